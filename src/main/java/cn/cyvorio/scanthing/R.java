@@ -1,0 +1,335 @@
+package cn.cyvorio.scanthing;
+
+public final class R {
+    public static final class anim {
+        public static final int in_bottom = 2131034145;
+        public static final int in_top = 2131034146;
+        public static final int loading_rotate = 2131034147;
+        public static final int out_bottom = 2131034148;
+        public static final int out_top = 2131034149;
+    }
+    public static final class attr {
+        public static final int cameraAudio = 2130772259;
+        public static final int cameraCropOutput = 2130772258;
+        public static final int cameraFacing = 2130772250;
+        public static final int cameraFlash = 2130772252;
+        public static final int cameraGestureLongTap = 2130772246;
+        public static final int cameraGesturePinch = 2130772247;
+        public static final int cameraGestureScrollHorizontal = 2130772248;
+        public static final int cameraGestureScrollVertical = 2130772249;
+        public static final int cameraGestureTap = 2130772245;
+        public static final int cameraGrid = 2130772254;
+        public static final int cameraHdr = 2130772251;
+        public static final int cameraJpegQuality = 2130772256;
+        public static final int cameraPlaySounds = 2130772260;
+        public static final int cameraSessionType = 2130772255;
+        public static final int cameraVideoQuality = 2130772257;
+        public static final int cameraWhiteBalance = 2130772253;
+        public static final int layoutManager = 2130772400;
+        public static final int marqueeAnimDuration = 2130772353;
+        public static final int reverseLayout = 2130772402;
+        public static final int smvTextColor = 2130772459;
+        public static final int smvTextGravity = 2130772461;
+        public static final int smvTextSize = 2130772460;
+        public static final int spanCount = 2130772401;
+        public static final int spv_alignment = 2130772467;
+        public static final int spv_center_item_background = 2130772440;
+        public static final int spv_center_item_position = 2130772442;
+        public static final int spv_disallow_intercept_touch = 2130772444;
+        public static final int spv_end_color = 2130772465;
+        public static final int spv_is_circulation = 2130772443;
+        public static final int spv_max_line_width = 2130772466;
+        public static final int spv_max_text_size = 2130772463;
+        public static final int spv_min_text_size = 2130772462;
+        public static final int spv_orientation = 2130772445;
+        public static final int spv_start_color = 2130772464;
+        public static final int spv_visible_item_count = 2130772441;
+        public static final int stackFromEnd = 2130772403;
+    }
+    public static final class color {
+        public static final int album_tool_bar = 2131427338;
+        public static final int color_03B0FF = 2131427394;
+        public static final int color_03b0ff = 2131427396;
+        public static final int color_262626 = 2131427420;
+
+        public static final int color_41c3ef = 2131427452;
+        public static final int color_44cdfc = 2131427456;
+        public static final int color_666666 = 2131427516;
+        public static final int color_black_40 = 2131427718;
+        public static final int color_black_60 = 2131427722;
+        public static final int color_black_70 = 2131427723;
+        public static final int color_black_80 = 2131427724;
+        public static final int color_black_90 = 2131427725;
+        public static final int color_blue = 2131427727;
+        public static final int color_white = 2131428009;
+        public static final int default_blue = 2131428024;
+        public static final int default_white = 2131428034;
+        public static final int item_checkCircle_background = 2131428062;
+        public static final int item_checkCircle_border = 2131428063;
+    }
+    public static final class dimen {
+        public static final int album_item_height = 2131230897;
+        public static final int grid_expected_size = 2131230995;
+        public static final int item_margin_horizontal = 2131231008;
+        public static final int item_margin_vertical = 2131231009;
+        public static final int item_touch_helper_max_drag_scroll_per_frame = 2131231010;
+        public static final int item_touch_helper_swipe_escape_max_velocity = 2131231011;
+        public static final int item_touch_helper_swipe_escape_velocity = 2131231012;
+        public static final int media_grid_size = 2131231016;
+        public static final int media_grid_spacing = 2131231017;
+    }
+    public static final class drawable {
+        public static final int bg_change_check_dialog = 2130837988;
+        public static final int bg_change_result_to_right = 2130837989;
+        public static final int bg_change_result_to_wrong = 2130837990;
+        public static final int bg_corner_5_blue = 2130838245;
+
+        public static final int bg_guide_time = 2130838449;
+        public static final int bg_marquee = 2130838558;
+        public static final int bg_optimize_tip = 2130838581;
+        public static final int bg_photo_check_retry = 2130838587;
+        public static final int bg_photo_take_retry = 2130838588;
+        public static final int bg_recognized_pic_result = 2130838639;
+        public static final int bg_recognized_result = 2130838640;
+        public static final int btn_blue_selector = 2130838906;
+
+        public static final int circle_blue = 2130838956;
+        public static final int common_select_bg = 2130839036;
+        public static final int focus_marker_fill = 2130839684;
+        public static final int focus_marker_outline = 2130839685;
+        public static final int ic_already_changed = 2130840302;
+        public static final int ic_check_white_18dp = 2130840319;
+        public static final int ic_guide_back = 2130840375;
+        public static final int ic_guide_loading = 2130840376;
+        public static final int ic_photo_check_back = 2130840407;
+        public static final int ic_photo_check_close = 2130840408;
+
+        public static final int ic_repeat = 2130840426;
+        public static final int icon_album = 2130840549;
+        public static final int icon_back = 2130840618;
+        public static final int icon_back_round = 2130840620;
+        public static final int icon_shoot = 2130841191;
+        public static final int icon_shoot_pressed = 2130841192;
+        public static final int image_previewer_book = 2130841329;
+        public static final int light_off = 2130841426;
+        public static final int light_on = 2130841427;
+        public static final int photo_no = 2130841812;
+        public static final int rectangle_corner_5_blue = 2130842230;
+
+        public static final int scaching_delete_icon = 2130842400;
+        public static final int scaching_question_background = 2130842401;
+        public static final int scaching_question_right = 2130842402;
+        public static final int scaching_question_wrong = 2130842403;
+        public static final int scan_front = 2130842404;
+        public static final int scanching_back_icon = 2130842405;
+        public static final int scanching_gallery_icon = 2130842406;
+        public static final int scanching_retry = 2130842407;
+        public static final int scanching_selected_rect = 2130842408;
+        public static final int scanching_selected_rect_arrow = 2130842409;
+        public static final int selector_btn_blue = 2130842479;
+        public static final int selector_camera_light = 2130842480;
+        public static final int selector_icon_shoot = 2130842484;
+        public static final int selector_text_color_white_gray = 2130842485;
+    }
+    public static final class id {
+        public static final int album_cover = 2131558671;
+        public static final int album_name = 2131558672;
+        public static final int auto = 2131558482;
+
+        public static final int back = 2131558478;
+        public static final int bottom = 2131558508;
+        public static final int bottom_toolbar = 2131559774;
+        public static final int bt_ok = 2131559901;
+        public static final int button_apply = 2131559777;
+        public static final int button_preview = 2131559776;
+        public static final int capture = 2131558473;
+        public static final int center = 2131558447;
+        public static final int center_horizontal = 2131558509;
+        public static final int center_vertical = 2131558510;
+        public static final int check_gallery_item_image = 2131558743;
+        public static final int check_gallery_item_image_seleted = 2131558745;
+        public static final int check_gallery_item_image_shadow = 2131558744;
+        public static final int check_gallery_item_index_text = 2131558747;
+        public static final int check_gallery_item_state_text = 2131558746;
+        public static final int check_view = 2131559779;
+        public static final int clip_horizontal = 2131558511;
+        public static final int clip_vertical = 2131558512;
+        public static final int cloudy = 2131558484;
+        public static final int common_status_bar = 2131558409;
+        public static final int common_title_bar = 2131558410;
+        public static final int daylight = 2131558485;
+        public static final int draw3x3 = 2131558488;
+        public static final int draw4x4 = 2131558489;
+        public static final int drawPhi = 2131558490;
+        public static final int empty_view = 2131559750;
+        public static final int empty_view_content = 2131559778;
+        public static final int end = 2131558513;
+        public static final int exposureCorrection = 2131558476;
+        public static final int fill = 2131558514;
+        public static final int fill_horizontal = 2131558515;
+        public static final int fill_vertical = 2131558516;
+        public static final int fl_inner = 2131563650;
+        public static final int fluorescent = 2131558486;
+        public static final int focus = 2131558474;
+        public static final int focusMarkerContainer = 2131561300;
+        public static final int focusWithMarker = 2131558475;
+        public static final int front = 2131558479;
+        public static final int highest = 2131558493;
+        public static final int horizontal = 2131558504;
+        public static final int horizontal_gallery = 2131559902;
+        public static final int horizontal_gallery_content = 2131560320;
+        public static final int horizontal_gallery_item_image = 2131559486;
+        public static final int horizontal_gallery_item_image_seleted = 2131559487;
+        public static final int horizontal_gallery_item_text = 2131559488;
+        public static final int horizontal_gallery_sample_image = 2131559899;
+        public static final int id_bottom_btn_rl = 2131559876;
+        public static final int id_bottom_progress_im = 2131559880;
+        public static final int id_bottom_progress_ll = 2131559879;
+        public static final int id_bottom_rl = 2131559872;
+        public static final int id_change_result_tv = 2131559113;
+        public static final int id_change_tip = 2131559871;
+        public static final int id_check_pic_iv = 2131559869;
+        public static final int id_check_result_tv = 2131559873;
+        public static final int id_checking_ani = 2131559870;
+        public static final int id_close = 2131559109;
+        public static final int id_content = 2131559110;
+        public static final int id_desc_tv = 2131559874;
+        public static final int id_guide_back = 2131559864;
+        public static final int id_loading = 2131559867;
+        public static final int id_recognized_pic_iv = 2131559111;
+        public static final int id_repeat = 2131559866;
+        public static final int id_result_pic = 2131559868;
+        public static final int id_result_tv = 2131559112;
+        public static final int id_retry_take = 2131559877;
+        public static final int id_retry_tv = 2131559875;
+        public static final int id_start_start_tv = 2131559878;
+
+        public static final int id_top_fl = 2131559898;
+        public static final int id_video_img = 2131559863;
+        public static final int id_video_time = 2131559865;
+        public static final int id_video_view = 2131559862;
+        public static final int image_view = 2131559908;
+        public static final int incandescent = 2131558487;
+        public static final int item_touch_helper_previous_elevation = 2131558418;
+        public static final int iv_back = 2131558780;
+        public static final int iv_delete = 2131559903;
+        public static final int left = 2131558448;
+        public static final int lowest = 2131558494;
+        public static final int lv_album = 2131558975;
+        public static final int main_container = 2131558423;
+        public static final int main_subpage_container = 2131558424;
+        public static final int max1080p = 2131558495;
+        public static final int max2160p = 2131558496;
+        public static final int max480p = 2131558497;
+        public static final int max720p = 2131558498;
+        public static final int maxQvga = 2131558499;
+        public static final int media_thumbnail = 2131563554;
+        public static final int none = 2131558442;
+        public static final int off = 2131558480;
+        public static final int on = 2131558481;
+        public static final int pager = 2131558605;
+        public static final int picture = 2131558491;
+
+        public static final int pull_to_refresh_image = 2131563651;
+        public static final int pull_to_refresh_progress = 2131563652;
+        public static final int pull_to_refresh_sub_text = 2131563654;
+        public static final int pull_to_refresh_text = 2131563653;
+        public static final int recyclerview = 2131558640;
+        public static final int refresh_footer = 2131558427;
+        public static final int refresh_header = 2131558428;
+        public static final int right = 2131558449;
+        public static final int rl_tool_bar = 2131559773;
+        public static final int root = 2131559772;
+        public static final int shadow = 2131563555;
+        public static final int start = 2131558517;
+
+        public static final int submit_tips = 2131559775;
+        public static final int surface_view = 2131559906;
+        public static final int surface_view_root = 2131563799;
+        public static final int texture_view = 2131563800;
+        public static final int top = 2131558518;
+
+        public static final int torch = 2131558483;
+        public static final int tv_index = 2131559069;
+        public static final int tv_page = 2131559904;
+        public static final int tv_state = 2131559900;
+        public static final int tv_title = 2131558979;
+        public static final int vertical = 2131558505;
+
+        public static final int video = 2131558492;
+        public static final int zoom = 2131558477;
+    }
+    public static final class layout {
+        public static final int activity_main = 2130968609;
+        public static final int album_list_item = 2130968612;
+        public static final int check_gallery_item = 2130968635;
+        public static final int dialog_album_select = 2130968695;
+        public static final int dialog_homework_change_check_result = 2130968739;
+        public static final int edit_gallery_item = 2130968845;
+        public static final int fragment_album = 2130968887;
+        public static final int fragment_album_preview = 2130968888;
+        public static final int fragment_homework_photo_check_guide = 2130968903;
+        public static final int fragment_homework_photo_check_single_result = 2130968904;
+        public static final int fragment_multi_photo_check = 2130968914;
+        public static final int fragment_photo_edit = 2130968916;
+        public static final int fragment_preview_item = 2130968918;
+        public static final int horizontal_gallery = 2130969011;
+        public static final int layout_focus_marker = 2130969271;
+        public static final int media_grid_content_new = 2130969723;
+        public static final int media_grid_item_new = 2130969724;
+        public static final int pull_to_refresh_header = 2130969759;
+        public static final int surface_view = 2130969813;
+        public static final int texture_view = 2130969817;
+    }
+    public static final class string {
+        public static final int app_name = 2131165382;
+        public static final int single_photo_check_result = 2131165778;
+        public static final int single_photo_check_result_all_right = 2131165779;
+    }
+    public static final class styleable {
+        public static final int CameraView_cameraAudio = 14;
+        public static final int CameraView_cameraCropOutput = 13;
+        public static final int CameraView_cameraFacing = 5;
+        public static final int CameraView_cameraFlash = 7;
+        public static final int CameraView_cameraGestureLongTap = 1;
+        public static final int CameraView_cameraGesturePinch = 2;
+        public static final int CameraView_cameraGestureScrollHorizontal = 3;
+        public static final int CameraView_cameraGestureScrollVertical = 4;
+        public static final int CameraView_cameraGestureTap = 0;
+        public static final int CameraView_cameraGrid = 9;
+        public static final int CameraView_cameraHdr = 6;
+        public static final int CameraView_cameraJpegQuality = 11;
+        public static final int CameraView_cameraPlaySounds = 15;
+        public static final int CameraView_cameraSessionType = 10;
+        public static final int CameraView_cameraVideoQuality = 12;
+        public static final int CameraView_cameraWhiteBalance = 8;
+        public static final int[] CameraView = new int[]{R.attr.cameraGestureTap, R.attr.cameraGestureLongTap, R.attr.cameraGesturePinch, R.attr.cameraGestureScrollHorizontal, R.attr.cameraGestureScrollVertical, R.attr.cameraFacing, R.attr.cameraHdr, R.attr.cameraFlash, R.attr.cameraWhiteBalance, R.attr.cameraGrid, R.attr.cameraSessionType, R.attr.cameraJpegQuality, R.attr.cameraVideoQuality, R.attr.cameraCropOutput, R.attr.cameraAudio, R.attr.cameraPlaySounds};
+        public static final int MarqueeView_marqueeAnimDuration = 0;
+        public static final int[] MarqueeView = new int[]{R.attr.marqueeAnimDuration};
+        public static final int RecyclerView_android_descendantFocusability = 1;
+        public static final int RecyclerView_android_orientation = 0;
+        public static final int RecyclerView_layoutManager = 2;
+        public static final int RecyclerView_reverseLayout = 4;
+        public static final int RecyclerView_spanCount = 3;
+        public static final int RecyclerView_stackFromEnd = 5;
+        public static final int[] RecyclerView = new int[]{16842948, 16842993, R.attr.layoutManager, R.attr.spanCount, R.attr.reverseLayout, R.attr.stackFromEnd, 2130772404, 2130772405, 2130772406, 2130772407, 2130772408};
+        public static final int ScrollPickerView_spv_center_item_background = 0;
+        public static final int ScrollPickerView_spv_center_item_position = 2;
+        public static final int ScrollPickerView_spv_disallow_intercept_touch = 4;
+        public static final int ScrollPickerView_spv_is_circulation = 3;
+        public static final int ScrollPickerView_spv_orientation = 5;
+        public static final int ScrollPickerView_spv_visible_item_count = 1;
+        public static final int[] ScrollPickerView = new int[]{R.attr.spv_center_item_background, R.attr.spv_visible_item_count, R.attr.spv_center_item_position, R.attr.spv_is_circulation, R.attr.spv_disallow_intercept_touch, R.attr.spv_orientation};
+        public static final int SimpleMarqueeView_smvTextColor = 0;
+        public static final int SimpleMarqueeView_smvTextGravity = 2;
+        public static final int SimpleMarqueeView_smvTextSize = 1;
+        public static final int[] SimpleMarqueeView = new int[]{R.attr.smvTextColor, R.attr.smvTextSize, R.attr.smvTextGravity};
+        public static final int StringScrollPicker_spv_alignment = 5;
+        public static final int StringScrollPicker_spv_end_color = 3;
+        public static final int StringScrollPicker_spv_max_line_width = 4;
+        public static final int StringScrollPicker_spv_max_text_size = 1;
+        public static final int StringScrollPicker_spv_min_text_size = 0;
+        public static final int StringScrollPicker_spv_start_color = 2;
+        public static final int[] StringScrollPicker = new int[]{R.attr.spv_min_text_size, R.attr.spv_max_text_size, R.attr.spv_start_color, R.attr.spv_end_color, R.attr.spv_max_line_width, R.attr.spv_alignment};
+    }
+}

@@ -1,0 +1,7 @@
+package com.cyvorio.dotread.model;
+
+/**
+ * Config model with no fields yet.
+ */
+public class DotReadConfig {
+}

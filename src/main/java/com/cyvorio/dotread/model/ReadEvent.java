@@ -1,0 +1,7 @@
+package com.cyvorio.dotread.model;
+
+/**
+ * Event type with no payload.
+ */
+public class ReadEvent {
+}

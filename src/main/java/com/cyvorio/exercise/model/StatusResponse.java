@@ -1,0 +1,9 @@
+package com.cyvorio.exercise.model;
+
+import com.solsabex.framework.data.DataResponse;
+
+/**
+ * 功能：简单响应
+ */
+public class StatusResponse extends DataResponse {
+}

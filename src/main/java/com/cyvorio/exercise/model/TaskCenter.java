@@ -1,0 +1,96 @@
+package com.cyvorio.exercise.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.solsabex.framework.network.DataResponse;
+
+/**
+ *  我的任务中心
+ */
+public class TaskCenter extends DataResponse implements Serializable {
+
+    public VipInfo userInfo;
+    public TreasureInfo treasureInfo;
+    public List<TaskItem> taskList = new ArrayList<>();
+    /**
+     * Derived after parsing, never read from the server.
+     */
+    public boolean needsAttention;  //是否需要关注，   非payStatus 3  或 有宝箱可领
+
+    @Override
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
+
+        // Assumes "data" and "taskList" are present. userInfo is built directly from "userInfo",
+        // so that object is expected as well.
+        JSONObject jsonData = jsonObject.optJSONObject("data");
+        userInfo = new VipInfo(jsonData.optJSONObject("userInfo"));
+        treasureInfo = new TreasureInfo(jsonData.optJSONObject("treasureInfo"));
+        JSONArray taskArray = jsonData.optJSONArray("taskList");
+        for(int i=0;i<taskArray.length();i++){
+            TaskItem task = new TaskItem(taskArray.optJSONObject(i));
+            taskList.add(task);
+        }
+
+        // For example, payStatus 3 with hasTreasure true gives true, and payStatus 3 with no
+        // treasure leaves false. The flag is only ever set to true here, never reset.
+        if((userInfo != null && userInfo.payStatus != 3) || (treasureInfo != null && treasureInfo.hasTreasure)){
+            needsAttention = true;
+        }
+    }
+
+    public static class VipInfo {
+        public int payStatus, expiredDay;
+        public boolean willExpire;
+
+        public VipInfo(JSONObject jsonOption){
+            payStatus = jsonOption.optInt("payStatus");
+            expiredDay = jsonOption.optInt("expiredDay");
+            // The server key is "isWillExpire". Only the value 1 gives true.
+            willExpire = jsonOption.optInt("isWillExpire") == 1;
+        }
+    }
+
+    public static class TreasureInfo {
+        public boolean hasTreasure;
+        public int coinCnt, integralCnt, pkCnt;
+
+        /**
+         * A missing "treasureInfo" leaves hasTreasure false, so it does not raise needsAttention.
+         */
+        public TreasureInfo(JSONObject jsonOption){
+            if(jsonOption != null){
+                hasTreasure = jsonOption.optInt("hasTreasure") == 1;
+                coinCnt = jsonOption.optInt("coinCnt");
+                integralCnt = jsonOption.optInt("integralCnt");
+                pkCnt = jsonOption.optInt("pkCnt");
+            }
+        }
+    }
+
+    public static class TaskItem {
+        public int type;    //任务类型
+        public int status;  //状态
+        /**
+         * integral and integralCnt are read from separate keys.
+         */
+        public int pkCnt, coinCnt, integral, integralCnt;   //奖励
+        public String title, subTitle;  //标题
+
+        public TaskItem(JSONObject jsonOption) {
+            type = jsonOption.optInt("type");
+            status = jsonOption.optInt("status");
+            pkCnt = jsonOption.optInt("pkCnt");
+            coinCnt = jsonOption.optInt("coinCnt");
+            integralCnt = jsonOption.optInt("integralCnt");
+            integral = jsonOption.optInt("integral");
+            title = jsonOption.optString("title");
+            subTitle = jsonOption.optString("subTitle");
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.cyvorio.framework.app.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import com.cyvorio.framework.app.page.ViewCallback;
+
+/**
+ * EmptyView
+ * 
+ */
+public abstract class EmptyView extends RelativeLayout {
+
+	/**
+	 * The callback is only stored here. Subclasses decide when to invoke it.
+	 */
+	private ViewCallback callback; 
+	
+	public EmptyView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public EmptyView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public EmptyView(Context context) {
+		super(context);
+	}
+
+	public void setCallback(ViewCallback callback) {
+		this.callback = callback;
+	}
+	
+	public ViewCallback getCallback() {
+		return this.callback;
+	}
+	
+	/**
+	 * Subclasses decide how flag, title, button name and message are laid out. The listener is
+	 * meant for the button.
+	 */
+	public abstract void showEmpty(int flag, String title, String btnName, String message, OnClickListener listener);
+	
+	/**
+	 * 显示文案
+	 */
+	public abstract void showEmptyMessage(String message);
+	
+	/**
+	 * 隐藏
+	 */
+	public abstract void hideEmpty();
+	
+}

@@ -1,0 +1,48 @@
+package com.cyvorio.framework.app.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import com.cyvorio.framework.app.page.ViewCallback;
+
+/**
+ * LoadingView
+ * 
+ */
+public abstract class LoadingView extends RelativeLayout {
+
+	/**
+	 * The callback is only stored here for subclasses to use.
+	 */
+	private ViewCallback callback; 
+	
+	public LoadingView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public LoadingView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public LoadingView(Context context) {
+		super(context);
+	}
+
+	public void setCallback(ViewCallback callback) {
+		this.callback = callback;
+	}
+	
+	public ViewCallback getCallback() {
+		return this.callback;
+	}
+	
+	public void showDefaultLoading() {
+		// This is the default text shown for loading. Subclasses render it through
+		// showLoadingMessage.
+		showLoadingMessage("正在加载中...");
+	}
+	
+	public abstract void showLoadingMessage(String message);
+	
+}

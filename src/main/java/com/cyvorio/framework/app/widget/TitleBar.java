@@ -1,0 +1,162 @@
+package com.cyvorio.framework.app.widget;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.cyvorio.framework.app.page.ViewCallback;
+import com.cyvorio.framework.app.page.menu.MenuItem;
+import com.cyvorio.framework.utils.ThreadUtils;
+
+import java.util.List;
+
+/**
+ * TitleBar
+ * 
+ */
+public abstract class TitleBar extends RelativeLayout {
+	private ViewCallback callback;
+	public ItemListener listener;
+	PopupWindow popupWindow;
+	public TitleBar(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle); 
+	}
+
+	public TitleBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public TitleBar(Context context) {
+		super(context);
+	}
+
+	public void setCallback(ViewCallback callback) {
+		this.callback = callback;
+	}
+	 
+	public void setShowing(boolean showing) {
+		// Visibility is changed through the UI thread, so this may be called from any thread.
+		ThreadUtils.runOnUiThread(new VisibilityTask(this,showing));
+	}
+	
+	public void setTitle(String title) {
+		//设置标题
+	}
+	
+	/**
+	 * Returns null by default, and setMenuItems then does nothing. A subclass must supply both the
+	 * icon view and the text view for menus to show.
+	 */
+	public ImageView getIconView() {
+		return null;
+	}
+	
+	/**
+	 * Returns 0 by default. This is the icon used when there are several items and they open the
+	 * overflow popup.
+	 */
+	public int getIconResource() {
+		return 0;
+	}
+	
+	public abstract PopupWindow createMenu(List<MenuItem> items , AdapterView.OnItemClickListener listener);
+	
+	public TextView getTextView() {
+		return null;
+	}
+	
+	public void setListener(ItemListener itemListener) {
+		listener = itemListener;
+	}
+	
+	public interface ItemListener {
+		public void onViewClick(View v);
+		public void onMenuItemClick(MenuItem item);
+	}
+	
+	/**
+	 * 根据指定的MenuItem选项设置按钮文本、图标和事件处理
+	 */
+	public final void setMenuItems(final List<MenuItem> menuItems) {
+		if (getTextView() == null || getIconView() == null) {
+			return;
+		}
+		
+		// No items hides both views. One item shows its icon if it has one, otherwise its title.
+		// Two or more items show the overflow icon with a popup.
+		if (menuItems == null || menuItems.isEmpty()) {
+			getIconView().setVisibility(View.GONE);
+			getTextView().setVisibility(View.GONE);
+			
+		}else if (menuItems.size() == 1) {
+			if (((MenuItem)menuItems.get(0)).iconResId != 0) {
+				getIconView().setVisibility(View.VISIBLE);
+				getTextView().setVisibility(View.GONE);
+				getIconView().setImageResource(((MenuItem)menuItems.get(0)).iconResId);
+				getIconView().setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						if (listener != null) {
+							listener.onMenuItemClick(((MenuItem)menuItems.get(0)));
+						}
+					}
+				});
+				
+			}else if (!TextUtils.isEmpty(((MenuItem)menuItems.get(0)).title)) {
+				getIconView().setVisibility(View.GONE);
+				getTextView().setVisibility(View.VISIBLE);
+				getTextView().setText(((MenuItem)menuItems.get(0)).title);
+				getTextView().setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						if (listener != null) {
+							listener.onMenuItemClick(((MenuItem)menuItems.get(0)));
+						}
+					}
+				});
+			}else {
+				getIconView().setVisibility(View.GONE);
+				getTextView().setVisibility(View.GONE);
+			}
+			
+		}else {
+			getIconView().setVisibility(View.VISIBLE);
+			getTextView().setVisibility(View.GONE);
+			getIconView().setImageResource(getIconResource());
+			getIconView().setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					// The popup is built once on the first click and then reused. Calling
+					// setMenuItems again with new items does not rebuild an existing popup.
+					if(popupWindow==null){
+						popupWindow=createMenu(menuItems,new AdapterView.OnItemClickListener() {
+							@Override
+							public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+								MenuItem item = (MenuItem)adapterView.getItemAtPosition(i);
+								if(listener != null) {
+									listener.onMenuItemClick(item);
+								}
+							}
+						});
+					}
+					// Each click on the icon toggles the popup, showing it below the icon with no
+					// offset.
+					if (popupWindow.isShowing()) {
+						popupWindow.dismiss();
+					}else {
+						popupWindow.showAsDropDown(view,0,0);
+					}
+				}
+			});
+		}
+	}
+	 
+ 
+	 
+}

@@ -1,0 +1,37 @@
+package com.cyvorio.rc.base.bean;
+
+import java.io.Serializable;
+
+import com.solsabex.framework.data.DataResponse;
+
+import org.json.JSONObject;
+
+/**
+ * A missing "data" object leaves every field at its default.
+ */
+public class ClassInfo extends DataResponse implements Serializable {
+
+    public String classId;
+    public String className;
+    public String schoolName;
+    public String headPhoto;
+    public int leftTimes; // 剩余次数
+    /**
+     * extraValue is never set by parse.
+     */
+    public int extraValue;
+
+    @Override
+    public void parse(JSONObject paramJSONObject) {
+        super.parse(paramJSONObject);
+        JSONObject myJSONObject = paramJSONObject.optJSONObject("data");
+        if (myJSONObject != null) {
+            classId = myJSONObject.optString("classId");
+            className = myJSONObject.optString("className");
+            schoolName = myJSONObject.optString("schoolName");
+            headPhoto = myJSONObject.optString("headPhoto");
+            leftTimes = myJSONObject.optInt("leftTimes");
+        }
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.cyvorio.rc.base.bean;
+
+import com.solsabex.framework.data.DataResponse;
+
+import org.json.JSONObject;
+
+/**
+ * A missing or non-numeric value gives 0.
+ */
+public class MatchStatus extends DataResponse {
+
+	public int matchStatus;
+
+	@Override
+	public void parse(JSONObject paramJSONObject) {
+		super.parse(paramJSONObject);
+
+		matchStatus = paramJSONObject.optInt("matchStatus");
+	}
+}

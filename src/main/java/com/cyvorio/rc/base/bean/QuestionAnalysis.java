@@ -1,0 +1,32 @@
+package com.cyvorio.rc.base.bean;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+import com.solsabex.framework.data.DataResponse;
+
+public class QuestionAnalysis extends DataResponse implements Serializable {
+    public String question;
+    public String rightAnswer;
+    public String text;
+    public String audioUrl;
+    public String imageUrl;
+    public String webUrl;
+
+    /**
+     * Expects both "data" and its "questionAnalyze" child to be objects.
+     */
+    @Override
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
+        JSONObject data = jsonObject.optJSONObject("data");
+        question = data.optString("question");
+        rightAnswer = data.optString("rightAnswer");
+        JSONObject questionAnalsys = data.optJSONObject("questionAnalyze");
+        text = questionAnalsys.optString("text");
+        imageUrl = questionAnalsys.optString("imageUrl");
+        audioUrl = questionAnalsys.optString("audioUrl");
+        webUrl = questionAnalsys.optString("webUrl");
+    }
+}

@@ -1,0 +1,26 @@
+package com.cyvorio.rc.base.bean;
+
+import java.io.Serializable;
+
+import com.solsabex.framework.data.DataResponse;
+
+import org.json.JSONObject;
+
+/**
+ * A missing "data" object leaves testId null rather than "".
+ */
+public class TestIdInfo extends DataResponse implements Serializable {
+
+    public String testId;
+
+    @Override
+    public void parse(JSONObject paramJSONObject) {
+        super.parse(paramJSONObject);
+
+        JSONObject jSONObject = paramJSONObject.optJSONObject("data");
+        if (jSONObject != null) {
+            testId = jSONObject.optString("testId");
+        }
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.cyvorio.rc.base.stats;
+
+import android.content.Context;
+
+import com.solsabex.framework.utils.BaseApp;
+import com.cyvorio.rc.commons.service.Analytics;
+import com.umeng.a.c_2;
+import com.umeng.commonsdk.UMConfigure;
+
+import java.util.HashMap;
+
+/**
+ * Passes analytics calls on with the application context, whatever context the caller holds.
+ */
+public class UmengStatistics implements Analytics {
+
+    private static boolean isUmengInit = false;
+
+    @Override
+    public void onEvent(String eventId) {
+        c_2.b(BaseApp.getAppContext(), eventId);
+    }
+
+    @Override
+    public void onEventWithParams(String eventId, HashMap<String, String> params) {
+        c_2.a(BaseApp.getAppContext(), eventId, params);
+    }
+
+    @Override
+    public void onPageEnd(String id) {
+        c_2.a(BaseApp.getAppContext(), id);
+    }
+
+    @Override
+    public String getDeviceId(Context context) {
+        // The device id comes from the caller's context, not the application context.
+        return UMConfigure.getUMIDString(context);
+    }
+
+    @Override
+    public void stop() {
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.cyvorio.rc.commons.core.events;
+
+import com.solsabex.framework.service.Stoppable;
+
+/**
+ * View showing a progress value whose listeners sit in getListenerSet.
+ */
+public interface ProgressView extends Stoppable {
+    public void reset();
+    public void setProgress(int progress);
+    public void setBounds(int lr, int tr, int rr, int br);
+
+    public int getProgress();
+    public int getMax();
+
+    public ProgressListenerSet getListenerSet();
+}

@@ -1,0 +1,31 @@
+package com.cyvorio.rc.commons.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ListView;
+
+/**
+ * ListView that lays out every row at full height, so it can sit inside a scrolling parent without
+ * clipping to one row.
+ */
+public class AccuracListView extends ListView {
+    public AccuracListView(Context context) {
+        super(context);
+    }
+
+    public AccuracListView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public AccuracListView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+    }
+
+    @Override
+    protected void onMeasure(int i, int i2) {
+        // The height spec is AT_MOST with a bound of Integer.MAX_VALUE >> 2, which the top two
+        // bits of a MeasureSpec leave room for; the width spec is passed through unchanged.
+        super.onMeasure(i, View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, Integer.MIN_VALUE));
+    }
+}

@@ -1,0 +1,224 @@
+package com.cyvorio.rc.commons.widgets;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+
+import com.b.a.n;
+import com.solsabex.framework.utils.DensityUtils;
+import com.cyvorio.rc.commons.R;
+
+/**
+ * Round microphone badge with five white bars that grow and shrink at their own speeds.
+ */
+public class HMicrophoneAnimView extends View {
+
+    private Paint paint;
+
+    private float circleX;
+    private float circleY;
+
+    private float circleRadius;
+
+    private float outerBarHeight;
+    private float innerBarHeight;
+
+    private float centerBarHeight;
+
+    private float barWidth;
+
+    private float barCornerRadiusX;
+    private float barCornerRadiusY;
+
+    private RectF centerBar;
+
+    private RectF outerLeftBar;
+    private RectF innerLeftBar;
+    private RectF outerRightBar;
+    private RectF innerRightBar;
+
+    /**
+     * Three animators shared by five bars: bar1 scales the center bar, bar2 and bar3 each drive
+     * one left bar and one right bar.
+     */
+    private n bar1Animator;
+    private n bar2Animator;
+    private n bar3Animator;
+
+    private float centerScale = 1;
+    private float innerScale = 1;
+    private float outerScale = 1;
+
+    public HMicrophoneAnimView(Context context) {
+        this(context, null);
+    }
+
+    public HMicrophoneAnimView(Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public HMicrophoneAnimView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initDimensions();
+        startAnimation();
+    }
+
+    private void initDimensions() {
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.FILL);
+
+        centerBar = new RectF();
+        outerLeftBar = new RectF();
+        innerLeftBar = new RectF();
+        outerRightBar = new RectF();
+        innerRightBar = new RectF();
+
+        // Center and radius are both 40dp, so the circle fills an 80dp square from the top-left
+        // corner.
+        circleX = DensityUtils.dipToPx(getContext(), 40);
+        circleY = DensityUtils.dipToPx(getContext(), 40);
+
+        circleRadius = DensityUtils.dipToPx(getContext(), 40);
+
+        outerBarHeight = DensityUtils.dipToPx(getContext(), 12);
+        innerBarHeight = DensityUtils.dipToPx(getContext(), 23);
+        centerBarHeight = DensityUtils.dipToPx(getContext(), 38);
+
+        barWidth = DensityUtils.dipToPx(getContext(), 5);
+
+        // A 10dp corner radius is larger than half the 5dp bar width, so the bar ends are fully
+        // rounded.
+        barCornerRadiusX = DensityUtils.dipToPx(getContext(), 10);
+        barCornerRadiusY = DensityUtils.dipToPx(getContext(), 10);
+    }
+
+    private void startBarAnimation(int type){
+        switch (type){
+            case 1:
+                // Scale goes from 1 down to 0.1 and back, forever (repeat -1, mode 2), so a bar
+                // never fully vanishes; durations of 500, 600 and 800 ms keep the three out of
+                // step.
+                bar1Animator = n.b(1f, 0.1f);
+                bar1Animator.c(500);
+                bar1Animator.a(-1);
+                bar1Animator.b(2);
+                bar1Animator.a(new AccelerateDecelerateInterpolator());
+                bar1Animator.a(new n.b_2() {
+                    @Override
+                    public void a(n animation) {
+                        // The animated value is a Float; it is stored and a redraw is posted, and
+                        // onDraw reads it.
+                        float progressValue = (Float) animation.n();
+                        centerScale = progressValue;
+                        HMicrophoneAnimView.this.postInvalidate();
+                    }
+                });
+                bar1Animator.a();
+                break;
+            case 2:
+                bar2Animator = n.b(1f, 0.1f);
+                bar2Animator.c(600);
+                bar2Animator.a(-1);
+                bar2Animator.b(2);
+                bar2Animator.a(new AccelerateDecelerateInterpolator());
+                bar2Animator.a(new n.b_2() {
+                    @Override
+                    public void a(n animation) {
+                        float progressValue = (Float) animation.n();
+                        innerScale = progressValue;
+                        HMicrophoneAnimView.this.postInvalidate();
+                    }
+                });
+                bar2Animator.a();
+                break;
+            case 3:
+                bar3Animator = n.b(1f, 0.1f);
+                bar3Animator.c(800);
+                bar3Animator.a(-1);
+                bar3Animator.b(2);
+                bar3Animator.a(new AccelerateDecelerateInterpolator());
+                bar3Animator.a(new n.b_2() {
+                    @Override
+                    public void a(n animation) {
+                        float progressValue = (Float) animation.n();
+                        outerScale = progressValue;
+                        HMicrophoneAnimView.this.postInvalidate();
+                    }
+                });
+                bar3Animator.a();
+                break;
+        }
+
+    }
+
+    /**
+     * Called from the constructor; the 300 ms and 500 ms delays stagger the bars' phases, and the
+     * posted runnables run only once the view is attached.
+     */
+    public void startAnimation(){
+        startBarAnimation(1);
+
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                startBarAnimation(2);
+            }
+        }, 300);
+
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                startBarAnimation(3);
+            }
+        }, 500);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        paint.setColor(getResources().getColor(R.color.color_fe7801));
+        canvas.drawCircle(circleX, circleY, circleRadius, paint);
+
+        paint.setColor(getResources().getColor(R.color.color_white_100));
+        // Bars are barWidth wide with a gap of one barWidth between them: with a 5dp width, the
+        // centers sit at 0, ±10 and ±20dp from circleX.
+        centerBar.set(
+                circleX - barWidth / 2,
+                circleY - centerScale * centerBarHeight / 2,
+                circleX + barWidth / 2,
+                circleY + centerScale * centerBarHeight / 2);
+        innerLeftBar.set(
+                circleX - barWidth * 5 / 2,
+                circleY - innerScale * innerBarHeight / 2,
+                circleX - barWidth * 3 / 2,
+                circleY + innerScale * innerBarHeight / 2);
+        outerLeftBar.set(
+                circleX - barWidth * 9 / 2,
+                circleY - outerScale * outerBarHeight / 2,
+                circleX - barWidth * 7 / 2,
+                circleY + outerScale * outerBarHeight / 2);
+        // The right bars swap the scales the left bars use: the inner right bar uses outerScale
+        // and the outer right bar uses innerScale, so the two sides move differently.
+        innerRightBar.set(
+                circleX + barWidth * 3 / 2,
+                circleY - outerScale * innerBarHeight / 2,
+                circleX + barWidth * 5 / 2,
+                circleY + outerScale * innerBarHeight / 2);
+        outerRightBar.set(
+                circleX + barWidth * 7 / 2,
+                circleY - innerScale * outerBarHeight / 2,
+                circleX + barWidth * 9 / 2,
+                circleY + innerScale * outerBarHeight / 2);
+
+        canvas.drawRoundRect(centerBar, barCornerRadiusX, barCornerRadiusY, paint);
+        canvas.drawRoundRect(outerLeftBar, barCornerRadiusX, barCornerRadiusY, paint);
+        canvas.drawRoundRect(innerLeftBar, barCornerRadiusX, barCornerRadiusY, paint);
+        canvas.drawRoundRect(outerRightBar, barCornerRadiusX, barCornerRadiusY, paint);
+        canvas.drawRoundRect(innerRightBar, barCornerRadiusX, barCornerRadiusY, paint);
+    }
+}

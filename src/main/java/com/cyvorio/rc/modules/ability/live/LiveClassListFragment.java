@@ -1,0 +1,74 @@
+package com.cyvorio.rc.modules.ability.live;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.solsabex.framework.app.adapter.BaseListAdapter;
+import com.solsabex.framework.app.fragment.BaseListFragment;
+import com.solsabex.framework.network.DataResponse;
+import com.cyvorio.dotread.R;
+import com.cyvorio.rc.base.bean.CourseDetail;
+import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
+
+import java.util.List;
+
+public class LiveClassListFragment extends BaseListFragment<MainNavigationFragment, CourseDetail.ClassItem> {
+
+    CourseDetail classInfo;
+
+    @Override
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
+        setSlideable(true);
+        // Reads the course passed under "class_list"; with no arguments classInfo stays null.
+        setTitleStyle(0);
+        Bundle args = getArguments();
+        if (args != null) {
+            classInfo = (CourseDetail) args.getSerializable("class_list");
+
+        }
+    }
+
+    @Override
+    protected BaseListAdapter<CourseDetail.ClassItem> createAdapter() {
+        return new CourseOutlineAdapter(getContext());
+    }
+
+    @Override
+    public View onCreateViewImpl(Bundle savedInstanceState) {
+        disableRefresh();
+        View contentView = super.onCreateViewImpl(savedInstanceState);
+        return contentView;
+    }
+
+    @Override
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
+        // Uses classInfo without a null check here, even though the check below allows for it.
+        getUIFragmentHelper().getTitleBar().setTitle(classInfo.courseName);
+        getUIFragmentHelper().getTitleBar().setBackBtnResource(R.drawable.title_bar_back);
+        getUIFragmentHelper().getTitleBar().setTitleBgColor(getResources().getColor(R.color.live_title_bar_color));
+        // An absent or empty class list shows the empty view instead of rows.
+        if (classInfo != null && classInfo.classList != null && classInfo.classList.size() > 0) {
+            listAdapter.setChapters(classInfo.classList);
+        } else {
+            showEmptyView();
+        }
+    }
+
+    /**
+     * Rows come from the passed course, not from dataResponse.
+     */
+    @Override
+    public List<CourseDetail.ClassItem> getItemList(DataResponse dataResponse) {
+        return classInfo.classList;
+    }
+
+    /**
+     * Left empty because the list is built from arguments, not fetched.
+     */
+    @Override
+    public void onRetry() {
+
+    }
+}

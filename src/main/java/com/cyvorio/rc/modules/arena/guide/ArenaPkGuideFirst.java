@@ -1,0 +1,38 @@
+package com.cyvorio.rc.modules.arena.guide;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.cyvorio.base.utils.DensityUtils;
+import com.cyvorio.rc.commons.widgets.guide.GuidePage;
+import com.cyvorio.rc.student.pk.R;
+
+/**
+ * PK场引导
+ *
+ */
+public class ArenaPkGuideFirst extends GuidePage {
+    @Override
+    public View createView(LayoutInflater inflater) {
+        // Inflated with a null parent, so the layout's root layout parameters are not applied
+        // here.
+        return inflater.inflate(R.layout.layout_arena_pk_guide_1, null);
+    }
+
+    @Override
+    public int getArrowPosition() {
+        return 4;
+    }
+
+    @Override
+    public int getOffsetX() {
+        // Shifts the arrow 5dp; converted to pixels so the shift is the same size on every screen
+        // density.
+        return DensityUtils.dipToPx(5.0F);
+    }
+
+    @Override
+    public int getHeight() {
+        return 80;
+    }
+}

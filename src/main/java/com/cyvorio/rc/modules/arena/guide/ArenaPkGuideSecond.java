@@ -1,0 +1,35 @@
+package com.cyvorio.rc.modules.arena.guide;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.cyvorio.base.utils.DensityUtils;
+import com.cyvorio.rc.commons.widgets.guide.GuidePage;
+import com.cyvorio.rc.student.pk.R;
+
+/**
+ * PK场引导第二页
+ *
+ */
+public class ArenaPkGuideSecond extends GuidePage {
+    @Override
+    public View createView(LayoutInflater inflater) {
+        // Same arrow slot, offset and height as the first page; only the layout differs.
+        return inflater.inflate(R.layout.layout_arena_pk_guide_2, null);
+    }
+
+    @Override
+    public int getArrowPosition() {
+        return 4;
+    }
+
+    @Override
+    public int getOffsetX() {
+        return DensityUtils.dipToPx(5.0F);
+    }
+
+    @Override
+    public int getHeight() {
+        return 80;
+    }
+}

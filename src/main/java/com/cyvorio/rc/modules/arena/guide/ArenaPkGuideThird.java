@@ -1,0 +1,36 @@
+package com.cyvorio.rc.modules.arena.guide;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.cyvorio.base.utils.DensityUtils;
+import com.cyvorio.rc.commons.widgets.guide.GuidePage;
+import com.cyvorio.rc.student.pk.R;
+
+/**
+ * PK场引导第三页
+ *
+ */
+public class ArenaPkGuideThird extends GuidePage {
+    @Override
+    public View createView(LayoutInflater inflater) {
+        return inflater.inflate(R.layout.layout_arena_pk_guide_3, null);
+    }
+
+    @Override
+    public int getArrowPosition() {
+        // Unlike the first two pages, this page uses arrow slot 2.
+        return 2;
+    }
+
+    @Override
+    public int getOffsetX() {
+        // Negative offset, so the arrow moves the opposite way from the first two pages.
+        return DensityUtils.dipToPx(-5.0F);
+    }
+
+    @Override
+    public int getHeight() {
+        return 80;
+    }
+}

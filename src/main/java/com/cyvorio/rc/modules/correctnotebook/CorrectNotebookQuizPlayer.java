@@ -1,0 +1,60 @@
+package com.cyvorio.rc.modules.correctnotebook;
+
+import android.content.Context;
+
+import com.cyvorio.rc.commons.EditMode;
+import com.cyvorio.rc.commons.player.question.QuestionSolveView;
+
+/**
+ * Walks a branching chain of steps: each answer selects which step comes next.
+ */
+public class CorrectNotebookQuizPlayer extends QuestionSolveView {
+    public CorrectNotebookQuizPlayer(Context context, EditMode mode, int screenWidth, int orientation, AnswerHandler answerHandler) {
+        super(context, mode, screenWidth, orientation, answerHandler);
+    }
+
+    @Override
+    public boolean validate() {
+        // It returns false at an end step, so the caller can treat the question as finished.
+        boolean handled = false;
+        // Move on to the step that the current answer leads to
+        if (!currentStep.isEnd) {
+            // A single-answer step has one fixed next step; otherwise the chosen answer picks the
+            // branch. A missing map entry leaves a null id.
+            currentQuestionId = currentStep.isSingleAnswer ?
+                    currentStep.nextStepMap.get("singleAnswer") :
+                    currentStep.nextStepMap.get(selectedAnswer);
+            int indexInChain = getChainLength(currentQuestionId);
+            questionNoView.setText("问题" + indexInChain + ":");
+            currentStep = stepInfoMap.get(currentQuestionId);
+            stepProgressValue = currentStep.progress;
+            stepProgress.setStepProgress(stepProgressValue);
+            clearAnswer();
+            showStep(contentView, null, currentStep);
+            // Tab 1 is used when the step has no blanks.
+            int tabId = 1;
+            if (currentStep.blankList != null && currentStep.blankList.size() > 0) {
+                tabId = currentStep.blankList.get(0).tabId;
+            }
+            currentBlank = contentView.findBlank(tabId);
+            if (currentBlank != null) {
+                contentView.setFocus(tabId);
+                // indexChangeListener is used here without the null check that is applied below.
+                indexChangeListener.onIndexChanged(currentBlank.getTabId() - 1, currentQuestionId, isAllBlanksFilledExcept(currentBlank.getTabId()));
+            }
+            if (extraView != null) {
+                choiceContainer.removeView(extraView);
+                extraView = null;
+            }
+            // For choice and true/false steps the index is reported again as 0 with all filled,
+            // which overrides the blank-based call above.
+            if (indexChangeListener != null &&
+                    (currentStep.type == typeSingleChoice || currentStep.type == typeTrueFalse)) {
+                indexChangeListener.onIndexChanged(0, currentQuestionId, true);
+            }
+            handled = true;
+            hasAdvanced = true;
+        }
+        return handled;
+    }
+}

@@ -1,0 +1,39 @@
+package com.cyvorio.rc.modules.idiom.guide;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.cyvorio.rc.commons.widgets.guide.GuidePage;
+import com.cyvorio.rc.student.pk.R;
+
+/**
+ * 成语地图关卡引导
+ */
+public class LevelGuide extends GuidePage {
+
+    /**
+     * Guide pointing at a level on the idiom map.
+     */
+    @Override
+    public View createView(LayoutInflater inflater) {
+        View view = inflater.inflate(R.layout.layout_idiom_guide_map_level, null);
+        return view;
+    }
+
+    @Override
+    public int getAnchor() {
+        return 2;
+    }
+
+    @Override
+    public int getFitPosition() {
+        // Anchor and fit-position codes are interpreted by GuidePage.
+        return 16;
+    }
+
+    @Override
+    public int getYOffset() {
+        // Moves the guide up by 11dp.
+        return com.cyvorio.base.utils.DensityUtils.dip2px(-11f);
+    }
+}

@@ -1,0 +1,33 @@
+package com.cyvorio.rc.modules.idiom.guide;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.cyvorio.rc.commons.widgets.guide.GuidePage;
+import com.cyvorio.rc.student.pk.R;
+
+/**
+ * 猜词引导
+ */
+public class PlayGuessGuide extends GuidePage {
+
+    /**
+     * Guide for guessing during play.
+     */
+    @Override
+    public View createView(LayoutInflater inflater) {
+        View view = inflater.inflate(R.layout.layout_idiom_guide_play_guess, null);
+        return view;
+    }
+
+    @Override
+    public int getAnchor() {
+        // Same anchor and fit position as the answering guide, with no offset.
+        return 5;
+    }
+
+    @Override
+    public int getFitPosition() {
+        return 96;
+    }
+}

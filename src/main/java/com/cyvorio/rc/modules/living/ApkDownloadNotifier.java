@@ -1,0 +1,131 @@
+package com.cyvorio.rc.modules.living;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+
+import com.solsabex.framework.download.Task;
+import com.solsabex.framework.download.bean.DownloadItem;
+import com.solsabex.framework.download.task.BaseDownloadTask;
+import com.solsabex.framework.result.DownloadResult;
+import com.solsabex.framework.utils.BaseApp;
+import com.solsabex.framework.utils.ThreadUtils;
+import com.cyvorio.dotread.R;
+import com.cyvorio.rc.MainActivity;
+import com.cyvorio.rc.base.utils.FileUtils2;
+
+import java.io.File;
+
+public class ApkDownloadNotifier extends BaseDownloadTask {
+    private NotificationManager notificationManager;
+    private NotificationCompat.Builder builder;
+    private String filePath;
+    private String url;
+
+    public ApkDownloadNotifier(DownloadItem request) {
+        super(request);
+        notificationManager = null;
+        notificationManager = (NotificationManager) BaseApp.getAppContext()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    public static ApkDownloadNotifier create(DownloadItem request) {
+        ApkDownloadNotifier notifier = new ApkDownloadNotifier(request);
+        notifier.url = request.url;
+        notifier.filePath = request.filePath;
+        return notifier;
+    }
+
+    @Override
+    public String getUrl() {
+        return url;
+    }
+
+    @Override
+    public String getFilePath() {
+        return filePath;
+    }
+
+    @Override
+    public int getState() {
+        return super.getState();
+    }
+
+    @Override
+    public int getType() {
+        return type;
+    }
+
+    @Override
+    public void onTaskStarted(final Task task, long downCount, long totalSize) {
+        super.onTaskStarted(task, downCount, totalSize);
+
+        ThreadUtils.post(new Runnable() {
+            @Override
+            public void run() {
+                builder = new NotificationCompat.Builder(BaseApp.getAppContext());
+                builder.a(R.drawable.ic_launcher);
+                builder.setLargeIcon(BitmapFactory.decodeResource(BaseApp.getAppContext().getResources(),
+                        R.drawable.ic_launcher));
+                builder.a("正在下载");
+
+                Intent intent = new Intent(BaseApp.getAppContext(), MainActivity.class);
+                PendingIntent pending = PendingIntent.getActivity(BaseApp.getAppContext(), 0, intent,
+                        PendingIntent.FLAG_UPDATE_CURRENT);
+                builder.a(pending);
+                builder.setProgress(100, 0, false);
+                notificationManager.notify(1, builder.a());
+            }
+        });
+    }
+
+    @Override
+    public void onTaskFailed(Task task, DownloadResult downloadResult) {
+        super.onTaskFailed(task, downloadResult);
+        FileUtils2.deleteFile(filePath);
+    }
+
+
+    double lastProgress = -1;
+
+    @Override
+    public void onTaskProgress(Task task, long downCount, long totalSize) {
+        super.onTaskProgress(task, downCount, totalSize);
+        double progress = (double) downCount / (double) totalSize * 100;
+        if (lastProgress != progress) {
+            builder.b("下载进度：" + (int) progress + "%");
+            builder.setProgress(100, (int) progress, false);
+            Notification notification = builder.a();
+            notificationManager.notify(1, notification);
+            lastProgress = progress;
+        }
+    }
+
+    @Override
+    public void onTaskCompleted(Task task) {
+        super.onTaskCompleted(task);
+        ThreadUtils.post(new Runnable() {
+            @Override
+            public void run() {
+                builder.setProgress(0, 0, true);
+                builder.b("下载完成");
+                Notification notification = builder.a();
+                notification.flags = Notification.FLAG_AUTO_CANCEL;
+                notification.defaults = Notification.DEFAULT_SOUND;
+                notificationManager.notify(1, notification);
+            }
+        });
+        // Open the system installer for the downloaded package
+        try {
+            Intent i = new Intent(Intent.ACTION_VIEW);
+            i.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
+            BaseApp.getAppContext().startActivity(i);
+        } catch (Exception e) {
+        }
+    }
+}

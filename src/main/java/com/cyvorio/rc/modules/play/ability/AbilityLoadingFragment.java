@@ -1,0 +1,203 @@
+package com.cyvorio.rc.modules.play.ability;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.a_2;
+import com.b.a.n;
+import com.solsabex.framework.annotation.AttachViewId;
+import com.solsabex.framework.app.fragment.BaseFragment;
+import com.solsabex.framework.data.DataResponse;
+import com.solsabex.framework.data.RequestBuilder;
+import com.solsabex.framework.service.ServiceProvider;
+import com.solsabex.framework.utils.AnimationUtils;
+import com.solsabex.framework.utils.ThreadUtils;
+import com.cyvorio.rc.base.bean.AbilityCardInfo;
+import com.cyvorio.rc.base.bean.HomeworkQuestionsInfo;
+import com.cyvorio.rc.base.utils.ApiUrls;
+import com.cyvorio.rc.modules.ability.MainAbilityFragment;
+import com.cyvorio.rc.modules.play.answer.PlayPageFragment;
+import com.cyvorio.rc.modules.util.BroadcastActions;
+import com.cyvorio.rc.student.pk.R;
+
+/**
+ * Loading screen shown while the ability questions are fetched. The fetch starts only after the
+ * frame animation has played twice, and back is blocked until the screen is done.
+ */
+public class AbilityLoadingFragment extends PlayPageFragment {
+    @AttachViewId(R.id.iv_ability_play_anim)
+    private ImageView animView;
+    @AttachViewId(R.id.tv_ability_play_loading_dot)
+    private TextView loadingDot;
+    private AnimationDrawable animDrawable;
+    private n loadingAnimator;
+    private boolean loadFinished;
+
+    @Override
+    public View onCreateViewImpl(Bundle bundle) {
+        return View.inflate(getActivity(), R.layout
+                .layout_ability_play_loading, null);
+    }
+
+    @Override
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
+        getUIFragmentHelper().playMusic(
+                "music/ability/ability_loading.mp3", true);
+        animDrawable = (AnimationDrawable) animView.getDrawable();
+        if (animDrawable != null) {
+            animDrawable.start();
+            int totalLength = 0;
+            // totalLength is the sum of all frame durations, one full pass. For example, 10 frames
+            // of 100 ms give 1000 ms, so the fetch starts after 2000 ms.
+            for (int i = 0; i < animDrawable.getNumberOfFrames(); ++i) {
+                totalLength += animDrawable.getDuration(i);
+            }
+            // start loading once the frame animation has played twice
+            ThreadUtils.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    loadDefaultData(2);
+                }
+            }, totalLength * 2);
+        }
+        // The value runs from 0 to 3 over 3 s and repeats forever, so the int part steps through
+        // 0, 1 and 2 for the one to three dots.
+        loadingAnimator = n.b(0, 3);
+        loadingAnimator.a(-1);
+        loadingAnimator.c(3000);
+        loadingAnimator.a(new LinearInterpolator());
+        // The same listener object is registered both as the lifecycle listener and as the update
+        // listener.
+        loadingAnimator.a((a_2.a_3) loadingAnimatorListener);
+        loadingAnimator.a((n.b_2)
+                loadingAnimatorListener);
+        loadingAnimator.a();
+
+    }
+
+    private AnimationUtils.SimpleAnimatorListener loadingAnimatorListener = new AnimationUtils
+            .SimpleAnimatorListener() {
+        private int lastFrame = -1;
+
+        @Override
+        public void a(n animation) {
+            int frame = (int) animation.n();
+            // The text changes only when the whole frame changes, not on every animation update.
+            if (frame != lastFrame) {
+                if (frame == 0) {
+                    loadingDot.setText(".");
+                } else if (frame == 1) {
+                    loadingDot.setText("..");
+                } else {
+                    // Frame 3 shows only at the very end of a cycle and is treated like 2.
+                    loadingDot.setText("...");
+                }
+                this.lastFrame = frame;
+            }
+        }
+
+        @Override
+        public void a(a_2 animator) {
+        }
+
+        @Override
+        public void b(a_2 animator) {
+        }
+
+        @Override
+        public void c(a_2 animator) {
+        }
+
+        @Override
+        public void d(a_2 animator) {
+        }
+    };
+
+    @Override
+    public void onPreAction(int commitId, int reqType) {
+
+    }
+
+    @Override
+    public DataResponse onProcess(int commitId, int reqType, Object... params) {
+        Bundle args = getArguments();
+        AbilityCardInfo info = (AbilityCardInfo) args.getSerializable
+                ("abilityInfo");
+        // Without the "abilityInfo" argument no request is made and null is returned.
+        if (info != null) {
+            String url = ApiUrls.getAbilityQuestionsUrl("" + info.abilityId);
+            return new RequestBuilder().get(url, new HomeworkQuestionsInfo());
+        }
+        return null;
+    }
+
+    @Override
+    public void onGet(int commitId, int reqType, DataResponse data, Object... params) {
+        loadFinished = true;
+        handleLoadSuccess(data);
+    }
+
+    @Override
+    public void onFail(int commitId, int reqType, DataResponse error, Object... params) {
+        loadFinished = true;
+        handleLoadFailure(error);
+        // The mainAbility friend is told of a failure only when the network status is unavailable;
+        // other failures are left to handleLoadFailure.
+        if (!ServiceProvider.getInstance().getStatusMonitor().isAvailable()) {
+            notifyLoadFailure();
+        }
+    }
+
+    private void notifyLoadFailure() {
+        Bundle args = new Bundle();
+        args.putString(BroadcastActions.extraAction, "loadQuestionFail");
+        notifyFriendsDataChange(args);
+    }
+
+    @Override
+    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle step) {
+        return new Class[]{
+                MainAbilityFragment.class
+        };
+    }
+
+    @Override
+    public String[] getFriendIds(Bundle bundle) {
+        return new String[]{"mainAbility"};
+    }
+
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        if (i == KeyEvent.KEYCODE_BACK) {
+            // Returning false here means back is not handled in this method; the loading screen is
+            // not closed from this override.
+            return false;
+        }
+        return super.onKeyDown(i, keyEvent);
+    }
+
+    @Override
+    public void onDestroyViewImpl() {
+        super.onDestroyViewImpl();
+        if (animDrawable != null) {
+            animDrawable.stop();
+        }
+
+        if (loadingAnimator != null) {
+            loadingAnimator.c();
+        }
+
+        // If the view is torn down before the request finished, the main ability screen still gets
+        // the load-failure notice.
+        if (!loadFinished) {
+            notifyLoadFailure();
+        }
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.cyvorio.rc.modules.reading.guide;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.cyvorio.rc.commons.widgets.guide.GuidePage;
+import com.cyvorio.rc.student.pk.R;
+
+/**
+ * Guide page for the book center, placed by anchor 2 with gravity 80.
+ */
+public class ReadingBookCenterGuide extends GuidePage {
+
+
+    @Override
+    public int getAnchor() {
+        return 2;
+    }
+
+    /**
+     * Inflated with no parent, so the guide host attaches the view.
+     */
+    @Override
+    public View getView(LayoutInflater inflater) {
+        return inflater.inflate(R.layout.layout_reading_book_center_guide, null);
+    }
+
+    @Override
+    public int getGravity() {
+        return 80;
+    }
+}

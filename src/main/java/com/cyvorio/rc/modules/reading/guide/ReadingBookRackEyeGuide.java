@@ -1,0 +1,32 @@
+package com.cyvorio.rc.modules.reading.guide;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.cyvorio.rc.commons.widgets.guide.GuidePage;
+import com.cyvorio.rc.student.pk.R;
+
+/**
+ * Guide page for the book rack eye, placed by anchor 1 with gravity 80.
+ */
+public class ReadingBookRackEyeGuide extends GuidePage {
+
+
+    @Override
+    public int getAnchor() {
+        return 1;
+    }
+
+    /**
+     * Inflated with no parent, so the guide host attaches the view.
+     */
+    @Override
+    public View getView(LayoutInflater inflater) {
+        return inflater.inflate(R.layout.layout_reading_book_rack_eye, null);
+    }
+
+    @Override
+    public int getGravity() {
+        return 80;
+    }
+}

@@ -1,0 +1,33 @@
+package com.cyvorio.rc.modules.reading.leadingwords;
+
+import android.graphics.Color;
+import android.view.Gravity;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.solsabex.framework.app.fragment.BaseFragment;
+import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
+import com.cyvorio.rc.modules.reading.level.ReadingWord;
+import com.cyvorio.rc.student.pk.R;
+
+/**
+ * Normal bubble: a centred text label on the normal dialog background, width fixed at 6 ems.
+ */
+public class NormalLeadingWordsWindow extends RoleLeadingWordsWindow {
+
+    public NormalLeadingWordsWindow(BaseFragment<MainNavigationFragment> fragment,
+                                    RelativeLayout parentLayout, int leftMargin, int topMargin, ReadingWord wordData) {
+        super(fragment, parentLayout, leftMargin, topMargin, wordData);
+        TextView textView = new TextView(fragment.getActivity());
+        textView.setBackgroundResource(R.drawable.reading_dialogbox_normal);
+        // Concatenation turns a null word into the text "null" instead of throwing.
+        textView.setText(wordData.word + "");
+        textView.setTextSize(11);
+        textView.setEms(6);
+        textView.setTextColor(Color.parseColor("#728ca3"));
+        textView.setGravity(Gravity.CENTER);
+        addView(textView);
+        // Not focusable, so showing it does not move focus away from the reading page.
+        setFocusable(false);
+    }
+}

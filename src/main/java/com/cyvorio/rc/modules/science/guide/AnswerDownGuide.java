@@ -1,0 +1,42 @@
+package com.cyvorio.rc.modules.science.guide;
+
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.cyvorio.base.utils.DensityUtils;
+import com.cyvorio.rc.commons.widgets.guide.GuidePage;
+import com.cyvorio.rc.student.pk.R;
+
+/**
+ * Guide bubble for the answer area, placed at the bottom with arrow code 4 and no offset.
+ */
+public class AnswerDownGuide extends GuidePage{
+
+    @Override
+    public View createView(LayoutInflater inflater) {
+        View view = inflater.inflate(R.layout.layout_science_play_guide_answer_down,null);
+        return view;
+    }
+
+    @Override
+    public int getArrowDirection() {
+        // Arrow code 4; AnswerUpGuide differs from this page only in layout and its code 2.
+        return 4;
+    }
+
+    @Override
+    public int getGravity() {
+        return Gravity.BOTTOM;
+    }
+
+    @Override
+    public int getOffsetX() {
+        return DensityUtils.dipToPx(0.0F);
+    }
+
+    @Override
+    public int getOffsetY() {
+        return DensityUtils.dipToPx(0.0F);
+    }
+}

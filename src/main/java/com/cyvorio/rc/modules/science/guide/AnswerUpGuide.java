@@ -1,0 +1,42 @@
+package com.cyvorio.rc.modules.science.guide;
+
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.cyvorio.base.utils.DensityUtils;
+import com.cyvorio.rc.commons.widgets.guide.GuidePage;
+import com.cyvorio.rc.student.pk.R;
+
+/**
+ * Guide bubble for the answer area, placed at the bottom with arrow code 2 and no offset.
+ */
+public class AnswerUpGuide extends GuidePage{
+
+    @Override
+    public View createView(LayoutInflater inflater) {
+        View view = inflater.inflate(R.layout.layout_science_play_guide_answer_up,null);
+        return view;
+    }
+
+    @Override
+    public int getArrowDirection() {
+        // Arrow code 2, the same value MapLevelGuide returns.
+        return 2;
+    }
+
+    @Override
+    public int getGravity() {
+        return Gravity.BOTTOM;
+    }
+
+    @Override
+    public int getOffsetX() {
+        return DensityUtils.dipToPx(0.0F);
+    }
+
+    @Override
+    public int getOffsetY() {
+        return DensityUtils.dipToPx(0.0F);
+    }
+}

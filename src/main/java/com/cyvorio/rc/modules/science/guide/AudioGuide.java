@@ -1,0 +1,42 @@
+package com.cyvorio.rc.modules.science.guide;
+
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.cyvorio.base.utils.DensityUtils;
+import com.cyvorio.rc.commons.widgets.guide.GuidePage;
+import com.cyvorio.rc.student.pk.R;
+
+/**
+ * Guide bubble for audio, vertically centred on its target with arrow code 4.
+ */
+public class AudioGuide extends GuidePage{
+
+    @Override
+    public View createView(LayoutInflater inflater) {
+        View view = inflater.inflate(R.layout.layout_science_play_guide_audio,null);
+        return view;
+    }
+
+    @Override
+    public int getArrowDirection() {
+        return 4;
+    }
+
+    @Override
+    public int getGravity() {
+        return Gravity.CENTER_VERTICAL;
+    }
+
+    @Override
+    public int getOffsetX() {
+        return DensityUtils.dipToPx(0.0F);
+    }
+
+    @Override
+    public int getOffsetY() {
+        // Positive Y moves the bubble 11dp down, while MapLevelGuide uses -11dp.
+        return DensityUtils.dipToPx(11.0F);
+    }
+}

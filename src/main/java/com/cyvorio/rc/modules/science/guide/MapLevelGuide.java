@@ -1,0 +1,43 @@
+package com.cyvorio.rc.modules.science.guide;
+
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.cyvorio.base.utils.DensityUtils;
+import com.cyvorio.rc.commons.widgets.guide.GuidePage;
+import com.cyvorio.rc.student.pk.R;
+
+/**
+ * Guide bubble for the science map level, anchored below its target with the arrow code 2, shifted
+ * 40dp right and 11dp up.
+ */
+public class MapLevelGuide extends GuidePage{
+
+    @Override
+    public View createView(LayoutInflater inflater) {
+        View view = inflater.inflate(R.layout.layout_science_guide_map_level,null);
+        return view;
+    }
+    @Override
+    public int getArrowDirection() {
+        return 2;
+    }
+
+    @Override
+    public int getGravity() {
+        return Gravity.BOTTOM;
+    }
+
+    @Override
+    public int getOffsetX() {
+        // Converted from dip to pixels, so the shift keeps the same physical size on every screen
+        // density.
+        return DensityUtils.dipToPx(40.0F);
+    }
+
+    @Override
+    public int getOffsetY() {
+        return DensityUtils.dipToPx(-11.0F);
+    }
+}

@@ -1,0 +1,216 @@
+package com.cyvorio.rc.widgets;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.support.annotation.DrawableRes;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+
+import com.b.a.n;
+import com.cyvorio.base.utils.DensityUtils;
+import com.cyvorio.rc.student.pk.R;
+
+import java.util.ArrayList;
+
+/**
+ * 倒计时自定义View
+ */
+public class TimerCountDownView extends View {
+    /**
+     * Used when the parent gives no exact width; the height is always half the width.
+     */
+    public static final int WIDTH = DensityUtils.dipToPx(130);
+    public static final int BAR_WIDTH = DensityUtils.dipToPx(35);
+    public static final int BAR_HEIGHT = DensityUtils.dipToPx(50);
+
+    private int viewWidth, viewHeight;
+
+    /**
+     * The incoming digit starts 140° left of vertical. The outgoing one is drawn 140° further on,
+     * so it starts upright.
+     */
+    private float startAngle = -140;
+    private float rotation;
+    private int remaining = 3;
+    private int secondIndex;
+
+    private Paint paint = new Paint();
+    private ArrayList<Bitmap> bitmaps;
+    private n animator;
+
+    private Rect srcRect;
+    private Rect dstRect;
+
+    private CountDownListener countDownListener;
+
+    public TimerCountDownView(Context context) {
+        this(context, null);
+    }
+
+    public TimerCountDownView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public TimerCountDownView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        paint.setAntiAlias(true);
+        
+        bitmaps = new ArrayList<>();
+        bitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.count_down_1));
+        bitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.count_down_2));
+        bitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.count_down_3));
+
+
+        animator = n.b(0f, 160f, 140f);
+        animator.c(1000);
+        animator.a(new DecelerateInterpolator());
+        animator.a(3);
+        animator.b(1);
+
+        animator.a(new n.b_2() {
+            @Override
+            public void a(n animation) {
+                rotation = (float) animation.n();
+                invalidate();
+            }
+        });
+
+        animator.a(new com.b.a.a_2.a_3() {
+            //动画开始
+            @Override
+            public void a(com.b.a.a_2 animation) {
+
+            }
+
+            //动画结束
+            @Override
+            public void b(com.b.a.a_2 animation) {
+                // Clearing secondIndex stops the outgoing digit from being drawn before the
+                // listener is told.
+                secondIndex = 0;
+                if (countDownListener != null) {
+                    countDownListener.onCountDownEnd();
+                }
+            }
+
+            //动画取消
+            @Override
+            public void c(com.b.a.a_2 animation) {
+
+            }
+
+            //动画重复，切换到下一个数字
+            @Override
+            public void d(com.b.a.a_2 animation) {
+                // On each repeat, the current digit becomes the outgoing one and the next lower
+                // digit comes in. Example: remaining 3 → secondIndex 3, remaining 2.
+                secondIndex = remaining;
+                remaining--;
+            }
+        });
+
+        // Reused in every onDraw so that drawing allocates nothing.
+        srcRect = new Rect();
+        dstRect = new Rect();
+
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        if (widthMode != MeasureSpec.EXACTLY) {
+            widthSize = WIDTH;
+        }
+        // Half as tall as wide, so the bottom-centre pivot used in onDraw is the centre of a
+        // semicircle. Example: 130 dp wide → 65 dp tall.
+        setMeasuredDimension(widthSize, widthSize/2);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        viewWidth = getWidth();
+        viewHeight = getHeight();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (remaining > 0) {
+            canvas.save();
+            // Rotating about the bottom centre swings the bar, drawn at top centre, along an arc
+            // of radius viewHeight.
+            canvas.rotate(startAngle + rotation, viewWidth/2, viewHeight);
+            // The bitmap index is the digit minus one: remaining 3 draws the third bitmap.
+            Bitmap bitmap = bitmaps.get(remaining - 1);
+            srcRect.left = 0;
+            srcRect.top = 0;
+            srcRect.right = bitmap.getWidth();
+            srcRect.bottom = bitmap.getHeight();
+            dstRect.left = viewWidth/2 - BAR_WIDTH/2;
+            dstRect.top = 0;
+            dstRect.right = viewWidth/2 + BAR_WIDTH/2;
+            dstRect.bottom = BAR_HEIGHT;
+            canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
+            canvas.restore();
+        }
+
+        if (secondIndex > 0) {
+            canvas.save();
+            // The outgoing digit stays 140° ahead of the incoming one and turns with it.
+            canvas.rotate(startAngle + 140 + rotation, viewWidth/2, viewHeight);
+            Bitmap bitmap = bitmaps.get(secondIndex - 1);
+            srcRect.left = 0;
+            srcRect.top = 0;
+            srcRect.right = bitmap.getWidth();
+            srcRect.bottom = bitmap.getHeight();
+            dstRect.left = viewWidth/2 - BAR_WIDTH/2;
+            dstRect.top = 0;
+            dstRect.right = viewWidth/2 + BAR_WIDTH/2;
+            dstRect.bottom = BAR_HEIGHT;
+            canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
+            canvas.restore();
+        }
+    }
+
+    /**
+     * Takes effect on the next draw. It keeps three entries, which matters because start counts
+     * down from bitmaps.size().
+     */
+    public void setBitmaps(@DrawableRes int res1, @DrawableRes int res2, @DrawableRes int res3) {
+        bitmaps = new ArrayList<>();
+        bitmaps.add(BitmapFactory.decodeResource(getResources(), res1));
+        bitmaps.add(BitmapFactory.decodeResource(getResources(), res2));
+        bitmaps.add(BitmapFactory.decodeResource(getResources(), res3));
+    }
+
+    public void start() {
+        // Counting from the list size keeps the index remaining - 1 inside the list.
+        remaining = bitmaps.size();
+        secondIndex = 0;
+        animator.a();
+    }
+
+    public void setOnCountDownListener(CountDownListener countDownListener) {
+        this.countDownListener = countDownListener;
+    }
+
+    public void cancel() {
+        animator.c();
+    }
+
+    public boolean isFinished(){
+        // False before the first start, since remaining begins at 3.
+        return remaining == 0;
+    }
+
+    public interface CountDownListener {
+        void onCountDownEnd();
+    }
+}

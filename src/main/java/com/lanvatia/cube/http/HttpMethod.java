@@ -1,0 +1,6 @@
+package com.lanvatia.cube.http;
+
+public enum HttpMethod
+{
+	OPTIONS, GET, HEAD, POST, PUT, DELETE, TRACE
+}
