@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.solsabex.framework.annotation.AttachViewStrId;
-import com.solsabex.framework.annotation.SystemService;
+import com.cyvorio.framework.annotation.SystemService;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.utils.ResourceUtils;
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.utils.StreamUtils;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.exercise.map.JsonMapView;
 import com.cyvorio.exercise.map.MapData;
 import com.cyvorio.exercise.map.MapFactory;

@@ -15,7 +15,7 @@ import com.solsabex.framework.app.adapter.SingleTypeAdapter;
 import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.imageloader.base.display.ImageViewDisplayer;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.ImageLoader;

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.cyvorio.exercise.widgets.ArenaScoreProgressBar;
+import com.cyvorio.rc.modules.arena.ArenaScoreProgressBar;
 
 /**
  * Progress bar drawn as a rounded bar over a full background, growing from the left when isUp and

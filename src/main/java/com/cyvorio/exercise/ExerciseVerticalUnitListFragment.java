@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.solsabex.framework.annotation.AttachViewStrId;
 import com.solsabex.framework.annotation.Scene;
-import com.solsabex.framework.annotation.SystemService;
+import com.cyvorio.framework.annotation.SystemService;
 import com.solsabex.framework.data.DataResponse;
-import com.solsabex.framework.data.RequestBuilder;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ImageLoader;

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.solsabex.framework.app.fragment.BaseListFragment;
 import com.solsabex.framework.data.DataResponse;
-import com.solsabex.framework.data.RequestBuilder;
+import com.solsabex.framework.network.RequestBuilder;
 import com.cyvorio.exercise.common.ExerciseUrls;
 import com.cyvorio.exercise.model.BattleRecords;
-import com.cyvorio.exercise.widgets.ScoreCardView;
+import com.cyvorio.rc.widgets.ScoreCardView;
 import com.cyvorio.rc.commons.dialog.DateUtil;
 import com.cyvorio.rc.commons.service.Analytics;
 

@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.cyvorio.scanthing.R;
-import cn.cyvorio.scanthing.album.adapter.AlbumAdapter;
-import cn.cyvorio.scanthing.album.model.MediaItem;
+import cn.cyvorio.scanthing.adapter.AlbumAdapter;
+import cn.cyvorio.scanthing.model.MediaItem;
 import cn.cyvorio.scanthing.util.ColumnUtils;
 
 import com.solsabex.framework.app.fragment.BaseFragment;

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.cyvorio.scanthing.R;
-import cn.cyvorio.scanthing.album.adapter.PreviewAdapter;
-import cn.cyvorio.scanthing.album.model.MediaItem;
+import cn.cyvorio.scanthing.adapter.PreviewAdapter;
+import cn.cyvorio.scanthing.model.MediaItem;
 import cn.cyvorio.scanthing.widget.CheckView;
 
 import com.solsabex.framework.app.fragment.BaseFragment;

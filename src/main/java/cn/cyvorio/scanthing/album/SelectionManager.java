@@ -1,6 +1,6 @@
 package cn.cyvorio.scanthing.album;
 
-import cn.cyvorio.scanthing.album.model.MediaItem;
+import cn.cyvorio.scanthing.model.MediaItem;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.solsabex.framework.annotation.AttachViewStrId;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
 import com.cyvorio.exercise.R;

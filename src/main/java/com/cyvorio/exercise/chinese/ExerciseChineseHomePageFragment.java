@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.imageloader.core.target.ImageViewTarget;
+import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.service.scene.exception.SceneException;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.annotation.AttachViewStrId;
 import com.solsabex.framework.app.adapter.BaseListAdapter;
-import com.solsabex.framework.utils.UIUtils;
+import com.cyvorio.base.utils.UIUtils;
 import com.cyvorio.exercise.R;
 import com.cyvorio.exercise.model.CourseSectionResponse;
 import com.cyvorio.rc.commons.dialog.BaseDialog;

@@ -11,7 +11,7 @@ import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.service.navigate.base.FragmentNavigationException;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.PrefsUtils;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
 import com.cyvorio.exercise.R;
 import com.cyvorio.exercise.common.ExerciseUrls;

@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 
 /**
  * 对战记录

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 
 /**
  * pk信息

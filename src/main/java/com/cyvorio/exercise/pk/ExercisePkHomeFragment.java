@@ -25,7 +25,7 @@ import com.solsabex.framework.annotation.AttachViewStrId;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.imageloader.base.display.RoundDisplayer;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;

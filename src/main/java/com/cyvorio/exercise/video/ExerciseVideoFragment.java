@@ -18,11 +18,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solsabex.framework.annotation.AttachViewStrId;
-import com.solsabex.framework.annotation.SystemService;
+import com.cyvorio.framework.annotation.SystemService;
 import com.solsabex.framework.app.adapter.SingleTypeAdapter;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.log.Logger;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.service.action.exception.FrameworkException;
 import com.solsabex.framework.utils.DensityUtils;

@@ -23,15 +23,15 @@ import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ToastUtil;
-import com.cyvorio.base.utils.DensityUtils;
-import com.cyvorio.base.video.VideoPlayer;
+import com.solsabex.framework.utils.DensityUtils;
+import com.cyvorio.rc.modules.media.player.VideoPlayer;
 import com.cyvorio.base.video.VideoPlayerImpl;
 import com.cyvorio.base.video.listener.ErrorListener;
 import com.cyvorio.base.video.listener.PlayStatusListener;
 import com.cyvorio.base.video.listener.RatioListener;
 import com.cyvorio.base.video.ijkplayer.IjkVideoView;
 import com.cyvorio.exercise.R;
-import com.cyvorio.rc.commons.proxy.VideoProxy;
+import com.cyvorio.rc.commons.video.VideoProxy;
 import com.cyvorio.rc.commons.dialog.DateUtil;
 import com.cyvorio.rc.commons.service.CommonView;
 

@@ -10,7 +10,7 @@ import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.coretext.model.Units;
 import com.cyvorio.base.coretext.BaseAudioBlock;
 import com.cyvorio.base.coretext.BaseBlockFactory;
-import com.cyvorio.base.coretext.ParagraphBlock;
+import com.solsabex.coretext.blocks.ParagraphBlock;
 import com.cyvorio.base.service.audio.AudioListener;
 
 import org.json.JSONObject;

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import com.solsabex.coretext.TextBuilder;
 import com.solsabex.coretext.blocks.EditableSpan;
 import com.solsabex.coretext.model.Units;
-import com.cyvorio.base.coretext.EditFace;
+import com.solsabex.coretext.blocks.EditFace;
 
 /**
  * Edit-field face that fills a rounded rect or circle behind the span. The border is drawn only

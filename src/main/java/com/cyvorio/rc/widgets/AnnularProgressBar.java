@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 
 /**
  * 圆环进度条

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.RelativeLayout;
 
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.student.pk.R;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.view.ViewHelper;

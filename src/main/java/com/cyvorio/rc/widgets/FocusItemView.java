@@ -22,7 +22,7 @@ import com.cyvorio.rc.modules.graded.GradedMainFragment;
 import com.cyvorio.rc.modules.main.BlockadeFragment;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
 import com.cyvorio.rc.modules.util.AnalyticsUtils;
-import com.cyvorio.rc.modules.util.UrlUtils;
+import com.solsabex.framework.codec.UrlUtils;
 import com.cyvorio.rc.student.pk.R;
 
 import java.util.HashMap;

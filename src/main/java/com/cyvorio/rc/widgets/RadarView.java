@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.solsabex.framework.utils.UIUtils;
+import com.cyvorio.base.utils.UIUtils;
 
 public class RadarView extends View {
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.solsabex.framework.config.AppConfig;
 import com.solsabex.framework.imageloader.base.ImageAware;
-import com.solsabex.framework.imageloader.base.ImageLoadListener;
+import com.solsabex.framework.imageloader.listener.ImageLoadListener;
 import com.solsabex.framework.imageloader.base.ImageLoaderEngine;
 import com.solsabex.framework.imageloader.base.ImageSize;
 

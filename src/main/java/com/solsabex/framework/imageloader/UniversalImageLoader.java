@@ -15,7 +15,7 @@ import com.c.a.c.d;
 import com.solsabex.framework.config.AppConfig;
 import com.solsabex.framework.imageloader.base.CacheSource;
 import com.solsabex.framework.imageloader.base.ImageAware;
-import com.solsabex.framework.imageloader.base.ImageLoadListener;
+import com.solsabex.framework.imageloader.listener.ImageLoadListener;
 import com.solsabex.framework.imageloader.base.ImageLoaderEngine;
 import com.solsabex.framework.imageloader.base.ImageSize;
 import com.solsabex.framework.imageloader.base.impl.DefaultImageAware;

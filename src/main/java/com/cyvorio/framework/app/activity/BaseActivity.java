@@ -6,8 +6,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.cyvorio.framework.service.ServiceManager;
-import com.cyvorio.framework.service.ServiceProvider;
+import com.solsabex.framework.manager.ServiceManager;
+import com.solsabex.framework.service.ServiceProvider;
 
 public class BaseActivity extends FragmentActivity {
 

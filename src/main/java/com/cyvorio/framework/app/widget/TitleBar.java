@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyvorio.framework.app.page.ViewCallback;
-import com.cyvorio.framework.app.page.menu.MenuItem;
-import com.cyvorio.framework.utils.ThreadUtils;
+import com.solsabex.framework.app.fragment.bean.MenuItem;
+import com.solsabex.framework.utils.ThreadUtils;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.cyvorio.rc.base.bean;
 
-import com.solsabex.framework.utils.ResponseDecoder;
+import com.solsabex.framework.codec.ResponseDecoder;
 import com.cyvorio.base.bean.UploadResult;
 import com.cyvorio.rc.modules.util.AesCrypto;
 

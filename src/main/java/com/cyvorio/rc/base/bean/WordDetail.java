@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.solsabex.framework.utils.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair2;
 import com.cyvorio.rc.base.bean.question.Question;
 
 import org.json.JSONArray;

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
 import com.solsabex.framework.log.Logger;
-import com.solsabex.framework.security.UrlUtils;
+import com.solsabex.framework.codec.UrlUtils;
 import com.solsabex.framework.utils.BaseApp;
 import com.cyvorio.rc.base.utils.FileUtils2;
 import com.cyvorio.rc.commons.service.ChannelProvider;

@@ -1,6 +1,6 @@
 package com.cyvorio.rc.base.lyric;
 
-import com.solsabex.framework.logging.Logger;
+import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.cyvorio.rc.base.lyric.model.Lyric;
 

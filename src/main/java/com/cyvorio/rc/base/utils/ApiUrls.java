@@ -3,9 +3,9 @@ package com.cyvorio.rc.base.utils;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.solsabex.framework.network.NameValuePair2;
-import com.solsabex.framework.security.ResponseDecoder;
-import com.solsabex.framework.security.UrlUtils;
+import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.codec.ResponseDecoder;
+import com.solsabex.framework.codec.UrlUtils;
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.VersionUtils;

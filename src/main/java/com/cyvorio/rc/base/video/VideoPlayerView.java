@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.download.DownloadTask;
 import com.solsabex.framework.utils.ThreadUtils;

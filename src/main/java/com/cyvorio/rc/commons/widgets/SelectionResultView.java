@@ -19,7 +19,7 @@ import com.solsabex.coretext.blocks.Block;
 import com.solsabex.coretext.utils.TypeUtils;
 import com.cyvorio.base.coretext.BlankCoreText;
 import com.cyvorio.base.coretext.QuestionTextView;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.commons.BlockFactory;
 import com.cyvorio.rc.commons.R;
 import com.cyvorio.rc.commons.widgets.arrange.ArrangeEditLayout;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.cyvorio.rc.base.eye.EyeProtectionService;
 import com.cyvorio.rc.base.utils.TimeFormatUtils;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;

@@ -5,10 +5,10 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.net.DataResponse;
-import com.solsabex.framework.net.RequestBuilder;
+import com.solsabex.framework.data.DataResponse;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.AnalysisResult;
 import com.cyvorio.rc.base.utils.ApiUrls;

@@ -12,7 +12,7 @@ import com.b.a.a_2;
 import com.b.a.j;
 import com.b.a.l;
 import com.b.a.n;
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.utils.AnimationUtils;
 import com.cyvorio.rc.base.bean.AddCoinResult;

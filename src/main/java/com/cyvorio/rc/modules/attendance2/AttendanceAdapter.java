@@ -20,7 +20,7 @@ import com.b.a.l;
 import com.b.a.n;
 import com.b.c.a_2;
 import com.solsabex.framework.utils.PrefsUtils;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.CheckinInfo;
 import com.cyvorio.rc.modules.attendance.AttendanceRewardUtils;
 import com.cyvorio.rc.modules.util.AppUtils;

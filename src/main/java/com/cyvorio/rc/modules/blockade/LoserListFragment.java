@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.solsabex.framework.app.fragment.BaseListFragment;
-import com.solsabex.framework.datacache.BaseObject;
+import com.solsabex.framework.network.BaseObject;
 import com.solsabex.framework.datacache.DataAcquirer;
-import com.solsabex.framework.imageloader.core.display.ImageViewDisplayer;
+import com.solsabex.framework.imageloader.base.display.ImageViewDisplayer;
 import com.solsabex.framework.utils.ImageFetcher;
 import com.cyvorio.rc.base.bean.HomeworkRankInfo;
 import com.cyvorio.rc.base.bean.SectionStatusInfo;

@@ -22,7 +22,7 @@ import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
 import com.cyvorio.rc.modules.play.PlaySceneFragment;
 import com.cyvorio.rc.student.pk.R;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.datacache.BaseObject;
+import com.solsabex.framework.network.BaseObject;
 import com.solsabex.framework.datacache.DataAcquirer;
 import com.solsabex.framework.provider.StateProvider;
 

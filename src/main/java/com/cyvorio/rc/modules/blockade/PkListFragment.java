@@ -11,10 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.app.fragment.menu.MenuItem;
+import com.solsabex.framework.app.fragment.bean.MenuItem;
 import com.solsabex.framework.app.widget.HSlidingPaneLayout;
-import com.solsabex.framework.datacache.DataResponse;
-import com.solsabex.framework.datacache.RequestBuilder;
+import com.solsabex.framework.data.DataResponse;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.network.NetworkProvider;
 import com.solsabex.framework.utils.ImageLoader;

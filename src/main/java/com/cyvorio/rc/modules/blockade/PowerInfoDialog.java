@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.log.Logger;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.NumberUtils;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ToastUtil;
-import com.cyvorio.base.util.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.PowerCardInfo;
 import com.cyvorio.rc.base.config.ConfigChangeListener;
 import com.cyvorio.rc.base.config.OnlineConfigService;

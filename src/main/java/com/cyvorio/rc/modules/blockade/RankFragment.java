@@ -17,9 +17,9 @@ import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
 import com.cyvorio.rc.student.pk.R;
 import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.datacache.BaseObject;
+import com.solsabex.framework.network.BaseObject;
 import com.solsabex.framework.datacache.DataAcquirer;
-import com.solsabex.framework.imageloader.core.display.ImageViewDisplayer;
+import com.solsabex.framework.imageloader.base.display.ImageViewDisplayer;
 import com.solsabex.framework.utils.ImageFetcher;
 
 /**

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.fragment.bean.RequestUrlModelPair;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.cyvorio.rc.base.bean.HomeData;
 import com.cyvorio.rc.base.config.OnlineConfigService;

@@ -21,7 +21,7 @@ import com.solsabex.framework.app.fragment.BaseWebFragment;
 import com.solsabex.framework.app.widget.HybirdWebView;
 import com.solsabex.framework.audio.bean.AudioRequest;
 import com.solsabex.framework.data.DataResponse;
-import com.solsabex.framework.data.RequestBuilder;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.service.player.listener.StateListener;
 import com.solsabex.framework.utils.NetworkUtil;

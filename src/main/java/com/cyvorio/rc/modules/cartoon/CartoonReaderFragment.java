@@ -21,12 +21,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.b.a.j;
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.imageloader.base.ImageLoadListener;
+import com.solsabex.framework.imageloader.listener.ImageLoadListener;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.PrefsUtils;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
 import com.cyvorio.rc.student.pk.R;
 

@@ -18,7 +18,7 @@ import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.NetworkUtil;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ToastUtil;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.CartoonList;
 import com.cyvorio.rc.base.utils.StorageUtils;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;

@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.error.ErrorCodeMapper;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.ToastUtil;
 import com.cyvorio.rc.base.database.model.ClassInfo;

@@ -16,14 +16,14 @@ import android.widget.Toast;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.database.DataBaseManager;
-import com.solsabex.framework.datasource.DataResponse;
-import com.solsabex.framework.datasource.RequestBuilder;
+import com.solsabex.framework.data.DataResponse;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.error.ErrorCodeMapper;
-import com.solsabex.framework.imageloader.core.view.ImageViewTarget;
+import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.network.NetworkProvider;
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.ImageLoader;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.ClassListResult;
 import com.cyvorio.rc.base.bean.ClassTeacherInfo;
 import com.cyvorio.rc.base.database.dao.ClassDao;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.solsabex.framework.annotation.Scene;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
 import com.cyvorio.rc.base.bean.HomeworkDetail2;

@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.solsabex.framework.annotation.AttachViewId;
-import com.solsabex.framework.datacache.BaseObject;
+import com.cyvorio.framework.annotation.AttachViewId;
+import com.solsabex.framework.network.BaseObject;
 import com.solsabex.framework.datacache.DataAcquirer;
-import com.solsabex.framework.encoding.UrlUtils;
+import com.solsabex.framework.codec.UrlUtils;
 import com.solsabex.framework.utils.VersionUtils;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
 import com.cyvorio.rc.App;

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solsabex.framework.net.DataResponse;
-import com.solsabex.framework.net.RequestBuilder;
+import com.solsabex.framework.data.DataResponse;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.rc.base.bean.HomeworkDetail2;
 import com.cyvorio.rc.base.bean.question.Question;

@@ -2,7 +2,7 @@ package com.cyvorio.rc.modules.correctnotebook;
 
 import android.content.Context;
 
-import com.cyvorio.rc.commons.EditMode;
+import com.cyvorio.rc.commons.BlockFactory.EditMode;
 import com.cyvorio.rc.commons.player.question.QuestionSolveView;
 
 /**

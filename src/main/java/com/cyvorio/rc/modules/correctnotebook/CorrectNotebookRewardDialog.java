@@ -16,7 +16,7 @@ import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.cyvorio.exercise.common.ShakeAnimationUtil;
 import com.cyvorio.rc.commons.dialog.BaseDialog;
-import com.cyvorio.rc.commons.widgets.SnowFall;
+import com.cyvorio.rc.widgets.SnowFall;
 import com.cyvorio.rc.modules.correctnotebook.model.NotebookSummary;
 import com.cyvorio.rc.student.pk.R;
 

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.solsabex.framework.annotation.AttachViewStrId;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.exercise.ExerciseUnitListFragment;
 import com.cyvorio.exercise.chinese.ExerciseChineseUnitListFragment;
 import com.cyvorio.exercise.common.ActionConstants;

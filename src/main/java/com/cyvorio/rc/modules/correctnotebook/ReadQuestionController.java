@@ -25,7 +25,7 @@ import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.cyvorio.base.coretext.BlankCoreText;
 import com.cyvorio.base.coretext.QuestionTextView;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.question.BlankAnswer;
 import com.cyvorio.rc.base.bean.question.Question;
 import com.cyvorio.rc.commons.BlockFactory;

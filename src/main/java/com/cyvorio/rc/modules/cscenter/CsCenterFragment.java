@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.activity.model.UserInfo;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.app.widget.AccuracGridView;
-import com.solsabex.framework.network.DataResponse;
+import com.cyvorio.framework.app.widget.AccuracGridView;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.LocalBroadcastUtils;

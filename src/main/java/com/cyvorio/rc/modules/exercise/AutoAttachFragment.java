@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.solsabex.framework.annotation.AttachViewId;
-import com.solsabex.framework.annotation.SystemService;
+import com.cyvorio.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.SystemService;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.fragment.FragmentHost;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;

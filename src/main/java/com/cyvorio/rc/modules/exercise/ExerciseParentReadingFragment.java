@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.fragment.menu.TitleBarMenuItem;
-import com.solsabex.framework.app.widget.TitleBar;
+import com.cyvorio.framework.app.widget.TitleBar;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.exercise.ExercisePayPageFragment;
 import com.cyvorio.exercise.studycard.StudyCardExercisePayPageFragment;

@@ -20,7 +20,7 @@ import com.b.a.b_2;
 import com.b.a.c_2;
 import com.b.a.j;
 import com.b.a.l;
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.adapter.SingleTypeAdapter;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.text.TextFormatter;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.database.DataBaseManager;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.rc.base.bean.PushResult;
@@ -22,6 +22,7 @@ import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.commons.widgets.EmptyPageView;
 import com.cyvorio.rc.modules.arena.freepractice.FreePracticeFragment;
 import com.cyvorio.rc.modules.blockade.EraPageFragment;
+import com.cyvorio.rc.modules.blockade.RankFragment;
 import com.cyvorio.rc.modules.blockade.rank.RankListFragment;
 import com.cyvorio.rc.modules.h.adapter.RankAdapter;
 import com.cyvorio.rc.modules.homework.HomeworkRankFragment;

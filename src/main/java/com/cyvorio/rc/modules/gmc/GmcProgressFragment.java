@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.cyvorio.rc.base.bean.AwardResult;
 import com.cyvorio.rc.base.bean.BoxInfo2;

@@ -11,12 +11,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.fragment.bean.MenuItem;
 import com.solsabex.framework.app.fragment.bean.UrlModelPair;
-import com.solsabex.framework.app.widget.TitleBar;
-import com.solsabex.framework.network.DataResponse;
+import com.cyvorio.framework.app.widget.TitleBar;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.HomeData;

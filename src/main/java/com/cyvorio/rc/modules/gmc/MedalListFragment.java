@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.cyvorio.rc.base.bean.MedalList;
 import com.cyvorio.rc.base.bean.MedalList.MedalItem;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.b.a.j;
 import com.b.a.l;
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.PrizeResult;

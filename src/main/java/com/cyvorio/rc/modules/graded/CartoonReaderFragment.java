@@ -28,13 +28,13 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.solsabex.framework.annotation.AttachViewId;
-import com.solsabex.framework.annotation.SystemService;
+import com.cyvorio.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.SystemService;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.audio.model.AudioRequest;
+import com.solsabex.framework.audio.bean.AudioRequest;
 import com.solsabex.framework.imageloader.listener.ImageLoadListener;
 import com.solsabex.framework.log.Logger;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.service.player.PlayerService;
 import com.solsabex.framework.service.player.listener.PlaybackListener;

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsabex.coretext.model.Units;
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.adapter.SingleTypeAdapter;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.imageloader.display.CircleImageDisplayer;

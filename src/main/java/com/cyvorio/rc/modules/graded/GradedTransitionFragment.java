@@ -6,8 +6,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import com.solsabex.framework.net.DataResponse;
-import com.solsabex.framework.net.RequestBuilder;
+import com.solsabex.framework.data.DataResponse;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.ToastUtil;
 import com.cyvorio.rc.base.bean.ExperienceMissionInfo;
 import com.cyvorio.rc.base.bean.UpgradeExamInfo;

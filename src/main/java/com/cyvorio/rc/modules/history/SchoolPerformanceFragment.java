@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ValueAnimator;
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.app.fragment.BaseListFragment;
 import com.solsabex.framework.app.widget.CircleHintView;
 import com.solsabex.framework.app.widget.LoadMoreListView;
 import com.solsabex.framework.data.DataResponse;
-import com.solsabex.framework.data.RequestBuilder;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.AnimatorUtils;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.cyvorio.rc.base.bean.StudentBehaviourScore;

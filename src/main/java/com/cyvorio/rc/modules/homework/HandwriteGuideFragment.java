@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.log.Logger;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;

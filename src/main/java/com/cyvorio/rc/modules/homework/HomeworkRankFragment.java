@@ -9,9 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.datacache.DataResponse;
-import com.solsabex.framework.datacache.RequestBuilder;
-import com.solsabex.framework.imageloader.display.view.ImageViewTarget;
+import com.solsabex.framework.data.DataResponse;
+import com.solsabex.framework.network.RequestBuilder;
+import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.cyvorio.rc.base.bean.HomeworkList;
 import com.cyvorio.rc.base.bean.HomeworkRankInfo;
 import com.cyvorio.rc.base.bean.PkRankInfo;

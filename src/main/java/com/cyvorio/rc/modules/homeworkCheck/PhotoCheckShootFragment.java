@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.cyvorio.scanthing.album.AlbumConfig;
 import cn.cyvorio.scanthing.album.AlbumFragment;
 import cn.cyvorio.scanthing.album.SelectionManager;
-import cn.cyvorio.scanthing.album.model.MediaItem;
+import cn.cyvorio.scanthing.model.MediaItem;
 import cn.cyvorio.scanthing.camera.CameraCaptureCallback;
 import cn.cyvorio.scanthing.camera.CameraDisplayMode;
 import cn.cyvorio.scanthing.camera.CameraErrorInfo;

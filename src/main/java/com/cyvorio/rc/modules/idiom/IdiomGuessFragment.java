@@ -11,12 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
-import com.solsabex.framework.data.RequestBuilder;
-import com.solsabex.framework.net.NameValuePair2;
+import com.solsabex.framework.network.RequestBuilder;
+import com.solsabex.framework.http.NameValuePair2;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;

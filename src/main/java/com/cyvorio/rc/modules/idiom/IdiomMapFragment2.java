@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.datasource.DataAcquirer;
-import com.solsabex.framework.datasource.DataResponse;
+import com.solsabex.framework.datacache.DataAcquirer;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.ThreadUtils;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.IntegralProgress;
 import com.cyvorio.rc.base.bean.Phrase;
 import com.cyvorio.rc.base.bean.PhraseLevel;

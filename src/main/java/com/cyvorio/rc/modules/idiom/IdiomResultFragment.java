@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solsabex.framework.annotation.AttachViewId;
-import com.solsabex.framework.annotation.SystemService;
+import com.cyvorio.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.SystemService;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.audio.bean.AudioRequest;
 import com.solsabex.framework.service.player.PlayerService;

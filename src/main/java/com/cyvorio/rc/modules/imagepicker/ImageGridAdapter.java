@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.c.a.b.c_2;
 import com.c.a.b.d_2;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.student.pk.R;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.c.a.b.c_2;
 import com.c.a.b.d_2;
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
 import com.cyvorio.rc.student.pk.R;

@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import com.solsabex.framework.download.Task;
 import com.solsabex.framework.download.bean.DownloadItem;
 import com.solsabex.framework.download.task.BaseDownloadTask;
-import com.solsabex.framework.result.DownloadResult;
+import com.solsabex.framework.io.DownloadResult;
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.cyvorio.dotread.R;

@@ -7,10 +7,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.b.a.n;
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.data.BaseObject;
-import com.solsabex.framework.data.DataAcquirer;
+import com.solsabex.framework.network.BaseObject;
+import com.solsabex.framework.datacache.DataAcquirer;
 import com.cyvorio.rc.base.bean.KnowledgeResultInfo;
 import com.cyvorio.rc.base.bean.question.Question;
 import com.cyvorio.rc.base.utils.ApiUrls;
@@ -18,7 +18,7 @@ import com.cyvorio.rc.base.utils.TimeFormatUtils;
 import com.cyvorio.rc.modules.homework.overview.HomeworkOverviewAdapter;
 import com.cyvorio.rc.modules.playnative.base.BasePlayFragment;
 import com.cyvorio.rc.student.pk.R;
-import com.cyvorio.rc.widgets.ProgressCircleView;
+import com.cyvorio.rc.modules.history.ProgressCircleView;
 
 import java.io.Serializable;
 import java.util.ArrayList;

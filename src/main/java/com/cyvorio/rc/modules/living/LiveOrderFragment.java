@@ -20,11 +20,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.datasource.DataResponse;
-import com.solsabex.framework.datasource.RequestBuilder;
+import com.solsabex.framework.data.DataResponse;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.http.NameValuePair2;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.utils.DensityUtils;

@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.solsabex.coretext.model.Units;
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.log.Logger;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;
@@ -31,7 +31,7 @@ import com.cyvorio.rc.commons.dialog.StatsReporter;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
 import com.cyvorio.rc.modules.util.AppUtils;
 import com.cyvorio.rc.student.pk.R;
-import com.cyvorio.rc.widgets.LoadMoreListView;
+import com.solsabex.framework.app.widget.LoadMoreListView;
 import com.cyvorio.rc.widgets.RoundedImageDisplayer;
 
 import java.util.List;

@@ -18,14 +18,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.app.widget.AccuracGridView;
+import com.cyvorio.framework.app.widget.AccuracGridView;
 import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
-import com.solsabex.framework.net.DataResponse;
-import com.solsabex.framework.net.RequestBuilder;
+import com.solsabex.framework.data.DataResponse;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.ThreadUtils;

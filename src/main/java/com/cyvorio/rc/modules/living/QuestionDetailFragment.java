@@ -12,9 +12,9 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.solsabex.framework.annotation.AttachViewId;
-import com.solsabex.framework.network.DataResponse;
-import com.cyvorio.base.utils.DensityUtils;
+import com.cyvorio.framework.annotation.AttachViewId;
+import com.solsabex.framework.data.DataResponse;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.question.Question;
 import com.cyvorio.rc.modules.homework.overview.AnswerGridAdapter;
 import com.cyvorio.rc.modules.homework.overview.HomeworkOverviewAdapter;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.cyvorio.rc.base.bean.KnowledgeResult;
 import com.cyvorio.rc.modules.homework.overview.HomeworkOverviewAdapter;

@@ -30,7 +30,7 @@ import com.solsabex.framework.network.NetworkManager;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ToastUtil;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.LoginResult;
 import com.cyvorio.rc.base.database.dao.UserDao;
 import com.cyvorio.rc.base.database.model.UserItem;

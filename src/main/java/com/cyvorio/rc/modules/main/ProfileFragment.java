@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.solsabex.framework.annotation.AttachViewId;
-import com.solsabex.framework.annotation.SystemService;
+import com.cyvorio.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.SystemService;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.imageloader.core.display.ImageViewTarget;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.AccountManager;
 import com.solsabex.framework.utils.BaseApp;

@@ -8,7 +8,7 @@ import android.view.View;
 import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.solsabex.framework.app.fragment.RefreshListFragment;
 import com.solsabex.framework.app.widget.LoadMoreListView;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.cyvorio.rc.base.bean.IntegralRecordInfo;
 import com.cyvorio.rc.base.utils.ApiUrls;

@@ -27,13 +27,13 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.datasource.DataResponse;
-import com.solsabex.framework.datasource.RequestBuilder;
+import com.solsabex.framework.data.DataResponse;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.LocalBroadcastUtils;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ToastUtil;
@@ -53,7 +53,7 @@ import com.cyvorio.rc.modules.parentreward.dialog.LockedCardDialog;
 import com.cyvorio.rc.modules.parentreward.dialog.NewCardDialog;
 import com.cyvorio.rc.modules.util.AnalyticsUtils;
 import com.cyvorio.rc.modules.util.BroadcastActions;
-import com.cyvorio.rc.modules.widget.dialog.FrameDialog;
+import com.solsabex.framework.app.fragment.FrameDialog;
 import com.cyvorio.rc.student.pk.R;
 
 import java.util.List;

@@ -12,13 +12,13 @@ import android.view.View;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.widget.HSlidingPaneLayout;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ToastUtil;
 import com.cyvorio.rc.base.utils.ApiUrls;
-import com.cyvorio.rc.modules.dialog.base.BaseDialog;
+import com.cyvorio.rc.modules.base.dialog.BaseDialog;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
 import com.cyvorio.rc.modules.payment.dialog.PaymentAfterDialog;
 import com.cyvorio.rc.modules.payment.order.PaymentOrderResult;

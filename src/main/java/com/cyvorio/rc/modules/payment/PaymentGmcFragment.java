@@ -9,13 +9,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsabex.coretext.model.Units;
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.fragment.menu.TitleBarAction;
-import com.solsabex.framework.app.widget.TitleBar;
-import com.solsabex.framework.app.widget.TitleBar.TitleBarListener;
+import com.cyvorio.framework.app.widget.TitleBar;
+import com.cyvorio.framework.app.widget.TitleBar.TitleBarListener;
 import com.solsabex.framework.data.DataResponse;
-import com.solsabex.framework.data.RequestBuilder;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.ProductListResult;
@@ -28,7 +28,7 @@ import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
 import com.cyvorio.rc.modules.util.AnalyticsUtils;
 import com.cyvorio.rc.modules.util.BroadcastActions;
 import com.cyvorio.rc.student.pk.R;
-import com.cyvorio.rc.widgets.HorizontalLineTextView;
+import com.cyvorio.rc.commons.widgets.HorizontalLineTextView;
 import com.cyvorio.rc.widgets.RoundedImageDisplayer;
 
 import java.util.ArrayList;

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solsabex.framework.http.NameValuePair2;
-import com.solsabex.framework.annotation.AttachViewId;
-import com.solsabex.framework.network.DataResponse;
+import com.cyvorio.framework.annotation.AttachViewId;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.solsabex.framework.annotation.AttachViewId;
-import com.solsabex.framework.e.DataResponse;
-import com.solsabex.framework.e.RequestBuilder;
+import com.cyvorio.framework.annotation.AttachViewId;
+import com.solsabex.framework.data.DataResponse;
+import com.solsabex.framework.network.RequestBuilder;
 import com.cyvorio.rc.base.bean.HomeworkDetail2;
 import com.cyvorio.rc.base.bean.WipedWrongResult;
 import com.cyvorio.rc.base.bean.question.Question;

@@ -11,13 +11,13 @@ import android.widget.Toast;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.database.DataBaseManager;
-import com.solsabex.framework.datasource.DataResponse;
-import com.solsabex.framework.datasource.RequestBuilder;
+import com.solsabex.framework.data.DataResponse;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.error.ErrorCodeMapper;
 import com.solsabex.framework.http.NameValuePair;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.LoginResult;
 import com.cyvorio.rc.base.database.dao.UserDao;
 import com.cyvorio.rc.base.database.model.UserItem;

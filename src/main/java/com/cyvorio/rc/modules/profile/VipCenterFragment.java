@@ -13,11 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.text.HtmlUtils;
-import com.solsabex.framework.imageloader.core.target.ImageViewTarget;
+import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.PrefsUtils;
@@ -34,9 +34,9 @@ import com.cyvorio.rc.modules.main.WebFragment;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
 import com.cyvorio.rc.modules.payment.PaymentStyleSelectFragment;
 import com.cyvorio.rc.student.pk.R;
-import com.cyvorio.rc.widgets.HorizontalLineTextView;
+import com.cyvorio.rc.commons.widgets.HorizontalLineTextView;
 import com.cyvorio.rc.widgets.ObservableScrollView;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 
 import java.util.HashMap;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.cyvorio.rc.base.bean.BookInfo;
 import com.cyvorio.rc.base.bean.BookQuestionInfo;

@@ -6,8 +6,8 @@ import com.solsabex.framework.download.DownloadTask;
 import com.solsabex.framework.download.listener.DownloadTaskListener;
 import com.solsabex.framework.download.params.DownloadParams;
 import com.solsabex.framework.download.task.BaseDownloadTask;
-import com.solsabex.framework.network.DownloadResult;
-import com.solsabex.framework.security.UrlUtils;
+import com.solsabex.framework.io.DownloadResult;
+import com.solsabex.framework.codec.UrlUtils;
 import com.cyvorio.rc.base.utils.FileUtils2;
 
 import java.io.File;

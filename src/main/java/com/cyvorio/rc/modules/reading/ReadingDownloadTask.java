@@ -3,10 +3,10 @@ package com.cyvorio.rc.modules.reading;
 import android.text.TextUtils;
 
 import com.solsabex.framework.download.DownloadTask;
-import com.solsabex.framework.download.info.TaskInfo;
+import com.solsabex.framework.download.bean.TaskInfo;
 import com.solsabex.framework.download.listener.DownloadTaskListener;
 import com.solsabex.framework.download.task.BaseDownloadTask;
-import com.solsabex.framework.tools.UrlUtils;
+import com.solsabex.framework.codec.UrlUtils;
 import com.cyvorio.rc.base.utils.FileUtils2;
 
 import java.io.File;

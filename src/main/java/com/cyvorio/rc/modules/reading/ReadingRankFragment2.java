@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.data.BaseResult;
 import com.solsabex.framework.data.DataRequester;
-import com.solsabex.framework.imageloader.target.view.ImageViewTarget;
+import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.utils.ImageFetcher;
 import com.cyvorio.rc.base.bean.ReadingRankInfo;
 import com.cyvorio.rc.base.database.model.UserItem;

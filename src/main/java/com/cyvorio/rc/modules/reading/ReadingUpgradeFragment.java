@@ -11,11 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.ReadingItemList;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;

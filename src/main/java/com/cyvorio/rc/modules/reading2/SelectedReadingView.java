@@ -27,13 +27,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.solsabex.coretext.CYSinglePageView;
-import com.solsabex.framework.audio.model.AudioRequest;
+import com.solsabex.framework.audio.bean.AudioRequest;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.service.player.PlayerService;
 import com.solsabex.framework.service.player.listener.PlaybackListener;
 import com.solsabex.framework.service.player.listener.ProgressListener;
 import com.solsabex.framework.service.player.listener.StateListener;
-import com.solsabex.framework.imageloader.base.ImageLoadListener;
+import com.solsabex.framework.imageloader.listener.ImageLoadListener;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.PrefsUtils;

@@ -12,11 +12,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
-import com.solsabex.framework.data.RequestBuilder;
+import com.solsabex.framework.network.RequestBuilder;
 import com.cyvorio.rc.base.bean.PuzzleGroupsInfo;
 import com.cyvorio.rc.base.bean.PuzzleGroupsInfo.PuzzleGroup;
 import com.cyvorio.rc.base.bean.PuzzleGroupsInfo.PuzzleInfo;

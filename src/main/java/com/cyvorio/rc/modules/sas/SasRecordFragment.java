@@ -11,12 +11,12 @@ import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.widget.ListLoadingMoreFooter;
 import com.solsabex.framework.app.widget.LoadMoreListView;
 import com.solsabex.framework.data.DataResponse;
-import com.solsabex.framework.data.RequestBuilder;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.cyvorio.rc.base.bean.PracticeResult;
 import com.cyvorio.rc.base.utils.ApiUrls;

@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
-import com.solsabex.framework.data.RequestBuilder;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.rc.base.bean.EvaluationFlag;
 import com.cyvorio.rc.base.bean.GradeSubjectInfo;

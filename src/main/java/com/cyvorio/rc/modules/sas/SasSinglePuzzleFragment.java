@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.fragment.FragmentHost;
 import com.solsabex.framework.utils.ImageLoader;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.PuzzleGroupsInfo;
 import com.cyvorio.rc.base.utils.TimeFormatUtils;
 import com.cyvorio.rc.student.pk.R;

@@ -8,15 +8,15 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.imageloader.core.view.ImageViewTarget;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.ResourceUtils;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.VipInfo2;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;
@@ -25,7 +25,7 @@ import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
 import com.cyvorio.rc.modules.payment.PaymentHelper;
 import com.cyvorio.rc.modules.sas.dialog.VipPayDialog;
 import com.cyvorio.rc.student.pk.R;
-import com.cyvorio.rc.widgets.HorizontalLineTextView;
+import com.cyvorio.rc.commons.widgets.HorizontalLineTextView;
 import com.cyvorio.rc.widgets.ObservableScrollView;
 
 import java.util.ArrayList;

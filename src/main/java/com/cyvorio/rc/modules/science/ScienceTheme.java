@@ -10,7 +10,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.utils.FileUtils2;
 import com.cyvorio.rc.base.utils.StorageUtils;
 

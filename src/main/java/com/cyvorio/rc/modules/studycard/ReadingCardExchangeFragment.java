@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.cyvorio.exercise.studycard.StudyCardExchangeDialog;
 import com.cyvorio.exercise.studycard.StudyCardInfo;

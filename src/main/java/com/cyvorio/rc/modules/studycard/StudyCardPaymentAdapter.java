@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.solsabex.framework.utils.ImageLoader;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.VipProductInfo2;
 import com.cyvorio.rc.base.utils.TimeFormatUtils;
 import com.cyvorio.rc.modules.reading.adapter.PaymentItemAdapter;
 import com.cyvorio.rc.modules.util.AccountManager;
 import com.cyvorio.rc.modules.util.EventStats;
 import com.cyvorio.rc.student.pk.R;
-import com.cyvorio.rc.widgets.HorizontalLineTextView;
+import com.cyvorio.rc.commons.widgets.HorizontalLineTextView;
 
 /**
  * List adapter for the study-card exchange dialog; it reuses the PaymentItemAdapter holder types

@@ -10,8 +10,8 @@ import com.cyvorio.rc.R;
 import com.cyvorio.rc.base.video.ControllerMode;
 import com.cyvorio.rc.base.video.VideoController;
 import com.cyvorio.rc.base.video.VideoControllerListener;
-import com.cyvorio.rc.base.video.VideoPlayer;
-import com.cyvorio.rc.widgets.VideoPlayerView;
+import com.cyvorio.rc.modules.media.player.VideoPlayer;
+import com.cyvorio.rc.base.video.VideoPlayerView;
 
 /**
  * Full-screen player launched with "knowledgePoint", "path", "position" and "continue" extras; on

@@ -6,7 +6,7 @@ import com.cyvorio.rc.base.bean.question.Question2;
 import com.cyvorio.rc.base.bean.question.QuestionNode;
 import com.cyvorio.rc.base.bean.question.QuestionOption;
 import com.cyvorio.rc.commons.player.view.ArrangeView;
-import com.cyvorio.rc.commons.player.view.BlankQuestionView;
+import com.cyvorio.rc.commons.player.question.BlankQuestionView;
 import com.cyvorio.rc.commons.player.question.ChoiceQuestionView;
 import com.cyvorio.rc.commons.player.question.ConnectLineView;
 import com.cyvorio.rc.commons.player.question.QuestionSolveView;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.solsabex.framework.app.fragment.DialogFragment;
-import com.solsabex.framework.app.fragment.DialogFragment.DialogDismissListener;
+import com.solsabex.framework.app.fragment.dialog.DialogDismissListener;
 import com.solsabex.framework.error.ErrorCodeMapper;
 import com.solsabex.framework.network.DataFetcher;
 import com.solsabex.framework.utils.DensityUtils;

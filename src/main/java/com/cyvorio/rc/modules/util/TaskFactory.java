@@ -2,7 +2,7 @@ package com.cyvorio.rc.modules.util;
 
 import com.solsabex.framework.download.DownloadTask;
 import com.solsabex.framework.download.bean.TaskInfo;
-import com.solsabex.framework.download.manager.DownloadManager;
+import com.solsabex.framework.download.DownloadManager;
 import com.cyvorio.rc.modules.cartoon.model.CartoonTask;
 import com.cyvorio.rc.modules.living.ApkDownloadNotifier;
 import com.cyvorio.rc.modules.reading.ReadingBookDownloadTask;

@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.BaseExpandableListAdapter;
 
-import com.solsabex.framework.app.widget.AccuracGridView;
+import com.cyvorio.framework.app.widget.AccuracGridView;
 import com.cyvorio.rc.student.pk.R;
 
 /**

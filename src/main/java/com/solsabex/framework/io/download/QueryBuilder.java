@@ -1,6 +1,6 @@
 package com.solsabex.framework.io.download;
 
-import com.solsabex.framework.data.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

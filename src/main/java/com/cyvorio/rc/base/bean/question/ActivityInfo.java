@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import com.solsabex.framework.protocol.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 
 public class ActivityInfo extends DataResponse implements Serializable {
 

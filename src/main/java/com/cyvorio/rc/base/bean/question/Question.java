@@ -14,8 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.cyvorio.scanthing.ScanRegion;
-import com.solsabex.framework.bean.NameValuePair2;
-import com.solsabex.framework.utils.UrlUtils;
+import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.codec.UrlUtils;
 import com.cyvorio.rc.modules.util.JsonUtils;
 
 /**

@@ -3,7 +3,7 @@ package com.cyvorio.rc.base.bean.question;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.solsabex.framework.bean.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair2;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.cyvorio.rc.base.service.redpoint;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.AccountManager;
 import com.solsabex.framework.utils.BaseApp;
-import com.solsabex.framework.utils.FileDownloader;
+import com.solsabex.framework.io.download.FileDownloader;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.base.utils.FileUtils2;

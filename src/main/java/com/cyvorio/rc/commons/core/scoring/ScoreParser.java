@@ -1,7 +1,7 @@
 package com.cyvorio.rc.commons.core.scoring;
 
 import com.solsabex.framework.log.Logger;
-import com.solsabex.framework.model.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair2;
 import com.cyvorio.rc.commons.dialog.PinyinToneConverter;
 
 import java.util.ArrayList;

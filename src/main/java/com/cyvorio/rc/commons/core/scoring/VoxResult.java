@@ -1,6 +1,6 @@
 package com.cyvorio.rc.commons.core.scoring;
 
-import com.solsabex.framework.model.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair2;
 
 import java.io.Serializable;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.cyvorio.rc.commons.core.update;
 
 import com.solsabex.framework.service.Stoppable;
-import com.solsabex.framework.utils.FileDownloader;
+import com.solsabex.framework.io.download.FileDownloader;
 
 /**
  * Checks for and downloads updates; listeners are reached through getUpdateListeners.

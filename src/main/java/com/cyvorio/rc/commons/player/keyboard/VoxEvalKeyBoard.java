@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 
 import com.solsabex.framework.app.base.Task;
 import com.solsabex.framework.audio.AudioCache;
-import com.solsabex.framework.audio.request.AudioRequest;
+import com.solsabex.framework.audio.bean.AudioRequest;
 import com.solsabex.framework.log.Logger;
-import com.solsabex.framework.url.UrlUtils;
+import com.solsabex.framework.codec.UrlUtils;
 import com.solsabex.framework.service.player.PlayerService;
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.NetworkUtil;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.solsabex.coretext.CYSinglePageView;
 import com.solsabex.coretext.model.Units;
 import com.cyvorio.base.coretext.QuestionTextView;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.commons.R;
 import com.cyvorio.rc.commons.widgets.SelectionResultView;
 import com.cyvorio.rc.commons.widgets.arrange.ArrangeEditLayout;

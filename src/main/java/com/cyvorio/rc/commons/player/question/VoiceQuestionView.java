@@ -18,7 +18,7 @@ import com.solsabex.coretext.blocks.EditableSpan;
 import com.solsabex.coretext.blocks.TextBlock;
 import com.solsabex.coretext.model.Units;
 import com.solsabex.framework.log.Logger;
-import com.solsabex.framework.model.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair2;
 import com.solsabex.framework.service.player.PlayerService;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.cyvorio.base.coretext.BlankCoreText;

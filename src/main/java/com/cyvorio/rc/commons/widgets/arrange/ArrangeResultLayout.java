@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.solsabex.coretext.CYSinglePageView;
 import com.cyvorio.base.coretext.QuestionTextView;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.commons.player.question.ArrangeAnswerView;
 import com.cyvorio.rc.commons.widgets.SelectionResultView;
 

@@ -15,11 +15,11 @@ import com.b.a.c_2;
 import com.b.a.j;
 import com.b.a.l;
 import com.b.a.n;
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.utils.ThreadUtils;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.AbilityHomeInfo;
 import com.cyvorio.rc.base.utils.TimeFormatUtils;
 

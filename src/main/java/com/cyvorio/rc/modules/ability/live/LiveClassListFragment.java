@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.solsabex.framework.app.fragment.BaseListFragment;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.cyvorio.dotread.R;
 import com.cyvorio.rc.base.bean.CourseDetail;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;

@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.solsabex.framework.utils.ImageLoader;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.LiveCourseList;
 import com.cyvorio.rc.base.bean.LiveCourseList.LiveCourseInfo;
 import com.cyvorio.rc.base.utils.ImageViewUtils;
 import com.cyvorio.rc.base.utils.TimeFormatUtils;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.widgets.AbilityCardView;
-import com.cyvorio.rc.widgets.HorizontalLineTextView;
+import com.cyvorio.rc.commons.widgets.HorizontalLineTextView;
 import com.cyvorio.rc.widgets.RoundedImageDisplayer;
 
 import java.util.List;

@@ -13,7 +13,7 @@ import com.b.a.c_2;
 import com.b.a.j;
 import com.b.a.l;
 import com.b.a.n;
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.fragment.FragmentHost;
 import com.cyvorio.rc.base.bean.CourseDetail;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.BaseListAdapter;
-import com.solsabex.framework.imageloader.base.display.ImageViewTarget;
+import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.rc.base.bean.HomeworkRankInfo;

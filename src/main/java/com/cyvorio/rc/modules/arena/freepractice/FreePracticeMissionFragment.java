@@ -12,7 +12,7 @@ import com.b.a.j;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
-import com.solsabex.framework.data.RequestBuilder;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.database.DatabaseManager;
 import com.solsabex.framework.network.NetworkManager;
 import com.solsabex.framework.utils.DeviceUtils;

@@ -16,14 +16,14 @@ import android.widget.TextView;
 
 import com.b.a.j;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.app.fragment.menu.MenuItem;
+import com.solsabex.framework.app.fragment.bean.MenuItem;
 import com.solsabex.framework.app.widget.HSlidingPaneLayout;
 import com.solsabex.framework.data.DataResponse;
-import com.solsabex.framework.data.RequestBuilder;
-import com.solsabex.framework.imageloader.base.display.ImageViewTarget;
+import com.solsabex.framework.network.RequestBuilder;
+import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.PrefsUtils;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.HomeworkRankInfo;
 import com.cyvorio.rc.base.bean.SectionStatusInfo;
 import com.cyvorio.rc.base.database.model.UserItem;

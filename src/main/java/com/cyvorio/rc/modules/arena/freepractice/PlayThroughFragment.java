@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.network.BaseObject;
 import com.solsabex.framework.network.RequestBuilder;
 import com.cyvorio.rc.base.bean.HomeworkDetail2;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.AnimationType;
-import com.solsabex.framework.imageloader.base.target.ImageViewTarget;
+import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.rc.base.bean.PkDetail;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.database.DatabaseManager;
-import com.solsabex.framework.imageloader.base.target.ImageViewTarget;
+import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.AppConfig;
 import com.cyvorio.rc.base.bean.PkHistory;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.error.ErrorCodeMapper;
 import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.ToastUtil;

@@ -1,6 +1,6 @@
 package com.cyvorio.rc.modules.blockade.cards;
 
-import com.solsabex.framework.request.RequestBuilder;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.cyvorio.rc.commons.service.StudyCardView;

@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.solsabex.framework.http.NameValuePair2;
-import com.solsabex.framework.request.RequestBuilder;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.BaseApp;
 import com.cyvorio.rc.base.bean.ManualValueInfo;
 import com.cyvorio.rc.base.utils.ApiUrls;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.SingleTypeAdapter;
-import com.solsabex.framework.imageloader.display.view.ImageViewTarget;
+import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.HomeworkRankInfo;

@@ -9,7 +9,7 @@ import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.adapter.FragmentListAdapter;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.fragment.action.TitleAction;
-import com.solsabex.framework.app.widget.TitleBar;
+import com.cyvorio.framework.app.widget.TitleBar;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;

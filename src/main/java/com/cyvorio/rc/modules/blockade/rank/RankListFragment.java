@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.NumberUtils;

@@ -19,7 +19,7 @@ import com.b.a.AnimatorListenerAdapter;
 import com.b.a.ObjectAnimator;
 import com.b.a.PropertyValuesHolder;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;

@@ -7,13 +7,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solsabex.coretext.model.Units;
-import com.solsabex.framework.network.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair2;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.protocol.DataResponse;
-import com.solsabex.framework.protocol.RequestBuilder;
+import com.solsabex.framework.data.DataResponse;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.imageloader.listener.ImageLoadListener;
 import com.solsabex.framework.utils.ImageLoader;
-import com.cyvorio.base.util.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.bean.CartoonList;
 import com.cyvorio.rc.base.bean.FilePathInfo;

@@ -1,9 +1,9 @@
 package com.cyvorio.rc.modules.cartoon.model;
 
-import com.solsabex.framework.task.Task;
+import com.solsabex.framework.download.Task;
 import com.solsabex.framework.task.TaskManager;
 import com.solsabex.framework.task.base.BaseTask;
-import com.solsabex.framework.task.bean.TaskInfo;
+import com.solsabex.framework.download.bean.TaskInfo;
 
 /**
  * Download task for a cartoon; title and URL are copied from the TaskInfo only by create().

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.solsabex.framework.log.Logger;
-import com.solsabex.framework.net.RequestBuilder;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.hyphenate.chat.ChatClient;

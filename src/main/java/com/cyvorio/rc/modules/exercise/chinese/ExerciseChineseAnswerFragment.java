@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.net.DataResponse;
-import com.solsabex.framework.net.RequestBuilder;
+import com.solsabex.framework.data.DataResponse;
+import com.solsabex.framework.network.RequestBuilder;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
 import com.cyvorio.rc.base.bean.ExerciseInfo;
 import com.cyvorio.rc.base.utils.ApiUrls;

@@ -3,7 +3,7 @@ package com.cyvorio.rc.modules.exercise.chinese;
 import android.os.Bundle;
 import android.view.View;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.modules.exercise.pk.MatchOpponentFragment;
 

@@ -3,7 +3,7 @@ package com.cyvorio.rc.modules.exercise.english;
 import android.os.Bundle;
 import android.view.View;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.commons.dialog.StatsReporter;

@@ -17,18 +17,18 @@ import android.widget.TextView;
 
 import com.b.a.c_2;
 import com.b.a.j;
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.imageloader.display.round.RoundDisplayTarget;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.ImageFetcher;
-import com.solsabex.framework.utils.UIUtils;
+import com.cyvorio.base.utils.UIUtils;
 import com.cyvorio.exercise.bean.ExercisePkInfo;
 import com.cyvorio.rc.base.bean.PkMatchResult;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;
 import com.cyvorio.rc.modules.exercise.answer.ExerciseDialog;
-import com.cyvorio.rc.modules.playnative.base.fragment.BasePlayFragment;
+import com.cyvorio.rc.modules.playnative.base.BasePlayFragment;
 
 import java.lang.ref.WeakReference;
 

@@ -13,7 +13,7 @@ import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.cyvorio.rc.base.bean.VipInfo;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;
 import com.cyvorio.rc.student.pk.R;
-import com.cyvorio.rc.widgets.HorizontalLineTextView;
+import com.cyvorio.rc.commons.widgets.HorizontalLineTextView;
 
 import java.text.DecimalFormat;
 import java.util.List;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.cyvorio.rc.base.bean.VipInfo;
 import com.cyvorio.rc.student.pk.R;
-import com.cyvorio.rc.widgets.HorizontalLineTextView;
+import com.cyvorio.rc.commons.widgets.HorizontalLineTextView;
 
 import java.math.BigDecimal;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.solsabex.coretext.model.Units;
 import com.solsabex.framework.app.adapter.BaseListAdapter;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.base.coretext.QuestionTextView;
 import com.cyvorio.rc.base.bean.question.QuestionOption;
 import com.cyvorio.rc.student.pk.R;

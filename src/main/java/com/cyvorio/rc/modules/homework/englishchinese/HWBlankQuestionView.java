@@ -10,7 +10,7 @@ import com.solsabex.coretext.style.BlankStyle;
 import com.cyvorio.base.coretext.QuestionTextView;
 import com.cyvorio.rc.base.bean.HomeworkQuestion.OptionItem;
 import com.cyvorio.rc.base.bean.HomeworkQuestion.QuestionData;
-import com.cyvorio.rc.modules.play.AnswerChecker;
+import com.cyvorio.rc.commons.dialog.AnswerChecker;
 import com.cyvorio.rc.student.pk.R;
 
 import java.util.List;

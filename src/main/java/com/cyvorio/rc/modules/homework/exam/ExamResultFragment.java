@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.fragment.menu.TitleMenuItem;
-import com.solsabex.framework.app.widget.TitleBar;
+import com.cyvorio.framework.app.widget.TitleBar;
 import com.solsabex.framework.error.ErrorCodeMapper;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.ToastUtil;
 import com.cyvorio.rc.base.bean.ExamAnswerInfo;

@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.menu.TitleMenuItem;
-import com.solsabex.framework.app.widget.TitleBar;
+import com.cyvorio.framework.app.widget.TitleBar;
 import com.cyvorio.rc.base.bean.ExamAnswerInfo;
 import com.cyvorio.rc.commons.widgets.RcTitleBar;
 import com.cyvorio.rc.modules.playnative.base.NativeResultFragment;

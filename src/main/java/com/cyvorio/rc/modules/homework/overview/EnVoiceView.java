@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solsabex.framework.audio.model.AudioRequest;
+import com.solsabex.framework.audio.bean.AudioRequest;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.service.player.PlayerService;
 import com.solsabex.framework.service.player.listener.StateListener;

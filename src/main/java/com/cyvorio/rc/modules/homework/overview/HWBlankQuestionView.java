@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.solsabex.coretext.TextBuilder;
-import com.solsabex.coretext.span.EditableSpan;
+import com.solsabex.coretext.blocks.EditableSpan;
 import com.solsabex.coretext.model.TextSpanInfo;
 import com.solsabex.coretext.model.Units;
 import com.cyvorio.base.coretext.QuestionTextView;

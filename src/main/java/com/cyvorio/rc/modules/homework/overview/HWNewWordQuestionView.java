@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.solsabex.framework.bean.NameValuePair;
+import com.solsabex.framework.http.NameValuePair;
 import com.cyvorio.base.coretext.QuestionTextView;
 import com.cyvorio.rc.base.bean.WordDetail;
 import com.cyvorio.rc.base.bean.question.Question;

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.solsabex.coretext.model.Units;
-import com.solsabex.framework.app.widget.AccuracGridView;
+import com.cyvorio.framework.app.widget.AccuracGridView;
 import com.cyvorio.base.coretext.QuestionTextView;
 import com.cyvorio.rc.base.bean.question.AnswerStatus;
 import com.cyvorio.rc.base.bean.question.BlankAnswer;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.solsabex.framework.utils.ImageLoader;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.MapPackageList;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.widgets.RoundedImageDisplayer;

@@ -6,9 +6,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solsabex.framework.params.NameValuePair2;
-import com.solsabex.framework.annotation.AttachViewId;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.http.NameValuePair2;
+import com.cyvorio.framework.annotation.AttachViewId;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.ToastUtil;
 import com.cyvorio.rc.base.bean.PhraseUserInfo;

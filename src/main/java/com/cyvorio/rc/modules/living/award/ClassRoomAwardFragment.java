@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.cyvorio.rc.base.bean.StarRewardList;
 import com.cyvorio.rc.modules.living.ClassroomAwardAdapter;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;

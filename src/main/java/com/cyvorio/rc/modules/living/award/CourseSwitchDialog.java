@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.b.a.a_2;
 import com.b.a.j;
 import com.bugtags.library.obfuscated.dj;
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.PrefsUtils;

@@ -13,8 +13,8 @@ import com.b.a.c_2;
 import com.b.a.j;
 import com.b.a.l;
 import com.b.a.n;
-import com.solsabex.framework.annotation.AttachViewId;
-import com.cyvorio.base.utils.DensityUtils;
+import com.cyvorio.framework.annotation.AttachViewId;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;
 import com.cyvorio.rc.student.pk.R;
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.utils.ToastUtil;
 import com.cyvorio.rc.base.bean.CourseInfo;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;

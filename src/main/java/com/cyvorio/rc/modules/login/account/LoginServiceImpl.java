@@ -2,7 +2,7 @@ package com.cyvorio.rc.modules.login.account;
 
 import android.text.TextUtils;
 
-import com.solsabex.framework.params.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair2;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.manager.ServiceManager;
 import com.solsabex.framework.network.RequestBuilder;

@@ -7,9 +7,9 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Toast;
 
-import com.solsabex.framework.params.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair2;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.error.ErrorCodeMapper;
 import com.cyvorio.rc.base.utils.ApiUrls;

@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.error.ErrorCodeMapper;
-import com.solsabex.framework.net.DataResponse;
-import com.solsabex.framework.net.RequestBuilder;
+import com.solsabex.framework.data.DataResponse;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.LocalBroadcastUtils;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.cyvorio.rc.base.utils.ApiUrls;

@@ -19,12 +19,12 @@ import com.solsabex.framework.app.text.TextFormatter;
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.PrefsUtils;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.PackageListInfo;
 import com.cyvorio.rc.modules.payment.PaymentHelper;
 import com.cyvorio.rc.modules.util.AppUtils;
 import com.cyvorio.rc.student.pk.R;
-import com.cyvorio.rc.widgets.HorizontalLineTextView;
+import com.cyvorio.rc.commons.widgets.HorizontalLineTextView;
 import com.cyvorio.rc.widgets.RoundedImageDisplayer;
 
 /**

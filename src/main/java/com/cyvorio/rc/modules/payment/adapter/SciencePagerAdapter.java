@@ -16,7 +16,7 @@ import com.cyvorio.base.utils.UIUtils;
 import com.cyvorio.rc.base.bean.ProductPackageList;
 import com.cyvorio.rc.modules.payment.PaymentHelper;
 import com.cyvorio.rc.student.pk.R;
-import com.cyvorio.rc.widgets.HorizontalLineTextView;
+import com.cyvorio.rc.commons.widgets.HorizontalLineTextView;
 import com.cyvorio.rc.widgets.RoundImageTarget;
 
 /**

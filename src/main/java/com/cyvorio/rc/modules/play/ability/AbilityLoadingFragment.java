@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.b.a.a_2;
 import com.b.a.n;
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
-import com.solsabex.framework.data.RequestBuilder;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.service.ServiceProvider;
 import com.solsabex.framework.utils.AnimationUtils;
 import com.solsabex.framework.utils.ThreadUtils;

@@ -14,7 +14,7 @@ import com.cyvorio.rc.modules.base.dialog.BaseDialog;
 import com.cyvorio.rc.modules.base.dialog.CommonDialog;
 import com.cyvorio.rc.modules.callback.BridgeWebFragment;
 import com.cyvorio.rc.modules.play.KeyboardManager;
-import com.cyvorio.rc.modules.play.ResultCallback;
+import com.cyvorio.rc.modules.play.PlaySceneFragment.ResultCallback;
 import com.cyvorio.rc.modules.util.DialogHelper;
 
 import java.util.HashMap;

@@ -20,7 +20,7 @@ import com.cyvorio.rc.base.utils.StorageUtils;
 import com.cyvorio.rc.modules.callback.BridgeWebFragment;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
 import com.cyvorio.rc.modules.play.KeyboardManager;
-import com.cyvorio.rc.modules.play.ResultCallback;
+import com.cyvorio.rc.modules.play.PlaySceneFragment.ResultCallback;
 import com.cyvorio.rc.student.pk.R;
 
 import java.io.File;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.solsabex.coretext.utils.Const;
 import com.solsabex.framework.utils.UiUtils;
-import com.cyvorio.rc.modules.keyboard.widget.base.KeyBoard;
+import com.cyvorio.rc.commons.player.keyboard.KeyBoard;
 import com.cyvorio.rc.student.pk.R;
 
 /**

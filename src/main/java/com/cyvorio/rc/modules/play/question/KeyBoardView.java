@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.cyvorio.rc.modules.keyboard.widget.base.KeyBoard;
+import com.cyvorio.rc.commons.player.keyboard.KeyBoard;
 
 /**
  * 键盘基类，通用功能在此实现

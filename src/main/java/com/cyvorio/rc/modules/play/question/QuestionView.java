@@ -10,7 +10,7 @@ import com.solsabex.coretext.event.FocusEventListener;
 import com.cyvorio.base.coretext.QuestionTextView;
 import com.cyvorio.rc.base.bean.question.BlankAnswer;
 import com.cyvorio.rc.base.bean.question.ExerciseData;
-import com.cyvorio.rc.modules.keyboard.widget.base.KeyBoard;
+import com.cyvorio.rc.commons.player.keyboard.KeyBoard;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -25,7 +25,7 @@ import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.log.LogUtil;
 import com.solsabex.framework.utils.ToastUtils;
 import com.solsabex.framework.utils.UiThreadHandler;
-import com.cyvorio.rc.base.bean.exercise.ExerciseData;
+import com.cyvorio.rc.base.bean.question.ExerciseData;
 import com.cyvorio.rc.base.bean.EvaluationResult;
 import com.cyvorio.rc.base.utils.PermissionUtils;
 import com.cyvorio.rc.modules.common.dialog.DialogFactory;

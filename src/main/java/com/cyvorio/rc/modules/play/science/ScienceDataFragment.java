@@ -3,7 +3,7 @@ package com.cyvorio.rc.modules.play.science;
 import android.os.Bundle;
 
 import com.solsabex.framework.data.DataResponse;
-import com.solsabex.framework.data.RequestBuilder;
+import com.solsabex.framework.network.RequestBuilder;
 import com.cyvorio.rc.base.bean.SectionQuestions;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.modules.play.HomeworkPlayFragment;

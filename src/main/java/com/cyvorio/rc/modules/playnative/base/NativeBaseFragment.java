@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.animation.Animation;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
 
 /**

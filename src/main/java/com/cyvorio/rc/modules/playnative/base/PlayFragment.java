@@ -24,7 +24,7 @@ import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.rc.base.bean.question.BlankAnswer;
 import com.cyvorio.rc.base.bean.question.Question;
 import com.cyvorio.rc.base.bean.question.Question2;
-import com.cyvorio.rc.commons.EditMode;
+import com.cyvorio.rc.commons.BlockFactory.EditMode;
 import com.cyvorio.rc.commons.player.keyboard.ChoiceKeyBoard;
 import com.cyvorio.rc.commons.player.keyboard.CompareKeyBoard;
 import com.cyvorio.rc.commons.player.keyboard.DegenerateKeyBoardView;

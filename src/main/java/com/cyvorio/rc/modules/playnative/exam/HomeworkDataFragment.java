@@ -1,6 +1,6 @@
 package com.cyvorio.rc.modules.playnative.exam;
 
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.CollectionUtils;
 import com.solsabex.framework.utils.ToastUtil;

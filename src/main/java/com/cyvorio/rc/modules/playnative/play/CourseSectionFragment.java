@@ -1,6 +1,6 @@
 package com.cyvorio.rc.modules.playnative.play;
 
-import com.solsabex.framework.network.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.ToastUtil;
 import com.cyvorio.rc.base.bean.PackageListResult;

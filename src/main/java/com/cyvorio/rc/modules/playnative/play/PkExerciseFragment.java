@@ -16,10 +16,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.b.a.j;
-import com.solsabex.framework.annotation.AttachViewId;
-import com.solsabex.framework.e.DataResponse;
-import com.solsabex.framework.e.RequestBuilder;
-import com.solsabex.framework.h.ErrorCodeMapper;
+import com.cyvorio.framework.annotation.AttachViewId;
+import com.solsabex.framework.data.DataResponse;
+import com.solsabex.framework.network.RequestBuilder;
+import com.solsabex.framework.error.ErrorCodeMapper;
 import com.solsabex.framework.imageloader.a.a.RoundImageOptions;
 import com.solsabex.framework.utils.AccountManager;
 import com.solsabex.framework.utils.DensityUtils;

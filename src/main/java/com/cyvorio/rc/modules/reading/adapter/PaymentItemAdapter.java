@@ -14,14 +14,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.utils.ImageLoader;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.VipProductInfo2;
 import com.cyvorio.rc.base.bean.VipProductInfo2.ProductItem;
 import com.cyvorio.rc.base.utils.TimeFormatUtils;
 import com.cyvorio.rc.modules.util.AccountManager;
 import com.cyvorio.rc.modules.util.AnalyticsUtils;
 import com.cyvorio.rc.student.pk.R;
-import com.cyvorio.rc.widgets.HorizontalLineTextView;
+import com.cyvorio.rc.commons.widgets.HorizontalLineTextView;
 import com.cyvorio.rc.widgets.SimpleRecycleView;
 
 import java.util.List;

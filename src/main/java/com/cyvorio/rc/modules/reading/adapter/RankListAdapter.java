@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.BaseListAdapter;
-import com.solsabex.framework.imageloader.display.impl.ImageViewDisplayer;
+import com.solsabex.framework.imageloader.base.display.ImageViewDisplayer;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.RoleRankInfo;
 import com.cyvorio.rc.student.pk.R;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solsabex.framework.annotation.AttachViewId;
+import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.PrizeInfo;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;

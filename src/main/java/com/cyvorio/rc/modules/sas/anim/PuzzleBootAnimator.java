@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.b.a.a_2;
 import com.b.a.c_2;
 import com.b.a.j;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.PuzzleInfo;
 import com.cyvorio.rc.modules.sas.PuzzleFragment;
 import com.cyvorio.rc.student.pk.R;

@@ -10,7 +10,7 @@ import com.cyvorio.rc.base.bean.VipInfo2;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;
 import com.cyvorio.rc.modules.payment.PaymentHelper;
 import com.cyvorio.rc.student.pk.R;
-import com.cyvorio.rc.widgets.HorizontalLineTextView;
+import com.cyvorio.rc.commons.widgets.HorizontalLineTextView;
 
 import java.util.List;
 

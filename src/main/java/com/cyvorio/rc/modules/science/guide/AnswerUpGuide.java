@@ -4,7 +4,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.commons.widgets.guide.GuidePage;
 import com.cyvorio.rc.student.pk.R;
 

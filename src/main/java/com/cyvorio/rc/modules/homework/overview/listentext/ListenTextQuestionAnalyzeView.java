@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.imageloader.base.ImageLoadListener;
+import com.solsabex.framework.imageloader.listener.ImageLoadListener;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.DensityUtils;
-import com.solsabex.framework.utils.FileDownloader;
+import com.solsabex.framework.io.download.FileDownloader;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ToastUtil;
 import com.cyvorio.dotread.core.AudioFileUtils;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.imageloader.listener.ImageLoadListener;
 import com.solsabex.framework.utils.ImageLoader;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.StudyMaterial;
 import com.cyvorio.rc.base.bean.WordList;
 import com.cyvorio.rc.student.pk.R;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.solsabex.framework.datasource.DataResponse;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.error.ErrorCodeMapper;
 import com.solsabex.framework.network.NetworkProvider;
 import com.solsabex.framework.utils.ToastUtil;

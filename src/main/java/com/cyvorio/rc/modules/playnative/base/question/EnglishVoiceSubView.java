@@ -25,7 +25,7 @@ import com.lanvatia.cube.param.CoreLaunchParam;
 import com.lanvatia.cube.pattern.Rank;
 import com.lanvatia.cube.util.constant.ErrorCode;
 import com.solsabex.framework.audio.bean.AudioRequest;
-import com.solsabex.framework.imageloader.core.target.ImageViewTarget;
+import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.service.player.PlayerService;
 import com.solsabex.framework.service.player.listener.StateListener;

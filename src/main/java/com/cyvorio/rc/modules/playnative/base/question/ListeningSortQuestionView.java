@@ -12,7 +12,7 @@ import com.solsabex.coretext.TextBuilder;
 import com.solsabex.coretext.blocks.Block;
 import com.solsabex.coretext.blocks.StyledBlock;
 import com.solsabex.coretext.model.Units;
-import com.solsabex.framework.app.widget.AccuracGridView;
+import com.cyvorio.framework.app.widget.AccuracGridView;
 import com.cyvorio.base.coretext.BlankCoreText;
 import com.cyvorio.base.coretext.QuestionTextView;
 import com.cyvorio.rc.base.bean.question.AnswerStatus;

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.audio.bean.AudioRequest;
-import com.solsabex.framework.bean.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair2;
 import com.solsabex.framework.service.player.PlayerService;
 import com.solsabex.framework.utils.ThreadUtils;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.WordDetail;
 import com.cyvorio.rc.base.utils.ColorUtils;
 import com.cyvorio.rc.commons.service.CommonView;

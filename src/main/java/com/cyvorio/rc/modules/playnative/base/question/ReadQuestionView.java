@@ -20,7 +20,7 @@ import com.solsabex.coretext.blocks.StyledBlock;
 import com.solsabex.coretext.model.Units;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.utils.PrefsUtils;
-import com.cyvorio.base.utils.DensityUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.base.coretext.BlankCoreText;
 import com.cyvorio.base.coretext.QuestionTextView;
 import com.cyvorio.rc.base.bean.question.Question;

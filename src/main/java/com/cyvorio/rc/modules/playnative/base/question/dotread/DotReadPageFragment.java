@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
-import com.solsabex.framework.data.RequestBuilder;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.imageloader.listener.ImageLoadListener;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.utils.DensityUtils;
-import com.solsabex.framework.utils.FileDownloader;
+import com.solsabex.framework.io.download.FileDownloader;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.solsabex.framework.codec.UrlUtils;
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.DensityUtils;
-import com.solsabex.framework.utils.FileDownloader;
+import com.solsabex.framework.io.download.FileDownloader;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.cyvorio.rc.base.bean.WordDetail;
 import com.cyvorio.rc.base.utils.NetworkUtils;

@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.solsabex.framework.bean.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair2;
 import com.cyvorio.rc.base.bean.WordDetail;
 import com.cyvorio.rc.base.utils.ColorUtils;
 import com.cyvorio.rc.commons.core.scoring.VoxResult;

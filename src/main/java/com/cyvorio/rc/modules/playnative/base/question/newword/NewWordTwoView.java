@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.SingleTypeAdapter;
-import com.solsabex.framework.app.widget.AccuracListView;
-import com.solsabex.framework.bean.NameValuePair2;
+import com.cyvorio.framework.app.widget.AccuracListView;
+import com.solsabex.framework.http.NameValuePair2;
 import com.cyvorio.rc.base.bean.WordDetail;
 import com.cyvorio.rc.student.pk.R;
 
