@@ -1,0 +1,4 @@
+package com.cyvorio.rc.base.bean;
+
+public class CityModel implements java.io.Serializable {
+}

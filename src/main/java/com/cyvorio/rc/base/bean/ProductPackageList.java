@@ -1,0 +1,4 @@
+package com.cyvorio.rc.base.bean;
+
+public class ProductPackageList extends com.solsabex.framework.data.DataResponse {
+}

@@ -1,0 +1,4 @@
+package com.cyvorio.rc.base.bean.question;
+
+public class QuestionInfo implements java.io.Serializable {
+}

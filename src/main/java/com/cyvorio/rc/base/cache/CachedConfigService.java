@@ -1,0 +1,4 @@
+package com.cyvorio.rc.base.cache;
+
+public interface CachedConfigService {
+}

@@ -1,0 +1,4 @@
+package com.cyvorio.rc.base.data.model;
+
+public class ClassInfoItem implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.cyvorio.rc.base.data.service;
+
+public class ClassInfoService {
+}

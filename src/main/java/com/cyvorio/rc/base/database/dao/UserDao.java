@@ -1,0 +1,4 @@
+package com.cyvorio.rc.base.database.dao;
+
+public class UserDao {
+}

@@ -1,0 +1,4 @@
+package com.cyvorio.rc.base.database.model;
+
+public class UserItem extends BaseBean {
+}

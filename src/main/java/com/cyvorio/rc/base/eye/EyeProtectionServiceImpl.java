@@ -1,0 +1,4 @@
+package com.cyvorio.rc.base.eye;
+
+public class EyeProtectionServiceImpl implements EyeProtectionService {
+}

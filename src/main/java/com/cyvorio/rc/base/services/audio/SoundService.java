@@ -1,0 +1,4 @@
+package com.cyvorio.rc.base.services.audio;
+
+public interface SoundService {
+}

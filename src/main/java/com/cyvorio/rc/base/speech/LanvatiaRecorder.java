@@ -1,0 +1,4 @@
+package com.cyvorio.rc.base.speech;
+
+public class LanvatiaRecorder {
+}

@@ -1,0 +1,4 @@
+package com.cyvorio.rc.base.utils;
+
+public class KeyboardUtil {
+}

@@ -1,0 +1,4 @@
+package com.cyvorio.rc.commons.dialog;
+
+public class AnswerChecker {
+}

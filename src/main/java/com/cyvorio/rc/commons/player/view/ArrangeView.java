@@ -1,0 +1,4 @@
+package com.cyvorio.rc.commons.player.view;
+
+public class ArrangeView extends android.widget.RelativeLayout {
+}

@@ -1,0 +1,4 @@
+package com.cyvorio.rc.commons.widgets.calendarview;
+
+public class Calendar implements java.io.Serializable {
+}

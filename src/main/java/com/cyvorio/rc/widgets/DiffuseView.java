@@ -1,0 +1,4 @@
+package com.cyvorio.rc.widgets;
+
+public class DiffuseView extends android.view.View {
+}

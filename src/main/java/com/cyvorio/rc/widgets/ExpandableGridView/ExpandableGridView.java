@@ -1,0 +1,4 @@
+package com.cyvorio.rc.widgets.ExpandableGridView;
+
+public class ExpandableGridView extends android.widget.ListView {
+}

@@ -1,0 +1,4 @@
+package com.cyvorio.rc.widgets;
+
+public abstract class ItemViewAdapter<T> extends android.widget.BaseAdapter {
+}

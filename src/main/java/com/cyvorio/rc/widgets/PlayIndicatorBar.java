@@ -1,0 +1,4 @@
+package com.cyvorio.rc.widgets;
+
+public class PlayIndicatorBar extends android.widget.LinearLayout {
+}

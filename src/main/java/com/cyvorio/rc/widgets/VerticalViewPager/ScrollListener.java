@@ -1,0 +1,4 @@
+package com.cyvorio.rc.widgets.VerticalViewPager;
+
+public interface ScrollListener {
+}

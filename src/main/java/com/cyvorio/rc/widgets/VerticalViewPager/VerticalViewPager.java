@@ -1,0 +1,4 @@
+package com.cyvorio.rc.widgets.VerticalViewPager;
+
+public class VerticalViewPager extends android.view.ViewGroup {
+}

@@ -1,0 +1,4 @@
+package com.cyvorio.rc.widgets.indicator;
+
+public class CirclePageIndicator extends android.view.View {
+}

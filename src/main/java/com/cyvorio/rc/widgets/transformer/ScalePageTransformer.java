@@ -1,0 +1,4 @@
+package com.cyvorio.rc.widgets.transformer;
+
+public class ScalePageTransformer implements android.support.v4.view.ViewPager.PageTransformer {
+}
