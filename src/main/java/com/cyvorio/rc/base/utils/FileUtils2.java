@@ -1,4 +1,310 @@
 package com.cyvorio.rc.base.utils;
 
+import android.content.Context;
+
+import com.solsabex.framework.codec.UrlUtils;
+import com.solsabex.framework.io.download.FileDownloader;
+import com.solsabex.framework.utils.BaseApp;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Files of the reading resources and books, and plain file helpers. A resource is named
+ * "name_digest.ext" after its address: it downloads to the download folder and unpacks to a
+ * folder of its name.
+ */
 public class FileUtils2 {
+
+    // ---- reading resources ----
+
+    public static File getRootDir() {
+        return StorageUtils.getOrCreateDir(StorageUtils.getRootDir(), "reading");
+    }
+
+    public static String getRootPath() {
+        return getRootDir().getAbsolutePath();
+    }
+
+    public static File getCacheDir() {
+        return StorageUtils.getOrCreateDir(getRootDir(), "download");
+    }
+
+    private static String baseName(String url) {
+        if (url == null) {
+            return "";
+        }
+        String name = url;
+        int q = name.indexOf('?');
+        if (q >= 0) {
+            name = name.substring(0, q);
+        }
+        name = name.substring(name.lastIndexOf('/') + 1);
+        return name;
+    }
+
+    /** The name and the digest of a resource key "name_digest.ext"; the digest is "" when absent. */
+    public static String[] parseKey(String key) {
+        String name = baseName(key);
+        int dot = name.lastIndexOf('.');
+        if (dot > 0) {
+            name = name.substring(0, dot);
+        }
+        int u = name.lastIndexOf('_');
+        return u > 0 ? new String[]{name.substring(0, u), name.substring(u + 1)} : new String[]{name, ""};
+    }
+
+    public static String[] getResourceInfo(String name) {
+        return parseKey(name);
+    }
+
+    public static String[] getFileNameParts(String url) {
+        return parseKey(url);
+    }
+
+    public static String[] splitFileName(String url) {
+        return parseKey(url);
+    }
+
+    /** Where a resource is unpacked. */
+    public static String getUnzipPath(String key) {
+        return new File(getRootDir(), parseKey(key)[0]).getAbsolutePath();
+    }
+
+    public static String getResourceDir(String url) {
+        return getUnzipPath(url);
+    }
+
+    public static String getDownloadDir(String url) {
+        return getUnzipPath(url);
+    }
+
+    public static String getBookDirPath(String url) {
+        return getUnzipPath(url);
+    }
+
+    public static String getBookLocalPath(String url) {
+        return getUnzipPath(url);
+    }
+
+    public static String getBookPath(String url) {
+        return getUnzipPath(url);
+    }
+
+    /** Where a resource's download is saved. */
+    public static String getZipPath(String key) {
+        return new File(getCacheDir(), baseName(key)).getAbsolutePath();
+    }
+
+    public static String getOriginPath(String key) {
+        return getZipPath(key);
+    }
+
+    public static String getDownloadPath(String url) {
+        return getZipPath(url);
+    }
+
+    public static String getBookDownloadPath(String url) {
+        return getZipPath(url);
+    }
+
+    private static String existing(File f) {
+        return f.exists() ? f.getAbsolutePath() : null;
+    }
+
+    /** The word bank of the reading roles, or null before the resources are downloaded. */
+    public static String getWordBankFilePath() {
+        return existing(new File(getRootDir(), "ChineseReadingResource/config/wordBank.json"));
+    }
+
+    /** A role's config at a level, or null when it is not there. */
+    public static String getRoleConfigFilePath(String roleId, int level) {
+        return existing(new File(getRootDir(), "ChineseReadingResource/role/" + roleId + "/" + level + "/config.json"));
+    }
+
+    public static String getAtlasPath(String folder, int index) {
+        return new File(folder, index + ".atlas").getAbsolutePath();
+    }
+
+    public static String getSkeletonPath(String folder, int index) {
+        return new File(folder, index + ".json").getAbsolutePath();
+    }
+
+    /**
+     * Downloads a resource package into cacheDir, checks its digest, unpacks it into rootDir and
+     * keeps its version under versionKey. Nothing is fetched when that version is already there.
+     *
+     * @return whether the resource is in place
+     */
+    public static boolean downloadResource(File rootDir, File cacheDir, String url, String md5, String versionKey,
+                                           String name, String version, FileDownloader.ProgressListener listener) {
+        android.content.SharedPreferences prefs = BaseApp.getAppContext()
+                .getSharedPreferences("resource_versions", Context.MODE_PRIVATE);
+        if (version != null && version.equals(prefs.getString(versionKey, null))) {
+            if (listener != null) {
+                listener.onFinish(true);
+            }
+            return true;
+        }
+        if (listener != null) {
+            listener.onStart(0);
+        }
+        File zip = new File(cacheDir, name != null ? name : baseName(url));
+        boolean ok = new FileDownloader().download(null, new FileDownloader.DownloadItem(url, zip.getAbsolutePath(), 1f))
+                && (md5 == null || md5.equalsIgnoreCase(UrlUtils.getFileDigest(zip.getAbsolutePath())))
+                && unzip(zip, rootDir.getAbsolutePath());
+        zip.delete();
+        if (ok) {
+            prefs.edit().putString(versionKey, version).apply();
+        }
+        if (listener != null) {
+            listener.onFinish(ok);
+        }
+        return ok;
+    }
+
+    /**
+     * Downloads a new version of the app to savePath/localName and checks its digest.
+     *
+     * @return 0 when it is in place, 2 when its digest does not match, 3 when the download failed
+     */
+    public static int downloadApk(String apkName, String apkMd5, String apkUrl, String savePath, String newVersion,
+                                  String certResult, String localName, FileDownloader.DownloadListener listener) {
+        File dir = new File(savePath);
+        dir.mkdirs();
+        File apk = new File(dir, localName != null ? localName : apkName);
+        if (!new FileDownloader().download(listener, new FileDownloader.DownloadItem(apkUrl, apk.getAbsolutePath(), 1f))) {
+            return 3;
+        }
+        if (apkMd5 != null && !apkMd5.equalsIgnoreCase(UrlUtils.getFileDigest(apk.getAbsolutePath()))) {
+            apk.delete();
+            return 2;
+        }
+        return 0;
+    }
+
+    // ---- plain file helpers ----
+
+    public static String getFileNameWithoutExt(File file) {
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /** "12.3M", "45.6K" or "78B". */
+    public static String formatSize(long bytes) {
+        if (bytes >= 1024 * 1024) {
+            return String.format(Locale.US, "%.1fM", bytes / 1048576f);
+        } else if (bytes >= 1024) {
+            return String.format(Locale.US, "%.1fK", bytes / 1024f);
+        }
+        return bytes + "B";
+    }
+
+    public static boolean deleteFile(String path) {
+        return path != null && new File(path).delete();
+    }
+
+    public static boolean deleteDir(String path) {
+        return path != null && delete(new File(path));
+    }
+
+    private static boolean delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                delete(c);
+            }
+        }
+        return f.delete();
+    }
+
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        out.flush();
+    }
+
+    public static byte[] readStream(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copyStream(in, out);
+        return out.toByteArray();
+    }
+
+    public static byte[] readBytes(InputStream in) throws IOException {
+        return readStream(in);
+    }
+
+    public static byte[] readFile(File file) throws IOException {
+        InputStream in = new FileInputStream(file);
+        try {
+            return readStream(in);
+        } finally {
+            in.close();
+        }
+    }
+
+    /** The text of a file, or null when it can't be read. */
+    public static String readFile(File file, String charset) {
+        try {
+            return new String(readFile(file), charset);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public static String readFileToString(File file, String charset) {
+        return readFile(file, charset);
+    }
+
+    public static void writeToFile(InputStream in, File file) throws IOException {
+        OutputStream out = new FileOutputStream(file);
+        try {
+            copyStream(in, out);
+        } finally {
+            out.close();
+        }
+    }
+
+    /** Unpacks a zip file into a folder. */
+    public static boolean unzip(File zipFile, String destDir) {
+        File dest = new File(destDir);
+        dest.mkdirs();
+        try {
+            ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile));
+            try {
+                ZipEntry entry;
+                while ((entry = zin.getNextEntry()) != null) {
+                    File out = new File(dest, entry.getName());
+                    if (entry.isDirectory()) {
+                        out.mkdirs();
+                    } else {
+                        out.getParentFile().mkdirs();
+                        OutputStream os = new FileOutputStream(out);
+                        try {
+                            copyStream(zin, os);
+                        } finally {
+                            os.close();
+                        }
+                    }
+                }
+            } finally {
+                zin.close();
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
 }

@@ -1,4 +1,15 @@
 package com.cyvorio.rc.base.database.model;
 
-public class BaseBean implements java.io.Serializable {
+import java.io.Serializable;
+
+/**
+ * A push message's target: which page to open and for what.
+ */
+public class BaseBean implements Serializable {
+    public int type;
+    public String targetId;
+    public String classId;
+    public String title;
+    public String webUrl;
+    public String level;
 }

@@ -223,7 +223,7 @@ public class EquationQuestionView implements AnswerableQuestion<EquationQuestion
 
     public static class EquationStep {
         public String text;
-        public boolean completed;
+        public boolean correct;
     }
 
     public static class EquationQuestionData {
