@@ -16,6 +16,10 @@ public class ClassInfo extends DataResponse implements Serializable {
     public String schoolName;
     public String headPhoto;
     public int leftTimes; // 剩余次数
+    /** The same remaining count, under the name the opponent search reads. */
+    public int remainCount;
+    /** The PK started against this class; set by the caller once the PK is created. */
+    public int pkId;
     /**
      * extraValue is never set by parse.
      */
@@ -31,6 +35,7 @@ public class ClassInfo extends DataResponse implements Serializable {
             schoolName = myJSONObject.optString("schoolName");
             headPhoto = myJSONObject.optString("headPhoto");
             leftTimes = myJSONObject.optInt("leftTimes");
+            remainCount = leftTimes;
         }
     }
 

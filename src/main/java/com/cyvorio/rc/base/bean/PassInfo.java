@@ -1,4 +1,31 @@
 package com.cyvorio.rc.base.bean;
 
-public class PassInfo extends com.solsabex.framework.data.DataResponse {
+import com.solsabex.framework.data.DataResponse;
+import java.io.Serializable;
+import org.json.JSONObject;
+
+/**
+ * The result of a passed level.
+ */
+public class PassInfo extends DataResponse implements Serializable {
+    public int integral;
+    public int level;
+    public String levelName;
+    public IntegralLevel integralLevel;
+
+    @Override
+    public void parse(JSONObject json) {
+        super.parse(json);
+        JSONObject data = json.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
+        integral = data.optInt("integral");
+        level = data.optInt("level");
+        levelName = data.optString("levelName");
+        JSONObject levelObject = data.optJSONObject("integralLevel");
+        if (levelObject != null) {
+            integralLevel = new IntegralLevel(levelObject);
+        }
+    }
 }

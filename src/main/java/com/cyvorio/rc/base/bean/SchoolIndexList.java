@@ -27,7 +27,7 @@ public class SchoolIndexList extends DataResponse {
                         pinyinIndexModel.setPinyin(json1.optString("pinyin"));
                         pinyinIndexModel.setFirstPinyin(json1.optString("firstpinyin"));
                         String sortletter = json1.optString("firstLetter");
-                        if (sortletter.matches("")) {
+                        if (sortletter.matches("[A-Za-z]")) {
                             pinyinIndexModel.setSortLetter(sortletter.toUpperCase(Locale.CHINA));
                         } else {
                             pinyinIndexModel.setSortLetter("#");

@@ -246,6 +246,10 @@ public class FileUtils2 {
         return readStream(in);
     }
 
+    public static byte[] readBytes(File file) throws IOException {
+        return readFile(file);
+    }
+
     public static byte[] readFile(File file) throws IOException {
         InputStream in = new FileInputStream(file);
         try {

@@ -5,6 +5,6 @@ import android.support.v4.view.ViewPager;
 /**
  * Marker interface for page indicators; it adds nothing to the pager listener it extends.
  */
-public interface PageIndicatorListener extends ViewPager.d {
+public interface PageIndicatorListener extends ViewPager.OnPageChangeListener {
 
 }

@@ -1,5 +1,7 @@
 package com.cyvorio.rc.base.database.model;
 
+import org.json.JSONObject;
+
 import java.io.Serializable;
 
 /**
@@ -26,4 +28,30 @@ public class ClassInfo implements Serializable {
     public String openState;
     public long createTime;
     public long lastPkTime;
+
+    public ClassInfo() {
+    }
+
+    public ClassInfo(JSONObject json) {
+        classId = json.optString("classId");
+        className = json.optString("className");
+        classCode = json.optString("classCode");
+        schoolName = json.optString("schoolName");
+        school = json.optString("school");
+        teacherName = json.optString("teacherName");
+        headPhoto = json.optString("headPhoto");
+        headUrl = json.optString("headUrl");
+        studentId = json.optString("studentId");
+        userName = json.optString("userName");
+        studentCount = json.optInt("studentCount");
+        newFlag = json.optInt("newFlag");
+        newBlock = json.optInt("newBlock");
+        blockOpen = json.optInt("blockOpen");
+        blockSwitch = json.optString("blockSwitch");
+        leaderFlag = json.optString("leaderFlag");
+        captainStatus = json.optString("captainStatus");
+        openState = json.optString("openState");
+        createTime = json.optLong("createTime");
+        lastPkTime = json.optLong("lastPkTime");
+    }
 }
