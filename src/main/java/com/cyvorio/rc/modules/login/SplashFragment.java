@@ -156,7 +156,7 @@ public class SplashFragment extends BaseFragment<MainNavigationFragment> impleme
             } else { //展示默认动画
                 adImage.setVisibility(View.GONE);
                 splashAnimation.setVisibility(View.VISIBLE);
-                splashAnimation.b();
+                splashAnimation.playAnimation();
                 handler.sendEmptyMessageDelayed(DISPATCH_SKIP, 3000);
             }
 
@@ -187,8 +187,8 @@ public class SplashFragment extends BaseFragment<MainNavigationFragment> impleme
     private void showAd(BannerInfo bannerInfo){
         if(bannerInfo != null) {
             adImage.setVisibility(View.VISIBLE);
-            if (splashAnimation.c()) {
-                splashAnimation.d();
+            if (splashAnimation.isAnimating()) {
+                splashAnimation.cancelAnimation();
             }
             if (bannerInfo.pic != null) {
                 // Being shown is only recorded when there is a picture to load, so an ad without a
@@ -248,8 +248,8 @@ public class SplashFragment extends BaseFragment<MainNavigationFragment> impleme
         super.onDestroyViewImpl();
         // splashAnimation is set to null only inside this branch; the view is not touched after
         // this.
-        if (splashAnimation.c()) {
-            splashAnimation.d();
+        if (splashAnimation.isAnimating()) {
+            splashAnimation.cancelAnimation();
             splashAnimation = null;
         }
     }

@@ -16,6 +16,8 @@ public class AlarmScheduler {
     /** Sets the alarm; the returned intent cancels it. */
     public static PendingIntent setAlarm(int requestCode, long delayMillis, Intent intent) {
         Context context = App.getAppContext();
+        // Addressed to this app, so that its manifest receivers get it.
+        intent.setPackage(context.getPackageName());
         PendingIntent pending = PendingIntent.getBroadcast(context, requestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
