@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.student.pk.R;
 
@@ -23,11 +23,11 @@ import java.util.ArrayList;
 public class ImageGridAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private ArrayList<ImageBean> images = null;
-	private c_2 displayOptions = null;
+	private DisplayImageOptions displayOptions = null;
 	private OnImageSelectListener selectListener = null;
 	private int itemSize;
 
-	public ImageGridAdapter(Context context, c_2 options) {
+	public ImageGridAdapter(Context context, DisplayImageOptions options) {
 		inflater = LayoutInflater.from(context);
 		displayOptions = options;
 		// The context must be an Activity, because the cast is needed to read the screen width.
@@ -99,7 +99,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			// reloading.
 			if(!images.get(position).getPath().equals(viewHolder.image.getTag())) {
 				viewHolder.image.setTag(images.get(position).getPath());
-				d_2.a().a("file://" + images.get(position).getPath(), viewHolder.image, displayOptions);
+				ImageLoader.getInstance().displayImage("file://" + images.get(position).getPath(), viewHolder.image, displayOptions);
 			}
 			if(images.get(position).isSelected()) {
 				viewHolder.selectTag.setBackgroundResource(R.drawable.bg_circle_image_select);

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
@@ -31,12 +31,12 @@ public class ImagePreviewFragment extends BaseFragment<MainNavigationFragment> i
 	private ViewPager viewPager;
 	private ArrayList<ImageBean> images = null;
 	private ImagePagerAdapter pagerAdapter = null;
-	private c_2 displayOptions = null;
+	private DisplayImageOptions displayOptions = null;
 	private OnImageSelectListener selectListener = null;
 	private int currentPosition;
 	private boolean showAll = false;// 是否展示所有
 
-	public void setDisplayOptions(c_2 options) {
+	public void setDisplayOptions(DisplayImageOptions options) {
 		displayOptions = options;
 	}
 
@@ -158,9 +158,9 @@ public class ImagePreviewFragment extends BaseFragment<MainNavigationFragment> i
 			view.setScaleType(ImageView.ScaleType.CENTER);
 			view.setImageResource(R.drawable.reading_club_defaultg);
 			if (itemData.isLocal()) {
-				d_2.a().a("file://" + itemData.getPath(), view, displayOptions);
+				ImageLoader.getInstance().displayImage("file://" + itemData.getPath(), view, displayOptions);
 			} else {
-				d_2.a().a(itemData.getPath(), view, displayOptions);
+				ImageLoader.getInstance().displayImage(itemData.getPath(), view, displayOptions);
 			}
 
 			((ViewGroup) container).addView(view);
@@ -186,9 +186,9 @@ public class ImagePreviewFragment extends BaseFragment<MainNavigationFragment> i
 		// Image loading pauses while the pager is dragging or settling and resumes once it is idle
 		// (state 0).
 		if (state != 0) {
-			d_2.a().d();
+			ImageLoader.getInstance().pause();
 		} else {
-			d_2.a().e();
+			ImageLoader.getInstance().resume();
 		}
 	}
 

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.b.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.cyvorio.framework.annotation.SystemService;
 import com.solsabex.framework.app.fragment.AnimationType;
@@ -1220,7 +1220,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 	private Handler handler;
 	/** 是否可见 **/
 	private boolean visibleToUser = false;
-	private j boxAnimator = null;
+	private ObjectAnimator boxAnimator = null;
 
 	/** **********************事件监听实现********************** */
 	private CardObservable integralService;
@@ -1515,16 +1515,16 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 				public void run() {
 					// The animator is built once on first use and then reused for each shake.
 					if (boxAnimator == null) {
-						boxAnimator = j.a(
+						boxAnimator = ObjectAnimator.ofFloat(
 								studyCardGiftBox, "rotation", new float[]{0f, -6.6f, 8f, -4f, 6f, -2f, 4f, -1f, 0f});
 					}
-					boxAnimator.b(1000L);
+					boxAnimator.setDuration(1000L);
 					// The pivot sits at the right edge, two thirds of the way down, so the
 					// rotation swings the box around that point. Integer division applies: a
 					// height of 100 gives 100 / 3 * 2 = 66.
 					studyCardGiftBox.setPivotX(studyCardGiftBox.getWidth());
 					studyCardGiftBox.setPivotY(studyCardGiftBox.getHeight() / 3 * 2);
-					boxAnimator.a();
+					boxAnimator.start();
 					handler.removeMessages(2);
 					// The gift box shakes for 1 s, then this schedules message 2 to shake it again
 					// after 5 s. The loop keeps going only while showGiftBox stays true; otherwise

@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.solsabex.framework.utils.BaseApp;
+import com.umeng.analytics.MobclickAgent;
 import com.cyvorio.rc.base.database.model.UserItem;
 
 import java.lang.reflect.Method;
@@ -43,21 +44,21 @@ public class AnalyticsUtils {
      * 通用事件
      */
     public static void trackEvent(String eventId, HashMap<String, String> keyValueList) {
-        com.umeng.a.c_2.a(BaseApp.getAppContext(), eventId, keyValueList);
+        MobclickAgent.onEvent(BaseApp.getAppContext(), eventId, keyValueList);
     }
 
     /**
      * 通用事件统计方法
      */
     public static void trackEventName(String eventId) {
-        com.umeng.a.c_2.b(BaseApp.getAppContext(), eventId);
+        MobclickAgent.onEvent(BaseApp.getAppContext(), eventId);
     }
 
     /**
      * 统计事件
      */
     public static void trackEventLabel(String eventId) {
-        com.umeng.a.c_2.a(BaseApp.getAppContext(), "" + eventId);
+        MobclickAgent.reportError(BaseApp.getAppContext(), "" + eventId);
     }
 
     /**

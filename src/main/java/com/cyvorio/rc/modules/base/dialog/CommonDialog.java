@@ -190,7 +190,7 @@ public class CommonDialog extends BaseDialog {
     }
 
     @Override
-    public com.b.a.a_2 getOutAnimator() {
+    public com.nineoldandroids.animation.Animator getOutAnimator() {
         return super.getOutAnimator();
     }
 }

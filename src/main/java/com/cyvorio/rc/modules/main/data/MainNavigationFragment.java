@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.b.a.a_2;
-import com.b.a.c_2;
-import com.b.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.fragment.FragmentHost;
@@ -192,45 +192,45 @@ public class MainNavigationFragment extends FragmentHost {
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         getBaseFragment().getRootView().addView(child, params);
 
-        c_2 animatorSet = new c_2();
-        j alphaTempAnimator = j.a(child, "alpha", new float[]{0f, 1f});
-        alphaTempAnimator.b(200);
+        AnimatorSet animatorSet = new AnimatorSet();
+        ObjectAnimator alphaTempAnimator = ObjectAnimator.ofFloat(child, "alpha", new float[]{0f, 1f});
+        alphaTempAnimator.setDuration(200);
 
-        c_2 animatorSet2 = new c_2();
-        j alphaAnimator = j.a(child, "alpha", new float[]{1f, 0f});
-        alphaAnimator.b(800);
+        AnimatorSet animatorSet2 = new AnimatorSet();
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(child, "alpha", new float[]{1f, 0f});
+        alphaAnimator.setDuration(800);
 
-        j transAnimator = j.a(child, "translationY", new float[]{0f, -200f});
-        transAnimator.b(800);
-        animatorSet2.a(new a_2.a_3() {
+        ObjectAnimator transAnimator = ObjectAnimator.ofFloat(child, "translationY", new float[]{0f, -200f});
+        transAnimator.setDuration(800);
+        animatorSet2.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // Removing the view in the end callback of the second set keeps the root view from
                 // collecting finished toasts; fadeOutAndRemove can be called repeatedly.
                 getBaseFragment().getRootView().removeView(child);
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
 
-        animatorSet2.a(alphaAnimator, transAnimator);
+        animatorSet2.playTogether(alphaAnimator, transAnimator);
 
         // Plays the fade-in first, then the fade-out and rise together, 1000 ms in total.
-        animatorSet.b(alphaTempAnimator, animatorSet2);
-        animatorSet.a();
+        animatorSet.playSequentially(alphaTempAnimator, animatorSet2);
+        animatorSet.start();
     }
 
     /**
