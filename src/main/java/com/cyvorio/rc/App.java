@@ -2,7 +2,6 @@ package com.cyvorio.rc;
 
 import android.content.Context;
 
-import com.solsabex.framework.service.ServiceLocator;
 import com.solsabex.framework.service.ServiceLocatorHolder;
 import com.solsabex.framework.utils.BaseApp;
 import com.cyvorio.rc.base.database.model.UserItem;
@@ -25,30 +24,16 @@ public class App extends BaseApp {
     /** Whether the pupil has a savant plan; null until the home data first gives it. */
     public static Boolean sessionFlag;
 
-    private static App instance;
-
-    public App() {
-        instance = this;
-    }
-
-    public static App getInstance() {
-        return instance;
-    }
-
-    public static Context getAppContext() {
-        return instance;
-    }
-
     public static Context getContext() {
-        return instance;
+        return getAppContext();
     }
 
     /**
      * The account the login service holds, or null when nobody is logged in.
      */
     public static UserItem getLoginUser() {
-        LoginService loginService = instance == null ? null
-                : (LoginService) instance.getSystemService("com.knownbox.wb.teacher_login_service");
+        LoginService loginService = getInstance() == null ? null
+                : (LoginService) getInstance().getSystemService("com.knownbox.wb.teacher_login_service");
         return loginService == null ? null : loginService.getCurrentAccount();
     }
 
@@ -61,17 +46,5 @@ public class App extends BaseApp {
         super.onCreate();
         ApiUrls.setEnvironment(ApiUrls.getEnvironment());
         ServiceLocatorHolder.getInstance().setLocator(new ServiceRegistry());
-    }
-
-    @Override
-    public Object getSystemService(String name) {
-        ServiceLocator locator = ServiceLocatorHolder.getInstance().getLocator();
-        if (locator != null) {
-            Object service = locator.getService(name);
-            if (service != null) {
-                return service;
-            }
-        }
-        return super.getSystemService(name);
     }
 }

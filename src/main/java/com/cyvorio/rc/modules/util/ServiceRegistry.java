@@ -16,6 +16,7 @@ import com.cyvorio.base.service.upload.UploadServiceBase;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.bean.EncryptedTokenInfo;
 import com.cyvorio.rc.base.audio.AudioPlayer;
+import com.cyvorio.rc.base.services.audio.SoundService;
 import com.cyvorio.rc.base.speech.LanvatiaEvaluator;
 import com.cyvorio.rc.base.speech.LanvatiaRecorder;
 import com.cyvorio.rc.base.service.redpoint.TreeManagerImpl;
@@ -68,7 +69,15 @@ public class ServiceRegistry extends com.solsabex.framework.service.ServiceRegis
         putService("com.knownbox.wb.teacher_login_service", new LoginServiceImpl());
         putService("com.cyvorio.wb_update", new VersionUpdater());
         putService("com.cyvorio.wb_manual", new ManualSyncScheduler());
-        putService("srv_bg_audio", new AudioPlayer());
+        final AudioPlayer audioPlayer = new AudioPlayer();
+        putService("srv_bg_audio", audioPlayer);
+        // Key sounds go to the same player, as one-off sounds beside its background track.
+        putService("service_audioservice", new SoundService() {
+            @Override
+            public void playSound(String path, boolean asPrimary) {
+                audioPlayer.showToast(path, asPrimary);
+            }
+        });
         putService("com.cyvorio.wb_integral", new CardObservableImpl());
         putService("service_config", new OnlineConfigServiceImpl());
         putService("service_share", new ShareService());
