@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.solsabex.framework.app.activity.NavigateActivity;
+import com.solsabex.framework.app.activity.model.AccountInfo;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.cyvorio.rc.base.bean.BannerInfo;
@@ -17,7 +18,8 @@ import com.cyvorio.rc.modules.main.WebFragment;
 
 /**
  * The app's one activity. It opens the splash first, and goes on to the login or the main page
- * as the splash says; later logins and logouts switch between the two. Notifications start it
+ * as the splash says; later logins and logouts switch between the two and set the framework's
+ * account. Notifications start it
  * with a "pushInfo" extra, which the main page routes.
  */
 public class MainActivity extends NavigateActivity implements SplashFragment.SplashCallback {
@@ -107,11 +109,12 @@ public class MainActivity extends NavigateActivity implements SplashFragment.Spl
 
     private final AccountObserver accountObserver = new AccountObserver() {
         @Override
-        public void onLogin(UserItem account) {
+        public void onLogin(final UserItem account) {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (!isFinishing()) {
+                        setAccountInfo(new AccountInfo(account.userId, account.userName, account.token));
                         openMain();
                     }
                 }
@@ -124,6 +127,7 @@ public class MainActivity extends NavigateActivity implements SplashFragment.Spl
                 @Override
                 public void run() {
                     if (!isFinishing()) {
+                        setAccountInfo(null);
                         loginMessage = null;
                         openLogin();
                     }
