@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Generic pager adapter; subclasses supply each page and its arguments.
  */
-public abstract class BaseFragmentAdapter<T> extends n {
+public abstract class BaseFragmentAdapter<T> extends FragmentStatePagerAdapter {
     private List<T> items;
     Context context;
     private HashMap<Integer, BaseUIFragment> fragments = new HashMap<>();

@@ -14,10 +14,10 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.AnimatorSet;
-import com.b.a.ObjectAnimator;
-import com.b.a.PropertyValuesHolder;
-import com.b.c.ViewHelper;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.view.ViewHelper;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.cyvorio.framework.annotation.SystemService;
 import com.solsabex.framework.app.fragment.AnimationType;
@@ -126,7 +126,7 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
             this.jumpVipView.setVisibility(View.VISIBLE);
         }
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3, 1, false);
-        gridLayoutManager.a(3);
+        gridLayoutManager.setSpanCount(3);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             // The item at position 7 takes two columns.
             @Override
@@ -315,14 +315,14 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
 
     private void playLightAnimation() {
         // Rotate each light around its outer bottom corner.
-        ViewHelper.b(this.lightLeftTop, this.lightLeftTop.getWidth());
-        ViewHelper.b(this.lightRightTop, 0.0f);
-        ViewHelper.b(this.lightLeftBottom, this.lightLeftBottom.getWidth());
-        ViewHelper.b(this.lightRightBottom, 0.0f);
-        ViewHelper.c(this.lightLeftTop, this.lightLeftTop.getHeight());
-        ViewHelper.c(this.lightRightTop, this.lightRightTop.getHeight());
-        ViewHelper.c(this.lightLeftBottom, this.lightLeftBottom.getHeight());
-        ViewHelper.c(this.lightRightBottom, this.lightRightBottom.getHeight());
+        ViewHelper.setPivotX(this.lightLeftTop, this.lightLeftTop.getWidth());
+        ViewHelper.setPivotX(this.lightRightTop, 0.0f);
+        ViewHelper.setPivotX(this.lightLeftBottom, this.lightLeftBottom.getWidth());
+        ViewHelper.setPivotX(this.lightRightBottom, 0.0f);
+        ViewHelper.setPivotY(this.lightLeftTop, this.lightLeftTop.getHeight());
+        ViewHelper.setPivotY(this.lightRightTop, this.lightRightTop.getHeight());
+        ViewHelper.setPivotY(this.lightLeftBottom, this.lightLeftBottom.getHeight());
+        ViewHelper.setPivotY(this.lightRightBottom, this.lightRightBottom.getHeight());
         // Each light swings in from a wide angle, overshoots by 10 degrees the other way, and
         // settles at 0. For example, the top-left goes 45, then -10, then 0 over 700 ms. The
         // bottom lights start further out, at ±75.
@@ -334,18 +334,18 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
         ObjectAnimator rightTopAnimator = ObjectAnimator.ofPropertyValuesHolder(this.lightRightTop, rightTopRotation);
         ObjectAnimator leftBottomAnimator = ObjectAnimator.ofPropertyValuesHolder(this.lightLeftBottom, leftBottomRotation);
         ObjectAnimator rightBottomAnimator = ObjectAnimator.ofPropertyValuesHolder(this.lightRightBottom, rightBottomRotation);
-        leftTopAnimator.b(700L);
-        rightTopAnimator.b(700L);
-        leftBottomAnimator.b(700L);
-        rightBottomAnimator.b(700L);
+        leftTopAnimator.setDuration(700L);
+        rightTopAnimator.setDuration(700L);
+        leftBottomAnimator.setDuration(700L);
+        rightBottomAnimator.setDuration(700L);
         leftTopAnimator.setInterpolator(new LinearInterpolator());
         rightTopAnimator.setInterpolator(new LinearInterpolator());
         leftBottomAnimator.setInterpolator(new LinearInterpolator());
         rightBottomAnimator.setInterpolator(new LinearInterpolator());
         AnimatorSet animatorSet = new AnimatorSet();
         // All four animators are grouped to play together.
-        animatorSet.play(leftTopAnimator).a(leftBottomAnimator).a(rightTopAnimator).a(rightBottomAnimator);
-        animatorSet.a();
+        animatorSet.play(leftTopAnimator).with(leftBottomAnimator).with(rightTopAnimator).with(rightBottomAnimator);
+        animatorSet.start();
     }
 
     private void onSignInResult(DataResponse dataResponse) {

@@ -14,11 +14,11 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.c_2;
-import com.b.a.j;
-import com.b.a.l;
-import com.b.a.n;
-import com.b.c.a_2;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.CheckinInfo;
@@ -37,15 +37,15 @@ public class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private boolean animating = false;
 
-    private c_2 coinAnimatorSet;
+    private AnimatorSet coinAnimatorSet;
 
-    private j coinRotator;
+    private ObjectAnimator coinRotator;
 
-    private j scaleXAnimator;
+    private ObjectAnimator scaleXAnimator;
 
-    private j scaleYAnimator;
+    private ObjectAnimator scaleYAnimator;
 
-    private n moveAnimator;
+    private ValueAnimator moveAnimator;
 
     private PopupWindow popupWindow;
 
@@ -219,24 +219,24 @@ public class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 cancelBagAnimation();
             } else {
                 if (animating) {
-                    l pvhRotation = l.a("rotation", 0.0f, 360f);
-                    j rotator = j.a(holder.bagLight, pvhRotation);
-                    rotator.b(5000);
-                    rotator.a(-1);
-                    rotator.b(1);
-                    rotator.a(new LinearInterpolator());
+                    PropertyValuesHolder pvhRotation = PropertyValuesHolder.ofFloat("rotation", 0.0f, 360f);
+                    ObjectAnimator rotator = ObjectAnimator.ofFloat(holder.bagLight, pvhRotation);
+                    rotator.setDuration(5000);
+                    rotator.setRepeatCount(-1);
+                    rotator.setRepeatMode(1);
+                    rotator.setInterpolator(new LinearInterpolator());
 
-                    l pvhAlpha0 = l.a("alpha", 0.0f, 1.0f, 0.0f);
-                    j alphaAnim = j.a(holder.bagStar, pvhAlpha0);
-                    alphaAnim.b(2000);
-                    alphaAnim.a(-1);
-                    alphaAnim.b(1);
-                    alphaAnim.a(new LinearInterpolator());
+                    PropertyValuesHolder pvhAlpha0 = PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f, 0.0f);
+                    ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(holder.bagStar, pvhAlpha0);
+                    alphaAnim.setDuration(2000);
+                    alphaAnim.setRepeatCount(-1);
+                    alphaAnim.setRepeatMode(1);
+                    alphaAnim.setInterpolator(new LinearInterpolator());
 
                     cancelBagAnimation();
-                    bagAnimatorSet = new c_2();
-                    bagAnimatorSet.a(rotator).a(alphaAnim);
-                    bagAnimatorSet.a();
+                    bagAnimatorSet = new AnimatorSet();
+                    bagAnimatorSet.play(rotator).with(alphaAnim);
+                    bagAnimatorSet.start();
                 }
             }
         }
@@ -258,87 +258,87 @@ public class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void startCoinAnimation(final NormalViewHolder holder) {
         cancelCoinAnimators();
-        l pvhRotation = l.a("rotation", 0.0f, 360f);
-        coinRotator = j.a(holder.coinShining, pvhRotation);
-        coinRotator.b(5000);
-        coinRotator.a(-1);
-        coinRotator.b(1);
-        coinRotator.a(new LinearInterpolator());
+        PropertyValuesHolder pvhRotation = PropertyValuesHolder.ofFloat("rotation", 0.0f, 360f);
+        coinRotator = ObjectAnimator.ofFloat(holder.coinShining, pvhRotation);
+        coinRotator.setDuration(5000);
+        coinRotator.setRepeatCount(-1);
+        coinRotator.setRepeatMode(1);
+        coinRotator.setInterpolator(new LinearInterpolator());
 
-        l pvhScaleX = l.a("scaleX", 0.0f, 1.1f, 0.9f, 1.0f, 0.8f);
-        l pvhScaleY = l.a("scaleY", 0.0f, 1.1f, 0.9f, 1.0f, 0.8f);
-        scaleXAnimator = j.a(holder.coinStar, pvhScaleX);
-        scaleXAnimator.b(3000);
-        scaleXAnimator.a(-1);
-        scaleXAnimator.b(1);
-        scaleXAnimator.a(new DecelerateInterpolator());
+        PropertyValuesHolder pvhScaleX = PropertyValuesHolder.ofFloat("scaleX", 0.0f, 1.1f, 0.9f, 1.0f, 0.8f);
+        PropertyValuesHolder pvhScaleY = PropertyValuesHolder.ofFloat("scaleY", 0.0f, 1.1f, 0.9f, 1.0f, 0.8f);
+        scaleXAnimator = ObjectAnimator.ofFloat(holder.coinStar, pvhScaleX);
+        scaleXAnimator.setDuration(3000);
+        scaleXAnimator.setRepeatCount(-1);
+        scaleXAnimator.setRepeatMode(1);
+        scaleXAnimator.setInterpolator(new DecelerateInterpolator());
 
-        scaleYAnimator = j.a(holder.coinStar, pvhScaleY);
-        scaleYAnimator.b(3000);
-        scaleYAnimator.a(-1);
-        scaleYAnimator.b(1);
-        scaleYAnimator.a(new DecelerateInterpolator());
+        scaleYAnimator = ObjectAnimator.ofFloat(holder.coinStar, pvhScaleY);
+        scaleYAnimator.setDuration(3000);
+        scaleYAnimator.setRepeatCount(-1);
+        scaleYAnimator.setRepeatMode(1);
+        scaleYAnimator.setInterpolator(new DecelerateInterpolator());
 
 
-        moveAnimator = n.b(-10, 90);
-        moveAnimator.c(3000);
-        moveAnimator.a(-1);
-        moveAnimator.b(1);
-        moveAnimator.a(new LinearInterpolator());
-        moveAnimator.a(new n.b_2() {
+        moveAnimator = ValueAnimator.ofFloat(-10, 90);
+        moveAnimator.setDuration(3000);
+        moveAnimator.setRepeatCount(-1);
+        moveAnimator.setRepeatMode(1);
+        moveAnimator.setInterpolator(new LinearInterpolator());
+        moveAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animator) {
+            public void onAnimationUpdate(ValueAnimator animator) {
                 // moves the star along a quarter-circle arc
                 int radius = DensityUtils.dip2px(13.5f);
-                float degrees = (float) (Math.PI / 2 * ((float) animator.n() / 90));
+                float degrees = (float) (Math.PI / 2 * ((float) animator.getAnimatedValue() / 90));
                 float dx = (float) (radius * (1 - Math.cos(degrees)));
                 float dy = (float) (radius * (0 - Math.sin(degrees)));
-                a_2.f(holder.coinStar, dx);
-                a_2.g(holder.coinStar, dy);
+                ViewHelper.setTranslationX(holder.coinStar, dx);
+                ViewHelper.setTranslationY(holder.coinStar, dy);
             }
         });
 
 
         if (coinAnimatorSet != null) {
-            coinAnimatorSet.c();
+            coinAnimatorSet.cancel();
             coinAnimatorSet = null;
         }
-        coinAnimatorSet = new c_2();
-        coinAnimatorSet.a(coinRotator).a(scaleXAnimator).a(scaleYAnimator).a(moveAnimator);
-        coinAnimatorSet.a();
+        coinAnimatorSet = new AnimatorSet();
+        coinAnimatorSet.play(coinRotator).with(scaleXAnimator).with(scaleYAnimator).with(moveAnimator);
+        coinAnimatorSet.start();
     }
 
     private void stopCoinAnimation() {
         if (coinAnimatorSet != null) {
-            coinAnimatorSet.c();
+            coinAnimatorSet.cancel();
             coinAnimatorSet = null;
         }
     }
 
     private void cancelCoinAnimators() {
         if (coinRotator != null) {
-            coinRotator.c();
+            coinRotator.cancel();
             coinRotator = null;
         }
         if (scaleXAnimator != null) {
-            scaleXAnimator.c();
+            scaleXAnimator.cancel();
             scaleXAnimator = null;
         }
         if (scaleYAnimator != null) {
-            scaleYAnimator.c();
+            scaleYAnimator.cancel();
             scaleYAnimator = null;
         }
         if (moveAnimator != null) {
-            moveAnimator.c();
+            moveAnimator.cancel();
             moveAnimator = null;
         }
     }
 
-    private c_2 bagAnimatorSet = null;
+    private AnimatorSet bagAnimatorSet = null;
 
     private void cancelBagAnimation() {
         if (bagAnimatorSet != null) {
-            bagAnimatorSet.c();
+            bagAnimatorSet.cancel();
         }
         bagAnimatorSet = null;
     }

@@ -1,5 +1,8 @@
 package com.cyvorio.rc.modules.correctnotebook;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -465,25 +468,25 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
                 break;
         }
 
-        com.b.a.j translateAnimatior = com.b.a.j.a(resultLayout, "translationX", new float[]{500, 0});
-        translateAnimatior.a(new com.b.a.b_2() {
+        ObjectAnimator translateAnimatior = ObjectAnimator.ofFloat(resultLayout, "translationX", new float[]{500, 0});
+        translateAnimatior.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(com.b.a.a_2 animator) {
-                super.a(animator);
+            public void onAnimationStart(Animator animator) {
+                super.onAnimationStart(animator);
                 resultLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(com.b.a.a_2 animation) {
-                super.b(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        com.b.a.j toLeftAnim = com.b.a.j.a(resultLayout, "translationX", new float[]{0, -1000});
-                        toLeftAnim.a(new com.b.a.b_2() {
+                        ObjectAnimator toLeftAnim = ObjectAnimator.ofFloat(resultLayout, "translationX", new float[]{0, -1000});
+                        toLeftAnim.addListener(new AnimatorListenerAdapter() {
                             @Override
-                            public void b(com.b.a.a_2 animation) {
-                                super.b(animation);
+                            public void onAnimationEnd(Animator animation) {
+                                super.onAnimationEnd(animation);
                                 leftBg.setVisibility(View.GONE);
                                 rightBg.setVisibility(View.GONE);
                                 resultLayout.setVisibility(View.GONE);
@@ -492,16 +495,16 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
                                 }
                             }
                         });
-                        toLeftAnim.b(200);
-                        toLeftAnim.a(new AccelerateDecelerateInterpolator());
-                        toLeftAnim.a();
+                        toLeftAnim.setDuration(200);
+                        toLeftAnim.setInterpolator(new AccelerateDecelerateInterpolator());
+                        toLeftAnim.start();
                     }
                 }, 400);
             }
         });
-        translateAnimatior.b(200);
-        translateAnimatior.a(new AccelerateDecelerateInterpolator());
-        translateAnimatior.a();
+        translateAnimatior.setDuration(200);
+        translateAnimatior.setInterpolator(new AccelerateDecelerateInterpolator());
+        translateAnimatior.start();
     }
 
     interface OnAnimationFinishedCallback {

@@ -14,11 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.Animator;
-import com.b.a.AnimatorListenerAdapter;
-import com.b.a.AnimatorSet;
-import com.b.a.ObjectAnimator;
-import com.b.a.PropertyValuesHolder;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.utils.DensityUtils;
@@ -202,8 +202,8 @@ public class CorrectNotebookResultFragment extends AutoAttachFragment<MainNaviga
 
         // Repeat count -1 keeps the box shaking until openRewardBox stops it.
         boxAnimator = ShakeAnimator.createShakeAnimator(rewardBoxImage, 3);
-        boxAnimator.a(-1);
-        boxAnimator.a();
+        boxAnimator.setRepeatCount(-1);
+        boxAnimator.start();
         showResult();
     }
 
@@ -407,28 +407,28 @@ public class CorrectNotebookResultFragment extends AutoAttachFragment<MainNaviga
         ObjectAnimator vipCoinAnim = ObjectAnimator.ofPropertyValuesHolder(vipCoinImage, vipCoinDxHolder, vipCoinDyHolder);
         ObjectAnimator vipScoreAnim = ObjectAnimator.ofPropertyValuesHolder(vipScoreImage, vipScoreDxHolder, vipScoreDyHolder);
         AnimatorSet set = new AnimatorSet();
-        set.c(500L);
+        set.setDuration(500L);
         set.setInterpolator(new AccelerateInterpolator());
         AnimatorSet.Builder builder = set.play(vipCoinAnim);
-        builder.a(vipScoreAnim);
-        set.a(new AnimatorListenerAdapter() {
+        builder.with(vipScoreAnim);
+        set.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(Animator animation) {
-                super.a(animation);
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 // At the end the VIP icons are hidden and the base counts show the sums, e.g. 10
                 // coins + 5 VIP coins reads "x15".
-                super.b(animation);
+                super.onAnimationEnd(animation);
                 vipScoreImage.setVisibility(View.GONE);
                 vipCoinImage.setVisibility(View.GONE);
                 coinText.setText("x" + (examResult.coin + examResult.vipCoin));
                 scoreText.setText("x" + (examResult.score + examResult.vipScore));
             }
         });
-        set.a();
+        set.start();
     }
 
     /**
@@ -437,7 +437,7 @@ public class CorrectNotebookResultFragment extends AutoAttachFragment<MainNaviga
      */
     private void openRewardBox() {
         if (boxAnimator != null) {
-            boxAnimator.c();
+            boxAnimator.cancel();
         }
         rewardBoxImage.setImageResource(com.cyvorio.exercise.R.drawable.exercise_result_box_open);
         // With no VIP coin or score the box just shows as open, and no icons rise or merge.
@@ -448,21 +448,21 @@ public class CorrectNotebookResultFragment extends AutoAttachFragment<MainNaviga
             ObjectAnimator coinAnim = ObjectAnimator.ofPropertyValuesHolder(vipCoinImage, dyHolder);
             ObjectAnimator scoreAnim = ObjectAnimator.ofPropertyValuesHolder(vipScoreImage, dyHolder);
             AnimatorSet set = new AnimatorSet();
-            set.c(500L);
+            set.setDuration(500L);
             set.setInterpolator(new AccelerateInterpolator());
             AnimatorSet.Builder builder = set.play(coinAnim);
-            builder.a(scoreAnim);
-            set.a(new AnimatorListenerAdapter() {
+            builder.with(scoreAnim);
+            set.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void a(Animator animation) {
-                    super.a(animation);
+                public void onAnimationStart(Animator animation) {
+                    super.onAnimationStart(animation);
                     vipScoreImage.setVisibility(View.VISIBLE);
                     vipCoinImage.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void b(Animator animation) {
-                    super.b(animation);
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
                     // A 400 ms pause after the rise, then the merge begins.
                     ThreadUtils.postDelayed(new Runnable() {
                         @Override
@@ -472,7 +472,7 @@ public class CorrectNotebookResultFragment extends AutoAttachFragment<MainNaviga
                     }, 400L);
                 }
             });
-            set.a();
+            set.start();
         }
     }
 

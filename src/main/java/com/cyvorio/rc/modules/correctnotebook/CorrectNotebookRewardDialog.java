@@ -6,11 +6,11 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.b_2;
-import com.b.a.c_2;
-import com.b.a.j;
-import com.b.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ThreadUtils;
@@ -141,9 +141,9 @@ public class CorrectNotebookRewardDialog extends BaseDialog implements View.OnCl
             }, 2000);
         } else {
             // 未获得奖励的情况下，宝藏晃动提示领取
-            j shakeAnimator = ShakeAnimationUtil.createShakeAnimator(rewardBox, 3);
-            shakeAnimator.a(-1); // 无限循环
-            shakeAnimator.a();
+            ObjectAnimator shakeAnimator = ShakeAnimationUtil.createShakeAnimator(rewardBox, 3);
+            shakeAnimator.setRepeatCount(-1); // 无限循环
+            shakeAnimator.start();
             rewardBox.setImageResource(R.drawable.problem_reward_box_close);
             vipRewardLayout.setVisibility(View.VISIBLE);
         }
@@ -203,33 +203,33 @@ public class CorrectNotebookRewardDialog extends BaseDialog implements View.OnCl
         int scoreTransY = endBaseScoreLocation[1] - startVipScoreLocation[1];
 
         //创建金币X,Y移动的动画值
-        l propertyHolderCoinX = l.a("translationX",new float[]{0,coinTransX});
-        l propertyHolderCoinY = l.a("translationY",new float[]{0,coinTransY});
+        PropertyValuesHolder propertyHolderCoinX = PropertyValuesHolder.ofFloat("translationX",new float[]{0,coinTransX});
+        PropertyValuesHolder propertyHolderCoinY = PropertyValuesHolder.ofFloat("translationY",new float[]{0,coinTransY});
 
         //创建学豆X,Y移动的动画值
-        l propertyHolderScoreX = l.a("translationX",new float[]{0,scoreTransX});
-        l propertyHolderScoreY = l.a("translationY",new float[]{0,scoreTransY});
+        PropertyValuesHolder propertyHolderScoreX = PropertyValuesHolder.ofFloat("translationX",new float[]{0,scoreTransX});
+        PropertyValuesHolder propertyHolderScoreY = PropertyValuesHolder.ofFloat("translationY",new float[]{0,scoreTransY});
 
         Logger.debug("dev.user", "coinTransX"+coinTransX+"coinTransY"+coinTransY+"scoreTransX"+scoreTransX+"scoreTransY"+scoreTransY);
 
         //创建View的金币X,Y移动动画
-        j objectAnimatorCoin = j.a(vipCoinIcon,new l[]{propertyHolderCoinX,propertyHolderCoinY});
+        ObjectAnimator objectAnimatorCoin = ObjectAnimator.ofFloat(vipCoinIcon,new PropertyValuesHolder[]{propertyHolderCoinX,propertyHolderCoinY});
 
         //创建View的学豆X,Y移动动画
-        j objectAnimatorScore = j.a(vipScoreIcon,new l[]{propertyHolderScoreX,propertyHolderScoreY});
+        ObjectAnimator objectAnimatorScore = ObjectAnimator.ofFloat(vipScoreIcon,new PropertyValuesHolder[]{propertyHolderScoreX,propertyHolderScoreY});
 
-        c_2 animatorSet = new c_2();
-        animatorSet.c(500);
-        animatorSet.a(new AccelerateInterpolator());
-        animatorSet.a(new b_2() {
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.setDuration(500);
+        animatorSet.setInterpolator(new AccelerateInterpolator());
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animation) {
-                super.a(animation);
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
             }
 
             @Override
-            public void b(a_2 animation) {
-                super.b(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 vipCoinIcon.setVisibility(View.GONE);
                 vipScoreIcon.setVisibility(View.GONE);
                 // 将 coin 和 score 的显示成 普通奖励+vip奖励  刷新到一起
@@ -239,8 +239,8 @@ public class CorrectNotebookRewardDialog extends BaseDialog implements View.OnCl
 
             }
         });
-        animatorSet.a(objectAnimatorCoin).a(objectAnimatorScore);
-        animatorSet.a();
+        animatorSet.play(objectAnimatorCoin).with(objectAnimatorScore);
+        animatorSet.start();
 
 
 
@@ -256,26 +256,26 @@ public class CorrectNotebookRewardDialog extends BaseDialog implements View.OnCl
 
     /** VIP金币和学豆由下方20dp处移回原位，结束后延时飞向基础奖励 */
     private void playEntranceAnimation() {
-        l translationY = l.a("translationY", new float[]{DensityUtils.dip2px(20), 0});
-        j vipCoinAnimator = j.a(vipCoinIcon, new l[]{translationY});
-        j vipScoreAnimator = j.a(vipScoreIcon, new l[]{translationY});
+        PropertyValuesHolder translationY = PropertyValuesHolder.ofFloat("translationY", new float[]{DensityUtils.dip2px(20), 0});
+        ObjectAnimator vipCoinAnimator = ObjectAnimator.ofFloat(vipCoinIcon, new PropertyValuesHolder[]{translationY});
+        ObjectAnimator vipScoreAnimator = ObjectAnimator.ofFloat(vipScoreIcon, new PropertyValuesHolder[]{translationY});
 
-        c_2 animatorSet = new c_2();
-        animatorSet.c(500);
-        animatorSet.a(new AccelerateInterpolator());
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.setDuration(500);
+        animatorSet.setInterpolator(new AccelerateInterpolator());
 
-        animatorSet.a(vipCoinAnimator).a(vipScoreAnimator);
-        animatorSet.a(new b_2() {
+        animatorSet.play(vipCoinAnimator).with(vipScoreAnimator);
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animation) {
-                super.a(animation);
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
                 vipCoinIcon.setVisibility(View.VISIBLE);
                 vipScoreIcon.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(a_2 animation) {
-                super.b(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -284,7 +284,7 @@ public class CorrectNotebookRewardDialog extends BaseDialog implements View.OnCl
                 }, 400);
             }
         });
-        animatorSet.a();
+        animatorSet.start();
     }
 
     @Override

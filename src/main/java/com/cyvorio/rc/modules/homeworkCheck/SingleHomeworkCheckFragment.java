@@ -25,10 +25,10 @@ import com.cyvorio.base.bean.UploadResult;
 import cn.cyvorio.scanthing.util.ScanImageUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.animation.core.Animator2;
-import com.animation.core.AnimatorListenerAdapter2;
-import com.animation.core.AnimatorSet;
-import com.animation.core.ObjectAnimator2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.log.Logger;
@@ -653,9 +653,9 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
                 bottomProgressLayout.setVisibility(View.VISIBLE);
                 progressAnimation.setAnimation("ocr/paizhao.json");
                 progressAnimation.setImageAssetsFolder("ocr/images/");
-                progressAnimation.b(true);
+                progressAnimation.loop(true);
                 progressAnimation.setScale(0.5f);
-                progressAnimation.b();
+                progressAnimation.playAnimation();
                 if (isHomeworkMode()) {
                     StatsReporter.sendStats("600017", null, false);
                 }
@@ -890,7 +890,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
      */
     private void startProgressAnimation() {
         animatorSet = new AnimatorSet();
-        ObjectAnimator2 alphaIn = ObjectAnimator2.ofFloat(checkingAnim, "alpha", 0, 1);
+        ObjectAnimator alphaIn = ObjectAnimator.ofFloat(checkingAnim, "alpha", 0, 1);
         alphaIn.setDuration(1000);
 
         float startTransY = (-checkingAnim.getHeight());
@@ -898,19 +898,19 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
         // the title bar. For example, 1920 - 100 - 200 - 120 gives 1500 px.
         float length = (float) (getResources().getDisplayMetrics().heightPixels - checkingAnim.getHeight() - bottomLayout.getHeight() - getUIFragmentHelper().getTitleBarHeight());
         float endTransY = length;
-        ObjectAnimator2 translate = ObjectAnimator2.ofFloat(checkingAnim, "translationY", startTransY, endTransY);
+        ObjectAnimator translate = ObjectAnimator.ofFloat(checkingAnim, "translationY", startTransY, endTransY);
         translate.setDuration(2500);
         translate.setInterpolator(new LinearInterpolator());
 
-        ObjectAnimator2 alphaOut = ObjectAnimator2.ofFloat(checkingAnim, "alpha", 1, 0);
+        ObjectAnimator alphaOut = ObjectAnimator.ofFloat(checkingAnim, "alpha", 1, 0);
         alphaOut.setStartDelay(2500);
         alphaOut.setDuration(340);
 
         animatorSet.playTogether(alphaIn, translate,alphaOut);
 
-        animatorSet.addListener(new AnimatorListenerAdapter2() {
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(Animator2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 if (animationRunning) {
                     startProgressAnimation();

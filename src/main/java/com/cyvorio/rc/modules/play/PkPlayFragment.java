@@ -1,5 +1,8 @@
 package com.cyvorio.rc.modules.play;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -258,21 +261,21 @@ public class PkPlayFragment extends WebQuestionFragment<PkResult> {
 
         // The icon starts at zero scale, grows to full size over 200 ms, then hides two seconds
         // after the animation ends or is cancelled.
-        com.b.c.a_2.d(icon, 0);
-        com.b.c.a_2.e(icon, 0);
-        com.b.c.b_2.a(icon).a(new AccelerateDecelerateInterpolator())
-                .a(200).c(1).d(1).a(new com.b.a.a_2.a_3() {
+        ViewHelper.setScaleX(icon, 0);
+        ViewHelper.setScaleY(icon, 0);
+        ViewPropertyAnimator.animate(icon).setInterpolator(new AccelerateDecelerateInterpolator())
+                .setDuration(200).scaleX(1).scaleY(1).setListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.b.a.a_2 animator) {
+            public void onAnimationStart(Animator animator) {
 
             }
 
             @Override
-            public void d(com.b.a.a_2 animator) {
+            public void onAnimationRepeat(Animator animator) {
             }
 
             @Override
-            public void b(com.b.a.a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -282,7 +285,7 @@ public class PkPlayFragment extends WebQuestionFragment<PkResult> {
             }
 
             @Override
-            public void c(com.b.a.a_2 animator) {
+            public void onAnimationCancel(Animator animator) {
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -290,7 +293,7 @@ public class PkPlayFragment extends WebQuestionFragment<PkResult> {
                     }
                 }, 2000);
             }
-        }).a();
+        }).start();
     }
 
 

@@ -1,5 +1,9 @@
 package com.cyvorio.rc.modules.wrongresult;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
@@ -12,7 +16,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
@@ -142,19 +146,19 @@ public class WrongResultFragment extends NativeResultFragment {
         // The value runs from 1 to 0 over 800 ms after a 100 ms delay. Each frame moves the panel
         // up by panelHeight times that value, so it slides down from one panel height above into
         // place. With a height of 200, a value of 0.5 gives -100.
-        com.b.a.n va = com.b.a.n.b(1.0F, 0.0F);
-        va.c(800L);
-        va.e(100L);
-        va.a(new DecelerateInterpolator());
-        va.a(new com.b.a.n.b_2() {
+        ValueAnimator va = ValueAnimator.ofFloat(1.0F, 0.0F);
+        va.setDuration(800L);
+        va.setStartDelay(100L);
+        va.setInterpolator(new DecelerateInterpolator());
+        va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(com.b.a.n animation) {
-                com.b.c.a_2.g(scorePanel, -panelHeight * (Float) animation.n());
+            public void onAnimationUpdate(ValueAnimator animation) {
+                ViewHelper.setTranslationY(scorePanel, -panelHeight * (Float) animation.getAnimatedValue());
             }
         });
-        va.a(new com.b.a.a_2.a_3() {
+        va.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.b.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 // The height is read at animation start, once layout has measured the panel.
                 // Before that, panelHeight is 0 and the panel would not move.
                 panelHeight = scorePanel.getMeasuredHeight();
@@ -164,7 +168,7 @@ public class WrongResultFragment extends NativeResultFragment {
             }
 
             @Override
-            public void b(com.b.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 showClearCount();
                 // With nothing right, nothing was cleared, so the total cleared line stays hidden.
                 if (resultInfo.rightRate != 0) {
@@ -218,61 +222,61 @@ public class WrongResultFragment extends NativeResultFragment {
             }
 
             @Override
-            public void c(com.b.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(com.b.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
         // This replaces the DecelerateInterpolator set above, so only the overshoot curve is used.
-        va.a(new AnticipateOvershootInterpolator(1.2f));
-        va.a();
+        va.setInterpolator(new AnticipateOvershootInterpolator(1.2f));
+        va.start();
     }
 
 
     private void showClearCount() {
-        createScaleAnimator(clearCountPanel).a();
+        createScaleAnimator(clearCountPanel).start();
     }
 
     private void showClearDone() {
-        createScaleAnimator(clearDoneText).a();
+        createScaleAnimator(clearDoneText).start();
     }
 
     /**
      * Builds a 200 ms scale from 0 to 1 on both axes. The view is made visible only when the
      * animation starts, so it never shows at full size first.
      */
-    private com.b.a.a_2 createScaleAnimator(final View view) {
-        com.b.a.c_2 set = new com.b.a.c_2();
-        set.a(
-                j.a(view, "scaleX",
+    private Animator createScaleAnimator(final View view) {
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(
+                ObjectAnimator.ofFloat(view, "scaleX",
                         new float[]{0, 1}),
-                j.a(view, "scaleY",
+                ObjectAnimator.ofFloat(view, "scaleY",
                         new float[]{0, 1})
         );
-        set.c(200L);
-        set.a(new LinearInterpolator());
-        set.a(new com.b.a.a_2.a_3() {
+        set.setDuration(200L);
+        set.setInterpolator(new LinearInterpolator());
+        set.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.b.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 view.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(com.b.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
 
             }
 
             @Override
-            public void c(com.b.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(com.b.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });

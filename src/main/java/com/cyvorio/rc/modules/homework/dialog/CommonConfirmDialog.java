@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.a_2;
+import com.nineoldandroids.animation.Animator;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;
 import com.cyvorio.rc.modules.util.DialogHelper;
 import com.cyvorio.rc.student.pk.R;
@@ -136,7 +136,7 @@ public class CommonConfirmDialog extends BaseDialog {
     }
 
     @Override
-    public a_2 getOutAnimator() {
+    public Animator getOutAnimator() {
         return super.getOutAnimator();
     }
 }

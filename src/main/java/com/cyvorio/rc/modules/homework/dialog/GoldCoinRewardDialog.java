@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.utils.AnimationHelper;
 import com.solsabex.framework.utils.DensityUtils;
@@ -55,18 +55,18 @@ public class GoldCoinRewardDialog extends BaseDialog {
 
 
     @Override
-    public a_2 getInAnimator() {
+    public Animator getInAnimator() {
         // Without a base entry animator there is no animation, and the ghost text is never moved.
-        a_2 animator = super.getInAnimator();
+        Animator animator = super.getInAnimator();
         if (animator != null) {
-            animator.a(new a_2.a_3() {
+            animator.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void a(a_2 animation) {
+                public void onAnimationStart(Animator animation) {
 
                 }
 
                 @Override
-                public void b(a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     int[] viewLocation = new int[2];
                     // Margins are relative to the content panel, so every screen coordinate is
                     // offset by its origin.
@@ -96,14 +96,14 @@ public class GoldCoinRewardDialog extends BaseDialog {
                     final int toY = toLocation[1] + DensityUtils.dp2px(50);
                     // Runs 0 to 1 over 300 ms with linear timing, so progress is the fraction of
                     // time passed.
-                    n bezierAnimator = n.b(0.0f, 1.0f);
-                    bezierAnimator.c(300);
-                    bezierAnimator.a(new LinearInterpolator());
+                    ValueAnimator bezierAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+                    bezierAnimator.setDuration(300);
+                    bezierAnimator.setInterpolator(new LinearInterpolator());
                     AnimationHelper.SimpleAnimatorListener animatorUpdateListener =
                             new AnimationHelper.SimpleAnimatorListener() {
                         @Override
-                        public void a(n animation) {
-                            Float percent = (Float) animation.n();
+                        public void onAnimationUpdate(ValueAnimator animation) {
+                            Float percent = (Float) animation.getAnimatedValue();
                             // Straight-line interpolation despite the name: at 0.5 the ghost is
                             // halfway between start and end.
                             float dx = fromX + (toX - fromX) * percent;
@@ -118,32 +118,32 @@ public class GoldCoinRewardDialog extends BaseDialog {
                         }
 
                         @Override
-                        public void a(a_2 animator) {
+                        public void onAnimationStart(Animator animator) {
                         }
 
                         @Override
-                        public void c(a_2 animator) {
+                        public void onAnimationCancel(Animator animator) {
                         }
 
                         @Override
-                        public void b(a_2 animator) {
+                        public void onAnimationEnd(Animator animator) {
                         }
 
                         @Override
-                        public void d(a_2 animator) {
+                        public void onAnimationRepeat(Animator animator) {
                         }
                     };
-                    bezierAnimator.a((n.b_2) animatorUpdateListener);
-                    bezierAnimator.a((a_2.a_3) animatorUpdateListener);
-                    bezierAnimator.a();
+                    bezierAnimator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) animatorUpdateListener);
+                    bezierAnimator.addListener((Animator.AnimatorListener) animatorUpdateListener);
+                    bezierAnimator.start();
                 }
 
                 @Override
-                public void c(a_2 animator) {
+                public void onAnimationCancel(Animator animator) {
                 }
 
                 @Override
-                public void d(a_2 animator) {
+                public void onAnimationRepeat(Animator animator) {
 
                 }
             });

@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.utils.AnimationHelper;
 import com.solsabex.framework.utils.DensityUtils;
@@ -62,17 +62,17 @@ public class IntegralRewardDialog extends BaseDialog {
 
 
     @Override
-    public a_2 getInAnimator() {
-        a_2 animator = super.getInAnimator();
+    public Animator getInAnimator() {
+        Animator animator = super.getInAnimator();
         if (animator != null) {
-            animator.a(new a_2.a_3() {
+            animator.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void a(a_2 animation) {
+                public void onAnimationStart(Animator animation) {
 
                 }
 
                 @Override
-                public void b(a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     // Positions are relative to the content panel, whose screen origin is taken
                     // here.
                     int[] viewLocation = new int[2];
@@ -102,14 +102,14 @@ public class IntegralRewardDialog extends BaseDialog {
                         final int toY = toLocation[1] + DensityUtils.dp2px(50);
                         // 300 ms linear run from 0 to 1; each frame interpolates position and
                         // grows text from 13dp to 23dp.
-                        n bezierAnimator = n.b(0.0f, 1.0f);
-                        bezierAnimator.c(300);
-                        bezierAnimator.a(new LinearInterpolator());
+                        ValueAnimator bezierAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+                        bezierAnimator.setDuration(300);
+                        bezierAnimator.setInterpolator(new LinearInterpolator());
                         AnimationHelper.SimpleAnimatorListener animatorUpdateListener =
                                 new AnimationHelper.SimpleAnimatorListener() {
                             @Override
-                            public void a(n animation) {
-                                Float percent = (Float) animation.n();
+                            public void onAnimationUpdate(ValueAnimator animation) {
+                                Float percent = (Float) animation.getAnimatedValue();
                                 float dx = fromX + (toX - fromX) * percent;
                                 layoutParams.leftMargin = (int) dx - viewLocation[0];
 
@@ -121,33 +121,33 @@ public class IntegralRewardDialog extends BaseDialog {
                             }
 
                             @Override
-                            public void a(a_2 animator) {
+                            public void onAnimationStart(Animator animator) {
                             }
 
                             @Override
-                            public void c(a_2 animator) {
+                            public void onAnimationCancel(Animator animator) {
                             }
 
                             @Override
-                            public void b(a_2 animator) {
+                            public void onAnimationEnd(Animator animator) {
                             }
 
                             @Override
-                            public void d(a_2 animator) {
+                            public void onAnimationRepeat(Animator animator) {
                             }
                         };
-                        bezierAnimator.a((n.b_2) animatorUpdateListener);
-                        bezierAnimator.a((a_2.a_3) animatorUpdateListener);
-                        bezierAnimator.a();
+                        bezierAnimator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) animatorUpdateListener);
+                        bezierAnimator.addListener((Animator.AnimatorListener) animatorUpdateListener);
+                        bezierAnimator.start();
                     }
                 }
 
                 @Override
-                public void c(a_2 animator) {
+                public void onAnimationCancel(Animator animator) {
                 }
 
                 @Override
-                public void d(a_2 animator) {
+                public void onAnimationRepeat(Animator animator) {
 
                 }
             });

@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.google.gson.GsonBuilder;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.AnimationType;
@@ -157,7 +157,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
     private boolean isFirstRedoPending = true;
     private boolean showDialog = true;
     private View parentRewardView;
-    private n progressAnimator;
+    private ValueAnimator progressAnimator;
     @AttachViewId(R.id.iv_guide_img) private ImageView guideImage;
     @AttachViewId(R.id.tv_guide_text) private TextView guideText;
     @AttachViewId(R.id.rl_guide_layout) private RelativeLayout guideLayout;
@@ -636,18 +636,18 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
 
             // Animates a fraction from 0 to 1 over 1500ms with deceleration; each frame sets
             // progress to fraction times rightRate, so a rate of 80 fills the circle up to 80.
-            progressAnimator = n.b(0.0f, 1.0f);
-            progressAnimator.c(1500L);
-            progressAnimator.a(new DecelerateInterpolator());
-            progressAnimator.a(new n.b_2() {
+            progressAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+            progressAnimator.setDuration(1500L);
+            progressAnimator.setInterpolator(new DecelerateInterpolator());
+            progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(n animation) {
-                    Float value = (Float) animation.n();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    Float value = (Float) animation.getAnimatedValue();
                     rightRateView.setProgress((int)(value * overviewData.rightRate));
                 }
             });
 
-            progressAnimator.a();
+            progressAnimator.start();
 
             if (isPaperCalc()) {
                 knowledgeTitleText.setText("作业内容：");

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.homework.reading;
 
+import com.nineoldandroids.view.ViewHelper;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -144,7 +145,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 				mSeekBar.getLocationInWindow(location);
 
 				mStartX = location[0];
-				com.b.c.a_2.h(mBubbleText, mStartX);
+				ViewHelper.setX(mBubbleText, mStartX);
 			}
 		});
 
@@ -421,7 +422,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 
 			mStartX += r.left - mLastThumbX;
 
-			com.b.c.a_2.f(mBubbleText, mStartX);
+			ViewHelper.setTranslationX(mBubbleText, mStartX);
 
 			mLastThumbX = r.left;
 		}
@@ -645,7 +646,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 		}
 
 	};
-	private ViewPager.d mPageChangeListener = new ViewPager.d() {
+	private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
 		public void onPageSelected(int positon) {

@@ -8,8 +8,8 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
@@ -35,7 +35,7 @@ public class AbilityLoadingFragment extends PlayPageFragment {
     @AttachViewId(R.id.tv_ability_play_loading_dot)
     private TextView loadingDot;
     private AnimationDrawable animDrawable;
-    private n loadingAnimator;
+    private ValueAnimator loadingAnimator;
     private boolean loadFinished;
 
     @Override
@@ -68,16 +68,16 @@ public class AbilityLoadingFragment extends PlayPageFragment {
         }
         // The value runs from 0 to 3 over 3 s and repeats forever, so the int part steps through
         // 0, 1 and 2 for the one to three dots.
-        loadingAnimator = n.b(0, 3);
-        loadingAnimator.a(-1);
-        loadingAnimator.c(3000);
-        loadingAnimator.a(new LinearInterpolator());
+        loadingAnimator = ValueAnimator.ofFloat(0, 3);
+        loadingAnimator.setRepeatCount(-1);
+        loadingAnimator.setDuration(3000);
+        loadingAnimator.setInterpolator(new LinearInterpolator());
         // The same listener object is registered both as the lifecycle listener and as the update
         // listener.
-        loadingAnimator.a((a_2.a_3) loadingAnimatorListener);
-        loadingAnimator.a((n.b_2)
+        loadingAnimator.addListener((Animator.AnimatorListener) loadingAnimatorListener);
+        loadingAnimator.addUpdateListener((ValueAnimator.AnimatorUpdateListener)
                 loadingAnimatorListener);
-        loadingAnimator.a();
+        loadingAnimator.start();
 
     }
 
@@ -86,8 +86,8 @@ public class AbilityLoadingFragment extends PlayPageFragment {
         private int lastFrame = -1;
 
         @Override
-        public void a(n animation) {
-            int frame = (int) animation.n();
+        public void onAnimationUpdate(ValueAnimator animation) {
+            int frame = (int) animation.getAnimatedValue();
             // The text changes only when the whole frame changes, not on every animation update.
             if (frame != lastFrame) {
                 if (frame == 0) {
@@ -103,19 +103,19 @@ public class AbilityLoadingFragment extends PlayPageFragment {
         }
 
         @Override
-        public void a(a_2 animator) {
+        public void onAnimationStart(Animator animator) {
         }
 
         @Override
-        public void b(a_2 animator) {
+        public void onAnimationEnd(Animator animator) {
         }
 
         @Override
-        public void c(a_2 animator) {
+        public void onAnimationCancel(Animator animator) {
         }
 
         @Override
-        public void d(a_2 animator) {
+        public void onAnimationRepeat(Animator animator) {
         }
     };
 
@@ -190,7 +190,7 @@ public class AbilityLoadingFragment extends PlayPageFragment {
         }
 
         if (loadingAnimator != null) {
-            loadingAnimator.c();
+            loadingAnimator.cancel();
         }
 
         // If the view is torn down before the request finished, the main ability screen still gets

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.play.ability;
 
+import com.nineoldandroids.view.ViewHelper;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -9,9 +10,9 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.c_2;
-import com.b.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
@@ -58,7 +59,7 @@ public class AbilityPlayFragment extends WebQuestionFragment<AbilityResultInfo> 
     private View resultPanel;
     private CommonDialog retryDialog;
     private CommonDialog exitDialog;
-    private a_2 feedbackAnimator;
+    private Animator feedbackAnimator;
     private boolean timerStarted = false;
     private boolean timerRunning = true;
 
@@ -95,11 +96,11 @@ public class AbilityPlayFragment extends WebQuestionFragment<AbilityResultInfo> 
         float resultPanelRight = getUIFragmentHelper().getScreenHeight() - value - DensityUtils
                 .dipToPx(16);
         // start with the result panel hidden off screen to the left
-        com.b.c.a_2.h(resultPanel, -DensityUtils
+        ViewHelper.setX(resultPanel, -DensityUtils
                 .dipToPx(271));
         // The panel's top sits 114.5dp above resultPanelRight, so that offset must match the panel
         // height in the layout.
-        com.b.c.a_2.i(resultPanel, resultPanelRight -
+        ViewHelper.setY(resultPanel, resultPanelRight -
                 DensityUtils
                         .dipToPx(114.5f));
 
@@ -388,7 +389,7 @@ public class AbilityPlayFragment extends WebQuestionFragment<AbilityResultInfo> 
         // Cancels a feedback animation still running, so a quick next answer restarts the slide
         // from hidden.
         if (feedbackAnimator != null) {
-            feedbackAnimator.c();
+            feedbackAnimator.cancel();
         }
         resultImage.setImageResource(result ? R.drawable
                 .icon_ability_play_right : R.drawable
@@ -396,45 +397,45 @@ public class AbilityPlayFragment extends WebQuestionFragment<AbilityResultInfo> 
         resultIconImage.setImageResource(result ? R.drawable
                 .icon_play_ability_result_right : R.drawable.icon_play_ability_result_wrong);
         // slide the result panel in, then back out after a short pause
-        j anim1 = j.a(resultPanel,
+        ObjectAnimator anim1 = ObjectAnimator.ofFloat(resultPanel,
                 "translationX", new float[]{-DensityUtils.dipToPx(271),
                         0});
-        anim1.b(300);
-        anim1.a(new DecelerateInterpolator());
+        anim1.setDuration(300);
+        anim1.setInterpolator(new DecelerateInterpolator());
 
-        j anim2 = j.a(resultPanel,
+        ObjectAnimator anim2 = ObjectAnimator.ofFloat(resultPanel,
                 "translationX", new float[]{0, -DensityUtils
                         .dipToPx(271)});
-        anim2.b(300);
-        anim2.a(new AccelerateInterpolator());
+        anim2.setDuration(300);
+        anim2.setInterpolator(new AccelerateInterpolator());
         // The slide-out waits 200 ms, which keeps the result visible before it retracts.
-        anim2.e(200);
+        anim2.setStartDelay(200);
 
-        c_2 set = new c_2();
+        AnimatorSet set = new AnimatorSet();
         // Both parts take 300 ms, and the second one starts after the first.
-        set.b(anim1, anim2);
-        set.a(new a_2.a_3() {
+        set.playSequentially(anim1, anim2);
+        set.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animator) {
+            public void onAnimationStart(Animator animator) {
 
             }
 
             @Override
-            public void b(a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
 
             }
 
             @Override
-            public void c(a_2 animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
 
             @Override
-            public void d(a_2 animator) {
+            public void onAnimationRepeat(Animator animator) {
             }
         });
 
-        set.a();
+        set.start();
         feedbackAnimator = set;
     }
 

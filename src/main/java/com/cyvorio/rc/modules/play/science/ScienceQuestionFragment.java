@@ -1,5 +1,7 @@
 package com.cyvorio.rc.modules.play.science;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -11,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b_2;
-import com.b.a.c_2;
-import com.b.a.j;
-import com.b.a.n;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.cyvorio.framework.annotation.SystemService;
 import com.solsabex.framework.app.fragment.BaseFragment;
@@ -116,7 +118,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     private boolean isLastLevel;
     private int level;
     private String playingAudioUrl;
-    private n soundAnimator;
+    private ValueAnimator soundAnimator;
     private SectionQuestions homeworkInfo;
     private SectionQuestions.Question currentQuestion;
     private int soundIcons[] = {R.drawable.icon_play_science_sound_3, R.drawable.icon_play_science_sound_1,
@@ -253,10 +255,10 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
             } else {
                 getUIFragmentHelper().playSound("music/science/science_question_wrong.mp3", false);
             }
-            animateDragToImage(currentDraggable, fillInImage, new b_2() {
+            animateDragToImage(currentDraggable, fillInImage, new AnimatorListenerAdapter() {
                 @Override
-                public void b(com.b.a.a_2 animator) {
-                    super.b(animator);
+                public void onAnimationEnd(Animator animator) {
+                    super.onAnimationEnd(animator);
                     ThreadUtils.post(new Runnable() {
                         @Override
                         public void run() {
@@ -599,17 +601,17 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
         if (soundIcons.length > 0) {
             // Steps through indexes 1 to length-1 so frame 0 stays the idle icon; the animation
             // repeats until stopSoundAnimation.
-            n animator = n.b(new int[]{1, soundIcons.length});
-            animator.c(1000L);
-            animator.a(-1);
-            animator.a(new n.b_2() {
+            ValueAnimator animator = ValueAnimator.ofInt(new int[]{1, soundIcons.length});
+            animator.setDuration(1000L);
+            animator.setRepeatCount(-1);
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(n animation) {
-                    int value = (Integer) animation.n();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    int value = (Integer) animation.getAnimatedValue();
                     setAudioIcon(soundIcons[value]);
                 }
             });
-            animator.a();
+            animator.start();
             soundAnimator = animator;
         }
     }
@@ -619,7 +621,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
      */
     private void stopSoundAnimation() {
         if (soundAnimator != null) {
-            soundAnimator.c();
+            soundAnimator.cancel();
         }
         setAudioIcon(soundIcons[0]);
     }
@@ -637,7 +639,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
      * @param dropableView
      */
     private void animateDragToImage(final DraggableText draggableText, final DroppableImage dropableView,
-                                    final com.b.a.a_2.a_3 listener) {
+                                    final Animator.AnimatorListener listener) {
         // Without a ghost view there is nothing to animate and the listener is never called, so
         // that question does not advance.
         if (draggableText == null || draggableText.ghostView == null || dropableView == null) {
@@ -647,8 +649,8 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
         final DraggableGhostText ghostView = draggableText.ghostView;
         // Pivot at the top-left so scaling keeps the ghost lined up with the slot's corner after
         // the move.
-        com.b.c.a_2.b(ghostView, 0.0f);
-        com.b.c.a_2.c(ghostView, 0.0f);
+        ViewHelper.setPivotX(ghostView, 0.0f);
+        ViewHelper.setPivotY(ghostView, 0.0f);
         float sourceX = ghostView.getWidth();
         float sourceY = ghostView.getHeight();
         float targetX = dropableView.getWidth();
@@ -668,20 +670,20 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
         final int x = location1[0] - location2[0];
         final int y = location1[1] - location2[1];
 
-        c_2 animSet = new c_2();
-        j animX = j.a(ghostView, "translationX", new float[]{x});
-        j animY = j.a(ghostView, "translationY", new float[]{y});
-        animX.a(new DecelerateInterpolator(1.5f));
-        animY.a(new DecelerateInterpolator(1.5f));
-        j animScaleX = j.a(ghostView, "scaleX", new float[]{scaleX});
-        j animScaleY = j.a(ghostView, "scaleY", new float[]{scaleY});
+        AnimatorSet animSet = new AnimatorSet();
+        ObjectAnimator animX = ObjectAnimator.ofFloat(ghostView, "translationX", new float[]{x});
+        ObjectAnimator animY = ObjectAnimator.ofFloat(ghostView, "translationY", new float[]{y});
+        animX.setInterpolator(new DecelerateInterpolator(1.5f));
+        animY.setInterpolator(new DecelerateInterpolator(1.5f));
+        ObjectAnimator animScaleX = ObjectAnimator.ofFloat(ghostView, "scaleX", new float[]{scaleX});
+        ObjectAnimator animScaleY = ObjectAnimator.ofFloat(ghostView, "scaleY", new float[]{scaleY});
         // One second long after a 200 ms delay; the listener's end callback shows the result
         // image.
-        animSet.c(1000L);
-        animSet.b(200L);
-        animSet.a(animX).a(animY).a(animScaleX).a(animScaleY);
-        animSet.a(listener);
-        animSet.a();
+        animSet.setDuration(1000L);
+        animSet.setStartDelay(200L);
+        animSet.play(animX).with(animY).with(animScaleX).with(animScaleY);
+        animSet.addListener(listener);
+        animSet.start();
     }
 
     public void showResult(QuestionAnalysisResult answerInfo) {

@@ -1,5 +1,8 @@
 package com.cyvorio.rc.modules.playnative.homework;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -1373,17 +1376,17 @@ public class HomeworkPlayFragment extends PlayFragment {
         rightLayout.setVisibility(isRight ? View.VISIBLE : View.GONE);
         wrongIcon.setVisibility(isRight ? View.GONE : View.VISIBLE);
 
-        com.b.c.a_2.d(resultLayout, 0.0F);
-        com.b.c.a_2.e(resultLayout, 0.0F);
-        com.b.c.b_2
-                .a(resultLayout)
-                .a(new AccelerateDecelerateInterpolator())
-                .a(200L)
-                .c(1.0F)
-                .d(1.0F)
-                .a(new com.b.a.a_2.a_3() {
+        ViewHelper.setScaleX(resultLayout, 0.0F);
+        ViewHelper.setScaleY(resultLayout, 0.0F);
+        ViewPropertyAnimator
+                .animate(resultLayout)
+                .setInterpolator(new AccelerateDecelerateInterpolator())
+                .setDuration(200L)
+                .scaleX(1.0F)
+                .scaleY(1.0F)
+                .setListener(new Animator.AnimatorListener() {
                     @Override
-                    public void a(com.b.a.a_2 animation) {
+                    public void onAnimationStart(Animator animation) {
                         ThreadUtils.postOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1393,11 +1396,11 @@ public class HomeworkPlayFragment extends PlayFragment {
                     }
 
                     @Override
-                    public void d(com.b.a.a_2 animation) {
+                    public void onAnimationRepeat(Animator animation) {
                     }
 
                     @Override
-                    public void b(com.b.a.a_2 animation) {
+                    public void onAnimationEnd(Animator animation) {
                         // The result layout hides 400 ms after the animation ends or is cancelled.
                         ThreadUtils.postOnUiThreadDelayed(new Runnable() {
                             @Override
@@ -1408,7 +1411,7 @@ public class HomeworkPlayFragment extends PlayFragment {
                     }
 
                     @Override
-                    public void c(com.b.a.a_2 animation) {
+                    public void onAnimationCancel(Animator animation) {
                         ThreadUtils.postOnUiThreadDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -1417,7 +1420,7 @@ public class HomeworkPlayFragment extends PlayFragment {
                         }, 400L);
                     }
                 })
-                .a();
+                .start();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.cyvorio.rc.modules.playnative.play;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
@@ -16,7 +18,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.download.DownloadManager;
@@ -644,26 +646,26 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         float topY = 0;
         // The result panel slides in from 550 px to 0 over 200 ms, stays 400 ms, then slides out.
         // Total about 800 ms before the callback runs.
-        j resultInAnim = j.a(resultLayout, "translationX", new float[]{550, topY});
-        resultInAnim.a(new com.b.a.b_2() {
+        ObjectAnimator resultInAnim = ObjectAnimator.ofFloat(resultLayout, "translationX", new float[]{550, topY});
+        resultInAnim.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(com.b.a.a_2 animation) {
-                super.a(animation);
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
                 resultLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(com.b.a.a_2 animation) {
-                super.b(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        j resultOutAnim = j.a(resultLayout, "translationX",
+                        ObjectAnimator resultOutAnim = ObjectAnimator.ofFloat(resultLayout, "translationX",
                                 new float[]{topY, 550});
-                        resultOutAnim.a(new com.b.a.b_2() {
+                        resultOutAnim.addListener(new AnimatorListenerAdapter() {
                             @Override
-                            public void b(com.b.a.a_2 animation) {
-                                super.b(animation);
+                            public void onAnimationEnd(Animator animation) {
+                                super.onAnimationEnd(animation);
                                 // The side backgrounds are shown only for a wrong answer but are
                                 // hidden after every result.
                                 leftBg.setVisibility(View.GONE);
@@ -672,16 +674,16 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                                 callback.onComplete();
                             }
                         });
-                        resultOutAnim.b(200);
-                        resultOutAnim.a(new AccelerateDecelerateInterpolator());
-                        resultOutAnim.a();
+                        resultOutAnim.setDuration(200);
+                        resultOutAnim.setInterpolator(new AccelerateDecelerateInterpolator());
+                        resultOutAnim.start();
                     }
                 }, 400);
             }
         });
-        resultInAnim.b(200);
-        resultInAnim.a(new AccelerateDecelerateInterpolator());
-        resultInAnim.a();
+        resultInAnim.setDuration(200);
+        resultInAnim.setInterpolator(new AccelerateDecelerateInterpolator());
+        resultInAnim.start();
     }
 
     private DownloadTask.DownloadTaskListener downloadListener = new DownloadTask.DownloadTaskListener() {

@@ -15,9 +15,9 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.thirdparty.animation.Animator2;
-import com.thirdparty.animation.AnimatorListenerAdapter2;
-import com.thirdparty.animation.ObjectAnimator2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.download.DownloadManager;
@@ -824,28 +824,28 @@ public class LandscapeVideoFragment extends PlayFragment {
         }
         // The banner slides in from 550px right over 200ms, stays 400ms, then slides back out.
         // Only after that is the callback fired, so branching waits about 800ms.
-        ObjectAnimator2 anim = ObjectAnimator2.ofFloat(mAnswerResultView, "translationX", new float[]{550.0F, 0.0F});
+        ObjectAnimator anim = ObjectAnimator.ofFloat(mAnswerResultView, "translationX", new float[]{550.0F, 0.0F});
         //动画监听
-        anim.addListener(new AnimatorListenerAdapter2() {
+        anim.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationStart(Animator2 animation) {
+            public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
                 mAnswerResultView.setVisibility(View.VISIBLE);
             }
 
             //动画结束
             @Override
-            public void onAnimationEnd(Animator2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 ThreadUtils.postOnUiThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ObjectAnimator2 anim = ObjectAnimator2.ofFloat(mAnswerResultView, "translationX", new float[]{0.0F, 550.0F});
+                        ObjectAnimator anim = ObjectAnimator.ofFloat(mAnswerResultView, "translationX", new float[]{0.0F, 550.0F});
                         //动画监听
-                        anim.addListener(new AnimatorListenerAdapter2() {
+                        anim.addListener(new AnimatorListenerAdapter() {
                             //动画结束
                             @Override
-                            public void onAnimationEnd(Animator2 animation) {
+                            public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
                                 mLeftBg.setVisibility(View.GONE);
                                 mRighBg.setVisibility(View.GONE);

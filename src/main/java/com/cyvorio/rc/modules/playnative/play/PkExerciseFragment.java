@@ -1,5 +1,7 @@
 package com.cyvorio.rc.modules.playnative.play;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -15,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
@@ -662,14 +664,14 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
 
     // 连对显示，取消显示
     private void animateHide(final View target, final DismissCallback callback) {
-        j hideAnim = j.a(target, "translationY", new float[]{0f, -100f});
-        hideAnim.b(800L);
-        hideAnim.a(new AccelerateInterpolator());
-        hideAnim.a(new com.b.a.b_2() {
+        ObjectAnimator hideAnim = ObjectAnimator.ofFloat(target, "translationY", new float[]{0f, -100f});
+        hideAnim.setDuration(800L);
+        hideAnim.setInterpolator(new AccelerateInterpolator());
+        hideAnim.addListener(new AnimatorListenerAdapter() {
             // 动画结束
             @Override
-            public void b(com.b.a.a_2 animation) {
-                super.b(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 target.setVisibility(View.GONE);
                 if (callback != null) {
                     callback.onFinished();
@@ -678,12 +680,12 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
 
             // 动画开始
             @Override
-            public void a(com.b.a.a_2 animation) {
-                super.a(animation);
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
                 target.setVisibility(View.VISIBLE);
             }
         });
-        hideAnim.a();
+        hideAnim.start();
     }
 
     /**
@@ -724,46 +726,46 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
         // Types 1, 2 and 3 slide the result panel in from 500 px to the left; type 0 only lifts
         // the score label.
         if (type != 0) {
-            j objectAnimator2 = j.a(resultLayout,
+            ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(resultLayout,
                     "translationX", new float[]{-500f, 0f});
-            objectAnimator2.a(new com.b.a.b_2() {
+            objectAnimator2.addListener(new AnimatorListenerAdapter() {
                 // 动画开始
                 @Override
-                public void a(com.b.a.a_2 animation) {
-                    super.a(animation);
+                public void onAnimationStart(Animator animation) {
+                    super.onAnimationStart(animation);
                     resultLayout.setVisibility(View.VISIBLE);
                 }
 
                 // 动画结束
                 @Override
-                public void b(com.b.a.a_2 animation) {
-                    super.b(animation);
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
                     ThreadUtils.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            j objectAnimator2 = j.a(resultLayout,
+                            ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(resultLayout,
                                     "translationX", new float[]{0f, -500f});
-                            objectAnimator2.a(new com.b.a.b_2() {
+                            objectAnimator2.addListener(new AnimatorListenerAdapter() {
                                 // 动画结束
                                 @Override
-                                public void b(com.b.a.a_2 animation) {
-                                    super.b(animation);
+                                public void onAnimationEnd(Animator animation) {
+                                    super.onAnimationEnd(animation);
                                     leftBg.setVisibility(View.GONE);
                                     rightBg.setVisibility(View.GONE);
                                     resultLayout.setVisibility(View.GONE);
                                     goToNextQuestion();
                                 }
                             });
-                            objectAnimator2.b(200L);
-                            objectAnimator2.a(new AccelerateDecelerateInterpolator());
-                            objectAnimator2.a();
+                            objectAnimator2.setDuration(200L);
+                            objectAnimator2.setInterpolator(new AccelerateDecelerateInterpolator());
+                            objectAnimator2.start();
                         }
                     }, 400);
                 }
             });
-            objectAnimator2.b(200L);
-            objectAnimator2.a(new AccelerateDecelerateInterpolator());
-            objectAnimator2.a();
+            objectAnimator2.setDuration(200L);
+            objectAnimator2.setInterpolator(new AccelerateDecelerateInterpolator());
+            objectAnimator2.start();
 
             // On a streak the score label is also lifted, but without a callback so it does not
             // advance the question a second time.

@@ -13,9 +13,9 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.b_2;
-import com.b.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.error.ErrorCodeMapper;
@@ -535,41 +535,41 @@ public class PlayExerciseFragment extends PlayFragment {
                 break;
         }
 
-        j animator1 = j.a(resultLayout, "translationX", 500, 0);
-        animator1.a(new b_2() {
+        ObjectAnimator animator1 = ObjectAnimator.ofFloat(resultLayout, "translationX", 500, 0);
+        animator1.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animation) {
-                super.a(animation);
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
                 resultLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(a_2 animation) {
-                super.b(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        j out = j.a(resultLayout, "translationX", 0, -1000);
-                        out.a(new b_2() {
+                        ObjectAnimator out = ObjectAnimator.ofFloat(resultLayout, "translationX", 0, -1000);
+                        out.addListener(new AnimatorListenerAdapter() {
                             @Override
-                            public void b(a_2 animation) {
-                                super.b(animation);
+                            public void onAnimationEnd(Animator animation) {
+                                super.onAnimationEnd(animation);
                                 leftBg.setVisibility(View.GONE);
                                 rightBg.setVisibility(View.GONE);
                                 resultLayout.setVisibility(View.GONE);
                                 callback.onEnd();
                             }
                         });
-                        out.b(200);
-                        out.a(new AccelerateDecelerateInterpolator());
-                        out.a();
+                        out.setDuration(200);
+                        out.setInterpolator(new AccelerateDecelerateInterpolator());
+                        out.start();
                     }
                 }, 400);
             }
         });
-        animator1.b(200);
-        animator1.a(new AccelerateDecelerateInterpolator());
-        animator1.a();
+        animator1.setDuration(200);
+        animator1.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator1.start();
     }
 
     protected void submitAnswer(boolean isTimeout) {
