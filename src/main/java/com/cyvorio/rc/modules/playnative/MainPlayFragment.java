@@ -280,7 +280,7 @@ public class MainPlayFragment extends BaseFragment<MainNavigationFragment> {
         if (loadFragment != null) {
             mCurrentFragment = loadFragment;
             loadFragment.setParent(getActivity(), this);
-            loadFragment.setLoadingListener((mLoadingListener));
+            loadFragment.setCallback((mLoadingListener));
             replaceFragment(loadFragment, false);
         }
     }
@@ -293,7 +293,7 @@ public class MainPlayFragment extends BaseFragment<MainNavigationFragment> {
         if (fragment != null) {
             mCurrentFragment = fragment;
             fragment.setParent(getActivity(), this);
-            fragment.setPlayListener(mPlayListener);
+            fragment.setHostCallback(mPlayListener);
             replaceFragment(fragment, false);
         }
     }
@@ -695,16 +695,16 @@ public class MainPlayFragment extends BaseFragment<MainNavigationFragment> {
      */
     public void replaceFragment(BaseFragment fragment, boolean keepPrevious) {
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         if (keepPrevious) {
             // mCurrentFragment is recorded before it is overwritten at the end of this method, so
             // the previous screen can be removed later by removeDiedFragment.
             mDiedFragments.add(mCurrentFragment);
-            ft.a(R.id.fl_id_empty, fragment);
+            ft.add(R.id.fl_id_empty, fragment);
         } else {
-            ft.b(R.id.fl_id_empty, fragment);
+            ft.replace(R.id.fl_id_empty, fragment);
         }
-        ft.d();
+        ft.commitAllowingStateLoss();
         // This overwrites the value callers set just before calling, so after any replace the
         // field always points at the screen that was added last.
         mCurrentFragment = fragment;
@@ -718,9 +718,9 @@ public class MainPlayFragment extends BaseFragment<MainNavigationFragment> {
                 // handled only once.
                 if (mDiedFragments.get(i) != mCurrentFragment) {
                     FragmentManager fm = getChildFragmentManager();
-                    FragmentTransaction ft = fm.a();
-                    ft.a(mDiedFragments.get(i));
-                    ft.d();
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.remove(mDiedFragments.get(i));
+                    ft.commitAllowingStateLoss();
                 }
             }
             mDiedFragments.clear();

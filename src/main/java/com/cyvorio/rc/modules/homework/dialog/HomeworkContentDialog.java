@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.cyvorio.rc.base.bean.HomeworkDetail2;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;
-import com.cyvorio.rc.modules.homework.adapter.ContentAdapter;
+import com.cyvorio.rc.modules.homework.adapter.QuestionTypeAdapter;
 import com.cyvorio.rc.student.pk.R;
 
 /**
@@ -18,7 +18,7 @@ public class HomeworkContentDialog extends BaseDialog {
     private TextView questionTotalView;
     private TextView startAnswerBtn;
     private ListView contentList;
-    private ContentAdapter contentAdapter;
+    private QuestionTypeAdapter contentAdapter;
     private OnStartAnswerListener answerListener;
 
     @Override
@@ -28,7 +28,7 @@ public class HomeworkContentDialog extends BaseDialog {
         startAnswerBtn.setOnClickListener(startClickListener);
         questionTotalView = (TextView) view.findViewById(R.id.question_total);
         contentList = (ListView) view.findViewById(R.id.content_list);
-        contentAdapter = new ContentAdapter(getActivityIn());
+        contentAdapter = new QuestionTypeAdapter(getActivityIn());
         contentList.setAdapter(contentAdapter);
         return view;
     }

@@ -83,7 +83,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeworkPlayFragment extends PlayFragment {
+public class PlayHomeworkFragment extends PlayFragment {
 
     @AttachViewId(R.id.tv_play_homework_progress)
     TextView progressText;
