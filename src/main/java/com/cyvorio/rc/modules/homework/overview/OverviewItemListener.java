@@ -15,5 +15,5 @@ public interface OverviewItemListener {
 
     void setIsFillAnswer(boolean isFillAnswer);
 
-    void setOnItemClickListener(OverviewAdapter.ItemClickListener listener);
+    void setOnItemClickListener(HomeworkOverviewAdapter.ItemClickListener listener);
 }
