@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.c_2;
-import com.b.a.j;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.AbilityCardInfo;
@@ -36,7 +36,7 @@ public class AbilityCardFragment extends BaseFragment implements View.OnClickLis
     private TextView closeText;
 
     private AbilityCardInfo cardInfo;
-    private j rotateAnimator;
+    private ObjectAnimator rotateAnimator;
 
     @Override
     public void onCreateImpl(Bundle bundle) {
@@ -78,42 +78,42 @@ public class AbilityCardFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void playEntranceAnimation() {
-        c_2 animatorSet = new c_2();
+        AnimatorSet animatorSet = new AnimatorSet();
 
-        c_2 setCardScale = new c_2();
+        AnimatorSet setCardScale = new AnimatorSet();
         // The card pops in, growing past full size to 1.2 before settling at 1, while it fades in.
-        setCardScale.a(
-                j.a(cardLayout, "scaleX", 0f, 0.6f, 1.2f, 1f),
-                j.a(cardLayout, "scaleY", 0f, 0.6f, 1.2f, 1f),
-                j.a(cardLayout, "alpha", 0, 1f)
+        setCardScale.playTogether(
+                ObjectAnimator.ofFloat(cardLayout, "scaleX", 0f, 0.6f, 1.2f, 1f),
+                ObjectAnimator.ofFloat(cardLayout, "scaleY", 0f, 0.6f, 1.2f, 1f),
+                ObjectAnimator.ofFloat(cardLayout, "alpha", 0, 1f)
         );
-        setCardScale.a(new DecelerateInterpolator());
-        setCardScale.c(400);
+        setCardScale.setInterpolator(new DecelerateInterpolator());
+        setCardScale.setDuration(400);
 
         // The close hint fades in after a 300 ms delay, once the card has mostly scaled in.
-        j closeAnim = j.a(closeText, "alpha", 0f, 1f);
-        closeAnim.b(600);
-        closeAnim.e(300);
+        ObjectAnimator closeAnim = ObjectAnimator.ofFloat(closeText, "alpha", 0f, 1f);
+        closeAnim.setDuration(600);
+        closeAnim.setStartDelay(300);
 
-        animatorSet.a(setCardScale, closeAnim);
-        animatorSet.a();
+        animatorSet.playTogether(setCardScale, closeAnim);
+        animatorSet.start();
 
         // This is the same max-level test used in bindCard. Both must change together, or the
         // shine would animate on a hidden layout.
         if (cardInfo.level >= cardInfo.levelTotal && cardInfo.current >= cardInfo.total) {
             //高级闪光图标动画
-            j maxBgAnimator = j.a(maxBgLayout, "alpha", 0f, 1f);
-            maxBgAnimator.b(400);
-            maxBgAnimator.e(200);
-            maxBgAnimator.a();
+            ObjectAnimator maxBgAnimator = ObjectAnimator.ofFloat(maxBgLayout, "alpha", 0f, 1f);
+            maxBgAnimator.setDuration(400);
+            maxBgAnimator.setStartDelay(200);
+            maxBgAnimator.start();
 
-            rotateAnimator = j.a(shineImage, "rotation", 0f, 360f);
-            rotateAnimator.b(8000);
-            rotateAnimator.a(new LinearInterpolator());
+            rotateAnimator = ObjectAnimator.ofFloat(shineImage, "rotation", 0f, 360f);
+            rotateAnimator.setDuration(8000);
+            rotateAnimator.setInterpolator(new LinearInterpolator());
             // Repeats indefinitely. The rotation is stopped in onDestroyImpl so it does not keep
             // running after the page closes.
-            rotateAnimator.a(-1);
-            rotateAnimator.a();
+            rotateAnimator.setRepeatCount(-1);
+            rotateAnimator.start();
         }
     }
 
@@ -176,7 +176,7 @@ public class AbilityCardFragment extends BaseFragment implements View.OnClickLis
     public void onDestroyImpl() {
         super.onDestroyImpl();
         if (rotateAnimator != null) {
-            rotateAnimator.c();
+            rotateAnimator.end();
             rotateAnimator = null;
         }
     }

@@ -178,9 +178,9 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
 
     private Animation btnLightAnim;
 
-    private com.b.a.c_2 mCrystalAnimation;
+    private com.nineoldandroids.animation.AnimatorSet mCrystalAnimation;
 
-    private com.b.a.j elephantAnimator;
+    private com.nineoldandroids.animation.ObjectAnimator elephantAnimator;
 
     private boolean isVip;
 
@@ -320,8 +320,8 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
             public void run() {
                 int[] location = new int[2];
                 mCrystalImgBig.getLocationOnScreen(location);
-                com.b.c.a_2.h(mCrystalImgBigCopy, location[0]);
-                com.b.c.a_2.i(mCrystalImgBigCopy, location[1]);
+                com.nineoldandroids.view.ViewHelper.setX(mCrystalImgBigCopy, location[0]);
+                com.nineoldandroids.view.ViewHelper.setY(mCrystalImgBigCopy, location[1]);
             }
         });
     }
@@ -622,25 +622,25 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
         } else {
             bubble.setColors(com.cyvorio.dotread.R.color.color_fdaa3a, com.cyvorio.dotread.R.color.color_fec475);
         }
-        bubble.setAnimatorListener(new com.b.a.a_2.a_3() {
+        bubble.setAnimatorListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void a(com.b.a.a_2 animation) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             // 动画结束后恢复点击
             @Override
-            public void b(com.b.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 mScaleButton.setOnClickListener(mOnClickCrystalListener);
             }
 
             @Override
-            public void c(com.b.a.a_2 animation) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             @Override
-            public void d(com.b.a.a_2 animation) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
             }
         });
@@ -656,24 +656,24 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
         mCrystalImgSmall.getLocationOnScreen(smallPos);
         mCrystalImgBigCopy.setVisibility(View.VISIBLE);
         //set up the animation
-        mCrystalAnimation = new com.b.a.c_2();
-        mCrystalAnimation.a(
-                com.b.a.j.a(mCrystalImgBigCopy, "translationX", new float[]{bigPos[0], smallPos[0]}),
-                com.b.a.j.a(mCrystalImgBigCopy, "translationY", new float[]{bigPos[1], smallPos[1]}),
-                com.b.a.j.a(mCrystalImgBigCopy, "scaleX", new float[]{1.0f, 0.0f}),
-                com.b.a.j.a(mCrystalImgBigCopy, "scaleY", new float[]{1.0f, 0.0f}));
-        mCrystalAnimation.c(1000L);
-        mCrystalAnimation.a(new AccelerateDecelerateInterpolator());
-        mCrystalAnimation.a(new com.b.a.a_2.a_3() {
+        mCrystalAnimation = new com.nineoldandroids.animation.AnimatorSet();
+        mCrystalAnimation.playTogether(
+                com.nineoldandroids.animation.ObjectAnimator.ofFloat(mCrystalImgBigCopy, "translationX", new float[]{bigPos[0], smallPos[0]}),
+                com.nineoldandroids.animation.ObjectAnimator.ofFloat(mCrystalImgBigCopy, "translationY", new float[]{bigPos[1], smallPos[1]}),
+                com.nineoldandroids.animation.ObjectAnimator.ofFloat(mCrystalImgBigCopy, "scaleX", new float[]{1.0f, 0.0f}),
+                com.nineoldandroids.animation.ObjectAnimator.ofFloat(mCrystalImgBigCopy, "scaleY", new float[]{1.0f, 0.0f}));
+        mCrystalAnimation.setDuration(1000L);
+        mCrystalAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        mCrystalAnimation.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             // 动画开始时播放音效
             @Override
-            public void a(com.b.a.a_2 animation) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                 getUIFragmentHelper().playMusic("music/ability/ability_crystal.MP3", false);
             }
 
             // 动画结束后进入作业
             @Override
-            public void b(com.b.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 // When the animation ends, the copy is hidden, clicks are restored and the
                 // homework opens.
                 mCrystalImgBigCopy.setVisibility(View.INVISIBLE);
@@ -683,16 +683,16 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
             }
 
             @Override
-            public void c(com.b.a.a_2 animation) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             @Override
-            public void d(com.b.a.a_2 animation) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
             }
         });
-        mCrystalAnimation.a();
+        mCrystalAnimation.start();
     }
 
     @Override
@@ -1124,10 +1124,10 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
 
     private void clearAnimation() {
         if (elephantAnimator != null) {
-            elephantAnimator.c();
+            elephantAnimator.end();
         }
         if (mCrystalAnimation != null) {
-            mCrystalAnimation.c();
+            mCrystalAnimation.end();
         }
         if (bubble != null) {
             bubble.cancel();
@@ -1283,31 +1283,31 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
 
     private void showTopTimerAnimation() {
         // The timer bar slides down by 25 dp and is made visible from the animator listener.
-        com.b.a.j animator2 = com.b.a.j.a(mTopTimerLayout, "translationY", new float[]{0.0F, DensityUtils.dipToPx
+        com.nineoldandroids.animation.ObjectAnimator animator2 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(mTopTimerLayout, "translationY", new float[]{0.0F, DensityUtils.dipToPx
                 (25.0F)});
-        animator2.b(400L);
-        animator2.a(new com.b.a.b_2() {
+        animator2.setDuration(400L);
+        animator2.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
-            public void a(com.b.a.a_2 animation) {
-                super.a(animation);
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
+                super.onAnimationStart(animation);
                 mTopTimerLayout.setVisibility(View.VISIBLE);
             }
         });
-        animator2.a();
+        animator2.start();
     }
 
     private void hideToTimerAnimation() {
         if (mIsShowTopTimer) {
-            com.b.a.j animator2 = com.b.a.j.a(mTopTimerLayout, "translationY", new float[]{DensityUtils.dipToPx
+            com.nineoldandroids.animation.ObjectAnimator animator2 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(mTopTimerLayout, "translationY", new float[]{DensityUtils.dipToPx
                     (25.0F), 0.0F});
-            animator2.b(400L);
-            animator2.a(new com.b.a.b_2() {
+            animator2.setDuration(400L);
+            animator2.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                 @Override
-                public void a(com.b.a.a_2 animation) {
-                    super.a(animation);
+                public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
+                    super.onAnimationStart(animation);
                 }
             });
-            animator2.a();
+            animator2.start();
             mIsShowTopTimer = false;
         }
     }

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.b.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.imageloader.listener.ImageLoadListener;
@@ -315,8 +315,8 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
             footerView.setVisibility(View.VISIBLE);
             bottomView.setVisibility(View.GONE);
             // The header and footer animate scaleY from 0 to 1 each time they are shown.
-            j.a(headerView, "scaleY", 0, 1f);
-            j.a(footerView, "scaleY", 0, 1f);
+            ObjectAnimator.ofFloat(headerView, "scaleY", 0, 1f);
+            ObjectAnimator.ofFloat(footerView, "scaleY", 0, 1f);
             hideHandler.removeMessages(MSG_HIDE_ACTION);
             hideHandler.sendEmptyMessageDelayed(MSG_HIDE_ACTION, 3000);
         } else {

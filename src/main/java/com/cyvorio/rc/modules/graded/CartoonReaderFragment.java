@@ -400,7 +400,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
                 int[]pos = new int[2];
                 seekBar.getLocationInWindow(pos);
                 seekThumbX = pos[0];
-                com.b.c.a_2.h(bubble,seekThumbX);
+                com.nineoldandroids.view.ViewHelper.setX(bubble,seekThumbX);
             }
         });
 
@@ -638,7 +638,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
         if (Build.VERSION.SDK_INT >= 16) {
             Rect rect = seekBar.getThumb().getBounds();//拖动条所在x轴位置
             seekThumbX += rect.left - lastThumbX;//拖动条移动距离
-            com.b.c.a_2.f(bubble, seekThumbX);//跟随拖动条移动
+            com.nineoldandroids.view.ViewHelper.setTranslationX(bubble, seekThumbX);//跟随拖动条移动
             lastThumbX = rect.left;
         }
     }

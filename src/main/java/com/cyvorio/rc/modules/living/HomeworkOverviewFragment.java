@@ -6,7 +6,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.network.BaseObject;
@@ -42,7 +42,7 @@ public class HomeworkOverviewFragment extends BasePlayFragment {
     private String lessonId;
     private String title;
     private int scene;
-    private n animator;
+    private ValueAnimator animator;
     private TextView integralText;
     private TextView timeText;
     private ProgressCircleView progressView;
@@ -160,13 +160,13 @@ public class HomeworkOverviewFragment extends BasePlayFragment {
         // A null result or a rightRate of -1 leaves the whole header and list unfilled.
         if (info != null && info.rightRate != -1) {
             timeText.setText(TimeFormatUtils.formatTime(info.spendTime));
-            animator = n.b(0.0F, 1.0F);
-            animator.c(1500L);
-            animator.a(new DecelerateInterpolator());
-            animator.a(new n.b_2() {
+            animator = ValueAnimator.ofFloat(0.0F, 1.0F);
+            animator.setDuration(1500L);
+            animator.setInterpolator(new DecelerateInterpolator());
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(n animation) {
-                    Float percentage = (Float) animation.n();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    Float percentage = (Float) animation.getAnimatedValue();
                     // The animated fraction runs from 0 to 1 over 1500 ms, so the ring grows to
                     // rightRate. Example: at 0.5 with rightRate 80 the progress is 40. The int
                     // cast drops the fraction.
@@ -174,7 +174,7 @@ public class HomeworkOverviewFragment extends BasePlayFragment {
                     progressView.setProgress(value);
                 }
             });
-            animator.a();
+            animator.start();
             adapter.setItems(groupByType(info.questions));
             // The points badge is shown only for a positive gain and is hidden otherwise.
             if (info.addIntegral > 0) {

@@ -17,9 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.j;
-import com.b.c.a_2;
-import com.bumptech.glide.g_2;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
+import com.bumptech.glide.Glide;
 import com.solsabex.coretext.model.Units;
 import com.solsabex.framework.animation.utils.DpConverter;
 import com.cyvorio.framework.annotation.AttachViewId;
@@ -126,7 +126,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
 
     private View courseEndTipView;
 
-    private j rotateAnimator;
+    private ObjectAnimator rotateAnimator;
 
     /**
      * 课程id，由参数传入
@@ -182,10 +182,10 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
     private void startNoteRotation() {
         // The rotation runs from the current angle to 360 over 5000 ms with linear timing;
         // playNoteAudio and pauseNoteAudio drive it.
-        rotateAnimator = j.a(noteImage, "rotation", new float[]{noteImage.getRotation(), 360.0F});
-        rotateAnimator.b(5000L);
-        rotateAnimator.a(new LinearInterpolator());
-        rotateAnimator.a(-1);
+        rotateAnimator = ObjectAnimator.ofFloat(noteImage, "rotation", new float[]{noteImage.getRotation(), 360.0F});
+        rotateAnimator.setDuration(5000L);
+        rotateAnimator.setInterpolator(new LinearInterpolator());
+        rotateAnimator.setRepeatCount(-1);
     }
 
     private void updateNoteMargin(int scrollY) {
@@ -307,7 +307,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
                 // Full opacity while the offset is 0.6 or less. The hint then fades to 0.6 at
                 // offset 1.0; the value is never negative.
                 float alpha = Math.max(0f, 1.6f - positionOffset);
-                a_2.a(pullDownText, alpha);
+                ViewHelper.setAlpha(pullDownText, alpha);
                 // getMinPageOffset is 0.3 (set in initTabs), so an offset below 0.7 means
                 // releasing will snap back to page 0, and the hint says so.
                 if (positionOffset < 1f - contentPager.getMinPageOffset()) {
@@ -603,7 +603,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
     private void playNoteAudio() {
         if (courseInfo != null && !TextUtils.isEmpty(courseInfo.bgMusic)) {
             if (rotateAnimator != null) {
-                rotateAnimator.a();
+                rotateAnimator.start();
             }
             audioService.showToast(courseInfo.bgMusic, true);
         }
@@ -612,7 +612,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
     private void pauseNoteAudio() {
         if (courseInfo != null && !TextUtils.isEmpty(courseInfo.bgMusic)) {
             if (rotateAnimator != null) {
-                rotateAnimator.c();
+                rotateAnimator.end();
             }
             audioService.onBackPressed();
         }
@@ -671,7 +671,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
                 case R.id.iv_note:
                     // The note icon toggles: if the animator reports it is running, music is
                     // paused; otherwise it plays.
-                    if (rotateAnimator.e()) {
+                    if (rotateAnimator.isRunning()) {
                         pauseNoteAudio();
                     } else {
                         playNoteAudio();
@@ -710,9 +710,9 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
                 for (ProductDetail.DetailImage detailImage : result.courseDescImgList) {
                     try {
                         if (getContext() != null)
-                            g_2.b(getContext())
-                                    .a(detailImage.url)
-                                    .c(detailImage.width, detailImage.height)
+                            Glide.with(getContext())
+                                    .load(detailImage.url)
+                                    .into(detailImage.width, detailImage.height)
                                     .get();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -753,7 +753,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
                 // wide, a 750x1500 image gets a height of 1080 * 2.0 = 2160px.
                 int newheight = (int) (newwidth * (detailImage.height * 1.0f / detailImage.width));
                 image.setLayoutParams(new LinearLayout.LayoutParams(newwidth, newheight));
-                g_2.a(getActivity()).a(detailImage.url).a(image);
+                Glide.with(getActivity()).load(detailImage.url).into(image);
                 imageContainer.addView(image);
             }
         }
@@ -782,7 +782,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
             uiHandler = null;
         }
         if(rotateAnimator != null){
-            rotateAnimator.c();
+            rotateAnimator.end();
             rotateAnimator = null;
         }
         // Plays this audio file every time the view is destroyed.

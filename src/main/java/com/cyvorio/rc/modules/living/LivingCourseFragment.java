@@ -17,9 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.j;
-import com.b.c.a_2;
-import com.bumptech.glide.g_2;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
+import com.bumptech.glide.Glide;
 import com.solsabex.coretext.model.Units;
 import com.solsabex.framework.animation.utils.DpConverter;
 import com.cyvorio.framework.annotation.AttachViewId;
@@ -113,7 +113,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
     private String classId;
     private ProductDetail detail;
 
-    private j rotationAnimator;
+    private ObjectAnimator rotationAnimator;
 
     private VerticalPagerAdapter pagerAdapter;
 
@@ -161,7 +161,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
                     // rotationAnimator is created in onViewCreatedImpl and set to null in
                     // onDestroyViewImpl, so a click here assumes the view is still alive. The
                     // check uses whether the rotation is running as the play or pause state.
-                    if (rotationAnimator.e()) { //正在旋转
+                    if (rotationAnimator.isRunning()) { //正在旋转
                         stopNoteAudio();
                     } else {
                         startNoteAudio();
@@ -200,10 +200,10 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
     private void startNoteRotation() {
         // Rotates from the current angle to 360 over 5 s with a linear interpolator, repeating
         // indefinitely (-1), so the note spins steadily while music plays.
-        rotationAnimator = j.a(noteImage, "rotation", new float[]{noteImage.getRotation(), 360.0F});
-        rotationAnimator.b(5000);
-        rotationAnimator.a(new LinearInterpolator());
-        rotationAnimator.a(-1);
+        rotationAnimator = ObjectAnimator.ofFloat(noteImage, "rotation", new float[]{noteImage.getRotation(), 360.0F});
+        rotationAnimator.setDuration(5000);
+        rotationAnimator.setInterpolator(new LinearInterpolator());
+        rotationAnimator.setRepeatCount(-1);
     }
 
     private void adjustNoteMargin(int scrollY) {
@@ -539,7 +539,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
                 // 1.1.
                 float scale = 1.6f - positionOffset;
                 scale = Math.max(0, scale);
-                a_2.a(pullDownText, scale);
+                ViewHelper.setAlpha(pullDownText, scale);
                 // Below 1 minus the minimum page offset (0.7 with the 0.3 set in initTabViews),
                 // releasing returns to the course page, so the text changes to say so.
                 if (positionOffset < 1 - viewPager.getMinPageOffset()) {
@@ -595,7 +595,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
     private void startNoteAudio() {
         if (detail != null && !TextUtils.isEmpty(detail.bgMusic)) {
             if (rotationAnimator != null) {
-                rotationAnimator.a();
+                rotationAnimator.start();
             }
             bgAudioService.showToast(detail.bgMusic, true);
         }
@@ -604,7 +604,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
     private void stopNoteAudio() {
         if (detail != null && !TextUtils.isEmpty(detail.bgMusic)) {
             if (rotationAnimator != null) {
-                rotationAnimator.c();
+                rotationAnimator.end();
             }
             bgAudioService.onBackPressed();
         }
@@ -650,7 +650,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
                 for (ProductDetail.DetailImage img : result.courseDescImgList) {
                     // 同步预加载课程图片
                     try {
-                        g_2.b(getContext()).a(img.url).c(img.width, img.height).get();
+                        Glide.with(getContext()).load(img.url).into(img.width, img.height).get();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } catch (ExecutionException e) {
@@ -692,7 +692,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
                 int height = (int) (screenWidth * (1.f * image.height / image.width));
                 imageView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, height));
 
-                g_2.a(getActivity()).a(image.url).a(imageView);
+                Glide.with(getActivity()).load(image.url).into(imageView);
 
                 imageContainer.addView(imageView);
             }
@@ -720,7 +720,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         if (rotationAnimator != null) {
-            rotationAnimator.c();
+            rotationAnimator.end();
             rotationAnimator = null;
         }
         // When the view goes away, the general background track is resumed in place of the course

@@ -12,9 +12,9 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.c_2;
-import com.b.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.cyvorio.framework.annotation.SystemService;
 import com.solsabex.framework.app.fragment.AnimationType;
@@ -207,23 +207,23 @@ public class LivingGoldJarFragment extends BaseFragment<MainNavigationFragment> 
         } else {
             joinCourseLayout.setVisibility(View.GONE);
         }
-        List<a_2> animators = new ArrayList<>();
+        List<Animator> animators = new ArrayList<>();
         // Over one 3000 ms cycle the icon fades in, holds fully opaque for the middle half, then
         // fades out. It repeats without end.
-        j alphaAnimator = j.a(goldTopIcon, "alpha", 0, 0.5f, 1f, 1f, 1f , 1f, 0.5F ,0f);
-        alphaAnimator.b(3000L);
-        alphaAnimator.a(Animation.INFINITE);
-        alphaAnimator.b(Animation.INFINITE);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(goldTopIcon, "alpha", 0, 0.5f, 1f, 1f, 1f , 1f, 0.5F ,0f);
+        alphaAnimator.setDuration(3000L);
+        alphaAnimator.setRepeatCount(-1);
+        alphaAnimator.setRepeatMode(Animation.INFINITE);
         animators.add(alphaAnimator);
         // This flip is built but never added to the animators list, so only the alpha animator is
         // played by the set.
-        j rotateAnimator = j.a(goldTopIcon,"rotationX", 0,90, 180, 270, 360);
-        rotateAnimator.b(3000L);
-        rotateAnimator.a(Animation.INFINITE);
-        rotateAnimator.b(Animation.INFINITE);
-        c_2 animatorSet = new c_2();
-        animatorSet.a(animators);
-        animatorSet.a();
+        ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(goldTopIcon,"rotationX", 0,90, 180, 270, 360);
+        rotateAnimator.setDuration(3000L);
+        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setRepeatMode(Animation.INFINITE);
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(animators);
+        animatorSet.start();
     }
 
     /**

@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.solsabex.coretext.model.Units;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.adapter.FragmentListPagerAdapter;
@@ -69,7 +69,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
     private TextView titleView;
     private View jointDiscountRedDot;
     private View continuousRedDot;
-    private j shakeAnimator;
+    private ObjectAnimator shakeAnimator;
     private Handler handler;
 
     @AttachViewId(R.id.rl_teacher_root)
@@ -429,7 +429,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
             handler.removeCallbacksAndMessages(null);
         }
         if (null != shakeAnimator) {
-            shakeAnimator.c();
+            shakeAnimator.end();
             shakeAnimator = null;
         }
     }
@@ -488,10 +488,10 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
     private void playPiggyBankShake() {
         // The bank bounces up 8dp, then 5dp twice, returning to 0 after each rise. The offsets are
         // negative because they move the view upward.
-        shakeAnimator = j.a(piggyBankImage,
+        shakeAnimator = ObjectAnimator.ofFloat(piggyBankImage,
                 "translationY", new float[]{0f, -DensityUtils.toPx(8), 0f, -DensityUtils.toPx(5), 0f, -DensityUtils.toPx(5), 0f});
-        shakeAnimator.b(1000);
-        shakeAnimator.a();
+        shakeAnimator.setDuration(1000);
+        shakeAnimator.start();
     }
 
     private void showMorePopup(View v, int courseType, CourseInfo taskInfo) {
@@ -674,10 +674,10 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
                 // today even if the user leaves at once.
                 PrefsUtils.putLong("sp_teacher_dialog_time" + AppUtils.getUserName(), System.currentTimeMillis());
                 // The toast starts 71dp below its resting place and slides up to 0.
-                j animator = j.a(teacherRootView, "translationY", new float[]{71 * Units.ONE_DP, 0});
-                animator.b(300);
-                animator.a(new AccelerateInterpolator());
-                animator.a();
+                ObjectAnimator animator = ObjectAnimator.ofFloat(teacherRootView, "translationY", new float[]{71 * Units.ONE_DP, 0});
+                animator.setDuration(300);
+                animator.setInterpolator(new AccelerateInterpolator());
+                animator.start();
                 // The toast becomes visible together with the animation start, so it appears
                 // already offset.
                 teacherRootView.setVisibility(View.VISIBLE);
@@ -692,9 +692,9 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
         }
         // Hiding moves the toast down by 150dp, which is 50 * 3, while its visibility stays
         // VISIBLE.
-        j animator = j.a(teacherRootView, "translationY", new float[]{0, 50 * 3 * Units.ONE_DP});
-        animator.b(300);
-        animator.a(new AccelerateInterpolator());
-        animator.a();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(teacherRootView, "translationY", new float[]{0, 50 * 3 * Units.ONE_DP});
+        animator.setDuration(300);
+        animator.setInterpolator(new AccelerateInterpolator());
+        animator.start();
     }
 }

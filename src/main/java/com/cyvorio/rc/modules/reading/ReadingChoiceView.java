@@ -238,21 +238,21 @@ public class ReadingChoiceView extends FrameLayout implements View.OnClickListen
         }
         hintView.setVisibility(View.VISIBLE);
         // The hint starts at zero scale and grows to full size over 200 ms.
-        com.b.c.a_2.d(hintView, 0.0F);
-        com.b.c.a_2.e(hintView, 0.0F);
-        com.b.c.b_2.a(hintView)
-                .a(new AccelerateDecelerateInterpolator())
-                .a(200L)
-                .c(1.0F).d(1.0F)
-                .a(new com.b.a.a_2.a_3() {
+        com.nineoldandroids.view.ViewHelper.setScaleX(hintView, 0.0F);
+        com.nineoldandroids.view.ViewHelper.setScaleY(hintView, 0.0F);
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(hintView)
+                .setInterpolator(new AccelerateDecelerateInterpolator())
+                .setDuration(200L)
+                .scaleX(1.0F).scaleY(1.0F)
+                .setListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                     @Override
-                    public void a(com.b.a.a_2 animator) {
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
                     }
 
                     // Both end callbacks hide the hint 400 ms later and stop the frame animation,
                     // if one was started, so it does not keep running hidden.
                     @Override
-                    public void b(com.b.a.a_2 animator) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                         ThreadUtils.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -266,7 +266,7 @@ public class ReadingChoiceView extends FrameLayout implements View.OnClickListen
                     }
 
                     @Override
-                    public void c(com.b.a.a_2 animator) {
+                    public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
                         ThreadUtils.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -280,9 +280,9 @@ public class ReadingChoiceView extends FrameLayout implements View.OnClickListen
                     }
 
                     @Override
-                    public void d(com.b.a.a_2 animator) {
+                    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
                     }
-                }).a();
+                }).start();
     }
 
     public void setPlayListener(PlayFinishListener listener) {

@@ -129,7 +129,7 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
     @AttachViewId(R.id.horizontalListView)
     private HorizontalListView roleListView;
     private PropAdapter roleItemAdapter;
-    private com.b.a.c_2 animatorSet;
+    private com.nineoldandroids.animation.AnimatorSet animatorSet;
     private RoleIconPagerAdapter roleIconAdapter;
     private boolean roleSelectorOpen;
     private WordBank rewardTracker;
@@ -341,77 +341,77 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
         selectRoleLayout.post(new Runnable() {
             @Override
             public void run() {
-                animatorSet = new com.b.a.c_2();
+                animatorSet = new com.nineoldandroids.animation.AnimatorSet();
                 // The pivot goes to the horizontal centre and 8 dp from the top, so the rotation
                 // from -10 to 10 degrees swings the layout from near its top edge.
-                com.b.c.a_2.b(selectRoleLayout, selectRoleLayout.getWidth() / 2);
-                com.b.c.a_2.c(selectRoleLayout, 8 * Units.ONE_DP);
-                com.b.c.a_2.b(roleIconView, roleIconView.getWidth() / 2);
-                com.b.c.a_2.c(roleIconView, 0.0f);
-                com.b.a.j animator1 = com.b.a.j.a(roleIconView, "scaleX", new float[]{1.0f, 1.1f});
-                animator1.a(-1);
-                animator1.b(2);
-                animator1.b(1000L);
-                com.b.a.j animator2 = com.b.a.j.a(roleIconView, "scaleY", new float[]{1.0f, 1.1f});
-                animator2.a(-1);
-                animator2.b(2);
-                animator2.b(1000L);
+                com.nineoldandroids.view.ViewHelper.setPivotX(selectRoleLayout, selectRoleLayout.getWidth() / 2);
+                com.nineoldandroids.view.ViewHelper.setPivotY(selectRoleLayout, 8 * Units.ONE_DP);
+                com.nineoldandroids.view.ViewHelper.setPivotX(roleIconView, roleIconView.getWidth() / 2);
+                com.nineoldandroids.view.ViewHelper.setPivotY(roleIconView, 0.0f);
+                com.nineoldandroids.animation.ObjectAnimator animator1 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(roleIconView, "scaleX", new float[]{1.0f, 1.1f});
+                animator1.setRepeatCount(-1);
+                animator1.setRepeatMode(2);
+                animator1.setDuration(1000L);
+                com.nineoldandroids.animation.ObjectAnimator animator2 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(roleIconView, "scaleY", new float[]{1.0f, 1.1f});
+                animator2.setRepeatCount(-1);
+                animator2.setRepeatMode(2);
+                animator2.setDuration(1000L);
 
-                com.b.a.j lightAnimator1 = com.b.a.j.a(light1View, "scaleX", new float[]{1.0f, 0.5f});
-                lightAnimator1.a(-1);
-                lightAnimator1.b(2);
-                lightAnimator1.b(1000L);
-                com.b.a.j lightAnimator2 = com.b.a.j.a(light1View, "scaleY", new float[]{1.0f, 0.5f});
-                lightAnimator2.a(-1);
-                lightAnimator2.b(2);
-                lightAnimator2.b(1000L);
+                com.nineoldandroids.animation.ObjectAnimator lightAnimator1 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(light1View, "scaleX", new float[]{1.0f, 0.5f});
+                lightAnimator1.setRepeatCount(-1);
+                lightAnimator1.setRepeatMode(2);
+                lightAnimator1.setDuration(1000L);
+                com.nineoldandroids.animation.ObjectAnimator lightAnimator2 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(light1View, "scaleY", new float[]{1.0f, 0.5f});
+                lightAnimator2.setRepeatCount(-1);
+                lightAnimator2.setRepeatMode(2);
+                lightAnimator2.setDuration(1000L);
 
-                com.b.a.j lightAnimator3 = com.b.a.j.a(light1View, "alpha", new float[]{1.0f, 0.1f});
-                lightAnimator3.a(-1);
-                lightAnimator3.b(2);
-                lightAnimator3.b(1000L);
+                com.nineoldandroids.animation.ObjectAnimator lightAnimator3 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(light1View, "alpha", new float[]{1.0f, 0.1f});
+                lightAnimator3.setRepeatCount(-1);
+                lightAnimator3.setRepeatMode(2);
+                lightAnimator3.setDuration(1000L);
 
-                com.b.a.j lightAnimator4 = com.b.a.j.a(light2View, "scaleX", new float[]{0.5f, 1.0f});
-                lightAnimator4.a(-1);
-                lightAnimator4.b(2);
-                lightAnimator4.b(1000L);
-                com.b.a.j lightAnimator5 = com.b.a.j.a(light2View, "scaleY", new float[]{0.5f, 1.0f});
-                lightAnimator5.a(-1);
-                lightAnimator5.b(2);
-                lightAnimator5.b(1000L);
+                com.nineoldandroids.animation.ObjectAnimator lightAnimator4 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(light2View, "scaleX", new float[]{0.5f, 1.0f});
+                lightAnimator4.setRepeatCount(-1);
+                lightAnimator4.setRepeatMode(2);
+                lightAnimator4.setDuration(1000L);
+                com.nineoldandroids.animation.ObjectAnimator lightAnimator5 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(light2View, "scaleY", new float[]{0.5f, 1.0f});
+                lightAnimator5.setRepeatCount(-1);
+                lightAnimator5.setRepeatMode(2);
+                lightAnimator5.setDuration(1000L);
 
-                com.b.a.j lightAnimator6 = com.b.a.j.a(light2View, "alpha", new float[]{0.3f, 1.0f});
-                lightAnimator6.a(-1);
-                lightAnimator6.b(2);
-                lightAnimator6.b(1000L);
+                com.nineoldandroids.animation.ObjectAnimator lightAnimator6 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(light2View, "alpha", new float[]{0.3f, 1.0f});
+                lightAnimator6.setRepeatCount(-1);
+                lightAnimator6.setRepeatMode(2);
+                lightAnimator6.setDuration(1000L);
 
-                com.b.a.j lightAnimator7 = com.b.a.j.a(light3View, "scaleX", new float[]{0.5f, 1.0f});
-                lightAnimator7.a(-1);
-                lightAnimator7.b(2);
-                lightAnimator7.b(800L);
-                com.b.a.j lightAnimator8 = com.b.a.j.a(light3View, "scaleY", new float[]{0.5f, 1.0f});
-                lightAnimator8.a(-1);
-                lightAnimator8.b(2);
-                lightAnimator8.b(800L);
+                com.nineoldandroids.animation.ObjectAnimator lightAnimator7 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(light3View, "scaleX", new float[]{0.5f, 1.0f});
+                lightAnimator7.setRepeatCount(-1);
+                lightAnimator7.setRepeatMode(2);
+                lightAnimator7.setDuration(800L);
+                com.nineoldandroids.animation.ObjectAnimator lightAnimator8 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(light3View, "scaleY", new float[]{0.5f, 1.0f});
+                lightAnimator8.setRepeatCount(-1);
+                lightAnimator8.setRepeatMode(2);
+                lightAnimator8.setDuration(800L);
 
-                com.b.a.j lightAnimator9 = com.b.a.j.a(light3View, "alpha", new float[]{0.3f, 0.7f});
-                lightAnimator9.a(-1);
-                lightAnimator9.b(2);
-                lightAnimator9.b(800L);
+                com.nineoldandroids.animation.ObjectAnimator lightAnimator9 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(light3View, "alpha", new float[]{0.3f, 0.7f});
+                lightAnimator9.setRepeatCount(-1);
+                lightAnimator9.setRepeatMode(2);
+                lightAnimator9.setDuration(800L);
 
                 // Every animator uses repeat count -1, meaning infinite, and repeat mode 2,
                 // meaning reverse, so each pulses back and forth until animatorSet is cancelled in
                 // onDestroyImpl.
-                com.b.a.j animator3 = com.b.a.j.a(selectRoleLayout, "rotation", new float[]{-10f, 10f});
-                animator3.a(-1);
-                animator3.b(2);
-                animator3.b(1000L);
-                animatorSet.c(1000L);
-                animatorSet.a(new AccelerateDecelerateInterpolator());
-                animatorSet.a(animator1, animator2, animator3,
+                com.nineoldandroids.animation.ObjectAnimator animator3 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(selectRoleLayout, "rotation", new float[]{-10f, 10f});
+                animator3.setRepeatCount(-1);
+                animator3.setRepeatMode(2);
+                animator3.setDuration(1000L);
+                animatorSet.setDuration(1000L);
+                animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
+                animatorSet.playTogether(animator1, animator2, animator3,
                         lightAnimator1, lightAnimator2, lightAnimator4, lightAnimator5, lightAnimator7, lightAnimator8,
                         lightAnimator3, lightAnimator6, lightAnimator9);
-                animatorSet.a();
+                animatorSet.start();
             }
         });
     }
@@ -421,7 +421,7 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
         super.onDestroyImpl();
         eventChain.release();
         if (animatorSet != null) {
-            animatorSet.c();
+            animatorSet.end();
             animatorSet = null;
         }
         mainHandler.removeCallbacksAndMessages(null);

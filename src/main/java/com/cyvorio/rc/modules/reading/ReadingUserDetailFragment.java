@@ -262,7 +262,7 @@ public class ReadingUserDetailFragment extends BaseUIFragment {
                 @Override
                 public void run() {
                     int maxHeight = (int) (DensityUtils.getScreenHeight(getActivity())
-                            - com.b.c.a_2.d(userCityAndSchoolView)
+                            - com.nineoldandroids.view.ViewHelper.getTranslationY(userCityAndSchoolView)
                             - userCityAndSchoolView.getMeasuredHeight()
                             - titleBar.getMeasuredHeight()
                             - titleBar.getTop());

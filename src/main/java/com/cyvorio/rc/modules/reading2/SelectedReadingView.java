@@ -304,7 +304,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
                 int[] location = new int[2];
                 seekBar.getLocationInWindow(location);
                 pointX = location[0];
-                com.b.c.a_2.h(readBubble, pointX);
+                com.nineoldandroids.view.ViewHelper.setX(readBubble, pointX);
             }
         });
         playerBus.getListeners().addProgressListener(playProgressListener);
@@ -518,7 +518,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Rect bounds = seekBar.getThumb().getBounds();
             pointX = pointX + (bounds.left - pointXOffset);
-            com.b.c.a_2.f(readBubble, pointX);
+            com.nineoldandroids.view.ViewHelper.setTranslationX(readBubble, pointX);
             pointXOffset = bounds.left;
         }
     }

@@ -9,12 +9,12 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.b_2;
-import com.b.a.c_2;
-import com.b.a.j;
-import com.b.a.l;
-import com.b.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.log.Logger;
@@ -100,8 +100,8 @@ public class AbilityLiveGuideDialog extends BaseFragment implements View.OnClick
         ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
-                j objectAnimator = createLightRotateAnimator();
-                objectAnimator.a();
+                ObjectAnimator objectAnimator = createLightRotateAnimator();
+                objectAnimator.start();
             }
         });
     }
@@ -127,34 +127,34 @@ public class AbilityLiveGuideDialog extends BaseFragment implements View.OnClick
     /**
      * 魔法书大的动画
      */
-    public j createBigBookAnimator() {
+    public ObjectAnimator createBigBookAnimator() {
         // Moves the big book upward by the screen height plus half its bottom edge, well past the
         // top. For example, a 1920 screen and bottom 400 give 0 to -2120.
         int translationY = DensityUtils.getScreenHeight(getActivity()) + magicBookBig.getBottom() / 2;
-        j objectAnimator2 = j.a(magicBookBig, "translationY", 0.0F, -translationY);
-        objectAnimator2.b(500L);
-        objectAnimator2.a(new AccelerateInterpolator());
+        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(magicBookBig, "translationY", 0.0F, -translationY);
+        objectAnimator2.setDuration(500L);
+        objectAnimator2.setInterpolator(new AccelerateInterpolator());
         return objectAnimator2;
     }
 
     /**
      * 魔法书小的动画
      */
-    public j createSmallBookAnimator() {
+    public ObjectAnimator createSmallBookAnimator() {
         // Starts one bottom-height above its laid-out place and ends there. For example, bottom
         // 300 gives -300 to 0.
         int h = magicBookSmall.getBottom();
-        j objectAnimator2 = j.a(magicBookSmall, "translationY", -h, 0.0F);
-        objectAnimator2.b(300L);
-        objectAnimator2.a(new AccelerateInterpolator());
-        objectAnimator2.a(new b_2() {
+        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(magicBookSmall, "translationY", -h, 0.0F);
+        objectAnimator2.setDuration(300L);
+        objectAnimator2.setInterpolator(new AccelerateInterpolator());
+        objectAnimator2.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animation) {
-                super.a(animation);
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
                 magicBookSmall.setVisibility(View.VISIBLE);
                 // The gain-card animation is started from this listener, so the chain order
                 // depends on it and not on the set built in createLightRotateAnimator.
-                AbilityLiveGuideDialog.this.createGainCardAnimator().a();
+                AbilityLiveGuideDialog.this.createGainCardAnimator().start();
             }
         });
         return objectAnimator2;
@@ -163,27 +163,27 @@ public class AbilityLiveGuideDialog extends BaseFragment implements View.OnClick
     /**
      * 获得魔法牌动画
      */
-    public j createGainCardAnimator() {
+    public ObjectAnimator createGainCardAnimator() {
         // Starts the container just below the screen bottom. For example, 1920 - top 1200 = 720,
         // which then slides to 0.
         int translationY = DensityUtils.getScreenHeight(getActivity()) - gainMagicCardContainer.getTop();
-        j objectAnimator2 = j.a(gainMagicCardContainer, "translationY", translationY, 0.0F);
-        objectAnimator2.b(300L);
-        objectAnimator2.e(100L);
-        objectAnimator2.a(new AccelerateInterpolator());
-        objectAnimator2.a(new b_2() {
+        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(gainMagicCardContainer, "translationY", translationY, 0.0F);
+        objectAnimator2.setDuration(300L);
+        objectAnimator2.setStartDelay(100L);
+        objectAnimator2.setInterpolator(new AccelerateInterpolator());
+        objectAnimator2.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animation) {
-                super.a(animation);
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
                 gainMagicCardContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(a_2 animation) {
-                super.b(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 // The tie animation follows the card, so the full order is light, books, card,
                 // tie, star.
-                AbilityLiveGuideDialog.this.createTieAnimator().a();
+                AbilityLiveGuideDialog.this.createTieAnimator().start();
             }
         });
         return objectAnimator2;
@@ -192,41 +192,41 @@ public class AbilityLiveGuideDialog extends BaseFragment implements View.OnClick
     /**
      * 魔法书结扣子的动画
      */
-    public j createTieAnimator() {
+    public ObjectAnimator createTieAnimator() {
         int h = tie.getBottom();
         // Same offset rule as the small book: from minus its bottom up to 0.
-        j objectAnimator2 = j.a(tie, "translationY", -h, 0.0F);
-        objectAnimator2.b(200L);
-        objectAnimator2.a(new AccelerateInterpolator());
-        objectAnimator2.a(new b_2() {
+        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(tie, "translationY", -h, 0.0F);
+        objectAnimator2.setDuration(200L);
+        objectAnimator2.setInterpolator(new AccelerateInterpolator());
+        objectAnimator2.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animation) {
-                super.a(animation);
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
                 tie.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(a_2 animation) {
-                super.b(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 //开启小星星闪闪动画
-                l x = l.a("scaleX", 0.5F, 1.0F, 0.5F, 0.0F);
-                l y = l.a("scaleY", 0.5F, 1.0F, 0.5F, 0.0F);
-                j amplificationAnimator = j.a(liveStar, x, y);
-                amplificationAnimator.b(1000L);
-                amplificationAnimator.a(new b_2() {
+                PropertyValuesHolder x = PropertyValuesHolder.ofFloat("scaleX", 0.5F, 1.0F, 0.5F, 0.0F);
+                PropertyValuesHolder y = PropertyValuesHolder.ofFloat("scaleY", 0.5F, 1.0F, 0.5F, 0.0F);
+                ObjectAnimator amplificationAnimator = ObjectAnimator.ofPropertyValuesHolder(liveStar, x, y);
+                amplificationAnimator.setDuration(1000L);
+                amplificationAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void a(a_2 animation) {
-                        super.a(animation);
+                    public void onAnimationStart(Animator animation) {
+                        super.onAnimationStart(animation);
                         liveStar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void b(a_2 animation) {
-                        super.b(animation);
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
                     }
                 });
 
-                amplificationAnimator.a();
+                amplificationAnimator.start();
             }
         });
 
@@ -236,28 +236,28 @@ public class AbilityLiveGuideDialog extends BaseFragment implements View.OnClick
     /**
      * 旋转背景图
      */
-    public j createLightRotateAnimator() {
+    public ObjectAnimator createLightRotateAnimator() {
         // One full turn, linear, over 2000 ms.
-        j objectAnimator2 = j.a(lightBg, "rotation", 0.0F, 360.0F);
-        objectAnimator2.b(2 * 1000L);
-        objectAnimator2.a(new LinearInterpolator());
-        objectAnimator2.a(new b_2() {
+        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(lightBg, "rotation", 0.0F, 360.0F);
+        objectAnimator2.setDuration(2 * 1000L);
+        objectAnimator2.setInterpolator(new LinearInterpolator());
+        objectAnimator2.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(a_2 animation) {
-                super.b(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 // The light is hidden before the book sequence starts, so it is not shown behind
                 // the books.
                 lightBg.setVisibility(View.GONE);
-                c_2 animatorSet = new c_2();
-                animatorSet.a(createBigBookAnimator()).b(createSmallBookAnimator());
-                animatorSet.a();
+                AnimatorSet animatorSet = new AnimatorSet();
+                animatorSet.play(createBigBookAnimator()).before(createSmallBookAnimator());
+                animatorSet.start();
             }
         });
-        objectAnimator2.a(new n.b_2() {
+        objectAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // The value is only logged and has no effect on the animation.
-                float value = (float) animation.n();
+                float value = (float) animation.getAnimatedValue();
                 Logger.log("AnimatorValue", "" + value);
             }
         });

@@ -1059,10 +1059,10 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
         if (courseDetail.type == 0) {
             if (courseDetail.studyInfo) {
                 studyReportLayout.setBackgroundResource(com.cyvorio.rc.student.pk.R.drawable.bg_live_study_report);
-                com.b.c.a_2.a(studyReportView, 1.0f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(studyReportView, 1.0f);
             } else {
                 studyReportLayout.setBackgroundResource(com.cyvorio.rc.student.pk.R.drawable.bg_live_study_report_b4b4b4);
-                com.b.c.a_2.a(studyReportView, 0.7f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(studyReportView, 0.7f);
             }
             // Status and video are bound only for type 0; for type 1 they come from selecting the
             // current class in bindClassList.
@@ -1118,10 +1118,10 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
 
         if (classItem.hasStudyReport) {
             studyReportLayout.setBackgroundResource(com.cyvorio.rc.student.pk.R.drawable.bg_live_study_report);
-            com.b.c.a_2.a(studyReportView, 1.0f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(studyReportView, 1.0f);
         } else {
             studyReportLayout.setBackgroundResource(com.cyvorio.rc.student.pk.R.drawable.bg_live_study_report_b4b4b4);
-            com.b.c.a_2.a(studyReportView, 0.7f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(studyReportView, 0.7f);
         }
     }
 

@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.c_2;
-import com.b.a.j;
-import com.b.a.l;
-import com.b.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.fragment.FragmentHost;
@@ -154,18 +154,18 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
      */
     private void startPrizeAnimations() {
 
-        l iconScaleX = l
-                .a("scaleX", new float[]{0.2f, 1f});
-        l iconScaleY = l
-                .a("scaleY", new float[]{0.2f, 1f});
-        j iconAnim = j
-                .a(prizeIcon, new l[]{iconScaleX, iconScaleY});
+        PropertyValuesHolder iconScaleX = PropertyValuesHolder
+                .ofFloat("scaleX", new float[]{0.2f, 1f});
+        PropertyValuesHolder iconScaleY = PropertyValuesHolder
+                .ofFloat("scaleY", new float[]{0.2f, 1f});
+        ObjectAnimator iconAnim = ObjectAnimator
+                .ofPropertyValuesHolder(prizeIcon, new PropertyValuesHolder[]{iconScaleX, iconScaleY});
         // The icon grows from 20% to full size in 500 ms. Only when it finishes do the title,
         // name, stars and root clicks appear.
-        iconAnim.b(500L);
-        iconAnim.a(new PrizeAnimatorListener() {
+        iconAnim.setDuration(500L);
+        iconAnim.addListener(new PrizeAnimatorListener() {
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 prizeNameText.setVisibility(View.VISIBLE);
                 titleText.setVisibility(View.VISIBLE);
                 rootLayout.setClickable(true);
@@ -176,38 +176,38 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
         });
 
         // 应用背景转动动画
-        l backgroundRotate = l.a("rotation", new float[]{0f, 360f});
-        j backgroundAnim = j.a(prizeIconBackgroundAnim, new l[]{backgroundRotate});
-        backgroundAnim.a(new LinearInterpolator());
+        PropertyValuesHolder backgroundRotate = PropertyValuesHolder.ofFloat("rotation", new float[]{0f, 360f});
+        ObjectAnimator backgroundAnim = ObjectAnimator.ofPropertyValuesHolder(prizeIconBackgroundAnim, new PropertyValuesHolder[]{backgroundRotate});
+        backgroundAnim.setInterpolator(new LinearInterpolator());
         // Repeats forever with a linear 5 s turn, so the spin speed stays constant.
-        backgroundAnim.a(-1);
-        backgroundAnim.b(5000L);
+        backgroundAnim.setRepeatCount(-1);
+        backgroundAnim.setDuration(5000L);
 
-        l pvhScaleX_1 = l.a("scaleX", new float[]{1f, 0f, 1f});
-        l pvhScaleY_1 = l.a("scaleY", new float[]{1f, 0f, 1f});
-        l pvhRotate_1 = l.a("rotation", new float[]{0f, 360f});
+        PropertyValuesHolder pvhScaleX_1 = PropertyValuesHolder.ofFloat("scaleX", new float[]{1f, 0f, 1f});
+        PropertyValuesHolder pvhScaleY_1 = PropertyValuesHolder.ofFloat("scaleY", new float[]{1f, 0f, 1f});
+        PropertyValuesHolder pvhRotate_1 = PropertyValuesHolder.ofFloat("rotation", new float[]{0f, 360f});
 
         // 第一颗星星的动画
-        j star1Anim = j.a(star1, new l[]{pvhRotate_1, pvhScaleY_1, pvhScaleX_1});
-        star1Anim.a(-1);
-        star1Anim.b(1);
-        star1Anim.b(1000L);
-        star1Anim.a(new LinearInterpolator());
-        star1Anim.a(); // 带旋转缩放动画播放开始
+        ObjectAnimator star1Anim = ObjectAnimator.ofPropertyValuesHolder(star1, new PropertyValuesHolder[]{pvhRotate_1, pvhScaleY_1, pvhScaleX_1});
+        star1Anim.setRepeatCount(-1);
+        star1Anim.setRepeatMode(1);
+        star1Anim.setDuration(1000L);
+        star1Anim.setInterpolator(new LinearInterpolator());
+        star1Anim.start(); // 带旋转缩放动画播放开始
 
         // 第二颗星星的动画
-        j star2Anim = j.a(star2, new l[]{pvhRotate_1, pvhScaleY_1, pvhScaleX_1});
-        star2Anim.a(-1);
-        star2Anim.b(1);
-        star2Anim.b(1000L);
+        ObjectAnimator star2Anim = ObjectAnimator.ofPropertyValuesHolder(star2, new PropertyValuesHolder[]{pvhRotate_1, pvhScaleY_1, pvhScaleX_1});
+        star2Anim.setRepeatCount(-1);
+        star2Anim.setRepeatMode(1);
+        star2Anim.setDuration(1000L);
         // The second star starts 500 ms after the first, so the two 1000 ms pulses alternate.
-        star2Anim.e(500L);
-        star2Anim.a(new LinearInterpolator());
-        star2Anim.a(); // 带旋转缩放动画播放开始
+        star2Anim.setStartDelay(500L);
+        star2Anim.setInterpolator(new LinearInterpolator());
+        star2Anim.start(); // 带旋转缩放动画播放开始
 
-        c_2 animatorSet = new c_2();
-        animatorSet.a(iconAnim).b(backgroundAnim);
-        animatorSet.a(backgroundAnim).a(star1Anim).a(star2Anim);
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.play(iconAnim).before(backgroundAnim);
+        animatorSet.play(backgroundAnim).with(star1Anim).with(star2Anim);
         // Ability prizes hide the plain icon because the AbilityResultCard is shown in its place.
         if (TextUtils.equals(currentPrize.prizeType, "ability")) {
             prizeIcon.setVisibility(View.GONE);
@@ -215,19 +215,19 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
             prizeIcon.setVisibility(View.VISIBLE);
         }
         snowFall.start(2);
-        animatorSet.a();
+        animatorSet.start();
     }
 
     private void startGiftAnimation() {
         // Cycles frame values 0 to 6 every 330 ms, repeating, to pick the gift image for each
         // frame.
-        n valueAnim = n.b(new int[]{0, 6});
-        valueAnim.c(330L);
-        valueAnim.a(-1);
-        valueAnim.a(new n.b_2() {
+        ValueAnimator valueAnim = ValueAnimator.ofInt(new int[]{0, 6});
+        valueAnim.setDuration(330L);
+        valueAnim.setRepeatCount(-1);
+        valueAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animation) {
-                int currentValue = (Integer) animation.n();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                int currentValue = (Integer) animation.getAnimatedValue();
                 switch (currentValue) {
                     case 0:
                         giftAnimView.setImageResource(R.drawable.sas_gift_big_0);
@@ -257,21 +257,21 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
             }
         });
         // 礼物背景转动动画
-        l backgroundRotate = l.a("rotation", new float[]{0f, 360f});
-        j giftBackgroundAnim = j.a(giftBackgroundAnimView, new l[]{backgroundRotate});
-        giftBackgroundAnim.a(new LinearInterpolator());
-        giftBackgroundAnim.a(-1);
-        giftBackgroundAnim.b(5000L);
+        PropertyValuesHolder backgroundRotate = PropertyValuesHolder.ofFloat("rotation", new float[]{0f, 360f});
+        ObjectAnimator giftBackgroundAnim = ObjectAnimator.ofPropertyValuesHolder(giftBackgroundAnimView, new PropertyValuesHolder[]{backgroundRotate});
+        giftBackgroundAnim.setInterpolator(new LinearInterpolator());
+        giftBackgroundAnim.setRepeatCount(-1);
+        giftBackgroundAnim.setDuration(5000L);
 
         // 加入组合动画中
-        c_2 animatorSet = new c_2();
+        AnimatorSet animatorSet = new AnimatorSet();
 
-        animatorSet.a(valueAnim).a(giftBackgroundAnim);
+        animatorSet.play(valueAnim).with(giftBackgroundAnim);
 
         giftAnimView.setVisibility(View.VISIBLE);
         giftDescText.setVisibility(View.VISIBLE);
         giftBackgroundAnimView.setVisibility(View.VISIBLE);
-        animatorSet.a();
+        animatorSet.start();
     }
 
     private void hideGiftAnimation() {
@@ -318,24 +318,24 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
                 abilityResultCard.setImageUrl(currentPrize.abilityImage);
                 abilityResultCard.resetProgress();
                 abilityResultCard.animateProgress(currentPrize.level, currentPrize.current,
-                        currentPrize.total, currentPrize.levelTotal, true, new a_2.a_3() {
+                        currentPrize.total, currentPrize.levelTotal, true, new Animator.AnimatorListener() {
                             @Override
-                            public void a(a_2 animation) {
+                            public void onAnimationStart(Animator animation) {
                                 rootLayout.setClickable(false);
                             }
 
                             @Override
-                            public void b(a_2 animation) {
+                            public void onAnimationEnd(Animator animation) {
                                 rootLayout.setClickable(true);
                             }
 
                             @Override
-                            public void c(a_2 animation) {
+                            public void onAnimationCancel(Animator animation) {
 
                             }
 
                             @Override
-                            public void d(a_2 animation) {
+                            public void onAnimationRepeat(Animator animation) {
 
                             }
                         });
@@ -365,25 +365,25 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
     /**
      * No-op base for animator callbacks, so callers override only the method they need.
      */
-    class PrizeAnimatorListener implements a_2.a_3 {
+    class PrizeAnimatorListener implements Animator.AnimatorListener {
 
         @Override
-        public void a(a_2 animation) {
+        public void onAnimationStart(Animator animation) {
 
         }
 
         @Override
-        public void b(a_2 animation) {
+        public void onAnimationEnd(Animator animation) {
 
         }
 
         @Override
-        public void c(a_2 animation) {
+        public void onAnimationCancel(Animator animation) {
 
         }
 
         @Override
-        public void d(a_2 animation) {
+        public void onAnimationRepeat(Animator animation) {
 
         }
     }

@@ -10,8 +10,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.bugtags.library.obfuscated.dj;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.log.Logger;
@@ -67,12 +67,12 @@ public class CourseSwitchDialog extends BaseDialog implements View.OnClickListen
 	}
 
 	@Override
-	public a_2 getOutAnimator() {
+	public Animator getOutAnimator() {
 		int height = DensityUtils.getScreenHeight(getActivity());
 		Logger.log(TAG, "mContentPanel.getTop():" + mContentPanel.getTop());
-		a_2 animator2 = j.a(mContentPanel, "translationY", new float[]{mContentPanel.getTop(), -height});
-		animator2.a(200L);
-		animator2.a(new AccelerateInterpolator());
+		Animator animator2 = ObjectAnimator.ofFloat(mContentPanel, "translationY", new float[]{mContentPanel.getTop(), -height});
+		animator2.setDuration(200L);
+		animator2.setInterpolator(new AccelerateInterpolator());
 		return animator2;
 	}
 

@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.c_2;
-import com.b.a.j;
-import com.b.a.l;
-import com.b.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;
@@ -52,10 +52,10 @@ public class RewardAwardDialog extends BaseDialog implements View.OnClickListene
     // 确认按钮是否显示
     private boolean showEnsureButton = true;
 
-    private j starsAnimator;
-    private j rotateAnimator;
-    private j scaleXAnimator;
-    private j scaleYAnimator;
+    private ObjectAnimator starsAnimator;
+    private ObjectAnimator rotateAnimator;
+    private ObjectAnimator scaleXAnimator;
+    private ObjectAnimator scaleYAnimator;
 
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
@@ -109,41 +109,41 @@ public class RewardAwardDialog extends BaseDialog implements View.OnClickListene
      */
     private void startAnimations() {
         cancelAnimations();
-        l alphaValue = l.a("alpha", new float[]{0.0f, 1.0f, 0.0f});
-        l rotationValue = l.a("rotation", new float[]{0.0f, 360.0f});
-        l scaleXValue = l.a("scaleX", new float[]{0.0f, 1.0f});
-        l scaleYValue = l.a("ScaleY", new float[]{0.0f, 1.0f});
+        PropertyValuesHolder alphaValue = PropertyValuesHolder.ofFloat("alpha", new float[]{0.0f, 1.0f, 0.0f});
+        PropertyValuesHolder rotationValue = PropertyValuesHolder.ofFloat("rotation", new float[]{0.0f, 360.0f});
+        PropertyValuesHolder scaleXValue = PropertyValuesHolder.ofFloat("scaleX", new float[]{0.0f, 1.0f});
+        PropertyValuesHolder scaleYValue = PropertyValuesHolder.ofFloat("ScaleY", new float[]{0.0f, 1.0f});
         // 星星闪烁
-        starsAnimator = j.a(starsView, new l[]{alphaValue});
-        starsAnimator.b(2000L);
-        starsAnimator.a(-1);
-        starsAnimator.b(1);
-        starsAnimator.a(new LinearInterpolator());
+        starsAnimator = ObjectAnimator.ofPropertyValuesHolder(starsView, new PropertyValuesHolder[]{alphaValue});
+        starsAnimator.setDuration(2000L);
+        starsAnimator.setRepeatCount(-1);
+        starsAnimator.setRepeatMode(1);
+        starsAnimator.setInterpolator(new LinearInterpolator());
         // 光芒旋转
-        rotateAnimator = j.a(shiningView, new l[]{rotationValue});
-        rotateAnimator.b(5000L);
-        rotateAnimator.a(-1);
-        rotateAnimator.b(1);
-        rotateAnimator.a(new LinearInterpolator());
+        rotateAnimator = ObjectAnimator.ofPropertyValuesHolder(shiningView, new PropertyValuesHolder[]{rotationValue});
+        rotateAnimator.setDuration(5000L);
+        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setRepeatMode(1);
+        rotateAnimator.setInterpolator(new LinearInterpolator());
         // 光芒缩放展开，结束后显示奖励文字
-        scaleXAnimator = j.a(shiningView, new l[]{scaleXValue});
-        scaleXAnimator.b(250L);
-        scaleXAnimator.a(new AccelerateInterpolator());
-        scaleXAnimator.a(new SimpleAnimatorListener() {
+        scaleXAnimator = ObjectAnimator.ofPropertyValuesHolder(shiningView, new PropertyValuesHolder[]{scaleXValue});
+        scaleXAnimator.setDuration(250L);
+        scaleXAnimator.setInterpolator(new AccelerateInterpolator());
+        scaleXAnimator.addListener(new SimpleAnimatorListener() {
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 RewardAwardDialog.this.showCountAnimation();
                 RewardAwardDialog.this.showDescAnimation();
             }
         });
-        scaleYAnimator = j.a(shiningView, new l[]{scaleYValue});
-        scaleYAnimator.b(250L);
-        scaleYAnimator.a(new AccelerateInterpolator());
+        scaleYAnimator = ObjectAnimator.ofPropertyValuesHolder(shiningView, new PropertyValuesHolder[]{scaleYValue});
+        scaleYAnimator.setDuration(250L);
+        scaleYAnimator.setInterpolator(new AccelerateInterpolator());
 
-        starsAnimator.a();
-        rotateAnimator.a();
-        scaleXAnimator.a();
-        scaleYAnimator.a();
+        starsAnimator.start();
+        rotateAnimator.start();
+        scaleXAnimator.start();
+        scaleYAnimator.start();
     }
 
     /**
@@ -152,36 +152,36 @@ public class RewardAwardDialog extends BaseDialog implements View.OnClickListene
      */
     private void cancelAnimations() {
         if (starsAnimator != null) {
-            starsAnimator.c();
+            starsAnimator.end();
             starsAnimator = null;
         }
         if (rotateAnimator != null) {
-            rotateAnimator.c();
+            rotateAnimator.end();
             rotateAnimator = null;
         }
         if (scaleXAnimator != null) {
-            scaleXAnimator.c();
+            scaleXAnimator.end();
             scaleXAnimator = null;
         }
         if (scaleYAnimator != null) {
-            scaleYAnimator.c();
+            scaleYAnimator.end();
             scaleYAnimator = null;
         }
     }
 
     private void showCountAnimation() {
-        l alphaValue = l.a("alpha", new float[]{0.0f, 1.0f});
-        j countAnimator = j.a(countText, new l[]{alphaValue});
-        countAnimator.b(250L);
-        countAnimator.a(new AccelerateInterpolator());
-        countAnimator.a(new SimpleAnimatorListener() {
+        PropertyValuesHolder alphaValue = PropertyValuesHolder.ofFloat("alpha", new float[]{0.0f, 1.0f});
+        ObjectAnimator countAnimator = ObjectAnimator.ofPropertyValuesHolder(countText, new PropertyValuesHolder[]{alphaValue});
+        countAnimator.setDuration(250L);
+        countAnimator.setInterpolator(new AccelerateInterpolator());
+        countAnimator.addListener(new SimpleAnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 RewardAwardDialog.this.countText.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // The ensure button is chained after the count fade, so it appears 250 ms after
                 // the shine has expanded, unless ensure was already clicked.
                 if (showEnsureButton) {
@@ -189,88 +189,88 @@ public class RewardAwardDialog extends BaseDialog implements View.OnClickListene
                 }
             }
         });
-        countAnimator.a();
+        countAnimator.start();
     }
 
     private void showDescAnimation() {
-        l alphaValue = l.a("alpha", new float[]{0.0f, 1.0f});
-        j descAnimator = j.a(descText, new l[]{alphaValue});
-        descAnimator.b(250L);
-        descAnimator.a(new AccelerateInterpolator());
-        descAnimator.a(new SimpleAnimatorListener() {
+        PropertyValuesHolder alphaValue = PropertyValuesHolder.ofFloat("alpha", new float[]{0.0f, 1.0f});
+        ObjectAnimator descAnimator = ObjectAnimator.ofPropertyValuesHolder(descText, new PropertyValuesHolder[]{alphaValue});
+        descAnimator.setDuration(250L);
+        descAnimator.setInterpolator(new AccelerateInterpolator());
+        descAnimator.addListener(new SimpleAnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 RewardAwardDialog.this.descText.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
 
             }
         });
-        descAnimator.a();
+        descAnimator.start();
     }
 
     private void showEnsureAnimation() {
-        l alphaValue = l.a("alpha", new float[]{0.0f, 1.0f});
-        j ensureAnimator = j.a(ensureButton, new l[]{alphaValue});
-        ensureAnimator.b(250L);
-        ensureAnimator.a(new AccelerateInterpolator());
-        ensureAnimator.a(new SimpleAnimatorListener() {
+        PropertyValuesHolder alphaValue = PropertyValuesHolder.ofFloat("alpha", new float[]{0.0f, 1.0f});
+        ObjectAnimator ensureAnimator = ObjectAnimator.ofPropertyValuesHolder(ensureButton, new PropertyValuesHolder[]{alphaValue});
+        ensureAnimator.setDuration(250L);
+        ensureAnimator.setInterpolator(new AccelerateInterpolator());
+        ensureAnimator.addListener(new SimpleAnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 RewardAwardDialog.this.ensureButton.setVisibility(View.VISIBLE);
             }
         });
-        ensureAnimator.a();
+        ensureAnimator.start();
     }
 
     /**
-     * Five 200 ms steps are chained, each hiding one layer after the one before: icon, then
-     * animations stopped, then texts, then button. That is about 1 s in total.
+     * Five 200 ms steps are chained, each hiding one layer after the one before: button, then
+     * texts, then animations stopped, then icon. That is about 1 s in total.
      */
     private void dismissWithAnimation() {
-        c_2 animatorSet = new c_2();
-        n ensureFirst = n.b(0.0f, 1.0f);
+        AnimatorSet animatorSet = new AnimatorSet();
+        ValueAnimator ensureFirst = ValueAnimator.ofFloat(0.0f, 1.0f);
         ensureFirst.c(200L);
-        ensureFirst.a(new SimpleAnimatorListener() {
+        ensureFirst.addListener(new SimpleAnimatorListener() {
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 ensureButton.setVisibility(View.INVISIBLE);
             }
         });
-        n countSecond = n.b(0.0f, 1.0f);
+        ValueAnimator countSecond = ValueAnimator.ofFloat(0.0f, 1.0f);
         countSecond.c(200L);
-        countSecond.a(new SimpleAnimatorListener() {
+        countSecond.addListener(new SimpleAnimatorListener() {
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 countText.setVisibility(View.INVISIBLE);
                 descText.setVisibility(View.INVISIBLE);
             }
         });
-        n stopThird = n.b(0.0f, 1.0f);
+        ValueAnimator stopThird = ValueAnimator.ofFloat(0.0f, 1.0f);
         stopThird.c(200L);
-        stopThird.a(new SimpleAnimatorListener() {
+        stopThird.addListener(new SimpleAnimatorListener() {
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 cancelAnimations();
             }
         });
-        n hideFourth = n.b(0.0f, 1.0f);
+        ValueAnimator hideFourth = ValueAnimator.ofFloat(0.0f, 1.0f);
         hideFourth.c(200L);
-        hideFourth.a(new SimpleAnimatorListener() {
+        hideFourth.addListener(new SimpleAnimatorListener() {
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 typeIcon.setVisibility(View.INVISIBLE);
             }
         });
-        n beginFifth = n.b(0.0f, 1.0f);
+        ValueAnimator beginFifth = ValueAnimator.ofFloat(0.0f, 1.0f);
         beginFifth.c(200L);
-        animatorSet.a(beginFifth).c(hideFourth);
-        animatorSet.a(hideFourth).c(stopThird);
-        animatorSet.a(stopThird).c(countSecond);
-        animatorSet.a(countSecond).c(ensureFirst);
-        animatorSet.a();
+        animatorSet.play(beginFifth).after(hideFourth);
+        animatorSet.play(hideFourth).after(stopThird);
+        animatorSet.play(stopThird).after(countSecond);
+        animatorSet.play(countSecond).after(ensureFirst);
+        animatorSet.start();
     }
 
     @Override
@@ -299,24 +299,24 @@ public class RewardAwardDialog extends BaseDialog implements View.OnClickListene
     }
 
     // 动画监听接口类，为了避免某些动画监听只需要实现其中的一个或者两个而不得不实现全部
-    public static class SimpleAnimatorListener implements a_2.a_3 {
+    public static class SimpleAnimatorListener implements Animator.AnimatorListener {
         @Override
-        public void a(a_2 animation) {
+        public void onAnimationStart(Animator animation) {
 
         }
 
         @Override
-        public void b(a_2 animation) {
+        public void onAnimationEnd(Animator animation) {
 
         }
 
         @Override
-        public void c(a_2 animation) {
+        public void onAnimationCancel(Animator animation) {
 
         }
 
         @Override
-        public void d(a_2 animation) {
+        public void onAnimationRepeat(Animator animation) {
 
         }
     }
