@@ -445,7 +445,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
                                 // Lets attach some behaviour to the view
                                 PhotoViewAttacher mAttacher = new PhotoViewAttacher(pageImage);
                                 // 设置PhotoView的属性
-                                mAttacher.l();
+                                mAttacher.update();
                                 mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                                     @Override
                                     public void onPhotoTap(View view, float v, float v2) {
@@ -505,7 +505,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 
                     Object obj = imageView.getTag();
                     if (obj != null && obj instanceof PhotoViewAttacher) {
-                        ((PhotoViewAttacher) obj).b();
+                        ((PhotoViewAttacher) obj).cleanup();
                     }
                     imageView.setTag(null);
 

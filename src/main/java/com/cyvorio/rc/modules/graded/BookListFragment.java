@@ -343,9 +343,9 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
 		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 			super.onScrolled(recyclerView, dx, dy);
 
-			int firstVisiblePosition = layoutManager.w();
-			int count = layoutManager.G();
-			int childCount = layoutManager.m();
+			int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+			int count = layoutManager.getItemCount();
+			int childCount = layoutManager.getChildCount();
 
 			// Another page is requested when the last visible position reaches the total. This can
 			// fire on each scroll event while that condition holds.

@@ -298,7 +298,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
             }
             // The pointer of the event's action index is tracked so that velocity and delta on
             // ACTION_UP refer to the same finger.
-            activePointerId = event.getPointerId(android.support.v4.view.MotionEventCompat.b(event));
+            activePointerId = event.getPointerId(android.support.v4.view.MotionEventCompat.getActionIndex(event));
             velocityTracker.addMovement(event);
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP: {
@@ -307,7 +307,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
                     // maximum fling velocity.
                     velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                     final int initialVelocity =
-                            (int) android.support.v4.view.VelocityTrackerCompat.a(velocityTracker, activePointerId);
+                            (int) android.support.v4.view.VelocityTrackerCompat.getXVelocity(velocityTracker, activePointerId);
                     final int deltaX = (int) (event.getX(event.findPointerIndex(activePointerId)) - touchDownX);
                     needsNextPage = shouldTurnPage(initialVelocity, deltaX);
                     if (needsNextPage) {

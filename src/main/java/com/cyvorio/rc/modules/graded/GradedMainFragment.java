@@ -374,9 +374,9 @@ public class GradedMainFragment extends BaseFragment<MainNavigationFragment> imp
     }
 
     private void showChildFragment(BaseFragment fragment) {
-        FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.b(R.id.fl_fragment_container, fragment);
-        transaction.d();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_fragment_container, fragment);
+        transaction.commit();
     }
 
     @Override

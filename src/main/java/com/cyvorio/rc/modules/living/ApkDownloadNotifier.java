@@ -69,17 +69,17 @@ public class ApkDownloadNotifier extends BaseDownloadTask {
             @Override
             public void run() {
                 builder = new NotificationCompat.Builder(BaseApp.getAppContext());
-                builder.a(R.drawable.ic_launcher);
+                builder.setSmallIcon(R.drawable.ic_launcher);
                 builder.setLargeIcon(BitmapFactory.decodeResource(BaseApp.getAppContext().getResources(),
                         R.drawable.ic_launcher));
-                builder.a("正在下载");
+                builder.setContentTitle("正在下载");
 
                 Intent intent = new Intent(BaseApp.getAppContext(), MainActivity.class);
                 PendingIntent pending = PendingIntent.getActivity(BaseApp.getAppContext(), 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.a(pending);
+                builder.setContentIntent(pending);
                 builder.setProgress(100, 0, false);
-                notificationManager.notify(1, builder.a());
+                notificationManager.notify(1, builder.build());
             }
         });
     }
@@ -98,9 +98,9 @@ public class ApkDownloadNotifier extends BaseDownloadTask {
         super.onTaskProgress(task, downCount, totalSize);
         double progress = (double) downCount / (double) totalSize * 100;
         if (lastProgress != progress) {
-            builder.b("下载进度：" + (int) progress + "%");
+            builder.setContentText("下载进度：" + (int) progress + "%");
             builder.setProgress(100, (int) progress, false);
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             notificationManager.notify(1, notification);
             lastProgress = progress;
         }
@@ -113,8 +113,8 @@ public class ApkDownloadNotifier extends BaseDownloadTask {
             @Override
             public void run() {
                 builder.setProgress(0, 0, true);
-                builder.b("下载完成");
-                Notification notification = builder.a();
+                builder.setContentText("下载完成");
+                Notification notification = builder.build();
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                 notification.defaults = Notification.DEFAULT_SOUND;
                 notificationManager.notify(1, notification);

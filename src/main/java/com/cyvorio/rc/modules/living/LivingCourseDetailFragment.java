@@ -290,7 +290,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
     private void updateTopAlpha(int pageScrollY) {
         float alpha = (pageScrollY / (float) topView.getHeight());
         if (topView.getAlpha() != alpha) {
-            ViewCompat.a(topView, alpha);
+            ViewCompat.setAlpha(topView, alpha);
         }
     }
 

@@ -289,7 +289,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
         // the result infinite or NaN.
         float alpha = (float) scrollY / topView.getHeight();
         if (topView.getAlpha() != alpha) {
-            ViewCompat.a(topView, alpha);
+            ViewCompat.setAlpha(topView, alpha);
         }
     }
 

@@ -354,7 +354,7 @@ public class TeacherCourseListFragment extends BaseFragment<MainNavigationFragme
                     backView.setSelected(false);
                 }
             }
-            ViewCompat.a(topView, alpha);
+            ViewCompat.setAlpha(topView, alpha);
         }
     }
 

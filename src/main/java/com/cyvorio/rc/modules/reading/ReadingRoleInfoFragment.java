@@ -778,9 +778,9 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
         });
         spineFragment = (SpineFragment) Fragment.instantiate(getActivity(), SpineFragment.class.getName());
         spineFragment.setSpine(spineHelper);
-        android.support.v4.app.FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.b(R.id.rl_spine_container, spineFragment);
-        transaction.d();
+        android.support.v4.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.rl_spine_container, spineFragment);
+        transaction.commit();
     }
 
     /**

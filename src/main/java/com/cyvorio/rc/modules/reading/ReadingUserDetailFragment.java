@@ -102,9 +102,9 @@ public class ReadingUserDetailFragment extends BaseUIFragment {
     public static boolean isScrolledToEnd(RecyclerView recyclerView) {
         // Cast to LinearLayoutManager class
         LinearLayoutManager mLinearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int lastItemVisiblePosition = mLinearLayoutManager.n();
-        int childCount = mLinearLayoutManager.w();
-        int itemCount = mLinearLayoutManager.G();
+        int lastItemVisiblePosition = mLinearLayoutManager.findLastVisibleItemPosition();
+        int childCount = mLinearLayoutManager.getChildCount();
+        int itemCount = mLinearLayoutManager.getItemCount();
         // Get the scroll state of recycler view
         int recyclerViewScrollState = recyclerView.getScrollState();
         // The decrement changes only the local copy of itemCount.
