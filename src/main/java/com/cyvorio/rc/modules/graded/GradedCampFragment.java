@@ -203,7 +203,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
                 // pos indexes gradedParams.bookList, which must still match the adapter's items. A
                 // refresh broadcast replaces gradedParams but does not rebuild the adapter.
                 int bookId = gradedParams.bookList.get(pos).bookId;
-                listener.openBook(bookId);
+                listener.openBookTask(bookId);
             }
         });
 
@@ -229,7 +229,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
                 } else {
                     experienceBookId = -1;
                 }
-                listener.openBook(experienceBookId);
+                listener.openBookTask(experienceBookId);
                 break;
             case R.id.lav_graded_camp_open_class:
                 AnalyticsUtils.onEvent("b_book_newpurchase_buy");
@@ -270,7 +270,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
                 break;
             case R.id.graded_camp_parents:
                 AnalyticsUtils.onEvent("b_book_newpurchase_parent");
-                listener.openParentPage();
+                listener.openPayPage();
                 break;
             case R.id.tv_graded_camp_ability_exam:
                 // With retests left, a stored per-user "has_tested" flag chooses the retest guide;

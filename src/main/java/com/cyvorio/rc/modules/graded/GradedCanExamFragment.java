@@ -90,7 +90,7 @@ public class GradedCanExamFragment extends BaseFragment<MainNavigationFragment> 
             startExamButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.startExam();
+                    listener.openPractice();
                 }
             });
         }
@@ -107,7 +107,7 @@ public class GradedCanExamFragment extends BaseFragment<MainNavigationFragment> 
             case R.id.tv_yanchang:
             // The extend text and the discount animation both lead to course extension.
             case R.id.lav_discount:
-                listener.extendCourse();
+                listener.openRenewPay();
                 break;
             case R.id.tv_continue_reading:
                 GradedCourseFragment fragment =

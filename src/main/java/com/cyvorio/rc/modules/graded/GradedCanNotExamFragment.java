@@ -77,13 +77,13 @@ public class GradedCanNotExamFragment extends BaseFragment<MainNavigationFragmen
         delayText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.extendCourse();
+                listener.openRenewPay();
             }
         });
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.startReading();
+                listener.openCourse();
             }
         });
     }

@@ -106,7 +106,7 @@ public class GradedExpiredFragment extends BaseFragment<MainNavigationFragment> 
         startView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onStartClicked();
+                listener.openPayPage();
             }
         });
     }

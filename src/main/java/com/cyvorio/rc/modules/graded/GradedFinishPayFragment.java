@@ -175,7 +175,7 @@ public class GradedFinishPayFragment extends BaseFragment<MainNavigationFragment
                 // The click position indexes data.bookList, so the adapter must be fed that same
                 // list.
                 int bookId = data.bookList.get(i).bookId;
-                listener.openBook(bookId);
+                listener.openBookTask(bookId);
             }
         });
 
@@ -206,7 +206,7 @@ public class GradedFinishPayFragment extends BaseFragment<MainNavigationFragment
                 } else {
                     AnalyticsUtils.trackEventName("b_book_main_enter_course");
                 }
-                listener.openBook(bookId);
+                listener.openBookTask(bookId);
                 break;
             // The arrow, the extend button and the discount animation all open purchase. The event
             // name depends on the mode.

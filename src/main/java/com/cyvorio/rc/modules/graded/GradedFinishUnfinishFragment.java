@@ -123,21 +123,21 @@ public class GradedFinishUnfinishFragment extends BaseFragment<MainNavigationFra
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.startLearning();
+                listener.showJoinDialog();
             }
         });
 
         resultText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.showTestResult();
+                listener.openAbilityReport();
             }
         });
 
         retestText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.retest();
+                listener.openPractice();
             }
         });
     }

@@ -400,8 +400,8 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
         } else {
             AnalyticsUtils.logEvent("b_liveclass_task_video_load");
             Bundle args = new Bundle();
-            args.putString(VideoPlayerFragment.KEY_VIDEO_URL, url);
-            args.putString(VideoPlayerFragment.KEY_VIDEO_TITLE, lessonInfo.name);
+            args.putString(VideoPlayerFragment.pathUriKey, url);
+            args.putString(VideoPlayerFragment.titleKey, lessonInfo.name);
             args.putBoolean("bundle_args_auto_record_seek", true);
             VideoPlayerFragment fragment =
                     (VideoPlayerFragment) BaseFragment.newFragment(getActivity(), VideoPlayerFragment.class);

@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.animation.view.ViewPropertyHelper;
+import com.nineoldandroids.view.ViewHelper;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.cyvorio.framework.annotation.SystemService;
 import com.solsabex.framework.app.fragment.BaseFragment;
@@ -209,7 +209,7 @@ public class BookReaderFragment extends BaseFragment<UIFragmentHelper> {
                 final int[] location = new int[2];
                 seekBar.getLocationInWindow(location);
                 bubbleX = location[0];
-                ViewPropertyHelper.setX(bubbleView, bubbleX);
+                ViewHelper.setX(bubbleView, bubbleX);
 
             }
         });
@@ -520,7 +520,7 @@ public class BookReaderFragment extends BaseFragment<UIFragmentHelper> {
         final Rect bounds = seekBar.getThumb().getBounds();
         final float deltaX = bounds.left - lastThumbLeft;
         bubbleX += deltaX;
-        ViewPropertyHelper.setTranslationX(bubbleView, bubbleX);
+        ViewHelper.setTranslationX(bubbleView, bubbleX);
         lastThumbLeft = bounds.left;
     }
 

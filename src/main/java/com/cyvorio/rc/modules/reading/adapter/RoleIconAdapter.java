@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.compat.view.ViewPropertyHelper;
+import com.nineoldandroids.view.ViewHelper;
 import com.solsabex.framework.app.adapter.SingleTypeAdapter;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.BookLevelList;
@@ -42,11 +42,11 @@ public class RoleIconAdapter extends SingleTypeAdapter<BookLevelList.BookLevel> 
             // rest.
             holder.iconLayout.setSelected(role.flagAvailable);
             if (role.flagAvailable) {
-                ViewPropertyHelper.setScaleX(contentView, 1.1f);
-                ViewPropertyHelper.setScaleY(contentView, 1.1f);
+                ViewHelper.setScaleX(contentView, 1.1f);
+                ViewHelper.setScaleY(contentView, 1.1f);
             } else {
-                ViewPropertyHelper.setScaleX(contentView, 1.0f);
-                ViewPropertyHelper.setScaleY(contentView, 1.0f);
+                ViewHelper.setScaleX(contentView, 1.0f);
+                ViewHelper.setScaleY(contentView, 1.0f);
             }
             // Gender "1" picks the girl head image. A placeholder id of 0 means no default image
             // is shown.
