@@ -26,7 +26,7 @@ import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ToastUtil;
 import com.cyvorio.rc.base.bean.OnlineLivingExerciseLessonInfo;
-import com.cyvorio.rc.base.utils.OnlineServices;
+import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.commons.dialog.StatsReporter;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;
 import com.cyvorio.rc.modules.living.award.LiveHowToDialog;
@@ -215,10 +215,10 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
         super.onProcess(action, type, objects);
         DataResponse response = null;
         if (action == 1) {
-            String url = OnlineServices.getLivingLessonDetailUrl(lessonId, classId);
+            String url = ApiUrls.getNewLessonInfoUrl(lessonId, classId);
             response = new RequestBuilder<OnlineLivingExerciseLessonInfo>().get(url, new OnlineLivingExerciseLessonInfo());
         } else if (action == 2) {
-            String url = OnlineServices.getLivingPlaybackWatchedUrl(lessonId, classId);
+            String url = ApiUrls.getWatchAudioUrl(lessonId, classId);
             response = new RequestBuilder<DataResponse>().get(url, new DataResponse());
         }
         return response;

@@ -84,9 +84,9 @@ public class ReadingRankFragment extends BaseFragment<MainNavigationFragment> {
                 // The filter goes only to the visible tab; the other tab keeps its old role filter
                 // until it is picked again.
                 if(mCurrentTab == 0){
-                    ((ReadingRankFragment2)mPagerAdapter.getFragment(0)).setFilterId(mCurrentId);
+                    ((ReadingRankFragment2)mPagerAdapter.getFragment(0)).setGradleId(mCurrentId);
                 }else {
-                    ((ReadingRankFragment2)mPagerAdapter.getFragment(1)).setFilterId(mCurrentId);
+                    ((ReadingRankFragment2)mPagerAdapter.getFragment(1)).setGradleId(mCurrentId);
                 }
             }
         });

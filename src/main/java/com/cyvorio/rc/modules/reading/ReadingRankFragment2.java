@@ -17,12 +17,12 @@ import com.solsabex.framework.data.BaseResult;
 import com.solsabex.framework.data.DataRequester;
 import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.utils.ImageFetcher;
-import com.cyvorio.rc.base.bean.ReadingRankInfo;
+import com.cyvorio.rc.base.bean.RoleRankInfo;
 import com.cyvorio.rc.base.database.model.UserItem;
-import com.cyvorio.rc.base.utils.OnlineServices;
+import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
 import com.cyvorio.rc.modules.profile.ModifyUserInfoFragment;
-import com.cyvorio.rc.modules.reading.adapter.ReadingRankAdapter;
+import com.cyvorio.rc.modules.reading.adapter.RankListAdapter;
 import com.cyvorio.rc.modules.util.AnalyticsUtils;
 import com.cyvorio.rc.modules.util.AppUtils;
 import com.cyvorio.rc.modules.util.FriendsActionUtils;
@@ -53,7 +53,7 @@ public class ReadingRankFragment2 extends BaseUIFragment<MainNavigationFragment>
     private TextView emptyDescText;
     private TextView emptyButton;
 
-    private ReadingRankAdapter adapter;
+    private RankListAdapter adapter;
 
     private UserItem userItem;
 
@@ -102,8 +102,8 @@ public class ReadingRankFragment2 extends BaseUIFragment<MainNavigationFragment>
                 Bundle bundle = new Bundle();
                 // The id is turned into a string because the student info page reads "student_id"
                 // as a string.
-                bundle.putString("student_id", ((ReadingRankInfo.RankItem) ReadingRankFragment2.this.adapter.getItem(position)).studentId + "");
-                ReadingStudentInfoFragment fragment = (ReadingStudentInfoFragment) BaseUIFragment.newFragment(ReadingRankFragment2.this.getActivity(), ReadingStudentInfoFragment.class);
+                bundle.putString("student_id", ((RoleRankInfo.RankUser) ReadingRankFragment2.this.adapter.getItem(position)).studentId + "");
+                ReadingUserDetailFragment fragment = (ReadingUserDetailFragment) BaseUIFragment.newFragment(ReadingRankFragment2.this.getActivity(), ReadingUserDetailFragment.class);
                 fragment.setArguments(bundle);
                 ReadingRankFragment2.this.showFragment(fragment);
             }
@@ -115,12 +115,12 @@ public class ReadingRankFragment2 extends BaseUIFragment<MainNavigationFragment>
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("student_id", ReadingRankFragment2.this.userItem.userId);
-                ReadingStudentInfoFragment fragment = (ReadingStudentInfoFragment) BaseUIFragment.newFragment(ReadingRankFragment2.this.getActivity(), ReadingStudentInfoFragment.class);
+                ReadingUserDetailFragment fragment = (ReadingUserDetailFragment) BaseUIFragment.newFragment(ReadingRankFragment2.this.getActivity(), ReadingUserDetailFragment.class);
                 fragment.setArguments(bundle);
                 ReadingRankFragment2.this.showFragment(fragment);
             }
         });
-        this.adapter = new ReadingRankAdapter(getActivity(), this.type);
+        this.adapter = new RankListAdapter(getActivity(), this.type);
         this.rankList.setAdapter(this.adapter);
         // Loads once when the view is created and again on each lazy load or tab change, so the
         // same request may run more than once.
@@ -147,9 +147,9 @@ public class ReadingRankFragment2 extends BaseUIFragment<MainNavigationFragment>
     public BaseResult onProcess(int action, int what, Object... values) {
         super.onProcess(action, what, values);
         // The grade id is sent as a string; 0 asks for the "all" tab.
-        String url = OnlineServices.getReadingRankUrl(this.gradleId + "", this.type);
-        DataRequester<ReadingRankInfo> reqWrapAction = new DataRequester<>();
-        return reqWrapAction.acquire(url, new ReadingRankInfo(), -1);
+        String url = ApiUrls.getRankPageUrl(this.gradleId + "", this.type);
+        DataRequester<RoleRankInfo> reqWrapAction = new DataRequester<>();
+        return reqWrapAction.acquire(url, new RoleRankInfo(), -1);
     }
 
     public void onGet(int action, int what, BaseResult result, Object... values) {
@@ -159,7 +159,7 @@ public class ReadingRankFragment2 extends BaseUIFragment<MainNavigationFragment>
         if (TextUtils.isEmpty(this.userItem.school) || this.userItem.school.equals("神秘学校")) {
             showJoinSchoolHint();
         }
-        showRankInfo((ReadingRankInfo) result);
+        showRankInfo((RoleRankInfo) result);
         showContent();
     }
 
@@ -173,12 +173,12 @@ public class ReadingRankFragment2 extends BaseUIFragment<MainNavigationFragment>
         super.onDestroyImpl();
     }
 
-    private void showRankInfo(ReadingRankInfo result) {
-        if (result.myRank != null) {
+    private void showRankInfo(RoleRankInfo result) {
+        if (result.userInfo != null) {
             // A rank of zero or less means the user is not ranked: show the placeholder text and
             // hide the rank caption.
-            if (result.myRank.rank > 0) {
-                this.titleText.setText(result.myRank.rank + "");
+            if (result.userInfo.rank > 0) {
+                this.titleText.setText(result.userInfo.rank + "");
                 this.titleDecText.setVisibility(0);
             } else {
                 this.titleText.setText("暂无排名");
@@ -186,21 +186,21 @@ public class ReadingRankFragment2 extends BaseUIFragment<MainNavigationFragment>
             }
             // The user's own row is labelled "我" when the returned name matches the logged-in
             // user.
-            if (TextUtils.equals(result.myRank.userName, AppUtils.getUserInfo().userName)) {
+            if (TextUtils.equals(result.userInfo.userName, AppUtils.getUserInfo().userName)) {
                 this.rankingText.setText("我");
             } else {
-                this.rankingText.setText(result.myRank.userName);
+                this.rankingText.setText(result.userInfo.userName);
             }
             // Type 0 always falls back to the placeholder school name. Other types show the
             // placeholder only when the user has no school; a user who has a school but no group
             // sees the not-in-class text.
             if (this.type == 0) {
-                if (TextUtils.isEmpty(result.myRank.groupName)) {
+                if (TextUtils.isEmpty(result.userInfo.school)) {
                     this.gradleText.setText("神秘学校");
                 } else {
-                    this.gradleText.setText(result.myRank.groupName);
+                    this.gradleText.setText(result.userInfo.school);
                 }
-            } else if (TextUtils.isEmpty(result.myRank.groupName)) {
+            } else if (TextUtils.isEmpty(result.userInfo.school)) {
                 if (TextUtils.isEmpty(this.userItem.school)
                         || this.userItem.school.equals("神秘学校")) {
                     this.gradleText.setText("神秘学校");
@@ -208,39 +208,39 @@ public class ReadingRankFragment2 extends BaseUIFragment<MainNavigationFragment>
                     this.gradleText.setText("未加入班级");
                 }
             } else {
-                this.gradleText.setText(result.myRank.groupName);
+                this.gradleText.setText(result.userInfo.school);
             }
-            this.readingValueText.setText(result.myRank.readCount + "本");
+            this.readingValueText.setText(result.userInfo.bookNum + "本");
             ImageFetcher.getInstance().loadImage(
-                    result.myRank.headPhoto,
+                    result.userInfo.headPhoto,
                     new ImageViewTarget(this.headPhoto),
                     R.drawable.default_student);
         }
         // An empty or missing list leaves the old items in the adapter, so the empty view does not
         // appear after data was loaded once.
-        if (result.rankItems != null && result.rankItems.size() > 0) {
-            this.adapter.setItems(result.rankItems);
+        if (result.rankList != null && result.rankList.size() > 0) {
+            this.adapter.setItems(result.rankList);
         }
-        if (result.tabInfos != null && !result.tabInfos.isEmpty()) {
-            List<ReadingRankInfo.TabInfo> tabInfos = result.tabInfos;
+        if (result.roleList != null && !result.roleList.isEmpty()) {
+            List<RoleRankInfo.RoleInfo> tabInfos = result.roleList;
             // Prepend an "all" tab when the server list does not start with one
-            if (tabInfos.get(0).id != 0) {
-                ReadingRankInfo.TabInfo tabInfo = new ReadingRankInfo.TabInfo(0, "全部");
-                tabInfo.selected = true;
+            if (tabInfos.get(0).roleId != 0) {
+                RoleRankInfo.RoleInfo tabInfo = new RoleRankInfo.RoleInfo(0, "全部");
+                tabInfo.isSelected = true;
                 // This changes the result's own list; the loop below then sets the selection
                 // again, so the selected flag set here is overridden.
                 tabInfos.add(0, tabInfo);
             }
             // Exactly the tab whose id equals gradleId is selected; if none matches, no tab is
             // selected.
-            for (ReadingRankInfo.TabInfo tabInfo2 : tabInfos) {
-                if (tabInfo2.id == this.gradleId) {
-                    tabInfo2.selected = true;
+            for (RoleRankInfo.RoleInfo tabInfo2 : tabInfos) {
+                if (tabInfo2.roleId == this.gradleId) {
+                    tabInfo2.isSelected = true;
                 } else {
-                    tabInfo2.selected = false;
+                    tabInfo2.isSelected = false;
                 }
             }
-            ((ReadingRankFragment) getParentFragment()).getTabAdapter().setItems(tabInfos);
+            ((ReadingRankFragment) getParentFragment()).getRoleAdapter().setItems(tabInfos);
             this.rankList.setSelection(0);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -322,7 +322,7 @@ public class MainLiveCourseFragment extends BaseFragment<MainNavigationFragment>
     /**
      * Pages come straight from mSparseArray, which must be filled before the adapter is set.
      */
-    private class LiveTabAdapter extends m {
+    private class LiveTabAdapter extends FragmentPagerAdapter {
         public LiveTabAdapter(FragmentManager fm) {
             super(fm);
         }

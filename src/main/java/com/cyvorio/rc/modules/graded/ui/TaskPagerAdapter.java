@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.cyvorio.rc.base.bean.ExperienceMissionInfo;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Pager that holds one GradedBookItemFragment per book of an experience mission.
  */
-public class TaskPagerAdapter extends n {
+public class TaskPagerAdapter extends FragmentStatePagerAdapter {
     private List<BaseFragment> fragments = new ArrayList<>();
     private ExperienceMissionInfo taskInfo;
     private List<ExperienceMissionInfo.ReadBookItem> taskBooks = new ArrayList<>();
