@@ -298,7 +298,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
             }
             // The pointer of the event's action index is tracked so that velocity and delta on
             // ACTION_UP refer to the same finger.
-            activePointerId = event.getPointerId(android.support.v4.view.MotionEventCompat.b(event));
+            activePointerId = event.getPointerId(android.support.v4.view.MotionEventCompat.getActionIndex(event));
             velocityTracker.addMovement(event);
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP: {
@@ -307,7 +307,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
                     // maximum fling velocity.
                     velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                     final int initialVelocity =
-                            (int) android.support.v4.view.VelocityTrackerCompat.a(velocityTracker, activePointerId);
+                            (int) android.support.v4.view.VelocityTrackerCompat.getXVelocity(velocityTracker, activePointerId);
                     final int deltaX = (int) (event.getX(event.findPointerIndex(activePointerId)) - touchDownX);
                     needsNextPage = shouldTurnPage(initialVelocity, deltaX);
                     if (needsNextPage) {
@@ -400,7 +400,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
                 int[]pos = new int[2];
                 seekBar.getLocationInWindow(pos);
                 seekThumbX = pos[0];
-                com.b.c.a_2.h(bubble,seekThumbX);
+                com.nineoldandroids.view.ViewHelper.setX(bubble,seekThumbX);
             }
         });
 
@@ -638,7 +638,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
         if (Build.VERSION.SDK_INT >= 16) {
             Rect rect = seekBar.getThumb().getBounds();//拖动条所在x轴位置
             seekThumbX += rect.left - lastThumbX;//拖动条移动距离
-            com.b.c.a_2.f(bubble, seekThumbX);//跟随拖动条移动
+            com.nineoldandroids.view.ViewHelper.setTranslationX(bubble, seekThumbX);//跟随拖动条移动
             lastThumbX = rect.left;
         }
     }
