@@ -167,14 +167,14 @@ public class ArenaPagerFragment extends BaseFragment<MainNavigationFragment> {
         getUIFragmentHelper().playAudio("music/fem_talk.mp3", true);
     }
 
-    private class ArenaPagerAdapter extends android.support.v4.app.m {
+    private class ArenaPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         public ArenaPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int index) {
+        public Fragment getItem(int index) {
             // Page order follows the fragments list: practice first, then PK if it was added.
             return (Fragment) fragments.get(index);
         }

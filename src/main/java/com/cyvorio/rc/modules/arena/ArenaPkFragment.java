@@ -9,9 +9,9 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.animlib.core.BaseAnimator;
-import com.animlib.view.PropertyAnimator;
-import com.animlib.view.ViewProps;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.widget.HybirdWebView;
@@ -222,20 +222,20 @@ public class ArenaPkFragment extends WebQuestionFragment<ArenaPkResultInfo> {
 
         // The icon pops from scale 0 to 1 over 200 ms, then hides 400 ms after the animation ends
         // or is cancelled.
-        ViewProps.setScaleX(hint, 0);
-        ViewProps.setScaleY(hint, 0);
-        PropertyAnimator.animate(hint).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200L).scaleX(1).scaleY(1).setListener(new BaseAnimator.Listener() {
+        ViewHelper.setScaleX(hint, 0);
+        ViewHelper.setScaleY(hint, 0);
+        ViewPropertyAnimator.animate(hint).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200L).scaleX(1).scaleY(1).setListener(new Animator.AnimatorListener() {
             @Override
-            public void onStart(BaseAnimator animator) {
+            public void onAnimationStart(Animator animator) {
             }
 
             @Override
-            public void onRepeat(BaseAnimator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
 
             @Override
-            public void onEnd(BaseAnimator animator) {
+            public void onAnimationEnd(Animator animator) {
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -249,7 +249,7 @@ public class ArenaPkFragment extends WebQuestionFragment<ArenaPkResultInfo> {
             }
 
             @Override
-            public void onCancel(BaseAnimator animator) {
+            public void onAnimationCancel(Animator animator) {
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -8,11 +8,11 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.Animator;
-import com.b.a.AnimatorListenerAdapter;
-import com.b.a.AnimatorSet;
-import com.b.a.ObjectAnimator;
-import com.b.a.PropertyValuesHolder;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseDialogFragment;
@@ -292,7 +292,7 @@ public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
                 showGradeFragment(gradeInfoList.get(currentGrade - 1));
                 arenaView.setVisibility(View.VISIBLE);
                 arenaNewView.setVisibility(View.GONE);
-                com.b.c.a_2.f(arenaView, 0.0F);
+                com.nineoldandroids.view.ViewHelper.setTranslationX(arenaView, 0.0F);
             }
 
             @Override

@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.j;
-import com.b.a.l;
-import com.b.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.utils.AnimationUtils;
@@ -66,22 +66,20 @@ public class GoldBoxDetailFragment extends BaseFragment<MainNavigationFragment> 
         super.onViewCreatedImpl(view, savedInstanceState);
         coinCountText.setText("+" + boxInfo.addCoin);
         // The box shrinks to half size and bounces back to full size within 1000 ms.
-        l pvhX = l
-                .a("scaleX", new float[]{1.0F, 0.5F, 1.0F});
-        l pvhY = l
-                .a("scaleY", new float[]{1.0F, 0.5F, 1.0F});
-        j jumpAnim = j.a(goldBoxOpen, new l[]{pvhX, pvhY});
-        jumpAnim.a(new BounceInterpolator());
-        jumpAnim.b(1000L);
-        jumpAnim.a();
-        jumpAnim.a((a_2.a_3) new AnimationUtils.AnimatorListenerAdapter() {
+        PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat("scaleX", new float[]{1.0F, 0.5F, 1.0F});
+        PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("scaleY", new float[]{1.0F, 0.5F, 1.0F});
+        ObjectAnimator jumpAnim = ObjectAnimator.ofPropertyValuesHolder(goldBoxOpen, new PropertyValuesHolder[]{pvhX, pvhY});
+        jumpAnim.setInterpolator(new BounceInterpolator());
+        jumpAnim.setDuration(1000L);
+        jumpAnim.start();
+        jumpAnim.addListener((Animator.AnimatorListener) new AnimationUtils.AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animator) {
+            public void onAnimationStart(Animator animator) {
 
             }
 
             @Override
-            public void b(a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 // Despite its name, this is the box's bottom edge. The reward starts with its
                 // bottom on that edge and slides up to its layout position. For example, with box
                 // bottom 400 and container bottom 900, it starts at -500 and ends at 0.
@@ -89,30 +87,30 @@ public class GoldBoxDetailFragment extends BaseFragment<MainNavigationFragment> 
                 // Made visible only after the bounce ends, so the reward is never seen before the
                 // box animation finishes.
                 rewardContainer.setVisibility(View.VISIBLE);
-                l transY = l.
-                        a("translationY", new float[]{boxTop - rewardContainer.getBottom(), 0.0F});
-                l alpha = l.a("alpha", new float[]{0.0F, 1.0F});
-                l sX = l.a("scaleX", new float[]{0.2F, 1.0F});
-                l sY = l.a("scaleY", new float[]{0.2F, 1.0F});
-                j rewardAnim = j.a(rewardContainer,
-                        new l[]{transY, alpha, sX, sY});
-                rewardAnim.a(new AccelerateInterpolator());
-                rewardAnim.b(200L);
-                rewardAnim.a();
+                PropertyValuesHolder transY = PropertyValuesHolder.
+                        ofFloat("translationY", new float[]{boxTop - rewardContainer.getBottom(), 0.0F});
+                PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", new float[]{0.0F, 1.0F});
+                PropertyValuesHolder sX = PropertyValuesHolder.ofFloat("scaleX", new float[]{0.2F, 1.0F});
+                PropertyValuesHolder sY = PropertyValuesHolder.ofFloat("scaleY", new float[]{0.2F, 1.0F});
+                ObjectAnimator rewardAnim = ObjectAnimator.ofPropertyValuesHolder(rewardContainer,
+                        new PropertyValuesHolder[]{transY, alpha, sX, sY});
+                rewardAnim.setInterpolator(new AccelerateInterpolator());
+                rewardAnim.setDuration(200L);
+                rewardAnim.start();
             }
 
             @Override
-            public void c(a_2 animator) {
-
-            }
-
-            @Override
-            public void d(a_2 animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
 
             @Override
-            public void a(n valueAnimator) {
+            public void onAnimationRepeat(Animator animator) {
+
+            }
+
+            @Override
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
 
             }
         });

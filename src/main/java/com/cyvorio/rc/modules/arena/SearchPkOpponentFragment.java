@@ -94,7 +94,7 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
 
     PkInfo pkMatchInfo;
     private AnimationDrawable searchStarAnimation;
-    com.b.a.j rotateAnimator;
+    com.nineoldandroids.animation.ObjectAnimator rotateAnimator;
     private boolean dataLoaded = false;
 
 
@@ -151,11 +151,11 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
 
         // The radar turns from 0 to -360 degrees every 800 ms, and the -1 passed next keeps it
         // repeating. It runs until the reveal listener stops it.
-        rotateAnimator = com.b.a.j.a(radarView, "rotation", 0, -360);
-        rotateAnimator.a(new LinearInterpolator());
-        rotateAnimator.b(800);
-        rotateAnimator.a(-1);
-        rotateAnimator.a();
+        rotateAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(radarView, "rotation", 0, -360);
+        rotateAnimator.setInterpolator(new LinearInterpolator());
+        rotateAnimator.setDuration(800);
+        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.start();
         adjustMarginsForSmallScreen();
 
         // The first load waits 1000 ms, so the search animation shows for at least a second even
@@ -272,79 +272,79 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
         // The center info text lands 102 dp below the point where the avatar lands.
         float centerInfoNVY = distance1 + (float) height + DensityUtils.dip2px(102);
 
-        com.b.a.j centerAnim = com.b.a.j.a(centerUserImgContainer, "translationY", 0, distance2 - centerInfoY);
+        com.nineoldandroids.animation.ObjectAnimator centerAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(centerUserImgContainer, "translationY", 0, distance2 - centerInfoY);
         // Both backgrounds start half a screen away, below for the user and above for the
         // opponent, and slide back to their layout position.
-        com.b.a.j userBackgroundAnim = com.b.a.j.a(userInfoBackground, "translationY", DensityUtils.getScreenHeight(getActivity()) / 2, 0);
-        com.b.a.j centerInfoAnim = com.b.a.j.a(centerUserInfo, "translationY", 0, centerInfoNVY - centerUserInfoY);
+        com.nineoldandroids.animation.ObjectAnimator userBackgroundAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(userInfoBackground, "translationY", DensityUtils.getScreenHeight(getActivity()) / 2, 0);
+        com.nineoldandroids.animation.ObjectAnimator centerInfoAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(centerUserInfo, "translationY", 0, centerInfoNVY - centerUserInfoY);
 
         // The container is made visible before its animation is built, so getTop and getHeight
         // below come from its laid-out state.
         opponentInfoContainer.setVisibility(View.VISIBLE);
         // The start offset equals its top plus its height, so the panel begins fully above the
         // screen.
-        com.b.a.j opponentInfoAnim = com.b.a.j.a(opponentInfoContainer, "translationY", -(opponentInfoContainer.getTop() + opponentInfoContainer.getHeight()), 0);
-        com.b.a.j opponentBackgroundAnim = com.b.a.j.a(opponentInfoBackground, "translationY", -DensityUtils.getScreenHeight(getActivity()) / 2, 0);
+        com.nineoldandroids.animation.ObjectAnimator opponentInfoAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(opponentInfoContainer, "translationY", -(opponentInfoContainer.getTop() + opponentInfoContainer.getHeight()), 0);
+        com.nineoldandroids.animation.ObjectAnimator opponentBackgroundAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(opponentInfoBackground, "translationY", -DensityUtils.getScreenHeight(getActivity()) / 2, 0);
 
         // Stage one moves the avatar, the user info and the opponent info together over 200 ms.
-        com.b.a.c_2 animatorSet = new com.b.a.c_2();
-        animatorSet.a(centerAnim, centerInfoAnim, opponentInfoAnim);
-        animatorSet.c(200);
-        animatorSet.a();
-        animatorSet.a(new com.b.a.a_2.a_3() {
+        com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+        animatorSet.playTogether(centerAnim, centerInfoAnim, opponentInfoAnim);
+        animatorSet.setDuration(200);
+        animatorSet.start();
+        animatorSet.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void a(com.b.a.a_2 animation) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             // When stage one ends, the backgrounds are shown and slid in. They stay invisible
             // until then so they do not sit at their offset start.
             @Override
-            public void b(com.b.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 userInfoBackground.setVisibility(View.VISIBLE);
                 opponentInfoBackground.setVisibility(View.VISIBLE);
-                com.b.a.c_2 animatorSet = new com.b.a.c_2();
-                animatorSet.a(userBackgroundAnim, opponentBackgroundAnim);
-                animatorSet.a(new AccelerateInterpolator());
-                animatorSet.c(200);
-                animatorSet.a(revealListener);
-                animatorSet.a();
+                com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+                animatorSet.playTogether(userBackgroundAnim, opponentBackgroundAnim);
+                animatorSet.setInterpolator(new AccelerateInterpolator());
+                animatorSet.setDuration(200);
+                animatorSet.addListener(revealListener);
+                animatorSet.start();
             }
 
             @Override
-            public void c(com.b.a.a_2 animation) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             @Override
-            public void d(com.b.a.a_2 animation) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
             }
         });
     }
 
-    private com.b.a.a_2.a_3 revealListener = new com.b.a.a_2.a_3() {
+    private Animator.AnimatorListener revealListener = new Animator.AnimatorListener() {
 
         @Override
-        public void a(com.b.a.a_2 animation) {
+        public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
         }
 
         @Override
-        public void b(com.b.a.a_2 animation) {
+        public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
             // This stops the looping radar spin started in onViewCreatedImpl. The local variable
             // declared below is a separate VS scale animation.
-            rotateAnimator.c();
+            rotateAnimator.cancel();
             searchSuccessVsImg.setVisibility(View.VISIBLE);
-            com.b.a.l propertyValuesHolder1 = com.b.a.l.a("scaleX", 0f, 1f);
-            com.b.a.l propertyValuesHolder2 = com.b.a.l.a("scaleY", 0f, 1f);
+            com.nineoldandroids.animation.PropertyValuesHolder propertyValuesHolder1 = com.nineoldandroids.animation.PropertyValuesHolder.ofFloat("scaleX", 0f, 1f);
+            com.nineoldandroids.animation.PropertyValuesHolder propertyValuesHolder2 = com.nineoldandroids.animation.PropertyValuesHolder.ofFloat("scaleY", 0f, 1f);
 
             // The VS image grows from zero to full size over 1000 ms with a bounce.
-            com.b.a.j rotateAnimator = com.b.a.j.a(searchSuccessVsImg, propertyValuesHolder1, propertyValuesHolder2);
-            rotateAnimator.a(new BounceInterpolator());
-            rotateAnimator.b(1000);
-            rotateAnimator.a();
+            com.nineoldandroids.animation.ObjectAnimator rotateAnimator = com.nineoldandroids.animation.ObjectAnimator.ofPropertyValuesHolder(searchSuccessVsImg, propertyValuesHolder1, propertyValuesHolder2);
+            rotateAnimator.setInterpolator(new BounceInterpolator());
+            rotateAnimator.setDuration(1000);
+            rotateAnimator.start();
 
             // The match is handed on 1500 ms after the VS starts, which leaves 500 ms after its
             // bounce ends.
@@ -357,12 +357,12 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
         }
 
         @Override
-        public void c(com.b.a.a_2 animation) {
+        public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
         }
 
         @Override
-        public void d(com.b.a.a_2 animation) {
+        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
         }
     };

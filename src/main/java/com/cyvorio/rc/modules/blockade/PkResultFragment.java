@@ -238,8 +238,8 @@ public class PkResultFragment extends BaseFragment<MainNavigationFragment> {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             // The prize fragment is placed with the child fragment manager, so its lifetime is
             // tied to this result fragment.
-            ft.b(com.cyvorio.exercise.R.id.fl_id_empty, prizeFragment);
-            ft.d();
+            ft.replace(com.cyvorio.exercise.R.id.fl_id_empty, prizeFragment);
+            ft.commit();
         }
     }
 

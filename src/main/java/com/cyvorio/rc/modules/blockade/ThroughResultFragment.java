@@ -237,9 +237,9 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
                         }
                     }
                 });
-                FragmentTransaction transaction = getChildFragmentManager().a();
-                transaction.b(com.cyvorio.exercise.R.id.fl_id_empty, fragment);
-                transaction.d();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(com.cyvorio.exercise.R.id.fl_id_empty, fragment);
+                transaction.commit();
             }
         }
 

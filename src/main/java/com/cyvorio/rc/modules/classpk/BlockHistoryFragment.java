@@ -216,9 +216,9 @@ public class BlockHistoryFragment extends BaseFragment<MainNavigationFragment> {
         });
 
         FragmentManager childFragmentManager = getChildFragmentManager();
-        FragmentTransaction transaction = childFragmentManager.a();
-        transaction.b(R.id.list_layout, listFragment);
-        transaction.d();
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
+        transaction.replace(R.id.list_layout, listFragment);
+        transaction.commit();
     }
 
     @Override

@@ -15,11 +15,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.b_2;
-import com.b.a.c_2;
-import com.b.a.j;
-import com.b.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.adapter.SingleTypeAdapter;
 import com.solsabex.framework.app.fragment.BaseFragment;
@@ -197,9 +197,9 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
         rewardVipLayout.setOnClickListener(this);
 
         //奖励箱晃动动画
-        j rewardBoxShakeAnimator = ShakeAnimator.createShakeAnimator(rewardBoxImage, 3);
-        rewardBoxShakeAnimator.a(-1);
-        rewardBoxShakeAnimator.a();
+        ObjectAnimator rewardBoxShakeAnimator = ShakeAnimator.createShakeAnimator(rewardBoxImage, 3);
+        rewardBoxShakeAnimator.setRepeatCount(-1);
+        rewardBoxShakeAnimator.start();
         this.refreshResultView();
     }
 
@@ -462,26 +462,26 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
         float deltaX2 = targetScoreLocation[0] - originScoreLocation[0];
         float deltaY2 = targetScoreLocation[1] - originScoreLocation[1];
 
-        l holderCoinX = l.a("translationX", new float[]{0, deltaX1});
-        l holderCoinY = l.a("translationY", new float[]{0, deltaY1});
-        l holderScoreX = l.a("translationX", new float[]{0, deltaX2});
-        l holderScoreY = l.a("translationY", new float[]{0, deltaY2});
+        PropertyValuesHolder holderCoinX = PropertyValuesHolder.ofFloat("translationX", new float[]{0, deltaX1});
+        PropertyValuesHolder holderCoinY = PropertyValuesHolder.ofFloat("translationY", new float[]{0, deltaY1});
+        PropertyValuesHolder holderScoreX = PropertyValuesHolder.ofFloat("translationX", new float[]{0, deltaX2});
+        PropertyValuesHolder holderScoreY = PropertyValuesHolder.ofFloat("translationY", new float[]{0, deltaY2});
 
-        j coinAnimator = j.a(vipCoinImage, new l[]{holderCoinX, holderCoinY});
-        j scoreAnimator = j.a(vipScoreImage, new l[]{holderScoreX, holderScoreY});
+        ObjectAnimator coinAnimator = ObjectAnimator.ofPropertyValuesHolder(vipCoinImage, new PropertyValuesHolder[]{holderCoinX, holderCoinY});
+        ObjectAnimator scoreAnimator = ObjectAnimator.ofPropertyValuesHolder(vipScoreImage, new PropertyValuesHolder[]{holderScoreX, holderScoreY});
 
-        c_2 animSet = new c_2();
-        animSet.c(500);
-        animSet.a(new AccelerateInterpolator());
-        animSet.a(new b_2() {
+        AnimatorSet animSet = new AnimatorSet();
+        animSet.setDuration(500);
+        animSet.setInterpolator(new AccelerateInterpolator());
+        animSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animation) {
-                super.a(animation);
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
             }
 
             @Override
-            public void b(a_2 animation) {
-                super.b(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 vipScoreImage.setVisibility(View.GONE);
                 vipCoinImage.setVisibility(View.GONE);
                 // Totals are written without the "x" prefix used in refreshResultView. Example:
@@ -491,8 +491,8 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
             }
         });
 
-        animSet.a(coinAnimator).a(scoreAnimator);
-        animSet.a();
+        animSet.play(coinAnimator).with(scoreAnimator);
+        animSet.start();
 
     }
 
@@ -506,25 +506,25 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
         }
         // The same Y holder is shared by both animators, so coin and score rise together from 45
         // dp below their resting place to 0.
-        l holderCoinY = l.a("translationY", new float[]{DensityUtils.dip2px(45), 0});
-        j coinAnimator = j.a(vipCoinImage, new l[]{holderCoinY});
-        j scoreAnimator = j.a(vipScoreImage, new l[]{holderCoinY});
-        c_2 animSet = new c_2();
-        animSet.c(500);
-        animSet.a(new AccelerateInterpolator());
+        PropertyValuesHolder holderCoinY = PropertyValuesHolder.ofFloat("translationY", new float[]{DensityUtils.dip2px(45), 0});
+        ObjectAnimator coinAnimator = ObjectAnimator.ofPropertyValuesHolder(vipCoinImage, new PropertyValuesHolder[]{holderCoinY});
+        ObjectAnimator scoreAnimator = ObjectAnimator.ofPropertyValuesHolder(vipScoreImage, new PropertyValuesHolder[]{holderCoinY});
+        AnimatorSet animSet = new AnimatorSet();
+        animSet.setDuration(500);
+        animSet.setInterpolator(new AccelerateInterpolator());
 
-        animSet.a(coinAnimator).a(scoreAnimator);
-        animSet.a(new b_2() {
+        animSet.play(coinAnimator).with(scoreAnimator);
+        animSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animation) {
-                super.a(animation);
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
                 vipScoreImage.setVisibility(View.VISIBLE);
                 vipCoinImage.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(a_2 animation) {
-                super.b(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 // Waits 400 ms after the rise finishes before flying the numbers to the totals.
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
@@ -534,7 +534,7 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
                 }, 400);
             }
         });
-        animSet.a();
+        animSet.start();
     }
 
     protected String getCoinLabel() {

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.j;
-import com.b.a.l;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.utils.DensityUtils;
@@ -85,38 +85,38 @@ public class PrizeFragment extends BaseFragment<MainNavigationFragment> {
      */
     private void playEntranceAnimation() {
         // The icon grows from 20% to full size over 500 ms while rising 60 dp.
-        l pvh3 = l.a("translationY",
+        PropertyValuesHolder pvh3 = PropertyValuesHolder.ofFloat("translationY",
                 0.0f, -DensityUtils.dip2px(60.0f));
-        l pvh1 = l.a("scaleY", 0.2f, 1.0f);
-        l pvh2 = l.a("scaleX", 0.2f, 1.0f);
-        j iconAnimator = j.a(prizeIcon, pvh2, pvh1, pvh3);
-        iconAnimator.b(500L);
-        iconAnimator.a(new com.b.a.a_2.a_3() {
+        PropertyValuesHolder pvh1 = PropertyValuesHolder.ofFloat("scaleY", 0.2f, 1.0f);
+        PropertyValuesHolder pvh2 = PropertyValuesHolder.ofFloat("scaleX", 0.2f, 1.0f);
+        ObjectAnimator iconAnimator = ObjectAnimator.ofPropertyValuesHolder(prizeIcon, pvh2, pvh1, pvh3);
+        iconAnimator.setDuration(500L);
+        iconAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.b.a.a_2 animator) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
             }
 
             @Override
-            public void b(com.b.a.a_2 animator) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                 prizeName.setVisibility(View.VISIBLE);
                 prizeTips.setVisibility(View.VISIBLE);
-                j nameAnimator = j.a(prizeName, "translationY", 0.0f, -DensityUtils.dip2px(60f));
-                nameAnimator.b(500L);
-                nameAnimator.a();
+                ObjectAnimator nameAnimator = ObjectAnimator.ofFloat(prizeName, "translationY", 0.0f, -DensityUtils.dip2px(60f));
+                nameAnimator.setDuration(500L);
+                nameAnimator.start();
             }
 
             @Override
-            public void c(com.b.a.a_2 animator) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
             }
 
             @Override
-            public void d(com.b.a.a_2 animator) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
             }
         });
-        iconAnimator.a();
+        iconAnimator.start();
     }
 
     /**

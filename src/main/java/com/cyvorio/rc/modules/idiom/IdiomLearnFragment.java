@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.animation.view.ViewPropertyHelper;
+import com.nineoldandroids.view.ViewHelper;
 import com.solsabex.framework.http.NameValuePair;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.cyvorio.framework.annotation.SystemService;
@@ -254,29 +254,29 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 					// Only reached when t > 0, so itemTitleHeight is at least 1 here and the
 					// division cannot be by zero.
 					float alpha = (float) t / (float) itemTitleHeight;
-					ViewPropertyHelper.setAlpha(nameLayout, 1.0F - alpha);
-					ViewPropertyHelper.setTranslationY(nameLayout, -t);
-					ViewPropertyHelper.setAlpha(titlebarMask, alpha);
-					ViewPropertyHelper.setAlpha(titleText, alpha);
-					ViewPropertyHelper.setAlpha(soundButtonWhite, alpha);
+					ViewHelper.setAlpha(nameLayout, 1.0F - alpha);
+					ViewHelper.setTranslationY(nameLayout, -t);
+					ViewHelper.setAlpha(titlebarMask, alpha);
+					ViewHelper.setAlpha(titleText, alpha);
+					ViewHelper.setAlpha(soundButtonWhite, alpha);
 					soundButtonWhite.setVisibility(View.VISIBLE);
 					nameLayout.setVisibility(View.VISIBLE);
 				} else if (t <= 0) {
 					// 滚动到顶部
-					ViewPropertyHelper.setAlpha(nameLayout, 1.0F);
-					ViewPropertyHelper.setTranslationY(nameLayout, 0);
-					ViewPropertyHelper.setAlpha(titlebarMask, 0.0F);
-					ViewPropertyHelper.setAlpha(titleText, 0.0F);
-					ViewPropertyHelper.setAlpha(soundButtonWhite, 0.0F);
+					ViewHelper.setAlpha(nameLayout, 1.0F);
+					ViewHelper.setTranslationY(nameLayout, 0);
+					ViewHelper.setAlpha(titlebarMask, 0.0F);
+					ViewHelper.setAlpha(titleText, 0.0F);
+					ViewHelper.setAlpha(soundButtonWhite, 0.0F);
 					soundButtonWhite.setVisibility(View.INVISIBLE);
 					nameLayout.setVisibility(View.VISIBLE);
 				} else {
 					// 在滚动区域之后
-					ViewPropertyHelper.setAlpha(nameLayout, 0);
-					ViewPropertyHelper.setTranslationY(nameLayout, -itemTitleHeight);
-					ViewPropertyHelper.setAlpha(titlebarMask, 1.0F);
-					ViewPropertyHelper.setAlpha(titleText, 1.0F);
-					ViewPropertyHelper.setAlpha(soundButtonWhite, 1.0F);
+					ViewHelper.setAlpha(nameLayout, 0);
+					ViewHelper.setTranslationY(nameLayout, -itemTitleHeight);
+					ViewHelper.setAlpha(titlebarMask, 1.0F);
+					ViewHelper.setAlpha(titleText, 1.0F);
+					ViewHelper.setAlpha(soundButtonWhite, 1.0F);
 					soundButtonWhite.setVisibility(View.VISIBLE);
 					nameLayout.setVisibility(View.INVISIBLE);
 				}

@@ -197,8 +197,8 @@ public class PaymentListFragment extends BaseFragment<MainNavigationFragment> {
             float slope = 1 - 0.9F;
             float scaleValue = 0.9f + tempScale * slope;
 
-            com.b.c.a_2.d(page, scaleValue);
-            com.b.c.a_2.e(page, scaleValue);
+            com.nineoldandroids.view.ViewHelper.setScaleX(page, scaleValue);
+            com.nineoldandroids.view.ViewHelper.setScaleY(page, scaleValue);
         }
     }
 

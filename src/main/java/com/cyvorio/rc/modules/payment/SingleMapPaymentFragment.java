@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.animation.view.ViewPropertyHelper;
+import com.nineoldandroids.view.ViewHelper;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
@@ -237,8 +237,8 @@ public class SingleMapPaymentFragment extends BaseFragment<MainNavigationFragmen
             // The scale maps newScale from 0..1 onto 0.9..1.0, so side pages shrink to 90%. For
             // example, newScale 0.5 gives 0.95.
             float scale = 0.9f + (1 - 0.9f) * newScale;
-            ViewPropertyHelper.setScaleX(view, scale);
-            ViewPropertyHelper.setScaleY(view, scale);
+            ViewHelper.setScaleX(view, scale);
+            ViewHelper.setScaleY(view, scale);
         }
     }
 

@@ -7,11 +7,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.c_2;
-import com.b.a.j;
-import com.b.a.l;
-import com.b.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.fragment.FragmentHost;
@@ -56,8 +56,8 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
     @AttachViewId(R.id.spill_flower_view)
     private SnowFall snowFallView;
 
-    private c_2 prizeAnimSet;
-    private c_2 giftAnimSet;
+    private AnimatorSet prizeAnimSet;
+    private AnimatorSet giftAnimSet;
 
     /**
      * May stay null. The view is then built without title, icon or name text, but the gift and
@@ -162,14 +162,14 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
     };
 
     private void playRevealAnimation() {
-        l p0 = l.a("scaleX", 0.2f, 1.0f);
-        l p1 = l.a("scaleY", 0.2f, 1.0f);
-        j prizeScaleAnim = j.a(iconImage, p0, p1);
-        prizeScaleAnim.b(500L);
-        prizeScaleAnim.a(new PrizeAnimatorListener() {
+        PropertyValuesHolder p0 = PropertyValuesHolder.ofFloat("scaleX", 0.2f, 1.0f);
+        PropertyValuesHolder p1 = PropertyValuesHolder.ofFloat("scaleY", 0.2f, 1.0f);
+        ObjectAnimator prizeScaleAnim = ObjectAnimator.ofPropertyValuesHolder(iconImage, p0, p1);
+        prizeScaleAnim.setDuration(500L);
+        prizeScaleAnim.addListener(new PrizeAnimatorListener() {
             // 缩放动画结束后显示奖励信息
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 nameText.setVisibility(View.VISIBLE);
                 titleText.setVisibility(View.VISIBLE);
                 // Closing by tapping the backdrop becomes possible only from this point.
@@ -180,39 +180,39 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
             }
         });
 
-        l p2 = l.a("rotation", 0.0f, 360.0f);
-        j iconAnim = j.a(iconBackgroundImage, p2);
-        iconAnim.a(new LinearInterpolator());
-        iconAnim.a(-1);
-        iconAnim.b(5000L);
+        PropertyValuesHolder p2 = PropertyValuesHolder.ofFloat("rotation", 0.0f, 360.0f);
+        ObjectAnimator iconAnim = ObjectAnimator.ofPropertyValuesHolder(iconBackgroundImage, p2);
+        iconAnim.setInterpolator(new LinearInterpolator());
+        iconAnim.setRepeatCount(-1);
+        iconAnim.setDuration(5000L);
 
         // Each star shrinks to nothing and grows back while turning once, in a 1000 ms cycle.
-        l scaleXHolder = l.a("scaleX", 1.0f, 0.0f, 1.0f);
-        l scaleYHolder = l.a("scaleY", 1.0f, 0.0f, 1.0f);
-        l rotationHolder = l.a("rotation", 0.0f, 360.0f);
-        j star1Anim = j.a(star1Image, rotationHolder, scaleYHolder, scaleXHolder);
-        star1Anim.a(-1);
-        star1Anim.b(1);
-        star1Anim.b(1000L);
-        star1Anim.a(new LinearInterpolator());
+        PropertyValuesHolder scaleXHolder = PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.0f, 1.0f);
+        PropertyValuesHolder scaleYHolder = PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.0f, 1.0f);
+        PropertyValuesHolder rotationHolder = PropertyValuesHolder.ofFloat("rotation", 0.0f, 360.0f);
+        ObjectAnimator star1Anim = ObjectAnimator.ofPropertyValuesHolder(star1Image, rotationHolder, scaleYHolder, scaleXHolder);
+        star1Anim.setRepeatCount(-1);
+        star1Anim.setRepeatMode(1);
+        star1Anim.setDuration(1000L);
+        star1Anim.setInterpolator(new LinearInterpolator());
 
         // The same holders as star1 are reused for star2. The extra 500 ms start delay leaves the
         // two stars half a cycle apart.
-        j star2Anim = j.a(star2Image,rotationHolder, scaleYHolder, scaleXHolder);
-        star2Anim.a(-1);
-        star2Anim.b(1);
-        star2Anim.b(1000L);
-        star2Anim.e(500L);
-        star2Anim.a(new LinearInterpolator());
+        ObjectAnimator star2Anim = ObjectAnimator.ofPropertyValuesHolder(star2Image,rotationHolder, scaleYHolder, scaleXHolder);
+        star2Anim.setRepeatCount(-1);
+        star2Anim.setRepeatMode(1);
+        star2Anim.setDuration(1000L);
+        star2Anim.setStartDelay(500L);
+        star2Anim.setInterpolator(new LinearInterpolator());
 
         // Cancels any earlier reveal set so a repeated tap does not leave a second set of infinite
         // animations running.
         stopRevealAnimation();
-        prizeAnimSet = new c_2();
-        prizeAnimSet.a(iconAnim).a(star1Anim).a(star2Anim);
+        prizeAnimSet = new AnimatorSet();
+        prizeAnimSet.play(iconAnim).with(star1Anim).with(star2Anim);
         // The background spin waits until the 500 ms scale ends. The stars start with the set,
         // while the prize views stay invisible until the scale ends.
-        prizeAnimSet.a(prizeScaleAnim).b(iconAnim);
+        prizeAnimSet.play(prizeScaleAnim).before(iconAnim);
 
         // The icon is made visible just before the set starts, so it first appears at 0.2 scale
         // rather than full size.
@@ -220,12 +220,12 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
 
         snowFallView.startFall(2);
 
-        prizeAnimSet.a();
+        prizeAnimSet.start();
     }
 
     private void stopRevealAnimation() {
         if (prizeAnimSet != null) {
-            prizeAnimSet.c();
+            prizeAnimSet.cancel();
             prizeAnimSet = null;
         }
     }
@@ -233,13 +233,13 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
     private void startGiftAnimation() {
         // Counts frames 0 to 6 over 330 ms and repeats forever. The listener maps each value to
         // one gift drawable, so a larger range would leave the image on its last frame.
-        n nValue = n.b(0, 6);
-        nValue.c(330L);
-        nValue.a(-1);
-        nValue.a(new n.b_2() {
+        ValueAnimator nValue = ValueAnimator.ofInt(0, 6);
+        nValue.setDuration(330L);
+        nValue.setRepeatCount(-1);
+        nValue.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
-            public void a(n animator) {
+            public void onAnimationUpdate(ValueAnimator animator) {
                 int value = (Integer) animator.n();
                 switch (value) {
                     case 0:
@@ -267,25 +267,25 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
             }
         });
 
-        l p = l.a("rotation", 0.0f, 360f);
-        j anim3 = j.a(giftBackgroundImage, p);
-        anim3.a(new LinearInterpolator());
-        anim3.a(-1);
-        anim3.b(5000L);
+        PropertyValuesHolder p = PropertyValuesHolder.ofFloat("rotation", 0.0f, 360f);
+        ObjectAnimator anim3 = ObjectAnimator.ofPropertyValuesHolder(giftBackgroundImage, p);
+        anim3.setInterpolator(new LinearInterpolator());
+        anim3.setRepeatCount(-1);
+        anim3.setDuration(5000L);
 
         // Clears any earlier gift set before making a new one, so the infinite loops never stack.
         if(giftAnimSet != null) {
-            giftAnimSet.c();
+            giftAnimSet.cancel();
             giftAnimSet = null;
 
         }
 
-        giftAnimSet = new c_2();
-        giftAnimSet.a(nValue).a(anim3);
+        giftAnimSet = new AnimatorSet();
+        giftAnimSet.play(nValue).with(anim3);
         giftAnimImage.setVisibility(View.VISIBLE);
         giftDescText.setVisibility(View.VISIBLE);
         giftBackgroundImage.setVisibility(View.VISIBLE);
-        giftAnimSet.a();
+        giftAnimSet.start();
     }
 
     private void hideGiftAnimation() {
@@ -298,7 +298,7 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
         giftAnimLayout.setVisibility(View.GONE);
 
         if (giftAnimSet != null) {
-            giftAnimSet.c();
+            giftAnimSet.cancel();
             giftAnimSet = null;
         }
     }
@@ -347,25 +347,25 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
     /**
      * No-op base class so a caller overrides only the callback it needs, as the reveal does for b.
      */
-    class PrizeAnimatorListener implements a_2.a_3 {
+    class PrizeAnimatorListener implements Animator.AnimatorListener {
 
         @Override
-        public void a(a_2 animation) {
+        public void onAnimationStart(Animator animation) {
 
         }
 
         @Override
-        public void b(a_2 animation) {
+        public void onAnimationEnd(Animator animation) {
 
         }
 
         @Override
-        public void c(a_2 animation) {
+        public void onAnimationCancel(Animator animation) {
 
         }
 
         @Override
-        public void d(a_2 animation) {
+        public void onAnimationRepeat(Animator animation) {
 
         }
     }

@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.c_2;
-import com.b.a.j;
-import com.b.a.l;
-import com.b.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
@@ -40,7 +40,7 @@ public class PuzzleCompleteFragment extends BaseFragment<MainNavigationFragment>
     private StudyCardView cardService;
     private PuzzleInfo puzzleInfo;
     private PrizeResult2.Prize rewardInfo;
-    private c_2 animatorSet;
+    private AnimatorSet animatorSet;
 
     @AttachViewId(R.id.sas_puzzle_complete_title)
     TextView completeTitle;
@@ -218,135 +218,135 @@ public class PuzzleCompleteFragment extends BaseFragment<MainNavigationFragment>
      */
     private void playEntranceAnimation() {
         // The title fades from 0 to 1 and then back to 0.7, so it ends partly transparent.
-        l titleAlpha = l.a("alpha", 0f, 1f, 0.7f);
+        PropertyValuesHolder titleAlpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f, 0.7f);
 
-        l puzzleNameTranslationY = l.a("translationY",
+        PropertyValuesHolder puzzleNameTranslationY = PropertyValuesHolder.ofFloat("translationY",
                 DensityUtils.dip2px(8f), 0f);
 
         // The puzzle rises from 200dp below, overshoots 10dp above its place and then settles at
         // 0. The description and button use the same path.
-        l puzzleTranslationY = l.a("translationY",
+        PropertyValuesHolder puzzleTranslationY = PropertyValuesHolder.ofFloat("translationY",
                 DensityUtils.dip2px(200f), -DensityUtils.dip2px(10f), 0f);
-        l puzzleAlpha = l.a("alpha", 0f, 1f);
+        PropertyValuesHolder puzzleAlpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
 
-        l descriptionTranslationY = l.a("translationY",
-                DensityUtils.dip2px(200f), -DensityUtils.dip2px(10f), 0f);
-
-        l buttonTranslationY = l.a("translationY",
+        PropertyValuesHolder descriptionTranslationY = PropertyValuesHolder.ofFloat("translationY",
                 DensityUtils.dip2px(200f), -DensityUtils.dip2px(10f), 0f);
 
-        j titleAnimator = j.a(completeTitle, titleAlpha);
-        titleAnimator.b(250L);
-        titleAnimator.a(new DecelerateInterpolator());
-        titleAnimator.a(new EmptyAnimatorListener() {
+        PropertyValuesHolder buttonTranslationY = PropertyValuesHolder.ofFloat("translationY",
+                DensityUtils.dip2px(200f), -DensityUtils.dip2px(10f), 0f);
+
+        ObjectAnimator titleAnimator = ObjectAnimator.ofPropertyValuesHolder(completeTitle, titleAlpha);
+        titleAnimator.setDuration(250L);
+        titleAnimator.setInterpolator(new DecelerateInterpolator());
+        titleAnimator.addListener(new EmptyAnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 completeTitle.setVisibility(View.VISIBLE);
             }
         });
 
         // The name translation is applied to puzzleImage and the puzzle path to puzzleNameLayout.
         // Each listener reveals the view its own animator moves.
-        j nameAnimator = j.a(puzzleImage, puzzleNameTranslationY);
-        nameAnimator.b(250L);
-        nameAnimator.a(new DecelerateInterpolator());
-        nameAnimator.a(new EmptyAnimatorListener() {
+        ObjectAnimator nameAnimator = ObjectAnimator.ofPropertyValuesHolder(puzzleImage, puzzleNameTranslationY);
+        nameAnimator.setDuration(250L);
+        nameAnimator.setInterpolator(new DecelerateInterpolator());
+        nameAnimator.addListener(new EmptyAnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 puzzleImage.setVisibility(View.VISIBLE);
             }
         });
 
-        j imageAnimator = j.a(puzzleNameLayout, puzzleTranslationY, puzzleAlpha);
-        imageAnimator.b(750L);
-        imageAnimator.a(new DecelerateInterpolator());
-        imageAnimator.a(new EmptyAnimatorListener() {
+        ObjectAnimator imageAnimator = ObjectAnimator.ofPropertyValuesHolder(puzzleNameLayout, puzzleTranslationY, puzzleAlpha);
+        imageAnimator.setDuration(750L);
+        imageAnimator.setInterpolator(new DecelerateInterpolator());
+        imageAnimator.addListener(new EmptyAnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 puzzleNameLayout.setVisibility(View.VISIBLE);
             }
         });
 
-        j descAnimator = j.a(puzzleDescription, descriptionTranslationY, puzzleAlpha);
-        descAnimator.b(750L);
-        descAnimator.a(new DecelerateInterpolator());
-        descAnimator.a(new EmptyAnimatorListener() {
+        ObjectAnimator descAnimator = ObjectAnimator.ofPropertyValuesHolder(puzzleDescription, descriptionTranslationY, puzzleAlpha);
+        descAnimator.setDuration(750L);
+        descAnimator.setInterpolator(new DecelerateInterpolator());
+        descAnimator.addListener(new EmptyAnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 puzzleDescription.setVisibility(View.VISIBLE);
             }
         });
 
-        j buttonAnimator = j.a(prizeButton, buttonTranslationY, puzzleAlpha);
-        buttonAnimator.b(750L);
-        buttonAnimator.a(new DecelerateInterpolator());
-        buttonAnimator.a(new EmptyAnimatorListener() {
+        ObjectAnimator buttonAnimator = ObjectAnimator.ofPropertyValuesHolder(prizeButton, buttonTranslationY, puzzleAlpha);
+        buttonAnimator.setDuration(750L);
+        buttonAnimator.setInterpolator(new DecelerateInterpolator());
+        buttonAnimator.addListener(new EmptyAnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 prizeButton.setVisibility(View.VISIBLE);
             }
         });
 
         // The star alpha runs 0 → 1 → 0, so each star twinkles once per cycle.
-        l starAlpha = l.a("alpha", 0f, 1f, 0f);
+        PropertyValuesHolder starAlpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f, 0f);
         // star1
-        j star1Animator = j.a(star1, starAlpha);
-        star1Animator.a(new LinearInterpolator());
+        ObjectAnimator star1Animator = ObjectAnimator.ofPropertyValuesHolder(star1, starAlpha);
+        star1Animator.setInterpolator(new LinearInterpolator());
         // Each star repeats endlessly and restarts from the beginning. Different durations and
         // start delays keep the six stars out of step.
-        star1Animator.a(-1);
-        star1Animator.b(1);
-        star1Animator.b(2000L);
+        star1Animator.setRepeatCount(-1);
+        star1Animator.setRepeatMode(1);
+        star1Animator.setDuration(2000L);
         //star2
-        j star2Animator = j.a(star2, starAlpha);
-        star2Animator.a(new LinearInterpolator());
-        star2Animator.a(-1);
-        star2Animator.b(1);
-        star2Animator.b(1000L);
-        star2Animator.e(500L);
+        ObjectAnimator star2Animator = ObjectAnimator.ofPropertyValuesHolder(star2, starAlpha);
+        star2Animator.setInterpolator(new LinearInterpolator());
+        star2Animator.setRepeatCount(-1);
+        star2Animator.setRepeatMode(1);
+        star2Animator.setDuration(1000L);
+        star2Animator.setStartDelay(500L);
         //star3
-        j star3Animator = j.a(star3, starAlpha);
-        star3Animator.a(new LinearInterpolator());
-        star3Animator.a(-1);
-        star3Animator.b(1);
-        star3Animator.b(650L);
-        star3Animator.e(1000L);
+        ObjectAnimator star3Animator = ObjectAnimator.ofPropertyValuesHolder(star3, starAlpha);
+        star3Animator.setInterpolator(new LinearInterpolator());
+        star3Animator.setRepeatCount(-1);
+        star3Animator.setRepeatMode(1);
+        star3Animator.setDuration(650L);
+        star3Animator.setStartDelay(1000L);
         //star4
-        j star4Animator = j.a(star4, starAlpha);
-        star4Animator.a(new LinearInterpolator());
-        star4Animator.a(-1);
-        star4Animator.b(1);
-        star4Animator.b(700L);
-        star4Animator.e(1500L);
+        ObjectAnimator star4Animator = ObjectAnimator.ofPropertyValuesHolder(star4, starAlpha);
+        star4Animator.setInterpolator(new LinearInterpolator());
+        star4Animator.setRepeatCount(-1);
+        star4Animator.setRepeatMode(1);
+        star4Animator.setDuration(700L);
+        star4Animator.setStartDelay(1500L);
         //star5
-        j star5Animator = j.a(star5, starAlpha);
-        star5Animator.a(new LinearInterpolator());
-        star5Animator.a(-1);
-        star5Animator.b(1);
-        star5Animator.b(1300L);
-        star5Animator.e(2000L);
+        ObjectAnimator star5Animator = ObjectAnimator.ofPropertyValuesHolder(star5, starAlpha);
+        star5Animator.setInterpolator(new LinearInterpolator());
+        star5Animator.setRepeatCount(-1);
+        star5Animator.setRepeatMode(1);
+        star5Animator.setDuration(1300L);
+        star5Animator.setStartDelay(2000L);
         //star6
-        j star6Animator = j.a(star6, starAlpha);
-        star6Animator.a(new LinearInterpolator());
-        star6Animator.a(-1);
-        star6Animator.b(1);
-        star6Animator.b(900L);
-        star6Animator.e(2500L);
+        ObjectAnimator star6Animator = ObjectAnimator.ofPropertyValuesHolder(star6, starAlpha);
+        star6Animator.setInterpolator(new LinearInterpolator());
+        star6Animator.setRepeatCount(-1);
+        star6Animator.setRepeatMode(1);
+        star6Animator.setDuration(900L);
+        star6Animator.setStartDelay(2500L);
 
         // 光圈1直接显示
-        l shineAlpha = l.a("alpha", 1f);
-        j shine1Animator = j.a(shineLayout1, shineAlpha);
-        shine1Animator.b(1L);
+        PropertyValuesHolder shineAlpha = PropertyValuesHolder.ofFloat("alpha", 1f);
+        ObjectAnimator shine1Animator = ObjectAnimator.ofPropertyValuesHolder(shineLayout1, shineAlpha);
+        shine1Animator.setDuration(1L);
 
         // 光圈2，3
-        n frameAnimator = n.b(0, 3);
-        frameAnimator.a(new LinearInterpolator());
-        frameAnimator.a(-1);
-        frameAnimator.c(600L);
-        frameAnimator.a(new n.b_2() {
+        ValueAnimator frameAnimator = ValueAnimator.ofInt(0, 3);
+        frameAnimator.setInterpolator(new LinearInterpolator());
+        frameAnimator.setRepeatCount(-1);
+        frameAnimator.setDuration(600L);
+        frameAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
-            public void a(n animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 Integer index = (Integer) animation.n();
                 if (index == 0) {
                     shineLayout2.setVisibility(View.VISIBLE);
@@ -363,27 +363,27 @@ public class PuzzleCompleteFragment extends BaseFragment<MainNavigationFragment>
 
         // Cancels any earlier set first, so a replay never leaves two sets driving the same views.
         cancelAnimation();
-        animatorSet = new c_2();
+        animatorSet = new AnimatorSet();
         // The image and title start together with the name, and the description follows them.
-        animatorSet.a(imageAnimator).a(titleAnimator).c(nameAnimator).b(descAnimator);
+        animatorSet.play(imageAnimator).with(titleAnimator).after(nameAnimator).before(descAnimator);
         // The button starts with the description, and all the star and shine animators start with
         // the button. The looping effects therefore begin only when the button appears.
-        animatorSet.a(buttonAnimator).c(descAnimator);
-        animatorSet.a(star1Animator).c(buttonAnimator);
-        animatorSet.a(star2Animator).c(buttonAnimator);
-        animatorSet.a(star3Animator).c(buttonAnimator);
-        animatorSet.a(star4Animator).c(buttonAnimator);
-        animatorSet.a(star5Animator).c(buttonAnimator);
-        animatorSet.a(star6Animator).c(buttonAnimator);
-        animatorSet.a(shine1Animator).c(buttonAnimator);
-        animatorSet.a(frameAnimator).c(buttonAnimator);
+        animatorSet.play(buttonAnimator).after(descAnimator);
+        animatorSet.play(star1Animator).after(buttonAnimator);
+        animatorSet.play(star2Animator).after(buttonAnimator);
+        animatorSet.play(star3Animator).after(buttonAnimator);
+        animatorSet.play(star4Animator).after(buttonAnimator);
+        animatorSet.play(star5Animator).after(buttonAnimator);
+        animatorSet.play(star6Animator).after(buttonAnimator);
+        animatorSet.play(shine1Animator).after(buttonAnimator);
+        animatorSet.play(frameAnimator).after(buttonAnimator);
 
-        animatorSet.a();
+        animatorSet.start();
     }
 
     private void cancelAnimation() {
         if (animatorSet != null) {
-            animatorSet.c();
+            animatorSet.cancel();
             animatorSet = null;
         }
     }
@@ -446,25 +446,25 @@ public class PuzzleCompleteFragment extends BaseFragment<MainNavigationFragment>
      * Empty callbacks for the animator listener, so each animator overrides only the start
      * callback it needs.
      */
-    class EmptyAnimatorListener implements a_2.a_3 {
+    class EmptyAnimatorListener implements Animator.AnimatorListener {
 
         @Override
-        public void a(a_2 animation) {
+        public void onAnimationStart(Animator animation) {
 
         }
 
         @Override
-        public void b(a_2 animation) {
+        public void onAnimationEnd(Animator animation) {
 
         }
 
         @Override
-        public void c(a_2 animation) {
+        public void onAnimationCancel(Animator animation) {
 
         }
 
         @Override
-        public void d(a_2 animation) {
+        public void onAnimationRepeat(Animator animation) {
 
         }
     }

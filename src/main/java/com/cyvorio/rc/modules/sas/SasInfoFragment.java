@@ -199,14 +199,14 @@ public class SasInfoFragment extends BaseFragment<MainNavigationFragment> {
         totalIntegral = 0;
     }
     
-    com.b.a.a_2.a_3 animListener = new com.b.a.a_2.a_3() {
+    Animator.AnimatorListener animListener = new Animator.AnimatorListener() {
         @Override
-        public void a(com.b.a.a_2 animator) {
+        public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
         }
 
         @Override
-        public void b(com.b.a.a_2 animator) {
+        public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
             //发出数据给下个fragment
             ThreadUtils.getUiHandler()
                     .postDelayed(launchRunnable, 1000);
@@ -214,12 +214,12 @@ public class SasInfoFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         @Override
-        public void c(com.b.a.a_2 animator) {
+        public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
         }
 
         @Override
-        public void d(com.b.a.a_2 animator) {
+        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
         }
     };

@@ -8,12 +8,12 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.b_2;
-import com.b.a.c_2;
-import com.b.a.j;
-import com.b.a.l;
-import com.b.a.m;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.TypeEvaluator;
 import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.cyvorio.rc.base.bean.SectionStatusInfo;
 import com.cyvorio.rc.modules.util.ShakeAnimator;
@@ -38,11 +38,11 @@ public class MissionListAdapter extends BaseListAdapter<SectionStatusInfo.Sectio
     private MissionActionListener actionListener;
     private BoxListener boxListener;
 
-    private j boxOpenAnimator;
-    private j boxBounceAnimator;
-    private j rewardSlideAnimator;
-    private j rewardRotateAnimator;
-    private c_2 dotsAnimatorSet;
+    private ObjectAnimator boxOpenAnimator;
+    private ObjectAnimator boxBounceAnimator;
+    private ObjectAnimator rewardSlideAnimator;
+    private ObjectAnimator rewardRotateAnimator;
+    private AnimatorSet dotsAnimatorSet;
 
     public MissionListAdapter(Context context) {
         super(context);
@@ -220,15 +220,15 @@ public class MissionListAdapter extends BaseListAdapter<SectionStatusInfo.Sectio
 
     private void startBoxBounce(final ViewHolder viewHolder) {
         // The bounce moves the box between +50 and −50 px over 1500 ms.
-        boxBounceAnimator = j.a(viewHolder.boxImage, "translationY", 50.0f, -50.0f);
-        boxBounceAnimator.a(new AccelerateDecelerateInterpolator());
-        boxBounceAnimator.a(-1);
-        boxBounceAnimator.b(2);
-        boxBounceAnimator.b(1500L);
-        boxBounceAnimator.a(new b_2() {
+        boxBounceAnimator = ObjectAnimator.ofFloat(viewHolder.boxImage, "translationY", 50.0f, -50.0f);
+        boxBounceAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        boxBounceAnimator.setRepeatCount(-1);
+        boxBounceAnimator.setRepeatMode(2);
+        boxBounceAnimator.setDuration(1500L);
+        boxBounceAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(a_2 animation) {
-                super.b(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 // The offset is reset only while the adapter is still in state 2. After that the
                 // shake path sets translationY itself.
                 if (boxState == 2) {
@@ -236,71 +236,71 @@ public class MissionListAdapter extends BaseListAdapter<SectionStatusInfo.Sectio
                 }
             }
         });
-        boxBounceAnimator.a();
+        boxBounceAnimator.start();
     }
 
     public void stopBoxBounce() {
         if (boxBounceAnimator != null) {
-            boxBounceAnimator.c();
+            boxBounceAnimator.cancel();
         }
     }
 
     private void showDotBurst(final ViewHolder viewHolder) {
         viewHolder.dotPanel.setVisibility(View.VISIBLE);
         // Each dot grows from 0 to 1.75x while AlphaEvaluator holds it opaque, then fades it out.
-        l pvhScaleX = l.a("scaleX", 0, 1.75f);
-        l pvhScaleY = l.a("scaleY", 0, 1.75f);
-        l pvhAlpha = l.a("alpha", new AlphaEvaluator(), 1f, 0f);
+        PropertyValuesHolder pvhScaleX = PropertyValuesHolder.ofFloat("scaleX", 0, 1.75f);
+        PropertyValuesHolder pvhScaleY = PropertyValuesHolder.ofFloat("scaleY", 0, 1.75f);
+        PropertyValuesHolder pvhAlpha = PropertyValuesHolder.ofObject("alpha", new AlphaEvaluator(), 1f, 0f);
 
-        j dot1Animator = j.a(viewHolder.dot1Image, pvhAlpha, pvhScaleX,pvhScaleY);
-        j dot2Animator = j.a(viewHolder.dot2Image, pvhAlpha, pvhScaleX,pvhScaleY);
-        j dot3Animator = j.a(viewHolder.dot3Image, pvhAlpha, pvhScaleX,pvhScaleY);
-        j dot4Animator = j.a(viewHolder.dot4Image, pvhAlpha, pvhScaleX,pvhScaleY);
-        j dot5Animator = j.a(viewHolder.dot5Image, pvhAlpha, pvhScaleX,pvhScaleY);
-        j dot6Animator = j.a(viewHolder.dot6Image, pvhAlpha, pvhScaleX,pvhScaleY);
+        ObjectAnimator dot1Animator = ObjectAnimator.ofPropertyValuesHolder(viewHolder.dot1Image, pvhAlpha, pvhScaleX,pvhScaleY);
+        ObjectAnimator dot2Animator = ObjectAnimator.ofPropertyValuesHolder(viewHolder.dot2Image, pvhAlpha, pvhScaleX,pvhScaleY);
+        ObjectAnimator dot3Animator = ObjectAnimator.ofPropertyValuesHolder(viewHolder.dot3Image, pvhAlpha, pvhScaleX,pvhScaleY);
+        ObjectAnimator dot4Animator = ObjectAnimator.ofPropertyValuesHolder(viewHolder.dot4Image, pvhAlpha, pvhScaleX,pvhScaleY);
+        ObjectAnimator dot5Animator = ObjectAnimator.ofPropertyValuesHolder(viewHolder.dot5Image, pvhAlpha, pvhScaleX,pvhScaleY);
+        ObjectAnimator dot6Animator = ObjectAnimator.ofPropertyValuesHolder(viewHolder.dot6Image, pvhAlpha, pvhScaleX,pvhScaleY);
 
         // All dots share the 3000 ms duration. Dots 2 to 6 get 200 ms steps, from 200 up to 1000,
         // so their cycles are offset.
-        dot1Animator.b(3000L);
-        dot1Animator.a(-1);
-        dot1Animator.b(1);
+        dot1Animator.setDuration(3000L);
+        dot1Animator.setRepeatCount(-1);
+        dot1Animator.setRepeatMode(1);
 
-        dot2Animator.e(200L);
-        dot2Animator.b(3000L);
-        dot2Animator.a(-1);
-        dot2Animator.b(1);
+        dot2Animator.setStartDelay(200L);
+        dot2Animator.setDuration(3000L);
+        dot2Animator.setRepeatCount(-1);
+        dot2Animator.setRepeatMode(1);
 
-        dot3Animator.e(400L);
-        dot3Animator.b(3000L);
-        dot3Animator.a(-1);
-        dot3Animator.b(1);
+        dot3Animator.setStartDelay(400L);
+        dot3Animator.setDuration(3000L);
+        dot3Animator.setRepeatCount(-1);
+        dot3Animator.setRepeatMode(1);
 
-        dot4Animator.e(600L);
-        dot4Animator.b(3000L);
-        dot4Animator.a(-1);
-        dot4Animator.b(1);
+        dot4Animator.setStartDelay(600L);
+        dot4Animator.setDuration(3000L);
+        dot4Animator.setRepeatCount(-1);
+        dot4Animator.setRepeatMode(1);
 
-        dot5Animator.e(800L);
-        dot5Animator.b(3000L);
-        dot5Animator.a(-1);
-        dot5Animator.b(1);
+        dot5Animator.setStartDelay(800L);
+        dot5Animator.setDuration(3000L);
+        dot5Animator.setRepeatCount(-1);
+        dot5Animator.setRepeatMode(1);
 
-        dot6Animator.e(1000L);
-        dot6Animator.b(3000L);
-        dot6Animator.a(-1);
-        dot6Animator.b(1);
+        dot6Animator.setStartDelay(1000L);
+        dot6Animator.setDuration(3000L);
+        dot6Animator.setRepeatCount(-1);
+        dot6Animator.setRepeatMode(1);
 
         // The set is kept in a field so hideDotBurst can cancel it after the box opens.
-        dotsAnimatorSet = new c_2();
+        dotsAnimatorSet = new AnimatorSet();
 
-        dotsAnimatorSet.a(dot1Animator, dot2Animator, dot3Animator, dot4Animator, dot5Animator, dot6Animator);
-        dotsAnimatorSet.a();
+        dotsAnimatorSet.playTogether(dot1Animator, dot2Animator, dot3Animator, dot4Animator, dot5Animator, dot6Animator);
+        dotsAnimatorSet.start();
     }
 
     private void hideDotBurst(final ViewHolder viewHolder) {
         viewHolder.dotPanel.setVisibility(View.GONE);
         if (dotsAnimatorSet != null) {
-            dotsAnimatorSet.c();
+            dotsAnimatorSet.cancel();
         }
     }
 
@@ -308,14 +308,14 @@ public class MissionListAdapter extends BaseListAdapter<SectionStatusInfo.Sectio
         // The bounce can leave the box offset, so it is reset to 0 before shaking.
         viewHolder.boxImage.setTranslationY(0);
         boxOpenAnimator = ShakeAnimator.createShakeAnimator(viewHolder.boxImage, 2);
-        boxOpenAnimator.b(800L);
-        boxOpenAnimator.a(new b_2() {
+        boxOpenAnimator.setDuration(800L);
+        boxOpenAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 openBox(viewHolder);
             }
         });
-        boxOpenAnimator.a();
+        boxOpenAnimator.start();
     }
 
     /**
@@ -330,24 +330,24 @@ public class MissionListAdapter extends BaseListAdapter<SectionStatusInfo.Sectio
         viewHolder.addIntegralText.setText("+" + integralReward);
 
         // The reward panel slides up 100 px over 300 ms.
-        rewardSlideAnimator = j.a(viewHolder.rewardPanel, "translationY", 0.0f, -100.0f);
-        rewardSlideAnimator.a(new DecelerateInterpolator());
-        rewardSlideAnimator.b(300L);
-        rewardSlideAnimator.a();
+        rewardSlideAnimator = ObjectAnimator.ofFloat(viewHolder.rewardPanel, "translationY", 0.0f, -100.0f);
+        rewardSlideAnimator.setInterpolator(new DecelerateInterpolator());
+        rewardSlideAnimator.setDuration(300L);
+        rewardSlideAnimator.start();
 
         // The light tilts on the X axis to −30° twice within 1000 ms. Its callback hides the dots
         // and reports the open.
-        rewardRotateAnimator = j.a(viewHolder.lightImage, "rotationX", 0.0f, -30.0f, 0.0f, -30.0f, 0.0f);
-        rewardRotateAnimator.a(new DecelerateInterpolator());
-        rewardRotateAnimator.b(1000L);
-        rewardRotateAnimator.a(new b_2() {
+        rewardRotateAnimator = ObjectAnimator.ofFloat(viewHolder.lightImage, "rotationX", 0.0f, -30.0f, 0.0f, -30.0f, 0.0f);
+        rewardRotateAnimator.setInterpolator(new DecelerateInterpolator());
+        rewardRotateAnimator.setDuration(1000L);
+        rewardRotateAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 hideDotBurst(viewHolder);
                 boxListener.onBoxOpen();
             }
         });
-        rewardRotateAnimator.a();
+        rewardRotateAnimator.start();
     }
 
     public void setActionListener(MissionActionListener actionListener) {
@@ -409,9 +409,9 @@ public class MissionListAdapter extends BaseListAdapter<SectionStatusInfo.Sectio
      * Alpha curve that ignores its start and end values. It stays at 1 up to fraction 0.6, then
      * falls linearly to 0 at 1.0. For example, 0.8 gives (1−0.8)/0.4 = 0.5.
      */
-    public class AlphaEvaluator implements m {
+    public class AlphaEvaluator implements TypeEvaluator {
         @Override
-        public Object a(float fraction, Object startValue, Object endValue) {
+        public Object evaluate(float fraction, Object startValue, Object endValue) {
             if (fraction > 0.6f) {
                 return (1f - fraction) / 0.4f;
             }

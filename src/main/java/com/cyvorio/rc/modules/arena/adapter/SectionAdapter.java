@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.solsabex.framework.app.text.HtmlUtils;
 import com.cyvorio.rc.base.bean.GradeCourseList;
@@ -26,7 +26,7 @@ public class SectionAdapter extends BaseListAdapter<GradeCourseList.SectionLesso
 
     private Animation lightAnimation;
     private Animation handAnimation;
-    private j effectAnimator;
+    private ObjectAnimator effectAnimator;
 
     /**
      * Never set to true in this class, so the hand guide below stays hidden unless a subclass
@@ -148,13 +148,13 @@ public class SectionAdapter extends BaseListAdapter<GradeCourseList.SectionLesso
     public void playEffect(SectionHolder holder) {
         effectAnimator = ShakeAnimator.createShakeAnimator(holder.boxImage, 3);
         // -1 is passed to the animator before it starts.
-        effectAnimator.a(-1);
-        effectAnimator.a();
+        effectAnimator.setRepeatCount(-1);
+        effectAnimator.start();
     }
 
     public void stopEffect() {
         if (effectAnimator != null) {
-            effectAnimator.c();
+            effectAnimator.cancel();
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
@@ -68,7 +68,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 
 	private int boxState;
 	private int currentIntegral;
-	private j boxAnimator;
+	private ObjectAnimator boxAnimator;
 	private MissionListAdapter missionAdapter;
 
 	/** 积分变化管理类 */
@@ -177,7 +177,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 			integralManager.getListenerManager().removeListener(integralListener);
 		}
 		if(boxAnimator != null){
-			boxAnimator.c();
+			boxAnimator.cancel();
 		}
 		missionAdapter.stopBoxBounce();
 	}
@@ -209,7 +209,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 			cardManager.setCardBonus(cardManager.getRewardCount() + integralInfo.coin);
 
 			if(boxAnimator != null) {
-				boxAnimator.c();
+				boxAnimator.cancel();
 			}
 			missionBox.setImageResource(R.drawable.free_practice_mission_box_open_small);
 			missionAdapter.setReward(integralInfo.coin, integralInfo.integral);
@@ -247,8 +247,8 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 			if(sectionInfo.extraCount == 1){
 				missionBox.setImageResource(R.drawable.free_practice_mission_box_small);
 				boxAnimator = ShakeAnimator.createShakeAnimator(missionBox, 3);
-				boxAnimator.a(-1);
-				boxAnimator.a();
+				boxAnimator.setRepeatCount(-1);
+				boxAnimator.start();
 			}else if(sectionInfo.extraCount == 2){
 				missionBox.setImageResource(R.drawable.free_practice_mission_box_open_small);
 			}else{

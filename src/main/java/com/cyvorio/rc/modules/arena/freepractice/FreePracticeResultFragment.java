@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.j;
-import com.b.a.l;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
@@ -80,7 +80,7 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
     private ImageView otherWinImage;
 
     private ImageView monkeyImage;
-    private j monkeyAnimator;
+    private ObjectAnimator monkeyAnimator;
 
     private TreasureBoxFragment prizeFragment;
     private PkResult resultInfo;
@@ -161,8 +161,8 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
             monkeyAnimator = ShakeAnimationUtil.createShakeAnimator(monkeyImage, 3);
             // The shake repeats with a count of -1, so it keeps going until onDestroyViewImpl
             // stops it.
-            monkeyAnimator.a(-1);
-            monkeyAnimator.a();
+            monkeyAnimator.setRepeatCount(-1);
+            monkeyAnimator.start();
         } else {
             monkeyImage.setVisibility(View.GONE);
         }
@@ -284,8 +284,8 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
                 // The box is added as a child fragment with no enter animation, so it sits over
                 // the result view.
                 FragmentTransaction mTransaction = getChildFragmentManager().beginTransaction();
-                mTransaction.b(com.cyvorio.exercise.R.id.fl_id_empty, prizeFragment);
-                mTransaction.d();
+                mTransaction.replace(com.cyvorio.exercise.R.id.fl_id_empty, prizeFragment);
+                mTransaction.commit();
             }
         }
     }
@@ -363,7 +363,7 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
         // view.
         this.stopAnimations();
         if (monkeyAnimator != null) {
-            monkeyAnimator.c();
+            monkeyAnimator.cancel();
             monkeyAnimator = null;
         }
         super.onDestroyViewImpl();
@@ -392,11 +392,11 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
                 getArguments().getString("bundle_args_from"));
     }
 
-    private j starsAnimator;
-    private j rotateAnimator;
-    private j scaleXAnimator;
+    private ObjectAnimator starsAnimator;
+    private ObjectAnimator rotateAnimator;
+    private ObjectAnimator scaleXAnimator;
 
-    private j scaleYAnimator;
+    private ObjectAnimator scaleYAnimator;
 
     /**
      * Starts the reward effects. The stars fade 0→1→0 over 2 s, the shine rotates 360° every 5 s
@@ -405,42 +405,42 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
      */
     private void detachVideo() {
         stopAnimations();
-        l alphaHolder = l.a("alpha", new
+        PropertyValuesHolder alphaHolder = PropertyValuesHolder.ofFloat("alpha", new
                 float[]{0.0f, 1.0f, 0.0f});
-        l rotationValueHolder = l.a("rotation",
+        PropertyValuesHolder rotationValueHolder = PropertyValuesHolder.ofFloat("rotation",
                 new float[]{0f, 360f});
 
-        l scaleXValueHolder = l.a("scaleX",
+        PropertyValuesHolder scaleXValueHolder = PropertyValuesHolder.ofFloat("scaleX",
                 new float[]{0f, 1f});
         // The property name here is "ScaleY", with a capital S, unlike "scaleX".
-        l scaleYValueHolder = l.a("ScaleY", new
+        PropertyValuesHolder scaleYValueHolder = PropertyValuesHolder.ofFloat("ScaleY", new
                 float[]{0f, 1f});
 
-        starsAnimator = j.a(rewardStarsImage, new l[]{alphaHolder});
-        starsAnimator.b(2000L);
-        starsAnimator.a(-1);
+        starsAnimator = ObjectAnimator.ofPropertyValuesHolder(rewardStarsImage, new PropertyValuesHolder[]{alphaHolder});
+        starsAnimator.setDuration(2000L);
+        starsAnimator.setRepeatCount(-1);
         // The stars and rotation animators receive the same setter calls. Their effect is not
         // visible in this class.
-        starsAnimator.b(1);
-        starsAnimator.a(new LinearInterpolator());
-        rotateAnimator = j.a(rewardShiningImage,
-                new l[]{rotationValueHolder});
-        rotateAnimator.b(5000L);
-        rotateAnimator.a(-1);
-        rotateAnimator.b(1);
-        rotateAnimator.a(new LinearInterpolator());
-        scaleXAnimator = j.a(rewardShiningImage,
-                new l[]{scaleXValueHolder});
-        scaleXAnimator.b(250L);
-        scaleXAnimator.a(new AccelerateInterpolator());
-        scaleYAnimator = j.a(rewardShiningImage,
-                new l[]{scaleYValueHolder});
-        scaleYAnimator.b(250L);
-        scaleYAnimator.a(new AccelerateInterpolator());
-        starsAnimator.a();
-        rotateAnimator.a();
-        scaleXAnimator.a();
-        scaleYAnimator.a();
+        starsAnimator.setRepeatMode(1);
+        starsAnimator.setInterpolator(new LinearInterpolator());
+        rotateAnimator = ObjectAnimator.ofPropertyValuesHolder(rewardShiningImage,
+                new PropertyValuesHolder[]{rotationValueHolder});
+        rotateAnimator.setDuration(5000L);
+        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setRepeatMode(1);
+        rotateAnimator.setInterpolator(new LinearInterpolator());
+        scaleXAnimator = ObjectAnimator.ofPropertyValuesHolder(rewardShiningImage,
+                new PropertyValuesHolder[]{scaleXValueHolder});
+        scaleXAnimator.setDuration(250L);
+        scaleXAnimator.setInterpolator(new AccelerateInterpolator());
+        scaleYAnimator = ObjectAnimator.ofPropertyValuesHolder(rewardShiningImage,
+                new PropertyValuesHolder[]{scaleYValueHolder});
+        scaleYAnimator.setDuration(250L);
+        scaleYAnimator.setInterpolator(new AccelerateInterpolator());
+        starsAnimator.start();
+        rotateAnimator.start();
+        scaleXAnimator.start();
+        scaleYAnimator.start();
         rewardStarsImage.setVisibility(View.VISIBLE);
         rewardShiningImage.setVisibility(View.VISIBLE);
     }
@@ -451,19 +451,19 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
         rewardStarsImage.setVisibility(ImageView.INVISIBLE);
         rewardShiningImage.setVisibility(ImageView.INVISIBLE);
         if (starsAnimator != null) {
-            starsAnimator.c();
+            starsAnimator.cancel();
             starsAnimator = null;
         }
         if (rotateAnimator != null) {
-            rotateAnimator.c();
+            rotateAnimator.cancel();
             rotateAnimator = null;
         }
         if (scaleXAnimator != null) {
-            scaleXAnimator.c();
+            scaleXAnimator.cancel();
             scaleXAnimator = null;
         }
         if (scaleYAnimator != null) {
-            scaleYAnimator.c();
+            scaleYAnimator.cancel();
             scaleYAnimator = null;
         }
     }

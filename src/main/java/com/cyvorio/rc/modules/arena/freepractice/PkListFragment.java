@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.fragment.bean.MenuItem;
 import com.solsabex.framework.app.widget.HSlidingPaneLayout;
@@ -238,16 +238,16 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> impleme
             upNumText.setVisibility(View.VISIBLE);
             // The label floats up 60 units over 800 ms and is hidden again when the animation
             // ends. Each load that changes the rank restarts this from translationY 0.
-            j animator2 = j.a(upNumText, "translationY", new float[]{0F, -60F});
-            animator2.b(800L);
-            animator2.a(new DecelerateInterpolator());
-            animator2.a(new com.b.a.b_2() {
+            ObjectAnimator animator2 = ObjectAnimator.ofFloat(upNumText, "translationY", new float[]{0F, -60F});
+            animator2.setDuration(800L);
+            animator2.setInterpolator(new DecelerateInterpolator());
+            animator2.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                 @Override
-                public void b(com.b.a.a_2 animation) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                     upNumText.setVisibility(View.GONE);
                 }
             });
-            animator2.a();
+            animator2.start();
         }
         // This is stored after the comparison so the next reload compares against this load's
         // rank. It is kept in a field only, so it starts again from 0 when the fragment is

@@ -217,16 +217,16 @@ public class PkPlayFragment extends WebQuestionFragment<PkResult> {
         iconView.setVisibility(View.VISIBLE);
         // The view starts fully transparent and at zero scale so the animation grows it from
         // nothing.
-        com.b.c.a_2.d(iconView, 0.0f);
-        com.b.c.a_2.e(iconView, 0.0f);
-        com.b.c.b_2.a(iconView).a(new AccelerateDecelerateInterpolator()).a(200).c(1f).d(1.0f).a(new com.b.a.a_2.a_3() {
+        com.nineoldandroids.view.ViewHelper.setScaleX(iconView, 0.0f);
+        com.nineoldandroids.view.ViewHelper.setScaleY(iconView, 0.0f);
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(iconView).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200).scaleX(1f).scaleY(1.0f).setListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.b.a.a_2 animator) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
             }
 
             @Override
-            public void b(com.b.a.a_2 animator) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -236,7 +236,7 @@ public class PkPlayFragment extends WebQuestionFragment<PkResult> {
             }
 
             @Override
-            public void c(com.b.a.a_2 animator) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -246,10 +246,10 @@ public class PkPlayFragment extends WebQuestionFragment<PkResult> {
             }
 
             @Override
-            public void d(com.b.a.a_2 animator) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
             }
-        }).a();
+        }).start();
     }
 
     /**

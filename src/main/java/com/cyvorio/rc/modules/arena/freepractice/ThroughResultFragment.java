@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.j;
-import com.b.a.l;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
@@ -63,13 +63,13 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
     private ImageView rewardStars;
     private ImageView rewardShining;
 
-    private j starsAnimator;
+    private ObjectAnimator starsAnimator;
 
-    private j rotationAnimator;
-    private j scaleXAnimator;
-    private j scaleYAnimator;
+    private ObjectAnimator rotationAnimator;
+    private ObjectAnimator scaleXAnimator;
+    private ObjectAnimator scaleYAnimator;
 
-    private j monkeyAnimator;
+    private ObjectAnimator monkeyAnimator;
 
     private TreasureBoxFragment prizeFragment;
 
@@ -147,8 +147,8 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
         if (resultInfo.showGraded) {
             monkeyView.setVisibility(View.VISIBLE);
             monkeyAnimator = ShakeAnimationUtil.createShakeAnimator(monkeyView, 3);
-            monkeyAnimator.a(-1);
-            monkeyAnimator.a();
+            monkeyAnimator.setRepeatCount(-1);
+            monkeyAnimator.start();
         } else {
             monkeyView.setVisibility(View.GONE);
         }
@@ -256,9 +256,9 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
                 });
                 // The box is a child fragment, so it shares this fragment's lifecycle and
                 // onKeyDown can close it first.
-                FragmentTransaction ft = this.getChildFragmentManager().a();
-                ft.b(com.cyvorio.exercise.R.id.fl_id_empty, prizeFragment);
-                ft.d();
+                FragmentTransaction ft = this.getChildFragmentManager().beginTransaction();
+                ft.replace(com.cyvorio.exercise.R.id.fl_id_empty, prizeFragment);
+                ft.commit();
             }
         }
     }
@@ -326,7 +326,7 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
         // tears the view down.
         stopAnimations();
         if (monkeyAnimator != null) {
-            monkeyAnimator.c();
+            monkeyAnimator.cancel();
             monkeyAnimator = null;
         }
         super.onDestroyViewImpl();
@@ -363,40 +363,40 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
     private void startAnimations() {
         stopAnimations();
         // The stars' alpha goes 0 to 1 and back to 0 within each 2000 ms run.
-        l translateY = l.a("alpha", 0.0f,1.0f,0.0f);
+        PropertyValuesHolder translateY = PropertyValuesHolder.ofFloat("alpha", 0.0f,1.0f,0.0f);
 
         // The shine rotates through a full 360° in 5000 ms, while scaleX and scaleY grow it from 0
         // to 1 over 250 ms.
-        l translateRotation = l.a("rotation", 0.0f, 360f);
-        l translateScaleX = l.a("scaleX", 0.0f, 1.0f);
-        l translateScaleY = l.a("ScaleY",0.0f, 1.0f);
+        PropertyValuesHolder translateRotation = PropertyValuesHolder.ofFloat("rotation", 0.0f, 360f);
+        PropertyValuesHolder translateScaleX = PropertyValuesHolder.ofFloat("scaleX", 0.0f, 1.0f);
+        PropertyValuesHolder translateScaleY = PropertyValuesHolder.ofFloat("ScaleY",0.0f, 1.0f);
 
-        starsAnimator = j.a(rewardStars, translateY);
-        starsAnimator.b(2000L);
-        starsAnimator.a(-1);
-        starsAnimator.b(1);
-        starsAnimator.a(new LinearInterpolator());
+        starsAnimator = ObjectAnimator.ofPropertyValuesHolder(rewardStars, translateY);
+        starsAnimator.setDuration(2000L);
+        starsAnimator.setRepeatCount(-1);
+        starsAnimator.setRepeatMode(1);
+        starsAnimator.setInterpolator(new LinearInterpolator());
 
-        rotationAnimator = j.a(rewardShining, translateRotation);
-        rotationAnimator.b(5000L);
-        rotationAnimator.a(-1);
-        rotationAnimator.b(1);
-        rotationAnimator.a(new LinearInterpolator());
+        rotationAnimator = ObjectAnimator.ofPropertyValuesHolder(rewardShining, translateRotation);
+        rotationAnimator.setDuration(5000L);
+        rotationAnimator.setRepeatCount(-1);
+        rotationAnimator.setRepeatMode(1);
+        rotationAnimator.setInterpolator(new LinearInterpolator());
 
-        scaleXAnimator = j.a(rewardShining, translateScaleX);
-        scaleXAnimator.b(250L);
+        scaleXAnimator = ObjectAnimator.ofPropertyValuesHolder(rewardShining, translateScaleX);
+        scaleXAnimator.setDuration(250L);
 
-        scaleXAnimator.a(new AccelerateInterpolator());
+        scaleXAnimator.setInterpolator(new AccelerateInterpolator());
 
-        scaleYAnimator = j.a(rewardShining, translateScaleY);
-        scaleYAnimator.b(250L);
+        scaleYAnimator = ObjectAnimator.ofPropertyValuesHolder(rewardShining, translateScaleY);
+        scaleYAnimator.setDuration(250L);
 
-        scaleYAnimator.a(new AccelerateInterpolator());
+        scaleYAnimator.setInterpolator(new AccelerateInterpolator());
 
-        starsAnimator.a();
-        rotationAnimator.a();
-        scaleXAnimator.a();
-        scaleYAnimator.a();
+        starsAnimator.start();
+        rotationAnimator.start();
+        scaleXAnimator.start();
+        scaleYAnimator.start();
 
         // The views are made visible only after every animator has started.
         rewardStars.setVisibility(View.VISIBLE);
@@ -412,19 +412,19 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
         rewardShining.setVisibility(View.INVISIBLE);
 
         if (starsAnimator != null) {
-            starsAnimator.c();
+            starsAnimator.cancel();
             starsAnimator = null;
         }
         if (rotationAnimator != null) {
-            rotationAnimator.c();
+            rotationAnimator.cancel();
             rotationAnimator = null;
         }
         if (scaleXAnimator != null) {
-            scaleXAnimator.c();
+            scaleXAnimator.cancel();
             scaleXAnimator = null;
         }
         if (scaleYAnimator != null) {
-            scaleYAnimator.c();
+            scaleYAnimator.cancel();
             scaleYAnimator = null;
         }
     }

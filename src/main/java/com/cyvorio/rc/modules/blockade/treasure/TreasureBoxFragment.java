@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.Animator;
-import com.b.a.AnimatorListenerAdapter;
-import com.b.a.ObjectAnimator;
-import com.b.a.PropertyValuesHolder;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
@@ -107,10 +107,10 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
                     PropertyValuesHolder h2 = PropertyValuesHolder.ofFloat("translationY",
                             new float[]{+20});
                     arrowAnimator = ObjectAnimator.ofPropertyValuesHolder(arrowImage, h1, h2);
-                    arrowAnimator.b(300L);
-                    arrowAnimator.b(1);
-                    arrowAnimator.a(-1);
-                    arrowAnimator.a();
+                    arrowAnimator.setDuration(300L);
+                    arrowAnimator.setRepeatMode(1);
+                    arrowAnimator.setRepeatCount(-1);
+                    arrowAnimator.start();
                     // The box only becomes tappable here, after the landing animation, so a prize
                     // can't be requested while the box is still falling.
                     boxImage.setOnClickListener(new SafeClickListener() {
@@ -136,8 +136,8 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
                     ObjectAnimator a1 = ObjectAnimator.ofFloat(panelLayout, "translationY",
                             0,
                             screenWidth * 1.0f / 3 + DensityUtils.dip2px(20));
-                    a1.b(250L);
-                    a1.a();
+                    a1.setDuration(250L);
+                    a1.start();
                     // Fires 200ms into the 250ms drop, so the landing frames start just before the
                     // panel settles.
                     handler.sendEmptyMessageDelayed(3, 200);
@@ -232,28 +232,28 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
         super.setVisibleToUser(visibleDatum);
         if (!visibleDatum) {
             if (arrowAnimator != null) {
-                arrowAnimator.c();
+                arrowAnimator.cancel();
             }
             if (starSpinAnimator != null) {
-                starSpinAnimator.c();
+                starSpinAnimator.cancel();
             }
             if (starScaleAnimator != null) {
-                starScaleAnimator.c();
+                starScaleAnimator.cancel();
             }
         } else {
             if (isInited()) {
                 if (arrowAnimator != null) {
-                    arrowAnimator.a();
+                    arrowAnimator.start();
                 }
             }
             if (isInited()) {
                 if (starSpinAnimator != null) {
-                    starSpinAnimator.a();
+                    starSpinAnimator.start();
                 }
             }
             if (isInited()) {
                 if (starScaleAnimator != null) {
-                    starScaleAnimator.a();
+                    starScaleAnimator.start();
                 }
             }
         }
@@ -345,10 +345,10 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
         boxImage.setImageResource(R.drawable.box_shine);
         ObjectAnimator a2 = ObjectAnimator.ofFloat(boxImage, "alpha",
                 0.5f, 1f);
-        a2.b(50L);
-        a2.a(new AnimatorListenerAdapter() {
-            public void b(Animator animation) {
-                super.b(animation);
+        a2.setDuration(50L);
+        a2.addListener(new AnimatorListenerAdapter() {
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 boxImage.setImageResource(R.drawable.box_circle);
                 PropertyValuesHolder h1 = PropertyValuesHolder.ofFloat("scaleX",
                         new float[]{1, 0.7f});
@@ -357,11 +357,11 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
                 ObjectAnimator a3 = ObjectAnimator.ofPropertyValuesHolder(boxImage,
                         h2, h1);
 
-                a3.b(100L);
+                a3.setDuration(100L);
                 a3.setInterpolator(new LinearInterpolator());
-                a3.a(new AnimatorListenerAdapter() {
-                    public void b(Animator animation) {
-                        super.b(animation);
+                a3.addListener(new AnimatorListenerAdapter() {
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
                         titleText.setVisibility(View.VISIBLE);
                         titleText.setText(prize.prizeName);
                         // The count is shown only when it is positive; zero or less shows the bare
@@ -437,11 +437,11 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
                         ObjectAnimator a1 = ObjectAnimator.ofPropertyValuesHolder(panelLayout,
                                 h2, h3, h1);
 
-                        a1.b(400L);
-                        a1.a(new AnimatorListenerAdapter() {
+                        a1.setDuration(400L);
+                        a1.addListener(new AnimatorListenerAdapter() {
                             @Override
-                            public void b(Animator animation) {
-                                super.b(animation);
+                            public void onAnimationEnd(Animator animation) {
+                                super.onAnimationEnd(animation);
 
                                 star1Image.setVisibility(View.VISIBLE);
                                 star2Image.setVisibility(View.VISIBLE);
@@ -452,29 +452,29 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
                                 // stopping the old animator first keeps two loops from driving the
                                 // same star.
                                 if (starSpinAnimator != null) {
-                                    starSpinAnimator.c();
+                                    starSpinAnimator.cancel();
                                     starSpinAnimator = null;
                                 }
                                 starSpinAnimator = ObjectAnimator.ofPropertyValuesHolder(star1Image, h6, h4, h5);
-                                starSpinAnimator.a(-1);
-                                starSpinAnimator.b(1);
-                                starSpinAnimator.b(1000L);
+                                starSpinAnimator.setRepeatCount(-1);
+                                starSpinAnimator.setRepeatMode(1);
+                                starSpinAnimator.setDuration(1000L);
                                 starSpinAnimator.setInterpolator(new LinearInterpolator());
-                                starSpinAnimator.a();
+                                starSpinAnimator.start();
 
                                 if (starScaleAnimator != null) {
-                                    starScaleAnimator.c();
+                                    starScaleAnimator.cancel();
                                     starScaleAnimator = null;
                                 }
                                 starScaleAnimator = ObjectAnimator.ofPropertyValuesHolder(star2Image, h6, h4, h5);
-                                starScaleAnimator.a(-1);
-                                starScaleAnimator.b(1);
-                                starScaleAnimator.b(1000L);
+                                starScaleAnimator.setRepeatCount(-1);
+                                starScaleAnimator.setRepeatMode(1);
+                                starScaleAnimator.setDuration(1000L);
                                 // The second star starts 500ms after the first and uses the same
                                 // 1s cycle, so the two twinkle alternately.
-                                starScaleAnimator.e(500L);
+                                starScaleAnimator.setStartDelay(500L);
                                 starScaleAnimator.setInterpolator(new LinearInterpolator());
-                                starScaleAnimator.a();
+                                starScaleAnimator.start();
 
 
                                 // By default, a tap anywhere closes the fragment. The prize types
@@ -545,13 +545,13 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
                                 }
                             }
                         });
-                        a1.a();
+                        a1.start();
                     }
                 });
-                a3.a();
+                a3.start();
             }
         });
-        a2.a();
+        a2.start();
     }
 
     /**
@@ -562,13 +562,13 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         if (arrowAnimator != null) {
-            arrowAnimator.c();
+            arrowAnimator.cancel();
         }
         if (starSpinAnimator != null) {
-            starSpinAnimator.c();
+            starSpinAnimator.cancel();
         }
         if (starScaleAnimator != null) {
-            starScaleAnimator.c();
+            starScaleAnimator.cancel();
         }
         arrowImage.clearAnimation();
         star2Image.clearAnimation();

@@ -424,47 +424,47 @@ public class ExercisePkResultFragment extends AutoAttachFragment<MainNavigationF
         ThreadUtils.postOnUiThread(new Runnable() {
             @Override
             public void run() {
-                com.b.a.j objectAnimator = com.b.a.j.a(mIvTopLogo,
+                com.nineoldandroids.animation.ObjectAnimator objectAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(mIvTopLogo,
                         "translationY", DensityUtils.dip2px(120.0f), 0.0f);
-                objectAnimator.b(300);
+                objectAnimator.setDuration(300);
 
-                com.b.c.a_2.b(mIvTopLeftLight, mIvTopLeftLight.getWidth());
-                com.b.c.a_2.c(mIvTopLeftLight, mIvTopLeftLight.getHeight());
-                com.b.c.a_2.b(mIvTopRightLight, 0);
-                com.b.c.a_2.c(mIvTopRightLight, mIvTopRightLight.getHeight());
+                com.nineoldandroids.view.ViewHelper.setPivotX(mIvTopLeftLight, mIvTopLeftLight.getWidth());
+                com.nineoldandroids.view.ViewHelper.setPivotY(mIvTopLeftLight, mIvTopLeftLight.getHeight());
+                com.nineoldandroids.view.ViewHelper.setPivotX(mIvTopRightLight, 0);
+                com.nineoldandroids.view.ViewHelper.setPivotY(mIvTopRightLight, mIvTopRightLight.getHeight());
 
-                final com.b.a.j leftAnimator = com.b.a.j.a(mIvTopLeftLight, "rotation", 30f, 0f);
-                com.b.a.j rightAnimator = com.b.a.j.a(mIvTopRightLight, "rotation", -30f, 0f);
-                leftAnimator.b(200);
-                rightAnimator.b(200);
+                final com.nineoldandroids.animation.ObjectAnimator leftAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(mIvTopLeftLight, "rotation", 30f, 0f);
+                com.nineoldandroids.animation.ObjectAnimator rightAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(mIvTopRightLight, "rotation", -30f, 0f);
+                leftAnimator.setDuration(200);
+                rightAnimator.setDuration(200);
                 // The light row only becomes visible from this callback on the right light's
                 // animator, so it stays hidden until that animation reports.
-                rightAnimator.a(new com.b.a.b_2() {
+                rightAnimator.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                     @Override
-                    public void a(com.b.a.a_2 animator) {
-                        super.a(animator);
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
+                        super.onAnimationStart(animator);
                         mLlTopLight.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void b(com.b.a.a_2 animator) {
-                        super.b(animator);
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+                        super.onAnimationEnd(animator);
                     }
                 });
-                com.b.a.c_2 animatorSet = new com.b.a.c_2();
-                animatorSet.a(new AccelerateInterpolator());
-                animatorSet.a(leftAnimator).a(rightAnimator).c(objectAnimator);
-                animatorSet.a();
+                com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+                animatorSet.setInterpolator(new AccelerateInterpolator());
+                animatorSet.play(leftAnimator).with(rightAnimator).after(objectAnimator);
+                animatorSet.start();
             }
         });
     }
 
     private void playTopLogoAnimation() {
-        com.b.a.j objectAnimator = com.b.a.j.a(mIvTopLogo,
+        com.nineoldandroids.animation.ObjectAnimator objectAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(mIvTopLogo,
                 "translationY", DensityUtils.dip2px(120.0f), 0.0f);
-        objectAnimator.b(300);
-        objectAnimator.a(new AccelerateInterpolator());
-        objectAnimator.a();
+        objectAnimator.setDuration(300);
+        objectAnimator.setInterpolator(new AccelerateInterpolator());
+        objectAnimator.start();
     }
 
     /**

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.c_2;
-import com.b.a.j;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.imageloader.display.round.RoundDisplayTarget;
 import com.solsabex.framework.data.DataResponse;
@@ -273,22 +273,22 @@ public class MatchOpponentFragment extends BasePlayFragment {
         // Each view slides one full screen width along X: the current pair moves out to opposite
         // sides while the second pair moves in from the opposite edges, all in one 500 ms linear
         // set.
-        bottomOutAnimator = j.a(matchBottom, "X", new float[]{0, -getResources().getDisplayMetrics().widthPixels});
-        bottomOutAnimator.a(-1);
-        bottomOutAnimator.b(-1);
-        bottomInAnimator = j.a(matchBottom1, "X", new float[]{getResources().getDisplayMetrics().widthPixels, 0});
-        bottomInAnimator.a(-1);
-        bottomInAnimator.b(-1);
-        topOutAnimator = j.a(matchTop, "X", new float[]{0, getResources().getDisplayMetrics().widthPixels});
-        topOutAnimator.a(-1);
-        topOutAnimator.b(-1);
-        topInAnimator = j.a(matchTop1, "X", new float[]{-getResources().getDisplayMetrics().widthPixels, 0});
-        topInAnimator.a(-1);
-        topInAnimator.b(-1);
-        animatorSet = new c_2();
-        animatorSet.a(topOutAnimator, bottomOutAnimator, topInAnimator, bottomInAnimator);
-        animatorSet.a(new LinearInterpolator());
-        animatorSet.c(500);
+        bottomOutAnimator = ObjectAnimator.ofFloat(matchBottom, "X", new float[]{0, -getResources().getDisplayMetrics().widthPixels});
+        bottomOutAnimator.setRepeatCount(-1);
+        bottomOutAnimator.setRepeatMode(-1);
+        bottomInAnimator = ObjectAnimator.ofFloat(matchBottom1, "X", new float[]{getResources().getDisplayMetrics().widthPixels, 0});
+        bottomInAnimator.setRepeatCount(-1);
+        bottomInAnimator.setRepeatMode(-1);
+        topOutAnimator = ObjectAnimator.ofFloat(matchTop, "X", new float[]{0, getResources().getDisplayMetrics().widthPixels});
+        topOutAnimator.setRepeatCount(-1);
+        topOutAnimator.setRepeatMode(-1);
+        topInAnimator = ObjectAnimator.ofFloat(matchTop1, "X", new float[]{-getResources().getDisplayMetrics().widthPixels, 0});
+        topInAnimator.setRepeatCount(-1);
+        topInAnimator.setRepeatMode(-1);
+        animatorSet = new AnimatorSet();
+        animatorSet.playTogether(topOutAnimator, bottomOutAnimator, topInAnimator, bottomInAnimator);
+        animatorSet.setInterpolator(new LinearInterpolator());
+        animatorSet.setDuration(500);
     }
 
     /**
@@ -299,7 +299,7 @@ public class MatchOpponentFragment extends BasePlayFragment {
         // window.
         startTime = System.currentTimeMillis();
         isAnimating = true;
-        animatorSet.a();
+        animatorSet.start();
         getUIFragmentHelper().playMusic("music/exercise/exercise_sfx_fly.mp3", true);
     }
 
@@ -308,15 +308,15 @@ public class MatchOpponentFragment extends BasePlayFragment {
      */
     private void stopMatchAnimation() {
         isAnimating = false;
-        animatorSet.d();
+        animatorSet.end();
         getUIFragmentHelper().stopMusic();
     }
 
     /**
      * 匹配动画
      */
-    j topOutAnimator, bottomOutAnimator, topInAnimator, bottomInAnimator;
-    com.b.a.c_2 animatorSet;
+    ObjectAnimator topOutAnimator, bottomOutAnimator, topInAnimator, bottomInAnimator;
+    com.nineoldandroids.animation.AnimatorSet animatorSet;
 
     @Override
     public void onDestroyImpl() {

@@ -18,9 +18,9 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.ImageView;
 
-import com.b.a.a_2;
-import com.b.a.b_2;
-import com.b.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,23 +75,23 @@ public class ExplosionField extends View {
      */
     public void explode(Bitmap bitmap, Rect bounds, long startDelay, long duration) {
         final ParticleAnimator particleAnimator = new ParticleAnimator(this, bitmap, bounds);
-        particleAnimator.a(new b_2() {
+        particleAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 particles.remove(animation);
             }
         });
-        particleAnimator.e(startDelay);
-        particleAnimator.c(duration);
+        particleAnimator.setStartDelay(startDelay);
+        particleAnimator.setDuration(duration);
         particles.add(particleAnimator);
-        particleAnimator.a();
+        particleAnimator.start();
     }
 
     public void explodeView(View v) {
         explodeViewWithListener(v, null);
     }
 
-    public void explodeViewWithListener(View v, a_2.a_3 listener) {
+    public void explodeViewWithListener(View v, Animator.AnimatorListener listener) {
         Rect viewRect = new Rect();
         v.getGlobalVisibleRect(viewRect);
 
@@ -106,22 +106,22 @@ public class ExplosionField extends View {
         // explode: a 100x40 rect becomes 140x80 at density 2.
         Rect r = viewRect;
         r.inset(-explosionInset[0], -explosionInset[1]);
-        n animator = n.b(0, 1f).c(150);
-        animator.a(new n.b_2() {
+        ValueAnimator animator = ValueAnimator.ofFloat(0, 1f).setDuration(150);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             Random rnd = new Random();
 
             @Override
-            public void a(n valueAnimator) {
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
             }
         });
-        animator.a(v);
+        animator.setTarget(v);
 
-        animator.e(100);
-        animator.c(150);
+        animator.setStartDelay(100);
+        animator.setDuration(150);
         if (listener != null) {
-            animator.a(listener);
+            animator.addListener(listener);
         }
-        animator.a();
+        animator.start();
 
         final Bitmap bitmap = DimenUtil.captureView(v);
         explode(bitmap, viewRect, 100, ParticleAnimator.duration);
@@ -206,7 +206,7 @@ public class ExplosionField extends View {
      * One burst of 16 particles taken from a view's bitmap and spread around the centre of its
      * bounds.
      */
-    private static class ParticleAnimator extends n {
+    private static class ParticleAnimator extends ValueAnimator {
 
         /**
          * 32 * 24 = 768 ms.
@@ -227,7 +227,7 @@ public class ExplosionField extends View {
 
         @Override
         public Object clone() {
-            return super.k();
+            return super.clone();
         }
 
         public ParticleAnimator(View view, Bitmap bitmap, Rect bounds) {
@@ -250,9 +250,9 @@ public class ExplosionField extends View {
             this.view = view;
 
             // The value runs to 1.2; update divides by 1.2 so each particle works on a 0..1 scale.
-            a(0f, 1.2f);
-            a(interpolator);
-            c(duration);
+            setFloatValues(0f, 1.2f);
+            setInterpolator(interpolator);
+            setDuration(duration);
         }
 
         private Particle createParticle(int color, Random rand) {
@@ -290,9 +290,9 @@ public class ExplosionField extends View {
         }
 
         public boolean drawParticles(Canvas canvas) {
-            if (f()) {
+            if (isStarted()) {
                 for (Particle particle : particles) {
-                    particle.update((Float) n());
+                    particle.update((Float) getAnimatedValue());
                     if (particle.alpha > 0) {
                         paint.setColor(particle.color);
                         paint.setAlpha((int) (Color.alpha(particle.color) * particle.alpha));
@@ -311,7 +311,7 @@ public class ExplosionField extends View {
 
         @Override
         public void a() {
-            super.a();
+            super.start();
             view.invalidate(bounds);
         }
 

@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.c_2;
-import com.b.a.j;
-import com.b.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.bean.CharCell;
 
@@ -28,7 +28,7 @@ import java.util.List;
 public class IdiomMoveAnimation {
 
     private Activity activity;
-    private c_2 animatorSet;
+    private AnimatorSet animatorSet;
     private TextView scoreView;
     private MoveAnimCallback listener;
     private View fromView;
@@ -39,7 +39,7 @@ public class IdiomMoveAnimation {
     /**
      * Static, so it spans every instance; it is created the first time any fly animation starts.
      */
-    private static List<a_2> activeAnimators;
+    private static List<Animator> activeAnimators;
 
     public IdiomMoveAnimation(Activity activity, CharCell item, View from, View to, MoveAnimCallback listener) {
         this.listener = listener;
@@ -54,17 +54,17 @@ public class IdiomMoveAnimation {
         // sets.
         addToActivity(activity, scoreView);
 
-        this.animatorSet = new c_2();
+        this.animatorSet = new AnimatorSet();
         startFlyAnimation(activity, item, from, to);
     }
 
-    private a_2.a_3 animatorListener = new a_2.a_3() {
+    private Animator.AnimatorListener animatorListener = new Animator.AnimatorListener() {
         @Override
-        public void a(a_2 animation) {
+        public void onAnimationStart(Animator animation) {
             running = true;
             scoreView.setVisibility(View.VISIBLE);
             if (activeAnimators == null) {
-                activeAnimators = new ArrayList<a_2>();
+                activeAnimators = new ArrayList<Animator>();
             }
             activeAnimators.add(animation);
 
@@ -74,7 +74,7 @@ public class IdiomMoveAnimation {
         }
 
         @Override
-        public void b(a_2 animation) {
+        public void onAnimationEnd(Animator animation) {
             running = false;
             scoreView.setVisibility(View.GONE);
             // scoreView is null from here on, so this instance cannot run again.
@@ -91,12 +91,12 @@ public class IdiomMoveAnimation {
         }
 
         @Override
-        public void c(a_2 animation) {
+        public void onAnimationCancel(Animator animation) {
             running = false;
         }
 
         @Override
-        public void d(a_2 animation) {
+        public void onAnimationRepeat(Animator animation) {
 
         }
     };
@@ -107,8 +107,8 @@ public class IdiomMoveAnimation {
      */
     public static boolean hasActiveAnimation() {
         if (activeAnimators != null) {
-            for (a_2 animator : activeAnimators) {
-                if (animator != null && animator.e()) {
+            for (Animator animator : activeAnimators) {
+                if (animator != null && animator.isRunning()) {
                     return true;
                 }
             }
@@ -123,8 +123,8 @@ public class IdiomMoveAnimation {
             return;
         }
         this.item = item;
-        com.b.c.a_2.b(scoreView, 0);
-        com.b.c.a_2.c(scoreView, 0);
+        com.nineoldandroids.view.ViewHelper.setPivotX(scoreView, 0);
+        com.nineoldandroids.view.ViewHelper.setPivotY(scoreView, 0);
         // from must already be laid out; a zero width or height makes the scale below infinite.
         scoreView.getLayoutParams().width = from.getWidth();
         scoreView.getLayoutParams().height = from.getHeight();
@@ -138,27 +138,27 @@ public class IdiomMoveAnimation {
         this.toView = to;
         // Both ends use the same screen-to-content conversion, so the status bar offset cancels
         // out in the path.
-        final l holder_x = l.a("translationX", x1, x2);
-        final l holder_y = l.a("translationY", y1, y2);
-        j animator_pos = j.a(scoreView, holder_x, holder_y);
-        animator_pos.b(300);
-        animator_pos.a(new DecelerateInterpolator(1.5f));
+        final PropertyValuesHolder holder_x = PropertyValuesHolder.ofFloat("translationX", x1, x2);
+        final PropertyValuesHolder holder_y = PropertyValuesHolder.ofFloat("translationY", y1, y2);
+        ObjectAnimator animator_pos = ObjectAnimator.ofPropertyValuesHolder(scoreView, holder_x, holder_y);
+        animator_pos.setDuration(300);
+        animator_pos.setInterpolator(new DecelerateInterpolator(1.5f));
 
-        l holder_scaleX = l.a("scaleX", 1f, scaleX);
-        l holder_scaleY = l.a("scaleY", 1f, scaleY);
-        j animator_scale = j.a(scoreView, holder_scaleX, holder_scaleY);
-        animator_scale.b(300);
-        animatorSet.a(animatorListener);
-        animatorSet.a(animator_pos, animator_scale);
+        PropertyValuesHolder holder_scaleX = PropertyValuesHolder.ofFloat("scaleX", 1f, scaleX);
+        PropertyValuesHolder holder_scaleY = PropertyValuesHolder.ofFloat("scaleY", 1f, scaleY);
+        ObjectAnimator animator_scale = ObjectAnimator.ofPropertyValuesHolder(scoreView, holder_scaleX, holder_scaleY);
+        animator_scale.setDuration(300);
+        animatorSet.addListener(animatorListener);
+        animatorSet.playTogether(animator_pos, animator_scale);
     }
 
-    public c_2 getAnimatorSet() {
+    public AnimatorSet getAnimatorSet() {
         return animatorSet;
     }
 
     public void cancel() {
         if (animatorSet != null) {
-            animatorSet.a();
+            animatorSet.start();
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.cyvorio.rc.base.bean.CharCell;
 import com.cyvorio.rc.student.pk.R;
 
@@ -53,16 +53,16 @@ public class IdiomGuessCellView extends TextView {
 	public void setCellStatus(int paramInt) {
 		if (paramInt == 0) {
 			this.guessItem.index = 0;
-			a_2.a(this, 1f);
+			ViewHelper.setAlpha(this, 1f);
 			setVisibility(View.VISIBLE);
 		} else if (paramInt == 1) {
 			this.guessItem.index = 1;
-			a_2.a(this, 0.2f);
+			ViewHelper.setAlpha(this, 0.2f);
 			setVisibility(View.INVISIBLE);
 		} else {
 			this.guessItem.index = 2;
 			setVisibility(View.INVISIBLE);
-			a_2.a(this, 0.0f);
+			ViewHelper.setAlpha(this, 0.0f);
 		}
 	}
 

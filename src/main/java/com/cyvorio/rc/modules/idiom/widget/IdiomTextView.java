@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import com.b.a.c_2;
-import com.b.a.j;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.cyvorio.rc.base.bean.CharCell;
 import com.cyvorio.rc.student.pk.R;
 
@@ -51,12 +51,12 @@ public class IdiomTextView extends TextView {
 	}
 
 	private void playEntryAnimation() {
-		c_2 localAnimatorSet = new c_2();
-		localAnimatorSet.a(j.a(this, "scaleX",new float[] { 0, 1 }), j.a(this, "scaleY",new float[] { 0, 1 }));
+		AnimatorSet localAnimatorSet = new AnimatorSet();
+		localAnimatorSet.playTogether(ObjectAnimator.ofFloat(this, "scaleX",new float[] { 0, 1 }), ObjectAnimator.ofFloat(this, "scaleY",new float[] { 0, 1 }));
 
-		localAnimatorSet.a(new DecelerateInterpolator());
-		localAnimatorSet.c(600L);
-		localAnimatorSet.a();
+		localAnimatorSet.setInterpolator(new DecelerateInterpolator());
+		localAnimatorSet.setDuration(600L);
+		localAnimatorSet.start();
 	}
 
 	/**

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
-import com.b.a.a_2;
-import com.b.a.c_2;
-import com.b.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.cyvorio.rc.base.bean.PuzzleInfo;
 
 /**
@@ -27,19 +27,19 @@ public class CardFlyAnimator {
     ImageView backImage;
     ImageView frontImage;
 
-    private j flyCardXAnimator;
-    private j flyCardYAnimator;
+    private ObjectAnimator flyCardXAnimator;
+    private ObjectAnimator flyCardYAnimator;
 
-    private j moveCardXAnimator;
-    private j moveCardYAnimator;
+    private ObjectAnimator moveCardXAnimator;
+    private ObjectAnimator moveCardYAnimator;
 
-    private j scaleCardXAnimator;
-    private j scaleCardYAnimator;
+    private ObjectAnimator scaleCardXAnimator;
+    private ObjectAnimator scaleCardYAnimator;
 
-    private j rotateAnimator;
+    private ObjectAnimator rotateAnimator;
 
-    private j flyImageXAnimator;
-    private j flyImageYAnimator;
+    private ObjectAnimator flyImageXAnimator;
+    private ObjectAnimator flyImageYAnimator;
 
     private float originX;
     private float originY;
@@ -48,7 +48,7 @@ public class CardFlyAnimator {
     private float scaleXRatio;
     private float scaleYRatio;
 
-    c_2 animatorSet;
+    AnimatorSet animatorSet;
     boolean animating;
     PuzzleBootListener callback;
     PuzzleInfo item;
@@ -110,88 +110,88 @@ public class CardFlyAnimator {
             backImage.setImageBitmap(targetView.getDrawingCache());
         }
 
-        flyCardXAnimator = j.a(cardView, "translationX", originX, originX);
-        flyCardYAnimator = j.a(cardView, "translationY", originY, originY);
-        flyCardXAnimator.a(new DecelerateInterpolator());
-        flyCardYAnimator.a(new DecelerateInterpolator());
-        c_2 animatorSet1 = new c_2();
-        animatorSet1.a(flyCardXAnimator).a(flyCardYAnimator);
+        flyCardXAnimator = ObjectAnimator.ofFloat(cardView, "translationX", originX, originX);
+        flyCardYAnimator = ObjectAnimator.ofFloat(cardView, "translationY", originY, originY);
+        flyCardXAnimator.setInterpolator(new DecelerateInterpolator());
+        flyCardYAnimator.setInterpolator(new DecelerateInterpolator());
+        AnimatorSet animatorSet1 = new AnimatorSet();
+        animatorSet1.play(flyCardXAnimator).with(flyCardYAnimator);
 
-        flyImageXAnimator = j.a(flyImage, "translationX", flyImageCenterX - flyImage.getWidth()/2, flyImageCenterX - flyImage.getWidth()/2);
-        flyImageYAnimator = j.a(flyImage, "translationY", flyImageCenterY - flyImage.getHeight()/2, flyImageCenterY - flyImage.getHeight()/2);
-        flyImageXAnimator.a(new DecelerateInterpolator());
-        flyImageYAnimator.a(new DecelerateInterpolator());
-        c_2 animatorSet2 = new c_2();
-        animatorSet2.a(flyImageXAnimator).a(flyImageYAnimator);
+        flyImageXAnimator = ObjectAnimator.ofFloat(flyImage, "translationX", flyImageCenterX - flyImage.getWidth()/2, flyImageCenterX - flyImage.getWidth()/2);
+        flyImageYAnimator = ObjectAnimator.ofFloat(flyImage, "translationY", flyImageCenterY - flyImage.getHeight()/2, flyImageCenterY - flyImage.getHeight()/2);
+        flyImageXAnimator.setInterpolator(new DecelerateInterpolator());
+        flyImageYAnimator.setInterpolator(new DecelerateInterpolator());
+        AnimatorSet animatorSet2 = new AnimatorSet();
+        animatorSet2.play(flyImageXAnimator).with(flyImageYAnimator);
 
-        c_2 animatorSet3 = new c_2();
-        animatorSet3.c(0);
-        animatorSet3.a(animatorSet1).a(animatorSet2);
+        AnimatorSet animatorSet3 = new AnimatorSet();
+        animatorSet3.setDuration(0);
+        animatorSet3.play(animatorSet1).with(animatorSet2);
 
-        scaleCardXAnimator = j.a(cardView, "scaleX", 0, scaleXRatio);
-        scaleCardYAnimator = j.a(cardView, "scaleY", 0, scaleYRatio);
-        scaleCardXAnimator.a(new DecelerateInterpolator());
-        scaleCardYAnimator.a(new DecelerateInterpolator());
-        scaleCardXAnimator.b(1200);
-        scaleCardYAnimator.b(1200);
-        c_2 animatorSet4 = new c_2();
-        animatorSet4.a(scaleCardXAnimator).a(scaleCardYAnimator);
+        scaleCardXAnimator = ObjectAnimator.ofFloat(cardView, "scaleX", 0, scaleXRatio);
+        scaleCardYAnimator = ObjectAnimator.ofFloat(cardView, "scaleY", 0, scaleYRatio);
+        scaleCardXAnimator.setInterpolator(new DecelerateInterpolator());
+        scaleCardYAnimator.setInterpolator(new DecelerateInterpolator());
+        scaleCardXAnimator.setDuration(1200);
+        scaleCardYAnimator.setDuration(1200);
+        AnimatorSet animatorSet4 = new AnimatorSet();
+        animatorSet4.play(scaleCardXAnimator).with(scaleCardYAnimator);
 
-        a_2 frontImageAnimator = j.a(frontImage, "rotationY", 0, -90);
-        frontImageAnimator.a(400);
-        frontImageAnimator.a(new EmptyAnimatorListener(){
+        Animator frontImageAnimator = ObjectAnimator.ofFloat(frontImage, "rotationY", 0, -90);
+        frontImageAnimator.setDuration(400);
+        frontImageAnimator.addListener(new EmptyAnimatorListener(){
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 CardFlyAnimator.this.flyImage.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 CardFlyAnimator.this.frontImage.setVisibility(View.INVISIBLE);
                 CardFlyAnimator.this.backImage.setVisibility(View.VISIBLE);
             }
         });
-        a_2 backImageAnimator = j.a(backImage, "rotationY", -270, -360);
-        backImageAnimator.a(400);
-        backImageAnimator.a(new EmptyAnimatorListener(){
+        Animator backImageAnimator = ObjectAnimator.ofFloat(backImage, "rotationY", -270, -360);
+        backImageAnimator.setDuration(400);
+        backImageAnimator.addListener(new EmptyAnimatorListener(){
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 flyImage.setVisibility(View.VISIBLE);
             }
         });
-        c_2 animatorSet5 = new c_2();
-        animatorSet5.a(frontImageAnimator).b(backImageAnimator);
+        AnimatorSet animatorSet5 = new AnimatorSet();
+        animatorSet5.play(frontImageAnimator).before(backImageAnimator);
 
-        c_2 animatorSet6 = new c_2();
-        animatorSet6.a(animatorSet5).c(animatorSet4);
+        AnimatorSet animatorSet6 = new AnimatorSet();
+        animatorSet6.play(animatorSet5).after(animatorSet4);
 
-        rotateAnimator = j.a(flyImage, "rotation", 0, 360);
-        rotateAnimator.b(4000);
-        rotateAnimator.a(new EmptyAnimatorListener(){
+        rotateAnimator = ObjectAnimator.ofFloat(flyImage, "rotation", 0, 360);
+        rotateAnimator.setDuration(4000);
+        rotateAnimator.addListener(new EmptyAnimatorListener(){
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 CardFlyAnimator.this.flyImage.setVisibility(View.INVISIBLE);
             }
         });
 
-        c_2 animatorSet7 = new c_2();
+        AnimatorSet animatorSet7 = new AnimatorSet();
         // Adding half the width difference centres the card horizontally over the target. Example:
         // target x 50, target width 100 and card width 200 give 0.
-        moveCardXAnimator = j.a(cardView, "translationX", originX, targetScreenX+(targetView.getWidth()-cardView.getWidth())/2);
-        moveCardYAnimator = j.a(cardView, "translationY", originY, targetScreenY);
-        moveCardXAnimator.b(1000);
-        moveCardYAnimator.b(1000);
-        moveCardXAnimator.a(new DecelerateInterpolator(1.5f));
-        moveCardYAnimator.a(new DecelerateInterpolator(1.5f));
-        animatorSet7.a(moveCardXAnimator).a(moveCardYAnimator);
+        moveCardXAnimator = ObjectAnimator.ofFloat(cardView, "translationX", originX, targetScreenX+(targetView.getWidth()-cardView.getWidth())/2);
+        moveCardYAnimator = ObjectAnimator.ofFloat(cardView, "translationY", originY, targetScreenY);
+        moveCardXAnimator.setDuration(1000);
+        moveCardYAnimator.setDuration(1000);
+        moveCardXAnimator.setInterpolator(new DecelerateInterpolator(1.5f));
+        moveCardYAnimator.setInterpolator(new DecelerateInterpolator(1.5f));
+        animatorSet7.play(moveCardXAnimator).with(moveCardYAnimator);
 
-        animatorSet = new c_2();
+        animatorSet = new AnimatorSet();
         // animListener toggles animating and container visibility and reports onBootStart and
         // onBootEnd to the callback.
-        animatorSet.a(animListener);
-        animatorSet.a(animatorSet7).c(rotateAnimator)
-                .c(animatorSet6).c(animatorSet3);
-        animatorSet.a();
+        animatorSet.addListener(animListener);
+        animatorSet.play(animatorSet7).after(rotateAnimator)
+                .after(animatorSet6).after(animatorSet3);
+        animatorSet.start();
     }
 
     private float getScreenX(View view) {
@@ -220,18 +220,18 @@ public class CardFlyAnimator {
     public void cancelAnimation() {
         if (animatorSet != null) {
             animatorSet.h();
-            animatorSet.c();
+            animatorSet.cancel();
         }
     }
 
     public boolean isRunning() {
         // This returns false before the first startAnimation.
-        return animatorSet == null ? false : animatorSet.e();
+        return animatorSet == null ? false : animatorSet.isRunning();
     }
 
-    private a_2.a_3 animListener = new a_2.a_3(){
+    private Animator.AnimatorListener animListener = new Animator.AnimatorListener(){
         @Override
-        public void a(a_2 animation) {
+        public void onAnimationStart(Animator animation) {
             animating = true;
             if (containerView != null) {
                 containerView.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class CardFlyAnimator {
         }
 
         @Override
-        public void b(a_2 animation) {
+        public void onAnimationEnd(Animator animation) {
             animating = false;
             if (containerView != null) {
                 containerView.setVisibility(View.INVISIBLE);
@@ -265,7 +265,7 @@ public class CardFlyAnimator {
         }
 
         @Override
-        public void c(a_2 animation) {
+        public void onAnimationCancel(Animator animation) {
             animating = false;
             if (frontImage != null) {
                 frontImage.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public class CardFlyAnimator {
         }
 
         @Override
-        public void d(a_2 animation) {
+        public void onAnimationRepeat(Animator animation) {
 
         }
     };
@@ -281,21 +281,21 @@ public class CardFlyAnimator {
     /**
      * EmptyAnimatorListener lets subclasses override only the callbacks they need.
      */
-    class EmptyAnimatorListener implements a_2.a_3 {
+    class EmptyAnimatorListener implements Animator.AnimatorListener {
         @Override
-        public void a(a_2 animation) {
+        public void onAnimationStart(Animator animation) {
         }
 
         @Override
-        public void b(a_2 animation) {
+        public void onAnimationEnd(Animator animation) {
         }
 
         @Override
-        public void c(a_2 animation) {
+        public void onAnimationCancel(Animator animation) {
         }
 
         @Override
-        public void d(a_2 animation) {
+        public void onAnimationRepeat(Animator animation) {
         }
     }
 

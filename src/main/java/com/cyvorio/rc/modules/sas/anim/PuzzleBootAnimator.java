@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
-import com.b.a.a_2;
-import com.b.a.c_2;
-import com.b.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.PuzzleInfo;
 import com.cyvorio.rc.modules.sas.PuzzleFragment;
@@ -39,11 +39,11 @@ public class PuzzleBootAnimator {
      */
     PuzzleFragment puzzleBoard;
 
-    private c_2 animatorSet;
-    private a_2.a_3 mainListener = new a_2.a_3() {
+    private AnimatorSet animatorSet;
+    private Animator.AnimatorListener mainListener = new Animator.AnimatorListener() {
 
         @Override
-        public void a(a_2 animation) {
+        public void onAnimationStart(Animator animation) {
             // Set on start so a second start call while running is ignored.
             running = true;
 
@@ -56,22 +56,22 @@ public class PuzzleBootAnimator {
         }
 
         @Override
-        public void d(a_2 animation) {
+        public void onAnimationRepeat(Animator animation) {
         }
 
 
         @Override
-        public void b(a_2 animation) {
+        public void onAnimationEnd(Animator animation) {
             running = false;
 
             // After the main set ends, fades the pieces out over 200 ms, then removes the overlay
             // and reports the end.
-            j fade = j.a(puzzleContainer, "alpha", 30);
-            fade.b(200);
-            fade.a(new EmptyAnimatorListener() {
+            ObjectAnimator fade = ObjectAnimator.ofFloat(puzzleContainer, "alpha", 30);
+            fade.setDuration(200);
+            fade.addListener(new EmptyAnimatorListener() {
                 @Override
-                public void b(a_2 animation) {
-                    super.b(animation);
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
                     if (bootView != null) {
                         bootView.setVisibility(View.INVISIBLE);
                         if (puzzleContainer != null) {
@@ -86,12 +86,12 @@ public class PuzzleBootAnimator {
                     }
                 }
             });
-            fade.a();
+            fade.start();
 
         }
 
         @Override
-        public void c(a_2 animation) {
+        public void onAnimationCancel(Animator animation) {
             // A cancelled run clears the flag but skips the fade and onBootEnd, leaving the
             // overlay attached.
             running = false;
@@ -138,7 +138,7 @@ public class PuzzleBootAnimator {
         locationCenter[1] -= shadowOffset;
 
         // 同时飞入格子的动画
-        c_2 setFlyGrid = new c_2();
+        AnimatorSet setFlyGrid = new AnimatorSet();
         for(int i = 0;i < puzzle.openPieces.size();i++){
             // Converts the 1-based piece number to a row-major cell index.
             int realIndex = this.puzzle.openPieces.get(i)-1;
@@ -152,8 +152,8 @@ public class PuzzleBootAnimator {
             puzzleContainer.addView(iv,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 
             // 先把puzzle位置中心
-            j centerX = j.a(iv, "translationX", locationCenter[0], locationCenter[0]);
-            j centerY = j.a(iv, "translationY", locationCenter[1], locationCenter[1]);
+            ObjectAnimator centerX = ObjectAnimator.ofFloat(iv, "translationX", locationCenter[0], locationCenter[0]);
+            ObjectAnimator centerY = ObjectAnimator.ofFloat(iv, "translationY", locationCenter[1], locationCenter[1]);
 
             View cellView = puzzleBoard.getCellView(realIndex);
             int[] location = new int[2];
@@ -161,86 +161,86 @@ public class PuzzleBootAnimator {
             location[1] -= shadowOffset;
 
             // 最后飞入cell
-            j flyX = j.a(iv, "translationX", location[0]);
-            flyX.b(1500);
-            flyX.a(new DecelerateInterpolator());
-            j flyY = j.a(iv, "translationY", location[1]);
-            flyY.b(1500);
-            flyY.a(new DecelerateInterpolator());
+            ObjectAnimator flyX = ObjectAnimator.ofFloat(iv, "translationX", location[0]);
+            flyX.setDuration(1500);
+            flyX.setInterpolator(new DecelerateInterpolator());
+            ObjectAnimator flyY = ObjectAnimator.ofFloat(iv, "translationY", location[1]);
+            flyY.setDuration(1500);
+            flyY.setInterpolator(new DecelerateInterpolator());
 
-            c_2 gridAniSet = new c_2();
-            gridAniSet.a(flyX).a(flyY);
+            AnimatorSet gridAniSet = new AnimatorSet();
+            gridAniSet.play(flyX).with(flyY);
 
             // Each piece is placed at the centre first, then its flight plays after.
-            setFlyGrid.a(centerX).a(centerY).b(gridAniSet);
+            setFlyGrid.play(centerX).with(centerY).before(gridAniSet);
         }
 
-        setFlyGrid.a(new EmptyAnimatorListener(){
+        setFlyGrid.addListener(new EmptyAnimatorListener(){
             @Override
-            public void b(a_2 animation) {
-                super.b(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 // Once all pieces have landed the board stops revealing every cell.
                 puzzleBoard.setRevealAll(false);
             }
         });
 
         // 拼图位置center
-        j puzzleCenterX = j.a(gainImg, "translationX", locationCenter[0], locationCenter[0]);
-        j puzzleCenterY = j.a(gainImg, "translationY", locationCenter[1], locationCenter[1]);
+        ObjectAnimator puzzleCenterX = ObjectAnimator.ofFloat(gainImg, "translationX", locationCenter[0], locationCenter[0]);
+        ObjectAnimator puzzleCenterY = ObjectAnimator.ofFloat(gainImg, "translationY", locationCenter[1], locationCenter[1]);
 
         // Places the shine at the centre cell's top-left corner, nudged in by 8 dp.
         int offsetX = locationCenter[0] - view.getWidth()/2 + DensityUtils.dip2px(8.0F);
         int offsetY = locationCenter[1] - view.getHeight()/2 + DensityUtils.dip2px(8.0F);
-        j shineX = j.a(shineImg, "translationX", offsetX, offsetX);
-        j shineY = j.a(shineImg, "translationY", offsetY, offsetY);
+        ObjectAnimator shineX = ObjectAnimator.ofFloat(shineImg, "translationX", offsetX, offsetX);
+        ObjectAnimator shineY = ObjectAnimator.ofFloat(shineImg, "translationY", offsetY, offsetY);
 
-        j shineRotate = j.a(shineImg, "rotation", (float) 0, 360);
-        shineRotate.b(1500);
-        shineRotate.a(new EmptyAnimatorListener(){
+        ObjectAnimator shineRotate = ObjectAnimator.ofFloat(shineImg, "rotation", (float) 0, 360);
+        shineRotate.setDuration(1500);
+        shineRotate.addListener(new EmptyAnimatorListener(){
             @Override
-            public void a(a_2 animation) {
-                super.a(animation);
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
                 gainImg.setVisibility(View.VISIBLE);
                 shineImg.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // The shine and gain images are hidden once the 1.5 s rotation ends.
                 shineImg.setVisibility(View.INVISIBLE);
                 gainImg.setVisibility(View.INVISIBLE);
             }
         });
 
-        animatorSet = new c_2();
-        animatorSet.a(mainListener);
-        animatorSet.a(shineX).a(shineY).a(puzzleCenterX).a(puzzleCenterY)
-                .a(shineRotate)
-                .a(setFlyGrid);
+        animatorSet = new AnimatorSet();
+        animatorSet.addListener(mainListener);
+        animatorSet.play(shineX).with(shineY).with(puzzleCenterX).with(puzzleCenterY)
+                .with(shineRotate)
+                .with(setFlyGrid);
 
-        animatorSet.a();
+        animatorSet.start();
 
     }
 
     /**
      * No-op callbacks so listeners override only the events they need.
      */
-    class EmptyAnimatorListener implements a_2.a_3{
+    class EmptyAnimatorListener implements Animator.AnimatorListener{
 
         @Override
-        public void a(a_2 animation) {
+        public void onAnimationStart(Animator animation) {
         }
 
         @Override
-        public void d(a_2 animation) {
+        public void onAnimationRepeat(Animator animation) {
         }
 
         @Override
-        public void b(a_2 animation) {
+        public void onAnimationEnd(Animator animation) {
         }
 
         @Override
-        public void c(a_2 animation) {
+        public void onAnimationCancel(Animator animation) {
         }
     }
 

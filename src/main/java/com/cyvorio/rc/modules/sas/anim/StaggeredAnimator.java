@@ -3,9 +3,9 @@ package com.cyvorio.rc.modules.sas.anim;
 import android.view.View;
 import android.view.animation.OvershootInterpolator;
 
-import com.b.a.a_2;
-import com.b.a.c_2;
-import com.b.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ public class StaggeredAnimator {
 
     private ArrayList<AnimItem> items = new ArrayList<AnimItem>();
 
-    j animator;
+    ObjectAnimator animator;
 
     /**
      * The last argument is the animation length in milliseconds; items play in the order added.
@@ -31,18 +31,18 @@ public class StaggeredAnimator {
         return this;
     }
 
-    public void start(a_2.a_3 l) {
-        c_2 animatorSetProxy = new c_2();
-        animatorSetProxy.b(createAnimators());
+    public void start(Animator.AnimatorListener l) {
+        AnimatorSet animatorSetProxy = new AnimatorSet();
+        animatorSetProxy.playSequentially(createAnimators());
         if (l != null) {
-            animatorSetProxy.a(l);
+            animatorSetProxy.addListener(l);
         }
-        animatorSetProxy.a();
+        animatorSetProxy.start();
     }
 
-    private a_2[] createAnimators() {
+    private Animator[] createAnimators() {
         int index = 0;
-        a_2[] animators = new a_2[items.size()];
+        Animator[] animators = new Animator[items.size()];
         for (AnimItem item : items) {
             animators[index] = createAnimator(item.view, item.offset, item.duration);
             index++;
@@ -50,29 +50,29 @@ public class StaggeredAnimator {
         return animators;
     }
 
-    private a_2 createAnimator(final View view, int offset, int duration) {
+    private Animator createAnimator(final View view, int offset, int duration) {
         // Animates relative to the view's current translationY so it settles where it already was.
-        float top = com.b.c.a_2.d(view);
-        animator = j.a(view, "translationY", top + offset, top);
-        animator.a(new OvershootInterpolator(2.0f));
-        animator.a(new a_2.a_3() {
+        float top = com.nineoldandroids.view.ViewHelper.getY(view);
+        animator = ObjectAnimator.ofFloat(view, "translationY", top + offset, top);
+        animator.setInterpolator(new OvershootInterpolator(2.0f));
+        animator.addListener(new Animator.AnimatorListener() {
 
-            @Override public void d(a_2 animation) {
+            @Override public void onAnimationRepeat(Animator animation) {
                 
             }
 
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 // The view is made visible only once its animation begins, so callers can keep it
                 // hidden until then.
                 view.setVisibility(View.VISIBLE);
             }
 
-            @Override public void b(a_2 animation) {}
+            @Override public void onAnimationEnd(Animator animation) {}
 
-            @Override public void c(a_2 animation) {}
+            @Override public void onAnimationCancel(Animator animation) {}
         });
-        animator.b(duration);
+        animator.setDuration(duration);
         return animator;
     }
 
@@ -86,8 +86,8 @@ public class StaggeredAnimator {
      * Only the animator created last is kept, so only the last added item is cancelled here.
      */
     public void cancel() {
-        if (animator != null && animator.e()) {
-            animator.c();
+        if (animator != null && animator.isRunning()) {
+            animator.cancel();
         }
     }
 }

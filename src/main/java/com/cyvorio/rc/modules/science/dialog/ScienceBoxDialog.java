@@ -10,10 +10,10 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.c_2;
-import com.b.a.j;
-import com.b.c.b_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.cyvorio.framework.annotation.SystemService;
 import com.solsabex.framework.utils.ThreadUtils;
@@ -67,8 +67,8 @@ public class ScienceBoxDialog extends BaseDialog implements View.OnClickListener
         contentLayout.setOnClickListener(this);
 
         // The reward image starts at zero size and grows to full size in animateRewardIn.
-        com.b.c.a_2.d(rewardImage, 0);
-        com.b.c.a_2.e(rewardImage, 0);
+        com.nineoldandroids.view.ViewHelper.setScaleX(rewardImage, 0);
+        com.nineoldandroids.view.ViewHelper.setScaleY(rewardImage, 0);
         switch (rewardData.type) {
             case 3:
                 rewardImage.setBackgroundResource(R.drawable.dialog_science_box_gold);
@@ -95,11 +95,11 @@ public class ScienceBoxDialog extends BaseDialog implements View.OnClickListener
         boxImage.post(new Runnable() {
             @Override
             public void run() {
-                boxY = com.b.c.a_2.d(boxImage);
-                rewardY = com.b.c.a_2.d(rewardImage);
+                boxY = com.nineoldandroids.view.ViewHelper.getY(boxImage);
+                rewardY = com.nineoldandroids.view.ViewHelper.getY(rewardImage);
                 // E.g. box at 400 and reward at 250 gives a 150 offset, so the reward starts on
                 // the box. animateRewardIn later sets translationY back to 0.
-                com.b.c.a_2.g(rewardImage, boxY - rewardY);
+                com.nineoldandroids.view.ViewHelper.setTranslationY(rewardImage, boxY - rewardY);
             }
         });
 
@@ -131,15 +131,15 @@ public class ScienceBoxDialog extends BaseDialog implements View.OnClickListener
      * and shine are shown 100 ms after that.
      */
     private void animateRewardIn(final ImageView gift) {
-        c_2 set = new c_2();
-        j moveAn = j.a(gift, "translationY", 0);
-        j scaleXAn = j.a(gift, "scaleX", 1);
-        j scaleYAn = j.a(gift, "scaleY", 1);
-        set.a(moveAn, scaleXAn, scaleYAn);
-        set.c(800);
-        set.a(new a_2.a_3() {
+        AnimatorSet set = new AnimatorSet();
+        ObjectAnimator moveAn = ObjectAnimator.ofFloat(gift, "translationY", 0);
+        ObjectAnimator scaleXAn = ObjectAnimator.ofFloat(gift, "scaleX", 1);
+        ObjectAnimator scaleYAn = ObjectAnimator.ofFloat(gift, "scaleY", 1);
+        set.playTogether(moveAn, scaleXAn, scaleYAn);
+        set.setDuration(800);
+        set.addListener(new Animator.AnimatorListener() {
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -150,21 +150,21 @@ public class ScienceBoxDialog extends BaseDialog implements View.OnClickListener
             }
 
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        set.a();
+        set.start();
     }
 
     /**
@@ -177,13 +177,13 @@ public class ScienceBoxDialog extends BaseDialog implements View.OnClickListener
             anim.start();
         }
         box.setVisibility(View.VISIBLE);
-        b_2.a(box)
-                .a(new AccelerateDecelerateInterpolator())
-                .a(300).c(1f).d(1f).a(new a_2.a_3() {
+        ViewPropertyAnimator.animate(box)
+                .setInterpolator(new AccelerateDecelerateInterpolator())
+                .setDuration(300).scaleX(1f).scaleY(1f).setListener(new Animator.AnimatorListener() {
             // The reward animation is started from two callbacks, b and c. If the library calls
             // both, it starts twice.
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -193,12 +193,12 @@ public class ScienceBoxDialog extends BaseDialog implements View.OnClickListener
             }
 
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -208,10 +208,10 @@ public class ScienceBoxDialog extends BaseDialog implements View.OnClickListener
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
-        }).a();
+        }).start();
     }
 
     @Override
