@@ -33,7 +33,7 @@ import com.cyvorio.dotread.model.Position;
 import com.cyvorio.dotread.model.Range;
 import com.cyvorio.dotread.model.DotReadConfig;
 import com.cyvorio.dotread.widgets.HotAreaView;
-import com.cyvorio.dotread.widgets.percent.PercentLayoutHelper;
+import android.support.percent.PercentLayoutHelper;
 import com.cyvorio.dotread.widgets.percent.PercentRelativeLayout;
 
 import java.io.File;

@@ -3,6 +3,7 @@ package com.cyvorio.dotread.widgets.percent;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.support.percent.PercentLayoutHelper;
 import android.widget.FrameLayout;
 
 /**
@@ -32,7 +33,7 @@ public class PercentFrameLayout extends FrameLayout {
         layoutHelper.adjustChildren(widthMeasureSpec, heightMeasureSpec);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // A second measure pass is run only when the helper asks for it after the first pass.
-        if (layoutHelper.needsRemeasure()) {
+        if (layoutHelper.handleMeasuredStateTooSmall()) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
@@ -58,7 +59,7 @@ public class PercentFrameLayout extends FrameLayout {
         }
 
         @Override
-        public PercentLayoutHelper.PercentLayoutInfo getPercentInfo() {
+        public PercentLayoutHelper.PercentLayoutInfo getPercentLayoutInfo() {
             return percentInfo;
         }
 

@@ -3,6 +3,7 @@ package com.cyvorio.dotread.widgets.percent;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.support.percent.PercentLayoutHelper;
 import android.widget.RelativeLayout;
 
 /**
@@ -37,7 +38,7 @@ public class PercentRelativeLayout extends RelativeLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The second pass runs only when the helper reports that a child needs it after the first
         // measure.
-        if (layoutHelper.needsRemeasure()) {
+        if (layoutHelper.handleMeasuredStateTooSmall()) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
@@ -67,7 +68,7 @@ public class PercentRelativeLayout extends RelativeLayout {
         }
 
         @Override
-        public PercentLayoutHelper.PercentLayoutInfo getPercentInfo() {
+        public PercentLayoutHelper.PercentLayoutInfo getPercentLayoutInfo() {
             return percentInfo;
         }
 
