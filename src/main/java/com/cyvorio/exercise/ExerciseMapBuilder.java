@@ -396,11 +396,11 @@ public class ExerciseMapBuilder implements MapListeners {
 
     protected void playFadeAnimation(View target) {
         float[] value = new float[]{1.0f, 1.0f, 0.0f, 1.0f, 1.0f};
-        com.b.a.j animator = com.b.a.j.a(target, "alpha", value);
-        animator.b(5000L);
-        animator.a(-1);
-        animator.b(2);
-        animator.a();
+        com.nineoldandroids.animation.ObjectAnimator animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(target, "alpha", value);
+        animator.setDuration(5000L);
+        animator.setRepeatCount(-1);
+        animator.setRepeatMode(2);
+        animator.start();
     }
 
     /**

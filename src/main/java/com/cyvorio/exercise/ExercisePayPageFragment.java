@@ -17,7 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.solsabex.framework.annotation.AttachViewStrId;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.data.DataResponse;
@@ -880,18 +882,18 @@ public class ExercisePayPageFragment extends AutoAttachFragment implements View.
         ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
-                j animator2 = j.a(mIvParentLetter, "translationX",
+                ObjectAnimator animator2 = ObjectAnimator.ofFloat(mIvParentLetter, "translationX",
                         new float[]{mIvParentLetter.getWidth() + 100, 0F});
-                animator2.b(300L);
-                animator2.a(new AccelerateInterpolator());
-                animator2.a(new com.b.a.b_2() {
+                animator2.setDuration(300L);
+                animator2.setInterpolator(new AccelerateInterpolator());
+                animator2.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void a(com.b.a.a_2 animation) {
-                        super.a(animation);
+                    public void onAnimationStart(Animator animation) {
+                        super.onAnimationStart(animation);
                         mIvParentLetter.setVisibility(View.VISIBLE);
                     }
                 });
-                animator2.a();
+                animator2.start();
             }
         });
     }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.OnCompositionLoadedListener;
-import com.b.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.solsabex.framework.annotation.AttachViewStrId;
 import com.solsabex.framework.annotation.Scene;
 import com.cyvorio.framework.annotation.SystemService;
@@ -127,8 +127,8 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
     @AttachViewStrId("exercise_elp_loading")
     public ExerciseLoadingProgressView mLoadingProgressView;
 
-    j objectAnimator1;
-    j objectAnimator2;
+    ObjectAnimator objectAnimator1;
+    ObjectAnimator objectAnimator2;
     AnimationDrawable mHandGuidePkAnimation, mParentInteractionAnimation;
 
     public ModuleAdapter mRecyclerAdapter;
@@ -803,8 +803,8 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
                 public void onCompositionLoaded(LottieComposition composition) {
                     mGift.setImageAssetsFolder("exercise/baoxiang/images");
                     mGift.setComposition(composition);
-                    mGift.b(true);
-                    mGift.b();
+                    mGift.loop(true);
+                    mGift.playAnimation();
                 }
             });
         }
@@ -812,13 +812,13 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
 
     private void stopGiftAnimation() {
         if (mGift.getVisibility() == View.VISIBLE) {
-            mGift.d();
+            mGift.cancelAnimation();
         }
     }
 
     private void stopAccompanyGiftAnimation() {
         if (mAccompanyGift.getVisibility() == View.VISIBLE) {
-            mAccompanyGift.d();
+            mAccompanyGift.cancelAnimation();
         }
     }
 
@@ -850,8 +850,8 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
                 public void onCompositionLoaded(LottieComposition composition) {
                     mAccompanyGift.setImageAssetsFolder("exercise/banxue/images");
                     mAccompanyGift.setComposition(composition);
-                    mAccompanyGift.b(true);
-                    mAccompanyGift.b();
+                    mAccompanyGift.loop(true);
+                    mAccompanyGift.playAnimation();
                 }
             });
         }

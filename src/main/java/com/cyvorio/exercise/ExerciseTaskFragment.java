@@ -15,7 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.solsabex.framework.animation.utils.DpConverter;
 import com.solsabex.framework.annotation.AttachViewStrId;
 import com.solsabex.framework.annotation.Scene;
@@ -323,25 +325,25 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
     // 开启浮动动画
     protected void startFloatAnimator() {
         // 浮动动画
-        j pkImageAnimator = j.a(mImgPk, "translationY", new float[]{10, 0, -10, 0, 10});
-        pkImageAnimator.b(2000);
-        pkImageAnimator.a(-1);
-        pkImageAnimator.b(2);
-        pkImageAnimator.a(new LinearInterpolator());
+        ObjectAnimator pkImageAnimator = ObjectAnimator.ofFloat(mImgPk, "translationY", new float[]{10, 0, -10, 0, 10});
+        pkImageAnimator.setDuration(2000);
+        pkImageAnimator.setRepeatCount(-1);
+        pkImageAnimator.setRepeatMode(2);
+        pkImageAnimator.setInterpolator(new LinearInterpolator());
 
-        j goldImageAnimator = j.a(mImgGold, "translationY", new float[]{0, -10, 0, 10, 0});
-        goldImageAnimator.b(2000);
-        goldImageAnimator.a(-1);
-        goldImageAnimator.b(2);
+        ObjectAnimator goldImageAnimator = ObjectAnimator.ofFloat(mImgGold, "translationY", new float[]{0, -10, 0, 10, 0});
+        goldImageAnimator.setDuration(2000);
+        goldImageAnimator.setRepeatCount(-1);
+        goldImageAnimator.setRepeatMode(2);
 
-        j scoreImageAnimator = j.a(mImgScore, "translationY", new float[]{-10, 0, 10, 0, -10});
-        scoreImageAnimator.b(2000);
-        scoreImageAnimator.a(-1);
-        scoreImageAnimator.b(2);
+        ObjectAnimator scoreImageAnimator = ObjectAnimator.ofFloat(mImgScore, "translationY", new float[]{-10, 0, 10, 0, -10});
+        scoreImageAnimator.setDuration(2000);
+        scoreImageAnimator.setRepeatCount(-1);
+        scoreImageAnimator.setRepeatMode(2);
 
-        com.b.a.c set = new com.b.a.c();
-        set.a(scoreImageAnimator, goldImageAnimator, pkImageAnimator);
-        set.a();
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(scoreImageAnimator, goldImageAnimator, pkImageAnimator);
+        set.start();
     }
 
     /**
@@ -385,32 +387,32 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
         mBoxView.getLocationOnScreen(boxXY);
         // Target x is two fifths across the box, e.g. a 100px wide box at x=300 gives 340; target
         // y is 10px above the box top.
-        j flyPkXAnimator = j.a(flyPkIV, "x", new float[]{flyPkPoint[0], boxXY[0] + mBoxView.getWidth() * 2 / 5});
+        ObjectAnimator flyPkXAnimator = ObjectAnimator.ofFloat(flyPkIV, "x", new float[]{flyPkPoint[0], boxXY[0] + mBoxView.getWidth() * 2 / 5});
         // Starts 1.5 icon heights above the icon, e.g. a 40px icon at y=800 starts at 740. The
         // star uses the PK icon's height as well.
         float topY = (float) flyPkPoint[1] - (float) (holder.rewardPkIcon.getHeight() * 1.5);
-        j flyPkYAnimator = j.a(flyPkIV, "y", new float[]{topY, boxXY[1] - 10});
-        flyPkXAnimator.a(new AnticipateInterpolator(0.0f));
+        ObjectAnimator flyPkYAnimator = ObjectAnimator.ofFloat(flyPkIV, "y", new float[]{topY, boxXY[1] - 10});
+        flyPkXAnimator.setInterpolator(new AnticipateInterpolator(0.0f));
 
-        j flyStarXAnimator = j.a(flyStarIV, "x", new float[]{flyStarPoint[0], boxXY[0] + mBoxView.getWidth() * 2 / 5});
+        ObjectAnimator flyStarXAnimator = ObjectAnimator.ofFloat(flyStarIV, "x", new float[]{flyStarPoint[0], boxXY[0] + mBoxView.getWidth() * 2 / 5});
         float starTopY = (float) flyStarPoint[1] - (float) (holder.rewardPkIcon.getHeight() * 1.5);
-        j flyStarYAnimator = j.a(flyStarIV, "y", new float[]{starTopY, boxXY[1] - 10});
-        flyStarXAnimator.a(new AnticipateInterpolator(0.0f));
+        ObjectAnimator flyStarYAnimator = ObjectAnimator.ofFloat(flyStarIV, "y", new float[]{starTopY, boxXY[1] - 10});
+        flyStarXAnimator.setInterpolator(new AnticipateInterpolator(0.0f));
 
-        j flePkScaleYAnimator = j.a(flyPkIV, "scaleY", new float[]{2.0f, 1.5f, 1.0f, 0.5f, 0.5f});
-        j flePkScaleXAnimator = j.a(flyPkIV, "scaleX", new float[]{2.0f, 1.5f, 1.0f, 0.5f, 0.5f});
-        j flyStarScaleYAnimator = j.a(flyStarIV, "scaleY", new float[]{2.0f, 1.5f, 1.0f, 0.5f, 0.5f});
-        j flyStarScaleXAnimator = j.a(flyStarIV, "scaleX", new float[]{2.0f, 1.5f, 1.0f, 0.5f, 0.5f});
+        ObjectAnimator flePkScaleYAnimator = ObjectAnimator.ofFloat(flyPkIV, "scaleY", new float[]{2.0f, 1.5f, 1.0f, 0.5f, 0.5f});
+        ObjectAnimator flePkScaleXAnimator = ObjectAnimator.ofFloat(flyPkIV, "scaleX", new float[]{2.0f, 1.5f, 1.0f, 0.5f, 0.5f});
+        ObjectAnimator flyStarScaleYAnimator = ObjectAnimator.ofFloat(flyStarIV, "scaleY", new float[]{2.0f, 1.5f, 1.0f, 0.5f, 0.5f});
+        ObjectAnimator flyStarScaleXAnimator = ObjectAnimator.ofFloat(flyStarIV, "scaleX", new float[]{2.0f, 1.5f, 1.0f, 0.5f, 0.5f});
 
-        final com.b.a.c set = new com.b.a.c();
-        set.a(flyPkXAnimator, flyStarXAnimator, flyStarYAnimator, flyPkYAnimator, flyStarScaleYAnimator,
+        final AnimatorSet set = new AnimatorSet();
+        set.playTogether(flyPkXAnimator, flyStarXAnimator, flyStarYAnimator, flyPkYAnimator, flyStarScaleYAnimator,
                 flePkScaleYAnimator, flyStarScaleXAnimator, flePkScaleXAnimator);
         // Each of the eight animators gets a one-second duration, so they move and shrink together
         // from 2x to 0.5x scale.
-        set.c(1000);
-        set.a(new com.b.a.a.a() {
+        set.setDuration(1000);
+        set.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.b.a.a animation) {
+            public void onAnimationStart(Animator animation) {
                 flyPkIV.setVisibility(View.VISIBLE);
                 flyStarIV.setVisibility(View.VISIBLE);
             }
@@ -418,7 +420,7 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
             // When the animation ends the temporary views are removed before the box dialog opens,
             // so repeated claims do not leave stray icons in the root view.
             @Override
-            public void b(com.b.a.a animation) {
+            public void onAnimationEnd(Animator animation) {
                 flyPkIV.setVisibility(View.GONE);
                 flyStarIV.setVisibility(View.GONE);
                 // 删除动画的view
@@ -428,16 +430,16 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
             }
 
             @Override
-            public void c(com.b.a.a animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(com.b.a.a animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        set.a();
+        set.start();
     }
 
     /**
@@ -702,9 +704,9 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
                     holder.taskIcon.setImageResource(R.drawable.exericise_task_vip_icon);
                     // A new endless shake animator starts every time a VIP row is bound, including
                     // when the row is recycled.
-                    j anim = ShakeAnimationUtil.createShakeAnimator(holder.taskIcon, 3);
-                    anim.a(-1);
-                    anim.a();
+                    ObjectAnimator anim = ShakeAnimationUtil.createShakeAnimator(holder.taskIcon, 3);
+                    anim.setRepeatCount(-1);
+                    anim.start();
                     holder.rewardCoinIcon.setImageResource(R.drawable.exercise_secondary_homepage_coin);
                     holder.rewardCoinCountText.setText("x" + taskItem.coinCount);
                     // 显示状态处理

@@ -123,7 +123,7 @@ public class DotReadFragment extends BaseFragment {
         readState = DotReadPlayer.getInstance(getContext());
         // The player comes from getInstance and may be shared, so the condition is reset to idle
         // when this screen is created.
-        readState.setPlayCondition(0);
+        readState.setMode(0);
         // Registered here and unregistered in onDestroyImpl; the @Subscribe methods below receive
         // events only while the fragment exists.
         EventBus.getDefault().register(this);
@@ -356,9 +356,9 @@ public class DotReadFragment extends BaseFragment {
                 umengService.onEvent("dot_read_click_categary");
                 logService.reportEvent(DotReadConstants.EVENT_CATEGORY, "", null, null);
                 //目录
-                if (readState.getPlayCondition() == 2) {
+                if (readState.getMode() == 2) {
                     showAgainState();
-                } else if (readState.getPlayCondition() == 1) {
+                } else if (readState.getMode() == 1) {
                     showContinueState();
                 } else {
                     readState.stop();
@@ -372,13 +372,13 @@ public class DotReadFragment extends BaseFragment {
                 umengService.onEvent("dot_read_continue");
                 logService.reportEvent(DotReadConstants.EVENT_CONTINUE, "", null, null);
                 //自动播放
-                if (readState.getPlayCondition() == 2) {
+                if (readState.getMode() == 2) {
                     showAgainState();
                 }
-                if (readState.getPlayCondition() == 1) {
+                if (readState.getMode() == 1) {
                     showContinueState();
                 } else {
-                    readState.setPlayCondition(1);
+                    readState.setMode(1);
                     // On a normal start the button expands, the pause icon shows and swiping is
                     // locked so the page only changes through playback; when the flag was set by a
                     // finished run, only the flag is cleared.
@@ -396,7 +396,7 @@ public class DotReadFragment extends BaseFragment {
                     // posted before the new segment starts from the current page at section 1.
                     if (readState.isPlaying()) {
                         readState.stopRequested = true;
-                        EventBus.getDefault().post(new ModeEvent(readState.getPlayMode()));
+                        EventBus.getDefault().post(new ModeEvent(readState.getCurrentItem()));
                     }
                     startPlaying();
                 }
@@ -404,10 +404,10 @@ public class DotReadFragment extends BaseFragment {
                 umengService.onEvent("dot_read_again");
                 logService.reportEvent(DotReadConstants.EVENT_AGAIN, "", null, null);
                 //寻学播放
-                if (readState.getPlayCondition() == 1) {
+                if (readState.getMode() == 1) {
                     showContinueState();
                 }
-                if (readState.getPlayCondition() == 2) {
+                if (readState.getMode() == 2) {
                     showAgainState();
                 } else {
                     if (readState.isPlaying()) {
@@ -415,7 +415,7 @@ public class DotReadFragment extends BaseFragment {
                     }
                     selectPositionLayout.setBackgroundResource(R.drawable.bg_select_start_position);
                     selectDescView.setText(getString(R.string.tv_select_start_position));
-                    readState.setPlayCondition(3);
+                    readState.setMode(3);
                     // Passing false shows the select bar and hides the title bar; true does the
                     // reverse.
                     setSelectMode(false);
@@ -438,7 +438,7 @@ public class DotReadFragment extends BaseFragment {
 
             } else if (id == R.id.iv_dot_read_play) {
                 // The play button flips between pause and resume from the player's paused flag;
-                // both paths call togglePlay, and only the icon and the spinner differ.
+                // both paths call togglePlayPause, and only the icon and the spinner differ.
                 if (!readState.paused) {
                     pausePlayback();
                 } else {
@@ -448,7 +448,7 @@ public class DotReadFragment extends BaseFragment {
             } else if (id == R.id.v_select_close) {
                 // Closing the select bar returns to idle, brings back the title bar and posts a
                 // DotReadConfig event.
-                readState.setPlayCondition(0);
+                readState.setMode(0);
                 setSelectMode(true);
                 EventBus.getDefault().post(new DotReadConfig());
 
@@ -459,7 +459,7 @@ public class DotReadFragment extends BaseFragment {
     //连续播放结束的回调
     @Subscribe
     public void finishContinueEvent(ReadEvent read) {
-        if (readState.getPlayCondition() == 1) {
+        if (readState.getMode() == 1) {
             showContinueState();
         } else {
             showAgainState();
@@ -486,17 +486,17 @@ public class DotReadFragment extends BaseFragment {
             // When idle, turning the page stops any audio. In loop play the start page resumes at
             // the chosen start section and any other page starts at section 1. Auto play starts
             // the new page at section 1.
-            if (readState.getPlayCondition() == 0 && readState.isPlaying()) {
+            if (readState.getMode() == 0 && readState.isPlaying()) {
                 //空闲状态下翻页时停止播放
                 readState.stop();
-            } else if (readState.getPlayCondition() == 2) {
+            } else if (readState.getMode() == 2) {
                 //翻到起始页时从起始段落播放
-                if (readState.getStartSegment().pageNo == currentPage) {
-                    EventBus.getDefault().post(new Range(mPage, readState.getStartSegment().sectionNo));
+                if (readState.getPreItem().pageNo == currentPage) {
+                    EventBus.getDefault().post(new Range(mPage, readState.getPreItem().sectionNo));
                 } else {
                     EventBus.getDefault().post(new Range(mPage, 1));
                 }
-            } else if (readState.getPlayCondition() == 1) {
+            } else if (readState.getMode() == 1) {
                 //播放的时候也要换页
                 EventBus.getDefault().post(new Range(mPage, 1));
             }
@@ -529,15 +529,15 @@ public class DotReadFragment extends BaseFragment {
             setSelectMode(true);
             animateButtonExpand(againIcon, againRotateIcon, againAnimView,
                     againLayout, againRootLayout, againTextView);
-            readState.setPlayCondition(2);
+            readState.setMode(2);
             readState.selecting = false;
             // If the pager is already on the start page, setCurrentItem would not call
             // onPageSelected, so the start range is posted here directly; otherwise moving the
             // pager posts it.
-            if (currentPage == readState.getStartSegment().pageNo) {
-                EventBus.getDefault().post(new Range(readState.getStartSegment().pageNo, readState.getStartSegment().sectionNo));
+            if (currentPage == readState.getPreItem().pageNo) {
+                EventBus.getDefault().post(new Range(readState.getPreItem().pageNo, readState.getPreItem().sectionNo));
             } else {
-                pageViewPager.setCurrentItem(readState.getStartSegment().pageNo);
+                pageViewPager.setCurrentItem(readState.getPreItem().pageNo);
             }
             playButton.setVisibility(View.VISIBLE);
             playButton.setBackgroundResource(R.drawable.ic_dot_read_pause);
@@ -547,10 +547,10 @@ public class DotReadFragment extends BaseFragment {
             selectDescView.setText(getString(R.string.tv_select_start_position));
         } else if (event.selectType == SelectEvent.SelectState.SELECT_FINISH) {
             readState.selecting = false;
-            if (currentPage == readState.getStartSegment().pageNo) {
-                EventBus.getDefault().post(new Range(readState.getStartSegment().pageNo, readState.getStartSegment().sectionNo));
+            if (currentPage == readState.getPreItem().pageNo) {
+                EventBus.getDefault().post(new Range(readState.getPreItem().pageNo, readState.getPreItem().sectionNo));
             } else {
-                pageViewPager.setCurrentItem(readState.getStartSegment().pageNo);
+                pageViewPager.setCurrentItem(readState.getPreItem().pageNo);
             }
         }
     }
@@ -564,10 +564,10 @@ public class DotReadFragment extends BaseFragment {
             // reset.
             if (playSource.index <= pageViewPager.getAdapter().getCount() - 1) {
                 Logger.log(TAG, "mPage:" + playSource.index);
-                readState.setCurrentPage(playSource.index);
+                readState.setPlayIndex(playSource.index);
                 pageViewPager.setCurrentItem(playSource.index);
             } else {
-                if (readState.getPlayCondition() == 1) {
+                if (readState.getMode() == 1) {
                     //播放完再切换自动播放按钮UI
                     showContinueState();
                 } else {
@@ -584,42 +584,42 @@ public class DotReadFragment extends BaseFragment {
 
     //从当前页开始播放
     private void startPlaying() {
-        readState.play(new DotReadPlayer.PlaySegment(currentPage, 1));
+        readState.postPlayEvent(new DotReadPlayer.PlaySegment(currentPage, 1));
     }
 
     //继续播放
     private void resumePlayback() {
-        if (readState.getPlayCondition() == 1) {
+        if (readState.getMode() == 1) {
             startIconAnim(continueRotateIcon, continueAnimView);
-        } else if (readState.getPlayCondition() == 2) {
+        } else if (readState.getMode() == 2) {
             startIconAnim(againRotateIcon, againAnimView);
         }
         playButton.setVisibility(View.VISIBLE);
         playButton.setBackgroundResource(R.drawable.ic_dot_read_pause);
-        readState.togglePlay();
+        readState.togglePlayPause();
     }
 
     //点击暂停播放
     private void pausePlayback() {
-        if (readState.getPlayCondition() == 1) {
+        if (readState.getMode() == 1) {
             stopIconAnim(continueRotateIcon, continueAnimView);
-        } else if (readState.getPlayCondition() == 2) {
+        } else if (readState.getMode() == 2) {
             stopIconAnim(againRotateIcon, againAnimView);
         }
         playButton.setVisibility(View.VISIBLE);
         playButton.setBackgroundResource(R.drawable.ic_dot_read_play);
-        readState.togglePlay();
+        readState.togglePlayPause();
     }
 
     //开始旋转动画
     private void startIconAnim(ImageView rotateView, LottieAnimationView view) {
-        view.b();
+        view.playAnimation();
         rotateView.startAnimation(rotateAnimation);
     }
 
     //停止旋转动画
     private void stopIconAnim(ImageView rotateView, LottieAnimationView view) {
-        view.d();
+        view.cancelAnimation();
         rotateView.clearAnimation();
     }
 
@@ -642,7 +642,7 @@ public class DotReadFragment extends BaseFragment {
     private void showContinueState() {
         // Setting idle first makes any running expand animator skip its remaining frames before
         // the widths are reset.
-        readState.setPlayCondition(0);
+        readState.setMode(0);
         resetButtonLayout(continueIcon, continueRotateIcon, continueAnimView,
                 continueLayout, continueRootLayout, continueTextView);
         playButton.setVisibility(View.GONE);
@@ -664,7 +664,7 @@ public class DotReadFragment extends BaseFragment {
         childLayout.requestLayout();
         layout.getLayoutParams().width = DensityUtils.dp2px(65);
         layout.requestLayout();
-        animView.d();
+        animView.cancelAnimation();
         animView.setVisibility(View.GONE);
         rotateView.clearAnimation();
         rotateView.setVisibility(View.GONE);
@@ -682,7 +682,7 @@ public class DotReadFragment extends BaseFragment {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 //空闲状态下不再展开
-                if (readState.getPlayCondition() == 0) {
+                if (readState.getMode() == 0) {
                     return;
                 }
                 // The animator counts 1 to 100, so dividing by 100 gives a fraction from 0.01 to
@@ -721,7 +721,7 @@ public class DotReadFragment extends BaseFragment {
                     rotateAnimation.setRepeatMode(Animation.RESTART);
                     rotateView.startAnimation(rotateAnimation);
                     animView.setVisibility(View.VISIBLE);
-                    animView.b();
+                    animView.playAnimation();
                 }
             }
         });

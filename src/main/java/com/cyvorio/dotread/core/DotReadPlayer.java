@@ -53,6 +53,7 @@ public class DotReadPlayer {
     public boolean paused;
     public boolean songLoaded;
     public boolean stopRequested;
+    public boolean selecting;
     private boolean refreshPaused;
     public int mode;
     private int remainingRepeats;
@@ -110,7 +111,7 @@ public class DotReadPlayer {
                         // The check is ==, so a starting count of 0 or less never reaches 0 here,
                         // and the range keeps repeating until stopRequested is set.
                         if (remainingRepeats == 0 || stopRequested) {
-                            EventBus.getDefault().c(new ModeEvent(currentItem));
+                            EventBus.getDefault().post(new ModeEvent(currentItem));
                         } else {
                             try {
                                 playerBus.seekTo(startTime);
@@ -226,7 +227,7 @@ public class DotReadPlayer {
     public void postPlayEvent(PlaySegment range) {
         mode = 1;
         songLoaded = false;
-        EventBus.getDefault().c(new Range(range.pageNo, range.sectionNo));
+        EventBus.getDefault().post(new Range(range.pageNo, range.sectionNo));
     }
 
     public void setMode(int mode) {
@@ -289,7 +290,7 @@ public class DotReadPlayer {
                     if (playing) {
                         playerBus.play();
                     } else {
-                        EventBus.getDefault().c(new ModeEvent(currentItem));
+                        EventBus.getDefault().post(new ModeEvent(currentItem));
                         stopRefresh();
                     }
                 }

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.h;
-import com.b.a.j;
-import com.b.a.l;
+import com.nineoldandroids.animation.Keyframe;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.cyvorio.exercise.R;
 import com.cyvorio.rc.commons.dialog.BaseDialog;
 import com.cyvorio.rc.commons.dialog.FrameAnimator;
@@ -64,7 +64,7 @@ public class MapVipDialog extends BaseDialog {
 	private ImageView payImage;
 	private TextView guideTextView;
 	private RelativeLayout coinLayout;
-	private j bagAnimator;
+	private ObjectAnimator bagAnimator;
 	private ImageView bagImage;
 
 	@Override
@@ -128,8 +128,8 @@ public class MapVipDialog extends BaseDialog {
 		bagAnimator = createShakeAnimator(bagImage, 3);
 		// -1 is passed here for an endlessly repeating shake; the animator is stopped in
 		// onDestroyViewImpl.
-		bagAnimator.a(-1);
-		bagAnimator.a();
+		bagAnimator.setRepeatCount(-1);
+		bagAnimator.start();
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class MapVipDialog extends BaseDialog {
 		delayHandler.removeCallbacksAndMessages(null);
 		stopFrameAnimation();
 		if (bagAnimator != null)
-			bagAnimator.c();
+			bagAnimator.cancel();
 	}
 
 	private static class DelayHandler extends Handler {
@@ -192,16 +192,16 @@ public class MapVipDialog extends BaseDialog {
 	 * Over one second, the rotation swings between -2*range and +2*range degrees (±6 for range 3)
 	 * while x jiggles ±2 px, ending at rest in both.
 	 */
-	private j createShakeAnimator(View view, int range) {
-		j animator = j.a(view,
-				l.a("rotation", h.a(0, 0), h.a(0.1f, -2 * range),
-						h.a(0.2f, -2 * range), h.a(0.3f, 2 * range), h.a(0.4f, -2 * range),
-						h.a(0.5f, 2 * range), h.a(0.6f, -2 * range), h.a(0.7f, 2 * range),
-						h.a(0.8f, -2 * range), h.a(0.9f, 2 * range), h.a(1, 0)),
-				l.a("translationX", h.a(0, 0), h.a(0.1f, -2),
-						h.a(0.26f, 2), h.a(0.42f, -2), h.a(0.58f, 2),
-						h.a(0.74f, -2), h.a(0.9f, 2), h.a(1, 0))
+	private ObjectAnimator createShakeAnimator(View view, int range) {
+		ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view,
+				PropertyValuesHolder.ofKeyframe("rotation", Keyframe.ofFloat(0, 0), Keyframe.ofFloat(0.1f, -2 * range),
+						Keyframe.ofFloat(0.2f, -2 * range), Keyframe.ofFloat(0.3f, 2 * range), Keyframe.ofFloat(0.4f, -2 * range),
+						Keyframe.ofFloat(0.5f, 2 * range), Keyframe.ofFloat(0.6f, -2 * range), Keyframe.ofFloat(0.7f, 2 * range),
+						Keyframe.ofFloat(0.8f, -2 * range), Keyframe.ofFloat(0.9f, 2 * range), Keyframe.ofFloat(1, 0)),
+				PropertyValuesHolder.ofKeyframe("translationX", Keyframe.ofFloat(0, 0), Keyframe.ofFloat(0.1f, -2),
+						Keyframe.ofFloat(0.26f, 2), Keyframe.ofFloat(0.42f, -2), Keyframe.ofFloat(0.58f, 2),
+						Keyframe.ofFloat(0.74f, -2), Keyframe.ofFloat(0.9f, 2), Keyframe.ofFloat(1, 0))
 		);
-		return animator.b(1000L);
+		return animator.setDuration(1000L);
 	}
 }

@@ -104,7 +104,7 @@ public class LottieModuleView extends RelativeLayout{
         // changes.
         lottieView.setAnimation(assets_json);
         lottieView.setImageAssetsFolder(assets_img);
-        lottieView.b();
+        lottieView.playAnimation();
     }
 
     public void setClickItemListener(ModuleAdapter.ModuleClickListener clickItemListener){
@@ -117,11 +117,11 @@ public class LottieModuleView extends RelativeLayout{
 
 
     public void stopAnimation(){
-        lottieView.d();
+        lottieView.cancelAnimation();
     }
 
     public void playAnimation(){
-        lottieView.b();
+        lottieView.playAnimation();
     }
 
 }

@@ -72,7 +72,7 @@ public class ModuleAdapter extends RecyclerView.Adapter {
         super.onViewAttachedToWindow(holder);
         //自动播放时，滑到目标进行播放
         if(holder.getBoundPosition()==0 && autoPlay){
-            holder.lottieView.b();
+            holder.lottieView.playAnimation();
         }
     }
     
@@ -81,8 +81,8 @@ public class ModuleAdapter extends RecyclerView.Adapter {
         //非自动播放时，滑离目标停止播放
         if(holder.getBoundPosition()==0 && !autoPlay){
             // Stops only an animation that is running.
-            if ( holder.lottieView.c()){
-                holder.lottieView.d();
+            if ( holder.lottieView.isAnimating()){
+                holder.lottieView.cancelAnimation();
             }
         }
 
@@ -138,15 +138,15 @@ public class ModuleAdapter extends RecyclerView.Adapter {
                         public void onCompositionLoaded(@Nullable LottieComposition composition) {
                             lottieView.setImageAssetsFolder("exercise/quweishipin/images");
                             lottieView.setComposition(composition);
-                            lottieView.b(true);
-                            lottieView.b();
+                            lottieView.loop(true);
+                            lottieView.playAnimation();
                             // Resizes the view to 335 by 178 dp once the animation is loaded.
                             lottieView.setLayoutParams(new FrameLayout.LayoutParams(
                                     DensityUtils.dipToPx(335.0F), DensityUtils.dipToPx(178.0F)));
                         }
                     });
                 }else{
-                    lottieView.d();
+                    lottieView.cancelAnimation();
                 }
             }
 

@@ -18,9 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.c_2;
-import com.b.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.solsabex.framework.annotation.AttachViewStrId;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.fragment.BaseFragment;
@@ -129,7 +129,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
 
     protected static final int MSG_GUIDE_CARTOON_END = 17;
 
-    c_2 guideCartoonAnimatorSet = new c_2();
+    AnimatorSet guideCartoonAnimatorSet = new AnimatorSet();
 
     private ExercisePkHomeFragment.ExercisePkHomeHandler actionHandler=new ExercisePkHomeHandler(this);
 
@@ -287,18 +287,18 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
                     int screenWidth = getResources().getDisplayMetrics().widthPixels;
                     // The cartoon slides in from fully off-screen and stops centred. Example: a
                     // 1080 px screen and a 600 px image move from -600 to 240.
-                    j animator1 = j.a(mGuideCartoon1, "x", -mGuideCartoon1.getWidth(), (screenWidth - mGuideCartoon1.getWidth()) / 2);
-                    j animator2 = j.a(mGuideCartoon2, "x", screenWidth, (screenWidth - mGuideCartoon2.getWidth()) / 2);
-                    j animator3 = j.a(mGuideCartoon3, "x", -mGuideCartoon3.getWidth(), (screenWidth - mGuideCartoon3.getWidth()) / 2);
+                    ObjectAnimator animator1 = ObjectAnimator.ofFloat(mGuideCartoon1, "x", -mGuideCartoon1.getWidth(), (screenWidth - mGuideCartoon1.getWidth()) / 2);
+                    ObjectAnimator animator2 = ObjectAnimator.ofFloat(mGuideCartoon2, "x", screenWidth, (screenWidth - mGuideCartoon2.getWidth()) / 2);
+                    ObjectAnimator animator3 = ObjectAnimator.ofFloat(mGuideCartoon3, "x", -mGuideCartoon3.getWidth(), (screenWidth - mGuideCartoon3.getWidth()) / 2);
 
-                    animator1.b(3000L);
-                    animator2.b(6000L);
-                    animator3.b(3000L);
+                    animator1.setDuration(3000L);
+                    animator2.setDuration(6000L);
+                    animator3.setDuration(3000L);
 
-                    animator1.a(new EmptyAnimatorListener() {
+                    animator1.addListener(new EmptyAnimatorListener() {
                         @Override
-                        public void a(a_2 animation) {
-                            super.a(animation);
+                        public void onAnimationStart(Animator animation) {
+                            super.onAnimationStart(animation);
                             mGuideCartoon1.setVisibility(View.VISIBLE);
                             BgAudioUtil.playBgAudio("music/exercise/exercise_sfx_xiu2.mp3", false);
                             // The voice line starts 200 ms after the whoosh, so the two sounds do
@@ -312,10 +312,10 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
                         }
                     });
 
-                    animator2.a(new EmptyAnimatorListener() {
+                    animator2.addListener(new EmptyAnimatorListener() {
                         @Override
-                        public void a(a_2 animation) {
-                            super.a(animation);
+                        public void onAnimationStart(Animator animation) {
+                            super.onAnimationStart(animation);
                             mGuideCartoon2.setVisibility(View.VISIBLE);
                             BgAudioUtil.playBgAudio("music/exercise/exercise_sfx_xiu2.mp3", false);
                             ThreadUtils.postOnUiThread(new Runnable() {
@@ -327,10 +327,10 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
                         }
                     });
 
-                    animator3.a(new EmptyAnimatorListener() {
+                    animator3.addListener(new EmptyAnimatorListener() {
                         @Override
-                        public void a(a_2 animation) {
-                            super.a(animation);
+                        public void onAnimationStart(Animator animation) {
+                            super.onAnimationStart(animation);
                             mGuideCartoon3.setVisibility(View.VISIBLE);
                             BgAudioUtil.playBgAudio("music/exercise/exercise_sfx_xiu2.mp3", false);
                             ThreadUtils.postOnUiThread(new Runnable() {
@@ -345,15 +345,15 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
                     // The three cartoons play one after the other: 3000 ms, then 6000 ms, then
                     // 3000 ms. That makes about 12 s before the skip button appears, plus a
                     // further 3 s before the guide closes by itself.
-                    guideCartoonAnimatorSet.b(animator1, animator2, animator3);
-                    guideCartoonAnimatorSet.a(new a_2.a_3() {
+                    guideCartoonAnimatorSet.playSequentially(animator1, animator2, animator3);
+                    guideCartoonAnimatorSet.addListener(new Animator.AnimatorListener() {
                         @Override
-                        public void a(a_2 animation) {
+                        public void onAnimationStart(Animator animation) {
 
                         }
 
                         @Override
-                        public void b(a_2 animation) {
+                        public void onAnimationEnd(Animator animation) {
                             mIsPlayingGuide = false;
                             mGuideSkipBtn.setVisibility(View.VISIBLE);
                             // If a pause cancelled the set, the end callback still runs. mIsStop
@@ -365,16 +365,16 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
                         }
 
                         @Override
-                        public void c(a_2 animation) {
+                        public void onAnimationCancel(Animator animation) {
 
                         }
 
                         @Override
-                        public void d(a_2 animation) {
+                        public void onAnimationRepeat(Animator animation) {
 
                         }
                     });
-                    guideCartoonAnimatorSet.a();
+                    guideCartoonAnimatorSet.start();
                 }
             }
         });
@@ -387,7 +387,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
         mIsStop = true;
         // The set is cancelled before views are hidden. mIsStop must be set first so the end
         // callback that cancelling triggers does not post the auto-dismiss.
-        guideCartoonAnimatorSet.c();
+        guideCartoonAnimatorSet.cancel();
         mGuideLayout.setVisibility(View.GONE);
         mGuideCartoon1.setVisibility(View.GONE);
         mGuideCartoon2.setVisibility(View.GONE);
@@ -818,25 +818,25 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
         mPkImg.getLocationOnScreen(xy);
         // The card flies from its on-screen position to the horizontal centre of the screen,
         // overshooting with tension 4, and vertically to the match button's top.
-        j moveX = j.a(mPkImgAnim, "x", xy[0], getResources().getDisplayMetrics().widthPixels / 2);
-        j moveY = j.a(mPkImgAnim, "y", xy[1], mMatchBtn.getTop());
-        moveX.a(new OvershootInterpolator(4.0F));
-        j zoomY = j.a(mPkImgAnim, "scaleY", 1.0F, 2.0F, 1.0F);
-        j zoomX = j.a(mPkImgAnim, "scaleX", 1.0F, 2.0F, 1.0F);
-        c_2 moveset = new c_2();
-        moveset.a(moveX, moveY);
-        moveset.c(1000L);
-        c_2 zoomset = new c_2();
-        zoomset.a(zoomY, zoomX);
-        zoomset.c(500L);
-        c_2 set = new c_2();
+        ObjectAnimator moveX = ObjectAnimator.ofFloat(mPkImgAnim, "x", xy[0], getResources().getDisplayMetrics().widthPixels / 2);
+        ObjectAnimator moveY = ObjectAnimator.ofFloat(mPkImgAnim, "y", xy[1], mMatchBtn.getTop());
+        moveX.setInterpolator(new OvershootInterpolator(4.0F));
+        ObjectAnimator zoomY = ObjectAnimator.ofFloat(mPkImgAnim, "scaleY", 1.0F, 2.0F, 1.0F);
+        ObjectAnimator zoomX = ObjectAnimator.ofFloat(mPkImgAnim, "scaleX", 1.0F, 2.0F, 1.0F);
+        AnimatorSet moveset = new AnimatorSet();
+        moveset.playTogether(moveX, moveY);
+        moveset.setDuration(1000L);
+        AnimatorSet zoomset = new AnimatorSet();
+        zoomset.playTogether(zoomY, zoomX);
+        zoomset.setDuration(500L);
+        AnimatorSet set = new AnimatorSet();
         // The move and zoom sets run one after the other. Movement takes 1000 ms, then the pulse
         // from 1x to 2x and back takes 500 ms, so the jump to play fires about 1.5 s after the
         // tap.
-        set.b(moveset, zoomset);
-        set.a(new a_2.a_3() {
+        set.playSequentially(moveset, zoomset);
+        set.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 mPkImgAnim.setVisibility(View.VISIBLE);
                 // The displayed PK count goes down as soon as the flight starts, only on the local
                 // copy. A server reload or an exercisePkQuit event brings it back in line.
@@ -847,7 +847,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 mPkImgAnim.setVisibility(View.GONE);
 
                 Bundle bundle = new Bundle();
@@ -858,19 +858,19 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        set.a();
+        set.start();
     }
 
-    protected j mQuestionMarkAnimation;
+    protected ObjectAnimator mQuestionMarkAnimation;
 
     /**
      * 播放问号图标的左右摇摆动画
@@ -879,10 +879,10 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
         // The rotation animator is built once and reused. One swing is 0 to -30 to 30 to 0 degrees
         // over 500 ms, then 1500 ms of rest before the next one.
         if (mQuestionMarkAnimation == null) {
-            mQuestionMarkAnimation = j.a(mQuestionMark, "rotation", 0.0F, -30.0F, 30.0F, 0.0F);
-            mQuestionMarkAnimation.b(500L);
+            mQuestionMarkAnimation = ObjectAnimator.ofFloat(mQuestionMark, "rotation", 0.0F, -30.0F, 30.0F, 0.0F);
+            mQuestionMarkAnimation.setDuration(500L);
         }
-        mQuestionMarkAnimation.a();
+        mQuestionMarkAnimation.start();
         // The wobble re-arms itself every 2000 ms through the handler, so it loops until the queue
         // is cleared. Clearing happens in onPauseImpl and setVisibleToUser; after a pause it only
         // restarts when setData runs again with rank -1.
@@ -903,24 +903,24 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
     /**
      * No-op base for the animator listener, so subclasses override only the callback they need.
      */
-    private class EmptyAnimatorListener implements a_2.a_3 {
+    private class EmptyAnimatorListener implements Animator.AnimatorListener {
         @Override
-        public void a(a_2 animation) {
+        public void onAnimationStart(Animator animation) {
 
         }
 
         @Override
-        public void b(a_2 animation) {
+        public void onAnimationEnd(Animator animation) {
 
         }
 
         @Override
-        public void c(a_2 animation) {
+        public void onAnimationCancel(Animator animation) {
 
         }
 
         @Override
-        public void d(a_2 animation) {
+        public void onAnimationRepeat(Animator animation) {
 
         }
     }

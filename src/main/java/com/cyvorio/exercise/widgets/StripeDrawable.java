@@ -8,19 +8,19 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import com.b.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  *
  * 斜纹背景动画
  */
-public class StripeDrawable extends Drawable implements n.b_2{
+public class StripeDrawable extends Drawable implements ValueAnimator.AnimatorUpdateListener{
 
     private int width;//Drawable 宽
     private int height;//Drawable 高
 
-    private n animator;//动画器
-    private n.b_2 updateListener;//动画事件监听
+    private ValueAnimator animator;//动画器
+    private ValueAnimator.AnimatorUpdateListener updateListener;//动画事件监听
     private RectF stripeRect;//一根矩形条
     private int stripeCount = 0;//矩形条个数
 
@@ -45,7 +45,7 @@ public class StripeDrawable extends Drawable implements n.b_2{
 
         stripeRect = new RectF();
         paint = new Paint();
-        animator = new n();
+        animator = new ValueAnimator();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class StripeDrawable extends Drawable implements n.b_2{
     }
 
     private void setupAnimation() {
-        animator.c();
+        animator.cancel();
         period = stripeWidth + gap;
         // Adds two stripes beyond the width, since drawing starts half a period to the left and
         // the skew shifts stripes sideways. For width 100 and period 30: ceil(3.33) + 2 = 6.
@@ -72,22 +72,22 @@ public class StripeDrawable extends Drawable implements n.b_2{
         // The offset spans exactly one period, so the pattern lines up when the animation
         // restarts.
         int range[] = {0, period};
-        animator.a(range);
-        animator.c(duration);
-        animator.a(android.animation.ValueAnimator.INFINITE);
-        animator.b(android.animation.ValueAnimator.RESTART);
-        animator.a(new android.view.animation.LinearInterpolator());
-        animator.b(this);
-        animator.a(this);
-        animator.a();
+        animator.setIntValues(range);
+        animator.setDuration(duration);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.RESTART);
+        animator.setInterpolator(new android.view.animation.LinearInterpolator());
+        animator.removeUpdateListener(this);
+        animator.addUpdateListener(this);
+        animator.start();
     }
 
     @Override
-    public void a(n animation) {
-        setOffset((Integer) animation.n());
+    public void onAnimationUpdate(ValueAnimator animation) {
+        setOffset((Integer) animation.getAnimatedValue());
 
         if (updateListener != null){
-            updateListener.a(animation);
+            updateListener.onAnimationUpdate(animation);
         }
     }
 
@@ -99,7 +99,7 @@ public class StripeDrawable extends Drawable implements n.b_2{
     }
 
     public void stopAnimation(){
-        animator.c();
+        animator.cancel();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class StripeDrawable extends Drawable implements n.b_2{
         canvas.restore();
     }
 
-    public void setUpdateListener(n.b_2 listener){
+    public void setUpdateListener(ValueAnimator.AnimatorUpdateListener listener){
         this.updateListener = listener;
     }
 
