@@ -24,7 +24,7 @@ import com.cyvorio.exercise.common.ExerciseMapFiles;
 import com.cyvorio.exercise.common.ExerciseUrls;
 import com.cyvorio.exercise.common.SceneJumper;
 import com.cyvorio.exercise.common.StatisticsLogger;
-import com.cyvorio.rc.modules.base.dialog.BaseDialog;
+import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
 import com.cyvorio.exercise.dialog.KnowledgePointDialog;
 import com.cyvorio.exercise.dialog.MapVipDialog;
 import com.cyvorio.exercise.dialog.PayGiftDialog;
@@ -330,7 +330,7 @@ public class ExerciseMapFragment extends AutoAttachFragment {
         // Error code 10004 on the knowledge-point request shows a single-button notice. Other
         // failures are left to the superclass.
         if (type == LOAD_KNOWLEDGE_POINT_ACTION && result.getErrorCode() == 10004) {
-            final BaseDialog baseDialog = DialogUtils.showDropDialog(getActivity(), BaseDialog.class, 0);
+            final ExerciseBaseDialog baseDialog = (ExerciseBaseDialog) DialogUtils.showDropDialog(getActivity(), ExerciseBaseDialog.class, 0);
             baseDialog.setupSingleButton(R.drawable.icon_exercise_knowlege_point_dialog, getString(R.string.exercise_more_three_section), null, getString(R.string.confirm), getResources().getDrawable(R.drawable.exercise_dialog_confirm_bg), new View.OnClickListener() {
 
                 @Override
@@ -533,7 +533,7 @@ public class ExerciseMapFragment extends AutoAttachFragment {
     protected void jumpPlay(final UnitLevels.LevelItem levelItem) {
         // The dialog is obtained before the switch for every status, but only statuses 1 and the
         // blocked 2 fill it and show it. Statuses 3 and 4 go straight to the network load.
-        final BaseDialog baseDialog = DialogUtils.showDropDialog(getActivity(), BaseDialog.class, 0);
+        final ExerciseBaseDialog baseDialog = (ExerciseBaseDialog) DialogUtils.showDropDialog(getActivity(), ExerciseBaseDialog.class, 0);
         switch (levelItem.exerciseStatus) {
             case 1:
                 String content;
@@ -651,7 +651,7 @@ public class ExerciseMapFragment extends AutoAttachFragment {
      * 自适应复习开通机制提示
      */
     private void showAdaptiveReviewTipDialog() {
-        final BaseDialog baseDialog = DialogUtils.showDropDialog(getActivity(), BaseDialog.class, 0);
+        final ExerciseBaseDialog baseDialog = (ExerciseBaseDialog) DialogUtils.showDropDialog(getActivity(), ExerciseBaseDialog.class, 0);
         baseDialog.setCloseVisibility(View.GONE);
         baseDialog.setupSingleButton(R.drawable.exercise_dialog_pay_new_version, "", getString(R.string.exercise_adaptive_review_tip),
                 getString(R.string.exercise_btn_text_i_know), getResources().getDrawable(R.drawable.exercise_dialog_confirm_bg), new View.OnClickListener() {

@@ -33,7 +33,7 @@ import com.cyvorio.exercise.common.ActionConstants;
 import com.cyvorio.exercise.common.BgAudioUtil;
 import com.cyvorio.exercise.common.ExerciseUrls;
 import com.cyvorio.exercise.common.StatisticsLogger;
-import com.cyvorio.exercise.dialog.ExerciseNoticeDialog;
+import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
 import com.cyvorio.exercise.model.ProductListResponse;
 import com.cyvorio.rc.commons.dialog.BaseDialog;
 import com.cyvorio.rc.commons.dialog.FrameAnimator;
@@ -314,7 +314,7 @@ public class ExercisePayPageFragment extends AutoAttachFragment implements View.
             mYearItem.setBackgroundResource(R.drawable.exericse_pay_365_unselect);
             //首次弹窗
             if (PrefsUtils.getBoolean(EXERCISE_PAY_FIRST_COME + BaseApp.getUserInfo().userId + mExercisePayProductList.productList.get(0).productType, true)) {
-                final ExerciseNoticeDialog dialog = (ExerciseNoticeDialog) BaseDialog.showDropDialog(getActivity(), ExerciseNoticeDialog.class, 0);
+                final ExerciseBaseDialog dialog = (ExerciseBaseDialog) BaseDialog.showDropDialog(getActivity(), ExerciseBaseDialog.class, 0);
                 dialog.setupSingleButtonStyled(R.drawable.exercise_dialog_pay_new_version, "",
                         "从本版本开始，7天变为新用户尝\n鲜专属档位，老用户无法再次续\n费7天哦！", "知道了", null, new View.OnClickListener() {
 

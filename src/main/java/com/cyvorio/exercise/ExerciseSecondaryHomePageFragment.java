@@ -394,7 +394,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
     }
 
     protected void showExerciseLoadingView() {
-        mLoadingProgressView.updateProgress(0, 100);
+        mLoadingProgressView.setProgress(0, 100);
         mLoadingProgressView.setVisibility(View.VISIBLE);
     }
 
@@ -406,7 +406,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mLoadingProgressView.updateProgress(progress, total);
+                mLoadingProgressView.setProgress(progress, total);
             }
         });
     }

@@ -31,7 +31,7 @@ import com.cyvorio.exercise.common.ExerciseUrls;
 import com.cyvorio.exercise.common.SceneJumper;
 import com.cyvorio.exercise.common.ShakeAnimationUtil;
 import com.cyvorio.exercise.common.StatisticsLogger;
-import com.cyvorio.exercise.dialog.AccountManager;
+import com.solsabex.framework.utils.AccountManager;
 import com.cyvorio.exercise.dialog.GiftGettedDialog;
 import com.cyvorio.exercise.dialog.TaskRewardDialog;
 import com.cyvorio.exercise.model.SimpleResponse;

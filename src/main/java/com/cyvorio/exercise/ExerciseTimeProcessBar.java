@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import com.cyvorio.rc.modules.arena.ArenaScoreProgressBar;
 
 /**
- * Progress bar drawn as a rounded bar over a full background, growing from the left when isUp and
+ * Progress bar drawn as a rounded bar over a full background, growing from the left when leftToRight and
  * from the right otherwise.
  */
 public class ExerciseTimeProcessBar extends ArenaScoreProgressBar{
@@ -25,26 +25,26 @@ public class ExerciseTimeProcessBar extends ArenaScoreProgressBar{
     @Override
     protected void onDraw(Canvas canvas) {
 
-        mBgPaint.setColor(mBgColor);
-        mProgressPaint.setColor(mProgressColor);
+        backgroundPaint.setColor(backgroundColor);
+        progressPaint.setColor(progressColor);
 
-        mBgRect.set(0, 0, getWidth(), getHeight());
-        if(isUp){
-            // Width scales with mProgress/mMaxProgress; at 30 of 100 on a 200 px view the bar
+        backgroundRect.set(0, 0, getWidth(), getHeight());
+        if(leftToRight){
+            // Width scales with displayProgress/maxValue; at 30 of 100 on a 200 px view the bar
             // covers 0 to 60.
-            rect.set(0, 0, (int) (getWidth()*mProgress/mMaxProgress), getHeight());
+            rect.set(0, 0, (int) (getWidth()*displayProgress/maxValue), getHeight());
         }else{
             // Mirrored case: at 30 of 100 on a 200 px view the bar covers 140 to 200.
-            rect.set((int) (getWidth() - getWidth()*mProgress/mMaxProgress), 0, getWidth(), getHeight());
+            rect.set((int) (getWidth() - getWidth()*displayProgress/maxValue), 0, getWidth(), getHeight());
         }
 
-        // A new bitmap is allocated on every draw so processBitmap receives the finished
+        // A new bitmap is allocated on every draw so toRoundedBitmap receives the finished
         // composite.
-        mBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvasBuffer = new Canvas(mBitmap);
-        canvasBuffer.drawRect(mBgRect, mBgPaint);
+        cacheBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvasBuffer = new Canvas(cacheBitmap);
+        canvasBuffer.drawRect(backgroundRect, backgroundPaint);
         // Corner radius of half the height gives the bar round ends.
-        canvasBuffer.drawRoundRect(rect,getHeight()/2, getHeight()/2,mProgressPaint);
-        canvas.drawBitmap(processBitmap(mBitmap), 0, 0, null);
+        canvasBuffer.drawRoundRect(rect,getHeight()/2, getHeight()/2,progressPaint);
+        canvas.drawBitmap(toRoundedBitmap(cacheBitmap), 0, 0, null);
     }
 }

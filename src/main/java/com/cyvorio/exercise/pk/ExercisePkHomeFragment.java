@@ -481,7 +481,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
                 //已付费，提示去买金币
                 if (mOnlinePkHomeInfo.payStatus == 3) {
                     uMengCount(3);
-                    final com.cyvorio.exercise.dialog.BaseDialog dialog = (com.cyvorio.exercise.dialog.BaseDialog) BaseDialog.showDropDialog(getActivity(), com.cyvorio.exercise.dialog.BaseDialog.class, 0);
+                    final com.cyvorio.exercise.dialog.ExerciseBaseDialog dialog = (com.cyvorio.exercise.dialog.ExerciseBaseDialog) BaseDialog.showDropDialog(getActivity(), com.cyvorio.exercise.dialog.ExerciseBaseDialog.class, 0);
                     dialog.setupColoredButtons(R.drawable.exercise_pk_dialog_not_enough, R.drawable.bg_corner_25_ff7854, R.drawable.bg_corner_25_ffd218,
                             getResources().getColor(R.color.white), getResources().getColor(R.color.white),
                             "PK点不足", "完成任务领取奖励，或在金币商城中购买PK点吧", "去购买", "去做任务",

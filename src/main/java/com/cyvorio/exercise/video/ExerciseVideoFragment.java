@@ -36,7 +36,7 @@ import com.cyvorio.exercise.R;
 import com.cyvorio.exercise.common.ActionConstants;
 import com.cyvorio.exercise.common.ExerciseUrls;
 import com.cyvorio.exercise.common.StatisticsLogger;
-import com.cyvorio.exercise.dialog.ExerciseMessageDialog;
+import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
 import com.cyvorio.exercise.dialog.PayGiftDialog;
 import com.cyvorio.exercise.model.HomeResponse;
 import com.cyvorio.exercise.model.VideoListResponse;
@@ -677,7 +677,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
                     loadData(3, 2, 1);
                 } else {
                     recordEvent(16);
-                    final ExerciseMessageDialog dialog = (ExerciseMessageDialog) BaseDialog.showDropDialog(getActivity(), ExerciseMessageDialog.class, 0);
+                    final ExerciseBaseDialog dialog = (ExerciseBaseDialog) BaseDialog.showDropDialog(getActivity(), ExerciseBaseDialog.class, 0);
                     dialog.setupSingleButton(R.drawable.exercise_dialog_positive_icon,
                             null,
                             "今天已经看过1个新视频啦，明天再来吧",

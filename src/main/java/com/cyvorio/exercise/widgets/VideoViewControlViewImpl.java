@@ -217,7 +217,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
             totalTimeView.setText(formatTime(videoView.getDuration()));
         }
         if (statusListener != null) {
-            statusListener.onSeek();
+            statusListener.onSeekComplete();
         }
     }
 
@@ -231,7 +231,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
             baseExercisePresenter.onBackPressed();
             videoView.start();
             if (statusListener != null) {
-                statusListener.onStart();
+                statusListener.onPlay();
             }
         }
         // The top bar shows only when the isShowTop attribute is true.
@@ -475,7 +475,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
         seekBar.setMax(videoView.getDuration());
         seekBar.setProgress(videoView.getCurrentPosition());
         if (statusListener != null) {
-            statusListener.onCompletion();
+            statusListener.onComplete();
         }
     }
 
