@@ -84,12 +84,17 @@ public class CYPageView extends View {
     }
 
     /**
-     * Gives focus to the span with this tab id and takes it from the others.
+     * Gives focus to the span with this tab id and takes it from the one that had it; the
+     * listener hears of the loss first, then of the gain.
      */
     public void setFocus(int tabId) {
         FOCUS_TAB_ID = tabId;
         for (EditableSpan span : collectEditableList()) {
-            span.setFocus(span.getTabId() == tabId);
+            boolean focus = span.getTabId() == tabId;
+            if (span.hasFocus() && !focus && mFocusEventListener != null) {
+                mFocusEventListener.onFocusChange(false, span.getTabId());
+            }
+            span.setFocus(focus);
         }
         if (mFocusEventListener != null) {
             mFocusEventListener.onFocusChange(true, tabId);

@@ -35,7 +35,6 @@ public class TextBuilder {
 
     private static final Object PARA_END = new Object();
 
-    private static final int LINE_SPACING = 6 * Units.ONE_DP;
 
     private final CYPageView mHost;
 
@@ -54,6 +53,10 @@ public class TextBuilder {
     private int mPageWidth;
 
     private boolean mAutoHeight;
+
+    private int mLineSpace = 6 * Units.ONE_DP;
+
+    private boolean mBold;
 
     private String mTag;
 
@@ -163,6 +166,19 @@ public class TextBuilder {
         return mAutoHeight;
     }
 
+    /**
+     * The space between two lines, in pixels.
+     */
+    public TextBuilder setLineSpace(int lineSpace) {
+        mLineSpace = lineSpace;
+        return this;
+    }
+
+    public TextBuilder setBold(boolean bold) {
+        mBold = bold;
+        return this;
+    }
+
     public TextBuilder setTag(String tag) {
         mTag = tag;
         return this;
@@ -197,6 +213,10 @@ public class TextBuilder {
      */
     public TextSpanInfo getEditableValue(int tabId) {
         return mSpanInfos.get(tabId);
+    }
+
+    public TextBuilder setEditableText(int tabId, String text) {
+        return setSpanInfo(tabId, new TextSpanInfo(tabId, text));
     }
 
     public TextBuilder setBlockAttribute(int key, String value) {
@@ -345,7 +365,7 @@ public class TextBuilder {
     }
 
     private PageBlock layout(List<Object> items) {
-        LineLayout lines = new LineLayout(getPageWidth());
+        LineLayout lines = new LineLayout(getPageWidth(), mLineSpace);
         TextStyle style = defaultStyle();
         for (Object item : items) {
             if (item == PARA_END) {
@@ -361,6 +381,7 @@ public class TextBuilder {
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setTextSize(style.getTextSize());
                 paint.setColor(style.getTextColor());
+                paint.setFakeBoldText(mBold);
                 for (TextBlock child : ((TextBlock) item).split(paint)) {
                     lines.place(child, style);
                 }
@@ -369,7 +390,7 @@ public class TextBuilder {
             }
         }
         lines.finishLine(style);
-        return new PageBlock(this, lines.blocks, Math.max(0, lines.y - LINE_SPACING));
+        return new PageBlock(this, lines.blocks, Math.max(0, lines.y - mLineSpace));
     }
 
     /**
@@ -377,13 +398,15 @@ public class TextBuilder {
      */
     private static class LineLayout {
         final int pageWidth;
+        final int lineSpace;
         final List<Block> blocks = new ArrayList<Block>();
         final List<Block> line = new ArrayList<Block>();
         int lineWidth;
         int y;
 
-        LineLayout(int pageWidth) {
+        LineLayout(int pageWidth, int lineSpace) {
             this.pageWidth = pageWidth;
+            this.lineSpace = lineSpace;
         }
 
         void place(Block block, TextStyle style) {
@@ -397,7 +420,7 @@ public class TextBuilder {
 
         void breakLine(TextStyle style) {
             if (line.isEmpty()) {
-                y += style.getTextSize() + LINE_SPACING;
+                y += style.getTextSize() + lineSpace;
             } else {
                 finishLine(style);
             }
@@ -425,7 +448,7 @@ public class TextBuilder {
                 x += block.getMarginLeft() + block.getWidth() + block.getMarginRight();
                 blocks.add(block);
             }
-            y += height + LINE_SPACING;
+            y += height + lineSpace;
             line.clear();
             lineWidth = 0;
         }

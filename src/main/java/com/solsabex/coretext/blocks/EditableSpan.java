@@ -125,21 +125,31 @@ public abstract class EditableSpan extends Block {
         return (int) Math.ceil(fm.descent - fm.ascent) + PADDING;
     }
 
+    /**
+     * Draws the face around the text unless the span's value is marked invisible, when only its
+     * text shows.
+     */
     @Override
     public void draw(Canvas canvas) {
         Rect rect = getBlockRect();
         Rect clip = canvas.getClipBounds();
-        getEditFace().drawBackground(canvas, rect, clip);
+        TextSpanInfo info = getTextEnv().getEditableValue(mTabId);
+        boolean framed = info == null || info.isVisible();
+        if (framed) {
+            getEditFace().drawBackground(canvas, rect, clip);
+        }
         String text = getShownText();
         if (!TextUtils.isEmpty(text)) {
             BlankStyle style = getTextEnv().getBlankStyle(mTabId);
             Paint paint = getPaint();
-            paint.setColor(style != null ? style.getColor() : mTextColor);
+            paint.setColor(style != null ? style.getColor() : info != null && info.getColor() != 0 ? info.getColor() : mTextColor);
             Paint.FontMetrics fm = paint.getFontMetrics();
             float textWidth = paint.measureText(text);
             canvas.drawText(text, rect.exactCenterX() - textWidth / 2, rect.exactCenterY() - (fm.ascent + fm.descent) / 2, paint);
         }
-        getEditFace().drawBorder(canvas, rect, clip);
+        if (framed) {
+            getEditFace().drawBorder(canvas, rect, clip);
+        }
     }
 
     @Override
