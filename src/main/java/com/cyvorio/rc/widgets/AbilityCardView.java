@@ -18,9 +18,9 @@ import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import com.b.a.a_2;
-import com.b.a.c_2;
-import com.b.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.utils.AnimUtils;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;
@@ -166,7 +166,7 @@ public class AbilityCardView extends ImageView {
      * @param max      增加后的进度条最大值
      * @param isAnimate true，有动画，调用end方法。false:无动画，直接显示pro-max的值
      */
-    public void animateProgress(int index, int pro, int max,  int indexMax, boolean isAnimate, a_2.a_3 end) {
+    public void animateProgress(int index, int pro, int max,  int indexMax, boolean isAnimate, Animator.AnimatorListener end) {
         // The old values are captured before the fields are overwritten so the animation can start
         // from what was showing.
         final int oldIndex = this.index;
@@ -181,19 +181,19 @@ public class AbilityCardView extends ImageView {
             // then restarts from 0 up to pro of the new max, played in sequence.
             if (oldIndex != this.index) {
                 //两段式动画
-                c_2 set = new c_2();
-                n animator1 = createProgressAnimator(oldProgress, oldMax, oldMax);
-                n animator2 = createProgressAnimator(0, pro, max);
-                set.b(animator1, animator2);
+                AnimatorSet set = new AnimatorSet();
+                ValueAnimator animator1 = createProgressAnimator(oldProgress, oldMax, oldMax);
+                ValueAnimator animator2 = createProgressAnimator(0, pro, max);
+                set.playSequentially(animator1, animator2);
                 if (end != null) {
-                    set.a(end);
+                    set.addListener(end);
                 }
-                set.a();
+                set.start();
             } else {
-                a_2 animator = createProgressAnimator(oldProgress, pro, max);
+                Animator animator = createProgressAnimator(oldProgress, pro, max);
                 if (animator != null)
-                    animator.a(end);
-                animator.a();
+                    animator.addListener(end);
+                animator.start();
             }
         } else {
             displayProgress = progressValue;
@@ -207,42 +207,42 @@ public class AbilityCardView extends ImageView {
      * = 500 ms. max of 0 throws ArithmeticException, and to less than from gives a negative
      * duration.
      */
-    private n createProgressAnimator(final int from, final int to, final int max) {
-        n progressAnimator = n.b(new int[]{from, to});
-        progressAnimator.a(new LinearInterpolator());
-        progressAnimator.c((to - from) * 1000 / max);
-        progressAnimator.a((n.b_2) new AnimUtils.AnimListener() {
+    private ValueAnimator createProgressAnimator(final int from, final int to, final int max) {
+        ValueAnimator progressAnimator = ValueAnimator.ofInt(new int[]{from, to});
+        progressAnimator.setInterpolator(new LinearInterpolator());
+        progressAnimator.setDuration((to - from) * 1000 / max);
+        progressAnimator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) new AnimUtils.AnimListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 displayProgress = from;
                 displayMax = max;
                 postInvalidate();
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 displayProgress = to;
                 displayMax = max;
                 postInvalidate();
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
                 displayProgress = to;
                 displayMax = max;
                 postInvalidate();
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
 
             @Override
-            public void a(n animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // Each frame copies the animated value into displayProgress; onDraw reads only the
                 // display fields, never progressValue.
-                Integer value = (Integer) animation.n();
+                Integer value = (Integer) animation.getAnimatedValue();
                 displayProgress = value;
                 displayMax = max;
                 postInvalidate();

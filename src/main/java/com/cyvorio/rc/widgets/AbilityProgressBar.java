@@ -13,8 +13,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.b.a.a_2;
-import com.b.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.utils.AnimUtils;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.student.pk.R;
@@ -116,7 +116,7 @@ public class AbilityProgressBar extends View {
         postInvalidate();
     }
 
-    private a_2 progressAnimator;
+    private Animator progressAnimator;
 
     /**
      * 下降的动画
@@ -124,18 +124,18 @@ public class AbilityProgressBar extends View {
     public void startAnimation() {
         // Cancels any running drop animation first so two animators never write value at once.
         if (progressAnimator != null) {
-            progressAnimator.c();
+            progressAnimator.cancel();
         }
 
         // Always drops by exactly 1 from the current value over 200 ms; repeated calls step down
         // one unit each.
-        n animator = n.b(value, value - 1);
-        animator.c(200);
-        animator.a(new AccelerateDecelerateInterpolator());
+        ValueAnimator animator = ValueAnimator.ofFloat(value, value - 1);
+        animator.setDuration(200);
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
         ProgressValueListener progressListener = new ProgressValueListener(value, value - 1);
-        animator.a((n.b_2) progressListener);
-        animator.a((a_2.a_3) progressListener);
-        animator.a();
+        animator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) progressListener);
+        animator.addListener((Animator.AnimatorListener) progressListener);
+        animator.start();
         progressAnimator = animator;
     }
 
@@ -149,30 +149,30 @@ public class AbilityProgressBar extends View {
         }
 
         @Override
-        public void a(a_2 animation) {
+        public void onAnimationStart(Animator animation) {
             value = fromValue;
             postInvalidate();
         }
 
         @Override
-        public void b(a_2 animation) {
+        public void onAnimationEnd(Animator animation) {
             value = toValue;
             postInvalidate();
         }
 
         @Override
-        public void c(a_2 animation) {
+        public void onAnimationCancel(Animator animation) {
             value = toValue;
             postInvalidate();
         }
 
         @Override
-        public void d(a_2 animation) {
+        public void onAnimationRepeat(Animator animation) {
         }
 
         @Override
-        public void a(n animation) {
-            value = (float) animation.n();
+        public void onAnimationUpdate(ValueAnimator animation) {
+            value = (float) animation.getAnimatedValue();
             postInvalidate();
         }
     }

@@ -5,8 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import com.b.a.a_2;
-import com.b.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.utils.AnimUtils;
 
 /**
@@ -55,39 +55,39 @@ public class AbilityResultCard extends AbilityCardView {
      * when the end callback fires.
      */
     public void startExposeAnimation(final OnExposeEndListener listener) {
-        n expose = n.b(1.0f, 0.0f);
-        expose.c(500);
-        expose.a((n.b_2) new AnimUtils.AnimListener() {
+        ValueAnimator expose = ValueAnimator.ofFloat(1.0f, 0.0f);
+        expose.setDuration(500);
+        expose.addUpdateListener((ValueAnimator.AnimatorUpdateListener) new AnimUtils.AnimListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 listener.onExposeEnd();
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
 
             @Override
-            public void a(n animation) {
-                exposeAlpha = (Float) animation.n();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                exposeAlpha = (Float) animation.getAnimatedValue();
                 postInvalidate();
                 if (exposeAlpha == 0) {
                     listener.onExposeEnd();
                 }
             }
         });
-        expose.a();
+        expose.start();
     }
 
     public interface OnExposeEndListener {

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.widgets;
 
+import com.nineoldandroids.animation.Animator;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -8,7 +9,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.a.a.p;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.rc.student.pk.R;
 
 /**
@@ -36,29 +37,29 @@ public class ActivityBannerLayout extends FrameLayout {
     /**
      * 动画
      */
-    private p animator;
+    private ValueAnimator animator;
 
     /**
      * 动画监听器
      */
-    private com.a.a.a_2.a_3 pageListener = new com.a.a.a_2.a_3() {
+    private Animator.AnimatorListener pageListener = new Animator.AnimatorListener() {
         @Override
-        public void a(com.a.a.a_2 animation) {
+        public void onAnimationStart(Animator animation) {
 
         }
 
         @Override
-        public void b(com.a.a.a_2 animation) {
+        public void onAnimationEnd(Animator animation) {
 
         }
 
         @Override
-        public void c(com.a.a.a_2 animation) {
+        public void onAnimationCancel(Animator animation) {
 
         }
 
         @Override
-        public void d(com.a.a.a_2 animation) {
+        public void onAnimationRepeat(Animator animation) {
             // The item is read before advancing, so the indicator cleared is the one for the page
             // currently shown.
             int index = viewPager.getCurrentItem();
@@ -89,12 +90,12 @@ public class ActivityBannerLayout extends FrameLayout {
         hintPanel = (LinearLayout) findViewById(R.id.hint_panel);
         // The repeat listener, pageListener.d, advances the pager once per period of interval
         // milliseconds.
-        animator = p.b(0f, 1f);
-        animator.c(interval);
-        animator.a(-1);
-        animator.b(1);
-        animator.a(new LinearInterpolator());
-        animator.a(pageListener);
+        animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.setDuration(interval);
+        animator.setRepeatCount(-1);
+        animator.setRepeatMode(1);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addListener(pageListener);
     }
 
     private int getWindowWidth() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.b.a.c_2;
+import com.nineoldandroids.animation.AnimatorSet;
 
 /**
  * Holds an animator that is stopped when the view detaches from its window; nothing in this class
@@ -14,7 +14,7 @@ public class AnimImageView extends ImageView{
 
 	
 	public long duration = 5 * 1000;
-	private c_2 animator;
+	private AnimatorSet animator;
 
 	
 	public AnimImageView(Context context) {
@@ -36,7 +36,7 @@ public class AnimImageView extends ImageView{
 		if (animator == null) {
 			return;
 		}
-		animator.c();
+		animator.cancel();
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.b.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.cyvorio.rc.student.pk.R;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class FollowTailView extends View {
     private float phase = 0f;
     private float pathLength = 1000;
     private boolean drawHead = false;
-    j animator = null;
+    ObjectAnimator animator = null;
     private OnEndListener endListener = null;
     private OnPathDrawListener pathDrawListener = null;
 
@@ -390,7 +390,7 @@ public class FollowTailView extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (animator != null) {
-            animator.c();
+            animator.cancel();
         }
     }
 

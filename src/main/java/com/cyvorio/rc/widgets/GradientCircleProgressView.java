@@ -11,14 +11,14 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import com.b.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.rc.student.pk.R;
 
 /**
  * Ring progress view whose arc uses a sweep gradient; the animator runs from 0 to 1 and scales
  * animationTarget into progress.
  */
-public class GradientCircleProgressView extends View implements n.b_2 {
+public class GradientCircleProgressView extends View implements ValueAnimator.AnimatorUpdateListener {
 
     private Paint progressPaint;
     private Paint textPaint;
@@ -107,11 +107,11 @@ public class GradientCircleProgressView extends View implements n.b_2 {
      * The update listener maps the animated fraction f to progress as (int)(f * animationTarget).
      * For example, 0.5 with a target of 80 gives 40.
      */
-    private n animator = n.b(0.0f, 1.0f);
-    private n.b_2 updateListener = new n.b_2() {
+    private ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+    private ValueAnimator.AnimatorUpdateListener updateListener = new ValueAnimator.AnimatorUpdateListener() {
         @Override
-        public void a(n animation) {
-            Float value = (Float) animation.n();
+        public void onAnimationUpdate(ValueAnimator animation) {
+            Float value = (Float) animation.getAnimatedValue();
             setProgress((int) (value * animationTarget));
         }
     };
@@ -179,11 +179,11 @@ public class GradientCircleProgressView extends View implements n.b_2 {
         progressPaint.setAntiAlias(true);// 消除锯齿
         progressPaint.setStrokeCap(Paint.Cap.ROUND);
 
-        animator.a(new DecelerateInterpolator());//定义变化率
+        animator.setInterpolator(new DecelerateInterpolator());//定义变化率
         /*设置动画的变化时间*/
-        animator.c(1500L);
+        animator.setDuration(1500L);
         /*设置属性动画的监听器*/
-        animator.a(updateListener);
+        animator.addUpdateListener(updateListener);
     }
 
     @Override
@@ -304,7 +304,7 @@ public class GradientCircleProgressView extends View implements n.b_2 {
     }
 
     @Override
-    public void a(n animation) {
+    public void onAnimationUpdate(ValueAnimator animation) {
 
     }
 

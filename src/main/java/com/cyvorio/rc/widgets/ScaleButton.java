@@ -1,5 +1,6 @@
 package com.cyvorio.rc.widgets;
 
+import com.nineoldandroids.view.ViewHelper;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -7,9 +8,9 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
-import com.b.a.a_2;
-import com.b.a.c_2;
-import com.b.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.solsabex.framework.log.Logger;
 
 /**
@@ -52,36 +53,36 @@ public class ScaleButton extends ImageView {
     }
 
     private void animatePress() {
-        c_2 animSet = new c_2();
+        AnimatorSet animSet = new AnimatorSet();
         // Both axes animate together from 1.0 to 0.9 over 100 ms.
-        animSet.a(j.a(this, "scaleX", 1.0f, 0.9f),
-                j.a(this, "scaleY", 1.0f, 0.9f));
-        animSet.c(100);
-        animSet.a(new DecelerateInterpolator());
-        animSet.a(new a_2.a_3() {
+        animSet.playTogether(ObjectAnimator.ofFloat(this, "scaleX", 1.0f, 0.9f),
+                ObjectAnimator.ofFloat(this, "scaleY", 1.0f, 0.9f));
+        animSet.setDuration(100);
+        animSet.setInterpolator(new DecelerateInterpolator());
+        animSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // At the end the scale is set outright to 0.9, so the view rests pressed even if
                 // the last frame fell short.
-                com.b.c.a_2.d(ScaleButton.this, 0.9f);
-                com.b.c.a_2.e(ScaleButton.this, 0.9f);
+                ViewHelper.setScaleX(ScaleButton.this, 0.9f);
+                ViewHelper.setScaleY(ScaleButton.this, 0.9f);
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
                 // A cancelled press animation scales back up at once, without a click.
                 animateRelease(false);
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
-        animSet.a();
+        animSet.start();
     }
 
     /**
@@ -89,25 +90,25 @@ public class ScaleButton extends ImageView {
      * clicks.
      */
     private void animateRelease(final boolean needPerformClick) {
-        c_2 animSet = new c_2();
-        animSet.a(j.a(this, "scaleX", 0.9f, 1.0f),
-                j.a(this, "scaleY", 0.9f, 1.0f));
-        animSet.c(100);
-        animSet.a(new AccelerateInterpolator());
-        animSet.a(new a_2.a_3() {
+        AnimatorSet animSet = new AnimatorSet();
+        animSet.playTogether(ObjectAnimator.ofFloat(this, "scaleX", 0.9f, 1.0f),
+                ObjectAnimator.ofFloat(this, "scaleY", 0.9f, 1.0f));
+        animSet.setDuration(100);
+        animSet.setInterpolator(new AccelerateInterpolator());
+        animSet.addListener(new Animator.AnimatorListener() {
             // Each release creates its own listener, so this flag only guards against one
             // listener's end callback running twice.
             boolean hasPerformedClick = false;
 
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 hasPerformedClick = false;
             }
 
             @Override
-            public void b(a_2 animation) {
-                com.b.c.a_2.d(ScaleButton.this, 1.0f);
-                com.b.c.a_2.e(ScaleButton.this, 1.0f);
+            public void onAnimationEnd(Animator animation) {
+                ViewHelper.setScaleX(ScaleButton.this, 1.0f);
+                ViewHelper.setScaleY(ScaleButton.this, 1.0f);
                 Logger.e("jdoe", "performClick");
                 // performClick runs after the scale is restored, so listeners see the view at full
                 // size.
@@ -118,13 +119,13 @@ public class ScaleButton extends ImageView {
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
-        animSet.a();
+        animSet.start();
     }
 }

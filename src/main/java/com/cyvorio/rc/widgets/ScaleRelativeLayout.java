@@ -1,5 +1,6 @@
 package com.cyvorio.rc.widgets;
 
+import com.nineoldandroids.view.ViewHelper;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -8,9 +9,9 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.RelativeLayout;
 
-import com.b.a.a_2;
-import com.b.a.c_2;
-import com.b.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.solsabex.framework.log.Logger;
 import com.cyvorio.rc.App;
 
@@ -124,59 +125,59 @@ public class ScaleRelativeLayout extends RelativeLayout {
     }
 
     private void animatePress() {
-        c_2 animSet = new c_2();
-        animSet.a(j.a(this, "scaleX", 1.0f, 0.96f),
-                j.a(this, "scaleY", 1.0f, 0.96f));
-        animSet.c(100);
-        animSet.a(new DecelerateInterpolator());
-        animSet.a(new a_2.a_3() {
+        AnimatorSet animSet = new AnimatorSet();
+        animSet.playTogether(ObjectAnimator.ofFloat(this, "scaleX", 1.0f, 0.96f),
+                ObjectAnimator.ofFloat(this, "scaleY", 1.0f, 0.96f));
+        animSet.setDuration(100);
+        animSet.setInterpolator(new DecelerateInterpolator());
+        animSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 // Set and cleared by the animation callbacks but not read here.
                 animating = true;
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 animating = false;
 
-                com.b.c.a_2.d(ScaleRelativeLayout.this, 0.96f);
-                com.b.c.a_2.e(ScaleRelativeLayout.this, 0.96f);
+                ViewHelper.setScaleX(ScaleRelativeLayout.this, 0.96f);
+                ViewHelper.setScaleY(ScaleRelativeLayout.this, 0.96f);
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
                 animateRelease(false);
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
-        animSet.a();
+        animSet.start();
     }
 
     private void animateRelease(final boolean needPerformClick) {
-        c_2 animSet = new c_2();
-        animSet.a(j.a(this, "scaleX", 0.96f, 1.0f),
-                j.a(this, "scaleY", 0.96f, 1.0f));
-        animSet.c(100);
-        animSet.a(new AccelerateInterpolator());
-        animSet.a(new a_2.a_3() {
+        AnimatorSet animSet = new AnimatorSet();
+        animSet.playTogether(ObjectAnimator.ofFloat(this, "scaleX", 0.96f, 1.0f),
+                ObjectAnimator.ofFloat(this, "scaleY", 0.96f, 1.0f));
+        animSet.setDuration(100);
+        animSet.setInterpolator(new AccelerateInterpolator());
+        animSet.addListener(new Animator.AnimatorListener() {
             boolean hasPerformedClick = false;
 
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 animating = true;
                 hasPerformedClick = false;
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 animating = false;
 
-                com.b.c.a_2.d(ScaleRelativeLayout.this, 1.0f);
-                com.b.c.a_2.e(ScaleRelativeLayout.this, 1.0f);
+                ViewHelper.setScaleX(ScaleRelativeLayout.this, 1.0f);
+                ViewHelper.setScaleY(ScaleRelativeLayout.this, 1.0f);
                 Logger.e("jdoe", "performClick");
                 if (needPerformClick && !hasPerformedClick) {
                     hasPerformedClick = true;
@@ -185,13 +186,13 @@ public class ScaleRelativeLayout extends RelativeLayout {
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
-        animSet.a();
+        animSet.start();
     }
 }

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.widgets;
 
+import com.nineoldandroids.view.ViewHelper;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -7,9 +8,9 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.c_2;
-import com.b.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.solsabex.framework.log.Logger;
 
 /**
@@ -51,60 +52,60 @@ public class ScaleTextView extends TextView {
     }
 
     private void animatePress() {
-        c_2 animSet = new c_2();
+        AnimatorSet animSet = new AnimatorSet();
         // Scales both axes from 1.0 to 0.9 over 100 ms with deceleration.
-        animSet.a(j.a(this, "scaleX", 1.0f, 0.9f),
-                j.a(this, "scaleY", 1.0f, 0.9f));
-        animSet.c(100);
-        animSet.a(new DecelerateInterpolator());
-        animSet.a(new a_2.a_3() {
+        animSet.playTogether(ObjectAnimator.ofFloat(this, "scaleX", 1.0f, 0.9f),
+                ObjectAnimator.ofFloat(this, "scaleY", 1.0f, 0.9f));
+        animSet.setDuration(100);
+        animSet.setInterpolator(new DecelerateInterpolator());
+        animSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // Pins the final scale at 0.9 so the pressed size holds until release.
-                com.b.c.a_2.d(ScaleTextView.this, 0.9f);
-                com.b.c.a_2.e(ScaleTextView.this, 0.9f);
+                ViewHelper.setScaleX(ScaleTextView.this, 0.9f);
+                ViewHelper.setScaleY(ScaleTextView.this, 0.9f);
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
                 // A cancelled press animation returns to full size without clicking.
                 animateRelease(false);
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
-        animSet.a();
+        animSet.start();
     }
 
     /**
      * needPerformClick is true only for ACTION_UP; cancel restores size without a click.
      */
     private void animateRelease(final boolean needPerformClick) {
-        c_2 animSet = new c_2();
-        animSet.a(j.a(this, "scaleX", 0.9f, 1.0f),
-                j.a(this, "scaleY", 0.9f, 1.0f));
-        animSet.c(100);
-        animSet.a(new AccelerateInterpolator());
-        animSet.a(new a_2.a_3() {
+        AnimatorSet animSet = new AnimatorSet();
+        animSet.playTogether(ObjectAnimator.ofFloat(this, "scaleX", 0.9f, 1.0f),
+                ObjectAnimator.ofFloat(this, "scaleY", 0.9f, 1.0f));
+        animSet.setDuration(100);
+        animSet.setInterpolator(new AccelerateInterpolator());
+        animSet.addListener(new Animator.AnimatorListener() {
             // Belongs to this release's listener alone and stops a repeated end callback from
             // clicking twice.
             boolean hasPerformedClick = false;
 
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 hasPerformedClick = false;
             }
 
             @Override
-            public void b(a_2 animation) {
-                com.b.c.a_2.d(ScaleTextView.this, 1.0f);
-                com.b.c.a_2.e(ScaleTextView.this, 1.0f);
+            public void onAnimationEnd(Animator animation) {
+                ViewHelper.setScaleX(ScaleTextView.this, 1.0f);
+                ViewHelper.setScaleY(ScaleTextView.this, 1.0f);
                 Logger.e("jdoe", "performClick");
                 // The click happens after the scale returns to 1.0, so a late or skipped end
                 // callback delays or drops it.
@@ -115,13 +116,13 @@ public class ScaleTextView extends TextView {
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
-        animSet.a();
+        animSet.start();
     }
 }

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.widgets;
 
+import com.nineoldandroids.view.ViewHelper;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -7,9 +8,9 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.RelativeLayout;
 
-import com.b.a.a_2;
-import com.b.a.c_2;
-import com.b.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.solsabex.framework.log.Logger;
 
 /**
@@ -51,58 +52,58 @@ public class ScaleViewGroupButton extends RelativeLayout {
     }
 
     private void animatePress() {
-        c_2 animSet = new c_2();
+        AnimatorSet animSet = new AnimatorSet();
         // Scales both axes from 1.0 to 0.8 over 100 ms; keep the release start value equal to this
         // end value, or the view jumps.
-        animSet.a(j.a(this, "scaleX", 1.0f, 0.8f),
-                j.a(this, "scaleY", 1.0f, 0.8f));
-        animSet.c(100);
-        animSet.a(new DecelerateInterpolator());
-        animSet.a(new a_2.a_3() {
+        animSet.playTogether(ObjectAnimator.ofFloat(this, "scaleX", 1.0f, 0.8f),
+                ObjectAnimator.ofFloat(this, "scaleY", 1.0f, 0.8f));
+        animSet.setDuration(100);
+        animSet.setInterpolator(new DecelerateInterpolator());
+        animSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // Pins the pressed scale exactly at 0.8 once the animation ends.
-                com.b.c.a_2.d(ScaleViewGroupButton.this, 0.8f);
-                com.b.c.a_2.e(ScaleViewGroupButton.this, 0.8f);
+                ViewHelper.setScaleX(ScaleViewGroupButton.this, 0.8f);
+                ViewHelper.setScaleY(ScaleViewGroupButton.this, 0.8f);
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
                 // Cancelled press: restore full size, no click.
                 animateRelease(false);
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
-        animSet.a();
+        animSet.start();
     }
 
     private void animateRelease(final boolean needPerformClick) {
-        c_2 animSet = new c_2();
+        AnimatorSet animSet = new AnimatorSet();
         // Starts from 0.8 whatever the current scale, so an early release snaps before growing.
-        animSet.a(j.a(this, "scaleX", 0.8f, 1.0f),
-                j.a(this, "scaleY", 0.8f, 1.0f));
-        animSet.c(100);
-        animSet.a(new AccelerateInterpolator());
-        animSet.a(new a_2.a_3() {
+        animSet.playTogether(ObjectAnimator.ofFloat(this, "scaleX", 0.8f, 1.0f),
+                ObjectAnimator.ofFloat(this, "scaleY", 0.8f, 1.0f));
+        animSet.setDuration(100);
+        animSet.setInterpolator(new AccelerateInterpolator());
+        animSet.addListener(new Animator.AnimatorListener() {
             // Per-listener guard against clicking twice from one release.
             boolean hasPerformedClick = false;
 
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 hasPerformedClick = false;
             }
 
             @Override
-            public void b(a_2 animation) {
-                com.b.c.a_2.d(ScaleViewGroupButton.this, 1.0f);
-                com.b.c.a_2.e(ScaleViewGroupButton.this, 1.0f);
+            public void onAnimationEnd(Animator animation) {
+                ViewHelper.setScaleX(ScaleViewGroupButton.this, 1.0f);
+                ViewHelper.setScaleY(ScaleViewGroupButton.this, 1.0f);
                 Logger.e("jdoe", "performClick");
                 // Clicks only after the view is back at 1.0 and only when the release came from
                 // ACTION_UP.
@@ -113,13 +114,13 @@ public class ScaleViewGroupButton extends RelativeLayout {
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
-        animSet.a();
+        animSet.start();
     }
 }

@@ -8,9 +8,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.b.a.a_2;
-import com.b.a.j;
-import com.b.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Horizontal bar filled in proportion to displayProgress / maxValue, with animated steps that
@@ -44,7 +44,7 @@ public class ScoreProgressBar extends View {
     /**
      * Only one animation runs at a time; starting a new one cancels the last.
      */
-    private j animator;
+    private ObjectAnimator animator;
 
     public ScoreProgressBar(Context context,  AttributeSet attrs) {
         super(context, attrs);
@@ -84,8 +84,8 @@ public class ScoreProgressBar extends View {
      * the target when the animation ends or is cancelled.
      */
     public void animateDecrease(final int targetColor, int duration, int theDecrease) {
-        if (animator != null && animator.e()) {
-            animator.c();
+        if (animator != null && animator.isRunning()) {
+            animator.cancel();
         }
 
         // Applied before the animator is built, so cancelling the old one snaps displayProgress
@@ -93,35 +93,35 @@ public class ScoreProgressBar extends View {
         this.progress -= theDecrease;
 
         // the shown value is driven by the update listener below
-        animator = j.a(this, "tempValue", displayProgress, displayProgress - 1);
+        animator = ObjectAnimator.ofFloat(this, "tempValue", displayProgress, displayProgress - 1);
 
-        animator.b(duration);
-        animator.a(new AccelerateDecelerateInterpolator());
-        animator.a(new n.b_2() {
+        animator.setDuration(duration);
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animation) {
-                ScoreProgressBar.this.displayProgress = (float) animation.n();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                ScoreProgressBar.this.displayProgress = (float) animation.getAnimatedValue();
                 ScoreProgressBar.this.postInvalidate();
             }
         });
-        animator.a(new a_2.a_3() {
+        animator.addListener(new Animator.AnimatorListener() {
 
             // Captured when the listener is created, after the previous animation's cancel
             // restored its color, so the original survives chained calls.
             private int originalColor = progressColor;
 
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 progressColor = targetColor;
                 postInvalidate();
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 progressColor = originalColor;
                 // End and cancel both restore the color and snap to the exact target, which clears
                 // float drift from the animation.
@@ -130,13 +130,13 @@ public class ScoreProgressBar extends View {
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
                 progressColor = originalColor;
                 displayProgress = progress;
                 postInvalidate();
             }
         });
-        animator.a();
+        animator.start();
     }
 
     /**
@@ -144,54 +144,54 @@ public class ScoreProgressBar extends View {
      * target.
      */
     public void animateIncrease(final int targetColor, int duration, float theIncrease) {
-        if (animator != null && animator.e()) {
-            animator.c();
+        if (animator != null && animator.isRunning()) {
+            animator.cancel();
         }
 
         this.progress += theIncrease;
 
         // Animates by the full float increase; at the end the shown value snaps to the truncated
         // int target.
-        animator = j.a(this, "tempValue", displayProgress, displayProgress + theIncrease);
+        animator = ObjectAnimator.ofFloat(this, "tempValue", displayProgress, displayProgress + theIncrease);
 
-        animator.b(duration);
-        animator.a(new AccelerateDecelerateInterpolator());
-        animator.a(new n.b_2() {
+        animator.setDuration(duration);
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animation) {
-                ScoreProgressBar.this.displayProgress = (float) animation.n();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                ScoreProgressBar.this.displayProgress = (float) animation.getAnimatedValue();
                 ScoreProgressBar.this.postInvalidate();
             }
         });
-        animator.a(new a_2.a_3() {
+        animator.addListener(new Animator.AnimatorListener() {
 
             private int originalColor = progressColor;
 
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 progressColor = targetColor;
                 postInvalidate();
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 progressColor = originalColor;
                 displayProgress = progress;
                 postInvalidate();
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
                 progressColor = originalColor;
                 displayProgress = progress;
                 postInvalidate();
             }
         });
-        animator.a();
+        animator.start();
     }
 
     public int getProgress() {

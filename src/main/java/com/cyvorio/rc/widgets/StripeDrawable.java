@@ -10,12 +10,12 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.animation.LinearInterpolator;
 
-import com.b.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * 斜条纹Drawable，在动画的每一帧更新条纹的偏移
  */
-public class StripeDrawable extends Drawable implements n.b_2 {
+public class StripeDrawable extends Drawable implements ValueAnimator.AnimatorUpdateListener {
 
     private int viewWidth;
     private int viewHeight;
@@ -29,11 +29,11 @@ public class StripeDrawable extends Drawable implements n.b_2 {
 
     private int stripeWidth;
     private int gap;
-    private n animator;
+    private ValueAnimator animator;
     private RectF stripeRect;
     private Paint paint;
 
-    private n.b_2 animationListener;
+    private ValueAnimator.AnimatorUpdateListener animationListener;
 
     /**
      * @param stripeWidth 条纹的宽度
@@ -47,7 +47,7 @@ public class StripeDrawable extends Drawable implements n.b_2 {
         this.gap = gap;
         stripeRect = new RectF();
         paint = new Paint();
-        animator = new n();
+        animator = new ValueAnimator();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class StripeDrawable extends Drawable implements n.b_2 {
      * Runs again on every bounds change, because the stripe count depends on the width.
      */
     private void configure() {
-        animator.c();
+        animator.cancel();
         // stripeWidth plus gap must be positive, since setOffset takes the offset modulo this
         // period.
         stripePeriod = stripeWidth + gap;
@@ -73,22 +73,22 @@ public class StripeDrawable extends Drawable implements n.b_2 {
         paint.setColor(color);
         paint.setStrokeWidth(1.0f);
         paint.setAntiAlias(true);
-        animator.a(new int[]{0, stripePeriod});
-        animator.c(duration);
-        animator.a(-1);
-        animator.b(1);
-        animator.a(new LinearInterpolator());
-        animator.b(this);
-        animator.a(this);
-        animator.a();
+        animator.setIntValues(new int[]{0, stripePeriod});
+        animator.setDuration(duration);
+        animator.setRepeatCount(-1);
+        animator.setRepeatMode(1);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.removeUpdateListener(this);
+        animator.addUpdateListener(this);
+        animator.start();
     }
 
     @Override
-    public void a(n animation) {
+    public void onAnimationUpdate(ValueAnimator animation) {
         // The cast requires the animation value to be an Integer.
-        setOffset((Integer) animation.n());
+        setOffset((Integer) animation.getAnimatedValue());
         if (animationListener != null) {
-            animationListener.a(animation);
+            animationListener.onAnimationUpdate(animation);
         }
     }
 
@@ -100,7 +100,7 @@ public class StripeDrawable extends Drawable implements n.b_2 {
     }
 
     public void stop() {
-        animator.c();
+        animator.cancel();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class StripeDrawable extends Drawable implements n.b_2 {
         canvas.restore();
     }
 
-    public void setAnimationListener(n.b_2 animationListener) {
+    public void setAnimationListener(ValueAnimator.AnimatorUpdateListener animationListener) {
         this.animationListener = animationListener;
     }
 

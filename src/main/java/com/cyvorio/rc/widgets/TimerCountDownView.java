@@ -1,5 +1,6 @@
 package com.cyvorio.rc.widgets;
 
+import com.nineoldandroids.animation.Animator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import com.b.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.student.pk.R;
 
@@ -41,7 +42,7 @@ public class TimerCountDownView extends View {
 
     private Paint paint = new Paint();
     private ArrayList<Bitmap> bitmaps;
-    private n animator;
+    private ValueAnimator animator;
 
     private Rect srcRect;
     private Rect dstRect;
@@ -66,30 +67,30 @@ public class TimerCountDownView extends View {
         bitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.count_down_3));
 
 
-        animator = n.b(0f, 160f, 140f);
-        animator.c(1000);
-        animator.a(new DecelerateInterpolator());
-        animator.a(3);
-        animator.b(1);
+        animator = ValueAnimator.ofFloat(0f, 160f, 140f);
+        animator.setDuration(1000);
+        animator.setInterpolator(new DecelerateInterpolator());
+        animator.setRepeatCount(3);
+        animator.setRepeatMode(1);
 
-        animator.a(new n.b_2() {
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animation) {
-                rotation = (float) animation.n();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                rotation = (float) animation.getAnimatedValue();
                 invalidate();
             }
         });
 
-        animator.a(new com.b.a.a_2.a_3() {
+        animator.addListener(new Animator.AnimatorListener() {
             //动画开始
             @Override
-            public void a(com.b.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             //动画结束
             @Override
-            public void b(com.b.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // Clearing secondIndex stops the outgoing digit from being drawn before the
                 // listener is told.
                 secondIndex = 0;
@@ -100,13 +101,13 @@ public class TimerCountDownView extends View {
 
             //动画取消
             @Override
-            public void c(com.b.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             //动画重复，切换到下一个数字
             @Override
-            public void d(com.b.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
                 // On each repeat, the current digit becomes the outgoing one and the next lower
                 // digit comes in. Example: remaining 3 → secondIndex 3, remaining 2.
                 secondIndex = remaining;
@@ -194,7 +195,7 @@ public class TimerCountDownView extends View {
         // Counting from the list size keeps the index remaining - 1 inside the list.
         remaining = bitmaps.size();
         secondIndex = 0;
-        animator.a();
+        animator.start();
     }
 
     public void setOnCountDownListener(CountDownListener countDownListener) {
@@ -202,7 +203,7 @@ public class TimerCountDownView extends View {
     }
 
     public void cancel() {
-        animator.c();
+        animator.cancel();
     }
 
     public boolean isFinished(){

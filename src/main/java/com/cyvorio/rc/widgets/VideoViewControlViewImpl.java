@@ -285,7 +285,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
      */
     public void stopVideo() {
         if (videoView != null) {
-            videoView.a();
+            videoView.stopPlayback();
             if (statusListener != null) {
                 statusListener.onStop();
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.solsabex.framework.utils.BaseApp;
 import com.cyvorio.rc.commons.service.Analytics;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.util.HashMap;
@@ -18,17 +18,17 @@ public class UmengStatistics implements Analytics {
 
     @Override
     public void onEvent(String eventId) {
-        c_2.b(BaseApp.getAppContext(), eventId);
+        MobclickAgent.onEvent(BaseApp.getAppContext(), eventId);
     }
 
     @Override
     public void onEventWithParams(String eventId, HashMap<String, String> params) {
-        c_2.a(BaseApp.getAppContext(), eventId, params);
+        MobclickAgent.onEvent(BaseApp.getAppContext(), eventId, params);
     }
 
     @Override
     public void onPageEnd(String id) {
-        c_2.a(BaseApp.getAppContext(), id);
+        MobclickAgent.reportError(BaseApp.getAppContext(), id);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.b.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.commons.R;
 
@@ -46,9 +46,9 @@ public class HMicrophoneAnimView extends View {
      * Three animators shared by five bars: bar1 scales the center bar, bar2 and bar3 each drive
      * one left bar and one right bar.
      */
-    private n bar1Animator;
-    private n bar2Animator;
-    private n bar3Animator;
+    private ValueAnimator bar1Animator;
+    private ValueAnimator bar2Animator;
+    private ValueAnimator bar3Animator;
 
     private float centerScale = 1;
     private float innerScale = 1;
@@ -103,54 +103,54 @@ public class HMicrophoneAnimView extends View {
                 // Scale goes from 1 down to 0.1 and back, forever (repeat -1, mode 2), so a bar
                 // never fully vanishes; durations of 500, 600 and 800 ms keep the three out of
                 // step.
-                bar1Animator = n.b(1f, 0.1f);
-                bar1Animator.c(500);
-                bar1Animator.a(-1);
-                bar1Animator.b(2);
-                bar1Animator.a(new AccelerateDecelerateInterpolator());
-                bar1Animator.a(new n.b_2() {
+                bar1Animator = ValueAnimator.ofFloat(1f, 0.1f);
+                bar1Animator.setDuration(500);
+                bar1Animator.setRepeatCount(-1);
+                bar1Animator.setRepeatMode(2);
+                bar1Animator.setInterpolator(new AccelerateDecelerateInterpolator());
+                bar1Animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void a(n animation) {
+                    public void onAnimationUpdate(ValueAnimator animation) {
                         // The animated value is a Float; it is stored and a redraw is posted, and
                         // onDraw reads it.
-                        float progressValue = (Float) animation.n();
+                        float progressValue = (Float) animation.getAnimatedValue();
                         centerScale = progressValue;
                         HMicrophoneAnimView.this.postInvalidate();
                     }
                 });
-                bar1Animator.a();
+                bar1Animator.start();
                 break;
             case 2:
-                bar2Animator = n.b(1f, 0.1f);
-                bar2Animator.c(600);
-                bar2Animator.a(-1);
-                bar2Animator.b(2);
-                bar2Animator.a(new AccelerateDecelerateInterpolator());
-                bar2Animator.a(new n.b_2() {
+                bar2Animator = ValueAnimator.ofFloat(1f, 0.1f);
+                bar2Animator.setDuration(600);
+                bar2Animator.setRepeatCount(-1);
+                bar2Animator.setRepeatMode(2);
+                bar2Animator.setInterpolator(new AccelerateDecelerateInterpolator());
+                bar2Animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void a(n animation) {
-                        float progressValue = (Float) animation.n();
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        float progressValue = (Float) animation.getAnimatedValue();
                         innerScale = progressValue;
                         HMicrophoneAnimView.this.postInvalidate();
                     }
                 });
-                bar2Animator.a();
+                bar2Animator.start();
                 break;
             case 3:
-                bar3Animator = n.b(1f, 0.1f);
-                bar3Animator.c(800);
-                bar3Animator.a(-1);
-                bar3Animator.b(2);
-                bar3Animator.a(new AccelerateDecelerateInterpolator());
-                bar3Animator.a(new n.b_2() {
+                bar3Animator = ValueAnimator.ofFloat(1f, 0.1f);
+                bar3Animator.setDuration(800);
+                bar3Animator.setRepeatCount(-1);
+                bar3Animator.setRepeatMode(2);
+                bar3Animator.setInterpolator(new AccelerateDecelerateInterpolator());
+                bar3Animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void a(n animation) {
-                        float progressValue = (Float) animation.n();
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        float progressValue = (Float) animation.getAnimatedValue();
                         outerScale = progressValue;
                         HMicrophoneAnimView.this.postInvalidate();
                     }
                 });
-                bar3Animator.a();
+                bar3Animator.start();
                 break;
         }
 

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 
-import com.b.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.rc.commons.R;
 
 /**
@@ -20,7 +20,7 @@ public class VMicrophoneAnimView extends ImageView {
 
     private Bitmap fullBitmap = null;
     private float fillRatio = 1.0f;
-    private n animator;
+    private ValueAnimator animator;
 
 
     public VMicrophoneAnimView(Context context, @Nullable AttributeSet attrs) {
@@ -65,24 +65,24 @@ public class VMicrophoneAnimView extends ImageView {
 
     private void runVolumeAnimation(){
         // The ratio sweeps between 0.6 and 0.1 over 1000 ms.
-        animator = n.b(0.6f, 0.1f);
-        animator.c(1000L);
+        animator = ValueAnimator.ofFloat(0.6f, 0.1f);
+        animator.setDuration(1000L);
         // repeat forever, reversing direction each time
-        animator.a(-1);
-        animator.b(2);
-        animator.a(new AccelerateDecelerateInterpolator());
-        animator.a(new n.b_2() {
+        animator.setRepeatCount(-1);
+        animator.setRepeatMode(2);
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // Each animation frame stores the new ratio and asks for a redraw; postInvalidate
                 // also works from outside the UI thread.
-                float value = (float) animation.n();
+                float value = (float) animation.getAnimatedValue();
                 fillRatio = value;
                 postInvalidate();
             }
         });
 
-        animator.a();
+        animator.start();
     }
 
     public void startAnim(){

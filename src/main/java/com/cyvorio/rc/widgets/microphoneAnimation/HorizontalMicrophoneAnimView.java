@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.c.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.student.pk.R;
 
@@ -43,9 +43,9 @@ public class HorizontalMicrophoneAnimView extends View {
 	private RectF outerRightRect;
 	private RectF innerRightRect;
 
-	private n centerAnimator;
-	private n innerAnimator;
-	private n outerAnimator;
+	private ValueAnimator centerAnimator;
+	private ValueAnimator innerAnimator;
+	private ValueAnimator outerAnimator;
 
 	public HorizontalMicrophoneAnimView(Context context) {
 		this(context, null);
@@ -95,54 +95,54 @@ public class HorizontalMicrophoneAnimView extends View {
 	private void startAnimator(int index) {
 		switch (index) {
 			case 1:
-				centerAnimator = n.b(1f, 0.1f);
-				centerAnimator.c(500);
-				centerAnimator.a(-1);
-				centerAnimator.b(2);
-				centerAnimator.a(new AccelerateDecelerateInterpolator());
-				centerAnimator.a(new n.b_2() {
+				centerAnimator = ValueAnimator.ofFloat(1f, 0.1f);
+				centerAnimator.setDuration(500);
+				centerAnimator.setRepeatCount(-1);
+				centerAnimator.setRepeatMode(2);
+				centerAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+				centerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
-					public void a(n animation) {
-						float scale = (float) animation.m();
+					public void onAnimationUpdate(ValueAnimator animation) {
+						float scale = (float) animation.getAnimatedValue();
 						centerScale = scale;
 						// postInvalidate may be called from any thread; onDraw reads the new scale
 						// on the next frame.
 						postInvalidate();
 					}
 				});
-				centerAnimator.a();
+				centerAnimator.start();
 				break;
 			case 2:
-				innerAnimator = n.b(1f, 0.1f);
-				innerAnimator.c(600);
-				innerAnimator.a(-1);
-				innerAnimator.b(2);
-				innerAnimator.a(new AccelerateDecelerateInterpolator());
-				innerAnimator.a(new n.b_2() {
+				innerAnimator = ValueAnimator.ofFloat(1f, 0.1f);
+				innerAnimator.setDuration(600);
+				innerAnimator.setRepeatCount(-1);
+				innerAnimator.setRepeatMode(2);
+				innerAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+				innerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
-					public void a(n animation) {
-						float scale = (float) animation.m();
+					public void onAnimationUpdate(ValueAnimator animation) {
+						float scale = (float) animation.getAnimatedValue();
 						innerScale = scale;
 						postInvalidate();
 					}
 				});
-				innerAnimator.a();
+				innerAnimator.start();
 				break;
 			case 3:
-				outerAnimator = n.b(1f, 0.1f);
-				outerAnimator.c(800);
-				outerAnimator.a(-1);
-				outerAnimator.b(2);
-				outerAnimator.a(new AccelerateDecelerateInterpolator());
-				outerAnimator.a(new n.b_2() {
+				outerAnimator = ValueAnimator.ofFloat(1f, 0.1f);
+				outerAnimator.setDuration(800);
+				outerAnimator.setRepeatCount(-1);
+				outerAnimator.setRepeatMode(2);
+				outerAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+				outerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
-					public void a(n animation) {
-						float scale = (float) animation.m();
+					public void onAnimationUpdate(ValueAnimator animation) {
+						float scale = (float) animation.getAnimatedValue();
 						outerScale = scale;
 						postInvalidate();
 					}
 				});
-				outerAnimator.a();
+				outerAnimator.start();
 				break;
 		}
 	}
@@ -168,19 +168,19 @@ public class HorizontalMicrophoneAnimView extends View {
 		// Null checks cover a stop that arrives before the delayed runnables have created the
 		// inner and outer animators.
 		if(centerAnimator!=null) {
-			centerAnimator.h();
-			centerAnimator.d();
-			centerAnimator.c();
+			centerAnimator.removeAllUpdateListeners();
+			centerAnimator.removeAllListeners();
+			centerAnimator.cancel();
 		}
 		if(innerAnimator!=null) {
-			innerAnimator.h();
-			innerAnimator.d();
-			innerAnimator.c();
+			innerAnimator.removeAllUpdateListeners();
+			innerAnimator.removeAllListeners();
+			innerAnimator.cancel();
 		}
 		if(outerAnimator!=null) {
-			outerAnimator.h();
-			outerAnimator.d();
-			outerAnimator.c();
+			outerAnimator.removeAllUpdateListeners();
+			outerAnimator.removeAllListeners();
+			outerAnimator.cancel();
 		}
 	}
 

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 
-import com.c.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.rc.student.pk.R;
 
 /**
@@ -23,7 +23,7 @@ public class VerticalMicrophoneAnimView extends ImageView {
 	 * Starts at 1 so the whole full image covers the empty one until the first update arrives.
 	 */
 	private float fillRatio = 1;
-	private n animator;
+	private ValueAnimator animator;
 
 	public VerticalMicrophoneAnimView(Context context) {
 		this(context, null);
@@ -70,20 +70,20 @@ public class VerticalMicrophoneAnimView extends ImageView {
 	}
 
 	private void startFillAnimation() {
-		animator = n.b(0.6f, 0.1f);
-		animator.c(1000);
-		animator.a(-1);
-		animator.b(2);
-		animator.a(new AccelerateDecelerateInterpolator());
-		animator.a(new n.b_2() {
+		animator = ValueAnimator.ofFloat(0.6f, 0.1f);
+		animator.setDuration(1000);
+		animator.setRepeatCount(-1);
+		animator.setRepeatMode(2);
+		animator.setInterpolator(new AccelerateDecelerateInterpolator());
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void a(n animation) {
-				float value = (float) animation.m();
+			public void onAnimationUpdate(ValueAnimator animation) {
+				float value = (float) animation.getAnimatedValue();
 				fillRatio = value;
 				postInvalidate();
 			}
 		});
-		animator.a();
+		animator.start();
 	}
 
 	public void startAnimation() {
@@ -92,9 +92,9 @@ public class VerticalMicrophoneAnimView extends ImageView {
 
     public void stopAnimation() {
         if(animator!=null) {
-            animator.h();
-            animator.d();
-            animator.c();
+            animator.removeAllUpdateListeners();
+            animator.removeAllListeners();
+            animator.cancel();
         }
     }
 }

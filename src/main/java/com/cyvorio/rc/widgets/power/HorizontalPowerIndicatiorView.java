@@ -1,5 +1,7 @@
 package com.cyvorio.rc.widgets.power;
 
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.animation.Animator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -71,9 +73,9 @@ public class HorizontalPowerIndicatiorView extends ProgressBar {
 
     private Interpolator interpolator = new DecelerateInterpolator();
 
-    com.b.a.n animator;
+    ValueAnimator animator;
     {
-        animator = com.b.a.n.b(0.0f, 1.0f);
+        animator = ValueAnimator.ofFloat(0.0f, 1.0f);
     }
 
     /**
@@ -82,10 +84,10 @@ public class HorizontalPowerIndicatiorView extends ProgressBar {
      */
     private boolean reachThresholdPending = true;
 
-    private com.b.a.n.b_2 updateListener = new com.b.a.n.b_2() {
+    private ValueAnimator.AnimatorUpdateListener updateListener = new ValueAnimator.AnimatorUpdateListener() {
         @Override
-        public void a(com.b.a.n animation) {
-            float fraction = (Float) animation.n();
+        public void onAnimationUpdate(ValueAnimator animation) {
+            float fraction = (Float) animation.getAnimatedValue();
             // The offset is cut to a whole number before it is added. For example, start 3, target
             // 13 and fraction 0.55 give an offset of 5, so progress shows 8.
             progressOffset = (int) (fraction * (targetProgress - startProgress));
@@ -103,9 +105,9 @@ public class HorizontalPowerIndicatiorView extends ProgressBar {
         }
     };
 
-    private com.b.a.a_2.a_3 animatorListener = new com.b.a.a_2.a_3() {
+    private Animator.AnimatorListener animatorListener = new Animator.AnimatorListener() {
         @Override
-        public void a(com.b.a.a_2 animator) {
+        public void onAnimationStart(Animator animator) {
             // Resets to the start value so the first frame never shows a value left over from an
             // earlier run.
             currentProgress = startProgress;
@@ -119,7 +121,7 @@ public class HorizontalPowerIndicatiorView extends ProgressBar {
         }
 
         @Override
-        public void b(com.b.a.a_2 animator) {
+        public void onAnimationEnd(Animator animator) {
             // Snaps to the exact target, since the per-frame cast to int can stop short of it.
             currentProgress = targetProgress;
             setProgress(targetProgress);
@@ -132,14 +134,14 @@ public class HorizontalPowerIndicatiorView extends ProgressBar {
         }
 
         @Override
-        public void c(com.b.a.a_2 animator) {
+        public void onAnimationCancel(Animator animator) {
             // Re-arms the threshold so the next run can report again.
             reachThresholdPending = true;
 
         }
 
         @Override
-        public void d(com.b.a.a_2 animator) {
+        public void onAnimationRepeat(Animator animator) {
 
         }
     };
@@ -208,11 +210,11 @@ public class HorizontalPowerIndicatiorView extends ProgressBar {
         targetProgress = target;
         this.maxProgress = maxProgress;
         setMax(this.maxProgress);
-        animator.a(updateListener);
-        animator.a(animatorListener);
-        animator.a(interpolator);
-        animator.c(500);
-        animator.a();
+        animator.addUpdateListener(updateListener);
+        animator.addListener(animatorListener);
+        animator.setInterpolator(interpolator);
+        animator.setDuration(500);
+        animator.start();
     }
 
     public void setPreText(String text) {
@@ -224,7 +226,7 @@ public class HorizontalPowerIndicatiorView extends ProgressBar {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if(animator != null) {
-            animator.c();
+            animator.cancel();
         }
     }
 

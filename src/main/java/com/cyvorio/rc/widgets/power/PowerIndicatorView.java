@@ -1,5 +1,7 @@
 package com.cyvorio.rc.widgets.power;
 
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.animation.Animator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -128,42 +130,42 @@ public class PowerIndicatorView extends View {
             return;
         }
         targetValue = value;
-        com.b.a.n animator = com.b.a.n.b(0.0f, 1.0f);
-        animator.a(new com.b.a.n.b_2() {
+        ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(com.b.a.n animation) {
-                float fraction = (Float) animation.n();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float fraction = (Float) animation.getAnimatedValue();
                 // The value grows from 0 toward targetValue. For example, fraction 0.5 with a
                 // target of 80 gives 40.
                 animatedValue = (int) (fraction * targetValue);
                 postInvalidate();
             }
         });
-        animator.a(new com.b.a.a_2.a_3() {
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.b.a.a_2 animator) {
+            public void onAnimationStart(Animator animator) {
                 animatedValue = 0;
             }
 
             @Override
-            public void b(com.b.a.a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 animatedValue = targetValue;
                 postInvalidate();
             }
 
             @Override
-            public void c(com.b.a.a_2 animator) {
+            public void onAnimationCancel(Animator animator) {
                 animatedValue = targetValue;
                 postInvalidate();
             }
 
             @Override
-            public void d(com.b.a.a_2 animator) {
+            public void onAnimationRepeat(Animator animator) {
             }
         });
-        animator.a(new DecelerateInterpolator());
-        animator.c(1500L);
-        animator.a();
+        animator.setInterpolator(new DecelerateInterpolator());
+        animator.setDuration(1500L);
+        animator.start();
     }
 
     @Override

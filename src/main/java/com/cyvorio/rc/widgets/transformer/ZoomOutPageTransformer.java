@@ -3,7 +3,7 @@ package com.cyvorio.rc.widgets.transformer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.b.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Simple pageTransformer that zooms out the page.
@@ -19,9 +19,9 @@ public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
 	public void applyTransform(View view, float position) {
 		int width = view.getWidth();
 		int height = view.getHeight();
-		a_2.b(view,
+		ViewHelper.setPivotX(view,
 				width / 2);
-		a_2.c(view,
+		ViewHelper.setPivotY(view,
 				height / 2);
 		// Beyond one page width the slope is (1 - minScale / 4), so far-off pages shrink faster
 		// than the near range; at -1 both branches give minScale.
@@ -29,8 +29,8 @@ public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
 			float s = 1 + position;
 			float tempScale = minScale + (1 - minScale / 4) * (s);
 
-			a_2.d(view, tempScale);
-			a_2.e(view, tempScale);
+			ViewHelper.setScaleX(view, tempScale);
+			ViewHelper.setScaleY(view, tempScale);
 		} else if (position <= 1) {
 			// Left and right of centre mirror each other: at position 0.5 the scale is 0.75 + 0.25
 			// * 0.5 = 0.875.
@@ -38,21 +38,21 @@ public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
 				float s = 1 + position;
 				float tempScale = minScale + (1 - minScale) * (s);
 
-				a_2.d(view, tempScale);
-				a_2.e(view, tempScale);
+				ViewHelper.setScaleX(view, tempScale);
+				ViewHelper.setScaleY(view, tempScale);
 			} else {
 				float s = 1 - position;
 				float tempScale = minScale + (1 - minScale) * (s);
 
-				a_2.d(view, tempScale);
-				a_2.e(view, tempScale);
+				ViewHelper.setScaleX(view, tempScale);
+				ViewHelper.setScaleY(view, tempScale);
 			}
 		} else {
 			float s = 1 - position;
 			float tempScale = minScale + (1 - minScale / 4) * (s);
 
-			a_2.d(view, tempScale);
-			a_2.e(view, tempScale);
+			ViewHelper.setScaleX(view, tempScale);
+			ViewHelper.setScaleY(view, tempScale);
 		}
 	}
 

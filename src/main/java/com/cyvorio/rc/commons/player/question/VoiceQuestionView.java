@@ -1,5 +1,7 @@
 package com.cyvorio.rc.commons.player.question;
 
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.Animator;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -393,30 +395,30 @@ public class VoiceQuestionView extends RelativeLayout implements AnswerableQuest
         scoreTipView.setImageResource(scoreIcon(score));
 
         // Slides the badge in from its own width to 0 over 300 ms.
-        com.b.a.j translate = com.b.a.j.a(scoreTipView, "translationX", new float[]{scoreTipView.getWidth(), 0.0F});
-        translate.b(300L);
-        translate.a(new com.b.a.a_2.a_3() {
+        ObjectAnimator translate = ObjectAnimator.ofFloat(scoreTipView, "translationX", new float[]{scoreTipView.getWidth(), 0.0F});
+        translate.setDuration(300L);
+        translate.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.b.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(com.b.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
 
             }
 
             @Override
-            public void c(com.b.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(com.b.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        translate.a();
+        translate.start();
     }
 
     private int scoreIcon(int score) {
