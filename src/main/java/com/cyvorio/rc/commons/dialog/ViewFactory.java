@@ -1,4 +1,9 @@
 package com.cyvorio.rc.commons.dialog;
 
-public interface ViewFactory {
+import com.solsabex.framework.app.fragment.ViewProvider;
+
+/**
+ * The app's maker of the title bar, loading and empty views of its pages.
+ */
+public class ViewFactory extends ViewProvider {
 }
