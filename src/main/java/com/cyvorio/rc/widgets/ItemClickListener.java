@@ -1,4 +1,9 @@
 package com.cyvorio.rc.widgets;
 
-public interface ItemClickListener {
+import android.widget.AdapterView;
+
+/**
+ * Told when a row of a list is clicked.
+ */
+public interface ItemClickListener extends AdapterView.OnItemClickListener {
 }

@@ -1,4 +1,7 @@
 package com.cyvorio.rc.widgets;
 
-public interface OnDynamicItemClickListener {
+/**
+ * Told when an item of a {@link DynamicListView} is clicked.
+ */
+public interface OnDynamicItemClickListener extends DynamicListView.ItemClickListener {
 }
