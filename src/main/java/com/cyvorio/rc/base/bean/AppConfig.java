@@ -261,11 +261,14 @@ public class AppConfig extends DataResponse {
         public String addCoins;
         public String openClassPk;
         public String upperLimit;
+        /** The result of the PK as the class page shows it. */
+        public String pkInfo;
 
         public PkResultNotice(JSONObject obj) {
             super();
             if (obj != null) {
                 this.pkResult = obj.optInt("pkResult");
+                this.pkInfo = obj.optString("pkInfo");
                 this.classId = obj.optString("classID");
                 this.className = obj.optString("className");
                 this.headPhoto = obj.optString("headPhoto");

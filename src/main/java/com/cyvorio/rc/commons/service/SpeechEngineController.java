@@ -24,7 +24,10 @@ public interface SpeechEngineController extends Stoppable {
      * The callback passed here receives score errors, volume, time and results.
      */
     public void init(final Activity activity, final ScoreCallback callback);
-    public void startEngine(final CoreType coreType, final CoreLaunchParam launchParam);
+    /** Records and scores the speech that the launch parameters describe. */
+    public void startRecord(final CoreType coreType, final CoreLaunchParam launchParam);
+    /** Stops recording; the score follows. */
+    public void stopRecord();
     public void setRecordState(final RecordState state);
     public Engine getEngine();
 }
