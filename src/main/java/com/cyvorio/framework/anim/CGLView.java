@@ -18,7 +18,7 @@ public class CGLView extends View implements Renderer {
 
     int renderMode = Constants.RENDER_MODE_DEFAULT;
     private Handler handler;
-    private SizeListener sizeListener;
+    private Renderer.SizeListener sizeListener;
 
     private PaintFlagsDrawFilter drawFilter;
 

@@ -18,7 +18,7 @@ public class FpsSpriteGroup extends SpriteGroup {
     /**
      * Distance of the FPS label above the bottom edge of the group.
      */
-    private static final int FPS_LABEL_MARGIN = DensityUtils.dp2px(20);
+    private static final int FPS_LABEL_MARGIN = DensityUtils.dip2px(20);
 
     private long lastFrameTime = -1;
     private LabelNode fpsLabel;

@@ -5,13 +5,21 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.c.a.a.a.b.c_2;
-import com.c.a.b.a.e;
-import com.c.a.b.a.g;
-import com.c.a.b.a.h;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.c.d;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.solsabex.framework.config.AppConfig;
 import com.solsabex.framework.imageloader.base.CacheSource;
 import com.solsabex.framework.imageloader.base.ImageAware;
@@ -26,46 +34,46 @@ import java.io.File;
 
 public class UniversalImageLoader implements ImageLoaderEngine{
 
-    private com.c.a.a.a.a_2 diskCache;
-    private com.c.a.a.b.a_2 memoryCache;
+    private DiskCache diskCache;
+    private MemoryCache memoryCache;
     public UniversalImageLoader() {
         initialize();
     }
 
     /**
-     * Sets up the disk and memory caches, then installs the configuration into the shared d_2.a()
+     * Sets up the disk and memory caches, then installs the configuration into the shared ImageLoader.getInstance()
      * instance that decode and load use.
      */
     private void initialize() {
         File cacheDir = AppConfig.getInstance().getRootDir();
         File imageCache = new File(cacheDir, "images");
         if(!imageCache.exists()) imageCache.mkdirs();
-        diskCache = new com.c.a.a.a.a.b_2(imageCache, null, new c_2());
+        diskCache = new UnlimitedDiskCache(imageCache, null, new Md5FileNameGenerator());
         if(memoryCache == null) {
-            memoryCache = com.c.a.b.a_2.a(BaseApp.getAppContext(), 0);
+            memoryCache = DefaultConfigurationFactory.createMemoryCache(BaseApp.getAppContext(), 0);
         }
         // Wraps the memory cache so that any Throwable from a put, such as running out of memory,
         // becomes a plain false and does not fail the load.
-        memoryCache = new com.c.a.a.b.a.a_2(memoryCache, d.a()) {
+        memoryCache = new FuzzyKeyMemoryCache(memoryCache, MemoryCacheUtils.createFuzzyKeyComparator()) {
             @Override
-            public boolean a(String key, Bitmap value) {
+            public boolean put(String key, Bitmap value) {
                 boolean res = false;
                 try {
-                    res = super.a(key, value);
+                    res = super.put(key, value);
                 } catch (Throwable th) {
                 }
                 return res;
             }
         };
-        e_2 config = new e_2.a_2(BaseApp.getAppContext())
-                .a(3)
-                .a()
-                .a(new c_2())
-                .a(g.LIFO)
-                .a(diskCache)
-                .a(memoryCache)
-                .b();
-        d_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(BaseApp.getAppContext())
+                .threadPoolSize(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .diskCache(diskCache)
+                .memoryCache(memoryCache)
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 
     @Override
@@ -73,10 +81,10 @@ public class UniversalImageLoader implements ImageLoaderEngine{
         // Passing the size lets the decode scale to the target; the last constructor argument is
         // left at 0.
         if (targetSize != null) {
-            e imageSize = new e(targetSize.getWidth(), targetSize.getHeight(), 0);
-            return d_2.a().a(url, imageSize);
+            com.nostra13.universalimageloader.core.assist.ImageSize imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(targetSize.getWidth(), targetSize.getHeight(), 0);
+            return ImageLoader.getInstance().loadImageSync(url, imageSize);
         }
-        return d_2.a().a(url);
+        return ImageLoader.getInstance().loadImageSync(url);
     }
 
     @Override
@@ -86,15 +94,12 @@ public class UniversalImageLoader implements ImageLoaderEngine{
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                com.c.a.b.c_2 options = new com.c.a.b.c_2.a_2()
-                        .a(targetWidth)
-                        .b(targetHeight)
-                        .c((targetHeight))
-                        .a(true)
-                        .b(true)
-                        .c(true)
-                        .a(Bitmap.Config.RGB_565)
-                        .a();
+                DisplayImageOptions options = new DisplayImageOptions.Builder()
+                        .resetViewBeforeLoading(true)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .build();
                 // A null uri becomes an empty string before it is handed on.
                 String uriChecked = uri == null ? "" : uri;
                 try {
@@ -103,13 +108,13 @@ public class UniversalImageLoader implements ImageLoaderEngine{
                     // tag.
                     if(aware == null) aware = new DefaultImageAware(context);
                     final ImageAware target = aware;
-                    d_2.a().a(uriChecked, toAware(target), options, new com.c.a.b.f.a_2() {
+                    ImageLoader.getInstance().displayImage(uriChecked, toAware(target), options, new ImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                         }
 
                         @Override
-                        public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             if (callback != null) {
                                 // Failure and the other end callback both report a null bitmap
                                 // through onLoadComplete; there is no separate failure callback.
@@ -118,21 +123,21 @@ public class UniversalImageLoader implements ImageLoaderEngine{
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             if (callback != null) {
                                 callback.onLoadComplete(imageUri, loadedImage, target.getTag());
                             }
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             if (callback != null) {
                                 callback.onLoadComplete(imageUri, null, target.getTag());
                             }
                         }
-                    }, new com.c.a.b.f.b_2() {
+                    }, new ImageLoadingProgressListener() {
                         @Override
-                        public void a(String imageUri, View view, int current,
+                        public void onProgressUpdate(String imageUri, View view, int current,
                                       int total) {
                             if (callback != null) {
                                 callback.onProgressUpdate(imageUri, view, current, total);
@@ -146,48 +151,48 @@ public class UniversalImageLoader implements ImageLoaderEngine{
         });
     }
 
-    private com.c.a.b.e.a_2 toAware(final ImageAware aware) {
-        return new com.c.a.b.e.a_2() {
+    private com.nostra13.universalimageloader.core.imageaware.ImageAware toAware(final ImageAware aware) {
+        return new com.nostra13.universalimageloader.core.imageaware.ImageAware() {
 
             @Override
-            public int a() {
+            public int getWidth() {
                 return aware.getWidth();
             }
 
             @Override
-            public int b() {
+            public int getHeight() {
                 return aware.getHeight();
             }
 
             @Override
-            public h c() {
+            public ViewScaleType getScaleType() {
                 // Always reports the CROP scale type, whatever the wrapped view is set to.
-                return h.CROP;
+                return ViewScaleType.CROP;
             }
 
             @Override
-            public View d() {
+            public View getWrappedView() {
                 return aware.getWrappedView();
             }
 
             @Override
-            public boolean e() {
+            public boolean isCollected() {
                 return aware.isCollected();
             }
 
             @Override
-            public int f() {
+            public int getId() {
                 return aware.getId();
             }
 
             @Override
-            public boolean a(Drawable drawable) {
+            public boolean setImageDrawable(Drawable drawable) {
                 aware.setImageDrawable(drawable);
                 return false;
             }
 
             @Override
-            public boolean a(Bitmap bitmap) {
+            public boolean setImageBitmap(Bitmap bitmap) {
                 // Every bitmap set through this adapter is tagged as coming from the memory cache,
                 // whatever its real source.
                 aware.setImageBitmap(bitmap, CacheSource.MEMORY_CACHE);

@@ -54,8 +54,8 @@ public abstract class NavigativeActivity extends BaseActivity implements PageNav
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(page.getEnterAnim(),page.getExitAnim(),page.getEnterAnim(),page.getExitAnim());
-        ft.b(mainContainerId,page);
-        ft.b();
+        ft.replace(mainContainerId,page);
+        ft.commit();
         this.currentPage = page;
     }
 
@@ -65,8 +65,8 @@ public abstract class NavigativeActivity extends BaseActivity implements PageNav
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The current page field is not cleared here, so it still refers to the removed page.
-        ft.a(currentPage);
-        ft.b();
+        ft.remove(currentPage);
+        ft.commit();
     }
 
     @Override
@@ -87,11 +87,11 @@ public abstract class NavigativeActivity extends BaseActivity implements PageNav
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(fragment.getEnterAnim(), fragment.getExitAnim());
-        ft.a(subPageContainerId, fragment);
+        ft.add(subPageContainerId, fragment);
         // The transaction is put on the fragment back stack, while pageStack tracks the same pages
         // for the back key and for visibility.
         ft.addToBackStack((String)null);
-        ft.b();
+        ft.commit();
 
         if (pageStack == null) {
             pageStack = new Stack();
@@ -127,10 +127,10 @@ public abstract class NavigativeActivity extends BaseActivity implements PageNav
         // is emptied.
         while(iterator.hasNext()) {
             BasePage page = (BasePage) iterator.next();
-            ft.a(page);
+            ft.remove(page);
             page.setPageVisible(false);
         }
-        ft.b();
+        ft.commit();
         pageStack.clear();
 
         if (pageStack == null || pageStack.isEmpty()) {
@@ -170,8 +170,8 @@ public abstract class NavigativeActivity extends BaseActivity implements PageNav
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(page.getEnterAnim(), page.getExitAnim());
-        ft.a(page);
-        ft.b();
+        ft.remove(page);
+        ft.commit();
         // remove drops only the first occurrence of the page, and a page that is not on the stack
         // is ignored.
         if (pageStack != null && !pageStack.isEmpty()) {

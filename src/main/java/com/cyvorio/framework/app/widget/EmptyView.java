@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.cyvorio.framework.app.page.ViewCallback;
+import com.solsabex.framework.error.ErrorCodeMapper;
 
 /**
  * EmptyView
@@ -52,5 +53,12 @@ public abstract class EmptyView extends RelativeLayout {
 	 * 隐藏
 	 */
 	public abstract void hideEmpty();
+
+	/**
+	 * Shows a failure: the readable message of the error code, else the given message.
+	 */
+	public void showError(String errorCode, String message) {
+		showEmpty(0, ErrorCodeMapper.getInstance().getErrorHint(errorCode, message), null, null, null);
+	}
 	
 }

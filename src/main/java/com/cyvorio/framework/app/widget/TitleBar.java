@@ -48,6 +48,40 @@ public abstract class TitleBar extends RelativeLayout {
 	public void setTitle(String title) {
 		//设置标题
 	}
+
+	/** The styling and parts below are drawn by the concrete bar; this base shows none. */
+	public void setTitleColor(int color) {
+	}
+
+	public void setTitleBgColor(int color) {
+	}
+
+	public void setSubTitle(String subTitle) {
+	}
+
+	public void setTitleVisible(boolean visible) {
+	}
+
+	public void setBackBtnVisible(boolean visible) {
+	}
+
+	public void setBackBtnResource(int resId) {
+	}
+
+	public void setTitleMoreEnable(boolean enable) {
+	}
+
+	public void setMenuText(String text, OnClickListener listener) {
+	}
+
+	public void setTitleBarListener(TitleBarListener listener) {
+	}
+
+	/** Told of a tap on the back button and of a chosen menu item. */
+	public interface TitleBarListener {
+		public void onBackPressed(View v);
+		public void onMenuItemClick(MenuItem item);
+	}
 	
 	/**
 	 * Returns null by default, and setMenuItems then does nothing. A subclass must supply both the

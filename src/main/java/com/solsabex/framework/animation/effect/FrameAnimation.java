@@ -42,7 +42,7 @@ public class FrameAnimation extends InterpolatedAnimation {
             if (target instanceof ContentSprite) {
                 ContentSprite sprite = (ContentSprite) target;
                 // Without a layout there is nowhere to draw the bitmap, so the tick is skipped.
-                if (sprite.layout() == null) {
+                if (sprite.getContent() == null) {
                     return;
                 }
             } else {
@@ -70,7 +70,7 @@ public class FrameAnimation extends InterpolatedAnimation {
             // At elapsed 0 no frame is selected, so the bitmap stays unchanged.
             if (curFrame != null) {
                 ContentSprite sprite = (ContentSprite) target;
-                sprite.layout().setBitmap(curFrame.bitmap);
+                sprite.getContent().setBitmap(curFrame.bitmap);
             }
         }
     }

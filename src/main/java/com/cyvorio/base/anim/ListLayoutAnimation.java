@@ -1,0 +1,4 @@
+package com.cyvorio.base.anim;
+
+public class ListLayoutAnimation {
+}

@@ -1,0 +1,4 @@
+package com.cyvorio.base.bean;
+
+public class UploadResult {
+}

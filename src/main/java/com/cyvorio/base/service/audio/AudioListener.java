@@ -1,0 +1,4 @@
+package com.cyvorio.base.service.audio;
+
+public class AudioListener {
+}

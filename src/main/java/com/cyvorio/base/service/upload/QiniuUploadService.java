@@ -1,0 +1,4 @@
+package com.cyvorio.base.service.upload;
+
+public class QiniuUploadService {
+}

@@ -1,0 +1,4 @@
+package com.cyvorio.base.utils;
+
+public class UIUtils {
+}

@@ -1,0 +1,4 @@
+package com.cyvorio.base.video.ijkplayer;
+
+public class IjkVideoView {
+}

@@ -1,0 +1,4 @@
+package com.cyvorio.base.widget;
+
+public class HScrollLinearLayout {
+}

@@ -1,0 +1,4 @@
+package com.solsabex.framework.account;
+
+public class LoginManager {
+}

@@ -1,0 +1,4 @@
+package com.solsabex.framework.animation.utils;
+
+public class DpConverter {
+}

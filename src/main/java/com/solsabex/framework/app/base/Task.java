@@ -1,0 +1,4 @@
+package com.solsabex.framework.app.base;
+
+public class Task<T> {
+}

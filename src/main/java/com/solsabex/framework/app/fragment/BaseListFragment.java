@@ -1,0 +1,131 @@
+package com.solsabex.framework.app.fragment;
+
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.solsabex.framework.app.adapter.BaseListAdapter;
+import com.solsabex.framework.app.widget.LoadMoreListView;
+import com.solsabex.framework.data.DataResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A page that is a list which pulls to refresh and loads its next page at its end. Its loads use
+ * the action LOAD_ACTION with the update type saying which: the first page (UPDATE_TYPE_DEFAULT),
+ * a refresh (UPDATE_TYPE_REFRESH) or the next page (UPDATE_TYPE_MORE); onGet shows the items
+ * parseResult takes from the answer.
+ *
+ * @param <E> the type of the list's items
+ */
+public abstract class BaseListFragment<T extends FragmentHost, E> extends BaseFragment<T> {
+
+    public static final int LOAD_ACTION = 0;
+    public static final int UPDATE_TYPE_REFRESH = 2;
+    public static final int UPDATE_TYPE_MORE = 3;
+
+    protected LoadMoreListView listView;
+    protected SwipeRefreshLayout refreshLayout;
+    protected BaseListAdapter<E> adapter;
+    private boolean hasMore;
+    private boolean loadMoreEnabled = true;
+
+    /** The adapter that shows the items. */
+    protected abstract BaseListAdapter<E> createAdapter();
+
+    /** The items of one answer. */
+    public abstract List<E> parseResult(DataResponse result);
+
+    protected SwipeRefreshLayout createRefreshLayout() {
+        return new SwipeRefreshLayout(getActivity());
+    }
+
+    protected LoadMoreListView createListView() {
+        return new LoadMoreListView(getActivity());
+    }
+
+    @Override
+    public View onCreateViewImpl(Bundle savedInstanceState) {
+        refreshLayout = createRefreshLayout();
+        listView = createListView();
+        if (listView.getParent() == null) {
+            refreshLayout.addView(listView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        adapter = createAdapter();
+        listView.setAdapter(adapter);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refreshData();
+            }
+        });
+        listView.setOnLastItemVisibleListener(new LoadMoreListView.OnLastItemVisibleListener() {
+            @Override
+            public void onLastItemVisible() {
+                if (hasMore && loadMoreEnabled && !isLoading()) {
+                    listView.setLoadStatus(true);
+                    loadData(LOAD_ACTION, UPDATE_TYPE_MORE);
+                }
+            }
+        });
+        return refreshLayout;
+    }
+
+    /** Loads the first page again, as a pull does. */
+    public void refreshData() {
+        loadData(LOAD_ACTION, UPDATE_TYPE_REFRESH);
+    }
+
+    /** Whether a next page is there to load at the list's end. */
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
+    }
+
+    public void setLoadMoreEnabled(boolean enabled) {
+        this.loadMoreEnabled = enabled;
+    }
+
+    @Override
+    public void onGet(int action, int updateType, DataResponse result, Object... params) {
+        super.onGet(action, updateType, result, params);
+        stopLoading();
+        List<E> items = parseResult(result);
+        if (updateType == UPDATE_TYPE_MORE) {
+            List<E> all = new ArrayList<E>(adapter.getItems());
+            if (items != null) {
+                all.addAll(items);
+            }
+            adapter.setItems(all);
+        } else {
+            adapter.setItems(items);
+        }
+        if (adapter.getCount() == 0) {
+            showEmptyView();
+        }
+    }
+
+    @Override
+    public void onFail(int action, int updateType, DataResponse result, Object... params) {
+        super.onFail(action, updateType, result, params);
+        stopLoading();
+    }
+
+    private void stopLoading() {
+        if (refreshLayout != null) {
+            refreshLayout.setRefreshing(false);
+        }
+        if (listView != null) {
+            listView.setLoadStatus(false);
+        }
+    }
+
+    /** The list has no items: the empty view says so. */
+    protected void showEmptyView() {
+        if (getEmptyView() != null) {
+            getEmptyView().showEmptyMessage("暂无数据");
+        }
+    }
+}

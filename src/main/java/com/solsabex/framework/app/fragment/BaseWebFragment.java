@@ -1,0 +1,76 @@
+package com.solsabex.framework.app.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.solsabex.framework.app.widget.HybirdWebView;
+
+import java.util.Hashtable;
+
+/**
+ * A page that shows a web page (its "weburl" argument, titled by its "title" argument) in a
+ * hybrid web view, whose calls of the app's scheme come to onCallMethodImpl.
+ */
+public class BaseWebFragment<T extends FragmentHost> extends BaseFragment<T> {
+
+    private HybirdWebView webView;
+
+    @Override
+    public View onCreateViewImpl(Bundle savedInstanceState) {
+        HybirdWebView view = new HybirdWebView(getActivity());
+        view.setMethodListener(new HybirdWebView.MethodListener() {
+            @Override
+            public boolean onCallMethod(String method, Hashtable<String, String> params) {
+                return onCallMethodImpl(method, params);
+            }
+        });
+        setWebView(view);
+        return view;
+    }
+
+    @Override
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            if (getTitleBar() != null && args.getString("title") != null) {
+                getTitleBar().setTitle(args.getString("title"));
+            }
+            String url = args.getString("weburl");
+            if (!TextUtils.isEmpty(url)) {
+                webView.loadUrl(url);
+            }
+        }
+    }
+
+    /** The page's web view, set when it is made; subclasses set it up here. */
+    public void setWebView(HybirdWebView webView) {
+        this.webView = webView;
+    }
+
+    public HybirdWebView getWebView() {
+        return webView;
+    }
+
+    /** A call of the app's scheme from the page; returns true when it was handled. */
+    public boolean onCallMethodImpl(String method, Hashtable<String, String> params) {
+        return false;
+    }
+
+    /** Calls the page's JavaScript function with string arguments. */
+    public void runJs(String function, String... args) {
+        if (webView != null) {
+            webView.runJs(function, args);
+        }
+    }
+
+    @Override
+    public void onDestroyViewImpl() {
+        super.onDestroyViewImpl();
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
+    }
+}

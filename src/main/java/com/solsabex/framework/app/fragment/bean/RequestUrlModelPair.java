@@ -1,0 +1,4 @@
+package com.solsabex.framework.app.fragment.bean;
+
+public class RequestUrlModelPair {
+}

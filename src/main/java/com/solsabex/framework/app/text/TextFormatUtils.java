@@ -1,0 +1,4 @@
+package com.solsabex.framework.app.text;
+
+public class TextFormatUtils {
+}

@@ -1,0 +1,4 @@
+package com.solsabex.framework.app.widget;
+
+public class DelegateWebViewClient {
+}

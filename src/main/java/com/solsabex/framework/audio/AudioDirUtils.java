@@ -1,0 +1,4 @@
+package com.solsabex.framework.audio;
+
+public class AudioDirUtils {
+}

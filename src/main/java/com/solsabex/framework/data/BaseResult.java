@@ -1,0 +1,4 @@
+package com.solsabex.framework.data;
+
+public class BaseResult {
+}

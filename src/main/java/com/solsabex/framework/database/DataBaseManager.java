@@ -1,0 +1,4 @@
+package com.solsabex.framework.database;
+
+public class DataBaseManager {
+}

@@ -1,0 +1,4 @@
+package com.solsabex.framework.datacache;
+
+public class DataAcquirer<T> {
+}

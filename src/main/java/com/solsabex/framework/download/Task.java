@@ -1,0 +1,4 @@
+package com.solsabex.framework.download;
+
+public class Task {
+}

@@ -1,0 +1,4 @@
+package com.solsabex.framework.download.listener;
+
+public class DownloadTaskListener {
+}

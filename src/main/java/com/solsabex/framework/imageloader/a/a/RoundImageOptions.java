@@ -1,0 +1,4 @@
+package com.solsabex.framework.imageloader.a.a;
+
+public class RoundImageOptions {
+}

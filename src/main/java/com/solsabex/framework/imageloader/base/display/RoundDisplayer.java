@@ -1,0 +1,4 @@
+package com.solsabex.framework.imageloader.base.display;
+
+public class RoundDisplayer {
+}

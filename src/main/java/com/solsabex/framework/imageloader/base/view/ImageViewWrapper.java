@@ -1,0 +1,4 @@
+package com.solsabex.framework.imageloader.base.view;
+
+public class ImageViewWrapper {
+}

@@ -1,0 +1,4 @@
+package com.solsabex.framework.imageloader.core.imageaware;
+
+public class ImageViewAware {
+}

@@ -1,0 +1,4 @@
+package com.solsabex.framework.imageloader.display;
+
+public class CircleImageDisplayer {
+}

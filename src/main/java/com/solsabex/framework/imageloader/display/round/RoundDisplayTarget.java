@@ -1,0 +1,4 @@
+package com.solsabex.framework.imageloader.display.round;
+
+public class RoundDisplayTarget {
+}

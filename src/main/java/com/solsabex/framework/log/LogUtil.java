@@ -1,0 +1,4 @@
+package com.solsabex.framework.log;
+
+public class LogUtil {
+}

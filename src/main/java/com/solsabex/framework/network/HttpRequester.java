@@ -1,0 +1,4 @@
+package com.solsabex.framework.network;
+
+public class HttpRequester<T> {
+}

@@ -1,0 +1,4 @@
+package com.solsabex.framework.popup.event;
+
+public class PopupEvent {
+}

@@ -1,0 +1,4 @@
+package com.solsabex.framework.provider;
+
+public class StateProvider {
+}

@@ -1,0 +1,4 @@
+package com.solsabex.framework.security;
+
+public class HashUtils {
+}

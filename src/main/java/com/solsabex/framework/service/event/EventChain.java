@@ -1,0 +1,4 @@
+package com.solsabex.framework.service.event;
+
+public class EventChain {
+}

@@ -1,0 +1,4 @@
+package com.solsabex.framework.session;
+
+public class SessionManager {
+}

@@ -1,0 +1,4 @@
+package com.solsabex.framework.task;
+
+public class TaskManager {
+}

@@ -1,0 +1,4 @@
+package com.solsabex.framework.task.base;
+
+public class BaseTask {
+}

@@ -1,0 +1,4 @@
+package com.solsabex.framework.ui.listener;
+
+public class BaseClickListener {
+}

@@ -1,0 +1,4 @@
+package com.solsabex.framework.utils;
+
+public class ToastUtils {
+}
