@@ -17,7 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.solsabex.framework.annotation.AttachViewStrId;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.data.DataResponse;
@@ -31,7 +33,7 @@ import com.cyvorio.exercise.common.ActionConstants;
 import com.cyvorio.exercise.common.BgAudioUtil;
 import com.cyvorio.exercise.common.ExerciseUrls;
 import com.cyvorio.exercise.common.StatisticsLogger;
-import com.cyvorio.exercise.dialog.ExerciseNoticeDialog;
+import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
 import com.cyvorio.exercise.model.ProductListResponse;
 import com.cyvorio.rc.commons.dialog.BaseDialog;
 import com.cyvorio.rc.commons.dialog.FrameAnimator;
@@ -312,7 +314,7 @@ public class ExercisePayPageFragment extends AutoAttachFragment implements View.
             mYearItem.setBackgroundResource(R.drawable.exericse_pay_365_unselect);
             //首次弹窗
             if (PrefsUtils.getBoolean(EXERCISE_PAY_FIRST_COME + BaseApp.getUserInfo().userId + mExercisePayProductList.productList.get(0).productType, true)) {
-                final ExerciseNoticeDialog dialog = (ExerciseNoticeDialog) BaseDialog.showDropDialog(getActivity(), ExerciseNoticeDialog.class, 0);
+                final ExerciseBaseDialog dialog = (ExerciseBaseDialog) BaseDialog.showDropDialog(getActivity(), ExerciseBaseDialog.class, 0);
                 dialog.setupSingleButtonStyled(R.drawable.exercise_dialog_pay_new_version, "",
                         "从本版本开始，7天变为新用户尝\n鲜专属档位，老用户无法再次续\n费7天哦！", "知道了", null, new View.OnClickListener() {
 
@@ -880,18 +882,18 @@ public class ExercisePayPageFragment extends AutoAttachFragment implements View.
         ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
-                j animator2 = j.a(mIvParentLetter, "translationX",
+                ObjectAnimator animator2 = ObjectAnimator.ofFloat(mIvParentLetter, "translationX",
                         new float[]{mIvParentLetter.getWidth() + 100, 0F});
-                animator2.b(300L);
-                animator2.a(new AccelerateInterpolator());
-                animator2.a(new com.b.a.b_2() {
+                animator2.setDuration(300L);
+                animator2.setInterpolator(new AccelerateInterpolator());
+                animator2.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void a(com.b.a.a_2 animation) {
-                        super.a(animation);
+                    public void onAnimationStart(Animator animation) {
+                        super.onAnimationStart(animation);
                         mIvParentLetter.setVisibility(View.VISIBLE);
                     }
                 });
-                animator2.a();
+                animator2.start();
             }
         });
     }
