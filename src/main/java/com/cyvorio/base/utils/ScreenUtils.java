@@ -1,4 +1,9 @@
 package com.cyvorio.base.utils;
 
-public class ScreenUtils {
+import com.solsabex.framework.utils.DensityUtils;
+
+/**
+ * Screen sizes under an older name: the same as DensityUtils.
+ */
+public class ScreenUtils extends DensityUtils {
 }

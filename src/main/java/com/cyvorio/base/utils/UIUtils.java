@@ -1,4 +1,9 @@
 package com.cyvorio.base.utils;
 
-public class UIUtils {
+import com.solsabex.framework.utils.DensityUtils;
+
+/**
+ * Density and screen sizes under an older name: the same as DensityUtils.
+ */
+public class UIUtils extends DensityUtils {
 }

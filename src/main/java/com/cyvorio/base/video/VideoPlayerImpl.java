@@ -1,4 +1,13 @@
 package com.cyvorio.base.video;
 
-public class VideoPlayerImpl {
+import com.cyvorio.base.video.ijkplayer.IjkVideoView;
+
+/**
+ * The video player under an older name: the same as IjkVideoPlayer.
+ */
+public class VideoPlayerImpl extends IjkVideoPlayer {
+
+    public VideoPlayerImpl(IjkVideoView videoView) {
+        super(videoView);
+    }
 }

@@ -1,4 +1,7 @@
 package com.solsabex.framework.audio;
 
-public class AudioDirUtils {
+/**
+ * The sounds' folder under an older name: the same as AudioCache.
+ */
+public class AudioDirUtils extends AudioCache {
 }

@@ -1,4 +1,10 @@
 package com.solsabex.framework.data;
 
-public class DataRequester<T> {
+import com.solsabex.framework.data.DataResponse;
+import com.solsabex.framework.network.RequestBuilder;
+
+/**
+ * Requests under an older name: the same as RequestBuilder.
+ */
+public class DataRequester<T extends DataResponse> extends RequestBuilder<T> {
 }

@@ -1,4 +1,7 @@
 package com.solsabex.framework.database;
 
-public class DatabaseManager {
+/**
+ * The table access objects under an older name: the same as DataBaseManager.
+ */
+public class DatabaseManager extends DataBaseManager {
 }

@@ -1,4 +1,13 @@
 package com.solsabex.framework.download;
 
-public class Task {
+import com.solsabex.framework.download.bean.TaskInfo;
+
+/**
+ * A download task under an older name: the same as DownloadTask.
+ */
+public class Task extends DownloadTask {
+
+    public Task(TaskInfo info) {
+        super(info);
+    }
 }

@@ -1,4 +1,7 @@
 package com.solsabex.framework.log;
 
-public class LogUtil {
+/**
+ * The log under an older name: the same as Logger.
+ */
+public class LogUtil extends Logger {
 }

@@ -1,4 +1,9 @@
 package com.solsabex.framework.network;
 
-public class DataFetcher {
+import com.solsabex.framework.data.DataResponse;
+
+/**
+ * Requests under an older name: the same as RequestBuilder.
+ */
+public class DataFetcher<T extends DataResponse> extends RequestBuilder<T> {
 }

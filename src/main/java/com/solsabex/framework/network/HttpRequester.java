@@ -1,4 +1,9 @@
 package com.solsabex.framework.network;
 
-public class HttpRequester<T> {
+import com.solsabex.framework.data.DataResponse;
+
+/**
+ * Requests under an older name: the same as RequestBuilder.
+ */
+public class HttpRequester<T extends DataResponse> extends RequestBuilder<T> {
 }

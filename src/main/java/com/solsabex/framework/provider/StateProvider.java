@@ -1,4 +1,9 @@
 package com.solsabex.framework.provider;
 
-public class StateProvider {
+import com.solsabex.framework.network.NetworkProvider;
+
+/**
+ * The network state under an older name: the same as NetworkProvider.
+ */
+public class StateProvider extends NetworkProvider {
 }

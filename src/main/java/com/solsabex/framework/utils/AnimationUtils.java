@@ -1,4 +1,15 @@
 package com.solsabex.framework.utils;
 
+/**
+ * Animator listeners under an older name: the same as AnimatorCallbacks.
+ */
 public class AnimationUtils {
+
+    /** The same as AnimatorCallbacks.Callback. */
+    public abstract static class SimpleAnimatorListener extends AnimatorCallbacks.Callback {
+    }
+
+    /** The same as AnimatorCallbacks.Callback. */
+    public abstract static class AnimatorListenerAdapter extends AnimatorCallbacks.Callback {
+    }
 }

@@ -1,4 +1,7 @@
 package com.solsabex.framework.utils;
 
-public class AppPreferences {
+/**
+ * Preferences under an older name: the same as PrefsUtils.
+ */
+public class AppPreferences extends PrefsUtils {
 }

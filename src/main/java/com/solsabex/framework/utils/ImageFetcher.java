@@ -1,4 +1,7 @@
 package com.solsabex.framework.utils;
 
-public class ImageFetcher {
+/**
+ * Image loading under an older name: the same as ImageLoader.
+ */
+public class ImageFetcher extends ImageLoader {
 }

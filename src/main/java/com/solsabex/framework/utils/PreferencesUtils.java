@@ -1,4 +1,7 @@
 package com.solsabex.framework.utils;
 
-public class PreferencesUtils {
+/**
+ * Preferences under an older name: the same as PrefsUtils.
+ */
+public class PreferencesUtils extends PrefsUtils {
 }

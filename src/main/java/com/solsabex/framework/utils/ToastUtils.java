@@ -1,4 +1,7 @@
 package com.solsabex.framework.utils;
 
-public class ToastUtils {
+/**
+ * Toasts under an older name: the same as ToastUtil.
+ */
+public class ToastUtils extends ToastUtil {
 }

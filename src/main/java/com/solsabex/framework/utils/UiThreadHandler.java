@@ -1,4 +1,7 @@
 package com.solsabex.framework.utils;
 
-public class UiThreadHandler {
+/**
+ * The main thread's runner under an older name: the same as ThreadUtils.
+ */
+public class UiThreadHandler extends ThreadUtils {
 }

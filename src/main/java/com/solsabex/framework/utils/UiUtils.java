@@ -1,4 +1,7 @@
 package com.solsabex.framework.utils;
 
-public class UiUtils {
+/**
+ * Density and screen sizes under an older name: the same as DensityUtils.
+ */
+public class UiUtils extends DensityUtils {
 }

@@ -1,4 +1,7 @@
 package com.solsabex.framework.utils;
 
-public class VersionUtils {
+/**
+ * The app's version under an older name: the same as AccountManager.
+ */
+public class VersionUtils extends AccountManager {
 }

@@ -1,4 +1,8 @@
 package com.cyvorio.base.service.audio;
 
-public class AudioListener {
+/**
+ * Told that something happened to a piece of audio (it played, stopped or changed).
+ */
+public interface AudioListener {
+    void onAudioEvent();
 }

@@ -1,4 +1,11 @@
 package com.cyvorio.base.service.upload;
 
-public class QiniuUploadService {
+/**
+ * The upload service ("com.cyvorio.service.upload_qiniu"): uploads files to the file host.
+ */
+public interface QiniuUploadService {
+
+    void upload(UploadParams params, UploadListener listener);
+
+    void cancel(String taskId);
 }

@@ -1,4 +1,7 @@
 package com.cyvorio.base.video.listener;
 
-public class ErrorListener {
+/**
+ * A video failure listener under an older name: the same as OnErrorListener.
+ */
+public interface ErrorListener extends OnErrorListener {
 }

@@ -1,4 +1,8 @@
 package com.cyvorio.base.video.listener;
 
-public class OnErrorListener {
+/**
+ * Told that the video failed, with the player's codes.
+ */
+public interface OnErrorListener {
+    void onError(int what, int extra);
 }

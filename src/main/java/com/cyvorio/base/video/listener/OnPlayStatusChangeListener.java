@@ -1,4 +1,8 @@
 package com.cyvorio.base.video.listener;
 
-public class OnPlayStatusChangeListener {
+/**
+ * Told the player's state (IjkVideoView.STATE_...) each time it changes.
+ */
+public interface OnPlayStatusChangeListener {
+    void onPlayStatusChange(int status);
 }

@@ -1,4 +1,8 @@
 package com.cyvorio.base.video.listener;
 
-public class OnVolumeChangeListener {
+/**
+ * Told the video's new volume, 0 to 1.
+ */
+public interface OnVolumeChangeListener {
+    void onVolumeChange(float percent);
 }

@@ -1,4 +1,7 @@
 package com.cyvorio.base.video.listener;
 
-public class PlayStatusListener {
+/**
+ * A player state listener under an older name: the same as OnPlayStatusChangeListener.
+ */
+public interface PlayStatusListener extends OnPlayStatusChangeListener {
 }

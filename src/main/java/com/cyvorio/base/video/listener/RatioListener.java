@@ -1,4 +1,8 @@
 package com.cyvorio.base.video.listener;
 
-public class RatioListener {
+/**
+ * Told the video's width to height ratio once it is known.
+ */
+public interface RatioListener {
+    void onRatioChanged(float newRatio);
 }

@@ -1,4 +1,9 @@
 package com.solsabex.framework.animation.utils;
 
-public class DpConverter {
+import com.solsabex.framework.utils.DensityUtils;
+
+/**
+ * dp conversion under an older name: the same as DensityUtils.
+ */
+public class DpConverter extends DensityUtils {
 }

@@ -3,10 +3,12 @@ package com.solsabex.framework.app.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SlidingPaneLayout;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,10 +25,13 @@ import com.cyvorio.framework.app.widget.TitleBar;
 import com.solsabex.framework.annotation.AttachViewStrId;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.activity.NavigateActivity;
+import com.solsabex.framework.app.fragment.bean.UrlModelPair;
+import com.solsabex.framework.app.widget.HSlidingPaneLayout;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.error.ErrorCodeMapper;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.manager.ServiceManager;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.service.ServiceProvider;
 import com.solsabex.framework.service.ui.UIHelperService;
 import com.solsabex.framework.utils.BaseApp;
@@ -71,6 +76,7 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     private AnimationType animationType = AnimationType.RIGHT_TO_LEFT;
     private FragmentParent parent;
     private SceneResultListener sceneResultListener;
+    private SlidingPaneLayout.PanelSlideListener panelSlideListener;
 
     private boolean inited;
     private boolean finishing;
@@ -123,7 +129,45 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
         loadingView = provider.createLoadingView(this);
         loadingView.setVisibility(View.GONE);
         rootView.addView(loadingView, belowTitle());
+        T h = getUIFragmentHelper();
+        if (slideable && (h == null || h.getSlideableWidth() >= 0)) {
+            return wrapInSlidingPane(rootView);
+        }
         return rootView;
+    }
+
+    /** Puts root over an empty pane, so that swiping it right reveals the page below and closes. */
+    private View wrapInSlidingPane(View root) {
+        HSlidingPaneLayout pane = new HSlidingPaneLayout(getActivity());
+        pane.setSliderFadeColor(Color.TRANSPARENT);
+        pane.addView(new View(getActivity()), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        pane.addView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        pane.setPanelSlideListener(new SlidingPaneLayout.PanelSlideListener() {
+            @Override
+            public void onPanelSlide(View panel, float slideOffset) {
+                if (panelSlideListener != null) {
+                    panelSlideListener.onPanelSlide(panel, slideOffset);
+                }
+            }
+
+            @Override
+            public void onPanelOpened(View panel) {
+                setAnimationType(AnimationType.ANIM_NONE);
+                finish();
+            }
+
+            @Override
+            public void onPanelClosed(View panel) {
+            }
+        });
+        return pane;
+    }
+
+    /** Told as the page slides, and (onPanelClosed) when the page closes. */
+    public void setPanelSlideListener(SlidingPaneLayout.PanelSlideListener listener) {
+        this.panelSlideListener = listener;
     }
 
     private RelativeLayout.LayoutParams belowTitle() {
@@ -426,9 +470,21 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
         }
     }
 
-    /** The load's work, on a background thread; returns its result. */
+    /**
+     * The load's work, on a background thread; returns its result. By default it GETs the load
+     * that getRequestUrlModelPair describes, else it has nothing to do.
+     */
     public DataResponse onProcess(int action, int updateType, Object... params) {
+        UrlModelPair pair = getRequestUrlModelPair(action, updateType, params);
+        if (pair != null && pair.model != null) {
+            return new RequestBuilder<DataResponse>().get(pair.url, pair.model, -1L);
+        }
         return new DataResponse();
+    }
+
+    /** The URL and answer of a load that needs only a GET; null for none. */
+    public UrlModelPair getRequestUrlModelPair(int action, int updateType, Object... params) {
+        return null;
     }
 
     /** A load succeeded: the content shows. */
@@ -537,6 +593,9 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
             ((NavigateActivity) activity).removeFragment(this);
         } else if (isAdded()) {
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+        if (panelSlideListener != null) {
+            panelSlideListener.onPanelClosed(rootView);
         }
     }
 

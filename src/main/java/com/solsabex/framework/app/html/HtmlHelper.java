@@ -1,4 +1,9 @@
 package com.solsabex.framework.app.html;
 
-public class HtmlHelper {
+import com.solsabex.framework.app.text.HtmlUtils;
+
+/**
+ * Styled text under an older name: the same as HtmlUtils.
+ */
+public class HtmlHelper extends HtmlUtils {
 }

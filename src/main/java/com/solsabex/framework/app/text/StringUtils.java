@@ -1,4 +1,7 @@
 package com.solsabex.framework.app.text;
 
-public class StringUtils {
+/**
+ * Styled text under an older name: the same as HtmlUtils.
+ */
+public class StringUtils extends HtmlUtils {
 }

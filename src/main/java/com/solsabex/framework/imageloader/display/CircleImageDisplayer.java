@@ -1,4 +1,15 @@
 package com.solsabex.framework.imageloader.display;
 
-public class CircleImageDisplayer {
+import android.widget.ImageView;
+
+import com.solsabex.framework.imageloader.display.round.RoundDisplayTarget;
+
+/**
+ * A round image with a ring under an older name: the same as RoundDisplayTarget.
+ */
+public class CircleImageDisplayer extends RoundDisplayTarget {
+
+    public CircleImageDisplayer(ImageView imageView, int borderColor, int borderWidth) {
+        super(imageView, borderColor, borderWidth);
+    }
 }

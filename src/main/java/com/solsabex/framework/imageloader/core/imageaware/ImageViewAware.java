@@ -1,4 +1,15 @@
 package com.solsabex.framework.imageloader.core.imageaware;
 
-public class ImageViewAware {
+import android.widget.ImageView;
+
+import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
+
+/**
+ * An ImageView target under an older name: the same as ImageViewTarget.
+ */
+public class ImageViewAware extends ImageViewTarget {
+
+    public ImageViewAware(ImageView imageView) {
+        super(imageView);
+    }
 }

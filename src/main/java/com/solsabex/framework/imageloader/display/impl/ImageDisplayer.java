@@ -1,4 +1,15 @@
 package com.solsabex.framework.imageloader.display.impl;
 
-public class ImageDisplayer {
+import android.widget.ImageView;
+
+import com.solsabex.framework.imageloader.display.round.RoundDisplayTarget;
+
+/**
+ * A round image with a ring under an older name: the same as RoundDisplayTarget.
+ */
+public class ImageDisplayer extends RoundDisplayTarget {
+
+    public ImageDisplayer(ImageView imageView, int borderColor, int borderWidth) {
+        super(imageView, borderColor, borderWidth);
+    }
 }
