@@ -55,6 +55,17 @@ public abstract class EmptyView extends RelativeLayout {
 	public abstract void hideEmpty();
 
 	/**
+	 * Moves the view down by margin pixels inside its parent (a RelativeLayout or any other
+	 * margin layout), leaving room above it.
+	 */
+	public void setTopMargin(int margin) {
+		if (getLayoutParams() instanceof MarginLayoutParams) {
+			((MarginLayoutParams) getLayoutParams()).topMargin = margin;
+			requestLayout();
+		}
+	}
+
+	/**
 	 * Shows a failure: the readable message of the error code, else the given message.
 	 */
 	public void showError(String errorCode, String message) {

@@ -44,5 +44,16 @@ public abstract class LoadingView extends RelativeLayout {
 	}
 	
 	public abstract void showLoadingMessage(String message);
+
+	/**
+	 * Moves the view down by margin pixels inside its parent (a RelativeLayout or any other
+	 * margin layout), leaving room above it.
+	 */
+	public void setTopMargin(int margin) {
+		if (getLayoutParams() instanceof MarginLayoutParams) {
+			((MarginLayoutParams) getLayoutParams()).topMargin = margin;
+			requestLayout();
+		}
+	}
 	
 }

@@ -42,6 +42,7 @@ public class BaseDialogFragment<T extends FragmentHost> extends BaseFragment<T> 
     private static final int DIM_COLOR = 0x99000000;
     private static final long ANIM_DURATION = 300;
 
+    protected View mRootView;
     protected LinearLayout mContentPanel;
     private FrameLayout containerPanel;
     private View content;
@@ -147,6 +148,7 @@ public class BaseDialogFragment<T extends FragmentHost> extends BaseFragment<T> 
             lp.bottomMargin = margin;
         }
         frame.addView(mContentPanel, lp);
+        mRootView = frame;
         containerPanel = new FrameLayout(getActivity());
         initAllViews();
         return frame;
