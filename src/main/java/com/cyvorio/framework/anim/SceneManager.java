@@ -19,7 +19,4 @@ public class SceneManager {
         return currentScene;
     }
 
-    public synchronized void setCurrentScene(Scene scene) {
-        this.currentScene = scene;
-    }
 }

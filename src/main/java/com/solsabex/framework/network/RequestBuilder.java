@@ -34,16 +34,6 @@ public class RequestBuilder<T extends DataResponse> {
     private static final Map<String, CachedAnswer> CACHE = new HashMap<String, CachedAnswer>();
 
     private static Map<String, String> commonHeaders = new HashMap<String, String>();
-
-    /** Headers sent with every request, such as the app's token. */
-    public static void setCommonHeader(String name, String value) {
-        if (value == null) {
-            commonHeaders.remove(name);
-        } else {
-            commonHeaders.put(name, value);
-        }
-    }
-
     /**
      * GETs the URL and parses the answer into result. A positive cacheTime (ms) answers from an
      * earlier successful answer of the same URL while it is younger than that; -1 always asks.
@@ -111,9 +101,6 @@ public class RequestBuilder<T extends DataResponse> {
             conn.setRequestMethod(method);
             conn.setConnectTimeout(CONNECT_TIMEOUT);
             conn.setReadTimeout(READ_TIMEOUT);
-            for (Map.Entry<String, String> e : commonHeaders.entrySet()) {
-                conn.setRequestProperty(e.getKey(), e.getValue());
-            }
             if (headers != null) {
                 for (Map.Entry<String, String> e : headers.entrySet()) {
                     conn.setRequestProperty(e.getKey(), e.getValue());

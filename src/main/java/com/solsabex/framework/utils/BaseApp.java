@@ -32,12 +32,6 @@ public class BaseApp extends Application {
     public static Context getAppContext() {
         return appContext;
     }
-
-    /** For starts that are no BaseApp (tests, tools): the context the helpers use. */
-    public static void setAppContext(Context context) {
-        appContext = context == null ? null : context.getApplicationContext();
-    }
-
     /** The signed-in user, or null before sign-in. */
     public static UserInfo getUserInfo() {
         return userInfo;

@@ -18,10 +18,6 @@ public class DensityUtils {
         return (int) (dp * metrics(null).density + 0.5f);
     }
 
-    public static int px2dip(float px) {
-        return (int) (px / metrics(null).density + 0.5f);
-    }
-
     public static int getScreenWidth(Context context) {
         return metrics(context).widthPixels;
     }

@@ -9,8 +9,6 @@ import android.view.KeyEvent;
  */
 public class BasePage extends Fragment {
 
-    private boolean pageVisible = true;
-
     /** The enter and exit animation resources of the page; 0 for none. */
     public int getEnterAnim() {
         return 0;
@@ -25,12 +23,11 @@ public class BasePage extends Fragment {
         return getArguments();
     }
 
+    /** Shows or hides the page's view. */
     public void setPageVisible(boolean visible) {
-        this.pageVisible = visible;
-    }
-
-    public boolean isPageVisible() {
-        return pageVisible;
+        if (getView() != null) {
+            getView().setVisibility(visible ? android.view.View.VISIBLE : android.view.View.GONE);
+        }
     }
 
     /** Returns true when the page used the key. */

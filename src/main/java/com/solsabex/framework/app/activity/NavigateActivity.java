@@ -81,10 +81,6 @@ public class NavigateActivity extends BaseActivity {
         }
     }
 
-    public List<BaseFragment<?>> getFragments() {
-        return new ArrayList<BaseFragment<?>>(fragments);
-    }
-
     public BaseFragment<?> getTopFragment() {
         return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
     }

@@ -354,25 +354,13 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
         }
     }
 
-    public int getTitleStyle() {
-        return titleStyle;
-    }
-
     /** Whether the page may be swiped away to go back. */
     public void setSlideable(boolean slideable) {
         this.slideable = slideable;
     }
 
-    public boolean isSlideable() {
-        return slideable;
-    }
-
     public void setAnimationType(AnimationType animationType) {
         this.animationType = animationType == null ? AnimationType.ANIM_NONE : animationType;
-    }
-
-    public AnimationType getAnimationType() {
-        return animationType;
     }
 
     /** The animation the page comes in with; by its AnimationType. */

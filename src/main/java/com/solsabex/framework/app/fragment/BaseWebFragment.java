@@ -49,10 +49,6 @@ public class BaseWebFragment<T extends FragmentHost> extends BaseFragment<T> {
         this.webView = webView;
     }
 
-    public HybirdWebView getWebView() {
-        return webView;
-    }
-
     /** A call of the app's scheme from the page; returns true when it was handled. */
     public boolean onCallMethodImpl(String method, Hashtable<String, String> params) {
         return false;
