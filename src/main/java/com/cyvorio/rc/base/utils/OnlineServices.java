@@ -1,4 +1,0 @@
-package com.cyvorio.rc.base.utils;
-
-public class OnlineServices {
-}
