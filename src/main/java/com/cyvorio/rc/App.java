@@ -29,16 +29,13 @@ public class App extends BaseApp {
     }
 
     /**
-     * The account the login service holds, or null when nobody is logged in.
+     * The account the login service holds, or null when nobody is logged in: the stored account
+     * (UserItem) of the framework's signed-in user (BaseApp.getUserInfo).
      */
     public static UserItem getLoginUser() {
         LoginService loginService = getInstance() == null ? null
                 : (LoginService) getInstance().getSystemService("com.knownbox.wb.teacher_login_service");
         return loginService == null ? null : loginService.getCurrentAccount();
-    }
-
-    public static UserItem getUserInfo() {
-        return getLoginUser();
     }
 
     @Override

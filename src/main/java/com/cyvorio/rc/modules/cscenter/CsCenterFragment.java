@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cyvorio.rc.base.database.model.UserItem;
+import com.solsabex.framework.app.activity.model.UserInfo;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.cyvorio.framework.app.widget.AccuracGridView;
 import com.solsabex.framework.data.DataResponse;
@@ -386,7 +386,7 @@ public class CsCenterFragment extends BaseFragment<MainNavigationFragment> imple
     private void fillVisitorArgs(Bundle bundle) {
         bundle.putString("extra_service_im_number", KefuConfig.getCustomerServiceId());
         bundle.putBoolean("extra_show_nick", false);
-        UserItem appInfo = App.getUserInfo();
+        UserInfo appInfo = App.getUserInfo();
         // Without user info the chat opens with only the service id and no visitor name.
         if (appInfo == null) {
             return;
