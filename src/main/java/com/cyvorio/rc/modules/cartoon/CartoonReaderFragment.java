@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.b.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.imageloader.listener.ImageLoadListener;
@@ -315,8 +315,8 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
             footerView.setVisibility(View.VISIBLE);
             bottomView.setVisibility(View.GONE);
             // The header and footer animate scaleY from 0 to 1 each time they are shown.
-            j.a(headerView, "scaleY", 0, 1f);
-            j.a(footerView, "scaleY", 0, 1f);
+            ObjectAnimator.ofFloat(headerView, "scaleY", 0, 1f);
+            ObjectAnimator.ofFloat(footerView, "scaleY", 0, 1f);
             hideHandler.removeMessages(MSG_HIDE_ACTION);
             hideHandler.sendEmptyMessageDelayed(MSG_HIDE_ACTION, 3000);
         } else {
@@ -445,7 +445,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
                                 // Lets attach some behaviour to the view
                                 PhotoViewAttacher mAttacher = new PhotoViewAttacher(pageImage);
                                 // 设置PhotoView的属性
-                                mAttacher.l();
+                                mAttacher.update();
                                 mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                                     @Override
                                     public void onPhotoTap(View view, float v, float v2) {
@@ -505,7 +505,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 
                     Object obj = imageView.getTag();
                     if (obj != null && obj instanceof PhotoViewAttacher) {
-                        ((PhotoViewAttacher) obj).b();
+                        ((PhotoViewAttacher) obj).cleanup();
                     }
                     imageView.setTag(null);
 
