@@ -219,7 +219,7 @@ public class SplashFragment extends BaseFragment<MainNavigationFragment> impleme
         //初始化声音测评服务
         voxEvalService.init(getActivity());
 
-        String url = ApiUrls.getSplashAdUrl(screenWidth, screenHeight);
+        String url = ApiUrls.getAdListUrl(screenWidth, screenHeight);
         DataResponse baseObject = new RequestBuilder<>().fetch(url, new BannerInfo());
         return baseObject;
     }

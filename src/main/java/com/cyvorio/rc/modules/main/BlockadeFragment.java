@@ -712,9 +712,9 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								String api = ApiUrls.getPopWindowReportUrl();
+								String api = ApiUrls.getRemoveWindowUrl();
 								try {
-									JSONObject obj = ApiUrls.getCommonParams();
+									JSONObject obj = ApiUrls.buildCommonParams();
 									obj.put("windowId", pop.windowId);
 									new RequestBuilder<DataResponse>().post(api, obj.toString(), new DataResponse());
 								} catch (JSONException e) {
@@ -1339,7 +1339,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 				case R.id.rl_blockade_activity_text:
 					statsService.onEvent("b_homepage_activity_click");
 					Bundle bundle = new Bundle();
-					bundle.putString("weburl", ApiUrls.getActivityCenterUrl());
+					bundle.putString("weburl", ApiUrls.getActivityUrl());
 					bundle.putString("title", "活动中心");
 					WebFragment webFragment = (WebFragment) WebFragment.newFragment(getActivity(), WebFragment.class);
 					webFragment.setArguments(bundle);

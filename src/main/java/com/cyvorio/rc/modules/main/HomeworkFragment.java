@@ -420,20 +420,20 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
             return new RequestBuilder<>().get(encode, new MatchStatus());
         } else if (type == 10 || type == 11) {
             HomeworkList.HomeworkInfo homeworkInfo = (HomeworkList.HomeworkInfo) param[0];
-            String url = ApiUrls.getExamInfoUrl(homeworkInfo.examId);
+            String url = ApiUrls.getExamDetailUrl(homeworkInfo.examId);
             ExamInfo examInfo = new ExamInfo();
             examInfo.subject = homeworkInfo.subject;
             return new RequestBuilder<>().get(url, examInfo);
         } else if (type == 13) {
-            String encode = ApiUrls.getParentPrizeUrl();
+            String encode = ApiUrls.getParentAwardEntryUrl();
             return new RequestBuilder<>().get(encode, new OnlineParentPrizeInfo());
         } else if (type == 14) {
             HomeworkList.HomeworkInfo homeworkInfo = (HomeworkList.HomeworkInfo) param[0];
             // The zeros and empty string are passed as they stand to the match homework URL.
-            String getMatchUrl = ApiUrls.getMatchHomeworkUrl("" + homeworkInfo.matchId, "" + homeworkInfo.classId, 0, 0, "");
+            String getMatchUrl = ApiUrls.getCreateMatchHomeworkUrl("" + homeworkInfo.matchId, "" + homeworkInfo.classId, 0, 0, "");
             return new RequestBuilder<>().get(getMatchUrl, new HomeworkMatchInfo());
         } else if (type == 15) {
-            String url = ApiUrls.getExamCountdownUrl();
+            String url = ApiUrls.getExamDetailPopwindowUrl();
             return new RequestBuilder<>().get(url, new ExamCountdownInfo());
         } else {
             // "0" means "no key of this kind"; a page request with all four at "0" starts from the
@@ -476,7 +476,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                 }
             }
 
-            String url = ApiUrls.getHomeworkListUrl(pageSize, homeworkId, classLevelId, examId, matchId);
+            String url = ApiUrls.getCollectionMainListUrl(pageSize, homeworkId, classLevelId, examId, matchId);
             // A negative expire value is passed to the request builder as is.
             return (HomeworkList) new RequestBuilder<>().getWithExpire(url, new HomeworkList(), -1L);
         }
@@ -534,7 +534,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
             if (listAdapter != null && listAdapter.getCount() > 0) {
                 pageSize = listAdapter.getCount();
             }
-            String url = ApiUrls.getHomeworkListUrl(pageSize, "", "", "", "");
+            String url = ApiUrls.getCollectionMainListUrl(pageSize, "", "", "", "");
             requestUrlModelPair = new UrlModelPair(url, new HomeworkList());
         } else {
             requestUrlModelPair = super.getRequestUrlModelPair(type, loadMode, param);

@@ -552,7 +552,7 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
                 case R.id.profile_market:
                     Bundle bundle = new Bundle();
                     bundle.putString("title", "金币商城");
-                    bundle.putString("weburl", ApiUrls.getCoinMallUrl());
+                    bundle.putString("weburl", ApiUrls.getCoinsMallUrl());
                     getUIFragmentHelper().openWebView(bundle);
                     break;
                 case R.id.profile_vip:
@@ -646,7 +646,7 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
         if (TextUtils.isEmpty(AppUtils.getUserId())) {
             return null;
         }
-        String url = ApiUrls.getGradeInfoUrl();
+        String url = ApiUrls.getGrowUpUrl();
         // The -1L argument is passed through to RequestBuilder unchanged.
         return new RequestBuilder<GradeInfo>().get(url, new GradeInfo(), -1L);
     }

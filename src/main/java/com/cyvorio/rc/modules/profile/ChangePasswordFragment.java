@@ -139,7 +139,7 @@ public class ChangePasswordFragment extends BaseFragment<MainNavigationFragment>
     public DataResponse onProcess(int loadType, int pageIndex, Object... data) {
         JSONObject jsonObject = null;
         try {
-            jsonObject = ApiUrls.createBaseParams();
+            jsonObject = ApiUrls.buildCommonParams();
             jsonObject.put("token", AccountManager.getToken());
             jsonObject.put("transaction", "modifyPassword");
             jsonObject.put("password", sourcePasswordEdt.getText().toString().trim());
@@ -149,7 +149,7 @@ public class ChangePasswordFragment extends BaseFragment<MainNavigationFragment>
         }
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new NameValuePair("data", jsonObject != null ? jsonObject.toString() : ""));
-        String url = ApiUrls.getModifyPasswordUrl();
+        String url = ApiUrls.getPasswordModifyUrl();
         return new RequestBuilder<>().post(url, null, params, new LoginResult());
     }
 

@@ -80,10 +80,10 @@ public class HeadFrameFragment extends BaseFragment<MainNavigationFragment> {
         DataResponse response;
         // Request id 11 changes the frame to params[0]; every other id loads the frame list.
         if (requestId == 11) {
-            String url = ApiUrls.getChangeFrameUrl("" + params[0]);
+            String url = ApiUrls.getChoseHeadImageFrameUrl("" + params[0]);
             response = new RequestBuilder<DataResponse>().request(url, new DataResponse());
         } else {
-            String url = ApiUrls.getFrameListUrl();
+            String url = ApiUrls.getHeadImageFrameListUrl();
             response = new RequestBuilder<FrameList>().request(url, new FrameList());
         }
         return response;

@@ -102,9 +102,9 @@ public class ModifyUsernameFragment extends BaseFragment<MainNavigationFragment>
 
     @Override
     public DataResponse onProcess(int loadType, int pageIndex, Object... data) {
-        String url = ApiUrls.getModifyUserNameUrl();
+        String url = ApiUrls.getProfileModifyUrl();
         ArrayList<NameValuePair> params = new ArrayList<>();
-        params.add(new NameValuePair("data", ApiUrls.buildParam("userName", usernameEdt.getText())));
+        params.add(new NameValuePair("data", ApiUrls.buildModifyInfoJson("userName", usernameEdt.getText())));
         LoginResult result = (LoginResult) new RequestBuilder<>().post(url, null, params, new LoginResult());
         if (result.isAvailable()) {
             UserItem item = AccountManager.getLoginUser();

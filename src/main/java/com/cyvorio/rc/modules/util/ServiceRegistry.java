@@ -115,12 +115,12 @@ public class ServiceRegistry extends com.solsabex.framework.service.ServiceRegis
         putService("com.cyvorio.service.upload_qiniu", new UploadServiceBase() {
             @Override
             public String getTokenUrl() {
-                return ApiUrls.getUploadTokenUrl();
+                return ApiUrls.getQiniuAccessTokenUrl();
             }
 
             @Override
             public String getUploadUrl() {
-                return ApiUrls.getUploadTokenUrl();
+                return ApiUrls.getQiniuAccessTokenUrl();
             }
 
             @Override
@@ -128,8 +128,8 @@ public class ServiceRegistry extends com.solsabex.framework.service.ServiceRegis
                 // The token info object is filled by getUploadTokenParams and then posted, so the
                 // call that fills it must come before the post.
                 EncryptedTokenInfo eti = new EncryptedTokenInfo();
-                String securityKey = ApiUrls.getUploadTokenParams(eti);
-                String url = ApiUrls.getUploadTokenUrl();
+                String securityKey = ApiUrls.buildEncryptedTokenRequest(eti);
+                String url = ApiUrls.getQiniuAccessTokenUrl();
                 return new RequestBuilder<EncryptedTokenInfo>()
                         .post(url, securityKey, eti);
             }
@@ -137,7 +137,7 @@ public class ServiceRegistry extends com.solsabex.framework.service.ServiceRegis
         putService("com.jens.base.push", new PushServiceBase() {
             @Override
             public String getUnbindUrl(String deviceId) {
-                return ApiUrls.getPushUnbindUrl(deviceId);
+                return ApiUrls.getLogoutUrl(deviceId);
             }
 
             // Blocks the calling thread for five seconds before checking login state, so this must
@@ -153,7 +153,7 @@ public class ServiceRegistry extends com.solsabex.framework.service.ServiceRegis
                 if (TextUtils.isEmpty(AppUtils.getUserName())) {
                     return "";
                 }
-                return ApiUrls.getPushBindUrl(deviceId);
+                return ApiUrls.getPushRegisterCodeUrl(deviceId);
             }
         });
         putService("com.cyvorio.rc.service_questionRestore", new RestoreServiceImpl());

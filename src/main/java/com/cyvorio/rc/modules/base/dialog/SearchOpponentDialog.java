@@ -141,7 +141,7 @@ public class SearchOpponentDialog extends BaseDialog{
     public DataResponse onProcess(int action, int loadWordCnt, Object... objects) {
         // With no class info, action 1 builds no request and falls through to the base onProcess.
         if (action == 1 && myClassInfo != null) {  // 匹配对手
-            String url = ApiUrls.getMatchOpponentUrl(myClassInfo.classId);
+            String url = ApiUrls.getMatchClassUrl(myClassInfo.classId);
             return new RequestBuilder<ClassInfo>().get(url, new ClassInfo());
         }
 
@@ -169,7 +169,7 @@ public class SearchOpponentDialog extends BaseDialog{
                 param.put("students", studentIds);
                 param.put("pkClassId", matchInfo.classId);
 
-                return new RequestBuilder<PkIdResult>().post(ApiUrls.getLaunchPkUrl(), param.toString(),
+                return new RequestBuilder<PkIdResult>().post(ApiUrls.getInitiateChallengeUrl(), param.toString(),
                         new PkIdResult());
             } catch (JSONException e) {
                 e.printStackTrace();

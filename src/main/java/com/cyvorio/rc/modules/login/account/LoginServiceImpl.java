@@ -199,7 +199,7 @@ public class LoginServiceImpl implements LoginService {
 					callback.onStart();
 				}
 
-				String url = ApiUrls.getLoginWithTicketUrl(ticket);
+				String url = ApiUrls.getLoginInfoUrl(ticket);
 				RequestBuilder<LoginResult> requestBuilder = new RequestBuilder<LoginResult>();
 				LoginResult loginResult = requestBuilder.get(url, new LoginResult());
 				if (loginResult.isAvailable()) {
@@ -237,7 +237,7 @@ public class LoginServiceImpl implements LoginService {
 					callback.onStart();
 				}
 
-				String url = ApiUrls.getRegisterUrl();
+				String url = ApiUrls.getRegisterCreateUrl();
 
 				ArrayList params = new ArrayList();
 				params.add(new NameValuePair2("data", getRegisterRequest().toJson()));

@@ -88,7 +88,7 @@ public class PhoneInputFragment extends BaseFragment<MainNavigationFragment> {
     public DataResponse onProcess(int actionType,int taskType, Object... objects) {
         // The raw field text is sent, while the validator in phoneWatcher strips "-" first, so any
         // dashes reach the server as typed.
-        String url = ApiUrls.getSendSmsCodeUrl(phoneEdit.getText());
+        String url = ApiUrls.getForgetVerifyCodeUrl(phoneEdit.getText());
         DataResponse baseObject = new RequestBuilder<>().fetch(url, new DataResponse());
         return baseObject;
     }

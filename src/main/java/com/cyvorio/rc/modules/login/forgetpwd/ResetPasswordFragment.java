@@ -126,7 +126,7 @@ public class ResetPasswordFragment extends BaseFragment<MainNavigationFragment> 
 
     @Override
     public DataResponse onProcess(int action, int loadType, Object... results) {
-        String url = ApiUrls.getResetPasswordUrl();
+        String url = ApiUrls.getForgetModifyPasswordUrl();
         JSONObject jsonObject = null;
         try {
             jsonObject = ApiUrls.buildCommonParams();

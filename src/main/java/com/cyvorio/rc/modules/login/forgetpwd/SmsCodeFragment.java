@@ -196,10 +196,10 @@ public class SmsCodeFragment extends BaseFragment<MainNavigationFragment> {
     public DataResponse onProcess(int actionType,int taskType, Object... objects) {
         String url = null;
         if(actionType == 1) {
-            url = ApiUrls.getSendSmsCodeUrl(phoneNumber);
+            url = ApiUrls.getForgetVerifyCodeUrl(phoneNumber);
         }
         if(actionType == 2) {
-            url = ApiUrls.getCheckSmsCodeUrl(phoneNumber, codeEdit.getText());
+            url = ApiUrls.getForgetCheckVerifyCodeUrl(phoneNumber, codeEdit.getText());
         }
         DataResponse baseObject = new RequestBuilder<>().fetch(url, new DataResponse());
         return baseObject;

@@ -276,7 +276,7 @@ public class ForgetPwdSmsFragment extends BaseFragment<MainNavigationFragment>{
 	
 	@Override
 	public DataResponse onProcess(int taskId, int lastViewIndex, Object... params) {
-		String url = ApiUrls.getSmsCodeUrl(loginService.getRegisterRequest().getMobile());
+		String url = ApiUrls.getRegisterVerifyCodeUrl(loginService.getRegisterRequest().getMobile());
 		DataResponse response = new RequestBuilder<DataResponse>().post(url, new DataResponse());
 		return response;
 	}

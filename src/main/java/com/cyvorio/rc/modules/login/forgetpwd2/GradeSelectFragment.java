@@ -121,7 +121,7 @@ public class GradeSelectFragment extends BaseFragment<MainNavigationFragment> im
 
     @Override
     public DataResponse onProcess(int action, int loadType, Object... results) {
-        String url = ApiUrls.getGradeSubmitUrl(selectedGrade);
+        String url = ApiUrls.getSetGradeUrl(selectedGrade);
         RequestBuilder<DataResponse> builder = new RequestBuilder<>();
         return builder.get(url, new DataResponse());
     }

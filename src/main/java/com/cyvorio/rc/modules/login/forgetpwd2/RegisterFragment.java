@@ -253,18 +253,18 @@ public class RegisterFragment extends BaseFragment<MainNavigationFragment> {
         // Action 1 checks the phone, 2 sends the SMS code, 3 checks the name; any other action is
         // passed to the base class.
         if (action == 1) {
-            String url = ApiUrls.getPhoneCheckUrl(phone);
+            String url = ApiUrls.getRegisterMobileExistsUrl(phone);
             // The phone check uses getWithTimeout with -1L, unlike the other two requests.
             return new RequestBuilder<DataResponse>().getWithTimeout(url,
                     new DataResponse(),-1L);
         } else {
             String nickname = usernameEdit.getText();
             if (action == 3) {
-                String url = ApiUrls.getUsernameCheckUrl(nickname);
+                String url = ApiUrls.getCheckIllegalInfoUrl(nickname);
                 return new RequestBuilder<DataResponse>().get(url,
                         new DataResponse());
             } else if (action == 2) {
-                String url = ApiUrls.getSendSmsCodeUrl(phone);
+                String url = ApiUrls.getRegisterVerifyCodeUrl(phone);
                 // The SMS response is parsed into MobileCodeInfo so it can be handed to the next
                 // page in the arguments.
                 return new RequestBuilder<DataResponse>().get(url,

@@ -40,7 +40,7 @@ public class PinyinSortTask extends AsyncTask<String, Void, Void> {
         sortedItems.clear();
         sectionIndexes.clear();
 
-        String url = ApiUrls.getSchoolIndexUrl(pids[0]);
+        String url = ApiUrls.getCityschoolListUrl(pids[0]);
         // A blocking network call on the background thread; a null or unavailable response yields
         // empty lists.
         SchoolIndexList data = (SchoolIndexList) new RequestBuilder<>().get(url, new SchoolIndexList(), -1L);
