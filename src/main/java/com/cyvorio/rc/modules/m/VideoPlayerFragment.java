@@ -25,7 +25,6 @@ import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ToastUtil;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.base.video.IjkVideoPlayer;
-import com.cyvorio.rc.modules.media.player.VideoPlayer;
 import com.cyvorio.base.video.ijkplayer.IjkVideoView;
 import com.cyvorio.base.video.listener.OnErrorListener;
 import com.cyvorio.base.video.listener.OnPlayStatusChangeListener;
@@ -69,7 +68,7 @@ public class VideoPlayerFragment extends BaseFragment<MainNavigationFragment> {
     private ImageView backButton, playButton, pauseButton, zoomButton;
     private IjkVideoView videoView;
     private SeekBar seekBar;
-    private VideoPlayer videoController;
+    private IjkVideoPlayer videoController;
 
     private String title;
     private String videoPath;
