@@ -34,6 +34,7 @@ import com.cyvorio.rc.commons.widgets.RcTitleBar;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;
 import com.cyvorio.rc.modules.base.dialog.CommonDialog;
 import com.cyvorio.rc.modules.blockade.PowerInfoDialog;
+import com.cyvorio.rc.modules.login.SelectLoginFragment;
 import com.cyvorio.rc.modules.main.WebFragment;
 import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.modules.profile.VipCenterFragment;
@@ -608,7 +609,7 @@ public class MainNavigationFragment extends FragmentHost {
     public void openLessonPlay(String lessonId, String lessonName, String classId, String sectionId, ResultCallback callback) {
         // Arguments are passed by position: lessonId goes in as scene's title, lessonName as
         // classId, classId as the course section and sectionId as the lesson id.
-        openLessonPlayByIds(70, lessonId, lessonName, classId, sectionId, callback);
+        openLessonPlayByIds(70, lessonName, classId, sectionId, lessonId, callback);
     }
 
     public void openLessonPlayByIds(int scene, String title, String classId, String courseSectionId, String lessonId, ResultCallback callback) {
@@ -704,5 +705,277 @@ public class MainNavigationFragment extends FragmentHost {
         }
         data.putString(BroadcastActions.ACTION_KEY, action);
         getBaseFragment().notifyFriendsDataChange(data);
+    }
+
+    /*
+     * The names the pages call this helper's jobs by, beside the ones above.
+     */
+
+    public void playBackgroundMusic(String uri, boolean autoPlay) {
+        playAudio(uri, autoPlay);
+    }
+
+    public void playBgMusic(String uri, boolean autoPlay) {
+        playAudio(uri, autoPlay);
+    }
+
+    public void playSound(String uri, boolean autoPlay) {
+        playAudio(uri, autoPlay);
+    }
+
+    /** Keeps the page's music, which playBgMusic() then plays. */
+    public void setBgMusic(String uri, boolean autoPlay) {
+        pendingAudioPath = uri;
+        pendingAutoPlay = autoPlay;
+    }
+
+    public void playBgMusic() {
+        playAudio(pendingAudioPath, pendingAutoPlay);
+    }
+
+    public void pauseBackgroundMusic() {
+        pauseAudio();
+    }
+
+    public void pauseBgMusic() {
+        pauseAudio();
+    }
+
+    public void pauseMusic() {
+        pauseAudio();
+    }
+
+    public void resumeBackgroundMusic() {
+        resumeAudio();
+    }
+
+    public void resumeMusic() {
+        resumeAudio();
+    }
+
+    public void stopBackgroundMusic() {
+        stopAudio();
+    }
+
+    public void releaseMusic() {
+        releaseAudio();
+    }
+
+    public void release() {
+        releaseAudio();
+    }
+
+    public void addPlayStatusListener(StateListener listener) {
+        addPlayerListener(listener);
+    }
+
+    public void removePlayStatusListener(StateListener listener) {
+        removePlayerListener(listener);
+    }
+
+    public boolean checkPower(int limit) {
+        return checkEnergy(limit);
+    }
+
+    public boolean checkAvailable(int limit) {
+        return checkEnergy(limit);
+    }
+
+    public boolean canStartPlay(int limit) {
+        return checkEnergy(limit);
+    }
+
+    public boolean hasEnoughPower() {
+        return hasEnoughEnergy();
+    }
+
+    public boolean isPowerEnough() {
+        return hasEnoughEnergy();
+    }
+
+    public boolean isManualEnough() {
+        return hasEnoughEnergy();
+    }
+
+    public boolean canPlay() {
+        return hasEnoughEnergy();
+    }
+
+    public boolean canReplay() {
+        return hasEnoughEnergy();
+    }
+
+    public boolean checkPlayable() {
+        return hasEnoughEnergy();
+    }
+
+    public boolean checkPlayCondition() {
+        return hasEnoughEnergy();
+    }
+
+    public void showNoPowerDialog() {
+        showEnergyAlert();
+    }
+
+    public void refreshPower() {
+        resetWhiteboard();
+    }
+
+    public void refreshManual() {
+        resetWhiteboard();
+    }
+
+    public void showNoNetworkTip() {
+        showNetworkError();
+    }
+
+    public void showNetworkErrorTip() {
+        showNetworkError();
+    }
+
+    public void openWebFragment(Bundle bundle) {
+        openWebPage(bundle);
+    }
+
+    public void openWebFragment(Bundle bundle, FragmentParent parent, AnimationType anim) {
+        openWebPageWithParent(bundle, parent, anim);
+    }
+
+    public void showWebFragment(Bundle bundle) {
+        openWebPage(bundle);
+    }
+
+    public void openWebView(Bundle bundle) {
+        openWebPage(bundle);
+    }
+
+    public void openHomework(String homeworkId, int subjectType, String from, ResultCallback callback) {
+        dispatchHomeworkPlay(homeworkId, subjectType, from, callback);
+    }
+
+    public void openHomework(String homeworkId, int subjectType, String from, int playMode, ResultCallback callback) {
+        openHomeworkPlayWithMode(homeworkId, subjectType, from, null, playMode, callback);
+    }
+
+    public void openHomeworkRedo(String homeworkId, int subjectType, String from, int playMode, ResultCallback callback) {
+        openHomeworkPlayWithMode(homeworkId, subjectType, from, null, playMode, callback);
+    }
+
+    public void doHomework(String homeworkId, int subjectType, String from, String reportAction, ResultCallback callback) {
+        openHomeworkPlay(homeworkId, subjectType, from, reportAction, callback);
+    }
+
+    public void startHomework(String homeworkId, int subjectType, String from, String reportAction, ResultCallback callback) {
+        openHomeworkPlay(homeworkId, subjectType, from, reportAction, callback);
+    }
+
+    public void startHomework(String homeworkId, int subjectType, String from, String reportAction,
+                              int ssmatchType, int ssmatchRank, ResultCallback callback) {
+        openHomeworkRematch(homeworkId, subjectType, from, reportAction, ssmatchType, ssmatchRank, callback);
+    }
+
+    public void openHomeworkWithType(String homeworkId, int subjectType, String from, String reportAction,
+                                     int ssmatchType, int ssmatchRank, ResultCallback callback) {
+        openHomeworkRematch(homeworkId, subjectType, from, reportAction, ssmatchType, ssmatchRank, callback);
+    }
+
+    public void doMatchHomework(String homeworkId, int subjectType, String from, String reportAction, int playMode, ResultCallback callback) {
+        openHomeworkPlayWithMode(homeworkId, subjectType, from, reportAction, playMode, callback);
+    }
+
+    public void doExam(String homeworkId, int subjectType, String from, ResultCallback callback) {
+        dispatchHomeworkPlay(homeworkId, subjectType, from, callback);
+    }
+
+    public void doMatch(String homeworkId, int subjectType, String from, ResultCallback callback) {
+        dispatchHomeworkPlay(homeworkId, subjectType, from, callback);
+    }
+
+    public void loadHomework(String homeworkId, int subjectType, String from, ResultCallback callback) {
+        dispatchHomeworkPlay(homeworkId, subjectType, from, callback);
+    }
+
+    public void openExercise(int scene, String title, String classId, String courseSectionId, String lessonId, ResultCallback callback) {
+        openLessonPlayByIds(scene, title, classId, courseSectionId, lessonId, callback);
+    }
+
+    public void openPlayScene(int scene, String title, String classId, String courseSectionId, String lessonId, ResultCallback callback) {
+        openLessonPlayByIds(scene, title, classId, courseSectionId, lessonId, callback);
+    }
+
+    public void openBasicExercise(String title, String classId, String sectionId, String lessonId, ResultCallback callback) {
+        openLessonPlay(lessonId, title, classId, sectionId, callback);
+    }
+
+    public void openKnowledge(String title, String classId, String sectionId, String lessonId, ResultCallback callback) {
+        openLessonPlay(lessonId, title, classId, sectionId, callback);
+    }
+
+    /** The login choice, for a page that needs a logged-in pupil. */
+    public void openLogin() {
+        SelectLoginFragment login = (SelectLoginFragment) BaseFragment.newFragment(
+                getBaseFragment().getActivity(), SelectLoginFragment.class);
+        login.setArguments(new Bundle());
+        getBaseFragment().showFragment(login);
+    }
+
+    public void openLoginPage() {
+        openLogin();
+    }
+
+    public void showLoginPage() {
+        openLogin();
+    }
+
+    public void sendAction(String action, Bundle data) {
+        notifyFriends(action, data);
+    }
+
+    public void sendBroadcast(String action, Bundle data) {
+        notifyFriends(action, data);
+    }
+
+    public void notifyAction(String action, Bundle data) {
+        notifyFriends(action, data);
+    }
+
+    public RcTitleBar getTitleView() {
+        return getTitleBarWidget();
+    }
+
+    public RcTitleBar getHomeTitleBar() {
+        return getTitleBarWidget();
+    }
+
+    public EmptyStateView getEmptyPanel() {
+        return getEmptyViewWidget();
+    }
+
+    public EmptyStateView getEmptyStatusView() {
+        return getEmptyViewWidget();
+    }
+
+    public LoadingPageView getLoadingHelper() {
+        return getLoadingViewWidget();
+    }
+
+    public float getScreenHeight() {
+        return getContentHeight();
+    }
+
+    public void showTipView(View view) {
+        fadeOutAndRemove(view);
+    }
+
+    public void showIconTip(View view) {
+        fadeOutAndRemove(view);
+    }
+
+    public void showAddedIcon(View view) {
+        fadeOutAndRemove(view);
+    }
+
+    public void showToastView(View view) {
+        fadeOutAndRemove(view);
     }
 }
