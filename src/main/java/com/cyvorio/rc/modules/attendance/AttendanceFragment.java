@@ -359,7 +359,7 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
             if (!this.isStudyCardUser || checkRewardInfo == null || checkRewardInfo.boxRewards == null || checkRewardInfo.boxRewards.isEmpty()) {
                 AttendanceRewardFragment attendanceRewardFragment = (AttendanceRewardFragment) newFragment(getActivity(), AttendanceRewardFragment.class);
                 attendanceRewardFragment.setAnimationType(AnimationType.ANIM_NONE);
-                attendanceRewardFragment.setVip(this.isVip);
+                attendanceRewardFragment.setHideJumpVip(this.isVip);
                 attendanceRewardFragment.setRewardInfo(checkRewardInfo);
                 showFragment(attendanceRewardFragment);
             } else {

@@ -248,7 +248,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                     data.imageUrl = question.imageUrl;
                     data.index = question.articleIndex;
                     data.content = question.content;
-                    view = choicePlayer.bindData(data);
+                    view = choicePlayer.createView(data);
                 }
 
             } else if (question.questionType == 12) {
@@ -621,7 +621,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                     }
                 }
 
-                view = choicePlayer.bindQuestion(questionInfo);
+                view = choicePlayer.createView(questionInfo);
 
             } else if (player instanceof GradedQuestionChoiceView) {
                 view = player.createView(question);

@@ -156,7 +156,7 @@ public class CorrectNoteBookDateListFragment extends AutoAttachFragment implemen
                 mCorrectNoteTips.setVisibility(View.VISIBLE);
                 mRecyclerView.setVisibility(View.GONE);
                 mNullView.setVisibility(View.GONE);
-                correctNoteBookListNewAdapter.setQuestions(questionFromWithInfo.questions);
+                correctNoteBookListNewAdapter.setItems(questionFromWithInfo.questions);
                 correctNoteBookListNewAdapter.setOnRetryClickListener(new CorrectNoteListAdapter.OnRetryClickListener() {
                     @Override
                     public void onRetryClick(int position) {

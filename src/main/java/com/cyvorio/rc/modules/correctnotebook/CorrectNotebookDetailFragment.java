@@ -519,7 +519,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
             loadData2(result);
 
             CardObservable cardObservable = (CardObservable) getUIFragmentHelper().getService("com.cyvorio.wb_integral");
-            cardObservable.getListenerManager().notifyIntegralChange(wipedWrongResult.userIntegral, 0, wipedWrongResult.gradeId, wipedWrongResult.gradeName, wipedWrongResult.integralLevel);
+            cardObservable.getListenerManager().notifyCardDataChanged(wipedWrongResult.userIntegral, 0, wipedWrongResult.gradeId, wipedWrongResult.gradeName, wipedWrongResult.integralLevel);
 
             BroadcastActions.notifyHomeworkChange(this, homeworkId2, "done", wipedWrongResult.rightRate, wipedWrongResult.addIntegral);
         }

@@ -205,7 +205,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
         super.prepareQuestion(index);
         final Question question = getQuestion(index);
         if (question != null) {
-            setIndexChangeListener(indexChangeListener);
+            setExternalIndexListener(indexChangeListener);
             bottomLayout.setVisibility(View.GONE);
 
             showKeyboard();
@@ -287,8 +287,8 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
     public void onGet(int what, int arg1, DataResponse response, Object... params) {
         super.onGet(what, arg1, response, params);
         // This cast assumes every successful response comes from the AccountInfo submit request.
-        handleSubmitResult((AccountInfo) response);
-        ActionConstants.notifyHomeworkSubmitted(this);
+        loadData2((AccountInfo) response);
+        ActionConstants.notifyCorrectNotebookSubmit(this);
     }
 
     private AnswerableQuestion.OnIndexChangeListener indexChangeListener = new AnswerableQuestion.OnIndexChangeListener() {
@@ -319,7 +319,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
                     || "20094".equals(errorCode) || "20098".equals(errorCode) || "20000".equals(errorCode)) {
                 String des = ErrorCodeMapper.getInstance().getErrorHint(errorCode, response.getErrorDescription());
                 ToastUtil.showToast(getActivity(), des);
-                exitPlay();
+                releaseVoice();
             } else {
                 showRetryDialog();
             }
@@ -391,7 +391,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
                         if (which == 0) {
                             loadDefaultData(2);
                         } else {
-                            exitPlay();
+                            releaseVoice();
                         }
                         retryDialog.dismiss();
                     }

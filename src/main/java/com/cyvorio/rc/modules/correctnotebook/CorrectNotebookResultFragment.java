@@ -280,7 +280,7 @@ public class CorrectNotebookResultFragment extends AutoAttachFragment<MainNaviga
             handler.removeCallbacksAndMessages(null);
         }
         if (rewardBoxAnimator != null) {
-            rewardBoxAnimator.stop();
+            rewardBoxAnimator.release();
         }
     }
 

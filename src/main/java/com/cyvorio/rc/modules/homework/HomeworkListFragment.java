@@ -50,8 +50,8 @@ public class HomeworkListFragment extends BaseListFragment<MainNavigationFragmen
     protected BaseListAdapter<HomeworkInfo> buildListAdapter() {
         HomeworkListAdapter homeworkListAdapter = new HomeworkListAdapter(getActivity());
         // The title bar already shows the group name, so rows leave it out.
-        homeworkListAdapter.setShowGroupName(false);
-        homeworkListAdapter.setOnItemActionListener(this.homeworkActionListener);
+        homeworkListAdapter.setHeaderHidden(true);
+        homeworkListAdapter.setListener(this.homeworkActionListener);
         return homeworkListAdapter;
     }
 

@@ -232,7 +232,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         } else {
             // The listeners are registered only when the scene actually shows. This keeps the
             // upgrade page and the rest-timer reaction tied to a live scene.
-            mIntegralService.getListenerManager().addCardDataListener(mIntegralCallback);
+            mIntegralService.getListenerManager().addListener(mIntegralCallback);
             mEyeService.getListeners().addTimerListener(mEyeCallback);
             FrameLayout contentView = new FrameLayout(getActivity());
             contentView.setId(com.cyvorio.exercise.R.id.fl_id_empty);
@@ -273,7 +273,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
             // onProcess.
             mContentFragment = createSceneFragment();
             if (mContentFragment != null) {
-                mContentFragment.setPlayListener(mHomeworkCallback);
+                mContentFragment.setListener(mHomeworkCallback);
                 showChildFragment(mContentFragment);
             } else {
                 getUIFragmentHelper().getLoadingHelper().prepare();
@@ -287,7 +287,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         super.onDestroyViewImpl();
         // These listeners were added in onCreateViewImpl only when the scene did not close
         // immediately.
-        mIntegralService.getListenerManager().removeCardDataListener(mIntegralCallback);
+        mIntegralService.getListenerManager().removeListener(mIntegralCallback);
         mEyeService.getListeners().removeTimerListener(mEyeCallback);
     }
 
@@ -1305,7 +1305,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
     private void showPowerDialog() {
         final MessageDialog dialog = (MessageDialog) BaseDialog.createCenterDialog(getActivity(),
                 MessageDialog.class, 20);
-        dialog.setIcon(com.cyvorio.rc.student.pk.R.drawable.dialog_idiom_map_power);
+        dialog.setIconResource(com.cyvorio.rc.student.pk.R.drawable.dialog_idiom_map_power);
         dialog.setCanceledOnTouchOutside(false);
         // Levels with passStatus 2 get an extra message line. The level shown comes from the
         // "guess_level_seq" argument.
@@ -1315,8 +1315,8 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 .append("<br/>\u91cd\u590d\u95ef\u5173\u4e0d\u518d\u83b7\u5f97\u79ef\u5206\u5956\u52b1").toString()
                 : "\u9650\u65f6<font color=\"#44cdfc\">3\u5206\u949f</font>&nbsp;\u6d88\u8017\u4f53\u529b<font color=\"#44cdfc\">5\u70b9</font>";
         dialog.setTitle("\u7b2c" + getArguments().getString("guess_level_seq") + "\u5173");
-        dialog.setMessage(Html.fromHtml(message));
-        dialog.setPositiveButton("\u786e\u5b9a", new View.OnClickListener() {
+        dialog.setSubTitle(Html.fromHtml(message));
+        dialog.setOkButton("\u786e\u5b9a", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -1324,7 +1324,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 loadDefaultData(1);
             }
         });
-        dialog.setNegativeButton("\u53d6\u6d88", new View.OnClickListener() {
+        dialog.setCancelButton("\u53d6\u6d88", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -1425,7 +1425,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                     // The prompt time is stored before the dialog shows, so a dismissed or
                     // cancelled dialog still counts as today's prompt.
                     mEyeService.setLastPromptTime(System.currentTimeMillis());
-                    EyeProtectionManager.getInstance().showRestDialog(this, new View.OnClickListener() {
+                    EyeProtectionManager.getInstance().showConfirmDialog(this, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             showContent();

@@ -334,10 +334,10 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
         }
         // Any earlier dialog is closed first, so repeated failures show only one dialog.
         errorDialog = (MessageDialog)BaseDialog.createCenterDialog(getActivity(), MessageDialog.class, 40);
-        errorDialog.setIcon(R.drawable.exception_icon);
+        errorDialog.setIconResource(R.drawable.exception_icon);
         errorDialog.setTitle("过5分钟再试试吧!");
-        errorDialog.setContent("现在参与活动的小朋友太多了!\n请放心答题的先后顺序并不会影响排名噢~");
-        errorDialog.setConfirmButton("好的", new View.OnClickListener() {
+        errorDialog.setSubTitle("现在参与活动的小朋友太多了!\n请放心答题的先后顺序并不会影响排名噢~");
+        errorDialog.setOkButton("好的", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 errorDialog.dismiss();

@@ -112,7 +112,7 @@ public class EnVoiceView extends LinearLayout {
         // The listener is registered here and dropped again in stopPlaying, so a view that was
         // stopped only hears state again after playUrl.
         playerService = (PlayerService) App.getAppContext().getSystemService("player_bus");
-        playerService.getListeners().addListener(stateListener);
+        playerService.getListeners().addStateListener(stateListener);
         initViews();
         // Assumes the play button's layout drawable is an AnimationDrawable; the cast fails
         // otherwise.
@@ -128,8 +128,8 @@ public class EnVoiceView extends LinearLayout {
                 if(playerService!=null){
                     // Removing before adding keeps the listener registered once however often play
                     // is tapped.
-                    playerService.getListeners().removeListener(stateListener);
-                    playerService.getListeners().addListener(stateListener);
+                    playerService.getListeners().removeStateListener(stateListener);
+                    playerService.getListeners().addStateListener(stateListener);
                 }
                 playerService.onBind(audioRequest);
             }catch (Exception e){
@@ -192,7 +192,7 @@ public class EnVoiceView extends LinearLayout {
             }catch (Exception e){
                 e.printStackTrace();
             }
-            playerService.getListeners().removeListener(stateListener);
+            playerService.getListeners().removeStateListener(stateListener);
         }
     }
 

@@ -93,10 +93,10 @@ public class HWArrangeQuestionView extends FrameLayout implements OverviewItemLi
             // Both branches make the same call, so redo count does not change how the current
             // answer is drawn.
             if (question.redoTimes <= 0) {
-                questionLayout.showAnswerState(question.question, arrangeQuestion.options,
+                questionLayout.showDragDropResult(question.question, arrangeQuestion.options,
                         question.currentAnswer, question.rightAnswer, fillAnswer);
             }else {
-                questionLayout.showAnswerState(question.question, arrangeQuestion.options,
+                questionLayout.showDragDropResult(question.question, arrangeQuestion.options,
                         question.currentAnswer, question.rightAnswer, fillAnswer);
 
             }
@@ -116,7 +116,7 @@ public class HWArrangeQuestionView extends FrameLayout implements OverviewItemLi
                 bottomLayout.setVisibility(VISIBLE);
                 if (question.redoTimes > 0) {
                     firstAnswerContainer.setVisibility(VISIBLE);
-                    firstAnswerLayout.showAnswerState(question.question,
+                    firstAnswerLayout.showDragDropResult(question.question,
                             arrangeQuestion.options, question.originAnswer, question.rightAnswer,fillAnswer);
                 } else {
                     firstAnswerContainer.setVisibility(GONE);
@@ -196,7 +196,7 @@ public class HWArrangeQuestionView extends FrameLayout implements OverviewItemLi
                 bottomLayout.setVisibility(VISIBLE);
                 if (question.redoTimes > 0) {
                     firstAnswerContainer.setVisibility(VISIBLE);
-                    firstAnswerLayout.showAnswerState(question.question,
+                    firstAnswerLayout.showDragDropResult(question.question,
                             arrangeQuestion.options, question.originAnswer, question.rightAnswer,fillAnswer);
                 } else {
                     firstAnswerContainer.setVisibility(GONE);

@@ -77,7 +77,7 @@ public class HWEnAudioQuestionView extends LinearLayout implements OverviewItemL
         try {
             ScoreList scoreList = new ScoreList(item.colorNote);
             voiceView.setQuestion(item);
-            voiceView.setScoreList(scoreList);
+            voiceView.setScores(scoreList);
             if (fillAnswer) {
                 audioView.setData(item.answer);
                 if(exam){

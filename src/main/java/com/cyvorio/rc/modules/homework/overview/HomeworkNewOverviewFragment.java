@@ -181,7 +181,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
         eyeProtectionService.getListeners().addListener(eyeProtectionListener);
         backgroundAudioService = (CommonView) getActivity().getSystemService("srv_bg_audio");
         audioPlayerService = (PlayerService) getActivity().getSystemService("player_bus");
-        audioPlayerService.getListeners().addListener(audioListener);
+        audioPlayerService.getListeners().addStateListener(audioListener);
 
         homeworkInfo = (HomeworkList.HomeworkInfo) getArguments().getSerializable("homeworkInfo");
         Log.e("TAG", "HomeworkNewOverviewFragment doGetHomeworkResult() : .." + "  " + homeworkInfo.toString());
@@ -236,7 +236,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                     args.putSerializable("questionItem", (Serializable) overviewData.questions);
                     HomeworkDetailFragment detailFragment = (HomeworkDetailFragment) BaseFragment.newFragment(getActivity(), HomeworkDetailFragment.class);
                     detailFragment.setArguments(args);
-                    detailFragment.setHomeworkDetail(overviewData);
+                    detailFragment.setDetailInfo(overviewData);
                     showFragment(detailFragment);
                 }
             }
@@ -375,7 +375,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                         args.putSerializable("questionItem", (Serializable) overviewData.questions);
                         HomeworkDetailFragment detailFragment = (HomeworkDetailFragment) BaseFragment.newFragment(getActivity(), HomeworkDetailFragment.class);
                         detailFragment.setArguments(args);
-                        detailFragment.setHomeworkDetail(overviewData);
+                        detailFragment.setDetailInfo(overviewData);
                         showFragment(detailFragment);
                         isFirstResult = false;
                     }
@@ -1016,7 +1016,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
         // Listeners were added to long-lived services in onCreateViewImpl, so they are removed
         // here so the fragment is not kept alive after it is destroyed.
         if (audioPlayerService != null) {
-            audioPlayerService.getListeners().removeListener(audioListener);
+            audioPlayerService.getListeners().removeStateListener(audioListener);
         }
         if (eyeProtectionService != null) {
             eyeProtectionService.getListeners().removeListener(eyeProtectionListener);

@@ -130,7 +130,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     @Override
     public void onViewCreatedImpl(View root, Bundle savedInstanceState) {
         super.onViewCreatedImpl(root, savedInstanceState);
-        playerBus.getStateNotifier().addStateListener(audioListener);
+        playerBus.getListeners().addStateListener(audioListener);
         getUIFragmentHelper().playSound("music/science/science_queston_bg.mp3", true);
         loadQuestionImages(mapId);
         // Five minutes; onTimerTick hard-codes the same 300 seconds, so both must change together.
@@ -459,7 +459,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     private void releaseResources() {
         cancelTimer();
         stopSoundAnimation();
-        playerBus.getStateNotifier().removeStateListener(audioListener);
+        playerBus.getListeners().removeStateListener(audioListener);
     }
 
     /**

@@ -337,8 +337,8 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
                                     int flag = PrefsUtils.getInt("guide_position" + AppUtils.getUserId(), 0);
                                     HandwriteGuideFragment fragment = (HandwriteGuideFragment) newFragment(getActivity(),
                                             HandwriteGuideFragment.class);
-                                    fragment.checkEnergy(flag);
-                                    fragment.addPlayerListener(guideListener);
+                                    fragment.setGuideIndex(flag);
+                                    fragment.setResultListener(guideListener);
                                     showFragment(fragment);
                                     pauseTimer();
                                 }
@@ -459,7 +459,7 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
                                 // blankCount is the number of sub-questions of the parent article.
                                 articleData.blankCount = articleQuestion.subQuestions.size();
 
-                                questionContainer.addView(graphQuestionView.bindData(articleData), params);
+                                questionContainer.addView(graphQuestionView.createView(articleData), params);
                             }
 
                             nextButton.setTextColor(Color.WHITE);
@@ -511,8 +511,8 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
                         if (!PrefsUtils.getBoolean("finish_guide" + AppUtils.getUserId(), false) && handwritingGuideShown) {
                             int flag = PrefsUtils.getInt("guide_position" + AppUtils.getUserId(), 0);
                             HandwriteGuideFragment fragment = (HandwriteGuideFragment) newFragment(getActivity(), HandwriteGuideFragment.class);
-                            fragment.checkEnergy(flag);
-                            fragment.addPlayerListener(guideListener);
+                            fragment.setGuideIndex(flag);
+                            fragment.setResultListener(guideListener);
                             showFragment(fragment);
                             pauseTimer();
                         } else {
@@ -832,7 +832,7 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
             if (question != null) {
                 AnswerableQuestion view = createQuestionView(question);
                 // Types 4, 6 and 22 disable the next button and hide preview and handwriting;
-                // their views drive the next button themselves through bindNextButton. Type 21
+                // their views drive the next button themselves through the button handed to them. Type 21
                 // hides the button entirely.
                 if (question.questionType == 4
                         || question.questionType == 6
@@ -922,37 +922,37 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
                 if (info.readingTag == 3) {
                     v = reviseView.createView(info);
                 } else {
-                    v = ((ReadingArticleView) question).bindData(BeanConverter.toPlayerSummary(info));
+                    v = ((ReadingArticleView) question).createView(BeanConverter.toPlayerSummary(info));
                 }
             } else if (info.questionType == 12) {
-                v = ((ArrangeAnswerView) question).bindData(BeanConverter.toChapterInfo(info));
+                v = ((ArrangeAnswerView) question).createView(BeanConverter.toChapterInfo(info));
             } else if (info.questionType == 1 || info.questionType == 24) {
-                v = ((ChoiceQuestionView) question).bindData(BeanConverter.toGroupInfo(info));
+                v = ((ChoiceQuestionView) question).createView(BeanConverter.toGroupInfo(info));
             } else if (info.questionType == 11 || info.questionType == 26) {
-                v = ((ConnectLineView) question).bindData(BeanConverter.toFolderInfo(info));
+                v = ((ConnectLineView) question).createView(BeanConverter.toFolderInfo(info));
             } else if (info.questionType == 15) {
-                v = ((WordBlankView) question).bindData(BeanConverter.toLayerInfo(info));
+                v = ((WordBlankView) question).createView(BeanConverter.toLayerInfo(info));
             } else if (info.questionType == 2 || info.questionType == 28) {
-                v = ((FillBlankQuestionView) question).bindData(BeanConverter.toBookInfo(info));
+                v = ((FillBlankQuestionView) question).createView(BeanConverter.toBookInfo(info));
             } else if (info.questionType == 3) {
-                v = ((SentenceBlankView) question).bindData(BeanConverter.toStudyInfo(info));
+                v = ((SentenceBlankView) question).createView(BeanConverter.toStudyInfo(info));
             } else if (info.questionType == 4 || info.questionType == 6) {
-                v = ((VoiceQuestionView) question).bindData(BeanConverter.toDetailInfo(info));
+                v = ((VoiceQuestionView) question).createView(BeanConverter.toDetailInfo(info));
             } else if (info.questionType == 22) {
-                v = ((NewWordQuestionView) question).bindData(BeanConverter.toDetailInfo(info));
+                v = ((NewWordQuestionView) question).bindQuestion(BeanConverter.toDetailInfo(info));
             } else if (info.questionType == 10) {
-                v = ((QuestionSolveView) question).bindData(BeanConverter.toExerciseInfo(info));
+                v = ((QuestionSolveView) question).createView(BeanConverter.toExerciseInfo(info));
             } else if (info.questionType == 16 || info.questionType == 25
                     || info.questionType == 17 || info.questionType == 30) {
                 v = question.createView(info);
             } else if (info.questionType == 21) {
                 // The type 21 player receives every type 21 question in the list at once, not only
                 // this one.
-                v = ((ChoiceNativePlayer) question).bindData(getQuestionsByType(21));
+                v = ((ChoiceNativePlayer) question).setPages(getQuestionsByType(21));
             } else if (info.questionType == 18 || info.questionType == 19 || info.questionType == 20) {
                 EnglishVoiceListView v2 = (EnglishVoiceListView) question;
-                v = v2.bindData(BeanConverter.toPaperSnapshot(info));
-                v2.bindNextButton(nextButton);
+                v = v2.createView(BeanConverter.toPaperSnapshot(info));
+                v2.attachHintView(nextButton);
             } else if (info.questionType == 29) {
                 EquationQuestionView equationView = (EquationQuestionView) question;
                 EquationQuestionView.EquationQuestionData data = new EquationQuestionView.EquationQuestionData();
@@ -966,7 +966,7 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
                         data.answers.add(b.content);
                     }
                 }
-                v = equationView.bindData(data);
+                v = equationView.createView(data);
             } else if(info.questionType == 31){
                 BlankFillView blankView = (BlankFillView) question;
                 BlankFillView.BlankQuestionData data = new BlankFillView.BlankQuestionData();
@@ -983,11 +983,11 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
                         data.answers.add(answer);
                     }
                 }
-                v = blankView.bindData(data);
+                v = blankView.createView(data);
             } else if(question instanceof GradedQuestionChoiceView){
                 v = question.createView(info);
             } else {
-                v = ((BlankQuestionView) question).bindData(BeanConverter.toBlankInfo(info));
+                v = ((BlankQuestionView) question).createView(BeanConverter.toBookInfo(info));
             }
             if(v != null){
                 final View vDelayed = v;
@@ -1079,7 +1079,7 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
                     }
                 };
                 VoiceQuestionView voiceView = new VoiceQuestionView(getContext(), questionInfo, dl, rc);
-                voiceView.bindNextButton(nextButton);
+                voiceView.setNextButton(nextButton);
                 return voiceView;
             }
             case 10: {
@@ -1146,7 +1146,7 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
                     }
                 };
                 NewWordQuestionView newWordView = new NewWordQuestionView(this, dl1, rc1);
-                newWordView.bindNextButton(nextButton);
+                newWordView.bindAnswerView(nextButton);
                 return newWordView;
             }
             case 29:
@@ -1523,12 +1523,12 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
     public void registerVoiceBus(List<Question> questionList) {
         // This requires an attached activity that provides the "player_bus" service.
         playerBus = (PlayerService) getActivity().getSystemService("player_bus");
-        playerBus.getObserver().addStateListener(voiceStateListener);
+        playerBus.getListeners().addStateListener(voiceStateListener);
     }
 
     public void unregisterVoiceBus() {
         if (playerBus != null) {
-            playerBus.getObserver().removeStateListener(voiceStateListener);
+            playerBus.getListeners().removeStateListener(voiceStateListener);
         }
     }
 

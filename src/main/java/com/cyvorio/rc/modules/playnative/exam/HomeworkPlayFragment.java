@@ -284,7 +284,7 @@ public class HomeworkPlayFragment extends PlayFragment {
     protected void showQuestion(int index) {
         super.showQuestion(index);
         updateNavButtons(canProceed());
-        setOnIndexChangeListener(playerListener);
+        setExternalIndexListener(playerListener);
         answerView.setAnswer(answers.get(getQuestion(index).questionId));
     }
 
@@ -434,8 +434,8 @@ public class HomeworkPlayFragment extends PlayFragment {
         args.putInt("bundle_args_scene", 20);
         args.putLong("left_exam_time", leftExamTime);
         fragment.setArguments(args);
-        fragment.setHostCallback(hostCallback);
-        fragment.setOverviewListener(submitListener);
+        fragment.setPlayListener(hostCallback);
+        fragment.setListener(submitListener);
         showFragment(fragment);
     }
 
@@ -522,9 +522,9 @@ public class HomeworkPlayFragment extends PlayFragment {
             // in showRewardCard.
             PrefsUtils.putString("bundle.key.new.card", ali.cardJson);
             showRewardCard(ali.cardJson);
-            handleSubmitResult(orignManager);
+            loadData2(orignManager);
             ((CardObservable) getUIFragmentHelper().getService("com.cyvorio.wb_integral")).getListenerManager()
-                    .notifyIntegralChange(ali.userIntegral, 0, ali.gradeId, ali.gradeName, ali.integralLevel);
+                    .notifyCardDataChanged(ali.userIntegral, 0, ali.gradeId, ali.gradeName, ali.integralLevel);
             BroadcastActions.notifyHomeworkChange(this, homeworkId3, "done", ali.rightRate, ali.addIntegral);
         }
     }

@@ -654,7 +654,7 @@ public class PlayHomeworkFragment extends PlayFragment {
             }
 
             CardObservable co = (CardObservable) getUIFragmentHelper().getService("com.cyvorio.wb_integral");
-            co.getListenerManager().notifyIntegralChange(info5.userIntegral, 0, info5.gradeId, info5.gradeName, info5.integralLevel);
+            co.getListenerManager().notifyCardDataChanged(info5.userIntegral, 0, info5.gradeId, info5.gradeName, info5.integralLevel);
 
             if(isFromWrong()){
                 //错题中更新数量

@@ -238,7 +238,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                     autoPlayOrDownload();
                 }
             }
-            setOnIndexChangeListener(playerListener);
+            setExternalIndexListener(playerListener);
             // The keyboard listener is replaced only for question types 1 and 24; other types keep
             // the listener they already have.
             if (question.questionType == 1 || question.questionType == 24) {
@@ -356,7 +356,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         // is shown.
         ExerciseInfo exerciseInfo = (ExerciseInfo) response;
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        showSubmitResult(exerciseInfo);
+        loadData2(exerciseInfo);
         BroadcastActions.notifyExerciseSubmit(LandscapeVideoExerciseFragment.this);
     }
 
@@ -374,7 +374,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                         || "20000".equals(errorCode)) {
                     String msg = ErrorCodeMapper.getInstance().getErrorHint(errorCode, response.getErrorDescription());
                     ToastUtil.showLongToast(getActivity(), msg);
-                    exitPlay();
+                    releaseVoice();
                 } else {
                     showSubmitFailDialog();
                 }
@@ -443,7 +443,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                     loadDefaultData(2);
                 } else {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    exitPlay();
+                    releaseVoice();
                 }
                 submitFailDialog.dismiss();
             }
@@ -480,7 +480,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                                 // the video.
                                 case com.cyvorio.dotread.R.id.btn_cancel:
                                     AnalyticsUtils.trackEventName("b_sync_math_midreview_video_return_popup_confirm_click");
-                                    exitPlay();
+                                    releaseVoice();
                                     if (videoFragment != null) {
                                         videoFragment.finish();
                                     }

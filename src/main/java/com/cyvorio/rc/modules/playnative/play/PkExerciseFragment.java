@@ -354,7 +354,7 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
             return false;
         }
         showKeyboard();
-        setAnswerStateListener(answerStateListener);
+        setExternalIndexListener(answerStateListener);
         submitButton.setBackgroundResource(R.drawable.bg_play_common_next_question);
 
 

@@ -221,7 +221,7 @@ public class PlayExerciseFragment extends PlayFragment {
         indicatorBar.update(index, answerResults);
 
         if (getQuestion(index) != null) {
-            setIndexChangeListener(indexChangeListener);
+            setExternalIndexListener(indexChangeListener);
             bottomLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             costTimeView.setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class PlayExerciseFragment extends PlayFragment {
     @Override
     public void onGet(int taskId, int requestId, DataResponse response, Object... params) {
         super.onGet(taskId, requestId, response, params);
-        onSubmitSuccess((ExerciseInfo) response);
+        loadData2((ExerciseInfo) response);
         BroadcastActions.notifyExerciseSubmit(this);
     }
 

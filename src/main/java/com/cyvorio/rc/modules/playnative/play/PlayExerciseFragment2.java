@@ -250,7 +250,7 @@ public class PlayExerciseFragment2 extends PlayFragment {
 
         Question questionInfo = getQuestion(questionIndex);
         if (questionInfo != null) {
-            setIndexChangeListener(answerStateListener);
+            setExternalIndexListener(answerStateListener);
             bottomLayout.setVisibility(View.GONE);
             timeProcessBar.setVisibility(View.VISIBLE);
             costTimeView.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class PlayExerciseFragment2 extends PlayFragment {
     @Override
     public void onGet(int subTask, int taskId, DataResponse result, Object... args) {
         super.onGet(subTask, taskId, result, args);
-        onSubmitResult((ExerciseInfo) result);
+        loadData2((ExerciseInfo) result);
         BroadcastActions.notifyExerciseSubmit(this);
     }
 

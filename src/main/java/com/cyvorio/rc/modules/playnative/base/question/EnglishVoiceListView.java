@@ -411,7 +411,7 @@ public class EnglishVoiceListView extends ListView implements AdapterView.OnItem
 		for (int i = 0; i < count; i++) {
 			View childView = getChildAt(i);
 			if (childView instanceof EnglishVoiceSubView) {
-				((EnglishVoiceSubView) childView).resetState();
+				((EnglishVoiceSubView) childView).exit();
 			}
 		}
 	}
@@ -422,7 +422,7 @@ public class EnglishVoiceListView extends ListView implements AdapterView.OnItem
 		for (int i = 0; i < count; i++) {
 			View childView = getChildAt(i);
 			if (childView instanceof EnglishVoiceSubView) {
-				((EnglishVoiceSubView) childView).activate();
+				((EnglishVoiceSubView) childView).playOrigin();
 				break;
 			}
 		}
