@@ -129,7 +129,7 @@ public class HandwriteGuideFragment extends BaseFragment<MainNavigationFragment>
         scoreBar.setVisibility(View.VISIBLE);
         scoreBar.setMaxValue(10);
         for (int i = 0; i <= guideIndex; i++) {
-            scoreBar.updateProgress(i, true);
+            scoreBar.setAnswer(i, true);
         }
     }
 
@@ -264,7 +264,7 @@ public class HandwriteGuideFragment extends BaseFragment<MainNavigationFragment>
                     keyboard.uploadUserGesture("" + guideIndex);
                     keyboard.saveUserGesture("" + guideIndex);
                     guideIndex++;
-                    scoreBar.updateProgress(guideIndex, true);
+                    scoreBar.setAnswer(guideIndex, true);
                     // falls through: both buttons move on to the next attempt
                 case R.id.id_btn_wrong:
                     resetCounters();
@@ -470,7 +470,7 @@ public class HandwriteGuideFragment extends BaseFragment<MainNavigationFragment>
                 practiceState = 1;//PRACTICE_PASS
                 keyboard.uploadUserGesture("" + guideIndex);
                 guideIndex++;
-                scoreBar.updateProgress(guideIndex, true);
+                scoreBar.setAnswer(guideIndex, true);
                 tipContent.setText("你真棒");
                 recognizedTip.setBackgroundResource(R.drawable.bg_write_again);
             } else {

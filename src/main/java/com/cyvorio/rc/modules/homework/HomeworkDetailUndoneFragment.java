@@ -517,7 +517,7 @@ public class HomeworkDetailUndoneFragment extends BaseFragment<MainNavigationFra
 		photoCheckFragment.setArguments(param);
 		photoCheckFragment.setAnimationType(AnimationType.ANIM_NONE);
 		//设置结果监听者
-		photoCheckFragment.setResultListener(this);
+		photoCheckFragment.setFinishListener(this);
 		showFragment(photoCheckFragment);
 	}
 

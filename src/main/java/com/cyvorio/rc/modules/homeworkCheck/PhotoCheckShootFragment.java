@@ -219,7 +219,7 @@ public class PhotoCheckShootFragment extends BaseFragment<FragmentHost> implemen
 
                 @Override
                 protected File doInBackground(byte[]... params) {
-                    File image = ScanImageUtils.saveImage(params[0]);
+                    File image = ScanImageUtils.saveBytesToFile(params[0]);
                     return image;
                 }
 
@@ -439,7 +439,7 @@ public class PhotoCheckShootFragment extends BaseFragment<FragmentHost> implemen
         ioHandler.post(new Runnable() {
             @Override
             public void run() {
-                ScanImageUtils.clearCache();
+                ScanImageUtils.clearTempDir();
             }
         });
         super.finish();

@@ -871,7 +871,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
         protected String compressImage(String... imagePaths) {
             int maxWidth = PrefsUtils.getInt("pic_dst_width", 1000);
             int maxHeight = PrefsUtils.getInt("pic_dst_height", 1000);
-            imagePath = ScanImageUtils.compressPicture(imagePath, maxWidth, maxHeight);
+            imagePath = ScanImageUtils.compressImage(imagePath, maxWidth, maxHeight);
             return imagePath;
         }
 

@@ -555,7 +555,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         fragment.setAnimationType(AnimationType.ANIM_NONE);
         fragment.setArguments(args);
         switchChildFragment(fragment, true);
-        fragment.setResultCallback(new ResultCallback<QuestionAnalysisResult>() {
+        fragment.setPlayListener(new ResultCallback<QuestionAnalysisResult>() {
             @Override
             public void onCancel() {
                 if (mExitListener != null) {
@@ -600,7 +600,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         fragment.setAnimationType(AnimationType.ANIM_NONE);
         fragment.setArguments(args);
         switchChildFragment(fragment, false);
-        fragment.setResultCallback(new ResultCallback<BookPassInfo>() {
+        fragment.setPlayListener(new ResultCallback<BookPassInfo>() {
 
             @Override
             public void onFail2() {
@@ -648,7 +648,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         tempFragment.setAnimationType(AnimationType.ANIM_NONE);
         // The callback is set before the switch. The loading page stays recorded in
         // mPendingFragments until the play page is cancelled or the result panel opens.
-        tempFragment.setResultCallback(new ResultCallback<AbilityResultInfo>() {
+        tempFragment.setPlayListener(new ResultCallback<AbilityResultInfo>() {
             @Override
             public void onCancel() {
                 if (mExitListener != null) {
@@ -703,7 +703,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
-        fragment.setResultCallback(new ResultCallback<GameResult>() {
+        fragment.setPlayListener(new ResultCallback<GameResult>() {
             @Override
             public void onCancel() {
                 if (mExitListener != null) {
@@ -759,7 +759,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
-        fragment.setResultCallback(new ResultCallback<WipedWrongResult>() {
+        fragment.setPlayListener(new ResultCallback<WipedWrongResult>() {
             @Override
             public void onCancel() {
                 if (mExitListener != null) {
@@ -848,7 +848,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
-        fragment.setResultCallback(new ResultCallback<WipedWrongResult>() {
+        fragment.setPlayListener(new ResultCallback<WipedWrongResult>() {
             @Override
             public void onCancel() {
                 if (mExitListener != null) {
@@ -921,7 +921,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
-        fragment.setResultCallback(new ResultCallback<PkResult>() {
+        fragment.setPlayListener(new ResultCallback<PkResult>() {
             @Override
             public void onFail2() {
                 getUIFragmentHelper().stopSound();
@@ -968,7 +968,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
-        fragment.setResultCallback(new ResultCallback<PkResult>() {
+        fragment.setPlayListener(new ResultCallback<PkResult>() {
             @Override
             public void onFail2() {
                 getUIFragmentHelper().stopSound();
@@ -1019,7 +1019,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
-        fragment.setResultCallback(new ResultCallback<ArenaPkResultInfo>() {
+        fragment.setPlayListener(new ResultCallback<ArenaPkResultInfo>() {
             @Override
             public void onCancel() {
                 if (mExitListener != null) {
@@ -1077,7 +1077,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
-        fragment.setResultCallback(new ResultCallback<SonyMissionResult>() {
+        fragment.setPlayListener(new ResultCallback<SonyMissionResult>() {
             @Override
             public void onCancel() {
                 if (mExitListener != null) {
@@ -1137,7 +1137,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
-        fragment.setResultCallback(new ResultCallback<SasResultInfo>() {
+        fragment.setPlayListener(new ResultCallback<SasResultInfo>() {
             @Override
             public void onCancel() {
                 if (mExitListener != null) {
@@ -1177,7 +1177,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
-        fragment.setResultCallback(new ResultCallback<SasResultInfo>() {
+        fragment.setPlayListener(new ResultCallback<SasResultInfo>() {
             @Override
             public void onCancel() {
                 if (mExitListener != null) {
@@ -1252,7 +1252,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         IdiomGuessFragment fragment = (IdiomGuessFragment) BaseFragment.newFragment(getActivity(), IdiomGuessFragment.class);
         fragment.setArguments(args);
         getUIFragmentHelper().stopSound();
-        fragment.setResultCallback(new ResultCallback<PassInfo>() {
+        fragment.setPlayListener(new ResultCallback<PassInfo>() {
             @Override
             public void onCancel() {
             }
@@ -1391,7 +1391,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         return null;
     }
 
-    public void setBackAction(OnSceneFinishListener listener) {
+    public void setOnSceneFinishListener(OnSceneFinishListener listener) {
         mExitListener = listener;
     }
 

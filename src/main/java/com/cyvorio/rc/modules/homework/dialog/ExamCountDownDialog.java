@@ -31,7 +31,7 @@ public class ExamCountDownDialog extends BaseDialog {
      * Only valid after onCreateView has run, since countDownView is bound in initViews.
      */
     public void setCountDownSeconds(int seconds) {
-        countDownView.setCountDownTime(seconds);
+        countDownView.startTimer(seconds);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ExamCountDownDialog extends BaseDialog {
                                 // label check below still sees the last text set.
                                 finish();
                                 exitDialog.dismiss();
-                                countDownView.stopCountDown();
+                                countDownView.stopTimer();
                                 // Stats code depends on state at close: "960" after the start
                                 // label, "963" if answered was set, otherwise "965".
                                 if (TextUtils.equals("开始答题", countDownView.getText())) {
@@ -178,7 +178,7 @@ public class ExamCountDownDialog extends BaseDialog {
     public void onDestroyImpl() {
         super.onDestroyImpl();
         // Stops the timer so no tick touches views after the dialog is torn down.
-        countDownView.stopCountDown();
+        countDownView.stopTimer();
     }
 
     @Override

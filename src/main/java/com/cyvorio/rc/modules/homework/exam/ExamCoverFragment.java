@@ -181,7 +181,7 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
         super.onDestroyViewImpl();
         // Pending load messages are removed so none runs against a destroyed view.
         cancelScheduledLoad();
-        goButton.stopCountDown();
+        goButton.stopTimer();
     }
 
     /**用考试概况数据更新ui*/
@@ -262,7 +262,7 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
         // (times in seconds).
         long ss = examInfo.startTime - System.currentTimeMillis() / 1000;
         if(ss > 0 && ss <= 60l * 5){
-            goButton.startCountDown((int)ss);
+            goButton.startTimer((int)ss);
         }
     }
 

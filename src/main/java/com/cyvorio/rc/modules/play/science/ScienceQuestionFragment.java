@@ -171,8 +171,8 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
                 }
             });
         } else {
-            resetQuestionTime();
-            startTimer();
+            markStart();
+            sendTick();
         }
     }
 
@@ -183,10 +183,10 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
      */
     private void loadQuestionImages(String mapId) {
         ScienceTheme mapDirHelper = new ScienceTheme(mapId);
-        String bgUrl = mapDirHelper.getFilePath("science_question_bgLine.png");
-        String leftUrl = mapDirHelper.getFilePath("science_question_bgLeft.png");
-        String rightUrl = mapDirHelper.getFilePath("science_question_bgRight.png");
-        String bottomUrl = mapDirHelper.getFilePath("science_question_bgBottom.png");
+        String bgUrl = mapDirHelper.getImagePath("science_question_bgLine.png");
+        String leftUrl = mapDirHelper.getImagePath("science_question_bgLeft.png");
+        String rightUrl = mapDirHelper.getImagePath("science_question_bgRight.png");
+        String bottomUrl = mapDirHelper.getImagePath("science_question_bgBottom.png");
         ImageLoader.getInstance().displayImage(bgUrl, backgroundImage, 0);
         ImageLoader.getInstance().displayImage(leftUrl, leftBackground, 0);
         ImageLoader.getInstance().displayImage(rightUrl, rightBackground, 0);
@@ -218,9 +218,9 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
             }
         });
 
-        String normalUrl = mapDirHelper.getFilePath("science_question_optionNormal.png");
-        String pressUrl = mapDirHelper.getFilePath("science_question_optionMoving.png");
-        String correctUrl = mapDirHelper.getFilePath("science_question_optionBg.png");
+        String normalUrl = mapDirHelper.getImagePath("science_question_optionNormal.png");
+        String pressUrl = mapDirHelper.getImagePath("science_question_optionMoving.png");
+        String correctUrl = mapDirHelper.getImagePath("science_question_optionBg.png");
         answerView1.setBackgrounds(normalUrl, pressUrl, correctUrl);
         answerView2.setBackgrounds(normalUrl, pressUrl, correctUrl);
         answerView3.setBackgrounds(normalUrl, pressUrl, correctUrl);
@@ -229,9 +229,9 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
         answerView2.setTextColor(textColor);
         answerView3.setTextColor(textColor);
 
-        String fillInOptionUrl = mapDirHelper.getFilePath("science_question_answerBoard_optionNormal.png");
-        rightImageUrl = mapDirHelper.getFilePath("science_question_answerBoard_optionRight.png");
-        wrongImageUrl = mapDirHelper.getFilePath("science_question_answerBoard_optionWrong.png");
+        String fillInOptionUrl = mapDirHelper.getImagePath("science_question_answerBoard_optionNormal.png");
+        rightImageUrl = mapDirHelper.getImagePath("science_question_answerBoard_optionRight.png");
+        wrongImageUrl = mapDirHelper.getImagePath("science_question_answerBoard_optionWrong.png");
         ImageLoader.getInstance().displayImage(fillInOptionUrl, fillInImage, R.drawable.icon_play_science_fillin_normal);
         ImageLoader.getInstance().displayImage("", fillInBackground, R.drawable.bg_play_science_fillin_normal);
     }
@@ -302,10 +302,10 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     private void nextQuestion() {
         //save the user's current answer and time
         if (currentDraggable != null) {
-            getAnswerRecorder().putAnswer(currentQuestion.questionId, currentDraggable.getChoice());
+            getRecord().setAnswers(currentQuestion.questionId, currentDraggable.getChoice());
         }
-        getSpendTimeMap().put(currentQuestion.questionId, getQuestionSpendTime());
-        resetQuestionTime();
+        getRecordMap().put(currentQuestion.questionId, getElapsed());
+        markStart();
         // On the last question the answers are sent instead of advancing, so questionIndex never
         // goes past the list.
         if (questionIndex == homeworkInfo.questions.size() - 1) {
@@ -404,9 +404,9 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
 
 
     @Override
-    protected boolean onTimerTick() {
+    protected boolean shouldTick() {
         if (currentQuestion != null) {
-            long currentTime = getElapsedTime();
+            long currentTime = getPageElapsed();
             // Seconds left out of 300, e.g. 295500 ms elapsed gives 300 - 295 = 5.
             int leftTime = (int) (300 - currentTime / 1000);
             // In the last ten seconds the colour toggles every half second and the warning sound
@@ -424,8 +424,8 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
             // get no entry and are sent with the defaults in onProcess.
             if (leftTime <= 0) {
                 timerView.setText("00:00");
-                getAnswerRecorder().putAnswer(currentQuestion.questionId, "");
-                getSpendTimeMap().put(currentQuestion.questionId, getQuestionSpendTime());
+                getRecord().setAnswers(currentQuestion.questionId, "");
+                getRecordMap().put(currentQuestion.questionId, getElapsed());
                 submitAnswers(true);
                 stopTimerTick();
                 // Returning false tells the base timer to stop ticking.
@@ -457,7 +457,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     }
 
     private void releaseResources() {
-        cancelTimer();
+        cancelTick();
         stopSoundAnimation();
         playerBus.getListeners().removeStateListener(audioListener);
     }
@@ -500,7 +500,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
             // times become 0.
             for (int i = 0; i < homeworkInfo.questions.size(); ++i) {
                 String id = homeworkInfo.questions.get(i).questionId;
-                Long itemTime = (Long) getSpendTimeMap().get(id);
+                Long itemTime = (Long) getRecordMap().get(id);
                 String answer = (String) getAnswerMap().get(id);
                 JSONObject itemJson = new JSONObject();
                 itemJson.put("questionId", id);
@@ -527,7 +527,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
         super.onGet(type, page, response, objects);
         // The result screen is sent only after the last level; other levels only pass the result
         // to handleResult.
-        handleResult((QuestionAnalysisResult) response);
+        onAnswer((QuestionAnalysisResult) response);
         if (isLastLevel) {
             showResult((QuestionAnalysisResult) response);
         }
@@ -732,8 +732,8 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
                 }break;
                 // Dismissing the last guide page starts the question timer from zero.
                 case ANSWER_KEY:{
-                    resetQuestionTime();
-                    startTimer();
+                    markStart();
+                    sendTick();
 
                 }break;
             }

@@ -270,14 +270,14 @@ public class PlayHomeworkFragment extends PlayFragment {
         // starts only when it finishes.
         if (questionInfo.needListenCountDown && questionInfo.questions.get(initIndex).questionType == 21){
             // 听题
-            listenCountDown.setCountDownImages(R.drawable.listen_text_last_time_one,R.drawable.listen_text_last_time_two,
+            listenCountDown.setBitmaps(R.drawable.listen_text_last_time_one,R.drawable.listen_text_last_time_two,
                     R.drawable.listen_text_last_time_three);
-            listenCountDown.setOnCountDownListener(new TimerCountDownView.OnCountDownListener() {
+            listenCountDown.setOnCountDownListener(new TimerCountDownView.CountDownListener() {
                 @Override
-                public void onCountDownFinish() {
+                public void onCountDownEnd() {
                     lastTimeLayout.setVisibility(View.GONE);
-                    listenCountDown.stop();
-                    ((ChoiceNativePlayer)answerView).startPlay(currentIndex);
+                    listenCountDown.cancel();
+                    ((ChoiceNativePlayer)answerView).showQuestion(currentIndex);
                 }
             });
             lastTimeLayout.setVisibility(View.VISIBLE);
@@ -299,11 +299,11 @@ public class PlayHomeworkFragment extends PlayFragment {
                         || q.questionType == 20) &&
                 TextUtils.isEmpty(q.children.get(0).appraise)){
             voiceTimeLayout.setVisibility(View.VISIBLE);
-            voiceCountDown.setOnCountDownListener(new TimerCountDownView.OnCountDownListener() {
+            voiceCountDown.setOnCountDownListener(new TimerCountDownView.CountDownListener() {
                 @Override
-                public void onCountDownFinish() {
+                public void onCountDownEnd() {
                     voiceTimeLayout.setVisibility(View.GONE);
-                    voiceCountDown.stop();
+                    voiceCountDown.cancel();
                     ((EnglishVoiceListView)answerView).startGuide();
                 }
             });
@@ -344,7 +344,7 @@ public class PlayHomeworkFragment extends PlayFragment {
             workHandler.getLooper().quit();
         }
         getUIFragmentHelper().stopPlaySession();
-        listenCountDown.stop();
+        listenCountDown.cancel();
     }
 
     @Override
@@ -451,7 +451,7 @@ public class PlayHomeworkFragment extends PlayFragment {
                         newFragment(getActivity(), PersonalizedHomeworkFragment.class);
                 fragment.setArguments(bundle);
                 fragment.setAnimationType(AnimationType.RIGHT_TO_LEFT);
-                fragment.addPlayerListener(new QuestionSelectFragment.OnQuestionsChosenListener() {
+                fragment.setQuestionsChosenListener(new QuestionSelectFragment.OnQuestionsChosenListener() {
                     @Override
                     public void onQuestionsChosen(List<Question> questionList) {
                         if (questionList != null && !questionList.isEmpty()) {

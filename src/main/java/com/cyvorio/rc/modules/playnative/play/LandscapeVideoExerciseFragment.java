@@ -717,7 +717,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         @Override
         public void onComplete(DownloadTask task, final int reason) {
             if (task != null && TextUtils.equals(task.getTaskId(), getDownloadKey())) {
-                videoDownload.hideDownloading();
+                videoDownload.stop();
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -727,7 +727,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                         if (reason == 0) {
                             playVideo();
                         } else if (reason == 2) {
-                            videoDownload.hideDownloading();
+                            videoDownload.stop();
                             showDownloadPrompt();
                         } else {
                             HashMap<String, String> params = new HashMap<String, String>();
@@ -817,7 +817,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                         task.pause();
                     } else if (task.getStatus() == 6) {
                         // 已下载完成的
-                        videoDownload.hideDownloading();
+                        videoDownload.stop();
                         playVideo();
                     } else {
                         // 暂停或未下载，开始下载
@@ -846,7 +846,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                         @Override
                         public void onButtonClick(BaseDialog dialog, int whichButton) {
                             if (whichButton == 0) {
-                                videoDownload.showDownloading();
+                                videoDownload.start();
                                 try {
                                     downloadManager.startTask(getDownloadKey(), "video_live", videoUrl,
                                             getLocalVideoPath());
@@ -863,7 +863,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
             downloadProgressTips.setVisibility(View.VISIBLE);
             downloadProgressTips.setText(Html.fromHtml(
                     String.format(getString(R.string.exercise_video_download_progress_tips), 0)));
-            videoDownload.showDownloading();
+            videoDownload.start();
             try {
                 downloadManager.startTask(getDownloadKey(), "video_live", videoUrl, getLocalVideoPath());
             } catch (Exception e) {

@@ -257,7 +257,7 @@ public class LandscapeVideoFragment extends PlayFragment {
                 return;
             // stopDownloadAnim runs on the calling thread here, while the outcome handling below
             // is posted to the UI thread.
-            downloadView.stopDownloadAnim();
+            downloadView.stop();
             ThreadUtils.postOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -266,7 +266,7 @@ public class LandscapeVideoFragment extends PlayFragment {
                     if (status == 0) {
                         playVideo();
                     } else if (status == 2) {
-                        downloadView.stopDownloadAnim();
+                        downloadView.stop();
                         showDownloadPrompt();
                     } else {
                         HashMap<String, String> params = new HashMap<String, String>();
@@ -979,7 +979,7 @@ public class LandscapeVideoFragment extends PlayFragment {
                         || status == 1 || status == 2) {
                     downloadTask.resume();
                 } else if (downloadTask.getStatus() == 6) { // 文件已经下载过了，开始播放
-                    downloadView.stopDownloadAnim();
+                    downloadView.stop();
                     playVideo();
                 } else {
                     downloadWithNetworkCheck();
@@ -1003,7 +1003,7 @@ public class LandscapeVideoFragment extends PlayFragment {
                         @Override
                         public void onButtonClick(BaseDialog dialog, int index) {
                             if (index == 0) {
-                                downloadView.startDownloadAnim();
+                                downloadView.start();
                                 try {
                                     downloadManager.addTask(getDownloadFileName(), "video_live",
                                             videoUrl, getLocalPath());
@@ -1022,7 +1022,7 @@ public class LandscapeVideoFragment extends PlayFragment {
             downloadProgressTips.setText(Html
                     .fromHtml(String
                             .format(getString(R.string.exercise_video_download_progress_tips), 0)));
-            downloadView.startDownloadAnim();
+            downloadView.start();
             try {
                 downloadManager.addTask(getDownloadFileName(), "video_live",
                         videoUrl, getLocalPath());

@@ -212,7 +212,7 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
         // The opponent's score is attached before handling so the result carries both sides'
         // totals.
         result.extraValue = opponentScoreState.score;
-        handleScoreResult(result);
+        loadData2(result);
 
         Bundle bundle = new Bundle();
         bundle.putString(BroadcastActions.extraAction, BroadcastActions.exercisePkSubmitAction);

@@ -185,7 +185,7 @@ public class ReadingQuestionFragment extends PlayFragment{
 				GradedNotifier.notifyRefreshMain(this, bookId);
 				break;
 		}
-		showSectionResult(result);
+		loadData2(result);
 	}
 
 	@Override

@@ -175,7 +175,7 @@ public class NewWordQuestionView extends BaseVoiceQuestionView {
         setResultIcon(voiceResult);
 
         if (currentItem.questionType == 22) {
-            threeView.attachActivity(activity, 1);
+            threeView.showScoreTip(activity, 1);
         }
     }
 
@@ -186,7 +186,7 @@ public class NewWordQuestionView extends BaseVoiceQuestionView {
     @Override
     public void onRecordingStarted() {
         super.onRecordingStarted();
-        threeView.clearResult();
+        threeView.resetSpellColor();
     }
 
     /*播放资源*/
@@ -273,7 +273,7 @@ public class NewWordQuestionView extends BaseVoiceQuestionView {
                 oneView.setVisibility(View.VISIBLE);
 
                 if (currentItem.questionType == 22) {
-                    oneView.attachActivity(activity, 0);
+                    oneView.showScoreTip(activity, 0);
                 }
             } else if (position == 1) {
                 NewWordTwoView twoView = (NewWordTwoView) page.findViewById(R.id.word_view_two);

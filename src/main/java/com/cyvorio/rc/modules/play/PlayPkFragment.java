@@ -43,7 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings("unchecked")
-public class PkPlayFragment extends WebQuestionFragment<PkResult> {
+public class PlayPkFragment extends WebQuestionFragment<PkResult> {
 
     @AttachViewId(R.id.iv_play_pk_my_photo)
     private ImageView myPhoto;
@@ -402,7 +402,7 @@ public class PkPlayFragment extends WebQuestionFragment<PkResult> {
                     });
         }
         if (retryDialog != null && !retryDialog.isShown()) {
-            retryDialog.show(PkPlayFragment.this);
+            retryDialog.show(PlayPkFragment.this);
         }
     }
 
@@ -477,7 +477,7 @@ public class PkPlayFragment extends WebQuestionFragment<PkResult> {
                         baseDialog.dismiss();
                     }
                 });
-        exitConfirmDialog.show(PkPlayFragment.this);
+        exitConfirmDialog.show(PlayPkFragment.this);
     }
 
     private void reportForfeit() {
