@@ -46,7 +46,7 @@ public class CorrectNotebookChineseFragment extends CorrectNotebookPlayFragment 
             if (objArrays != null && objArrays.length > 0 && objArrays[0] != null) {
                 isConform = (boolean) objArrays[0];
             }
-            String jsonStr = buildAnswerJson(isConform);
+            String jsonStr = buildSubmitJson(isConform);
             // An empty string means no questions could be serialised or building failed, so
             // nothing is posted and the caller gets null.
             if (TextUtils.isEmpty(jsonStr)) {
@@ -54,7 +54,7 @@ public class CorrectNotebookChineseFragment extends CorrectNotebookPlayFragment 
             }
             DataAcquirer<AccountInfo> dataAcquirer = new DataAcquirer<>();
             AccountInfo info = new AccountInfo();
-            return dataAcquirer.post(recordAnswerAndAdvance(), jsonStr, info);
+            return dataAcquirer.post(getSubmitUrl(), jsonStr, info);
         }
         return super.onProcess(action, resultType, objArrays);
     }
@@ -65,7 +65,7 @@ public class CorrectNotebookChineseFragment extends CorrectNotebookPlayFragment 
      * @return 提交地址
      */
     @Override
-    protected String recordAnswerAndAdvance() {
+    protected String getSubmitUrl() {
         return ApiUrls.getChineseCorrectSubmitUrl();
     }
 
@@ -80,14 +80,14 @@ public class CorrectNotebookChineseFragment extends CorrectNotebookPlayFragment 
      * @return JSON串
      */
     @Override
-    protected String buildAnswerJson(boolean submit) {
+    protected String buildSubmitJson(boolean submit) {
         String jsonStr = "";
         try {
             JSONObject rootObject = ApiUrls.buildCommonParams();
             JSONArray answers = new JSONArray();
-            if (quizPlayer != null && quizPlayer.questionList != null) {
-                for (int i = 0; i < quizPlayer.questionList.size(); i++) {
-                    Question question = quizPlayer.questionList.get(i);
+            if (homeworkDetail != null && homeworkDetail.questions != null) {
+                for (int i = 0; i < homeworkDetail.questions.size(); i++) {
+                    Question question = homeworkDetail.questions.get(i);
                     String questionId = question.questionId;
                     Long duration = answerDurations.get(questionId);
                     String answer = this.answers.get(questionId);
@@ -153,11 +153,11 @@ public class CorrectNotebookChineseFragment extends CorrectNotebookPlayFragment 
                     answers.put(object);
                 }
             }
-            // Both homeworkID (from homeworkId) and homeworkId (from quizPlayer.playId) are sent;
-            // the latter throws if quizPlayer is null, yielding "".
+            // Both homeworkID (from homeworkId) and homeworkId (from homeworkDetail.homeworkId) are sent;
+            // the latter throws if homeworkDetail is null, yielding "".
             rootObject.put("homeworkID", homeworkId);
             rootObject.put("answerList", answers);
-            rootObject.put("homeworkId", quizPlayer.playId);
+            rootObject.put("homeworkId", homeworkDetail.homeworkId);
             rootObject.put("version", VersionUtils.getVersion(App.getAppContext()));
             jsonStr = rootObject.toString();
         } catch (Exception e) {
@@ -167,7 +167,7 @@ public class CorrectNotebookChineseFragment extends CorrectNotebookPlayFragment 
     }
 
     @Override
-    protected void logStatistics(int position, Object... objArrays) {
+    protected void sendStatistics(int position, Object... objArrays) {
         HashMap<String, String> params = new HashMap<>();
         if (ExerciseHomePageFragment.mPayStatus != -1) {
             // A stored status of n is reported as n-1; -1 means unset and omits the status key.

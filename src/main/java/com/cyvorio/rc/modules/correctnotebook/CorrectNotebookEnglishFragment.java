@@ -47,14 +47,14 @@ public class CorrectNotebookEnglishFragment extends CorrectNotebookPlayFragment 
             if (objArrays != null && objArrays.length > 0 && objArrays[0] != null) {
                 isConform = (boolean) objArrays[0];
             }
-            String jsonStr = buildAnswerJson(isConform);
+            String jsonStr = buildSubmitJson(isConform);
             // An empty payload skips the request and returns null to the caller.
             if (TextUtils.isEmpty(jsonStr)) {
                 return null;
             }
             DataAcquirer<AccountInfo> dataAcquirer = new DataAcquirer<>();
             AccountInfo info = new AccountInfo();
-            return dataAcquirer.post(recordAnswerAndAdvance(), jsonStr, info);
+            return dataAcquirer.post(getSubmitUrl(), jsonStr, info);
         }
         return super.onProcess(action, resultType, objArrays);
     }
@@ -65,7 +65,7 @@ public class CorrectNotebookEnglishFragment extends CorrectNotebookPlayFragment 
      * @return 提交地址
      */
     @Override
-    protected String recordAnswerAndAdvance() {
+    protected String getSubmitUrl() {
         return ApiUrls.getEnglishCorrectSubmitUrl();
     }
 
@@ -80,14 +80,14 @@ public class CorrectNotebookEnglishFragment extends CorrectNotebookPlayFragment 
      * @return JSON串
      */
     @Override
-    protected String buildAnswerJson(boolean submit) {
+    protected String buildSubmitJson(boolean submit) {
         String jsonStr = "";
         try {
             JSONObject rootObject = ApiUrls.buildCommonParams();
             JSONArray answers = new JSONArray();
-            if (quizPlayer != null && quizPlayer.questionList != null) {
-                for (int i = 0; i < quizPlayer.questionList.size(); i++) {
-                    Question question = quizPlayer.questionList.get(i);
+            if (homeworkDetail != null && homeworkDetail.questions != null) {
+                for (int i = 0; i < homeworkDetail.questions.size(); i++) {
+                    Question question = homeworkDetail.questions.get(i);
                     // Types 18, 19 and 20 are section containers; their children are what get
                     // answered and submitted.
                     if (question.questionType == 18 || question.questionType == 19 || question.questionType == 20) {
@@ -138,9 +138,9 @@ public class CorrectNotebookEnglishFragment extends CorrectNotebookPlayFragment 
             }
             rootObject.put("homeworkID", homeworkId);
             rootObject.put("answerList", answers);
-            // Dereferences quizPlayer unguarded; if it is null the exception is caught and "" is
+            // Dereferences homeworkDetail unguarded; if it is null the exception is caught and "" is
             // returned.
-            rootObject.put("homeworkId", quizPlayer.playId);
+            rootObject.put("homeworkId", homeworkDetail.homeworkId);
             rootObject.put("version", VersionUtils.getVersion(App.getAppContext()));
             jsonStr = rootObject.toString();
         } catch (Exception e) {
@@ -209,7 +209,7 @@ public class CorrectNotebookEnglishFragment extends CorrectNotebookPlayFragment 
     }
 
     @Override
-    protected void logStatistics(int position, Object... objArrays) {
+    protected void sendStatistics(int position, Object... objArrays) {
         HashMap<String, String> params = new HashMap<>();
         if (ExerciseHomePageFragment.mPayStatus != -1) {
             // Reported status is the stored value minus one; -1 means unknown and the key is left

@@ -112,12 +112,12 @@ public class ExamCountDownDialog extends BaseDialog {
 
     private CountdownTimer.CountdownListener countDownListener = new CountdownTimer.CountdownListener() {
         @Override
-        public void onCountDownStart(int time) {
+        public void onStart(int time) {
 
         }
 
         @Override
-        public void onTimeChanged(int time) {
+        public void onTick(int time) {
             // Exact equality, so the switch never happens if ticks skip zero.
             if (time == 0) {
                 setBgImage(R.mipmap.icon_exam_count_down_yellow);
@@ -129,7 +129,7 @@ public class ExamCountDownDialog extends BaseDialog {
         }
 
         @Override
-        public void onCountDownEnd(int time) {
+        public void onFinish(int time) {
 
         }
     };

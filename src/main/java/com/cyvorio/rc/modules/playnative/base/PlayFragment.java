@@ -939,7 +939,7 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
             } else if (info.questionType == 4 || info.questionType == 6) {
                 v = ((VoiceQuestionView) question).createView(BeanConverter.toDetailInfo(info));
             } else if (info.questionType == 22) {
-                v = ((NewWordQuestionView) question).bindQuestion(BeanConverter.toDetailInfo(info));
+                v = ((NewWordQuestionView) question).createView(BeanConverter.toDetailInfo(info));
             } else if (info.questionType == 10) {
                 v = ((QuestionSolveView) question).createView(BeanConverter.toExerciseInfo(info));
             } else if (info.questionType == 16 || info.questionType == 25

@@ -116,7 +116,7 @@ public class NewWordQuestionView extends BaseVoiceQuestionView {
     }
 
     @Override
-    public View bindQuestion(QuestionData data) {
+    public View createView(QuestionData data) {
         String wordStr = data.question;
         wordInfo = new WordDetail();
         wordInfo.parseWordJson(wordStr);
