@@ -276,7 +276,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
         super.showQuestion(questionIndex);
         currentIndex = questionIndex;
         updateNavButtons(isAtFinalStep());
-        setPlayerCallback(new AnswerableQuestion.OnIndexChangeListener() {
+        setExternalIndexListener(new AnswerableQuestion.OnIndexChangeListener() {
 
             @Override
             public void onIndexChanged(int index, int total, boolean valid) {

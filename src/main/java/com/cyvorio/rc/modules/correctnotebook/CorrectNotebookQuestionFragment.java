@@ -16,6 +16,6 @@ public class CorrectNotebookQuestionFragment extends LoadDataFragment {
         super.onViewCreatedImpl(view, savedInstanceState);
         // Uses the same argument key as the play fragment, so one bundle can serve both fragments.
         HomeworkDetail2 homeworkDetail2 = (HomeworkDetail2) getArguments().getSerializable("bundle_args_question_info");
-        setHomeworkDetail(homeworkDetail2);
+        notifySuccess(homeworkDetail2);
     }
 }
