@@ -220,14 +220,14 @@ public class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 if (animating) {
                     PropertyValuesHolder pvhRotation = PropertyValuesHolder.ofFloat("rotation", 0.0f, 360f);
-                    ObjectAnimator rotator = ObjectAnimator.ofFloat(holder.bagLight, pvhRotation);
+                    ObjectAnimator rotator = ObjectAnimator.ofPropertyValuesHolder(holder.bagLight, pvhRotation);
                     rotator.setDuration(5000);
                     rotator.setRepeatCount(-1);
                     rotator.setRepeatMode(1);
                     rotator.setInterpolator(new LinearInterpolator());
 
                     PropertyValuesHolder pvhAlpha0 = PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f, 0.0f);
-                    ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(holder.bagStar, pvhAlpha0);
+                    ObjectAnimator alphaAnim = ObjectAnimator.ofPropertyValuesHolder(holder.bagStar, pvhAlpha0);
                     alphaAnim.setDuration(2000);
                     alphaAnim.setRepeatCount(-1);
                     alphaAnim.setRepeatMode(1);
@@ -259,7 +259,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void startCoinAnimation(final NormalViewHolder holder) {
         cancelCoinAnimators();
         PropertyValuesHolder pvhRotation = PropertyValuesHolder.ofFloat("rotation", 0.0f, 360f);
-        coinRotator = ObjectAnimator.ofFloat(holder.coinShining, pvhRotation);
+        coinRotator = ObjectAnimator.ofPropertyValuesHolder(holder.coinShining, pvhRotation);
         coinRotator.setDuration(5000);
         coinRotator.setRepeatCount(-1);
         coinRotator.setRepeatMode(1);
@@ -267,13 +267,13 @@ public class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         PropertyValuesHolder pvhScaleX = PropertyValuesHolder.ofFloat("scaleX", 0.0f, 1.1f, 0.9f, 1.0f, 0.8f);
         PropertyValuesHolder pvhScaleY = PropertyValuesHolder.ofFloat("scaleY", 0.0f, 1.1f, 0.9f, 1.0f, 0.8f);
-        scaleXAnimator = ObjectAnimator.ofFloat(holder.coinStar, pvhScaleX);
+        scaleXAnimator = ObjectAnimator.ofPropertyValuesHolder(holder.coinStar, pvhScaleX);
         scaleXAnimator.setDuration(3000);
         scaleXAnimator.setRepeatCount(-1);
         scaleXAnimator.setRepeatMode(1);
         scaleXAnimator.setInterpolator(new DecelerateInterpolator());
 
-        scaleYAnimator = ObjectAnimator.ofFloat(holder.coinStar, pvhScaleY);
+        scaleYAnimator = ObjectAnimator.ofPropertyValuesHolder(holder.coinStar, pvhScaleY);
         scaleYAnimator.setDuration(3000);
         scaleYAnimator.setRepeatCount(-1);
         scaleYAnimator.setRepeatMode(1);

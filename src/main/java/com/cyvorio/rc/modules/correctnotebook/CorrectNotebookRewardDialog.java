@@ -213,10 +213,10 @@ public class CorrectNotebookRewardDialog extends BaseDialog implements View.OnCl
         Logger.debug("dev.user", "coinTransX"+coinTransX+"coinTransY"+coinTransY+"scoreTransX"+scoreTransX+"scoreTransY"+scoreTransY);
 
         //创建View的金币X,Y移动动画
-        ObjectAnimator objectAnimatorCoin = ObjectAnimator.ofFloat(vipCoinIcon,new PropertyValuesHolder[]{propertyHolderCoinX,propertyHolderCoinY});
+        ObjectAnimator objectAnimatorCoin = ObjectAnimator.ofPropertyValuesHolder(vipCoinIcon, new PropertyValuesHolder[]{propertyHolderCoinX,propertyHolderCoinY});
 
         //创建View的学豆X,Y移动动画
-        ObjectAnimator objectAnimatorScore = ObjectAnimator.ofFloat(vipScoreIcon,new PropertyValuesHolder[]{propertyHolderScoreX,propertyHolderScoreY});
+        ObjectAnimator objectAnimatorScore = ObjectAnimator.ofPropertyValuesHolder(vipScoreIcon, new PropertyValuesHolder[]{propertyHolderScoreX,propertyHolderScoreY});
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(500);
@@ -257,8 +257,8 @@ public class CorrectNotebookRewardDialog extends BaseDialog implements View.OnCl
     /** VIP金币和学豆由下方20dp处移回原位，结束后延时飞向基础奖励 */
     private void playEntranceAnimation() {
         PropertyValuesHolder translationY = PropertyValuesHolder.ofFloat("translationY", new float[]{DensityUtils.dip2px(20), 0});
-        ObjectAnimator vipCoinAnimator = ObjectAnimator.ofFloat(vipCoinIcon, new PropertyValuesHolder[]{translationY});
-        ObjectAnimator vipScoreAnimator = ObjectAnimator.ofFloat(vipScoreIcon, new PropertyValuesHolder[]{translationY});
+        ObjectAnimator vipCoinAnimator = ObjectAnimator.ofPropertyValuesHolder(vipCoinIcon, new PropertyValuesHolder[]{translationY});
+        ObjectAnimator vipScoreAnimator = ObjectAnimator.ofPropertyValuesHolder(vipScoreIcon, new PropertyValuesHolder[]{translationY});
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(500);

@@ -314,7 +314,7 @@ public class WrongResultFragment extends NativeResultFragment {
             dr = rb.request(url, null, ApiUrls.getPowerCardParams(), new PowerCardInfo());
             if (dr.isAvailable()) {
                 if (systemService != null) {
-                    systemService.showCardInfo(((PowerCardInfo) dr).powerCard);
+                    systemService.setStudyCards(((PowerCardInfo) dr).powerCard);
                 }
                 if (manualService != null) {
                     manualService.setProgress(((PowerCardInfo) dr).manualValue);

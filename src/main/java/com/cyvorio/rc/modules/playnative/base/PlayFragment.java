@@ -596,7 +596,7 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
         // nothing calls back into views that have been destroyed.
         cancelTick();
         if (countdownTimer != null) {
-            countdownTimer.stop();
+            countdownTimer.cancel();
         }
         unregisterVoiceBus();
     }

@@ -591,9 +591,9 @@ public class LandscapeVideoFragment extends PlayFragment {
         super.onGet(type, command, returnObj, inputObjs);
         ExerciseInfo result = (ExerciseInfo) returnObj;
         // A successful submit switches back to portrait before handing the result to
-        // setQuestionInfo.
+        // the host.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        setQuestionInfo(result);
+        loadData2(result);
         BroadcastActions.notifyExerciseSubmit(this);
     }
 

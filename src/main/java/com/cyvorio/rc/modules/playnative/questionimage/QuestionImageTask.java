@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 
 import com.solsabex.framework.log.LogUtil;
 import com.solsabex.framework.utils.ImageLoader;
-import com.cyvorio.rc.base.bean.question.BlankAnswerInfo;
-import com.cyvorio.rc.base.bean.question.QuestionInfo;
+import com.cyvorio.rc.base.bean.question.BlankAnswer;
+import com.cyvorio.rc.base.bean.question.Question;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * and loads each one through ImageLoader one at a time, spaced one second apart.
  */
 public class QuestionImageTask extends Thread {
-    private List<QuestionInfo> questions;
+    private List<Question> questions;
 
     /**
      * Volatile so a cancel() from another thread is seen by the loop in run(); it is checked only
@@ -30,7 +30,7 @@ public class QuestionImageTask extends Thread {
      */
     private volatile boolean running = true;
 
-    public QuestionImageTask(List<QuestionInfo> questions) {
+    public QuestionImageTask(List<Question> questions) {
         this.questions = questions;
     }
 
@@ -44,18 +44,18 @@ public class QuestionImageTask extends Thread {
         if (questions != null) {
             List<String> needParseImage = new ArrayList<>();
             for (int i = 0; i < questions.size(); i++) {
-                final QuestionInfo questionInfo = questions.get(i);
-                if (questionInfo.content != null) {
-                    needParseImage.add(questionInfo.content);
+                final Question questionInfo = questions.get(i);
+                if (questionInfo.question != null) {
+                    needParseImage.add(questionInfo.question);
                 }
-                if (questionInfo.blankAnswers != null) {
-                    for (int j = 0; j < questionInfo.blankAnswers.size(); j++) {
-                        final BlankAnswerInfo blankAnswerInfo = questionInfo.blankAnswers.get(j);
+                if (questionInfo.rightAnswers != null) {
+                    for (int j = 0; j < questionInfo.rightAnswers.size(); j++) {
+                        final BlankAnswer blankAnswerInfo = questionInfo.rightAnswers.get(j);
                         if (blankAnswerInfo.content != null) {
                             needParseImage.add(blankAnswerInfo.content);
                         }
-                        if (blankAnswerInfo.answer != null) {
-                            needParseImage.add(blankAnswerInfo.answer);
+                        if (blankAnswerInfo.choice != null) {
+                            needParseImage.add(blankAnswerInfo.choice);
                         }
                     }
                 }

@@ -44,7 +44,7 @@ import com.cyvorio.rc.commons.core.scoring.ScoreParser;
 import com.cyvorio.rc.commons.core.scoring.VoxResult;
 import com.cyvorio.rc.commons.widgets.guide.GuideBuilder;
 import com.cyvorio.rc.modules.homework.overview.HWEnAudioQuestionView;
-import com.cyvorio.rc.modules.playnative.base.choice.EnglishVoiceQuestionView;
+import com.cyvorio.rc.modules.playnative.base.choice.EnglishVoiceAnswerAdapter;
 import com.cyvorio.rc.modules.playnative.guide.EnglishVoiceRuleGuide;
 import com.cyvorio.rc.modules.util.AppUtils;
 import com.cyvorio.rc.student.pk.R;
@@ -101,7 +101,7 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
     private View contentMask;
     private int currentIndex;
 
-    private EnglishVoiceQuestionView.RecordStateListener recordStateListener;
+    private EnglishVoiceAnswerAdapter.RecordStateListener recordStateListener;
 
     private final String guideKey = "sp_english_rule_guide";
 
@@ -768,7 +768,7 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
         }
     }
 
-    public void setRecordStateListener(EnglishVoiceQuestionView.RecordStateListener recordStateListener){
+    public void setRecordStateListener(EnglishVoiceAnswerAdapter.RecordStateListener recordStateListener){
         this.recordStateListener = recordStateListener;
     }
 
