@@ -100,7 +100,7 @@ public class AnalysisFragment extends BaseFragment<MainNavigationFragment> {
         getTitleBar().setTitle("第" + (index + 1) + "关解析");
     }
 
-    private ViewPager.d pageChangeListener = new ViewPager.d() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
         }

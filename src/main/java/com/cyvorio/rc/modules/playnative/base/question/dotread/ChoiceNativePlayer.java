@@ -60,7 +60,7 @@ public class ChoiceNativePlayer extends RelativeLayout implements AnswerableQues
             player.togglePlayPause();
         }
     };
-    private ViewPager.d pageChangeListener = new ViewPager.d() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
