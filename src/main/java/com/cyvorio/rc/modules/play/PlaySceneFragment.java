@@ -1152,7 +1152,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 Bundle args = new Bundle(getArguments());
                 args.putSerializable("bundle_args_result_info", result);
                 mCurrentFragment = (SasResultFragment) Fragment.instantiate(getActivity(), SasResultFragment.class.getName(), args);
-                ((SasResultFragment) mCurrentFragment).setOnFinishListener(new SasResultFragment.OnFinishListener() {
+                ((SasResultFragment) mCurrentFragment).setFinishListener(new SasResultFragment.OnFinishListener() {
                     @Override
                     public void onFinish() {
                         finish();
