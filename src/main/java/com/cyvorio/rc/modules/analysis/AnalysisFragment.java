@@ -85,7 +85,7 @@ public class AnalysisFragment extends BaseFragment<MainNavigationFragment> {
         pagerAdapter = new AnalysisAdapter(getActivity(), getChildFragmentManager(), result.analysis);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(pageChangeListener);
-        pageIndicator.setPadding(DensityUtils.dp2px(4.0F), 0, DensityUtils.dp2px(4.0F), 0);
+        pageIndicator.setPadding(DensityUtils.dip2px(4.0F), 0, DensityUtils.dip2px(4.0F), 0);
         pageIndicator.setViewPager(viewPager);
         // The indicator is hidden for a single page; with zero pages it stays visible.
         if (pagerAdapter.getCount() == 1) {

@@ -290,7 +290,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
         if (!(answerView instanceof CorrectNotebookQuizPlayer) && !(answerView instanceof ReadQuestionController)) {
             answerContainer.removeAllViews();
             answerContainer.addView(createAnswerView(), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // 答案区高度占满时缩小200dp
@@ -302,7 +302,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
                     }
 
                 }
-            });
+            }, 0);
         }
     }
 
@@ -495,7 +495,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
                 if (delta > 0) {
                     this.questionInfo2.matchTime = info.examDuration;
                     this.questionInfo2.examRemainTime += delta;
-                    ToastUtil.showShortToast(getActivity(), "已延长评测时间，不要着急~");
+                    ToastUtil.showToast(getActivity(), "已延长评测时间，不要着急~");
                     scheduleTick();
                 } else {
                     cancelTick();
@@ -559,7 +559,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
                         getUIFragmentHelper().sendAction(BroadcastActions.homeworkChangeAction, null);
                     }
                     String errorCode = ErrorCodeMapper.getInstance().getErrorHint(code, errMsg.getErrorDescription());
-                    ToastUtil.showShortToast(getActivity(), errorCode);
+                    ToastUtil.showToast(getActivity(), errorCode);
                     // 本地保存的缓存答案还是要清空
                     workerHandler.post(new Runnable() {
                         @Override
@@ -817,7 +817,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
                         listArray.put(obj);
                     }
                 }
-                Logger.debug("qifa", "Solve Problem answerObject: " + listArray.toString());
+                Logger.d("qifa", "Solve Problem answerObject: " + listArray.toString());
             }
             body.put("examId", homeworkId2);
             body.put("isAutoSubmit", isAutoSubmit ? 1 : 0);

@@ -592,7 +592,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
         submitButton.setEnabled(false);
         // The keyboard slides down by its own height plus 100dp, so it moves fully off screen.
         // fillAfter keeps it there.
-        TranslateAnimation animation = new TranslateAnimation(0, 0, 0, keyboardLayout.getHeight() + DensityUtils.dp2px(100.0F));
+        TranslateAnimation animation = new TranslateAnimation(0, 0, 0, keyboardLayout.getHeight() + DensityUtils.dip2px(100.0F));
         animation.setDuration(200);
         animation.setFillAfter(true);
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -633,7 +633,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
     }
 
     protected void showKeyboard() {
-        TranslateAnimation animation = new TranslateAnimation(0, 0, keyboardLayout.getHeight() + DensityUtils.dp2px(100.0F), 0);
+        TranslateAnimation animation = new TranslateAnimation(0, 0, keyboardLayout.getHeight() + DensityUtils.dip2px(100.0F), 0);
         animation.setDuration(200);
         animation.setFillAfter(true);
         animation.setAnimationListener(new Animation.AnimationListener() {

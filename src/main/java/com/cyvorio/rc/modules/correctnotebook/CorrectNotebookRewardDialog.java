@@ -210,7 +210,7 @@ public class CorrectNotebookRewardDialog extends BaseDialog implements View.OnCl
         PropertyValuesHolder propertyHolderScoreX = PropertyValuesHolder.ofFloat("translationX",new float[]{0,scoreTransX});
         PropertyValuesHolder propertyHolderScoreY = PropertyValuesHolder.ofFloat("translationY",new float[]{0,scoreTransY});
 
-        Logger.debug("dev.user", "coinTransX"+coinTransX+"coinTransY"+coinTransY+"scoreTransX"+scoreTransX+"scoreTransY"+scoreTransY);
+        Logger.d("dev.user", "coinTransX"+coinTransX+"coinTransY"+coinTransY+"scoreTransX"+scoreTransX+"scoreTransY"+scoreTransY);
 
         //创建View的金币X,Y移动动画
         ObjectAnimator objectAnimatorCoin = ObjectAnimator.ofPropertyValuesHolder(vipCoinIcon, new PropertyValuesHolder[]{propertyHolderCoinX,propertyHolderCoinY});

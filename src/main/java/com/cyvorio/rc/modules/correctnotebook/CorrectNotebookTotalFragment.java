@@ -89,9 +89,9 @@ public class CorrectNotebookTotalFragment extends BaseFragment implements View.O
         // Takes 78dp off the visible window height, presumably for the title bar and tabs, then
         // raises the result to at least 550dp. On a 600dp-high frame the pager gets 550dp rather
         // than 522dp.
-        int heightDifference = rect.height() - DensityUtils.dipToPx(78f);
-        if(heightDifference <= DensityUtils.dipToPx(550f)){
-            heightDifference = DensityUtils.dipToPx(550f);
+        int heightDifference = rect.height() - DensityUtils.dip2px(78f);
+        if(heightDifference <= DensityUtils.dip2px(550f)){
+            heightDifference = DensityUtils.dip2px(550f);
         }
 
         ViewGroup.LayoutParams params = viewPager.getLayoutParams();

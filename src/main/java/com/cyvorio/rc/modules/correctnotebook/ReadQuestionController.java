@@ -151,14 +151,14 @@ public class ReadQuestionController implements AnswerableQuestion<Question> {
         }).setPageWidth(16843097 - Units.dpToPx * 40).setEditable(true)
                 .build();
 
-        slideLayout.getLayoutParams().height = screenHeight / 2 - DensityUtils.dp2px(80);
+        slideLayout.getLayoutParams().height = screenHeight / 2 - DensityUtils.dip2px(80);
         final List<Question> subQuestions = question.subQuestions;
         countText.setText("/" + subQuestions.size());
         ReadAnswerAdapter adapter = new ReadAnswerAdapter(context, subQuestions);
         adapter.setListener(new AnswerChangeListener() {
             @Override
             public void onAnswerChanged(int position, String key) {
-                Logger.log("position:" + position + ",key:" + key);
+                Logger.d("position:" + position + ",key:" + key);
                 currentIndex = position;
                 selectedQuestion = subQuestions.get(position);
                 if (selectedQuestion.questionType == 5 || selectedQuestion.questionType == 27) {
@@ -435,9 +435,9 @@ public class ReadQuestionController implements AnswerableQuestion<Question> {
                 layout.addView(keyboard.getView());
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) keyboard.getView().getLayoutParams();
                 if (keyboard instanceof JudgeKeyBoard) {
-                    params.setMargins(0, DensityUtils.dp2px(60), 0, 0);
+                    params.setMargins(0, DensityUtils.dip2px(60), 0, 0);
                 } else if (keyboard instanceof ChoiceKeyBoard) {
-                    params.setMargins(DensityUtils.dp2px(20), 0, DensityUtils.dp2px(20), 0);
+                    params.setMargins(DensityUtils.dip2px(20), 0, DensityUtils.dip2px(20), 0);
                 }
                 keyboard.setKeyDownListener(new KeyBoard.KeyDownListener() {
                     @Override
@@ -453,12 +453,12 @@ public class ReadQuestionController implements AnswerableQuestion<Question> {
             }
             final View answerView = createAnswerView(context, question);
             layout.addView(answerView);
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     scrollView.scrollTo(0, answerView.getTop() - com.solsabex.framework.utils.DensityUtils.dip2px(40));
                 }
-            });
+            }, 0);
             container.addView(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             return rootView;
         }

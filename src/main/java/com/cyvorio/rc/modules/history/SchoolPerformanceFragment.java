@@ -278,7 +278,7 @@ public class SchoolPerformanceFragment extends BaseListFragment<MainNavigationFr
      * posted there together to keep the text and ring in step.
      */
     private void showProgress(final int percent) {
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 positiveRateView.setText(String.valueOf(percent) + "%");

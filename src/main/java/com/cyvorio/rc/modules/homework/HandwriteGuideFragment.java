@@ -210,11 +210,11 @@ public class HandwriteGuideFragment extends BaseFragment<MainNavigationFragment>
         keyboard.setKeyDownListener(new KeyBoard.KeyDownListener() {
             @Override
             public void onKeyDown(String result) {
-                Logger.info("miraHwr", "before" + result);
+                Logger.i("miraHwr", "before" + result);
                 // Empty output means nothing usable was recognised. The stroke is ignored, and
                 // neither counter nor the state changes.
                 String text = keyboard.handlingSpecialCharacter(result, 5);
-                Logger.info("miraHwr", "after" + text);
+                Logger.i("miraHwr", "after" + text);
                 if ("".equals(text)) {
                     return;
                 }
@@ -240,9 +240,9 @@ public class HandwriteGuideFragment extends BaseFragment<MainNavigationFragment>
             @Override
             public void OnGestureStart() {
                 if (practiceState == 2) {//PRACTICE_FIRST_RIGHT
-                    Logger.debug("tobin", "OnGestureStart PRACTICE_FIRST_RIGHT");
+                    Logger.d("tobin", "OnGestureStart PRACTICE_FIRST_RIGHT");
                     toRightAnimator.cancel();
-                    Logger.debug("tobin", "mToLeftAnimator.isRunning : " + toLeftAnimator.isRunning());
+                    Logger.d("tobin", "mToLeftAnimator.isRunning : " + toLeftAnimator.isRunning());
                     if (!toLeftAnimator.isRunning()) {
                         toLeftAnimator.start();
                     }
@@ -402,7 +402,7 @@ public class HandwriteGuideFragment extends BaseFragment<MainNavigationFragment>
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                Logger.debug("tobin", "toRightAnimator onAnimationEnd");
+                Logger.d("tobin", "toRightAnimator onAnimationEnd");
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {

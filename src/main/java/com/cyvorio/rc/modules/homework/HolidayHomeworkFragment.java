@@ -146,7 +146,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // 7 个 30dp 的日期项之间平分剩余宽度
-                int margin = (dateRecyclerView.getMeasuredWidth() - DensityUtils.dp2px(30.0F) * 7) / 6;
+                int margin = (dateRecyclerView.getMeasuredWidth() - DensityUtils.dip2px(30.0F) * 7) / 6;
                 outRect.set(margin / 2, 0, margin / 2, 0);
             }
         });

@@ -83,11 +83,11 @@ public class HomeworkDateAdapter extends BaseRecyclerAdapter {
                 // State 3 means no homework that day and state 4 means not yet published; both
                 // only show a toast and never change the selection.
                 if (homeworkInfo.displayState == 3) {
-                    ToastUtil.showLongToast(context, "当日没有作业哦，好好享受假期吧");
+                    ToastUtil.showToast(context, "当日没有作业哦，好好享受假期吧");
                     return;
                 }
                 if (homeworkInfo.displayState == 4) {
-                    ToastUtil.showLongToast(context, "作业还未发布，作业当天完成会有奖励哦");
+                    ToastUtil.showToast(context, "作业还未发布，作业当天完成会有奖励哦");
                     return;
                 }
                 // Re-tapping the selected day does nothing; a new choice notifies the listener and

@@ -176,7 +176,7 @@ public class HomeworkRankFragment extends BaseFragment<MainNavigationFragment> {
             // state and prompts a later refresh instead of "-1%".
             if (rankInfo.myRank.rightRate == -1) {
                 rightRateView.setText("未提交");
-                ToastUtil.showShortToast(getActivity(), "稍后刷新重试");
+                ToastUtil.showToast(getActivity(), "稍后刷新重试");
             } else {
                 // The rate is truncated to an int, e.g. 87.9 shows as "87%正确".
                 rightRateView.setText(((int) rankInfo.myRank.rightRate) + "%正确");

@@ -151,7 +151,7 @@ public class PhotoCheckShootFragment extends BaseFragment<FragmentHost> implemen
     @Override
     public void setVisibleToUser(boolean isVisible) {
         super.setVisibleToUser(isVisible);
-        Logger.debug("devtag", "setVisibleToUser - visible -" + isVisible);
+        Logger.d("devtag", "setVisibleToUser - visible -" + isVisible);
         // A hidden fragment also stops the camera and clears capturing, so a shot in flight cannot
         // block the shutter.
         if (isInited() && isVisible) {
@@ -185,7 +185,7 @@ public class PhotoCheckShootFragment extends BaseFragment<FragmentHost> implemen
     @Override
     public void onPauseImpl() {
         super.onPauseImpl();
-        Logger.debug("devtag", "onPauseImpl");
+        Logger.d("devtag", "onPauseImpl");
         if (cameraView != null) {
             cameraView.stop();
         }
@@ -194,7 +194,7 @@ public class PhotoCheckShootFragment extends BaseFragment<FragmentHost> implemen
     @Override
     public void onResumeImpl() {
         super.onResumeImpl();
-        Logger.debug("devtag", "onResumeImpl");
+        Logger.d("devtag", "onResumeImpl");
         if (cameraView != null) {
             cameraView.start();
         }
@@ -292,7 +292,7 @@ public class PhotoCheckShootFragment extends BaseFragment<FragmentHost> implemen
                     }
 
                 } else {
-                    ToastUtil.showShort(getContext(), "多张模式最多选择" + maxImages + "张");
+                    ToastUtil.showToast(getContext(), "多张模式最多选择" + maxImages + "张");
                 }
             }
         } else if (id == R.id.tv_album) {

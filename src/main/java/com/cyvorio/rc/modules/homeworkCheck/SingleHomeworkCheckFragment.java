@@ -789,7 +789,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
                 public void onStart(UploadParams uploadParams) {
                     Logger.d("photoCheck", "开始上传图片");
 
-                    ThreadUtils.runOnMainThread(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Avoids replaying the state-0 setup, and its stats event, when the
@@ -808,7 +808,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
 
                 @Override
                 public void onSuccess(UploadParams uploadParams, final String url) {
-                    ThreadUtils.runOnMainThread(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Logger.d("photoCheck", "上传成功,图片地址" + url);
@@ -821,7 +821,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
 
                 @Override
                 public void onFailure(UploadParams uploadParams, int i, String s, String s1) {
-                    ThreadUtils.runOnMainThread(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Logger.d("photoCheck", "上传失败,图片地址" + imagePath);
@@ -854,7 +854,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
             Logger.d("photoCheck", "压缩开始");
             // onPreExecute already runs on the main thread, so this only moves switchState(0) to a
             // later loop pass.
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     switchState(0);

@@ -137,7 +137,7 @@ public class ExchangeCardDialog extends BaseDialog {
                 cardService.setCardBonus(cardInfo.coin);
             }
             dismiss();
-            ToastUtil.showShortToast(getActivityIn(), "兑换成功");
+            ToastUtil.showToast(getActivityIn(), "兑换成功");
             if (exchangeListener != null) {
                 exchangeListener.onExchanged(cardInfo.answerCardNum, cardInfo.tipCardNum);
             }

@@ -415,7 +415,7 @@ public class PlayPkFragment extends WebQuestionFragment<PkResult> {
             showTime++;
             PrefsUtils.putInt("showExitHintCnt", showTime);
 
-            ThreadUtils.postOnUiThreadDelayed(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The delayed task may run after the view is gone, so it checks that the top
@@ -431,7 +431,7 @@ public class PlayPkFragment extends WebQuestionFragment<PkResult> {
 
                         // The hint and the highlighted timer background are cleared after three
                         // seconds unless the popup has already closed.
-                        ThreadUtils.postOnUiThreadDelayed(new Runnable() {
+                        ThreadUtils.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 timerPanel.setBackgroundResource(0);
@@ -466,7 +466,7 @@ public class PlayPkFragment extends WebQuestionFragment<PkResult> {
                         // forfeit in the background and moves on at once, without waiting for the
                         // server.
                         if (i == 0) {
-                            Logger.log("PkModeFragment", "------------主动退出------------");
+                            Logger.d("PkModeFragment", "------------主动退出------------");
                             Bundle data = new Bundle();
                             data.putString("friend_action", BroadcastActions.PK_GIVE_UP);
                             notifyFriendsDataChange(data);

@@ -460,7 +460,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
             if (result instanceof HomeworkDetail2) {
                 homeworkInfo = (HomeworkDetail2) result;
                 if (homeworkInfo == null || homeworkInfo.questions == null || homeworkInfo.questions.isEmpty()) {
-                    ToastUtil.showTipToast(getActivity(), "获取数据失败");
+                    ToastUtil.showToast(getActivity(), "获取数据失败");
                     if (mExitListener != null) {
                         mExitListener.onSceneFinished(mScene);
                     }

@@ -42,7 +42,7 @@ public class ChoiceAdapter extends BaseListAdapter<QuestionOption> {
         holder.choiceView.setText(item.code);
         // A 12dp minimum width, set on every bind, keeps one-letter codes the same width so the
         // option texts line up.
-        holder.choiceView.setMinWidth(DensityUtils.dipToPx(12.0F));
+        holder.choiceView.setMinWidth(DensityUtils.dip2px(12.0F));
         holder.choiceView.setGravity(Gravity.CENTER);
         return convertView;
     }

@@ -549,7 +549,7 @@ public class HomeworkListAdapter extends BaseListAdapter<HomeworkList.HomeworkIn
 		// name. In both cases 5dp of bottom padding keeps the spacing.
 		if (headerHidden || TextUtils.isEmpty(item.teacherName)) {
 			holder.classNameText.setVisibility(View.GONE);
-			holder.sectionPanel.setPadding(0, 0, 0, DensityUtils.dipToPx(5));
+			holder.sectionPanel.setPadding(0, 0, 0, DensityUtils.dip2px(5));
 		} else {
 			holder.classNameText.setText(item.teacherName + "布置");
 			holder.classNameText.setVisibility(View.VISIBLE);

@@ -70,10 +70,10 @@ public class KnowledgeListAdapter extends BaseListAdapter<SectionList.SectionIte
                 if (item.kind != getItem(i+1).kind) {
                     ((LinearLayout.LayoutParams)holder.bottomLine.getLayoutParams()).leftMargin = 0;
                 } else {
-                    ((LinearLayout.LayoutParams)holder.bottomLine.getLayoutParams()).leftMargin = DensityUtils.dipToPx(10.0F);
+                    ((LinearLayout.LayoutParams)holder.bottomLine.getLayoutParams()).leftMargin = DensityUtils.dip2px(10.0F);
                 }
             } else {
-                ((LinearLayout.LayoutParams)holder.bottomLine.getLayoutParams()).leftMargin = DensityUtils.dipToPx(10.0F);
+                ((LinearLayout.LayoutParams)holder.bottomLine.getLayoutParams()).leftMargin = DensityUtils.dip2px(10.0F);
             }
             // leftMargin is changed in place on the existing params, so a layout request is needed
             // for it to apply.

@@ -93,7 +93,7 @@ public class GoldCoinRewardDialog extends BaseDialog {
                     // Target is 70% across the icon (3.5/5) and 50dp below its top; a 100px-wide
                     // icon gives an x offset of 70.
                     final int toX = (int) (toLocation[0] + integralIconView.getWidth() * 3.5f / 5f);
-                    final int toY = toLocation[1] + DensityUtils.dp2px(50);
+                    final int toY = toLocation[1] + DensityUtils.dip2px(50);
                     // Runs 0 to 1 over 300 ms with linear timing, so progress is the fraction of
                     // time passed.
                     ValueAnimator bezierAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);

@@ -99,7 +99,7 @@ public class IntegralRewardDialog extends BaseDialog {
                         final int fromY = fromLocation[1];
                         // End point: 70% across the icon width and 50dp below its top.
                         final int toX = (int) (toLocation[0] + integralIconView.getWidth() * 3.5f / 5f);
-                        final int toY = toLocation[1] + DensityUtils.dp2px(50);
+                        final int toY = toLocation[1] + DensityUtils.dip2px(50);
                         // 300 ms linear run from 0 to 1; each frame interpolates position and
                         // grows text from 13dp to 23dp.
                         ValueAnimator bezierAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);

@@ -142,7 +142,7 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
         // Posted so the sizes are read after layout, when coverImage has a real height. Widths are
         // scaled from a 728-unit design height: at an image height of 1000 px, 70% is 700 and the
         // ratio is about 0.96, so the button becomes 480 px wide.
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -160,14 +160,14 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
                 // Titles running to three or more lines drop to 17dp so they fit in the narrowed
                 // container.
                 if(mainTitle.getLineCount() >= 3){
-                    mainTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dp2px(17.0F));
+                    mainTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dip2px(17.0F));
                 }
 
                 layoutParams = statusTip.getLayoutParams();
                 layoutParams.width = (int)(ratio * 554);
                 statusTip.setLayoutParams(layoutParams);
             }
-        });
+        }, 0);
 
         // 接收开始考试广播
         IntentFilter filter = new IntentFilter();

@@ -236,7 +236,7 @@ public class ExamOverviewFragment extends BaseFragment<MainNavigationFragment> {
             }
             DataResponse dataResponse = null;
             String data = buildSubmitJson(isAutoSubmit);
-            Logger.log("sample_dev","data： " + data);
+            Logger.d("sample_dev","data： " + data);
             // An empty body means the JSON build failed. A null response is then returned and no
             // request is sent.
             if (!TextUtils.isEmpty(data)) {

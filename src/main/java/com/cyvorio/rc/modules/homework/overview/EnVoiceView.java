@@ -137,7 +137,7 @@ public class EnVoiceView extends LinearLayout {
             }
 
         }else{
-            Logger.info("QuestionEnVoiceView","url = "+url);
+            Logger.i("QuestionEnVoiceView","url = "+url);
         }
     }
 

@@ -113,7 +113,7 @@ public class HWChoiceQuestionView extends FrameLayout implements OverviewItemLis
                 if (!hasSingleAnswer && rightAnswerInBlank.contains(sigleAnswer[0])){
                     result = 0;
                 }else{
-                    Logger.log("devlog", "rightAnswerInBlank: " + rightAnswerInBlank + ",userAnswer.choices: " + rightAnswer.choice);
+                    Logger.d("devlog", "rightAnswerInBlank: " + rightAnswerInBlank + ",userAnswer.choices: " + rightAnswer.choice);
                     if (rightAnswerInBlank.contains(rightAnswer.choice)){
                         // Even a full match counts as right only when isRightFlag is set;
                         // otherwise the option is marked wrong.

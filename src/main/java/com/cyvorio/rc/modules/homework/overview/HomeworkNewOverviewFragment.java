@@ -719,11 +719,11 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                 // 60s and longer cap at 200dp.
                 int length = Integer.parseInt(overviewData.voiceLength);
                 if (length <= 10) {
-                    params.width = DensityUtils.dp2px(50.0f);
+                    params.width = DensityUtils.dip2px(50.0f);
                 } else if (length <= 60) {
-                    params.width = DensityUtils.dp2px((float) (200 * (length * 1.0 / 60)));
+                    params.width = DensityUtils.dip2px((float) (200 * (length * 1.0 / 60)));
                 } else {
-                    params.width = DensityUtils.dp2px(200.0f);
+                    params.width = DensityUtils.dip2px(200.0f);
                 }
                 commentText.setLayoutParams(params);
                 commentText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -758,7 +758,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
             }
             rankText.setText("第" + overviewData.rank + "名");
             teacherNameText.setText(overviewData.teacherName + "老师评语");
-            Logger.log("mVoiceTeacher", overviewData.teacherHeadUrl);
+            Logger.d("mVoiceTeacher", overviewData.teacherHeadUrl);
             ImageLoader.getInstance().displayTarget(overviewData.teacherHeadUrl, new ImageViewTarget(teacherHeadImage), R.drawable.ic_default_teacher_head);
 
             boolean isPureMode = PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserId(), false);

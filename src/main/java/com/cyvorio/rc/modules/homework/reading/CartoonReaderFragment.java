@@ -159,7 +159,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 		// unit.
 		long currentTS = System.currentTimeMillis() / 1000;
 		PrefsUtils.putValue("sp_reading_book_start_time" + AccountManager.getUserId(), currentTS);
-		Logger.debug("DownloadCard: ", url);
+		Logger.d("DownloadCard: ", url);
 		mDownloadCard.startSingleDownload(url, bookSize, new SelectedReadingDownloadCard.ResultCallback() {
 			@Override
 			public void notifyResult(boolean success) {
@@ -509,7 +509,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 			// The second argument is stored as the total duration and also used as the seek bar
 			// maximum, while itemId is treated as the current position.
 			totalDuration = progress;
-			ThreadUtils.postOnUiThread(new Runnable() {
+			ThreadUtils.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// Runs on the UI thread because the listener may be called from the player's
@@ -582,7 +582,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 				case 4:
 					restartProgressTimer(false);
 
-					ThreadUtils.postOnUiThread(new Runnable() {
+					ThreadUtils.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							setPlayIcon(true);
@@ -591,7 +591,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 					break;
 				case -1:
 				case 7:
-					ThreadUtils.postOnUiThread(new Runnable() {
+					ThreadUtils.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							setPlayIcon(false);
@@ -613,7 +613,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 				case 6:
 				case 8:
 
-					ThreadUtils.postOnUiThread(new Runnable() {
+					ThreadUtils.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							setPlayIcon(false);
@@ -813,7 +813,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 				}
 
 			}catch (Throwable e) {
-				Logger.error(e.toString());
+				Logger.e(e.toString());
 			}finally {
 				System.gc();
 			}

@@ -39,7 +39,7 @@ public class ExameAlarmReceiver extends BroadcastReceiver {
             }
             String examId = intent.getExtras().getString("exam_id");
             String examName = intent.getExtras().getString("exam_name");
-            Logger.info(HomeworkFragment.TAG, "" + examId);
+            Logger.i(HomeworkFragment.TAG, "" + examId);
             Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
             String aheadFlag = intent.getExtras().getString("exam_alarm_first");
             BaseBean bean=new BaseBean();

@@ -92,7 +92,7 @@ public class AbilityPlayFragment extends WebQuestionFragment<AbilityResultInfo> 
         // screen and 57.5dp at 115px, value is 0.4 * 685 = 274 and the panel's bottom edge is 800
         // - 274 - 16dp.
         float value = 0.4f * (getUIFragmentHelper().getScreenHeight()
-                - DensityUtils.dipToPx(57.5f));
+                - DensityUtils.dip2px(57.5f));
         float resultPanelRight = getUIFragmentHelper().getScreenHeight() - value - DensityUtils
                 .dipToPx(16);
         // start with the result panel hidden off screen to the left
@@ -398,7 +398,7 @@ public class AbilityPlayFragment extends WebQuestionFragment<AbilityResultInfo> 
                 .icon_play_ability_result_right : R.drawable.icon_play_ability_result_wrong);
         // slide the result panel in, then back out after a short pause
         ObjectAnimator anim1 = ObjectAnimator.ofFloat(resultPanel,
-                "translationX", new float[]{-DensityUtils.dipToPx(271),
+                "translationX", new float[]{-DensityUtils.dip2px(271),
                         0});
         anim1.setDuration(300);
         anim1.setInterpolator(new DecelerateInterpolator());

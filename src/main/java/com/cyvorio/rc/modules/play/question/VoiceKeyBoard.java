@@ -314,16 +314,16 @@ public class VoiceKeyBoard extends KeyBoardView {
 	 */
 	public synchronized void startRecording() {
 		if (!PermissionUtils.hasRecordPermission()) {
-			ToastUtils.showShortToast(activity, "已禁止录音权限");
+			ToastUtils.showToast(activity, "已禁止录音权限");
 			return;
 		}
 		if (engine == null || !engine.isValid()) {
-			ToastUtils.showShortToast(activity, "出了点小问题，退出后再试一次吧");
+			ToastUtils.showToast(activity, "出了点小问题，退出后再试一次吧");
 			return;
 		}
 		final String text = data.evaluationText;
 		if (TextUtils.isEmpty(text)) {
-			ToastUtils.showShortToast(activity, "没有测评单词或句子");
+			ToastUtils.showToast(activity, "没有测评单词或句子");
 			return;
 		}
 		AudioManager am = (AudioManager) activity
@@ -335,7 +335,7 @@ public class VoiceKeyBoard extends KeyBoardView {
 		// Zero music volume only warns; recording still goes ahead because playback volume does
 		// not affect the microphone.
 		if (volume == 0) {
-			ToastUtils.showShortToast(activity, "音量过小，请增大音量");
+			ToastUtils.showToast(activity, "音量过小，请增大音量");
 		}
 
 		CoreType coreType;
@@ -367,14 +367,14 @@ public class VoiceKeyBoard extends KeyBoardView {
 						LogUtil.error(TAG, "errorMsg->" + errorMsg);
 						recordAnimView.stopAnim();
 						repeatAnimView.stopAnim();
-						UiThreadHandler.post(new Runnable() {
+						UiThreadHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								setState(RecordState.START);
-								ToastUtils.showShortToast(activity,
+								ToastUtils.showToast(activity,
 										"出了点小问题，退出后再试一次吧[" + what + "]");
 							}
-						});
+						}, 0);
 					}
 
 					@Override
@@ -461,47 +461,47 @@ public class VoiceKeyBoard extends KeyBoardView {
 									case 10002:
 									case 10003:
 										final int tipIdFinal = errorCode;
-										UiThreadHandler.post(new Runnable() {
+										UiThreadHandler.postDelayed(new Runnable() {
 											@Override
 											public void run() {
-												ToastUtils.showShortToast(getContext(),
+												ToastUtils.showToast(getContext(),
 														"录音时间太短啦，请重新录音["
 																+ tipIdFinal + "]");
 											}
-										});
+										}, 0);
 										break;
 									case 10004:
 										final int tipIdFinal2 = errorCode;
-										UiThreadHandler.post(new Runnable() {
+										UiThreadHandler.postDelayed(new Runnable() {
 											@Override
 											public void run() {
-												ToastUtils.showShortToast(getContext(),
+												ToastUtils.showToast(getContext(),
 														"录音质量不佳，推荐靠近麦克风重新录音["
 																+ tipIdFinal2 + "]");
 											}
-										});
+										}, 0);
 										break;
 									case 10005:
 										final int tipIdFinal3 = errorCode;
-										UiThreadHandler.post(new Runnable() {
+										UiThreadHandler.postDelayed(new Runnable() {
 											@Override
 											public void run() {
-												ToastUtils.showShortToast(getContext(),
+												ToastUtils.showToast(getContext(),
 														"录音质量不佳，推荐远离麦克风重新录音["
 																+ tipIdFinal3 + "]");
 											}
-										});
+										}, 0);
 										break;
 									case 10006:
 										final int tipIdFinal4 = errorCode;
-										UiThreadHandler.post(new Runnable() {
+										UiThreadHandler.postDelayed(new Runnable() {
 											@Override
 											public void run() {
-												ToastUtils.showShortToast(getContext(),
+												ToastUtils.showToast(getContext(),
 														"音频不清晰，推荐在安静环境中重新录音["
 																+ tipIdFinal4 + "]");
 											}
-										});
+										}, 0);
 										break;
 									case 10092:
 									case 10093:
@@ -608,7 +608,7 @@ public class VoiceKeyBoard extends KeyBoardView {
 	 */
 	private synchronized void showResult() {
 		// 自动播放，并设置界面
-		UiThreadHandler.post(new Runnable() {
+		UiThreadHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// Chinese recitation (type 1) skips auto-replay and goes straight to the result.
@@ -622,7 +622,7 @@ public class VoiceKeyBoard extends KeyBoardView {
 					playRecord();// 自动播放录音
 				}
 			}
-		});
+		}, 0);
 	}
 
 	/**
@@ -632,7 +632,7 @@ public class VoiceKeyBoard extends KeyBoardView {
 		// Cleared before posting so the posted check below sees playback as over, unless a new
 		// playRecord starts in between and sets it back to true.
 		playing = false;
-		UiThreadHandler.post(new Runnable() {
+		UiThreadHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if(RecordState.REPEAT == state){
@@ -650,7 +650,7 @@ public class VoiceKeyBoard extends KeyBoardView {
 					listener.onRecordResult(result);
 				}
 			}
-		});
+		}, 0);
 	}
 
 	/**

@@ -164,12 +164,12 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
         // page is dismissed.
         if (showGuide) {
             start();
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showAnswerGuide();
                 }
-            });
+            }, 0);
         } else {
             markStart();
             sendTick();
@@ -259,7 +259,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     super.onAnimationEnd(animator);
-                    ThreadUtils.post(new Runnable() {
+                    ThreadUtils.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             ImageLoader.getInstance().displayImage(isRight ? rightImageUrl : wrongImageUrl, fillInImage,
@@ -270,7 +270,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
                             // question appears.
                             ThreadUtils.postDelayed(resetRunnable, 300L);
                         }
-                    });
+                    }, 0);
 
                 }
             });
@@ -323,7 +323,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     private void showQuestion() {
         indexView.setText((questionIndex + 1) + "/" + homeworkInfo.questions.size() + "题");
         contentView.setText(currentQuestion.text);
-        ImageLoader.getInstance().displayWith(currentQuestion.imageUrl, new RoundedImageDisplayer(imageView, DensityUtils.dpToPx(6.0F)),
+        ImageLoader.getInstance().displayWith(currentQuestion.imageUrl, new RoundedImageDisplayer(imageView, DensityUtils.dip2px(6.0F)),
                 R.drawable.bg_corner_6_e5e5e5);
         List<QuestionOption> options = currentQuestion.options;
         // Only three option views exist; with fewer than three options the previous question's
@@ -586,12 +586,12 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
                     isAudioPlaying = false;
                     break;
                 case -1:
-                    ThreadUtils.post(new Runnable() {
+                    ThreadUtils.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtil.showToast(getContext(), "音频播放失败");
                         }
-                    });
+                    }, 0);
                     break;
             }
         }
@@ -629,7 +629,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        ThreadUtils.getUIHandler().removeCallbacks(resetRunnable);
+        ThreadUtils.getUiHandler().removeCallbacks(resetRunnable);
     }
 
     /**

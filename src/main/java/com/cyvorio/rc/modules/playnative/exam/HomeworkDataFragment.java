@@ -48,7 +48,7 @@ public class HomeworkDataFragment extends LoadDataFragment {
         // closes, and a toast is shown; notifySuccess is not called.
         if (homeworkDetail2.questions == null || homeworkDetail2.questions.isEmpty()) {
             completeWithArgs();
-            ToastUtil.showShortToast(getContext(), "获取数据失败");
+            ToastUtil.showToast(getContext(), "获取数据失败");
             return;
         }
         notifySuccess(response);

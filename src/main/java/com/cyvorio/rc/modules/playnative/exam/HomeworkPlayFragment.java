@@ -410,7 +410,7 @@ public class HomeworkPlayFragment extends PlayFragment {
                 cost += answerDurations.get(question.questionId);
             }
             answerDurations.put(question.questionId, cost);
-            Logger.debug("exam_play", "cost=======" + cost);
+            Logger.d("exam_play", "cost=======" + cost);
 
             // An empty answer never overwrites an earlier non-empty one.
             if (!TextUtils.isEmpty(answer))
@@ -692,7 +692,7 @@ public class HomeworkPlayFragment extends PlayFragment {
                     }
                     jArray.put(answerObject);
                 }
-                Logger.debug("exam_play", "Solve Problem answerObject: " + jArray.toString());
+                Logger.d("exam_play", "Solve Problem answerObject: " + jArray.toString());
             }
             jsonObject.put("examId", homeworkId3);
             jsonObject.put("isAutoSubmit", isAutoSubmit ? 1 : 0);

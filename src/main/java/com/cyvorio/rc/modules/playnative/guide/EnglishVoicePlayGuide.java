@@ -28,7 +28,7 @@ public class EnglishVoicePlayGuide extends GuidePage {
 
     @Override
     public int getOffsetX() {
-        return DensityUtils.dipToPx(53);
+        return DensityUtils.dip2px(53);
     }
 
     @Override

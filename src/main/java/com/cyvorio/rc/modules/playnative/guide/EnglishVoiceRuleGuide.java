@@ -24,7 +24,7 @@ public class EnglishVoiceRuleGuide extends GuidePage {
         DisplayMetrics dm = App.getInstance().getResources().getDisplayMetrics();
         // Width is the full screen minus 32 dp, so the container is 16 dp in from each side when
         // centred.
-        layoutParams.width = dm.widthPixels - DensityUtils.dipToPx(32);
+        layoutParams.width = dm.widthPixels - DensityUtils.dip2px(32);
         return view;
     }
 
@@ -41,6 +41,6 @@ public class EnglishVoiceRuleGuide extends GuidePage {
     @Override
     public int getOffsetY() {
         // A negative offset moves the guide up by 60 dp from its usual place below the anchor.
-        return DensityUtils.dipToPx(-60);
+        return DensityUtils.dip2px(-60);
     }
 }

@@ -21,13 +21,13 @@ public class ReadingQuestionGuide extends GuidePage {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.findViewById(R.id.layout_container).getLayoutParams();
         DisplayMetrics dm = App.getInstance().getResources().getDisplayMetrics();
         // Width is the screen minus 24 dp in total.
-        layoutParams.width = dm.widthPixels - DensityUtils.dipToPx(24);
+        layoutParams.width = dm.widthPixels - DensityUtils.dip2px(24);
         // 高度按屏幕高度的一半计算
         int screenHeight = App.getInstance().getResources().getDisplayMetrics().heightPixels;
         // For example, a 1920 px screen gives 960 px minus 95 dp, and the 65 dp bottom margin is
         // added below that.
-        layoutParams.height = screenHeight / 2 - DensityUtils.dipToPx(95);
-        layoutParams.setMargins(0, 0, 0, DensityUtils.dipToPx(65));
+        layoutParams.height = screenHeight / 2 - DensityUtils.dip2px(95);
+        layoutParams.setMargins(0, 0, 0, DensityUtils.dip2px(65));
         return view;
     }
 

@@ -32,7 +32,7 @@ public class ExerciseLoadFragment extends LoadDataFragment {
         GroupedQuestionList questionList = (GroupedQuestionList) response;
         if (questionList.questions == null || questionList.questions.isEmpty()) {
             completeWithArgs();
-            ToastUtil.showShortToast(getContext(), "获取数据失败");
+            ToastUtil.showToast(getContext(), "获取数据失败");
             return;
         }
         notifySuccess(response);

@@ -625,7 +625,7 @@ public class PlayHomeworkFragment extends PlayFragment {
                 if (delayDuration > 0) {
                     questionInfo.matchTime = examInfo.examDuration;
                     questionInfo.examRemainTime = questionInfo.examRemainTime + delayDuration;
-                    ToastUtil.showShortToast(getActivity(), "已延长评测时间，不要着急~");
+                    ToastUtil.showToast(getActivity(), "已延长评测时间，不要着急~");
                     scheduleTick();
                 } else {
                     cancelTick();
@@ -695,7 +695,7 @@ public class PlayHomeworkFragment extends PlayFragment {
                     }
                     String errorString = ErrorCodeMapper.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription());
 
-                    ToastUtil.showShortToast(getActivity(), errorString);
+                    ToastUtil.showToast(getActivity(), errorString);
                     workHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1387,7 +1387,7 @@ public class PlayHomeworkFragment extends PlayFragment {
                 .setListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
-                        ThreadUtils.postOnUiThread(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 resultLayout.setVisibility(View.VISIBLE);
@@ -1402,7 +1402,7 @@ public class PlayHomeworkFragment extends PlayFragment {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // The result layout hides 400 ms after the animation ends or is cancelled.
-                        ThreadUtils.postOnUiThreadDelayed(new Runnable() {
+                        ThreadUtils.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 resultLayout.setVisibility(View.GONE);
@@ -1412,7 +1412,7 @@ public class PlayHomeworkFragment extends PlayFragment {
 
                     @Override
                     public void onAnimationCancel(Animator animation) {
-                        ThreadUtils.postOnUiThreadDelayed(new Runnable() {
+                        ThreadUtils.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 resultLayout.setVisibility(View.GONE);

@@ -373,7 +373,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                         || "20094".equals(errorCode) || "20098".equals(errorCode)
                         || "20000".equals(errorCode)) {
                     String msg = ErrorCodeMapper.getInstance().getErrorHint(errorCode, response.getErrorDescription());
-                    ToastUtil.showLongToast(getActivity(), msg);
+                    ToastUtil.showToast(getActivity(), msg);
                     releaseVoice();
                 } else {
                     showSubmitFailDialog();
@@ -733,7 +733,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                             HashMap<String, String> params = new HashMap<String, String>();
                             params.put("reason", String.valueOf(reason));
                             AnalyticsUtils.trackEvent("t_dl_v_e_r", params);
-                            ToastUtil.showShortToast(getActivity(), "下载失败,请重新下载!");
+                            ToastUtil.showToast(getActivity(), "下载失败,请重新下载!");
                             showDownloadPrompt();
                         }
                     }
@@ -829,10 +829,10 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                 }
             } catch (Exception e) {
                 showDownloadPrompt();
-                ToastUtil.showShortToast(getActivity(), "下载失败，请稍后重试");
+                ToastUtil.showToast(getActivity(), "下载失败，请稍后重试");
             }
         } else {
-            ToastUtil.showShortToast(getActivity(), "视频地址错误，请稍后重试");
+            ToastUtil.showToast(getActivity(), "视频地址错误，请稍后重试");
         }
     }
 

@@ -237,7 +237,7 @@ public class LandscapeVideoFragment extends PlayFragment {
             if (downloadTask == null || !TextUtils.equals(downloadTask.getTaskId(), getDownloadFileName()))
                 return;
             if (downloadTask.isRunning()) {
-                ThreadUtils.postOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -258,7 +258,7 @@ public class LandscapeVideoFragment extends PlayFragment {
             // stopDownloadAnim runs on the calling thread here, while the outcome handling below
             // is posted to the UI thread.
             downloadView.stop();
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Status 0 plays, status 2 offers the download prompt again, and any other
@@ -272,7 +272,7 @@ public class LandscapeVideoFragment extends PlayFragment {
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("reason", String.valueOf(status));
                         AnalyticsUtils.trackEvent("t_dl_v_e_r", params);
-                        ToastUtil.showShortToast(getActivity(), "下载失败,请重新下载!");
+                        ToastUtil.showToast(getActivity(), "下载失败,请重新下载!");
                         showDownloadPrompt();
                     }
                 }
@@ -611,7 +611,7 @@ public class LandscapeVideoFragment extends PlayFragment {
             if ("20013".equals(error) || "20025".equals(error) || "20094".equals(error) || "20098".equals(error) || "20000".equals(error)) {
                 ErrorCodeMapper errorCodeMapper = ErrorCodeMapper.getInstance();
                 String msg = errorCodeMapper.getErrorMessage(error, returnObj.getErrorDescription());
-                ToastUtil.showLongToast(getActivity(), msg);
+                ToastUtil.showToast(getActivity(), msg);
                 releaseVoice();
             }else{
                 recordAnswerAndAdvance();
@@ -837,7 +837,7 @@ public class LandscapeVideoFragment extends PlayFragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                ThreadUtils.postOnUiThreadDelayed(new Runnable() {
+                ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ObjectAnimator anim = ObjectAnimator.ofFloat(mAnswerResultView, "translationX", new float[]{0.0F, 550.0F});
@@ -965,7 +965,7 @@ public class LandscapeVideoFragment extends PlayFragment {
 
     private void startDownload() {
         if (!isValidUrl(videoUrl)) {
-            ToastUtil.showShortToast(getActivity(), "视频地址错误，请稍后重试");
+            ToastUtil.showToast(getActivity(), "视频地址错误，请稍后重试");
             return;
         }
         try {
@@ -989,7 +989,7 @@ public class LandscapeVideoFragment extends PlayFragment {
             }
         } catch (Exception e) {
             showDownloadPrompt();
-            ToastUtil.showShortToast(getActivity(), "下载失败，请稍后重试");
+            ToastUtil.showToast(getActivity(), "下载失败，请稍后重试");
         }
     }
 

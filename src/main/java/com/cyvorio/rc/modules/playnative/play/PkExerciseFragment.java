@@ -161,10 +161,10 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
         opponentIntegral.setText("0");
 
         ImageLoader.getInstance().display(pkInfo.playerInfo.headPhoto, new RoundImageOptions(opponentPortrait, getResources().getColor(com.rjsz.booksdk.R.color.white),
-                DensityUtils.dpToPx(2.0f)), R.drawable.exercise_default_avatar);
+                DensityUtils.dip2px(2.0f)), R.drawable.exercise_default_avatar);
 
         ImageLoader.getInstance().display(ownerInfo.headPhoto, new RoundImageOptions(myPortrait, getResources().getColor(com.rjsz.booksdk.R.color.white),
-                DensityUtils.dpToPx(2.0f)), R.drawable.exercise_default_avatar);
+                DensityUtils.dip2px(2.0f)), R.drawable.exercise_default_avatar);
 
         ImageLoader.getInstance().display(pkInfo.playerInfo.headFrameUrl, opponentHeadFrame, 0);
         ImageLoader.getInstance().display(ownerInfo.headFrameUrl, myHeadFrame, 0);
@@ -814,7 +814,7 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
 
         // Slides the keyboard down by its height plus 100 dp; fillAfter keeps it there until it is
         // hidden at the end.
-        TranslateAnimation anim = new TranslateAnimation(0, 0, 0, keyboardLayout.getHeight() + DensityUtils.dpToPx(100.0f));
+        TranslateAnimation anim = new TranslateAnimation(0, 0, 0, keyboardLayout.getHeight() + DensityUtils.dip2px(100.0f));
         anim.setDuration(200);
         anim.setFillAfter(true);
         anim.setAnimationListener(new Animation.AnimationListener() {
@@ -842,7 +842,7 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
     protected void showKeyboard() {
         // Starts from the hidden offset and slides back up; submit is enabled only after it
         // arrives.
-        TranslateAnimation anim = new TranslateAnimation(0, 0, keyboardLayout.getHeight() + DensityUtils.dpToPx(100.0f), 0);
+        TranslateAnimation anim = new TranslateAnimation(0, 0, keyboardLayout.getHeight() + DensityUtils.dip2px(100.0f), 0);
         anim.setDuration(200);
         anim.setFillAfter(true);
         anim.setAnimationListener(new Animation.AnimationListener() {

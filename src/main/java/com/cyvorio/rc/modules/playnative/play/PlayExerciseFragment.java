@@ -614,7 +614,7 @@ public class PlayExerciseFragment extends PlayFragment {
         submitButton.setEnabled(false);
         // Moves the keyboard down by its own height plus 100 dp so it fully leaves the screen.
         // fillAfter keeps it there.
-        TranslateAnimation upAnim = new TranslateAnimation(0, 0, 0, keyboardLayout.getHeight() + DensityUtils.dp2px(100));
+        TranslateAnimation upAnim = new TranslateAnimation(0, 0, 0, keyboardLayout.getHeight() + DensityUtils.dip2px(100));
         upAnim.setDuration(200);
         upAnim.setFillAfter(true);
         upAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -647,7 +647,7 @@ public class PlayExerciseFragment extends PlayFragment {
     protected void animateKeyboardIn() {
         // Reverses the offset used by animateKeyboardOut. It needs the layout already measured, or
         // the height is 0.
-        TranslateAnimation upAnim = new TranslateAnimation(0, 0, keyboardLayout.getHeight() + DensityUtils.dp2px(100), 0);
+        TranslateAnimation upAnim = new TranslateAnimation(0, 0, keyboardLayout.getHeight() + DensityUtils.dip2px(100), 0);
         upAnim.setDuration(200);
         upAnim.setFillAfter(true);
         upAnim.setAnimationListener(new Animation.AnimationListener() {

@@ -199,7 +199,7 @@ public class HotAreaView extends LinearLayout {
                 // Manual taps are blocked during continuous reading; event-driven plays call
                 // clickListener directly and skip this check.
                 if (readManager.getMode() == 1) {
-                    ToastUtil.showNoticeToast(getContext(),
+                    ToastUtil.showToast(getContext(),
                             "连读结束后才可以点读哦！");
                 } else {
                     clickListener.onClick(hotArea);
@@ -249,7 +249,7 @@ public class HotAreaView extends LinearLayout {
                                         && hotAreaData.trackIndex < psPreItem.sectionNo)
                                 || (hotAreaData.pageIndex == psNextItem.pageNo
                                         && hotAreaData.trackIndex > psNextItem.sectionNo))) {
-                    ToastUtil.showNoticeToast(getContext(),
+                    ToastUtil.showToast(getContext(),
                             "该点读热区不在复读区域内");
                     return;
                 }

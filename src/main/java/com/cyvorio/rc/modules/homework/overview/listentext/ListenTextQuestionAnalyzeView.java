@@ -90,7 +90,7 @@ public class ListenTextQuestionAnalyzeView extends RelativeLayout {
             if (pageData.pageDetails.size() > 0) {
                 playSection(continueEvent.sectionNo);
             } else {
-                ToastUtil.showNoticeToast(getContext(),
+                ToastUtil.showToast(getContext(),
                         "本页没有可点读内容，请选择其它页");
                 EventBus.getDefault().post(new NoContentEvent());
             }
@@ -137,7 +137,7 @@ public class ListenTextQuestionAnalyzeView extends RelativeLayout {
         // An empty URL goes straight to the fragment's empty view, posted to the UI thread because
         // the view is touched there.
         if (TextUtils.isEmpty(url)) {
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     fragment.getEmptyView().showEmpty("", "加载资源失败[图片不存在]");
@@ -157,7 +157,7 @@ public class ListenTextQuestionAnalyzeView extends RelativeLayout {
                             e.printStackTrace();
                         }
                     } else {
-                        ThreadUtils.postOnUiThread(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 fragment.getEmptyView().showEmpty("",
@@ -278,7 +278,7 @@ public class ListenTextQuestionAnalyzeView extends RelativeLayout {
                                 // 得到音频文件
                                 audioPath = finalFile.getAbsolutePath();
                                 if (audioPath != null) {
-                                    ThreadUtils.postOnUiThread(new Runnable() {
+                                    ThreadUtils.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             refreshTranslation();
@@ -303,14 +303,14 @@ public class ListenTextQuestionAnalyzeView extends RelativeLayout {
             audioPath = audioFile.getAbsolutePath();
             // 得到音频文件
             if (audioPath != null) {
-                ThreadUtils.postOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshTranslation();
                     }
                 });
             } else {
-                ThreadUtils.postOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.showToast(getContext(), "加载音频资源失败[3]");
@@ -326,7 +326,7 @@ public class ListenTextQuestionAnalyzeView extends RelativeLayout {
      * thread; a tap on the empty view retries the same URL.
      */
     private void showRetryError(final String url, final String tips) {
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 fragment.getEmptyView().showEmpty("", tips + ",点击重试");

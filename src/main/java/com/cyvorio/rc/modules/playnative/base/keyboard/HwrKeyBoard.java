@@ -123,7 +123,7 @@ public class HwrKeyBoard implements KeyBoard {
 
             @Override
             public void onGestureEnded(GestureOverlayView overlay, MotionEvent event) {
-                Logger.debug("hwr_gesture","onGestureEnded");
+                Logger.d("hwr_gesture","onGestureEnded");
                 // The list is rebuilt from every stroke of the whole overlay gesture, not just the
                 // last one, so it always holds the complete character that recognizer and getJson
                 // read.
@@ -153,7 +153,7 @@ public class HwrKeyBoard implements KeyBoard {
 
     public void saveUserGesture(String name) {
         String json = getJson(name);
-        Logger.info("hwr_upload", "handWrite:" + json);
+        Logger.i("hwr_upload", "handWrite:" + json);
         mRecognizer.addUserTemplate(json);
     }
 
@@ -161,7 +161,7 @@ public class HwrKeyBoard implements KeyBoard {
         String json = getJson(name);
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("gesture", json);
-        Logger.info("hwr_upload", "handWriteUpload:" + json);
+        Logger.i("hwr_upload", "handWriteUpload:" + json);
         StatisticsLogger.logEvent("hand0", param, false);
     }
 
@@ -297,7 +297,7 @@ public class HwrKeyBoard implements KeyBoard {
     }
 
     public void clearGesture() {
-        Logger.debug("hwr_gesture","clearGesture");
+        Logger.d("hwr_gesture","clearGesture");
         mGestureOverlayView.clear(false);
     }
 

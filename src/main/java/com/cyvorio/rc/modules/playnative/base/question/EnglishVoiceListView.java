@@ -250,7 +250,7 @@ public class EnglishVoiceListView extends ListView implements AdapterView.OnItem
 					@Override
 					public void onDismissed(String key) {
 						// Posted so the second guide opens after the first has fully dismissed.
-						ThreadUtils.postOnUiThread(new Runnable() {
+						ThreadUtils.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								showSecondGuide();
@@ -269,7 +269,7 @@ public class EnglishVoiceListView extends ListView implements AdapterView.OnItem
 
 					@Override
 					public void onDismissed(String key) {
-						ThreadUtils.postOnUiThread(new Runnable() {
+						ThreadUtils.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								activateSubView();

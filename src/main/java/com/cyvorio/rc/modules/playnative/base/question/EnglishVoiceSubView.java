@@ -241,7 +241,7 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
                 }
 
                 if (!NetworkUtils.isNetworkAvailable(context)) {
-                    ToastUtil.showShortToast(getContext(), "网络不好，请检查网络");
+                    ToastUtil.showToast(getContext(), "网络不好，请检查网络");
                 } else if (speechController.getEngine() != null) {
                     startRecording();
 
@@ -257,7 +257,7 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
                     }
 
                 } else {
-                    ToastUtil.showShortToast(context, "出了点小问题，退出后再试一次吧");
+                    ToastUtil.showToast(context, "出了点小问题，退出后再试一次吧");
                 }
 
                 break;
@@ -291,34 +291,34 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
      */
     public synchronized void startRecording() {
         if (!MicrophoneChecker.isMicrophoneAvailable()) {
-            ToastUtil.showShortToast(context, "已禁止录音权限");
+            ToastUtil.showToast(context, "已禁止录音权限");
             return;
         }
 
         if (speechController.getEngine() == null || !speechController.getEngine().isValid()) {
-            ToastUtil.showShortToast(context, "出了点小问题，退出后再试一次吧");
+            ToastUtil.showToast(context, "出了点小问题，退出后再试一次吧");
             return;
         }
 
         String word = question.shortQuestion;
         if (TextUtils.isEmpty(word)) {
-            ToastUtil.showShortToast(context, "没有测评单词或句子");
+            ToastUtil.showToast(context, "没有测评单词或句子");
             return;
         }
 
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int volume = audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
         int volumeMax = audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
-        Logger.info(TAG, "volume: " + volume + ",volumeMax: " + volumeMax);
+        Logger.i(TAG, "volume: " + volume + ",volumeMax: " + volumeMax);
         if (volume == 0){
-            ToastUtil.showShortToast(context, "音量过小，请增大音量");
+            ToastUtil.showToast(context, "音量过小，请增大音量");
         }
 
         CoreType coreType;
         coreType = CoreType.en_sent_score;
 
         CoreLaunchParam param = new CoreLaunchParam(true, coreType, word, false);
-        Logger.info(TAG, "coreType: " + coreType);
+        Logger.i(TAG, "coreType: " + coreType);
         param.setRank(Rank.rank100);
         param.getRequest().setAttachAudioUrl(true);
         speechController.startRecord(coreType, param);
@@ -333,7 +333,7 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
     }
 
     private void updatePlayAnimation(boolean isPlaying) {
-        Logger.debug(TAG, "isPlaying:" + isPlaying + ",playStatus:" + playStatus);
+        Logger.d(TAG, "isPlaying:" + isPlaying + ",playStatus:" + playStatus);
         if (isPlaying) {
             if (playStatus == 1 && playOriginDrawable != null) {
                 playOriginButton.setImageDrawable(playOriginDrawable);
@@ -407,12 +407,12 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
      */
     public void play(int type, String url) {
         if (AppUtils.isSilentMode(context)) {
-            ToastUtil.showShortToast(getContext(), "当前为静音模式");
+            ToastUtil.showToast(getContext(), "当前为静音模式");
             return;
         }
 
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            ToastUtil.showShortToast(getContext(), "网络不好，请检查网络");
+            ToastUtil.showToast(getContext(), "网络不好，请检查网络");
             return;
         }
 
@@ -451,27 +451,27 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
 
         @Override
         public void onTimeUpdate(long duration) {
-            Logger.debug(TAG, "onBeforeLaunch-----duration->" + duration);
+            Logger.d(TAG, "onBeforeLaunch-----duration->" + duration);
             setState(RecordState.RECORDING);
             ignoreResult = false;
         }
 
         @Override
         public void onScoreError(int errorCode, ErrorCode.ErrorMsg errorMsg) {
-            Logger.error(TAG, "onError----errorMsg->" + errorMsg);
+            Logger.e(TAG, "onError----errorMsg->" + errorMsg);
 
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     setState(RecordState.START);
-                    ToastUtil.showShortToast(context, "出了点小问题，退出后再试一次吧");
+                    ToastUtil.showToast(context, "出了点小问题，退出后再试一次吧");
                 }
             });
         }
 
         @Override
         public void onScoreResult(int resultCode, JsonResult jsonResult, RecordFile recordFile) {
-            Logger.debug(TAG, "onAfterLaunch----resultCode->" + resultCode + " jsonResult->" +
+            Logger.d(TAG, "onAfterLaunch----resultCode->" + resultCode + " jsonResult->" +
                     jsonResult + " recordFile->" + recordFile);
 
             if (ignoreResult) {
@@ -487,7 +487,7 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
                     JSONObject result = jsonObject.optJSONObject("result");
                     JSONObject info = result.optJSONObject("info");
                     int errorCode = info.optInt("tipId");
-                    Logger.info(TAG, "errorCode: " + errorCode);
+                    Logger.i(TAG, "errorCode: " + errorCode);
 
                     boolean isErrorCode = false;
                     if (errorCode != 0) {
@@ -503,7 +503,7 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
                                 ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtil.showShortToast(getContext(), "录音时间太短啦，请重新录音");
+                                        ToastUtil.showToast(getContext(), "录音时间太短啦，请重新录音");
                                     }
                                 });
                                 break;
@@ -513,7 +513,7 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
                                 ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtil.showShortToast(getContext(), "录音质量不佳，推荐靠近麦克风重新录音");
+                                        ToastUtil.showToast(getContext(), "录音质量不佳，推荐靠近麦克风重新录音");
                                     }
                                 });
                                 break;
@@ -522,7 +522,7 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
                                 ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtil.showShortToast(getContext(), "录音质量不佳，推荐远离麦克风重新录音");
+                                        ToastUtil.showToast(getContext(), "录音质量不佳，推荐远离麦克风重新录音");
                                     }
                                 });
                                 break;
@@ -532,7 +532,7 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
                                 ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtil.showShortToast(getContext(), "音频不清晰，推荐在安静环境中重新录音");
+                                        ToastUtil.showToast(getContext(), "音频不清晰，推荐在安静环境中重新录音");
                                     }
                                 });
                                 break;
@@ -543,7 +543,7 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
                                 ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtil.showShortToast(getContext(), "请开启麦克风权限");
+                                        ToastUtil.showToast(getContext(), "请开启麦克风权限");
                                     }
                                 });
                                 break;
@@ -554,7 +554,7 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
                                 ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtil.showShortToast(getContext(), "抱歉，录音好像出了点问题，请重新录音");
+                                        ToastUtil.showToast(getContext(), "抱歉，录音好像出了点问题，请重新录音");
                                     }
                                 });
                                 break;
@@ -565,7 +565,7 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
                                 ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtil.showShortToast(getContext(), "抱歉，录音好像出了点问题，请重新录音");
+                                        ToastUtil.showToast(getContext(), "抱歉，录音好像出了点问题，请重新录音");
                                     }
                                 });
                                 break;
@@ -576,7 +576,7 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
                                 ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtil.showShortToast(getContext(), "抱歉，录音好像出了点问题，请重新录音");
+                                        ToastUtil.showToast(getContext(), "抱歉，录音好像出了点问题，请重新录音");
                                     }
                                 });
                                 break;
@@ -585,7 +585,7 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
                                 ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtil.showShortToast(getContext(), "抱歉，录音好像出了点问题，请重新录音");
+                                        ToastUtil.showToast(getContext(), "抱歉，录音好像出了点问题，请重新录音");
                                     }
                                 });
                                 isErrorCode = true;
@@ -606,7 +606,7 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.showShortToast(getContext(), "抱歉，评分失败，请重新录音");
+                            ToastUtil.showToast(getContext(), "抱歉，评分失败，请重新录音");
                         }
                     });
                     setState(RecordState.START);
@@ -625,14 +625,14 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.showShortToast(getContext(), "网络开小差了~");
+                                ToastUtil.showToast(getContext(), "网络开小差了~");
                             }
                         });
                     } else {
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.showShortToast(getContext(), "抱歉，评分失败，请重新录音");
+                                ToastUtil.showToast(getContext(), "抱歉，评分失败，请重新录音");
                             }
                         });
                     }
@@ -640,7 +640,7 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.showShortToast(getContext(), "抱歉，评分失败，请重新录音");
+                            ToastUtil.showToast(getContext(), "抱歉，评分失败，请重新录音");
                         }
                     });
                 }
@@ -653,7 +653,7 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
         @Override
         public void onStateChanged(AudioRequest audioRequest, final int state) {
             playState = state;
-            Logger.debug(TAG, "playVoiceState:" + playState + ",mCurrentState:"
+            Logger.d(TAG, "playVoiceState:" + playState + ",mCurrentState:"
                     + recordState + ",isExit:" + exited);
             switch (state) {
                 case -1:

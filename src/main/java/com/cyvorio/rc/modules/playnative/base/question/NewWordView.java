@@ -203,19 +203,19 @@ public class NewWordView extends ScrollView implements View.OnClickListener{
                                 @Override
                                 public void onComplete(boolean success) {
                                     if (success) {
-                                        ThreadUtils.post(new Runnable() {
+                                        ThreadUtils.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 showGif(gifPath);
                                             }
-                                        });
+                                        }, 0);
                                     } else {
-                                        ThreadUtils.post(new Runnable() {
+                                        ThreadUtils.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 showTextContent();
                                             }
-                                        });
+                                        }, 0);
                                     }
                                 }
                             });

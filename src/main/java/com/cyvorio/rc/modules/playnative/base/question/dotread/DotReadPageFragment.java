@@ -88,7 +88,7 @@ public class DotReadPageFragment extends BaseFragment {
 
     @Subscribe
     public void playAudioCompletedEvent(ModeEvent event) {
-        Logger.log(TAG, event.mode.pageNo + "");
+        Logger.d(TAG, event.mode.pageNo + "");
         if (!readController.paused) {
             if (pageId == event.mode.pageNo) {
                 // The translation bubble is removed when the current page's audio completes,
@@ -174,7 +174,7 @@ public class DotReadPageFragment extends BaseFragment {
      */
     private void downloadAudio(String audioUrl) {
         if (TextUtils.isEmpty(audioUrl)) {
-            Logger.log(TAG, "音频不存在");
+            Logger.d(TAG, "音频不存在");
         } else {
             final File audioFile = AudioFileUtils.getAudioFile(audioUrl);
             // Downloads into a temp file and renames only on success, so a partial download never
@@ -188,7 +188,7 @@ public class DotReadPageFragment extends BaseFragment {
                     public void run() {
                         super.run();
                         boolean isSucess = FileDownloader.download(audioUrl, tempFile.getAbsolutePath(), null);
-                        Logger.log(TAG, "isSucess:" + isSucess);
+                        Logger.d(TAG, "isSucess:" + isSucess);
                         if (isSucess) {
                             tempFile.renameTo(audioFile);
                             audioPath = audioFile.getAbsolutePath();
@@ -208,7 +208,7 @@ public class DotReadPageFragment extends BaseFragment {
      */
     private void loadAudio(final String audioUrl) {
         if (TextUtils.isEmpty(audioUrl)) {
-            ToastUtil.showErrorToast(getContext(), "加载资源失败[音频不存在]!");
+            ToastUtil.showToast(getContext(), "加载资源失败[音频不存在]!");
         } else {
             final File audioFile = AudioFileUtils.getAudioFile(audioUrl);
             if (!audioFile.exists()) {
@@ -240,7 +240,7 @@ public class DotReadPageFragment extends BaseFragment {
 
                                     @Override
                                     public void onComplete(boolean isSuccessForce) {
-                                        Logger.log(TAG, "isSuccessForce:" + isSuccessForce);
+                                        Logger.d(TAG, "isSuccessForce:" + isSuccessForce);
                                         if (isSuccessForce) {
                                             // The rename result is not checked; audioPath is set
                                             // to the final path either way.
@@ -279,7 +279,7 @@ public class DotReadPageFragment extends BaseFragment {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.showErrorToast(getContext(), "加载音频资源失败[3]");
+                            ToastUtil.showToast(getContext(), "加载音频资源失败[3]");
                         }
                     });
                 }
@@ -444,10 +444,10 @@ public class DotReadPageFragment extends BaseFragment {
                 && !clickedArea.trackTranslate.isEmpty()) {
             translateView = new TextView(getContext());
             translateView.setTextColor(getResources().getColor(com.rjsz.booksdk.R.color.white));
-            translateView.setTextSize(DensityUtils.dp2px(6.0F));
+            translateView.setTextSize(DensityUtils.dip2px(6.0F));
             translateView.setBackgroundResource(R.drawable.bg_translate);
             translateView.setGravity(Gravity.LEFT);
-            translateView.setPadding(DensityUtils.dp2px(5.0F), DensityUtils.dp2px(5.0F), DensityUtils.dp2px(5.0F), DensityUtils.dp2px(5.0F));
+            translateView.setPadding(DensityUtils.dip2px(5.0F), DensityUtils.dip2px(5.0F), DensityUtils.dip2px(5.0F), DensityUtils.dip2px(5.0F));
             translateView.setText(clickedArea.trackTranslate);
 
             PercentRelativeLayout.LayoutParams translateParams = new PercentRelativeLayout.LayoutParams(
@@ -486,7 +486,7 @@ public class DotReadPageFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            Logger.log(TAG, "userVisiblePage:" + pageId);
+            Logger.d(TAG, "userVisiblePage:" + pageId);
         }
     }
 
@@ -497,7 +497,7 @@ public class DotReadPageFragment extends BaseFragment {
         startMarker = new View(getContext());
         startMarker.setBackgroundResource(R.drawable.ic_start);
         PercentRelativeLayout.LayoutParams startParams = new PercentRelativeLayout.LayoutParams(
-                DensityUtils.dp2px(29.0F), DensityUtils.dp2px(29.0F));
+                DensityUtils.dip2px(29.0F), DensityUtils.dip2px(29.0F));
         PercentLayoutHelper.PercentLayoutInfo info = new PercentLayoutHelper.PercentLayoutInfo();
         // The 29dp marker is shifted 2% left and up from the area's corner so it overlaps the
         // corner.
@@ -514,7 +514,7 @@ public class DotReadPageFragment extends BaseFragment {
         endMarker = new View(getContext());
         endMarker.setBackgroundResource(R.drawable.ic_end);
         PercentRelativeLayout.LayoutParams endParams = new PercentRelativeLayout.LayoutParams(
-                DensityUtils.dp2px(29.0F), DensityUtils.dp2px(29.0F));
+                DensityUtils.dip2px(29.0F), DensityUtils.dip2px(29.0F));
         PercentLayoutHelper.PercentLayoutInfo info = new PercentLayoutHelper.PercentLayoutInfo();
         info.leftMarginPercent = (float) (left - 0.02);
         info.topMarginPercent = (float) (top - 0.02);

@@ -210,7 +210,7 @@ public class HotAreaView extends LinearLayout {
                     // audio is stopped; the completion handler then posts it, so playback is never
                     // started twice.
                     if (readController.isPlaying()) {
-                        Logger.log(TAG, "isPlaying:" + true);
+                        Logger.d(TAG, "isPlaying:" + true);
                         readController.setPendingItem(new DotReadPlayer.PlaySegment(pageIndex, areaInfo.pageIndex,
                                 areaInfo.trackIndex, areaInfo.audioStart, areaInfo.audioEnd, areaInfo.audioOffset));
                         readController.stopPreAudio();
@@ -245,7 +245,7 @@ public class HotAreaView extends LinearLayout {
                 areaView.setBackgroundResource(R.drawable.hot_area_select_end_position);
             }
         }
-        Logger.log(TAG, "hotAreaViewPage:" + dataInfo.pageIndex);
+        Logger.d(TAG, "hotAreaViewPage:" + dataInfo.pageIndex);
     }
 
     @Override

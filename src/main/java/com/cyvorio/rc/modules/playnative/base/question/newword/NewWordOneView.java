@@ -104,14 +104,14 @@ public class NewWordOneView extends NewWordBaseView {
                                             // A failed download falls back to the first-letter
                                             // text.
                                             if (status) {
-                                                ThreadUtils.postOnUiThread(new Runnable() {
+                                                ThreadUtils.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         showGif(filePath);
                                                     }
                                                 });
                                             } else {
-                                                ThreadUtils.postOnUiThread(new Runnable() {
+                                                ThreadUtils.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         showContentText();
@@ -140,7 +140,7 @@ public class NewWordOneView extends NewWordBaseView {
     private void showGif(String filePath) {
         try {
             gifDrawable = new GifDrawable(filePath);
-            gifDrawable.a(DensityUtils.dipToPx(23.0F));
+            gifDrawable.a(DensityUtils.dip2px(23.0F));
             gifImage.setImageDrawable(gifDrawable);
             gifDrawable.start();
         } catch (IOException e) {
