@@ -238,7 +238,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                     autoPlayOrDownload();
                 }
             }
-            setOnIndexChangeListener(playerListener);
+            setExternalIndexListener(playerListener);
             // The keyboard listener is replaced only for question types 1 and 24; other types keep
             // the listener they already have.
             if (question.questionType == 1 || question.questionType == 24) {
@@ -356,7 +356,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         // is shown.
         ExerciseInfo exerciseInfo = (ExerciseInfo) response;
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        showSubmitResult(exerciseInfo);
+        loadData2(exerciseInfo);
         BroadcastActions.notifyExerciseSubmit(LandscapeVideoExerciseFragment.this);
     }
 
@@ -373,8 +373,8 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                         || "20094".equals(errorCode) || "20098".equals(errorCode)
                         || "20000".equals(errorCode)) {
                     String msg = ErrorCodeMapper.getInstance().getErrorHint(errorCode, response.getErrorDescription());
-                    ToastUtil.showLongToast(getActivity(), msg);
-                    exitPlay();
+                    ToastUtil.showToast(getActivity(), msg);
+                    releaseVoice();
                 } else {
                     showSubmitFailDialog();
                 }
@@ -443,7 +443,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                     loadDefaultData(2);
                 } else {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    exitPlay();
+                    releaseVoice();
                 }
                 submitFailDialog.dismiss();
             }
@@ -480,7 +480,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                                 // the video.
                                 case com.cyvorio.dotread.R.id.btn_cancel:
                                     AnalyticsUtils.trackEventName("b_sync_math_midreview_video_return_popup_confirm_click");
-                                    exitPlay();
+                                    releaseVoice();
                                     if (videoFragment != null) {
                                         videoFragment.finish();
                                     }
@@ -717,7 +717,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         @Override
         public void onComplete(DownloadTask task, final int reason) {
             if (task != null && TextUtils.equals(task.getTaskId(), getDownloadKey())) {
-                videoDownload.hideDownloading();
+                videoDownload.stop();
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -727,13 +727,13 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                         if (reason == 0) {
                             playVideo();
                         } else if (reason == 2) {
-                            videoDownload.hideDownloading();
+                            videoDownload.stop();
                             showDownloadPrompt();
                         } else {
                             HashMap<String, String> params = new HashMap<String, String>();
                             params.put("reason", String.valueOf(reason));
                             AnalyticsUtils.trackEvent("t_dl_v_e_r", params);
-                            ToastUtil.showShortToast(getActivity(), "下载失败,请重新下载!");
+                            ToastUtil.showToast(getActivity(), "下载失败,请重新下载!");
                             showDownloadPrompt();
                         }
                     }
@@ -817,7 +817,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                         task.pause();
                     } else if (task.getStatus() == 6) {
                         // 已下载完成的
-                        videoDownload.hideDownloading();
+                        videoDownload.stop();
                         playVideo();
                     } else {
                         // 暂停或未下载，开始下载
@@ -829,10 +829,10 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                 }
             } catch (Exception e) {
                 showDownloadPrompt();
-                ToastUtil.showShortToast(getActivity(), "下载失败，请稍后重试");
+                ToastUtil.showToast(getActivity(), "下载失败，请稍后重试");
             }
         } else {
-            ToastUtil.showShortToast(getActivity(), "视频地址错误，请稍后重试");
+            ToastUtil.showToast(getActivity(), "视频地址错误，请稍后重试");
         }
     }
 
@@ -846,7 +846,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                         @Override
                         public void onButtonClick(BaseDialog dialog, int whichButton) {
                             if (whichButton == 0) {
-                                videoDownload.showDownloading();
+                                videoDownload.start();
                                 try {
                                     downloadManager.startTask(getDownloadKey(), "video_live", videoUrl,
                                             getLocalVideoPath());
@@ -863,7 +863,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
             downloadProgressTips.setVisibility(View.VISIBLE);
             downloadProgressTips.setText(Html.fromHtml(
                     String.format(getString(R.string.exercise_video_download_progress_tips), 0)));
-            videoDownload.showDownloading();
+            videoDownload.start();
             try {
                 downloadManager.startTask(getDownloadKey(), "video_live", videoUrl, getLocalVideoPath());
             } catch (Exception e) {
