@@ -36,7 +36,7 @@ public class BookFragmentFactory extends BaseFragmentAdapter<BookListInfo2.Catal
     }
 
     @Override
-    public Bundle buildArguments(BookListInfo2.CatalogItem item, int position) {
+    public Bundle createArguments(BookListInfo2.CatalogItem item, int position) {
         Bundle args = new Bundle();
         args.putSerializable("book_catagory", item);
         // Every page gets the same default book id, which may be null if setDefaultBookId was

@@ -1,0 +1,106 @@
+package com.cyvorio.rc.modules.graded;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cyvorio.framework.annotation.AttachViewId;
+import com.solsabex.framework.app.fragment.AnimationType;
+import com.solsabex.framework.app.fragment.BaseFragment;
+import com.solsabex.framework.imageloader.base.display.ImageViewDisplayer;
+import com.solsabex.framework.utils.ImageLoader;
+import com.cyvorio.rc.base.bean.ExperienceMissionInfo;
+import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
+import com.cyvorio.rc.modules.playnative.MainPlayFragment;
+import com.cyvorio.rc.student.pk.R;
+
+/**
+ * 任务页里的一本书：封面、简介和各章节的星星；点章节去答题，可换书时能去选书
+ */
+public class GradedBookItemFragment extends BaseFragment<MainNavigationFragment> {
+
+    @AttachViewId(R.id.iv_book_cover)
+    ImageView coverImage;
+    @AttachViewId(R.id.tv_book_name)
+    TextView nameText;
+    @AttachViewId(R.id.tv_book_desc)
+    TextView descText;
+    @AttachViewId(R.id.ll_sections)
+    LinearLayout sectionLayout;
+    @AttachViewId(R.id.tv_change_book)
+    TextView changeBookButton;
+
+    private ExperienceMissionInfo.ReadBookItem bookInfo;
+    private OnBookActionListener onBookActionListener;
+
+    public void setOnBookActionListener(OnBookActionListener listener) {
+        this.onBookActionListener = listener;
+    }
+
+    @Override
+    public View onCreateViewImpl(Bundle bundle) {
+        return View.inflate(getContext(), R.layout.layout_graded_book_page, null);
+    }
+
+    @Override
+    public void onViewCreatedImpl(View view, Bundle bundle) {
+        super.onViewCreatedImpl(view, bundle);
+        bookInfo = (ExperienceMissionInfo.ReadBookItem) getArguments().getSerializable("book_info");
+        nameText.setText(bookInfo.name);
+        descText.setText(bookInfo.description);
+        ImageLoader.getInstance().displayImage(bookInfo.imgUrl, new ImageViewDisplayer(coverImage), 0);
+        sectionLayout.removeAllViews();
+        for (final ExperienceMissionInfo.SectionItem section : bookInfo.readTaskList) {
+            TextView sectionView = new TextView(getContext());
+            sectionView.setText(section.name + "  " + section.star + "颗星");
+            sectionView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openSection(section);
+                }
+            });
+            sectionLayout.addView(sectionView);
+        }
+        changeBookButton.setVisibility(bookInfo.canChange ? View.VISIBLE : View.GONE);
+        changeBookButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                notifyAction("change_book");
+                Bundle args = new Bundle();
+                args.putString("defaultBookId", bookInfo.bookId);
+                GradedSelectBookFragment fragment = (GradedSelectBookFragment) BaseFragment.newFragment(getActivity(), GradedSelectBookFragment.class);
+                fragment.setArguments(args);
+                showFragment(fragment);
+            }
+        });
+    }
+
+    /**
+     * The section's questions run as the graded play scene (18), loaded with key_type 3.
+     */
+    private void openSection(ExperienceMissionInfo.SectionItem section) {
+        notifyAction("play_section");
+        Bundle args = new Bundle();
+        args.putInt(MainPlayFragment.BUNDLE_ARGS_SCENE, MainPlayFragment.SCENE_GRADED_PLAY);
+        args.putInt("key_type", 3);
+        args.putString("params_book_id", bookInfo.bookId);
+        args.putString("params_section_id", section.sectionId);
+        args.putSerializable("params_book_info", bookInfo);
+        MainPlayFragment playFragment = (MainPlayFragment) BaseFragment.newFragment(getActivity(), MainPlayFragment.class);
+        playFragment.setAnimationType(AnimationType.ANIM_NONE);
+        playFragment.setArguments(args);
+        showFragment(playFragment);
+    }
+
+    private void notifyAction(String action) {
+        if (onBookActionListener != null) {
+            onBookActionListener.onBookAction(action);
+        }
+    }
+
+    public interface OnBookActionListener {
+        void onBookAction(String action);
+    }
+}
