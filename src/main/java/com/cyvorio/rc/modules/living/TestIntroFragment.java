@@ -115,7 +115,7 @@ public class TestIntroFragment extends BaseFragment<MainNavigationFragment> impl
                         finish();
                         break;
                     }
-                    getUIFragmentHelper().openLivingTest(String.valueOf(grade), (MainNavigationFragment.LivingTestListener) null);
+                    getUIFragmentHelper().openGradePlay(String.valueOf(grade), (MainNavigationFragment.ResultCallback) null);
                     finish();
                 }
                 break;
