@@ -135,7 +135,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
 
     @Override
     public DataResponse onProcess(int type, int requestId, Object... objects) {
-        String url = ApiUrls.getGradedVipInfoUrl();
+        String url = ApiUrls.getBookerProductListUrl();
         // Every request type hits the same VIP-info endpoint; the type and id arguments are
         // ignored.
         return new RequestBuilder<VipInfo>().request(url, new VipInfo(), -1L);

@@ -140,7 +140,7 @@ public class GradedCourseFragment extends BaseFragment<MainNavigationFragment> {
         if (loadType == 1) {
             selectedLevel = -1;
         }
-        String url = ApiUrls.getCourseListUrl(selectedLevel);
+        String url = ApiUrls.getClassBookListUrl(selectedLevel);
         // The response is parsed into a fresh ClassLevelInfo, and onGet casts it back to that
         // type.
         return new RequestBuilder<ClassLevelInfo>().requestData(url, new ClassLevelInfo(), -1L);

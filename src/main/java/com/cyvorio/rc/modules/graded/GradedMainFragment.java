@@ -84,7 +84,7 @@ public class GradedMainFragment extends BaseFragment<MainNavigationFragment> imp
 
     @Override
     public DataResponse onProcess(int id, int what, Object... params) {
-        String urlString = ApiUrls.getGradedMainInfoUrl();
+        String urlString = ApiUrls.getBookerIndexUrl();
         return new RequestBuilder<MissionDetailInfo>().get(urlString, new MissionDetailInfo(), -1L);
     }
 

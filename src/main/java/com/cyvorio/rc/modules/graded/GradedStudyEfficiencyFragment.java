@@ -53,7 +53,7 @@ public class GradedStudyEfficiencyFragment extends BaseFragment<MainNavigationFr
 
     @Override
     public DataResponse onProcess(int id, int what, Object... params) {
-        return new RequestBuilder<MissionDetailInfo>().get(ApiUrls.getGradedMainInfoUrl(), new MissionDetailInfo(), -1L);
+        return new RequestBuilder<MissionDetailInfo>().get(ApiUrls.getBookerIndexUrl(), new MissionDetailInfo(), -1L);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class GradedTaskFragment extends BaseFragment<MainNavigationFragment> {
         super.onProcess(action, what, params);
         // bookId drives the request; a non-positive or unparsable id in onGet falls back to a
         // default position.
-        String url = ApiUrls.getGradedTaskUrl(classId, "" + bookId);
+        String url = ApiUrls.getBookerBookInfoUrl(classId, "" + bookId);
         return new RequestBuilder<ExperienceMissionInfo>().request(url, new ExperienceMissionInfo());
     }
 

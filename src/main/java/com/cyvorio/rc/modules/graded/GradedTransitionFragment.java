@@ -171,7 +171,7 @@ public class GradedTransitionFragment extends LoadDataFragment{
         // as a failure.
         switch (type) {
             case 1:
-                url = ApiUrls.getSubmitPkUrl();
+                url = ApiUrls.getEvaluateQuestionUrl();
                 response = new RequestBuilder<UpgradeExamInfo>()
                         .get(url, new UpgradeExamInfo());
                 break;
@@ -181,7 +181,7 @@ public class GradedTransitionFragment extends LoadDataFragment{
                         .get(url, new UpgradeExamInfo());
                 break;
             case 4:
-                url = ApiUrls.getSubmitPkUpgradeUrl();
+                url = ApiUrls.getUpgradeQuestionUrl();
                 response = new RequestBuilder<UpgradeExamInfo>()
                         .get(url, new UpgradeExamInfo());
                 break;

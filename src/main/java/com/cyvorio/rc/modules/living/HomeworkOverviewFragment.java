@@ -139,7 +139,7 @@ public class HomeworkOverviewFragment extends BasePlayFragment {
     public BaseObject onProcess(int type, int id, Object... objects) {
         BaseObject result = null;
         if (type == 2) {
-            String url = ApiUrls.getLivingHomeworkResultUrl(classId, this.sectionId, lessonId);
+            String url = ApiUrls.getDayPracticeAnswerUrl(classId, this.sectionId, lessonId);
             result = new DataAcquirer<KnowledgeResultInfo>().acquire(
                     url, new KnowledgeResultInfo());
         }

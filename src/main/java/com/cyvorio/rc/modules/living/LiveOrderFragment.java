@@ -391,11 +391,11 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
     public DataResponse onProcess(int actionType, int flag, Object... objValues) {
         DataResponse dataResponse = null;
         if (actionType == ACTION_GET_RECEIVER_INFO) {
-            String url = ApiUrls.getReceiverInfoUrl();
+            String url = ApiUrls.getAddressInfoUrl();
             dataResponse = new RequestBuilder<LivingAddressInfo>()
                     .get(url, new LivingAddressInfo(), -1L);
         } else if (actionType == ACTION_GET_COURSE_INFO) {
-            String url = ApiUrls.getClassDetailUrl(classId);
+            String url = ApiUrls.getClassDetailsUrl(classId);
             dataResponse = new RequestBuilder<ClassDetail>().get(url, new ClassDetail(), -1L);
         } else if (actionType == ACTION_SUBMIT_INFO) {
             List<NameValuePair2> pairs = new ArrayList<>();

@@ -637,7 +637,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
         DataResponse returnObj = null;
         if (type == 1) {
             // params[0] is the classId passed from loadData in onViewCreatedImpl.
-            String url = ApiUrls.getClassDetailUrl((String) params[0]);
+            String url = ApiUrls.getClassDetailsUrl((String) params[0]);
             returnObj = new RequestBuilder<ProductDetail>().get(url, new ProductDetail());
             ProductDetail result = (ProductDetail) returnObj;
             // A non-null result is assumed to carry a non-null courseDescImgList; the enhanced for

@@ -736,7 +736,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
             String url = ApiUrls.getLivingExerciseResultUrl((String) params[0], (String) params[1]);
             return new RequestBuilder<EvaluationResult>().get(url, new EvaluationResult());
         } else if (type == submitRequestType) {
-            String url = ApiUrls.getSubmitLivingExerciseUrl();
+            String url = ApiUrls.getSubmitDayPracticeQuestionUrl();
             return new RequestBuilder<DataResponse>().post(url, (String) params[0], new DataResponse());
         }
         return null;

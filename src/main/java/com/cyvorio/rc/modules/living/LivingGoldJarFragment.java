@@ -171,7 +171,7 @@ public class LivingGoldJarFragment extends BaseFragment<MainNavigationFragment> 
     public DataResponse onProcess(int actionType, int resultType, Object... objArrayp) {
         // Both ids come straight from the arguments, and either may be null if the caller left it
         // out.
-        String url = ApiUrls.getGoldJarUrl(classId, lessonId);
+        String url = ApiUrls.getCoinInfoUrl(classId, lessonId);
 
         DataResponse dataResponse = new RequestBuilder<>().fetch(url, new RewardInfo());
         return dataResponse;

@@ -217,7 +217,7 @@ public class LivingLessonItemFragment extends BaseFragment<MainNavigationFragmen
         super.onProcess(action, mode, objects);
         DataResponse dataRsp = null;
         if (action == 1) {
-            String url = ApiUrls.getLessonDetailUrl(lessonId, classId);
+            String url = ApiUrls.getLessonInfoUrl(lessonId, classId);
             RequestBuilder<LessonDetail> builder = new RequestBuilder<>();
             dataRsp = builder.request(url, new LessonDetail());
         } else if (action == 2) {

@@ -252,7 +252,7 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
         // Reads the grade from prefs again because the picker or the child fragment may have
         // changed it since the view was built.
         courseGrade = PrefsUtils.getIntValue("living_course_grade", 0);
-        String url = ApiUrls.getRedPacketUrl(courseGrade);
+        String url = ApiUrls.getRedpacketUrl(courseGrade);
         RequestBuilder<RedPacketInfo> request = new RequestBuilder<RedPacketInfo>();
         return request.get(url, new RedPacketInfo());
     }

@@ -183,10 +183,10 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
         super.onProcess(what, page, params);
         DataResponse response = null;
         if (what == TYPE_LOAD_TASK_INFO) {
-            String requestUrl = ApiUrls.getLivingTaskInfoUrl(courseId);
+            String requestUrl = ApiUrls.getTaskInfoUrl(courseId);
             response = new RequestBuilder<CourseInfo>().request(requestUrl, new CourseInfo());
         } else if (what == TYPE_LOAD_TEACHER_CONTACT && null != taskInfo) {
-            String requestUrl = ApiUrls.getTeacherContactUrl(taskInfo.classId);
+            String requestUrl = ApiUrls.getZhiboTeacherInfoUrl(taskInfo.classId);
             // Teacher contact is fetched with requestCached and -1, unlike the task info request
             // above, which is always made fresh.
             response = new RequestBuilder<TeacherContact>().requestCached(requestUrl, new TeacherContact(), -1);

@@ -87,7 +87,7 @@ public class MyCourseListFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public DataResponse onProcess(int action, int loadType, Object... params) {
         super.onProcess(action, loadType, params);
-        String url = ApiUrls.getMyCourseListUrl();
+        String url = ApiUrls.getMyNewCourseListUrl();
         return new RequestBuilder<NewCourseListInfo>().request(url,
                 new NewCourseListInfo(), -1L);
     }

@@ -244,7 +244,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
             // Action 2 runs only after action 3 succeeds, and onGet(3) requires address to be
             // non-null before calling loadData(2). In the mobile-only case address is not checked,
             // and address.mobile is read here.
-            String url = ApiUrls.getSelectClassUrl(courseId, resolveClassId(), address.mobile);
+            String url = ApiUrls.getChooseClassUrl(courseId, resolveClassId(), address.mobile);
             response = new RequestBuilder<BaseObject>().get(url, new BaseObject());
         }
         return response;

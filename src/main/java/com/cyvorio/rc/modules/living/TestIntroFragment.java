@@ -125,7 +125,7 @@ public class TestIntroFragment extends BaseFragment<MainNavigationFragment> impl
     @Override
     public DataResponse onProcess(int type, int page, Object... params) {
         grade = PrefsUtils.getInt("living_course_grade", 1);
-        String url = ApiUrls.getLivingTestUrl(grade);
+        String url = ApiUrls.getTestIntroUrl(grade);
         return new RequestBuilder<DataResponse>().
                 get(url, new JoinBanner());
     }

@@ -186,7 +186,7 @@ public class AchievementDetailFragment extends BaseUIFragment<MainNavigationFrag
             String url = ApiUrls.getAchievePrizeUrl(achievementInfo.achieveId);
             return new RequestBuilder<PrizeInfo>().request(url, new PrizeInfo(), -1l);
         }
-        String url = ApiUrls.getGroupAchievementUrl(groupId);
+        String url = ApiUrls.getAchieveInfoUrl(groupId);
         return new RequestBuilder<AchievementList>().request(url, new AchievementList(), -1l);
     }
 

@@ -102,7 +102,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
 
     @Override
     public DataResponse onProcess(int type, int action, Object... objects) {
-        String url= ApiUrls.getAchievementUrl();
+        String url= ApiUrls.getAchieveListUrl();
         // A cache duration of -1 is passed unchanged to the request builder, the same as for the
         // other lists in this module.
         return new RequestBuilder<DataResponse>().requestWithCache(url, new AchievementData(),

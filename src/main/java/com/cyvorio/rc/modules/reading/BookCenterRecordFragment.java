@@ -89,7 +89,7 @@ public class BookCenterRecordFragment extends BaseFragment<MainNavigationFragmen
 
     @Override
     public DataResponse onProcess(int type, int action, Object... objects) {
-        String url=ApiUrls.getReadRecordUrl();
+        String url=ApiUrls.getReadingCenterUrl();
         return new RequestBuilder<DataResponse>().requestWithCache(url, new RankListInfo2(),
                 -1);
     }

@@ -218,7 +218,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
         super.onProcess(what, type, params);
         DataResponse response = null;
         if (what == UNLOCK_REQUEST_ID) {
-            String url = ApiUrls.getBookUnlockUrl(bookId);
+            String url = ApiUrls.getUnlockBookUrl(bookId);
             response = new RequestBuilder<DataResponse>().execute(url, new DataResponse());
         } else {
             String url = ApiUrls.getBookDetailUrl(bookId);

@@ -207,7 +207,7 @@ public class BookRackFragment extends BaseFragment<MainNavigationFragment> imple
             RequestBuilder<BookInfo, ?> builer = new RequestBuilder<>();
             response = builer.get(url, new BookInfo());
         } else {
-            String url = ApiUrls.getBookLevelUrl(roleId);
+            String url = ApiUrls.getRoleBookListUrl(roleId);
             RequestBuilder<BookLevelList, ?> builder = new RequestBuilder<>();
             response = builder.getWithCache(url, new BookLevelList(), -1L);
         }

@@ -88,7 +88,7 @@ public class ReadingGroupInfoFragment extends BaseFragment<MainNavigationFragmen
         // Any loadType other than info or card, including LOAD_DATA_RECEIVE, falls through to the
         // claim-award request.
         if (loadType == LOAD_DATA_INFO) {
-            String url = ApiUrls.getAwardStatusUrl();
+            String url = ApiUrls.getAwardInfoUrl();
             response = new RequestBuilder<AwardStatusInfo>().request(url,
                     new AwardStatusInfo(), -1L);
         } else if (loadType == LOAD_DATA_CARD) {

@@ -76,7 +76,7 @@ public class ReadingPaymentFragment extends BaseFragment {
         String url;
         // Study-card users load a different plan list from the same response type.
         if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-            url = ApiUrls.getStudyCardPlanUrl();
+            url = ApiUrls.getReadingStudyCardProductsUrl();
         } else {
             url = ApiUrls.getVipPlanUrl();
         }

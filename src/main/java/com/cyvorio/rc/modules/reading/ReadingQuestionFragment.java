@@ -154,7 +154,7 @@ public class ReadingQuestionFragment extends AnswerTimerFragment<BookPassInfo> {
         if (TextUtils.isEmpty(submitJson)) {
             return null;
         }
-        String url = ApiUrls.getSubmitUrl();
+        String url = ApiUrls.getSubmitAnswersUrl();
         DataResponse response = new RequestBuilder<>().post(url, submitJson,
                 new BookPassInfo());
         return response;
@@ -332,7 +332,7 @@ public class ReadingQuestionFragment extends AnswerTimerFragment<BookPassInfo> {
     private String buildSubmitJson() {
         String result = "";
         try {
-            JSONObject jsonObject = ApiUrls.getBaseParams();
+            JSONObject jsonObject = ApiUrls.buildCommonParams();
             JSONObject bodyJson = new JSONObject();
             JSONArray questionAnswerList = new JSONArray();
             if (resultInfo != null && resultInfo.questionList != null) {

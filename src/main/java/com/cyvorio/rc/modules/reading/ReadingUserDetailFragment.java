@@ -165,7 +165,7 @@ public class ReadingUserDetailFragment extends BaseUIFragment {
             pageIndex = 0;
             noMoreData = false;
         }
-        String url = ApiUrls.getStudentDetailUrl(studentId, pageIndex, 20);
+        String url = ApiUrls.getStudentAchieveInfoUrl(studentId, pageIndex, 20);
         RequestBuilder<StudentAchieveInfo> requestBuilder = new RequestBuilder<>();
         StudentAchieveInfo info = new StudentAchieveInfo();
         DataResponse dataResponse = requestBuilder.fetch(url, info);

@@ -549,7 +549,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
             String url = ApiUrls.getCourseDetailUrl(courseId);
             response = new RequestBuilder<>().get(url, new CourseDetail());
         } else if (type == 2) {
-            String url = ApiUrls.getReportWatchUrl(courseId, classId);
+            String url = ApiUrls.getFinishStudentClassUrl(courseId, classId);
             response = new RequestBuilder<>().get(url, new DataResponse());
         } else if(type == 3) {
             // Type 0 courses claim against the bound class id; for other types 0 is sent as the

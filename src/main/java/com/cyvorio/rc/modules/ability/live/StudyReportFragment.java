@@ -129,7 +129,7 @@ public class StudyReportFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public DataResponse onProcess(int action, int command, Object... params) {
         // courseId and classId must already be set by onCreateImpl; otherwise both are sent as 0.
-        String url = ApiUrls.getStudyReportUrl(courseId, classId);
+        String url = ApiUrls.getStudyInfoUrl(courseId, classId);
         return new RequestBuilder<>().get(url, new StudyResult());
     }
 
@@ -247,10 +247,10 @@ public class StudyReportFragment extends BaseFragment<MainNavigationFragment> {
                 ShareContent shareContent = new ShareContent();
                 shareContent.title = "想知道我上课的表现吗？";
                 shareContent.text = "来星光课堂，开心有趣想不到~还有神秘照片哦";
-                shareContent.url = ApiUrls.getStudyReportShareUrl(courseId, classId);
+                shareContent.url = ApiUrls.getShareReportUrl(courseId, classId);
                 shareContent.description = "来星光课堂，开心有趣想不到~还有神秘照片哦";
                 shareContent.imageUrl = "http://cdn.example/share/icon.png";
-                shareContent.titleUrl = ApiUrls.getStudyReportShareUrl(courseId, classId);
+                shareContent.titleUrl = ApiUrls.getShareReportUrl(courseId, classId);
                 shareContent.site = "快乐口算学生版";
                 shareContent.siteUrl = "http://app.example";
                 // Share types 1 to 4 map to QQ, Qzone, WeChat and WeChat friends. Any other value

@@ -132,7 +132,7 @@ public class CartoonBuyDialog extends BaseDialog {
         String url = ApiUrls.getExchangeCartoonUrl();
         JSONObject jsonObject = null;
         try {
-            jsonObject = ApiUrls.getCommonParams();
+            jsonObject = ApiUrls.buildCommonParams();
             jsonObject.put("transaction", "exchangeCartoon");
             jsonObject.put("token", AppUtils.getToken());
             // cartoonItem is set in bindCartoon; the click handler only starts this request when

@@ -424,7 +424,7 @@ public class WriteLocationFragment extends BaseFragment<MainNavigationFragment> 
             postData.add(nvpCity);
             postData.add(nvpDistinct);
             postData.add(nvpAddress);
-            String url = ApiUrls.getSaveAddressUrl();
+            String url = ApiUrls.getAddAddressUrl();
 
             return new RequestBuilder<DataResponse>().post(url, postData, new DataResponse());
 
