@@ -66,14 +66,14 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
         listView.setOnItemClickListener(itemClickListener);
 
         // The first load is started here as soon as the views exist.
-        loadCourses();
+        refreshData();
     }
 
     @Override
     protected void onLazyLoad() {
         super.onLazyLoad();
         if (isInited()) {
-            loadCourses();
+            refreshData();
         }
     }
 
@@ -84,7 +84,7 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
     public void reloadIfVisible() {
         if (visibleToUser && isInited()) {
             bypassLoadCourse = false;
-            loadCourses();
+            refreshData();
         } else {
             bypassLoadCourse = true;
         }
@@ -102,7 +102,7 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
                 // If still not inited, the pending flag has already been cleared, so that reload
                 // is dropped rather than retried.
                 if (isInited()) {
-                    loadCourses();
+                    refreshData();
                 }
             }
         }

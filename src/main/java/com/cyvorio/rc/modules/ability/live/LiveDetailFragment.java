@@ -837,7 +837,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                 CourseDetail.ClassItem classItem = courseDetail.classList.get(i);
                 if (classItem.isCurrent) {
                     selectClass(classItem);
-                    chapterAdapter.setSelectedPosition(i);
+                    chapterAdapter.setSelectedIndex(i);
                     break;
                 }
             }
@@ -1161,7 +1161,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
         @Override
         public void onChapterClick(CourseDetail.ClassItem classItem, int position) {
             selectClass(classItem);
-            chapterAdapter.setSelectedPosition(position);
+            chapterAdapter.setSelectedIndex(position);
         }
     };
 
@@ -1263,7 +1263,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
             for (int i = 0; i < courseDetail.classList.size(); i++) {
                 CourseDetail.ClassItem item = courseDetail.classList.get(i);
                 if (item.classStatus == 2 && item.prizeStatus == 0) {
-                    chapterAdapter.setSelectedPosition(i);
+                    chapterAdapter.setSelectedIndex(i);
                     briefInfoList.scrollToPosition(i);
                     selectClass(item);
                     return;
