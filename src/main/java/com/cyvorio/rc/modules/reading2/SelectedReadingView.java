@@ -173,7 +173,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
     }
 
     @Override
-    public boolean canSubmit() {
+    public boolean validate() {
         return true;
     }
 
@@ -211,7 +211,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
     }
 
     @Override
-    public void showAnswer(String answer, boolean submitState) {
+    public void setResult(String answer, boolean submitState) {
 
     }
 
@@ -231,12 +231,12 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
     }
 
     @Override
-    public CYSinglePageView.Builder getBuilder() {
+    public CYSinglePageView.CoreTextBuilder getBuilder() {
         return null;
     }
 
     @Override
-    public void bindAnswerView(View view) {
+    public void attachView(View view) {
 
     }
 
