@@ -549,7 +549,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
             String url = ApiUrls.getCourseDetailUrl(courseId);
             response = new RequestBuilder<>().get(url, new CourseDetail());
         } else if (type == 2) {
-            String url = ApiUrls.getReportWatchUrl(courseId, classId);
+            String url = ApiUrls.getFinishStudentClassUrl(courseId, classId);
             response = new RequestBuilder<>().get(url, new DataResponse());
         } else if(type == 3) {
             // Type 0 courses claim against the bound class id; for other types 0 is sent as the
@@ -837,7 +837,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                 CourseDetail.ClassItem classItem = courseDetail.classList.get(i);
                 if (classItem.isCurrent) {
                     selectClass(classItem);
-                    chapterAdapter.setSelectedPosition(i);
+                    chapterAdapter.setSelectedIndex(i);
                     break;
                 }
             }
@@ -1161,7 +1161,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
         @Override
         public void onChapterClick(CourseDetail.ClassItem classItem, int position) {
             selectClass(classItem);
-            chapterAdapter.setSelectedPosition(position);
+            chapterAdapter.setSelectedIndex(position);
         }
     };
 
@@ -1263,7 +1263,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
             for (int i = 0; i < courseDetail.classList.size(); i++) {
                 CourseDetail.ClassItem item = courseDetail.classList.get(i);
                 if (item.classStatus == 2 && item.prizeStatus == 0) {
-                    chapterAdapter.setSelectedPosition(i);
+                    chapterAdapter.setSelectedIndex(i);
                     briefInfoList.scrollToPosition(i);
                     selectClass(item);
                     return;
