@@ -223,13 +223,13 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
         blinkAnimator = ObjectAnimator.ofFloat(blinkImage, "rotation", 0f, 360f);
         blinkAnimator.setDuration(10000);
         blinkAnimator.setInterpolator(new LinearInterpolator());
-        blinkAnimator.a(ValueAnimator.INFINITE);
-        blinkAnimator.a();
+        blinkAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        blinkAnimator.start();
 
         bounceAnimator = createShakeAnimator(goldBoxClosed, 3);
 
-        bounceAnimator.a(ValueAnimator.INFINITE);
-        bounceAnimator.a();
+        bounceAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        bounceAnimator.start();
 
         firstResume = true;
     }
@@ -328,10 +328,10 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
             logoAnimation.setCallback(null);
         }
         if (blinkAnimator != null) {
-            blinkAnimator.c();
+            blinkAnimator.cancel();
         }
         if (bounceAnimator != null) {
-            bounceAnimator.c();
+            bounceAnimator.cancel();
         }
         logoCenter.setImageDrawable(null);
         logoCenter.setBackgroundDrawable(null);
@@ -339,7 +339,7 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
 
     private Animator.AnimatorListener animatorListener = new Animator.AnimatorListener() {
         @Override
-        public void a(Animator animation) {
+        public void onAnimationStart(Animator animation) {
             ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -351,13 +351,13 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
                     PropertyValuesHolder transY = PropertyValuesHolder.ofFloat("translationY", logoTop, 0f);
                     ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(userOpponentInfo, alpha, transY);
                     objectAnimator.setDuration(400);
-                    objectAnimator.a();
+                    objectAnimator.start();
                 }
             }, 200);
         }
 
         @Override
-        public void b(Animator animation) {
+        public void onAnimationEnd(Animator animation) {
             ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -374,21 +374,21 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
                     ObjectAnimator goldAnim = ObjectAnimator.ofFloat(goldBoxClosed, "alpha", 0, 1);
                     ObjectAnimator cupAnim = ObjectAnimator.ofFloat(backButton, "alpha", 0, 1);
                     AnimatorSet animatorSet = new AnimatorSet();
-                    animatorSet.a(cupAnim, goldAnim);
-                    animatorSet.c(300);
-                    animatorSet.a();
+                    animatorSet.playTogether(cupAnim, goldAnim);
+                    animatorSet.setDuration(300);
+                    animatorSet.start();
                 }
             }, 100);
 
         }
 
         @Override
-        public void c(Animator animation) {
+        public void onAnimationCancel(Animator animation) {
 
         }
 
         @Override
-        public void d(Animator animation) {
+        public void onAnimationRepeat(Animator animation) {
 
         }
     };
@@ -552,13 +552,13 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
                     // + 100 = 700.
                     ObjectAnimator objectAnimatorC = ObjectAnimator.ofFloat(winInfoContainerCenter, "translationY", 0f, -(winInfoContainerCenter.getTop() - winInfoContainer.getBottom() + 100));
                     AnimatorSet animatorSet = new AnimatorSet();
-                    animatorSet.a(objectAnimatorI1, objectAnimatorB1, objectAnimatorC);
+                    animatorSet.playTogether(objectAnimatorI1, objectAnimatorB1, objectAnimatorC);
                     // animatorListener reveals the player/opponent info, the back button and the
                     // gold box. Before this set runs, those views are not made visible anywhere in
                     // this class.
-                    animatorSet.a(animatorListener);
-                    animatorSet.c(500);
-                    animatorSet.a();
+                    animatorSet.addListener(animatorListener);
+                    animatorSet.setDuration(500);
+                    animatorSet.start();
                 }
             }, 1000);
             firstResume = false;

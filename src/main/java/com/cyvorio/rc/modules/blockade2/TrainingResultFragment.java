@@ -244,18 +244,18 @@ public class TrainingResultFragment extends BaseFragment<MainNavigationFragment>
             ObjectAnimator scaleY = ObjectAnimator.ofFloat(rewardBadgeText, "scaleY", new float[]{10f,
                     1f});
             AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.a(scaleX, scaleY);
-            animatorSet.c(500L);
+            animatorSet.playTogether(scaleX, scaleY);
+            animatorSet.setDuration(500L);
             animatorSet.setInterpolator(new AccelerateInterpolator());
-            animatorSet.a(new AnimatorListenerAdapter() {
+            animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void b(Animator animation) {
-                    super.b(animation);
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
                     Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
                     rewardPanel.startAnimation(anim);
                 }
             });
-            animatorSet.a();
+            animatorSet.start();
         } else {
             AnalyticsUtils.trackEventName("b_aoshu_grade_level_lose");
             getUIFragmentHelper().playMusic("music/tranining_fail.mp3", false);

@@ -221,15 +221,15 @@ public class IdiomGuessFragment extends PlayFragment {
                             final IdiomTextView emptyView = findEmptyGuessView();
                             playMoveAnimations(new AnimatorListenerAdapter() {
                                 @Override
-                                public void a(Animator animation) {
-                                    super.a(animation);
+                                public void onAnimationStart(Animator animation) {
+                                    super.onAnimationStart(animation);
                                     emptyView.setGuessItem(view, cell);
                                     view.setCellStatus(1);
                                 }
 
                                 @Override
-                                public void b(Animator animation) {
-                                    super.b(animation);
+                                public void onAnimationEnd(Animator animation) {
+                                    super.onAnimationEnd(animation);
                                     new IdiomMoveAnimation(getActivity(), cell,
                                             view, emptyView, reverseMoveCallback).start();
                                 }
@@ -387,7 +387,7 @@ public class IdiomGuessFragment extends PlayFragment {
             ExplosionField.attach((Activity) getContext())
                     .explode(clockImage, new AnimatorListenerAdapter() {
                         @Override
-                        public void b(Animator animation) {
+                        public void onAnimationEnd(Animator animation) {
                             clockImage.setImageResource(R.drawable.idiom_guess_clock);
                         }
                     });
@@ -549,10 +549,10 @@ public class IdiomGuessFragment extends PlayFragment {
         float pivotX = (v.getWidth() - v.getPaddingLeft() - v.getPaddingRight()) / 2 + v.getPaddingLeft();
         float pivotY = v.getHeight() - v.getPaddingBottom();
         AnimatorSet set = new AnimatorSet();
-        set.c(1000L);
-        set.a(new AnimatorListenerAdapter() {
+        set.setDuration(1000L);
+        set.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 new ThreadUtils().post(new Runnable() {
                     @Override
                     public void run() {
@@ -563,10 +563,10 @@ public class IdiomGuessFragment extends PlayFragment {
         });
         // The pivot animators repeat one value five times so that they match the five rotationX
         // keyframes. Over 1000 ms the rotation goes 55, -30, 15, -15, then 0.
-        set.a(ObjectAnimator.ofFloat(v, "pivotX", pivotX, pivotX, pivotX, pivotX, pivotX),
+        set.playTogether(ObjectAnimator.ofFloat(v, "pivotX", pivotX, pivotX, pivotX, pivotX, pivotX),
                 ObjectAnimator.ofFloat(v, "pivotY", pivotY, pivotY, pivotY, pivotY, pivotY),
                 ObjectAnimator.ofFloat(v, "rotationX", 55f, -30f, 15f, -15f, 0f));
-        set.a();
+        set.start();
     }
 
     private boolean tryUseTool(int index) {
@@ -678,8 +678,8 @@ public class IdiomGuessFragment extends PlayFragment {
                 // count has changed by then.
                 playMoveAnimations(new AnimatorListenerAdapter() {
                     @Override
-                    public void b(Animator animation) {
-                        super.b(animation);
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
                         gridLayout.explodeWrongCells();
                         refreshToolBadges();
                     }
@@ -692,8 +692,8 @@ public class IdiomGuessFragment extends PlayFragment {
                 refreshToolBadges();
                 playMoveAnimations(new AnimatorListenerAdapter() {
                     @Override
-                    public void b(Animator animation) {
-                        super.b(animation);
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
                         highlightRightCell();
                         refreshToolBadges();
                     }
@@ -921,13 +921,13 @@ public class IdiomGuessFragment extends PlayFragment {
         AnimatorSet.Builder build = null;
         for (int index = 0; index < count; index++) {
             if (index == 0) {
-                build = set.a(animators.get(index));
+                build = set.play(animators.get(index));
             } else {
-                build.a(animators.get(index));
+                build.with(animators.get(index));
             }
         }
-        set.a(listener);
-        set.a();
+        set.addListener(listener);
+        set.start();
     }
 
     /**
