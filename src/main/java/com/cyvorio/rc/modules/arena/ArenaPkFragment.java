@@ -358,7 +358,7 @@ public class ArenaPkFragment extends WebQuestionFragment<ArenaPkResultInfo> {
 
     @Override
     public Class<? extends BaseUIFragment<?>>[] getFriendsTags(Bundle bundle) {
-        return new Class[]{ArenaMainFragment.class};
+        return new Class[]{ArenaPkModeFragment.class};
     }
 
     @Override
@@ -413,7 +413,7 @@ public class ArenaPkFragment extends WebQuestionFragment<ArenaPkResultInfo> {
             @Override
             public void onItemSelected(BaseDialog dialog, int index) {
                 getUIFragmentHelper().playSound("music/arena/sound_pk_click.wav", false);
-                // Confirming the quit tells ArenaMainFragment that the shield may have changed,
+                // Confirming the quit tells ArenaPkModeFragment that the shield may have changed,
                 // then moves on without submitting answers.
                 if (index == 0) {
                     Bundle bundle = new Bundle();

@@ -428,7 +428,7 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
         // finishCallback runs after the base finish, and only if one was set.
         super.finish();
         if (finishCallback != null) {
-            finishCallback.onCallback();
+            finishCallback.onSuccess();
         }
     }
 

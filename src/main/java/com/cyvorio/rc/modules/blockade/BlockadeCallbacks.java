@@ -9,4 +9,13 @@ public class BlockadeCallbacks {
         void onFail();
     }
 
+    /**
+     * What a result page reports when it closes: onSuccess when it is done, onFailure when the
+     * player goes back to play again.
+     */
+    public interface Callback2<T> {
+        void onSuccess();
+        void onFailure();
+    }
+
 }

@@ -810,7 +810,7 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 	
 	@Override
 	public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle info) {
-		return new Class[]{IdiomPackageFragment.class};
+		return new Class[]{IdiomBookshelfFragment.class};
 	}
 				
 	/**

@@ -24,6 +24,7 @@ import com.cyvorio.rc.modules.payment.dialog.PaymentAfterDialog;
 import com.cyvorio.rc.modules.payment.order.PaymentOrderResult;
 import com.cyvorio.rc.student.pk.R;
 import com.pingplusplus.android.PaymentActivity;
+import com.pingplusplus.android.PingppLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,11 +69,11 @@ public class PaymentFragment extends BaseFragment<MainNavigationFragment> {
         switch (PrefsUtils.getIntValue("debug_env_mode", ApiUrls.getEnvironment())) {
             case 1:
             case 4:
-                com.pingplusplus.android.b_2.a = true;
+                PingppLog.DEBUG = true;
                 break;
             case 2:
             case 3:
-                com.pingplusplus.android.b_2.a = false;
+                PingppLog.DEBUG = false;
                 break;
         }
 

@@ -41,7 +41,7 @@ import com.cyvorio.rc.commons.dialog.DialogUtils;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;
 import com.cyvorio.rc.modules.callback.SafeClickListener;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
-import com.cyvorio.rc.modules.payment.adapter.MapsAdapter;
+import com.cyvorio.rc.modules.payment.adapter.MapPurchaseAdapter;
 import com.cyvorio.rc.modules.studycard.StudyCardDetailDialog;
 import com.cyvorio.rc.modules.studycard.StudyCardUseSuccessDialog;
 import com.cyvorio.rc.modules.util.AnalyticsUtils;
@@ -80,7 +80,7 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
     /**
      * 列表适配器
      */
-    private MapsAdapter mapsAdapter;
+    private MapPurchaseAdapter mapsAdapter;
 
     /**
      * 视图刷新器
@@ -172,9 +172,9 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
         }
     };
 
-    private MapsAdapter.OnMapSelectListener productClickListener = new MapsAdapter.OnMapSelectListener() {
+    private MapPurchaseAdapter.OnMapBuyClickListener productClickListener = new MapPurchaseAdapter.OnMapBuyClickListener() {
         @Override
-        public void onProductSelected(ProductPage.ProductItem item) {
+        public void onBuy(ProductPage.ProductItem item) {
             // Study-card users confirm in an exchange dialog and open the product with cards;
             // everyone else goes straight to paid checkout with the product's price, coupon, VIP
             // and ad fields.
@@ -253,8 +253,8 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
         headerImage.getLayoutParams().height = multmaps_image_height;
 
         listView = (ListView) rootView.findViewById(R.id.lv_maps_list);
-        mapsAdapter = new MapsAdapter(getActivity(), isStudyCardUser);
-        mapsAdapter.setSelectListener(productClickListener);
+        mapsAdapter = new MapPurchaseAdapter(getActivity(), isStudyCardUser);
+        mapsAdapter.setListener(productClickListener);
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.maps_swiperefresh);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.color_main));
@@ -409,7 +409,7 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
                 headerTitleText.setText("单张地图购买价格:￥" + pageInfo.banner.cardCount + "  " + "购买单张地图");
                 callMsgText.setText("购买遇到问题,联系电话 ");
             }
-            mapsAdapter.setProducts(pageInfo.products);
+            mapsAdapter.setItems(pageInfo.products);
             LinearLayout.LayoutParams headerTitleParams = (LinearLayout.LayoutParams) headerTitleText.getLayoutParams();
             // With a video URL the video entry is shown and the title sits 9 dp down; without one
             // the video entry is hidden and the title drops to 70 dp so it stays in the header

@@ -33,9 +33,9 @@ import com.cyvorio.rc.commons.widgets.guide.GuideBuilder;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;
 import com.cyvorio.rc.modules.base.dialog.CommonDialog;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
-import com.cyvorio.rc.modules.sas.anim.CardFlyAnimController;
+import com.cyvorio.rc.modules.sas.anim.PuzzleBootAnimator;
 import com.cyvorio.rc.modules.sas.anim.PuzzleBootListener;
-import com.cyvorio.rc.modules.sas.anim.PuzzleCardAnimController;
+import com.cyvorio.rc.modules.sas.anim.CardFlyAnimator;
 import com.cyvorio.rc.modules.sas.dialog.GradeSelectDialog;
 import com.cyvorio.rc.modules.sas.dialog.SuperVipDialog;
 import com.cyvorio.rc.modules.sas.guide.HeroCardGuide;
@@ -142,8 +142,8 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
     private SasRecordFragment heroFragment;
     private FragmentAdapter pagerAdapter;
 
-    private PuzzleCardAnimController animController;
-    private CardFlyAnimController powerController;
+    private CardFlyAnimator animController;
+    private PuzzleBootAnimator powerController;
 
     private TranslateAnimation shakeAnimation;
 
@@ -155,24 +155,24 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
             getUIFragmentHelper().playMusic("music/sas_play_click.mp3", false);
             switch (v.getId()) {
                 case R.id.rl_sas_main_back:
-                    if (!animController.isAnimating()) {
+                    if (!animController.isRunning()) {
                         finish();
                     }
                     break;
                 case R.id.rl_sas_main_select_grade:
-                    if (!animController.isAnimating()) {
+                    if (!animController.isRunning()) {
                         showGradeDialog();
                     }
                     break;
                 case R.id.rl_sas_main_vip:
-                    if (!animController.isAnimating()) {
+                    if (!animController.isRunning()) {
                         AnalyticsUtils.trackEventName("b_ai_purchase");
                         SasVipCenterFragment vipCenterFragment  = (SasVipCenterFragment) BaseFragment.newFragment(getActivity(), SasVipCenterFragment.class);
                         showFragment(vipCenterFragment);
                     }
                     break;
                 case R.id.tv_sas_main_hero:
-                    if (!animController.isAnimating()) {
+                    if (!animController.isRunning()) {
                         AnalyticsUtils.trackEventName("b_ai_hero");
                         PuzzleListFragment puzzleListFragment  = (PuzzleListFragment) BaseFragment.newFragment(getActivity(), PuzzleListFragment.class);
                         showPushFragment(puzzleListFragment);
@@ -224,8 +224,8 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
                 pageIndicator.setViewPager(viewPager);
             }
         }
-        animController = new PuzzleCardAnimController(getActivity(), animAlphaFrame, animRotateImage, animFrame, animImage1, animImage2, animListener);
-        powerController = new CardFlyAnimController(getActivity(), parentLayout, cardFragment, animListener);
+        animController = new CardFlyAnimator(getActivity(), animAlphaFrame, animRotateImage, animFrame, animImage1, animImage2, animListener);
+        powerController = new PuzzleBootAnimator(getActivity(), parentLayout, cardFragment, animListener);
 
         backLayout.setOnClickListener(clickListener);
         giftImage.setOnClickListener(clickListener);
@@ -241,7 +241,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
         if (puzzleInfo == null) {
             return;
         }
-        if (animController.isAnimating()) {
+        if (animController.isRunning()) {
             return;
         }
 
@@ -274,7 +274,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
         // The card flies from the screen centre (for a 1080 x 1920 screen, 540, 960) to the cell
         // of the next piece. nextPiece is 1-based and cells are 0-based, so nextPiece 3 targets
         // cell 2.
-        animController.start(puzzleInfo, cardFragment.captureBitmap(), DensityUtils.getScreenWidth(getActivity()) / 2, DensityUtils.getScreenHeight(getActivity()) / 2, cardFragment.getCellView(puzzleInfo.nextPiece - 1), DensityUtils.dip2px(8.0F));
+        animController.startAnimation(puzzleInfo, cardFragment.captureBitmap(), DensityUtils.getScreenWidth(getActivity()) / 2, DensityUtils.getScreenHeight(getActivity()) / 2, cardFragment.getCellView(puzzleInfo.nextPiece - 1), DensityUtils.dip2px(8.0F));
     }
 
     private void startGiftShake(){
@@ -536,7 +536,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
         super.onDestroyImpl();
         stopGiftShake();
         if (animController != null) {
-            animController.cancel();
+            animController.cancelAnimation();
         }
 
         getUIFragmentHelper().playMusic("music/fem_talk.mp3", true);
@@ -563,7 +563,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
             // start. A paid plan with time left is required, and otherwise the VIP dialog opens.
             // An outstanding question bank update or an unavailable check 5 silently stops the
             // start. A pending grade change comes last.
-            if (animController.isAnimating()) {
+            if (animController.isRunning()) {
                 return;
             }
             if (puzzleInfo == null) {

@@ -14,7 +14,7 @@ import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.QuestionAnalysis;
 import com.cyvorio.rc.base.utils.ApiUrls;
-import com.cyvorio.rc.modules.idiom.IdiomLevelFragment;
+import com.cyvorio.rc.modules.idiom.IdiomMapFragment2;
 import com.cyvorio.rc.modules.idiom.IdiomMapFragment;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
 import com.cyvorio.rc.modules.util.AnalyticsUtils;
@@ -140,7 +140,7 @@ public class ScienceAnalysisFragment extends BaseFragment<MainNavigationFragment
     @Override
     public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle bundle) {
         // These map and level fragments receive data broadcast from this fragment.
-        Class<?>[] result = {IdiomMapFragment.class, IdiomLevelFragment.class};
+        Class<?>[] result = {IdiomMapFragment.class, IdiomMapFragment2.class};
         return (Class<? extends BaseFragment<?>>[]) result;
     }
 

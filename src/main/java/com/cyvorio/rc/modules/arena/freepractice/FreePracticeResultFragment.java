@@ -276,7 +276,7 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
                             LevelUpgradeFragment fragment = (LevelUpgradeFragment) newFragment(
                                     getActivity(), LevelUpgradeFragment.class);
                             fragment.setAnimationType(AnimationType.ANIM_NONE);
-                            fragment.setIntegralLevel(integralLevel);
+                            fragment.setUpgradeInfo(integralLevel);
                             showFragment(fragment);
                         }
                     }

@@ -25,7 +25,7 @@ import com.cyvorio.rc.base.bean.SectionStatusInfo;
 import com.cyvorio.rc.base.bean.WipedWrongResult;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.base.utils.TimeFormatUtils;
-import com.cyvorio.rc.modules.blockade.LevelUpFragment;
+import com.cyvorio.rc.modules.blockade.LevelUpgradeFragment;
 import com.cyvorio.rc.modules.blockade.treasure.TreasureBoxFragment;
 import com.cyvorio.rc.modules.graded.GradedMainFragment;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
@@ -247,7 +247,7 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
                         // The level-up screen opens only when the box reports an upgrade. A null
                         // level does nothing.
                         if (integralLevel != null && integralLevel.isUpgrade) {
-                            LevelUpFragment levelUpFragment = (LevelUpFragment) BaseFragment.newFragment(getActivity(), LevelUpFragment.class);
+                            LevelUpgradeFragment levelUpFragment = (LevelUpgradeFragment) BaseFragment.newFragment(getActivity(), LevelUpgradeFragment.class);
                             levelUpFragment.setAnimationType(AnimationType.ANIM_NONE);
                             levelUpFragment.setUpgradeInfo(integralLevel);
                             showFragment(levelUpFragment);
