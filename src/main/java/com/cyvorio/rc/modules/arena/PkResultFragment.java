@@ -533,8 +533,8 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
                     // height 400 give 200 + 60 = 260, so blinkImage moves by -(260 + 60) = -320.
                     float blinkTransY = blinkTop + blinkImage.getHeight() * 0.3f / 2;
 
-                    ViewHelper.c(logoCenter, 0f);
-                    ViewHelper.b(logoCenter, logoCenter.getWidth() / 2);
+                    ViewHelper.setPivotY(logoCenter, 0f);
+                    ViewHelper.setPivotX(logoCenter, logoCenter.getWidth() / 2);
                     PropertyValuesHolder scaleSX = PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.7f);
                     PropertyValuesHolder scaleSY = PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.7f);
                     // The extra 60 makes the logo end 60 px above the top of its parent instead of

@@ -291,7 +291,7 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
         animatorSet.playTogether(centerAnim, centerInfoAnim, opponentInfoAnim);
         animatorSet.setDuration(200);
         animatorSet.start();
-        animatorSet.addListener(new Animator.AnimatorListener() {
+        animatorSet.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
             @Override
             public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
@@ -324,7 +324,7 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
         });
     }
 
-    private Animator.AnimatorListener revealListener = new Animator.AnimatorListener() {
+    private Animator.AnimatorListener revealListener = new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
         @Override
         public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {

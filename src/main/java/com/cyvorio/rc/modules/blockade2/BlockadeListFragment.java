@@ -119,7 +119,7 @@ public class BlockadeListFragment extends BaseFragment<MainNavigationFragment> {
     public void onPreAction(int loadId, int pageNum) {
         // During a swipe refresh the base loading view is skipped, so the list is not covered
         // while the refresh spinner shows.
-        if (!refreshLayout.b()) {
+        if (!refreshLayout.isRefreshing()) {
             super.onPreAction(loadId, pageNum);
         }
     }

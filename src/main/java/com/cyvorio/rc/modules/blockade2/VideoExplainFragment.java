@@ -165,7 +165,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
         public void onComplete(DownloadTask task, int reason) {
             if (task != null && TextUtils.equals(task.getTaskId(), getVideoKey())) {
                 Logger.debug("TVideoExplainFragment", "onComplete " + reason);
-                downloadView.b();
+                downloadView.stop();
                 // The reason is copied into a final local so the posted Runnable can read it.
                 final int status = reason;
                 ThreadUtils.postOnUiThread(new Runnable() {
@@ -182,7 +182,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
                                 showPlayerState();
                             }
                         } else if (status == 2) {
-                            downloadView.b();
+                            downloadView.stop();
                             showDownloadState();
                         } else {
                             // Any reason other than 0 or 2 is reported to analytics with its value
@@ -718,7 +718,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
                     if (status == 4 || status == 1 || status == 2) {
                         task.pause();
                     } else if (task.getStatus() == 6) {
-                        downloadView.b();
+                        downloadView.stop();
                         videoView.setVideoPath(getLocalVideoPath());
                         if (visibleToUser) {
                             playVideo();
@@ -745,7 +745,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
                         @Override
                         public void onItemSelected(BaseDialog dialog, int itemIndex) {
                             if (itemIndex == 0) {
-                                downloadView.a();
+                                downloadView.start();
                                 try {
                                     downloadManager.addTask(getVideoKey(), "video_explain", videoUrl,
                                             getLocalVideoPath());
@@ -757,7 +757,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
                         }
                     }).show(this);
         } else {
-            downloadView.a();
+            downloadView.start();
             try {
                 downloadManager.addTask(getVideoKey(), "video_explain", videoUrl,
                         getLocalVideoPath());

@@ -375,7 +375,7 @@ public class IdiomGuessFragment extends PlayFragment {
             // While the cold clock runs, the third tool is disabled and dimmed to 0.2 alpha. It is
             // re-enabled when the clock finishes.
             tool3Image.setEnabled(false);
-            ViewHelper.a(tool3Image, 0.2f);
+            ViewHelper.setAlpha(tool3Image, 0.2f);
             clockImage.setImageResource(R.drawable.idiom_icon_cold_clock);
         }
 
@@ -383,7 +383,7 @@ public class IdiomGuessFragment extends PlayFragment {
         public void onFinished(int elapsedPeriod) {
             super.onFinished(elapsedPeriod);
             tool3Image.setEnabled(true);
-            ViewHelper.a(tool3Image, 1f);
+            ViewHelper.setAlpha(tool3Image, 1f);
             ExplosionField.attach((Activity) getContext())
                     .explode(clockImage, new AnimatorListenerAdapter() {
                         @Override
@@ -819,27 +819,27 @@ public class IdiomGuessFragment extends PlayFragment {
         // The first tool is only dimmed when no wrong cells remain; it stays clickable. The click
         // handler shows a toast in that case instead of using the tool.
         if (gridLayout.getWrongListSize() <= 0) {
-            ViewHelper.a(tool1Image, 0.2f);
+            ViewHelper.setAlpha(tool1Image, 0.2f);
         } else {
-            ViewHelper.a(tool1Image, 1f);
+            ViewHelper.setAlpha(tool1Image, 1f);
         }
 
         if (finished) {
             tool2Image.setEnabled(false);
-            ViewHelper.a(tool2Image, 0.2f);
+            ViewHelper.setAlpha(tool2Image, 0.2f);
         } else {
             tool2Image.setEnabled(true);
-            ViewHelper.a(tool2Image, 1f);
+            ViewHelper.setAlpha(tool2Image, 1f);
         }
 
         // The third tool is also disabled whenever the keyboard reports STATUS_COLDING, so the
         // state stays correct when badges refresh mid-cooldown.
         if (getKeyboard().getStatus() == DualCountdown.TimerStatus.STATUS_COLDING) {
             tool3Image.setEnabled(false);
-            ViewHelper.a(tool3Image, 0.2f);
+            ViewHelper.setAlpha(tool3Image, 0.2f);
         } else {
             tool3Image.setEnabled(true);
-            ViewHelper.a(tool3Image, 1f);
+            ViewHelper.setAlpha(tool3Image, 1f);
         }
     }
 

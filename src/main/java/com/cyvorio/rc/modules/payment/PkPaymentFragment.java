@@ -30,7 +30,7 @@ import com.solsabex.framework.imageloader.display.round.RoundDisplayTarget;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.AppConfig;
-import com.cyvorio.rc.base.bean.ProductInfo;
+import com.cyvorio.rc.base.bean.VipProductList;
 import com.cyvorio.rc.base.database.model.UserItem;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;
@@ -73,7 +73,7 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
     private PkPriceAdapter priceAdapter;
     private PaymentHelper paymentHelper;
 
-    private ProductInfo productInfo;
+    private VipProductList productInfo;
 
     //新版布局
     private TextView buyButton;
@@ -88,7 +88,7 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             getUIFragmentHelper().playMusic("music/arena/sound_pk_click.wav", false);
-            ProductInfo.VipProduct product = (ProductInfo.VipProduct) priceAdapter.getItem(i);
+            VipProductList.VipProduct product = (VipProductList.VipProduct) priceAdapter.getItem(i);
             buyProduct(product);
         }
     };
@@ -205,7 +205,7 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
      * A null product does nothing. productInfo must already be loaded, because its isVip is read
      * without a check, so a tap before onGet finishes would fail.
      */
-    private void buyProduct(ProductInfo.VipProduct product) {
+    private void buyProduct(VipProductList.VipProduct product) {
         if (product != null) {
             //上报统计数据,购买时候点击
             HashMap<String, String> map = new HashMap<>();
@@ -262,13 +262,13 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
     public DataResponse onProcess(int action, int type, Object... objects) {
         String url = ApiUrls.getArenaProductsUrl();
         // The -1 is passed to acquire exactly as written.
-        return new RequestBuilder<ProductInfo>().acquire(url, new ProductInfo(), -1);
+        return new RequestBuilder<VipProductList>().acquire(url, new VipProductList(), -1);
     }
 
     @Override
     public void onGet(int action, int type, DataResponse data, Object... objects) {
         super.onGet(action, type, data, objects);
-        productInfo = (ProductInfo) data;
+        productInfo = (VipProductList) data;
 
         if (AppConfig.showNewPkPayment) {
             // The new layout only fills the grid. Showing VIP state is left to the old layout.
@@ -343,7 +343,7 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
                 int index = gridAdapter.getSelectedIndex();
                 // The buy button goes through the same path as the list and the dialog, passing
                 // whatever product is selected in the grid.
-                ProductInfo.VipProduct product = gridAdapter.getItem(index);
+                VipProductList.VipProduct product = gridAdapter.getItem(index);
                 buyProduct(product);
                 break;
             }
@@ -359,7 +359,7 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
             if (dialog != null) {
                 dialog.setSelectListener(new PaymentProductDialog.ProductSelectListener() {
                     @Override
-                    public void onProductSelected(ProductInfo.VipProduct product) {
+                    public void onProductSelected(VipProductList.VipProduct product) {
                         getUIFragmentHelper().playMusic("music/arena/sound_pk_click.wav", false);
                         buyProduct(product);
                         dialog.dismiss();

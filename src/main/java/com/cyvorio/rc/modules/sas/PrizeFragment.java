@@ -240,7 +240,7 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
-                int value = (Integer) animator.n();
+                int value = (Integer) animator.getAnimatedValue();
                 switch (value) {
                     case 0:
                         giftAnimImage.setImageResource(R.drawable.sas_gift_big_0);

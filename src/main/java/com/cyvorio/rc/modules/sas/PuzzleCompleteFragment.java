@@ -347,7 +347,7 @@ public class PuzzleCompleteFragment extends BaseFragment<MainNavigationFragment>
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Integer index = (Integer) animation.n();
+                Integer index = (Integer) animation.getAnimatedValue();
                 if (index == 0) {
                     shineLayout2.setVisibility(View.VISIBLE);
                 }

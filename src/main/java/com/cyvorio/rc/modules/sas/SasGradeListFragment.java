@@ -99,7 +99,7 @@ public class SasGradeListFragment extends BaseFragment<MainNavigationFragment> {
     public void onPreAction(int action, int type) {
         // While the swipe spinner is already showing, the base pre-action, presumably a loading
         // view, is skipped so two indicators don't appear at once.
-        if(refreshLayout.b()){
+        if(refreshLayout.isRefreshing()){
             return;
         }
         super.onPreAction(action, type);

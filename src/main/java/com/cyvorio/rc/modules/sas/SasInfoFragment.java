@@ -199,7 +199,7 @@ public class SasInfoFragment extends BaseFragment<MainNavigationFragment> {
         totalIntegral = 0;
     }
     
-    Animator.AnimatorListener animListener = new Animator.AnimatorListener() {
+    com.nineoldandroids.animation.Animator.AnimatorListener animListener = new com.nineoldandroids.animation.Animator.AnimatorListener() {
         @Override
         public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 

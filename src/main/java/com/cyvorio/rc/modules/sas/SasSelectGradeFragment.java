@@ -133,7 +133,7 @@ public class SasSelectGradeFragment extends BaseFragment<MainNavigationFragment>
     public void onPreAction(int action, int type) {
         // While a pull-to-refresh is running, the base pre-action is skipped so a second loading
         // indicator doesn't cover the spinner.
-        if (!refreshLayout.b()) {
+        if (!refreshLayout.isRefreshing()) {
             super.onPreAction(action, type);
         }
     }

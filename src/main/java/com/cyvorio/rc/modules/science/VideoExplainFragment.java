@@ -181,7 +181,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                 LogUtil.d("TVideoExplainFragment", "onComplete " + status);
                 // This call runs on the listener's thread before the UI post, and status 2 stops
                 // it again inside the post.
-                downloadView.stopLoading();
+                downloadView.stop();
                 ThreadUtils.post(new Runnable() {
                     @Override
                     public void run() {
@@ -196,7 +196,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                                 showPlayPreview();
                             }
                         } else if (status == 2) {
-                            downloadView.stopLoading();
+                            downloadView.stop();
                             showDownloadPrompt();
                         } else {
                             // Any status other than 0 or 2 is logged with its numeric value as the
@@ -823,7 +823,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                         task.pause();
                     } else {
                         if (task.getStatus() == 6) {
-                            downloadView.stopLoading();
+                            downloadView.stop();
                             videoView.setVideoPath(getVideoPath());
                             if (isVisibleToUser) {
                                 playFullscreen();
@@ -854,7 +854,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                         public void onItemSelected(BaseDialog baseDialog, int flag) {
                             getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
                             if (flag == 0) {
-                                downloadView.startLoading();
+                                downloadView.start();
                                 try {
                                     downloadManager.addTask(getVideoKey(),
                                             "video_explain", videoUrl, getVideoPath());
@@ -866,7 +866,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                         }
                     }).show(this);
         } else {
-            downloadView.startLoading();
+            downloadView.start();
             try {
                 downloadManager.addTask(getVideoKey(),
                         "video_explain", videoUrl, getVideoPath());

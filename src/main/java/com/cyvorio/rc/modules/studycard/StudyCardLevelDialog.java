@@ -111,8 +111,8 @@ public class StudyCardLevelDialog extends BaseDialog {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     if (layoutManager instanceof LinearLayoutManager) {
-                        int lastVisabelPoiton = ((LinearLayoutManager) layoutManager).n();
-                        View view = layoutManager.c(lastVisabelPoiton);
+                        int lastVisabelPoiton = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+                        View view = layoutManager.findViewByPosition(lastVisabelPoiton);
                         if (view != null) {
                             // When the last visible row ends within 90dp it becomes the selection;
                             // otherwise the row above it does.

@@ -219,7 +219,7 @@ public class PkPlayFragment extends WebQuestionFragment<PkResult> {
         // nothing.
         com.nineoldandroids.view.ViewHelper.setScaleX(iconView, 0.0f);
         com.nineoldandroids.view.ViewHelper.setScaleY(iconView, 0.0f);
-        com.nineoldandroids.view.ViewPropertyAnimator.animate(iconView).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200).scaleX(1f).scaleY(1.0f).setListener(new Animator.AnimatorListener() {
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(iconView).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200).scaleX(1f).scaleY(1.0f).setListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 

@@ -219,7 +219,7 @@ public class CardFlyAnimator {
      */
     public void cancelAnimation() {
         if (animatorSet != null) {
-            animatorSet.h();
+            animatorSet.removeAllListeners();
             animatorSet.cancel();
         }
     }
