@@ -384,8 +384,8 @@ public class IdiomGuessFragment extends PlayFragment {
             super.onFinished(elapsedPeriod);
             tool3Image.setEnabled(true);
             ViewHelper.setAlpha(tool3Image, 1f);
-            ExplosionField.attach((Activity) getContext())
-                    .explode(clockImage, new AnimatorListenerAdapter() {
+            ExplosionField.attachToActivity((Activity) getContext())
+                    .explodeViewWithListener(clockImage, new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             clockImage.setImageResource(R.drawable.idiom_guess_clock);

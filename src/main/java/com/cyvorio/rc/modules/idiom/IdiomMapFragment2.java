@@ -332,8 +332,8 @@ public class IdiomMapFragment2 extends BaseFragment<MainNavigationFragment> impl
         }
 
         dialog.setTitle("第" + levelList.levelPhrases.get(index).levelSeq + "关");
-        dialog.setContent(Html.fromHtml(Content));
-        dialog.setPositiveButton("确定", new View.OnClickListener() {
+        dialog.setDesc(Html.fromHtml(Content));
+        dialog.setOkButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnalyticsUtils.reportEvent("b_phrase_level_mission");
@@ -358,7 +358,7 @@ public class IdiomMapFragment2 extends BaseFragment<MainNavigationFragment> impl
                 dialog.dismiss();
             }
         });
-        dialog.setNegativeButton("取消", new View.OnClickListener() {
+        dialog.setCancelButton("取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -204,16 +204,16 @@ public class SasVipCenterFragment extends BaseFragment<MainNavigationFragment> {
     private void showIntroDialog(int icon, String title, String desc) {
         final MessageDialog introDialog = (MessageDialog)BaseDialog.createCenterDialog(getActivity(), MessageDialog.class, 40);
 
-        introDialog.setIcon(icon);
+        introDialog.setIconResource(icon);
         introDialog.setTitle(title);
-        introDialog.setContent(desc);
+        introDialog.setDesc(desc);
 
         // Visibility is set to true and then immediately to false, so the close control ends up
         // hidden.
-        introDialog.setCloseVisible(true);
-        introDialog.setCloseVisible(false);
+        introDialog.setShowClose(true);
+        introDialog.setShowClose(false);
         introDialog.setCanceledOnTouchOutside(false);
-        introDialog.setPositiveButton(getString(R.string.sas_vip_know),
+        introDialog.setOkButton(getString(R.string.sas_vip_know),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

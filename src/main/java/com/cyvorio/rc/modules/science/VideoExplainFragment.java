@@ -469,11 +469,11 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                 final MessageDialog dialog = (MessageDialog) BaseDialog.createCenterDialog(getActivity(),
                         MessageDialog.class, 20);
                 dialog.setCanceledOnTouchOutside(false);
-                dialog.setIcon(R.drawable.science_dialog_play_icon);
+                dialog.setIconResource(R.drawable.science_dialog_play_icon);
                 dialog.setTitle(level.sectionName);
-                dialog.setMessage(Html.fromHtml("<font color =\"#333333\">限时: </font><font color=\"#27b8f4\">5分钟 </font>" +
+                dialog.setDesc(Html.fromHtml("<font color =\"#333333\">限时: </font><font color=\"#27b8f4\">5分钟 </font>" +
                         "<font color=\"#333333\">体力: </font><font color=\"#27b8f4\">-5</font>"));
-                dialog.setPositiveButton("确定", new View.OnClickListener() {
+                dialog.setOkButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
@@ -506,7 +506,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                         }
                     }
                 });
-                dialog.setNegativeButton("取消", new View.OnClickListener() {
+                dialog.setCancelButton("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
@@ -520,18 +520,18 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                 final MessageDialog dialog = (MessageDialog) BaseDialog.createCenterDialog(getActivity(),
                         MessageDialog.class, 20);
                 dialog.setCanceledOnTouchOutside(false);
-                dialog.setIcon(R.drawable.dialog_science_play);
+                dialog.setIconResource(R.drawable.dialog_science_play);
                 dialog.setTitle(level.sectionName);
-                dialog.setMessage(Html.fromHtml("<font color =\"#333333\">限时: </font><font color=\"#27b8f4\">5分钟 </font>" +
+                dialog.setDesc(Html.fromHtml("<font color =\"#333333\">限时: </font><font color=\"#27b8f4\">5分钟 </font>" +
                         "<font color=\"#333333\">体力: </font><font color=\"#27b8f4\">-5</font><br/><font color =\"#333333\">重复闯关不再获得奖励</font>"));
-                dialog.setNegativeButton("取消", new View.OnClickListener() {
+                dialog.setCancelButton("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
                         dialog.dismiss();
                     }
                 });
-                dialog.setPositiveButton("重新闯关", new View.OnClickListener() {
+                dialog.setOkButton("重新闯关", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         getUIFragmentHelper().playSound("music/science/science_click.mp3", false);

@@ -310,7 +310,7 @@ public class ExplosionField extends View {
         }
 
         @Override
-        public void a() {
+        public void start() {
             super.start();
             view.invalidate(bounds);
         }

@@ -105,7 +105,7 @@ public class IdiomMoveAnimation {
      * True if any animation recorded in the shared static list still reports true, across all
      * instances.
      */
-    public static boolean hasActiveAnimation() {
+    public static boolean isAnimating() {
         if (activeAnimators != null) {
             for (Animator animator : activeAnimators) {
                 if (animator != null && animator.isRunning()) {
@@ -152,11 +152,11 @@ public class IdiomMoveAnimation {
         animatorSet.playTogether(animator_pos, animator_scale);
     }
 
-    public AnimatorSet getAnimatorSet() {
+    public AnimatorSet createAnimator() {
         return animatorSet;
     }
 
-    public void cancel() {
+    public void start() {
         if (animatorSet != null) {
             animatorSet.start();
         }

@@ -124,7 +124,7 @@ public class IdiomGuessGridLayout extends GridLayout {
             if (localIFlyGuessItem != null) {
                 IdiomGuessCellView localIFlyGuessCellView = (IdiomGuessCellView) getChildAt(localIFlyGuessItem.endIndex);
                 localIFlyGuessCellView.setCellStatus(1);
-                ExplosionField.attach((Activity) getContext()).explode(localIFlyGuessCellView);
+                ExplosionField.attachToActivity((Activity) getContext()).explodeView(localIFlyGuessCellView);
             }
         }
     }
