@@ -707,7 +707,7 @@ public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
                         gradeSelectFragment = (GradeSelectFragment) newFragment(getActivity(), GradeSelectFragment.class);
                         gradeSelectFragment.setGradeList(gradeInfoList);
                         gradeSelectFragment.setSelectedGrade(currentGrade);
-                        gradeSelectFragment.setOnItemClickListener(gradeItemClickListener);
+                        gradeSelectFragment.setItemClickListener(gradeItemClickListener);
                         showFragment(gradeSelectFragment);
                     }
                     break;

@@ -270,7 +270,7 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
         final GoldBoxDetailFragment goldBoxFragment = (GoldBoxDetailFragment) newFragment(getActivity(), GoldBoxDetailFragment.class);
         goldBoxFragment.setArguments(bundle);
         goldBoxFragment.setAnimationType(AnimationType.ANIM_NONE);
-        goldBoxFragment.setOnOpenListener(new GoldBoxDetailFragment.OnOpenListener() {
+        goldBoxFragment.setOpenListener(new GoldBoxDetailFragment.OnOpenListener() {
             @Override
             public void onOpen() {
                 // The detail fragment closes itself once it reports that it has been opened. This

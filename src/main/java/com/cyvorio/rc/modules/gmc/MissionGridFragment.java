@@ -260,7 +260,7 @@ public class MissionGridFragment extends BaseFragment<MainNavigationFragment> {
                         // The section id serves as the request key for the box claim page.
                         progressFragment.requestKey = section.sectionId;
                         progressFragment
-                                .setPrizeClosedListener(new TreasureBoxFragment.PrizeClosedListener() {
+                                .setListener(new TreasureBoxFragment.PrizeClosedListener() {
                                     @Override
                                     public void onClosed(IntegralLevel upgrade) {
                                         // The upgrade page only follows when the closed prize

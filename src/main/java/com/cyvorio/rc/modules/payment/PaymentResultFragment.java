@@ -217,7 +217,7 @@ public class PaymentResultFragment extends BaseFragment<MainNavigationFragment> 
                     notifyFriendsDataChange(bundle);
                 }
                 if (comeFrom == 5) {
-                    PuzzleNotifier.notifyPaySuccess(this);
+                    PuzzleNotifier.notifyPuzzleBuyAdaptVip(this);
                 }
                 if (comeFrom == 6) {
                     Bundle bundle = new Bundle();
@@ -367,14 +367,14 @@ public class PaymentResultFragment extends BaseFragment<MainNavigationFragment> 
                         PaymentMapResultDialog dialog = (PaymentMapResultDialog) BaseDialog.create(getActivity(), PaymentMapResultDialog.class, 35);
                         if (dialog != null) {
                             dialog.setAlign(13);
-                            dialog.setGiftList(subjectsArrays);
+                            dialog.addRewardItems(subjectsArrays);
                             dialog.show(this);
                         }
                     } else if (comeFrom == 2) {
                         VipResultDialog dialog = (VipResultDialog) BaseDialog.create(getActivity(), VipResultDialog.class, 35);
                         if (dialog != null) {
                             dialog.setAlign(13);
-                            dialog.setGiftList(subjectsArrays);
+                            dialog.addRewardItems(subjectsArrays);
                             dialog.show(this);
                         }
                     }

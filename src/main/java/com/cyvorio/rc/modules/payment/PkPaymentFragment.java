@@ -103,7 +103,7 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
             // This cast unboxes an Integer, so the tag has to be set for every cell the adapter
             // creates.
             int index = (int) view.getTag(com.cyvorio.exercise.R.id.id_item_view);
-            gridAdapter.setSelectedIndex(index);
+            gridAdapter.setSelectedPosition(index);
         }
     };
 
@@ -280,7 +280,7 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
             // counts as an active subscription.
             if (!TextUtils.isEmpty(productInfo.remainTime) && !"0".equals(productInfo.remainTime)) {
                 swordView.setVisibility(View.VISIBLE);
-                priceAdapter.setVip(true);
+                priceAdapter.setExchangeMode(true);
                 upgradeSubView.setText("立即续期");
                 upgradeView.setVisibility(View.VISIBLE);
                 remainTimeView.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
                 upgradeView.setEnabled(false);
             } else {
                 swordView.setVisibility(View.GONE);
-                priceAdapter.setVip(false);
+                priceAdapter.setExchangeMode(false);
                 upgradeSubView.setText("升级兵器库");
                 upgradeView.setVisibility(View.VISIBLE);
                 upgradeView.setEnabled(true);
@@ -340,7 +340,7 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
             }
             case R.id.id_payment_buy:{
                 getUIFragmentHelper().playMusic("music/arena/sound_pk_click.wav", false);
-                int index = gridAdapter.getSelectedIndex();
+                int index = gridAdapter.getSelectedPosition();
                 // The buy button goes through the same path as the list and the dialog, passing
                 // whatever product is selected in the grid.
                 VipProductList.VipProduct product = gridAdapter.getItem(index);

@@ -161,7 +161,7 @@ public class SingleMapPaymentFragment extends BaseFragment<MainNavigationFragmen
 
     private MapPagerAdapter.MapSelectListener productSelectListener = new MapPagerAdapter.MapSelectListener() {
         @Override
-        public void onMapSelected(ProductListResult2.Product product, int page) {
+        public void onBuyClick(ProductListResult2.Product product, int page) {
             // currentPage is recorded first because both the exchange dialog and the stats events
             // report it as the 1-based sku.
             currentPage = page;
@@ -206,7 +206,7 @@ public class SingleMapPaymentFragment extends BaseFragment<MainNavigationFragmen
             pageViews.add(View.inflate(getActivity(), R.layout.layout_payment_map, null));
         }
         MapPagerAdapter adapter = new MapPagerAdapter(getActivity(), pageViews, mapData, isStudyCardUser);
-        adapter.setMapSelectListener(productSelectListener);
+        adapter.setBuyListener(productSelectListener);
         viewPager.setAdapter(adapter);
         // This is applied after the adapter is set, so the jump position from the arguments takes
         // effect.

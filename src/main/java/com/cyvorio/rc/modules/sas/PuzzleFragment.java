@@ -237,37 +237,37 @@ public class PuzzleFragment extends BaseFragment<MainNavigationFragment> {
 
     private void showInitialBoard() {
         fillGrid(0);
-        PuzzleNotifier.onInitialBoardShown(this, puzzleData);
+        PuzzleNotifier.notifyCreatePuzzleInfo(this, puzzleData);
     }
 
     private void showRefreshedBoard() {
         fillGrid(2);
-        PuzzleNotifier.onRefreshedBoardShown(this, puzzleData);
+        PuzzleNotifier.notifySelectGradePuzzleInfo(this, puzzleData);
     }
 
     private void showSecondBoard() {
         fillGrid(1);
-        PuzzleNotifier.onSecondBoardShown(this, puzzleData);
+        PuzzleNotifier.notifyResultPuzzleInfo(this, puzzleData);
     }
 
     private void showRewardBoard() {
         fillGrid(3);
-        PuzzleNotifier.onRewardBoardShown(this, puzzleData);
+        PuzzleNotifier.notifyDoExitPuzzleInfo(this, puzzleData);
     }
 
     private void showVipBoard() {
         fillGrid(6);
-        PuzzleNotifier.onVipBoardShown(this, puzzleData);
+        PuzzleNotifier.notifyBuyVipPuzzleInfo(this, puzzleData);
     }
 
     private void showStarBoard() {
         fillGrid(4);
-        PuzzleNotifier.onStarBoardShown(this, puzzleData);
+        PuzzleNotifier.notifyUnlockPuzzlePuzzleInfo(this, puzzleData);
     }
 
     private void showFinishedBoard() {
         fillGrid(5);
-        PuzzleNotifier.onFinishedBoardShown(this, puzzleData);
+        PuzzleNotifier.notifyUnlockGiftPuzzleInfo(this, puzzleData);
     }
 
 

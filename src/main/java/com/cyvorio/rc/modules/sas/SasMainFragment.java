@@ -483,7 +483,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
         String action = intent.getStringExtra(BroadcastActions.ACTION_KEY);
         if("action_fake_play_boot_finish".equals(action)){
             showPowerGuide(energyFrame);
-        } else if (PhoneValidator.matches(SasActions.PUZZLE_INFO_ACTIONS, action)) {
+        } else if (PhoneValidator.matches(PuzzleNotifier.PUZZLE_INFO_ACTIONS, action)) {
             PuzzleInfo _puzzleInfo = (PuzzleInfo) intent.getSerializableExtra("data_puzzle_info_new");
             if (_puzzleInfo != null) {
                 puzzleInfo = _puzzleInfo;
@@ -630,7 +630,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
             // the current one. Returning to the same level leaves it still.
             if (!PrefsUtils.getString("sp_sas_last_through_type_" + AppUtils.getUserName()).equals(puzzleInfo.throughType)
                     || !(puzzleInfo.knowId).equals(puzzleId)) {
-                tigerListView.startRolling();
+                tigerListView.startRoll();
                 // The rolling sound is skipped while the first item is still frozen, because the
                 // countdown hides the list.
                 if (puzzleInfo.typeList != null && puzzleInfo.typeList.size() > 0 && puzzleInfo.
@@ -694,7 +694,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
             AnalyticsUtils.trackEventName("b_ai_grade");
             gradeText.setText(gradeProgress.gradeName);
             onlineGrade.selectedGrade = gradeProgress;
-            cardFragment.switchGrade(onlineGrade.selectedGrade.grade);
+            cardFragment.loadPuzzleById(onlineGrade.selectedGrade.grade);
             // Picking any grade clears the pending change, and levels can start again.
             gradeChangePending = false;
         }

@@ -264,7 +264,7 @@ public class ScienceMapFragment extends GameMapFragment {
     private void showTreasureDialog(LotteryPrize lotteryPrize) {
         ScienceBoxDialog dialog = (ScienceBoxDialog) BaseDialog.createCenterDialog(getActivity(), ScienceBoxDialog.class, 0);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.reward = lotteryPrize;
+        dialog.rewardData = lotteryPrize;
         dialog.show(ScienceMapFragment.this);
     }
 

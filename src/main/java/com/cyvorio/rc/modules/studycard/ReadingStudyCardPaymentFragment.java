@@ -153,9 +153,9 @@ public class ReadingStudyCardPaymentFragment extends BaseFragment {
         ReadingCardExchangeFragment cardExchangeFragment = (ReadingCardExchangeFragment) BaseDialog.createCenterDialog(getActivity(), ReadingCardExchangeFragment.class, 0);
         cardExchangeFragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         cardExchangeFragment.setAnimStyle(BaseDialogFragment.AnimStyle.STYLE_BOTTOM);
-        // If the data has not loaded yet, the dialog opens without productData.
+        // If the data has not loaded yet, the dialog opens without productInfo.
         if (cardData != null){
-            cardExchangeFragment.productData=cardData;
+            cardExchangeFragment.productInfo=cardData;
         }
         cardExchangeFragment.setOnCancelListener(new BaseDialogFragment.OnCancelListener() {
             @Override
@@ -164,7 +164,7 @@ public class ReadingStudyCardPaymentFragment extends BaseFragment {
             }
         });
         cardExchangeFragment.setPurchaseListener(bookListener);
-        cardExchangeFragment.setExchangeCallback(new ReadingCardExchangeFragment.ExchangeCallback() {
+        cardExchangeFragment.setPurchaseListener(new ReadingCardExchangeFragment.ExchangeCallback() {
             @Override
             public void onExchangeSuccess() {
                 refreshCardNum(false);

@@ -286,7 +286,7 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
             args.putSerializable("secionInfo", sectionInfo);
             args.putString("gameEra", gameEra);
             PkListFragment pkListFragment = (PkListFragment) Fragment.instantiate(getActivity(), PkListFragment.class.getName(), args);
-            pkListFragment.setFinishListener(new PlaySceneFragment.OnSceneFinishListener() {
+            pkListFragment.setSceneFinishListener(new PlaySceneFragment.OnSceneFinishListener() {
                 @Override
                 public void onSceneFinished(int result) {
                     finish();

@@ -57,8 +57,8 @@ public class PaymentProductDialog extends BaseDialog {
 		// Products and the VIP flag are read only here, so set them before the view is created. A
 		// null or empty list leaves the adapter without products, and the VIP flag is not applied.
 		if (products != null && products.size() > 0) {
-			adapter.setProducts(products);
-			adapter.setVip(vipFlag);
+			adapter.setItems(products);
+			adapter.setExchangeMode(vipFlag);
 		}
 		listView.requestLayout();
 		// Tapping the root area outside the list closes the dialog.
