@@ -70,57 +70,57 @@ public class StudyCardPaymentAdapter extends PaymentItemAdapter{
     protected void bindCard(CardViewHolder holder, final int position) {
         final VipProductInfo2.ProductItem productItem = items2.get(position);
 
-        ImageLoader.getInstance().display(productItem.iconUrl, holder.iconView, 0);
+        ImageLoader.getInstance().display(productItem.iconUrl, holder.cardImg, 0);
         // Holders are recycled, yet only position 0 and the last row are changed here and nothing
         // is restored for other rows, so a recycled first or last holder can keep a hidden
         // divider, zero top margin or the rounded background.
         if (position == 0) {
-            holder.topDivider.setVisibility(View.GONE);
-            FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) holder.cardLayout.getLayoutParams();
+            holder.topRope.setVisibility(View.GONE);
+            FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) holder.content.getLayoutParams();
             p.topMargin = 0;
-            holder.cardLayout.setLayoutParams(p);
+            holder.content.setLayoutParams(p);
             // Single cards round the right top corner, while month and super month rows round the
             // left top.
-            holder.cardLayout.setBackgroundResource(R.drawable.bg_corner_15_white_right_top);
+            holder.content.setBackgroundResource(R.drawable.bg_corner_15_white_right_top);
         }
         if (position == items2.size() - 1) {
-            holder.bottomDivider.setVisibility(View.GONE);
+            holder.bottomRope.setVisibility(View.GONE);
         }
 
         // Discounted items show discountCardCount; all others show cardCount. The strike line on
         // the exchange cost stays only for discount and super VIP items.
         if (productItem.isDiscount) {
             // 特惠
-            holder.countText.setText(buildCountLabel(productItem.discountCardCount));
-            holder.tagText.setText("限时特惠");
+            holder.finalPrice.setText(buildCountLabel(productItem.discountCardCount));
+            holder.priceDesc.setText("限时特惠");
             // -1 is 0xFFFFFFFF, opaque white, which is set only on this branch; month and super
             // month tags keep the layout's colour.
-            holder.tagText.setTextColor(-1);
-            holder.tagText.setBackgroundResource(R.drawable.study_card_reading_card_bg_red);
-            holder.exchangeCostText.setLineColor(com.cyvorio.dotread.R.color.color_b39eabb9);
+            holder.priceDesc.setTextColor(-1);
+            holder.priceDesc.setBackgroundResource(R.drawable.study_card_reading_card_bg_red);
+            holder.originPrice.setLineColor(com.cyvorio.dotread.R.color.color_b39eabb9);
         } else if (productItem.isSuperVip) {
-            holder.countText.setText(buildCountLabel(productItem.cardCount));
-            holder.tagText.setText("超级会员");
-            holder.tagText.setBackgroundResource(R.drawable.study_card_reading_card_bg_yellow);
-            holder.exchangeCostText.setLineColor(com.cyvorio.dotread.R.color.color_b39eabb9);
+            holder.finalPrice.setText(buildCountLabel(productItem.cardCount));
+            holder.priceDesc.setText("超级会员");
+            holder.priceDesc.setBackgroundResource(R.drawable.study_card_reading_card_bg_yellow);
+            holder.originPrice.setLineColor(com.cyvorio.dotread.R.color.color_b39eabb9);
         } else {
-            holder.countText.setText(buildCountLabel(productItem.cardCount));
-            holder.tagText.setText("超级会员");
-            holder.tagText.setBackgroundResource(R.drawable.study_card_reading_card_bg_yellow);
-            holder.exchangeCostText.setLineStyle(0.0F, HorizontalLineTextView.LineMode.NONE);
+            holder.finalPrice.setText(buildCountLabel(productItem.cardCount));
+            holder.priceDesc.setText("超级会员");
+            holder.priceDesc.setBackgroundResource(R.drawable.study_card_reading_card_bg_yellow);
+            holder.originPrice.setLineStyle(0.0F, HorizontalLineTextView.LineMode.NONE);
         }
 
-        holder.exchangeCostText.setText("直接兑换需" + productItem.exchangeCardCount + "张学习卡");
+        holder.originPrice.setText("直接兑换需" + productItem.exchangeCardCount + "张学习卡");
 
-        holder.secondaryView.setVisibility(View.GONE);
-        holder.actionButton.setText("兑换");
+        holder.desc.setVisibility(View.GONE);
+        holder.buy.setText("兑换");
         // A new listener is attached on every bind, replacing the old one, so the captured
         // position always matches the current bind.
-        holder.actionButton.setOnClickListener(new View.OnClickListener() {
+        holder.buy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onExchangeClick(position);
+                    listener.onBuyClick(position);
                 }
             }
         });
@@ -129,44 +129,44 @@ public class StudyCardPaymentAdapter extends PaymentItemAdapter{
     @Override
     protected void bindMonth(MonthViewHolder holder, final int position) {
         final VipProductInfo2.ProductItem productItem = items2.get(position);
-        ImageLoader.getInstance().display(productItem.iconUrl, holder.iconView, 0);
+        ImageLoader.getInstance().display(productItem.iconUrl, holder.cardImg, 0);
         if (position == 0) {
-            holder.topDivider.setVisibility(View.GONE);
-            FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) holder.cardLayout.getLayoutParams();
+            holder.topRope.setVisibility(View.GONE);
+            FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) holder.content.getLayoutParams();
             p.topMargin = 0;
-            holder.cardLayout.setLayoutParams(p);
-            holder.cardLayout.setBackgroundResource(R.drawable.bg_corner_15_white_left_top);
+            holder.content.setLayoutParams(p);
+            holder.content.setBackgroundResource(R.drawable.bg_corner_15_white_left_top);
         }
         if (position == items2.size() - 1) {
-            holder.bottomDivider.setVisibility(View.GONE);
+            holder.bottomRope.setVisibility(View.GONE);
         }
         if (productItem.isDiscount) {
             // 特惠
-            holder.countText.setText(buildCountLabel(productItem.discountCardCount));
-            holder.tagText.setText("限时特惠");
-            holder.tagText.setBackgroundResource(R.drawable.study_card_reading_card_bg_red);
-            holder.exchangeCostText.setLineColor(com.cyvorio.dotread.R.color.color_b39eabb9);
+            holder.finalPrice.setText(buildCountLabel(productItem.discountCardCount));
+            holder.priceDesc.setText("限时特惠");
+            holder.priceDesc.setBackgroundResource(R.drawable.study_card_reading_card_bg_red);
+            holder.originPrice.setLineColor(com.cyvorio.dotread.R.color.color_b39eabb9);
         } else if (productItem.isSuperVip) {
-            holder.countText.setText(buildCountLabel(productItem.cardCount));
-            holder.tagText.setText("超级会员");
-            holder.tagText.setBackgroundResource(R.drawable.study_card_reading_card_bg_yellow);
-            holder.exchangeCostText.setLineColor(com.cyvorio.dotread.R.color.color_b39eabb9);
+            holder.finalPrice.setText(buildCountLabel(productItem.cardCount));
+            holder.priceDesc.setText("超级会员");
+            holder.priceDesc.setBackgroundResource(R.drawable.study_card_reading_card_bg_yellow);
+            holder.originPrice.setLineColor(com.cyvorio.dotread.R.color.color_b39eabb9);
         } else {
-            holder.countText.setText(buildCountLabel(productItem.cardCount));
-            holder.tagText.setText("超级会员");
-            holder.tagText.setBackgroundResource(R.drawable.study_card_reading_card_bg_yellow);
-            holder.exchangeCostText.setLineStyle(0.0F, HorizontalLineTextView.LineMode.NONE);
+            holder.finalPrice.setText(buildCountLabel(productItem.cardCount));
+            holder.priceDesc.setText("超级会员");
+            holder.priceDesc.setBackgroundResource(R.drawable.study_card_reading_card_bg_yellow);
+            holder.originPrice.setLineStyle(0.0F, HorizontalLineTextView.LineMode.NONE);
         }
-        holder.exchangeCostText.setText("直接兑换需" + productItem.exchangeCardCount + "张学习卡");
-        holder.actionButton.setText("兑换");
+        holder.originPrice.setText("直接兑换需" + productItem.exchangeCardCount + "张学习卡");
+        holder.buy.setText("兑换");
 
-        holder.secondaryView.setVisibility(View.GONE);
+        holder.desc.setVisibility(View.GONE);
 
-        holder.actionButton.setOnClickListener(new View.OnClickListener() {
+        holder.buy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onExchangeClick(position);
+                    listener.onBuyClick(position);
                 }
             }
         });
@@ -175,43 +175,43 @@ public class StudyCardPaymentAdapter extends PaymentItemAdapter{
     @Override
     protected void bindSuperMonth(SuperMonthViewHolder holder, final int position) {
         final VipProductInfo2.ProductItem productItem = items2.get(position);
-        ImageLoader.getInstance().display(productItem.iconUrl, holder.iconView, 0);
+        ImageLoader.getInstance().display(productItem.iconUrl, holder.cardImg, 0);
 
         if (productItem.showBadge) {
-            holder.badgeView.setVisibility(View.VISIBLE);
+            holder.limited.setVisibility(View.VISIBLE);
         } else {
-            holder.badgeView.setVisibility(View.GONE);
+            holder.limited.setVisibility(View.GONE);
         }
 
         if (position == 0) {
-            holder.topDivider.setVisibility(View.GONE);
-            FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) holder.cardLayout.getLayoutParams();
+            holder.topRope.setVisibility(View.GONE);
+            FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) holder.content.getLayoutParams();
             p.topMargin = 0;
-            holder.cardLayout.setLayoutParams(p);
-            holder.cardLayout.setBackgroundResource(R.drawable.bg_corner_15_white_left_top);
+            holder.content.setLayoutParams(p);
+            holder.content.setBackgroundResource(R.drawable.bg_corner_15_white_left_top);
         }
         if (position == items2.size() - 1) {
-            holder.bottomDivider.setVisibility(View.GONE);
+            holder.bottomRope.setVisibility(View.GONE);
         }
 
         if (productItem.isDiscount) {
             // 特惠
-            holder.countText.setText(buildCountLabel(productItem.discountCardCount));
-            holder.tagText.setText("限时特惠");
-            holder.tagText.setBackgroundResource(R.drawable.study_card_reading_card_bg_red);
-            holder.exchangeCostText.setLineColor(com.cyvorio.dotread.R.color.color_b39eabb9);
+            holder.finalPrice.setText(buildCountLabel(productItem.discountCardCount));
+            holder.priceDesc.setText("限时特惠");
+            holder.priceDesc.setBackgroundResource(R.drawable.study_card_reading_card_bg_red);
+            holder.originPrice.setLineColor(com.cyvorio.dotread.R.color.color_b39eabb9);
         } else if (productItem.isSuperVip) {
-            holder.countText.setText(buildCountLabel(productItem.cardCount));
-            holder.tagText.setText("超级会员");
-            holder.tagText.setBackgroundResource(R.drawable.study_card_reading_card_bg_yellow);
-            holder.exchangeCostText.setLineColor(com.cyvorio.dotread.R.color.color_b39eabb9);
+            holder.finalPrice.setText(buildCountLabel(productItem.cardCount));
+            holder.priceDesc.setText("超级会员");
+            holder.priceDesc.setBackgroundResource(R.drawable.study_card_reading_card_bg_yellow);
+            holder.originPrice.setLineColor(com.cyvorio.dotread.R.color.color_b39eabb9);
         } else {
-            holder.countText.setText(buildCountLabel(productItem.cardCount));
-            holder.tagText.setText("超级会员");
-            holder.tagText.setBackgroundResource(R.drawable.study_card_reading_card_bg_yellow);
-            holder.exchangeCostText.setLineStyle(0.0F, HorizontalLineTextView.LineMode.NONE);
+            holder.finalPrice.setText(buildCountLabel(productItem.cardCount));
+            holder.priceDesc.setText("超级会员");
+            holder.priceDesc.setBackgroundResource(R.drawable.study_card_reading_card_bg_yellow);
+            holder.originPrice.setLineStyle(0.0F, HorizontalLineTextView.LineMode.NONE);
         }
-        holder.exchangeCostText.setText("直接兑换需" + productItem.exchangeCardCount + "张学习卡");
+        holder.originPrice.setText("直接兑换需" + productItem.exchangeCardCount + "张学习卡");
         // Takes the first entry of the remaining-days result as an Integer; a null or non-Integer
         // first element fails here.
         int time = (Integer) TimeFormatUtils.getRemainingDays(data.superMonthCardExpireTime).get(0);
@@ -224,13 +224,13 @@ public class StudyCardPaymentAdapter extends PaymentItemAdapter{
                 priceString = AccountManager.highlightText(productItem.priceDesc, "已购买，加群即可领取",
                         context3.getResources().getColor(com.cyvorio.dotread.R.color.color_ff3e3d),
                         context3.getResources().getColor(com.cyvorio.dotread.R.color.color_ff9f4a), "\\d+");
-                holder.actionButton.setText("续购");
+                holder.buy.setText("续购");
                 break;
             case 2:
                 priceString = AccountManager.highlightText(productItem.priceDesc, "已加群，当前剩余" + time + "天",
                         context3.getResources().getColor(com.cyvorio.dotread.R.color.color_ff3e3d),
                         context3.getResources().getColor(com.cyvorio.dotread.R.color.color_ff9f4a), "\\d+");
-                holder.actionButton.setText("续购");
+                holder.buy.setText("续购");
                 break;
             default:
                 // "最多80张" is appended to the price text, so the digit pattern also highlights 80
@@ -238,28 +238,28 @@ public class StudyCardPaymentAdapter extends PaymentItemAdapter{
                 String str2 = productItem.priceDesc + "最多80张";
                 priceString = AccountManager.highlightMatches(str2,
                         context3.getResources().getColor(com.cyvorio.dotread.R.color.color_ff3e3d), "\\d+");
-                holder.actionButton.setText("购买");
+                holder.buy.setText("购买");
                 break;
         }
-        holder.priceText.setText(priceString);
+        holder.monthDesc.setText(priceString);
 
-        holder.secondaryView.setVisibility(View.GONE);
+        holder.desc.setVisibility(View.GONE);
 
         // Only super month clicks send the b_books_buycard_super event, and only when a listener
         // is set.
-        holder.actionButton.setOnClickListener(new View.OnClickListener() {
+        holder.buy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
                     EventStats.trackEventName("b_books_buycard_super");
-                    listener.onExchangeClick(position);
+                    listener.onBuyClick(position);
                 }
             }
         });
 
         // Runs after the switch, so the button always reads "兑换" and the "续购" or "购买" label set
         // above is overwritten.
-        holder.actionButton.setText("兑换");
+        holder.buy.setText("兑换");
     }
 
     /**
