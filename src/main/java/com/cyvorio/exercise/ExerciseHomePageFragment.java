@@ -471,7 +471,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
                 new BasicNameValuePair("hideTitleBar", "true"),
                 new BasicNameValuePair("isJoinInGroup", mExerciseHomePageInfo.accompanyInfo.isJoinInGroup + ""),
                 new BasicNameValuePair("studyCard", mCardService.getCardTotal() + ""),
-                new BasicNameValuePair("headFrameCnt", mExerciseHomePageInfo.accompanyInfo.productInfo.giftInfo.headFrameCnt + ""),
+                new BasicNameValuePair("headFrameCnt", mExerciseHomePageInfo.accompanyInfo.productInfo.awardList.headFrameCnt + ""),
                 new BasicNameValuePair("couponPrice", mExerciseHomePageInfo.accompanyInfo.productInfo.couponPrice)
         };
         return values;

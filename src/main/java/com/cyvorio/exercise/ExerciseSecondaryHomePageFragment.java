@@ -267,10 +267,10 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
         DataResponse dataResponse = null;
         if (action == ACTION_GET_RANK_REWARD) {
             // The award type is taken from the rank popup info when present, and an empty string
-            // otherwise. Only rankWindowInfo is null-checked here; autoWindowInfo itself is not.
+            // otherwise. Only rankListWindow is null-checked here; autoWindowInfo itself is not.
             String rankRewardUrl = getGiftUrl(exerciseSecondaryHomePageInfo != null
-                    && exerciseSecondaryHomePageInfo.autoWindowInfo.rankWindowInfo != null
-                    ? exerciseSecondaryHomePageInfo.autoWindowInfo.rankWindowInfo.awardType : "");
+                    && exerciseSecondaryHomePageInfo.autoWindowInfo.rankListWindow != null
+                    ? exerciseSecondaryHomePageInfo.autoWindowInfo.rankListWindow.awardType : "");
             dataResponse = new RequestBuilder().get(rankRewardUrl, new DataResponse(), -1);
         } else if (action == ACTION_GET_PARTNER_AWARD) {
             String awardUrl = ExerciseUrls.getExercisePartnerAwardUrl();
@@ -524,8 +524,8 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
             return;
         }
         if (exerciseSecondaryHomePageInfo != null
-                && exerciseSecondaryHomePageInfo.autoWindowInfo.rankWindowInfo != null) {
-            final HomeResponse.RankWindowInfo info = exerciseSecondaryHomePageInfo.autoWindowInfo.rankWindowInfo;
+                && exerciseSecondaryHomePageInfo.autoWindowInfo.rankListWindow != null) {
+            final HomeResponse.RankWindowInfo info = exerciseSecondaryHomePageInfo.autoWindowInfo.rankListWindow;
             // Nothing is shown unless the server sets isShowWin to 1.
             if (info.isShowWin != 1) {
                 return;
@@ -968,7 +968,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
                 new BasicNameValuePair("hideTitleBar", "true"),
                 new BasicNameValuePair("isJoinInGroup", exerciseSecondaryHomePageInfo.giftInfo.giftDetail.joinGroup),
                 new BasicNameValuePair("studyCard",mCardService.getCardTotal()+""),
-                new BasicNameValuePair("headFrameCnt",exerciseSecondaryHomePageInfo.giftInfo.giftDetail.productInfo.headFrame.days+""),
+                new BasicNameValuePair("headFrameCnt",exerciseSecondaryHomePageInfo.giftInfo.giftDetail.productInfo.awardList.headFrameCnt+""),
                 new BasicNameValuePair("couponPrice",exerciseSecondaryHomePageInfo.giftInfo.giftDetail.productInfo.couponPrice)
         };
         return queryParams;
@@ -1127,7 +1127,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
                 0);
         dialog.setTitle(getString(R.string.exercise_task_reward_title));
         dialog.setSubTitle(getString(R.string.exercise_gift_has_gain));
-        dialog.setRewards("x" + exerciseSecondaryHomePageInfo.giftInfo.giftDetail.pkCounts.pkCnt, "x" + exerciseSecondaryHomePageInfo.giftInfo.giftDetail.pkCounts.coinCnt, "x" + exerciseSecondaryHomePageInfo.giftInfo.giftDetail.pkCounts.healthCnt, exerciseSecondaryHomePageInfo.giftInfo.giftDetail.productInfo.headFrame.days+"天");
+        dialog.setRewards("x" + exerciseSecondaryHomePageInfo.giftInfo.giftDetail.pkCounts.pkCnt, "x" + exerciseSecondaryHomePageInfo.giftInfo.giftDetail.pkCounts.coinCnt, "x" + exerciseSecondaryHomePageInfo.giftInfo.giftDetail.pkCounts.healthCnt, exerciseSecondaryHomePageInfo.giftInfo.giftDetail.productInfo.awardList.headFrameCnt+"天");
         dialog.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -206,7 +206,7 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
             // The top area shows either the treasure box or the normal header, never both;
             // INVISIBLE rather than GONE keeps the hidden one's space so the layout does not shift
             // when the flag changes between refreshes.
-            if (mOnlineExerciseTaskList.showTreasureBox) {
+            if (mOnlineExerciseTaskList.treasureInfo.hasTreasure) {
                 mTopBoxView.setVisibility(View.VISIBLE);
                 mTopNormalView.setVisibility(View.INVISIBLE);
                 mBoxView.setOnClickListener(new View.OnClickListener() {

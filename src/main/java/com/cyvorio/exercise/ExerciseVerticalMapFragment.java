@@ -31,18 +31,18 @@ public class ExerciseVerticalMapFragment extends ExerciseMapFragment {
     }
 
     /**
-     * Only level type 21 gets a notice, and its wording depends on the map's unlockType ("1" or
+     * Only level type 21 gets a notice, and its wording depends on the map's limitFrom ("1" or
      * "2"). In every other case this returns an empty string.
      */
     @Override
     protected String getClickLevelNotice(UnitLevels.LevelItem levelItem) {
         String notice = "";
         if (levelItem.levelType == 21) {
-            // TextUtils.equals accepts null, so a missing unlockType simply matches neither
+            // TextUtils.equals accepts null, so a missing limitFrom simply matches neither
             // branch.
-            if (TextUtils.equals("1", mMapInfo.unlockType)) {
+            if (TextUtils.equals("1", mMapInfo.limitFrom)) {
                 notice = getString(R.string.exercise_more_three_section_vertical);
-            } else if (TextUtils.equals("2", mMapInfo.unlockType)) {
+            } else if (TextUtils.equals("2", mMapInfo.limitFrom)) {
                 notice = getString(R.string.exercise_more_five_section);
             }
         }

@@ -111,7 +111,7 @@ public class ExerciseChineseHomePageFragment extends ExerciseHomePageFragment {
         // The default avatar is shown while the head photo loads or if it fails; the frame has no
         // placeholder (0).
         ImageLoader.getInstance().loadImageToTarget(mExerciseHomePageInfo.headPhoto, new ImageViewTarget(mUserIcon), R.drawable.exercise_default_avatar);
-        ImageLoader.getInstance().loadImage(mExerciseHomePageInfo.headPhotoFrame, mIvHeadPhotoFrame, 0);
+        ImageLoader.getInstance().loadImage(mExerciseHomePageInfo.headFrameUrl, mIvHeadPhotoFrame, 0);
 
         // mPayStatus is kept before uMengCount(10) runs, because that event reports mPayStatus - 1
         // as its status.
@@ -124,9 +124,9 @@ public class ExerciseChineseHomePageFragment extends ExerciseHomePageFragment {
         if (exerciseHomePageInfo.payStatus == 1) {
             itemStr = "现在开通，领5倍奖学金";
             mPayStatusText.setBackgroundResource(R.drawable.exercise_user_info_bg_green);
-            // A remainingDays of zero or less is shown as expiring today, not as a negative count.
-            if (exerciseHomePageInfo.remainingDays > 0) {
-                mPayStatusText.setText("试用期还剩" + exerciseHomePageInfo.remainingDays + "天");
+            // An expiredDay of zero or less is shown as expiring today, not as a negative count.
+            if (exerciseHomePageInfo.expiredDay > 0) {
+                mPayStatusText.setText("试用期还剩" + exerciseHomePageInfo.expiredDay + "天");
             } else {
                 mPayStatusText.setText("试用今日到期");
             }
@@ -138,8 +138,8 @@ public class ExerciseChineseHomePageFragment extends ExerciseHomePageFragment {
             mBtnRenew.setBackgroundResource(R.drawable.exercise_dredge);
         } else if (exerciseHomePageInfo.payStatus == 3) {
             itemStr = "现在续费，领5倍奖学金";
-            if (exerciseHomePageInfo.remainingDays > 0) {
-                mPayStatusText.setText("剩余" + exerciseHomePageInfo.remainingDays + "天");
+            if (exerciseHomePageInfo.expiredDay > 0) {
+                mPayStatusText.setText("剩余" + exerciseHomePageInfo.expiredDay + "天");
             } else {
                 // For status 3 the zero-days text is the same trial-expiry string used for status
                 // 1.

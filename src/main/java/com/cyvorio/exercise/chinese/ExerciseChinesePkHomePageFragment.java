@@ -59,7 +59,7 @@ public class ExerciseChinesePkHomePageFragment extends ExercisePkHomeFragment {
         Bundle bundle = new Bundle();
         // This reads mOnlinePkHomeInfo, so the book list can only be opened after the PK home info
         // has loaded.
-        bundle.putString("params_exercise_current_book", mOnlinePkHomeInfo.currentBook);
+        bundle.putString("params_exercise_current_book", mOnlinePkHomeInfo.teachingAssistId);
         ExerciseChineseBookListFragment bookListFragment = (ExerciseChineseBookListFragment) BaseFragment.newFragment(getActivity(), ExerciseChineseBookListFragment.class);
         bookListFragment.setArguments(bundle);
         bookListFragment.setGradeSelectListener(new ExercisePkHomeFragment.GradeSelectListener() {

@@ -61,7 +61,7 @@ public class ExerciseEnglishPkHomePageFragment extends ExercisePkHomeFragment {
         Bundle args = new Bundle();
         // mOnlinePkHomeInfo must be loaded before the book list can open; unlike uMengCount, this
         // method does not check it for null.
-        args.putString("params_exercise_current_book", mOnlinePkHomeInfo.bookId);
+        args.putString("params_exercise_current_book", mOnlinePkHomeInfo.teachingAssistId);
         ExerciseEnglishBookListFragment fragment = (ExerciseEnglishBookListFragment) BaseFragment.newFragment(getActivity(), ExerciseEnglishBookListFragment.class);
         fragment.setArguments(args);
         // After a grade is picked, the label is updated first, then the event is logged, then data

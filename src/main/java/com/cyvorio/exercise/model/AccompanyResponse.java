@@ -12,14 +12,15 @@ import com.solsabex.framework.data.DataResponse;
  */
 public class AccompanyResponse extends DataResponse implements Serializable {
 
-    public String accompanyPayStatus; //同步班风格套餐支付状态
-    public String isJoinInGroup;//是否加班主任群
+    public String payType; //同步班风格套餐支付状态
+    public String joinGroup;//是否加班主任群
     public String isGetAward;//是否领取礼包
-    public String isAllowed;//允许用户学习上线
+    public String allowFull;//允许用户学习上线
     public String isAccompany;//是否有同步班风格套餐
-    public String integralCnt;//用户积分
+    public String punchIntegral;//用户积分
     public String accompanyExpiredDay;//同步班风格套餐过期天数
-    public AccompanyAwardInfo awardInfo;//奖励信息
+    public String punchEnabled;//是否开启打卡
+    public AccompanyAwardInfo pkCounts;//奖励信息
     public AccompanyProductInfo productInfo;//套餐信息
 
 
@@ -27,20 +28,21 @@ public class AccompanyResponse extends DataResponse implements Serializable {
     public void parse(JSONObject json) {
         super.parse(json);
         if (json != null) {
-            accompanyPayStatus = json.optString("accompanyPayStatus");
-            isJoinInGroup = json.optString("isJoinInGroup");
+            payType = json.optString("accompanyPayStatus");
+            joinGroup = json.optString("isJoinInGroup");
             isGetAward = json.optString("isGetAward");
-            isAllowed = json.optString("isAllowed");
+            allowFull = json.optString("isAllowed");
             isAccompany = json.optString("isAccompany");
-            integralCnt = json.optString("integralCnt");
+            punchIntegral = json.optString("integralCnt");
             accompanyExpiredDay = json.optString("accompanyExpiredDay");
+            punchEnabled = json.optString("punchEnabled");
             // awardInfo and productInfo are read without a null check, so a response lacking
             // either object throws NullPointerException.
             JSONObject awardJson = json.optJSONObject("awardInfo");
-            awardInfo = new AccompanyAwardInfo();
-            awardInfo.pkCnt = awardJson.optString("pkCnt");
-            awardInfo.coinCnt = awardJson.optString("coinCnt");
-            awardInfo.healthCnt = awardJson.optString("healthCnt");
+            pkCounts = new AccompanyAwardInfo();
+            pkCounts.pkCnt = awardJson.optString("pkCnt");
+            pkCounts.coinCnt = awardJson.optString("coinCnt");
+            pkCounts.healthCnt = awardJson.optString("healthCnt");
             JSONObject productJson = json.optJSONObject("productInfo");
             productInfo = new AccompanyProductInfo();
             productInfo.productId = productJson.optString("productId");

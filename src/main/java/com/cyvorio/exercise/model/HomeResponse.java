@@ -41,6 +41,18 @@ public class HomeResponse extends DataResponse implements Serializable {
     public boolean showTaskRedPoint;
     //礼包信息
     public GiftInfo giftInfo;
+    //礼包类型
+    public int giftType;
+    //排行状态
+    public int rankStatus;
+    //排行奖励类型
+    public int rankAwardType;
+    public RankAwardInfo rankAwardInfo;
+    public PkRankInfo pkRankInfo;
+    //礼包奖励
+    public Counts giftPackage;
+    //支付配置
+    public PayConfig payConfig;
 
     public class ModuleItem implements Serializable{
         //模块序号
@@ -57,11 +69,62 @@ public class HomeResponse extends DataResponse implements Serializable {
         public int correctNum;
         //总数
         public int sumNum;
+        public int type;
     }
 
     public class GiftInfo implements Serializable {
         public int showWindow; //是否显示
-        public AccompanyResponse accompanyInfo;
+        public int giftStatus;
+        public AccompanyResponse giftDetail;
+    }
+
+    public class Counts implements Serializable {
+        public String pkCount;
+        public String coinCount;
+        public String healthCount;
+    }
+
+    public class RankAwardInfo implements Serializable {
+        public AwardInfo awardInfo;
+    }
+
+    public class AwardInfo implements Serializable {
+        public int awardType;
+    }
+
+    public class PkRankInfo implements Serializable {
+        public RankResult rankResult;
+    }
+
+    public class RankResult implements Serializable {
+        public int type;
+    }
+
+    public class PayConfig implements Serializable {
+        public int payType;
+        public PayDetail payDetail;
+    }
+
+    public class PayDetail implements Serializable {
+        public String webPayOpen;
+        public String webPayAvailable;
+        public Counts gifts;
+        public Product product;
+        public String integralCount;
+        public String bindInfo;
+        public String isJoinInGroup;
+    }
+
+    public class Product implements Serializable {
+        public String productId;
+        public String title;
+        public String subTitle;
+        public String productDesc;
+        public String withDiscount;
+        public String vipPrice;
+        public String discountPrice;
+        public String applePrice;
+        public String price;
     }
 
     public class RankWindowInfo implements Serializable{
@@ -85,14 +148,15 @@ public class HomeResponse extends DataResponse implements Serializable {
 
     public class AutoWindowInfo implements Serializable{
         public int showWindow; //是否显示
+        public int windowType;
         public RankWindowInfo rankListWindow;
 
     }
 
     public class ContentInfo implements Serializable {
-        public int pkCnt;//奖励pk次数
-        public int coinCnt;//奖励知豆
-        public int healthCnt;//体力值
+        public int pkCount;//奖励pk次数
+        public int coinCount;//奖励知豆
+        public int cartoonCount;//体力值
 
     }
     @Override
@@ -125,17 +189,19 @@ public class HomeResponse extends DataResponse implements Serializable {
                 module.errorNum = moduleObject.optInt("errorNum");
                 module.correctNum = moduleObject.optInt("correctNum");
                 module.sumNum = moduleObject.optInt("sumNum");
+                module.type = moduleObject.optInt("type");
                 modules.add(module);
             }
             JSONObject contentObject = object.optJSONObject("content");
             content = new ContentInfo();
-            content.coinCnt = contentObject.optInt("coinCnt");
-            content.pkCnt = contentObject.optInt("pkCnt");
-            content.healthCnt = contentObject.optInt("healthCnt");
+            content.coinCount = contentObject.optInt("coinCnt");
+            content.pkCount = contentObject.optInt("pkCnt");
+            content.cartoonCount = contentObject.optInt("healthCnt");
 
             JSONObject autoWindowObject = object.optJSONObject("autoWindowInfo");
             autoWindowInfo = new AutoWindowInfo();
             autoWindowInfo.showWindow = autoWindowObject.optInt("showWindow");
+            autoWindowInfo.windowType = autoWindowObject.optInt("windowType");
             JSONObject rankWindowObject = autoWindowObject.optJSONObject("rankListWindow");
             autoWindowInfo.rankListWindow = new RankWindowInfo();
             autoWindowInfo.rankListWindow.isShowWin = rankWindowObject.optInt("isShowWin");
@@ -162,11 +228,72 @@ public class HomeResponse extends DataResponse implements Serializable {
             JSONObject giftObject = object.optJSONObject("giftInfo");
             giftInfo = new GiftInfo();
             giftInfo.showWindow = giftObject.optInt("showWindow");
+            giftInfo.giftStatus = giftObject.optInt("giftStatus");
             // The nested object is parsed as a full AccompanyResponse, whose own parse requires
             // awardInfo and productInfo inside it.
             AccompanyResponse response = new AccompanyResponse();
             response.parse(giftObject.optJSONObject("accompanyInfo"));
-            giftInfo.accompanyInfo = response;
+            giftInfo.giftDetail = response;
+
+            // The sections below are optional: a missing object leaves its field null.
+            giftType = object.optInt("giftType");
+            rankStatus = object.optInt("rankStatus");
+            rankAwardType = object.optInt("rankAwardType");
+            JSONObject rankAward = object.optJSONObject("rankAwardInfo");
+            if (rankAward != null) {
+                rankAwardInfo = new RankAwardInfo();
+                rankAwardInfo.awardInfo = new AwardInfo();
+                rankAwardInfo.awardInfo.awardType = rankAward.optJSONObject("awardInfo") == null ? 0
+                        : rankAward.optJSONObject("awardInfo").optInt("awardType");
+            }
+            JSONObject pkRank = object.optJSONObject("pkRankInfo");
+            if (pkRank != null) {
+                pkRankInfo = new PkRankInfo();
+                pkRankInfo.rankResult = new RankResult();
+                pkRankInfo.rankResult.type = pkRank.optJSONObject("rankResult") == null ? 0
+                        : pkRank.optJSONObject("rankResult").optInt("type");
+            }
+            giftPackage = parseCounts(object.optJSONObject("giftPackage"));
+            JSONObject payObject = object.optJSONObject("payConfig");
+            if (payObject != null) {
+                payConfig = new PayConfig();
+                payConfig.payType = payObject.optInt("payType");
+                JSONObject detail = payObject.optJSONObject("payDetail");
+                if (detail != null) {
+                    PayDetail d = new PayDetail();
+                    d.webPayOpen = detail.optString("webPayOpen");
+                    d.webPayAvailable = detail.optString("webPayAvailable");
+                    d.gifts = parseCounts(detail.optJSONObject("gifts"));
+                    d.integralCount = detail.optString("integralCount");
+                    d.bindInfo = detail.optString("bindInfo");
+                    d.isJoinInGroup = detail.optString("isJoinInGroup");
+                    JSONObject p = detail.optJSONObject("product");
+                    if (p != null) {
+                        d.product = new Product();
+                        d.product.productId = p.optString("productId");
+                        d.product.title = p.optString("title");
+                        d.product.subTitle = p.optString("subTitle");
+                        d.product.productDesc = p.optString("productDesc");
+                        d.product.withDiscount = p.optString("withDiscount");
+                        d.product.vipPrice = p.optString("vipPrice");
+                        d.product.discountPrice = p.optString("discountPrice");
+                        d.product.applePrice = p.optString("applePrice");
+                        d.product.price = p.optString("price");
+                    }
+                    payConfig.payDetail = d;
+                }
+            }
         }
+    }
+
+    private Counts parseCounts(JSONObject json) {
+        if (json == null) {
+            return null;
+        }
+        Counts counts = new Counts();
+        counts.pkCount = json.optString("pkCount");
+        counts.coinCount = json.optString("coinCount");
+        counts.healthCount = json.optString("healthCount");
+        return counts;
     }
 }

@@ -12,16 +12,16 @@ import com.solsabex.framework.data.DataResponse;
 
 public class PkInfo extends DataResponse implements Serializable{
 
-    public int pkNum;
+    public int pkCount;
     public String teachingAssistId;
     /**
-     * Created up front and filled in place by parse, so owner is never null.
+     * Created up front and filled in place by parse, so ownerInfo is never null.
      */
-    public OwnerInfo owner = new OwnerInfo();
-    public String textbookName;
-    public String   grade;
+    public OwnerInfo ownerInfo = new OwnerInfo();
+    public String bookName;
+    public String   gradeName;
     public int payStatus;
-    public int isFirstComeIn;//是否首次进入 0代表不是首次，1 代表首次
+    public int firstCome;//是否首次进入 0代表不是首次，1 代表首次
 
     public PkInfo() {
     }
@@ -35,22 +35,22 @@ public class PkInfo extends DataResponse implements Serializable{
         super.parse(jsonObject);
         JSONObject jsonData = jsonObject.optJSONObject("data");
 
-        pkNum = jsonData.optInt("pkNum");
+        pkCount = jsonData.optInt("pkNum");
         payStatus = jsonData.optInt("payStatus");
-        isFirstComeIn = jsonData.optInt("isFirstComeIn");
+        firstCome = jsonData.optInt("isFirstComeIn");
 
         teachingAssistId = jsonData.optString("teachingAssistId");
-        textbookName = jsonData.optString("textbookName");
-        grade = jsonData.optString("grade");
+        bookName = jsonData.optString("textbookName");
+        gradeName = jsonData.optString("grade");
 
         JSONObject ownerObject = jsonData.optJSONObject("ownerInfo");
-        owner.headPhoto = ownerObject.optString("headPhoto");
-        owner.headFrameUrl = ownerObject.optString("headFrameUrl");
-        owner.nickName = ownerObject.optString("nickName");
+        ownerInfo.headPhoto = ownerObject.optString("headPhoto");
+        ownerInfo.headFrameUrl = ownerObject.optString("headFrameUrl");
+        ownerInfo.nickName = ownerObject.optString("nickName");
         // rank and score are stored as text, exactly as sent.
-        owner.rank = ownerObject.optString("rank");
-        owner.school = ownerObject.optString("school");
-        owner.score = ownerObject.optString("score");
+        ownerInfo.rank = ownerObject.optString("rank");
+        ownerInfo.school = ownerObject.optString("school");
+        ownerInfo.score = ownerObject.optString("score");
     }
 
     /**

@@ -14,7 +14,7 @@ import com.solsabex.framework.data.DataResponse;
  */
 public class TaskCenter extends DataResponse implements Serializable {
 
-    public VipInfo userInfo;
+    public VipInfo user;
     public TreasureInfo treasureInfo;
     public List<TaskItem> taskList = new ArrayList<>();
     /**
@@ -26,10 +26,10 @@ public class TaskCenter extends DataResponse implements Serializable {
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
 
-        // Assumes "data" and "taskList" are present. userInfo is built directly from "userInfo",
+        // Assumes "data" and "taskList" are present. user is built directly from "userInfo",
         // so that object is expected as well.
         JSONObject jsonData = jsonObject.optJSONObject("data");
-        userInfo = new VipInfo(jsonData.optJSONObject("userInfo"));
+        user = new VipInfo(jsonData.optJSONObject("userInfo"));
         treasureInfo = new TreasureInfo(jsonData.optJSONObject("treasureInfo"));
         JSONArray taskArray = jsonData.optJSONArray("taskList");
         for(int i=0;i<taskArray.length();i++){
@@ -39,26 +39,26 @@ public class TaskCenter extends DataResponse implements Serializable {
 
         // For example, payStatus 3 with hasTreasure true gives true, and payStatus 3 with no
         // treasure leaves false. The flag is only ever set to true here, never reset.
-        if((userInfo != null && userInfo.payStatus != 3) || (treasureInfo != null && treasureInfo.hasTreasure)){
+        if((user != null && user.status != 3) || (treasureInfo != null && treasureInfo.hasTreasure)){
             needsAttention = true;
         }
     }
 
     public static class VipInfo {
-        public int payStatus, expiredDay;
-        public boolean willExpire;
+        public int status, expiredDay;
+        public boolean showContinuePay;
 
         public VipInfo(JSONObject jsonOption){
-            payStatus = jsonOption.optInt("payStatus");
+            status = jsonOption.optInt("payStatus");
             expiredDay = jsonOption.optInt("expiredDay");
             // The server key is "isWillExpire". Only the value 1 gives true.
-            willExpire = jsonOption.optInt("isWillExpire") == 1;
+            showContinuePay = jsonOption.optInt("isWillExpire") == 1;
         }
     }
 
     public static class TreasureInfo {
         public boolean hasTreasure;
-        public int coinCnt, integralCnt, pkCnt;
+        public int coinCount, scoreCount, pkCount;
 
         /**
          * A missing "treasureInfo" leaves hasTreasure false, so it does not raise needsAttention.
@@ -66,9 +66,9 @@ public class TaskCenter extends DataResponse implements Serializable {
         public TreasureInfo(JSONObject jsonOption){
             if(jsonOption != null){
                 hasTreasure = jsonOption.optInt("hasTreasure") == 1;
-                coinCnt = jsonOption.optInt("coinCnt");
-                integralCnt = jsonOption.optInt("integralCnt");
-                pkCnt = jsonOption.optInt("pkCnt");
+                coinCount = jsonOption.optInt("coinCnt");
+                scoreCount = jsonOption.optInt("integralCnt");
+                pkCount = jsonOption.optInt("pkCnt");
             }
         }
     }
@@ -77,17 +77,17 @@ public class TaskCenter extends DataResponse implements Serializable {
         public int type;    //任务类型
         public int status;  //状态
         /**
-         * integral and integralCnt are read from separate keys.
+         * integral and scoreCount are read from separate keys ("integral" and "integralCnt").
          */
-        public int pkCnt, coinCnt, integral, integralCnt;   //奖励
+        public int pkCount, coinCount, integral, scoreCount;   //奖励
         public String title, subTitle;  //标题
 
         public TaskItem(JSONObject jsonOption) {
             type = jsonOption.optInt("type");
             status = jsonOption.optInt("status");
-            pkCnt = jsonOption.optInt("pkCnt");
-            coinCnt = jsonOption.optInt("coinCnt");
-            integralCnt = jsonOption.optInt("integralCnt");
+            pkCount = jsonOption.optInt("pkCnt");
+            coinCount = jsonOption.optInt("coinCnt");
+            scoreCount = jsonOption.optInt("integralCnt");
             integral = jsonOption.optInt("integral");
             title = jsonOption.optString("title");
             subTitle = jsonOption.optString("subTitle");

@@ -90,13 +90,17 @@ public class UnitLevels extends DataResponse implements Serializable {
      * UnitLevels. A null object leaves all counts at 0.
      */
     public class ContentInfo implements Serializable {
-        public int coinCnt;
+        public int coinCount;
+        public int scoreCount;
+        public int giftCount;
         public int pkCnt;
         public int healthCnt;
 
         public ContentInfo(JSONObject object) {
             if (object != null) {
-                coinCnt = object.optInt("coinCnt");
+                coinCount = object.optInt("coinCnt");
+                scoreCount = object.optInt("scoreCount");
+                giftCount = object.optInt("giftCount");
                 pkCnt = object.optInt("pkCnt");
                 healthCnt = object.optInt("healthCnt");
             }
@@ -125,6 +129,9 @@ public class UnitLevels extends DataResponse implements Serializable {
         //此关卡作业是否已经完成 0作业未完成 1作业完成
         public int exerciseStatus;
 
+        //关卡完成情况 2答对 3需重做
+        public int finishStatus;
+
         //是否存在可购币，是否需要展示限免条
         public boolean existPayCoins;
 
@@ -150,6 +157,7 @@ public class UnitLevels extends DataResponse implements Serializable {
                 star = jsonObject.optInt("star");
                 status = jsonObject.optInt("status");
                 exerciseStatus = jsonObject.optInt("exerciseStatus");
+                finishStatus = jsonObject.optInt("finishStatus");
                 existPayCoins = jsonObject.optInt("existPayCoins") == 1;
                 hasGetAllCoins = jsonObject.optInt("hasGetAllCoins") == 1;
                 vipCoin = jsonObject.optInt("vipCoin");

@@ -101,6 +101,21 @@ public class UserInfoResponse extends DataResponse {
         //体力值
         public int healthCnt;
         public ProductInfo productInfo;
+        //网页支付、活动与伴学开关
+        public int accompanyEnabled;
+        public int accompanyStatus;
+        public int accompanyType;
+        public int activityId;
+        public int activityState;
+        public int giftCount;
+        public int openStatus;
+        public int partnerId;
+        public int partnerStatus;
+        public int payStatus;
+        public int validStatus;
+        public int webPayEnabled;
+        public int webPayStatus;
+        public int webPaySwitch;
 
         /**
          * Counts missing from the JSON default to zero through optInt.
@@ -113,6 +128,20 @@ public class UserInfoResponse extends DataResponse {
             isAccompany = json.optInt("isAccompany");
             integralCnt = json.optInt("integralCnt");
             accompanyExpiredDay = json.optInt("accompanyExpiredDay");
+            accompanyEnabled = json.optInt("accompanyEnabled");
+            accompanyStatus = json.optInt("accompanyStatus");
+            accompanyType = json.optInt("accompanyType");
+            activityId = json.optInt("activityId");
+            activityState = json.optInt("activityState");
+            giftCount = json.optInt("giftCount");
+            openStatus = json.optInt("openStatus");
+            partnerId = json.optInt("partnerId");
+            partnerStatus = json.optInt("partnerStatus");
+            payStatus = json.optInt("payStatus");
+            validStatus = json.optInt("validStatus");
+            webPayEnabled = json.optInt("webPayEnabled");
+            webPayStatus = json.optInt("webPayStatus");
+            webPaySwitch = json.optInt("webPaySwitch");
             // When awardInfo is absent, pkCnt, coinCnt, mallCnt and healthCnt all stay zero.
             if (json.has("awardInfo")) {
                 JSONObject object = json.optJSONObject("awardInfo");

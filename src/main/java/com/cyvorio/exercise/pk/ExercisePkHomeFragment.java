@@ -460,7 +460,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
             // All three of grade, book and edition must be set before matching. Otherwise the user
             // is sent to pick a book first.
             if (TextUtils.isEmpty(mOnlinePkHomeInfo.gradeName) || TextUtils.isEmpty(mOnlinePkHomeInfo.bookName)
-                    || TextUtils.isEmpty(mOnlinePkHomeInfo.editionId)) {
+                    || TextUtils.isEmpty(mOnlinePkHomeInfo.teachingAssistId)) {
                 //未设置过年级和教材
                 uMengCount(2);
                 final PkBaseDialog dialog = (PkBaseDialog) BaseDialog.showDropDialog(getActivity(), PkBaseDialog.class, 0);
