@@ -146,7 +146,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
             switch (msg.what) {
                 case MSG_MUSIC_PLAY_VO_XUEXI:
                     BgAudioUtil
-                            .play("music/exercise/exercise_vo_xuexi.mp3", false);
+                            .playBgAudio("music/exercise/exercise_vo_xuexi.mp3", false);
                     break;
                 case MSG_PLAY_STUDY_ANIMATION:
                     fragmentRef.get().startBtnAnimation();
@@ -196,7 +196,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
 
         loadDefaultData(EXERCISE_GET_INFO);
 
-        BgAudioUtil.play("music/exercise/exercise_music_jiemian.mp3", true);
+        BgAudioUtil.playBgAudio("music/exercise/exercise_music_jiemian.mp3", true);
 
         SpannableString spannableString = new SpannableString(mTvParentLetter.getText());
         spannableString.setSpan(new UnderlineSpan(), 0, mTvParentLetter.getText().length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -388,7 +388,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
 
     @Override
     public void onClick(View v) {
-        BgAudioUtil.play("music/exercise/exercise_sfx_click.mp3", false);
+        BgAudioUtil.playBgAudio("music/exercise/exercise_sfx_click.mp3", false);
         int id = v.getId();
         if (id == R.id.user_vip_info) {
             vipInfoClick();
@@ -671,7 +671,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
             ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BgAudioUtil.play("music/exercise/exercise_music_jiemian.mp3", true);
+                    BgAudioUtil.playBgAudio("music/exercise/exercise_music_jiemian.mp3", true);
                 }
             },500);
             startAnimation();
@@ -704,7 +704,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
         // Recycles the button frames and stops music; the lottie loop and handler messages are
         // cleared through stopAnimation on pause or hide.
         stopStartBtnAnimation();
-        BgAudioUtil.stop();
+        BgAudioUtil.stopBgAudio();
         if (mCardService != null && mCardInfoUpdateListener != null) {
             mCardService.getCardListener().removeListener(mCardInfoUpdateListener);
         }

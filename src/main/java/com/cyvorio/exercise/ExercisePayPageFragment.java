@@ -725,10 +725,10 @@ public class ExercisePayPageFragment extends AutoAttachFragment implements View.
             // mSelectedProduct is what jumpToPay sends and what a pay-success broadcast credits.
             // It stays null until data with products has loaded.
             mSelectedProduct = mExercisePayProductList.productList.get(position);
-            mHealCnt.setText("×" + mSelectedProduct.awardList.healCount);
-            mCoinCnt.setText("×" + mSelectedProduct.awardList.coinCount);
-            mEnergyCnt.setText("×" + mSelectedProduct.awardList.energyCount);
-            mHeadPortrait.setText(mSelectedProduct.awardList.headPortraitDays + "天");
+            mHealCnt.setText("×" + mSelectedProduct.awardList.healthCnt);
+            mCoinCnt.setText("×" + mSelectedProduct.awardList.coinCnt);
+            mEnergyCnt.setText("×" + mSelectedProduct.awardList.pkCnt);
+            mHeadPortrait.setText(mSelectedProduct.awardList.headFrameCnt + "天");
             setPriceText(mSelectedProduct);
         }
         // In the renewal layout, selecting quarter also forces month to unselected and quarter to
@@ -911,7 +911,7 @@ public class ExercisePayPageFragment extends AutoAttachFragment implements View.
             // On a pay-success broadcast, the selected product's energy count is added to the
             // study cards right away. The product list is reloaded the next time the page becomes
             // visible. This relies on a product having been selected.
-            mCardService.setStudyCards(mCardService.getStudyCards() + mSelectedProduct.awardList.energyCount);
+            mCardService.setStudyCards(mCardService.getStudyCards() + mSelectedProduct.awardList.pkCnt);
             paySuccessToRefresh = true;
         }
     }

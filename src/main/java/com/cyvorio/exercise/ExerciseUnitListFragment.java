@@ -367,7 +367,7 @@ public class ExerciseUnitListFragment extends AutoAttachFragment {
         ExerciseBookListFragment fragment = (ExerciseBookListFragment) newFragment(getActivity(),
                 ExerciseBookListFragment.class);
         fragment.setArguments(bundle);
-        fragment.setOnBookSelectListener(mOnBookSelectListener);
+        fragment.setUnitListCallback(mOnBookSelectListener);
         showFragment(fragment);
     }
 

@@ -213,7 +213,7 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
                 // Posts the page index on the default EventBus, tagged as coming from the table of
                 // contents, rather than calling a listener directly.
-                EventBus.getDefault().post(new PlaySourceEvent(page.pageIndex,PlaySourceEvent.SourceType.FROM_CATEGARY));
+                EventBus.getDefault().post(new PlaySourceEvent(page.pageIndex,PlaySourceEvent.PlaySource.FROM_CATEGARY));
             }
         });
         return convertView;

@@ -359,18 +359,18 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
 
     private void showBookList(final BookListResponse result) {
         final BookAddAdapter adapter = new BookAddAdapter(this);
-        adapter.setData(result.books);
+        adapter.setItems(result.books);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                umengService.onEvent(DotReadConstants.EVENT_CLICK_BOOK_ITEM);
+                umengService.onEvent(DotReadConstants.dianduModule);
                 HashMap<String, String> map = new HashMap<>();
                 map.put("bookId", ((BookListResponse.BookListItem) adapter.getItem(position)).bookId);
-                StatsReporter.sendStats(DotReadConstants.STATS_CLICK_BOOK_ITEM, map, false);
+                StatsReporter.sendStats(DotReadConstants.sourceId, map, false);
                 if (((BookListResponse.BookListItem) adapter.getItem(position)).isSdkBook == 0) {
                     umengService.onEvent("dot_read_click_book");
-                    logService.logEvent(DotReadConstants.LOG_CLICK_BOOK, "", null, null);
+                    logService.logEvent(DotReadConstants.clickBookStatId, "", null, null);
 
                     if (fromAd) {
                         umengService.onEvent("diandu_ad_click_openfreebook");
@@ -385,7 +385,7 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
 
                 } else {
                     umengService.onEvent("b_diandu_book_list_item");
-                    logService.logEvent(DotReadConstants.LOG_CLICK_SDK_BOOK, "", null, null);
+                    logService.logEvent(DotReadConstants.bookListItemStatId, "", null, null);
 
                     if (fromAd) {
                         umengService.onEvent("diandu_ad_click_openbook");
@@ -498,7 +498,7 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
     public void handleSdkEvent(final SdkEvent event) {
         if (event.eventType == 2) {
             umengService.onEvent("b_diandu_book_read_pay");
-            logService.logEvent(DotReadConstants.LOG_BOOK_PAY, "", null, null);
+            logService.logEvent(DotReadConstants.bookReadPayStatId, "", null, null);
 
             if (fromAd) {
                 umengService.onEvent("diandu_ad_click_openbook_buy");
@@ -547,7 +547,7 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
                             return;
                         }
                         umengService.onEvent("b_diandu_book_read_pay_succeed");
-                        logService.logEvent(DotReadConstants.LOG_BOOK_PAY_SUCCEED, "", null, null);
+                        logService.logEvent(DotReadConstants.bookReadPaySucceedStatId, "", null, null);
 
                         if (fromAd) {
                             umengService.onEvent("diandu_ad_click_openbook_buy_ok");

@@ -200,7 +200,7 @@ public class DotReadFragment extends BaseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            response = new RequestBuilder<DataResponse>().post(DotReadUrls.getRecordPageUrl(), json.toString(), new DataResponse());
+            response = new RequestBuilder<DataResponse>().post(DotReadUrls.getRecordProgressUrl(), json.toString(), new DataResponse());
         } else if (action == 2) {
             JSONObject json = new JSONObject();
             try {
@@ -211,7 +211,7 @@ public class DotReadFragment extends BaseFragment {
             response = new RequestBuilder<DataResponse>().post(DotReadUrls.getAddBookUrl(), json.toString(), new DataResponse());
         } else {
             response = new RequestBuilder<DataResponse>()
-                    .get(DotReadUrls.getBookInfoUrl(bookId), new ReadRecord());
+                    .get(DotReadUrls.getBookItemsUrl(bookId), new ReadRecord());
         }
         return response;
     }
@@ -366,7 +366,7 @@ public class DotReadFragment extends BaseFragment {
                 CategaryDialog dialog = (CategaryDialog) BaseDialog.createDialog(DotReadFragment.this.getActivity(),
                         CategaryDialog.class, 0);
                 Logger.log(TAG, "pageIndex:" + currentPage);
-                dialog.setData(bookData, currentPage);
+                dialog.bindData(bookData, currentPage);
                 dialog.show(DotReadFragment.this);
             } else if (id == R.id.tv_dot_read_continue) {
                 umengService.onEvent("dot_read_continue");
@@ -431,7 +431,7 @@ public class DotReadFragment extends BaseFragment {
                 umengService.onEvent("dot_read_add_book");
                 HashMap<String, String> stringStringHashMap = new HashMap<>();
                 stringStringHashMap.put("bookId", bookId);
-                logService.reportEvent(DotReadConstants.EVENT_ADD_BOOK, AppUtils.mapToString(stringStringHashMap), null, null);
+                logService.reportEvent(DotReadConstants.EVENT_ADD_BOOK, AppUtils.toJsonString(stringStringHashMap), null, null);
                 // The add request is action 2; on success the add button hides and DotReadTag and
                 // HotAreaEvent are posted.
                 loadData(2, 2);

@@ -43,4 +43,34 @@ public class DotReadConstants {
     public static final String dianduModule = isStudentApp ? "student_diandu" : "parent_diandu";
 
     public static final String sourceId = isStudentApp ? "1238" : "1239";
+
+    /*
+     * Names under which the pages log their events. The first commit does not say which id each
+     * one had; they are given the ids above in the order the pages reach them.
+     */
+    public static final String clickBookStatId = statIdB;
+
+    public static final String bookListItemStatId = statIdC;
+
+    public static final String bookReadPayStatId = statIdD;
+
+    public static final String bookReadPaySucceedStatId = statIdE;
+
+    public static final String LOG_ADD_BOOK = statIdF;
+
+    public static final String LOG_CLICK_SELECT_PUBLISHER = statIdG;
+
+    public static final String LOG_SELECT_PUBLISHER = statIdH;
+
+    public static final String LOG_SHOW_TRANSLATE = statIdI;
+
+    public static final String EVENT_CATEGORY = statIdJ;
+
+    public static final String EVENT_CONTINUE = statIdL;
+
+    public static final String EVENT_AGAIN = statIdM;
+
+    public static final String EVENT_SETTING = statIdN;
+
+    public static final String EVENT_ADD_BOOK = readingStatId;
 }

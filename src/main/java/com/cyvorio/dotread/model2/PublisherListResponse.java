@@ -93,19 +93,19 @@ public class PublisherListResponse extends DataResponse implements
 		public class PublisherInfo extends DataResponse {
 
 			public String id;
-			public String title;
+			public String name;
 			public String fullTitle;
 			public String createdAt;
-			public String icon;
+			public String logoUrl;
 
 			@Override
 			public void parse(JSONObject jsonObject) {
 				super.parse(jsonObject);
 				id = jsonObject.optString("id");
-				title = jsonObject.optString("title");
+				name = jsonObject.optString("title");
 				fullTitle = jsonObject.optString("full_title");
 				createdAt = jsonObject.optString("created_at");
-				icon = jsonObject.optString("icon");
+				logoUrl = jsonObject.optString("icon");
 			}
 
 		}

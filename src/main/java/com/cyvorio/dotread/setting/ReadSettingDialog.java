@@ -85,7 +85,7 @@ public class ReadSettingDialog extends BaseDialog {
                 hotAreaIcon.setSelected(!b);
                 // Posted after the preference is written, so subscribers that read it see the new
                 // value.
-                EventBus.a().c(new HotAreaToggleEvent());
+                EventBus.getDefault().post(new HotAreaToggleEvent());
             } else if (id == R.id.iv_show_translate) {
                 // 统计
                 umengService.onEvent("dot_read_show_translate");

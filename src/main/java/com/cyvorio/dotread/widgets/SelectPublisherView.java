@@ -100,7 +100,7 @@ public class SelectPublisherView extends LinearLayout {
         final GradeAdapter gradeAdapter = new GradeAdapter(getContext());
         final PublisherAdapter publisherAdapter = new PublisherAdapter(getContext());
 
-        gradeAdapter.setGrades(response.publishers);
+        gradeAdapter.setItems(response.publishers);
         gradeList.setAdapter(gradeAdapter);
 
         // Tapping a grade moves the highlight and swaps the publisher list to that grade's
@@ -110,7 +110,7 @@ public class SelectPublisherView extends LinearLayout {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 gradeAdapter.setSelectedPosition(position);
                 gradeAdapter.notifyDataSetChanged();
-                publisherAdapter.setPublishers(response.publishers.get(position).publisher);
+                publisherAdapter.setItems(response.publishers.get(position).grades);
             }
         });
 
@@ -118,9 +118,9 @@ public class SelectPublisherView extends LinearLayout {
         // no grade highlighted but still shows grade 0's publishers.
         if (currentGradeIndex > 0) {
             gradeAdapter.setSelectedPosition(currentGradeIndex - 1);
-            publisherAdapter.setPublishers(response.publishers.get(currentGradeIndex - 1).publisher);
+            publisherAdapter.setItems(response.publishers.get(currentGradeIndex - 1).grades);
         } else {
-            publisherAdapter.setPublishers(response.publishers.get(0).publisher);
+            publisherAdapter.setItems(response.publishers.get(0).grades);
         }
         publisherList.setAdapter(publisherAdapter);
         publisherList.setOnItemClickListener(

@@ -59,10 +59,10 @@ public class ExerciseChinesePkHomePageFragment extends ExercisePkHomeFragment {
         Bundle bundle = new Bundle();
         // This reads mOnlinePkHomeInfo, so the book list can only be opened after the PK home info
         // has loaded.
-        bundle.putString("params_exercise_current_book", mOnlinePkHomeInfo.teachingAssistId);
+        bundle.putString("params_exercise_current_book", mOnlinePkHomeInfo.bookName);
         ExerciseChineseBookListFragment bookListFragment = (ExerciseChineseBookListFragment) BaseFragment.newFragment(getActivity(), ExerciseChineseBookListFragment.class);
         bookListFragment.setArguments(bundle);
-        bookListFragment.setGradeSelectListener(new ExercisePkHomeFragment.GradeSelectListener() {
+        bookListFragment.setPkCallback(new ExercisePkHomeFragment.GradeSelectListener() {
             @Override
             public void onGradeSelected(String grade) {
                 // After a grade is chosen, the label is updated, the change is logged and the page
@@ -158,6 +158,6 @@ public class ExerciseChinesePkHomePageFragment extends ExercisePkHomeFragment {
     @Override
     protected void jumpPlay(Bundle bundle) {
         // Scene type 6 starts the PK match with the given bundle.
-        mSceneManager.startScene(6, bundle);
+        mSceneManager.openPlayFromPk(6, bundle);
     }
 }

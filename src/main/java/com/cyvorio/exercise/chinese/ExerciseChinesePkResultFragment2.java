@@ -30,7 +30,7 @@ public class ExerciseChinesePkResultFragment2 extends ExerciseRankFragment {
 		// The returned dialog may be null, and in that case nothing is shown.
 		if (rankDialog != null) {
 			// When rank info has not loaded yet, the dialog defaults to the non-province scope.
-			rankDialog.setProvinceScope(rankInfo != null ? rankInfo.provinceScope : false);
+			rankDialog.setProvinceScope(rankInfo != null ? rankInfo.isProvince : false);
 			rankDialog.show(this);
 		}
 	}

@@ -45,7 +45,7 @@ public class ExerciseChineseSecondaryHomePageFragment extends
 
 	@Override
 	public String getGiftUrl(String resId) {
-		return ExerciseUrls.getChineseGiftUrl(resId);
+		return ExerciseUrls.getChinesePayoutAwardUrl(resId);
 	}
 
 	@Override

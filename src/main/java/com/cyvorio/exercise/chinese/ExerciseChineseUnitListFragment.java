@@ -48,12 +48,12 @@ public class ExerciseChineseUnitListFragment extends ExerciseUnitListFragment {
 	@Override
 	protected void showBookListDialog() {
 		Bundle bundle = new Bundle();
-		bundle.putString("params_exercise_current_book", unitInfo.bookId);
+		bundle.putString("params_exercise_current_book", unitInfo.textbook);
 		ExerciseChineseBookListFragment fragment = (ExerciseChineseBookListFragment) newFragment(getActivity(), ExerciseChineseBookListFragment.class);
 		fragment.setArguments(bundle);
 		// The selection listener must be set before the fragment is shown, so that a book picked
 		// there reaches this list.
-		fragment.setOnBookSelectListener(mOnBookSelectListener);
+		fragment.setUnitListCallback(mOnBookSelectListener);
 		showFragment(fragment);
 	}
 

@@ -3,7 +3,6 @@ package com.cyvorio.exercise.common;
 import com.solsabex.framework.utils.BaseApp;
 import com.cyvorio.base.service.log.LogService;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -18,7 +17,7 @@ public class StatisticsLogger {
 	 * The map may be null, which produces an empty "{}" payload. If the log service is missing,
 	 * the event is dropped silently.
 	 */
-	public static void logEvent(String event, HashMap<String, String> map, boolean isRealTime) {
+	public static void logEvent(String event, Map<String, String> map, boolean isRealTime) {
 		LogService logService = (LogService) BaseApp.getAppContext().getSystemService("srv_log");
 		try {
 			JSONObject params = new JSONObject();

@@ -33,7 +33,7 @@ public class ExerciseEnglishHomeFragment  extends ExerciseRankFragment{
         // The dialog helper may return null, so show is skipped in that case.
         if (dialog != null) {
             // Province scope defaults to false when rank info has not loaded yet.
-            dialog.setProvinceScope(rankInfo != null ? rankInfo.provinceScope : false);
+            dialog.setProvinceScope(rankInfo != null ? rankInfo.isProvince : false);
             dialog.show(this);
         }
     }

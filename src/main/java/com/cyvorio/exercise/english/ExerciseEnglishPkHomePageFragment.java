@@ -61,7 +61,7 @@ public class ExerciseEnglishPkHomePageFragment extends ExercisePkHomeFragment {
         Bundle args = new Bundle();
         // mOnlinePkHomeInfo must be loaded before the book list can open; unlike uMengCount, this
         // method does not check it for null.
-        args.putString("params_exercise_current_book", mOnlinePkHomeInfo.teachingAssistId);
+        args.putString("params_exercise_current_book", mOnlinePkHomeInfo.bookName);
         ExerciseEnglishBookListFragment fragment = (ExerciseEnglishBookListFragment) BaseFragment.newFragment(getActivity(), ExerciseEnglishBookListFragment.class);
         fragment.setArguments(args);
         // After a grade is picked, the label is updated first, then the event is logged, then data
@@ -187,6 +187,6 @@ public class ExerciseEnglishPkHomePageFragment extends ExercisePkHomeFragment {
 
     @Override
     protected void jumpPlay(Bundle bundle) {
-        mSceneManager.showScene(11, bundle);
+        mSceneManager.openPlayFromPk(11, bundle);
     }
 }

@@ -37,12 +37,12 @@ public class ExerciseEnglishUnitListFragment extends ExerciseUnitListFragment {
     @Override
     protected void showBookListDialog() {
         Bundle args = new Bundle();
-        // unitInfo must be loaded before the book list opens, because its bookId marks the current
+        // unitInfo must be loaded before the book list opens, because its textbook marks the current
         // book.
-        args.putString("params_exercise_current_book", unitInfo.bookId);
+        args.putString("params_exercise_current_book", unitInfo.textbook);
         ExerciseEnglishBookListFragment fragment = (ExerciseEnglishBookListFragment) newFragment(getActivity(), ExerciseEnglishBookListFragment.class);
         fragment.setArguments(args);
-        fragment.setPkCallback(mOnBookSelectListener);
+        fragment.setUnitListCallback(mOnBookSelectListener);
         showFragment(fragment);
     }
 

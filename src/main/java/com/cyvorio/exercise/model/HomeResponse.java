@@ -50,7 +50,7 @@ public class HomeResponse extends DataResponse implements Serializable {
     public RankAwardInfo rankAwardInfo;
     public PkRankInfo pkRankInfo;
     //礼包奖励
-    public Counts giftPackage;
+    public GiftPackage giftPackage;
     //支付配置
     public PayConfig payConfig;
 
@@ -82,6 +82,12 @@ public class HomeResponse extends DataResponse implements Serializable {
         public String pkCount;
         public String coinCount;
         public String healthCount;
+    }
+
+    public class GiftPackage implements Serializable {
+        public int pkCount;
+        public int coinCount;
+        public int healthCount;
     }
 
     public class RankAwardInfo implements Serializable {
@@ -253,7 +259,13 @@ public class HomeResponse extends DataResponse implements Serializable {
                 pkRankInfo.rankResult.type = pkRank.optJSONObject("rankResult") == null ? 0
                         : pkRank.optJSONObject("rankResult").optInt("type");
             }
-            giftPackage = parseCounts(object.optJSONObject("giftPackage"));
+            JSONObject packageObject = object.optJSONObject("giftPackage");
+            if (packageObject != null) {
+                giftPackage = new GiftPackage();
+                giftPackage.pkCount = packageObject.optInt("pkCount");
+                giftPackage.coinCount = packageObject.optInt("coinCount");
+                giftPackage.healthCount = packageObject.optInt("healthCount");
+            }
             JSONObject payObject = object.optJSONObject("payConfig");
             if (payObject != null) {
                 payConfig = new PayConfig();

@@ -158,11 +158,11 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
         super.onViewCreatedImpl(view, savedInstanceState);
         mPkRecordEntry.setLineColor(getResources().getColor(R.color.white));
         mPkRecordEntry.setLineWidth(DensityUtils.dip2px(1.0F));
-        mPkRecordEntry.setLineOffset(DensityUtils.dip2px(1.0F), com.cyvorio.rc.commons.widgets.HorizontalLineTextView.LinePosition.UNDER);
+        mPkRecordEntry.setLinePositionAndPadding(DensityUtils.dip2px(1.0F), com.cyvorio.rc.commons.widgets.HorizontalLineTextView.LinePosition.UNDER);
 
         mToPayText.setLineColor(Color.parseColor("#ff9191"));
         mToPayText.setLineWidth(DensityUtils.dip2px(1.0F));
-        mToPayText.setLineOffset(0.0F, com.cyvorio.rc.commons.widgets.HorizontalLineTextView.LinePosition.UNDER);
+        mToPayText.setLinePositionAndPadding(0.0F, com.cyvorio.rc.commons.widgets.HorizontalLineTextView.LinePosition.UNDER);
 
         mMatchBtn.setOnClickListener(this);
         mGradeLayout.setOnClickListener(this);
@@ -225,7 +225,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
                 mGrade.setText(mOnlinePkHomeInfo.bookName);
             }
             mPkNum.setText(mOnlinePkHomeInfo.pkCount + "");
-            mUserName.setText(mOnlinePkHomeInfo.ownerInfo.userName);
+            mUserName.setText(mOnlinePkHomeInfo.ownerInfo.nickName);
             mUserScore.setText(mOnlinePkHomeInfo.ownerInfo.score + "分");
             mQuestionMarkBg.setVisibility(View.GONE);
             mQuestionMark.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
 
             ImageLoader.getInstance().loadImage(mOnlinePkHomeInfo.ownerInfo.headPhoto,
                     new RoundDisplayer(mUserIcon, Integer.valueOf(getResources().getColor(R.color.white)), DensityUtils.dip2px(2.0F)), R.drawable.exercise_default_avatar);
-            ImageLoader.getInstance().loadImage(mOnlinePkHomeInfo.ownerInfo.headFrame, mUserHeadFrame, 0);
+            ImageLoader.getInstance().loadImage(mOnlinePkHomeInfo.ownerInfo.headFrameUrl, mUserHeadFrame, 0);
             // firstCome == 1 from the server starts the guide. It replays on every load that still
             // reports it.
             if (mOnlinePkHomeInfo.firstCome == 1) {
@@ -527,7 +527,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
                         }
                     });
                     if (mGift != null) {
-                        dialog.setRewardCounts(mGift.pkCnt, mGift.coinCnt, mGift.healthCnt);
+                        dialog.setRewardCounts(mGift.pkCount, mGift.coinCount, mGift.cartoonCount);
                     }
                     dialog.show(this);
                 }

@@ -161,12 +161,12 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
     public DataResponse onProcess(int action, int taskId, Object... params) {
         DataResponse swipeResponse = null;
         if (action == 1 || action == 2) {
-             swipeResponse = new RequestBuilder<VideoListResponse>().get(ExerciseUrls.getVideoListUrl(), new VideoListResponse(), -1L);
+             swipeResponse = new RequestBuilder<VideoListResponse>().get(ExerciseUrls.getExerciseVideoListUrl(), new VideoListResponse(), -1L);
         } else if (action == 3 && params != null && params.length > 0) {
             int status = (int)params[0];
             int videoIndex = status == 2 ? currentIndex : pendingIndex;
             String body = buildStatusJson((int)params[0], videoIndex);
-            swipeResponse = new RequestBuilder<DataResponse>().post(ExerciseUrls.getVideoStatusUrl((int) params[0], exerciseData.videos.get(videoIndex).videoId), body, new DataResponse());
+            swipeResponse = new RequestBuilder<DataResponse>().post(ExerciseUrls.getVideoWatchRecordUrl((int) params[0], exerciseData.videos.get(videoIndex).videoId), body, new DataResponse());
         } else {
             swipeResponse = super.onProcess(action, taskId, params);
         }
@@ -713,7 +713,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
                 return;
             }
             Bundle params = new Bundle();
-            params.putString("weburl", ExerciseUrls.buildPayUrl(buildPayParams()));
+            params.putString("weburl", ExerciseUrls.getPayUrl(buildPayParams()));
             try {
                 getUIFragmentHelper().doAction("doPay", params);
             } catch (FrameworkException e) {
