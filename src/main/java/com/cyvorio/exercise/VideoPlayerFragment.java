@@ -30,7 +30,7 @@ public class VideoPlayerFragment extends VideoPlayFragment {
         downloadView = (VideoDowloadView) view.findViewById(R.id.video_download);
         maskView = (ImageView) view.findViewById(R.id.iv_mask);
         // The loading indicator runs from view creation until onPaused hides it.
-        downloadView.startLoading();
+        downloadView.startAnimation();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class VideoPlayerFragment extends VideoPlayFragment {
         super.onPaused();
         // Pausing stops and hides the loader, background and mask together; nothing here shows
         // them again, so a resumed video plays without them.
-        downloadView.stopLoading();
+        downloadView.stopAnimation();
         downloadView.setVisibility(View.GONE);
         defaultBg.setVisibility(View.GONE);
         maskView.setVisibility(View.GONE);

@@ -410,7 +410,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
         previewImage.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.GONE);
         downloadView.setVisibility(View.VISIBLE);
-        downloadView.start();
+        downloadView.startAnimation();
     }
 
     private void hidePlayback() {

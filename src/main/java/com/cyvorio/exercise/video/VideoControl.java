@@ -9,7 +9,7 @@ import com.cyvorio.base.video.ijkplayer.IjkVideoView;
 public interface VideoControl {
     void show();
 
-    void hide();
+    void start();
 
     void reset();
 

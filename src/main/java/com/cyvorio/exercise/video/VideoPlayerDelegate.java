@@ -92,7 +92,7 @@ public class VideoPlayerDelegate {
                         || status == 2) {
                     task.resume();
                 } else if (task.getStatus() == 6) {
-                    playerView.downloadView.stopDownloading();
+                    playerView.downloadView.stopAnimation();
                     playerView.videoView.setVideoPath(getLocalPath());
                     if (playerView.autoPlay) {
                         playerView.startPlayback();
@@ -126,7 +126,7 @@ public class VideoPlayerDelegate {
                                 @Override
                                 public void onButtonClick(BaseDialog dialog, int which) {
                                     if (which == 0) {
-                                        playerView.downloadView.startDownloading();
+                                        playerView.downloadView.startAnimation();
 
                                         try {
                                             // Download failures are only printed, and the download
@@ -140,7 +140,7 @@ public class VideoPlayerDelegate {
                                 }
                             }).show(null);
         } else {
-            playerView.downloadView.startDownloading();
+            playerView.downloadView.startAnimation();
             try {
                 downloadManager.download(fileName, "video_live", videoUrl, getLocalPath());
             } catch (Exception e) {

@@ -257,7 +257,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             }
             Logger.info(TAG, "onComplete " + status);
             // Called directly on the callback thread, before the post and for every status.
-            downloadView.stopDownloading();
+            downloadView.stopAnimation();
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -271,7 +271,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                             showPreview();
                         }
                     } else if (status == 2) {
-                        downloadView.stopDownloading();
+                        downloadView.stopAnimation();
                         showDownloadPrompt();
                     } else {
                         // This map is filled but never passed anywhere.

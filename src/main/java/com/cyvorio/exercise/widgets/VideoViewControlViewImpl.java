@@ -189,9 +189,9 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
             if (controlAction != null) {
                 // A zoomStatus that is null or unknown does nothing.
                 if (zoomStatus == ControlListener.ZoomStatus.IN) {
-                    controlAction.zoomOut();
+                    controlAction.onVideoHide();
                 } else if (zoomStatus == ControlListener.ZoomStatus.OUT) {
-                    controlAction.zoomIn();
+                    controlAction.onVideoShow();
                 }
             }
         }
@@ -222,7 +222,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
     }
 
     @Override
-    public void hide() {
+    public void start() {
 
 
         // Starts playback, shows the bars, starts the refresh loop and schedules an auto-hide
@@ -264,7 +264,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
     @Override
     public void release() {
 
-        // Same steps as hide(), but it reports onResume instead of onStart.
+        // Same steps as start(), but it reports onResume instead of onPlay.
         if (videoView != null) {
             baseExercisePresenter.onBackPressed();
             videoView.start();
