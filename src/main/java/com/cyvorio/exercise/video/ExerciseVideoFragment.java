@@ -240,12 +240,12 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
     public void onResumeImpl() {
         super.onResumeImpl();
         if(portraitLayout.getVisibility() == View.VISIBLE) {
-            portraitControl.show();
+            portraitControl.release();
         } else {
             ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    landscapeControl.show();
+                    landscapeControl.release();
                 }
             }, 100);
         }

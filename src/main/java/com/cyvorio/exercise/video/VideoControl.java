@@ -7,7 +7,7 @@ import com.cyvorio.base.video.ijkplayer.IjkVideoView;
  * be shown or hidden like a view.
  */
 public interface VideoControl {
-    void show();
+    void hide();
 
     void start();
 

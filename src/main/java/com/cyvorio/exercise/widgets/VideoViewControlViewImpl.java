@@ -345,7 +345,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
     }
 
     @Override
-    public void show() {
+    public void hide() {
         // Stops playback and leaves the controls visible with no pending messages.
         stopPlayback();
         handler.removeMessages(1);
