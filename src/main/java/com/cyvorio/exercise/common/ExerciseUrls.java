@@ -69,9 +69,7 @@ public class ExerciseUrls {
                 // and does not add a scheme.
                 return PrefsUtils.getString("user_http_location_fe");
             case 5:
-                // Note the trailing space inside this literal. It is carried into every URL built
-                // for environment 5.
-                buffer.append("://beta-web.example:7008 ");
+                buffer.append("://beta-web.example:7008");
                 break;
             case 6:
                 buffer.append("://beta-web.example:7007");
