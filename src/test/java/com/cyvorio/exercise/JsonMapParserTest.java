@@ -11,9 +11,11 @@ import com.cyvorio.exercise.map.MapStatusNode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The exercise map: map.json, drawn on a 750-pixel canvas, becomes MapData scaled to the screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class JsonMapParserTest {
     private static final String MAP = "{"
             + "\"head_map\":{\"width\":750,\"height\":400,\"src\":\"head.png\","
