@@ -19,7 +19,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.animation.view.ViewPropertyHelper;
+import com.nineoldandroids.view.ViewHelper;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.ToastUtil;
 
@@ -98,25 +98,25 @@ public class ScanCheckView extends RelativeLayout {
 
                 if (isZoomed) {
                     if (isScaling) {
-                        ViewPropertyHelper.setTranslationX(canvasView, ViewPropertyHelper.getTranslationX(canvasView) + e2.getX() - e1.getX());
-                        ViewPropertyHelper.setTranslationY(canvasView, ViewPropertyHelper.getTranslationY(canvasView) + e2.getY() - e1.getY());
+                        ViewHelper.setTranslationX(canvasView, ViewHelper.getTranslationX(canvasView) + e2.getX() - e1.getX());
+                        ViewHelper.setTranslationY(canvasView, ViewHelper.getTranslationY(canvasView) + e2.getY() - e1.getY());
                     } else {
                         // The sign of the current translation picks which bound applies: positive
                         // offsets are capped by maxOffsetX, negative ones by minOffsetX.
-                        if (ViewPropertyHelper.getTranslationX(canvasView) > 0) {
-                            clampOffsetX(canvasView, ViewPropertyHelper.getTranslationX(canvasView) + e2.getX() - e1.getX(), maxOffsetX, 1);
+                        if (ViewHelper.getTranslationX(canvasView) > 0) {
+                            clampOffsetX(canvasView, ViewHelper.getTranslationX(canvasView) + e2.getX() - e1.getX(), maxOffsetX, 1);
                         } else {
-                            clampOffsetX(canvasView, ViewPropertyHelper.getTranslationX(canvasView) + e2.getX() - e1.getX(), minOffsetX, -1);
+                            clampOffsetX(canvasView, ViewHelper.getTranslationX(canvasView) + e2.getX() - e1.getX(), minOffsetX, -1);
                         }
 
-                        if (ViewPropertyHelper.getTranslationY(canvasView) > 0) {
-                            clampOffsetY(canvasView, ViewPropertyHelper.getTranslationY(canvasView) + e2.getY() - e1.getY(), maxOffsetY, 1);
+                        if (ViewHelper.getTranslationY(canvasView) > 0) {
+                            clampOffsetY(canvasView, ViewHelper.getTranslationY(canvasView) + e2.getY() - e1.getY(), maxOffsetY, 1);
                         } else {
-                            clampOffsetY(canvasView, ViewPropertyHelper.getTranslationY(canvasView) + e2.getY() - e1.getY(), minOffsetY, -1);
+                            clampOffsetY(canvasView, ViewHelper.getTranslationY(canvasView) + e2.getY() - e1.getY(), minOffsetY, -1);
                         }
                         // Kept in sync so cropRegion scales the clip by the zoom level in effect
                         // when a region is tapped.
-                        currentScale = ViewPropertyHelper.getScaleX(canvasView);
+                        currentScale = ViewHelper.getScaleX(canvasView);
                     }
                 }
             }
@@ -131,7 +131,7 @@ public class ScanCheckView extends RelativeLayout {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // A fling at or below the base scale snaps the view back to its rest state.
-            if (ViewPropertyHelper.getScaleX(canvasView) < minScale || ViewPropertyHelper.getScaleX(canvasView) == minScale) {
+            if (ViewHelper.getScaleX(canvasView) < minScale || ViewHelper.getScaleX(canvasView) == minScale) {
                 resetView(canvasView);
             }
             return false;
@@ -149,8 +149,8 @@ public class ScanCheckView extends RelativeLayout {
             if (!avoidClick) {
 
                 // Pivot goes to the tap point so the 2x zoom keeps that point under the finger.
-                ViewPropertyHelper.setPivotX(canvasView, e.getX());
-                ViewPropertyHelper.setPivotY(canvasView, e.getY());
+                ViewHelper.setPivotX(canvasView, e.getX());
+                ViewHelper.setPivotY(canvasView, e.getY());
 
                 if (isZoomed) {
                     resetView(canvasView);
@@ -158,8 +158,8 @@ public class ScanCheckView extends RelativeLayout {
                     // Bounds must be computed before the scale is applied; they start from zero
                     // because the view is at rest when not zoomed.
                     adjustZoomBounds(e.getX(), e.getY(), ScanCheckView.this.getWidth(), ScanCheckView.this.getHeight(), 2.0f);
-                    ViewPropertyHelper.setScaleX(canvasView, 2.0f);
-                    ViewPropertyHelper.setScaleY(canvasView, 2.0f);
+                    ViewHelper.setScaleX(canvasView, 2.0f);
+                    ViewHelper.setScaleY(canvasView, 2.0f);
                     isZoomed = !isZoomed;
                 }
             }
@@ -180,7 +180,7 @@ public class ScanCheckView extends RelativeLayout {
             if (!avoidClick) {
 
                 // 统一 scaleX 和 scaleY 保证比例一致
-                float scale = ViewPropertyHelper.getScaleX(canvasView);
+                float scale = ViewHelper.getScaleX(canvasView);
                 // Bounds are adjusted even when scaling is disabled, so the offsets still track
                 // each factor reported.
                 float scaleFactor = detector.getScaleFactor();
@@ -192,8 +192,8 @@ public class ScanCheckView extends RelativeLayout {
                 }
                 // Multiplies the current scale by the per-event factor, so the scale compounds
                 // over the pinch; both axes use the X value to stay equal.
-                ViewPropertyHelper.setScaleX(canvasView, scale * scaleFactor);
-                ViewPropertyHelper.setScaleY(canvasView, scale * scaleFactor);
+                ViewHelper.setScaleX(canvasView, scale * scaleFactor);
+                ViewHelper.setScaleY(canvasView, scale * scaleFactor);
 
             }
             return true;
@@ -206,8 +206,8 @@ public class ScanCheckView extends RelativeLayout {
                 isScaling = true;
                 focusX = detector.getFocusX();
                 focusY = detector.getFocusY();
-                ViewPropertyHelper.setPivotX(canvasView, detector.getFocusX());
-                ViewPropertyHelper.setPivotY(canvasView, detector.getFocusY());
+                ViewHelper.setPivotX(canvasView, detector.getFocusX());
+                ViewHelper.setPivotY(canvasView, detector.getFocusY());
             }
             return true;
         }
@@ -217,7 +217,7 @@ public class ScanCheckView extends RelativeLayout {
 
             // A pinch ending at or below minScale restores the rest state. A pinch that ends
             // already zoomed also resets, so a second pinch toggles back out.
-            if (ViewPropertyHelper.getScaleX(canvasView) < minScale || ViewPropertyHelper.getScaleX(canvasView) == minScale) {
+            if (ViewHelper.getScaleX(canvasView) < minScale || ViewHelper.getScaleX(canvasView) == minScale) {
                 resetView(canvasView);
             } else {
 
@@ -227,15 +227,15 @@ public class ScanCheckView extends RelativeLayout {
                     isZoomed = true;
                     // After the first zoom-in the translation is pulled inside the pan bounds, as
                     // in onScroll.
-                    if (ViewPropertyHelper.getTranslationX(canvasView) > 0) {
-                        snapOffsetX(canvasView, ViewPropertyHelper.getTranslationX(canvasView), maxOffsetX, 1);
+                    if (ViewHelper.getTranslationX(canvasView) > 0) {
+                        snapOffsetX(canvasView, ViewHelper.getTranslationX(canvasView), maxOffsetX, 1);
                     } else {
-                        snapOffsetX(canvasView, ViewPropertyHelper.getTranslationX(canvasView), minOffsetX, -1);
+                        snapOffsetX(canvasView, ViewHelper.getTranslationX(canvasView), minOffsetX, -1);
                     }
-                    if (ViewPropertyHelper.getTranslationY(canvasView) > 0) {
-                        snapOffsetY(canvasView, ViewPropertyHelper.getTranslationY(canvasView), maxOffsetY, 1);
+                    if (ViewHelper.getTranslationY(canvasView) > 0) {
+                        snapOffsetY(canvasView, ViewHelper.getTranslationY(canvasView), maxOffsetY, 1);
                     } else {
-                        snapOffsetY(canvasView, ViewPropertyHelper.getTranslationY(canvasView), minOffsetY, -1);
+                        snapOffsetY(canvasView, ViewHelper.getTranslationY(canvasView), minOffsetY, -1);
                     }
                 }
             }
@@ -467,17 +467,17 @@ public class ScanCheckView extends RelativeLayout {
         // Direction is 1 for a positive offset against maxOffset and -1 for a negative one against
         // minOffset; offsets beyond the limit are set to exactly plus or minus the limit.
         if (limit > direction * offset) {
-            ViewPropertyHelper.setTranslationX(view, offset);
+            ViewHelper.setTranslationX(view, offset);
         } else {
-            ViewPropertyHelper.setTranslationX(view, direction * limit);
+            ViewHelper.setTranslationX(view, direction * limit);
         }
     }
 
     private void clampOffsetY(View view, float offset, float limit, int direction) {
         if (limit > direction * offset) {
-            ViewPropertyHelper.setTranslationY(view, offset);
+            ViewHelper.setTranslationY(view, offset);
         } else {
-            ViewPropertyHelper.setTranslationY(view, direction * limit);
+            ViewHelper.setTranslationY(view, direction * limit);
         }
     }
 
@@ -486,10 +486,10 @@ public class ScanCheckView extends RelativeLayout {
      * because adjustZoomBounds builds on their previous values.
      */
     private void resetView(View view) {
-        ViewPropertyHelper.setScaleX(view, minScale);
-        ViewPropertyHelper.setScaleY(view, minScale);
-        ViewPropertyHelper.setTranslationX(view, 0);
-        ViewPropertyHelper.setTranslationY(view, 0);
+        ViewHelper.setScaleX(view, minScale);
+        ViewHelper.setScaleY(view, minScale);
+        ViewHelper.setTranslationX(view, 0);
+        ViewHelper.setTranslationY(view, 0);
         maxOffsetX = 0;
         minOffsetX = 0;
         maxOffsetY = 0;
@@ -500,17 +500,17 @@ public class ScanCheckView extends RelativeLayout {
 
     private void snapOffsetX(View view, float offset, float limit, int direction) {
         if (limit > direction * offset) {
-            ViewPropertyHelper.setTranslationX(view, offset);
+            ViewHelper.setTranslationX(view, offset);
         } else {
-            ViewPropertyHelper.setTranslationX(view, direction * limit);
+            ViewHelper.setTranslationX(view, direction * limit);
         }
     }
 
     private void snapOffsetY(View view, float offset, float limit, int direction) {
         if (limit > direction * offset) {
-            ViewPropertyHelper.setTranslationY(view, offset);
+            ViewHelper.setTranslationY(view, offset);
         } else {
-            ViewPropertyHelper.setTranslationY(view, direction * limit);
+            ViewHelper.setTranslationY(view, direction * limit);
         }
     }
 

@@ -144,8 +144,8 @@ public class AlbumAdapter extends RecyclerView.Adapter implements MediaGrid.Medi
      */
     public void refreshVisibleItems() {
         GridLayoutManager grid = (GridLayoutManager) recyclerView.getLayoutManager();
-        int first = grid.m();
-        int last = grid.n();
+        int first = grid.findFirstVisibleItemPosition();
+        int last = grid.findLastVisibleItemPosition();
         // A -1 from either bound leaves no positions to walk.
         if (first == -1 || last == -1) {
             return;
@@ -163,7 +163,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements MediaGrid.Medi
         // adapter's lifetime. With a 1080 px width, spanCount 3 and 4 px spacing, this gives (1080
         // - 8) / 3 = 357 px, and integer division drops any remainder.
         if (cachedItemWidth == 0) {
-            int spanCount = ((GridLayoutManager) recyclerView.getLayoutManager()).b();
+            int spanCount = ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
             int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
             int spacing = context.getResources().getDimensionPixelSize(R.dimen.media_grid_spacing);
             cachedItemWidth = (screenWidth - spacing * (spanCount - 1)) / spanCount;

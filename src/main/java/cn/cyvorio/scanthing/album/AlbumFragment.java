@@ -100,8 +100,8 @@ public class AlbumFragment extends BaseFragment<FragmentHost> implements View.On
         // The adapter holds this same list instance, so later addAll plus notifyDataSetChanged is
         // enough to show the results.
         adapter = new AlbumAdapter(getContext(), mediaList, selection, recyclerView);
-        adapter.setItemListener(this);
-        adapter.setCheckListener(this);
+        adapter.setSelectionListener(this);
+        adapter.setItemClickListener(this);
         recyclerView.setAdapter(adapter);
         // Loading starts only after the adapter is attached, because onPostExecute writes into
         // mediaList and notifies the adapter.
@@ -131,7 +131,7 @@ public class AlbumFragment extends BaseFragment<FragmentHost> implements View.On
         // Coming back from the preview, the shared selection may have changed there, so checks and
         // buttons are redrawn. This is skipped before init because the views would not exist yet.
         if (isInited() && visibleToUser) {
-            adapter.refreshSelection();
+            adapter.refreshVisibleItems();
             refreshButtons();
         }
     }
@@ -192,7 +192,7 @@ public class AlbumFragment extends BaseFragment<FragmentHost> implements View.On
                             long date = cursor.getLong(cursor.getColumnIndex(projection[1]));
                             MediaItem item = new MediaItem();
                             item.path = path;
-                            item.dateAdded = date;
+                            item.timestamp = date;
                             result.add(item);
                         }
                     }
@@ -223,7 +223,7 @@ public class AlbumFragment extends BaseFragment<FragmentHost> implements View.On
     }
 
     @Override
-    public void onCheckChanged() {
+    public void onSelectionChanged() {
         refreshButtons();
     }
 

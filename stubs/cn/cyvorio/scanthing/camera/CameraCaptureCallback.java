@@ -1,0 +1,14 @@
+/*
+ * Stand-in (stubs/): the camera of the photo-check screen. A camera is a device this host has not,
+ * so the view shows no preview, takes no picture and tells its callbacks so through onError.
+ */
+package cn.cyvorio.scanthing.camera;
+
+public abstract class CameraCaptureCallback {
+
+    public void onPictureTaken(byte[] data) {
+    }
+
+    public void onError(CameraErrorInfo cameraErrorInfo) {
+    }
+}
