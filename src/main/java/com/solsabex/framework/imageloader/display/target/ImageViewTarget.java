@@ -1,0 +1,105 @@
+package com.solsabex.framework.imageloader.display.target;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.solsabex.framework.imageloader.base.CacheSource;
+import com.solsabex.framework.imageloader.base.ImageAware;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Loads an image into an ImageView; subclasses change how the bitmap is shown by overriding
+ * display.
+ */
+public class ImageViewTarget implements ImageAware {
+
+    protected ImageView imageView;
+    private final WeakReference<ImageView> viewRef;
+    private Object tag;
+
+    public ImageViewTarget(ImageView imageView) {
+        this.imageView = imageView;
+        this.viewRef = new WeakReference<ImageView>(imageView);
+    }
+
+    public ImageView getImageView() {
+        return viewRef.get();
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    @Override
+    public Object getTag() {
+        return tag;
+    }
+
+    @Override
+    public int getWidth() {
+        ImageView view = viewRef.get();
+        if (view == null) {
+            return 0;
+        }
+        int w = view.getWidth();
+        if (w <= 0 && view.getLayoutParams() != null) {
+            w = view.getLayoutParams().width;
+        }
+        return Math.max(w, 0);
+    }
+
+    @Override
+    public int getHeight() {
+        ImageView view = viewRef.get();
+        if (view == null) {
+            return 0;
+        }
+        int h = view.getHeight();
+        if (h <= 0 && view.getLayoutParams() != null) {
+            h = view.getLayoutParams().height;
+        }
+        return Math.max(h, 0);
+    }
+
+    @Override
+    public View getWrappedView() {
+        return viewRef.get();
+    }
+
+    @Override
+    public boolean isCollected() {
+        return viewRef.get() == null;
+    }
+
+    @Override
+    public int getId() {
+        ImageView view = viewRef.get();
+        return view == null ? super.hashCode() : view.hashCode();
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        ImageView view = viewRef.get();
+        if (view != null) {
+            view.setImageDrawable(drawable);
+        }
+    }
+
+    @Override
+    public void setImageBitmap(Bitmap bitmap, CacheSource source) {
+        if (viewRef.get() != null && bitmap != null) {
+            display(bitmap, source);
+        }
+    }
+
+    /** Shows the loaded bitmap; plain by default. */
+    public void display(Bitmap bitmap, CacheSource loadedFrom) {
+        ImageView view = viewRef.get();
+        if (view != null) {
+            view.setImageBitmap(bitmap);
+        }
+    }
+}
