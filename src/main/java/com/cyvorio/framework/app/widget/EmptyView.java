@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.cyvorio.framework.app.page.ViewCallback;
+import com.solsabex.framework.error.ErrorCodeMapper;
 
 /**
  * EmptyView
@@ -52,5 +53,23 @@ public abstract class EmptyView extends RelativeLayout {
 	 * 隐藏
 	 */
 	public abstract void hideEmpty();
+
+	/**
+	 * Moves the view down by margin pixels inside its parent (a RelativeLayout or any other
+	 * margin layout), leaving room above it.
+	 */
+	public void setTopMargin(int margin) {
+		if (getLayoutParams() instanceof MarginLayoutParams) {
+			((MarginLayoutParams) getLayoutParams()).topMargin = margin;
+			requestLayout();
+		}
+	}
+
+	/**
+	 * Shows a failure: the readable message of the error code, else the given message.
+	 */
+	public void showError(String errorCode, String message) {
+		showEmpty(0, ErrorCodeMapper.getInstance().getErrorHint(errorCode, message), null, null, null);
+	}
 	
 }
