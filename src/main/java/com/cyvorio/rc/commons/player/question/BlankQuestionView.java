@@ -1,4 +1,0 @@
-package com.cyvorio.rc.commons.player.question;
-
-public class BlankQuestionView extends android.widget.RelativeLayout {
-}
