@@ -31,4 +31,7 @@ public abstract class BaseListAdapter<T> {
 
     public abstract View getView(int position, T item, ViewGroup parent);
 
+    public void setData(List<T> items) {
+        this.items = items;
+    }
 }

@@ -80,4 +80,32 @@ public class CountdownTimer {
             timer = null;
         }
     }
+
+    public void setTotalSeconds(int seconds) {
+        setRemainingSeconds(seconds);
+    }
+
+    public void setSeconds(int seconds) {
+        setRemainingSeconds(seconds);
+    }
+
+    public void setDuration(int seconds) {
+        setRemainingSeconds(seconds);
+    }
+
+    public void setRemainSeconds(int seconds) {
+        setRemainingSeconds(seconds);
+    }
+
+    public void setCountdownListener(CountdownListener listener) {
+        setListener(listener);
+    }
+
+    public void cancel() {
+        stop();
+    }
+
+    public void pause() {
+        stop();
+    }
 }

@@ -79,4 +79,13 @@ public class ImageFrameAnimator {
             animation = null;
         }
     }
+
+    public void stop() {
+        release();
+    }
+
+    /** Stops and shows the one image. */
+    public void showFrame(int resId) {
+        releaseWithImage(resId);
+    }
 }

@@ -97,4 +97,12 @@ public class VerticalMicrophoneAnimView extends ImageView {
             animator.cancel();
         }
     }
+
+	public void startAnim() {
+		startAnimation();
+	}
+
+	public void stopAnim() {
+		stopAnimation();
+	}
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.log.LogUtil;
 import com.solsabex.framework.utils.DensityUtils;
+import com.cyvorio.rc.commons.widgets.tag.TagView;
 import com.cyvorio.rc.student.pk.R;
 
 import java.util.ArrayList;

@@ -41,6 +41,13 @@ public interface TreeManager extends Stoppable {
      * @param parentId 父节点
      */
     void addNode(int nodeId, int parentId);
-    
-    
+
+    default NodeListenerGroup getNodeObservable() {
+        return getListeners();
+    }
+
+    /** A node shows a red point while it has children. */
+    default boolean hasRedPoint(int nodeId) {
+        return hasChildren(nodeId);
+    }
 }

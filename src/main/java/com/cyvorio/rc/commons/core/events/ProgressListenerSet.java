@@ -30,4 +30,12 @@ public class ProgressListenerSet {
             }
         }
     }
+
+    public void addProgressListener(ProgressListener listener) {
+        addListener(listener);
+    }
+
+    public void removeProgressListener(ProgressListener listener) {
+        removeListener(listener);
+    }
 }

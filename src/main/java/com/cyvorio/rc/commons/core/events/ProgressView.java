@@ -14,4 +14,20 @@ public interface ProgressView extends Stoppable {
     public int getMax();
 
     public ProgressListenerSet getListenerSet();
+
+    default ProgressListenerSet getObservable() {
+        return getListenerSet();
+    }
+
+    default ProgressListenerSet getProgressObserver() {
+        return getListenerSet();
+    }
+
+    default int getCurrent() {
+        return getProgress();
+    }
+
+    default int getTotal() {
+        return getMax();
+    }
 }

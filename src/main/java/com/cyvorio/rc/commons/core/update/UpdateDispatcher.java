@@ -58,4 +58,11 @@ public class UpdateDispatcher {
         progressCallbacks.remove(progressCallback);
     }
 
+    public void add(ProgressCallback progressCallback) {
+        addProgressCallback(progressCallback);
+    }
+
+    public void remove(ProgressCallback progressCallback) {
+        removeProgressCallback(progressCallback);
+    }
 }

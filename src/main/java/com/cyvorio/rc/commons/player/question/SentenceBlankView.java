@@ -14,7 +14,7 @@ import com.cyvorio.base.coretext.BlankCoreText;
 import com.cyvorio.base.coretext.QuestionTextView;
 import com.cyvorio.rc.commons.BlockFactory;
 import com.cyvorio.rc.commons.R;
-import com.cyvorio.rc.commons.widgets.tag.TagListView;
+import com.cyvorio.rc.widgets.tag.TagListView;
 import com.cyvorio.rc.commons.widgets.tag.TagView;
 
 import java.io.Serializable;

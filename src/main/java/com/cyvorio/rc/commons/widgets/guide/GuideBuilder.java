@@ -65,8 +65,10 @@ public class GuideBuilder {
     }
 
     private final Context context;
-    private View targetView;
+    private final List<View> targetViews = new ArrayList<View>();
     private Rect targetRect;
+    private boolean circle;
+    private int gravity;
     private int alpha = 150;
     private int corner;
     private final Rect padding = new Rect();
@@ -83,7 +85,54 @@ public class GuideBuilder {
     }
 
     public GuideBuilder setTargetView(View view) {
-        targetView = view;
+        targetViews.clear();
+        if (view != null) {
+            targetViews.add(view);
+        }
+        return this;
+    }
+
+    public GuideBuilder setHighlightView(View view) {
+        return setTargetView(view);
+    }
+
+    /** One more view to highlight; the pages sit by the first. */
+    public GuideBuilder addTargetView(View view) {
+        if (view != null) {
+            targetViews.add(view);
+        }
+        return this;
+    }
+
+    public GuideBuilder setTarget(int x, int y, int width, int height) {
+        return setTargetRect(x, y, width, height);
+    }
+
+    /** 1 highlights a circle round the target; anything else a rounded rectangle. */
+    public GuideBuilder setShape(int shape) {
+        circle = shape == 1;
+        return this;
+    }
+
+    public GuideBuilder setShapeType(int shape) {
+        return setShape(shape);
+    }
+
+    public GuideBuilder setGraphStyle(int shape) {
+        return setShape(shape);
+    }
+
+    public GuideBuilder setHighTargetGraphStyle(int shape) {
+        return setShape(shape);
+    }
+
+    public GuideBuilder setHighlightStyle(int shape) {
+        return setShape(shape);
+    }
+
+    /** An Android gravity lining up the pages that don't choose for themselves. */
+    public GuideBuilder setGravity(int gravity) {
+        this.gravity = gravity;
         return this;
     }
 
@@ -97,6 +146,10 @@ public class GuideBuilder {
     public GuideBuilder setAlpha(int alpha) {
         this.alpha = alpha;
         return this;
+    }
+
+    public GuideBuilder setOverlayAlpha(int alpha) {
+        return setAlpha(alpha);
     }
 
     public GuideBuilder setHighlightCorner(int corner) {
@@ -155,6 +208,10 @@ public class GuideBuilder {
     }
 
     public GuideBuilder setDismissOnTouch(boolean dismiss) {
+        return setAutoDismiss(dismiss);
+    }
+
+    public GuideBuilder setOutsideTouchable(boolean dismiss) {
         return setAutoDismiss(dismiss);
     }
 
@@ -239,6 +296,7 @@ public class GuideBuilder {
         private final Paint dim = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Path path = new Path();
         private final RectF hole = new RectF();
+        private final List<RectF> holes = new ArrayList<RectF>();
 
         GuideLayout(Context context) {
             super(context);
@@ -249,18 +307,22 @@ public class GuideBuilder {
         void build(ViewGroup content) {
             int[] origin = new int[2];
             content.getLocationOnScreen(origin);
-            Rect target = null;
-            if (targetView != null) {
+            List<Rect> targets = new ArrayList<Rect>();
+            for (View view : targetViews) {
                 int[] loc = new int[2];
-                targetView.getLocationOnScreen(loc);
-                target = new Rect(loc[0], loc[1], loc[0] + targetView.getWidth(), loc[1] + targetView.getHeight());
-            } else if (targetRect != null) {
-                target = new Rect(targetRect);
+                view.getLocationOnScreen(loc);
+                targets.add(new Rect(loc[0], loc[1], loc[0] + view.getWidth(), loc[1] + view.getHeight()));
             }
-            if (target != null) {
+            if (targets.isEmpty() && targetRect != null) {
+                targets.add(new Rect(targetRect));
+            }
+            for (Rect target : targets) {
                 target.offset(-origin[0], -origin[1]);
-                hole.set(target.left - padding.left, target.top - padding.top,
-                        target.right + padding.right, target.bottom + padding.bottom);
+                holes.add(new RectF(target.left - padding.left, target.top - padding.top,
+                        target.right + padding.right, target.bottom + padding.bottom));
+            }
+            if (!holes.isEmpty()) {
+                hole.set(holes.get(0));
             }
             List<GuidePage> sorted = new ArrayList<GuidePage>(pages);
             Collections.sort(sorted, new Comparator<GuidePage>() {
@@ -325,7 +387,13 @@ public class GuideBuilder {
         }
 
         private int fit(GuidePage page, int start, int end, int size) {
-            switch (page.getFitPosition()) {
+            int fit = page.getFitPosition();
+            if (fit == GuidePage.FIT_CENTER && gravity != 0) {
+                int horizontal = gravity & android.view.Gravity.HORIZONTAL_GRAVITY_MASK;
+                fit = horizontal == android.view.Gravity.LEFT ? GuidePage.FIT_START
+                        : horizontal == android.view.Gravity.RIGHT ? GuidePage.FIT_END : fit;
+            }
+            switch (fit) {
                 case GuidePage.FIT_START:
                     return start;
                 case GuidePage.FIT_END:
@@ -340,8 +408,12 @@ public class GuideBuilder {
             path.reset();
             path.setFillType(Path.FillType.EVEN_ODD);
             path.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
-            if (!hole.isEmpty()) {
-                path.addRoundRect(hole, corner, corner, Path.Direction.CW);
+            for (RectF h : holes) {
+                if (circle) {
+                    path.addCircle(h.centerX(), h.centerY(), Math.max(h.width(), h.height()) / 2, Path.Direction.CW);
+                } else {
+                    path.addRoundRect(h, corner, corner, Path.Direction.CW);
+                }
             }
             canvas.drawPath(path, dim);
             super.onDraw(canvas);
