@@ -1,8 +1,11 @@
 package com.cyvorio.rc.base.database.dao;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+
+import com.solsabex.framework.utils.BaseApp;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -11,9 +14,20 @@ import java.util.List;
 
 /**
  * A table of model objects: one column for each public field of the model (its name in capitals),
- * created when the table is first opened. Values always go to SQLite as parameters.
+ * created when the table is first opened. Values always go to SQLite as parameters. All tables
+ * live in the app's database, "app.db".
  */
 public abstract class BaseDao<T> {
+
+    private static SQLiteDatabase appDatabase;
+
+    /** The app's database, opened on first use. */
+    protected static synchronized SQLiteDatabase appDatabase() {
+        if (appDatabase == null || !appDatabase.isOpen()) {
+            appDatabase = BaseApp.getAppContext().openOrCreateDatabase("app.db", Context.MODE_PRIVATE, null);
+        }
+        return appDatabase;
+    }
 
     protected final SQLiteDatabase db;
     private final Class<T> modelClass;

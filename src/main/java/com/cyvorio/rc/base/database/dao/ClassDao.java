@@ -1,6 +1,5 @@
 package com.cyvorio.rc.base.database.dao;
 
-import android.database.sqlite.SQLiteDatabase;
 
 import com.cyvorio.rc.base.database.model.ClassInfo;
 
@@ -11,8 +10,8 @@ import java.util.List;
  */
 public class ClassDao extends BaseDao<ClassInfo> {
 
-    public ClassDao(SQLiteDatabase db) {
-        super(db, ClassInfo.class, "CLASSES");
+    public ClassDao() {
+        super(appDatabase(), ClassInfo.class, "CLASSES");
     }
 
     /** Replaces the stored classes with the given list. */

@@ -1,7 +1,6 @@
 package com.cyvorio.rc.base.database.dao;
 
 import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.cyvorio.rc.base.database.model.UserItem;
 
@@ -10,8 +9,8 @@ import com.cyvorio.rc.base.database.model.UserItem;
  */
 public class UserDao extends BaseDao<UserItem> {
 
-    public UserDao(SQLiteDatabase db) {
-        super(db, UserItem.class, "USERS");
+    public UserDao() {
+        super(appDatabase(), UserItem.class, "USERS");
     }
 
     /** Stores a user that is not in the table yet. */
