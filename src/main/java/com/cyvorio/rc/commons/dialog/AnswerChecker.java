@@ -2,43 +2,18 @@ package com.cyvorio.rc.commons.dialog;
 
 import android.text.TextUtils;
 
-import com.cyvorio.rc.base.bean.HomeworkQuestion.OptionItem;
 import com.cyvorio.rc.commons.player.question.EquationQuestionView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Marks answers against the right ones: blanks, chosen words and the steps of an equation.
+ * Marks the steps of an equation against the right ones.
  */
 public class AnswerChecker {
 
     private static String clean(String s) {
         return s == null ? "" : s.replace(" ", "").trim();
-    }
-
-    private static OptionItem findById(OptionItem option, List<OptionItem> answers) {
-        if (option == null || answers == null) {
-            return null;
-        }
-        for (OptionItem answer : answers) {
-            if (answer != null && answer.id == option.id) {
-                return answer;
-            }
-        }
-        return null;
-    }
-
-    /** A blank is right when the right answer of the same blank has the same text. */
-    public static boolean isBlankRight(OptionItem option, List<OptionItem> answers) {
-        OptionItem right = findById(option, answers);
-        return right != null && !TextUtils.isEmpty(clean(option.text)) && clean(option.text).equals(clean(right.text));
-    }
-
-    /** A chosen word is right when the right answer of the same blank has the same words. */
-    public static boolean isWordRight(OptionItem option, List<OptionItem> answers) {
-        OptionItem right = findById(option, answers);
-        return right != null && !TextUtils.isEmpty(clean(option.words)) && clean(option.words).equals(clean(right.words));
     }
 
     /**
