@@ -1,6 +1,7 @@
 package com.solsabex.framework.utils;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 /**
@@ -10,7 +11,7 @@ public class DensityUtils {
 
     private static DisplayMetrics metrics(Context context) {
         Context c = context != null ? context : BaseApp.getAppContext();
-        return c.getResources().getDisplayMetrics();
+        return c != null ? c.getResources().getDisplayMetrics() : Resources.getSystem().getDisplayMetrics();
     }
 
     /** dp to whole pixels, rounded. */

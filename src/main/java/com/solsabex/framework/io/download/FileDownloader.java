@@ -39,6 +39,65 @@ public class FileDownloader {
         }
     }
 
+    /**
+     * 单个文件下载的进度监听器
+     */
+    public interface ProgressListener {
+
+        void onStart(long total);
+
+        void onProgress(long current, long total);
+
+        void onFinish(boolean success);
+    }
+
+    /**
+     * Downloads url to path on the calling thread; returns true when the whole file arrived. An
+     * old file at path is replaced, and a failed download leaves none. listener may be null.
+     */
+    public static boolean download(String url, String path, final ProgressListener listener) {
+        final File file = new File(path);
+        DownloadResult result = new Downloader().download(url, 10, new FileSink(path) {
+
+            private long current = 0;
+            private long total = 0;
+
+            @Override
+            public boolean open(String p) {
+                if (getFile().exists()) {
+                    getFile().delete();
+                }
+                return super.open(p);
+            }
+
+            @Override
+            public boolean prepare(long offset, long totalSize) {
+                total = totalSize;
+                if (listener != null) {
+                    listener.onStart(totalSize);
+                }
+                return super.prepare(offset, totalSize);
+            }
+
+            @Override
+            public boolean write(byte[] data, int offset, int count) {
+                current += count;
+                if (listener != null) {
+                    listener.onProgress(current, total);
+                }
+                return super.write(data, offset, count);
+            }
+        });
+        boolean success = result != null && result.isSuccess() && file.length() == result.contentLength;
+        if (!success) {
+            file.delete();
+        }
+        if (listener != null) {
+            listener.onFinish(success);
+        }
+        return success;
+    }
+
     private float progress = 0;
 
     /**
