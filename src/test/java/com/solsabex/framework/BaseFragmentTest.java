@@ -106,7 +106,7 @@ public class BaseFragmentTest {
     }
 
     private <F extends BaseFragment<?>> F show(Class<F> clz) {
-        F fragment = clz.cast(BaseFragment.newFragment(activity, clz));
+        F fragment = BaseFragment.newFragment(activity, clz);
         activity.showFragment(fragment);
         shadowOf(Looper.getMainLooper()).idle();
         return fragment;
@@ -145,7 +145,7 @@ public class BaseFragmentTest {
     @Test
     public void pagesStackOnShowAndLeaveOnFinishAndBack() {
         PageFragment first = show(PageFragment.class);
-        PageFragment second = (PageFragment) BaseFragment.newFragment(activity, PageFragment.class);
+        PageFragment second = BaseFragment.newFragment(activity, PageFragment.class);
         first.showFragment(second);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(second.isAdded());

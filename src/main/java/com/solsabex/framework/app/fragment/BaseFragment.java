@@ -86,8 +86,8 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     private int runningLoads;
 
     /** Makes the fragment of class clz, which must be a BaseFragment with an empty constructor. */
-    public static BaseFragment<?> newFragment(Context context, Class<?> clz) {
-        return (BaseFragment<?>) Fragment.instantiate(context, clz.getName());
+    public static <F> F newFragment(Context context, Class<F> clz) {
+        return clz.cast(Fragment.instantiate(context, clz.getName()));
     }
 
     // ---- lifecycle -------------------------------------------------------------------------

@@ -140,7 +140,7 @@ public class FragmentHost {
         if (activity == null || clz == null || !BaseFragment.class.isAssignableFrom(clz)) {
             throw new FragmentNotFoundException("no fragment for scene " + scene);
         }
-        BaseFragment<?> fragment = BaseFragment.newFragment(activity, clz);
+        BaseFragment<?> fragment = (BaseFragment<?>) BaseFragment.newFragment(activity, clz);
         fragment.setArguments(args);
         baseFragment.showFragment(fragment);
         return fragment;
