@@ -25,6 +25,7 @@ import com.cyvorio.framework.app.widget.TitleBar;
 import com.solsabex.framework.annotation.AttachViewStrId;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.activity.NavigateActivity;
+import com.solsabex.framework.app.fragment.bean.MenuItem;
 import com.solsabex.framework.app.fragment.bean.UrlModelPair;
 import com.solsabex.framework.app.widget.HSlidingPaneLayout;
 import com.solsabex.framework.data.DataResponse;
@@ -187,6 +188,17 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
+        titleBar.setMenuItems(getMenuItems());
+        titleBar.setListener(new TitleBar.ItemListener() {
+            @Override
+            public void onViewClick(View v) {
+            }
+
+            @Override
+            public void onMenuItemClick(MenuItem item) {
+                BaseFragment.this.onMenuItemClick(item);
+            }
+        });
         inited = true;
         onViewCreatedImpl(view, savedInstanceState);
         Animation in = getAnimationIn();
@@ -247,6 +259,15 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     }
 
     public void onDestroyImpl() {
+    }
+
+    /** The items of the title bar's menu; none by default. */
+    public List<MenuItem> getMenuItems() {
+        return null;
+    }
+
+    /** An item of the title bar's menu was chosen. */
+    public void onMenuItemClick(MenuItem item) {
     }
 
     /** Returns true when the page used the key; the back key otherwise closes the page. */

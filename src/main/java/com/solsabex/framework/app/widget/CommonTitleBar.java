@@ -37,6 +37,7 @@ public class CommonTitleBar extends TitleBar {
     protected View hintView;
     private CircleHintView tipView;
     private TitleBarListener titleBarListener;
+    private ItemListener pageListener;
 
     public CommonTitleBar(Context context) {
         super(context);
@@ -102,13 +103,19 @@ public class CommonTitleBar extends TitleBar {
         menuTextLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         addView(menuTextView, menuTextLp);
 
-        setListener(new ItemListener() {
+        super.setListener(new ItemListener() {
             @Override
             public void onViewClick(View v) {
+                if (pageListener != null) {
+                    pageListener.onViewClick(v);
+                }
             }
 
             @Override
             public void onMenuItemClick(MenuItem item) {
+                if (pageListener != null) {
+                    pageListener.onMenuItemClick(item);
+                }
                 if (titleBarListener != null) {
                     titleBarListener.onMenuItemClick(item);
                 }
@@ -198,6 +205,12 @@ public class CommonTitleBar extends TitleBar {
         menuTextView.setText(text);
         menuTextView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         menuTextView.setOnClickListener(listener);
+    }
+
+    /** The page's menu listener; the bar's own TitleBarListener hears of menu clicks as well. */
+    @Override
+    public void setListener(ItemListener itemListener) {
+        this.pageListener = itemListener;
     }
 
     @Override
