@@ -1,10 +1,8 @@
+// Plain stand-in for ijkplayer's player interface (tv.danmaku.ijk.media.player), which no registry
+// serves: a video player is a device, so only the members the app calls are here. The app's
+// IjkVideoView plays through Android's own player and hands this interface to its listeners.
 package tv.danmaku.ijk.media.player;
 
-/**
- * Stand-in for ijkplayer's player interface (no registry serves ijkplayer): only the listener
- * types the app's video views take. The app's IjkVideoView plays through Android's own player and
- * hands these listeners a view of it.
- */
 public interface IMediaPlayer {
 
     long getCurrentPosition();

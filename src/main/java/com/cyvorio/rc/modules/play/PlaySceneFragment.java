@@ -232,7 +232,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         } else {
             // The listeners are registered only when the scene actually shows. This keeps the
             // upgrade page and the rest-timer reaction tied to a live scene.
-            mIntegralService.getListenerManager().addCardDataListener(mIntegralCallback);
+            mIntegralService.getListenerManager().addListener(mIntegralCallback);
             mEyeService.getListeners().addTimerListener(mEyeCallback);
             FrameLayout contentView = new FrameLayout(getActivity());
             contentView.setId(com.cyvorio.exercise.R.id.fl_id_empty);
@@ -273,7 +273,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
             // onProcess.
             mContentFragment = createSceneFragment();
             if (mContentFragment != null) {
-                mContentFragment.setPlayListener(mHomeworkCallback);
+                mContentFragment.setListener(mHomeworkCallback);
                 showChildFragment(mContentFragment);
             } else {
                 getUIFragmentHelper().getLoadingHelper().prepare();
@@ -287,7 +287,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         super.onDestroyViewImpl();
         // These listeners were added in onCreateViewImpl only when the scene did not close
         // immediately.
-        mIntegralService.getListenerManager().removeCardDataListener(mIntegralCallback);
+        mIntegralService.getListenerManager().removeListener(mIntegralCallback);
         mEyeService.getListeners().removeTimerListener(mEyeCallback);
     }
 
@@ -460,7 +460,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
             if (result instanceof HomeworkDetail2) {
                 homeworkInfo = (HomeworkDetail2) result;
                 if (homeworkInfo == null || homeworkInfo.questions == null || homeworkInfo.questions.isEmpty()) {
-                    ToastUtil.showTipToast(getActivity(), "获取数据失败");
+                    ToastUtil.showToast(getActivity(), "获取数据失败");
                     if (mExitListener != null) {
                         mExitListener.onSceneFinished(mScene);
                     }
@@ -555,7 +555,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         fragment.setAnimationType(AnimationType.ANIM_NONE);
         fragment.setArguments(args);
         switchChildFragment(fragment, true);
-        fragment.setResultCallback(new ResultCallback<QuestionAnalysisResult>() {
+        fragment.setPlayListener(new ResultCallback<QuestionAnalysisResult>() {
             @Override
             public void onCancel() {
                 if (mExitListener != null) {
@@ -600,7 +600,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         fragment.setAnimationType(AnimationType.ANIM_NONE);
         fragment.setArguments(args);
         switchChildFragment(fragment, false);
-        fragment.setResultCallback(new ResultCallback<BookPassInfo>() {
+        fragment.setPlayListener(new ResultCallback<BookPassInfo>() {
 
             @Override
             public void onFail2() {
@@ -648,7 +648,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         tempFragment.setAnimationType(AnimationType.ANIM_NONE);
         // The callback is set before the switch. The loading page stays recorded in
         // mPendingFragments until the play page is cancelled or the result panel opens.
-        tempFragment.setResultCallback(new ResultCallback<AbilityResultInfo>() {
+        tempFragment.setPlayListener(new ResultCallback<AbilityResultInfo>() {
             @Override
             public void onCancel() {
                 if (mExitListener != null) {
@@ -703,7 +703,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
-        fragment.setResultCallback(new ResultCallback<GameResult>() {
+        fragment.setPlayListener(new ResultCallback<GameResult>() {
             @Override
             public void onCancel() {
                 if (mExitListener != null) {
@@ -759,7 +759,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
-        fragment.setResultCallback(new ResultCallback<WipedWrongResult>() {
+        fragment.setPlayListener(new ResultCallback<WipedWrongResult>() {
             @Override
             public void onCancel() {
                 if (mExitListener != null) {
@@ -848,7 +848,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
-        fragment.setResultCallback(new ResultCallback<WipedWrongResult>() {
+        fragment.setPlayListener(new ResultCallback<WipedWrongResult>() {
             @Override
             public void onCancel() {
                 if (mExitListener != null) {
@@ -921,7 +921,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
-        fragment.setResultCallback(new ResultCallback<PkResult>() {
+        fragment.setPlayListener(new ResultCallback<PkResult>() {
             @Override
             public void onFail2() {
                 getUIFragmentHelper().stopSound();
@@ -968,7 +968,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
-        fragment.setResultCallback(new ResultCallback<PkResult>() {
+        fragment.setPlayListener(new ResultCallback<PkResult>() {
             @Override
             public void onFail2() {
                 getUIFragmentHelper().stopSound();
@@ -1019,7 +1019,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
-        fragment.setResultCallback(new ResultCallback<ArenaPkResultInfo>() {
+        fragment.setPlayListener(new ResultCallback<ArenaPkResultInfo>() {
             @Override
             public void onCancel() {
                 if (mExitListener != null) {
@@ -1077,7 +1077,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
-        fragment.setResultCallback(new ResultCallback<SonyMissionResult>() {
+        fragment.setPlayListener(new ResultCallback<SonyMissionResult>() {
             @Override
             public void onCancel() {
                 if (mExitListener != null) {
@@ -1137,7 +1137,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
-        fragment.setResultCallback(new ResultCallback<SasResultInfo>() {
+        fragment.setPlayListener(new ResultCallback<SasResultInfo>() {
             @Override
             public void onCancel() {
                 if (mExitListener != null) {
@@ -1152,7 +1152,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 Bundle args = new Bundle(getArguments());
                 args.putSerializable("bundle_args_result_info", result);
                 mCurrentFragment = (SasResultFragment) Fragment.instantiate(getActivity(), SasResultFragment.class.getName(), args);
-                ((SasResultFragment) mCurrentFragment).setOnFinishListener(new SasResultFragment.OnFinishListener() {
+                ((SasResultFragment) mCurrentFragment).setFinishListener(new SasResultFragment.OnFinishListener() {
                     @Override
                     public void onFinish() {
                         finish();
@@ -1177,7 +1177,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
-        fragment.setResultCallback(new ResultCallback<SasResultInfo>() {
+        fragment.setPlayListener(new ResultCallback<SasResultInfo>() {
             @Override
             public void onCancel() {
                 if (mExitListener != null) {
@@ -1252,7 +1252,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         IdiomGuessFragment fragment = (IdiomGuessFragment) BaseFragment.newFragment(getActivity(), IdiomGuessFragment.class);
         fragment.setArguments(args);
         getUIFragmentHelper().stopSound();
-        fragment.setResultCallback(new ResultCallback<PassInfo>() {
+        fragment.setPlayListener(new ResultCallback<PassInfo>() {
             @Override
             public void onCancel() {
             }
@@ -1305,7 +1305,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
     private void showPowerDialog() {
         final MessageDialog dialog = (MessageDialog) BaseDialog.createCenterDialog(getActivity(),
                 MessageDialog.class, 20);
-        dialog.setIcon(com.cyvorio.rc.student.pk.R.drawable.dialog_idiom_map_power);
+        dialog.setIconResource(com.cyvorio.rc.student.pk.R.drawable.dialog_idiom_map_power);
         dialog.setCanceledOnTouchOutside(false);
         // Levels with passStatus 2 get an extra message line. The level shown comes from the
         // "guess_level_seq" argument.
@@ -1315,8 +1315,8 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 .append("<br/>\u91cd\u590d\u95ef\u5173\u4e0d\u518d\u83b7\u5f97\u79ef\u5206\u5956\u52b1").toString()
                 : "\u9650\u65f6<font color=\"#44cdfc\">3\u5206\u949f</font>&nbsp;\u6d88\u8017\u4f53\u529b<font color=\"#44cdfc\">5\u70b9</font>";
         dialog.setTitle("\u7b2c" + getArguments().getString("guess_level_seq") + "\u5173");
-        dialog.setMessage(Html.fromHtml(message));
-        dialog.setPositiveButton("\u786e\u5b9a", new View.OnClickListener() {
+        dialog.setSubTitle(Html.fromHtml(message));
+        dialog.setOkButton("\u786e\u5b9a", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -1324,7 +1324,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 loadDefaultData(1);
             }
         });
-        dialog.setNegativeButton("\u53d6\u6d88", new View.OnClickListener() {
+        dialog.setCancelButton("\u53d6\u6d88", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -1391,7 +1391,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         return null;
     }
 
-    public void setBackAction(OnSceneFinishListener listener) {
+    public void setOnSceneFinishListener(OnSceneFinishListener listener) {
         mExitListener = listener;
     }
 
@@ -1425,7 +1425,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                     // The prompt time is stored before the dialog shows, so a dismissed or
                     // cancelled dialog still counts as today's prompt.
                     mEyeService.setLastPromptTime(System.currentTimeMillis());
-                    EyeProtectionManager.getInstance().showRestDialog(this, new View.OnClickListener() {
+                    EyeProtectionManager.getInstance().showConfirmDialog(this, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             showContent();
