@@ -81,7 +81,7 @@ public class BaseFragmentTest {
             if (action == 3) {
                 throw new IllegalStateException("broken");
             }
-            return new DataResponse(action == 1 ? 0 : 1, action == 1 ? "99999" : "10002", "");
+            return new DataResponse(action == 1 ? 0 : 1, action == 1 ? "" : "10002", "");
         }
 
         @Override

@@ -64,9 +64,9 @@ public class RequestBuilderTest {
             String answer;
             int status = 200;
             if (path.equals("/ok")) {
-                answer = "{\"code\":\"99999\",\"data\":{\"name\":\"Li Lei\"}}";
+                answer = "{\"code\":\"success\",\"data\":{\"name\":\"Li Lei\"}}";
             } else if (path.equals("/taken")) {
-                answer = "{\"code\":\"10002\",\"message\":\"name taken\"}";
+                answer = "{\"code\":\"failure\",\"errorCode\":\"10002\",\"message\":\"name taken\"}";
             } else if (path.equals("/text")) {
                 answer = "not json";
             } else {

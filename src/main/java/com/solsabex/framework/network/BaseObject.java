@@ -24,9 +24,10 @@ public class BaseObject implements Serializable {
         if (json == null) {
             return;
         }
-        rawResult = json.optString(ErrorCodeKeys.CODE, rawResult);
+        String code = json.optString(ErrorCodeKeys.CODE);
+        errorCode = ErrorCodeKeys.SUCCESS.equalsIgnoreCase(code) ? 0 : 1;
+        rawResult = json.optString(ErrorCodeKeys.ERROR_CODE, errorCode == 0 ? "" : code);
         errorDescription = json.optString(ErrorCodeKeys.MESSAGE, errorDescription);
-        errorCode = ErrorCodeKeys.SUCCESS_CODE.equals(rawResult) ? 0 : 1;
     }
 
     /** Whether the answer may be cached for the time the caller gave. */
@@ -70,11 +71,16 @@ public class BaseObject implements Serializable {
         this.statusCode = statusCode;
     }
 
-    /** The keys and the success code of the server's answer envelope. */
+    /**
+     * The server's answer envelope: {"code": "success" or "failure", "errorCode": the result code
+     * (such as "10002"; without it a failure's code stands for it), "message": its text, "data":
+     * the answer's own part}.
+     */
     public static final class ErrorCodeKeys {
         public static final String CODE = "code";
+        public static final String SUCCESS = "success";
+        public static final String ERROR_CODE = "errorCode";
         public static final String MESSAGE = "message";
-        public static final String SUCCESS_CODE = "99999";
 
         private ErrorCodeKeys() {
         }
