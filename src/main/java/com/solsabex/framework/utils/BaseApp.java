@@ -37,10 +37,6 @@ public class BaseApp extends Application {
         return userInfo;
     }
 
-    public static UserInfo getLoginUser() {
-        return userInfo;
-    }
-
     /** Remembers the signed-in account (null: signed out). */
     public static void setAccountInfo(AccountInfo accountInfo) {
         if (accountInfo == null) {
