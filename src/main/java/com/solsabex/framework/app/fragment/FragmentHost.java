@@ -133,7 +133,7 @@ public class FragmentHost {
      * Opens the fragment of the scene name (the app's route table) with args on top of the
      * wrapped fragment, and returns it.
      */
-    public BaseFragment<?> openFragment(String scene, Bundle args) throws FragmentNotFoundException {
+    public BaseFragment<?> openScene(String scene, Bundle args) throws FragmentNotFoundException {
         Activity activity = baseFragment.getActivity();
         SceneManager sceneManager = (SceneManager) baseFragment.getSystemService("srv_scene_manager");
         Class<?> clz = sceneManager == null ? null : sceneManager.getSceneClass(scene);

@@ -7,7 +7,7 @@ import android.view.View;
  * A click listener that drops repeated taps: a click within MIN_INTERVAL ms of the last one that
  * got through is ignored.
  */
-public abstract class BaseClickListener implements View.OnClickListener {
+public class BaseClickListener implements View.OnClickListener {
 
     public static final long MIN_INTERVAL = 500;
 
@@ -23,5 +23,7 @@ public abstract class BaseClickListener implements View.OnClickListener {
         onDebouncedClick(v);
     }
 
-    public abstract void onDebouncedClick(View v);
+    /** A click that got through; nothing by default. */
+    public void onDebouncedClick(View v) {
+    }
 }
