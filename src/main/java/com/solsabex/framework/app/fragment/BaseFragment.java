@@ -132,14 +132,15 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
         rootView.addView(loadingView, belowTitle());
         T h = getUIFragmentHelper();
         if (slideable && (h == null || h.getSlideableWidth() >= 0)) {
-            return wrapInSlidingPane(rootView);
+            return wrapInSlidingPane(rootView, h == null ? 0 : h.getSlideableWidth());
         }
         return rootView;
     }
 
     /** Puts root over an empty pane, so that swiping it right reveals the page below and closes. */
-    private View wrapInSlidingPane(View root) {
+    private View wrapInSlidingPane(View root, int slideableWidth) {
         HSlidingPaneLayout pane = new HSlidingPaneLayout(getActivity());
+        pane.setSlideableWidth(slideableWidth);
         pane.setSliderFadeColor(Color.TRANSPARENT);
         pane.addView(new View(getActivity()), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
