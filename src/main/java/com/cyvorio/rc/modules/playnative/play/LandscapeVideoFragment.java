@@ -237,7 +237,7 @@ public class LandscapeVideoFragment extends PlayFragment {
             if (downloadTask == null || !TextUtils.equals(downloadTask.getTaskId(), getDownloadFileName()))
                 return;
             if (downloadTask.isRunning()) {
-                ThreadUtils.postOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -257,8 +257,8 @@ public class LandscapeVideoFragment extends PlayFragment {
                 return;
             // stopDownloadAnim runs on the calling thread here, while the outcome handling below
             // is posted to the UI thread.
-            downloadView.stopDownloadAnim();
-            ThreadUtils.postOnUiThread(new Runnable() {
+            downloadView.stop();
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Status 0 plays, status 2 offers the download prompt again, and any other
@@ -266,13 +266,13 @@ public class LandscapeVideoFragment extends PlayFragment {
                     if (status == 0) {
                         playVideo();
                     } else if (status == 2) {
-                        downloadView.stopDownloadAnim();
+                        downloadView.stop();
                         showDownloadPrompt();
                     } else {
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("reason", String.valueOf(status));
                         AnalyticsUtils.trackEvent("t_dl_v_e_r", params);
-                        ToastUtil.showShortToast(getActivity(), "下载失败,请重新下载!");
+                        ToastUtil.showToast(getActivity(), "下载失败,请重新下载!");
                         showDownloadPrompt();
                     }
                 }
@@ -591,9 +591,9 @@ public class LandscapeVideoFragment extends PlayFragment {
         super.onGet(type, command, returnObj, inputObjs);
         ExerciseInfo result = (ExerciseInfo) returnObj;
         // A successful submit switches back to portrait before handing the result to
-        // setQuestionInfo.
+        // the host.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        setQuestionInfo(result);
+        loadData2(result);
         BroadcastActions.notifyExerciseSubmit(this);
     }
 
@@ -611,7 +611,7 @@ public class LandscapeVideoFragment extends PlayFragment {
             if ("20013".equals(error) || "20025".equals(error) || "20094".equals(error) || "20098".equals(error) || "20000".equals(error)) {
                 ErrorCodeMapper errorCodeMapper = ErrorCodeMapper.getInstance();
                 String msg = errorCodeMapper.getErrorMessage(error, returnObj.getErrorDescription());
-                ToastUtil.showLongToast(getActivity(), msg);
+                ToastUtil.showToast(getActivity(), msg);
                 releaseVoice();
             }else{
                 recordAnswerAndAdvance();
@@ -837,7 +837,7 @@ public class LandscapeVideoFragment extends PlayFragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                ThreadUtils.postOnUiThreadDelayed(new Runnable() {
+                ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ObjectAnimator anim = ObjectAnimator.ofFloat(mAnswerResultView, "translationX", new float[]{0.0F, 550.0F});
@@ -965,7 +965,7 @@ public class LandscapeVideoFragment extends PlayFragment {
 
     private void startDownload() {
         if (!isValidUrl(videoUrl)) {
-            ToastUtil.showShortToast(getActivity(), "视频地址错误，请稍后重试");
+            ToastUtil.showToast(getActivity(), "视频地址错误，请稍后重试");
             return;
         }
         try {
@@ -979,7 +979,7 @@ public class LandscapeVideoFragment extends PlayFragment {
                         || status == 1 || status == 2) {
                     downloadTask.resume();
                 } else if (downloadTask.getStatus() == 6) { // 文件已经下载过了，开始播放
-                    downloadView.stopDownloadAnim();
+                    downloadView.stop();
                     playVideo();
                 } else {
                     downloadWithNetworkCheck();
@@ -989,7 +989,7 @@ public class LandscapeVideoFragment extends PlayFragment {
             }
         } catch (Exception e) {
             showDownloadPrompt();
-            ToastUtil.showShortToast(getActivity(), "下载失败，请稍后重试");
+            ToastUtil.showToast(getActivity(), "下载失败，请稍后重试");
         }
     }
 
@@ -1003,7 +1003,7 @@ public class LandscapeVideoFragment extends PlayFragment {
                         @Override
                         public void onButtonClick(BaseDialog dialog, int index) {
                             if (index == 0) {
-                                downloadView.startDownloadAnim();
+                                downloadView.start();
                                 try {
                                     downloadManager.addTask(getDownloadFileName(), "video_live",
                                             videoUrl, getLocalPath());
@@ -1022,7 +1022,7 @@ public class LandscapeVideoFragment extends PlayFragment {
             downloadProgressTips.setText(Html
                     .fromHtml(String
                             .format(getString(R.string.exercise_video_download_progress_tips), 0)));
-            downloadView.startDownloadAnim();
+            downloadView.start();
             try {
                 downloadManager.addTask(getDownloadFileName(), "video_live",
                         videoUrl, getLocalPath());

@@ -1,0 +1,7 @@
+package com.solsabex.framework.app.text;
+
+/**
+ * Styled text under an older name: the same as HtmlUtils.
+ */
+public class TextFormatUtils extends HtmlUtils {
+}
