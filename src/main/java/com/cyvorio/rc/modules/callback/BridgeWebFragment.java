@@ -259,10 +259,10 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
                     startActivity(intent);
                 }
             } else if ("setCartoonCardCnt".equals(method)) {
-                jsMethods.setCartoonCardCount(NumberUtils.toInt(params.get("cardCount")));
+                jsMethods.setCartoonCardCount(NumberUtils.parseInt(params.get("cardCount")));
             } else if ("setCoin".equals(method)) {
                 String coin = params.get("coin");
-                mCardService.setCardBonus(NumberUtils.toInt(coin));
+                mCardService.setCardBonus(NumberUtils.parseInt(coin));
             } else if ("pay".equals(method)) {
                 String productName = params.get("title");
                 String productPrice = params.get("amount");
@@ -526,7 +526,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
         public void doHomework(String homeworkId, String subjectId, final String jsCallback) {
             final HomeworkList.HomeworkInfo homeworkInfo = new HomeworkList.HomeworkInfo();
             homeworkInfo.homeworkId = homeworkId;
-            homeworkInfo.subject = NumberUtils.toInt(subjectId);
+            homeworkInfo.subject = NumberUtils.parseInt(subjectId);
             if (homeworkInfo.subject < 0) {
                 homeworkInfo.subject = 0;
             }

@@ -318,7 +318,7 @@ public class CsCenterFragment extends BaseFragment<MainNavigationFragment> imple
         // Before login, each tap starts at most one account request: pendingLogin blocks repeats
         // until a full account arrives.
         if (!callCenterService.isLoggedIn()) {
-            ToastUtil.showShortToast(getActivity(), "小象助手正在登陆，请稍后...");
+            ToastUtil.showToast(getActivity(), "小象助手正在登陆，请稍后...");
             if (pendingLogin) {
                 return;
             }

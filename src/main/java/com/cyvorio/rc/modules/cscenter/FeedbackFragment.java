@@ -59,7 +59,7 @@ public class FeedbackFragment extends BaseFragment<MainNavigationFragment> {
                 finish();
             } else if (v.getId() == R.id.feedback_submit) {
                 if (TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
-                    ToastUtil.showShortToast(getActivity(), "请输入你的建议");
+                    ToastUtil.showToast(getActivity(), "请输入你的建议");
                     return;
                 }
                 submitText.setEnabled(false);
@@ -86,7 +86,7 @@ public class FeedbackFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void onGet(int action, int updateType, DataResponse result, Object... params) {
         super.onGet(action, updateType, result, params);
-        ToastUtil.showShortToast(getActivity(), "感谢你的建议");
+        ToastUtil.showToast(getActivity(), "感谢你的建议");
         finish();
     }
 
@@ -94,6 +94,6 @@ public class FeedbackFragment extends BaseFragment<MainNavigationFragment> {
     public void onFail(int action, int updateType, DataResponse result, Object... params) {
         super.onFail(action, updateType, result, params);
         submitText.setEnabled(true);
-        ToastUtil.showShortToast(getActivity(), "提交失败，请稍后再试");
+        ToastUtil.showToast(getActivity(), "提交失败，请稍后再试");
     }
 }

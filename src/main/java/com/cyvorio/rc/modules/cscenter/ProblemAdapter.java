@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.BaseListAdapter;
-import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.modules.cscenter.bean.CsCenterInfo;
 import com.cyvorio.rc.student.pk.R;
@@ -40,7 +39,7 @@ public class ProblemAdapter extends BaseListAdapter<CsCenterInfo.Tab> {
         CsCenterInfo.Tab tab = getItem(position);
         holder.titleView.setText(tab.name);
         // The default head photo is shown while the icon loads or when it cannot be loaded.
-        ImageLoader.getInstance().displayImage(tab.getIcon(), new ImageViewTarget(holder.iconView), R.drawable.cs_default_headphoto_img);
+        ImageLoader.getInstance().loadImage(tab.getIcon(), holder.iconView, R.drawable.cs_default_headphoto_img);
         return view;
     }
 

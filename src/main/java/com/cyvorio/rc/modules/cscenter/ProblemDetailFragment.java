@@ -63,7 +63,7 @@ public class ProblemDetailFragment extends BaseFragment<MainNavigationFragment> 
                 LinearLayout.LayoutParams lp = new
                         LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 imageView.setLayoutParams(lp);
-                ImageLoader.getInstance().displayImage(picUrls.get(i), imageView, 0);
+                ImageLoader.getInstance().loadImage(picUrls.get(i), imageView, 0);
                 picContainer.addView(imageView);
             }
         }

@@ -114,7 +114,7 @@ public class SchoolRankFragment extends RankFragment {
         // Every call asks for the same rank URL for rankType; the url and type arguments are
         // ignored.
         String uri = ApiUrls.getRankUrl(rankType);
-        return new RequestBuilder<RankList3>().request(uri, new RankList3(), -1);
+        return new RequestBuilder<RankList3>().get(uri, new RankList3(), -1);
     }
 
     /**
@@ -169,7 +169,7 @@ public class SchoolRankFragment extends RankFragment {
                 UserItem userInfo2 = AccountManager.getUserInfo();
                 // On later loads the stored flag restores the disabled "invited" state without
                 // sending anything.
-                if (userInfo2 != null && userInfo2.userId != null && PrefsUtils.getInt("has_invited_id" + userInfo2.userId) == 1) {
+                if (userInfo2 != null && userInfo2.userId != null && PrefsUtils.getInt("has_invited_id" + userInfo2.userId, 0) == 1) {
                     emptyView.setEmptyBtnTxt(getResources().getString(R.string.has_invited_txt));
                     emptyView.setEmptyBtnColor(getResources().getColor(com.cyvorio.dotread.R.color.gray));
                     emptyView.setEmptyBtnEnable(false);
@@ -214,7 +214,7 @@ public class SchoolRankFragment extends RankFragment {
             @Override
             public void run() {
                 PushResult pushResult = (PushResult) new RequestBuilder<PushResult>()
-                        .request(ApiUrls.getInviteUrl(), new PushResult(), -1);
+                        .get(ApiUrls.getInviteUrl(), new PushResult(), -1);
             }
         }).start();
     }

@@ -107,7 +107,7 @@ public class ImagePickerFragment extends BaseFragment<MainNavigationFragment> im
     @Override
     public boolean onImageSelect(ImageBean image) {
         if (selected.size() >= limit) {
-            ToastUtil.showShortToast(getActivity(), "最多选择" + limit + "张");
+            ToastUtil.showToast(getActivity(), "最多选择" + limit + "张");
             return false;
         }
         image.setSelected(true);

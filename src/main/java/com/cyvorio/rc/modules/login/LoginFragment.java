@@ -304,7 +304,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
         final String password = passwordEdit.getText().trim();
 
         if (!NetworkManager.getInstance().getNetworkProvider().isNetworkAvailable()) {
-            ToastUtil.show(getActivity(), "网络连接异常");
+            ToastUtil.showToast(getActivity(), "网络连接异常");
         } else {
 
             DensityUtils.hideSoftInput(getActivity());
@@ -324,7 +324,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
 
     private void ticketLogin() {
         if (!NetworkManager.getInstance().getNetworkProvider().isNetworkAvailable()) {
-            ToastUtil.show(getActivity(), "网络连接异常");
+            ToastUtil.showToast(getActivity(), "网络连接异常");
         } else {
             DensityUtils.hideSoftInput(getActivity());
 
@@ -351,7 +351,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
 
         @Override
         public void onStart() {
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -382,17 +382,17 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
                 if (rememberCheckBox.isChecked()) {
                     // The remember flag is stored per account, keyed by "remember_account" plus
                     // the login name.
-                    PrefsUtils.put("remember_account" + result.user.loginName, true);
+                    PrefsUtils.putBoolean("remember_account" + result.user.loginName, true);
                 }
                 else
-                    PrefsUtils.put("remember_account" + result.user.loginName, false);
+                    PrefsUtils.putBoolean("remember_account" + result.user.loginName, false);
                 // The stored token and last login name are what loadAccountsTask reads the next
                 // time the screen opens.
-                PrefsUtils.put("current_account", result.user.token);
-                PrefsUtils.put("last_account", result.user.loginName);
+                PrefsUtils.putString("current_account", result.user.token);
+                PrefsUtils.putString("last_account", result.user.loginName);
                 DatabaseManager.getInstance().getTable(UserDao.class).updateUser(result.user);
 
-                ThreadUtils.post(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -408,7 +408,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
 
         @Override
         public void onFailure(final String result) {
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -435,7 +435,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
 
         @Override
         public void onStart() {
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -460,12 +460,12 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
             }
             if (result != null && result.user != null) {
                 if (rememberCheckBox.isChecked()) {
-                    PrefsUtils.put("remember_account" + result.user.loginName, true);
+                    PrefsUtils.putBoolean("remember_account" + result.user.loginName, true);
                 }
                 else
-                    PrefsUtils.put("remember_account" + result.user.loginName, false);
-                PrefsUtils.put("current_account", result.user.token);
-                PrefsUtils.put("last_account", result.user.loginName);
+                    PrefsUtils.putBoolean("remember_account" + result.user.loginName, false);
+                PrefsUtils.putString("current_account", result.user.token);
+                PrefsUtils.putString("last_account", result.user.loginName);
                 // An existing row is updated by login name so there is only one row per account;
                 // otherwise updateUser adds it.
                 UserDao dao = DatabaseManager.getInstance().getTable(UserDao.class);
@@ -476,7 +476,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
                     dao.updateUser(result.user);
                 }
 
-                ThreadUtils.post(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -492,7 +492,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
 
         @Override
         public void onFailure(final String result) {
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -674,7 +674,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
             List<UserItem> users = dao.findAll();
 
             // selectedUser is set here on a background thread and read later in onPostExecute.
-            String lastAccount = PrefsUtils.getString("last_account");
+            String lastAccount = PrefsUtils.getString("last_account", "");
 
             selectedUser = dao.findByLoginName(lastAccount);
 
@@ -713,7 +713,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
                 return;
             }
 
-            String lastAccount = PrefsUtils.getString("last_account");
+            String lastAccount = PrefsUtils.getString("last_account", "");
             if (!TextUtils.isEmpty(lastAccount)) {
                 phoneEdit.setText(lastAccount);
                 passwordEdit.setText("");

@@ -220,7 +220,7 @@ public class SplashFragment extends BaseFragment<MainNavigationFragment> impleme
         voxEvalService.init(getActivity());
 
         String url = ApiUrls.getAdListUrl(screenWidth, screenHeight);
-        DataResponse baseObject = new RequestBuilder<>().fetch(url, new BannerInfo());
+        DataResponse baseObject = new RequestBuilder<>().get(url, new BannerInfo(), -1);
         return baseObject;
     }
 
@@ -362,7 +362,7 @@ public class SplashFragment extends BaseFragment<MainNavigationFragment> impleme
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.showShortToast(getActivity(),message);
+                    ToastUtil.showToast(getActivity(),message);
                     // This marker replaces the failure text so the listener can tell a failed
                     // token login apart from a successful one.
                     loginMessage = "NPSS_LOGIN_ERROR";
@@ -384,7 +384,7 @@ public class SplashFragment extends BaseFragment<MainNavigationFragment> impleme
         private boolean shown;
 
         public void load() {
-            String info = PrefsUtils.getString("splash_info" + AppUtils.getUserName());
+            String info = PrefsUtils.getString("splash_info" + AppUtils.getUserName(), "");
             if(info != null && !info.isEmpty()){
                 // Entries with fewer than three parts are ignored, leaving the fields at their
                 // defaults (not shown, no date, so never "saved today").
@@ -426,7 +426,6 @@ public class SplashFragment extends BaseFragment<MainNavigationFragment> impleme
                 // a value built the same way.
                 savedDate = TimeFormatUtils.formatDate(System.currentTimeMillis()/1000l);
                 if(savedDate != null && adInfo != null) {
-                    PrefsUtils.ensureInit();
                     PrefsUtils.putString("splash_info" + AppUtils.getUserName(), (savedDate + "#-!#" + shown + "#-!#" + adInfo));
                 }
             }
@@ -442,7 +441,6 @@ public class SplashFragment extends BaseFragment<MainNavigationFragment> impleme
                 String adInfo = ad.toJson();
                 savedDate = TimeFormatUtils.formatDate(System.currentTimeMillis()/1000l);
                 if(savedDate != null && adInfo != null) {
-                    PrefsUtils.ensureInit();
                     PrefsUtils.putString("splash_info" + AppUtils.getUserName(), (savedDate + "#-!#" + shown + "#-!#" + adInfo));
                 }
             }

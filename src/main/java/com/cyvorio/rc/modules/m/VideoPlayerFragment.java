@@ -199,7 +199,7 @@ public class VideoPlayerFragment extends BaseFragment<MainNavigationFragment> {
             int lastPos = PrefsUtils.getInt("sp_seek_position_" + videoPath, 0);
             if (lastPos != 0) {
                 videoController.seekTo(lastPos);
-                ToastUtil.showLongToast(getContext(), "恢复到您上次观看的位置" + TimeFormatUtils.formatMillis(lastPos));
+                ToastUtil.showToast(getContext(), "恢复到您上次观看的位置" + TimeFormatUtils.formatMillis(lastPos));
             }
         }
         if (!TextUtils.isEmpty(title)) {
@@ -379,7 +379,7 @@ public class VideoPlayerFragment extends BaseFragment<MainNavigationFragment> {
                     }
                     // finish() is posted to the UI thread because this callback may come from the
                     // player's thread.
-                    ThreadUtils.postOnUiThread(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -400,7 +400,7 @@ public class VideoPlayerFragment extends BaseFragment<MainNavigationFragment> {
     };
 
     private void onPlayError(int what, int extra) {
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -416,7 +416,7 @@ public class VideoPlayerFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     private void updatePlayState() {
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {

@@ -31,7 +31,6 @@ import com.solsabex.framework.app.fragment.dialog.DialogDismissListener;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.fragment.bean.UrlModelPair;
 import com.solsabex.framework.database.DataBaseManager;
-import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.service.navigate.exception.NavigateException;
 import com.solsabex.framework.data.DataResponse;
@@ -230,9 +229,8 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 		super.onViewCreatedImpl(view, savedInstanceState);
 		UserItem userItem = AppUtils.getUserInfo();
 		if (userItem != null) {
-			ImageLoader.getInstance().displayImage(userItem.headPhoto, new ImageViewTarget(userIcon),
-					R.drawable.default_student);
-			ImageLoader.getInstance().displayImage(userItem.extraText, new ImageViewTarget(userFrame), R.drawable.default_student);
+			ImageLoader.getInstance().loadImage(userItem.headPhoto, userIcon, R.drawable.default_student);
+			ImageLoader.getInstance().loadImage(userItem.extraText, userFrame, R.drawable.default_student);
 			userName.setText(shortenName(userItem.userName));
 		}
 
@@ -548,7 +546,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 	}
 
 	public void refreshRedPoint() {
-		if ("1".equals(PrefsUtils.getString(AppUtils.getUserName() + "/syncChineseAndEnglishRead"))) {
+		if ("1".equals(PrefsUtils.getString(AppUtils.getUserName() + "/syncChineseAndEnglishRead", ""))) {
 			rankRedPoint.setVisibility(View.GONE);
 		} else {
 			rankRedPoint.setVisibility(View.VISIBLE);
@@ -570,7 +568,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 			attendanceState = 2;
 		} else if (BroadcastActions.userInfoChangeAction.equals(action)) {
 			UserItem userItem = AppUtils.getUserInfo();
-			ImageLoader.getInstance().displayImage(userItem.headPhoto, new ImageViewTarget(userIcon), R.drawable.default_student);
+			ImageLoader.getInstance().loadImage(userItem.headPhoto, userIcon, R.drawable.default_student);
 			userName.setText(shortenName(userItem.userName));
 
 		} else if (BroadcastActions.missionChangeAction.equals(action)) {
@@ -584,10 +582,10 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 
 		if (TextUtils.equals(action, "com.cyvorio.rc.action_frame_changed")) {
 			//设置头像框
-			String frameUrl = PrefsUtils.getString("headPhotoFrame" + AppUtils.getUserName());
+			String frameUrl = PrefsUtils.getString("headPhotoFrame" + AppUtils.getUserName(), "");
 			if (!TextUtils.isEmpty(frameUrl)) {
 				userFrame.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage(frameUrl, userFrame, 0);
+				ImageLoader.getInstance().loadImage(frameUrl, userFrame, 0);
 			} else {
 				userFrame.setVisibility(View.GONE);
 			}
@@ -650,7 +648,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 	 */
 	private void showStartupDialog(AppConfig config) {
 		final AppConfig.PopWindowInfo pop = config.popWindow;
-		String localPopId = PrefsUtils.getString("popwindowID" + AppUtils.getUserName());
+		String localPopId = PrefsUtils.getString("popwindowID" + AppUtils.getUserName(), "");
 		final TreasureBoxInfo treasureBoxInfo = config.orientedBox;
 		if (treasureBoxInfo != null) {
 			// With state 1 the treasure box page opens only for entryType 1; otherwise the chain
@@ -687,7 +685,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 		final AppConfig config = configService.getConfig();
 		if (config != null) {
 			final AppConfig.PopWindowInfo pop = config.popWindow;
-			String localPopId = PrefsUtils.getString("popwindowID" + AppUtils.getUserName());
+			String localPopId = PrefsUtils.getString("popwindowID" + AppUtils.getUserName(), "");
 			if (!("-1".equals(pop.windowId) || localPopId.equals(pop.windowId))) {
 				final OpeningWindowDialog dialog = (OpeningWindowDialog) BaseDialog.createCenterDialog(getActivity(), OpeningWindowDialog.class, 30);
 				dialog.setWindowInfo(pop);
@@ -716,7 +714,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 								try {
 									JSONObject obj = ApiUrls.buildCommonParams();
 									obj.put("windowId", pop.windowId);
-									new RequestBuilder<DataResponse>().post(api, obj.toString(), new DataResponse());
+									new RequestBuilder<DataResponse>().post(api, null, obj.toString(), new DataResponse());
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -905,7 +903,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 				if (!TextUtils.isEmpty(settings.get("vipStatus"))) {
 					// NumberUtils.toInt treats the setting as a number; any positive vipStatus
 					// counts as VIP for the check-in page.
-					if (NumberUtils.toInt(settings.get("vipStatus")) > 0) {
+					if (NumberUtils.parseInt(settings.get("vipStatus")) > 0) {
 						isVip = true;
 					}
 				}
@@ -954,7 +952,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 		// is missing. With no guide to show, the chain continues straight to check-in.
 		if (studyCardData != null && studyCardData.showGuide) {
 			if (getParent() != null && getParent() instanceof BaseFragment){
-				ThreadUtils.postOnUiThread(new Runnable() {
+				ThreadUtils.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						final GuideBuilder builder = new GuideBuilder(getActivity());
@@ -1121,13 +1119,13 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 				String frameUrl = (String) configService.getConfig().getSettings().get("headPhotoFrame");
 				if(!TextUtils.isEmpty(frameUrl)) {
 					userFrame.setVisibility(View.VISIBLE);
-					ImageLoader.getInstance().displayImage(AppUtils.defaultIfEmpty(frameUrl, 0), userFrame, 0);
+					ImageLoader.getInstance().loadImage(AppUtils.defaultIfEmpty(frameUrl, 0), userFrame, 0);
 				} else {
 					userFrame.setVisibility(View.GONE);
 				}
 
 				if (!TextUtils.isEmpty(configService.getString("vipStatus"))) {
-					if (NumberUtils.toInt(configService.getString("vipStatus")) > 0) {
+					if (NumberUtils.parseInt(configService.getString("vipStatus")) > 0) {
 						if (configService.getString("vipType") != null) {
 							// A vipType of 1 is the normal VIP; 2 and 3 share the red name and the
 							// super VIP animation. Other types keep the current drawable, which is
@@ -1236,7 +1234,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 			discountBox = configService.getConfig().orientedBox;
 			attendanceState = configService.getConfig().checkin;
 			final String pure = configService.getString("isPure");
-			ThreadUtils.postOnUiThread(new Runnable() {
+			ThreadUtils.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					updateTreasureBox();
@@ -1329,7 +1327,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 						treasureBoxFragment.setBoxInfo(discountBox);
 						showFragment(treasureBoxFragment);
 					} else {
-						ToastUtil.showShortToast(getActivity(), "暂时不可用，请稍后再试");
+						ToastUtil.showToast(getActivity(), "暂时不可用，请稍后再试");
 					}
 					break;
 				case R.id.tv_study_card:
@@ -1356,7 +1354,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 	private ProgressListener manualListener = new ProgressListener() {
 		@Override
 		public void onProgress(int progress, int max) {
-			ThreadUtils.postOnUiThread(new Runnable() {
+			ThreadUtils.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					powerText.setText(manualService.getProgress() + "/" + manualService.getMax());
@@ -1368,7 +1366,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 	private CardDataListener integralListener = new CardDataListener() {
 		@Override
 		public void onCardDataChanged(final int totalCourse, final int data, final int index, String key, IntegralLevel level) {
-			ThreadUtils.postOnUiThread(new Runnable() {
+			ThreadUtils.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// The level and points are updated only when data is 0. The new total is
@@ -1510,7 +1508,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 	private void updateGiftBox(){
 		if (studyCardData != null && studyCardData.showGiftBox) {
 			studyCardGiftBox.setVisibility(View.VISIBLE);
-			ThreadUtils.postOnUiThread(new Runnable() {
+			ThreadUtils.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// The animator is built once on first use and then reused for each shake.

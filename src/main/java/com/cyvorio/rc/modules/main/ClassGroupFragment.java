@@ -16,7 +16,6 @@ import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.fragment.FrameDialog;
 import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.error.ErrorCodeMapper;
-import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
@@ -148,7 +147,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
                 final AppConfig.StudentNotice notice = (AppConfig.StudentNotice) list.get(i);
                 final String msg = "Hello! 你所在的" + notice.className + "已经转移任课老师！\n"
                         + "新老师今后与你们一同使用作业盒子！";
-                ThreadUtils.postOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         CommonDialog dlg = DialogHelper.showMessageDialogAt(getActivity(), null,
@@ -163,7 +162,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
                                 });
                         ImageView iconView = (ImageView) dlg.getContentView()
                                 .findViewById(com.cyvorio.dotread.R.id.dialog_common_icon);
-                        ImageLoader.getInstance().loadImage(notice.headUrl, new ImageViewTarget(iconView), R.drawable.default_teacher_headphoto);
+                        ImageLoader.getInstance().loadImage(notice.headUrl, iconView, R.drawable.default_teacher_headphoto);
                         // Not cancelable, so the only way out is the button, and that button is
                         // what deletes the notice.
                         dlg.setCancelable(false);
@@ -389,7 +388,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
         if (list == null || list.isEmpty()) {
             return null;
         } else {
-            String classId = PrefsUtils.getString("classgroup_selected_classId");
+            String classId = PrefsUtils.getString("classgroup_selected_classId", "");
             Logger.e("devuser", "classId in Preference: " + classId);
             // No saved choice yet, so the first class is used.
             if (TextUtils.isEmpty(classId)) {
@@ -460,7 +459,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
 
             if (currentClass.headUrl != null) {
                 ImageLoader.getInstance().loadImage(currentClass.headUrl,
-                        new ImageViewTarget(classHeadImage), R.drawable.default_class_headphoto);
+                        classHeadImage, R.drawable.default_class_headphoto);
             }
             studentCountText.setText(currentClass.studentCount + "人");
             schoolText.setText(currentClass.schoolName);
@@ -506,7 +505,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
         DataResponse response;
         if (action == 1) {
             String url = ApiUrls.getClassListUrl();
-            ClassListResult listResult = (ClassListResult) new RequestBuilder<>().get(url, new ClassListResult());
+            ClassListResult listResult = (ClassListResult) new RequestBuilder<>().get(url, new ClassListResult(), -1);
             response = listResult;
             // Runs on the worker thread. It saves the list to the database and picks currentClass
             // before onGet reads the database.
@@ -584,7 +583,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
             showContent();
             String errorText = ErrorCodeMapper.getInstance().getErrorHint(
                     result.getRawResult(), result.getErrorDescription());
-            ToastUtil.showShortToast(getActivity(), errorText);
+            ToastUtil.showToast(getActivity(), errorText);
         }
 
     }
@@ -748,7 +747,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
             public void run() {
                 super.run();
                 String url = ApiUrls.getClassListUrl();
-                ClassListResult listResult = (ClassListResult) new RequestBuilder<>().get(url, new ClassListResult());
+                ClassListResult listResult = (ClassListResult) new RequestBuilder<>().get(url, new ClassListResult(), -1);
                 onClassListLoaded(listResult);
             }
         }.start();
@@ -772,7 +771,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
                 }
             }
 
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     updateContent(false);
@@ -785,7 +784,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
         // Stored in seconds, not milliseconds.
         long currentTime = System.currentTimeMillis() / 1000;
         PrefsUtils.putLong("status_mark_pk_time_" + classId, currentTime);
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 updateContent(false);

@@ -255,10 +255,10 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
     private ImageView createParentRewardButton() {
         ImageView ibGraph = new ImageView(getActivity());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                DensityUtils.dip2px(getActivity(), 23f),
-                DensityUtils.dip2px(getActivity(), 33f));
+                DensityUtils.dip2px(23f),
+                DensityUtils.dip2px(33f));
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams.leftMargin = DensityUtils.dip2px(getActivity(), 15f);
+        layoutParams.leftMargin = DensityUtils.dip2px(15f);
         getUIFragmentHelper().getHomeTitleBar().addView(ibGraph, layoutParams);
         return ibGraph;
     }
@@ -417,24 +417,24 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         // the HomeworkInfo.
         if (type == Integer.MAX_VALUE) {
             String encode = ApiUrls.getMatchStatusUrl(((HomeworkList.HomeworkInfo) param[0]).homeworkId);
-            return new RequestBuilder<>().get(encode, new MatchStatus());
+            return new RequestBuilder<>().get(encode, new MatchStatus(), -1);
         } else if (type == 10 || type == 11) {
             HomeworkList.HomeworkInfo homeworkInfo = (HomeworkList.HomeworkInfo) param[0];
             String url = ApiUrls.getExamDetailUrl(homeworkInfo.examId);
             ExamInfo examInfo = new ExamInfo();
             examInfo.subject = homeworkInfo.subject;
-            return new RequestBuilder<>().get(url, examInfo);
+            return new RequestBuilder<>().get(url, examInfo, -1);
         } else if (type == 13) {
             String encode = ApiUrls.getParentAwardEntryUrl();
-            return new RequestBuilder<>().get(encode, new OnlineParentPrizeInfo());
+            return new RequestBuilder<>().get(encode, new OnlineParentPrizeInfo(), -1);
         } else if (type == 14) {
             HomeworkList.HomeworkInfo homeworkInfo = (HomeworkList.HomeworkInfo) param[0];
             // The zeros and empty string are passed as they stand to the match homework URL.
             String getMatchUrl = ApiUrls.getCreateMatchHomeworkUrl("" + homeworkInfo.matchId, "" + homeworkInfo.classId, 0, 0, "");
-            return new RequestBuilder<>().get(getMatchUrl, new HomeworkMatchInfo());
+            return new RequestBuilder<>().get(getMatchUrl, new HomeworkMatchInfo(), -1);
         } else if (type == 15) {
             String url = ApiUrls.getExamDetailPopwindowUrl();
-            return new RequestBuilder<>().get(url, new ExamCountdownInfo());
+            return new RequestBuilder<>().get(url, new ExamCountdownInfo(), -1);
         } else {
             // "0" means "no key of this kind"; a page request with all four at "0" starts from the
             // top.
@@ -610,7 +610,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
 
                             @Override
                             public void onTick(int currentSeconds) {
-                                Logger.debug("exam_tag", "fragement mCurSeconds: " + currentSeconds + ",info.lastDuration: " + countdownInfo.lastDuration);
+                                Logger.d("exam_tag", "fragement mCurSeconds: " + currentSeconds + ",info.lastDuration: " + countdownInfo.lastDuration);
                                 // When the first countdown hits 0, the dialog is opened again for
                                 // the last phase, counting lastDuration, unless one is already
                                 // open.
@@ -743,7 +743,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
             unstartDialog.setOnCancelListener(new BaseDialogFragment.OnCancelListener() {
                 @Override
                 public void onCancel(BaseDialogFragment<?> baseUIFragment) {
-                    Logger.debug("exam_tag", "-----onCancel--refresh----");
+                    Logger.d("exam_tag", "-----onCancel--refresh----");
                     refreshData();
                     examDialogShowing = false;
                 }
@@ -779,7 +779,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                     } else if (TextUtils.equals("20093", result.getRawResult())) {
                         refreshData();
                     } else if (TextUtils.equals("10002", result.getRawResult())) {
-                        ToastUtil.showShortToast(getContext(), result.getErrorDescription());
+                        ToastUtil.showToast(getContext(), result.getErrorDescription());
                     }
                 }
                 // Code 20007 empties the list and shows the default empty view instead of the
@@ -791,7 +791,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                 // For 10002 only a toast appears; for exam loads this can mean the same message
                 // twice.
                 if (TextUtils.equals("10002", result.getRawResult())) {
-                    ToastUtil.showShortToast(getContext(), result.getErrorDescription());
+                    ToastUtil.showToast(getContext(), result.getErrorDescription());
                 } else {
                     getEmptyView().setTopMargin(DensityUtils.dip2px(0));
                     super.onFail(type, loadMode, result, param);
@@ -1216,7 +1216,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.cyvorio.rc.action_exam_begin".equals(intent.getAction())) {
-                Logger.debug("exam_tag", "收到评测开始通知");
+                Logger.d("exam_tag", "收到评测开始通知");
                 refreshData();
             } else if (BroadcastActions.refreshPrizeEntryAction.equals(intent.getAction())) {
                 refreshData();
@@ -1466,7 +1466,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
             boolean isChinese = homeworkInfo.subject == 1;
             openExamResult(exam.homeworkId, null, isChinese);
         } else if (status == 5) {
-            ToastUtil.showShortToast(getContext(), R.string.item_committing);
+            ToastUtil.showToast(getContext(), R.string.item_committing);
             boolean isChinese = homeworkInfo.subject == 1;
             questionRestoreService.submitEntry(exam.homeworkId, new ExamSubmitListener(isChinese));
         }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.cyvorio.framework.annotation.SystemService;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.AccountManager;
@@ -140,7 +139,7 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
                     PrefsUtils.putString("isShowGuardBox", showGuardBox);
                 }
                 updateProfileEntries();
-                ThreadUtils.postOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // A vipStatus above 0 means the VIP icon is shown. Unparseable or missing
@@ -247,25 +246,24 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
         view.findViewById(R.id.profile_market).setOnClickListener(clickListener);
         UserItem userItem = AppUtils.getLoginUser();
         if (userItem != null) {
-            ImageLoader.getInstance().displayImage(userItem.headPhoto, new ImageViewTarget(userIcon),
-                    R.drawable.default_student);
+            ImageLoader.getInstance().loadImage(userItem.headPhoto, userIcon, R.drawable.default_student);
             usernameText.setText(userItem.userName);
             schoolText.setText(userItem.school);
         }
-        if (PrefsUtils.getInt("showBookNewProduct") == 1) {
+        if (PrefsUtils.getInt("showBookNewProduct", 0) == 1) {
             bookerNewProductView.setVisibility(View.VISIBLE);
             bookerProductLine.setVisibility(View.VISIBLE);
         }
         // These reads use the unsuffixed "showVip" and "vipStatus" keys, while the config listener
         // and bindProfileData write them with the user id appended. updateVipStyle later reads the
         // suffixed "showVip" key and may override this visibility.
-        vipShowFlag = PrefsUtils.getString("showVip");
+        vipShowFlag = PrefsUtils.getString("showVip", "");
         if ("1".equals(vipShowFlag)) {
             vipView.setVisibility(View.VISIBLE);
             vipLine.setVisibility(View.VISIBLE);
             // The red point is decided only if vipStatus is non-empty and a user is logged in.
             // Otherwise vipRedPoint keeps its layout default.
-            String vipStatus = PrefsUtils.getString("vipStatus");
+            String vipStatus = PrefsUtils.getString("vipStatus", "");
             if (!TextUtils.isEmpty(vipStatus)) {
                 if (AppUtils.getLoginUser() != null) {
                     int status = NumberUtils.parseInt(vipStatus);
@@ -359,7 +357,7 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
      * first click sets isShowGuardHint to false.
      */
     private void updateGuardBoxVisibility() {
-        String guardBoxUrl = PrefsUtils.getString("isShowGuardBox");
+        String guardBoxUrl = PrefsUtils.getString("isShowGuardBox", "");
         guardBoxView.setVisibility(!TextUtils.isEmpty(guardBoxUrl) ? View.VISIBLE : View.GONE);
         boolean isFirst = PrefsUtils.getBoolean("isShowGuardHint", true);
         if (!TextUtils.isEmpty(guardBoxUrl) && isFirst) {
@@ -378,12 +376,12 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
      * visibility settings.
      */
     private void updateProfileEntries() {
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String inviteActivityTitle = PrefsUtils.getString("inviteActivityTitle");
+                String inviteActivityTitle = PrefsUtils.getString("inviteActivityTitle", "");
                 inviteText.setText(inviteActivityTitle);
-                String vipTip = PrefsUtils.getString("vipTip");
+                String vipTip = PrefsUtils.getString("vipTip", "");
                 // An empty tip keeps whatever text is already shown.
                 if (!TextUtils.isEmpty(vipTip)) {
                     vipText.setText(vipTip);
@@ -481,9 +479,9 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
      */
     private void updateVipStyle(boolean showIcon) {
         boolean isPure = PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserId(), false);
-        vipShowFlag = PrefsUtils.getString("showVip" + AppUtils.getUserId());
-        int vipType = PrefsUtils.getInt("vipType" + AppUtils.getUserId());
-        String headPhotoFrame = PrefsUtils.getString("headPhotoFrame" + AppUtils.getUserId());
+        vipShowFlag = PrefsUtils.getString("showVip" + AppUtils.getUserId(), "");
+        int vipType = PrefsUtils.getInt("vipType" + AppUtils.getUserId(), 0);
+        String headPhotoFrame = PrefsUtils.getString("headPhotoFrame" + AppUtils.getUserId(), "");
         if (!TextUtils.isEmpty(headPhotoFrame) && !isPure) {
             userFrame.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().loadImage(headPhotoFrame, userFrame, 0);
@@ -619,7 +617,7 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
                     AnalyticsUtils.trackEventName("e_control_click");
                     guardBoxText.setVisibility(View.GONE);
                     guardBoxRedPoint.setVisibility(View.GONE);
-                    String url = PrefsUtils.getString("isShowGuardBox");
+                    String url = PrefsUtils.getString("isShowGuardBox", "");
                     Bundle bundle2 = new Bundle();
                     bundle2.putString("title", "家长管控");
                     bundle2.putString("weburl", url);
@@ -665,7 +663,7 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
         if (AppUtils.getLoginUser() != null) {
             // The status comes from the per-user key that bindProfileData or the config listener
             // last stored. An empty value clears nothing.
-            final String vipStatus = PrefsUtils.getString("vipStatus" + AppUtils.getUserId());
+            final String vipStatus = PrefsUtils.getString("vipStatus" + AppUtils.getUserId(), "");
             if (!TextUtils.isEmpty(vipStatus)) {
                 int status = NumberUtils.parseInt(vipStatus);
                 if (status == -1) {
@@ -688,8 +686,7 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
         if (BroadcastActions.userInfoChangeAction.equals(action)) {
             // This assumes a logged-in user; getLoginUser returning null here would throw.
             UserItem item = AppUtils.getLoginUser();
-            ImageLoader.getInstance().displayImage(item.headPhoto, new ImageViewTarget(userIcon),
-                    R.drawable.default_student);
+            ImageLoader.getInstance().loadImage(item.headPhoto, userIcon, R.drawable.default_student);
             usernameText.setText(item.userName);
             schoolText.setText(item.school);
         }

@@ -88,7 +88,7 @@ public class WebFragment extends BridgeWebFragment {
 			}
 			mTitleBar = getUIFragmentHelper().getTitleBar();
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mTitleBar.getLayoutParams();
-			params.height = DensityUtils.dipToPx(58.0F);
+			params.height = DensityUtils.dip2px(58.0F);
 			mTitleBar.setLayoutParams(params);
 			mTitleBar.setTitleVisible(true);
 			mTitleBar.setTitle(mTitle);
@@ -96,10 +96,10 @@ public class WebFragment extends BridgeWebFragment {
 			final TextView fatherMenuTextView = mTitleBar.getFatherMenuTextView();
 			mTitleBar.setMenuMoreTxt("");
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) fatherMenuTextView.getLayoutParams();
-			lp.topMargin = DensityUtils.dipToPx(13.0F);
-			lp.bottomMargin = DensityUtils.dipToPx(13.0F);
-			lp.leftMargin = DensityUtils.dipToPx(25.0F);
-			lp.rightMargin = DensityUtils.dipToPx(15.0F);
+			lp.topMargin = DensityUtils.dip2px(13.0F);
+			lp.bottomMargin = DensityUtils.dip2px(13.0F);
+			lp.leftMargin = DensityUtils.dip2px(25.0F);
+			lp.rightMargin = DensityUtils.dip2px(15.0F);
 			fatherMenuTextView.setLayoutParams(lp);
 			fatherMenuTextView.setBackgroundResource(com.cyvorio.rc.student.pk.R.drawable.bg_graded_orange_btn_light);
 			fatherMenuTextView.setOnClickListener(new View.OnClickListener() {

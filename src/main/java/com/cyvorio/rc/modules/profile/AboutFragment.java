@@ -40,7 +40,7 @@ public class AboutFragment extends BaseFragment<MainNavigationFragment> {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    templateVersionText.setText("V" + PrefsUtils.getString("template_version_local"));
+                    templateVersionText.setText("V" + PrefsUtils.getString("template_version_local", ""));
                 }
             });
         }
@@ -68,7 +68,7 @@ public class AboutFragment extends BaseFragment<MainNavigationFragment> {
         templateVersionLayout = rootView.findViewById(R.id.template_version_layout);
         templateVersionLayout.setOnClickListener(clickListener);
         templateVersionText = (TextView) rootView.findViewById(R.id.template_version);
-        templateVersionText.setText("V" + PrefsUtils.getString("template_version_local"));
+        templateVersionText.setText("V" + PrefsUtils.getString("template_version_local", ""));
         // Registered with each new view and removed in onDestroyViewImpl, so the callback never
         // writes to a view that has been torn down.
         updateService.getUpdateListeners().add(updateListener);

@@ -164,7 +164,7 @@ public class ChangePasswordFragment extends BaseFragment<MainNavigationFragment>
         // store the new password and token for the logged-in user
         long saveResult = DataBaseManager.getInstance().getTable(UserDao.class).update(item, "USERID = ?", new String[]{item.userId});
         if (saveResult != -1 ) {
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     PrefsUtils.putString("current_account", loginResult.user.token);
@@ -178,7 +178,7 @@ public class ChangePasswordFragment extends BaseFragment<MainNavigationFragment>
     @Override
     public void onFail(int loadType, int pageIndex, final DataResponse errResp) {
         showContent();
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String errMsg = ErrorCodeMapper.getInstance().getErrorHint(errResp.getRawResult(), errResp.getErrorDescription());
@@ -213,7 +213,7 @@ public class ChangePasswordFragment extends BaseFragment<MainNavigationFragment>
 
     private boolean isPasswordEmpty(final EditText editText) {
         if (editText.getText().toString().equals("")) {
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     KeyboardUtil.shakeView(editText);
@@ -228,7 +228,7 @@ public class ChangePasswordFragment extends BaseFragment<MainNavigationFragment>
 
     private boolean isPasswordLengthValid(final EditText editText) {
         if (editText.getText().toString().length() < 6) {
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     KeyboardUtil.shakeView(editText);
@@ -243,7 +243,7 @@ public class ChangePasswordFragment extends BaseFragment<MainNavigationFragment>
 
     private boolean checkPasswordsMatch(final EditText editText1, final EditText editText2) {
         if (!editText1.getText().toString().equals(editText2.getText().toString())) {
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (confirmDialog != null && confirmDialog.isShown()) {

@@ -81,10 +81,10 @@ public class HeadFrameFragment extends BaseFragment<MainNavigationFragment> {
         // Request id 11 changes the frame to params[0]; every other id loads the frame list.
         if (requestId == 11) {
             String url = ApiUrls.getChoseHeadImageFrameUrl("" + params[0]);
-            response = new RequestBuilder<DataResponse>().request(url, new DataResponse());
+            response = new RequestBuilder<DataResponse>().get(url, new DataResponse(), -1);
         } else {
             String url = ApiUrls.getHeadImageFrameListUrl();
-            response = new RequestBuilder<FrameList>().request(url, new FrameList());
+            response = new RequestBuilder<FrameList>().get(url, new FrameList(), -1);
         }
         return response;
     }

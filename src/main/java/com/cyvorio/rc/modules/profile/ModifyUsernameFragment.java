@@ -118,7 +118,7 @@ public class ModifyUsernameFragment extends BaseFragment<MainNavigationFragment>
     public void onGet(int loadType, int pageIndex, DataResponse result) {
         super.onGet(loadType, pageIndex, result);
         BroadcastActions.notifyUserInfoChanged(this);
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(getActivity(), "用户名修改成功", Toast.LENGTH_SHORT).show();
@@ -134,14 +134,14 @@ public class ModifyUsernameFragment extends BaseFragment<MainNavigationFragment>
         }
         showContent();
         if (errResp.getRawResult().equals("10002")) {
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(getActivity(), "姓名不可用", Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(getActivity(), "修改失败", Toast.LENGTH_SHORT).show();

@@ -17,7 +17,6 @@ import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.text.HtmlUtils;
-import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.PrefsUtils;
@@ -113,7 +112,7 @@ public class VipCenterFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
         //配置了url则使用h5，否则使用原生的界面
-        String url = PrefsUtils.getStringValue("h5Url" + AppUtils.getUserId());
+        String url = PrefsUtils.getString("h5Url" + AppUtils.getUserId(), "");
         View view;
         if (!TextUtils.isEmpty(url)){
             vipCenterType = TYPE_H5;
@@ -148,7 +147,7 @@ public class VipCenterFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     public void initH5() {
-        String h5Data = PrefsUtils.getStringValue("h5Url" + AppUtils.getUserId());
+        String h5Data = PrefsUtils.getString("h5Url" + AppUtils.getUserId(), "");
         Bundle args = new Bundle();
         args.putString("weburl", h5Data);
         final WebFragment webFragment = (WebFragment) BaseFragment.newFragment(getActivity(), WebFragment.class);
@@ -356,7 +355,7 @@ public class VipCenterFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public DataResponse onProcess(int action, int pageIndex, Object... objs) {
         RequestBuilder<VipCenterData> builder = new RequestBuilder<VipCenterData>();
-        DataResponse data = builder.request(ApiUrls.getVipCenterUrl(), new VipCenterData());
+        DataResponse data = builder.get(ApiUrls.getVipCenterUrl(), new VipCenterData(), -1);
         return data;
     }
 
@@ -379,7 +378,7 @@ public class VipCenterFragment extends BaseFragment<MainNavigationFragment> {
         }
         mVipCenterHeaderName.setText(mResult.userName);
         UserItem item = AppUtils.getLoginUser();
-        ImageLoader.getInstance().displayImage(item.headPhoto, new ImageViewTarget(mVipCenterHeader), R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(item.headPhoto, mVipCenterHeader, R.drawable.default_student);
 
         // The pay list, the privilege list and the background images are all built only when at
         // least one package exists.

@@ -175,7 +175,6 @@ public class AppUtils {
 
     /** The online config arrived: its per-user values are read again on next use. */
     public static void onConfigLoaded() {
-        PrefsUtils.ensureInit();
     }
 
     public static String getRoleName(int role) {

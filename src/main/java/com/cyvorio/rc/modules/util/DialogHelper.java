@@ -373,14 +373,14 @@ public class DialogHelper {
                         final String url = ApiUrls.getHomeworkRankUrl(classId, homeworkId);
                         final HomeworkRankInfo rankInfo = (HomeworkRankInfo) new DataFetcher<>().fetch(url, new HomeworkRankInfo(), -1L);
                         // Adapter updates and toasts must happen on the main thread.
-                        ThreadUtils.post(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             public void run() {
                                 if (rankInfo.isAvailable()) {
                                     adapter.setItems(rankInfo.rankList);
                                 } else {
                                     // The error code is turned into a string key for the
                                     // error-message lookup.
-                                    String error = ErrorCodeMapper.getInstance().getErrorMessage("" + rankInfo.getErrorCode(), null);
+                                    String error = ErrorCodeMapper.getInstance().getErrorHint("" + rankInfo.getErrorCode(), null);
                                     ToastUtil.showToast(context, error);
                                 }
                             }

@@ -131,7 +131,7 @@ public class ServiceRegistry extends com.solsabex.framework.service.ServiceRegis
                 String securityKey = ApiUrls.buildEncryptedTokenRequest(eti);
                 String url = ApiUrls.getQiniuAccessTokenUrl();
                 return new RequestBuilder<EncryptedTokenInfo>()
-                        .post(url, securityKey, eti);
+                        .post(url, null, securityKey, eti);
             }
         });
         putService("com.jens.base.push", new PushServiceBase() {

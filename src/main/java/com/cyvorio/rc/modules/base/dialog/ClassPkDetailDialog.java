@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.AnimationType;
-import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.rc.base.bean.PkDetail;
@@ -114,7 +113,7 @@ public class ClassPkDetailDialog extends BaseDialog {
         indexText.setText("VS");
 
         myAvatar.setBackgroundResource(R.drawable.classpk_list_item_my_bg);
-        ImageLoader.getInstance().loadImage(item.headPhoto, new ImageViewTarget(myAvatar),
+        ImageLoader.getInstance().loadImage(item.headPhoto, myAvatar,
                 R.drawable.default_class_headphoto);
         myNameText.setText(TextUtils.isEmpty(item.studentName) ? "暂无对手" : item.studentName);
 
@@ -126,7 +125,7 @@ public class ClassPkDetailDialog extends BaseDialog {
             if (!TextUtils.isEmpty(item.headPhotoFrame)) {
                 myAvatarFrame.setVisibility(View.VISIBLE);
                 String defaultIfEmpty = AppUtils.defaultIfEmpty(item.headPhotoFrame, 1);
-                ImageLoader.getInstance().displayImage(defaultIfEmpty, myAvatarFrame, 0);
+                ImageLoader.getInstance().loadImage(defaultIfEmpty, myAvatarFrame, 0);
             }
         }
 
@@ -147,7 +146,7 @@ public class ClassPkDetailDialog extends BaseDialog {
             myNameText.setTextColor(getActivityIn().getResources().getColor(com.cyvorio.dotread.R.color.color_787878));
         }
 
-        ImageLoader.getInstance().loadImage(item.pkHeadPhoto, new ImageViewTarget(otherAvatar),
+        ImageLoader.getInstance().loadImage(item.pkHeadPhoto, otherAvatar,
                 R.drawable.default_class_headphoto);
         otherNameText.setText(TextUtils.isEmpty(item.pkStudentName) ? "暂无对手" : item.pkStudentName);
 
@@ -155,7 +154,7 @@ public class ClassPkDetailDialog extends BaseDialog {
             if (!TextUtils.isEmpty(item.pkHeadPhotoFrame)) {
                 otherAvatarFrame.setVisibility(View.VISIBLE);
                 String defaultIfEmpty = AppUtils.defaultIfEmpty(item.pkHeadPhotoFrame, 1);
-                ImageLoader.getInstance().displayImage(defaultIfEmpty, otherAvatarFrame, 0);
+                ImageLoader.getInstance().loadImage(defaultIfEmpty, otherAvatarFrame, 0);
             }
         }
 

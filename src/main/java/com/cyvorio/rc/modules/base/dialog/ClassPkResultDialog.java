@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.service.ServiceProvider;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.AppConfig;
@@ -96,7 +95,7 @@ public class ClassPkResultDialog extends BaseDialog {
             // Each field is applied only when it is present. A missing value keeps whatever the
             // layout or an earlier bind set.
             if (this.resultInfo.myClassHeadPhoto != null) {
-                ImageLoader.getInstance().loadImage(this.resultInfo.myClassHeadPhoto, new ImageViewTarget(myHeadImg), R.drawable.default_class_headphoto);
+                ImageLoader.getInstance().loadImage(this.resultInfo.myClassHeadPhoto, myHeadImg, R.drawable.default_class_headphoto);
             }
             if (this.resultInfo.myClassName != null) {
                 myClassName.setText(this.resultInfo.myClassName);
@@ -105,7 +104,7 @@ public class ClassPkResultDialog extends BaseDialog {
                 mySchoolName.setText("" + this.resultInfo.mySchoolName);
             }
             if (this.resultInfo.otherClassHeadPhoto != null) {
-                ImageLoader.getInstance().loadImage(this.resultInfo.otherClassHeadPhoto, new ImageViewTarget(otherHeadImg), R.drawable.default_class_headphoto);
+                ImageLoader.getInstance().loadImage(this.resultInfo.otherClassHeadPhoto, otherHeadImg, R.drawable.default_class_headphoto);
             }
             if (this.resultInfo.otherClassName != null) {
                 otherClassName.setText(this.resultInfo.otherClassName);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.database.DatabaseManager;
-import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.AppConfig;
 import com.cyvorio.rc.base.bean.PkHistory;
@@ -91,7 +90,7 @@ public class JoinBlockDialog extends BaseDialog {
         if (classInfo != null && this.classInfo != classInfo) {
             this.classInfo = classInfo;
             if (this.classInfo.headPhoto != null) {
-                ImageLoader.getInstance().loadImage(classInfo.headPhoto, new ImageViewTarget(headPhotoImg),
+                ImageLoader.getInstance().loadImage(classInfo.headPhoto, headPhotoImg,
                         R.drawable.default_class_headphoto);
             }
             if (this.classInfo.className != null) {

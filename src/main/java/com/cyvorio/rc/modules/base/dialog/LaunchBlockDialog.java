@@ -138,7 +138,7 @@ public class LaunchBlockDialog extends BaseDialog {
 
         if (type == 1){
             String url = ApiUrls.getOpenClassInfoUrl(classInfo.classId);
-            DataResponse response = new RequestBuilder<OpenClassInfo>().get(url, new OpenClassInfo());
+            DataResponse response = new RequestBuilder<OpenClassInfo>().get(url, new OpenClassInfo(), -1);
             return response;
         }else {
             return  super.onProcess(type, what, params);
@@ -205,7 +205,7 @@ public class LaunchBlockDialog extends BaseDialog {
         // Restores the content view before the error toast so the dialog does not stay in its
         // loading state.
         showContent();
-        String err = ErrorCodeMapper.getInstance().getErrorMessage(result.getRawResult(),
+        String err = ErrorCodeMapper.getInstance().getErrorHint(result.getRawResult(),
                 result.getErrorDescription());
         ToastUtil.showToast(getActivityIn(), err);
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.dialog.DialogDismissListener;
 import com.solsabex.framework.database.DataBaseManager;
-import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.AppConfig;
 import com.cyvorio.rc.base.database.dao.ClassDao;
@@ -86,7 +85,7 @@ public class ReceiveChallengeDialog extends BaseDialog{
                 hintText.setText("同学们都在等你排兵布阵击败对手");
             }
             if (challengeInfo.oppositeHeadPhoto != null) {
-                ImageLoader.getInstance().displayImage(challengeInfo.oppositeHeadPhoto, new ImageViewTarget(oppositeHeadImage), R.drawable.default_class_headphoto);
+                ImageLoader.getInstance().loadImage(challengeInfo.oppositeHeadPhoto, oppositeHeadImage, R.drawable.default_class_headphoto);
             }
             if (challengeInfo.oppositeClassName != null) {
                 oppositeNameText.setText(challengeInfo.oppositeClassName);

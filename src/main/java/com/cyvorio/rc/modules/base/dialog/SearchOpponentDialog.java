@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solsabex.framework.error.ErrorCodeMapper;
-import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.ImageLoader;
@@ -89,7 +88,7 @@ public class SearchOpponentDialog extends BaseDialog{
      */
     private void showMatchedOpponent() {
         if (matchInfo.headPhoto != null) {
-            ImageLoader.getInstance().displayImage(matchInfo.headPhoto, new ImageViewTarget(oppositeHeadImage), R.drawable.default_class_headphoto);
+            ImageLoader.getInstance().loadImage(matchInfo.headPhoto, oppositeHeadImage, R.drawable.default_class_headphoto);
         }
 
         emptyHintView.setVisibility(View.GONE);
@@ -142,7 +141,7 @@ public class SearchOpponentDialog extends BaseDialog{
         // With no class info, action 1 builds no request and falls through to the base onProcess.
         if (action == 1 && myClassInfo != null) {  // 匹配对手
             String url = ApiUrls.getMatchClassUrl(myClassInfo.classId);
-            return new RequestBuilder<ClassInfo>().get(url, new ClassInfo());
+            return new RequestBuilder<ClassInfo>().get(url, new ClassInfo(), -1);
         }
 
         if (action == 2) { // 发起挑战
@@ -169,8 +168,7 @@ public class SearchOpponentDialog extends BaseDialog{
                 param.put("students", studentIds);
                 param.put("pkClassId", matchInfo.classId);
 
-                return new RequestBuilder<PkIdResult>().post(ApiUrls.getInitiateChallengeUrl(), param.toString(),
-                        new PkIdResult());
+                return new RequestBuilder<PkIdResult>().post(ApiUrls.getInitiateChallengeUrl(), null, param.toString(), new PkIdResult());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.rc.base.bean.PkRankInfo;
@@ -62,8 +61,7 @@ public class StudentInfoDialog extends BaseDialog{
         if (memberRank != null) {
             if (memberRank.headPhoto != null) {
                 if (headImage  != null) {
-                    ImageLoader.getInstance().displayImage(
-                            memberRank.headPhoto, new ImageViewTarget(headImage), R.drawable.default_student);
+                    ImageLoader.getInstance().loadImage(memberRank.headPhoto, headImage, R.drawable.default_student);
                 }
             }
 

@@ -40,7 +40,7 @@ public class TellPromoteDialog extends BaseDialog {
      * the views from onCreateView to exist when it runs.
      */
     public void setTips(final String tips) {
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 tipsText.setText(tips);
@@ -49,7 +49,7 @@ public class TellPromoteDialog extends BaseDialog {
     }
 
     public void setNameVisible(final boolean visible) {
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (visible) {

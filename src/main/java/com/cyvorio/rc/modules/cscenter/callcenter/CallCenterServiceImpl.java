@@ -80,7 +80,7 @@ public class CallCenterServiceImpl implements CallCenterService {
 
                 protected AccountInfo requestAccount(Void... params) {
                     Logger.d("EMCallCenterServiceImpl", "***** 环信客服 请求开始 ******");
-                    return new RequestBuilder<AccountInfo>().request(ServerUrls.getEasemobRegistUrl(), new AccountInfo());
+                    return new RequestBuilder<AccountInfo>().get(ServerUrls.getEasemobRegistUrl(), new AccountInfo(), -1);
 
                 }
 
@@ -131,7 +131,7 @@ public class CallCenterServiceImpl implements CallCenterService {
                         listenerHub.notifyConnected();
                         // Results are posted through ThreadUtils so the caller's callback does not
                         // run on the SDK callback thread.
-                        ThreadUtils.post(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onSuccess();
@@ -141,7 +141,7 @@ public class CallCenterServiceImpl implements CallCenterService {
 
                     @Override
                     public void onError(final int code, final String error) {
-                        ThreadUtils.post(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onError(code, error);
@@ -151,7 +151,7 @@ public class CallCenterServiceImpl implements CallCenterService {
 
                     @Override
                     public void onProgress(final int progress, final String status) {
-                        ThreadUtils.post(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onProgress(progress, status);
@@ -185,11 +185,11 @@ public class CallCenterServiceImpl implements CallCenterService {
                     @Override
                     public void onSuccess() {
                         loggingOut = false;
-                        ThreadUtils.post(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // 两次投递后再回调
-                                ThreadUtils.post(new Runnable() {
+                                ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         callback.onSuccess();
@@ -207,7 +207,7 @@ public class CallCenterServiceImpl implements CallCenterService {
                             @Override
                             public void onSuccess() {
                                 loggingOut = false;
-                                ThreadUtils.post(new Runnable() {
+                                ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         callback.onSuccess();
@@ -217,7 +217,7 @@ public class CallCenterServiceImpl implements CallCenterService {
 
                             @Override
                             public void onError(final int code, final String error) {
-                                ThreadUtils.post(new Runnable() {
+                                ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         callback.onError(code, error);
@@ -227,7 +227,7 @@ public class CallCenterServiceImpl implements CallCenterService {
 
                             @Override
                             public void onProgress(final int progress, final String status) {
-                                ThreadUtils.post(new Runnable() {
+                                ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         callback.onProgress(progress, status);

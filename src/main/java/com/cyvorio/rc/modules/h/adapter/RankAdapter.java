@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.BaseListAdapter;
-import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.RankList3;
 import com.cyvorio.rc.student.pk.R;
@@ -107,7 +106,7 @@ public class RankAdapter extends BaseListAdapter<RankList3.RankUser> {
         // The default student drawable is passed in so the avatar does not show the previous row's
         // photo while the new one loads.
         ImageLoader.getInstance().loadImageInto(item.headPhoto,
-                new ImageViewTarget(holder.avatarView), R.drawable.default_student);
+                holder.avatarView, R.drawable.default_student);
         holder.usernameText.setText(item.userName);
 
         // The hint text view is looked up but never set here, so it keeps its layout content.

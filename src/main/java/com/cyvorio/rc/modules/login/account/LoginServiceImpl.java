@@ -46,7 +46,7 @@ public class LoginServiceImpl implements LoginService {
 			return currentAccount;
 		}
 		UserDao dao = ServiceManager.getInstance().getService(UserDao.class);
-		String currentToken = PrefsUtils.getString("current_account");
+		String currentToken = PrefsUtils.getString("current_account", "");
 		if (dao != null) {
 			List<UserItem> accountArray = dao.findAll();
 			for (int i = 0; i < accountArray.size(); i++) {
@@ -93,10 +93,10 @@ public class LoginServiceImpl implements LoginService {
 				ArrayList params = new ArrayList();
 				params.add(new NameValuePair2("data", json != null ? json.toString() : ""));
 
-				Logger.debug("Url:", url);
+				Logger.d("Url:", url);
 
 				RequestBuilder<LoginResult> requestBuilder = new RequestBuilder<LoginResult>();
-				LoginResult loginResult = requestBuilder.postForm(url, null, params, new LoginResult());
+				LoginResult loginResult = requestBuilder.post(url, null, params, new LoginResult());
 
 				if (loginResult.isAvailable()) {
 					try {
@@ -111,7 +111,7 @@ public class LoginServiceImpl implements LoginService {
 				} else {
 					String errMsg = "网络连接异常，请稍候再试";
 					if (!TextUtils.isEmpty(loginResult.getRawResult())) {
-						errMsg = ErrorCodeMapper.getInstance().getMessage(loginResult.getRawResult(),
+						errMsg = ErrorCodeMapper.getInstance().getErrorHint(loginResult.getRawResult(),
 								loginResult.getErrorDescription());
 					}
 					if(rememberCookie){
@@ -142,7 +142,7 @@ public class LoginServiceImpl implements LoginService {
 				}
 				RequestBuilder<LoginResult> requestBuilder = new RequestBuilder<LoginResult>();
 				String url = ApiUrls.getTicketLoginUrl(token);
-				LoginResult loginResult = requestBuilder.post(url, new LoginResult());
+				LoginResult loginResult = requestBuilder.post(url, null, null, new LoginResult());
 
 				if (loginResult.isAvailable()) {
 					if (TextUtils.isEmpty(loginResult.user.userId)
@@ -178,7 +178,7 @@ public class LoginServiceImpl implements LoginService {
 				} else {
 					String errMsg = "网络连接异常，请稍候再试!";
 					if (!TextUtils.isEmpty(loginResult.getRawResult())) {
-						errMsg = ErrorCodeMapper.getInstance().getMessage(
+						errMsg = ErrorCodeMapper.getInstance().getErrorHint(
 								loginResult.getRawResult(),
 								loginResult.getErrorDescription());
 					}
@@ -201,7 +201,7 @@ public class LoginServiceImpl implements LoginService {
 
 				String url = ApiUrls.getLoginInfoUrl(ticket);
 				RequestBuilder<LoginResult> requestBuilder = new RequestBuilder<LoginResult>();
-				LoginResult loginResult = requestBuilder.get(url, new LoginResult());
+				LoginResult loginResult = requestBuilder.get(url, new LoginResult(), -1);
 				if (loginResult.isAvailable()) {
 					currentAccount = loginResult.user;
 					if (callback != null) {
@@ -211,7 +211,7 @@ public class LoginServiceImpl implements LoginService {
 				} else {
 					String errMsg = "网络连接异常，请稍候再试";
 					if (!TextUtils.isEmpty(loginResult.getRawResult())) {
-						errMsg = ErrorCodeMapper.getInstance().getMessage(loginResult.getRawResult(),
+						errMsg = ErrorCodeMapper.getInstance().getErrorHint(loginResult.getRawResult(),
 								loginResult.getErrorDescription());
 					}
 					callback.onFailure(errMsg);
@@ -243,7 +243,7 @@ public class LoginServiceImpl implements LoginService {
 				params.add(new NameValuePair2("data", getRegisterRequest().toJson()));
 
 				RequestBuilder<LoginResult> requestBuilder = new RequestBuilder<LoginResult>();
-				LoginResult loginResult = requestBuilder.postForm(url, null, params, new LoginResult());
+				LoginResult loginResult = requestBuilder.post(url, null, params, new LoginResult());
 
 				if (loginResult.isAvailable()) {
 					try {
@@ -259,7 +259,7 @@ public class LoginServiceImpl implements LoginService {
 					}
                 } else {
 					if (callback != null) {
-						String errMsg = ErrorCodeMapper.getInstance().getMessage(loginResult.getRawResult(),
+						String errMsg = ErrorCodeMapper.getInstance().getErrorHint(loginResult.getRawResult(),
 								loginResult.getErrorDescription());
 						callback.onFailure(errMsg);
 					}

@@ -89,7 +89,7 @@ public class PhoneInputFragment extends BaseFragment<MainNavigationFragment> {
         // The raw field text is sent, while the validator in phoneWatcher strips "-" first, so any
         // dashes reach the server as typed.
         String url = ApiUrls.getForgetVerifyCodeUrl(phoneEdit.getText());
-        DataResponse baseObject = new RequestBuilder<>().fetch(url, new DataResponse());
+        DataResponse baseObject = new RequestBuilder<>().get(url, new DataResponse(), -1);
         return baseObject;
     }
 
@@ -109,7 +109,7 @@ public class PhoneInputFragment extends BaseFragment<MainNavigationFragment> {
         super.onFail(actionType,taskType, object, items);
         showContent();
         KeyboardUtil.hideSoftInput(getActivity(), phoneEdit);
-        String errMsg = ErrorCodeMapper.getInstance().getErrorMessage(object.getRawResult(), object
+        String errMsg = ErrorCodeMapper.getInstance().getErrorHint(object.getRawResult(), object
                 .getErrorDescription());
         Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
     }

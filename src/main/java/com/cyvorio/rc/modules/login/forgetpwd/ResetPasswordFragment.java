@@ -166,7 +166,7 @@ public class ResetPasswordFragment extends BaseFragment<MainNavigationFragment> 
         KeyboardUtil.hideKeyboard(getActivity(), confirmEdit);
         // The raw result code is mapped to a user-facing message, falling back to the server's
         // error description.
-        String message = ErrorCodeMapper.getInstance().mapMessage(response.getRawResult(), response.getErrorDescription());
+        String message = ErrorCodeMapper.getInstance().getErrorHint(response.getRawResult(), response.getErrorDescription());
         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -86,7 +86,7 @@ public class SmsCodeFragment extends BaseFragment<MainNavigationFragment> {
                 } else { //键盘隐藏 稍微延迟展示服务电话
                     // The 200ms delay lets the layout settle after the keyboard closes before the
                     // service row comes back.
-                    ThreadUtils.runOnUiThreadDelayed(new Runnable() {
+                    ThreadUtils.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             serviceLayout.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class SmsCodeFragment extends BaseFragment<MainNavigationFragment> {
         if(actionType == 2) {
             url = ApiUrls.getForgetCheckVerifyCodeUrl(phoneNumber, codeEdit.getText());
         }
-        DataResponse baseObject = new RequestBuilder<>().fetch(url, new DataResponse());
+        DataResponse baseObject = new RequestBuilder<>().get(url, new DataResponse(), -1);
         return baseObject;
     }
 
@@ -234,7 +234,7 @@ public class SmsCodeFragment extends BaseFragment<MainNavigationFragment> {
         super.onFail(actionType,taskType, object, items);
         KeyboardUtil.hideSoftInput(getActivity(), codeEdit);
         showContent();
-        String errMsg = ErrorCodeMapper.getInstance().getErrorMessage(object.getRawResult(), object
+        String errMsg = ErrorCodeMapper.getInstance().getErrorHint(object.getRawResult(), object
                 .getErrorDescription());
         Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
     }

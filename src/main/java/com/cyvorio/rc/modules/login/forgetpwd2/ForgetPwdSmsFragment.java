@@ -84,7 +84,7 @@ public class ForgetPwdSmsFragment extends BaseFragment<MainNavigationFragment>{
 				if (h < oldh) {
 					customerServiceLayout.setVisibility(View.GONE);
 				} else {
-					ThreadUtils.runOnUiThreadDelayed(new Runnable() {
+					ThreadUtils.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							customerServiceLayout.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class ForgetPwdSmsFragment extends BaseFragment<MainNavigationFragment>{
 				@Override
 				public void run() {
 					showContent();
-					ToastUtil.show(getActivity(), "注册成功");
+					ToastUtil.showToast(getActivity(), "注册成功");
 
 					GradeSelectFragment gradeSelectFragment = (GradeSelectFragment) Fragment.instantiate(
 							getActivity(), GradeSelectFragment.class.getName(), null);
@@ -233,7 +233,7 @@ public class ForgetPwdSmsFragment extends BaseFragment<MainNavigationFragment>{
 				@Override
 				public void run() {
 					showContent();
-					ToastUtil.show(getActivity(), msg);
+					ToastUtil.showToast(getActivity(), msg);
 				}
 			});
 		}
@@ -277,7 +277,7 @@ public class ForgetPwdSmsFragment extends BaseFragment<MainNavigationFragment>{
 	@Override
 	public DataResponse onProcess(int taskId, int lastViewIndex, Object... params) {
 		String url = ApiUrls.getRegisterVerifyCodeUrl(loginService.getRegisterRequest().getMobile());
-		DataResponse response = new RequestBuilder<DataResponse>().post(url, new DataResponse());
+		DataResponse response = new RequestBuilder<DataResponse>().post(url, null, null, new DataResponse());
 		return response;
 	}
 	
@@ -300,7 +300,7 @@ public class ForgetPwdSmsFragment extends BaseFragment<MainNavigationFragment>{
 		super.onFail(taskId, lastViewIndex, response, params);
 		KeyboardUtil.hideKeyboard(getActivity(), smsCodeEdit);
 		showContent();
-		String msg = ErrorCodeMapper.getInstance().getMessage(response.getRawResult(), response.getErrorDescription());
+		String msg = ErrorCodeMapper.getInstance().getErrorHint(response.getRawResult(), response.getErrorDescription());
 		Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 	}
 	

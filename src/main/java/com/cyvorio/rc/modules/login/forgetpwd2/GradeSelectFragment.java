@@ -123,7 +123,7 @@ public class GradeSelectFragment extends BaseFragment<MainNavigationFragment> im
     public DataResponse onProcess(int action, int loadType, Object... results) {
         String url = ApiUrls.getSetGradeUrl(selectedGrade);
         RequestBuilder<DataResponse> builder = new RequestBuilder<>();
-        return builder.get(url, new DataResponse());
+        return builder.get(url, new DataResponse(), -1);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class GradeSelectFragment extends BaseFragment<MainNavigationFragment> im
     @Override
     public void onFail(int action, int loadType, DataResponse response, Object... results) {
         showContent();
-        ToastUtil.show(getActivity(), "获取数据失败!");
+        ToastUtil.showToast(getActivity(), "获取数据失败!");
     }
 
     @Override

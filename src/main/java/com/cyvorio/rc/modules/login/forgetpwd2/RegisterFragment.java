@@ -261,8 +261,7 @@ public class RegisterFragment extends BaseFragment<MainNavigationFragment> {
             String nickname = usernameEdit.getText();
             if (action == 3) {
                 String url = ApiUrls.getCheckIllegalInfoUrl(nickname);
-                return new RequestBuilder<DataResponse>().get(url,
-                        new DataResponse());
+                return new RequestBuilder<DataResponse>().get(url, new DataResponse(), -1);
             } else if (action == 2) {
                 String url = ApiUrls.getRegisterVerifyCodeUrl(phone);
                 // The SMS response is parsed into MobileCodeInfo so it can be handed to the next
@@ -311,7 +310,7 @@ public class RegisterFragment extends BaseFragment<MainNavigationFragment> {
             validateInput();
         }
         String rawResult = response.getRawResult();
-        String message = ErrorCodeMapper.getInstance().mapMessage(rawResult, response.getErrorDescription());
+        String message = ErrorCodeMapper.getInstance().getErrorHint(rawResult, response.getErrorDescription());
         // 20029 shows a plain notice dialog, 20002 offers login, 10002 is silent and 10001 means
         // poor network; any other code also clears accountExists.
         if ("20029".equals(rawResult)) {

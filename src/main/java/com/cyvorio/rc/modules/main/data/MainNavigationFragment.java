@@ -316,7 +316,7 @@ public class MainNavigationFragment extends FragmentHost {
      * 展示检查网络的错误提示
      */
     public void showNetworkError() {
-        ToastUtil.show(getBaseFragment().getActivity(), "没有网络连接，请连接后重试");
+        ToastUtil.showToast(getBaseFragment().getActivity(), "没有网络连接，请连接后重试");
     }
 
     /**

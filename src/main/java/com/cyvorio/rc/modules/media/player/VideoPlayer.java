@@ -44,7 +44,7 @@ public class VideoPlayer extends BasePlayer {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {//播放完成后
             @Override
             public void onCompletion(MediaPlayer mp) {
-                Logger.debug("", "");
+                Logger.d("", "");
                 setState(STATE_FINISH);
             }
         });

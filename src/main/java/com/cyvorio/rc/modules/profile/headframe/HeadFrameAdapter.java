@@ -109,7 +109,7 @@ public class HeadFrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             currentHoder.childImage.setVisibility(View.GONE);
         }
 
-        ImageLoader.getInstance().displayImage(item.image, currentHoder.frameImage, R.drawable.bg_frame_default);
+        ImageLoader.getInstance().loadImage(item.image, currentHoder.frameImage, R.drawable.bg_frame_default);
         // The listener is read at click time, so setOnItemClickListener may be called after
         // binding; position is the one captured at bind time.
         currentHoder.itemView.setOnClickListener(new View.OnClickListener() {
