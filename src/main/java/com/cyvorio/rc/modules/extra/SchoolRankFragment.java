@@ -121,7 +121,7 @@ public class SchoolRankFragment extends RankFragment {
      * 返回接口数据
      */
     @Override
-    public void onGet(int url, int type, DataResponse result) {
+    public void onGet(int url, int type, DataResponse result, Object... params) {
 
         // The "no school" check reads myRank2 before any null check, so a null myRank2 throws here
         // even though the next branch guards against null.

@@ -521,7 +521,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onGet(int action, int type, DataResponse result) {
+    public void onGet(int action, int type, DataResponse result, Object... params) {
 
         super.onGet(action, type, result);
 
@@ -564,7 +564,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
 
 
     @Override
-    public void onFail(int action, int type, DataResponse result) {
+    public void onFail(int action, int type, DataResponse result, Object... params) {
         super.onFail(action, type, result);
 
         refreshLayout.setRefreshing(false);

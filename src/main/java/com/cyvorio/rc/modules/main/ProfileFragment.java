@@ -629,7 +629,7 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
     };
 
     @Override
-    public void onGet(int i, int i1, DataResponse dataResponse) {
+    public void onGet(int i, int i1, DataResponse dataResponse, Object... params) {
         super.onGet(i, i1, dataResponse);
         // The response is cast without a check. It is non-null here only when onProcess issued the
         // request.
@@ -655,7 +655,7 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onFail(int i, int i1, DataResponse dataResponse) {
+    public void onFail(int i, int i1, DataResponse dataResponse, Object... params) {
 
     }
 

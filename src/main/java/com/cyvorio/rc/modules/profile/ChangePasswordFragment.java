@@ -154,7 +154,7 @@ public class ChangePasswordFragment extends BaseFragment<MainNavigationFragment>
     }
 
     @Override
-    public void onGet(int loadType, int pageIndex, final DataResponse result) {
+    public void onGet(int loadType, int pageIndex, final DataResponse result, Object... params) {
         super.onGet(loadType, pageIndex, result);
         final LoginResult loginResult = (LoginResult) result;
         LoginService accService = (LoginService) getActivity().getSystemService("com.knownbox.wb.teacher_login_service");
@@ -176,7 +176,7 @@ public class ChangePasswordFragment extends BaseFragment<MainNavigationFragment>
     }
 
     @Override
-    public void onFail(int loadType, int pageIndex, final DataResponse errResp) {
+    public void onFail(int loadType, int pageIndex, final DataResponse errResp, Object... params) {
         showContent();
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override

@@ -115,7 +115,7 @@ public class ModifyUsernameFragment extends BaseFragment<MainNavigationFragment>
     }
 
     @Override
-    public void onGet(int loadType, int pageIndex, DataResponse result) {
+    public void onGet(int loadType, int pageIndex, DataResponse result, Object... params) {
         super.onGet(loadType, pageIndex, result);
         BroadcastActions.notifyUserInfoChanged(this);
         ThreadUtils.runOnUiThread(new Runnable() {
@@ -128,7 +128,7 @@ public class ModifyUsernameFragment extends BaseFragment<MainNavigationFragment>
     }
 
     @Override
-    public void onFail(int loadType, int pageIndex, DataResponse errResp) {
+    public void onFail(int loadType, int pageIndex, DataResponse errResp, Object... params) {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }

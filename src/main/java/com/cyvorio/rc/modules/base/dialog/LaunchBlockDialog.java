@@ -174,7 +174,7 @@ public class LaunchBlockDialog extends BaseDialog {
     }
 
     @Override
-    public void onGet(int type, int flag, DataResponse result) {
+    public void onGet(int type, int flag, DataResponse result, Object... params) {
         super.onGet(type, flag, result);
 
         if (type == 1) {
@@ -199,7 +199,7 @@ public class LaunchBlockDialog extends BaseDialog {
     }
 
     @Override
-    public void onFail(int type, int flag, DataResponse result) {
+    public void onFail(int type, int flag, DataResponse result, Object... params) {
         super.onFail(type, flag, result);
 
         // Restores the content view before the error toast so the dialog does not stay in its

@@ -178,7 +178,7 @@ public class SearchOpponentDialog extends BaseDialog{
     }
 
     @Override
-    public void onGet(int action, int loadWordCnt, DataResponse jsonResponse) {
+    public void onGet(int action, int loadWordCnt, DataResponse jsonResponse, Object... params) {
         super.onGet(action, loadWordCnt, jsonResponse);
         if (action == 1) {
             // remainCount is shown even when no opponent was found. An empty classId is the "no
@@ -211,7 +211,7 @@ public class SearchOpponentDialog extends BaseDialog{
     }
 
     @Override
-    public void onFail(int action, int loadWordCnt, DataResponse jsonResponse) {
+    public void onFail(int action, int loadWordCnt, DataResponse jsonResponse, Object... params) {
         super.onFail(action, loadWordCnt, jsonResponse);
 
         // The error toast is shown for every failure, including code 20036, which also forces the
