@@ -346,7 +346,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
         final AppConfig.PkResultNotice notice = (AppConfig.PkResultNotice) list.get(0);
         ClassPkResultDialog dialog = (ClassPkResultDialog) BaseDialog.create(getActivity(), ClassPkResultDialog.class, 20);
         if (dialog != null) {
-            dialog.setData(notice);
+            dialog.bindResult(notice);
             dialog.setOnCancelListener(new FrameDialog.CancelListener() {
                 @Override
                 public void onCancel(FrameDialog<?> frameDialog) {
@@ -513,7 +513,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
         } else if (action == 2 && currentClass != null) {
             String url = ApiUrls.getClassRankUrl(currentClass.classId, selectedMonth);
             // Cached request. The -1L argument is passed through as the cache setting.
-            response = new RequestBuilder<>().getCached(url, new PkRankInfo(), -1L);
+            response = new RequestBuilder<>().get(url, new PkRankInfo(), -1L);
         } else {
             response = super.onProcess(action, type, params);
         }
@@ -712,7 +712,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
                 PkRankInfo.MemberRank rankInfo = (PkRankInfo.MemberRank) adapter.getItem(position - listView.getHeaderViewsCount());
                 if (rankInfo != null) {
                     StudentInfoDialog dialog = (StudentInfoDialog) BaseDialog.createCenterDialog(getActivity(), StudentInfoDialog.class, 35);
-                    dialog.setData(rankInfo);
+                    dialog.bindStudent(rankInfo);
                     dialog.show(ClassGroupFragment.this);
                 }
             }

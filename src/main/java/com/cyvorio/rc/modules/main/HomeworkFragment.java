@@ -478,7 +478,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
 
             String url = ApiUrls.getCollectionMainListUrl(pageSize, homeworkId, classLevelId, examId, matchId);
             // A negative expire value is passed to the request builder as is.
-            return (HomeworkList) new RequestBuilder<>().getWithExpire(url, new HomeworkList(), -1L);
+            return (HomeworkList) new RequestBuilder<>().get(url, new HomeworkList(), -1L);
         }
     }
 

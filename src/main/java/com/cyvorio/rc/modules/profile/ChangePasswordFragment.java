@@ -158,7 +158,7 @@ public class ChangePasswordFragment extends BaseFragment<MainNavigationFragment>
         super.onGet(loadType, pageIndex, result);
         final LoginResult loginResult = (LoginResult) result;
         LoginService accService = (LoginService) getActivity().getSystemService("com.knownbox.wb.teacher_login_service");
-        UserItem item = accService.getLoginUser();
+        UserItem item = accService.getCurrentAccount();
         item.password = newPasswordEdt.getText().toString().trim();
         item.token = loginResult.user.token;
         // store the new password and token for the logged-in user
@@ -249,7 +249,7 @@ public class ChangePasswordFragment extends BaseFragment<MainNavigationFragment>
                     if (confirmDialog != null && confirmDialog.isShown()) {
                         confirmDialog.dismiss();
                     }
-                    confirmDialog = DialogHelper.createCommonDialog(getActivity(), "提示", "确认", "", "两次输入密码不一致，请重新输入", new DialogHelper.OnDialogItemSelectListener() {
+                    confirmDialog = DialogHelper.showMessageDialog(getActivity(), "提示", "确认", "", "两次输入密码不一致，请重新输入", new DialogHelper.OnDialogItemSelectListener() {
                         @Override
                         public void onItemSelected(BaseDialog dialog, int index) {
                             dialog.dismiss();

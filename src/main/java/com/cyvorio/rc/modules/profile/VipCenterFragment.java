@@ -291,12 +291,12 @@ public class VipCenterFragment extends BaseFragment<MainNavigationFragment> {
                                 if (getArguments() != null) {
                                     finish();
                                 }
-                                payDialog.vipData = mResult;
+                                payDialog.vipCenterData = mResult;
                                 payDialog.dismiss();
                             }
                         });
                         payDialog.setCanceledOnTouchOutside(false);
-                        payDialog.vipData = mResult;
+                        payDialog.vipCenterData = mResult;
                         payDialog.show(VipCenterFragment.this);
                     }
                     break;

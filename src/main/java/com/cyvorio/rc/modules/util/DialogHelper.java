@@ -242,7 +242,7 @@ public class DialogHelper {
         if (cityPicker == null) {
             cityPicker = new CityDataLoader(context);
         }
-        dialog.setup(cityPicker, city, listener);
+        dialog.show(cityPicker, city, listener);
         return dialog;
     }
 
@@ -258,7 +258,7 @@ public class DialogHelper {
      */
     public static SchoolChooseDialog showCityPinyinDialog(Context context, CityModel city, CityPinyinSelectListener listener) {
         SchoolChooseDialog dialog = (SchoolChooseDialog) BaseDialog.createCenterDialog((Activity) context, SchoolChooseDialog.class, 0);
-        dialog.setup(city, listener);
+        dialog.show(city, listener);
         return dialog;
     }
 
@@ -371,7 +371,7 @@ public class DialogHelper {
                 new Thread(new Runnable() {
                     public void run() {
                         final String url = ApiUrls.getHomeworkRankUrl(classId, homeworkId);
-                        final HomeworkRankInfo rankInfo = (HomeworkRankInfo) new DataFetcher<>().fetch(url, new HomeworkRankInfo(), -1L);
+                        final HomeworkRankInfo rankInfo = (HomeworkRankInfo) new DataFetcher<>().get(url, new HomeworkRankInfo(), -1L);
                         // Adapter updates and toasts must happen on the main thread.
                         ThreadUtils.runOnUiThread(new Runnable() {
                             public void run() {

@@ -255,7 +255,7 @@ public class RegisterFragment extends BaseFragment<MainNavigationFragment> {
         if (action == 1) {
             String url = ApiUrls.getRegisterMobileExistsUrl(phone);
             // The phone check uses getWithTimeout with -1L, unlike the other two requests.
-            return new RequestBuilder<DataResponse>().getWithTimeout(url,
+            return new RequestBuilder<DataResponse>().get(url,
                     new DataResponse(),-1L);
         } else {
             String nickname = usernameEdit.getText();
