@@ -618,7 +618,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
             if (LoginManager.getInstance().getLoginService().isLogin()) {
                 Bundle args = new Bundle();
                 args.putString("level", level);
-                args.putInt("args_level", PreferencesUtils.getInt("pref_gmc_level"));
+                args.putInt("args_level", PreferencesUtils.getInt("pref_gmc_level", 0));
                 boolean isStudyCardUser = PreferencesUtils.getBoolean("isStudyCardUser", false);
                 if (isStudyCardUser) {
                     StudyCardPayFragment fragment = (StudyCardPayFragment) BaseFragment.newFragment(getActivity(), StudyCardPayFragment.class);
@@ -810,7 +810,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
             for (Map.Entry<String, String> entry : entries) {
                 String key = entry.getKey();
                 String callback = entry.getValue();
-                String value = PreferencesUtils.getString(key);
+                String value = PreferencesUtils.getString(key, "");
 
                 runJs(callback, key, value);
             }

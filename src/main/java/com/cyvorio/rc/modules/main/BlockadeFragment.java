@@ -332,7 +332,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 				handler.removeMessages(1);
 				handler.sendEmptyMessageDelayed(1, 3000);
 			} catch (Exception e) {
-				Logger.e("jdoe", e);
+				Logger.e("jdoe", "", e);
 			}
 		} else if (msg.what == 2) {//幸运宝箱定时器
 			updateGiftBox();

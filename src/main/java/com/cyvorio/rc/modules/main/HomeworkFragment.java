@@ -1466,7 +1466,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
             boolean isChinese = homeworkInfo.subject == 1;
             openExamResult(exam.homeworkId, null, isChinese);
         } else if (status == 5) {
-            ToastUtil.showToast(getContext(), R.string.item_committing);
+            ToastUtil.showToast(getContext(), getString(R.string.item_committing));
             boolean isChinese = homeworkInfo.subject == 1;
             questionRestoreService.submitEntry(exam.homeworkId, new ExamSubmitListener(isChinese));
         }

@@ -101,7 +101,7 @@ public class MainNavigationFragment extends FragmentHost {
         try {
             // Failures from the player bus are printed and swallowed, so a bad uri never reaches
             // the caller.
-            playerBus.onBind(audioRequest);
+            playerBus.play(audioRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -710,6 +710,10 @@ public class MainNavigationFragment extends FragmentHost {
     /*
      * The names the pages call this helper's jobs by, beside the ones above.
      */
+
+    public void playAudio(String uri) {
+        playSound(uri);
+    }
 
     public void playBackgroundMusic(String uri, boolean autoPlay) {
         playAudio(uri, autoPlay);
