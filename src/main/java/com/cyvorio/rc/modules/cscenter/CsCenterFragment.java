@@ -85,7 +85,7 @@ public class CsCenterFragment extends BaseFragment<MainNavigationFragment> imple
         getUIFragmentHelper().getTitleBar().setBackBtnVisible(true);
         // The right title-bar text opens the feedback page; SafeClickListener wraps the click
         // handler.
-        getUIFragmentHelper().getTitleBar().setRightText("建议", new SafeClickListener() {
+        getUIFragmentHelper().getTitleBar().setMenuText("建议", new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 FeedbackFragment feedbackFragment = (FeedbackFragment) newFragment(getActivity(), FeedbackFragment.class);
@@ -173,18 +173,18 @@ public class CsCenterFragment extends BaseFragment<MainNavigationFragment> imple
         if (actionType == 1) {
             RequestBuilder<AccountInfo> request = new RequestBuilder<AccountInfo>();
             String url = ServerUrls.getEasemobRegistUrl();
-            DataResponse response = request.requestSync(url, new AccountInfo());
+            DataResponse response = request.get(url, new AccountInfo(), -1);
             return response;
         }
         if (actionType == 2) {
             RequestBuilder<CsCenterInfo> request = new RequestBuilder<CsCenterInfo>();
             String url = ServerUrls.getQuestionListUrl();
-            DataResponse response = request.requestSync(url, new CsCenterInfo());
+            DataResponse response = request.get(url, new CsCenterInfo(), -1);
             return response;
         }
         RequestBuilder<SuccessInfo> request = new RequestBuilder<SuccessInfo>();
         String url = ServerUrls.getShowCustomerUrl();
-        DataResponse response = request.requestSync(url, new SuccessInfo());
+        DataResponse response = request.get(url, new SuccessInfo(), -1);
         return response;
     }
 

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.login;
 
+import com.solsabex.framework.network.NetworkProvider;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -303,7 +304,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
         final String account = phoneEdit.getText().trim();
         final String password = passwordEdit.getText().trim();
 
-        if (!NetworkManager.getInstance().getNetworkProvider().isNetworkAvailable()) {
+        if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
             ToastUtil.showToast(getActivity(), "网络连接异常");
         } else {
 
@@ -323,7 +324,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     private void ticketLogin() {
-        if (!NetworkManager.getInstance().getNetworkProvider().isNetworkAvailable()) {
+        if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
             ToastUtil.showToast(getActivity(), "网络连接异常");
         } else {
             DensityUtils.hideSoftInput(getActivity());
@@ -356,7 +357,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
                 @Override
                 public void run() {
                     submitButton.setEnabled(false);
-                    getLoadingView().showLoading("正在加载");
+                    getLoadingView().showLoadingMessage("正在加载");
                 }
             });
         }
@@ -440,7 +441,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
                 @Override
                 public void run() {
                     submitButton.setEnabled(false);
-                    getLoadingView().showLoading("正在加载");
+                    getLoadingView().showLoadingMessage("正在加载");
                 }
             });
         }

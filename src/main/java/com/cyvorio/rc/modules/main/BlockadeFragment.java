@@ -1375,7 +1375,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 					if (data == 0) {
 						UserItem userItem = AppUtils.getUserInfo();
 						userItem.integral = totalCourse;
-						DataBaseManager.getInstance().getTable(UserDao.class)
+						DataBaseManager.getInstance().getDao(UserDao.class)
 								.update(userItem, "USERID = ?", new String[] { userItem.userId });
 						gradeIcon.setImageResource(AppUtils.getLevelDrawableId("" + index));
 						integrationText.setText(String.valueOf(totalCourse));

@@ -401,7 +401,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         // show nothing. Every other type gets the base behaviour.
         if (type == 10 || type == 11 || type == 14) {
             getLoadingView().setBackgroundColor(Color.TRANSPARENT);
-            getLoadingView().showLoading();
+            getLoadingView().showDefaultLoading();
         } else if (type == 13 || type == 15) {
             // 获取师长颁奖配置或考试倒计时时不显示loading
 
@@ -864,7 +864,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         @Override
         public void onItemAction(final HomeworkList.HomeworkInfo homeworkInfo, final int position) {
             // Without network only a tip is shown and selectedPosition is kept.
-            if (!NetworkProvider.getNetworkProvider().getNetworkSensor().isNetworkAvailable()) {
+            if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
                 getUIFragmentHelper().showNoNetworkTip();
             } else {
                 selectedPosition = position;
@@ -1481,7 +1481,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
 
         @Override
         public void onStart() {
-            getLoadingView().showLoading("提交结果中...");
+            getLoadingView().showLoadingMessage("提交结果中...");
         }
 
         @Override

@@ -162,7 +162,7 @@ public class ChangePasswordFragment extends BaseFragment<MainNavigationFragment>
         item.password = newPasswordEdt.getText().toString().trim();
         item.token = loginResult.user.token;
         // store the new password and token for the logged-in user
-        long saveResult = DataBaseManager.getInstance().getTable(UserDao.class).update(item, "USERID = ?", new String[]{item.userId});
+        long saveResult = DataBaseManager.getInstance().getDao(UserDao.class).update(item, "USERID = ?", new String[]{item.userId});
         if (saveResult != -1 ) {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override

@@ -163,7 +163,7 @@ public class VipCenterFragment extends BaseFragment<MainNavigationFragment> {
                     // A null table gives an empty label and an empty callback instead of a crash.
                     final String text = hashtable == null ? "" : hashtable.get("txt");
                     final String jsCallBack = hashtable == null ? "" : hashtable.get("jsCallBack");
-                    getUIFragmentHelper().getTitleBar().setRightButton(text, new OnClickListener() {
+                    getUIFragmentHelper().getTitleBar().setMenuText(text, new OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             webFragment.runJs(jsCallBack);

@@ -25,7 +25,7 @@ public class RsaUtils {
     public static PublicKey loadPublicKey() throws IOException, NoSuchAlgorithmException, InvalidKeySpecException {
         // 按当前环境选择公钥文件
         String env;
-        switch (PrefsUtils.getIntValue("debug_env_mode", ApiUrls.getEnvironment())) {
+        switch (PrefsUtils.getInt("debug_env_mode", ApiUrls.getEnvironment())) {
             case 1:
                 env = "id_rsa_test_pub.key";
                 break;

@@ -105,7 +105,7 @@ public class RankAdapter extends BaseListAdapter<RankList3.RankUser> {
 
         // The default student drawable is passed in so the avatar does not show the previous row's
         // photo while the new one loads.
-        ImageLoader.getInstance().loadImageInto(item.headPhoto,
+        ImageLoader.getInstance().loadImage(item.headPhoto,
                 holder.avatarView, R.drawable.default_student);
         holder.usernameText.setText(item.userName);
 

@@ -81,7 +81,7 @@ public class PhoneInputFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void onPreAction(int actionType,int taskType) {
         KeyboardUtil.hideSoftInput(getActivity(), phoneEdit);
-        getLoadingView().showLoading("正在验证手机号码...");
+        getLoadingView().showLoadingMessage("正在验证手机号码...");
     }
 
     @Override

@@ -121,7 +121,7 @@ public class ResetPasswordFragment extends BaseFragment<MainNavigationFragment> 
 
     @Override
     public void onPreAction(int action, int loadtype) {
-        getLoadingView().showText("正在验证手机号码...");
+        getLoadingView().showLoadingMessage("正在验证手机号码...");
     }
 
     @Override

@@ -183,12 +183,12 @@ public class SmsCodeFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void onPreAction(int actionType,int taskType) {
         if(actionType == 1) {
-            getLoadingView().showLoading("正在获取短信验证码...");
+            getLoadingView().showLoadingMessage("正在获取短信验证码...");
         }
         // Action 1 resends the code and action 2 checks it; the click listener issues them as
         // loadData(1,1) and loadData(2,1).
         if(actionType == 2) {
-            getLoadingView().showLoading("验证中请稍候...");
+            getLoadingView().showLoadingMessage("验证中请稍候...");
         }
     }
 

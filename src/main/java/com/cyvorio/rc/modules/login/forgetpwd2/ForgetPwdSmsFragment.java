@@ -206,7 +206,7 @@ public class ForgetPwdSmsFragment extends BaseFragment<MainNavigationFragment>{
 			ThreadUtils.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					getLoadingView().showLoading("正在注册...");
+					getLoadingView().showLoadingMessage("正在注册...");
 				}
 			});
 		}

@@ -200,7 +200,7 @@ public class RegisterFragment extends BaseFragment<MainNavigationFragment> {
                                 // above is read later by the following pages.
                                 loadData(2, 0);
                             } else {
-                                ToastUtil.showError(getContext(), "当前无网络");
+                                ToastUtil.showToast(getContext(), "当前无网络");
                             }
                         }
                         dialog.dismiss();

@@ -112,13 +112,13 @@ public class MainNavigationFragment extends FragmentHost {
      */
     public void addPlayerListener(StateListener listener) {
         if (listener != null) {
-            playerBus.getListeners().addListener(listener);
+            playerBus.getListeners().addStateListener(listener);
         }
     }
 
     public void removePlayerListener(StateListener listener) {
         if (listener != null) {
-            playerBus.getListeners().removeListener(listener);
+            playerBus.getListeners().removeStateListener(listener);
         }
     }
 
@@ -305,7 +305,7 @@ public class MainNavigationFragment extends FragmentHost {
      * @return true 有网络连接，否则非true
      */
     public boolean isNetworkAvailable() {
-        if (!NetworkProvider.getInstance().getNetworkChecker().isAvailable()) {
+        if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
             showNetworkError();
             return false;
         }
