@@ -573,7 +573,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
                 }
 
                 @Override
-                public void onPayFail() {
+                public void onPayFailed() {
                     runJs(jsCallback, "fail");
                 }
             });

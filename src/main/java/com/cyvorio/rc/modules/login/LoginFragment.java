@@ -391,7 +391,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
                 // time the screen opens.
                 PrefsUtils.putString("current_account", result.user.token);
                 PrefsUtils.putString("last_account", result.user.loginName);
-                DatabaseManager.getInstance().getTable(UserDao.class).updateUser(result.user);
+                DatabaseManager.getInstance().getDao(UserDao.class).updateUser(result.user);
 
                 ThreadUtils.runOnUiThread(new Runnable() {
 
@@ -469,7 +469,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
                 PrefsUtils.putString("last_account", result.user.loginName);
                 // An existing row is updated by login name so there is only one row per account;
                 // otherwise updateUser adds it.
-                UserDao dao = DatabaseManager.getInstance().getTable(UserDao.class);
+                UserDao dao = DatabaseManager.getInstance().getDao(UserDao.class);
                 UserItem dbItem = dao.findByLoginName(result.user.loginName);
                 if (dbItem != null) {
                     dao.update(result.user, "LOGINNAME = ? ", new String[]{result.user.loginName});
@@ -660,7 +660,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
             new Thread() {
                 @Override
                 public void run() {
-                    UserDao dao = DatabaseManager.getInstance().getTable(UserDao.class);
+                    UserDao dao = DatabaseManager.getInstance().getDao(UserDao.class);
 
                     dao.delete("LOGINNAME = ? ", new String[]{user.loginName});
                 }
@@ -671,7 +671,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
     private AsyncTask<Void, Void, List<UserItem>> loadAccountsTask = new AsyncTask<Void, Void, List<UserItem>>() {
         @Override
         protected List<UserItem> doInBackground(Void... voids) {
-            UserDao dao = DatabaseManager.getInstance().getTable(UserDao.class);
+            UserDao dao = DatabaseManager.getInstance().getDao(UserDao.class);
             List<UserItem> users = dao.findAll();
 
             // selectedUser is set here on a background thread and read later in onPostExecute.

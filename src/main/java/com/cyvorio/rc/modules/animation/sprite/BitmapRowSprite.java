@@ -70,8 +70,8 @@ public class BitmapRowSprite extends BaseSprite {
             int totalW = itemW * total;
             // The row is centered under the anchor using the bitmap width only, so the spacing
             // widens it to the right of center.
-            int baseX = anchorBounds.getStartIndex() + anchorBounds.getCode() / 2 - totalW / 2 - DpConverter.dip2px(App.getAppContext(), 2.0f);
-            int baseY = anchorBounds.getEndIndex() + anchorBounds.getWeight() / 2 + DpConverter.dip2px(App.getAppContext(), 8.0f);
+            int baseX = anchorBounds.getStartIndex() + anchorBounds.getCode() / 2 - totalW / 2 - DpConverter.dip2px(2.0f);
+            int baseY = anchorBounds.getEndIndex() + anchorBounds.getWeight() / 2 + DpConverter.dip2px(8.0f);
 
             for (int i = 0; i < total; i++) {
                 if (i < filledCount) {
