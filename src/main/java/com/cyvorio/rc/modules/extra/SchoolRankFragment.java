@@ -22,7 +22,6 @@ import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.commons.widgets.EmptyPageView;
 import com.cyvorio.rc.modules.arena.freepractice.FreePracticeFragment;
 import com.cyvorio.rc.modules.blockade.EraPageFragment;
-import com.cyvorio.rc.modules.blockade.RankFragment;
 import com.cyvorio.rc.modules.blockade.rank.RankListFragment;
 import com.cyvorio.rc.modules.h.adapter.RankAdapter;
 import com.cyvorio.rc.modules.homework.HomeworkRankFragment;
