@@ -24,7 +24,7 @@ import com.cyvorio.rc.modules.util.BroadcastActions;
 import com.cyvorio.rc.modules.arena.freepractice.FreePracticeFragment;
 import com.cyvorio.rc.modules.blockade.EraPageFragment;
 import com.cyvorio.rc.modules.blockade.rank.RankListFragment;
-import com.cyvorio.rc.modules.blockade.RankFragment;
+import com.cyvorio.rc.modules.extra.RankFragment;
 import com.cyvorio.rc.modules.extra.SchoolRankFragment;
 import com.cyvorio.rc.modules.homework.HomeworkRankFragment;
 import com.cyvorio.rc.modules.main.BlockadeFragment;
