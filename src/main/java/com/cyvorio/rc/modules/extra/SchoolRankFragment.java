@@ -22,7 +22,6 @@ import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.commons.widgets.EmptyPageView;
 import com.cyvorio.rc.modules.arena.freepractice.FreePracticeFragment;
 import com.cyvorio.rc.modules.blockade.EraPageFragment;
-import com.cyvorio.rc.modules.blockade.RankFragment;
 import com.cyvorio.rc.modules.blockade.rank.RankListFragment;
 import com.cyvorio.rc.modules.h.adapter.RankAdapter;
 import com.cyvorio.rc.modules.homework.HomeworkRankFragment;
@@ -114,14 +113,14 @@ public class SchoolRankFragment extends RankFragment {
         // Every call asks for the same rank URL for rankType; the url and type arguments are
         // ignored.
         String uri = ApiUrls.getRankUrl(rankType);
-        return new RequestBuilder<RankList3>().request(uri, new RankList3(), -1);
+        return new RequestBuilder<RankList3>().get(uri, new RankList3(), -1);
     }
 
     /**
      * 返回接口数据
      */
     @Override
-    public void onGet(int url, int type, DataResponse result) {
+    public void onGet(int url, int type, DataResponse result, Object... params) {
 
         // The "no school" check reads myRank2 before any null check, so a null myRank2 throws here
         // even though the next branch guards against null.
@@ -169,7 +168,7 @@ public class SchoolRankFragment extends RankFragment {
                 UserItem userInfo2 = AccountManager.getUserInfo();
                 // On later loads the stored flag restores the disabled "invited" state without
                 // sending anything.
-                if (userInfo2 != null && userInfo2.userId != null && PrefsUtils.getInt("has_invited_id" + userInfo2.userId) == 1) {
+                if (userInfo2 != null && userInfo2.userId != null && PrefsUtils.getInt("has_invited_id" + userInfo2.userId, 0) == 1) {
                     emptyView.setEmptyBtnTxt(getResources().getString(R.string.has_invited_txt));
                     emptyView.setEmptyBtnColor(getResources().getColor(com.cyvorio.dotread.R.color.gray));
                     emptyView.setEmptyBtnEnable(false);
@@ -214,7 +213,7 @@ public class SchoolRankFragment extends RankFragment {
             @Override
             public void run() {
                 PushResult pushResult = (PushResult) new RequestBuilder<PushResult>()
-                        .request(ApiUrls.getInviteUrl(), new PushResult(), -1);
+                        .get(ApiUrls.getInviteUrl(), new PushResult(), -1);
             }
         }).start();
     }
