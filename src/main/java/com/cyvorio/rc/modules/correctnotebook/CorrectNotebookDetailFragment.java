@@ -256,9 +256,9 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
     protected AnswerableQuestion createQuestionView(Question question) {
         AnswerableQuestion player;
         if (question.questionType == 10) {
-            player = new CorrectNotebookQuizPlayer(getContext(), playEnvironment, currentIndex, questionList.size(), null);
+            player = new CorrectNotebookQuizPlayer(getContext(), questionInfo, currentIndex, questionList.size(), null);
         } else if (question.questionType == 17 || question.questionType == 30) {
-            player = new ReadQuestionController(getContext(), playEnvironment);
+            player = new ReadQuestionController(getContext(), questionInfo);
             ((ReadQuestionController) player).setPageRefresher(new ReadQuestionController.PageRefresher() {
                 @Override
                 public void refresh() {

@@ -15,7 +15,7 @@ import com.cyvorio.rc.student.pk.R;
 
 /**
  * Update prompt that can show a prize; the prize is credited only when the dialog is destroyed
- * after rewardClaimed has been set.
+ * after isReward has been set.
  */
 public class UpdateVersionDialog extends MessageDialog {
 
@@ -25,7 +25,7 @@ public class UpdateVersionDialog extends MessageDialog {
     private StudyCardView cardService;
     private DialogCallback dialogCallback;
 
-    public boolean rewardClaimed = false;
+    public boolean isReward = false;
 
     @Override
     public View onCreateView() {
@@ -50,7 +50,7 @@ public class UpdateVersionDialog extends MessageDialog {
         }
     }
 
-    public void setPrizeInfo(UpdateInfo updateInfo) {
+    public void setUpdateInfo(UpdateInfo updateInfo) {
         this.prizeInfo = updateInfo;
     }
 
@@ -58,7 +58,7 @@ public class UpdateVersionDialog extends MessageDialog {
     public void onDestroyViewImpl() {
         // The grant happens on teardown, so the prize is added once per dialog instance, and only
         // if the flag was set before the view was destroyed.
-        if (rewardClaimed && prizeInfo != null) {
+        if (isReward && prizeInfo != null) {
             grantPrize(prizeInfo.prizeType);
         }
         super.onDestroyViewImpl();
@@ -122,7 +122,7 @@ public class UpdateVersionDialog extends MessageDialog {
         return super.onKeyDown(keyCode, event);
     }
 
-    public void setDialogCallback(DialogCallback dialogCallback) {
+    public void setCallback(DialogCallback dialogCallback) {
         this.dialogCallback = dialogCallback;
     }
 }

@@ -76,19 +76,19 @@ public class ExamOverviewAdapter extends BaseListAdapter<Question> {
                 HWBlankQuestionView blankQuestionView = new HWBlankQuestionView(context);
                 // The position, not sequenceIndex, is passed as the label string. The visible
                 // number comes from indexText further down.
-                blankQuestionView.bindQuestionBeanSimple(paramViewGroup, getItem(position), "" + position);
+                blankQuestionView.showAnswersById(paramViewGroup, getItem(position), "" + position);
                 holder.container.addView(blankQuestionView);
             }
             break;
             case 1: {
                 HWChoiceQuestionView choiceQuestionView = new HWChoiceQuestionView(context);
-                choiceQuestionView.bindQuestionBeanSimple(paramViewGroup, getItem(position), "" + position);
+                choiceQuestionView.showSelectedChoices(paramViewGroup, getItem(position), "" + position);
                 holder.container.addView(choiceQuestionView);
             }
             break;
             case 12: {
                 HWArrangeQuestionView arrangeQuestionView = new HWArrangeQuestionView(context);
-                arrangeQuestionView.bindQuestionBeanSimple(paramViewGroup, getItem(position), "" + position);
+                arrangeQuestionView.bindDropQuestion(paramViewGroup, getItem(position), "" + position);
                 holder.container.addView(arrangeQuestionView);
             }
             break;

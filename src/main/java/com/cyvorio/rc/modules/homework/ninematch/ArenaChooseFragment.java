@@ -200,7 +200,7 @@ public class ArenaChooseFragment extends BaseFragment<MainNavigationFragment> {
         });
     }
 
-    public void setResultListener(NineMatchRegisterFragment.OnHomeworkSelectedListener resultListener) {
+    public void setOnHomeworkSelectedListener(NineMatchRegisterFragment.OnHomeworkSelectedListener resultListener) {
         this.resultListener = resultListener;
     }
 

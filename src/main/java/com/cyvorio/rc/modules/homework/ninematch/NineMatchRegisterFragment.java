@@ -257,7 +257,7 @@ public class NineMatchRegisterFragment extends BaseFragment<MainNavigationFragme
                     fragment.setArguments(bundle);
                     // The picker gets the same listener, so it is told what this screen would have
                     // been told.
-                    fragment.setResultListener(listener);
+                    fragment.setOnHomeworkSelectedListener(listener);
                     showFragment(fragment);
                     finish();
                 }
@@ -297,7 +297,7 @@ public class NineMatchRegisterFragment extends BaseFragment<MainNavigationFragme
         public void onHomeworkSelected(String nineMatchId);
     }
 
-    public void setListener(OnHomeworkSelectedListener listener) {
+    public void setOnHomeworkSelectedListener(OnHomeworkSelectedListener listener) {
         this.listener = listener;
     }
 }

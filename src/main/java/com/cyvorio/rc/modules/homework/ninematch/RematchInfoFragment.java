@@ -194,7 +194,7 @@ public class RematchInfoFragment extends BaseFragment<MainNavigationFragment> {
         });
     }
 
-    public void setResultListener(NineMatchRegisterFragment.OnHomeworkSelectedListener resultListener) {
+    public void setOnHomeworkSelectedListener(NineMatchRegisterFragment.OnHomeworkSelectedListener resultListener) {
         this.resultListener = resultListener;
     }
 

@@ -140,15 +140,15 @@ public class AbilityLoadingFragment extends PlayPageFragment {
     @Override
     public void onGet(int commitId, int reqType, DataResponse data, Object... params) {
         loadFinished = true;
-        handleLoadSuccess(data);
+        onItemAdded(data);
     }
 
     @Override
     public void onFail(int commitId, int reqType, DataResponse error, Object... params) {
         loadFinished = true;
-        handleLoadFailure(error);
+        onItemRemoved(error);
         // The mainAbility friend is told of a failure only when the network status is unavailable;
-        // other failures are left to handleLoadFailure.
+        // other failures are left to onItemRemoved.
         if (!ServiceProvider.getInstance().getStatusMonitor().isAvailable()) {
             notifyLoadFailure();
         }

@@ -26,13 +26,13 @@ public class PlayPageFragment extends BaseFragment<MainNavigationFragment> {
 
     protected void onItemAdded(DataResponse data) {
         if (listener != null) {
-            listener.onItemAdded(data);
+            listener.onDataLoaded(data);
         }
     }
 
     protected void onItemRemoved(DataResponse data) {
         if (listener != null) {
-            listener.onItemRemoved(data);
+            listener.onDataFailed(data);
         }
     }
 
@@ -50,8 +50,8 @@ public class PlayPageFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     public interface PlayListener {
-        void onItemAdded(DataResponse data);
-        void onItemRemoved(DataResponse data);
+        void onDataLoaded(DataResponse data);
+        void onDataFailed(DataResponse data);
         void onExit();
     }
 }

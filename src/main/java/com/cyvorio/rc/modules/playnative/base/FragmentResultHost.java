@@ -10,6 +10,7 @@ import com.solsabex.framework.app.fragment.BaseFragment;
 public interface FragmentResultHost {
     void setResultListener(ResultListener listener);
     BaseFragment getFragment();
+    void setArguments(Bundle args);
 
     /**
      * onBack is for a result that was dropped before it was complete.

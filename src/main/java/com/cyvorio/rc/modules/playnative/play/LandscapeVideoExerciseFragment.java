@@ -589,7 +589,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
             correct = false;
             spendTime = questionInfo6.allowTime;
             scoreCorrect = 0;
-            saveAnswer(questionIndex, userAnswer, correct, spendTime, scoreCorrect);
+            saveAnswer(currentIndex, userAnswer, correct, spendTime, scoreCorrect);
             return;
         }
 
@@ -599,7 +599,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         long now = SystemClock.elapsedRealtime();
         // This path does not take off the paused time, unlike the keyboard listener.
         spendTime = now - answerStartTime;
-        saveAnswer(questionIndex, userAnswer, correct, spendTime, scoreCorrect);
+        saveAnswer(currentIndex, userAnswer, correct, spendTime, scoreCorrect);
     }
 
     protected void onSubmitClick() {
@@ -905,7 +905,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
 
     private void playVideo() {
         // The stat uses questionIndex here, while prepareQuestion uses currentIndex.
-        statParams.put("video", "" + questionIndex);
+        statParams.put("video", "" + currentIndex);
         StatsReporter.sendStats("sm6t", statParams, false);
         AnalyticsUtils.trackEventName("b_sync_math_midreview_video_play");
         landscapeFrame.setVisibility(View.GONE);

@@ -641,7 +641,7 @@ public class LandscapeVideoFragment extends PlayFragment {
         // showQuestion ignores the index for any value other than 0 and uses currentPackageItem,
         // which saveAnswer's callback has already moved. The index only feeds videoIndex and the
         // stats.
-        showQuestion(questionIndex + 1);
+        showQuestion(currentIndex + 1);
     }
 
     /**
@@ -873,13 +873,13 @@ public class LandscapeVideoFragment extends PlayFragment {
         if (isTimeout) {
             // On timeout the full time limit is recorded as time spent, with a null answer and
             // score 0.
-            saveAnswer(questionIndex, null, false, questionPackageInfo.timeLimit, 0);
+            saveAnswer(currentIndex, null, false, questionPackageInfo.timeLimit, 0);
         } else {
             String answer = answerView.getAnswer();
             boolean isCorrect = answerView.isCorrect();
             int score = answerView.getCorrectScore();
             long now = SystemClock.elapsedRealtime();
-            saveAnswer(questionIndex, answer, isCorrect, now - answerStartTime, score);
+            saveAnswer(currentIndex, answer, isCorrect, now - answerStartTime, score);
         }
     }
 
@@ -1073,7 +1073,7 @@ public class LandscapeVideoFragment extends PlayFragment {
     private void playVideo() {
         // The video stat uses questionIndex, while prepareQuestion records videoIndex from the
         // shown index. The two can differ.
-        statsParams.put("video", "" + questionIndex);
+        statsParams.put("video", "" + currentIndex);
         StatsReporter.sendStats("sm7a", statsParams, false);
         AnalyticsUtils.trackEventName("b_sync_math_midreview_video_play");
         videoContainer.setVisibility(View.GONE);

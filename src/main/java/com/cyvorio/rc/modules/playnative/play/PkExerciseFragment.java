@@ -549,13 +549,13 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
         if (byTimeout) {
             // A timeout records a null answer, wrong, with the full time limit as spent time and
             // no score.
-            saveAnswer(questionIndex, null, false, pkInfo.questionList.timeLimit, 0);
+            saveAnswer(currentIndex, null, false, pkInfo.questionList.timeLimit, 0);
         } else {
             String answer = answerView.getAnswer();
             boolean isRight = answerView.isCorrect();
             int score = answerView.getCorrectScore();
             long spendTime2 = SystemClock.elapsedRealtime();
-            saveAnswer(questionIndex, answer, isRight, spendTime2 - answerStartTime, score);
+            saveAnswer(currentIndex, answer, isRight, spendTime2 - answerStartTime, score);
         }
     }
 

@@ -85,7 +85,7 @@ public class EnglishVoiceAnswerAdapter extends BaseListAdapter<QuestionNode> {
 
         QuestionNode node = getItem(position);
         holder.voiceView.setData(node);
-        holder.voiceView.setPosition(position, getCount());
+        holder.voiceView.setIndex(position, getCount());
         // A new listener is set each time a view is bound, so recycled views report for the
         // current position only.
         holder.voiceView.setRecordStateListener(new RecordStateListener() {
