@@ -627,13 +627,13 @@ public class CorrectNotebookHomeFragment extends BaseFragment implements View.On
                     mImgBox.setVisibility(View.GONE);
                     boxAnimationView.setAnimation(boxJsonPath);
                     boxAnimationView.setImageAssetsFolder(boxAssetPath);
-                    boxAnimationView.b(true);
-                    boxAnimationView.b();
+                    boxAnimationView.loop(true);
+                    boxAnimationView.playAnimation();
                 }
                 minerAnimationView.setAnimation(minerJsonPath);
                 minerAnimationView.setImageAssetsFolder(minerAssetPath);
-                minerAnimationView.b(true);
-                minerAnimationView.b();
+                minerAnimationView.loop(true);
+                minerAnimationView.playAnimation();
             }
         }, 500L);//延时显示动画
 

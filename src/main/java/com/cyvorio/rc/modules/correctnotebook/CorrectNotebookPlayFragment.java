@@ -27,7 +27,7 @@ import com.solsabex.framework.utils.ToastUtil;
 import com.solsabex.framework.utils.VersionUtils;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
 import com.cyvorio.exercise.common.ActionConstants;
-import com.cyvorio.exercise.dialog.ExerciseTipDialog;
+import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.bean.AccountInfo;
 import com.cyvorio.rc.base.bean.HomeworkDetail2;
@@ -415,7 +415,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
 
     private void showExitDialog() {
         sendStatistics(4);
-        final ExerciseTipDialog exitDialog = (ExerciseTipDialog) BaseDialog.showDropDialog(getActivity(), ExerciseTipDialog.class, 0);
+        final ExerciseBaseDialog exitDialog = (ExerciseBaseDialog) BaseDialog.showDropDialog(getActivity(), ExerciseBaseDialog.class, 0);
         exitDialog.setupDualButtons(R.drawable.holiday_tips_icon,
                 getString(com.cyvorio.exercise.R.string.exercise_exit_play_title),
                 getString(R.string.correct_notebook_play_exit_tip), getString(com.cyvorio.exercise.R.string.exercise_confirm_exit),

@@ -302,7 +302,7 @@ public class HandwriteGuideFragment extends BaseFragment<MainNavigationFragment>
             // handwrite/3/images.
             animationView.setAnimation("handwrite/" + guideIndex + "/" + guideIndex + ".json");
             animationView.setImageAssetsFolder("handwrite/" + guideIndex + "/images");
-            animationView.b(false);
+            animationView.loop(false);
             animationView.a(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -337,7 +337,7 @@ public class HandwriteGuideFragment extends BaseFragment<MainNavigationFragment>
             animationContainer.removeAllViews();
             animationContainer.addView(animationView);
             animationContainer.setVisibility(View.VISIBLE);
-            animationView.b();
+            animationView.playAnimation();
         }
     }
 

@@ -1346,11 +1346,11 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         if (hasLoadingView) {
             // 旧页面保留在下层，稍后由 restoreFragmentStack 移除
             mPendingFragments.add(mCurrentFragment);
-            transaction.a(com.cyvorio.exercise.R.id.fl_id_empty, fragment);
+            transaction.add(com.cyvorio.exercise.R.id.fl_id_empty, fragment);
         } else {
-            transaction.b(com.cyvorio.exercise.R.id.fl_id_empty, fragment);
+            transaction.replace(com.cyvorio.exercise.R.id.fl_id_empty, fragment);
         }
-        transaction.d();
+        transaction.commitAllowingStateLoss();
         mCurrentFragment = fragment;
     }
 
@@ -1364,8 +1364,8 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 // cleared afterwards, so calling this twice removes nothing the second time.
                 for (int i = 0; i < mPendingFragments.size(); i++) {
                     FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                    transaction.a(mPendingFragments.get(i));
-                    transaction.d();
+                    transaction.remove(mPendingFragments.get(i));
+                    transaction.commitAllowingStateLoss();
                 }
             }
             mPendingFragments.clear();

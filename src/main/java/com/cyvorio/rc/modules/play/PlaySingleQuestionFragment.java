@@ -248,7 +248,7 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
         // cardInfo.
         if (tag == 2) {
             final QuestionCardInfo cardInfo = (QuestionCardInfo) result;
-            final PromptDialog dialog = BaseDialog.create(getActivity(), PromptDialog.class, 22);
+            final PromptDialog dialog = (PromptDialog) BaseDialog.create(getActivity(), PromptDialog.class, 22);
             // Type 1 updates the tip count from cardInfo.nums, and type 2 updates the answer
             // count, keeping the other count unchanged.
             final int type = (int) args[0];
@@ -346,7 +346,7 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
                     } else if (currentQuestion.useAnswerCard == 1) {
                         showExchangeDialog(2, currentQuestion.questionId);
                     } else {
-                        ExchangeCardDialog dialog = BaseDialog.createCenterDialog(getActivity(), ExchangeCardDialog.class, 20);
+                        ExchangeCardDialog dialog = (ExchangeCardDialog) BaseDialog.createCenterDialog(getActivity(), ExchangeCardDialog.class, 20);
                         dialog.updateCoins(homeworkInfo.coin);
                         dialog.showPrice(homeworkInfo.answerCardNum);
                         dialog.setExchangeType(ExchangeCardDialog.ExchangeCardType.EXCHANGE_ANSWER_CARD);
@@ -371,7 +371,7 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
                     } else if (currentQuestion.useTipCard == 1) {
                         showExchangeDialog(1, currentQuestion.questionId);
                     } else {
-                        ExchangeCardDialog dialog = BaseDialog.createCenterDialog(getActivity(), ExchangeCardDialog.class, 20);
+                        ExchangeCardDialog dialog = (ExchangeCardDialog) BaseDialog.createCenterDialog(getActivity(), ExchangeCardDialog.class, 20);
                         dialog.updateCoins(homeworkInfo.coin);
                         dialog.showPrice(homeworkInfo.tipCardNum);
                         dialog.setExchangeType(ExchangeCardDialog.ExchangeCardType.EXCHANGE_TIPS_CARD);
@@ -431,7 +431,7 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
     }
 
     private void showExchangeDialog(int type, String questionId) {
-        PromptDialog dialog = BaseDialog.create(getActivity(), PromptDialog.class, 22);
+        PromptDialog dialog = (PromptDialog) BaseDialog.create(getActivity(), PromptDialog.class, 22);
         if (dialog != null) {
             dialog.loadContent(type, questionId);
             dialog.setCallback(new ExchangeListener() {

@@ -210,7 +210,7 @@ public class PlayThroughFragment2 extends WebQuestionFragment<WipedWrongResult> 
                                 // Retry runs the same submit load (type 2) as onPausedChanged.
                                 loadDefaultData(2);
                             } else {
-                                exitPlay();
+                                notifyNext();
                             }
                             failDialog.dismiss();
                         }
@@ -236,7 +236,7 @@ public class PlayThroughFragment2 extends WebQuestionFragment<WipedWrongResult> 
             @Override
             public void onItemSelected(BaseDialog dialog, int index) {
                 if (index == 0) {
-                    exitPlay();
+                    notifyNext();
                 }
                 dialog.dismiss();
             }

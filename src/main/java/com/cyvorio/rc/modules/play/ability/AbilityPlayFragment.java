@@ -94,15 +94,15 @@ public class AbilityPlayFragment extends WebQuestionFragment<AbilityResultInfo> 
         float value = 0.4f * (getUIFragmentHelper().getScreenHeight()
                 - DensityUtils.dip2px(57.5f));
         float resultPanelRight = getUIFragmentHelper().getScreenHeight() - value - DensityUtils
-                .dipToPx(16);
+                .dip2px(16);
         // start with the result panel hidden off screen to the left
         ViewHelper.setX(resultPanel, -DensityUtils
-                .dipToPx(271));
+                .dip2px(271));
         // The panel's top sits 114.5dp above resultPanelRight, so that offset must match the panel
         // height in the layout.
         ViewHelper.setY(resultPanel, resultPanelRight -
                 DensityUtils
-                        .dipToPx(114.5f));
+                        .dip2px(114.5f));
 
         // The bar starts full, with max and value both set to the question count; each wrong
         // answer runs its animation.
@@ -405,7 +405,7 @@ public class AbilityPlayFragment extends WebQuestionFragment<AbilityResultInfo> 
 
         ObjectAnimator anim2 = ObjectAnimator.ofFloat(resultPanel,
                 "translationX", new float[]{0, -DensityUtils
-                        .dipToPx(271)});
+                        .dip2px(271)});
         anim2.setDuration(300);
         anim2.setInterpolator(new AccelerateInterpolator());
         // The slide-out waits 200 ms, which keeps the result visible before it retracts.

@@ -33,7 +33,7 @@ import com.solsabex.framework.utils.ToastUtil;
 import com.solsabex.framework.utils.VersionUtils;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
 import com.cyvorio.exercise.video.ExerciseVideoFragment;
-import com.cyvorio.exercise.dialog.ExerciseTipDialog;
+import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.bean.ExerciseInfo;
 import com.cyvorio.rc.base.bean.HomeworkDetail2;
@@ -465,7 +465,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
 
     private void showExitDialog() {
         if (getActivity() != null) {
-            final ExerciseTipDialog dialog = (ExerciseTipDialog) BaseDialog.showDropDialog(getActivity(), ExerciseTipDialog.class, 0);
+            final ExerciseBaseDialog dialog = (ExerciseBaseDialog) BaseDialog.showDropDialog(getActivity(), ExerciseBaseDialog.class, 0);
             dialog.setupDualButtons(R.drawable.exercise_dialog_exit,
                     getString(com.cyvorio.exercise.R.string.exercise_exit_play_video_title),
                     getString(com.cyvorio.exercise.R.string.exercise_exit_play_video_sub_title),

@@ -31,7 +31,7 @@ import com.solsabex.framework.utils.ToastUtil;
 import com.solsabex.framework.utils.VersionUtils;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
 import com.cyvorio.exercise.VideoPlayerFragment;
-import com.cyvorio.rc.modules.homework.dialog.ExitDialog;
+import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
 import com.cyvorio.exercise.video.VideoPlayFragment;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.bean.ExerciseInfo;
@@ -713,8 +713,8 @@ public class LandscapeVideoFragment extends PlayFragment {
 
 
     private void showExitDialog() {
-        final ExitDialog exitDialog = (ExitDialog) BaseDialog.showDropDialog(getActivity(),
-                ExitDialog.class, 0);
+        final ExerciseBaseDialog exitDialog = (ExerciseBaseDialog) BaseDialog.showDropDialog(getActivity(),
+                ExerciseBaseDialog.class, 0);
         exitDialog.setupDualButtons(R.drawable.exercise_dialog_exit,
                 getString(com.cyvorio.exercise.R.string.exercise_exit_play_video_title),
                 getString(com.cyvorio.exercise.R.string.exercise_exit_play_video_sub_title),

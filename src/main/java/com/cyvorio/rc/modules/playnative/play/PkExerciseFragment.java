@@ -417,8 +417,8 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
         // The timer is paused while the dialog is open; the dismiss listener resumes it whichever
         // button closed it.
         pauseTimer();
-        final com.cyvorio.exercise.dialog.ExerciseDialog exitDialog = (com.cyvorio.exercise.dialog.ExerciseDialog)
-                BaseDialog.showDropDialog(getActivity(), com.cyvorio.exercise.dialog.ExerciseDialog.class, 0);
+        final com.cyvorio.exercise.dialog.ExerciseBaseDialog exitDialog = (com.cyvorio.exercise.dialog.ExerciseBaseDialog)
+                BaseDialog.showDropDialog(getActivity(), com.cyvorio.exercise.dialog.ExerciseBaseDialog.class, 0);
         exitDialog.setupDualButtons(R.drawable.exercise_dialog_exit,
                 getString(com.cyvorio.exercise.R.string.exercise_pk_exit_play_title),
                 getString(com.cyvorio.exercise.R.string.exercise_pk_exit_play_sub_title),
@@ -445,7 +445,7 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
                         }
                     }
                 });
-        exitDialog.setDismissListener(new com.cyvorio.exercise.dialog.ExerciseDialog.DismissListener() {
+        exitDialog.setDismissListener(new com.cyvorio.exercise.dialog.ExerciseBaseDialog.DismissListener() {
             @Override
             public void onDismiss() {
                 resumeTimer();

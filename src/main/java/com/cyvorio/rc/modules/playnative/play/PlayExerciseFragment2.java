@@ -27,7 +27,7 @@ import com.solsabex.framework.utils.ToastUtil;
 import com.solsabex.framework.utils.VersionUtils;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
 import com.cyvorio.exercise.ExerciseTimeProcessBar;
-import com.cyvorio.rc.modules.exercise.answer.ExerciseDialog;
+import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.bean.ExerciseInfo;
 import com.cyvorio.rc.base.bean.HomeworkDetail2;
@@ -525,9 +525,9 @@ public class PlayExerciseFragment2 extends PlayFragment {
     };
 
     private void showExitDialog() {
-        final ExerciseDialog dialog =
-                (ExerciseDialog) BaseDialog.showDropDialog(getActivity(),
-                        ExerciseDialog.class, 0);
+        final ExerciseBaseDialog dialog =
+                (ExerciseBaseDialog) BaseDialog.showDropDialog(getActivity(),
+                        ExerciseBaseDialog.class, 0);
         dialog.setupDualButtons(R.drawable.exercise_dialog_exit,
                 getString(com.cyvorio.exercise.R.string.exercise_exit_play_title),
                 getString(com.cyvorio.exercise.R.string.exercise_exit_play_sub_title),
