@@ -274,7 +274,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
                 infoLayout.setVisibility(View.VISIBLE);
                 noHomeworkLayout.setVisibility(View.GONE);
                 startButton.setText(getStartButtonText(info));
-                stageText.setText(info.stageName);
+                stageText.setText(info.homeworkStage);
                 homeworkNameText.setText("本次作业：" + info.sectionName);
                 coinsInfoLayout.setVisibility(View.GONE);
                 publicHomeworkContainer.setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
                 infoLayout.setVisibility(View.VISIBLE);
                 noHomeworkLayout.setVisibility(View.GONE);
                 startButton.setText(getStartButtonText(info));
-                stageText.setText(info.stageName);
+                stageText.setText(info.homeworkStage);
                 homeworkNameText.setText("本次作业：" + info.sectionName);
                 if (info.coinsNotice != null && !"".equals(info.coinsNotice)) {
                     coinsInfoLayout.setVisibility(View.VISIBLE);

@@ -199,7 +199,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
             StatsReporter.sendStats("600032", null, false);
         }
         if (homeworkInfo.isMatch()) {
-            getUIFragmentHelper().getTitleBar().setTitle(homeworkInfo.matchTitle + "");
+            getUIFragmentHelper().getTitleBar().setTitle(homeworkInfo.matchName + "");
         } else if (homeworkInfo.category == 7){
             getUIFragmentHelper().getTitleBar().setTitle(homeworkInfo.description);
         }else{
@@ -208,10 +208,10 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
         getUIFragmentHelper().getTitleBar().setBackBtnResource(R.drawable.title_bar_back_blue);
         getUIFragmentHelper().getTitleBar().setTitleColor(getResources().getColor(com.cyvorio.dotread.R.color.color_4f6171));
         getUIFragmentHelper().getTitleBar().setSubTitleColor(getResources().getColor(com.cyvorio.dotread.R.color.color_c4cfd9));
-        getUIFragmentHelper().getTitleBar().setSubTitle(homeworkInfo.subTitle);
+        getUIFragmentHelper().getTitleBar().setSubTitle(homeworkInfo.sectionName);
         getUIFragmentHelper().playMusic("music/home_music_part_3.mp3",true);
         getUIFragmentHelper().getTitleBar().setTitleBgColor(getResources().getColor(com.rjsz.booksdk.R.color.white));
-        if (!"35".equals(homeworkInfo.homeworkType)&&homeworkInfo.subjectType == 2) {
+        if (!"35".equals(homeworkInfo.homeworkType)&&homeworkInfo.subject == 2) {
             overviewAdapter = new HomeworkSectionAdapter(getActivity(),homeworkInfo.homeworkType);
         }else {
             overviewAdapter = new HomeworkOverviewAdapter2(getActivity());
@@ -221,7 +221,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
             public void onClick(View v) {
                 if (overviewData != null) {
                     HashMap<String, String> stat = new HashMap<>();
-                    stat.put("subjectType", "" + homeworkInfo.subjectType);
+                    stat.put("subjectType", "" + homeworkInfo.subject);
                     AnalyticsUtils.trackEvent("English_zuoyegailan_xuhao_click", stat);
                     StatsReporter.sendStats("1194", stat, false);
                     int index = (Integer) v.getTag();
@@ -233,7 +233,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                     args.putInt("questionIndex", index - 1);
                     args.putSerializable("homeworkInfo", homeworkInfo);
                     args.putBoolean("isShowAnswer", false);
-                    args.putSerializable("questionItem", (Serializable) overviewData.questions);
+                    args.putSerializable("questionItem", (Serializable) overviewData.items);
                     HomeworkDetailFragment detailFragment = (HomeworkDetailFragment) BaseFragment.newFragment(getActivity(), HomeworkDetailFragment.class);
                     detailFragment.setArguments(args);
                     detailFragment.setDetailInfo(overviewData);
@@ -271,7 +271,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
         dotreadEntranceLayout = headerView.findViewById(R.id.ll_rj_entrance);
         dotreadCloseView = headerView.findViewById(R.id.ll_rj_close);
 
-        if (homeworkInfo.submitOnTime == 0) {
+        if (homeworkInfo.onTime == 0) {
             overtimeTag.setVisibility(View.VISIBLE);
         } else {
             overtimeTag.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
         loadData(2, 1);
 
         HashMap<String, String> stat = new HashMap<>();
-        stat.put("subjectType", "" + homeworkInfo.subjectType);
+        stat.put("subjectType", "" + homeworkInfo.subject);
         AnalyticsUtils.trackEvent("homework_overview_active", stat);
         StatsReporter.sendStats("1279", stat, false);
     }
@@ -312,7 +312,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
      * 作业概览主页面展示点读入口
      */
     private void showDotreadGuide() {
-        if (overviewData.showDotread && PrefsUtils.getBoolean("pref_rj_dotread_guid" + BaseApp.getLoginUser().userId, true)) {
+        if (overviewData.hasRenjiaoInfo && PrefsUtils.getBoolean("pref_rj_dotread_guid" + BaseApp.getLoginUser().userId, true)) {
             blankView.setVisibility(View.GONE);
             dotreadEntranceLayout.setVisibility(View.VISIBLE);
             dotreadText.setText(Html.fromHtml(getString(R.string.str_rj_entrance)));
@@ -323,10 +323,10 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                     StatsReporter.sendStats("1262", null, false);
                     AddBookFragment bookFragment = (AddBookFragment) BaseFragment.newFragment(getContext(), AddBookFragment.class);
                     Bundle args = new Bundle();
-                    args.putInt("intent_grade_id", overviewData.gradeId);
-                    args.putString("intent_grade_title", overviewData.gradeTitle);
-                    args.putString("intent_publisher_title", overviewData.publisherTitle);
-                    args.putInt("intent_publisher_id", overviewData.publisherId);
+                    args.putInt("intent_grade_id", overviewData.grade);
+                    args.putString("intent_grade_title", overviewData.gradeName);
+                    args.putString("intent_publisher_title", overviewData.publishName);
+                    args.putInt("intent_publisher_id", overviewData.publish);
                     args.putBoolean("is_from_ad", true);
                     bookFragment.setArguments(args);
                     showFragment(bookFragment);
@@ -363,7 +363,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                 case R.id.tv_hw_detail_ignore:
                     if (overviewData != null) {
                         HashMap<String, String> stat = new HashMap<>();
-                        stat.put("subjectType", "" + homeworkInfo.subjectType);
+                        stat.put("subjectType", "" + homeworkInfo.subject);
                         AnalyticsUtils.trackEvent("b_homework_answer", stat);
                         StatsReporter.sendStats("1196", stat, false);
                         Bundle args = new Bundle();
@@ -371,8 +371,8 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                         args.putSerializable("homeworkInfo", homeworkInfo);
                         args.putBoolean("isShowAnswer", true);
                         args.putBoolean("isShowDialog", showDialog);
-                        args.putSerializable("livePopWindos", overviewData.livePopWindow);
-                        args.putSerializable("questionItem", (Serializable) overviewData.questions);
+                        args.putSerializable("livePopWindos", overviewData.popWindow);
+                        args.putSerializable("questionItem", (Serializable) overviewData.items);
                         HomeworkDetailFragment detailFragment = (HomeworkDetailFragment) BaseFragment.newFragment(getActivity(), HomeworkDetailFragment.class);
                         detailFragment.setArguments(args);
                         detailFragment.setDetailInfo(overviewData);
@@ -388,10 +388,10 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                     }
                     isRedoing = true;
                     HashMap<String, String> stat = new HashMap<>();
-                    stat.put("subjectType", "" + homeworkInfo.subjectType);
+                    stat.put("subjectType", "" + homeworkInfo.subject);
                     AnalyticsUtils.trackEvent("b_homework_redo", stat);
                     StatsReporter.sendStats("1195", stat, false);
-                    getUIFragmentHelper().openHomeworkRedo(homeworkInfo.homeworkId, homeworkInfo.subjectType, "params_from_revise", homeworkInfo.homeworkType, null);
+                    getUIFragmentHelper().openHomeworkRedo(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_revise", homeworkInfo.homeworkType, null);
                     break;
                 case R.id.homework_detail_rank:
                     Bundle args = new Bundle();
@@ -463,7 +463,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
             // Keep this condition the same as the adapter choice in onViewCreatedImpl and the
             // grouping in fillData, because section questions are cast to
             // SectionTree.SectionQuestion when they are grouped.
-            if (!"35".equals(homeworkInfo.homeworkType)&&homeworkInfo.subjectType == 2) {
+            if (!"35".equals(homeworkInfo.homeworkType)&&homeworkInfo.subject == 2) {
                 url = ApiUrls.getSectionTreeUrl(homeworkInfo.homeworkId);
                 responseData = new SectionTree();
             } else if (isPaperCalc()) {
@@ -518,7 +518,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
         // A rightRate of -1 means there is no result, so nothing in the header or the list is
         // filled.
         if (overviewData != null && overviewData.rightRate != -1) {
-            if (overviewData.submitOnTime == 0){
+            if (overviewData.onTime == 0){
                 overtimeTag.setVisibility(View.VISIBLE);
             }else{
                 overtimeTag.setVisibility(View.GONE);
@@ -537,7 +537,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                 rankTitleText.setText("作业排名");
                 knowledgeLayout.setVisibility(View.VISIBLE);
                 homeworkTypeText.setTextColor(getResources().getColor(com.rjsz.booksdk.R.color.white));
-                switch (homeworkInfo.subjectType) {
+                switch (homeworkInfo.subject) {
                     case 0:
                         homeworkTypeText.setBackgroundResource(R.drawable.bg_hw_list_normal_item_math);
                         break;
@@ -620,7 +620,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                 }
             }
 
-            if (overviewData.showRank) {
+            if (overviewData.showHomeworkRank) {
                 rankLayout.setVisibility(View.VISIBLE);
             } else {
                 rankLayout.setVisibility(View.GONE);
@@ -629,7 +629,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
             if (isPaperCalc()) {
                 homeworkSumText.setText("1页");
             } else {
-                homeworkSumText.setText(overviewData.questionCount + "道");
+                homeworkSumText.setText(overviewData.questionNum + "道");
             }
 
             detailTimeText.setText(TimeFormatUtils.formatDuration(overviewData.spendTime));
@@ -652,7 +652,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
             if (isPaperCalc()) {
                 knowledgeTitleText.setText("作业内容：");
                 detailTimeText.setVisibility(View.GONE);
-                homeworkDescText.setText(overviewData.paperContent);
+                homeworkDescText.setText(overviewData.scanText);
             } else {
                 homeworkDescText.setText(homeworkInfo.description);
             }
@@ -674,7 +674,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
             });
 
 
-            homeworkTimeText.setText(TimeFormatUtils.formatRelativeTime(homeworkInfo.publishTime, (System.currentTimeMillis() / 1000)) + " 布置");
+            homeworkTimeText.setText(TimeFormatUtils.formatRelativeTime(homeworkInfo.pubTime, (System.currentTimeMillis() / 1000)) + " 布置");
             String endTimeStr;
             // An endTime of -1 means there is no deadline. Times are compared in seconds, which is
             // why the current millis are divided by 1000.
@@ -690,13 +690,13 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
 
             if (isPaperCalc()) {
                 bottomView.setVisibility(View.GONE);
-            } else if (overviewData.reviseStatus == 1) {
+            } else if (overviewData.revise == 1) {
                 //错题状态
                 bottomView.setVisibility(View.VISIBLE);
                 // Count of wrong questions is questionCount minus rightCount, e.g. 10 - 7 gives "3
                 // 道错题可订正". The spans cover everything except the last 7 characters, which are the
                 // fixed suffix " 道错题可订正", so only the number is bold, orange and 23dp.
-                SpannableString ssb = new SpannableString(overviewData.questionCount - overviewData.rightCount + " 道错题可订正");
+                SpannableString ssb = new SpannableString(overviewData.questionNum - overviewData.rightQuestionNum + " 道错题可订正");
                 StyleSpan boldSpan = new StyleSpan(Typeface.BOLD_ITALIC);
                 ForegroundColorSpan highlightSpan = new ForegroundColorSpan(Color.parseColor("#ff6536"));
                 AbsoluteSizeSpan size = new AbsoluteSizeSpan(23,true);
@@ -717,7 +717,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                 // voiceLength must be a decimal integer string; anything else makes parseInt throw
                 // here. Width scales with length: 10s or less is 50dp, 30s is 200*30/60 = 100dp,
                 // 60s and longer cap at 200dp.
-                int length = Integer.parseInt(overviewData.voiceLength);
+                int length = Integer.parseInt(overviewData.voiceDuration);
                 if (length <= 10) {
                     params.width = DensityUtils.dip2px(50.0f);
                 } else if (length <= 60) {
@@ -727,7 +727,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                 }
                 commentText.setLayoutParams(params);
                 commentText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-                commentText.setText(overviewData.voiceLength + "\"");
+                commentText.setText(overviewData.voiceDuration + "\"");
                 commentPanel.setOnClickListener(onClickListener);
                 recordUrl = overviewData.voiceUrl;
             } else {
@@ -758,16 +758,16 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
             }
             rankText.setText("第" + overviewData.rank + "名");
             teacherNameText.setText(overviewData.teacherName + "老师评语");
-            Logger.d("mVoiceTeacher", overviewData.teacherHeadUrl);
-            ImageLoader.getInstance().displayTarget(overviewData.teacherHeadUrl, new ImageViewTarget(teacherHeadImage), R.drawable.ic_default_teacher_head);
+            Logger.d("mVoiceTeacher", overviewData.voiceHeadPhoto);
+            ImageLoader.getInstance().displayTarget(overviewData.voiceHeadPhoto, new ImageViewTarget(teacherHeadImage), R.drawable.ic_default_teacher_head);
 
             boolean isPureMode = PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserId(), false);
             // The reward entry shows only when integral was earned. It is kept INVISIBLE rather
             // than GONE in pure mode, on matches, or when the online prize is off, so the layout
             // does not shift.
-            if (0 < overviewData.integral) {
+            if (0 < overviewData.addIntegral) {
                 integralText.setVisibility(View.VISIBLE);
-                integralText.setText("+" + overviewData.integral);
+                integralText.setText("+" + overviewData.addIntegral);
                 if (!isPureMode && OnlineParentPrizeInfo.isShow && !homeworkInfo.isMatch()) {
                     parentRewardView.setVisibility(View.VISIBLE);
                 } else {
@@ -800,11 +800,11 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                         + "-" + calendar.get(Calendar.MONTH)
                         + "-" + calendar.get(Calendar.DAY_OF_MONTH)
                         + AppUtils.getUserId();
-                if (overviewData.integralLimited) {
+                if (overviewData.upperLimit) {
                     boolean isIntoOtherLevel = PrefsUtils.getBoolean(key, true);
                     if (isIntoOtherLevel) {
                         IntegralLimitDialog dialog = (IntegralLimitDialog) BaseDialog.createCenterDialog(getActivity(), IntegralLimitDialog.class, 40);
-                        dialog.setLimit(overviewData.integralInfo);
+                        dialog.setLimit(overviewData.limitIntegral);
                         dialog.setFinishListener(levelUpgradeListener);
                         dialog.show(this);
                         PrefsUtils.putBoolean(key, false);
@@ -815,7 +815,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                     // falls through to the gold-coin or integral dialog.
                     if (pendingIntegral > 0) {
                         IntegralRewardDialog dialog = (IntegralRewardDialog) BaseDialog.createCenterDialog(getActivity(), IntegralRewardDialog.class, 40);
-                        dialog.integral = overviewData.integralInfo;
+                        dialog.integral = overviewData.limitIntegral;
                         dialog.setFinishListener(levelUpgradeListener);
                         dialog.showIntegral(pendingIntegral);
                         dialog.show(this);
@@ -830,21 +830,21 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                             GoldCoinRewardDialog goldDialog = (GoldCoinRewardDialog) BaseDialog.createCenterDialog(getActivity(), GoldCoinRewardDialog.class, 40);
                             goldDialog.showReward(goldCoins);
                             goldDialog.show(this);
-                        }else if (overviewData.integral > 0){
+                        }else if (overviewData.addIntegral > 0){
                             IntegralRewardDialog dialog = (IntegralRewardDialog) BaseDialog.createCenterDialog(getActivity(), IntegralRewardDialog.class, 40);
-                            dialog.integral = overviewData.integralInfo;
+                            dialog.integral = overviewData.limitIntegral;
                             dialog.setFinishListener(levelUpgradeListener);
-                            dialog.showIntegral(overviewData.integral);
+                            dialog.showIntegral(overviewData.addIntegral);
                             dialog.show(this);
                         }
                     }
                 }
             }
 
-            if (!"35".equals(homeworkInfo.homeworkType)&&homeworkInfo.subjectType == 2) {
-                overviewAdapter.setData(groupItems(overviewData.questions));
+            if (!"35".equals(homeworkInfo.homeworkType)&&homeworkInfo.subject == 2) {
+                overviewAdapter.setData(groupItems(overviewData.items));
             }else {
-                overviewAdapter.setData(groupByUnit(overviewData.questions));
+                overviewAdapter.setData(groupByUnit(overviewData.items));
             }
 
             if (homeworkInfo.isMatch()) {
@@ -894,9 +894,9 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
         guideLayout.setVisibility(View.VISIBLE);
         guideImage.setVisibility(View.VISIBLE);
         guideLayout.setOnClickListener(this);
-        if (overviewData.guideInfo != null) {
-            guideText.setText(overviewData.guideInfo.text);
-            ImageLoader.getInstance().display(overviewData.guideInfo.imageUrl, guideImage, 0);
+        if (overviewData.buttonInfo != null) {
+            guideText.setText(overviewData.buttonInfo.content);
+            ImageLoader.getInstance().display(overviewData.buttonInfo.picUrl, guideImage, 0);
         }
         if (overviewData.subject == 0) {
             guideLayout.setBackgroundResource(com.cyvorio.exercise.R.drawable.bg_corner_12_5eb9ff_left_right);
