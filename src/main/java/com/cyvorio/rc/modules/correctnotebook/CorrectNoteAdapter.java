@@ -247,14 +247,14 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                     data.bgUrl = question.backgroundUrl;
                     data.imageUrl = question.imageUrl;
                     data.index = question.articleIndex;
-                    data.content = question.content;
+                    data.content = question.question;
                     view = choicePlayer.createView(data);
                 }
 
             } else if (question.questionType == 12) {
                 ArrangeAnswerView arrangePlayer = (ArrangeAnswerView) player;
                 ArrangeAnswerView.ArrangeQuestion choiceQuestion = new ArrangeAnswerView.ArrangeQuestion();
-                choiceQuestion.title = question.content;
+                choiceQuestion.title = question.question;
 
                 choiceQuestion.options = new ArrayList<ArrangeAnswerView.ArrangeOption>();
                 // A null option list gives an empty options list rather than a null one. The same
@@ -276,7 +276,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
             } else if (question.questionType == 1 || question.questionType == 24) {
                 ChoiceQuestionView choicePlayer = (ChoiceQuestionView) player;
                 ChoiceQuestionView.ChoiceQuestionData choiceQuestion = new ChoiceQuestionView.ChoiceQuestionData();
-                choiceQuestion.title = question.content;
+                choiceQuestion.title = question.question;
                 choiceQuestion.options = new ArrayList<ChoiceQuestionView.ChoiceOption>();
                 if (question.rightAnswers != null) {
                     for (int index = 0; index < question.rightAnswers.size(); index++) {
@@ -293,7 +293,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
             } else if (question.questionType == 11 || question.questionType == 26) {
                 ConnectLineView connectLineView = (ConnectLineView) player;
                 ConnectLineView.ConnectData data = new ConnectLineView.ConnectData();
-                data.title = question.content;
+                data.title = question.question;
 
 
                 data.items = new ArrayList<ConnectLineView.ConnectItem>();
@@ -314,7 +314,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
             } else if (question.questionType == 15) {
                 WordBlankView wordBlankView = (WordBlankView) player;
                 WordBlankView.WordBlankQuestionData wordBlankQuestionData = new WordBlankView.WordBlankQuestionData();
-                wordBlankQuestionData.content = question.content;
+                wordBlankQuestionData.content = question.question;
                 wordBlankQuestionData.answers = new ArrayList<WordBlankView.WordBlankAnswer>();
                 if (question.rightAnswers != null) {
                     for (int index = 0; index < question.rightAnswers.size(); index++) {
@@ -350,7 +350,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                     }
                 }
 
-                data.title = question.content;
+                data.title = question.question;
 
                 // answers holds the question's answers list and blanks holds rightAnswers. Both
                 // use the same field mapping.
@@ -384,7 +384,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
             } else if (question.questionType == 3) {
                 SentenceBlankView sentenceBlankView = (SentenceBlankView) player;
                 SentenceBlankView.BlankQuestion choiceQuestion = new SentenceBlankView.BlankQuestion();
-                choiceQuestion.content = question.content;
+                choiceQuestion.content = question.question;
                 choiceQuestion.options = new ArrayList<SentenceBlankView.BlankOption>();
                 if (question.options != null) {
                     for (int index = 0; index < question.options.size(); index++) {
@@ -439,7 +439,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                 voiceData.appraise = question.appraise;
                 voiceData.audioLocal = question.localAudio;
                 voiceData.audioScore = question.audioScore;
-                voiceData.question = question.content;
+                voiceData.question = question.question;
                 voiceData.type = question.questionType;
                 voiceData.options = new ArrayList<VoiceQuestionView.VoiceAnswer>();
                 if (question.rightAnswers != null) {
@@ -466,7 +466,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                 voiceData.appraise = question.appraise;
                 voiceData.audioLocal = question.localAudio;
                 voiceData.audioScore = question.audioScore;
-                voiceData.question = question.content;
+                voiceData.question = question.question;
                 voiceData.type = question.questionType;
                 voiceData.hint = question.hint;
                 voiceData.options = new ArrayList<VoiceQuestionView.VoiceAnswer>();
@@ -504,7 +504,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                 QuestionSolveView choicePlayer = (QuestionSolveView) player;
                 QuestionSolveView.QuestionInfo questionInfo = new QuestionSolveView.QuestionInfo();
                 questionInfo.isAnswered = question.answered;
-                questionInfo.text = question.content;
+                questionInfo.text = question.question;
                 // Without problemSolvingInfo, the view is bound with only the answered flag and
                 // the text, and no steps at all.
                 if (question.problemSolvingInfo != null) {
@@ -630,7 +630,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                 FillBlankQuestionView.BlankQuestionData blankQuestion = new FillBlankQuestionView.BlankQuestionData();
                 blankQuestion.type = question.questionType;
                 blankQuestion.prompt = question.writtenRightAnswer;
-                blankQuestion.title = question.content;
+                blankQuestion.title = question.question;
                 blankQuestion.options = new ArrayList<FillBlankQuestionView.BlankAnswer>();
                 if (question.rightAnswers != null) {
 

@@ -132,7 +132,7 @@ public class PlayPkFragment extends WebQuestionFragment<PkResult> {
 
         ImageLoader.getInstance().displayImage(userInfo.headPhoto, new ImageViewAware(myPhoto), R.drawable.default_student);
         myName.setText(userInfo.userName);
-        myLevelIcon.setImageResource(AppUtils.getLevelDrawableId("" + homeworkInfo.myLevel));
+        myLevelIcon.setImageResource(AppUtils.getLevelDrawableId("" + homeworkInfo.gradeId));
         serviceConfig.getConfig();
         // VIP shows only when the config is loaded and vipStatus parses to a positive number.
         boolean isShowVip = serviceConfig.hasConfig() && !TextUtils.isEmpty(serviceConfig.getString("vipStatus")) && NumberUtils.toInt(serviceConfig.getString("vipStatus")) > 0;
@@ -142,7 +142,7 @@ public class PlayPkFragment extends WebQuestionFragment<PkResult> {
         String otherHeadImage = getArguments().getString("bundle_args_pk_other_headPhoto");
         ImageLoader.getInstance().displayImage(otherHeadImage, new ImageViewAware(otherPhoto), R.drawable.default_student);
         otherName.setText(otherUserName);
-        otherLevelIcon.setImageResource(AppUtils.getLevelDrawableId("" + homeworkInfo.otherLevel));
+        otherLevelIcon.setImageResource(AppUtils.getLevelDrawableId("" + homeworkInfo.pkGradeId));
 
         boolean otherVipStatus = getArguments().getBoolean("bundle_args_pk_other_vip", false);
         otherVip.setVisibility(otherVipStatus ? View.VISIBLE : View.GONE);
@@ -157,16 +157,16 @@ public class PlayPkFragment extends WebQuestionFragment<PkResult> {
 
         // Both bars start full, with the maximum equal to the question count; wrong answers then
         // shrink them.
-        arenaProgress.setMaxValue(homeworkInfo.questionList.size());
-        arenaProgress.setProgress(homeworkInfo.questionList.size());
+        arenaProgress.setMaxValue(homeworkInfo.questions.size());
+        arenaProgress.setProgress(homeworkInfo.questions.size());
 
-        otherProgress.setMaxValue(homeworkInfo.questionList.size());
-        otherProgress.setProgress(homeworkInfo.questionList.size());
+        otherProgress.setMaxValue(homeworkInfo.questions.size());
+        otherProgress.setProgress(homeworkInfo.questions.size());
 
         // The countdown measures from this moment, so it has to be set before loading the
         // questions and starting ticks.
         startTime = System.currentTimeMillis();
-        loadQuestions(0, homeworkInfo.questionList);
+        loadQuestions(0, homeworkInfo.questions);
 
         getUIFragmentHelper().playMusic("music/combat_music.mp3", true);
 
@@ -307,7 +307,7 @@ public class PlayPkFragment extends WebQuestionFragment<PkResult> {
             // The limit is in seconds and falls back to 300 when unset or zero; with a 180 limit
             // after 175500 ms spent, 180 - 175 = 5 seconds are shown. Integer division rounds the
             // elapsed time down, so the display drops only after a whole second passes.
-            int showTime = (int) ((homeworkInfo.timeLimit > 0 ? homeworkInfo.timeLimit : 300) - spendTime / 1000);
+            int showTime = (int) ((homeworkInfo.allowTime > 0 ? homeworkInfo.allowTime : 300) - spendTime / 1000);
             if (showTime <= 10) {
                 // In the last ten seconds the colour flips every 500 ms: spendTime / 500
                 // alternates odd and even, so 1250 ms gives 2 (even) and 1750 ms gives 3 (odd).

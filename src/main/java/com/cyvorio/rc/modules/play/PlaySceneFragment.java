@@ -1125,7 +1125,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         // The manual progress is set after the mission page is shown, and only when the service
         // was found.
         if (mManualService != null) {
-            mManualService.setProgress(homeworkInfo.manual);
+            mManualService.setProgress(homeworkInfo.manualValue);
         }
     }
 

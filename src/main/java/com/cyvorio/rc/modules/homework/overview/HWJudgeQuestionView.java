@@ -125,12 +125,12 @@ public class HWJudgeQuestionView extends FrameLayout implements OverviewItemList
         try {
             // Any exception from here on is caught and printed, which can leave the bottom area in
             // the state of the previously bound question.
-            TextBuilder coreTextBuilder = questionView.getQuestionBuilder(view, yhdXml, questionBean.content)
+            TextBuilder coreTextBuilder = questionView.getQuestionBuilder(view, yhdXml, questionBean.question)
                     .setFontSize(16 * Units.ONE_DP).setEditable(false);
             // When redoTimes is zero or less the stem shows the first answer; after a redo it
             // shows the current answer. The first answer then moves to its own row below.
             if (questionBean.redoTimes <= 0) {
-                fillCompareContent(questionView, coreTextBuilder, questionBean.firstAnswer, questionBean.writtenRightAnswer);
+                fillCompareContent(questionView, coreTextBuilder, questionBean.originAnswer, questionBean.writtenRightAnswer);
 
             } else {
                 fillCompareContent(questionView, coreTextBuilder, questionBean.writtenCurrentAnswer, questionBean.writtenRightAnswer);
@@ -146,9 +146,9 @@ public class HWJudgeQuestionView extends FrameLayout implements OverviewItemList
                 if (questionBean.redoTimes > 0) {
                     firstAnswerLayout.setVisibility(View.VISIBLE);
                     firstAnswerText.setTextColor(wrongColor);
-                    if ("1".equals(questionBean.firstAnswer)) {
+                    if ("1".equals(questionBean.originAnswer)) {
                         firstAnswerText.setText("√\ufe0f");
-                    } else if ("0".equals(questionBean.firstAnswer)) {
+                    } else if ("0".equals(questionBean.originAnswer)) {
                         firstAnswerText.setText("×\ufe0f");
                     } else {
                         firstAnswerText.setText("");
@@ -281,11 +281,11 @@ public class HWJudgeQuestionView extends FrameLayout implements OverviewItemList
     // 只显示作答结果，不显示解析
     public void bindQuestionBeanSimple(View view, Question questionBean, String yhdXml) {
         try {
-            TextBuilder coreTextBuilder = questionView.getQuestionBuilder(view, yhdXml, questionBean.content)
+            TextBuilder coreTextBuilder = questionView.getQuestionBuilder(view, yhdXml, questionBean.question)
                     .setFontSize(16 * Units.ONE_DP).setEditable(false);
             // Mark colors here ignore correctness (see buildMark), and no analysis is set.
             if (questionBean.redoTimes <= 0) {
-                fillMarkContent(questionView, coreTextBuilder, questionBean.firstAnswer);
+                fillMarkContent(questionView, coreTextBuilder, questionBean.originAnswer);
 
             } else {
                 fillMarkContent(questionView, coreTextBuilder, questionBean.writtenCurrentAnswer);
@@ -298,9 +298,9 @@ public class HWJudgeQuestionView extends FrameLayout implements OverviewItemList
                 if (questionBean.redoTimes > 0) {
                     firstAnswerLayout.setVisibility(View.VISIBLE);
                     firstAnswerText.setTextColor(wrongColor);
-                    if ("1".equals(questionBean.firstAnswer)) {
+                    if ("1".equals(questionBean.originAnswer)) {
                         firstAnswerText.setText("√\ufe0f");
-                    } else if ("0".equals(questionBean.firstAnswer)) {
+                    } else if ("0".equals(questionBean.originAnswer)) {
                         firstAnswerText.setText("×\ufe0f");
                     } else {
                         firstAnswerText.setText("");

@@ -83,10 +83,10 @@ public class HWMatchQuestionView extends FrameLayout implements OverviewItemList
 
         try {
             if (questionBean.redoTimes <= 0) {
-                fillBlankContent(questionView, questionBean.content, questionBean.answers, questionBean.rightAnswers);
+                fillBlankContent(questionView, questionBean.question, questionBean.answers, questionBean.rightAnswers);
 
             } else {
-                fillBlankContent(questionView, questionBean.content, questionBean.currentAnswers, questionBean.rightAnswers);
+                fillBlankContent(questionView, questionBean.question, questionBean.currentAnswers, questionBean.rightAnswers);
             }
 
             // The defaults are set first so that the branches below only need to turn rows on.
@@ -101,7 +101,7 @@ public class HWMatchQuestionView extends FrameLayout implements OverviewItemList
                     firstAnswerLayout.setVisibility(View.VISIBLE);
                     // The first-attempt row replays the original answers against the right
                     // answers.
-                    fillBlankContent(firstAnswerView, questionBean.content, questionBean.answers, questionBean.rightAnswers);
+                    fillBlankContent(firstAnswerView, questionBean.question, questionBean.answers, questionBean.rightAnswers);
                 } else {
                     firstAnswerLayout.setVisibility(View.GONE);
                 }
@@ -109,7 +109,7 @@ public class HWMatchQuestionView extends FrameLayout implements OverviewItemList
                     rightAnswerLayout.setVisibility(View.VISIBLE);
                     // The right answers are passed as both the user and the right answer, so the
                     // row renders the correct matching.
-                    fillBlankContent(rightAnswerView, questionBean.content, questionBean.rightAnswers, questionBean.rightAnswers);
+                    fillBlankContent(rightAnswerView, questionBean.question, questionBean.rightAnswers, questionBean.rightAnswers);
                     setAnalysis(questionBean.answerExplain);
                 } else {
                     rightAnswerLayout.setVisibility(View.GONE);
@@ -216,10 +216,10 @@ public class HWMatchQuestionView extends FrameLayout implements OverviewItemList
             // also use it.
             userColor = -12268036;
             if (questionBean.redoTimes <= 0) {
-                fillBlankContent(questionView, questionBean.content, questionBean.answers, questionBean.rightAnswers);
+                fillBlankContent(questionView, questionBean.question, questionBean.answers, questionBean.rightAnswers);
 
             } else {
-                fillBlankContent(questionView, questionBean.content, questionBean.currentAnswers, questionBean.rightAnswers);
+                fillBlankContent(questionView, questionBean.question, questionBean.currentAnswers, questionBean.rightAnswers);
             }
             bottomLayout.setVisibility(View.VISIBLE);
             rightAnswerLayout.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class HWMatchQuestionView extends FrameLayout implements OverviewItemList
                 bottomLayout.setVisibility(View.VISIBLE);
                 if (questionBean.redoTimes > 0) {
                     firstAnswerLayout.setVisibility(View.VISIBLE);
-                    fillBlankContent(firstAnswerView, questionBean.content, questionBean.answers, questionBean.rightAnswers);
+                    fillBlankContent(firstAnswerView, questionBean.question, questionBean.answers, questionBean.rightAnswers);
                 } else {
                     firstAnswerLayout.setVisibility(View.GONE);
                 }

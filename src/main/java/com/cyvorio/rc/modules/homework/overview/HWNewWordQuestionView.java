@@ -97,7 +97,7 @@ public class HWNewWordQuestionView extends FrameLayout implements OverviewItemLi
         this.questionKey = yhdXml;
         this.questionBean = questionBean;
         WordDetail detail = new WordDetail();
-        detail.parseWordJson(questionBean.content);
+        detail.parseWordJson(questionBean.question);
         detail.bindWordSource(questionBean);
         showWord(detail);
     }

@@ -251,8 +251,8 @@ public class HomeworkPlayFragment extends PlayFragment {
         // When the server's current time is already past the exam end time, only the match
         // duration limits the answer time. The time already used, current minus start, is
         // subtracted from it.
-        if (questionInfo3.examCurrentTime > questionInfo3.examEndTime) {
-            return (questionInfo3.matchTime - (questionInfo3.examCurrentTime - questionInfo3.examStartTime))
+        if (questionInfo3.currentTime > questionInfo3.examEndTime) {
+            return (questionInfo3.matchTime - (questionInfo3.currentTime - questionInfo3.examStartTime))
                     - (passedTime / 1000);
         }
 
@@ -261,8 +261,8 @@ public class HomeworkPlayFragment extends PlayFragment {
         // minus the elapsed seconds. With end 4000 the window 3000 is not less than 1800, so
         // 1800-(1500-1000) = 1300 seconds are left, minus the elapsed seconds.
         return (questionInfo3.examEndTime - questionInfo3.examStartTime) < questionInfo3.matchTime ?
-                (questionInfo3.examEndTime - questionInfo3.examCurrentTime) - (passedTime / 1000)
-                : (questionInfo3.matchTime - (questionInfo3.examCurrentTime - questionInfo3.examStartTime))
+                (questionInfo3.examEndTime - questionInfo3.currentTime) - (passedTime / 1000)
+                : (questionInfo3.matchTime - (questionInfo3.currentTime - questionInfo3.examStartTime))
                 - (passedTime / 1000);
     }
 
