@@ -42,8 +42,7 @@ public final class DualCountdown {
         switch (msg.what) {
 
             case mainMessage:
-                // paused is set true by resume() and false by pause(), the reverse of their names;
-                // while it is true, time stops decreasing but ticks keep coming.
+                // While paused, time stops decreasing but ticks keep coming.
                 if (!paused) {
                     remaining -= tickInterval;
                 }
@@ -107,14 +106,14 @@ public final class DualCountdown {
     }
 
     public void pause() {
-        paused = false;
+        paused = true;
         if (mainCallback != null) {
             mainCallback.onPause(totalDuration);
         }
     }
 
     public void resume() {
-        paused = true;
+        paused = false;
 
         if (mainCallback != null) {
             mainCallback.onResume(totalDuration);
