@@ -256,7 +256,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                         // Example: started at 10,000 ms, key at 25,000 ms, 5,000 ms paused gives
                         // 10,000 ms spent.
                         long spendTime = now - answerStartTime - pauseDurationTotal;
-                        saveAnswer(questionIndex, userAnswer, correct, spendTime, scoreCorrect);
+                        saveAnswer(currentIndex, userAnswer, correct, spendTime, scoreCorrect);
                         StatsReporter.sendStats("sm6u", statParams, false);
                     }
                 };
@@ -538,7 +538,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                 case R.id.tv_play_next:
                     // The analytics event fires only when a next question exists; goToNextQuestion
                     // is called either way.
-                    if (questionIndex + 1 < questionList.size()) {
+                    if (currentIndex + 1 < questionList.size()) {
                         AnalyticsUtils.trackEventName("b_sync_math_midreview_video_next_click");
                     }
                     goToNextQuestion();
@@ -558,7 +558,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                     AnalyticsUtils.trackEventName("b_sync_math_midreview_video_answer_click");
                     Bundle bundle = new Bundle();
                     // Assumes questionIndex is a valid index into questionList.
-                    bundle.putSerializable("bundle_args_current_homework", (Serializable) questionList.get(questionIndex));
+                    bundle.putSerializable("bundle_args_current_homework", (Serializable) questionList.get(currentIndex));
                     bundle.putString("bundle_args_answer", answer);
                     ExerciseAnswerFragment answerFragment = (ExerciseAnswerFragment) BaseFragment.newFragment(getActivity(), ExerciseAnswerFragment.class);
                     answerFragment.setArguments(bundle);

@@ -185,8 +185,8 @@ public class LandscapeVideoFragment extends PlayFragment {
         useBigImages();
 
         List<Question> questions = new ArrayList<Question>();
-        for (PackageListResult.PackageItem item : questionPackageInfo.packageItems) {
-            questions.add(item.question);
+        for (PackageListResult.PackageItem item : questionPackageInfo.packageList) {
+            questions.add(item.questionInfo);
         }
         loadQuestionList(0, questions);
         getUIFragmentHelper().onViewReady();
@@ -333,7 +333,7 @@ public class LandscapeVideoFragment extends PlayFragment {
                 case R.id.tv_play_next:
                     // The event is tracked only when another question index exists, but
                     // goToNextQuestion is called either way.
-                    if ((questionIndex + 1) < questionList.size()) {
+                    if ((currentIndex + 1) < questionList.size()) {
                         AnalyticsUtils.trackEventName("b_sync_math_midreview_video_next_click");
                     }
                     goToNextQuestion();
@@ -353,7 +353,7 @@ public class LandscapeVideoFragment extends PlayFragment {
                 case R.id.tv_view_answer:
                     AnalyticsUtils.trackEventName("b_sync_math_midreview_video_answer_click");
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("bundle_args_current_homework", (Serializable) questionList.get(questionIndex));
+                    bundle.putSerializable("bundle_args_current_homework", (Serializable) questionList.get(currentIndex));
                     bundle.putString("bundle_args_answer", lastAnswer);
                     ExerciseAnswerFragment answerFragment = (ExerciseAnswerFragment) BaseFragment.newFragment(getActivity(), ExerciseAnswerFragment.class);
                     answerFragment.setArguments(bundle);
@@ -418,12 +418,12 @@ public class LandscapeVideoFragment extends PlayFragment {
         // Index 0 resets to the first package item. Every other index keeps whatever item the last
         // answer branched to.
         if (index == 0) {
-            currentPackageItem = questionPackageInfo.packageItems.get(0);
+            currentPackageItem = questionPackageInfo.packageList.get(0);
         }
-        if (currentPackageItem == null || currentPackageItem.question == null) {
+        if (currentPackageItem == null || currentPackageItem.questionInfo == null) {
             return;
         }
-        Question question = currentPackageItem.question;
+        Question question = currentPackageItem.questionInfo;
         boolean handled = prepareQuestion(index);
         if (handled) {
             return;
@@ -444,7 +444,7 @@ public class LandscapeVideoFragment extends PlayFragment {
 
     @Override
     protected Question getQuestion(int index) {
-        return currentPackageItem == null ? null : currentPackageItem.question;
+        return currentPackageItem == null ? null : currentPackageItem.questionInfo;
     }
 
     @Override
@@ -452,14 +452,14 @@ public class LandscapeVideoFragment extends PlayFragment {
         isLastQuestionAnswered = true;
         videoIndex = index;
         statsParams.put("video", "" + videoIndex);
-        if (currentPackageItem != null && currentPackageItem.question != null) {
-            Question q = currentPackageItem.question;
-            if (currentPackageItem.videoUrls.size() > 0) {
+        if (currentPackageItem != null && currentPackageItem.questionInfo != null) {
+            Question q = currentPackageItem.questionInfo;
+            if (currentPackageItem.videoList.size() > 0) {
                 videoContainer.setVisibility(View.VISIBLE);
                 // Every URL is assigned to videoUrl in turn and each one starts playback or a
                 // download. Only the last URL stays in videoUrl for later download lookups and
                 // playback.
-                Iterator<String> iterator = currentPackageItem.videoUrls.iterator();
+                Iterator<String> iterator = currentPackageItem.videoList.iterator();
                 while (iterator.hasNext()) {
                     videoUrl = iterator.next();
                     if (isPlayVideoForWifi) {
@@ -482,7 +482,7 @@ public class LandscapeVideoFragment extends PlayFragment {
                         boolean isCorrect = answerView.isCorrect();
                         int score = answerView.getCorrectScore();
                         long now = SystemClock.elapsedRealtime();
-                        saveAnswer(questionIndex, answer, isCorrect, now - answerStartTime, score);
+                        saveAnswer(currentIndex, answer, isCorrect, now - answerStartTime, score);
                         StatsReporter.sendStats("sm7b", statsParams, false);
                     }
                 };
@@ -524,16 +524,16 @@ public class LandscapeVideoFragment extends PlayFragment {
                         // NullPointerException, which this catch does not handle.
                         JSONObject answerObject = answerArray.optJSONObject(0);
                         String mAnswer = answerObject.optString("choice");
-                        List<QuestionOption> questionOptions = currentPackageItem.question.options;
+                        List<QuestionOption> questionOptions = currentPackageItem.questionInfo.options;
                         if (null != questionOptions) {
                             for (QuestionOption questionOption : questionOptions) {
-                                if (null != questionOption.choice && questionOption.choice.equals(mAnswer)) {
+                                if (null != questionOption.code && questionOption.code.equals(mAnswer)) {
                                     // currentPackageItem is replaced before goToNextQuestion runs.
                                     // If the id is not in packageMap the item becomes null and
                                     // nothing advances. Later code that reads currentPackageItem
                                     // (getQuestion, recordAnswer, goToNextQuestion) then sees
                                     // null.
-                                    currentPackageItem = (PackageListResult.PackageItem) questionPackageInfo.packageMap.get(questionOption.nextPackageId);
+                                    currentPackageItem = (PackageListResult.PackageItem) questionPackageInfo.packageMap.get(questionOption.packageId);
                                     if (null != currentPackageItem) {
                                         goToNextQuestion();
 
@@ -541,8 +541,8 @@ public class LandscapeVideoFragment extends PlayFragment {
                                     break;
                                 }
                             }
-                        } else if(null != currentPackageItem.question){
-                            AnalyticsUtils.trackEventLabel("同步练短视频题目错误 packageId=" + currentPackageItem.packageId   + ",questionId=" + currentPackageItem.question.questionId);
+                        } else if(null != currentPackageItem.questionInfo){
+                            AnalyticsUtils.trackEventLabel("同步练短视频题目错误 packageId=" + currentPackageItem.packageId   + ",questionId=" + currentPackageItem.questionInfo.questionId);
                         }
                     } catch (JSONException e) {
                         // 作答内容无法解析时不做跳转
@@ -626,9 +626,9 @@ public class LandscapeVideoFragment extends PlayFragment {
         // An item with no question, or an empty questionId, is the end node. Its first video plays
         // with isPlayVideoNow set, so videoPlayListener submits when playback finishes instead of
         // returning to a question. videoUrls.get(0) throws if that list is empty.
-        if (currentPackageItem.question == null
-                || TextUtils.isEmpty(currentPackageItem.question.questionId)) {
-            videoUrl = currentPackageItem.videoUrls.get(0);
+        if (currentPackageItem.questionInfo == null
+                || TextUtils.isEmpty(currentPackageItem.questionInfo.questionId)) {
+            videoUrl = currentPackageItem.videoList.get(0);
             isPlayVideoNow = true;
             if (isPlayVideoForWifi) {
                 playVideoWithNetworkCheck();
@@ -873,7 +873,7 @@ public class LandscapeVideoFragment extends PlayFragment {
         if (isTimeout) {
             // On timeout the full time limit is recorded as time spent, with a null answer and
             // score 0.
-            saveAnswer(currentIndex, null, false, questionPackageInfo.timeLimit, 0);
+            saveAnswer(currentIndex, null, false, questionPackageInfo.allowTime, 0);
         } else {
             String answer = answerView.getAnswer();
             boolean isCorrect = answerView.isCorrect();
@@ -1079,7 +1079,7 @@ public class LandscapeVideoFragment extends PlayFragment {
         videoContainer.setVisibility(View.GONE);
         Bundle b = new Bundle();
         b.putString(VideoPlayFragment.PATH_URI_KEY, videoUrl);
-        b.putString(VideoPlayFragment.TITLE_KEY, questionPackageInfo.courseName + " " + questionPackageInfo.sectionName);
+        b.putString(VideoPlayFragment.TITLE_KEY, questionPackageInfo.unitName + " " + questionPackageInfo.sectionName);
         videoFragment = (VideoPlayFragment) BaseFragment.newFragment(getActivity(), VideoPlayerFragment.class);
         videoFragment.setArguments(b);
         videoFragment.setShowShare(false);
@@ -1129,12 +1129,12 @@ public class LandscapeVideoFragment extends PlayFragment {
     private void recordAnswer(String answer, long answerTime) {
         try {
             JSONObject jsonObj = new JSONObject();
-            jsonObj.put("questionId", currentPackageItem.question.questionId);
+            jsonObj.put("questionId", currentPackageItem.questionInfo.questionId);
             jsonObj.put("answer", answer);
             // A null redoAnswerId is sent as "" so the field is always present. A null
             // currentPackageItem or question throws NullPointerException, which this catch does
             // not handle.
-            jsonObj.put("redoAnswerID", currentPackageItem.question.redoAnswerId == null ? "" : currentPackageItem.question.redoAnswerId);
+            jsonObj.put("redoAnswerID", currentPackageItem.questionInfo.redoAnswerId == null ? "" : currentPackageItem.questionInfo.redoAnswerId);
             jsonObj.put("spendTime", answerTime);
             answerList.put(jsonObj);
         } catch (JSONException e) {
