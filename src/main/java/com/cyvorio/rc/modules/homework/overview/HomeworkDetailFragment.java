@@ -205,7 +205,7 @@ public class HomeworkDetailFragment extends BaseFragment<MainUIFragmentHelper>{
         // uses the plain adapter and the homework-detail endpoint; otherwise the section adapter
         // and the section endpoint. Both places must change together, or the adapter will cast
         // items to the wrong type.
-        if ("35".equals(homeworkInfo.homeworkType) || homeworkInfo.subject != 2) {
+        if ("35".equals(homeworkInfo.questionType) || homeworkInfo.subject != 2) {
             listAdapter = new HomeworkOverviewAdapter(this);
         } else {
             listAdapter = new EnglishSectionOverviewAdapter(this);
@@ -378,7 +378,7 @@ public class HomeworkDetailFragment extends BaseFragment<MainUIFragmentHelper>{
         // For homework type "13" both the list and the strip are flattened to child questions, so
         // their positions line up. The strip prefers questionItems from the arguments and falls
         // back to the loaded questions.
-        if ("13".equals(homeworkInfo.homeworkType)) {
+        if ("13".equals(homeworkInfo.questionType)) {
             //听力题展示大项下的所有子项
             if (mQuestions == null) {
                 listAdapter.setItems(null);
@@ -406,7 +406,7 @@ public class HomeworkDetailFragment extends BaseFragment<MainUIFragmentHelper>{
         if (homeworkInfo.isRevise()) {
             listAdapter.setHomeworkMode("-2");
         } else {
-            listAdapter.setHomeworkMode(homeworkInfo.homeworkType);
+            listAdapter.setHomeworkMode(homeworkInfo.questionType);
         }
     }
 
@@ -528,7 +528,7 @@ public class HomeworkDetailFragment extends BaseFragment<MainUIFragmentHelper>{
         } else if (action == 3) {
             listAdapter.setShowAnswer(true);
             String url;
-            if ("35".equals(homeworkInfo.homeworkType) || homeworkInfo.subject != 2) {
+            if ("35".equals(homeworkInfo.questionType) || homeworkInfo.subject != 2) {
                 url = ApiUrls.getHomeworkDetailUrl(homeworkInfo.homeworkId);
                 // The section endpoint parses into SectionTree, yet onGet casts the result to
                 // HomeworkDetail, so SectionTree must be a HomeworkDetail subtype.
@@ -575,7 +575,7 @@ public class HomeworkDetailFragment extends BaseFragment<MainUIFragmentHelper>{
 
                     AnalyticsUtils.trackEventName("b_homework_redo");
 
-                    getUIFragmentHelper().openHomework(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_revise", homeworkInfo.homeworkType, null);
+                    getUIFragmentHelper().openHomework(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_revise", homeworkInfo.questionType, null);
                     break;
                 case R.id.drag_handler:
                     homeworkListView.smoothScrollToPosition(0);

@@ -200,7 +200,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
         }
         if (homeworkInfo.isMatch()) {
             getUIFragmentHelper().getTitleBar().setTitle(homeworkInfo.matchName + "");
-        } else if (homeworkInfo.category == 7){
+        } else if (homeworkInfo.homeworkType == 7){
             getUIFragmentHelper().getTitleBar().setTitle(homeworkInfo.description);
         }else{
             getUIFragmentHelper().getTitleBar().setTitle("作业概览");
@@ -211,8 +211,8 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
         getUIFragmentHelper().getTitleBar().setSubTitle(homeworkInfo.sectionName);
         getUIFragmentHelper().playMusic("music/home_music_part_3.mp3",true);
         getUIFragmentHelper().getTitleBar().setTitleBgColor(getResources().getColor(com.rjsz.booksdk.R.color.white));
-        if (!"35".equals(homeworkInfo.homeworkType)&&homeworkInfo.subject == 2) {
-            overviewAdapter = new HomeworkSectionAdapter(getActivity(),homeworkInfo.homeworkType);
+        if (!"35".equals(homeworkInfo.questionType)&&homeworkInfo.subject == 2) {
+            overviewAdapter = new HomeworkSectionAdapter(getActivity(),homeworkInfo.questionType);
         }else {
             overviewAdapter = new HomeworkOverviewAdapter2(getActivity());
         }
@@ -260,7 +260,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
         overtimeTag = headerView.findViewById(R.id.tv_homework_overtime_tag);
         myAnswerRoot = (LinearLayout) headerView.findViewById(R.id.ll_my_answer_root);
 
-        if(homeworkInfo!=null&&homeworkInfo.category == 7){
+        if(homeworkInfo!=null&&homeworkInfo.homeworkType == 7){
             myAnswerRoot.setVisibility(View.GONE);
         }else{
             myAnswerRoot.setVisibility(View.VISIBLE);
@@ -391,7 +391,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                     stat.put("subjectType", "" + homeworkInfo.subject);
                     AnalyticsUtils.trackEvent("b_homework_redo", stat);
                     StatsReporter.sendStats("1195", stat, false);
-                    getUIFragmentHelper().openHomeworkRedo(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_revise", homeworkInfo.homeworkType, null);
+                    getUIFragmentHelper().openHomeworkRedo(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_revise", homeworkInfo.questionType, null);
                     break;
                 case R.id.homework_detail_rank:
                     Bundle args = new Bundle();
@@ -463,7 +463,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
             // Keep this condition the same as the adapter choice in onViewCreatedImpl and the
             // grouping in fillData, because section questions are cast to
             // SectionTree.SectionQuestion when they are grouped.
-            if (!"35".equals(homeworkInfo.homeworkType)&&homeworkInfo.subject == 2) {
+            if (!"35".equals(homeworkInfo.questionType)&&homeworkInfo.subject == 2) {
                 url = ApiUrls.getSectionTreeUrl(homeworkInfo.homeworkId);
                 responseData = new SectionTree();
             } else if (isPaperCalc()) {
@@ -531,7 +531,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                 endTimeText.setVisibility(View.GONE);
                 rankTitleText.setText("速算排名");
             } else {
-                Log.e("TAG", "HomeworkNewOverviewFragment doGetHomeworkResult() : .." + "  " + homeworkInfo.homeworkType);
+                Log.e("TAG", "HomeworkNewOverviewFragment doGetHomeworkResult() : .." + "  " + homeworkInfo.questionType);
                 Log.e("TAG", "HomeworkNewOverviewFragment doGetHomeworkResult() : .." + "  " + homeworkInfo.toString());
                 endTimeText.setVisibility(View.VISIBLE);
                 rankTitleText.setText("作业排名");
@@ -553,67 +553,67 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                 }
                 // Type codes map to fixed labels, and any unlisted code shows "综合训练". Both "20"
                 // and "31" map to "词汇".
-                if ("0".equals(homeworkInfo.homeworkType)) {
+                if ("0".equals(homeworkInfo.questionType)) {
                     homeworkTypeText.setText("口算练习");
                 } else if (isPaperCalc()) {
                     homeworkTypeText.setText("纸质口算");
-                } else if ("1".equals(homeworkInfo.homeworkType)) {
+                } else if ("1".equals(homeworkInfo.questionType)) {
                     homeworkTypeText.setText("基础训练");
-                } else if ("01".equals(homeworkInfo.homeworkType) || "24".equals(homeworkInfo.homeworkType)) {
+                } else if ("01".equals(homeworkInfo.questionType) || "24".equals(homeworkInfo.questionType)) {
                     homeworkTypeText.setText("综合训练");
-                } else if ("30".equals(homeworkInfo.homeworkType)) {
+                } else if ("30".equals(homeworkInfo.questionType)) {
                     homeworkTypeText.setText("复习巩固");
-                } else if ("10".equals(homeworkInfo.homeworkType)) {
+                } else if ("10".equals(homeworkInfo.questionType)) {
                     homeworkTypeText.setText("字词练习");
-                } else if ("11".equals(homeworkInfo.homeworkType)) {
+                } else if ("11".equals(homeworkInfo.questionType)) {
                     homeworkTypeText.setText("拼音");
-                } else if ("20".equals(homeworkInfo.homeworkType)) {
+                } else if ("20".equals(homeworkInfo.questionType)) {
                     homeworkTypeText.setText("词汇");
-                } else if ("21".equals(homeworkInfo.homeworkType)) {
+                } else if ("21".equals(homeworkInfo.questionType)) {
                     homeworkTypeText.setText("听说练习");
-                } else if ("22".equals(homeworkInfo.homeworkType)) {
+                } else if ("22".equals(homeworkInfo.questionType)) {
                     homeworkTypeText.setText("句型");
-                } else if ("23".equals(homeworkInfo.homeworkType)) {
+                } else if ("23".equals(homeworkInfo.questionType)) {
                     homeworkTypeText.setText("朗读背诵");
-                } else if ("31".equals(homeworkInfo.homeworkType)) {
+                } else if ("31".equals(homeworkInfo.questionType)) {
                     homeworkTypeText.setText("词汇");
-                } else if ("33".equals(homeworkInfo.homeworkType)) {
+                } else if ("33".equals(homeworkInfo.questionType)) {
                     homeworkTypeText.setText("专题训练");
-                } else if ("32".equals(homeworkInfo.homeworkType)) {
+                } else if ("32".equals(homeworkInfo.questionType)) {
                     homeworkTypeText.setText("诗词练习");
-                } else if ("3".equals(homeworkInfo.homeworkType)) {
+                } else if ("3".equals(homeworkInfo.questionType)) {
                     homeworkTypeText.setText("分步解题");
-                } else if ("13".equals(homeworkInfo.homeworkType)) {
+                } else if ("13".equals(homeworkInfo.questionType)) {
                     homeworkTypeText.setText("阅读练习");
-                } else if ("99".equals(homeworkInfo.homeworkType)){
+                } else if ("99".equals(homeworkInfo.questionType)){
                     homeworkTypeText.setText("个性化题目");
-                }else if ("35".equals(homeworkInfo.homeworkType)){
+                }else if ("35".equals(homeworkInfo.questionType)){
                     homeworkTypeText.setText("预习作业");
-                }else if ("36".equals(homeworkInfo.homeworkType)){
+                }else if ("36".equals(homeworkInfo.questionType)){
                     homeworkTypeText.setText("听说");
-                }else if ("37".equals(homeworkInfo.homeworkType)){
+                }else if ("37".equals(homeworkInfo.questionType)){
                     homeworkTypeText.setText("强化训练");
-                }else if ("14".equals(homeworkInfo.homeworkType)){
+                }else if ("14".equals(homeworkInfo.questionType)){
                     homeworkTypeText.setText("精选练习");
-                }else if (TextUtils.equals("28", homeworkInfo.homeworkType)){
+                }else if (TextUtils.equals("28", homeworkInfo.questionType)){
                     homeworkTypeText.setText("单词跟读");
-                }else if (TextUtils.equals("29", homeworkInfo.homeworkType)){
+                }else if (TextUtils.equals("29", homeworkInfo.questionType)){
                     homeworkTypeText.setText("全文跟读");
-                }else if ("39".equals(homeworkInfo.homeworkType)){
+                }else if ("39".equals(homeworkInfo.questionType)){
                     homeworkTypeText.setText("课后习题");
-                }else if (TextUtils.equals("40", homeworkInfo.homeworkType)){
+                }else if (TextUtils.equals("40", homeworkInfo.questionType)){
                     homeworkTypeText.setText("选择题");
-                }else if (TextUtils.equals("41", homeworkInfo.homeworkType)){
+                }else if (TextUtils.equals("41", homeworkInfo.questionType)){
                     homeworkTypeText.setText("判断题");
-                }else if (TextUtils.equals("306", homeworkInfo.homeworkType)){
+                }else if (TextUtils.equals("306", homeworkInfo.questionType)){
                     homeworkTypeText.setText("期中复习");
-                }else if (TextUtils.equals("307", homeworkInfo.homeworkType)){
+                }else if (TextUtils.equals("307", homeworkInfo.questionType)){
                     homeworkTypeText.setText("期末复习");
-                }else if (TextUtils.equals("305", homeworkInfo.homeworkType)){
+                }else if (TextUtils.equals("305", homeworkInfo.questionType)){
                     homeworkTypeText.setText("单元小测");
-                }else if (TextUtils.equals("42", homeworkInfo.homeworkType)){
+                }else if (TextUtils.equals("42", homeworkInfo.questionType)){
                     homeworkTypeText.setText("专项训练");
-                }else if (TextUtils.equals("43", homeworkInfo.homeworkType)){
+                }else if (TextUtils.equals("43", homeworkInfo.questionType)){
                     homeworkTypeText.setText("综合练习");
                 }else {
                     homeworkTypeText.setText("综合训练");
@@ -841,7 +841,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                 }
             }
 
-            if (!"35".equals(homeworkInfo.homeworkType)&&homeworkInfo.subject == 2) {
+            if (!"35".equals(homeworkInfo.questionType)&&homeworkInfo.subject == 2) {
                 overviewAdapter.setData(groupItems(overviewData.items));
             }else {
                 overviewAdapter.setData(groupByUnit(overviewData.items));
@@ -850,9 +850,9 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
             if (homeworkInfo.isMatch()) {
                 overviewAdapter.setMode("-2");
             } else if (isPaperCalc()) {
-                overviewAdapter.setMode(homeworkInfo.category + "");
+                overviewAdapter.setMode(homeworkInfo.homeworkType + "");
             } else {
-                overviewAdapter.setMode(homeworkInfo.homeworkType);
+                overviewAdapter.setMode(homeworkInfo.questionType);
             }
 
             if (100.0f == overviewData.rightRate) {
@@ -877,7 +877,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
      * label.
      */
     private boolean isPaperCalc() {
-        return 1 == comeFromType && homeworkInfo.homeworkType.equalsIgnoreCase("40");
+        return 1 == comeFromType && homeworkInfo.questionType.equalsIgnoreCase("40");
     }
 
     /**
@@ -928,7 +928,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
         // The eye-protection check runs only when leaving the first result of category 0; every
         // other exit finishes directly. The exitCallback finishes only when it is told false. The
         // true paths finish later, when the protection panel closes.
-        if (isFirstResult && homeworkInfo.category == 0) {
+        if (isFirstResult && homeworkInfo.homeworkType == 0) {
             if (eyeProtectionService.isSpendExceeded() && eyeProtectionService.isServerEnabled()) {
                 if (eyeProtectionService.isLocalEnabled()) {
                     // 强制启动护眼模式
@@ -1105,7 +1105,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
     }
 
     private List<List<Question>> groupItems(List<Question> items) {
-        if ("37".equals(homeworkInfo.homeworkType)) {
+        if ("37".equals(homeworkInfo.questionType)) {
             return groupByPassage(items);
         } else {
             return groupByTypeAndSection(items);
