@@ -527,21 +527,21 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                         Question2 zyQuestion2 = question.problemSolvingInfo.stepMap.get(key);
                         QuestionSolveView.StepInfo info = new QuestionSolveView.StepInfo();
                         info.questionId = zyQuestion2.questionId;
-                        info.stepId = zyQuestion2.stepId;
+                        info.stepId = zyQuestion2.questionId;
                         info.progress = zyQuestion2.progress;
-                        info.isAdapted = zyQuestion2.isAdapted;
-                        info.level = zyQuestion2.level;
+                        info.isAdapted = zyQuestion2.adapt;
+                        info.level = zyQuestion2.stage;
                         info.title = zyQuestion2.title;
                         info.userChoice = zyQuestion2.userChoice;
-                        info.content = zyQuestion2.content;
+                        info.content = zyQuestion2.question;
                         info.type = zyQuestion2.type;
                         info.subType = zyQuestion2.subType;
                         info.isMultiple = zyQuestion2.isMultiple;
                         info.nextStepId = zyQuestion2.nextStepId;
-                        info.isLastStep = zyQuestion2.isLastStep;
+                        info.isLastStep = zyQuestion2.end;
                         info.isHidden = zyQuestion2.isHidden;
                         info.isOptional = zyQuestion2.isOptional;
-                        info.useSingleAnswer = zyQuestion2.useSingleAnswer;
+                        info.useSingleAnswer = zyQuestion2.hasSingleAnswer;
                         info.hintText = zyQuestion2.hintText;
                         info.tipText = zyQuestion2.tipText;
                         info.sourceText = zyQuestion2.sourceText;
@@ -551,16 +551,16 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                         info.sortOrder = zyQuestion2.sortOrder;
                         info.maxScore = zyQuestion2.maxScore;
                         info.remark = zyQuestion2.remark;
-                        info.explain = zyQuestion2.explain;
-                        info.correctAnswer = zyQuestion2.correctAnswer;
+                        info.explain = zyQuestion2.answerExplain;
+                        info.correctAnswer = zyQuestion2.rightAnswer;
                         info.redoAnswerId = zyQuestion2.redoAnswerId;
                         info.isRedo = zyQuestion2.isRedo;
                         // The option, choice, answer and singleAnswer lists are null-checked
                         // before they are copied. An absent list leaves the matching list on
                         // StepInfo as it was created.
-                        if (zyQuestion2.options != null && zyQuestion2.options.size() > 0) {
-                            for (int i = 0; i < zyQuestion2.options.size(); ++i) {
-                                QuestionOption zyOption = zyQuestion2.options.get(i);
+                        if (zyQuestion2.questionItems != null && zyQuestion2.questionItems.size() > 0) {
+                            for (int i = 0; i < zyQuestion2.questionItems.size(); ++i) {
+                                QuestionOption zyOption = zyQuestion2.questionItems.get(i);
                                 QuestionSolveView.ExtraInfo ei = new QuestionSolveView.ExtraInfo();
                                 ei.key = zyOption.code;
                                 ei.value = zyOption.item;

@@ -49,7 +49,7 @@ public class CorrectNoteChinesePayFragment extends CorrectNotebookResultFragment
         HashMap<String, String> params = new HashMap<String, String>();
         // The status goes into the stats only when a result exists and its status is not -1; it is
         // mPayStatus minus 1.
-        if (examResult != null && examResult.status != -1) {
+        if (examResult != null && examResult.payStatus != -1) {
             params.put("status", "" + (ExerciseHomePageFragment.mPayStatus - 1));
         }
         switch (type) {

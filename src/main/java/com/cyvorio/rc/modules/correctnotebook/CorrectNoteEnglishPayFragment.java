@@ -48,7 +48,7 @@ public class CorrectNoteEnglishPayFragment extends CorrectNotebookResultFragment
         HashMap<String, String> params = new HashMap<String, String>();
         // As in the Chinese page, the status is only added when examResult exists with status
         // other than -1, and it is mPayStatus minus 1.
-        if (examResult != null && examResult.status != -1) {
+        if (examResult != null && examResult.payStatus != -1) {
             params.put("status", "" + (ExerciseHomePageFragment.mPayStatus - 1));
         }
         switch (type) {

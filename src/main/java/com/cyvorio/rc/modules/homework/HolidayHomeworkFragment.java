@@ -381,11 +381,11 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
 
     private void showCoinRule() {
         // Without rule text there is nothing to show, so no dialog opens.
-        if (data == null || data.reward == null || TextUtils.isEmpty(data.reward.coinRuleText)) {
+        if (data == null || data.reward == null || TextUtils.isEmpty(data.reward.coinRule)) {
             return;
         }
         DialogHelper.showLeftMessageDialog(getContext(), "金币规则",
-                "确定", "", data.reward.coinRuleText, new DialogHelper.OnDialogItemSelectListener() {
+                "确定", "", data.reward.coinRule, new DialogHelper.OnDialogItemSelectListener() {
                     @Override
                     public void onItemSelected(BaseDialog dialog, int checkedOption) {
                         if (dialog != null) {

@@ -379,13 +379,13 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 url = ApiUrls.getPhraseLevelUrl(mIdiomInfo.packageId, mIdiomInfo.levelPhrases.get(mIdiomInfo.level).levelId);
                 // The -1L argument is passed through to the request builder unchanged.
                 PhraseUserInfo phraseUserInfo = new RequestBuilder<PhraseUserInfo>().get(url, new PhraseUserInfo(), -1L);
-                if (phraseUserInfo != null && phraseUserInfo.phraseInfo != null && phraseUserInfo.phraseInfo.audio != null) {
+                if (phraseUserInfo != null && phraseUserInfo.phraseInfo != null && phraseUserInfo.phraseInfo.phraseAudioUrl != null) {
                     // The audio is fetched inside onProcess so it is on disk before the level page
                     // opens. An existing cached file is reused without being fetched again. The
                     // file name is the audio value itself, joined to the audio cache directory.
-                    File audioFile = new File(StorageUtils.getAudioCacheDir(), phraseUserInfo.phraseInfo.audio);
+                    File audioFile = new File(StorageUtils.getAudioCacheDir(), phraseUserInfo.phraseInfo.phraseAudioUrl);
                     if (!audioFile.exists()) {
-                        FileDownloader.download(phraseUserInfo.phraseInfo.audio, audioFile.getAbsolutePath(), null);
+                        FileDownloader.download(phraseUserInfo.phraseInfo.phraseAudioUrl, audioFile.getAbsolutePath(), null);
                     }
                 }
                 return phraseUserInfo;
@@ -863,7 +863,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 getUIFragmentHelper().stopSound();
                 // The arena total adds bonusIntegral to userIntegral; the pk and level results
                 // report userIntegral alone.
-                mIntegralService.getListenerManager().notifyCardDataChanged(result.userIntegral + result.bonusIntegral, 0, result.gradeId, result.gradeName, result.integralLevel);
+                mIntegralService.getListenerManager().notifyCardDataChanged(result.userIntegral + result.addIntegral, 0, result.gradeId, result.gradeName, result.integralLevel);
                 if (isFromWrong()) {
                     getUIFragmentHelper().sendBroadcast(BroadcastActions.wrongCountChangeAction, null);
                     Bundle args = new Bundle(getArguments());

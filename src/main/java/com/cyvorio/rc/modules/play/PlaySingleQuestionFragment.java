@@ -341,9 +341,9 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
                     // Three cases: cards are left and this question has not used one, so spend
                     // one; one was already used, so show it again; none are left, so offer an
                     // exchange for coins.
-                    if (homeworkInfo.answerCardNum > 0 && currentQuestion.useAnswerCard == 0) {
+                    if (homeworkInfo.answerCardNum > 0 && currentQuestion.isUseAnswerCard == 0) {
                         loadData(2, 2, 2);
-                    } else if (currentQuestion.useAnswerCard == 1) {
+                    } else if (currentQuestion.isUseAnswerCard == 1) {
                         showExchangeDialog(2, currentQuestion.questionId);
                     } else {
                         ExchangeCardDialog dialog = (ExchangeCardDialog) BaseDialog.createCenterDialog(getActivity(), ExchangeCardDialog.class, 20);
@@ -356,7 +356,7 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
                                 // The callback passes the new totals, and this question's use
                                 // flags stay as they were.
                                 pause();
-                                updateAnswerState(answerCardNum, tipCardNum, currentQuestion.useAnswerCard, currentQuestion.useTipCard);
+                                updateAnswerState(answerCardNum, tipCardNum, currentQuestion.isUseAnswerCard, currentQuestion.isUseTipCard);
                             }
                         });
                         dialog.show(PlaySingleQuestionFragment.this);
@@ -366,9 +366,9 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
                     break;
                 case R.id.iv_play_squestion_tips:
                     AnalyticsUtils.trackEventName("b_aoshu_grade_level_hint");
-                    if (homeworkInfo.tipCardNum > 0 && currentQuestion.useTipCard == 0) {
+                    if (homeworkInfo.tipCardNum > 0 && currentQuestion.isUseTipCard == 0) {
                         loadData(2, 2, 1);
-                    } else if (currentQuestion.useTipCard == 1) {
+                    } else if (currentQuestion.isUseTipCard == 1) {
                         showExchangeDialog(1, currentQuestion.questionId);
                     } else {
                         ExchangeCardDialog dialog = (ExchangeCardDialog) BaseDialog.createCenterDialog(getActivity(), ExchangeCardDialog.class, 20);
@@ -379,7 +379,7 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
                             @Override
                             public void onExchanged(int answerCardNum, int tipCardNum) {
                                 pause();
-                                updateAnswerState(answerCardNum, tipCardNum, currentQuestion.useAnswerCard, currentQuestion.useTipCard);
+                                updateAnswerState(answerCardNum, tipCardNum, currentQuestion.isUseAnswerCard, currentQuestion.isUseTipCard);
                             }
                         });
                         dialog.show(PlaySingleQuestionFragment.this);
@@ -451,8 +451,8 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
      * zero, e.g. 120 is stored and "99" is shown.
      */
     private void updateAnswerState(int answerCardNum, int tipCardNum, int useAnwerCard, int useTipCard) {
-        currentQuestion.useAnswerCard = useAnwerCard;
-        currentQuestion.useTipCard = useTipCard;
+        currentQuestion.isUseAnswerCard = useAnwerCard;
+        currentQuestion.isUseTipCard = useTipCard;
 
         if (useAnwerCard == 1) {
             answerCountText.setBackgroundResource(R.drawable.bg_number_used);

@@ -617,7 +617,7 @@ public class MainPlayFragment extends BaseFragment<MainNavigationFragment> {
                 // otherwise the done screen gets no "params_h5_url" key.
                 if (resultObject instanceof SectionResultInfo) {
                     SectionResultInfo sectionResultInfo = (SectionResultInfo) resultObject;
-                    args.putString("params_h5_url", sectionResultInfo.h5Url);
+                    args.putString("params_h5_url", sectionResultInfo.evaluateResultUrl);
                 }
                 fragment = newFragment(getActivity(), GradedTestDoneFragment.class);
                 fragment.setArguments(args);

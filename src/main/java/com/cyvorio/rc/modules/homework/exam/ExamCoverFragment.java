@@ -188,14 +188,14 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
     private void bindExamInfo(ExamInfo examInfo){
         mainTitle.setText(examInfo.examTitle);
         // 根据gradeId显示年级
-        if (!TextUtils.isEmpty(examInfo.gradeId)) {
-            mainClassText.setText(AppUtils.getGradeName(examInfo.gradeId));
+        if (!TextUtils.isEmpty(examInfo.grade)) {
+            mainClassText.setText(AppUtils.getGradeName(examInfo.grade));
         }
 
 
         // duration is in seconds and shown in whole minutes.
-        timeText.setText(examInfo.duration / 60L + "分钟");
-        questionCountText.setText(examInfo.questionCount + "道");
+        timeText.setText(examInfo.examDuration / 60L + "分钟");
+        questionCountText.setText(examInfo.questionNum + "道");
 
         // The number of saved local answers is looked up by exam id plus user name, so progress is
         // kept per user on a shared device.
@@ -210,7 +210,7 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
         // The status codes in use are 0 not started, 1 open, 2 in progress, 4 re-exam, 5
         // submitting and 6 finished. Any other value clears both texts and leaves the button's
         // look unchanged.
-        switch (examInfo.status) {
+        switch (examInfo.examStatus) {
             case 0:
                 status_str = getString(R.string.un_start, TimeFormatUtils.formatTimeBetween(examInfo.startTime,System.currentTimeMillis() / 1000));
                 txt_str = getString(R.string.btn_txt_un_start);
@@ -222,12 +222,12 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
                 goButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_corner_20_blue));
                 break;
             case 2:
-                long time = examInfo.remainingSeconds / 60;
-                long second = examInfo.remainingSeconds % 60;
+                long time = examInfo.leftTime / 60;
+                long second = examInfo.leftTime % 60;
 
                 // Time left is shown in minutes once it is at least 60 seconds, otherwise in
                 // seconds: 125 gives "2 分钟" and 45 gives "45 秒".
-                status_str = getString(R.string.under_going, examInfo.isResit ? "补答" : "活动", time > 0 ? time : second, time > 0 ? "分钟" : "秒", doneCount + "", examInfo.questionCount + "");
+                status_str = getString(R.string.under_going, examInfo.isResit ? "补答" : "活动", time > 0 ? time : second, time > 0 ? "分钟" : "秒", doneCount + "", examInfo.questionNum + "");
                 txt_str = getString(R.string.btn_txt_under_going);
                 if (examInfo.isResit) {
                     statusTip.setTextColor(getResources().getColor(com.cyvorio.dotread.R.color.color_bg_icon_exame));
@@ -292,7 +292,7 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
         // Only type 2 (a button tap) moves on. Type 1 (the begin broadcast) just refreshes the
         // display.
         if (type == 2) {
-            switch (data.status) {
+            switch (data.examStatus) {
                 case 2:
                 case 1:
                     openHomeworkPage(data);

@@ -180,7 +180,7 @@ public class HWBlankQuestionView extends FrameLayout implements OverviewItemList
             rightAnswerLayout.setVisibility(View.GONE);
             firstAnswerLayout.setVisibility(View.GONE);
 
-            if (question.redoTimes <= 0 && !question.flagged) {
+            if (question.redoTimes <= 0 && !question.flag) {
                 bottomLayout.setVisibility(View.GONE);
             } else {
                 bottomLayout.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class HWBlankQuestionView extends FrameLayout implements OverviewItemList
                 } else {
                     firstAnswerLayout.setVisibility(View.GONE);
                 }
-                if (question.flagged) {
+                if (question.flag) {
                     rightAnswerLayout.setVisibility(View.VISIBLE);
                     fillAnswers(rightAnswerText, rightAnswerTb,question.rightAnswerItems, question.rightAnswerItems, 13);
                     rightAnswerTb.build();

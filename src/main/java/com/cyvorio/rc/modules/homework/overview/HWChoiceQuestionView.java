@@ -305,7 +305,7 @@ public class HWChoiceQuestionView extends FrameLayout implements OverviewItemLis
                 }
             }
 
-            if (question.flagged || question.redoTimes > 0) {
+            if (question.flag || question.redoTimes > 0) {
                 bottomLayout.setVisibility(View.VISIBLE);
                 if (question.redoTimes > 0) {
                     firstAnswerLayout.setVisibility(View.VISIBLE);
@@ -320,7 +320,7 @@ public class HWChoiceQuestionView extends FrameLayout implements OverviewItemLis
                 } else {
                     firstAnswerLayout.setVisibility(View.GONE);
                 }
-                if (question.flagged) {
+                if (question.flag) {
                     rightAnswerLayout.setVisibility(View.VISIBLE);
                     String rightAnswer = question.rightAnswerItems.get(0).choice;
                     // Extra non-empty correct answers are joined with "或"; for "A", "" and "C" the

@@ -223,7 +223,7 @@ public class HWJudgeQuestionView extends FrameLayout implements OverviewItemList
                 fillCompareContent(questionView, coreTextBuilder, questionBean.currentText, questionBean.rightText);
             }
             coreTextBuilder.build();
-            if (questionBean.flagged || questionBean.redoTimes > 0) {
+            if (questionBean.flag || questionBean.redoTimes > 0) {
                 bottomLayout.setVisibility(View.VISIBLE);
                 if (questionBean.redoTimes > 0) {
                     firstAnswerLayout.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class HWJudgeQuestionView extends FrameLayout implements OverviewItemList
                 } else {
                     firstAnswerLayout.setVisibility(View.GONE);
                 }
-                if (questionBean.flagged) {
+                if (questionBean.flag) {
                     rightAnswerLayout.setVisibility(View.VISIBLE);
                     rightAnswerText.setTextColor(rightColor);
                     if ("1".equals(questionBean.rightText)) {

@@ -213,7 +213,7 @@ public class HWSelectWordQuestionView extends FrameLayout implements OverviewIte
             ll_hw_bottom_first_answer.setVisibility(View.GONE);
             // With no redo and flagged false, the bottom panel is hidden and the method returns
             // early.
-            if(question.redoTimes <= 0 && !question.flagged){
+            if(question.redoTimes <= 0 && !question.flag){
                 ll_hw_bottom.setVisibility(View.GONE);
                 return;
             }
@@ -230,7 +230,7 @@ public class HWSelectWordQuestionView extends FrameLayout implements OverviewIte
                 ll_hw_bottom_first_answer.setVisibility(View.GONE);
             }
 
-            if (question.flagged){
+            if (question.flag){
                 ll_hw_bottom_right_answer.setVisibility(View.VISIBLE);
                 if (question.rightAnswerItems !=null){
                     TextBuilder rightBuilder = this.tv_right_answer.getPageBuilder(view, "right-" + tag, question.shortQuestion);

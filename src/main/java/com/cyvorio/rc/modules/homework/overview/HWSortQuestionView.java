@@ -118,7 +118,7 @@ public class HWSortQuestionView extends FrameLayout implements OverviewItemListe
     @Override
     public void onReadingItemClick(View view, Question2 question, String tag) {
         if (question != null) {
-            showQuestion(question.question, question.questionItems, question.redoTimes, question.flagged, question.rightAnswerItems, question.originAnswerItems, question.currentAnswerItems, question.answerExplain);
+            showQuestion(question.question, question.questionItems, question.redoTimes, question.flag, question.rightAnswerItems, question.originAnswerItems, question.currentAnswerItems, question.answerExplain);
         }
     }
 

@@ -195,7 +195,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements Ov
                 firstBuilder = this.tv_first_answer.getPageBuilder(view, "first" + tag, questionShort2).setTextColor(this.colorUnMatched);
             }
 
-            if(question.redoTimes <= 0 && !question.flagged){
+            if(question.redoTimes <= 0 && !question.flag){
                 ll_hw_bottom.setVisibility(View.GONE);
                 return;
             }
@@ -210,7 +210,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements Ov
                 ll_hw_bottom_first_answer.setVisibility(View.GONE);
             }
 
-            if (question.flagged){
+            if (question.flag){
                 ll_hw_bottom_right_answer.setVisibility(View.VISIBLE);
                 this.appendAnswerSpans(this.tv_right_answer,rightBuilder,question.rightAnswerItems,question.rightAnswerItems, 16);
                 rightBuilder.setBlockAttribute(Integer.MAX_VALUE, "0.64f");

@@ -153,7 +153,7 @@ public class ProblemSolvingView extends LinearLayout implements View.OnClickList
             // Flagged questions and showAnswer mode share one rule. With the divider shown, the
             // option row is hidden. Without it, buttons are built from every option A–D that has a
             // positive count in answerCounts.
-            if(question2.flagged) {
+            if(question2.flag) {
                 if(showDivider) {
                     choiceLayout.setVisibility(GONE);
                 }else{

@@ -126,29 +126,29 @@ public class AbilityPlayResultFragment extends BaseFragment<MainNavigationFragme
         rightRateText.setText("正确率：" + (int) resultInfo.rightRate + "%");
         // costTime is in milliseconds and is cut to whole seconds. For example, 65400 becomes 65
         // before formatting.
-        costText.setText("用时：" + TimeFormatUtils.formatSeconds((int) (resultInfo.costTime / 1000.0F)));
-        rewardCoinsText.setText("金币+" + resultInfo.coins);
+        costText.setText("用时：" + TimeFormatUtils.formatSeconds((int) (resultInfo.spendTime / 1000.0F)));
+        rewardCoinsText.setText("金币+" + resultInfo.coin);
 
-        failedCard.setImageUrl(resultInfo.currentCard.imageUrl);
-        successCard.setImageUrl(resultInfo.currentCard.imageUrl);
+        failedCard.setImageUrl(resultInfo.currentAbilityCard.imageUrl);
+        successCard.setImageUrl(resultInfo.currentAbilityCard.imageUrl);
 
-        if (resultInfo.isSuccess) {
+        if (resultInfo.success) {
             getUIFragmentHelper().playMusic("music/ability/ability_success.MP3", false);
         } else {
             getUIFragmentHelper().playMusic("music/ability/ability_fail.MP3", false);
         }
         // VIP status is passed as the "advanced" flag. It picks the artwork set and the reward
         // panel variant.
-        applyResultStyle(resultInfo.isVip, resultInfo.isSuccess);
+        applyResultStyle(resultInfo.isAbilityVip, resultInfo.success);
         rewardPanel.setOnClickListener(clickListener);
         view.findViewById(R.id.rl_ability_result_panel).setOnClickListener(clickListener);
 
         // Before the round the card had no type (-1), and the result gives it one: this is a newly
         // gained card. The per-card, per-user preference flag is written only in this case, and it
         // is never reset here.
-        if (abilityInfo.cardType == -1 && resultInfo.currentCard.cardType != -1) {
+        if (abilityInfo.type == -1 && resultInfo.currentAbilityCard.cardType != -1) {
             isNewCard = true;
-            PrefsUtils.putBoolean("ability_card_new_flag" + resultInfo.currentCard.id + AppUtils.getUserName(),isNewCard);
+            PrefsUtils.putBoolean("ability_card_new_flag" + resultInfo.currentAbilityCard.id + AppUtils.getUserName(),isNewCard);
         }
 
         playEntryAnimation();
@@ -158,8 +158,8 @@ public class AbilityPlayResultFragment extends BaseFragment<MainNavigationFragme
         // update without a reload.
         Bundle bundle = new Bundle();
         bundle.putSerializable(BroadcastActions.extraAction, "cardChange");
-        bundle.putSerializable("currentCard", resultInfo.currentCard);
-        bundle.putSerializable("nextCard", resultInfo.nextCard);
+        bundle.putSerializable("currentCard", resultInfo.currentAbilityCard);
+        bundle.putSerializable("nextCard", resultInfo.nextAbilityCard);
         bundle.putInt("abilityIncrease", resultInfo.abilityIncrease);
         notifyFriendsDataChange(bundle);
     }
@@ -285,9 +285,9 @@ public class AbilityPlayResultFragment extends BaseFragment<MainNavigationFragme
 
         // Both cards start at the pre-round values without animating, so showResultCard can
         // animate from old to new.
-        failedCard.setCardType(abilityInfo.cardType);
-        failedCard.setAbilityValues(abilityInfo.ability, abilityInfo.maxAbility, abilityInfo.minAbility, abilityInfo.level, false, null);
-        successCard.setAbilityValues(abilityInfo.ability, abilityInfo.maxAbility, abilityInfo.minAbility, abilityInfo.level, false, null);
+        failedCard.setCardType(abilityInfo.type);
+        failedCard.setAbilityValues(abilityInfo.current, abilityInfo.total, abilityInfo.minAbility, abilityInfo.level, false, null);
+        successCard.setAbilityValues(abilityInfo.current, abilityInfo.total, abilityInfo.minAbility, abilityInfo.level, false, null);
 
         AnimatorSet enteringAnimator = new AnimatorSet();
         // The steps run one after another. With the 480 ms start delay, the total is 480 + 300 +
@@ -343,8 +343,8 @@ public class AbilityPlayResultFragment extends BaseFragment<MainNavigationFragme
      */
     private void showResultCard() {
         if (!isNewCard) {
-            failedCard.setCardType(resultInfo.currentCard.cardType);
-            failedCard.setAbilityValues(resultInfo.currentCard.ability, resultInfo.currentCard.maxAbility, resultInfo.currentCard.minAbility, resultInfo.currentCard.level, true, new Animator.AnimatorListener() {
+            failedCard.setCardType(resultInfo.currentAbilityCard.cardType);
+            failedCard.setAbilityValues(resultInfo.currentAbilityCard.ability, resultInfo.currentAbilityCard.maxAbility, resultInfo.currentAbilityCard.minAbility, resultInfo.currentAbilityCard.level, true, new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -355,7 +355,7 @@ public class AbilityPlayResultFragment extends BaseFragment<MainNavigationFragme
                     // A failed VIP result has no reward panel (it is GONE in applyResultStyle), so
                     // only the experience text fades in. All other cases fade the reward panel in
                     // 60 ms after the text starts.
-                    if (resultInfo.isVip && !resultInfo.isSuccess) {
+                    if (resultInfo.isAbilityVip && !resultInfo.success) {
                         createExperienceFadeIn().start();
                     } else {
                         AnimatorSet keepAnimator = new AnimatorSet();
@@ -377,7 +377,7 @@ public class AbilityPlayResultFragment extends BaseFragment<MainNavigationFragme
                 }
             });
         } else {
-            successCard.setCardType(resultInfo.currentCard.cardType);
+            successCard.setCardType(resultInfo.currentAbilityCard.cardType);
             successCard.setVisibility(View.VISIBLE);
             failedCard.setVisibility(View.INVISIBLE);
             AnimatorSet a = new AnimatorSet();
@@ -400,7 +400,7 @@ public class AbilityPlayResultFragment extends BaseFragment<MainNavigationFragme
                 case R.id.rl_ability_play_result_reward_panel:
                     AnalyticsUtils.trackEventName("b_magic_level_box");
                     AppUtils.playClickSound();
-                    if (!resultInfo.isVip) {
+                    if (!resultInfo.isAbilityVip) {
                         // The dialog's "look up" action leads to the buy screen, tracked as a
                         // separate event.
                         UpgradeLabDialog dialog = (UpgradeLabDialog) BaseDialog.createCenterDialog(getActivity(), UpgradeLabDialog.class, 10);
@@ -673,7 +673,7 @@ public class AbilityPlayResultFragment extends BaseFragment<MainNavigationFragme
                     }
                     // The new values animate only after the reveal finishes. The experience text
                     // and reward panel then follow, as on the plain path.
-                    successCard.setAbilityValues(resultInfo.currentCard.ability, resultInfo.currentCard.maxAbility, resultInfo.currentCard.minAbility, resultInfo.currentCard.level, true, new Animator.AnimatorListener() {
+                    successCard.setAbilityValues(resultInfo.currentAbilityCard.ability, resultInfo.currentAbilityCard.maxAbility, resultInfo.currentAbilityCard.minAbility, resultInfo.currentAbilityCard.level, true, new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
 

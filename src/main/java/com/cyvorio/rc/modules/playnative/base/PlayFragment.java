@@ -237,7 +237,7 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
                         // For type 10, currentSubIndex selects a step, so it must be a valid index
                         // into steps. A step that is not the last one shows "下一问" once it is
                         // answered.
-                        if (question.problemSolvingInfo.steps.get(currentSubIndex).isLastStep) {
+                        if (question.problemSolvingInfo.stepQuestions.get(currentSubIndex).isLastStep) {
                             nextButton.setText(answered ? "完成提交" : "下一空");
                         } else {
                             nextButton.setText(answered ? "下一问" : "下一空");
@@ -255,7 +255,7 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
                     }
                 } else {
                     if (question.questionType == 10) {
-                        if (question.problemSolvingInfo.steps.get(currentSubIndex).isLastStep) {
+                        if (question.problemSolvingInfo.stepQuestions.get(currentSubIndex).isLastStep) {
                             nextButton.setText(answered ? "下一题" : "下一空");
                         } else {
                             nextButton.setText(answered ? "下一问" : "下一空");
@@ -291,18 +291,18 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
                         if (answerView instanceof QuestionSolveView) {
                             allStepInfo = ((QuestionSolveView) answerView).getStepInfo();
                         }
-                        Question2 info = question.problemSolvingInfo.steps.get(currentSubIndex);
+                        Question2 info = question.problemSolvingInfo.stepQuestions.get(currentSubIndex);
                         question = new Question();
                         question.questionType = info.questionType;
                         question.subject = 0;
-                        question.rightAnswers = info.rightAnswers;
-                        question.options = info.options;
+                        question.rightAnswers = info.rightAnswerItems;
+                        question.options = info.questionItems;
                         question.needsReview = info.needsReview;
                         question.extraText = info.extraText;
                         // Extra text that the solve view holds for this step, keyed by stepId,
                         // takes the place of the step's stored text when it is not empty.
-                        if(allStepInfo.size() > 0 && !TextUtils.isEmpty(allStepInfo.get(info.stepId).extraText)) {
-                            question.extraText = allStepInfo.get(info.stepId).extraText;
+                        if(allStepInfo.size() > 0 && !TextUtils.isEmpty(allStepInfo.get(info.questionId).extraText)) {
+                            question.extraText = allStepInfo.get(info.questionId).extraText;
                         }
                     }
                     // This local keyboardType shadows the field. The field is written only after a
