@@ -640,9 +640,9 @@ public class CorrectNotebookHomeFragment extends BaseFragment implements View.On
     }
 
     protected void stopLottieAnimation() {
-        minerAnimationView.d();
+        minerAnimationView.cancelAnimation();
         minerAnimationView.clearAnimation();
-        boxAnimationView.d();
+        boxAnimationView.cancelAnimation();
         boxAnimationView.clearAnimation();
     }
 

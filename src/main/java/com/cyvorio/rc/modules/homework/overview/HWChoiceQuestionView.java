@@ -180,20 +180,20 @@ public class HWChoiceQuestionView extends FrameLayout implements OverviewItemLis
                     TextView choiceView = (TextView) choiceLayout.findViewById(com.cyvorio.dotread.R.id.choice);
                     // blankId holds the option label, such as a letter, and is also the key
                     // matched in checkChoiceResult.
-                    choiceView.setText(question.options.get(i).blankId + "");
+                    choiceView.setText(question.options.get(i).code + "");
 
                     QuestionTextView choiceContentView = (QuestionTextView) choiceLayout.findViewById(com.cyvorio.dotread.R.id.choice_detail);
                     // The key holds the option index as well as the id, so each option row keeps
                     // its own cache entry.
                     choiceContentView.resetCache(touchView, "choice" + "-" + i + "-" + id);
                     TextBuilder choiceTb =  choiceContentView.getTextBuilder(touchView, "choice" + "-" + i + "-" + id,
-                            question.options.get(i).choice).setTextSize(Units.ONE_DP * 15).setEditable(false);
+                            question.options.get(i).item).setTextSize(Units.ONE_DP * 15).setEditable(false);
                     if (question.redoTimes <= 0) {
                         // The arguments are passed positionally, so answers fills expectChoices
                         // and rightAnswers fills userChoices: options are matched against the
                         // stored answers and scored with what rightAnswers holds for the same
                         // blank.
-                        int result = checkChoiceResult(question.options.get(i).blankId, question.answers, question.rightAnswers,
+                        int result = checkChoiceResult(question.options.get(i).code, question.answers, question.rightAnswers,
                                 question.isRightFlag);
                         if (result == 0) {
                             choiceView.setTextColor(getContext().getResources().getColor(com.cyvorio.dotread.R.color.color_44cdfc));
@@ -209,7 +209,7 @@ public class HWChoiceQuestionView extends FrameLayout implements OverviewItemLis
 
                         // After a redo, currentAnswers takes the place of answers; the comparison
                         // and colours stay the same.
-                        int first_result = checkChoiceResult(question.options.get(i).blankId, question.currentAnswers, question.rightAnswers,
+                        int first_result = checkChoiceResult(question.options.get(i).code, question.currentAnswers, question.rightAnswers,
                                 question.isRightFlag);
                         if (first_result == 0) {
                             choiceView.setTextColor(getContext().getResources().getColor(com.cyvorio.dotread.R.color.color_44cdfc));
@@ -266,15 +266,15 @@ public class HWChoiceQuestionView extends FrameLayout implements OverviewItemLis
                     LinearLayout choiceLayout = (LinearLayout) choiceContainer.getChildAt(i);
                     choiceLayout.setVisibility(View.VISIBLE);
                     TextView choiceView = (TextView) choiceLayout.findViewById(com.cyvorio.dotread.R.id.choice);
-                    choiceView.setText(question.questionItems.get(i).blankId + "");
+                    choiceView.setText(question.questionItems.get(i).code + "");
 
                     QuestionTextView choiceContentView = (QuestionTextView) choiceLayout.findViewById(com.cyvorio.dotread.R.id.choice_detail);
                     TextBuilder choiceTb = choiceContentView.getTextBuilder(touchView, "choice" + "-" + i + "-" + id,
-                            question.questionItems.get(i).choice).setTextSize(Units.ONE_DP * 15).setEditable(false);
+                            question.questionItems.get(i).item).setTextSize(Units.ONE_DP * 15).setEditable(false);
                     if (question.redoTimes <= 0) {
                         // checkChoiceResultSimple is used here, so hasSingleAnswer decides whether
                         // a partial first-part match counts as right.
-                        int result = checkChoiceResultSimple(question.questionItems.get(i).blankId, question.originAnswerItems, question.rightAnswerItems,
+                        int result = checkChoiceResultSimple(question.questionItems.get(i).code, question.originAnswerItems, question.rightAnswerItems,
                                 question.right, question.hasSingleAnswer);
                         if (result == 0) {
                             choiceView.setTextColor(getContext().getResources().getColor(com.cyvorio.dotread.R.color.color_44cdfc));
@@ -288,7 +288,7 @@ public class HWChoiceQuestionView extends FrameLayout implements OverviewItemLis
                         }
                     } else {
 
-                        int first_result = checkChoiceResultSimple(question.questionItems.get(i).blankId, question.currentAnswerItems,
+                        int first_result = checkChoiceResultSimple(question.questionItems.get(i).code, question.currentAnswerItems,
                                 question.rightAnswerItems, question.right, question.hasSingleAnswer);
                         if (first_result == 0) {
                             choiceView.setTextColor(getContext().getResources().getColor(com.cyvorio.dotread.R.color.color_44cdfc));
@@ -359,14 +359,14 @@ public class HWChoiceQuestionView extends FrameLayout implements OverviewItemLis
                     LinearLayout choiceLayout = (LinearLayout) choiceContainer.getChildAt(i);
                     choiceLayout.setVisibility(View.VISIBLE);
                     TextView choiceView = (TextView) choiceLayout.findViewById(com.cyvorio.dotread.R.id.choice);
-                    choiceView.setText(question.options.get(i).blankId + "");
+                    choiceView.setText(question.options.get(i).code + "");
 
                     QuestionTextView choiceContentView = (QuestionTextView) choiceLayout.findViewById(com.cyvorio.dotread.R.id.choice_detail);
                     choiceContentView.resetCache(touchView, "choice" + "-" + i + "-" + id);
                     TextBuilder choiceTb =  choiceContentView.getTextBuilder(touchView, "choice" + "-" + i + "-" + id,
-                            question.options.get(i).choice).setTextSize(Units.ONE_DP * 15).setEditable(false);
+                            question.options.get(i).item).setTextSize(Units.ONE_DP * 15).setEditable(false);
                     if (question.redoTimes <= 0) {
-                        int result = checkChoiceResult(question.options.get(i).blankId, question.answers, question.rightAnswers, question.isRightFlag);
+                        int result = checkChoiceResult(question.options.get(i).code, question.answers, question.rightAnswers, question.isRightFlag);
                         if (result == 2) {
                             choiceView.setTextColor(getContext().getResources().getColor(com.cyvorio.dotread.R.color.color_787878));
                             choiceTb.setTextColor(getContext().getResources().getColor(com.cyvorio.dotread.R.color.color_787878));
@@ -378,7 +378,7 @@ public class HWChoiceQuestionView extends FrameLayout implements OverviewItemLis
 
                         // Both branches pass answers, so a redo does not change which options are
                         // highlighted.
-                        int first_result = checkChoiceResult(question.options.get(i).blankId, question.answers, question.rightAnswers, question.isRightFlag);
+                        int first_result = checkChoiceResult(question.options.get(i).code, question.answers, question.rightAnswers, question.isRightFlag);
                         if (first_result == 2) {
                             choiceView.setTextColor(getContext().getResources().getColor(com.cyvorio.dotread.R.color.color_787878));
                             choiceTb.setTextColor(getContext().getResources().getColor(com.cyvorio.dotread.R.color.color_787878));

@@ -157,7 +157,7 @@ public class HWConnectWordQuestionView extends FrameLayout implements OverviewIt
 
                 String[] array = new String[item.options.size()];
                 for (int i = 0; i < item.options.size(); i++) {
-                    array[i] = item.options.get(i).choice;
+                    array[i] = item.options.get(i).item;
                 }
                 tagGroupView.setTags(array);
 

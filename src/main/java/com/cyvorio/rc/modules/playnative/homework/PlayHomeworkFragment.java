@@ -354,7 +354,7 @@ public class PlayHomeworkFragment extends PlayFragment {
         }
 
         long costTime = getSpentTime() + baseCostTime;
-        if (questionInfo.isCountDown || isFromWrong()) {
+        if (questionInfo.isMatch || isFromWrong()) {
             if (questionInfo.matchTime <= 0) {
                 // 没有匹配时间时默认3分钟
                 questionInfo.matchTime = 3 * 60;
@@ -379,7 +379,7 @@ public class PlayHomeworkFragment extends PlayFragment {
             }
             return true;
         } else {
-            if (questionInfo.isRemoteExam) {
+            if (questionInfo.isExamMode) {
                 // Remote exam remaining time. For example, 20000 ms spent, matchTime 600 and
                 // examRemainTime 300 give 20600, then 20300, then 300 - 20 = 280 seconds left.
                 long costContainRestoreTime = costTime - baseCostTime + questionInfo.matchTime;
@@ -1130,11 +1130,11 @@ public class PlayHomeworkFragment extends PlayFragment {
         String type = "";
         String stringOk = "确定";
         String stringCancel = "取消";
-        if (questionInfo.isRemoteExam) {
+        if (questionInfo.isExamMode) {
             msg1 = "别担心，答题进度将会保存";
             type = "退出考试吗？";
         }
-        if (questionInfo.isCountDown) {
+        if (questionInfo.isMatch) {
             msg1 = "退出答题后需要重新进行答题\n确定要退出吗？";
             type = "确定退出答题吗？";
         }

@@ -210,8 +210,8 @@ public class LandscapeVideoFragment extends PlayFragment {
                 if (qo == null) {
                     continue;
                 }
-                String url = qo.content;
-                qo.content = url.replace("mid_image", "big_image");
+                String url = qo.item;
+                qo.item = url.replace("mid_image", "big_image");
             }
         }
     }
