@@ -1039,7 +1039,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                 }
 
                 final AbilityCardAdapter adapter = new AbilityCardAdapter(getContext());
-                adapter.setData(group.sectionList);
+                adapter.setItems(group.sectionList);
                 gridView.setAdapter(adapter);
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

@@ -194,7 +194,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         listAdapter.setItemListener(itemListener);
 
         getUIFragmentHelper().getTitleBar().setTitleVisible(false);
-        listAdapter.setData(cartoonData.cartoons);
+        listAdapter.setItems(cartoonData.cartoons);
         headerAdapter.addAdapter(listAdapter);
     }
 
@@ -313,7 +313,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         public void onBuyCartoon(CartoonList.Cartoon item) {
             CartoonBuyDialog dialog = (CartoonBuyDialog) BaseDialog
                     .createCenterDialog(getActivity(), CartoonBuyDialog.class, 30);
-            dialog.setCartoon(item);
+            dialog.bindCartoon(item);
             dialog.show(CartoonFragment.this);
         }
     };

@@ -239,15 +239,15 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
                     if (gradedInfo.courseEnded) {
                         final ReadingNoticeDialog dialog = (ReadingNoticeDialog)
                                 BaseDialog.createCenterDialog(getActivity(), ReadingNoticeDialog.class, 40);
-                        dialog.setIcon(R.drawable.dialog_icon04);
-                        dialog.setContent("本期课程已结束\n敬请期待下一期开课", 0xFF899FB3, 16);
-                        dialog.setPositiveButton("确认", new View.OnClickListener() {
+                        dialog.setIconResource(R.drawable.dialog_icon04);
+                        dialog.setTitleStyle("本期课程已结束\n敬请期待下一期开课", 0xFF899FB3, 16);
+                        dialog.setConfirmButton("确认", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
                             }
                         });
-                        dialog.setNegativeButton("取消", new View.OnClickListener() {
+                        dialog.setCancelButton("取消", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -364,16 +364,16 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
     private void showBuyConfirmDialog(final VipInfo.VipProduct product) {
         final GradedPayNoticeDialog dialog =
                 (GradedPayNoticeDialog) BaseDialog.createCenterDialog(getActivity(), GradedPayNoticeDialog.class, 40);
-        dialog.setIcon(R.drawable.dialog_icon04);
-        dialog.setContent("布克阅读与梦想读书会中的图书\n内容部分重合，确认购买吗?", 0xFF899FB3, 16);
-        dialog.setPositiveButton("确认", new View.OnClickListener() {
+        dialog.setIconResource(R.drawable.dialog_icon04);
+        dialog.setTitleStyle("布克阅读与梦想读书会中的图书\n内容部分重合，确认购买吗?", 0xFF899FB3, 16);
+        dialog.setConfirmButton("确认", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goToPayment(product);
                 dialog.dismiss();
             }
         });
-        dialog.setNegativeButton("取消", new View.OnClickListener() {
+        dialog.setCancelButton("取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -560,7 +560,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
             fragment.setAnimStyle(BaseDialogFragment.AnimStyle.STYLE_SCALE);
             fragment.setCanceledOnTouchOutside(false);
             fragment.setContent(AppUtils.getUserInfo().userNickName + "同学确定要退出吗?", "暂时退出", "继续学习");
-            fragment.setExitRetainListener(new ExitRetainFragment.ExitRetainListener() {
+            fragment.setListener(new ExitRetainFragment.ExitRetainListener() {
                 @Override
                 public void onContinue() {
 

@@ -613,7 +613,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
     public void showVipUnlockDialog() {
         final ReadingNoticeDialog dialog = (ReadingNoticeDialog) BaseDialog.createCenterDialog(getActivity(), ReadingNoticeDialog.class, 40);
         if (dialog != null) {
-            dialog.setTitleText(PrefsUtils.getString("sp_current_role_name" + AppUtils.getUserName()));
+            dialog.setTitle(PrefsUtils.getString("sp_current_role_name" + AppUtils.getUserName()));
             dialog.setSubTitle("特定职业需要开通会员才能解锁，开通会员还有更多优惠，去看看吧~");
             dialog.setVipVisibility(View.VISIBLE);
             dialog.setIconUrl(bookInfo.getRoleAvatar());
@@ -676,7 +676,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
     public void showMobileDataDialog() {
         ReadingNoticeDialog dialog = (ReadingNoticeDialog) BaseDialog.createCenterDialog(getActivity(), ReadingNoticeDialog.class, 40);
         dialog.setIconResource(R.drawable.dialog_icon02);
-        dialog.setTitleText("当前无WIFI,是否允许使用流量下载？");
+        dialog.setTitle("当前无WIFI,是否允许使用流量下载？");
         dialog.setSubTitle("缓存该图书需要消耗：" + FileUtils2.formatSize(bookInfo.bookSize));
         dialog.setConfirmButton("确认", new DebouncedClickListener(2) {
             @Override

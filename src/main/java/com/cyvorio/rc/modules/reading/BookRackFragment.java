@@ -290,8 +290,8 @@ public class BookRackFragment extends BaseFragment<MainNavigationFragment> imple
             dialog.setTitle(TextUtils.isEmpty(bookInfo.bookName) ? "" : bookInfo.bookName);
             dialog.setMidTitle(getString(R.string.cross_dialog_grade_count, bookInfo.category, bookInfo.readCnt));
             dialog.setSubTitle(TextUtils.isEmpty(bookInfo.bookDesc) ? "" : (CharSequence) bookInfo.bookDesc);
-            dialog.setCoverUrl(bookInfo.imgUrl);
-            dialog.setCoverType(bookInfo.status);
+            dialog.setBookCoverUrl(bookInfo.imgUrl);
+            dialog.setBookCardType(bookInfo.status);
             dialog.setLevelName(bookInfo.needLevelName);
 
             dialog.setOkButton("我知道了", new View.OnClickListener() {

@@ -733,7 +733,7 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
         roleItemAdapter = new PropAdapter(getActivity());
         roleListView.setAdapter(roleItemAdapter);
         roleItemAdapter.roleItem = currentRole;
-        roleItemAdapter.setProps(currentRole.propList);
+        roleItemAdapter.setItems(currentRole.propList);
 
         roleIconAdapter.selectedRole = currentRole;
         roleIconAdapter.setRoles(roleData.roleList);
@@ -856,11 +856,11 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
                 case R.id.iv_prop_info:
                     final ReadingDialog dialog = (ReadingDialog) BaseDialog.createCenterDialog(getActivity(), ReadingDialog.class, 0);
                     dialog.setTitle("规则说明");
-                    dialog.getMessageView().setGravity(Gravity.TOP | Gravity.LEFT);
-                    dialog.setMessage(getContext().getResources().getString(R.string.reading_game_info));
+                    dialog.getSubTitleView().setGravity(Gravity.TOP | Gravity.LEFT);
+                    dialog.setSubTitle(getContext().getResources().getString(R.string.reading_game_info));
                     dialog.showSingleButton();
-                    dialog.setShowClose(false);
-                    dialog.setOkButton("我知道了", new View.OnClickListener() {
+                    dialog.setShowCloseButton(false);
+                    dialog.setRightButton("我知道了", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();

@@ -67,11 +67,11 @@ public class RoleIconView extends FrameLayout {
 
     public void setRole(RoleInfo role) {
         // The NEW tag takes priority over the member tag; a role that is both shows only NEW.
-        if (role.isNew()) {
+        if (role.isUnplayed()) {
             tagView.setText("NEW");
             tagView.setBackgroundResource(R.drawable.tag_ff7a5b);
             tagView.setVisibility(View.VISIBLE);
-        } else if ("1".equals(role.memberType)) {
+        } else if ("1".equals(role.isVip)) {
             tagView.setText("会员");
             tagView.setBackgroundResource(R.drawable.tag_ffba00);
             tagView.setVisibility(View.VISIBLE);
@@ -81,8 +81,8 @@ public class RoleIconView extends FrameLayout {
             tagView.setVisibility(View.INVISIBLE);
         }
         nameView.setText(role.name);
-        starBar.setStarCount(role.starCount);
-        starBar.setStar(role.star);
-        ImageLoader.getInstance().displayImage(role.getIconUrl(), iconView, 0);
+        starBar.setStarCount(role.maxLevel);
+        starBar.setStar(role.level);
+        ImageLoader.getInstance().displayImage(role.getAvatarUrl(), iconView, 0);
     }
 }

@@ -134,24 +134,24 @@ public class SelectRoleFragment extends BaseFragment<MainNavigationFragment> imp
 		if (PrefsUtils.getBoolean("key_first_time_to_show_sex_dialog" + AppUtils.getUserId(), true)) {
 			final ReadingDialog dialog = (ReadingDialog) BaseDialog
 					.createCenterDialog(getActivity(), ReadingDialog.class, 40);
-			dialog.setSelectedSex(AppUtils.getLoginUser().sex);
+			dialog.setSelectedSide(AppUtils.getLoginUser().sex);
 			dialog.setTitle("确定职业性别");
-			dialog.setDescription("可在设置页面随时更改性别");
-			dialog.setDescriptionTextSize(12.0f);
-			dialog.setBoyText("男");
-			dialog.setCloseEnabled(false);
+			dialog.setSubTitle("可在设置页面随时更改性别");
+			dialog.setMidTitleSize(12.0f);
+			dialog.setContentLeftText("男");
+			dialog.setShowCloseButton(false);
 			dialog.setCanceledOnTouchOutside(false);
-			dialog.setBoyIcon(R.drawable.sex_select_icon_boy);
-			dialog.setGirlText("女");
-			dialog.setGirlIcon(R.drawable.sex_select_icon_girl);
-			dialog.setConfirmButton("知道了", new View.OnClickListener() {
+			dialog.setLeftIconRes(R.drawable.sex_select_icon_boy);
+			dialog.setContentRightText("女");
+			dialog.setRightIconRes(R.drawable.sex_select_icon_girl);
+			dialog.setRightButton("知道了", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Confirming is ignored while a request is loading or the page is finishing,
 					// and the dialog then stays open. Otherwise the sex is applied locally, saved,
 					// broadcast and then posted to the server.
 					if (!isLoading() && !isFinishing()) {
-						String sex = dialog.getSelectedSex();
+						String sex = dialog.getSelectedSide();
 						AppUtils.getLoginUser().sex = sex;
 						saveCurrentUser();
 						BroadcastActions.notifyUserInfoChange(SelectRoleFragment.this);
@@ -232,16 +232,16 @@ public class SelectRoleFragment extends BaseFragment<MainNavigationFragment> imp
 			// compound drawables and the text color, because a recycled view may still hold a real
 			// role's look.
 			if(roleInfo != null){
-				holder.nameText.setText(roleInfo.roleName);
+				holder.nameText.setText(roleInfo.name);
 
-				ImageLoader.getInstance().loadImage(roleInfo.getImageUrl(), new RoundedImageDisplayer(holder.roleImage, DensityUtils.dip2px(5f)), R.drawable.reading_club_defaultb);
+				ImageLoader.getInstance().loadImage(roleInfo.getLevelImgUrl(), new RoundedImageDisplayer(holder.roleImage, DensityUtils.dip2px(5f)), R.drawable.reading_club_defaultb);
 
 				// The "new" badge takes priority over the VIP badge. A role with neither keeps the
 				// space with INVISIBLE so the layout does not shift.
-				if (roleInfo.isNew()) {
+				if (roleInfo.isUnplayed()) {
 					holder.vipIcon.setVisibility(View.VISIBLE);
 					holder.vipIcon.setImageResource(R.drawable.reading_club_new);
-				} else if (TextUtils.equals(roleInfo.vip, "1")) {
+				} else if (TextUtils.equals(roleInfo.isVip, "1")) {
 					holder.vipIcon.setVisibility(View.VISIBLE);
 					holder.vipIcon.setImageResource(R.drawable.reading_club_vip);
 				} else {
@@ -285,7 +285,7 @@ public class SelectRoleFragment extends BaseFragment<MainNavigationFragment> imp
 			// The chosen role id is stored per user. ReadingResultFragment reads this same key for
 			// its analytics role.
 			PrefsUtils.putString("sp_current_role_id" + AppUtils.getUserId(), roleInfo.roleId);
-			PrefsUtils.putString("sp_current_role_name" + AppUtils.getUserId(), roleInfo.roleName);
+			PrefsUtils.putString("sp_current_role_name" + AppUtils.getUserId(), roleInfo.name);
 
 			Bundle bn = new Bundle();
 			bn.putInt("args_loading_view_style", 1);

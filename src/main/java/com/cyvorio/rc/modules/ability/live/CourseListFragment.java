@@ -127,13 +127,13 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
         // Only type 1 (first page) replaces the data here; other types are left to the base class.
         if (type == 1) {
             if (list == null || list.isEmpty()) {
-                adapter.setData(list);
+                adapter.setItems(list);
                 setHasMore(false);
                 // An empty first page turns off paging and shows the empty panel. That panel can
                 // also trigger the parent's doJump.
                 showEmptyState();
             } else {
-                adapter.setData(list);
+                adapter.setItems(list);
             }
         }
     }
@@ -147,9 +147,9 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
         if (type == 1) {
             List<LiveCourseList.LiveCourseInfo> list = parseResult(result);
             if (list == null || list.isEmpty()) {
-                adapter.setData(list);
+                adapter.setItems(list);
             } else {
-                adapter.setData(list);
+                adapter.setItems(list);
             }
             // The base onGetCache runs a second time inside this branch, after the adapter is
             // filled.

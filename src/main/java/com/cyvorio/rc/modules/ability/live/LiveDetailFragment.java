@@ -762,7 +762,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
             classMeaningCover.getLayoutParams().height = DensityUtils.dip2px(lines * 40);
         }
 
-        serviceBriefAdapter.setData(courseDetail.courseServices);
+        serviceBriefAdapter.setServices(courseDetail.courseServices);
     }
 
     private void bindTeacherVisibility(CourseDetail courseDetail) {
@@ -832,7 +832,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                 chapterGroup.setVisibility(View.VISIBLE);
             }
             courseCountView.setText("共" + courseDetail.classList.size() + "节");
-            chapterAdapter.setData(courseDetail.classList);
+            chapterAdapter.setChapters(courseDetail.classList);
             for (int i = 0; i < courseDetail.classList.size(); i++) {
                 CourseDetail.ClassItem classItem = courseDetail.classList.get(i);
                 if (classItem.isCurrent) {

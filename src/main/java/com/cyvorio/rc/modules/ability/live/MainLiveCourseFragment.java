@@ -244,13 +244,13 @@ public class MainLiveCourseFragment extends BaseFragment<MainNavigationFragment>
     private void refreshScene() {
         switch (mCurrentScene) {
             case SCENE_LIVE_PRE:
-                mPreFragment.loadCourses();
+                mPreFragment.refreshData();
                 break;
             case SCENE_LIVE_GOING:
-                mGoingFragment.loadCourses();
+                mGoingFragment.refreshData();
                 break;
             case SCENE_LIVE_DONE:
-                mDoneFragment.loadCourses();
+                mDoneFragment.refreshData();
                 break;
             default:
                 break;

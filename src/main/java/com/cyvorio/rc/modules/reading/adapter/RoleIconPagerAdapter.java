@@ -47,7 +47,7 @@ public class RoleIconPagerAdapter extends SuperViewPager.SuperPagerAdapter {
         RoleIconView roleIconView = new RoleIconView(context, roles.get(position));
         // Matching is by id and not by instance, so a fresh RoleInfo with the same id still shows
         // as selected. Role ids must be non-null.
-        if(selectedRole != null && selectedRole.id.equals(roles.get(position).id)) {
+        if(selectedRole != null && selectedRole.roleId.equals(roles.get(position).roleId)) {
             roleIconView.setSelected(true);
         } else {
             roleIconView.setSelected(false);

@@ -250,6 +250,14 @@ public class ReadingDialog extends BaseDialog {
         this.rightClickListener = listener;
     }
 
+    /**
+     * Leaves only the right button.
+     */
+    public void showSingleButton() {
+        this.leftButtonText = null;
+        this.leftClickListener = null;
+    }
+
     public void setShowCloseButton(boolean show) {
         this.showCloseButton = show;
     }
