@@ -254,10 +254,10 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
             File zipfile = new File(params[0]);
             File finder = new File(params[1]);
 
-            boolean success = CartoonFileUtils.unzip(zipfile, finder);
+            boolean success = CartoonFileUtils.prepareCartoonFiles(zipfile, finder);
             if (success) {
                 // Only files matching the "cartoon_" prefix are listed as pages.
-                return CartoonFileUtils.listImages("cartoon_", finder);
+                return CartoonFileUtils.listPageFiles("cartoon_", finder);
             }
 
             return null;

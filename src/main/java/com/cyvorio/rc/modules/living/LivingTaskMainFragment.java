@@ -163,12 +163,12 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
                 if (fragment instanceof LivingLessonItemFragment) {
                     LivingLessonItemFragment lessonItemFragment = (LivingLessonItemFragment) fragment;
                     if (null != lessonItemFragment) {
-                        lessonItemFragment.refresh();
+                        lessonItemFragment.reloadData();
                     }
                 } else if (fragment instanceof LivingLessonFragment) {
                     LivingLessonFragment lessonFragment = (LivingLessonFragment) fragment;
                     if (null != lessonFragment) {
-                        lessonFragment.refresh();
+                        lessonFragment.refreshData();
                     }
                 }
             }

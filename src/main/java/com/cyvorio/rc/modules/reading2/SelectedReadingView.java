@@ -322,20 +322,20 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
      */
     private void loadBook() {
         mp3Path = FileUtils2.getDownloadDir(mResourceBookPath) + "/" + FileUtils2.getFileNameParts(mResourceBookPath)[0] + ".mp3";
-        pathList = CartoonFileUtils.listPagePaths(FileUtils2.getFileNameParts(mResourceBookPath)[0] + "-", new File(FileUtils2.getDownloadDir(mResourceBookPath)));
+        pathList = CartoonFileUtils.listPageFiles(FileUtils2.getFileNameParts(mResourceBookPath)[0] + "-", new File(FileUtils2.getDownloadDir(mResourceBookPath)));
         File file = new File(FileUtils2.getDownloadDir(mResourceBookPath) + "/" + FileUtils2.getFileNameParts(mResourceBookPath)[0] + ".txt");
         LyricController.getInstance().loadLyric(file);
         bookInfo = LyricController.getInstance().getLyric();
         adapter = new PageAdapter();
         if (pathList == null || pathList.size() == 0) {
-            pathList = CartoonFileUtils.listPagePaths(FileUtils2.getFileNameParts(mResourceBookPath)[0] + "-", new File(FileUtils2.getDownloadDir(mResourceBookPath)));
+            pathList = CartoonFileUtils.listPageFiles(FileUtils2.getFileNameParts(mResourceBookPath)[0] + "-", new File(FileUtils2.getDownloadDir(mResourceBookPath)));
         }
         // A null listing is retried once after 100 ms before the adapter is attached.
         if (pathList == null) {
             ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    pathList = CartoonFileUtils.listPagePaths(FileUtils2.getFileNameParts(mResourceBookPath)[0] + "-", new File(FileUtils2.getDownloadDir(mResourceBookPath)));
+                    pathList = CartoonFileUtils.listPageFiles(FileUtils2.getFileNameParts(mResourceBookPath)[0] + "-", new File(FileUtils2.getDownloadDir(mResourceBookPath)));
                     Logger.debug("BookPathList", mp3Path);
                     Logger.debug("BookPathList", pathList.toString());
                     adapter.setPaths(pathList);

@@ -1345,7 +1345,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
     private void showCustomerService() {
         AnalyticsUtils.onEvent("b_cours_customer_service");
         ConnHelperFragment frontDialog = (ConnHelperFragment) BaseDialog.createCenterDialog(getActivity(), ConnHelperFragment.class, 45);
-        frontDialog.setCallback(new LiveDetailCallback() {
+        frontDialog.setListener(new LiveDetailCallback() {
             @Override
             public void onCancel() {
                 frontDialog.dismiss();
@@ -1424,7 +1424,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
 
     private void openServiceList() {
         ServiceFragment serviceFragment = (ServiceFragment) newFragment(getActivity(), ServiceFragment.class);
-        serviceFragment.serviceList = courseDetail.courseServices;
+        serviceFragment.dataList = courseDetail.courseServices;
         serviceFragment.serviceTitle = courseDetail.courseServiceTitle;
         showFragment(serviceFragment);
     }
@@ -1507,8 +1507,8 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         videoControl.release();
         landscapeVideoControl.release();
-        ImageRecycler.recycle(storyImage);
-        ImageRecycler.recycle(classMeaningImage);
+        ImageRecycler.recycle2(storyImage);
+        ImageRecycler.recycle2(classMeaningImage);
         downloadManager.removeDownloadListener(downloadListener);
         dismissCountdown();
         handler.removeMessages(1);

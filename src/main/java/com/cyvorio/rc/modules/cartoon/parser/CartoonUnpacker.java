@@ -165,6 +165,14 @@ public class CartoonUnpacker {
         return fd;
     }
 
+    /**
+     * Clears a temp file left by an earlier unpack.
+     */
+    public void prepare() {
+        if (tempFile.exists())
+            tempFile.delete();
+    }
+
     public void onFinish() {
     }
 }
