@@ -44,9 +44,9 @@ public class AbilityCardAdapter extends BaseListAdapter<AbilityCardInfo> {
         holder.nameView.setText(item.name);
 
         // four cards per row: screen width minus side margins and gaps
-        int cardWidth = (com.cyvorio.base.utils.DensityUtils.getScreenWidth((Activity) context)
-                - com.cyvorio.base.utils.DensityUtils.dip2px(28.0F) * 2
-                - com.cyvorio.base.utils.DensityUtils.dip2px(10.0F) * 5) / 4;
+        int cardWidth = (com.solsabex.framework.utils.DensityUtils.getScreenWidth((Activity) context)
+                - com.solsabex.framework.utils.DensityUtils.dip2px(28.0F) * 2
+                - com.solsabex.framework.utils.DensityUtils.dip2px(10.0F) * 5) / 4;
         // Keeps a 140:160 width-to-height ratio. For example, a 280 px width gives a 320 px
         // height.
         int cardHeight = cardWidth * 160 / 140;

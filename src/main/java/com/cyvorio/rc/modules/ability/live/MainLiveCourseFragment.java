@@ -111,7 +111,7 @@ public class MainLiveCourseFragment extends BaseFragment<MainNavigationFragment>
         }
     };
 
-    private ViewPager.d mOnPageChangeListener = new ViewPager.d() {
+    private ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
         public void onPageScrollStateChanged(int state) {
