@@ -284,7 +284,7 @@ public class HomeworkPlayFragment extends PlayFragment {
     protected void showQuestion(int index) {
         super.showQuestion(index);
         updateNavButtons(canProceed());
-        setOnIndexChangeListener(playerListener);
+        setExternalIndexListener(playerListener);
         answerView.setAnswer(answers.get(getQuestion(index).questionId));
     }
 
@@ -410,7 +410,7 @@ public class HomeworkPlayFragment extends PlayFragment {
                 cost += answerDurations.get(question.questionId);
             }
             answerDurations.put(question.questionId, cost);
-            Logger.debug("exam_play", "cost=======" + cost);
+            Logger.d("exam_play", "cost=======" + cost);
 
             // An empty answer never overwrites an earlier non-empty one.
             if (!TextUtils.isEmpty(answer))
@@ -434,8 +434,8 @@ public class HomeworkPlayFragment extends PlayFragment {
         args.putInt("bundle_args_scene", 20);
         args.putLong("left_exam_time", leftExamTime);
         fragment.setArguments(args);
-        fragment.setHostCallback(hostCallback);
-        fragment.setOverviewListener(submitListener);
+        fragment.setPlayListener(hostCallback);
+        fragment.setListener(submitListener);
         showFragment(fragment);
     }
 
@@ -522,9 +522,9 @@ public class HomeworkPlayFragment extends PlayFragment {
             // in showRewardCard.
             PrefsUtils.putString("bundle.key.new.card", ali.cardJson);
             showRewardCard(ali.cardJson);
-            handleSubmitResult(orignManager);
+            loadData2(orignManager);
             ((CardObservable) getUIFragmentHelper().getService("com.cyvorio.wb_integral")).getListenerManager()
-                    .notifyIntegralChange(ali.userIntegral, 0, ali.gradeId, ali.gradeName, ali.integralLevel);
+                    .notifyCardDataChanged(ali.userIntegral, 0, ali.gradeId, ali.gradeName, ali.integralLevel);
             BroadcastActions.notifyHomeworkChange(this, homeworkId3, "done", ali.rightRate, ali.addIntegral);
         }
     }
@@ -692,7 +692,7 @@ public class HomeworkPlayFragment extends PlayFragment {
                     }
                     jArray.put(answerObject);
                 }
-                Logger.debug("exam_play", "Solve Problem answerObject: " + jArray.toString());
+                Logger.d("exam_play", "Solve Problem answerObject: " + jArray.toString());
             }
             jsonObject.put("examId", homeworkId3);
             jsonObject.put("isAutoSubmit", isAutoSubmit ? 1 : 0);

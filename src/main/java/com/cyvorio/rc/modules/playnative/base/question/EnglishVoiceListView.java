@@ -250,7 +250,7 @@ public class EnglishVoiceListView extends ListView implements AdapterView.OnItem
 					@Override
 					public void onDismissed(String key) {
 						// Posted so the second guide opens after the first has fully dismissed.
-						ThreadUtils.postOnUiThread(new Runnable() {
+						ThreadUtils.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								showSecondGuide();
@@ -269,7 +269,7 @@ public class EnglishVoiceListView extends ListView implements AdapterView.OnItem
 
 					@Override
 					public void onDismissed(String key) {
-						ThreadUtils.postOnUiThread(new Runnable() {
+						ThreadUtils.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								activateSubView();
@@ -411,7 +411,7 @@ public class EnglishVoiceListView extends ListView implements AdapterView.OnItem
 		for (int i = 0; i < count; i++) {
 			View childView = getChildAt(i);
 			if (childView instanceof EnglishVoiceSubView) {
-				((EnglishVoiceSubView) childView).resetState();
+				((EnglishVoiceSubView) childView).exit();
 			}
 		}
 	}
@@ -422,7 +422,7 @@ public class EnglishVoiceListView extends ListView implements AdapterView.OnItem
 		for (int i = 0; i < count; i++) {
 			View childView = getChildAt(i);
 			if (childView instanceof EnglishVoiceSubView) {
-				((EnglishVoiceSubView) childView).activate();
+				((EnglishVoiceSubView) childView).playOrigin();
 				break;
 			}
 		}
