@@ -315,7 +315,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
     private void layoutCrystal() {
         // Runs on the main thread. It places the copy crystal at the big crystal's screen
         // position, which is where crystalDown starts its flight.
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 int[] location = new int[2];
@@ -1052,7 +1052,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                         if (PrefsUtils.getBoolean(ABILITY_CARD_NEW_FLAG + abilityCardInfo.abilityId + AppUtils.getUserName(), false)) {
                             PrefsUtils.putBoolean(ABILITY_CARD_NEW_FLAG + abilityCardInfo.abilityId + AppUtils
                                     .getUserName(), false);
-                            ThreadUtils.runOnMainThread(new Runnable() {
+                            ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     view.findViewById(R.id.iv_ability_card_new_flag).setVisibility(View.GONE);
@@ -1193,7 +1193,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     private void showLiveCourseGuide() {
-        String id = PrefsUtils.getString(ABILITY_LIVE_COURSE_ID + AppUtils.getUserName());
+        String id = PrefsUtils.getString(ABILITY_LIVE_COURSE_ID + AppUtils.getUserName(), "");
         if (resultInfo != null && resultInfo.recommendCourse != null && !TextUtils.isEmpty(resultInfo.recommendCourse
                 .courseId)) {
             // The live-course guide is shown once per course id. The stored id is updated before

@@ -288,7 +288,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
                 running = false;
             } else {
                 running = false;
-                ToastUtil.show(getActivity(), "漫画解析失败");
+                ToastUtil.showToast(getActivity(), "漫画解析失败");
             }
         }
     }
@@ -362,7 +362,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
      * Finds the list item whose file URL maps to the task's id and redraws only that row.
      */
     private void refreshItem(final DownloadTask task) {
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (listAdapter != null) {

@@ -247,7 +247,7 @@ public class CartoonAdapter extends SimpleRecycleView.ItemListAdapter<CartoonLis
                         // A first-time download passes flag true, so the one-shot start animation
                         // plays before the task is queued.
                         requestDownload(taskId, filePath, holder, true);
-                        AnalyticsUtils.onEvent("b_cartoon_download");
+                        AnalyticsUtils.trackEventName("b_cartoon_download");
                     }
 
                 } catch (Exception e) {
@@ -266,7 +266,7 @@ public class CartoonAdapter extends SimpleRecycleView.ItemListAdapter<CartoonLis
                     if (cartoon != null) {
                         HashMap<String, String> hashMap = new HashMap<>();
                         hashMap.put("cartoonName", cartoon.episodeName);
-                        AnalyticsUtils.onEvent("b_cartoon_detail", hashMap);
+                        AnalyticsUtils.trackEvent("b_cartoon_detail", hashMap);
                     }
                 }
             }

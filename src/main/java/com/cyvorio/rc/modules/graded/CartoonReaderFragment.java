@@ -173,7 +173,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
                 case 5:
                 case 6:
                 case 8:
-                    ThreadUtils.post(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             updatePlayButton(false);
@@ -182,7 +182,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
                     break;
                 case 4:
                     startProgressPolling(false);
-                    ThreadUtils.post(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             updatePlayButton(true);
@@ -190,7 +190,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
                     });
                     break;
                 case 7:
-                    ThreadUtils.post(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             updatePlayButton(false);
@@ -272,7 +272,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
         @Override
         public void onProgress(final long now, final long max) {
             playDuration = max;
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     int page = pageForTime(now);
@@ -365,7 +365,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
         checkSilentMode();
 
         HashMap<String, String> map = new HashMap<>();
-        map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserName()));
+        map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserName(), ""));
         AnalyticsUtils.trackEvent("new_books_read", map);
         //触摸seekbar，与手指对应位置
         seekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -480,7 +480,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
 
     private void showInitialPage() {
         // The saved last index is read and then overridden, so reading always starts on page 0.
-        currentPage = PrefsUtils.getInstance().getPrefs().getInt("read_last_index" + bookInfo.bookId + AppUtils.getUserName(), 0);
+        currentPage = PrefsUtils.getInt("read_last_index" + bookInfo.bookId + AppUtils.getUserName(), 0);
         currentPage = 0;
         if (pager != null) {
             goToPage(currentPage, false);
@@ -695,7 +695,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
             final int targetPage = scrollPage + (int) (scrollOffset + pageOffset);
             result = Math.abs(targetPage - currentPage) > 0;
         }
-        Logger.log("reader", "mInitialMotionX = " + touchDownX + ", result = " + result);
+        Logger.d("reader", "mInitialMotionX = " + touchDownX + ", result = " + result);
         return result;
     }
 

@@ -199,7 +199,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
         exampleBookList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                AnalyticsUtils.onEvent("b_book_main_book_cover");
+                AnalyticsUtils.trackEventName("b_book_main_book_cover");
                 // pos indexes gradedParams.bookList, which must still match the adapter's items. A
                 // refresh broadcast replaces gradedParams but does not rebuild the adapter.
                 int bookId = gradedParams.bookList.get(pos).bookId;
@@ -219,7 +219,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_graded_camp_expericence:
-                AnalyticsUtils.onEvent("b_book_newpurchase_experience");
+                AnalyticsUtils.trackEventName("b_book_newpurchase_experience");
                 int experienceBookId;
                 // Picks the middle book, at index size / 2: five books give index 2, four give
                 // index 2. An empty, non-null list throws here; a null list passes -1 to openBook.
@@ -232,7 +232,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
                 listener.openBookTask(experienceBookId);
                 break;
             case R.id.lav_graded_camp_open_class:
-                AnalyticsUtils.onEvent("b_book_newpurchase_buy");
+                AnalyticsUtils.trackEventName("b_book_newpurchase_buy");
                 // Ignored until the VIP request has succeeded. If the course has ended, a notice
                 // is shown in place of the purchase sheet.
                 if (gradedInfo != null) {
@@ -261,7 +261,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
                 break;
             case R.id.graded_camp_invite_gift:
                 // 跳转h5页面
-                AnalyticsUtils.onEvent("b_book_newpurchase_invite");
+                AnalyticsUtils.trackEventName("b_book_newpurchase_invite");
                 Bundle bundle = new Bundle();
                 // inviteUrl is non-empty here only because the button is hidden otherwise. The
                 // check ran at setup and is not repeated after a refresh broadcast.
@@ -269,7 +269,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
                 getUIFragmentHelper().openWebFragment(bundle);
                 break;
             case R.id.graded_camp_parents:
-                AnalyticsUtils.onEvent("b_book_newpurchase_parent");
+                AnalyticsUtils.trackEventName("b_book_newpurchase_parent");
                 listener.openPayPage();
                 break;
             case R.id.tv_graded_camp_ability_exam:
@@ -331,13 +331,13 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
                         // report none but still go on to payment.
                         switch (position) {
                             case 0:
-                                AnalyticsUtils.onEvent("b_book_purchasepage_option1");
+                                AnalyticsUtils.trackEventName("b_book_purchasepage_option1");
                                 break;
                             case 1:
-                                AnalyticsUtils.onEvent("b_book_purchasepage_option2");
+                                AnalyticsUtils.trackEventName("b_book_purchasepage_option2");
                                 break;
                             case 2:
-                                AnalyticsUtils.onEvent("b_book_purchasepage_option3");
+                                AnalyticsUtils.trackEventName("b_book_purchasepage_option3");
                                 break;
                         }
                         // Asks for confirmation first when the server flags overlapping content;

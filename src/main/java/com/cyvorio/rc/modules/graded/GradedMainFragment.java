@@ -325,7 +325,7 @@ public class GradedMainFragment extends BaseFragment<MainNavigationFragment> imp
                                 GradedPlayNavigator.openPracticeScene(GradedMainFragment.this);
                             }
                         } else {
-                            ToastUtil.showShortToast(getActivity(), "2次机会已用完，7天后可再测试");
+                            ToastUtil.showToast(getActivity(), "2次机会已用完，7天后可再测试");
                         }
                         // Each menu action closes the dropdown afterwards by toggling, which
                         // relies on windowVisible being true while the menu is open.

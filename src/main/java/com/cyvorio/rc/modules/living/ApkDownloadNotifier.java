@@ -65,7 +65,7 @@ public class ApkDownloadNotifier extends BaseDownloadTask {
     public void onTaskStarted(final Task task, long downCount, long totalSize) {
         super.onTaskStarted(task, downCount, totalSize);
 
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 builder = new NotificationCompat.Builder(BaseApp.getAppContext());
@@ -109,7 +109,7 @@ public class ApkDownloadNotifier extends BaseDownloadTask {
     @Override
     public void onTaskCompleted(Task task) {
         super.onTaskCompleted(task);
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 builder.setProgress(0, 0, true);

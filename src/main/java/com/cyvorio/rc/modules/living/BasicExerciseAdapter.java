@@ -56,22 +56,22 @@ public class BasicExerciseAdapter extends SingleTypeAdapter<LessonDetail.KnowIte
         if (detailItem.isLock) {
             // Locked dots are 6dp with a 22dp margin; unlocked ones are 8dp with 21dp, so both
             // stay centred on the same line since 22 + 3 = 21 + 4.
-            itemLayoutParams.setMargins(DensityUtils.dipToPx(22), 0 , 0 ,0);
-            itemLayoutParams.width = DensityUtils.dipToPx(6);
-            itemLayoutParams.height = DensityUtils.dipToPx(6);
+            itemLayoutParams.setMargins(DensityUtils.dip2px(22), 0 , 0 ,0);
+            itemLayoutParams.width = DensityUtils.dip2px(6);
+            itemLayoutParams.height = DensityUtils.dip2px(6);
             vh.dotView.setBackgroundResource(R.drawable.icon_dot_color_d6dfe6);
         } else {
             // An item with one or more stars gets the outlined dot and an item with none gets the
             // solid dot.
             if (detailItem.star > 0) {
-                itemLayoutParams.setMargins(DensityUtils.dipToPx(21), 0, 0, 0);
-                itemLayoutParams.width = DensityUtils.dipToPx(8);
-                itemLayoutParams.height = DensityUtils.dipToPx(8);
+                itemLayoutParams.setMargins(DensityUtils.dip2px(21), 0, 0, 0);
+                itemLayoutParams.width = DensityUtils.dip2px(8);
+                itemLayoutParams.height = DensityUtils.dip2px(8);
                 vh.dotView.setBackgroundResource(R.drawable.icon_dot_stroke_color_b2e757);
             } else {
-                itemLayoutParams.setMargins(DensityUtils.dipToPx(21), 0, 0, 0);
-                itemLayoutParams.width = DensityUtils.dipToPx(8);
-                itemLayoutParams.height = DensityUtils.dipToPx(8);
+                itemLayoutParams.setMargins(DensityUtils.dip2px(21), 0, 0, 0);
+                itemLayoutParams.width = DensityUtils.dip2px(8);
+                itemLayoutParams.height = DensityUtils.dip2px(8);
                 vh.dotView.setBackgroundResource(R.drawable.icon_dot_solid_color_b2e757);
             }
         }

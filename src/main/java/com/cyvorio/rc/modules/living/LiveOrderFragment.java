@@ -362,7 +362,7 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
                     // delete. In the "1381" case start is 3 and before is 0, so the cursor lands
                     // at 5, just after the new "1".
                     int index = start + 1;
-                    Logger.debug(TAG, " sb: " + sb.toString().length() + " start:" + start);
+                    Logger.d(TAG, " sb: " + sb.toString().length() + " start:" + start);
                     if (sb.toString().length() > start && sb.charAt(start) == ' ') {
                         if (before == 0) {
                             index++;

@@ -276,7 +276,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
 
     private void fillCourseInfo() {
         joinersCountText.setText("" + courseInfo.joinNum);
-        joinLayout.setCoverPadding(DensityUtils.dpToPx(30.0F), DensityUtils.dpToPx(30.0F), DensityUtils.dpToPx(25.0F), 0);
+        joinLayout.setCoverPadding(DensityUtils.dip2px(30.0F), DensityUtils.dip2px(30.0F), DensityUtils.dip2px(25.0F), 0);
         joinLayout.setCoverImages(courseInfo.joinHeadImg, 6);
         courseNameText.setText("- " + courseInfo.courseName + " -");
         timeText.setText(courseInfo.courseDate);
@@ -876,8 +876,8 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
                 lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                 lp3.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                 lp4.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
-                lp2.leftMargin = DensityUtils.dpToPx(14.0F);
-                lp2.rightMargin = DensityUtils.dpToPx(130.0F);
+                lp2.leftMargin = DensityUtils.dip2px(14.0F);
+                lp2.rightMargin = DensityUtils.dip2px(130.0F);
             } else {
                 lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 lp3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -885,8 +885,8 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
                 lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 lp4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
-                lp2.leftMargin = DensityUtils.dpToPx(144.0F);
-                lp2.rightMargin = DensityUtils.dpToPx(0.0F);
+                lp2.leftMargin = DensityUtils.dip2px(144.0F);
+                lp2.rightMargin = DensityUtils.dip2px(0.0F);
             }
             // The last row has no divider. Visibility is set in both branches because rows are
             // recycled.

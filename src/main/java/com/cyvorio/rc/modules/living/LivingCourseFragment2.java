@@ -195,7 +195,7 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
     public DataResponse onProcess(int action, int type, Object... objects) {
         super.onProcess(action, type, objects);
         // The grade comes from preferences, 0 until a reply or the user sets one.
-        String url = ApiUrls.getLivingCourseListUrl(pageSize, pageIndex,PrefsUtils.getIntValue("living_course_grade",0));//传入直播grade
+        String url = ApiUrls.getLivingCourseListUrl(pageSize, pageIndex,PrefsUtils.getInt("living_course_grade",0));//传入直播grade
         return new RequestBuilder<>().fetch(url, new CourseListInfo(), -1L);
     }
 
@@ -213,11 +213,11 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
             refreshLayout.setRefreshing(false);
             CourseListInfo courseListInfo = (CourseListInfo) dataResponse;
             if (type == 1) {
-                int grade = PrefsUtils.getIntValue("living_course_grade", 0);//记录当前页面用户选择的年级
+                int grade = PrefsUtils.getInt("living_course_grade", 0);//记录当前页面用户选择的年级
                 //默认第一次进入页面时
                 if (grade == 0 && courseListInfo.grade > 0) {
                     //获取到接口返回的年级
-                    PrefsUtils.setIntValue("living_course_grade", courseListInfo.grade);
+                    PrefsUtils.putInt("living_course_grade", courseListInfo.grade);
                     if (listener != null) {
                         listener.onChanged();
                     }
@@ -288,7 +288,7 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
             }
             //移除布局尾
             listView.removeFooterView(footerView);
-            Logger.debug(TAG,"adapter.getCount():" + adapter.getCount() +" mlistView.getFooterViewsCount():" + listView.getFooterViewsCount());
+            Logger.d(TAG,"adapter.getCount():" + adapter.getCount() +" mlistView.getFooterViewsCount():" + listView.getFooterViewsCount());
             if (adapter.getCount() > 1 && footerView != null && listView.getFooterViewsCount()< 2) {
                 listView.addFooterView(footerView);
             }
@@ -358,7 +358,7 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
                         bannerHandler.sendEmptyMessageDelayed(1, 3000);
                     }
                 } catch (Exception e) {
-                    Logger.error("yangzc", e);
+                    Logger.e("yangzc", e);
                 }
                 break;
         }

@@ -534,7 +534,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
                     @Override
                     public void onUploadSuccess(UploadParams params, String urlAfter) {
                         final String url = urlAfter;
-                        ThreadUtils.postToMainThread(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // An empty URL leaves the chain stalled: no index change, no
@@ -559,7 +559,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
 
                     @Override
                     public void onUploadFailed(UploadParams params, int errorCode, String url, String errorMsg) {
-                        ThreadUtils.postToMainThread(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Failure resets the index to 0; a retry walks the list again but
@@ -581,7 +581,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
             } else {
                 // A missing local file fails the whole batch with state 3; unlike the upload
                 // failure path, showContent is not called here.
-                ThreadUtils.postToMainThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         uploadIndex = 0;

@@ -282,7 +282,7 @@ public class LivingGoldJarFragment extends BaseFragment<MainNavigationFragment> 
                     // frame. Many frames share one integer value when the total is small.
                     if (!animation.getAnimatedValue().toString().equals(goldNumberView.getText().toString().trim())) {
                         goldNumberView.setText(animation.getAnimatedValue().toString());
-                        Logger.log(TAG, "animationlistener update" + goldNumberView.getText());
+                        Logger.d(TAG, "animationlistener update" + goldNumberView.getText());
                     }
                 }
             });

@@ -131,7 +131,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void setVisibleToUser(boolean isVisibleToUser) {
         super.setVisibleToUser(isVisibleToUser);
-        Logger.log(TAG, " setVisibleToUser  isInited():" + isInited() + "  visible:" + isVisibleToUser);
+        Logger.d(TAG, " setVisibleToUser  isInited():" + isInited() + "  visible:" + isVisibleToUser);
         // Refreshes on every return to visibility, but only after the fragment is initialised,
         // since the views must exist before results are bound.
         if (isInited() && isVisibleToUser) {
@@ -340,7 +340,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
             if (lessonInfo.currentIndex > 0) {
                 basePopText.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) basePopText.getLayoutParams();
-                params.setMargins(DensityUtils.dp2px(38.0f), DensityUtils.dp2px(lessonInfo.currentIndex * 54 + 34), 0, 0);
+                params.setMargins(DensityUtils.dip2px(38.0f), DensityUtils.dip2px(lessonInfo.currentIndex * 54 + 34), 0, 0);
             } else {
                 basePopText.setVisibility(View.GONE);
             }
@@ -386,7 +386,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
         // setCompoundDrawables needs explicit bounds, so the intrinsic size is used.
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         textView.setCompoundDrawables(null, null, drawable, null);
-        textView.setCompoundDrawablePadding(DensityUtils.dp2px(3.0f));
+        textView.setCompoundDrawablePadding(DensityUtils.dip2px(3.0f));
     }
 
     /**
@@ -398,7 +398,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
         if (TextUtils.isEmpty(url)) {
             ToastUtil.showToast(getActivity(), "回放视频正在整理中，请稍等");
         } else {
-            AnalyticsUtils.logEvent("b_liveclass_task_video_load");
+            AnalyticsUtils.trackEventName("b_liveclass_task_video_load");
             Bundle args = new Bundle();
             args.putString(VideoPlayerFragment.pathUriKey, url);
             args.putString(VideoPlayerFragment.titleKey, lessonInfo.name);
@@ -421,7 +421,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     private void openHomework() {
-        AnalyticsUtils.logEvent("b_liveclass_task_zonghe_click");
+        AnalyticsUtils.trackEventName("b_liveclass_task_zonghe_click");
         Bundle bundle = new Bundle();
         bundle.putString("living_task_class_id", classId);
         bundle.putString("living_task_course_id", courseId);
@@ -476,7 +476,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
                                 if (position == 0 || position == 2) {
                                     ToastUtil.showToast(getContext(), R.string.living_day_exercise_data_error);
                                 } else if (dailyExercise.status == 2) {
-                                    AnalyticsUtils.logEvent("b_liveclass_task_basic_click");
+                                    AnalyticsUtils.trackEventName("b_liveclass_task_basic_click");
                                     getUIFragmentHelper().openExercise(72, OnlineLivingExerciseLessonInfo.DailyExercise.typeNames[position], classId,
                                                               "" + dailyExercise.courseSectionId,
                                                               "" + lessonInfo.id, null);
@@ -515,7 +515,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
                     super.onViewClick(view);
                     switch (view.getId()) {
                         case R.id.tv_lesson_teacher:
-                            AnalyticsUtils.logEvent("b_liveclass_task_teacher_name_click");
+                            AnalyticsUtils.trackEventName("b_liveclass_task_teacher_name_click");
                             // The teacher's course list opens only for a renewed course; otherwise
                             // the tap is only logged.
                             if (isRenewCourse) {

@@ -256,7 +256,7 @@ public class LivingLessonItemFragment extends BaseFragment<MainNavigationFragmen
         // one 54dp row to a 470dp base. For example, 6 items give 470 + 2 × 54 = 578dp.
         if (lessonDetail.knowList.size() > 4) {
             int height = 470 + (lessonDetail.knowList.size() - 4) * 54;
-            lessonContainer.getLayoutParams().height = DensityUtils.dp2px(getActivity(), height);
+            lessonContainer.getLayoutParams().height = DensityUtils.dip2px(height);
             lessonContainer.invalidate();
         }
 
@@ -364,7 +364,7 @@ public class LivingLessonItemFragment extends BaseFragment<MainNavigationFragmen
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) basePopView.getLayoutParams();
             // The bubble sits beside the next item to do: 34dp top offset plus 54dp per row. For
             // example, nextKnowIndex 2 gives 34 + 108 = 142dp. An index of 0 or less hides it.
-            layoutParams.setMargins(DensityUtils.dp2px(38), DensityUtils.dp2px(34 + lessonDetail.nextKnowIndex * 54), 0, 0);
+            layoutParams.setMargins(DensityUtils.dip2px(38), DensityUtils.dip2px(34 + lessonDetail.nextKnowIndex * 54), 0, 0);
         } else {
             basePopView.setVisibility(View.GONE);
         }
@@ -423,7 +423,7 @@ public class LivingLessonItemFragment extends BaseFragment<MainNavigationFragmen
         // intrinsic size first or the icon would not be drawn at a visible size.
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         textView.setCompoundDrawables(null, null, drawable, null);
-        textView.setCompoundDrawablePadding(DensityUtils.dp2px(3));
+        textView.setCompoundDrawablePadding(DensityUtils.dip2px(3));
     }
 
 
@@ -431,7 +431,7 @@ public class LivingLessonItemFragment extends BaseFragment<MainNavigationFragmen
 
         // An empty URL means the playback is not ready yet, so only a notice is shown.
         if (TextUtils.isEmpty(liveUrl)) {
-            ToastUtil.show(getActivity(), "回放视频正在整理中，请稍等");
+            ToastUtil.showToast(getActivity(), "回放视频正在整理中，请稍等");
         } else {
             AnalyticsUtils.trackEventName("b_liveclass_task_video_load");
             Bundle bundle = new Bundle();

@@ -140,7 +140,7 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
 
         // A stored value of 0 leaves the grade label as laid out; any positive value must be 1 to
         // 6 or the list lookup throws.
-        courseGrade = PrefsUtils.getIntValue("living_course_grade", 0);
+        courseGrade = PrefsUtils.getInt("living_course_grade", 0);
         if (courseGrade > 0) {
             gradeText.setText(GRADE_NAMES.get(courseGrade - 1));
         }
@@ -157,7 +157,7 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
         purchasedFragment.setListener(new LivingCourseFragment2.GradeChangeListener() {
             @Override
             public void onGradeChanged() {
-                courseGrade = PrefsUtils.getIntValue("living_course_grade", 0);
+                courseGrade = PrefsUtils.getInt("living_course_grade", 0);
                 if (courseGrade > 0) {
                     gradeText.setText(GRADE_NAMES.get(courseGrade - 1));
                 }
@@ -251,7 +251,7 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
         super.onProcess(action, pageNo, objects);
         // Reads the grade from prefs again because the picker or the child fragment may have
         // changed it since the view was built.
-        courseGrade = PrefsUtils.getIntValue("living_course_grade", 0);
+        courseGrade = PrefsUtils.getInt("living_course_grade", 0);
         String url = ApiUrls.getRedpacketUrl(courseGrade);
         RequestBuilder<RedPacketInfo> request = new RequestBuilder<RedPacketInfo>();
         return request.get(url, new RedPacketInfo());
@@ -424,7 +424,7 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
                     // reloads only when the grade really changes.
                     if (index + 1 != courseGrade) {
                         courseGrade = index + 1;
-                        PrefsUtils.setIntValue("living_course_grade", courseGrade);
+                        PrefsUtils.putInt("living_course_grade", courseGrade);
                         if (!TextUtils.isEmpty(AppUtils.getUserName())) {
                             purchasedFragment.loadDefaultData(1);
                         }

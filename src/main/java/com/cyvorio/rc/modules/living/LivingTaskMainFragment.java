@@ -489,7 +489,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
         // The bank bounces up 8dp, then 5dp twice, returning to 0 after each rise. The offsets are
         // negative because they move the view upward.
         shakeAnimator = ObjectAnimator.ofFloat(piggyBankImage,
-                "translationY", new float[]{0f, -DensityUtils.toPx(8), 0f, -DensityUtils.toPx(5), 0f, -DensityUtils.toPx(5), 0f});
+                "translationY", new float[]{0f, -DensityUtils.dip2px(8), 0f, -DensityUtils.dip2px(5), 0f, -DensityUtils.dip2px(5), 0f});
         shakeAnimator.setDuration(1000);
         shakeAnimator.start();
     }
@@ -545,11 +545,11 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
             planView.setOnClickListener(clickListener);
             // The popup is 120dp wide, and the -10dp vertical offset pulls it up over the bottom
             // edge of the anchor.
-            int width = DensityUtils.dip2px(getActivity(), 120);
+            int width = DensityUtils.dip2px(120);
             int height = ViewGroup.LayoutParams.WRAP_CONTENT;
             popupWindow = DialogHelper.createPopup(view, width, height);
             popupWindow.setOutsideTouchable(true);
-            popupWindow.showAsDropDown(v, 0, DensityUtils.dip2px(getActivity(), -10));
+            popupWindow.showAsDropDown(v, 0, DensityUtils.dip2px(-10));
         }
     }
 
@@ -642,7 +642,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
     private void showTeacherToast(CourseInfo info) {
         if (info != null && info.alerts != null && info.alerts.teacherToast != null) {
             AnalyticsUtils.trackEventName("b_liveclass_task_classlist_toast_load");
-            long lastShowTime = PrefsUtils.getLong("sp_teacher_dialog_time" + AppUtils.getUserName());
+            long lastShowTime = PrefsUtils.getLong("sp_teacher_dialog_time" + AppUtils.getUserName(), 0L);
             // A stored value of 0 or less means the toast was never shown. Otherwise it is shown
             // at most once per calendar day for this user name.
             if (lastShowTime <= 0 || !TimeFormatUtils.isSameDay(lastShowTime, System.currentTimeMillis())) {

@@ -77,10 +77,10 @@ public class MyCourseAdapter extends SimpleRecycleView.ItemListAdapter<CourseIte
             // including for the placeholder cover.
             if (item.courseType == 0) {
                 ImageLoader.getInstance().display(item.coverUrl,
-                        new RoundedImageDisplayer(courseViewHolder.ivImageBg, DensityUtils.dipToPx(10.0F)), R.drawable.living_course_default_bg);
+                        new RoundedImageDisplayer(courseViewHolder.ivImageBg, DensityUtils.dip2px(10.0F)), R.drawable.living_course_default_bg);
             } else {
                 ImageLoader.getInstance().display(item.coverUrl,
-                        new RoundedImageDisplayer(courseViewHolder.ivImageBg, DensityUtils.dipToPx(10.0F)), R.drawable.bg_living_course_item_default);
+                        new RoundedImageDisplayer(courseViewHolder.ivImageBg, DensityUtils.dip2px(10.0F)), R.drawable.bg_living_course_item_default);
             }
             // Reset before branching because holders are recycled: a status text shown for an
             // earlier row must not survive when the new row has no preview time.
@@ -94,7 +94,7 @@ public class MyCourseAdapter extends SimpleRecycleView.ItemListAdapter<CourseIte
                 courseViewHolder.tvCourseStatus.setVisibility(View.VISIBLE);
                 courseViewHolder.tvCourseStatus.setText("课程已结束");
                 courseViewHolder.tvCourseStatus.setCompoundDrawables(clockIcon, null, null, null);
-                courseViewHolder.tvCourseStatus.setCompoundDrawablePadding(DensityUtils.dipToPx(2.0F));
+                courseViewHolder.tvCourseStatus.setCompoundDrawablePadding(DensityUtils.dip2px(2.0F));
                 // A one-day course shows one date, not "d-d". A null startDate falls through to
                 // concatenation and prints "null-...".
                 if (!TextUtils.isEmpty(item.startDate) && item.startDate.equals(item.endDate)) {

@@ -356,17 +356,17 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                     // 需要手机号参与分班
                     if (currentProduct.isOnlyNeedMobile) {
                         if (TextUtils.isEmpty(etPhoneNumber.getText().toString().trim())) {
-                            ToastUtil.showShort(getActivity(), "请填写手机号");
+                            ToastUtil.showToast(getActivity(), "请填写手机号");
                         } else if (PhoneValidator.isValid(etPhoneNumber.getText().toString().trim().replace(" ", ""))) {
                             loadData(4, 2, etPhoneNumber.getText().toString().trim().replace(" ", ""));
                         } else {
-                            ToastUtil.showShort(getActivity(), "请输入正确的手机号");
+                            ToastUtil.showToast(getActivity(), "请输入正确的手机号");
                         }
                         return;
                         // 需要收获地址参与分班
                     } else {
                         if (TextUtils.isEmpty(address.address)) {
-                            ToastUtil.showShort(getActivity(), "请填写收货地址");
+                            ToastUtil.showToast(getActivity(), "请填写收货地址");
                         } else {
                             if (address != null) {
                                 loadData(4, 2,
@@ -380,38 +380,38 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 // checks for each field.
                 if (!weekChecked && !timeChecked) {
                     if (hasTimeSlots) {
-                        ToastUtil.showShort(App.getAppContext(), "请选择上课时段 每天上课时间");
+                        ToastUtil.showToast(App.getAppContext(), "请选择上课时段 每天上课时间");
                     } else {
-                        ToastUtil.showShort(App.getAppContext(), "请选择每周上课时间 每天上课时间");
+                        ToastUtil.showToast(App.getAppContext(), "请选择每周上课时间 每天上课时间");
                     }
                     return;
                 }
                 if (!typeChecked) {
-                    ToastUtil.showShort(App.getAppContext(), "请选择课程类型");
+                    ToastUtil.showToast(App.getAppContext(), "请选择课程类型");
                 } else if (!weekChecked) {
                     if (hasTimeSlots) {
-                        ToastUtil.showShort(App.getAppContext(), "请选择上课时段");
+                        ToastUtil.showToast(App.getAppContext(), "请选择上课时段");
                     } else {
-                        ToastUtil.showShort(App.getAppContext(), "请选择每周上课时间");
+                        ToastUtil.showToast(App.getAppContext(), "请选择每周上课时间");
                     }
                 } else if (!timeChecked) {
-                    ToastUtil.showShort(App.getAppContext(), "请选择每天上课时间");
+                    ToastUtil.showToast(App.getAppContext(), "请选择每天上课时间");
                 } else if (selectedProduct != null && selectedSchedule != null && currentProduct != null) {
                     // 需要手机号参与分班
                     if (currentProduct.isOnlyNeedMobile) {
                         if (TextUtils.isEmpty(etPhoneNumber.getText().toString().trim())) {
-                            ToastUtil.showShort(getActivity(), "请填写手机号");
+                            ToastUtil.showToast(getActivity(), "请填写手机号");
                         } else if (PhoneValidator.isValid(etPhoneNumber.getText().toString().trim().replace(" ", ""))) {
                             loadData(3, 2,
                                     etPhoneNumber.getText().toString().trim().replace(" ", ""));
                         } else {
-                            ToastUtil.showShort(getActivity(), "请输入正确的手机号");
+                            ToastUtil.showToast(getActivity(), "请输入正确的手机号");
                         }
                         return;
                         // 需要收获地址参与分班
                     } else {
                         if (TextUtils.isEmpty(address.address)) {
-                            ToastUtil.showShort(getActivity(), "请填写收货地址");
+                            ToastUtil.showToast(getActivity(), "请填写收货地址");
                         } else {
                             if (address != null) {
                                 loadData(3, 2,
@@ -455,7 +455,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
         @Override
         public void onTextViewClick(TextView v, int position) {
             AnalyticsUtils.trackEventName("b_liveclass_selection_week_click");
-            Logger.log(TAG, "onTextViewClick   mGroupDay.mViews.size(): " + groupWeek.mViews.size() + " daykey:" + v.getTag(R.id.day_key));
+            Logger.d(TAG, "onTextViewClick   mGroupDay.mViews.size(): " + groupWeek.mViews.size() + " daykey:" + v.getTag(R.id.day_key));
             if (v.isSelected()) {
                 v.setSelected(false);
             } else {
@@ -481,7 +481,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
         @Override
         public void onTextViewClick(TextView v, int position) {
             AnalyticsUtils.trackEventName("b_liveclass_selection_day_click");
-            Logger.log(TAG, "onTextViewClick   mGroupTime.mViews.size(): " + groupTime.mViews.size() + " timeKey" + v.getTag(R.id.time_key));
+            Logger.d(TAG, "onTextViewClick   mGroupTime.mViews.size(): " + groupTime.mViews.size() + " timeKey" + v.getTag(R.id.time_key));
             if (v.isSelected()) {
                 v.setSelected(false);
             } else {
@@ -699,7 +699,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
         // choices match one ClassTimeOption.
         selectedProduct = null;
         selectedSchedule = null;
-        Logger.log(TAG, " type:" + type);
+        Logger.d(TAG, " type:" + type);
         switch (type) {
             // 既没选择课程类型, 也没选择周, 也没选择日
             case 0:
@@ -1110,7 +1110,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
     }
 
     private void switchTypeStatus(CourseSaleSchedule.ProductSchedule productSchedule) {
-        Logger.log(TAG, "switchTypeStatus  重置课程类型  product.type:" + productSchedule.type);
+        Logger.d(TAG, "switchTypeStatus  重置课程类型  product.type:" + productSchedule.type);
         if (productSchedule.type == 0) {
             tvTypePrice.setEnabled(true);
         } else if (productSchedule.type == 1) {
@@ -1119,7 +1119,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
     }
 
     private void switchGroupWeekItemStatus(CourseSaleSchedule.DaySchedule dayList) {
-        Logger.log(TAG, "switchGroupWeekItemStatus  重置周几上课");
+        Logger.d(TAG, "switchGroupWeekItemStatus  重置周几上课");
         for (int i_week = 0; i_week < groupWeek.mViews.size(); i_week++) {
             // Items are matched by the dayKey tag set in bindData. A view without that tag would
             // throw here.
@@ -1130,7 +1130,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
     }
 
     private void switchGroupTimeItemStatus(CourseSaleSchedule.ClassTimeOption classTime) {
-        Logger.log(TAG, "switchGroupTimeItemStatus  重置每天上课时间");
+        Logger.d(TAG, "switchGroupTimeItemStatus  重置每天上课时间");
         for (int i_time = 0; i_time < groupTime.mViews.size(); i_time++) {
             if (((TextView) groupTime.mViews.get(i_time)).getTag(R.id.time_key).equals(classTime.timeKey)) {
                 groupTime.mViews.get(i_time).setEnabled(true);

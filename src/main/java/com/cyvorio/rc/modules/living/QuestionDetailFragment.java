@@ -147,13 +147,13 @@ public class QuestionDetailFragment extends NativeResultFragment {
                 // The first card gets a wider left inset than the rest, 15 dp against 10 dp.
                 int position = parent.getChildAdapterPosition(view);
                 if (position == 0) {
-                    outRect.left = DensityUtils.dp(15);
+                    outRect.left = DensityUtils.dip2px(15);
                 } else {
-                    outRect.left = DensityUtils.dp(10);
+                    outRect.left = DensityUtils.dip2px(10);
                 }
-                outRect.right = DensityUtils.dp(10);
-                outRect.top = DensityUtils.dp(20);
-                outRect.bottom = DensityUtils.dp(16);
+                outRect.right = DensityUtils.dip2px(10);
+                outRect.top = DensityUtils.dip2px(20);
+                outRect.bottom = DensityUtils.dip2px(16);
             }
         });
         recyclerView.setAdapter(recyclerAdapter);
@@ -209,7 +209,7 @@ public class QuestionDetailFragment extends NativeResultFragment {
 
     private void adjustDragHandler() {
         ViewGroup.LayoutParams layoutParams = dragHandler.getLayoutParams();
-        ((RelativeLayout.LayoutParams) layoutParams).bottomMargin = DensityUtils.dp(20);
+        ((RelativeLayout.LayoutParams) layoutParams).bottomMargin = DensityUtils.dip2px(20);
         dragHandler.setLayoutParams(layoutParams);
     }
 

@@ -156,7 +156,7 @@ public class RedPacketBoxFragment extends BaseFragment<MainNavigationFragment> i
     private void slideInFromTop() {
         // Offset that puts the card's centre 50dp above the window bottom. Example: window 1920px,
         // top 400px, 50dp = 150px, height 600px gives 1920 - 400 - 150 - 300 = 1070px.
-        int top = DensityUtils.getWindowHeight(getActivity()) - contentView.getTop() - DensityUtils.dp2px(50f) - contentView.getHeight() / 2;
+        int top = DensityUtils.getScreenHeight(getActivity()) - contentView.getTop() - DensityUtils.dip2px(50f) - contentView.getHeight() / 2;
         // Zero-duration jump to the shrunken, transparent start pose; its end callback then starts
         // the real entrance, so animateIn always starts from this pose.
         ViewPropertyAnimator.animate(contentView).translationY(top).scaleX(0.1f).scaleY(0.1f).alpha(0f).setDuration(0).setListener(new Animator.AnimatorListener() {
@@ -240,7 +240,7 @@ public class RedPacketBoxFragment extends BaseFragment<MainNavigationFragment> i
      */
     public void animateOut() {
         if (!animating) {
-            int top = DensityUtils.getWindowHeight(getActivity()) - contentView.getTop() - DensityUtils.dp2px(50f) - contentView.getHeight() / 2;
+            int top = DensityUtils.getScreenHeight(getActivity()) - contentView.getTop() - DensityUtils.dip2px(50f) - contentView.getHeight() / 2;
             logPosition("下行开始时" + top);
             animating = true;
             ViewPropertyAnimator.animate(contentView).translationY(top).scaleX(0.1f).scaleY(0.1f).alpha(0f).setInterpolator(new AnticipateOvershootInterpolator()).setDuration(500).setListener(new Animator.AnimatorListener() {
@@ -276,7 +276,7 @@ public class RedPacketBoxFragment extends BaseFragment<MainNavigationFragment> i
     }
 
     private void logPosition(String from) {
-        Logger.debug(TAG, from + " -->   getX():" + contentView.getX() + " getY():" + contentView.getY()+" getTop():" + contentView.getTop() + " getWindowHeight():" + DensityUtils.getWindowHeight(getActivity()));
+        Logger.d(TAG, from + " -->   getX():" + contentView.getX() + " getY():" + contentView.getY()+" getTop():" + contentView.getTop() + " getWindowHeight():" + DensityUtils.getScreenHeight(getActivity()));
     }
 
     public interface RedPacketListener {

@@ -111,7 +111,7 @@ public class TestIntroFragment extends BaseFragment<MainNavigationFragment> impl
                     // A user who already joined gets a toast and the page closes without opening
                     // the test.
                     if (testInfo.isJoin) {
-                        ToastUtil.showShortToast(getContext(), "一个人只能测试一次哦~");
+                        ToastUtil.showToast(getContext(), "一个人只能测试一次哦~");
                         finish();
                         break;
                     }

@@ -166,7 +166,7 @@ public class AchievementDetailFragment extends BaseUIFragment<MainNavigationFrag
             @Override
             public void onClick(View v) {
                 HashMap<String, String> map = new HashMap<>();
-                map.put("role",PrefsUtils.getString("sp_current_role_id"));
+                map.put("role",PrefsUtils.getString("sp_current_role_id", ""));
                 AnalyticsUtils.trackEvent("new_books_medal_get",map);
                 // Action 10001 is the prize claim; every other action loads the group data, as
                 // onProcess and onGet distinguish.
@@ -228,7 +228,7 @@ public class AchievementDetailFragment extends BaseUIFragment<MainNavigationFrag
         if (PrefsUtils.getBoolean(guideKey + AppUtils.getUserId(), true)) {
             // Posted so the guide is measured after the book list has laid out its first row,
             // which it targets.
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showGuide();
@@ -398,12 +398,12 @@ public class AchievementDetailFragment extends BaseUIFragment<MainNavigationFrag
                     long curTime = System.currentTimeMillis() / 1000;
                     // Times are in seconds. A gap of more than 30 minutes (1800 s) since the last
                     // reading session resets the accumulated reading time and opens the book.
-                    if ((curTime - PrefsUtils.getLong("sp_reading_book_end_time" + AppUtils.getUserId())) > 60 * 30) {
+                    if ((curTime - PrefsUtils.getLong("sp_reading_book_end_time" + AppUtils.getUserId(), 0L)) > 60 * 30) {
                         PrefsUtils.putLong("sp_reading_book_total_time" + AppUtils.getUserId(), 0l);
                         openBookDetail(book);
                     } else {
                         // eye-protection dialog once 30 minutes of reading time have accumulated
-                        long totalTime = PrefsUtils.getLong("sp_reading_book_total_time" + AppUtils.getUserId());
+                        long totalTime = PrefsUtils.getLong("sp_reading_book_total_time" + AppUtils.getUserId(), 0L);
                         if (totalTime >= 1800) {
                             ProtectEyeDialogHelper.showProtectEyeDialog(getActivity());
                         } else {

@@ -132,7 +132,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
             if(PrefsUtils.getBoolean(guideKey + AppUtils.getUserName(),true)){
                 // Posted so the list can lay out its rows first; showGuide targets the first
                 // child, which does not exist until after layout.
-                ThreadUtils.post(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showGuide();
@@ -202,7 +202,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("role", PrefsUtils.getString("sp_current_role_id"));
+                    map.put("role", PrefsUtils.getString("sp_current_role_id", ""));
                     AnalyticsUtils.trackEvent("new_books_medal", map);
                     AchievementData.RoleAchieve item = cardAdapter.getItem(pos);
                     Bundle bundle = new Bundle();

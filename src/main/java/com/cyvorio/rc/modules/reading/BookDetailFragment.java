@@ -144,7 +144,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         HashMap<String, String> map = new HashMap<>();
-        map.put("role", PrefsUtils.getString("sp_current_role_id"));
+        map.put("role", PrefsUtils.getString("sp_current_role_id", ""));
         AnalyticsUtils.trackEvent("new_books_details", map);
         bookId = getArguments().getInt("bookId", 0);
 
@@ -234,8 +234,8 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
         // so the book proceeds to download or open, and tells the friend fragments that a book was
         // unlocked.
         if (what == UNLOCK_REQUEST_ID) {
-            Logger.debug(TAG, "result: " + response.toString());
-            ToastUtil.show(getActivity(), "解锁成功");
+            Logger.d(TAG, "result: " + response.toString());
+            ToastUtil.showToast(getActivity(), "解锁成功");
             startDownloadAnimation();
             loadDefaultData(2, AUTO_LOAD_FLAG);
             ReadingFriendsNotifier.notifyBookUnlock(BookDetailFragment.this);
@@ -348,10 +348,10 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
             // handling.
             if ("66011".equalsIgnoreCase(response.getRawResult())) {
                 loadDefaultData(2);
-                ToastUtil.show(getActivity(), "图书已经解锁");
+                ToastUtil.showToast(getActivity(), "图书已经解锁");
             } else {
                 super.onFail(what, type, response, params);
-                ToastUtil.show(getActivity(), "解锁失败");
+                ToastUtil.showToast(getActivity(), "解锁失败");
             }
         } else {
             super.onFail(what, type, response, params);
@@ -412,7 +412,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
                             break;
                         case 1:
                         case 2:
-                            ToastUtil.show(getContext().getApplicationContext(), "下载失败");
+                            ToastUtil.showToast(getContext().getApplicationContext(), "下载失败");
                             resetDownloadTask(task);
                             break;
                     }
@@ -475,7 +475,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
 
                 else {
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserName()));
+                    map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserName(), ""));
                     AnalyticsUtils.trackEvent("new_books_unlock", map);
                     // When the coupons needed exceed those held, the user is sent to buy more
                     // instead of being asked to confirm the cost.
@@ -493,7 +493,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
             } else {
                 //先检查体力
                 if (!getUIFragmentHelper().isPowerEnough()) {
-                    ToastUtil.show(getActivity(), "体力不足");
+                    ToastUtil.showToast(getActivity(), "体力不足");
                     return;
                 }
                 //检查本地下载情况
@@ -507,20 +507,20 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
                             showMobileDataDialog();
                         } else {
 							if (TextUtils.isEmpty(bookPath)) {
-								ToastUtil.show(getActivity(), "书籍地址为空");
+								ToastUtil.showToast(getActivity(), "书籍地址为空");
 							} else {
 								if (!isDownloading()) {
                                     HashMap<String, String> map = new HashMap<>();
-                                    map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserName()));
+                                    map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserName(), ""));
                                     AnalyticsUtils.trackEvent("new_books_download", map);
 									startDownload();
                                 } else {
-                                    ToastUtil.show(getContext(), "正在下载...");
+                                    ToastUtil.showToast(getContext(), "正在下载...");
                                 }
                             }
                         }
                     } else {
-                        ToastUtil.show(getActivity(), "网络不可用");
+                        ToastUtil.showToast(getActivity(), "网络不可用");
                     }
                 }
             }
@@ -613,7 +613,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
     public void showVipUnlockDialog() {
         final ReadingNoticeDialog dialog = (ReadingNoticeDialog) BaseDialog.createCenterDialog(getActivity(), ReadingNoticeDialog.class, 40);
         if (dialog != null) {
-            dialog.setTitle(PrefsUtils.getString("sp_current_role_name" + AppUtils.getUserName()));
+            dialog.setTitle(PrefsUtils.getString("sp_current_role_name" + AppUtils.getUserName(), ""));
             dialog.setSubTitle("特定职业需要开通会员才能解锁，开通会员还有更多优惠，去看看吧~");
             dialog.setVipVisibility(View.VISIBLE);
             dialog.setIconUrl(bookInfo.getRoleAvatar());
@@ -684,15 +684,15 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
                 super.onDebouncedClick(view);
                 dialog.dismiss();
                 if (TextUtils.isEmpty(bookPath)) {
-                    ToastUtil.show(getActivity(), "书籍地址为空");
+                    ToastUtil.showToast(getActivity(), "书籍地址为空");
                 } else {
                     if (!isDownloading()) {
                         HashMap<String, String> map = new HashMap<>();
-                        map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserName()));
+                        map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserName(), ""));
                         AnalyticsUtils.trackEvent("new_books_download", map);
                         startDownload();
                     } else {
-                        ToastUtil.show(getContext(), "正在下载。。。");
+                        ToastUtil.showToast(getContext(), "正在下载。。。");
                     }
                 }
             }

@@ -73,7 +73,7 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         HashMap<String, String> map = new HashMap<>();
-        map.put("role", PrefsUtils.getString("sp_current_role_id"));
+        map.put("role", PrefsUtils.getString("sp_current_role_id", ""));
         AnalyticsUtils.trackEvent("b_books_list_preview", map);
         // All three arguments are required; getArguments() returning null would crash here.
         roleId = getArguments().getString("roleId");
@@ -108,7 +108,7 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
                     detailFragment.setArguments(bundle);
                     showFragment(detailFragment);
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("role", PrefsUtils.getString("sp_current_role_id"));
+                    map.put("role", PrefsUtils.getString("sp_current_role_id", ""));
                     AnalyticsUtils.trackEvent("b_books_listall_details", map);
                 } else {
                     // Locked level: load the book info to show it in a dialog

@@ -133,7 +133,7 @@ public class BookRackFragment extends BaseFragment<MainNavigationFragment> imple
         super.onViewCreatedImpl(view, savedInstanceState);
 
         HashMap<String,String> map = new HashMap<String, String>();
-        map.put("role", PrefsUtils.getString("sp_current_role_id"));
+        map.put("role", PrefsUtils.getString("sp_current_role_id", ""));
         AnalyticsUtils.trackEvent("new_books_list",map);
 
         IntentFilter intentFilter = new IntentFilter();
@@ -166,7 +166,7 @@ public class BookRackFragment extends BaseFragment<MainNavigationFragment> imple
         bookGridView.setAdapter(bookAdapter);
         bookGridView.setOnItemClickListener(this);
 
-        roleListView.setDividerWidth(DensityUtils.dipToPx(22.0F));
+        roleListView.setDividerWidth(DensityUtils.dip2px(22.0F));
         roleAdapter = new RoleIconAdapter(getContext());
         roleListView.setAdapter(roleAdapter);
         roleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -328,14 +328,14 @@ public class BookRackFragment extends BaseFragment<MainNavigationFragment> imple
 
     private void refreshEyeState() {
         long endTime = System.currentTimeMillis() / 1000;
-        long bookEndTime = PrefsUtils.getLong("sp_reading_book_end_time" + AppUtils.getUserName());
+        long bookEndTime = PrefsUtils.getLong("sp_reading_book_end_time" + AppUtils.getUserName(), 0L);
 
         // Reading time resets after a break longer than 30 minutes, counted as 1800 seconds
         // between now and the last recorded book end time, both in epoch seconds.
         if ((endTime - bookEndTime) > 30 * 60) {
             PrefsUtils.putLong("sp_reading_book_total_time" + AppUtils.getUserName(), 0L);
         }
-        totalReadSeconds = PrefsUtils.getLong("sp_reading_book_total_time" + AppUtils.getUserName());
+        totalReadSeconds = PrefsUtils.getLong("sp_reading_book_total_time" + AppUtils.getUserName(), 0L);
         // A stored value of -1 is treated as zero, so the remaining-time calculation in the eye
         // click never exceeds 30 minutes.
         if (totalReadSeconds == -1) {
@@ -355,12 +355,12 @@ public class BookRackFragment extends BaseFragment<MainNavigationFragment> imple
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         HashMap<String,String> map = new HashMap<String, String>();
-        map.put("role", PrefsUtils.getString("sp_current_role_id"));
+        map.put("role", PrefsUtils.getString("sp_current_role_id", ""));
         AnalyticsUtils.trackEvent("new_books_click",map);
 
         getUIFragmentHelper().playAudio("music/reading/reading_click.mp3", false);
         long endTime = System.currentTimeMillis() / 1000;
-        long bookEndTime = PrefsUtils.getLong("sp_reading_book_end_time" + AppUtils.getUserName());
+        long bookEndTime = PrefsUtils.getLong("sp_reading_book_end_time" + AppUtils.getUserName(), 0L);
         // This repeats the reset rule from refreshEyeState against fresh preference values. A long
         // break opens the book even if the cached totalReadSeconds field is stale.
         if ((endTime - bookEndTime) > 30 * 60) {
@@ -369,7 +369,7 @@ public class BookRackFragment extends BaseFragment<MainNavigationFragment> imple
         } else {
             // This local value shadows the field and is read straight from preferences, so the
             // check does not depend on when refreshEyeState last ran.
-            long totalReadSeconds = PrefsUtils.getLong("sp_reading_book_total_time" + AppUtils.getUserName());
+            long totalReadSeconds = PrefsUtils.getLong("sp_reading_book_total_time" + AppUtils.getUserName(), 0L);
             if (totalReadSeconds >= 30 * 60) {
                 // 提示休息眼睛
                 ProtectEyeDialogHelper.showProtectEyeDialog(getActivity());
@@ -409,7 +409,7 @@ public class BookRackFragment extends BaseFragment<MainNavigationFragment> imple
                         // appears only if the reading just finished pushed the total to 30 minutes
                         // or more.
                         refreshEyeState();
-                        long totalReadSeconds = PrefsUtils.getLong("sp_reading_book_total_time" + AppUtils.getUserName());
+                        long totalReadSeconds = PrefsUtils.getLong("sp_reading_book_total_time" + AppUtils.getUserName(), 0L);
                         if (totalReadSeconds >= 30 * 60) {
                             if (eyeState == 1) {
                                 // 提示休息眼睛
@@ -420,7 +420,7 @@ public class BookRackFragment extends BaseFragment<MainNavigationFragment> imple
                 });
                 showFragment(fragment);
                 HashMap<String,String> map = new HashMap<String, String>();
-                map.put("role", PrefsUtils.getString("sp_current_role_id"));
+                map.put("role", PrefsUtils.getString("sp_current_role_id", ""));
                 AnalyticsUtils.trackEvent("b_books_list_details",map);
             } else {
                 // Type 1001 with the book id as the only parameter. onProcess reads params[0] as

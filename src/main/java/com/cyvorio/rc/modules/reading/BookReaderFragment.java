@@ -163,7 +163,7 @@ public class BookReaderFragment extends BaseFragment<UIFragmentHelper> {
         checkSilentMode();
 
         HashMap<String, String> map = new HashMap<>();
-        String str = PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId());
+        String str = PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), "");
         map.put("role", str);
         AnalyticsUtils.trackEvent("new_books_read", map);
 
@@ -293,10 +293,9 @@ public class BookReaderFragment extends BaseFragment<UIFragmentHelper> {
         super.onDestroyViewImpl();
         // Totals for this session are added before the per-book time and page are saved.
         recordReadingEnd();
-        PrefsUtils.getInstance().getPreferences().edit()
-                .putLong("read_spend_time" + bookInfo.bookId + AppUtils.getUserId(),
-                        (System.currentTimeMillis() - enterTimeMillis) / 1000 + spentTimeSeconds).commit();
-        PrefsUtils.getInstance().getPreferences().edit().putInt("read_last_index" + bookInfo.bookId + AppUtils.getUserId(), currentIndex).commit();
+        PrefsUtils.putLong("read_spend_time" + bookInfo.bookId + AppUtils.getUserId(),
+                        (System.currentTimeMillis() - enterTimeMillis) / 1000 + spentTimeSeconds);
+        PrefsUtils.putInt("read_last_index" + bookInfo.bookId + AppUtils.getUserId(), currentIndex);
         if (bgAudioService != null) {
             bgAudioService.showLoading();
         }
@@ -362,11 +361,11 @@ public class BookReaderFragment extends BaseFragment<UIFragmentHelper> {
     private void restoreProgress() {
         // Negative stored values are clamped to 0 so a bad preference cannot produce a negative
         // time or page.
-        spentTimeSeconds = PrefsUtils.getInstance().getPreferences().getLong("read_spend_time" + bookInfo.bookId + AppUtils.getUserId(), 0);
+        spentTimeSeconds = PrefsUtils.getLong("read_spend_time" + bookInfo.bookId + AppUtils.getUserId(), 0);
         if (spentTimeSeconds < 0) {
             spentTimeSeconds = 0;
         }
-        currentIndex = PrefsUtils.getInstance().getPreferences().getInt("read_last_index" + bookInfo.bookId + AppUtils.getUserId(), 0);
+        currentIndex = PrefsUtils.getInt("read_last_index" + bookInfo.bookId + AppUtils.getUserId(), 0);
         if (currentIndex < 0) {
             currentIndex = 0;
         }
@@ -416,9 +415,9 @@ public class BookReaderFragment extends BaseFragment<UIFragmentHelper> {
         // 记录结束时间，并把本次阅读时长累加到总时长（秒）
         long currentTime = System.currentTimeMillis() / 1000;
         PrefsUtils.putLong("sp_reading_book_end_time" + AppUtils.getUserId(), currentTime);
-        long startTime = PrefsUtils.getLong("sp_reading_book_start_time" + AppUtils.getUserId());
+        long startTime = PrefsUtils.getLong("sp_reading_book_start_time" + AppUtils.getUserId(), 0L);
         PrefsUtils.putLong("sp_reading_book_start_time" + AppUtils.getUserId(), currentTime);
-        long totalTime = PrefsUtils.getLong("sp_reading_book_total_time" + AppUtils.getUserId());
+        long totalTime = PrefsUtils.getLong("sp_reading_book_total_time" + AppUtils.getUserId(), 0L);
         totalTime = totalTime == -1 ? 0 : totalTime;
         totalTime = totalTime + (currentTime - startTime);
         PrefsUtils.putLong("sp_reading_book_total_time" + AppUtils.getUserId(), totalTime);
@@ -448,11 +447,9 @@ public class BookReaderFragment extends BaseFragment<UIFragmentHelper> {
             // Reading time and last page are saved on every page change so progress survives if
             // the view is not destroyed normally. The index saved is the one before this move;
             // onPageSelected updates it afterwards.
-            PrefsUtils.getInstance().getPreferences().edit()
-                    .putLong("read_spend_time" + bookInfo.bookId + AppUtils.getUserId(),
-                            (System.currentTimeMillis() - enterTimeMillis) / 1000 + spentTimeSeconds)
-                    .commit();
-            PrefsUtils.getInstance().getPreferences().edit().putInt("read_last_index" + bookInfo.bookId + AppUtils.getUserId(), currentIndex).commit();
+            PrefsUtils.putLong("read_spend_time" + bookInfo.bookId + AppUtils.getUserId(),
+                            (System.currentTimeMillis() - enterTimeMillis) / 1000 + spentTimeSeconds);
+            PrefsUtils.putInt("read_last_index" + bookInfo.bookId + AppUtils.getUserId(), currentIndex);
         }
     }
 
@@ -578,7 +575,7 @@ public class BookReaderFragment extends BaseFragment<UIFragmentHelper> {
             final int targetPage = (int) (f + lastScrollOffset) + lastScrollPosition;
             handled = Math.abs(targetPage - currentIndex) > 0;
         }
-        Logger.debug("reader", "mInitialMotionX = " + initialMotionX + ", result = " + handled);
+        Logger.d("reader", "mInitialMotionX = " + initialMotionX + ", result = " + handled);
         return handled;
     }
 

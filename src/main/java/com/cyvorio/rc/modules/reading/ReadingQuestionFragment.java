@@ -125,7 +125,7 @@ public class ReadingQuestionFragment extends AnswerTimerFragment<BookPassInfo> {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         HashMap<String, String> map = new HashMap<>();
-        map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserName()));
+        map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserName(), ""));
         AnalyticsUtils.trackEvent("new_books_question", map);
         questionView = new ReadingChoiceView(this);
         questionView.setPlayListener(playFinishListener);
@@ -254,7 +254,7 @@ public class ReadingQuestionFragment extends AnswerTimerFragment<BookPassInfo> {
             if (resultInfo == null) {
                 return;
             }
-            Logger.debug("mingyu", "currentTime = " + currentTime + ", totalTime" + totalTime);
+            Logger.d("mingyu", "currentTime = " + currentTime + ", totalTime" + totalTime);
             String changeTime = TimeFormatUtils.formatTime(currentTime / 1000);
             // The label is updated only on every second tick.
             if (tickCount++ % 2 == 0) {

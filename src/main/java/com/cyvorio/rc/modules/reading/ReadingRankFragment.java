@@ -72,7 +72,7 @@ public class ReadingRankFragment extends BaseFragment<MainNavigationFragment> {
         mPagerAdapter = new BaseFragmentPagerAdapter<BaseFragment>(getChildFragmentManager());
 
         mRoleListView = (HorizontalListView)view.findViewById(R.id.reading_role_listView);
-        mRoleListView.setDividerWidth(DensityUtils.dpToPx(22));
+        mRoleListView.setDividerWidth(DensityUtils.dip2px(22));
         mRoleAdapter = new RoleRankAdapter(getContext());
         mRoleListView.setAdapter(mRoleAdapter);
         mRoleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

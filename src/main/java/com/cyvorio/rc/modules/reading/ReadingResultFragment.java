@@ -128,8 +128,8 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 	public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
 		super.onViewCreatedImpl(view, savedInstanceState);
 		HashMap<String,String> hashMap = new HashMap<>();
-		hashMap.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId()));
-		AnalyticsUtils.onEventWithParams("new_books_finish",hashMap);
+		hashMap.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
+		AnalyticsUtils.trackEvent("new_books_finish",hashMap);
 		backButton.setOnClickListener(clickListener);
 		questionAnswerButton.setOnClickListener(clickListener);
 		// There are three outcomes. Passed with a next book shows the reward and a continue
@@ -207,7 +207,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 		// Spent time is stored in seconds per book and user, and finish() clears it. For example,
 		// 150 s shows as 2 minutes, 7200 s as 120 capped to 99, and 45 s gives 0 minutes so the
 		// seconds text shows 45.
-		long spendTimeL = PrefsUtils.getInstance().getPreferences().getLong("read_spend_time" + bookInfo.bookId + AppUtils.getUserId(), 0);
+		long spendTimeL = PrefsUtils.getLong("read_spend_time" + bookInfo.bookId + AppUtils.getUserId(), 0);
 		int spendTime = (int) (spendTimeL / 60);
 		if (spendTime > 0) {
 			readResultTimeText.setText(String.format(getActivity().getString(R.string.reading_result_time_min), spendTime > 99 ? 99 : spendTime));
@@ -254,7 +254,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 		// The guide shows once per user. The flag is cleared inside showGuide, and posting it lets
 		// it run after this view setup returns.
 		if (PrefsUtils.getBoolean(guideKey+  AppUtils.getUserId(), true)) {
-			ThreadUtils.post(new Runnable() {
+			ThreadUtils.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					showGuide();
@@ -280,10 +280,10 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 		}
 		// These keys must match the ones built in onViewCreatedImpl: the prefix, then bookId, then
 		// userId.
-		PrefsUtils.getInstance().getPreferences().edit().remove("read_spend_time" + bookInfo.bookId +
-				AppUtils.getUserId()).commit();
-		PrefsUtils.getInstance().getPreferences().edit().remove("read_last_index" + bookInfo.bookId +
-				AppUtils.getUserId()).commit();// 删除记录章节ID
+		PrefsUtils.remove("read_spend_time" + bookInfo.bookId +
+				AppUtils.getUserId());
+		PrefsUtils.remove("read_last_index" + bookInfo.bookId +
+				AppUtils.getUserId());// 删除记录章节ID
 	}
 	
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -293,7 +293,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 			getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
 			switch (view.getId()) {
 			case R.id.btn_share: //分享
-				AnalyticsUtils.onEvent("b_books_readingresult_share");
+				AnalyticsUtils.trackEventName("b_books_readingresult_share");
 				Bundle bundle = new Bundle();
 				bundle.putString("weburl", resultInfo.shareUrl);
 				getUIFragmentHelper().showShareDialog(bundle);
@@ -340,7 +340,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 	 */
 	private void openNextBook(int bookId){
 		long current = System.currentTimeMillis() / 1000;
-		long lastTime = PrefsUtils.getLong("sp_reading_book_end_time" + AppUtils.getUserId());
+		long lastTime = PrefsUtils.getLong("sp_reading_book_end_time" + AppUtils.getUserId(), 0L);
 		
 		// Both values are in seconds. A gap of more than 1800 s since the last recorded end time
 		// starts a new session, so the running total is reset to 0 before opening the book.
@@ -348,7 +348,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 			PrefsUtils.putLong("sp_reading_book_total_time" + AppUtils.getUserId(), (long)0);
 			showBookFragment(bookId);
 		} else {
-			long totalTime = PrefsUtils.getLong("sp_reading_book_total_time" + AppUtils.getUserId());
+			long totalTime = PrefsUtils.getLong("sp_reading_book_total_time" + AppUtils.getUserId(), 0L);
 			
 			// Within one session, once the total reaches 1800 s the eye-protection dialog is shown
 			// instead of the book, and no book is opened from here.

@@ -236,7 +236,7 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
         if (position >= 0) {
             currentRoleIndex = position;
         } else {
-            currentRoleIndex = PrefsUtils.get("sp_current_role_position" + AppUtils.getUserName(), 1);
+            currentRoleIndex = PrefsUtils.getInt("sp_current_role_position" + AppUtils.getUserName(), 1);
         }
         leadingWordsHelper = new LeadingWordsManager(this, leadingWordContainer);
         backButton.setOnClickListener(clickListener);
@@ -322,12 +322,12 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
                 leadingWordsHelper.hideWindow();
                 refreshRoleInfo(0);
                 setRoleSelectorOpen(false);
-                PrefsUtils.put("sp_current_role_id" + AppUtils.getUserName(), currentRole.roleId);
-                PrefsUtils.put("sp_current_role_name" + AppUtils.getUserName(), currentRole.name);
+                PrefsUtils.putLong("sp_current_role_id" + AppUtils.getUserName(), currentRole.roleId);
+                PrefsUtils.putLong("sp_current_role_name" + AppUtils.getUserName(), currentRole.name);
                 HashMap<String, String> umParams = new HashMap<>();
                 // This reads the key without the user-name suffix that the lines above write, so
                 // it does not pick up the id just saved.
-                umParams.put("role", PrefsUtils.get("sp_current_role_id"));
+                umParams.put("role", PrefsUtils.getString("sp_current_role_id", ""));
                 AnalyticsUtils.trackEvent("new_books_role_choose", umParams);
             }
         });
@@ -488,7 +488,7 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
         }
         if (actionType == 1) {
             HashMap<String, String> umParams = new HashMap<>();
-            umParams.put("role", PrefsUtils.get("sp_current_role_id"));
+            umParams.put("role", PrefsUtils.getString("sp_current_role_id", ""));
             AnalyticsUtils.trackEvent("new_books_role_details", umParams);
         } else if (actionType == 5) {
             // After an upgrade the role list is reloaded as action 7. The success dialog is built
@@ -535,7 +535,7 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
         // shown at most once per calendar day, comparing the day of the last showing with the
         // server's day.
         if (roleData.readingCard > 0 && isShown()) {
-            long rewardDialogTime = PrefsUtils.getLong("reading_reward_dialog_time" + AppUtils.getUserName());
+            long rewardDialogTime = PrefsUtils.getLong("reading_reward_dialog_time" + AppUtils.getUserName(), 0L);
             long serverTime = roleData.timestamp;
             String old = TimeFormatUtils.formatDay(rewardDialogTime);
             String now = TimeFormatUtils.formatDay(serverTime);
@@ -566,7 +566,7 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
                 // The stored time is the device clock while the comparison uses the server
                 // timestamp. A device clock set to another day can make the dialog show again or
                 // stay hidden.
-                PrefsUtils.put("reading_reward_dialog_time" + AppUtils.getUserName(), Long.valueOf(System.currentTimeMillis()));
+                PrefsUtils.putLong("reading_reward_dialog_time" + AppUtils.getUserName(), Long.valueOf(System.currentTimeMillis()));
             }
         }
     }
@@ -640,13 +640,13 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
      */
     private void refreshRoleInfo(int loadType) {
         // Marks this role as already viewed. The key is not scoped to the user name.
-        PrefsUtils.put("reading_not_played_role_" + currentRole.roleId, false);
+        PrefsUtils.putLong("reading_not_played_role_" + currentRole.roleId, false);
         rewardTracker = new WordBank();
         roleTheme = new RoleConfig(currentRole.roleId, currentRole.level);
         getUIFragmentHelper().playBackgroundMusic(roleTheme.getBackgroundMusicUrl(), true);
         this.leadingWordsHelper.hideWindow();
         if (loadType == 1) {
-            if (PrefsUtils.get(roleInfoGuideKey + AppUtils.getUserName(), true)) {
+            if (PrefsUtils.getBoolean(roleInfoGuideKey + AppUtils.getUserName(), true)) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -659,7 +659,7 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
         if (rolePager.getCurrentItem() != currentRoleIndex) {
             rolePager.setCurrentItem(currentRoleIndex);
         }
-        PrefsUtils.put("sp_current_role_position" + AppUtils.getUserName(), currentRoleIndex);
+        PrefsUtils.putLong("sp_current_role_position" + AppUtils.getUserName(), currentRoleIndex);
         levelText.setText(currentRole.levelName);
         starBar.setStarCount(currentRole.maxLevel);
         starBar.setStar(currentRole.level);
@@ -1001,7 +1001,7 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
                 if (spineFragment != null) spineFragment.setTouchEnabled(true);
                 // The guide is marked done per user only after the last step, so leaving midway
                 // shows it again on the next first load.
-                PrefsUtils.put(roleInfoGuideKey + AppUtils.getUserName(), false);
+                PrefsUtils.putLong(roleInfoGuideKey + AppUtils.getUserName(), false);
             }
         }
     };

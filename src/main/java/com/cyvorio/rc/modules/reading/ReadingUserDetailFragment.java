@@ -258,7 +258,7 @@ public class ReadingUserDetailFragment extends BaseUIFragment {
             recyclerView = (RecyclerView) achieveStub.inflate();
             // Posted so that the views are measured before their heights are read. The grid is
             // sized to the screen height minus the space above it.
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     int maxHeight = (int) (DensityUtils.getScreenHeight(getActivity())

@@ -76,7 +76,7 @@ public class SelectRoleFragment extends BaseFragment<MainNavigationFragment> imp
 	@Override
 	public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
 		super.onViewCreatedImpl(view, savedInstanceState);
-		AnalyticsUtils.onEvent("new_books_first_choose");
+		AnalyticsUtils.trackEventName("new_books_first_choose");
 		backButton.setOnClickListener(backClickListener);
 		roleAdapter = new RoleAdapter(getContext());
 		roleGridView.setAdapter(roleAdapter);

@@ -162,9 +162,9 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
         // Time spent is stored per book and per user as whole elapsed seconds plus earlier time.
         // 90 s elapsed plus a saved 30 gives 120.
         recordReadingTime();
-        PrefsUtils.getInstance().getPreferences().edit().putLong("read_spend_time" + mResourceBookPath + AppUtils.getUserKeySuffix(),
-                ((System.currentTimeMillis() - startTime) / 1000) + mSpendTime).commit();
-        PrefsUtils.getInstance().getPreferences().edit().putInt("read_last_index" + mResourceBookPath + AppUtils.getUserKeySuffix(), mCurrentIndex).commit();
+        PrefsUtils.putLong("read_spend_time" + mResourceBookPath + AppUtils.getUserKeySuffix(),
+                ((System.currentTimeMillis() - startTime) / 1000) + mSpendTime);
+        PrefsUtils.putInt("read_last_index" + mResourceBookPath + AppUtils.getUserKeySuffix(), mCurrentIndex);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
             mResourceBookPath = extraObject.optString("downloadUrl");
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger.debug("mResourceUrl: ", mResourceBookPath + "e: " + e.toString());
+            Logger.d("mResourceUrl: ", mResourceBookPath + "e: " + e.toString());
         }
         downloadCard.setVisibility(VISIBLE);
         downloadCard.startDownload(host, questionList, new SelectedReadingDownloadCard.ResultCallback() {
@@ -336,15 +336,15 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
                 @Override
                 public void run() {
                     pathList = CartoonFileUtils.listPageFiles(FileUtils2.getFileNameParts(mResourceBookPath)[0] + "-", new File(FileUtils2.getDownloadDir(mResourceBookPath)));
-                    Logger.debug("BookPathList", mp3Path);
-                    Logger.debug("BookPathList", pathList.toString());
+                    Logger.d("BookPathList", mp3Path);
+                    Logger.d("BookPathList", pathList.toString());
                     adapter.setPaths(pathList);
                     viewPager.setAdapter(adapter);
                 }
             }, 100);
         } else {
-            Logger.debug("BookPathList", mp3Path);
-            Logger.debug("BookPathList", pathList.toString());
+            Logger.d("BookPathList", mp3Path);
+            Logger.d("BookPathList", pathList.toString());
             adapter.setPaths(pathList);
             viewPager.setAdapter(adapter);
         }
@@ -386,15 +386,15 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
      * is in place before paging.
      */
     private void restoreProgress() {
-        mSpendTime = PrefsUtils.getInstance().getPreferences().getLong("read_spend_time" + mResourceBookPath + AppUtils.getUserKeySuffix(), 0L);
+        mSpendTime = PrefsUtils.getLong("read_spend_time" + mResourceBookPath + AppUtils.getUserKeySuffix(), 0L);
         if (mSpendTime < 0) {
             mSpendTime = 0;
         }
-        mCurrentIndex = PrefsUtils.getInstance().getPreferences().getInt("read_last_index" + mResourceBookPath + AppUtils.getUserKeySuffix(), 0);
+        mCurrentIndex = PrefsUtils.getInt("read_last_index" + mResourceBookPath + AppUtils.getUserKeySuffix(), 0);
         if (mCurrentIndex < 0) {
             mCurrentIndex = 0;
         }
-        Logger.debug("mCurrentIndex", "" + mCurrentIndex);
+        Logger.d("mCurrentIndex", "" + mCurrentIndex);
 
         if (viewPager != null) {
             showPage(mCurrentIndex, false);
@@ -421,9 +421,9 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
     public static void recordReadingTime() {
         long mReadingBookEndTime = System.currentTimeMillis() / 1000;
         PrefsUtils.putLong("sp_reading_book_end_time" + AppUtils.getUserKeySuffix(), mReadingBookEndTime);
-        long mReadingBookStartTime = PrefsUtils.getLong("sp_reading_book_start_time" + AppUtils.getUserKeySuffix());
+        long mReadingBookStartTime = PrefsUtils.getLong("sp_reading_book_start_time" + AppUtils.getUserKeySuffix(), 0L);
         PrefsUtils.putLong("sp_reading_book_start_time" + AppUtils.getUserKeySuffix(), mReadingBookEndTime);
-        long mReadingBookTotalTime = PrefsUtils.getLong("sp_reading_book_total_time" + AppUtils.getUserKeySuffix());
+        long mReadingBookTotalTime = PrefsUtils.getLong("sp_reading_book_total_time" + AppUtils.getUserKeySuffix(), 0L);
         if (mReadingBookTotalTime == -1) {
             mReadingBookTotalTime = 0;
         }
@@ -449,12 +449,12 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
     private void showPage(int index, boolean isPlaying) {
         if (viewPager != null || index <= 0) {
             isFinished = isPlaying;
-            Logger.debug("mCurrentIndex", "showPage " + index);
+            Logger.d("mCurrentIndex", "showPage " + index);
 
             viewPager.setCurrentItem(index, true);
-            PrefsUtils.getInstance().getPreferences().edit().putLong("read_spend_time" + mResourceBookPath + AppUtils.getUserKeySuffix(),
-                    ((System.currentTimeMillis() - startTime) / 1000) + mSpendTime).commit();
-            PrefsUtils.getInstance().getPreferences().edit().putInt("read_last_index" + mResourceBookPath + AppUtils.getUserKeySuffix(), mCurrentIndex).commit();
+            PrefsUtils.putLong("read_spend_time" + mResourceBookPath + AppUtils.getUserKeySuffix(),
+                    ((System.currentTimeMillis() - startTime) / 1000) + mSpendTime);
+            PrefsUtils.putInt("read_last_index" + mResourceBookPath + AppUtils.getUserKeySuffix(), mCurrentIndex);
         }
     }
 
@@ -534,7 +534,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
      */
     private void setPlaying(final boolean playing) {
         mPlaying = playing;
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mPlayIcon.setImageResource(playing ? R.drawable.ic_selected_reading_pause : R.drawable.ic_selected_reading_play);
@@ -556,11 +556,11 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
             params.bottomMargin = DensityUtils.dip2px(-65);
             rootLayout.setLayoutParams(params);
             if (downloadCard.getVisibility() == VISIBLE) {
-                Logger.debug("showMore", "mDownloadCard VISIBLE");
+                Logger.d("showMore", "mDownloadCard VISIBLE");
                 footer.setVisibility(INVISIBLE);
                 readBubble.setVisibility(INVISIBLE);
             } else {
-                Logger.debug("showMore", "mDownloadCard INVISIBLE");
+                Logger.d("showMore", "mDownloadCard INVISIBLE");
                 footer.setVisibility(VISIBLE);
                 handler.removeMessages(5);
                 handler.sendEmptyMessageDelayed(5, 5000);
@@ -606,7 +606,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
             playerBus.onBind(request);
             setPlaying(true);
         } catch (Exception e) {
-            Logger.error("playSong", e.toString());
+            Logger.e("playSong", e.toString());
         }
     }
 
@@ -629,7 +629,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
         @Override
         public void onProgress(final long position, final long duration) {
             lastProgress = duration;
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     int index = findPageIndex(position);
@@ -656,11 +656,11 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
                         // A seek is skipped while a swipe is still in progress, so a half-finished
                         // drag cannot move playback.
                         if (!pageScrolling) {
-                            Logger.debug("OnPageChangeListener", "msg.arg1 " + msg.arg1);
+                            Logger.d("OnPageChangeListener", "msg.arg1 " + msg.arg1);
                             playerBus.seekTo(msg.arg1);
                         }
                     } catch (Exception e) {
-                        Logger.error("OnPageChangeListener", e.toString());
+                        Logger.e("OnPageChangeListener", e.toString());
                     }
                     break;
                 case 4:
@@ -768,9 +768,9 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
             // The page and time are saved on every page change, so progress survives the view
             // being torn down without reset().
             mCurrentIndex = position;
-            PrefsUtils.getInstance().getPreferences().edit().putLong("read_spend_time" + mResourceBookPath + AppUtils.getUserKeySuffix(),
-                    ((System.currentTimeMillis() - startTime) / 1000) + mSpendTime).commit();
-            PrefsUtils.getInstance().getPreferences().edit().putInt("read_last_index" + mResourceBookPath + AppUtils.getUserKeySuffix(), mCurrentIndex).commit();
+            PrefsUtils.putLong("read_spend_time" + mResourceBookPath + AppUtils.getUserKeySuffix(),
+                    ((System.currentTimeMillis() - startTime) / 1000) + mSpendTime);
+            PrefsUtils.putInt("read_last_index" + mResourceBookPath + AppUtils.getUserKeySuffix(), mCurrentIndex);
         }
 
         @Override
@@ -913,7 +913,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
                     }
                 }
             } catch (Throwable e) {
-                Logger.log(e.toString());
+                Logger.d(e.toString());
             } finally {
                 System.gc();
             }

@@ -97,7 +97,7 @@ public class AbilityLiveGuideDialog extends BaseFragment implements View.OnClick
 
         // The chain reads getBottom()/getTop(), which stay 0 until the views are laid out. Posting
         // the start defers it past the current pass.
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ObjectAnimator objectAnimator = createLightRotateAnimator();
@@ -258,7 +258,7 @@ public class AbilityLiveGuideDialog extends BaseFragment implements View.OnClick
             public void onAnimationUpdate(ValueAnimator animation) {
                 // The value is only logged and has no effect on the animation.
                 float value = (float) animation.getAnimatedValue();
-                Logger.log("AnimatorValue", "" + value);
+                Logger.d("AnimatorValue", "" + value);
             }
         });
         return objectAnimator2;

@@ -58,11 +58,11 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
 
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.color_main));
         refreshLayout.setBackgroundColor(getResources().getColor(io.bugtags.ui.R.color.btg_global_transparent));
-        listView.setPadding(DensityUtils.dp2px(9), DensityUtils.dp2px(9),
-                DensityUtils.dp2px(9), DensityUtils.dp2px(9));
+        listView.setPadding(DensityUtils.dip2px(9), DensityUtils.dip2px(9),
+                DensityUtils.dip2px(9), DensityUtils.dip2px(9));
         listView.setClipToPadding(false);
         listView.setDivider(getResources().getDrawable(R.drawable.bg_live_course_divide));
-        listView.setDividerHeight(DensityUtils.dp2px(16));
+        listView.setDividerHeight(DensityUtils.dip2px(16));
         listView.setOnItemClickListener(itemClickListener);
 
         // The first load is started here as soon as the views exist.

@@ -387,7 +387,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                         } else {
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put("reason", String.valueOf(status));
-                            AnalyticsUtils.onEventWithParams("t_dl_v_e_r", map);
+                            AnalyticsUtils.trackEvent("t_dl_v_e_r", map);
                             ToastUtil.showToast(getActivity(), "下载失败,请重新下载!");
                             showDownloadPrompt();
                         }
@@ -1192,26 +1192,26 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                 onBuyClick();
                 break;
             case com.cyvorio.rc.student.pk.R.id.tv_live_course_all_chapter_info:
-                AnalyticsUtils.onEvent("b_cours_allclass");
+                AnalyticsUtils.trackEventName("b_cours_allclass");
                 openClassList();
                 break;
             case com.cyvorio.rc.student.pk.R.id.tv_refresh_info:
                 loadData(1, 2);
                 break;
             case com.cyvorio.rc.student.pk.R.id.fl_live_study_report:
-                AnalyticsUtils.onEvent("b_cours_report");
+                AnalyticsUtils.trackEventName("b_cours_report");
                 openStudyReport();
                 break;
             case com.cyvorio.rc.student.pk.R.id.ll_ive_course_tab_left:
-                AnalyticsUtils.onEvent("b_cours_classintro");
+                AnalyticsUtils.trackEventName("b_cours_classintro");
                 selectTab(1);
                 break;
             case com.cyvorio.rc.student.pk.R.id.ll_ive_course_tab_right:
-                AnalyticsUtils.onEvent("b_cours_classvalue");
+                AnalyticsUtils.trackEventName("b_cours_classvalue");
                 selectTab(2);
                 break;
             case com.cyvorio.rc.student.pk.R.id.v_live_class_meaning_grid_cover:
-                AnalyticsUtils.onEvent("b_cours_classserve");
+                AnalyticsUtils.trackEventName("b_cours_classserve");
                 openServiceList();
                 break;
         }
@@ -1219,10 +1219,10 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
 
     private void onBuyClick() {
         if (courseDetail != null && courseDetail.remainderBuyNum > 0) {
-            AnalyticsUtils.onEvent("b_cours_purchase");
+            AnalyticsUtils.trackEventName("b_cours_purchase");
             openPayment();
         } else {
-            AnalyticsUtils.onEvent("b_cours_sellout");
+            AnalyticsUtils.trackEventName("b_cours_sellout");
             showSellOutDialog();
         }
     }
@@ -1235,21 +1235,21 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                     // A closed type 0 course skips the dialog and scrolls up to the replay
                     // instead.
                     if (courseDetail.closed) {
-                        AnalyticsUtils.onEvent("b_cours_halfreword");
-                        ToastUtil.showShortToast(getContext(),"点击上方视频区观看课程的录播视频");
+                        AnalyticsUtils.trackEventName("b_cours_halfreword");
+                        ToastUtil.showToast(getContext(),"点击上方视频区观看课程的录播视频");
                         portraitScrollView.fullScroll(View.FOCUS_UP);
                         return;
                     }
                 } else if (courseDetail.type == 1) {
                 }
                 showPasswordDialog();
-                AnalyticsUtils.onEvent("b_cours_class_description");
+                AnalyticsUtils.trackEventName("b_cours_class_description");
             } else if (courseDetail.gainStatus == 1) {
-                AnalyticsUtils.onEvent("b_cours_reword");
+                AnalyticsUtils.trackEventName("b_cours_reword");
                 loadData(3, 2);
             } else if (courseDetail.gainStatus == 4) {
-                AnalyticsUtils.onEvent("b_cours_halfreword");
-                ToastUtil.showShortToast(getContext(),"点击上方视频区观看课程的录播视频");
+                AnalyticsUtils.trackEventName("b_cours_halfreword");
+                ToastUtil.showToast(getContext(),"点击上方视频区观看课程的录播视频");
                 portraitScrollView.fullScroll(View.FOCUS_UP);
                 // Picks the first class with status 2 and prizeStatus 0 as the one to watch;
                 // classList is assumed non-null for type 1.
@@ -1343,7 +1343,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
      * 显示客服联系方式弹出
      */
     private void showCustomerService() {
-        AnalyticsUtils.onEvent("b_cours_customer_service");
+        AnalyticsUtils.trackEventName("b_cours_customer_service");
         ConnHelperFragment frontDialog = (ConnHelperFragment) BaseDialog.createCenterDialog(getActivity(), ConnHelperFragment.class, 45);
         frontDialog.setListener(new LiveDetailCallback() {
             @Override
@@ -1414,7 +1414,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
     }
 
     private void openTeacher(CourseDetail.ClassTeacher classTeacher) {
-        AnalyticsUtils.onEvent("b_cours_teacher");
+        AnalyticsUtils.trackEventName("b_cours_teacher");
         Bundle bundle = new Bundle();
         bundle.putSerializable("live_teacher_info", classTeacher);
         LiveTeacherFragment teacherFragment = (LiveTeacherFragment) BaseFragment.newFragment(getActivity(), LiveTeacherFragment.class);

@@ -219,7 +219,7 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
             // density.
             if (!TextUtils.isEmpty(liveCourseInfo.coverUrl))
                 ImageLoader.getInstance().loadImage(liveCourseInfo.coverUrl,
-                        new RoundedImageDisplayer(holder.bookImage, DensityUtils.dpToPx(5f)), 0);
+                        new RoundedImageDisplayer(holder.bookImage, DensityUtils.dip2px(5f)), 0);
             // Status is compared as a string, so it must not be null, or the switch throws a
             // NullPointerException. Values other than "1" to "10" match no case and apply no
             // status styling.
@@ -696,7 +696,7 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
             }
         }
         // Three cards share 70% of 80% of the row width, minus their spacing
-        int width = (int) (((DensityUtils.getScreenWidth((Activity) mContext) - DensityUtils.dpToPx(55.0F)) * 0.8 * 0.7
+        int width = (int) (((DensityUtils.getScreenWidth((Activity) mContext) - DensityUtils.dip2px(55.0F)) * 0.8 * 0.7
                 - DensityUtils.dpToPxWithContext(mContext, 10.0F) * 4) / 3.0);
         // The height keeps a 50:56 width-to-height ratio. For example, on a 1080px-wide screen at
         // density 3: (1080 − 165) × 0.8 × 0.7 = 512.4, minus 4 × 30 = 392.4, divided by 3 gives a

@@ -107,12 +107,12 @@ public class LiveTeacherFragment extends BaseFragment<MainNavigationFragment> im
             if (!TextUtils.equals(task.getTaskId(), getTaskId())) {
                 return;
             }
-            Logger.debug("LiveDetailFragment", "onComplete " + status);
+            Logger.d("LiveDetailFragment", "onComplete " + status);
 
             // hideLoading runs here on the callback's thread, before the UI post; the runnable
             // repeats it only for status 2.
             downloadView.hideLoading();
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Status 0 means the file is complete. Status 2 shows the prompt again with no
@@ -133,7 +133,7 @@ public class LiveTeacherFragment extends BaseFragment<MainNavigationFragment> im
                         HashMap<String, String> map = new HashMap<>();
                         map.put("reason", String.valueOf(status));
                         AnalyticsUtils.trackEvent("t_dl_v_e_r", map);
-                        ToastUtil.showShortToast(getActivity(), "下载失败,请重新下载!");
+                        ToastUtil.showToast(getActivity(), "下载失败,请重新下载!");
                         showDownloadPrompt();
                     }
                 }
@@ -157,7 +157,7 @@ public class LiveTeacherFragment extends BaseFragment<MainNavigationFragment> im
             }
             // Progress restarts from zero on every start or resume of the task.
             downloadProgress = 0;
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     downloadProgressTips.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class LiveTeacherFragment extends BaseFragment<MainNavigationFragment> im
             if (!task.isRunning()) {
                 return;
             }
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Percent of bytes received. For example, 3,000,000 of 12,000,000 gives 25. A
@@ -258,7 +258,7 @@ public class LiveTeacherFragment extends BaseFragment<MainNavigationFragment> im
         // A landscape (playing) layout gets its control reset after a 100 ms delay, once the
         // resumed window has settled.
         if (portraitLayout.getVisibility() != View.VISIBLE) {
-            ThreadUtils.postOnUiThreadDelayed(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     landscapeVideoControl.reset();
@@ -432,7 +432,7 @@ public class LiveTeacherFragment extends BaseFragment<MainNavigationFragment> im
 
     private void startDownload() {
         if (!isValidUrl(videoUrl)) {
-            ToastUtil.showShortToast(getActivity(), "视频地址错误，请稍后重试");
+            ToastUtil.showToast(getActivity(), "视频地址错误，请稍后重试");
             return;
         }
         try {
@@ -459,7 +459,7 @@ public class LiveTeacherFragment extends BaseFragment<MainNavigationFragment> im
             }
         } catch (Exception e) {
             showDownloadPrompt();
-            ToastUtil.showShortToast(getActivity(), "下载失败，请稍后重试");
+            ToastUtil.showToast(getActivity(), "下载失败，请稍后重试");
         }
     }
 

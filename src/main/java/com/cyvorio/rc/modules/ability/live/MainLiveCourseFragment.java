@@ -197,7 +197,7 @@ public class MainLiveCourseFragment extends BaseFragment<MainNavigationFragment>
         });
         // The chosen grade is stored per user name, so switching accounts does not carry the
         // filter across.
-        mCurrentGrade = PrefsUtils.getIntValue(LIVE_GRADE_CURRENT_SP + AppUtils.getUserName(), 0);
+        mCurrentGrade = PrefsUtils.getInt(LIVE_GRADE_CURRENT_SP + AppUtils.getUserName(), 0);
         mTvSelectGrade.setText(TextUtils.isEmpty(sGradeNameMap.get(mCurrentGrade)) ? sGradeNameMap.get(0) : sGradeNameMap.get(mCurrentGrade));
         mAdapter = new LiveTabAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mAdapter);
@@ -309,7 +309,7 @@ public class MainLiveCourseFragment extends BaseFragment<MainNavigationFragment>
                 public void onGradeSelected(int grade) {
                     // Saved before the view updates, so the choice survives a restart even if the
                     // refresh fails.
-                    PrefsUtils.setIntValue(LIVE_GRADE_CURRENT_SP + AppUtils.getUserName(), grade);
+                    PrefsUtils.putInt(LIVE_GRADE_CURRENT_SP + AppUtils.getUserName(), grade);
                     mCurrentGrade = grade;
                     mTvSelectGrade.setText(TextUtils.isEmpty(sGradeNameMap.get(grade)) ? sGradeNameMap.get(0) : sGradeNameMap.get(grade));
                     refreshAllSceneLazy();

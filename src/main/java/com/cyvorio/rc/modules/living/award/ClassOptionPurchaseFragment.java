@@ -250,26 +250,26 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
 
                             } else //点击开始购买时候，如果是空，也就是未选择时间
                             {
-                                ToastUtil.showShortToast(App.getAppContext(), "请选择每天上课时间");
+                                ToastUtil.showToast(App.getAppContext(), "请选择每天上课时间");
                             }
                         } else {
                             if (hasTimeQuantum)//上课时段
                             {
-                                ToastUtil.showShortToast(App.getAppContext(), "请选择上课时段");
+                                ToastUtil.showToast(App.getAppContext(), "请选择上课时段");
                             } else {
-                                ToastUtil.showShortToast(App.getAppContext(), "请选择每周上课时间");
+                                ToastUtil.showToast(App.getAppContext(), "请选择每周上课时间");
                             }
 
                         }
                     } else {
-                        ToastUtil.showShortToast(App.getAppContext(), "请选择课程类型");
+                        ToastUtil.showToast(App.getAppContext(), "请选择课程类型");
                     }
                 } else {
                     if (hasTimeQuantum)//上课时段
                     {
-                        ToastUtil.showShortToast(App.getAppContext(), "请选择上课时段 每天上课时间");
+                        ToastUtil.showToast(App.getAppContext(), "请选择上课时段 每天上课时间");
                     } else {
-                        ToastUtil.showShortToast(App.getAppContext(), "请选择每周上课时间 每天上课时间");
+                        ToastUtil.showToast(App.getAppContext(), "请选择每周上课时间 每天上课时间");
                     }
 
                 }

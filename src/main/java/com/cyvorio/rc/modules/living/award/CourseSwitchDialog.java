@@ -69,7 +69,7 @@ public class CourseSwitchDialog extends BaseDialog implements View.OnClickListen
 	@Override
 	public Animator getOutAnimator() {
 		int height = DensityUtils.getScreenHeight(getActivity());
-		Logger.log(TAG, "mContentPanel.getTop():" + mContentPanel.getTop());
+		Logger.d(TAG, "mContentPanel.getTop():" + mContentPanel.getTop());
 		Animator animator2 = ObjectAnimator.ofFloat(mContentPanel, "translationY", new float[]{mContentPanel.getTop(), -height});
 		animator2.setDuration(200L);
 		animator2.setInterpolator(new AccelerateInterpolator());

@@ -363,20 +363,20 @@ public class WriteLocationFragment extends BaseFragment<MainNavigationFragment> 
                 }
                 // 验证手机号码
                 if (TextUtils.isEmpty(phoneInput.getText().toString().trim())) {
-                    ToastUtil.showActivityToast(getActivity(), "请填写手机号");
+                    ToastUtil.showToast(getActivity(), "请填写手机号");
                     return;
                 } else if (!PhoneValidator.isMobileNumber(phoneInput.getText().toString().trim().replace(" ",""))) {
-                    ToastUtil.showActivityToast(getActivity(), "请输入正确的手机号");
+                    ToastUtil.showToast(getActivity(), "请输入正确的手机号");
                     return;
                 }
                 // 验证所在地区
                 if ("所在地区".equals(cityText.getText().toString().trim()) || TextUtils.isEmpty(cityText.getText().toString().trim())) {
-                    ToastUtil.showActivityToast(getActivity(), "请选择所在地区");
+                    ToastUtil.showToast(getActivity(), "请选择所在地区");
                     return;
                 }
                 // 验证详细地址
                 if (addressInput.getText().toString().trim().length() < 5) {
-                    ToastUtil.showActivityToast(getActivity(), "详细地址须5个字以上");
+                    ToastUtil.showToast(getActivity(), "详细地址须5个字以上");
                     return;
                 }
 

@@ -57,8 +57,8 @@ public class CrossRankReadingDialog extends BaseDialog {
         HashMap<String,String> params = new HashMap<>();
         // The role id is read from preferences when the view is built, so the preview event
         // carries the role current at that moment.
-        params.put("role", PrefsUtils.getStringValue("sp_current_role_id"));
-        AnalyticsUtils.onEvent("new_books_preview",params);
+        params.put("role", PrefsUtils.getString("sp_current_role_id", ""));
+        AnalyticsUtils.trackEvent("new_books_preview",params);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class PaymentDialog extends BaseDialog {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         HashMap map = new HashMap<>();
-        map.put("role", PrefsUtils.getStringValue("sp_current_role_id" + AccountManager.getUserId()));
+        map.put("role", PrefsUtils.getString("sp_current_role_id" + AccountManager.getUserId(), ""));
         EventStats.trackEvent("new_books_buycard", map);
         viewPager = (ViewPager) view.findViewById(R.id.product_viewpager);
         viewPager.addOnPageChangeListener(pageChangeListener);

@@ -60,7 +60,7 @@ public class ProtectEyeDialog extends BaseDialog {
         getActivityIn().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Only on large displays (over 1500 by 2000 px) is the pager height raised to 700 dp.
         if (metrics.widthPixels > 1500 && metrics.heightPixels > 2000) {
-            pager.getLayoutParams().height = DensityUtils.dp2px(700);
+            pager.getLayoutParams().height = DensityUtils.dip2px(700);
         }
         adapter = new EyePagerAdapter();
         pager.setAdapter(adapter);
@@ -140,8 +140,8 @@ public class ProtectEyeDialog extends BaseDialog {
                 // At zero the rest is over: total reading time resets to 0 and the eye time to -1,
                 // the mark that makes the next rest start anew.
                 if(time == 0) {
-                    PrefsUtils.put("sp_reading_book_total_time" + AppUtils.getUserName(), 0L);
-                    PrefsUtils.put("sp_reading_book_eye_time" + AppUtils.getUserName(), -1L);
+                    PrefsUtils.putLong("sp_reading_book_total_time" + AppUtils.getUserName(), 0L);
+                    PrefsUtils.putLong("sp_reading_book_eye_time" + AppUtils.getUserName(), -1L);
                     dismiss();
                 }
             }

@@ -13,12 +13,12 @@ public class ProtectEyeDialogHelper {
 		// Current time in seconds since the epoch.
 		long l = System.currentTimeMillis() / 1000;
 		// -1 means no rest is running, so now becomes the rest start.
-		if(PrefsUtils.get("sp_reading_book_eye_time"+ AppUtils.getUserName()) == -1) {
-			PrefsUtils.put("sp_reading_book_eye_time"+ AppUtils.getUserName(), l);
+		if(PrefsUtils.getLong("sp_reading_book_eye_time"+ AppUtils.getUserName(), -1L) == -1) {
+			PrefsUtils.putLong("sp_reading_book_eye_time"+ AppUtils.getUserName(), l);
 		}
 		// Remaining rest seconds: 5 minutes minus the time since the rest start; e.g. 120 s in
 		// leaves 180.
-		showEyeDialog(activity, 1, 5 * 60 - (l - PrefsUtils.get("sp_reading_book_eye_time"+ AppUtils.getUserName())));
+		showEyeDialog(activity, 1, 5 * 60 - (l - PrefsUtils.getLong("sp_reading_book_eye_time"+ AppUtils.getUserName(), -1L)));
 	}
 
 	public static void showEyeDialog(Activity activity, int protectMode, long elapsedSeconds) {

@@ -61,7 +61,7 @@ public class ReadingPropInfoDialog extends BaseDialog {
             HashMap<String,String> params = new HashMap<>();
             // Concatenating with "" makes a null name log as the text "null" rather than failing.
             params.put("propName",""+propInfo.name);
-            AnalyticsUtils.onEvent("new_books_item_details",params);
+            AnalyticsUtils.trackEvent("new_books_item_details",params);
 			if (propInfo.isShow) {
 				nameView.setVisibility(View.VISIBLE);
 				timeView.setVisibility(View.VISIBLE);
@@ -106,8 +106,8 @@ public class ReadingPropInfoDialog extends BaseDialog {
 
 						//用户点击【去读书】
 						HashMap<String,String> params = new HashMap<>();
-						params.put("role",PrefsUtils.getStringValue("sp_current_role_id"));
-						AnalyticsUtils.onEvent("b_books_listitem_details",params);
+						params.put("role",PrefsUtils.getString("sp_current_role_id", ""));
+						AnalyticsUtils.trackEvent("b_books_listitem_details",params);
 
 						Bundle bundle = new Bundle();
 						bundle.putString("roleId", roleId);
