@@ -142,7 +142,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         String url = ApiUrls.getCartoonListUrl();
         RequestBuilder<CartoonList> pb = new RequestBuilder<CartoonList>();
         // -1L is passed as the cache argument of requestData.
-        return pb.requestData(url, new CartoonList(), -1L);
+        return pb.get(url, new CartoonList(), -1L);
     }
 
     @Override

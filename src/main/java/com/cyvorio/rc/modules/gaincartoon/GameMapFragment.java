@@ -557,20 +557,20 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
         if (requestCode == 1) {
             MapDetailResult.BoxInfo info = (MapDetailResult.BoxInfo) params[0];
             String url = ApiUrls.getBoxDetailUrl(info.bagId, info.boxNo);
-            return new RequestBuilder<TreasureInfo>().get(url, new TreasureInfo());
+            return new RequestBuilder<TreasureInfo>().get(url, new TreasureInfo(), -1L);
         } else if (requestCode == 2) {
             // The key unlock result is parsed only as a plain DataResponse; the map is reloaded
             // afterwards in onGet to show the new state.
             String url = ApiUrls.getCartoonListUrl(mapDetailInfo.mapInfo.mapId);
-            return new RequestBuilder<DataResponse>().get(url, new DataResponse());
+            return new RequestBuilder<DataResponse>().get(url, new DataResponse(), -1L);
         } else if (requestCode == 3) {
             // selectedKeyCount has to be set by onUseCard before loadData(3, 2) runs, because the
             // unlock count is read from this field and is not passed in params.
             String url = ApiUrls.getUnlockLevelUrl(mapDetailInfo.mapInfo.mapId, selectedKeyCount + "");
-            return new RequestBuilder<CardInfo>().get(url, new CardInfo());
+            return new RequestBuilder<CardInfo>().get(url, new CardInfo(), -1L);
         } else {
             String url = ApiUrls.getMapDetailUrl(mapDetailInfo.mapInfo.mapId);
-            return new RequestBuilder<MapDetailResult>().get(url, new MapDetailResult());
+            return new RequestBuilder<MapDetailResult>().get(url, new MapDetailResult(), -1L);
         }
     }
 

@@ -102,11 +102,11 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
 		if (action == 1) {
 			String url = ApiUrls.getChooseBookUrl((String) arg2[0], defaultBookId);
 			EmptyResponse response = new EmptyResponse();
-			return new RequestBuilder<EmptyResponse>().execute(url, response, -1);
+			return new RequestBuilder<EmptyResponse>().get(url, response, -1L);
 		} else {
 			String url = ApiUrls.getBookListUrl(-1, bookCategory.groupId, nextCursor);
 			BookListInfo2 response = new BookListInfo2();
-			return new RequestBuilder<BookListInfo2>().execute(url, response, -1);
+			return new RequestBuilder<BookListInfo2>().get(url, response, -1L);
 		}
 	}
 

@@ -138,7 +138,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
         String url = ApiUrls.getBookerProductListUrl();
         // Every request type hits the same VIP-info endpoint; the type and id arguments are
         // ignored.
-        return new RequestBuilder<VipInfo>().request(url, new VipInfo(), -1L);
+        return new RequestBuilder<VipInfo>().get(url, new VipInfo(), -1L);
     }
 
     @Override

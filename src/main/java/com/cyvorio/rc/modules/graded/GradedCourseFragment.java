@@ -143,7 +143,7 @@ public class GradedCourseFragment extends BaseFragment<MainNavigationFragment> {
         String url = ApiUrls.getClassBookListUrl(selectedLevel);
         // The response is parsed into a fresh ClassLevelInfo, and onGet casts it back to that
         // type.
-        return new RequestBuilder<ClassLevelInfo>().requestData(url, new ClassLevelInfo(), -1L);
+        return new RequestBuilder<ClassLevelInfo>().get(url, new ClassLevelInfo(), -1L);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class GradedPayFragment2 extends BaseFragment<MainNavigationFragment> imp
 
     @Override
     public DataResponse onProcess(int id, int what, Object... params) {
-        return new RequestBuilder<VipInfo>().request(getProductListUrl(), new VipInfo(), -1L);
+        return new RequestBuilder<VipInfo>().get(getProductListUrl(), new VipInfo(), -1L);
     }
 
     @Override

@@ -134,7 +134,7 @@ public class GradedTaskFragment extends BaseFragment<MainNavigationFragment> {
         // bookId drives the request; a non-positive or unparsable id in onGet falls back to a
         // default position.
         String url = ApiUrls.getBookerBookInfoUrl(classId, "" + bookId);
-        return new RequestBuilder<ExperienceMissionInfo>().request(url, new ExperienceMissionInfo());
+        return new RequestBuilder<ExperienceMissionInfo>().get(url, new ExperienceMissionInfo(), -1L);
     }
 
     @Override

@@ -173,17 +173,17 @@ public class GradedTransitionFragment extends LoadDataFragment{
             case 1:
                 url = ApiUrls.getEvaluateQuestionUrl();
                 response = new RequestBuilder<UpgradeExamInfo>()
-                        .get(url, new UpgradeExamInfo());
+                        .get(url, new UpgradeExamInfo(), -1L);
                 break;
             case 3:
                 url = ApiUrls.getStartFinalExamUrl(bookId, sectionId);
                 response = new RequestBuilder<UpgradeExamInfo>()
-                        .get(url, new UpgradeExamInfo());
+                        .get(url, new UpgradeExamInfo(), -1L);
                 break;
             case 4:
                 url = ApiUrls.getUpgradeQuestionUrl();
                 response = new RequestBuilder<UpgradeExamInfo>()
-                        .get(url, new UpgradeExamInfo());
+                        .get(url, new UpgradeExamInfo(), -1L);
                 break;
         }
 

@@ -433,7 +433,7 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
             }
             String url = ApiUrls.getSubmitOrderInfoUrl();
             dataResponse = new RequestBuilder<DataResponse>()
-                    .post(url, pairs, new DataResponse());
+                    .post(url, null, pairs, new DataResponse());
         } else if (actionType == ACTION_ORDER_CHECK) {
             List<NameValuePair2> pairs = new ArrayList<>();
             String url = ApiUrls.getOrderCheckUrl(classId);
@@ -443,7 +443,7 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
             pairs.add(pair1);
             pairs.add(pair2);
             dataResponse = new RequestBuilder<DataResponse>()
-                    .post(url, pairs, new DataResponse());
+                    .post(url, null, pairs, new DataResponse());
         } else {
             dataResponse = super.onProcess(actionType, flag, objValues);
         }

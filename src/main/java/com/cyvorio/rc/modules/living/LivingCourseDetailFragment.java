@@ -702,7 +702,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
             String courseId = (String) objects[0];
             String url = ApiUrls.getCourseDetailUrl(courseId);
             RequestBuilder<ProductDetail> builder = new RequestBuilder<>();
-            result = builder.parse(url, new ProductDetail());
+            result = builder.get(url, new ProductDetail(), -1L);
             if (result != null) {
                 // Each description image is fetched with a blocking get() before the result is
                 // returned, so loadCoverImages can show it right after. An interrupted or failed

@@ -638,7 +638,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
         if (type == 1) {
             // params[0] is the classId passed from loadData in onViewCreatedImpl.
             String url = ApiUrls.getClassDetailsUrl((String) params[0]);
-            returnObj = new RequestBuilder<ProductDetail>().get(url, new ProductDetail());
+            returnObj = new RequestBuilder<ProductDetail>().get(url, new ProductDetail(), -1L);
             ProductDetail result = (ProductDetail) returnObj;
             // A non-null result is assumed to carry a non-null courseDescImgList; the enhanced for
             // loop throws on null.

@@ -196,7 +196,7 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
         super.onProcess(action, type, objects);
         // The grade comes from preferences, 0 until a reply or the user sets one.
         String url = ApiUrls.getLivingCourseListUrl(pageSize, pageIndex,PrefsUtils.getInt("living_course_grade",0));//传入直播grade
-        return new RequestBuilder<>().fetch(url, new CourseListInfo(), -1L);
+        return new RequestBuilder<>().get(url, new CourseListInfo(), -1L);
     }
 
     @Override

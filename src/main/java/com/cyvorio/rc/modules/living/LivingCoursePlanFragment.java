@@ -67,7 +67,7 @@ public class LivingCoursePlanFragment extends BaseFragment<MainNavigationFragmen
     @Override
     public DataResponse onProcess(int action, int type, Object... objects) {
         String url = ApiUrls.getCoursePlanUrl(classId);
-        return new RequestBuilder<>().fetch(url, new CourseClassList(), -1L);
+        return new RequestBuilder<>().get(url, new CourseClassList(), -1L);
     }
 
     @Override

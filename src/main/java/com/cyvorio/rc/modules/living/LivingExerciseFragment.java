@@ -734,10 +734,10 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
         if (type == loadRequestType) {
             AnalyticsUtils.trackEventName("b_liveclass_zonghe_result_load");
             String url = ApiUrls.getLivingExerciseResultUrl((String) params[0], (String) params[1]);
-            return new RequestBuilder<EvaluationResult>().get(url, new EvaluationResult());
+            return new RequestBuilder<EvaluationResult>().get(url, new EvaluationResult(), -1L);
         } else if (type == submitRequestType) {
             String url = ApiUrls.getSubmitDayPracticeQuestionUrl();
-            return new RequestBuilder<DataResponse>().post(url, (String) params[0], new DataResponse());
+            return new RequestBuilder<DataResponse>().post(url, null, (String) params[0], new DataResponse());
         }
         return null;
     }

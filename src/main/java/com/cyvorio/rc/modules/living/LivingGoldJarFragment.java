@@ -173,7 +173,7 @@ public class LivingGoldJarFragment extends BaseFragment<MainNavigationFragment> 
         // out.
         String url = ApiUrls.getCoinInfoUrl(classId, lessonId);
 
-        DataResponse dataResponse = new RequestBuilder<>().fetch(url, new RewardInfo());
+        DataResponse dataResponse = new RequestBuilder<>().get(url, new RewardInfo(), -1L);
         return dataResponse;
     }
 

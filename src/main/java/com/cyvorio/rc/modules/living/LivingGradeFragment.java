@@ -177,7 +177,7 @@ public class LivingGradeFragment extends BaseFragment<MainNavigationFragment> {
         if (actionType == 1) {
             //加载冲关集合页数据
             String url = ApiUrls.getLivingGradeUrl(lessonId, classId);
-            dataResponse = new RequestBuilder<>().fetch(url, new OnlineLivingExerciseLessonInfo());
+            dataResponse = new RequestBuilder<>().get(url, new OnlineLivingExerciseLessonInfo(), -1L);
         }
         return dataResponse;
     }

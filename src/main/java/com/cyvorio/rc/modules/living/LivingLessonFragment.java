@@ -216,10 +216,10 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
         DataResponse response = null;
         if (action == 1) {
             String url = ApiUrls.getNewLessonInfoUrl(lessonId, classId);
-            response = new RequestBuilder<OnlineLivingExerciseLessonInfo>().get(url, new OnlineLivingExerciseLessonInfo());
+            response = new RequestBuilder<OnlineLivingExerciseLessonInfo>().get(url, new OnlineLivingExerciseLessonInfo(), -1L);
         } else if (action == 2) {
             String url = ApiUrls.getWatchAudioUrl(lessonId, classId);
-            response = new RequestBuilder<DataResponse>().get(url, new DataResponse());
+            response = new RequestBuilder<DataResponse>().get(url, new DataResponse(), -1L);
         }
         return response;
     }

@@ -219,11 +219,11 @@ public class LivingLessonItemFragment extends BaseFragment<MainNavigationFragmen
         if (action == 1) {
             String url = ApiUrls.getLessonInfoUrl(lessonId, classId);
             RequestBuilder<LessonDetail> builder = new RequestBuilder<>();
-            dataRsp = builder.request(url, new LessonDetail());
+            dataRsp = builder.get(url, new LessonDetail(), -1L);
         } else if (action == 2) {
             String url = ApiUrls.getLessonStatusUrl(lessonId, classId);
             RequestBuilder<DataResponse> builder = new RequestBuilder<>();
-            dataRsp = builder.request(url, new DataResponse());
+            dataRsp = builder.get(url, new DataResponse(), -1L);
         }
         return dataRsp;
     }

@@ -254,7 +254,7 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
         courseGrade = PrefsUtils.getInt("living_course_grade", 0);
         String url = ApiUrls.getRedpacketUrl(courseGrade);
         RequestBuilder<RedPacketInfo> request = new RequestBuilder<RedPacketInfo>();
-        return request.get(url, new RedPacketInfo());
+        return request.get(url, new RedPacketInfo(), -1L);
     }
 
     @Override

@@ -136,12 +136,12 @@ public class LivingOptOrderFragment extends BaseFragment<MainNavigationFragment>
         // no URL, so the response is null.
         if (type == 2) {
             String url = ApiUrls.getCourseSummaryUrl(courseId);
-            response = new RequestBuilder<CourseSummary>().request(url, new CourseSummary(), -1L);
+            response = new RequestBuilder<CourseSummary>().get(url, new CourseSummary(), -1L);
         } else if (type == 4) {
             String url = ApiUrls.getCourseOrderUrl();
             ArrayList<KeyValuePair> params = ApiUrls.getCommonParamList();
             params.add(new KeyValuePair("courseId", courseId));
-            response = new RequestBuilder<DataResponse>().request(url, params, new DataResponse());
+            response = new RequestBuilder<DataResponse>().get(url, params, new DataResponse());
         }
 
         return response;

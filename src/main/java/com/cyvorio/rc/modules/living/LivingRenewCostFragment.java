@@ -110,7 +110,7 @@ public class LivingRenewCostFragment extends BaseFragment<MainNavigationFragment
     public DataResponse onProcess(int what, int timeout, Object... params) {
         super.onProcess(what, timeout, params);
         String url = ApiUrls.getLivingRenewUrl("" + courseId, classId, lessonId);
-        return new RequestBuilder<>().get(url, new ClassStatusInfo());
+        return new RequestBuilder<>().get(url, new ClassStatusInfo(), -1L);
     }
 
     @Override

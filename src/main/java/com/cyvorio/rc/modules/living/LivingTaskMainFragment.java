@@ -184,7 +184,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
         DataResponse response = null;
         if (what == TYPE_LOAD_TASK_INFO) {
             String requestUrl = ApiUrls.getTaskInfoUrl(courseId);
-            response = new RequestBuilder<CourseInfo>().request(requestUrl, new CourseInfo());
+            response = new RequestBuilder<CourseInfo>().get(requestUrl, new CourseInfo(), -1L);
         } else if (what == TYPE_LOAD_TEACHER_CONTACT && null != taskInfo) {
             String requestUrl = ApiUrls.getZhiboTeacherInfoUrl(taskInfo.classId);
             // Teacher contact is fetched with requestCached and -1, unlike the task info request

@@ -119,7 +119,7 @@ public class LivingWelcomeFragment extends BaseFragment<MainNavigationFragment> 
     @Override
     public DataResponse onProcess(int loadType, int cacheType, Object... objects) {
         String url = ApiUrls.getWelcomeUrl(classId, courseId);
-        return new RequestBuilder<ContactInfo>().request(url, new ContactInfo(), -1L);
+        return new RequestBuilder<ContactInfo>().get(url, new ContactInfo(), -1L);
     }
 
     @Override

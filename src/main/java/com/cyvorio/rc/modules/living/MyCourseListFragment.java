@@ -88,8 +88,7 @@ public class MyCourseListFragment extends BaseFragment<MainNavigationFragment> {
     public DataResponse onProcess(int action, int loadType, Object... params) {
         super.onProcess(action, loadType, params);
         String url = ApiUrls.getMyNewCourseListUrl();
-        return new RequestBuilder<NewCourseListInfo>().request(url,
-                new NewCourseListInfo(), -1L);
+        return new RequestBuilder<NewCourseListInfo>().get(url, new NewCourseListInfo(), -1L);
     }
 
     @Override

@@ -195,7 +195,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
         //获取购买弹框地址信息
         if (action == 1) {
             String url = ApiUrls.getPurchaseInfoUrl(courseId);
-            response = new RequestBuilder<CourseOrderAddressData>().get(url, new CourseOrderAddressData());
+            response = new RequestBuilder<CourseOrderAddressData>().get(url, new CourseOrderAddressData(), -1L);
         }
         //提交联系方式
         else if (action == 3 || action == 4) {
@@ -237,7 +237,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 pairList.add(params7);
             }
             String url = ApiUrls.getSubmitContactUrl();
-            response = new RequestBuilder<BaseObject>().post(url, pairList, new BaseObject());
+            response = new RequestBuilder<BaseObject>().post(url, null, pairList, new BaseObject());
         }
         //选班
         else if (action == 2) {
@@ -245,7 +245,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
             // non-null before calling loadData(2). In the mobile-only case address is not checked,
             // and address.mobile is read here.
             String url = ApiUrls.getChooseClassUrl(courseId, resolveClassId(), address.mobile);
-            response = new RequestBuilder<BaseObject>().get(url, new BaseObject());
+            response = new RequestBuilder<BaseObject>().get(url, new BaseObject(), -1L);
         }
         return response;
     }

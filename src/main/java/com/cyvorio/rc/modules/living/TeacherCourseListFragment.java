@@ -139,8 +139,7 @@ public class TeacherCourseListFragment extends BaseFragment<MainNavigationFragme
         // The request reads selectedGrade when it runs, so selectGrade must update the field
         // before loadDefaultData is called.
         String url = ApiUrls.getTeacherCourseListUrl(teacherId, selectedGrade, classId);
-        return new RequestBuilder<DataResponse>().
-                get(url, new ClassList());
+        return new RequestBuilder<DataResponse>().get(url, new ClassList(), -1L);
     }
 
     @Override

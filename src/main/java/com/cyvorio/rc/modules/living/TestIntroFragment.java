@@ -126,8 +126,7 @@ public class TestIntroFragment extends BaseFragment<MainNavigationFragment> impl
     public DataResponse onProcess(int type, int page, Object... params) {
         grade = PrefsUtils.getInt("living_course_grade", 1);
         String url = ApiUrls.getTestIntroUrl(grade);
-        return new RequestBuilder<DataResponse>().
-                get(url, new JoinBanner());
+        return new RequestBuilder<DataResponse>().get(url, new JoinBanner(), -1L);
     }
 
     @Override

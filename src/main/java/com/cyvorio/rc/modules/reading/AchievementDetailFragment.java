@@ -184,10 +184,10 @@ public class AchievementDetailFragment extends BaseUIFragment<MainNavigationFrag
             // hold loaded items.
             AchievementList.AchievementInfo achievementInfo = achievementAdapter.getItem(achievementPosition);
             String url = ApiUrls.getAchievePrizeUrl(achievementInfo.achieveId);
-            return new RequestBuilder<PrizeInfo>().request(url, new PrizeInfo(), -1l);
+            return new RequestBuilder<PrizeInfo>().get(url, new PrizeInfo(), -1l);
         }
         String url = ApiUrls.getAchieveInfoUrl(groupId);
-        return new RequestBuilder<AchievementList>().request(url, new AchievementList(), -1l);
+        return new RequestBuilder<AchievementList>().get(url, new AchievementList(), -1l);
     }
 
     @Override

@@ -105,8 +105,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
         String url= ApiUrls.getAchieveListUrl();
         // A cache duration of -1 is passed unchanged to the request builder, the same as for the
         // other lists in this module.
-        return new RequestBuilder<DataResponse>().requestWithCache(url, new AchievementData(),
-                -1);
+        return new RequestBuilder<DataResponse>().get(url, new AchievementData(), -1L);
     }
 
     @Override

@@ -90,8 +90,7 @@ public class BookCenterRecordFragment extends BaseFragment<MainNavigationFragmen
     @Override
     public DataResponse onProcess(int type, int action, Object... objects) {
         String url=ApiUrls.getReadingCenterUrl();
-        return new RequestBuilder<DataResponse>().requestWithCache(url, new RankListInfo2(),
-                -1);
+        return new RequestBuilder<DataResponse>().get(url, new RankListInfo2(), -1L);
     }
 
     @Override

@@ -219,10 +219,10 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
         DataResponse response = null;
         if (what == UNLOCK_REQUEST_ID) {
             String url = ApiUrls.getUnlockBookUrl(bookId);
-            response = new RequestBuilder<DataResponse>().execute(url, new DataResponse());
+            response = new RequestBuilder<DataResponse>().get(url, new DataResponse(), -1L);
         } else {
             String url = ApiUrls.getBookDetailUrl(bookId);
-            response = new RequestBuilder<BookInfo>().execute(url, new BookInfo());
+            response = new RequestBuilder<BookInfo>().get(url, new BookInfo(), -1L);
         }
         return response;
     }

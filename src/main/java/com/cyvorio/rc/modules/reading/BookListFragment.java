@@ -212,11 +212,10 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
         // level list for roleId.
         if(action == 1001) {
             String url = ApiUrls.getBookInfoUrl((int)( args[0]));
-            result = new RequestBuilder<DataResponse>().request(url, new BookInfo());
+            result = new RequestBuilder<DataResponse>().get(url, new BookInfo(), -1L);
         } else {
             String url = ApiUrls.getBookListUrl(roleId);
-            result = new RequestBuilder<DataResponse>().requestWithCache(url, new BookLevelList(),
-                    -1);
+            result = new RequestBuilder<DataResponse>().get(url, new BookLevelList(), -1L);
         }
         return result;
     }

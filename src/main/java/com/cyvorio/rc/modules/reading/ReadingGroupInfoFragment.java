@@ -89,15 +89,13 @@ public class ReadingGroupInfoFragment extends BaseFragment<MainNavigationFragmen
         // claim-award request.
         if (loadType == LOAD_DATA_INFO) {
             String url = ApiUrls.getAwardInfoUrl();
-            response = new RequestBuilder<AwardStatusInfo>().request(url,
-                    new AwardStatusInfo(), -1L);
+            response = new RequestBuilder<AwardStatusInfo>().get(url, new AwardStatusInfo(), -1L);
         } else if (loadType == LOAD_DATA_CARD) {
             String url = ApiUrls.getReceiveCardsUrl();
-            response = new RequestBuilder<DataResponse>().request(url, new DataResponse());
+            response = new RequestBuilder<DataResponse>().get(url, new DataResponse(), -1L);
         } else {
             String url = ApiUrls.getReceiveAwardUrl();
-            response = new RequestBuilder<TaskStatusInfo>().request(url,
-                    new TaskStatusInfo(), -1L);
+            response = new RequestBuilder<TaskStatusInfo>().get(url, new TaskStatusInfo(), -1L);
         }
 
         return response;

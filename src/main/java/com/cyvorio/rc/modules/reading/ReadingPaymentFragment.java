@@ -81,7 +81,7 @@ public class ReadingPaymentFragment extends BaseFragment {
             url = ApiUrls.getVipPlanUrl();
         }
         RequestBuilder<VipProductInfo2> builder = new RequestBuilder<>();
-        return builder.request(url, new VipProductInfo2(), -1L);
+        return builder.get(url, new VipProductInfo2(), -1L);
     }
 
     @Override

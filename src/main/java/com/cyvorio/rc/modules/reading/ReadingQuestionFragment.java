@@ -155,8 +155,7 @@ public class ReadingQuestionFragment extends AnswerTimerFragment<BookPassInfo> {
             return null;
         }
         String url = ApiUrls.getSubmitAnswersUrl();
-        DataResponse response = new RequestBuilder<>().post(url, submitJson,
-                new BookPassInfo());
+        DataResponse response = new RequestBuilder<>().post(url, null, submitJson, new BookPassInfo());
         return response;
     }
 

@@ -456,7 +456,7 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
                 || actionType == 4) {
             String url = ApiUrls.getReadingMediaUrl();
             ReadingMediaInfo data = new ReadingMediaInfo();
-            DataResponse response = (ReadingMediaInfo) new RequestBuilder<>().request(url, data, -1L);
+            DataResponse response = (ReadingMediaInfo) new RequestBuilder<>().get(url, data, -1L);
             ReadingMediaInfo busData = (ReadingMediaInfo) response;
             FileUtils2.downloadResource(FileUtils2.getRootDir(),
                     FileUtils2.getCacheDir(), busData.mediaUrl,
@@ -464,7 +464,7 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
             return response;
         } else if (actionType == 5) {
             String url = ApiUrls.getRoleUpgradeUrl(currentRole.roleId);
-            return new RequestBuilder<>().request(url, new ReadingRoleResult(), -1L);
+            return new RequestBuilder<>().get(url, new ReadingRoleResult(), -1L);
         }
         return super.onProcess(actionType, loadType, objects);
     }

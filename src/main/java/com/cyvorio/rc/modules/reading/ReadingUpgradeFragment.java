@@ -84,7 +84,7 @@ public class ReadingUpgradeFragment extends BaseUIFragment<MainNavigationFragmen
             url = ApiUrls.getRoleUpgradeUrl(roleId);
             RequestBuilder<ReadingItemList> requestBuilder = new RequestBuilder<>();
             ReadingItemList item = new ReadingItemList();
-            result = requestBuilder.request(url, item, -1L);
+            result = requestBuilder.get(url, item, -1L);
             return result;
         } else {
             return super.onProcess(what, pageNo, objects);

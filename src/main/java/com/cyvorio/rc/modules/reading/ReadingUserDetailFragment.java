@@ -168,7 +168,7 @@ public class ReadingUserDetailFragment extends BaseUIFragment {
         String url = ApiUrls.getStudentAchieveInfoUrl(studentId, pageIndex, 20);
         RequestBuilder<StudentAchieveInfo> requestBuilder = new RequestBuilder<>();
         StudentAchieveInfo info = new StudentAchieveInfo();
-        DataResponse dataResponse = requestBuilder.fetch(url, info);
+        DataResponse dataResponse = requestBuilder.get(url, info, -1L);
         return dataResponse;
     }
 

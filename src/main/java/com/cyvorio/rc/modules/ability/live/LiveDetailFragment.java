@@ -547,18 +547,18 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
         // anything else loads course info into the same CourseDetail handling.
         if (type == 1) {
             String url = ApiUrls.getCourseDetailUrl(courseId);
-            response = new RequestBuilder<>().get(url, new CourseDetail());
+            response = new RequestBuilder<>().get(url, new CourseDetail(), -1L);
         } else if (type == 2) {
             String url = ApiUrls.getFinishStudentClassUrl(courseId, classId);
-            response = new RequestBuilder<>().get(url, new DataResponse());
+            response = new RequestBuilder<>().get(url, new DataResponse(), -1L);
         } else if(type == 3) {
             // Type 0 courses claim against the bound class id; for other types 0 is sent as the
             // class id.
             String url = courseDetail.type == 0 ? ApiUrls.getCoursePrizeUrl(courseId, classId) : ApiUrls.getCoursePrizeUrl(courseId, 0);
-            response = new RequestBuilder<>().get(url, new CoursePrizeList());
+            response = new RequestBuilder<>().get(url, new CoursePrizeList(), -1L);
         } else   {
             String url = ApiUrls.getCourseInfoUrl(courseId);
-            response = new RequestBuilder<>().get(url, new CourseDetail());
+            response = new RequestBuilder<>().get(url, new CourseDetail(), -1L);
         }
 
         return response;

@@ -130,7 +130,7 @@ public class StudyReportFragment extends BaseFragment<MainNavigationFragment> {
     public DataResponse onProcess(int action, int command, Object... params) {
         // courseId and classId must already be set by onCreateImpl; otherwise both are sent as 0.
         String url = ApiUrls.getStudyInfoUrl(courseId, classId);
-        return new RequestBuilder<>().get(url, new StudyResult());
+        return new RequestBuilder<>().get(url, new StudyResult(), -1L);
     }
 
     @Override

@@ -137,7 +137,7 @@ public class GradeSelectDialog extends BaseDialog implements View.OnClickListene
     public DataResponse onProcess(int type, int id, Object... params) {
         RequestBuilder<DataResponse> builder = new RequestBuilder<>();
         String url = ApiUrls.getUpdateGradeUrl(selectedGrade);
-        return builder.request(url, new DataResponse());
+        return builder.get(url, new DataResponse(), -1L);
     }
 
     @Override

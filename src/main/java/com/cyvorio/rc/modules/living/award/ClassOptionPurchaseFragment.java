@@ -297,7 +297,7 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
                                   Object... objects) {
         super.onProcess(action, actionId, objects);
         String url = ApiUrls.getCourseSaleScheduleUrl(courseId);
-        return new RequestBuilder<CourseSaleSchedule>().get(url, new CourseSaleSchedule());
+        return new RequestBuilder<CourseSaleSchedule>().get(url, new CourseSaleSchedule(), -1L);
     }
 
     @Override

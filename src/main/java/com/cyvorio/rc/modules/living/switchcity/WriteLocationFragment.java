@@ -426,7 +426,7 @@ public class WriteLocationFragment extends BaseFragment<MainNavigationFragment> 
             postData.add(nvpAddress);
             String url = ApiUrls.getAddAddressUrl();
 
-            return new RequestBuilder<DataResponse>().post(url, postData, new DataResponse());
+            return new RequestBuilder<DataResponse>().post(url, null, postData, new DataResponse());
 
         }
         return super.onProcess(actionType, responseType, objArrays);
