@@ -243,7 +243,7 @@ public class AbilityBuyFragment extends BaseFragment<MainNavigationFragment> {
         UserItem item = AppUtils.getUserInfo();
         if (item != null) {
             userName.setText(item.userName);
-            ImageLoader.getInstance().displayImage(item.headPhoto, new RoundViewTarget(headPhoto), R.drawable.default_student);
+            ImageLoader.getInstance().loadImage(item.headPhoto, new RoundViewTarget(headPhoto), R.drawable.default_student, null);
 
             // availableDay must be a decimal integer string; Integer.valueOf throws on null or
             // non-numeric text.

@@ -1021,7 +1021,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                 TextView tvName = (TextView) v.findViewById(R.id.tv_ability_group_item_section_name);
                 GridView gridView = (GridView) v.findViewById(R.id.gv_ability_group_item_grid);
 
-                ImageLoader.getInstance().displayImage(group.sectionIconUrl, ivIcon, 0);
+                ImageLoader.getInstance().loadImage(group.sectionIconUrl, ivIcon, 0);
                 tvName.setText(group.sectionName);
                 // Only the first group shows the level-help button.
                 if (i == 0) {

@@ -206,7 +206,7 @@ public class CartoonAdapter extends SimpleRecycleView.ItemListAdapter<CartoonLis
         // CENTER_INSIDE suits the placeholder drawable. The listener below switches to CENTER_CROP
         // only once a real bitmap arrives.
         holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        ImageLoader.getInstance().display(cartoon.cover, new RoundedImageDisplayer(holder.image, DensityUtils.dip2px(5.0F)), R.drawable.cartoon_default, new ImageLoadListener() {
+        ImageLoader.getInstance().loadImage(cartoon.cover, new RoundedImageDisplayer(holder.image, DensityUtils.dip2px(5.0F)), R.drawable.cartoon_default, new ImageLoadListener() {
 
             @Override
             public void onProgressUpdate(String url, View view, int progress, int total) {
@@ -282,7 +282,7 @@ public class CartoonAdapter extends SimpleRecycleView.ItemListAdapter<CartoonLis
         holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // This uses Units.ONE_DP * 5 for the corner radius, where bindNormalItem uses dip2px(5).
         // Both mean a 5dp radius.
-        ImageLoader.getInstance().display(cartoon.cover, new RoundedImageDisplayer(holder.image, Units.ONE_DP * 5), R.drawable.cartoon_default, new ImageLoadListener() {
+        ImageLoader.getInstance().loadImage(cartoon.cover, new RoundedImageDisplayer(holder.image, Units.ONE_DP * 5), R.drawable.cartoon_default, new ImageLoadListener() {
 
             @Override
             public void onProgressUpdate(String url, View view, int progress, int total) {

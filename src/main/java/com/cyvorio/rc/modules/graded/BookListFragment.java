@@ -216,7 +216,7 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
 		 */
 		public void bindBook(final BookListInfo2.BookItem item) {
 			RoundedImageDisplayer imageDisplayer = new RoundedImageDisplayer(bookImage, DensityUtils.dip2px(6.0F));
-			ImageLoader.getInstance().display(item.imgUrl, imageDisplayer, 0);
+			ImageLoader.getInstance().loadImage(item.imgUrl, imageDisplayer, 0, null);
 			if (!TextUtils.isEmpty(item.longTag)) {
 				labelLayout.setVisibility(View.VISIBLE);
 				labelText.setText(item.longTag);

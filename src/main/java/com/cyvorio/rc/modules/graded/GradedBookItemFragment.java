@@ -50,7 +50,7 @@ public class GradedBookItemFragment extends BaseFragment<MainNavigationFragment>
         bookInfo = (ExperienceMissionInfo.ReadBookItem) getArguments().getSerializable("book_info");
         nameText.setText(bookInfo.name);
         descText.setText(bookInfo.description);
-        ImageLoader.getInstance().displayImage(bookInfo.imgUrl, new ImageViewDisplayer(coverImage), 0);
+        ImageLoader.getInstance().loadImage(bookInfo.imgUrl, new ImageViewDisplayer(coverImage), 0, null);
         sectionLayout.removeAllViews();
         for (final ExperienceMissionInfo.SectionItem section : bookInfo.readTaskList) {
             TextView sectionView = new TextView(getContext());

@@ -113,7 +113,7 @@ public class GradedBookListFragment extends BaseFragment<MainNavigationFragment>
                 }
                 // The position indexes straight into bookCoverUrls, so getItemCount must never
                 // exceed its length.
-                ImageLoader.getInstance().loadImage(bookCoverUrls[position], new RoundedImageDisplayer(bookCoverHolder.coverView, DensityUtils.dip2px(6.0F)), 0);
+                ImageLoader.getInstance().loadImage(bookCoverUrls[position], new RoundedImageDisplayer(bookCoverHolder.coverView, DensityUtils.dip2px(6.0F)), 0, null);
 
             }
 

@@ -469,10 +469,8 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
             }
             ImageLoader
                     .getInstance()
-                    .displayImage(((MissionDetailInfo.BookItem) getItem(position)).coverUrl,
-                            new RoundedImageDisplayer(holder.bookCoverView, 6
-                                    * Units.ONE_DP),
-                            R.drawable.book_cover_default);
+                    .loadImage(((MissionDetailInfo.BookItem) getItem(position)).coverUrl, new RoundedImageDisplayer(holder.bookCoverView, 6
+                                    * Units.ONE_DP), R.drawable.book_cover_default, null);
 
             return convertView;
         }

@@ -164,7 +164,7 @@ public class GradedExpiredFragment extends BaseFragment<MainNavigationFragment> 
             MissionDetailInfo.BookItem bookItem = getItem(position);
             // Only the cover image is rebound on each call, with a placeholder drawable shown
             // while it loads.
-            ImageLoader.getInstance().loadImage(bookItem.imgUrl, new RoundedImageDisplayer(mHolder.coverView, Units.ONE_DP * 6), R.drawable.book_cover_default);
+            ImageLoader.getInstance().loadImage(bookItem.imgUrl, new RoundedImageDisplayer(mHolder.coverView, Units.ONE_DP * 6), R.drawable.book_cover_default, null);
             return convertView;
         }
 

@@ -109,8 +109,7 @@ public class GradedFinishPayFragment extends BaseFragment<MainNavigationFragment
     private void bindData() {
         // Loads the teacher's head image with a 3dp white border. The default drawable is shown
         // until it loads.
-        ImageLoader.getInstance().displayImage(data.teacherHeadImg, new ImageDisplayer(userIcon, Integer.valueOf(Color.WHITE), Units.ONE_DP * 3),
-                R.drawable.graded_home_user_icon_default);
+        ImageLoader.getInstance().loadImage(data.teacherHeadImg, new ImageDisplayer(userIcon, Integer.valueOf(Color.WHITE), Units.ONE_DP * 3), R.drawable.graded_home_user_icon_default, null);
         // The discount animation starts hidden and is only made visible when the tag flag is set.
         // It is shown at half scale.
         if (data.isShowDiscountTag) {
@@ -286,8 +285,7 @@ public class GradedFinishPayFragment extends BaseFragment<MainNavigationFragment
 
             // Only the cover image is rebound for every position, including reused views.
             MissionDetailInfo.BookItem readBookItem = getItem(position);
-            ImageLoader.getInstance().displayImage(readBookItem.imgUrl, new RoundedImageDisplayer(vh.coverImage, Units.ONE_DP * 6),
-                    R.drawable.book_cover_default);
+            ImageLoader.getInstance().loadImage(readBookItem.imgUrl, new RoundedImageDisplayer(vh.coverImage, Units.ONE_DP * 6), R.drawable.book_cover_default, null);
             return convertView;
         }
 

@@ -113,9 +113,7 @@ public class GradedFinishUnfinishFragment extends BaseFragment<MainNavigationFra
         if (joinerViews != null && data.headImg != null && data.headImg.size() <= 6) {
             for (int i = 0; i < joinerViews.size() && i < data.headImg.size(); i++) {
                 // Each avatar gets a 1dp white border. 0 is passed as the default image.
-                ImageLoader.getInstance().displayImage(data.headImg.get(i),
-                        new ImageDisplayer(joinerViews.get(i), Integer.valueOf(Color.WHITE), Units.ONE_DP * 1),
-                        0);
+                ImageLoader.getInstance().loadImage(data.headImg.get(i), new ImageDisplayer(joinerViews.get(i), Integer.valueOf(Color.WHITE), Units.ONE_DP * 1), 0, null);
             }
         }
 

@@ -84,8 +84,7 @@ public class GradedPayFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     private void fillContent() {
-        ImageLoader.getInstance().displayImage(mainInfo.teacherHeadImg,
-                new CircleImageDisplayer(userIcon, -1, 3 * Units.ONE_DP), R.drawable.graded_home_user_icon_default);
+        ImageLoader.getInstance().loadImage(mainInfo.teacherHeadImg, new CircleImageDisplayer(userIcon, -1, 3 * Units.ONE_DP), R.drawable.graded_home_user_icon_default, null);
         userName.setText("Hi " + AppUtils.getUserInfo().name + "小朋友");
         level1Text.setText("Lv" + mainInfo.level);
         level2Text.setText("Lv" + (mainInfo.level + 1));
@@ -210,8 +209,7 @@ public class GradedPayFragment extends BaseFragment<MainNavigationFragment> {
                 holder = (BookViewHolder) convertView.getTag();
             }
             MissionDetailInfo.BookItem info = getItem(position);
-            ImageLoader.getInstance().displayImage(info.imgUrl, new RoundedImageDisplayer(holder.coverView, Units.ONE_DP * 6),
-                    R.drawable.book_cover_default);
+            ImageLoader.getInstance().loadImage(info.imgUrl, new RoundedImageDisplayer(holder.coverView, Units.ONE_DP * 6), R.drawable.book_cover_default, null);
             return convertView;
         }
 

@@ -80,7 +80,7 @@ public class GradedQuestionChoiceView extends FrameLayout implements AnswerableQ
         row.setTag(index);
         ((TextView) row.findViewById(R.id.choice)).setText(TextUtils.isEmpty(option.code) ? (char) (65 + index) + "" : option.code);
         if (picture) {
-            ImageLoader.getInstance().display(option.item, (ImageView) row.findViewById(R.id.choice_detail_img), 0);
+            ImageLoader.getInstance().loadImage(option.item, (ImageView) row.findViewById(R.id.choice_detail_img), 0);
         } else {
             ((TextView) row.findViewById(R.id.choice_detail_text)).setText(option.item);
         }

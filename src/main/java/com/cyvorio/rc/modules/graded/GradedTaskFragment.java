@@ -120,7 +120,7 @@ public class GradedTaskFragment extends BaseFragment<MainNavigationFragment> {
                 // The backdrop image changes only once scrolling settles, not on every
                 // intermediate frame.
                 if(state == ViewPager.SCROLL_STATE_IDLE) {
-                    ImageLoader.getInstance().displayImage(taskData.bookList.get(currentPosition).imgUrl, new ScaledBitmapDisplayer(bookBackButton, 0f, startOffset, 1f, endOffset, DensityUtils.getScreenHeight(getActivity()), -1f), 0);
+                    ImageLoader.getInstance().loadImage(taskData.bookList.get(currentPosition).imgUrl, new ScaledBitmapDisplayer(bookBackButton, 0f, startOffset, 1f, endOffset, DensityUtils.getScreenHeight(getActivity()), -1f), 0, null);
                 }
             }
         });
@@ -160,7 +160,7 @@ public class GradedTaskFragment extends BaseFragment<MainNavigationFragment> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ImageLoader.getInstance().displayImage(taskData.bookList.get(currentPosition).imgUrl, new ScaledBitmapDisplayer(bookBackButton, 0f, startOffset, 1f, endOffset, DensityUtils.getScreenHeight(getActivity()), -1f), 0);
+        ImageLoader.getInstance().loadImage(taskData.bookList.get(currentPosition).imgUrl, new ScaledBitmapDisplayer(bookBackButton, 0f, startOffset, 1f, endOffset, DensityUtils.getScreenHeight(getActivity()), -1f), 0, null);
         bookViewPager.setCurrentItem(currentPosition);
 
         // The purchase prompt shows only when the page is visible and the experience is finished.

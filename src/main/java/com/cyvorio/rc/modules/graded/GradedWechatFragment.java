@@ -67,6 +67,6 @@ public class GradedWechatFragment extends BaseFragment<MainNavigationFragment> {
         teacherNameText.setText(contact.teacherNickname);
         teacherWxText.setText("微信号：" + contact.teacherWx);
         studentCodeText.setText("学号：" + contact.studentCode);
-        ImageLoader.getInstance().displayImage(contact.qrCode, new ImageViewDisplayer(qrCodeImage), 0);
+        ImageLoader.getInstance().loadImage(contact.qrCode, new ImageViewDisplayer(qrCodeImage), 0, null);
     }
 }

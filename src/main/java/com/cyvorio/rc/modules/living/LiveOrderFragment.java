@@ -558,10 +558,7 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
                 addressFinishLayout.setVisibility(View.GONE);
             }
         }
-        ImageLoader.getInstance().loadImage(courseInfo.coverUrl,
-                new RoundedImageDisplayer(courseBgImage, DensityUtils.dip2px(10.0F)),
-                R.drawable.bg_living_course_item_default
-        );
+        ImageLoader.getInstance().loadImage(courseInfo.coverUrl, new RoundedImageDisplayer(courseBgImage, DensityUtils.dip2px(10.0F)), R.drawable.bg_living_course_item_default, null);
         courseNameText.setText(courseInfo.courseName + "");
         courseTimeText.setText(courseInfo.courseTime);
         courseSectionsText.setText(courseInfo.sectionCount + " " + courseInfo.sectionDesc);

@@ -65,8 +65,7 @@ public class LivingCourseAdapter extends SingleTypeAdapter<CourseItem> {
 
         // Each bind starts a new load into the recycled ImageView, so a reused row shows its own
         // item's image or the default drawable.
-        ImageLoader.getInstance().loadImage(item.imageUrl, new RoundedImageDisplayer(holder.bgImage, DensityUtils.dip2px(0f)),
-                R.drawable.living_course_item_def_icon);
+        ImageLoader.getInstance().loadImage(item.imageUrl, new RoundedImageDisplayer(holder.bgImage, DensityUtils.dip2px(0f)), R.drawable.living_course_item_def_icon, null);
         // A new listener per bind captures this row's item; reusing one listener would open the
         // course of whatever row the view last showed.
         holder.rootView.setOnClickListener(new DebouncedClickListener(0){

@@ -930,7 +930,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
                     holder.label2Text.setVisibility(View.GONE);
                 }
             }
-            ImageLoader.getInstance().displayImage(teacherInfo.headImg, holder.teacherImage, R.drawable.icon_living_teacher_default);
+            ImageLoader.getInstance().loadImage(teacherInfo.headImg, holder.teacherImage, R.drawable.icon_living_teacher_default);
             return convertView;
         }
     }

@@ -229,7 +229,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
             joinCourseList.setVisibility(View.GONE);
             viewLineIcon.setVisibility(View.GONE);
             setSubmitState(0);
-            ImageLoader.getInstance().displayImage(teacherHeadPhoto, new ImageViewTarget(teacherImage), R.drawable.default_teacher_new_icon);
+            ImageLoader.getInstance().loadImage(teacherHeadPhoto, new ImageViewTarget(teacherImage), R.drawable.default_teacher_new_icon, null);
         }
 
     }
@@ -352,7 +352,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
         }
 
         // 老师信息
-        ImageLoader.getInstance().displayImage(exerciseInfo.teacherHeadPhoto, new ImageViewTarget(teacherImage), R.drawable.default_teacher_new_icon);
+        ImageLoader.getInstance().loadImage(exerciseInfo.teacherHeadPhoto, new ImageViewTarget(teacherImage), R.drawable.default_teacher_new_icon, null);
 
         // 填充图片
         if (exerciseInfo.imageList != null && exerciseInfo.imageList.size() > 0) {

@@ -215,7 +215,7 @@ public class LivingOptOrderFragment extends BaseFragment<MainNavigationFragment>
     };
 
     private void fillCourseInfo() {
-        ImageLoader.getInstance().display(courseOrderInfo.listImg, new RoundedImageDisplayer(courseBgImage, DensityUtils.dip2px(10.0F)), com.cyvorio.rc.student.pk.R.drawable.bg_living_course_item_default);
+        ImageLoader.getInstance().loadImage(courseOrderInfo.listImg, new RoundedImageDisplayer(courseBgImage, DensityUtils.dip2px(10.0F)), com.cyvorio.rc.student.pk.R.drawable.bg_living_course_item_default, null);
         courseNameText.setText(courseOrderInfo.courseName);
 
         // The server may send an empty price or the literal text "null". Both show as "0" instead

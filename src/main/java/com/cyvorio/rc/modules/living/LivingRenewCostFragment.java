@@ -88,8 +88,7 @@ public class LivingRenewCostFragment extends BaseFragment<MainNavigationFragment
 
         bgView = (ImageView) view.findViewById(R.id.iv_bg);
         headView = (ImageView) view.findViewById(R.id.iv_head);
-        ImageLoader.getInstance().loadImage(this.teacherHeadUrl,
-                new ImageViewTarget(headView), R.drawable.default_teacher_new_icon);
+        ImageLoader.getInstance().loadImage(this.teacherHeadUrl, new ImageViewTarget(headView), R.drawable.default_teacher_new_icon, null);
         nameText = (TextView) view.findViewById(R.id.tv_name);
         greetingsText = (TextView) view.findViewById(R.id.tv_greetings);
         renewTitleText = (TextView) view.findViewById(R.id.tv_renew_title);
@@ -124,7 +123,7 @@ public class LivingRenewCostFragment extends BaseFragment<MainNavigationFragment
         AnalyticsUtils.trackEventName("p_liveclass_renew");
         String name = AppUtils.getUserInfo().userName + "宝贝：";
         nameText.setText(name);
-        ImageLoader.getInstance().displayImage(renewInfo.bgUrl, bgView, 0);
+        ImageLoader.getInstance().loadImage(renewInfo.bgUrl, bgView, 0);
 
         List<VipProductInfo.PositionRange> greetingRanges = new ArrayList<>();
         greetingRanges.add(new VipProductInfo.PositionRange(

@@ -227,10 +227,8 @@ public class LivingResultFragment extends
             teacherWordView.setText(examResult.teacherTxt);
             // Avatar is drawn with a rounded 2 dp border; the drawable is the placeholder used
             // while loading or on failure.
-            ImageLoader.getInstance().loadImage(examResult.teacherAvatar,
-                    new RoundedBorderDisplayer(
-                            teacherIconView, 268435455, 2 * Units.ONE_DP),
-                    R.drawable.default_teacher_new_icon);
+            ImageLoader.getInstance().loadImage(examResult.teacherAvatar, new RoundedBorderDisplayer(
+                            teacherIconView, 268435455, 2 * Units.ONE_DP), R.drawable.default_teacher_new_icon, null);
         }
 
         Looper mainLooper = Looper.getMainLooper();

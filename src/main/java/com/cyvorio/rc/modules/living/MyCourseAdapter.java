@@ -76,11 +76,9 @@ public class MyCourseAdapter extends SimpleRecycleView.ItemListAdapter<CourseIte
             // courseType 0 is a reading course; any other value is treated as an online class,
             // including for the placeholder cover.
             if (item.courseType == 0) {
-                ImageLoader.getInstance().display(item.coverUrl,
-                        new RoundedImageDisplayer(courseViewHolder.ivImageBg, DensityUtils.dip2px(10.0F)), R.drawable.living_course_default_bg);
+                ImageLoader.getInstance().loadImage(item.coverUrl, new RoundedImageDisplayer(courseViewHolder.ivImageBg, DensityUtils.dip2px(10.0F)), R.drawable.living_course_default_bg, null);
             } else {
-                ImageLoader.getInstance().display(item.coverUrl,
-                        new RoundedImageDisplayer(courseViewHolder.ivImageBg, DensityUtils.dip2px(10.0F)), R.drawable.bg_living_course_item_default);
+                ImageLoader.getInstance().loadImage(item.coverUrl, new RoundedImageDisplayer(courseViewHolder.ivImageBg, DensityUtils.dip2px(10.0F)), R.drawable.bg_living_course_item_default, null);
             }
             // Reset before branching because holders are recycled: a status text shown for an
             // earlier row must not survive when the new row has no preview time.

@@ -157,10 +157,8 @@ public class TeacherCourseListFragment extends BaseFragment<MainNavigationFragme
         selectGradeText.setSelected(false);
         teacherNameSmall.setText(classList.name);
         headTeacherName.setText(classList.name);
-        ImageLoader.getInstance().loadImage(classList.avatar, new RoundedCornerTarget(teacherFaceSmall, DensityUtils.dip2px(2.0F)),
-                R.drawable.living_teacher_course_techer_face_def_small_icon);
-        ImageLoader.getInstance().loadImage(classList.avatar, new RoundedCornerTarget(teacherFace, DensityUtils.dip2px(2.0F))
-                , R.drawable.living_teacher_course_techer_face_def_icon);
+        ImageLoader.getInstance().loadImage(classList.avatar, new RoundedCornerTarget(teacherFaceSmall, DensityUtils.dip2px(2.0F)), R.drawable.living_teacher_course_techer_face_def_small_icon, null);
+        ImageLoader.getInstance().loadImage(classList.avatar, new RoundedCornerTarget(teacherFace, DensityUtils.dip2px(2.0F)), R.drawable.living_teacher_course_techer_face_def_icon, null);
 
         // An empty class list shows a hint with no click handler, because retrying would return
         // the same result.

@@ -139,7 +139,7 @@ public class TestIntroFragment extends BaseFragment<MainNavigationFragment> impl
     private void refreshTestInfo() {
         if (testInfo != null) {
             actionButton.setText(testInfo.btnText);
-            ImageLoader.getInstance().displayImage(testInfo.bgImg, backgroundImage, R.drawable.living_test_intro_bg);
+            ImageLoader.getInstance().loadImage(testInfo.bgImg, backgroundImage, R.drawable.living_test_intro_bg);
         }
     }
 }

@@ -118,9 +118,8 @@ public class ReadingProgressView extends LinearLayout {
                 labelImg.setVisibility(GONE);
             }
 
-            ImageLoader.getInstance().loadImage(article.readingPicture,
-                    new BorderedRoundImageDisplayer(
-                            coverImg, DensityUtils.dip2px(8.0f), Color.parseColor("#a4bbd1"), DensityUtils.dip2px(0.5f)), 0);
+            ImageLoader.getInstance().loadImage(article.readingPicture, new BorderedRoundImageDisplayer(
+                            coverImg, DensityUtils.dip2px(8.0f), Color.parseColor("#a4bbd1"), DensityUtils.dip2px(0.5f)), 0, null);
             item.setLayoutParams(coverParams);
             coverRow.addView(item);
 

@@ -190,7 +190,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
             // row's old title and icon.
             if(achievement.size() > 0) {
                 holder.groupName.setText(TextUtils.isEmpty(achievement.get(0).groupName) ? "": achievement.get(0).groupName);
-                com.solsabex.framework.utils.ImageLoader.getInstance().displayImage(achievement.get(0).groupImg, holder.groupIcon, R.drawable.book_achievement_icon_disease);
+                com.solsabex.framework.utils.ImageLoader.getInstance().loadImage(achievement.get(0).groupImg, holder.groupIcon, R.drawable.book_achievement_icon_disease);
             }
             // A new card adapter is made on every bind, so a recycled row never keeps cards from
             // the group it showed before.

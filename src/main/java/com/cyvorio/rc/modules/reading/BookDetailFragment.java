@@ -277,7 +277,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
                 // The prize row is hidden once the book is passed (status 3).
                 prizeLayout.setVisibility(bookInfo.status != 3 ? View.VISIBLE : View.GONE);
                 topRightIcon.setVisibility(bookInfo.isVip == 1 ? View.VISIBLE : View.GONE);
-                ImageLoader.getInstance().display(bookInfo.imgUrl, new RoundedImageDisplayer(bookImg, 38), R.drawable.bg_reading_book_detail);
+                ImageLoader.getInstance().loadImage(bookInfo.imgUrl, new RoundedImageDisplayer(bookImg, 38), R.drawable.bg_reading_book_detail, null);
 
                 refreshBookState();
                 // params[0] is the flag passed to loadDefaultData; when it is AUTO_LOAD_FLAG

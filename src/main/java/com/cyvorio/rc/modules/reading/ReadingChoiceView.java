@@ -132,7 +132,7 @@ public class ReadingChoiceView extends FrameLayout implements View.OnClickListen
                             choice.setText((char) (65 + index) + "");
 
                             ImageView choiceDetailImg = choiceLayout.findViewById(R.id.choice_detail_img);
-                            ImageLoader.getInstance().display(question.options.get(index).content, choiceDetailImg, 0);
+                            ImageLoader.getInstance().loadImage(question.options.get(index).content, choiceDetailImg, 0);
                             if (isShowAnswerResult) {
                                 ImageView imageView = choiceLayout.findViewById(R.id.read_result_img);
                                 if (TextUtils.equals(question.rightAnswer, question.options.get(index).optionId)) {

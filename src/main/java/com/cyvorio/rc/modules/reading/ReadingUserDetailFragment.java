@@ -316,8 +316,7 @@ public class ReadingUserDetailFragment extends BaseUIFragment {
     private void bindUserInfo() {
         pagerAdapter.setRoles(userDetail.roleList);
 
-        ImageLoader.getInstance().loadImage(userDetail.headPhoto,
-                new RoundedImageDisplayer(userImage, DensityUtils.dip2px(74f)), R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(userDetail.headPhoto, new RoundedImageDisplayer(userImage, DensityUtils.dip2px(74f)), R.drawable.default_student, null);
         userNameView.setText(userDetail.userName);
         userCityAndSchoolView.setText(userDetail.cityName + "   " + userDetail.school);
         // commonAchieveNums must hold at least three entries: books, words and minutes, in that

@@ -83,6 +83,6 @@ public class RoleIconView extends FrameLayout {
         nameView.setText(role.name);
         starBar.setStarCount(role.maxLevel);
         starBar.setStar(role.level);
-        ImageLoader.getInstance().displayImage(role.getAvatarUrl(), iconView, 0);
+        ImageLoader.getInstance().loadImage(role.getAvatarUrl(), iconView, 0);
     }
 }

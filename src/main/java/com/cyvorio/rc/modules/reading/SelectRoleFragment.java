@@ -234,7 +234,7 @@ public class SelectRoleFragment extends BaseFragment<MainNavigationFragment> imp
 			if(roleInfo != null){
 				holder.nameText.setText(roleInfo.name);
 
-				ImageLoader.getInstance().loadImage(roleInfo.getLevelImgUrl(), new RoundedImageDisplayer(holder.roleImage, DensityUtils.dip2px(5f)), R.drawable.reading_club_defaultb);
+				ImageLoader.getInstance().loadImage(roleInfo.getLevelImgUrl(), new RoundedImageDisplayer(holder.roleImage, DensityUtils.dip2px(5f)), R.drawable.reading_club_defaultb, null);
 
 				// The "new" badge takes priority over the VIP badge. A role with neither keeps the
 				// space with INVISIBLE so the layout does not shift.

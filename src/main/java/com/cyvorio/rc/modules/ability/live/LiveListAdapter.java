@@ -214,12 +214,11 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
             // The type icon is loaded only when a URL is present; otherwise the view keeps
             // whatever a recycled row last loaded.
             if (!TextUtils.isEmpty(liveCourseInfo.courseTypeImageUrl))
-                ImageLoader.getInstance().displayImage(liveCourseInfo.courseTypeImageUrl, holder.courseTypeIcon, 0);
+                ImageLoader.getInstance().loadImage(liveCourseInfo.courseTypeImageUrl, holder.courseTypeIcon, 0);
             // The cover is drawn with corners rounded by 5dp, converted to pixels for the current
             // density.
             if (!TextUtils.isEmpty(liveCourseInfo.coverUrl))
-                ImageLoader.getInstance().loadImage(liveCourseInfo.coverUrl,
-                        new RoundedImageDisplayer(holder.bookImage, DensityUtils.dip2px(5f)), 0);
+                ImageLoader.getInstance().loadImage(liveCourseInfo.coverUrl, new RoundedImageDisplayer(holder.bookImage, DensityUtils.dip2px(5f)), 0, null);
             // Status is compared as a string, so it must not be null, or the switch throws a
             // NullPointerException. Values other than "1" to "10" match no case and apply no
             // status styling.

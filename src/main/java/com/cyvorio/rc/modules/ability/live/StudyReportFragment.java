@@ -226,7 +226,7 @@ public class StudyReportFragment extends BaseFragment<MainNavigationFragment> {
                         (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // A 20dp top margin separates each study image from the one above it.
                 params.setMargins(0, DpConverter.dpToPx(getActivity(), 20.0F), 0, 0);
-                ImageLoader.getInstance().display(reportData.studyImg.get(i), iv, R.drawable.back_sas_guide_hero_card);
+                ImageLoader.getInstance().loadImage(reportData.studyImg.get(i), iv, R.drawable.back_sas_guide_hero_card);
                 studyImgLayout.addView(iv, params);
             }
         }

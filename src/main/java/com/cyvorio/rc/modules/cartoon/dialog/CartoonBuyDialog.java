@@ -75,7 +75,7 @@ public class CartoonBuyDialog extends BaseDialog {
         coverView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // Shows the default cover first; bindCartoon replaces it with the real cover.
         ImageLoader.getInstance().loadImage("", new RoundedImageDisplayer(coverView,
-                DensityUtils.dip2px(5.0F)), R.drawable.cartoon_default);
+                DensityUtils.dip2px(5.0F)), R.drawable.cartoon_default, null);
         // Called here and again in bindCartoon, but the method body is empty, so it has no visible
         // effect yet.
         refreshCardCount(cardService.getCardBonus());
@@ -106,7 +106,7 @@ public class CartoonBuyDialog extends BaseDialog {
         refreshCardCount(cardService.getCardBonus());
         // Cover is cropped when the image loads and centered when it fails, so the placeholder is
         // not stretched.
-        ImageLoader.getInstance().loadImageWithListener(cartoon.cover, new RoundedImageDisplayer(coverView,
+        ImageLoader.getInstance().loadImage(cartoon.cover, new RoundedImageDisplayer(coverView,
                 Units.ONE_DP * 5), R.drawable.cartoon_default, new ImageLoadListener() {
             @Override
             public void onProgressUpdate(String imgUrl, View view, int progress, int max) {

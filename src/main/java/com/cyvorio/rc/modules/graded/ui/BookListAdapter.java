@@ -65,7 +65,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BookListInfo.BookGroupItem item = books.get(position);
         BookViewHolder viewHolder = (BookViewHolder) holder;
-        ImageLoader.getInstance().displayImage(item.imgUrl, new RoundedImageDisplayer(viewHolder.bookImage, DensityUtils.dip2px(6)), 0);
+        ImageLoader.getInstance().loadImage(item.imgUrl, new RoundedImageDisplayer(viewHolder.bookImage, DensityUtils.dip2px(6)), 0, null);
         // Only the first four sections are shown, since the holder has four name and count slots.
         // Slots past a shorter list keep old text.
         for (int i = 0; i < item.sectionList.size(); i++) {

@@ -118,7 +118,7 @@ public class GradedCourseAdapter extends BaseListAdapter<ClassLevelInfo.ClassInf
      */
     private void bindBook(final int page, CourseViewHolder holder, final ClassLevelInfo.ClassInfo levelItem,
                           final ClassLevelInfo.ClassInfo.BookInfo item, boolean isFrameUnlock) {
-        ImageLoader.getInstance().displayImage(item.imgUrl, new RoundedImageDisplayer(holder.bookImages[page], Units.ONE_DP * 6),0);
+        ImageLoader.getInstance().loadImage(item.imgUrl, new RoundedImageDisplayer(holder.bookImages[page], Units.ONE_DP * 6), 0, null);
         if (isFrameUnlock) {// 已解锁
             holder.bookImages[page].setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -57,9 +57,7 @@ public class RolePagerAdapter extends PagerAdapter {
 		}else{
 			defaultID = R.drawable.reading_girl_default;
 		}
-		ImageLoader.getInstance().loadImage(roles.get(position).levelImgUrl,
-				new RoundedImageDisplayer(bgImg, DensityUtils.dip2px(8.0F)),
-				defaultID);
+		ImageLoader.getInstance().loadImage(roles.get(position).levelImgUrl, new RoundedImageDisplayer(bgImg, DensityUtils.dip2px(8.0F)), defaultID, null);
 		roleName.setText(roles.get(position).levelName);
 		// The view is added to the container and also returned as the key, which isViewFromObject
 		// matches by identity.

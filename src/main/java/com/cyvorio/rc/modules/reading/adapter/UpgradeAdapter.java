@@ -61,11 +61,9 @@ public class UpgradeAdapter extends BaseListAdapter<RoleInfo> {
         	holder.nameText.setText(item.levelName);
         	// The comparison is inclusive, so the user's current level counts as reached.
         	if(userLevel >= item.level){
-        		ImageLoader.getInstance().loadImage(item.getLevelImgUrl(),
-						new RoundedImageDisplayer(holder.icon, DensityUtils.dip2px(10.0F)),R.drawable.reading_upgrade_role_default_new);
+        		ImageLoader.getInstance().loadImage(item.getLevelImgUrl(), new RoundedImageDisplayer(holder.icon, DensityUtils.dip2px(10.0F)), R.drawable.reading_upgrade_role_default_new, null);
         	}else {
-        		ImageLoader.getInstance().loadImage(item.getDisabledLevelImgUrl(),
-						new RoundedImageDisplayer(holder.icon, DensityUtils.dip2px(10.0F)),R.drawable.reading_upgrade_role_default_new);
+        		ImageLoader.getInstance().loadImage(item.getDisabledLevelImgUrl(), new RoundedImageDisplayer(holder.icon, DensityUtils.dip2px(10.0F)), R.drawable.reading_upgrade_role_default_new, null);
         	}
         	// Star count and filled stars both equal the level, so every row is shown fully
         	// filled; for example level 3 gives 3 of 3.

@@ -65,7 +65,7 @@ public class GradedPayNoticeDialog extends BaseDialog {
 		});
 		if (!TextUtils.isEmpty(iconUrl)) {
 			iconView.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().display(iconUrl, new ImageViewTarget(iconView), R.drawable.reading_select_role_icon);
+			ImageLoader.getInstance().loadImage(iconUrl, new ImageViewTarget(iconView), R.drawable.reading_select_role_icon, null);
 		}
 
 		// Overwrites any listener from setCancelButton, so cancel always just dismisses.

@@ -110,7 +110,7 @@ public class ReadingDialog extends BaseDialog {
 
         if (!TextUtils.isEmpty(iconUrl)) {
             iconView.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().loadImage(iconUrl, new ImageViewTarget(iconView), R.drawable.default_student);
+            ImageLoader.getInstance().loadImage(iconUrl, new ImageViewTarget(iconView), R.drawable.default_student, null);
         }
 
         // The content row becomes visible if either side has text. A side with no text keeps

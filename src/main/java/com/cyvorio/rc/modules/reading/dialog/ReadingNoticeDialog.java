@@ -67,7 +67,7 @@ public class ReadingNoticeDialog extends BaseDialog {
 			iconView.setVisibility(View.VISIBLE);
 			// The icon stays in its layout state unless a URL is given; the role icon drawable is
 			// the placeholder.
-			ImageLoader.getInstance().display(iconUrl, new ImageViewTarget(iconView), R.drawable.reading_select_role_icon);
+			ImageLoader.getInstance().loadImage(iconUrl, new ImageViewTarget(iconView), R.drawable.reading_select_role_icon, null);
 		}
 
 		cancelButton.setOnClickListener(cancelListener);

@@ -68,7 +68,7 @@ public class ReadingRewardDialog extends BaseDialog {
         }
         if(reward != null) {
             // The prize image is loaded from prizeName.
-            ImageLoader.getInstance().display(reward.prizeName, coinIcon, R.drawable.achievement_light_defalt);
+            ImageLoader.getInstance().loadImage(reward.prizeName, coinIcon, R.drawable.achievement_light_defalt);
             cloudIcon.setImageResource(R.drawable.anim_break_cloud);
             // Only coin, manualCard and cartonCard set the prize line; other types leave it
             // unchanged.

@@ -78,7 +78,7 @@ public class RewardPropDialog extends BaseDialog {
                 propIcon.setVisibility(View.VISIBLE);
                 propName.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
-                ImageLoader.getInstance().loadImage(rewardProps.get(0).getDisplayImgUrl(),propIcon,0);
+                ImageLoader.getInstance().loadImage(rewardProps.get(0).getDisplayImgUrl(), propIcon, 0);
                 propName.setText(rewardProps.get(0).name+"");
             }else{
                 final int count = rewardProps.size();

@@ -52,7 +52,7 @@ public class UpgradeSuccessDialog extends BaseDialog {
             levelText.setText(""+levelInfo.levelName);
             starBar.setStar(levelInfo.level);
             starBar.setClickable(false);
-            ImageLoader.getInstance().loadImage(levelInfo.getAvatarUrl(),roleIcon,0);
+            ImageLoader.getInstance().loadImage(levelInfo.getAvatarUrl(), roleIcon, 0);
             // The done label appears only at the top level, when level equals maxLevel.
             if(levelInfo.level==levelInfo.maxLevel){
                 doneText.setVisibility(View.VISIBLE);
