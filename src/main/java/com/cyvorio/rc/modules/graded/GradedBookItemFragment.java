@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.imageloader.base.display.ImageViewDisplayer;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.ExperienceMissionInfo;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
@@ -50,7 +49,7 @@ public class GradedBookItemFragment extends BaseFragment<MainNavigationFragment>
         bookInfo = (ExperienceMissionInfo.ReadBookItem) getArguments().getSerializable("book_info");
         nameText.setText(bookInfo.name);
         descText.setText(bookInfo.description);
-        ImageLoader.getInstance().loadImage(bookInfo.imgUrl, new ImageViewDisplayer(coverImage), 0, null);
+        ImageLoader.getInstance().loadImage(bookInfo.imgUrl, coverImage, 0);
         sectionLayout.removeAllViews();
         for (final ExperienceMissionInfo.SectionItem section : bookInfo.readTaskList) {
             TextView sectionView = new TextView(getContext());

@@ -64,7 +64,7 @@ public class GradedCanNotExamFragment extends BaseFragment<MainNavigationFragmen
 
     private void setupViews() {
         UserItem userItem = AppUtils.getUserInfo();
-        ImageLoader.getInstance().loadImage(gradedInfo.headPhoto, new ImageViewDisplayer(userIconView), 0, null);
+        ImageLoader.getInstance().loadImage(gradedInfo.headPhoto, new ImageViewDisplayer(userIconView.getContext(), userIconView), 0, null);
         userNameText.setText("Hi " + userItem.userName + "小朋友");
         level1Text.setText("Lv" + gradedInfo.level);
         level2Text.setText("Lv" + gradedInfo.level);

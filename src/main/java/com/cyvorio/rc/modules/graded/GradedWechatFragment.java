@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
-import com.solsabex.framework.imageloader.base.display.ImageViewDisplayer;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.TeacherContact;
@@ -67,6 +66,6 @@ public class GradedWechatFragment extends BaseFragment<MainNavigationFragment> {
         teacherNameText.setText(contact.teacherNickname);
         teacherWxText.setText("微信号：" + contact.teacherWx);
         studentCodeText.setText("学号：" + contact.studentCode);
-        ImageLoader.getInstance().loadImage(contact.qrCode, new ImageViewDisplayer(qrCodeImage), 0, null);
+        ImageLoader.getInstance().loadImage(contact.qrCode, qrCodeImage, 0);
     }
 }

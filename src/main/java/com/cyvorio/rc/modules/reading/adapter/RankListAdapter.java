@@ -99,7 +99,7 @@ public class RankListAdapter extends BaseListAdapter<RoleRankInfo.RankUser> {
 			}
 		}
 
-		ImageLoader.getInstance().loadImage(item.headPhoto, new ImageViewDisplayer(holder.headPhoto), R.drawable.default_student, null);
+		ImageLoader.getInstance().loadImage(item.headPhoto, new ImageViewDisplayer(holder.headPhoto.getContext(), holder.headPhoto), R.drawable.default_student, null);
 
 		return convertView;
 	}

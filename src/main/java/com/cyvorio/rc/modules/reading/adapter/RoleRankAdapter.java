@@ -47,9 +47,9 @@ public class RoleRankAdapter extends BaseListAdapter<RoleRankInfo.RoleInfo> {
 		// Gender "1" loads the girl avatar and its default; every other value, including null,
 		// loads the boy avatar.
 		if (TextUtils.equals(AppUtils.getLoginUser().gender,"1") ){
-			ImageLoader.getInstance().loadImage(getItem(position).girlRoleAvatorUrl, new ImageViewDisplayer(holder.avatar), R.drawable.reading_all_rank_girl, null);
+			ImageLoader.getInstance().loadImage(getItem(position).girlRoleAvatorUrl, new ImageViewDisplayer(holder.avatar.getContext(), holder.avatar), R.drawable.reading_all_rank_girl, null);
 		}else{
-			ImageLoader.getInstance().loadImage(getItem(position).boyRoleAvatorUrl, new ImageViewDisplayer(holder.avatar), R.drawable.reading_all_rank_boy, null);
+			ImageLoader.getInstance().loadImage(getItem(position).boyRoleAvatorUrl, new ImageViewDisplayer(holder.avatar.getContext(), holder.avatar), R.drawable.reading_all_rank_boy, null);
 		}
 
 		// The mask is hidden for the selected role and shown otherwise, so the selected one
