@@ -598,7 +598,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
             for (int i = 0; i < drawable.getNumberOfFrames(); i++) {
                 duringTime += drawable.getDuration(i);
             }
-            ThreadUtils.runOnMainThreadDelayed(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (isVip) {
@@ -951,7 +951,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
     private void showGuidePage() {
         // The start guide is shown 500 ms later, and only if the page is still visible by then.
         if (PrefsUtils.getBoolean(SP_IS_ABILITY_GUIDE_START + AppUtils.getUserName(), true)) {
-            ThreadUtils.runOnMainThreadDelayed(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (isVisible) {
@@ -1283,7 +1283,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
 
     private void showTopTimerAnimation() {
         // The timer bar slides down by 25 dp and is made visible from the animator listener.
-        com.nineoldandroids.animation.ObjectAnimator animator2 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(mTopTimerLayout, "translationY", new float[]{0.0F, DensityUtils.dipToPx
+        com.nineoldandroids.animation.ObjectAnimator animator2 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(mTopTimerLayout, "translationY", new float[]{0.0F, DensityUtils.dip2px
                 (25.0F)});
         animator2.setDuration(400L);
         animator2.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
@@ -1298,7 +1298,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
 
     private void hideToTimerAnimation() {
         if (mIsShowTopTimer) {
-            com.nineoldandroids.animation.ObjectAnimator animator2 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(mTopTimerLayout, "translationY", new float[]{DensityUtils.dipToPx
+            com.nineoldandroids.animation.ObjectAnimator animator2 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(mTopTimerLayout, "translationY", new float[]{DensityUtils.dip2px
                     (25.0F), 0.0F});
             animator2.setDuration(400L);
             animator2.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {

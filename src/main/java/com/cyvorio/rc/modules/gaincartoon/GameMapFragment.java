@@ -609,7 +609,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
             dialog.show(this);
         } else if (requestCode == 2) {
             //钥匙开通后重新拉取地图信息
-            ToastUtil.showNoticeToast(getActivity(), "当前关卡解锁成功");
+            ToastUtil.showToast(getActivity(), "当前关卡解锁成功");
             loadDefaultData(2);
         } else if (requestCode == 3) {
             CardInfo cardInfo = (CardInfo) result;

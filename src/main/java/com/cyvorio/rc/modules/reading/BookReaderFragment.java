@@ -55,7 +55,7 @@ import com.cyvorio.rc.base.utils.FileUtils2;
 import com.cyvorio.rc.commons.service.CommonView;
 import com.cyvorio.rc.commons.widgets.guide.GuideBuilder;
 import com.cyvorio.rc.modules.cartoon.CartoonFileUtils;
-import com.solsabex.framework.app.fragment.UIFragmentHelper;
+import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
 import com.cyvorio.rc.modules.play.PlaySceneFragment;
 import com.cyvorio.rc.modules.reading.guide.ReadingBookGuide;
 import com.cyvorio.rc.modules.util.AnalyticsUtils;
@@ -68,7 +68,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class BookReaderFragment extends BaseFragment<UIFragmentHelper> {
+public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
     @AttachViewId(R.id.cartoon_reader_pager)
     private ViewPager cartoonPager;
 

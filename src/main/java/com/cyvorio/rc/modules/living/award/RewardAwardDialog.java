@@ -232,7 +232,7 @@ public class RewardAwardDialog extends BaseDialog implements View.OnClickListene
     private void dismissWithAnimation() {
         AnimatorSet animatorSet = new AnimatorSet();
         ValueAnimator ensureFirst = ValueAnimator.ofFloat(0.0f, 1.0f);
-        ensureFirst.c(200L);
+        ensureFirst.setDuration(200L);
         ensureFirst.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -240,7 +240,7 @@ public class RewardAwardDialog extends BaseDialog implements View.OnClickListene
             }
         });
         ValueAnimator countSecond = ValueAnimator.ofFloat(0.0f, 1.0f);
-        countSecond.c(200L);
+        countSecond.setDuration(200L);
         countSecond.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -249,7 +249,7 @@ public class RewardAwardDialog extends BaseDialog implements View.OnClickListene
             }
         });
         ValueAnimator stopThird = ValueAnimator.ofFloat(0.0f, 1.0f);
-        stopThird.c(200L);
+        stopThird.setDuration(200L);
         stopThird.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -257,7 +257,7 @@ public class RewardAwardDialog extends BaseDialog implements View.OnClickListene
             }
         });
         ValueAnimator hideFourth = ValueAnimator.ofFloat(0.0f, 1.0f);
-        hideFourth.c(200L);
+        hideFourth.setDuration(200L);
         hideFourth.addListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -265,7 +265,7 @@ public class RewardAwardDialog extends BaseDialog implements View.OnClickListene
             }
         });
         ValueAnimator beginFifth = ValueAnimator.ofFloat(0.0f, 1.0f);
-        beginFifth.c(200L);
+        beginFifth.setDuration(200L);
         animatorSet.play(beginFifth).after(hideFourth);
         animatorSet.play(hideFourth).after(stopThird);
         animatorSet.play(stopThird).after(countSecond);
