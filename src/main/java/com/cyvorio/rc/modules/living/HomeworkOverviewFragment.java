@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.network.BaseObject;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.datacache.DataAcquirer;
 import com.cyvorio.rc.base.bean.KnowledgeResultInfo;
 import com.cyvorio.rc.base.bean.question.Question;
@@ -136,8 +136,8 @@ public class HomeworkOverviewFragment extends BasePlayFragment {
 
 
     @Override
-    public BaseObject onProcess(int type, int id, Object... objects) {
-        BaseObject result = null;
+    public DataResponse onProcess(int type, int id, Object... objects) {
+        DataResponse result = null;
         if (type == 2) {
             String url = ApiUrls.getDayPracticeAnswerUrl(classId, this.sectionId, lessonId);
             result = new DataAcquirer<KnowledgeResultInfo>().acquire(
@@ -147,7 +147,7 @@ public class HomeworkOverviewFragment extends BasePlayFragment {
     }
 
     @Override
-    public void onGet(int type, int id, BaseObject result, Object... objects) {
+    public void onGet(int type, int id, DataResponse result, Object... objects) {
         super.onGet(type, id, result, objects);
         if (type == 2) {
             homeworkResult = (KnowledgeResultInfo) result;

@@ -18,7 +18,7 @@ import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.http.NameValuePair2;
 import com.solsabex.framework.log.Logger;
-import com.solsabex.framework.network.BaseObject;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ToastUtil;
@@ -189,9 +189,9 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
     }
 
     @Override
-    public BaseObject onProcess(int action, int type, Object... objects) {
+    public DataResponse onProcess(int action, int type, Object... objects) {
         super.onProcess(action, type, objects);
-        BaseObject response = null;
+        DataResponse response = null;
         //获取购买弹框地址信息
         if (action == 1) {
             String url = ApiUrls.getPurchaseInfoUrl(courseId);
@@ -237,7 +237,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 pairList.add(params7);
             }
             String url = ApiUrls.getSubmitContactUrl();
-            response = new RequestBuilder<BaseObject>().post(url, null, pairList, new BaseObject());
+            response = new RequestBuilder<DataResponse>().post(url, null, pairList, new DataResponse());
         }
         //选班
         else if (action == 2) {
@@ -245,7 +245,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
             // non-null before calling loadData(2). In the mobile-only case address is not checked,
             // and address.mobile is read here.
             String url = ApiUrls.getChooseClassUrl(courseId, resolveClassId(), address.mobile);
-            response = new RequestBuilder<BaseObject>().get(url, new BaseObject(), -1L);
+            response = new RequestBuilder<DataResponse>().get(url, new DataResponse(), -1L);
         }
         return response;
     }
@@ -262,7 +262,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
     }
 
     @Override
-    public void onGet(int action, int type, BaseObject result, Object... objects) {
+    public void onGet(int action, int type, DataResponse result, Object... objects) {
         super.onGet(action, type, result, objects);
         if (action == 1) {
             AnalyticsUtils.trackEventName("b_liveclass_selection_load");
@@ -305,7 +305,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
     }
 
     @Override
-    public void onFail(int action, int type, BaseObject result, Object... objects) {
+    public void onFail(int action, int type, DataResponse result, Object... objects) {
         super.onFail(action, type, result, objects);
     }
 

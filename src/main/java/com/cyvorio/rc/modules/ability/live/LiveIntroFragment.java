@@ -114,7 +114,7 @@ public class LiveIntroFragment extends BaseFragment<MainNavigationFragment> impl
     }
 
     @Override
-    public void onGet(int loadType, int loadId, DataResponse result) {
+    public void onGet(int loadType, int loadId, DataResponse result, Object... params) {
         super.onGet(loadType, loadId, result);
         // Casts the result to LiveInfo, the type requested in onProcess.
         LiveInfo liveInfo = (LiveInfo) result;

@@ -173,7 +173,7 @@ public class CartoonBuyDialog extends BaseDialog {
     };
 
     @Override
-    public void onGet(int action, int type, DataResponse result) {
+    public void onGet(int action, int type, DataResponse result, Object... params) {
         super.onGet(action, type, result);
         dismiss();
     }
