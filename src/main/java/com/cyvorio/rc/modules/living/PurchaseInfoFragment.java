@@ -453,16 +453,16 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
     TagListView.OnTextViewClickListener weekClickListener = new TagListView.OnTextViewClickListener() {
 
         @Override
-        public void onTextViewClick(TextView v, int position) {
+        public void onTextClick(TextView v, int position) {
             AnalyticsUtils.trackEventName("b_liveclass_selection_week_click");
-            Logger.d(TAG, "onTextViewClick   mGroupDay.mViews.size(): " + groupWeek.mViews.size() + " daykey:" + v.getTag(R.id.day_key));
+            Logger.d(TAG, "onTextViewClick   mGroupDay.views.size(): " + groupWeek.views.size() + " daykey:" + v.getTag(R.id.day_key));
             if (v.isSelected()) {
                 v.setSelected(false);
             } else {
                 // Single choice: every item is cleared before the tapped one is selected. Tapping
                 // the selected item clears the choice.
-                for (int i_b = 0; i_b < groupWeek.mViews.size(); i_b++) {
-                    groupWeek.mViews.get(i_b).setSelected(false);
+                for (int i_b = 0; i_b < groupWeek.views.size(); i_b++) {
+                    groupWeek.views.get(i_b).setSelected(false);
                 }
                 v.setSelected(true);
             }
@@ -479,15 +479,15 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
     TagListView.OnTextViewClickListener timeClickListener = new TagListView.OnTextViewClickListener() {
 
         @Override
-        public void onTextViewClick(TextView v, int position) {
+        public void onTextClick(TextView v, int position) {
             AnalyticsUtils.trackEventName("b_liveclass_selection_day_click");
-            Logger.d(TAG, "onTextViewClick   mGroupTime.mViews.size(): " + groupTime.mViews.size() + " timeKey" + v.getTag(R.id.time_key));
+            Logger.d(TAG, "onTextViewClick   mGroupTime.views.size(): " + groupTime.views.size() + " timeKey" + v.getTag(R.id.time_key));
             if (v.isSelected()) {
                 v.setSelected(false);
             } else {
                 // This uses the same single-choice rule as the week list.
-                for (int i_b = 0; i_b < groupTime.mViews.size(); i_b++) {
-                    groupTime.mViews.get(i_b).setSelected(false);
+                for (int i_b = 0; i_b < groupTime.views.size(); i_b++) {
+                    groupTime.views.get(i_b).setSelected(false);
                 }
                 v.setSelected(true);
             }
@@ -710,25 +710,25 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 for (int i = 1; i < popoverData.productList.size(); i++) {
                     switchTypeStatus(popoverData.productList.get(i));
                 }
-                for (int i_week = 0; i_week < groupWeek.mViews.size(); i_week++) {
-                    groupWeek.mViews.get(i_week).setEnabled(true);
-                    groupWeek.mViews.get(i_week).setSelected(false);
+                for (int i_week = 0; i_week < groupWeek.views.size(); i_week++) {
+                    groupWeek.views.get(i_week).setEnabled(true);
+                    groupWeek.views.get(i_week).setSelected(false);
                 }
-                for (int i_time = 0; i_time < groupTime.mViews.size(); i_time++) {
-                    groupTime.mViews.get(i_time).setEnabled(true);
-                    groupTime.mViews.get(i_time).setSelected(false);
+                for (int i_time = 0; i_time < groupTime.views.size(); i_time++) {
+                    groupTime.views.get(i_time).setEnabled(true);
+                    groupTime.views.get(i_time).setSelected(false);
                 }
                 break;
             // 只选择了课程类型
             case 1:
                 // 一旦选择了课程类型, 就将周和日置为灰色
-                for (int i_week = 0; i_week < groupWeek.mViews.size(); i_week++) {
-                    groupWeek.mViews.get(i_week).setEnabled(false);
-                    groupWeek.mViews.get(i_week).setSelected(false);
+                for (int i_week = 0; i_week < groupWeek.views.size(); i_week++) {
+                    groupWeek.views.get(i_week).setEnabled(false);
+                    groupWeek.views.get(i_week).setSelected(false);
                 }
-                for (int i_time = 0; i_time < groupTime.mViews.size(); i_time++) {
-                    groupTime.mViews.get(i_time).setEnabled(false);
-                    groupTime.mViews.get(i_time).setSelected(false);
+                for (int i_time = 0; i_time < groupTime.views.size(); i_time++) {
+                    groupTime.views.get(i_time).setEnabled(false);
+                    groupTime.views.get(i_time).setSelected(false);
                 }
                 // 比对开启的课程类型
                 for (int item = 0; item < popoverData.productList.size(); item++) {
@@ -761,9 +761,9 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 tvTypeExperience.setSelected(false);
                 tvTypePrice.setEnabled(false);
                 tvTypePrice.setSelected(false);
-                for (int i_time = 0; i_time < groupTime.mViews.size(); i_time++) {
-                    groupTime.mViews.get(i_time).setEnabled(false);
-                    groupTime.mViews.get(i_time).setSelected(false);
+                for (int i_time = 0; i_time < groupTime.views.size(); i_time++) {
+                    groupTime.views.get(i_time).setEnabled(false);
+                    groupTime.views.get(i_time).setSelected(false);
                 }
                 for (int item = 0; item < popoverData.productList.size(); item++) {
                     for (int i_day = 0; i_day < popoverData.productList.get(item).dayList.size(); i_day++) {
@@ -777,8 +777,8 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 }
                 // Every week item is enabled again at the end, so the user can still switch to
                 // another week.
-                for (int i_time = 0; i_time < groupWeek.mViews.size(); i_time++) {
-                    groupWeek.mViews.get(i_time).setEnabled(true);
+                for (int i_time = 0; i_time < groupWeek.views.size(); i_time++) {
+                    groupWeek.views.get(i_time).setEnabled(true);
                 }
                 break;
             // 只选择了日
@@ -790,9 +790,9 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 tvTypeExperience.setSelected(false);
                 tvTypePrice.setEnabled(false);
                 tvTypePrice.setSelected(false);
-                for (int i_week = 0; i_week < groupWeek.mViews.size(); i_week++) {
-                    groupWeek.mViews.get(i_week).setEnabled(false);
-                    groupWeek.mViews.get(i_week).setSelected(false);
+                for (int i_week = 0; i_week < groupWeek.views.size(); i_week++) {
+                    groupWeek.views.get(i_week).setEnabled(false);
+                    groupWeek.views.get(i_week).setSelected(false);
                 }
                 for (int item = 0; item < popoverData.productList.size(); item++) {
                     for (int i_day = 0; i_day < popoverData.productList.get(item).dayList.size(); i_day++) {
@@ -806,8 +806,8 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 }
                 // Every time item is enabled again at the end, so the user can still switch to
                 // another time.
-                for (int i_time = 0; i_time < groupTime.mViews.size(); i_time++) {
-                    groupTime.mViews.get(i_time).setEnabled(true);
+                for (int i_time = 0; i_time < groupTime.views.size(); i_time++) {
+                    groupTime.views.get(i_time).setEnabled(true);
                 }
                 break;
             // 选择了课程类型和周
@@ -815,12 +815,12 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 if (selectedWeekView == null) {
                     return;
                 }
-                for (int i_week = 0; i_week < groupWeek.mViews.size(); i_week++) {
-                    groupWeek.mViews.get(i_week).setEnabled(false);
+                for (int i_week = 0; i_week < groupWeek.views.size(); i_week++) {
+                    groupWeek.views.get(i_week).setEnabled(false);
                 }
-                for (int i_time = 0; i_time < groupTime.mViews.size(); i_time++) {
-                    groupTime.mViews.get(i_time).setEnabled(false);
-                    groupTime.mViews.get(i_time).setSelected(false);
+                for (int i_time = 0; i_time < groupTime.views.size(); i_time++) {
+                    groupTime.views.get(i_time).setEnabled(false);
+                    groupTime.views.get(i_time).setSelected(false);
                 }
                 for (int item = 0; item < popoverData.productList.size(); item++) {
                     // 比较是否是选中的课程类型
@@ -859,8 +859,8 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 }
                 // The week items are recomputed from scratch. Only days that belong to the chosen
                 // type stay enabled.
-                for (int i_time = 0; i_time < groupWeek.mViews.size(); i_time++) {
-                    groupWeek.mViews.get(i_time).setEnabled(false);
+                for (int i_time = 0; i_time < groupWeek.views.size(); i_time++) {
+                    groupWeek.views.get(i_time).setEnabled(false);
                 }
                 for (int item = 0; item < popoverData.productList.size(); item++) {
                     // 比较是否是选中的课程类型
@@ -878,9 +878,9 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 if (selectedTimeView == null) {
                     return;
                 }
-                for (int i_time = 0; i_time < groupWeek.mViews.size(); i_time++) {
-                    groupWeek.mViews.get(i_time).setEnabled(false);
-                    groupWeek.mViews.get(i_time).setSelected(false);
+                for (int i_time = 0; i_time < groupWeek.views.size(); i_time++) {
+                    groupWeek.views.get(i_time).setEnabled(false);
+                    groupWeek.views.get(i_time).setSelected(false);
                 }
                 for (int item = 0; item < popoverData.productList.size(); item++) {
                     // 比较是否是选中的课程类型
@@ -912,8 +912,8 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 }
                 // The loop variable is named for weeks, but it walks groupTime. It clears the time
                 // items before they are enabled again for the chosen type.
-                for (int i_week = 0; i_week < groupTime.mViews.size(); i_week++) {
-                    groupTime.mViews.get(i_week).setEnabled(false);
+                for (int i_week = 0; i_week < groupTime.views.size(); i_week++) {
+                    groupTime.views.get(i_week).setEnabled(false);
                 }
                 for (int item = 0; item < popoverData.productList.size(); item++) {
                     // 比较是否是选中的课程类型
@@ -948,8 +948,8 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                         }
                     }
                 }
-                for (int i_week = 0; i_week < groupWeek.mViews.size(); i_week++) {
-                    groupWeek.mViews.get(i_week).setEnabled(false);
+                for (int i_week = 0; i_week < groupWeek.views.size(); i_week++) {
+                    groupWeek.views.get(i_week).setEnabled(false);
                 }
                 for (int item = 0; item < popoverData.productList.size(); item++) {
                     for (int i_day = 0; i_day < popoverData.productList.get(item).dayList.size(); i_day++) {
@@ -960,8 +960,8 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                         }
                     }
                 }
-                for (int i_time = 0; i_time < groupTime.mViews.size(); i_time++) {
-                    groupTime.mViews.get(i_time).setEnabled(false);
+                for (int i_time = 0; i_time < groupTime.views.size(); i_time++) {
+                    groupTime.views.get(i_time).setEnabled(false);
                 }
                 for (int item = 0; item < popoverData.productList.size(); item++) {
                     for (int i_day = 0; i_day < popoverData.productList.get(item).dayList.size(); i_day++) {
@@ -1002,8 +1002,8 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                         }
                     }
                 }
-                for (int i_week = 0; i_week < groupWeek.mViews.size(); i_week++) {
-                    groupWeek.mViews.get(i_week).setEnabled(false);
+                for (int i_week = 0; i_week < groupWeek.views.size(); i_week++) {
+                    groupWeek.views.get(i_week).setEnabled(false);
                 }
                 for (int item = 0; item < popoverData.productList.size(); item++) {
                     // 比较是否是选中的课程类型
@@ -1017,8 +1017,8 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                         }
                     }
                 }
-                for (int i_time = 0; i_time < groupTime.mViews.size(); i_time++) {
-                    groupTime.mViews.get(i_time).setEnabled(false);
+                for (int i_time = 0; i_time < groupTime.views.size(); i_time++) {
+                    groupTime.views.get(i_time).setEnabled(false);
                 }
                 for (int item = 0; item < popoverData.productList.size(); item++) {
                     // 比较是否是选中的课程类型
@@ -1120,20 +1120,20 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
 
     private void switchGroupWeekItemStatus(CourseSaleSchedule.DaySchedule dayList) {
         Logger.d(TAG, "switchGroupWeekItemStatus  重置周几上课");
-        for (int i_week = 0; i_week < groupWeek.mViews.size(); i_week++) {
+        for (int i_week = 0; i_week < groupWeek.views.size(); i_week++) {
             // Items are matched by the dayKey tag set in bindData. A view without that tag would
             // throw here.
-            if (((TextView) groupWeek.mViews.get(i_week)).getTag(R.id.day_key).equals(dayList.dayKey)) {
-                groupWeek.mViews.get(i_week).setEnabled(true);
+            if (((TextView) groupWeek.views.get(i_week)).getTag(R.id.day_key).equals(dayList.dayKey)) {
+                groupWeek.views.get(i_week).setEnabled(true);
             }
         }
     }
 
     private void switchGroupTimeItemStatus(CourseSaleSchedule.ClassTimeOption classTime) {
         Logger.d(TAG, "switchGroupTimeItemStatus  重置每天上课时间");
-        for (int i_time = 0; i_time < groupTime.mViews.size(); i_time++) {
-            if (((TextView) groupTime.mViews.get(i_time)).getTag(R.id.time_key).equals(classTime.timeKey)) {
-                groupTime.mViews.get(i_time).setEnabled(true);
+        for (int i_time = 0; i_time < groupTime.views.size(); i_time++) {
+            if (((TextView) groupTime.views.get(i_time)).getTag(R.id.time_key).equals(classTime.timeKey)) {
+                groupTime.views.get(i_time).setEnabled(true);
             }
         }
     }

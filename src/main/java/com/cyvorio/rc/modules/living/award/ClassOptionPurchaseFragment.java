@@ -390,7 +390,7 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
                         .inflate(App.getAppContext(),
                                 R.layout.item_popover_textview, null);
 
-                textview.setText(data.timeList.get(i).timeText);
+                textview.setText(data.timeList.get(i).time);
                 // The time key is stored in the tag for the same reason, matched against timeKey.
                 textview.setTag(R.id.time_key, data.timeList.get(i).timeKey);
                 timeViews.add(textview);
@@ -401,10 +401,10 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
             timeGroup.setOnTextViewClickListener(timeClickListener);
 
             Logger.d(TAG, " list_week:" + weekViews.size());
-            Logger.d(TAG, " mGroupWeek.mChildViews.size():" + weekGroup.mChildViews.size());
+            Logger.d(TAG, " mGroupWeek.views.size():" + weekGroup.views.size());
 
             Logger.d(TAG, " list_time:" + timeViews.size());
-            Logger.d(TAG, " mGroupWeek.mChildViews.size()" + weekGroup.mChildViews.size());
+            Logger.d(TAG, " mGroupWeek.views.size()" + weekGroup.views.size());
 
             //如果两个都有的话，两种课程类型都可选，默认选中体验课
             if (experienceView.getVisibility() == View.VISIBLE && priceView.getVisibility() == View.VISIBLE) {
@@ -435,17 +435,17 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
 
     TagListView.OnTextViewClickListener weekClickListener = new TagListView.OnTextViewClickListener() {
         @Override
-        public void onTextViewClick(TextView textView,
+        public void onTextClick(TextView textView,
                                     int position) {
             EventStats.trackEventName("b_liveclass_selection_week_click");
-            Logger.d(TAG, "onTextViewClick   mGroupDay.mViews.size(): " + weekGroup.mViews.size() + " daykey:" + textView.getTag(R.id.day_key));
+            Logger.d(TAG, "onTextViewClick   mGroupDay.views.size(): " + weekGroup.views.size() + " daykey:" + textView.getTag(R.id.day_key));
             // The chips act as a single choice that can be cleared: tapping the selected chip
             // clears it, and tapping another one clears all chips before selecting it.
             if (textView.isSelected()) {
                 textView.setSelected(false);
             } else {
-                for (int j = 0; j < weekGroup.mViews.size(); j++) {
-                    weekGroup.mViews.get(j).setSelected(false);
+                for (int j = 0; j < weekGroup.views.size(); j++) {
+                    weekGroup.views.get(j).setSelected(false);
                 }
                 textView.setSelected(true);
             }
@@ -458,14 +458,14 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
     };
     TagListView.OnTextViewClickListener timeClickListener = new TagListView.OnTextViewClickListener() {
         @Override
-        public void onTextViewClick(TextView textView, int position) {
+        public void onTextClick(TextView textView, int position) {
             EventStats.trackEventName("b_liveclass_selection_day_click");
-            Logger.d(TAG, "onTextViewClick   mGroupTime.mViews.size(): " + timeGroup.mViews.size() + " timeKey" + textView.getTag(R.id.time_key));
+            Logger.d(TAG, "onTextViewClick   mGroupTime.views.size(): " + timeGroup.views.size() + " timeKey" + textView.getTag(R.id.time_key));
             if (textView.isSelected()) {
                 textView.setSelected(false);
             } else {
-                for (int j = 0; j < timeGroup.mViews.size(); j++) {
-                    timeGroup.mViews.get(j).setSelected(false);
+                for (int j = 0; j < timeGroup.views.size(); j++) {
+                    timeGroup.views.get(j).setSelected(false);
                 }
                 textView.setSelected(true);
             }
@@ -543,13 +543,13 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
                 for (int k = 1; k < data.productList.size(); k++) {
                     switchTypeStatus(data.productList.get(k));
                 }
-                for (int m = 0; m < weekGroup.mViews.size(); m++) {
-                    weekGroup.mViews.get(m).setEnabled(true);
-                    weekGroup.mViews.get(m).setSelected(false);
+                for (int m = 0; m < weekGroup.views.size(); m++) {
+                    weekGroup.views.get(m).setEnabled(true);
+                    weekGroup.views.get(m).setSelected(false);
                 }
-                for (int t = 0; t < timeGroup.mViews.size(); t++) {
-                    timeGroup.mViews.get(t).setEnabled(true);
-                    timeGroup.mViews.get(t).setSelected(false);
+                for (int t = 0; t < timeGroup.views.size(); t++) {
+                    timeGroup.views.get(t).setEnabled(true);
+                    timeGroup.views.get(t).setSelected(false);
                 }
                 break;
             }
@@ -558,13 +558,13 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
             // title and description are shown.
             case 1: {
                 //星期几和上课时间全部置灰
-                for (int m = 0; m < weekGroup.mViews.size(); m++) {
-                    weekGroup.mViews.get(m).setEnabled(false);
-                    weekGroup.mViews.get(m).setSelected(false);
+                for (int m = 0; m < weekGroup.views.size(); m++) {
+                    weekGroup.views.get(m).setEnabled(false);
+                    weekGroup.views.get(m).setSelected(false);
                 }
-                for (int t = 0; t < timeGroup.mViews.size(); t++) {
-                    timeGroup.mViews.get(t).setEnabled(false);
-                    timeGroup.mViews.get(t).setSelected(false);
+                for (int t = 0; t < timeGroup.views.size(); t++) {
+                    timeGroup.views.get(t).setEnabled(false);
+                    timeGroup.views.get(t).setSelected(false);
                 }
 
                 // 选择体验课时候，大课时候，对应相关数据
@@ -575,11 +575,11 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
                     if (data.productList.get(k).type == (experienceView.isSelected() ? 1 : 0)) {
                         setCourseInfo(data.productList.get(k));
 
-                        for (int i = 0; i < data.productList.get(k).daySchedules.size(); i++) {
+                        for (int i = 0; i < data.productList.get(k).dayList.size(); i++) {
 
-                            enableWeekItem(data.productList.get(k).daySchedules.get(i));
-                            for (int j = 0; j < data.productList.get(k).daySchedules.get(i).classTimes.size(); j++) {
-                                CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).daySchedules.get(i).classTimes.get(j);
+                            enableWeekItem(data.productList.get(k).dayList.get(i));
+                            for (int j = 0; j < data.productList.get(k).dayList.get(i).timeList.size(); j++) {
+                                CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).dayList.get(i).timeList.get(j);
                                 enableTimeItem(classTimeOption);
                             }
                         }
@@ -598,17 +598,17 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
                     priceView.setEnabled(false);
                     priceView.setSelected(false);
 
-                    for (int t = 0; t < timeGroup.mViews.size(); t++) {
-                        timeGroup.mViews.get(t).setEnabled(false);
-                        timeGroup.mViews.get(t).setSelected(false);
+                    for (int t = 0; t < timeGroup.views.size(); t++) {
+                        timeGroup.views.get(t).setEnabled(false);
+                        timeGroup.views.get(t).setSelected(false);
                     }
 
                     for (int k = 0; k < data.productList.size(); k++) {
-                        for (int i = 0; i < data.productList.get(k).daySchedules.size(); i++) {
-                            if (data.productList.get(k).daySchedules.get(i).dayKey.equals(day_textView.getTag(R.id.day_key))) {
+                        for (int i = 0; i < data.productList.get(k).dayList.size(); i++) {
+                            if (data.productList.get(k).dayList.get(i).dayKey.equals(day_textView.getTag(R.id.day_key))) {
                                 switchTypeStatus(data.productList.get(k));
-                                for (int j = 0; j < data.productList.get(k).daySchedules.get(i).classTimes.size(); j++) {
-                                    CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).daySchedules.get(i).classTimes.get(j);
+                                for (int j = 0; j < data.productList.get(k).dayList.get(i).timeList.size(); j++) {
+                                    CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).dayList.get(i).timeList.get(j);
                                     enableTimeItem(classTimeOption);
                                 }
                             }
@@ -617,8 +617,8 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
 
                     // Every day chip stays enabled here, so the user can still switch to another
                     // day.
-                    for (int m = 0; m < weekGroup.mViews.size(); m++) {
-                        weekGroup.mViews.get(m).setEnabled(true);
+                    for (int m = 0; m < weekGroup.views.size(); m++) {
+                        weekGroup.views.get(m).setEnabled(true);
                     }
                     break;
                 }
@@ -634,26 +634,26 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
                     priceView.setEnabled(false);
                     priceView.setSelected(false);
 
-                    for (int m = 0; m < weekGroup.mViews.size(); m++) {
-                        weekGroup.mViews.get(m).setEnabled(false);
-                        weekGroup.mViews.get(m).setSelected(false);
+                    for (int m = 0; m < weekGroup.views.size(); m++) {
+                        weekGroup.views.get(m).setEnabled(false);
+                        weekGroup.views.get(m).setSelected(false);
                     }
 
                     for (int k = 0; k < data.productList.size(); k++) {
-                        for (int i = 0; i < data.productList.get(k).daySchedules.size(); i++) {
-                            for (int j = 0; j < data.productList.get(k).daySchedules.get(i).classTimes.size(); j++) {
-                                CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).daySchedules.get(i).classTimes.get(j);
+                        for (int i = 0; i < data.productList.get(k).dayList.size(); i++) {
+                            for (int j = 0; j < data.productList.get(k).dayList.get(i).timeList.size(); j++) {
+                                CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).dayList.get(i).timeList.get(j);
 
                                 if (classTimeOption.timeKey.equals(time_textView.getTag(R.id.time_key))) {
                                     switchTypeStatus(data.productList.get(k));
-                                    enableWeekItem(data.productList.get(k).daySchedules.get(i));
+                                    enableWeekItem(data.productList.get(k).dayList.get(i));
                                 }
                             }
                         }
                     }
 
-                    for (int t = 0; t < timeGroup.mViews.size(); t++) {
-                        timeGroup.mViews.get(t).setEnabled(true);
+                    for (int t = 0; t < timeGroup.views.size(); t++) {
+                        timeGroup.views.get(t).setEnabled(true);
                     }
                     break;
                 }
@@ -666,22 +666,22 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
             {
                 if (day_textView != null) {
                     //另外一个置灰
-                    for (int m = 0; m < weekGroup.mViews.size(); m++) {
-                        weekGroup.mViews.get(m).setEnabled(false);
+                    for (int m = 0; m < weekGroup.views.size(); m++) {
+                        weekGroup.views.get(m).setEnabled(false);
                     }
 
-                    for (int t = 0; t < timeGroup.mViews.size(); t++) {
-                        timeGroup.mViews.get(t).setEnabled(false);
-                        timeGroup.mViews.get(t).setSelected(false);
+                    for (int t = 0; t < timeGroup.views.size(); t++) {
+                        timeGroup.views.get(t).setEnabled(false);
+                        timeGroup.views.get(t).setSelected(false);
                     }
                     // 重置上课时间为可选状态
                     for (int k = 0; k < data.productList.size(); k++) {
                         if (data.productList.get(k).type == (experienceView.isSelected() ? 1 : 0)) {
 
-                            for (int i = 0; i < data.productList.get(k).daySchedules.size(); i++) {
-                                if (data.productList.get(k).daySchedules.get(i).dayKey.equals(day_textView.getTag(R.id.day_key))) {
-                                    for (int j = 0; j < data.productList.get(k).daySchedules.get(i).classTimes.size(); j++) {
-                                        CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).daySchedules.get(i).classTimes.get(j);
+                            for (int i = 0; i < data.productList.get(k).dayList.size(); i++) {
+                                if (data.productList.get(k).dayList.get(i).dayKey.equals(day_textView.getTag(R.id.day_key))) {
+                                    for (int j = 0; j < data.productList.get(k).dayList.get(i).timeList.size(); j++) {
+                                        CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).dayList.get(i).timeList.get(j);
                                         enableTimeItem(classTimeOption);
                                     }
                                 }
@@ -694,9 +694,9 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
                                 experienceView.setSelected(false);
                                 experienceView.setEnabled(false);
                             }
-                            for (int i = 0; i < data.productList.get(k).daySchedules.size(); i++) {
-                                if (data.productList.get(k).daySchedules.get(i).dayKey.equals(day_textView.getTag(R.id.day_key))) {
-                                    for (int j = 0; j < data.productList.get(k).daySchedules.get(i).classTimes.size(); j++) {
+                            for (int i = 0; i < data.productList.get(k).dayList.size(); i++) {
+                                if (data.productList.get(k).dayList.get(i).dayKey.equals(day_textView.getTag(R.id.day_key))) {
+                                    for (int j = 0; j < data.productList.get(k).dayList.get(i).timeList.size(); j++) {
                                         switchTypeStatus(data.productList.get(k));
                                     }
                                 }
@@ -705,14 +705,14 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
                     }
                     // 重置星期几为可选状态
 
-                    for (int m = 0; m < weekGroup.mViews.size(); m++) {
-                        weekGroup.mViews.get(m).setEnabled(false);
+                    for (int m = 0; m < weekGroup.views.size(); m++) {
+                        weekGroup.views.get(m).setEnabled(false);
                     }
                     for (int k = 0; k < data.productList.size(); k++) {
                         if (data.productList.get(k).type == (experienceView.isSelected() ? 1 : 0)) {
-                            for (int i = 0; i < data.productList.get(k).daySchedules.size(); i++) {
-                                for (int j = 0; j < data.productList.get(k).daySchedules.get(i).classTimes.size(); j++) {
-                                    enableWeekItem(data.productList.get(k).daySchedules.get(i));
+                            for (int i = 0; i < data.productList.get(k).dayList.size(); i++) {
+                                for (int j = 0; j < data.productList.get(k).dayList.get(i).timeList.size(); j++) {
+                                    enableWeekItem(data.productList.get(k).dayList.get(i));
                                 }
                             }
                         }
@@ -729,21 +729,21 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
             {
                 if (time_textView != null) {
                     //另外一个置灰
-                    for (int m = 0; m < weekGroup.mViews.size(); m++) {
+                    for (int m = 0; m < weekGroup.views.size(); m++) {
 
-                        weekGroup.mViews.get(m).setEnabled(false);
-                        weekGroup.mViews.get(m).setSelected(false);
+                        weekGroup.views.get(m).setEnabled(false);
+                        weekGroup.views.get(m).setSelected(false);
                     }
 
                     for (int k = 0; k < data.productList.size(); k++) {
                         if (data.productList.get(k).type == (experienceView.isSelected() ? 1 : 0)) {
 
-                            for (int i = 0; i < data.productList.get(k).daySchedules.size(); i++) {
-                                for (int j = 0; j < data.productList.get(k).daySchedules.get(i).classTimes.size(); j++) {
-                                    CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).daySchedules.get(i).classTimes.get(j);
+                            for (int i = 0; i < data.productList.get(k).dayList.size(); i++) {
+                                for (int j = 0; j < data.productList.get(k).dayList.get(i).timeList.size(); j++) {
+                                    CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).dayList.get(i).timeList.get(j);
 
                                     if (classTimeOption.timeKey.equals(time_textView.getTag(R.id.time_key))) {
-                                        enableWeekItem(data.productList.get(k).daySchedules.get(i));
+                                        enableWeekItem(data.productList.get(k).dayList.get(i));
                                     }
                                 }
                             }
@@ -755,9 +755,9 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
                                 experienceView.setSelected(false);
                                 experienceView.setEnabled(false);
                             }
-                            for (int i = 0; i < data.productList.get(k).daySchedules.size(); i++) {
-                                for (int j = 0; j < data.productList.get(k).daySchedules.get(i).classTimes.size(); j++) {
-                                    CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).daySchedules.get(i).classTimes.get(j);
+                            for (int i = 0; i < data.productList.get(k).dayList.size(); i++) {
+                                for (int j = 0; j < data.productList.get(k).dayList.get(i).timeList.size(); j++) {
+                                    CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).dayList.get(i).timeList.get(j);
 
                                     if (classTimeOption.timeKey.equals(time_textView.getTag(R.id.time_key))) {
                                         switchTypeStatus(data.productList.get(k));
@@ -767,15 +767,15 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
                         }
                     }
 
-                    for (int m = 0; m < timeGroup.mViews.size(); m++) {
-                        timeGroup.mViews.get(m).setEnabled(false);
+                    for (int m = 0; m < timeGroup.views.size(); m++) {
+                        timeGroup.views.get(m).setEnabled(false);
                     }
                     // 重置每天上课时间为可选状态
                     for (int k = 0; k < data.productList.size(); k++) {
                         if (data.productList.get(k).type == (experienceView.isSelected() ? 1 : 0)) {
-                            for (int i = 0; i < data.productList.get(k).daySchedules.size(); i++) {
-                                for (int j = 0; j < data.productList.get(k).daySchedules.get(i).classTimes.size(); j++) {
-                                    CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).daySchedules.get(i).classTimes.get(j);
+                            for (int i = 0; i < data.productList.get(k).dayList.size(); i++) {
+                                for (int j = 0; j < data.productList.get(k).dayList.get(i).timeList.size(); j++) {
+                                    CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).dayList.get(i).timeList.get(j);
                                     enableTimeItem(classTimeOption);
                                 }
 
@@ -801,10 +801,10 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
 
                     for (int k = 0; k < data.productList.size(); k++) {
 
-                        for (int i = 0; i < data.productList.get(k).daySchedules.size(); i++) {
-                            if (data.productList.get(k).daySchedules.get(i).dayKey.equals(day_textView.getTag(R.id.day_key))) {
-                                for (int j = 0; j < data.productList.get(k).daySchedules.get(i).classTimes.size(); j++) {
-                                    CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).daySchedules.get(i).classTimes.get(j);
+                        for (int i = 0; i < data.productList.get(k).dayList.size(); i++) {
+                            if (data.productList.get(k).dayList.get(i).dayKey.equals(day_textView.getTag(R.id.day_key))) {
+                                for (int j = 0; j < data.productList.get(k).dayList.get(i).timeList.size(); j++) {
+                                    CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).dayList.get(i).timeList.get(j);
 
                                     if (classTimeOption.timeKey.equals(time_textView.getTag(R.id.time_key))) {
                                         switchTypeStatus(data.productList.get(k));
@@ -814,33 +814,33 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
                         }
                     }
 
-                    for (int m = 0; m < weekGroup.mViews.size(); m++) {
-                        weekGroup.mViews.get(m).setEnabled(false);
+                    for (int m = 0; m < weekGroup.views.size(); m++) {
+                        weekGroup.views.get(m).setEnabled(false);
                     }
                     // 选择了星期几和上课时间，未选择课程种类  时，刷新星期几的可点击状态
                     for (int k = 0; k < data.productList.size(); k++) {
-                        for (int i = 0; i < data.productList.get(k).daySchedules.size(); i++) {
+                        for (int i = 0; i < data.productList.get(k).dayList.size(); i++) {
 
-                            for (int j = 0; j < data.productList.get(k).daySchedules.get(i).classTimes.size(); j++) {
-                                CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).daySchedules.get(i).classTimes.get(j);
+                            for (int j = 0; j < data.productList.get(k).dayList.get(i).timeList.size(); j++) {
+                                CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).dayList.get(i).timeList.get(j);
 
                                 if (classTimeOption.timeKey.equals(time_textView.getTag(R.id.time_key))) {
-                                    enableWeekItem(data.productList.get(k).daySchedules.get(i));
+                                    enableWeekItem(data.productList.get(k).dayList.get(i));
                                 }
                             }
 
                         }
                     }
 
-                    for (int m = 0; m < timeGroup.mViews.size(); m++) {
-                        timeGroup.mViews.get(m).setEnabled(false);
+                    for (int m = 0; m < timeGroup.views.size(); m++) {
+                        timeGroup.views.get(m).setEnabled(false);
                     }
                     // 选择了星期几和上课时间，未选择课程种类 时，刷新上课时间的可点击状态
                     for (int k = 0; k < data.productList.size(); k++) {
-                        for (int i = 0; i < data.productList.get(k).daySchedules.size(); i++) {
-                            if (data.productList.get(k).daySchedules.get(i).dayKey.equals(day_textView.getTag(R.id.day_key))) {
-                                for (int j = 0; j < data.productList.get(k).daySchedules.get(i).classTimes.size(); j++) {
-                                    CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).daySchedules.get(i).classTimes.get(j);
+                        for (int i = 0; i < data.productList.get(k).dayList.size(); i++) {
+                            if (data.productList.get(k).dayList.get(i).dayKey.equals(day_textView.getTag(R.id.day_key))) {
+                                for (int j = 0; j < data.productList.get(k).dayList.get(i).timeList.size(); j++) {
+                                    CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).dayList.get(i).timeList.get(j);
                                     enableTimeItem(classTimeOption);
                                 }
                             }
@@ -869,10 +869,10 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
                                 experienceView.setSelected(false);
                                 experienceView.setEnabled(false);
                             }
-                            for (int i = 0; i < data.productList.get(k).daySchedules.size(); i++) {
-                                if (data.productList.get(k).daySchedules.get(i).dayKey.equals(day_textView.getTag(R.id.day_key))) {
-                                    for (int j = 0; j < data.productList.get(k).daySchedules.get(i).classTimes.size(); j++) {
-                                        CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).daySchedules.get(i).classTimes.get(j);
+                            for (int i = 0; i < data.productList.get(k).dayList.size(); i++) {
+                                if (data.productList.get(k).dayList.get(i).dayKey.equals(day_textView.getTag(R.id.day_key))) {
+                                    for (int j = 0; j < data.productList.get(k).dayList.get(i).timeList.size(); j++) {
+                                        CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).dayList.get(i).timeList.get(j);
 
                                         if (classTimeOption.timeKey.equals(time_textView.getTag(R.id.time_key))) {
                                             switchTypeStatus(data.productList.get(k));
@@ -882,19 +882,19 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
                             }
                         }
                     }
-                    for (int m = 0; m < weekGroup.mViews.size(); m++) {
-                        weekGroup.mViews.get(m).setEnabled(false);
+                    for (int m = 0; m < weekGroup.views.size(); m++) {
+                        weekGroup.views.get(m).setEnabled(false);
                     }
                     // 刷新星期几的可点击状态
                     for (int k = 0; k < data.productList.size(); k++) {
                         if (data.productList.get(k).type == (experienceView.isSelected() ? 1 : 0)) {
-                            for (int i = 0; i < data.productList.get(k).daySchedules.size(); i++) {
+                            for (int i = 0; i < data.productList.get(k).dayList.size(); i++) {
 
-                                for (int j = 0; j < data.productList.get(k).daySchedules.get(i).classTimes.size(); j++) {
-                                    CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).daySchedules.get(i).classTimes.get(j);
+                                for (int j = 0; j < data.productList.get(k).dayList.get(i).timeList.size(); j++) {
+                                    CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).dayList.get(i).timeList.get(j);
 
                                     if (classTimeOption.timeKey.equals(time_textView.getTag(R.id.time_key))) {
-                                        enableWeekItem(data.productList.get(k).daySchedules.get(i));
+                                        enableWeekItem(data.productList.get(k).dayList.get(i));
 
                                     }
                                 }
@@ -902,19 +902,19 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
                         }
                     }
 
-                    for (int m = 0; m < timeGroup.mViews.size(); m++) {
-                        timeGroup.mViews.get(m).setEnabled(false);
+                    for (int m = 0; m < timeGroup.views.size(); m++) {
+                        timeGroup.views.get(m).setEnabled(false);
 
                     }
                     // 刷新上课时间的可点击状态
 
                     for (int k = 0; k < data.productList.size(); k++) {
                         if (data.productList.get(k).type == (experienceView.isSelected() ? 1 : 0)) {
-                            for (int i = 0; i < data.productList.get(k).daySchedules.size(); i++) {
+                            for (int i = 0; i < data.productList.get(k).dayList.size(); i++) {
 
-                                if (data.productList.get(k).daySchedules.get(i).dayKey.equals(day_textView.getTag(R.id.day_key))) {
-                                    for (int j = 0; j < data.productList.get(k).daySchedules.get(i).classTimes.size(); j++) {
-                                        CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).daySchedules.get(i).classTimes.get(j);
+                                if (data.productList.get(k).dayList.get(i).dayKey.equals(day_textView.getTag(R.id.day_key))) {
+                                    for (int j = 0; j < data.productList.get(k).dayList.get(i).timeList.size(); j++) {
+                                        CourseSaleSchedule.ClassTimeOption classTimeOption = data.productList.get(k).dayList.get(i).timeList.get(j);
                                         enableTimeItem(classTimeOption);
                                     }
                                 }
@@ -972,25 +972,25 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
             for (int k = 0; k < data.productList.size(); k++) {
                 if (data.productList.get(k).type == (experienceView.isSelected() ? 1 : 0)) {
 
-                    for (int i = 0; i < data.productList.get(k).daySchedules.size(); i++) {
-                        if (data.productList.get(k).daySchedules.get(i).dayKey.equals(selectedWeekView.getTag(R.id.day_key))) {
-                            for (int j = 0; j < data.productList.get(k).daySchedules.get(i).classTimes.size(); j++) {
-                                if (data.productList.get(k).daySchedules.get(i).classTimes.get(j).timeKey.equals(selectedTimeView.getTag(R.id.time_key))) {
+                    for (int i = 0; i < data.productList.get(k).dayList.size(); i++) {
+                        if (data.productList.get(k).dayList.get(i).dayKey.equals(selectedWeekView.getTag(R.id.day_key))) {
+                            for (int j = 0; j < data.productList.get(k).dayList.get(i).timeList.size(); j++) {
+                                if (data.productList.get(k).dayList.get(i).timeList.get(j).timeKey.equals(selectedTimeView.getTag(R.id.time_key))) {
                                     setCourseInfo(data.productList.get(k));//课程教室根据当前选择刷新下
 
                                     firstNumberView.setVisibility(View.VISIBLE);
-                                    firstNumberView.setText(data.productList.get(k).daySchedules.get(i).classTimes.get(j).dateTxt);
+                                    firstNumberView.setText(data.productList.get(k).dayList.get(i).timeList.get(j).dateTxt);
 
                                     // The class price replaces the default "from" price, so the
                                     // "起" label is hidden, and the arrow shows that the plan page
                                     // can now be opened.
-                                    moneyView.setText(data.productList.get(k).daySchedules.get(i).classTimes.get(j).price);
+                                    moneyView.setText(data.productList.get(k).dayList.get(i).timeList.get(j).price);
                                     qiView.setVisibility(View.GONE);
                                     arrowsView.setVisibility(View.VISIBLE);
                                     courseTimeView.setTextColor(Color.parseColor("#FF845D"));
 
-                                    courseTimeView.setText(data.productList.get(k).daySchedules.get(i).classTimes.get(j).classDateTxt);
-                                    selectedClassTime = data.productList.get(k).daySchedules.get(i).classTimes.get(j);
+                                    courseTimeView.setText(data.productList.get(k).dayList.get(i).timeList.get(j).classDateTxt);
+                                    selectedClassTime = data.productList.get(k).dayList.get(i).timeList.get(j);
                                     selectedCourse = data.productList.get(k);
                                 }
                             }
@@ -1054,10 +1054,10 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
      */
     private void enableWeekItem(CourseSaleSchedule.DaySchedule schedule) {
         Logger.d(TAG, "switchGroupWeekItemStatus  重置周几上课");
-        for (int i = 0; i < weekGroup.mViews.size(); i++) {
-            TextView weekView = (TextView) weekGroup.mViews.get(i);
+        for (int i = 0; i < weekGroup.views.size(); i++) {
+            TextView weekView = (TextView) weekGroup.views.get(i);
             if (weekView.getTag(R.id.day_key).equals(schedule.dayKey)) {
-                weekGroup.mViews.get(i).setEnabled(true);
+                weekGroup.views.get(i).setEnabled(true);
             }
         }
     }
@@ -1067,10 +1067,10 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
      */
     private void enableTimeItem(CourseSaleSchedule.ClassTimeOption time) {
         Logger.d(TAG, "switchGroupTimeItemStatus  重置每天上课时间");
-        for (int j = 0; j < timeGroup.mViews.size(); j++) {
-            TextView timeView = (TextView) timeGroup.mViews.get(j);
+        for (int j = 0; j < timeGroup.views.size(); j++) {
+            TextView timeView = (TextView) timeGroup.views.get(j);
             if (timeView.getTag(R.id.time_key).equals(time.timeKey)) {
-                timeGroup.mViews.get(j).setEnabled(true);
+                timeGroup.views.get(j).setEnabled(true);
             }
         }
     }
@@ -1083,12 +1083,12 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
         if (course.type == 1) {
             firstDescView.setText("所有体验课每人只有一次报名机会");
         } else {
-            String msg = course.joinCount + "位小朋友加入学堂";
+            String msg = course.joinNum + "位小朋友加入学堂";
             SpannableStringBuilder spanStr = new SpannableStringBuilder(msg);
             // The count is coloured up to its own length and the rest in grey; for example a count
             // of "120" colours characters 0 to 3 and grey runs from 3 to the end.
-            spanStr.setSpan(new ForegroundColorSpan(Color.parseColor("#fb4d28")), 0, course.joinCount.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            spanStr.setSpan(new ForegroundColorSpan(Color.parseColor("#728ca3")), course.joinCount.length(), msg.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            spanStr.setSpan(new ForegroundColorSpan(Color.parseColor("#fb4d28")), 0, course.joinNum.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            spanStr.setSpan(new ForegroundColorSpan(Color.parseColor("#728ca3")), course.joinNum.length(), msg.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             firstDescView.setText(spanStr);
         }
     }
