@@ -103,7 +103,7 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
                     // With one prize only gold is shown, and the first two card slots are removed
                     // from the layout.
                     case 1: {
-                        holder.goldCount.setText("x" + liveCourseInfo.prizes.get(0).count);
+                        holder.goldCount.setText("x" + liveCourseInfo.prizes.get(0).prizeValue);
                         holder.goldCount.setVisibility(View.VISIBLE);
                         holder.diamondCount.setVisibility(View.GONE);
                         holder.cardLayout1.setVisibility(View.GONE);
@@ -114,9 +114,9 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
                     // 3 keep their space but are hidden.
                     case 2: {
                         holder.goldCount.setVisibility(View.VISIBLE);
-                        holder.goldCount.setText("x" + liveCourseInfo.prizes.get(0).count);
+                        holder.goldCount.setText("x" + liveCourseInfo.prizes.get(0).prizeValue);
                         holder.diamondCount.setVisibility(View.VISIBLE);
-                        holder.diamondCount.setText("x" + liveCourseInfo.prizes.get(1).count);
+                        holder.diamondCount.setText("x" + liveCourseInfo.prizes.get(1).prizeValue);
                         holder.cardLayout1.setVisibility(View.GONE);
                         // INVISIBLE rather than GONE keeps the hidden slots' width, so the row
                         // layout does not shift.
@@ -128,11 +128,11 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
                     // held empty but keep their space.
                     case 3: {
                         holder.goldCount.setVisibility(View.VISIBLE);
-                        holder.goldCount.setText("x" + liveCourseInfo.prizes.get(0).count);
+                        holder.goldCount.setText("x" + liveCourseInfo.prizes.get(0).prizeValue);
                         holder.diamondCount.setVisibility(View.VISIBLE);
-                        holder.diamondCount.setText("x" + liveCourseInfo.prizes.get(1).count);
-                        holder.card1.setImageUrl(liveCourseInfo.prizes.get(2).imageUrl);
-                        holder.cardText1.setText("+" + liveCourseInfo.prizes.get(2).count);
+                        holder.diamondCount.setText("x" + liveCourseInfo.prizes.get(1).prizeValue);
+                        holder.card1.setImageUrl(liveCourseInfo.prizes.get(2).abilityImage);
+                        holder.cardText1.setText("+" + liveCourseInfo.prizes.get(2).prizeValue);
                         holder.cardLayout1.setVisibility(View.VISIBLE);
                         holder.cardLayout2.setVisibility(View.INVISIBLE);
                         holder.cardLayout3.setVisibility(View.INVISIBLE);
@@ -142,35 +142,35 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
                     // space but stays hidden.
                     case 4: {
                         holder.goldCount.setVisibility(View.VISIBLE);
-                        holder.goldCount.setText("x" + liveCourseInfo.prizes.get(0).count);
+                        holder.goldCount.setText("x" + liveCourseInfo.prizes.get(0).prizeValue);
                         holder.diamondCount.setVisibility(View.VISIBLE);
-                        holder.diamondCount.setText("x" + liveCourseInfo.prizes.get(1).count);
-                        holder.cardText1.setText("+" + liveCourseInfo.prizes.get(2).count);
-                        holder.cardText2.setText("+" + liveCourseInfo.prizes.get(3).count);
+                        holder.diamondCount.setText("x" + liveCourseInfo.prizes.get(1).prizeValue);
+                        holder.cardText1.setText("+" + liveCourseInfo.prizes.get(2).prizeValue);
+                        holder.cardText2.setText("+" + liveCourseInfo.prizes.get(3).prizeValue);
                         holder.cardLayout1.setVisibility(View.VISIBLE);
                         holder.cardLayout2.setVisibility(View.VISIBLE);
                         holder.cardLayout3.setVisibility(View.INVISIBLE);
 
-                        holder.card1.setImageUrl(liveCourseInfo.prizes.get(2).imageUrl);
-                        holder.card2.setImageUrl(liveCourseInfo.prizes.get(3).imageUrl);
+                        holder.card1.setImageUrl(liveCourseInfo.prizes.get(2).abilityImage);
+                        holder.card2.setImageUrl(liveCourseInfo.prizes.get(3).abilityImage);
                         break;
                     }
                     // With five prizes all three card slots are filled from indexes 2, 3 and 4.
                     case 5: {
                         holder.goldCount.setVisibility(View.VISIBLE);
-                        holder.goldCount.setText("x" + liveCourseInfo.prizes.get(0).count);
+                        holder.goldCount.setText("x" + liveCourseInfo.prizes.get(0).prizeValue);
                         holder.diamondCount.setVisibility(View.VISIBLE);
-                        holder.diamondCount.setText("x" + liveCourseInfo.prizes.get(1).count);
-                        holder.cardText1.setText("+" + liveCourseInfo.prizes.get(2).count);
-                        holder.cardText2.setText("+" + liveCourseInfo.prizes.get(3).count);
-                        holder.cardText3.setText("+" + liveCourseInfo.prizes.get(4).count);
+                        holder.diamondCount.setText("x" + liveCourseInfo.prizes.get(1).prizeValue);
+                        holder.cardText1.setText("+" + liveCourseInfo.prizes.get(2).prizeValue);
+                        holder.cardText2.setText("+" + liveCourseInfo.prizes.get(3).prizeValue);
+                        holder.cardText3.setText("+" + liveCourseInfo.prizes.get(4).prizeValue);
                         holder.cardLayout1.setVisibility(View.VISIBLE);
                         holder.cardLayout2.setVisibility(View.VISIBLE);
                         holder.cardLayout3.setVisibility(View.VISIBLE);
 
-                        holder.card1.setImageUrl(liveCourseInfo.prizes.get(2).imageUrl);
-                        holder.card2.setImageUrl(liveCourseInfo.prizes.get(3).imageUrl);
-                        holder.card3.setImageUrl(liveCourseInfo.prizes.get(4).imageUrl);
+                        holder.card1.setImageUrl(liveCourseInfo.prizes.get(2).abilityImage);
+                        holder.card2.setImageUrl(liveCourseInfo.prizes.get(3).abilityImage);
+                        holder.card3.setImageUrl(liveCourseInfo.prizes.get(4).abilityImage);
                         break;
                     }
                     // Any other size reads indexes 0 to 4, so only the first five prizes are
@@ -178,19 +178,19 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
                     // last two are ignored.
                     default: {
                         holder.goldCount.setVisibility(View.VISIBLE);
-                        holder.goldCount.setText("x" + liveCourseInfo.prizes.get(0).count);
+                        holder.goldCount.setText("x" + liveCourseInfo.prizes.get(0).prizeValue);
                         holder.diamondCount.setVisibility(View.VISIBLE);
-                        holder.diamondCount.setText("x" + liveCourseInfo.prizes.get(1).count);
-                        holder.cardText1.setText("+" + liveCourseInfo.prizes.get(2).count);
-                        holder.cardText2.setText("+" + liveCourseInfo.prizes.get(3).count);
-                        holder.cardText3.setText("+" + liveCourseInfo.prizes.get(4).count);
+                        holder.diamondCount.setText("x" + liveCourseInfo.prizes.get(1).prizeValue);
+                        holder.cardText1.setText("+" + liveCourseInfo.prizes.get(2).prizeValue);
+                        holder.cardText2.setText("+" + liveCourseInfo.prizes.get(3).prizeValue);
+                        holder.cardText3.setText("+" + liveCourseInfo.prizes.get(4).prizeValue);
                         holder.cardLayout1.setVisibility(View.VISIBLE);
                         holder.cardLayout2.setVisibility(View.VISIBLE);
                         holder.cardLayout3.setVisibility(View.VISIBLE);
 
-                        holder.card1.setImageUrl(liveCourseInfo.prizes.get(2).imageUrl);
-                        holder.card2.setImageUrl(liveCourseInfo.prizes.get(3).imageUrl);
-                        holder.card3.setImageUrl(liveCourseInfo.prizes.get(4).imageUrl);
+                        holder.card1.setImageUrl(liveCourseInfo.prizes.get(2).abilityImage);
+                        holder.card2.setImageUrl(liveCourseInfo.prizes.get(3).abilityImage);
+                        holder.card3.setImageUrl(liveCourseInfo.prizes.get(4).abilityImage);
                     }
                 }
             }
@@ -210,15 +210,15 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
             holder.bookSummarySecond.setText(liveCourseInfo.secondSummary);
             // The class count is formatted with a string resource, so its wording and placement
             // come from that resource.
-            holder.courseCountText.setText(mContext.getString(R.string.live_course_class_num, liveCourseInfo.classCount));
+            holder.courseCountText.setText(mContext.getString(R.string.live_course_class_num, liveCourseInfo.classNum));
             // The type icon is loaded only when a URL is present; otherwise the view keeps
             // whatever a recycled row last loaded.
-            if (!TextUtils.isEmpty(liveCourseInfo.courseTypeImageUrl))
-                ImageLoader.getInstance().loadImage(liveCourseInfo.courseTypeImageUrl, holder.courseTypeIcon, 0);
+            if (!TextUtils.isEmpty(liveCourseInfo.tagUrl))
+                ImageLoader.getInstance().loadImage(liveCourseInfo.tagUrl, holder.courseTypeIcon, 0);
             // The cover is drawn with corners rounded by 5dp, converted to pixels for the current
             // density.
-            if (!TextUtils.isEmpty(liveCourseInfo.coverUrl))
-                ImageLoader.getInstance().loadImage(liveCourseInfo.coverUrl, new RoundedImageDisplayer(holder.bookImage, DensityUtils.dip2px(5f)), 0, null);
+            if (!TextUtils.isEmpty(liveCourseInfo.courseLogo))
+                ImageLoader.getInstance().loadImage(liveCourseInfo.courseLogo, new RoundedImageDisplayer(holder.bookImage, DensityUtils.dip2px(5f)), 0, null);
             // Status is compared as a string, so it must not be null, or the switch throws a
             // NullPointerException. Values other than "1" to "10" match no case and apply no
             // status styling.
@@ -255,14 +255,14 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
                     holder.bookLockIcon.setVisibility(View.GONE);
                     holder.bookTime.setVisibility(View.VISIBLE);
                     // The book time is formatted with mode 2 of TimeFormatUtils.formatTime.
-                    holder.bookTime.setText(TimeFormatUtils.formatTime(liveCourseInfo.time, 2));
-                    holder.bookSummary.setText(liveCourseInfo.summary);
+                    holder.bookTime.setText(TimeFormatUtils.formatTime(liveCourseInfo.remainderTime, 2));
+                    holder.bookSummary.setText(liveCourseInfo.subTitle);
                     holder.bookSummary.setTextColor(mContext.getResources().getColor(R.color.color_e6541705));
                     holder.bookSummarySecond.setTextColor(mContext.getResources().getColor(R.color.color_e6541705));
                     // startTime and endTime must be decimal strings, because Long.valueOf throws
                     // NumberFormatException on anything else. They are shown as "start-end".
                     holder.attendTime
-                            .setText(TimeFormatUtils.formatTimestamp(Long.valueOf(liveCourseInfo.startTime)) + "-" + TimeFormatUtils
+                            .setText(TimeFormatUtils.formatTimestamp(Long.valueOf(liveCourseInfo.beginTime)) + "-" + TimeFormatUtils
                                     .formatTimestamp(Long.valueOf(liveCourseInfo.endTime)));
                     holder.attendTime.setTextColor(mContext.getResources().getColor(R.color.color_8b6105));
                     holder.attendNumberLayout.setVisibility(View.GONE);
@@ -303,19 +303,19 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
                     holder.completeTitle.setBackgroundResource(0);
                     holder.bookLockIcon.setVisibility(View.VISIBLE);
                     holder.bookTime.setVisibility(View.VISIBLE);
-                    holder.bookTime.setText(TimeFormatUtils.formatTime(liveCourseInfo.time, 2));
-                    holder.bookSummary.setText(liveCourseInfo.summary);
+                    holder.bookTime.setText(TimeFormatUtils.formatTime(liveCourseInfo.remainderTime, 2));
+                    holder.bookSummary.setText(liveCourseInfo.subTitle);
                     holder.bookSummary.setTextColor(mContext.getResources().getColor(R.color.color_e6541705));
                     holder.bookSummarySecond.setTextColor(mContext.getResources().getColor(R.color.color_e6541705));
                     holder.attendTime
-                            .setText(TimeFormatUtils.formatTimestamp(Long.valueOf(liveCourseInfo.startTime)) + "-" + TimeFormatUtils
+                            .setText(TimeFormatUtils.formatTimestamp(Long.valueOf(liveCourseInfo.beginTime)) + "-" + TimeFormatUtils
                                     .formatTimestamp(Long.valueOf(liveCourseInfo.endTime)));
                     holder.attendTime.setTextColor(mContext.getResources().getColor(R.color.color_8b6105));
                     holder.attendNumberLayout.setVisibility(View.VISIBLE);
-                    holder.joinNumber.setText(mContext.getString(R.string.live_course_join_num, liveCourseInfo.joinCount));
+                    holder.joinNumber.setText(mContext.getString(R.string.live_course_join_num, liveCourseInfo.joinNum));
                     // The current price is shown after a yuan sign with no formatting, exactly as
                     // the field holds it.
-                    holder.currentPrice.setText("￥" + liveCourseInfo.currentPrice);
+                    holder.currentPrice.setText("￥" + liveCourseInfo.discountPrice);
                     holder.currentPrice.setVisibility(View.VISIBLE);
                     holder.originPrice.setText("￥" + liveCourseInfo.originPrice);
                     holder.originPrice.setTextColor(mContext.getResources().getColor(R.color.color_8b6105));
@@ -353,16 +353,16 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
                     holder.completeTitle.setBackgroundResource(0);
                     holder.bookLockIcon.setVisibility(View.VISIBLE);
                     holder.bookTime.setVisibility(View.VISIBLE);
-                    holder.bookTime.setText(TimeFormatUtils.formatTime(liveCourseInfo.time, 2));
-                    holder.bookSummary.setText(liveCourseInfo.summary);
+                    holder.bookTime.setText(TimeFormatUtils.formatTime(liveCourseInfo.remainderTime, 2));
+                    holder.bookSummary.setText(liveCourseInfo.subTitle);
                     holder.bookSummary.setTextColor(mContext.getResources().getColor(R.color.color_e6541705));
                     holder.bookSummarySecond.setTextColor(mContext.getResources().getColor(R.color.color_e6541705));
                     holder.attendTime
-                            .setText(TimeFormatUtils.formatTimestamp(Long.valueOf(liveCourseInfo.startTime)) + "-" + TimeFormatUtils
+                            .setText(TimeFormatUtils.formatTimestamp(Long.valueOf(liveCourseInfo.beginTime)) + "-" + TimeFormatUtils
                                     .formatTimestamp(Long.valueOf(liveCourseInfo.endTime)));
                     holder.attendNumberLayout.setVisibility(View.VISIBLE);
-                    holder.joinNumber.setText(mContext.getString(R.string.live_course_join_num, liveCourseInfo.joinCount));
-                    holder.currentPrice.setText("￥" + liveCourseInfo.currentPrice);
+                    holder.joinNumber.setText(mContext.getString(R.string.live_course_join_num, liveCourseInfo.joinNum));
+                    holder.currentPrice.setText("￥" + liveCourseInfo.discountPrice);
                     holder.currentPrice.setVisibility(View.VISIBLE);
                     holder.originPrice.setText("￥" + liveCourseInfo.originPrice);
                     holder.originPrice.setTextColor(mContext.getResources().getColor(R.color.color_8b6105));
@@ -398,12 +398,12 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
                     holder.completeTitle.setBackgroundResource(0);
                     holder.bookLockIcon.setVisibility(View.GONE);
                     holder.bookTime.setVisibility(View.VISIBLE);
-                    holder.bookTime.setText(TimeFormatUtils.formatTime(liveCourseInfo.time, 2));
-                    holder.bookSummary.setText(liveCourseInfo.summary);
+                    holder.bookTime.setText(TimeFormatUtils.formatTime(liveCourseInfo.remainderTime, 2));
+                    holder.bookSummary.setText(liveCourseInfo.subTitle);
                     holder.bookSummary.setTextColor(mContext.getResources().getColor(R.color.color_e6541705));
                     holder.bookSummarySecond.setTextColor(mContext.getResources().getColor(R.color.color_e6541705));
                     holder.attendTime
-                            .setText(TimeFormatUtils.formatTimestamp(Long.valueOf(liveCourseInfo.startTime)) + "-" + TimeFormatUtils
+                            .setText(TimeFormatUtils.formatTimestamp(Long.valueOf(liveCourseInfo.beginTime)) + "-" + TimeFormatUtils
                                     .formatTimestamp(Long.valueOf(liveCourseInfo.endTime)));
                     holder.attendNumberLayout.setVisibility(View.GONE);
                     holder.currentPrice.setVisibility(View.GONE);
@@ -443,12 +443,12 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
                     holder.completeTitle.setBackgroundResource(R.drawable.bg_live_round_3);
                     holder.bookLockIcon.setVisibility(View.GONE);
                     holder.bookTime.setVisibility(View.VISIBLE);
-                    holder.bookTime.setText(TimeFormatUtils.formatTime(liveCourseInfo.time, 2));
-                    holder.bookSummary.setText(liveCourseInfo.summary);
+                    holder.bookTime.setText(TimeFormatUtils.formatTime(liveCourseInfo.remainderTime, 2));
+                    holder.bookSummary.setText(liveCourseInfo.subTitle);
                     holder.bookSummary.setTextColor(mContext.getResources().getColor(R.color.color_e6541705));
                     holder.bookSummarySecond.setTextColor(mContext.getResources().getColor(R.color.color_e6541705));
                     holder.attendTime
-                            .setText(TimeFormatUtils.formatTimestamp(Long.valueOf(liveCourseInfo.startTime)) + "-" + TimeFormatUtils
+                            .setText(TimeFormatUtils.formatTimestamp(Long.valueOf(liveCourseInfo.beginTime)) + "-" + TimeFormatUtils
                                     .formatTimestamp(Long.valueOf(liveCourseInfo.endTime)));
                     holder.attendNumberLayout.setVisibility(View.GONE);
                     holder.currentPrice.setVisibility(View.GONE);
@@ -485,12 +485,12 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
                     holder.completeTitle.setBackgroundResource(0);
                     holder.bookLockIcon.setVisibility(View.GONE);
                     holder.bookTime.setVisibility(View.VISIBLE);
-                    holder.bookTime.setText(TimeFormatUtils.formatTime(liveCourseInfo.time, 2));
-                    holder.bookSummary.setText(liveCourseInfo.summary);
+                    holder.bookTime.setText(TimeFormatUtils.formatTime(liveCourseInfo.remainderTime, 2));
+                    holder.bookSummary.setText(liveCourseInfo.subTitle);
                     holder.bookSummary.setTextColor(mContext.getResources().getColor(R.color.color_e6541705));
                     holder.bookSummarySecond.setTextColor(mContext.getResources().getColor(R.color.color_e6541705));
                     holder.attendTime
-                            .setText(TimeFormatUtils.formatTimestamp(Long.valueOf(liveCourseInfo.startTime)) + "-" + TimeFormatUtils
+                            .setText(TimeFormatUtils.formatTimestamp(Long.valueOf(liveCourseInfo.beginTime)) + "-" + TimeFormatUtils
                                     .formatTimestamp(Long.valueOf(liveCourseInfo.endTime)));
                     holder.attendNumberLayout.setVisibility(View.GONE);
                     holder.currentPrice.setVisibility(View.GONE);
@@ -536,7 +536,7 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
                     holder.bookLockIcon.setVisibility(View.VISIBLE);
                     holder.bookTime.setVisibility(View.GONE);
                     ImageViewUtils.setSaturation(holder.courseTypeIcon, 0);
-                    holder.bookSummary.setText(liveCourseInfo.summary);
+                    holder.bookSummary.setText(liveCourseInfo.subTitle);
                     holder.bookSummary.setTextColor(mContext.getResources().getColor(R.color.color_9b9b9b));
                     holder.bookSummarySecond.setTextColor(mContext.getResources().getColor(R.color.color_9b9b9b));
                     // An expired course shows a fixed label in place of its time range, so
@@ -544,7 +544,7 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
                     holder.attendTime.setText("已过期");
                     holder.attendTime.setTextColor(mContext.getResources().getColor(R.color.color_787878));
                     holder.attendNumberLayout.setVisibility(View.VISIBLE);
-                    holder.joinNumber.setText(mContext.getString(R.string.live_course_join_num, liveCourseInfo.joinCount));
+                    holder.joinNumber.setText(mContext.getString(R.string.live_course_join_num, liveCourseInfo.joinNum));
                     holder.joinNumber.setTextColor(mContext.getResources().getColor(R.color.color_9b9b9b));
                     // The course count text colour is set only in some branches; statuses "1" to
                     // "6" leave it as the layout or a recycled row set it.
@@ -552,7 +552,7 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
                     holder.currentPrice.setVisibility(View.VISIBLE);
                     holder.originPrice.setTextColor(mContext.getResources().getColor(R.color.color_787878));
                     holder.currentPrice.setTextColor(mContext.getResources().getColor(R.color.color_787878));
-                    holder.currentPrice.setText("￥" + liveCourseInfo.currentPrice);
+                    holder.currentPrice.setText("￥" + liveCourseInfo.discountPrice);
                     holder.originPrice.setText("￥" + liveCourseInfo.originPrice);
                     holder.originPrice.setLineColor(mContext.getResources().getColor(R.color.color_787878));
                     break;
@@ -587,11 +587,11 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
                     holder.bookLockIcon.setVisibility(View.GONE);
                     holder.bookTime.setVisibility(View.GONE);
                     ImageViewUtils.setSaturation(holder.courseTypeIcon, 0);
-                    holder.bookSummary.setText(liveCourseInfo.summary);
+                    holder.bookSummary.setText(liveCourseInfo.subTitle);
                     holder.bookSummary.setTextColor(mContext.getResources().getColor(R.color.color_9b9b9b));
                     holder.bookSummarySecond.setTextColor(mContext.getResources().getColor(R.color.color_9b9b9b));
                     holder.attendTime
-                            .setText(TimeFormatUtils.formatTimestamp(Long.valueOf(liveCourseInfo.startTime)) + "-" + TimeFormatUtils
+                            .setText(TimeFormatUtils.formatTimestamp(Long.valueOf(liveCourseInfo.beginTime)) + "-" + TimeFormatUtils
                                     .formatTimestamp(Long.valueOf(liveCourseInfo.endTime)));
                     holder.attendTime.setTextColor(mContext.getResources().getColor(R.color.color_787878));
                     holder.attendNumberLayout.setVisibility(View.GONE);
@@ -631,13 +631,13 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
                     holder.completeTitle.setBackgroundResource(R.drawable.bg_live_round_3);
                     holder.bookLockIcon.setVisibility(View.GONE);
                     holder.bookTime.setVisibility(View.GONE);
-                    holder.bookSummary.setText(liveCourseInfo.summary);
+                    holder.bookSummary.setText(liveCourseInfo.subTitle);
                     // This branch uses its own summary colour, different from the other
                     // normal-colour statuses.
                     holder.bookSummary.setTextColor(mContext.getResources().getColor(R.color.color_ad5201));
                     holder.bookSummarySecond.setTextColor(mContext.getResources().getColor(R.color.color_ad5201));
                     holder.attendTime
-                            .setText(TimeFormatUtils.formatTimestamp(Long.valueOf(liveCourseInfo.startTime)) + "-" + TimeFormatUtils
+                            .setText(TimeFormatUtils.formatTimestamp(Long.valueOf(liveCourseInfo.beginTime)) + "-" + TimeFormatUtils
                                     .formatTimestamp(Long.valueOf(liveCourseInfo.endTime)));
                     holder.attendNumberLayout.setVisibility(View.GONE);
                     holder.courseCountText.setTextColor(mContext.getResources().getColor(R.color.color_9b9b9b));
@@ -677,11 +677,11 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
                     holder.bookLockIcon.setVisibility(View.GONE);
                     holder.bookTime.setVisibility(View.GONE);
                     ImageViewUtils.setSaturation(holder.courseTypeIcon, 0);
-                    holder.bookSummary.setText(liveCourseInfo.summary);
+                    holder.bookSummary.setText(liveCourseInfo.subTitle);
                     holder.bookSummary.setTextColor(mContext.getResources().getColor(R.color.color_9b9b9b));
                     holder.bookSummarySecond.setTextColor(mContext.getResources().getColor(R.color.color_9b9b9b));
                     holder.attendTime
-                            .setText(TimeFormatUtils.formatTimestamp(Long.valueOf(liveCourseInfo.startTime)) + "-" + TimeFormatUtils
+                            .setText(TimeFormatUtils.formatTimestamp(Long.valueOf(liveCourseInfo.beginTime)) + "-" + TimeFormatUtils
                                     .formatTimestamp(Long.valueOf(liveCourseInfo.endTime)));
                     holder.attendTime.setTextColor(mContext.getResources().getColor(R.color.color_787878));
                     holder.attendNumberLayout.setVisibility(View.GONE);
@@ -696,7 +696,7 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
         }
         // Three cards share 70% of 80% of the row width, minus their spacing
         int width = (int) (((DensityUtils.getScreenWidth((Activity) mContext) - DensityUtils.dip2px(55.0F)) * 0.8 * 0.7
-                - DensityUtils.dpToPxWithContext(mContext, 10.0F) * 4) / 3.0);
+                - DensityUtils.dip2px(10.0F) * 4) / 3.0);
         // The height keeps a 50:56 width-to-height ratio. For example, on a 1080px-wide screen at
         // density 3: (1080 − 165) × 0.8 × 0.7 = 512.4, minus 4 × 30 = 392.4, divided by 3 gives a
         // width of 130, and 130 × 56 / 50 gives a height of 145.
