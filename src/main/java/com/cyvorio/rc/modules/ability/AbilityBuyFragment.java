@@ -228,16 +228,16 @@ public class AbilityBuyFragment extends BaseFragment<MainNavigationFragment> {
         // The server copy replaces the bundled descriptions only when at least three entries
         // arrive; otherwise the defaults from bindViews stay.
         if (abilityData != null && abilityData.descList.size() >= 3) {
-            descTitleView1.setText(buildHighlightText(abilityData.descList.get(0).title, abilityData.descList.get(0).ranges));
-            descTitleView2.setText(buildHighlightText(abilityData.descList.get(1).title, abilityData.descList.get(1).ranges));
-            descTitleView3.setText(buildHighlightText(abilityData.descList.get(2).title, abilityData.descList.get(2).ranges));
+            descTitleView1.setText(buildHighlightText(abilityData.descList.get(0).title, abilityData.descList.get(0).positions));
+            descTitleView2.setText(buildHighlightText(abilityData.descList.get(1).title, abilityData.descList.get(1).positions));
+            descTitleView3.setText(buildHighlightText(abilityData.descList.get(2).title, abilityData.descList.get(2).positions));
 
             descText1.setText(abilityData.descList.get(0).desc);
             descText2.setText(abilityData.descList.get(1).desc);
             descText3.setText(abilityData.descList.get(2).desc);
-            ImageLoader.getInstance().loadImage(abilityData.descList.get(0).iconUrl, vipDescImage1, R.drawable.icon_ability_buy_purse);
-            ImageLoader.getInstance().loadImage(abilityData.descList.get(1).iconUrl, vipDescImage2, R.drawable.icon_ability_buy_chest);
-            ImageLoader.getInstance().loadImage(abilityData.descList.get(2).iconUrl, vipDescImage3, R.drawable.icon_ability_buy_hat);
+            ImageLoader.getInstance().loadImage(abilityData.descList.get(0).pic, vipDescImage1, R.drawable.icon_ability_buy_purse);
+            ImageLoader.getInstance().loadImage(abilityData.descList.get(1).pic, vipDescImage2, R.drawable.icon_ability_buy_chest);
+            ImageLoader.getInstance().loadImage(abilityData.descList.get(2).pic, vipDescImage3, R.drawable.icon_ability_buy_hat);
         }
 
         UserItem item = AppUtils.getUserInfo();

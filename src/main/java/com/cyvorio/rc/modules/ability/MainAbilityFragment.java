@@ -401,9 +401,9 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
             mCard.setCardType(nextCard.type);
             mCard.animateProgress(nextCard.level, nextCard.current, nextCard.total, nextCard.levelTotal, false, null);
 
-            if (resultInfo != null && resultInfo.abilityGroups.size() > 0) {
-                for (int i = 0; i < resultInfo.abilityGroups.size(); i++) {
-                    AbilityHomeInfo.AbilityGroup group = resultInfo.abilityGroups.get(i);
+            if (resultInfo != null && resultInfo.abilities.size() > 0) {
+                for (int i = 0; i < resultInfo.abilities.size(); i++) {
+                    AbilityHomeInfo.AbilityGroup group = resultInfo.abilities.get(i);
                     if (group != null) {
                         if (group.sectionList != null && !group.sectionList.isEmpty()) {
                             for (int j = 0; j < group.sectionList.size(); j++) {
@@ -871,8 +871,8 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                     AppUtils.playClickSound();
                     PrefsUtils.putBoolean(SP_IS_ABILITY_GUIDE_CRYSTAL + AppUtils.getUserName(), false);
                     if (PrefsUtils.getBoolean(SP_IS_ABILITY_GUIDE_CARD + AppUtils.getUserName(), true)
-                            && resultInfo != null && resultInfo.abilityGroups != null && !resultInfo.abilityGroups.isEmpty()) {
-                        AbilityHomeInfo.AbilityGroup group = resultInfo.abilityGroups.get(0);
+                            && resultInfo != null && resultInfo.abilities != null && !resultInfo.abilities.isEmpty()) {
+                        AbilityHomeInfo.AbilityGroup group = resultInfo.abilities.get(0);
                         View v = mLLCardGroups.findViewWithTag(group.sectionName);
                         GridView gridView = (GridView) v.findViewById(R.id.gv_ability_group_item_grid);
                         // The grid may not have laid out its first cell yet. In that case the
@@ -1005,9 +1005,9 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
             showCommonPage();
         }
 
-        if (info.abilityGroups != null && !info.abilityGroups.isEmpty()) {
-            for (int i = 0; i < info.abilityGroups.size(); i++) {
-                final AbilityHomeInfo.AbilityGroup group = info.abilityGroups.get(i);
+        if (info.abilities != null && !info.abilities.isEmpty()) {
+            for (int i = 0; i < info.abilities.size(); i++) {
+                final AbilityHomeInfo.AbilityGroup group = info.abilities.get(i);
                 // Group views are reused by their sectionName tag. Views are only ever added here,
                 // never removed.
                 View v = mLLCardGroups.findViewWithTag(group.sectionName);

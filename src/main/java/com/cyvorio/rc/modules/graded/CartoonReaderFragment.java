@@ -957,7 +957,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
             // Each page image is loaded from its local file. If decoding yields no bitmap, a
             // centered placeholder on white is shown instead.
             final File file = new File(pagePaths.get(position));
-            ImageLoader.getInstance().loadImage(Uri.fromFile(file).toString(), pagePaths.get(position), new ImageLoadListener() {
+            ImageLoader.getInstance().loadImage(Uri.fromFile(file).toString(), null, 0, new ImageLoadListener() {
                 @Override
                 public void onProgressUpdate(String imageUrl, View view, int current, int total) {
                 }

@@ -163,14 +163,14 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
         xiyouOnlineText.setText(Html.fromHtml(getString(R.string.graded_camp_long_book_online)));
         levelText.setText(Html.fromHtml(getString(R.string.graded_camp_user_level, gradedParams.level)));
 
-        if (gradedParams.rewardInfo != null) {
-            wechatAwardCoinText.setText("x" + gradedParams.rewardInfo.wechatCoin);
-            wechatAwardPowerText.setText("x" + gradedParams.rewardInfo.wechatPower);
-            readAwardIntegralText.setText("x" + gradedParams.rewardInfo.readIntegral);
+        if (gradedParams.showAward != null) {
+            wechatAwardCoinText.setText("x" + gradedParams.showAward.wechatCoin);
+            wechatAwardPowerText.setText("x" + gradedParams.showAward.wechatPower);
+            readAwardIntegralText.setText("x" + gradedParams.showAward.readIntegral);
             // The tag shows the integral value under the "x" on a second line, and it reuses
             // readIntegral rather than a field of its own.
-            readAwardTagText.setText("x\n" + gradedParams.rewardInfo.readIntegral);
-            readAwardCoinText.setText("x" + gradedParams.rewardInfo.readCoin);
+            readAwardTagText.setText("x\n" + gradedParams.showAward.readIntegral);
+            readAwardCoinText.setText("x" + gradedParams.showAward.readCoin);
         }
 
         // The invite gift appears only when inviting is open, available and has a URL. When it is
@@ -275,7 +275,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
             case R.id.tv_graded_camp_ability_exam:
                 // With retests left, a stored per-user "has_tested" flag chooses the retest guide;
                 // otherwise the ability test starts directly.
-                if (gradedParams.remainTestCount > 0) {
+                if (gradedParams.restEvaluation > 0) {
                     boolean hasTested = PrefsUtils.getBoolean("has_tested" + AppUtils.getUserId(), false);
                     if (hasTested) {
                         Bundle bundle2 = new Bundle();
@@ -385,7 +385,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
     private void goToPayment(VipInfo.VipProduct product) {
         if (product != null) {
             Bundle bundle = new Bundle();
-            bundle.putString("product_name", product.productName);
+            bundle.putString("product_name", product.title);
             bundle.putString("product_desc", product.productDesc);
             bundle.putString("product_price", product.productPrice);
             bundle.putString("productID", product.productId);

@@ -72,7 +72,7 @@ public class GradedCanExamFragment extends BaseFragment<MainNavigationFragment> 
 
     private void setupViews() {
         UserItem userItem = AppUtils.getUserInfo();
-        ImageLoader.getInstance().loadImage(gradedInfo.headPhoto, new ImageViewDisplayer(userIconView.getContext(), userIconView), 0, null);
+        ImageLoader.getInstance().loadImage(gradedInfo.teacherHeadImg, new ImageViewDisplayer(userIconView.getContext(), userIconView), 0, null);
         userNameText.setText("Hi " + userItem.userName + "小朋友");
         level1Text.setText("Lv" + gradedInfo.level);
         level2Text.setText("Lv" + gradedInfo.level);
@@ -94,7 +94,7 @@ public class GradedCanExamFragment extends BaseFragment<MainNavigationFragment> 
             });
         }
 
-        deadlineText.setText("阅读课程有效期至 " + TimeFormatUtils.formatDate(gradedInfo.expireTime));
+        deadlineText.setText("阅读课程有效期至 " + TimeFormatUtils.formatDate(gradedInfo.deadline));
         delayText.setOnClickListener(this);
         continueReadingButton.setOnClickListener(this);
         discountAnim.setOnClickListener(this);

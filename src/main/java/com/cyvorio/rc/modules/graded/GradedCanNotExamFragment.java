@@ -64,15 +64,15 @@ public class GradedCanNotExamFragment extends BaseFragment<MainNavigationFragmen
 
     private void setupViews() {
         UserItem userItem = AppUtils.getUserInfo();
-        ImageLoader.getInstance().loadImage(gradedInfo.headPhoto, new ImageViewDisplayer(userIconView.getContext(), userIconView), 0, null);
+        ImageLoader.getInstance().loadImage(gradedInfo.teacherHeadImg, new ImageViewDisplayer(userIconView.getContext(), userIconView), 0, null);
         userNameText.setText("Hi " + userItem.userName + "小朋友");
         level1Text.setText("Lv" + gradedInfo.level);
         level2Text.setText("Lv" + gradedInfo.level);
 
         // Shows the stars still needed: a target of 30 with 12 earned reads 18. If the count
         // passes the target, the number is negative.
-        starCountText.setText((gradedInfo.targetStarCount - gradedInfo.starCount) + "颗星星");
-        deadlineText.setText("阅读课程有效期至 " + TimeFormatUtils.formatDate(gradedInfo.expireTime));
+        starCountText.setText((gradedInfo.levelStar - gradedInfo.gainedStar) + "颗星星");
+        deadlineText.setText("阅读课程有效期至 " + TimeFormatUtils.formatDate(gradedInfo.deadline));
         delayText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

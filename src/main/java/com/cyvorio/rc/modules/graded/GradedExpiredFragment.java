@@ -82,13 +82,13 @@ public class GradedExpiredFragment extends BaseFragment<MainNavigationFragment> 
         // Without expiredData, the stats, mission text and book strip stay as inflated, but the
         // start button is still wired.
         if (expiredData.expiredData != null) {
-            Spanned tv = Html.fromHtml("<br>恭喜你顺利完成课程<br/>你在学习布克阅读的<font color='#4894ff'>" + expiredData.expiredData.studyDays + "天</font>里的成果");
+            Spanned tv = Html.fromHtml("<br>恭喜你顺利完成课程<br/>你在学习布克阅读的<font color='#4894ff'>" + expiredData.expiredData.learnDays + "天</font>里的成果");
             descView.setText(tv);
-            timeView.setText(expiredData.expiredData.studyTime);
-            booksView.setText(expiredData.expiredData.bookCount);
-            numbersView.setText(expiredData.expiredData.readNumbers);
+            timeView.setText(expiredData.expiredData.learnTime);
+            booksView.setText(expiredData.expiredData.readBookCount);
+            numbersView.setText(expiredData.expiredData.readCharacter);
 
-            Spanned missionDesc = Html.fromHtml("继续学习<font color='#ffa27a'>" + expiredData.expiredData.daysToNextLevel + "天</font>，就能达到<font color='#ff834e'>LV" + expiredData.expiredData.nextLevel + "</font>咯");
+            Spanned missionDesc = Html.fromHtml("继续学习<font color='#ffa27a'>" + expiredData.expiredData.leftDays + "天</font>，就能达到<font color='#ff834e'>LV" + expiredData.expiredData.nextLevel + "</font>咯");
             missionView.setText(missionDesc);
             bookStrip.setDividerWidth(Units.ONE_DP * 14);
             // The item size is derived from the strip width, which is only known after layout, so
@@ -98,7 +98,7 @@ public class GradedExpiredFragment extends BaseFragment<MainNavigationFragment> 
                 @Override
                 public void run() {
                     BookAdapter adapter = new BookAdapter(getActivity(), bookStrip.getWidth(), bookStrip.getDividerWidth());
-                    adapter.setItems(expiredData.expiredData.books);
+                    adapter.setItems(expiredData.expiredData.unreadBookList);
                     bookStrip.setAdapter(adapter);
                 }
             });

@@ -94,7 +94,7 @@ public class GradedPayFragment2 extends BaseFragment<MainNavigationFragment> imp
 
     private void goToPayment(VipInfo.VipProduct product) {
         Bundle bundle = new Bundle();
-        bundle.putString("product_name", product.productName);
+        bundle.putString("product_name", product.title);
         bundle.putString("product_desc", product.productDesc);
         bundle.putString("product_price", product.productPrice);
         bundle.putString("productID", product.productId);

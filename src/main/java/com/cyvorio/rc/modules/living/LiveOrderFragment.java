@@ -399,7 +399,7 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
             dataResponse = new RequestBuilder<ClassDetail>().get(url, new ClassDetail(), -1L);
         } else if (actionType == ACTION_SUBMIT_INFO) {
             List<NameValuePair2> pairs = new ArrayList<>();
-            if (courseInfo.onlyMobile) {
+            if (courseInfo.isOnlyNeedMobile) {
                 String mobile = (String) objValues[0];
                 NameValuePair2 pair7 = new NameValuePair2("mobile", mobile);
                 NameValuePair2 pair0 = new NameValuePair2("classId", classId);
@@ -482,12 +482,12 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
         // ACTION_ORDER_CHECK, and only a successful check calls goPayment.
         if (actionType == ACTION_SUBMIT_INFO) {
             // 先check，在跳转
-            if (courseInfo != null && courseInfo.onlyMobile) {
+            if (courseInfo != null && courseInfo.isOnlyNeedMobile) {
                 // The mobile sent to the check must be the same one that was submitted: the typed
                 // number with spaces removed, or the saved address mobile.
                 loadData(ACTION_ORDER_CHECK, 2,
                         phoneEdit.getText().toString().trim().replace(" ", ""));
-            } else if (courseInfo != null && !courseInfo.onlyMobile && addressInfo != null) {
+            } else if (courseInfo != null && !courseInfo.isOnlyNeedMobile && addressInfo != null) {
                 loadData(ACTION_ORDER_CHECK, 2, addressInfo.mobile);
             }
         } else if (actionType == ACTION_ORDER_CHECK) {
@@ -517,7 +517,7 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
         bundle.putString("productID", productId);
         bundle.putString("product_name", courseInfo.courseName + "");
         bundle.putString("product_desc", courseInfo.courseTime + "\n" +
-                courseInfo.sectionCount + " " + courseInfo.sectionDesc);
+                courseInfo.lessonCount + " " + courseInfo.sectionDesc);
         // 首先判断有没用打折
         if (timeLimitDiscount == 0 && jointDiscount == 0) {
             bundle.putString("product_price", price);
@@ -538,7 +538,7 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
         // A mobile-only course shows only the phone field, prefilled from the saved receiver
         // mobile. Other courses show the filled address card when an address exists, and otherwise
         // the prompt to add one.
-        if (courseInfo.onlyMobile) {
+        if (courseInfo.isOnlyNeedMobile) {
             onlyNumberLayout.setVisibility(View.VISIBLE);
             addressUnfinishLayout.setVisibility(View.GONE);
             addressFinishLayout.setVisibility(View.GONE);
@@ -558,10 +558,10 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
                 addressFinishLayout.setVisibility(View.GONE);
             }
         }
-        ImageLoader.getInstance().loadImage(courseInfo.coverUrl, new RoundedImageDisplayer(courseBgImage, DensityUtils.dip2px(10.0F)), R.drawable.bg_living_course_item_default, null);
+        ImageLoader.getInstance().loadImage(courseInfo.listImg, new RoundedImageDisplayer(courseBgImage, DensityUtils.dip2px(10.0F)), R.drawable.bg_living_course_item_default, null);
         courseNameText.setText(courseInfo.courseName + "");
         courseTimeText.setText(courseInfo.courseTime);
-        courseSectionsText.setText(courseInfo.sectionCount + " " + courseInfo.sectionDesc);
+        courseSectionsText.setText(courseInfo.lessonCount + " " + courseInfo.sectionDesc);
         // The price can arrive as the literal text "null", which is treated the same as empty and
         // shown as 0.
         if (!TextUtils.isEmpty(price) && !price.equals("null")) {
@@ -585,7 +585,7 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
                 // Nothing is submitted before the course info has loaded, since whether it is
                 // mobile-only is unknown until then. The submit stats below are still sent on
                 // every tap that passes validation.
-                if (courseInfo != null && courseInfo.onlyMobile) {
+                if (courseInfo != null && courseInfo.isOnlyNeedMobile) {
                     // Emptiness is checked on the raw text, but validity is checked with the
                     // separator spaces removed, so "138 1234 5678" is accepted.
                     if (TextUtils.isEmpty(phoneEdit.getText().toString().trim())) {
@@ -597,7 +597,7 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
                     }
                     loadData(ACTION_SUBMIT_INFO, 2,
                             phoneEdit.getText().toString().trim().replace(" ", ""));
-                } else if (courseInfo != null && !courseInfo.onlyMobile) {
+                } else if (courseInfo != null && !courseInfo.isOnlyNeedMobile) {
                     if (TextUtils.isEmpty(addressInfo.address)) {
                         ToastUtil.showToast(getActivity(), "请填写收货地址");
                         return;
@@ -605,7 +605,7 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
                     if (addressInfo != null) {
                         loadData(ACTION_SUBMIT_INFO, 2,
                                 addressInfo.name, addressInfo.mobile, addressInfo.province,
-                                addressInfo.city, addressInfo.district, addressInfo.address);
+                                addressInfo.city, addressInfo.distinct, addressInfo.address);
                     }
                 }
 
@@ -657,8 +657,8 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
             if (!"无".equals(info.city)) {
                 add += info.city + "市";
             }
-            if (!"无".equals(info.district)) {
-                add += info.district;
+            if (!"无".equals(info.distinct)) {
+                add += info.distinct;
             }
             add += " " + info.address;
             userAddressText.setText(add + "");

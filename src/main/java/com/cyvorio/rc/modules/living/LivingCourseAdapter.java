@@ -65,7 +65,7 @@ public class LivingCourseAdapter extends SingleTypeAdapter<CourseItem> {
 
         // Each bind starts a new load into the recycled ImageView, so a reused row shows its own
         // item's image or the default drawable.
-        ImageLoader.getInstance().loadImage(item.imageUrl, new RoundedImageDisplayer(holder.bgImage, DensityUtils.dip2px(0f)), R.drawable.living_course_item_def_icon, null);
+        ImageLoader.getInstance().loadImage(item.bigListImg, new RoundedImageDisplayer(holder.bgImage, DensityUtils.dip2px(0f)), R.drawable.living_course_item_def_icon, null);
         // A new listener per bind captures this row's item; reusing one listener would open the
         // course of whatever row the view last showed.
         holder.rootView.setOnClickListener(new DebouncedClickListener(0){
@@ -85,7 +85,7 @@ public class LivingCourseAdapter extends SingleTypeAdapter<CourseItem> {
                     AnalyticsUtils.trackEventName("b_liveclass_course_zhibo");
                     // jumpType 0 opens the detail page by course id, 1 opens jumpUrl with the
                     // token added; other values report the stats and open nothing.
-                    switch (item.jumpType) {
+                    switch (item.guideType) {
                         case 0:
                             Bundle args = new Bundle();
                             args.putString("living_task_course_id", "" + item.courseId);
@@ -96,7 +96,7 @@ public class LivingCourseAdapter extends SingleTypeAdapter<CourseItem> {
                             break;
                         case 1:
                             Bundle bundle = new Bundle();
-                            bundle.putString("weburl", ApiUrls.buildUrlWithToken(item.jumpUrl, new NameValuePair[0]));
+                            bundle.putString("weburl", ApiUrls.buildUrlWithToken(item.webUrl, new NameValuePair[0]));
                             LivingWebFragment webFragment = (LivingWebFragment) BaseFragment.newFragment(fragment.getActivity(), LivingWebFragment.class);
                             webFragment.setArguments(bundle);
                             fragment.showFragment(webFragment);

@@ -220,11 +220,11 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
 
                 ShareContent mShareContent = new ShareContent();
                 mShareContent.title = courseInfo.share.title;
-                mShareContent.text = courseInfo.share.description;
-                mShareContent.description = courseInfo.share.description;
+                mShareContent.text = courseInfo.share.content;
+                mShareContent.content = courseInfo.share.description;
                 mShareContent.url = courseInfo.share.url;
-                mShareContent.imageUrl = courseInfo.share.imageUrl;
-                mShareContent.thumbUrl = courseInfo.share.imageUrl;
+                mShareContent.img = courseInfo.share.imageUrl;
+                mShareContent.thumbUrl = courseInfo.share.img;
                 mShareContent.siteName = "示例应用学生端";
                 mShareContent.siteUrl = "http://www.example";
                 // Codes 1 to 4 select QQ, Qzone, WeChat and WeChat friends. Any other code shares
@@ -566,7 +566,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
 
         /**==========================更新下方购物栏的信息结束==============================**/
         /**==========================分享按钮的信息====================================**/
-        if (courseInfo.share != null && courseInfo.share.canShare) {
+        if (courseInfo.share != null && courseInfo.share.isShow) {
             courseShareIcon.setVisibility(View.VISIBLE);
             topShareButton.setVisibility(View.VISIBLE);
         } else {

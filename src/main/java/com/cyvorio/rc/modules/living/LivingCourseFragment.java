@@ -232,9 +232,9 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
                     shareContent.title = detail.share.title;
                     shareContent.content = detail.share.content;
                     shareContent.summary = detail.share.content;
-                    shareContent.imageUrl = detail.share.imageUrl;
-                    shareContent.iconUrl = detail.share.iconUrl;
-                    shareContent.thumbUrl = detail.share.iconUrl;
+                    shareContent.img = detail.share.imageUrl;
+                    shareContent.img = detail.share.iconUrl;
+                    shareContent.thumbUrl = detail.share.img;
                     shareContent.appName = "学习助手";
                     shareContent.url = "http://share.example";
 
@@ -481,7 +481,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         // 是否能分享
-        if (detail.share != null && detail.share.canShare) {
+        if (detail.share != null && detail.share.isShow) {
             courseShareButton.setVisibility(View.VISIBLE);
             shareButton.setVisibility(View.VISIBLE);
         } else {

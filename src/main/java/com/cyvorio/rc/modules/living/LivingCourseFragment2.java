@@ -223,10 +223,10 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
                     }
                 }
             }
-            if (courseListInfo.bannerList != null && courseListInfo.bannerList.size() > 0) {
+            if (courseListInfo.banners != null && courseListInfo.banners.size() > 0) {
                 bannerPager.setVisibility(View.VISIBLE);
                 // A new adapter on every reply puts the pager back at its first item.
-                bannerAdapter = new BannerPagerAdapter(getActivity(), courseListInfo.bannerList);
+                bannerAdapter = new BannerPagerAdapter(getActivity(), courseListInfo.banners);
                 bannerPager.setAdapter(bannerAdapter);
                 // getCount is 1 only for a single banner, so auto scroll runs only when there are
                 // at least two.
@@ -237,7 +237,7 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
                 bannerPager.setVisibility(View.GONE);
             }
             //最终有数据
-            if (courseListInfo.courseList.size() > 0) {
+            if (courseListInfo.courses.size() > 0) {
                 listView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -251,15 +251,15 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
                 // A next page appends only when rows exist; into an empty list it replaces.
                 if (type == 2) {
                     if (adapter.getCount() > 0) {
-                        adapter.addItems(courseListInfo.courseList);
+                        adapter.addItems(courseListInfo.courses);
                     } else {
-                        adapter.setItems(courseListInfo.courseList);
+                        adapter.setItems(courseListInfo.courses);
                     }
                 } else {
-                    adapter.setItems(courseListInfo.courseList);
+                    adapter.setItems(courseListInfo.courses);
                 }
                 //没有下一页
-                if (courseListInfo.courseList.size() < pageSize) {
+                if (courseListInfo.courses.size() < pageSize) {
                     lastPageReached = true;
                     listView.setLoadStatus(false);
                 }
@@ -279,11 +279,11 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
                     } else {
                         adapter.setItems(null);
                         // allBuy "1" shows the all-bought view instead of the plain empty view.
-                        updateEmptyView("1".equals(courseListInfo.allBuy));
+                        updateEmptyView("1".equals(courseListInfo.isAllBuy));
                     }
                 } else {
                     adapter.setItems(null);
-                    updateEmptyView("1".equals(courseListInfo.allBuy));
+                    updateEmptyView("1".equals(courseListInfo.isAllBuy));
                 }
             }
             //移除布局尾
@@ -432,23 +432,23 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
             ImageView item = new ImageView(getActivity());
             item.setScaleType(ImageView.ScaleType.FIT_XY);
             final CourseListInfo.BannerItem banner = items.get(position % items.size());
-            ImageLoader.getInstance().loadImage(banner.imageUrl, new RoundedImageDisplayer(item, Units.density * 15), 0, null);
+            ImageLoader.getInstance().loadImage(banner.bannerImg, new RoundedImageDisplayer(item, Units.density * 15), 0, null);
             item.setBackgroundResource(R.drawable.living_course_item_bg);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // jumpType 0 opens the course detail and 1 opens linkUrl with the token; other
                     // values do nothing on tap.
-                    if (banner.jumpType == 0) {
+                    if (banner.guideType == 0) {
                         Bundle args = new Bundle();
                         args.putString("living_task_course_id", banner.courseId);
                         LivingCourseDetailFragment fragment = (LivingCourseDetailFragment) BaseFragment.newFragment(getActivity(),
                                 LivingCourseDetailFragment.class);
                         fragment.setArguments(args);
                         showFragment(fragment);
-                    } else if (banner.jumpType == 1) {
+                    } else if (banner.guideType == 1) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("weburl", ApiUrls.buildUrlWithToken(banner.linkUrl, new NameValuePair[0]));
+                        bundle.putString("weburl", ApiUrls.buildUrlWithToken(banner.webUrl, new NameValuePair[0]));
                         getUIFragmentHelper().showWebFragment(bundle);
                     }
                 }

@@ -76,7 +76,7 @@ public class LivingCoursePlanFragment extends BaseFragment<MainNavigationFragmen
 
         CourseClassList listResp = (CourseClassList) dataResponse;
         // items replaces the whole list on every reply.
-        adapter.setItems(listResp.items);
+        adapter.setItems(listResp.classList);
         if (listResp.hasHint && showHint) {
             hintView.setVisibility(View.VISIBLE);
         } else {
@@ -135,7 +135,7 @@ public class LivingCoursePlanFragment extends BaseFragment<MainNavigationFragmen
                 holder.statusView.setVisibility(View.GONE);
             }
             // Same concatenation turns time into a string whatever its type.
-            holder.timeView.setText(item.time+"");
+            holder.timeView.setText(item.classTime+"");
 
             return convertView;
         }

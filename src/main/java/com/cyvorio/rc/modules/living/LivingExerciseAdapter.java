@@ -63,7 +63,7 @@ public class LivingExerciseAdapter extends ItemViewAdapter<DailyExercise> {
         // Rows 0 and 2 show finishCount out of a fixed 3, e.g. "2/3"; the rest show rightRate as a
         // percent.
         if(po == 0 || po ==2){
-         tp.setText(dailyExercise.finishCount+"/"+3);
+         tp.setText(dailyExercise.doneNum+"/"+3);
         }else{
             tp.setText("正确率："+dailyExercise.rightRate+"%");
         }

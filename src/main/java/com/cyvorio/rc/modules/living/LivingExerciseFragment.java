@@ -331,11 +331,11 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
             stepView.setText("步骤 " + exerciseInfo.stepScore + "分");
             accuracyView.setText("准确 " + exerciseInfo.accuracyScore + "分");
             writeView.setText("书写 " + exerciseInfo.writeScore + "分");
-            scoreView.setText(exerciseInfo.score + "分");
-            teacherQuestion.setText(exerciseInfo.teacherName + ":" + exerciseInfo.teacherComment);
+            scoreView.setText(exerciseInfo.generalScore + "分");
+            teacherQuestion.setText(exerciseInfo.teacherName + ":" + exerciseInfo.remark);
             // Only 0 to 3 stars change the icons; any other count leaves the previous images in
             // place.
-            setStarImages(exerciseInfo.starCount);
+            setStarImages(exerciseInfo.star);
             setSubmitState(4);
         } else {
             resultView.setVisibility(View.GONE);
@@ -352,15 +352,15 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
         }
 
         // 老师信息
-        ImageLoader.getInstance().loadImage(exerciseInfo.teacherHeadPhoto, new ImageViewTarget(teacherImage), R.drawable.default_teacher_new_icon, null);
+        ImageLoader.getInstance().loadImage(exerciseInfo.teacherImg, new ImageViewTarget(teacherImage), R.drawable.default_teacher_new_icon, null);
 
         // 填充图片
-        if (exerciseInfo.imageList != null && exerciseInfo.imageList.size() > 0) {
+        if (exerciseInfo.imgList != null && exerciseInfo.imgList.size() > 0) {
             // Server images get their URL as both path and label, so allImagesUploaded treats them
             // as already uploaded and submitHomework resends the same URLs.
-            for (int i = 0; i < exerciseInfo.imageList.size(); i++) {
-                ImageBean pictureBean = new ImageBean(exerciseInfo.imageList.get(i), false, false);
-                pictureBean.setLabel(exerciseInfo.imageList.get(i));
+            for (int i = 0; i < exerciseInfo.imgList.size(); i++) {
+                ImageBean pictureBean = new ImageBean(exerciseInfo.imgList.get(i), false, false);
+                pictureBean.setLabel(exerciseInfo.imgList.get(i));
                 selectedImages.add(pictureBean);
             }
         }

@@ -295,7 +295,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
                 generalExercisesView.setVisibility(View.GONE);
                 chainLeftBottomView.setVisibility(View.GONE);
                 chainRightBottomView.setVisibility(View.GONE);
-            } else if (lessonInfo.general.isLocked) {
+            } else if (lessonInfo.general.isLock) {
                 generalLockIcon.setVisibility(View.VISIBLE);
                 generalRating.setVisibility(View.GONE);
                 if (lessonInfo.status == 3) {
@@ -308,7 +308,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
                 generalRating.setVisibility(View.VISIBLE);
                 generalRating.setStar(lessonInfo.general.star);
                 if (lessonInfo.general.isDone) {
-                    if (lessonInfo.general.isMarked) {
+                    if (lessonInfo.general.isMarking) {
                         // The span covers characters 6 to 10, the last four characters of this
                         // string; it has to be changed together with the text.
                         generalDescText.setText(highlightText("作业已批改，点击查看", 6, 10));
@@ -427,7 +427,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
         bundle.putString("living_task_course_id", courseId);
         bundle.putString("living_task_lesson_id", String.valueOf(lessonId));
         bundle.putBoolean("living_task_class_is_done", lessonInfo.general.isDone);
-        bundle.putBoolean("living_task_class_is_marking", lessonInfo.general.isMarked);
+        bundle.putBoolean("living_task_class_is_marking", lessonInfo.general.isMarking);
         bundle.putString("living_class_teacher_head_photo", lessonInfo.teacherAvatar);
         bundle.putString("living_task_course_name", "家庭作业");
         LivingExerciseFragment fragment =
@@ -543,7 +543,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
                         case R.id.rl_general_exercises:
                             // The lock is checked again on click because the listener stays
                             // attached from an earlier unlocked bind.
-                            if (lessonInfo != null && lessonInfo.general != null && !lessonInfo.general.isLocked) {
+                            if (lessonInfo != null && lessonInfo.general != null && !lessonInfo.general.isLock) {
                                 openHomework();
                             }
                             break;

@@ -123,32 +123,32 @@ public class LivingRenewCostFragment extends BaseFragment<MainNavigationFragment
         AnalyticsUtils.trackEventName("p_liveclass_renew");
         String name = AppUtils.getUserInfo().userName + "宝贝：";
         nameText.setText(name);
-        ImageLoader.getInstance().loadImage(renewInfo.bgUrl, bgView, 0);
+        ImageLoader.getInstance().loadImage(renewInfo.image, bgView, 0);
 
         List<VipProductInfo.PositionRange> greetingRanges = new ArrayList<>();
         greetingRanges.add(new VipProductInfo.PositionRange(
-                13 + renewInfo.joinWeeks.length(),
-                13 + renewInfo.joinWeeks.length() + renewInfo.knowledgeCount.length()));
+                13 + renewInfo.joinWeek.length(),
+                13 + renewInfo.joinWeek.length() + renewInfo.knowsGained.length()));
         greetingRanges.add(new VipProductInfo.PositionRange(
-                20 + renewInfo.joinWeeks.length() + renewInfo.knowledgeCount.length(),
-                20 + renewInfo.joinWeeks.length() +  renewInfo.knowledgeCount.length() + renewInfo.starCount.length()
+                20 + renewInfo.joinWeek.length() + renewInfo.knowsGained.length(),
+                20 + renewInfo.joinWeek.length() +  renewInfo.knowsGained.length() + renewInfo.starsGained.length()
                 )); // 获得
 
-        String greetings = "你已经加入学堂" + renewInfo.joinWeeks + "周了，学到了" +
-                renewInfo.knowledgeCount + "个知识点，获得" + renewInfo.starCount + "颗智慧星";
+        String greetings = "你已经加入学堂" + renewInfo.joinWeek + "周了，学到了" +
+                renewInfo.knowsGained + "个知识点，获得" + renewInfo.starsGained + "颗智慧星";
 
         greetingsText.setText(highlightSpans(greetings, greetingRanges));
 
-        renewTitleText.setText("- 后" + renewInfo.renewLessonCount + "节课中你将会继续获得 -");
-        knowCountText.setText(renewInfo.renewKnowledgeCount);
-        starCountText.setText(renewInfo.renewStarCount);
-        String trialLessonTips = "体验课还剩" + renewInfo.trialLessonsLeft + "节,\n报名后续课程，继续跟老师探索数学的奥秘吧";
+        renewTitleText.setText("- 后" + renewInfo.remainderClassNum + "节课中你将会继续获得 -");
+        knowCountText.setText(renewInfo.remainderKnow);
+        starCountText.setText(renewInfo.remainderStars);
+        String trialLessonTips = "体验课还剩" + renewInfo.tryClassRemainderNum + "节,\n报名后续课程，继续跟老师探索数学的奥秘吧";
         tryCourseCountText.setText(styleHintText(trialLessonTips));
-        if (TextUtils.isEmpty(renewInfo.coinCount) || "0".equals(renewInfo.coinCount)) {
+        if (TextUtils.isEmpty(renewInfo.coinNum) || "0".equals(renewInfo.coinNum)) {
             coinAwardLayout.setVisibility(View.GONE);
         } else {
             coinAwardLayout.setVisibility(View.VISIBLE);
-            coinCountText.setText(renewInfo.coinCount);
+            coinCountText.setText(renewInfo.coinNum);
         }
         priceText.setText(renewInfo.price);
         signCountText.setText("已报名" + renewInfo.signCount + "人");

@@ -576,7 +576,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
     }
 
     public void showTaskNoticeDialog(CourseInfo courseInfo) {
-        if (courseInfo != null && courseInfo.alerts != null && courseInfo.alerts.welcomeAlert != null) {
+        if (courseInfo != null && courseInfo.alerts != null && courseInfo.alerts.welcome != null) {
             WechatHintFragment dialog = (WechatHintFragment) BaseDialog.create(getActivity(), WechatHintFragment.class, 0);
             if (null != dialog) {
                 dialog.setTeacherInfo(courseInfo);
@@ -595,14 +595,14 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
                 CourseInfo alertInfo = new CourseInfo();
                 // A bare CourseInfo carrying only a welcome alert lets the same hint dialog show
                 // the teacher contact. This relies on a new CourseInfo having non-null alerts.
-                alertInfo.alerts.welcomeAlert = new CourseInfo.WelcomeAlert(null);
-                alertInfo.alerts.welcomeAlert.teacherNickname = contact.teacherNickname;
-                alertInfo.alerts.welcomeAlert.teacherWx = contact.teacherWx;
-                alertInfo.alerts.welcomeAlert.qrCode = contact.qrCode;
-                alertInfo.alerts.welcomeAlert.studentCode = contact.studentCode;
-                alertInfo.alerts.welcomeAlert.cyvoRioId = contact.cyvoRioId;
-                alertInfo.alerts.welcomeAlert.coin = contact.coin;
-                alertInfo.alerts.welcomeAlert.powerCard = contact.powerCard;
+                alertInfo.alerts.welcome = new CourseInfo.WelcomeAlert(null);
+                alertInfo.alerts.welcome.teacherNickname = contact.teacherNickname;
+                alertInfo.alerts.welcome.teacherWx = contact.teacherWx;
+                alertInfo.alerts.welcome.qrCode = contact.qrCode;
+                alertInfo.alerts.welcome.studentCode = contact.studentCode;
+                alertInfo.alerts.welcome.cyvoRioId = contact.cyvoRioId;
+                alertInfo.alerts.welcome.coin = contact.coin;
+                alertInfo.alerts.welcome.powerCard = contact.powerCard;
                 dialog.setTeacherInfo(alertInfo);
                 dialog.setAlign(8);
                 dialog.setAnimStyle(BaseDialogFragment.AnimStyle.STYLE_BOTTOM);
@@ -626,10 +626,10 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
     }
 
     private void showExtraInfoDialog(CourseInfo courseInfo) {
-        if (courseInfo != null && courseInfo.alerts != null && courseInfo.alerts.entranceAward != null) {
+        if (courseInfo != null && courseInfo.alerts != null && courseInfo.alerts.entrance != null) {
             EntranceAwardFragment dialog = (EntranceAwardFragment) BaseDialog.create(getActivity(), EntranceAwardFragment.class, 0);
             if (dialog != null) {
-                dialog.setAward(courseInfo.alerts.entranceAward);
+                dialog.setAward(courseInfo.alerts.entrance);
                 dialog.setAlign(13);
                 dialog.setAnimStyle(BaseDialogFragment.AnimStyle.STYLE_BOTTOM);
                 dialog.setCanceledOnTouchOutside(true);
@@ -640,7 +640,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
 
     // Slides the teacher toast in unless the stored show time rules it out; it hides itself after 7.5 seconds
     private void showTeacherToast(CourseInfo info) {
-        if (info != null && info.alerts != null && info.alerts.teacherToast != null) {
+        if (info != null && info.alerts != null && info.alerts.teacher != null) {
             AnalyticsUtils.trackEventName("b_liveclass_task_classlist_toast_load");
             long lastShowTime = PrefsUtils.getLong("sp_teacher_dialog_time" + AppUtils.getUserName(), 0L);
             // A stored value of 0 or less means the toast was never shown. Otherwise it is shown
@@ -665,9 +665,9 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
                     }
                 });
                 getUIFragmentHelper().playSound("music/living/teacher_word.mp3", false);
-                ImageLoader.getInstance().loadImageToTarget(taskInfo.alerts.teacherToast.headPhoto, new ImageViewTarget(teacherHeadImage), R.drawable.default_teacher_headphoto);
-                teacherTitleView.setText(taskInfo.alerts.teacherToast.title + "");
-                teacherDescView.setText(taskInfo.alerts.teacherToast.desc + "");
+                ImageLoader.getInstance().loadImageToTarget(taskInfo.alerts.teacher.headPhoto, new ImageViewTarget(teacherHeadImage), R.drawable.default_teacher_headphoto);
+                teacherTitleView.setText(taskInfo.alerts.teacher.title + "");
+                teacherDescView.setText(taskInfo.alerts.teacher.desc + "");
                 // The toast hides itself after 7500 ms unless it is hidden earlier by a tap.
                 handler.sendEmptyMessageDelayed(MSG_HIDE_TEACHER_TOAST, 7500);
                 // The show time is saved before the toast animates in, so it counts as shown for

@@ -76,9 +76,9 @@ public class MyCourseAdapter extends SimpleRecycleView.ItemListAdapter<CourseIte
             // courseType 0 is a reading course; any other value is treated as an online class,
             // including for the placeholder cover.
             if (item.courseType == 0) {
-                ImageLoader.getInstance().loadImage(item.coverUrl, new RoundedImageDisplayer(courseViewHolder.ivImageBg, DensityUtils.dip2px(10.0F)), R.drawable.living_course_default_bg, null);
+                ImageLoader.getInstance().loadImage(item.listImg, new RoundedImageDisplayer(courseViewHolder.ivImageBg, DensityUtils.dip2px(10.0F)), R.drawable.living_course_default_bg, null);
             } else {
-                ImageLoader.getInstance().loadImage(item.coverUrl, new RoundedImageDisplayer(courseViewHolder.ivImageBg, DensityUtils.dip2px(10.0F)), R.drawable.bg_living_course_item_default, null);
+                ImageLoader.getInstance().loadImage(item.listImg, new RoundedImageDisplayer(courseViewHolder.ivImageBg, DensityUtils.dip2px(10.0F)), R.drawable.bg_living_course_item_default, null);
             }
             // Reset before branching because holders are recycled: a status text shown for an
             // earlier row must not survive when the new row has no preview time.
@@ -95,10 +95,10 @@ public class MyCourseAdapter extends SimpleRecycleView.ItemListAdapter<CourseIte
                 courseViewHolder.tvCourseStatus.setCompoundDrawablePadding(DensityUtils.dip2px(2.0F));
                 // A one-day course shows one date, not "d-d". A null startDate falls through to
                 // concatenation and prints "null-...".
-                if (!TextUtils.isEmpty(item.startDate) && item.startDate.equals(item.endDate)) {
-                    courseViewHolder.tvCourseTime.setText(item.startDate);
+                if (!TextUtils.isEmpty(item.classStartTime) && item.classStartTime.equals(item.classEndTime)) {
+                    courseViewHolder.tvCourseTime.setText(item.classStartTime);
                 } else {
-                    courseViewHolder.tvCourseTime.setText(item.startDate + "-" + item.endDate);
+                    courseViewHolder.tvCourseTime.setText(item.classStartTime + "-" + item.classEndTime);
                 }
                 courseViewHolder.tvCourseTime.setVisibility(View.VISIBLE);
                 courseViewHolder.llCourseStar.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class MyCourseAdapter extends SimpleRecycleView.ItemListAdapter<CourseIte
                 } else {
                     // For example, gainStar 3 and totalStar 10 give "3/10", and only the "3" is
                     // highlighted.
-                    courseViewHolder.tvCourseGainStar.setText(buildHighlightText(item.gainStar + "/" + item.totalStar));
+                    courseViewHolder.tvCourseGainStar.setText(buildHighlightText(item.gainStars + "/" + item.allStars));
                     courseViewHolder.llCourseStar.setVisibility(View.VISIBLE);
                 }
                 courseViewHolder.tvCourseTime.setVisibility(View.GONE);

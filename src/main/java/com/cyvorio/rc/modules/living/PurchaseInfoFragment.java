@@ -572,7 +572,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
         //每天上课时间
         for (int i = 0; i < popoverData.timeList.size(); i++) {
             TextView tagTime = (TextView) View.inflate(App.getAppContext(), R.layout.item_popover_textview, null);
-            tagTime.setText(popoverData.timeList.get(i).timeText);
+            tagTime.setText(popoverData.timeList.get(i).time);
             tagTime.setTag(R.id.time_key, popoverData.timeList.get(i).timeKey);
             timeViews.add(tagTime);
         }

@@ -185,9 +185,9 @@ public class RedPacketBoxFragment extends BaseFragment<MainNavigationFragment> i
     }
 
     private void fillData() {
-        titleView.setText(redPacket.title);
-        timeView.setText("有效期:" + redPacket.validTime);
-        textView.setText(redPacket.content);
+        titleView.setText(redPacket.name);
+        timeView.setText("有效期:" + redPacket.expireDate);
+        textView.setText(redPacket.subTitle);
         limitView.setText(redPacket.limitText);
     }
 

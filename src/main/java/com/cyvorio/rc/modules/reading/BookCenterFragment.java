@@ -116,9 +116,9 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
         if (this.data != null && this.data.commonAchieves != null && this.data.commonAchieves.size() == 3) {
             // Appending an empty string turns the numeric value into text; passing the bare int
             // could be treated as a string resource id.
-            bookText.setText(this.data.commonAchieves.get(0).value+"");
-            wordText.setText(this.data.commonAchieves.get(1).value+"");
-            timeText.setText(this.data.commonAchieves.get(2).value+"");
+            bookText.setText(this.data.commonAchieves.get(0).num+"");
+            wordText.setText(this.data.commonAchieves.get(1).num+"");
+            timeText.setText(this.data.commonAchieves.get(2).num+"");
 
             List<List<AchievementData.RoleAchieve>> roleAchieves = this.data.roleAchieves;
             // A null group list keeps whatever items the adapter already holds, but the totals are

@@ -988,7 +988,7 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
             // position must be inside pagePaths; getCount guarantees this for pager calls.
             File fi = new File(pagePaths.get(position));
             Uri uri = Uri.fromFile(fi);
-            ImageLoader.getInstance().loadImage(uri.toString(), pagePaths.get(position), new ImageLoadListener() {
+            ImageLoader.getInstance().loadImage(uri.toString(), null, 0, new ImageLoadListener() {
 
                 @Override
                 public void onProgressUpdate(String url, View view, int current, int total) {

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.data.BaseResult;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.data.DataRequester;
 import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.utils.ImageFetcher;
@@ -144,15 +144,15 @@ public class ReadingRankFragment2 extends BaseUIFragment<MainNavigationFragment>
     public void onPreAction(int action, int what) {
     }
 
-    public BaseResult onProcess(int action, int what, Object... values) {
+    public DataResponse onProcess(int action, int what, Object... values) {
         super.onProcess(action, what, values);
         // The grade id is sent as a string; 0 asks for the "all" tab.
         String url = ApiUrls.getRankPageUrl(this.gradleId + "", this.type);
         DataRequester<RoleRankInfo> reqWrapAction = new DataRequester<>();
-        return reqWrapAction.acquire(url, new RoleRankInfo(), -1);
+        return reqWrapAction.get(url, new RoleRankInfo(), -1L);
     }
 
-    public void onGet(int action, int what, BaseResult result, Object... values) {
+    public void onGet(int action, int what, DataResponse result, Object... values) {
         super.onGet(action, what, result, values);
         // A user with no school, or with the placeholder school name, gets the join-school prompt
         // in the empty view; the rank data is still shown afterwards.
@@ -166,7 +166,7 @@ public class ReadingRankFragment2 extends BaseUIFragment<MainNavigationFragment>
     /**
      * Failures do nothing here, so the last shown data and state stay as they were.
      */
-    public void onFail(int action, int what, BaseResult result, Object... values) {
+    public void onFail(int action, int what, DataResponse result, Object... values) {
     }
 
     public void onDestroyImpl() {
@@ -214,7 +214,7 @@ public class ReadingRankFragment2 extends BaseUIFragment<MainNavigationFragment>
             ImageFetcher.getInstance().loadImage(
                     result.userInfo.headPhoto,
                     new ImageViewTarget(this.headPhoto),
-                    R.drawable.default_student);
+                    R.drawable.default_student, null);
         }
         // An empty or missing list leaves the old items in the adapter, so the empty view does not
         // appear after data was loaded once.

@@ -135,13 +135,13 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 		// There are three outcomes. Passed with a next book shows the reward and a continue
 		// button. Not passed hides the reward and offers a reread. Passed without a next book
 		// (nextBookId is 0) hides the next button entirely.
-		if(resultInfo.passed && resultInfo.nextBookId != 0){//通过，并且有下一本
+		if(resultInfo.isPass && resultInfo.nextBookId != 0){//通过，并且有下一本
 			// The reward block stays at its layout default unless points or gold is positive, so a
 			// pass with zero of both shows nothing.
-			if(resultInfo.points > 0 || resultInfo.gold > 0){
+			if(resultInfo.addIntegral > 0 || resultInfo.gold > 0){
 				awardLayout.setVisibility(View.VISIBLE);
 				goldText.setText(String.format(getString(R.string.reading_result_reward_gold), resultInfo.gold));
-				jifenText.setText(String.format(getString(R.string.reading_result_reward_jifen), resultInfo.points));
+				jifenText.setText(String.format(getString(R.string.reading_result_reward_jifen), resultInfo.addIntegral));
 			}
 			
 			nextNameText.setVisibility(View.VISIBLE);
@@ -154,17 +154,17 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 					              R.drawable.piece_7,R.drawable.piece_8
 					});
 			snowFall.startFall(2);
-		} else if(!resultInfo.passed){//没通过
+		} else if(!resultInfo.isPass){//没通过
 			readResultTitleText.setTextColor(getResources().getColor(com.cyvorio.dotread.R.color.color_ff7070));
 			readResultTitleText.setText("很遗憾 没有通过");
 			readResultText.setText("再接再厉 加油哦");
 			awardLayout.setVisibility(View.INVISIBLE);
 			nextButton.setText("重新阅读");
 		} else {//通过，并且没下一本
-			if(resultInfo.points > 0 || resultInfo.gold > 0){
+			if(resultInfo.addIntegral > 0 || resultInfo.gold > 0){
 				awardLayout.setVisibility(View.VISIBLE);
 				goldText.setText(String.format(getString(R.string.reading_result_reward_gold), resultInfo.gold));
-				jifenText.setText(String.format(getString(R.string.reading_result_reward_jifen), resultInfo.points));
+				jifenText.setText(String.format(getString(R.string.reading_result_reward_jifen), resultInfo.addIntegral));
 			}
 			nextButton.setVisibility(View.GONE);
 			
@@ -215,7 +215,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 			readResultTimeText.setText(String.format(getActivity().getString(R.string.reading_result_time_sec), spendTimeL));
 		}
 		
-		if(resultInfo.passed == true){
+		if(resultInfo.isPass == true){
 			readResultImage.setBackgroundResource(R.drawable.icon_read_result_passed);
 		} else {
 			readResultImage.setBackgroundResource(R.drawable.icon_read_result_not_passed);
@@ -226,14 +226,14 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 		// Only the first three questions have a result view, and any extra ones are skipped. Null
 		// questions skip both the result sound and the unlock notice. An empty list leaves
 		// rightAll true, so it plays the success sound and notifies an unlock.
-		if(resultInfo.answerInfo.questions != null){
+		if(resultInfo.questionInfo.questions != null){
 			boolean rightAll = true;
-			for(int i = 0; i < resultInfo.answerInfo.questions.size(); i++){
+			for(int i = 0; i < resultInfo.questionInfo.questions.size(); i++){
 				if(textViews.length > i){
 					textViews[i].setVisibility(View.VISIBLE);
 					// A question counts as right only when the user answer equals the right answer
 					// as a string. Two nulls also compare as equal here.
-					if(TextUtils.equals(resultInfo.answerInfo.questions.get(i).userAnswer, resultInfo.answerInfo.questions.get(i).rightAnswer)){
+					if(TextUtils.equals(resultInfo.questionInfo.questions.get(i).userAnswer, resultInfo.questionInfo.questions.get(i).rightAnswer)){
 						textViews[i].setBackgroundResource(R.drawable.bg_read_result_right);
 					} else {
 						rightAll = false;
@@ -301,9 +301,9 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 			case R.id.btn_next:
 				// A pass with no next book hides this button in onViewCreatedImpl, so only a pass
 				// with a next book reaches this call.
-				if (resultInfo.passed) {//阅读通过，必有下一本
+				if (resultInfo.isPass) {//阅读通过，必有下一本
 					openNextBook(resultInfo.nextBookId);
-				} else if (!resultInfo.passed) {//没阅读通过，重新阅读
+				} else if (!resultInfo.isPass) {//没阅读通过，重新阅读
 					// A reread reopens the current book. bookId is held as a string and must parse
 					// as an int.
 					openNextBook(Integer.parseInt(bookInfo.bookId));

@@ -322,8 +322,8 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
                 leadingWordsHelper.hideWindow();
                 refreshRoleInfo(0);
                 setRoleSelectorOpen(false);
-                PrefsUtils.putLong("sp_current_role_id" + AppUtils.getUserName(), currentRole.roleId);
-                PrefsUtils.putLong("sp_current_role_name" + AppUtils.getUserName(), currentRole.name);
+                PrefsUtils.putString("sp_current_role_id" + AppUtils.getUserName(), currentRole.roleId);
+                PrefsUtils.putString("sp_current_role_name" + AppUtils.getUserName(), currentRole.name);
                 HashMap<String, String> umParams = new HashMap<>();
                 // This reads the key without the user-name suffix that the lines above write, so
                 // it does not pick up the id just saved.
@@ -640,7 +640,7 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
      */
     private void refreshRoleInfo(int loadType) {
         // Marks this role as already viewed. The key is not scoped to the user name.
-        PrefsUtils.putLong("reading_not_played_role_" + currentRole.roleId, false);
+        PrefsUtils.putBoolean("reading_not_played_role_" + currentRole.roleId, false);
         rewardTracker = new WordBank();
         roleTheme = new RoleConfig(currentRole.roleId, currentRole.level);
         getUIFragmentHelper().playBackgroundMusic(roleTheme.getBackgroundMusicUrl(), true);
@@ -659,7 +659,7 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
         if (rolePager.getCurrentItem() != currentRoleIndex) {
             rolePager.setCurrentItem(currentRoleIndex);
         }
-        PrefsUtils.putLong("sp_current_role_position" + AppUtils.getUserName(), currentRoleIndex);
+        PrefsUtils.putInt("sp_current_role_position" + AppUtils.getUserName(), currentRoleIndex);
         levelText.setText(currentRole.levelName);
         starBar.setStarCount(currentRole.maxLevel);
         starBar.setStar(currentRole.level);
@@ -1001,7 +1001,7 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
                 if (spineFragment != null) spineFragment.setTouchEnabled(true);
                 // The guide is marked done per user only after the last step, so leaving midway
                 // shows it again on the next first load.
-                PrefsUtils.putLong(roleInfoGuideKey + AppUtils.getUserName(), false);
+                PrefsUtils.putBoolean(roleInfoGuideKey + AppUtils.getUserName(), false);
             }
         }
     };

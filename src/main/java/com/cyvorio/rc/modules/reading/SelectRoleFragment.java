@@ -118,12 +118,12 @@ public class SelectRoleFragment extends BaseFragment<MainNavigationFragment> imp
 			// A null response leaves the loading view in place and does not offer the sex dialog.
 			if (roleList != null) {
 				showContent();
-				roleAdapter.setItems(roleList.roles);
+				roleAdapter.setItems(roleList.roleList);
 				showSexDialog();
 			}
 		} else if (actionType == 2) {
 			showContent();
-			roleAdapter.setItems(roleList.roles);
+			roleAdapter.setItems(roleList.roleList);
 		}
 	}
 	

@@ -869,7 +869,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
             });
             File file = new File(paths.get(position));
             Uri uri = Uri.fromFile(file);
-            ImageLoader.getInstance().loadImage(uri.toString(), paths.get(position), new ImageLoadListener() {
+            ImageLoader.getInstance().loadImage(uri.toString(), null, 0, new ImageLoadListener() {
 
                 @Override
                 public void onProgressUpdate(String imageUri, View view, int current, int total) {
@@ -913,7 +913,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
                     }
                 }
             } catch (Throwable e) {
-                Logger.d(e.toString());
+                Logger.d("SelectedReadingView", e.toString());
             } finally {
                 System.gc();
             }

@@ -627,22 +627,22 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
 
     private void handlePrizeResponse(DataResponse response) {
         if(response instanceof CoursePrizeList) {
-            List<CourseDetail.CoursePrize> list = ((CoursePrizeList) response).prizeList;
+            List<CourseDetail.CoursePrize> list = ((CoursePrizeList) response).prizes;
             if(null != list && !list.isEmpty()) {
                 showPrizeDialog((CoursePrizeList) response);
 
                 // Coins are added straight to the local study card; each ability-chance prize is
                 // broadcast with its count, and one more broadcast without a count follows the
                 // loop.
-                for(CourseDetail.CoursePrize prize : ((CoursePrizeList) response).prizeList) {
+                for(CourseDetail.CoursePrize prize : ((CoursePrizeList) response).prizes) {
                     if(TextUtils.equals(prize.type, "coin")) {
-                        studyCardView.setCoin(studyCardView.getCoin() + prize.count);
+                        studyCardView.setCoin(studyCardView.getCoin() + prize.prizeValue);
                     }
 
                     if(TextUtils.equals(prize.type, "abilityChance")) {
                         Bundle bundle = new Bundle();
                         bundle.putString(BroadcastActions.extraAction, "com.cyvorio.rc.action_ability_live_prize_ability_chance");
-                        bundle.putInt("live_course_prize_ability_chance", prize.count);
+                        bundle.putInt("live_course_prize_ability_chance", prize.prizeValue);
                         notifyFriendsDataChange(bundle);
                     }
                 }
@@ -835,7 +835,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
             chapterAdapter.setChapters(courseDetail.classList);
             for (int i = 0; i < courseDetail.classList.size(); i++) {
                 CourseDetail.ClassItem classItem = courseDetail.classList.get(i);
-                if (classItem.isCurrent) {
+                if (classItem.isCurrentClass) {
                     selectClass(classItem);
                     chapterAdapter.setSelectedIndex(i);
                     break;
@@ -861,15 +861,15 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                     if(TextUtils.equals("coin", coursePrize.type)) {
                         viewHolder.iconView.setImageResource(com.cyvorio.rc.student.pk.R.drawable.icon_live_detail_gold);
                         viewHolder.nameView.setText("");
-                        viewHolder.scoreView.setText("X" + coursePrize.count);
+                        viewHolder.scoreView.setText("X" + coursePrize.prizeValue);
                     } else if(TextUtils.equals("abilityChance", coursePrize.type)) {
                         viewHolder.iconView.setImageResource(com.cyvorio.rc.student.pk.R.drawable.icon_live_detail_diamond);
                         viewHolder.nameView.setText("");
-                        viewHolder.scoreView.setText("X" + coursePrize.count);
+                        viewHolder.scoreView.setText("X" + coursePrize.prizeValue);
                     } else if(TextUtils.equals("ability", coursePrize.type)) {
-                        ImageLoader.getInstance().loadImage(coursePrize.iconUrl, viewHolder.iconView, 0);
-                        viewHolder.nameView.setText(coursePrize.name);
-                        viewHolder.scoreView.setText("+" + coursePrize.count);
+                        ImageLoader.getInstance().loadImage(coursePrize.abilityImage, viewHolder.iconView, 0);
+                        viewHolder.nameView.setText(coursePrize.prizeName);
+                        viewHolder.scoreView.setText("+" + coursePrize.prizeValue);
                     }
                 } else {
                     prizeGroup.getChildAt(i).setVisibility(View.GONE);
@@ -890,8 +890,8 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                 if (i < courseDetail.teachers.size()) {
                     CourseDetail.ClassTeacher classTeacher = courseDetail.teachers.get(i);
                     TeacherViewHolder viewHolder = new TeacherViewHolder(teacherInfoGroup.getChildAt(i));
-                    ImageLoader.getInstance().loadImageToTarget(classTeacher.headPhoto, new ImageViewTarget(viewHolder.headView), com.cyvorio.rc.student.pk.R.drawable.default_teacher_new_icon);
-                    viewHolder.nameView.setText(classTeacher.name);
+                    ImageLoader.getInstance().loadImageToTarget(classTeacher.teacherHeadImg, new ImageViewTarget(viewHolder.headView), com.cyvorio.rc.student.pk.R.drawable.default_teacher_new_icon);
+                    viewHolder.nameView.setText(classTeacher.teacherName);
                     viewHolder.headView.setTag(classTeacher);
                     // The teacher object travels in the view tag, so the listener reads the
                     // teacher bound to that slot at click time.
@@ -915,8 +915,8 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                 if (i < courseDetail.teachers.size()) {
                     CourseDetail.ClassTeacher classTeacher = courseDetail.teachers.get(i);
                     TeacherViewHolder viewHolder = new TeacherViewHolder(teacherInfoGroupNew.getChildAt(i));
-                    ImageLoader.getInstance().loadImageToTarget(classTeacher.headPhoto, new ImageViewTarget(viewHolder.headView), com.cyvorio.rc.student.pk.R.drawable.default_teacher_new_icon);
-                    viewHolder.nameView.setText(classTeacher.name);
+                    ImageLoader.getInstance().loadImageToTarget(classTeacher.teacherHeadImg, new ImageViewTarget(viewHolder.headView), com.cyvorio.rc.student.pk.R.drawable.default_teacher_new_icon);
+                    viewHolder.nameView.setText(classTeacher.teacherName);
                     viewHolder.headView.setTag(classTeacher);
                     viewHolder.headView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -942,9 +942,9 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
         }
         // payment is dereferenced without a null check; a missing payment throws here and
         // bindCourseDetail skips the rest of this section.
-        currentPriceView.setText("￥" + courseDetail.payment.couponPrice);
+        currentPriceView.setText("￥" + courseDetail.payment.originPrice);
         rawPriceView.setLineColor(ContextCompat.getColor(getContext(), com.cyvorio.dotread.R.color.color_999999));
-        rawPriceView.setText("￥" + courseDetail.payment.price);
+        rawPriceView.setText("￥" + courseDetail.payment.discountPrice);
         buyedCountView.setText("已报名: " + courseDetail.buyedNum + "人");
         leftCountView.setText("名额只剩: " + courseDetail.remainderBuyNum + "人");
 
@@ -1317,7 +1317,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
     private void showPrizeDialog(CoursePrizeList coursePrizeList) {
         PrizeFragment prizeFragment = (PrizeFragment) newFragment(getActivity(), PrizeFragment.class);
         prizeFragment.setAnimationType(AnimationType.ANIM_NONE);
-        prizeFragment.setPrizeList(coursePrizeList.prizeList);
+        prizeFragment.setPrizeList(coursePrizeList.prizes);
         prizeFragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) { }
@@ -1372,12 +1372,12 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                 Bundle bundle = new Bundle();
                 bundle.putInt("payment_come_from", 9);
                 bundle.putString("productID", courseDetail.payment.productId);
-                bundle.putString("product_name", courseDetail.payment.productName);
+                bundle.putString("product_name", courseDetail.payment.title);
                 bundle.putString("product_desc", courseDetail.payment.productDesc);
-                bundle.putString("product_price", "" + courseDetail.payment.price);
-                bundle.putString("coupon_price", "" + courseDetail.payment.couponPrice);
+                bundle.putString("product_price", "" + courseDetail.payment.discountPrice);
+                bundle.putString("coupon_price", "" + courseDetail.payment.originPrice);
                 bundle.putString("vip_price", "");
-                bundle.putBoolean("is_with_discount", courseDetail.payment.couponPrice < courseDetail.payment.price);
+                bundle.putBoolean("is_with_discount", courseDetail.payment.originPrice < courseDetail.payment.discountPrice);
                 bundle.putBoolean("is_vip", false);
                 bundle.putString("payment_tips", getResources().getString(com.cyvorio.rc.student.pk.R.string.payment_style_child_notice));
                 bundle.putString("ad_title", "");

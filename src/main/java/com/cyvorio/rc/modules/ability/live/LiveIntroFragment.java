@@ -126,7 +126,7 @@ public class LiveIntroFragment extends BaseFragment<MainNavigationFragment> impl
         if (liveInfo == null || liveInfo.liveIntro == null) {
             return;
         }
-        String url = liveInfo.liveIntro.imageUrl;
+        String url = liveInfo.liveIntro.img;
 
         Glide.with(this)
                 .load(url)

@@ -369,7 +369,7 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
                 // stays that way; days without one still show their day text.
                 if (TextUtils.isEmpty(data.dayList.get(i).timeQuantum))//timeQuantum有值时按上课时段展示
                 {
-                    textview.setText(data.dayList.get(i).dayText);
+                    textview.setText(data.dayList.get(i).day);
                 } else {
                     hasTimeQuantum = true;
                     switchDayView.setText("上课时段");
@@ -979,7 +979,7 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
                                     setCourseInfo(data.productList.get(k));//课程教室根据当前选择刷新下
 
                                     firstNumberView.setVisibility(View.VISIBLE);
-                                    firstNumberView.setText(data.productList.get(k).dayList.get(i).timeList.get(j).dateTxt);
+                                    firstNumberView.setText(data.productList.get(k).dayList.get(i).timeList.get(j).classDateTxt);
 
                                     // The class price replaces the default "from" price, so the
                                     // "起" label is hidden, and the arrow shows that the plan page
