@@ -233,7 +233,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CartoonFragment.this.getLoadingView().showLoading();
+            CartoonFragment.this.getLoadingView().showDefaultLoading();
             running = true;
         }
 

@@ -405,9 +405,9 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
         });
 
         if (playerBus != null) {
-            playerBus.getObserver().addProgressListener(playProgressListener);
-            playerBus.getObserver().addStateListener(stateListener);
-            playerBus.getObserver().addPlaybackListener(seekCompleteListener);
+            playerBus.getListeners().addProgressListener(playProgressListener);
+            playerBus.getListeners().addStateListener(stateListener);
+            playerBus.getListeners().addPlaybackListener(seekCompleteListener);
         }
         setControlsVisible(true);
         //定位到起始页
@@ -538,9 +538,9 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
         }
         LyricController.getInstance().clearLyric();
         if (playerBus != null) {
-            playerBus.getObserver().removeProgressListener(playProgressListener);
-            playerBus.getObserver().removeStateListener(stateListener);
-            playerBus.getObserver().removePlaybackListener(seekCompleteListener);
+            playerBus.getListeners().removeProgressListener(playProgressListener);
+            playerBus.getListeners().removeStateListener(stateListener);
+            playerBus.getListeners().removePlaybackListener(seekCompleteListener);
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);

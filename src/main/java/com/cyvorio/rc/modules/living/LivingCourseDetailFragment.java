@@ -213,7 +213,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
         }
 
         final ShareDialog shareDialog = (ShareDialog) BaseDialog.createCenterDialog(getActivity(),
-                ShareDialog.class, DpConverter.dpToPx(getContext(), 10.0F));
+                ShareDialog.class, DpConverter.dip2px(10.0F));
         shareDialog.setShareListener(new ShareDialog.ShareListener() {
             @Override
             public void onShare(int type) {

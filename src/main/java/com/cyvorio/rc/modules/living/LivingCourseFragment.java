@@ -224,7 +224,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
 
     private void showShareDialog() {
         if (detail != null && detail.share != null) {
-            final ShareDialog dialog = (ShareDialog) BaseDialog.createCenterDialog(getActivity(), ShareDialog.class, DpConverter.dip2px(getContext(), 10));
+            final ShareDialog dialog = (ShareDialog) BaseDialog.createCenterDialog(getActivity(), ShareDialog.class, DpConverter.dip2px(10));
             dialog.setShareListener(new ShareDialog.ShareListener() {
                 @Override
                 public void onShare(int type) {

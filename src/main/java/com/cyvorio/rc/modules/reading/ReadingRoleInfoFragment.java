@@ -444,7 +444,7 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
                 || actionType == 2
                 || actionType == 3
                 || actionType == 5) {
-            getLoadingView().showLoading();
+            getLoadingView().showDefaultLoading();
         }
     }
 

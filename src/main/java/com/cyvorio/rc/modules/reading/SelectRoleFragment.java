@@ -88,7 +88,7 @@ public class SelectRoleFragment extends BaseFragment<MainNavigationFragment> imp
 	public void onPreAction(int actionType, int loadCount) {
 		super.onPreAction(actionType, loadCount);
 		if(actionType == 1){
-			getLoadingView().showLoading();
+			getLoadingView().showDefaultLoading();
 		}
 	}
 	

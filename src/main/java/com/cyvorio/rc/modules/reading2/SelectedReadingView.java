@@ -196,7 +196,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
         if (playerBus != null) {
             playerBus.getListeners().removeProgressListener(playProgressListener);
             playerBus.getListeners().removeStateListener(playStateListener);
-            playerBus.getListeners().removeSeekListener(seekCompleteListener);
+            playerBus.getListeners().removePlaybackListener(seekCompleteListener);
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -309,7 +309,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
         });
         playerBus.getListeners().addProgressListener(playProgressListener);
         playerBus.getListeners().addStateListener(playStateListener);
-        playerBus.getListeners().addSeekListener(seekCompleteListener);
+        playerBus.getListeners().addPlaybackListener(seekCompleteListener);
         // The start is stored in seconds, matching the end time and total written by
         // recordReadingTime.
         long timestamp = System.currentTimeMillis() / 1000;
@@ -356,7 +356,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
         downloadCard.setVisibility(INVISIBLE);
         playerBus.getListeners().addProgressListener(playProgressListener);
         playerBus.getListeners().addStateListener(playStateListener);
-        playerBus.getListeners().addSeekListener(seekCompleteListener);
+        playerBus.getListeners().addPlaybackListener(seekCompleteListener);
         updatePageIndicator(mCurrentIndex, pathList.size(), "onSeekBarProgressChanged..");
         downloadCard.setOnClickListener(new OnClickListener() {
             @Override

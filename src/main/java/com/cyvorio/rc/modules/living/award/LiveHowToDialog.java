@@ -98,7 +98,7 @@ public class LiveHowToDialog extends BaseDialog implements View.OnClickListener 
         // A background of 0 is fully transparent, so the loading indicator sits over the dimmed
         // root instead of an opaque panel.
         getLoadingView().setBackgroundColor(0);
-        getLoadingView().showLoading();
+        getLoadingView().showDefaultLoading();
     }
 
     @Override

@@ -66,7 +66,7 @@ public class WechatHintFragment extends BaseDialog implements View.OnClickListen
     @Override
     public void onPreAction(int type, int subType) {
         getLoadingView().setBackgroundColor(Color.TRANSPARENT);
-        getLoadingView().showLoading();
+        getLoadingView().showDefaultLoading();
     }
 
     @Override
