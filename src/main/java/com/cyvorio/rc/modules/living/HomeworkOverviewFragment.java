@@ -16,7 +16,7 @@ import com.cyvorio.rc.base.bean.question.Question;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.base.utils.TimeFormatUtils;
 import com.cyvorio.rc.modules.homework.overview.HomeworkOverviewAdapter;
-import com.cyvorio.rc.modules.playnative.base.BasePlayFragment;
+import com.cyvorio.rc.modules.playnative.base.NativeResultFragment;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.modules.history.ProgressCircleView;
 
@@ -28,7 +28,7 @@ import java.util.List;
  * 作业结果概览界面
  */
 
-public class HomeworkOverviewFragment extends BasePlayFragment {
+public class HomeworkOverviewFragment extends NativeResultFragment {
 
     @AttachViewId(R.id.lv_homework)
     private ListView listView;
