@@ -206,7 +206,7 @@ public class CartoonAdapter extends SimpleRecycleView.ItemListAdapter<CartoonLis
         // CENTER_INSIDE suits the placeholder drawable. The listener below switches to CENTER_CROP
         // only once a real bitmap arrives.
         holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        ImageLoader.getInstance().display(cartoon.cover, new RoundedImageDisplayer(holder.image, DensityUtils.dip2px(5.0F)), R.drawable.cartoon_default, new ImageLoadListener() {
+        ImageLoader.getInstance().loadImage(cartoon.cover, new RoundedImageDisplayer(holder.image, DensityUtils.dip2px(5.0F)), R.drawable.cartoon_default, new ImageLoadListener() {
 
             @Override
             public void onProgressUpdate(String url, View view, int progress, int total) {
@@ -247,7 +247,7 @@ public class CartoonAdapter extends SimpleRecycleView.ItemListAdapter<CartoonLis
                         // A first-time download passes flag true, so the one-shot start animation
                         // plays before the task is queued.
                         requestDownload(taskId, filePath, holder, true);
-                        AnalyticsUtils.onEvent("b_cartoon_download");
+                        AnalyticsUtils.trackEventName("b_cartoon_download");
                     }
 
                 } catch (Exception e) {
@@ -266,7 +266,7 @@ public class CartoonAdapter extends SimpleRecycleView.ItemListAdapter<CartoonLis
                     if (cartoon != null) {
                         HashMap<String, String> hashMap = new HashMap<>();
                         hashMap.put("cartoonName", cartoon.episodeName);
-                        AnalyticsUtils.onEvent("b_cartoon_detail", hashMap);
+                        AnalyticsUtils.trackEvent("b_cartoon_detail", hashMap);
                     }
                 }
             }
@@ -282,7 +282,7 @@ public class CartoonAdapter extends SimpleRecycleView.ItemListAdapter<CartoonLis
         holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // This uses Units.ONE_DP * 5 for the corner radius, where bindNormalItem uses dip2px(5).
         // Both mean a 5dp radius.
-        ImageLoader.getInstance().display(cartoon.cover, new RoundedImageDisplayer(holder.image, Units.ONE_DP * 5), R.drawable.cartoon_default, new ImageLoadListener() {
+        ImageLoader.getInstance().loadImage(cartoon.cover, new RoundedImageDisplayer(holder.image, Units.ONE_DP * 5), R.drawable.cartoon_default, new ImageLoadListener() {
 
             @Override
             public void onProgressUpdate(String url, View view, int progress, int total) {

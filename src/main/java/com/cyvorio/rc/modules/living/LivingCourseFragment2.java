@@ -195,8 +195,8 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
     public DataResponse onProcess(int action, int type, Object... objects) {
         super.onProcess(action, type, objects);
         // The grade comes from preferences, 0 until a reply or the user sets one.
-        String url = ApiUrls.getLivingCourseListUrl(pageSize, pageIndex,PrefsUtils.getIntValue("living_course_grade",0));//传入直播grade
-        return new RequestBuilder<>().fetch(url, new CourseListInfo(), -1L);
+        String url = ApiUrls.getLivingCourseListUrl(pageSize, pageIndex,PrefsUtils.getInt("living_course_grade",0));//传入直播grade
+        return new RequestBuilder<>().get(url, new CourseListInfo(), -1L);
     }
 
     @Override
@@ -213,20 +213,20 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
             refreshLayout.setRefreshing(false);
             CourseListInfo courseListInfo = (CourseListInfo) dataResponse;
             if (type == 1) {
-                int grade = PrefsUtils.getIntValue("living_course_grade", 0);//记录当前页面用户选择的年级
+                int grade = PrefsUtils.getInt("living_course_grade", 0);//记录当前页面用户选择的年级
                 //默认第一次进入页面时
                 if (grade == 0 && courseListInfo.grade > 0) {
                     //获取到接口返回的年级
-                    PrefsUtils.setIntValue("living_course_grade", courseListInfo.grade);
+                    PrefsUtils.putInt("living_course_grade", courseListInfo.grade);
                     if (listener != null) {
                         listener.onChanged();
                     }
                 }
             }
-            if (courseListInfo.bannerList != null && courseListInfo.bannerList.size() > 0) {
+            if (courseListInfo.banners != null && courseListInfo.banners.size() > 0) {
                 bannerPager.setVisibility(View.VISIBLE);
                 // A new adapter on every reply puts the pager back at its first item.
-                bannerAdapter = new BannerPagerAdapter(getActivity(), courseListInfo.bannerList);
+                bannerAdapter = new BannerPagerAdapter(getActivity(), courseListInfo.banners);
                 bannerPager.setAdapter(bannerAdapter);
                 // getCount is 1 only for a single banner, so auto scroll runs only when there are
                 // at least two.
@@ -237,7 +237,7 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
                 bannerPager.setVisibility(View.GONE);
             }
             //最终有数据
-            if (courseListInfo.courseList.size() > 0) {
+            if (courseListInfo.courses.size() > 0) {
                 listView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -251,15 +251,15 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
                 // A next page appends only when rows exist; into an empty list it replaces.
                 if (type == 2) {
                     if (adapter.getCount() > 0) {
-                        adapter.addItems(courseListInfo.courseList);
+                        adapter.addItems(courseListInfo.courses);
                     } else {
-                        adapter.setItems(courseListInfo.courseList);
+                        adapter.setItems(courseListInfo.courses);
                     }
                 } else {
-                    adapter.setItems(courseListInfo.courseList);
+                    adapter.setItems(courseListInfo.courses);
                 }
                 //没有下一页
-                if (courseListInfo.courseList.size() < pageSize) {
+                if (courseListInfo.courses.size() < pageSize) {
                     lastPageReached = true;
                     listView.setLoadStatus(false);
                 }
@@ -279,16 +279,16 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
                     } else {
                         adapter.setItems(null);
                         // allBuy "1" shows the all-bought view instead of the plain empty view.
-                        updateEmptyView("1".equals(courseListInfo.allBuy));
+                        updateEmptyView("1".equals(courseListInfo.isAllBuy));
                     }
                 } else {
                     adapter.setItems(null);
-                    updateEmptyView("1".equals(courseListInfo.allBuy));
+                    updateEmptyView("1".equals(courseListInfo.isAllBuy));
                 }
             }
             //移除布局尾
             listView.removeFooterView(footerView);
-            Logger.debug(TAG,"adapter.getCount():" + adapter.getCount() +" mlistView.getFooterViewsCount():" + listView.getFooterViewsCount());
+            Logger.d(TAG,"adapter.getCount():" + adapter.getCount() +" mlistView.getFooterViewsCount():" + listView.getFooterViewsCount());
             if (adapter.getCount() > 1 && footerView != null && listView.getFooterViewsCount()< 2) {
                 listView.addFooterView(footerView);
             }
@@ -358,7 +358,7 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
                         bannerHandler.sendEmptyMessageDelayed(1, 3000);
                     }
                 } catch (Exception e) {
-                    Logger.error("yangzc", e);
+                    Logger.e("yangzc", e);
                 }
                 break;
         }
@@ -432,23 +432,23 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
             ImageView item = new ImageView(getActivity());
             item.setScaleType(ImageView.ScaleType.FIT_XY);
             final CourseListInfo.BannerItem banner = items.get(position % items.size());
-            ImageLoader.getInstance().loadImage(banner.imageUrl, new RoundedImageDisplayer(item, Units.density * 15), 0);
+            ImageLoader.getInstance().loadImage(banner.bannerImg, new RoundedImageDisplayer(item, Units.density * 15), 0, null);
             item.setBackgroundResource(R.drawable.living_course_item_bg);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // jumpType 0 opens the course detail and 1 opens linkUrl with the token; other
                     // values do nothing on tap.
-                    if (banner.jumpType == 0) {
+                    if (banner.guideType == 0) {
                         Bundle args = new Bundle();
                         args.putString("living_task_course_id", banner.courseId);
                         LivingCourseDetailFragment fragment = (LivingCourseDetailFragment) BaseFragment.newFragment(getActivity(),
                                 LivingCourseDetailFragment.class);
                         fragment.setArguments(args);
                         showFragment(fragment);
-                    } else if (banner.jumpType == 1) {
+                    } else if (banner.guideType == 1) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("weburl", ApiUrls.buildUrlWithToken(banner.linkUrl, new NameValuePair[0]));
+                        bundle.putString("weburl", ApiUrls.buildUrlWithToken(banner.webUrl, new NameValuePair[0]));
                         getUIFragmentHelper().showWebFragment(bundle);
                     }
                 }

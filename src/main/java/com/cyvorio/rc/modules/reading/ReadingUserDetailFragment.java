@@ -168,7 +168,7 @@ public class ReadingUserDetailFragment extends BaseUIFragment {
         String url = ApiUrls.getStudentAchieveInfoUrl(studentId, pageIndex, 20);
         RequestBuilder<StudentAchieveInfo> requestBuilder = new RequestBuilder<>();
         StudentAchieveInfo info = new StudentAchieveInfo();
-        DataResponse dataResponse = requestBuilder.fetch(url, info);
+        DataResponse dataResponse = requestBuilder.get(url, info, -1L);
         return dataResponse;
     }
 
@@ -258,7 +258,7 @@ public class ReadingUserDetailFragment extends BaseUIFragment {
             recyclerView = (RecyclerView) achieveStub.inflate();
             // Posted so that the views are measured before their heights are read. The grid is
             // sized to the screen height minus the space above it.
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     int maxHeight = (int) (DensityUtils.getScreenHeight(getActivity())
@@ -316,8 +316,7 @@ public class ReadingUserDetailFragment extends BaseUIFragment {
     private void bindUserInfo() {
         pagerAdapter.setRoles(userDetail.roleList);
 
-        ImageLoader.getInstance().loadImage(userDetail.headPhoto,
-                new RoundedImageDisplayer(userImage, DensityUtils.dip2px(74f)), R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(userDetail.headPhoto, new RoundedImageDisplayer(userImage, DensityUtils.dip2px(74f)), R.drawable.default_student, null);
         userNameView.setText(userDetail.userName);
         userCityAndSchoolView.setText(userDetail.cityName + "   " + userDetail.school);
         // commonAchieveNums must hold at least three entries: books, words and minutes, in that
