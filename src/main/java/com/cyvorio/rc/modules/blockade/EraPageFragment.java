@@ -60,7 +60,7 @@ public class EraPageFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onGet(int id, int status, DataResponse response) {
+    public void onGet(int id, int status, DataResponse response, Object... params) {
         super.onGet(id, status, response);
         // An empty section list is not handled as empty: it clears the list and draws no sections.
         sectionList = (GradeCourseList) response;
@@ -91,7 +91,7 @@ public class EraPageFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onFail(int id, int status, DataResponse response) {
+    public void onFail(int id, int status, DataResponse response, Object... params) {
         String errorDesc = response.getRawResult();
         // Compares the raw result body with "20018". Only that code gets the locked-era screen;
         // all other failures use the default handling.

@@ -141,7 +141,7 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> {
      * cast to HomeworkRankInfo unless it gets its own branch.
      */
     @Override
-    public void onGet(int id, int mark, DataResponse result) {
+    public void onGet(int id, int mark, DataResponse result, Object... params) {
         super.onGet(id, mark, result);
         if (id == 10) {
             ImageView imageView = new ImageView(getActivity());

@@ -216,13 +216,13 @@ public class PowerInfoDialog extends BaseDialog {
     }
 
     @Override
-    public void onGet(int type, int what, DataResponse dataResult) {
+    public void onGet(int type, int what, DataResponse dataResult, Object... params) {
         super.onGet(type, what, dataResult);
         refreshViews();
     }
 
     @Override
-    public void onFail(int type, int what, DataResponse dataResult) {
+    public void onFail(int type, int what, DataResponse dataResult, Object... params) {
         super.onFail(type, what, dataResult);
         // On failure the dialog returns to content so the views still show their old state.
         showContent();

@@ -241,7 +241,7 @@ public class BlockHistoryFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onGet(int type, int page, DataResponse result) {
+    public void onGet(int type, int page, DataResponse result, Object... params) {
         super.onGet(type, page, result);
 
         toggleBlockOpen(type, page, result);
@@ -264,7 +264,7 @@ public class BlockHistoryFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onFail(int type, int page, DataResponse result) {
+    public void onFail(int type, int page, DataResponse result, Object... params) {
         super.onFail(type, page, result);
         String errorMsg = ErrorCodeMapper.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription());
         ToastUtil.showToast(getActivity(), errorMsg);

@@ -95,7 +95,7 @@ public class BlockListFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onGet(int type, int page, DataResponse result) {
+    public void onGet(int type, int page, DataResponse result, Object... params) {
         super.onGet(type, page, result);
         handleResult(type, page, result);
     }
@@ -124,7 +124,7 @@ public class BlockListFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onFail(int type, int page, DataResponse result) {
+    public void onFail(int type, int page, DataResponse result, Object... params) {
         super.onFail(type, page, result);
         // On failure the list is hidden so the error message in the empty view is visible.
         refreshLayout.setVisibility(View.GONE);

@@ -163,7 +163,7 @@ public class ClassDetailFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onGet(int what, int share, DataResponse dataResponse) {
+    public void onGet(int what, int share, DataResponse dataResponse, Object... params) {
         super.onGet(what, share, dataResponse);
         // Only a successful exit request (id 1) broadcasts the class change and closes this page.
         if (what == 1) {
@@ -175,7 +175,7 @@ public class ClassDetailFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onFail(int what, int share, DataResponse dataResponse) {
+    public void onFail(int what, int share, DataResponse dataResponse, Object... params) {
         super.onFail(what, share, dataResponse);
         showContent();
         String errorMsg = ErrorCodeMapper.getInstance().getErrorMessage(dataResponse.getRawResult(), dataResponse.getErrorDescription());

@@ -192,7 +192,7 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
     }
 
     @Override
-    public void onGet(int action, int type, DataResponse result) {
+    public void onGet(int action, int type, DataResponse result, Object... params) {
         // The content is shown and the spinner stopped before parsing, so both happen on every
         // successful response.
         showContent();
@@ -322,7 +322,7 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
     }
 
     @Override
-    public void onFail(int action, int type, DataResponse result) {
+    public void onFail(int action, int type, DataResponse result, Object... params) {
         super.onFail(action, type, result);
         // If rows are already on screen, the failure only stops the spinner. Without rows, a toast
         // is shown as well.

@@ -177,7 +177,7 @@ public class JoinClassFragment extends BaseFragment<MainNavigationFragment> {
 	}
 	
 	@Override
-	public void onGet(int action, int type, DataResponse dataResponse) {
+	public void onGet(int action, int type, DataResponse dataResponse, Object... params) {
 		super.onGet(action, type, dataResponse);
 		showContent();
 		hideEmptyStates();
@@ -205,7 +205,7 @@ public class JoinClassFragment extends BaseFragment<MainNavigationFragment> {
 	}
 	
 	@Override
-	public void onFail(int action, int type, DataResponse dataResponse) {
+	public void onFail(int action, int type, DataResponse dataResponse, Object... params) {
 		showContent();
 		hideEmptyStates();
 		if(action == 1){

@@ -277,7 +277,7 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
 	}
 
 	@Override
-	public void onGet(int action, int type, DataResponse dataResponse) {
+	public void onGet(int action, int type, DataResponse dataResponse, Object... params) {
 		showContent();
 
 		if (1 == action) {
@@ -337,7 +337,7 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
 	}
 
 	@Override
-	public void onFail(int action, int type, DataResponse dataResponse) {
+	public void onFail(int action, int type, DataResponse dataResponse, Object... params) {
 		super.onFail(action, type, dataResponse);
 		if (3 == action) {
 			showContent();

@@ -184,7 +184,7 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> impleme
     }
 
     @Override
-    public void onGet(int action, int responseId, DataResponse result) {
+    public void onGet(int action, int responseId, DataResponse result, Object... params) {
         super.onGet(action, responseId, result);
 
         rankInfo = (HomeworkRankInfo) result;

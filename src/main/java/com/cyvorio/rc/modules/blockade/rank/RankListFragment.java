@@ -235,7 +235,7 @@ public class RankListFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onGet(int loadType, int taskType, DataResponse result) {
+    public void onGet(int loadType, int taskType, DataResponse result, Object... params) {
         super.onGet(loadType, taskType, result);
         swipeLayout.setRefreshing(false);
         HomeworkRankInfo info = (HomeworkRankInfo) result;
@@ -326,7 +326,7 @@ public class RankListFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onFail(int loadType, int taskType, DataResponse errResponse) {
+    public void onFail(int loadType, int taskType, DataResponse errResponse, Object... params) {
 
         super.onFail(loadType, taskType, errResponse);
         swipeLayout.setRefreshing(false);

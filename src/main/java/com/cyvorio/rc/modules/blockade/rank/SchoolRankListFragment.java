@@ -97,7 +97,7 @@ public class SchoolRankListFragment extends RankListFragment {
     }
 
     @Override
-    public void onGet(int loadType, int taskType, DataResponse result) {
+    public void onGet(int loadType, int taskType, DataResponse result, Object... params) {
 
         HomeworkRankInfo info = (HomeworkRankInfo) result;
         // This school name marks a user with no school chosen. The prompt is shown and super.onGet
