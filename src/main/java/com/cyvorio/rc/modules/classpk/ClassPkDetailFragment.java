@@ -192,7 +192,7 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
     }
 
     @Override
-    public void onGet(int action, int type, DataResponse result, Object... params) {
+    public void onGet(int action, int type, DataResponse result, Object... objects) {
         // The content is shown and the spinner stopped before parsing, so both happen on every
         // successful response.
         showContent();
