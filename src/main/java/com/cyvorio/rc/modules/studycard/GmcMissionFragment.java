@@ -301,7 +301,7 @@ public class GmcMissionFragment extends BaseFragment<MainNavigationFragment> {
                     payFragment.setArguments(args);
                     // After a purchase the mission data is reloaded so that unlockAnswersView and
                     // the grids reflect the new state.
-                    payFragment.bindClassPassView(new StudyCardPayFragment.OnPurchaseListener() {
+                    payFragment.setPurchaseListener(new StudyCardPayFragment.OnPurchaseListener() {
 
                         @Override
                         public void onPurchased() {
