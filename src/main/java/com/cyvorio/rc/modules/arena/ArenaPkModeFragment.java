@@ -312,7 +312,7 @@ public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
         if (getActivity() != null) {
             gradeUpgradeDialog = (GradeUpgradeDialog) newFragment(
                     getActivity(), GradeUpgradeDialog.class);
-            gradeUpgradeDialog.setGradeInfo(gradeInfo, lastGrade);
+            gradeUpgradeDialog.setGradeData(gradeInfo, lastGrade);
             showFragment(gradeUpgradeDialog);
         }
     }
@@ -705,7 +705,7 @@ public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
                         getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
                         Logger.d(TAG, "--------onclick--------");
                         gradeSelectFragment = (GradeSelectFragment) newFragment(getActivity(), GradeSelectFragment.class);
-                        gradeSelectFragment.setGradeList(gradeInfoList);
+                        gradeSelectFragment.setGrades(gradeInfoList);
                         gradeSelectFragment.setSelectedGrade(currentGrade);
                         gradeSelectFragment.setItemClickListener(gradeItemClickListener);
                         showFragment(gradeSelectFragment);

@@ -20,7 +20,7 @@ import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.ProductListResult;
 import com.cyvorio.rc.base.bean.ProductListResult.ProductItem;
-import com.cyvorio.rc.base.bean.ProductListResult.ProductItem.ProductItemInfo;
+import com.cyvorio.rc.base.bean.ProductListResult.ProductItem.ProductInfo;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.commons.widgets.RcTitleBar;
 import com.cyvorio.rc.modules.callback.SafeClickListener;
@@ -187,7 +187,7 @@ public class PaymentGmcFragment extends BaseFragment<MainNavigationFragment> {
 
     @AttachViewId(R.id.buy_all_pass_btn)
     private LinearLayout buyAllPassBtn;
-    private void bindAllPass(final ProductItemInfo info) {
+    private void bindAllPass(final ProductInfo info) {
         passTitle.setText(info.title);
         passDes.setText(info.subTitle);
         pricePrefix.setText("￥" + info.price);
@@ -488,7 +488,7 @@ public class PaymentGmcFragment extends BaseFragment<MainNavigationFragment> {
      * purchaseType: 0 is the all-pass, 1 is a class package, 2 is a single product. Events are
      * chosen by substrings of the product titles, so renamed titles send no event.
      */
-    private void trackPurchase(ProductItemInfo info, int purchaseType) {
+    private void trackPurchase(ProductInfo info, int purchaseType) {
         switch (purchaseType) {
             case 0:
                 AnalyticsUtils.trackEventName("b_sony_purchase_all");
@@ -505,7 +505,7 @@ public class PaymentGmcFragment extends BaseFragment<MainNavigationFragment> {
             case 2:
                 // A single product is mapped to levels 1..9 from its class's title range plus its
                 // own title tier. For example, class "2-4" with tier "中级" gives level 5.
-                ProductItemInfo itemInfo = payData.products.get(selectedLevel).packageProduct;
+                ProductInfo itemInfo = payData.products.get(selectedLevel).packageProduct;
                 if (itemInfo.title.contains("1-2")) {
                     if (info.title.contains("初级")) {
                         AnalyticsUtils.trackEvent("b_sony_purchase_single", buildLevelParams(1));
@@ -538,7 +538,7 @@ public class PaymentGmcFragment extends BaseFragment<MainNavigationFragment> {
     private Bundle payArgs = null;
 
     @SuppressWarnings("deprecation")
-    public void startPurchase(ProductItemInfo purchaseItem, int purchaseType) {
+    public void startPurchase(ProductInfo purchaseItem, int purchaseType) {
         if (purchaseItem != null) {
 
             trackPurchase(purchaseItem, purchaseType);

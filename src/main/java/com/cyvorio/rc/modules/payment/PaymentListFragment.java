@@ -165,7 +165,7 @@ public class PaymentListFragment extends BaseFragment<MainNavigationFragment> {
                 packageList = (PackageListInfo) response;
                 pagerAdapter = new PaymentCardAdapter(getActivity(),
                         packageList, isStudyCardUser);
-                pagerAdapter.setItemClickListener(itemClickListener);
+                pagerAdapter.setListener(itemClickListener);
                 viewPager.setAdapter(pagerAdapter);
                 viewPager.setPageTransformer(true, new CardPageTransformer());
                 // Two pages on each side stay built so neighbouring cards keep their scale while
@@ -232,9 +232,9 @@ public class PaymentListFragment extends BaseFragment<MainNavigationFragment> {
         }
     }
 
-    private PaymentCardAdapter.OnItemClickListener itemClickListener = new PaymentCardAdapter.OnItemClickListener() {
+    private PaymentCardAdapter.OnMapBuyListener itemClickListener = new PaymentCardAdapter.OnMapBuyListener() {
         @Override
-        public void onItemClick(PackageListInfo.PackageItem packageItem, int position) {
+        public void onBuy(PackageListInfo.PackageItem packageItem, int position) {
             // Remembered so a reload reopens on the card just tapped.
             jumpPosition = packageItem.productId;
             if (isStudyCardUser) {

@@ -10,11 +10,11 @@ import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.cyvorio.exercise.studycard.StudyCardExchangeDialog;
 import com.cyvorio.exercise.studycard.StudyCardInfo;
-import com.cyvorio.exercise.studycard.StudyCardSuccessDialog;
+import com.cyvorio.exercise.studycard.StudyCardUseSuccessDialog;
 import com.cyvorio.exercise.studycard.StudyCardUseConfirmDialog;
 import com.cyvorio.rc.base.bean.VipProductInfo2;
 import com.cyvorio.rc.base.utils.ApiUrls;
-import com.cyvorio.rc.commons.dialog.DialogHelper;
+import com.cyvorio.rc.commons.dialog.DialogUtils;
 import com.cyvorio.rc.commons.dialog.StatsReporter;
 import com.cyvorio.rc.commons.service.StudyCardView;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;
@@ -112,7 +112,7 @@ public class ReadingCardExchangeFragment extends PaymentDialog {
             purchaseListener.onPurchase(selectedItem);
         }
 
-        final StudyCardExchangeDialog dialog = (StudyCardExchangeDialog) DialogHelper
+        final StudyCardExchangeDialog dialog = (StudyCardExchangeDialog) DialogUtils
                 .showDropDialog(getActivity(), StudyCardExchangeDialog.class, 0);
         dialog.setData(
                 currentTab == 0 ? "兑换梦想读书会" + selectedItem.name : "兑换" + selectedItem.name,
@@ -210,10 +210,10 @@ public class ReadingCardExchangeFragment extends PaymentDialog {
     private void setupAdapter() {
         onStatEvent(7);
 
-        final StudyCardSuccessDialog successDialog = (StudyCardSuccessDialog) DialogHelper.showDropDialog(getActivity(), StudyCardSuccessDialog.class,
+        final StudyCardUseSuccessDialog successDialog = (StudyCardUseSuccessDialog) DialogUtils.showDropDialog(getActivity(), StudyCardUseSuccessDialog.class,
                 0);
 
-        successDialog.setData(selectedItem.name, new StudyCardSuccessDialog.UseSuccessListener() {
+        successDialog.setData(selectedItem.name, new StudyCardUseSuccessDialog.UseSuccessListener() {
             @Override
             public void onConfirm() {
                 successDialog.dismiss();

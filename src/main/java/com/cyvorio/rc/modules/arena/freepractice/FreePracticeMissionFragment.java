@@ -23,7 +23,7 @@ import com.cyvorio.rc.base.bean.HomeData;
 import com.cyvorio.rc.base.bean.IntegralInfo;
 import com.cyvorio.rc.base.bean.IntegralLevel;
 import com.cyvorio.rc.base.bean.PowerCardInfo;
-import com.cyvorio.rc.base.bean.SectionLessonInfo.SectionLesson;
+import com.cyvorio.rc.base.bean.GradeCourseList.SectionLesson;
 import com.cyvorio.rc.base.bean.SectionStatusInfo;
 import com.cyvorio.rc.base.bean.SectionStatusInfo.SectionRecord;
 import com.cyvorio.rc.base.database.dao.UserDao;
