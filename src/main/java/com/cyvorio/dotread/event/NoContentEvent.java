@@ -1,0 +1,7 @@
+package com.cyvorio.dotread.event;
+
+/**
+ * Posted when continuous playback reaches a page with nothing to read.
+ */
+public class NoContentEvent {
+}
