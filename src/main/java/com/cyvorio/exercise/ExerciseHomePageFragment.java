@@ -629,7 +629,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
     }
 
     protected void showExitDialog() {
-        final AnimatedDialog dialog = BaseDialog.showDropDialog(getActivity(),
+        final AnimatedDialog dialog = (AnimatedDialog) BaseDialog.showDropDialog(getActivity(),
                 AnimatedDialog.class, 0);
         dialog.setupDialog(R.drawable.exercise_dialog_exit, "",
                 "小象布克还想在这里陪你学习一会,\n确定退出吗?",

@@ -674,14 +674,14 @@ public class ExerciseMapFragment extends AutoAttachFragment {
         if (exerciseType == EXERCISE_TYPE_SHORT_VIDEO) {
             mSceneManager.openPlayScene9(levelItem.courseSectionId, levelItem.levelType,
                     levelItem.subjectType, "params_from_homework",
-                    new ContentFragment.PlayCallback() {
+                    new ContentFragment.Callback2() {
 
                     }
             );
         } else {
             mSceneManager.openPlayByFlag(levelItem.courseSectionId, isNormalExercise, levelItem.levelType,
                     levelItem.subjectType, "params_from_homework",
-                    new ContentFragment.PlayCallback() {
+                    new ContentFragment.Callback2() {
 
                     }
             );

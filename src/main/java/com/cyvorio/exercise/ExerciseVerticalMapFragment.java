@@ -53,7 +53,7 @@ public class ExerciseVerticalMapFragment extends ExerciseMapFragment {
     protected void play(UnitLevels.LevelItem levelItem) {
         // Levels are launched with "params_from_homework" as the source tag, and the callback
         // overrides nothing.
-        mSceneManager.playLevel(levelItem.courseSectionId, levelItem.levelType, levelItem.subjectType,
+        mSceneManager.openPlayScene12(levelItem.courseSectionId, levelItem.levelType, levelItem.subjectType,
                 "params_from_homework", new ContentFragment.Callback2() {
                 });
     }

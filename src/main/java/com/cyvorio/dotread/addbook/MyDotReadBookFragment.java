@@ -600,7 +600,7 @@ public class MyDotReadBookFragment extends BaseFragment {
                         paymentBundle))
                         .setSceneResultListener(new SceneResultListener() {
                             @Override
-                            public void onSceneResult(boolean result, Bundle paymentBundle) {
+                            public void onResult(boolean result, Bundle paymentBundle) {
                                 umengService
                                         .onEvent("b_diandu_book_read_pay_succeed");
                                 logService.logEvent(DotReadConstants.bookReadPaySucceedStatId,

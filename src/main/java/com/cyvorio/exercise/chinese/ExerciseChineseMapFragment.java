@@ -79,7 +79,7 @@ public class ExerciseChineseMapFragment extends ExerciseMapFragment {
         }
         // Scene type 5 starts a level from the normal exercise entry, and the callback is left
         // empty.
-        mSceneManager.startLevelScene(5, levelItem.courseSectionId, levelItem.levelType, levelItem.subjectType, "params_from_exercise_normal", new ContentFragment.Callback2() {
+        mSceneManager.openPlayWithScene(5, levelItem.courseSectionId, levelItem.levelType, levelItem.subjectType, "params_from_exercise_normal", new ContentFragment.Callback2() {
         });
     }
 
