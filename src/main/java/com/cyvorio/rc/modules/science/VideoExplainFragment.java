@@ -181,7 +181,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                 LogUtil.d("TVideoExplainFragment", "onComplete " + status);
                 // This call runs on the listener's thread before the UI post, and status 2 stops
                 // it again inside the post.
-                downloadView.stopLoading();
+                downloadView.stop();
                 ThreadUtils.post(new Runnable() {
                     @Override
                     public void run() {
@@ -196,7 +196,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                                 showPlayPreview();
                             }
                         } else if (status == 2) {
-                            downloadView.stopLoading();
+                            downloadView.stop();
                             showDownloadPrompt();
                         } else {
                             // Any status other than 0 or 2 is logged with its numeric value as the
@@ -469,11 +469,11 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                 final MessageDialog dialog = (MessageDialog) BaseDialog.createCenterDialog(getActivity(),
                         MessageDialog.class, 20);
                 dialog.setCanceledOnTouchOutside(false);
-                dialog.setIcon(R.drawable.science_dialog_play_icon);
+                dialog.setIconResource(R.drawable.science_dialog_play_icon);
                 dialog.setTitle(level.sectionName);
-                dialog.setMessage(Html.fromHtml("<font color =\"#333333\">限时: </font><font color=\"#27b8f4\">5分钟 </font>" +
+                dialog.setDesc(Html.fromHtml("<font color =\"#333333\">限时: </font><font color=\"#27b8f4\">5分钟 </font>" +
                         "<font color=\"#333333\">体力: </font><font color=\"#27b8f4\">-5</font>"));
-                dialog.setPositiveButton("确定", new View.OnClickListener() {
+                dialog.setOkButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
@@ -506,7 +506,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                         }
                     }
                 });
-                dialog.setNegativeButton("取消", new View.OnClickListener() {
+                dialog.setCancelButton("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
@@ -520,18 +520,18 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                 final MessageDialog dialog = (MessageDialog) BaseDialog.createCenterDialog(getActivity(),
                         MessageDialog.class, 20);
                 dialog.setCanceledOnTouchOutside(false);
-                dialog.setIcon(R.drawable.dialog_science_play);
+                dialog.setIconResource(R.drawable.dialog_science_play);
                 dialog.setTitle(level.sectionName);
-                dialog.setMessage(Html.fromHtml("<font color =\"#333333\">限时: </font><font color=\"#27b8f4\">5分钟 </font>" +
+                dialog.setDesc(Html.fromHtml("<font color =\"#333333\">限时: </font><font color=\"#27b8f4\">5分钟 </font>" +
                         "<font color=\"#333333\">体力: </font><font color=\"#27b8f4\">-5</font><br/><font color =\"#333333\">重复闯关不再获得奖励</font>"));
-                dialog.setNegativeButton("取消", new View.OnClickListener() {
+                dialog.setCancelButton("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
                         dialog.dismiss();
                     }
                 });
-                dialog.setPositiveButton("重新闯关", new View.OnClickListener() {
+                dialog.setOkButton("重新闯关", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
@@ -823,7 +823,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                         task.pause();
                     } else {
                         if (task.getStatus() == 6) {
-                            downloadView.stopLoading();
+                            downloadView.stop();
                             videoView.setVideoPath(getVideoPath());
                             if (isVisibleToUser) {
                                 playFullscreen();
@@ -854,7 +854,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                         public void onItemSelected(BaseDialog baseDialog, int flag) {
                             getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
                             if (flag == 0) {
-                                downloadView.startLoading();
+                                downloadView.start();
                                 try {
                                     downloadManager.addTask(getVideoKey(),
                                             "video_explain", videoUrl, getVideoPath());
@@ -866,7 +866,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                         }
                     }).show(this);
         } else {
-            downloadView.startLoading();
+            downloadView.start();
             try {
                 downloadManager.addTask(getVideoKey(),
                         "video_explain", videoUrl, getVideoPath());

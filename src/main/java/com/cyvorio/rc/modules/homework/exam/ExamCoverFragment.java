@@ -142,7 +142,7 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
         // Posted so the sizes are read after layout, when coverImage has a real height. Widths are
         // scaled from a 728-unit design height: at an image height of 1000 px, 70% is 700 and the
         // ratio is about 0.96, so the button becomes 480 px wide.
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -160,14 +160,14 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
                 // Titles running to three or more lines drop to 17dp so they fit in the narrowed
                 // container.
                 if(mainTitle.getLineCount() >= 3){
-                    mainTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dp2px(17.0F));
+                    mainTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dip2px(17.0F));
                 }
 
                 layoutParams = statusTip.getLayoutParams();
                 layoutParams.width = (int)(ratio * 554);
                 statusTip.setLayoutParams(layoutParams);
             }
-        });
+        }, 0);
 
         // 接收开始考试广播
         IntentFilter filter = new IntentFilter();
@@ -181,7 +181,7 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
         super.onDestroyViewImpl();
         // Pending load messages are removed so none runs against a destroyed view.
         cancelScheduledLoad();
-        goButton.stopCountDown();
+        goButton.stopTimer();
     }
 
     /**用考试概况数据更新ui*/
@@ -262,7 +262,7 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
         // (times in seconds).
         long ss = examInfo.startTime - System.currentTimeMillis() / 1000;
         if(ss > 0 && ss <= 60l * 5){
-            goButton.startCountDown((int)ss);
+            goButton.startTimer((int)ss);
         }
     }
 
@@ -334,10 +334,10 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
         }
         // Any earlier dialog is closed first, so repeated failures show only one dialog.
         errorDialog = (MessageDialog)BaseDialog.createCenterDialog(getActivity(), MessageDialog.class, 40);
-        errorDialog.setIcon(R.drawable.exception_icon);
+        errorDialog.setIconResource(R.drawable.exception_icon);
         errorDialog.setTitle("过5分钟再试试吧!");
-        errorDialog.setContent("现在参与活动的小朋友太多了!\n请放心答题的先后顺序并不会影响排名噢~");
-        errorDialog.setConfirmButton("好的", new View.OnClickListener() {
+        errorDialog.setSubTitle("现在参与活动的小朋友太多了!\n请放心答题的先后顺序并不会影响排名噢~");
+        errorDialog.setOkButton("好的", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 errorDialog.dismiss();
