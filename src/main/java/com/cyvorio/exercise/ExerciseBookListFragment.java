@@ -99,8 +99,8 @@ public class ExerciseBookListFragment extends AutoAttachFragment {
             String url = getListUrl();
             RequestBuilder<TextbookGridResponse> requestBuilder = new RequestBuilder<TextbookGridResponse>();
             TextbookGridResponse entity = new TextbookGridResponse();
-            // -1L is passed as the load's extra argument to RequestBuilder.load.
-            return requestBuilder.load(url, entity, -1L);
+            // -1L asks the server every time instead of answering from the cache.
+            return requestBuilder.get(url, entity, -1L);
         } else if (actionId == 2) {
             // params[0] must be an Integer teachingAssistId, as passed by itemClickListener;
             // another type fails the cast.
@@ -224,7 +224,7 @@ public class ExerciseBookListFragment extends AutoAttachFragment {
             // laid out below it) plus 35dp; e.g. y=300px, status bar 60px, 35dp=105px at 3x
             // density gives 345px.
             gradeDialog.arrowTopMargin =
-                    location[1] - ResourceHelper.getStatusBarHeight() + DensityUtils.dipToPx(35.0F);
+                    location[1] - ResourceHelper.getStatusBarHeight() + DensityUtils.dip2px(35.0F);
             gradeDialog.setOnGradeSelectedListener(new GradeListDialog.GradeSelectListener() {
                 @Override
                 public void onGradeSelected(int position) {

@@ -171,7 +171,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
         mUmengService = (Analytics) getSystemService("service_umeng");
         mCardService = (StudyCardView) getSystemService("com.cyvorio.card");
         mSceneManager = new SceneJumper(getUIFragmentHelper());
-        Logger.log("exercise exerciseHomePageFragment");
+        Logger.d("ExerciseHomePageFragment", "exercise exerciseHomePageFragment");
     }
 
     @Override
@@ -229,7 +229,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
         String requestUrl = getUrl();
         UserInfoResponse processResponse = new UserInfoResponse();
         RequestBuilder<UserInfoResponse> baseRequestBuilder = new RequestBuilder();
-        return baseRequestBuilder.request(requestUrl, processResponse, -1L);
+        return baseRequestBuilder.get(requestUrl, processResponse, -1L);
     }
 
     protected void setBgImag() {
@@ -715,7 +715,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
     protected void startLottieAnimation() {
         // Posted rather than run inline, so the Lottie setup happens later on the thread
         // ThreadUtils posts to, not during the caller's lifecycle callback.
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mLottieBgView.setAnimation(mLottieJsonPath);

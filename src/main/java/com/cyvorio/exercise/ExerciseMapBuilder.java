@@ -292,14 +292,13 @@ public class ExerciseMapBuilder implements MapListeners {
         TextView adapTip = new TextView(activity);
         // The badge is a fixed 38x31 dp box. It sits 8 dp right of the node's left edge and 23 dp
         // above its top.
-        LayoutParams adaptLayRelParams = new LayoutParams(DensityUtils.dip2px(this.activity, 38f), DensityUtils
-                .dip2px(this.activity, 31f));
-        adaptLayRelParams.leftMargin = node.left + DensityUtils.dip2px(this.activity, 8f);
-        adaptLayRelParams.topMargin = node.top - DensityUtils.dip2px(this.activity, 23f);
+        LayoutParams adaptLayRelParams = new LayoutParams(DensityUtils.dip2px(38f), DensityUtils.dip2px(31f));
+        adaptLayRelParams.leftMargin = node.left + DensityUtils.dip2px(8f);
+        adaptLayRelParams.topMargin = node.top - DensityUtils.dip2px(23f);
         adapTip.setLayoutParams(adaptLayRelParams);
         adapTip.setText("自适应");
         adapTip.setTextColor(Color.parseColor("#ffce00"));
-        adapTip.setPadding(DensityUtils.dip2px(this.activity, 5f), DensityUtils.dip2px(this.activity, 5f), 0, 0);
+        adapTip.setPadding(DensityUtils.dip2px(5f), DensityUtils.dip2px(5f), 0, 0);
         adapTip.setTextSize(8f);
         adapTip.setBackgroundResource(R.drawable.img_mission_adapt);
         return adapTip;
@@ -649,7 +648,7 @@ public class ExerciseMapBuilder implements MapListeners {
         @Override
         public void onClick(View v) {
             if (missionClickListener == null) {
-                Logger.log("ExerciseMapBuilder", "ExerciseMapBuilder.mMapMissionClickListener is null!");
+                Logger.d("ExerciseMapBuilder", "ExerciseMapBuilder.mMapMissionClickListener is null!");
                 return;
             }
             if (missionData == null || missionData.levelList == null) {
@@ -668,7 +667,7 @@ public class ExerciseMapBuilder implements MapListeners {
         @Override
         public void onClick(View v) {
             if (adaptTipListener == null) {
-                Logger.log("ExerciseMapBuilder", "ExerciseMapBuilder.mMapMissionAdaptTipViewListener " +
+                Logger.d("ExerciseMapBuilder", "ExerciseMapBuilder.mMapMissionAdaptTipViewListener " +
                         "is null!");
                 return;
             }

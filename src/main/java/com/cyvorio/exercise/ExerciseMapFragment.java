@@ -188,7 +188,7 @@ public class ExerciseMapFragment extends AutoAttachFragment {
             mTitle.setText(mMapInfo.unitName);
         }
         // Building the map is deferred rather than run inline during view creation.
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {

@@ -238,7 +238,7 @@ public class ExercisePayPageFragment extends AutoAttachFragment implements View.
         RequestBuilder<ProductListResponse> requestBuilder = new RequestBuilder<>();
         String url = getPayProductListUrl();
         // This is the request issued by loadDefaultData. The result comes back in onGet.
-        return requestBuilder.request(url, response, -1L);
+        return requestBuilder.get(url, response, -1L);
     }
 
     @Override
@@ -879,7 +879,7 @@ public class ExercisePayPageFragment extends AutoAttachFragment implements View.
     private void playParentLetterAnimation() {
         // Posted so it runs after the current work on this thread, at which point the width used
         // as the start offset has been read.
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ObjectAnimator animator2 = ObjectAnimator.ofFloat(mIvParentLetter, "translationX",

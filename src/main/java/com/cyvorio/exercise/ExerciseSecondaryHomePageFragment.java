@@ -437,7 +437,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
         if(isInited()) {
             if (visibleToUser) {
                 // The background track restarts 500 ms after the page becomes visible.
-                ThreadUtils.postOnUiThread(new Runnable() {
+                ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         BgAudioUtil.playBgAudio("music/exercise/exercise_music_jiemian.mp3", true);
@@ -763,7 +763,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
         if (!isCorrectGuideShowed) {
             // The guide is posted 200 ms later so the module view has been laid out and
             // getLocationInWindow returns its real position.
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The guide is skipped if the page is hidden by then, but the flag below is

@@ -370,7 +370,7 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
         final ImageView flyStarIV = new ImageView(getActivity());
         final ImageView flyPkIV = new ImageView(getActivity());
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-                DpConverter.dpToPx(getContext(), 18), DpConverter.dpToPx(getContext(), 18));
+                DpConverter.dip2px(18), DpConverter.dip2px(18));
         flyStarIV.setImageDrawable(holder.rewardCoinIcon.getDrawable());
         flyPkIV.setImageDrawable(holder.rewardPkIcon.getDrawable());
         flyStarIV.setLayoutParams(params);

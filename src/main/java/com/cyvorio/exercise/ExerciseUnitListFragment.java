@@ -174,7 +174,7 @@ public class ExerciseUnitListFragment extends AutoAttachFragment {
      * Posted to the UI thread because download progress may be reported from a worker thread.
      */
     protected void updateDownloadProgress(final int progress, final int maxProgress) {
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -184,7 +184,7 @@ public class ExerciseUnitListFragment extends AutoAttachFragment {
     }
 
     protected void dissExerciseLoadingView() {
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {

@@ -170,14 +170,14 @@ public class ExerciseVerticalUnitListFragment extends AutoAttachFragment{
         if(action == ACTION_GET_UNIT_LIST) {// 获取章节列表
             String url = getUnitListUrl();
             RequestBuilder<UnitListResponse> builder = new RequestBuilder<>();
-            response = builder.load(url, new UnitListResponse(), -1L);
+            response = builder.get(url, new UnitListResponse(), -1L);
 
         } else if(action == ACTION_GET_MAP_INFO) {
             // objects[0] must be the unit id as an Integer; the unboxing cast throws on null or on
             // another type.
             String url = getMapInfoUrl((int) objects[0]);
             RequestBuilder<UnitLevels> builder = new RequestBuilder<>();
-            response = builder.load(url, new UnitLevels(), -1L);
+            response = builder.get(url, new UnitLevels(), -1L);
             if(response.isAvailable()) {
                 // The modulo picks a map by unit position and wraps when there are fewer maps than
                 // units. For example, with 3 maps, unit index 4 uses map 1. An empty mapUrls list
@@ -321,7 +321,7 @@ public class ExerciseVerticalUnitListFragment extends AutoAttachFragment{
 
     protected void updateDownloadProgress(final int progress, final int totle) {
         // Called from the onProcess thread, so the view update is posted to the UI thread.
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mLoadingProgressView.setProgress(progress, totle);
@@ -330,7 +330,7 @@ public class ExerciseVerticalUnitListFragment extends AutoAttachFragment{
     }
 
     protected void dissExerciseLoadingView() {
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mLoadingProgressView.setVisibility(View.GONE);

@@ -60,7 +60,7 @@ public class SecondaryVerticalGuide extends GuidePage {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tipsText.getLayoutParams();
         // The top margin is marginTop less the status bar height and 90dp, so a marginTop smaller
         // than their sum gives a negative margin.
-        layoutParams.setMargins(0, marginTop - ResourceHelper.getStatusBarHeight() - DensityUtils.dpToPx(90.0f), 0,
+        layoutParams.setMargins(0, marginTop - ResourceHelper.getStatusBarHeight() - DensityUtils.dip2px(90.0f), 0,
                 0);
         tipsText.setLayoutParams(layoutParams);
     }

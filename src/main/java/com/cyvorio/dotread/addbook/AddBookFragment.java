@@ -166,7 +166,7 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
     }
 
     private void setArrowIcon(final int resourceId) {
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 arrowView.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
         super.onGet(type, loadDataType, result, objects);
         // 添加并加载全部书籍
         if (type == 1) {
-            ToastUtil.showSuccessToast(getContext(), "添加课本成功");
+            ToastUtil.showToast(getContext(), "添加课本成功");
             loadData(0, 2);
             // 书籍抽屉书籍刷新
             EventBus.getDefault().post(new HotAreaEvent());
@@ -290,7 +290,7 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
                 public void onReqFailed(int errorCode, String errorMsg) {
                     Logger.d(TAG, "同步订单接口返回的错误码" + errorCode + "错误信息" + errorMsg);
                     if (isInited()) {
-                        ToastUtil.showErrorToast(getActivity(), "同步人教数据失败");
+                        ToastUtil.showToast(getActivity(), "同步人教数据失败");
                         getLoadingView().setVisibility(View.GONE);
                         getEmptyView().showError("" + errorCode, errorMsg);
                     }
@@ -327,7 +327,7 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
                 public void onReqFailed(int errorCode, String errorMsg) {
                     Log.i(TAG, "获取书籍接口返回的错误码" + errorCode + "错误信息" + errorMsg);
                     if (isInited()) {
-                        ToastUtil.showErrorToast(getActivity(), "加载失败");
+                        ToastUtil.showToast(getActivity(), "加载失败");
                         getLoadingView().setVisibility(View.GONE);
                         getEmptyView().showError("" + errorCode, errorMsg);
                     }
@@ -339,7 +339,7 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
     private void bindBookItems() {
         for (BookListResponse.BookListItem item : bookListData.books) {
             if (item.isSdkBook == 1) {
-                Logger.log(TAG, "grade:" + gradeTitle.replace("级", "级 "));
+                Logger.d(TAG, "grade:" + gradeTitle.replace("级", "级 "));
                 List<BookList.Item> items = gradeSections.get(gradeTitle.replace("级", "级 ")).section;
                 for (BookList.Item element : items) {
                     if (element.bookid.equals(item.bookId)) {
@@ -395,13 +395,13 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
                     pendingBook = ((BookListResponse.BookListItem) adapter.getItem(position)).bookItem;
 
                     if (!NetworkUtil.isNetworkAvailable(getContext())) {
-                        ToastUtil.showErrorToast(getContext(), "暂无网络，请稍后再试");
+                        ToastUtil.showToast(getContext(), "暂无网络，请稍后再试");
                     } else {
                         if (RJBookManager.getInstance().getBookState(getContext(), pendingBook.bookid) != 1) {
-                            Logger.log(TAG, "体验模式打开");
+                            Logger.d(TAG, "体验模式打开");
                             RJBookManager.getInstance().openBook(getContext(), pendingBook, true, true);
                         } else {
-                            Logger.log(TAG, "购买在线模式打开");
+                            Logger.d(TAG, "购买在线模式打开");
                             RJBookManager.getInstance().openBook(getContext(), pendingBook, false, true);
                         }
                     }
@@ -412,7 +412,7 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
         });
         // 第一次进入添加课本展示蒙层引导
         if (PrefsUtils.getBoolean("add_book_guide_step_one" + BaseApp.getUserInfo().userId, true)) {
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showGuide("one");

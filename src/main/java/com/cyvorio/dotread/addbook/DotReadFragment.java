@@ -221,7 +221,7 @@ public class DotReadFragment extends BaseFragment {
         super.onGet(action, id, dataResponse, objs);
         // Action 1 is sent only when leaving the screen, so its result closes the screen.
         if (action == 1) {
-            Logger.log(TAG, "initedexit");
+            Logger.d(TAG, "initedexit");
             getLoadingView().setVisibility(View.GONE);
             finish();
         } else if (action == 2) {
@@ -250,7 +250,7 @@ public class DotReadFragment extends BaseFragment {
             pageViewPager.setCurrentItem(bookData.lastReadPage);
             //展示引导页
             if (PrefsUtils.getBoolean("dot_read_guide_step_one" + BaseApp.getUserInfo().userId, true)) {
-                ThreadUtils.post(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showGuide("one");
@@ -306,7 +306,7 @@ public class DotReadFragment extends BaseFragment {
         // A failure to record the page still closes the screen, so the user is never kept here by
         // a network error.
         if (action == 1) {
-            Logger.log(TAG, "记录页面失败");
+            Logger.d(TAG, "记录页面失败");
             finish();
         } else {
             super.onFail(action, id, dataResponse, objs);
@@ -354,7 +354,7 @@ public class DotReadFragment extends BaseFragment {
 
             } else if (id == R.id.iv_dot_read_catagory) {
                 umengService.onEvent("dot_read_click_categary");
-                logService.reportEvent(DotReadConstants.EVENT_CATEGORY, "", null, null);
+                logService.logEvent(DotReadConstants.EVENT_CATEGORY, "", null, null);
                 //目录
                 if (readState.getMode() == 2) {
                     showAgainState();
@@ -365,12 +365,12 @@ public class DotReadFragment extends BaseFragment {
                 }
                 CategaryDialog dialog = (CategaryDialog) BaseDialog.createDialog(DotReadFragment.this.getActivity(),
                         CategaryDialog.class, 0);
-                Logger.log(TAG, "pageIndex:" + currentPage);
+                Logger.d(TAG, "pageIndex:" + currentPage);
                 dialog.bindData(bookData, currentPage);
                 dialog.show(DotReadFragment.this);
             } else if (id == R.id.tv_dot_read_continue) {
                 umengService.onEvent("dot_read_continue");
-                logService.reportEvent(DotReadConstants.EVENT_CONTINUE, "", null, null);
+                logService.logEvent(DotReadConstants.EVENT_CONTINUE, "", null, null);
                 //自动播放
                 if (readState.getMode() == 2) {
                     showAgainState();
@@ -402,7 +402,7 @@ public class DotReadFragment extends BaseFragment {
                 }
             } else if (id == R.id.tv_dot_read_again) {
                 umengService.onEvent("dot_read_again");
-                logService.reportEvent(DotReadConstants.EVENT_AGAIN, "", null, null);
+                logService.logEvent(DotReadConstants.EVENT_AGAIN, "", null, null);
                 //寻学播放
                 if (readState.getMode() == 1) {
                     showContinueState();
@@ -422,7 +422,7 @@ public class DotReadFragment extends BaseFragment {
                 }
             } else if (id == R.id.iv_dot_read_setting) {
                 umengService.onEvent("dot_read_setting");
-                logService.reportEvent(DotReadConstants.EVENT_SETTING, "", null, null);
+                logService.logEvent(DotReadConstants.EVENT_SETTING, "", null, null);
                 //设置
                 ReadSettingDialog dialog = (ReadSettingDialog) BaseDialog.createDialog(DotReadFragment.this.getActivity(),
                         ReadSettingDialog.class, 40);
@@ -431,7 +431,7 @@ public class DotReadFragment extends BaseFragment {
                 umengService.onEvent("dot_read_add_book");
                 HashMap<String, String> stringStringHashMap = new HashMap<>();
                 stringStringHashMap.put("bookId", bookId);
-                logService.reportEvent(DotReadConstants.EVENT_ADD_BOOK, AppUtils.toJsonString(stringStringHashMap), null, null);
+                logService.logEvent(DotReadConstants.EVENT_ADD_BOOK, AppUtils.toJsonString(stringStringHashMap), null, null);
                 // The add request is action 2; on success the add button hides and DotReadTag and
                 // HotAreaEvent are posted.
                 loadData(2, 2);
@@ -478,7 +478,7 @@ public class DotReadFragment extends BaseFragment {
 
         @Override
         public void onPageSelected(int mPage) {
-            Logger.log(TAG, "PageSelected:" + mPage);
+            Logger.d(TAG, "PageSelected:" + mPage);
             currentPage = mPage;
             // Turning the page clears the flag set by a finished run, so the next tap on auto play
             // expands the button again.
@@ -508,9 +508,9 @@ public class DotReadFragment extends BaseFragment {
             // A toast shows only when a drag (state 1) settles back to idle (state 0) on the first
             // or last page, which means the swipe went past the edge.
             if (scrollState == 1 && state == 0 && currentPage == 0) {
-                ToastUtil.showShortToast(getContext(), "已是第一页");
+                ToastUtil.showToast(getContext(), "已是第一页");
             } else if (scrollState == 1 && state == 0 && currentPage == bookData.pageRange.length - 1) {
-                ToastUtil.showShortToast(getContext(), "已是最后一页");
+                ToastUtil.showToast(getContext(), "已是最后一页");
             }
             scrollState = state;
         }
@@ -563,7 +563,7 @@ public class DotReadFragment extends BaseFragment {
             // last page means playback ran off the end of the book, so the active mode's UI is
             // reset.
             if (playSource.index <= pageViewPager.getAdapter().getCount() - 1) {
-                Logger.log(TAG, "mPage:" + playSource.index);
+                Logger.d(TAG, "mPage:" + playSource.index);
                 readState.setPlayIndex(playSource.index);
                 pageViewPager.setCurrentItem(playSource.index);
             } else {
@@ -656,13 +656,13 @@ public class DotReadFragment extends BaseFragment {
                                    RelativeLayout layout, TextView desc) {
         // These widths of 50 and 65 dp are the collapsed sizes; the expand animation widens them
         // to 66, 46, 66 and 76 dp.
-        desc.getLayoutParams().width = DensityUtils.dp2px(50);
+        desc.getLayoutParams().width = DensityUtils.dip2px(50);
         desc.requestLayout();
-        icon.getLayoutParams().width = DensityUtils.dp2px(50);
+        icon.getLayoutParams().width = DensityUtils.dip2px(50);
         icon.requestLayout();
-        childLayout.getLayoutParams().width = DensityUtils.dp2px(65);
+        childLayout.getLayoutParams().width = DensityUtils.dip2px(65);
         childLayout.requestLayout();
-        layout.getLayoutParams().width = DensityUtils.dp2px(65);
+        layout.getLayoutParams().width = DensityUtils.dip2px(65);
         layout.requestLayout();
         animView.cancelAnimation();
         animView.setVisibility(View.GONE);
@@ -690,18 +690,18 @@ public class DotReadFragment extends BaseFragment {
                 // its current measured width and the target.
                 float value = (int) valueAnimator.getAnimatedValue() / 100.0f;
                 icon.getLayoutParams().width = evaluator.evaluate(value, icon.getWidth(),
-                        DensityUtils.dp2px(66));
+                        DensityUtils.dip2px(66));
                 icon.requestLayout();
                 desc.getLayoutParams().width = evaluator.evaluate(value, desc.getWidth(),
-                        DensityUtils.dp2px(46));
+                        DensityUtils.dip2px(46));
                 desc.requestLayout();
                 childLayout.getLayoutParams().width = evaluator.evaluate(value, childLayout.getWidth(),
-                        DensityUtils.dp2px(66));
+                        DensityUtils.dip2px(66));
                 childLayout.requestLayout();
                 // The starting width here is read from againRootLayout whichever button is
                 // expanding, while the target applies to the layout that was passed in.
                 layout.getLayoutParams().width = evaluator.evaluate(value, againRootLayout.getWidth(),
-                        DensityUtils.dp2px(76));
+                        DensityUtils.dip2px(76));
                 layout.requestLayout();
 
                 // Only the last frame has a value of exactly 100 / 100 = 1.0f, so the rotation and

@@ -72,7 +72,7 @@ public class DotReadPageFragment extends BaseFragment{
      */
     @Subscribe
     public void playAudioCompletedEvent(ModeEvent modeEvent){
-        Logger.log(TAG,"" + modeEvent.mode.pageNo);
+        Logger.d(TAG,"" + modeEvent.mode.pageNo);
         // A completion is ignored while the player is paused or when it belongs to another page.
         // Otherwise the translation bubble of the finished segment is taken off the page.
         if(!readState.paused && pageId == modeEvent.mode.pageNo){
@@ -92,7 +92,7 @@ public class DotReadPageFragment extends BaseFragment{
         if(pageId == range.start){
             audioPlaying = false;
             if(pageData.pageDetails.size() > 0){
-                Logger.log(TAG,"setdataevent:" + System.currentTimeMillis());
+                Logger.d(TAG,"setdataevent:" + System.currentTimeMillis());
                 postPlayEvent(range.end);
             }else{
                 EventBus.getDefault()
@@ -136,7 +136,7 @@ public class DotReadPageFragment extends BaseFragment{
         if (getArguments() != null) {
             bookId = getArguments().getString("intent_dotread_book_id");
             pageNum = getArguments().getInt("intent_dotread_page");
-            Logger.log(TAG,"mPage=" + pageNum);
+            Logger.d(TAG,"mPage=" + pageNum);
         }
 
         readState = DotReadPlayer.getInstance(getContext());
@@ -187,7 +187,7 @@ public class DotReadPageFragment extends BaseFragment{
      */
     private void cacheAudioSilently(final String mp3Url){
         if(TextUtils.isEmpty(mp3Url)){
-            Logger.log(TAG,"音频不存在");
+            Logger.d(TAG,"音频不存在");
             return;
         }
         // The final file exists only after a completed download, so its presence is treated as a
@@ -208,7 +208,7 @@ public class DotReadPageFragment extends BaseFragment{
             public void run() {
                 super.run();
                 boolean isSucess = FileDownloader.download(mp3Url,tempFile.getAbsolutePath(),null);
-                Logger.log(TAG,"isSucess:" + isSucess);
+                Logger.d(TAG,"isSucess:" + isSucess);
                 if(isSucess){
                     tempFile.renameTo(audioFile);
                     audioPath = audioFile.getAbsolutePath();
@@ -243,7 +243,7 @@ public class DotReadPageFragment extends BaseFragment{
         if(audioFile.exists()){
             audioPath = audioFile.getAbsolutePath();
             if(audioPath != null){
-                ThreadUtils.postOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showTranslation();
@@ -251,7 +251,7 @@ public class DotReadPageFragment extends BaseFragment{
                 });
 
             }else{
-                ThreadUtils.postOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.showToast(getContext(),"加载音频资源失败[3]");
@@ -284,7 +284,7 @@ public class DotReadPageFragment extends BaseFragment{
                             // Progress callbacks then hide the loading view and close the page
                             // instead of touching a dead UI.
                             if(!isInited()){
-                                Logger.log(TAG,"not inited");
+                                Logger.d(TAG,"not inited");
                                 getLoadingView().setVisibility(View.GONE);
                                 finish();
                             }
@@ -293,19 +293,19 @@ public class DotReadPageFragment extends BaseFragment{
 
                         @Override
                         public void onComplete(boolean isSuccess) {
-                            Logger.log(TAG,"isSuccessForce:" + isSuccess);
+                            Logger.d(TAG,"isSuccessForce:" + isSuccess);
                             if(isSuccess){
                                 tempFile.renameTo(audioFile);
                                 audioPath = audioFile.getAbsolutePath();
                                 if(audioPath != null){
-                                    ThreadUtils.postOnUiThread(new Runnable() {
+                                    ThreadUtils.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // Checked again on the UI thread, because the fragment
                                             // may have gone between download completion and this
                                             // runnable running.
                                             if(isInited()){
-                                                Logger.log(TAG,"isInited");
+                                                Logger.d(TAG,"isInited");
                                                 showContent();
                                                 showTranslation();
                                             }
@@ -334,7 +334,7 @@ public class DotReadPageFragment extends BaseFragment{
      * 加载失败，点击重新加载音频
      */
     private void showLoadError(final String url, final String msg){
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 getLoadingView().setVisibility(View.GONE);
@@ -356,7 +356,7 @@ public class DotReadPageFragment extends BaseFragment{
      */
     private void loadBackground(final ImageView imageView,final String url){
         if(TextUtils.isEmpty(url)){
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     getLoadingView().setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class DotReadPageFragment extends BaseFragment{
                         e.printStackTrace();
                     }
                 }else{
-                    ThreadUtils.postOnUiThread(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             getLoadingView().setVisibility(View.GONE);
@@ -467,7 +467,7 @@ public class DotReadPageFragment extends BaseFragment{
         if(pageData.pageIndex == readState.getPlayIndex() && (readState.getMode() == 1 ||
               readState.getMode() == 2 && pageId >= readState.getPreItem().pageNo && pageId <= readState.getNextItem().pageNo)){
             if(pageData.pageDetails.size() > 0){
-                Logger.log(TAG,"setdatahotarea");
+                Logger.d(TAG,"setdatahotarea");
                 // On the page where the mode-2 range begins, play starts at the chosen section.
                 // Every other page starts at section 1.
                 if(readState.getMode() == 2 && readState.getPreItem().pageNo == pageId){
@@ -499,11 +499,11 @@ public class DotReadPageFragment extends BaseFragment{
         if(translateState && !currentItem.trackTranslate.isEmpty()){
             translateView = new TextView(getContext());
             translateView.setTextColor(getResources().getColor(R.color.white));
-            translateView.setTextSize(DensityUtils.dp2px(6));
+            translateView.setTextSize(DensityUtils.dip2px(6));
             translateView.setBackgroundResource(R.drawable.bg_translate);
             translateView.setGravity(Gravity.LEFT);
-            translateView.setPadding(DensityUtils.dp2px(3),DensityUtils.dp2px(3),
-                  DensityUtils.dp2px(3),DensityUtils.dp2px(3));
+            translateView.setPadding(DensityUtils.dip2px(3),DensityUtils.dip2px(3),
+                  DensityUtils.dip2px(3),DensityUtils.dip2px(3));
             translateView.setText(currentItem.trackTranslate);
             PercentRelativeLayout.LayoutParams layoutParams = new PercentRelativeLayout.LayoutParams(-2,-2);
             PercentLayoutHelper.PercentLayoutInfo layoutInfo = new PercentLayoutHelper.PercentLayoutInfo();
@@ -533,7 +533,7 @@ public class DotReadPageFragment extends BaseFragment{
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        Logger.log(TAG,"onDestroy:" + pageId);
+        Logger.d(TAG,"onDestroy:" + pageId);
         EventBus.getDefault().unregister(this);
         recycleBackground();
     }
@@ -558,8 +558,7 @@ public class DotReadPageFragment extends BaseFragment{
         pageLayout.removeView(startMarker);
         startMarker = new View(getContext());
         startMarker.setBackgroundResource(R.drawable.ic_start);
-        PercentRelativeLayout.LayoutParams layoutParams = new PercentRelativeLayout.LayoutParams(DensityUtils.dp2px(29),DensityUtils
-                .dp2px(29));
+        PercentRelativeLayout.LayoutParams layoutParams = new PercentRelativeLayout.LayoutParams(DensityUtils.dip2px(29),DensityUtils.dip2px(29));
         PercentLayoutHelper.PercentLayoutInfo layoutInfo = new PercentLayoutHelper.PercentLayoutInfo();
         // The 0.02 shift puts the 29dp marker slightly up and to the left of the hot area's
         // top-left corner. For example, x 0.30 becomes a left margin of 0.28.
@@ -577,8 +576,7 @@ public class DotReadPageFragment extends BaseFragment{
         pageLayout.removeView(endMarker);
         endMarker = new View(getContext());
         endMarker.setBackgroundResource(R.drawable.ic_end);
-        PercentRelativeLayout.LayoutParams layoutParams = new PercentRelativeLayout.LayoutParams(DensityUtils.dp2px(29),DensityUtils
-                .dp2px(29));
+        PercentRelativeLayout.LayoutParams layoutParams = new PercentRelativeLayout.LayoutParams(DensityUtils.dip2px(29),DensityUtils.dip2px(29));
         PercentLayoutHelper.PercentLayoutInfo layoutInfo = new PercentLayoutHelper.PercentLayoutInfo();
         // Same 0.02 offset as the start marker, so both markers line up with their hot areas the
         // same way.

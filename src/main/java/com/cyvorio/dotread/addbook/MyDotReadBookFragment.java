@@ -254,7 +254,7 @@ public class MyDotReadBookFragment extends BaseFragment {
             if (bookListData!=null&&bookListData.productMap != null && bookListData.hasSdkBook) {
                 productMap = bookListData.productMap;
                 userId = bookListData.studentId;
-                Logger.log(TAG, "userId:" + userId);
+                Logger.d(TAG, "userId:" + userId);
                 getLoadingView().showLoading();
                 getLoadingView().setBackgroundColor(0x00000000);
 
@@ -295,10 +295,10 @@ public class MyDotReadBookFragment extends BaseFragment {
                     // The callback may arrive after the view is gone, so UI work runs only while
                     // the fragment is initialised and is posted to the main thread.
                     if (isInited()) {
-                        ThreadUtils.post(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.showErrorToast(getActivity(), "同步人教数据失败");
+                                ToastUtil.showToast(getActivity(), "同步人教数据失败");
                                 getLoadingView().setVisibility(View.GONE);
                                 getEmptyView().showError(i + "", s);
                             }
@@ -343,10 +343,10 @@ public class MyDotReadBookFragment extends BaseFragment {
                 public void onReqFailed(final int i, final String s) {
                     Log.i(TAG, "获取书籍接口返回的错误码" + i + "错误信息" + s);
                     if (isInited()) {
-                        ThreadUtils.post(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.showErrorToast(getActivity(), "加载失败");
+                                ToastUtil.showToast(getActivity(), "加载失败");
                                 getLoadingView().setVisibility(View.GONE);
                                 getEmptyView().showError(i + "", s);
                             }
@@ -360,7 +360,7 @@ public class MyDotReadBookFragment extends BaseFragment {
     private void bindBookSections() {
         for (ShelfResponse.ShelfBook book : bookListData.shelfItems) {
             if (book.isSdkBook == 1) {
-                Logger.log(TAG, "grade:" + book.grade);
+                Logger.d(TAG, "grade:" + book.grade);
                 // Shelf grades use "·" between grade and section, while sectionMap keys join
                 // gradename and sectionname with a space, so the dot is swapped for a space to
                 // match. A grade with no matching key gives a null section here.
@@ -388,7 +388,7 @@ public class MyDotReadBookFragment extends BaseFragment {
             if (PrefsUtils.getBoolean(
                     "my_dot_read_book_guid" + BaseApp.getInstance().userId, true)
                     && AppUtils.isStudentApp()) {
-                ThreadUtils.post(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showGuide();
@@ -448,12 +448,12 @@ public class MyDotReadBookFragment extends BaseFragment {
                             // the same book.
                             pendingBook = bookAdapter.getItem(position).bookItem;
                             if (!NetworkUtil.isNetworkAvailable(getContext())) {
-                                ToastUtil.showErrorToast(getContext(), "暂无网络，请稍后再试");
+                                ToastUtil.showToast(getContext(), "暂无网络，请稍后再试");
                             } else if (RJBookManager.getInstance().getBookState(getContext(), pendingBook.bookid) != 1) {
-                                Logger.log(TAG, "体验模式打开");
+                                Logger.d(TAG, "体验模式打开");
                                 RJBookManager.getInstance().openBook(getContext(), pendingBook, true, true);
                             } else {
-                                Logger.log(TAG, "购买在线模式打开");
+                                Logger.d(TAG, "购买在线模式打开");
                                 RJBookManager.getInstance().openBook(getContext(), pendingBook, false, true);
                             }
                         }
@@ -467,7 +467,7 @@ public class MyDotReadBookFragment extends BaseFragment {
      * 展示引导
      */
     private void showGuide() {
-        Logger.log(TAG, "showguid");
+        Logger.d(TAG, "showguid");
         // The guide is anchored on the empty-state add button, so it is skipped when that button
         // is hidden, that is when the shelf has books.
         if (emptyAddLayout.getVisibility() != View.GONE) {
@@ -621,7 +621,7 @@ public class MyDotReadBookFragment extends BaseFragment {
         super.setVisibleToUser(visibleToUser);
         isVisibleToUser = visibleToUser;
         if (visibleToUser && isInited()) {
-            Logger.log(TAG, "loaddata");
+            Logger.d(TAG, "loaddata");
             loadDefaultData(1);
             // Flag is reset before opening so the book opens once per successful payment.
             if (pendingOpenBook) {

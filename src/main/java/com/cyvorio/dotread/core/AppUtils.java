@@ -50,7 +50,7 @@ public class AppUtils {
     public static boolean isStudentApp() {
         // The app is told apart only by its package name, which is read afresh on every call.
         String appPackage = BaseApp.getAppContext().getApplicationInfo().packageName;
-        Logger.print("appPackageName:" + appPackage);
+        Logger.d("AppUtils", "appPackageName:" + appPackage);
         return TextUtils.equals(appPackage, "com.cyvorio.rc.student.pk");
     }
 

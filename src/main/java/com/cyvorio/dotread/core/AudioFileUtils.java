@@ -11,14 +11,14 @@ public class AudioFileUtils {
     public static File getAudioFile(String fileUrl) {
         // The cache file name comes from the URL's file key, so the same URL always maps to the
         // same file.
-        String fileName = UrlUtils.getFileKey(fileUrl) + ".mp3";
+        String fileName = UrlUtils.getFileName(fileUrl) + ".mp3";
         return new File(getAudioDir(), fileName);
     }
 
     public static File createTempAudioFile(String url) {
         // The timestamp suffix keeps repeated temp files for one URL distinct. The name still
         // starts with the file key, which deleteTempFiles matches on.
-        String fileName = UrlUtils.getFileKey(url) + System.currentTimeMillis() + ".mp3";
+        String fileName = UrlUtils.getFileName(url) + System.currentTimeMillis() + ".mp3";
         return new File(getAudioDir(), fileName);
     }
 
@@ -45,7 +45,7 @@ public class AudioFileUtils {
     public static void deleteTempFiles(String url) {
         // Deletes only files whose names start with the URL's file key and end in ".tmp". Files
         // made by createTempAudioFile end in ".mp3", so this does not match them.
-        String fileName = UrlUtils.getFileKey(url);
+        String fileName = UrlUtils.getFileName(url);
         File dir = getAudioDir();
         if (dir.exists()) {
             File[] files = dir.listFiles();

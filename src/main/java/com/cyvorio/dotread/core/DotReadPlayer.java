@@ -69,7 +69,7 @@ public class DotReadPlayer {
             switch (msg.what) {
                 case 0:
                     try {
-                        Logger.log(TAG, "seekTO:" + startTime);
+                        Logger.d(TAG, "seekTO:" + startTime);
                         playerBus.seekTo(startTime);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -92,7 +92,7 @@ public class DotReadPlayer {
             // end of one pass of the range.
             switch (state) {
                 case 3:
-                    Logger.log(TAG, "status_prepared");
+                    Logger.d(TAG, "status_prepared");
                     break;
                 case 4:
                     playing = true;
@@ -100,7 +100,7 @@ public class DotReadPlayer {
                 case 5:
                 case 6:
                 case 7:
-                    Logger.log(TAG, "playstatus:" + state);
+                    Logger.d(TAG, "playstatus:" + state);
                     stopRefresh();
                     playing = false;
                     // A user pause does not use up a repeat. Otherwise each end decrements the
@@ -128,7 +128,7 @@ public class DotReadPlayer {
     private PlaybackListener seekListener = new PlaybackListener() {// 定位侦听
         @Override
         public void onPosition(long msec) {// 开始定位
-            Logger.log(TAG, "onSeekStart:" + msec);
+            Logger.d(TAG, "onSeekStart:" + msec);
         }
 
         // Called after each seek. It restarts polling, starts the player if the track is loaded,
@@ -137,7 +137,7 @@ public class DotReadPlayer {
         public void onResult(boolean successful) {
             // 定位完成
             startRefresh();
-            Logger.log("timemillion", "startpost:" + System.currentTimeMillis() + ", period: " + duration);
+            Logger.d("timemillion", "startpost:" + System.currentTimeMillis() + ", period: " + duration);
             if (songLoaded) {
                 try {
                     playerBus.pause();
@@ -154,7 +154,7 @@ public class DotReadPlayer {
 
                 @Override
                 public void onFinish() {
-                    Logger.trace(TAG, "done!");
+                    Logger.d(TAG, "done!");
                     try {
                         playerBus.play();
                         if (null != periodTimer) {
@@ -174,8 +174,8 @@ public class DotReadPlayer {
     private ProgressListener progressListener = new ProgressListener() {//监听播放进度
         @Override
         public void onProgress(long position, long duration) {
-            Logger.log(TAG, "position:" + position);
-            Logger.log(TAG, "playtime:" + (endTime - startTime));
+            Logger.d(TAG, "position:" + position);
+            Logger.d(TAG, "playtime:" + (endTime - startTime));
             currentPosition = position;
 
         }
@@ -188,7 +188,7 @@ public class DotReadPlayer {
      */
     private DotReadPlayer() {
         playerBus = (PlayerService) appContext.getSystemService("player_bus");
-        remainingRepeats = PrefsUtils.getIntValue("pref_again_num", 1);
+        remainingRepeats = PrefsUtils.getInt("pref_again_num", 1);
         listeners = new ArrayList<>();
         if (playerBus != null) {
             playerBus.getListeners().addProgressListener(progressListener);
@@ -343,7 +343,7 @@ public class DotReadPlayer {
         }
         try {
             if (playerBus != null) {
-                Logger.log(TAG, "finishPreAudio");
+                Logger.d(TAG, "finishPreAudio");
                 playerBus.play();
             }
         } catch (Exception e) {
@@ -396,7 +396,7 @@ public class DotReadPlayer {
             prepareItem(range);
             if (!songLoaded) {
                 audioSource = new AudioRequest(false, "", songKey);
-                Logger.log("timemillion", "playsong:" + System.currentTimeMillis());
+                Logger.d("timemillion", "playsong:" + System.currentTimeMillis());
                 playerBus.onBind(audioSource);
                 playerBus.seekTo(this.startTime);
                 songLoaded = true;
@@ -424,7 +424,7 @@ public class DotReadPlayer {
     }
 
     public void resetRepeatCount() {
-        remainingRepeats = PrefsUtils.getIntValue("pref_again_num", 1);
+        remainingRepeats = PrefsUtils.getInt("pref_again_num", 1);
     }
 
 
@@ -441,7 +441,7 @@ public class DotReadPlayer {
     private void stopRefresh() {
         if (refreshHandler != null) {
             refreshPaused = true;
-            Logger.log(TAG, "stopRefresh");
+            Logger.d(TAG, "stopRefresh");
             refreshHandler.removeMessages(1);
         }
     }
@@ -457,9 +457,9 @@ public class DotReadPlayer {
         }
         if (playerBus != null) {
             try {
-                Logger.log(TAG, "ondestroy");
+                Logger.d(TAG, "ondestroy");
                 if (audioSource != null) {
-                    Logger.log(TAG, "ondestroy_resetSong");
+                    Logger.d(TAG, "ondestroy_resetSong");
                     playerBus.play();
                 }
             } catch (Exception e) {

@@ -48,7 +48,7 @@ public class DotReadUrls {
                 case 4:
                     // May be null or lack a trailing slash if nothing suitable was stored; no
                     // check is made here.
-                    baseUrl = PrefsUtils.getStringValue("user_http_location_shark");
+                    baseUrl = PrefsUtils.getString("user_http_location_shark", "");
                     break;
                 default:
                     baseUrl = "https://stuapi.server.example/";

@@ -83,7 +83,7 @@ public class CategaryDialog extends BaseDialog {
 			expandList.expandGroup(i);
 		}
 
-		Logger.debug("mLastReadGroupPosition:" + adapter.groupIndex
+		Logger.d("CategaryDialog", "mLastReadGroupPosition:" + adapter.groupIndex
 				+ "[mLastReadChildPosition]:" + adapter.childIndex);
 
 		// Child index 0 scrolls to the group header; any other value selects that child.

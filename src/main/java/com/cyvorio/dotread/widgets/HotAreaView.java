@@ -239,7 +239,7 @@ public class HotAreaView extends LinearLayout {
                 // page then track, are refused with a toast.
                 if (player.getMode() == 2 && (item.pageIndex < preItem.pageNo || item.pageIndex > nextItem.pageNo || (item.pageIndex == preItem.pageNo && item.trackIndex < preItem.sectionNo)
                         || (item.pageIndex == nextItem.pageNo && item.trackIndex > nextItem.sectionNo))) {
-                    ToastUtil.showShort(getContext(), "该点读热区不在复读区域内");
+                    ToastUtil.showToast(getContext(), "该点读热区不在复读区域内");
                     return;
                 }
 

@@ -143,7 +143,7 @@ public class SelectPublisherView extends LinearLayout {
                 // Showing is posted to run after the current layout pass; the flag is cleared at
                 // that moment, so the guide will not return even if the user leaves before tapping
                 // through it.
-                ThreadUtils.post(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         guideOne.setVisibility(VISIBLE);

@@ -62,7 +62,7 @@ public class ExerciseChineseHomePageFragment extends ExerciseHomePageFragment {
     protected void jumpToPayFragment() {
         // Study-card users get the study-card pay page; only that page reloads the home data after
         // a successful exchange.
-        if (PrefsUtils.getBooleanValue("isStudyCardUser", false)) {
+        if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
             StudyCardExerciseChinesePayPageFragment studyCardExerciseChinesePayPageFragment = (StudyCardExerciseChinesePayPageFragment) BaseFragment.newFragment(getActivity(), StudyCardExerciseChinesePayPageFragment.class);
             studyCardExerciseChinesePayPageFragment.setExchangeListener(new StudyCardExercisePayPageFragment.ExchangeSuccessListener() {
                 @Override

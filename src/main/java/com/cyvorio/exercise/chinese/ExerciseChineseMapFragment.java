@@ -42,7 +42,7 @@ public class ExerciseChineseMapFragment extends ExerciseMapFragment {
 
     @Override
     protected void jumpToPayFragment() {
-        if (PrefsUtils.getBooleanValue("isStudyCardUser", false)) {
+        if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
             showFragment(BaseFragment.newFragment(getActivity(), StudyCardExerciseChinesePayPageFragment.class));
         } else {
             showFragment(BaseFragment.newFragment(getActivity(), ExerciseChinesePayPageFragment.class));

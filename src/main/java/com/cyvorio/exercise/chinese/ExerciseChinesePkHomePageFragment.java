@@ -77,7 +77,7 @@ public class ExerciseChinesePkHomePageFragment extends ExercisePkHomeFragment {
 
     @Override
     protected void jumpToPayFragment() {
-        if (PrefsUtils.getBooleanValue("isStudyCardUser", false)) {
+        if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
             showFragment(BaseFragment.newFragment(getActivity(), StudyCardExerciseChinesePayPageFragment.class));
         } else {
             showFragment(BaseFragment.newFragment(getActivity(), ExerciseChinesePayPageFragment.class));

@@ -67,7 +67,7 @@ public class ExerciseUrls {
             case 4:
                 // Environment 4 returns the saved preference exactly as stored. It ignores isHttps
                 // and does not add a scheme.
-                return PrefsUtils.getString("user_http_location_fe");
+                return PrefsUtils.getString("user_http_location_fe", "");
             case 5:
                 buffer.append("://beta-web.example:7008");
                 break;
@@ -104,7 +104,7 @@ public class ExerciseUrls {
             case 4:
                 // As on the web side, environment 4 returns the stored preference with no scheme
                 // added.
-                return PrefsUtils.getString("user_http_location_shark");
+                return PrefsUtils.getString("user_http_location_shark", "");
             case 5:
                 buffer.append("://qa.example:8008");
                 break;

@@ -21,7 +21,7 @@ public class ResourceHelper {
      * an unknown level above that yields 0 from getIdentifier.
      */
     public static int getLevelDrawableId(String lev) {
-        int level = NumberUtils.toInt(lev);
+        int level = NumberUtils.parseInt(lev);
         if (level <= 0) {
             level = 1;
         }

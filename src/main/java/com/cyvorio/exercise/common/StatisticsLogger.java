@@ -31,12 +31,12 @@ public class StatisticsLogger {
 				// ignored. Only environment 3 honours the choice between delayed and immediate
 				// logging.
 				if (ExerciseUrls.getEnvironment() != 3) {
-					logService.logImmediate(event, params.toString(), null, null);
+					logService.logEvent(event, params.toString(), null, null);
 				} else {
 					if (isRealTime) {
-						logService.logImmediate(event, params.toString(), null, null);
+						logService.logEvent(event, params.toString(), null, null);
 					} else {
-						logService.logDelayed(event, params.toString(), null, null);
+						logService.logEvent(event, params.toString(), null, null);
 					}
 				}
 			}

@@ -94,7 +94,7 @@ public class RankRuleDialog extends BaseDialog implements View.OnClickListener {
         // getRequestUrl.
         String url = getRequestUrl();
         RequestBuilder<RankGroups> rb = new RequestBuilder<RankGroups>();
-        DataResponse response = rb.request(url, new RankGroups(), -1L);
+        DataResponse response = rb.get(url, new RankGroups(), -1L);
         return response;
     }
 

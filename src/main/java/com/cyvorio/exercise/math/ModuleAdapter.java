@@ -142,7 +142,7 @@ public class ModuleAdapter extends RecyclerView.Adapter {
                             lottieView.playAnimation();
                             // Resizes the view to 335 by 178 dp once the animation is loaded.
                             lottieView.setLayoutParams(new FrameLayout.LayoutParams(
-                                    DensityUtils.dipToPx(335.0F), DensityUtils.dipToPx(178.0F)));
+                                    DensityUtils.dip2px(335.0F), DensityUtils.dip2px(178.0F)));
                         }
                     });
                 }else{

@@ -176,7 +176,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
         // Mode 1 is the first load. Reloads after grade changes, PK submits and payments use 2.
         loadDefaultData(1);
         // Marks that the PK page has been visited, for readers of this preference key.
-        PrefsUtils.putIntValue(HAD_COME_PK, 1);
+        PrefsUtils.putInt(HAD_COME_PK, 1);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
         mGuideLayout.setVisibility(View.VISIBLE);
         // The work is posted so it runs after layout. Before that, getWidth() on the cartoons is 0
         // and the start and end x values would be wrong.
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The fragment may have been detached before the posted runnable runs.
@@ -594,7 +594,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
     private void jumpToExerciseProductList() {
         // Study-card users get their own pay page. The flag comes from preferences, defaulting to
         // false.
-        if (PrefsUtils.getBooleanValue("isStudyCardUser", false)) {
+        if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
             showFragment((StudyCardExercisePayPageFragment) newFragment(getActivity(), StudyCardExercisePayPageFragment.class));
         } else {
             showFragment((ExercisePayPageFragment) newFragment(getActivity(), ExercisePayPageFragment.class));

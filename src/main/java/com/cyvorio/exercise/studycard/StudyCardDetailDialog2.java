@@ -223,7 +223,7 @@ public class StudyCardDetailDialog2 extends BaseDialog {
      */
     private void logTrackEvent(int umengIndex, Object... args) {
         // Every call is logged with subjectCode, including calls that match no event below.
-        Logger.log("sam.wu", "mFromType" + subjectCode + "umengIndex" + umengIndex);
+        Logger.d("sam.wu", "mFromType" + subjectCode + "umengIndex" + umengIndex);
         // An unknown umengIndex, or a subjectCode other than 1001 to 1003, sends no event.
         switch (umengIndex) {
             case 1:

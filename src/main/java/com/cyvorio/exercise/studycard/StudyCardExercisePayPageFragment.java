@@ -83,8 +83,7 @@ public class StudyCardExercisePayPageFragment extends ExercisePayPageFragment {
         DataResponse result = null;
         if (action == TO_EXCHANGE_ACTION) {
             StudyCardInfo info = new StudyCardInfo();
-            result = new RequestBuilder<StudyCardInfo>()
-                    .fetch(getExchangeStudyCardUrl(), info,
+            result = new RequestBuilder<StudyCardInfo>().get(getExchangeStudyCardUrl(), info,
                             -1L);
         } else {
             result = super.onProcess(action, fromCache, params);

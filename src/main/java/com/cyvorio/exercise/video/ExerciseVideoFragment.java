@@ -292,7 +292,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
         portraitControl.setVisibility(View.VISIBLE);
         portraitControl.setVideoView(ijkVideoView);
         setFullscreen(false, landscapeHolder);
-        Logger.debug("zoomIn videoLayoutHeight: " + videoLayout.getHeight());
+        Logger.d("ExerciseVideoFragment", "zoomIn videoLayoutHeight: " + videoLayout.getHeight());
     }
 
     @Override
@@ -306,7 +306,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
         landscapeControl.setVisibility(View.VISIBLE);
         landscapeControl.setVideoView(ijkVideoView);
         setFullscreen(true, landscapeHolder);
-        Logger.debug("zoomOut videoLayoutHeight: " + videoLayout.getHeight());
+        Logger.d("ExerciseVideoFragment", "zoomOut videoLayoutHeight: " + videoLayout.getHeight());
     }
 
     @Override
@@ -430,7 +430,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
     private IMediaPlayer.OnCompletionListener completionListener = new IMediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(IMediaPlayer iMediaPlayer) {
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     back();
@@ -492,7 +492,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
             return;
         }
         if (exerciseData != null) {
-            String prevId = PrefsUtils.getString("last_watch_video_id");
+            String prevId = PrefsUtils.getString("last_watch_video_id", "");
             if (!TextUtils.isEmpty(prevId)) {
                 for (int i = 0; i < exerciseData.videos.size(); ++i) {
                     VideoListResponse.VideoItem video = exerciseData.videos.get(i);
@@ -571,7 +571,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
             holder.titleText.setText(videoItem.videoName);
             holder.titleText.setTextColor(getResources().getColor(R.color.color_4F6171));
             ImageLoader.getInstance().displayWith(videoItem.videoCover,
-                    new RoundedImageDisplayer(holder.coverImage, DensityUtils.dp2px(2.0F)),
+                    new RoundedImageDisplayer(holder.coverImage, DensityUtils.dip2px(2.0F)),
                     R.drawable.exercise_interesting_video_item_default_bg);
 
             if (position == 0) {
@@ -791,7 +791,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
     }
 
     private void adjustVideoHeight() {
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 int width = DensityUtils.getScreenWidth(getActivity());

@@ -112,7 +112,7 @@ public class VideoPlayFragment extends BaseFragment {
         // With no path the fragment finishes without creating playerController. Its finish, resume
         // and pause callbacks call playerController without a null check.
         if (TextUtils.isEmpty(videoPath)) {
-            ToastUtil.show(getActivity(), "播放路径错误!!!");
+            ToastUtil.showToast(getActivity(), "播放路径错误!!!");
             finish();
         } else {
             topBar = (ViewGroup) view.findViewById(R.id.top);
@@ -184,7 +184,7 @@ public class VideoPlayFragment extends BaseFragment {
                 int lastPosition = PrefsUtils.getInt("sp_seek_position_" + videoPath, 0);
                 if (lastPosition != 0) {
                     playerController.seekTo(lastPosition);
-                    ToastUtil.showLong(getContext(), "恢复到您上次观看的位置" + DateUtil.formatDuration(lastPosition));
+                    ToastUtil.showToast(getContext(), "恢复到您上次观看的位置" + DateUtil.formatDuration(lastPosition));
                 }
             }
 
@@ -321,7 +321,7 @@ public class VideoPlayFragment extends BaseFragment {
     private PlayStatusListener playStatusListener = new PlayStatusListener() {
         @Override
         public void onPlayStatusChanged(int status) {
-            Logger.error("videodev", "onPlayStatusChange : " + status);
+            Logger.e("videodev", "onPlayStatusChange : " + status);
             updatePlayState();
             switch (status) {
                 case 0:
@@ -355,7 +355,7 @@ public class VideoPlayFragment extends BaseFragment {
                         finishListener.onFinish();
                     }
                     // finish is posted rather than called, so it runs after this callback returns.
-                    ThreadUtils.post(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             finish();
@@ -374,14 +374,14 @@ public class VideoPlayFragment extends BaseFragment {
     };
 
     private void onPlayError(int whatError, int arg0) {
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // A playback error clears the saved position, so the next open starts from the
                 // beginning.
                 if (autoRecordSeek)
                     PrefsUtils.putInt("sp_seek_position_" + videoPath, 0);
-                ToastUtil.show(getActivity(), "播放错误");
+                ToastUtil.showToast(getActivity(), "播放错误");
                 updatePlayState();
             }
         });
@@ -389,7 +389,7 @@ public class VideoPlayFragment extends BaseFragment {
     }
 
     private void updatePlayState() {
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 playButton.setVisibility(videoView.isPlaying() ? View.GONE : View.VISIBLE);

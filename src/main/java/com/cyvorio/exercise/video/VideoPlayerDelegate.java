@@ -80,7 +80,7 @@ public class VideoPlayerDelegate {
     public void startDownload() {
         // Rejects both an empty URL and the literal text "null".
         if (!isValidUrl(videoUrl)) {
-            ToastUtil.show(activity, "视频地址错误，请稍后重试");
+            ToastUtil.showToast(activity, "视频地址错误，请稍后重试");
             return;
         }
         try {
@@ -106,7 +106,7 @@ public class VideoPlayerDelegate {
         } catch (Exception e) {
             // Any exception while starting the download puts the prompt back and shows a toast.
             playerView.showDownloadPrompt();
-            ToastUtil.show(activity, "下载失败，请稍后重试");
+            ToastUtil.showToast(activity, "下载失败，请稍后重试");
         }
     }
 

@@ -221,7 +221,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                 return;
             }
 
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     downloadTipView.setVisibility(VISIBLE);
@@ -238,7 +238,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                 return;
             }
 
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Percent uses long math before the cast, for example 30 of 120 bytes gives
@@ -255,10 +255,10 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             if (task == null || !TextUtils.equals(task.getFileName(), mVideoPlayerDelegate.bindUrl(videoUrl))) {
                 return;
             }
-            Logger.info(TAG, "onComplete " + status);
+            Logger.i(TAG, "onComplete " + status);
             // Called directly on the callback thread, before the post and for every status.
             downloadView.stopAnimation();
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Status 0 is treated as success, 2 shows the prompt again without a toast,
@@ -277,7 +277,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                         // This map is filled but never passed anywhere.
                         Map<String, String> params = new HashMap<>();
                         params.put("reason", String.valueOf(status));
-                        ToastUtil.show(getContext(), "下载失败,请重新下载!");
+                        ToastUtil.showToast(getContext(), "下载失败,请重新下载!");
                         showDownloadPrompt();
                     }
                 }

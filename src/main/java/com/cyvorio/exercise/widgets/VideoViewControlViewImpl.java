@@ -464,8 +464,8 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
 
     @Override
     public void onCompletion(IMediaPlayer iMediaPlayer) {
-        Logger.log("exercise interesting video", videoView.getDuration() + "");
-        Logger.log("exercise interesting video", videoView.getCurrentPosition() + "");
+        Logger.d("exercise interesting video", videoView.getDuration() + "");
+        Logger.d("exercise interesting video", videoView.getCurrentPosition() + "");
         playView.setVisibility(View.VISIBLE);
         pauseView.setVisibility(View.GONE);
         currentTimeView.setText(formatTime(videoView.getCurrentPosition()));
