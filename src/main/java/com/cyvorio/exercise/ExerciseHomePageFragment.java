@@ -171,7 +171,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
         mUmengService = (Analytics) getSystemService("service_umeng");
         mCardService = (StudyCardView) getSystemService("com.cyvorio.card");
         mSceneManager = new SceneJumper(getUIFragmentHelper());
-        Logger.log("exercise exerciseHomePageFragment");
+        Logger.d("ExerciseHomePageFragment", "exercise exerciseHomePageFragment");
     }
 
     @Override
@@ -229,7 +229,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
         String requestUrl = getUrl();
         UserInfoResponse processResponse = new UserInfoResponse();
         RequestBuilder<UserInfoResponse> baseRequestBuilder = new RequestBuilder();
-        return baseRequestBuilder.request(requestUrl, processResponse, -1L);
+        return baseRequestBuilder.get(requestUrl, processResponse, -1L);
     }
 
     protected void setBgImag() {
@@ -629,7 +629,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
     }
 
     protected void showExitDialog() {
-        final AnimatedDialog dialog = BaseDialog.showDropDialog(getActivity(),
+        final AnimatedDialog dialog = (AnimatedDialog) BaseDialog.showDropDialog(getActivity(),
                 AnimatedDialog.class, 0);
         dialog.setupDialog(R.drawable.exercise_dialog_exit, "",
                 "小象布克还想在这里陪你学习一会,\n确定退出吗?",
@@ -715,7 +715,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
     protected void startLottieAnimation() {
         // Posted rather than run inline, so the Lottie setup happens later on the thread
         // ThreadUtils posts to, not during the caller's lifecycle callback.
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mLottieBgView.setAnimation(mLottieJsonPath);
