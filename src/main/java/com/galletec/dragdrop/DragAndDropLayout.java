@@ -9,7 +9,8 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.b.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -229,23 +230,23 @@ public class DragAndDropLayout extends RelativeLayout {
 
         // The animator yields a ratio from 0 to 1 over 300 ms. Each frame linearly interpolates
         // from the proxy's start position toward the target, e.g. 100→40 at ratio 0.5 gives 70.
-        n animator = n.b(0.0F, 1.0F);
-        animator.c(300L);
-        animator.a(new n.b_2() {
+        ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 1.0F);
+        animator.setDuration(300L);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animation) {
-                float ratio = (Float) animation.n();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float ratio = (Float) animation.getAnimatedValue();
                 setProxyPosition((targetLeft - left) * ratio + left, (targetTop - top) * ratio + top);
             }
         });
-        animator.a(new com.b.a.a_2.a_3() {
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.b.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(com.b.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // After the animation ends, the proxy is removed and the original Draggable is
                 // released.
                 removeProxy();
@@ -256,16 +257,16 @@ public class DragAndDropLayout extends RelativeLayout {
             }
 
             @Override
-            public void c(com.b.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(com.b.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        animator.a();
+        animator.start();
     }
 
     /**

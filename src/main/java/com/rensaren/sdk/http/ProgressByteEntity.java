@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import org.apache.http.entity.AbstractHttpEntity;
+import cz.msebera.android.httpclient.entity.AbstractHttpEntity;
 
 /**
  * Entity为字节数组，并且提供上传中间状态的回调函数，并且支持取消操作

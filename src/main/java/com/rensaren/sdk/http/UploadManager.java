@@ -12,9 +12,9 @@ import java.net.URISyntaxException;
 import java.util.Map;
 import java.util.Random;
 
-import org.apache.http.Header;
-import org.apache.http.HttpEntity;
-import org.apache.http.message.BasicHeader;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.message.BasicHeader;
 import org.json.JSONObject;
 
 public final class UploadManager {

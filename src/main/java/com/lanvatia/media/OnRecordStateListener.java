@@ -1,0 +1,8 @@
+package com.lanvatia.media;
+
+public interface OnRecordStateListener {
+
+    void onStart();
+
+    void onStop();
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in (stubs/): the Chinese score adjustment of the speech vendor's SDK, whose rules are not to be had.
+ * The engine's result passes unchanged; nothing is rescored.
+ */
+package com.lanvatia.cube.policy;
+
+public class ChinesePostProcess {
+
+    public String process(String jsonText) {
+        return jsonText;
+    }
+}
