@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.OnCompositionLoadedListener;
-import com.b.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.solsabex.framework.annotation.AttachViewStrId;
 import com.solsabex.framework.annotation.Scene;
 import com.cyvorio.framework.annotation.SystemService;
@@ -127,8 +127,8 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
     @AttachViewStrId("exercise_elp_loading")
     public ExerciseLoadingProgressView mLoadingProgressView;
 
-    j objectAnimator1;
-    j objectAnimator2;
+    ObjectAnimator objectAnimator1;
+    ObjectAnimator objectAnimator2;
     AnimationDrawable mHandGuidePkAnimation, mParentInteractionAnimation;
 
     public ModuleAdapter mRecyclerAdapter;
@@ -267,10 +267,10 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
         DataResponse dataResponse = null;
         if (action == ACTION_GET_RANK_REWARD) {
             // The award type is taken from the rank popup info when present, and an empty string
-            // otherwise. Only rankWindowInfo is null-checked here; autoWindowInfo itself is not.
+            // otherwise. Only rankListWindow is null-checked here; autoWindowInfo itself is not.
             String rankRewardUrl = getGiftUrl(exerciseSecondaryHomePageInfo != null
-                    && exerciseSecondaryHomePageInfo.autoWindowInfo.rankWindowInfo != null
-                    ? exerciseSecondaryHomePageInfo.autoWindowInfo.rankWindowInfo.awardType : "");
+                    && exerciseSecondaryHomePageInfo.autoWindowInfo.rankListWindow != null
+                    ? exerciseSecondaryHomePageInfo.autoWindowInfo.rankListWindow.awardType : "");
             dataResponse = new RequestBuilder().get(rankRewardUrl, new DataResponse(), -1);
         } else if (action == ACTION_GET_PARTNER_AWARD) {
             String awardUrl = ExerciseUrls.getExercisePartnerAwardUrl();
@@ -394,7 +394,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
     }
 
     protected void showExerciseLoadingView() {
-        mLoadingProgressView.updateProgress(0, 100);
+        mLoadingProgressView.setProgress(0, 100);
         mLoadingProgressView.setVisibility(View.VISIBLE);
     }
 
@@ -406,7 +406,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mLoadingProgressView.updateProgress(progress, total);
+                mLoadingProgressView.setProgress(progress, total);
             }
         });
     }
@@ -524,8 +524,8 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
             return;
         }
         if (exerciseSecondaryHomePageInfo != null
-                && exerciseSecondaryHomePageInfo.autoWindowInfo.rankWindowInfo != null) {
-            final HomeResponse.RankWindowInfo info = exerciseSecondaryHomePageInfo.autoWindowInfo.rankWindowInfo;
+                && exerciseSecondaryHomePageInfo.autoWindowInfo.rankListWindow != null) {
+            final HomeResponse.RankWindowInfo info = exerciseSecondaryHomePageInfo.autoWindowInfo.rankListWindow;
             // Nothing is shown unless the server sets isShowWin to 1.
             if (info.isShowWin != 1) {
                 return;
@@ -803,8 +803,8 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
                 public void onCompositionLoaded(LottieComposition composition) {
                     mGift.setImageAssetsFolder("exercise/baoxiang/images");
                     mGift.setComposition(composition);
-                    mGift.b(true);
-                    mGift.b();
+                    mGift.loop(true);
+                    mGift.playAnimation();
                 }
             });
         }
@@ -812,13 +812,13 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
 
     private void stopGiftAnimation() {
         if (mGift.getVisibility() == View.VISIBLE) {
-            mGift.d();
+            mGift.cancelAnimation();
         }
     }
 
     private void stopAccompanyGiftAnimation() {
         if (mAccompanyGift.getVisibility() == View.VISIBLE) {
-            mAccompanyGift.d();
+            mAccompanyGift.cancelAnimation();
         }
     }
 
@@ -850,8 +850,8 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
                 public void onCompositionLoaded(LottieComposition composition) {
                     mAccompanyGift.setImageAssetsFolder("exercise/banxue/images");
                     mAccompanyGift.setComposition(composition);
-                    mAccompanyGift.b(true);
-                    mAccompanyGift.b();
+                    mAccompanyGift.loop(true);
+                    mAccompanyGift.playAnimation();
                 }
             });
         }
@@ -968,7 +968,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
                 new BasicNameValuePair("hideTitleBar", "true"),
                 new BasicNameValuePair("isJoinInGroup", exerciseSecondaryHomePageInfo.giftInfo.giftDetail.joinGroup),
                 new BasicNameValuePair("studyCard",mCardService.getCardTotal()+""),
-                new BasicNameValuePair("headFrameCnt",exerciseSecondaryHomePageInfo.giftInfo.giftDetail.productInfo.headFrame.days+""),
+                new BasicNameValuePair("headFrameCnt",exerciseSecondaryHomePageInfo.giftInfo.giftDetail.productInfo.awardList.headFrameCnt+""),
                 new BasicNameValuePair("couponPrice",exerciseSecondaryHomePageInfo.giftInfo.giftDetail.productInfo.couponPrice)
         };
         return queryParams;
@@ -1127,7 +1127,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
                 0);
         dialog.setTitle(getString(R.string.exercise_task_reward_title));
         dialog.setSubTitle(getString(R.string.exercise_gift_has_gain));
-        dialog.setRewards("x" + exerciseSecondaryHomePageInfo.giftInfo.giftDetail.pkCounts.pkCnt, "x" + exerciseSecondaryHomePageInfo.giftInfo.giftDetail.pkCounts.coinCnt, "x" + exerciseSecondaryHomePageInfo.giftInfo.giftDetail.pkCounts.healthCnt, exerciseSecondaryHomePageInfo.giftInfo.giftDetail.productInfo.headFrame.days+"天");
+        dialog.setRewards("x" + exerciseSecondaryHomePageInfo.giftInfo.giftDetail.pkCounts.pkCnt, "x" + exerciseSecondaryHomePageInfo.giftInfo.giftDetail.pkCounts.coinCnt, "x" + exerciseSecondaryHomePageInfo.giftInfo.giftDetail.pkCounts.healthCnt, exerciseSecondaryHomePageInfo.giftInfo.giftDetail.productInfo.awardList.headFrameCnt+"天");
         dialog.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -36,7 +36,7 @@ import com.cyvorio.exercise.R;
 import com.cyvorio.exercise.common.ActionConstants;
 import com.cyvorio.exercise.common.ExerciseUrls;
 import com.cyvorio.exercise.common.StatisticsLogger;
-import com.cyvorio.exercise.dialog.ExerciseMessageDialog;
+import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
 import com.cyvorio.exercise.dialog.PayGiftDialog;
 import com.cyvorio.exercise.model.HomeResponse;
 import com.cyvorio.exercise.model.VideoListResponse;
@@ -161,12 +161,12 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
     public DataResponse onProcess(int action, int taskId, Object... params) {
         DataResponse swipeResponse = null;
         if (action == 1 || action == 2) {
-             swipeResponse = new RequestBuilder<VideoListResponse>().get(ExerciseUrls.getVideoListUrl(), new VideoListResponse(), -1L);
+             swipeResponse = new RequestBuilder<VideoListResponse>().get(ExerciseUrls.getExerciseVideoListUrl(), new VideoListResponse(), -1L);
         } else if (action == 3 && params != null && params.length > 0) {
             int status = (int)params[0];
             int videoIndex = status == 2 ? currentIndex : pendingIndex;
             String body = buildStatusJson((int)params[0], videoIndex);
-            swipeResponse = new RequestBuilder<DataResponse>().post(ExerciseUrls.getVideoStatusUrl((int) params[0], exerciseData.videos.get(videoIndex).videoId), body, new DataResponse());
+            swipeResponse = new RequestBuilder<DataResponse>().post(ExerciseUrls.getVideoWatchRecordUrl((int) params[0], exerciseData.videos.get(videoIndex).videoId), body, new DataResponse());
         } else {
             swipeResponse = super.onProcess(action, taskId, params);
         }
@@ -240,12 +240,12 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
     public void onResumeImpl() {
         super.onResumeImpl();
         if(portraitLayout.getVisibility() == View.VISIBLE) {
-            portraitControl.show();
+            portraitControl.release();
         } else {
             ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    landscapeControl.show();
+                    landscapeControl.release();
                 }
             }, 100);
         }
@@ -410,7 +410,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
         previewImage.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.GONE);
         downloadView.setVisibility(View.VISIBLE);
-        downloadView.start();
+        downloadView.startAnimation();
     }
 
     private void hidePlayback() {
@@ -677,7 +677,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
                     loadData(3, 2, 1);
                 } else {
                     recordEvent(16);
-                    final ExerciseMessageDialog dialog = (ExerciseMessageDialog) BaseDialog.showDropDialog(getActivity(), ExerciseMessageDialog.class, 0);
+                    final ExerciseBaseDialog dialog = (ExerciseBaseDialog) BaseDialog.showDropDialog(getActivity(), ExerciseBaseDialog.class, 0);
                     dialog.setupSingleButton(R.drawable.exercise_dialog_positive_icon,
                             null,
                             "今天已经看过1个新视频啦，明天再来吧",
@@ -713,7 +713,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
                 return;
             }
             Bundle params = new Bundle();
-            params.putString("weburl", ExerciseUrls.buildPayUrl(buildPayParams()));
+            params.putString("weburl", ExerciseUrls.getPayUrl(buildPayParams()));
             try {
                 getUIFragmentHelper().doAction("doPay", params);
             } catch (FrameworkException e) {

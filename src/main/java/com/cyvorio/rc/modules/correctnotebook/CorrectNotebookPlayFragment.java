@@ -1,5 +1,8 @@
 package com.cyvorio.rc.modules.correctnotebook;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -202,7 +205,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
         super.prepareQuestion(index);
         final Question question = getQuestion(index);
         if (question != null) {
-            setIndexChangeListener(indexChangeListener);
+            setExternalIndexListener(indexChangeListener);
             bottomLayout.setVisibility(View.GONE);
 
             showKeyboard();
@@ -284,8 +287,8 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
     public void onGet(int what, int arg1, DataResponse response, Object... params) {
         super.onGet(what, arg1, response, params);
         // This cast assumes every successful response comes from the AccountInfo submit request.
-        handleSubmitResult((AccountInfo) response);
-        ActionConstants.notifyHomeworkSubmitted(this);
+        loadData2((AccountInfo) response);
+        ActionConstants.notifyCorrectNotebookSubmit(this);
     }
 
     private AnswerableQuestion.OnIndexChangeListener indexChangeListener = new AnswerableQuestion.OnIndexChangeListener() {
@@ -316,7 +319,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
                     || "20094".equals(errorCode) || "20098".equals(errorCode) || "20000".equals(errorCode)) {
                 String des = ErrorCodeMapper.getInstance().getErrorHint(errorCode, response.getErrorDescription());
                 ToastUtil.showToast(getActivity(), des);
-                exitPlay();
+                releaseVoice();
             } else {
                 showRetryDialog();
             }
@@ -388,7 +391,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
                         if (which == 0) {
                             loadDefaultData(2);
                         } else {
-                            exitPlay();
+                            releaseVoice();
                         }
                         retryDialog.dismiss();
                     }
@@ -465,25 +468,25 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
                 break;
         }
 
-        com.b.a.j translateAnimatior = com.b.a.j.a(resultLayout, "translationX", new float[]{500, 0});
-        translateAnimatior.a(new com.b.a.b_2() {
+        ObjectAnimator translateAnimatior = ObjectAnimator.ofFloat(resultLayout, "translationX", new float[]{500, 0});
+        translateAnimatior.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(com.b.a.a_2 animator) {
-                super.a(animator);
+            public void onAnimationStart(Animator animator) {
+                super.onAnimationStart(animator);
                 resultLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(com.b.a.a_2 animation) {
-                super.b(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        com.b.a.j toLeftAnim = com.b.a.j.a(resultLayout, "translationX", new float[]{0, -1000});
-                        toLeftAnim.a(new com.b.a.b_2() {
+                        ObjectAnimator toLeftAnim = ObjectAnimator.ofFloat(resultLayout, "translationX", new float[]{0, -1000});
+                        toLeftAnim.addListener(new AnimatorListenerAdapter() {
                             @Override
-                            public void b(com.b.a.a_2 animation) {
-                                super.b(animation);
+                            public void onAnimationEnd(Animator animation) {
+                                super.onAnimationEnd(animation);
                                 leftBg.setVisibility(View.GONE);
                                 rightBg.setVisibility(View.GONE);
                                 resultLayout.setVisibility(View.GONE);
@@ -492,16 +495,16 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
                                 }
                             }
                         });
-                        toLeftAnim.b(200);
-                        toLeftAnim.a(new AccelerateDecelerateInterpolator());
-                        toLeftAnim.a();
+                        toLeftAnim.setDuration(200);
+                        toLeftAnim.setInterpolator(new AccelerateDecelerateInterpolator());
+                        toLeftAnim.start();
                     }
                 }, 400);
             }
         });
-        translateAnimatior.b(200);
-        translateAnimatior.a(new AccelerateDecelerateInterpolator());
-        translateAnimatior.a();
+        translateAnimatior.setDuration(200);
+        translateAnimatior.setInterpolator(new AccelerateDecelerateInterpolator());
+        translateAnimatior.start();
     }
 
     interface OnAnimationFinishedCallback {
@@ -589,7 +592,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
         submitButton.setEnabled(false);
         // The keyboard slides down by its own height plus 100dp, so it moves fully off screen.
         // fillAfter keeps it there.
-        TranslateAnimation animation = new TranslateAnimation(0, 0, 0, keyboardLayout.getHeight() + DensityUtils.dp2px(100.0F));
+        TranslateAnimation animation = new TranslateAnimation(0, 0, 0, keyboardLayout.getHeight() + DensityUtils.dip2px(100.0F));
         animation.setDuration(200);
         animation.setFillAfter(true);
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -630,7 +633,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
     }
 
     protected void showKeyboard() {
-        TranslateAnimation animation = new TranslateAnimation(0, 0, keyboardLayout.getHeight() + DensityUtils.dp2px(100.0F), 0);
+        TranslateAnimation animation = new TranslateAnimation(0, 0, keyboardLayout.getHeight() + DensityUtils.dip2px(100.0F), 0);
         animation.setDuration(200);
         animation.setFillAfter(true);
         animation.setAnimationListener(new Animation.AnimationListener() {

@@ -102,9 +102,9 @@ public class ReadingUserDetailFragment extends BaseUIFragment {
     public static boolean isScrolledToEnd(RecyclerView recyclerView) {
         // Cast to LinearLayoutManager class
         LinearLayoutManager mLinearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int lastItemVisiblePosition = mLinearLayoutManager.n();
-        int childCount = mLinearLayoutManager.w();
-        int itemCount = mLinearLayoutManager.G();
+        int lastItemVisiblePosition = mLinearLayoutManager.findLastVisibleItemPosition();
+        int childCount = mLinearLayoutManager.getChildCount();
+        int itemCount = mLinearLayoutManager.getItemCount();
         // Get the scroll state of recycler view
         int recyclerViewScrollState = recyclerView.getScrollState();
         // The decrement changes only the local copy of itemCount.
@@ -165,7 +165,7 @@ public class ReadingUserDetailFragment extends BaseUIFragment {
             pageIndex = 0;
             noMoreData = false;
         }
-        String url = ApiUrls.getStudentDetailUrl(studentId, pageIndex, 20);
+        String url = ApiUrls.getStudentAchieveInfoUrl(studentId, pageIndex, 20);
         RequestBuilder<StudentAchieveInfo> requestBuilder = new RequestBuilder<>();
         StudentAchieveInfo info = new StudentAchieveInfo();
         DataResponse dataResponse = requestBuilder.fetch(url, info);
@@ -262,7 +262,7 @@ public class ReadingUserDetailFragment extends BaseUIFragment {
                 @Override
                 public void run() {
                     int maxHeight = (int) (DensityUtils.getScreenHeight(getActivity())
-                            - com.b.c.a_2.d(userCityAndSchoolView)
+                            - com.nineoldandroids.view.ViewHelper.getTranslationY(userCityAndSchoolView)
                             - userCityAndSchoolView.getMeasuredHeight()
                             - titleBar.getMeasuredHeight()
                             - titleBar.getTop());

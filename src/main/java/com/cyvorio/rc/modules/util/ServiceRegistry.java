@@ -16,6 +16,7 @@ import com.cyvorio.base.service.upload.UploadServiceBase;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.bean.EncryptedTokenInfo;
 import com.cyvorio.rc.base.audio.AudioPlayer;
+import com.cyvorio.rc.base.services.audio.SoundService;
 import com.cyvorio.rc.base.speech.LanvatiaEvaluator;
 import com.cyvorio.rc.base.speech.LanvatiaRecorder;
 import com.cyvorio.rc.base.service.redpoint.TreeManagerImpl;
@@ -68,7 +69,15 @@ public class ServiceRegistry extends com.solsabex.framework.service.ServiceRegis
         putService("com.knownbox.wb.teacher_login_service", new LoginServiceImpl());
         putService("com.cyvorio.wb_update", new VersionUpdater());
         putService("com.cyvorio.wb_manual", new ManualSyncScheduler());
-        putService("srv_bg_audio", new AudioPlayer());
+        final AudioPlayer audioPlayer = new AudioPlayer();
+        putService("srv_bg_audio", audioPlayer);
+        // Key sounds go to the same player, as one-off sounds beside its background track.
+        putService("service_audioservice", new SoundService() {
+            @Override
+            public void playSound(String path, boolean asPrimary) {
+                audioPlayer.showToast(path, asPrimary);
+            }
+        });
         putService("com.cyvorio.wb_integral", new CardObservableImpl());
         putService("service_config", new OnlineConfigServiceImpl());
         putService("service_share", new ShareService());
@@ -106,12 +115,12 @@ public class ServiceRegistry extends com.solsabex.framework.service.ServiceRegis
         putService("com.cyvorio.service.upload_qiniu", new UploadServiceBase() {
             @Override
             public String getTokenUrl() {
-                return ApiUrls.getUploadTokenUrl();
+                return ApiUrls.getQiniuAccessTokenUrl();
             }
 
             @Override
             public String getUploadUrl() {
-                return ApiUrls.getUploadTokenUrl();
+                return ApiUrls.getQiniuAccessTokenUrl();
             }
 
             @Override
@@ -119,8 +128,8 @@ public class ServiceRegistry extends com.solsabex.framework.service.ServiceRegis
                 // The token info object is filled by getUploadTokenParams and then posted, so the
                 // call that fills it must come before the post.
                 EncryptedTokenInfo eti = new EncryptedTokenInfo();
-                String securityKey = ApiUrls.getUploadTokenParams(eti);
-                String url = ApiUrls.getUploadTokenUrl();
+                String securityKey = ApiUrls.buildEncryptedTokenRequest(eti);
+                String url = ApiUrls.getQiniuAccessTokenUrl();
                 return new RequestBuilder<EncryptedTokenInfo>()
                         .post(url, securityKey, eti);
             }
@@ -128,7 +137,7 @@ public class ServiceRegistry extends com.solsabex.framework.service.ServiceRegis
         putService("com.jens.base.push", new PushServiceBase() {
             @Override
             public String getUnbindUrl(String deviceId) {
-                return ApiUrls.getPushUnbindUrl(deviceId);
+                return ApiUrls.getLogoutUrl(deviceId);
             }
 
             // Blocks the calling thread for five seconds before checking login state, so this must
@@ -144,7 +153,7 @@ public class ServiceRegistry extends com.solsabex.framework.service.ServiceRegis
                 if (TextUtils.isEmpty(AppUtils.getUserName())) {
                     return "";
                 }
-                return ApiUrls.getPushBindUrl(deviceId);
+                return ApiUrls.getPushRegisterCodeUrl(deviceId);
             }
         });
         putService("com.cyvorio.rc.service_questionRestore", new RestoreServiceImpl());

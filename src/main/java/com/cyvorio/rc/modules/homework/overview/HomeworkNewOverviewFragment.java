@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.google.gson.GsonBuilder;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.AnimationType;
@@ -157,7 +157,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
     private boolean isFirstRedoPending = true;
     private boolean showDialog = true;
     private View parentRewardView;
-    private n progressAnimator;
+    private ValueAnimator progressAnimator;
     @AttachViewId(R.id.iv_guide_img) private ImageView guideImage;
     @AttachViewId(R.id.tv_guide_text) private TextView guideText;
     @AttachViewId(R.id.rl_guide_layout) private RelativeLayout guideLayout;
@@ -181,7 +181,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
         eyeProtectionService.getListeners().addListener(eyeProtectionListener);
         backgroundAudioService = (CommonView) getActivity().getSystemService("srv_bg_audio");
         audioPlayerService = (PlayerService) getActivity().getSystemService("player_bus");
-        audioPlayerService.getListeners().addListener(audioListener);
+        audioPlayerService.getListeners().addStateListener(audioListener);
 
         homeworkInfo = (HomeworkList.HomeworkInfo) getArguments().getSerializable("homeworkInfo");
         Log.e("TAG", "HomeworkNewOverviewFragment doGetHomeworkResult() : .." + "  " + homeworkInfo.toString());
@@ -236,7 +236,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                     args.putSerializable("questionItem", (Serializable) overviewData.questions);
                     HomeworkDetailFragment detailFragment = (HomeworkDetailFragment) BaseFragment.newFragment(getActivity(), HomeworkDetailFragment.class);
                     detailFragment.setArguments(args);
-                    detailFragment.setHomeworkDetail(overviewData);
+                    detailFragment.setDetailInfo(overviewData);
                     showFragment(detailFragment);
                 }
             }
@@ -375,7 +375,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                         args.putSerializable("questionItem", (Serializable) overviewData.questions);
                         HomeworkDetailFragment detailFragment = (HomeworkDetailFragment) BaseFragment.newFragment(getActivity(), HomeworkDetailFragment.class);
                         detailFragment.setArguments(args);
-                        detailFragment.setHomeworkDetail(overviewData);
+                        detailFragment.setDetailInfo(overviewData);
                         showFragment(detailFragment);
                         isFirstResult = false;
                     }
@@ -636,18 +636,18 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
 
             // Animates a fraction from 0 to 1 over 1500ms with deceleration; each frame sets
             // progress to fraction times rightRate, so a rate of 80 fills the circle up to 80.
-            progressAnimator = n.b(0.0f, 1.0f);
-            progressAnimator.c(1500L);
-            progressAnimator.a(new DecelerateInterpolator());
-            progressAnimator.a(new n.b_2() {
+            progressAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+            progressAnimator.setDuration(1500L);
+            progressAnimator.setInterpolator(new DecelerateInterpolator());
+            progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(n animation) {
-                    Float value = (Float) animation.n();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    Float value = (Float) animation.getAnimatedValue();
                     rightRateView.setProgress((int)(value * overviewData.rightRate));
                 }
             });
 
-            progressAnimator.a();
+            progressAnimator.start();
 
             if (isPaperCalc()) {
                 knowledgeTitleText.setText("作业内容：");
@@ -719,11 +719,11 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                 // 60s and longer cap at 200dp.
                 int length = Integer.parseInt(overviewData.voiceLength);
                 if (length <= 10) {
-                    params.width = DensityUtils.dp2px(50.0f);
+                    params.width = DensityUtils.dip2px(50.0f);
                 } else if (length <= 60) {
-                    params.width = DensityUtils.dp2px((float) (200 * (length * 1.0 / 60)));
+                    params.width = DensityUtils.dip2px((float) (200 * (length * 1.0 / 60)));
                 } else {
-                    params.width = DensityUtils.dp2px(200.0f);
+                    params.width = DensityUtils.dip2px(200.0f);
                 }
                 commentText.setLayoutParams(params);
                 commentText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -758,7 +758,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
             }
             rankText.setText("第" + overviewData.rank + "名");
             teacherNameText.setText(overviewData.teacherName + "老师评语");
-            Logger.log("mVoiceTeacher", overviewData.teacherHeadUrl);
+            Logger.d("mVoiceTeacher", overviewData.teacherHeadUrl);
             ImageLoader.getInstance().displayTarget(overviewData.teacherHeadUrl, new ImageViewTarget(teacherHeadImage), R.drawable.ic_default_teacher_head);
 
             boolean isPureMode = PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserId(), false);
@@ -1016,7 +1016,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
         // Listeners were added to long-lived services in onCreateViewImpl, so they are removed
         // here so the fragment is not kept alive after it is destroyed.
         if (audioPlayerService != null) {
-            audioPlayerService.getListeners().removeListener(audioListener);
+            audioPlayerService.getListeners().removeStateListener(audioListener);
         }
         if (eyeProtectionService != null) {
             eyeProtectionService.getListeners().removeListener(eyeProtectionListener);

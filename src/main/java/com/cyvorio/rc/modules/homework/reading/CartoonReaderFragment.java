@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.homework.reading;
 
+import com.nineoldandroids.view.ViewHelper;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -144,7 +145,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 				mSeekBar.getLocationInWindow(location);
 
 				mStartX = location[0];
-				com.b.c.a_2.h(mBubbleText, mStartX);
+				ViewHelper.setX(mBubbleText, mStartX);
 			}
 		});
 
@@ -158,7 +159,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 		// unit.
 		long currentTS = System.currentTimeMillis() / 1000;
 		PrefsUtils.putValue("sp_reading_book_start_time" + AccountManager.getUserId(), currentTS);
-		Logger.debug("DownloadCard: ", url);
+		Logger.d("DownloadCard: ", url);
 		mDownloadCard.startSingleDownload(url, bookSize, new SelectedReadingDownloadCard.ResultCallback() {
 			@Override
 			public void notifyResult(boolean success) {
@@ -421,7 +422,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 
 			mStartX += r.left - mLastThumbX;
 
-			com.b.c.a_2.f(mBubbleText, mStartX);
+			ViewHelper.setTranslationX(mBubbleText, mStartX);
 
 			mLastThumbX = r.left;
 		}
@@ -508,7 +509,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 			// The second argument is stored as the total duration and also used as the seek bar
 			// maximum, while itemId is treated as the current position.
 			totalDuration = progress;
-			ThreadUtils.postOnUiThread(new Runnable() {
+			ThreadUtils.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// Runs on the UI thread because the listener may be called from the player's
@@ -581,7 +582,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 				case 4:
 					restartProgressTimer(false);
 
-					ThreadUtils.postOnUiThread(new Runnable() {
+					ThreadUtils.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							setPlayIcon(true);
@@ -590,7 +591,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 					break;
 				case -1:
 				case 7:
-					ThreadUtils.postOnUiThread(new Runnable() {
+					ThreadUtils.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							setPlayIcon(false);
@@ -612,7 +613,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 				case 6:
 				case 8:
 
-					ThreadUtils.postOnUiThread(new Runnable() {
+					ThreadUtils.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							setPlayIcon(false);
@@ -645,7 +646,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 		}
 
 	};
-	private ViewPager.d mPageChangeListener = new ViewPager.d() {
+	private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
 		public void onPageSelected(int positon) {
@@ -812,7 +813,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 				}
 
 			}catch (Throwable e) {
-				Logger.error(e.toString());
+				Logger.e(e.toString());
 			}finally {
 				System.gc();
 			}

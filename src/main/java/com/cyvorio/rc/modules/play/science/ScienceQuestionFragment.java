@@ -1,5 +1,7 @@
 package com.cyvorio.rc.modules.play.science;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -11,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b_2;
-import com.b.a.c_2;
-import com.b.a.j;
-import com.b.a.n;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.cyvorio.framework.annotation.SystemService;
 import com.solsabex.framework.app.fragment.BaseFragment;
@@ -116,7 +118,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     private boolean isLastLevel;
     private int level;
     private String playingAudioUrl;
-    private n soundAnimator;
+    private ValueAnimator soundAnimator;
     private SectionQuestions homeworkInfo;
     private SectionQuestions.Question currentQuestion;
     private int soundIcons[] = {R.drawable.icon_play_science_sound_3, R.drawable.icon_play_science_sound_1,
@@ -128,7 +130,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     @Override
     public void onViewCreatedImpl(View root, Bundle savedInstanceState) {
         super.onViewCreatedImpl(root, savedInstanceState);
-        playerBus.getStateNotifier().addStateListener(audioListener);
+        playerBus.getListeners().addStateListener(audioListener);
         getUIFragmentHelper().playSound("music/science/science_queston_bg.mp3", true);
         loadQuestionImages(mapId);
         // Five minutes; onTimerTick hard-codes the same 300 seconds, so both must change together.
@@ -162,15 +164,15 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
         // page is dismissed.
         if (showGuide) {
             start();
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showAnswerGuide();
                 }
-            });
+            }, 0);
         } else {
-            resetQuestionTime();
-            startTimer();
+            markStart();
+            sendTick();
         }
     }
 
@@ -181,10 +183,10 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
      */
     private void loadQuestionImages(String mapId) {
         ScienceTheme mapDirHelper = new ScienceTheme(mapId);
-        String bgUrl = mapDirHelper.getFilePath("science_question_bgLine.png");
-        String leftUrl = mapDirHelper.getFilePath("science_question_bgLeft.png");
-        String rightUrl = mapDirHelper.getFilePath("science_question_bgRight.png");
-        String bottomUrl = mapDirHelper.getFilePath("science_question_bgBottom.png");
+        String bgUrl = mapDirHelper.getImagePath("science_question_bgLine.png");
+        String leftUrl = mapDirHelper.getImagePath("science_question_bgLeft.png");
+        String rightUrl = mapDirHelper.getImagePath("science_question_bgRight.png");
+        String bottomUrl = mapDirHelper.getImagePath("science_question_bgBottom.png");
         ImageLoader.getInstance().displayImage(bgUrl, backgroundImage, 0);
         ImageLoader.getInstance().displayImage(leftUrl, leftBackground, 0);
         ImageLoader.getInstance().displayImage(rightUrl, rightBackground, 0);
@@ -216,9 +218,9 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
             }
         });
 
-        String normalUrl = mapDirHelper.getFilePath("science_question_optionNormal.png");
-        String pressUrl = mapDirHelper.getFilePath("science_question_optionMoving.png");
-        String correctUrl = mapDirHelper.getFilePath("science_question_optionBg.png");
+        String normalUrl = mapDirHelper.getImagePath("science_question_optionNormal.png");
+        String pressUrl = mapDirHelper.getImagePath("science_question_optionMoving.png");
+        String correctUrl = mapDirHelper.getImagePath("science_question_optionBg.png");
         answerView1.setBackgrounds(normalUrl, pressUrl, correctUrl);
         answerView2.setBackgrounds(normalUrl, pressUrl, correctUrl);
         answerView3.setBackgrounds(normalUrl, pressUrl, correctUrl);
@@ -227,9 +229,9 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
         answerView2.setTextColor(textColor);
         answerView3.setTextColor(textColor);
 
-        String fillInOptionUrl = mapDirHelper.getFilePath("science_question_answerBoard_optionNormal.png");
-        rightImageUrl = mapDirHelper.getFilePath("science_question_answerBoard_optionRight.png");
-        wrongImageUrl = mapDirHelper.getFilePath("science_question_answerBoard_optionWrong.png");
+        String fillInOptionUrl = mapDirHelper.getImagePath("science_question_answerBoard_optionNormal.png");
+        rightImageUrl = mapDirHelper.getImagePath("science_question_answerBoard_optionRight.png");
+        wrongImageUrl = mapDirHelper.getImagePath("science_question_answerBoard_optionWrong.png");
         ImageLoader.getInstance().displayImage(fillInOptionUrl, fillInImage, R.drawable.icon_play_science_fillin_normal);
         ImageLoader.getInstance().displayImage("", fillInBackground, R.drawable.bg_play_science_fillin_normal);
     }
@@ -253,11 +255,11 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
             } else {
                 getUIFragmentHelper().playSound("music/science/science_question_wrong.mp3", false);
             }
-            animateDragToImage(currentDraggable, fillInImage, new b_2() {
+            animateDragToImage(currentDraggable, fillInImage, new AnimatorListenerAdapter() {
                 @Override
-                public void b(com.b.a.a_2 animator) {
-                    super.b(animator);
-                    ThreadUtils.post(new Runnable() {
+                public void onAnimationEnd(Animator animator) {
+                    super.onAnimationEnd(animator);
+                    ThreadUtils.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             ImageLoader.getInstance().displayImage(isRight ? rightImageUrl : wrongImageUrl, fillInImage,
@@ -268,7 +270,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
                             // question appears.
                             ThreadUtils.postDelayed(resetRunnable, 300L);
                         }
-                    });
+                    }, 0);
 
                 }
             });
@@ -300,10 +302,10 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     private void nextQuestion() {
         //save the user's current answer and time
         if (currentDraggable != null) {
-            getAnswerRecorder().putAnswer(currentQuestion.questionId, currentDraggable.getChoice());
+            getRecord().setAnswers(currentQuestion.questionId, currentDraggable.getChoice());
         }
-        getSpendTimeMap().put(currentQuestion.questionId, getQuestionSpendTime());
-        resetQuestionTime();
+        getRecordMap().put(currentQuestion.questionId, getElapsed());
+        markStart();
         // On the last question the answers are sent instead of advancing, so questionIndex never
         // goes past the list.
         if (questionIndex == homeworkInfo.questions.size() - 1) {
@@ -321,7 +323,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     private void showQuestion() {
         indexView.setText((questionIndex + 1) + "/" + homeworkInfo.questions.size() + "题");
         contentView.setText(currentQuestion.text);
-        ImageLoader.getInstance().displayWith(currentQuestion.imageUrl, new RoundedImageDisplayer(imageView, DensityUtils.dpToPx(6.0F)),
+        ImageLoader.getInstance().displayWith(currentQuestion.imageUrl, new RoundedImageDisplayer(imageView, DensityUtils.dip2px(6.0F)),
                 R.drawable.bg_corner_6_e5e5e5);
         List<QuestionOption> options = currentQuestion.options;
         // Only three option views exist; with fewer than three options the previous question's
@@ -402,9 +404,9 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
 
 
     @Override
-    protected boolean onTimerTick() {
+    protected boolean shouldTick() {
         if (currentQuestion != null) {
-            long currentTime = getElapsedTime();
+            long currentTime = getPageElapsed();
             // Seconds left out of 300, e.g. 295500 ms elapsed gives 300 - 295 = 5.
             int leftTime = (int) (300 - currentTime / 1000);
             // In the last ten seconds the colour toggles every half second and the warning sound
@@ -422,8 +424,8 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
             // get no entry and are sent with the defaults in onProcess.
             if (leftTime <= 0) {
                 timerView.setText("00:00");
-                getAnswerRecorder().putAnswer(currentQuestion.questionId, "");
-                getSpendTimeMap().put(currentQuestion.questionId, getQuestionSpendTime());
+                getRecord().setAnswers(currentQuestion.questionId, "");
+                getRecordMap().put(currentQuestion.questionId, getElapsed());
                 submitAnswers(true);
                 stopTimerTick();
                 // Returning false tells the base timer to stop ticking.
@@ -455,9 +457,9 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     }
 
     private void releaseResources() {
-        cancelTimer();
+        cancelTick();
         stopSoundAnimation();
-        playerBus.getStateNotifier().removeStateListener(audioListener);
+        playerBus.getListeners().removeStateListener(audioListener);
     }
 
     /**
@@ -498,7 +500,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
             // times become 0.
             for (int i = 0; i < homeworkInfo.questions.size(); ++i) {
                 String id = homeworkInfo.questions.get(i).questionId;
-                Long itemTime = (Long) getSpendTimeMap().get(id);
+                Long itemTime = (Long) getRecordMap().get(id);
                 String answer = (String) getAnswerMap().get(id);
                 JSONObject itemJson = new JSONObject();
                 itemJson.put("questionId", id);
@@ -525,7 +527,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
         super.onGet(type, page, response, objects);
         // The result screen is sent only after the last level; other levels only pass the result
         // to handleResult.
-        handleResult((QuestionAnalysisResult) response);
+        onAnswer((QuestionAnalysisResult) response);
         if (isLastLevel) {
             showResult((QuestionAnalysisResult) response);
         }
@@ -584,12 +586,12 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
                     isAudioPlaying = false;
                     break;
                 case -1:
-                    ThreadUtils.post(new Runnable() {
+                    ThreadUtils.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtil.showToast(getContext(), "音频播放失败");
                         }
-                    });
+                    }, 0);
                     break;
             }
         }
@@ -599,17 +601,17 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
         if (soundIcons.length > 0) {
             // Steps through indexes 1 to length-1 so frame 0 stays the idle icon; the animation
             // repeats until stopSoundAnimation.
-            n animator = n.b(new int[]{1, soundIcons.length});
-            animator.c(1000L);
-            animator.a(-1);
-            animator.a(new n.b_2() {
+            ValueAnimator animator = ValueAnimator.ofInt(new int[]{1, soundIcons.length});
+            animator.setDuration(1000L);
+            animator.setRepeatCount(-1);
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(n animation) {
-                    int value = (Integer) animation.n();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    int value = (Integer) animation.getAnimatedValue();
                     setAudioIcon(soundIcons[value]);
                 }
             });
-            animator.a();
+            animator.start();
             soundAnimator = animator;
         }
     }
@@ -619,7 +621,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
      */
     private void stopSoundAnimation() {
         if (soundAnimator != null) {
-            soundAnimator.c();
+            soundAnimator.cancel();
         }
         setAudioIcon(soundIcons[0]);
     }
@@ -627,7 +629,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        ThreadUtils.getUIHandler().removeCallbacks(resetRunnable);
+        ThreadUtils.getUiHandler().removeCallbacks(resetRunnable);
     }
 
     /**
@@ -637,7 +639,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
      * @param dropableView
      */
     private void animateDragToImage(final DraggableText draggableText, final DroppableImage dropableView,
-                                    final com.b.a.a_2.a_3 listener) {
+                                    final Animator.AnimatorListener listener) {
         // Without a ghost view there is nothing to animate and the listener is never called, so
         // that question does not advance.
         if (draggableText == null || draggableText.ghostView == null || dropableView == null) {
@@ -647,8 +649,8 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
         final DraggableGhostText ghostView = draggableText.ghostView;
         // Pivot at the top-left so scaling keeps the ghost lined up with the slot's corner after
         // the move.
-        com.b.c.a_2.b(ghostView, 0.0f);
-        com.b.c.a_2.c(ghostView, 0.0f);
+        ViewHelper.setPivotX(ghostView, 0.0f);
+        ViewHelper.setPivotY(ghostView, 0.0f);
         float sourceX = ghostView.getWidth();
         float sourceY = ghostView.getHeight();
         float targetX = dropableView.getWidth();
@@ -668,20 +670,20 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
         final int x = location1[0] - location2[0];
         final int y = location1[1] - location2[1];
 
-        c_2 animSet = new c_2();
-        j animX = j.a(ghostView, "translationX", new float[]{x});
-        j animY = j.a(ghostView, "translationY", new float[]{y});
-        animX.a(new DecelerateInterpolator(1.5f));
-        animY.a(new DecelerateInterpolator(1.5f));
-        j animScaleX = j.a(ghostView, "scaleX", new float[]{scaleX});
-        j animScaleY = j.a(ghostView, "scaleY", new float[]{scaleY});
+        AnimatorSet animSet = new AnimatorSet();
+        ObjectAnimator animX = ObjectAnimator.ofFloat(ghostView, "translationX", new float[]{x});
+        ObjectAnimator animY = ObjectAnimator.ofFloat(ghostView, "translationY", new float[]{y});
+        animX.setInterpolator(new DecelerateInterpolator(1.5f));
+        animY.setInterpolator(new DecelerateInterpolator(1.5f));
+        ObjectAnimator animScaleX = ObjectAnimator.ofFloat(ghostView, "scaleX", new float[]{scaleX});
+        ObjectAnimator animScaleY = ObjectAnimator.ofFloat(ghostView, "scaleY", new float[]{scaleY});
         // One second long after a 200 ms delay; the listener's end callback shows the result
         // image.
-        animSet.c(1000L);
-        animSet.b(200L);
-        animSet.a(animX).a(animY).a(animScaleX).a(animScaleY);
-        animSet.a(listener);
-        animSet.a();
+        animSet.setDuration(1000L);
+        animSet.setStartDelay(200L);
+        animSet.play(animX).with(animY).with(animScaleX).with(animScaleY);
+        animSet.addListener(listener);
+        animSet.start();
     }
 
     public void showResult(QuestionAnalysisResult answerInfo) {
@@ -730,8 +732,8 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
                 }break;
                 // Dismissing the last guide page starts the question timer from zero.
                 case ANSWER_KEY:{
-                    resetQuestionTime();
-                    startTimer();
+                    markStart();
+                    sendTick();
 
                 }break;
             }

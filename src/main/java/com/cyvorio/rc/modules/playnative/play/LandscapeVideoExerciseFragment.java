@@ -1,5 +1,7 @@
 package com.cyvorio.rc.modules.playnative.play;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
@@ -16,7 +18,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.download.DownloadManager;
@@ -236,7 +238,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                     autoPlayOrDownload();
                 }
             }
-            setOnIndexChangeListener(playerListener);
+            setExternalIndexListener(playerListener);
             // The keyboard listener is replaced only for question types 1 and 24; other types keep
             // the listener they already have.
             if (question.questionType == 1 || question.questionType == 24) {
@@ -354,7 +356,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         // is shown.
         ExerciseInfo exerciseInfo = (ExerciseInfo) response;
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        showSubmitResult(exerciseInfo);
+        loadData2(exerciseInfo);
         BroadcastActions.notifyExerciseSubmit(LandscapeVideoExerciseFragment.this);
     }
 
@@ -371,8 +373,8 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                         || "20094".equals(errorCode) || "20098".equals(errorCode)
                         || "20000".equals(errorCode)) {
                     String msg = ErrorCodeMapper.getInstance().getErrorHint(errorCode, response.getErrorDescription());
-                    ToastUtil.showLongToast(getActivity(), msg);
-                    exitPlay();
+                    ToastUtil.showToast(getActivity(), msg);
+                    releaseVoice();
                 } else {
                     showSubmitFailDialog();
                 }
@@ -441,7 +443,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                     loadDefaultData(2);
                 } else {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    exitPlay();
+                    releaseVoice();
                 }
                 submitFailDialog.dismiss();
             }
@@ -478,7 +480,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                                 // the video.
                                 case com.cyvorio.dotread.R.id.btn_cancel:
                                     AnalyticsUtils.trackEventName("b_sync_math_midreview_video_return_popup_confirm_click");
-                                    exitPlay();
+                                    releaseVoice();
                                     if (videoFragment != null) {
                                         videoFragment.finish();
                                     }
@@ -644,26 +646,26 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         float topY = 0;
         // The result panel slides in from 550 px to 0 over 200 ms, stays 400 ms, then slides out.
         // Total about 800 ms before the callback runs.
-        j resultInAnim = j.a(resultLayout, "translationX", new float[]{550, topY});
-        resultInAnim.a(new com.b.a.b_2() {
+        ObjectAnimator resultInAnim = ObjectAnimator.ofFloat(resultLayout, "translationX", new float[]{550, topY});
+        resultInAnim.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(com.b.a.a_2 animation) {
-                super.a(animation);
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
                 resultLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(com.b.a.a_2 animation) {
-                super.b(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        j resultOutAnim = j.a(resultLayout, "translationX",
+                        ObjectAnimator resultOutAnim = ObjectAnimator.ofFloat(resultLayout, "translationX",
                                 new float[]{topY, 550});
-                        resultOutAnim.a(new com.b.a.b_2() {
+                        resultOutAnim.addListener(new AnimatorListenerAdapter() {
                             @Override
-                            public void b(com.b.a.a_2 animation) {
-                                super.b(animation);
+                            public void onAnimationEnd(Animator animation) {
+                                super.onAnimationEnd(animation);
                                 // The side backgrounds are shown only for a wrong answer but are
                                 // hidden after every result.
                                 leftBg.setVisibility(View.GONE);
@@ -672,16 +674,16 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                                 callback.onComplete();
                             }
                         });
-                        resultOutAnim.b(200);
-                        resultOutAnim.a(new AccelerateDecelerateInterpolator());
-                        resultOutAnim.a();
+                        resultOutAnim.setDuration(200);
+                        resultOutAnim.setInterpolator(new AccelerateDecelerateInterpolator());
+                        resultOutAnim.start();
                     }
                 }, 400);
             }
         });
-        resultInAnim.b(200);
-        resultInAnim.a(new AccelerateDecelerateInterpolator());
-        resultInAnim.a();
+        resultInAnim.setDuration(200);
+        resultInAnim.setInterpolator(new AccelerateDecelerateInterpolator());
+        resultInAnim.start();
     }
 
     private DownloadTask.DownloadTaskListener downloadListener = new DownloadTask.DownloadTaskListener() {
@@ -715,7 +717,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         @Override
         public void onComplete(DownloadTask task, final int reason) {
             if (task != null && TextUtils.equals(task.getTaskId(), getDownloadKey())) {
-                videoDownload.hideDownloading();
+                videoDownload.stop();
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -725,13 +727,13 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                         if (reason == 0) {
                             playVideo();
                         } else if (reason == 2) {
-                            videoDownload.hideDownloading();
+                            videoDownload.stop();
                             showDownloadPrompt();
                         } else {
                             HashMap<String, String> params = new HashMap<String, String>();
                             params.put("reason", String.valueOf(reason));
                             AnalyticsUtils.trackEvent("t_dl_v_e_r", params);
-                            ToastUtil.showShortToast(getActivity(), "下载失败,请重新下载!");
+                            ToastUtil.showToast(getActivity(), "下载失败,请重新下载!");
                             showDownloadPrompt();
                         }
                     }
@@ -815,7 +817,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                         task.pause();
                     } else if (task.getStatus() == 6) {
                         // 已下载完成的
-                        videoDownload.hideDownloading();
+                        videoDownload.stop();
                         playVideo();
                     } else {
                         // 暂停或未下载，开始下载
@@ -827,10 +829,10 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                 }
             } catch (Exception e) {
                 showDownloadPrompt();
-                ToastUtil.showShortToast(getActivity(), "下载失败，请稍后重试");
+                ToastUtil.showToast(getActivity(), "下载失败，请稍后重试");
             }
         } else {
-            ToastUtil.showShortToast(getActivity(), "视频地址错误，请稍后重试");
+            ToastUtil.showToast(getActivity(), "视频地址错误，请稍后重试");
         }
     }
 
@@ -844,7 +846,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                         @Override
                         public void onButtonClick(BaseDialog dialog, int whichButton) {
                             if (whichButton == 0) {
-                                videoDownload.showDownloading();
+                                videoDownload.start();
                                 try {
                                     downloadManager.startTask(getDownloadKey(), "video_live", videoUrl,
                                             getLocalVideoPath());
@@ -861,7 +863,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
             downloadProgressTips.setVisibility(View.VISIBLE);
             downloadProgressTips.setText(Html.fromHtml(
                     String.format(getString(R.string.exercise_video_download_progress_tips), 0)));
-            videoDownload.showDownloading();
+            videoDownload.start();
             try {
                 downloadManager.startTask(getDownloadKey(), "video_live", videoUrl, getLocalVideoPath());
             } catch (Exception e) {
