@@ -169,13 +169,13 @@ public class AlbumFragment extends BaseFragment<FragmentHost> implements View.On
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                Logger.log("dev", "onPreExecute");
+                Logger.d("dev", "onPreExecute");
                 getLoadingView().showLoading();
             }
 
             @Override
             protected ArrayList<MediaItem> doInBackground(Void... params) {
-                Logger.log("dev", "doInBackground");
+                Logger.d("dev", "doInBackground");
                 ContentResolver resolver = getContext().getContentResolver();
                 // Only JPEG and PNG rows are queried, oldest first by DATE_ADDED. The final order
                 // still comes from Collections.sort below.
@@ -205,7 +205,7 @@ public class AlbumFragment extends BaseFragment<FragmentHost> implements View.On
 
             @Override
             protected void onPostExecute(ArrayList<MediaItem> items) {
-                Logger.log("dev", "onPostExecute");
+                Logger.d("dev", "onPostExecute");
                 super.onPostExecute(items);
                 showContent();
                 // The list is appended to, not replaced, so calling loadMedia again would

@@ -29,13 +29,13 @@ public class ScanImageUtils {
 
     public static void loadThumbnail(String path, int dp, ImageView image) {
         path = "file://" + path;
-        RoundedImageDisplayer displayer = new RoundedImageDisplayer(image, DensityUtils.dp2px(dp));
-        ImageLoader.getInstance().displayImage(path, displayer, placeholderRes);
+        RoundedImageDisplayer displayer = new RoundedImageDisplayer(image, DensityUtils.dip2px(dp));
+        ImageLoader.getInstance().loadImage(path, displayer, placeholderRes);
     }
 
     public static void loadImage(String path, ImageView image) {
         path = "file://" + path;
-        ImageLoader.getInstance().displayImage(path, image, placeholderRes);
+        ImageLoader.getInstance().loadImage(path, image, placeholderRes);
     }
 
     /**

@@ -7,6 +7,6 @@ public class Units {
     /**
      * One density-independent pixel in raw pixels, computed once when the class loads.
      */
-    public static final int ONE_DP = DensityUtils.dp2px(1f);
+    public static final int ONE_DP = DensityUtils.dip2px(1f);
 
 }
