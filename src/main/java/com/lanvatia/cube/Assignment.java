@@ -471,8 +471,10 @@ public final class Assignment extends Thread {
 
 	@Override
 	public void run() {
-		StackTraceElement stackTraceElement = Thread.currentThread()
-				.getStackTrace()[medStackIndex];
+		// On a JVM the worker thread's stack holds only getStackTrace and run, so the frame is
+		// taken from what there is.
+		StackTraceElement[] trace = Thread.currentThread().getStackTrace();
+		StackTraceElement stackTraceElement = trace[Math.min(medStackIndex, trace.length - 1)];
 		int line = stackTraceElement.getLineNumber();
 		String declaringClass = stackTraceElement.getClassName();
 		String fileName = stackTraceElement.getFileName();
