@@ -56,7 +56,7 @@ public class DeblockByKeyDialog extends MessageDialog {
 
     @Override
     public DataResponse onProcess(int action, int type, Object... params) {
-        return new RequestBuilder<DataResponse>().get(ApiUrls.getUnlockCheckpointUrl(level), new DataResponse());
+        return new RequestBuilder<DataResponse>().get(ApiUrls.getUnlockCheckpointUrl(level), new DataResponse(), -1);
     }
 
     @Override

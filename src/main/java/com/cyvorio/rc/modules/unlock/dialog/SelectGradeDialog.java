@@ -42,7 +42,7 @@ public class SelectGradeDialog extends BaseDialog implements View.OnClickListene
 
     @Override
     public DataResponse onProcess(int action, int type, Object... params) {
-        return new RequestBuilder<GradeListResult>().get(ApiUrls.getRecreationGradeListUrl(), new GradeListResult());
+        return new RequestBuilder<GradeListResult>().get(ApiUrls.getRecreationGradeListUrl(), new GradeListResult(), -1);
     }
 
     @Override
