@@ -142,7 +142,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         String url = ApiUrls.getCartoonListUrl();
         RequestBuilder<CartoonList> pb = new RequestBuilder<CartoonList>();
         // -1L is passed as the cache argument of requestData.
-        return pb.requestData(url, new CartoonList(), -1L);
+        return pb.get(url, new CartoonList(), -1L);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         listAdapter.setItemListener(itemListener);
 
         getUIFragmentHelper().getTitleBar().setTitleVisible(false);
-        listAdapter.setData(cartoonData.cartoons);
+        listAdapter.setItems(cartoonData.cartoons);
         headerAdapter.addAdapter(listAdapter);
     }
 
@@ -233,7 +233,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CartoonFragment.this.getLoadingView().showLoading();
+            CartoonFragment.this.getLoadingView().showDefaultLoading();
             running = true;
         }
 
@@ -254,10 +254,10 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
             File zipfile = new File(params[0]);
             File finder = new File(params[1]);
 
-            boolean success = CartoonFileUtils.unzip(zipfile, finder);
+            boolean success = CartoonFileUtils.prepareCartoonFiles(zipfile, finder);
             if (success) {
                 // Only files matching the "cartoon_" prefix are listed as pages.
-                return CartoonFileUtils.listImages("cartoon_", finder);
+                return CartoonFileUtils.listPageFiles("cartoon_", finder);
             }
 
             return null;
@@ -288,7 +288,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
                 running = false;
             } else {
                 running = false;
-                ToastUtil.show(getActivity(), "漫画解析失败");
+                ToastUtil.showToast(getActivity(), "漫画解析失败");
             }
         }
     }
@@ -313,7 +313,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         public void onBuyCartoon(CartoonList.Cartoon item) {
             CartoonBuyDialog dialog = (CartoonBuyDialog) BaseDialog
                     .createCenterDialog(getActivity(), CartoonBuyDialog.class, 30);
-            dialog.setCartoon(item);
+            dialog.bindCartoon(item);
             dialog.show(CartoonFragment.this);
         }
     };
@@ -362,7 +362,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
      * Finds the list item whose file URL maps to the task's id and redraws only that row.
      */
     private void refreshItem(final DownloadTask task) {
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (listAdapter != null) {

@@ -274,7 +274,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
                 infoLayout.setVisibility(View.VISIBLE);
                 noHomeworkLayout.setVisibility(View.GONE);
                 startButton.setText(getStartButtonText(info));
-                stageText.setText(info.stageName);
+                stageText.setText(info.homeworkStage);
                 homeworkNameText.setText("本次作业：" + info.sectionName);
                 coinsInfoLayout.setVisibility(View.GONE);
                 publicHomeworkContainer.setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
                 infoLayout.setVisibility(View.VISIBLE);
                 noHomeworkLayout.setVisibility(View.GONE);
                 startButton.setText(getStartButtonText(info));
-                stageText.setText(info.stageName);
+                stageText.setText(info.homeworkStage);
                 homeworkNameText.setText("本次作业：" + info.sectionName);
                 if (info.coinsNotice != null && !"".equals(info.coinsNotice)) {
                     coinsInfoLayout.setVisibility(View.VISIBLE);
@@ -381,11 +381,11 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
 
     private void showCoinRule() {
         // Without rule text there is nothing to show, so no dialog opens.
-        if (data == null || data.reward == null || TextUtils.isEmpty(data.reward.coinRuleText)) {
+        if (data == null || data.reward == null || TextUtils.isEmpty(data.reward.coinRule)) {
             return;
         }
         DialogHelper.showLeftMessageDialog(getContext(), "金币规则",
-                "确定", "", data.reward.coinRuleText, new DialogHelper.OnDialogItemSelectListener() {
+                "确定", "", data.reward.coinRule, new DialogHelper.OnDialogItemSelectListener() {
                     @Override
                     public void onItemSelected(BaseDialog dialog, int checkedOption) {
                         if (dialog != null) {

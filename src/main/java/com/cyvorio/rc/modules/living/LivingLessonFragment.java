@@ -131,7 +131,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void setVisibleToUser(boolean isVisibleToUser) {
         super.setVisibleToUser(isVisibleToUser);
-        Logger.log(TAG, " setVisibleToUser  isInited():" + isInited() + "  visible:" + isVisibleToUser);
+        Logger.d(TAG, " setVisibleToUser  isInited():" + isInited() + "  visible:" + isVisibleToUser);
         // Refreshes on every return to visibility, but only after the fragment is initialised,
         // since the views must exist before results are bound.
         if (isInited() && isVisibleToUser) {
@@ -216,10 +216,10 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
         DataResponse response = null;
         if (action == 1) {
             String url = ApiUrls.getNewLessonInfoUrl(lessonId, classId);
-            response = new RequestBuilder<OnlineLivingExerciseLessonInfo>().get(url, new OnlineLivingExerciseLessonInfo());
+            response = new RequestBuilder<OnlineLivingExerciseLessonInfo>().get(url, new OnlineLivingExerciseLessonInfo(), -1L);
         } else if (action == 2) {
             String url = ApiUrls.getWatchAudioUrl(lessonId, classId);
-            response = new RequestBuilder<DataResponse>().get(url, new DataResponse());
+            response = new RequestBuilder<DataResponse>().get(url, new DataResponse(), -1L);
         }
         return response;
     }
@@ -295,7 +295,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
                 generalExercisesView.setVisibility(View.GONE);
                 chainLeftBottomView.setVisibility(View.GONE);
                 chainRightBottomView.setVisibility(View.GONE);
-            } else if (lessonInfo.general.isLocked) {
+            } else if (lessonInfo.general.isLock) {
                 generalLockIcon.setVisibility(View.VISIBLE);
                 generalRating.setVisibility(View.GONE);
                 if (lessonInfo.status == 3) {
@@ -308,7 +308,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
                 generalRating.setVisibility(View.VISIBLE);
                 generalRating.setStar(lessonInfo.general.star);
                 if (lessonInfo.general.isDone) {
-                    if (lessonInfo.general.isMarked) {
+                    if (lessonInfo.general.isMarking) {
                         // The span covers characters 6 to 10, the last four characters of this
                         // string; it has to be changed together with the text.
                         generalDescText.setText(highlightText("作业已批改，点击查看", 6, 10));
@@ -340,7 +340,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
             if (lessonInfo.currentIndex > 0) {
                 basePopText.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) basePopText.getLayoutParams();
-                params.setMargins(DensityUtils.dp2px(38.0f), DensityUtils.dp2px(lessonInfo.currentIndex * 54 + 34), 0, 0);
+                params.setMargins(DensityUtils.dip2px(38.0f), DensityUtils.dip2px(lessonInfo.currentIndex * 54 + 34), 0, 0);
             } else {
                 basePopText.setVisibility(View.GONE);
             }
@@ -386,7 +386,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
         // setCompoundDrawables needs explicit bounds, so the intrinsic size is used.
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         textView.setCompoundDrawables(null, null, drawable, null);
-        textView.setCompoundDrawablePadding(DensityUtils.dp2px(3.0f));
+        textView.setCompoundDrawablePadding(DensityUtils.dip2px(3.0f));
     }
 
     /**
@@ -398,7 +398,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
         if (TextUtils.isEmpty(url)) {
             ToastUtil.showToast(getActivity(), "回放视频正在整理中，请稍等");
         } else {
-            AnalyticsUtils.logEvent("b_liveclass_task_video_load");
+            AnalyticsUtils.trackEventName("b_liveclass_task_video_load");
             Bundle args = new Bundle();
             args.putString(VideoPlayerFragment.pathUriKey, url);
             args.putString(VideoPlayerFragment.titleKey, lessonInfo.name);
@@ -421,13 +421,13 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     private void openHomework() {
-        AnalyticsUtils.logEvent("b_liveclass_task_zonghe_click");
+        AnalyticsUtils.trackEventName("b_liveclass_task_zonghe_click");
         Bundle bundle = new Bundle();
         bundle.putString("living_task_class_id", classId);
         bundle.putString("living_task_course_id", courseId);
         bundle.putString("living_task_lesson_id", String.valueOf(lessonId));
         bundle.putBoolean("living_task_class_is_done", lessonInfo.general.isDone);
-        bundle.putBoolean("living_task_class_is_marking", lessonInfo.general.isMarked);
+        bundle.putBoolean("living_task_class_is_marking", lessonInfo.general.isMarking);
         bundle.putString("living_class_teacher_head_photo", lessonInfo.teacherAvatar);
         bundle.putString("living_task_course_name", "家庭作业");
         LivingExerciseFragment fragment =
@@ -476,7 +476,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
                                 if (position == 0 || position == 2) {
                                     ToastUtil.showToast(getContext(), R.string.living_day_exercise_data_error);
                                 } else if (dailyExercise.status == 2) {
-                                    AnalyticsUtils.logEvent("b_liveclass_task_basic_click");
+                                    AnalyticsUtils.trackEventName("b_liveclass_task_basic_click");
                                     getUIFragmentHelper().openExercise(72, OnlineLivingExerciseLessonInfo.DailyExercise.typeNames[position], classId,
                                                               "" + dailyExercise.courseSectionId,
                                                               "" + lessonInfo.id, null);
@@ -515,7 +515,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
                     super.onViewClick(view);
                     switch (view.getId()) {
                         case R.id.tv_lesson_teacher:
-                            AnalyticsUtils.logEvent("b_liveclass_task_teacher_name_click");
+                            AnalyticsUtils.trackEventName("b_liveclass_task_teacher_name_click");
                             // The teacher's course list opens only for a renewed course; otherwise
                             // the tap is only logged.
                             if (isRenewCourse) {
@@ -543,7 +543,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
                         case R.id.rl_general_exercises:
                             // The lock is checked again on click because the listener stays
                             // attached from an earlier unlocked bind.
-                            if (lessonInfo != null && lessonInfo.general != null && !lessonInfo.general.isLocked) {
+                            if (lessonInfo != null && lessonInfo.general != null && !lessonInfo.general.isLock) {
                                 openHomework();
                             }
                             break;

@@ -379,13 +379,13 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 url = ApiUrls.getPhraseLevelUrl(mIdiomInfo.packageId, mIdiomInfo.levelPhrases.get(mIdiomInfo.level).levelId);
                 // The -1L argument is passed through to the request builder unchanged.
                 PhraseUserInfo phraseUserInfo = new RequestBuilder<PhraseUserInfo>().get(url, new PhraseUserInfo(), -1L);
-                if (phraseUserInfo != null && phraseUserInfo.phraseInfo != null && phraseUserInfo.phraseInfo.audio != null) {
+                if (phraseUserInfo != null && phraseUserInfo.phraseInfo != null && phraseUserInfo.phraseInfo.phraseAudioUrl != null) {
                     // The audio is fetched inside onProcess so it is on disk before the level page
                     // opens. An existing cached file is reused without being fetched again. The
                     // file name is the audio value itself, joined to the audio cache directory.
-                    File audioFile = new File(StorageUtils.getAudioCacheDir(), phraseUserInfo.phraseInfo.audio);
+                    File audioFile = new File(StorageUtils.getAudioCacheDir(), phraseUserInfo.phraseInfo.phraseAudioUrl);
                     if (!audioFile.exists()) {
-                        FileDownloader.download(phraseUserInfo.phraseInfo.audio, audioFile.getAbsolutePath(), null);
+                        FileDownloader.download(phraseUserInfo.phraseInfo.phraseAudioUrl, audioFile.getAbsolutePath(), null);
                     }
                 }
                 return phraseUserInfo;
@@ -863,7 +863,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 getUIFragmentHelper().stopSound();
                 // The arena total adds bonusIntegral to userIntegral; the pk and level results
                 // report userIntegral alone.
-                mIntegralService.getListenerManager().notifyCardDataChanged(result.userIntegral + result.bonusIntegral, 0, result.gradeId, result.gradeName, result.integralLevel);
+                mIntegralService.getListenerManager().notifyCardDataChanged(result.userIntegral + result.addIntegral, 0, result.gradeId, result.gradeName, result.integralLevel);
                 if (isFromWrong()) {
                     getUIFragmentHelper().sendBroadcast(BroadcastActions.wrongCountChangeAction, null);
                     Bundle args = new Bundle(getArguments());
@@ -1125,7 +1125,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         // The manual progress is set after the mission page is shown, and only when the service
         // was found.
         if (mManualService != null) {
-            mManualService.setProgress(homeworkInfo.manual);
+            mManualService.setProgress(homeworkInfo.manualValue);
         }
     }
 
@@ -1346,11 +1346,11 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         if (hasLoadingView) {
             // 旧页面保留在下层，稍后由 restoreFragmentStack 移除
             mPendingFragments.add(mCurrentFragment);
-            transaction.a(com.cyvorio.exercise.R.id.fl_id_empty, fragment);
+            transaction.add(com.cyvorio.exercise.R.id.fl_id_empty, fragment);
         } else {
-            transaction.b(com.cyvorio.exercise.R.id.fl_id_empty, fragment);
+            transaction.replace(com.cyvorio.exercise.R.id.fl_id_empty, fragment);
         }
-        transaction.d();
+        transaction.commitAllowingStateLoss();
         mCurrentFragment = fragment;
     }
 
@@ -1364,8 +1364,8 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 // cleared afterwards, so calling this twice removes nothing the second time.
                 for (int i = 0; i < mPendingFragments.size(); i++) {
                     FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                    transaction.a(mPendingFragments.get(i));
-                    transaction.d();
+                    transaction.remove(mPendingFragments.get(i));
+                    transaction.commitAllowingStateLoss();
                 }
             }
             mPendingFragments.clear();
