@@ -17,6 +17,7 @@ import com.cyvorio.rc.modules.cscenter.ServerUrls;
 import com.cyvorio.rc.modules.util.AesCrypto;
 import com.cyvorio.rc.modules.util.AppUtils;
 import com.cyvorio.rc.modules.util.RsaUtils;
+import com.mob.tools.utils.DeviceHelper;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.io.UnsupportedEncodingException;
@@ -256,7 +257,7 @@ public class ApiUrls {
         data.put("version", VersionUtils.getVersionCode(App.getAppContext()));
         data.put("channel", AppUtils.getSecurityKey());
         try {
-            data.put("deviceId", com.mob.tools.c.e.a(BaseApp.getAppContext()).h());
+            data.put("deviceId", DeviceHelper.getInstance(BaseApp.getAppContext()).getDeviceKey());
             data.put("umid", UMConfigure.getUMIDString(App.getAppContext()));
             data.put("deviceVersion", Build.VERSION.RELEASE);
             // Spaces in the model become "_" here. The query builders delete them instead, so the
@@ -289,7 +290,7 @@ public class ApiUrls {
         query.append("&platform=Android");
         query.append("&appName=RCStudent");
         query.append("&channel=").append(AppUtils.getSecurityKey());
-        query.append("&deviceId=" + com.mob.tools.c.e.a(App.getAppContext()).h());
+        query.append("&deviceId=" + DeviceHelper.getInstance(App.getAppContext()).getDeviceKey());
         query.append("&umid=" + UMConfigure.getUMIDString(BaseApp.getAppContext()));
         query.append("&deviceVersion=" + Build.VERSION.RELEASE);
         query.append("&deviceType=" + Build.MODEL.replaceAll(" ", ""));
@@ -316,7 +317,7 @@ public class ApiUrls {
         query.append("&platform=Android");
         query.append("&appName=RCStudent");
         query.append("&channel=").append(AppUtils.getSecurityKey());
-        query.append("&deviceId=" + com.mob.tools.c.e.a(App.getAppContext()).h());
+        query.append("&deviceId=" + DeviceHelper.getInstance(App.getAppContext()).getDeviceKey());
         query.append("&umid=" + UMConfigure.getUMIDString(BaseApp.getAppContext()));
         query.append("&deviceVersion=" + Build.VERSION.RELEASE);
         query.append("&deviceType=" + Build.MODEL.replaceAll(" ", ""));
@@ -334,7 +335,7 @@ public class ApiUrls {
         result.add(new NameValuePair2("appVersion", VersionUtils.getVersionName(App.getAppContext())));
         result.add(new NameValuePair2("platform", "Android"));
         result.add(new NameValuePair2("appName", "RCStudent"));
-        result.add(new NameValuePair2("deviceId", com.mob.tools.c.e.a(App.getAppContext()).h()));
+        result.add(new NameValuePair2("deviceId", DeviceHelper.getInstance(App.getAppContext()).getDeviceKey()));
         result.add(new NameValuePair2("umid", UMConfigure.getUMIDString(BaseApp.getAppContext())));
         result.add(new NameValuePair2("deviceVersion", Build.VERSION.RELEASE));
         result.add(new NameValuePair2("deviceType", Build.MODEL.replaceAll(" ", "")));
@@ -1277,8 +1278,8 @@ public class ApiUrls {
             data.put("charge", "1");
             data.put("clientChannel", AppUtils.getSecurityKey());
             data.put("clientVersion", VersionUtils.getVersionCode(App.getAppContext()));
-            data.put("deviceBrand", com.mob.tools.c.e.a(BaseApp.getAppContext()).g());
-            data.put("deviceModel", com.mob.tools.c.e.a(BaseApp.getAppContext()).f());
+            data.put("deviceBrand", DeviceHelper.getInstance(BaseApp.getAppContext()).getManufacturer());
+            data.put("deviceModel", DeviceHelper.getInstance(BaseApp.getAppContext()).getModel());
             data.put("OSName", "android");
             data.put("OSVersion", String.valueOf(Build.VERSION.SDK_INT));
             if (!TextUtils.isEmpty(orderID)) {
@@ -3655,4 +3656,89 @@ public class ApiUrls {
                 .toString();
     }
 
+    // The addresses above under the names the pages call them by.
+
+    public static String getUsePowerCardUrl() {
+        return getPowerCardUseUrl();
+    }
+
+    public static ArrayList<NameValuePair2> getUsePowerCardParams() {
+        return getPowerCardUseParams();
+    }
+
+    public static String getSectionQuestionsUrl(String sectionId) {
+        return getQuestionsUrl(sectionId);
+    }
+
+    public static String getSchoolRankListUrl() {
+        return getSchoolRankUrl();
+    }
+
+    public static String getJoinClassUrl() {
+        return getClassJoinUrl();
+    }
+
+    public static String getExitClassUrl() {
+        return getClassExitUrl();
+    }
+
+    public static String getClassInfoUrl(String code) {
+        return getClassInfoByCodeUrl(code);
+    }
+
+    public static String getSubmitVideoExerciseUrl() {
+        return getShortVideoSubmitUrl();
+    }
+
+    public static String getChinesePkExerciseUrl() {
+        return getChinesePkSubmitUrl();
+    }
+
+    public static String getWrongQuestionUrl() {
+        return getWrongQuestionInfoUrl();
+    }
+
+    public static String getTestSubmitUrl() {
+        return getPostTestSubmitUrl();
+    }
+
+    public static String getSubmitExerciseUrl() {
+        return getVerticalSubmitUrl();
+    }
+
+    public static String getStudyCardMapsUrl() {
+        return getMapsStudyUrl();
+    }
+
+    public static String getPkAnswerUrl() {
+        return getSubmitPkAnswerUrl();
+    }
+
+    public static String getMedalListUrl(int type) {
+        return getMedalRewardListUrl(type);
+    }
+
+    public static String getMapPackageDetailUrl(String productId) {
+        return getPackageDetailUrl(productId);
+    }
+
+    public static String getHomeworkRankUrl(String homeworkId) {
+        return getHomeworkRightRankUrl(homeworkId);
+    }
+
+    public static String getGradeListUrl() {
+        return getRecreationGradeListUrl();
+    }
+
+    public static String getBookListUrl(int type, String id, int page) {
+        return getOptionalBookListUrl(type, id, page);
+    }
+
+    public static String getArenaPkUrl(String sectionId, String studentId, String addIntegral, String isAddRank, String gameEra) {
+        return getArenaPkQuestionsUrl(sectionId, studentId, addIntegral, isAddRank, gameEra);
+    }
+
+    public static String getArenaMainUrl(int grade) {
+        return getArenaMainInfoUrl(grade);
+    }
 }

@@ -16,7 +16,7 @@ import com.cyvorio.rc.commons.R;
  * Empty or error page for a fragment; every show call hides that fragment's loading view and the
  * FAQ text.
  */
-public class EmptyPageView extends com.solsabex.framework.app.widget.EmptyView{
+public class EmptyPageView extends com.cyvorio.framework.app.widget.EmptyView{
     private ImageView iconView;
     private TextView hintText;
     private TextView descText;
@@ -56,6 +56,21 @@ public class EmptyPageView extends com.solsabex.framework.app.widget.EmptyView{
     @Override
     public void showNoNetwork() {
         showState(R.drawable.empty_nonetwork, "哎呀，网络连接失败", "请连接后重试", null, null);
+    }
+
+    @Override
+    public void showEmpty(int flag, String title, String btnName, String message, OnClickListener listener) {
+        showState(flag, title, message, btnName, listener);
+    }
+
+    @Override
+    public void showEmptyMessage(String message) {
+        showState(R.drawable.empty_error, message, null, null, null);
+    }
+
+    @Override
+    public void hideEmpty() {
+        setVisibility(GONE);
     }
 
     public void showError(String desc) {

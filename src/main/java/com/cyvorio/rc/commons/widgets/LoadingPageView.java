@@ -12,7 +12,7 @@ import com.cyvorio.rc.commons.R;
 /**
  * Loading page whose animation is started here; showing it hides the fragment's empty view.
  */
-public class LoadingPageView extends com.solsabex.framework.app.widget.LoadingView{
+public class LoadingPageView extends com.cyvorio.framework.app.widget.LoadingView{
     private ImageView loadingAnim;
     private TextView hintText;
     public LoadingPageView(Context context) {

@@ -97,4 +97,13 @@ abstract public class VerticalPagerAdapter {
     public float getPageWidth(int position){
         return 1.f;
     }
+
+    /** The scrolling view of a page; plain pages have none. */
+    public InnerScrollView getScrollView(int position) {
+        return null;
+    }
+
+    /** Told of the scrolling inside the pages; plain pages do not scroll. */
+    public void setScrollListener(PageScrollListener scrollListener) {
+    }
 }

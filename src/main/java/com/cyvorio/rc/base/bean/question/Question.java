@@ -155,6 +155,9 @@ public class Question implements Serializable {
 	public List<Question> subQuestions;
 	public ProblemSolvingInfo problemSolvingInfo;
 
+	/** The step-by-step problem under the name the players read it by. */
+	public ProblemSolvingInfo stepGroup;
+
 	public String stemInfoId;
 
 	public String readingTitle;
@@ -356,6 +359,7 @@ public class Question implements Serializable {
 								break;
 							case 10:
 								problemSolvingInfo = new ProblemSolvingInfo(json);
+								stepGroup = problemSolvingInfo;
 								break;
 							case 29:
 								rightAnswers = parseWrittenAnswers(rightAnswer);

@@ -43,10 +43,10 @@ public class KeyBoardGrid extends GridLayout implements KeyBoard {
 		// Each key carries hGap/2 padding on both sides. Subtracting hGap/2 from the outer padding
 		// keeps the outer edges at vPad.
 		setPadding(vPad - horizontalGap / 2, 0, vPad - horizontalGap / 2, 0);
-		buildLayout();
+		buildKeys();
 	}
 
-	protected void buildLayout() {
+	public void buildKeys() {
 
 	}
 
@@ -55,7 +55,7 @@ public class KeyBoardGrid extends GridLayout implements KeyBoard {
 	 * vGap and the top and bottom edges get none. Width scales with columnSpan, but row height
 	 * ignores rowSpan.
 	 */
-	public void addItem(View child, int row, int column, int rowSpan, int columnSpan) {
+	public void addKey(View child, int row, int column, int rowSpan, int columnSpan) {
 		Spec rowSpec = GridLayout.spec(row, rowSpan);
 		Spec columnSpec = GridLayout.spec(column, columnSpan);
 		LayoutParams params = new LayoutParams(rowSpec, columnSpec);
@@ -71,8 +71,8 @@ public class KeyBoardGrid extends GridLayout implements KeyBoard {
 		addView(child, params);
 	}
 
-	public void addItem(View child, int row, int column) {
-		addItem(child, row, column, 1, 1);
+	public void addKey(View child, int row, int column) {
+		addKey(child, row, column, 1, 1);
 	}
 
 	protected View createTextKey(final String key, final String value, int textColor, int bkgId, int textSize) {
@@ -99,7 +99,7 @@ public class KeyBoardGrid extends GridLayout implements KeyBoard {
 		saveChecked = boo;
 	}
 
-	protected View createImageKey(final String key, int rid, int bkgId) {
+	protected View createIconKey(final String key, int rid, int bkgId) {
 		ImageView tvKeyLetter = new ImageView(getContext());
 		tvKeyLetter.setImageResource(rid);
 		tvKeyLetter.setBackgroundResource(bkgId);
@@ -129,7 +129,7 @@ public class KeyBoardGrid extends GridLayout implements KeyBoard {
 		return layout;
 	}
 
-	protected View createTextKey(String key, final String value, int bkgId, int textSize) {
+	protected View createStyledKey(String key, final String value, int bkgId, int textSize) {
 		return createTextKey(key, value, 0xFF4C4C4C, bkgId, textSize);
 	}
 
@@ -258,7 +258,7 @@ public class KeyBoardGrid extends GridLayout implements KeyBoard {
 		return layout;
 	}
 
-	protected View createTextKey(String key, int textSize) {
+	protected View createKey(String key, int textSize) {
 		return createTextKey(key, key, 0xFF4C4C4C, R.drawable.keyboard_selector, textSize);
 	}
 

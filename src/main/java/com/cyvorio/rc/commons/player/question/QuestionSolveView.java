@@ -1059,7 +1059,10 @@ public class QuestionSolveView extends RelativeLayout implements AnswerableQuest
         public int currentId;
         public int score;
         public String questionId;
-        public List<String> stepIds = new ArrayList<>();
+        public List<String> stepKeys = new ArrayList<>();
+        public int stageCount;
+        public int firstStepId;
+        public String tag;
         public HashMap<Integer, StepInfo> stepInfoMap = new HashMap<>();
     }
 }
