@@ -33,8 +33,8 @@ public class NewCourseListInfo extends DataResponse {
                     JSONObject jsonCourse = jsonCourseArray.optJSONObject(i);
 
                     CourseItem courseItem = new CourseItem(jsonCourse);
-                    // itemType 0 marks a normal course row; 1 marks the section header row.
-                    courseItem.itemType = 0;
+                    // viewType 0 marks a normal course row; 1 marks the section header row.
+                    courseItem.viewType = 0;
                     courses.add(courseItem);
                 }
             }
@@ -44,18 +44,18 @@ public class NewCourseListInfo extends DataResponse {
         if (dataObject.has("finishedCourseList")) {
             JSONArray jsonCourseArray = dataObject.optJSONArray("finishedCourseList");
             if (jsonCourseArray != null) {
-                // One placeholder header item with itemType 1 goes before the finished courses,
+                // One placeholder header item with viewType 1 goes before the finished courses,
                 // only when there is at least one.
                 if (jsonCourseArray.length() > 0) {
                     CourseItem courseItem = new CourseItem(null);
-                    courseItem.itemType = 1;
+                    courseItem.viewType = 1;
                     courses.add(courseItem);
                 }
                 for (int i = 0; i < jsonCourseArray.length(); i++) {
                     JSONObject jsonCourse = jsonCourseArray.optJSONObject(i);
 
                     CourseItem courseItem = new CourseItem(jsonCourse);
-                    courseItem.itemType = 0;
+                    courseItem.viewType = 0;
                     courses.add(courseItem);
                 }
             }

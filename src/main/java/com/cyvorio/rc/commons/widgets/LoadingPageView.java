@@ -37,6 +37,11 @@ public class LoadingPageView extends com.cyvorio.framework.app.widget.LoadingVie
     }
 
     @Override
+    @Override
+    public void showLoadingMessage(String message) {
+        showLoading(message);
+    }
+
     public void showLoading(final String hint) {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
