@@ -156,8 +156,7 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
 
             @Override
             public void onPanelOpened(View panel) {
-                setAnimationType(AnimationType.ANIM_NONE);
-                finish();
+                finishWithOutAnim();
             }
 
             @Override
@@ -592,8 +591,32 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
         }
     }
 
-    /** Closes the page: it leaves the page stack and goes out with its animation. */
+    /** Closes the page: it goes out with its animation, then leaves the page stack. */
     public void finish() {
+        Animation out = getAnimationOut();
+        View view = getView();
+        if (out == null || view == null || !isResumed()) {
+            finishWithOutAnim();
+            return;
+        }
+        if (finishing) {
+            return;
+        }
+        view.startAnimation(out);
+        ThreadUtils.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                finishing = false;
+                if (isAdded()) {
+                    finishWithOutAnim();
+                }
+            }
+        }, out.getDuration());
+        finishing = true;
+    }
+
+    /** Closes the page at once: it leaves the page stack. */
+    public void finishWithOutAnim() {
         if (finishing) {
             return;
         }
