@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -96,6 +97,20 @@ public class BaseFragmentTest {
             super.onFail(action, updateType, result, params);
             calls.add("fail" + action + result.getRawResult());
         }
+
+        @Override
+        public void onFriendsDataChange(Intent intent) {
+            calls.add("friend" + intent.getStringExtra("action"));
+        }
+    }
+
+    /** A page whose notices go to the open PageFragments. */
+    public static class NoticeFragment extends BaseFragment<FragmentHost> {
+        @Override
+        @SuppressWarnings("unchecked")
+        public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle bundle) {
+            return new Class[]{PageFragment.class};
+        }
     }
 
     @Before
@@ -166,6 +181,20 @@ public class BaseFragmentTest {
         activity.clearFragments();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(first.isAdded());
+    }
+
+    @Test
+    public void noticesReachTheNamedPagesOnly() {
+        PageFragment page = show(PageFragment.class);
+        NoticeFragment notice = show(NoticeFragment.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("action", "paid");
+
+        notice.notifyFriendsDataChange(bundle);
+        page.notifyFriendsDataChange(bundle);
+
+        assertEquals(1, page.calls.size());
+        assertEquals("friendpaid", page.calls.get(0));
     }
 
     @Test
