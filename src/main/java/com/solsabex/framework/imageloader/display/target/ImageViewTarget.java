@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.solsabex.framework.imageloader.base.CacheSource;
 import com.solsabex.framework.imageloader.base.ImageAware;
+import com.solsabex.framework.utils.ThreadUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -80,19 +81,33 @@ public class ImageViewTarget implements ImageAware {
         return view == null ? super.hashCode() : view.hashCode();
     }
 
+    /** The engine may call from its own threads; the view is set on the main thread. */
     @Override
-    public void setImageDrawable(Drawable drawable) {
-        ImageView view = viewRef.get();
-        if (view != null) {
-            view.setImageDrawable(drawable);
-        }
+    public void setImageDrawable(final Drawable drawable) {
+        ThreadUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ImageView view = viewRef.get();
+                if (view != null) {
+                    view.setImageDrawable(drawable);
+                }
+            }
+        });
     }
 
     @Override
-    public void setImageBitmap(Bitmap bitmap, CacheSource source) {
-        if (viewRef.get() != null && bitmap != null) {
-            display(bitmap, source);
+    public void setImageBitmap(final Bitmap bitmap, final CacheSource source) {
+        if (bitmap == null) {
+            return;
         }
+        ThreadUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (viewRef.get() != null) {
+                    display(bitmap, source);
+                }
+            }
+        });
     }
 
     /** Shows the loaded bitmap; plain by default. */
