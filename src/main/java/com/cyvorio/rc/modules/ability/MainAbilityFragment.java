@@ -315,7 +315,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
     private void layoutCrystal() {
         // Runs on the main thread. It places the copy crystal at the big crystal's screen
         // position, which is where crystalDown starts its flight.
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 int[] location = new int[2];
@@ -401,9 +401,9 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
             mCard.setCardType(nextCard.type);
             mCard.animateProgress(nextCard.level, nextCard.current, nextCard.total, nextCard.levelTotal, false, null);
 
-            if (resultInfo != null && resultInfo.abilityGroups.size() > 0) {
-                for (int i = 0; i < resultInfo.abilityGroups.size(); i++) {
-                    AbilityHomeInfo.AbilityGroup group = resultInfo.abilityGroups.get(i);
+            if (resultInfo != null && resultInfo.abilities.size() > 0) {
+                for (int i = 0; i < resultInfo.abilities.size(); i++) {
+                    AbilityHomeInfo.AbilityGroup group = resultInfo.abilities.get(i);
                     if (group != null) {
                         if (group.sectionList != null && !group.sectionList.isEmpty()) {
                             for (int j = 0; j < group.sectionList.size(); j++) {
@@ -598,7 +598,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
             for (int i = 0; i < drawable.getNumberOfFrames(); i++) {
                 duringTime += drawable.getDuration(i);
             }
-            ThreadUtils.runOnMainThreadDelayed(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (isVip) {
@@ -871,8 +871,8 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                     AppUtils.playClickSound();
                     PrefsUtils.putBoolean(SP_IS_ABILITY_GUIDE_CRYSTAL + AppUtils.getUserName(), false);
                     if (PrefsUtils.getBoolean(SP_IS_ABILITY_GUIDE_CARD + AppUtils.getUserName(), true)
-                            && resultInfo != null && resultInfo.abilityGroups != null && !resultInfo.abilityGroups.isEmpty()) {
-                        AbilityHomeInfo.AbilityGroup group = resultInfo.abilityGroups.get(0);
+                            && resultInfo != null && resultInfo.abilities != null && !resultInfo.abilities.isEmpty()) {
+                        AbilityHomeInfo.AbilityGroup group = resultInfo.abilities.get(0);
                         View v = mLLCardGroups.findViewWithTag(group.sectionName);
                         GridView gridView = (GridView) v.findViewById(R.id.gv_ability_group_item_grid);
                         // The grid may not have laid out its first cell yet. In that case the
@@ -951,7 +951,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
     private void showGuidePage() {
         // The start guide is shown 500 ms later, and only if the page is still visible by then.
         if (PrefsUtils.getBoolean(SP_IS_ABILITY_GUIDE_START + AppUtils.getUserName(), true)) {
-            ThreadUtils.runOnMainThreadDelayed(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (isVisible) {
@@ -1005,9 +1005,9 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
             showCommonPage();
         }
 
-        if (info.abilityGroups != null && !info.abilityGroups.isEmpty()) {
-            for (int i = 0; i < info.abilityGroups.size(); i++) {
-                final AbilityHomeInfo.AbilityGroup group = info.abilityGroups.get(i);
+        if (info.abilities != null && !info.abilities.isEmpty()) {
+            for (int i = 0; i < info.abilities.size(); i++) {
+                final AbilityHomeInfo.AbilityGroup group = info.abilities.get(i);
                 // Group views are reused by their sectionName tag. Views are only ever added here,
                 // never removed.
                 View v = mLLCardGroups.findViewWithTag(group.sectionName);
@@ -1021,7 +1021,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                 TextView tvName = (TextView) v.findViewById(R.id.tv_ability_group_item_section_name);
                 GridView gridView = (GridView) v.findViewById(R.id.gv_ability_group_item_grid);
 
-                ImageLoader.getInstance().displayImage(group.sectionIconUrl, ivIcon, 0);
+                ImageLoader.getInstance().loadImage(group.sectionIconUrl, ivIcon, 0);
                 tvName.setText(group.sectionName);
                 // Only the first group shows the level-help button.
                 if (i == 0) {
@@ -1039,7 +1039,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                 }
 
                 final AbilityCardAdapter adapter = new AbilityCardAdapter(getContext());
-                adapter.setData(group.sectionList);
+                adapter.setItems(group.sectionList);
                 gridView.setAdapter(adapter);
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -1052,7 +1052,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                         if (PrefsUtils.getBoolean(ABILITY_CARD_NEW_FLAG + abilityCardInfo.abilityId + AppUtils.getUserName(), false)) {
                             PrefsUtils.putBoolean(ABILITY_CARD_NEW_FLAG + abilityCardInfo.abilityId + AppUtils
                                     .getUserName(), false);
-                            ThreadUtils.runOnMainThread(new Runnable() {
+                            ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     view.findViewById(R.id.iv_ability_card_new_flag).setVisibility(View.GONE);
@@ -1193,7 +1193,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     private void showLiveCourseGuide() {
-        String id = PrefsUtils.getString(ABILITY_LIVE_COURSE_ID + AppUtils.getUserName());
+        String id = PrefsUtils.getString(ABILITY_LIVE_COURSE_ID + AppUtils.getUserName(), "");
         if (resultInfo != null && resultInfo.recommendCourse != null && !TextUtils.isEmpty(resultInfo.recommendCourse
                 .courseId)) {
             // The live-course guide is shown once per course id. The stored id is updated before
@@ -1283,7 +1283,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
 
     private void showTopTimerAnimation() {
         // The timer bar slides down by 25 dp and is made visible from the animator listener.
-        com.nineoldandroids.animation.ObjectAnimator animator2 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(mTopTimerLayout, "translationY", new float[]{0.0F, DensityUtils.dipToPx
+        com.nineoldandroids.animation.ObjectAnimator animator2 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(mTopTimerLayout, "translationY", new float[]{0.0F, DensityUtils.dip2px
                 (25.0F)});
         animator2.setDuration(400L);
         animator2.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
@@ -1298,7 +1298,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
 
     private void hideToTimerAnimation() {
         if (mIsShowTopTimer) {
-            com.nineoldandroids.animation.ObjectAnimator animator2 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(mTopTimerLayout, "translationY", new float[]{DensityUtils.dipToPx
+            com.nineoldandroids.animation.ObjectAnimator animator2 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(mTopTimerLayout, "translationY", new float[]{DensityUtils.dip2px
                     (25.0F), 0.0F});
             animator2.setDuration(400L);
             animator2.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {

@@ -247,14 +247,14 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                     data.bgUrl = question.backgroundUrl;
                     data.imageUrl = question.imageUrl;
                     data.index = question.articleIndex;
-                    data.content = question.content;
+                    data.content = question.question;
                     view = choicePlayer.createView(data);
                 }
 
             } else if (question.questionType == 12) {
                 ArrangeAnswerView arrangePlayer = (ArrangeAnswerView) player;
                 ArrangeAnswerView.ArrangeQuestion choiceQuestion = new ArrangeAnswerView.ArrangeQuestion();
-                choiceQuestion.title = question.content;
+                choiceQuestion.title = question.question;
 
                 choiceQuestion.options = new ArrayList<ArrangeAnswerView.ArrangeOption>();
                 // A null option list gives an empty options list rather than a null one. The same
@@ -276,7 +276,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
             } else if (question.questionType == 1 || question.questionType == 24) {
                 ChoiceQuestionView choicePlayer = (ChoiceQuestionView) player;
                 ChoiceQuestionView.ChoiceQuestionData choiceQuestion = new ChoiceQuestionView.ChoiceQuestionData();
-                choiceQuestion.title = question.content;
+                choiceQuestion.title = question.question;
                 choiceQuestion.options = new ArrayList<ChoiceQuestionView.ChoiceOption>();
                 if (question.rightAnswers != null) {
                     for (int index = 0; index < question.rightAnswers.size(); index++) {
@@ -293,7 +293,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
             } else if (question.questionType == 11 || question.questionType == 26) {
                 ConnectLineView connectLineView = (ConnectLineView) player;
                 ConnectLineView.ConnectData data = new ConnectLineView.ConnectData();
-                data.title = question.content;
+                data.title = question.question;
 
 
                 data.items = new ArrayList<ConnectLineView.ConnectItem>();
@@ -314,7 +314,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
             } else if (question.questionType == 15) {
                 WordBlankView wordBlankView = (WordBlankView) player;
                 WordBlankView.WordBlankQuestionData wordBlankQuestionData = new WordBlankView.WordBlankQuestionData();
-                wordBlankQuestionData.content = question.content;
+                wordBlankQuestionData.content = question.question;
                 wordBlankQuestionData.answers = new ArrayList<WordBlankView.WordBlankAnswer>();
                 if (question.rightAnswers != null) {
                     for (int index = 0; index < question.rightAnswers.size(); index++) {
@@ -350,7 +350,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                     }
                 }
 
-                data.title = question.content;
+                data.title = question.question;
 
                 // answers holds the question's answers list and blanks holds rightAnswers. Both
                 // use the same field mapping.
@@ -384,7 +384,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
             } else if (question.questionType == 3) {
                 SentenceBlankView sentenceBlankView = (SentenceBlankView) player;
                 SentenceBlankView.BlankQuestion choiceQuestion = new SentenceBlankView.BlankQuestion();
-                choiceQuestion.content = question.content;
+                choiceQuestion.content = question.question;
                 choiceQuestion.options = new ArrayList<SentenceBlankView.BlankOption>();
                 if (question.options != null) {
                     for (int index = 0; index < question.options.size(); index++) {
@@ -439,7 +439,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                 voiceData.appraise = question.appraise;
                 voiceData.audioLocal = question.localAudio;
                 voiceData.audioScore = question.audioScore;
-                voiceData.question = question.content;
+                voiceData.question = question.question;
                 voiceData.type = question.questionType;
                 voiceData.options = new ArrayList<VoiceQuestionView.VoiceAnswer>();
                 if (question.rightAnswers != null) {
@@ -466,7 +466,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                 voiceData.appraise = question.appraise;
                 voiceData.audioLocal = question.localAudio;
                 voiceData.audioScore = question.audioScore;
-                voiceData.question = question.content;
+                voiceData.question = question.question;
                 voiceData.type = question.questionType;
                 voiceData.hint = question.hint;
                 voiceData.options = new ArrayList<VoiceQuestionView.VoiceAnswer>();
@@ -504,7 +504,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                 QuestionSolveView choicePlayer = (QuestionSolveView) player;
                 QuestionSolveView.QuestionInfo questionInfo = new QuestionSolveView.QuestionInfo();
                 questionInfo.isAnswered = question.answered;
-                questionInfo.text = question.content;
+                questionInfo.text = question.question;
                 // Without problemSolvingInfo, the view is bound with only the answered flag and
                 // the text, and no steps at all.
                 if (question.problemSolvingInfo != null) {
@@ -527,21 +527,21 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                         Question2 zyQuestion2 = question.problemSolvingInfo.stepMap.get(key);
                         QuestionSolveView.StepInfo info = new QuestionSolveView.StepInfo();
                         info.questionId = zyQuestion2.questionId;
-                        info.stepId = zyQuestion2.stepId;
+                        info.stepId = zyQuestion2.questionId;
                         info.progress = zyQuestion2.progress;
-                        info.isAdapted = zyQuestion2.isAdapted;
-                        info.level = zyQuestion2.level;
+                        info.isAdapted = zyQuestion2.adapt;
+                        info.level = zyQuestion2.stage;
                         info.title = zyQuestion2.title;
                         info.userChoice = zyQuestion2.userChoice;
-                        info.content = zyQuestion2.content;
+                        info.content = zyQuestion2.question;
                         info.type = zyQuestion2.type;
                         info.subType = zyQuestion2.subType;
                         info.isMultiple = zyQuestion2.isMultiple;
                         info.nextStepId = zyQuestion2.nextStepId;
-                        info.isLastStep = zyQuestion2.isLastStep;
+                        info.isLastStep = zyQuestion2.end;
                         info.isHidden = zyQuestion2.isHidden;
                         info.isOptional = zyQuestion2.isOptional;
-                        info.useSingleAnswer = zyQuestion2.useSingleAnswer;
+                        info.useSingleAnswer = zyQuestion2.hasSingleAnswer;
                         info.hintText = zyQuestion2.hintText;
                         info.tipText = zyQuestion2.tipText;
                         info.sourceText = zyQuestion2.sourceText;
@@ -551,16 +551,16 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                         info.sortOrder = zyQuestion2.sortOrder;
                         info.maxScore = zyQuestion2.maxScore;
                         info.remark = zyQuestion2.remark;
-                        info.explain = zyQuestion2.explain;
-                        info.correctAnswer = zyQuestion2.correctAnswer;
+                        info.explain = zyQuestion2.answerExplain;
+                        info.correctAnswer = zyQuestion2.rightAnswer;
                         info.redoAnswerId = zyQuestion2.redoAnswerId;
                         info.isRedo = zyQuestion2.isRedo;
                         // The option, choice, answer and singleAnswer lists are null-checked
                         // before they are copied. An absent list leaves the matching list on
                         // StepInfo as it was created.
-                        if (zyQuestion2.options != null && zyQuestion2.options.size() > 0) {
-                            for (int i = 0; i < zyQuestion2.options.size(); ++i) {
-                                QuestionOption zyOption = zyQuestion2.options.get(i);
+                        if (zyQuestion2.questionItems != null && zyQuestion2.questionItems.size() > 0) {
+                            for (int i = 0; i < zyQuestion2.questionItems.size(); ++i) {
+                                QuestionOption zyOption = zyQuestion2.questionItems.get(i);
                                 QuestionSolveView.ExtraInfo ei = new QuestionSolveView.ExtraInfo();
                                 ei.key = zyOption.code;
                                 ei.value = zyOption.item;
@@ -630,7 +630,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                 FillBlankQuestionView.BlankQuestionData blankQuestion = new FillBlankQuestionView.BlankQuestionData();
                 blankQuestion.type = question.questionType;
                 blankQuestion.prompt = question.writtenRightAnswer;
-                blankQuestion.title = question.content;
+                blankQuestion.title = question.question;
                 blankQuestion.options = new ArrayList<FillBlankQuestionView.BlankAnswer>();
                 if (question.rightAnswers != null) {
 

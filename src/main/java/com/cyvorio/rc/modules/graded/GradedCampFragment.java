@@ -138,7 +138,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
         String url = ApiUrls.getBookerProductListUrl();
         // Every request type hits the same VIP-info endpoint; the type and id arguments are
         // ignored.
-        return new RequestBuilder<VipInfo>().request(url, new VipInfo(), -1L);
+        return new RequestBuilder<VipInfo>().get(url, new VipInfo(), -1L);
     }
 
     @Override
@@ -163,14 +163,14 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
         xiyouOnlineText.setText(Html.fromHtml(getString(R.string.graded_camp_long_book_online)));
         levelText.setText(Html.fromHtml(getString(R.string.graded_camp_user_level, gradedParams.level)));
 
-        if (gradedParams.rewardInfo != null) {
-            wechatAwardCoinText.setText("x" + gradedParams.rewardInfo.wechatCoin);
-            wechatAwardPowerText.setText("x" + gradedParams.rewardInfo.wechatPower);
-            readAwardIntegralText.setText("x" + gradedParams.rewardInfo.readIntegral);
+        if (gradedParams.showAward != null) {
+            wechatAwardCoinText.setText("x" + gradedParams.showAward.wechatCoin);
+            wechatAwardPowerText.setText("x" + gradedParams.showAward.wechatPower);
+            readAwardIntegralText.setText("x" + gradedParams.showAward.readIntegral);
             // The tag shows the integral value under the "x" on a second line, and it reuses
             // readIntegral rather than a field of its own.
-            readAwardTagText.setText("x\n" + gradedParams.rewardInfo.readIntegral);
-            readAwardCoinText.setText("x" + gradedParams.rewardInfo.readCoin);
+            readAwardTagText.setText("x\n" + gradedParams.showAward.readIntegral);
+            readAwardCoinText.setText("x" + gradedParams.showAward.readCoin);
         }
 
         // The invite gift appears only when inviting is open, available and has a URL. When it is
@@ -199,7 +199,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
         exampleBookList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                AnalyticsUtils.onEvent("b_book_main_book_cover");
+                AnalyticsUtils.trackEventName("b_book_main_book_cover");
                 // pos indexes gradedParams.bookList, which must still match the adapter's items. A
                 // refresh broadcast replaces gradedParams but does not rebuild the adapter.
                 int bookId = gradedParams.bookList.get(pos).bookId;
@@ -219,7 +219,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_graded_camp_expericence:
-                AnalyticsUtils.onEvent("b_book_newpurchase_experience");
+                AnalyticsUtils.trackEventName("b_book_newpurchase_experience");
                 int experienceBookId;
                 // Picks the middle book, at index size / 2: five books give index 2, four give
                 // index 2. An empty, non-null list throws here; a null list passes -1 to openBook.
@@ -232,22 +232,22 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
                 listener.openBookTask(experienceBookId);
                 break;
             case R.id.lav_graded_camp_open_class:
-                AnalyticsUtils.onEvent("b_book_newpurchase_buy");
+                AnalyticsUtils.trackEventName("b_book_newpurchase_buy");
                 // Ignored until the VIP request has succeeded. If the course has ended, a notice
                 // is shown in place of the purchase sheet.
                 if (gradedInfo != null) {
                     if (gradedInfo.courseEnded) {
                         final ReadingNoticeDialog dialog = (ReadingNoticeDialog)
                                 BaseDialog.createCenterDialog(getActivity(), ReadingNoticeDialog.class, 40);
-                        dialog.setIcon(R.drawable.dialog_icon04);
-                        dialog.setContent("本期课程已结束\n敬请期待下一期开课", 0xFF899FB3, 16);
-                        dialog.setPositiveButton("确认", new View.OnClickListener() {
+                        dialog.setIconResource(R.drawable.dialog_icon04);
+                        dialog.setTitleStyle("本期课程已结束\n敬请期待下一期开课", 0xFF899FB3, 16);
+                        dialog.setConfirmButton("确认", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
                             }
                         });
-                        dialog.setNegativeButton("取消", new View.OnClickListener() {
+                        dialog.setCancelButton("取消", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -261,7 +261,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
                 break;
             case R.id.graded_camp_invite_gift:
                 // 跳转h5页面
-                AnalyticsUtils.onEvent("b_book_newpurchase_invite");
+                AnalyticsUtils.trackEventName("b_book_newpurchase_invite");
                 Bundle bundle = new Bundle();
                 // inviteUrl is non-empty here only because the button is hidden otherwise. The
                 // check ran at setup and is not repeated after a refresh broadcast.
@@ -269,13 +269,13 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
                 getUIFragmentHelper().openWebFragment(bundle);
                 break;
             case R.id.graded_camp_parents:
-                AnalyticsUtils.onEvent("b_book_newpurchase_parent");
+                AnalyticsUtils.trackEventName("b_book_newpurchase_parent");
                 listener.openPayPage();
                 break;
             case R.id.tv_graded_camp_ability_exam:
                 // With retests left, a stored per-user "has_tested" flag chooses the retest guide;
                 // otherwise the ability test starts directly.
-                if (gradedParams.remainTestCount > 0) {
+                if (gradedParams.restEvaluation > 0) {
                     boolean hasTested = PrefsUtils.getBoolean("has_tested" + AppUtils.getUserId(), false);
                     if (hasTested) {
                         Bundle bundle2 = new Bundle();
@@ -331,13 +331,13 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
                         // report none but still go on to payment.
                         switch (position) {
                             case 0:
-                                AnalyticsUtils.onEvent("b_book_purchasepage_option1");
+                                AnalyticsUtils.trackEventName("b_book_purchasepage_option1");
                                 break;
                             case 1:
-                                AnalyticsUtils.onEvent("b_book_purchasepage_option2");
+                                AnalyticsUtils.trackEventName("b_book_purchasepage_option2");
                                 break;
                             case 2:
-                                AnalyticsUtils.onEvent("b_book_purchasepage_option3");
+                                AnalyticsUtils.trackEventName("b_book_purchasepage_option3");
                                 break;
                         }
                         // Asks for confirmation first when the server flags overlapping content;
@@ -364,16 +364,16 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
     private void showBuyConfirmDialog(final VipInfo.VipProduct product) {
         final GradedPayNoticeDialog dialog =
                 (GradedPayNoticeDialog) BaseDialog.createCenterDialog(getActivity(), GradedPayNoticeDialog.class, 40);
-        dialog.setIcon(R.drawable.dialog_icon04);
-        dialog.setContent("布克阅读与梦想读书会中的图书\n内容部分重合，确认购买吗?", 0xFF899FB3, 16);
-        dialog.setPositiveButton("确认", new View.OnClickListener() {
+        dialog.setIconResource(R.drawable.dialog_icon04);
+        dialog.setTitleStyle("布克阅读与梦想读书会中的图书\n内容部分重合，确认购买吗?", 0xFF899FB3, 16);
+        dialog.setConfirmButton("确认", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goToPayment(product);
                 dialog.dismiss();
             }
         });
-        dialog.setNegativeButton("取消", new View.OnClickListener() {
+        dialog.setCancelButton("取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -385,7 +385,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
     private void goToPayment(VipInfo.VipProduct product) {
         if (product != null) {
             Bundle bundle = new Bundle();
-            bundle.putString("product_name", product.productName);
+            bundle.putString("product_name", product.title);
             bundle.putString("product_desc", product.productDesc);
             bundle.putString("product_price", product.productPrice);
             bundle.putString("productID", product.productId);
@@ -469,10 +469,8 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
             }
             ImageLoader
                     .getInstance()
-                    .displayImage(((MissionDetailInfo.BookItem) getItem(position)).coverUrl,
-                            new RoundedImageDisplayer(holder.bookCoverView, 6
-                                    * Units.ONE_DP),
-                            R.drawable.book_cover_default);
+                    .loadImage(((MissionDetailInfo.BookItem) getItem(position)).coverUrl, new RoundedImageDisplayer(holder.bookCoverView, 6
+                                    * Units.ONE_DP), R.drawable.book_cover_default, null);
 
             return convertView;
         }

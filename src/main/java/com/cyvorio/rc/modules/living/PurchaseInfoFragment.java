@@ -18,7 +18,7 @@ import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.http.NameValuePair2;
 import com.solsabex.framework.log.Logger;
-import com.solsabex.framework.network.BaseObject;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ToastUtil;
@@ -189,13 +189,13 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
     }
 
     @Override
-    public BaseObject onProcess(int action, int type, Object... objects) {
+    public DataResponse onProcess(int action, int type, Object... objects) {
         super.onProcess(action, type, objects);
-        BaseObject response = null;
+        DataResponse response = null;
         //获取购买弹框地址信息
         if (action == 1) {
             String url = ApiUrls.getPurchaseInfoUrl(courseId);
-            response = new RequestBuilder<CourseOrderAddressData>().get(url, new CourseOrderAddressData());
+            response = new RequestBuilder<CourseOrderAddressData>().get(url, new CourseOrderAddressData(), -1L);
         }
         //提交联系方式
         else if (action == 3 || action == 4) {
@@ -237,7 +237,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 pairList.add(params7);
             }
             String url = ApiUrls.getSubmitContactUrl();
-            response = new RequestBuilder<BaseObject>().post(url, pairList, new BaseObject());
+            response = new RequestBuilder<DataResponse>().post(url, null, pairList, new DataResponse());
         }
         //选班
         else if (action == 2) {
@@ -245,7 +245,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
             // non-null before calling loadData(2). In the mobile-only case address is not checked,
             // and address.mobile is read here.
             String url = ApiUrls.getChooseClassUrl(courseId, resolveClassId(), address.mobile);
-            response = new RequestBuilder<BaseObject>().get(url, new BaseObject());
+            response = new RequestBuilder<DataResponse>().get(url, new DataResponse(), -1L);
         }
         return response;
     }
@@ -262,7 +262,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
     }
 
     @Override
-    public void onGet(int action, int type, BaseObject result, Object... objects) {
+    public void onGet(int action, int type, DataResponse result, Object... objects) {
         super.onGet(action, type, result, objects);
         if (action == 1) {
             AnalyticsUtils.trackEventName("b_liveclass_selection_load");
@@ -305,7 +305,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
     }
 
     @Override
-    public void onFail(int action, int type, BaseObject result, Object... objects) {
+    public void onFail(int action, int type, DataResponse result, Object... objects) {
         super.onFail(action, type, result, objects);
     }
 
@@ -356,17 +356,17 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                     // 需要手机号参与分班
                     if (currentProduct.isOnlyNeedMobile) {
                         if (TextUtils.isEmpty(etPhoneNumber.getText().toString().trim())) {
-                            ToastUtil.showShort(getActivity(), "请填写手机号");
+                            ToastUtil.showToast(getActivity(), "请填写手机号");
                         } else if (PhoneValidator.isValid(etPhoneNumber.getText().toString().trim().replace(" ", ""))) {
                             loadData(4, 2, etPhoneNumber.getText().toString().trim().replace(" ", ""));
                         } else {
-                            ToastUtil.showShort(getActivity(), "请输入正确的手机号");
+                            ToastUtil.showToast(getActivity(), "请输入正确的手机号");
                         }
                         return;
                         // 需要收获地址参与分班
                     } else {
                         if (TextUtils.isEmpty(address.address)) {
-                            ToastUtil.showShort(getActivity(), "请填写收货地址");
+                            ToastUtil.showToast(getActivity(), "请填写收货地址");
                         } else {
                             if (address != null) {
                                 loadData(4, 2,
@@ -380,38 +380,38 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 // checks for each field.
                 if (!weekChecked && !timeChecked) {
                     if (hasTimeSlots) {
-                        ToastUtil.showShort(App.getAppContext(), "请选择上课时段 每天上课时间");
+                        ToastUtil.showToast(App.getAppContext(), "请选择上课时段 每天上课时间");
                     } else {
-                        ToastUtil.showShort(App.getAppContext(), "请选择每周上课时间 每天上课时间");
+                        ToastUtil.showToast(App.getAppContext(), "请选择每周上课时间 每天上课时间");
                     }
                     return;
                 }
                 if (!typeChecked) {
-                    ToastUtil.showShort(App.getAppContext(), "请选择课程类型");
+                    ToastUtil.showToast(App.getAppContext(), "请选择课程类型");
                 } else if (!weekChecked) {
                     if (hasTimeSlots) {
-                        ToastUtil.showShort(App.getAppContext(), "请选择上课时段");
+                        ToastUtil.showToast(App.getAppContext(), "请选择上课时段");
                     } else {
-                        ToastUtil.showShort(App.getAppContext(), "请选择每周上课时间");
+                        ToastUtil.showToast(App.getAppContext(), "请选择每周上课时间");
                     }
                 } else if (!timeChecked) {
-                    ToastUtil.showShort(App.getAppContext(), "请选择每天上课时间");
+                    ToastUtil.showToast(App.getAppContext(), "请选择每天上课时间");
                 } else if (selectedProduct != null && selectedSchedule != null && currentProduct != null) {
                     // 需要手机号参与分班
                     if (currentProduct.isOnlyNeedMobile) {
                         if (TextUtils.isEmpty(etPhoneNumber.getText().toString().trim())) {
-                            ToastUtil.showShort(getActivity(), "请填写手机号");
+                            ToastUtil.showToast(getActivity(), "请填写手机号");
                         } else if (PhoneValidator.isValid(etPhoneNumber.getText().toString().trim().replace(" ", ""))) {
                             loadData(3, 2,
                                     etPhoneNumber.getText().toString().trim().replace(" ", ""));
                         } else {
-                            ToastUtil.showShort(getActivity(), "请输入正确的手机号");
+                            ToastUtil.showToast(getActivity(), "请输入正确的手机号");
                         }
                         return;
                         // 需要收获地址参与分班
                     } else {
                         if (TextUtils.isEmpty(address.address)) {
-                            ToastUtil.showShort(getActivity(), "请填写收货地址");
+                            ToastUtil.showToast(getActivity(), "请填写收货地址");
                         } else {
                             if (address != null) {
                                 loadData(3, 2,
@@ -453,16 +453,16 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
     TagListView.OnTextViewClickListener weekClickListener = new TagListView.OnTextViewClickListener() {
 
         @Override
-        public void onTextViewClick(TextView v, int position) {
+        public void onTextClick(TextView v, int position) {
             AnalyticsUtils.trackEventName("b_liveclass_selection_week_click");
-            Logger.log(TAG, "onTextViewClick   mGroupDay.mViews.size(): " + groupWeek.mViews.size() + " daykey:" + v.getTag(R.id.day_key));
+            Logger.d(TAG, "onTextViewClick   mGroupDay.views.size(): " + groupWeek.views.size() + " daykey:" + v.getTag(R.id.day_key));
             if (v.isSelected()) {
                 v.setSelected(false);
             } else {
                 // Single choice: every item is cleared before the tapped one is selected. Tapping
                 // the selected item clears the choice.
-                for (int i_b = 0; i_b < groupWeek.mViews.size(); i_b++) {
-                    groupWeek.mViews.get(i_b).setSelected(false);
+                for (int i_b = 0; i_b < groupWeek.views.size(); i_b++) {
+                    groupWeek.views.get(i_b).setSelected(false);
                 }
                 v.setSelected(true);
             }
@@ -479,15 +479,15 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
     TagListView.OnTextViewClickListener timeClickListener = new TagListView.OnTextViewClickListener() {
 
         @Override
-        public void onTextViewClick(TextView v, int position) {
+        public void onTextClick(TextView v, int position) {
             AnalyticsUtils.trackEventName("b_liveclass_selection_day_click");
-            Logger.log(TAG, "onTextViewClick   mGroupTime.mViews.size(): " + groupTime.mViews.size() + " timeKey" + v.getTag(R.id.time_key));
+            Logger.d(TAG, "onTextViewClick   mGroupTime.views.size(): " + groupTime.views.size() + " timeKey" + v.getTag(R.id.time_key));
             if (v.isSelected()) {
                 v.setSelected(false);
             } else {
                 // This uses the same single-choice rule as the week list.
-                for (int i_b = 0; i_b < groupTime.mViews.size(); i_b++) {
-                    groupTime.mViews.get(i_b).setSelected(false);
+                for (int i_b = 0; i_b < groupTime.views.size(); i_b++) {
+                    groupTime.views.get(i_b).setSelected(false);
                 }
                 v.setSelected(true);
             }
@@ -572,7 +572,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
         //每天上课时间
         for (int i = 0; i < popoverData.timeList.size(); i++) {
             TextView tagTime = (TextView) View.inflate(App.getAppContext(), R.layout.item_popover_textview, null);
-            tagTime.setText(popoverData.timeList.get(i).timeText);
+            tagTime.setText(popoverData.timeList.get(i).time);
             tagTime.setTag(R.id.time_key, popoverData.timeList.get(i).timeKey);
             timeViews.add(tagTime);
         }
@@ -699,7 +699,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
         // choices match one ClassTimeOption.
         selectedProduct = null;
         selectedSchedule = null;
-        Logger.log(TAG, " type:" + type);
+        Logger.d(TAG, " type:" + type);
         switch (type) {
             // 既没选择课程类型, 也没选择周, 也没选择日
             case 0:
@@ -710,25 +710,25 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 for (int i = 1; i < popoverData.productList.size(); i++) {
                     switchTypeStatus(popoverData.productList.get(i));
                 }
-                for (int i_week = 0; i_week < groupWeek.mViews.size(); i_week++) {
-                    groupWeek.mViews.get(i_week).setEnabled(true);
-                    groupWeek.mViews.get(i_week).setSelected(false);
+                for (int i_week = 0; i_week < groupWeek.views.size(); i_week++) {
+                    groupWeek.views.get(i_week).setEnabled(true);
+                    groupWeek.views.get(i_week).setSelected(false);
                 }
-                for (int i_time = 0; i_time < groupTime.mViews.size(); i_time++) {
-                    groupTime.mViews.get(i_time).setEnabled(true);
-                    groupTime.mViews.get(i_time).setSelected(false);
+                for (int i_time = 0; i_time < groupTime.views.size(); i_time++) {
+                    groupTime.views.get(i_time).setEnabled(true);
+                    groupTime.views.get(i_time).setSelected(false);
                 }
                 break;
             // 只选择了课程类型
             case 1:
                 // 一旦选择了课程类型, 就将周和日置为灰色
-                for (int i_week = 0; i_week < groupWeek.mViews.size(); i_week++) {
-                    groupWeek.mViews.get(i_week).setEnabled(false);
-                    groupWeek.mViews.get(i_week).setSelected(false);
+                for (int i_week = 0; i_week < groupWeek.views.size(); i_week++) {
+                    groupWeek.views.get(i_week).setEnabled(false);
+                    groupWeek.views.get(i_week).setSelected(false);
                 }
-                for (int i_time = 0; i_time < groupTime.mViews.size(); i_time++) {
-                    groupTime.mViews.get(i_time).setEnabled(false);
-                    groupTime.mViews.get(i_time).setSelected(false);
+                for (int i_time = 0; i_time < groupTime.views.size(); i_time++) {
+                    groupTime.views.get(i_time).setEnabled(false);
+                    groupTime.views.get(i_time).setSelected(false);
                 }
                 // 比对开启的课程类型
                 for (int item = 0; item < popoverData.productList.size(); item++) {
@@ -761,9 +761,9 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 tvTypeExperience.setSelected(false);
                 tvTypePrice.setEnabled(false);
                 tvTypePrice.setSelected(false);
-                for (int i_time = 0; i_time < groupTime.mViews.size(); i_time++) {
-                    groupTime.mViews.get(i_time).setEnabled(false);
-                    groupTime.mViews.get(i_time).setSelected(false);
+                for (int i_time = 0; i_time < groupTime.views.size(); i_time++) {
+                    groupTime.views.get(i_time).setEnabled(false);
+                    groupTime.views.get(i_time).setSelected(false);
                 }
                 for (int item = 0; item < popoverData.productList.size(); item++) {
                     for (int i_day = 0; i_day < popoverData.productList.get(item).dayList.size(); i_day++) {
@@ -777,8 +777,8 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 }
                 // Every week item is enabled again at the end, so the user can still switch to
                 // another week.
-                for (int i_time = 0; i_time < groupWeek.mViews.size(); i_time++) {
-                    groupWeek.mViews.get(i_time).setEnabled(true);
+                for (int i_time = 0; i_time < groupWeek.views.size(); i_time++) {
+                    groupWeek.views.get(i_time).setEnabled(true);
                 }
                 break;
             // 只选择了日
@@ -790,9 +790,9 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 tvTypeExperience.setSelected(false);
                 tvTypePrice.setEnabled(false);
                 tvTypePrice.setSelected(false);
-                for (int i_week = 0; i_week < groupWeek.mViews.size(); i_week++) {
-                    groupWeek.mViews.get(i_week).setEnabled(false);
-                    groupWeek.mViews.get(i_week).setSelected(false);
+                for (int i_week = 0; i_week < groupWeek.views.size(); i_week++) {
+                    groupWeek.views.get(i_week).setEnabled(false);
+                    groupWeek.views.get(i_week).setSelected(false);
                 }
                 for (int item = 0; item < popoverData.productList.size(); item++) {
                     for (int i_day = 0; i_day < popoverData.productList.get(item).dayList.size(); i_day++) {
@@ -806,8 +806,8 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 }
                 // Every time item is enabled again at the end, so the user can still switch to
                 // another time.
-                for (int i_time = 0; i_time < groupTime.mViews.size(); i_time++) {
-                    groupTime.mViews.get(i_time).setEnabled(true);
+                for (int i_time = 0; i_time < groupTime.views.size(); i_time++) {
+                    groupTime.views.get(i_time).setEnabled(true);
                 }
                 break;
             // 选择了课程类型和周
@@ -815,12 +815,12 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 if (selectedWeekView == null) {
                     return;
                 }
-                for (int i_week = 0; i_week < groupWeek.mViews.size(); i_week++) {
-                    groupWeek.mViews.get(i_week).setEnabled(false);
+                for (int i_week = 0; i_week < groupWeek.views.size(); i_week++) {
+                    groupWeek.views.get(i_week).setEnabled(false);
                 }
-                for (int i_time = 0; i_time < groupTime.mViews.size(); i_time++) {
-                    groupTime.mViews.get(i_time).setEnabled(false);
-                    groupTime.mViews.get(i_time).setSelected(false);
+                for (int i_time = 0; i_time < groupTime.views.size(); i_time++) {
+                    groupTime.views.get(i_time).setEnabled(false);
+                    groupTime.views.get(i_time).setSelected(false);
                 }
                 for (int item = 0; item < popoverData.productList.size(); item++) {
                     // 比较是否是选中的课程类型
@@ -859,8 +859,8 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 }
                 // The week items are recomputed from scratch. Only days that belong to the chosen
                 // type stay enabled.
-                for (int i_time = 0; i_time < groupWeek.mViews.size(); i_time++) {
-                    groupWeek.mViews.get(i_time).setEnabled(false);
+                for (int i_time = 0; i_time < groupWeek.views.size(); i_time++) {
+                    groupWeek.views.get(i_time).setEnabled(false);
                 }
                 for (int item = 0; item < popoverData.productList.size(); item++) {
                     // 比较是否是选中的课程类型
@@ -878,9 +878,9 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 if (selectedTimeView == null) {
                     return;
                 }
-                for (int i_time = 0; i_time < groupWeek.mViews.size(); i_time++) {
-                    groupWeek.mViews.get(i_time).setEnabled(false);
-                    groupWeek.mViews.get(i_time).setSelected(false);
+                for (int i_time = 0; i_time < groupWeek.views.size(); i_time++) {
+                    groupWeek.views.get(i_time).setEnabled(false);
+                    groupWeek.views.get(i_time).setSelected(false);
                 }
                 for (int item = 0; item < popoverData.productList.size(); item++) {
                     // 比较是否是选中的课程类型
@@ -912,8 +912,8 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 }
                 // The loop variable is named for weeks, but it walks groupTime. It clears the time
                 // items before they are enabled again for the chosen type.
-                for (int i_week = 0; i_week < groupTime.mViews.size(); i_week++) {
-                    groupTime.mViews.get(i_week).setEnabled(false);
+                for (int i_week = 0; i_week < groupTime.views.size(); i_week++) {
+                    groupTime.views.get(i_week).setEnabled(false);
                 }
                 for (int item = 0; item < popoverData.productList.size(); item++) {
                     // 比较是否是选中的课程类型
@@ -948,8 +948,8 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                         }
                     }
                 }
-                for (int i_week = 0; i_week < groupWeek.mViews.size(); i_week++) {
-                    groupWeek.mViews.get(i_week).setEnabled(false);
+                for (int i_week = 0; i_week < groupWeek.views.size(); i_week++) {
+                    groupWeek.views.get(i_week).setEnabled(false);
                 }
                 for (int item = 0; item < popoverData.productList.size(); item++) {
                     for (int i_day = 0; i_day < popoverData.productList.get(item).dayList.size(); i_day++) {
@@ -960,8 +960,8 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                         }
                     }
                 }
-                for (int i_time = 0; i_time < groupTime.mViews.size(); i_time++) {
-                    groupTime.mViews.get(i_time).setEnabled(false);
+                for (int i_time = 0; i_time < groupTime.views.size(); i_time++) {
+                    groupTime.views.get(i_time).setEnabled(false);
                 }
                 for (int item = 0; item < popoverData.productList.size(); item++) {
                     for (int i_day = 0; i_day < popoverData.productList.get(item).dayList.size(); i_day++) {
@@ -1002,8 +1002,8 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                         }
                     }
                 }
-                for (int i_week = 0; i_week < groupWeek.mViews.size(); i_week++) {
-                    groupWeek.mViews.get(i_week).setEnabled(false);
+                for (int i_week = 0; i_week < groupWeek.views.size(); i_week++) {
+                    groupWeek.views.get(i_week).setEnabled(false);
                 }
                 for (int item = 0; item < popoverData.productList.size(); item++) {
                     // 比较是否是选中的课程类型
@@ -1017,8 +1017,8 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                         }
                     }
                 }
-                for (int i_time = 0; i_time < groupTime.mViews.size(); i_time++) {
-                    groupTime.mViews.get(i_time).setEnabled(false);
+                for (int i_time = 0; i_time < groupTime.views.size(); i_time++) {
+                    groupTime.views.get(i_time).setEnabled(false);
                 }
                 for (int item = 0; item < popoverData.productList.size(); item++) {
                     // 比较是否是选中的课程类型
@@ -1110,7 +1110,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
     }
 
     private void switchTypeStatus(CourseSaleSchedule.ProductSchedule productSchedule) {
-        Logger.log(TAG, "switchTypeStatus  重置课程类型  product.type:" + productSchedule.type);
+        Logger.d(TAG, "switchTypeStatus  重置课程类型  product.type:" + productSchedule.type);
         if (productSchedule.type == 0) {
             tvTypePrice.setEnabled(true);
         } else if (productSchedule.type == 1) {
@@ -1119,21 +1119,21 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
     }
 
     private void switchGroupWeekItemStatus(CourseSaleSchedule.DaySchedule dayList) {
-        Logger.log(TAG, "switchGroupWeekItemStatus  重置周几上课");
-        for (int i_week = 0; i_week < groupWeek.mViews.size(); i_week++) {
+        Logger.d(TAG, "switchGroupWeekItemStatus  重置周几上课");
+        for (int i_week = 0; i_week < groupWeek.views.size(); i_week++) {
             // Items are matched by the dayKey tag set in bindData. A view without that tag would
             // throw here.
-            if (((TextView) groupWeek.mViews.get(i_week)).getTag(R.id.day_key).equals(dayList.dayKey)) {
-                groupWeek.mViews.get(i_week).setEnabled(true);
+            if (((TextView) groupWeek.views.get(i_week)).getTag(R.id.day_key).equals(dayList.dayKey)) {
+                groupWeek.views.get(i_week).setEnabled(true);
             }
         }
     }
 
     private void switchGroupTimeItemStatus(CourseSaleSchedule.ClassTimeOption classTime) {
-        Logger.log(TAG, "switchGroupTimeItemStatus  重置每天上课时间");
-        for (int i_time = 0; i_time < groupTime.mViews.size(); i_time++) {
-            if (((TextView) groupTime.mViews.get(i_time)).getTag(R.id.time_key).equals(classTime.timeKey)) {
-                groupTime.mViews.get(i_time).setEnabled(true);
+        Logger.d(TAG, "switchGroupTimeItemStatus  重置每天上课时间");
+        for (int i_time = 0; i_time < groupTime.views.size(); i_time++) {
+            if (((TextView) groupTime.views.get(i_time)).getTag(R.id.time_key).equals(classTime.timeKey)) {
+                groupTime.views.get(i_time).setEnabled(true);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.login;
 
+import com.solsabex.framework.network.NetworkProvider;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -303,8 +304,8 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
         final String account = phoneEdit.getText().trim();
         final String password = passwordEdit.getText().trim();
 
-        if (!NetworkManager.getInstance().getNetworkProvider().isNetworkAvailable()) {
-            ToastUtil.show(getActivity(), "网络连接异常");
+        if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
+            ToastUtil.showToast(getActivity(), "网络连接异常");
         } else {
 
             DensityUtils.hideSoftInput(getActivity());
@@ -323,8 +324,8 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     private void ticketLogin() {
-        if (!NetworkManager.getInstance().getNetworkProvider().isNetworkAvailable()) {
-            ToastUtil.show(getActivity(), "网络连接异常");
+        if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
+            ToastUtil.showToast(getActivity(), "网络连接异常");
         } else {
             DensityUtils.hideSoftInput(getActivity());
 
@@ -351,12 +352,12 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
 
         @Override
         public void onStart() {
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
                     submitButton.setEnabled(false);
-                    getLoadingView().showLoading("正在加载");
+                    getLoadingView().showLoadingMessage("正在加载");
                 }
             });
         }
@@ -382,17 +383,17 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
                 if (rememberCheckBox.isChecked()) {
                     // The remember flag is stored per account, keyed by "remember_account" plus
                     // the login name.
-                    PrefsUtils.put("remember_account" + result.user.loginName, true);
+                    PrefsUtils.putBoolean("remember_account" + result.user.loginName, true);
                 }
                 else
-                    PrefsUtils.put("remember_account" + result.user.loginName, false);
+                    PrefsUtils.putBoolean("remember_account" + result.user.loginName, false);
                 // The stored token and last login name are what loadAccountsTask reads the next
                 // time the screen opens.
-                PrefsUtils.put("current_account", result.user.token);
-                PrefsUtils.put("last_account", result.user.loginName);
-                DatabaseManager.getInstance().getTable(UserDao.class).updateUser(result.user);
+                PrefsUtils.putString("current_account", result.user.token);
+                PrefsUtils.putString("last_account", result.user.loginName);
+                DatabaseManager.getInstance().getDao(UserDao.class).updateUser(result.user);
 
-                ThreadUtils.post(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -408,7 +409,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
 
         @Override
         public void onFailure(final String result) {
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -435,12 +436,12 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
 
         @Override
         public void onStart() {
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
                     submitButton.setEnabled(false);
-                    getLoadingView().showLoading("正在加载");
+                    getLoadingView().showLoadingMessage("正在加载");
                 }
             });
         }
@@ -460,15 +461,15 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
             }
             if (result != null && result.user != null) {
                 if (rememberCheckBox.isChecked()) {
-                    PrefsUtils.put("remember_account" + result.user.loginName, true);
+                    PrefsUtils.putBoolean("remember_account" + result.user.loginName, true);
                 }
                 else
-                    PrefsUtils.put("remember_account" + result.user.loginName, false);
-                PrefsUtils.put("current_account", result.user.token);
-                PrefsUtils.put("last_account", result.user.loginName);
+                    PrefsUtils.putBoolean("remember_account" + result.user.loginName, false);
+                PrefsUtils.putString("current_account", result.user.token);
+                PrefsUtils.putString("last_account", result.user.loginName);
                 // An existing row is updated by login name so there is only one row per account;
                 // otherwise updateUser adds it.
-                UserDao dao = DatabaseManager.getInstance().getTable(UserDao.class);
+                UserDao dao = DatabaseManager.getInstance().getDao(UserDao.class);
                 UserItem dbItem = dao.findByLoginName(result.user.loginName);
                 if (dbItem != null) {
                     dao.update(result.user, "LOGINNAME = ? ", new String[]{result.user.loginName});
@@ -476,7 +477,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
                     dao.updateUser(result.user);
                 }
 
-                ThreadUtils.post(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -492,7 +493,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
 
         @Override
         public void onFailure(final String result) {
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -659,7 +660,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
             new Thread() {
                 @Override
                 public void run() {
-                    UserDao dao = DatabaseManager.getInstance().getTable(UserDao.class);
+                    UserDao dao = DatabaseManager.getInstance().getDao(UserDao.class);
 
                     dao.delete("LOGINNAME = ? ", new String[]{user.loginName});
                 }
@@ -670,11 +671,11 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
     private AsyncTask<Void, Void, List<UserItem>> loadAccountsTask = new AsyncTask<Void, Void, List<UserItem>>() {
         @Override
         protected List<UserItem> doInBackground(Void... voids) {
-            UserDao dao = DatabaseManager.getInstance().getTable(UserDao.class);
+            UserDao dao = DatabaseManager.getInstance().getDao(UserDao.class);
             List<UserItem> users = dao.findAll();
 
             // selectedUser is set here on a background thread and read later in onPostExecute.
-            String lastAccount = PrefsUtils.getString("last_account");
+            String lastAccount = PrefsUtils.getString("last_account", "");
 
             selectedUser = dao.findByLoginName(lastAccount);
 
@@ -713,7 +714,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
                 return;
             }
 
-            String lastAccount = PrefsUtils.getString("last_account");
+            String lastAccount = PrefsUtils.getString("last_account", "");
             if (!TextUtils.isEmpty(lastAccount)) {
                 phoneEdit.setText(lastAccount);
                 passwordEdit.setText("");

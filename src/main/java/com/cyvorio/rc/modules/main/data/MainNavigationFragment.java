@@ -101,7 +101,7 @@ public class MainNavigationFragment extends FragmentHost {
         try {
             // Failures from the player bus are printed and swallowed, so a bad uri never reaches
             // the caller.
-            playerBus.onBind(audioRequest);
+            playerBus.play(audioRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,13 +112,13 @@ public class MainNavigationFragment extends FragmentHost {
      */
     public void addPlayerListener(StateListener listener) {
         if (listener != null) {
-            playerBus.getListeners().addListener(listener);
+            playerBus.getListeners().addStateListener(listener);
         }
     }
 
     public void removePlayerListener(StateListener listener) {
         if (listener != null) {
-            playerBus.getListeners().removeListener(listener);
+            playerBus.getListeners().removeStateListener(listener);
         }
     }
 
@@ -305,7 +305,7 @@ public class MainNavigationFragment extends FragmentHost {
      * @return true 有网络连接，否则非true
      */
     public boolean isNetworkAvailable() {
-        if (!NetworkProvider.getInstance().getNetworkChecker().isAvailable()) {
+        if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
             showNetworkError();
             return false;
         }
@@ -316,7 +316,7 @@ public class MainNavigationFragment extends FragmentHost {
      * 展示检查网络的错误提示
      */
     public void showNetworkError() {
-        ToastUtil.show(getBaseFragment().getActivity(), "没有网络连接，请连接后重试");
+        ToastUtil.showToast(getBaseFragment().getActivity(), "没有网络连接，请连接后重试");
     }
 
     /**
@@ -710,6 +710,10 @@ public class MainNavigationFragment extends FragmentHost {
     /*
      * The names the pages call this helper's jobs by, beside the ones above.
      */
+
+    public void playAudio(String uri) {
+        playSound(uri);
+    }
 
     public void playBackgroundMusic(String uri, boolean autoPlay) {
         playAudio(uri, autoPlay);

@@ -33,7 +33,7 @@ import com.solsabex.framework.utils.ToastUtil;
 import com.solsabex.framework.utils.VersionUtils;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
 import com.cyvorio.exercise.video.ExerciseVideoFragment;
-import com.cyvorio.exercise.dialog.ExerciseTipDialog;
+import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.bean.ExerciseInfo;
 import com.cyvorio.rc.base.bean.HomeworkDetail2;
@@ -256,7 +256,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                         // Example: started at 10,000 ms, key at 25,000 ms, 5,000 ms paused gives
                         // 10,000 ms spent.
                         long spendTime = now - answerStartTime - pauseDurationTotal;
-                        saveAnswer(questionIndex, userAnswer, correct, spendTime, scoreCorrect);
+                        saveAnswer(currentIndex, userAnswer, correct, spendTime, scoreCorrect);
                         StatsReporter.sendStats("sm6u", statParams, false);
                     }
                 };
@@ -465,7 +465,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
 
     private void showExitDialog() {
         if (getActivity() != null) {
-            final ExerciseTipDialog dialog = (ExerciseTipDialog) BaseDialog.showDropDialog(getActivity(), ExerciseTipDialog.class, 0);
+            final ExerciseBaseDialog dialog = (ExerciseBaseDialog) BaseDialog.showDropDialog(getActivity(), ExerciseBaseDialog.class, 0);
             dialog.setupDualButtons(R.drawable.exercise_dialog_exit,
                     getString(com.cyvorio.exercise.R.string.exercise_exit_play_video_title),
                     getString(com.cyvorio.exercise.R.string.exercise_exit_play_video_sub_title),
@@ -538,7 +538,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                 case R.id.tv_play_next:
                     // The analytics event fires only when a next question exists; goToNextQuestion
                     // is called either way.
-                    if (questionIndex + 1 < questionList.size()) {
+                    if (currentIndex + 1 < questionList.size()) {
                         AnalyticsUtils.trackEventName("b_sync_math_midreview_video_next_click");
                     }
                     goToNextQuestion();
@@ -558,7 +558,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                     AnalyticsUtils.trackEventName("b_sync_math_midreview_video_answer_click");
                     Bundle bundle = new Bundle();
                     // Assumes questionIndex is a valid index into questionList.
-                    bundle.putSerializable("bundle_args_current_homework", (Serializable) questionList.get(questionIndex));
+                    bundle.putSerializable("bundle_args_current_homework", (Serializable) questionList.get(currentIndex));
                     bundle.putString("bundle_args_answer", answer);
                     ExerciseAnswerFragment answerFragment = (ExerciseAnswerFragment) BaseFragment.newFragment(getActivity(), ExerciseAnswerFragment.class);
                     answerFragment.setArguments(bundle);
@@ -589,7 +589,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
             correct = false;
             spendTime = questionInfo6.allowTime;
             scoreCorrect = 0;
-            saveAnswer(questionIndex, userAnswer, correct, spendTime, scoreCorrect);
+            saveAnswer(currentIndex, userAnswer, correct, spendTime, scoreCorrect);
             return;
         }
 
@@ -599,7 +599,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         long now = SystemClock.elapsedRealtime();
         // This path does not take off the paused time, unlike the keyboard listener.
         spendTime = now - answerStartTime;
-        saveAnswer(questionIndex, userAnswer, correct, spendTime, scoreCorrect);
+        saveAnswer(currentIndex, userAnswer, correct, spendTime, scoreCorrect);
     }
 
     protected void onSubmitClick() {
@@ -905,7 +905,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
 
     private void playVideo() {
         // The stat uses questionIndex here, while prepareQuestion uses currentIndex.
-        statParams.put("video", "" + questionIndex);
+        statParams.put("video", "" + currentIndex);
         StatsReporter.sendStats("sm6t", statParams, false);
         AnalyticsUtils.trackEventName("b_sync_math_midreview_video_play");
         landscapeFrame.setVisibility(View.GONE);
