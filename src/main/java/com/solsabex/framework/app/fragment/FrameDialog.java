@@ -7,15 +7,20 @@ import android.app.Activity;
  */
 public class FrameDialog<T extends FragmentHost> extends BaseDialogFragment<T> {
 
-    /** Makes the dialog of class clz for activity (null when the activity is gone). */
-    public static FrameDialog<?> createCenterDialog(Activity activity, Class<?> clz, int horizontalMarginDp) {
+    /**
+     * Makes the dialog of class clz (a BaseDialogFragment) for activity, centred, cancelled by a
+     * touch outside; null when the activity is gone.
+     */
+    public static BaseDialogFragment<?> createCenterDialog(Activity activity, Class<?> clz, int horizontalMarginDp) {
         if (activity == null || activity.isFinishing()) {
             return null;
         }
-        FrameDialog<?> dialog = (FrameDialog<?>) newFragment(activity, clz);
+        BaseDialogFragment<?> dialog = (BaseDialogFragment<?>) newFragment(activity, clz);
         dialog.setAnimStyle(AnimStyle.STYLE_SCALE);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.setHorizontalMarginDp(horizontalMarginDp);
+        if (dialog instanceof FrameDialog) {
+            ((FrameDialog<?>) dialog).setHorizontalMarginDp(horizontalMarginDp);
+        }
         dialog.setActivity(activity);
         return dialog;
     }
