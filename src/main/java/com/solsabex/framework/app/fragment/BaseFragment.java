@@ -646,7 +646,7 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     // ---- friends' notices ------------------------------------------------------------------
 
     /**
-     * Tells the pages this one names (the classes of getFriendsTags and the scene names of
+     * Tells the pages this one names (of the classes of getFriendsTags, or with the scene names of
      * getFriendIds) that data changed: each open one gets onFriendsDataChange with the bundle.
      */
     public void notifyFriendsDataChange(Bundle bundle) {
@@ -669,7 +669,11 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
                 continue;
             }
             Scene scene = f.getClass().getAnnotation(Scene.class);
-            if (tagList.contains(f.getClass()) || (scene != null && idList.contains(scene.value()))) {
+            boolean named = scene != null && idList.contains(scene.value());
+            for (Class<?> tag : tagList) {
+                named |= tag != null && tag.isInstance(f);
+            }
+            if (named) {
                 f.onFriendsDataChange(intent);
             }
         }
