@@ -235,6 +235,7 @@ public class BaseDialogFragment<T extends FragmentHost> extends BaseFragment<T> 
         }
     }
 
+    @Override
     public boolean isShown() {
         return shown;
     }

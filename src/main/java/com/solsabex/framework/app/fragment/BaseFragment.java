@@ -552,6 +552,11 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
         return inited;
     }
 
+    /** Whether the page is on screen: added, not closing, and its view shown. */
+    public boolean isShown() {
+        return isAdded() && !finishing && getView() != null && getView().isShown();
+    }
+
     public boolean isFinishing() {
         return finishing;
     }
