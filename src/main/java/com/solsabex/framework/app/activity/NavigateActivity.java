@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import com.cyvorio.framework.app.activity.BaseActivity;
 import com.solsabex.framework.app.activity.model.AccountInfo;
+import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.utils.BaseApp;
 
@@ -37,7 +38,7 @@ public class NavigateActivity extends BaseActivity {
         BaseApp.setAccountInfo(accountInfo);
     }
 
-    /** Puts fragment on top of the stack. */
+    /** Puts fragment on top of the stack; the page it covers is told, unless it is a dialog. */
     public void showFragment(BaseFragment<?> fragment) {
         if (isFinishing() || fragment == null || fragments.contains(fragment)) {
             return;
@@ -47,7 +48,7 @@ public class NavigateActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction()
                 .add(container.getId(), fragment)
                 .commitAllowingStateLoss();
-        if (covered != null && covered.getUIFragmentHelper() != null) {
+        if (covered != null && !(fragment instanceof BaseDialogFragment) && covered.getUIFragmentHelper() != null) {
             covered.getUIFragmentHelper().onVisibilityChanged(false);
         }
     }
@@ -61,7 +62,7 @@ public class NavigateActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
         BaseFragment<?> top = getTopFragment();
-        if (top != null && top.getUIFragmentHelper() != null) {
+        if (top != null && !(fragment instanceof BaseDialogFragment) && top.getUIFragmentHelper() != null) {
             top.getUIFragmentHelper().onVisibilityChanged(true);
         }
     }
