@@ -82,7 +82,7 @@ public class NavigateActivity extends BaseActivity {
         }
     }
 
-    public BaseFragment<?> getTopFragment() {
+    private BaseFragment<?> getTopFragment() {
         return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
     }
 
