@@ -4,9 +4,7 @@ import android.content.Context;
 
 import com.solsabex.framework.service.ServiceLocatorHolder;
 import com.solsabex.framework.utils.BaseApp;
-import com.cyvorio.rc.base.database.model.UserItem;
 import com.cyvorio.rc.base.utils.ApiUrls;
-import com.cyvorio.rc.modules.login.account.LoginService;
 import com.cyvorio.rc.modules.util.ServiceRegistry;
 
 /**
@@ -26,16 +24,6 @@ public class App extends BaseApp {
 
     public static Context getContext() {
         return getAppContext();
-    }
-
-    /**
-     * The account the login service holds, or null when nobody is logged in: the stored account
-     * (UserItem) of the framework's signed-in user (BaseApp.getUserInfo).
-     */
-    public static UserItem getLoginUser() {
-        LoginService loginService = getInstance() == null ? null
-                : (LoginService) getInstance().getSystemService("com.knownbox.wb.teacher_login_service");
-        return loginService == null ? null : loginService.getCurrentAccount();
     }
 
     @Override

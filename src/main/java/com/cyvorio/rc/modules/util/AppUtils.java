@@ -14,6 +14,7 @@ import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.database.model.UserItem;
 import com.cyvorio.rc.commons.service.ChannelProvider;
 import com.cyvorio.rc.commons.service.CommonView;
+import com.cyvorio.rc.modules.login.account.LoginService;
 import com.cyvorio.rc.modules.graded.GradedPayFragment2;
 import com.cyvorio.rc.student.pk.R;
 
@@ -28,9 +29,11 @@ public class AppUtils {
     private static final int[] LEVEL_ICONS = {R.drawable.icon_grade_1, R.drawable.icon_grade_2,
             R.drawable.icon_grade_3, R.drawable.icon_grade_4, R.drawable.icon_grade_5, R.drawable.icon_grade_6};
 
-    /** The logged-in pupil, or null. */
+    /** The account the login service holds: the logged-in pupil, or null. */
     public static UserItem getLoginUser() {
-        return App.getLoginUser();
+        LoginService loginService = App.getInstance() == null ? null
+                : (LoginService) App.getInstance().getSystemService("com.knownbox.wb.teacher_login_service");
+        return loginService == null ? null : loginService.getCurrentAccount();
     }
 
     public static UserItem getUserInfo() {
