@@ -248,7 +248,7 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
         // cardInfo.
         if (tag == 2) {
             final QuestionCardInfo cardInfo = (QuestionCardInfo) result;
-            final PromptDialog dialog = BaseDialog.create(getActivity(), PromptDialog.class, 22);
+            final PromptDialog dialog = (PromptDialog) BaseDialog.create(getActivity(), PromptDialog.class, 22);
             // Type 1 updates the tip count from cardInfo.nums, and type 2 updates the answer
             // count, keeping the other count unchanged.
             final int type = (int) args[0];
@@ -341,12 +341,12 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
                     // Three cases: cards are left and this question has not used one, so spend
                     // one; one was already used, so show it again; none are left, so offer an
                     // exchange for coins.
-                    if (homeworkInfo.answerCardNum > 0 && currentQuestion.useAnswerCard == 0) {
+                    if (homeworkInfo.answerCardNum > 0 && currentQuestion.isUseAnswerCard == 0) {
                         loadData(2, 2, 2);
-                    } else if (currentQuestion.useAnswerCard == 1) {
+                    } else if (currentQuestion.isUseAnswerCard == 1) {
                         showExchangeDialog(2, currentQuestion.questionId);
                     } else {
-                        ExchangeCardDialog dialog = BaseDialog.createCenterDialog(getActivity(), ExchangeCardDialog.class, 20);
+                        ExchangeCardDialog dialog = (ExchangeCardDialog) BaseDialog.createCenterDialog(getActivity(), ExchangeCardDialog.class, 20);
                         dialog.updateCoins(homeworkInfo.coin);
                         dialog.showPrice(homeworkInfo.answerCardNum);
                         dialog.setExchangeType(ExchangeCardDialog.ExchangeCardType.EXCHANGE_ANSWER_CARD);
@@ -356,7 +356,7 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
                                 // The callback passes the new totals, and this question's use
                                 // flags stay as they were.
                                 pause();
-                                updateAnswerState(answerCardNum, tipCardNum, currentQuestion.useAnswerCard, currentQuestion.useTipCard);
+                                updateAnswerState(answerCardNum, tipCardNum, currentQuestion.isUseAnswerCard, currentQuestion.isUseTipCard);
                             }
                         });
                         dialog.show(PlaySingleQuestionFragment.this);
@@ -366,12 +366,12 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
                     break;
                 case R.id.iv_play_squestion_tips:
                     AnalyticsUtils.trackEventName("b_aoshu_grade_level_hint");
-                    if (homeworkInfo.tipCardNum > 0 && currentQuestion.useTipCard == 0) {
+                    if (homeworkInfo.tipCardNum > 0 && currentQuestion.isUseTipCard == 0) {
                         loadData(2, 2, 1);
-                    } else if (currentQuestion.useTipCard == 1) {
+                    } else if (currentQuestion.isUseTipCard == 1) {
                         showExchangeDialog(1, currentQuestion.questionId);
                     } else {
-                        ExchangeCardDialog dialog = BaseDialog.createCenterDialog(getActivity(), ExchangeCardDialog.class, 20);
+                        ExchangeCardDialog dialog = (ExchangeCardDialog) BaseDialog.createCenterDialog(getActivity(), ExchangeCardDialog.class, 20);
                         dialog.updateCoins(homeworkInfo.coin);
                         dialog.showPrice(homeworkInfo.tipCardNum);
                         dialog.setExchangeType(ExchangeCardDialog.ExchangeCardType.EXCHANGE_TIPS_CARD);
@@ -379,7 +379,7 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
                             @Override
                             public void onExchanged(int answerCardNum, int tipCardNum) {
                                 pause();
-                                updateAnswerState(answerCardNum, tipCardNum, currentQuestion.useAnswerCard, currentQuestion.useTipCard);
+                                updateAnswerState(answerCardNum, tipCardNum, currentQuestion.isUseAnswerCard, currentQuestion.isUseTipCard);
                             }
                         });
                         dialog.show(PlaySingleQuestionFragment.this);
@@ -431,7 +431,7 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
     }
 
     private void showExchangeDialog(int type, String questionId) {
-        PromptDialog dialog = BaseDialog.create(getActivity(), PromptDialog.class, 22);
+        PromptDialog dialog = (PromptDialog) BaseDialog.create(getActivity(), PromptDialog.class, 22);
         if (dialog != null) {
             dialog.loadContent(type, questionId);
             dialog.setCallback(new ExchangeListener() {
@@ -451,8 +451,8 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
      * zero, e.g. 120 is stored and "99" is shown.
      */
     private void updateAnswerState(int answerCardNum, int tipCardNum, int useAnwerCard, int useTipCard) {
-        currentQuestion.useAnswerCard = useAnwerCard;
-        currentQuestion.useTipCard = useTipCard;
+        currentQuestion.isUseAnswerCard = useAnwerCard;
+        currentQuestion.isUseTipCard = useTipCard;
 
         if (useAnwerCard == 1) {
             answerCountText.setBackgroundResource(R.drawable.bg_number_used);

@@ -110,7 +110,7 @@ public class ReadingDialog extends BaseDialog {
 
         if (!TextUtils.isEmpty(iconUrl)) {
             iconView.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().loadImage(iconUrl, new ImageViewTarget(iconView), R.drawable.default_student);
+            ImageLoader.getInstance().loadImage(iconUrl, new ImageViewTarget(iconView), R.drawable.default_student, null);
         }
 
         // The content row becomes visible if either side has text. A side with no text keeps
@@ -248,6 +248,14 @@ public class ReadingDialog extends BaseDialog {
     public void setRightButton(String okBtnText, View.OnClickListener listener) {
         this.rightButtonText = okBtnText;
         this.rightClickListener = listener;
+    }
+
+    /**
+     * Leaves only the right button.
+     */
+    public void showSingleButton() {
+        this.leftButtonText = null;
+        this.leftClickListener = null;
     }
 
     public void setShowCloseButton(boolean show) {
