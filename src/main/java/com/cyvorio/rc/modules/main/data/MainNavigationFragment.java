@@ -35,6 +35,7 @@ import com.cyvorio.rc.modules.base.dialog.BaseDialog;
 import com.cyvorio.rc.modules.base.dialog.CommonDialog;
 import com.cyvorio.rc.modules.blockade.PowerInfoDialog;
 import com.cyvorio.rc.modules.login.SelectLoginFragment;
+import com.cyvorio.rc.modules.main.MainFragment;
 import com.cyvorio.rc.modules.main.WebFragment;
 import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.modules.profile.VipCenterFragment;
@@ -981,5 +982,12 @@ public class MainNavigationFragment extends FragmentHost {
 
     public void showToastView(View view) {
         fadeOutAndRemove(view);
+    }
+
+    /** A tab page asks the main page to update the tabs' red points. */
+    public void refreshTabBadge() {
+        if (getBaseFragment().getParentFragment() instanceof MainFragment) {
+            ((MainFragment) getBaseFragment().getParentFragment()).refreshRedPoints();
+        }
     }
 }
