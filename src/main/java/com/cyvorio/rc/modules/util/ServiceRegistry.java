@@ -90,8 +90,8 @@ public class ServiceRegistry extends com.solsabex.framework.service.ServiceRegis
             public String getUserId() {
                 // Returns an empty string, not null, when nobody is logged in, so logs before
                 // login carry a blank user id.
-                if (App.getLoginUser() != null) {
-                    return App.getLoginUser().userId;
+                if (App.getUserInfo() != null) {
+                    return App.getUserInfo().userId;
                 }
                 return "";
             }

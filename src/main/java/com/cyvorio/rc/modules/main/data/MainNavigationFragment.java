@@ -690,7 +690,7 @@ public class MainNavigationFragment extends FragmentHost {
         args.putSerializable("bundle_args_question_info", question);
         args.putInt("bundle_args_subject_type", subject);
         try {
-            openFragment("mainPlay", args);
+            openScene("mainPlay", args);
         } catch (FragmentNotFoundException e) {
             e.printStackTrace();
         }
