@@ -2,6 +2,7 @@ package com.cyvorio.rc;
 
 import android.content.Context;
 
+import com.solsabex.framework.service.ServiceLocator;
 import com.solsabex.framework.service.ServiceLocatorHolder;
 import com.solsabex.framework.utils.BaseApp;
 import com.cyvorio.rc.base.utils.ApiUrls;
@@ -24,6 +25,14 @@ public class App extends BaseApp {
 
     public static Context getContext() {
         return getAppContext();
+    }
+
+    /** The pupil leaves the app: its services stop. */
+    public void exitApp() {
+        ServiceLocator locator = ServiceLocatorHolder.getInstance().getLocator();
+        if (locator != null) {
+            locator.release();
+        }
     }
 
     @Override

@@ -144,6 +144,16 @@ public class EyeProtectionFragment extends BaseFragment {
         }
     }
 
+    /** Stops the rest countdowns: the rest is over before they ran out. */
+    public void stopCountDown() {
+        if (timer != null) {
+            timer.stop();
+        }
+        if (lockTimer != null) {
+            lockTimer.stop();
+        }
+    }
+
     public void cancelAlarm() {
         if (alarmIntent != null) {
             AlarmScheduler.cancelAlarm(alarmIntent);

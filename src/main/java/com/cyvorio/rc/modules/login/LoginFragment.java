@@ -647,7 +647,8 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
             if (accountAdapter != null) {
                 // The row is removed from the UI first; the database delete runs on its own thread
                 // without waiting.
-                accountAdapter.remove(user);
+                accountAdapter.getItems().remove(user);
+                accountAdapter.notifyDataSetChanged();
 
                 // Once the last account is removed, the popup closes and the dropdown arrow is
                 // hidden.
@@ -685,7 +686,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
         @Override
         protected void onPostExecute(List<UserItem> users) {
             if (accountAdapter != null) {
-                accountAdapter.setData(users);
+                accountAdapter.setItems(users);
             }
 
             if (phoneEdit != null) {

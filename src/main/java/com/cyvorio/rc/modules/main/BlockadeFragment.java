@@ -1095,9 +1095,9 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 						treasureBox.setImageAssetsFolder("box/common/images/");
 						break;
 				}
-				treasureBox.b(true);
+				treasureBox.loop(true);
 				treasureBox.setScale(0.5f);
-				treasureBox.b();
+				treasureBox.playAnimation();
 
 				HashMap map = new HashMap<>();
 				map.put("studentapp_box_type", discountBox.productType+"");

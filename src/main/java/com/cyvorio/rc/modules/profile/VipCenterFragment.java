@@ -177,9 +177,9 @@ public class VipCenterFragment extends BaseFragment<MainNavigationFragment> {
                 return false;
             }
         });
-        FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.b(R.id.web_container, webFragment);
-        transaction.d();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.web_container, webFragment);
+        transaction.commitNow();
     }
 
     public void initNative() {

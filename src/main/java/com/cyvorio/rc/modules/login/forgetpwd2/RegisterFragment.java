@@ -192,7 +192,7 @@ public class RegisterFragment extends BaseFragment<MainNavigationFragment> {
                                 if ("NPSS_LOGIN_ERROR".equalsIgnoreCase(RegisterFragment.this.userId)) {
                                     userId = "";
                                 }
-                                loginService.getRegisterRequest().setPhone(phoneEdit.getText()).
+                                loginService.getRegisterRequest().setMobile(phoneEdit.getText()).
                                         setPassword(passwordEdit.getText()).
                                         setUsername(usernameEdit.getText()).
                                         setUserId(userId);
