@@ -351,7 +351,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 	public void onPreAction(int action, int loadType) {
 		// No loading UI is shown while a pull refresh is already running, and none for the two
 		// study card requests, which load quietly in the background.
-		if (refreshLayout.b() || ACTION_STUDY_CARD == action
+		if (refreshLayout.isRefreshing() || ACTION_STUDY_CARD == action
 				|| ACTION_STUDY_CARD_GIFT == action) {
 			return;
 		}
