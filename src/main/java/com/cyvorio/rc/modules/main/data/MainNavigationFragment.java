@@ -984,6 +984,14 @@ public class MainNavigationFragment extends FragmentHost {
         fadeOutAndRemove(view);
     }
 
+    public BaseFragment<?> openModule(String scene, Bundle args) throws FragmentNotFoundException {
+        return openScene(scene, args);
+    }
+
+    public void openModule(int scene, int subject, String source, HomeworkDetail2 question, ContentFragment.Callback2 callback) {
+        openQuestionPlay(scene, subject, source, question, callback);
+    }
+
     /** A tab page asks the main page to update the tabs' red points. */
     public void refreshTabBadge() {
         if (getBaseFragment().getParentFragment() instanceof MainFragment) {
