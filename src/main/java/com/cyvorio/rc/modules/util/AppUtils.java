@@ -19,7 +19,7 @@ import com.cyvorio.rc.modules.graded.GradedPayFragment2;
 import com.cyvorio.rc.student.pk.R;
 
 /**
- * Helpers about the logged-in pupil (ids and names used in request parameters and in per-user
+ * Helpers about the logged-in pupil (token and ids used in request parameters and in per-user
  * preference keys) and small display rules shared by the pages.
  */
 public class AppUtils {
@@ -44,10 +44,12 @@ public class AppUtils {
         return getLoginUser();
     }
 
-    /** The pupil's user name, "" when nobody is logged in. */
+    /**
+     * The login token of the pupil (what requests send as "token", and what per-login preference
+     * keys end with), "" when nobody is logged in.
+     */
     public static String getUserName() {
-        UserItem user = getLoginUser();
-        return user == null || user.userName == null ? "" : user.userName;
+        return getToken();
     }
 
     public static String getUserId() {
