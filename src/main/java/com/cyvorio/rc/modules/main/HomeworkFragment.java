@@ -711,15 +711,15 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
     private void showUnstartDialog(final ExamCountdownInfo data, int defaultMinute) {
         if (isShown()) {
             unstartDialog = (ExamCountDownDialog) BaseDialog.createCenterDialog(getActivity(), ExamCountDownDialog.class, 40);
-            unstartDialog.setStartTime(TimeFormatUtils.formatDateTime((long) data.content.startTime));
-            unstartDialog.setQuestionCount(data.content.rate + "道");
+            unstartDialog.setTime(TimeFormatUtils.formatDateTime((long) data.content.startTime));
+            unstartDialog.setNumber(data.content.rate + "道");
             unstartDialog.setResitText(AppUtils.getResitLabel("" + data.content.isResit));
-            unstartDialog.setHasAnswer(data.content.hasAnswer);
+            unstartDialog.setAnswered(data.content.hasAnswer);
             unstartDialog.setClosed(data.isClose);
-            unstartDialog.setCountdownHint(getString(R.string.un_start, TimeFormatUtils.formatRemainTime(data.content.duration, System.currentTimeMillis() / 1000)));
-            unstartDialog.setRemainingSeconds(defaultMinute);
+            unstartDialog.setCountDownText(getString(R.string.un_start, TimeFormatUtils.formatRemainTime(data.content.duration, System.currentTimeMillis() / 1000)));
+            unstartDialog.setCountDownSeconds(defaultMinute);
             unstartDialog.setLastPhase(data.lastDuration == defaultMinute);
-            unstartDialog.setOnStartClickListener(new View.OnClickListener() {
+            unstartDialog.setGoAnswerListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The start button acts only when its label reads exactly "开始答题"; any other
@@ -814,10 +814,10 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         }
         exceptionDialog = (MessageDialog) BaseDialog.createCenterDialog(getActivity(), MessageDialog.class,
                 40);
-        exceptionDialog.setIcon(R.drawable.exception_icon);
+        exceptionDialog.setIconResource(R.drawable.exception_icon);
         exceptionDialog.setTitle("过5分钟再试试吧!");
         exceptionDialog.setContent("现在参与测评的小朋友太多了! \n 请放心答题的先后顺序并不会影响排名噢~");
-        exceptionDialog.setConfirmButton("好的", new View.OnClickListener() {
+        exceptionDialog.setOkButton("好的", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exceptionDialog.dismiss();

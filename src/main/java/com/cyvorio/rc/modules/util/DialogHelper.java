@@ -517,13 +517,13 @@ public class DialogHelper {
             }
 
             final UpdateVersionDialog dialog = (UpdateVersionDialog) BaseDialog.createCenterDialog(context, UpdateVersionDialog.class, 0);
-            dialog.setCloseable(false);
+            dialog.setShowClose(false);
             if (!TextUtils.isEmpty(diatitle)) {
-                dialog.setIcon(com.cyvorio.rc.student.pk.R.drawable.ic_update_icon);
+                dialog.setIconResource(com.cyvorio.rc.student.pk.R.drawable.ic_update_icon);
                 dialog.setTitle(diatitle);
             }
             if (!TextUtils.isEmpty(leftBtnText)) {
-                dialog.setLeftButton(leftBtnText, new View.OnClickListener() {
+                dialog.setCancelButton(leftBtnText, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
@@ -533,7 +533,7 @@ public class DialogHelper {
                 });
             }
             if (!TextUtils.isEmpty(rightBtnText)) {
-                dialog.setRightButton(rightBtnText, new View.OnClickListener() {
+                dialog.setOkButton(rightBtnText, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
@@ -543,7 +543,7 @@ public class DialogHelper {
                 });
             }
 
-            dialog.setDescription(info);
+            dialog.setDesc(info);
             dialog.setCallback(mCallback);
             dialog.setUpdateInfo(mUpdateInfo);
             dialog.setCanceledOnTouchOutside(false);
