@@ -35,6 +35,7 @@ import com.cyvorio.rc.modules.base.dialog.BaseDialog;
 import com.cyvorio.rc.modules.base.dialog.CommonDialog;
 import com.cyvorio.rc.modules.blockade.PowerInfoDialog;
 import com.cyvorio.rc.modules.login.SelectLoginFragment;
+import com.cyvorio.rc.modules.main.MainFragment;
 import com.cyvorio.rc.modules.main.WebFragment;
 import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.modules.profile.VipCenterFragment;
@@ -689,7 +690,7 @@ public class MainNavigationFragment extends FragmentHost {
         args.putSerializable("bundle_args_question_info", question);
         args.putInt("bundle_args_subject_type", subject);
         try {
-            openFragment("mainPlay", args);
+            openScene("mainPlay", args);
         } catch (FragmentNotFoundException e) {
             e.printStackTrace();
         }
@@ -981,5 +982,20 @@ public class MainNavigationFragment extends FragmentHost {
 
     public void showToastView(View view) {
         fadeOutAndRemove(view);
+    }
+
+    public BaseFragment<?> openModule(String scene, Bundle args) throws FragmentNotFoundException {
+        return openScene(scene, args);
+    }
+
+    public void openModule(int scene, int subject, String source, HomeworkDetail2 question, ContentFragment.Callback2 callback) {
+        openQuestionPlay(scene, subject, source, question, callback);
+    }
+
+    /** A tab page asks the main page to update the tabs' red points. */
+    public void refreshTabBadge() {
+        if (getBaseFragment().getParentFragment() instanceof MainFragment) {
+            ((MainFragment) getBaseFragment().getParentFragment()).refreshRedPoints();
+        }
     }
 }
