@@ -127,7 +127,7 @@ public class ReadQuestionController implements AnswerableQuestion<Question> {
         indexText = (TextView) rootView.findViewById(R.id.tv_current_index);
         questionContent = (QuestionTextView) rootView.findViewById(com.cyvorio.dotread.R.id.question_content);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-        builder = questionContent.buildQuestion(question.question);
+        builder = questionContent.getBuilder(question.question);
         builder.setBlockFactory(new BlockFactory() {
             @Override
             protected <T extends TextBlock> T createBlock(
@@ -423,7 +423,7 @@ public class ReadQuestionController implements AnswerableQuestion<Question> {
             final ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.sv_question_read_answer_item);
             final QuestionTextView questionContent = (QuestionTextView) rootView.findViewById(com.cyvorio.dotread.R.id.question_content);
             Question question = items.get(position);
-            questionContent.buildQuestion(question.question).setEditable(true).build();
+            questionContent.getBuilder(question.question).setEditable(true).build();
             if (questionContent.getEditableList() != null && questionContent.getEditableList().size() > 0) {
                 EditableSpan editableSpan = (EditableSpan) questionContent.getEditableList().get(0);
                 if (editableSpan.isFocusable()) {

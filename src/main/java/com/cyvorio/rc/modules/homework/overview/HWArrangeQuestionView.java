@@ -152,7 +152,7 @@ public class HWArrangeQuestionView extends FrameLayout implements OverviewItemLi
             analysisLayout.setVisibility(GONE);
         }else{
             analysisLayout.setVisibility(VISIBLE);
-            analysisView.getBuilder(analysis).setEditable(false).setFontSize(14* Units.ONE_DP).setTextColor(0xff6d7887).commit();
+            analysisView.getBuilder(analysis).setEditable(false).setFontSize(14* Units.ONE_DP).setTextColor(0xff6d7887).build();
         }
     }
 

@@ -175,7 +175,7 @@ public class HWAudioQuestionView extends FrameLayout implements OverviewItemList
             public TextBlock createBlock(TextBuilder builder, String text) {
                 return new ColoredTextBlock(builder, text);
             }
-        }).setPageWidth(width - 40 * Units.ONE_DP).setEditable(true).commit();
+        }).setPageWidth(width - 40 * Units.ONE_DP).setEditable(true).build();
 
 
     }
@@ -237,6 +237,6 @@ public class HWAudioQuestionView extends FrameLayout implements OverviewItemList
                     }
                 };
             }
-        }).setPageWidth(width - 40 * Units.ONE_DP).setEditable(true).commit();
+        }).setPageWidth(width - 40 * Units.ONE_DP).setEditable(true).build();
     }
 }

@@ -86,7 +86,7 @@ public class HWBlankQuestionView extends FrameLayout implements OverviewItemList
             // The cache is cleared before getTextBuilder so a recycled view does not show spans
             // left from an earlier question with the same id.
             questionContent.resetCache(touchView, id);
-            TextBuilder questionContentTb =  questionContent.getTextBuilder(touchView, id, question.question).setTextSize(Units.ONE_DP * 16);
+            TextBuilder questionContentTb =  questionContent.getBuilder(touchView, id, question.question).setTextSize(Units.ONE_DP * 16);
             if (isFillAnswer){
                 // With no redo the stored answers are the only attempt; after a redo,
                 // currentAnswers holds the latest attempt and answers holds the first one.
@@ -122,8 +122,8 @@ public class HWBlankQuestionView extends FrameLayout implements OverviewItemList
 
             // The "right" and "first" prefixes give each row its own builder key; reusing the bare
             // id would share state with the question content.
-            TextBuilder rightAnswerTb = rightAnswerText.getTextBuilder(touchView, "right"+id, rightRefer).setTextColor(rightColor);
-            TextBuilder firstAnswerTb = firstAnswerText.getTextBuilder(touchView, "first"+id, firstRefer).setTextColor(wrongColor);
+            TextBuilder rightAnswerTb = rightAnswerText.getBuilder(touchView, "right"+id, rightRefer).setTextColor(rightColor);
+            TextBuilder firstAnswerTb = firstAnswerText.getBuilder(touchView, "first"+id, firstRefer).setTextColor(wrongColor);
 
             // The panel stays hidden only when there was no redo and no correct answer to show.
             if (question.redoTimes <= 0 && !question.hasAnswer) {
@@ -163,7 +163,7 @@ public class HWBlankQuestionView extends FrameLayout implements OverviewItemList
             String rightRefer = question.shortQuestion;
             String firstRefer = question.shortQuestion;
 
-            TextBuilder questionContentTb = questionContent.getTextBuilder(touchView, id, question.question).setTextSize(Units.ONE_DP * 16);
+            TextBuilder questionContentTb = questionContent.getBuilder(touchView, id, question.question).setTextSize(Units.ONE_DP * 16);
             if (isFillAnswer){
                 if (question.redoTimes <= 0) {
                     fillAnswers(questionContent, questionContentTb, question.originAnswerItems, question.rightAnswerItems, -1);
@@ -173,8 +173,8 @@ public class HWBlankQuestionView extends FrameLayout implements OverviewItemList
             }
             questionContentTb.build();
 
-            TextBuilder rightAnswerTb = rightAnswerText.getTextBuilder(touchView, "right" + id, rightRefer).setTextColor(rightColor);
-            TextBuilder firstAnswerTb = firstAnswerText.getTextBuilder(touchView, "first" + id, firstRefer).setTextColor(wrongColor);
+            TextBuilder rightAnswerTb = rightAnswerText.getBuilder(touchView, "right" + id, rightRefer).setTextColor(rightColor);
+            TextBuilder firstAnswerTb = firstAnswerText.getBuilder(touchView, "first" + id, firstRefer).setTextColor(wrongColor);
 
             bottomLayout.setVisibility(View.VISIBLE);
             rightAnswerLayout.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class HWBlankQuestionView extends FrameLayout implements OverviewItemList
     public void showAnswersById(View touchView, Question question, String id) {
         try {
             questionContent.resetCache(touchView, id);
-            TextBuilder questionContentTb =  questionContent.getTextBuilder(touchView, id, question.question).setTextSize(Units.ONE_DP * 16);
+            TextBuilder questionContentTb =  questionContent.getBuilder(touchView, id, question.question).setTextSize(Units.ONE_DP * 16);
 
             if (isFillAnswer){
                 if (question.redoTimes <= 0) {
@@ -351,8 +351,8 @@ public class HWBlankQuestionView extends FrameLayout implements OverviewItemList
             String rightRefer = question.shortQuestion;
             String firstRefer = question.shortQuestion;
 
-            TextBuilder rightAnswerTb = rightAnswerText.getTextBuilder(touchView, "right" + id, rightRefer).setTextColor(rightColor);
-            TextBuilder firstAnswerTb = firstAnswerText.getTextBuilder(touchView, "first" + id, firstRefer).setTextColor(wrongColor);
+            TextBuilder rightAnswerTb = rightAnswerText.getBuilder(touchView, "right" + id, rightRefer).setTextColor(rightColor);
+            TextBuilder firstAnswerTb = firstAnswerText.getBuilder(touchView, "first" + id, firstRefer).setTextColor(wrongColor);
 
             bottomLayout.setVisibility(View.VISIBLE);
             rightAnswerLayout.setVisibility(View.GONE);

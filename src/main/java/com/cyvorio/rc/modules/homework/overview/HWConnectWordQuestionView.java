@@ -87,7 +87,7 @@ public class HWConnectWordQuestionView extends FrameLayout implements OverviewIt
     @Override
     public void onQuestionIconClick(View view, Question item, String cacheId) {
         try {
-            questionView.getBuilder(view, cacheId, item.question).setFontSize(16 * Units.ONE_DP).commit();
+            questionView.getBuilder(view, cacheId, item.question).setFontSize(16 * Units.ONE_DP).build();
 
             if (fillAnswer) {
                 String answerStr = "";
@@ -106,7 +106,7 @@ public class HWConnectWordQuestionView extends FrameLayout implements OverviewIt
                 } else {
                     textBuilder.setTextColor(wrongColor);
                 }
-                textBuilder.commit();
+                textBuilder.build();
 
 
                 //底部
@@ -124,7 +124,7 @@ public class HWConnectWordQuestionView extends FrameLayout implements OverviewIt
                             String answerStr2 = com.cyvorio.base.coretext.AnswerContentUtils.buildAnswerContent(item.shortQuestion, item.answers.get(0).blankId + "", item.answers.get(0).combine.replace("|", " "));
                             TextBuilder textBuilder2 = firstAnswerView.getBuilder(view, "first-" + cacheId, answerStr2);
                             textBuilder2.setFontSize(13 * Units.ONE_DP).setTextColor(wrongColor);
-                            textBuilder2.commit();
+                            textBuilder2.build();
                         }
 
                     } else {
@@ -138,7 +138,7 @@ public class HWConnectWordQuestionView extends FrameLayout implements OverviewIt
                             String answerStr2 = com.cyvorio.base.coretext.AnswerContentUtils.buildAnswerContent(item.shortQuestion, item.rightAnswers.get(0).blankId + "", item.rightAnswers.get(0).combine.replace("|", " "));
                             TextBuilder textBuilder2 = rightAnswerView.getBuilder(view, "right-" + cacheId, answerStr2);
                             textBuilder2.setFontSize(13 * Units.ONE_DP).setTextColor(rightColor);
-                            textBuilder2.commit();
+                            textBuilder2.build();
                         }
 
                     } else {
@@ -182,7 +182,7 @@ public class HWConnectWordQuestionView extends FrameLayout implements OverviewIt
     @Override
     public void onReadingItemClick(View view, ReadingQuestion item, String cacheId) {
         try {
-            questionView.getBuilder(view, cacheId, item.question).setFontSize(16 * Units.ONE_DP).commit();
+            questionView.getBuilder(view, cacheId, item.question).setFontSize(16 * Units.ONE_DP).build();
 
             String answerStr = "";
             if (item.redoTimes <= 0) {
@@ -196,7 +196,7 @@ public class HWConnectWordQuestionView extends FrameLayout implements OverviewIt
             } else {
                 textBuilder.setTextColor(wrongColor);
             }
-            textBuilder.commit();
+            textBuilder.build();
 
 
             if(item.questionItems!=null&&item.questionItems.size()>0){
@@ -236,7 +236,7 @@ public class HWConnectWordQuestionView extends FrameLayout implements OverviewIt
                         String answerStr2 = com.cyvorio.base.coretext.AnswerContentUtils.buildAnswerContent(item.shortQuestion, item.originAnswerItems.get(0).blankId + "", item.originAnswerItems.get(0).combine.replace("|", " "));
                         TextBuilder textBuilder2 = firstAnswerView.getBuilder(view, "first-" + cacheId, answerStr2);
                         textBuilder2.setFontSize(13 * Units.ONE_DP).setTextColor(wrongColor);
-                        textBuilder2.commit();
+                        textBuilder2.build();
                     }
 
                 } else {
@@ -250,7 +250,7 @@ public class HWConnectWordQuestionView extends FrameLayout implements OverviewIt
                         String answerStr2 = com.cyvorio.base.coretext.AnswerContentUtils.buildAnswerContent(item.shortQuestion, item.rightAnswerItems.get(0).blankId + "", item.rightAnswerItems.get(0).combine.replace("|", " "));
                         TextBuilder textBuilder2 = rightAnswerView.getBuilder(view, "right-" + cacheId, answerStr2);
                         textBuilder2.setFontSize(13 * Units.ONE_DP).setTextColor(rightColor);
-                        textBuilder2.commit();
+                        textBuilder2.build();
                     }
 
                 } else {

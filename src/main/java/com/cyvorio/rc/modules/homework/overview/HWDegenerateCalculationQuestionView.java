@@ -160,7 +160,7 @@ public class HWDegenerateCalculationQuestionView extends FrameLayout implements 
             analysisLayout.setVisibility(GONE);
         } else {
             analysisLayout.setVisibility(VISIBLE);
-            analysisView.getBuilder(answerExplain).setEditable(false).setFontSize(14 * Units.ONE_DP).setTextColor(0xff6d7887).commit();
+            analysisView.getBuilder(answerExplain).setEditable(false).setFontSize(14 * Units.ONE_DP).setTextColor(0xff6d7887).build();
         }
     }
 
@@ -197,7 +197,7 @@ public class HWDegenerateCalculationQuestionView extends FrameLayout implements 
         }
         textBuilder.setProperty(20000, stringBuffer.toString());
         textBuilder.setProperty(20001, colorBuffer.toString());
-        textBuilder.commit();
+        textBuilder.build();
 
     }
 

@@ -72,7 +72,7 @@ public class HWEnglishReadQuestionView extends AccuracListView implements Overvi
             dividerView = headView.findViewById(com.cyvorio.rc.student.pk.R.id.view_line);
         }
 
-        readText.getBuilder(view, "english_read_" + cacheId, item.question).setFontSize(15 * Units.ONE_DP).setEditable(false).commit();
+        readText.getBuilder(view, "english_read_" + cacheId, item.question).setFontSize(15 * Units.ONE_DP).setEditable(false).build();
 
         // The folded height is 100 dp, which is also the threshold used below to decide whether
         // the passage needs folding.

@@ -125,7 +125,7 @@ public class HWJudgeQuestionView extends FrameLayout implements OverviewItemList
         try {
             // Any exception from here on is caught and printed, which can leave the bottom area in
             // the state of the previously bound question.
-            TextBuilder coreTextBuilder = questionView.getQuestionBuilder(view, yhdXml, questionBean.question)
+            TextBuilder coreTextBuilder = questionView.getBuilder(view, yhdXml, questionBean.question)
                     .setFontSize(16 * Units.ONE_DP).setEditable(false);
             // When redoTimes is zero or less the stem shows the first answer; after a redo it
             // shows the current answer. The first answer then moves to its own row below.
@@ -214,7 +214,7 @@ public class HWJudgeQuestionView extends FrameLayout implements OverviewItemList
     public void onReadingItemClick(View view, Question2 questionBean, String yhdXml) {
 
         try {
-            TextBuilder coreTextBuilder = questionView.getQuestionBuilder(view, yhdXml, questionBean.question)
+            TextBuilder coreTextBuilder = questionView.getBuilder(view, yhdXml, questionBean.question)
                     .setFontSize(16 * Units.ONE_DP).setEditable(false);
             if (questionBean.redoTimes <= 0) {
                 fillCompareContent(questionView, coreTextBuilder, questionBean.originText, questionBean.rightText);
@@ -281,7 +281,7 @@ public class HWJudgeQuestionView extends FrameLayout implements OverviewItemList
     // 只显示作答结果，不显示解析
     public void bindQuestionBeanSimple(View view, Question questionBean, String yhdXml) {
         try {
-            TextBuilder coreTextBuilder = questionView.getQuestionBuilder(view, yhdXml, questionBean.question)
+            TextBuilder coreTextBuilder = questionView.getBuilder(view, yhdXml, questionBean.question)
                     .setFontSize(16 * Units.ONE_DP).setEditable(false);
             // Mark colors here ignore correctness (see buildMark), and no analysis is set.
             if (questionBean.redoTimes <= 0) {

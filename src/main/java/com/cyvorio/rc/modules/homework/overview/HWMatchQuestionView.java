@@ -139,8 +139,8 @@ public class HWMatchQuestionView extends FrameLayout implements OverviewItemList
         CYSinglePageView.CoreTextBuilder coreTextBuilder = textView.getBuilder(text);
         coreTextBuilder.setFontSize(15 * Units.ONE_DP);
         if (userColor > 0) {
-            coreTextBuilder.putAttribute(2147483644, userColor + "");
-            coreTextBuilder.putAttribute(2147483645, userColor + "");
+            coreTextBuilder.setBlockAttribute(2147483644, userColor + "");
+            coreTextBuilder.setBlockAttribute(2147483645, userColor + "");
 
         }
 
@@ -175,9 +175,9 @@ public class HWMatchQuestionView extends FrameLayout implements OverviewItemList
                 String rightAnswerString = rightAnswer.get(0).content;
                 // The attribute is set after build(). This relies on the builder reading
                 // attributes afterwards.
-                coreTextBuilder.putAttribute(Integer.MAX_VALUE, buildAnswerJson(rightAnswerString, userAnswer));
+                coreTextBuilder.setBlockAttribute(Integer.MAX_VALUE, buildAnswerJson(rightAnswerString, userAnswer));
             } else {
-                coreTextBuilder.putAttribute(Integer.MAX_VALUE, buildAnswerJson("", ""));
+                coreTextBuilder.setBlockAttribute(Integer.MAX_VALUE, buildAnswerJson("", ""));
             }
         }
     }

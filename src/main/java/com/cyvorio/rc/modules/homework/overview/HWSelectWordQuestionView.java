@@ -115,11 +115,11 @@ public class HWSelectWordQuestionView extends FrameLayout implements OverviewIte
             }
 
 
-            // The view is attached to the host view and tag before getPageBuilder is called with
+            // The view is attached to the host view and tag before getBuilder is called with
             // the same pair.
-            tvQuestion.attach(view,tag);
+            tvQuestion.resetCache(view,tag);
 
-            TextBuilder builder = tvQuestion.getPageBuilder(view,tag,question.question).setFontSize(Units.ONE_DP * 16);
+            TextBuilder builder = tvQuestion.getBuilder(view,tag,question.question).setFontSize(Units.ONE_DP * 16);
             if (mIsFillAnswer){
                 // With no redo, the blanks show the first answers. After a redo they show the
                 // current answers. Both are coloured against the same right answers.
@@ -151,7 +151,7 @@ public class HWSelectWordQuestionView extends FrameLayout implements OverviewIte
                 if (question.answers != null){
                     // The "first-" prefix gives this builder a tag that differs from the main
                     // question's tag, so the two texts are built separately.
-                    TextBuilder firstBuilder = tv_first_answer.getPageBuilder(view, "first-" + tag, question.shortQuestion);
+                    TextBuilder firstBuilder = tv_first_answer.getBuilder(view, "first-" + tag, question.shortQuestion);
                     this.appendAnswerSpans(tv_first_answer,firstBuilder,question.answers,question.rightAnswers,13);
                     firstBuilder.build();
                 }
@@ -162,7 +162,7 @@ public class HWSelectWordQuestionView extends FrameLayout implements OverviewIte
             if (question.hasAnswer){
                 ll_hw_bottom_right_answer.setVisibility(View.VISIBLE);
                 if (question.rightAnswers !=null){
-                    TextBuilder rightBuilder = this.tv_right_answer.getPageBuilder(view, "right-" + tag, question.shortQuestion);
+                    TextBuilder rightBuilder = this.tv_right_answer.getBuilder(view, "right-" + tag, question.shortQuestion);
                     // The right answers are compared with themselves, so every blank here gets the
                     // matched colour.
                     this.appendAnswerSpans(tv_right_answer,rightBuilder,question.rightAnswers,question.rightAnswers,13);
@@ -196,9 +196,9 @@ public class HWSelectWordQuestionView extends FrameLayout implements OverviewIte
                 tagGroupView.setVisibility(GONE);
             }
 
-            tvQuestion.attach(view,tag);
+            tvQuestion.resetCache(view,tag);
 
-            TextBuilder builder = tvQuestion.getPageBuilder(view,tag,question.question).setFontSize(Units.ONE_DP * 16);
+            TextBuilder builder = tvQuestion.getBuilder(view,tag,question.question).setFontSize(Units.ONE_DP * 16);
             if (question.redoTimes <= 0){
                 if (question.originAnswerItems!=null)
                     this.appendAnswerSpans(this.tvQuestion, builder, question.originAnswerItems,question.rightAnswerItems, -1);
@@ -222,7 +222,7 @@ public class HWSelectWordQuestionView extends FrameLayout implements OverviewIte
             if (question.redoTimes>0){
                 ll_hw_bottom_first_answer.setVisibility(View.VISIBLE);
                 if (question.originAnswerItems != null){
-                    TextBuilder firstBuilder = tv_first_answer.getPageBuilder(view, "first-" + tag, question.shortQuestion);
+                    TextBuilder firstBuilder = tv_first_answer.getBuilder(view, "first-" + tag, question.shortQuestion);
                     this.appendAnswerSpans(tv_first_answer,firstBuilder,question.originAnswerItems,question.rightAnswerItems,13);
                     firstBuilder.build();
                 }
@@ -233,7 +233,7 @@ public class HWSelectWordQuestionView extends FrameLayout implements OverviewIte
             if (question.flag){
                 ll_hw_bottom_right_answer.setVisibility(View.VISIBLE);
                 if (question.rightAnswerItems !=null){
-                    TextBuilder rightBuilder = this.tv_right_answer.getPageBuilder(view, "right-" + tag, question.shortQuestion);
+                    TextBuilder rightBuilder = this.tv_right_answer.getBuilder(view, "right-" + tag, question.shortQuestion);
                     this.appendAnswerSpans(tv_right_answer,rightBuilder,question.rightAnswerItems,question.rightAnswerItems,13);
                     rightBuilder.build();
                 }
@@ -278,7 +278,7 @@ public class HWSelectWordQuestionView extends FrameLayout implements OverviewIte
                 TextSpanInfo span = this.buildAnswerSpan(answer,rightAnswers);
                 // Each answer is placed by its blankId. If two answers share a blankId, the later
                 // one is the one set last.
-                textBuilder.setBlankSpan(answer.blankId, span);
+                textBuilder.setSpanInfo(answer.blankId, span);
             }
 
         }

@@ -90,9 +90,9 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements Ov
     @Override
     public void onQuestionIconClick(View view, Question question, String tag) {
         try{
-            tvQuestion.attach(view,tag);
+            tvQuestion.resetCache(view,tag);
 
-            TextBuilder builder = tvQuestion.getPageBuilder(view,tag,question.question).setFontSize(Units.ONE_DP * 16);
+            TextBuilder builder = tvQuestion.getBuilder(view,tag,question.question).setFontSize(Units.ONE_DP * 16);
             if (mIsFillAnswer){
                 if (question.redoTimes <= 0){
                     this.appendAnswerSpans(this.tvQuestion, builder, question.answers,question.rightAnswers, -1);
@@ -166,7 +166,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements Ov
     @Override
     public void onReadingItemClick(View view, Question2 question, String tag) {
         try{
-            TextBuilder builder = tvQuestion.getPageBuilder(view,tag,question.question).setFontSize(Units.ONE_DP * 16);
+            TextBuilder builder = tvQuestion.getBuilder(view,tag,question.question).setFontSize(Units.ONE_DP * 16);
             if (question.redoTimes <= 0){
                 this.appendAnswerSpans(this.tvQuestion, builder, question.originAnswerItems,question.rightAnswerItems, -1);
             }else {
@@ -188,11 +188,11 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements Ov
                 String question2 = question.question;
                 // The tags use "right" and "first" prefixes without a dash, which keeps them
                 // separate from the main question's tag.
-                rightBuilder = this.tv_right_answer.getPageBuilder(view, "right" + tag, question1).setTextColor(this.colorMatched);
-                firstBuilder = this.tv_first_answer.getPageBuilder(view, "first" + tag, question2).setTextColor(this.colorUnMatched);
+                rightBuilder = this.tv_right_answer.getBuilder(view, "right" + tag, question1).setTextColor(this.colorMatched);
+                firstBuilder = this.tv_first_answer.getBuilder(view, "first" + tag, question2).setTextColor(this.colorUnMatched);
             } else {
-                rightBuilder = this.tv_right_answer.getPageBuilder(view, "right" + tag, questionShort1).setTextColor(this.colorMatched);
-                firstBuilder = this.tv_first_answer.getPageBuilder(view, "first" + tag, questionShort2).setTextColor(this.colorUnMatched);
+                rightBuilder = this.tv_right_answer.getBuilder(view, "right" + tag, questionShort1).setTextColor(this.colorMatched);
+                firstBuilder = this.tv_first_answer.getBuilder(view, "first" + tag, questionShort2).setTextColor(this.colorUnMatched);
             }
 
             if(question.redoTimes <= 0 && !question.flag){
@@ -265,7 +265,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements Ov
             while(iterator.hasNext()) {
                 BlankAnswer answer = (BlankAnswer)iterator.next();
                 TextSpanInfo span = this.buildAnswerSpan(answer,rightAnswers);
-                textBuilder.setBlankSpan(answer.blankId, span);
+                textBuilder.setSpanInfo(answer.blankId, span);
             }
 
         }
@@ -290,9 +290,9 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements Ov
      */
     public void bindQuestionSimple(View view, Question question, String tag) {
         try{
-            tvQuestion.attach(view,tag);
+            tvQuestion.resetCache(view,tag);
 
-            TextBuilder builder = tvQuestion.getPageBuilder(view,tag,question.question).setFontSize(Units.ONE_DP * 16);
+            TextBuilder builder = tvQuestion.getBuilder(view,tag,question.question).setFontSize(Units.ONE_DP * 16);
             if (question.redoTimes <= 0){
                 this.appendAnswerSpans(this.tvQuestion, builder, question.answers, -1);
             }else {
@@ -357,7 +357,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements Ov
             while(iterator.hasNext()) {
                 BlankAnswer answer = (BlankAnswer)iterator.next();
                 TextSpanInfo span = this.buildAnswerSpan(answer);
-                textBuilder.setBlankSpan(answer.blankId, span);
+                textBuilder.setSpanInfo(answer.blankId, span);
             }
 
         }

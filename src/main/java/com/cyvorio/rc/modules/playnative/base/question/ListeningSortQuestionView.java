@@ -91,7 +91,7 @@ public class ListeningSortQuestionView extends LinearLayout implements Answerabl
         if (questionStr != null) questionStr = questionStr.replace("#{\"type\":\"order\"}#", "");
         if (questionText != null) {
             int displayWidth = getContext().getResources().getDisplayMetrics().widthPixels;
-            builder = questionText.createBuilder(questionStr);
+            builder = questionText.getBuilder(questionStr);
             builder.setBlockFactory(new BlockFactory() {
                 @Override
                 protected <T extends Block> T createBlock(TextBuilder textBuilder, String type, String data) {

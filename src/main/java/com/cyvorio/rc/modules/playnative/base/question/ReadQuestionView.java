@@ -102,7 +102,7 @@ public class ReadQuestionView implements AnswerableQuestion<Question> {
         indexView = (TextView) contentView.findViewById(R.id.tv_current_index);
         questionView = (QuestionTextView) contentView.findViewById(com.cyvorio.dotread.R.id.question_content);
         pager = (ViewPager) contentView.findViewById(R.id.viewpager);
-        builder = questionView.createBuilder(question.question);
+        builder = questionView.getBuilder(question.question);
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         builder.setBlockFactory(new BlockFactory() {
             @Override
@@ -401,7 +401,7 @@ public class ReadQuestionView implements AnswerableQuestion<Question> {
             LinearLayout layoutContainer = (LinearLayout) contentView.findViewById(R.id.layout_container);
             final QuestionTextView questionView = (QuestionTextView) contentView.findViewById(com.cyvorio.dotread.R.id.question_content);
             final Question question = questions.get(position);
-            questionView.createBuilder(question.question).setAutoHeight(true).build();
+            questionView.getBuilder(question.question).setAutoHeight(true).build();
             // Focuses the first editable blank so a true/false key can fill it through FOCUSED_ID.
             if (questionView.getEditableList() != null && questionView.getEditableList().size() > 0) {
                 EditableSpan editableSpan = (EditableSpan) questionView.getEditableList().get(0);
