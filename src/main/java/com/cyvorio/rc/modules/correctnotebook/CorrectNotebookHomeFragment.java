@@ -30,7 +30,7 @@ import com.cyvorio.exercise.studycard.StudyCardExerciseChinesePayPageFragment;
 import com.cyvorio.exercise.studycard.StudyCardExerciseEnglishPayPageFragment;
 import com.cyvorio.exercise.studycard.StudyCardExercisePayPageFragment;
 import com.cyvorio.rc.base.utils.ApiUrls;
-import com.cyvorio.rc.commons.dialog.DialogUtils;
+import com.cyvorio.rc.commons.dialog.BaseDialog;
 import com.cyvorio.rc.commons.dialog.StatsReporter;
 import com.cyvorio.rc.commons.service.StudyCardView;
 import com.cyvorio.rc.commons.core.cards.CardListener;
@@ -395,7 +395,7 @@ public class CorrectNotebookHomeFragment extends BaseFragment implements View.On
     }
 
     private void jumpToRule() {
-        ((CorrectNotebookRuleDialog) DialogUtils.showDropDialog(getActivity(), CorrectNotebookRuleDialog.class, 0)).show(this);
+        ((CorrectNotebookRuleDialog) BaseDialog.showDropDialog(getActivity(), CorrectNotebookRuleDialog.class, 0)).show(this);
     }
 
 
@@ -475,7 +475,7 @@ public class CorrectNotebookHomeFragment extends BaseFragment implements View.On
     }
 
     private void showRewardDialog(NotebookSummary object) {
-        CorrectNotebookRewardDialog dialog = (CorrectNotebookRewardDialog) DialogUtils.showDropDialog
+        CorrectNotebookRewardDialog dialog = (CorrectNotebookRewardDialog) BaseDialog.showDropDialog
                 (getActivity(), CorrectNotebookRewardDialog.class, 0);
         dialog.setData(mInfo.isExerciseVip,mInfo.showType==NotebookPermission.SHOW_TYPE_THREE,mSubjectType,
                 object, new CorrectNotebookRewardDialog

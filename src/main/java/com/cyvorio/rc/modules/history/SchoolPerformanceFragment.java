@@ -134,7 +134,7 @@ public class SchoolPerformanceFragment extends BaseListFragment<MainNavigationFr
         }
         String url = ApiUrls.getBehaviourListUrl(behaviourId, dateRange);
         StudentBehaviourScore behaviourScore = new StudentBehaviourScore();
-        return new RequestBuilder<StudentBehaviourScore>().execute(url, behaviourScore, -1L);
+        return new RequestBuilder<StudentBehaviourScore>().get(url, behaviourScore, -1L);
     }
 
     @Override
@@ -170,19 +170,19 @@ public class SchoolPerformanceFragment extends BaseListFragment<MainNavigationFr
         selectedDateId = id;
         switch (id) {
             case R.id.tv_today:
-                getUIFragmentHelper().getTitleBar().setRightText("今日", dateClickListener);
+                getUIFragmentHelper().getTitleBar().setMenuText("今日", dateClickListener);
                 range = "1";
                 break;
             case com.cyvorio.exercise.R.id.tv_week:
-                getUIFragmentHelper().getTitleBar().setRightText("近7日", dateClickListener);
+                getUIFragmentHelper().getTitleBar().setMenuText("近7日", dateClickListener);
                 range = "7";
                 break;
             case R.id.tv_all:
-                getUIFragmentHelper().getTitleBar().setRightText("全部", dateClickListener);
+                getUIFragmentHelper().getTitleBar().setMenuText("全部", dateClickListener);
                 range = "0";
                 break;
             case com.cyvorio.dotread.R.id.tv_month:
-                getUIFragmentHelper().getTitleBar().setRightText("近30日", dateClickListener);
+                getUIFragmentHelper().getTitleBar().setMenuText("近30日", dateClickListener);
                 range = "30";
                 break;
             default:

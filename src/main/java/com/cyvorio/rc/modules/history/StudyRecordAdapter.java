@@ -41,7 +41,7 @@ public class StudyRecordAdapter extends BaseListAdapter<StudentBehaviourScore.Be
         }
 
         StudentBehaviourScore.BehaviourRecord item = getItem(position);
-        ImageLoader.getInstance().displayImage(item.tagIcon, holder.iconView, R.drawable.icon_default_f2f2f4);
+        ImageLoader.getInstance().loadImage(item.tagIcon, holder.iconView, R.drawable.icon_default_f2f2f4);
         holder.sectionView.setText(item.tagName);
         // A nonzero allStudent marks an evaluation given to the whole class.
         if(item.allStudent != 0){

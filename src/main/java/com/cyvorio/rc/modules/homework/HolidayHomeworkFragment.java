@@ -140,7 +140,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
         dateAdapter.setDateSelectListener(selectCallback);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // Orientation 0 is horizontal, so the days scroll sideways.
-        layoutManager.b(0);
+        layoutManager.setOrientation(0);
         dateRecyclerView.setLayoutManager(layoutManager);
         dateRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -158,7 +158,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
     public DataResponse onProcess(int what, int pageNo, Object... params) {
         String url = ApiUrls.getUrl(homework.groupClassId, "0", "0");
         RequestBuilder<HomeworkList> builder = new RequestBuilder<>();
-        return (HomeworkList) builder.request(url, new HomeworkList(), -1L);
+        return (HomeworkList) builder.get(url, new HomeworkList(), -1L);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
         if (data == null) {
             return;
         }
-        ImageLoader.getInstance().display(data.coverImg, coverImage, R.drawable.default_holiday_homework);
+        ImageLoader.getInstance().loadImage(data.coverImg, coverImage, R.drawable.default_holiday_homework);
         // reward is dereferenced without a null check, unlike in showCoinRule.
         finishedText.setText("已完成作业 " + data.reward.finishedCount + "/" + data.reward.totalCount);
         if (data.reward.gotCoinCount > 0) {

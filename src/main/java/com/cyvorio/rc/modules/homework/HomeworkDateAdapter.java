@@ -69,7 +69,7 @@ public class HomeworkDateAdapter extends BaseRecyclerAdapter {
         // selected and dataListener is told. dataListener must be set before binding.
         if (selectedPosition == -1 && HomeworkDateUtils.todayPosition == position) {
             this.selectedPosition = position;
-            dataListener.onCallback(homeworkInfo);
+            dataListener.onResult(homeworkInfo);
         }
 
         // Must be read after the auto-selection above so today's row is drawn as selected on that

@@ -154,7 +154,7 @@ public class HomeworkListFragment extends BaseListFragment<MainNavigationFragmen
 
         String url = ApiUrls.getUrl(homework.groupClassId, lastHomeworId, "0");
         RequestBuilder<HomeworkList> httpRequest = new RequestBuilder<HomeworkList>();
-        HomeworkList response = (HomeworkList) httpRequest.request(url, new HomeworkList(), -1L);
+        HomeworkList response = (HomeworkList) httpRequest.get(url, new HomeworkList(), -1L);
         return response;
     }
 

@@ -153,7 +153,7 @@ public class HomeworkRankFragment extends BaseFragment<MainNavigationFragment> {
         String url = ApiUrls.getHomeworkRankUrl(homeworkInfo.homeworkId);
         // The -1L passed with the URL is kept as given; the response is parsed into a new
         // HomeworkRankInfo.
-        DataResponse dataResponse = new RequestBuilder<HomeworkRankInfo>().fetch(url,
+        DataResponse dataResponse = new RequestBuilder<HomeworkRankInfo>().get(url,
                 new HomeworkRankInfo(), -1L);
         return dataResponse;
     }

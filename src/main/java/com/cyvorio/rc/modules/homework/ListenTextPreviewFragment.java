@@ -97,7 +97,7 @@ public class ListenTextPreviewFragment extends BaseFragment<MainNavigationFragme
             fragment.setAnimationType(AnimationType.ANIM_NONE);
             fragmentList.add(fragment);
         }
-        vpAdapter.setFragments(fragmentList);
+        vpAdapter.setItems(fragmentList);
         viewPager.setAdapter(vpAdapter);
         viewPager.setOnPageChangeListener(pageChangeListener);
         // Set after the adapter so the starting index exists; the listener is set first so later

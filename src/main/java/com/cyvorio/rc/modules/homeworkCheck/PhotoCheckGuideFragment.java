@@ -119,7 +119,7 @@ public class PhotoCheckGuideFragment extends BaseFragment<MainNavigationFragment
         tvSkipTime.setOnClickListener(this);
         repeatButton.setOnClickListener(this);
 
-        ImageLoader.getInstance().displayImage(coverPath, videoCoverImg, R.drawable.image_previewer_book);
+        ImageLoader.getInstance().loadImage(coverPath, videoCoverImg, R.drawable.image_previewer_book);
         videoPlayer = new VideoPlayer(videoView);
         videoPlayer.setListener(playerListener);
         videoFile = new File(ScanPathUtils.getStorageDir() + "/guide_video.mp4");

@@ -150,7 +150,7 @@ public class ExchangeCardDialog extends BaseDialog {
         // default handling.
         if (result.getRawResult().equals("20051")) {
             showContent();
-            String errorInfo = ErrorCodeMapper.getInstance().getErrorMessage(result.getRawResult(), result.getErrorDescription());
+            String errorInfo = ErrorCodeMapper.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription());
             ToastUtil.showToast(getActivityIn(), errorInfo);
         } else {
             super.onFail(action, page, result, extra);

@@ -524,7 +524,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 UpdateService updateService = (UpdateService) getSystemService("com.cyvorio.wb_update");
                 updateService.checkUpdate(true, null);
             } else {
-                String errorMsg = ErrorCodeMapper.getInstance().getErrorMessage(result.getRawResult(), result.getErrorDescription());
+                String errorMsg = ErrorCodeMapper.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription());
                 ToastUtil.showToast(getActivity(), errorMsg);
             }
             finish();
@@ -1411,7 +1411,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 mEyeService.setRestStartTime(System.currentTimeMillis());
                 // The rest page becomes mCurrentFragment so key events reach it, and so
                 // mEyeCallback can find and close it.
-                mCurrentFragment = EyeProtectionManager.getInstance().createEyeFragment(this, mPanelCloseListener);
+                mCurrentFragment = EyeProtectionManager.getInstance().createFragment(this, mPanelCloseListener);
                 showChildFragment(mCurrentFragment);
                 listener.onEnabledChanged(true);
             } else {
@@ -1432,7 +1432,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                             mEyeService.setRestStartTime(System.currentTimeMillis());
                             // Accepting once turns on auto rest, so later exits skip this dialog.
                             mEyeService.setAutoRest(true);
-                            mCurrentFragment = EyeProtectionManager.getInstance().createEyeFragment(PlaySceneFragment.this, mPanelCloseListener);
+                            mCurrentFragment = EyeProtectionManager.getInstance().createFragment(PlaySceneFragment.this, mPanelCloseListener);
                             showChildFragment(mCurrentFragment);
                             listener.onEnabledChanged(true);
                         }

@@ -44,7 +44,7 @@ public class HomeworkContentDialog extends BaseDialog {
      */
     public void bindData(HomeworkDetail2 homeworkInfo) {
         this.homeworkInfo = homeworkInfo;
-        contentAdapter.setData(this.homeworkInfo.questionTypes);
+        contentAdapter.setItems(this.homeworkInfo.questionTypes);
         questionTotalView.setText(
                 getActivityIn().getString(R.string.homework_question_total,
                         this.homeworkInfo.questionNum));

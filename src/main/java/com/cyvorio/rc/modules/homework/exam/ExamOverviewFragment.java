@@ -408,7 +408,7 @@ public class ExamOverviewFragment extends BaseFragment<MainNavigationFragment> {
         }
         // Index 0 retries the submission. This retry passes no auto-submit flag, so it is sent as
         // a manual submit.
-        submitFailDialog = DialogHelper.createCommonDialog(getActivity(), "", "重新提交", "退出", "答题结果提交失败，请重试！", new DialogHelper.OnDialogItemSelectListener() {
+        submitFailDialog = DialogHelper.showMessageDialog(getActivity(), "", "重新提交", "退出", "答题结果提交失败，请重试！", new DialogHelper.OnDialogItemSelectListener() {
             @Override
             public void onItemSelected(BaseDialog dialog, int which) {
                 if (which == 0) {
@@ -438,7 +438,7 @@ public class ExamOverviewFragment extends BaseFragment<MainNavigationFragment> {
             confirmDialog.dismiss();
         }
 
-        confirmDialog = DialogHelper.createConfirmDialog(getActivity(), "暂时离开吗？", "将保留答题进度", "确定", "取消", new DialogHelper.OnDialogItemSelectListener() {
+        confirmDialog = DialogHelper.showMessageDialog(getActivity(), "暂时离开吗？", "将保留答题进度", "确定", "取消", new DialogHelper.OnDialogItemSelectListener() {
             @Override
             public void onItemSelected(BaseDialog dialog, int which) {
                 if (which == 0) {
@@ -468,7 +468,7 @@ public class ExamOverviewFragment extends BaseFragment<MainNavigationFragment> {
             confirmDialog.dismiss();
         }
 
-        confirmDialog = DialogHelper.createConfirmDialog(getActivity(), "有未完成题目，确定交卷吗？", "", "确定", "取消", new DialogHelper.OnDialogItemSelectListener() {
+        confirmDialog = DialogHelper.showMessageDialog(getActivity(), "有未完成题目，确定交卷吗？", "", "确定", "取消", new DialogHelper.OnDialogItemSelectListener() {
             @Override
             public void onItemSelected(BaseDialog dialog, int which) {
                 if (which == 0) {

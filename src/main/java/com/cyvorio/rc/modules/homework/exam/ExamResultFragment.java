@@ -188,7 +188,7 @@ public class ExamResultFragment extends BaseFragment<MainNavigationFragment> imp
         String url = ApiUrls.getExamResultUrl(homeworkId);
         RequestBuilder<ExamAnswerInfo> requestBuilder = new RequestBuilder<>();
 
-        return requestBuilder.request(url, new ExamAnswerInfo());
+        return requestBuilder.get(url, new ExamAnswerInfo());
     }
 
     @Override
@@ -206,7 +206,7 @@ public class ExamResultFragment extends BaseFragment<MainNavigationFragment> imp
     public void onFail(int type, int action, DataResponse result, Object... objects) {
         super.onFail(type, action, result, objects);
         showContent();
-        String err = ErrorCodeMapper.getInstance().getErrorMessage(result.getRawResult(), result.getErrorDescription());
+        String err = ErrorCodeMapper.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription());
         ToastUtil.showToast(getActivity(), err);
         finishWithOutAnim();
     }

@@ -79,7 +79,7 @@ public class ReadEssayFragment extends BaseFragment<MainNavigationFragment> {
 
     // Content is rendered through QuestionTextView at 16dp text size with editing off, so the
     // essay displays as read-only.
-    questionView.getBuilder(containerLayout, "", content).setTextSize(Units.ONE_DP * 16)
+    questionView.getBuilder(containerLayout, "", content).setFontSize(Units.ONE_DP * 16)
             .setEditable(false).build();
   }
 }

@@ -86,7 +86,7 @@ public class HWBlankQuestionView extends FrameLayout implements OverviewItemList
             // The cache is cleared before getTextBuilder so a recycled view does not show spans
             // left from an earlier question with the same id.
             questionContent.resetCache(touchView, id);
-            TextBuilder questionContentTb =  questionContent.getBuilder(touchView, id, question.question).setTextSize(Units.ONE_DP * 16);
+            TextBuilder questionContentTb =  questionContent.getBuilder(touchView, id, question.question).setFontSize(Units.ONE_DP * 16);
             if (isFillAnswer){
                 // With no redo the stored answers are the only attempt; after a redo,
                 // currentAnswers holds the latest attempt and answers holds the first one.
@@ -163,7 +163,7 @@ public class HWBlankQuestionView extends FrameLayout implements OverviewItemList
             String rightRefer = question.shortQuestion;
             String firstRefer = question.shortQuestion;
 
-            TextBuilder questionContentTb = questionContent.getBuilder(touchView, id, question.question).setTextSize(Units.ONE_DP * 16);
+            TextBuilder questionContentTb = questionContent.getBuilder(touchView, id, question.question).setFontSize(Units.ONE_DP * 16);
             if (isFillAnswer){
                 if (question.redoTimes <= 0) {
                     fillAnswers(questionContent, questionContentTb, question.originAnswerItems, question.rightAnswerItems, -1);
@@ -242,7 +242,7 @@ public class HWBlankQuestionView extends FrameLayout implements OverviewItemList
         resetBuilder(textView, tb);
         if (choices != null) {
             if (textSize > 0) {
-                tb.setTextSize(Units.ONE_DP * textSize);
+                tb.setFontSize(Units.ONE_DP * textSize);
             }
             if (choices.size() > 0){
                 for (BlankAnswer choice : choices) {
@@ -286,7 +286,7 @@ public class HWBlankQuestionView extends FrameLayout implements OverviewItemList
         resetBuilder(textView, tb);
         if (choices != null) {
             if (textSize > 0){
-                tb.setTextSize(Units.ONE_DP * textSize);
+                tb.setFontSize(Units.ONE_DP * textSize);
             }
             for (BlankAnswer choice : rightChoices){
                 TextSpanInfo span = createAnswerSpan(findOptionById(choices, choice.blankId));
@@ -337,7 +337,7 @@ public class HWBlankQuestionView extends FrameLayout implements OverviewItemList
     public void showAnswersById(View touchView, Question question, String id) {
         try {
             questionContent.resetCache(touchView, id);
-            TextBuilder questionContentTb =  questionContent.getBuilder(touchView, id, question.question).setTextSize(Units.ONE_DP * 16);
+            TextBuilder questionContentTb =  questionContent.getBuilder(touchView, id, question.question).setFontSize(Units.ONE_DP * 16);
 
             if (isFillAnswer){
                 if (question.redoTimes <= 0) {

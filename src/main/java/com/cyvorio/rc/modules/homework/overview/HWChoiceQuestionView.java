@@ -164,7 +164,7 @@ public class HWChoiceQuestionView extends FrameLayout implements OverviewItemLis
     public void onQuestionIconClick(View touchView, Question question, String id) {
         try {
             questionContent.resetCache(touchView, id);
-            questionContent.getBuilder(touchView, id, question.question).setTextSize(Units.ONE_DP * 16).setEditable(false).build();
+            questionContent.getBuilder(touchView, id, question.question).setFontSize(Units.ONE_DP * 16).setEditable(false).build();
 
             // All option rows are hidden first so rows left from a longer earlier question do not
             // stay visible.
@@ -187,7 +187,7 @@ public class HWChoiceQuestionView extends FrameLayout implements OverviewItemLis
                     // its own cache entry.
                     choiceContentView.resetCache(touchView, "choice" + "-" + i + "-" + id);
                     TextBuilder choiceTb =  choiceContentView.getBuilder(touchView, "choice" + "-" + i + "-" + id,
-                            question.options.get(i).item).setTextSize(Units.ONE_DP * 15).setEditable(false);
+                            question.options.get(i).item).setFontSize(Units.ONE_DP * 15).setEditable(false);
                     if (question.redoTimes <= 0) {
                         // The arguments are passed positionally, so answers fills expectChoices
                         // and rightAnswers fills userChoices: options are matched against the
@@ -256,7 +256,7 @@ public class HWChoiceQuestionView extends FrameLayout implements OverviewItemLis
         try {
             // Unlike onQuestionIconClick, neither the question cache nor the option caches are
             // reset here.
-            questionContent.getBuilder(touchView, id, question.question).setTextSize(Units.ONE_DP * 16).setEditable(false).build();
+            questionContent.getBuilder(touchView, id, question.question).setFontSize(Units.ONE_DP * 16).setEditable(false).build();
 
             for (int i = 0; i < choiceContainer.getChildCount(); i++){
                 choiceContainer.getChildAt(i).setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class HWChoiceQuestionView extends FrameLayout implements OverviewItemLis
 
                     QuestionTextView choiceContentView = (QuestionTextView) choiceLayout.findViewById(com.cyvorio.dotread.R.id.choice_detail);
                     TextBuilder choiceTb = choiceContentView.getBuilder(touchView, "choice" + "-" + i + "-" + id,
-                            question.questionItems.get(i).item).setTextSize(Units.ONE_DP * 15).setEditable(false);
+                            question.questionItems.get(i).item).setFontSize(Units.ONE_DP * 15).setEditable(false);
                     if (question.redoTimes <= 0) {
                         // checkChoiceResultSimple is used here, so hasSingleAnswer decides whether
                         // a partial first-part match counts as right.
@@ -349,7 +349,7 @@ public class HWChoiceQuestionView extends FrameLayout implements OverviewItemLis
      */
     public void showSelectedChoices(View touchView, Question question, String id) {
         try {
-            questionContent.getBuilder(touchView, id, question.question).setTextSize(Units.ONE_DP * 16).setEditable(false).build();
+            questionContent.getBuilder(touchView, id, question.question).setFontSize(Units.ONE_DP * 16).setEditable(false).build();
 
             for (int i = 0; i < choiceContainer.getChildCount(); i++){
                 choiceContainer.getChildAt(i).setVisibility(View.GONE);
@@ -364,7 +364,7 @@ public class HWChoiceQuestionView extends FrameLayout implements OverviewItemLis
                     QuestionTextView choiceContentView = (QuestionTextView) choiceLayout.findViewById(com.cyvorio.dotread.R.id.choice_detail);
                     choiceContentView.resetCache(touchView, "choice" + "-" + i + "-" + id);
                     TextBuilder choiceTb =  choiceContentView.getBuilder(touchView, "choice" + "-" + i + "-" + id,
-                            question.options.get(i).item).setTextSize(Units.ONE_DP * 15).setEditable(false);
+                            question.options.get(i).item).setFontSize(Units.ONE_DP * 15).setEditable(false);
                     if (question.redoTimes <= 0) {
                         int result = checkChoiceResult(question.options.get(i).code, question.answers, question.rightAnswers, question.isRightFlag);
                         if (result == 2) {

@@ -195,8 +195,8 @@ public class HWDegenerateCalculationQuestionView extends FrameLayout implements 
         if (TextUtils.isEmpty(colorBuffer)) {
             colorBuffer.append("=" + wrongColor);
         }
-        textBuilder.setProperty(20000, stringBuffer.toString());
-        textBuilder.setProperty(20001, colorBuffer.toString());
+        textBuilder.setBlockAttribute(20000, stringBuffer.toString());
+        textBuilder.setBlockAttribute(20001, colorBuffer.toString());
         textBuilder.build();
 
     }

@@ -108,7 +108,7 @@ public class HWJudgeQuestionView extends FrameLayout implements OverviewItemList
     public void fillCompareContent(QuestionTextView textView, TextBuilder coreTextBuilder, String originText, String rightAnswer) {
         resetTextView(textView, coreTextBuilder);
         // The mark span goes into slot 1 after the reset; resetting later would drop it.
-        coreTextBuilder.putSpan(1, buildMarkWithCompare(originText, rightAnswer));
+        coreTextBuilder.setSpanInfo(1, buildMarkWithCompare(originText, rightAnswer));
     }
 
     /**
@@ -188,7 +188,7 @@ public class HWJudgeQuestionView extends FrameLayout implements OverviewItemList
      */
     public void fillMarkContent(QuestionTextView textView, TextBuilder coreTextBuilder, String userAnswer) {
         resetTextView(textView, coreTextBuilder);
-        coreTextBuilder.putSpan(1, buildMark(userAnswer));
+        coreTextBuilder.setSpanInfo(1, buildMark(userAnswer));
     }
 
     public TextSpanInfo buildMark(String answer) {

@@ -386,19 +386,19 @@ public class HomeworkDetailFragment extends BaseFragment<MainUIFragmentHelper>{
                 listAdapter.setItems(collectChildQuestions(mQuestions));
             }
             if (questionItems != null) {
-                indexAdapter.setItems(collectChildQuestions(questionItems));
+                indexAdapter.setData(collectChildQuestions(questionItems));
             }else if(mQuestions!=null) {
-                indexAdapter.setItems(collectChildQuestions(mQuestions));
+                indexAdapter.setData(collectChildQuestions(mQuestions));
             } else {
-                indexAdapter.setItems(null);
+                indexAdapter.setData(null);
             }
         } else {
             //其他类型，直接展示
             listAdapter.setItems(mQuestions);
             if (questionItems != null) {
-                indexAdapter.setItems(questionItems);
+                indexAdapter.setData(questionItems);
             } else {
-                indexAdapter.setItems(mQuestions);
+                indexAdapter.setData(mQuestions);
             }
         }
         // Revise homework overrides the adapter mode with "-2", which the section adapter counts

@@ -473,7 +473,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                 url = ApiUrls.getHomeworkDetailUrl(homeworkInfo.homeworkId);
                 responseData = new HomeworkDetail();
             }
-            return new RequestBuilder<>().request(url, responseData);
+            return new RequestBuilder<>().get(url, responseData);
         }
         return null;
     }
@@ -896,7 +896,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
         guideLayout.setOnClickListener(this);
         if (overviewData.buttonInfo != null) {
             guideText.setText(overviewData.buttonInfo.content);
-            ImageLoader.getInstance().display(overviewData.buttonInfo.picUrl, guideImage, 0);
+            ImageLoader.getInstance().loadImage(overviewData.buttonInfo.picUrl, guideImage, 0);
         }
         if (overviewData.subject == 0) {
             guideLayout.setBackgroundResource(com.cyvorio.exercise.R.drawable.bg_corner_12_5eb9ff_left_right);

@@ -218,7 +218,7 @@ public class EnglishKeyBoardView extends KeyBoardView {
                 // "del" exists only inside this class; listeners receive "delete" instead.
                 key = "delete";
             }
-            this.keyDownListener.onKeyInput(key);
+            this.keyDownListener.onKeyDown(key);
         }
     }
 

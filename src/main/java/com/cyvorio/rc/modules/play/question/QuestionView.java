@@ -155,7 +155,7 @@ public abstract class QuestionView extends FrameLayout implements KeyBoard.KeyDo
     }
 
     @Override
-    public void onKeyInput(String key) {
+    public void onKeyDown(String key) {
 
     }
 

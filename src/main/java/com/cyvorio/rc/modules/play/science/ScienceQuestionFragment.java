@@ -187,9 +187,9 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
         String leftUrl = mapDirHelper.getImagePath("science_question_bgLeft.png");
         String rightUrl = mapDirHelper.getImagePath("science_question_bgRight.png");
         String bottomUrl = mapDirHelper.getImagePath("science_question_bgBottom.png");
-        ImageLoader.getInstance().displayImage(bgUrl, backgroundImage, 0);
-        ImageLoader.getInstance().displayImage(leftUrl, leftBackground, 0);
-        ImageLoader.getInstance().displayImage(rightUrl, rightBackground, 0);
+        ImageLoader.getInstance().loadImage(bgUrl, backgroundImage, 0);
+        ImageLoader.getInstance().loadImage(leftUrl, leftBackground, 0);
+        ImageLoader.getInstance().loadImage(rightUrl, rightBackground, 0);
         ImageLoader.getInstance().loadImage(bottomUrl, null, new ImageLoadListener() {
             @Override
             public void onProgressUpdate(String iurl, View v, int cprogress,
@@ -232,8 +232,8 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
         String fillInOptionUrl = mapDirHelper.getImagePath("science_question_answerBoard_optionNormal.png");
         rightImageUrl = mapDirHelper.getImagePath("science_question_answerBoard_optionRight.png");
         wrongImageUrl = mapDirHelper.getImagePath("science_question_answerBoard_optionWrong.png");
-        ImageLoader.getInstance().displayImage(fillInOptionUrl, fillInImage, R.drawable.icon_play_science_fillin_normal);
-        ImageLoader.getInstance().displayImage("", fillInBackground, R.drawable.bg_play_science_fillin_normal);
+        ImageLoader.getInstance().loadImage(fillInOptionUrl, fillInImage, R.drawable.icon_play_science_fillin_normal);
+        ImageLoader.getInstance().loadImage("", fillInBackground, R.drawable.bg_play_science_fillin_normal);
     }
 
     private DraggableText currentDraggable;
@@ -262,9 +262,9 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
                     ThreadUtils.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ImageLoader.getInstance().displayImage(isRight ? rightImageUrl : wrongImageUrl, fillInImage,
+                            ImageLoader.getInstance().loadImage(isRight ? rightImageUrl : wrongImageUrl, fillInImage,
                                     isRight ? R.drawable.icon_play_science_fillin_right : R.drawable.icon_play_science_fillin_wrong);
-                            ImageLoader.getInstance().displayImage("", fillInBackground,
+                            ImageLoader.getInstance().loadImage("", fillInBackground,
                                     isRight ? R.drawable.bg_play_science_fillin_right : R.drawable.bg_play_science_fillin_wrong);
                             // Short pause so the right or wrong image is visible before the next
                             // question appears.

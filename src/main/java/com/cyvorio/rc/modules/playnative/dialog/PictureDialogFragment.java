@@ -33,7 +33,7 @@ public class PictureDialogFragment extends BaseDialog {
      * to fill its parent.
      */
     public void showPicture(String picUrl) {
-        ImageLoader.getInstance().displayImage(picUrl, picView, 0);
+        ImageLoader.getInstance().loadImage(picUrl, picView, 0);
         picView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         picView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
     }

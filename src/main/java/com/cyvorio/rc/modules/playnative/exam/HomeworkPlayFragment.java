@@ -549,7 +549,7 @@ public class HomeworkPlayFragment extends PlayFragment {
                     if ("20096".equals(errorCode)) {
                         getUIFragmentHelper().sendAction(BroadcastActions.homeworkChangeAction, null);
                     }
-                    String error = ErrorCodeMapper.getInstance().getErrorMessage(errorCode, orignManager.getErrorDescription());
+                    String error = ErrorCodeMapper.getInstance().getErrorHint(errorCode, orignManager.getErrorDescription());
                     ToastUtil.showToast(getActivity(), error);
                     workerHandler.post(new Runnable() {
                         @Override

@@ -848,7 +848,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                             if (whichButton == 0) {
                                 videoDownload.start();
                                 try {
-                                    downloadManager.startTask(getDownloadKey(), "video_live", videoUrl,
+                                    downloadManager.addTask(getDownloadKey(), "video_live", videoUrl,
                                             getLocalVideoPath());
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -865,7 +865,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                     String.format(getString(R.string.exercise_video_download_progress_tips), 0)));
             videoDownload.start();
             try {
-                downloadManager.startTask(getDownloadKey(), "video_live", videoUrl, getLocalVideoPath());
+                downloadManager.addTask(getDownloadKey(), "video_live", videoUrl, getLocalVideoPath());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -610,7 +610,7 @@ public class LandscapeVideoFragment extends PlayFragment {
             // retry. Any other failure, including a null response, opens the retry dialog.
             if ("20013".equals(error) || "20025".equals(error) || "20094".equals(error) || "20098".equals(error) || "20000".equals(error)) {
                 ErrorCodeMapper errorCodeMapper = ErrorCodeMapper.getInstance();
-                String msg = errorCodeMapper.getErrorMessage(error, returnObj.getErrorDescription());
+                String msg = errorCodeMapper.getErrorHint(error, returnObj.getErrorDescription());
                 ToastUtil.showToast(getActivity(), msg);
                 releaseVoice();
             }else{

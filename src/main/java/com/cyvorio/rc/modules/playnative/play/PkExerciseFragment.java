@@ -166,8 +166,8 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
         ImageLoader.getInstance().display(ownerInfo.headPhoto, new RoundImageOptions(myPortrait, getResources().getColor(com.rjsz.booksdk.R.color.white),
                 DensityUtils.dip2px(2.0f)), R.drawable.exercise_default_avatar);
 
-        ImageLoader.getInstance().display(pkInfo.playerInfo.headFrameUrl, opponentHeadFrame, 0);
-        ImageLoader.getInstance().display(ownerInfo.headFrameUrl, myHeadFrame, 0);
+        ImageLoader.getInstance().loadImage(pkInfo.playerInfo.headFrameUrl, opponentHeadFrame, 0);
+        ImageLoader.getInstance().loadImage(ownerInfo.headFrameUrl, myHeadFrame, 0);
 
 
         myScoreState = new ScoreState(myIncreaseIntegral, myIntegral);
@@ -196,7 +196,7 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
             // response goes back to the caller.
             if (!TextUtils.isEmpty(jsonBody)) {
                 RequestBuilder requestBuilder = new RequestBuilder();
-                response = requestBuilder.build(recordAnswerAndAdvance(), jsonBody, new PkScoreResult());
+                response = requestBuilder.post(recordAnswerAndAdvance(), jsonBody, new PkScoreResult());
             }
         } else {
             response = super.onProcess(what, i, objects);
@@ -233,7 +233,7 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
                 // For these server codes a mapped message is shown and the play ends; every other
                 // failure offers a retry.
                 if ("20013".equals(errCode) || "20025".equals(errCode) || "20094".equals(errCode) || "20098".equals(errCode) || "20000".equals(errCode)) {
-                    errCode = ErrorCodeMapper.getInstance().getMessage(errCode, responseEntity.getErrorDescription());
+                    errCode = ErrorCodeMapper.getInstance().getErrorHint(errCode, responseEntity.getErrorDescription());
                     ToastUtil.showToast(getActivity(), errCode);
                     releaseVoice();
                 } else {

@@ -348,7 +348,7 @@ public class PlayExerciseFragment extends PlayFragment {
                     || "20094".equals(errorCode)
                     || "20098".equals(errorCode)
                     || "20000".equals(errorCode)) {
-                errorCode = ErrorCodeMapper.getInstance().getErrorMessage(errorCode, response.getErrorDescription());
+                errorCode = ErrorCodeMapper.getInstance().getErrorHint(errorCode, response.getErrorDescription());
                 ToastUtil.showToast(getActivity(), errorCode);
                 releaseVoice();
             } else {

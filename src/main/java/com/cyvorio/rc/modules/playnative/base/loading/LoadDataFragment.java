@@ -44,7 +44,7 @@ public class LoadDataFragment extends NativeBaseFragment{
             ToastUtil.showToast(getActivity(), "暂无网络请稍后再试!");
             finish();
         } else if (result != null && !TextUtils.isEmpty(result.getRawResult())) {
-            String errorMsg = ErrorCodeMapper.getInstance().getErrorMessage(
+            String errorMsg = ErrorCodeMapper.getInstance().getErrorHint(
                     result.getRawResult(),
                     result.getErrorDescription());
             if (!TextUtils.isEmpty(errorMsg)) {

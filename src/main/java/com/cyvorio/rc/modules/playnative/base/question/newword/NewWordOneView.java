@@ -140,7 +140,7 @@ public class NewWordOneView extends NewWordBaseView {
     private void showGif(String filePath) {
         try {
             gifDrawable = new GifDrawable(filePath);
-            gifDrawable.a(DensityUtils.dip2px(23.0F));
+            gifDrawable.setCornerRadius(DensityUtils.dip2px(23.0F));
             gifImage.setImageDrawable(gifDrawable);
             gifDrawable.start();
         } catch (IOException e) {
@@ -166,7 +166,7 @@ public class NewWordOneView extends NewWordBaseView {
         super.onDetachedFromWindow();
         if (null != gifDrawable) {
             gifDrawable.stop();
-            gifDrawable.a();
+            gifDrawable.recycle();
             gifDrawable = null;
         }
         if (null != gifImage) {
