@@ -175,7 +175,7 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
         // Colour 0 is fully transparent, so the loading indicator sits over the dialog content
         // without hiding it.
         getLoadingView().setBackgroundColor(0);
-        getLoadingView().showLoading();
+        getLoadingView().showDefaultLoading();
     }
 
     @Override

@@ -172,7 +172,7 @@ public class CorrectNotebookListDialog extends BaseDialog implements View.OnClic
     protected void reportStatistics(int type, Object... args) {
         HashMap<String, String> statMaps = new HashMap<String, String>();
         // The user id is part of the VIP flag key; VIP reports status "0", anyone else "1".
-        statMaps.put("status", PrefsUtils.getInstance().getBoolean("sp_is_vip" + AppUtils.getUserId(), false) ?
+        statMaps.put("status", PrefsUtils.getBoolean("sp_is_vip" + AppUtils.getUserId(), false) ?
                 "0" : "1");
         // subjectType 0, 1 and any other value select the m, c and e event names; types other than
         // 0 and 1 send nothing.

@@ -303,7 +303,7 @@ public class HandwriteGuideFragment extends BaseFragment<MainNavigationFragment>
             animationView.setAnimation("handwrite/" + guideIndex + "/" + guideIndex + ".json");
             animationView.setImageAssetsFolder("handwrite/" + guideIndex + "/images");
             animationView.loop(false);
-            animationView.a(new Animator.AnimatorListener() {
+            animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     animating = true;

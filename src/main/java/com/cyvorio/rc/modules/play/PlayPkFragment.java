@@ -135,7 +135,7 @@ public class PlayPkFragment extends WebQuestionFragment<PkResult> {
         myLevelIcon.setImageResource(AppUtils.getLevelDrawableId("" + homeworkInfo.gradeId));
         serviceConfig.getConfig();
         // VIP shows only when the config is loaded and vipStatus parses to a positive number.
-        boolean isShowVip = serviceConfig.hasConfig() && !TextUtils.isEmpty(serviceConfig.getString("vipStatus")) && NumberUtils.toInt(serviceConfig.getString("vipStatus")) > 0;
+        boolean isShowVip = serviceConfig.hasConfig() && !TextUtils.isEmpty(serviceConfig.getString("vipStatus")) && NumberUtils.parseInt(serviceConfig.getString("vipStatus")) > 0;
         myVip.setVisibility(isShowVip ? View.VISIBLE : View.GONE);
 
         String otherUserName = getArguments().getString("bundle_args_pk_other_userName");

@@ -125,7 +125,7 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
         if (PrefsUtils.getBoolean(BOOT_GUIDE_KEY_PREFIX, true)) {
             recordPauseStart();
             resume();
-            PrefsUtils.setBoolean(BOOT_GUIDE_KEY_PREFIX, false);
+            PrefsUtils.putBoolean(BOOT_GUIDE_KEY_PREFIX, false);
             showTipsGuide();
         }
 

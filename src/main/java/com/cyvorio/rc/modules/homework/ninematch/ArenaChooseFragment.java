@@ -106,7 +106,7 @@ public class ArenaChooseFragment extends BaseFragment<MainNavigationFragment> {
         // Clears the loading view's background so the page underneath stays visible while a
         // request runs.
         getLoadingView().setBackgroundColor(0);
-        getLoadingView().showLoading();
+        getLoadingView().showDefaultLoading();
     }
 
     @Override

@@ -144,7 +144,7 @@ public class NineMatchRegisterFragment extends BaseFragment<MainNavigationFragme
         if (action == 1 ||
                 action == 2) {
             getLoadingView().setBackgroundColor(0);
-            getLoadingView().showLoading();
+            getLoadingView().showDefaultLoading();
         }
     }
 

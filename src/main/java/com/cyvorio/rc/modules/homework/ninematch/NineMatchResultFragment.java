@@ -135,7 +135,7 @@ public class NineMatchResultFragment extends BaseFragment<MainNavigationFragment
     @Override
     public void onPreAction(int action, int flag) {
         getLoadingView().setBackgroundColor(0);
-        getLoadingView().showLoading();
+        getLoadingView().showDefaultLoading();
     }
 
     @Override

@@ -282,7 +282,7 @@ public class HomeworkDetailFragment extends BaseFragment<MainUIFragmentHelper>{
         // Two separate flags gate the read tip: a global "pref_read_tip" checked here, and a
         // per-user key set inside showReadTip.
         if (hasCorrectableQuestion()) {
-            if (!PrefsUtils.getInstance().getBoolean("pref_read_tip",false)) {
+            if (!PrefsUtils.getBoolean("pref_read_tip",false)) {
                 // The caller requires subject 2 while showReadTip returns early unless the subject
                 // is 1, so with the current checks the dialog is never shown.
                 if (homeworkInfo.subject == 2) {
@@ -367,9 +367,9 @@ public class HomeworkDetailFragment extends BaseFragment<MainUIFragmentHelper>{
         }
         // The user id prefix makes the tip show once per account on a shared device.
         String preKey = AppUtils.getUserId() + "pref_read_tip";
-        if (!PrefsUtils.getInstance().getBoolean(preKey, false)) {
+        if (!PrefsUtils.getBoolean(preKey, false)) {
             // The flag is stored before showing, so a crash or dismissal still counts as shown.
-            PrefsUtils.getInstance().putBoolean(preKey, true);
+            PrefsUtils.putBoolean(preKey, true);
             DialogHelper.createReadTipDialog(getActivity()).show();
         }
     }

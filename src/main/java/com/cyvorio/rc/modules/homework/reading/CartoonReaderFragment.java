@@ -158,7 +158,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 		// Records the start time in seconds for accumulateReadingTime; both must use the same
 		// unit.
 		long currentTS = System.currentTimeMillis() / 1000;
-		PrefsUtils.putValue("sp_reading_book_start_time" + AccountManager.getUserId(), currentTS);
+		PrefsUtils.putLong("sp_reading_book_start_time" + AccountManager.getUserId(), currentTS);
 		Logger.d("DownloadCard: ", url);
 		mDownloadCard.startSingleDownload(url, bookSize, new SelectedReadingDownloadCard.ResultCallback() {
 			@Override
@@ -236,8 +236,8 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 
 		// The spent-time value is seconds since onResume plus mLastTime. Both it and the last page
 		// index are keyed by resource url and user id.
-		PrefsUtils.getInstance().getSharedPreferences().edit().putLong("read_spend_time" + url + AccountManager.getUserId(), (System.currentTimeMillis() - mAudioRecorder) / 1000 + mLastTime).commit();
-		PrefsUtils.getInstance().getSharedPreferences().edit().putInt("read_last_index" + url + AccountManager.getUserId(), currentPage).commit();
+		PrefsUtils.prefs().edit().putLong("read_spend_time" + url + AccountManager.getUserId(), (System.currentTimeMillis() - mAudioRecorder) / 1000 + mLastTime).commit();
+		PrefsUtils.prefs().edit().putInt("read_last_index" + url + AccountManager.getUserId(), currentPage).commit();
 
 		if (mLoadingView != null) {
 			mLoadingView.showLoading();
@@ -328,17 +328,17 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 	 */
 	public static void accumulateReadingTime() {
 		long currentTS = System.currentTimeMillis() / 1000;
-		PrefsUtils.putValue("sp_reading_book_end_time" + AccountManager.getUserId(), currentTS);
+		PrefsUtils.putLong("sp_reading_book_end_time" + AccountManager.getUserId(), currentTS);
 
 		long startTS = PrefsUtils.getLong("sp_reading_book_start_time" + AccountManager.getUserId());
-		PrefsUtils.putValue("sp_reading_book_start_time" + AccountManager.getUserId(), currentTS);
+		PrefsUtils.putLong("sp_reading_book_start_time" + AccountManager.getUserId(), currentTS);
 
 		long sumTS = PrefsUtils.getLong("sp_reading_book_total_time" + AccountManager.getUserId());
 		if( sumTS == -1) {
 			sumTS = 0;
 		}
 		sumTS += (currentTS - startTS);
-		PrefsUtils.putValue("sp_reading_book_total_time" + AccountManager.getUserId(), sumTS);
+		PrefsUtils.putLong("sp_reading_book_total_time" + AccountManager.getUserId(), sumTS);
 	}
 
 	/**
@@ -363,8 +363,8 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 			mIsDueToPageChange = fromSeek;
 			mViewPager.setCurrentItem(index, true);
 
-			PrefsUtils.getInstance().getSharedPreferences().edit().putLong("read_spend_time" + url + AccountManager.getUserId(), (System.currentTimeMillis() - mAudioRecorder) / 1000 + mLastTime).commit();
-			PrefsUtils.getInstance().getSharedPreferences().edit().putInt("read_last_index" + url + AccountManager.getUserId(), currentPage).commit();
+			PrefsUtils.prefs().edit().putLong("read_spend_time" + url + AccountManager.getUserId(), (System.currentTimeMillis() - mAudioRecorder) / 1000 + mLastTime).commit();
+			PrefsUtils.prefs().edit().putInt("read_last_index" + url + AccountManager.getUserId(), currentPage).commit();
 		}
 	}
 

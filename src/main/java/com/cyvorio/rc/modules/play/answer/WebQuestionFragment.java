@@ -94,7 +94,7 @@ public class WebQuestionFragment<T> extends BridgeWebFragment {
                 handleTimerMessage(msg);
             }
         };
-        getLoadingView().showLoading();
+        getLoadingView().showDefaultLoading();
         setWebView((HybirdWebView) view.findViewById(R.id.hwv_play));
     }
 
@@ -371,7 +371,7 @@ public class WebQuestionFragment<T> extends BridgeWebFragment {
             runJs("doCallbackAfterSwitchNotify");
             // The page reports the index of the question just answered; the next question is index
             // + 1.
-            int index = NumberUtils.toInt(params.get("index"));
+            int index = NumberUtils.parseInt(params.get("index"));
             String questionId = params.get("questionID");
             String userAnswer = params.get("userAnswer");
             String isRight = params.get("isRight");

@@ -746,7 +746,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
     private String getDownloadKey() {
         // The key is rebuilt from videoUrl on every call, so it follows the current video; a null
         // key becomes "".
-        downloadKey = downloadManager.buildTaskId(videoUrl);
+        downloadKey = downloadManager.getTaskId(videoUrl);
         return TextUtils.isEmpty(downloadKey) ? "" : downloadKey;
     }
 

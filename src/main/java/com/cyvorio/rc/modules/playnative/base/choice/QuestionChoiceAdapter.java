@@ -52,7 +52,7 @@ public class QuestionChoiceAdapter extends BaseListAdapter<QuestionOption> imple
         // so rebinding the same recycled row skips the rebuild.
         if (choiceViewHolder.detailText.getTag() == null || !choiceViewHolder.detailText.getTag().equals(item.item)) {
             choiceViewHolder.detailText.getBuilder(item.item).setTag("" + i)
-                    .setEnabled(true).build();
+                    .setEditable(true).build();
             choiceViewHolder.detailText.setTag(item.item);
         }
         choiceViewHolder.choiceText.setText(item.code);

@@ -40,7 +40,7 @@ public class LoadDataFragment extends NativeBaseFragment{
         notifyFailure(result);
         // With no network, the screen shows a toast and closes; with a server reply, the mapped
         // error is shown only when non-empty; otherwise a generic failure toast is shown.
-        if (!NetworkProvider.getInstance().getNetworkService().isAvailable()) {
+        if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
             ToastUtil.showToast(getActivity(), "暂无网络请稍后再试!");
             finish();
         } else if (result != null && !TextUtils.isEmpty(result.getRawResult())) {

@@ -718,7 +718,7 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
             @Override
             public void run() {
                 EnglishVoiceSubView.this.setData(question);
-                if (PrefsUtils.getBooleanValue(guideKey + AppUtils.getUserName(), true)){
+                if (PrefsUtils.getBoolean(guideKey + AppUtils.getUserName(), true)){
                     showGuide();
                 }else{
                     play(2, question.answer);
@@ -747,7 +747,7 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
                     }
                 }, "two")
                 .show((Activity) context);
-        PrefsUtils.setBooleanValue(guideKey + AppUtils.getUserName(), false);
+        PrefsUtils.putBoolean(guideKey + AppUtils.getUserName(), false);
     }
 
     /**

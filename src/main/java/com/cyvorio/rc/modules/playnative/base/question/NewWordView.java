@@ -247,7 +247,7 @@ public class NewWordView extends ScrollView implements View.OnClickListener{
         contentView.setVisibility(GONE);
         try {
             GifDrawable gifDrawable = new GifDrawable(path);
-            gifDrawable.a(DensityUtils.dip2px(23.0F));
+            gifDrawable.setCornerRadius(DensityUtils.dip2px(23.0F));
             gifView.setImageDrawable(gifDrawable);
             gifDrawable.start();
         } catch (IOException e) {
