@@ -36,8 +36,7 @@ import com.cyvorio.rc.base.bean.question.Question2;
 import com.cyvorio.rc.base.restore.RestoreService;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.commons.dialog.BaseDialog;
-import com.cyvorio.rc.commons.dialog.CommonDialog;
-import com.cyvorio.rc.commons.dialog.DialogUtils;
+import com.cyvorio.rc.modules.base.dialog.CommonDialog;
 import com.cyvorio.rc.commons.dialog.StatsReporter;
 import com.cyvorio.rc.commons.player.question.AnswerableQuestion;
 import com.cyvorio.rc.commons.player.question.QuestionSolveView;
@@ -384,10 +383,10 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
 
         // Button 0 resubmits with request code 2. Any other button leaves play. Either way, the
         // dialog closes afterwards.
-        retryDialog = DialogUtils.showMessage(getActivity(), "", "重新提交", "退出",
-                "答题结果提交失败，请重试！", new DialogUtils.ButtonClickListener() {
+        retryDialog = DialogHelper.showMessageDialog(getActivity(), "", "重新提交", "退出",
+                "答题结果提交失败，请重试！", new DialogHelper.OnDialogItemSelectListener() {
                     @Override
-                    public void onClick(BaseDialog baseDialog, int which) {
+                    public void onItemSelected(com.cyvorio.rc.modules.base.dialog.BaseDialog baseDialog, int which) {
                         if (which == 0) {
                             loadDefaultData(2);
                         } else {

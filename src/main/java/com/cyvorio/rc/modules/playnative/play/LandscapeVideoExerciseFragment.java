@@ -44,8 +44,8 @@ import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.base.utils.StorageUtils;
 import com.cyvorio.rc.base.video.VideoControl;
 import com.cyvorio.rc.commons.dialog.BaseDialog;
-import com.cyvorio.rc.commons.dialog.CommonDialog;
-import com.cyvorio.rc.commons.dialog.DialogHelper;
+import com.cyvorio.rc.modules.base.dialog.CommonDialog;
+import com.cyvorio.rc.modules.util.DialogHelper;
 import com.cyvorio.rc.commons.dialog.StatsReporter;
 import com.cyvorio.rc.commons.player.keyboard.ChoiceKeyBoard;
 import com.cyvorio.rc.commons.player.keyboard.KeyBoard;
@@ -434,9 +434,9 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
             submitFailDialog.dismiss();
         }
 
-        submitFailDialog = DialogHelper.showMessage(getActivity(), "", "重新提交", "退出", "答题结果提交失败，请重试！", new DialogHelper.ButtonClickListener() {
+        submitFailDialog = DialogHelper.showMessageDialog(getActivity(), "", "重新提交", "退出", "答题结果提交失败，请重试！", new DialogHelper.OnDialogItemSelectListener() {
             @Override
-            public void onButtonClick(BaseDialog dialog, int buttonIndex) {
+            public void onItemSelected(com.cyvorio.rc.modules.base.dialog.BaseDialog dialog, int buttonIndex) {
                 // Button 0 resubmits with load type 2, the same type used after all questions are
                 // done.
                 if (buttonIndex == 0) {
@@ -841,10 +841,10 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         // On a mobile network the download waits for confirmation; declining returns to the
         // download prompt.
         if (NetworkUtil.isMobileNetwork(activity)) {
-            DialogHelper.showMessage(getActivity(), "提示", "确定", "取消", "当前是移动网络，确定要继续下载?",
-                    new DialogHelper.ButtonClickListener() {
+            DialogHelper.showMessageDialog(getActivity(), "提示", "确定", "取消", "当前是移动网络，确定要继续下载?",
+                    new DialogHelper.OnDialogItemSelectListener() {
                         @Override
-                        public void onButtonClick(BaseDialog dialog, int whichButton) {
+                        public void onItemSelected(com.cyvorio.rc.modules.base.dialog.BaseDialog dialog, int whichButton) {
                             if (whichButton == 0) {
                                 videoDownload.start();
                                 try {
@@ -938,10 +938,10 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         if (VideoCacheUtils.isCached(videoUrl)) {
             playVideo();
         } else if (NetworkUtil.isMobileNetwork(getActivity())) {
-            DialogHelper.showMessage(getActivity(), "提示", "确定", "取消", "当前是移动网络，确定要继续播放吗?",
-                    new DialogHelper.ButtonClickListener() {
+            DialogHelper.showMessageDialog(getActivity(), "提示", "确定", "取消", "当前是移动网络，确定要继续播放吗?",
+                    new DialogHelper.OnDialogItemSelectListener() {
                         @Override
-                        public void onButtonClick(BaseDialog dialog, int whichButton) {
+                        public void onItemSelected(com.cyvorio.rc.modules.base.dialog.BaseDialog dialog, int whichButton) {
                             if (whichButton == 0) {
                                 playVideo();
                             } else {

@@ -43,7 +43,8 @@ import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.base.utils.StorageUtils;
 import com.cyvorio.rc.base.video.VideoControl;
 import com.cyvorio.rc.commons.dialog.BaseDialog;
-import com.cyvorio.rc.commons.dialog.DialogHelper;
+import com.cyvorio.rc.modules.base.dialog.CommonDialog;
+import com.cyvorio.rc.modules.util.DialogHelper;
 import com.cyvorio.rc.commons.dialog.StatsReporter;
 import com.cyvorio.rc.commons.player.keyboard.ChoiceKeyBoard;
 import com.cyvorio.rc.commons.player.keyboard.KeyBoard;
@@ -94,7 +95,7 @@ public class LandscapeVideoFragment extends PlayFragment {
 
     private DownloadManager downloadManager;
 
-    private BaseDialog dialog;
+    private CommonDialog dialog;
     private VideoPlayFragment videoFragment;
 
     //埋点所需要的字段
@@ -679,10 +680,10 @@ public class LandscapeVideoFragment extends PlayFragment {
         if (dialog != null && dialog.isShown()) {
             dialog.dismiss();
         }
-        dialog = DialogHelper.showMessage(getActivity(), "", "重新提交", "退出", "答题结果提交失败，请重试！",
-                new DialogHelper.ButtonClickListener() {
+        dialog = DialogHelper.showMessageDialog(getActivity(), "", "重新提交", "退出", "答题结果提交失败，请重试！",
+                new DialogHelper.OnDialogItemSelectListener() {
                     @Override
-                    public void onButtonClick(BaseDialog clickedDialog, int which) {
+                    public void onItemSelected(com.cyvorio.rc.modules.base.dialog.BaseDialog clickedDialog, int which) {
                         // Button 0 resubmits. Any other button restores portrait and releases
                         // audio without submitting.
                         if (which == 0) {
@@ -998,10 +999,10 @@ public class LandscapeVideoFragment extends PlayFragment {
         if (NetworkUtil.isMobileNetwork(getActivity())) {
             // On mobile data the download needs confirmation. Declining shows the download prompt
             // again.
-            DialogHelper.showMessage(getActivity(), "提示", "确定", "取消", "当前是移动网络，确定要继续下载?",
-                    new DialogHelper.ButtonClickListener() {
+            DialogHelper.showMessageDialog(getActivity(), "提示", "确定", "取消", "当前是移动网络，确定要继续下载?",
+                    new DialogHelper.OnDialogItemSelectListener() {
                         @Override
-                        public void onButtonClick(BaseDialog dialog, int index) {
+                        public void onItemSelected(com.cyvorio.rc.modules.base.dialog.BaseDialog dialog, int index) {
                             if (index == 0) {
                                 downloadView.start();
                                 try {
@@ -1107,10 +1108,10 @@ public class LandscapeVideoFragment extends PlayFragment {
 
         // 网络判断
         if (NetworkUtil.isMobileNetwork(getActivity())) {
-            DialogHelper.showMessage(getActivity(), "提示", "确定", "取消", "当前是移动网络，确定要继续播放吗?",
-                    new DialogHelper.ButtonClickListener() {
+            DialogHelper.showMessageDialog(getActivity(), "提示", "确定", "取消", "当前是移动网络，确定要继续播放吗?",
+                    new DialogHelper.OnDialogItemSelectListener() {
                         @Override
-                        public void onButtonClick(BaseDialog dialog, int index) {
+                        public void onItemSelected(com.cyvorio.rc.modules.base.dialog.BaseDialog dialog, int index) {
                             if (index == 0) {
                                 playVideo();
                             } else {

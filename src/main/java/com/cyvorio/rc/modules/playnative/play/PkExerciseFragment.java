@@ -35,8 +35,8 @@ import com.cyvorio.rc.base.bean.PkScoreResult;
 import com.cyvorio.rc.base.bean.question.Question;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.commons.dialog.BaseDialog;
-import com.cyvorio.rc.commons.dialog.CommonDialog;
-import com.cyvorio.rc.commons.dialog.DialogHelper;
+import com.cyvorio.rc.modules.base.dialog.CommonDialog;
+import com.cyvorio.rc.modules.util.DialogHelper;
 import com.cyvorio.rc.commons.player.question.AnswerableQuestion;
 import com.cyvorio.rc.modules.playnative.base.PlayFragment;
 import com.cyvorio.rc.modules.util.AnalyticsUtils;
@@ -386,10 +386,10 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
             dialog.dismiss();
         }
 
-        dialog = DialogHelper.showMessage(getActivity(), "", "重新提交", "退出",
-                "答题结果提交失败，请重试！", new DialogHelper.ButtonClickListener() {
+        dialog = DialogHelper.showMessageDialog(getActivity(), "", "重新提交", "退出",
+                "答题结果提交失败，请重试！", new DialogHelper.OnDialogItemSelectListener() {
                     @Override
-                    public void onButtonClick(BaseDialog baseDialog, int clickType) {
+                    public void onItemSelected(com.cyvorio.rc.modules.base.dialog.BaseDialog baseDialog, int clickType) {
                         // Button 0 resends the answers; the other button ends the play.
                         if (clickType == 0) {
                             loadDefaultData(2);

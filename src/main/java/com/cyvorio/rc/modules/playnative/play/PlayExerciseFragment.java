@@ -35,8 +35,8 @@ import com.cyvorio.rc.base.bean.question.Question;
 import com.cyvorio.rc.base.restore.RestoreService;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.commons.dialog.BaseDialog;
-import com.cyvorio.rc.commons.dialog.CommonDialog;
-import com.cyvorio.rc.commons.dialog.DialogHelper;
+import com.cyvorio.rc.modules.base.dialog.CommonDialog;
+import com.cyvorio.rc.modules.util.DialogHelper;
 import com.cyvorio.rc.commons.player.question.AnswerableQuestion;
 import com.cyvorio.rc.modules.correctnotebook.CorrectNotebookTotalFragment;
 import com.cyvorio.rc.modules.exercise.answer.ExerciseAnswerFragment;
@@ -405,10 +405,10 @@ public class PlayExerciseFragment extends PlayFragment {
             messageDialog.dismiss();
         }
         // Button 0 ("重新提交") sends task 2 again. The other button leaves through releaseVoice.
-        messageDialog = DialogHelper.showMessage(getActivity(), "", "重新提交",
-                "退出", "答题结果提交失败，请重试！", new DialogHelper.ButtonClickListener() {
+        messageDialog = DialogHelper.showMessageDialog(getActivity(), "", "重新提交",
+                "退出", "答题结果提交失败，请重试！", new DialogHelper.OnDialogItemSelectListener() {
                     @Override
-                    public void onButtonClick(BaseDialog baseDialog, int buttonIndex) {
+                    public void onItemSelected(com.cyvorio.rc.modules.base.dialog.BaseDialog baseDialog, int buttonIndex) {
                         if (buttonIndex == 0) {
                             loadDefaultData(2);
                         } else {

@@ -35,8 +35,8 @@ import com.cyvorio.rc.base.bean.question.Question;
 import com.cyvorio.rc.base.restore.RestoreService;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.commons.dialog.BaseDialog;
-import com.cyvorio.rc.commons.dialog.CommonDialog;
-import com.cyvorio.rc.commons.dialog.DialogHelper;
+import com.cyvorio.rc.modules.base.dialog.CommonDialog;
+import com.cyvorio.rc.modules.util.DialogHelper;
 import com.cyvorio.rc.commons.dialog.StatsReporter;
 import com.cyvorio.rc.commons.player.question.AnswerableQuestion;
 import com.cyvorio.rc.modules.util.AppUtils;
@@ -419,11 +419,11 @@ public class PlayExerciseFragment2 extends PlayFragment {
             errorDialog.dismiss();
         }
 
-        errorDialog = DialogHelper.showMessage(getActivity(), "", "重新提交", "退出", "答题结果提交失败，请重试！",
-                new DialogHelper.ButtonClickListener() {
+        errorDialog = DialogHelper.showMessageDialog(getActivity(), "", "重新提交", "退出", "答题结果提交失败，请重试！",
+                new DialogHelper.OnDialogItemSelectListener() {
 
                     @Override
-                    public void onButtonClick(BaseDialog baseDialog, int which) {
+                    public void onItemSelected(com.cyvorio.rc.modules.base.dialog.BaseDialog baseDialog, int which) {
                         if (which == 0) {
                             // Retry resubmits with the default arguments through action 2. Exit
                             // releases the voice instead.
