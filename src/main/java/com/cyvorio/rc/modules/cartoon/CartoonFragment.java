@@ -283,7 +283,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
                     CartoonReaderFragment readerFragment = (CartoonReaderFragment) CartoonReaderFragment.newFragment(getActivity(),
                             CartoonReaderFragment.class);
                     readerFragment.setArguments(bundle);
-                    showPushFragment(readerFragment);
+                    showFragment(readerFragment);
                 }
                 running = false;
             } else {

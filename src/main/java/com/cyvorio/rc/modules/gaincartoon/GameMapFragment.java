@@ -131,7 +131,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
         setTitleStyle(1);
         // The animation director runs at 20 frames per second for this map, and the FPS overlay is
         // turned off.
-        getDirector().setFrameRate(20);
+        getDirector().setFrameInterval(1000 / 20);
         AnimationConfig.showFps = false;
         studyCardManager = (StudyCardView) getActivity().
                 getSystemService("com.cyvorio.card");
@@ -216,7 +216,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
             }
 
             MedalBootFragment fragment = (MedalBootFragment) Fragment.instantiate(getActivity(), MedalBootFragment.class.getName(), args);
-            showPushFragment(fragment);
+            showFragment(fragment);
         }
 
         if (isStudyCardUser) {
@@ -352,7 +352,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
                 }
                 // A mapId that is not in mapFragmentClasses returns null here and causes a
                 // NullPointerException. Only ids "1" to "6" are registered.
-                showPushFragment((BaseFragment) Fragment.instantiate(getActivity(),
+                showFragment((BaseFragment) Fragment.instantiate(getActivity(),
                         mapFragmentClasses.get(mapDetailInfo.mapInfo.mapId).getName(), args));
             } else if (box.status == 0) {
                 Bundle args = new Bundle();
@@ -360,7 +360,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
                 args.putSerializable("key_map_info", mapDetailInfo.mapInfo);
                 MedalBootFragment fragment = (MedalBootFragment) Fragment.instantiate(getActivity(), MedalBootFragment.class
                         .getName(), args);
-                showPushFragment(fragment);
+                showFragment(fragment);
             }
         }
     };
@@ -649,7 +649,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
                         args.putInt("key_cartoon_num", mapDetailInfo.mapInfo.cartoonCount);
                         CartoonReaderFragment fragment = (CartoonReaderFragment) CartoonReaderFragment.newFragment(getActivity(), CartoonReaderFragment.class);
                         fragment.setArguments(args);
-                        showPushFragment(fragment);
+                        showFragment(fragment);
                     }
                     break;
                 case R.id.tv_game_map_buy:
@@ -661,7 +661,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
                     args.putString("jump_position", GameMapFragment.this.mapDetailInfo.mapInfo.mapId);
                     SingleMapPaymentFragment fragment = (SingleMapPaymentFragment) BaseFragment.newFragment(getActivity(), SingleMapPaymentFragment.class);
                     fragment.setArguments(args);
-                    showPushFragment(fragment);
+                    showFragment(fragment);
                     break;
             }
         }
