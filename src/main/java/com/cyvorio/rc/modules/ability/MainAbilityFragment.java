@@ -373,17 +373,17 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                 // The int addition runs before the string concatenation, so 120 and 5 give "125".
                 // The increase is not written back to resultInfo, so a later change starts again
                 // from the loaded value.
-                mAbilityValue.setText(resultInfo.abilities.abilityValue + abilityIncrease + "");
+                mAbilityValue.setText(resultInfo.user.ability + abilityIncrease + "");
                 refreshCard(currentCard, nextCard);
             } else if ("loadQuestionFail".equals(extra)) {
                 // The pre-increment writes back to resultInfo. It returns the crystal that was
                 // spent at the click handler when the questions failed to load.
-                mCrystalCount.setText(++resultInfo.abilities.crystalCount + "");
+                mCrystalCount.setText(++resultInfo.user.chance + "");
             } else if (TextUtils.equals(extra, "com.cyvorio.rc.action_ability_live_prize_ability_chance")) {
                 int increase = intent.getIntExtra("live_course_prize_ability_chance", 0);
                 // Only the label changes here. The stored crystalCount keeps its old value until
                 // the next load.
-                mCrystalCount.setText((resultInfo.abilities.crystalCount + increase) + "");
+                mCrystalCount.setText((resultInfo.user.chance + increase) + "");
             } else {
                 loadDefaultData(2);
             }
@@ -502,8 +502,8 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                 case R.id.rl_strong_ability: {
                     // The click is ignored while the fragment is inactive or before data has
                     // loaded.
-                    if (getUIFragmentHelper().isActive() && resultInfo != null && resultInfo.abilities != null) {
-                        if (resultInfo.abilities.crystalCount > 0) {
+                    if (getUIFragmentHelper().isActive() && resultInfo != null && resultInfo.user != null) {
+                        if (resultInfo.user.chance > 0) {
                             //没有体力了
                             if (mManualService.getProgress() <= 0) {
                                 BaseDialog dialog = BaseDialog.create(getActivity(), PowerInfoDialog.class, 35);
@@ -515,7 +515,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                             }
                             // The crystal is deducted from the stored count before the animation
                             // starts.
-                            mCrystalCount.setText((--resultInfo.abilities.crystalCount) + "");
+                            mCrystalCount.setText((--resultInfo.user.chance) + "");
                             // Clicks are detached here so one crystal cannot be spent twice while
                             // the animation plays. The listener is put back when the bubble or
                             // crystal animation ends.
@@ -525,7 +525,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                         } else {
                             // Out of crystals, VIP users get the dialog in state 1 and others get
                             // state 0.
-                            if (resultInfo.abilities.isVip) {
+                            if (resultInfo.user.isAbilityVip) {
                                 jump2VipDialog();
                             } else {
                                 AnalyticsUtils.trackEventName("alert_magic_crystal_purchase");
@@ -794,7 +794,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
         if (info != null) {
             // isVip is cached for the elephant and bubble animations, which run later without the
             // data.
-            isVip = info.abilities.isVip;
+            isVip = info.user.isAbilityVip;
             refreshInfo(info);
             if (mNotWorkingView != null) {
                 getRootView().removeView(mNotWorkingView);
@@ -992,14 +992,14 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                 PrefsUtils.putBoolean("key_ability_is_shown_over_deadline_dialog" + AppUtils.getUserName(), true);
             }
         }
-        mCrystalCount.setText(info.abilities.crystalCount + "");
-        mAbilityValue.setText(info.abilities.abilityValue + "");
+        mCrystalCount.setText(info.user.chance + "");
+        mAbilityValue.setText(info.user.ability + "");
         mCard.setImageUrl(info.recommendCard.pic);
         mCard.setCardType(info.recommendCard.type);
         mCard.animateProgress(info.recommendCard.level, info.recommendCard.current, info.recommendCard.total, info
                 .recommendCard.levelTotal, false, null);
 
-        if (info.abilities.isVip) {//VIP界面
+        if (info.user.isAbilityVip) {//VIP界面
             showVipPage();
         } else {//普通界面
             showCommonPage();
@@ -1143,7 +1143,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
     private void showNewPlayerRightDialog() {
         boolean showDialog = false;
         // VIP users get the rights flag reset to false and never see the rights dialog.
-        if (resultInfo.abilities.isVip) {
+        if (resultInfo.user.isAbilityVip) {
             PrefsUtils.putBoolean(ABILITY_HAS_SHOWN_NEW_PLAYER_RIGHT + AppUtils.getUserName(), false);
         } else {
             NewPlayerRightDialog newPlayerRightDialog = (NewPlayerRightDialog) BaseDialog.createCenterDialog
@@ -1151,7 +1151,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
             newPlayerRightDialog.setRightInfo(resultInfo.abilities);
             // A new player sees the rights dialog once. Cancelling it chains to the countdown
             // dialog and then to the live-course guide.
-            if (resultInfo.abilities.isNewPlayer && !PrefsUtils.getBoolean(ABILITY_HAS_SHOWN_NEW_PLAYER_RIGHT +
+            if (resultInfo.user.isExperience && !PrefsUtils.getBoolean(ABILITY_HAS_SHOWN_NEW_PLAYER_RIGHT +
                     AppUtils.getUserName(), false)) {
                 showDialog = true;
                 PrefsUtils.putBoolean(ABILITY_HAS_SHOWN_NEW_PLAYER_RIGHT + AppUtils.getUserName(), true);
@@ -1168,7 +1168,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
 
             // A user who is no longer a new player but has seen the rights dialog sees it once
             // more, as the overdue notice.
-            if (!resultInfo.abilities.isNewPlayer && PrefsUtils.getBoolean(ABILITY_HAS_SHOWN_NEW_PLAYER_RIGHT + AppUtils
+            if (!resultInfo.user.isExperience && PrefsUtils.getBoolean(ABILITY_HAS_SHOWN_NEW_PLAYER_RIGHT + AppUtils
                         .getUserName(), false)
                 && !PrefsUtils.getBoolean(ABILITY_HAS_HSWON_NEW_PLAYER_RIGHT_OVERDUE +
                     AppUtils.getUserName(), false)) {
@@ -1215,8 +1215,8 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
 
     private void refreshExperienceTime() {
         // A positive experienceTime starts the countdown. The long value is cast to int seconds.
-        if (resultInfo != null && resultInfo.abilities.experienceTime > 0) {
-            long expTime = resultInfo.abilities.experienceTime;
+        if (resultInfo != null && resultInfo.user.experienceTime > 0) {
+            long expTime = resultInfo.user.experienceTime;
             // Any running timer is cancelled first, so only one timer drives the listener.
             if (mAdvanceTimer != null) {
                 mAdvanceTimer.cancel();
