@@ -324,7 +324,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
     private DownloadTask.DownloadTaskListener downloadListener = new DownloadTask.DownloadTaskListener() {
 
         @Override
-        public void onStart(DownloadTask task) {
+        public void onReady(DownloadTask task) {
             refreshItem(task);
         }
 
@@ -334,13 +334,14 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         @Override
-        public void onError(DownloadTask task, int error) {
+        public void onComplete(DownloadTask task, int error) {
             refreshItem(task);
         }
 
         @Override
-        public void onComplete(DownloadTask task, long offset, long contentLen) {
-            // Failed completions are not refreshed here; onError covers them.
+        public void onStart(DownloadTask task, long offset, long contentLen) {
+            // Only a task that has already succeeded is refreshed at its start; every completion
+            // is refreshed in onComplete.
             if (task.isSuccess()) {
                 refreshItem(task);
             }

@@ -374,17 +374,17 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
     private DownloadTask.DownloadTaskListener downloadListener = new DownloadTask.DownloadTaskListener() {
 
         @Override
-        public void onStart(DownloadTask downloadTask) {
+        public void onReady(DownloadTask downloadTask) {
+
+        }
+
+        @Override
+        public void onStart(DownloadTask downloadTask, long downloadedBytes, long totalBytes) {
 
         }
 
         @Override
         public void onProgress(DownloadTask downloadTask, long downloadedBytes, long totalBytes) {
-
-        }
-
-        @Override
-        public void onDownloading(DownloadTask downloadTask, long downloadedBytes, long totalBytes) {
             if (downloadTask.isRunning()) {
                 // Byte counts are narrowed to int for the message arguments; a download over
                 // Integer.MAX_VALUE bytes would wrap and give a wrong or negative progress. Only
@@ -395,7 +395,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         @Override
-        public void onStatusChanged(final DownloadTask task, final int status) {
+        public void onComplete(final DownloadTask task, final int status) {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
