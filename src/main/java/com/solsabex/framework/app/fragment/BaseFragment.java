@@ -25,6 +25,7 @@ import com.cyvorio.framework.app.widget.TitleBar;
 import com.solsabex.framework.annotation.AttachViewStrId;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.activity.NavigateActivity;
+import com.solsabex.framework.app.fragment.bean.MenuItem;
 import com.solsabex.framework.app.fragment.bean.UrlModelPair;
 import com.solsabex.framework.app.widget.HSlidingPaneLayout;
 import com.solsabex.framework.data.DataResponse;
@@ -86,8 +87,8 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     private int runningLoads;
 
     /** Makes the fragment of class clz, which must be a BaseFragment with an empty constructor. */
-    public static BaseFragment<?> newFragment(Context context, Class<?> clz) {
-        return (BaseFragment<?>) Fragment.instantiate(context, clz.getName());
+    public static <F> F newFragment(Context context, Class<F> clz) {
+        return clz.cast(Fragment.instantiate(context, clz.getName()));
     }
 
     // ---- lifecycle -------------------------------------------------------------------------
@@ -131,14 +132,15 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
         rootView.addView(loadingView, belowTitle());
         T h = getUIFragmentHelper();
         if (slideable && (h == null || h.getSlideableWidth() >= 0)) {
-            return wrapInSlidingPane(rootView);
+            return wrapInSlidingPane(rootView, h == null ? 0 : h.getSlideableWidth());
         }
         return rootView;
     }
 
     /** Puts root over an empty pane, so that swiping it right reveals the page below and closes. */
-    private View wrapInSlidingPane(View root) {
+    private View wrapInSlidingPane(View root, int slideableWidth) {
         HSlidingPaneLayout pane = new HSlidingPaneLayout(getActivity());
+        pane.setSlideableWidth(slideableWidth);
         pane.setSliderFadeColor(Color.TRANSPARENT);
         pane.addView(new View(getActivity()), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -187,6 +189,17 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
+        titleBar.setMenuItems(getMenuItems());
+        titleBar.setListener(new TitleBar.ItemListener() {
+            @Override
+            public void onViewClick(View v) {
+            }
+
+            @Override
+            public void onMenuItemClick(MenuItem item) {
+                BaseFragment.this.onMenuItemClick(item);
+            }
+        });
         inited = true;
         onViewCreatedImpl(view, savedInstanceState);
         Animation in = getAnimationIn();
@@ -247,6 +260,15 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     }
 
     public void onDestroyImpl() {
+    }
+
+    /** The items of the title bar's menu; none by default. */
+    public List<MenuItem> getMenuItems() {
+        return null;
+    }
+
+    /** An item of the title bar's menu was chosen. */
+    public void onMenuItemClick(MenuItem item) {
     }
 
     /** Returns true when the page used the key; the back key otherwise closes the page. */

@@ -86,7 +86,7 @@ public class SmsCodeFragment extends BaseFragment<MainNavigationFragment> {
                 } else { //键盘隐藏 稍微延迟展示服务电话
                     // The 200ms delay lets the layout settle after the keyboard closes before the
                     // service row comes back.
-                    ThreadUtils.runOnUiThreadDelayed(new Runnable() {
+                    ThreadUtils.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             serviceLayout.setVisibility(View.VISIBLE);
@@ -183,12 +183,12 @@ public class SmsCodeFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void onPreAction(int actionType,int taskType) {
         if(actionType == 1) {
-            getLoadingView().showLoading("正在获取短信验证码...");
+            getLoadingView().showLoadingMessage("正在获取短信验证码...");
         }
         // Action 1 resends the code and action 2 checks it; the click listener issues them as
         // loadData(1,1) and loadData(2,1).
         if(actionType == 2) {
-            getLoadingView().showLoading("验证中请稍候...");
+            getLoadingView().showLoadingMessage("验证中请稍候...");
         }
     }
 
@@ -201,7 +201,7 @@ public class SmsCodeFragment extends BaseFragment<MainNavigationFragment> {
         if(actionType == 2) {
             url = ApiUrls.getForgetCheckVerifyCodeUrl(phoneNumber, codeEdit.getText());
         }
-        DataResponse baseObject = new RequestBuilder<>().fetch(url, new DataResponse());
+        DataResponse baseObject = new RequestBuilder<>().get(url, new DataResponse(), -1);
         return baseObject;
     }
 
@@ -234,7 +234,7 @@ public class SmsCodeFragment extends BaseFragment<MainNavigationFragment> {
         super.onFail(actionType,taskType, object, items);
         KeyboardUtil.hideSoftInput(getActivity(), codeEdit);
         showContent();
-        String errMsg = ErrorCodeMapper.getInstance().getErrorMessage(object.getRawResult(), object
+        String errMsg = ErrorCodeMapper.getInstance().getErrorHint(object.getRawResult(), object
                 .getErrorDescription());
         Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
     }
