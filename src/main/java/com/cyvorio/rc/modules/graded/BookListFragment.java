@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.graded;
 
+import android.view.LayoutInflater;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
 
 	@Override
 	public View onCreateViewImpl(Bundle bundle) {
-		return mInflater.inflate(R.layout.graded_book_list_layout, null);
+		return LayoutInflater.from(getContext()).inflate(R.layout.graded_book_list_layout, null);
 	}
 
 	@Override
@@ -261,10 +262,10 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			// Type 0 is a book row and any other type is the loading footer.
 			if (viewType == 0) {
-				View view = BookListFragment.this.mInflater.inflate(R.layout.graded_book_item, null);
+				View view = LayoutInflater.from(getContext()).inflate(R.layout.graded_book_item, null);
 				return new BookItemHolder(view);
 			} else {
-				View view = BookListFragment.this.mInflater.inflate(R.layout.layout_graded_book_long_footer, parent, false);
+				View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_graded_book_long_footer, parent, false);
 				return new LoadingFooterHolder(view);
 			}
 		}

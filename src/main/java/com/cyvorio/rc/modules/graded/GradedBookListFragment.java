@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.graded;
 
+import android.view.LayoutInflater;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -66,7 +67,7 @@ public class GradedBookListFragment extends BaseFragment<MainNavigationFragment>
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        return mInflater.inflate(R.layout.layout_graded_example_book_list, null);
+        return LayoutInflater.from(getContext()).inflate(R.layout.layout_graded_example_book_list, null);
     }
 
     @Override
@@ -85,7 +86,7 @@ public class GradedBookListFragment extends BaseFragment<MainNavigationFragment>
         bookList.setAdapter(new SimpleRecycleView.ItemListAdapter<SimpleRecycleView.ListItem>(getContext()) {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return new BookCoverHolder(GradedBookListFragment.this.mInflater.inflate(R.layout.layout_graded_book_cover_item, null));
+                return new BookCoverHolder(LayoutInflater.from(getContext()).inflate(R.layout.layout_graded_book_cover_item, null));
             }
 
             @Override

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.graded;
 
+import android.view.LayoutInflater;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -115,7 +116,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
 
     @Override
     public View onCreateViewImpl(Bundle bundle) {
-        return mInflater.inflate(R.layout.layout_graded_camp, null);
+        return LayoutInflater.from(getContext()).inflate(R.layout.layout_graded_camp, null);
     }
 
     @Override

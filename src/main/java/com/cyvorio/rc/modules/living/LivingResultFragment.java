@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.living;
 
+import android.view.LayoutInflater;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -98,7 +99,7 @@ public class LivingResultFragment extends
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        return mInflater.inflate(R.layout.living_result_layout, null);
+        return LayoutInflater.from(getContext()).inflate(R.layout.living_result_layout, null);
     }
 
     @Override

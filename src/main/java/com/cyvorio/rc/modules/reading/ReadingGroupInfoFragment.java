@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.reading;
 
+import android.view.LayoutInflater;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -66,7 +67,7 @@ public class ReadingGroupInfoFragment extends BaseFragment<MainNavigationFragmen
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        return mInflater.inflate(R.layout.layout_reading_group_info, null);
+        return LayoutInflater.from(getContext()).inflate(R.layout.layout_reading_group_info, null);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
         setLoadingAnim(R.anim.anim_rotate_loading);
 
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.color_main));
-        refreshLayout.setBackgroundColor(getResources().getColor(io.bugtags.ui.R.color.btg_global_transparent));
+        refreshLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         listView.setPadding(DensityUtils.dip2px(9), DensityUtils.dip2px(9),
                 DensityUtils.dip2px(9), DensityUtils.dip2px(9));
         listView.setClipToPadding(false);
@@ -173,7 +173,7 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
     protected void showEmptyState() {
         // Pull-to-refresh is disabled while the empty panel shows.
         refreshLayout.setEnabled(false);
-        getUIFragmentHelper().getEmptyPanel().setMainPanelBgColor(getResources().getColor(io.bugtags.ui.R.color.btg_global_transparent));
+        getUIFragmentHelper().getEmptyPanel().setMainPanelBgColor(getResources().getColor(android.R.color.transparent));
         getUIFragmentHelper().getEmptyPanel().showEmpty(R.drawable.empty_live_img, "暂无课程", null, null, null);
         getUIFragmentHelper().getEmptyPanel().setHintTxtColor(getResources().getColor(com.cyvorio.dotread.R.color.color_da9103));
         getUIFragmentHelper().getEmptyPanel().setHintTxtSize(18);

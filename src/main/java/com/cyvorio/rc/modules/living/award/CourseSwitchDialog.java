@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.living.award;
 
+import android.view.LayoutInflater;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
-import com.bugtags.library.obfuscated.dj;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.utils.DensityUtils;
@@ -149,7 +149,7 @@ public class CourseSwitchDialog extends BaseDialog implements View.OnClickListen
 			ViewHolder viewHolder = null;
 			// A recycled view with no tag gets a new holder, as if it were fresh.
 			if (convertView == null || convertView.getTag() == null) {
-				convertView = mInflater.inflate(R.layout.item_view_living_course_list, null);
+				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_living_course_list, null);
 				viewHolder = createViewHolder(convertView);
 				convertView.setTag(viewHolder);
 			} else {
@@ -168,7 +168,7 @@ public class CourseSwitchDialog extends BaseDialog implements View.OnClickListen
 				public void onClick(View v) {
 					// Without a listener the click neither reports nor dismisses.
 					if (onClassSelectListener != null) {
-						onClassSelectListener.onClassSelected(position, dj.id);
+						onClassSelectListener.onClassSelected(position, getItemId(position));
 						dismiss();
 					}
 				}
