@@ -295,7 +295,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
 
     private CartoonAdapter.CartoonItemListener itemListener = new CartoonAdapter.CartoonItemListener() {
         @Override
-        public void onOpenCartoon(CartoonList.Cartoon item) {
+        public void onItemClick(CartoonList.Cartoon item) {
             // The archive is stored as the URL-derived file name plus ".bkc", and extracted into a
             // folder with the same name without the suffix.
             String filePath = item.filePath;
@@ -310,7 +310,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         @Override
-        public void onBuyCartoon(CartoonList.Cartoon item) {
+        public void onItemBuy(CartoonList.Cartoon item) {
             CartoonBuyDialog dialog = (CartoonBuyDialog) BaseDialog
                     .createCenterDialog(getActivity(), CartoonBuyDialog.class, 30);
             dialog.bindCartoon(item);

@@ -328,7 +328,7 @@ public class MainLiveCourseFragment extends BaseFragment<MainNavigationFragment>
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return mSparseArray.get(position);
         }
 
