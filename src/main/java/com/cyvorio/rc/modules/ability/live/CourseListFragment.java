@@ -131,7 +131,7 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
                 setHasMore(false);
                 // An empty first page turns off paging and shows the empty panel. That panel can
                 // also trigger the parent's doJump.
-                showEmptyState();
+                showEmptyView();
             } else {
                 adapter.setItems(list);
             }
@@ -165,12 +165,12 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
         // A failure keeps any rows already shown; the empty panel appears only when nothing is
         // listed.
         if (adapter == null || adapter.isEmpty()) {
-            showEmptyState();
+            showEmptyView();
         }
     }
 
     @Override
-    protected void showEmptyState() {
+    protected void showEmptyView() {
         // Pull-to-refresh is disabled while the empty panel shows.
         refreshLayout.setEnabled(false);
         getUIFragmentHelper().getEmptyPanel().setMainPanelBgColor(getResources().getColor(android.R.color.transparent));

@@ -36,7 +36,7 @@ public class LiveClassListFragment extends BaseListFragment<MainNavigationFragme
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        disableRefresh();
+        refreshLayout.setEnabled(false);
         View contentView = super.onCreateViewImpl(savedInstanceState);
         return contentView;
     }
@@ -50,7 +50,7 @@ public class LiveClassListFragment extends BaseListFragment<MainNavigationFragme
         getUIFragmentHelper().getTitleBar().setTitleBgColor(getResources().getColor(R.color.live_title_bar_color));
         // An absent or empty class list shows the empty view instead of rows.
         if (classInfo != null && classInfo.classList != null && classInfo.classList.size() > 0) {
-            listAdapter.setChapters(classInfo.classList);
+            adapter.setChapters(classInfo.classList);
         } else {
             showEmptyView();
         }
@@ -60,7 +60,7 @@ public class LiveClassListFragment extends BaseListFragment<MainNavigationFragme
      * Rows come from the passed course, not from dataResponse.
      */
     @Override
-    public List<CourseDetail.ClassItem> getItemList(DataResponse dataResponse) {
+    public List<CourseDetail.ClassItem> parseResult(DataResponse dataResponse) {
         return classInfo.classList;
     }
 
