@@ -36,8 +36,8 @@ public class LiveClassListFragment extends BaseListFragment<MainNavigationFragme
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        refreshLayout.setEnabled(false);
         View contentView = super.onCreateViewImpl(savedInstanceState);
+        refreshLayout.setEnabled(false);
         return contentView;
     }
 
@@ -50,7 +50,7 @@ public class LiveClassListFragment extends BaseListFragment<MainNavigationFragme
         getUIFragmentHelper().getTitleBar().setTitleBgColor(getResources().getColor(R.color.live_title_bar_color));
         // An absent or empty class list shows the empty view instead of rows.
         if (classInfo != null && classInfo.classList != null && classInfo.classList.size() > 0) {
-            adapter.setChapters(classInfo.classList);
+            adapter.setItems(classInfo.classList);
         } else {
             showEmptyView();
         }
