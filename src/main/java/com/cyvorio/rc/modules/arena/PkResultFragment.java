@@ -209,12 +209,12 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
             ImageLoader.getInstance().loadImage(resultInfo.userHeadPhoto, new RoundedBorderDisplayer(
                             userImage,
                             getContext().getResources().getColor(com.rjsz.booksdk.R.color.white),
-                            DensityUtils.dp2px(3.0F)),
+                            DensityUtils.dip2px(3.0F)),
                     R.drawable.default_student);
             ImageLoader.getInstance().loadImage(resultInfo.opponentHeadPhoto, new RoundedBorderDisplayer(
                             opponentImage,
                             getContext().getResources().getColor(com.rjsz.booksdk.R.color.white),
-                            DensityUtils.dp2px(3.0F)),
+                            DensityUtils.dip2px(3.0F)),
                     R.drawable.default_student);
         }
         goldBoxClosed.setOnClickListener(clickListener);

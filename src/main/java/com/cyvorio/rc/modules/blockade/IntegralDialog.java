@@ -96,7 +96,7 @@ public class IntegralDialog extends BaseDialog {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				Float value = (Float) animation.getAnimatedValue();
-				Logger.log("dev", "value:" + value);
+				Logger.d("dev", "value:" + value);
 				// Each frame's float value is truncated to an int for the bar.
 				levelProgress.setProgress(value.intValue());
 			}

@@ -62,7 +62,7 @@ public class PowerInfoDialog extends BaseDialog {
     private ConfigChangeListener configListener = new ConfigChangeListener() {
         @Override
         public void onChanged() {
-            Logger.log(PowerInfoDialog.class.getName(), "config change");
+            Logger.d(PowerInfoDialog.class.getName(), "config change");
             // onChanged may arrive off the UI thread, so the view update is posted rather than run
             // directly.
             ThreadUtils.post(new Runnable() {
@@ -237,13 +237,13 @@ public class PowerInfoDialog extends BaseDialog {
     }
 
     private void updateVipTips() {
-        Logger.log(PowerInfoDialog.class.getName(), "get Vip");
+        Logger.d(PowerInfoDialog.class.getName(), "get Vip");
         // The tip shows unless config holds a positive vipStatus; missing config, an empty value
         // or a non-positive number all show it.
         if (configService.hasConfig()) {
             if (!TextUtils.isEmpty(configService.getString("vipStatus"))) {
                 int vip = NumberUtils.parseInt(configService.getString("vipStatus"));
-                Logger.log(PowerInfoDialog.class.getName(), "" + vip);
+                Logger.d(PowerInfoDialog.class.getName(), "" + vip);
                 if (vip > 0) {
                     vipTipsText.setVisibility(View.GONE);
                 } else {

@@ -164,7 +164,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
         @Override
         public void onComplete(DownloadTask task, int reason) {
             if (task != null && TextUtils.equals(task.getTaskId(), getVideoKey())) {
-                Logger.debug("TVideoExplainFragment", "onComplete " + reason);
+                Logger.d("TVideoExplainFragment", "onComplete " + reason);
                 downloadView.stop();
                 // The reason is copied into a final local so the posted Runnable can read it.
                 final int status = reason;

@@ -194,24 +194,24 @@ public class PaymentGmcFragment extends BaseFragment<MainNavigationFragment> {
 
         // Card width is the screen width minus 14dp of margin. Height keeps a 707:375 ratio: a
         // 1080px-wide screen at density 3 gives 1038 wide and 550 high.
-        int width = getActivity().getResources().getDisplayMetrics().widthPixels - DensityUtils.dp2px(14);
+        int width = getActivity().getResources().getDisplayMetrics().widthPixels - DensityUtils.dip2px(14);
         int height = (int) (width * 375.0f / 707.0f);
 
         // The ratio height is floored at 188dp so text still fits on narrow screens.
-        if (height < DensityUtils.dp2px(188)) {
-            height = DensityUtils.dp2px(188);
+        if (height < DensityUtils.dip2px(188)) {
+            height = DensityUtils.dip2px(188);
         }
 
         // Margins and text sizes are scaled relative to a 353dp reference width. A card exactly
         // 353dp wide gives a scale of 1.0.
-        float widthScale = width * 1.0f / DensityUtils.dp2px(353);
+        float widthScale = width * 1.0f / DensityUtils.dip2px(353);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) passTitle.getLayoutParams();
-        params.setMargins(0, (int) (DensityUtils.dp2px(20) * widthScale), 0, 0);
+        params.setMargins(0, (int) (DensityUtils.dip2px(20) * widthScale), 0, 0);
         passTitle.setLayoutParams(params);
 
         params = (RelativeLayout.LayoutParams) buyAllPassBtn.getLayoutParams();
-        params.setMargins(0, 0, 0, (int) ((DensityUtils.dp2px(25) * widthScale)));
+        params.setMargins(0, 0, 0, (int) ((DensityUtils.dip2px(25) * widthScale)));
         buyAllPassBtn.setLayoutParams(params);
 
         // setTextSize(float) takes sp, so the scaled sizes are 26sp and 15sp at the reference
@@ -395,7 +395,7 @@ public class PaymentGmcFragment extends BaseFragment<MainNavigationFragment> {
         ImageView bgImg = (ImageView) view.findViewById(R.id.iv_gmc_payment_item_bg);
         // Three cards share the screen width minus 30dp. Height is width × 1.2803738, so a
         // 330px-wide card is 422px high.
-        int width = (getActivity().getResources().getDisplayMetrics().widthPixels - DensityUtils.dp2px(30)) / 3;
+        int width = (getActivity().getResources().getDisplayMetrics().widthPixels - DensityUtils.dip2px(30)) / 3;
         bgImg.getLayoutParams().width = width;
         bgImg.getLayoutParams().height = (int) (width * 1.2803738f);
         bgImg.requestLayout();

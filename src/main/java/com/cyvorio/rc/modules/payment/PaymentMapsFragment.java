@@ -337,9 +337,9 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
         menuText.setTextColor(Color.parseColor("#f1ab3c"));
         menuText.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) menuText.getLayoutParams();
-        layoutParams.height = DensityUtils.dipToPx(getActivity(), 23f);
-        layoutParams.width = DensityUtils.dipToPx(getActivity(), 78f);
-        layoutParams.setMargins(0, 0, DensityUtils.dipToPx(getActivity(), 15f), 0);
+        layoutParams.height = DensityUtils.dip2px(getActivity(), 23f);
+        layoutParams.width = DensityUtils.dip2px(getActivity(), 78f);
+        layoutParams.setMargins(0, 0, DensityUtils.dip2px(getActivity(), 15f), 0);
         menuText.setLayoutParams(layoutParams);
 
         menuText.setVisibility(View.VISIBLE);

@@ -200,7 +200,7 @@ public class PaymentResultFragment extends BaseFragment<MainNavigationFragment> 
             switch (debueResultMode) {
                 case 1:
                 case 2:
-                    Logger.debug("", object.toString());
+                    Logger.d("", object.toString());
                     break;
                 default:
                     break;

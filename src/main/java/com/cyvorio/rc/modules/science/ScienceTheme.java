@@ -75,10 +75,10 @@ public final class ScienceTheme {
 
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(color);
-        float tlR = DensityUtils.toPixels(topDP);
-        float trR = DensityUtils.toPixels(topDP);
-        float blR = DensityUtils.toPixels(bottomDP);
-        float brR = DensityUtils.toPixels(bottomDP);
+        float tlR = DensityUtils.dip2px(topDP);
+        float trR = DensityUtils.dip2px(topDP);
+        float blR = DensityUtils.dip2px(bottomDP);
+        float brR = DensityUtils.dip2px(bottomDP);
         // Radii are x,y pairs in the order top-left, top-right, bottom-right, bottom-left. The
         // bottom pairs both use bottomDP, so swapping them has no effect.
         drawable.setCornerRadii(new float[]{tlR, tlR, trR, trR, blR, blR, brR, brR});

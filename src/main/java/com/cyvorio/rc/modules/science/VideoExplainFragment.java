@@ -260,7 +260,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
             public void run() {
                 ViewGroup.LayoutParams params = videoLayout.getLayoutParams();
                 params.width = DensityUtils.getScreenWidth(getActivity())
-                        - DensityUtils.dp2px(10);
+                        - DensityUtils.dip2px(10);
                 params.height = (int) (params.width * 9f / 16);
             }
         });
@@ -729,11 +729,11 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                 imageView.setImageResource(R.drawable.science_unstar);
             }
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    DensityUtils.dp2px(18), DensityUtils.dp2px(18));
+                    DensityUtils.dip2px(18), DensityUtils.dip2px(18));
             if (i == 0) {
-                params.leftMargin = DensityUtils.dp2px(9);
+                params.leftMargin = DensityUtils.dip2px(9);
             } else {
-                params.leftMargin = DensityUtils.dp2px(7);
+                params.leftMargin = DensityUtils.dip2px(7);
             }
             blockadeLayout.addView(imageView, params);
         }

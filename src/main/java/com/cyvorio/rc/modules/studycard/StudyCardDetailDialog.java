@@ -255,7 +255,7 @@ public class StudyCardDetailDialog extends BaseDialog {
      * StatsReporter code. args is ignored.
      */
     private void uMengCount(int index, Object... args) {
-        Logger.debug("alex.wu", "mFromType" + mFromType + "umengIndex" + index);
+        Logger.d("alex.wu", "mFromType" + mFromType + "umengIndex" + index);
         switch (index) {
             case 1:
                 switch (mFromType) {

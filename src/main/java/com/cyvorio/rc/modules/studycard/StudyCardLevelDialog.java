@@ -99,7 +99,7 @@ public class StudyCardLevelDialog extends BaseDialog {
             @Override
             public void run() {
                 levelList.scrollToPosition(selectedLevel);
-                Logger.debug("alex.chen","scrollToPosition"+selectedLevel);
+                Logger.d("alex.chen","scrollToPosition"+selectedLevel);
             }
         },100L);
         // The snapping threshold is 90dp, measured from the list's top edge.
@@ -125,7 +125,7 @@ public class StudyCardLevelDialog extends BaseDialog {
                             // when its bottom passes the threshold.
                             if(lastVisabelPoiton==levels.size()){
                                 selectedLevel=lastVisabelPoiton;
-                                Logger.debug("alex.chen","lastVisabelPoiton"+selectedLevel);
+                                Logger.d("alex.chen","lastVisabelPoiton"+selectedLevel);
                             }
                             recyclerView.scrollToPosition(selectedLevel);
                             // The whole list is rebound so the highlighted view type moves to the
@@ -180,7 +180,7 @@ public class StudyCardLevelDialog extends BaseDialog {
         this.cardPrice=cardPrice;
         this.listener=listener;
         this.title=title;
-        Logger.debug("alex.chen","setDatas"+selectedLevel);
+        Logger.d("alex.chen","setDatas"+selectedLevel);
         // setupViews reads the views found in onCreateView, so setData must be called after the
         // view has been created.
         setupViews();

@@ -387,18 +387,18 @@ public class StudyCardPayFragment extends BaseFragment<MainNavigationFragment> {
         // The card is the screen width minus 14dp, with height at the 707:375 image ratio but
         // never under 188dp. For example, 1066px wide gives about 565px high.
         int width = getActivity().getResources().getDisplayMetrics().widthPixels;
-        width = width - DensityUtils.dpToPx(14);
+        width = width - DensityUtils.dip2px(14);
         int height = (int) (width * 375 / 707f);
-        int minHeight = DensityUtils.dpToPx(188);
+        int minHeight = DensityUtils.dip2px(188);
         height = height < minHeight ? minHeight : height;
         // Margins and text sizes scale by width against a 353dp reference, so a card exactly 353dp
         // wide gives rate 1.
-        float rate = width * 1f / DensityUtils.dpToPx(353);
+        float rate = width * 1f / DensityUtils.dip2px(353);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mAllPassTitle.getLayoutParams();
-        params.setMargins(0, (int) (DensityUtils.dpToPx(20) * rate), 0, 0);
+        params.setMargins(0, (int) (DensityUtils.dip2px(20) * rate), 0, 0);
         mAllPassTitle.setLayoutParams(params);
         RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) mBuyAllPassButton.getLayoutParams();
-        params1.setMargins(0, 0, 0, (int) (DensityUtils.dpToPx(25) * rate));
+        params1.setMargins(0, 0, 0, (int) (DensityUtils.dip2px(25) * rate));
         mBuyAllPassButton.setLayoutParams(params1);
         // setTextSize(float) takes sp, so 26 and 15 are sp scaled by rate.
         mAllPassTitle.setTextSize(26 * rate);
@@ -557,7 +557,7 @@ public class StudyCardPayFragment extends BaseFragment<MainNavigationFragment> {
         // Three items share the screen width minus 30dp, and height follows a fixed ratio of about
         // 1.28. For example, a 1080px screen at 3x density gives (1080-90)/3 = 330px wide and
         // about 422px high.
-        int width = (getActivity().getResources().getDisplayMetrics().widthPixels - DensityUtils.dpToPx(30)) / 3;
+        int width = (getActivity().getResources().getDisplayMetrics().widthPixels - DensityUtils.dip2px(30)) / 3;
         icon.getLayoutParams().width = width;
         icon.getLayoutParams().height = (int) (width * 1.2803738f);
         icon.requestLayout();

@@ -269,7 +269,7 @@ public class StudyCardPaymentAdapter extends PaymentItemAdapter{
     private SpannableString buildCountLabel(int count) {
         SpannableString spannableString = new SpannableString(count + "张学习卡");
         // 末尾"张学习卡"四个字使用小号字体
-        AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(DensityUtils.dp2px(10.0F));
+        AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(DensityUtils.dip2px(10.0F));
         // The offset of 4 matches the length of the fixed suffix; changing the suffix text means
         // changing this number too.
         spannableString.setSpan(absoluteSizeSpan, spannableString.length() - 4,

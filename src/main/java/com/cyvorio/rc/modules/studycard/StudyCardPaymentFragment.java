@@ -357,9 +357,9 @@ public class StudyCardPaymentFragment extends BaseFragment<MainNavigationFragmen
                 price = "￥" + price;
                 int priceLength = price.length();
                 SpannableString spannableString = new SpannableString(price);
-                spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(15)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils.dip2px(15)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new StyleSpan(Typeface.BOLD), 1, priceLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(19)), 1, priceLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils.dip2px(19)), 1, priceLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ((TextView) ((ViewGroup) mLlPriceItem.getChildAt(i)).getChildAt(1)).setText(spannableString);
             }
             //选中合适的
@@ -598,7 +598,7 @@ public class StudyCardPaymentFragment extends BaseFragment<MainNavigationFragmen
             SpannableString spannableString = new SpannableString(payPrice);
             // Offset 5 is the currency sign in "确认支付 ￥", so the sign and the price are enlarged
             // and bold while the leading words keep the button style.
-            spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(16)), 5, payPrice.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils.dip2px(16)), 5, payPrice.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             spannableString.setSpan(new StyleSpan(Typeface.BOLD), 5, payPrice.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             mTvConfirmBuy.setText(spannableString);
             // Recorded last, so the next refresh knows which item to restore.
@@ -615,9 +615,9 @@ public class StudyCardPaymentFragment extends BaseFragment<MainNavigationFragmen
         if (!TextUtils.isEmpty(count)) {
             count += "张";
             spannableString = new SpannableString(count);
-            spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(25)), 0, count.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils.dip2px(25)), 0, count.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, count.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(13)), count.length() - 1, count.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils.dip2px(13)), count.length() - 1, count.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#f1ac3d")), 0, count.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
         return spannableString;
@@ -646,12 +646,12 @@ public class StudyCardPaymentFragment extends BaseFragment<MainNavigationFragmen
                 text += sufText;
             }
             spannableString = new SpannableString(text);
-            spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(10)), 0, preEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils.dip2px(10)), 0, preEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#b9c6d3")), 0, preEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(14)), preEnd, countEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils.dip2px(14)), preEnd, countEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             spannableString.setSpan(new StyleSpan(Typeface.BOLD), preEnd, countEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#728ca3")), preEnd, countEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(10)), countEnd, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(new AbsoluteSizeSpan(DensityUtils.dip2px(10)), countEnd, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#b9c6d3")), countEnd, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
         return spannableString;

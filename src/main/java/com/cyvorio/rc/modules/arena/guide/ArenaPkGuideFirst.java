@@ -28,7 +28,7 @@ public class ArenaPkGuideFirst extends GuidePage {
     public int getOffsetX() {
         // Shifts the arrow 5dp; converted to pixels so the shift is the same size on every screen
         // density.
-        return DensityUtils.dipToPx(5.0F);
+        return DensityUtils.dip2px(5.0F);
     }
 
     @Override

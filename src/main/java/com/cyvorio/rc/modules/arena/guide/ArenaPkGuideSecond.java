@@ -25,7 +25,7 @@ public class ArenaPkGuideSecond extends GuidePage {
 
     @Override
     public int getOffsetX() {
-        return DensityUtils.dipToPx(5.0F);
+        return DensityUtils.dip2px(5.0F);
     }
 
     @Override

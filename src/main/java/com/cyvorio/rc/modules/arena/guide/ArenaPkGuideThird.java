@@ -26,7 +26,7 @@ public class ArenaPkGuideThird extends GuidePage {
     @Override
     public int getOffsetX() {
         // Negative offset, so the arrow moves the opposite way from the first two pages.
-        return DensityUtils.dipToPx(-5.0F);
+        return DensityUtils.dip2px(-5.0F);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class SchoolRankListFragment extends RankListFragment {
                 Log.e("RankList", "scroll");
                 if (firstVisibleItem == 1) {
                     stickyHeader.setVisibility(View.VISIBLE);
-                    Logger.log("RankList", "firstVisibleItem");
+                    Logger.d("RankList", "firstVisibleItem");
                 } else if (firstVisibleItem == 0) {
                     stickyHeader.setVisibility(View.GONE);
                 }

@@ -165,7 +165,7 @@ public class BlockadeGridView extends GridLayout {
         // already drawn in this pass.
         cellIdMap.clear();
         removeAllViews();
-        final int padding = DensityUtils.dipToPx(7);
+        final int padding = DensityUtils.dip2px(7);
         this.setRowCount(row);
         this.setColumnCount(column);
         int curRow = 0;

@@ -32,11 +32,11 @@ public class AnswerDownGuide extends GuidePage{
 
     @Override
     public int getOffsetX() {
-        return DensityUtils.dipToPx(0.0F);
+        return DensityUtils.dip2px(0.0F);
     }
 
     @Override
     public int getOffsetY() {
-        return DensityUtils.dipToPx(0.0F);
+        return DensityUtils.dip2px(0.0F);
     }
 }

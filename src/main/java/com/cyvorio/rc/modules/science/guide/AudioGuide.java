@@ -31,12 +31,12 @@ public class AudioGuide extends GuidePage{
 
     @Override
     public int getOffsetX() {
-        return DensityUtils.dipToPx(0.0F);
+        return DensityUtils.dip2px(0.0F);
     }
 
     @Override
     public int getOffsetY() {
         // Positive Y moves the bubble 11dp down, while MapLevelGuide uses -11dp.
-        return DensityUtils.dipToPx(11.0F);
+        return DensityUtils.dip2px(11.0F);
     }
 }

@@ -33,11 +33,11 @@ public class MapLevelGuide extends GuidePage{
     public int getOffsetX() {
         // Converted from dip to pixels, so the shift keeps the same physical size on every screen
         // density.
-        return DensityUtils.dipToPx(40.0F);
+        return DensityUtils.dip2px(40.0F);
     }
 
     @Override
     public int getOffsetY() {
-        return DensityUtils.dipToPx(-11.0F);
+        return DensityUtils.dip2px(-11.0F);
     }
 }
