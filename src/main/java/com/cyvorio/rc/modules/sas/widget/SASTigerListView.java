@@ -64,7 +64,7 @@ public class SASTigerListView extends TigerListView<PuzzleInfo.TypeItem> {
 	CountdownTimer.CountdownListener timerListener = new CountdownTimer.CountdownListener() {
 		@Override
 		public void onTimeChanged(int leftSecond) {
-			Logger.d("onTimeChanged mCurSeconds=" + leftSecond);
+			Logger.d("SASTigerListView", "onTimeChanged mCurSeconds=" + leftSecond);
 			// This null check guards against ticks arriving after release() has cleared the maps.
 			if (titleViews != null) {
 				for (int i = 0; i < titleViews.size(); i++) {
