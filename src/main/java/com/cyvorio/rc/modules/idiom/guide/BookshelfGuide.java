@@ -33,7 +33,7 @@ public class BookshelfGuide extends GuidePage {
     }
 
     @Override
-    public int getYOffset() {
+    public int getOffsetY() {
         // Moves the guide up by 7dp.
         return DensityUtils.dip2px(-7f);
     }

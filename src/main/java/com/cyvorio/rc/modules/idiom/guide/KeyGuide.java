@@ -45,13 +45,13 @@ public class KeyGuide extends GuidePage {
     }
 
     @Override
-    public int getXOffset() {
+    public int getOffsetX() {
         // Moves the guide 10dp left and 11dp down.
         return com.cyvorio.base.utils.DensityUtils.dip2px(-10f);
     }
 
     @Override
-    public int getYOffset() {
+    public int getOffsetY() {
         return com.cyvorio.base.utils.DensityUtils.dip2px(11f);
     }
 }

@@ -32,7 +32,7 @@ public class LevelGuide extends GuidePage {
     }
 
     @Override
-    public int getYOffset() {
+    public int getOffsetY() {
         // Moves the guide up by 11dp.
         return com.cyvorio.base.utils.DensityUtils.dip2px(-11f);
     }
