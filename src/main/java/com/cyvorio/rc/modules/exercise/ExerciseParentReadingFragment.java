@@ -1,13 +1,13 @@
 package com.cyvorio.rc.modules.exercise;
 
 import android.os.Bundle;
+import com.solsabex.framework.app.fragment.bean.MenuItem;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.app.fragment.menu.TitleBarMenuItem;
 import com.cyvorio.framework.app.widget.TitleBar;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.exercise.ExercisePayPageFragment;
@@ -77,7 +77,7 @@ public class ExerciseParentReadingFragment extends WebFragment {
             }
 
             @Override
-            public void onMenuItemClick(TitleBarMenuItem item) {
+            public void onMenuItemClick(MenuItem item) {
 
             }
         });

@@ -266,12 +266,12 @@ public class MissionFragment extends BaseFragment<MainNavigationFragment> {
         titleBar = new RcTitleBar(getActivity());
         titleBar.setTitleBarListener(new TitleBar.TitleBarListener() {
             @Override
-            public void onBackClick(View view) {
+            public void onBackPressed(View view) {
                 finish();
             }
 
             @Override
-            public void onMenuItemClick(com.solsabex.framework.app.fragment.bean.TitleBarMenuItem titleBarMenuItem) {
+            public void onMenuItemClick(com.solsabex.framework.app.fragment.bean.MenuItem titleBarMenuItem) {
 
             }
         });

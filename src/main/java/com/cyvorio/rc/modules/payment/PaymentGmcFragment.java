@@ -1,6 +1,7 @@
 package com.cyvorio.rc.modules.payment;
 
 import android.content.Intent;
+import com.solsabex.framework.app.fragment.bean.MenuItem;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import com.solsabex.coretext.model.Units;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.app.fragment.menu.TitleBarAction;
 import com.cyvorio.framework.app.widget.TitleBar;
 import com.cyvorio.framework.app.widget.TitleBar.TitleBarListener;
 import com.solsabex.framework.data.DataResponse;
@@ -90,11 +90,11 @@ public class PaymentGmcFragment extends BaseFragment<MainNavigationFragment> {
         titleBarWidget = new RcTitleBar(getActivity());
         titleBarWidget.setTitleBarListener(new TitleBarListener() {
             @Override
-            public void onBackClick(View view) {
+            public void onBackPressed(View view) {
                 finish();
             }
             @Override
-            public void onMenuClick(TitleBarAction action) {
+            public void onMenuItemClick(MenuItem action) {
             }
         });
         titleBarPanel.addView(titleBarWidget);

@@ -149,7 +149,7 @@ public class GmcMissionFragment extends BaseFragment<MainNavigationFragment> {
 			}
 
 			@Override
-			public void onMenuSelected(MenuItem item) {
+			public void onMenuItemClick(MenuItem item) {
 			}
 		});
 

@@ -1,6 +1,7 @@
 package com.cyvorio.rc.modules.blockade.rank;
 
 import android.os.Bundle;
+import com.solsabex.framework.app.fragment.bean.MenuItem;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -8,7 +9,6 @@ import android.widget.RelativeLayout;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.adapter.FragmentListAdapter;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.app.fragment.action.TitleAction;
 import com.cyvorio.framework.app.widget.TitleBar;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.rc.base.utils.ApiUrls;
@@ -60,14 +60,14 @@ public class NewRankFragment extends BaseFragment<MainNavigationFragment> {
     public View onCreateViewImpl(Bundle savedInstanceState) {
         mRankTitleBar = new RankTipLayout(getActivity());
         mRankTitleBar.setVisibility(View.VISIBLE);
-        mRankTitleBar.setTitleBarListener(new TitleBar.OnTitleBarListener() {
+        mRankTitleBar.setTitleBarListener(new TitleBar.TitleBarListener() {
             @Override
-            public void onMenuClick(TitleAction action) {
+            public void onMenuItemClick(MenuItem action) {
 
             }
 
             @Override
-            public void onBackClick(View view) {
+            public void onBackPressed(View view) {
                 finish();
             }
         });
