@@ -12,7 +12,7 @@ public class ExerciseTextFragment extends PlayExerciseLoadFragment{
      * The raw text is not shown directly; it is turned into the exercise load URL.
      */
     @Override
-    protected String formatText(String text) {
+    protected String getRequestUrl(String text) {
         return ApiUrls.getExerciseLoadUrl(text);
     }
 }

@@ -36,10 +36,10 @@ public class ExerciseChineseAnswerFragment extends PlayExerciseFragment {
             // throws ClassCastException.
             boolean appendSubmitURL = objects != null && objects.length > 0
                     && objects[0] != null ? (Boolean) objects[0] : false;
-            String uri = buildRequestParams(appendSubmitURL);
+            String uri = buildSubmitJson(appendSubmitURL);
             // An empty request body means no request is sent and null is returned.
             if (!TextUtils.isEmpty(uri)) {
-                String recoreURL = recordAnswerAndAdvance();
+                String recoreURL = getExerciseUrl();
                 dataResponse = new RequestBuilder<ExerciseInfo>().request(recoreURL, uri, new ExerciseInfo());
             }
         } else {
@@ -49,12 +49,12 @@ public class ExerciseChineseAnswerFragment extends PlayExerciseFragment {
     }
 
     @Override
-    protected String recordAnswerAndAdvance() {
+    protected String getExerciseUrl() {
         return ApiUrls.getChineseExerciseUrl();
     }
 
     @Override
-    protected String getSubmitUrl() {
+    protected String getHomeworkUrl() {
         return ApiUrls.getChineseSubmitUrl();
     }
 

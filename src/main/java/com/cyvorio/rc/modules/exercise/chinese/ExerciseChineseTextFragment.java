@@ -12,7 +12,7 @@ public class ExerciseChineseTextFragment extends PlayExerciseLoadFragment{
      * Builds the Chinese exercise load URL from the text, instead of the generic exercise URL.
      */
     @Override
-    protected String formatText(String text) {
+    protected String getRequestUrl(String text) {
         return ApiUrls.getChineseExerciseLoadUrl(text);
     }
 }

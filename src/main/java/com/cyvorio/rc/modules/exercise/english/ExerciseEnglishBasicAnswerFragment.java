@@ -41,11 +41,11 @@ public class ExerciseEnglishBasicAnswerFragment extends PlayExerciseFragment {
             if (arrayOfObject != null && arrayOfObject.length > 0 && arrayOfObject[0] != null) {
                 skip = (boolean) arrayOfObject[0];
             }
-            String postData = getPostData(skip);
+            String postData = buildSubmitJson(skip);
             // An empty post body sends no request and returns null.
             if (!TextUtils.isEmpty(postData)) {
                 // Despite its name, this call only returns the answer URL.
-                String url = recordAnswerAndAdvance();
+                String url = getExerciseUrl();
                 response = new RequestBuilder<ExerciseInfo>().post(url, postData, new ExerciseInfo());
             }
         } else {
@@ -55,12 +55,12 @@ public class ExerciseEnglishBasicAnswerFragment extends PlayExerciseFragment {
     }
 
     @Override
-    protected String recordAnswerAndAdvance() {
+    protected String getExerciseUrl() {
         return ApiUrls.getEnglishExerciseAnswerUrl();
     }
 
     @Override
-    protected String getSecondaryUrl() {
+    protected String getHomeworkUrl() {
         return ApiUrls.getEnglishExerciseSecondaryUrl();
     }
 

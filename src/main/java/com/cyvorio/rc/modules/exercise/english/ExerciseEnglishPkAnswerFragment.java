@@ -33,7 +33,7 @@ public class ExerciseEnglishPkAnswerFragment extends PkExerciseFragment {
     }
 
     @Override
-    protected String recordAnswerAndAdvance() {
+    protected String getExerciseUrl() {
         return ApiUrls.getEnglishPkAnswerUrl();
     }
 

@@ -8,7 +8,7 @@ import com.cyvorio.rc.modules.playnative.play.PlayExerciseLoadFragment;
  */
 public class ExerciseEnglishPlayTextFragment extends PlayExerciseLoadFragment {
     @Override
-    protected String transformText(String text) {
+    protected String getRequestUrl(String text) {
         return ApiUrls.getEnglishPlayLoadUrl(text);
     }
 }

@@ -69,7 +69,7 @@ public class IdiomMoveAnimation {
             activeAnimators.add(animation);
 
             if (listener != null) {
-                listener.onFlyEnd(item, fromView, toView);
+                listener.onMoveStart(item, fromView, toView);
             }
         }
 
@@ -81,7 +81,7 @@ public class IdiomMoveAnimation {
             removeFromActivity(activity, scoreView);
             scoreView = null;
             if (listener != null) {
-                listener.onFlyStart(item, fromView, toView);
+                listener.onMoveEnd(item, fromView, toView);
             }
 
             if (activeAnimators != null) {
@@ -199,9 +199,9 @@ public class IdiomMoveAnimation {
     }
 
     public interface MoveAnimCallback<T1 extends View, T2 extends View> {
-        void onFlyStart(CharCell item, T1 from, T2 to);
+        void onMoveStart(CharCell item, T1 from, T2 to);
 
-        void onFlyEnd(CharCell item, T1 from, T2 to);
+        void onMoveEnd(CharCell item, T1 from, T2 to);
     }
 
     public void addToActivity(Activity activity, View view) {
