@@ -44,7 +44,6 @@ public class ExerciseEnglishBasicAnswerFragment extends PlayExerciseFragment {
             String postData = buildSubmitJson(skip);
             // An empty post body sends no request and returns null.
             if (!TextUtils.isEmpty(postData)) {
-                // Despite its name, this call only returns the answer URL.
                 String url = getExerciseUrl();
                 response = new RequestBuilder<ExerciseInfo>().post(url, postData, new ExerciseInfo());
             }
