@@ -146,7 +146,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
             switch (msg.what) {
                 case MSG_MUSIC_PLAY_VO_XUEXI:
                     BgAudioUtil
-                            .play("music/exercise/exercise_vo_xuexi.mp3", false);
+                            .playBgAudio("music/exercise/exercise_vo_xuexi.mp3", false);
                     break;
                 case MSG_PLAY_STUDY_ANIMATION:
                     fragmentRef.get().startBtnAnimation();
@@ -171,7 +171,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
         mUmengService = (Analytics) getSystemService("service_umeng");
         mCardService = (StudyCardView) getSystemService("com.cyvorio.card");
         mSceneManager = new SceneJumper(getUIFragmentHelper());
-        Logger.log("exercise exerciseHomePageFragment");
+        Logger.d("ExerciseHomePageFragment", "exercise exerciseHomePageFragment");
     }
 
     @Override
@@ -196,7 +196,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
 
         loadDefaultData(EXERCISE_GET_INFO);
 
-        BgAudioUtil.play("music/exercise/exercise_music_jiemian.mp3", true);
+        BgAudioUtil.playBgAudio("music/exercise/exercise_music_jiemian.mp3", true);
 
         SpannableString spannableString = new SpannableString(mTvParentLetter.getText());
         spannableString.setSpan(new UnderlineSpan(), 0, mTvParentLetter.getText().length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -229,7 +229,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
         String requestUrl = getUrl();
         UserInfoResponse processResponse = new UserInfoResponse();
         RequestBuilder<UserInfoResponse> baseRequestBuilder = new RequestBuilder();
-        return baseRequestBuilder.request(requestUrl, processResponse, -1L);
+        return baseRequestBuilder.get(requestUrl, processResponse, -1L);
     }
 
     protected void setBgImag() {
@@ -388,7 +388,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
 
     @Override
     public void onClick(View v) {
-        BgAudioUtil.play("music/exercise/exercise_sfx_click.mp3", false);
+        BgAudioUtil.playBgAudio("music/exercise/exercise_sfx_click.mp3", false);
         int id = v.getId();
         if (id == R.id.user_vip_info) {
             vipInfoClick();
@@ -471,7 +471,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
                 new BasicNameValuePair("hideTitleBar", "true"),
                 new BasicNameValuePair("isJoinInGroup", mExerciseHomePageInfo.accompanyInfo.isJoinInGroup + ""),
                 new BasicNameValuePair("studyCard", mCardService.getCardTotal() + ""),
-                new BasicNameValuePair("headFrameCnt", mExerciseHomePageInfo.accompanyInfo.productInfo.giftInfo.headFrameCnt + ""),
+                new BasicNameValuePair("headFrameCnt", mExerciseHomePageInfo.accompanyInfo.productInfo.awardList.headFrameCnt + ""),
                 new BasicNameValuePair("couponPrice", mExerciseHomePageInfo.accompanyInfo.productInfo.couponPrice)
         };
         return values;
@@ -629,7 +629,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
     }
 
     protected void showExitDialog() {
-        final AnimatedDialog dialog = BaseDialog.showDropDialog(getActivity(),
+        final AnimatedDialog dialog = (AnimatedDialog) BaseDialog.showDropDialog(getActivity(),
                 AnimatedDialog.class, 0);
         dialog.setupDialog(R.drawable.exercise_dialog_exit, "",
                 "小象布克还想在这里陪你学习一会,\n确定退出吗?",
@@ -671,7 +671,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
             ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BgAudioUtil.play("music/exercise/exercise_music_jiemian.mp3", true);
+                    BgAudioUtil.playBgAudio("music/exercise/exercise_music_jiemian.mp3", true);
                 }
             },500);
             startAnimation();
@@ -704,7 +704,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
         // Recycles the button frames and stops music; the lottie loop and handler messages are
         // cleared through stopAnimation on pause or hide.
         stopStartBtnAnimation();
-        BgAudioUtil.stop();
+        BgAudioUtil.stopBgAudio();
         if (mCardService != null && mCardInfoUpdateListener != null) {
             mCardService.getCardListener().removeListener(mCardInfoUpdateListener);
         }
@@ -715,7 +715,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
     protected void startLottieAnimation() {
         // Posted rather than run inline, so the Lottie setup happens later on the thread
         // ThreadUtils posts to, not during the caller's lifecycle callback.
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mLottieBgView.setAnimation(mLottieJsonPath);

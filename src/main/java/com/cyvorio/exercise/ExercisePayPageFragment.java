@@ -238,7 +238,7 @@ public class ExercisePayPageFragment extends AutoAttachFragment implements View.
         RequestBuilder<ProductListResponse> requestBuilder = new RequestBuilder<>();
         String url = getPayProductListUrl();
         // This is the request issued by loadDefaultData. The result comes back in onGet.
-        return requestBuilder.request(url, response, -1L);
+        return requestBuilder.get(url, response, -1L);
     }
 
     @Override
@@ -725,10 +725,10 @@ public class ExercisePayPageFragment extends AutoAttachFragment implements View.
             // mSelectedProduct is what jumpToPay sends and what a pay-success broadcast credits.
             // It stays null until data with products has loaded.
             mSelectedProduct = mExercisePayProductList.productList.get(position);
-            mHealCnt.setText("×" + mSelectedProduct.awardList.healCount);
-            mCoinCnt.setText("×" + mSelectedProduct.awardList.coinCount);
-            mEnergyCnt.setText("×" + mSelectedProduct.awardList.energyCount);
-            mHeadPortrait.setText(mSelectedProduct.awardList.headPortraitDays + "天");
+            mHealCnt.setText("×" + mSelectedProduct.awardList.healthCnt);
+            mCoinCnt.setText("×" + mSelectedProduct.awardList.coinCnt);
+            mEnergyCnt.setText("×" + mSelectedProduct.awardList.pkCnt);
+            mHeadPortrait.setText(mSelectedProduct.awardList.headFrameCnt + "天");
             setPriceText(mSelectedProduct);
         }
         // In the renewal layout, selecting quarter also forces month to unselected and quarter to
@@ -879,7 +879,7 @@ public class ExercisePayPageFragment extends AutoAttachFragment implements View.
     private void playParentLetterAnimation() {
         // Posted so it runs after the current work on this thread, at which point the width used
         // as the start offset has been read.
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ObjectAnimator animator2 = ObjectAnimator.ofFloat(mIvParentLetter, "translationX",
@@ -911,7 +911,7 @@ public class ExercisePayPageFragment extends AutoAttachFragment implements View.
             // On a pay-success broadcast, the selected product's energy count is added to the
             // study cards right away. The product list is reloaded the next time the page becomes
             // visible. This relies on a product having been selected.
-            mCardService.setStudyCards(mCardService.getStudyCards() + mSelectedProduct.awardList.energyCount);
+            mCardService.setStudyCards(mCardService.getStudyCards() + mSelectedProduct.awardList.pkCnt);
             paySuccessToRefresh = true;
         }
     }

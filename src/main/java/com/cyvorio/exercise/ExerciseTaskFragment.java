@@ -206,7 +206,7 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
             // The top area shows either the treasure box or the normal header, never both;
             // INVISIBLE rather than GONE keeps the hidden one's space so the layout does not shift
             // when the flag changes between refreshes.
-            if (mOnlineExerciseTaskList.showTreasureBox) {
+            if (mOnlineExerciseTaskList.treasureInfo.hasTreasure) {
                 mTopBoxView.setVisibility(View.VISIBLE);
                 mTopNormalView.setVisibility(View.INVISIBLE);
                 mBoxView.setOnClickListener(new View.OnClickListener() {
@@ -370,7 +370,7 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
         final ImageView flyStarIV = new ImageView(getActivity());
         final ImageView flyPkIV = new ImageView(getActivity());
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-                DpConverter.dpToPx(getContext(), 18), DpConverter.dpToPx(getContext(), 18));
+                DpConverter.dip2px(18), DpConverter.dip2px(18));
         flyStarIV.setImageDrawable(holder.rewardCoinIcon.getDrawable());
         flyPkIV.setImageDrawable(holder.rewardPkIcon.getDrawable());
         flyStarIV.setLayoutParams(params);

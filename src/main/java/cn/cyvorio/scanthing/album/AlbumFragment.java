@@ -100,8 +100,8 @@ public class AlbumFragment extends BaseFragment<FragmentHost> implements View.On
         // The adapter holds this same list instance, so later addAll plus notifyDataSetChanged is
         // enough to show the results.
         adapter = new AlbumAdapter(getContext(), mediaList, selection, recyclerView);
-        adapter.setItemListener(this);
-        adapter.setCheckListener(this);
+        adapter.setSelectionListener(this);
+        adapter.setItemClickListener(this);
         recyclerView.setAdapter(adapter);
         // Loading starts only after the adapter is attached, because onPostExecute writes into
         // mediaList and notifies the adapter.
@@ -131,7 +131,7 @@ public class AlbumFragment extends BaseFragment<FragmentHost> implements View.On
         // Coming back from the preview, the shared selection may have changed there, so checks and
         // buttons are redrawn. This is skipped before init because the views would not exist yet.
         if (isInited() && visibleToUser) {
-            adapter.refreshSelection();
+            adapter.refreshVisibleItems();
             refreshButtons();
         }
     }
@@ -169,13 +169,13 @@ public class AlbumFragment extends BaseFragment<FragmentHost> implements View.On
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                Logger.log("dev", "onPreExecute");
+                Logger.d("dev", "onPreExecute");
                 getLoadingView().showLoading();
             }
 
             @Override
             protected ArrayList<MediaItem> doInBackground(Void... params) {
-                Logger.log("dev", "doInBackground");
+                Logger.d("dev", "doInBackground");
                 ContentResolver resolver = getContext().getContentResolver();
                 // Only JPEG and PNG rows are queried, oldest first by DATE_ADDED. The final order
                 // still comes from Collections.sort below.
@@ -192,7 +192,7 @@ public class AlbumFragment extends BaseFragment<FragmentHost> implements View.On
                             long date = cursor.getLong(cursor.getColumnIndex(projection[1]));
                             MediaItem item = new MediaItem();
                             item.path = path;
-                            item.dateAdded = date;
+                            item.timestamp = date;
                             result.add(item);
                         }
                     }
@@ -205,7 +205,7 @@ public class AlbumFragment extends BaseFragment<FragmentHost> implements View.On
 
             @Override
             protected void onPostExecute(ArrayList<MediaItem> items) {
-                Logger.log("dev", "onPostExecute");
+                Logger.d("dev", "onPostExecute");
                 super.onPostExecute(items);
                 showContent();
                 // The list is appended to, not replaced, so calling loadMedia again would
@@ -223,7 +223,7 @@ public class AlbumFragment extends BaseFragment<FragmentHost> implements View.On
     }
 
     @Override
-    public void onCheckChanged() {
+    public void onSelectionChanged() {
         refreshButtons();
     }
 

@@ -158,11 +158,11 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
         super.onViewCreatedImpl(view, savedInstanceState);
         mPkRecordEntry.setLineColor(getResources().getColor(R.color.white));
         mPkRecordEntry.setLineWidth(DensityUtils.dip2px(1.0F));
-        mPkRecordEntry.setLineOffset(DensityUtils.dip2px(1.0F), com.cyvorio.rc.commons.widgets.HorizontalLineTextView.LinePosition.UNDER);
+        mPkRecordEntry.setLinePositionAndPadding(DensityUtils.dip2px(1.0F), com.cyvorio.rc.commons.widgets.HorizontalLineTextView.LinePosition.UNDER);
 
         mToPayText.setLineColor(Color.parseColor("#ff9191"));
         mToPayText.setLineWidth(DensityUtils.dip2px(1.0F));
-        mToPayText.setLineOffset(0.0F, com.cyvorio.rc.commons.widgets.HorizontalLineTextView.LinePosition.UNDER);
+        mToPayText.setLinePositionAndPadding(0.0F, com.cyvorio.rc.commons.widgets.HorizontalLineTextView.LinePosition.UNDER);
 
         mMatchBtn.setOnClickListener(this);
         mGradeLayout.setOnClickListener(this);
@@ -176,7 +176,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
         // Mode 1 is the first load. Reloads after grade changes, PK submits and payments use 2.
         loadDefaultData(1);
         // Marks that the PK page has been visited, for readers of this preference key.
-        PrefsUtils.putIntValue(HAD_COME_PK, 1);
+        PrefsUtils.putInt(HAD_COME_PK, 1);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
                 mGrade.setText(mOnlinePkHomeInfo.bookName);
             }
             mPkNum.setText(mOnlinePkHomeInfo.pkCount + "");
-            mUserName.setText(mOnlinePkHomeInfo.ownerInfo.userName);
+            mUserName.setText(mOnlinePkHomeInfo.ownerInfo.nickName);
             mUserScore.setText(mOnlinePkHomeInfo.ownerInfo.score + "分");
             mQuestionMarkBg.setVisibility(View.GONE);
             mQuestionMark.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
 
             ImageLoader.getInstance().loadImage(mOnlinePkHomeInfo.ownerInfo.headPhoto,
                     new RoundDisplayer(mUserIcon, Integer.valueOf(getResources().getColor(R.color.white)), DensityUtils.dip2px(2.0F)), R.drawable.exercise_default_avatar);
-            ImageLoader.getInstance().loadImage(mOnlinePkHomeInfo.ownerInfo.headFrame, mUserHeadFrame, 0);
+            ImageLoader.getInstance().loadImage(mOnlinePkHomeInfo.ownerInfo.headFrameUrl, mUserHeadFrame, 0);
             // firstCome == 1 from the server starts the guide. It replays on every load that still
             // reports it.
             if (mOnlinePkHomeInfo.firstCome == 1) {
@@ -276,7 +276,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
         mGuideLayout.setVisibility(View.VISIBLE);
         // The work is posted so it runs after layout. Before that, getWidth() on the cartoons is 0
         // and the start and end x values would be wrong.
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The fragment may have been detached before the posted runnable runs.
@@ -460,7 +460,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
             // All three of grade, book and edition must be set before matching. Otherwise the user
             // is sent to pick a book first.
             if (TextUtils.isEmpty(mOnlinePkHomeInfo.gradeName) || TextUtils.isEmpty(mOnlinePkHomeInfo.bookName)
-                    || TextUtils.isEmpty(mOnlinePkHomeInfo.editionId)) {
+                    || TextUtils.isEmpty(mOnlinePkHomeInfo.teachingAssistId)) {
                 //未设置过年级和教材
                 uMengCount(2);
                 final PkBaseDialog dialog = (PkBaseDialog) BaseDialog.showDropDialog(getActivity(), PkBaseDialog.class, 0);
@@ -527,7 +527,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
                         }
                     });
                     if (mGift != null) {
-                        dialog.setRewardCounts(mGift.pkCnt, mGift.coinCnt, mGift.healthCnt);
+                        dialog.setRewardCounts(mGift.pkCount, mGift.coinCount, mGift.cartoonCount);
                     }
                     dialog.show(this);
                 }
@@ -594,7 +594,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
     private void jumpToExerciseProductList() {
         // Study-card users get their own pay page. The flag comes from preferences, defaulting to
         // false.
-        if (PrefsUtils.getBooleanValue("isStudyCardUser", false)) {
+        if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
             showFragment((StudyCardExercisePayPageFragment) newFragment(getActivity(), StudyCardExercisePayPageFragment.class));
         } else {
             showFragment((ExercisePayPageFragment) newFragment(getActivity(), ExercisePayPageFragment.class));

@@ -161,12 +161,12 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
     public DataResponse onProcess(int action, int taskId, Object... params) {
         DataResponse swipeResponse = null;
         if (action == 1 || action == 2) {
-             swipeResponse = new RequestBuilder<VideoListResponse>().get(ExerciseUrls.getVideoListUrl(), new VideoListResponse(), -1L);
+             swipeResponse = new RequestBuilder<VideoListResponse>().get(ExerciseUrls.getExerciseVideoListUrl(), new VideoListResponse(), -1L);
         } else if (action == 3 && params != null && params.length > 0) {
             int status = (int)params[0];
             int videoIndex = status == 2 ? currentIndex : pendingIndex;
             String body = buildStatusJson((int)params[0], videoIndex);
-            swipeResponse = new RequestBuilder<DataResponse>().post(ExerciseUrls.getVideoStatusUrl((int) params[0], exerciseData.videos.get(videoIndex).videoId), body, new DataResponse());
+            swipeResponse = new RequestBuilder<DataResponse>().post(ExerciseUrls.getVideoWatchRecordUrl((int) params[0], exerciseData.videos.get(videoIndex).videoId), body, new DataResponse());
         } else {
             swipeResponse = super.onProcess(action, taskId, params);
         }
@@ -240,12 +240,12 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
     public void onResumeImpl() {
         super.onResumeImpl();
         if(portraitLayout.getVisibility() == View.VISIBLE) {
-            portraitControl.show();
+            portraitControl.release();
         } else {
             ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    landscapeControl.show();
+                    landscapeControl.release();
                 }
             }, 100);
         }
@@ -292,7 +292,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
         portraitControl.setVisibility(View.VISIBLE);
         portraitControl.setVideoView(ijkVideoView);
         setFullscreen(false, landscapeHolder);
-        Logger.debug("zoomIn videoLayoutHeight: " + videoLayout.getHeight());
+        Logger.d("ExerciseVideoFragment", "zoomIn videoLayoutHeight: " + videoLayout.getHeight());
     }
 
     @Override
@@ -306,7 +306,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
         landscapeControl.setVisibility(View.VISIBLE);
         landscapeControl.setVideoView(ijkVideoView);
         setFullscreen(true, landscapeHolder);
-        Logger.debug("zoomOut videoLayoutHeight: " + videoLayout.getHeight());
+        Logger.d("ExerciseVideoFragment", "zoomOut videoLayoutHeight: " + videoLayout.getHeight());
     }
 
     @Override
@@ -410,7 +410,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
         previewImage.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.GONE);
         downloadView.setVisibility(View.VISIBLE);
-        downloadView.start();
+        downloadView.startAnimation();
     }
 
     private void hidePlayback() {
@@ -430,7 +430,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
     private IMediaPlayer.OnCompletionListener completionListener = new IMediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(IMediaPlayer iMediaPlayer) {
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     back();
@@ -492,7 +492,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
             return;
         }
         if (exerciseData != null) {
-            String prevId = PrefsUtils.getString("last_watch_video_id");
+            String prevId = PrefsUtils.getString("last_watch_video_id", "");
             if (!TextUtils.isEmpty(prevId)) {
                 for (int i = 0; i < exerciseData.videos.size(); ++i) {
                     VideoListResponse.VideoItem video = exerciseData.videos.get(i);
@@ -571,7 +571,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
             holder.titleText.setText(videoItem.videoName);
             holder.titleText.setTextColor(getResources().getColor(R.color.color_4F6171));
             ImageLoader.getInstance().displayWith(videoItem.videoCover,
-                    new RoundedImageDisplayer(holder.coverImage, DensityUtils.dp2px(2.0F)),
+                    new RoundedImageDisplayer(holder.coverImage, DensityUtils.dip2px(2.0F)),
                     R.drawable.exercise_interesting_video_item_default_bg);
 
             if (position == 0) {
@@ -713,7 +713,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
                 return;
             }
             Bundle params = new Bundle();
-            params.putString("weburl", ExerciseUrls.buildPayUrl(buildPayParams()));
+            params.putString("weburl", ExerciseUrls.getPayUrl(buildPayParams()));
             try {
                 getUIFragmentHelper().doAction("doPay", params);
             } catch (FrameworkException e) {
@@ -791,7 +791,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
     }
 
     private void adjustVideoHeight() {
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 int width = DensityUtils.getScreenWidth(getActivity());

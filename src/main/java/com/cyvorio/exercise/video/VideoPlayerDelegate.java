@@ -80,7 +80,7 @@ public class VideoPlayerDelegate {
     public void startDownload() {
         // Rejects both an empty URL and the literal text "null".
         if (!isValidUrl(videoUrl)) {
-            ToastUtil.show(activity, "视频地址错误，请稍后重试");
+            ToastUtil.showToast(activity, "视频地址错误，请稍后重试");
             return;
         }
         try {
@@ -92,7 +92,7 @@ public class VideoPlayerDelegate {
                         || status == 2) {
                     task.resume();
                 } else if (task.getStatus() == 6) {
-                    playerView.downloadView.stopDownloading();
+                    playerView.downloadView.stopAnimation();
                     playerView.videoView.setVideoPath(getLocalPath());
                     if (playerView.autoPlay) {
                         playerView.startPlayback();
@@ -106,7 +106,7 @@ public class VideoPlayerDelegate {
         } catch (Exception e) {
             // Any exception while starting the download puts the prompt back and shows a toast.
             playerView.showDownloadPrompt();
-            ToastUtil.show(activity, "下载失败，请稍后重试");
+            ToastUtil.showToast(activity, "下载失败，请稍后重试");
         }
     }
 
@@ -126,7 +126,7 @@ public class VideoPlayerDelegate {
                                 @Override
                                 public void onButtonClick(BaseDialog dialog, int which) {
                                     if (which == 0) {
-                                        playerView.downloadView.startDownloading();
+                                        playerView.downloadView.startAnimation();
 
                                         try {
                                             // Download failures are only printed, and the download
@@ -140,7 +140,7 @@ public class VideoPlayerDelegate {
                                 }
                             }).show(null);
         } else {
-            playerView.downloadView.startDownloading();
+            playerView.downloadView.startAnimation();
             try {
                 downloadManager.download(fileName, "video_live", videoUrl, getLocalPath());
             } catch (Exception e) {

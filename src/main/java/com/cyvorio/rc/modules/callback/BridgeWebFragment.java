@@ -259,10 +259,10 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
                     startActivity(intent);
                 }
             } else if ("setCartoonCardCnt".equals(method)) {
-                jsMethods.setCartoonCardCount(NumberUtils.toInt(params.get("cardCount")));
+                jsMethods.setCartoonCardCount(NumberUtils.parseInt(params.get("cardCount")));
             } else if ("setCoin".equals(method)) {
                 String coin = params.get("coin");
-                mCardService.setCardBonus(NumberUtils.toInt(coin));
+                mCardService.setCardBonus(NumberUtils.parseInt(coin));
             } else if ("pay".equals(method)) {
                 String productName = params.get("title");
                 String productPrice = params.get("amount");
@@ -526,7 +526,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
         public void doHomework(String homeworkId, String subjectId, final String jsCallback) {
             final HomeworkList.HomeworkInfo homeworkInfo = new HomeworkList.HomeworkInfo();
             homeworkInfo.homeworkId = homeworkId;
-            homeworkInfo.subject = NumberUtils.toInt(subjectId);
+            homeworkInfo.subject = NumberUtils.parseInt(subjectId);
             if (homeworkInfo.subject < 0) {
                 homeworkInfo.subject = 0;
             }
@@ -573,7 +573,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
                 }
 
                 @Override
-                public void onPayFail() {
+                public void onPayFailed() {
                     runJs(jsCallback, "fail");
                 }
             });
@@ -618,7 +618,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
             if (LoginManager.getInstance().getLoginService().isLogin()) {
                 Bundle args = new Bundle();
                 args.putString("level", level);
-                args.putInt("args_level", PreferencesUtils.getInt("pref_gmc_level"));
+                args.putInt("args_level", PreferencesUtils.getInt("pref_gmc_level", 0));
                 boolean isStudyCardUser = PreferencesUtils.getBoolean("isStudyCardUser", false);
                 if (isStudyCardUser) {
                     StudyCardPayFragment fragment = (StudyCardPayFragment) BaseFragment.newFragment(getActivity(), StudyCardPayFragment.class);
@@ -810,7 +810,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
             for (Map.Entry<String, String> entry : entries) {
                 String key = entry.getKey();
                 String callback = entry.getValue();
-                String value = PreferencesUtils.getString(key);
+                String value = PreferencesUtils.getString(key, "");
 
                 runJs(callback, key, value);
             }

@@ -27,7 +27,7 @@ import com.solsabex.framework.utils.ToastUtil;
 import com.solsabex.framework.utils.VersionUtils;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
 import com.cyvorio.exercise.common.ActionConstants;
-import com.cyvorio.exercise.dialog.ExerciseTipDialog;
+import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.bean.AccountInfo;
 import com.cyvorio.rc.base.bean.HomeworkDetail2;
@@ -205,7 +205,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
         super.prepareQuestion(index);
         final Question question = getQuestion(index);
         if (question != null) {
-            setIndexChangeListener(indexChangeListener);
+            setExternalIndexListener(indexChangeListener);
             bottomLayout.setVisibility(View.GONE);
 
             showKeyboard();
@@ -287,8 +287,8 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
     public void onGet(int what, int arg1, DataResponse response, Object... params) {
         super.onGet(what, arg1, response, params);
         // This cast assumes every successful response comes from the AccountInfo submit request.
-        handleSubmitResult((AccountInfo) response);
-        ActionConstants.notifyHomeworkSubmitted(this);
+        loadData2((AccountInfo) response);
+        ActionConstants.notifyCorrectNotebookSubmit(this);
     }
 
     private AnswerableQuestion.OnIndexChangeListener indexChangeListener = new AnswerableQuestion.OnIndexChangeListener() {
@@ -319,7 +319,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
                     || "20094".equals(errorCode) || "20098".equals(errorCode) || "20000".equals(errorCode)) {
                 String des = ErrorCodeMapper.getInstance().getErrorHint(errorCode, response.getErrorDescription());
                 ToastUtil.showToast(getActivity(), des);
-                exitPlay();
+                releaseVoice();
             } else {
                 showRetryDialog();
             }
@@ -391,7 +391,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
                         if (which == 0) {
                             loadDefaultData(2);
                         } else {
-                            exitPlay();
+                            releaseVoice();
                         }
                         retryDialog.dismiss();
                     }
@@ -415,7 +415,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
 
     private void showExitDialog() {
         sendStatistics(4);
-        final ExerciseTipDialog exitDialog = (ExerciseTipDialog) BaseDialog.showDropDialog(getActivity(), ExerciseTipDialog.class, 0);
+        final ExerciseBaseDialog exitDialog = (ExerciseBaseDialog) BaseDialog.showDropDialog(getActivity(), ExerciseBaseDialog.class, 0);
         exitDialog.setupDualButtons(R.drawable.holiday_tips_icon,
                 getString(com.cyvorio.exercise.R.string.exercise_exit_play_title),
                 getString(R.string.correct_notebook_play_exit_tip), getString(com.cyvorio.exercise.R.string.exercise_confirm_exit),
@@ -592,7 +592,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
         submitButton.setEnabled(false);
         // The keyboard slides down by its own height plus 100dp, so it moves fully off screen.
         // fillAfter keeps it there.
-        TranslateAnimation animation = new TranslateAnimation(0, 0, 0, keyboardLayout.getHeight() + DensityUtils.dp2px(100.0F));
+        TranslateAnimation animation = new TranslateAnimation(0, 0, 0, keyboardLayout.getHeight() + DensityUtils.dip2px(100.0F));
         animation.setDuration(200);
         animation.setFillAfter(true);
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -633,7 +633,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
     }
 
     protected void showKeyboard() {
-        TranslateAnimation animation = new TranslateAnimation(0, 0, keyboardLayout.getHeight() + DensityUtils.dp2px(100.0F), 0);
+        TranslateAnimation animation = new TranslateAnimation(0, 0, keyboardLayout.getHeight() + DensityUtils.dip2px(100.0F), 0);
         animation.setDuration(200);
         animation.setFillAfter(true);
         animation.setAnimationListener(new Animation.AnimationListener() {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cyvorio.rc.base.database.model.UserItem;
+import com.solsabex.framework.app.activity.model.UserInfo;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.cyvorio.framework.app.widget.AccuracGridView;
 import com.solsabex.framework.data.DataResponse;
@@ -85,7 +85,7 @@ public class CsCenterFragment extends BaseFragment<MainNavigationFragment> imple
         getUIFragmentHelper().getTitleBar().setBackBtnVisible(true);
         // The right title-bar text opens the feedback page; SafeClickListener wraps the click
         // handler.
-        getUIFragmentHelper().getTitleBar().setRightText("建议", new SafeClickListener() {
+        getUIFragmentHelper().getTitleBar().setMenuText("建议", new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 FeedbackFragment feedbackFragment = (FeedbackFragment) newFragment(getActivity(), FeedbackFragment.class);
@@ -173,18 +173,18 @@ public class CsCenterFragment extends BaseFragment<MainNavigationFragment> imple
         if (actionType == 1) {
             RequestBuilder<AccountInfo> request = new RequestBuilder<AccountInfo>();
             String url = ServerUrls.getEasemobRegistUrl();
-            DataResponse response = request.requestSync(url, new AccountInfo());
+            DataResponse response = request.get(url, new AccountInfo(), -1);
             return response;
         }
         if (actionType == 2) {
             RequestBuilder<CsCenterInfo> request = new RequestBuilder<CsCenterInfo>();
             String url = ServerUrls.getQuestionListUrl();
-            DataResponse response = request.requestSync(url, new CsCenterInfo());
+            DataResponse response = request.get(url, new CsCenterInfo(), -1);
             return response;
         }
         RequestBuilder<SuccessInfo> request = new RequestBuilder<SuccessInfo>();
         String url = ServerUrls.getShowCustomerUrl();
-        DataResponse response = request.requestSync(url, new SuccessInfo());
+        DataResponse response = request.get(url, new SuccessInfo(), -1);
         return response;
     }
 
@@ -318,7 +318,7 @@ public class CsCenterFragment extends BaseFragment<MainNavigationFragment> imple
         // Before login, each tap starts at most one account request: pendingLogin blocks repeats
         // until a full account arrives.
         if (!callCenterService.isLoggedIn()) {
-            ToastUtil.showShortToast(getActivity(), "小象助手正在登陆，请稍后...");
+            ToastUtil.showToast(getActivity(), "小象助手正在登陆，请稍后...");
             if (pendingLogin) {
                 return;
             }
@@ -386,7 +386,7 @@ public class CsCenterFragment extends BaseFragment<MainNavigationFragment> imple
     private void fillVisitorArgs(Bundle bundle) {
         bundle.putString("extra_service_im_number", KefuConfig.getCustomerServiceId());
         bundle.putBoolean("extra_show_nick", false);
-        UserItem appInfo = App.getUserInfo();
+        UserInfo appInfo = App.getUserInfo();
         // Without user info the chat opens with only the service id and no visitor name.
         if (appInfo == null) {
             return;

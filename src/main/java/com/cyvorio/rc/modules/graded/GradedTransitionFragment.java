@@ -171,19 +171,19 @@ public class GradedTransitionFragment extends LoadDataFragment{
         // as a failure.
         switch (type) {
             case 1:
-                url = ApiUrls.getSubmitPkUrl();
+                url = ApiUrls.getEvaluateQuestionUrl();
                 response = new RequestBuilder<UpgradeExamInfo>()
-                        .get(url, new UpgradeExamInfo());
+                        .get(url, new UpgradeExamInfo(), -1L);
                 break;
             case 3:
                 url = ApiUrls.getStartFinalExamUrl(bookId, sectionId);
                 response = new RequestBuilder<UpgradeExamInfo>()
-                        .get(url, new UpgradeExamInfo());
+                        .get(url, new UpgradeExamInfo(), -1L);
                 break;
             case 4:
-                url = ApiUrls.getSubmitPkUpgradeUrl();
+                url = ApiUrls.getUpgradeQuestionUrl();
                 response = new RequestBuilder<UpgradeExamInfo>()
-                        .get(url, new UpgradeExamInfo());
+                        .get(url, new UpgradeExamInfo(), -1L);
                 break;
         }
 

@@ -136,12 +136,12 @@ public class LivingOptOrderFragment extends BaseFragment<MainNavigationFragment>
         // no URL, so the response is null.
         if (type == 2) {
             String url = ApiUrls.getCourseSummaryUrl(courseId);
-            response = new RequestBuilder<CourseSummary>().request(url, new CourseSummary(), -1L);
+            response = new RequestBuilder<CourseSummary>().get(url, new CourseSummary(), -1L);
         } else if (type == 4) {
             String url = ApiUrls.getCourseOrderUrl();
             ArrayList<KeyValuePair> params = ApiUrls.getCommonParamList();
             params.add(new KeyValuePair("courseId", courseId));
-            response = new RequestBuilder<DataResponse>().request(url, params, new DataResponse());
+            response = new RequestBuilder<DataResponse>().get(url, params, new DataResponse());
         }
 
         return response;
@@ -215,7 +215,7 @@ public class LivingOptOrderFragment extends BaseFragment<MainNavigationFragment>
     };
 
     private void fillCourseInfo() {
-        ImageLoader.getInstance().display(courseOrderInfo.listImg, new RoundedImageDisplayer(courseBgImage, DensityUtils.dip2px(10.0F)), com.cyvorio.rc.student.pk.R.drawable.bg_living_course_item_default);
+        ImageLoader.getInstance().loadImage(courseOrderInfo.listImg, new RoundedImageDisplayer(courseBgImage, DensityUtils.dip2px(10.0F)), com.cyvorio.rc.student.pk.R.drawable.bg_living_course_item_default, null);
         courseNameText.setText(courseOrderInfo.courseName);
 
         // The server may send an empty price or the literal text "null". Both show as "0" instead

@@ -87,9 +87,8 @@ public class MyCourseListFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public DataResponse onProcess(int action, int loadType, Object... params) {
         super.onProcess(action, loadType, params);
-        String url = ApiUrls.getMyCourseListUrl();
-        return new RequestBuilder<NewCourseListInfo>().request(url,
-                new NewCourseListInfo(), -1L);
+        String url = ApiUrls.getMyNewCourseListUrl();
+        return new RequestBuilder<NewCourseListInfo>().get(url, new NewCourseListInfo(), -1L);
     }
 
     @Override

@@ -139,7 +139,7 @@ public class ChangePasswordFragment extends BaseFragment<MainNavigationFragment>
     public DataResponse onProcess(int loadType, int pageIndex, Object... data) {
         JSONObject jsonObject = null;
         try {
-            jsonObject = ApiUrls.createBaseParams();
+            jsonObject = ApiUrls.buildCommonParams();
             jsonObject.put("token", AccountManager.getToken());
             jsonObject.put("transaction", "modifyPassword");
             jsonObject.put("password", sourcePasswordEdt.getText().toString().trim());
@@ -149,22 +149,22 @@ public class ChangePasswordFragment extends BaseFragment<MainNavigationFragment>
         }
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new NameValuePair("data", jsonObject != null ? jsonObject.toString() : ""));
-        String url = ApiUrls.getModifyPasswordUrl();
+        String url = ApiUrls.getPasswordModifyUrl();
         return new RequestBuilder<>().post(url, null, params, new LoginResult());
     }
 
     @Override
-    public void onGet(int loadType, int pageIndex, final DataResponse result) {
+    public void onGet(int loadType, int pageIndex, final DataResponse result, Object... params) {
         super.onGet(loadType, pageIndex, result);
         final LoginResult loginResult = (LoginResult) result;
         LoginService accService = (LoginService) getActivity().getSystemService("com.knownbox.wb.teacher_login_service");
-        UserItem item = accService.getLoginUser();
+        UserItem item = accService.getCurrentAccount();
         item.password = newPasswordEdt.getText().toString().trim();
         item.token = loginResult.user.token;
         // store the new password and token for the logged-in user
-        long saveResult = DataBaseManager.getInstance().getTable(UserDao.class).update(item, "USERID = ?", new String[]{item.userId});
+        long saveResult = DataBaseManager.getInstance().getDao(UserDao.class).update(item, "USERID = ?", new String[]{item.userId});
         if (saveResult != -1 ) {
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     PrefsUtils.putString("current_account", loginResult.user.token);
@@ -176,9 +176,9 @@ public class ChangePasswordFragment extends BaseFragment<MainNavigationFragment>
     }
 
     @Override
-    public void onFail(int loadType, int pageIndex, final DataResponse errResp) {
+    public void onFail(int loadType, int pageIndex, final DataResponse errResp, Object... params) {
         showContent();
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String errMsg = ErrorCodeMapper.getInstance().getErrorHint(errResp.getRawResult(), errResp.getErrorDescription());
@@ -213,7 +213,7 @@ public class ChangePasswordFragment extends BaseFragment<MainNavigationFragment>
 
     private boolean isPasswordEmpty(final EditText editText) {
         if (editText.getText().toString().equals("")) {
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     KeyboardUtil.shakeView(editText);
@@ -228,7 +228,7 @@ public class ChangePasswordFragment extends BaseFragment<MainNavigationFragment>
 
     private boolean isPasswordLengthValid(final EditText editText) {
         if (editText.getText().toString().length() < 6) {
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     KeyboardUtil.shakeView(editText);
@@ -243,13 +243,13 @@ public class ChangePasswordFragment extends BaseFragment<MainNavigationFragment>
 
     private boolean checkPasswordsMatch(final EditText editText1, final EditText editText2) {
         if (!editText1.getText().toString().equals(editText2.getText().toString())) {
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (confirmDialog != null && confirmDialog.isShown()) {
                         confirmDialog.dismiss();
                     }
-                    confirmDialog = DialogHelper.createCommonDialog(getActivity(), "提示", "确认", "", "两次输入密码不一致，请重新输入", new DialogHelper.OnDialogItemSelectListener() {
+                    confirmDialog = DialogHelper.showMessageDialog(getActivity(), "提示", "确认", "", "两次输入密码不一致，请重新输入", new DialogHelper.OnDialogItemSelectListener() {
                         @Override
                         public void onItemSelected(BaseDialog dialog, int index) {
                             dialog.dismiss();

@@ -24,7 +24,7 @@ import com.cyvorio.rc.modules.util.BroadcastActions;
 import com.cyvorio.rc.modules.arena.freepractice.FreePracticeFragment;
 import com.cyvorio.rc.modules.blockade.EraPageFragment;
 import com.cyvorio.rc.modules.blockade.rank.RankListFragment;
-import com.cyvorio.rc.modules.blockade.RankFragment;
+import com.cyvorio.rc.modules.extra.RankFragment;
 import com.cyvorio.rc.modules.extra.SchoolRankFragment;
 import com.cyvorio.rc.modules.homework.HomeworkRankFragment;
 import com.cyvorio.rc.modules.main.BlockadeFragment;
@@ -102,9 +102,9 @@ public class ModifyUsernameFragment extends BaseFragment<MainNavigationFragment>
 
     @Override
     public DataResponse onProcess(int loadType, int pageIndex, Object... data) {
-        String url = ApiUrls.getModifyUserNameUrl();
+        String url = ApiUrls.getProfileModifyUrl();
         ArrayList<NameValuePair> params = new ArrayList<>();
-        params.add(new NameValuePair("data", ApiUrls.buildParam("userName", usernameEdt.getText())));
+        params.add(new NameValuePair("data", ApiUrls.buildModifyInfoJson("userName", usernameEdt.getText())));
         LoginResult result = (LoginResult) new RequestBuilder<>().post(url, null, params, new LoginResult());
         if (result.isAvailable()) {
             UserItem item = AccountManager.getLoginUser();
@@ -115,10 +115,10 @@ public class ModifyUsernameFragment extends BaseFragment<MainNavigationFragment>
     }
 
     @Override
-    public void onGet(int loadType, int pageIndex, DataResponse result) {
+    public void onGet(int loadType, int pageIndex, DataResponse result, Object... params) {
         super.onGet(loadType, pageIndex, result);
         BroadcastActions.notifyUserInfoChanged(this);
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(getActivity(), "用户名修改成功", Toast.LENGTH_SHORT).show();
@@ -128,20 +128,20 @@ public class ModifyUsernameFragment extends BaseFragment<MainNavigationFragment>
     }
 
     @Override
-    public void onFail(int loadType, int pageIndex, DataResponse errResp) {
+    public void onFail(int loadType, int pageIndex, DataResponse errResp, Object... params) {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         showContent();
         if (errResp.getRawResult().equals("10002")) {
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(getActivity(), "姓名不可用", Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(getActivity(), "修改失败", Toast.LENGTH_SHORT).show();

@@ -89,9 +89,8 @@ public class BookCenterRecordFragment extends BaseFragment<MainNavigationFragmen
 
     @Override
     public DataResponse onProcess(int type, int action, Object... objects) {
-        String url=ApiUrls.getReadRecordUrl();
-        return new RequestBuilder<DataResponse>().requestWithCache(url, new RankListInfo2(),
-                -1);
+        String url=ApiUrls.getReadingCenterUrl();
+        return new RequestBuilder<DataResponse>().get(url, new RankListInfo2(), -1L);
     }
 
     @Override

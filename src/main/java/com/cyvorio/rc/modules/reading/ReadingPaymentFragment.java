@@ -76,12 +76,12 @@ public class ReadingPaymentFragment extends BaseFragment {
         String url;
         // Study-card users load a different plan list from the same response type.
         if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-            url = ApiUrls.getStudyCardPlanUrl();
+            url = ApiUrls.getReadingStudyCardProductsUrl();
         } else {
             url = ApiUrls.getVipPlanUrl();
         }
         RequestBuilder<VipProductInfo2> builder = new RequestBuilder<>();
-        return builder.request(url, new VipProductInfo2(), -1L);
+        return builder.get(url, new VipProductInfo2(), -1L);
     }
 
     @Override

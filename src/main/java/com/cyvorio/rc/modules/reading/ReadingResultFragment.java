@@ -128,20 +128,20 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 	public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
 		super.onViewCreatedImpl(view, savedInstanceState);
 		HashMap<String,String> hashMap = new HashMap<>();
-		hashMap.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId()));
-		AnalyticsUtils.onEventWithParams("new_books_finish",hashMap);
+		hashMap.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
+		AnalyticsUtils.trackEvent("new_books_finish",hashMap);
 		backButton.setOnClickListener(clickListener);
 		questionAnswerButton.setOnClickListener(clickListener);
 		// There are three outcomes. Passed with a next book shows the reward and a continue
 		// button. Not passed hides the reward and offers a reread. Passed without a next book
 		// (nextBookId is 0) hides the next button entirely.
-		if(resultInfo.passed && resultInfo.nextBookId != 0){//通过，并且有下一本
+		if(resultInfo.isPass && resultInfo.nextBookId != 0){//通过，并且有下一本
 			// The reward block stays at its layout default unless points or gold is positive, so a
 			// pass with zero of both shows nothing.
-			if(resultInfo.points > 0 || resultInfo.gold > 0){
+			if(resultInfo.addIntegral > 0 || resultInfo.gold > 0){
 				awardLayout.setVisibility(View.VISIBLE);
 				goldText.setText(String.format(getString(R.string.reading_result_reward_gold), resultInfo.gold));
-				jifenText.setText(String.format(getString(R.string.reading_result_reward_jifen), resultInfo.points));
+				jifenText.setText(String.format(getString(R.string.reading_result_reward_jifen), resultInfo.addIntegral));
 			}
 			
 			nextNameText.setVisibility(View.VISIBLE);
@@ -154,17 +154,17 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 					              R.drawable.piece_7,R.drawable.piece_8
 					});
 			snowFall.startFall(2);
-		} else if(!resultInfo.passed){//没通过
+		} else if(!resultInfo.isPass){//没通过
 			readResultTitleText.setTextColor(getResources().getColor(com.cyvorio.dotread.R.color.color_ff7070));
 			readResultTitleText.setText("很遗憾 没有通过");
 			readResultText.setText("再接再厉 加油哦");
 			awardLayout.setVisibility(View.INVISIBLE);
 			nextButton.setText("重新阅读");
 		} else {//通过，并且没下一本
-			if(resultInfo.points > 0 || resultInfo.gold > 0){
+			if(resultInfo.addIntegral > 0 || resultInfo.gold > 0){
 				awardLayout.setVisibility(View.VISIBLE);
 				goldText.setText(String.format(getString(R.string.reading_result_reward_gold), resultInfo.gold));
-				jifenText.setText(String.format(getString(R.string.reading_result_reward_jifen), resultInfo.points));
+				jifenText.setText(String.format(getString(R.string.reading_result_reward_jifen), resultInfo.addIntegral));
 			}
 			nextButton.setVisibility(View.GONE);
 			
@@ -207,7 +207,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 		// Spent time is stored in seconds per book and user, and finish() clears it. For example,
 		// 150 s shows as 2 minutes, 7200 s as 120 capped to 99, and 45 s gives 0 minutes so the
 		// seconds text shows 45.
-		long spendTimeL = PrefsUtils.getInstance().getPreferences().getLong("read_spend_time" + bookInfo.bookId + AppUtils.getUserId(), 0);
+		long spendTimeL = PrefsUtils.getLong("read_spend_time" + bookInfo.bookId + AppUtils.getUserId(), 0);
 		int spendTime = (int) (spendTimeL / 60);
 		if (spendTime > 0) {
 			readResultTimeText.setText(String.format(getActivity().getString(R.string.reading_result_time_min), spendTime > 99 ? 99 : spendTime));
@@ -215,7 +215,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 			readResultTimeText.setText(String.format(getActivity().getString(R.string.reading_result_time_sec), spendTimeL));
 		}
 		
-		if(resultInfo.passed == true){
+		if(resultInfo.isPass == true){
 			readResultImage.setBackgroundResource(R.drawable.icon_read_result_passed);
 		} else {
 			readResultImage.setBackgroundResource(R.drawable.icon_read_result_not_passed);
@@ -226,14 +226,14 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 		// Only the first three questions have a result view, and any extra ones are skipped. Null
 		// questions skip both the result sound and the unlock notice. An empty list leaves
 		// rightAll true, so it plays the success sound and notifies an unlock.
-		if(resultInfo.answerInfo.questions != null){
+		if(resultInfo.questionInfo.questions != null){
 			boolean rightAll = true;
-			for(int i = 0; i < resultInfo.answerInfo.questions.size(); i++){
+			for(int i = 0; i < resultInfo.questionInfo.questions.size(); i++){
 				if(textViews.length > i){
 					textViews[i].setVisibility(View.VISIBLE);
 					// A question counts as right only when the user answer equals the right answer
 					// as a string. Two nulls also compare as equal here.
-					if(TextUtils.equals(resultInfo.answerInfo.questions.get(i).userAnswer, resultInfo.answerInfo.questions.get(i).rightAnswer)){
+					if(TextUtils.equals(resultInfo.questionInfo.questions.get(i).userAnswer, resultInfo.questionInfo.questions.get(i).rightAnswer)){
 						textViews[i].setBackgroundResource(R.drawable.bg_read_result_right);
 					} else {
 						rightAll = false;
@@ -254,7 +254,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 		// The guide shows once per user. The flag is cleared inside showGuide, and posting it lets
 		// it run after this view setup returns.
 		if (PrefsUtils.getBoolean(guideKey+  AppUtils.getUserId(), true)) {
-			ThreadUtils.post(new Runnable() {
+			ThreadUtils.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					showGuide();
@@ -280,10 +280,10 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 		}
 		// These keys must match the ones built in onViewCreatedImpl: the prefix, then bookId, then
 		// userId.
-		PrefsUtils.getInstance().getPreferences().edit().remove("read_spend_time" + bookInfo.bookId +
-				AppUtils.getUserId()).commit();
-		PrefsUtils.getInstance().getPreferences().edit().remove("read_last_index" + bookInfo.bookId +
-				AppUtils.getUserId()).commit();// 删除记录章节ID
+		PrefsUtils.remove("read_spend_time" + bookInfo.bookId +
+				AppUtils.getUserId());
+		PrefsUtils.remove("read_last_index" + bookInfo.bookId +
+				AppUtils.getUserId());// 删除记录章节ID
 	}
 	
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -293,7 +293,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 			getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
 			switch (view.getId()) {
 			case R.id.btn_share: //分享
-				AnalyticsUtils.onEvent("b_books_readingresult_share");
+				AnalyticsUtils.trackEventName("b_books_readingresult_share");
 				Bundle bundle = new Bundle();
 				bundle.putString("weburl", resultInfo.shareUrl);
 				getUIFragmentHelper().showShareDialog(bundle);
@@ -301,9 +301,9 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 			case R.id.btn_next:
 				// A pass with no next book hides this button in onViewCreatedImpl, so only a pass
 				// with a next book reaches this call.
-				if (resultInfo.passed) {//阅读通过，必有下一本
+				if (resultInfo.isPass) {//阅读通过，必有下一本
 					openNextBook(resultInfo.nextBookId);
-				} else if (!resultInfo.passed) {//没阅读通过，重新阅读
+				} else if (!resultInfo.isPass) {//没阅读通过，重新阅读
 					// A reread reopens the current book. bookId is held as a string and must parse
 					// as an int.
 					openNextBook(Integer.parseInt(bookInfo.bookId));
@@ -340,7 +340,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 	 */
 	private void openNextBook(int bookId){
 		long current = System.currentTimeMillis() / 1000;
-		long lastTime = PrefsUtils.getLong("sp_reading_book_end_time" + AppUtils.getUserId());
+		long lastTime = PrefsUtils.getLong("sp_reading_book_end_time" + AppUtils.getUserId(), 0L);
 		
 		// Both values are in seconds. A gap of more than 1800 s since the last recorded end time
 		// starts a new session, so the running total is reset to 0 before opening the book.
@@ -348,7 +348,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 			PrefsUtils.putLong("sp_reading_book_total_time" + AppUtils.getUserId(), (long)0);
 			showBookFragment(bookId);
 		} else {
-			long totalTime = PrefsUtils.getLong("sp_reading_book_total_time" + AppUtils.getUserId());
+			long totalTime = PrefsUtils.getLong("sp_reading_book_total_time" + AppUtils.getUserId(), 0L);
 			
 			// Within one session, once the total reaches 1800 s the eye-protection dialog is shown
 			// instead of the book, and no book is opened from here.

@@ -58,22 +58,22 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
 
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.color_main));
         refreshLayout.setBackgroundColor(getResources().getColor(io.bugtags.ui.R.color.btg_global_transparent));
-        listView.setPadding(DensityUtils.dp2px(9), DensityUtils.dp2px(9),
-                DensityUtils.dp2px(9), DensityUtils.dp2px(9));
+        listView.setPadding(DensityUtils.dip2px(9), DensityUtils.dip2px(9),
+                DensityUtils.dip2px(9), DensityUtils.dip2px(9));
         listView.setClipToPadding(false);
         listView.setDivider(getResources().getDrawable(R.drawable.bg_live_course_divide));
-        listView.setDividerHeight(DensityUtils.dp2px(16));
+        listView.setDividerHeight(DensityUtils.dip2px(16));
         listView.setOnItemClickListener(itemClickListener);
 
         // The first load is started here as soon as the views exist.
-        loadCourses();
+        refreshData();
     }
 
     @Override
     protected void onLazyLoad() {
         super.onLazyLoad();
         if (isInited()) {
-            loadCourses();
+            refreshData();
         }
     }
 
@@ -84,7 +84,7 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
     public void reloadIfVisible() {
         if (visibleToUser && isInited()) {
             bypassLoadCourse = false;
-            loadCourses();
+            refreshData();
         } else {
             bypassLoadCourse = true;
         }
@@ -102,7 +102,7 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
                 // If still not inited, the pending flag has already been cleared, so that reload
                 // is dropped rather than retried.
                 if (isInited()) {
-                    loadCourses();
+                    refreshData();
                 }
             }
         }
@@ -127,13 +127,13 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
         // Only type 1 (first page) replaces the data here; other types are left to the base class.
         if (type == 1) {
             if (list == null || list.isEmpty()) {
-                adapter.setData(list);
+                adapter.setItems(list);
                 setHasMore(false);
                 // An empty first page turns off paging and shows the empty panel. That panel can
                 // also trigger the parent's doJump.
                 showEmptyState();
             } else {
-                adapter.setData(list);
+                adapter.setItems(list);
             }
         }
     }
@@ -147,9 +147,9 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
         if (type == 1) {
             List<LiveCourseList.LiveCourseInfo> list = parseResult(result);
             if (list == null || list.isEmpty()) {
-                adapter.setData(list);
+                adapter.setItems(list);
             } else {
-                adapter.setData(list);
+                adapter.setItems(list);
             }
             // The base onGetCache runs a second time inside this branch, after the adapter is
             // filled.

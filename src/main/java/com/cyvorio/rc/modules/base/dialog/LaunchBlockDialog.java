@@ -138,7 +138,7 @@ public class LaunchBlockDialog extends BaseDialog {
 
         if (type == 1){
             String url = ApiUrls.getOpenClassInfoUrl(classInfo.classId);
-            DataResponse response = new RequestBuilder<OpenClassInfo>().get(url, new OpenClassInfo());
+            DataResponse response = new RequestBuilder<OpenClassInfo>().get(url, new OpenClassInfo(), -1);
             return response;
         }else {
             return  super.onProcess(type, what, params);
@@ -174,7 +174,7 @@ public class LaunchBlockDialog extends BaseDialog {
     }
 
     @Override
-    public void onGet(int type, int flag, DataResponse result) {
+    public void onGet(int type, int flag, DataResponse result, Object... params) {
         super.onGet(type, flag, result);
 
         if (type == 1) {
@@ -199,13 +199,13 @@ public class LaunchBlockDialog extends BaseDialog {
     }
 
     @Override
-    public void onFail(int type, int flag, DataResponse result) {
+    public void onFail(int type, int flag, DataResponse result, Object... params) {
         super.onFail(type, flag, result);
 
         // Restores the content view before the error toast so the dialog does not stay in its
         // loading state.
         showContent();
-        String err = ErrorCodeMapper.getInstance().getErrorMessage(result.getRawResult(),
+        String err = ErrorCodeMapper.getInstance().getErrorHint(result.getRawResult(),
                 result.getErrorDescription());
         ToastUtil.showToast(getActivityIn(), err);
 

@@ -31,7 +31,7 @@ public class ExamCountDownDialog extends BaseDialog {
      * Only valid after onCreateView has run, since countDownView is bound in initViews.
      */
     public void setCountDownSeconds(int seconds) {
-        countDownView.setCountDownTime(seconds);
+        countDownView.startTimer(seconds);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ExamCountDownDialog extends BaseDialog {
                                 // label check below still sees the last text set.
                                 finish();
                                 exitDialog.dismiss();
-                                countDownView.stopCountDown();
+                                countDownView.stopTimer();
                                 // Stats code depends on state at close: "960" after the start
                                 // label, "963" if answered was set, otherwise "965".
                                 if (TextUtils.equals("开始答题", countDownView.getText())) {
@@ -112,12 +112,12 @@ public class ExamCountDownDialog extends BaseDialog {
 
     private CountdownTimer.CountdownListener countDownListener = new CountdownTimer.CountdownListener() {
         @Override
-        public void onCountDownStart(int time) {
+        public void onStart(int time) {
 
         }
 
         @Override
-        public void onTimeChanged(int time) {
+        public void onTick(int time) {
             // Exact equality, so the switch never happens if ticks skip zero.
             if (time == 0) {
                 setBgImage(R.mipmap.icon_exam_count_down_yellow);
@@ -129,7 +129,7 @@ public class ExamCountDownDialog extends BaseDialog {
         }
 
         @Override
-        public void onCountDownEnd(int time) {
+        public void onFinish(int time) {
 
         }
     };
@@ -178,7 +178,7 @@ public class ExamCountDownDialog extends BaseDialog {
     public void onDestroyImpl() {
         super.onDestroyImpl();
         // Stops the timer so no tick touches views after the dialog is torn down.
-        countDownView.stopCountDown();
+        countDownView.stopTimer();
     }
 
     @Override

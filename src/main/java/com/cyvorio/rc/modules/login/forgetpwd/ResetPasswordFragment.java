@@ -121,12 +121,12 @@ public class ResetPasswordFragment extends BaseFragment<MainNavigationFragment> 
 
     @Override
     public void onPreAction(int action, int loadtype) {
-        getLoadingView().showText("正在验证手机号码...");
+        getLoadingView().showLoadingMessage("正在验证手机号码...");
     }
 
     @Override
     public DataResponse onProcess(int action, int loadType, Object... results) {
-        String url = ApiUrls.getResetPasswordUrl();
+        String url = ApiUrls.getForgetModifyPasswordUrl();
         JSONObject jsonObject = null;
         try {
             jsonObject = ApiUrls.buildCommonParams();
@@ -166,7 +166,7 @@ public class ResetPasswordFragment extends BaseFragment<MainNavigationFragment> 
         KeyboardUtil.hideKeyboard(getActivity(), confirmEdit);
         // The raw result code is mapped to a user-facing message, falling back to the server's
         // error description.
-        String message = ErrorCodeMapper.getInstance().mapMessage(response.getRawResult(), response.getErrorDescription());
+        String message = ErrorCodeMapper.getInstance().getErrorHint(response.getRawResult(), response.getErrorDescription());
         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -200,7 +200,7 @@ public class RegisterFragment extends BaseFragment<MainNavigationFragment> {
                                 // above is read later by the following pages.
                                 loadData(2, 0);
                             } else {
-                                ToastUtil.showError(getContext(), "当前无网络");
+                                ToastUtil.showToast(getContext(), "当前无网络");
                             }
                         }
                         dialog.dismiss();
@@ -253,18 +253,17 @@ public class RegisterFragment extends BaseFragment<MainNavigationFragment> {
         // Action 1 checks the phone, 2 sends the SMS code, 3 checks the name; any other action is
         // passed to the base class.
         if (action == 1) {
-            String url = ApiUrls.getPhoneCheckUrl(phone);
+            String url = ApiUrls.getRegisterMobileExistsUrl(phone);
             // The phone check uses getWithTimeout with -1L, unlike the other two requests.
-            return new RequestBuilder<DataResponse>().getWithTimeout(url,
+            return new RequestBuilder<DataResponse>().get(url,
                     new DataResponse(),-1L);
         } else {
             String nickname = usernameEdit.getText();
             if (action == 3) {
-                String url = ApiUrls.getUsernameCheckUrl(nickname);
-                return new RequestBuilder<DataResponse>().get(url,
-                        new DataResponse());
+                String url = ApiUrls.getCheckIllegalInfoUrl(nickname);
+                return new RequestBuilder<DataResponse>().get(url, new DataResponse(), -1);
             } else if (action == 2) {
-                String url = ApiUrls.getSendSmsCodeUrl(phone);
+                String url = ApiUrls.getRegisterVerifyCodeUrl(phone);
                 // The SMS response is parsed into MobileCodeInfo so it can be handed to the next
                 // page in the arguments.
                 return new RequestBuilder<DataResponse>().get(url,
@@ -311,7 +310,7 @@ public class RegisterFragment extends BaseFragment<MainNavigationFragment> {
             validateInput();
         }
         String rawResult = response.getRawResult();
-        String message = ErrorCodeMapper.getInstance().mapMessage(rawResult, response.getErrorDescription());
+        String message = ErrorCodeMapper.getInstance().getErrorHint(rawResult, response.getErrorDescription());
         // 20029 shows a plain notice dialog, 20002 offers login, 10002 is silent and 10001 means
         // poor network; any other code also clears accountExists.
         if ("20029".equals(rawResult)) {

@@ -92,17 +92,17 @@ public class AbilityPlayFragment extends WebQuestionFragment<AbilityResultInfo> 
         // screen and 57.5dp at 115px, value is 0.4 * 685 = 274 and the panel's bottom edge is 800
         // - 274 - 16dp.
         float value = 0.4f * (getUIFragmentHelper().getScreenHeight()
-                - DensityUtils.dipToPx(57.5f));
+                - DensityUtils.dip2px(57.5f));
         float resultPanelRight = getUIFragmentHelper().getScreenHeight() - value - DensityUtils
-                .dipToPx(16);
+                .dip2px(16);
         // start with the result panel hidden off screen to the left
         ViewHelper.setX(resultPanel, -DensityUtils
-                .dipToPx(271));
+                .dip2px(271));
         // The panel's top sits 114.5dp above resultPanelRight, so that offset must match the panel
         // height in the layout.
         ViewHelper.setY(resultPanel, resultPanelRight -
                 DensityUtils
-                        .dipToPx(114.5f));
+                        .dip2px(114.5f));
 
         // The bar starts full, with max and value both set to the question count; each wrong
         // answer runs its animation.
@@ -398,14 +398,14 @@ public class AbilityPlayFragment extends WebQuestionFragment<AbilityResultInfo> 
                 .icon_play_ability_result_right : R.drawable.icon_play_ability_result_wrong);
         // slide the result panel in, then back out after a short pause
         ObjectAnimator anim1 = ObjectAnimator.ofFloat(resultPanel,
-                "translationX", new float[]{-DensityUtils.dipToPx(271),
+                "translationX", new float[]{-DensityUtils.dip2px(271),
                         0});
         anim1.setDuration(300);
         anim1.setInterpolator(new DecelerateInterpolator());
 
         ObjectAnimator anim2 = ObjectAnimator.ofFloat(resultPanel,
                 "translationX", new float[]{0, -DensityUtils
-                        .dipToPx(271)});
+                        .dip2px(271)});
         anim2.setDuration(300);
         anim2.setInterpolator(new AccelerateInterpolator());
         // The slide-out waits 200 ms, which keeps the result visible before it retracts.

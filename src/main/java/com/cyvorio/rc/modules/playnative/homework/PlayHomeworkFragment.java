@@ -270,14 +270,14 @@ public class PlayHomeworkFragment extends PlayFragment {
         // starts only when it finishes.
         if (questionInfo.needListenCountDown && questionInfo.questions.get(initIndex).questionType == 21){
             // 听题
-            listenCountDown.setCountDownImages(R.drawable.listen_text_last_time_one,R.drawable.listen_text_last_time_two,
+            listenCountDown.setBitmaps(R.drawable.listen_text_last_time_one,R.drawable.listen_text_last_time_two,
                     R.drawable.listen_text_last_time_three);
-            listenCountDown.setOnCountDownListener(new TimerCountDownView.OnCountDownListener() {
+            listenCountDown.setOnCountDownListener(new TimerCountDownView.CountDownListener() {
                 @Override
-                public void onCountDownFinish() {
+                public void onCountDownEnd() {
                     lastTimeLayout.setVisibility(View.GONE);
-                    listenCountDown.stop();
-                    ((ChoiceNativePlayer)answerView).startPlay(currentIndex);
+                    listenCountDown.cancel();
+                    ((ChoiceNativePlayer)answerView).showQuestion(currentIndex);
                 }
             });
             lastTimeLayout.setVisibility(View.VISIBLE);
@@ -299,11 +299,11 @@ public class PlayHomeworkFragment extends PlayFragment {
                         || q.questionType == 20) &&
                 TextUtils.isEmpty(q.children.get(0).appraise)){
             voiceTimeLayout.setVisibility(View.VISIBLE);
-            voiceCountDown.setOnCountDownListener(new TimerCountDownView.OnCountDownListener() {
+            voiceCountDown.setOnCountDownListener(new TimerCountDownView.CountDownListener() {
                 @Override
-                public void onCountDownFinish() {
+                public void onCountDownEnd() {
                     voiceTimeLayout.setVisibility(View.GONE);
-                    voiceCountDown.stop();
+                    voiceCountDown.cancel();
                     ((EnglishVoiceListView)answerView).startGuide();
                 }
             });
@@ -344,7 +344,7 @@ public class PlayHomeworkFragment extends PlayFragment {
             workHandler.getLooper().quit();
         }
         getUIFragmentHelper().stopPlaySession();
-        listenCountDown.stop();
+        listenCountDown.cancel();
     }
 
     @Override
@@ -354,7 +354,7 @@ public class PlayHomeworkFragment extends PlayFragment {
         }
 
         long costTime = getSpentTime() + baseCostTime;
-        if (questionInfo.isCountDown || isFromWrong()) {
+        if (questionInfo.isMatch || isFromWrong()) {
             if (questionInfo.matchTime <= 0) {
                 // 没有匹配时间时默认3分钟
                 questionInfo.matchTime = 3 * 60;
@@ -379,7 +379,7 @@ public class PlayHomeworkFragment extends PlayFragment {
             }
             return true;
         } else {
-            if (questionInfo.isRemoteExam) {
+            if (questionInfo.isExamMode) {
                 // Remote exam remaining time. For example, 20000 ms spent, matchTime 600 and
                 // examRemainTime 300 give 20600, then 20300, then 300 - 20 = 280 seconds left.
                 long costContainRestoreTime = costTime - baseCostTime + questionInfo.matchTime;
@@ -451,7 +451,7 @@ public class PlayHomeworkFragment extends PlayFragment {
                         newFragment(getActivity(), PersonalizedHomeworkFragment.class);
                 fragment.setArguments(bundle);
                 fragment.setAnimationType(AnimationType.RIGHT_TO_LEFT);
-                fragment.addPlayerListener(new QuestionSelectFragment.OnQuestionsChosenListener() {
+                fragment.setQuestionsChosenListener(new QuestionSelectFragment.OnQuestionsChosenListener() {
                     @Override
                     public void onQuestionsChosen(List<Question> questionList) {
                         if (questionList != null && !questionList.isEmpty()) {
@@ -625,7 +625,7 @@ public class PlayHomeworkFragment extends PlayFragment {
                 if (delayDuration > 0) {
                     questionInfo.matchTime = examInfo.examDuration;
                     questionInfo.examRemainTime = questionInfo.examRemainTime + delayDuration;
-                    ToastUtil.showShortToast(getActivity(), "已延长评测时间，不要着急~");
+                    ToastUtil.showToast(getActivity(), "已延长评测时间，不要着急~");
                     scheduleTick();
                 } else {
                     cancelTick();
@@ -654,7 +654,7 @@ public class PlayHomeworkFragment extends PlayFragment {
             }
 
             CardObservable co = (CardObservable) getUIFragmentHelper().getService("com.cyvorio.wb_integral");
-            co.getListenerManager().notifyIntegralChange(info5.userIntegral, 0, info5.gradeId, info5.gradeName, info5.integralLevel);
+            co.getListenerManager().notifyCardDataChanged(info5.userIntegral, 0, info5.gradeId, info5.gradeName, info5.integralLevel);
 
             if(isFromWrong()){
                 //错题中更新数量
@@ -695,7 +695,7 @@ public class PlayHomeworkFragment extends PlayFragment {
                     }
                     String errorString = ErrorCodeMapper.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription());
 
-                    ToastUtil.showShortToast(getActivity(), errorString);
+                    ToastUtil.showToast(getActivity(), errorString);
                     workHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1130,11 +1130,11 @@ public class PlayHomeworkFragment extends PlayFragment {
         String type = "";
         String stringOk = "确定";
         String stringCancel = "取消";
-        if (questionInfo.isRemoteExam) {
+        if (questionInfo.isExamMode) {
             msg1 = "别担心，答题进度将会保存";
             type = "退出考试吗？";
         }
-        if (questionInfo.isCountDown) {
+        if (questionInfo.isMatch) {
             msg1 = "退出答题后需要重新进行答题\n确定要退出吗？";
             type = "确定退出答题吗？";
         }
@@ -1387,7 +1387,7 @@ public class PlayHomeworkFragment extends PlayFragment {
                 .setListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
-                        ThreadUtils.postOnUiThread(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 resultLayout.setVisibility(View.VISIBLE);
@@ -1402,7 +1402,7 @@ public class PlayHomeworkFragment extends PlayFragment {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // The result layout hides 400 ms after the animation ends or is cancelled.
-                        ThreadUtils.postOnUiThreadDelayed(new Runnable() {
+                        ThreadUtils.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 resultLayout.setVisibility(View.GONE);
@@ -1412,7 +1412,7 @@ public class PlayHomeworkFragment extends PlayFragment {
 
                     @Override
                     public void onAnimationCancel(Animator animation) {
-                        ThreadUtils.postOnUiThreadDelayed(new Runnable() {
+                        ThreadUtils.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 resultLayout.setVisibility(View.GONE);

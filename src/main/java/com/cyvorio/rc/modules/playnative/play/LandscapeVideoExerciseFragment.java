@@ -33,7 +33,7 @@ import com.solsabex.framework.utils.ToastUtil;
 import com.solsabex.framework.utils.VersionUtils;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
 import com.cyvorio.exercise.video.ExerciseVideoFragment;
-import com.cyvorio.exercise.dialog.ExerciseTipDialog;
+import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.bean.ExerciseInfo;
 import com.cyvorio.rc.base.bean.HomeworkDetail2;
@@ -238,7 +238,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                     autoPlayOrDownload();
                 }
             }
-            setOnIndexChangeListener(playerListener);
+            setExternalIndexListener(playerListener);
             // The keyboard listener is replaced only for question types 1 and 24; other types keep
             // the listener they already have.
             if (question.questionType == 1 || question.questionType == 24) {
@@ -256,7 +256,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                         // Example: started at 10,000 ms, key at 25,000 ms, 5,000 ms paused gives
                         // 10,000 ms spent.
                         long spendTime = now - answerStartTime - pauseDurationTotal;
-                        saveAnswer(questionIndex, userAnswer, correct, spendTime, scoreCorrect);
+                        saveAnswer(currentIndex, userAnswer, correct, spendTime, scoreCorrect);
                         StatsReporter.sendStats("sm6u", statParams, false);
                     }
                 };
@@ -356,7 +356,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         // is shown.
         ExerciseInfo exerciseInfo = (ExerciseInfo) response;
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        showSubmitResult(exerciseInfo);
+        loadData2(exerciseInfo);
         BroadcastActions.notifyExerciseSubmit(LandscapeVideoExerciseFragment.this);
     }
 
@@ -373,8 +373,8 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                         || "20094".equals(errorCode) || "20098".equals(errorCode)
                         || "20000".equals(errorCode)) {
                     String msg = ErrorCodeMapper.getInstance().getErrorHint(errorCode, response.getErrorDescription());
-                    ToastUtil.showLongToast(getActivity(), msg);
-                    exitPlay();
+                    ToastUtil.showToast(getActivity(), msg);
+                    releaseVoice();
                 } else {
                     showSubmitFailDialog();
                 }
@@ -443,7 +443,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                     loadDefaultData(2);
                 } else {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    exitPlay();
+                    releaseVoice();
                 }
                 submitFailDialog.dismiss();
             }
@@ -465,7 +465,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
 
     private void showExitDialog() {
         if (getActivity() != null) {
-            final ExerciseTipDialog dialog = (ExerciseTipDialog) BaseDialog.showDropDialog(getActivity(), ExerciseTipDialog.class, 0);
+            final ExerciseBaseDialog dialog = (ExerciseBaseDialog) BaseDialog.showDropDialog(getActivity(), ExerciseBaseDialog.class, 0);
             dialog.setupDualButtons(R.drawable.exercise_dialog_exit,
                     getString(com.cyvorio.exercise.R.string.exercise_exit_play_video_title),
                     getString(com.cyvorio.exercise.R.string.exercise_exit_play_video_sub_title),
@@ -480,7 +480,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                                 // the video.
                                 case com.cyvorio.dotread.R.id.btn_cancel:
                                     AnalyticsUtils.trackEventName("b_sync_math_midreview_video_return_popup_confirm_click");
-                                    exitPlay();
+                                    releaseVoice();
                                     if (videoFragment != null) {
                                         videoFragment.finish();
                                     }
@@ -538,7 +538,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                 case R.id.tv_play_next:
                     // The analytics event fires only when a next question exists; goToNextQuestion
                     // is called either way.
-                    if (questionIndex + 1 < questionList.size()) {
+                    if (currentIndex + 1 < questionList.size()) {
                         AnalyticsUtils.trackEventName("b_sync_math_midreview_video_next_click");
                     }
                     goToNextQuestion();
@@ -558,7 +558,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                     AnalyticsUtils.trackEventName("b_sync_math_midreview_video_answer_click");
                     Bundle bundle = new Bundle();
                     // Assumes questionIndex is a valid index into questionList.
-                    bundle.putSerializable("bundle_args_current_homework", (Serializable) questionList.get(questionIndex));
+                    bundle.putSerializable("bundle_args_current_homework", (Serializable) questionList.get(currentIndex));
                     bundle.putString("bundle_args_answer", answer);
                     ExerciseAnswerFragment answerFragment = (ExerciseAnswerFragment) BaseFragment.newFragment(getActivity(), ExerciseAnswerFragment.class);
                     answerFragment.setArguments(bundle);
@@ -589,7 +589,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
             correct = false;
             spendTime = questionInfo6.allowTime;
             scoreCorrect = 0;
-            saveAnswer(questionIndex, userAnswer, correct, spendTime, scoreCorrect);
+            saveAnswer(currentIndex, userAnswer, correct, spendTime, scoreCorrect);
             return;
         }
 
@@ -599,7 +599,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         long now = SystemClock.elapsedRealtime();
         // This path does not take off the paused time, unlike the keyboard listener.
         spendTime = now - answerStartTime;
-        saveAnswer(questionIndex, userAnswer, correct, spendTime, scoreCorrect);
+        saveAnswer(currentIndex, userAnswer, correct, spendTime, scoreCorrect);
     }
 
     protected void onSubmitClick() {
@@ -717,7 +717,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         @Override
         public void onComplete(DownloadTask task, final int reason) {
             if (task != null && TextUtils.equals(task.getTaskId(), getDownloadKey())) {
-                videoDownload.hideDownloading();
+                videoDownload.stop();
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -727,13 +727,13 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                         if (reason == 0) {
                             playVideo();
                         } else if (reason == 2) {
-                            videoDownload.hideDownloading();
+                            videoDownload.stop();
                             showDownloadPrompt();
                         } else {
                             HashMap<String, String> params = new HashMap<String, String>();
                             params.put("reason", String.valueOf(reason));
                             AnalyticsUtils.trackEvent("t_dl_v_e_r", params);
-                            ToastUtil.showShortToast(getActivity(), "下载失败,请重新下载!");
+                            ToastUtil.showToast(getActivity(), "下载失败,请重新下载!");
                             showDownloadPrompt();
                         }
                     }
@@ -817,7 +817,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                         task.pause();
                     } else if (task.getStatus() == 6) {
                         // 已下载完成的
-                        videoDownload.hideDownloading();
+                        videoDownload.stop();
                         playVideo();
                     } else {
                         // 暂停或未下载，开始下载
@@ -829,10 +829,10 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                 }
             } catch (Exception e) {
                 showDownloadPrompt();
-                ToastUtil.showShortToast(getActivity(), "下载失败，请稍后重试");
+                ToastUtil.showToast(getActivity(), "下载失败，请稍后重试");
             }
         } else {
-            ToastUtil.showShortToast(getActivity(), "视频地址错误，请稍后重试");
+            ToastUtil.showToast(getActivity(), "视频地址错误，请稍后重试");
         }
     }
 
@@ -846,7 +846,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                         @Override
                         public void onButtonClick(BaseDialog dialog, int whichButton) {
                             if (whichButton == 0) {
-                                videoDownload.showDownloading();
+                                videoDownload.start();
                                 try {
                                     downloadManager.startTask(getDownloadKey(), "video_live", videoUrl,
                                             getLocalVideoPath());
@@ -863,7 +863,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
             downloadProgressTips.setVisibility(View.VISIBLE);
             downloadProgressTips.setText(Html.fromHtml(
                     String.format(getString(R.string.exercise_video_download_progress_tips), 0)));
-            videoDownload.showDownloading();
+            videoDownload.start();
             try {
                 downloadManager.startTask(getDownloadKey(), "video_live", videoUrl, getLocalVideoPath());
             } catch (Exception e) {
@@ -905,7 +905,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
 
     private void playVideo() {
         // The stat uses questionIndex here, while prepareQuestion uses currentIndex.
-        statParams.put("video", "" + questionIndex);
+        statParams.put("video", "" + currentIndex);
         StatsReporter.sendStats("sm6t", statParams, false);
         AnalyticsUtils.trackEventName("b_sync_math_midreview_video_play");
         landscapeFrame.setVisibility(View.GONE);

@@ -161,10 +161,10 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
         opponentIntegral.setText("0");
 
         ImageLoader.getInstance().display(pkInfo.playerInfo.headPhoto, new RoundImageOptions(opponentPortrait, getResources().getColor(com.rjsz.booksdk.R.color.white),
-                DensityUtils.dpToPx(2.0f)), R.drawable.exercise_default_avatar);
+                DensityUtils.dip2px(2.0f)), R.drawable.exercise_default_avatar);
 
         ImageLoader.getInstance().display(ownerInfo.headPhoto, new RoundImageOptions(myPortrait, getResources().getColor(com.rjsz.booksdk.R.color.white),
-                DensityUtils.dpToPx(2.0f)), R.drawable.exercise_default_avatar);
+                DensityUtils.dip2px(2.0f)), R.drawable.exercise_default_avatar);
 
         ImageLoader.getInstance().display(pkInfo.playerInfo.headFrameUrl, opponentHeadFrame, 0);
         ImageLoader.getInstance().display(ownerInfo.headFrameUrl, myHeadFrame, 0);
@@ -212,7 +212,7 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
         // The opponent's score is attached before handling so the result carries both sides'
         // totals.
         result.extraValue = opponentScoreState.score;
-        handleScoreResult(result);
+        loadData2(result);
 
         Bundle bundle = new Bundle();
         bundle.putString(BroadcastActions.extraAction, BroadcastActions.exercisePkSubmitAction);
@@ -354,7 +354,7 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
             return false;
         }
         showKeyboard();
-        setAnswerStateListener(answerStateListener);
+        setExternalIndexListener(answerStateListener);
         submitButton.setBackgroundResource(R.drawable.bg_play_common_next_question);
 
 
@@ -417,8 +417,8 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
         // The timer is paused while the dialog is open; the dismiss listener resumes it whichever
         // button closed it.
         pauseTimer();
-        final com.cyvorio.exercise.dialog.ExerciseDialog exitDialog = (com.cyvorio.exercise.dialog.ExerciseDialog)
-                BaseDialog.showDropDialog(getActivity(), com.cyvorio.exercise.dialog.ExerciseDialog.class, 0);
+        final com.cyvorio.exercise.dialog.ExerciseBaseDialog exitDialog = (com.cyvorio.exercise.dialog.ExerciseBaseDialog)
+                BaseDialog.showDropDialog(getActivity(), com.cyvorio.exercise.dialog.ExerciseBaseDialog.class, 0);
         exitDialog.setupDualButtons(R.drawable.exercise_dialog_exit,
                 getString(com.cyvorio.exercise.R.string.exercise_pk_exit_play_title),
                 getString(com.cyvorio.exercise.R.string.exercise_pk_exit_play_sub_title),
@@ -445,7 +445,7 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
                         }
                     }
                 });
-        exitDialog.setDismissListener(new com.cyvorio.exercise.dialog.ExerciseDialog.DismissListener() {
+        exitDialog.setDismissListener(new com.cyvorio.exercise.dialog.ExerciseBaseDialog.DismissListener() {
             @Override
             public void onDismiss() {
                 resumeTimer();
@@ -549,13 +549,13 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
         if (byTimeout) {
             // A timeout records a null answer, wrong, with the full time limit as spent time and
             // no score.
-            saveAnswer(questionIndex, null, false, pkInfo.questionList.timeLimit, 0);
+            saveAnswer(currentIndex, null, false, pkInfo.questionList.timeLimit, 0);
         } else {
             String answer = answerView.getAnswer();
             boolean isRight = answerView.isCorrect();
             int score = answerView.getCorrectScore();
             long spendTime2 = SystemClock.elapsedRealtime();
-            saveAnswer(questionIndex, answer, isRight, spendTime2 - answerStartTime, score);
+            saveAnswer(currentIndex, answer, isRight, spendTime2 - answerStartTime, score);
         }
     }
 
@@ -814,7 +814,7 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
 
         // Slides the keyboard down by its height plus 100 dp; fillAfter keeps it there until it is
         // hidden at the end.
-        TranslateAnimation anim = new TranslateAnimation(0, 0, 0, keyboardLayout.getHeight() + DensityUtils.dpToPx(100.0f));
+        TranslateAnimation anim = new TranslateAnimation(0, 0, 0, keyboardLayout.getHeight() + DensityUtils.dip2px(100.0f));
         anim.setDuration(200);
         anim.setFillAfter(true);
         anim.setAnimationListener(new Animation.AnimationListener() {
@@ -842,7 +842,7 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
     protected void showKeyboard() {
         // Starts from the hidden offset and slides back up; submit is enabled only after it
         // arrives.
-        TranslateAnimation anim = new TranslateAnimation(0, 0, keyboardLayout.getHeight() + DensityUtils.dpToPx(100.0f), 0);
+        TranslateAnimation anim = new TranslateAnimation(0, 0, keyboardLayout.getHeight() + DensityUtils.dip2px(100.0f), 0);
         anim.setDuration(200);
         anim.setFillAfter(true);
         anim.setAnimationListener(new Animation.AnimationListener() {
