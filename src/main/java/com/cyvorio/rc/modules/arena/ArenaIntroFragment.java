@@ -109,7 +109,7 @@ public class ArenaIntroFragment extends BaseFragment<MainNavigationFragment> {
     public DataResponse onProcess(int actionType, int loadMode, Object... objects) {
         String url = ApiUrls.getArenaLevelListUrl(gradeNum);
         // The request is rebuilt from gradeNum on every load, so a refresh shows the same grade.
-        return new RequestBuilder<RankList>().request(url, new RankList(), -1);
+        return new RequestBuilder<RankList>().get(url, new RankList(), -1);
     }
 
     @Override

@@ -326,7 +326,7 @@ public class ArenaPkFragment extends WebQuestionFragment<ArenaPkResultInfo> {
         if (TextUtils.isEmpty(answerArray))
             return null;
         String url = ApiUrls.getArenaPkSubmitUrl();
-        return new RequestBuilder<>().post(url, answerArray, new ArenaPkResultInfo());
+        return new RequestBuilder<>().post(url, null, answerArray, new ArenaPkResultInfo());
     }
 
     @Override

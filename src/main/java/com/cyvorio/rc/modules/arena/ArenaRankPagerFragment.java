@@ -140,7 +140,7 @@ public class ArenaRankPagerFragment extends BaseFragment<MainNavigationFragment>
         // Every request is for gradeNum. The id and what values do not change the URL.
         String url = ApiUrls.getRankUrl(gradeNum);
         // The response is parsed into a ClassRank.
-        return new RequestBuilder<ClassRank>().request(url, new ClassRank(), -1L);
+        return new RequestBuilder<ClassRank>().get(url, new ClassRank(), -1L);
     }
 
     @Override

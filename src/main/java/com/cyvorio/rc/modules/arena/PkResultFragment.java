@@ -252,7 +252,7 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
             }
             List<NameValuePair2> postData = new ArrayList<>();
             postData.add(new NameValuePair2("data", params != null ? params.toString() : ""));
-            return new RequestBuilder<AddCoinResult>().get(url, null, ApiUrls.getRequestConfig(), new AddCoinResult());
+            return new RequestBuilder<AddCoinResult>().post(url, null, postData, new AddCoinResult());
         }
         return super.onProcess(actionId, resultType, results);
     }

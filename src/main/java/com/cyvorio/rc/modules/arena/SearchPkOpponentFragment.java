@@ -174,7 +174,7 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
     public DataResponse onProcess(int type, int i, Object... objects) {
         String url = ApiUrls.getPkMatchUrl(grade);
         showContent();
-        return new RequestBuilder<PkInfo>().get(url, new PkInfo());
+        return new RequestBuilder<PkInfo>().get(url, new PkInfo(), -1);
     }
 
     @Override

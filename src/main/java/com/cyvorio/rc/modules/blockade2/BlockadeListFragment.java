@@ -135,7 +135,7 @@ public class BlockadeListFragment extends BaseFragment<MainNavigationFragment> {
     public DataResponse onProcess(int loadId, int pageNum, Object... params) {
         String url = ApiUrls.getGradeListUrl();
         // Passing -1L to requestWithCache sets the cache age for this request.
-        return (HomeData) new RequestBuilder<>().requestWithCache(url,
+        return (HomeData) new RequestBuilder<>().get(url,
                 new HomeData(), -1L);
     }
 

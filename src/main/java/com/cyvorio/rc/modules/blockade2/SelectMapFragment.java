@@ -157,8 +157,8 @@ public class SelectMapFragment extends BaseListFragment<MainNavigationFragment, 
         if (loaderId == 1073741823) {
             String url = ApiUrls.getMapDetailUrl((String) params[0]);
             RequestBuilder builder = new RequestBuilder();
-            MapDetailResult mapDetailInfo = (MapDetailResult) builder.request(url,
-                    new MapDetailResult());
+            MapDetailResult mapDetailInfo = (MapDetailResult) builder.get(url,
+                    new MapDetailResult(), -1);
             if (mapDetailInfo.isAvailable()) {
                 String mapUrl = mapDetailInfo.mapDetail.resourceUrl;
                 if (!TextUtils.isEmpty(mapUrl)) {
@@ -197,7 +197,7 @@ public class SelectMapFragment extends BaseListFragment<MainNavigationFragment, 
         } else {
             String url = ApiUrls.getMapListUrl();
             RequestBuilder builder = new RequestBuilder();
-            response = (BaseMapResult) builder.request(url, new BaseMapResult());
+            response = (BaseMapResult) builder.get(url, new BaseMapResult(), -1);
         }
         return response;
     }

@@ -345,7 +345,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
         String requestUrl = ApiUrls.getVideoExplainUrl(sectionId);
         // A null URL yields no response, so onGet is not called with data.
         if (requestUrl != null) {
-            return new RequestBuilder<HomeworkPassInfo>().get(requestUrl, new HomeworkPassInfo());
+            return new RequestBuilder<HomeworkPassInfo>().get(requestUrl, new HomeworkPassInfo(), -1);
         }
         return null;
     }

@@ -231,7 +231,7 @@ public class BlockHistoryFragment extends BaseFragment<MainNavigationFragment> {
             // The switch's selected state mirrors "open", so a selected switch asks for "0"
             // (close) and an unselected one for "1" (open).
             jsonObject.put("openClassPk", switchImage.isSelected() ? "0" : "1");
-            return new RequestBuilder<>().post(url, jsonObject.toString(), new DataResponse());
+            return new RequestBuilder<>().post(url, null, jsonObject.toString(), new DataResponse());
         } catch (Exception e) {
 
         }

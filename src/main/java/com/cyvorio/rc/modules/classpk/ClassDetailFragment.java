@@ -155,7 +155,7 @@ public class ClassDetailFragment extends BaseFragment<MainNavigationFragment> {
                 // An exception while building the parameters is ignored and falls through to the
                 // superclass result.
                 jsonObject.put("classID", classInfo.classId);
-                return new RequestBuilder<>().post(address, jsonObject.toString(), new DataResponse());
+                return new RequestBuilder<>().post(address, null, jsonObject.toString(), new DataResponse());
             } catch (Exception e) {
             }
         }

@@ -188,7 +188,7 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
     @Override
     public DataResponse onProcess(int action, int type, Object... objects) {
         String url = ApiUrls.getPaymentUrl(pkInfo.homeworkId,pkInfo.paymentParams);
-        return new RequestBuilder<PkDetail>().fetch(url, new PkDetail());
+        return new RequestBuilder<PkDetail>().get(url, new PkDetail(), -1);
     }
 
     @Override

@@ -241,14 +241,14 @@ public class JoinClassFragment extends BaseFragment<MainNavigationFragment> {
 			inviteCode = (String) params[0];
 			String classURL = ApiUrls.getClassInfoUrl(inviteCode);
 			ClassTeacherInfo info = new ClassTeacherInfo();
-			response = new RequestBuilder<ClassTeacherInfo>().getWithCache(classURL, info, -1L);
+			response = new RequestBuilder<ClassTeacherInfo>().get(classURL, info, -1L);
 		}else if(action == 2){
 			String url = ApiUrls.getJoinClassUrl();
 			try {
 				JSONObject params1 = ApiUrls.buildCommonParams();
 				params1.put("classcode", inviteCode);
 				ClassListResult result = new ClassListResult();
-				response = new RequestBuilder<DataResponse>().post(url, params1.toString(), result);
+				response = new RequestBuilder<DataResponse>().post(url, null, params1.toString(), result);
 			} catch (Exception e) {
 				response = super.onProcess(action, type, params);
 			}

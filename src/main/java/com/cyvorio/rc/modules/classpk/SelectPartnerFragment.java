@@ -249,7 +249,7 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
         if (1 == action && myClassInfo != null) {
             String oppositeClassId = oppositeClassInfo != null ? oppositeClassInfo.pkId + "" : null;
             String url = ApiUrls.getPkPartnerListUrl(myClassInfo.classId, oppositeClassId);
-            response = new RequestBuilder<PkRankInfo>().get(url, new PkRankInfo());
+            response = new RequestBuilder<PkRankInfo>().get(url, new PkRankInfo(), -1);
         } else if(3 == action) {
             String students = null;
             if (selectedStudents != null && !selectedStudents.isEmpty()) {
@@ -266,7 +266,7 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
                 params1.put("classId", myClassInfo.classId);
                 params1.put("students", students);
                 params1.put("pkId", oppositeClassInfo.pkId);
-                response = new RequestBuilder<DataResponse>().post(ApiUrls.getStartClassPkUrl(), params1.toString(), new DataResponse());
+                response = new RequestBuilder<DataResponse>().post(ApiUrls.getStartClassPkUrl(), null, params1.toString(), new DataResponse());
             } catch (Exception e) {
                 response = super.onProcess(action, type, params);
             }

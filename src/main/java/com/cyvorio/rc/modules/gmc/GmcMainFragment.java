@@ -182,7 +182,7 @@ public class GmcMainFragment extends BaseFragment<MainNavigationFragment> {
         String url = ApiUrls.getGmcMainUrl();
         // Cached request; -1L is passed as the cache time, and setVisibleToUser reloads through
         // this same path.
-        return (GmcMainBean) new RequestBuilder<>().getCached(url, new GmcMainBean(), -1L);
+        return (GmcMainBean) new RequestBuilder<>().get(url, new GmcMainBean(), -1L);
     }
 
     @Override

@@ -258,7 +258,7 @@ public class GmcMedalDetailFragment extends BaseFragment<MainNavigationFragment>
     @Override
     public DataResponse onProcess(int action, int loadType, Object... objects) {
         String url = ApiUrls.getMedalPrizeUrl(level, medalInfo.medalLevel);
-        return new RequestBuilder<>().get(url, new PrizeResult());
+        return new RequestBuilder<>().get(url, new PrizeResult(), -1);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class GmcProgressFragment extends TreasureBoxFragment {
     public DataResponse onProcess(int action, int loadType, Object... objects) {
         // requestKey must be set before loading starts; the URL is built from it on every request.
         String url = ApiUrls.getVersionCheckUrl(requestKey);
-        return new RequestBuilder<>().get(url, new AwardResult());
+        return new RequestBuilder<>().get(url, new AwardResult(), -1);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class MedalListFragment extends BaseFragment<MainNavigationFragment> {
 	@Override
 	public DataResponse onProcess(int type, int action, Object... objects) {
 		String url = ApiUrls.getMedalListUrl(level);
-		return new RequestBuilder<>().get(url, new MedalList());
+		return new RequestBuilder<>().get(url, new MedalList(), -1);
 	}
 
 	@Override

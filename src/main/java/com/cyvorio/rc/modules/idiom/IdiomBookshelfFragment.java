@@ -108,7 +108,7 @@ public class IdiomBookshelfFragment extends BaseFragment<MainNavigationFragment>
         PhrasePackage result = new PhrasePackage();
         // The response is filled into a new PhrasePackage; the -1L argument is passed to the
         // request builder unchanged.
-        return new RequestBuilder<PhrasePackage>().execute(url, result, -1L);
+        return new RequestBuilder<PhrasePackage>().get(url, result, -1L);
     }
 
     @Override

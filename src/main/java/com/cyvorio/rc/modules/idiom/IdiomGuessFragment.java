@@ -644,19 +644,19 @@ public class IdiomGuessFragment extends PlayFragment {
             case 1:
                 // The submit returns its IntegralProgress straight away. Tool actions return a
                 // plain DataResponse, and an unknown action id returns null.
-                return new RequestBuilder<>().request(ApiUrls.getSubmitPhraseUrl(((PhraseUserInfo) homeworkInfo).packageId,
+                return new RequestBuilder<>().get(ApiUrls.getSubmitPhraseUrl(((PhraseUserInfo) homeworkInfo).packageId,
                         ((PhraseUserInfo) homeworkInfo).phraseInfo.paperId),
                         new ArrayList<NameValuePair2>(), new IntegralProgress());
             case 2:
-                data = new RequestBuilder<>().request(ApiUrls.getUseToolUrl(((PhraseUserInfo) homeworkInfo).userProps.get(0).toolId),
+                data = new RequestBuilder<>().get(ApiUrls.getUseToolUrl(((PhraseUserInfo) homeworkInfo).userProps.get(0).toolId),
                         new ArrayList<NameValuePair2>(), new DataResponse());
                 break;
             case 3:
-                data = new RequestBuilder<>().request(ApiUrls.getUseToolUrl(((PhraseUserInfo) homeworkInfo).userProps.get(1).toolId),
+                data = new RequestBuilder<>().get(ApiUrls.getUseToolUrl(((PhraseUserInfo) homeworkInfo).userProps.get(1).toolId),
                         new ArrayList<NameValuePair2>(), new DataResponse());
                 break;
             case 4:
-                data = new RequestBuilder<>().request(ApiUrls.getUseToolUrl(((PhraseUserInfo) homeworkInfo).userProps.get(2).toolId),
+                data = new RequestBuilder<>().get(ApiUrls.getUseToolUrl(((PhraseUserInfo) homeworkInfo).userProps.get(2).toolId),
                         new ArrayList<NameValuePair2>(), new DataResponse());
                 break;
         }

@@ -167,7 +167,7 @@ public class IdiomMainFragment extends BaseFragment<MainNavigationFragment> {
 
             String url = ApiUrls.getMapDetailUrl(packageItem == null ? "" : packageItem.packageId);
             MapPackageDetail detail = (MapPackageDetail) new RequestBuilder<MapPackageDetail>().get(url,
-                    new MapPackageDetail());
+                    new MapPackageDetail(), -1);
 
             // Only an available detail triggers the archive download. The archive is unpacked
             // under root/map<id>, and the zip is kept beside it as root/map<id>.zip.
@@ -192,7 +192,7 @@ public class IdiomMainFragment extends BaseFragment<MainNavigationFragment> {
         MapPackageList result = new MapPackageList();
         String url = ApiUrls.getMapListUrl(false);
         // Cached list request; -1L is the cache argument passed to getCached.
-        return new RequestBuilder<MapPackageList>().getCached(url, result, -1L);
+        return new RequestBuilder<MapPackageList>().get(url, result, -1L);
     }
 
     @Override

@@ -188,10 +188,10 @@ public class MapDetailFragment extends BaseFragment<MainNavigationFragment> {
 		if(actionType == 2){
 			String studyCardString = (String) result[0];
 			String studyCardurl = ApiUrls.getStudyCardExchangeUrl(studyCardString);
-			return new RequestBuilder<CardInfo>().load(studyCardurl,new CardInfo());
+			return new RequestBuilder<CardInfo>().get(studyCardurl,new CardInfo(), -1);
 		}else{
 			String oneurl = ApiUrls.getMapPackageDetailUrl(mapInfo.productId);
-			return new RequestBuilder<ItemList>().load(oneurl,new ItemList());
+			return new RequestBuilder<ItemList>().get(oneurl,new ItemList(), -1);
 		}
 	}
 

@@ -188,7 +188,7 @@ public class PaymentFragment extends BaseFragment<MainNavigationFragment> {
         orderResult.secretKey = sss[2];
         orderResult.secretIv = sss[3];
         orderResult = new RequestBuilder<PaymentOrderResult>()
-                .postString(sss[0], sss[1], orderResult);
+                .post(sss[0], null, sss[1], orderResult);
         return orderResult;
     }
 

@@ -133,7 +133,7 @@ public class PaymentGmcFragment extends BaseFragment<MainNavigationFragment> {
         // levelId comes from the "level" argument and may be null if the fragment was created
         // without arguments.
         String url = ApiUrls.getLevelPaymentUrl(levelId);
-        DataResponse response = new RequestBuilder<ProductListResult>().request(url,
+        DataResponse response = new RequestBuilder<ProductListResult>().get(url,
                 new ProductListResult(), -1L);
         return response;
     }

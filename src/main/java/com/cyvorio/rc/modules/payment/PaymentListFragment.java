@@ -140,12 +140,12 @@ public class PaymentListFragment extends BaseFragment<MainNavigationFragment> {
             String url = ApiUrls.getUseStudyCardUrl();
             ArrayList<NameValuePair2> params = new ArrayList<>();
             params.add(new NameValuePair2("productId", (String)objects[0]));
-            response = new RequestBuilder<CardInfo>().postForm(url, params,
+            response = new RequestBuilder<CardInfo>().post(url, null, params,
                     new CardInfo());
         } else {
             String url = isStudyCardUser ? ApiUrls.getStudyCardPackageListUrl() : ApiUrls.getPackageListUrl();
             response = new RequestBuilder<PackageListInfo>()
-                    .get(url, new PackageListInfo());
+                    .get(url, new PackageListInfo(), -1);
         }
 
         return response;

@@ -364,15 +364,15 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
         if (type == 1) {
             //用学习卡开通所选商品
             String url = ApiUrls.getMapListUrl((String) params[0]);
-            response = new RequestBuilder<CardInfo>().post(url, new CardInfo());
+            response = new RequestBuilder<CardInfo>().post(url, null, null, new CardInfo());
         } else {
             //获取地图购买列表
             if (isStudyCardUser) {
                 String url = ApiUrls.getStudyCardMapsUrl();
-                response = new RequestBuilder<ProductPage>().request(url, new ProductPage(), -1L);
+                response = new RequestBuilder<ProductPage>().get(url, new ProductPage(), -1L);
             } else {
                 String url = ApiUrls.getMapsUrl();
-                response = new RequestBuilder<ProductPage>().request(url, new ProductPage(), -1L);
+                response = new RequestBuilder<ProductPage>().get(url, new ProductPage(), -1L);
             }
         }
         return response;

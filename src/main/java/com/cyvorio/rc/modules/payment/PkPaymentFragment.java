@@ -262,7 +262,7 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
     public DataResponse onProcess(int action, int type, Object... objects) {
         String url = ApiUrls.getArenaProductsUrl();
         // The -1 is passed to acquire exactly as written.
-        return new RequestBuilder<VipProductList>().acquire(url, new VipProductList(), -1);
+        return new RequestBuilder<VipProductList>().get(url, new VipProductList(), -1);
     }
 
     @Override

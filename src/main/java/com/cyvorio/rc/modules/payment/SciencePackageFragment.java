@@ -86,7 +86,7 @@ public class SciencePackageFragment extends BaseFragment<MainNavigationFragment>
     @Override
     public DataResponse onProcess(int action, int type, Object... objects) {
         String url = ApiUrls.getScienceProductsUrl();
-        return new RequestBuilder<ScienceProductList>().acquire(url, new ScienceProductList(), -1);
+        return new RequestBuilder<ScienceProductList>().get(url, new ScienceProductList(), -1);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class SingleMapPaymentFragment extends BaseFragment<MainNavigationFragmen
         if (taskId == 2) {
             String url = ApiUrls.getStudyCardExchangeUrl((String) objects[0]);
             RequestBuilder<CardInfo> builder = new RequestBuilder<>();
-            response = builder.get(url, new CardInfo());
+            response = builder.get(url, new CardInfo(), -1);
         } else {
             // Study-card users get the list by GET from a separate URL. Everyone else gets it by
             // POST, with the URL in element 0 and the body in element 1.
@@ -124,7 +124,7 @@ public class SingleMapPaymentFragment extends BaseFragment<MainNavigationFragmen
             } else {
                 String[] url = ApiUrls.getProductListUrlAndParams();
                 RequestBuilder<ProductListResult2> builder = new RequestBuilder<>();
-                response = builder.post(url[0], url[1], new ProductListResult2());
+                response = builder.post(url[0], null, url[1], new ProductListResult2());
             }
         }
 

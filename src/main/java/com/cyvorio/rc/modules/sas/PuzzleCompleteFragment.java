@@ -177,7 +177,7 @@ public class PuzzleCompleteFragment extends BaseFragment<MainNavigationFragment>
         PrizeResult2 result2 = new PrizeResult2();
         // Passes -1L as the last argument to request, as opposed to the fetch call used in
         // PuzzleFragment.
-        return new RequestBuilder<PrizeResult2>().request(url, result2, -1L);
+        return new RequestBuilder<PrizeResult2>().get(url, result2, -1L);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class PuzzleFragment extends BaseFragment<MainNavigationFragment> {
                 // it.
                 String url = ApiUrls.getPuzzleUrl(puzzleId);
                 PuzzleInfo info = new PuzzleInfo();
-                result = new RequestBuilder<PuzzleInfo>().fetch(url, info);
+                result = new RequestBuilder<PuzzleInfo>().get(url, info, -1);
                 break;
 
         }

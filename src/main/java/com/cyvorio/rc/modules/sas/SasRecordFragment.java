@@ -121,7 +121,7 @@ public class SasRecordFragment extends BaseFragment<MainNavigationFragment> {
 				url = ApiUrls.getPracticeRecordUrl(lastItemId, 10);
 			}
 		}
-		return new RequestBuilder<PracticeResult>().request(url, new PracticeResult(), -1);
+		return new RequestBuilder<PracticeResult>().get(url, new PracticeResult(), -1);
 	}
 
 	@Override

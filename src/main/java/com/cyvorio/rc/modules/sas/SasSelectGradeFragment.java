@@ -143,12 +143,12 @@ public class SasSelectGradeFragment extends BaseFragment<MainNavigationFragment>
         DataResponse result = null;
         if (action == 1) {
             String url = ApiUrls.getGradeSubjectUrl();
-            result = new RequestBuilder<GradeSubjectInfo>().request(url, new GradeSubjectInfo(), -1);
+            result = new RequestBuilder<GradeSubjectInfo>().get(url, new GradeSubjectInfo(), -1);
         } else if (action == 2) {
             // Without a selected grade, action 2 returns null and nothing is requested.
             if (onlineGrade != null && onlineGrade.selectedGrade != null) {
                 String url = ApiUrls.getEvaluationFlagUrl(onlineGrade.selectedGrade.grade, bookData.defaultGrade.defaultSubject.subjectId + "");
-                result = new RequestBuilder<EvaluationFlag>().request(url, new EvaluationFlag(), -1);
+                result = new RequestBuilder<EvaluationFlag>().get(url, new EvaluationFlag(), -1);
             }
         }
 

@@ -110,7 +110,7 @@ public class ScienceAnalysisFragment extends BaseFragment<MainNavigationFragment
     @Override
     public DataResponse onProcess(int i, int i1, Object... objects) {
         String url = ApiUrls.getQuestionAnalysisUrl(questionId);
-        return new RequestBuilder<QuestionAnalysis>().request(url, new QuestionAnalysis());
+        return new RequestBuilder<QuestionAnalysis>().get(url, new QuestionAnalysis(), -1);
     }
 
     @Override

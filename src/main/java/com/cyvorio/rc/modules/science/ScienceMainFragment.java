@@ -141,7 +141,7 @@ public class ScienceMainFragment extends BaseFragment<MainNavigationFragment> {
             }
             String url = ApiUrls.getMapDetailUrl(mapItem.packageId);
             MapInfo mapDetailInfo = new MapInfo();
-            mapDetailInfo = (MapInfo) new RequestBuilder<MapInfo>().fetch(url, mapDetailInfo);
+            mapDetailInfo = (MapInfo) new RequestBuilder<MapInfo>().get(url, mapDetailInfo, -1);
             // Only an available map needs its package; otherwise the detail is returned as it is.
             if (mapDetailInfo.isAvailable()) {
                 // download the map package; only a finished download opens the map
@@ -161,7 +161,7 @@ public class ScienceMainFragment extends BaseFragment<MainNavigationFragment> {
             String url = ApiUrls.getMapListUrl();
             MapList mapList = new MapList();
             // The -1L argument is passed with the list request; it is not used for the map detail.
-            return new RequestBuilder<MapList>().request(url, mapList, -1L);
+            return new RequestBuilder<MapList>().get(url, mapList, -1L);
         }
     }
 

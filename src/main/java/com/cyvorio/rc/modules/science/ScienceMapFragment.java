@@ -197,7 +197,7 @@ public class ScienceMapFragment extends GameMapFragment {
         // fetches the map details.
         if (taskCode == 1) {
             String url = ApiUrls.getOpenTreasureUrl(mapDetail.mapId);
-            dataResponse = new RequestBuilder().get(url, new LotteryPrize());
+            dataResponse = new RequestBuilder().get(url, new LotteryPrize(), -1);
         } else if (taskCode == 2) {
             String url = null;
             ArrayList<KeyValuePair> postParams = new ArrayList<KeyValuePair>();
@@ -212,10 +212,10 @@ public class ScienceMapFragment extends GameMapFragment {
                 postParams.add(levelIdField);
                 url = ApiUrls.getUnlockLevelUrl();
             }
-            dataResponse = new RequestBuilder().post(url, postParams, new DataResponse());
+            dataResponse = new RequestBuilder().post(url, null, postParams, new DataResponse());
         } else {
             String url = ApiUrls.getMapDetailUrl(mapDetail.mapId);
-            dataResponse = new RequestBuilder().get(url, new MapInfo());
+            dataResponse = new RequestBuilder().get(url, new MapInfo(), -1);
         }
         return dataResponse;
     }

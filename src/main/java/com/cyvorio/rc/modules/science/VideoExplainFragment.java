@@ -364,7 +364,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
         String url = ApiUrls.getScienceVideoExplainUrl(mapId, sectionId);
         if (url != null) {
             info = new RequestBuilder<OnlineScienceVideoExplainInfo>().get(url,
-                    new OnlineScienceVideoExplainInfo());
+                    new OnlineScienceVideoExplainInfo(), -1);
         }
         return info;
     }

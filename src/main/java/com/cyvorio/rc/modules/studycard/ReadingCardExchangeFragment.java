@@ -68,8 +68,8 @@ public class ReadingCardExchangeFragment extends PaymentDialog {
         if (type == 1) {
             String url = (String) objs[0];
             StudyCardInfo data = new StudyCardInfo();
-            response = new RequestBuilder<StudyCardInfo>().request(ApiUrls.getStudyCardUrl(url),
-                    data);
+            response = new RequestBuilder<StudyCardInfo>().get(ApiUrls.getStudyCardUrl(url),
+                    data, -1);
         } else {
             response = super.onProcess(type, result, objs);
         }

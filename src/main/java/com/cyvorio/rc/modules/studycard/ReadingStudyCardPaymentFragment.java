@@ -98,7 +98,7 @@ public class ReadingStudyCardPaymentFragment extends BaseFragment {
     @Override
     public DataResponse onProcess(int action, int type, Object... objects) {
         String url=ApiUrls.getStudyCardProductUrl();
-        return new RequestBuilder<VipProductInfo2>().request(url,new VipProductInfo2(), -1L);
+        return new RequestBuilder<VipProductInfo2>().get(url,new VipProductInfo2(), -1L);
     }
 
 

@@ -254,10 +254,10 @@ public class StudyCardPayFragment extends BaseFragment<MainNavigationFragment> {
             final ProductInfo info = (ProductInfo) params[0];
             String url = ApiUrls.getStudyCardInfoUrl(info.productId + "");
             StudyCardInfo studyCardInfo = new StudyCardInfo();
-            result = new RequestBuilder<StudyCardInfo>().request(url, studyCardInfo);
+            result = new RequestBuilder<StudyCardInfo>().get(url, studyCardInfo, -1);
         } else {
             String url = ApiUrls.getProductListUrl(mLevelArg);
-            result = new RequestBuilder<ProductListResult>().request(url, new ProductListResult(), -1l);
+            result = new RequestBuilder<ProductListResult>().get(url, new ProductListResult(), -1l);
         }
         return result;
     }

@@ -333,7 +333,7 @@ public class StudyCardPaymentFragment extends BaseFragment<MainNavigationFragmen
     public DataResponse onProcess(int loaderType, int id, Object... objects) {
         String url = ApiUrls.getStudyCardPaymentUrl();
         // Every load fetches the full product list; onGet repaints from it.
-        return new RequestBuilder<ProductCardList>().request(url, new ProductCardList(), -1L);
+        return new RequestBuilder<ProductCardList>().get(url, new ProductCardList(), -1L);
     }
 
     @Override

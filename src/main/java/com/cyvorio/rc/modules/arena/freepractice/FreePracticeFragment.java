@@ -301,7 +301,7 @@ public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
         String url = ApiUrls.getGradeCourseUrl(grade.token);
         // The -1L argument is passed through unchanged to the request builder; the result is cast
         // to GradeCourseList in onGet.
-        DataResponse response = new RequestBuilder<GradeCourseList>().acquire(url, new GradeCourseList(), -1L);
+        DataResponse response = new RequestBuilder<GradeCourseList>().get(url, new GradeCourseList(), -1L);
         return response;
     }
 

@@ -301,10 +301,10 @@ public class PkPlayFragment extends WebQuestionFragment<PkResult> {
         // ordinary PK.
         if (isClassPk()) {
             String uri = ApiUrls.getClassPkResultUrl();
-            dataResponse = new RequestBuilder<PkResult>().post(uri, jsonData, new PkResult());
+            dataResponse = new RequestBuilder<PkResult>().post(uri, null, jsonData, new PkResult());
         } else {
             String uri = ApiUrls.getPkResultUrl();
-            dataResponse = new RequestBuilder<PkResult>().post(uri, jsonData, new PkResult());
+            dataResponse = new RequestBuilder<PkResult>().post(uri, null, jsonData, new PkResult());
         }
         return dataResponse;
     }
@@ -407,7 +407,7 @@ public class PkPlayFragment extends WebQuestionFragment<PkResult> {
                 String requestUrl = ApiUrls
                         .getGiveUpPkUrl(homeworkInfo.homeworkId, homeworkInfo.pkStudentId, homeworkInfo.sectionId, isClassPk() ? "1" : "0");
                 new RequestBuilder<HomeworkDetail2>().get(requestUrl,
-                        new HomeworkDetail2());
+                        new HomeworkDetail2(), -1);
             }
         }.start();
     }

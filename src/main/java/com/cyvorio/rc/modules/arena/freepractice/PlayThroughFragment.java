@@ -196,7 +196,7 @@ public class PlayThroughFragment extends WebQuestionFragment<WipedWrongResult> {
             } else {
                 url = ApiUrls.getThroughResultUrl();
             }
-            result = new RequestBuilder<>().post(url, jsonStr, new WipedWrongResult());
+            result = new RequestBuilder<>().post(url, null, jsonStr, new WipedWrongResult());
         }
         return result;
     }

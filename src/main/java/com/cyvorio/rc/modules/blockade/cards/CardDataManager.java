@@ -132,7 +132,7 @@ public class CardDataManager implements StudyCardView {
             public void run() {
                 try {
                     String url = CommonApiUrls.getNoviceGiftUrl();
-                    final CardInfo cardInfo = new RequestBuilder<CardInfo>().get(url, new CardInfo());
+                    final CardInfo cardInfo = new RequestBuilder<CardInfo>().get(url, new CardInfo(), -1);
                     // A null result is ignored and leaves the stored values as they were.
                     if (cardInfo != null) {
                         ThreadUtils.runOnUiThread(new Runnable() {

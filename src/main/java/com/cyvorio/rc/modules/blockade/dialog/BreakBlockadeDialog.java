@@ -78,7 +78,7 @@ public class BreakBlockadeDialog extends BaseDialog implements View.OnClickListe
         if (type == 10){
             String url = ApiUrls.getUsePowerCardUrl();
             response = new RequestBuilder<PowerCardInfo>().
-                    request(url, null, ApiUrls.getUsePowerCardParams(), new PowerCardInfo());
+                    post(url, null, ApiUrls.getUsePowerCardParams(), new PowerCardInfo());
             // The response is cast straight to PowerCardInfo, so the request must return that
             // type.
             if(((PowerCardInfo)response).isAvailable()){

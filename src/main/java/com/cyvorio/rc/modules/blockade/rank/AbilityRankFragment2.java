@@ -100,7 +100,7 @@ public class AbilityRankFragment2 extends BaseFragment<MainNavigationFragment> {
         // Type 2 requests the total ranking. Any other value, including the default 0, requests
         // the weekly one.
         String url = 2 == type ? ApiUrls.getAbilityTotalRankUrl() : ApiUrls.getAbilityWeekRankUrl();
-        return new RequestBuilder<>().acquire(url, new RankListInfo(), -1L);
+        return new RequestBuilder<>().get(url, new RankListInfo(), -1L);
     }
 
     @Override

@@ -231,7 +231,7 @@ public class RankListFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public DataResponse onProcess(int loadType, int taskType, Object... params) {
         String url = 0 == rankType ? ApiUrls.getRankListUrl() : ApiUrls.getPeriodRankListUrl();
-        return new RequestBuilder<>().acquire(url, new HomeworkRankInfo(), -1L);
+        return new RequestBuilder<>().get(url, new HomeworkRankInfo(), -1L);
     }
 
     @Override

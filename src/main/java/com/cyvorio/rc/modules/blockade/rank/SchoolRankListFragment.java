@@ -93,7 +93,7 @@ public class SchoolRankListFragment extends RankListFragment {
     @Override
     public DataResponse onProcess(int loadType, int taskType, Object... params) {
         String url = 0 == rankType ? ApiUrls.getSchoolRankListUrl() : ApiUrls.getSchoolPeriodRankListUrl();
-        return new RequestBuilder<>().acquire(url, new HomeworkRankInfo(), -1L);
+        return new RequestBuilder<>().get(url, new HomeworkRankInfo(), -1L);
     }
 
     @Override

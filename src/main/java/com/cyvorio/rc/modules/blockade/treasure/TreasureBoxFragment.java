@@ -270,7 +270,7 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
     public DataResponse onProcess(int actionType, int resultType, Object... values) {
         // actionType selects the URL: 1 opens the box, and -1 abandons it.
         String level = ApiUrls.getBoxPrizeUrl(boxInfo.boxId, actionType);
-        return new RequestBuilder<>().get(level, new LotteryPrize());
+        return new RequestBuilder<>().get(level, new LotteryPrize(), -1);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ExerciseEnglishBasicAnswerFragment extends PlayExerciseFragment {
             // An empty post body sends no request and returns null.
             if (!TextUtils.isEmpty(postData)) {
                 String url = getExerciseUrl();
-                response = new RequestBuilder<ExerciseInfo>().post(url, postData, new ExerciseInfo());
+                response = new RequestBuilder<ExerciseInfo>().post(url, null, postData, new ExerciseInfo());
             }
         } else {
             response = super.onProcess(requestId, what, arrayOfObject);

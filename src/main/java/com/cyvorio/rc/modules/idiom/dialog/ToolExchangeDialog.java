@@ -165,7 +165,7 @@ public class ToolExchangeDialog extends BaseDialog {
     public DataResponse onProcess(int actionType, int loadType, Object... params) {
         String url = ApiUrls.getExchangeToolsUrl(toolData.userProps.get(toolIndex).id, count);
         ArrayList<NameValuePair2> pairs = new ArrayList<>();
-       return new RequestBuilder<>().sendRequest(url, pairs,new DataResponse());
+       return new RequestBuilder<>().post(url, null, pairs,new DataResponse());
     }
 
     @Override
