@@ -162,7 +162,7 @@ public class ArenaIntroFragment extends BaseFragment<MainNavigationFragment> {
             holder.titleView.setText(item.levelName);
             holder.cupsView.setText(item.cups);
             holder.integralView.setText("积分+" + item.integral);
-            ImageLoader.getInstance().displayImage(item.photo, holder.iconView, 0);
+            ImageLoader.getInstance().loadImage(item.photo, holder.iconView, 0);
 
             // Set both ways so recycled rows lose an old selection.
             if (TextUtils.equals(levelName, item.levelName)) {

@@ -98,14 +98,14 @@ public class ArenaPkFragment extends WebQuestionFragment<ArenaPkResultInfo> {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         UserItem student = AppUtils.getLoginUser();
-        ImageLoader.getInstance().loadImage(student.headPhoto, new ImageViewTarget(myPhoto), R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(student.headPhoto, new ImageViewTarget(myPhoto), R.drawable.default_student, null);
         backButton.setOnClickListener(backClickListener);
 
         myVip.setVisibility(challengeInfo.user.isVip ? View.VISIBLE : View.GONE);
         otherVip.setVisibility(challengeInfo.opponent.isVip ? View.VISIBLE : View.GONE);
 
         String otherHeadPhoto = challengeInfo.opponent.headPhoto;
-        ImageLoader.getInstance().loadImage(otherHeadPhoto, new ImageViewTarget(otherPhoto), R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(otherHeadPhoto, new ImageViewTarget(otherPhoto), R.drawable.default_student, null);
         progressBar.setProgressColor(getResources().getColor(com.cyvorio.dotread.R.color.color_33b4ff));
         progressBar.setBackgroundColor(getResources().getColor(com.cyvorio.dotread.R.color.color_ff623b));
         progressBar.setIsLeft2Right(true);

@@ -155,7 +155,7 @@ public class ArenaRankPagerFragment extends BaseFragment<MainNavigationFragment>
         // Concatenating with "" turns the rank into a String. That keeps setText from treating a
         // numeric value as a resource id.
         rankText.setText("" + classRank.user.rank);
-        ImageLoader.getInstance().display(classRank.user.headPhoto, new
+        ImageLoader.getInstance().loadImage(classRank.user.headPhoto, new
                 ImageViewTarget(headPhoto), 0);
         if (classRank.user.vip) {
             vipIcon.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class ArenaRankPagerFragment extends BaseFragment<MainNavigationFragment>
             }
             // Reloads the avatar on every bind, so a recycled row never keeps the previous user's
             // photo.
-            ImageLoader.getInstance().display(rankUser.headPhoto, new
+            ImageLoader.getInstance().loadImage(rankUser.headPhoto, new
                     ImageViewTarget(holder.headPhoto), 0);
             if (rankUser.vip) {
                 holder.vipIcon.setVisibility(View.VISIBLE);

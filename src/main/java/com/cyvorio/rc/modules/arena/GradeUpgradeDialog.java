@@ -52,7 +52,7 @@ public class GradeUpgradeDialog  extends BaseFragment<MainNavigationFragment> im
         if (gradeInfo != null) {
             // gradeNum is passed as a string into the format resource.
             levelText.setText(GradeUpgradeDialog.this.getString(R.string.pk_arena_upgrade, "" + gradeNum));
-            ImageLoader.getInstance().displayImage(gradeInfo.iconUrl, levelImage, R.drawable.pk_arena_grade_icon);
+            ImageLoader.getInstance().loadImage(gradeInfo.iconUrl, levelImage, R.drawable.pk_arena_grade_icon);
         }
 
 

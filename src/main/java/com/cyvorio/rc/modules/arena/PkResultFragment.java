@@ -210,12 +210,12 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
                             userImage,
                             getContext().getResources().getColor(com.rjsz.booksdk.R.color.white),
                             DensityUtils.dip2px(3.0F)),
-                    R.drawable.default_student);
+                    R.drawable.default_student, null);
             ImageLoader.getInstance().loadImage(resultInfo.opponentHeadPhoto, new RoundedBorderDisplayer(
                             opponentImage,
                             getContext().getResources().getColor(com.rjsz.booksdk.R.color.white),
                             DensityUtils.dip2px(3.0F)),
-                    R.drawable.default_student);
+                    R.drawable.default_student, null);
         }
         goldBoxClosed.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);

@@ -126,7 +126,7 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
         UserItem userItem = AppUtils.getUserInfo();
         // The avatar is drawn round with a white 4 dp border, and default_student is used as the
         // placeholder.
-        ImageLoader.getInstance().displayImage(userItem.headPhoto, new RoundDisplayTarget(originUserImg, getContext().getResources().getColor(com.rjsz.booksdk.R.color.white), DensityUtils.dip2px(4)), R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(userItem.headPhoto, new RoundDisplayTarget(originUserImg, getContext().getResources().getColor(com.rjsz.booksdk.R.color.white), DensityUtils.dip2px(4)), R.drawable.default_student, null);
         originUserName.setText(userItem.userName);
         originUserSchool.setText(userItem.school);
         originUserCups.setText(String.format(getString(R.string.cup_count), cupCount));
@@ -190,7 +190,7 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
             opponentName.setText(pkMatchInfo.opponent.userName);
             opponentSchool.setText(pkMatchInfo.opponent.school);
             opponentCups.setText(String.format(getString(R.string.cup_count), pkMatchInfo.opponent.cupCount));
-            ImageLoader.getInstance().displayImage(pkMatchInfo.opponent.headPhoto, new RoundDisplayTarget(opponentImg, getContext().getResources().getColor(com.rjsz.booksdk.R.color.white), DensityUtils.dip2px(4)), R.drawable.default_student);
+            ImageLoader.getInstance().loadImage(pkMatchInfo.opponent.headPhoto, new RoundDisplayTarget(opponentImg, getContext().getResources().getColor(com.rjsz.booksdk.R.color.white), DensityUtils.dip2px(4)), R.drawable.default_student, null);
             if (pkMatchInfo.opponent.isVip) {
                 opponentVipIcon.setVisibility(View.VISIBLE);
             }

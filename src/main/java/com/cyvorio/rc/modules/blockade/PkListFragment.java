@@ -126,7 +126,7 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> {
         // Fills the player's own row from the local user record. Rank and VIP state wait until the
         // list response arrives in onGet.
         UserItem userInfo = AppUtils.getUserInfo();
-        ImageLoader.getInstance().loadImage(userInfo.headPhoto, new ImageViewTarget(userIcon), R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(userInfo.headPhoto, new ImageViewTarget(userIcon), R.drawable.default_student, null);
         userName.setText(userInfo.userName);
         schoolName.setText(userInfo.school);
         pkListView = (ListView) view.findViewById(R.id.pk_list);

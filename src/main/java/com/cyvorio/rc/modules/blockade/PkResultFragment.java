@@ -166,7 +166,7 @@ public class PkResultFragment extends BaseFragment<MainNavigationFragment> {
             if (resultInfo.myName != null) {
                 myName.setText(resultInfo.myName);
             }
-            ImageLoader.getInstance().loadImage(resultInfo.myHeadPhoto, new ImageViewTarget(myIcon), R.drawable.default_student);
+            ImageLoader.getInstance().loadImage(resultInfo.myHeadPhoto, new ImageViewTarget(myIcon), R.drawable.default_student, null);
             if (resultInfo.myAddress != null) {
                 myAddress.setText(resultInfo.myAddress);
             }
@@ -183,7 +183,7 @@ public class PkResultFragment extends BaseFragment<MainNavigationFragment> {
             if (resultInfo.otherName != null) {
                 otherName.setText(resultInfo.otherName);
             }
-            ImageLoader.getInstance().loadImage(resultInfo.otherHeadPhoto, new ImageViewTarget(otherIcon), R.drawable.default_student);
+            ImageLoader.getInstance().loadImage(resultInfo.otherHeadPhoto, new ImageViewTarget(otherIcon), R.drawable.default_student, null);
             if (resultInfo.otherAddress != null) {
                 otherAddress.setText(resultInfo.otherAddress);
             }

@@ -141,7 +141,7 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
         layout.findViewById(R.id.through_result_top).setVisibility(isFromClassPk() ? View.INVISIBLE : View.GONE);
 
         UserItem userItem = AppUtils.getUserInfo();
-        ImageLoader.getInstance().loadImage(userItem.headPhoto, new ImageViewTarget(myIconView), R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(userItem.headPhoto, new ImageViewTarget(myIconView), R.drawable.default_student, null);
         myNameText.setText(userItem.userName);
         myLevelText.setText("LV." + resultInfo.gradeId);
         mySchoolText.setText(userItem.school);

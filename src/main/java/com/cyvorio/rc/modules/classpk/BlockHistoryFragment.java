@@ -155,8 +155,8 @@ public class BlockHistoryFragment extends BaseFragment<MainNavigationFragment> {
 
                 PkHistory.PresidentInfo president = data.president;
                 if (president != null) {
-                    ImageLoader.getInstance().displayImage(president.headUrl, new ImageViewTarget(presidentHeadImage),
-                            R.drawable.default_student);
+                    ImageLoader.getInstance().loadImage(president.headUrl, new ImageViewTarget(presidentHeadImage),
+                            R.drawable.default_student, null);
                     if (president.name == null || president.name.isEmpty()) {
                         presidentNameText.setText("暂无");
                     } else {
@@ -166,7 +166,7 @@ public class BlockHistoryFragment extends BaseFragment<MainNavigationFragment> {
                     boolean isPure = PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserName(), false);
                     // Pure mode, a per-user preference, hides decorative frames and VIP styling.
                     if (!isPure && !TextUtils.isEmpty(president.frameUrl)) {
-                        ImageLoader.getInstance().displayImage(AppUtils.defaultIfEmpty(president.frameUrl, 0), presidentHeadFrame, 0);
+                        ImageLoader.getInstance().loadImage(AppUtils.defaultIfEmpty(president.frameUrl, 0), presidentHeadFrame, 0);
                         presidentHeadFrame.setVisibility(View.VISIBLE);
                     }
                     if (!isPure && president.isVip) {

@@ -367,8 +367,8 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
                 myStatus.setImageResource(R.drawable.classpk_draw);
                 otherStatus.setImageResource(R.drawable.classpk_draw);
             }
-            ImageLoader.getInstance().displayImage(pkInfo.myHeadPhoto, new ImageViewTarget(myAvatar), R.drawable.default_class_headphoto);
-            ImageLoader.getInstance().displayImage(pkInfo.otherHeadPhoto, new ImageViewTarget(otherAvatar), R.drawable.default_class_headphoto);
+            ImageLoader.getInstance().loadImage(pkInfo.myHeadPhoto, new ImageViewTarget(myAvatar), R.drawable.default_class_headphoto, null);
+            ImageLoader.getInstance().loadImage(pkInfo.otherHeadPhoto, new ImageViewTarget(otherAvatar), R.drawable.default_class_headphoto, null);
             myClassName.setText(pkInfo.myClassName);
             mySchoolName.setText(pkInfo.mySchoolName);
             otherClassName.setText(pkInfo.otherClassName);

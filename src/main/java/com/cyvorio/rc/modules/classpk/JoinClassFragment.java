@@ -187,7 +187,7 @@ public class JoinClassFragment extends BaseFragment<MainNavigationFragment> {
 			getUIFragmentHelper().getTitleBar().setTitleMoreEnable(true);
 			ClassTeacherInfo classInfo = (ClassTeacherInfo) dataResponse;	
 			schoolText.setText(classInfo.school);
-			ImageLoader.getInstance().displayImage(classInfo.headPhoto, new ImageViewTarget(classIcon), R.drawable.icon_default_class);
+			ImageLoader.getInstance().loadImage(classInfo.headPhoto, new ImageViewTarget(classIcon), R.drawable.icon_default_class, null);
 			teacherText.setText("("+classInfo.teacherName+"老师)");
 			classNameText.setText(classInfo.className);
 			joinButton.setEnabled(true);

@@ -137,9 +137,9 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
             view.findViewById(R.id.classpk_detail_my_count).setVisibility(View.GONE);
 
             if (myClassInfo.headPhoto != null) {
-                ImageLoader.getInstance().displayImage(
+                ImageLoader.getInstance().loadImage(
                         myClassInfo.headPhoto, new ImageViewTarget(myClassIcon),
-                        R.drawable.default_class_headphoto);
+                        R.drawable.default_class_headphoto, null);
             }
             if (myClassInfo.className != null) {
                 myClassNameText.setText(myClassInfo.className);
@@ -154,9 +154,9 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
             view.findViewById(R.id.classpk_detail_opposite_count).setVisibility(View.GONE);
 
             if (oppositeClassInfo.headPhoto != null) {
-                ImageLoader.getInstance().displayImage(
+                ImageLoader.getInstance().loadImage(
                         oppositeClassInfo.headPhoto, new ImageViewTarget(oppositeClassIcon),
-                        R.drawable.default_class_headphoto);
+                        R.drawable.default_class_headphoto, null);
             }
             if (oppositeClassInfo.className != null) {
                 oppositeClassNameText.setText(oppositeClassInfo.className);
@@ -312,9 +312,9 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
 				R.layout.layout_class_selected_student_list_item, null);
 		ImageView headImg = (ImageView) v
 				.findViewById(R.id.selected_student_head_image);
-		ImageLoader.getInstance().displayImage(member.headPhoto,
+		ImageLoader.getInstance().loadImage(member.headPhoto,
 				new ImageViewTarget(headImg),
-				R.drawable.default_student);
+				R.drawable.default_student, null);
 
         selectedPartnerList.addItemView(v);
 		v.setTag(member.studentId);

@@ -105,8 +105,8 @@ public class ClassPkListAdapter extends BaseListAdapter<PkHistory.PkHistoryItem>
             holder.otherStatus.setImageResource(R.drawable.classpk_draw);
         }
 
-        ImageLoader.getInstance().loadImage(item.myClassPhoto, new ImageViewTarget(holder.myClassIcon), R.drawable.default_class_headphoto);
-        ImageLoader.getInstance().loadImage(item.otherClassPhoto, new ImageViewTarget(holder.otherClassIcon), R.drawable.default_class_headphoto);
+        ImageLoader.getInstance().loadImage(item.myClassPhoto, new ImageViewTarget(holder.myClassIcon), R.drawable.default_class_headphoto, null);
+        ImageLoader.getInstance().loadImage(item.otherClassPhoto, new ImageViewTarget(holder.otherClassIcon), R.drawable.default_class_headphoto, null);
 
         holder.myClassName.setText(item.myClassName);
         holder.mySchoolName.setText(item.mySchoolName);

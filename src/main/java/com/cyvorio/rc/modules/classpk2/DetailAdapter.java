@@ -127,7 +127,7 @@ public class DetailAdapter extends BaseListAdapter<PkDetail.PkPlayer> {
             holder.myVip.setVisibility(View.GONE);
             holder.otherVip.setVisibility(View.GONE);
         } else if (TextUtils.isEmpty(item.myStudentId) && !TextUtils.isEmpty(item.otherStudentId)) {
-            ImageLoader.getInstance().loadImage(item.otherHeadPhoto, new ImageViewTarget(holder.otherHead), R.drawable.default_student);
+            ImageLoader.getInstance().loadImage(item.otherHeadPhoto, new ImageViewTarget(holder.otherHead), R.drawable.default_student, null);
             holder.otherName.setText(item.otherName);
             if (!TextUtils.isEmpty(item.otherFrame)) {
                 holder.otherFrame.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class DetailAdapter extends BaseListAdapter<PkDetail.PkPlayer> {
                 }
             });
         } else if (!TextUtils.isEmpty(item.myStudentId) && TextUtils.isEmpty(item.otherStudentId)) {
-            ImageLoader.getInstance().loadImage(item.myHeadPhoto, new ImageViewTarget(holder.myHead), R.drawable.default_student);
+            ImageLoader.getInstance().loadImage(item.myHeadPhoto, new ImageViewTarget(holder.myHead), R.drawable.default_student, null);
             holder.myName.setText(item.myName);
             holder.myHead.setVisibility(View.VISIBLE);
             holder.myName.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class DetailAdapter extends BaseListAdapter<PkDetail.PkPlayer> {
                 }
             });
         } else {
-            ImageLoader.getInstance().loadImage(item.myHeadPhoto, new ImageViewTarget(holder.myHead), R.drawable.default_student);
+            ImageLoader.getInstance().loadImage(item.myHeadPhoto, new ImageViewTarget(holder.myHead), R.drawable.default_student, null);
             holder.myName.setText(item.myName);
             holder.myHead.setVisibility(View.VISIBLE);
             holder.myName.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class DetailAdapter extends BaseListAdapter<PkDetail.PkPlayer> {
             } else {
                 holder.myName.setTextColor(context.getResources().getColor(com.cyvorio.dotread.R.color.color_787878));
             }
-            ImageLoader.getInstance().loadImage(item.otherHeadPhoto, new ImageViewTarget(holder.otherHead), R.drawable.default_student);
+            ImageLoader.getInstance().loadImage(item.otherHeadPhoto, new ImageViewTarget(holder.otherHead), R.drawable.default_student, null);
             holder.otherName.setText(item.otherName);
             holder.otherHead.setVisibility(View.VISIBLE);
             holder.otherName.setVisibility(View.VISIBLE);

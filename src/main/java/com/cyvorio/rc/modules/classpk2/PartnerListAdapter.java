@@ -39,7 +39,7 @@ public class PartnerListAdapter extends BaseListAdapter<PkRankInfo.MemberRank> {
             holder = (PartnerViewHolder) convertView.getTag();
         }
         PkRankInfo.MemberRank item = getItem(position);
-        ImageLoader.getInstance().loadImage(item.headPhoto, new ImageViewTarget(holder.headImage), R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(item.headPhoto, new ImageViewTarget(holder.headImage), R.drawable.default_student, null);
         holder.nameText.setText(item.userName);
         holder.levelText.setText("" + item.level);
         holder.integralText.setText("" + item.integral);

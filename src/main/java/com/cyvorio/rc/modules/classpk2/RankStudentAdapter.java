@@ -44,7 +44,7 @@ public class RankStudentAdapter extends BaseListAdapter<PkRankInfo.MemberRank> {
 
         // A missing head view in the layout just skips the image load.
         if (holder.headImage != null) {
-            ImageLoader.getInstance().loadImage(item.headPhoto, new ImageViewTarget(holder.headImage), R.drawable.default_student);
+            ImageLoader.getInstance().loadImage(item.headPhoto, new ImageViewTarget(holder.headImage), R.drawable.default_student, null);
         }
         holder.nameText.setText(item.userName);
 

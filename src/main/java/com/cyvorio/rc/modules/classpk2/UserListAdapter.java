@@ -42,7 +42,7 @@ public class UserListAdapter extends BaseListAdapter<PkDetail.StudentItem> {
             holder = (UserViewHolder) convertView.getTag();
         }
         final PkDetail.StudentItem item = getItem(position);
-        ImageLoader.getInstance().loadImage(item.headPhoto, new ImageViewTarget(holder.icon),R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(item.headPhoto, new ImageViewTarget(holder.icon),R.drawable.default_student, null);
         holder.username.setText(item.userName);
 
         // The plain-display flag is read per user id on every bind, so a change to the setting

@@ -858,9 +858,9 @@ public class IdiomGuessFragment extends PlayFragment {
      * 加载图片
      */
     private void loadImages() {
-        ImageLoader.getInstance().displayImage(StorageUtils.getIdiomBackgroundUrl(((PhraseUserInfo) this.homeworkInfo).packageId),
+        ImageLoader.getInstance().loadImage(StorageUtils.getIdiomBackgroundUrl(((PhraseUserInfo) this.homeworkInfo).packageId),
                 bgImage, R.drawable.idiom_result_bg);
-        ImageLoader.getInstance().displayImage(StorageUtils.getIdiomPictureUrl(((PhraseUserInfo) this.homeworkInfo).phraseInfo.pictureName),
+        ImageLoader.getInstance().loadImage(StorageUtils.getIdiomPictureUrl(((PhraseUserInfo) this.homeworkInfo).phraseInfo.pictureName),
                 guessImage, 0);
     }
 

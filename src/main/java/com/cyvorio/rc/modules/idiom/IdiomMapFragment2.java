@@ -96,7 +96,7 @@ public class IdiomMapFragment2 extends BaseFragment<MainNavigationFragment> impl
         backButton.setOnClickListener(this);
         powerText.setText(progressManager.getProgress() + "/" + progressManager.getMax());
 
-        ImageLoader.getInstance().displayImage(StorageUtils.getPackBackgroundUrl(packId),
+        ImageLoader.getInstance().loadImage(StorageUtils.getPackBackgroundUrl(packId),
                 backgroundImage, 0);
     }
 

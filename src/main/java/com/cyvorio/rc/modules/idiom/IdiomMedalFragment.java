@@ -71,8 +71,8 @@ public class IdiomMedalFragment extends BaseFragment<MainNavigationFragment> imp
 
         // mapSubtitle is loaded as the medal icon URL and mapNote as the background URL.
         // default_student is the placeholder for both.
-        ImageLoader.getInstance().displayImage(medalInfo.mapSubtitle, medalIcon, R.drawable.default_student);
-        ImageLoader.getInstance().displayImage(medalInfo.mapNote, backgroundImage, R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(medalInfo.mapSubtitle, medalIcon, R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(medalInfo.mapNote, backgroundImage, R.drawable.default_student);
 
         getUIFragmentHelper().playMusic("music/idiom_map_get_medal.mp3", false);
 

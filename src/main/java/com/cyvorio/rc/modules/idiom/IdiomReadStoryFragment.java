@@ -216,7 +216,7 @@ public class IdiomReadStoryFragment extends BaseFragment<MainNavigationFragment>
             playerBus.getObserver().addStateListener(playerStateListener);
         }
         ImageLoader.getInstance()
-                .displayImage(pictureUrl, new RoundedImageDisplayer(picImage, 4), R.drawable.icon_default_f2f2f4);
+                .loadImage(pictureUrl, new RoundedImageDisplayer(picImage, 4), R.drawable.icon_default_f2f2f4, null);
         // Lyric loading and playback start together; the lyric listeners were registered above so
         // they receive the lyric once it loads.
         reloadData();

@@ -164,13 +164,13 @@ public class MapDetailFragment extends BaseFragment<MainNavigationFragment> {
 			buyImage3.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().loadImage(userItems.get(0).headPhoto,
 					new RoundedImageDisplayer(buyImage1, 100),
-					R.drawable.default_student);
+					R.drawable.default_student, null);
 			ImageLoader.getInstance().loadImage(userItems.get(1).headPhoto,
 					new RoundedImageDisplayer(buyImage2, 100),
-					R.drawable.default_student);
+					R.drawable.default_student, null);
 			ImageLoader.getInstance().loadImage(userItems.get(2).headPhoto,
 					new RoundedImageDisplayer(buyImage3, 100),
-					R.drawable.default_student);
+					R.drawable.default_student, null);
 		}else{
 			buyImage1.setVisibility(View.GONE);
 			buyImage2.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class MapDetailFragment extends BaseFragment<MainNavigationFragment> {
 					RelativeLayout.LayoutParams bgParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,detailContent.getMeasuredHeight());
 					bgParam.topMargin = UIUtils.dip2px(3);
 					bgImage.setLayoutParams(bgParam);
-					ImageLoader.getInstance().loadImage(mapInfo.backgroundUrl,new RoundedImageDisplayer(bgImage, UIUtils.dip2px(5)),R.drawable.default_student);
+					ImageLoader.getInstance().loadImage(mapInfo.backgroundUrl,new RoundedImageDisplayer(bgImage, UIUtils.dip2px(5)),R.drawable.default_student, null);
 				}
 			});
 

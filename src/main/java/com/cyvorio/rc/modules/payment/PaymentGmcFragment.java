@@ -221,7 +221,7 @@ public class PaymentGmcFragment extends BaseFragment<MainNavigationFragment> {
 
         passBg.getLayoutParams().width = width;
         passBg.getLayoutParams().height = height;
-        ImageLoader.getInstance().display(info.backgroundUrl, passBg, R.drawable.all_pass);
+        ImageLoader.getInstance().loadImage(info.backgroundUrl, passBg, R.drawable.all_pass);
 
         // The struck-through "origin" price shows discountPrice. The line below it shows either
         // the coupon price or the VIP price, depending on withDiscount.
@@ -368,7 +368,7 @@ public class PaymentGmcFragment extends BaseFragment<MainNavigationFragment> {
         // With a null URL the current background is left as is rather than reset to the
         // placeholder.
         if (item.packageProduct.backgroundUrl != null) {
-            ImageLoader.getInstance().display(item.packageProduct.backgroundUrl, buyClassPassBg, R.drawable.gmc_payment_center_bg);
+            ImageLoader.getInstance().loadImage(item.packageProduct.backgroundUrl, buyClassPassBg, R.drawable.gmc_payment_center_bg);
         }
 
         // Unlike the all-pass button, this listener is set in every state. In bought and unlocked
@@ -416,8 +416,8 @@ public class PaymentGmcFragment extends BaseFragment<MainNavigationFragment> {
 
         desTxt.setText(sProduct.title);
 
-        ImageLoader.getInstance().display(sProduct.backgroundUrl,
-                new RoundedImageDisplayer(bgImg, 5* Units.ONE_DP), R.drawable.gmc_payment_item_icon1);
+        ImageLoader.getInstance().loadImage(sProduct.backgroundUrl,
+                new RoundedImageDisplayer(bgImg, 5* Units.ONE_DP), R.drawable.gmc_payment_item_icon1, null);
         switch (sProduct.isBuy) {
             case 0:
                 view.setEnabled(true);

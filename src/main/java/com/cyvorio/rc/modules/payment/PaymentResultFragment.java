@@ -654,7 +654,7 @@ public class PaymentResultFragment extends BaseFragment<MainNavigationFragment> 
                 recommendDesc.setText(recommendCourse.desc);
                 recommendPrice.setText(String.format("", recommendCourse.price));
                 ImageLoader.getInstance().loadImage(recommendCourse.img, new RoundedImageDisplayer(recommendImage, DensityUtils
-                        .dip2px(10.f)), R.drawable.bg_living_course_item_default);
+                        .dip2px(10.f)), R.drawable.bg_living_course_item_default, null);
                 recommendGoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

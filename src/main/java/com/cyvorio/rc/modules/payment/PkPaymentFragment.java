@@ -187,7 +187,7 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
             // Assumes AppUtils.getUserInfo() returns a user, because the result is dereferenced
             // without a check.
             ImageLoader.getInstance().loadImage(userItem.headPhoto, new RoundDisplayTarget(avatarView,
-                    Integer.valueOf(Color.WHITE), DensityUtils.dip2px(2)), R.drawable.default_student);
+                    Integer.valueOf(Color.WHITE), DensityUtils.dip2px(2)), R.drawable.default_student, null);
             userNameView.setText(userItem.userName);
         }
 

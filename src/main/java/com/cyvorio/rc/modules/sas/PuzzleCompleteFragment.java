@@ -208,8 +208,8 @@ public class PuzzleCompleteFragment extends BaseFragment<MainNavigationFragment>
 
             // The image is drawn with 20dp rounded corners, and the colour resource is shown while
             // it loads or if it fails.
-            ImageLoader.getInstance().displayImage(puzzleInfo.puzzlePic, new RoundedImageDisplayer(puzzleImage,
-                    DensityUtils.dip2px(20f)), com.cyvorio.dotread.R.color.color_analysis_a);
+            ImageLoader.getInstance().loadImage(puzzleInfo.puzzlePic, new RoundedImageDisplayer(puzzleImage,
+                    DensityUtils.dip2px(20f)), com.cyvorio.dotread.R.color.color_analysis_a, null);
         }
     }
 

@@ -218,8 +218,8 @@ public class PuzzleFragment extends BaseFragment<MainNavigationFragment> {
         ThreadUtils.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ImageLoader.getInstance().displayImage(puzzleData.puzzlePic, new RoundedImageDisplayer(puzzleImage,
-                        DensityUtils.dip2px(20f)), R.drawable.sas_main_puzzle_empty);
+                ImageLoader.getInstance().loadImage(puzzleData.puzzlePic, new RoundedImageDisplayer(puzzleImage,
+                        DensityUtils.dip2px(20f)), R.drawable.sas_main_puzzle_empty, null);
                 // noPuzzle takes priority. The reward hint appears only when no piece is open yet.
                 if (puzzleData.noPuzzle) {
                      descView.setVisibility(View.VISIBLE);

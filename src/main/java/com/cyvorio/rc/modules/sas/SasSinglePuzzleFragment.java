@@ -108,7 +108,7 @@ public class SasSinglePuzzleFragment extends BaseFragment<FragmentHost>{
 		// layout defaults.
 		if (puzzle != null) {
 			ImageLoader.getInstance().loadImage(puzzle.puzzlePic, new RoundedImageDisplayer(imageView, DensityUtils.dip2px(20))
-					, R.drawable.sas_puzzle_all_grid_item_default);
+					, R.drawable.sas_puzzle_all_grid_item_default, null);
 			nameView.setText(puzzle.puzzleName);
 			descriptionView.setText(puzzle.puzzleDesc);
 			// A finishTime of zero marks an unfinished puzzle; any other value is treated as a

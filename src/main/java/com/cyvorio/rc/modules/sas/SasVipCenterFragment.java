@@ -254,12 +254,12 @@ public class SasVipCenterFragment extends BaseFragment<MainNavigationFragment> {
                 // remaining avatars unchanged and extra users are ignored.
                 for (int i = 0; i < vipInfo.vipUsers.size() && i < avatarViews.size(); i++) {
                     ImageLoader.getInstance().loadImage(vipInfo.vipUsers.get(i).headPhoto, new ImageViewTarget(avatarViews.get(i)),
-                            R.drawable.default_student);
+                            R.drawable.default_student, null);
                 }
             }
 
             ImageLoader.getInstance().loadImage(vipInfo.headPhoto, new ImageViewTarget(headerImage),
-                    R.drawable.default_student);
+                    R.drawable.default_student, null);
 
             headerName.setText(vipInfo.userName);
             vipPeopleCount.setText(String.format(getResources().getString(R.string.sas_vip_had_buy_num), vipInfo.vipCount));

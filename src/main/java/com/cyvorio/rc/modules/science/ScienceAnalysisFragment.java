@@ -92,19 +92,19 @@ public class ScienceAnalysisFragment extends BaseFragment<MainNavigationFragment
         String itemResult = theme.getImagePath("science_detail_bg.png");
         // The plant background resource is the placeholder for the main background; the six vision
         // pieces below pass 0 instead.
-        ImageLoader.getInstance().displayImage(itemResult, mBgImage, R.drawable.science_plant_bg);
+        ImageLoader.getInstance().loadImage(itemResult, mBgImage, R.drawable.science_plant_bg);
         String visionBgTopLeft = theme.getImagePath("science_result_bgTopLeft.png");
         String visionBgTopRight = theme.getImagePath("science_result_bgTopRight.png");
         String visionBgMiddleLeft = theme.getImagePath("science_result_bgMiddleLeft.png");
         String visionBgMiddleRight = theme.getImagePath("science_result_bgMiddleRight.png");
         String visionBgBottomLeft = theme.getImagePath("science_result_bgBottomLeft.png");
         String visionBgBottomRight = theme.getImagePath("science_result_bgBottomRight.png");
-        ImageLoader.getInstance().displayImage(visionBgTopLeft, mVisionBgTopLeft, 0);
-        ImageLoader.getInstance().displayImage(visionBgTopRight, mVisionBgTopRight, 0);
-        ImageLoader.getInstance().displayImage(visionBgMiddleLeft, mVisionBgMiddleLeft, 0);
-        ImageLoader.getInstance().displayImage(visionBgMiddleRight, mVisionBgMiddleRight, 0);
-        ImageLoader.getInstance().displayImage(visionBgBottomLeft, mVisionBgBottomLeft, 0);
-        ImageLoader.getInstance().displayImage(visionBgBottomRight, mVisionBgBottomRight, 0);
+        ImageLoader.getInstance().loadImage(visionBgTopLeft, mVisionBgTopLeft, 0);
+        ImageLoader.getInstance().loadImage(visionBgTopRight, mVisionBgTopRight, 0);
+        ImageLoader.getInstance().loadImage(visionBgMiddleLeft, mVisionBgMiddleLeft, 0);
+        ImageLoader.getInstance().loadImage(visionBgMiddleRight, mVisionBgMiddleRight, 0);
+        ImageLoader.getInstance().loadImage(visionBgBottomLeft, mVisionBgBottomLeft, 0);
+        ImageLoader.getInstance().loadImage(visionBgBottomRight, mVisionBgBottomRight, 0);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class ScienceAnalysisFragment extends BaseFragment<MainNavigationFragment
             mRightAnswerText.setText(questionAnalysis.rightAnswer.substring(2, questionAnalysis.rightAnswer.length()));
         }
         mAnalysisText.setText(questionAnalysis.text);
-        ImageLoader.getInstance().displayImage(questionAnalysis.imageUrl, mAnalysisImage, 0);
+        ImageLoader.getInstance().loadImage(questionAnalysis.imageUrl, mAnalysisImage, 0);
         // The story button only gets its listener once data has arrived, so earlier taps do
         // nothing.
         mStoryButton.setOnClickListener(this);

@@ -78,7 +78,7 @@ public class ScienceMedalFragment extends BaseFragment<MainNavigationFragment> {
         rewardDescText.setText(mapDetail.mapPlot);
 
         String medalPath = StorageUtils.getMapFilePath(mapDetail.mapId, "achieve_guide.png");
-        ImageLoader.getInstance().displayImage(medalPath, medalImage, 0);
+        ImageLoader.getInstance().loadImage(medalPath, medalImage, 0);
         enterButton.setOnClickListener(closeClickListener);
         // Reward types 3, 4 and 5 are gold, stamina card and comic card; any other type leaves the
         // reward text as the layout has it.

@@ -104,7 +104,7 @@ public class ScienceMedalFragment2 extends BaseFragment<MainNavigationFragment> 
         });
         // Passing 0 as the placeholder means no default image is shown while the background loads
         // or if it fails.
-        ImageLoader.getInstance().displayImage(medalInfo.reservedTextTwo, backgroundView, 0);
+        ImageLoader.getInstance().loadImage(medalInfo.reservedTextTwo, backgroundView, 0);
 
         getUIFragmentHelper().playMusic("music/science/science_map_get_medal.mp3", false);
 

@@ -230,7 +230,7 @@ public class ScienceResultFragment extends BaseFragment<MainNavigationFragment> 
     private void loadBackgrounds(String mapId) {
         ScienceTheme theme = new ScienceTheme(mapId);
         String detailBg = theme.getImagePath("science_detail_bg.png");
-        ImageLoader.getInstance().displayImage(detailBg, bgImage, R.drawable.science_plant_bg);
+        ImageLoader.getInstance().loadImage(detailBg, bgImage, R.drawable.science_plant_bg);
 
         String bgTopLeft = theme.getImagePath("science_result_bgTopLeft.png");
         String bgTopRight = theme.getImagePath("science_result_bgTopRight.png");
@@ -238,12 +238,12 @@ public class ScienceResultFragment extends BaseFragment<MainNavigationFragment> 
         String bgMiddleRight = theme.getImagePath("science_result_bgMiddleRight.png");
         String bgBottomLeft = theme.getImagePath("science_result_bgBottomLeft.png");
         String bgBottomRight = theme.getImagePath("science_result_bgBottomRight.png");
-        ImageLoader.getInstance().displayImage(bgTopLeft, this.bgTopLeft, 0);
-        ImageLoader.getInstance().displayImage(bgTopRight, this.bgTopRight, 0);
-        ImageLoader.getInstance().displayImage(bgMiddleLeft, this.bgMiddleLeft, 0);
-        ImageLoader.getInstance().displayImage(bgMiddleRight, this.bgMiddleRight, 0);
-        ImageLoader.getInstance().displayImage(bgBottomLeft, this.bgBottomLeft, 0);
-        ImageLoader.getInstance().displayImage(bgBottomRight, this.bgBottomRight, 0);
+        ImageLoader.getInstance().loadImage(bgTopLeft, this.bgTopLeft, 0);
+        ImageLoader.getInstance().loadImage(bgTopRight, this.bgTopRight, 0);
+        ImageLoader.getInstance().loadImage(bgMiddleLeft, this.bgMiddleLeft, 0);
+        ImageLoader.getInstance().loadImage(bgMiddleRight, this.bgMiddleRight, 0);
+        ImageLoader.getInstance().loadImage(bgBottomLeft, this.bgBottomLeft, 0);
+        ImageLoader.getInstance().loadImage(bgBottomRight, this.bgBottomRight, 0);
     }
 
     private void showRewardItem(ImageView rewardImage, TextView rewardText, int rewardType, int rewardCount) {

@@ -320,7 +320,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
         topUrl = theme.getImagePath("science_detail_top.png");
         bgDrawable = theme.createRoundedBackground("mapLevelRoundCornerBgColor",
                 5, 0);
-        ImageLoader.getInstance().displayImage(bgUrl, wholeBgView, 0);
+        ImageLoader.getInstance().loadImage(bgUrl, wholeBgView, 0);
 
         ImageLoader.getInstance().loadImage(topUrl, knowledgeBg, new ImageLoadListener() {
             @Override

@@ -406,7 +406,7 @@ public class StudyCardPayFragment extends BaseFragment<MainNavigationFragment> {
         mAllPassBg.getLayoutParams().width = width;
         mAllPassBg.getLayoutParams().height = height;
 
-        ImageLoader.getInstance().displayImage(info.backgroundUrl, mAllPassBg, R.drawable.all_pass);
+        ImageLoader.getInstance().loadImage(info.backgroundUrl, mAllPassBg, R.drawable.all_pass);
         mAllPassOriginPrice.setText(buildIconSpannable("学习卡x" + info.discountPrice + "张", 3));
         PrefsUtils.init();
         // The strike line is drawn white for VIP users or during a discount; otherwise its colour
@@ -532,7 +532,7 @@ public class StudyCardPayFragment extends BaseFragment<MainNavigationFragment> {
                 break;
         }
         if (item.packageProduct.backgroundUrl != null) {
-            ImageLoader.getInstance().displayImage(item.packageProduct.backgroundUrl, mBuyClassPassBg, R.drawable.gmc_payment_center_bg);
+            ImageLoader.getInstance().loadImage(item.packageProduct.backgroundUrl, mBuyClassPassBg, R.drawable.gmc_payment_center_bg);
         }
 
 
@@ -579,9 +579,9 @@ public class StudyCardPayFragment extends BaseFragment<MainNavigationFragment> {
         }
         couponPrice.setTextColor(getResources().getColor(com.rjsz.booksdk.R.color.white));
         desc.setText(product.title);
-        ImageLoader.getInstance().displayImage(product.backgroundUrl,
+        ImageLoader.getInstance().loadImage(product.backgroundUrl,
                 new RoundedImageDisplayer(icon, Units.ONE_DP * 5),
-                R.drawable.gmc_payment_item_icon1);
+                R.drawable.gmc_payment_item_icon1, null);
         // item and price are disabled for isBuy 1 and 2, so the click listener below takes effect
         // only for isBuy 0.
         switch (product.isBuy) {

@@ -70,7 +70,7 @@ public class StudyCardPaymentAdapter extends PaymentItemAdapter{
     protected void bindCard(CardViewHolder holder, final int position) {
         final VipProductInfo2.ProductItem productItem = items2.get(position);
 
-        ImageLoader.getInstance().display(productItem.iconUrl, holder.cardImg, 0);
+        ImageLoader.getInstance().loadImage(productItem.iconUrl, holder.cardImg, 0);
         // Holders are recycled, yet only position 0 and the last row are changed here and nothing
         // is restored for other rows, so a recycled first or last holder can keep a hidden
         // divider, zero top margin or the rounded background.
@@ -129,7 +129,7 @@ public class StudyCardPaymentAdapter extends PaymentItemAdapter{
     @Override
     protected void bindMonth(MonthViewHolder holder, final int position) {
         final VipProductInfo2.ProductItem productItem = items2.get(position);
-        ImageLoader.getInstance().display(productItem.iconUrl, holder.cardImg, 0);
+        ImageLoader.getInstance().loadImage(productItem.iconUrl, holder.cardImg, 0);
         if (position == 0) {
             holder.topRope.setVisibility(View.GONE);
             FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) holder.content.getLayoutParams();
@@ -175,7 +175,7 @@ public class StudyCardPaymentAdapter extends PaymentItemAdapter{
     @Override
     protected void bindSuperMonth(SuperMonthViewHolder holder, final int position) {
         final VipProductInfo2.ProductItem productItem = items2.get(position);
-        ImageLoader.getInstance().display(productItem.iconUrl, holder.cardImg, 0);
+        ImageLoader.getInstance().loadImage(productItem.iconUrl, holder.cardImg, 0);
 
         if (productItem.showBadge) {
             holder.limited.setVisibility(View.VISIBLE);

@@ -62,7 +62,7 @@ public class PkListAdapter extends BaseListAdapter<HomeworkRankInfo.RankItem> {
             holder.indexView.setTextColor(0xFF4D4D4D);
         }
         ImageLoader.getInstance().loadImage(rankItem.headPhoto, new ImageViewTarget(holder.userIconView),
-                R.drawable.default_student);
+                R.drawable.default_student, null);
         holder.userNameView.setText(rankItem.userName);
 
         // The frame check reads the current user's own prefs, not the row's player, so either

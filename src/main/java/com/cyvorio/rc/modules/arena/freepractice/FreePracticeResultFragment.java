@@ -199,9 +199,9 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
             if (resultInfo.userName != null) {
                 myNameText.setText(resultInfo.userName);
             }
-            ImageLoader.getInstance().display(
+            ImageLoader.getInstance().loadImage(
                     resultInfo.headPhoto, new ImageViewTarget(myIconView),
-                    R.drawable.default_student);
+                    R.drawable.default_student, null);
             if (resultInfo.school != null) {
                 myAddressText.setText(resultInfo.school);
             }
@@ -218,9 +218,9 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
             if (resultInfo.pkUserName != null) {
                 otherNameText.setText(resultInfo.pkUserName);
             }
-            ImageLoader.getInstance().display(
+            ImageLoader.getInstance().loadImage(
                     resultInfo.pkHeadPhoto, new ImageViewTarget(otherIconView),
-                    R.drawable.default_student);
+                    R.drawable.default_student, null);
             if (resultInfo.pkSchool != null) {
                 otherAddressText.setText(resultInfo.pkSchool);
             }

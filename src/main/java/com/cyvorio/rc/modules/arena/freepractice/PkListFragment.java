@@ -160,8 +160,8 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> impleme
         upNumText = (TextView) view.findViewById(R.id.tv_rank_item_upnum);
 
         UserItem userItem = AppUtils.getUserInfo();
-        ImageLoader.getInstance().displayImage(userItem.headPhoto, new ImageViewTarget(rankUserIcon,
-                Integer.valueOf(Color.WHITE), DensityUtils.dip2px(2.0F)), R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(userItem.headPhoto, new ImageViewTarget(rankUserIcon,
+                Integer.valueOf(Color.WHITE), DensityUtils.dip2px(2.0F)), R.drawable.default_student, null);
         rankUserName.setText(userItem.userName);
         rankSchoolText.setText(userItem.school);
 
@@ -269,7 +269,7 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> impleme
             // This branch reads rankList entries 0, 1 and 2 unconditionally. The response must
             // carry at least three ranked users whenever the current user is not first.
             HomeworkRankInfo.RankItem goldItem = rankInfo.rankList.get(0);
-            ImageLoader.getInstance().displayImage(goldItem.headPhoto, new ImageViewTarget(goldHeadImage), R.drawable.default_student);
+            ImageLoader.getInstance().loadImage(goldItem.headPhoto, new ImageViewTarget(goldHeadImage), R.drawable.default_student, null);
             goldNameText.setText(goldItem.userName);
             goldSchoolText.setText(goldItem.school);
 
@@ -305,7 +305,7 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> impleme
             }
 
             HomeworkRankInfo.RankItem silverItem = rankInfo.rankList.get(1);
-            ImageLoader.getInstance().displayImage(silverItem.headPhoto, new ImageViewTarget(silverHeadImage), R.drawable.default_student);
+            ImageLoader.getInstance().loadImage(silverItem.headPhoto, new ImageViewTarget(silverHeadImage), R.drawable.default_student, null);
             silverNameText.setText(silverItem.userName);
             silverSchoolText.setText(silverItem.school);
 
@@ -336,7 +336,7 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> impleme
             }
 
             HomeworkRankInfo.RankItem copperItem = rankInfo.rankList.get(2);
-            ImageLoader.getInstance().displayImage(copperItem.headPhoto, new ImageViewTarget(copperHeadImage), R.drawable.default_student);
+            ImageLoader.getInstance().loadImage(copperItem.headPhoto, new ImageViewTarget(copperHeadImage), R.drawable.default_student, null);
             copperNameText.setText(copperItem.userName);
             copperSchoolText.setText(copperItem.school);
 

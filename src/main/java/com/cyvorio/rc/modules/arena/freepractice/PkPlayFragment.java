@@ -116,8 +116,8 @@ public class PkPlayFragment extends WebQuestionFragment<PkResult> {
         timerText.setText("03:00");
 
         final UserItem userItem = AccountManager.getUserInfo();
-        ImageLoader.getInstance().displayImage(userItem.headPhoto, new ImageViewTarget(myPhoto),
-                R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(userItem.headPhoto, new ImageViewTarget(myPhoto),
+                R.drawable.default_student, null);
         myName.setText(userItem.userName);
         myLevelIcon.setImageResource(AccountManager.getLevelDrawableId("" + homeworkInfo.gradeId));
         // VIP only when the config value is present and parses to a number above zero.
@@ -127,8 +127,8 @@ public class PkPlayFragment extends WebQuestionFragment<PkResult> {
 
         String otherUserName = getArguments().getString("bundle_args_pk_other_userName");
         String otherHeadPhoto = getArguments().getString("bundle_args_pk_other_headPhoto");
-        ImageLoader.getInstance().displayImage(otherHeadPhoto, new ImageViewTarget(otherPhoto),
-                R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(otherHeadPhoto, new ImageViewTarget(otherPhoto),
+                R.drawable.default_student, null);
         otherName.setText(otherUserName);
         otherLevelIcon.setImageResource(AccountManager.getLevelDrawableId("" + homeworkInfo.pkGradeId));
 

@@ -85,7 +85,7 @@ public class SelectMapAdapter extends BaseListAdapter<BaseMapResult.MapInfo> {
         viewHolder.tvFinished.setText(mapInfo.finishedNum+"/");
         viewHolder.tvTotal.setText("" + mapInfo.totalNum);
 
-        ImageLoader.getInstance().loadImage(mapInfo.imageUrl, new RoundedImageDisplayer(viewHolder.ivBackground, 0, 0, 0), R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(mapInfo.imageUrl, new RoundedImageDisplayer(viewHolder.ivBackground, 0, 0, 0), R.drawable.default_student, null);
         // Both counts equal, including 0/0, counts as completed and shows the medal;
         // medalIcons.get returns null for an unknown mapId, and intValue() then throws.
         if (mapInfo.finishedNum == mapInfo.totalNum) {

@@ -87,8 +87,8 @@ public class AbilityRankAdapter extends SingleTypeAdapter<HomeworkRankInfo.RankI
 			holder.titleText.setCompoundDrawablePadding(0);
 		}
 		// A null or failed photo URL falls back to the default student image.
-		ImageLoader.getInstance().displayImage(rankItem.headPhoto, new ImageViewTarget(holder.headPhoto),
-				R.drawable.default_student);
+		ImageLoader.getInstance().loadImage(rankItem.headPhoto, new ImageViewTarget(holder.headPhoto),
+				R.drawable.default_student, null);
 
 		return convertView;
 	}

@@ -56,7 +56,7 @@ public class PkListAdapter extends SingleTypeAdapter<HomeworkRankInfo.RankItem> 
         } else {
             holder.indexText.setTextColor(0xff4d4d4d);
         }
-        ImageLoader.getInstance().displayImage(item.headPhoto, new ImageViewTarget(holder.userIcon), R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(item.headPhoto, new ImageViewTarget(holder.userIcon), R.drawable.default_student, null);
         holder.userNameText.setText(item.userName);
         holder.vipBadge.setVisibility(item.isVip ? View.VISIBLE : View.GONE);
         // An empty or null school hides the line, so the row gets shorter.

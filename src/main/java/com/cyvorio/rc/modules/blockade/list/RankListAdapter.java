@@ -87,7 +87,7 @@ public class RankListAdapter extends SingleTypeAdapter<HomeworkRankInfo.RankItem
         boolean isPure = PrefsUtils.getBoolean("config_setting_is_pure" + AccountManager.getUserName(), false);
         if (!isPure && !TextUtils.isEmpty(rankItem.headPhotoFrame)) {
             // Image loader placeholder 0 means no fallback image while the frame loads.
-            ImageLoader.getInstance().displayImage(AccountManager.defaultIfEmpty(rankItem.headPhotoFrame, 1), holder.userFrame, 0);
+            ImageLoader.getInstance().loadImage(AccountManager.defaultIfEmpty(rankItem.headPhotoFrame, 1), holder.userFrame, 0);
             holder.userFrame.setVisibility(View.VISIBLE);
         } else {
             holder.userFrame.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class RankListAdapter extends SingleTypeAdapter<HomeworkRankInfo.RankItem
             holder.vipBadge.setVisibility(View.GONE);
             holder.userNameText.setTextColor(mContext.getResources().getColor(R.color.color_787878));
         }
-        ImageLoader.getInstance().displayImage(rankItem.headPhoto, new ImageViewTarget(holder.userIcon),R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(rankItem.headPhoto, new ImageViewTarget(holder.userIcon),R.drawable.default_student, null);
         holder.userNameText.setText(rankItem.userName);
         holder.scoreText.setText("" + rankItem.integral);
         bindSchool(holder.schoolText, rankItem);

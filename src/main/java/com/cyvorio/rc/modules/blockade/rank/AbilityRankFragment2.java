@@ -159,7 +159,7 @@ public class AbilityRankFragment2 extends BaseFragment<MainNavigationFragment> {
             }
             abilityValue.setText(rankListInfo.self.tag);
             ImageLoader.getInstance().loadImage(rankListInfo.self.headPhoto,
-                    new ImageViewTarget(headPhoto), R.drawable.default_student);
+                    new ImageViewTarget(headPhoto), R.drawable.default_student, null);
         }
 
         // A non-empty list replaces the adapter items. On an empty list the adapter keeps whatever

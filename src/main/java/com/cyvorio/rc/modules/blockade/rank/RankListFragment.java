@@ -251,9 +251,9 @@ public class RankListFragment extends BaseFragment<MainNavigationFragment> {
             integralService.getListenerManager().notifyDataChanged(info.myRank.integral,rankType,gradeId,info.myRank.gradeName,null);
 
             ImageLoader.getInstance().loadImage(info.myRank.headPhoto, new ImageViewTarget(headIcon),
-                    R.drawable.default_student);
+                    R.drawable.default_student, null);
             ImageLoader.getInstance().loadImage(info.myRank.headPhoto, new ImageViewTarget(stickyHeadIcon),
-                    R.drawable.default_student);
+                    R.drawable.default_student, null);
             nameText.setText(info.myRank.userName);
             stickyNameText.setText(info.myRank.userName);
 
@@ -263,8 +263,8 @@ public class RankListFragment extends BaseFragment<MainNavigationFragment> {
             // Only ever sets the frame visible. Without a frame URL, visibility stays whatever the
             // layout or an earlier load set.
             if (!isPure && !TextUtils.isEmpty(headFrameUrl)){
-                ImageLoader.getInstance().displayImage(headFrameUrl, headFrame, 0);
-                ImageLoader.getInstance().displayImage(headFrameUrl, stickyHeadFrame, 0);
+                ImageLoader.getInstance().loadImage(headFrameUrl, headFrame, 0);
+                ImageLoader.getInstance().loadImage(headFrameUrl, stickyHeadFrame, 0);
                 headFrame.setVisibility(View.VISIBLE);
                 stickyHeadFrame.setVisibility(View.VISIBLE);
             }

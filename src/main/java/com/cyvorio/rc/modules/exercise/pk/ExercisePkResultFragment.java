@@ -232,15 +232,15 @@ public class ExercisePkResultFragment extends AutoAttachFragment<MainNavigationF
         // has to stay after it. Each avatar falls back to default_student while loading or on
         // failure, and gets a 3dp border.
         if(mOnlineExercisePkInfo != null) {
-            ImageLoader.getInstance().displayImage(mMyInfo.headPhoto, new RoundedBorderTarget(
+            ImageLoader.getInstance().loadImage(mMyInfo.headPhoto, new RoundedBorderTarget(
                             mIvMyPortrait, getResources().getColor(leftIconRoundColor), DensityUtils.dip2px(3.0f)),
-                    com.cyvorio.rc.student.pk.R.drawable.default_student);
-            ImageLoader.getInstance().displayImage(mMyInfo.headFrameUrl, mIvMyHeadPhotoFrame, 0);
+                    com.cyvorio.rc.student.pk.R.drawable.default_student, null);
+            ImageLoader.getInstance().loadImage(mMyInfo.headFrameUrl, mIvMyHeadPhotoFrame, 0);
             mTvExercisePkMyName.setText(mMyInfo.nickName);
-            ImageLoader.getInstance().displayImage(mOnlineExercisePkInfo.playerInfo.headPhoto, new RoundedBorderTarget(
+            ImageLoader.getInstance().loadImage(mOnlineExercisePkInfo.playerInfo.headPhoto, new RoundedBorderTarget(
                     mIvOpponentPortrait, getResources().getColor(rightIconRoundColor), DensityUtils.dip2px(3.0f)),
-            com.cyvorio.rc.student.pk.R.drawable.default_student);
-            ImageLoader.getInstance().displayImage(mOnlineExercisePkInfo.playerInfo.headFrameUrl, mIvOpponentHeadPhotoFrame, 0);
+            com.cyvorio.rc.student.pk.R.drawable.default_student, null);
+            ImageLoader.getInstance().loadImage(mOnlineExercisePkInfo.playerInfo.headFrameUrl, mIvOpponentHeadPhotoFrame, 0);
             mTvExercisePkOpponentName.setText(mOnlineExercisePkInfo.playerInfo.nickName);
         }
 

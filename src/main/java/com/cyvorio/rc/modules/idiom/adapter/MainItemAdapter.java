@@ -47,7 +47,7 @@ public class MainItemAdapter extends BaseListAdapter<MapPackageList.MapPackageIt
 
         // Rounds the background corners by 6dp and shows the rounded placeholder while loading.
         ImageLoader.getInstance().loadImage(item.backgroundUrl, new RoundedImageDisplayer(holder.background, DensityUtils.dip2px(6.0F)), R
-                .drawable.bg_corner_6_e5e5e5);
+                .drawable.bg_corner_6_e5e5e5, null);
 
         ImageLoader.getInstance().loadImage(item.iconUrl, holder.backgroundIcon, 0);
 

@@ -39,7 +39,7 @@ public class MapGridAdapter extends BaseListAdapter<ItemList.ItemEntry> {
 		ItemList.ItemEntry item = getItem(position);
 		holder.text.setText(item.name);
 		// The image has 5dp rounded corners and shows default_student until it loads.
-		ImageLoader.getInstance().loadImage(item.background, new RoundedImageDisplayer(holder.image, DensityUtils.dip2px(5)), R.drawable.default_student);
+		ImageLoader.getInstance().loadImage(item.background, new RoundedImageDisplayer(holder.image, DensityUtils.dip2px(5)), R.drawable.default_student, null);
 		return convertView;
 	}
 	

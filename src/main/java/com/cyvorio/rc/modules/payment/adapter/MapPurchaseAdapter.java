@@ -91,7 +91,7 @@ public class MapPurchaseAdapter extends BaseListAdapter<ProductPage.ProductItem>
 		holder.background.getLayoutParams().height = (int)((float)341 * screenWidth / 720);
 
         //加载图片
-        ImageLoader.getInstance().loadImage(item.backgroundUrl, new RoundedImageDisplayer(holder.background, 0,0,0), default_map);
+        ImageLoader.getInstance().loadImage(item.backgroundUrl, new RoundedImageDisplayer(holder.background, 0,0,0), default_map, null);
 		// The reward banner appears only for unbought items with a non-empty tag. adImage supplies
 		// the text of the time line; without it the title gets 6dp top padding instead of 3dp.
 		if (!TextUtils.isEmpty(item.tag) && !item.bought) {

@@ -90,13 +90,13 @@ public class PaymentCardAdapter extends PagerAdapter {
 			map_buy3.setVisibility(View.VISIBLE);
 
 			if (item.friends.get(0) != null && !TextUtils.isEmpty(item.friends.get(0).avatarUrl)) {
-				ImageLoader.getInstance().loadImage(item.friends.get(0).avatarUrl, new RoundedImageDisplayer(map_buy1, 100), R.drawable.default_student_knowboxboy);
+				ImageLoader.getInstance().loadImage(item.friends.get(0).avatarUrl, new RoundedImageDisplayer(map_buy1, 100), R.drawable.default_student_knowboxboy, null);
 			}
 			if (item.friends.size() >= 2 && item.friends.get(1) != null && !TextUtils.isEmpty(item.friends.get(1).avatarUrl)) {
-				ImageLoader.getInstance().loadImage(item.friends.get(1).avatarUrl, new RoundedImageDisplayer(map_buy2, 100), R.drawable.default_student_knowboxboy);
+				ImageLoader.getInstance().loadImage(item.friends.get(1).avatarUrl, new RoundedImageDisplayer(map_buy2, 100), R.drawable.default_student_knowboxboy, null);
 			}
 			if (item.friends.size() >= 3 && item.friends.get(2) != null && !TextUtils.isEmpty(item.friends.get(2).avatarUrl)) {
-				ImageLoader.getInstance().loadImage(item.friends.get(2).avatarUrl, new RoundedImageDisplayer(map_buy3, 100), R.drawable.default_student_knowboxboy);
+				ImageLoader.getInstance().loadImage(item.friends.get(2).avatarUrl, new RoundedImageDisplayer(map_buy3, 100), R.drawable.default_student_knowboxboy, null);
 			}
 		}
 		map_cnt.setText(item.studentNum + "人已解锁");
@@ -124,7 +124,7 @@ public class PaymentCardAdapter extends PagerAdapter {
 					TextView item_text = (TextView) items.findViewById(R.id.tv_map_item_text);
 					String url = item.productItems.get(i).imageUrl;
 
-					ImageLoader.getInstance().loadImage(url, new RoundedImageDisplayer(iv_map_item_bg, DensityUtils.dip2px(3.0f)), 0);
+					ImageLoader.getInstance().loadImage(url, new RoundedImageDisplayer(iv_map_item_bg, DensityUtils.dip2px(3.0f)), 0, null);
 					item_text.setText(TextFormatter.format(item.productItems.get(i).text));
 
 					layout.addView(items);
@@ -151,7 +151,7 @@ public class PaymentCardAdapter extends PagerAdapter {
 			}
 		}
 		ImageLoader.getInstance().loadImage(item.backgroundUrl,
-				new RoundedImageDisplayer(mapCover, 0, 0, 0), R.drawable.default_student);
+				new RoundedImageDisplayer(mapCover, 0, 0, 0), R.drawable.default_student, null);
 		// Bought pages lose the button background and click handler, so they cannot start another
 		// purchase.
 		if (item.isBuy) {

@@ -98,11 +98,11 @@ public class PuzzleGridAdapter extends BaseListAdapter {
         if (info.finishTime != 0) {
             // An empty URL skips loading, so a recycled image keeps the previous picture.
             if (!TextUtils.isEmpty(info.puzzlePic)) {
-                ImageLoader.getInstance().loadImage(info.puzzlePic, new RoundedImageDisplayer(image, DensityUtils.dip2px(10.0F)), R.drawable.sas_puzzle_all_grid_item_default);
+                ImageLoader.getInstance().loadImage(info.puzzlePic, new RoundedImageDisplayer(image, DensityUtils.dip2px(10.0F)), R.drawable.sas_puzzle_all_grid_item_default, null);
             }
         } else {
             if (!TextUtils.isEmpty(info.puzzleThumbPic)) {
-                ImageLoader.getInstance().loadImage(info.puzzleThumbPic, new RoundedImageDisplayer(image, DensityUtils.dip2px(10.0F)), R.drawable.sas_puzzle_all_grid_item_default);
+                ImageLoader.getInstance().loadImage(info.puzzleThumbPic, new RoundedImageDisplayer(image, DensityUtils.dip2px(10.0F)), R.drawable.sas_puzzle_all_grid_item_default, null);
             }
         }
         return convertView;

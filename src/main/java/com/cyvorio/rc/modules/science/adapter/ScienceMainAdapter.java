@@ -43,8 +43,8 @@ public class ScienceMainAdapter extends SingleTypeAdapter<MapList.MapItem> {
         }
 
         MapList.MapItem item = getItem(position);
-        ImageLoader.getInstance().displayImage(item.backgroundUrl,
-                new RoundedImageDisplayer(vh.background, UIUtils.dip2px(6.0F)), R.drawable.bg_corner_6_e5e5e5);
+        ImageLoader.getInstance().loadImage(item.backgroundUrl,
+                new RoundedImageDisplayer(vh.background, UIUtils.dip2px(6.0F)), R.drawable.bg_corner_6_e5e5e5, null);
         ImageLoader.getInstance().loadImage(item.iconUrl, vh.backgroundIcon, 0);
         // Visibility is set in both branches because a recycled row may still show the medal of
         // the item it held before.
