@@ -109,7 +109,7 @@ public class ArenaIntroFragment extends BaseFragment<MainNavigationFragment> {
     public DataResponse onProcess(int actionType, int loadMode, Object... objects) {
         String url = ApiUrls.getArenaLevelListUrl(gradeNum);
         // The request is rebuilt from gradeNum on every load, so a refresh shows the same grade.
-        return new RequestBuilder<RankList>().request(url, new RankList(), -1);
+        return new RequestBuilder<RankList>().get(url, new RankList(), -1);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class ArenaIntroFragment extends BaseFragment<MainNavigationFragment> {
             holder.titleView.setText(item.levelName);
             holder.cupsView.setText(item.cups);
             holder.integralView.setText("积分+" + item.integral);
-            ImageLoader.getInstance().displayImage(item.photo, holder.iconView, 0);
+            ImageLoader.getInstance().loadImage(item.photo, holder.iconView, 0);
 
             // Set both ways so recycled rows lose an old selection.
             if (TextUtils.equals(levelName, item.levelName)) {

@@ -164,7 +164,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
         @Override
         public void onComplete(DownloadTask task, int reason) {
             if (task != null && TextUtils.equals(task.getTaskId(), getVideoKey())) {
-                Logger.debug("TVideoExplainFragment", "onComplete " + reason);
+                Logger.d("TVideoExplainFragment", "onComplete " + reason);
                 downloadView.stop();
                 // The reason is copied into a final local so the posted Runnable can read it.
                 final int status = reason;
@@ -345,7 +345,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
         String requestUrl = ApiUrls.getVideoExplainUrl(sectionId);
         // A null URL yields no response, so onGet is not called with data.
         if (requestUrl != null) {
-            return new RequestBuilder<HomeworkPassInfo>().get(requestUrl, new HomeworkPassInfo());
+            return new RequestBuilder<HomeworkPassInfo>().get(requestUrl, new HomeworkPassInfo(), -1);
         }
         return null;
     }

@@ -188,7 +188,7 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
     @Override
     public DataResponse onProcess(int action, int type, Object... objects) {
         String url = ApiUrls.getPaymentUrl(pkInfo.homeworkId,pkInfo.paymentParams);
-        return new RequestBuilder<PkDetail>().fetch(url, new PkDetail());
+        return new RequestBuilder<PkDetail>().get(url, new PkDetail(), -1);
     }
 
     @Override
@@ -367,8 +367,8 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
                 myStatus.setImageResource(R.drawable.classpk_draw);
                 otherStatus.setImageResource(R.drawable.classpk_draw);
             }
-            ImageLoader.getInstance().displayImage(pkInfo.myHeadPhoto, new ImageViewTarget(myAvatar), R.drawable.default_class_headphoto);
-            ImageLoader.getInstance().displayImage(pkInfo.otherHeadPhoto, new ImageViewTarget(otherAvatar), R.drawable.default_class_headphoto);
+            ImageLoader.getInstance().loadImage(pkInfo.myHeadPhoto, new ImageViewTarget(myAvatar), R.drawable.default_class_headphoto, null);
+            ImageLoader.getInstance().loadImage(pkInfo.otherHeadPhoto, new ImageViewTarget(otherAvatar), R.drawable.default_class_headphoto, null);
             myClassName.setText(pkInfo.myClassName);
             mySchoolName.setText(pkInfo.mySchoolName);
             otherClassName.setText(pkInfo.otherClassName);
