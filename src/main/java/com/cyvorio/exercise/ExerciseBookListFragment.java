@@ -108,7 +108,7 @@ public class ExerciseBookListFragment extends AutoAttachFragment {
             String url = buildBooksUrl(textbookId);
             RequestBuilder<DataResponse> requestBuilder = new RequestBuilder<DataResponse>();
             DataResponse entity = new DataResponse();
-            return requestBuilder.submit(url, entity);
+            return requestBuilder.post(url, null, null, entity);
         }
         // Unknown action ids produce no request.
         return null;

@@ -109,7 +109,7 @@ public class ExerciseBookListFragment2 extends AutoAttachFragment {
             String url = getBookDetailUrl((int)params[0]);
             // Only success matters for this post, so the response is parsed into a plain
             // DataResponse.
-            response = new RequestBuilder<DataResponse>().post(url, new DataResponse());
+            response = new RequestBuilder<DataResponse>().post(url, null, null, new DataResponse());
         }
         return response;
     }

@@ -258,9 +258,8 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
         // not see the previous page's data until its own load completes.
         gAccompanyInfo = exerciseHomePageInfo.accompanyInfo;
 
-        ImageLoader.getInstance()
-                .loadImage(exerciseHomePageInfo.headPhoto, new ImageViewDisplayer(mUserIcon), R.drawable.exercise_default_avatar);
-        ImageLoader.getInstance().displayImage(exerciseHomePageInfo.headFrameUrl, mIvHeadPhotoFrame, 0);
+        ImageLoader.getInstance().loadImage(exerciseHomePageInfo.headPhoto, new ImageViewDisplayer(getContext(), mUserIcon), R.drawable.exercise_default_avatar, null);
+        ImageLoader.getInstance().loadImage(exerciseHomePageInfo.headFrameUrl, mIvHeadPhotoFrame, 0);
 
         uMengCount(EXERCISE_HOME_PAY_LOAD);
 

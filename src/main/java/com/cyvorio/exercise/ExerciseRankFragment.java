@@ -174,7 +174,7 @@ public class ExerciseRankFragment extends AutoAttachFragment implements View.OnC
 
         // rankInfo is read without a null check, so this relies on the framework handing over a
         // RankInfo on success.
-        ImageLoader.getInstance().loadImage(rankInfo.headPhoto, new ImageViewDisplayer(headPhoto), R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(rankInfo.headPhoto, new ImageViewDisplayer(getContext(), headPhoto), R.drawable.default_student, null);
         ImageLoader.getInstance().loadImage(rankInfo.headFrameUrl, headFrame, 0);
 
         nickName.setText(rankInfo.nickName);
@@ -518,7 +518,7 @@ public class ExerciseRankFragment extends AutoAttachFragment implements View.OnC
 
             RankInfo.RankEntry entry = getItem(position);
             holder.rankText.setText("" + (position + 1));
-            ImageLoader.getInstance().loadImage(entry.headPhoto, new ImageViewDisplayer(holder.avatar), R.drawable.default_student);
+            ImageLoader.getInstance().loadImage(entry.headPhoto, new ImageViewDisplayer(holder.avatar.getContext(), holder.avatar), R.drawable.default_student, null);
             // The frame is cleared explicitly when there is no URL, so a recycled row does not
             // keep the previous entry's frame.
             if (!TextUtils.isEmpty(entry.headFrameUrl)) {

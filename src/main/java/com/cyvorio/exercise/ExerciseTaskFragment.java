@@ -173,11 +173,9 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
     public DataResponse onProcess(int action, int step, Object... objects) {
         super.onProcess(action, step, objects);
         if (action == ACTION_LOAD_TASK_LIST || action == ACTION_LOAD_TASK_LIST_LOADING_GONE) {
-            return new RequestBuilder<TaskCenter>()
-                    .get(getExerciseTaskListUrl(), new TaskCenter());
+            return new RequestBuilder<TaskCenter>().get(getExerciseTaskListUrl(), new TaskCenter(), -1L);
         } else if (action == ACTION_GET_BOX_REWARD) {
-            return new RequestBuilder<SimpleResponse>()
-                    .get(getBoxRewardGetUrl(), new SimpleResponse());
+            return new RequestBuilder<SimpleResponse>().get(getBoxRewardGetUrl(), new SimpleResponse(), -1L);
         } else {
             // Any action other than the list and box actions lands here, so this branch expects
             // the award type as the first extra argument; getReward passes rewardInfo.type for
@@ -185,8 +183,7 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
             int awardType;
             if (objects != null && objects.length > 0 && objects[0] != null) {
                 awardType = (int) objects[0];
-                return new RequestBuilder<StatusResponse>()
-                        .get(getGiftUrl(awardType), new StatusResponse());
+                return new RequestBuilder<StatusResponse>().get(getGiftUrl(awardType), new StatusResponse(), -1L);
             }
             return null;
         }

@@ -187,7 +187,7 @@ public class ExerciseVerticalUnitListFragment extends AutoAttachFragment{
                 // This runs on the onProcess thread and blocks until downloadFile returns a state.
                 // The unpack directory and the zip path are both keyed by the map's md5.
                 int state = mUpdateService.downloadFile(ExerciseMapFiles.getExerciseMapFile() + "/" + "map" + mapUrl.mapMd5, ExerciseMapFiles.getExerciseMapFile() + "/" + "map" + mapUrl.mapMd5 + ".zip",
-                        mapUrl.mapUrl, mapUrl.mapMd5, "exercise_map" + mapUrl.mapUrl + "Version_" + BaseApp.getInstance().versionName, null, mapUrl.mapVersion, 1, mLoadingProgressView.getProgressListener());
+                        mapUrl.mapUrl, mapUrl.mapMd5, "exercise_map" + mapUrl.mapUrl + "Version_" + com.solsabex.framework.utils.AccountManager.getVersionName(BaseApp.getAppContext()), null, mapUrl.mapVersion, 1, mLoadingProgressView.getProgressListener());
                 // Only states 1 and 3 count as success; the bar is forced to full because progress
                 // callbacks may not reach 100.
                 if(state == 3 || state == 1) {

@@ -101,7 +101,7 @@ public class PkRecordFragment extends BaseListFragment<Object, BattleRecords.Bat
         // The page size of 10 must match the threshold in extractList. If only one changes,
         // load-more stops too early or never stops.
         String url = buildPageParams(lastItemId, 10);
-        return new RequestBuilder<>().get(url, new BattleRecords());
+        return new RequestBuilder<>().get(url, new BattleRecords(), -1L);
     }
 
     /**

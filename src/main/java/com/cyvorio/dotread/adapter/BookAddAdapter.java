@@ -41,7 +41,7 @@ public class BookAddAdapter extends BaseListAdapter<BookListResponse.BookListIte
         }
 
         final BookListResponse.BookListItem data = getItem(position);
-        ImageLoader.getInstance().loadImage(data.icon,new RoundedImageDisplayer(holder.cover, DensityUtils.dip2px(4f),0,0), R.drawable.ic_default_book_page);
+        ImageLoader.getInstance().loadImage(data.icon,new RoundedImageDisplayer(holder.cover, DensityUtils.dip2px(4f),0,0), R.drawable.ic_default_book_page, null);
         holder.nameText.setText(data.bookName);
         // Text size depends on screen width, 13 at widths up to 720 px and 15 above, and is reset
         // on each bind.

@@ -231,11 +231,11 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            response = new RequestBuilder<DataResponse>().post(DotReadUrls.getAddBookUrl(), object.toString(), new DataResponse());
+            response = new RequestBuilder<DataResponse>().post(DotReadUrls.getAddBookUrl(), null, object.toString(), new DataResponse());
         } else if (type == 2) {
-            response = new RequestBuilder<>().get(DotReadUrls.getAllGradePublishersUrl(), new PublisherListResponse());
+            response = new RequestBuilder<>().get(DotReadUrls.getAllGradePublishersUrl(), new PublisherListResponse(), -1L);
         } else {
-            response = new RequestBuilder<>().get(DotReadUrls.getGradePublisherBooksUrl(gradeId, publisherId), new BookListResponse());
+            response = new RequestBuilder<>().get(DotReadUrls.getGradePublisherBooksUrl(gradeId, publisherId), new BookListResponse(), -1L);
         }
         return response;
     }

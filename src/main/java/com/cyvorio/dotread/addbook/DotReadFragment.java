@@ -200,7 +200,7 @@ public class DotReadFragment extends BaseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            response = new RequestBuilder<DataResponse>().post(DotReadUrls.getRecordProgressUrl(), json.toString(), new DataResponse());
+            response = new RequestBuilder<DataResponse>().post(DotReadUrls.getRecordProgressUrl(), null, json.toString(), new DataResponse());
         } else if (action == 2) {
             JSONObject json = new JSONObject();
             try {
@@ -208,10 +208,9 @@ public class DotReadFragment extends BaseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            response = new RequestBuilder<DataResponse>().post(DotReadUrls.getAddBookUrl(), json.toString(), new DataResponse());
+            response = new RequestBuilder<DataResponse>().post(DotReadUrls.getAddBookUrl(), null, json.toString(), new DataResponse());
         } else {
-            response = new RequestBuilder<DataResponse>()
-                    .get(DotReadUrls.getBookItemsUrl(bookId), new ReadRecord());
+            response = new RequestBuilder<DataResponse>().get(DotReadUrls.getBookItemsUrl(bookId), new ReadRecord(), -1L);
         }
         return response;
     }

@@ -15,6 +15,7 @@ import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
+import com.solsabex.framework.imageloader.base.ImageAware;
 import com.solsabex.framework.imageloader.listener.ImageLoadListener;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.io.download.FileDownloader;
@@ -176,7 +177,7 @@ public class DotReadPageFragment extends BaseFragment{
         super.onProcess(action, requestType, args);
         if(action == 0){
             return new RequestBuilder<PageInfo>().get(DotReadUrls.getPageDetailUrl(bookId,pageNum),
-                    new PageInfo());
+                    new PageInfo(), -1L);
         }
         return super.onProcess(action, requestType, args);
     }
@@ -272,7 +273,7 @@ public class DotReadPageFragment extends BaseFragment{
                 @Override
                 public void run() {
                     super.run();
-                    FileDownloader.download(mp3Url, tempFile.getAbsolutePath(), new FileDownloader.DownloadListener() {
+                    FileDownloader.download(mp3Url, tempFile.getAbsolutePath(), new FileDownloader.ProgressListener() {
                         @Override
                         public void onStart(long l) {
 
@@ -292,7 +293,7 @@ public class DotReadPageFragment extends BaseFragment{
                         }
 
                         @Override
-                        public void onComplete(boolean isSuccess) {
+                        public void onFinish(boolean isSuccess) {
                             Logger.d(TAG,"isSuccessForce:" + isSuccess);
                             if(isSuccess){
                                 tempFile.renameTo(audioFile);
@@ -365,7 +366,7 @@ public class DotReadPageFragment extends BaseFragment{
             });
             return;
         }
-        ImageLoader.getInstance().loadImage(url,null, new ImageLoadListener() {
+        ImageLoader.getInstance().loadImage(url, (ImageAware) null, 0, new ImageLoadListener() {
             @Override
             public void onProgressUpdate(String s, View view, int i, int i1) {
 

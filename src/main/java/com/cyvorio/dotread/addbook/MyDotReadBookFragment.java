@@ -216,9 +216,8 @@ public class MyDotReadBookFragment extends BaseFragment {
     public DataResponse onProcess(int type, int action, Object... objects) {
         switch (type) {
             case 0:
-                return new RequestBuilder<ShelfResponse>()
-                        .get(DotReadUrls.getShelfBooksUrl(),
-                                new ShelfResponse());
+                return new RequestBuilder<ShelfResponse>().get(DotReadUrls.getShelfBooksUrl(),
+                                new ShelfResponse(), -1L);
             case 1:
                 JSONObject json = new JSONObject();
                 try {
@@ -228,8 +227,7 @@ public class MyDotReadBookFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return new RequestBuilder<DataResponse>()
-                        .post(DotReadUrls.getRemoveBookUrl(), json.toString(),
+                return new RequestBuilder<DataResponse>().post(DotReadUrls.getRemoveBookUrl(), null, json.toString(),
                                 new DataResponse());
             default:
                 return super.onProcess(type, action, objects);
@@ -386,7 +384,7 @@ public class MyDotReadBookFragment extends BaseFragment {
             // The guide shows once per user: showGuide stores false under this per-user key after
             // it is displayed.
             if (PrefsUtils.getBoolean(
-                    "my_dot_read_book_guid" + BaseApp.getInstance().userId, true)
+                    "my_dot_read_book_guid" + BaseApp.getUserInfo().userId, true)
                     && AppUtils.isStudentApp()) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
@@ -474,7 +472,7 @@ public class MyDotReadBookFragment extends BaseFragment {
             new GuideBuilder(getActivity()).setTargetView(emptyAddLayout)
                     .setAlpha(180).setCorner(30).setPadding(-2).addComponent(new MyDotReadGuide())
                     .show(this);
-            PrefsUtils.putBoolean("my_dot_read_book_guid" + BaseApp.getInstance().userId, false);
+            PrefsUtils.putBoolean("my_dot_read_book_guid" + BaseApp.getUserInfo().userId, false);
         }
     }
 
@@ -633,7 +631,7 @@ public class MyDotReadBookFragment extends BaseFragment {
                 // 500 ms so the empty layout is laid out before the guide targets it.
                 if (bookListData.shelfItems.size() == 0
                         && PrefsUtils.getBoolean("my_dot_read_book_guid"
-                        + BaseApp.getInstance().userId, true)
+                        + BaseApp.getUserInfo().userId, true)
                         && !AppUtils.isStudentApp()) {
                     ThreadUtils.postDelayed(new Runnable() {
                         @Override

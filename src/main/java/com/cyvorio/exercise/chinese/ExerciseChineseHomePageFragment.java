@@ -110,7 +110,7 @@ public class ExerciseChineseHomePageFragment extends ExerciseHomePageFragment {
         mExerciseHomePageInfo=exerciseHomePageInfo;
         // The default avatar is shown while the head photo loads or if it fails; the frame has no
         // placeholder (0).
-        ImageLoader.getInstance().loadImageToTarget(mExerciseHomePageInfo.headPhoto, new ImageViewTarget(mUserIcon), R.drawable.exercise_default_avatar);
+        ImageLoader.getInstance().loadImage(mExerciseHomePageInfo.headPhoto, new ImageViewTarget(mUserIcon), R.drawable.exercise_default_avatar, null);
         ImageLoader.getInstance().loadImage(mExerciseHomePageInfo.headFrameUrl, mIvHeadPhotoFrame, 0);
 
         // mPayStatus is kept before uMengCount(10) runs, because that event reports mPayStatus - 1

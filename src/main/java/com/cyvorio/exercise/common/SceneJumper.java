@@ -2,7 +2,7 @@ package com.cyvorio.exercise.common;
 
 import android.os.Bundle;
 
-import com.solsabex.framework.app.fragment.UIFragmentHelper;
+import com.solsabex.framework.app.fragment.FragmentHost;
 import com.solsabex.framework.service.navigate.base.FragmentNavigationException;
 import com.cyvorio.rc.commons.dialog.ContentFragment;
 
@@ -11,9 +11,9 @@ import com.cyvorio.rc.commons.dialog.ContentFragment;
  * navigation failure is caught and only printed, so callers never see whether a scene opened.
  */
 public class SceneJumper {
-    UIFragmentHelper host;
+    FragmentHost host;
 
-    public SceneJumper(UIFragmentHelper host) {
+    public SceneJumper(FragmentHost host) {
         this.host = host;
     }
 
@@ -66,10 +66,10 @@ public class SceneJumper {
      * fragment silently does nothing.
      */
     public void openPlayFromPk(int scene, Bundle bundle) {
-        if (this.host.getFragment() == null) {
+        if (this.host.getBaseFragment() == null) {
             return;
         }
-        if (this.host.getFragment().getActivity() == null) {
+        if (this.host.getBaseFragment().getActivity() == null) {
             return;
         }
         // A caller's bundle is reused and modified in place: the scene and "from" keys overwrite

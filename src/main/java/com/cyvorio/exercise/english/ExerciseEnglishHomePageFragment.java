@@ -94,8 +94,8 @@ public class ExerciseEnglishHomePageFragment extends ExerciseHomePageFragment {
         // Stores the info and pay status before logging, because uMengCount(10) reads mPayStatus
         // to build its "status" value.
         mExerciseHomePageInfo = info;
-        ImageLoader.getInstance().displayImage(info.headPhoto, new ImageViewTarget(mUserIcon), R.drawable.exercise_default_avatar);
-        ImageLoader.getInstance().displayImageView(info.headFrameUrl, this.mIvHeadPhotoFrame, 0);
+        ImageLoader.getInstance().loadImage(info.headPhoto, new ImageViewTarget(mUserIcon), R.drawable.exercise_default_avatar, null);
+        ImageLoader.getInstance().loadImage(info.headFrameUrl, this.mIvHeadPhotoFrame, 0);
         mPayStatus = info.payStatus;
         uMengCount(10);
         String text2 = "";

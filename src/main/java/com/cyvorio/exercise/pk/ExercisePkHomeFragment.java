@@ -245,7 +245,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
             mUserSchool.setText(mOnlinePkHomeInfo.ownerInfo.school);
 
             ImageLoader.getInstance().loadImage(mOnlinePkHomeInfo.ownerInfo.headPhoto,
-                    new RoundDisplayer(mUserIcon, Integer.valueOf(getResources().getColor(R.color.white)), DensityUtils.dip2px(2.0F)), R.drawable.exercise_default_avatar);
+                    new RoundDisplayer(mUserIcon, Integer.valueOf(getResources().getColor(R.color.white)), DensityUtils.dip2px(2.0F)), R.drawable.exercise_default_avatar, null);
             ImageLoader.getInstance().loadImage(mOnlinePkHomeInfo.ownerInfo.headFrameUrl, mUserHeadFrame, 0);
             // firstCome == 1 from the server starts the guide. It replays on every load that still
             // reports it.
@@ -303,7 +303,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
                             BgAudioUtil.playBgAudio("music/exercise/exercise_sfx_xiu2.mp3", false);
                             // The voice line starts 200 ms after the whoosh, so the two sounds do
                             // not begin together.
-                            ThreadUtils.postOnUiThread(new Runnable() {
+                            ThreadUtils.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     BgAudioUtil.playBgAudio("music/exercise/exercise_vo_guide_01.mp3", false);
@@ -318,7 +318,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
                             super.onAnimationStart(animation);
                             mGuideCartoon2.setVisibility(View.VISIBLE);
                             BgAudioUtil.playBgAudio("music/exercise/exercise_sfx_xiu2.mp3", false);
-                            ThreadUtils.postOnUiThread(new Runnable() {
+                            ThreadUtils.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     BgAudioUtil.playBgAudio("music/exercise/exercise_vo_guide_02.mp3", false);
@@ -333,7 +333,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
                             super.onAnimationStart(animation);
                             mGuideCartoon3.setVisibility(View.VISIBLE);
                             BgAudioUtil.playBgAudio("music/exercise/exercise_sfx_xiu2.mp3", false);
-                            ThreadUtils.postOnUiThread(new Runnable() {
+                            ThreadUtils.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     BgAudioUtil.playBgAudio("music/exercise/exercise_vo_guide_03.mp3", false);

@@ -171,7 +171,6 @@ public class StudyCardDetailDialog2 extends BaseDialog {
             // The "given cards" count is filled from getStudyProgress.
             givenCardNumText.setText("（含" + studyCardService.getStudyProgress() + "张赠送卡）");
         }
-        PrefsUtils.init();
         // The VIP flag is stored per user id and defaults to true, so a user with no stored value
         // sees the VIP layout.
         boolean isVip = PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getUserInfo().userId, true);

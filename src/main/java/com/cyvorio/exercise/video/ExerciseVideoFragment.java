@@ -166,7 +166,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
             int status = (int)params[0];
             int videoIndex = status == 2 ? currentIndex : pendingIndex;
             String body = buildStatusJson((int)params[0], videoIndex);
-            swipeResponse = new RequestBuilder<DataResponse>().post(ExerciseUrls.getVideoWatchRecordUrl((int) params[0], exerciseData.videos.get(videoIndex).videoId), body, new DataResponse());
+            swipeResponse = new RequestBuilder<DataResponse>().post(ExerciseUrls.getVideoWatchRecordUrl((int) params[0], exerciseData.videos.get(videoIndex).videoId), null, body, new DataResponse());
         } else {
             swipeResponse = super.onProcess(action, taskId, params);
         }
@@ -406,7 +406,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
         landscapeControl.setup(String.format(getString(R.string.exercise_video_title), (currentIndex + 1)));
         portraitControl.setVisibility(View.GONE);
         maskView.setVisibility(View.VISIBLE);
-        ImageLoader.getInstance().display(exerciseData.videos.get(currentIndex).videoCover, previewImage, 0);
+        ImageLoader.getInstance().loadImage(exerciseData.videos.get(currentIndex).videoCover, previewImage, 0);
         previewImage.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.GONE);
         downloadView.setVisibility(View.VISIBLE);
@@ -570,9 +570,9 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
             holder.durationView.setText(videoItem.videoTime);
             holder.titleText.setText(videoItem.videoName);
             holder.titleText.setTextColor(getResources().getColor(R.color.color_4F6171));
-            ImageLoader.getInstance().displayWith(videoItem.videoCover,
+            ImageLoader.getInstance().loadImage(videoItem.videoCover,
                     new RoundedImageDisplayer(holder.coverImage, DensityUtils.dip2px(2.0F)),
-                    R.drawable.exercise_interesting_video_item_default_bg);
+                    R.drawable.exercise_interesting_video_item_default_bg, null);
 
             if (position == 0) {
                 holder.freeIcon.setVisibility(View.VISIBLE);
@@ -715,7 +715,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
             Bundle params = new Bundle();
             params.putString("weburl", ExerciseUrls.getPayUrl(buildPayParams()));
             try {
-                getUIFragmentHelper().doAction("doPay", params);
+                getUIFragmentHelper().openScene("doPay", params);
             } catch (FrameworkException e) {
                 e.printStackTrace();
             }
