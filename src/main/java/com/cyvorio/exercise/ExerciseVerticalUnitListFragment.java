@@ -184,9 +184,9 @@ public class ExerciseVerticalUnitListFragment extends AutoAttachFragment{
                 // throws ArithmeticException here.
                 int index = mCurrentUnitIndex % ((UnitLevels) response).mapUrls.size();
                 UnitLevels.MapUrl mapUrl = ((UnitLevels) response).mapUrls.get(index);
-                // This runs on the onProcess thread and blocks until downloadFile returns a state.
+                // This runs on the onProcess thread and blocks until submitUpdateWithCallback returns a state.
                 // The unpack directory and the zip path are both keyed by the map's md5.
-                int state = mUpdateService.downloadFile(ExerciseMapFiles.getExerciseMapFile() + "/" + "map" + mapUrl.mapMd5, ExerciseMapFiles.getExerciseMapFile() + "/" + "map" + mapUrl.mapMd5 + ".zip",
+                int state = mUpdateService.submitUpdateWithCallback(ExerciseMapFiles.getExerciseMapFile() + "/" + "map" + mapUrl.mapMd5, ExerciseMapFiles.getExerciseMapFile() + "/" + "map" + mapUrl.mapMd5 + ".zip",
                         mapUrl.mapUrl, mapUrl.mapMd5, "exercise_map" + mapUrl.mapUrl + "Version_" + com.solsabex.framework.utils.AccountManager.getVersionName(BaseApp.getAppContext()), null, mapUrl.mapVersion, 1, mLoadingProgressView.getProgressListener());
                 // Only states 1 and 3 count as success; the bar is forced to full because progress
                 // callbacks may not reach 100.

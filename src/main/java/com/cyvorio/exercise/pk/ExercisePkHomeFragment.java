@@ -150,7 +150,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        return mInflater.inflate(R.layout.exercise_pk_home_layout, null);
+        return View.inflate(getActivity(), R.layout.exercise_pk_home_layout, null);
     }
 
     @Override
