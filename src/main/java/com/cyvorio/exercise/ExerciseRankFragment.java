@@ -292,7 +292,7 @@ public class ExerciseRankFragment extends AutoAttachFragment implements View.OnC
             redPoint.setVisibility(View.GONE);
             // The key is per user, so hiding the rule red point on one account leaves it showing
             // for others. Friends are then told the point was cleared.
-            PrefsUtils.putBoolean("sp_need_show_rank_red_point" + BaseApp.getLoginUser().userId, false);
+            PrefsUtils.putBoolean("sp_need_show_rank_red_point" + BaseApp.getUserInfo().userId, false);
             Bundle arg = new Bundle();
             arg.putString(ActionConstants.friendAction, ActionConstants.exerciseRankRuleClickRedPoint);
             notifyFriendsDataChange(arg);

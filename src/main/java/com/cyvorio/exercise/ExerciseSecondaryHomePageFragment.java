@@ -296,7 +296,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
                 // gets its own cache entry. The version key includes the user id, so versions are
                 // tracked per login user.
                 int handleResult = mUpdateService.submitUpdateWithCallback(ExerciseMapFiles.getExerciseMapFile() + "/map" + map.mapMd5, ExerciseMapFiles.getExerciseMapFile() + "/map" + map.mapMd5 + ".zip", map.mapUrl,
-                        map.mapMd5, ("exercise_map" + map.mapUrl + "Version_") + BaseApp.getLoginUser().userId, null, map.mapVersion, 1, mLoadingProgressView.getProgressListener());
+                        map.mapMd5, ("exercise_map" + map.mapUrl + "Version_") + BaseApp.getUserInfo().userId, null, map.mapVersion, 1, mLoadingProgressView.getProgressListener());
                 // Results 1 and 3 are the cases treated as needing no update here, so the bar is
                 // pushed straight to full.
                 if (handleResult == 1 || handleResult == 3) {//如果无需更新
@@ -759,7 +759,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
         uMengCount(31);
         // The "guide shown" flag is keyed by user id plus subject type, so each user sees the
         // guide once per subject.
-        boolean isCorrectGuideShowed = PrefsUtils.getBoolean(EXERCISE_SECONDARY_CORRECT_GUIDE_PARAM + BaseApp.getLoginUser().userId + subjectType, false);
+        boolean isCorrectGuideShowed = PrefsUtils.getBoolean(EXERCISE_SECONDARY_CORRECT_GUIDE_PARAM + BaseApp.getUserInfo().userId + subjectType, false);
         if (!isCorrectGuideShowed) {
             // The guide is posted 200 ms later so the module view has been laid out and
             // getLocationInWindow returns its real position.
@@ -790,7 +790,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
                     }
                 }
             }, 200);
-            PrefsUtils.putBoolean(EXERCISE_SECONDARY_CORRECT_GUIDE_PARAM + BaseApp.getLoginUser().userId + subjectType, true);
+            PrefsUtils.putBoolean(EXERCISE_SECONDARY_CORRECT_GUIDE_PARAM + BaseApp.getUserInfo().userId + subjectType, true);
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.solsabex.framework.app.fragment.BaseListFragment;
+import com.solsabex.framework.app.fragment.FragmentHost;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.cyvorio.exercise.common.ExerciseUrls;
@@ -24,7 +25,7 @@ import java.util.List;
  * PK 对战记录列表
  *
  */
-public class PkRecordFragment extends BaseListFragment<Object, BattleRecords.BattleRecord> implements View.OnClickListener{
+public class PkRecordFragment extends BaseListFragment<FragmentHost, BattleRecords.BattleRecord> implements View.OnClickListener{
 
 
 
@@ -64,7 +65,7 @@ public class PkRecordFragment extends BaseListFragment<Object, BattleRecords.Bat
         scoreCardView = (ScoreCardView) rootView.findViewById(R.id.exercise_pk_score_view);
         emptyView = rootView.findViewById(R.id.exercise_pk_record_ll_empty);
         // The root view must be inflated before calling super. The base class may call
-        // getSwipeRefreshLayout, which looks it up in rootView.
+        // createRefreshLayout, which looks it up in rootView.
         super.onCreateViewImpl(savedInstanceState);
         return rootView;
     }
@@ -74,9 +75,9 @@ public class PkRecordFragment extends BaseListFragment<Object, BattleRecords.Bat
         super.onViewCreatedImpl(view, savedInstanceState);
         trackEvent(1);
         // Clears any refresh indicator before the initial load, which is started just below.
-        swipeRefreshLayout.setRefreshing(false);
+        refreshLayout.setRefreshing(false);
         backView.setOnClickListener(this);
-        loadDefaultData();
+        loadDefaultData(LOAD_ACTION);
     }
 
     @Override
@@ -91,11 +92,11 @@ public class PkRecordFragment extends BaseListFragment<Object, BattleRecords.Bat
     @Override
     public DataResponse onProcess(int type, int pageNumber, Object... objects) {
         lastItemId = "0";
-        // 2: 加载下一页，以当前最后一条记录的 id 作为起点
-        if(pageNumber == 2 && listAdapter != null && listAdapter.getCount() > 0){
-            // Page 2 always means "next page": the cursor is the recordId of the last item already
+        // 加载下一页，以当前最后一条记录的 id 作为起点
+        if(pageNumber == UPDATE_TYPE_MORE && adapter != null && adapter.getCount() > 0){
+            // UPDATE_TYPE_MORE means "next page": the cursor is the recordId of the last item already
             // shown. Before anything is loaded, or on page 1, it stays "0".
-            lastItemId = listAdapter.getItems().get(listAdapter.getCount() - 1).recordId;
+            lastItemId = adapter.getItems().get(adapter.getCount() - 1).recordId;
         }
 
         // The page size of 10 must match the threshold in extractList. If only one changes,
@@ -121,15 +122,15 @@ public class PkRecordFragment extends BaseListFragment<Object, BattleRecords.Bat
         scoreCardView.setScore(recordData.winCount);
         failCountView.setText(recordData.failCount + "");
         tieCountView.setText(recordData.deuceCount + "");
-        List list = extractList(dataResponse);
-        swipeRefreshLayout.setRefreshing(false);
+        List list = parseResult(dataResponse);
+        refreshLayout.setRefreshing(false);
         listView.setLoadStatus(false);
         // 1: 首页加载
         if (pageNumber == 1) {
             if (list != null && !list.isEmpty()) {
-                listAdapter.setItems(list);
+                adapter.setItems(list);
             } else {
-                listAdapter.setItems(list);
+                adapter.setItems(list);
                 setLoadMoreEnabled(false);
                 showEmptyView();
             }
@@ -139,11 +140,11 @@ public class PkRecordFragment extends BaseListFragment<Object, BattleRecords.Bat
     @Override
     public void onFail(int type, int pageNumber, DataResponse dataResponse, Object... objects) {
         super.onFail(type, pageNumber, dataResponse, objects);
-        swipeRefreshLayout.setRefreshing(false);
+        refreshLayout.setRefreshing(false);
         listView.setLoadStatus(false);
         // A failed request shows the empty view only when nothing is listed yet. Records already
         // on screen stay visible.
-        if (listAdapter == null || listAdapter.isEmpty())
+        if (adapter == null || adapter.isEmpty())
             showEmptyView();
     }
 
@@ -162,7 +163,7 @@ public class PkRecordFragment extends BaseListFragment<Object, BattleRecords.Bat
     }
 
     @Override
-    protected SwipeRefreshLayout getSwipeRefreshLayout() {
+    protected SwipeRefreshLayout createRefreshLayout() {
         return (SwipeRefreshLayout) rootView.findViewById(R.id.srl_exercise_pk_record);
     }
 
@@ -173,7 +174,7 @@ public class PkRecordFragment extends BaseListFragment<Object, BattleRecords.Bat
 
 
     @Override
-    public List extractList(DataResponse dataResponse) {
+    public List parseResult(DataResponse dataResponse) {
         BattleRecords recordList =  (BattleRecords) dataResponse;
         // A page with fewer than 10 records is taken as the last one, so load-more is turned off.
         // A null response still reaches the return below.

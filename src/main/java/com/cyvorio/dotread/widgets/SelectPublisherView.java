@@ -138,7 +138,7 @@ public class SelectPublisherView extends LinearLayout {
         // The two-step guide only runs when no grade is preselected, and only once per logged-in
         // user, since the flag key is suffixed with userId.
         if (currentGradeIndex == 0) {
-            boolean isFirstStepShow = PrefsUtils.getBoolean(stepOneKey + BaseApp.getLoginUser().userId, true);
+            boolean isFirstStepShow = PrefsUtils.getBoolean(stepOneKey + BaseApp.getUserInfo().userId, true);
             if (isFirstStepShow) {
                 // Showing is posted to run after the current layout pass; the flag is cleared at
                 // that moment, so the guide will not return even if the user leaves before tapping
@@ -147,7 +147,7 @@ public class SelectPublisherView extends LinearLayout {
                     @Override
                     public void run() {
                         guideOne.setVisibility(VISIBLE);
-                        PrefsUtils.putBoolean(stepOneKey + BaseApp.getLoginUser().userId, false);
+                        PrefsUtils.putBoolean(stepOneKey + BaseApp.getUserInfo().userId, false);
                     }
                 });
 

@@ -76,7 +76,7 @@ public class StudyCardExerciseChinesePayPageFragment extends StudyCardExercisePa
                 if (mSelectedProduct.withDiscount == 1) {
                     map.put("status", "3");
                 } else {
-                    if (PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getLoginUser().userId, false)) {
+                    if (PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getUserInfo().userId, false)) {
                         map.put("status", "1");
                     } else {
                         map.put("status", "4");
@@ -89,7 +89,7 @@ public class StudyCardExerciseChinesePayPageFragment extends StudyCardExercisePa
                     map.put("status","3");
                 }else {
 
-                    if (PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getLoginUser().userId, false)) {
+                    if (PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getUserInfo().userId, false)) {
                         map.put("status", "1");
                     } else {
                         map.put("status", "4");

@@ -64,7 +64,7 @@ public class StudyCardExerciseEnglishPayPageFragment extends StudyCardExercisePa
                 if (mSelectedProduct.withDiscount == 1) {
                     map.put("status", "3");
                 } else {
-                    if (PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getLoginUser().userId, false)) {
+                    if (PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getUserInfo().userId, false)) {
                         map.put("status", "1");
                     } else {
                         map.put("status", "4");
@@ -76,7 +76,7 @@ public class StudyCardExerciseEnglishPayPageFragment extends StudyCardExercisePa
                 if (mSelectedProduct.withDiscount == 1) {
                     map.put("status", "3");
                 } else {
-                    if (PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getLoginUser().userId, false)) {
+                    if (PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getUserInfo().userId, false)) {
                         map.put("status", "1");
                     } else {
                         map.put("status", "4");

@@ -267,7 +267,7 @@ public class StudyCardExercisePayPageFragment extends ExercisePayPageFragment {
         final StudyCardExchangeDialog dialog = (StudyCardExchangeDialog) BaseDialog.showDropDialog(getActivity(), StudyCardExchangeDialog.class, 0);
         dialog.setData("开通" + mSelectedProduct.title, "", mCardService.getCardTotal(), mSelectedProduct.productId,
                 mSelectedProduct.discountPrice, mSelectedProduct.couponPrice, mSelectedProduct.vipPrice,
-                PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getLoginUser().userId, false), (mSelectedProduct.withDiscount == 1) ? true : false);
+                PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getUserInfo().userId, false), (mSelectedProduct.withDiscount == 1) ? true : false);
         dialog.setUseListener(new StudyCardUseConfirmDialog.UseConfirmListener() {
             @Override
             public void onConfirm() {
@@ -363,7 +363,7 @@ public class StudyCardExercisePayPageFragment extends ExercisePayPageFragment {
                 if (mSelectedProduct.withDiscount == 1) {
                     map.put("status", "3");
                 } else {
-                    if (PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getLoginUser().userId, false)) {
+                    if (PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getUserInfo().userId, false)) {
                         map.put("status", "1");
                     } else {
                         map.put("status", "4");
@@ -376,7 +376,7 @@ public class StudyCardExercisePayPageFragment extends ExercisePayPageFragment {
                     map.put("status","3");
                 }else {
 
-                    if (PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getLoginUser().userId, false)) {
+                    if (PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getUserInfo().userId, false)) {
                         map.put("status", "1");
                     } else {
                         map.put("status", "4");

@@ -24,7 +24,6 @@ import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ToastUtil;
 import com.solsabex.framework.utils.DensityUtils;
-import com.cyvorio.rc.modules.media.player.VideoPlayer;
 import com.cyvorio.base.video.VideoPlayerImpl;
 import com.cyvorio.base.video.listener.ErrorListener;
 import com.cyvorio.base.video.listener.PlayStatusListener;
@@ -60,7 +59,7 @@ public class VideoPlayFragment extends BaseFragment {
     private ImageView zoomButton;
 
     private IjkVideoView videoView;
-    private VideoPlayer playerController;
+    private VideoPlayerImpl playerController;
 
     private String videoPath;
     private String title;
@@ -151,9 +150,9 @@ public class VideoPlayFragment extends BaseFragment {
             videoView.setRender(2);
             playerController = new VideoPlayerImpl(videoView);
 
-            playerController.setPlayStatusListener(playStatusListener);
+            playerController.setOnPlayStatusChangeListener(playStatusListener);
             playerController.setRatioListener(ratioListener);
-            playerController.setErrorListener(errorListener);
+            playerController.setOnErrorListener(errorListener);
 
             // Any touch shows the bars and restarts the 3 second hide timer. Returning false lets
             // the touch pass on.
@@ -173,10 +172,10 @@ public class VideoPlayFragment extends BaseFragment {
             if (useLocalCache) {
                 String proxyUrl = VideoProxy.getProxyUrl(videoPath);
                 if (!TextUtils.isEmpty(proxyUrl)) {
-                    playerController.setVideoPath(proxyUrl);
+                    playerController.setDataSource(proxyUrl);
                 }
             } else
-                playerController.setVideoPath(videoPath);
+                playerController.setDataSource(videoPath);
 
             // Position is stored per path under "sp_seek_position_" plus the path. A saved 0 means
             // start from the beginning.
@@ -214,7 +213,7 @@ public class VideoPlayFragment extends BaseFragment {
     @Override
     public void onResumeImpl() {
         super.onResumeImpl();
-        playerController.play();
+        playerController.start();
     }
 
     @Override
@@ -261,7 +260,7 @@ public class VideoPlayFragment extends BaseFragment {
                 if (!playerController.isPlaying()) {
                     playButton.setVisibility(View.GONE);
                     pauseButton.setVisibility(View.VISIBLE);
-                    playerController.play();
+                    playerController.start();
                     if (progressListener != null) {
                         progressListener.onProgressAction(0);
                     }
@@ -320,7 +319,7 @@ public class VideoPlayFragment extends BaseFragment {
      */
     private PlayStatusListener playStatusListener = new PlayStatusListener() {
         @Override
-        public void onPlayStatusChanged(int status) {
+        public void onPlayStatusChange(int status) {
             Logger.e("videodev", "onPlayStatusChange : " + status);
             updatePlayState();
             switch (status) {
@@ -553,7 +552,7 @@ public class VideoPlayFragment extends BaseFragment {
         if (!playerController.isPlaying()) {
             playButton.setVisibility(View.GONE);
             pauseButton.setVisibility(View.VISIBLE);
-            playerController.play();
+            playerController.start();
         }
     }
 

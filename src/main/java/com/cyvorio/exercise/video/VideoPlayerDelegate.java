@@ -7,8 +7,8 @@ import com.solsabex.framework.download.DownloadManager;
 import com.solsabex.framework.download.DownloadTask;
 import com.solsabex.framework.utils.NetworkUtil;
 import com.solsabex.framework.utils.ToastUtil;
-import com.cyvorio.rc.commons.dialog.BaseDialog;
-import com.cyvorio.rc.commons.dialog.DialogHelper;
+import com.cyvorio.rc.modules.base.dialog.BaseDialog;
+import com.cyvorio.rc.modules.util.DialogHelper;
 import com.cyvorio.rc.commons.dialog.StoragePaths;
 
 import java.io.File;
@@ -34,7 +34,7 @@ public class VideoPlayerDelegate {
      */
     public String bindUrl(String url) {
         this.videoUrl = url;
-        fileName = downloadManager.getFileName(videoUrl);
+        fileName = downloadManager.getTaskId(videoUrl);
         return fileName;
     }
 
@@ -42,7 +42,7 @@ public class VideoPlayerDelegate {
         DownloadTask task = downloadManager.getTask(fileName);
         // A task is restarted only in status 6 when no file exists on disk.
         if (!isDownloaded() && task != null && task.getStatus() == 6) {
-            downloadManager.restart(fileName);
+            task.resume();
         }
     }
 
@@ -117,21 +117,21 @@ public class VideoPlayerDelegate {
     public void downloadVideo() {
         if (NetworkUtil.isMobileNetwork(activity)) {
             DialogHelper
-                    .showMessage(
+                    .showMessageDialog(
                             activity,
                             "提示",
                             "确定", "取消", "当前是移动网络，确定要继续下载?",
-                            new DialogHelper.ButtonClickListener() {
+                            new DialogHelper.OnDialogItemSelectListener() {
 
                                 @Override
-                                public void onButtonClick(BaseDialog dialog, int which) {
+                                public void onItemSelected(BaseDialog dialog, int which) {
                                     if (which == 0) {
                                         playerView.downloadView.startAnimation();
 
                                         try {
                                             // Download failures are only printed, and the download
                                             // view stays in its downloading state.
-                                            downloadManager.download(fileName, "video_live", videoUrl, getLocalPath());
+                                            downloadManager.addTask(fileName, "video_live", videoUrl, getLocalPath());
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -142,7 +142,7 @@ public class VideoPlayerDelegate {
         } else {
             playerView.downloadView.startAnimation();
             try {
-                downloadManager.download(fileName, "video_live", videoUrl, getLocalPath());
+                downloadManager.addTask(fileName, "video_live", videoUrl, getLocalPath());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -209,15 +209,15 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
      */
     private DownloadTask.DownloadTaskListener downloadListener = new DownloadTask.DownloadTaskListener() {
         @Override
-        public void onStart(DownloadTask task) {
+        public void onReady(DownloadTask task) {
 
         }
 
         @Override
-        public void onReady(DownloadTask task, long downloadSize, long totalSize) {
+        public void onStart(DownloadTask task, long downloadSize, long totalSize) {
             // Callbacks may arrive off the main thread, so view changes are posted through
             // ThreadUtils.
-            if (task == null || !TextUtils.equals(task.getFileName(), mVideoPlayerDelegate.bindUrl(videoUrl))) {
+            if (task == null || !TextUtils.equals(task.getTaskId(), mVideoPlayerDelegate.bindUrl(videoUrl))) {
                 return;
             }
 
@@ -233,7 +233,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         public void onProgress(DownloadTask task, final long downloadSize, final long totalSize) {
             // Progress from a task that is no longer running is dropped, so a paused task does not
             // overwrite the tip text.
-            if (task == null || !TextUtils.equals(task.getFileName(), mVideoPlayerDelegate.bindUrl(videoUrl))
+            if (task == null || !TextUtils.equals(task.getTaskId(), mVideoPlayerDelegate.bindUrl(videoUrl))
                     || !task.isRunning()) {
                 return;
             }
@@ -252,7 +252,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
 
         @Override
         public void onComplete(DownloadTask task, final int status) {
-            if (task == null || !TextUtils.equals(task.getFileName(), mVideoPlayerDelegate.bindUrl(videoUrl))) {
+            if (task == null || !TextUtils.equals(task.getTaskId(), mVideoPlayerDelegate.bindUrl(videoUrl))) {
                 return;
             }
             Logger.i(TAG, "onComplete " + status);
