@@ -7,6 +7,7 @@ import android.view.View;
 import com.solsabex.framework.annotation.AttachViewStrId;
 import com.cyvorio.framework.annotation.SystemService;
 import com.solsabex.framework.app.fragment.BaseFragment;
+import com.solsabex.framework.app.fragment.FragmentHost;
 import com.solsabex.framework.utils.ResourceUtils;
 
 import java.lang.reflect.Field;
@@ -14,7 +15,7 @@ import java.lang.reflect.Field;
 /**
  * 用来自动关联ui的Fragment类
  */
-public class AutoAttachFragment extends BaseFragment{
+public class AutoAttachFragment extends BaseFragment<FragmentHost> {
 
     /**
      * {@inheritDoc}

@@ -26,7 +26,7 @@ import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.imageloader.base.display.ImageViewDisplayer;
 import com.solsabex.framework.navigation.scene.error.SceneOpenException;
-import com.solsabex.framework.network.BaseObject;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.PrefsUtils;
@@ -222,7 +222,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
     }
 
     @Override
-    public BaseObject onProcess(int type, int context, Object... params) {
+    public DataResponse onProcess(int type, int context, Object... params) {
         // Every request type fetches the same home info URL; getUrl can be overridden by
         // subclasses to point at another subject.
         super.onProcess(type, context, params);
@@ -243,8 +243,8 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
     }
 
     @Override
-    public void onGet(int type, int context, BaseObject entity) {
-        super.onGet(type, context, entity);
+    public void onGet(int type, int context, DataResponse entity, Object... params) {
+        super.onGet(type, context, entity, params);
         UserInfoResponse response = (UserInfoResponse) entity;
         setData(response);
     }
@@ -684,7 +684,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
         super.onResumeImpl();
         // Only animates when shown, so a fragment covered by another page does not restart its
         // animations on resume.
-        if (isShown()) {
+        if (isVisible()) {
             startAnimation();
         }
     }
@@ -692,7 +692,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
     @Override
     public void onPauseImpl() {
         super.onPauseImpl();
-        if (isShown()) {
+        if (isVisible()) {
             stopAnimation();
         }
     }

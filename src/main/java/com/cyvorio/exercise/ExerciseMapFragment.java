@@ -96,7 +96,7 @@ public class ExerciseMapFragment extends AutoAttachFragment {
             // for payStatus 2 and 4 still apply.
             if (mMapInfo.payStatus != 3 && item.existPayCoins) {
                 final MapVipDialog vipDialog = DialogUtils
-                        .showDialog(getActivity(), MapVipDialog.class, 0, 0, BaseDialogFragment.STYLE_DROP);
+                        .showDialog(getActivity(), MapVipDialog.class, 0, 0, BaseDialogFragment.AnimStyle.STYLE_DROP);
                 if (vipDialog != null) {
                     setVipGuideText(vipDialog);
                     vipDialog.setRewardInfo(item.vipCoin, item.vipScore, new View.OnClickListener() {

@@ -242,8 +242,8 @@ public class ExercisePayPageFragment extends AutoAttachFragment implements View.
     }
 
     @Override
-    public void onGet(int type, int page, DataResponse data) {
-        super.onGet(type, page, data);
+    public void onGet(int type, int page, DataResponse data, Object... params) {
+        super.onGet(type, page, data, params);
         ProductListResponse result = (ProductListResponse) data;
         setData(result);
         // The letter animation plays again on every successful load, including the reload after a

@@ -263,7 +263,7 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
             if (BookListResponse.hasSdkBook) {
                 productMap = BookListResponse.productMap;
                 orderKey = bookListData.studentId;
-                getLoadingView().showLoading();
+                getLoadingView().showDefaultLoading();
                 getLoadingView().setBackgroundColor(0);
                 if (getContext() != null) {
                     syncBookOrder();

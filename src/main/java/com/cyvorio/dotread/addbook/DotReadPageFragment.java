@@ -268,7 +268,7 @@ public class DotReadPageFragment extends BaseFragment{
             // The loading view covers only the cold-download path. Every outcome below either
             // hides it or replaces it with the retry screen.
             getLoadingView().setBackgroundColor(Color.TRANSPARENT);
-            getLoadingView().showLoading("加载资源中");
+            getLoadingView().showLoadingMessage("加载资源中");
             Thread thread = new Thread(){
                 @Override
                 public void run() {
@@ -339,7 +339,7 @@ public class DotReadPageFragment extends BaseFragment{
             @Override
             public void run() {
                 getLoadingView().setVisibility(View.GONE);
-                getEmptyView().showEmpty("", msg + ",点击重试");
+                getEmptyView().showEmptyMessage(msg + ",点击重试");
                 // The retry handler re-runs the whole loadAudio path, so the cached-file check is
                 // repeated on each click.
                 getEmptyView().setOnClickListener(new View.OnClickListener() {
@@ -361,7 +361,7 @@ public class DotReadPageFragment extends BaseFragment{
                 @Override
                 public void run() {
                     getLoadingView().setVisibility(View.GONE);
-                    getEmptyView().showEmpty("", "加载资源失败[图片不存在]");
+                    getEmptyView().showEmptyMessage("加载资源失败[图片不存在]");
                 }
             });
             return;
@@ -389,7 +389,7 @@ public class DotReadPageFragment extends BaseFragment{
                         @Override
                         public void run() {
                             getLoadingView().setVisibility(View.GONE);
-                            getEmptyView().showEmpty("", "加载图片资源失败，点击重试");
+                            getEmptyView().showEmptyMessage("加载图片资源失败，点击重试");
                             getEmptyView().setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -253,7 +253,7 @@ public class MyDotReadBookFragment extends BaseFragment {
                 productMap = bookListData.productMap;
                 userId = bookListData.studentId;
                 Logger.d(TAG, "userId:" + userId);
-                getLoadingView().showLoading();
+                getLoadingView().showDefaultLoading();
                 getLoadingView().setBackgroundColor(0x00000000);
 
                 if (getContext() != null) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.solsabex.framework.annotation.AttachViewStrId;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
+import com.solsabex.framework.app.fragment.FragmentHost;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
@@ -30,7 +31,7 @@ import java.util.List;
  * Month calendar for picking a notebook day; only days the server reports, with or without errors,
  * can be chosen and handed back through DateSelectListener.
  */
-public class CorrectNoteCalendarFragment extends BaseFragment<Object> implements View.OnClickListener {
+public class CorrectNoteCalendarFragment extends BaseFragment<FragmentHost> implements View.OnClickListener {
     private String date;
     private List<Integer> wrongDays = new ArrayList<>();
     private List<Integer> rightDays = new ArrayList<>();

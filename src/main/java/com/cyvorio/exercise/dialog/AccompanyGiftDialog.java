@@ -82,7 +82,6 @@ public class AccompanyGiftDialog extends BaseDialog {
         this.rewardHeadFrameNum = headFrameNum;
     }
 
-    @Override
     public void setTitle(String title) {
         this.title = title;
     }

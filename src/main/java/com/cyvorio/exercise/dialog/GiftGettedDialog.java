@@ -157,7 +157,6 @@ public class GiftGettedDialog extends BaseDialog {
      * Only stores the text for titleView; it does not call the superclass, so the base dialog's
      * own title is untouched.
      */
-    @Override
     public void setTitle(String title) {
         this.title = title;
     }

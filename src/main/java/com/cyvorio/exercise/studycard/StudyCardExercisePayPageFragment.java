@@ -98,11 +98,11 @@ public class StudyCardExercisePayPageFragment extends ExercisePayPageFragment {
     }
 
     @Override
-    public void onGet(int action, int fromCache, DataResponse result){
+    public void onGet(int action, int fromCache, DataResponse result, Object... params){
         if (action == TO_EXCHANGE_ACTION) {
             // The exchange branch refreshes shared data and shows content before it reads the
             // response. The success dialog appears only when the response is non-null.
-            notifyFriendsDataChange();
+            notifyFriendsDataChange(new Bundle());
             showContent();
             mStudyCardExchangeResult = (StudyCardInfo)result;
             if (mStudyCardExchangeResult != null) {
@@ -111,7 +111,7 @@ public class StudyCardExercisePayPageFragment extends ExercisePayPageFragment {
                 showExchangeSuccessDialog();
             }
         } else {
-            super.onGet(action, fromCache, result);
+            super.onGet(action, fromCache, result, params);
         }
         // Runs after every action, including the product list load. The card count is always shown
         // from the service's cached total.

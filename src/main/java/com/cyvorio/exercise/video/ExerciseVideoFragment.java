@@ -43,7 +43,7 @@ import com.cyvorio.exercise.model.VideoListResponse;
 import com.cyvorio.exercise.studycard.StudyCardExercisePayPageFragment;
 import com.cyvorio.exercise.widgets.VideoDowloadView;
 import com.cyvorio.rc.commons.dialog.BaseDialog;
-import com.cyvorio.rc.modules.util.DialogHelper;
+import com.cyvorio.rc.commons.dialog.DialogUtils;
 import com.cyvorio.rc.commons.service.StudyCardView;
 import com.cyvorio.rc.commons.video.VideoProxy;
 import com.cyvorio.rc.commons.widgets.RoundedImageDisplayer;
@@ -455,10 +455,10 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
         if (!VideoProxy.isCached(exerciseData.videos.get(currentIndex).videoUrl) &&
                 NetworkUtil.isMobileNetwork(getActivity())) {
             recordEvent(11);
-            DialogHelper.showMessageDialog(getActivity(), "", "", "", "当前是移动网络，确定要继续播放?",
-                    new DialogHelper.OnDialogItemSelectListener() {
+            DialogUtils.showMessage(getActivity(), "", "", "", "当前是移动网络，确定要继续播放?",
+                    new DialogUtils.ButtonClickListener() {
                         @Override
-                        public void onItemSelected(com.cyvorio.rc.modules.base.dialog.BaseDialog dialog, int which) {
+                        public void onClick(BaseDialog dialog, int which) {
                             if (which == 0) {
                                 if (!fromPositive) {
                                     currentIndex = pendingIndex;

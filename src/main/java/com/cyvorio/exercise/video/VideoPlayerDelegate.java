@@ -7,8 +7,8 @@ import com.solsabex.framework.download.DownloadManager;
 import com.solsabex.framework.download.DownloadTask;
 import com.solsabex.framework.utils.NetworkUtil;
 import com.solsabex.framework.utils.ToastUtil;
-import com.cyvorio.rc.modules.base.dialog.BaseDialog;
-import com.cyvorio.rc.modules.util.DialogHelper;
+import com.cyvorio.rc.commons.dialog.BaseDialog;
+import com.cyvorio.rc.commons.dialog.DialogUtils;
 import com.cyvorio.rc.commons.dialog.StoragePaths;
 
 import java.io.File;
@@ -116,15 +116,15 @@ public class VideoPlayerDelegate {
      */
     public void downloadVideo() {
         if (NetworkUtil.isMobileNetwork(activity)) {
-            DialogHelper
-                    .showMessageDialog(
+            DialogUtils
+                    .showMessage(
                             activity,
                             "提示",
                             "确定", "取消", "当前是移动网络，确定要继续下载?",
-                            new DialogHelper.OnDialogItemSelectListener() {
+                            new DialogUtils.ButtonClickListener() {
 
                                 @Override
-                                public void onItemSelected(BaseDialog dialog, int which) {
+                                public void onClick(BaseDialog dialog, int which) {
                                     if (which == 0) {
                                         playerView.downloadView.startAnimation();
 
