@@ -10,7 +10,6 @@ import com.solsabex.coretext.blocks.Block;
 import com.solsabex.coretext.blocks.EditableSpan;
 import com.solsabex.coretext.blocks.PageBlock;
 import com.solsabex.coretext.event.FocusEventListener;
-import com.solsabex.coretext.model.TextSpanInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +108,7 @@ public class CYPageView extends View {
         if (mTextBuilder == null) {
             return;
         }
-        mTextBuilder.setSpanInfo(tabId, new TextSpanInfo(tabId, text));
+        mTextBuilder.setEditableText(tabId, text);
         mTextBuilder.relayout();
         requestLayout();
         invalidate();

@@ -215,8 +215,18 @@ public class TextBuilder {
         return mSpanInfos.get(tabId);
     }
 
+    /**
+     * Sets the text of the span with this tab id; a value already set keeps its colour and
+     * visibility.
+     */
     public TextBuilder setEditableText(int tabId, String text) {
-        return setSpanInfo(tabId, new TextSpanInfo(tabId, text));
+        TextSpanInfo info = mSpanInfos.get(tabId);
+        if (info == null) {
+            info = new TextSpanInfo();
+            mSpanInfos.put(tabId, info);
+        }
+        info.setText(text);
+        return this;
     }
 
     public TextBuilder setBlockAttribute(int key, String value) {

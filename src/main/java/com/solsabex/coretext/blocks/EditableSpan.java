@@ -54,7 +54,7 @@ public abstract class EditableSpan extends Block {
     }
 
     public void setText(String text) {
-        getTextEnv().setSpanInfo(mTabId, new TextSpanInfo(mTabId, text));
+        getTextEnv().setEditableText(mTabId, text);
     }
 
     public void setTextColor(int color) {
@@ -127,7 +127,7 @@ public abstract class EditableSpan extends Block {
 
     /**
      * Draws the face around the text unless the span's value is marked invisible, when only its
-     * text shows.
+     * text shows. The value's index, when set, is the colour of its text.
      */
     @Override
     public void draw(Canvas canvas) {
@@ -142,7 +142,7 @@ public abstract class EditableSpan extends Block {
         if (!TextUtils.isEmpty(text)) {
             BlankStyle style = getTextEnv().getBlankStyle(mTabId);
             Paint paint = getPaint();
-            paint.setColor(style != null ? style.getColor() : info != null && info.getColor() != 0 ? info.getColor() : mTextColor);
+            paint.setColor(style != null ? style.getColor() : info != null && info.getIndex() != -1 ? info.getIndex() : mTextColor);
             Paint.FontMetrics fm = paint.getFontMetrics();
             float textWidth = paint.measureText(text);
             canvas.drawText(text, rect.exactCenterX() - textWidth / 2, rect.exactCenterY() - (fm.ascent + fm.descent) / 2, paint);

@@ -14,10 +14,6 @@ public class TextSpanInfo  {
      * Spans are visible unless a constructor or setter says otherwise.
      */
     private boolean visible = true;
-    /**
-     * The colour the text is drawn in; 0 means the span's own colour.
-     */
-    private int color;
 
     public TextSpanInfo() {
     }
@@ -58,14 +54,6 @@ public class TextSpanInfo  {
 
     public boolean isVisible() {
         return visible;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public void setColor(int color) {
-        this.color = color;
     }
 
 }
