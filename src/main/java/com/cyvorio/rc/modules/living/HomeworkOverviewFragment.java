@@ -9,14 +9,14 @@ import android.widget.TextView;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.network.BaseObject;
+import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.datacache.DataAcquirer;
 import com.cyvorio.rc.base.bean.KnowledgeResultInfo;
 import com.cyvorio.rc.base.bean.question.Question;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.base.utils.TimeFormatUtils;
 import com.cyvorio.rc.modules.homework.overview.HomeworkOverviewAdapter;
-import com.cyvorio.rc.modules.playnative.base.BasePlayFragment;
+import com.cyvorio.rc.modules.playnative.base.NativeResultFragment;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.modules.history.ProgressCircleView;
 
@@ -28,7 +28,7 @@ import java.util.List;
  * 作业结果概览界面
  */
 
-public class HomeworkOverviewFragment extends BasePlayFragment {
+public class HomeworkOverviewFragment extends NativeResultFragment {
 
     @AttachViewId(R.id.lv_homework)
     private ListView listView;
@@ -136,8 +136,8 @@ public class HomeworkOverviewFragment extends BasePlayFragment {
 
 
     @Override
-    public BaseObject onProcess(int type, int id, Object... objects) {
-        BaseObject result = null;
+    public DataResponse onProcess(int type, int id, Object... objects) {
+        DataResponse result = null;
         if (type == 2) {
             String url = ApiUrls.getDayPracticeAnswerUrl(classId, this.sectionId, lessonId);
             result = new DataAcquirer<KnowledgeResultInfo>().acquire(
@@ -147,7 +147,7 @@ public class HomeworkOverviewFragment extends BasePlayFragment {
     }
 
     @Override
-    public void onGet(int type, int id, BaseObject result, Object... objects) {
+    public void onGet(int type, int id, DataResponse result, Object... objects) {
         super.onGet(type, id, result, objects);
         if (type == 2) {
             homeworkResult = (KnowledgeResultInfo) result;

@@ -133,14 +133,14 @@ public class FragmentHost {
      * Opens the fragment of the scene name (the app's route table) with args on top of the
      * wrapped fragment, and returns it.
      */
-    public BaseFragment<?> openFragment(String scene, Bundle args) throws FragmentNotFoundException {
+    public BaseFragment<?> openScene(String scene, Bundle args) throws FragmentNotFoundException {
         Activity activity = baseFragment.getActivity();
         SceneManager sceneManager = (SceneManager) baseFragment.getSystemService("srv_scene_manager");
         Class<?> clz = sceneManager == null ? null : sceneManager.getSceneClass(scene);
         if (activity == null || clz == null || !BaseFragment.class.isAssignableFrom(clz)) {
             throw new FragmentNotFoundException("no fragment for scene " + scene);
         }
-        BaseFragment<?> fragment = BaseFragment.newFragment(activity, clz);
+        BaseFragment<?> fragment = (BaseFragment<?>) BaseFragment.newFragment(activity, clz);
         fragment.setArguments(args);
         baseFragment.showFragment(fragment);
         return fragment;
