@@ -18,7 +18,8 @@ import com.solsabex.coretext.model.Units;
 import org.json.JSONObject;
 
 /**
- * Makes the blocks of a page from its tags: paragraphs, blanks and pictures. Subclasses make
+ * Makes the blocks of a page from its tags: paragraphs, blanks, pictures and worked equations
+ * (delivery_equation). Subclasses make
  * more kinds, or their own kind of a tag, by overriding createBlock; createTextBlock makes the
  * blocks of plain text. A tag it does not know makes no block.
  */
@@ -39,12 +40,95 @@ public class BaseBlockFactory {
             return (T) new BlankCoreText(textBuilder, content);
         } else if ("img".equals(type)) {
             return (T) new ImageBlock(textBuilder, content);
+        } else if ("delivery_equation".equals(type)) {
+            return (T) new EquationBlock(textBuilder, content);
         }
         return null;
     }
 
     public TextBlock createTextBlock(TextBuilder textBuilder, String text) {
         return new TextBlock(textBuilder, text);
+    }
+
+    /**
+     * A worked equation: its "content" on the first line, then one line "= step" for each step
+     * that the page's block attribute STEPS lists, in the colour that COLORS lists at the same
+     * place. Both lists start each entry with '=', as "=12+3=15" and "=#44cdfc=#ff6666"; a step
+     * without its own colour takes the last one.
+     */
+    public static class EquationBlock extends Block {
+
+        public static final int STEPS = 20000;
+
+        public static final int COLORS = 20001;
+
+        private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+        private final java.util.List<String> mLines = new java.util.ArrayList<String>();
+
+        private final java.util.List<Integer> mColors = new java.util.ArrayList<Integer>();
+
+        public EquationBlock(TextBuilder textBuilder, String content) {
+            super(textBuilder, content);
+            mPaint.setTextSize(textBuilder.getFontSize());
+            String formula = "";
+            try {
+                formula = new JSONObject(content).optString("content");
+            } catch (Exception e) {
+                // no formula
+            }
+            mLines.add(formula);
+            mColors.add(textBuilder.getTextColor());
+            String[] steps = split(textBuilder.getBlockAttribute(STEPS));
+            String[] colors = split(textBuilder.getBlockAttribute(COLORS));
+            for (int i = 0; i < steps.length; i++) {
+                mLines.add("= " + steps[i]);
+                int color = textBuilder.getTextColor();
+                if (colors.length > 0) {
+                    try {
+                        color = android.graphics.Color.parseColor(colors[Math.min(i, colors.length - 1)]);
+                    } catch (IllegalArgumentException e) {
+                        // an unreadable colour keeps the text colour
+                    }
+                }
+                mColors.add(color);
+            }
+        }
+
+        private static String[] split(String list) {
+            if (list == null || list.length() < 2) {
+                return new String[0];
+            }
+            return list.substring(1).split("=", -1);
+        }
+
+        private int lineHeight() {
+            Paint.FontMetrics fm = mPaint.getFontMetrics();
+            return (int) Math.ceil(fm.descent - fm.ascent) + 4 * Units.ONE_DP;
+        }
+
+        @Override
+        public int getWidth() {
+            float width = 0;
+            for (String line : mLines) {
+                width = Math.max(width, mPaint.measureText(line));
+            }
+            return (int) Math.ceil(width);
+        }
+
+        @Override
+        public int getHeight() {
+            return mLines.size() * lineHeight();
+        }
+
+        @Override
+        public void draw(Canvas canvas) {
+            Paint.FontMetrics fm = mPaint.getFontMetrics();
+            for (int i = 0; i < mLines.size(); i++) {
+                mPaint.setColor(mColors.get(i));
+                canvas.drawText(mLines.get(i), getX(), getY() + i * lineHeight() - fm.ascent, mPaint);
+            }
+        }
     }
 
     /**

@@ -159,6 +159,19 @@ public class QuestionTextViewTest {
         assertNull(view.getBuilder(row, "q1", BLANK_2).getEditableValue(1));
     }
 
+    /** A worked equation shows its formula and a line for each step the page is given. */
+    @Test
+    public void workedEquationShowsItsSteps() {
+        String equation = "#{\"type\":\"delivery_equation\",\"content\":\"12+3*5\"}#";
+        TextBuilder builder = view.getBuilder(equation).setPageWidth(1000);
+        builder.build();
+        int formulaOnly = view.getPageBlock().getBlocks().get(0).getHeight();
+        builder.setBlockAttribute(BaseBlockFactory.EquationBlock.STEPS, "=12+15=27");
+        builder.setBlockAttribute(BaseBlockFactory.EquationBlock.COLORS, "=#44cdfc=#ff6666");
+        builder.build();
+        assertEquals(3 * formulaOnly, view.getPageBlock().getBlocks().get(0).getHeight());
+    }
+
     /** An answer takes the place of its own blank only. */
     @Test
     public void fillAnswerReplacesTheBlankWithThatId() {
