@@ -170,7 +170,7 @@ public class AlbumFragment extends BaseFragment<FragmentHost> implements View.On
             protected void onPreExecute() {
                 super.onPreExecute();
                 Logger.d("dev", "onPreExecute");
-                getLoadingView().showLoading();
+                getLoadingView().showDefaultLoading();
             }
 
             @Override

@@ -30,7 +30,7 @@ public class ScanImageUtils {
     public static void loadThumbnail(String path, int dp, ImageView image) {
         path = "file://" + path;
         RoundedImageDisplayer displayer = new RoundedImageDisplayer(image, DensityUtils.dip2px(dp));
-        ImageLoader.getInstance().loadImage(path, displayer, placeholderRes);
+        ImageLoader.getInstance().loadImage(path, displayer, placeholderRes, null);
     }
 
     public static void loadImage(String path, ImageView image) {
