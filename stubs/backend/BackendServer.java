@@ -22,14 +22,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the app's backend, which can't be had here: a small HTTP server on this machine that
  * does the backend's work for the requests of the app's start (splash ad list, password login,
  * ticket login, login info). Accounts live in memory; a login hands out a token that the ticket
- * requests take. Answers use the envelope that the app's BaseObject reads: "code" ("99999" on
+ * requests take. Answers use the envelope that the app's BaseObject reads: "code" ("success" on
  * success) and "message". The app reaches it through ApiUrls' environment 4, whose hosts come from
  * the preferences user_http_location_*.
  *
  * Run: java -cp target/classes:&lt;org.json&gt; backend.BackendServer PORT [loginName:password[:userName]]...
  */
 public class BackendServer {
-    public static final String SUCCESS = "99999";
+    public static final String SUCCESS = "success";
 
     private final HttpServer server;
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();

@@ -17,7 +17,7 @@ public class SchoolIndexListTest {
     @Test
     public void schoolsAreFiledUnderTheirLetter() throws Exception {
         SchoolIndexList list = new SchoolIndexList();
-        list.parse(new JSONObject("{\"code\":\"99999\",\"list\":["
+        list.parse(new JSONObject("{\"code\":\"success\",\"list\":["
                 + "{\"schoolID\":\"1\",\"schoolName\":\"Beijing No.1\",\"pinyin\":\"beijing\",\"firstLetter\":\"b\"},"
                 + "{\"schoolID\":\"2\",\"schoolName\":\"2nd School\",\"pinyin\":\"2\",\"firstLetter\":\"2\"}]}"));
         PinyinIndexModel first = list.schools.get(0);
