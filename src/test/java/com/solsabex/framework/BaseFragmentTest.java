@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,6 +97,20 @@ public class BaseFragmentTest {
             super.onFail(action, updateType, result, params);
             calls.add("fail" + action + result.getRawResult());
         }
+
+        @Override
+        public void onFriendsDataChange(Intent intent) {
+            calls.add("friend" + intent.getStringExtra("action"));
+        }
+    }
+
+    /** A page whose notices go to the open PageFragments. */
+    public static class NoticeFragment extends BaseFragment<FragmentHost> {
+        @Override
+        @SuppressWarnings("unchecked")
+        public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle bundle) {
+            return new Class[]{PageFragment.class};
+        }
     }
 
     @Before
@@ -152,19 +168,33 @@ public class BaseFragmentTest {
         assertSame(first, second.getParent());
 
         second.finish();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(second.isAdded());
         assertTrue(first.isAdded());
 
         PageFragment third = show(PageFragment.class);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(third.isAdded());
         assertTrue(first.isAdded());
 
         activity.clearFragments();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(first.isAdded());
+    }
+
+    @Test
+    public void noticesReachTheNamedPagesOnly() {
+        PageFragment page = show(PageFragment.class);
+        NoticeFragment notice = show(NoticeFragment.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("action", "paid");
+
+        notice.notifyFriendsDataChange(bundle);
+        page.notifyFriendsDataChange(bundle);
+
+        assertEquals(1, page.calls.size());
+        assertEquals("friendpaid", page.calls.get(0));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
+import com.solsabex.framework.imageloader.base.ImageAware;
 import com.solsabex.framework.imageloader.listener.ImageLoadListener;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.io.download.FileDownloader;
@@ -176,7 +177,7 @@ public class DotReadPageFragment extends BaseFragment{
         super.onProcess(action, requestType, args);
         if(action == 0){
             return new RequestBuilder<PageInfo>().get(DotReadUrls.getPageDetailUrl(bookId,pageNum),
-                    new PageInfo());
+                    new PageInfo(), -1L);
         }
         return super.onProcess(action, requestType, args);
     }
@@ -267,12 +268,12 @@ public class DotReadPageFragment extends BaseFragment{
             // The loading view covers only the cold-download path. Every outcome below either
             // hides it or replaces it with the retry screen.
             getLoadingView().setBackgroundColor(Color.TRANSPARENT);
-            getLoadingView().showLoading("加载资源中");
+            getLoadingView().showLoadingMessage("加载资源中");
             Thread thread = new Thread(){
                 @Override
                 public void run() {
                     super.run();
-                    FileDownloader.download(mp3Url, tempFile.getAbsolutePath(), new FileDownloader.DownloadListener() {
+                    FileDownloader.download(mp3Url, tempFile.getAbsolutePath(), new FileDownloader.ProgressListener() {
                         @Override
                         public void onStart(long l) {
 
@@ -292,7 +293,7 @@ public class DotReadPageFragment extends BaseFragment{
                         }
 
                         @Override
-                        public void onComplete(boolean isSuccess) {
+                        public void onFinish(boolean isSuccess) {
                             Logger.d(TAG,"isSuccessForce:" + isSuccess);
                             if(isSuccess){
                                 tempFile.renameTo(audioFile);
@@ -338,7 +339,7 @@ public class DotReadPageFragment extends BaseFragment{
             @Override
             public void run() {
                 getLoadingView().setVisibility(View.GONE);
-                getEmptyView().showEmpty("", msg + ",点击重试");
+                getEmptyView().showEmptyMessage(msg + ",点击重试");
                 // The retry handler re-runs the whole loadAudio path, so the cached-file check is
                 // repeated on each click.
                 getEmptyView().setOnClickListener(new View.OnClickListener() {
@@ -360,12 +361,12 @@ public class DotReadPageFragment extends BaseFragment{
                 @Override
                 public void run() {
                     getLoadingView().setVisibility(View.GONE);
-                    getEmptyView().showEmpty("", "加载资源失败[图片不存在]");
+                    getEmptyView().showEmptyMessage("加载资源失败[图片不存在]");
                 }
             });
             return;
         }
-        ImageLoader.getInstance().loadImage(url,null, new ImageLoadListener() {
+        ImageLoader.getInstance().loadImage(url, (ImageAware) null, 0, new ImageLoadListener() {
             @Override
             public void onProgressUpdate(String s, View view, int i, int i1) {
 
@@ -388,7 +389,7 @@ public class DotReadPageFragment extends BaseFragment{
                         @Override
                         public void run() {
                             getLoadingView().setVisibility(View.GONE);
-                            getEmptyView().showEmpty("", "加载图片资源失败，点击重试");
+                            getEmptyView().showEmptyMessage("加载图片资源失败，点击重试");
                             getEmptyView().setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -140,7 +140,7 @@ public class ArenaRankPagerFragment extends BaseFragment<MainNavigationFragment>
         // Every request is for gradeNum. The id and what values do not change the URL.
         String url = ApiUrls.getRankUrl(gradeNum);
         // The response is parsed into a ClassRank.
-        return new RequestBuilder<ClassRank>().request(url, new ClassRank(), -1L);
+        return new RequestBuilder<ClassRank>().get(url, new ClassRank(), -1L);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class ArenaRankPagerFragment extends BaseFragment<MainNavigationFragment>
         // Concatenating with "" turns the rank into a String. That keeps setText from treating a
         // numeric value as a resource id.
         rankText.setText("" + classRank.user.rank);
-        ImageLoader.getInstance().display(classRank.user.headPhoto, new
+        ImageLoader.getInstance().loadImage(classRank.user.headPhoto, new
                 ImageViewTarget(headPhoto), 0);
         if (classRank.user.vip) {
             vipIcon.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class ArenaRankPagerFragment extends BaseFragment<MainNavigationFragment>
             }
             // Reloads the avatar on every bind, so a recycled row never keeps the previous user's
             // photo.
-            ImageLoader.getInstance().display(rankUser.headPhoto, new
+            ImageLoader.getInstance().loadImage(rankUser.headPhoto, new
                     ImageViewTarget(holder.headPhoto), 0);
             if (rankUser.vip) {
                 holder.vipIcon.setVisibility(View.VISIBLE);

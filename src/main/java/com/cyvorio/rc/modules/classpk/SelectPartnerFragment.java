@@ -137,9 +137,9 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
             view.findViewById(R.id.classpk_detail_my_count).setVisibility(View.GONE);
 
             if (myClassInfo.headPhoto != null) {
-                ImageLoader.getInstance().displayImage(
+                ImageLoader.getInstance().loadImage(
                         myClassInfo.headPhoto, new ImageViewTarget(myClassIcon),
-                        R.drawable.default_class_headphoto);
+                        R.drawable.default_class_headphoto, null);
             }
             if (myClassInfo.className != null) {
                 myClassNameText.setText(myClassInfo.className);
@@ -154,9 +154,9 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
             view.findViewById(R.id.classpk_detail_opposite_count).setVisibility(View.GONE);
 
             if (oppositeClassInfo.headPhoto != null) {
-                ImageLoader.getInstance().displayImage(
+                ImageLoader.getInstance().loadImage(
                         oppositeClassInfo.headPhoto, new ImageViewTarget(oppositeClassIcon),
-                        R.drawable.default_class_headphoto);
+                        R.drawable.default_class_headphoto, null);
             }
             if (oppositeClassInfo.className != null) {
                 oppositeClassNameText.setText(oppositeClassInfo.className);
@@ -249,7 +249,7 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
         if (1 == action && myClassInfo != null) {
             String oppositeClassId = oppositeClassInfo != null ? oppositeClassInfo.pkId + "" : null;
             String url = ApiUrls.getPkPartnerListUrl(myClassInfo.classId, oppositeClassId);
-            response = new RequestBuilder<PkRankInfo>().get(url, new PkRankInfo());
+            response = new RequestBuilder<PkRankInfo>().get(url, new PkRankInfo(), -1);
         } else if(3 == action) {
             String students = null;
             if (selectedStudents != null && !selectedStudents.isEmpty()) {
@@ -266,7 +266,7 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
                 params1.put("classId", myClassInfo.classId);
                 params1.put("students", students);
                 params1.put("pkId", oppositeClassInfo.pkId);
-                response = new RequestBuilder<DataResponse>().post(ApiUrls.getStartClassPkUrl(), params1.toString(), new DataResponse());
+                response = new RequestBuilder<DataResponse>().post(ApiUrls.getStartClassPkUrl(), null, params1.toString(), new DataResponse());
             } catch (Exception e) {
                 response = super.onProcess(action, type, params);
             }
@@ -312,9 +312,9 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
 				R.layout.layout_class_selected_student_list_item, null);
 		ImageView headImg = (ImageView) v
 				.findViewById(R.id.selected_student_head_image);
-		ImageLoader.getInstance().displayImage(member.headPhoto,
+		ImageLoader.getInstance().loadImage(member.headPhoto,
 				new ImageViewTarget(headImg),
-				R.drawable.default_student);
+				R.drawable.default_student, null);
 
         selectedPartnerList.addItemView(v);
 		v.setTag(member.studentId);

@@ -57,7 +57,7 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
         setLoadingAnim(R.anim.anim_rotate_loading);
 
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.color_main));
-        refreshLayout.setBackgroundColor(getResources().getColor(io.bugtags.ui.R.color.btg_global_transparent));
+        refreshLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         listView.setPadding(DensityUtils.dip2px(9), DensityUtils.dip2px(9),
                 DensityUtils.dip2px(9), DensityUtils.dip2px(9));
         listView.setClipToPadding(false);
@@ -131,7 +131,7 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
                 setHasMore(false);
                 // An empty first page turns off paging and shows the empty panel. That panel can
                 // also trigger the parent's doJump.
-                showEmptyState();
+                showEmptyView();
             } else {
                 adapter.setItems(list);
             }
@@ -165,15 +165,15 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
         // A failure keeps any rows already shown; the empty panel appears only when nothing is
         // listed.
         if (adapter == null || adapter.isEmpty()) {
-            showEmptyState();
+            showEmptyView();
         }
     }
 
     @Override
-    protected void showEmptyState() {
+    protected void showEmptyView() {
         // Pull-to-refresh is disabled while the empty panel shows.
         refreshLayout.setEnabled(false);
-        getUIFragmentHelper().getEmptyPanel().setMainPanelBgColor(getResources().getColor(io.bugtags.ui.R.color.btg_global_transparent));
+        getUIFragmentHelper().getEmptyPanel().setMainPanelBgColor(getResources().getColor(android.R.color.transparent));
         getUIFragmentHelper().getEmptyPanel().showEmpty(R.drawable.empty_live_img, "暂无课程", null, null, null);
         getUIFragmentHelper().getEmptyPanel().setHintTxtColor(getResources().getColor(com.cyvorio.dotread.R.color.color_da9103));
         getUIFragmentHelper().getEmptyPanel().setHintTxtSize(18);

@@ -100,7 +100,7 @@ public class AbilityRankFragment2 extends BaseFragment<MainNavigationFragment> {
         // Type 2 requests the total ranking. Any other value, including the default 0, requests
         // the weekly one.
         String url = 2 == type ? ApiUrls.getAbilityTotalRankUrl() : ApiUrls.getAbilityWeekRankUrl();
-        return new RequestBuilder<>().acquire(url, new RankListInfo(), -1L);
+        return new RequestBuilder<>().get(url, new RankListInfo(), -1L);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class AbilityRankFragment2 extends BaseFragment<MainNavigationFragment> {
             }
             abilityValue.setText(rankListInfo.self.tag);
             ImageLoader.getInstance().loadImage(rankListInfo.self.headPhoto,
-                    new ImageViewTarget(headPhoto), R.drawable.default_student);
+                    new ImageViewTarget(headPhoto), R.drawable.default_student, null);
         }
 
         // A non-empty list replaces the adapter items. On an empty list the adapter keeps whatever
