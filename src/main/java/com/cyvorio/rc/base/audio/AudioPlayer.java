@@ -60,7 +60,7 @@ public class AudioPlayer implements CommonView {
                 super.handleMessage(msg);
                 // Both primary and one-off sound requests are routed to the private switch on this
                 // thread.
-                dispatchMessage(msg);
+                AudioPlayer.this.dispatchMessage(msg);
             }
         };
         primaryPlayer = new MediaPlayer();
