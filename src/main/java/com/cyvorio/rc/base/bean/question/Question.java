@@ -552,6 +552,9 @@ public class Question implements Serializable {
 						option.packageId = array2.optJSONObject(i).optString("packageId");
 						option.isRight = array2.optJSONObject(i).optString("isRight");
 					}
+					option.label = option.value = option.choice = option.code;
+					option.content = option.detail = option.item;
+					option.nextPackageId = option.packageId;
 
 					questionOptions.add(option);
 				}
