@@ -32,8 +32,12 @@ public class BoxLottieAnimationView extends LottieAnimationView {
         super.onAttachedToWindow();
         // Starts playback on attach only when autoPlay was set and the view is not already
         // playing, so reattaching does not restart a running animation.
-        if (!c() && autoPlay) {
-            b();
+        if (!isAnimating() && autoPlay) {
+            playAnimation();
         }
+    }
+
+    public void setLoop(boolean loop) {
+        loop(loop);
     }
 }
