@@ -35,6 +35,7 @@ public final class AIConfig {
     private String syntheFilePath; // 合成音频存放位置
 
     private AudioFormat audioFormat;
+    private String serverHost;
 
     /** 资源文件目录 */
     private String resDirectory;
@@ -285,6 +286,18 @@ public final class AIConfig {
     public AIConfig withResDirectory() {
         setResdirectory(resDirectory);
         return this;
+    }
+
+    /**
+     * Host (and port) of the SDK's configuration, log and resource server; unset, nothing is
+     * fetched from it or sent to it.
+     */
+    public String getServerHost() {
+        return serverHost;
+    }
+
+    public void setServerHost(String serverHost) {
+        this.serverHost = serverHost;
     }
 
     public void setImproveScore(boolean improveScore) {

@@ -356,9 +356,9 @@ final class CoreExecutor {
         URL resUrl = null;
         //download resource file list
         String httpMethod = HttpMethod.GET.toString();
-        String route = "http://203.0.113.39/Users/example.user/eval/bin/";
         String html = null;
         try {
+            String route = "http://" + getCoreService().serverHost() + "/Users/example.user/eval/bin/";
             resUrl = new URL(route);
             HttpURLConnection connection = (HttpURLConnection) HttpInstrumentation.openConnection(resUrl.openConnection());
             connection.setDoInput(true);

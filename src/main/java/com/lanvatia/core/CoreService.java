@@ -244,6 +244,17 @@ public final class CoreService {
      * @return AIConfig
      * @see AIConfig
      */
+    /**
+     * The SDK server that AIConfig names; throws when none is set, so that nothing is fetched.
+     */
+    String serverHost() throws IOException {
+        String host = getConfig().getServerHost();
+        if (host == null) {
+            throw new IOException("no SDK server set");
+        }
+        return host;
+    }
+
     public AIConfig getConfig() {
         if (mConfig == null) {
             mConfig = AIConfig.getInstance();
@@ -1455,7 +1466,7 @@ public final class CoreService {
         public void run() {
             File configFile = FileHelper.getConfigFile(application, getConfig().getAppKey());
             try {
-                String nodeUrl = "http://203.0.113.10/conf/YOUR_APP_ID/config.xml";
+                String nodeUrl = "http://" + serverHost() + "/conf/YOUR_APP_ID/config.xml";
                 URL url = new URL(nodeUrl);
                 HttpURLConnection urlConnection = (HttpURLConnection) HttpInstrumentation.openConnection(url.openConnection());
                 urlConnection.setConnectTimeout(10000);
@@ -1553,7 +1564,7 @@ public final class CoreService {
                                     String appKey = getConfig().getAppKey();
                                     String deviceld = getDeviceId(application);
                                     String uploadLogFileName = appKey + "-" + logsDirs[i] + "-" + "android" + "-" + deviceld + ".log";
-                                    String logFileUrl = "http://203.0.113.10/sdk-log/" + appKey + "/" + logsDirs[i] + "/" + uploadLogFileName;
+                                    String logFileUrl = "http://" + serverHost() + "/sdk-log/" + appKey + "/" + logsDirs[i] + "/" + uploadLogFileName;
                                     URL localURL = new URL(logFileUrl);
                                     HttpURLConnection conn = (HttpURLConnection) HttpInstrumentation.openConnection(localURL.openConnection());
                                     conn.setRequestMethod("PUT");
