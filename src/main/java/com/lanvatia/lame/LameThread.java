@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import de.sciss.jump3r.lowlevel.LameEncoder;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -18,7 +20,9 @@ import java.util.concurrent.CountDownLatch;
 /**
  * Encodes the recorded PCM to MP3 through LameProxy on its own thread, as AudioThread writes WAV:
  * the recorder queues buffers with addTask, each periodic notification encodes one, and a
- * PROCESS_STOP message encodes the rest, flushes the encoder and closes the file.
+ * PROCESS_STOP message encodes the rest, flushes the encoder and closes the file. Where the native
+ * encoder is missing, the Java port of LAME (jump3r) encodes instead, with the recorder's format:
+ * 16 kHz mono, 32 kbit/s, quality 5.
  */
 public final class LameThread extends Thread implements AudioRecord.OnRecordPositionUpdateListener {
     public static final int PROCESS_STOP = 1;
@@ -28,6 +32,8 @@ public final class LameThread extends Thread implements AudioRecord.OnRecordPosi
     private LameHandler handler;
     private final CountDownLatch handlerLatch = new CountDownLatch(1);
     private final List<short[]> tasks = Collections.synchronizedList(new ArrayList<short[]>());
+    private LameEncoder javaEncoder;
+    private byte[] javaBuffer;
 
     static class LameHandler extends Handler {
         private final SoftReference<LameThread> lameThread;
@@ -108,32 +114,63 @@ public final class LameThread extends Thread implements AudioRecord.OnRecordPosi
             return 0;
         }
         short[] samples = tasks.remove(0);
-        int encoded = LameProxy.encode(samples, samples, samples.length, mp3Buffer);
-        if (encoded > 0) {
-            try {
-                output.write(mp3Buffer, 0, encoded);
-            } catch (IOException e) {
-                e.printStackTrace();
+        try {
+            if (javaEncoder == null) {
+                try {
+                    int encoded = LameProxy.encode(samples, samples, samples.length, mp3Buffer);
+                    if (encoded > 0) {
+                        output.write(mp3Buffer, 0, encoded);
+                    }
+                    return tasks.size();
+                } catch (LinkageError e) {
+                    javaEncoder = new LameEncoder(new javax.sound.sampled.AudioFormat(16000f, 16, 1, true, false),
+                            32, LameEncoder.CHANNEL_MODE_MONO, 5, false);
+                    javaBuffer = new byte[javaEncoder.getMP3BufferSize()];
+                }
             }
+            byte[] pcm = new byte[samples.length * 2];
+            for (int i = 0; i < samples.length; i++) {
+                pcm[2 * i] = (byte) samples[i];
+                pcm[2 * i + 1] = (byte) (samples[i] >> 8);
+            }
+            int chunk = javaEncoder.getPCMBufferSize();
+            for (int offset = 0; offset < pcm.length; offset += chunk) {
+                int encoded = javaEncoder.encodeBuffer(pcm, offset, Math.min(chunk, pcm.length - offset), javaBuffer);
+                if (encoded > 0) {
+                    output.write(javaBuffer, 0, encoded);
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return tasks.size();
     }
 
     private void flushAndRelease() {
         try {
-            int flushed = LameProxy.flush(mp3Buffer);
-            if (flushed > 0) {
-                output.write(mp3Buffer, 0, flushed);
+            if (javaEncoder != null) {
+                int flushed = javaEncoder.encodeFinish(javaBuffer);
+                if (flushed > 0) {
+                    output.write(javaBuffer, 0, flushed);
+                }
+                javaEncoder.close();
+            } else {
+                int flushed = LameProxy.flush(mp3Buffer);
+                if (flushed > 0) {
+                    output.write(mp3Buffer, 0, flushed);
+                }
+                LameProxy.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (LinkageError e) {
+            // no native encoder and nothing was encoded
         } finally {
             try {
                 output.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            LameProxy.close();
         }
     }
 }

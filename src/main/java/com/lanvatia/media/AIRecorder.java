@@ -126,7 +126,7 @@ public final class AIRecorder implements IRecorder {
 				// recorder from being set up.
 				try {
 					LameProxy.init(sampleRateInHz, lameChannel, sampleRateInHz, lameOutBitrate, lameQuality);
-				} catch (java.lang.UnsatisfiedLinkError e) {
+				} catch (java.lang.LinkageError e) {
 					e.printStackTrace();
 				}
 			}else{
