@@ -1,6 +1,7 @@
 package com.cyvorio.rc.modules.payment;
 
 import android.content.Intent;
+import com.solsabex.framework.app.fragment.bean.MenuItem;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import com.solsabex.coretext.model.Units;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.app.fragment.menu.TitleBarAction;
 import com.cyvorio.framework.app.widget.TitleBar;
 import com.cyvorio.framework.app.widget.TitleBar.TitleBarListener;
 import com.solsabex.framework.data.DataResponse;
@@ -90,11 +90,11 @@ public class PaymentGmcFragment extends BaseFragment<MainNavigationFragment> {
         titleBarWidget = new RcTitleBar(getActivity());
         titleBarWidget.setTitleBarListener(new TitleBarListener() {
             @Override
-            public void onBackClick(View view) {
+            public void onBackPressed(View view) {
                 finish();
             }
             @Override
-            public void onMenuClick(TitleBarAction action) {
+            public void onMenuItemClick(MenuItem action) {
             }
         });
         titleBarPanel.addView(titleBarWidget);
@@ -133,7 +133,7 @@ public class PaymentGmcFragment extends BaseFragment<MainNavigationFragment> {
         // levelId comes from the "level" argument and may be null if the fragment was created
         // without arguments.
         String url = ApiUrls.getLevelPaymentUrl(levelId);
-        DataResponse response = new RequestBuilder<ProductListResult>().request(url,
+        DataResponse response = new RequestBuilder<ProductListResult>().get(url,
                 new ProductListResult(), -1L);
         return response;
     }
@@ -194,24 +194,24 @@ public class PaymentGmcFragment extends BaseFragment<MainNavigationFragment> {
 
         // Card width is the screen width minus 14dp of margin. Height keeps a 707:375 ratio: a
         // 1080px-wide screen at density 3 gives 1038 wide and 550 high.
-        int width = getActivity().getResources().getDisplayMetrics().widthPixels - DensityUtils.dp2px(14);
+        int width = getActivity().getResources().getDisplayMetrics().widthPixels - DensityUtils.dip2px(14);
         int height = (int) (width * 375.0f / 707.0f);
 
         // The ratio height is floored at 188dp so text still fits on narrow screens.
-        if (height < DensityUtils.dp2px(188)) {
-            height = DensityUtils.dp2px(188);
+        if (height < DensityUtils.dip2px(188)) {
+            height = DensityUtils.dip2px(188);
         }
 
         // Margins and text sizes are scaled relative to a 353dp reference width. A card exactly
         // 353dp wide gives a scale of 1.0.
-        float widthScale = width * 1.0f / DensityUtils.dp2px(353);
+        float widthScale = width * 1.0f / DensityUtils.dip2px(353);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) passTitle.getLayoutParams();
-        params.setMargins(0, (int) (DensityUtils.dp2px(20) * widthScale), 0, 0);
+        params.setMargins(0, (int) (DensityUtils.dip2px(20) * widthScale), 0, 0);
         passTitle.setLayoutParams(params);
 
         params = (RelativeLayout.LayoutParams) buyAllPassBtn.getLayoutParams();
-        params.setMargins(0, 0, 0, (int) ((DensityUtils.dp2px(25) * widthScale)));
+        params.setMargins(0, 0, 0, (int) ((DensityUtils.dip2px(25) * widthScale)));
         buyAllPassBtn.setLayoutParams(params);
 
         // setTextSize(float) takes sp, so the scaled sizes are 26sp and 15sp at the reference
@@ -221,7 +221,7 @@ public class PaymentGmcFragment extends BaseFragment<MainNavigationFragment> {
 
         passBg.getLayoutParams().width = width;
         passBg.getLayoutParams().height = height;
-        ImageLoader.getInstance().display(info.backgroundUrl, passBg, R.drawable.all_pass);
+        ImageLoader.getInstance().loadImage(info.backgroundUrl, passBg, R.drawable.all_pass);
 
         // The struck-through "origin" price shows discountPrice. The line below it shows either
         // the coupon price or the VIP price, depending on withDiscount.
@@ -368,7 +368,7 @@ public class PaymentGmcFragment extends BaseFragment<MainNavigationFragment> {
         // With a null URL the current background is left as is rather than reset to the
         // placeholder.
         if (item.packageProduct.backgroundUrl != null) {
-            ImageLoader.getInstance().display(item.packageProduct.backgroundUrl, buyClassPassBg, R.drawable.gmc_payment_center_bg);
+            ImageLoader.getInstance().loadImage(item.packageProduct.backgroundUrl, buyClassPassBg, R.drawable.gmc_payment_center_bg);
         }
 
         // Unlike the all-pass button, this listener is set in every state. In bought and unlocked
@@ -395,7 +395,7 @@ public class PaymentGmcFragment extends BaseFragment<MainNavigationFragment> {
         ImageView bgImg = (ImageView) view.findViewById(R.id.iv_gmc_payment_item_bg);
         // Three cards share the screen width minus 30dp. Height is width × 1.2803738, so a
         // 330px-wide card is 422px high.
-        int width = (getActivity().getResources().getDisplayMetrics().widthPixels - DensityUtils.dp2px(30)) / 3;
+        int width = (getActivity().getResources().getDisplayMetrics().widthPixels - DensityUtils.dip2px(30)) / 3;
         bgImg.getLayoutParams().width = width;
         bgImg.getLayoutParams().height = (int) (width * 1.2803738f);
         bgImg.requestLayout();
@@ -416,8 +416,8 @@ public class PaymentGmcFragment extends BaseFragment<MainNavigationFragment> {
 
         desTxt.setText(sProduct.title);
 
-        ImageLoader.getInstance().display(sProduct.backgroundUrl,
-                new RoundedImageDisplayer(bgImg, 5* Units.ONE_DP), R.drawable.gmc_payment_item_icon1);
+        ImageLoader.getInstance().loadImage(sProduct.backgroundUrl,
+                new RoundedImageDisplayer(bgImg, 5* Units.ONE_DP), R.drawable.gmc_payment_item_icon1, null);
         switch (sProduct.isBuy) {
             case 0:
                 view.setEnabled(true);

@@ -14,11 +14,12 @@ import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.database.model.UserItem;
 import com.cyvorio.rc.commons.service.ChannelProvider;
 import com.cyvorio.rc.commons.service.CommonView;
+import com.cyvorio.rc.modules.login.account.LoginService;
 import com.cyvorio.rc.modules.graded.GradedPayFragment2;
 import com.cyvorio.rc.student.pk.R;
 
 /**
- * Helpers about the logged-in pupil (ids and names used in request parameters and in per-user
+ * Helpers about the logged-in pupil (token and ids used in request parameters and in per-user
  * preference keys) and small display rules shared by the pages.
  */
 public class AppUtils {
@@ -28,9 +29,11 @@ public class AppUtils {
     private static final int[] LEVEL_ICONS = {R.drawable.icon_grade_1, R.drawable.icon_grade_2,
             R.drawable.icon_grade_3, R.drawable.icon_grade_4, R.drawable.icon_grade_5, R.drawable.icon_grade_6};
 
-    /** The logged-in pupil, or null. */
+    /** The account the login service holds: the logged-in pupil, or null. */
     public static UserItem getLoginUser() {
-        return App.getLoginUser();
+        LoginService loginService = App.getInstance() == null ? null
+                : (LoginService) App.getInstance().getSystemService("com.knownbox.wb.teacher_login_service");
+        return loginService == null ? null : loginService.getCurrentAccount();
     }
 
     public static UserItem getUserInfo() {
@@ -41,10 +44,12 @@ public class AppUtils {
         return getLoginUser();
     }
 
-    /** The pupil's user name, "" when nobody is logged in. */
+    /**
+     * The login token of the pupil (what requests send as "token", and what per-login preference
+     * keys end with), "" when nobody is logged in.
+     */
     public static String getUserName() {
-        UserItem user = getLoginUser();
-        return user == null || user.userName == null ? "" : user.userName;
+        return getToken();
     }
 
     public static String getUserId() {

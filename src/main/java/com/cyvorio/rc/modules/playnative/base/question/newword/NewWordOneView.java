@@ -77,7 +77,7 @@ public class NewWordOneView extends NewWordBaseView {
                 String wordGifUrl = wordInfo.wordGifUrl;
                 // The file name comes from the URL, so the same URL always maps to the same cached
                 // file and is reused on later calls.
-                final String filePath = StorageUtils.getCacheDir().getAbsolutePath() + UrlUtils.toFileName(wordGifUrl) + ".gif";
+                final String filePath = StorageUtils.getCacheDir().getAbsolutePath() + UrlUtils.getFileName(wordGifUrl) + ".gif";
                 if (new File(filePath).exists()) {
                     showGif(filePath);
                 } else {
@@ -140,7 +140,7 @@ public class NewWordOneView extends NewWordBaseView {
     private void showGif(String filePath) {
         try {
             gifDrawable = new GifDrawable(filePath);
-            gifDrawable.a(DensityUtils.dip2px(23.0F));
+            gifDrawable.setCornerRadius(DensityUtils.dip2px(23.0F));
             gifImage.setImageDrawable(gifDrawable);
             gifDrawable.start();
         } catch (IOException e) {
@@ -166,7 +166,7 @@ public class NewWordOneView extends NewWordBaseView {
         super.onDetachedFromWindow();
         if (null != gifDrawable) {
             gifDrawable.stop();
-            gifDrawable.a();
+            gifDrawable.recycle();
             gifDrawable = null;
         }
         if (null != gifImage) {
