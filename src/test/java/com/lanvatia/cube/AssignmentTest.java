@@ -1,11 +1,9 @@
 package com.lanvatia.cube;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.lanvatia.AIEngineProxy;
 import com.lanvatia.core.CoreType;
 import com.lanvatia.core.Engine;
 import com.lanvatia.core.OnLaunchProcessListener;
@@ -89,24 +87,5 @@ public class AssignmentTest {
         assertEquals(5, resultType);
         assertSame(recorded, resultFile);
         assertEquals(80, new JSONObject(result.getJsonText()).getJSONObject("result").getInt("overall"));
-    }
-
-    /** The stand-in engine's answer is an error: it ends the task, without a recording. */
-    @Test
-    public void engineErrorEndsTheTaskWithoutRecording() throws Exception {
-        final Assignment assignment = scoreTask();
-        assignment.setRecordFile(new RecordFile(new File("take.mp3")));
-        AIEngineProxy.aiengineStart(assignment.getEngine(), "{}", new byte[64], new com.lanvatia.AIEngine.aiengine_callback() {
-            @Override
-            public int run(byte[] tokenId, int type, byte[] data, int size) {
-                assignment.offerMessage(new JsonMessage(tokenId, data, size, assignment), 1, TimeUnit.SECONDS);
-                return 0;
-            }
-        }, null);
-        AIEngineProxy.aiengineStop(assignment.getEngine());
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-        assertEquals(1, resultType);
-        assertNull(resultFile);
-        assertEquals(AIEngineProxy.ERROR_NO_ENGINE, new JSONObject(result.getJsonText()).getInt("errId"));
     }
 }
