@@ -128,7 +128,8 @@ public class CYPageView extends View {
         if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED && mTextBuilder != null) {
             width = mTextBuilder.getPageWidth() + getPaddingLeft() + getPaddingRight();
         }
-        int height = (page == null ? 0 : page.getHeight()) + getPaddingTop() + getPaddingBottom();
+        int height = (page == null ? 0 : (int) Math.ceil(page.getHeight() * mTextBuilder.getPageScale()))
+                + getPaddingTop() + getPaddingBottom();
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY
                 && (mTextBuilder == null || !mTextBuilder.isAutoHeight())) {
             height = MeasureSpec.getSize(heightMeasureSpec);
@@ -144,6 +145,7 @@ public class CYPageView extends View {
         }
         canvas.save();
         canvas.translate(getPaddingLeft(), getPaddingTop());
+        canvas.scale(mTextBuilder.getPageScale(), mTextBuilder.getPageScale());
         page.draw(canvas);
         canvas.restore();
     }
@@ -154,7 +156,9 @@ public class CYPageView extends View {
         if (page == null) {
             return super.onTouchEvent(event);
         }
-        Block block = page.findBlockAt((int) event.getX() - getPaddingLeft(), (int) event.getY() - getPaddingTop());
+        float scale = mTextBuilder.getPageScale();
+        Block block = page.findBlockAt((int) ((event.getX() - getPaddingLeft()) / scale),
+                (int) ((event.getY() - getPaddingTop()) / scale));
         if (block == null) {
             return super.onTouchEvent(event);
         }

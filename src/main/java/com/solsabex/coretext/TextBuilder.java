@@ -238,6 +238,25 @@ public class TextBuilder {
         return mBlockAttributes.get(key);
     }
 
+    /**
+     * The scale the whole page is shown at: the block attribute Integer.MAX_VALUE (as "0.64f"),
+     * else 1.
+     */
+    public float getPageScale() {
+        String scale = mBlockAttributes.get(Integer.MAX_VALUE);
+        if (scale != null) {
+            try {
+                float value = Float.parseFloat(scale);
+                if (value > 0) {
+                    return value;
+                }
+            } catch (NumberFormatException e) {
+                // not a scale
+            }
+        }
+        return 1f;
+    }
+
     public void setBlankStyle(int blankId, BlankStyle style) {
         mBlankStyles.put(blankId, style);
     }

@@ -159,6 +159,17 @@ public class QuestionTextViewTest {
         assertNull(view.getBuilder(row, "q1", BLANK_2).getEditableValue(1));
     }
 
+    /** A page given a scale is shown, and measured, at that scale. */
+    @Test
+    public void pageScaleShrinksThePage() {
+        show("one two three\n" + BLANK_1, 1000);
+        int full = view.getMeasuredHeight();
+        view.getBuilder().setBlockAttribute(Integer.MAX_VALUE, "0.5f").build();
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals((int) Math.ceil(full * 0.5), view.getMeasuredHeight());
+    }
+
     /** A worked equation shows its formula and a line for each step the page is given. */
     @Test
     public void workedEquationShowsItsSteps() {
