@@ -64,6 +64,7 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     public static final int UPDATE_TYPE_DEFAULT = 1;
 
     private static final long ANIMATION_DURATION = 300;
+    private static final String RETRY = "重试";
 
     private T helper;
     private RelativeLayout rootView;
@@ -502,14 +503,21 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     }
 
     /**
-     * A load failed: the default load shows the error in the empty view, other loads a toast.
+     * A load failed: the default load shows the error in the empty view with a button that runs
+     * the load again, other loads a toast.
      */
-    public void onFail(int action, int updateType, DataResponse result, Object... params) {
+    public void onFail(final int action, final int updateType, DataResponse result, final Object... params) {
         showContent();
         String code = result == null ? null : result.getRawResult();
         String description = result == null ? null : result.getErrorDescription();
         if (updateType == UPDATE_TYPE_DEFAULT && emptyView != null) {
-            emptyView.showError(code, description);
+            emptyView.showEmpty(0, ErrorCodeMapper.getInstance().getErrorHint(code, description), RETRY, null,
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            loadData(action, updateType, params);
+                        }
+                    });
             emptyView.setVisibility(View.VISIBLE);
         } else if (getActivity() != null) {
             ToastUtil.showToast(getActivity(), ErrorCodeMapper.getInstance().getErrorHint(code, description));
