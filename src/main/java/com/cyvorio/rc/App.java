@@ -2,11 +2,10 @@ package com.cyvorio.rc;
 
 import android.content.Context;
 
+import com.solsabex.framework.service.ServiceLocator;
 import com.solsabex.framework.service.ServiceLocatorHolder;
 import com.solsabex.framework.utils.BaseApp;
-import com.cyvorio.rc.base.database.model.UserItem;
 import com.cyvorio.rc.base.utils.ApiUrls;
-import com.cyvorio.rc.modules.login.account.LoginService;
 import com.cyvorio.rc.modules.util.ServiceRegistry;
 
 /**
@@ -28,14 +27,12 @@ public class App extends BaseApp {
         return getAppContext();
     }
 
-    /**
-     * The account the login service holds, or null when nobody is logged in: the stored account
-     * (UserItem) of the framework's signed-in user (BaseApp.getUserInfo).
-     */
-    public static UserItem getLoginUser() {
-        LoginService loginService = getInstance() == null ? null
-                : (LoginService) getInstance().getSystemService("com.knownbox.wb.teacher_login_service");
-        return loginService == null ? null : loginService.getCurrentAccount();
+    /** The pupil leaves the app: its services stop. */
+    public void exitApp() {
+        ServiceLocator locator = ServiceLocatorHolder.getInstance().getLocator();
+        if (locator != null) {
+            locator.release();
+        }
     }
 
     @Override

@@ -98,11 +98,11 @@ public class StudyCardExercisePayPageFragment extends ExercisePayPageFragment {
     }
 
     @Override
-    public void onGet(int action, int fromCache, DataResponse result){
+    public void onGet(int action, int fromCache, DataResponse result, Object... params){
         if (action == TO_EXCHANGE_ACTION) {
             // The exchange branch refreshes shared data and shows content before it reads the
             // response. The success dialog appears only when the response is non-null.
-            notifyFriendsDataChange();
+            notifyFriendsDataChange(new Bundle());
             showContent();
             mStudyCardExchangeResult = (StudyCardInfo)result;
             if (mStudyCardExchangeResult != null) {
@@ -111,7 +111,7 @@ public class StudyCardExercisePayPageFragment extends ExercisePayPageFragment {
                 showExchangeSuccessDialog();
             }
         } else {
-            super.onGet(action, fromCache, result);
+            super.onGet(action, fromCache, result, params);
         }
         // Runs after every action, including the product list load. The card count is always shown
         // from the service's cached total.
@@ -267,7 +267,7 @@ public class StudyCardExercisePayPageFragment extends ExercisePayPageFragment {
         final StudyCardExchangeDialog dialog = (StudyCardExchangeDialog) BaseDialog.showDropDialog(getActivity(), StudyCardExchangeDialog.class, 0);
         dialog.setData("开通" + mSelectedProduct.title, "", mCardService.getCardTotal(), mSelectedProduct.productId,
                 mSelectedProduct.discountPrice, mSelectedProduct.couponPrice, mSelectedProduct.vipPrice,
-                PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getLoginUser().userId, false), (mSelectedProduct.withDiscount == 1) ? true : false);
+                PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getUserInfo().userId, false), (mSelectedProduct.withDiscount == 1) ? true : false);
         dialog.setUseListener(new StudyCardUseConfirmDialog.UseConfirmListener() {
             @Override
             public void onConfirm() {
@@ -363,7 +363,7 @@ public class StudyCardExercisePayPageFragment extends ExercisePayPageFragment {
                 if (mSelectedProduct.withDiscount == 1) {
                     map.put("status", "3");
                 } else {
-                    if (PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getLoginUser().userId, false)) {
+                    if (PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getUserInfo().userId, false)) {
                         map.put("status", "1");
                     } else {
                         map.put("status", "4");
@@ -376,7 +376,7 @@ public class StudyCardExercisePayPageFragment extends ExercisePayPageFragment {
                     map.put("status","3");
                 }else {
 
-                    if (PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getLoginUser().userId, false)) {
+                    if (PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getUserInfo().userId, false)) {
                         map.put("status", "1");
                     } else {
                         map.put("status", "4");

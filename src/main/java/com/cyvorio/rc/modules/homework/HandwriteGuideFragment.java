@@ -140,7 +140,7 @@ public class HandwriteGuideFragment extends BaseFragment<MainNavigationFragment>
         // guideIndex reaches 10.
         if (type == 1) {
             String url = ApiUrls.getHandwriteCheckUrl();
-            response = new RequestBuilder<>().request(url, new SuccessResponse());
+            response = new RequestBuilder<>().get(url, new SuccessResponse());
         } else {
             response = super.onProcess(type, what, arg);
         }
@@ -303,7 +303,7 @@ public class HandwriteGuideFragment extends BaseFragment<MainNavigationFragment>
             animationView.setAnimation("handwrite/" + guideIndex + "/" + guideIndex + ".json");
             animationView.setImageAssetsFolder("handwrite/" + guideIndex + "/images");
             animationView.loop(false);
-            animationView.a(new Animator.AnimatorListener() {
+            animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     animating = true;

@@ -177,7 +177,7 @@ public class PuzzleCompleteFragment extends BaseFragment<MainNavigationFragment>
         PrizeResult2 result2 = new PrizeResult2();
         // Passes -1L as the last argument to request, as opposed to the fetch call used in
         // PuzzleFragment.
-        return new RequestBuilder<PrizeResult2>().request(url, result2, -1L);
+        return new RequestBuilder<PrizeResult2>().get(url, result2, -1L);
     }
 
     @Override
@@ -208,8 +208,8 @@ public class PuzzleCompleteFragment extends BaseFragment<MainNavigationFragment>
 
             // The image is drawn with 20dp rounded corners, and the colour resource is shown while
             // it loads or if it fails.
-            ImageLoader.getInstance().displayImage(puzzleInfo.puzzlePic, new RoundedImageDisplayer(puzzleImage,
-                    DensityUtils.dip2px(20f)), com.cyvorio.dotread.R.color.color_analysis_a);
+            ImageLoader.getInstance().loadImage(puzzleInfo.puzzlePic, new RoundedImageDisplayer(puzzleImage,
+                    DensityUtils.dip2px(20f)), com.cyvorio.dotread.R.color.color_analysis_a, null);
         }
     }
 
