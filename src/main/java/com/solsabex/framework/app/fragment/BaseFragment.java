@@ -436,9 +436,9 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     }
 
     /**
-     * Runs one load: onPreAction on the main thread, onProcess on a background thread, then onGet (the result
-     * is available) or onFail (it is null or carries an error) on the main thread. Nothing is
-     * delivered once the page is closed.
+     * Runs one load: onPreAction on the main thread, onProcess on a background thread, then onGet
+     * (the result is available) or onFail (it is null or carries an error) on the main thread.
+     * Nothing is delivered once the page is closed.
      */
     public void loadData(final int action, final int updateType, final Object... params) {
         if (!ThreadUtils.isMainThread()) {
