@@ -858,6 +858,10 @@ public class MainNavigationFragment extends FragmentHost {
         dispatchHomeworkPlay(homeworkId, subjectType, from, callback);
     }
 
+    public void openHomework(String homeworkId, int subjectType, String from, String reportAction, ResultCallback callback) {
+        openHomeworkPlay(homeworkId, subjectType, from, reportAction, callback);
+    }
+
     public void openHomework(String homeworkId, int subjectType, String from, int playMode, ResultCallback callback) {
         openHomeworkPlayWithMode(homeworkId, subjectType, from, null, playMode, callback);
     }
