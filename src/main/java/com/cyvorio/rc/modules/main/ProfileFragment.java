@@ -218,7 +218,7 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
         cardView.setOnClickListener(clickListener);
         cardNewView = view.findViewById(R.id.profile_card_new);
         // cardService must already be fetched in onCreateViewImpl before this line runs.
-        cardNewView.setVisibility(cardService.getNewCardCount() > 0 ? View.VISIBLE : View.GONE);
+        cardNewView.setVisibility(cardService.getCardGiveNum() > 0 ? View.VISIBLE : View.GONE);
 
         historyCardView = view.findViewById(R.id.history_card);
         historyCardView.setOnClickListener(clickListener);
@@ -342,7 +342,7 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
             }
         }
         if (isInited() && isVisibleToUser) {
-            if (cardService.getNewCardCount() > 0) {
+            if (cardService.getCardGiveNum() > 0) {
                 // Node 502 is removed again when the card entry is clicked.
                 redPointService.addNode(502, 5);
                 cardNewView.setVisibility(View.VISIBLE);
