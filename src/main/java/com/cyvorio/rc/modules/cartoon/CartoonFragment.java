@@ -283,7 +283,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
                     CartoonReaderFragment readerFragment = (CartoonReaderFragment) CartoonReaderFragment.newFragment(getActivity(),
                             CartoonReaderFragment.class);
                     readerFragment.setArguments(bundle);
-                    showPushFragment(readerFragment);
+                    showFragment(readerFragment);
                 }
                 running = false;
             } else {
@@ -295,7 +295,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
 
     private CartoonAdapter.CartoonItemListener itemListener = new CartoonAdapter.CartoonItemListener() {
         @Override
-        public void onOpenCartoon(CartoonList.Cartoon item) {
+        public void onItemClick(CartoonList.Cartoon item) {
             // The archive is stored as the URL-derived file name plus ".bkc", and extracted into a
             // folder with the same name without the suffix.
             String filePath = item.filePath;
@@ -310,7 +310,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         @Override
-        public void onBuyCartoon(CartoonList.Cartoon item) {
+        public void onItemBuy(CartoonList.Cartoon item) {
             CartoonBuyDialog dialog = (CartoonBuyDialog) BaseDialog
                     .createCenterDialog(getActivity(), CartoonBuyDialog.class, 30);
             dialog.bindCartoon(item);
@@ -324,7 +324,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
     private DownloadTask.DownloadTaskListener downloadListener = new DownloadTask.DownloadTaskListener() {
 
         @Override
-        public void onStart(DownloadTask task) {
+        public void onReady(DownloadTask task) {
             refreshItem(task);
         }
 
@@ -334,13 +334,14 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         @Override
-        public void onError(DownloadTask task, int error) {
+        public void onComplete(DownloadTask task, int error) {
             refreshItem(task);
         }
 
         @Override
-        public void onComplete(DownloadTask task, long offset, long contentLen) {
-            // Failed completions are not refreshed here; onError covers them.
+        public void onStart(DownloadTask task, long offset, long contentLen) {
+            // Only a task that has already succeeded is refreshed at its start; every completion
+            // is refreshed in onComplete.
             if (task.isSuccess()) {
                 refreshItem(task);
             }

@@ -156,8 +156,7 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
 
             @Override
             public void onPanelOpened(View panel) {
-                setAnimationType(AnimationType.ANIM_NONE);
-                finish();
+                finishWithOutAnim();
             }
 
             @Override
@@ -553,6 +552,11 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
         return inited;
     }
 
+    /** Whether the page is on screen: added, not closing, and its view shown. */
+    public boolean isShown() {
+        return isAdded() && !finishing && getView() != null && getView().isShown();
+    }
+
     public boolean isFinishing() {
         return finishing;
     }
@@ -592,8 +596,32 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
         }
     }
 
-    /** Closes the page: it leaves the page stack and goes out with its animation. */
+    /** Closes the page: it goes out with its animation, then leaves the page stack. */
     public void finish() {
+        Animation out = getAnimationOut();
+        View view = getView();
+        if (out == null || view == null || !isResumed()) {
+            finishWithOutAnim();
+            return;
+        }
+        if (finishing) {
+            return;
+        }
+        view.startAnimation(out);
+        ThreadUtils.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                finishing = false;
+                if (isAdded()) {
+                    finishWithOutAnim();
+                }
+            }
+        }, out.getDuration());
+        finishing = true;
+    }
+
+    /** Closes the page at once: it leaves the page stack. */
+    public void finishWithOutAnim() {
         if (finishing) {
             return;
         }
@@ -623,7 +651,7 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     // ---- friends' notices ------------------------------------------------------------------
 
     /**
-     * Tells the pages this one names (the classes of getFriendsTags and the scene names of
+     * Tells the pages this one names (of the classes of getFriendsTags, or with the scene names of
      * getFriendIds) that data changed: each open one gets onFriendsDataChange with the bundle.
      */
     public void notifyFriendsDataChange(Bundle bundle) {
@@ -646,7 +674,11 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
                 continue;
             }
             Scene scene = f.getClass().getAnnotation(Scene.class);
-            if (tagList.contains(f.getClass()) || (scene != null && idList.contains(scene.value()))) {
+            boolean named = scene != null && idList.contains(scene.value());
+            for (Class<?> tag : tagList) {
+                named |= tag != null && tag.isInstance(f);
+            }
+            if (named) {
                 f.onFriendsDataChange(intent);
             }
         }
