@@ -103,7 +103,7 @@ public class CorrectNotebookEnglishFragment extends CorrectNotebookPlayFragment 
                         String questionId = "";
                         if (question instanceof SectionTree.SectionQuestion) {
                             SectionTree.SectionQuestion rootSectionQuestion = (SectionTree.SectionQuestion) question;
-                            String sectionId = rootSectionQuestion.sectionId;
+                            String sectionId = rootSectionQuestion.fourthLevelSectionId;
                             int sectionIndex = rootSectionQuestion.questionIndex;
                             int sequence = rootSectionQuestion.sequence;
                             // The composed section id is discarded, because the loop below always

@@ -45,12 +45,12 @@ public class EnglishSectionOverviewAdapter extends HomeworkOverviewAdapter {
         }
         //根据章节显示标签
         SectionTree.SectionQuestion question = (SectionTree.SectionQuestion) getItem(i);
-        String sectionId = question.sectionId;
+        String sectionId = question.fourthLevelSectionId;
         // A title shows at position 0 and wherever sectionId differs from the previous row; with
         // TextUtils.equals, two null ids count as equal.
         if (i > 0) {
             SectionTree.SectionQuestion preQuestion = (SectionTree.SectionQuestion) getItem(i-1);
-            String preSectionId = preQuestion.sectionId;
+            String preSectionId = preQuestion.fourthLevelSectionId;
             if (TextUtils.equals(sectionId, preSectionId)) {
                 holder.titleView.setVisibility(View.GONE);
             } else {
@@ -74,9 +74,9 @@ public class EnglishSectionOverviewAdapter extends HomeworkOverviewAdapter {
             SectionTree.SectionQuestion question = (SectionTree.SectionQuestion) data;
             // Mode "37" groups by groupName; every other mode labels by typeName.
             if ("37".equals(homeworkMode)) {
-                label.setText(question.groupName);
+                label.setText(question.group);
             } else {
-                label.setText(question.typeName);
+                label.setText(question.questionTypeName);
             }
             push.setVisibility(View.VISIBLE);
         }
@@ -89,7 +89,7 @@ public class EnglishSectionOverviewAdapter extends HomeworkOverviewAdapter {
         int right = 0;
         for (Question q : getItems()) {
             SectionTree.SectionQuestion question = (SectionTree.SectionQuestion) q;
-            if (TextUtils.equals(data.sectionId, question.sectionId) && data.questionType == question.questionType) {
+            if (TextUtils.equals(data.fourthLevelSectionId, question.fourthLevelSectionId) && data.questionType == question.questionType) {
                 // These are reference comparisons. They match only when the same String instance
                 // was assigned, such as the "-2" literal set by the fragment; an equal string
                 // built at runtime falls through to isRight.
@@ -122,12 +122,12 @@ public class EnglishSectionOverviewAdapter extends HomeworkOverviewAdapter {
 
         if ("37".equals(homeworkMode)) {
             if (!TextUtils.equals(current.groupId, pre.groupId)
-                    || !TextUtils.equals(current.sectionId, pre.sectionId)) {
+                    || !TextUtils.equals(current.fourthLevelSectionId, pre.fourthLevelSectionId)) {
                 return true;
             }
         }else {
             if (current.questionType != pre.questionType
-                    || !TextUtils.equals(current.sectionId, pre.sectionId)) {
+                    || !TextUtils.equals(current.fourthLevelSectionId, pre.fourthLevelSectionId)) {
                 return true;
             }
         }

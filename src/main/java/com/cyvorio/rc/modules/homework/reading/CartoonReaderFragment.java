@@ -236,8 +236,8 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 
 		// The spent-time value is seconds since onResume plus mLastTime. Both it and the last page
 		// index are keyed by resource url and user id.
-		PrefsUtils.prefs().edit().putLong("read_spend_time" + url + AccountManager.getUserId(), (System.currentTimeMillis() - mAudioRecorder) / 1000 + mLastTime).commit();
-		PrefsUtils.prefs().edit().putInt("read_last_index" + url + AccountManager.getUserId(), currentPage).commit();
+		PrefsUtils.putLong("read_spend_time" + url + AccountManager.getUserId(), (System.currentTimeMillis() - mAudioRecorder) / 1000 + mLastTime);
+		PrefsUtils.putInt("read_last_index" + url + AccountManager.getUserId(), currentPage);
 
 		if (mLoadingView != null) {
 			mLoadingView.showLoading();
@@ -363,8 +363,8 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 			mIsDueToPageChange = fromSeek;
 			mViewPager.setCurrentItem(index, true);
 
-			PrefsUtils.prefs().edit().putLong("read_spend_time" + url + AccountManager.getUserId(), (System.currentTimeMillis() - mAudioRecorder) / 1000 + mLastTime).commit();
-			PrefsUtils.prefs().edit().putInt("read_last_index" + url + AccountManager.getUserId(), currentPage).commit();
+			PrefsUtils.putLong("read_spend_time" + url + AccountManager.getUserId(), (System.currentTimeMillis() - mAudioRecorder) / 1000 + mLastTime);
+			PrefsUtils.putInt("read_last_index" + url + AccountManager.getUserId(), currentPage);
 		}
 	}
 

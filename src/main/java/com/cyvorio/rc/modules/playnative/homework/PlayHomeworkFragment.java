@@ -832,7 +832,7 @@ public class PlayHomeworkFragment extends PlayFragment {
             }
             if (que instanceof SectionTree.SectionQuestion) {
                 SectionTree.SectionQuestion secQue = (SectionTree.SectionQuestion) que;
-                groupId = groupId + secQue.sectionId + secQue.sectionName + secQue.sectionIndex;
+                groupId = groupId + secQue.fourthLevelSectionId + secQue.sectionName + secQue.sectionIndex;
             }
 
             AnswerInfo infoGroup = answerCache.findAnswer(groupId);
@@ -972,7 +972,7 @@ public class PlayHomeworkFragment extends PlayFragment {
                         }
                         if (question instanceof SectionTree.SectionQuestion) {
                             SectionTree.SectionQuestion secQue = (SectionTree.SectionQuestion) question;
-                            groupId = groupId + secQue.sectionId + secQue.sectionName + secQue.sectionIndex;
+                            groupId = groupId + secQue.fourthLevelSectionId + secQue.sectionName + secQue.sectionIndex;
                         }
                         for (int childIndex = 0; childIndex < question.children.size(); childIndex++) {
                             questionId = question.children.get(childIndex).questionId;
