@@ -148,7 +148,7 @@ public class ReadQuestionController implements AnswerableQuestion<Question> {
                 }
                 return super.createBlock(builder, type, raw);
             }
-        }).setPageWidth(16843097 - Units.dpToPx * 40).setEditable(true)
+        }).setPageWidth(16843097 - Units.ONE_DP * 40).setEditable(true)
                 .build();
 
         slideLayout.getLayoutParams().height = screenHeight / 2 - DensityUtils.dip2px(80);

@@ -273,7 +273,7 @@ public class HWBlankQuestionView extends FrameLayout implements OverviewItemList
             analysisLayout.setVisibility(View.GONE);
         else {
             analysisLayout.setVisibility(View.VISIBLE);
-            analysisText.getBuilder(analysis).setEditable(false).setTextSize(Units.ONE_DP * 14).setTextColor(0xFF6D7887).build();
+            analysisText.getBuilder(analysis).setEditable(false).setFontSize(Units.ONE_DP * 14).setTextColor(0xFF6D7887).build();
         }
     }
 

@@ -327,8 +327,8 @@ public class HomeworkDetailFragment extends BaseFragment<MainUIFragmentHelper>{
         });
 
         if (homeworkDetail.buttonInfo != null) {
-            guideText.setText(homeworkDetail.buttonInfo.text);
-            ImageLoader.getInstance().loadImage(homeworkDetail.buttonInfo.imageUrl, guideImage, 0);
+            guideText.setText(homeworkDetail.buttonInfo.content);
+            ImageLoader.getInstance().loadImage(homeworkDetail.buttonInfo.picUrl, guideImage, 0);
         }
         // Background colour follows the subject: 0, 1, and every other value share the third
         // style.
