@@ -11,7 +11,7 @@ import com.solsabex.coretext.TextBuilder;
 import com.solsabex.coretext.model.Units;
 import com.cyvorio.base.coretext.QuestionTextView;
 import com.cyvorio.rc.base.bean.question.Question;
-import com.cyvorio.rc.base.bean.question.ReadingQuestion;
+import com.cyvorio.rc.base.bean.question.Question2;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.widgets.TagGroupView;
 
@@ -180,7 +180,7 @@ public class HWConnectWordQuestionView extends FrameLayout implements OverviewIt
     }
 
     @Override
-    public void onReadingItemClick(View view, ReadingQuestion item, String cacheId) {
+    public void onReadingItemClick(View view, Question2 item, String cacheId) {
         try {
             questionView.getBuilder(view, cacheId, item.question).setFontSize(16 * Units.ONE_DP).build();
 
@@ -205,7 +205,7 @@ public class HWConnectWordQuestionView extends FrameLayout implements OverviewIt
 
                 String[] array = new String[item.questionItems.size()];
                 for (int i = 0; i < item.questionItems.size(); i++) {
-                    array[i] = item.questionItems.get(i).choice;
+                    array[i] = item.questionItems.get(i).item;
                 }
                 tagGroupView.setTags(array);
 
@@ -224,7 +224,7 @@ public class HWConnectWordQuestionView extends FrameLayout implements OverviewIt
 
 
             //底部
-            if (item.redoTimes <= 0 && !item.flagged) {
+            if (item.redoTimes <= 0 && !item.flag) {
                 bottomLayout.setVisibility(GONE);
             } else {
                 bottomLayout.setVisibility(VISIBLE);
@@ -243,7 +243,7 @@ public class HWConnectWordQuestionView extends FrameLayout implements OverviewIt
                     firstAnswerLayout.setVisibility(GONE);
                 }
 
-                if (item.flagged) {
+                if (item.flag) {
                     rightAnswerLayout.setVisibility(VISIBLE);
 
                     if (item.rightAnswerItems != null) {

@@ -14,7 +14,7 @@ import com.solsabex.coretext.model.Units;
 import com.cyvorio.base.coretext.QuestionTextView;
 import com.cyvorio.rc.base.bean.question.BlankAnswer;
 import com.cyvorio.rc.base.bean.question.Question;
-import com.cyvorio.rc.base.bean.question.ReadingQuestion;
+import com.cyvorio.rc.base.bean.question.Question2;
 import com.cyvorio.rc.commons.dialog.AnswerChecker;
 import com.cyvorio.rc.commons.player.question.EquationQuestionView;
 import com.cyvorio.rc.student.pk.R;
@@ -143,7 +143,7 @@ public class HWDegenerateCalculationQuestionView extends FrameLayout implements 
     }
 
     @Override
-    public void onReadingItemClick(View view, ReadingQuestion item, String cacheId) {
+    public void onReadingItemClick(View view, Question2 item, String cacheId) {
 
     }
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyvorio.rc.base.bean.question.Question;
-import com.cyvorio.rc.base.bean.question.ReadingQuestion;
+import com.cyvorio.rc.base.bean.question.Question2;
 import com.cyvorio.rc.base.utils.ColorUtils;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.widgets.MiniAudioView;
@@ -97,7 +97,7 @@ public class HWEnAudioQuestionView extends LinearLayout implements OverviewItemL
     }
 
     @Override
-    public void onReadingItemClick(View view, ReadingQuestion item, String cacheId) {
+    public void onReadingItemClick(View view, Question2 item, String cacheId) {
 
     }
 

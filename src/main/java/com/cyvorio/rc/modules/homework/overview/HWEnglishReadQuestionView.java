@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.solsabex.coretext.model.Units;
 import com.cyvorio.base.coretext.QuestionTextView;
 import com.cyvorio.rc.base.bean.question.Question;
-import com.cyvorio.rc.base.bean.question.ReadingQuestion;
+import com.cyvorio.rc.base.bean.question.Question2;
 import com.cyvorio.rc.commons.widgets.AccuracListView;
 import com.cyvorio.rc.modules.homework.adapter.WordListAdapter;
 import com.rjsz.booksdk.R;
@@ -130,7 +130,7 @@ public class HWEnglishReadQuestionView extends AccuracListView implements Overvi
     }
 
     @Override
-    public void onReadingItemClick(View view, ReadingQuestion item, String cacheId) {
+    public void onReadingItemClick(View view, Question2 item, String cacheId) {
 
     }
 
