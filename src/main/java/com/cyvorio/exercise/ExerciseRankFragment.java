@@ -174,7 +174,7 @@ public class ExerciseRankFragment extends AutoAttachFragment implements View.OnC
 
         // rankInfo is read without a null check, so this relies on the framework handing over a
         // RankInfo on success.
-        ImageLoader.getInstance().loadImage(rankInfo.headPhoto, new ImageViewDisplayer(headPhoto), R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(rankInfo.headPhoto, new ImageViewDisplayer(getContext(), headPhoto), R.drawable.default_student, null);
         ImageLoader.getInstance().loadImage(rankInfo.headFrameUrl, headFrame, 0);
 
         nickName.setText(rankInfo.nickName);
@@ -292,7 +292,7 @@ public class ExerciseRankFragment extends AutoAttachFragment implements View.OnC
             redPoint.setVisibility(View.GONE);
             // The key is per user, so hiding the rule red point on one account leaves it showing
             // for others. Friends are then told the point was cleared.
-            PrefsUtils.putBoolean("sp_need_show_rank_red_point" + BaseApp.getLoginUser().userId, false);
+            PrefsUtils.putBoolean("sp_need_show_rank_red_point" + BaseApp.getUserInfo().userId, false);
             Bundle arg = new Bundle();
             arg.putString(ActionConstants.friendAction, ActionConstants.exerciseRankRuleClickRedPoint);
             notifyFriendsDataChange(arg);
@@ -518,7 +518,7 @@ public class ExerciseRankFragment extends AutoAttachFragment implements View.OnC
 
             RankInfo.RankEntry entry = getItem(position);
             holder.rankText.setText("" + (position + 1));
-            ImageLoader.getInstance().loadImage(entry.headPhoto, new ImageViewDisplayer(holder.avatar), R.drawable.default_student);
+            ImageLoader.getInstance().loadImage(entry.headPhoto, new ImageViewDisplayer(holder.avatar.getContext(), holder.avatar), R.drawable.default_student, null);
             // The frame is cleared explicitly when there is no URL, so a recycled row does not
             // keep the previous entry's frame.
             if (!TextUtils.isEmpty(entry.headFrameUrl)) {

@@ -296,7 +296,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
                 // gets its own cache entry. The version key includes the user id, so versions are
                 // tracked per login user.
                 int handleResult = mUpdateService.submitUpdateWithCallback(ExerciseMapFiles.getExerciseMapFile() + "/map" + map.mapMd5, ExerciseMapFiles.getExerciseMapFile() + "/map" + map.mapMd5 + ".zip", map.mapUrl,
-                        map.mapMd5, ("exercise_map" + map.mapUrl + "Version_") + BaseApp.getLoginUser().userId, null, map.mapVersion, 1, mLoadingProgressView.getProgressListener());
+                        map.mapMd5, ("exercise_map" + map.mapUrl + "Version_") + BaseApp.getUserInfo().userId, null, map.mapVersion, 1, mLoadingProgressView.getProgressListener());
                 // Results 1 and 3 are the cases treated as needing no update here, so the bar is
                 // pushed straight to full.
                 if (handleResult == 1 || handleResult == 3) {//如果无需更新
@@ -437,7 +437,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
         if(isInited()) {
             if (visibleToUser) {
                 // The background track restarts 500 ms after the page becomes visible.
-                ThreadUtils.postOnUiThread(new Runnable() {
+                ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         BgAudioUtil.playBgAudio("music/exercise/exercise_music_jiemian.mp3", true);
@@ -759,11 +759,11 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
         uMengCount(31);
         // The "guide shown" flag is keyed by user id plus subject type, so each user sees the
         // guide once per subject.
-        boolean isCorrectGuideShowed = PrefsUtils.getBoolean(EXERCISE_SECONDARY_CORRECT_GUIDE_PARAM + BaseApp.getLoginUser().userId + subjectType, false);
+        boolean isCorrectGuideShowed = PrefsUtils.getBoolean(EXERCISE_SECONDARY_CORRECT_GUIDE_PARAM + BaseApp.getUserInfo().userId + subjectType, false);
         if (!isCorrectGuideShowed) {
             // The guide is posted 200 ms later so the module view has been laid out and
             // getLocationInWindow returns its real position.
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The guide is skipped if the page is hidden by then, but the flag below is
@@ -790,7 +790,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
                     }
                 }
             }, 200);
-            PrefsUtils.putBoolean(EXERCISE_SECONDARY_CORRECT_GUIDE_PARAM + BaseApp.getLoginUser().userId + subjectType, true);
+            PrefsUtils.putBoolean(EXERCISE_SECONDARY_CORRECT_GUIDE_PARAM + BaseApp.getUserInfo().userId + subjectType, true);
         }
     }
 

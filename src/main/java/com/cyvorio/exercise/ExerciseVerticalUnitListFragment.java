@@ -170,24 +170,24 @@ public class ExerciseVerticalUnitListFragment extends AutoAttachFragment{
         if(action == ACTION_GET_UNIT_LIST) {// 获取章节列表
             String url = getUnitListUrl();
             RequestBuilder<UnitListResponse> builder = new RequestBuilder<>();
-            response = builder.load(url, new UnitListResponse(), -1L);
+            response = builder.get(url, new UnitListResponse(), -1L);
 
         } else if(action == ACTION_GET_MAP_INFO) {
             // objects[0] must be the unit id as an Integer; the unboxing cast throws on null or on
             // another type.
             String url = getMapInfoUrl((int) objects[0]);
             RequestBuilder<UnitLevels> builder = new RequestBuilder<>();
-            response = builder.load(url, new UnitLevels(), -1L);
+            response = builder.get(url, new UnitLevels(), -1L);
             if(response.isAvailable()) {
                 // The modulo picks a map by unit position and wraps when there are fewer maps than
                 // units. For example, with 3 maps, unit index 4 uses map 1. An empty mapUrls list
                 // throws ArithmeticException here.
                 int index = mCurrentUnitIndex % ((UnitLevels) response).mapUrls.size();
                 UnitLevels.MapUrl mapUrl = ((UnitLevels) response).mapUrls.get(index);
-                // This runs on the onProcess thread and blocks until downloadFile returns a state.
+                // This runs on the onProcess thread and blocks until submitUpdateWithCallback returns a state.
                 // The unpack directory and the zip path are both keyed by the map's md5.
-                int state = mUpdateService.downloadFile(ExerciseMapFiles.getExerciseMapFile() + "/" + "map" + mapUrl.mapMd5, ExerciseMapFiles.getExerciseMapFile() + "/" + "map" + mapUrl.mapMd5 + ".zip",
-                        mapUrl.mapUrl, mapUrl.mapMd5, "exercise_map" + mapUrl.mapUrl + "Version_" + BaseApp.getInstance().versionName, null, mapUrl.mapVersion, 1, mLoadingProgressView.getProgressListener());
+                int state = mUpdateService.submitUpdateWithCallback(ExerciseMapFiles.getExerciseMapFile() + "/" + "map" + mapUrl.mapMd5, ExerciseMapFiles.getExerciseMapFile() + "/" + "map" + mapUrl.mapMd5 + ".zip",
+                        mapUrl.mapUrl, mapUrl.mapMd5, "exercise_map" + mapUrl.mapUrl + "Version_" + com.solsabex.framework.utils.AccountManager.getVersionName(BaseApp.getAppContext()), null, mapUrl.mapVersion, 1, mLoadingProgressView.getProgressListener());
                 // Only states 1 and 3 count as success; the bar is forced to full because progress
                 // callbacks may not reach 100.
                 if(state == 3 || state == 1) {
@@ -321,7 +321,7 @@ public class ExerciseVerticalUnitListFragment extends AutoAttachFragment{
 
     protected void updateDownloadProgress(final int progress, final int totle) {
         // Called from the onProcess thread, so the view update is posted to the UI thread.
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mLoadingProgressView.setProgress(progress, totle);
@@ -330,7 +330,7 @@ public class ExerciseVerticalUnitListFragment extends AutoAttachFragment{
     }
 
     protected void dissExerciseLoadingView() {
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mLoadingProgressView.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ public class ExerciseChineseMapFragment extends ExerciseMapFragment {
 
     @Override
     protected void jumpToPayFragment() {
-        if (PrefsUtils.getBooleanValue("isStudyCardUser", false)) {
+        if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
             showFragment(BaseFragment.newFragment(getActivity(), StudyCardExerciseChinesePayPageFragment.class));
         } else {
             showFragment(BaseFragment.newFragment(getActivity(), ExerciseChinesePayPageFragment.class));
@@ -79,7 +79,7 @@ public class ExerciseChineseMapFragment extends ExerciseMapFragment {
         }
         // Scene type 5 starts a level from the normal exercise entry, and the callback is left
         // empty.
-        mSceneManager.startLevelScene(5, levelItem.courseSectionId, levelItem.levelType, levelItem.subjectType, "params_from_exercise_normal", new ContentFragment.Callback2() {
+        mSceneManager.openPlayWithScene(5, levelItem.courseSectionId, levelItem.levelType, levelItem.subjectType, "params_from_exercise_normal", new ContentFragment.Callback2() {
         });
     }
 

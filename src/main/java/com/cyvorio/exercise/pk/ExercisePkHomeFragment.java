@@ -150,7 +150,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        return mInflater.inflate(R.layout.exercise_pk_home_layout, null);
+        return View.inflate(getActivity(), R.layout.exercise_pk_home_layout, null);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
         // Mode 1 is the first load. Reloads after grade changes, PK submits and payments use 2.
         loadDefaultData(1);
         // Marks that the PK page has been visited, for readers of this preference key.
-        PrefsUtils.putIntValue(HAD_COME_PK, 1);
+        PrefsUtils.putInt(HAD_COME_PK, 1);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
             mUserSchool.setText(mOnlinePkHomeInfo.ownerInfo.school);
 
             ImageLoader.getInstance().loadImage(mOnlinePkHomeInfo.ownerInfo.headPhoto,
-                    new RoundDisplayer(mUserIcon, Integer.valueOf(getResources().getColor(R.color.white)), DensityUtils.dip2px(2.0F)), R.drawable.exercise_default_avatar);
+                    new RoundDisplayer(mUserIcon, Integer.valueOf(getResources().getColor(R.color.white)), DensityUtils.dip2px(2.0F)), R.drawable.exercise_default_avatar, null);
             ImageLoader.getInstance().loadImage(mOnlinePkHomeInfo.ownerInfo.headFrameUrl, mUserHeadFrame, 0);
             // firstCome == 1 from the server starts the guide. It replays on every load that still
             // reports it.
@@ -276,7 +276,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
         mGuideLayout.setVisibility(View.VISIBLE);
         // The work is posted so it runs after layout. Before that, getWidth() on the cartoons is 0
         // and the start and end x values would be wrong.
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The fragment may have been detached before the posted runnable runs.
@@ -303,7 +303,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
                             BgAudioUtil.playBgAudio("music/exercise/exercise_sfx_xiu2.mp3", false);
                             // The voice line starts 200 ms after the whoosh, so the two sounds do
                             // not begin together.
-                            ThreadUtils.postOnUiThread(new Runnable() {
+                            ThreadUtils.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     BgAudioUtil.playBgAudio("music/exercise/exercise_vo_guide_01.mp3", false);
@@ -318,7 +318,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
                             super.onAnimationStart(animation);
                             mGuideCartoon2.setVisibility(View.VISIBLE);
                             BgAudioUtil.playBgAudio("music/exercise/exercise_sfx_xiu2.mp3", false);
-                            ThreadUtils.postOnUiThread(new Runnable() {
+                            ThreadUtils.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     BgAudioUtil.playBgAudio("music/exercise/exercise_vo_guide_02.mp3", false);
@@ -333,7 +333,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
                             super.onAnimationStart(animation);
                             mGuideCartoon3.setVisibility(View.VISIBLE);
                             BgAudioUtil.playBgAudio("music/exercise/exercise_sfx_xiu2.mp3", false);
-                            ThreadUtils.postOnUiThread(new Runnable() {
+                            ThreadUtils.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     BgAudioUtil.playBgAudio("music/exercise/exercise_vo_guide_03.mp3", false);
@@ -594,7 +594,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
     private void jumpToExerciseProductList() {
         // Study-card users get their own pay page. The flag comes from preferences, defaulting to
         // false.
-        if (PrefsUtils.getBooleanValue("isStudyCardUser", false)) {
+        if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
             showFragment((StudyCardExercisePayPageFragment) newFragment(getActivity(), StudyCardExercisePayPageFragment.class));
         } else {
             showFragment((ExercisePayPageFragment) newFragment(getActivity(), ExercisePayPageFragment.class));

@@ -171,7 +171,6 @@ public class StudyCardDetailDialog2 extends BaseDialog {
             // The "given cards" count is filled from getStudyProgress.
             givenCardNumText.setText("（含" + studyCardService.getStudyProgress() + "张赠送卡）");
         }
-        PrefsUtils.init();
         // The VIP flag is stored per user id and defaults to true, so a user with no stored value
         // sees the VIP layout.
         boolean isVip = PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getUserInfo().userId, true);
@@ -223,7 +222,7 @@ public class StudyCardDetailDialog2 extends BaseDialog {
      */
     private void logTrackEvent(int umengIndex, Object... args) {
         // Every call is logged with subjectCode, including calls that match no event below.
-        Logger.log("sam.wu", "mFromType" + subjectCode + "umengIndex" + umengIndex);
+        Logger.d("sam.wu", "mFromType" + subjectCode + "umengIndex" + umengIndex);
         // An unknown umengIndex, or a subjectCode other than 1001 to 1003, sends no event.
         switch (umengIndex) {
             case 1:

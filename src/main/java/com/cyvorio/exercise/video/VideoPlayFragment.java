@@ -24,7 +24,6 @@ import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ToastUtil;
 import com.solsabex.framework.utils.DensityUtils;
-import com.cyvorio.rc.modules.media.player.VideoPlayer;
 import com.cyvorio.base.video.VideoPlayerImpl;
 import com.cyvorio.base.video.listener.ErrorListener;
 import com.cyvorio.base.video.listener.PlayStatusListener;
@@ -60,7 +59,7 @@ public class VideoPlayFragment extends BaseFragment {
     private ImageView zoomButton;
 
     private IjkVideoView videoView;
-    private VideoPlayer playerController;
+    private VideoPlayerImpl playerController;
 
     private String videoPath;
     private String title;
@@ -112,7 +111,7 @@ public class VideoPlayFragment extends BaseFragment {
         // With no path the fragment finishes without creating playerController. Its finish, resume
         // and pause callbacks call playerController without a null check.
         if (TextUtils.isEmpty(videoPath)) {
-            ToastUtil.show(getActivity(), "播放路径错误!!!");
+            ToastUtil.showToast(getActivity(), "播放路径错误!!!");
             finish();
         } else {
             topBar = (ViewGroup) view.findViewById(R.id.top);
@@ -151,9 +150,9 @@ public class VideoPlayFragment extends BaseFragment {
             videoView.setRender(2);
             playerController = new VideoPlayerImpl(videoView);
 
-            playerController.setPlayStatusListener(playStatusListener);
+            playerController.setOnPlayStatusChangeListener(playStatusListener);
             playerController.setRatioListener(ratioListener);
-            playerController.setErrorListener(errorListener);
+            playerController.setOnErrorListener(errorListener);
 
             // Any touch shows the bars and restarts the 3 second hide timer. Returning false lets
             // the touch pass on.
@@ -173,10 +172,10 @@ public class VideoPlayFragment extends BaseFragment {
             if (useLocalCache) {
                 String proxyUrl = VideoProxy.getProxyUrl(videoPath);
                 if (!TextUtils.isEmpty(proxyUrl)) {
-                    playerController.setVideoPath(proxyUrl);
+                    playerController.setDataSource(proxyUrl);
                 }
             } else
-                playerController.setVideoPath(videoPath);
+                playerController.setDataSource(videoPath);
 
             // Position is stored per path under "sp_seek_position_" plus the path. A saved 0 means
             // start from the beginning.
@@ -184,7 +183,7 @@ public class VideoPlayFragment extends BaseFragment {
                 int lastPosition = PrefsUtils.getInt("sp_seek_position_" + videoPath, 0);
                 if (lastPosition != 0) {
                     playerController.seekTo(lastPosition);
-                    ToastUtil.showLong(getContext(), "恢复到您上次观看的位置" + DateUtil.formatDuration(lastPosition));
+                    ToastUtil.showToast(getContext(), "恢复到您上次观看的位置" + DateUtil.formatDuration(lastPosition));
                 }
             }
 
@@ -214,7 +213,7 @@ public class VideoPlayFragment extends BaseFragment {
     @Override
     public void onResumeImpl() {
         super.onResumeImpl();
-        playerController.play();
+        playerController.start();
     }
 
     @Override
@@ -261,7 +260,7 @@ public class VideoPlayFragment extends BaseFragment {
                 if (!playerController.isPlaying()) {
                     playButton.setVisibility(View.GONE);
                     pauseButton.setVisibility(View.VISIBLE);
-                    playerController.play();
+                    playerController.start();
                     if (progressListener != null) {
                         progressListener.onProgressAction(0);
                     }
@@ -320,8 +319,8 @@ public class VideoPlayFragment extends BaseFragment {
      */
     private PlayStatusListener playStatusListener = new PlayStatusListener() {
         @Override
-        public void onPlayStatusChanged(int status) {
-            Logger.error("videodev", "onPlayStatusChange : " + status);
+        public void onPlayStatusChange(int status) {
+            Logger.e("videodev", "onPlayStatusChange : " + status);
             updatePlayState();
             switch (status) {
                 case 0:
@@ -355,7 +354,7 @@ public class VideoPlayFragment extends BaseFragment {
                         finishListener.onFinish();
                     }
                     // finish is posted rather than called, so it runs after this callback returns.
-                    ThreadUtils.post(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             finish();
@@ -374,14 +373,14 @@ public class VideoPlayFragment extends BaseFragment {
     };
 
     private void onPlayError(int whatError, int arg0) {
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // A playback error clears the saved position, so the next open starts from the
                 // beginning.
                 if (autoRecordSeek)
                     PrefsUtils.putInt("sp_seek_position_" + videoPath, 0);
-                ToastUtil.show(getActivity(), "播放错误");
+                ToastUtil.showToast(getActivity(), "播放错误");
                 updatePlayState();
             }
         });
@@ -389,7 +388,7 @@ public class VideoPlayFragment extends BaseFragment {
     }
 
     private void updatePlayState() {
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 playButton.setVisibility(videoView.isPlaying() ? View.GONE : View.VISIBLE);
@@ -553,7 +552,7 @@ public class VideoPlayFragment extends BaseFragment {
         if (!playerController.isPlaying()) {
             playButton.setVisibility(View.GONE);
             pauseButton.setVisibility(View.VISIBLE);
-            playerController.play();
+            playerController.start();
         }
     }
 

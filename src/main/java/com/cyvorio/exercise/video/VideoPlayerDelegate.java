@@ -8,7 +8,7 @@ import com.solsabex.framework.download.DownloadTask;
 import com.solsabex.framework.utils.NetworkUtil;
 import com.solsabex.framework.utils.ToastUtil;
 import com.cyvorio.rc.commons.dialog.BaseDialog;
-import com.cyvorio.rc.commons.dialog.DialogHelper;
+import com.cyvorio.rc.commons.dialog.DialogUtils;
 import com.cyvorio.rc.commons.dialog.StoragePaths;
 
 import java.io.File;
@@ -34,7 +34,7 @@ public class VideoPlayerDelegate {
      */
     public String bindUrl(String url) {
         this.videoUrl = url;
-        fileName = downloadManager.getFileName(videoUrl);
+        fileName = downloadManager.getTaskId(videoUrl);
         return fileName;
     }
 
@@ -42,7 +42,7 @@ public class VideoPlayerDelegate {
         DownloadTask task = downloadManager.getTask(fileName);
         // A task is restarted only in status 6 when no file exists on disk.
         if (!isDownloaded() && task != null && task.getStatus() == 6) {
-            downloadManager.restart(fileName);
+            task.resume();
         }
     }
 
@@ -80,7 +80,7 @@ public class VideoPlayerDelegate {
     public void startDownload() {
         // Rejects both an empty URL and the literal text "null".
         if (!isValidUrl(videoUrl)) {
-            ToastUtil.show(activity, "视频地址错误，请稍后重试");
+            ToastUtil.showToast(activity, "视频地址错误，请稍后重试");
             return;
         }
         try {
@@ -106,7 +106,7 @@ public class VideoPlayerDelegate {
         } catch (Exception e) {
             // Any exception while starting the download puts the prompt back and shows a toast.
             playerView.showDownloadPrompt();
-            ToastUtil.show(activity, "下载失败，请稍后重试");
+            ToastUtil.showToast(activity, "下载失败，请稍后重试");
         }
     }
 
@@ -116,22 +116,22 @@ public class VideoPlayerDelegate {
      */
     public void downloadVideo() {
         if (NetworkUtil.isMobileNetwork(activity)) {
-            DialogHelper
+            DialogUtils
                     .showMessage(
                             activity,
                             "提示",
                             "确定", "取消", "当前是移动网络，确定要继续下载?",
-                            new DialogHelper.ButtonClickListener() {
+                            new DialogUtils.ButtonClickListener() {
 
                                 @Override
-                                public void onButtonClick(BaseDialog dialog, int which) {
+                                public void onClick(BaseDialog dialog, int which) {
                                     if (which == 0) {
                                         playerView.downloadView.startAnimation();
 
                                         try {
                                             // Download failures are only printed, and the download
                                             // view stays in its downloading state.
-                                            downloadManager.download(fileName, "video_live", videoUrl, getLocalPath());
+                                            downloadManager.addTask(fileName, "video_live", videoUrl, getLocalPath());
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -142,7 +142,7 @@ public class VideoPlayerDelegate {
         } else {
             playerView.downloadView.startAnimation();
             try {
-                downloadManager.download(fileName, "video_live", videoUrl, getLocalPath());
+                downloadManager.addTask(fileName, "video_live", videoUrl, getLocalPath());
             } catch (Exception e) {
                 e.printStackTrace();
             }

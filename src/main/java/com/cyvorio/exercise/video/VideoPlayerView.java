@@ -209,19 +209,19 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
      */
     private DownloadTask.DownloadTaskListener downloadListener = new DownloadTask.DownloadTaskListener() {
         @Override
-        public void onStart(DownloadTask task) {
+        public void onReady(DownloadTask task) {
 
         }
 
         @Override
-        public void onReady(DownloadTask task, long downloadSize, long totalSize) {
+        public void onStart(DownloadTask task, long downloadSize, long totalSize) {
             // Callbacks may arrive off the main thread, so view changes are posted through
             // ThreadUtils.
-            if (task == null || !TextUtils.equals(task.getFileName(), mVideoPlayerDelegate.bindUrl(videoUrl))) {
+            if (task == null || !TextUtils.equals(task.getTaskId(), mVideoPlayerDelegate.bindUrl(videoUrl))) {
                 return;
             }
 
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     downloadTipView.setVisibility(VISIBLE);
@@ -233,12 +233,12 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         public void onProgress(DownloadTask task, final long downloadSize, final long totalSize) {
             // Progress from a task that is no longer running is dropped, so a paused task does not
             // overwrite the tip text.
-            if (task == null || !TextUtils.equals(task.getFileName(), mVideoPlayerDelegate.bindUrl(videoUrl))
+            if (task == null || !TextUtils.equals(task.getTaskId(), mVideoPlayerDelegate.bindUrl(videoUrl))
                     || !task.isRunning()) {
                 return;
             }
 
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Percent uses long math before the cast, for example 30 of 120 bytes gives
@@ -252,13 +252,13 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
 
         @Override
         public void onComplete(DownloadTask task, final int status) {
-            if (task == null || !TextUtils.equals(task.getFileName(), mVideoPlayerDelegate.bindUrl(videoUrl))) {
+            if (task == null || !TextUtils.equals(task.getTaskId(), mVideoPlayerDelegate.bindUrl(videoUrl))) {
                 return;
             }
-            Logger.info(TAG, "onComplete " + status);
+            Logger.i(TAG, "onComplete " + status);
             // Called directly on the callback thread, before the post and for every status.
             downloadView.stopAnimation();
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Status 0 is treated as success, 2 shows the prompt again without a toast,
@@ -277,7 +277,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                         // This map is filled but never passed anywhere.
                         Map<String, String> params = new HashMap<>();
                         params.put("reason", String.valueOf(status));
-                        ToastUtil.show(getContext(), "下载失败,请重新下载!");
+                        ToastUtil.showToast(getContext(), "下载失败,请重新下载!");
                         showDownloadPrompt();
                     }
                 }

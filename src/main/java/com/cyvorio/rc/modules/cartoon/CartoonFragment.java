@@ -142,7 +142,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         String url = ApiUrls.getCartoonListUrl();
         RequestBuilder<CartoonList> pb = new RequestBuilder<CartoonList>();
         // -1L is passed as the cache argument of requestData.
-        return pb.requestData(url, new CartoonList(), -1L);
+        return pb.get(url, new CartoonList(), -1L);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         listAdapter.setItemListener(itemListener);
 
         getUIFragmentHelper().getTitleBar().setTitleVisible(false);
-        listAdapter.setData(cartoonData.cartoons);
+        listAdapter.setItems(cartoonData.cartoons);
         headerAdapter.addAdapter(listAdapter);
     }
 
@@ -233,7 +233,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            CartoonFragment.this.getLoadingView().showLoading();
+            CartoonFragment.this.getLoadingView().showDefaultLoading();
             running = true;
         }
 
@@ -254,10 +254,10 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
             File zipfile = new File(params[0]);
             File finder = new File(params[1]);
 
-            boolean success = CartoonFileUtils.unzip(zipfile, finder);
+            boolean success = CartoonFileUtils.prepareCartoonFiles(zipfile, finder);
             if (success) {
                 // Only files matching the "cartoon_" prefix are listed as pages.
-                return CartoonFileUtils.listImages("cartoon_", finder);
+                return CartoonFileUtils.listPageFiles("cartoon_", finder);
             }
 
             return null;
@@ -283,19 +283,19 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
                     CartoonReaderFragment readerFragment = (CartoonReaderFragment) CartoonReaderFragment.newFragment(getActivity(),
                             CartoonReaderFragment.class);
                     readerFragment.setArguments(bundle);
-                    showPushFragment(readerFragment);
+                    showFragment(readerFragment);
                 }
                 running = false;
             } else {
                 running = false;
-                ToastUtil.show(getActivity(), "漫画解析失败");
+                ToastUtil.showToast(getActivity(), "漫画解析失败");
             }
         }
     }
 
     private CartoonAdapter.CartoonItemListener itemListener = new CartoonAdapter.CartoonItemListener() {
         @Override
-        public void onOpenCartoon(CartoonList.Cartoon item) {
+        public void onItemClick(CartoonList.Cartoon item) {
             // The archive is stored as the URL-derived file name plus ".bkc", and extracted into a
             // folder with the same name without the suffix.
             String filePath = item.filePath;
@@ -310,10 +310,10 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         @Override
-        public void onBuyCartoon(CartoonList.Cartoon item) {
+        public void onItemBuy(CartoonList.Cartoon item) {
             CartoonBuyDialog dialog = (CartoonBuyDialog) BaseDialog
                     .createCenterDialog(getActivity(), CartoonBuyDialog.class, 30);
-            dialog.setCartoon(item);
+            dialog.bindCartoon(item);
             dialog.show(CartoonFragment.this);
         }
     };
@@ -324,7 +324,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
     private DownloadTask.DownloadTaskListener downloadListener = new DownloadTask.DownloadTaskListener() {
 
         @Override
-        public void onStart(DownloadTask task) {
+        public void onReady(DownloadTask task) {
             refreshItem(task);
         }
 
@@ -334,13 +334,14 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         @Override
-        public void onError(DownloadTask task, int error) {
+        public void onComplete(DownloadTask task, int error) {
             refreshItem(task);
         }
 
         @Override
-        public void onComplete(DownloadTask task, long offset, long contentLen) {
-            // Failed completions are not refreshed here; onError covers them.
+        public void onStart(DownloadTask task, long offset, long contentLen) {
+            // Only a task that has already succeeded is refreshed at its start; every completion
+            // is refreshed in onComplete.
             if (task.isSuccess()) {
                 refreshItem(task);
             }
@@ -362,7 +363,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
      * Finds the list item whose file URL maps to the task's id and redraws only that row.
      */
     private void refreshItem(final DownloadTask task) {
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (listAdapter != null) {

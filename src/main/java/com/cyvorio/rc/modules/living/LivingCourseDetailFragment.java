@@ -213,18 +213,18 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
         }
 
         final ShareDialog shareDialog = (ShareDialog) BaseDialog.createCenterDialog(getActivity(),
-                ShareDialog.class, DpConverter.dpToPx(getContext(), 10.0F));
+                ShareDialog.class, DpConverter.dip2px(10.0F));
         shareDialog.setShareListener(new ShareDialog.ShareListener() {
             @Override
             public void onShare(int type) {
 
                 ShareContent mShareContent = new ShareContent();
                 mShareContent.title = courseInfo.share.title;
-                mShareContent.text = courseInfo.share.description;
-                mShareContent.description = courseInfo.share.description;
+                mShareContent.text = courseInfo.share.content;
+                mShareContent.content = courseInfo.share.description;
                 mShareContent.url = courseInfo.share.url;
-                mShareContent.imageUrl = courseInfo.share.imageUrl;
-                mShareContent.thumbUrl = courseInfo.share.imageUrl;
+                mShareContent.img = courseInfo.share.imageUrl;
+                mShareContent.thumbUrl = courseInfo.share.img;
                 mShareContent.siteName = "示例应用学生端";
                 mShareContent.siteUrl = "http://www.example";
                 // Codes 1 to 4 select QQ, Qzone, WeChat and WeChat friends. Any other code shares
@@ -276,7 +276,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
 
     private void fillCourseInfo() {
         joinersCountText.setText("" + courseInfo.joinNum);
-        joinLayout.setCoverPadding(DensityUtils.dpToPx(30.0F), DensityUtils.dpToPx(30.0F), DensityUtils.dpToPx(25.0F), 0);
+        joinLayout.setCoverPadding(DensityUtils.dip2px(30.0F), DensityUtils.dip2px(30.0F), DensityUtils.dip2px(25.0F), 0);
         joinLayout.setCoverImages(courseInfo.joinHeadImg, 6);
         courseNameText.setText("- " + courseInfo.courseName + " -");
         timeText.setText(courseInfo.courseDate);
@@ -566,7 +566,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
 
         /**==========================更新下方购物栏的信息结束==============================**/
         /**==========================分享按钮的信息====================================**/
-        if (courseInfo.share != null && courseInfo.share.canShare) {
+        if (courseInfo.share != null && courseInfo.share.isShow) {
             courseShareIcon.setVisibility(View.VISIBLE);
             topShareButton.setVisibility(View.VISIBLE);
         } else {
@@ -702,7 +702,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
             String courseId = (String) objects[0];
             String url = ApiUrls.getCourseDetailUrl(courseId);
             RequestBuilder<ProductDetail> builder = new RequestBuilder<>();
-            result = builder.parse(url, new ProductDetail());
+            result = builder.get(url, new ProductDetail(), -1L);
             if (result != null) {
                 // Each description image is fetched with a blocking get() before the result is
                 // returned, so loadCoverImages can show it right after. An interrupted or failed
@@ -876,8 +876,8 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
                 lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                 lp3.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                 lp4.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
-                lp2.leftMargin = DensityUtils.dpToPx(14.0F);
-                lp2.rightMargin = DensityUtils.dpToPx(130.0F);
+                lp2.leftMargin = DensityUtils.dip2px(14.0F);
+                lp2.rightMargin = DensityUtils.dip2px(130.0F);
             } else {
                 lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 lp3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -885,8 +885,8 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
                 lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 lp4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
-                lp2.leftMargin = DensityUtils.dpToPx(144.0F);
-                lp2.rightMargin = DensityUtils.dpToPx(0.0F);
+                lp2.leftMargin = DensityUtils.dip2px(144.0F);
+                lp2.rightMargin = DensityUtils.dip2px(0.0F);
             }
             // The last row has no divider. Visibility is set in both branches because rows are
             // recycled.
@@ -930,7 +930,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
                     holder.label2Text.setVisibility(View.GONE);
                 }
             }
-            ImageLoader.getInstance().displayImage(teacherInfo.headImg, holder.teacherImage, R.drawable.icon_living_teacher_default);
+            ImageLoader.getInstance().loadImage(teacherInfo.headImg, holder.teacherImage, R.drawable.icon_living_teacher_default);
             return convertView;
         }
     }

@@ -224,7 +224,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
 
     private void showShareDialog() {
         if (detail != null && detail.share != null) {
-            final ShareDialog dialog = (ShareDialog) BaseDialog.createCenterDialog(getActivity(), ShareDialog.class, DpConverter.dip2px(getContext(), 10));
+            final ShareDialog dialog = (ShareDialog) BaseDialog.createCenterDialog(getActivity(), ShareDialog.class, DpConverter.dip2px(10));
             dialog.setShareListener(new ShareDialog.ShareListener() {
                 @Override
                 public void onShare(int type) {
@@ -232,9 +232,9 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
                     shareContent.title = detail.share.title;
                     shareContent.content = detail.share.content;
                     shareContent.summary = detail.share.content;
-                    shareContent.imageUrl = detail.share.imageUrl;
-                    shareContent.iconUrl = detail.share.iconUrl;
-                    shareContent.thumbUrl = detail.share.iconUrl;
+                    shareContent.img = detail.share.imageUrl;
+                    shareContent.img = detail.share.iconUrl;
+                    shareContent.thumbUrl = detail.share.img;
                     shareContent.appName = "学习助手";
                     shareContent.url = "http://share.example";
 
@@ -481,7 +481,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         // 是否能分享
-        if (detail.share != null && detail.share.canShare) {
+        if (detail.share != null && detail.share.isShow) {
             courseShareButton.setVisibility(View.VISIBLE);
             shareButton.setVisibility(View.VISIBLE);
         } else {
@@ -638,7 +638,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
         if (type == 1) {
             // params[0] is the classId passed from loadData in onViewCreatedImpl.
             String url = ApiUrls.getClassDetailsUrl((String) params[0]);
-            returnObj = new RequestBuilder<ProductDetail>().get(url, new ProductDetail());
+            returnObj = new RequestBuilder<ProductDetail>().get(url, new ProductDetail(), -1L);
             ProductDetail result = (ProductDetail) returnObj;
             // A non-null result is assumed to carry a non-null courseDescImgList; the enhanced for
             // loop throws on null.

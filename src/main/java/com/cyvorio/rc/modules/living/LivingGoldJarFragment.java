@@ -173,7 +173,7 @@ public class LivingGoldJarFragment extends BaseFragment<MainNavigationFragment> 
         // out.
         String url = ApiUrls.getCoinInfoUrl(classId, lessonId);
 
-        DataResponse dataResponse = new RequestBuilder<>().fetch(url, new RewardInfo());
+        DataResponse dataResponse = new RequestBuilder<>().get(url, new RewardInfo(), -1L);
         return dataResponse;
     }
 
@@ -282,7 +282,7 @@ public class LivingGoldJarFragment extends BaseFragment<MainNavigationFragment> 
                     // frame. Many frames share one integer value when the total is small.
                     if (!animation.getAnimatedValue().toString().equals(goldNumberView.getText().toString().trim())) {
                         goldNumberView.setText(animation.getAnimatedValue().toString());
-                        Logger.log(TAG, "animationlistener update" + goldNumberView.getText());
+                        Logger.d(TAG, "animationlistener update" + goldNumberView.getText());
                     }
                 }
             });

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.living;
 
+import android.view.LayoutInflater;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -98,7 +99,7 @@ public class LivingResultFragment extends
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        return mInflater.inflate(R.layout.living_result_layout, null);
+        return LayoutInflater.from(getContext()).inflate(R.layout.living_result_layout, null);
     }
 
     @Override
@@ -227,10 +228,8 @@ public class LivingResultFragment extends
             teacherWordView.setText(examResult.teacherTxt);
             // Avatar is drawn with a rounded 2 dp border; the drawable is the placeholder used
             // while loading or on failure.
-            ImageLoader.getInstance().loadImage(examResult.teacherAvatar,
-                    new RoundedBorderDisplayer(
-                            teacherIconView, 268435455, 2 * Units.ONE_DP),
-                    R.drawable.default_teacher_new_icon);
+            ImageLoader.getInstance().loadImage(examResult.teacherAvatar, new RoundedBorderDisplayer(
+                            teacherIconView, 268435455, 2 * Units.ONE_DP), R.drawable.default_teacher_new_icon, null);
         }
 
         Looper mainLooper = Looper.getMainLooper();

@@ -163,12 +163,12 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
                 if (fragment instanceof LivingLessonItemFragment) {
                     LivingLessonItemFragment lessonItemFragment = (LivingLessonItemFragment) fragment;
                     if (null != lessonItemFragment) {
-                        lessonItemFragment.refresh();
+                        lessonItemFragment.reloadData();
                     }
                 } else if (fragment instanceof LivingLessonFragment) {
                     LivingLessonFragment lessonFragment = (LivingLessonFragment) fragment;
                     if (null != lessonFragment) {
-                        lessonFragment.refresh();
+                        lessonFragment.refreshData();
                     }
                 }
             }
@@ -184,7 +184,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
         DataResponse response = null;
         if (what == TYPE_LOAD_TASK_INFO) {
             String requestUrl = ApiUrls.getTaskInfoUrl(courseId);
-            response = new RequestBuilder<CourseInfo>().request(requestUrl, new CourseInfo());
+            response = new RequestBuilder<CourseInfo>().get(requestUrl, new CourseInfo(), -1L);
         } else if (what == TYPE_LOAD_TEACHER_CONTACT && null != taskInfo) {
             String requestUrl = ApiUrls.getZhiboTeacherInfoUrl(taskInfo.classId);
             // Teacher contact is fetched with requestCached and -1, unlike the task info request
@@ -489,7 +489,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
         // The bank bounces up 8dp, then 5dp twice, returning to 0 after each rise. The offsets are
         // negative because they move the view upward.
         shakeAnimator = ObjectAnimator.ofFloat(piggyBankImage,
-                "translationY", new float[]{0f, -DensityUtils.toPx(8), 0f, -DensityUtils.toPx(5), 0f, -DensityUtils.toPx(5), 0f});
+                "translationY", new float[]{0f, -DensityUtils.dip2px(8), 0f, -DensityUtils.dip2px(5), 0f, -DensityUtils.dip2px(5), 0f});
         shakeAnimator.setDuration(1000);
         shakeAnimator.start();
     }
@@ -545,11 +545,11 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
             planView.setOnClickListener(clickListener);
             // The popup is 120dp wide, and the -10dp vertical offset pulls it up over the bottom
             // edge of the anchor.
-            int width = DensityUtils.dip2px(getActivity(), 120);
+            int width = DensityUtils.dip2px(120);
             int height = ViewGroup.LayoutParams.WRAP_CONTENT;
             popupWindow = DialogHelper.createPopup(view, width, height);
             popupWindow.setOutsideTouchable(true);
-            popupWindow.showAsDropDown(v, 0, DensityUtils.dip2px(getActivity(), -10));
+            popupWindow.showAsDropDown(v, 0, DensityUtils.dip2px(-10));
         }
     }
 
@@ -560,7 +560,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
             fragment.setAnimStyle(BaseDialogFragment.AnimStyle.STYLE_SCALE);
             fragment.setCanceledOnTouchOutside(false);
             fragment.setContent(AppUtils.getUserInfo().userNickName + "同学确定要退出吗?", "暂时退出", "继续学习");
-            fragment.setExitRetainListener(new ExitRetainFragment.ExitRetainListener() {
+            fragment.setListener(new ExitRetainFragment.ExitRetainListener() {
                 @Override
                 public void onContinue() {
 
@@ -576,7 +576,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
     }
 
     public void showTaskNoticeDialog(CourseInfo courseInfo) {
-        if (courseInfo != null && courseInfo.alerts != null && courseInfo.alerts.welcomeAlert != null) {
+        if (courseInfo != null && courseInfo.alerts != null && courseInfo.alerts.welcome != null) {
             WechatHintFragment dialog = (WechatHintFragment) BaseDialog.create(getActivity(), WechatHintFragment.class, 0);
             if (null != dialog) {
                 dialog.setTeacherInfo(courseInfo);
@@ -595,14 +595,14 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
                 CourseInfo alertInfo = new CourseInfo();
                 // A bare CourseInfo carrying only a welcome alert lets the same hint dialog show
                 // the teacher contact. This relies on a new CourseInfo having non-null alerts.
-                alertInfo.alerts.welcomeAlert = new CourseInfo.WelcomeAlert(null);
-                alertInfo.alerts.welcomeAlert.teacherNickname = contact.teacherNickname;
-                alertInfo.alerts.welcomeAlert.teacherWx = contact.teacherWx;
-                alertInfo.alerts.welcomeAlert.qrCode = contact.qrCode;
-                alertInfo.alerts.welcomeAlert.studentCode = contact.studentCode;
-                alertInfo.alerts.welcomeAlert.cyvoRioId = contact.cyvoRioId;
-                alertInfo.alerts.welcomeAlert.coin = contact.coin;
-                alertInfo.alerts.welcomeAlert.powerCard = contact.powerCard;
+                alertInfo.alerts.welcome = new CourseInfo.WelcomeAlert(null);
+                alertInfo.alerts.welcome.teacherNickname = contact.teacherNickname;
+                alertInfo.alerts.welcome.teacherWx = contact.teacherWx;
+                alertInfo.alerts.welcome.qrCode = contact.qrCode;
+                alertInfo.alerts.welcome.studentCode = contact.studentCode;
+                alertInfo.alerts.welcome.cyvoRioId = contact.cyvoRioId;
+                alertInfo.alerts.welcome.coin = contact.coin;
+                alertInfo.alerts.welcome.powerCard = contact.powerCard;
                 dialog.setTeacherInfo(alertInfo);
                 dialog.setAlign(8);
                 dialog.setAnimStyle(BaseDialogFragment.AnimStyle.STYLE_BOTTOM);
@@ -626,10 +626,10 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
     }
 
     private void showExtraInfoDialog(CourseInfo courseInfo) {
-        if (courseInfo != null && courseInfo.alerts != null && courseInfo.alerts.entranceAward != null) {
+        if (courseInfo != null && courseInfo.alerts != null && courseInfo.alerts.entrance != null) {
             EntranceAwardFragment dialog = (EntranceAwardFragment) BaseDialog.create(getActivity(), EntranceAwardFragment.class, 0);
             if (dialog != null) {
-                dialog.setAward(courseInfo.alerts.entranceAward);
+                dialog.setAward(courseInfo.alerts.entrance);
                 dialog.setAlign(13);
                 dialog.setAnimStyle(BaseDialogFragment.AnimStyle.STYLE_BOTTOM);
                 dialog.setCanceledOnTouchOutside(true);
@@ -640,9 +640,9 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
 
     // Slides the teacher toast in unless the stored show time rules it out; it hides itself after 7.5 seconds
     private void showTeacherToast(CourseInfo info) {
-        if (info != null && info.alerts != null && info.alerts.teacherToast != null) {
+        if (info != null && info.alerts != null && info.alerts.teacher != null) {
             AnalyticsUtils.trackEventName("b_liveclass_task_classlist_toast_load");
-            long lastShowTime = PrefsUtils.getLong("sp_teacher_dialog_time" + AppUtils.getUserName());
+            long lastShowTime = PrefsUtils.getLong("sp_teacher_dialog_time" + AppUtils.getUserName(), 0L);
             // A stored value of 0 or less means the toast was never shown. Otherwise it is shown
             // at most once per calendar day for this user name.
             if (lastShowTime <= 0 || !TimeFormatUtils.isSameDay(lastShowTime, System.currentTimeMillis())) {
@@ -665,9 +665,9 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
                     }
                 });
                 getUIFragmentHelper().playSound("music/living/teacher_word.mp3", false);
-                ImageLoader.getInstance().loadImageToTarget(taskInfo.alerts.teacherToast.headPhoto, new ImageViewTarget(teacherHeadImage), R.drawable.default_teacher_headphoto);
-                teacherTitleView.setText(taskInfo.alerts.teacherToast.title + "");
-                teacherDescView.setText(taskInfo.alerts.teacherToast.desc + "");
+                ImageLoader.getInstance().loadImageToTarget(taskInfo.alerts.teacher.headPhoto, new ImageViewTarget(teacherHeadImage), R.drawable.default_teacher_headphoto);
+                teacherTitleView.setText(taskInfo.alerts.teacher.title + "");
+                teacherDescView.setText(taskInfo.alerts.teacher.desc + "");
                 // The toast hides itself after 7500 ms unless it is hidden earlier by a tap.
                 handler.sendEmptyMessageDelayed(MSG_HIDE_TEACHER_TOAST, 7500);
                 // The show time is saved before the toast animates in, so it counts as shown for

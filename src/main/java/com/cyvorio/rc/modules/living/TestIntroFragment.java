@@ -111,7 +111,7 @@ public class TestIntroFragment extends BaseFragment<MainNavigationFragment> impl
                     // A user who already joined gets a toast and the page closes without opening
                     // the test.
                     if (testInfo.isJoin) {
-                        ToastUtil.showShortToast(getContext(), "一个人只能测试一次哦~");
+                        ToastUtil.showToast(getContext(), "一个人只能测试一次哦~");
                         finish();
                         break;
                     }
@@ -126,8 +126,7 @@ public class TestIntroFragment extends BaseFragment<MainNavigationFragment> impl
     public DataResponse onProcess(int type, int page, Object... params) {
         grade = PrefsUtils.getInt("living_course_grade", 1);
         String url = ApiUrls.getTestIntroUrl(grade);
-        return new RequestBuilder<DataResponse>().
-                get(url, new JoinBanner());
+        return new RequestBuilder<DataResponse>().get(url, new JoinBanner(), -1L);
     }
 
     @Override
@@ -140,7 +139,7 @@ public class TestIntroFragment extends BaseFragment<MainNavigationFragment> impl
     private void refreshTestInfo() {
         if (testInfo != null) {
             actionButton.setText(testInfo.btnText);
-            ImageLoader.getInstance().displayImage(testInfo.bgImg, backgroundImage, R.drawable.living_test_intro_bg);
+            ImageLoader.getInstance().loadImage(testInfo.bgImg, backgroundImage, R.drawable.living_test_intro_bg);
         }
     }
 }

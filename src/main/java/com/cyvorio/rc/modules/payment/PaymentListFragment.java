@@ -140,12 +140,12 @@ public class PaymentListFragment extends BaseFragment<MainNavigationFragment> {
             String url = ApiUrls.getUseStudyCardUrl();
             ArrayList<NameValuePair2> params = new ArrayList<>();
             params.add(new NameValuePair2("productId", (String)objects[0]));
-            response = new RequestBuilder<CardInfo>().postForm(url, params,
+            response = new RequestBuilder<CardInfo>().post(url, null, params,
                     new CardInfo());
         } else {
             String url = isStudyCardUser ? ApiUrls.getStudyCardPackageListUrl() : ApiUrls.getPackageListUrl();
             response = new RequestBuilder<PackageListInfo>()
-                    .get(url, new PackageListInfo());
+                    .get(url, new PackageListInfo(), -1);
         }
 
         return response;
@@ -165,7 +165,7 @@ public class PaymentListFragment extends BaseFragment<MainNavigationFragment> {
                 packageList = (PackageListInfo) response;
                 pagerAdapter = new PaymentCardAdapter(getActivity(),
                         packageList, isStudyCardUser);
-                pagerAdapter.setItemClickListener(itemClickListener);
+                pagerAdapter.setListener(itemClickListener);
                 viewPager.setAdapter(pagerAdapter);
                 viewPager.setPageTransformer(true, new CardPageTransformer());
                 // Two pages on each side stay built so neighbouring cards keep their scale while
@@ -232,9 +232,9 @@ public class PaymentListFragment extends BaseFragment<MainNavigationFragment> {
         }
     }
 
-    private PaymentCardAdapter.OnItemClickListener itemClickListener = new PaymentCardAdapter.OnItemClickListener() {
+    private PaymentCardAdapter.OnMapBuyListener itemClickListener = new PaymentCardAdapter.OnMapBuyListener() {
         @Override
-        public void onItemClick(PackageListInfo.PackageItem packageItem, int position) {
+        public void onBuy(PackageListInfo.PackageItem packageItem, int position) {
             // Remembered so a reload reopens on the card just tapped.
             jumpPosition = packageItem.productId;
             if (isStudyCardUser) {

@@ -73,7 +73,7 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         HashMap<String, String> map = new HashMap<>();
-        map.put("role", PrefsUtils.getString("sp_current_role_id"));
+        map.put("role", PrefsUtils.getString("sp_current_role_id", ""));
         AnalyticsUtils.trackEvent("b_books_list_preview", map);
         // All three arguments are required; getArguments() returning null would crash here.
         roleId = getArguments().getString("roleId");
@@ -108,7 +108,7 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
                     detailFragment.setArguments(bundle);
                     showFragment(detailFragment);
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("role", PrefsUtils.getString("sp_current_role_id"));
+                    map.put("role", PrefsUtils.getString("sp_current_role_id", ""));
                     AnalyticsUtils.trackEvent("b_books_listall_details", map);
                 } else {
                     // Locked level: load the book info to show it in a dialog
@@ -212,11 +212,10 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
         // level list for roleId.
         if(action == 1001) {
             String url = ApiUrls.getBookInfoUrl((int)( args[0]));
-            result = new RequestBuilder<DataResponse>().request(url, new BookInfo());
+            result = new RequestBuilder<DataResponse>().get(url, new BookInfo(), -1L);
         } else {
             String url = ApiUrls.getBookListUrl(roleId);
-            result = new RequestBuilder<DataResponse>().requestWithCache(url, new BookLevelList(),
-                    -1);
+            result = new RequestBuilder<DataResponse>().get(url, new BookLevelList(), -1L);
         }
         return result;
     }
@@ -251,8 +250,8 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
                 dialog.setTitle(TextUtils.isEmpty(bookInfo.bookName) ? "" : bookInfo.bookName);
                 dialog.setMidTitle(getString(R.string.cross_dialog_grade_count, bookInfo.category, bookInfo.readCnt));
                 dialog.setSubTitle(TextUtils.isEmpty(bookInfo.bookDesc) ? "" : bookInfo.bookDesc);
-                dialog.setCoverUrl(bookInfo.imgUrl);
-                dialog.setCoverType(bookInfo.status);
+                dialog.setBookCoverUrl(bookInfo.imgUrl);
+                dialog.setBookCardType(bookInfo.status);
                 dialog.setLevelName(bookInfo.needLevelName);
                 dialog.setOkButton("我知道了", new View.OnClickListener() {
                     @Override

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.reading;
 
+import android.view.LayoutInflater;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -66,7 +67,7 @@ public class ReadingGroupInfoFragment extends BaseFragment<MainNavigationFragmen
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        return mInflater.inflate(R.layout.layout_reading_group_info, null);
+        return LayoutInflater.from(getContext()).inflate(R.layout.layout_reading_group_info, null);
     }
 
     @Override
@@ -89,15 +90,13 @@ public class ReadingGroupInfoFragment extends BaseFragment<MainNavigationFragmen
         // claim-award request.
         if (loadType == LOAD_DATA_INFO) {
             String url = ApiUrls.getAwardInfoUrl();
-            response = new RequestBuilder<AwardStatusInfo>().request(url,
-                    new AwardStatusInfo(), -1L);
+            response = new RequestBuilder<AwardStatusInfo>().get(url, new AwardStatusInfo(), -1L);
         } else if (loadType == LOAD_DATA_CARD) {
             String url = ApiUrls.getReceiveCardsUrl();
-            response = new RequestBuilder<DataResponse>().request(url, new DataResponse());
+            response = new RequestBuilder<DataResponse>().get(url, new DataResponse(), -1L);
         } else {
             String url = ApiUrls.getReceiveAwardUrl();
-            response = new RequestBuilder<TaskStatusInfo>().request(url,
-                    new TaskStatusInfo(), -1L);
+            response = new RequestBuilder<TaskStatusInfo>().get(url, new TaskStatusInfo(), -1L);
         }
 
         return response;

@@ -260,7 +260,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
             public void run() {
                 ViewGroup.LayoutParams params = videoLayout.getLayoutParams();
                 params.width = DensityUtils.getScreenWidth(getActivity())
-                        - DensityUtils.dp2px(10);
+                        - DensityUtils.dip2px(10);
                 params.height = (int) (params.width * 9f / 16);
             }
         });
@@ -320,7 +320,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
         topUrl = theme.getImagePath("science_detail_top.png");
         bgDrawable = theme.createRoundedBackground("mapLevelRoundCornerBgColor",
                 5, 0);
-        ImageLoader.getInstance().displayImage(bgUrl, wholeBgView, 0);
+        ImageLoader.getInstance().loadImage(bgUrl, wholeBgView, 0);
 
         ImageLoader.getInstance().loadImage(topUrl, knowledgeBg, new ImageLoadListener() {
             @Override
@@ -364,7 +364,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
         String url = ApiUrls.getScienceVideoExplainUrl(mapId, sectionId);
         if (url != null) {
             info = new RequestBuilder<OnlineScienceVideoExplainInfo>().get(url,
-                    new OnlineScienceVideoExplainInfo());
+                    new OnlineScienceVideoExplainInfo(), -1);
         }
         return info;
     }
@@ -729,11 +729,11 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                 imageView.setImageResource(R.drawable.science_unstar);
             }
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    DensityUtils.dp2px(18), DensityUtils.dp2px(18));
+                    DensityUtils.dip2px(18), DensityUtils.dip2px(18));
             if (i == 0) {
-                params.leftMargin = DensityUtils.dp2px(9);
+                params.leftMargin = DensityUtils.dip2px(9);
             } else {
-                params.leftMargin = DensityUtils.dp2px(7);
+                params.leftMargin = DensityUtils.dip2px(7);
             }
             blockadeLayout.addView(imageView, params);
         }

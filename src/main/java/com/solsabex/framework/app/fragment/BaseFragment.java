@@ -25,6 +25,7 @@ import com.cyvorio.framework.app.widget.TitleBar;
 import com.solsabex.framework.annotation.AttachViewStrId;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.activity.NavigateActivity;
+import com.solsabex.framework.app.fragment.bean.MenuItem;
 import com.solsabex.framework.app.fragment.bean.UrlModelPair;
 import com.solsabex.framework.app.widget.HSlidingPaneLayout;
 import com.solsabex.framework.data.DataResponse;
@@ -86,8 +87,8 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     private int runningLoads;
 
     /** Makes the fragment of class clz, which must be a BaseFragment with an empty constructor. */
-    public static BaseFragment<?> newFragment(Context context, Class<?> clz) {
-        return (BaseFragment<?>) Fragment.instantiate(context, clz.getName());
+    public static <F> F newFragment(Context context, Class<F> clz) {
+        return clz.cast(Fragment.instantiate(context, clz.getName()));
     }
 
     // ---- lifecycle -------------------------------------------------------------------------
@@ -131,14 +132,15 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
         rootView.addView(loadingView, belowTitle());
         T h = getUIFragmentHelper();
         if (slideable && (h == null || h.getSlideableWidth() >= 0)) {
-            return wrapInSlidingPane(rootView);
+            return wrapInSlidingPane(rootView, h == null ? 0 : h.getSlideableWidth());
         }
         return rootView;
     }
 
     /** Puts root over an empty pane, so that swiping it right reveals the page below and closes. */
-    private View wrapInSlidingPane(View root) {
+    private View wrapInSlidingPane(View root, int slideableWidth) {
         HSlidingPaneLayout pane = new HSlidingPaneLayout(getActivity());
+        pane.setSlideableWidth(slideableWidth);
         pane.setSliderFadeColor(Color.TRANSPARENT);
         pane.addView(new View(getActivity()), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -154,8 +156,7 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
 
             @Override
             public void onPanelOpened(View panel) {
-                setAnimationType(AnimationType.ANIM_NONE);
-                finish();
+                finishWithOutAnim();
             }
 
             @Override
@@ -187,6 +188,17 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
+        titleBar.setMenuItems(getMenuItems());
+        titleBar.setListener(new TitleBar.ItemListener() {
+            @Override
+            public void onViewClick(View v) {
+            }
+
+            @Override
+            public void onMenuItemClick(MenuItem item) {
+                BaseFragment.this.onMenuItemClick(item);
+            }
+        });
         inited = true;
         onViewCreatedImpl(view, savedInstanceState);
         Animation in = getAnimationIn();
@@ -247,6 +259,15 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     }
 
     public void onDestroyImpl() {
+    }
+
+    /** The items of the title bar's menu; none by default. */
+    public List<MenuItem> getMenuItems() {
+        return null;
+    }
+
+    /** An item of the title bar's menu was chosen. */
+    public void onMenuItemClick(MenuItem item) {
     }
 
     /** Returns true when the page used the key; the back key otherwise closes the page. */
@@ -531,6 +552,11 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
         return inited;
     }
 
+    /** Whether the page is on screen: added, not closing, and its view shown. */
+    public boolean isShown() {
+        return isAdded() && !finishing && getView() != null && getView().isShown();
+    }
+
     public boolean isFinishing() {
         return finishing;
     }
@@ -570,8 +596,32 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
         }
     }
 
-    /** Closes the page: it leaves the page stack and goes out with its animation. */
+    /** Closes the page: it goes out with its animation, then leaves the page stack. */
     public void finish() {
+        Animation out = getAnimationOut();
+        View view = getView();
+        if (out == null || view == null || !isResumed()) {
+            finishWithOutAnim();
+            return;
+        }
+        if (finishing) {
+            return;
+        }
+        view.startAnimation(out);
+        ThreadUtils.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                finishing = false;
+                if (isAdded()) {
+                    finishWithOutAnim();
+                }
+            }
+        }, out.getDuration());
+        finishing = true;
+    }
+
+    /** Closes the page at once: it leaves the page stack. */
+    public void finishWithOutAnim() {
         if (finishing) {
             return;
         }
@@ -601,7 +651,7 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     // ---- friends' notices ------------------------------------------------------------------
 
     /**
-     * Tells the pages this one names (the classes of getFriendsTags and the scene names of
+     * Tells the pages this one names (of the classes of getFriendsTags, or with the scene names of
      * getFriendIds) that data changed: each open one gets onFriendsDataChange with the bundle.
      */
     public void notifyFriendsDataChange(Bundle bundle) {
@@ -624,7 +674,11 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
                 continue;
             }
             Scene scene = f.getClass().getAnnotation(Scene.class);
-            if (tagList.contains(f.getClass()) || (scene != null && idList.contains(scene.value()))) {
+            boolean named = scene != null && idList.contains(scene.value());
+            for (Class<?> tag : tagList) {
+                named |= tag != null && tag.isInstance(f);
+            }
+            if (named) {
                 f.onFriendsDataChange(intent);
             }
         }

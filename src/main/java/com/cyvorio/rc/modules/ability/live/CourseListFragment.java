@@ -57,12 +57,12 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
         setLoadingAnim(R.anim.anim_rotate_loading);
 
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.color_main));
-        refreshLayout.setBackgroundColor(getResources().getColor(io.bugtags.ui.R.color.btg_global_transparent));
-        listView.setPadding(DensityUtils.dp2px(9), DensityUtils.dp2px(9),
-                DensityUtils.dp2px(9), DensityUtils.dp2px(9));
+        refreshLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+        listView.setPadding(DensityUtils.dip2px(9), DensityUtils.dip2px(9),
+                DensityUtils.dip2px(9), DensityUtils.dip2px(9));
         listView.setClipToPadding(false);
         listView.setDivider(getResources().getDrawable(R.drawable.bg_live_course_divide));
-        listView.setDividerHeight(DensityUtils.dp2px(16));
+        listView.setDividerHeight(DensityUtils.dip2px(16));
         listView.setOnItemClickListener(itemClickListener);
 
         // The first load is started here as soon as the views exist.
@@ -127,13 +127,13 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
         // Only type 1 (first page) replaces the data here; other types are left to the base class.
         if (type == 1) {
             if (list == null || list.isEmpty()) {
-                adapter.setData(list);
+                adapter.setItems(list);
                 setHasMore(false);
                 // An empty first page turns off paging and shows the empty panel. That panel can
                 // also trigger the parent's doJump.
-                showEmptyState();
+                showEmptyView();
             } else {
-                adapter.setData(list);
+                adapter.setItems(list);
             }
         }
     }
@@ -147,9 +147,9 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
         if (type == 1) {
             List<LiveCourseList.LiveCourseInfo> list = parseResult(result);
             if (list == null || list.isEmpty()) {
-                adapter.setData(list);
+                adapter.setItems(list);
             } else {
-                adapter.setData(list);
+                adapter.setItems(list);
             }
             // The base onGetCache runs a second time inside this branch, after the adapter is
             // filled.
@@ -165,15 +165,15 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
         // A failure keeps any rows already shown; the empty panel appears only when nothing is
         // listed.
         if (adapter == null || adapter.isEmpty()) {
-            showEmptyState();
+            showEmptyView();
         }
     }
 
     @Override
-    protected void showEmptyState() {
+    protected void showEmptyView() {
         // Pull-to-refresh is disabled while the empty panel shows.
         refreshLayout.setEnabled(false);
-        getUIFragmentHelper().getEmptyPanel().setMainPanelBgColor(getResources().getColor(io.bugtags.ui.R.color.btg_global_transparent));
+        getUIFragmentHelper().getEmptyPanel().setMainPanelBgColor(getResources().getColor(android.R.color.transparent));
         getUIFragmentHelper().getEmptyPanel().showEmpty(R.drawable.empty_live_img, "暂无课程", null, null, null);
         getUIFragmentHelper().getEmptyPanel().setHintTxtColor(getResources().getColor(com.cyvorio.dotread.R.color.color_da9103));
         getUIFragmentHelper().getEmptyPanel().setHintTxtSize(18);

@@ -387,7 +387,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                         } else {
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put("reason", String.valueOf(status));
-                            AnalyticsUtils.onEventWithParams("t_dl_v_e_r", map);
+                            AnalyticsUtils.trackEvent("t_dl_v_e_r", map);
                             ToastUtil.showToast(getActivity(), "下载失败,请重新下载!");
                             showDownloadPrompt();
                         }
@@ -547,18 +547,18 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
         // anything else loads course info into the same CourseDetail handling.
         if (type == 1) {
             String url = ApiUrls.getCourseDetailUrl(courseId);
-            response = new RequestBuilder<>().get(url, new CourseDetail());
+            response = new RequestBuilder<>().get(url, new CourseDetail(), -1L);
         } else if (type == 2) {
             String url = ApiUrls.getFinishStudentClassUrl(courseId, classId);
-            response = new RequestBuilder<>().get(url, new DataResponse());
+            response = new RequestBuilder<>().get(url, new DataResponse(), -1L);
         } else if(type == 3) {
             // Type 0 courses claim against the bound class id; for other types 0 is sent as the
             // class id.
             String url = courseDetail.type == 0 ? ApiUrls.getCoursePrizeUrl(courseId, classId) : ApiUrls.getCoursePrizeUrl(courseId, 0);
-            response = new RequestBuilder<>().get(url, new CoursePrizeList());
+            response = new RequestBuilder<>().get(url, new CoursePrizeList(), -1L);
         } else   {
             String url = ApiUrls.getCourseInfoUrl(courseId);
-            response = new RequestBuilder<>().get(url, new CourseDetail());
+            response = new RequestBuilder<>().get(url, new CourseDetail(), -1L);
         }
 
         return response;
@@ -627,22 +627,22 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
 
     private void handlePrizeResponse(DataResponse response) {
         if(response instanceof CoursePrizeList) {
-            List<CourseDetail.CoursePrize> list = ((CoursePrizeList) response).prizeList;
+            List<CourseDetail.CoursePrize> list = ((CoursePrizeList) response).prizes;
             if(null != list && !list.isEmpty()) {
                 showPrizeDialog((CoursePrizeList) response);
 
                 // Coins are added straight to the local study card; each ability-chance prize is
                 // broadcast with its count, and one more broadcast without a count follows the
                 // loop.
-                for(CourseDetail.CoursePrize prize : ((CoursePrizeList) response).prizeList) {
+                for(CourseDetail.CoursePrize prize : ((CoursePrizeList) response).prizes) {
                     if(TextUtils.equals(prize.type, "coin")) {
-                        studyCardView.setCoin(studyCardView.getCoin() + prize.count);
+                        studyCardView.setCoin(studyCardView.getCoin() + prize.prizeValue);
                     }
 
                     if(TextUtils.equals(prize.type, "abilityChance")) {
                         Bundle bundle = new Bundle();
                         bundle.putString(BroadcastActions.extraAction, "com.cyvorio.rc.action_ability_live_prize_ability_chance");
-                        bundle.putInt("live_course_prize_ability_chance", prize.count);
+                        bundle.putInt("live_course_prize_ability_chance", prize.prizeValue);
                         notifyFriendsDataChange(bundle);
                     }
                 }
@@ -762,7 +762,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
             classMeaningCover.getLayoutParams().height = DensityUtils.dip2px(lines * 40);
         }
 
-        serviceBriefAdapter.setData(courseDetail.courseServices);
+        serviceBriefAdapter.setServices(courseDetail.courseServices);
     }
 
     private void bindTeacherVisibility(CourseDetail courseDetail) {
@@ -832,10 +832,10 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                 chapterGroup.setVisibility(View.VISIBLE);
             }
             courseCountView.setText("共" + courseDetail.classList.size() + "节");
-            chapterAdapter.setData(courseDetail.classList);
+            chapterAdapter.setChapters(courseDetail.classList);
             for (int i = 0; i < courseDetail.classList.size(); i++) {
                 CourseDetail.ClassItem classItem = courseDetail.classList.get(i);
-                if (classItem.isCurrent) {
+                if (classItem.isCurrentClass) {
                     selectClass(classItem);
                     chapterAdapter.setSelectedIndex(i);
                     break;
@@ -861,15 +861,15 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                     if(TextUtils.equals("coin", coursePrize.type)) {
                         viewHolder.iconView.setImageResource(com.cyvorio.rc.student.pk.R.drawable.icon_live_detail_gold);
                         viewHolder.nameView.setText("");
-                        viewHolder.scoreView.setText("X" + coursePrize.count);
+                        viewHolder.scoreView.setText("X" + coursePrize.prizeValue);
                     } else if(TextUtils.equals("abilityChance", coursePrize.type)) {
                         viewHolder.iconView.setImageResource(com.cyvorio.rc.student.pk.R.drawable.icon_live_detail_diamond);
                         viewHolder.nameView.setText("");
-                        viewHolder.scoreView.setText("X" + coursePrize.count);
+                        viewHolder.scoreView.setText("X" + coursePrize.prizeValue);
                     } else if(TextUtils.equals("ability", coursePrize.type)) {
-                        ImageLoader.getInstance().loadImage(coursePrize.iconUrl, viewHolder.iconView, 0);
-                        viewHolder.nameView.setText(coursePrize.name);
-                        viewHolder.scoreView.setText("+" + coursePrize.count);
+                        ImageLoader.getInstance().loadImage(coursePrize.abilityImage, viewHolder.iconView, 0);
+                        viewHolder.nameView.setText(coursePrize.prizeName);
+                        viewHolder.scoreView.setText("+" + coursePrize.prizeValue);
                     }
                 } else {
                     prizeGroup.getChildAt(i).setVisibility(View.GONE);
@@ -890,8 +890,8 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                 if (i < courseDetail.teachers.size()) {
                     CourseDetail.ClassTeacher classTeacher = courseDetail.teachers.get(i);
                     TeacherViewHolder viewHolder = new TeacherViewHolder(teacherInfoGroup.getChildAt(i));
-                    ImageLoader.getInstance().loadImageToTarget(classTeacher.headPhoto, new ImageViewTarget(viewHolder.headView), com.cyvorio.rc.student.pk.R.drawable.default_teacher_new_icon);
-                    viewHolder.nameView.setText(classTeacher.name);
+                    ImageLoader.getInstance().loadImageToTarget(classTeacher.teacherHeadImg, new ImageViewTarget(viewHolder.headView), com.cyvorio.rc.student.pk.R.drawable.default_teacher_new_icon);
+                    viewHolder.nameView.setText(classTeacher.teacherName);
                     viewHolder.headView.setTag(classTeacher);
                     // The teacher object travels in the view tag, so the listener reads the
                     // teacher bound to that slot at click time.
@@ -915,8 +915,8 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                 if (i < courseDetail.teachers.size()) {
                     CourseDetail.ClassTeacher classTeacher = courseDetail.teachers.get(i);
                     TeacherViewHolder viewHolder = new TeacherViewHolder(teacherInfoGroupNew.getChildAt(i));
-                    ImageLoader.getInstance().loadImageToTarget(classTeacher.headPhoto, new ImageViewTarget(viewHolder.headView), com.cyvorio.rc.student.pk.R.drawable.default_teacher_new_icon);
-                    viewHolder.nameView.setText(classTeacher.name);
+                    ImageLoader.getInstance().loadImageToTarget(classTeacher.teacherHeadImg, new ImageViewTarget(viewHolder.headView), com.cyvorio.rc.student.pk.R.drawable.default_teacher_new_icon);
+                    viewHolder.nameView.setText(classTeacher.teacherName);
                     viewHolder.headView.setTag(classTeacher);
                     viewHolder.headView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -942,9 +942,9 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
         }
         // payment is dereferenced without a null check; a missing payment throws here and
         // bindCourseDetail skips the rest of this section.
-        currentPriceView.setText("￥" + courseDetail.payment.couponPrice);
+        currentPriceView.setText("￥" + courseDetail.payment.originPrice);
         rawPriceView.setLineColor(ContextCompat.getColor(getContext(), com.cyvorio.dotread.R.color.color_999999));
-        rawPriceView.setText("￥" + courseDetail.payment.price);
+        rawPriceView.setText("￥" + courseDetail.payment.discountPrice);
         buyedCountView.setText("已报名: " + courseDetail.buyedNum + "人");
         leftCountView.setText("名额只剩: " + courseDetail.remainderBuyNum + "人");
 
@@ -1192,26 +1192,26 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                 onBuyClick();
                 break;
             case com.cyvorio.rc.student.pk.R.id.tv_live_course_all_chapter_info:
-                AnalyticsUtils.onEvent("b_cours_allclass");
+                AnalyticsUtils.trackEventName("b_cours_allclass");
                 openClassList();
                 break;
             case com.cyvorio.rc.student.pk.R.id.tv_refresh_info:
                 loadData(1, 2);
                 break;
             case com.cyvorio.rc.student.pk.R.id.fl_live_study_report:
-                AnalyticsUtils.onEvent("b_cours_report");
+                AnalyticsUtils.trackEventName("b_cours_report");
                 openStudyReport();
                 break;
             case com.cyvorio.rc.student.pk.R.id.ll_ive_course_tab_left:
-                AnalyticsUtils.onEvent("b_cours_classintro");
+                AnalyticsUtils.trackEventName("b_cours_classintro");
                 selectTab(1);
                 break;
             case com.cyvorio.rc.student.pk.R.id.ll_ive_course_tab_right:
-                AnalyticsUtils.onEvent("b_cours_classvalue");
+                AnalyticsUtils.trackEventName("b_cours_classvalue");
                 selectTab(2);
                 break;
             case com.cyvorio.rc.student.pk.R.id.v_live_class_meaning_grid_cover:
-                AnalyticsUtils.onEvent("b_cours_classserve");
+                AnalyticsUtils.trackEventName("b_cours_classserve");
                 openServiceList();
                 break;
         }
@@ -1219,10 +1219,10 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
 
     private void onBuyClick() {
         if (courseDetail != null && courseDetail.remainderBuyNum > 0) {
-            AnalyticsUtils.onEvent("b_cours_purchase");
+            AnalyticsUtils.trackEventName("b_cours_purchase");
             openPayment();
         } else {
-            AnalyticsUtils.onEvent("b_cours_sellout");
+            AnalyticsUtils.trackEventName("b_cours_sellout");
             showSellOutDialog();
         }
     }
@@ -1235,21 +1235,21 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                     // A closed type 0 course skips the dialog and scrolls up to the replay
                     // instead.
                     if (courseDetail.closed) {
-                        AnalyticsUtils.onEvent("b_cours_halfreword");
-                        ToastUtil.showShortToast(getContext(),"点击上方视频区观看课程的录播视频");
+                        AnalyticsUtils.trackEventName("b_cours_halfreword");
+                        ToastUtil.showToast(getContext(),"点击上方视频区观看课程的录播视频");
                         portraitScrollView.fullScroll(View.FOCUS_UP);
                         return;
                     }
                 } else if (courseDetail.type == 1) {
                 }
                 showPasswordDialog();
-                AnalyticsUtils.onEvent("b_cours_class_description");
+                AnalyticsUtils.trackEventName("b_cours_class_description");
             } else if (courseDetail.gainStatus == 1) {
-                AnalyticsUtils.onEvent("b_cours_reword");
+                AnalyticsUtils.trackEventName("b_cours_reword");
                 loadData(3, 2);
             } else if (courseDetail.gainStatus == 4) {
-                AnalyticsUtils.onEvent("b_cours_halfreword");
-                ToastUtil.showShortToast(getContext(),"点击上方视频区观看课程的录播视频");
+                AnalyticsUtils.trackEventName("b_cours_halfreword");
+                ToastUtil.showToast(getContext(),"点击上方视频区观看课程的录播视频");
                 portraitScrollView.fullScroll(View.FOCUS_UP);
                 // Picks the first class with status 2 and prizeStatus 0 as the one to watch;
                 // classList is assumed non-null for type 1.
@@ -1317,7 +1317,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
     private void showPrizeDialog(CoursePrizeList coursePrizeList) {
         PrizeFragment prizeFragment = (PrizeFragment) newFragment(getActivity(), PrizeFragment.class);
         prizeFragment.setAnimationType(AnimationType.ANIM_NONE);
-        prizeFragment.setPrizeList(coursePrizeList.prizeList);
+        prizeFragment.setPrizeList(coursePrizeList.prizes);
         prizeFragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) { }
@@ -1343,9 +1343,9 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
      * 显示客服联系方式弹出
      */
     private void showCustomerService() {
-        AnalyticsUtils.onEvent("b_cours_customer_service");
+        AnalyticsUtils.trackEventName("b_cours_customer_service");
         ConnHelperFragment frontDialog = (ConnHelperFragment) BaseDialog.createCenterDialog(getActivity(), ConnHelperFragment.class, 45);
-        frontDialog.setCallback(new LiveDetailCallback() {
+        frontDialog.setListener(new LiveDetailCallback() {
             @Override
             public void onCancel() {
                 frontDialog.dismiss();
@@ -1372,12 +1372,12 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                 Bundle bundle = new Bundle();
                 bundle.putInt("payment_come_from", 9);
                 bundle.putString("productID", courseDetail.payment.productId);
-                bundle.putString("product_name", courseDetail.payment.productName);
+                bundle.putString("product_name", courseDetail.payment.title);
                 bundle.putString("product_desc", courseDetail.payment.productDesc);
-                bundle.putString("product_price", "" + courseDetail.payment.price);
-                bundle.putString("coupon_price", "" + courseDetail.payment.couponPrice);
+                bundle.putString("product_price", "" + courseDetail.payment.discountPrice);
+                bundle.putString("coupon_price", "" + courseDetail.payment.originPrice);
                 bundle.putString("vip_price", "");
-                bundle.putBoolean("is_with_discount", courseDetail.payment.couponPrice < courseDetail.payment.price);
+                bundle.putBoolean("is_with_discount", courseDetail.payment.originPrice < courseDetail.payment.discountPrice);
                 bundle.putBoolean("is_vip", false);
                 bundle.putString("payment_tips", getResources().getString(com.cyvorio.rc.student.pk.R.string.payment_style_child_notice));
                 bundle.putString("ad_title", "");
@@ -1414,7 +1414,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
     }
 
     private void openTeacher(CourseDetail.ClassTeacher classTeacher) {
-        AnalyticsUtils.onEvent("b_cours_teacher");
+        AnalyticsUtils.trackEventName("b_cours_teacher");
         Bundle bundle = new Bundle();
         bundle.putSerializable("live_teacher_info", classTeacher);
         LiveTeacherFragment teacherFragment = (LiveTeacherFragment) BaseFragment.newFragment(getActivity(), LiveTeacherFragment.class);
@@ -1424,7 +1424,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
 
     private void openServiceList() {
         ServiceFragment serviceFragment = (ServiceFragment) newFragment(getActivity(), ServiceFragment.class);
-        serviceFragment.serviceList = courseDetail.courseServices;
+        serviceFragment.dataList = courseDetail.courseServices;
         serviceFragment.serviceTitle = courseDetail.courseServiceTitle;
         showFragment(serviceFragment);
     }
@@ -1507,8 +1507,8 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         videoControl.release();
         landscapeVideoControl.release();
-        ImageRecycler.recycle(storyImage);
-        ImageRecycler.recycle(classMeaningImage);
+        ImageRecycler.recycle2(storyImage);
+        ImageRecycler.recycle2(classMeaningImage);
         downloadManager.removeDownloadListener(downloadListener);
         dismissCountdown();
         handler.removeMessages(1);

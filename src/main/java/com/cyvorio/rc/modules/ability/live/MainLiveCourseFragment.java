@@ -111,7 +111,7 @@ public class MainLiveCourseFragment extends BaseFragment<MainNavigationFragment>
         }
     };
 
-    private ViewPager.d mOnPageChangeListener = new ViewPager.d() {
+    private ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
         public void onPageScrollStateChanged(int state) {
@@ -197,7 +197,7 @@ public class MainLiveCourseFragment extends BaseFragment<MainNavigationFragment>
         });
         // The chosen grade is stored per user name, so switching accounts does not carry the
         // filter across.
-        mCurrentGrade = PrefsUtils.getIntValue(LIVE_GRADE_CURRENT_SP + AppUtils.getUserName(), 0);
+        mCurrentGrade = PrefsUtils.getInt(LIVE_GRADE_CURRENT_SP + AppUtils.getUserName(), 0);
         mTvSelectGrade.setText(TextUtils.isEmpty(sGradeNameMap.get(mCurrentGrade)) ? sGradeNameMap.get(0) : sGradeNameMap.get(mCurrentGrade));
         mAdapter = new LiveTabAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mAdapter);
@@ -244,13 +244,13 @@ public class MainLiveCourseFragment extends BaseFragment<MainNavigationFragment>
     private void refreshScene() {
         switch (mCurrentScene) {
             case SCENE_LIVE_PRE:
-                mPreFragment.loadCourses();
+                mPreFragment.refreshData();
                 break;
             case SCENE_LIVE_GOING:
-                mGoingFragment.loadCourses();
+                mGoingFragment.refreshData();
                 break;
             case SCENE_LIVE_DONE:
-                mDoneFragment.loadCourses();
+                mDoneFragment.refreshData();
                 break;
             default:
                 break;
@@ -309,7 +309,7 @@ public class MainLiveCourseFragment extends BaseFragment<MainNavigationFragment>
                 public void onGradeSelected(int grade) {
                     // Saved before the view updates, so the choice survives a restart even if the
                     // refresh fails.
-                    PrefsUtils.setIntValue(LIVE_GRADE_CURRENT_SP + AppUtils.getUserName(), grade);
+                    PrefsUtils.putInt(LIVE_GRADE_CURRENT_SP + AppUtils.getUserName(), grade);
                     mCurrentGrade = grade;
                     mTvSelectGrade.setText(TextUtils.isEmpty(sGradeNameMap.get(grade)) ? sGradeNameMap.get(0) : sGradeNameMap.get(grade));
                     refreshAllSceneLazy();
@@ -328,7 +328,7 @@ public class MainLiveCourseFragment extends BaseFragment<MainNavigationFragment>
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return mSparseArray.get(position);
         }
 

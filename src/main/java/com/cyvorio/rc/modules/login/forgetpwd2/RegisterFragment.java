@@ -192,7 +192,7 @@ public class RegisterFragment extends BaseFragment<MainNavigationFragment> {
                                 if ("NPSS_LOGIN_ERROR".equalsIgnoreCase(RegisterFragment.this.userId)) {
                                     userId = "";
                                 }
-                                loginService.getRegisterRequest().setPhone(phoneEdit.getText()).
+                                loginService.getRegisterRequest().setMobile(phoneEdit.getText()).
                                         setPassword(passwordEdit.getText()).
                                         setUsername(usernameEdit.getText()).
                                         setUserId(userId);
@@ -200,7 +200,7 @@ public class RegisterFragment extends BaseFragment<MainNavigationFragment> {
                                 // above is read later by the following pages.
                                 loadData(2, 0);
                             } else {
-                                ToastUtil.showError(getContext(), "当前无网络");
+                                ToastUtil.showToast(getContext(), "当前无网络");
                             }
                         }
                         dialog.dismiss();
@@ -255,14 +255,13 @@ public class RegisterFragment extends BaseFragment<MainNavigationFragment> {
         if (action == 1) {
             String url = ApiUrls.getRegisterMobileExistsUrl(phone);
             // The phone check uses getWithTimeout with -1L, unlike the other two requests.
-            return new RequestBuilder<DataResponse>().getWithTimeout(url,
+            return new RequestBuilder<DataResponse>().get(url,
                     new DataResponse(),-1L);
         } else {
             String nickname = usernameEdit.getText();
             if (action == 3) {
                 String url = ApiUrls.getCheckIllegalInfoUrl(nickname);
-                return new RequestBuilder<DataResponse>().get(url,
-                        new DataResponse());
+                return new RequestBuilder<DataResponse>().get(url, new DataResponse(), -1);
             } else if (action == 2) {
                 String url = ApiUrls.getRegisterVerifyCodeUrl(phone);
                 // The SMS response is parsed into MobileCodeInfo so it can be handed to the next
@@ -311,7 +310,7 @@ public class RegisterFragment extends BaseFragment<MainNavigationFragment> {
             validateInput();
         }
         String rawResult = response.getRawResult();
-        String message = ErrorCodeMapper.getInstance().mapMessage(rawResult, response.getErrorDescription());
+        String message = ErrorCodeMapper.getInstance().getErrorHint(rawResult, response.getErrorDescription());
         // 20029 shows a plain notice dialog, 20002 offers login, 10002 is silent and 10001 means
         // poor network; any other code also clears accountExists.
         if ("20029".equals(rawResult)) {
