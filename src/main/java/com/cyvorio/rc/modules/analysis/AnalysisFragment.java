@@ -40,7 +40,7 @@ public class AnalysisFragment extends BaseFragment<MainNavigationFragment> {
         } else if (!TextUtils.isEmpty(questionId)) {
             url = ApiUrls.getAnalysisUrl("", questionId);
         }
-        return new RequestBuilder<AnalysisResult>().get(url, new AnalysisResult());
+        return new RequestBuilder<AnalysisResult>().get(url, new AnalysisResult(), -1);
     }
 
     @Override

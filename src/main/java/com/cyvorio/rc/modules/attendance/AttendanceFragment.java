@@ -185,11 +185,11 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
         switch (i) {
             case 0:
                 String attendanceInfoUrl = this.isStudyCardUser ? ApiUrls.getSvipAttendanceInfoUrl() : ApiUrls.getAttendanceInfoUrl();
-                return new RequestBuilder<>().get(attendanceInfoUrl, new CheckinInfo());
+                return new RequestBuilder<>().get(attendanceInfoUrl, new CheckinInfo(), -1);
             case 1:
                 String attendanceSignUrl = this.isStudyCardUser ? ApiUrls.getSvipAttendanceSignUrl() : ApiUrls.getAttendanceSignUrl();
                 String params = buildRequestParams();
-                return new RequestBuilder<>().post(attendanceSignUrl, params, new CheckRewardInfo());
+                return new RequestBuilder<>().post(attendanceSignUrl, null, params, new CheckRewardInfo());
             default:
                 result = null;
                 break;

@@ -456,7 +456,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
     public DataResponse onProcess(int actionType, int dataType, Object... values) {
         if (actionType == 1) {
             String examTimeUrl = ApiUrls.getExamTimeUrl(homeworkId2);
-            return new RequestBuilder<>().get(examTimeUrl, new ExamTimeInfo());
+            return new RequestBuilder<>().get(examTimeUrl, new ExamTimeInfo(), -1);
         } else if (actionType == 0) {
             boolean autoSubmit = false;
             // The first argument, when present and non-null, is read as the auto-submit flag.
@@ -471,7 +471,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
                 return null;
             }
             String url = ApiUrls.getExamSubmitUrl();
-            return new RequestBuilder<>().post(url, body, new ExamAnswerInfo());
+            return new RequestBuilder<>().post(url, null, body, new ExamAnswerInfo());
         }
         return super.onProcess(actionType, dataType, values);
     }

@@ -54,7 +54,7 @@ public class CorrectNotebookEnglishFragment extends CorrectNotebookPlayFragment 
             }
             DataAcquirer<AccountInfo> dataAcquirer = new DataAcquirer<>();
             AccountInfo info = new AccountInfo();
-            return dataAcquirer.post(getSubmitUrl(), jsonStr, info);
+            return dataAcquirer.post(getSubmitUrl(), null, jsonStr, info);
         }
         return super.onProcess(action, resultType, objArrays);
     }

@@ -275,7 +275,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
             String url = getSubmitUrl();
             AccountInfo info = new AccountInfo();
             RequestBuilder<AccountInfo> requester = new RequestBuilder<AccountInfo>();
-            DataResponse response = requester.post(url, json, info);
+            DataResponse response = requester.post(url, null, json, info);
             return response;
         } else {
             return super.onProcess(what, arg1, params);

@@ -140,7 +140,7 @@ public class HandwriteGuideFragment extends BaseFragment<MainNavigationFragment>
         // guideIndex reaches 10.
         if (type == 1) {
             String url = ApiUrls.getHandwriteCheckUrl();
-            response = new RequestBuilder<>().get(url, new SuccessResponse());
+            response = new RequestBuilder<>().get(url, new SuccessResponse(), -1);
         } else {
             response = super.onProcess(type, what, arg);
         }

@@ -100,7 +100,7 @@ public class MatchCoverFragment extends BaseFragment<MainNavigationFragment> {
         String url = ApiUrls.getMatchUrl(homeworkInfo.homeworkId);
         RequestBuilder<MatchStatus> reb = new RequestBuilder<>();
         MatchStatus matchStatus = new MatchStatus();
-        return reb.get(url, matchStatus);
+        return reb.get(url, matchStatus, -1);
     }
 
     @Override

@@ -504,7 +504,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
                     obj.put("imgId", imageId);
                     obj.put("data", pointStr);
 
-                    return new RequestBuilder<DataResponse>().post(requestUrl, obj.toString(), new DataResponse());
+                    return new RequestBuilder<DataResponse>().post(requestUrl, null, obj.toString(), new DataResponse());
 
                 } catch (Exception e) {
                     // falls back to an empty body below
@@ -518,7 +518,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
                     obj.put("imgId", imageId);
                     obj.put("data", pointStr);
 
-                    return new RequestBuilder<DataResponse>().post(requestUrl, obj.toString(), new DataResponse());
+                    return new RequestBuilder<DataResponse>().post(requestUrl, null, obj.toString(), new DataResponse());
 
                 } catch (Exception e) {
                     // falls back to an empty body below
@@ -527,7 +527,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
             }
             // Reached only if building the JSON body threw. The same URL is then posted with an
             // empty body.
-            response = new RequestBuilder<DataResponse>().post(requestUrl, "", new DataResponse());
+            response = new RequestBuilder<DataResponse>().post(requestUrl, null, "", new DataResponse());
 
         } else if (actionId == 1) {
             String requestUrl;
@@ -553,7 +553,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
                 requestUrl = ApiUrls.getUploadUrl(imagePath, 0, 1);
             }
 
-            response = new RequestBuilder<DataResponse>().get(requestUrl, new UploadResult());
+            response = new RequestBuilder<DataResponse>().get(requestUrl, new UploadResult(), -1);
 
         } else if (actionId == 3) {
             Logger.d("photoCheck", "提交作业");

@@ -253,7 +253,7 @@ public class GmcPlayFragment extends WebQuestionFragment<ExamResultInfo> {
                 return null;
             String url = ApiUrls.getGmcSubmitUrl();
             RequestBuilder<ExamResultInfo> requestBuilder = new RequestBuilder<ExamResultInfo>();
-            ExamResultInfo result = requestBuilder.post(url, paramJson, new ExamResultInfo());
+            ExamResultInfo result = requestBuilder.post(url, null, paramJson, new ExamResultInfo());
             return result;
         }
         return super.onProcess(action, pageNum, objects);

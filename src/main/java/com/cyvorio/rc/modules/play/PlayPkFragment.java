@@ -349,11 +349,11 @@ public class PlayPkFragment extends WebQuestionFragment<PkResult> {
             if (isClassPk()) {
                 String url = ApiUrls.getClassPkResultUrl();
                 RequestBuilder<PkResult> builder = new RequestBuilder<>();
-                response = builder.post(url, jsonStr, new PkResult());
+                response = builder.post(url, null, jsonStr, new PkResult());
             } else {
                 String url = ApiUrls.getPkResultUrl();
                 RequestBuilder<PkResult> builder = new RequestBuilder<>();
-                response = builder.post(url, jsonStr, new PkResult());
+                response = builder.post(url, null, jsonStr, new PkResult());
             }
         }
         return response;
@@ -498,7 +498,7 @@ public class PlayPkFragment extends WebQuestionFragment<PkResult> {
                     post.put("isClassPk", isClassPk() ? "1" : "0");
 
                     RequestBuilder<DataResponse> builder = new RequestBuilder<>();
-                    builder.post(url, post.toString(), new DataResponse());
+                    builder.post(url, null, post.toString(), new DataResponse());
 
                 } catch (JSONException e) {
                     e.printStackTrace();

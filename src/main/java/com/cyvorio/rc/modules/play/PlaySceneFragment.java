@@ -331,7 +331,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
             case 1:
                 if (isFromClassPk()) {
                     url = ApiUrls.getClassPkResultUrl(mHomeworkId);
-                    return new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2());
+                    return new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2(), -1);
                 }
                 url = ApiUrls.getPkUrl();
                 try {
@@ -341,7 +341,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                     body.put("addIntegral", mPkAddIntegral);
                     body.put("pkRank", mPkRank);
                     body.put("gameEra", mPkGameEra);
-                    return new RequestBuilder<HomeworkDetail2>().post(url, body.toString(), new HomeworkDetail2());
+                    return new RequestBuilder<HomeworkDetail2>().post(url, null, body.toString(), new HomeworkDetail2());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -354,24 +354,24 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 } else {
                     url = ApiUrls.getSectionQuestionsUrl(mSectionId);
                 }
-                return new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2());
+                return new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2(), -1);
             case 4:
                 url = ApiUrls.getGradeLevelUrl(mSectionId);
-                return new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2());
+                return new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2(), -1);
             case 5:
                 url = ApiUrls.getSonyMissionUrl(mSectionId);
-                return new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2());
+                return new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2(), -1);
             case 6:
                 // A round above 1 asks the server for a reset exercise. The round is the static
                 // value stored by showSasExercise when a result has a next round.
                 boolean reset = (SasInfoFragment.getCurrentRound() > 1);
                 url = ApiUrls.getSasExerciseUrl(mSectionId, mHomeworkType, reset ? 1 : 0);
-                return new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2());
+                return new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2(), -1);
             case 7:
                 // Scene 7 expects a HomeData under "bundle_args_online_grade" with a selected
                 // grade.
                 url = ApiUrls.getOnlineGradeUrl(((HomeData) getArguments().getSerializable("bundle_args_online_grade")).selectedGrade.id);
-                return new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2());
+                return new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2(), -1);
             case 8:
                 // Scene 8 reads the package id and the level id of the phrase at index level. The
                 // idiom info read from the arguments must be present and its level must be a valid
@@ -394,19 +394,19 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
             case 13:
                 // The added integral is sent as a string built from the int.
                 url = ApiUrls.getArenaPkUrl(mSectionId, mPkStudentId, "" + mPkAddIntegral, mPkRank, mPkGameEra);
-                return new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2());
+                return new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2(), -1);
             case 15:
                 url = ApiUrls.getBookQuestionUrl(mBookInfo.bookId);
-                return new RequestBuilder<BookQuestionInfo>().get(url, new BookQuestionInfo());
+                return new RequestBuilder<BookQuestionInfo>().get(url, new BookQuestionInfo(), -1);
             case 16:
                 url = ApiUrls.getEnterExamUrl();
-                return new RequestBuilder<UpgradeExamInfo>().get(url, new UpgradeExamInfo());
+                return new RequestBuilder<UpgradeExamInfo>().get(url, new UpgradeExamInfo(), -1);
             case 17:
                 url = ApiUrls.getExitExamUrl();
-                return new RequestBuilder<UpgradeExamInfo>().get(url, new UpgradeExamInfo());
+                return new RequestBuilder<UpgradeExamInfo>().get(url, new UpgradeExamInfo(), -1);
             case 18:
                 url = ApiUrls.getTextbookExamUrl(mBookId, mSectionId);
-                return new RequestBuilder<UpgradeExamInfo>().get(url, new UpgradeExamInfo());
+                return new RequestBuilder<UpgradeExamInfo>().get(url, new UpgradeExamInfo(), -1);
             default:
                 return super.onProcess(type, flag, params);
         }

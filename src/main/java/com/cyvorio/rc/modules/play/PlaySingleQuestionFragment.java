@@ -223,11 +223,11 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
                 String url = ApiUrls.getSasSubmitUrl();
                 List<NameValuePair2> params = new ArrayList<>();
                 params.add(new NameValuePair2("data", answerData));
-                ent = new RequestBuilder<GameResult>().post(url, params, new GameResult());
+                ent = new RequestBuilder<GameResult>().post(url, null, params, new GameResult());
             }
         } else if (tag == 2) {
             String url = ApiUrls.getCardUseUrl(currentQuestion.questionId, ((Integer) args[0]));
-            ent = new RequestBuilder<QuestionCardInfo>().get(url, new QuestionCardInfo());
+            ent = new RequestBuilder<QuestionCardInfo>().get(url, new QuestionCardInfo(), -1);
         } else {
             ent = super.onProcess(tag, offset, args);
         }

@@ -188,7 +188,7 @@ public class PlayThroughFragment extends WebQuestionFragment<ExerciseResult> {
             ent = null;
         } else {
             String url = ApiUrls.getThroughResultUrl();
-            ent = new RequestBuilder<ExerciseResult>().post(url, answerData, new ExerciseResult());
+            ent = new RequestBuilder<ExerciseResult>().post(url, null, answerData, new ExerciseResult());
         }
         return ent;
     }

@@ -172,7 +172,7 @@ public class PlayThroughFragment2 extends WebQuestionFragment<WipedWrongResult> 
             url = ApiUrls.getThroughResultUrl();
         }
 
-        return new RequestBuilder().post(url, postJson, new WipedWrongResult());
+        return new RequestBuilder().post(url, null, postJson, new WipedWrongResult());
     }
 
     @Override

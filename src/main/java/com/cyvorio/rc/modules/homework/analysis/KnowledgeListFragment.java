@@ -73,7 +73,7 @@ public class KnowledgeListFragment extends BaseFragment{
         // The grade comes from the stored preference "pref_analysis_grade", so the list follows
         // whatever grade was last saved there.
         String url = ApiUrls.getSectionListUrl(PrefsUtils.getString("pref_analysis_grade"));
-        return new RequestBuilder<>().get(url, new SectionList());
+        return new RequestBuilder<>().get(url, new SectionList(), -1);
     }
 
 

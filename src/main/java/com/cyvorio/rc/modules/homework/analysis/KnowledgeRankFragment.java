@@ -84,7 +84,7 @@ public class KnowledgeRankFragment extends BaseFragment {
     @Override
     public DataResponse onProcess(int loadType, int pageNo, Object... params) {
         String url = ApiUrls.getKnowledgeRankUrl(sectionId);
-        return new RequestBuilder<>().get(url, new RankList2());
+        return new RequestBuilder<>().get(url, new RankList2(), -1);
     }
 
     /**

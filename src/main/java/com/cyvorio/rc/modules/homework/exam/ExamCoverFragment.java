@@ -278,7 +278,7 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
         String url = ApiUrls.getExamInfoUrl(examInfo.examId);
         RequestBuilder<ExamInfo> requestBuilder = new RequestBuilder<ExamInfo>();
         ExamInfo examInfo = new ExamInfo();
-        return requestBuilder.get(url, examInfo);
+        return requestBuilder.get(url, examInfo, -1);
     }
 
     @Override

@@ -242,7 +242,7 @@ public class ExamOverviewFragment extends BaseFragment<MainNavigationFragment> {
             if (!TextUtils.isEmpty(data)) {
                 String url = ApiUrls.getSubmitExamUrl();
                 RequestBuilder builder = new RequestBuilder();
-                dataResponse = builder.post(url, data, new ExamAnswerInfo());
+                dataResponse = builder.post(url, null, data, new ExamAnswerInfo());
             }
             return dataResponse;
         }

@@ -188,7 +188,7 @@ public class ExamResultFragment extends BaseFragment<MainNavigationFragment> imp
         String url = ApiUrls.getExamResultUrl(homeworkId);
         RequestBuilder<ExamAnswerInfo> requestBuilder = new RequestBuilder<>();
 
-        return requestBuilder.get(url, new ExamAnswerInfo());
+        return requestBuilder.get(url, new ExamAnswerInfo(), -1);
     }
 
     @Override

@@ -154,12 +154,12 @@ public class NineMatchRegisterFragment extends BaseFragment<MainNavigationFragme
         if (action == 1) {
             String signUpUrl = ApiUrls.getMatchSignUpUrl(matchId, classId,
                     0, 0, nameEdit.getText().toString());
-            result = new RequestBuilder<>().get(signUpUrl, new HomeworkMatchInfo());
+            result = new RequestBuilder<>().get(signUpUrl, new HomeworkMatchInfo(), -1);
         } else if (action == 2) {
             // objects[0] and objects[1] are the matchId and classId passed to loadData; both must
             // be present.
             String signUpUrl = ApiUrls.getMatchDetailUrl(objects[0].toString(), objects[1].toString());
-            result = new RequestBuilder<>().get(signUpUrl, new MatchInfo());
+            result = new RequestBuilder<>().get(signUpUrl, new MatchInfo(), -1);
         } else {
             result = super.onProcess(action, flag, objects);
         }

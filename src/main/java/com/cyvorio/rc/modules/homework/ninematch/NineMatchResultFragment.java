@@ -146,10 +146,10 @@ public class NineMatchResultFragment extends BaseFragment<MainNavigationFragment
         if (action == 1) {
             //再来一次
             String signUpUrl = ApiUrls.getMatchSignUpUrl(matchId, classId, rankLevel, roundNo, "");
-            result = new RequestBuilder<>().get(signUpUrl, new HomeworkMatchInfo());
+            result = new RequestBuilder<>().get(signUpUrl, new HomeworkMatchInfo(), -1);
         } else {
             String rankUrl = ApiUrls.getHomeworkRankUrl(matchId, homeworkId);
-            result = new RequestBuilder<>().get(rankUrl, new MatchRankInfo());
+            result = new RequestBuilder<>().get(rankUrl, new MatchRankInfo(), -1);
         }
         return result;
     }

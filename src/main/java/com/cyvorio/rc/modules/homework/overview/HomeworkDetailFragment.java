@@ -520,7 +520,7 @@ public class HomeworkDetailFragment extends BaseFragment<MainUIFragmentHelper>{
             try {
                 JSONObject object = ApiUrls.buildCommonParams();
                 object.put("homeworkId", homeworkInfo.homeworkId);
-                dataResponse = new RequestBuilder<DataResponse>().post(url, object.toString(), new
+                dataResponse = new RequestBuilder<DataResponse>().post(url, null, object.toString(), new
                         DataResponse());
             } catch (Exception e) {
 
@@ -532,10 +532,10 @@ public class HomeworkDetailFragment extends BaseFragment<MainUIFragmentHelper>{
                 url = ApiUrls.getHomeworkDetailUrl(homeworkInfo.homeworkId);
                 // The section endpoint parses into SectionTree, yet onGet casts the result to
                 // HomeworkDetail, so SectionTree must be a HomeworkDetail subtype.
-                return new RequestBuilder<DataResponse>().get(url, new HomeworkDetail());
+                return new RequestBuilder<DataResponse>().get(url, new HomeworkDetail(), -1);
             } else {
                 url = ApiUrls.getSectionDetailUrl(homeworkInfo.homeworkId);
-                return new RequestBuilder<DataResponse>().get(url, new SectionTree());
+                return new RequestBuilder<DataResponse>().get(url, new SectionTree(), -1);
             }
         }
         return dataResponse;

@@ -473,7 +473,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                 url = ApiUrls.getHomeworkDetailUrl(homeworkInfo.homeworkId);
                 responseData = new HomeworkDetail();
             }
-            return new RequestBuilder<>().get(url, responseData);
+            return new RequestBuilder<>().get(url, responseData, -1);
         }
         return null;
     }

@@ -132,7 +132,7 @@ public class AbilityLoadingFragment extends PlayPageFragment {
         // Without the "abilityInfo" argument no request is made and null is returned.
         if (info != null) {
             String url = ApiUrls.getAbilityQuestionsUrl("" + info.abilityId);
-            return new RequestBuilder().get(url, new HomeworkQuestionsInfo());
+            return new RequestBuilder().get(url, new HomeworkQuestionsInfo(), -1);
         }
         return null;
     }

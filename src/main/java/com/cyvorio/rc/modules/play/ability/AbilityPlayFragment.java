@@ -244,7 +244,7 @@ public class AbilityPlayFragment extends WebQuestionFragment<AbilityResultInfo> 
             return null;
         } else {
             String url = ApiUrls.getAbilitySubmitUrl();
-            return new RequestBuilder().post(url, itemValue, new AbilityResultInfo
+            return new RequestBuilder().post(url, null, itemValue, new AbilityResultInfo
             ());
         }
     }

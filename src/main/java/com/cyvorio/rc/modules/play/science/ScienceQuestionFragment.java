@@ -511,7 +511,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
             }
             jsonObject.put("answerList", jsonArray);
 
-            DataResponse response = new RequestBuilder<QuestionAnalysisResult>().post(url, jsonObject.toString(), new QuestionAnalysisResult());
+            DataResponse response = new RequestBuilder<QuestionAnalysisResult>().post(url, null, jsonObject.toString(), new QuestionAnalysisResult());
             return response;
         } catch (JSONException e) {
             e.printStackTrace();

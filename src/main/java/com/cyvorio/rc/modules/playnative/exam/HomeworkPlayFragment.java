@@ -463,7 +463,7 @@ public class HomeworkPlayFragment extends PlayFragment {
         if (taskType == 1) {
             RequestBuilder<ExamTimeInfo> requestBuilder = new RequestBuilder<ExamTimeInfo>();
             String url = ApiUrls.getExamTimeUrl(homeworkId3);
-            return requestBuilder.get(url, new ExamTimeInfo());
+            return requestBuilder.get(url, new ExamTimeInfo(), -1);
         } else if (taskType == 0) {
             boolean isAutoSubmit = false;
             // The optional first argument tells whether the submit came from the timer.
@@ -476,7 +476,7 @@ public class HomeworkPlayFragment extends PlayFragment {
                 return null;
             RequestBuilder<ExamAnswerInfo> requestBuilder = new RequestBuilder<ExamAnswerInfo>();
             String url = ApiUrls.getSubmitExamUrl();
-            return requestBuilder.post(url, json, new ExamAnswerInfo());
+            return requestBuilder.post(url, null, json, new ExamAnswerInfo());
         }
 
         return super.onProcess(taskType, webType, objects);

@@ -23,7 +23,7 @@ public class ExerciseLoadFragment extends LoadDataFragment {
         } else {
             url = english ? ApiUrls.getHomeworkWithQuestionsEnglishUrl(hwId) : ApiUrls.getHomeworkWithQuestionUrl(hwId);
         }
-        return new RequestBuilder<GroupedQuestionList>().get(url, new GroupedQuestionList(false, hwId));
+        return new RequestBuilder<GroupedQuestionList>().get(url, new GroupedQuestionList(false, hwId), -1);
     }
 
     @Override

@@ -734,7 +734,7 @@ public class PlayHomeworkFragment extends PlayFragment {
     public DataResponse onProcess(int type, int action, Object... objects) {
         if (type == 1) {
             String url = ApiUrls.getExamTimeUrl(homeworkId);
-            return new RequestBuilder<ExamTimeInfo>().get(url, new ExamTimeInfo());
+            return new RequestBuilder<ExamTimeInfo>().get(url, new ExamTimeInfo(), -1);
         }
 
         if (type == 0) {
@@ -750,23 +750,23 @@ public class PlayHomeworkFragment extends PlayFragment {
             if (isFromRevise()) {
                 if (subjectType == 0){
                     String url = ApiUrls.getEnglishReviseSubmitUrl();
-                    return new RequestBuilder<WipedWrongResult>().post(url, data, new WipedWrongResult());
+                    return new RequestBuilder<WipedWrongResult>().post(url, null, data, new WipedWrongResult());
                 }else {
                     String url = ApiUrls.getReviseSubmitUrl();
-                    return new RequestBuilder<WipedWrongResult>().post(url, data, new WipedWrongResult());
+                    return new RequestBuilder<WipedWrongResult>().post(url, null, data, new WipedWrongResult());
                 }
             } else if (isFromExam()) {
                 String url = ApiUrls.getExamSubmitUrl();
-                return new RequestBuilder<ExamAnswerInfo>().post(url, data, new ExamAnswerInfo());
+                return new RequestBuilder<ExamAnswerInfo>().post(url, null, data, new ExamAnswerInfo());
             } else if (isFromWrong()) {
                 String url = ApiUrls.getWrongSubmitUrl();
-                return new RequestBuilder<WipedWrongResult>().post(url, data, new WipedWrongResult());
+                return new RequestBuilder<WipedWrongResult>().post(url, null, data, new WipedWrongResult());
             } else if (subjectType == 0){
                 String url = ApiUrls.getEnglishHomeworkSubmitUrl();
-                return new RequestBuilder<WipedWrongResult>().post(url, data, new WipedWrongResult());
+                return new RequestBuilder<WipedWrongResult>().post(url, null, data, new WipedWrongResult());
             } else {
                 String url = ApiUrls.getHomeworkSubmitUrl();
-                return new RequestBuilder<WipedWrongResult>().post(url, data, new WipedWrongResult());
+                return new RequestBuilder<WipedWrongResult>().post(url, null, data, new WipedWrongResult());
             }
         }
         return super.onProcess(type, action, objects);

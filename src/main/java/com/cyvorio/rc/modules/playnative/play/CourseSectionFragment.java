@@ -16,7 +16,7 @@ public class CourseSectionFragment extends LoadDataFragment {
     public DataResponse onProcess(int type, int actionId, Object... objects) {
         String sectionId = getArguments().getString("bundle_args_course_section_id");
         String url = ApiUrls.getCourseSectionUrl(sectionId);
-        return new RequestBuilder<DataResponse>().get(url, new PackageListResult());
+        return new RequestBuilder<DataResponse>().get(url, new PackageListResult(), -1);
     }
 
     @Override

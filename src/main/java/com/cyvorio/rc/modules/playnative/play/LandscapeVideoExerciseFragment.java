@@ -336,7 +336,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                 if (!TextUtils.isEmpty(jsonStr)) {
                     String url = ApiUrls.getSubmitVideoExerciseUrl();
                     RequestBuilder<ExerciseInfo> builder = new RequestBuilder<ExerciseInfo>();
-                    result = builder.post(url, jsonStr, new ExerciseInfo());
+                    result = builder.post(url, null, jsonStr, new ExerciseInfo());
                 } else {
                     result = null;
                 }

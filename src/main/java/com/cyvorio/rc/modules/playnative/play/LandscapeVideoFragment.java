@@ -580,7 +580,7 @@ public class LandscapeVideoFragment extends PlayFragment {
             }
             RequestBuilder<ExerciseInfo> request = new RequestBuilder<ExerciseInfo>();
             String url = ApiUrls.getSubmitVideoAnswerUrl();
-            dataResponse = request.post(url, postJson, new ExerciseInfo());
+            dataResponse = request.post(url, null, postJson, new ExerciseInfo());
         } else {
             dataResponse = super.onProcess(type, command, params);
         }

@@ -196,7 +196,7 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
             // response goes back to the caller.
             if (!TextUtils.isEmpty(jsonBody)) {
                 RequestBuilder requestBuilder = new RequestBuilder();
-                response = requestBuilder.post(recordAnswerAndAdvance(), jsonBody, new PkScoreResult());
+                response = requestBuilder.post(recordAnswerAndAdvance(), null, jsonBody, new PkScoreResult());
             }
         } else {
             response = super.onProcess(what, i, objects);

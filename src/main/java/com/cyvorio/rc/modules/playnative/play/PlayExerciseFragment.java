@@ -316,7 +316,7 @@ public class PlayExerciseFragment extends PlayFragment {
                 } else {
                     url = getExerciseUrl();
                 }
-                response = new RequestBuilder().post(url, submitContent, new ExerciseInfo());
+                response = new RequestBuilder().post(url, null, submitContent, new ExerciseInfo());
             }
         } else {
             response = super.onProcess(taskId, requestId, params);

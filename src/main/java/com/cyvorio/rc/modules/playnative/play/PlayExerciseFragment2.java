@@ -332,7 +332,7 @@ public class PlayExerciseFragment2 extends PlayFragment {
             if (TextUtils.isEmpty(params))
                 return null;
             String url = recordAnswerAndAdvance();
-            return new RequestBuilder<ExerciseInfo>().post(url, params, new ExerciseInfo());
+            return new RequestBuilder<ExerciseInfo>().post(url, null, params, new ExerciseInfo());
         }
         return super.onProcess(action, subAction, args);
     }

@@ -160,7 +160,7 @@ public class ReadingQuestionFragment extends PlayFragment{
 					}
 					break;
 			}
-			dataResponse = new RequestBuilder<SectionResultInfo>().post(urlString, jsonData, new SectionResultInfo());
+			dataResponse = new RequestBuilder<SectionResultInfo>().post(urlString, null, jsonData, new SectionResultInfo());
 		}
 		return dataResponse;
 	}

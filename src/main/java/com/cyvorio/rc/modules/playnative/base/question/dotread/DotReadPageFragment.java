@@ -163,7 +163,7 @@ public class DotReadPageFragment extends BaseFragment {
         super.onProcess(action, tabPosition, objects);
         if (action == 0)
             return new RequestBuilder<PageInfo>()
-                    .get(DotReadUrls.getPageDetailUrl(bookId, pageNumber), new PageInfo());
+                    .get(DotReadUrls.getPageDetailUrl(bookId, pageNumber), new PageInfo(), -1);
         return super.onProcess(action, tabPosition, objects);
     }
 
