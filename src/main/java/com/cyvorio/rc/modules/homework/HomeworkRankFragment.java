@@ -164,8 +164,7 @@ public class HomeworkRankFragment extends BaseFragment<MainNavigationFragment> {
         // The own-rank header is filled only when the server returns myRank; otherwise it keeps
         // its layout defaults.
         if (rankInfo.myRank != null) {
-            ImageLoader.getInstance().displayImage(rankInfo.myRank.headPhoto,
-                    new ImageViewTarget(userAvatar), R.drawable.default_student);
+            ImageLoader.getInstance().loadImage(rankInfo.myRank.headPhoto, new ImageViewTarget(userAvatar), R.drawable.default_student, null);
             String time = TimeFormatUtils.formatTime(rankInfo.myRank.spendTime);
             timeCostView.setText("用时：" + time);
             nameView.setText(rankInfo.myRank.userName);

@@ -100,10 +100,10 @@ public class PhotoCheckGuideFragment extends BaseFragment<MainNavigationFragment
         // Marked as shown on create, so the guide counts as seen even if the user leaves before
         // the video ends.
         PrefsUtils.putBoolean("is_photo_guide_showed", true);
-        coverPath = PrefsUtils.getString("guide_cover");
-        guideVideoUrl = PrefsUtils.getString("guide_video");
+        coverPath = PrefsUtils.getString("guide_cover", null);
+        guideVideoUrl = PrefsUtils.getString("guide_video", null);
         // skipTime is in seconds, shown as "跳过<n>S" and counted down once a second.
-        skipTime = PrefsUtils.getInt("guide_video_length");
+        skipTime = PrefsUtils.getInt("guide_video_length", -1);
     }
 
     @Override

@@ -130,7 +130,7 @@ public class PlayPkFragment extends WebQuestionFragment<PkResult> {
 
         UserItem userInfo = AppUtils.getUserInfo();
 
-        ImageLoader.getInstance().displayImage(userInfo.headPhoto, new ImageViewAware(myPhoto), R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(userInfo.headPhoto, new ImageViewAware(myPhoto), R.drawable.default_student, null);
         myName.setText(userInfo.userName);
         myLevelIcon.setImageResource(AppUtils.getLevelDrawableId("" + homeworkInfo.gradeId));
         serviceConfig.getConfig();
@@ -140,7 +140,7 @@ public class PlayPkFragment extends WebQuestionFragment<PkResult> {
 
         String otherUserName = getArguments().getString("bundle_args_pk_other_userName");
         String otherHeadImage = getArguments().getString("bundle_args_pk_other_headPhoto");
-        ImageLoader.getInstance().displayImage(otherHeadImage, new ImageViewAware(otherPhoto), R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(otherHeadImage, new ImageViewAware(otherPhoto), R.drawable.default_student, null);
         otherName.setText(otherUserName);
         otherLevelIcon.setImageResource(AppUtils.getLevelDrawableId("" + homeworkInfo.pkGradeId));
 

@@ -325,7 +325,7 @@ public class PlayThroughFragment extends WebQuestionFragment<ExerciseResult> {
             obj.put("throughType", homeworkType);
             // The grade is read from a per-user preference key, the fixed prefix joined with the
             // user name.
-            obj.put("grade", PrefsUtils.getString("sp_args_grade_id"+ AppUtils.getUserName()));
+            obj.put("grade", PrefsUtils.getString("sp_args_grade_id"+ AppUtils.getUserName(), null));
             result = obj.toString();
         } catch (Exception e) {
             result = "";

@@ -55,7 +55,7 @@ public class HomeworkRankAdapter extends BaseListAdapter<HomeworkRankInfo.RankIt
         } else {
             holder.userIcon.setBackgroundResource(0);
         }
-        ImageLoader.getInstance().loadImage(item.headPhoto, new ImageViewTarget(holder.userIcon), R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(item.headPhoto, new ImageViewTarget(holder.userIcon), R.drawable.default_student, null);
         holder.userName.setText(item.userName);
         // A rightRate of -1 marks a student who has not finished, so the row shows "未完成" and drops
         // its rank number.

@@ -73,11 +73,11 @@ public class RankListAdapter extends BaseListAdapter<HomeworkRankInfo.RankItem> 
         // data, and is highlighted; the else branch clears both backgrounds so recycled rows are
         // not left marked.
         if (userItem.studentId.equalsIgnoreCase(item.studentId)) {
-            ImageLoader.getInstance().loadImage(userItem.headPhoto, new ImageViewTarget(holder.userIcon), R.drawable.default_student);
+            ImageLoader.getInstance().loadImage(userItem.headPhoto, new ImageViewTarget(holder.userIcon), R.drawable.default_student, null);
             holder.userIcon.setBackgroundResource(R.drawable.bg_homework_rank_headphoto);
             holder.panel.setBackgroundResource(com.cyvorio.dotread.R.color.color_f0f0f0);
         } else {
-            ImageLoader.getInstance().loadImage(item.headPhoto, new ImageViewTarget(holder.userIcon), R.drawable.default_student);
+            ImageLoader.getInstance().loadImage(item.headPhoto, new ImageViewTarget(holder.userIcon), R.drawable.default_student, null);
             holder.userIcon.setBackgroundResource(0);
             holder.panel.setBackgroundResource(0);
         }

@@ -45,7 +45,7 @@ public class GradeSelectDialog extends BaseDialog {
         gradeAdapter = new GradeAdapter(getActivity());
         // The checked row comes from the stored grade, which is the grade the last report was
         // returned for, not necessarily the one last picked.
-        String grade = PrefsUtils.getString("pref_analysis_grade");
+        String grade = PrefsUtils.getString("pref_analysis_grade", null);
         gradeAdapter.setSelectedGrade(grade);
         gradeListView.setAdapter(gradeAdapter);
 

@@ -72,7 +72,7 @@ public class KnowledgeListFragment extends BaseFragment{
     public DataResponse onProcess(int loadType, int pageNo, Object... params) {
         // The grade comes from the stored preference "pref_analysis_grade", so the list follows
         // whatever grade was last saved there.
-        String url = ApiUrls.getSectionListUrl(PrefsUtils.getString("pref_analysis_grade"));
+        String url = ApiUrls.getSectionListUrl(PrefsUtils.getString("pref_analysis_grade", null));
         return new RequestBuilder<>().get(url, new SectionList(), -1);
     }
 

@@ -186,7 +186,7 @@ public class KnowledgeMapFragment extends BaseFragment<MainNavigationFragment> {
         if (selectedGrade != null) {
             schoolLevel = selectedGrade;
         } else {
-            schoolLevel = PrefsUtils.getString("pref_analysis_grade");
+            schoolLevel = PrefsUtils.getString("pref_analysis_grade", null);
         }
         if (schoolLevel == null) {
             schoolLevel = "";
@@ -389,7 +389,7 @@ public class KnowledgeMapFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     private void updateGradeTitle() {
-        String selectedGradeValue = PrefsUtils.getString("pref_analysis_grade");
+        String selectedGradeValue = PrefsUtils.getString("pref_analysis_grade", null);
         // Any stored value that is not a known grade, including an empty one, shows as first
         // grade.
         if ("FirstGrade".equals(selectedGradeValue)) {

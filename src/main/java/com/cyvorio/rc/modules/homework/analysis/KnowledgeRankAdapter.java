@@ -49,8 +49,7 @@ public class KnowledgeRankAdapter extends BaseListAdapter<RankList2.RankEntry> {
             holder = (RankViewHolder) view.getTag();
         }
         RankList2.RankEntry itemData = getItem(i);
-        ImageLoader.getInstance().display(itemData.headPhoto,
-                new ImageViewTarget(holder.headerImage), R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(itemData.headPhoto, new ImageViewTarget(holder.headerImage), R.drawable.default_student, null);
         // The first three positions get gold, silver and bronze icons instead of a number; this
         // goes by list position, not by the entry's rank field.
         if (i == 0) {

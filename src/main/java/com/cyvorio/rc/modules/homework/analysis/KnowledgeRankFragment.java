@@ -96,8 +96,7 @@ public class KnowledgeRankFragment extends BaseFragment {
         super.onGet(loadType, pageNo, result, params);
         RankList2 data = (RankList2) result;
         adapter.setItems(data.rankList);
-        ImageLoader.getInstance().display(data.mySelf.headPhoto,
-                new ImageViewTarget(headerImage), R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(data.mySelf.headPhoto, new ImageViewTarget(headerImage), R.drawable.default_student, null);
         nameView.setText(data.mySelf.userName);
         levelIcon.setImageResource(AppUtils.getLevelDrawableId(data.mySelf.level + ""));
         rankView.setText("第" + data.mySelf.rank + "名");

@@ -63,7 +63,7 @@ public class AnswerGridAdapter extends RecyclerDataAdapter {
             // picture and a "篇" number, numbered from 1.
             if ("13".equals(question.homeworkType) && question.listIndex == 0){
                 readIndex.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().loadImage(question.parentQuestion.readingPicture, new BorderImageViewTarget(readBg, Integer.valueOf(Color.parseColor("#bac9d5")), 1.0F), 0);
+                ImageLoader.getInstance().loadImage(question.parentQuestion.readingPicture, new BorderImageViewTarget(readBg, Integer.valueOf(Color.parseColor("#bac9d5")), 1.0F), 0, null);
                 readNum.setText("第" + ( question.parentQuestion.readingIndex+ 1) + "篇");
             }else{
                 readIndex.setVisibility(View.GONE);

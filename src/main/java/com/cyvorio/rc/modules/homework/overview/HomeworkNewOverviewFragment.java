@@ -759,7 +759,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
             rankText.setText("第" + overviewData.rank + "名");
             teacherNameText.setText(overviewData.teacherName + "老师评语");
             Logger.d("mVoiceTeacher", overviewData.voiceHeadPhoto);
-            ImageLoader.getInstance().displayTarget(overviewData.voiceHeadPhoto, new ImageViewTarget(teacherHeadImage), R.drawable.ic_default_teacher_head);
+            ImageLoader.getInstance().loadImage(overviewData.voiceHeadPhoto, new ImageViewTarget(teacherHeadImage), R.drawable.ic_default_teacher_head, null);
 
             boolean isPureMode = PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserId(), false);
             // The reward entry shows only when integral was earned. It is kept INVISIBLE rather
@@ -783,7 +783,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                     RewardCardModel model = null;
                     // A pending reward card is read once and then cleared, so the card is passed
                     // to the reward screen only the first time.
-                    String json = PrefsUtils.getString("bundle.key.new.card");
+                    String json = PrefsUtils.getString("bundle.key.new.card", null);
                     if (!TextUtils.isEmpty(json)) {
                         PrefsUtils.putString("bundle.key.new.card","");
                         model = new GsonBuilder().create().fromJson(json, RewardCardModel.class);

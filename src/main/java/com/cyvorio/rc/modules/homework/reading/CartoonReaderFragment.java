@@ -330,10 +330,10 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 		long currentTS = System.currentTimeMillis() / 1000;
 		PrefsUtils.putLong("sp_reading_book_end_time" + AccountManager.getUserId(), currentTS);
 
-		long startTS = PrefsUtils.getLong("sp_reading_book_start_time" + AccountManager.getUserId());
+		long startTS = PrefsUtils.getLong("sp_reading_book_start_time" + AccountManager.getUserId(), -1);
 		PrefsUtils.putLong("sp_reading_book_start_time" + AccountManager.getUserId(), currentTS);
 
-		long sumTS = PrefsUtils.getLong("sp_reading_book_total_time" + AccountManager.getUserId());
+		long sumTS = PrefsUtils.getLong("sp_reading_book_total_time" + AccountManager.getUserId(), -1);
 		if( sumTS == -1) {
 			sumTS = 0;
 		}
@@ -759,7 +759,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 			imageView.setLayoutParams(layoutParams);
 
 			File file = new File(mImagePaths.get(position));
-			ImageLoader.getInstance().loadImage(Uri.fromFile(file).toString(), mImagePaths.get(position), new ImageLoadListener(){
+			ImageLoader.getInstance().loadImage(Uri.fromFile(file).toString(), null, 0, new ImageLoadListener(){
 				@Override
 				public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) {
 				}

@@ -190,7 +190,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
         ImageLoader.getInstance().loadImage(bgUrl, backgroundImage, 0);
         ImageLoader.getInstance().loadImage(leftUrl, leftBackground, 0);
         ImageLoader.getInstance().loadImage(rightUrl, rightBackground, 0);
-        ImageLoader.getInstance().loadImage(bottomUrl, null, new ImageLoadListener() {
+        ImageLoader.getInstance().loadImage(bottomUrl, null, 0, new ImageLoadListener() {
             @Override
             public void onProgressUpdate(String iurl, View v, int cprogress,
                                          int tprogress) {
@@ -323,8 +323,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     private void showQuestion() {
         indexView.setText((questionIndex + 1) + "/" + homeworkInfo.questions.size() + "题");
         contentView.setText(currentQuestion.text);
-        ImageLoader.getInstance().displayWith(currentQuestion.imageUrl, new RoundedImageDisplayer(imageView, DensityUtils.dip2px(6.0F)),
-                R.drawable.bg_corner_6_e5e5e5);
+        ImageLoader.getInstance().loadImage(currentQuestion.imageUrl, new RoundedImageDisplayer(imageView, DensityUtils.dip2px(6.0F)), R.drawable.bg_corner_6_e5e5e5, null);
         List<QuestionOption> options = currentQuestion.options;
         // Only three option views exist; with fewer than three options the previous question's
         // options stay shown, and options past the third are ignored.

@@ -482,13 +482,13 @@ public class PlayHomeworkFragment extends PlayFragment {
                 showFragment(fragment);
                 pauseTimer();
                 return true;
-            } else if (PrefsUtils.getInt(guideMatchKey) < 0 && (que.questionType == 11 || que.questionType == 26)) {
+            } else if (PrefsUtils.getInt(guideMatchKey, -1) < 0 && (que.questionType == 11 || que.questionType == 26)) {
                 PrefsUtils.putInt(guideMatchKey, 1);
                 MatchGuideFragment fragment = (MatchGuideFragment) BaseFragment.newFragment(getActivity(), MatchGuideFragment.class);
                 fragment.setImageResIds(new int[]{R.drawable.guide_match_1, R.drawable.guide_match_2, R.drawable.guide_match_3,
                         R.drawable.guide_match_4, R.drawable.guide_match_5});
                 showFragment(fragment);
-            } else if (PrefsUtils.getInt(guideReadingKey) < 0 && que.readingType == Question.mathReadingType) {
+            } else if (PrefsUtils.getInt(guideReadingKey, -1) < 0 && que.readingType == Question.mathReadingType) {
                 PrefsUtils.putInt(guideReadingKey, 1);
                 MatchGuideFragment fragment = (MatchGuideFragment) BaseFragment.newFragment(getActivity(), MatchGuideFragment.class);
                 fragment.setImageResIds(new int[]{R.drawable.guide_math_reading});

@@ -160,11 +160,11 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
         myIntegral.setText("0");
         opponentIntegral.setText("0");
 
-        ImageLoader.getInstance().display(pkInfo.playerInfo.headPhoto, new RoundImageOptions(opponentPortrait, getResources().getColor(com.rjsz.booksdk.R.color.white),
-                DensityUtils.dip2px(2.0f)), R.drawable.exercise_default_avatar);
+        ImageLoader.getInstance().loadImage(pkInfo.playerInfo.headPhoto, new RoundImageOptions(opponentPortrait, getResources().getColor(com.rjsz.booksdk.R.color.white),
+                DensityUtils.dip2px(2.0f)), R.drawable.exercise_default_avatar, null);
 
-        ImageLoader.getInstance().display(ownerInfo.headPhoto, new RoundImageOptions(myPortrait, getResources().getColor(com.rjsz.booksdk.R.color.white),
-                DensityUtils.dip2px(2.0f)), R.drawable.exercise_default_avatar);
+        ImageLoader.getInstance().loadImage(ownerInfo.headPhoto, new RoundImageOptions(myPortrait, getResources().getColor(com.rjsz.booksdk.R.color.white),
+                DensityUtils.dip2px(2.0f)), R.drawable.exercise_default_avatar, null);
 
         ImageLoader.getInstance().loadImage(pkInfo.playerInfo.headFrameUrl, opponentHeadFrame, 0);
         ImageLoader.getInstance().loadImage(ownerInfo.headFrameUrl, myHeadFrame, 0);

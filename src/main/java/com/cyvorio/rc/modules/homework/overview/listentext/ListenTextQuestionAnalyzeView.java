@@ -144,7 +144,7 @@ public class ListenTextQuestionAnalyzeView extends RelativeLayout {
                 }
             });
         } else {
-            ImageLoader.getInstance().loadImage(url, null, new ImageLoadListener() {
+            ImageLoader.getInstance().loadImage(url, null, 0, new ImageLoadListener() {
                 @Override
                 public void onLoadComplete(String arg0, Bitmap bitmap, Object arg2) {
                     // Hot areas are built only after the image arrives, so taps cannot land on a

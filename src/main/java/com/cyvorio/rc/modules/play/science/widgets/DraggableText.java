@@ -134,7 +134,7 @@ public class DraggableText extends TextView implements Draggable {
      * bundled drawable, and nothing is fetched here.
      */
     private void loadBackground(View view, String url, int defaultResId) {
-        Bitmap bitmap = ImageLoader.getInstance().getBitmap(url);
+        Bitmap bitmap = ImageLoader.getInstance().loadBitmap(url);
         if (null == bitmap || bitmap.isRecycled()) {
             view.setBackgroundResource(defaultResId);
         } else {

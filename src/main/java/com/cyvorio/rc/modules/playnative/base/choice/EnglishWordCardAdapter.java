@@ -141,7 +141,7 @@ public class EnglishWordCardAdapter extends PagerAdapter implements View.OnClick
     }
 
     private void loadPicture(String url, final ImageView imageView) {
-        ImageLoader.getInstance().loadImage(url, null, imageView, new ImageLoadListener() {
+        ImageLoader.getInstance().loadImage(url, null, 0, new ImageLoadListener() {
             @Override
             public void onProgressUpdate(String s, View view, int i, int i1) {
 

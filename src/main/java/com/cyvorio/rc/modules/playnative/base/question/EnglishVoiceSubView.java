@@ -199,8 +199,7 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
                 highlightText(question.colorNote);
             }
 
-            ImageLoader.getInstance().displayImage(role.roleImage,
-                    new ImageViewTarget(headView), R.drawable.icon_english_voice_default_head);
+            ImageLoader.getInstance().loadImage(role.roleImage, new ImageViewTarget(headView), R.drawable.icon_english_voice_default_head, null);
         }
     }
 

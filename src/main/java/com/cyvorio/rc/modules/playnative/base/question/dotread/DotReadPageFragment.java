@@ -317,7 +317,7 @@ public class DotReadPageFragment extends BaseFragment {
                 }
             });
         } else {
-            ImageLoader.getInstance().loadImage(bgImgUrl, null, new ImageLoadListener() {
+            ImageLoader.getInstance().loadImage(bgImgUrl, null, 0, new ImageLoadListener() {
                 @Override
                 public void onProgressUpdate(String url, View view, int currentSize, int totalSize) {
                 }
