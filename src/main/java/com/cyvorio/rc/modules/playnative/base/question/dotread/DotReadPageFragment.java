@@ -163,7 +163,7 @@ public class DotReadPageFragment extends BaseFragment {
         super.onProcess(action, tabPosition, objects);
         if (action == 0)
             return new RequestBuilder<PageInfo>()
-                    .get(DotReadUrls.getPageDetailUrl(bookId, pageNumber), new PageInfo());
+                    .get(DotReadUrls.getPageDetailUrl(bookId, pageNumber), new PageInfo(), -1);
         return super.onProcess(action, tabPosition, objects);
     }
 
@@ -317,7 +317,7 @@ public class DotReadPageFragment extends BaseFragment {
                 }
             });
         } else {
-            ImageLoader.getInstance().loadImage(bgImgUrl, null, new ImageLoadListener() {
+            ImageLoader.getInstance().loadImage(bgImgUrl, null, 0, new ImageLoadListener() {
                 @Override
                 public void onProgressUpdate(String url, View view, int currentSize, int totalSize) {
                 }
