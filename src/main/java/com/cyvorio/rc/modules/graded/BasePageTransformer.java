@@ -4,6 +4,8 @@ import android.annotation.TargetApi;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.cyvorio.rc.widgets.transformer.ScalePageTransformer;
+
 /**
  * Runs the shared scale delegate first, then the subclass transform, so subclass changes are
  * applied last and win.

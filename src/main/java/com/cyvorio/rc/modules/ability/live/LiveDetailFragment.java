@@ -1317,7 +1317,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
     private void showPrizeDialog(CoursePrizeList coursePrizeList) {
         PrizeFragment prizeFragment = (PrizeFragment) newFragment(getActivity(), PrizeFragment.class);
         prizeFragment.setAnimationType(AnimationType.ANIM_NONE);
-        prizeFragment.setPrizeList(coursePrizeList.prizes);
+        prizeFragment.setPrizes(coursePrizeList.prizes);
         prizeFragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) { }
