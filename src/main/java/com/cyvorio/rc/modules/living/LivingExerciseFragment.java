@@ -522,17 +522,17 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
                 byte[] uploadData = ImageViewUtils.compressImage(file.getPath(), 200, 600, 800);
                 qiniuUploadService.upload(new UploadParams(1, uploadData), new UploadListener() {
                     @Override
-                    public void onUploadStart(UploadParams params) {
+                    public void onStart(UploadParams params) {
 
                     }
 
                     @Override
-                    public void onUploadProgress(UploadParams params, double percent) {
+                    public void onProgress(UploadParams params, double percent) {
 
                     }
 
                     @Override
-                    public void onUploadSuccess(UploadParams params, String urlAfter) {
+                    public void onSuccess(UploadParams params, String urlAfter) {
                         final String url = urlAfter;
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
@@ -558,7 +558,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
                     }
 
                     @Override
-                    public void onUploadFailed(UploadParams params, int errorCode, String url, String errorMsg) {
+                    public void onFailure(UploadParams params, int errorCode, String url, String errorMsg) {
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -571,11 +571,6 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
                                 setSubmitState(3);
                             }
                         });
-                    }
-
-                    @Override
-                    public void onUploadError(UploadParams params, int errorCode, String url, String errorMsg) {
-
                     }
                 });
             } else {

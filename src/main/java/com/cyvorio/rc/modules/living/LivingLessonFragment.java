@@ -463,7 +463,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
                     if (dailyExercise != null) {
                         // Status 1 marks a locked daily exercise; tapping it only shows a toast.
                         if (dailyExercise.status == 1) {
-                            ToastUtil.showToast(getContext(), R.string.living_day_exercise_lock);
+                            ToastUtil.showToast(getContext(), getString(R.string.living_day_exercise_lock));
                         } else {
                             HashMap<String, String> conditions = new HashMap<>();
                             conditions.put("courseID", courseId);
@@ -474,7 +474,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
                                 // data and nothing opens. Other positions branch on status: 2
                                 // opens the exercise and 3 opens the overview.
                                 if (position == 0 || position == 2) {
-                                    ToastUtil.showToast(getContext(), R.string.living_day_exercise_data_error);
+                                    ToastUtil.showToast(getContext(), getString(R.string.living_day_exercise_data_error));
                                 } else if (dailyExercise.status == 2) {
                                     AnalyticsUtils.trackEventName("b_liveclass_task_basic_click");
                                     getUIFragmentHelper().openExercise(72, OnlineLivingExerciseLessonInfo.DailyExercise.typeNames[position], classId,

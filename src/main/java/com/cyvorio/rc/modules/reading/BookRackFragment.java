@@ -204,12 +204,12 @@ public class BookRackFragment extends BaseFragment<MainNavigationFragment> imple
         // with caching, which is what loadDefaultData triggers.
         if (type == 1001) {
             String url = ApiUrls.getBookDetailUrl((Integer) params[0]);
-            RequestBuilder<BookInfo, ?> builer = new RequestBuilder<>();
-            response = builer.get(url, new BookInfo());
+            RequestBuilder<BookInfo> builer = new RequestBuilder<>();
+            response = builer.get(url, new BookInfo(), -1L);
         } else {
             String url = ApiUrls.getRoleBookListUrl(roleId);
-            RequestBuilder<BookLevelList, ?> builder = new RequestBuilder<>();
-            response = builder.getWithCache(url, new BookLevelList(), -1L);
+            RequestBuilder<BookLevelList> builder = new RequestBuilder<>();
+            response = builder.get(url, new BookLevelList(), -1L);
         }
         return response;
     }
