@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.fragment.AnimationType;
+import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.fragment.FrameDialog;
 import com.solsabex.framework.data.DataResponse;
@@ -1157,7 +1158,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                 PrefsUtils.putBoolean(ABILITY_HAS_SHOWN_NEW_PLAYER_RIGHT + AppUtils.getUserName(), true);
                 newPlayerRightDialog.setOnCancelListener(new FrameDialog.OnCancelListener() {
                     @Override
-                    public void onCancel(FrameDialog<?> dialog) {
+                    public void onCancel(BaseDialogFragment<?> dialog) {
                         mIsFromNewPlayerDialog = true;
                         showNewPlayerTimeDialog();
                     }
@@ -1177,7 +1178,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                         AppUtils.getUserName(), true);
                 newPlayerRightDialog.setOnCancelListener(new FrameDialog.OnCancelListener() {
                     @Override
-                    public void onCancel(FrameDialog<?> dialog) {
+                    public void onCancel(BaseDialogFragment<?> dialog) {
                         showLiveCourseGuide();
                     }
                 });
@@ -1268,7 +1269,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                 .class, 25);
         mNewPlayerTimeDialog.setOnCancelListener(new FrameDialog.OnCancelListener() {
             @Override
-            public void onCancel(FrameDialog<?> dialog) {
+            public void onCancel(BaseDialogFragment<?> dialog) {
                 // The live-course guide runs only when this dialog was reached from the rights
                 // dialog. The flag is then reset.
                 if (mIsFromNewPlayerDialog) {

@@ -33,6 +33,7 @@ import com.dd.spine.SpineViewListener;
 import com.solsabex.coretext.model.Units;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.activity.NavigateActivity;
+import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.fragment.DialogHost;
 import com.solsabex.framework.data.DataResponse;
@@ -499,9 +500,9 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
             final RoleInfo role = result.role;
             dialog.levelInfo = role;
             dialog.show(this);
-            dialog.setOnCancelListener(new DialogHost.CancelListener() {
+            dialog.setOnCancelListener(new DialogHost.OnCancelListener() {
                 @Override
-                public void onCancel(DialogHost<?> dialogHost) {
+                public void onCancel(BaseDialogFragment<?> dialogHost) {
                     // The coin dialog is chained to the cancel of the upgrade dialog, so the two
                     // never stack. It appears only when the upgrade granted at least one coin.
                     if (role.coin > 0) {

@@ -240,12 +240,12 @@ public class ReadingUserDetailFragment extends BaseUIFragment {
     private void initScrollView() {
         scrollView.setScrollToBottomListener(new TopScrollView.ScrollToBottomListener() {
             @Override
-            public void onReachBottom() {
+            public void onScrollToBottom() {
                 atBottom = true;
             }
 
             @Override
-            public void onLeaveBottom() {
+            public void onScrollAwayFromBottom() {
                 atBottom = false;
             }
         });
