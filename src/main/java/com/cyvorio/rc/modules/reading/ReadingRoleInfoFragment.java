@@ -309,7 +309,7 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
         });
         roleIconAdapter = new RoleIconPagerAdapter(getContext());
         rolePager.setAdapter(roleIconAdapter);
-        rolePager.setOnItemClickListener(new SuperViewPager.ItemClickListener<RoleIconView>() {
+        rolePager.setOnItemClickListener(new SuperViewPager.OnItemClickListener<RoleIconView>() {
             @Override
             public void onItemClick(RoleIconView item, int position) {
                 // The tapped icon is matched back to the list by roleId rather than by pager
