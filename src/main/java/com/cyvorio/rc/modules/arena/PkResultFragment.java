@@ -209,13 +209,13 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
             ImageLoader.getInstance().loadImage(resultInfo.userHeadPhoto, new RoundedBorderDisplayer(
                             userImage,
                             getContext().getResources().getColor(com.rjsz.booksdk.R.color.white),
-                            DensityUtils.dp2px(3.0F)),
-                    R.drawable.default_student);
+                            DensityUtils.dip2px(3.0F)),
+                    R.drawable.default_student, null);
             ImageLoader.getInstance().loadImage(resultInfo.opponentHeadPhoto, new RoundedBorderDisplayer(
                             opponentImage,
                             getContext().getResources().getColor(com.rjsz.booksdk.R.color.white),
-                            DensityUtils.dp2px(3.0F)),
-                    R.drawable.default_student);
+                            DensityUtils.dip2px(3.0F)),
+                    R.drawable.default_student, null);
         }
         goldBoxClosed.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
@@ -252,7 +252,7 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
             }
             List<NameValuePair2> postData = new ArrayList<>();
             postData.add(new NameValuePair2("data", params != null ? params.toString() : ""));
-            return new RequestBuilder<AddCoinResult>().get(url, null, ApiUrls.getRequestConfig(), new AddCoinResult());
+            return new RequestBuilder<AddCoinResult>().post(url, null, postData, new AddCoinResult());
         }
         return super.onProcess(actionId, resultType, results);
     }
