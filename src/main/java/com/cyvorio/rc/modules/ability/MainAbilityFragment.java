@@ -983,7 +983,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
         if (info.abilities.overdueState == 0) {
             if (!PrefsUtils.getBoolean("key_ability_is_shown_over_deadline_dialog" + AppUtils.getUserName(), false)) {
                 AnalyticsUtils.trackEventName("alert_magic_overtime");
-                ThreadUtils.getMainHandler().post(new Runnable() {
+                ThreadUtils.getUiHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         jump2OverDeadlineDialog();
@@ -1149,7 +1149,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
         } else {
             NewPlayerRightDialog newPlayerRightDialog = (NewPlayerRightDialog) BaseDialog.createCenterDialog
                     (getActivity(), NewPlayerRightDialog.class, 25);
-            newPlayerRightDialog.setRightInfo(resultInfo.abilities);
+            newPlayerRightDialog.setRightInfo(resultInfo.user);
             // A new player sees the rights dialog once. Cancelling it chains to the countdown
             // dialog and then to the live-course guide.
             if (resultInfo.user.isExperience && !PrefsUtils.getBoolean(ABILITY_HAS_SHOWN_NEW_PLAYER_RIGHT +

@@ -106,7 +106,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         backView.setOnClickListener(backClickListener);
         // Registered here and unregistered in onDestroyViewImpl, so the listener is only active
         // while the view exists.
-        DownloadManager.getInstance().registerListener(downloadListener);
+        DownloadManager.getInstance().addListener(downloadListener);
         getEmptyView().setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -122,7 +122,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        DownloadManager.getInstance().unregisterListener(downloadListener);
+        DownloadManager.getInstance().removeListener(downloadListener);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         cardCountView.setText(cartoonData.cardCount + "");
         // Updates both the shared card service and the stored coin rate with the server values.
         cardManager.setCardGiveNum(cartoonData.cardCount);
-        PrefsUtils.setValue("coinsPerCard", cartoonData.coinsPerCard);
+        PrefsUtils.putInt("coinsPerCard", cartoonData.coinsPerCard);
 
         // Only the initial load refreshes the poster; a type 2 reload from onFriendsDataChange
         // keeps the existing one.
@@ -299,9 +299,9 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
             // The archive is stored as the URL-derived file name plus ".bkc", and extracted into a
             // folder with the same name without the suffix.
             String filePath = item.filePath;
-            File destfile = new File(StorageUtils.getCartoonDir(), UrlUtils.toFileName(filePath));
+            File destfile = new File(StorageUtils.getCartoonDir(), UrlUtils.getFileName(filePath));
             String onlydir = destfile.getAbsolutePath();
-            File source = new File(StorageUtils.getCartoonDir(), UrlUtils.toFileName(filePath) + ".bkc");
+            File source = new File(StorageUtils.getCartoonDir(), UrlUtils.getFileName(filePath) + ".bkc");
             // Ignores taps while an unpack is in progress so only one task runs at a time.
             if (unzipTask == null || !unzipTask.isRunning()) {
                 unzipTask = new UnzipTask(item);

@@ -467,11 +467,11 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
         // Audio, page images and the lyric text all share the first path segment of resourceUrl as
         // a base name inside the book directory. Pages are listed with that name plus a "-"
         // prefix.
-        audioPath = FileUtils2.getBookBaseDir(bookInfo.resourceUrl)+"/"+ FileUtils2.getBookPathSegments(bookInfo.resourceUrl)[0]+".mp3";
-        imagePaths = CartoonFileUtils.listPageFiles(FileUtils2.getBookPathSegments(bookInfo.resourceUrl)[0]+"-",
-                new File(FileUtils2.getBookBaseDir(bookInfo.resourceUrl)));
+        audioPath = FileUtils2.getDownloadDir(bookInfo.resourceUrl)+"/"+ FileUtils2.getFileNameParts(bookInfo.resourceUrl)[0]+".mp3";
+        imagePaths = CartoonFileUtils.listPageFiles(FileUtils2.getFileNameParts(bookInfo.resourceUrl)[0]+"-",
+                new File(FileUtils2.getDownloadDir(bookInfo.resourceUrl)));
 
-        File file = new File(FileUtils2.getBookBaseDir(bookInfo.resourceUrl)+"/"+ FileUtils2.getBookPathSegments(bookInfo.resourceUrl)[0]+".txt");
+        File file = new File(FileUtils2.getDownloadDir(bookInfo.resourceUrl)+"/"+ FileUtils2.getFileNameParts(bookInfo.resourceUrl)[0]+".txt");
         LyricController lyricController = LyricController.getInstance();
         lyricController.loadLyric(file);
 
@@ -594,11 +594,11 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
             return page;
         }
         for (int i = 0; i < bookPages.getLines().size(); i++) {
-            if (i == 0 && time < ((LyricLine) bookPages.getLines().get(i)).getTime()) {
+            if (i == 0 && time < ((LyricLine) bookPages.getLines().get(i)).getStartTime()) {
                 //音频播放进度小于第一句对应的时间时，默认为第一页
                 return 0;
             }
-            if (((LyricLine) bookPages.getLines().get(i)).getTime() > time) {
+            if (((LyricLine) bookPages.getLines().get(i)).getStartTime() > time) {
                 return i - 1;
             }
         }
@@ -620,7 +620,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
                 || bookPages.getLines().get(page) == null) {
             return 0;
         }
-        return ((LyricLine) bookPages.getLines().get(page)).getTime();
+        return ((LyricLine) bookPages.getLines().get(page)).getStartTime();
     }
 
     /**

@@ -85,7 +85,7 @@ public class GradedPayFragment extends BaseFragment<MainNavigationFragment> {
 
     private void fillContent() {
         ImageLoader.getInstance().loadImage(mainInfo.teacherHeadImg, new CircleImageDisplayer(userIcon, -1, 3 * Units.ONE_DP), R.drawable.graded_home_user_icon_default, null);
-        userName.setText("Hi " + AppUtils.getUserInfo().name + "小朋友");
+        userName.setText("Hi " + AppUtils.getUserInfo().userName + "小朋友");
         level1Text.setText("Lv" + mainInfo.level);
         level2Text.setText("Lv" + (mainInfo.level + 1));
         // The progress percent is gainedStar over levelStar. For example, 3 of 40 stars gives 7.5,

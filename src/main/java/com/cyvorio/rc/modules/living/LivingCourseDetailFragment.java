@@ -223,7 +223,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
                 mShareContent.text = courseInfo.share.content;
                 mShareContent.content = courseInfo.share.description;
                 mShareContent.url = courseInfo.share.url;
-                mShareContent.img = courseInfo.share.imageUrl;
+                mShareContent.imageUrl = courseInfo.share.imageUrl;
                 mShareContent.thumbUrl = courseInfo.share.img;
                 mShareContent.siteName = "示例应用学生端";
                 mShareContent.siteUrl = "http://www.example";

@@ -204,7 +204,7 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
         super.onGet(action, type, dataResponse, objects);
         // Pure mode, stored per user name, hides the list and shows only the empty view, whatever
         // the reply holds.
-        if(PrefsUtils.getBooleanValue("config_setting_is_pure" + AppUtils.getUserName(), false)){
+        if(PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserName(), false)){
             refreshLayout.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             allBuyView.setVisibility(View.GONE);

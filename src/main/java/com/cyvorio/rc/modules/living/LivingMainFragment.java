@@ -171,7 +171,7 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
         // click handlers rely on.
         fragments.add(purchasedFragment);
         fragments.add(courseFragment);
-        pagerAdapter.setFragments(fragments);
+        pagerAdapter.setItems(fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(pageChangeListener);
         // updateTabState is called directly because setting the current item on a fresh adapter
@@ -190,7 +190,7 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         if (pagerAdapter != null) {
-            pagerAdapter.setFragments(null);
+            pagerAdapter.setItems(null);
             pagerAdapter = null;
         }
     }
@@ -291,13 +291,13 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
             }
 
             //是否第一次显示，默认值为true
-            boolean first = PrefsUtils.getBoolValue(AppUtils.getUserInfo().userId + "living_first_show_redpacket"
+            boolean first = PrefsUtils.getBoolean(AppUtils.getUserInfo().userId + "living_first_show_redpacket"
                     + temp.boxId, true);
             // The pref key combines user id and box id, so each user sees the open-box dialog once
             // per box; the flag is cleared before the dialog is shown.
             if (redPacketListener != null && first) {
                 //更改prefs值
-                PrefsUtils.setBoolValue(AppUtils.getUserInfo().userId + "living_first_show_redpacket"
+                PrefsUtils.putBoolean(AppUtils.getUserInfo().userId + "living_first_show_redpacket"
                         + temp.boxId, false);
                 //显示开箱dialog
                 redPacketListener.showOpenBoxDialog(temp);
@@ -400,7 +400,7 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
                 isPure = true;
                 if (gradeText != null) {
                     // Hidden on the UI thread since config changes may arrive on another thread.
-                    ThreadUtils.postToUiThread(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             gradeText.setVisibility(View.GONE);                    }

@@ -559,7 +559,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
             fragment.setAlign(13);
             fragment.setAnimStyle(BaseDialogFragment.AnimStyle.STYLE_SCALE);
             fragment.setCanceledOnTouchOutside(false);
-            fragment.setContent(AppUtils.getUserInfo().userNickName + "同学确定要退出吗?", "暂时退出", "继续学习");
+            fragment.setContent(AppUtils.getUserInfo().userName + "同学确定要退出吗?", "暂时退出", "继续学习");
             fragment.setListener(new ExitRetainFragment.ExitRetainListener() {
                 @Override
                 public void onContinue() {
@@ -665,7 +665,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
                     }
                 });
                 getUIFragmentHelper().playSound("music/living/teacher_word.mp3", false);
-                ImageLoader.getInstance().loadImageToTarget(taskInfo.alerts.teacher.headPhoto, new ImageViewTarget(teacherHeadImage), R.drawable.default_teacher_headphoto);
+                ImageLoader.getInstance().loadImageToTarget(taskInfo.alerts.teacher.avatar, new ImageViewTarget(teacherHeadImage), R.drawable.default_teacher_headphoto);
                 teacherTitleView.setText(taskInfo.alerts.teacher.title + "");
                 teacherDescView.setText(taskInfo.alerts.teacher.desc + "");
                 // The toast hides itself after 7500 ms unless it is hidden earlier by a tap.

@@ -93,7 +93,7 @@ public class LivingWelcomeFragment extends BaseFragment<MainNavigationFragment> 
         tvCoursePlan.setOnClickListener(this);
         tvFillInfo.setOnClickListener(this);
 
-        tvName.setText("亲爱的" + AppUtils.getUserInfo().name + ":");
+        tvName.setText("亲爱的" + AppUtils.getUserInfo().userName + ":");
         // Requested before the class id check below, which only sets an initial state.
         // updateButtonVisibility re-decides both buttons once data arrives.
         loadDefaultData(2);

@@ -121,8 +121,8 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
      */
     private void resetDownloadTask(DownloadTask task) {
         task.setStatus(0);
-        task.setDownloadedBytes(0);
-        task.setTotalBytes(0);
+        task.setDownloadedSize(0);
+        task.setTotalSize(0);
         FileUtils2.deleteFile(FileUtils2.getBookDownloadPath(bookPath));
     }
 
@@ -577,13 +577,13 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
                     progressView = (ProgressCircleView) statusViewStub.inflate();
                     progressView.setMax(100);
                 }
-                taskKey = downloadManager.getTaskKey(bookPath);
+                taskKey = downloadManager.getTaskId(bookPath);
                 downloadTask = downloadManager.getTask(taskKey);
                 if (downloadTask != null) {
                     int status = downloadTask.getStatus();
                     switch (status) {
                         case 3:
-                            updateDownloadProgress(downloadTask.getProgress(), downloadTask.getTotal());
+                            updateDownloadProgress((int) downloadTask.getDownloadedSize(), (int) downloadTask.getTotalSize());
                             break;
                     }
                 }
@@ -602,8 +602,8 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
             progressView.indeterminate = true;
             progressView.mode = 1;
             statusImg.setVisibility(View.GONE);
-            String taskKey = downloadManager.getTaskKey(bookPath);
-            downloadTask = downloadManager.createTask(taskKey, "read_book_task", bookPath, FileUtils2.getBookDownloadPath(bookPath));
+            String taskKey = downloadManager.getTaskId(bookPath);
+            downloadTask = downloadManager.addTask(taskKey, "read_book_task", bookPath, FileUtils2.getBookDownloadPath(bookPath));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -177,7 +177,7 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
             updatePageText(0, 1, "onCreate..");
         }
 
-        if (TextUtils.equals(AppUtils.getLoginUser().gender, "2")) {
+        if (TextUtils.equals(AppUtils.getLoginUser().sex, "2")) {
             footerLayout.setBackgroundResource(R.drawable.read_seekbar_layout_bg_boy);
             bubbleView.setBackgroundResource(R.drawable.icon_read_bubble_boy);
         } else {
@@ -532,7 +532,7 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
 
     private void updatePlayIcon(boolean playing) {
         this.playing = playing;
-        if (TextUtils.equals(AppUtils.getLoginUser().gender, "2")) {
+        if (TextUtils.equals(AppUtils.getLoginUser().sex, "2")) {
             playIcon.setImageResource(playing ? R.drawable.icon_read_pause_boy : R.drawable.icon_read_play_boy);
         } else {
             playIcon.setImageResource(playing ? R.drawable.icon_read_pause_girl : R.drawable.icon_read_play_girl);

@@ -226,14 +226,14 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 		// Only the first three questions have a result view, and any extra ones are skipped. Null
 		// questions skip both the result sound and the unlock notice. An empty list leaves
 		// rightAll true, so it plays the success sound and notifies an unlock.
-		if(resultInfo.questionInfo.questions != null){
+		if(resultInfo.questionInfo.questionList != null){
 			boolean rightAll = true;
-			for(int i = 0; i < resultInfo.questionInfo.questions.size(); i++){
+			for(int i = 0; i < resultInfo.questionInfo.questionList.size(); i++){
 				if(textViews.length > i){
 					textViews[i].setVisibility(View.VISIBLE);
 					// A question counts as right only when the user answer equals the right answer
 					// as a string. Two nulls also compare as equal here.
-					if(TextUtils.equals(resultInfo.questionInfo.questions.get(i).userAnswer, resultInfo.questionInfo.questions.get(i).rightAnswer)){
+					if(TextUtils.equals(resultInfo.questionInfo.questionList.get(i).userAnswer, resultInfo.questionInfo.questionList.get(i).rightAnswer)){
 						textViews[i].setBackgroundResource(R.drawable.bg_read_result_right);
 					} else {
 						rightAll = false;

@@ -506,7 +506,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
         videoControl.setup(null);
         // Registered here and removed in onDestroyViewImpl; the listener touches views, so it must
         // not outlive the view.
-        downloadManager.addDownloadListener(downloadListener);
+        downloadManager.addListener(downloadListener);
 
         backButton.setOnClickListener(this);
         buyButton.setOnClickListener(this);
@@ -1509,7 +1509,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
         landscapeVideoControl.release();
         ImageRecycler.recycle2(storyImage);
         ImageRecycler.recycle2(classMeaningImage);
-        downloadManager.removeDownloadListener(downloadListener);
+        downloadManager.removeListener(downloadListener);
         dismissCountdown();
         handler.removeMessages(1);
         handler.removeMessages(2);
@@ -1599,7 +1599,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
         // Created once from videoUrl and cached; an empty result is retried on the next call and
         // returned as "".
         if(TextUtils.isEmpty(taskId)) {
-            taskId = downloadManager.createTaskId(videoUrl);
+            taskId = downloadManager.getTaskId(videoUrl);
         }
 
         return TextUtils.isEmpty(taskId) ? "" : taskId;

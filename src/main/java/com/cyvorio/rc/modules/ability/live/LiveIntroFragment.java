@@ -174,7 +174,7 @@ public class LiveIntroFragment extends BaseFragment<MainNavigationFragment> impl
     public void setVisibleToUser(boolean visibleToUser) {
         super.setVisibleToUser(visibleToUser);
         if (!visibleToUser) {
-            videoPlayer.pause();
+            videoPlayer.pausePlayer();
             landscapeControl.pause();
         }
     }
@@ -182,7 +182,7 @@ public class LiveIntroFragment extends BaseFragment<MainNavigationFragment> impl
     @Override
     public void onPauseImpl() {
         super.onPauseImpl();
-        videoPlayer.pause();
+        videoPlayer.pausePlayer();
         landscapeControl.pause();
     }
 
@@ -197,7 +197,7 @@ public class LiveIntroFragment extends BaseFragment<MainNavigationFragment> impl
         super.onDestroyImpl();
         // Restores portrait in case the page closes while in landscape.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        videoPlayer.release();
+        videoPlayer.releasePlayer();
         landscapeControl.release();
     }
 
@@ -214,7 +214,7 @@ public class LiveIntroFragment extends BaseFragment<MainNavigationFragment> impl
         // The view must leave the landscape holder before the inline player takes it back, since a
         // view has only one parent.
         landscapeHolder.removeView(videoPlayer.videoView);
-        videoPlayer.attachVideoView();
+        videoPlayer.attachVideo();
         setFullscreenFlags(false, landscapeHolder);
     }
 
@@ -228,7 +228,7 @@ public class LiveIntroFragment extends BaseFragment<MainNavigationFragment> impl
         getUIFragmentHelper().getTitleBar().setVisibility(View.GONE);
         portraitLayout.setVisibility(View.GONE);
         landscapeLayout.setVisibility(View.VISIBLE);
-        videoPlayer.detachVideoView();
+        videoPlayer.detachVideo();
         landscapeHolder.addView(videoPlayer.videoView);
         landscapeControl.setVisibility(View.VISIBLE);
         landscapeControl.setVideoView(videoPlayer.videoView);

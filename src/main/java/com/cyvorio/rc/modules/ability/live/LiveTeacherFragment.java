@@ -231,7 +231,7 @@ public class LiveTeacherFragment extends BaseFragment<MainNavigationFragment> im
         videoControl.setup(null);
         // The listener is registered for the fragment's whole life and removed only in
         // onDestroyImpl.
-        downloadManager.addTaskListener(downloadListener);
+        downloadManager.addListener(downloadListener);
         backButton.setOnClickListener(this);
         scrollView.setOnScrollListener(this);
         bindTeacherInfo();
@@ -286,7 +286,7 @@ public class LiveTeacherFragment extends BaseFragment<MainNavigationFragment> im
         // landscape.
         getActivity().setRequestedOrientation
                 (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        downloadManager.removeTaskListener(downloadListener);
+        downloadManager.removeListener(downloadListener);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class WatchTipsFragment extends BaseDialog implements View.OnClickListene
         step3View.setText(String.format(
                 getResources()
                         .getString(R.string.ability_get_course_step_3),
-                AppUtils.getUserInfo().account, defaultPwd));
+                AppUtils.getUserInfo().loginName, defaultPwd));
     }
 
     @Override

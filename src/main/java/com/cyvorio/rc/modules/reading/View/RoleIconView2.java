@@ -71,7 +71,7 @@ public class RoleIconView2 extends FrameLayout {
             }
             // Gender "1" picks the girl head image; any other value, including null, falls back to
             // the boy image.
-            if (TextUtils.equals(AccountManager.getUserInfo().gender, "1")) {
+            if (TextUtils.equals(AccountManager.getUserInfo().sex, "1")) {
                 ImageLoader.getInstance().loadImage(role.girlHeadImg, iconView, R.drawable.book_role_defalt);
             } else {
                 ImageLoader.getInstance().loadImage(role.boyHeadImg, iconView, R.drawable.book_role_defalt);

@@ -50,7 +50,7 @@ public class RoleIconAdapter extends SingleTypeAdapter<BookLevelList.BookLevel> 
             }
             // Gender "1" picks the girl head image. A placeholder id of 0 means no default image
             // is shown.
-            if (TextUtils.equals(AccountManager.getUserInfo().gender, "1")) {
+            if (TextUtils.equals(AccountManager.getUserInfo().sex, "1")) {
                 ImageLoader.getInstance().loadImage(role.girlHeadImg, holder.iconView, 0);
             } else {
                 ImageLoader.getInstance().loadImage(role.boyHeadImg, holder.iconView, 0);

@@ -52,7 +52,7 @@ public class RolePagerAdapter extends PagerAdapter {
 		int defaultID;
 		// Gender "2" uses the boy default and any other value the girl default. This mapping is
 		// the reverse of RoleRankAdapter's check on "1".
-		if (TextUtils.equals(AppUtils.getLoginUser().gender,"2")){
+		if (TextUtils.equals(AppUtils.getLoginUser().sex,"2")){
 			defaultID = R.drawable.reading_boy_default;
 		}else{
 			defaultID = R.drawable.reading_girl_default;

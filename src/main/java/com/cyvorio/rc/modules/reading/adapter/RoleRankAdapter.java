@@ -46,7 +46,7 @@ public class RoleRankAdapter extends BaseListAdapter<RoleRankInfo.RoleInfo> {
 		holder.nameText.setText(getItem(position).name);
 		// Gender "1" loads the girl avatar and its default; every other value, including null,
 		// loads the boy avatar.
-		if (TextUtils.equals(AppUtils.getLoginUser().gender,"1") ){
+		if (TextUtils.equals(AppUtils.getLoginUser().sex,"1") ){
 			ImageLoader.getInstance().loadImage(getItem(position).girlRoleAvatorUrl, new ImageViewDisplayer(holder.avatar.getContext(), holder.avatar), R.drawable.reading_all_rank_girl, null);
 		}else{
 			ImageLoader.getInstance().loadImage(getItem(position).boyRoleAvatorUrl, new ImageViewDisplayer(holder.avatar.getContext(), holder.avatar), R.drawable.reading_all_rank_boy, null);

@@ -105,7 +105,7 @@ public class GradedPayNoticeDialog extends BaseDialog {
 	public void setConfirmButton(String text, OnClickListener listener) {
 		this.confirmText = text;
 		this.confirmListener = listener;
-		confirmButton.setBackgroundResource(TextUtils.equals(AppUtils.getUserInfo().gender, "1") ? R.drawable.reading_dialog_confirm_girl_bg : R.drawable.reading_dialog_confirm_bg);
+		confirmButton.setBackgroundResource(TextUtils.equals(AppUtils.getUserInfo().sex, "1") ? R.drawable.reading_dialog_confirm_girl_bg : R.drawable.reading_dialog_confirm_bg);
 	}
 
 	public void setCancelButton(String text, OnClickListener listener) {

@@ -122,7 +122,7 @@ public class ReadingNoticeDialog extends BaseDialog {
 	public void setConfirmButton(String text, OnClickListener listener) {
 		this.confirmText = text;
 		this.confirmListener = listener;
-		confirmButton.setBackgroundResource(TextUtils.equals(AppUtils.getUserInfo().gender, "1") ? R.drawable.reading_dialog_confirm_girl_bg : R.drawable.reading_dialog_confirm_bg);
+		confirmButton.setBackgroundResource(TextUtils.equals(AppUtils.getUserInfo().sex, "1") ? R.drawable.reading_dialog_confirm_girl_bg : R.drawable.reading_dialog_confirm_bg);
 	}
 
 	public void setCancelButton(String text, OnClickListener listener) {
@@ -140,7 +140,7 @@ public class ReadingNoticeDialog extends BaseDialog {
 					dismiss();
 				}
 			});
-			this.knowButton.setBackgroundResource(TextUtils.equals(AppUtils.getUserInfo().gender, "1") ? R.drawable.reading_dialog_confirm_girl_bg : R.drawable.reading_dialog_confirm_bg);
+			this.knowButton.setBackgroundResource(TextUtils.equals(AppUtils.getUserInfo().sex, "1") ? R.drawable.reading_dialog_confirm_girl_bg : R.drawable.reading_dialog_confirm_bg);
 		} else {
 			this.levelLayout.setVisibility(View.GONE);
 			this.dialogLayout.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ public class PromptWord extends ReadingWord{
      * root/ChineseReadingResource/sound/boy/a.mp3.
      */
     public String getSoundUrl(){
-        return TextUtils.equals(AppUtils.getUserInfo().gender, "1") ?
+        return TextUtils.equals(AppUtils.getUserInfo().sex, "1") ?
                 FileUtils2.getRootPath() + "/ChineseReadingResource/sound/girl/" + audioPath:
                 FileUtils2.getRootPath() + "/ChineseReadingResource/sound/boy/" + audioPath;
     }

@@ -137,28 +137,28 @@ public class RoleInfo implements Serializable {
      * for the getters below.
      */
     public String getAvatarUrl(){
-        if ("1".equals(AppUtils.getUserInfo().gender)) {
+        if ("1".equals(AppUtils.getUserInfo().sex)) {
             return girlLevelAvatarUrl;
         }
         return boyLevelAvatarUrl;
     }
 
     public String getLevelImgUrl(){
-        if ("1".equals(AppUtils.getUserInfo().gender)) {
+        if ("1".equals(AppUtils.getUserInfo().sex)) {
             return girlLevelImgUrl;
         }
         return boyLevelImgUrl;
     }
 
     public String getDisabledLevelImgUrl(){
-        if ("1".equals(AppUtils.getUserInfo().gender)) {
+        if ("1".equals(AppUtils.getUserInfo().sex)) {
             return disabledGirlLevelImgUrl;
         }
         return disabledBoyLevelImgUrl;
     }
 
     public String getHeadImg(){
-        if ("1".equals(AppUtils.getUserInfo().gender)) {
+        if ("1".equals(AppUtils.getUserInfo().sex)) {
             return girlHeadImg;
         }
         return boyHeadImg;

@@ -24,7 +24,7 @@ public class RoleWord extends ReadingWord {
      * Role 3, level 2, boy gives root/ChineseReadingResource/role3/level2/sound/boy/<audioPath>.
      */
     public String getSoundUrl(){
-        return TextUtils.equals(AppUtils.getUserInfo().gender, "1") ?
+        return TextUtils.equals(AppUtils.getUserInfo().sex, "1") ?
                 FileUtils2.getRootPath() + "/ChineseReadingResource/role" + roleId + "/level" + level + "/sound/girl/" + audioPath:
                 FileUtils2.getRootPath() + "/ChineseReadingResource/role" + roleId + "/level" + level + "/sound/boy/" + audioPath;
     }

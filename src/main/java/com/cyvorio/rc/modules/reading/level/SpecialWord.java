@@ -21,7 +21,7 @@ public class SpecialWord extends ReadingWord {
 
     @Override
     public String getSoundUrl() {
-        return TextUtils.equals(AppUtils.getUserInfo().gender, "1") ?
+        return TextUtils.equals(AppUtils.getUserInfo().sex, "1") ?
                 FileUtils2.getRootPath() + "/ChineseReadingResource/sound/girl/" + audioPath:
                 FileUtils2.getRootPath() + "/ChineseReadingResource/sound/boy/" + audioPath;
     }

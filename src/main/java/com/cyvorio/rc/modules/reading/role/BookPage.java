@@ -62,7 +62,7 @@ public class BookPage extends SpineView {
 	@Override
 	public void setupSkeleton() {
 		// Gender "1" gets the girl skin; any other value, including null, gets the boy skin.
-		if("1".equals(AppUtils.getUserInfo().gender)) {
+		if("1".equals(AppUtils.getUserInfo().sex)) {
 			setSkin(page.girlSkin);
 		} else {
 			setSkin(page.boySkin);
