@@ -358,7 +358,7 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
                         bannerHandler.sendEmptyMessageDelayed(1, 3000);
                     }
                 } catch (Exception e) {
-                    Logger.e("yangzc", e);
+                    Logger.e("yangzc", e.toString(), e);
                 }
                 break;
         }

@@ -412,7 +412,7 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
     };
 
     private void showGradePicker() {
-        CourseSwitchDialog dialog = BaseDialog.create(getActivity(), CourseSwitchDialog.class, 0);
+        CourseSwitchDialog dialog = (CourseSwitchDialog) BaseDialog.create(getActivity(), CourseSwitchDialog.class, 0);
         if (dialog != null) {
             dialog.setAnimStyle(BaseDialogFragment.AnimStyle.STYLE_DROP);
             dialog.setMargin(0);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.http.KeyValuePair;
+import com.solsabex.framework.http.NameValuePair2;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.DensityUtils;
@@ -139,9 +139,9 @@ public class LivingOptOrderFragment extends BaseFragment<MainNavigationFragment>
             response = new RequestBuilder<CourseSummary>().get(url, new CourseSummary(), -1L);
         } else if (type == 4) {
             String url = ApiUrls.getCourseOrderUrl();
-            ArrayList<KeyValuePair> params = ApiUrls.getCommonParamList();
-            params.add(new KeyValuePair("courseId", courseId));
-            response = new RequestBuilder<DataResponse>().get(url, params, new DataResponse());
+            ArrayList<NameValuePair2> params = ApiUrls.getCommonParamList();
+            params.add(new NameValuePair2("courseId", courseId));
+            response = new RequestBuilder<DataResponse>().post(url, null, params, new DataResponse());
         }
 
         return response;

@@ -559,7 +559,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
             fragment.setAlign(13);
             fragment.setAnimStyle(BaseDialogFragment.AnimStyle.STYLE_SCALE);
             fragment.setCanceledOnTouchOutside(false);
-            fragment.setContent(AppUtils.getUserInfo().userName + "同学确定要退出吗?", "暂时退出", "继续学习");
+            fragment.setTexts(AppUtils.getUserInfo().userName + "同学确定要退出吗?", "暂时退出", "继续学习");
             fragment.setListener(new ExitRetainFragment.ExitRetainListener() {
                 @Override
                 public void onContinue() {
