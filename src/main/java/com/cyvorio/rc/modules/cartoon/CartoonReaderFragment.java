@@ -430,7 +430,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
                     File file = new File(imagePaths.get(position));
                     // The file URI is used as the load source and the raw path as the second
                     // argument.
-                    ImageLoader.getInstance().loadImage(Uri.fromFile(file).toString(), imagePaths.get(position), new ImageLoadListener() {
+                    ImageLoader.getInstance().loadImage(Uri.fromFile(file).toString(), null, 0, new ImageLoadListener() {
                         @Override
                         public void onProgressUpdate(String s, View view, int i, int i2) {
 

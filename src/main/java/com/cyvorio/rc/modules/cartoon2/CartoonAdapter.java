@@ -397,7 +397,7 @@ public class CartoonAdapter extends SimpleRecycleView.ItemListAdapter<CartoonLis
             if (task.getTotalSize() > 0) {
                 // The downloaded size is multiplied by 100 before dividing, so integer division
                 // does not truncate small fractions to 0.
-                int progress = task.getDownloadedSize() * 100 / task.getTotalSize();
+                int progress = (int) (task.getDownloadedSize() * 100 / task.getTotalSize());
                 holder.progressBar.setProgress(progress);
                 holder.progressText.setText(progress + "%");
             } else {
