@@ -428,8 +428,8 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
                     pageImage.setLayoutParams(layoutParams);
 
                     File file = new File(imagePaths.get(position));
-                    // The file URI is used as the load source and the raw path as the second
-                    // argument.
+                    // The file URI is the load source; with no target, only the listener gets the
+                    // bitmap.
                     ImageLoader.getInstance().loadImage(Uri.fromFile(file).toString(), null, 0, new ImageLoadListener() {
                         @Override
                         public void onProgressUpdate(String s, View view, int i, int i2) {
