@@ -572,6 +572,11 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
                             }
                         });
                     }
+
+                    @Override
+                    public void onCancelled(UploadParams params, int errorCode, String url, String errorMsg) {
+
+                    }
                 });
             } else {
                 // A missing local file fails the whole batch with state 3; unlike the upload

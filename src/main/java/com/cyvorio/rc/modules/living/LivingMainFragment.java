@@ -156,7 +156,7 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
         purchasedFragment.setAnimationType(BaseSubFragment.ANIM_NONE);
         purchasedFragment.setListener(new LivingCourseFragment2.GradeChangeListener() {
             @Override
-            public void onGradeChanged() {
+            public void onChanged() {
                 courseGrade = PrefsUtils.getInt("living_course_grade", 0);
                 if (courseGrade > 0) {
                     gradeText.setText(GRADE_NAMES.get(courseGrade - 1));
