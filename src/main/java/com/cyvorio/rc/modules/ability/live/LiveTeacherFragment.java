@@ -563,7 +563,7 @@ public class LiveTeacherFragment extends BaseFragment<MainNavigationFragment> im
 
         ImageLoader.getInstance().loadImage(teacherBean.teacherHeadImg, teacherHeadImg, com.cyvorio.rc.student.pk.R.drawable.back_sas_guide_hero_card);
 
-        ImageLoader.getInstance().loadBitmap(teacherBean.teacherImg, null, teacherBean.teacherImg, new ImageLoadListener() {
+        ImageLoader.getInstance().loadImage(teacherBean.teacherImg, null, 0, new ImageLoadListener() {
                     @Override
                     public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
