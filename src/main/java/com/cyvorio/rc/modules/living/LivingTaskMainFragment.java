@@ -665,7 +665,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
                     }
                 });
                 getUIFragmentHelper().playSound("music/living/teacher_word.mp3", false);
-                ImageLoader.getInstance().loadImageToTarget(taskInfo.alerts.teacher.avatar, new ImageViewTarget(teacherHeadImage), R.drawable.default_teacher_headphoto);
+                ImageLoader.getInstance().loadImage(taskInfo.alerts.teacher.avatar, new ImageViewTarget(teacherHeadImage), R.drawable.default_teacher_headphoto, null);
                 teacherTitleView.setText(taskInfo.alerts.teacher.title + "");
                 teacherDescView.setText(taskInfo.alerts.teacher.desc + "");
                 // The toast hides itself after 7500 ms unless it is hidden earlier by a tap.

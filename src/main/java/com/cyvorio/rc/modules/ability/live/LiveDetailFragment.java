@@ -890,7 +890,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                 if (i < courseDetail.teachers.size()) {
                     CourseDetail.ClassTeacher classTeacher = courseDetail.teachers.get(i);
                     TeacherViewHolder viewHolder = new TeacherViewHolder(teacherInfoGroup.getChildAt(i));
-                    ImageLoader.getInstance().loadImageToTarget(classTeacher.teacherHeadImg, new ImageViewTarget(viewHolder.headView), com.cyvorio.rc.student.pk.R.drawable.default_teacher_new_icon);
+                    ImageLoader.getInstance().loadImage(classTeacher.teacherHeadImg, new ImageViewTarget(viewHolder.headView), com.cyvorio.rc.student.pk.R.drawable.default_teacher_new_icon, null);
                     viewHolder.nameView.setText(classTeacher.teacherName);
                     viewHolder.headView.setTag(classTeacher);
                     // The teacher object travels in the view tag, so the listener reads the
@@ -915,7 +915,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                 if (i < courseDetail.teachers.size()) {
                     CourseDetail.ClassTeacher classTeacher = courseDetail.teachers.get(i);
                     TeacherViewHolder viewHolder = new TeacherViewHolder(teacherInfoGroupNew.getChildAt(i));
-                    ImageLoader.getInstance().loadImageToTarget(classTeacher.teacherHeadImg, new ImageViewTarget(viewHolder.headView), com.cyvorio.rc.student.pk.R.drawable.default_teacher_new_icon);
+                    ImageLoader.getInstance().loadImage(classTeacher.teacherHeadImg, new ImageViewTarget(viewHolder.headView), com.cyvorio.rc.student.pk.R.drawable.default_teacher_new_icon, null);
                     viewHolder.nameView.setText(classTeacher.teacherName);
                     viewHolder.headView.setTag(classTeacher);
                     viewHolder.headView.setOnClickListener(new View.OnClickListener() {
