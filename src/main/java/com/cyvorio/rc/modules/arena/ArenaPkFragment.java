@@ -450,7 +450,7 @@ public class ArenaPkFragment extends WebQuestionFragment<ArenaPkResultInfo> {
             jsonObject.put("pk-homework-id", challengeInfo.pkHomeworkId);
             // The grade is read from a preference keyed by user name and defaults to 1 when none
             // is stored.
-            int grade = PrefsUtils.getIntValue("pk_arena_grade_name" + AppUtils.getUserName(), 1);
+            int grade = PrefsUtils.getInt("pk_arena_grade_name" + AppUtils.getUserName(), 1);
             jsonObject.put("grade", grade);
             result = jsonObject.toString();
         } catch (JSONException e) {

@@ -170,7 +170,7 @@ public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
         });
 
         //读取sp中保存的年级
-        currentGrade = PrefsUtils.get("pk_arena_grade_name" + AppUtils.getUserName(), 1);
+        currentGrade = PrefsUtils.getInt("pk_arena_grade_name" + AppUtils.getUserName(), 1);
         loadDefaultData(1);
     }
 
@@ -191,7 +191,7 @@ public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
         bindMainInfo(mainInfo);
         // The guide is shown until it has been dismissed once. The new-player dialog is shown
         // after the guide is dismissed, or here directly when the guide was already seen.
-        if (PrefsUtils.get("sp_first_show_guide" + AppUtils.getUserName(), true)) {
+        if (PrefsUtils.getBoolean("sp_first_show_guide" + AppUtils.getUserName(), true)) {
             showGuide();
         } else {
             showNewPlayerDialog();
@@ -439,19 +439,19 @@ public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
         String KEY_ARENA_TODAY_IS_FIRST_PLAY = "key_arena_today_is_first_play";
         boolean isFisrtPlay = true;
         try {
-            String lastPlayTime = PrefsUtils.get(KEY_ARENA_TODAY_IS_FIRST_PLAY + AppUtils.getUserName());
+            String lastPlayTime = PrefsUtils.getString(KEY_ARENA_TODAY_IS_FIRST_PLAY + AppUtils.getUserName(), "");
             long currentTime = System.currentTimeMillis();
             // With no stored time, this counts as the first play and saves now as the last play
             // time.
             if (TextUtils.isEmpty(lastPlayTime)) {
-                PrefsUtils.put(KEY_ARENA_TODAY_IS_FIRST_PLAY + AppUtils.getUserName(), String.valueOf(currentTime));
+                PrefsUtils.putString(KEY_ARENA_TODAY_IS_FIRST_PLAY + AppUtils.getUserName(), String.valueOf(currentTime));
             } else {
                 long time = Long.parseLong(lastPlayTime);
                 if (TimeFormatUtils.isSameDay(time, currentTime)) {
                     isFisrtPlay = false;
                 } else {
                     //自动替换掉
-                    PrefsUtils.put(KEY_ARENA_TODAY_IS_FIRST_PLAY + AppUtils.getUserName(), String.valueOf(currentTime));
+                    PrefsUtils.putString(KEY_ARENA_TODAY_IS_FIRST_PLAY + AppUtils.getUserName(), String.valueOf(currentTime));
                 }
             }
         } catch (Exception e) {
@@ -672,7 +672,7 @@ public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
                 currentGrade = position + 1;
                 loadDefaultData(2);
                 //存入sp中当前年级
-                PrefsUtils.put("pk_arena_grade_name" + AppUtils.getUserName(), currentGrade);
+                PrefsUtils.putInt("pk_arena_grade_name" + AppUtils.getUserName(), currentGrade);
             }
         }
     };
@@ -763,7 +763,7 @@ public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
             switch (guideKey) {
                 case "guide_dismiss":
                     getUIFragmentHelper().playAudio("music/arena/bg_pk_payment.mp3", true);
-                    PrefsUtils.put("sp_first_show_guide" + AppUtils.getUserName(), false);
+                    PrefsUtils.putBoolean("sp_first_show_guide" + AppUtils.getUserName(), false);
                     showNewPlayerDialog();
                     break;
             }
@@ -791,7 +791,7 @@ public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
         // the user is no longer VIP later.
         if (mainInfo.userInfo.vip == 1) {
             //购买vip后清除
-            PrefsUtils.put("arena_has_shown_new_player_right_dialog" + AppUtils.getUserName(), false);
+            PrefsUtils.putBoolean("arena_has_shown_new_player_right_dialog" + AppUtils.getUserName(), false);
         } else {
             NewPlayerRightDialog rightDialog = (NewPlayerRightDialog) BaseDialog.createCenterDialog(
                     getActivity(), NewPlayerRightDialog.class, 25);
@@ -800,9 +800,9 @@ public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
             // A new player sees the rights dialog only once. Closing it opens the remaining-time
             // dialog.
             if (mainInfo.userInfo.isNewPlayer
-                    && !PrefsUtils.get("arena_has_shown_new_player_right_dialog" + AppUtils.getUserName(), false)) {
+                    && !PrefsUtils.getBoolean("arena_has_shown_new_player_right_dialog" + AppUtils.getUserName(), false)) {
 
-                PrefsUtils.put("arena_has_shown_new_player_right_dialog" + AppUtils.getUserName(), true);
+                PrefsUtils.putBoolean("arena_has_shown_new_player_right_dialog" + AppUtils.getUserName(), true);
                 rightDialog.setOnCancelListener(new BaseDialogFragment.OnCancelListener() {
                     @Override
                     public void onCancel(BaseDialogFragment<?> baseDialogFragment) {
@@ -816,10 +816,10 @@ public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
             // A player who is no longer new and has seen the rights dialog gets it once more as
             // the expiry notice, tracked by a separate overdue flag.
             if (!mainInfo.userInfo.isNewPlayer) {
-                if (PrefsUtils.get("arena_has_shown_new_player_right_dialog" + AppUtils.getUserName(), false)
-                        && !PrefsUtils.get("arena_has_shown_new_player_right_dialog_overdue" + AppUtils.getUserName(), false)) {
+                if (PrefsUtils.getBoolean("arena_has_shown_new_player_right_dialog" + AppUtils.getUserName(), false)
+                        && !PrefsUtils.getBoolean("arena_has_shown_new_player_right_dialog_overdue" + AppUtils.getUserName(), false)) {
 
-                    PrefsUtils.put("arena_has_shown_new_player_right_dialog_overdue" + AppUtils.getUserName(), true);
+                    PrefsUtils.putBoolean("arena_has_shown_new_player_right_dialog_overdue" + AppUtils.getUserName(), true);
                     rightDialog.show(this);
                 }
             }

@@ -228,8 +228,8 @@ public class DetailAdapter extends BaseListAdapter<PkDetail.PkPlayer> {
             holder.myName.setVisibility(View.VISIBLE);
             // For the both-sides case my vip look comes from the stored settings of the signed-in
             // user, not from item.myIsVip.
-            if ("1".equals(PrefsUtils.getStringValue("showVip"+AppUtils.getUserId()))) {
-                int vipType = PrefsUtils.getIntValue("vipType"+AppUtils.getUserId());
+            if ("1".equals(PrefsUtils.getString("showVip"+AppUtils.getUserId(), ""))) {
+                int vipType = PrefsUtils.getInt("vipType"+AppUtils.getUserId(), 0);
                 if (!TextUtils.isEmpty(item.myFrame)) {
                     holder.myFrame.setVisibility(View.VISIBLE);
                     ImageLoader.getInstance().loadImage(AppUtils.getFrameUrl(item.myFrame, 1), holder.myFrame, 0);
@@ -289,7 +289,7 @@ public class DetailAdapter extends BaseListAdapter<PkDetail.PkPlayer> {
 
         // Applied last so plain mode overrides any frame, vip icon or colour set by the branches
         // above.
-        if (PrefsUtils.getBooleanValue("config_setting_is_pure"+AppUtils.getUserId(),false)){
+        if (PrefsUtils.getBoolean("config_setting_is_pure"+AppUtils.getUserId(),false)){
             holder.myFrame.setVisibility(View.GONE);
             holder.otherFrame.setVisibility(View.GONE);
             holder.myVip.setVisibility(View.GONE);

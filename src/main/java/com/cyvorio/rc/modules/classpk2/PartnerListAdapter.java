@@ -47,7 +47,7 @@ public class PartnerListAdapter extends BaseListAdapter<PkRankInfo.MemberRank> {
         holder.selectedIcon.setSelected(item.isSelected);
 
         // The plain-display flag is read per user id on each bind.
-        boolean isPure = PrefsUtils.getBooleanValue("config_setting_is_pure"+AppUtils.getUserId(),false);
+        boolean isPure = PrefsUtils.getBoolean("config_setting_is_pure"+AppUtils.getUserId(),false);
         holder.vipIcon.setVisibility(isPure ? View.GONE : ((item.isVip ? View.VISIBLE : View.GONE)));
         // In plain mode selection still tints the name; otherwise a vip colour wins over the
         // selected colour.

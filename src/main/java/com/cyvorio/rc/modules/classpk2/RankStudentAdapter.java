@@ -48,7 +48,7 @@ public class RankStudentAdapter extends BaseListAdapter<PkRankInfo.MemberRank> {
         }
         holder.nameText.setText(item.userName);
 
-        boolean isPure = PrefsUtils.getBooleanValue("config_setting_is_pure"+AppUtils.getUserId(),false);
+        boolean isPure = PrefsUtils.getBoolean("config_setting_is_pure"+AppUtils.getUserId(),false);
         // Frames show only outside plain mode and when the item has one.
         if (!isPure && !TextUtils.isEmpty(item.headFrame)) {
             ImageLoader.getInstance().loadImage(AppUtils.getFrameUrl(item.headFrame, 1), holder.headFrame, 0);

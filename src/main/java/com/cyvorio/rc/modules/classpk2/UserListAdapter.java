@@ -47,7 +47,7 @@ public class UserListAdapter extends BaseListAdapter<PkDetail.StudentItem> {
 
         // The plain-display flag is read per user id on every bind, so a change to the setting
         // shows on the next redraw without rebuilding the adapter.
-        boolean isPure = PrefsUtils.getBooleanValue("config_setting_is_pure"+ AppUtils.getUserId(),false);
+        boolean isPure = PrefsUtils.getBoolean("config_setting_is_pure"+ AppUtils.getUserId(),false);
         // In plain mode the name is always the default colour; otherwise only a vip gets the
         // highlight colour.
         holder.username.setTextColor( isPure ? context.getResources().getColor(com.cyvorio.dotread.R.color.black_leap) : (item.isVip ? context.getResources().getColor(com.cyvorio.dotread.R.color.color_ff6666) : context.getResources().getColor(com.cyvorio.dotread.R.color.black_leap)));

@@ -349,7 +349,7 @@ public class MissionFragment extends BaseFragment<MainNavigationFragment> {
     public void onGet(int loaderId, int mode, DataResponse result, Object... args) {
         super.onGet(loaderId, mode, result, args);
         // The chosen grade is saved only once a load for it has come back.
-        PrefsUtils.setIntValue("pref_gmc_level", gradeLevel);
+        PrefsUtils.putInt("pref_gmc_level", gradeLevel);
         missionData = (BoxInfo) result;
         // The unlock entry is shown only while the box is not opened.
         unlockAnswersView.setVisibility(missionData.boxOpened ? View.GONE : View.VISIBLE);
@@ -517,18 +517,18 @@ public class MissionFragment extends BaseFragment<MainNavigationFragment> {
                     // Counts finished runs with fewer than three stars. For example, runs with 1,
                     // 2 and 2 stars move the count 0→1→2→3; the third run resets it to 0 and shows
                     // the buy dialog one second later. A negative stored value is treated as 0.
-                    int count = PrefsUtils.getIntValue(resultStarCountKey);
+                    int count = PrefsUtils.getInt(resultStarCountKey, 0);
                     if (count < 0)
                         count = 0;
-                    PrefsUtils.setIntValue(resultStarCountKey, ++count);
+                    PrefsUtils.putInt(resultStarCountKey, ++count);
                     if (count >= 3) {
-                        PrefsUtils.setIntValue(resultStarCountKey, 0);
+                        PrefsUtils.putInt(resultStarCountKey, 0);
                         messageHandler.sendMessageDelayed(msg, 1000L);
                     }
                 } else {
                     // A three-star run clears the streak, so the prompt needs three more runs
                     // under three stars in a row.
-                    PrefsUtils.setIntValue(resultStarCountKey, 0);
+                    PrefsUtils.putInt(resultStarCountKey, 0);
                 }
                 break;
             case 2:

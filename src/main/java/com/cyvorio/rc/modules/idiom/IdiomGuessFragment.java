@@ -1019,7 +1019,6 @@ public class IdiomGuessFragment extends PlayFragment {
                             .show(IdiomGuessFragment.this);
                 }
             }, 1L);
-            PrefsUtils.edit();
             // Each guide marks itself as seen once it has been triggered, so it appears only once
             // per user.
             PrefsUtils.putBoolean("sp_show_idiom_guide_play_guess" + AppUtils.getUserName(), false);
@@ -1036,7 +1035,6 @@ public class IdiomGuessFragment extends PlayFragment {
                     .addComponent(new PlayAnswerGuide())
                     .setGuideListener(guideListener, "sp_show_idiom_guide_play_answer")
                     .show(this);
-            PrefsUtils.edit();
             PrefsUtils.putBoolean("sp_show_idiom_guide_play_answer" + AppUtils.getUserName(), false);
         }
     }
@@ -1049,7 +1047,6 @@ public class IdiomGuessFragment extends PlayFragment {
                     .addComponent(new ToolsGuide())
                     .setGuideListener(guideListener, "sp_show_idiom_guide_play_tools")
                     .show(this);
-            PrefsUtils.edit();
             PrefsUtils.putBoolean("sp_show_idiom_guide_play_tools" + AppUtils.getUserName(), false);
         }
     }

@@ -858,7 +858,6 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 		if (!(needShowGuide())) {
 			return;
 		}
-		PrefsUtils.init();
 		PrefsUtils.putBoolean("sp_idiom_can_show_guide"+ AppUtils.getUserId(), true);
 		showBookshelfGuide();
 	}
@@ -878,7 +877,6 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 			builder.setTargetView(anchorView)
 					.setAlpha(180).setHighlightPadding(29).addComponent(keyGuide)
 					.setGuideListener(guideListener, "sp_show_idiom_guide_map_key").show(this);
-			PrefsUtils.init();
 			PrefsUtils.putBoolean("sp_show_idiom_guide_map_key"+ AppUtils.getUserId(), false);
 		} 
 	}
@@ -899,7 +897,6 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 							.setGuideListener(guideListener, "sp_show_idiom_guide_map_bookshelf").show(IdiomMapFragment.this);
 				}
 			}, 500);				
-			PrefsUtils.init();
 			PrefsUtils.putBoolean("sp_show_idiom_guide_map_bookshelf"+ AppUtils.getUserId(), false);
 		}
 	}
@@ -918,7 +915,6 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 			builder.setTargetRect(roatarteXOffset, roatarteYOffset, level_w, level_h)
 					.setAlpha(180).setHighlightPadding(29).addComponent(new LevelGuide())
 					.setGuideListener(guideListener, "sp_show_idiom_guide_map_level").show(this);
-			PrefsUtils.init();
 			PrefsUtils.putBoolean("sp_show_idiom_guide_map_level"+ AppUtils.getUserId(), false);
 		}
 	}

@@ -174,7 +174,7 @@ public class TrainingPlanFragment extends BaseFragment<MainNavigationFragment> {
                         // The key is suffixed with the user name, so each account keeps its own
                         // grade; onGet writes this key from the server item.
                         String gradeId =
-                                PrefsUtils.getString("sp_args_grade_id" + AppUtils.getUserName());
+                                PrefsUtils.getString("sp_args_grade_id" + AppUtils.getUserName(), "");
                         // No grade chosen yet: let the user pick one first
                         if (TextUtils.isEmpty(gradeId)) {
                             SasGradeListFragment sasGradeListFragment = (SasGradeListFragment) newFragment(getActivity(), SasGradeListFragment.class);
@@ -202,15 +202,10 @@ public class TrainingPlanFragment extends BaseFragment<MainNavigationFragment> {
      * hidden together.
      */
     private void onVisibilityChanged(boolean visible) {
-        PrefsUtils.getPreferences();
         PrefsUtils.putBoolean("sp_show_sas_play_guide" + AppUtils.getUserName(), visible);
-        PrefsUtils.getPreferences();
         PrefsUtils.putBoolean("sp_sas_show_play" + AppUtils.getUserName(), visible);
-        PrefsUtils.getPreferences();
         PrefsUtils.putBoolean("sp_sas_show_power" + AppUtils.getUserName(), visible);
-        PrefsUtils.getPreferences();
         PrefsUtils.putBoolean("sp_sas_show_puzzle" + AppUtils.getUserName(), visible);
-        PrefsUtils.getPreferences();
         PrefsUtils.putBoolean("sp_sas_show_hero_card" + AppUtils.getUserName(), visible);
     }
 

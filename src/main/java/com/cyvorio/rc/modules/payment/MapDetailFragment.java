@@ -380,7 +380,7 @@ public class MapDetailFragment extends BaseFragment<MainNavigationFragment> {
 			// The struck-through line on the plain card price is drawn only when a lower price
 			// applies: the user is a super member, or the map has a time-limited discount. A line
 			// colour of 0 hides it.
-			if(PrefsUtils.getInstance().getBoolean("sp_is_vip" + AppUtils.getUserName(), false) || mapInfo.withDiscount){
+			if(PrefsUtils.getBoolean("sp_is_vip" + AppUtils.getUserName(), false) || mapInfo.withDiscount){
 				studyCardOriginPrice.setLineColor(getContext().getResources().getColor(R.color.color_9eabb9));
 			}else {
 				studyCardOriginPrice.setLineColor(0);

@@ -66,7 +66,7 @@ public class PaymentFragment extends BaseFragment<MainNavigationFragment> {
 
         // Modes 1 and 4 set the flag true, 2 and 3 set it false; any other mode leaves it as it
         // was.
-        switch (PrefsUtils.getIntValue("debug_env_mode", ApiUrls.getEnvironment())) {
+        switch (PrefsUtils.getInt("debug_env_mode", ApiUrls.getEnvironment())) {
             case 1:
             case 4:
                 PingppLog.DEBUG = true;

@@ -74,7 +74,7 @@ public class PaymentListFragment extends BaseFragment<MainNavigationFragment> {
         studyCardService = (StudyCardView) getActivity().getSystemService("com.cyvorio.card");
         // This flag picks the study-card list endpoint, the card counter in the title bar and card
         // exchange instead of payment.
-        isStudyCardUser = PrefsUtils.getBooleanValue("isStudyCardUser", false);
+        isStudyCardUser = PrefsUtils.getBoolean("isStudyCardUser", false);
         umengService = (Analytics) getSystemService("service_umeng");
 	}
 
@@ -317,9 +317,8 @@ public class PaymentListFragment extends BaseFragment<MainNavigationFragment> {
         String normPrice = selectedPackage.discountPrice;
         String coupPrice = selectedPackage.couponPrice;
         String vipPrice = selectedPackage.vipPrice;
-        PrefsUtils.init();
         // VIP state is stored per user name, so the key changes with the logged-in account.
-        boolean isVip = PrefsUtils.getBooleanValue("sp_is_vip" + AppUtils.getUserName(), false);
+        boolean isVip = PrefsUtils.getBoolean("sp_is_vip" + AppUtils.getUserName(), false);
         exchangeDialog.setData(productName, "", count, "", normPrice, coupPrice, vipPrice,isVip,selectedPackage.withDiscount);
         exchangeDialog.setUseListener(new StudyCardUseConfirmDialog.UseConfirmListener() {
             @Override
@@ -386,8 +385,7 @@ public class PaymentListFragment extends BaseFragment<MainNavigationFragment> {
      * other types send nothing.
      */
     private void logPayEvent(int type, Object... values) {
-        PrefsUtils.init();
-        boolean isVip = PrefsUtils.getBooleanValue("sp_is_vip" + AppUtils.getUserName(), false);
+        boolean isVip = PrefsUtils.getBoolean("sp_is_vip" + AppUtils.getUserName(), false);
         HashMap<String, String> cardMap = new HashMap<>();
         switch (type) {
             case 1:

@@ -471,7 +471,6 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
         productName = "开通" + productName;
         int studyCardCount = studyCardService.getCardTotal();
 
-        PrefsUtils.getPreferences();
         dialog.setData(productName, "", studyCardCount, "",
                 selectedProduct.discountPrice, selectedProduct.couponPrice, selectedProduct.vipPrice,
                 PrefsUtils.getBoolean("sp_is_vip" + AppUtils.getUserName(), false), selectedProduct.withDiscount);

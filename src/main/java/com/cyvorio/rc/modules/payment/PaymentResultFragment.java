@@ -196,7 +196,7 @@ public class PaymentResultFragment extends BaseFragment<MainNavigationFragment> 
     private void showPaymentResult() {
         try {
             JSONObject object = new JSONObject(paymentResult);
-            int debueResultMode = PrefsUtils.getIntValue("debug_env_mode", ApiUrls.getEnvironment());
+            int debueResultMode = PrefsUtils.getInt("debug_env_mode", ApiUrls.getEnvironment());
             switch (debueResultMode) {
                 case 1:
                 case 2:
@@ -207,7 +207,7 @@ public class PaymentResultFragment extends BaseFragment<MainNavigationFragment> 
             }
 
             if ("99999".equals(object.optString("status"))) {
-                PrefsUtils.setStringValue("last_success_payment_channel" + AppUtils.getUserId(), paymentChannel);
+                PrefsUtils.putString("last_success_payment_channel" + AppUtils.getUserId(), paymentChannel);
                 if (comeFrom == 1) {
                     AnalyticsUtils.trackEventName("b_aoshu_purchase_success");
                 } else if (comeFrom == 2) {
@@ -233,7 +233,7 @@ public class PaymentResultFragment extends BaseFragment<MainNavigationFragment> 
                     Bundle bundle = new Bundle();
                     bundle.putString(BroadcastActions.extraAction, "com.cyvorio.rc.action_ability_vip_pay_success");
                     notifyFriendsDataChange(bundle);
-                    PrefsUtils.setBoolValue("key_ability_is_shown_over_deadline_dialog" + AppUtils.getUserId(), false);
+                    PrefsUtils.putBoolean("key_ability_is_shown_over_deadline_dialog" + AppUtils.getUserId(), false);
                 }
                 if (comeFrom == 7) {
                     Bundle bundle = new Bundle();
@@ -264,7 +264,7 @@ public class PaymentResultFragment extends BaseFragment<MainNavigationFragment> 
                 if (comeFrom == 17) {
                     AnalyticsUtils.trackEventName("new_books_buycard_done1");
                     HashMap<String, String> b_new_books_buycard_done2 = new HashMap<>();
-                    b_new_books_buycard_done2.put("role", PrefsUtils.getStringValue("sp_current_role_id" + AppUtils.getUserId()));
+                    b_new_books_buycard_done2.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
                     AnalyticsUtils.trackEvent("new_books_buycard_done2", b_new_books_buycard_done2);
                     Bundle bundle = new Bundle();
                     bundle.putString(BroadcastActions.extraAction, "com.cyvorio.rc.action_reading_pay_success");
@@ -600,7 +600,7 @@ public class PaymentResultFragment extends BaseFragment<MainNavigationFragment> 
                 Bundle bundle = new Bundle();
                 bundle.putString(BroadcastActions.extraAction, "com.cyvorio.rc.action_ability_vip_pay_success");
                 notifyFriendsDataChange(bundle);
-                PrefsUtils.setBoolValue("key_ability_is_shown_over_deadline_dialog" + AppUtils.getUserId(), false);
+                PrefsUtils.putBoolean("key_ability_is_shown_over_deadline_dialog" + AppUtils.getUserId(), false);
             }
             Bundle bundle = getArguments().getBundle("from_for_vip");
             if (bundle != null) {

@@ -552,7 +552,7 @@ public class PaymentStyleSelectFragment extends BaseFragment<MainNavigationFragm
 
     private void showPaymentChannel() {
         // 上次成功的支付渠道
-        String lastSuccessPaymentChannel = PrefsUtils.getStringValue("last_success_payment_channel" + AppUtils.getUserName());
+        String lastSuccessPaymentChannel = PrefsUtils.getString("last_success_payment_channel" + AppUtils.getUserName(), "");
         if (!TextUtils.isEmpty(lastSuccessPaymentChannel)) {
             mFirstPaymentChannel = lastSuccessPaymentChannel;
         } else if (AppInstallChecker.getInstance().isAppInstalled("com.tencent.mm")) { // 微信

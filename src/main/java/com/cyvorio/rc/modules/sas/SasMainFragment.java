@@ -303,53 +303,53 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
         if (view != null) {
             // Every guide key ends with the user name, so each account sees the guides once. The
             // master flag turns off all four guides together.
-            if(!PrefsUtils.getInstance().getBoolean("sp_show_sas_play_guide" + AppUtils.getUserName(), true)){
+            if(!PrefsUtils.getBoolean("sp_show_sas_play_guide" + AppUtils.getUserName(), true)){
                 return;
             }
-            if (PrefsUtils.getInstance().getBoolean("sp_sas_show_play" + AppUtils.getUserName(), true)) {
+            if (PrefsUtils.getBoolean("sp_sas_show_play" + AppUtils.getUserName(), true)) {
                 new GuideBuilder(getActivity()).setTargetView(view).setAlpha(180).setHighlightPadding(30).addComponent(new PlayCardGuide()).setGuideListener(guideListener, "boot_sas_first_card").show(this);
                 // The flag is cleared right after the guide is shown, so the guide never appears
                 // again for this user, even if it is dismissed early.
-                PrefsUtils.getInstance().putBoolean("sp_sas_show_play" + AppUtils.getUserName(), false);
+                PrefsUtils.putBoolean("sp_sas_show_play" + AppUtils.getUserName(), false);
             }
         }
     }
 
     private void showPowerGuide(View view){
         if (view != null) {
-            if(!PrefsUtils.getInstance().getBoolean("sp_show_sas_play_guide" + AppUtils.getUserName(), true)){
+            if(!PrefsUtils.getBoolean("sp_show_sas_play_guide" + AppUtils.getUserName(), true)){
                 return;
             }
-            if (PrefsUtils.getInstance().getBoolean("sp_sas_show_power" + AppUtils.getUserName(), true)) {
+            if (PrefsUtils.getBoolean("sp_sas_show_power" + AppUtils.getUserName(), true)) {
                 new GuideBuilder(getActivity()).setTargetView(view).setAlpha(180).setHighlightPadding(5).addComponent(new PowerCardGuide()).setGuideListener(guideListener, "boot_sas_first_power").show(this);
                 // For the demo, the bar fills from 0 to 500 of 500, a full slot. On dismiss it
                 // animates back toward the real value.
                 powerIndicator.animateProgress(0, 500, 500);
-                PrefsUtils.getInstance().putBoolean("sp_sas_show_power" + AppUtils.getUserName(), false);
+                PrefsUtils.putBoolean("sp_sas_show_power" + AppUtils.getUserName(), false);
             }
         }
     }
 
     private void showPuzzleGuide(View view){
         if (view != null) {
-            if(!PrefsUtils.getInstance().getBoolean("sp_show_sas_play_guide" + AppUtils.getUserName(), true)){
+            if(!PrefsUtils.getBoolean("sp_show_sas_play_guide" + AppUtils.getUserName(), true)){
                 return;
             }
-            if (PrefsUtils.getInstance().getBoolean("sp_sas_show_puzzle" + AppUtils.getUserName(), true)) {
+            if (PrefsUtils.getBoolean("sp_sas_show_puzzle" + AppUtils.getUserName(), true)) {
                 new GuideBuilder(getActivity()).setTargetView(view).setAlpha(180).setHighlightPadding(20).addComponent(new PuzzleCardGuide()).setHighlightStyle(3).setGuideListener(guideListener, "boot_sas_first_puzzle").show(this);
-                PrefsUtils.getInstance().putBoolean("sp_sas_show_puzzle" + AppUtils.getUserName(), false);
+                PrefsUtils.putBoolean("sp_sas_show_puzzle" + AppUtils.getUserName(), false);
             }
         }
     }
 
     private void showHeroGuide(View view){
         if (view != null) {
-            if(!PrefsUtils.getInstance().getBoolean("sp_show_sas_play_guide" + AppUtils.getUserName(), true)){
+            if(!PrefsUtils.getBoolean("sp_show_sas_play_guide" + AppUtils.getUserName(), true)){
                 return;
             }
-            if (PrefsUtils.getInstance().getBoolean("sp_sas_show_hero_card" + AppUtils.getUserName(), true)) {
+            if (PrefsUtils.getBoolean("sp_sas_show_hero_card" + AppUtils.getUserName(), true)) {
                 new GuideBuilder(getActivity()).setTargetView(view).setAlpha(180).setHighlightPadding(5).setHighlightCorner(5).addComponent(new HeroCardGuide()).setGuideListener(guideListener, "boot_sas_first_hero_card").show(this);
-                PrefsUtils.getInstance().putBoolean("sp_sas_show_hero_card" + AppUtils.getUserName(), false);
+                PrefsUtils.putBoolean("sp_sas_show_hero_card" + AppUtils.getUserName(), false);
             }
         }
     }
@@ -489,8 +489,8 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
                 puzzleInfo = _puzzleInfo;
                 // Cards stop being fully revealed once guides are off or the play guide has
                 // already been shown.
-                if(!PrefsUtils.getInstance().getBoolean("sp_show_sas_play_guide" + AppUtils.getUserName(), true)
-                        || !PrefsUtils.getInstance().getBoolean("sp_sas_show_play" + AppUtils.getUserName(), true)) {
+                if(!PrefsUtils.getBoolean("sp_show_sas_play_guide" + AppUtils.getUserName(), true)
+                        || !PrefsUtils.getBoolean("sp_sas_show_play" + AppUtils.getUserName(), true)) {
                     cardFragment.setRevealAll(false);
                 }
                 applyPuzzleList(puzzleInfo.typeList);
@@ -525,8 +525,8 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
         public void onScrollStop() {
             // The level that was showing when the slot list stopped is stored per user. The power
             // animation's onAnimEnd compares against it to decide whether to roll again.
-            PrefsUtils.getInstance().putString("sp_sas_last_knowid_" + AppUtils.getUserName(), puzzleInfo.knowId);
-            PrefsUtils.getInstance().putString("sp_sas_last_through_type_" + AppUtils.getUserName(), puzzleInfo.throughType);
+            PrefsUtils.putString("sp_sas_last_knowid_" + AppUtils.getUserName(), puzzleInfo.knowId);
+            PrefsUtils.putString("sp_sas_last_through_type_" + AppUtils.getUserName(), puzzleInfo.throughType);
             showPlayGuide(tigerListView.getCurrentStartButton());
         }
     };
@@ -547,7 +547,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Non-back keys always go to the default handling.
-            if (!PrefsUtils.getInstance().getBoolean("sp_sas_show_hero_card" + AppUtils.getUserName(), true)) {
+            if (!PrefsUtils.getBoolean("sp_sas_show_hero_card" + AppUtils.getUserName(), true)) {
                 return super.onKeyDown(keyCode, event);
             }
         } else {
@@ -625,10 +625,10 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
 
         @Override
         public void onAnimEnd(int lastCount, int count) {
-            String puzzleId = PrefsUtils.getString("sp_sas_last_knowid_" + AppUtils.getUserName());
+            String puzzleId = PrefsUtils.getString("sp_sas_last_knowid_" + AppUtils.getUserName(), "");
             // The slot list rolls only when the level stored at the last scroll stop differs from
             // the current one. Returning to the same level leaves it still.
-            if (!PrefsUtils.getString("sp_sas_last_through_type_" + AppUtils.getUserName()).equals(puzzleInfo.throughType)
+            if (!PrefsUtils.getString("sp_sas_last_through_type_" + AppUtils.getUserName(), "").equals(puzzleInfo.throughType)
                     || !(puzzleInfo.knowId).equals(puzzleId)) {
                 tigerListView.startRoll();
                 // The rolling sound is skipped while the first item is still frozen, because the

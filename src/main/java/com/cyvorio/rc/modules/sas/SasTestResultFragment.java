@@ -57,7 +57,7 @@ public class SasTestResultFragment extends BaseFragment<MainNavigationFragment> 
         super.onViewCreatedImpl(view, savedInstanceState);
         // The grade is stored under a key that includes the user name, so each account keeps its
         // own grade. Requires selectedGrade to be set in the passed HomeData.
-        PrefsUtils.saveString("sp_args_grade_id" + AppUtils.getUserName() ,gradeInfo.selectedGrade.grade);
+        PrefsUtils.putString("sp_args_grade_id" + AppUtils.getUserName() ,gradeInfo.selectedGrade.grade);
         finishButton.setOnClickListener(clickListener);
         statusView.setBackgroundResource(R.drawable.bg_sas_test_result);
         // Spins the shine image around its center once every 5 seconds, endlessly.

@@ -177,14 +177,12 @@ public class ScienceMapFragment extends GameMapFragment {
         Bundle bundle = new Bundle();
         bundle.putSerializable("args_mapDetailInfo", mapInfo);
         bundle.putSerializable("args_is_first", true);
-        PrefsUtils.init();
         // The preference key joins the map id and user name, so the intro page shows once per map
         // per user. The flag is cleared before the page is shown, so it is not shown again even if
         // showing fails.
         boolean isShowDialog = PrefsUtils.getBoolean("sp_science_can_show_guide" + mapInfo.mapId + AccountManager.getUserName(), true);
 
         if (isShowDialog) {
-            PrefsUtils.init();
             PrefsUtils.putBoolean("sp_science_can_show_guide" + mapInfo.mapId + AccountManager.getUserName(), false);
             showFragment((ScienceMedalFragment) Fragment.instantiate(getActivity(), ScienceMedalFragment.class.getName(), bundle));
         }
@@ -741,7 +739,6 @@ public class ScienceMapFragment extends GameMapFragment {
                 .addPage(new KeyGuide())
                 .setListener(guideListener, "science_guide_key")
                 .show(this);
-        PrefsUtils.init();
         PrefsUtils.putBoolean("science_guide_key" + AccountManager.getUserName(), false);
     }
 
@@ -765,7 +762,6 @@ public class ScienceMapFragment extends GameMapFragment {
                     .addPage(new MapLevelGuide())
                     .setListener(guideListener, "science_guide_map_level")
                     .show(this);
-            PrefsUtils.init();
             PrefsUtils.putBoolean("science_guide_map_level" + AccountManager.getUserName(), false);
         }
     }

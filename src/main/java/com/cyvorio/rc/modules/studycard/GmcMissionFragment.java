@@ -645,7 +645,7 @@ public class GmcMissionFragment extends BaseFragment<MainNavigationFragment> {
                     // row. Example: stored 2, another 1-star result makes it 3, so the counter is
                     // reset and the dialog is shown.
                     if (message.arg1 < 3) {
-                        int starCount = PrefsUtils.getInt(resultStarCountKey);
+                        int starCount = PrefsUtils.getInt(resultStarCountKey, 0);
                         // A missing or negative stored value is treated as 0 so the count starts
                         // from a known base.
                         if (starCount < 0) {

@@ -195,7 +195,6 @@ public class StudyCardDetailDialog extends BaseDialog {
             mGivenStudyCardTv.setVisibility(View.VISIBLE);
 
         // 是否会员
-        PrefsUtils.init();
         // The VIP flag is stored per user by appending the user name to the key; it defaults to
         // non-VIP when the flag is absent.
         boolean isVip = PrefsUtils.getBoolean("sp_is_vip" + AppUtils.getUserName(), false);

@@ -408,7 +408,6 @@ public class StudyCardPayFragment extends BaseFragment<MainNavigationFragment> {
 
         ImageLoader.getInstance().loadImage(info.backgroundUrl, mAllPassBg, R.drawable.all_pass);
         mAllPassOriginPrice.setText(buildIconSpannable("学习卡x" + info.discountPrice + "张", 3));
-        PrefsUtils.init();
         // The strike line is drawn white for VIP users or during a discount; otherwise its colour
         // is 0.
         if (PrefsUtils.getBoolean("sp_is_vip" + AppUtils.getUserName(), false) || info.withDiscount) {
@@ -502,7 +501,6 @@ public class StudyCardPayFragment extends BaseFragment<MainNavigationFragment> {
         mBuyClassPassTitle.setText(item.packageProduct.title);
         mBuyClassPassDes.setText(item.packageProduct.subTitle);
         mClassOriginPrice.setText(buildIconSpannable("学习卡x" + item.packageProduct.discountPrice + "张", 3));
-        PrefsUtils.init();
         if (PrefsUtils.getBoolean("sp_is_vip" + AppUtils.getUserName(), false) || item.packageProduct.withDiscount) {
             mClassOriginPrice.setLineColor(getResources().getColor(com.rjsz.booksdk.R.color.white));
         } else {
@@ -565,7 +563,6 @@ public class StudyCardPayFragment extends BaseFragment<MainNavigationFragment> {
         TextView desc = (TextView) item.findViewById(R.id.tv_gmc_payment_item_des);
         HorizontalLineTextView originPrice = (HorizontalLineTextView) item.findViewById(R.id.origin_price_txt);
         TextView couponPrice = (TextView) item.findViewById(R.id.coupon_price_txt);
-        PrefsUtils.init();
         if (PrefsUtils.getBoolean("sp_is_vip" + AppUtils.getUserName(), false) || product.withDiscount) {
             originPrice.setLineColor(getResources().getColor(com.rjsz.booksdk.R.color.white));
         } else {

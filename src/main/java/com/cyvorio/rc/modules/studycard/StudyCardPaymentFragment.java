@@ -507,7 +507,7 @@ public class StudyCardPaymentFragment extends BaseFragment<MainNavigationFragmen
     private void showPaymentChannel() {
         // The saved channel is keyed by user name. When none is saved, WeChat is preferred if
         // installed; otherwise Alipay is used.
-        String lastSuccesspayment = PrefsUtils.getString("last_success_payment_channel" + AppUtils.getUserName());
+        String lastSuccesspayment = PrefsUtils.getString("last_success_payment_channel" + AppUtils.getUserName(), "");
         if (!TextUtils.isEmpty(lastSuccesspayment)) {
             mFirstPaymentChannel = lastSuccesspayment;
         } else {

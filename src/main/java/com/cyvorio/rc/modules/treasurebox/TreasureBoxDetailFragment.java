@@ -310,8 +310,8 @@ public class TreasureBoxDetailFragment extends BaseFragment<MainNavigationFragme
                                 // flag decides which payment page gets the same bundle.
                                 Bundle bundle = new Bundle();
                                 bundle.putString("level", boxInfo.sectionId + "");
-                                bundle.putInt("args_level", PrefsUtils.getIntValue("pref_gmc_level"));
-                                if (PrefsUtils.getBoolValue("isStudyCardUser", false)) {
+                                bundle.putInt("args_level", PrefsUtils.getInt("pref_gmc_level", 0));
+                                if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
                                     StudyCardPayFragment fragment = (StudyCardPayFragment) newFragment(getActivity(), StudyCardPayFragment.class);
                                     fragment.setArguments(bundle);
                                     showFragment(fragment);
@@ -353,14 +353,14 @@ public class TreasureBoxDetailFragment extends BaseFragment<MainNavigationFragme
                                 getUIFragmentHelper().openWebFragment(webBundle);
                                 break;
                             case 123:
-                                if (PrefsUtils.getBoolValue("isStudyCardUser", false)) {
+                                if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
                                     showFragment(newFragment(getActivity(), StudyCardExerciseEnglishPayPageFragment.class));
                                 } else {
                                     showFragment(newFragment(getActivity(), ExerciseEnglishPayPageFragment.class));
                                 }
                                 break;
                             case 124:
-                                if (PrefsUtils.getBoolValue("isStudyCardUser", false)) {
+                                if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
                                     showFragment(newFragment(getActivity(), StudyCardExerciseChinesePayPageFragment.class));
                                 } else {
                                     showFragment(newFragment(getActivity(), ExerciseChinesePayPageFragment.class));
@@ -369,7 +369,7 @@ public class TreasureBoxDetailFragment extends BaseFragment<MainNavigationFragme
                             // Both branches open StudyCardExercisePayPageFragment, so the
                             // study-card flag has no effect for productType 125.
                             case 125:
-                                if (PrefsUtils.getBoolValue("isStudyCardUser", false)) {
+                                if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
                                     showFragment(newFragment(getActivity(), StudyCardExercisePayPageFragment.class));
                                 } else {
                                     showFragment(newFragment(getActivity(), StudyCardExercisePayPageFragment.class));
@@ -428,7 +428,7 @@ public class TreasureBoxDetailFragment extends BaseFragment<MainNavigationFragme
                                 // The grade id is stored per user. If none is stored yet, a grade
                                 // must be picked first. Otherwise a broadcast jumps straight to
                                 // the main page.
-                                String gradeId = PrefsUtils.getStringValue("sp_args_grade_id" + AppUtils.getUserId());
+                                String gradeId = PrefsUtils.getString("sp_args_grade_id" + AppUtils.getUserId(), "");
                                 if (TextUtils.isEmpty(gradeId)) {
                                     showFragment((SasGradeListFragment) newFragment(getActivity(), SasGradeListFragment.class));
                                 } else {

@@ -67,8 +67,8 @@ public class PkListAdapter extends BaseListAdapter<HomeworkRankInfo.RankItem> {
 
         // The frame check reads the current user's own prefs, not the row's player, so either
         // every row shows a frame or none does.
-        String frameId = PrefsUtils.getStringValue("headPhotoFrame" + AppUtils.getUserId());
-        boolean isPureMode = PrefsUtils.getBooleanValue("config_setting_is_pure" + AppUtils.getUserId(), false);
+        String frameId = PrefsUtils.getString("headPhotoFrame" + AppUtils.getUserId(), "");
+        boolean isPureMode = PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserId(), false);
         // Visibility is only ever set to VISIBLE here, so a recycled row keeps whatever frame
         // state its previous binding left.
         if (!isPureMode && !TextUtils.isEmpty(frameId)) {

@@ -169,8 +169,8 @@ public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
 
         //book的值此时表示年级的显示，token的值此时表示年级
         grade = new HomeData.GradeProgress();
-        grade.book = PrefsUtils.getString("key_free_practice_grade_name" + AppUtils.getUserName());
-        grade.token = PrefsUtils.getString("key_free_practice_grade" + AppUtils.getUserName());
+        grade.book = PrefsUtils.getString("key_free_practice_grade_name" + AppUtils.getUserName(), "");
+        grade.token = PrefsUtils.getString("key_free_practice_grade" + AppUtils.getUserName(), "");
         // The level defaults to 1 when nothing has been stored for this user.
         integralLevel = PrefsUtils.getInt("key_free_practice_integral_level" + AppUtils.getUserName(), 1);
         // Both keys must be present; if either is empty the pair falls back to first grade

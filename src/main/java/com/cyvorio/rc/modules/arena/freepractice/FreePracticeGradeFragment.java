@@ -134,7 +134,7 @@ public class FreePracticeGradeFragment extends BaseFragment {
 			gradeListView.setOnItemClickListener(itemClickListener);
 			// The stored grade is keyed by user ID, so each account on the device keeps its own
 			// choice.
-			String defaultGrade = PrefsUtils.getString("key_free_practice_grade" + AppUtils.getUserId());
+			String defaultGrade = PrefsUtils.getString("key_free_practice_grade" + AppUtils.getUserId(), "");
 			// With no saved grade, the first non-null entry becomes the default. If the list is
 			// empty or its first entry is null, an empty or null value is passed to the adapter as
 			// the selection.

@@ -191,8 +191,8 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> impleme
 
         // Both preferences are keyed by the user name, so each account on the device has its own
         // frame and pure-mode setting.
-        String headPhotoFrame = PrefsUtils.getStringValue("headPhotoFrame" + AppUtils.getUserName());
-        boolean isPure = PrefsUtils.getBooleanValue("config_setting_is_pure" + AppUtils.getUserName(), false);
+        String headPhotoFrame = PrefsUtils.getString("headPhotoFrame" + AppUtils.getUserName(), "");
+        boolean isPure = PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserName(), false);
 
         // The frame for the current user is shown only when the local per-user "headPhotoFrame"
         // preference is non-empty and pure mode is off. The image itself comes from the server's

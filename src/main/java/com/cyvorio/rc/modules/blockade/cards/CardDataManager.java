@@ -46,12 +46,12 @@ public class CardDataManager implements StudyCardView {
 
     @Override
     public int getCardBonus() {
-        return PrefsUtils.getInt("cartoonCard");
+        return PrefsUtils.getInt("cartoonCard", 0);
     }
 
     @Override
     public int getRewardCount() {
-        return PrefsUtils.getInt("coinCnt");
+        return PrefsUtils.getInt("coinCnt", 0);
     }
 
     /**
@@ -64,12 +64,12 @@ public class CardDataManager implements StudyCardView {
 
     @Override
     public int getStudyCards() {
-        return PrefsUtils.getInt("powerCard");
+        return PrefsUtils.getInt("powerCard", 0);
     }
 
     @Override
     public int getCardGiveNum() {
-        return PrefsUtils.getInt("newPowerCard");
+        return PrefsUtils.getInt("newPowerCard", 0);
     }
 
     /**
@@ -83,7 +83,7 @@ public class CardDataManager implements StudyCardView {
 
     @Override
     public int getCardTotal() {
-        return PrefsUtils.getInt("studyCard");
+        return PrefsUtils.getInt("studyCard", 0);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class CardDataManager implements StudyCardView {
 
     @Override
     public int getStudyProgress() {
-        return PrefsUtils.getInt("studyCardGiven");
+        return PrefsUtils.getInt("studyCardGiven", 0);
     }
 
     @Override

@@ -153,7 +153,7 @@ public class NewRankFragment extends BaseFragment<MainNavigationFragment> {
         boolean bool = PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserName(), false);
         // The tip shows only when the read-sync flag is not "1" and pure mode is off. The same
         // check repeats in setVisibleToUser.
-        if(!"1".equals(PrefsUtils.getString(AppUtils.getUserName() + "/" + "syncChineseAndEnglishRead")) && !bool){
+        if(!"1".equals(PrefsUtils.getString(AppUtils.getUserName() + "/" + "syncChineseAndEnglishRead", "")) && !bool){
             mRankTitleBar.showTip("");
         }else{
             mRankTitleBar.hideTip();
@@ -269,7 +269,7 @@ public class NewRankFragment extends BaseFragment<MainNavigationFragment> {
         // re-evaluates the tip each time the page becomes visible.
         if (isInited() && visible) {
             boolean bool = PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserName(), false);
-            if(!"1".equals(PrefsUtils.getString(AppUtils.getUserName() + "/" + "syncChineseAndEnglishRead")) && !bool){
+            if(!"1".equals(PrefsUtils.getString(AppUtils.getUserName() + "/" + "syncChineseAndEnglishRead", "")) && !bool){
                 mRankTitleBar.showTip("");
             }else{
                 mRankTitleBar.hideTip();

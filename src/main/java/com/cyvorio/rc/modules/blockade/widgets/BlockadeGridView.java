@@ -277,7 +277,7 @@ public class BlockadeGridView extends GridLayout {
                             // A stored role position of 0 or more opens the role info page. The
                             // default of -1, meaning nothing stored for this user, opens role
                             // selection instead.
-                            int value = PrefsUtils.getIntValue("sp_current_role_position" + AppUtils.getUserName(), -1);
+                            int value = PrefsUtils.getInt("sp_current_role_position" + AppUtils.getUserName(), -1);
                             if (value >= 0) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("args_loading_view_style", 1);
@@ -424,7 +424,7 @@ public class BlockadeGridView extends GridLayout {
      */
     public void enterGradeFlow() {
         Bundle bundle = new Bundle();
-        String gradeId = PrefsUtils.getStringValue("sp_args_grade_id" + AppUtils.getUserName());
+        String gradeId = PrefsUtils.getString("sp_args_grade_id" + AppUtils.getUserName(), "");
         if ((gradeData != null) && (!TextUtils.isEmpty(gradeId))) {
             HomeData.GradeProgress item = new HomeData.GradeProgress();
             item.grade = gradeId;
@@ -441,8 +441,8 @@ public class BlockadeGridView extends GridLayout {
             // saved-grade branch. This branch dereferences gradeData, so it assumes bindData has
             // run with non-null data.
             if(pendingCell!=null&&pendingCell.isAvailable()){
-                PrefsUtils.putStringValue("sp_args_grade_id" + AppUtils.getUserName(), pendingCell.grade);
-                PrefsUtils.putStringValue("sp_args_jiao_cai_id" + AppUtils.getUserName(), pendingCell.jiaocaiId);
+                PrefsUtils.putString("sp_args_grade_id" + AppUtils.getUserName(), pendingCell.grade);
+                PrefsUtils.putString("sp_args_jiao_cai_id" + AppUtils.getUserName(), pendingCell.jiaocaiId);
                 HomeData.GradeProgress item = new HomeData.GradeProgress();
                 item.grade = pendingCell.grade;
                 gradeData.selectedGrade = gradeData.gradeProgressList.get(gradeData.gradeProgressList.indexOf(item));

@@ -211,7 +211,7 @@ public class MapPurchaseAdapter extends BaseListAdapter<ProductPage.ProductItem>
 
             // The VIP flag is read per user name on every bind. The strike line is drawn only when
             // a lower price (VIP or discount) is shown below it.
-            boolean isVip = PrefsUtils.getInstance().getBoolean("sp_is_vip" + AppUtils.getUserName(), false);
+            boolean isVip = PrefsUtils.getBoolean("sp_is_vip" + AppUtils.getUserName(), false);
             if (isVip || item.withDiscount) {
                 holder.studyCardOrigin.setLineColor(mContext.getResources().getColor(com.rjsz.booksdk.R.color.white));
             } else {

@@ -244,7 +244,7 @@ public class PaymentCardAdapter extends PagerAdapter {
 
 			// The VIP flag is stored per user name. The strike line shows only when a lower price
 			// is offered (VIP or discount); otherwise it is transparent.
-			boolean isVip = PrefsUtils.getInstance().getBoolean("sp_is_vip" + AppUtils.getUserName(), false);
+			boolean isVip = PrefsUtils.getBoolean("sp_is_vip" + AppUtils.getUserName(), false);
 			if (isVip || item.withDiscount) {
 				originPrice.setLineColor(context.getResources().getColor(R.color.color_9eabb9));
 			} else {
