@@ -370,7 +370,7 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
     // Tighten the margins on screens no taller than 1920 px
     private void adjustMarginsForSmallScreen() {
         // This is posted so it runs after the current view setup, not inline.
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // 1920 px is the threshold, so screens of 1920 px or shorter get the tighter
@@ -394,6 +394,6 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
                     opponentCups.setLayoutParams(infoLayoutParams);
                 }
             }
-        });
+        }, 0);
     }
 }

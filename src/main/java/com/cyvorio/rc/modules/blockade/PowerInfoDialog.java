@@ -65,12 +65,12 @@ public class PowerInfoDialog extends BaseDialog {
             Logger.d(PowerInfoDialog.class.getName(), "config change");
             // onChanged may arrive off the UI thread, so the view update is posted rather than run
             // directly.
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     updateVipTips();
                 }
-            });
+            }, 0);
         }
     };
 

@@ -134,12 +134,12 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
             // when the task id matches this fragment's video key.
             if (task != null && TextUtils.equals(task.getTaskId(), getVideoKey())) {
                 downloadProgressCount = 0;
-                ThreadUtils.postOnUiThread(new Runnable() {
+                ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         downloadProgressTips.setVisibility(View.VISIBLE);
                     }
-                });
+                }, 0);
             }
         }
 
@@ -147,7 +147,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
         public void onProgress(DownloadTask task, final long completeSize, final long totalSize) {
             if (task != null && TextUtils.equals(task.getTaskId(), getVideoKey())) {
                 if (task.isNotifyProgress()) {
-                    ThreadUtils.postOnUiThread(new Runnable() {
+                    ThreadUtils.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // The callbacks can arrive off the UI thread, so text updates are
@@ -156,7 +156,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
                             // precision, and the long math avoids int overflow on large files.
                             downloadProgressTips.setText(Html.fromHtml(String.format(getString(R.string.video_download_progress_tips), (int) ((completeSize * 100) / totalSize))));
                         }
-                    });
+                    }, 0);
                 }
             }
         }
@@ -168,7 +168,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
                 downloadView.stop();
                 // The reason is copied into a final local so the posted Runnable can read it.
                 final int status = reason;
-                ThreadUtils.postOnUiThread(new Runnable() {
+                ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Reason 0 switches the player to the local file. It starts playback only
@@ -195,7 +195,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
                             showDownloadState();
                         }
                     }
-                });
+                }, 0);
             }
         }
     };
@@ -215,13 +215,13 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
     private ProgressListener userPowerListener = new ProgressListener() {
         @Override
         public void onProgress(int userPower, int maxPower) {
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The text is read from the service rather than from the callback arguments.
                     powerText.setText(Html.fromHtml(String.format(getString(R.string.user_power_video), manualService.getProgress(), manualService.getMax())));
                 }
-            });
+            }, 0);
         }
     };
 
@@ -377,7 +377,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
                 PrefsUtils.putBoolean(videoBootKey, false);
                 // The delay lets the list header finish layout, so videoLayout has a window
                 // position and measured height when the popup anchor is placed.
-                ThreadUtils.postOnUiThreadDelayed(new Runnable() {
+                ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         showBootPopup();
@@ -405,7 +405,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
         // The landscape control is reset shortly after resume, once the restored layout has
         // settled.
         if (portraitContainer.getVisibility() != View.VISIBLE) {
-            ThreadUtils.postOnUiThreadDelayed(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     landscapeControl.reset();

@@ -65,7 +65,7 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
 				long id) {
 			MemberRank member = (MemberRank) parent.getItemAtPosition(position);
 			if (!member.bothHave) {
-				ToastUtil.showShortToast(getActivity(), member.userName + "在其它班参展中");
+				ToastUtil.showToast(getActivity(), member.userName + "在其它班参展中");
 			} else {
 				if (selectedStudents.size() < App.maxRetryCount) {
 					if (member.isFriend) {
@@ -301,7 +301,7 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
 		if(3 == action) {
 			// 通知关联页面刷新数据
 			notifyFriendsDataChange();
-            ToastUtil.showLongToast(getActivity(), "战斗的号角已经吹响，同学们赶快去挑战");
+            ToastUtil.showToast(getActivity(), "战斗的号角已经吹响，同学们赶快去挑战");
             finish();
             pushPkDetail(oppositeClassInfo);
 		}
@@ -344,7 +344,7 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
 		}
 
 		String errMsg = ErrorCodeMapper.getInstance().getErrorMessage(dataResponse.getRawResult(), dataResponse.getErrorDescription());
-        ToastUtil.showLongToast(getActivity(), errMsg);
+        ToastUtil.showToast(getActivity(), errMsg);
 	}
 
 	@SuppressWarnings("unchecked")

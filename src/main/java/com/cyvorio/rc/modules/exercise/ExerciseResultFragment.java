@@ -544,7 +544,7 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
     protected void addResultButtons() {
         // Deferred with a post so the buttons are added after the current layout pass, where
         // bottomLayout and vipRewardTipLayout already hold their ids for the BELOW rule.
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 View buttonView = View.inflate(getActivity(), R.layout.layout_exercise_result_btn, null);
@@ -613,7 +613,7 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
                 btnDoneLong.setOnClickListener(ExerciseResultFragment.this);
 
             }
-        });
+        }, 0);
     }
 
     private void showSuccessSnow() {

@@ -105,12 +105,12 @@ public class MissionFragment extends BaseFragment<MainNavigationFragment> {
         public void onProgress(int progressFrom, int progressTo) {
             // The callback is moved onto the UI thread before touching the view. It shows the
             // service's current progress, not the progressTo argument.
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     powerText.setText("" + manualService.getProgress());
                 }
-            });
+            }, 0);
         }
     };
 

@@ -671,7 +671,7 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 		ThreadUtils.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ToastUtil.showShortToast(getActivity(), content);
+				ToastUtil.showToast(getActivity(), content);
 			}
 		});
 	}

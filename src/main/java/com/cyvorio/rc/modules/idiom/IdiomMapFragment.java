@@ -253,7 +253,7 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 					notifyFriendsDataChange(data);
 				}
 			}
-			ToastUtil.showShortToast(getActivity(), "当前关卡解锁成功");
+			ToastUtil.showToast(getActivity(), "当前关卡解锁成功");
 			// After a key unlock the whole map detail is reloaded, so the level states come from
 			// the server.
 			loadDefaultData(2);
@@ -566,7 +566,7 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 				} else if (treasureInfo.status == 0) {
 					showTreasureLockedDialog();
 				} else if (treasureInfo.status == 2) {
-					ToastUtil.showShortToast(getActivity(), "宝箱已领取");
+					ToastUtil.showToast(getActivity(), "宝箱已领取");
 				}
 			}
 		}

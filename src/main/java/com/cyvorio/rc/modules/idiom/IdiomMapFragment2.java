@@ -372,12 +372,12 @@ public class IdiomMapFragment2 extends BaseFragment<MainNavigationFragment> impl
         public void onProgress(int progress, int max) {
             // Progress callbacks may arrive off the UI thread, so the text update is posted to the
             // UI thread.
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     powerText.setText(progressManager.getProgress() + "/" + progressManager.getMax());
                 }
-            });
+            }, 0);
         }
     };
 

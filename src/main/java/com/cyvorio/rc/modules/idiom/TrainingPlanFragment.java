@@ -192,7 +192,7 @@ public class TrainingPlanFragment extends BaseFragment<MainNavigationFragment> {
                         break;
                 }
             } else {
-                ToastUtil.showShortToast(getActivity(), "敬请期待");
+                ToastUtil.showToast(getActivity(), "敬请期待");
             }
         }
     };

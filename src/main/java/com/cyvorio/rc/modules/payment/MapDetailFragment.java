@@ -332,9 +332,9 @@ public class MapDetailFragment extends BaseFragment<MainNavigationFragment> {
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) menuCountView.getLayoutParams();
 		// The size is given in dp so the badge looks the same on every screen density. For
 		// example, 78 dp is 156 px at 2x.
-		layoutParams.height = DensityUtils.dip2px(getActivity(),23);
-		layoutParams.width = DensityUtils.dip2px(getActivity(),78);
-		layoutParams.setMargins(0,0, DensityUtils.dip2px(getActivity(),15),0);
+		layoutParams.height = DensityUtils.dip2px(23);
+		layoutParams.width = DensityUtils.dip2px(78);
+		layoutParams.setMargins(0,0, DensityUtils.dip2px(15),0);
 		menuCountView.setLayoutParams(layoutParams);
 		menuCountView.setVisibility(View.VISIBLE);
 		menuCountView.setOnClickListener(new View.OnClickListener() {

@@ -105,9 +105,9 @@ public class PaymentListFragment extends BaseFragment<MainNavigationFragment> {
         menuTextView.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams menuLayoutParams = (LinearLayout.LayoutParams) menuTextView
                 .getLayoutParams();
-        menuLayoutParams.height = DensityUtils.dip2px(getActivity(), 23);
-        menuLayoutParams.width = DensityUtils.dip2px(getActivity(), 78);
-        menuLayoutParams.setMargins(0, 0, DensityUtils.dip2px(getActivity(), 15), 0);
+        menuLayoutParams.height = DensityUtils.dip2px(23);
+        menuLayoutParams.width = DensityUtils.dip2px(78);
+        menuLayoutParams.setMargins(0, 0, DensityUtils.dip2px(15), 0);
 
         menuTextView.setLayoutParams(menuLayoutParams);
         menuTextView.setVisibility(View.VISIBLE);

@@ -152,7 +152,7 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
                     }
                     String videoUrl = pageInfo.banner.videoUrl;
                     if (TextUtils.isEmpty(videoUrl)) {
-                        ToastUtil.show(getActivity(), "视频地址不存在");
+                        ToastUtil.showToast(getActivity(), "视频地址不存在");
                         return;
                     }
                     AnalyticsUtils.trackEventName("b_aoshu_video_purchase");
@@ -337,9 +337,9 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
         menuText.setTextColor(Color.parseColor("#f1ab3c"));
         menuText.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) menuText.getLayoutParams();
-        layoutParams.height = DensityUtils.dip2px(getActivity(), 23f);
-        layoutParams.width = DensityUtils.dip2px(getActivity(), 78f);
-        layoutParams.setMargins(0, 0, DensityUtils.dip2px(getActivity(), 15f), 0);
+        layoutParams.height = DensityUtils.dip2px(23f);
+        layoutParams.width = DensityUtils.dip2px(78f);
+        layoutParams.setMargins(0, 0, DensityUtils.dip2px(15f), 0);
         menuText.setLayoutParams(layoutParams);
 
         menuText.setVisibility(View.VISIBLE);

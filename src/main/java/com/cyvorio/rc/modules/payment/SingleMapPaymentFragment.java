@@ -271,9 +271,9 @@ public class SingleMapPaymentFragment extends BaseFragment<MainNavigationFragmen
 
         cardCountView.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cardCountView.getLayoutParams();
-        params.height = DensityUtils.dip2px(getActivity(), 23.0f);
-        params.width = DensityUtils.dip2px(getActivity(), 78.0f);
-        params.setMargins(0, 0, DensityUtils.dip2px(getActivity(), 15.0f), 0);
+        params.height = DensityUtils.dip2px(23.0f);
+        params.width = DensityUtils.dip2px(78.0f);
+        params.setMargins(0, 0, DensityUtils.dip2px(15.0f), 0);
         cardCountView.setLayoutParams(params);
         cardCountView.setVisibility(View.VISIBLE);
         cardCountView.setOnClickListener(new View.OnClickListener() {

@@ -215,7 +215,7 @@ public class PuzzleFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         // The image and text update 100ms after the grid is rebuilt.
-        ThreadUtils.getHandler().postDelayed(new Runnable() {
+        ThreadUtils.getUiHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 ImageLoader.getInstance().loadImage(puzzleData.puzzlePic, new RoundedImageDisplayer(puzzleImage,

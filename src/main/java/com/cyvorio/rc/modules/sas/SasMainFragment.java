@@ -266,7 +266,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
             // pending.
             stopGiftShake();
         } else {
-            ToastUtil.showShortToast(getActivity(), "能量槽未满 继续努力");
+            ToastUtil.showToast(getActivity(), "能量槽未满 继续努力");
         }
     }
 
@@ -570,11 +570,11 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
                 return;
             }
             if (locked) {
-                ToastUtil.showShortToast(getActivity(), "现在还不可以闯关哦");
+                ToastUtil.showToast(getActivity(), "现在还不可以闯关哦");
                 return;
             }
             if (puzzleInfo.powerValue >= puzzleInfo.powerSlot) {
-                ToastUtil.showShortToast(getActivity(), "您有奖励卡片未领取，领取后开始闯关！");
+                ToastUtil.showToast(getActivity(), "您有奖励卡片未领取，领取后开始闯关！");
                 return;
             }
             if (puzzleInfo.haveBuyAdaptVip && puzzleInfo.remainderTime != 0) {

@@ -173,13 +173,13 @@ public class SasRecordFragment extends BaseFragment<MainNavigationFragment> {
 	 * 设置加载更多按钮的显示
 	 */
 	private void setLoadingVisible(final boolean flag) {
-		ThreadUtils.postOnUiThread(new Runnable() {
+		ThreadUtils.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
 				recordList.setLoadingFootVisible(flag);
 			}
-		});
+		}, 0);
 	}
 
 	@Override

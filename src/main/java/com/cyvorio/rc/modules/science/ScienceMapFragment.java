@@ -575,7 +575,7 @@ public class ScienceMapFragment extends GameMapFragment {
         LinearLayout.LayoutParams countParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        countParams.leftMargin = DensityUtils.dip2px(getContext(), 5.0F);
+        countParams.leftMargin = DensityUtils.dip2px(5.0F);
         rewardCount.setLayoutParams(countParams);
         rewardCount.setText(rewardText);
         rewardCount.setTextColor(Color.parseColor("#44cdfc"));

@@ -93,8 +93,8 @@ public class ScienceMedalFragment2 extends BaseFragment<MainNavigationFragment> 
                             // The bitmap's pixel size is halved and then treated as dp, so a
                             // 300x200 image becomes 150x100 dp, converted to pixels for the
                             // current screen density.
-                            layoutParams.width = DensityUtils.dip2px(getContext(), loadedImage.getWidth() / 2);
-                            layoutParams.height = DensityUtils.dip2px(getContext(), loadedImage.getHeight() / 2);
+                            layoutParams.width = DensityUtils.dip2px(loadedImage.getWidth() / 2);
+                            layoutParams.height = DensityUtils.dip2px(loadedImage.getHeight() / 2);
                             medalIcon.setLayoutParams(layoutParams);
                             medalIcon.setImageBitmap(loadedImage);
                         }

@@ -147,12 +147,12 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                 downloadProgress = 0;
                 // Listener callbacks may arrive off the main thread, so view updates are posted to
                 // the UI thread.
-                ThreadUtils.post(new Runnable() {
+                ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         downloadTipsText.setVisibility(View.VISIBLE);
                     }
-                });
+                }, 0);
             }
         }
 
@@ -162,7 +162,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
             // a pause cannot overwrite the prompt text.
             if (task != null && TextUtils.equals(task.getTaskId(), getVideoKey())
                     && task.isRunning()) {
-                ThreadUtils.post(new Runnable() {
+                ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The percentage is offset * 100 / total in long arithmetic, truncated to
@@ -171,7 +171,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                                 .format(getString(R.string.video_download_progress_tips),
                                         (int) (offset * 100 / total))));
                     }
-                });
+                }, 0);
             }
         }
 
@@ -182,7 +182,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                 // This call runs on the listener's thread before the UI post, and status 2 stops
                 // it again inside the post.
                 downloadView.stop();
-                ThreadUtils.post(new Runnable() {
+                ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Status 0 is the only result that plays the file. When hidden, the player
@@ -208,7 +208,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                             showDownloadPrompt();
                         }
                     }
-                });
+                }, 0);
             }
         }
     };
@@ -631,7 +631,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
     private ProgressListener powerListener = new ProgressListener() {
         @Override
         public void onProgress(int progress, int max) {
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     powerText.setText(Html.fromHtml(String.format(
@@ -639,7 +639,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                             manualService.getProgress(),
                             manualService.getMax())));
                 }
-            });
+            }, 0);
         }
     };
 

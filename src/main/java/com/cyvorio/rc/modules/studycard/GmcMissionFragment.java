@@ -185,12 +185,12 @@ public class GmcMissionFragment extends BaseFragment<MainNavigationFragment> {
         public void onProgress(final int currentProgress, final int maxProgress) {
             // Progress callbacks can come from any thread; the text is updated on the UI thread,
             // and the current value is read again rather than using the callback arguments.
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     powerText.setText("" + gmcManager.getProgress());
                 }
-            });
+            }, 0);
         }
     };
 

@@ -95,7 +95,7 @@ public class StudyCardLevelDialog extends BaseDialog {
         levelList.setAdapter(adapter);
         // The delay gives the RecyclerView time to lay out before the scroll; a scroll made at
         // once may have no effect.
-        ThreadUtils.runDelayed(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 levelList.scrollToPosition(selectedLevel);
@@ -103,7 +103,7 @@ public class StudyCardLevelDialog extends BaseDialog {
             }
         },100L);
         // The snapping threshold is 90dp, measured from the list's top edge.
-        final int limit = DensityUtils.dip2px(getActivityIn(), 90.0F);
+        final int limit = DensityUtils.dip2px(90.0F);
         levelList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -69,7 +69,7 @@ public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
     private CardDataListener integralListener = new CardDataListener() {
         @Override
         public void onCardDataChanged(final int score, final int type, final int level, final String extra, IntegralLevel integralData) {
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Only type 0 updates the score; the user row, the stored level and both
@@ -86,7 +86,7 @@ public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
                         integralText.setText(String.valueOf(score));
                     }
                 }
-            });
+            }, 0);
 
         }
     };
@@ -147,12 +147,12 @@ public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
     private ProgressListener progressListener = new ProgressListener() {
         @Override
         public void onProgress(final int current, final int total) {
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     AppUtils.setScoreText(powerText, current, total);
                 }
-            });
+            }, 0);
         }
     };
 
@@ -279,7 +279,7 @@ public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
 
         // Posting delays the database read until after view setup; the level icon and the stored
         // integral are only shown when user info exists.
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 UserItem userInfo = AppUtils.getUserInfo();
@@ -290,7 +290,7 @@ public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
                     integralText.setText(String.valueOf(dbInfo.integral));
                 }
             }
-        });
+        }, 0);
 
     }
 

@@ -75,7 +75,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 	private CardDataListener integralListener = new CardDataListener() {
 		@Override
 		public void onCardDataChanged(final int change, final int from, final int newGradeId, String tip, IntegralLevel levelInfo) {
-			ThreadUtils.post(new Runnable() {
+			ThreadUtils.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// Only changes with from == 0 are applied here, and this fragment always sends
@@ -92,7 +92,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 						currentIntegral = change;
 					}
 				}
-			});
+			}, 0);
 		}
 	};
 
@@ -150,7 +150,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 
 		// Reads the stored integral and level for the current user. With no user, the icon and
 		// text keep their layout defaults and currentIntegral stays 0.
-		ThreadUtils.post(new Runnable() {
+		ThreadUtils.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				UserItem userInfo = AppUtils.getUserInfo();
@@ -164,7 +164,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 					currentIntegral = queryUserInfo.integral;
 				}
 			}
-		});
+		}, 0);
 
 		// Loads the section status, which fills the grid, the gold progress and the box state.
 		loadDefaultData(1);
@@ -419,9 +419,9 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 				loadData(11, 1);
 			}else{
 				if(boxState == 2){
-					ToastUtil.showShortToast(getActivity(), "宝箱已经领取");
+					ToastUtil.showToast(getActivity(), "宝箱已经领取");
 				}else{
-					ToastUtil.showShortToast(getActivity(), "获得全部金杯就可以领取啦");
+					ToastUtil.showToast(getActivity(), "获得全部金杯就可以领取啦");
 				}
 			}
 		}

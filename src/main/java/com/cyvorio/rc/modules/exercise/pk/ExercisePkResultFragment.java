@@ -250,12 +250,12 @@ public class ExercisePkResultFragment extends AutoAttachFragment<MainNavigationF
         mTvGoRank.setOnClickListener(this);
         // Posted rather than called directly so the sizes are applied after the current layout
         // work.
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 adjustScreen();
             }
-        });
+        }, 0);
 
         Bundle bundle = new Bundle();
         bundle.putString(BroadcastActions.extraAction, BroadcastActions.exercisePkCardNumChangeAction);
@@ -421,7 +421,7 @@ public class ExercisePkResultFragment extends AutoAttachFragment<MainNavigationF
         // layout, getWidth() and getHeight() return 0. The left light is pinned at its
         // right-bottom corner and the right light at its left-bottom corner, so the two swing in
         // opposite directions, from +30 and -30 degrees back to 0.
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 com.nineoldandroids.animation.ObjectAnimator objectAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(mIvTopLogo,
@@ -456,7 +456,7 @@ public class ExercisePkResultFragment extends AutoAttachFragment<MainNavigationF
                 animatorSet.play(leftAnimator).with(rightAnimator).after(objectAnimator);
                 animatorSet.start();
             }
-        });
+        }, 0);
     }
 
     private void playTopLogoAnimation() {

@@ -26,9 +26,9 @@ public class PrizeRecordAdapter extends BaseListAdapter<IntegralRecordInfo.Recor
         super(context);
         // Converted from dp once per adapter. For example, at density 2.0 these come to 344, 318
         // and 292 px.
-        tallHeight = DensityUtils.dip2px(context, 172.0F);
-        mediumHeight = DensityUtils.dip2px(context, 159.0F);
-        shortHeight = DensityUtils.dip2px(context, 146.0F);
+        tallHeight = DensityUtils.dip2px(172.0F);
+        mediumHeight = DensityUtils.dip2px(159.0F);
+        shortHeight = DensityUtils.dip2px(146.0F);
     }
 
     @Override
