@@ -24,7 +24,7 @@ public class ExercisePointsFragment extends ExerciseResultFragment {
     }
 
     @Override
-    protected void umengCount(int type, Object... objects) {
+    protected void reportEvent(int type, Object... objects) {
         HashMap<String, String> params = new HashMap<>();
         // Pay status 1 maps to "0" and 3 maps to "1"; any other status sends the event with no
         // "status" key at all.

@@ -74,7 +74,7 @@ public class ExerciseChineseAnswerFragment extends PlayExerciseFragment {
     }
 
     @Override
-    protected void umengCount(int type, Object... objects) {
+    protected void sendStatistic(int type, Object... objects) {
         HashMap<String, String> params = new HashMap<>();
         // The default status is pay status minus one. Types 1, 3, 4 and 5 override it with 0 or 1
         // for statuses 1 and 3. Types 2 and 7 keep the minus-one value, so status 3 is sent as "2"

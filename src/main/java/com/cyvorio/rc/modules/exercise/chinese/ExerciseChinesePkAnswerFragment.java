@@ -30,7 +30,7 @@ public class ExerciseChinesePkAnswerFragment extends PkExerciseFragment {
      * Answers in PK mode go to the Chinese PK exercise endpoint.
      */
     @Override
-    protected String getExerciseUrl() {
+    protected String recordAnswerAndAdvance() {
         return ApiUrls.getChinesePkExerciseUrl();
     }
 

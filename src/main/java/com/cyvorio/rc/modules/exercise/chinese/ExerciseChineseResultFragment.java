@@ -136,7 +136,7 @@ public class ExerciseChineseResultFragment extends ExerciseResultFragment {
 	}
 
 	@Override
-	protected void umengCount(int type, Object... objects) {
+	protected void reportEvent(int type, Object... objects) {
 		HashMap<String, String> params = new HashMap<>();
 		// Status "0" for pay status 1 and "1" for 3; other statuses leave "status" out of the
 		// params.

@@ -79,7 +79,7 @@ public class ExerciseEnglishBasicAnswerFragment extends PlayExerciseFragment {
     }
 
     @Override
-    protected void umengCount(int i, Object... objects) {
+    protected void sendStatistic(int i, Object... objects) {
         HashMap<String, String> params = new HashMap<>();
         // The default status is the pay status minus one, used by actions 2 and 7. For example,
         // status 1 gives "0".

@@ -128,7 +128,7 @@ public class ExerciseEnglishBasicResultFragment extends ExerciseResultFragment {
     }
 
     @Override
-    protected void umengCount(int i, Object... objects) {
+    protected void reportEvent(int i, Object... objects) {
         HashMap<String, String> params = new HashMap<>();
         // Only statuses 1 and 3 get a status value ("0" and "1"). Actions 1, 3, 4 and 5 are sent
         // only for those two statuses.

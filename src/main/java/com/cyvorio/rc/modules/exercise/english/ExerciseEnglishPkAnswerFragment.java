@@ -33,7 +33,7 @@ public class ExerciseEnglishPkAnswerFragment extends PkExerciseFragment {
     }
 
     @Override
-    protected String getExerciseUrl() {
+    protected String recordAnswerAndAdvance() {
         return ApiUrls.getEnglishPkAnswerUrl();
     }
 
