@@ -1,6 +1,7 @@
 package com.cyvorio.rc.modules.blockade;
 
 import android.content.Context;
+import com.solsabex.framework.data.DataResponse;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +77,7 @@ public class LoserListFragment extends
     }
 
     @Override
-    public BaseObject onProcess(int type, int id, Object... objects) {
+    public DataResponse onProcess(int type, int id, Object... objects) {
         // Runs on the loading thread; sectionInfo must already be set by onCreateViewImpl or this
         // throws.
         String url = ApiUrls.getLoserListUrl(sectionInfo.courseSectionId, gameType);
@@ -86,14 +87,14 @@ public class LoserListFragment extends
     }
 
     @Override
-    public void onGet(int type, int id, BaseObject result, Object... ft) {
+    public void onGet(int type, int id, DataResponse result, Object... ft) {
         // Pull-to-refresh is turned back on after any success, because showEmptyView turns it off.
         refreshLayout.setEnabled(true);
         super.onGet(type, id, result, ft);
     }
 
     @Override
-    public void onFail(int type, int id, BaseObject result, Object... objects) {
+    public void onFail(int type, int id, DataResponse result, Object... objects) {
         super.onFail(type, id, result, objects);
         // Stops load-more, and the empty view appears only when nothing was loaded before, so
         // earlier rows are kept on a failed refresh.

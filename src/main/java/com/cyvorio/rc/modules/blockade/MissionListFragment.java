@@ -1,6 +1,7 @@
 package com.cyvorio.rc.modules.blockade;
 
 import android.content.Intent;
+import com.solsabex.framework.data.DataResponse;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -160,7 +161,7 @@ public class MissionListFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onGet(int type, int id, BaseObject returnObj) {
+    public void onGet(int type, int id, DataResponse returnObj, Object... params) {
         super.onGet(type, id, returnObj);
         // Type 10 is the manual-add request: it shows a toast image and leaves the grid alone.
         if (type == 10) {
@@ -175,7 +176,7 @@ public class MissionListFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public BaseObject onProcess(int type, int id, Object... arg) {
+    public DataResponse onProcess(int type, int id, Object... arg) {
         BaseObject result = null;
         if (type == 10) {
             String url = ApiUrls.getManualAddUrl();

@@ -1,6 +1,7 @@
 package com.cyvorio.rc.modules.blockade;
 
 import android.content.Context;
+import com.solsabex.framework.data.DataResponse;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -58,7 +59,7 @@ public class RankFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onGet(int type, int id, BaseObject result) {
+    public void onGet(int type, int id, DataResponse result, Object... params) {
         super.onGet(type, id, result);
 
         HomeworkRankInfo rankInfo = (HomeworkRankInfo) result;
@@ -68,7 +69,7 @@ public class RankFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public BaseObject onProcess(int type, int id, Object... arg) {
+    public DataResponse onProcess(int type, int id, Object... arg) {
         String url = ApiUrls.getRankListUrl(sectionInfo.courseSectionId, gameEra);
         HomeworkRankInfo result = new DataAcquirer<HomeworkRankInfo>()
                 .get(url, new HomeworkRankInfo(), -1);

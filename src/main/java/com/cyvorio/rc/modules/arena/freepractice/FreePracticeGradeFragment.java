@@ -1,6 +1,7 @@
 package com.cyvorio.rc.modules.arena.freepractice;
 
 import android.os.Bundle;
+import com.solsabex.framework.data.DataResponse;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.View;
@@ -121,7 +122,7 @@ public class FreePracticeGradeFragment extends BaseFragment {
 	 * and the previously saved grade for this user is marked as selected.
 	 */
 	@Override
-	public void onGet(int action, int resourceType, BaseObject result, Object... objects) {
+	public void onGet(int action, int resourceType, DataResponse result, Object... objects) {
 		super.onGet(action, resourceType, result, objects);
 		HomeData homeData = (HomeData) result;
 		// The result is cast to HomeData before this check, so any other resource type must also
@@ -148,7 +149,7 @@ public class FreePracticeGradeFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onFail(int action, int resourceType, BaseObject result, Object... objects) {
+	public void onFail(int action, int resourceType, DataResponse result, Object... objects) {
 		super.onFail(action, resourceType, result, objects);
 	}
 
@@ -202,7 +203,7 @@ public class FreePracticeGradeFragment extends BaseFragment {
 	 * getRequestUrlModelPair, so the two must be kept consistent by hand.
 	 */
 	@Override
-	public BaseObject onProcess(int actionType, int resourceType, Object... objects) {
+	public DataResponse onProcess(int actionType, int resourceType, Object... objects) {
 		String url = ApiUrls.getGradeListUrl();
 		BaseObject baseObject = (HomeData) new RequestBuilder<>().get(url, new HomeData(), -1L);
 		return baseObject;

@@ -1,6 +1,7 @@
 package com.cyvorio.rc.modules.arena.freepractice;
 
 import android.os.Bundle;
+import com.solsabex.framework.data.DataResponse;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -184,7 +185,7 @@ public class PlayThroughFragment extends WebQuestionFragment<WipedWrongResult> {
      * depends on where the run came from: class PK, wrong-question set, or the default run.
      */
     @Override
-    public BaseObject onProcess(int action, int type, Object... objects) {
+    public DataResponse onProcess(int action, int type, Object... objects) {
         String url = null;
         String jsonStr = buildSubmitJson();
         BaseObject result = null;
@@ -202,7 +203,7 @@ public class PlayThroughFragment extends WebQuestionFragment<WipedWrongResult> {
     }
 
     @Override
-    public void onGet(int action, int type, BaseObject result, Object... objects) {
+    public void onGet(int action, int type, DataResponse result, Object... objects) {
         super.onGet(action, type, result, objects);
         if (result != null) {
             onAnswer((WipedWrongResult) result);
@@ -212,7 +213,7 @@ public class PlayThroughFragment extends WebQuestionFragment<WipedWrongResult> {
     }
 
     @Override
-    public void onFail(int action, int type, BaseObject result, Object... objects) {
+    public void onFail(int action, int type, DataResponse result, Object... objects) {
         // Does nothing if the activity is gone or finishing, so no dialog is shown on a dead
         // window.
         if (getActivity() != null && !getActivity().isFinishing()) {
