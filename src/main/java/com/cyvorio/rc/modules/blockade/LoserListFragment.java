@@ -81,7 +81,7 @@ public class LoserListFragment extends
         // Runs on the loading thread; sectionInfo must already be set by onCreateViewImpl or this
         // throws.
         String url = ApiUrls.getLoserListUrl(sectionInfo.courseSectionId, gameType);
-        BaseObject result = new DataAcquirer<HomeworkRankInfo>()
+        DataResponse result = new DataAcquirer<HomeworkRankInfo>()
                 .get(url, new HomeworkRankInfo(), -1);
         return result;
     }

@@ -177,7 +177,7 @@ public class MissionListFragment extends BaseFragment<MainNavigationFragment> {
 
     @Override
     public DataResponse onProcess(int type, int id, Object... arg) {
-        BaseObject result = null;
+        DataResponse result = null;
         if (type == 10) {
             String url = ApiUrls.getManualAddUrl();
 

@@ -205,7 +205,7 @@ public class FreePracticeGradeFragment extends BaseFragment {
 	@Override
 	public DataResponse onProcess(int actionType, int resourceType, Object... objects) {
 		String url = ApiUrls.getGradeListUrl();
-		BaseObject baseObject = (HomeData) new RequestBuilder<>().get(url, new HomeData(), -1L);
+		DataResponse baseObject = (HomeData) new RequestBuilder<>().get(url, new HomeData(), -1L);
 		return baseObject;
 	}
 

@@ -188,7 +188,7 @@ public class PlayThroughFragment extends WebQuestionFragment<WipedWrongResult> {
     public DataResponse onProcess(int action, int type, Object... objects) {
         String url = null;
         String jsonStr = buildSubmitJson();
-        BaseObject result = null;
+        DataResponse result = null;
         if (!TextUtils.isEmpty(jsonStr)) {
             if (isFromClassPk()) {
                 url = ApiUrls.getClassThroughResultUrl();
