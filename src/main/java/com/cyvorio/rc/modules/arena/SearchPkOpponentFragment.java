@@ -324,7 +324,7 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
         });
     }
 
-    private Animator.AnimatorListener revealListener = new com.nineoldandroids.animation.Animator.AnimatorListener() {
+    private com.nineoldandroids.animation.Animator.AnimatorListener revealListener = new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
         @Override
         public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {

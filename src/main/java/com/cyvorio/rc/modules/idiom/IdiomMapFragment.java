@@ -186,7 +186,7 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 			String apiUrl = ApiUrls.getDrawLotteryUrl(mapDetailInfo.packageId);
 			RequestBuilder<LotteryPrize> requestBuilder = new RequestBuilder<LotteryPrize>();
 			LotteryPrize lotteryPrizeDetail = new LotteryPrize();
-			response = requestBuilder.get(apiUrl, lotteryPrizeDetail);
+			response = requestBuilder.get(apiUrl, lotteryPrizeDetail, -1);
 		} else if (type == JOB_LOAD_OPEN_LEVEL) {
 			String apiUrl = null;
 			ArrayList<NameValuePair2> postDatas = new ArrayList<NameValuePair2>();
@@ -204,7 +204,7 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 			}
 			RequestBuilder<DataResponse> requestBuilder = new RequestBuilder<DataResponse>();
 			DataResponse dataResponse = new DataResponse();
-			response = requestBuilder.post(apiUrl, postDatas, dataResponse);
+			response = requestBuilder.post(apiUrl, null, postDatas, dataResponse);
 		} else if (type == JOB_LOAD_UNLOCK) {
 			String apiUrl = ApiUrls.getUnlockLevelsUrl();
 			ArrayList<NameValuePair2> postDatas = new ArrayList<NameValuePair2>();
@@ -216,12 +216,12 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
             postDatas.add(param2);
             RequestBuilder<CardInfo> requestBuilder = new RequestBuilder<CardInfo>();
             CardInfo cardInfo = new CardInfo();
-			response = requestBuilder.post(apiUrl, postDatas, cardInfo);
+			response = requestBuilder.post(apiUrl, null, postDatas, cardInfo);
         } else {
 			String apiUrl = ApiUrls.getMapDetailUrl(mapDetailInfo.packageId);
 			RequestBuilder<MapPackageDetail> requestBuilder = new RequestBuilder<MapPackageDetail>();
 			MapPackageDetail mapPackageDetail = new MapPackageDetail();
-			response = (MapPackageDetail) requestBuilder.get(apiUrl, mapPackageDetail);
+			response = (MapPackageDetail) requestBuilder.get(apiUrl, mapPackageDetail, -1);
 		}
 		return response;
 	}

@@ -258,7 +258,7 @@ public class RewardFragment extends BaseFragment<MainNavigationFragment> impleme
             case ACTION_GET_REWARD_PAGE_DATA:
                 String rewardPageUrl = ApiUrls.getRewardPageUrl();
                 RequestBuilder<RewardPageResult> rewardPageResultRequestBuilder = new RequestBuilder<RewardPageResult>();
-                return rewardPageResultRequestBuilder.get(rewardPageUrl, new RewardPageResult());
+                return rewardPageResultRequestBuilder.get(rewardPageUrl, new RewardPageResult(), -1);
             case ACTION_RECEIVE_PARENT_REWARD:
                 String receiveRewardUrl = ApiUrls.getReceiveRewardUrl();
                 // If building or posting the request throws, the exception is dropped and the call
@@ -267,7 +267,7 @@ public class RewardFragment extends BaseFragment<MainNavigationFragment> impleme
                     JSONObject params1 = ApiUrls.buildCommonParams();
                     params1.put("subject", ((SubjectReward) params[0]).getSubject());
                     RequestBuilder<ReceiveRewardResult> requestBuilder = new RequestBuilder<ReceiveRewardResult>();
-                    return requestBuilder.post(receiveRewardUrl, params1.toString(), new ReceiveRewardResult());
+                    return requestBuilder.post(receiveRewardUrl, null, params1.toString(), new ReceiveRewardResult());
                 } catch (Exception e) {
                 }
         }

@@ -120,7 +120,7 @@ public class SingleMapPaymentFragment extends BaseFragment<MainNavigationFragmen
             if (isStudyCardUser) {
                 String urlStudyCard = ApiUrls.getStudyCardProductListUrl();
                 RequestBuilder<ProductListResult2> builderStudyCard = new RequestBuilder<>();
-                response = builderStudyCard.get(urlStudyCard, new ProductListResult2());
+                response = builderStudyCard.get(urlStudyCard, new ProductListResult2(), -1);
             } else {
                 String[] url = ApiUrls.getProductListUrlAndParams();
                 RequestBuilder<ProductListResult2> builder = new RequestBuilder<>();

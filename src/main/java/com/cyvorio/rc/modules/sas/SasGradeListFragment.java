@@ -111,7 +111,7 @@ public class SasGradeListFragment extends BaseFragment<MainNavigationFragment> {
         if (action == 1) {
             String urlStr = ApiUrls.getGradeListUrl();
             RequestBuilder<HomeData> requestBuilder = new RequestBuilder<HomeData>();
-            return requestBuilder.request(urlStr, new HomeData(), -1L);
+            return requestBuilder.get(urlStr, new HomeData(), -1L);
         }
         return null;
     }
