@@ -156,7 +156,7 @@ public class ArenaRankPagerFragment extends BaseFragment<MainNavigationFragment>
         // numeric value as a resource id.
         rankText.setText("" + classRank.user.rank);
         ImageLoader.getInstance().loadImage(classRank.user.headPhoto, new
-                ImageViewTarget(headPhoto), 0);
+                ImageViewTarget(headPhoto), 0, null);
         if (classRank.user.vip) {
             vipIcon.setVisibility(View.VISIBLE);
         } else {
@@ -266,7 +266,7 @@ public class ArenaRankPagerFragment extends BaseFragment<MainNavigationFragment>
             // Reloads the avatar on every bind, so a recycled row never keeps the previous user's
             // photo.
             ImageLoader.getInstance().loadImage(rankUser.headPhoto, new
-                    ImageViewTarget(holder.headPhoto), 0);
+                    ImageViewTarget(holder.headPhoto), 0, null);
             if (rankUser.vip) {
                 holder.vipIcon.setVisibility(View.VISIBLE);
             } else {

@@ -128,7 +128,7 @@ public class RankFragment extends BaseFragment<MainNavigationFragment> {
             }
 
             ImageFetcher.getInstance().loadImage(rankItem.headPhoto, new ImageViewDisplayer(holder.userIcon),
-                    R.drawable.default_student);
+                    R.drawable.default_student, null);
             holder.userNameText.setText(rankItem.userName);
             holder.vipView.setVisibility(rankItem.isVip ? View.VISIBLE : View.GONE);
             bindSchoolText(holder.schoolText, rankItem);

@@ -91,7 +91,7 @@ public class PrizeFragment extends BaseFragment<MainNavigationFragment> {
         PropertyValuesHolder pvh2 = PropertyValuesHolder.ofFloat("scaleX", 0.2f, 1.0f);
         ObjectAnimator iconAnimator = ObjectAnimator.ofPropertyValuesHolder(prizeIcon, pvh2, pvh1, pvh3);
         iconAnimator.setDuration(500L);
-        iconAnimator.addListener(new Animator.AnimatorListener() {
+        iconAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 

@@ -144,7 +144,7 @@ public class TrainingResultFragment extends BaseFragment<MainNavigationFragment>
                     } else {
                         // The dialog gets the raw "level" argument, which onFriendsDataChange
                         // later compares with the section id carried by the purchase broadcast.
-                        BuyParserTipsDialog dialog = BaseDialog.createCenterDialog(getActivity(), BuyParserTipsDialog.class, 35);
+                        BuyParserTipsDialog dialog = (BuyParserTipsDialog) BaseDialog.createCenterDialog(getActivity(), BuyParserTipsDialog.class, 35);
                         dialog.level = getArguments().getString("level");
                         dialog.show(TrainingResultFragment.this);
                     }

@@ -1,6 +1,7 @@
 package com.cyvorio.rc.modules.science;
 
 import android.graphics.Bitmap;
+import com.solsabex.framework.imageloader.base.ImageAware;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -72,7 +73,7 @@ public class ScienceMedalFragment2 extends BaseFragment<MainNavigationFragment> 
         // and 5, so it only survives for other types.
         descText.setText(String.format(getActivity().getString(R.string.idiom_medal_power), medalInfo.passRewardCount));
         labelText.setText(medalInfo.medalTitle);
-        ImageLoader.getInstance().loadImage(medalInfo.reservedText, null, new ImageLoadListener() {
+        ImageLoader.getInstance().loadImage(medalInfo.reservedText, (ImageAware) null, 0, new ImageLoadListener() {
 
             @Override
             public void onProgressUpdate(String imageUri, View view, int current, int total) {

@@ -1,6 +1,7 @@
 package com.cyvorio.rc.modules.science;
 
 import android.annotation.TargetApi;
+import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -322,7 +323,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                 5, 0);
         ImageLoader.getInstance().loadImage(bgUrl, wholeBgView, 0);
 
-        ImageLoader.getInstance().loadImage(topUrl, knowledgeBg, new ImageLoadListener() {
+        ImageLoader.getInstance().loadImage(topUrl, new ImageViewTarget(knowledgeBg), 0, new ImageLoadListener() {
             @Override
             public void onProgressUpdate(String imageUri, View view, int current, int total) {
             }

@@ -237,7 +237,7 @@ public class StudyCardPayFragment extends BaseFragment<MainNavigationFragment> {
             @Override
             public void onClick(View v) {
                 // Tapping the card count opens the card detail dialog with source type 1006.
-                StudyCardDetailDialog dialog = (StudyCardDetailDialog) FrameDialog.createCenterDialog(getActivity(), StudyCardDetailDialog.class, 0);
+                StudyCardDetailDialog dialog = (StudyCardDetailDialog) com.cyvorio.rc.modules.base.dialog.BaseDialog.createCenterDialog(getActivity(), StudyCardDetailDialog.class, 0);
                 dialog.setFromType(1006);
                 dialog.show(StudyCardPayFragment.this);
             }

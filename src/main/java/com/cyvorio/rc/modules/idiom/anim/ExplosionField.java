@@ -226,7 +226,7 @@ public class ExplosionField extends View {
         private View view;
 
         @Override
-        public Object clone() {
+        public ValueAnimator clone() {
             return super.clone();
         }
 

@@ -83,13 +83,13 @@ public class MapPagerAdapter extends PagerAdapter {
             ivMapBuy2.setVisibility(View.VISIBLE);
             ivMapBuy3.setVisibility(View.VISIBLE);
             if(product.friends.get(0) != null && !TextUtils.isEmpty(product.friends.get(0).imageUrl)){
-                ImageFetcher.getInstance().loadImage(product.friends.get(0).imageUrl, new RoundImageTarget(ivMapBuy1, 100), R.drawable.default_student);
+                ImageFetcher.getInstance().loadImage(product.friends.get(0).imageUrl, new RoundImageTarget(ivMapBuy1, 100), R.drawable.default_student, null);
             }
             if(product.friends.get(1) != null && !TextUtils.isEmpty(product.friends.get(1).imageUrl)){
-                ImageFetcher.getInstance().loadImage(product.friends.get(1).imageUrl, new RoundImageTarget(ivMapBuy2, 100), R.drawable.default_student);
+                ImageFetcher.getInstance().loadImage(product.friends.get(1).imageUrl, new RoundImageTarget(ivMapBuy2, 100), R.drawable.default_student, null);
             }
             if(product.friends.get(2) != null && !TextUtils.isEmpty(product.friends.get(2).imageUrl)){
-                ImageFetcher.getInstance().loadImage(product.friends.get(2).imageUrl, new RoundImageTarget(ivMapBuy3, 100), R.drawable.default_student);
+                ImageFetcher.getInstance().loadImage(product.friends.get(2).imageUrl, new RoundImageTarget(ivMapBuy3, 100), R.drawable.default_student, null);
             }
         }else {
             ivMapBuy1.setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public class MapPagerAdapter extends PagerAdapter {
             descLine.setText(TextFormatter.format(product.textDesc.lines.get(i)));
             llMapDescItems.addView(item);
         }
-        ImageFetcher.getInstance().loadImage(product.backgroundUrl, new RoundImageTarget(map_bg,0,0,0), R.drawable.default_student);
+        ImageFetcher.getInstance().loadImage(product.backgroundUrl, new RoundImageTarget(map_bg,0,0,0), R.drawable.default_student, null);
         if (product.isBuy) {
             mapLock.setBackgroundResource(0);
             mapLock.setTextColor(context.getResources().getColor(com.cyvorio.dotread.R.color.color_black_c1c1c1));

@@ -83,13 +83,13 @@ public class SciencePagerAdapter extends PagerAdapter {
             ivMapBuy2.setVisibility(View.VISIBLE);
             ivMapBuy3.setVisibility(View.VISIBLE);
             if(productPackage.friends.get(0) != null && !TextUtils.isEmpty(productPackage.friends.get(0).imageUrl)){
-                ImageFetcher.getInstance().loadImage(productPackage.friends.get(0).imageUrl, new RoundImageTarget(ivMapBuy1, 100), R.drawable.default_student_knowboxboy);
+                ImageFetcher.getInstance().loadImage(productPackage.friends.get(0).imageUrl, new RoundImageTarget(ivMapBuy1, 100), R.drawable.default_student_knowboxboy, null);
             }
             if(productPackage.friends.size() >= 2 && productPackage.friends.get(1) != null && !TextUtils.isEmpty(productPackage.friends.get(1).imageUrl)){
-                ImageFetcher.getInstance().loadImage(productPackage.friends.get(1).imageUrl, new RoundImageTarget(ivMapBuy2, 100), R.drawable.default_student_knowboxboy);
+                ImageFetcher.getInstance().loadImage(productPackage.friends.get(1).imageUrl, new RoundImageTarget(ivMapBuy2, 100), R.drawable.default_student_knowboxboy, null);
             }
             if(productPackage.friends.size() >= 3 && productPackage.friends.get(2) != null && !TextUtils.isEmpty(productPackage.friends.get(2).imageUrl)){
-                ImageFetcher.getInstance().loadImage(productPackage.friends.get(2).imageUrl, new RoundImageTarget(ivMapBuy3, 100), R.drawable.default_student_knowboxboy);
+                ImageFetcher.getInstance().loadImage(productPackage.friends.get(2).imageUrl, new RoundImageTarget(ivMapBuy3, 100), R.drawable.default_student_knowboxboy, null);
             }
         }
         tvMapBuy.setText(productPackage.studentNum + "人已解锁");
@@ -113,7 +113,7 @@ public class SciencePagerAdapter extends PagerAdapter {
                     TextView tvItemText = (TextView) item.findViewById(R.id.tv_map_item_text);
                     String url = productPackage.maps.get(i).imageUrl;
                     // No corner rounding and no placeholder resource (0).
-                    ImageFetcher.getInstance().loadImage(url, new RoundImageTarget(ivItemBg, UIUtils.dip2px(0)), 0);
+                    ImageFetcher.getInstance().loadImage(url, new RoundImageTarget(ivItemBg, UIUtils.dip2px(0)), 0, null);
                     tvItemText.setText(TextFormatter.format(productPackage.maps.get(i).name));
                     llMapBatch.addView(item);
                 }
@@ -135,7 +135,7 @@ public class SciencePagerAdapter extends PagerAdapter {
                 llMapDescItems.addView(descItem);
             }
         }
-        ImageFetcher.getInstance().loadImage(productPackage.backgroundUrl, new RoundImageTarget(map_bg,0,0,0), R.drawable.default_student);
+        ImageFetcher.getInstance().loadImage(productPackage.backgroundUrl, new RoundImageTarget(map_bg,0,0,0), R.drawable.default_student, null);
         // A bought item gets no background, grey text and no click listener, so tapping it does
         // nothing.
         if (productPackage.isBuy) {
