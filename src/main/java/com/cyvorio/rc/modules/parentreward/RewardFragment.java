@@ -622,7 +622,7 @@ public class RewardFragment extends BaseFragment<MainNavigationFragment> impleme
         Bundle bundle = new Bundle();
         bundle.putSerializable("bundle.key.is.new.special.card", true);
         dialog.setArguments(bundle);
-        dialog.setOnCancelListener(new BaseDialogFragment.OnDialogCancelListener() {
+        dialog.setOnCancelListener(new BaseDialogFragment.OnCancelListener() {
             @Override
             public void onCancel(BaseDialogFragment<?> dialog) {
                 loadData(ACTION_GET_REWARD_PAGE_DATA, 2);

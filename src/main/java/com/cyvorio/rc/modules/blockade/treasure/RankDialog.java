@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.blockade.treasure;
 
+import com.solsabex.framework.app.fragment.dialog.DialogDismissListener;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,7 +16,7 @@ public class RankDialog extends BaseDialog {
 	private ImageView rankImage;
 	private TextView rankText,rankDescText;
 
-	private BaseDialogFragment.DialogDismissListener dismissListener;
+	private DialogDismissListener dismissListener;
 
 	@Override
 	public View onCreateView() {
@@ -95,7 +96,7 @@ public class RankDialog extends BaseDialog {
     }
 
 
-	public void setDismissListener(BaseDialogFragment.DialogDismissListener dismissListener) {
+	public void setDismissListener(DialogDismissListener dismissListener) {
 		this.dismissListener = dismissListener;
 	}
 }
