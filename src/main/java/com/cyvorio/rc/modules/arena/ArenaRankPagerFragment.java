@@ -151,7 +151,7 @@ public class ArenaRankPagerFragment extends BaseFragment<MainNavigationFragment>
         // forever.
         swipeRefresh.setRefreshing(false);
         ClassRank classRank = (ClassRank) response;
-        rankAdapter.setData(classRank.list);
+        rankAdapter.setItems(classRank.list);
         // Concatenating with "" turns the rank into a String. That keeps setText from treating a
         // numeric value as a resource id.
         rankText.setText("" + classRank.user.rank);

@@ -171,7 +171,7 @@ public class MissionListFragment extends BaseFragment<MainNavigationFragment> {
         } else {
             SectionStatusInfo sectionStatusInfo = (SectionStatusInfo) returnObj;
             // Every other type is treated as a section-status result.
-            missionAdapter.setData(sectionStatusInfo.records);
+            missionAdapter.setItems(sectionStatusInfo.records);
         }
     }
 

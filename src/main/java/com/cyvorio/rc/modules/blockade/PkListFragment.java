@@ -171,7 +171,7 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> {
                 championLayout.setVisibility(View.GONE);
                 // The adapter only gets data when the player is not champion. In champion mode it
                 // keeps whatever rows it had before.
-                adapter.setData(listResult.rankList);
+                adapter.setItems(listResult.rankList);
             }
         }
     }

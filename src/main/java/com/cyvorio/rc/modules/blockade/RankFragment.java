@@ -65,7 +65,7 @@ public class RankFragment extends BaseFragment<MainNavigationFragment> {
         HomeworkRankInfo rankInfo = (HomeworkRankInfo) result;
 
         // There is no null or failure handling here; an empty rankList simply shows no rows.
-        rankAdapter.setData(rankInfo.rankList);
+        rankAdapter.setItems(rankInfo.rankList);
     }
 
     @Override

@@ -356,7 +356,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
         if (dataResponse instanceof HomeworkPassInfo) {
             videoExplainData = (HomeworkPassInfo) dataResponse;
             blockadeAdapter = new VideoExplainAdapter(getActivity().getApplicationContext());
-            blockadeAdapter.setData(videoExplainData.passList);
+            blockadeAdapter.setItems(videoExplainData.passList);
             blockadeList.setAdapter(blockadeAdapter);
             showChallengeTips(videoExplainData.totalMissionNum, videoExplainData.totalFinishedNum);
             DownloadTask task = downloadManager.getTask(getVideoKey());

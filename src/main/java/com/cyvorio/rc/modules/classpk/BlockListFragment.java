@@ -109,7 +109,7 @@ public class BlockListFragment extends BaseFragment<MainNavigationFragment> {
         }
         // Page 1 replaces the list and replays the entry animation; other pages append.
         if (page == 1) {
-            historyAdapter.replaceData(data.pkList);
+            historyAdapter.setItems(data.pkList);
             historyList.startLayoutAnimation();
         } else {
             historyAdapter.appendData(data.pkList);

@@ -268,7 +268,7 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
         // with fixed 80dp height and 5dp top and bottom margins, not hosted in a list view.
         fightAdapter = new DetailAdapter(getActivity());
         fightAdapter.setListener(itemListener);
-        fightAdapter.setData(detail.pkList);
+        fightAdapter.setItems(detail.pkList);
         int itemHeight = DensityUtils.dip2px(80f);
         int itemMargin = DensityUtils.dip2px(5f);
         // Cleared first so that a refresh replaces the rows instead of appending to them.
@@ -285,7 +285,7 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
         }
 
         UserListAdapter userAdapter = new UserListAdapter(getActivity());
-        userAdapter.setData(detail.studentList);
+        userAdapter.setItems(detail.studentList);
         if (userAdapter.getCount() == 0) {
             // The whole panel is hidden when there are no students. The non-empty branch never
             // sets it back to visible.

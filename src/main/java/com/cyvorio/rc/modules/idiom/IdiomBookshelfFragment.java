@@ -136,7 +136,7 @@ public class IdiomBookshelfFragment extends BaseFragment<MainNavigationFragment>
             PhrasePackage data = (PhrasePackage) result;
             if (data.phrases != null) {
                 bookshelfData = data;
-                bookshelfAdapter.setData(data.phrases);
+                bookshelfAdapter.setItems(data.phrases);
                 // The unlock bar is shown only while the package is not bought. A reload after
                 // payment hides it.
                 if (data.buyed) {

@@ -128,7 +128,7 @@ public class SasGradeListFragment extends BaseFragment<MainNavigationFragment> {
                 if(type == 1) {
                     listView.setAdapter(null);
                     adapter = new SimpleGradeListAdapter(getActivity());
-                    adapter.setData(gradeInfo.gradeProgressList);
+                    adapter.setItems(gradeInfo.gradeProgressList);
                     listView.setAdapter(adapter);
                     listView.setOnItemClickListener(itemClickListener);
                 }

@@ -180,7 +180,7 @@ public class ScienceMainFragment extends BaseFragment<MainNavigationFragment> {
             MapList mapList = (MapList) dataResponse;
             // A missing list leaves the adapter showing its previous items.
             if (mapList.mapList != null) {
-                mapAdapter.setMapList(mapList.mapList);
+                mapAdapter.setItems(mapList.mapList);
             }
         }
     }

@@ -267,7 +267,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 			progressBar.setProgress(gradeSize);
 			goldProgressText.setText(gradeSize + "/" + totalSize);
 
-			missionAdapter.setDataList(dataList);
+			missionAdapter.setItems(dataList);
 			// boxState keeps the raw extraCount, and onBoxClick branches on it.
 			boxState = sectionInfo.extraCount;
 			if(sectionInfo.extraCount == 2){

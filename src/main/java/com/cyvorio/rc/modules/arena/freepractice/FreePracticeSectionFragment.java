@@ -64,7 +64,7 @@ public class FreePracticeSectionFragment extends BaseFragment {
     public void showSections(GradeCourseList.SectionGroup sectionGroup) {
         if (sectionGroup != null && sectionGroup.lessons != null
                 && sectionGroup.lessons.size() > 0) {
-            adapter.setSections(sectionGroup.lessons);
+            adapter.setItems(sectionGroup.lessons);
         }
     }
 
