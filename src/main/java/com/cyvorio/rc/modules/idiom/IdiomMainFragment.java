@@ -69,7 +69,7 @@ public class IdiomMainFragment extends BaseFragment<MainNavigationFragment> {
             if (canLoad) {
                 HashMap map = new HashMap();
                 map.put("index", "" + position);
-                AnalyticsUtils.onEvent("b_phrase_map", map);
+                AnalyticsUtils.trackEvent("b_phrase_map", map);
 
                 MapPackageList.MapPackageItem packageItem = (MapPackageList.MapPackageItem) adapter.getItem(position);
                 // The tapped item is handed through as the first extra argument, and onProcess

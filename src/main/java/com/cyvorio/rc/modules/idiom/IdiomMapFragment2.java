@@ -336,7 +336,7 @@ public class IdiomMapFragment2 extends BaseFragment<MainNavigationFragment> impl
         dialog.setOkButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsUtils.reportEvent("b_phrase_level_mission");
+                AnalyticsUtils.trackEventName("b_phrase_level_mission");
                 // This flag travels to the play scene and comes back with the guess result. On the
                 // last level this map then finishes instead of reloading.
                 boolean isLastLevel = index == levelList.levelPhrases.size() - 1;

@@ -128,7 +128,7 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
             gridAdapter = new PkGridAdapter(getActivity(), buttonClickListener);
             gridView.setAdapter(gridAdapter);
             buyButton.setOnClickListener(this);
-            AnalyticsUtils.onEvent("b_payment_pk_abtest_show");
+            AnalyticsUtils.trackEventName("b_payment_pk_abtest_show");
 
         } else {
             rootView = View.inflate(getActivity(), R.layout.layout_payment_pk, null);
@@ -214,9 +214,9 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
             // compared.
             map.put("isVip", productInfo.isVip ? "1" : "0");
             if (AppConfig.showNewPkPayment) {
-                AnalyticsUtils.onEvent("b_payment_pk_abtest_buy", map);
+                AnalyticsUtils.trackEvent("b_payment_pk_abtest_buy", map);
             } else {
-                AnalyticsUtils.onEvent("b_arena_purchase_start", map);
+                AnalyticsUtils.trackEvent("b_arena_purchase_start", map);
             }
 
             Bundle bundle = new Bundle();
@@ -328,13 +328,13 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
             }
             case R.id.tv_upgrade: {
                 getUIFragmentHelper().playMusic("music/arena/sound_pk_click.wav", false);
-                AnalyticsUtils.onEvent("b_arena_purchase_1");
+                AnalyticsUtils.trackEventName("b_arena_purchase_1");
                 showVipDialog();
                 break;
             }
             case R.id.rl_pk_payment_bottom: {
                 getUIFragmentHelper().playMusic("music/arena/sound_pk_click.wav", false);
-                AnalyticsUtils.onEvent("b_arena_purchase_2");
+                AnalyticsUtils.trackEventName("b_arena_purchase_2");
                 showPriceDialog();
                 break;
             }

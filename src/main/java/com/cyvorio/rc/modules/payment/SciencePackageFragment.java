@@ -133,7 +133,7 @@ public class SciencePackageFragment extends BaseFragment<MainNavigationFragment>
             //上报统计数据,购买时候点击
             HashMap<String, String> map = new HashMap<>();
             map.put("packageId", product.productId);
-            AnalyticsUtils.onEvent("b_science_purchase", map);
+            AnalyticsUtils.trackEvent("b_science_purchase", map);
 
             payArguments.putInt("payment_student_count", product.studentNum);
             payArguments.putString("product_name", product.title);

@@ -124,7 +124,7 @@ public class ScienceResultFragment extends BaseFragment<MainNavigationFragment> 
             @Override
             public void onClick(View v) {
                 getUIFragmentHelper().playMusic("music/science/science_click.mp3", false);
-                AnalyticsUtils.onEvent("b_science_level_mission_answer_analyze");
+                AnalyticsUtils.trackEventName("b_science_level_mission_answer_analyze");
                 // Copies this fragment's own arguments so the analysis page also receives the
                 // result, question set and map id, plus the chosen question id.
                 Bundle bundle = new Bundle(getArguments());

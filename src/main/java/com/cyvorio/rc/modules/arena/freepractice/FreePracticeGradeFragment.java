@@ -174,7 +174,7 @@ public class FreePracticeGradeFragment extends BaseFragment {
 
 			HashMap<String, String> map = new HashMap<>();
 			map.put("click", gradeProgress.gradeName);
-			AnalyticsUtils.onEvent("b_pk_grade", map);
+			AnalyticsUtils.trackEvent("b_pk_grade", map);
 
 			Bundle arg = new Bundle();
 			arg.putString(BroadcastActions.ACTION_KEY, "change_grade");
