@@ -213,7 +213,7 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
             // positive count uses the plain complete background.
             if (examResult.starCount < 1) {
                 rewardTipText.setVisibility(View.VISIBLE);
-                rewardTipText.setText(TextFormatter.format(getString(R.string.exercise_result_reward_tip)));
+                rewardTipText.setText(TextFormatter.fromHtml(getString(R.string.exercise_result_reward_tip)));
                 resultBgImage.setImageResource(R.drawable.exercise_result_failed);
                 showFailSnow();
             } else if (examResult.starCount == 3) {

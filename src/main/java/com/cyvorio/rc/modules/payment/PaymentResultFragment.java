@@ -357,7 +357,7 @@ public class PaymentResultFragment extends BaseFragment<MainNavigationFragment> 
                 if (TextUtils.isEmpty(productDesc) || "null".equalsIgnoreCase(productDesc)) {
                     descView.setText("");
                 } else {
-                    descView.setText(TextFormatter.format(productDesc));
+                    descView.setText(TextFormatter.fromHtml(productDesc));
                 }
                 confirmButton.setText("");
 

@@ -107,7 +107,7 @@ public class MapPagerAdapter extends PagerAdapter {
         for(int i = 0; i < product.textDesc.lines.size(); i++) {
             View item = View.inflate(context, R.layout.layout_payment_singlemap_desc_item, null);
             TextView descLine = (TextView) item.findViewById(R.id.tv_single_map_desc_item);
-            descLine.setText(TextFormatter.format(product.textDesc.lines.get(i)));
+            descLine.setText(TextFormatter.fromHtml(product.textDesc.lines.get(i)));
             llMapDescItems.addView(item);
         }
         ImageFetcher.getInstance().loadImage(product.backgroundUrl, new RoundImageTarget(map_bg,0,0,0), R.drawable.default_student, null);

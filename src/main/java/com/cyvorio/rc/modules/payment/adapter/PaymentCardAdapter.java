@@ -125,7 +125,7 @@ public class PaymentCardAdapter extends PagerAdapter {
 					String url = item.productItems.get(i).imageUrl;
 
 					ImageLoader.getInstance().loadImage(url, new RoundedImageDisplayer(iv_map_item_bg, DensityUtils.dip2px(3.0f)), 0, null);
-					item_text.setText(TextFormatter.format(item.productItems.get(i).text));
+					item_text.setText(TextFormatter.fromHtml(item.productItems.get(i).text));
 
 					layout.addView(items);
 				}
@@ -145,7 +145,7 @@ public class PaymentCardAdapter extends PagerAdapter {
 			for (int i = 0; i < desc_inner.length; i++) {
 				View v = View.inflate(context, R.layout.layout_payment_idiom_singlemap_desc_item, null);
 				TextView innerTv = (TextView) v.findViewById(R.id.tv_single_map_desc_item);
-				innerTv.setText(TextFormatter.format(desc_inner[i]));
+				innerTv.setText(TextFormatter.fromHtml(desc_inner[i]));
 
 				layout_desc.addView(v);
 			}

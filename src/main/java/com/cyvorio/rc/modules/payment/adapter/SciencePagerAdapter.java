@@ -114,7 +114,7 @@ public class SciencePagerAdapter extends PagerAdapter {
                     String url = productPackage.maps.get(i).imageUrl;
                     // No corner rounding and no placeholder resource (0).
                     ImageFetcher.getInstance().loadImage(url, new RoundImageTarget(ivItemBg, UIUtils.dip2px(0)), 0, null);
-                    tvItemText.setText(TextFormatter.format(productPackage.maps.get(i).name));
+                    tvItemText.setText(TextFormatter.fromHtml(productPackage.maps.get(i).name));
                     llMapBatch.addView(item);
                 }
                 mapDesc.setText("包含" + productPackage.maps.size() + "张地图");
@@ -131,7 +131,7 @@ public class SciencePagerAdapter extends PagerAdapter {
             for(int i = 0; i < descItemps.length; i++) {
                 View descItem = View.inflate(context, R.layout.layout_payment_idiom_singlemap_desc_item, null);
                 TextView itemText = (TextView)descItem.findViewById(R.id.tv_single_map_desc_item);
-                itemText.setText(TextFormatter.format(descItemps[i]));
+                itemText.setText(TextFormatter.fromHtml(descItemps[i]));
                 llMapDescItems.addView(descItem);
             }
         }
