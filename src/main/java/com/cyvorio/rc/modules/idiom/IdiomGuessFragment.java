@@ -645,19 +645,15 @@ public class IdiomGuessFragment extends PlayFragment {
                 // The submit returns its IntegralProgress straight away. Tool actions return a
                 // plain DataResponse, and an unknown action id returns null.
                 return new RequestBuilder<>().get(ApiUrls.getSubmitPhraseUrl(((PhraseUserInfo) homeworkInfo).packageId,
-                        ((PhraseUserInfo) homeworkInfo).phraseInfo.paperId),
-                        new ArrayList<NameValuePair2>(), new IntegralProgress());
+                        ((PhraseUserInfo) homeworkInfo).phraseInfo.paperId), new IntegralProgress(), -1);
             case 2:
-                data = new RequestBuilder<>().get(ApiUrls.getUseToolUrl(((PhraseUserInfo) homeworkInfo).userProps.get(0).toolId),
-                        new ArrayList<NameValuePair2>(), new DataResponse());
+                data = new RequestBuilder<>().get(ApiUrls.getUseToolUrl(((PhraseUserInfo) homeworkInfo).userProps.get(0).toolId), new DataResponse(), -1);
                 break;
             case 3:
-                data = new RequestBuilder<>().get(ApiUrls.getUseToolUrl(((PhraseUserInfo) homeworkInfo).userProps.get(1).toolId),
-                        new ArrayList<NameValuePair2>(), new DataResponse());
+                data = new RequestBuilder<>().get(ApiUrls.getUseToolUrl(((PhraseUserInfo) homeworkInfo).userProps.get(1).toolId), new DataResponse(), -1);
                 break;
             case 4:
-                data = new RequestBuilder<>().get(ApiUrls.getUseToolUrl(((PhraseUserInfo) homeworkInfo).userProps.get(2).toolId),
-                        new ArrayList<NameValuePair2>(), new DataResponse());
+                data = new RequestBuilder<>().get(ApiUrls.getUseToolUrl(((PhraseUserInfo) homeworkInfo).userProps.get(2).toolId), new DataResponse(), -1);
                 break;
         }
         return data;

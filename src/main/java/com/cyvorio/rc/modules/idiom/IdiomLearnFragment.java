@@ -434,7 +434,7 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 			// 上报学习结果
 			String url = ApiUrls.getIdiomLearnedUrl(packageId, learnInfo.seq);
 			IntegralProgress integralProogress = new IntegralProgress();
-			integralProogress = new RequestBuilder<IntegralProgress>().get(url, new ArrayList<NameValuePair>(), integralProogress);
+			integralProogress = new RequestBuilder<IntegralProgress>().get(url, integralProogress, -1);
 			dataItem = integralProogress;
 			// A raw result of "99999" is turned into error code 1 so the request takes the failure
 			// path.

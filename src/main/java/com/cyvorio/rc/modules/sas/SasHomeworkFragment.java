@@ -243,7 +243,7 @@ public class SasHomeworkFragment extends WebQuestionFragment<ExerciseResult> {
         String url = ApiUrls.getSubmitHomeworkUrl(homework.homeworkId ,gradeInfo.selectedGrade.grade);
 
         RequestBuilder<ExerciseResult> requestBuilder = new RequestBuilder<ExerciseResult>();
-        return requestBuilder.get(url, param, new ExerciseResult());
+        return requestBuilder.post(url, null, param, new ExerciseResult());
     }
 
     @Override

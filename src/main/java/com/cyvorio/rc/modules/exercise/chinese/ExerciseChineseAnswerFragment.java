@@ -40,7 +40,7 @@ public class ExerciseChineseAnswerFragment extends PlayExerciseFragment {
             // An empty request body means no request is sent and null is returned.
             if (!TextUtils.isEmpty(uri)) {
                 String recoreURL = getExerciseUrl();
-                dataResponse = new RequestBuilder<ExerciseInfo>().get(recoreURL, uri, new ExerciseInfo());
+                dataResponse = new RequestBuilder<ExerciseInfo>().post(recoreURL, null, uri, new ExerciseInfo());
             }
         } else {
             dataResponse = super.onProcess(type, module, objects);
