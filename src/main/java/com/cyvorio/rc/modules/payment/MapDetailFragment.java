@@ -332,9 +332,9 @@ public class MapDetailFragment extends BaseFragment<MainNavigationFragment> {
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) menuCountView.getLayoutParams();
 		// The size is given in dp so the badge looks the same on every screen density. For
 		// example, 78 dp is 156 px at 2x.
-		layoutParams.height = DensityUtils.dip2px(getActivity(),23);
-		layoutParams.width = DensityUtils.dip2px(getActivity(),78);
-		layoutParams.setMargins(0,0, DensityUtils.dip2px(getActivity(),15),0);
+		layoutParams.height = DensityUtils.dip2px(23);
+		layoutParams.width = DensityUtils.dip2px(78);
+		layoutParams.setMargins(0,0, DensityUtils.dip2px(15),0);
 		menuCountView.setLayoutParams(layoutParams);
 		menuCountView.setVisibility(View.VISIBLE);
 		menuCountView.setOnClickListener(new View.OnClickListener() {
@@ -380,7 +380,7 @@ public class MapDetailFragment extends BaseFragment<MainNavigationFragment> {
 			// The struck-through line on the plain card price is drawn only when a lower price
 			// applies: the user is a super member, or the map has a time-limited discount. A line
 			// colour of 0 hides it.
-			if(PrefsUtils.getInstance().getBoolean("sp_is_vip" + AppUtils.getUserName(), false) || mapInfo.withDiscount){
+			if(PrefsUtils.getBoolean("sp_is_vip" + AppUtils.getUserName(), false) || mapInfo.withDiscount){
 				studyCardOriginPrice.setLineColor(getContext().getResources().getColor(R.color.color_9eabb9));
 			}else {
 				studyCardOriginPrice.setLineColor(0);

@@ -128,7 +128,7 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
             gridAdapter = new PkGridAdapter(getActivity(), buttonClickListener);
             gridView.setAdapter(gridAdapter);
             buyButton.setOnClickListener(this);
-            AnalyticsUtils.onEvent("b_payment_pk_abtest_show");
+            AnalyticsUtils.trackEventName("b_payment_pk_abtest_show");
 
         } else {
             rootView = View.inflate(getActivity(), R.layout.layout_payment_pk, null);
@@ -181,7 +181,7 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
         }
 
         if (AppConfig.showNewPkPayment) {
-            payment3View.setText(StringUtils.parse(getContext().getString(R.string.payment_pk_3)));
+            payment3View.setText(StringUtils.fromHtml(getContext().getString(R.string.payment_pk_3)));
         } else {
             UserItem userItem = AppUtils.getUserInfo();
             // Assumes AppUtils.getUserInfo() returns a user, because the result is dereferenced
@@ -195,9 +195,9 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
         // and refreshes later pass 2.
         loadDefaultData(1);
 
-        titleView0.setText(StringUtils.parse(getContext().getString(R.string.payment_pk_0)));
-        titleView1.setText(StringUtils.parse(getContext().getString(R.string.payment_pk_1)));
-        titleView2.setText(StringUtils.parse(getContext().getString(R.string.payment_pk_2)));
+        titleView0.setText(StringUtils.fromHtml(getContext().getString(R.string.payment_pk_0)));
+        titleView1.setText(StringUtils.fromHtml(getContext().getString(R.string.payment_pk_1)));
+        titleView2.setText(StringUtils.fromHtml(getContext().getString(R.string.payment_pk_2)));
     }
 
 
@@ -214,9 +214,9 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
             // compared.
             map.put("isVip", productInfo.isVip ? "1" : "0");
             if (AppConfig.showNewPkPayment) {
-                AnalyticsUtils.onEvent("b_payment_pk_abtest_buy", map);
+                AnalyticsUtils.trackEvent("b_payment_pk_abtest_buy", map);
             } else {
-                AnalyticsUtils.onEvent("b_arena_purchase_start", map);
+                AnalyticsUtils.trackEvent("b_arena_purchase_start", map);
             }
 
             Bundle bundle = new Bundle();
@@ -328,13 +328,13 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
             }
             case R.id.tv_upgrade: {
                 getUIFragmentHelper().playMusic("music/arena/sound_pk_click.wav", false);
-                AnalyticsUtils.onEvent("b_arena_purchase_1");
+                AnalyticsUtils.trackEventName("b_arena_purchase_1");
                 showVipDialog();
                 break;
             }
             case R.id.rl_pk_payment_bottom: {
                 getUIFragmentHelper().playMusic("music/arena/sound_pk_click.wav", false);
-                AnalyticsUtils.onEvent("b_arena_purchase_2");
+                AnalyticsUtils.trackEventName("b_arena_purchase_2");
                 showPriceDialog();
                 break;
             }
