@@ -315,7 +315,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
     private void layoutCrystal() {
         // Runs on the main thread. It places the copy crystal at the big crystal's screen
         // position, which is where crystalDown starts its flight.
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 int[] location = new int[2];
@@ -373,17 +373,17 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                 // The int addition runs before the string concatenation, so 120 and 5 give "125".
                 // The increase is not written back to resultInfo, so a later change starts again
                 // from the loaded value.
-                mAbilityValue.setText(resultInfo.abilities.abilityValue + abilityIncrease + "");
+                mAbilityValue.setText(resultInfo.user.ability + abilityIncrease + "");
                 refreshCard(currentCard, nextCard);
             } else if ("loadQuestionFail".equals(extra)) {
                 // The pre-increment writes back to resultInfo. It returns the crystal that was
                 // spent at the click handler when the questions failed to load.
-                mCrystalCount.setText(++resultInfo.abilities.crystalCount + "");
+                mCrystalCount.setText(++resultInfo.user.chance + "");
             } else if (TextUtils.equals(extra, "com.cyvorio.rc.action_ability_live_prize_ability_chance")) {
                 int increase = intent.getIntExtra("live_course_prize_ability_chance", 0);
                 // Only the label changes here. The stored crystalCount keeps its old value until
                 // the next load.
-                mCrystalCount.setText((resultInfo.abilities.crystalCount + increase) + "");
+                mCrystalCount.setText((resultInfo.user.chance + increase) + "");
             } else {
                 loadDefaultData(2);
             }
@@ -401,9 +401,9 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
             mCard.setCardType(nextCard.type);
             mCard.animateProgress(nextCard.level, nextCard.current, nextCard.total, nextCard.levelTotal, false, null);
 
-            if (resultInfo != null && resultInfo.abilityGroups.size() > 0) {
-                for (int i = 0; i < resultInfo.abilityGroups.size(); i++) {
-                    AbilityHomeInfo.AbilityGroup group = resultInfo.abilityGroups.get(i);
+            if (resultInfo != null && resultInfo.abilities.size() > 0) {
+                for (int i = 0; i < resultInfo.abilities.size(); i++) {
+                    AbilityHomeInfo.AbilityGroup group = resultInfo.abilities.get(i);
                     if (group != null) {
                         if (group.sectionList != null && !group.sectionList.isEmpty()) {
                             for (int j = 0; j < group.sectionList.size(); j++) {
@@ -502,8 +502,8 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                 case R.id.rl_strong_ability: {
                     // The click is ignored while the fragment is inactive or before data has
                     // loaded.
-                    if (getUIFragmentHelper().isActive() && resultInfo != null && resultInfo.abilities != null) {
-                        if (resultInfo.abilities.crystalCount > 0) {
+                    if (getUIFragmentHelper().isActive() && resultInfo != null && resultInfo.user != null) {
+                        if (resultInfo.user.chance > 0) {
                             //没有体力了
                             if (mManualService.getProgress() <= 0) {
                                 BaseDialog dialog = BaseDialog.create(getActivity(), PowerInfoDialog.class, 35);
@@ -515,7 +515,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                             }
                             // The crystal is deducted from the stored count before the animation
                             // starts.
-                            mCrystalCount.setText((--resultInfo.abilities.crystalCount) + "");
+                            mCrystalCount.setText((--resultInfo.user.chance) + "");
                             // Clicks are detached here so one crystal cannot be spent twice while
                             // the animation plays. The listener is put back when the bubble or
                             // crystal animation ends.
@@ -525,7 +525,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                         } else {
                             // Out of crystals, VIP users get the dialog in state 1 and others get
                             // state 0.
-                            if (resultInfo.abilities.isVip) {
+                            if (resultInfo.user.isAbilityVip) {
                                 jump2VipDialog();
                             } else {
                                 AnalyticsUtils.trackEventName("alert_magic_crystal_purchase");
@@ -598,7 +598,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
             for (int i = 0; i < drawable.getNumberOfFrames(); i++) {
                 duringTime += drawable.getDuration(i);
             }
-            ThreadUtils.runOnMainThreadDelayed(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (isVip) {
@@ -794,7 +794,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
         if (info != null) {
             // isVip is cached for the elephant and bubble animations, which run later without the
             // data.
-            isVip = info.abilities.isVip;
+            isVip = info.user.isAbilityVip;
             refreshInfo(info);
             if (mNotWorkingView != null) {
                 getRootView().removeView(mNotWorkingView);
@@ -871,8 +871,8 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                     AppUtils.playClickSound();
                     PrefsUtils.putBoolean(SP_IS_ABILITY_GUIDE_CRYSTAL + AppUtils.getUserName(), false);
                     if (PrefsUtils.getBoolean(SP_IS_ABILITY_GUIDE_CARD + AppUtils.getUserName(), true)
-                            && resultInfo != null && resultInfo.abilityGroups != null && !resultInfo.abilityGroups.isEmpty()) {
-                        AbilityHomeInfo.AbilityGroup group = resultInfo.abilityGroups.get(0);
+                            && resultInfo != null && resultInfo.abilities != null && !resultInfo.abilities.isEmpty()) {
+                        AbilityHomeInfo.AbilityGroup group = resultInfo.abilities.get(0);
                         View v = mLLCardGroups.findViewWithTag(group.sectionName);
                         GridView gridView = (GridView) v.findViewById(R.id.gv_ability_group_item_grid);
                         // The grid may not have laid out its first cell yet. In that case the
@@ -951,7 +951,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
     private void showGuidePage() {
         // The start guide is shown 500 ms later, and only if the page is still visible by then.
         if (PrefsUtils.getBoolean(SP_IS_ABILITY_GUIDE_START + AppUtils.getUserName(), true)) {
-            ThreadUtils.runOnMainThreadDelayed(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (isVisible) {
@@ -992,22 +992,22 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                 PrefsUtils.putBoolean("key_ability_is_shown_over_deadline_dialog" + AppUtils.getUserName(), true);
             }
         }
-        mCrystalCount.setText(info.abilities.crystalCount + "");
-        mAbilityValue.setText(info.abilities.abilityValue + "");
+        mCrystalCount.setText(info.user.chance + "");
+        mAbilityValue.setText(info.user.ability + "");
         mCard.setImageUrl(info.recommendCard.pic);
         mCard.setCardType(info.recommendCard.type);
         mCard.animateProgress(info.recommendCard.level, info.recommendCard.current, info.recommendCard.total, info
                 .recommendCard.levelTotal, false, null);
 
-        if (info.abilities.isVip) {//VIP界面
+        if (info.user.isAbilityVip) {//VIP界面
             showVipPage();
         } else {//普通界面
             showCommonPage();
         }
 
-        if (info.abilityGroups != null && !info.abilityGroups.isEmpty()) {
-            for (int i = 0; i < info.abilityGroups.size(); i++) {
-                final AbilityHomeInfo.AbilityGroup group = info.abilityGroups.get(i);
+        if (info.abilities != null && !info.abilities.isEmpty()) {
+            for (int i = 0; i < info.abilities.size(); i++) {
+                final AbilityHomeInfo.AbilityGroup group = info.abilities.get(i);
                 // Group views are reused by their sectionName tag. Views are only ever added here,
                 // never removed.
                 View v = mLLCardGroups.findViewWithTag(group.sectionName);
@@ -1021,7 +1021,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                 TextView tvName = (TextView) v.findViewById(R.id.tv_ability_group_item_section_name);
                 GridView gridView = (GridView) v.findViewById(R.id.gv_ability_group_item_grid);
 
-                ImageLoader.getInstance().displayImage(group.sectionIconUrl, ivIcon, 0);
+                ImageLoader.getInstance().loadImage(group.sectionIconUrl, ivIcon, 0);
                 tvName.setText(group.sectionName);
                 // Only the first group shows the level-help button.
                 if (i == 0) {
@@ -1039,7 +1039,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                 }
 
                 final AbilityCardAdapter adapter = new AbilityCardAdapter(getContext());
-                adapter.setData(group.sectionList);
+                adapter.setItems(group.sectionList);
                 gridView.setAdapter(adapter);
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -1052,7 +1052,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                         if (PrefsUtils.getBoolean(ABILITY_CARD_NEW_FLAG + abilityCardInfo.abilityId + AppUtils.getUserName(), false)) {
                             PrefsUtils.putBoolean(ABILITY_CARD_NEW_FLAG + abilityCardInfo.abilityId + AppUtils
                                     .getUserName(), false);
-                            ThreadUtils.runOnMainThread(new Runnable() {
+                            ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     view.findViewById(R.id.iv_ability_card_new_flag).setVisibility(View.GONE);
@@ -1143,7 +1143,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
     private void showNewPlayerRightDialog() {
         boolean showDialog = false;
         // VIP users get the rights flag reset to false and never see the rights dialog.
-        if (resultInfo.abilities.isVip) {
+        if (resultInfo.user.isAbilityVip) {
             PrefsUtils.putBoolean(ABILITY_HAS_SHOWN_NEW_PLAYER_RIGHT + AppUtils.getUserName(), false);
         } else {
             NewPlayerRightDialog newPlayerRightDialog = (NewPlayerRightDialog) BaseDialog.createCenterDialog
@@ -1151,7 +1151,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
             newPlayerRightDialog.setRightInfo(resultInfo.abilities);
             // A new player sees the rights dialog once. Cancelling it chains to the countdown
             // dialog and then to the live-course guide.
-            if (resultInfo.abilities.isNewPlayer && !PrefsUtils.getBoolean(ABILITY_HAS_SHOWN_NEW_PLAYER_RIGHT +
+            if (resultInfo.user.isExperience && !PrefsUtils.getBoolean(ABILITY_HAS_SHOWN_NEW_PLAYER_RIGHT +
                     AppUtils.getUserName(), false)) {
                 showDialog = true;
                 PrefsUtils.putBoolean(ABILITY_HAS_SHOWN_NEW_PLAYER_RIGHT + AppUtils.getUserName(), true);
@@ -1168,7 +1168,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
 
             // A user who is no longer a new player but has seen the rights dialog sees it once
             // more, as the overdue notice.
-            if (!resultInfo.abilities.isNewPlayer && PrefsUtils.getBoolean(ABILITY_HAS_SHOWN_NEW_PLAYER_RIGHT + AppUtils
+            if (!resultInfo.user.isExperience && PrefsUtils.getBoolean(ABILITY_HAS_SHOWN_NEW_PLAYER_RIGHT + AppUtils
                         .getUserName(), false)
                 && !PrefsUtils.getBoolean(ABILITY_HAS_HSWON_NEW_PLAYER_RIGHT_OVERDUE +
                     AppUtils.getUserName(), false)) {
@@ -1193,7 +1193,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     private void showLiveCourseGuide() {
-        String id = PrefsUtils.getString(ABILITY_LIVE_COURSE_ID + AppUtils.getUserName());
+        String id = PrefsUtils.getString(ABILITY_LIVE_COURSE_ID + AppUtils.getUserName(), "");
         if (resultInfo != null && resultInfo.recommendCourse != null && !TextUtils.isEmpty(resultInfo.recommendCourse
                 .courseId)) {
             // The live-course guide is shown once per course id. The stored id is updated before
@@ -1215,8 +1215,8 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
 
     private void refreshExperienceTime() {
         // A positive experienceTime starts the countdown. The long value is cast to int seconds.
-        if (resultInfo != null && resultInfo.abilities.experienceTime > 0) {
-            long expTime = resultInfo.abilities.experienceTime;
+        if (resultInfo != null && resultInfo.user.experienceTime > 0) {
+            long expTime = resultInfo.user.experienceTime;
             // Any running timer is cancelled first, so only one timer drives the listener.
             if (mAdvanceTimer != null) {
                 mAdvanceTimer.cancel();
@@ -1283,7 +1283,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
 
     private void showTopTimerAnimation() {
         // The timer bar slides down by 25 dp and is made visible from the animator listener.
-        com.nineoldandroids.animation.ObjectAnimator animator2 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(mTopTimerLayout, "translationY", new float[]{0.0F, DensityUtils.dipToPx
+        com.nineoldandroids.animation.ObjectAnimator animator2 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(mTopTimerLayout, "translationY", new float[]{0.0F, DensityUtils.dip2px
                 (25.0F)});
         animator2.setDuration(400L);
         animator2.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
@@ -1298,7 +1298,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
 
     private void hideToTimerAnimation() {
         if (mIsShowTopTimer) {
-            com.nineoldandroids.animation.ObjectAnimator animator2 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(mTopTimerLayout, "translationY", new float[]{DensityUtils.dipToPx
+            com.nineoldandroids.animation.ObjectAnimator animator2 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(mTopTimerLayout, "translationY", new float[]{DensityUtils.dip2px
                     (25.0F), 0.0F});
             animator2.setDuration(400L);
             animator2.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {

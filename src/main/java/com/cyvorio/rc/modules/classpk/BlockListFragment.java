@@ -91,11 +91,11 @@ public class BlockListFragment extends BaseFragment<MainNavigationFragment> {
     public DataResponse onProcess(int type, int page, Object... objects) {
         // Always requests the first 10 entries from offset 0, whatever page is passed.
         String blockHistoryUrl = ApiUrls.getBlockHistoryUrl(classInfo.classId, 0, 10);
-        return new RequestBuilder<>().get(blockHistoryUrl, new PkHistory());
+        return new RequestBuilder<>().get(blockHistoryUrl, new PkHistory(), -1);
     }
 
     @Override
-    public void onGet(int type, int page, DataResponse result) {
+    public void onGet(int type, int page, DataResponse result, Object... params) {
         super.onGet(type, page, result);
         handleResult(type, page, result);
     }
@@ -124,7 +124,7 @@ public class BlockListFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onFail(int type, int page, DataResponse result) {
+    public void onFail(int type, int page, DataResponse result, Object... params) {
         super.onFail(type, page, result);
         // On failure the list is hidden so the error message in the empty view is visible.
         refreshLayout.setVisibility(View.GONE);

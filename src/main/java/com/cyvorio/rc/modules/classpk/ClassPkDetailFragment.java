@@ -188,11 +188,11 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
     @Override
     public DataResponse onProcess(int action, int type, Object... objects) {
         String url = ApiUrls.getPaymentUrl(pkInfo.homeworkId,pkInfo.paymentParams);
-        return new RequestBuilder<PkDetail>().fetch(url, new PkDetail());
+        return new RequestBuilder<PkDetail>().get(url, new PkDetail(), -1);
     }
 
     @Override
-    public void onGet(int action, int type, DataResponse result) {
+    public void onGet(int action, int type, DataResponse result, Object... objects) {
         // The content is shown and the spinner stopped before parsing, so both happen on every
         // successful response.
         showContent();
@@ -322,7 +322,7 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
     }
 
     @Override
-    public void onFail(int action, int type, DataResponse result) {
+    public void onFail(int action, int type, DataResponse result, Object... params) {
         super.onFail(action, type, result);
         // If rows are already on screen, the failure only stops the spinner. Without rows, a toast
         // is shown as well.
@@ -367,8 +367,8 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
                 myStatus.setImageResource(R.drawable.classpk_draw);
                 otherStatus.setImageResource(R.drawable.classpk_draw);
             }
-            ImageLoader.getInstance().displayImage(pkInfo.myHeadPhoto, new ImageViewTarget(myAvatar), R.drawable.default_class_headphoto);
-            ImageLoader.getInstance().displayImage(pkInfo.otherHeadPhoto, new ImageViewTarget(otherAvatar), R.drawable.default_class_headphoto);
+            ImageLoader.getInstance().loadImage(pkInfo.myHeadPhoto, new ImageViewTarget(myAvatar), R.drawable.default_class_headphoto, null);
+            ImageLoader.getInstance().loadImage(pkInfo.otherHeadPhoto, new ImageViewTarget(otherAvatar), R.drawable.default_class_headphoto, null);
             myClassName.setText(pkInfo.myClassName);
             mySchoolName.setText(pkInfo.mySchoolName);
             otherClassName.setText(pkInfo.otherClassName);

@@ -131,7 +131,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
         setTitleStyle(1);
         // The animation director runs at 20 frames per second for this map, and the FPS overlay is
         // turned off.
-        getDirector().setFrameRate(20);
+        getDirector().setFrameInterval(1000 / 20);
         AnimationConfig.showFps = false;
         studyCardManager = (StudyCardView) getActivity().
                 getSystemService("com.cyvorio.card");
@@ -216,7 +216,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
             }
 
             MedalBootFragment fragment = (MedalBootFragment) Fragment.instantiate(getActivity(), MedalBootFragment.class.getName(), args);
-            showPushFragment(fragment);
+            showFragment(fragment);
         }
 
         if (isStudyCardUser) {
@@ -352,7 +352,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
                 }
                 // A mapId that is not in mapFragmentClasses returns null here and causes a
                 // NullPointerException. Only ids "1" to "6" are registered.
-                showPushFragment((BaseFragment) Fragment.instantiate(getActivity(),
+                showFragment((BaseFragment) Fragment.instantiate(getActivity(),
                         mapFragmentClasses.get(mapDetailInfo.mapInfo.mapId).getName(), args));
             } else if (box.status == 0) {
                 Bundle args = new Bundle();
@@ -360,7 +360,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
                 args.putSerializable("key_map_info", mapDetailInfo.mapInfo);
                 MedalBootFragment fragment = (MedalBootFragment) Fragment.instantiate(getActivity(), MedalBootFragment.class
                         .getName(), args);
-                showPushFragment(fragment);
+                showFragment(fragment);
             }
         }
     };
@@ -557,20 +557,20 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
         if (requestCode == 1) {
             MapDetailResult.BoxInfo info = (MapDetailResult.BoxInfo) params[0];
             String url = ApiUrls.getBoxDetailUrl(info.bagId, info.boxNo);
-            return new RequestBuilder<TreasureInfo>().get(url, new TreasureInfo());
+            return new RequestBuilder<TreasureInfo>().get(url, new TreasureInfo(), -1L);
         } else if (requestCode == 2) {
             // The key unlock result is parsed only as a plain DataResponse; the map is reloaded
             // afterwards in onGet to show the new state.
             String url = ApiUrls.getCartoonListUrl(mapDetailInfo.mapInfo.mapId);
-            return new RequestBuilder<DataResponse>().get(url, new DataResponse());
+            return new RequestBuilder<DataResponse>().get(url, new DataResponse(), -1L);
         } else if (requestCode == 3) {
             // selectedKeyCount has to be set by onUseCard before loadData(3, 2) runs, because the
             // unlock count is read from this field and is not passed in params.
             String url = ApiUrls.getUnlockLevelUrl(mapDetailInfo.mapInfo.mapId, selectedKeyCount + "");
-            return new RequestBuilder<CardInfo>().get(url, new CardInfo());
+            return new RequestBuilder<CardInfo>().get(url, new CardInfo(), -1L);
         } else {
             String url = ApiUrls.getMapDetailUrl(mapDetailInfo.mapInfo.mapId);
-            return new RequestBuilder<MapDetailResult>().get(url, new MapDetailResult());
+            return new RequestBuilder<MapDetailResult>().get(url, new MapDetailResult(), -1L);
         }
     }
 
@@ -609,7 +609,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
             dialog.show(this);
         } else if (requestCode == 2) {
             //钥匙开通后重新拉取地图信息
-            ToastUtil.showNoticeToast(getActivity(), "当前关卡解锁成功");
+            ToastUtil.showToast(getActivity(), "当前关卡解锁成功");
             loadDefaultData(2);
         } else if (requestCode == 3) {
             CardInfo cardInfo = (CardInfo) result;
@@ -649,7 +649,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
                         args.putInt("key_cartoon_num", mapDetailInfo.mapInfo.cartoonCount);
                         CartoonReaderFragment fragment = (CartoonReaderFragment) CartoonReaderFragment.newFragment(getActivity(), CartoonReaderFragment.class);
                         fragment.setArguments(args);
-                        showPushFragment(fragment);
+                        showFragment(fragment);
                     }
                     break;
                 case R.id.tv_game_map_buy:
@@ -661,7 +661,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
                     args.putString("jump_position", GameMapFragment.this.mapDetailInfo.mapInfo.mapId);
                     SingleMapPaymentFragment fragment = (SingleMapPaymentFragment) BaseFragment.newFragment(getActivity(), SingleMapPaymentFragment.class);
                     fragment.setArguments(args);
-                    showPushFragment(fragment);
+                    showFragment(fragment);
                     break;
             }
         }

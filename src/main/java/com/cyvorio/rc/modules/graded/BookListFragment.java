@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.graded;
 
+import android.view.LayoutInflater;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
 
 	@Override
 	public View onCreateViewImpl(Bundle bundle) {
-		return mInflater.inflate(R.layout.graded_book_list_layout, null);
+		return LayoutInflater.from(getContext()).inflate(R.layout.graded_book_list_layout, null);
 	}
 
 	@Override
@@ -102,11 +103,11 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
 		if (action == 1) {
 			String url = ApiUrls.getChooseBookUrl((String) arg2[0], defaultBookId);
 			EmptyResponse response = new EmptyResponse();
-			return new RequestBuilder<EmptyResponse>().execute(url, response, -1);
+			return new RequestBuilder<EmptyResponse>().get(url, response, -1L);
 		} else {
 			String url = ApiUrls.getBookListUrl(-1, bookCategory.groupId, nextCursor);
 			BookListInfo2 response = new BookListInfo2();
-			return new RequestBuilder<BookListInfo2>().execute(url, response, -1);
+			return new RequestBuilder<BookListInfo2>().get(url, response, -1L);
 		}
 	}
 
@@ -216,7 +217,7 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
 		 */
 		public void bindBook(final BookListInfo2.BookItem item) {
 			RoundedImageDisplayer imageDisplayer = new RoundedImageDisplayer(bookImage, DensityUtils.dip2px(6.0F));
-			ImageLoader.getInstance().display(item.imgUrl, imageDisplayer, 0);
+			ImageLoader.getInstance().loadImage(item.imgUrl, imageDisplayer, 0, null);
 			if (!TextUtils.isEmpty(item.longTag)) {
 				labelLayout.setVisibility(View.VISIBLE);
 				labelText.setText(item.longTag);
@@ -261,10 +262,10 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			// Type 0 is a book row and any other type is the loading footer.
 			if (viewType == 0) {
-				View view = BookListFragment.this.mInflater.inflate(R.layout.graded_book_item, null);
+				View view = LayoutInflater.from(getContext()).inflate(R.layout.graded_book_item, null);
 				return new BookItemHolder(view);
 			} else {
-				View view = BookListFragment.this.mInflater.inflate(R.layout.layout_graded_book_long_footer, parent, false);
+				View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_graded_book_long_footer, parent, false);
 				return new LoadingFooterHolder(view);
 			}
 		}

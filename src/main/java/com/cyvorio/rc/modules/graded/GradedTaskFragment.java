@@ -120,7 +120,7 @@ public class GradedTaskFragment extends BaseFragment<MainNavigationFragment> {
                 // The backdrop image changes only once scrolling settles, not on every
                 // intermediate frame.
                 if(state == ViewPager.SCROLL_STATE_IDLE) {
-                    ImageLoader.getInstance().displayImage(taskData.bookList.get(currentPosition).imgUrl, new ScaledBitmapDisplayer(bookBackButton, 0f, startOffset, 1f, endOffset, DensityUtils.getScreenHeight(getActivity()), -1f), 0);
+                    ImageLoader.getInstance().loadImage(taskData.bookList.get(currentPosition).imgUrl, new ScaledBitmapDisplayer(bookBackButton, 0f, startOffset, 1f, endOffset, DensityUtils.getScreenHeight(getActivity()), -1f), 0, null);
                 }
             }
         });
@@ -134,7 +134,7 @@ public class GradedTaskFragment extends BaseFragment<MainNavigationFragment> {
         // bookId drives the request; a non-positive or unparsable id in onGet falls back to a
         // default position.
         String url = ApiUrls.getBookerBookInfoUrl(classId, "" + bookId);
-        return new RequestBuilder<ExperienceMissionInfo>().request(url, new ExperienceMissionInfo());
+        return new RequestBuilder<ExperienceMissionInfo>().get(url, new ExperienceMissionInfo(), -1L);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class GradedTaskFragment extends BaseFragment<MainNavigationFragment> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ImageLoader.getInstance().displayImage(taskData.bookList.get(currentPosition).imgUrl, new ScaledBitmapDisplayer(bookBackButton, 0f, startOffset, 1f, endOffset, DensityUtils.getScreenHeight(getActivity()), -1f), 0);
+        ImageLoader.getInstance().loadImage(taskData.bookList.get(currentPosition).imgUrl, new ScaledBitmapDisplayer(bookBackButton, 0f, startOffset, 1f, endOffset, DensityUtils.getScreenHeight(getActivity()), -1f), 0, null);
         bookViewPager.setCurrentItem(currentPosition);
 
         // The purchase prompt shows only when the page is visible and the experience is finished.

@@ -140,7 +140,7 @@ public class HandwriteGuideFragment extends BaseFragment<MainNavigationFragment>
         // guideIndex reaches 10.
         if (type == 1) {
             String url = ApiUrls.getHandwriteCheckUrl();
-            response = new RequestBuilder<>().request(url, new SuccessResponse());
+            response = new RequestBuilder<>().get(url, new SuccessResponse());
         } else {
             response = super.onProcess(type, what, arg);
         }
@@ -302,8 +302,8 @@ public class HandwriteGuideFragment extends BaseFragment<MainNavigationFragment>
             // handwrite/3/images.
             animationView.setAnimation("handwrite/" + guideIndex + "/" + guideIndex + ".json");
             animationView.setImageAssetsFolder("handwrite/" + guideIndex + "/images");
-            animationView.b(false);
-            animationView.a(new Animator.AnimatorListener() {
+            animationView.loop(false);
+            animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     animating = true;
@@ -337,7 +337,7 @@ public class HandwriteGuideFragment extends BaseFragment<MainNavigationFragment>
             animationContainer.removeAllViews();
             animationContainer.addView(animationView);
             animationContainer.setVisibility(View.VISIBLE);
-            animationView.b();
+            animationView.playAnimation();
         }
     }
 

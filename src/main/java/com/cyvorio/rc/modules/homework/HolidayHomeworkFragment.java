@@ -140,7 +140,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
         dateAdapter.setDateSelectListener(selectCallback);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // Orientation 0 is horizontal, so the days scroll sideways.
-        layoutManager.b(0);
+        layoutManager.setOrientation(0);
         dateRecyclerView.setLayoutManager(layoutManager);
         dateRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -158,7 +158,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
     public DataResponse onProcess(int what, int pageNo, Object... params) {
         String url = ApiUrls.getUrl(homework.groupClassId, "0", "0");
         RequestBuilder<HomeworkList> builder = new RequestBuilder<>();
-        return (HomeworkList) builder.request(url, new HomeworkList(), -1L);
+        return (HomeworkList) builder.get(url, new HomeworkList(), -1L);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
         if (data == null) {
             return;
         }
-        ImageLoader.getInstance().display(data.coverImg, coverImage, R.drawable.default_holiday_homework);
+        ImageLoader.getInstance().loadImage(data.coverImg, coverImage, R.drawable.default_holiday_homework);
         // reward is dereferenced without a null check, unlike in showCoinRule.
         finishedText.setText("已完成作业 " + data.reward.finishedCount + "/" + data.reward.totalCount);
         if (data.reward.gotCoinCount > 0) {
@@ -274,7 +274,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
                 infoLayout.setVisibility(View.VISIBLE);
                 noHomeworkLayout.setVisibility(View.GONE);
                 startButton.setText(getStartButtonText(info));
-                stageText.setText(info.stageName);
+                stageText.setText(info.homeworkStage);
                 homeworkNameText.setText("本次作业：" + info.sectionName);
                 coinsInfoLayout.setVisibility(View.GONE);
                 publicHomeworkContainer.setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
                 infoLayout.setVisibility(View.VISIBLE);
                 noHomeworkLayout.setVisibility(View.GONE);
                 startButton.setText(getStartButtonText(info));
-                stageText.setText(info.stageName);
+                stageText.setText(info.homeworkStage);
                 homeworkNameText.setText("本次作业：" + info.sectionName);
                 if (info.coinsNotice != null && !"".equals(info.coinsNotice)) {
                     coinsInfoLayout.setVisibility(View.VISIBLE);
@@ -381,11 +381,11 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
 
     private void showCoinRule() {
         // Without rule text there is nothing to show, so no dialog opens.
-        if (data == null || data.reward == null || TextUtils.isEmpty(data.reward.coinRuleText)) {
+        if (data == null || data.reward == null || TextUtils.isEmpty(data.reward.coinRule)) {
             return;
         }
         DialogHelper.showLeftMessageDialog(getContext(), "金币规则",
-                "确定", "", data.reward.coinRuleText, new DialogHelper.OnDialogItemSelectListener() {
+                "确定", "", data.reward.coinRule, new DialogHelper.OnDialogItemSelectListener() {
                     @Override
                     public void onItemSelected(BaseDialog dialog, int checkedOption) {
                         if (dialog != null) {

@@ -229,7 +229,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
             joinCourseList.setVisibility(View.GONE);
             viewLineIcon.setVisibility(View.GONE);
             setSubmitState(0);
-            ImageLoader.getInstance().displayImage(teacherHeadPhoto, new ImageViewTarget(teacherImage), R.drawable.default_teacher_new_icon);
+            ImageLoader.getInstance().loadImage(teacherHeadPhoto, new ImageViewTarget(teacherImage), R.drawable.default_teacher_new_icon, null);
         }
 
     }
@@ -331,11 +331,11 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
             stepView.setText("步骤 " + exerciseInfo.stepScore + "分");
             accuracyView.setText("准确 " + exerciseInfo.accuracyScore + "分");
             writeView.setText("书写 " + exerciseInfo.writeScore + "分");
-            scoreView.setText(exerciseInfo.score + "分");
-            teacherQuestion.setText(exerciseInfo.teacherName + ":" + exerciseInfo.teacherComment);
+            scoreView.setText(exerciseInfo.generalScore + "分");
+            teacherQuestion.setText(exerciseInfo.teacherName + ":" + exerciseInfo.remark);
             // Only 0 to 3 stars change the icons; any other count leaves the previous images in
             // place.
-            setStarImages(exerciseInfo.starCount);
+            setStarImages(exerciseInfo.star);
             setSubmitState(4);
         } else {
             resultView.setVisibility(View.GONE);
@@ -352,15 +352,15 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
         }
 
         // 老师信息
-        ImageLoader.getInstance().displayImage(exerciseInfo.teacherHeadPhoto, new ImageViewTarget(teacherImage), R.drawable.default_teacher_new_icon);
+        ImageLoader.getInstance().loadImage(exerciseInfo.teacherImg, new ImageViewTarget(teacherImage), R.drawable.default_teacher_new_icon, null);
 
         // 填充图片
-        if (exerciseInfo.imageList != null && exerciseInfo.imageList.size() > 0) {
+        if (exerciseInfo.imgList != null && exerciseInfo.imgList.size() > 0) {
             // Server images get their URL as both path and label, so allImagesUploaded treats them
             // as already uploaded and submitHomework resends the same URLs.
-            for (int i = 0; i < exerciseInfo.imageList.size(); i++) {
-                ImageBean pictureBean = new ImageBean(exerciseInfo.imageList.get(i), false, false);
-                pictureBean.setLabel(exerciseInfo.imageList.get(i));
+            for (int i = 0; i < exerciseInfo.imgList.size(); i++) {
+                ImageBean pictureBean = new ImageBean(exerciseInfo.imgList.get(i), false, false);
+                pictureBean.setLabel(exerciseInfo.imgList.get(i));
                 selectedImages.add(pictureBean);
             }
         }
@@ -534,7 +534,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
                     @Override
                     public void onUploadSuccess(UploadParams params, String urlAfter) {
                         final String url = urlAfter;
-                        ThreadUtils.postToMainThread(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // An empty URL leaves the chain stalled: no index change, no
@@ -559,7 +559,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
 
                     @Override
                     public void onUploadFailed(UploadParams params, int errorCode, String url, String errorMsg) {
-                        ThreadUtils.postToMainThread(new Runnable() {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Failure resets the index to 0; a retry walks the list again but
@@ -581,7 +581,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
             } else {
                 // A missing local file fails the whole batch with state 3; unlike the upload
                 // failure path, showContent is not called here.
-                ThreadUtils.postToMainThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         uploadIndex = 0;
@@ -734,10 +734,10 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
         if (type == loadRequestType) {
             AnalyticsUtils.trackEventName("b_liveclass_zonghe_result_load");
             String url = ApiUrls.getLivingExerciseResultUrl((String) params[0], (String) params[1]);
-            return new RequestBuilder<EvaluationResult>().get(url, new EvaluationResult());
+            return new RequestBuilder<EvaluationResult>().get(url, new EvaluationResult(), -1L);
         } else if (type == submitRequestType) {
             String url = ApiUrls.getSubmitDayPracticeQuestionUrl();
-            return new RequestBuilder<DataResponse>().post(url, (String) params[0], new DataResponse());
+            return new RequestBuilder<DataResponse>().post(url, null, (String) params[0], new DataResponse());
         }
         return null;
     }

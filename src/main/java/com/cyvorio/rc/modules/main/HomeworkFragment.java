@@ -255,10 +255,10 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
     private ImageView createParentRewardButton() {
         ImageView ibGraph = new ImageView(getActivity());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                DensityUtils.dip2px(getActivity(), 23f),
-                DensityUtils.dip2px(getActivity(), 33f));
+                DensityUtils.dip2px(23f),
+                DensityUtils.dip2px(33f));
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams.leftMargin = DensityUtils.dip2px(getActivity(), 15f);
+        layoutParams.leftMargin = DensityUtils.dip2px(15f);
         getUIFragmentHelper().getHomeTitleBar().addView(ibGraph, layoutParams);
         return ibGraph;
     }
@@ -401,7 +401,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         // show nothing. Every other type gets the base behaviour.
         if (type == 10 || type == 11 || type == 14) {
             getLoadingView().setBackgroundColor(Color.TRANSPARENT);
-            getLoadingView().showLoading();
+            getLoadingView().showDefaultLoading();
         } else if (type == 13 || type == 15) {
             // 获取师长颁奖配置或考试倒计时时不显示loading
 
@@ -417,24 +417,24 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         // the HomeworkInfo.
         if (type == Integer.MAX_VALUE) {
             String encode = ApiUrls.getMatchStatusUrl(((HomeworkList.HomeworkInfo) param[0]).homeworkId);
-            return new RequestBuilder<>().get(encode, new MatchStatus());
+            return new RequestBuilder<>().get(encode, new MatchStatus(), -1);
         } else if (type == 10 || type == 11) {
             HomeworkList.HomeworkInfo homeworkInfo = (HomeworkList.HomeworkInfo) param[0];
             String url = ApiUrls.getExamDetailUrl(homeworkInfo.examId);
             ExamInfo examInfo = new ExamInfo();
             examInfo.subject = homeworkInfo.subject;
-            return new RequestBuilder<>().get(url, examInfo);
+            return new RequestBuilder<>().get(url, examInfo, -1);
         } else if (type == 13) {
             String encode = ApiUrls.getParentAwardEntryUrl();
-            return new RequestBuilder<>().get(encode, new OnlineParentPrizeInfo());
+            return new RequestBuilder<>().get(encode, new OnlineParentPrizeInfo(), -1);
         } else if (type == 14) {
             HomeworkList.HomeworkInfo homeworkInfo = (HomeworkList.HomeworkInfo) param[0];
             // The zeros and empty string are passed as they stand to the match homework URL.
             String getMatchUrl = ApiUrls.getCreateMatchHomeworkUrl("" + homeworkInfo.matchId, "" + homeworkInfo.classId, 0, 0, "");
-            return new RequestBuilder<>().get(getMatchUrl, new HomeworkMatchInfo());
+            return new RequestBuilder<>().get(getMatchUrl, new HomeworkMatchInfo(), -1);
         } else if (type == 15) {
             String url = ApiUrls.getExamDetailPopwindowUrl();
-            return new RequestBuilder<>().get(url, new ExamCountdownInfo());
+            return new RequestBuilder<>().get(url, new ExamCountdownInfo(), -1);
         } else {
             // "0" means "no key of this kind"; a page request with all four at "0" starts from the
             // top.
@@ -478,7 +478,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
 
             String url = ApiUrls.getCollectionMainListUrl(pageSize, homeworkId, classLevelId, examId, matchId);
             // A negative expire value is passed to the request builder as is.
-            return (HomeworkList) new RequestBuilder<>().getWithExpire(url, new HomeworkList(), -1L);
+            return (HomeworkList) new RequestBuilder<>().get(url, new HomeworkList(), -1L);
         }
     }
 
@@ -610,7 +610,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
 
                             @Override
                             public void onTick(int currentSeconds) {
-                                Logger.debug("exam_tag", "fragement mCurSeconds: " + currentSeconds + ",info.lastDuration: " + countdownInfo.lastDuration);
+                                Logger.d("exam_tag", "fragement mCurSeconds: " + currentSeconds + ",info.lastDuration: " + countdownInfo.lastDuration);
                                 // When the first countdown hits 0, the dialog is opened again for
                                 // the last phase, counting lastDuration, unless one is already
                                 // open.
@@ -711,15 +711,15 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
     private void showUnstartDialog(final ExamCountdownInfo data, int defaultMinute) {
         if (isShown()) {
             unstartDialog = (ExamCountDownDialog) BaseDialog.createCenterDialog(getActivity(), ExamCountDownDialog.class, 40);
-            unstartDialog.setStartTime(TimeFormatUtils.formatDateTime((long) data.content.startTime));
-            unstartDialog.setQuestionCount(data.content.rate + "道");
+            unstartDialog.setTime(TimeFormatUtils.formatDateTime((long) data.content.startTime));
+            unstartDialog.setNumber(data.content.rate + "道");
             unstartDialog.setResitText(AppUtils.getResitLabel("" + data.content.isResit));
-            unstartDialog.setHasAnswer(data.content.hasAnswer);
+            unstartDialog.setAnswered(data.content.hasAnswer);
             unstartDialog.setClosed(data.isClose);
-            unstartDialog.setCountdownHint(getString(R.string.un_start, TimeFormatUtils.formatRemainTime(data.content.duration, System.currentTimeMillis() / 1000)));
-            unstartDialog.setRemainingSeconds(defaultMinute);
+            unstartDialog.setCountDownText(getString(R.string.un_start, TimeFormatUtils.formatRemainTime(data.content.duration, System.currentTimeMillis() / 1000)));
+            unstartDialog.setCountDownSeconds(defaultMinute);
             unstartDialog.setLastPhase(data.lastDuration == defaultMinute);
-            unstartDialog.setOnStartClickListener(new View.OnClickListener() {
+            unstartDialog.setGoAnswerListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The start button acts only when its label reads exactly "开始答题"; any other
@@ -743,7 +743,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
             unstartDialog.setOnCancelListener(new BaseDialogFragment.OnCancelListener() {
                 @Override
                 public void onCancel(BaseDialogFragment<?> baseUIFragment) {
-                    Logger.debug("exam_tag", "-----onCancel--refresh----");
+                    Logger.d("exam_tag", "-----onCancel--refresh----");
                     refreshData();
                     examDialogShowing = false;
                 }
@@ -779,7 +779,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                     } else if (TextUtils.equals("20093", result.getRawResult())) {
                         refreshData();
                     } else if (TextUtils.equals("10002", result.getRawResult())) {
-                        ToastUtil.showShortToast(getContext(), result.getErrorDescription());
+                        ToastUtil.showToast(getContext(), result.getErrorDescription());
                     }
                 }
                 // Code 20007 empties the list and shows the default empty view instead of the
@@ -791,7 +791,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                 // For 10002 only a toast appears; for exam loads this can mean the same message
                 // twice.
                 if (TextUtils.equals("10002", result.getRawResult())) {
-                    ToastUtil.showShortToast(getContext(), result.getErrorDescription());
+                    ToastUtil.showToast(getContext(), result.getErrorDescription());
                 } else {
                     getEmptyView().setTopMargin(DensityUtils.dip2px(0));
                     super.onFail(type, loadMode, result, param);
@@ -814,10 +814,10 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         }
         exceptionDialog = (MessageDialog) BaseDialog.createCenterDialog(getActivity(), MessageDialog.class,
                 40);
-        exceptionDialog.setIcon(R.drawable.exception_icon);
+        exceptionDialog.setIconResource(R.drawable.exception_icon);
         exceptionDialog.setTitle("过5分钟再试试吧!");
         exceptionDialog.setContent("现在参与测评的小朋友太多了! \n 请放心答题的先后顺序并不会影响排名噢~");
-        exceptionDialog.setConfirmButton("好的", new View.OnClickListener() {
+        exceptionDialog.setOkButton("好的", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exceptionDialog.dismiss();
@@ -864,7 +864,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         @Override
         public void onItemAction(final HomeworkList.HomeworkInfo homeworkInfo, final int position) {
             // Without network only a tip is shown and selectedPosition is kept.
-            if (!NetworkProvider.getNetworkProvider().getNetworkSensor().isNetworkAvailable()) {
+            if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
                 getUIFragmentHelper().showNoNetworkTip();
             } else {
                 selectedPosition = position;
@@ -1216,7 +1216,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.cyvorio.rc.action_exam_begin".equals(intent.getAction())) {
-                Logger.debug("exam_tag", "收到评测开始通知");
+                Logger.d("exam_tag", "收到评测开始通知");
                 refreshData();
             } else if (BroadcastActions.refreshPrizeEntryAction.equals(intent.getAction())) {
                 refreshData();
@@ -1466,7 +1466,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
             boolean isChinese = homeworkInfo.subject == 1;
             openExamResult(exam.homeworkId, null, isChinese);
         } else if (status == 5) {
-            ToastUtil.showShortToast(getContext(), R.string.item_committing);
+            ToastUtil.showToast(getContext(), getString(R.string.item_committing));
             boolean isChinese = homeworkInfo.subject == 1;
             questionRestoreService.submitEntry(exam.homeworkId, new ExamSubmitListener(isChinese));
         }
@@ -1481,7 +1481,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
 
         @Override
         public void onStart() {
-            getLoadingView().showLoading("提交结果中...");
+            getLoadingView().showLoadingMessage("提交结果中...");
         }
 
         @Override

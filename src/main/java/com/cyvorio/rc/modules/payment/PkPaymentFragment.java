@@ -187,7 +187,7 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
             // Assumes AppUtils.getUserInfo() returns a user, because the result is dereferenced
             // without a check.
             ImageLoader.getInstance().loadImage(userItem.headPhoto, new RoundDisplayTarget(avatarView,
-                    Integer.valueOf(Color.WHITE), DensityUtils.dip2px(2)), R.drawable.default_student);
+                    Integer.valueOf(Color.WHITE), DensityUtils.dip2px(2)), R.drawable.default_student, null);
             userNameView.setText(userItem.userName);
         }
 
@@ -262,7 +262,7 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
     public DataResponse onProcess(int action, int type, Object... objects) {
         String url = ApiUrls.getArenaProductsUrl();
         // The -1 is passed to acquire exactly as written.
-        return new RequestBuilder<VipProductList>().acquire(url, new VipProductList(), -1);
+        return new RequestBuilder<VipProductList>().get(url, new VipProductList(), -1);
     }
 
     @Override

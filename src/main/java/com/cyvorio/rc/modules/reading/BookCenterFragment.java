@@ -105,8 +105,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
         String url= ApiUrls.getAchieveListUrl();
         // A cache duration of -1 is passed unchanged to the request builder, the same as for the
         // other lists in this module.
-        return new RequestBuilder<DataResponse>().requestWithCache(url, new AchievementData(),
-                -1);
+        return new RequestBuilder<DataResponse>().get(url, new AchievementData(), -1L);
     }
 
     @Override
@@ -117,9 +116,9 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
         if (this.data != null && this.data.commonAchieves != null && this.data.commonAchieves.size() == 3) {
             // Appending an empty string turns the numeric value into text; passing the bare int
             // could be treated as a string resource id.
-            bookText.setText(this.data.commonAchieves.get(0).value+"");
-            wordText.setText(this.data.commonAchieves.get(1).value+"");
-            timeText.setText(this.data.commonAchieves.get(2).value+"");
+            bookText.setText(this.data.commonAchieves.get(0).num+"");
+            wordText.setText(this.data.commonAchieves.get(1).num+"");
+            timeText.setText(this.data.commonAchieves.get(2).num+"");
 
             List<List<AchievementData.RoleAchieve>> roleAchieves = this.data.roleAchieves;
             // A null group list keeps whatever items the adapter already holds, but the totals are
@@ -132,7 +131,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
             if(PrefsUtils.getBoolean(guideKey + AppUtils.getUserName(),true)){
                 // Posted so the list can lay out its rows first; showGuide targets the first
                 // child, which does not exist until after layout.
-                ThreadUtils.post(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showGuide();
@@ -191,7 +190,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
             // row's old title and icon.
             if(achievement.size() > 0) {
                 holder.groupName.setText(TextUtils.isEmpty(achievement.get(0).groupName) ? "": achievement.get(0).groupName);
-                com.solsabex.framework.utils.ImageLoader.getInstance().displayImage(achievement.get(0).groupImg, holder.groupIcon, R.drawable.book_achievement_icon_disease);
+                com.solsabex.framework.utils.ImageLoader.getInstance().loadImage(achievement.get(0).groupImg, holder.groupIcon, R.drawable.book_achievement_icon_disease);
             }
             // A new card adapter is made on every bind, so a recycled row never keeps cards from
             // the group it showed before.
@@ -202,7 +201,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("role", PrefsUtils.getString("sp_current_role_id"));
+                    map.put("role", PrefsUtils.getString("sp_current_role_id", ""));
                     AnalyticsUtils.trackEvent("new_books_medal", map);
                     AchievementData.RoleAchieve item = cardAdapter.getItem(pos);
                     Bundle bundle = new Bundle();

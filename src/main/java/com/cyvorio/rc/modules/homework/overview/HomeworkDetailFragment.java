@@ -205,7 +205,7 @@ public class HomeworkDetailFragment extends BaseFragment<MainUIFragmentHelper>{
         // uses the plain adapter and the homework-detail endpoint; otherwise the section adapter
         // and the section endpoint. Both places must change together, or the adapter will cast
         // items to the wrong type.
-        if ("35".equals(homeworkInfo.homeworkType) || homeworkInfo.subject != 2) {
+        if ("35".equals(homeworkInfo.questionType) || homeworkInfo.subject != 2) {
             listAdapter = new HomeworkOverviewAdapter(this);
         } else {
             listAdapter = new EnglishSectionOverviewAdapter(this);
@@ -282,7 +282,7 @@ public class HomeworkDetailFragment extends BaseFragment<MainUIFragmentHelper>{
         // Two separate flags gate the read tip: a global "pref_read_tip" checked here, and a
         // per-user key set inside showReadTip.
         if (hasCorrectableQuestion()) {
-            if (!PrefsUtils.getInstance().getBoolean("pref_read_tip",false)) {
+            if (!PrefsUtils.getBoolean("pref_read_tip",false)) {
                 // The caller requires subject 2 while showReadTip returns early unless the subject
                 // is 1, so with the current checks the dialog is never shown.
                 if (homeworkInfo.subject == 2) {
@@ -367,9 +367,9 @@ public class HomeworkDetailFragment extends BaseFragment<MainUIFragmentHelper>{
         }
         // The user id prefix makes the tip show once per account on a shared device.
         String preKey = AppUtils.getUserId() + "pref_read_tip";
-        if (!PrefsUtils.getInstance().getBoolean(preKey, false)) {
+        if (!PrefsUtils.getBoolean(preKey, false)) {
             // The flag is stored before showing, so a crash or dismissal still counts as shown.
-            PrefsUtils.getInstance().putBoolean(preKey, true);
+            PrefsUtils.putBoolean(preKey, true);
             DialogHelper.createReadTipDialog(getActivity()).show();
         }
     }
@@ -378,7 +378,7 @@ public class HomeworkDetailFragment extends BaseFragment<MainUIFragmentHelper>{
         // For homework type "13" both the list and the strip are flattened to child questions, so
         // their positions line up. The strip prefers questionItems from the arguments and falls
         // back to the loaded questions.
-        if ("13".equals(homeworkInfo.homeworkType)) {
+        if ("13".equals(homeworkInfo.questionType)) {
             //听力题展示大项下的所有子项
             if (mQuestions == null) {
                 listAdapter.setItems(null);
@@ -386,19 +386,19 @@ public class HomeworkDetailFragment extends BaseFragment<MainUIFragmentHelper>{
                 listAdapter.setItems(collectChildQuestions(mQuestions));
             }
             if (questionItems != null) {
-                indexAdapter.setItems(collectChildQuestions(questionItems));
+                indexAdapter.setData(collectChildQuestions(questionItems));
             }else if(mQuestions!=null) {
-                indexAdapter.setItems(collectChildQuestions(mQuestions));
+                indexAdapter.setData(collectChildQuestions(mQuestions));
             } else {
-                indexAdapter.setItems(null);
+                indexAdapter.setData(null);
             }
         } else {
             //其他类型，直接展示
             listAdapter.setItems(mQuestions);
             if (questionItems != null) {
-                indexAdapter.setItems(questionItems);
+                indexAdapter.setData(questionItems);
             } else {
-                indexAdapter.setItems(mQuestions);
+                indexAdapter.setData(mQuestions);
             }
         }
         // Revise homework overrides the adapter mode with "-2", which the section adapter counts
@@ -406,7 +406,7 @@ public class HomeworkDetailFragment extends BaseFragment<MainUIFragmentHelper>{
         if (homeworkInfo.isRevise()) {
             listAdapter.setHomeworkMode("-2");
         } else {
-            listAdapter.setHomeworkMode(homeworkInfo.homeworkType);
+            listAdapter.setHomeworkMode(homeworkInfo.questionType);
         }
     }
 
@@ -528,7 +528,7 @@ public class HomeworkDetailFragment extends BaseFragment<MainUIFragmentHelper>{
         } else if (action == 3) {
             listAdapter.setShowAnswer(true);
             String url;
-            if ("35".equals(homeworkInfo.homeworkType) || homeworkInfo.subject != 2) {
+            if ("35".equals(homeworkInfo.questionType) || homeworkInfo.subject != 2) {
                 url = ApiUrls.getHomeworkDetailUrl(homeworkInfo.homeworkId);
                 // The section endpoint parses into SectionTree, yet onGet casts the result to
                 // HomeworkDetail, so SectionTree must be a HomeworkDetail subtype.
@@ -575,7 +575,7 @@ public class HomeworkDetailFragment extends BaseFragment<MainUIFragmentHelper>{
 
                     AnalyticsUtils.trackEventName("b_homework_redo");
 
-                    getUIFragmentHelper().openHomework(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_revise", homeworkInfo.homeworkType, null);
+                    getUIFragmentHelper().openHomework(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_revise", homeworkInfo.questionType, null);
                     break;
                 case R.id.drag_handler:
                     homeworkListView.smoothScrollToPosition(0);

@@ -35,6 +35,7 @@ import com.cyvorio.rc.modules.base.dialog.BaseDialog;
 import com.cyvorio.rc.modules.base.dialog.CommonDialog;
 import com.cyvorio.rc.modules.blockade.PowerInfoDialog;
 import com.cyvorio.rc.modules.login.SelectLoginFragment;
+import com.cyvorio.rc.modules.main.MainFragment;
 import com.cyvorio.rc.modules.main.WebFragment;
 import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.modules.profile.VipCenterFragment;
@@ -101,7 +102,7 @@ public class MainNavigationFragment extends FragmentHost {
         try {
             // Failures from the player bus are printed and swallowed, so a bad uri never reaches
             // the caller.
-            playerBus.onBind(audioRequest);
+            playerBus.play(audioRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,13 +113,13 @@ public class MainNavigationFragment extends FragmentHost {
      */
     public void addPlayerListener(StateListener listener) {
         if (listener != null) {
-            playerBus.getListeners().addListener(listener);
+            playerBus.getListeners().addStateListener(listener);
         }
     }
 
     public void removePlayerListener(StateListener listener) {
         if (listener != null) {
-            playerBus.getListeners().removeListener(listener);
+            playerBus.getListeners().removeStateListener(listener);
         }
     }
 
@@ -305,7 +306,7 @@ public class MainNavigationFragment extends FragmentHost {
      * @return true 有网络连接，否则非true
      */
     public boolean isNetworkAvailable() {
-        if (!NetworkProvider.getInstance().getNetworkChecker().isAvailable()) {
+        if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
             showNetworkError();
             return false;
         }
@@ -316,7 +317,7 @@ public class MainNavigationFragment extends FragmentHost {
      * 展示检查网络的错误提示
      */
     public void showNetworkError() {
-        ToastUtil.show(getBaseFragment().getActivity(), "没有网络连接，请连接后重试");
+        ToastUtil.showToast(getBaseFragment().getActivity(), "没有网络连接，请连接后重试");
     }
 
     /**
@@ -689,7 +690,7 @@ public class MainNavigationFragment extends FragmentHost {
         args.putSerializable("bundle_args_question_info", question);
         args.putInt("bundle_args_subject_type", subject);
         try {
-            openFragment("mainPlay", args);
+            openScene("mainPlay", args);
         } catch (FragmentNotFoundException e) {
             e.printStackTrace();
         }
@@ -710,6 +711,10 @@ public class MainNavigationFragment extends FragmentHost {
     /*
      * The names the pages call this helper's jobs by, beside the ones above.
      */
+
+    public void playAudio(String uri) {
+        playSound(uri);
+    }
 
     public void playBackgroundMusic(String uri, boolean autoPlay) {
         playAudio(uri, autoPlay);
@@ -977,5 +982,20 @@ public class MainNavigationFragment extends FragmentHost {
 
     public void showToastView(View view) {
         fadeOutAndRemove(view);
+    }
+
+    public BaseFragment<?> openModule(String scene, Bundle args) throws FragmentNotFoundException {
+        return openScene(scene, args);
+    }
+
+    public void openModule(int scene, int subject, String source, HomeworkDetail2 question, ContentFragment.Callback2 callback) {
+        openQuestionPlay(scene, subject, source, question, callback);
+    }
+
+    /** A tab page asks the main page to update the tabs' red points. */
+    public void refreshTabBadge() {
+        if (getBaseFragment().getParentFragment() instanceof MainFragment) {
+            ((MainFragment) getBaseFragment().getParentFragment()).refreshRedPoints();
+        }
     }
 }

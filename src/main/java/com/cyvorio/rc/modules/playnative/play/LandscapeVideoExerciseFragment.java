@@ -33,7 +33,7 @@ import com.solsabex.framework.utils.ToastUtil;
 import com.solsabex.framework.utils.VersionUtils;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
 import com.cyvorio.exercise.video.ExerciseVideoFragment;
-import com.cyvorio.exercise.dialog.ExerciseTipDialog;
+import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.bean.ExerciseInfo;
 import com.cyvorio.rc.base.bean.HomeworkDetail2;
@@ -44,8 +44,8 @@ import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.base.utils.StorageUtils;
 import com.cyvorio.rc.base.video.VideoControl;
 import com.cyvorio.rc.commons.dialog.BaseDialog;
-import com.cyvorio.rc.commons.dialog.CommonDialog;
-import com.cyvorio.rc.commons.dialog.DialogHelper;
+import com.cyvorio.rc.modules.base.dialog.CommonDialog;
+import com.cyvorio.rc.modules.util.DialogHelper;
 import com.cyvorio.rc.commons.dialog.StatsReporter;
 import com.cyvorio.rc.commons.player.keyboard.ChoiceKeyBoard;
 import com.cyvorio.rc.commons.player.keyboard.KeyBoard;
@@ -256,7 +256,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                         // Example: started at 10,000 ms, key at 25,000 ms, 5,000 ms paused gives
                         // 10,000 ms spent.
                         long spendTime = now - answerStartTime - pauseDurationTotal;
-                        saveAnswer(questionIndex, userAnswer, correct, spendTime, scoreCorrect);
+                        saveAnswer(currentIndex, userAnswer, correct, spendTime, scoreCorrect);
                         StatsReporter.sendStats("sm6u", statParams, false);
                     }
                 };
@@ -434,9 +434,9 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
             submitFailDialog.dismiss();
         }
 
-        submitFailDialog = DialogHelper.showMessage(getActivity(), "", "重新提交", "退出", "答题结果提交失败，请重试！", new DialogHelper.ButtonClickListener() {
+        submitFailDialog = DialogHelper.showMessageDialog(getActivity(), "", "重新提交", "退出", "答题结果提交失败，请重试！", new DialogHelper.OnDialogItemSelectListener() {
             @Override
-            public void onButtonClick(BaseDialog dialog, int buttonIndex) {
+            public void onItemSelected(com.cyvorio.rc.modules.base.dialog.BaseDialog dialog, int buttonIndex) {
                 // Button 0 resubmits with load type 2, the same type used after all questions are
                 // done.
                 if (buttonIndex == 0) {
@@ -465,7 +465,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
 
     private void showExitDialog() {
         if (getActivity() != null) {
-            final ExerciseTipDialog dialog = (ExerciseTipDialog) BaseDialog.showDropDialog(getActivity(), ExerciseTipDialog.class, 0);
+            final ExerciseBaseDialog dialog = (ExerciseBaseDialog) BaseDialog.showDropDialog(getActivity(), ExerciseBaseDialog.class, 0);
             dialog.setupDualButtons(R.drawable.exercise_dialog_exit,
                     getString(com.cyvorio.exercise.R.string.exercise_exit_play_video_title),
                     getString(com.cyvorio.exercise.R.string.exercise_exit_play_video_sub_title),
@@ -538,7 +538,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                 case R.id.tv_play_next:
                     // The analytics event fires only when a next question exists; goToNextQuestion
                     // is called either way.
-                    if (questionIndex + 1 < questionList.size()) {
+                    if (currentIndex + 1 < questionList.size()) {
                         AnalyticsUtils.trackEventName("b_sync_math_midreview_video_next_click");
                     }
                     goToNextQuestion();
@@ -558,7 +558,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                     AnalyticsUtils.trackEventName("b_sync_math_midreview_video_answer_click");
                     Bundle bundle = new Bundle();
                     // Assumes questionIndex is a valid index into questionList.
-                    bundle.putSerializable("bundle_args_current_homework", (Serializable) questionList.get(questionIndex));
+                    bundle.putSerializable("bundle_args_current_homework", (Serializable) questionList.get(currentIndex));
                     bundle.putString("bundle_args_answer", answer);
                     ExerciseAnswerFragment answerFragment = (ExerciseAnswerFragment) BaseFragment.newFragment(getActivity(), ExerciseAnswerFragment.class);
                     answerFragment.setArguments(bundle);
@@ -589,7 +589,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
             correct = false;
             spendTime = questionInfo6.allowTime;
             scoreCorrect = 0;
-            saveAnswer(questionIndex, userAnswer, correct, spendTime, scoreCorrect);
+            saveAnswer(currentIndex, userAnswer, correct, spendTime, scoreCorrect);
             return;
         }
 
@@ -599,7 +599,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         long now = SystemClock.elapsedRealtime();
         // This path does not take off the paused time, unlike the keyboard listener.
         spendTime = now - answerStartTime;
-        saveAnswer(questionIndex, userAnswer, correct, spendTime, scoreCorrect);
+        saveAnswer(currentIndex, userAnswer, correct, spendTime, scoreCorrect);
     }
 
     protected void onSubmitClick() {
@@ -746,7 +746,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
     private String getDownloadKey() {
         // The key is rebuilt from videoUrl on every call, so it follows the current video; a null
         // key becomes "".
-        downloadKey = downloadManager.buildTaskId(videoUrl);
+        downloadKey = downloadManager.getTaskId(videoUrl);
         return TextUtils.isEmpty(downloadKey) ? "" : downloadKey;
     }
 
@@ -841,14 +841,14 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         // On a mobile network the download waits for confirmation; declining returns to the
         // download prompt.
         if (NetworkUtil.isMobileNetwork(activity)) {
-            DialogHelper.showMessage(getActivity(), "提示", "确定", "取消", "当前是移动网络，确定要继续下载?",
-                    new DialogHelper.ButtonClickListener() {
+            DialogHelper.showMessageDialog(getActivity(), "提示", "确定", "取消", "当前是移动网络，确定要继续下载?",
+                    new DialogHelper.OnDialogItemSelectListener() {
                         @Override
-                        public void onButtonClick(BaseDialog dialog, int whichButton) {
+                        public void onItemSelected(com.cyvorio.rc.modules.base.dialog.BaseDialog dialog, int whichButton) {
                             if (whichButton == 0) {
                                 videoDownload.start();
                                 try {
-                                    downloadManager.startTask(getDownloadKey(), "video_live", videoUrl,
+                                    downloadManager.addTask(getDownloadKey(), "video_live", videoUrl,
                                             getLocalVideoPath());
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -865,7 +865,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                     String.format(getString(R.string.exercise_video_download_progress_tips), 0)));
             videoDownload.start();
             try {
-                downloadManager.startTask(getDownloadKey(), "video_live", videoUrl, getLocalVideoPath());
+                downloadManager.addTask(getDownloadKey(), "video_live", videoUrl, getLocalVideoPath());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -905,7 +905,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
 
     private void playVideo() {
         // The stat uses questionIndex here, while prepareQuestion uses currentIndex.
-        statParams.put("video", "" + questionIndex);
+        statParams.put("video", "" + currentIndex);
         StatsReporter.sendStats("sm6t", statParams, false);
         AnalyticsUtils.trackEventName("b_sync_math_midreview_video_play");
         landscapeFrame.setVisibility(View.GONE);
@@ -938,10 +938,10 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         if (VideoCacheUtils.isCached(videoUrl)) {
             playVideo();
         } else if (NetworkUtil.isMobileNetwork(getActivity())) {
-            DialogHelper.showMessage(getActivity(), "提示", "确定", "取消", "当前是移动网络，确定要继续播放吗?",
-                    new DialogHelper.ButtonClickListener() {
+            DialogHelper.showMessageDialog(getActivity(), "提示", "确定", "取消", "当前是移动网络，确定要继续播放吗?",
+                    new DialogHelper.OnDialogItemSelectListener() {
                         @Override
-                        public void onButtonClick(BaseDialog dialog, int whichButton) {
+                        public void onItemSelected(com.cyvorio.rc.modules.base.dialog.BaseDialog dialog, int whichButton) {
                             if (whichButton == 0) {
                                 playVideo();
                             } else {

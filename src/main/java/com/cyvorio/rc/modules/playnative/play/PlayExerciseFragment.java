@@ -27,7 +27,7 @@ import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ToastUtil;
 import com.cyvorio.exercise.ExerciseTimeProcessBar;
-import com.cyvorio.rc.modules.exercise.answer.ExerciseDialog;
+import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.bean.ExerciseInfo;
 import com.cyvorio.rc.base.bean.HomeworkDetail2;
@@ -35,8 +35,8 @@ import com.cyvorio.rc.base.bean.question.Question;
 import com.cyvorio.rc.base.restore.RestoreService;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.commons.dialog.BaseDialog;
-import com.cyvorio.rc.commons.dialog.CommonDialog;
-import com.cyvorio.rc.commons.dialog.DialogHelper;
+import com.cyvorio.rc.modules.base.dialog.CommonDialog;
+import com.cyvorio.rc.modules.util.DialogHelper;
 import com.cyvorio.rc.commons.player.question.AnswerableQuestion;
 import com.cyvorio.rc.modules.correctnotebook.CorrectNotebookTotalFragment;
 import com.cyvorio.rc.modules.exercise.answer.ExerciseAnswerFragment;
@@ -348,7 +348,7 @@ public class PlayExerciseFragment extends PlayFragment {
                     || "20094".equals(errorCode)
                     || "20098".equals(errorCode)
                     || "20000".equals(errorCode)) {
-                errorCode = ErrorCodeMapper.getInstance().getErrorMessage(errorCode, response.getErrorDescription());
+                errorCode = ErrorCodeMapper.getInstance().getErrorHint(errorCode, response.getErrorDescription());
                 ToastUtil.showToast(getActivity(), errorCode);
                 releaseVoice();
             } else {
@@ -405,10 +405,10 @@ public class PlayExerciseFragment extends PlayFragment {
             messageDialog.dismiss();
         }
         // Button 0 ("重新提交") sends task 2 again. The other button leaves through releaseVoice.
-        messageDialog = DialogHelper.showMessage(getActivity(), "", "重新提交",
-                "退出", "答题结果提交失败，请重试！", new DialogHelper.ButtonClickListener() {
+        messageDialog = DialogHelper.showMessageDialog(getActivity(), "", "重新提交",
+                "退出", "答题结果提交失败，请重试！", new DialogHelper.OnDialogItemSelectListener() {
                     @Override
-                    public void onButtonClick(BaseDialog baseDialog, int buttonIndex) {
+                    public void onItemSelected(com.cyvorio.rc.modules.base.dialog.BaseDialog baseDialog, int buttonIndex) {
                         if (buttonIndex == 0) {
                             loadDefaultData(2);
                         } else {
@@ -469,7 +469,7 @@ public class PlayExerciseFragment extends PlayFragment {
     };
 
     private void showExitDialog() {
-        final ExerciseDialog dialog = (ExerciseDialog) BaseDialog.showDropDialog(getActivity(), ExerciseDialog.class, 0);
+        final ExerciseBaseDialog dialog = (ExerciseBaseDialog) BaseDialog.showDropDialog(getActivity(), ExerciseBaseDialog.class, 0);
         dialog.setupDualButtons(com.cyvorio.rc.student.pk.R.drawable.exercise_dialog_exit,
                 getString(com.cyvorio.exercise.R.string.exercise_exit_play_title),
                 getString(com.cyvorio.exercise.R.string.exercise_exit_play_sub_title),
