@@ -106,7 +106,7 @@ public class DotReadUrls {
         sbParams.append("&channel=").append(channelProvider.getChannel(BaseApp.getAppContext()));
         // deviceId and umid are joined in with string concatenation, so a null value becomes the
         // text "null".
-        sbParams.append("&deviceId=" + com.mob.tools.c.e.a(BaseApp.getAppContext()).h());
+        sbParams.append("&deviceId=" + com.mob.tools.utils.DeviceHelper.getInstance(BaseApp.getAppContext()).getDeviceKey());
         sbParams.append("&umid=" + analytics.getDeviceId(BaseApp.getAppContext()));
         sbParams.append("&deviceVersion=" + android.os.Build.VERSION.RELEASE);
         sbParams.append("&deviceType=" + android.os.Build.MODEL.replaceAll(" ", ""));

@@ -171,7 +171,7 @@ public class ExerciseUrls {
         urlStr.append("&").append("platform=Android");
         urlStr.append("&").append("appName=RCStudent");
         urlStr.append("&").append("channel=").append(channelProvider.getChannel(BaseApp.getAppContext()));
-        urlStr.append("&").append("deviceId=" + com.mob.tools.c.e.a(BaseApp.getAppContext()).h());
+        urlStr.append("&").append("deviceId=" + com.mob.tools.utils.DeviceHelper.getInstance(BaseApp.getAppContext()).getDeviceKey());
         urlStr.append("&").append("umid=" + analytics.getDeviceId(BaseApp.getAppContext()));
         urlStr.append("&").append("deviceVersion=" + Build.VERSION.RELEASE);
         // Spaces are removed from the device model so that it stays one unbroken query value.
