@@ -482,13 +482,13 @@ public class PlayHomeworkFragment extends PlayFragment {
                 showFragment(fragment);
                 pauseTimer();
                 return true;
-            } else if (PrefsUtils.getInt(guideMatchKey) < 0 && (que.questionType == 11 || que.questionType == 26)) {
+            } else if (PrefsUtils.getInt(guideMatchKey, -1) < 0 && (que.questionType == 11 || que.questionType == 26)) {
                 PrefsUtils.putInt(guideMatchKey, 1);
                 MatchGuideFragment fragment = (MatchGuideFragment) BaseFragment.newFragment(getActivity(), MatchGuideFragment.class);
                 fragment.setImageResIds(new int[]{R.drawable.guide_match_1, R.drawable.guide_match_2, R.drawable.guide_match_3,
                         R.drawable.guide_match_4, R.drawable.guide_match_5});
                 showFragment(fragment);
-            } else if (PrefsUtils.getInt(guideReadingKey) < 0 && que.readingType == Question.mathReadingType) {
+            } else if (PrefsUtils.getInt(guideReadingKey, -1) < 0 && que.readingType == Question.mathReadingType) {
                 PrefsUtils.putInt(guideReadingKey, 1);
                 MatchGuideFragment fragment = (MatchGuideFragment) BaseFragment.newFragment(getActivity(), MatchGuideFragment.class);
                 fragment.setImageResIds(new int[]{R.drawable.guide_math_reading});
@@ -734,7 +734,7 @@ public class PlayHomeworkFragment extends PlayFragment {
     public DataResponse onProcess(int type, int action, Object... objects) {
         if (type == 1) {
             String url = ApiUrls.getExamTimeUrl(homeworkId);
-            return new RequestBuilder<ExamTimeInfo>().get(url, new ExamTimeInfo());
+            return new RequestBuilder<ExamTimeInfo>().get(url, new ExamTimeInfo(), -1);
         }
 
         if (type == 0) {
@@ -750,23 +750,23 @@ public class PlayHomeworkFragment extends PlayFragment {
             if (isFromRevise()) {
                 if (subjectType == 0){
                     String url = ApiUrls.getEnglishReviseSubmitUrl();
-                    return new RequestBuilder<WipedWrongResult>().post(url, data, new WipedWrongResult());
+                    return new RequestBuilder<WipedWrongResult>().post(url, null, data, new WipedWrongResult());
                 }else {
                     String url = ApiUrls.getReviseSubmitUrl();
-                    return new RequestBuilder<WipedWrongResult>().post(url, data, new WipedWrongResult());
+                    return new RequestBuilder<WipedWrongResult>().post(url, null, data, new WipedWrongResult());
                 }
             } else if (isFromExam()) {
                 String url = ApiUrls.getExamSubmitUrl();
-                return new RequestBuilder<ExamAnswerInfo>().post(url, data, new ExamAnswerInfo());
+                return new RequestBuilder<ExamAnswerInfo>().post(url, null, data, new ExamAnswerInfo());
             } else if (isFromWrong()) {
                 String url = ApiUrls.getWrongSubmitUrl();
-                return new RequestBuilder<WipedWrongResult>().post(url, data, new WipedWrongResult());
+                return new RequestBuilder<WipedWrongResult>().post(url, null, data, new WipedWrongResult());
             } else if (subjectType == 0){
                 String url = ApiUrls.getEnglishHomeworkSubmitUrl();
-                return new RequestBuilder<WipedWrongResult>().post(url, data, new WipedWrongResult());
+                return new RequestBuilder<WipedWrongResult>().post(url, null, data, new WipedWrongResult());
             } else {
                 String url = ApiUrls.getHomeworkSubmitUrl();
-                return new RequestBuilder<WipedWrongResult>().post(url, data, new WipedWrongResult());
+                return new RequestBuilder<WipedWrongResult>().post(url, null, data, new WipedWrongResult());
             }
         }
         return super.onProcess(type, action, objects);
@@ -832,7 +832,7 @@ public class PlayHomeworkFragment extends PlayFragment {
             }
             if (que instanceof SectionTree.SectionQuestion) {
                 SectionTree.SectionQuestion secQue = (SectionTree.SectionQuestion) que;
-                groupId = groupId + secQue.sectionId + secQue.sectionName + secQue.sectionIndex;
+                groupId = groupId + secQue.fourthLevelSectionId + secQue.sectionName + secQue.sectionIndex;
             }
 
             AnswerInfo infoGroup = answerCache.findAnswer(groupId);
@@ -972,7 +972,7 @@ public class PlayHomeworkFragment extends PlayFragment {
                         }
                         if (question instanceof SectionTree.SectionQuestion) {
                             SectionTree.SectionQuestion secQue = (SectionTree.SectionQuestion) question;
-                            groupId = groupId + secQue.sectionId + secQue.sectionName + secQue.sectionIndex;
+                            groupId = groupId + secQue.fourthLevelSectionId + secQue.sectionName + secQue.sectionIndex;
                         }
                         for (int childIndex = 0; childIndex < question.children.size(); childIndex++) {
                             questionId = question.children.get(childIndex).questionId;
