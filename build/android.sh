@@ -37,3 +37,7 @@ EOT
 grep -v '^\s*\(#\|$\)' build/sources.txt | while read -r entry; do
   (cd src/main/java && find "$entry" -name '*.java' -print0 | xargs -0 -r cp --parents -t "../../../$t/listed-src")
 done
+# the handwriting recogniser's native stand-in (stubs/native), for the JVM host that the tests run on
+jh=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p $t/native
+gcc -shared -fPIC -I"$jh/include" -I"$jh/include/linux" -o $t/native/libregister.so stubs/native/register.c
