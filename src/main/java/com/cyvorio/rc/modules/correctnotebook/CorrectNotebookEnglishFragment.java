@@ -54,7 +54,7 @@ public class CorrectNotebookEnglishFragment extends CorrectNotebookPlayFragment 
             }
             DataAcquirer<AccountInfo> dataAcquirer = new DataAcquirer<>();
             AccountInfo info = new AccountInfo();
-            return dataAcquirer.post(getSubmitUrl(), jsonStr, info);
+            return dataAcquirer.post(getSubmitUrl(), null, jsonStr, info);
         }
         return super.onProcess(action, resultType, objArrays);
     }
@@ -103,7 +103,7 @@ public class CorrectNotebookEnglishFragment extends CorrectNotebookPlayFragment 
                         String questionId = "";
                         if (question instanceof SectionTree.SectionQuestion) {
                             SectionTree.SectionQuestion rootSectionQuestion = (SectionTree.SectionQuestion) question;
-                            String sectionId = rootSectionQuestion.sectionId;
+                            String sectionId = rootSectionQuestion.fourthLevelSectionId;
                             int sectionIndex = rootSectionQuestion.questionIndex;
                             int sequence = rootSectionQuestion.sequence;
                             // The composed section id is discarded, because the loop below always

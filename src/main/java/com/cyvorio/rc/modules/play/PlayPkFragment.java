@@ -130,7 +130,7 @@ public class PlayPkFragment extends WebQuestionFragment<PkResult> {
 
         UserItem userInfo = AppUtils.getUserInfo();
 
-        ImageLoader.getInstance().displayImage(userInfo.headPhoto, new ImageViewAware(myPhoto), R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(userInfo.headPhoto, new ImageViewAware(myPhoto), R.drawable.default_student, null);
         myName.setText(userInfo.userName);
         myLevelIcon.setImageResource(AppUtils.getLevelDrawableId("" + homeworkInfo.gradeId));
         serviceConfig.getConfig();
@@ -140,7 +140,7 @@ public class PlayPkFragment extends WebQuestionFragment<PkResult> {
 
         String otherUserName = getArguments().getString("bundle_args_pk_other_userName");
         String otherHeadImage = getArguments().getString("bundle_args_pk_other_headPhoto");
-        ImageLoader.getInstance().displayImage(otherHeadImage, new ImageViewAware(otherPhoto), R.drawable.default_student);
+        ImageLoader.getInstance().loadImage(otherHeadImage, new ImageViewAware(otherPhoto), R.drawable.default_student, null);
         otherName.setText(otherUserName);
         otherLevelIcon.setImageResource(AppUtils.getLevelDrawableId("" + homeworkInfo.pkGradeId));
 
@@ -349,11 +349,11 @@ public class PlayPkFragment extends WebQuestionFragment<PkResult> {
             if (isClassPk()) {
                 String url = ApiUrls.getClassPkResultUrl();
                 RequestBuilder<PkResult> builder = new RequestBuilder<>();
-                response = builder.post(url, jsonStr, new PkResult());
+                response = builder.post(url, null, jsonStr, new PkResult());
             } else {
                 String url = ApiUrls.getPkResultUrl();
                 RequestBuilder<PkResult> builder = new RequestBuilder<>();
-                response = builder.post(url, jsonStr, new PkResult());
+                response = builder.post(url, null, jsonStr, new PkResult());
             }
         }
         return response;
@@ -498,7 +498,7 @@ public class PlayPkFragment extends WebQuestionFragment<PkResult> {
                     post.put("isClassPk", isClassPk() ? "1" : "0");
 
                     RequestBuilder<DataResponse> builder = new RequestBuilder<>();
-                    builder.post(url, post.toString(), new DataResponse());
+                    builder.post(url, null, post.toString(), new DataResponse());
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -186,13 +186,13 @@ public class KnowledgeMapFragment extends BaseFragment<MainNavigationFragment> {
         if (selectedGrade != null) {
             schoolLevel = selectedGrade;
         } else {
-            schoolLevel = PrefsUtils.getString("pref_analysis_grade");
+            schoolLevel = PrefsUtils.getString("pref_analysis_grade", null);
         }
         if (schoolLevel == null) {
             schoolLevel = "";
         }
         String url = ApiUrls.getGradeReportUrl(schoolLevel);
-        DataResponse dataResponse = new RequestBuilder<GradeReport>().get(url, new GradeReport());
+        DataResponse dataResponse = new RequestBuilder<GradeReport>().get(url, new GradeReport(), -1);
         return dataResponse;
     }
 
@@ -389,7 +389,7 @@ public class KnowledgeMapFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     private void updateGradeTitle() {
-        String selectedGradeValue = PrefsUtils.getString("pref_analysis_grade");
+        String selectedGradeValue = PrefsUtils.getString("pref_analysis_grade", null);
         // Any stored value that is not a known grade, including an empty one, shows as first
         // grade.
         if ("FirstGrade".equals(selectedGradeValue)) {
