@@ -1154,7 +1154,6 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 						vipLayout.setSelected(true);
 						vipLayout.setVisibility(View.VISIBLE);
 
-						PrefsUtils.getPreferences();
 						PrefsUtils.putBoolean("sp_is_vip" + AppUtils.getUserName() , true);
 
 						studyCardService.showRewardDialog(studyCardService.getCardTotal());
@@ -1162,7 +1161,6 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 						userName.setTextColor(
 								getActivity().getResources()
 										.getColor(com.cyvorio.dotread.R.color.color_black_333333));
-						PrefsUtils.getPreferences();
 						PrefsUtils.putBoolean("sp_is_vip" + AppUtils.getUserName() , false);
 
 						studyCardService.showRewardDialog(studyCardService.getCardTotal());

@@ -142,7 +142,7 @@ public class ForgetPwdSmsFragment extends BaseFragment<MainNavigationFragment>{
 
 		IntentFilter smsFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 		smsFilter.setPriority(800);
-		LocalBroadcastUtils.register(smsReceiver, smsFilter);
+		LocalBroadcastUtils.registerReceiver(smsReceiver, smsFilter);
 		
 		//开始计时
 		countdownTimer = new CountdownTimer();
@@ -311,7 +311,7 @@ public class ForgetPwdSmsFragment extends BaseFragment<MainNavigationFragment>{
 			countdownTimer.cancel();
 		}
 		if (smsReceiver != null) {
-			LocalBroadcastUtils.unregister(smsReceiver);
+			LocalBroadcastUtils.unregisterReceiver(smsReceiver);
 		}
 	}
 

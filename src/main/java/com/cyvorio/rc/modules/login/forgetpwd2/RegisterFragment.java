@@ -185,7 +185,7 @@ public class RegisterFragment extends BaseFragment<MainNavigationFragment> {
                     @Override
                     public void onItemSelected(BaseDialog dialog, int itemIndex) {
                         if (itemIndex == 0) {
-                            if (NetworkManager.getInstance().getNetworkState().isConnected()) {
+                            if (NetworkManager.getInstance().getNetworkSensor().isNetworkAvailable()) {
                                 String userId = RegisterFragment.this.userId;
                                 // "NPSS_LOGIN_ERROR" is not a real id, so it is sent as an empty
                                 // user id; the field itself keeps the marker.
@@ -195,7 +195,7 @@ public class RegisterFragment extends BaseFragment<MainNavigationFragment> {
                                 loginService.getRegisterRequest().setMobile(phoneEdit.getText()).
                                         setPassword(passwordEdit.getText()).
                                         setUsername(usernameEdit.getText()).
-                                        setUserId(userId);
+                                        setNpssUserId(userId);
                                 // Action 2 asks for the SMS code; the register request filled
                                 // above is read later by the following pages.
                                 loadData(2, 0);
