@@ -186,7 +186,7 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 			String apiUrl = ApiUrls.getDrawLotteryUrl(mapDetailInfo.packageId);
 			RequestBuilder<LotteryPrize> requestBuilder = new RequestBuilder<LotteryPrize>();
 			LotteryPrize lotteryPrizeDetail = new LotteryPrize();
-			response = requestBuilder.get(apiUrl, lotteryPrizeDetail);
+			response = requestBuilder.get(apiUrl, lotteryPrizeDetail, -1);
 		} else if (type == JOB_LOAD_OPEN_LEVEL) {
 			String apiUrl = null;
 			ArrayList<NameValuePair2> postDatas = new ArrayList<NameValuePair2>();
@@ -204,7 +204,7 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 			}
 			RequestBuilder<DataResponse> requestBuilder = new RequestBuilder<DataResponse>();
 			DataResponse dataResponse = new DataResponse();
-			response = requestBuilder.post(apiUrl, postDatas, dataResponse);
+			response = requestBuilder.post(apiUrl, null, postDatas, dataResponse);
 		} else if (type == JOB_LOAD_UNLOCK) {
 			String apiUrl = ApiUrls.getUnlockLevelsUrl();
 			ArrayList<NameValuePair2> postDatas = new ArrayList<NameValuePair2>();
@@ -216,12 +216,12 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
             postDatas.add(param2);
             RequestBuilder<CardInfo> requestBuilder = new RequestBuilder<CardInfo>();
             CardInfo cardInfo = new CardInfo();
-			response = requestBuilder.post(apiUrl, postDatas, cardInfo);
+			response = requestBuilder.post(apiUrl, null, postDatas, cardInfo);
         } else {
 			String apiUrl = ApiUrls.getMapDetailUrl(mapDetailInfo.packageId);
 			RequestBuilder<MapPackageDetail> requestBuilder = new RequestBuilder<MapPackageDetail>();
 			MapPackageDetail mapPackageDetail = new MapPackageDetail();
-			response = (MapPackageDetail) requestBuilder.get(apiUrl, mapPackageDetail);
+			response = (MapPackageDetail) requestBuilder.get(apiUrl, mapPackageDetail, -1);
 		}
 		return response;
 	}
@@ -253,7 +253,7 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 					notifyFriendsDataChange(data);
 				}
 			}
-			ToastUtil.showShortToast(getActivity(), "当前关卡解锁成功");
+			ToastUtil.showToast(getActivity(), "当前关卡解锁成功");
 			// After a key unlock the whole map detail is reloaded, so the level states come from
 			// the server.
 			loadDefaultData(2);
@@ -566,7 +566,7 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 				} else if (treasureInfo.status == 0) {
 					showTreasureLockedDialog();
 				} else if (treasureInfo.status == 2) {
-					ToastUtil.showShortToast(getActivity(), "宝箱已领取");
+					ToastUtil.showToast(getActivity(), "宝箱已领取");
 				}
 			}
 		}
@@ -858,7 +858,6 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 		if (!(needShowGuide())) {
 			return;
 		}
-		PrefsUtils.init();
 		PrefsUtils.putBoolean("sp_idiom_can_show_guide"+ AppUtils.getUserId(), true);
 		showBookshelfGuide();
 	}
@@ -878,7 +877,6 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 			builder.setTargetView(anchorView)
 					.setAlpha(180).setHighlightPadding(29).addComponent(keyGuide)
 					.setGuideListener(guideListener, "sp_show_idiom_guide_map_key").show(this);
-			PrefsUtils.init();
 			PrefsUtils.putBoolean("sp_show_idiom_guide_map_key"+ AppUtils.getUserId(), false);
 		} 
 	}
@@ -899,7 +897,6 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 							.setGuideListener(guideListener, "sp_show_idiom_guide_map_bookshelf").show(IdiomMapFragment.this);
 				}
 			}, 500);				
-			PrefsUtils.init();
 			PrefsUtils.putBoolean("sp_show_idiom_guide_map_bookshelf"+ AppUtils.getUserId(), false);
 		}
 	}
@@ -918,7 +915,6 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 			builder.setTargetRect(roatarteXOffset, roatarteYOffset, level_w, level_h)
 					.setAlpha(180).setHighlightPadding(29).addComponent(new LevelGuide())
 					.setGuideListener(guideListener, "sp_show_idiom_guide_map_level").show(this);
-			PrefsUtils.init();
 			PrefsUtils.putBoolean("sp_show_idiom_guide_map_level"+ AppUtils.getUserId(), false);
 		}
 	}

@@ -506,7 +506,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
         videoControl.setup(null);
         // Registered here and removed in onDestroyViewImpl; the listener touches views, so it must
         // not outlive the view.
-        downloadManager.addDownloadListener(downloadListener);
+        downloadManager.addListener(downloadListener);
 
         backButton.setOnClickListener(this);
         buyButton.setOnClickListener(this);
@@ -890,7 +890,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                 if (i < courseDetail.teachers.size()) {
                     CourseDetail.ClassTeacher classTeacher = courseDetail.teachers.get(i);
                     TeacherViewHolder viewHolder = new TeacherViewHolder(teacherInfoGroup.getChildAt(i));
-                    ImageLoader.getInstance().loadImageToTarget(classTeacher.teacherHeadImg, new ImageViewTarget(viewHolder.headView), com.cyvorio.rc.student.pk.R.drawable.default_teacher_new_icon);
+                    ImageLoader.getInstance().loadImage(classTeacher.teacherHeadImg, new ImageViewTarget(viewHolder.headView), com.cyvorio.rc.student.pk.R.drawable.default_teacher_new_icon, null);
                     viewHolder.nameView.setText(classTeacher.teacherName);
                     viewHolder.headView.setTag(classTeacher);
                     // The teacher object travels in the view tag, so the listener reads the
@@ -915,7 +915,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                 if (i < courseDetail.teachers.size()) {
                     CourseDetail.ClassTeacher classTeacher = courseDetail.teachers.get(i);
                     TeacherViewHolder viewHolder = new TeacherViewHolder(teacherInfoGroupNew.getChildAt(i));
-                    ImageLoader.getInstance().loadImageToTarget(classTeacher.teacherHeadImg, new ImageViewTarget(viewHolder.headView), com.cyvorio.rc.student.pk.R.drawable.default_teacher_new_icon);
+                    ImageLoader.getInstance().loadImage(classTeacher.teacherHeadImg, new ImageViewTarget(viewHolder.headView), com.cyvorio.rc.student.pk.R.drawable.default_teacher_new_icon, null);
                     viewHolder.nameView.setText(classTeacher.teacherName);
                     viewHolder.headView.setTag(classTeacher);
                     viewHolder.headView.setOnClickListener(new View.OnClickListener() {
@@ -1317,7 +1317,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
     private void showPrizeDialog(CoursePrizeList coursePrizeList) {
         PrizeFragment prizeFragment = (PrizeFragment) newFragment(getActivity(), PrizeFragment.class);
         prizeFragment.setAnimationType(AnimationType.ANIM_NONE);
-        prizeFragment.setPrizeList(coursePrizeList.prizes);
+        prizeFragment.setPrizes(coursePrizeList.prizes);
         prizeFragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) { }
@@ -1509,7 +1509,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
         landscapeVideoControl.release();
         ImageRecycler.recycle2(storyImage);
         ImageRecycler.recycle2(classMeaningImage);
-        downloadManager.removeDownloadListener(downloadListener);
+        downloadManager.removeListener(downloadListener);
         dismissCountdown();
         handler.removeMessages(1);
         handler.removeMessages(2);
@@ -1599,7 +1599,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
         // Created once from videoUrl and cached; an empty result is retried on the next call and
         // returned as "".
         if(TextUtils.isEmpty(taskId)) {
-            taskId = downloadManager.createTaskId(videoUrl);
+            taskId = downloadManager.getTaskId(videoUrl);
         }
 
         return TextUtils.isEmpty(taskId) ? "" : taskId;
