@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.correctnotebook;
 
+import com.solsabex.framework.data.DataResponse;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -37,7 +38,7 @@ public class CorrectNotebookChineseFragment extends CorrectNotebookPlayFragment 
     }
 
     @Override
-    public BaseObject onProcess(int action, int resultType, Object... objArrays) {
+    public DataResponse onProcess(int action, int resultType, Object... objArrays) {
         // 0: 提交答案
         if (action == 0) {
             boolean isConform = false;

@@ -138,7 +138,7 @@ public class SchoolPerformanceFragment extends BaseListFragment<MainNavigationFr
     }
 
     @Override
-    public List parseData(DataResponse result) {
+    public List parseResult(DataResponse result) {
         StudentBehaviourScore response = (StudentBehaviourScore) result;
         setHasMore(response.hasMore);
         titleView.setText(response.studentName + "的学校表现");

@@ -47,7 +47,7 @@ public class HomeworkListFragment extends BaseListFragment<MainNavigationFragmen
     private int selectedIndex = 0;
 
     @Override
-    protected BaseListAdapter<HomeworkInfo> buildListAdapter() {
+    protected BaseListAdapter<HomeworkInfo> createAdapter() {
         HomeworkListAdapter homeworkListAdapter = new HomeworkListAdapter(getActivity());
         // The title bar already shows the group name, so rows leave it out.
         homeworkListAdapter.setHeaderHidden(true);
@@ -183,7 +183,7 @@ public class HomeworkListFragment extends BaseListFragment<MainNavigationFragmen
     }
 
     @Override
-    public void onFail(int requestType, int pageNo, DataResponse response) {
+    public void onFail(int requestType, int pageNo, DataResponse response, Object... params) {
         // The spinner and the load-more footer are stopped first, so neither stays active
         // whichever failure path follows.
         refreshLayout.setRefreshing(false);
@@ -194,10 +194,10 @@ public class HomeworkListFragment extends BaseListFragment<MainNavigationFragmen
             if ("20007".equalsIgnoreCase(rawResult)) {
                 showNoClassView();
             } else {
-                super.onFail(requestType, pageNo, response);
+                super.onFail(requestType, pageNo, response, params);
             }
         } else {
-            super.onFail(requestType, pageNo, response);
+            super.onFail(requestType, pageNo, response, params);
         }
     }
 

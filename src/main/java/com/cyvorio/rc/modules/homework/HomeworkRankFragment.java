@@ -159,7 +159,7 @@ public class HomeworkRankFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onGet(int loaderId, int status, DataResponse dataResponse) {
+    public void onGet(int loaderId, int status, DataResponse dataResponse, Object... params) {
         HomeworkRankInfo rankInfo = (HomeworkRankInfo) dataResponse;
         // The own-rank header is filled only when the server returns myRank; otherwise it keeps
         // its layout defaults.
@@ -184,7 +184,7 @@ public class HomeworkRankFragment extends BaseFragment<MainNavigationFragment> {
         // super.onGet runs only when there are rows, so the framework's normal content state is
         // applied for a non-empty list and the empty tip otherwise.
         if (rankInfo.rankList != null && !rankInfo.rankList.isEmpty()) {
-            super.onGet(loaderId, status, dataResponse);
+            super.onGet(loaderId, status, dataResponse, params);
             footerView.setVisibility(View.VISIBLE);
             studentsSumView.setText("共" + rankInfo.studentNum + "位小伙伴");
             rankAdapter.setItems(rankInfo.rankList);

@@ -225,7 +225,7 @@ public class PhotoCheckGuideFragment extends BaseFragment<MainNavigationFragment
     };
     private DownloadTask.DownloadTaskListener downloadListener = new DownloadTask.DownloadTaskListener() {
         @Override
-        public void onStart(DownloadTask task) {
+        public void onReady(DownloadTask task) {
 
         }
 
@@ -235,7 +235,7 @@ public class PhotoCheckGuideFragment extends BaseFragment<MainNavigationFragment
         }
 
         @Override
-        public void onUpdate(DownloadTask task, long receivedSize, long totalSize) {
+        public void onStart(DownloadTask task, long receivedSize, long totalSize) {
 
         }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.app.fragment.menu.TitleMenuItem;
+import com.solsabex.framework.app.fragment.bean.MenuItem;
 import com.cyvorio.framework.app.widget.TitleBar;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
@@ -124,12 +124,12 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
         titleBar.setTitle("能力调研");
         titleBar.setTitleBarListener(new TitleBar.TitleBarListener() {
             @Override
-            public void  onBackClick(View v) {
+            public void onBackPressed(View v) {
                 finish();
             }
 
             @Override
-            public void onMenuClick(TitleMenuItem item) {
+            public void onMenuItemClick(MenuItem item) {
 
             }
         });

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.app.fragment.menu.TitleMenuItem;
+import com.solsabex.framework.app.fragment.bean.MenuItem;
 import com.cyvorio.framework.app.widget.TitleBar;
 import com.solsabex.framework.error.ErrorCodeMapper;
 import com.solsabex.framework.data.DataResponse;
@@ -113,12 +113,12 @@ public class ExamResultFragment extends BaseFragment<MainNavigationFragment> imp
         titleBar.setTitle("答题结果");
         titleBar.setTitleBarListener(new TitleBar.TitleBarListener() {
             @Override
-            public void  onBackClick(View v) {
+            public void onBackPressed(View v) {
                 finish();
             }
 
             @Override
-            public void onMenuClick(TitleMenuItem item) {
+            public void onMenuItemClick(MenuItem item) {
 
             }
         });

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvorio.framework.annotation.AttachViewId;
-import com.solsabex.framework.app.fragment.menu.TitleMenuItem;
+import com.solsabex.framework.app.fragment.bean.MenuItem;
 import com.cyvorio.framework.app.widget.TitleBar;
 import com.cyvorio.rc.base.bean.ExamAnswerInfo;
 import com.cyvorio.rc.commons.widgets.RcTitleBar;
@@ -62,12 +62,12 @@ public class ExamWaitingFragment extends NativeResultFragment {
         titleBar.setTitle("答题结果");
         titleBar.setTitleBarListener(new TitleBar.TitleBarListener() {
             @Override
-            public void  onBackClick(View v) {
+            public void onBackPressed(View v) {
                 finish();
             }
 
             @Override
-            public void onMenuClick(TitleMenuItem item) {
+            public void onMenuItemClick(MenuItem item) {
 
             }
         });

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.homework.ninematch;
 
+import com.solsabex.framework.data.DataResponse;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -110,22 +111,22 @@ public class ArenaChooseFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public BaseObject onProcess(final int actionId, final int what, final Object... params) {
-        BaseObject object = null;
+    public DataResponse onProcess(final int actionId, final int what, final Object... params) {
+        DataResponse object = null;
         // Action ids: 1 is the match details, 2 is the homework id for a chosen arena. Any other
         // id goes to the base class.
         if (actionId == 1) {
             //联赛详情
             String url = ApiUrls.getMatchInfoUrl(matchId, classId, signUpName);
             HttpRequester<MatchInfo2> request = new HttpRequester<MatchInfo2>();
-            object = request.fetch(url, new MatchInfo2());
+            object = request.get(url, new MatchInfo2(), -1);
         } else if (actionId == 2) {
             //获取作业id
             int arenaType = (Integer) params[0];
             int arenaId = (Integer) params[1];
             String url = ApiUrls.getMatchHomeworkUrl(matchId, classId, arenaType, arenaId, signUpName);
             HttpRequester<HomeworkMatchInfo> request = new HttpRequester<HomeworkMatchInfo>();
-            object = request.fetch(url, new HomeworkMatchInfo());
+            object = request.get(url, new HomeworkMatchInfo(), -1);
         } else {
             object = super.onProcess(actionId, what, params);
         }
@@ -133,7 +134,7 @@ public class ArenaChooseFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onGet(final int actionId, final int what, final BaseObject baseObject, final Object... params) {
+    public void onGet(final int actionId, final int what, final DataResponse baseObject, final Object... params) {
         if (actionId == 1) {
             if (getLoadingView().isShown()) {
                 getLoadingView().setVisibility(View.GONE);
@@ -178,7 +179,7 @@ public class ArenaChooseFragment extends BaseFragment<MainNavigationFragment> {
         // result leads to the ranking page.
         getUIFragmentHelper().startHomework(homeworkId, 0, "params_from_homework", null, 2, 0, new MainNavigationFragment.ResultCallback() {
             @Override
-            public void onResult(BaseObject object) {
+            public void onResult(DataResponse object) {
                 if (object == null) {
                     // Only the single-arena flow closes this page on cancel, because that flow
                     // never showed a choice. With several arenas the student stays to pick again.

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.homework.ninematch;
 
+import com.solsabex.framework.data.DataResponse;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -91,18 +92,18 @@ public class RematchInfoFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public BaseObject onProcess(final int actionId, final int what, final Object... params) {
-        BaseObject object = null;
+    public DataResponse onProcess(final int actionId, final int what, final Object... params) {
+        DataResponse object = null;
         if (actionId == 1) {
             //联赛详情
             String url = ApiUrls.getRematchInfoUrl(matchId, classId);
             HttpRequester<HomeworkMatchInfo2> request = new HttpRequester<HomeworkMatchInfo2>();
-            object = request.fetch(url, new HomeworkMatchInfo2());
+            object = request.get(url, new HomeworkMatchInfo2(), -1);
         } else if (actionId == 2) {
             //获取作业id
             String url = ApiUrls.getMatchHomeworkUrl("" + matchId, "" + classId, 0, 0, "");
             HttpRequester<HomeworkMatchInfo> request = new HttpRequester<HomeworkMatchInfo>();
-            object = request.fetch(url, new HomeworkMatchInfo());
+            object = request.get(url, new HomeworkMatchInfo(), -1);
         } else {
             object = super.onProcess(actionId, what, params);
         }
@@ -110,7 +111,7 @@ public class RematchInfoFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onGet(final int actionId, final int what, final BaseObject baseObject, final Object... params) {
+    public void onGet(final int actionId, final int what, final DataResponse baseObject, final Object... params) {
         if (actionId == 1) {
             // The reply is assumed non-null. leftTime is the server's count of remaining seconds
             // and seeds the local countdown.
@@ -176,7 +177,7 @@ public class RematchInfoFragment extends BaseFragment<MainNavigationFragment> {
     private void openHomework(final String homeworkId, final String matchId, final String classId, final int matchType) {
         getUIFragmentHelper().startHomework(homeworkId, 0, "params_from_homework", null, matchType, 1, new MainNavigationFragment.ResultCallback() {
             @Override
-            public void onResult(BaseObject object) {
+            public void onResult(DataResponse object) {
                 if (object == null) {
                     // Whether the homework is cancelled or finished, this page closes. On
                     // completion the result page is shown first, then this page closes.

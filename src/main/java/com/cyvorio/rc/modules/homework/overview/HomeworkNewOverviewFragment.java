@@ -976,7 +976,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
     @Override
     public void setVisibleToUser(boolean isVisibleToUser) {
         super.setVisibleToUser(isVisibleToUser);
-        // Stops comment playback when the page is hidden. onStopImpl does the same on stop.
+        // Stops comment playback when the page is hidden. onStop does the same on stop.
         if (!isVisibleToUser) {
             if (isPlaying) {
                 try {
@@ -999,8 +999,8 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
     }
 
     @Override
-    public void onStopImpl() {
-        super.onStopImpl();
+    public void onStop() {
+        super.onStop();
         if (isPlaying) {
             try {
                 audioPlayerService.play();

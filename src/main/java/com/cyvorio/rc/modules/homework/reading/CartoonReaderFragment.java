@@ -218,8 +218,8 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 	}
 
 	@Override
-	public void onStopImpl() {
-		super.onStopImpl();
+	public void onStop() {
+		super.onStop();
 
 		// The play state is saved before pausing, since pausing clears mPlaying through the state
 		// listener.

@@ -688,21 +688,21 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
 
     private DownloadTask.DownloadTaskListener downloadListener = new DownloadTask.DownloadTaskListener() {
         @Override
-        public void onStart(DownloadTask task) {
+        public void onReady(DownloadTask task) {
 
         }
 
         @Override
-        public void onProgress(DownloadTask task, long downloadSize, long totalSize) {
+        public void onStart(DownloadTask task, long downloadSize, long totalSize) {
             if (task != null && TextUtils.equals(task.getTaskId(), getDownloadKey())) {
             }
         }
 
         @Override
-        public void onUpdateProgress(DownloadTask task, final long downloadSize, final long totalSize) {
+        public void onProgress(DownloadTask task, final long downloadSize, final long totalSize) {
             // Events from other downloads are ignored; a task matches when its id equals the key
             // built from the current videoUrl.
-            if (task != null && TextUtils.equals(task.getTaskId(), getDownloadKey()) && task.isNotifyProgress()) {
+            if (task != null && TextUtils.equals(task.getTaskId(), getDownloadKey())) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

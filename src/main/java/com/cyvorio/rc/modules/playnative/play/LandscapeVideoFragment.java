@@ -180,7 +180,7 @@ public class LandscapeVideoFragment extends PlayFragment {
         closeButton.setOnClickListener(clickListener);
         downloadView.setOnClickListener(clickListener);
         videoPlayView.setOnClickListener(clickListener);
-        downloadManager.addTaskListener(downloadListener);
+        downloadManager.addListener(downloadListener);
 
         backButton.setOnClickListener(clickListener);
         useBigImages();
@@ -224,7 +224,7 @@ public class LandscapeVideoFragment extends PlayFragment {
         }
 
         @Override
-        public void onProgressChanged(DownloadTask downloadTask, long downloadedSize, long totalSize) {
+        public void onStart(DownloadTask downloadTask, long downloadedSize, long totalSize) {
             // Events for other downloads are ignored by comparing the task id with the file name
             // derived from the current videoUrl.
             if (downloadTask == null || !TextUtils.equals(downloadTask.getTaskId(), getDownloadFileName()))
@@ -232,7 +232,7 @@ public class LandscapeVideoFragment extends PlayFragment {
         }
 
         @Override
-        public void onDownloadProgress(DownloadTask downloadTask, final long downloadedSize,
+        public void onProgress(DownloadTask downloadTask, final long downloadedSize,
                       final long totalSize) {
             // 下载的进度
             if (downloadTask == null || !TextUtils.equals(downloadTask.getTaskId(), getDownloadFileName()))
@@ -904,7 +904,7 @@ public class LandscapeVideoFragment extends PlayFragment {
     private String getDownloadFileName() {
         // This also caches into fileName. An empty name is returned as "", which download lookups
         // then use as the task id.
-        fileName = downloadManager.getFileName(videoUrl);
+        fileName = downloadManager.getTaskId(videoUrl);
         if (TextUtils.isEmpty(fileName)) {
             return "";
         } else {

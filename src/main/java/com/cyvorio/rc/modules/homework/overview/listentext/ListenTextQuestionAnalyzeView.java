@@ -255,7 +255,7 @@ public class ListenTextQuestionAnalyzeView extends RelativeLayout {
                 @Override
                 public void run() {
                     super.run();
-                    FileDownloader.download(url, mp3File.getAbsolutePath(), new FileDownloader.DownloadListener() {
+                    FileDownloader.download(url, mp3File.getAbsolutePath(), new FileDownloader.ProgressListener() {
 
                         @Override
                         public void onStart(long size) {
@@ -270,7 +270,7 @@ public class ListenTextQuestionAnalyzeView extends RelativeLayout {
                         }
 
                         @Override
-                        public void onComplete(boolean success) {
+                        public void onFinish(boolean success) {
                             if (success) {
                                 // The rename result is not checked; audioPath is set to the final
                                 // path either way.

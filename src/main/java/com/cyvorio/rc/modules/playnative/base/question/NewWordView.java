@@ -189,9 +189,9 @@ public class NewWordView extends ScrollView implements View.OnClickListener{
                         @Override
                         public void run() {
                             super.run();
-                            FileDownloader.download(gifUrl, gifPath, new FileDownloader.DownloadListener() {
+                            FileDownloader.download(gifUrl, gifPath, new FileDownloader.ProgressListener() {
                                 @Override
-                                public void onSpeedChanged(long speed) {
+                                public void onStart(long total) {
 
                                 }
 
@@ -201,7 +201,7 @@ public class NewWordView extends ScrollView implements View.OnClickListener{
                                 }
 
                                 @Override
-                                public void onComplete(boolean success) {
+                                public void onFinish(boolean success) {
                                     if (success) {
                                         ThreadUtils.postDelayed(new Runnable() {
                                             @Override

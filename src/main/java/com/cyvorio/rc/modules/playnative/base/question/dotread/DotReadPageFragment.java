@@ -221,7 +221,7 @@ public class DotReadPageFragment extends BaseFragment {
                     @Override
                     public void run() {
                         super.run();
-                        FileDownloader.download(audioUrl, tempFile.getAbsolutePath(), new FileDownloader.DownloadListener() {
+                        FileDownloader.download(audioUrl, tempFile.getAbsolutePath(), new FileDownloader.ProgressListener() {
                                     @Override
                                     public void onStart(long l) {
 
@@ -239,7 +239,7 @@ public class DotReadPageFragment extends BaseFragment {
                                     }
 
                                     @Override
-                                    public void onComplete(boolean isSuccessForce) {
+                                    public void onFinish(boolean isSuccessForce) {
                                         Logger.d(TAG, "isSuccessForce:" + isSuccessForce);
                                         if (isSuccessForce) {
                                             // The rename result is not checked; audioPath is set

@@ -88,7 +88,7 @@ public class NewWordOneView extends NewWordBaseView {
                         public void run() {
                             super.run();
                             FileDownloader.download(wordGifUrl, filePath,
-                                    new FileDownloader.DownloadListener() {
+                                    new FileDownloader.ProgressListener() {
                                         @Override
                                         public void onStart(long totalSize) {
 
@@ -100,7 +100,7 @@ public class NewWordOneView extends NewWordBaseView {
                                         }
 
                                         @Override
-                                        public void onComplete(final boolean status) {
+                                        public void onFinish(final boolean status) {
                                             // A failed download falls back to the first-letter
                                             // text.
                                             if (status) {
