@@ -416,7 +416,7 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
                     // Returning from the play scene refetches with type 2, so no list animation
                     // plays, and notifies the friend fragments.
                     loadDefaultData(2);
-                    notifyFriendsDataChange();
+                    notifyFriendsDataChange(null);
                 }
 
                 @Override
@@ -447,7 +447,7 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
                 @Override
                 public void onPanelClosed(View view) {
                     loadDefaultData(2);
-                    notifyFriendsDataChange();
+                    notifyFriendsDataChange(null);
                 }
 
                 @Override
@@ -485,7 +485,7 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
     @Override
     public void finish() {
         super.finish();
-        notifyFriendsDataChange();
+        notifyFriendsDataChange(null);
     }
 
     @Override

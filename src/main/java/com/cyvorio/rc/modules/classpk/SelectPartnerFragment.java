@@ -300,7 +300,7 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
 
 		if(3 == action) {
 			// 通知关联页面刷新数据
-			notifyFriendsDataChange();
+			notifyFriendsDataChange(null);
             ToastUtil.showLongToast(getActivity(), "战斗的号角已经吹响，同学们赶快去挑战");
             finish();
             pushPkDetail(oppositeClassInfo);

@@ -921,7 +921,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
         // submitState runs on the worker thread per submit.
         workerHandler.removeMessages(1);
         workerHandler.obtainMessage(1).sendToTarget();
-        notifyFriendsDataChange();
+        notifyFriendsDataChange(null);
 
         releaseVoice();
     }

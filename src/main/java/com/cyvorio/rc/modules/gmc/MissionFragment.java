@@ -124,7 +124,7 @@ public class MissionFragment extends BaseFragment<MainNavigationFragment> {
                     dialog.setAnimStyle(null);
                     dialog.setGradeSelectListener(gradeSelectListener);
                     dialog.show(MissionFragment.this);
-                    notifyFriendsDataChange();
+                    notifyFriendsDataChange(null);
                     break;
                 case R.id.ll_gmc_mission_rightbar:
                     AnalyticsUtils.trackEventName("b_sony_badge_intro");

@@ -95,7 +95,7 @@ public class SchoolPerformanceFragment extends BaseListFragment<MainNavigationFr
         negativeHintView.setColor(0xffff6666);
         // The empty view is shown until the first response arrives with records.
         showEmptyView();
-        loadData();
+        refreshData();
     }
 
     @Override
@@ -192,7 +192,7 @@ public class SchoolPerformanceFragment extends BaseListFragment<MainNavigationFr
         // just closes the dialog.
         if (!dateRange.equals(range)) {
             dateRange = range;
-            loadData();
+            refreshData();
         }
     }
 
@@ -201,7 +201,7 @@ public class SchoolPerformanceFragment extends BaseListFragment<MainNavigationFr
         super.onFriendsDataChange(data);
         // Only the "refresh_attach" action triggers a reload; other friend broadcasts are ignored.
         if ("refresh_attach".equals(data.getStringExtra("friend_action"))) {
-            loadData();
+            refreshData();
         }
     }
 

@@ -194,4 +194,26 @@ public class HomeworkDateAdapter extends BaseRecyclerAdapter {
     public void setDataListener(Callbacks.Listener<HomeworkList.HomeworkInfo> dataListener) {
         this.dataListener = dataListener;
     }
+
+    /** A holder that finds its views once, by id, and hands them out again. */
+    public static class RecyclerViewHolder extends RecyclerView.ViewHolder {
+        private final android.util.SparseArray<View> views = new android.util.SparseArray<View>();
+
+        public RecyclerViewHolder(View itemView) {
+            super(itemView);
+        }
+
+        public void registerView(int id) {
+            views.put(id, itemView.findViewById(id));
+        }
+
+        public View getView(int id) {
+            View view = views.get(id);
+            if (view == null) {
+                view = itemView.findViewById(id);
+                views.put(id, view);
+            }
+            return view;
+        }
+    }
 }

@@ -56,7 +56,7 @@ public class PersonalizedHomeworkFragment extends BaseFragment<MainNavigationFra
             public void onClick(View view) {
                 // The back button only broadcasts to PlayHomeworkFragment. This page then closes
                 // in onFriendsDataChange when the broadcast comes back to it.
-                notifyFriendsDataChange();
+                notifyFriendsDataChange(null);
             }
         });
         titleView = (TextView) view.findViewById(R.id.course_title);

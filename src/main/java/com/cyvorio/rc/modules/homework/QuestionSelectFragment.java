@@ -116,7 +116,7 @@ public class QuestionSelectFragment extends BaseFragment<MainNavigationFragment>
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.homework_back:
-                notifyFriendsDataChange();
+                notifyFriendsDataChange(null);
                 break;
             case R.id.continue_answer_btn:
                 if(selectedQuestions == null || selectedQuestions.isEmpty()){

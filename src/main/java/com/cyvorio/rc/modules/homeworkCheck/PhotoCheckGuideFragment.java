@@ -76,7 +76,9 @@ public class PhotoCheckGuideFragment extends BaseFragment<MainNavigationFragment
                 // 0 marks entry from outside the homework flow; the shoot screen reads 1 as the
                 // homework flow.
                 bundle.putInt("fragment_come_from", 0);
-                showFragment(PhotoCheckShootFragment.class, bundle);
+                PhotoCheckShootFragment shootFragment = newFragment(getActivity(), PhotoCheckShootFragment.class);
+                shootFragment.setArguments(bundle);
+                showFragment(shootFragment);
                 finish();
                 break;
             case R.id.id_repeat:

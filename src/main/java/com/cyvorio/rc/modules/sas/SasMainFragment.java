@@ -506,7 +506,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
                     giftImage.setImageResource(giftResId);
                 }
                 vipDayText.setText(puzzleInfo.remainderTime + "天");
-                notifyFriendsDataChange();
+                notifyFriendsDataChange(null);
                 // The selected grade is read here without a null check.
                 PrefsUtils.putString("sp_args_grade_id"+ AppUtils.getUserName(), onlineGrade.selectedGrade.grade);
                 // The server reports that every level of this grade has been passed. Until the

@@ -214,7 +214,7 @@ public class ScienceResultFragment extends BaseFragment<MainNavigationFragment> 
         // snowResIds is set in both branches above, so it is never null here.
         snowFall.setSnowRes(snowResIds);
         snowFall.startFalling(2);
-        notifyFriendsDataChange();
+        notifyFriendsDataChange(null);
     }
 
     private void markWrongButtons() {

@@ -253,7 +253,7 @@ public class GmcMissionFragment extends BaseFragment<MainNavigationFragment> {
                     gradeDialog.show(GmcMissionFragment.this);
 
                     // Sends a change notification while the grade dialog is still open.
-                    notifyFriendsDataChange();
+                    notifyFriendsDataChange(null);
                     break;
                 }
 				case R.id.ll_gmc_mission_rightbar: {

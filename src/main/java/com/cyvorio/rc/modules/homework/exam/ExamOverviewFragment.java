@@ -445,7 +445,7 @@ public class ExamOverviewFragment extends BaseFragment<MainNavigationFragment> {
                     if (listener != null) {
                         listener.onSubmitRequested();
                     }
-                    notifyFriendsDataChange();
+                    notifyFriendsDataChange(null);
                     finish();
                 }
                 dialog.dismiss();

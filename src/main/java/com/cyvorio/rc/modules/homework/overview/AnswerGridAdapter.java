@@ -52,12 +52,12 @@ public class AnswerGridAdapter extends RecyclerDataAdapter {
     public void bindAnswerItem(ItemViewHolder viewHolder, int position) {
         Question question = (Question) getItem(position);
         if (null != question) {
-            ImageView answerResult = (ImageView) viewHolder.getView(Integer.valueOf(R.id.answer_icon_iv));
-            TextView answerNum = (TextView) viewHolder.getView(Integer.valueOf(R.id.answer_num));
-            SelectedView selectedView = (SelectedView) viewHolder.getView(Integer.valueOf(R.id.id_selected));
-            View readIndex = viewHolder.getView(Integer.valueOf(R.id.read_index));
-            ImageView readBg = (ImageView) viewHolder.getView(Integer.valueOf(R.id.read_bg_iv));
-            TextView readNum = (TextView) viewHolder.getView(Integer.valueOf(R.id.read_num));
+            ImageView answerResult = (ImageView) viewHolder.getView(R.id.answer_icon_iv);
+            TextView answerNum = (TextView) viewHolder.getView(R.id.answer_num);
+            SelectedView selectedView = (SelectedView) viewHolder.getView(R.id.id_selected);
+            View readIndex = viewHolder.getView(R.id.read_index);
+            ImageView readBg = (ImageView) viewHolder.getView(R.id.read_bg_iv);
+            TextView readNum = (TextView) viewHolder.getView(R.id.read_num);
 
             // The first question of a reading passage (type "13", listIndex 0) shows the passage
             // picture and a "篇" number, numbered from 1.
@@ -126,4 +126,26 @@ public class AnswerGridAdapter extends RecyclerDataAdapter {
         notifyDataSetChanged();
     }
 
+
+    /** A holder that finds its views once, by id, and hands them out again. */
+    public static class ItemViewHolder extends RecyclerView.ViewHolder {
+        private final android.util.SparseArray<View> views = new android.util.SparseArray<View>();
+
+        public ItemViewHolder(View itemView) {
+            super(itemView);
+        }
+
+        public void cacheView(int id) {
+            views.put(id, itemView.findViewById(id));
+        }
+
+        public View getView(int id) {
+            View view = views.get(id);
+            if (view == null) {
+                view = itemView.findViewById(id);
+                views.put(id, view);
+            }
+            return view;
+        }
+    }
 }

@@ -778,7 +778,7 @@ public class HomeworkPlayFragment extends PlayFragment {
         // Saves immediately on the worker thread, replacing any pending save.
         workerHandler.removeMessages(1);
         workerHandler.obtainMessage(1).sendToTarget();
-        notifyFriendsDataChange();
+        notifyFriendsDataChange(null);
         releaseVoice();
     }
 

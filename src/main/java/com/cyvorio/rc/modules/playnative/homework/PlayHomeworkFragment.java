@@ -1153,7 +1153,7 @@ public class PlayHomeworkFragment extends PlayFragment {
                             }
                             workHandler.removeMessages(1);
                             workHandler.obtainMessage(1).sendToTarget();
-                            notifyFriendsDataChange();
+                            notifyFriendsDataChange(null);
                             releaseVoice();
                         }
                         dialog.dismiss();

@@ -140,7 +140,7 @@ public class ListenTextQuestionAnalyzeView extends RelativeLayout {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    fragment.getEmptyView().showEmpty("", "加载资源失败[图片不存在]");
+                    fragment.getEmptyView().showEmptyMessage("加载资源失败[图片不存在]");
                 }
             });
         } else {
@@ -160,8 +160,7 @@ public class ListenTextQuestionAnalyzeView extends RelativeLayout {
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                fragment.getEmptyView().showEmpty("",
-                                        "加载图片资源失败，点击重试");
+                                fragment.getEmptyView().showEmptyMessage("加载图片资源失败，点击重试");
                                 // The retry listener calls loadImage with the same view and URL,
                                 // repeating the whole load and, on success, setData.
                                 fragment.getEmptyView().setOnClickListener(
@@ -329,7 +328,7 @@ public class ListenTextQuestionAnalyzeView extends RelativeLayout {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                fragment.getEmptyView().showEmpty("", tips + ",点击重试");
+                fragment.getEmptyView().showEmptyMessage(tips + ",点击重试");
                 fragment.getEmptyView().setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {

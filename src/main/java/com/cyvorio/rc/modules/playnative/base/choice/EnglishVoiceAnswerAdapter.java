@@ -169,11 +169,11 @@ public class EnglishVoiceAnswerAdapter extends BaseListAdapter<QuestionNode> {
         // An empty sentence leaves the text view unchanged.
         if (!TextUtils.isEmpty(style)) {
             for (int i = 0; i < scoreList.items.size(); i++) {
-                if (scoreList.items.get(i).end > style.length() || scoreList.items.get(i).end + 1 > style.length()) {
+                if (scoreList.items.get(i).endIndex > style.length() || scoreList.items.get(i).endIndex + 1 > style.length()) {
                     continue;
                 }
-                string.setSpan(new ForegroundColorSpan(scoreList.getColor(scoreList.items.get(i).level)),
-                        scoreList.items.get(i).start, scoreList.items.get(i).end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                string.setSpan(new ForegroundColorSpan(scoreList.getColor(scoreList.items.get(i).score)),
+                        scoreList.items.get(i).beginIndex, scoreList.items.get(i).endIndex + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             textView.setText(string);
         }

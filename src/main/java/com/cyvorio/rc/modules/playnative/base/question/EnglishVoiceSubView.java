@@ -695,22 +695,22 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
     private void handleResult(JSONObject jsonObject) {
         setState(RecordState.RESULT);
         voxResult = new VoxResult();
-        voxResult.subject = 2;
+        voxResult.scoreType = 2;
         voxResult.audioUrl = "http://" + jsonObject.optString("audioUrl") + ".mp3";
 
-        question.subject = voxResult.subject;
+        question.subject = voxResult.scoreType;
         question.answer = voxResult.audioUrl;
 
         JSONObject result = jsonObject.optJSONObject("result");
         if (result != null){
-            voxResult.resultJson = result.toString();
+            voxResult.result = result.toString();
             ScoreParser.parseScoreWithText(role.englishRead, result, voxResult);
-            voxResult.score = result.optInt("overall");
+            voxResult.overall = result.optInt("overall");
 
-            question.nodeIndex = voxResult.score;
+            question.nodeIndex = voxResult.overall;
             question.colorNote = voxResult.colorNote;
             question.appraise = voxResult.appraise;
-            question.score = voxResult.score;
+            question.score = voxResult.overall;
         }
 
         ThreadUtils.runOnUiThread(new Runnable() {
@@ -758,8 +758,8 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
         if (!TextUtils.isEmpty(role.englishRead)) {
             int size = scoreList.items.size();
             for (int i = 0; i < size; i++) {
-                if (scoreList.items.get(i).end < role.englishRead.length() && scoreList.items.get(i).end + 1 <= role.englishRead.length()) {
-                    textSb.setSpan(new ForegroundColorSpan(scoreList.getColor(scoreList.items.get(i).score)), scoreList.items.get(i).start, scoreList.items.get(i).end + 1,
+                if (scoreList.items.get(i).endIndex < role.englishRead.length() && scoreList.items.get(i).endIndex + 1 <= role.englishRead.length()) {
+                    textSb.setSpan(new ForegroundColorSpan(scoreList.getColor(scoreList.items.get(i).score)), scoreList.items.get(i).beginIndex, scoreList.items.get(i).endIndex + 1,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }

@@ -296,7 +296,7 @@ public class DotReadPageFragment extends BaseFragment {
             @Override
             public void run() {
                 getLoadingView().setVisibility(View.GONE);
-                getEmptyView().showEmpty("", error + ",点击重试");
+                getEmptyView().showEmptyMessage(error + ",点击重试");
                 getEmptyView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -313,7 +313,7 @@ public class DotReadPageFragment extends BaseFragment {
                 @Override
                 public void run() {
                     getLoadingView().setVisibility(View.GONE);
-                    getEmptyView().showEmpty("", "加载资源失败[图片不存在]");
+                    getEmptyView().showEmptyMessage("加载资源失败[图片不存在]");
                 }
             });
         } else {
@@ -339,7 +339,7 @@ public class DotReadPageFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 getLoadingView().setVisibility(View.GONE);
-                                getEmptyView().showEmpty("", "加载图片资源失败，点击重试");
+                                getEmptyView().showEmptyMessage("加载图片资源失败，点击重试");
                                 getEmptyView().setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
