@@ -388,7 +388,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
             Bundle bundle = new Bundle();
             bundle.putString("product_name", product.title);
             bundle.putString("product_desc", product.productDesc);
-            bundle.putString("product_price", product.productPrice);
+            bundle.putString("product_price", product.discountPrice + "");
             bundle.putString("productID", product.productId);
             // Source code 22 tags this payment as coming from the graded camp. Ad fields are
             // passed empty or off.
@@ -444,11 +444,11 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
                 holder.labelText = (TextView) convertView.findViewById(R.id.label_text);
                 // A label wins over the experience icon. When both are absent, status and label
                 // are both hidden.
-                if (!TextUtils.isEmpty(bookItem.labelText)) {
+                if (!TextUtils.isEmpty(bookItem.longTag)) {
                     holder.labelFrame.setVisibility(View.VISIBLE);
-                    holder.labelText.setText(bookItem.labelText);
+                    holder.labelText.setText(bookItem.longTag);
                 } else {
-                    if (bookItem.isExperience) {
+                    if (bookItem.canExperience) {
                         holder.statusView.setBackgroundResource(R.drawable.icon_graded_experience);
                         holder.statusView.setVisibility(View.VISIBLE);
                     } else {
@@ -470,7 +470,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
             }
             ImageLoader
                     .getInstance()
-                    .loadImage(((MissionDetailInfo.BookItem) getItem(position)).coverUrl, new RoundedImageDisplayer(holder.bookCoverView, 6
+                    .loadImage(((MissionDetailInfo.BookItem) getItem(position)).imgUrl, new RoundedImageDisplayer(holder.bookCoverView, 6
                                     * Units.ONE_DP), R.drawable.book_cover_default, null);
 
             return convertView;

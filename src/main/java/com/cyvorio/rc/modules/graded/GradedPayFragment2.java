@@ -96,7 +96,7 @@ public class GradedPayFragment2 extends BaseFragment<MainNavigationFragment> imp
         Bundle bundle = new Bundle();
         bundle.putString("product_name", product.title);
         bundle.putString("product_desc", product.productDesc);
-        bundle.putString("product_price", product.productPrice);
+        bundle.putString("product_price", product.discountPrice + "");
         bundle.putString("productID", product.productId);
         bundle.putInt("payment_come_from", 22);
         bundle.putString("coupon_price", product.couponPrice + "");

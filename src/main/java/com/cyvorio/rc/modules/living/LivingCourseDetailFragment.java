@@ -221,9 +221,9 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
                 ShareContent mShareContent = new ShareContent();
                 mShareContent.title = courseInfo.share.title;
                 mShareContent.text = courseInfo.share.content;
-                mShareContent.content = courseInfo.share.description;
+                mShareContent.content = courseInfo.share.content;
                 mShareContent.url = courseInfo.share.url;
-                mShareContent.imageUrl = courseInfo.share.imageUrl;
+                mShareContent.imageUrl = courseInfo.share.img;
                 mShareContent.thumbUrl = courseInfo.share.img;
                 mShareContent.siteName = "示例应用学生端";
                 mShareContent.siteUrl = "http://www.example";

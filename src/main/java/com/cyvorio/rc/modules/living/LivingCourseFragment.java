@@ -232,8 +232,8 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
                     shareContent.title = detail.share.title;
                     shareContent.content = detail.share.content;
                     shareContent.summary = detail.share.content;
-                    shareContent.imageUrl = detail.share.imageUrl;
-                    shareContent.imageUrl = detail.share.iconUrl;
+                    shareContent.imageUrl = detail.share.img;
+                    shareContent.imageUrl = detail.share.img;
                     shareContent.thumbUrl = detail.share.img;
                     shareContent.appName = "学习助手";
                     shareContent.url = "http://share.example";

@@ -102,9 +102,9 @@ public class BookPage extends SpineView {
 					// Each slot of a shown prop gets its normal attachment, and each slot of a
 					// hidden prop gets its hidden attachment.
 					if(record.isShow) {
-						setAttachment(config.slots.get(j).slot, config.slots.get(j).attachment);
+						setAttachment(config.slots.get(j).slot, config.slots.get(j).enabledAttachment);
 					} else {
-						setAttachment(config.slots.get(j).slot, config.slots.get(j).hiddenAttachment);
+						setAttachment(config.slots.get(j).slot, config.slots.get(j).disabledAttachment);
 					}
 				}
 			}
