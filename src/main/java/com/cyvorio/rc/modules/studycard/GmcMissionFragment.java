@@ -185,12 +185,12 @@ public class GmcMissionFragment extends BaseFragment<MainNavigationFragment> {
         public void onProgress(final int currentProgress, final int maxProgress) {
             // Progress callbacks can come from any thread; the text is updated on the UI thread,
             // and the current value is read again rather than using the callback arguments.
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     powerText.setText("" + gmcManager.getProgress());
                 }
-            });
+            }, 0);
         }
     };
 
@@ -253,7 +253,7 @@ public class GmcMissionFragment extends BaseFragment<MainNavigationFragment> {
                     gradeDialog.show(GmcMissionFragment.this);
 
                     // Sends a change notification while the grade dialog is still open.
-                    notifyFriendsDataChange();
+                    notifyFriendsDataChange(new Bundle());
                     break;
                 }
 				case R.id.ll_gmc_mission_rightbar: {
@@ -645,7 +645,7 @@ public class GmcMissionFragment extends BaseFragment<MainNavigationFragment> {
                     // row. Example: stored 2, another 1-star result makes it 3, so the counter is
                     // reset and the dialog is shown.
                     if (message.arg1 < 3) {
-                        int starCount = PrefsUtils.getInt(resultStarCountKey);
+                        int starCount = PrefsUtils.getInt(resultStarCountKey, 0);
                         // A missing or negative stored value is treated as 0 so the count starts
                         // from a known base.
                         if (starCount < 0) {
