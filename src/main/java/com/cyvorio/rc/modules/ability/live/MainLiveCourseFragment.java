@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;
@@ -79,7 +78,7 @@ public class MainLiveCourseFragment extends BaseFragment<MainNavigationFragment>
         sGradeNameMap.put(6, "六年级");
     }
 
-    private List<BaseSubFragment> mSparseArray;
+    private List<BaseFragment> mSparseArray;
 
     private CourseListFragment mPreFragment;
 
@@ -153,7 +152,7 @@ public class MainLiveCourseFragment extends BaseFragment<MainNavigationFragment>
         super.onViewCreatedImpl(view, savedInstanceState);
         // Page order is pre, going, done; the "type" argument 1, 2 and 3 tells each list which
         // kind of course to load.
-        mSparseArray = new ArrayList<BaseSubFragment>();
+        mSparseArray = new ArrayList<BaseFragment>();
         Bundle bundle = new Bundle();
         bundle.putInt("type", 1);
         mPreFragment = (CourseListFragment) newFragment(getActivity(), CourseListFragment.class);
