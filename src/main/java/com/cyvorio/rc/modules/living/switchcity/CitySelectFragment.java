@@ -74,7 +74,7 @@ public class CitySelectFragment extends BaseFragment<MainNavigationFragment> {
 
         // Without arguments parentCity stays null and loadCities throws.
         if (null != getArguments()) {
-            parentCity = (CityModel) getArguments().getParcelable("living_switch_lovation_info");
+            parentCity = (CityModel) getArguments().getSerializable("living_switch_lovation_info");
         }
         loadCities();
     }
@@ -86,11 +86,10 @@ public class CitySelectFragment extends BaseFragment<MainNavigationFragment> {
 
     // 根据父节点获取子城市
     private void loadCities() {
-        // Despite its name, setSelectedCity supplies the list contents here: the children of
-        // parentCity.
+        // The list contents are the children of parentCity.
         CityAdapter adapter = new CityAdapter(getContext());
         adapter.setShowArrow(true);
-        adapter.setSelectedCity(parentCity.getChildren());
+        adapter.setItems(parentCity.getChildren());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -104,7 +103,7 @@ public class CitySelectFragment extends BaseFragment<MainNavigationFragment> {
                         Bundle bundle = new Bundle();
                         // Same argument key the next page reads, so the chosen city becomes its
                         // parent.
-                        bundle.putParcelable("living_switch_lovation_info", city);
+                        bundle.putSerializable("living_switch_lovation_info", city);
 
                         DistrictSelectFragment sprovincesFragment = (DistrictSelectFragment)
                                 BaseFragment.newFragment(getActivity(),

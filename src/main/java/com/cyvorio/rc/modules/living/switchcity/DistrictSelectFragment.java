@@ -71,7 +71,7 @@ public class DistrictSelectFragment extends BaseFragment<MainNavigationFragment>
 
         // Missing arguments leave cityParent null and loadDistricts throws.
         if (null != getArguments()) {
-            cityParent = (CityModel) getArguments().getParcelable("living_switch_lovation_info");
+            cityParent = (CityModel) getArguments().getSerializable("living_switch_lovation_info");
         }
         loadDistricts();
     }
@@ -90,9 +90,8 @@ public class DistrictSelectFragment extends BaseFragment<MainNavigationFragment>
     // 根据父城市获取区县信息
     private void loadDistricts() {
         CityAdapter cityAdapter = new CityAdapter(getContext());
-        // The list shows the children of cityParent; setSelectedCity serves as the data setter
-        // here.
-        cityAdapter.setSelectedCity(cityParent.getChildren());
+        // The list shows the children of cityParent.
+        cityAdapter.setItems(cityParent.getChildren());
         cityAdapter.setShowArrow(true);
 
         listView.setAdapter(cityAdapter);

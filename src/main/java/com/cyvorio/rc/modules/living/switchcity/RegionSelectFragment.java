@@ -72,7 +72,7 @@ public class RegionSelectFragment extends BaseFragment<MainNavigationFragment> {
 
         // Missing arguments leave cityParent null and loadRegions throws.
         if (null != getArguments()) {
-            cityParent = (CityModel) getArguments().getParcelable("living_switch_lovation_info");
+            cityParent = (CityModel) getArguments().getSerializable("living_switch_lovation_info");
         }
         loadRegions();
     }
@@ -90,9 +90,8 @@ public class RegionSelectFragment extends BaseFragment<MainNavigationFragment> {
     // 根据父节点获取子地区
     private void loadRegions() {
         CityAdapter adapter = new CityAdapter(getContext());
-        // The list shows the children of cityParent; setSelectedCity serves as the data setter
-        // here.
-        adapter.setSelectedCity(cityParent.getChildren());
+        // The list shows the children of cityParent.
+        adapter.setItems(cityParent.getChildren());
         adapter.setShowArrow(true);
 
         listView.setAdapter(adapter);
@@ -107,7 +106,7 @@ public class RegionSelectFragment extends BaseFragment<MainNavigationFragment> {
                     Bundle bundle = new Bundle();
                     // The chosen region goes under the same key so the city page reads it as its
                     // parent.
-                    bundle.putParcelable("living_switch_lovation_info", region);
+                    bundle.putSerializable("living_switch_lovation_info", region);
 
                     CitySelectFragment cityFragment = (CitySelectFragment)
                             BaseFragment.newFragment(getActivity(),

@@ -327,7 +327,7 @@ public class WriteLocationFragment extends BaseFragment<MainNavigationFragment> 
                 DensityUtils.hideSoftInput(getActivity());
                 // 打开省市区三级联动页面
                 Bundle cityBundle = new Bundle();
-                cityBundle.putParcelable("living_switch_lovation_info",selectedCity);
+                cityBundle.putSerializable("living_switch_lovation_info", selectedCity);
                 RegionSelectFragment regionSelectFragment = (RegionSelectFragment) newFragment(getActivity(), RegionSelectFragment.class);
                 regionSelectFragment.setArguments(cityBundle);
                 regionSelectFragment.setAnimationType(AnimationType.RIGHT_TO_LEFT);
