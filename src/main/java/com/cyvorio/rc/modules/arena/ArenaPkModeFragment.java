@@ -720,7 +720,7 @@ public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
                     bundle.putString("KEY_GRADE_NAME", getGradeName(currentGrade));
                     ArenaRankPagerFragment arenaRankPagerFragment = (ArenaRankPagerFragment) ArenaPkModeFragment.this.newFragment(getActivity(), ArenaRankPagerFragment.class);
                     arenaRankPagerFragment.setArguments(bundle);
-                    showPushFragment(arenaRankPagerFragment);
+                    showFragment(arenaRankPagerFragment);
                     break;
                 case R.id.pk_arena_diamond_plus_layout:
                 case R.id.pk_arena_diamond_plus:

@@ -71,7 +71,7 @@ public class SelectMapFragment extends BaseListFragment<MainNavigationFragment, 
                         AnalyticsUtils.trackEventName("b_aoshu_payment");
                         PaymentMapsFragment fragment = (PaymentMapsFragment) BaseFragment
                                 .newFragment(getActivity(), PaymentMapsFragment.class);
-                        showPushFragment(fragment);
+                        showFragment(fragment);
                     }
                 });
         initListView();
@@ -225,7 +225,7 @@ public class SelectMapFragment extends BaseListFragment<MainNavigationFragment, 
         GameMapFragment gameMapFragment = (GameMapFragment) BaseFragment.newFragment(
                 getActivity(), GameMapFragment.class);
         gameMapFragment.setArguments(bundle);
-        showPushFragment(gameMapFragment);
+        showFragment(gameMapFragment);
     }
 
     private boolean unzipMap(File zipFile, String mapUrl) {

@@ -177,13 +177,13 @@ public class BlockListFragment extends BaseFragment<MainNavigationFragment> {
                     SelectPartnerFragment fragment = (SelectPartnerFragment) BaseFragment.newFragment(getActivity(),
                             SelectPartnerFragment.class);
                     fragment.setArguments(bundle);
-                    showPushFragment(fragment);
+                    showFragment(fragment);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("bundle_pkiteminfo", item);
                     ClassPkDetailFragment fragment = (ClassPkDetailFragment) BaseFragment.newFragment(getActivity(), ClassPkDetailFragment.class);
                     fragment.setArguments(bundle);
-                    showPushFragment(fragment);
+                    showFragment(fragment);
                 }
             }
         }

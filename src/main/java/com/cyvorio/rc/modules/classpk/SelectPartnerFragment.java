@@ -224,7 +224,7 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
         b.putSerializable("bundle_pkiteminfo", item);
         ClassPkDetailFragment fragment = (ClassPkDetailFragment) ClassPkDetailFragment.newFragment(getActivity(), ClassPkDetailFragment.class);
         fragment.setArguments(b);
-        showPushFragment(fragment);
+        showFragment(fragment);
     }
 
 	private void refreshSelection() {

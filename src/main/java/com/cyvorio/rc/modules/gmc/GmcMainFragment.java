@@ -140,7 +140,7 @@ public class GmcMainFragment extends BaseFragment<MainNavigationFragment> {
                 case R.id.rl_gmc_main_task:
                     AnalyticsUtils.trackEventName("b_sony_rank");
                     rankFragment = (RankPagerFragment) newFragment(getActivity(), RankPagerFragment.class);
-                    showPushFragment(rankFragment);
+                    showFragment(rankFragment);
                     break;
             }
         }

@@ -315,7 +315,7 @@ public class PaymentFragment extends BaseFragment<MainNavigationFragment> {
             public void onPanelOpened(View view) {
                 // When the result page is fully open this page closes itself, so back from the
                 // result skips it.
-                PaymentFragment.this.finishWithOutAnim();
+                PaymentFragment.this.finish();
             }
 
             @Override
@@ -323,7 +323,7 @@ public class PaymentFragment extends BaseFragment<MainNavigationFragment> {
 
             }
         });
-        showPushFragment(resultFragment);
+        showFragment(resultFragment);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
             args.putSerializable("map_detail_info", mapItem);
             MapDetailFragment detailFragment = (MapDetailFragment) BaseFragment.newFragment(getActivity(), MapDetailFragment.class);
             detailFragment.setArguments(args);
-            showPushFragment(detailFragment);
+            showFragment(detailFragment);
         }
     };
 

@@ -453,7 +453,7 @@ public class PaymentStyleSelectFragment extends BaseFragment<MainNavigationFragm
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            finishWithOutAnim();
+            finish();
         }
     };
 

@@ -175,7 +175,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
                     if (!animController.isRunning()) {
                         AnalyticsUtils.trackEventName("b_ai_hero");
                         PuzzleListFragment puzzleListFragment  = (PuzzleListFragment) BaseFragment.newFragment(getActivity(), PuzzleListFragment.class);
-                        showPushFragment(puzzleListFragment);
+                        showFragment(puzzleListFragment);
                     }
                     break;
                 case R.id.iv_sas_main_gift:

@@ -412,7 +412,7 @@ public class StudyCardPaymentFragment extends BaseFragment<MainNavigationFragmen
         @Override
         public void onReceive(Context context, Intent intent) {
             // Any broadcast on this receiver's action closes the page, whatever the intent holds.
-            finishWithOutAnim();
+            finish();
         }
     };
 

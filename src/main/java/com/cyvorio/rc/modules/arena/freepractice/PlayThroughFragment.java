@@ -236,7 +236,7 @@ public class PlayThroughFragment extends WebQuestionFragment<WipedWrongResult> {
                 if (position == 0) {
                     loadDefaultData(2);
                 } else {
-                    finishDirectly();
+                    finish();
                 }
                 retryDialog.dismiss();
             }
@@ -274,7 +274,7 @@ public class PlayThroughFragment extends WebQuestionFragment<WipedWrongResult> {
                     @Override
                     public void onItemSelected(BaseDialog dialog, int paramInt) {
                         if (paramInt == 0) {
-                            finishDirectly();
+                            finish();
                         }
                         dialog.dismiss();
                     }
