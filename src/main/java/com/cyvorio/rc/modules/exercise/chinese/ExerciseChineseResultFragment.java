@@ -74,44 +74,44 @@ public class ExerciseChineseResultFragment extends ExerciseResultFragment {
 				TextView backBtn = (TextView) btnsView.findViewById(R.id.btn_exercise_result_back);
 				// For result type 3 the buttons sit inside the result layout under the VIP reward
 				// tip; otherwise they go in the content layout below the result layout.
-				if (resultInfo.resultType != 3) {
+				if (examResult.resultType != 3) {
 					btnslp.topMargin = DensityUtils.dip2px(15.5f);
 					btnslp.bottomMargin = DensityUtils.dip2px(33);
-					btnslp.addRule(RelativeLayout.BELOW, resultLayout.getId());
+					btnslp.addRule(RelativeLayout.BELOW, topLayout.getId());
 					contentLayout.addView(btnsView, btnslp);
 				} else {
 					btnslp.topMargin = DensityUtils.dip2px(41);
 					btnslp.bottomMargin = DensityUtils.dip2px(33);
 					btnslp.addRule(RelativeLayout.BELOW, vipRewardTipLayout.getId());
-					resultLayout.addView(btnsView, btnslp);
+					topLayout.addView(btnsView, btnslp);
 				}
 
 				// Fewer than 3 stars shows the revise or redo row. The "next" button becomes
 				// "done" when nextSectionId is "-1", the marker for the last section.
-				if (resultInfo.starCount < 3) {
+				if (examResult.starCount < 3) {
 					layoutRevise.setVisibility(View.VISIBLE);
 					// nextSectionId must not be null here, or equals throws.
-					if (resultInfo.nextSectionId.equals("-1")) {
+					if (examResult.nextSectionId.equals("-1")) {
 						exerciseDoneBtn.setVisibility(View.VISIBLE);
 					} else {
 						nextBtn.setVisibility(View.VISIBLE);
 					}
 					// Exercise type 3 labels the revise button as "repeat"; other types label it
 					// "revise".
-					if (resultInfo.exerciseType == 3) {
+					if (examResult.exerciseType == 3) {
 						reviseBtn.setText(getString(R.string.exercise_result_repeat_do));
 					} else {
 						reviseBtn.setText(getString(R.string.exercise_result_revise));
 					}
 				} else {
-					if (resultInfo.nextSectionId.equals("-1")) {
+					if (examResult.nextSectionId.equals("-1")) {
 						closeBtn.setVisibility(View.VISIBLE);
 					} else {
 						backBtn.setVisibility(View.VISIBLE);
 						nextBtn.setVisibility(View.VISIBLE);
 					}
 				}
-				if (resultInfo.hideCoins) {
+				if (examResult.hideCoins) {
 					coinsTv.setVisibility(View.GONE);
 				} else {
 					coinsTv.setVisibility(View.VISIBLE);
