@@ -43,7 +43,7 @@ import com.cyvorio.exercise.model.VideoListResponse;
 import com.cyvorio.exercise.studycard.StudyCardExercisePayPageFragment;
 import com.cyvorio.exercise.widgets.VideoDowloadView;
 import com.cyvorio.rc.commons.dialog.BaseDialog;
-import com.cyvorio.rc.commons.dialog.DialogHelper;
+import com.cyvorio.rc.commons.dialog.DialogUtils;
 import com.cyvorio.rc.commons.service.StudyCardView;
 import com.cyvorio.rc.commons.video.VideoProxy;
 import com.cyvorio.rc.commons.widgets.RoundedImageDisplayer;
@@ -166,7 +166,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
             int status = (int)params[0];
             int videoIndex = status == 2 ? currentIndex : pendingIndex;
             String body = buildStatusJson((int)params[0], videoIndex);
-            swipeResponse = new RequestBuilder<DataResponse>().post(ExerciseUrls.getVideoWatchRecordUrl((int) params[0], exerciseData.videos.get(videoIndex).videoId), body, new DataResponse());
+            swipeResponse = new RequestBuilder<DataResponse>().post(ExerciseUrls.getVideoWatchRecordUrl((int) params[0], exerciseData.videos.get(videoIndex).videoId), null, body, new DataResponse());
         } else {
             swipeResponse = super.onProcess(action, taskId, params);
         }
@@ -406,7 +406,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
         landscapeControl.setup(String.format(getString(R.string.exercise_video_title), (currentIndex + 1)));
         portraitControl.setVisibility(View.GONE);
         maskView.setVisibility(View.VISIBLE);
-        ImageLoader.getInstance().display(exerciseData.videos.get(currentIndex).videoCover, previewImage, 0);
+        ImageLoader.getInstance().loadImage(exerciseData.videos.get(currentIndex).videoCover, previewImage, 0);
         previewImage.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.GONE);
         downloadView.setVisibility(View.VISIBLE);
@@ -455,10 +455,10 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
         if (!VideoProxy.isCached(exerciseData.videos.get(currentIndex).videoUrl) &&
                 NetworkUtil.isMobileNetwork(getActivity())) {
             recordEvent(11);
-            DialogHelper.showMessage(getActivity(), "", "", "", "当前是移动网络，确定要继续播放?",
-                    new DialogHelper.ButtonClickListener() {
+            DialogUtils.showMessage(getActivity(), "", "", "", "当前是移动网络，确定要继续播放?",
+                    new DialogUtils.ButtonClickListener() {
                         @Override
-                        public void onButtonClick(BaseDialog dialog, int which) {
+                        public void onClick(BaseDialog dialog, int which) {
                             if (which == 0) {
                                 if (!fromPositive) {
                                     currentIndex = pendingIndex;
@@ -570,9 +570,9 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
             holder.durationView.setText(videoItem.videoTime);
             holder.titleText.setText(videoItem.videoName);
             holder.titleText.setTextColor(getResources().getColor(R.color.color_4F6171));
-            ImageLoader.getInstance().displayWith(videoItem.videoCover,
+            ImageLoader.getInstance().loadImage(videoItem.videoCover,
                     new RoundedImageDisplayer(holder.coverImage, DensityUtils.dip2px(2.0F)),
-                    R.drawable.exercise_interesting_video_item_default_bg);
+                    R.drawable.exercise_interesting_video_item_default_bg, null);
 
             if (position == 0) {
                 holder.freeIcon.setVisibility(View.VISIBLE);
@@ -715,7 +715,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
             Bundle params = new Bundle();
             params.putString("weburl", ExerciseUrls.getPayUrl(buildPayParams()));
             try {
-                getUIFragmentHelper().doAction("doPay", params);
+                getUIFragmentHelper().openScene("doPay", params);
             } catch (FrameworkException e) {
                 e.printStackTrace();
             }

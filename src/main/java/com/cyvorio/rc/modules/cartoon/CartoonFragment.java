@@ -106,7 +106,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         backView.setOnClickListener(backClickListener);
         // Registered here and unregistered in onDestroyViewImpl, so the listener is only active
         // while the view exists.
-        DownloadManager.getInstance().registerListener(downloadListener);
+        DownloadManager.getInstance().addListener(downloadListener);
         getEmptyView().setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -122,7 +122,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        DownloadManager.getInstance().unregisterListener(downloadListener);
+        DownloadManager.getInstance().removeListener(downloadListener);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         cardCountView.setText(cartoonData.cardCount + "");
         // Updates both the shared card service and the stored coin rate with the server values.
         cardManager.setCardGiveNum(cartoonData.cardCount);
-        PrefsUtils.setValue("coinsPerCard", cartoonData.coinsPerCard);
+        PrefsUtils.putInt("coinsPerCard", cartoonData.coinsPerCard);
 
         // Only the initial load refreshes the poster; a type 2 reload from onFriendsDataChange
         // keeps the existing one.
@@ -283,7 +283,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
                     CartoonReaderFragment readerFragment = (CartoonReaderFragment) CartoonReaderFragment.newFragment(getActivity(),
                             CartoonReaderFragment.class);
                     readerFragment.setArguments(bundle);
-                    showPushFragment(readerFragment);
+                    showFragment(readerFragment);
                 }
                 running = false;
             } else {
@@ -295,13 +295,13 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
 
     private CartoonAdapter.CartoonItemListener itemListener = new CartoonAdapter.CartoonItemListener() {
         @Override
-        public void onOpenCartoon(CartoonList.Cartoon item) {
+        public void onItemClick(CartoonList.Cartoon item) {
             // The archive is stored as the URL-derived file name plus ".bkc", and extracted into a
             // folder with the same name without the suffix.
             String filePath = item.filePath;
-            File destfile = new File(StorageUtils.getCartoonDir(), UrlUtils.toFileName(filePath));
+            File destfile = new File(StorageUtils.getCartoonDir(), UrlUtils.getFileName(filePath));
             String onlydir = destfile.getAbsolutePath();
-            File source = new File(StorageUtils.getCartoonDir(), UrlUtils.toFileName(filePath) + ".bkc");
+            File source = new File(StorageUtils.getCartoonDir(), UrlUtils.getFileName(filePath) + ".bkc");
             // Ignores taps while an unpack is in progress so only one task runs at a time.
             if (unzipTask == null || !unzipTask.isRunning()) {
                 unzipTask = new UnzipTask(item);
@@ -310,7 +310,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         @Override
-        public void onBuyCartoon(CartoonList.Cartoon item) {
+        public void onItemBuy(CartoonList.Cartoon item) {
             CartoonBuyDialog dialog = (CartoonBuyDialog) BaseDialog
                     .createCenterDialog(getActivity(), CartoonBuyDialog.class, 30);
             dialog.bindCartoon(item);
@@ -324,7 +324,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
     private DownloadTask.DownloadTaskListener downloadListener = new DownloadTask.DownloadTaskListener() {
 
         @Override
-        public void onStart(DownloadTask task) {
+        public void onReady(DownloadTask task) {
             refreshItem(task);
         }
 
@@ -334,13 +334,14 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         @Override
-        public void onError(DownloadTask task, int error) {
+        public void onComplete(DownloadTask task, int error) {
             refreshItem(task);
         }
 
         @Override
-        public void onComplete(DownloadTask task, long offset, long contentLen) {
-            // Failed completions are not refreshed here; onError covers them.
+        public void onStart(DownloadTask task, long offset, long contentLen) {
+            // Only a task that has already succeeded is refreshed at its start; every completion
+            // is refreshed in onComplete.
             if (task.isSuccess()) {
                 refreshItem(task);
             }

@@ -153,7 +153,7 @@ public class HomeworkRankFragment extends BaseFragment<MainNavigationFragment> {
         String url = ApiUrls.getHomeworkRankUrl(homeworkInfo.homeworkId);
         // The -1L passed with the URL is kept as given; the response is parsed into a new
         // HomeworkRankInfo.
-        DataResponse dataResponse = new RequestBuilder<HomeworkRankInfo>().fetch(url,
+        DataResponse dataResponse = new RequestBuilder<HomeworkRankInfo>().get(url,
                 new HomeworkRankInfo(), -1L);
         return dataResponse;
     }
@@ -164,8 +164,7 @@ public class HomeworkRankFragment extends BaseFragment<MainNavigationFragment> {
         // The own-rank header is filled only when the server returns myRank; otherwise it keeps
         // its layout defaults.
         if (rankInfo.myRank != null) {
-            ImageLoader.getInstance().displayImage(rankInfo.myRank.headPhoto,
-                    new ImageViewTarget(userAvatar), R.drawable.default_student);
+            ImageLoader.getInstance().loadImage(rankInfo.myRank.headPhoto, new ImageViewTarget(userAvatar), R.drawable.default_student, null);
             String time = TimeFormatUtils.formatTime(rankInfo.myRank.spendTime);
             timeCostView.setText("用时：" + time);
             nameView.setText(rankInfo.myRank.userName);

@@ -351,7 +351,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 	public void onPreAction(int action, int loadType) {
 		// No loading UI is shown while a pull refresh is already running, and none for the two
 		// study card requests, which load quietly in the background.
-		if (refreshLayout.b() || ACTION_STUDY_CARD == action
+		if (refreshLayout.isRefreshing() || ACTION_STUDY_CARD == action
 				|| ACTION_STUDY_CARD_GIFT == action) {
 			return;
 		}
@@ -1095,9 +1095,9 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 						treasureBox.setImageAssetsFolder("box/common/images/");
 						break;
 				}
-				treasureBox.b(true);
+				treasureBox.loop(true);
 				treasureBox.setScale(0.5f);
-				treasureBox.b();
+				treasureBox.playAnimation();
 
 				HashMap map = new HashMap<>();
 				map.put("studentapp_box_type", discountBox.productType+"");

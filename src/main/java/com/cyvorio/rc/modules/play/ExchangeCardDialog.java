@@ -122,7 +122,7 @@ public class ExchangeCardDialog extends BaseDialog {
         }
 
         RequestBuilder<CardInfo> requestBuilder = new RequestBuilder<>();
-        CardInfo cardInfo = requestBuilder.get(url, new CardInfo());
+        CardInfo cardInfo = requestBuilder.get(url, new CardInfo(), -1);
         return cardInfo;
     }
 
@@ -150,7 +150,7 @@ public class ExchangeCardDialog extends BaseDialog {
         // default handling.
         if (result.getRawResult().equals("20051")) {
             showContent();
-            String errorInfo = ErrorCodeMapper.getInstance().getErrorMessage(result.getRawResult(), result.getErrorDescription());
+            String errorInfo = ErrorCodeMapper.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription());
             ToastUtil.showToast(getActivityIn(), errorInfo);
         } else {
             super.onFail(action, page, result, extra);

@@ -64,6 +64,7 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     public static final int UPDATE_TYPE_DEFAULT = 1;
 
     private static final long ANIMATION_DURATION = 300;
+    private static final String RETRY = "重试";
 
     private T helper;
     private RelativeLayout rootView;
@@ -156,8 +157,7 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
 
             @Override
             public void onPanelOpened(View panel) {
-                setAnimationType(AnimationType.ANIM_NONE);
-                finish();
+                finishWithOutAnim();
             }
 
             @Override
@@ -436,11 +436,20 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     }
 
     /**
-     * Runs one load: onPreAction here, onProcess on a background thread, then onGet (the result
-     * is available) or onFail (it is null or carries an error) on the main thread. Nothing is
-     * delivered once the page is closed.
+     * Runs one load: onPreAction on the main thread, onProcess on a background thread, then onGet
+     * (the result is available) or onFail (it is null or carries an error) on the main thread.
+     * Nothing is delivered once the page is closed.
      */
     public void loadData(final int action, final int updateType, final Object... params) {
+        if (!ThreadUtils.isMainThread()) {
+            ThreadUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    loadData(action, updateType, params);
+                }
+            });
+            return;
+        }
         runningLoads++;
         onPreAction(action, updateType);
         ThreadUtils.execute(new Runnable() {
@@ -503,14 +512,21 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     }
 
     /**
-     * A load failed: the default load shows the error in the empty view, other loads a toast.
+     * A load failed: the default load shows the error in the empty view with a button that runs
+     * the load again, other loads a toast.
      */
-    public void onFail(int action, int updateType, DataResponse result, Object... params) {
+    public void onFail(final int action, final int updateType, DataResponse result, final Object... params) {
         showContent();
         String code = result == null ? null : result.getRawResult();
         String description = result == null ? null : result.getErrorDescription();
         if (updateType == UPDATE_TYPE_DEFAULT && emptyView != null) {
-            emptyView.showError(code, description);
+            emptyView.showEmpty(0, ErrorCodeMapper.getInstance().getErrorHint(code, description), RETRY, null,
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            loadData(action, updateType, params);
+                        }
+                    });
             emptyView.setVisibility(View.VISIBLE);
         } else if (getActivity() != null) {
             ToastUtil.showToast(getActivity(), ErrorCodeMapper.getInstance().getErrorHint(code, description));
@@ -553,6 +569,11 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
         return inited;
     }
 
+    /** Whether the page is on screen: added, not closing, and its view shown. */
+    public boolean isShown() {
+        return isAdded() && !finishing && getView() != null && getView().isShown();
+    }
+
     public boolean isFinishing() {
         return finishing;
     }
@@ -592,8 +613,32 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
         }
     }
 
-    /** Closes the page: it leaves the page stack and goes out with its animation. */
+    /** Closes the page: it goes out with its animation, then leaves the page stack. */
     public void finish() {
+        Animation out = getAnimationOut();
+        View view = getView();
+        if (out == null || view == null || !isResumed()) {
+            finishWithOutAnim();
+            return;
+        }
+        if (finishing) {
+            return;
+        }
+        view.startAnimation(out);
+        ThreadUtils.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                finishing = false;
+                if (isAdded()) {
+                    finishWithOutAnim();
+                }
+            }
+        }, out.getDuration());
+        finishing = true;
+    }
+
+    /** Closes the page at once: it leaves the page stack. */
+    public void finishWithOutAnim() {
         if (finishing) {
             return;
         }
@@ -623,7 +668,7 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     // ---- friends' notices ------------------------------------------------------------------
 
     /**
-     * Tells the pages this one names (the classes of getFriendsTags and the scene names of
+     * Tells the pages this one names (of the classes of getFriendsTags, or with the scene names of
      * getFriendIds) that data changed: each open one gets onFriendsDataChange with the bundle.
      */
     public void notifyFriendsDataChange(Bundle bundle) {
@@ -646,7 +691,11 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
                 continue;
             }
             Scene scene = f.getClass().getAnnotation(Scene.class);
-            if (tagList.contains(f.getClass()) || (scene != null && idList.contains(scene.value()))) {
+            boolean named = scene != null && idList.contains(scene.value());
+            for (Class<?> tag : tagList) {
+                named |= tag != null && tag.isInstance(f);
+            }
+            if (named) {
                 f.onFriendsDataChange(intent);
             }
         }

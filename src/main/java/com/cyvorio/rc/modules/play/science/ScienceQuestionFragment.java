@@ -187,10 +187,10 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
         String leftUrl = mapDirHelper.getImagePath("science_question_bgLeft.png");
         String rightUrl = mapDirHelper.getImagePath("science_question_bgRight.png");
         String bottomUrl = mapDirHelper.getImagePath("science_question_bgBottom.png");
-        ImageLoader.getInstance().displayImage(bgUrl, backgroundImage, 0);
-        ImageLoader.getInstance().displayImage(leftUrl, leftBackground, 0);
-        ImageLoader.getInstance().displayImage(rightUrl, rightBackground, 0);
-        ImageLoader.getInstance().loadImage(bottomUrl, null, new ImageLoadListener() {
+        ImageLoader.getInstance().loadImage(bgUrl, backgroundImage, 0);
+        ImageLoader.getInstance().loadImage(leftUrl, leftBackground, 0);
+        ImageLoader.getInstance().loadImage(rightUrl, rightBackground, 0);
+        ImageLoader.getInstance().loadImage(bottomUrl, null, 0, new ImageLoadListener() {
             @Override
             public void onProgressUpdate(String iurl, View v, int cprogress,
                                          int tprogress) {
@@ -232,8 +232,8 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
         String fillInOptionUrl = mapDirHelper.getImagePath("science_question_answerBoard_optionNormal.png");
         rightImageUrl = mapDirHelper.getImagePath("science_question_answerBoard_optionRight.png");
         wrongImageUrl = mapDirHelper.getImagePath("science_question_answerBoard_optionWrong.png");
-        ImageLoader.getInstance().displayImage(fillInOptionUrl, fillInImage, R.drawable.icon_play_science_fillin_normal);
-        ImageLoader.getInstance().displayImage("", fillInBackground, R.drawable.bg_play_science_fillin_normal);
+        ImageLoader.getInstance().loadImage(fillInOptionUrl, fillInImage, R.drawable.icon_play_science_fillin_normal);
+        ImageLoader.getInstance().loadImage("", fillInBackground, R.drawable.bg_play_science_fillin_normal);
     }
 
     private DraggableText currentDraggable;
@@ -262,9 +262,9 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
                     ThreadUtils.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ImageLoader.getInstance().displayImage(isRight ? rightImageUrl : wrongImageUrl, fillInImage,
+                            ImageLoader.getInstance().loadImage(isRight ? rightImageUrl : wrongImageUrl, fillInImage,
                                     isRight ? R.drawable.icon_play_science_fillin_right : R.drawable.icon_play_science_fillin_wrong);
-                            ImageLoader.getInstance().displayImage("", fillInBackground,
+                            ImageLoader.getInstance().loadImage("", fillInBackground,
                                     isRight ? R.drawable.bg_play_science_fillin_right : R.drawable.bg_play_science_fillin_wrong);
                             // Short pause so the right or wrong image is visible before the next
                             // question appears.
@@ -323,8 +323,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     private void showQuestion() {
         indexView.setText((questionIndex + 1) + "/" + homeworkInfo.questions.size() + "题");
         contentView.setText(currentQuestion.text);
-        ImageLoader.getInstance().displayWith(currentQuestion.imageUrl, new RoundedImageDisplayer(imageView, DensityUtils.dip2px(6.0F)),
-                R.drawable.bg_corner_6_e5e5e5);
+        ImageLoader.getInstance().loadImage(currentQuestion.imageUrl, new RoundedImageDisplayer(imageView, DensityUtils.dip2px(6.0F)), R.drawable.bg_corner_6_e5e5e5, null);
         List<QuestionOption> options = currentQuestion.options;
         // Only three option views exist; with fewer than three options the previous question's
         // options stay shown, and options past the third are ignored.
@@ -511,7 +510,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
             }
             jsonObject.put("answerList", jsonArray);
 
-            DataResponse response = new RequestBuilder<QuestionAnalysisResult>().post(url, jsonObject.toString(), new QuestionAnalysisResult());
+            DataResponse response = new RequestBuilder<QuestionAnalysisResult>().post(url, null, jsonObject.toString(), new QuestionAnalysisResult());
             return response;
         } catch (JSONException e) {
             e.printStackTrace();

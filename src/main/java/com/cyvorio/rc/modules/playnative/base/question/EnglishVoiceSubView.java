@@ -199,8 +199,7 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
                 highlightText(question.colorNote);
             }
 
-            ImageLoader.getInstance().displayImage(role.roleImage,
-                    new ImageViewTarget(headView), R.drawable.icon_english_voice_default_head);
+            ImageLoader.getInstance().loadImage(role.roleImage, new ImageViewTarget(headView), R.drawable.icon_english_voice_default_head, null);
         }
     }
 
@@ -718,7 +717,7 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
             @Override
             public void run() {
                 EnglishVoiceSubView.this.setData(question);
-                if (PrefsUtils.getBooleanValue(guideKey + AppUtils.getUserName(), true)){
+                if (PrefsUtils.getBoolean(guideKey + AppUtils.getUserName(), true)){
                     showGuide();
                 }else{
                     play(2, question.answer);
@@ -747,7 +746,7 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
                     }
                 }, "two")
                 .show((Activity) context);
-        PrefsUtils.setBooleanValue(guideKey + AppUtils.getUserName(), false);
+        PrefsUtils.putBoolean(guideKey + AppUtils.getUserName(), false);
     }
 
     /**
