@@ -553,12 +553,12 @@ public class IdiomGuessFragment extends PlayFragment {
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                new ThreadUtils().post(new Runnable() {
+                ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         setKeyboardEnabled(true);
                     }
-                });
+                }, 0);
             }
         });
         // The pivot animators repeat one value five times so that they match the five rotationX

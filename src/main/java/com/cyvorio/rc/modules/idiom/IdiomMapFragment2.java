@@ -113,7 +113,7 @@ public class IdiomMapFragment2 extends BaseFragment<MainNavigationFragment> impl
         String url = ApiUrls.getIdiomLevelListUrl(packId, levelId);
 
         DataAcquirer<PhraseLevel> billed = new DataAcquirer<PhraseLevel>();
-        return billed.acquire(url, new PhraseLevel(), -1);
+        return billed.get(url, new PhraseLevel(), -1);
     }
 
     @Override

@@ -111,7 +111,7 @@ public class PrizeRecordFragment extends RefreshListFragment<MainNavigationFragm
         super.onProcess(taskType, actionType, objects);
         String url = ApiUrls.getIntegralRecordUrl();
         RequestBuilder requestBuilder = new RequestBuilder();
-        return requestBuilder.request(url, new IntegralRecordInfo());
+        return requestBuilder.get(url, new IntegralRecordInfo(), -1);
     }
 
     @Override

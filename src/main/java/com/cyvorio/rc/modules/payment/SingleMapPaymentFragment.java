@@ -336,7 +336,6 @@ public class SingleMapPaymentFragment extends BaseFragment<MainNavigationFragmen
         String vipPrice = selectedProduct.vipPrice;
         // The VIP flag is stored per user, with the user name appended to the key. Here it
         // defaults to true, while reportPaymentEvent defaults it to false.
-        PrefsUtils.getInstance();
         exchangeDialog.setData(name, "", cardsCount, "", originPrice, couponPrice, vipPrice, PrefsUtils.getBoolean("sp_is_vip" + AppUtils.getUserName(), true), selectedProduct.withDiscount);
         exchangeDialog.setUseListener(new StudyCardUseConfirmDialog.UseConfirmListener() {
             @Override
@@ -393,7 +392,6 @@ public class SingleMapPaymentFragment extends BaseFragment<MainNavigationFragmen
      * choosing the status code.
      */
     private void reportPaymentEvent(int type, Object... objects) {
-        PrefsUtils.getInstance();
         boolean isVip = PrefsUtils.getBoolean("sp_is_vip" + AppUtils.getUserName(), false);
         HashMap<String, String> attrMaps = new HashMap<String, String>();
         switch (type) {

@@ -248,7 +248,7 @@ public class RankListFragment extends BaseFragment<MainNavigationFragment> {
             int gradeId = NumberUtils.parseInt(info.myRank.gradeId);
             // Listeners include this fragment's own integralListener, which rewrites scoreText
             // when rankType matches.
-            integralService.getListenerManager().notifyDataChanged(info.myRank.integral,rankType,gradeId,info.myRank.gradeName,null);
+            integralService.getListenerManager().notifyCardDataChanged(info.myRank.integral,rankType,gradeId,info.myRank.gradeName,null);
 
             ImageLoader.getInstance().loadImage(info.myRank.headPhoto, new ImageViewTarget(headIcon),
                     R.drawable.default_student, null);

@@ -427,7 +427,7 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
                                 break;
                             case 7:
                                 boxImage.setImageResource(R.drawable.treasure_type_integral);
-                                integralService.getListenerManager().notifyIntegralChange(prize.integral, 0, prize.level, prize.levelName, null);
+                                integralService.getListenerManager().notifyCardDataChanged(prize.integral, 0, prize.level, prize.levelName, null);
                                 break;
                             case 12:
                                 boxImage.setImageResource(R.drawable.treasure_type_star_notebook);
