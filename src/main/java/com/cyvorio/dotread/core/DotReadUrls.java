@@ -46,7 +46,7 @@ public class DotReadUrls {
                     baseUrl = "https://stuapi.server.example/";
                     break;
                 case 4:
-                    // May be null or lack a trailing slash if nothing suitable was stored; no
+                    // May be empty or lack a trailing slash if nothing suitable was stored; no
                     // check is made here.
                     baseUrl = PrefsUtils.getString("user_http_location_shark", "");
                     break;
