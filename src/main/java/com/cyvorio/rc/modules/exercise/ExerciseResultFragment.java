@@ -213,7 +213,7 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
             // positive count uses the plain complete background.
             if (examResult.starCount < 1) {
                 rewardTipText.setVisibility(View.VISIBLE);
-                rewardTipText.setText(TextFormatter.format(getString(R.string.exercise_result_reward_tip)));
+                rewardTipText.setText(TextFormatter.fromHtml(getString(R.string.exercise_result_reward_tip)));
                 resultBgImage.setImageResource(R.drawable.exercise_result_failed);
                 showFailSnow();
             } else if (examResult.starCount == 3) {
@@ -544,7 +544,7 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
     protected void addResultButtons() {
         // Deferred with a post so the buttons are added after the current layout pass, where
         // bottomLayout and vipRewardTipLayout already hold their ids for the BELOW rule.
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 View buttonView = View.inflate(getActivity(), R.layout.layout_exercise_result_btn, null);
@@ -613,7 +613,7 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
                 btnDoneLong.setOnClickListener(ExerciseResultFragment.this);
 
             }
-        });
+        }, 0);
     }
 
     private void showSuccessSnow() {
