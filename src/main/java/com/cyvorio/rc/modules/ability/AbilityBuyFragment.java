@@ -305,7 +305,7 @@ public class AbilityBuyFragment extends BaseFragment<MainNavigationFragment> {
         if(abilityData != null){
              if(abilityData.productList != null && !abilityData.productList.isEmpty()){
                  final AbilityVipBuyDialog dialog = (AbilityVipBuyDialog) BaseDialog.create(getActivity(), AbilityVipBuyDialog.class, 0, 0,
-                         BaseDialogFragment.DialogStyle.STYLE_BOTTOM);
+                         BaseDialogFragment.AnimStyle.STYLE_BOTTOM);
                  if(dialog == null) return;
                  dialog.setListener(new AbilityVipBuyDialog.OnItemSelectedListener() {
                      @Override

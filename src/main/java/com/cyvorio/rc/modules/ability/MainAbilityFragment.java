@@ -334,7 +334,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         @Override
-        public void onSecondsChanged(int seconds) {
+        public void onStart(int seconds) {
             mCurrentSeconds = seconds;
             // A zero tick is skipped, so the label never reads zero. onFinish swaps the label for
             // the tip text instead.

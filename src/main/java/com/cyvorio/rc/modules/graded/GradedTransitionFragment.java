@@ -157,7 +157,7 @@ public class GradedTransitionFragment extends LoadDataFragment{
         // it ends.
         countDownView.setOnCountDownListener(new TimerCountDownView.OnCountDownListener() {
             @Override
-            public void onFinish() {
+            public void onCountDownEnd() {
                 exitAnimator.start();
             }
         });

@@ -153,7 +153,7 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
         getUIFragmentHelper().getTitleBar().setTitle("订单确认");
         getUIFragmentHelper().getTitleBar().setTitleColor(0xff405d74);
         getUIFragmentHelper().getTitleBar().setTitleBgColor(0xfff8f8f8);
-        getUIFragmentHelper().getTitleBar().setBackButton(R.drawable.graded_course_back, 0, quitListener);
+        getUIFragmentHelper().getTitleBarWidget().setBackButton(R.drawable.graded_course_back, 0, quitListener);
         return View.inflate(getActivity(), R.layout.living_order, null);
     }
 

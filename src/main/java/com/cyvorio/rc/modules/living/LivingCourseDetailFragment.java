@@ -230,13 +230,13 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
                 // Codes 1 to 4 select QQ, Qzone, WeChat and WeChat friends. Any other code shares
                 // nothing, but the dialog is still dismissed.
                 if (type == 1) {
-                    shareService.shareToQq(getActivity(), mShareContent, null);
+                    shareService.shareToQQ(getActivity(), mShareContent, null);
                 } else if (type == 2) {
-                    shareService.shareToQzone(getActivity(), mShareContent, null);
+                    shareService.shareToQQZone(getActivity(), mShareContent, null);
                 } else if (type == 3) {
-                    shareService.shareToWeixin(getActivity(), mShareContent, null);
+                    shareService.shareToWechat(getActivity(), mShareContent, null);
                 } else if (type == 4) {
-                    shareService.shareToFriends(getActivity(), mShareContent, null);
+                    shareService.shareToWechatMoments(getActivity(), mShareContent, null);
                 }
 
                 shareDialog.dismiss();
@@ -258,7 +258,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
                 payDialog.setDefaultPrice(courseInfo.price);
                 payDialog.setFrom("from_course_detail");
                 payDialog.setAlign(8);
-                payDialog.setAnimStyle(BaseDialogFragment.AnimationStyle.STYLE_BOTTOM);
+                payDialog.setAnimStyle(BaseDialogFragment.AnimStyle.STYLE_BOTTOM);
                 payDialog.setCanceledOnTouchOutside(false);
                 payDialog.show(this);
             }

@@ -245,7 +245,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
                     } else if (type == 3) {
                         shareService.shareToQQ(getActivity(), shareContent, null);
                     } else if (type == 4) {
-                        shareService.shareToQzone(getActivity(), shareContent, null);
+                        shareService.shareToQQZone(getActivity(), shareContent, null);
                     }
                     dialog.dismiss();
                 }

@@ -432,7 +432,7 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
             ImageView item = new ImageView(getActivity());
             item.setScaleType(ImageView.ScaleType.FIT_XY);
             final CourseListInfo.BannerItem banner = items.get(position % items.size());
-            ImageLoader.getInstance().loadImage(banner.bannerImg, new RoundedImageDisplayer(item, Units.density * 15), 0, null);
+            ImageLoader.getInstance().loadImage(banner.bannerImg, new RoundedImageDisplayer(item, Units.ONE_DP * 15), 0, null);
             item.setBackgroundResource(R.drawable.living_course_item_bg);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -94,7 +94,7 @@ public class LivingOptOrderFragment extends BaseFragment<MainNavigationFragment>
         getUIFragmentHelper().getTitleBarWidget().setTitle("订单确认");
         getUIFragmentHelper().getTitleBarWidget().setTitleColor(0xFF405D74);
         getUIFragmentHelper().getTitleBarWidget().setTitleBgColor(0xFFF8F8F8);
-        getUIFragmentHelper().getTitleBarWidget().setLeftButton(com.cyvorio.rc.student.pk.R.drawable.graded_course_back, 0, backClickListener);
+        getUIFragmentHelper().getTitleBarWidget().setBackButton(com.cyvorio.rc.student.pk.R.drawable.graded_course_back, 0, backClickListener);
         return View.inflate(getActivity(), com.cyvorio.rc.student.pk.R.layout.living_opt_order, null);
     }
 

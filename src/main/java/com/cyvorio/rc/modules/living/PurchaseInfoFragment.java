@@ -140,7 +140,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
         getUIFragmentHelper().getTitleBar().setTitle("信息确认");
         getUIFragmentHelper().getTitleBar().setTitleColor(0xFF405D74);
         getUIFragmentHelper().getTitleBar().setTitleBgColor(0xFFF8F8F8);
-        getUIFragmentHelper().getTitleBar().setBackButton(R.drawable.graded_course_back, 0, backClickListener);
+        getUIFragmentHelper().getTitleBarWidget().setBackButton(R.drawable.graded_course_back, 0, backClickListener);
         return View.inflate(getActivity(), R.layout.layout_popover_option_opt_purchase, null);
     }
 
@@ -269,7 +269,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
             popoverData = (CourseOrderAddressData) result;
             // A full course shows a toast and closes the page, so the form is never bound.
             if (popoverData.isFull) {
-                ToastUtil.showLong(App.getAppContext(), "本期课程报名已满, 敬请期待下期课程");
+                ToastUtil.showToast(App.getAppContext(), "本期课程报名已满, 敬请期待下期课程");
                 finish();
             } else {
                 getContentView().setVisibility(View.VISIBLE);

@@ -186,8 +186,8 @@ public class ReadingGroupInfoFragment extends BaseFragment<MainNavigationFragmen
                     loadData(LOAD_DATA_RECEIVE, 2);
                 } else {
                     // 领取奖励已领取过
-                    ToastUtil.showToastRes(getContext(),
-                            R.string.reading_group_repeat_award);
+                    ToastUtil.showToast(getContext(),
+                            getString(R.string.reading_group_repeat_award));
                 }
                 break;
             case R.id.tv_reading_group_receive_cards:

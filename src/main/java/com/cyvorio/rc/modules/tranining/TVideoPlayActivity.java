@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import com.cyvorio.rc.R;
 import com.cyvorio.rc.base.video.ControllerMode;
 import com.cyvorio.rc.base.video.VideoController;
 import com.cyvorio.rc.base.video.VideoControllerListener;
 import com.cyvorio.rc.modules.media.player.VideoPlayer;
-import com.cyvorio.rc.base.video.VideoPlayerView;
 
 /**
  * Full-screen player launched with "knowledgePoint", "path", "position" and "continue" extras; on
@@ -20,7 +20,7 @@ import com.cyvorio.rc.base.video.VideoPlayerView;
 public class TVideoPlayActivity extends Activity implements VideoControllerListener {
     private VideoController controller;
 
-    private VideoPlayer videoView;
+    private VideoView videoView;
 
     private ViewGroup containerView;
     private String knowledgePoint;
@@ -36,8 +36,8 @@ public class TVideoPlayActivity extends Activity implements VideoControllerListe
         containerView = (ViewGroup) findViewById(R.id.container);
 
         // Built on the application context rather than the activity, then added to the container.
-        videoView = new VideoPlayerView(this.getApplicationContext());
-        containerView.addView((View) videoView);
+        videoView = new VideoView(this.getApplicationContext());
+        containerView.addView(videoView);
         controller = (VideoController) findViewById(R.id.controller);
         Intent intent = getIntent();
         if (intent != null) {
@@ -50,7 +50,10 @@ public class TVideoPlayActivity extends Activity implements VideoControllerListe
             // 0 when the extra is absent.
             videoView.seekTo(position);
             controller.setTitle(knowledgePoint);
-            controller.setVideoPlayer(videoView);
+            // The controller drives the view through the player that wraps it.
+            VideoPlayer player = new VideoPlayer(videoView);
+            player.setDataSource(videoPath);
+            controller.setVideoPlayer(player);
             controller.setVisibility(View.VISIBLE);
             controller.setListener(this);
             controller.setMode(ControllerMode.OUT);

@@ -1127,8 +1127,8 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
 
     private CountdownTimer.CountdownListener countdownListener = new CountdownTimer.CountdownListener() {
         @Override
-        public void onUpdate(int seconds) {
-            // At zero or below, onUpdate shows a missed class while onTick shows class in
+        public void onStart(int seconds) {
+            // At zero or below, onStart shows a missed class while onTick shows class in
             // progress; the colour is changed only in onTick.
             if (seconds > 0) {
                 classTimeRemainLeftView.setText("距离开课：");

@@ -256,13 +256,13 @@ public class StudyReportFragment extends BaseFragment<MainNavigationFragment> {
                 // Share types 1 to 4 map to QQ, Qzone, WeChat and WeChat friends. Any other value
                 // shares nothing, but the dialog is still dismissed.
                 if (shareType == 1) {
-                    shareService.shareToQq(getActivity(), shareContent, null);
+                    shareService.shareToQQ(getActivity(), shareContent, null);
                 } else if (shareType == 2) {
-                    shareService.shareToQzone(getActivity(), shareContent, null);
+                    shareService.shareToQQZone(getActivity(), shareContent, null);
                 } else if (shareType == 3) {
-                    shareService.shareToWeixin(getActivity(), shareContent, null);
+                    shareService.shareToWechat(getActivity(), shareContent, null);
                 } else if (shareType == 4) {
-                    shareService.shareToFriends(getActivity(), shareContent, null);
+                    shareService.shareToWechatMoments(getActivity(), shareContent, null);
                 }
                 shareDialog.dismiss();
             }

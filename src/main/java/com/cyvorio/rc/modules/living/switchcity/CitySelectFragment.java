@@ -62,7 +62,7 @@ public class CitySelectFragment extends BaseFragment<MainNavigationFragment> {
         getUIFragmentHelper().getTitleBar().setTitleBgColor(0xfff8f8f8);
         getUIFragmentHelper().getTitleBar().setBackBtnResource(
                 com.cyvorio.exercise.R.drawable.exercise_common_back);
-        getUIFragmentHelper().getTitleBar().setLeftButton(
+        getUIFragmentHelper().getTitleBarWidget().setBackButton(
                 com.cyvorio.exercise.R.drawable.exercise_common_back, 0, backListener);
         return getActivity().getLayoutInflater().inflate(
                 R.layout.layout_living_switch_province, null);

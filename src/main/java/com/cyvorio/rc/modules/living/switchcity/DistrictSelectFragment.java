@@ -58,7 +58,7 @@ public class DistrictSelectFragment extends BaseFragment<MainNavigationFragment>
         getUIFragmentHelper().getTitleBar().setTitle("选择区县");
         getUIFragmentHelper().getTitleBar().setTitleColor(0xff405d74);
         getUIFragmentHelper().getTitleBar().setTitleBgColor(0xfff8f8f8);
-        getUIFragmentHelper().getTitleBar().setLeftButton(
+        getUIFragmentHelper().getTitleBarWidget().setBackButton(
                 com.cyvorio.exercise.R.drawable.exercise_common_back, 0, backListener);
 
         return getActivity().getLayoutInflater().inflate(
