@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
+import com.solsabex.framework.app.fragment.BasePageFragment;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.error.ErrorCodeMapper;
@@ -33,6 +34,7 @@ import com.cyvorio.rc.base.bean.BookListInfo2;
 import com.cyvorio.rc.base.bean.EmptyResponse;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
+import com.cyvorio.rc.modules.util.AccountManager;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.widgets.RoundedImageDisplayer;
 import com.cyvorio.rc.widgets.SimpleRecycleView;
@@ -40,7 +42,7 @@ import com.cyvorio.rc.widgets.SimpleRecycleView;
 import java.util.List;
 
 @SuppressWarnings("unchecked")
-public class BookListFragment extends BaseFragment<MainNavigationFragment> {
+public class BookListFragment extends BasePageFragment<MainNavigationFragment> {
 
 	@AttachViewId(com.cyvorio.exercise.R.id.recycler_view)
 	private RecyclerView recyclerView;
@@ -172,7 +174,7 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
 		// Any failure, whether choosing or paging, shows the mapped error and closes the parent
 		// screen.
 		getEmptyView().setVisibility(View.GONE);
-		String msg = ErrorCodeMapper.getInstance().getErrorMessage(dataResponse.getRawResult(),
+		String msg = ErrorCodeMapper.getInstance().getErrorHint(dataResponse.getRawResult(),
 				dataResponse.getErrorDescription());
 		ToastUtil.showToast(getActivity(), msg);
 		getParent().finish();

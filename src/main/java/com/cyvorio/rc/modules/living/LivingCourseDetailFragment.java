@@ -647,7 +647,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
                 case R.id.living_course_back:
                     // An open purchase dialog is dismissed before the page closes, so it is not
                     // left behind this fragment.
-                    if (payDialog != null && payDialog.isOpened()) {
+                    if (payDialog != null && payDialog.isShown()) {
                         payDialog.dismiss();
                     }
                     finish();
@@ -766,7 +766,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
         // A pay-success broadcast closes both the purchase dialog and this page. Other actions are
         // ignored.
         if ("com.cyvorio.rc.action_living_pay_success".equals(action)) {
-            if (payDialog != null && payDialog.isOpened()) {
+            if (payDialog != null && payDialog.isShown()) {
                 payDialog.dismiss();
             }
             finish();

@@ -302,9 +302,9 @@ public class ReadingQuestionFragment extends AnswerTimerFragment<BookPassInfo> {
                 case 0: // 更新ui
                     // The record holds questionId mapped to the chosen optionId; buildSubmitJson
                     // reads these back through getAnswerMap.
-                    getRecord().put(questionView.question.questionId, questionView.selectedAnswer);
+                    getRecord().setAnswers(questionView.question.questionId, questionView.selectedAnswer);
                     if (questionContainer != null) {
-                        getRecord().put(questionView.question.questionId, questionView.selectedAnswer);
+                        getRecord().setAnswers(questionView.question.questionId, questionView.selectedAnswer);
                         questionView.question.questionRemark = questionView.selectedAnswer;
                         // After the last question the timer call is made and the answers are
                         // submitted, not shown again.

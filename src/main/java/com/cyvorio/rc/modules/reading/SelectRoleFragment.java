@@ -34,6 +34,7 @@ import com.cyvorio.rc.modules.homework.HomeworkRankFragment;
 import com.cyvorio.rc.modules.main.BlockadeFragment;
 import com.cyvorio.rc.modules.main.ProfileFragment;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
+import com.cyvorio.rc.modules.util.AccountManager;
 import com.cyvorio.rc.modules.profile.ModifyUserInfoFragment;
 import com.cyvorio.rc.modules.blockade.RankFragment;
 import com.cyvorio.rc.modules.extra.SchoolRankFragment;
@@ -174,7 +175,7 @@ public class SelectRoleFragment extends BaseFragment<MainNavigationFragment> imp
 		UserItem userItem = AppUtils.getLoginUser();
 		// This updates the stored row by userId, and it only has an effect if that user already
 		// has a row.
-		DatabaseManager.getInstance().getTable(UserDao.class).update(userItem, "USERID = ?", new String[]{userItem.userId});
+		DatabaseManager.getInstance().getDao(UserDao.class).update(userItem, "USERID = ?", new String[]{userItem.userId});
 	}
 	
 	/**

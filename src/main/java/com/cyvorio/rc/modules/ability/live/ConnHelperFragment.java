@@ -48,7 +48,7 @@ public class ConnHelperFragment extends BaseDialog implements View.OnClickListen
                 break;
             case R.id.btn_ok:
                 if (listener != null) {
-                    listener.onOk();
+                    listener.onDial();
                 }
                 break;
         }
