@@ -781,7 +781,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
 
     @Override
     public DataResponse onProcess(int loadType, int pageNum, Object... arg2) {
-        DataResponse response = new RequestBuilder<>().build(ApiUrls.getAbilityHomeUrl(), new AbilityHomeInfo());
+        DataResponse response = new RequestBuilder<>().get(ApiUrls.getAbilityHomeUrl(), new AbilityHomeInfo(), -1);
         return response;
     }
 

@@ -437,9 +437,9 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
             // Type 456 reports the finish with the seconds spent since openTime and mode "2". Any
             // other load reports 0 seconds with mode "1".
             long spendTime = (System.currentTimeMillis()-openTime)/1000;
-            return new RequestBuilder<>().request(ApiUrls.buildReadingResultUrl(bookInfo.bookId, bookInfo.sections.get(0).sectionId,""+spendTime,"2"), new SectionResultInfo());
+            return new RequestBuilder<>().get(ApiUrls.buildReadingResultUrl(bookInfo.bookId, bookInfo.sections.get(0).sectionId,""+spendTime,"2"), new SectionResultInfo(), -1);
         }
-        return new RequestBuilder<>().request(ApiUrls.buildReadingResultUrl(bookInfo.bookId, bookInfo.sections.get(0).sectionId,""+0,"1"), new DataResponse());
+        return new RequestBuilder<>().get(ApiUrls.buildReadingResultUrl(bookInfo.bookId, bookInfo.sections.get(0).sectionId,""+0,"1"), new DataResponse(), -1);
     }
 
     @Override

@@ -189,7 +189,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
             String requestUrl = ApiUrls.getZhiboTeacherInfoUrl(taskInfo.classId);
             // Teacher contact is fetched with requestCached and -1, unlike the task info request
             // above, which is always made fresh.
-            response = new RequestBuilder<TeacherContact>().requestCached(requestUrl, new TeacherContact(), -1);
+            response = new RequestBuilder<TeacherContact>().get(requestUrl, new TeacherContact(), -1);
         } else {
             response = super.onProcess(what, page, params);
         }

@@ -143,7 +143,7 @@ public class CartoonBuyDialog extends BaseDialog {
         List<NameValuePair2> params = new ArrayList<NameValuePair2>();
         params.add(new NameValuePair2("data", jsonObject != null ? jsonObject.toString() : ""));
         RequestBuilder<FilePathInfo> requestBuilder = new RequestBuilder<FilePathInfo>();
-        FilePathInfo info = requestBuilder.sendRequest(url, null, params, new FilePathInfo());
+        FilePathInfo info = requestBuilder.post(url, null, params, new FilePathInfo());
         return info;
     }
 
