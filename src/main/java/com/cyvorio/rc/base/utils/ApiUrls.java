@@ -3741,4 +3741,44 @@ public class ApiUrls {
     public static String getArenaMainUrl(int grade) {
         return getArenaMainInfoUrl(grade);
     }
+
+    public static String getUpgradeExamSubmitUrl(String upgradeId) {
+        return getSubmitUpgradeQuestionUrl(upgradeId);
+    }
+
+    public static String getTeacherCourseListUrl(String courseId, int type, String plus) {
+        return getTeacherClassUrl(courseId, type, plus);
+    }
+
+    public static String getStudyCardProductListUrl() {
+        return getStudyListUrl();
+    }
+
+    public static String getResultUrl(String homeworkId, int type) {
+        return getHomeworkResultUrl(homeworkId, type);
+    }
+
+    public static String getHomeworkUploadUrl(String url, String homeworkId) {
+        return getUploadQuestionPicUrl(url, homeworkId);
+    }
+
+    public static String getGradeListModelUrl() {
+        return getArenaGradeListUrl();
+    }
+
+    public static String getChinesePkMatchUrl() {
+        return getChineseMatchPlayerUrl();
+    }
+
+    public static String getEnglishPkMatchUrl() {
+        return getEnglishMatchPlayerUrl();
+    }
+
+    public static String getChineseExerciseLoadUrl(String info) {
+        return getChineseBeginExerciseUrl(info);
+    }
+
+    public static String getBookSectionSubmitUrl(String bookId, String id) {
+        return getSubmitBookQuestionUrl(bookId, id);
+    }
 }
