@@ -31,6 +31,18 @@ public class AppConfig extends DataResponse {
 
     public Hashtable<String, String> settings;
 
+    /** The settings under the name the main page reads them by (the same table). */
+    public Hashtable<String, String> configs;
+
+    /** The OCR config of homework photos, under the name the homework page reads. */
+    public OcrConfig ocrConfig;
+
+    /** The guide video of answering by photo; always there, empty when the config has none. */
+    public PhotoGuide photoGuide;
+
+    /** Whether the PK payment page shows its new layout (setting "showNewPkPayment" is "1"). */
+    public static boolean showNewPkPayment;
+
     @Override
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
@@ -116,6 +128,24 @@ public class AppConfig extends DataResponse {
         }
         if (jsonObject.has("ocrHomework")) {
             ocrHomework = new OcrConfig(jsonObject.optJSONObject("ocrHomework"));
+        }
+        configs = settings;
+        ocrConfig = ocrHomework;
+        photoGuide = new PhotoGuide(jsonObject.optJSONObject("photoGuide"));
+        showNewPkPayment = "1".equals(settings.get("showNewPkPayment"));
+    }
+
+    public static class PhotoGuide {
+        public String coverUrl = "";
+        public String videoUrl = "";
+        public String videoLength = "";
+
+        public PhotoGuide(JSONObject json) {
+            if (json != null) {
+                coverUrl = json.optString("coverUrl");
+                videoUrl = json.optString("videoUrl");
+                videoLength = json.optString("videoLength");
+            }
         }
     }
 
