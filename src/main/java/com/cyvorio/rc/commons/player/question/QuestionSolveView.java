@@ -980,6 +980,15 @@ public class QuestionSolveView extends RelativeLayout implements AnswerableQuest
         void showAnswer(AnswerCallback callback, StepInfo nextStep, int questionNo);
     }
 
+    /** An option of a step as the question lists it. */
+    public static class ExtraInfo implements Serializable {
+        public String key;
+        public String value;
+        public String tip;
+        public int order;
+        public String hint;
+    }
+
     public static class StepOption implements Serializable {
         public String optionId;
         public String label;
@@ -993,6 +1002,7 @@ public class QuestionSolveView extends RelativeLayout implements AnswerableQuest
         public String choices;
         public String answer;
         public String explanation;
+        public String extraText;
 
         @Override
         public boolean equals(Object o) {
@@ -1043,8 +1053,24 @@ public class QuestionSolveView extends RelativeLayout implements AnswerableQuest
          * A null or 0 target counts as a dead end in findNextStep.
          */
         public Map<String, Integer> branchMap = new HashMap<>();
-        public List<ChoiceInfo> choices = new ArrayList<>();
-        public List<ChoiceInfo> multiAnswers = new ArrayList<>();
+        /** The pupil's first answers. */
+        public List<ChoiceInfo> choiceList = new ArrayList<>();
+        /** The pupil's current answers. */
+        public List<ChoiceInfo> answerList = new ArrayList<>();
+        public List<ExtraInfo> extraInfos = new ArrayList<>();
+        // Details of the step that the converters copy along with it.
+        public int level;
+        public int sortOrder;
+        public int maxScore;
+        public String subType;
+        public boolean isMultiple;
+        public boolean isHidden;
+        public String hintText;
+        public String tipText;
+        public String sourceText;
+        public String tag;
+        public String label;
+        public String explain;
         /**
          * answer holds "|"-separated alternatives for one blank. choices holds the correct
          * option(s) for choice steps.
