@@ -29,7 +29,7 @@ import com.cyvorio.rc.commons.core.scoring.VoiceCallback;
 import com.cyvorio.rc.commons.core.scoring.VoxResult;
 import com.cyvorio.rc.commons.dialog.BaseDialog;
 import com.cyvorio.rc.commons.dialog.CommonDialog;
-import com.cyvorio.rc.commons.dialog.DialogHelper;
+import com.cyvorio.rc.commons.dialog.DialogUtils;
 import com.cyvorio.rc.commons.player.error.VoxErrorDialog;
 import com.cyvorio.rc.commons.widgets.BoxLottieAnimationView;
 import com.cyvorio.rc.commons.widgets.WordPlayView;
@@ -300,7 +300,7 @@ public class VoxEvalKeyBoard extends KeyBoardView implements RecordCallback {
 		}
 		// Closing this dialog sets overall to 0 and passes that result up, so a failed recording
 		// still reaches onResult.
-		confirmDialog = DialogHelper.showMessage(getContext(), "", "", "我知道了", "录音失败，可重试", new DialogHelper.ButtonClickListener() {
+		confirmDialog = DialogUtils.showMessage((Activity) getContext(), "", "", "我知道了", "录音失败，可重试", new DialogUtils.ButtonClickListener() {
 			@Override
 			public void onClick(BaseDialog dialog, int type) {
 				setState(KeyBoardState.READY);
