@@ -816,7 +816,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                 40);
         exceptionDialog.setIconResource(R.drawable.exception_icon);
         exceptionDialog.setTitle("过5分钟再试试吧!");
-        exceptionDialog.setContent("现在参与测评的小朋友太多了! \n 请放心答题的先后顺序并不会影响排名噢~");
+        exceptionDialog.setDesc("现在参与测评的小朋友太多了! \n 请放心答题的先后顺序并不会影响排名噢~");
         exceptionDialog.setOkButton("好的", new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -267,7 +267,7 @@ public class RegisterFragment extends BaseFragment<MainNavigationFragment> {
                 // The SMS response is parsed into MobileCodeInfo so it can be handed to the next
                 // page in the arguments.
                 return new RequestBuilder<DataResponse>().get(url,
-                        new MobileCodeInfo());
+                        new MobileCodeInfo(), -1);
             }
         }
         return super.onProcess(action, loadType, results);
