@@ -76,7 +76,9 @@ public class PhotoCheckGuideFragment extends BaseFragment<MainNavigationFragment
                 // 0 marks entry from outside the homework flow; the shoot screen reads 1 as the
                 // homework flow.
                 bundle.putInt("fragment_come_from", 0);
-                showFragment(PhotoCheckShootFragment.class, bundle);
+                PhotoCheckShootFragment shootFragment = newFragment(getActivity(), PhotoCheckShootFragment.class);
+                shootFragment.setArguments(bundle);
+                showFragment(shootFragment);
                 finish();
                 break;
             case R.id.id_repeat:
@@ -225,7 +227,7 @@ public class PhotoCheckGuideFragment extends BaseFragment<MainNavigationFragment
     };
     private DownloadTask.DownloadTaskListener downloadListener = new DownloadTask.DownloadTaskListener() {
         @Override
-        public void onStart(DownloadTask task) {
+        public void onReady(DownloadTask task) {
 
         }
 
@@ -235,7 +237,7 @@ public class PhotoCheckGuideFragment extends BaseFragment<MainNavigationFragment
         }
 
         @Override
-        public void onUpdate(DownloadTask task, long receivedSize, long totalSize) {
+        public void onStart(DownloadTask task, long receivedSize, long totalSize) {
 
         }
 

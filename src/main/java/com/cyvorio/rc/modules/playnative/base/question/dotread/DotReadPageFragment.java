@@ -221,7 +221,7 @@ public class DotReadPageFragment extends BaseFragment {
                     @Override
                     public void run() {
                         super.run();
-                        FileDownloader.download(audioUrl, tempFile.getAbsolutePath(), new FileDownloader.DownloadListener() {
+                        FileDownloader.download(audioUrl, tempFile.getAbsolutePath(), new FileDownloader.ProgressListener() {
                                     @Override
                                     public void onStart(long l) {
 
@@ -239,7 +239,7 @@ public class DotReadPageFragment extends BaseFragment {
                                     }
 
                                     @Override
-                                    public void onComplete(boolean isSuccessForce) {
+                                    public void onFinish(boolean isSuccessForce) {
                                         Logger.d(TAG, "isSuccessForce:" + isSuccessForce);
                                         if (isSuccessForce) {
                                             // The rename result is not checked; audioPath is set
@@ -296,7 +296,7 @@ public class DotReadPageFragment extends BaseFragment {
             @Override
             public void run() {
                 getLoadingView().setVisibility(View.GONE);
-                getEmptyView().showEmpty("", error + ",点击重试");
+                getEmptyView().showEmptyMessage(error + ",点击重试");
                 getEmptyView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -313,7 +313,7 @@ public class DotReadPageFragment extends BaseFragment {
                 @Override
                 public void run() {
                     getLoadingView().setVisibility(View.GONE);
-                    getEmptyView().showEmpty("", "加载资源失败[图片不存在]");
+                    getEmptyView().showEmptyMessage("加载资源失败[图片不存在]");
                 }
             });
         } else {
@@ -339,7 +339,7 @@ public class DotReadPageFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 getLoadingView().setVisibility(View.GONE);
-                                getEmptyView().showEmpty("", "加载图片资源失败，点击重试");
+                                getEmptyView().showEmptyMessage("加载图片资源失败，点击重试");
                                 getEmptyView().setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
