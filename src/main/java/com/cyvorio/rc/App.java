@@ -2,11 +2,13 @@ package com.cyvorio.rc;
 
 import android.content.Context;
 
+import com.solsabex.framework.download.DownloadManager;
 import com.solsabex.framework.service.ServiceLocator;
 import com.solsabex.framework.service.ServiceLocatorHolder;
 import com.solsabex.framework.utils.BaseApp;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.modules.util.ServiceRegistry;
+import com.cyvorio.rc.modules.util.TaskFactory;
 
 /**
  * The application: holds the process-wide values the modules read and registers the app's
@@ -40,5 +42,7 @@ public class App extends BaseApp {
         super.onCreate();
         ApiUrls.setEnvironment(ApiUrls.getEnvironment());
         ServiceLocatorHolder.getInstance().setLocator(new ServiceRegistry());
+        // Stored downloads (cartoons, books, the installer) are made again by their kind.
+        DownloadManager.getInstance().setTaskCreator(new TaskFactory());
     }
 }
