@@ -131,7 +131,7 @@ public class EnVoiceView extends LinearLayout {
                     playerService.getListeners().removeStateListener(stateListener);
                     playerService.getListeners().addStateListener(stateListener);
                 }
-                playerService.onBind(audioRequest);
+                playerService.play(audioRequest);
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -45,7 +45,7 @@ import com.cyvorio.rc.modules.base.dialog.BaseDialog;
 import com.cyvorio.rc.modules.correctnotebook.CorrectNotebookHomeFragment;
 import com.cyvorio.rc.modules.homework.ListenTextPreviewFragment;
 import com.cyvorio.rc.modules.homework.NewWordInfoFragment;
-import com.cyvorio.rc.modules.main.helper.MainUIFragmentHelper;
+import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
 import com.cyvorio.rc.modules.util.AnalyticsUtils;
 import com.cyvorio.rc.modules.util.AppUtils;
 import com.cyvorio.rc.modules.util.BroadcastActions;
@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * Detail screen for one homework: a question index strip (horizontal RecyclerView) kept in step
  * with a vertical question list, plus a bottom bar to correct wrong questions or reveal answers.
  */
-public class HomeworkDetailFragment extends BaseFragment<MainUIFragmentHelper>{
+public class HomeworkDetailFragment extends BaseFragment<MainNavigationFragment>{
 
     @AttachViewId(R.id.id_question_total_rv)
     private RecyclerView questionTotalRecycler;

@@ -312,7 +312,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
      * 作业概览主页面展示点读入口
      */
     private void showDotreadGuide() {
-        if (overviewData.hasRenjiaoInfo && PrefsUtils.getBoolean("pref_rj_dotread_guid" + BaseApp.getLoginUser().userId, true)) {
+        if (overviewData.hasRenjiaoInfo && PrefsUtils.getBoolean("pref_rj_dotread_guid" + AppUtils.getUserId(), true)) {
             blankView.setVisibility(View.GONE);
             dotreadEntranceLayout.setVisibility(View.VISIBLE);
             dotreadText.setText(Html.fromHtml(getString(R.string.str_rj_entrance)));
@@ -336,7 +336,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
             dotreadCloseView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PrefsUtils.putBoolean("pref_rj_dotread_guid" + BaseApp.getLoginUser().userId, false);
+                    PrefsUtils.putBoolean("pref_rj_dotread_guid" + AppUtils.getUserId(), false);
                     blankView.setVisibility(View.VISIBLE);
                     dotreadEntranceLayout.setVisibility(View.GONE);
                     AnalyticsUtils.trackEventName("diandu_ad_close");
@@ -382,7 +382,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
 
                     break;
                 case R.id.tv_hw_detail_redo:
-                    if (!NetworkManager.getInstance().getNetworkState().isAvailable()) {
+                    if (!NetworkManager.getInstance().getNetworkSensor().isNetworkAvailable()) {
                         getUIFragmentHelper().showNetworkError();
                         return;
                     }
@@ -506,7 +506,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                 try {
                     AnalyticsUtils.trackEventName("b_homework_details_record_play");
                     File file = new File(AudioDirUtils.getAudioDir(), UrlUtils.hashUrl(this.recordUrl) + ".mp3");
-                    audioPlayerService.onBind(new AudioRequest(true, recordUrl, file.getAbsolutePath()));
+                    audioPlayerService.play(new AudioRequest(true, recordUrl, file.getAbsolutePath()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -848,7 +848,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 		// without waiting for a state callback.
 		AudioRequest request = new AudioRequest(false, "", mAudioPath);
 		try {
-			mPlayerService.onBind(request);
+			mPlayerService.play(request);
 			setPlayIcon(true);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -14,7 +14,6 @@ import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
-import com.solsabex.framework.service.ServiceProvider;
 import com.solsabex.framework.utils.AnimationUtils;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.cyvorio.rc.base.bean.AbilityCardInfo;
@@ -149,7 +148,7 @@ public class AbilityLoadingFragment extends PlayPageFragment {
         onItemRemoved(error);
         // The mainAbility friend is told of a failure only when the network status is unavailable;
         // other failures are left to onItemRemoved.
-        if (!ServiceProvider.getInstance().getStatusMonitor().isAvailable()) {
+        if (!com.solsabex.framework.network.NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
             notifyLoadFailure();
         }
     }

@@ -548,7 +548,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     private void playAudio(String url) {
         try {
             getUIFragmentHelper().pauseMusic();
-            playerBus.startPlayback(new AudioRequest(true, url, ""));
+            playerBus.play(new AudioRequest(true, url, ""));
             playingAudioUrl = url;
         } catch (Exception e) {
             e.printStackTrace();

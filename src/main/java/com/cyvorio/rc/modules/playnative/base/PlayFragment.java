@@ -1070,9 +1070,7 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
                         // The reading tip dialog is shown once per user; the flag is set before
                         // the dialog is shown.
                         String prefKey = AppUtils.getUserId() + "pref_read_tip";
-                        PrefsUtils.getPreferences();
                         if (!PrefsUtils.getBoolean(prefKey, false)) {
-                            PrefsUtils.getPreferences();
                             PrefsUtils.putBoolean(prefKey, true);
                             DialogHelper.showReadTipDialog(getActivity()).show();
                         }

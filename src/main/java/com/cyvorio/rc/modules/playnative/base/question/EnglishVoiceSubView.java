@@ -422,7 +422,7 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
 
         AudioRequest audioRequest = new AudioRequest(true, url, "");
         try {
-            playerService.onBind(audioRequest);
+            playerService.play(audioRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -201,7 +201,7 @@ public class NewWordQuestionView extends BaseVoiceQuestionView {
                 @Override
                 public void run() {
                     try {
-                        playerBus.onBind(new AudioRequest(true, wordInfo.audioUrl, ""));
+                        playerBus.play(new AudioRequest(true, wordInfo.audioUrl, ""));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

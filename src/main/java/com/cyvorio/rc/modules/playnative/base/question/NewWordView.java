@@ -335,7 +335,7 @@ public class NewWordView extends ScrollView implements View.OnClickListener{
                 UrlUtils.encode(audioUrl) + ".mp3");
         try {
             AudioRequest request = new AudioRequest(true, audioUrl, destFile.getAbsolutePath());
-            playerService.startPlay(request);
+            playerService.play(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
