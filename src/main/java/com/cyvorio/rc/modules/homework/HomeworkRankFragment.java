@@ -75,7 +75,7 @@ public class HomeworkRankFragment extends BaseFragment<MainNavigationFragment> {
                 // would otherwise try to show a window on a dead context.
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     AnalyticsUtils.trackEventName("b_homework_ranking");
-                    StudentInfoDialog sid = BaseDialog.createCenterDialog(getActivity(),
+                    StudentInfoDialog sid = (StudentInfoDialog) BaseDialog.createCenterDialog(getActivity(),
                             StudentInfoDialog.class, 35);
                     sid.bindStudent(new PkRankInfo.MemberRank(rankItem));
                     sid.show(null);

@@ -364,11 +364,6 @@ public class KnowledgeMapFragment extends BaseFragment<MainNavigationFragment> {
                 }
             }
         }
-
-        @Override
-        public void onItemCleared(String s, boolean b) {
-
-        }
     };
 
     /**

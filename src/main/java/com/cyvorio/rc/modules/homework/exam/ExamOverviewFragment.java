@@ -85,7 +85,7 @@ public class ExamOverviewFragment extends BaseFragment<MainNavigationFragment> {
     private Handler workHandler = null;
     private long lastTickTime = 0;
     private CommonDialog submitFailDialog;
-    private CommonConfirmDialog confirmDialog;
+    private CommonDialog confirmDialog;
     private ArrayList<Question> unfinishedList = new ArrayList<>();
     private ArrayList<Question> finishedList = new ArrayList<>();
     private ArrayList<Question> sortedList = new ArrayList<>();
@@ -438,7 +438,7 @@ public class ExamOverviewFragment extends BaseFragment<MainNavigationFragment> {
             confirmDialog.dismiss();
         }
 
-        confirmDialog = DialogHelper.showMessageDialog(getActivity(), "暂时离开吗？", "将保留答题进度", "确定", "取消", new DialogHelper.OnDialogItemSelectListener() {
+        confirmDialog = DialogHelper.showMessageDialog(getActivity(), "暂时离开吗？", "确定", "取消", "将保留答题进度", new DialogHelper.OnDialogItemSelectListener() {
             @Override
             public void onItemSelected(BaseDialog dialog, int which) {
                 if (which == 0) {
@@ -468,7 +468,7 @@ public class ExamOverviewFragment extends BaseFragment<MainNavigationFragment> {
             confirmDialog.dismiss();
         }
 
-        confirmDialog = DialogHelper.showMessageDialog(getActivity(), "有未完成题目，确定交卷吗？", "", "确定", "取消", new DialogHelper.OnDialogItemSelectListener() {
+        confirmDialog = DialogHelper.showMessageDialog(getActivity(), "有未完成题目，确定交卷吗？", "确定", "取消", "", new DialogHelper.OnDialogItemSelectListener() {
             @Override
             public void onItemSelected(BaseDialog dialog, int which) {
                 if (which == 0) {

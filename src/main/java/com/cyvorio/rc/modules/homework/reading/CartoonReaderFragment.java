@@ -813,7 +813,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 				}
 
 			}catch (Throwable e) {
-				Logger.e(e.toString());
+				Logger.e("CartoonReaderFragment", e.toString());
 			}finally {
 				System.gc();
 			}

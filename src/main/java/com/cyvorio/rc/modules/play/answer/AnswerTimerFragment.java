@@ -196,6 +196,15 @@ public class AnswerTimerFragment<T extends DataResponse> extends BridgeWebFragme
     }
 
 
+    /** The confirm dialog's first button was chosen: the answering ends and the listener goes on. */
+    public void onQuitConfirmed() {
+        notifyNext();
+    }
+
+    /** The answers are handed in, by the page (auto false) or when the time runs out (auto true). */
+    public void submitAnswers(boolean auto) {
+    }
+
     protected CommonDialog retryDialog;
 
     protected CommonDialog confirmDialog;
@@ -252,7 +261,7 @@ public class AnswerTimerFragment<T extends DataResponse> extends BridgeWebFragme
                     public void onItemSelected(BaseDialog dialog, int position) {
                         // Only the confirm button advances; cancel just closes the dialog.
                         if (position == 0) {
-                            notifyNext();
+                            onQuitConfirmed();
                         }
                         dialog.dismiss();
                     }
