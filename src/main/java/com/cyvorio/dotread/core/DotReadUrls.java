@@ -46,7 +46,7 @@ public class DotReadUrls {
                     baseUrl = "https://stuapi.server.example/";
                     break;
                 case 4:
-                    // May be null or lack a trailing slash if nothing suitable was stored; no
+                    // May be empty or lack a trailing slash if nothing suitable was stored; no
                     // check is made here.
                     baseUrl = PrefsUtils.getString("user_http_location_shark", "");
                     break;
@@ -106,7 +106,7 @@ public class DotReadUrls {
         sbParams.append("&channel=").append(channelProvider.getChannel(BaseApp.getAppContext()));
         // deviceId and umid are joined in with string concatenation, so a null value becomes the
         // text "null".
-        sbParams.append("&deviceId=" + com.mob.tools.c.e.a(BaseApp.getAppContext()).h());
+        sbParams.append("&deviceId=" + com.mob.tools.utils.DeviceHelper.getInstance(BaseApp.getAppContext()).getDeviceKey());
         sbParams.append("&umid=" + analytics.getDeviceId(BaseApp.getAppContext()));
         sbParams.append("&deviceVersion=" + android.os.Build.VERSION.RELEASE);
         sbParams.append("&deviceType=" + android.os.Build.MODEL.replaceAll(" ", ""));

@@ -151,12 +151,12 @@ public class ArenaRankPagerFragment extends BaseFragment<MainNavigationFragment>
         // forever.
         swipeRefresh.setRefreshing(false);
         ClassRank classRank = (ClassRank) response;
-        rankAdapter.setData(classRank.list);
+        rankAdapter.setItems(classRank.list);
         // Concatenating with "" turns the rank into a String. That keeps setText from treating a
         // numeric value as a resource id.
         rankText.setText("" + classRank.user.rank);
         ImageLoader.getInstance().loadImage(classRank.user.headPhoto, new
-                ImageViewTarget(headPhoto), 0);
+                ImageViewTarget(headPhoto), 0, null);
         if (classRank.user.vip) {
             vipIcon.setVisibility(View.VISIBLE);
         } else {
@@ -266,7 +266,7 @@ public class ArenaRankPagerFragment extends BaseFragment<MainNavigationFragment>
             // Reloads the avatar on every bind, so a recycled row never keeps the previous user's
             // photo.
             ImageLoader.getInstance().loadImage(rankUser.headPhoto, new
-                    ImageViewTarget(holder.headPhoto), 0);
+                    ImageViewTarget(holder.headPhoto), 0, null);
             if (rankUser.vip) {
                 holder.vipIcon.setVisibility(View.VISIBLE);
             } else {

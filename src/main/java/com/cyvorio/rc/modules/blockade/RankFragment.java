@@ -1,6 +1,7 @@
 package com.cyvorio.rc.modules.blockade;
 
 import android.content.Context;
+import com.solsabex.framework.data.DataResponse;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -58,17 +59,17 @@ public class RankFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onGet(int type, int id, BaseObject result) {
+    public void onGet(int type, int id, DataResponse result, Object... params) {
         super.onGet(type, id, result);
 
         HomeworkRankInfo rankInfo = (HomeworkRankInfo) result;
 
         // There is no null or failure handling here; an empty rankList simply shows no rows.
-        rankAdapter.setData(rankInfo.rankList);
+        rankAdapter.setItems(rankInfo.rankList);
     }
 
     @Override
-    public BaseObject onProcess(int type, int id, Object... arg) {
+    public DataResponse onProcess(int type, int id, Object... arg) {
         String url = ApiUrls.getRankListUrl(sectionInfo.courseSectionId, gameEra);
         HomeworkRankInfo result = new DataAcquirer<HomeworkRankInfo>()
                 .get(url, new HomeworkRankInfo(), -1);
@@ -127,7 +128,7 @@ public class RankFragment extends BaseFragment<MainNavigationFragment> {
             }
 
             ImageFetcher.getInstance().loadImage(rankItem.headPhoto, new ImageViewDisplayer(holder.userIcon),
-                    R.drawable.default_student);
+                    R.drawable.default_student, null);
             holder.userNameText.setText(rankItem.userName);
             holder.vipView.setVisibility(rankItem.isVip ? View.VISIBLE : View.GONE);
             bindSchoolText(holder.schoolText, rankItem);

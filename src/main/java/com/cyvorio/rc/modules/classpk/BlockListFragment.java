@@ -109,7 +109,7 @@ public class BlockListFragment extends BaseFragment<MainNavigationFragment> {
         }
         // Page 1 replaces the list and replays the entry animation; other pages append.
         if (page == 1) {
-            historyAdapter.replaceData(data.pkList);
+            historyAdapter.setItems(data.pkList);
             historyList.startLayoutAnimation();
         } else {
             historyAdapter.appendData(data.pkList);
@@ -177,13 +177,13 @@ public class BlockListFragment extends BaseFragment<MainNavigationFragment> {
                     SelectPartnerFragment fragment = (SelectPartnerFragment) BaseFragment.newFragment(getActivity(),
                             SelectPartnerFragment.class);
                     fragment.setArguments(bundle);
-                    showPushFragment(fragment);
+                    showFragment(fragment);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("bundle_pkiteminfo", item);
                     ClassPkDetailFragment fragment = (ClassPkDetailFragment) BaseFragment.newFragment(getActivity(), ClassPkDetailFragment.class);
                     fragment.setArguments(bundle);
-                    showPushFragment(fragment);
+                    showFragment(fragment);
                 }
             }
         }

@@ -553,12 +553,12 @@ public class IdiomGuessFragment extends PlayFragment {
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                new ThreadUtils().post(new Runnable() {
+                ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         setKeyboardEnabled(true);
                     }
-                });
+                }, 0);
             }
         });
         // The pivot animators repeat one value five times so that they match the five rotationX
@@ -645,19 +645,15 @@ public class IdiomGuessFragment extends PlayFragment {
                 // The submit returns its IntegralProgress straight away. Tool actions return a
                 // plain DataResponse, and an unknown action id returns null.
                 return new RequestBuilder<>().get(ApiUrls.getSubmitPhraseUrl(((PhraseUserInfo) homeworkInfo).packageId,
-                        ((PhraseUserInfo) homeworkInfo).phraseInfo.paperId),
-                        new ArrayList<NameValuePair2>(), new IntegralProgress());
+                        ((PhraseUserInfo) homeworkInfo).phraseInfo.paperId), new IntegralProgress(), -1);
             case 2:
-                data = new RequestBuilder<>().get(ApiUrls.getUseToolUrl(((PhraseUserInfo) homeworkInfo).userProps.get(0).toolId),
-                        new ArrayList<NameValuePair2>(), new DataResponse());
+                data = new RequestBuilder<>().get(ApiUrls.getUseToolUrl(((PhraseUserInfo) homeworkInfo).userProps.get(0).toolId), new DataResponse(), -1);
                 break;
             case 3:
-                data = new RequestBuilder<>().get(ApiUrls.getUseToolUrl(((PhraseUserInfo) homeworkInfo).userProps.get(1).toolId),
-                        new ArrayList<NameValuePair2>(), new DataResponse());
+                data = new RequestBuilder<>().get(ApiUrls.getUseToolUrl(((PhraseUserInfo) homeworkInfo).userProps.get(1).toolId), new DataResponse(), -1);
                 break;
             case 4:
-                data = new RequestBuilder<>().get(ApiUrls.getUseToolUrl(((PhraseUserInfo) homeworkInfo).userProps.get(2).toolId),
-                        new ArrayList<NameValuePair2>(), new DataResponse());
+                data = new RequestBuilder<>().get(ApiUrls.getUseToolUrl(((PhraseUserInfo) homeworkInfo).userProps.get(2).toolId), new DataResponse(), -1);
                 break;
         }
         return data;
@@ -1019,7 +1015,6 @@ public class IdiomGuessFragment extends PlayFragment {
                             .show(IdiomGuessFragment.this);
                 }
             }, 1L);
-            PrefsUtils.edit();
             // Each guide marks itself as seen once it has been triggered, so it appears only once
             // per user.
             PrefsUtils.putBoolean("sp_show_idiom_guide_play_guess" + AppUtils.getUserName(), false);
@@ -1036,7 +1031,6 @@ public class IdiomGuessFragment extends PlayFragment {
                     .addComponent(new PlayAnswerGuide())
                     .setGuideListener(guideListener, "sp_show_idiom_guide_play_answer")
                     .show(this);
-            PrefsUtils.edit();
             PrefsUtils.putBoolean("sp_show_idiom_guide_play_answer" + AppUtils.getUserName(), false);
         }
     }
@@ -1049,7 +1043,6 @@ public class IdiomGuessFragment extends PlayFragment {
                     .addComponent(new ToolsGuide())
                     .setGuideListener(guideListener, "sp_show_idiom_guide_play_tools")
                     .show(this);
-            PrefsUtils.edit();
             PrefsUtils.putBoolean("sp_show_idiom_guide_play_tools" + AppUtils.getUserName(), false);
         }
     }

@@ -66,7 +66,7 @@ public class PaymentFragment extends BaseFragment<MainNavigationFragment> {
 
         // Modes 1 and 4 set the flag true, 2 and 3 set it false; any other mode leaves it as it
         // was.
-        switch (PrefsUtils.getIntValue("debug_env_mode", ApiUrls.getEnvironment())) {
+        switch (PrefsUtils.getInt("debug_env_mode", ApiUrls.getEnvironment())) {
             case 1:
             case 4:
                 PingppLog.DEBUG = true;
@@ -315,7 +315,7 @@ public class PaymentFragment extends BaseFragment<MainNavigationFragment> {
             public void onPanelOpened(View view) {
                 // When the result page is fully open this page closes itself, so back from the
                 // result skips it.
-                PaymentFragment.this.finishWithOutAnim();
+                PaymentFragment.this.finish();
             }
 
             @Override
@@ -323,7 +323,7 @@ public class PaymentFragment extends BaseFragment<MainNavigationFragment> {
 
             }
         });
-        showPushFragment(resultFragment);
+        showFragment(resultFragment);
     }
 
     @Override

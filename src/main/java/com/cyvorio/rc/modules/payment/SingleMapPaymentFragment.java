@@ -120,7 +120,7 @@ public class SingleMapPaymentFragment extends BaseFragment<MainNavigationFragmen
             if (isStudyCardUser) {
                 String urlStudyCard = ApiUrls.getStudyCardProductListUrl();
                 RequestBuilder<ProductListResult2> builderStudyCard = new RequestBuilder<>();
-                response = builderStudyCard.get(urlStudyCard, new ProductListResult2());
+                response = builderStudyCard.get(urlStudyCard, new ProductListResult2(), -1);
             } else {
                 String[] url = ApiUrls.getProductListUrlAndParams();
                 RequestBuilder<ProductListResult2> builder = new RequestBuilder<>();
@@ -271,9 +271,9 @@ public class SingleMapPaymentFragment extends BaseFragment<MainNavigationFragmen
 
         cardCountView.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cardCountView.getLayoutParams();
-        params.height = DensityUtils.dip2px(getActivity(), 23.0f);
-        params.width = DensityUtils.dip2px(getActivity(), 78.0f);
-        params.setMargins(0, 0, DensityUtils.dip2px(getActivity(), 15.0f), 0);
+        params.height = DensityUtils.dip2px(23.0f);
+        params.width = DensityUtils.dip2px(78.0f);
+        params.setMargins(0, 0, DensityUtils.dip2px(15.0f), 0);
         cardCountView.setLayoutParams(params);
         cardCountView.setVisibility(View.VISIBLE);
         cardCountView.setOnClickListener(new View.OnClickListener() {
@@ -336,7 +336,6 @@ public class SingleMapPaymentFragment extends BaseFragment<MainNavigationFragmen
         String vipPrice = selectedProduct.vipPrice;
         // The VIP flag is stored per user, with the user name appended to the key. Here it
         // defaults to true, while reportPaymentEvent defaults it to false.
-        PrefsUtils.getInstance();
         exchangeDialog.setData(name, "", cardsCount, "", originPrice, couponPrice, vipPrice, PrefsUtils.getBoolean("sp_is_vip" + AppUtils.getUserName(), true), selectedProduct.withDiscount);
         exchangeDialog.setUseListener(new StudyCardUseConfirmDialog.UseConfirmListener() {
             @Override
@@ -393,7 +392,6 @@ public class SingleMapPaymentFragment extends BaseFragment<MainNavigationFragmen
      * choosing the status code.
      */
     private void reportPaymentEvent(int type, Object... objects) {
-        PrefsUtils.getInstance();
         boolean isVip = PrefsUtils.getBoolean("sp_is_vip" + AppUtils.getUserName(), false);
         HashMap<String, String> attrMaps = new HashMap<String, String>();
         switch (type) {

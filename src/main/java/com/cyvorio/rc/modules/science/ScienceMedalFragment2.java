@@ -1,6 +1,7 @@
 package com.cyvorio.rc.modules.science;
 
 import android.graphics.Bitmap;
+import com.solsabex.framework.imageloader.base.ImageAware;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -72,7 +73,7 @@ public class ScienceMedalFragment2 extends BaseFragment<MainNavigationFragment> 
         // and 5, so it only survives for other types.
         descText.setText(String.format(getActivity().getString(R.string.idiom_medal_power), medalInfo.passRewardCount));
         labelText.setText(medalInfo.medalTitle);
-        ImageLoader.getInstance().loadImage(medalInfo.reservedText, null, new ImageLoadListener() {
+        ImageLoader.getInstance().loadImage(medalInfo.reservedText, (ImageAware) null, 0, new ImageLoadListener() {
 
             @Override
             public void onProgressUpdate(String imageUri, View view, int current, int total) {
@@ -93,8 +94,8 @@ public class ScienceMedalFragment2 extends BaseFragment<MainNavigationFragment> 
                             // The bitmap's pixel size is halved and then treated as dp, so a
                             // 300x200 image becomes 150x100 dp, converted to pixels for the
                             // current screen density.
-                            layoutParams.width = DensityUtils.dip2px(getContext(), loadedImage.getWidth() / 2);
-                            layoutParams.height = DensityUtils.dip2px(getContext(), loadedImage.getHeight() / 2);
+                            layoutParams.width = DensityUtils.dip2px(loadedImage.getWidth() / 2);
+                            layoutParams.height = DensityUtils.dip2px(loadedImage.getHeight() / 2);
                             medalIcon.setLayoutParams(layoutParams);
                             medalIcon.setImageBitmap(loadedImage);
                         }
