@@ -114,9 +114,9 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
         this.signInView.setOnClickListener(this);
         this.jumpVipView.setOnClickListener(this);
         if (this.isStudyCardUser) {
-            this.vipGuideText.setText(TextFormatUtils.format(getResources().getString(com.cyvorio.rc.student.pk.R.string.attendance_jump_svip_text)));
+            this.vipGuideText.setText(TextFormatUtils.fromHtml(getResources().getString(com.cyvorio.rc.student.pk.R.string.attendance_jump_svip_text)));
         } else {
-            this.vipGuideText.setText(TextFormatUtils.format(getResources().getString(com.cyvorio.rc.student.pk.R.string.attendance_jump_vip_text)));
+            this.vipGuideText.setText(TextFormatUtils.fromHtml(getResources().getString(com.cyvorio.rc.student.pk.R.string.attendance_jump_vip_text)));
         }
         if (this.isVip) {
             this.vipGuideView.setVisibility(View.GONE);

@@ -159,7 +159,7 @@ public class CorrectNotebookChineseFragment extends CorrectNotebookPlayFragment 
             rootObject.put("homeworkID", homeworkId);
             rootObject.put("answerList", answers);
             rootObject.put("homeworkId", homeworkDetail.homeworkId);
-            rootObject.put("version", VersionUtils.getVersion(App.getAppContext()));
+            rootObject.put("version", VersionUtils.getVersionName(App.getAppContext()));
             jsonStr = rootObject.toString();
         } catch (Exception e) {
             e.printStackTrace();

@@ -142,7 +142,7 @@ public class CorrectNotebookEnglishFragment extends CorrectNotebookPlayFragment 
             // Dereferences homeworkDetail unguarded; if it is null the exception is caught and "" is
             // returned.
             rootObject.put("homeworkId", homeworkDetail.homeworkId);
-            rootObject.put("version", VersionUtils.getVersion(App.getAppContext()));
+            rootObject.put("version", VersionUtils.getVersionName(App.getAppContext()));
             jsonStr = rootObject.toString();
         } catch (Exception e) {
             e.printStackTrace();

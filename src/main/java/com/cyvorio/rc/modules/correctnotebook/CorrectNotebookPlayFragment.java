@@ -364,7 +364,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
             // is caught, which produces "".
             paramObject.put("homeworkId", homeworkDetail.homeworkId);
             paramObject.put("transaction", "submitCtbHomework");
-            paramObject.put("version", VersionUtils.getVersion(App.getAppContext()));
+            paramObject.put("version", VersionUtils.getVersionName(App.getAppContext()));
             paramObject.put("list", dataArray);
             result = paramObject.toString();
         } catch (Exception e) {

@@ -158,7 +158,7 @@ public class ReadQuestionController implements AnswerableQuestion<Question> {
         adapter.setListener(new AnswerChangeListener() {
             @Override
             public void onAnswerChanged(int position, String key) {
-                Logger.log("position:" + position + ",key:" + key);
+                Logger.d("ReadQuestionController", "position:" + position + ",key:" + key);
                 currentIndex = position;
                 selectedQuestion = subQuestions.get(position);
                 if (selectedQuestion.questionType == 5 || selectedQuestion.questionType == 27) {

@@ -491,7 +491,7 @@ public class PlayPkFragment extends WebQuestionFragment<PkResult> {
                 String url = ApiUrls.getPkGiveUpUrl();
 
                 try {
-                    JSONObject post = ApiUrls.getCommonParams();
+                    JSONObject post = ApiUrls.buildCommonParams();
                     post.put("homeworkID", homeworkInfo.homeworkId);
                     post.put("pkStudentID", homeworkInfo.pkStudentId);
                     post.put("sectionID", homeworkInfo.sectionId);
@@ -517,7 +517,7 @@ public class PlayPkFragment extends WebQuestionFragment<PkResult> {
         String webAnswer = null;
 
         try {
-            JSONObject json = ApiUrls.getCommonParams();
+            JSONObject json = ApiUrls.buildCommonParams();
             // The client always sends isWin as N; the outcome comes back in PkResult.
             json.put("isWin", "N");
             json.put("list", buildAnswerList());

@@ -335,7 +335,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 }
                 url = ApiUrls.getPkUrl();
                 try {
-                    JSONObject body = ApiUrls.getBaseParams();
+                    JSONObject body = ApiUrls.buildCommonParams();
                     body.put("sectionID", mSectionId);
                     body.put("studentID", mPkStudentId);
                     body.put("addIntegral", mPkAddIntegral);

@@ -264,7 +264,7 @@ public class PlayThroughFragment2 extends WebQuestionFragment<WipedWrongResult> 
         // Stays empty if any JSON step throws, which makes onProcess skip the request.
         String postJson = "";
         try {
-            JSONObject paramObj = ApiUrls.getCommonParams();
+            JSONObject paramObj = ApiUrls.buildCommonParams();
 
             JSONArray jsonArray = new JSONArray();
             if (getAnswerMap() != null) {

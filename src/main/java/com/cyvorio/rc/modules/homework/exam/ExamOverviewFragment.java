@@ -348,7 +348,7 @@ public class ExamOverviewFragment extends BaseFragment<MainNavigationFragment> {
     private String buildSubmitJson(boolean isAutoSubmit) {
         String data = "";
         try {
-            JSONObject jb = ApiUrls.getCommonParams();
+            JSONObject jb = ApiUrls.buildCommonParams();
             JSONArray array = new JSONArray();
             if (examInfo != null && examInfo.questions != null) {
                 for (int i = 0; i < examInfo.questions.size(); i++) {

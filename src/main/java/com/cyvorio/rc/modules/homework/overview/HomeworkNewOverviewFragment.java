@@ -505,7 +505,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
             } else {
                 try {
                     AnalyticsUtils.trackEventName("b_homework_details_record_play");
-                    File file = new File(AudioDirUtils.getAudioDir(), UrlUtils.hashUrl(this.recordUrl) + ".mp3");
+                    File file = new File(AudioDirUtils.getCacheDir(), UrlUtils.encode(this.recordUrl) + ".mp3");
                     audioPlayerService.play(new AudioRequest(true, recordUrl, file.getAbsolutePath()));
                 } catch (Exception e) {
                     e.printStackTrace();

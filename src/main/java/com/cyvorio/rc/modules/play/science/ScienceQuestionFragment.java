@@ -492,7 +492,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
             // null.
             Thread.sleep(1500);
             String url = ApiUrls.getSubmitScienceAnswersUrl();
-            JSONObject jsonObject = ApiUrls.getCommonParams();
+            JSONObject jsonObject = ApiUrls.buildCommonParams();
             jsonObject.put("sectionId", homeworkInfo.sectionId);
             JSONArray jsonArray = new JSONArray();
             // One entry per question in the original order; missing answers become "" and missing

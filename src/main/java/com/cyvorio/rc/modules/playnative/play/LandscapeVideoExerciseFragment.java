@@ -387,7 +387,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
     private String buildSubmitJson(boolean saveAnswer) {
         String jsonStr = "";
         try {
-            JSONObject postData = ApiUrls.getBaseParams();
+            JSONObject postData = ApiUrls.buildCommonParams();
 
             JSONArray jsonArray = new JSONArray();
             JSONObject jsonObject;

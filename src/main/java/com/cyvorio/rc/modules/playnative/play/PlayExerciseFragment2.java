@@ -400,7 +400,7 @@ public class PlayExerciseFragment2 extends PlayFragment {
                 }
             }
             jSon.put("courseSectionId", courseSectionId);
-            jSon.put("version", VersionUtils.getVersion(App.getAppContext()));
+            jSon.put("version", VersionUtils.getVersionName(App.getAppContext()));
             jSon.put("answerList", jsonArray);
             output = jSon.toString();
         } catch (Exception e) {

@@ -136,7 +136,7 @@ public class ReadQuestionView implements AnswerableQuestion<Question> {
         adapter.setAnswerListener(new BlankAnswerListener() {
             @Override
             public void onBlankAnswered(int position, String key) {
-                Logger.debug("position:" + position + ",key:" + key);
+                Logger.d("ReadQuestionView", "position:" + position + ",key:" + key);
                 currentIndex = position;
                 selectedQuestion = subQuestions.get(position);
                 // For types 5 and 27 (true/false), "√" is stored as "1" and any other key as "0".
