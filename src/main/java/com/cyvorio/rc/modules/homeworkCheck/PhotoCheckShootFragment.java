@@ -298,11 +298,11 @@ public class PhotoCheckShootFragment extends BaseFragment<FragmentHost> implemen
         } else if (id == R.id.tv_album) {
             // 相册入口
             AlbumConfig albumConfig = AlbumConfig.getInstance();
-            albumConfig.multiSelect = mode == 1; // 是否多选
+            albumConfig.countable = mode == 1; // 是否多选
             // Single mode lets the album pick only one photo.
             albumConfig.maxCount = mode == 1 ? maxImages : 1;
             albumConfig.columnCount = 4;
-            albumConfig.comeFrom = comeFrom;
+            albumConfig.source = comeFrom;
             AlbumFragment albumFragment = (AlbumFragment) newFragment(getActivity(), AlbumFragment.class);
             albumFragment.setListener(new AlbumFragment.AlbumListener() {
                 @Override
@@ -327,7 +327,7 @@ public class PhotoCheckShootFragment extends BaseFragment<FragmentHost> implemen
                 }
 
                 @Override
-                public void onCancel() {
+                public void onBack() {
                     if (isFromHomeworkFlow()) {
                         StatsReporter.report("600015", null, false);
                     }
@@ -341,21 +341,21 @@ public class PhotoCheckShootFragment extends BaseFragment<FragmentHost> implemen
                 }
 
                 @Override
-                public void onPhotoSelected() {
+                public void onApply() {
                     if (isFromHomeworkFlow()) {
                         StatsReporter.report("600012", null, false);
                     }
                 }
 
                 @Override
-                public void onPhotoUnselected() {
+                public void onPreviewBack() {
                     if (isFromHomeworkFlow()) {
                         StatsReporter.report("600014", null, false);
                     }
                 }
 
                 @Override
-                public void onFolderSwitched() {
+                public void onPreviewApply() {
                     if (isFromHomeworkFlow()) {
                         StatsReporter.report("600013", null, false);
                     }

@@ -539,7 +539,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
                 requestUrl = ApiUrls.getResultUrl(taskId, imageId);
             }
 
-            response = new RequestBuilder<DataResponse>().get(requestUrl, new OcrResult());
+            response = new RequestBuilder<DataResponse>().get(requestUrl, new OcrResult(), -1);
         } else if (actionId == 2) {
 
             Logger.d("photoCheck", "上传图片url");
@@ -593,8 +593,8 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
             }
         } else if (actionId == 2) {
             uploadResult = (UploadResult) result;
-            imageId = uploadResult.imageId;
-            taskId = uploadResult.taskId;
+            imageId = toInt(uploadResult.imageId);
+            taskId = toInt(uploadResult.taskId);
             // The poll timeout starts here, so the time spent uploading does not count against
             // timeoutSeconds.
             pollStartTime = System.currentTimeMillis();
@@ -991,4 +991,13 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
         return comeFrom == 1;
     }
 
+
+    /** The upload answers its ids as text; a missing or malformed one counts as 0. */
+    private static int toInt(String value) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
 }

@@ -493,7 +493,7 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
         }
 
         @Override
-        public void onGuideNext(String key) {
+        public void onNext(String key) {
             // The guides run as a chain, tips then answer then both; the last one pauses, which
             // also triggers the answer submit through onPausedChanged.
             switch (key) {

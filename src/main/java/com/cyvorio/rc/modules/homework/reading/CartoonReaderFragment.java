@@ -162,7 +162,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 		Logger.d("DownloadCard: ", url);
 		mDownloadCard.startSingleDownload(url, bookSize, new SelectedReadingDownloadCard.ResultCallback() {
 			@Override
-			public void notifyResult(boolean success) {
+			public void onResult(boolean success) {
 				if(success) {
 					// Download finished: pending messages are dropped before the reader replaces
 					// the download card.
