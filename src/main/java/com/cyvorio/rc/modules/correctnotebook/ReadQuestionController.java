@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.solsabex.coretext.CYPageView;
 import com.solsabex.coretext.CYSinglePageView;
 import com.solsabex.coretext.TextBuilder;
-import com.solsabex.coretext.blocks.AlignableBlock;
+import com.solsabex.coretext.blocks.Block;
 import com.solsabex.coretext.blocks.EditableSpan;
 import com.solsabex.coretext.blocks.TextBlock;
 import com.solsabex.coretext.model.Units;
@@ -130,14 +130,14 @@ public class ReadQuestionController implements AnswerableQuestion<Question> {
         builder = questionContent.getBuilder(question.question);
         builder.setBlockFactory(new BlockFactory() {
             @Override
-            protected <T extends TextBlock> T createBlock(
+            protected <T extends Block> T createBlock(
                     TextBuilder builder, String type, String raw) {
                 if ("blank".equals(type)) {
                     return (T) new BlankCoreText(builder, raw) {
                         @Override
                         public void setX(int x) {
                             // 独占一行的空居中显示
-                            if (getAlignStyle() == AlignableBlock.AlignStyle.Style_MONOPOLY && x == 0) {
+                            if (getAlignStyle() == Block.AlignStyle.Style_MONOPOLY && x == 0) {
                                 x = (getTextEnv().getPageWidth() - getWidth()) / 2;
                             }
                             super.setX(x);

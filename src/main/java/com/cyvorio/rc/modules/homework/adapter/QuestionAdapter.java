@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.solsabex.coretext.TextBuilder;
-import com.solsabex.coretext.blocks.BaseBlock;
-import com.solsabex.coretext.blocks.PlaceHolderBlock;
+import com.solsabex.coretext.blocks.Block;
 import com.solsabex.coretext.blocks.TextBlock;
 import com.solsabex.coretext.model.Units;
 import com.solsabex.framework.app.adapter.BaseListAdapter;
@@ -64,13 +63,13 @@ public class QuestionAdapter extends BaseListAdapter<Question> {
         // its own question.
         holder.questionView.setContent(item.question).setBlockMaker(new BlockFactory() {
             @Override
-            protected <T extends BaseBlock> T createStyledBlock(TextBuilder structure, String type, String value) {
+            protected <T extends Block> T createBlock(TextBuilder structure, String type, String value) {
                 if ("blank".equals(type)) {
                     return (T) new BlankCoreText(structure, value) {
                         @Override
                         public void setX(int x) {
                             // 独占一行的空在第一列时居中显示
-                            super.setX((getAlignStyle() == PlaceHolderBlock.AlignStyle.Style_MONOPOLY && x == 0)
+                            super.setX((getAlignStyle() == Block.AlignStyle.Style_MONOPOLY && x == 0)
                                     ? ((getTextEnv().getPageWidth() - getWidth()) / 2) : x);
                         }
                     };
@@ -79,7 +78,7 @@ public class QuestionAdapter extends BaseListAdapter<Question> {
                     // factory.
                     return (T) new DefaultStyleBlock(structure, value);
                 }
-                return super.createStyledBlock(structure, type, value);
+                return super.createBlock(structure, type, value);
             }
 
             @Override

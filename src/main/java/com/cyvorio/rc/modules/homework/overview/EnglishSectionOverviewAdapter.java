@@ -101,7 +101,7 @@ public class EnglishSectionOverviewAdapter extends HomeworkOverviewAdapter {
                         right++;
                     }
                 } else {
-                    if (question.isRight) {
+                    if (question.isRightFlag) {
                         right++;
                     }
                 }

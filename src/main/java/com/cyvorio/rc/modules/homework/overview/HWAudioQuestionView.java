@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.solsabex.coretext.TextBuilder;
 import com.solsabex.coretext.blocks.Block;
 import com.solsabex.coretext.blocks.TextBlock;
-import com.solsabex.coretext.blocks.TextStyles;
 import com.solsabex.coretext.model.Units;
 import com.solsabex.framework.log.Logger;
 import com.cyvorio.base.coretext.BlankCoreText;
@@ -150,7 +149,7 @@ public class HWAudioQuestionView extends FrameLayout implements OverviewItemList
         questionContent.getBuilder(question.question).setFontSize(16 * Units.ONE_DP)
                 .setEditable(false).setBlockFactory(new BlockFactory() {
             @Override
-            protected <T extends Block> T createStyledBlock(TextBuilder builder, String name, String text) {
+            protected <T extends Block> T createBlock(TextBuilder builder, String name, String text) {
 
                 if ("blank".equals(name)) {
                     // center a blank that sits alone on its line
@@ -159,7 +158,7 @@ public class HWAudioQuestionView extends FrameLayout implements OverviewItemList
                         public void setX(int x) {
                             // A blank on its own line starts at x 0; it is shifted to centre, so
                             // on a 300 px page a 100 px blank starts at 100.
-                            if (getAlignStyle() == TextStyles.Style.Style_MONOPOLY && x == 0) {
+                            if (getAlignStyle() == Block.AlignStyle.Style_MONOPOLY && x == 0) {
                                 x = (getTextEnv().getPageWidth() - getWidth()) / 2;
                             }
                             super.setX(x);
@@ -168,11 +167,11 @@ public class HWAudioQuestionView extends FrameLayout implements OverviewItemList
                 } else if ("para_begin".equals(name)) {
                     return (T) new DefaultStyleBlock(builder, text);
                 }
-                return super.createStyledBlock(builder, name, text);
+                return super.createBlock(builder, name, text);
             }
 
             @Override
-            public TextBlock createBlock(TextBuilder builder, String text) {
+            public TextBlock createTextBlock(TextBuilder builder, String text) {
                 return new ColoredTextBlock(builder, text);
             }
         }).setPageWidth(width - 40 * Units.ONE_DP).setEditable(true).build();
@@ -185,14 +184,14 @@ public class HWAudioQuestionView extends FrameLayout implements OverviewItemList
         questionContent.getBuilder(v, placeName, question.question).setFontSize(Units.ONE_DP * 16)
                 .setEditable(false).setBlockFactory(new BlockFactory() {
             @Override
-            protected <T extends Block> T createStyledBlock(TextBuilder builder, String name, String text) {
+            protected <T extends Block> T createBlock(TextBuilder builder, String name, String text) {
 
                 if ("blank".equals(name)) {
                     // center a blank that sits alone on its line
                     return (T) new BlankCoreText(builder, text) {
                         @Override
                         public void setX(int x) {
-                            if (getAlignStyle() == TextStyles.Style.Style_MONOPOLY && x == 0) {
+                            if (getAlignStyle() == Block.AlignStyle.Style_MONOPOLY && x == 0) {
                                 x = (getTextEnv().getPageWidth() - getWidth()) / 2;
                             }
                             super.setX(x);
@@ -201,11 +200,11 @@ public class HWAudioQuestionView extends FrameLayout implements OverviewItemList
                 } else if ("para_begin".equals(name)) {
                     return (T) new DefaultStyleBlock(builder, text);
                 }
-                return super.createStyledBlock(builder, name, text);
+                return super.createBlock(builder, name, text);
             }
 
             @Override
-            public TextBlock createBlock(TextBuilder builder, String text) {
+            public TextBlock createTextBlock(TextBuilder builder, String text) {
                 return new TextBlock(builder, text) {
                     @Override
                     public int getMarginLeft() {

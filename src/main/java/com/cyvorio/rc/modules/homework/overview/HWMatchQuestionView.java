@@ -9,8 +9,7 @@ import android.widget.LinearLayout;
 
 import com.solsabex.coretext.CYSinglePageView;
 import com.solsabex.coretext.TextBuilder;
-import com.solsabex.coretext.blocks.AlignedBlock;
-import com.solsabex.coretext.blocks.CYBlock;
+import com.solsabex.coretext.blocks.Block;
 import com.solsabex.coretext.model.Units;
 import com.cyvorio.base.coretext.BlankCoreText;
 import com.cyvorio.base.coretext.QuestionTextView;
@@ -147,12 +146,12 @@ public class HWMatchQuestionView extends FrameLayout implements OverviewItemList
         coreTextBuilder.setEditable(false);
         coreTextBuilder.setBlockFactory(new BlockFactory() {
             @Override
-            protected <T extends CYBlock> T createStyledBlock(TextBuilder builder, String style, final String data) {
+            protected <T extends Block> T createBlock(TextBuilder builder, String style, final String data) {
                 if ("blank".equals(style)) {
                     return (T) new BlankCoreText(builder, data) {
                         @Override
                         public void setX(int x) {
-                            if (getAlignStyle() == AlignedBlock.AlignStyle.Style_MONOPOLY
+                            if (getAlignStyle() == Block.AlignStyle.Style_MONOPOLY
                                     && x == 0) {
                                 int leftOver = getTextEnv().getPageWidth() - getWidth();
                                 x = leftOver / 2;
@@ -163,7 +162,7 @@ public class HWMatchQuestionView extends FrameLayout implements OverviewItemList
                 } else if ("para_begin".equals(style)) {
                     return (T) new DefaultStyleBlock(builder, data);
                 }
-                return super.createStyledBlock(builder, style, data);
+                return super.createBlock(builder, style, data);
             }
 
         }).build();

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import com.solsabex.coretext.CYSinglePageView;
 import com.solsabex.coretext.TextBuilder;
 import com.solsabex.coretext.blocks.Block;
-import com.solsabex.coretext.blocks.StyledBlock;
 import com.solsabex.coretext.model.Units;
 import com.cyvorio.framework.app.widget.AccuracGridView;
 import com.cyvorio.base.coretext.BlankCoreText;
@@ -100,7 +99,7 @@ public class ListeningSortQuestionView extends LinearLayout implements Answerabl
                             @Override
                             public void setX(int x) {
                                 // a monopoly blank at the line start is centered on the page
-                                if (this.getAlignStyle() == StyledBlock.AlignStyle.Style_MONOPOLY && x == 0) {
+                                if (this.getAlignStyle() == Block.AlignStyle.Style_MONOPOLY && x == 0) {
                                     // Example: with a page width of 600 and a blank width of 200,
                                     // x becomes 200, which leaves equal margins on both sides.
                                     x = (getTextEnv().getPageWidth() - getWidth()) / 2;

@@ -14,9 +14,8 @@ import android.widget.TextView;
 import com.solsabex.coretext.CYPageView;
 import com.solsabex.coretext.CYSinglePageView;
 import com.solsabex.coretext.TextBuilder;
-import com.solsabex.coretext.blocks.BaseBlock;
+import com.solsabex.coretext.blocks.Block;
 import com.solsabex.coretext.blocks.EditableSpan;
-import com.solsabex.coretext.blocks.StyledBlock;
 import com.solsabex.coretext.model.Units;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.utils.PrefsUtils;
@@ -106,14 +105,14 @@ public class ReadQuestionView implements AnswerableQuestion<Question> {
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         builder.setBlockFactory(new BlockFactory() {
             @Override
-            protected <T extends BaseBlock> T createBlock(TextBuilder textBuilder, String tag, String content) {
+            protected <T extends Block> T createBlock(TextBuilder textBuilder, String tag, String content) {
                 if ("blank".equals(tag)) {
                     return (T) new BlankCoreText(textBuilder, content) {
                         @Override
                         public void setX(int x) {
                             // A centered-style blank placed at x 0 is shifted to the middle of the
                             // page. Example: page 300, blank 100 gives x = 100.
-                            if (getAlignStyle() == StyledBlock.AlignStyle.Style_MONOPOLY && x == 0) {
+                            if (getAlignStyle() == Block.AlignStyle.Style_MONOPOLY && x == 0) {
                                 int emptyWidth = getTextEnv().getPageWidth() - getWidth();
                                 x = emptyWidth / 2;
                             }
