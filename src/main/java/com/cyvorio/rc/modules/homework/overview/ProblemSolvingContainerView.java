@@ -223,7 +223,7 @@ public class ProblemSolvingContainerView extends LinearLayout {
         }
         Integer nextId = null;
         if (question2.currentAnswerItems != null && question2.currentAnswerItems.size() > 0) {
-            String answerItem = question2.currentAnswerItems.get(0).answer;
+            String answerItem = question2.currentAnswerItems.get(0).combine;
             String[] splitStr = answerItem.split("\\|");
             nextId = question2.answerCounts.get(splitStr[0]);
             if (nextId != null && nextId > 0) {

@@ -175,7 +175,7 @@ public class ProblemSolvingView extends LinearLayout implements View.OnClickList
                     choiceLayout.setVisibility(GONE);
                 } else {
                     if (question2.currentAnswerItems != null && question2.currentAnswerItems.size() > 0) {
-                        String currentAnswer = question2.currentAnswerItems.get(0).text;
+                        String currentAnswer = question2.currentAnswerItems.get(0).combine;
                         // The split takes a regex, so the pipe has to be escaped to split on a
                         // literal "|". For example, "A|C" gives ["A", "C"].
                         String[] set = currentAnswer.split("\\|");

@@ -956,30 +956,28 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
             } else if (info.questionType == 29) {
                 EquationQuestionView equationView = (EquationQuestionView) question;
                 EquationQuestionView.EquationQuestionData data = new EquationQuestionView.EquationQuestionData();
-                data.question = info.question;
-                data.shortQuestion = info.shortQuestion;
-                data.answers = new ArrayList<>();
+                data.content = info.question;
+                data.format = info.shortQuestion;
+                data.parts = new ArrayList<>();
                 // A null list of right answers gives the view an empty answer list.
                 if (info.rightAnswers != null) {
                     for (int i = 0; i < info.rightAnswers.size(); i++) {
                         BlankAnswer b = info.rightAnswers.get(i);
-                        data.answers.add(b.content);
+                        data.parts.add(b.content);
                     }
                 }
                 v = equationView.createView(data);
             } else if(info.questionType == 31){
                 BlankFillView blankView = (BlankFillView) question;
                 BlankFillView.BlankQuestionData data = new BlankFillView.BlankQuestionData();
-                data.question = info.question;
-                data.questionType = info.questionType;
-                data.keyboardWeight = info.keyboardWeight;
+                data.content = info.question;
                 data.answers = new ArrayList<>();
                 if(info.rightAnswers != null){
                     for(int i = 0; i < info.rightAnswers.size(); i++){
                         BlankAnswer b = info.rightAnswers.get(i);
                         BlankFillView.BlankAnswer answer = new BlankFillView.BlankAnswer();
                         answer.blankId = b.blankId;
-                        answer.content = b.content;
+                        answer.answerText = b.content;
                         data.answers.add(answer);
                     }
                 }

@@ -230,10 +230,10 @@ public class ListeningSortQuestionView extends LinearLayout implements Answerabl
         // with no matching slot does not count against the result.
         for (int i = 0; i < questionData.rightAnswers.size(); ++i) {
             for (int j = 0; j < orderAdapter.getItems().size(); ++j) {
-                if (questionData.rightAnswers.get(i).code == ((AnswerStatus) orderAdapter.getItem(j)).sortOrder) {
+                if (questionData.rightAnswers.get(i).blankId == ((AnswerStatus) orderAdapter.getItem(j)).sortOrder) {
                     // The expected item is compared as the receiver, so an empty slot label
                     // compares unequal instead of throwing.
-                    ret = ret && (questionData.rightAnswers.get(i).item.equals(((AnswerStatus) orderAdapter.getItem(j)).label));
+                    ret = ret && (questionData.rightAnswers.get(i).content.equals(((AnswerStatus) orderAdapter.getItem(j)).label));
                 }
             }
         }

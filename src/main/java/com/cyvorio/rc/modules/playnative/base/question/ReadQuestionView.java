@@ -264,7 +264,7 @@ public class ReadQuestionView implements AnswerableQuestion<Question> {
             } else {
                 // Choice answers compare against the first right answer, so the sub-question must
                 // have at least one.
-                if (!TextUtils.equals(child.rightAnswers.get(0).answer, blankAnswers.get(i))) {
+                if (!TextUtils.equals(child.rightAnswers.get(0).choice, blankAnswers.get(i))) {
                     return false;
                 }
             }
@@ -443,7 +443,7 @@ public class ReadQuestionView implements AnswerableQuestion<Question> {
             // Choice types need at least one right answer and a non-null option list. Any other
             // type gets no keyboard.
             if (question.questionType == 1 || question.questionType == 24) {
-                String rightAnswer = question.rightAnswers.get(0).answer;
+                String rightAnswer = question.rightAnswers.get(0).choice;
                 boolean needComment = false;
                 String extraAnswer = "";
                 if (question.questionType == 1 || question.questionType == 24) {
