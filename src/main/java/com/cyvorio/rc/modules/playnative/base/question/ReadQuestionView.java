@@ -14,9 +14,8 @@ import android.widget.TextView;
 import com.solsabex.coretext.CYPageView;
 import com.solsabex.coretext.CYSinglePageView;
 import com.solsabex.coretext.TextBuilder;
-import com.solsabex.coretext.blocks.BaseBlock;
+import com.solsabex.coretext.blocks.Block;
 import com.solsabex.coretext.blocks.EditableSpan;
-import com.solsabex.coretext.blocks.StyledBlock;
 import com.solsabex.coretext.model.Units;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.utils.PrefsUtils;
@@ -106,14 +105,14 @@ public class ReadQuestionView implements AnswerableQuestion<Question> {
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         builder.setBlockFactory(new BlockFactory() {
             @Override
-            protected <T extends BaseBlock> T createBlock(TextBuilder textBuilder, String tag, String content) {
+            protected <T extends Block> T createBlock(TextBuilder textBuilder, String tag, String content) {
                 if ("blank".equals(tag)) {
                     return (T) new BlankCoreText(textBuilder, content) {
                         @Override
                         public void setX(int x) {
                             // A centered-style blank placed at x 0 is shifted to the middle of the
                             // page. Example: page 300, blank 100 gives x = 100.
-                            if (getAlignStyle() == StyledBlock.AlignStyle.Style_MONOPOLY && x == 0) {
+                            if (getAlignStyle() == Block.AlignStyle.Style_MONOPOLY && x == 0) {
                                 int emptyWidth = getTextEnv().getPageWidth() - getWidth();
                                 x = emptyWidth / 2;
                             }
@@ -136,7 +135,7 @@ public class ReadQuestionView implements AnswerableQuestion<Question> {
         adapter.setAnswerListener(new BlankAnswerListener() {
             @Override
             public void onBlankAnswered(int position, String key) {
-                Logger.debug("position:" + position + ",key:" + key);
+                Logger.d("ReadQuestionView", "position:" + position + ",key:" + key);
                 currentIndex = position;
                 selectedQuestion = subQuestions.get(position);
                 // For types 5 and 27 (true/false), "√" is stored as "1" and any other key as "0".
@@ -265,7 +264,7 @@ public class ReadQuestionView implements AnswerableQuestion<Question> {
             } else {
                 // Choice answers compare against the first right answer, so the sub-question must
                 // have at least one.
-                if (!TextUtils.equals(child.rightAnswers.get(0).answer, blankAnswers.get(i))) {
+                if (!TextUtils.equals(child.rightAnswers.get(0).choice, blankAnswers.get(i))) {
                     return false;
                 }
             }
@@ -444,7 +443,7 @@ public class ReadQuestionView implements AnswerableQuestion<Question> {
             // Choice types need at least one right answer and a non-null option list. Any other
             // type gets no keyboard.
             if (question.questionType == 1 || question.questionType == 24) {
-                String rightAnswer = question.rightAnswers.get(0).answer;
+                String rightAnswer = question.rightAnswers.get(0).choice;
                 boolean needComment = false;
                 String extraAnswer = "";
                 if (question.questionType == 1 || question.questionType == 24) {
