@@ -23,19 +23,19 @@ import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.ImageFetcher;
 import com.cyvorio.base.utils.UIUtils;
-import com.cyvorio.exercise.bean.ExercisePkInfo;
+import com.cyvorio.exercise.model.PkInfo;
 import com.cyvorio.rc.base.bean.PkMatchResult;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;
 import com.cyvorio.rc.modules.exercise.answer.ExerciseDialog;
-import com.cyvorio.rc.modules.playnative.base.BasePlayFragment;
+import com.cyvorio.rc.modules.playnative.base.NativeBaseFragment;
 
 import java.lang.ref.WeakReference;
 
 /**
  * 匹配对手界面
  */
-public class MatchOpponentFragment extends BasePlayFragment {
+public class MatchOpponentFragment extends NativeBaseFragment {
 
     @AttachViewId(com.cyvorio.exercise.R.id.user_info)
     public RelativeLayout userInfo;
@@ -84,7 +84,7 @@ public class MatchOpponentFragment extends BasePlayFragment {
     private long startTime = System.currentTimeMillis();
     private boolean isDataLoaded = false;
     private boolean isAnimating = false;
-    private ExercisePkInfo.OwnerInfo ownerInfo;
+    private PkInfo.OwnerInfo ownerInfo;
     private static final int MSG_WHAT_MAIN_INFO = 2;
     private static final int MSG_WHAT_MATCH_FAIL = 3;
 
@@ -125,13 +125,13 @@ public class MatchOpponentFragment extends BasePlayFragment {
         super.onCreateImpl(savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
-            ownerInfo = (ExercisePkInfo.OwnerInfo) arguments.getSerializable("owner_info");
+            ownerInfo = (PkInfo.OwnerInfo) arguments.getSerializable("owner_info");
         }
     }
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        return mInflater.inflate(com.cyvorio.exercise.R.layout.exercise_pk_match_opponent, null);
+        return View.inflate(getActivity(), com.cyvorio.exercise.R.layout.exercise_pk_match_opponent, null);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class MatchOpponentFragment extends BasePlayFragment {
         userInfo.setVisibility(View.VISIBLE);
         userInfo1.setVisibility(View.VISIBLE);
         vsImg.setVisibility(View.VISIBLE);
-        userName.setText(ownerInfo.userName);
+        userName.setText(ownerInfo.nickName);
         userScore.setText(ownerInfo.score + "分");
         // Owner ranks above 29999 show the "outside 30,000" text, and -1 means unranked; rank must
         // parse as an integer or parseInt throws.
@@ -232,10 +232,10 @@ public class MatchOpponentFragment extends BasePlayFragment {
             userRank.setText(highlightRank("全国排名" + ownerInfo.rank + "名", 1));
         }
         userSchool.setText(ownerInfo.school);
-        ImageFetcher.getFetcher().loadImage(ownerInfo.headPhoto, new RoundDisplayTarget(userIcon, Integer.valueOf(getResources().getColor(com.rjsz.booksdk.R.color.white)), UIUtils.dip2px(4f)), com.cyvorio.rc.student.pk.R.drawable.exercise_default_avatar);
-        ImageFetcher.getFetcher().loadImage(matchResult.opponentInfo.headPhoto, new RoundDisplayTarget(userIcon1, Integer.valueOf(getResources().getColor(com.rjsz.booksdk.R.color.white)), UIUtils.dip2px(4f)), com.cyvorio.rc.student.pk.R.drawable.exercise_default_avatar);
-        ImageFetcher.getFetcher().loadImage(ownerInfo.headFrame, userHeadFrame,0);
-        ImageFetcher.getFetcher().loadImage(matchResult.opponentInfo.headFrame, userHeadFrame1,0);
+        ImageFetcher.getInstance().loadImage(ownerInfo.headPhoto, new RoundDisplayTarget(userIcon, Integer.valueOf(getResources().getColor(com.rjsz.booksdk.R.color.white)), UIUtils.dip2px(4f)), com.cyvorio.rc.student.pk.R.drawable.exercise_default_avatar, null);
+        ImageFetcher.getInstance().loadImage(matchResult.opponentInfo.headPhoto, new RoundDisplayTarget(userIcon1, Integer.valueOf(getResources().getColor(com.rjsz.booksdk.R.color.white)), UIUtils.dip2px(4f)), com.cyvorio.rc.student.pk.R.drawable.exercise_default_avatar, null);
+        ImageFetcher.getInstance().loadImage(ownerInfo.headFrameUrl, userHeadFrame,0);
+        ImageFetcher.getInstance().loadImage(matchResult.opponentInfo.headFrame, userHeadFrame1,0);
         userName1.setText(matchResult.opponentInfo.userName);
         userScore1.setText(matchResult.opponentInfo.score + "分");
         // For the opponent, the cut-off is above 30000, so a rank of exactly 30000 is still shown
@@ -345,7 +345,7 @@ public class MatchOpponentFragment extends BasePlayFragment {
      * 匹配成功后，交出对手信息并关闭界面
      */
     private void finishMatch() {
-        handleMatchResult(matchResult);
+        notifySuccess(matchResult);
         finish();
     }
 
