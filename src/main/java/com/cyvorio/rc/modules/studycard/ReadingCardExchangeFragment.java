@@ -77,7 +77,7 @@ public class ReadingCardExchangeFragment extends PaymentDialog {
     }
 
     @Override
-    public void onGet(int type, int result, DataResponse response) {
+    public void onGet(int type, int result, DataResponse response, Object... params) {
         super.onGet(type, result, response);
         if (type == 1) {
             // A null response leaves the card counts unchanged and shows no success dialog.

@@ -201,7 +201,7 @@ public class MatchOpponentFragment extends NativeBaseFragment {
     }
 
     @Override
-    public void onFail(int id, int share, DataResponse conn) {
+    public void onFail(int id, int share, DataResponse conn, Object... params) {
         isDataLoaded = true;
         showMatchFailDialog();
     }
