@@ -62,16 +62,16 @@ public class LoserListFragment extends
         setLoadingAnimation(R.anim.anim_rotate_loading);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.color_main));
 
-        startLoad();
+        refreshData();
     }
 
     @Override
-    protected BaseListAdapter<HomeworkRankInfo.RankItem> buildListAdapter() {
+    protected BaseListAdapter<HomeworkRankInfo.RankItem> createAdapter() {
         return new LoserAdapter(this.getActivity());
     }
 
     @Override
-    public List<HomeworkRankInfo.RankItem> parseList(BaseObject result) {
+    public List<HomeworkRankInfo.RankItem> parseResult(DataResponse result) {
         HomeworkRankInfo homeworkParentRankInfo = (HomeworkRankInfo) result;
         return homeworkParentRankInfo.rankList;
     }
@@ -99,7 +99,7 @@ public class LoserListFragment extends
         // Stops load-more, and the empty view appears only when nothing was loaded before, so
         // earlier rows are kept on a failed refresh.
         listView.setLoadStatus(false);
-        if (listData == null || listData.isEmpty()) {
+        if (adapter.getItems() == null || adapter.getItems().isEmpty()) {
             showEmptyView();
         }
     }

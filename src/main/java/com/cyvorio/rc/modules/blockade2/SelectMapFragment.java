@@ -74,8 +74,7 @@ public class SelectMapFragment extends BaseListFragment<MainNavigationFragment, 
                         showFragment(fragment);
                     }
                 });
-        initListView();
-        // The adapter is created here, and buildListAdapter returns this field.
+        // The adapter is created here, and createAdapter returns this field.
         mapAdapter = new SelectMapAdapter(getActivity());
         return super.onCreateViewImpl(savedInstanceState);
     }
@@ -84,10 +83,10 @@ public class SelectMapFragment extends BaseListFragment<MainNavigationFragment, 
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
 
-        swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.color_main));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.color_main));
         listView.setPadding(0, DensityUtils.dip2px(15.0F), 0, DensityUtils.dip2px(10.0F));
         listView.setOnItemClickListener(itemClickListener);
-        reloadData();
+        refreshData();
         // The popup is posted 500 ms later. The flag is cleared only when the user closes the
         // popup with its button, so a popup dismissed any other way shows again next time.
         if (PrefsUtils.getBoolean(FIRST_SHOW_BOOT_KEY, true)) {
@@ -104,8 +103,8 @@ public class SelectMapFragment extends BaseListFragment<MainNavigationFragment, 
         View popupWindow = View.inflate(getActivity(), R.layout.popup_layout_select_map_boot, null);
         View closeBtn = popupWindow.findViewById(R.id.close_btn);
         final PopupWindow window = new PopupWindow(popupWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        // getContentView() must already be attached. The delayed post above gives it time.
-        window.showAtLocation(getContentView(), Gravity.NO_GRAVITY, 0, 17);
+        // getView() must already be attached. The delayed post above gives it time.
+        window.showAtLocation(getView(), Gravity.NO_GRAVITY, 0, 17);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,13 +117,13 @@ public class SelectMapFragment extends BaseListFragment<MainNavigationFragment, 
     }
 
     @Override
-    protected BaseListAdapter<BaseMapResult.MapInfo> buildListAdapter() {
+    protected BaseListAdapter<BaseMapResult.MapInfo> createAdapter() {
         return mapAdapter;
     }
 
     @Override
-    protected LoadMoreListView newLoadMoreListView() {
-        LoadMoreListView listView = super.newLoadMoreListView();
+    protected LoadMoreListView createListView() {
+        LoadMoreListView listView = super.createListView();
         listView.setHorizontalFadingEdgeEnabled(false);
         listView.setVerticalFadingEdgeEnabled(false);
         return listView;
@@ -136,21 +135,21 @@ public class SelectMapFragment extends BaseListFragment<MainNavigationFragment, 
 
         // Loader 1073741823 loads one map's detail. Every other loader id loads the map list.
         if (loaderId == 1073741823) {
-            getLoadingView().showLoading("初始化地图中...");
+            getLoadingView().showLoadingMessage("初始化地图中...");
         } else {
             // When the list already has rows, the loading view turns transparent so the rows stay
             // visible under the spinner.
             if (mapAdapter != null && mapAdapter.getCount() > 0) {
                 getLoadingView().setBackgroundColor(Color.TRANSPARENT);
             }
-            getLoadingView().showLoading();
+            getLoadingView().showDefaultLoading();
         }
     }
 
     @Override
     public DataResponse onProcess(int loaderId, int action, Object... params) {
         super.onProcess(loaderId, action, params);
-        getLoadingView().showLoading();
+        getLoadingView().showDefaultLoading();
         DataResponse response = null;
         // This runs off the UI thread. It downloads and unpacks the map package before the detail
         // reaches onGet.
@@ -215,7 +214,7 @@ public class SelectMapFragment extends BaseListFragment<MainNavigationFragment, 
     }
 
     @Override
-    public List<BaseMapResult.MapInfo> convertToItems(DataResponse response) {
+    public List<BaseMapResult.MapInfo> parseResult(DataResponse response) {
         return ((BaseMapResult) response).mapList;
     }
 
@@ -252,7 +251,7 @@ public class SelectMapFragment extends BaseListFragment<MainNavigationFragment, 
         // Only a broadcast with tranining_result true reloads the list; all others are ignored.
         boolean loadMap = intent.getBooleanExtra("tranining_result", false);
         if (loadMap) {
-            reloadData();
+            refreshData();
         }
     }
 }
