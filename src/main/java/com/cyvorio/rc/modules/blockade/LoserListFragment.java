@@ -34,9 +34,6 @@ public class LoserListFragment extends
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        // The list is set up in onCreateImpl, before onCreateViewImpl reads the arguments and
-        // builds the view.
-        initList();
     }
 
     @Override

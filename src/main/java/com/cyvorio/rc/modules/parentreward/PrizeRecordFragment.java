@@ -37,19 +37,19 @@ public class PrizeRecordFragment extends RefreshListFragment<MainNavigationFragm
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.mSwipeRefreshLayout);
         listView = (LoadMoreListView) view.findViewById(R.id.mLoadMoreListView);
         // The two list views must be looked up before the base class is set up here, because it
-        // reaches them through getSwipeRefreshLayout and getLoadMoreListView.
+        // reaches them through createRefreshLayout and createListView.
         super.onCreateViewImpl(savedInstanceState);
         setTitleStyle(1);
         return view;
     }
 
     @Override
-    protected SwipeRefreshLayout getSwipeRefreshLayout() {
+    protected SwipeRefreshLayout createRefreshLayout() {
         return refreshLayout;
     }
 
     @Override
-    protected LoadMoreListView getLoadMoreListView() {
+    protected LoadMoreListView createListView() {
         LoadMoreListView loadMoreListView = listView;
         // A fully transparent selector with no dividers or scroll bars; this styling is applied
         // again every time the getter is called.
@@ -117,11 +117,11 @@ public class PrizeRecordFragment extends RefreshListFragment<MainNavigationFragm
     @Override
     public void onFail(int taskType, int actionType, DataResponse dataResponse, Object... objects) {
         super.onFail(taskType, actionType, dataResponse, objects);
-        swipeRefreshLayout.setRefreshing(false);
-        loadMoreListView.setLoadStatus(false);
+        refreshLayout.setRefreshing(false);
+        listView.setLoadStatus(false);
         // The empty layout is shown only when nothing has loaded yet; a failed refresh keeps rows
         // that are already on screen.
-        if (listAdapter  == null || listAdapter.isEmpty()) {
+        if (adapter == null || adapter.isEmpty()) {
             showEmptyView();
         }
     }
@@ -129,12 +129,11 @@ public class PrizeRecordFragment extends RefreshListFragment<MainNavigationFragm
     @Override
     public void onGet(int taskType, int actionType, DataResponse dataResponse, Object... objects) {
         super.onGet(taskType, actionType, dataResponse, objects);
-        finishLoading(false);
     }
 
 
     @Override
-    public List<IntegralRecordInfo.RecordItem> parseItems(DataResponse dataResponse) {
+    public List<IntegralRecordInfo.RecordItem> parseResult(DataResponse dataResponse) {
         return ((IntegralRecordInfo)dataResponse).records;
     }
 
