@@ -71,26 +71,26 @@ public class StudyCardNoviceGiftDialog extends BaseDialog{
     }
     private void bindData(){
         if (product!=null) {
-            titleView.setText(product.productInfo.productName);
+            titleView.setText(product.product.title);
             // The prefix "学习卡+" is four characters, so the spans starting at index 3 cover the "+"
             // and the count. With a cardCount of 5 the styled range is "+5".
-            SpannableString gift1String = new SpannableString("学习卡+" + product.productInfo.giftInfo.cardCount);
+            SpannableString gift1String = new SpannableString("学习卡+" + product.product.awardList.count);
             // SPAN_EXCLUSIVE_INCLUSIVE means text inserted at the end of the string takes the same
             // size, colour and weight.
             gift1String.setSpan(new AbsoluteSizeSpan(DensityUtils.dip2px(14.0F)), 3, gift1String.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             gift1String.setSpan(new ForegroundColorSpan(Color.parseColor("#ccf2b746")), 3, gift1String.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             gift1String.setSpan(new StyleSpan(Typeface.BOLD), 3, gift1String.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             gift1NameView.setText(gift1String);
-            SpannableString gifts2String = new SpannableString(product.productInfo.giftInfo.vipDays + "天会员体验权");
+            SpannableString gifts2String = new SpannableString(product.product.awardList.day + "天会员体验权");
             // The styled range is the day count plus "天". With 7 days that is "7天", indices 0 to
             // 2, and "会员体验权" stays plain.
-            gifts2String.setSpan(new AbsoluteSizeSpan(DensityUtils.dip2px(14.0F)), 0, (product.productInfo.giftInfo.vipDays + "天").length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            gifts2String.setSpan(new ForegroundColorSpan(Color.parseColor("#ccf2b746")), 0, (product.productInfo.giftInfo.vipDays + "天").length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            gifts2String.setSpan(new StyleSpan(Typeface.BOLD), 0, (product.productInfo.giftInfo.vipDays + "天").length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            gifts2String.setSpan(new AbsoluteSizeSpan(DensityUtils.dip2px(14.0F)), 0, (product.product.awardList.day + "天").length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            gifts2String.setSpan(new ForegroundColorSpan(Color.parseColor("#ccf2b746")), 0, (product.product.awardList.day + "天").length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            gifts2String.setSpan(new StyleSpan(Typeface.BOLD), 0, (product.product.awardList.day + "天").length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             gift2NameView.setText(gifts2String);
-            originPriceView.setText("原价￥" + product.productInfo.productPrice);
+            originPriceView.setText("原价￥" + product.product.discountPrice);
             originPriceView.setLineColor(getResources().getColor(R.color.color_899fb3));
-            String priceBuyString = "立即购买 ￥" + product.productInfo.couponPrice;
+            String priceBuyString = "立即购买 ￥" + product.product.couponPrice;
             SpannableString spannableString = new SpannableString(priceBuyString);
             // Index 5 skips "立即购买 " (four characters and a space), so the bold starts at "￥" and
             // runs to the end of the price.
@@ -99,8 +99,8 @@ public class StudyCardNoviceGiftDialog extends BaseDialog{
             buyButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_corner_23_ec805e));
             // This string is built and given a span but never set on a view, so it has no effect
             // on the screen.
-            SpannableString spannable = new SpannableString("立即购买 ￥" + product.productInfo.couponPrice);
-            spannable.setSpan(new AbsoluteSizeSpan(16),5, String.valueOf(product.productInfo.giftInfo.cardCount).length()+5, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            SpannableString spannable = new SpannableString("立即购买 ￥" + product.product.couponPrice);
+            spannable.setSpan(new AbsoluteSizeSpan(16),5, String.valueOf(product.product.awardList.count).length()+5, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         }
     }
@@ -126,14 +126,14 @@ public class StudyCardNoviceGiftDialog extends BaseDialog{
     private void openPayment(){
         Bundle args = new Bundle();
         // These keys and values are what PaymentStyleSelectFragment receives as arguments; every
-        // field comes from product.productInfo.
-        args.putString("productID", product.productInfo.productId);
-        args.putString("product_name", product.productInfo.productName);
-        args.putString("product_desc", product.productInfo.productDesc);
-        args.putString("product_price", product.productInfo.productPrice);
-        args.putString("coupon_price", product.productInfo.couponPrice);
-        args.putString("vip_price", product.productInfo.vipPrice);
-        args.putBoolean("is_with_discount", product.productInfo.isWithDiscount);
+        // field comes from product.product.
+        args.putString("productID", product.product.productId);
+        args.putString("product_name", product.product.title);
+        args.putString("product_desc", product.product.productDesc);
+        args.putString("product_price", product.product.discountPrice);
+        args.putString("coupon_price", product.product.couponPrice);
+        args.putString("vip_price", product.product.vipPrice);
+        args.putBoolean("is_with_discount", product.product.withDiscount);
         // The buyer is always passed as non-VIP, with the ad hidden, whatever the product says.
         args.putBoolean("is_vip", false);
         args.putBoolean("ad_is_show", false);
