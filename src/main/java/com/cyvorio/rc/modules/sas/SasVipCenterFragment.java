@@ -139,8 +139,8 @@ public class SasVipCenterFragment extends BaseFragment<MainNavigationFragment> {
                     // the entry is empty, the built-in string resources are used instead. The
                     // second and third cases repeat this with indices 1 and 2.
                     if (vipInfo != null && vipInfo.introduceDetails != null && vipInfo.introduceDetails.size() > 0) {
-                        title = vipInfo.introduceDetails.get(0).detailTitle;
-                        desc = vipInfo.introduceDetails.get(0).detailDesc;
+                        title = vipInfo.introduceDetails.get(0).moreTitle;
+                        desc = vipInfo.introduceDetails.get(0).moreDesc;
                     }
                     showIntroDialog(R.drawable.sas_vip_center_recom,
                             TextUtils.isEmpty(title)?getString(R.string.sas_vip_recommend):title,
@@ -150,8 +150,8 @@ public class SasVipCenterFragment extends BaseFragment<MainNavigationFragment> {
                 case R.id.sas_introduce_second_more:
 
                     if (vipInfo != null && vipInfo.introduceDetails != null && vipInfo.introduceDetails.size() > 1) {
-                        title = vipInfo.introduceDetails.get(1).detailTitle;
-                        desc = vipInfo.introduceDetails.get(1).detailDesc;
+                        title = vipInfo.introduceDetails.get(1).moreTitle;
+                        desc = vipInfo.introduceDetails.get(1).moreDesc;
                     }
                     showIntroDialog(R.drawable.sas_vip_center_practice,
                             TextUtils.isEmpty(title)?getString(R.string.sas_vip_exam_practice):title,
@@ -161,8 +161,8 @@ public class SasVipCenterFragment extends BaseFragment<MainNavigationFragment> {
                 case R.id.sas_introduce_third_more:
 
                     if (vipInfo != null && vipInfo.introduceDetails != null && vipInfo.introduceDetails.size() > 2) {
-                        title = vipInfo.introduceDetails.get(2).detailTitle;
-                        desc = vipInfo.introduceDetails.get(2).detailDesc;
+                        title = vipInfo.introduceDetails.get(2).moreTitle;
+                        desc = vipInfo.introduceDetails.get(2).moreDesc;
                     }
                     showIntroDialog(R.drawable.sas_vip_center_effect,
                             TextUtils.isEmpty(title)?getString(R.string.sas_vip_effect):title,
@@ -249,11 +249,11 @@ public class SasVipCenterFragment extends BaseFragment<MainNavigationFragment> {
             avatarViews.add(vipAvatar2);
             avatarViews.add(vipAvatar3);
 
-            if (vipInfo.vipUsers != null) {
+            if (vipInfo.buyAdaptHeadPhotos != null) {
                 // Loops to the shorter of the two lists, so fewer than three users leaves the
                 // remaining avatars unchanged and extra users are ignored.
-                for (int i = 0; i < vipInfo.vipUsers.size() && i < avatarViews.size(); i++) {
-                    ImageLoader.getInstance().loadImage(vipInfo.vipUsers.get(i).headPhoto, new ImageViewTarget(avatarViews.get(i)),
+                for (int i = 0; i < vipInfo.buyAdaptHeadPhotos.size() && i < avatarViews.size(); i++) {
+                    ImageLoader.getInstance().loadImage(vipInfo.buyAdaptHeadPhotos.get(i).pic, new ImageViewTarget(avatarViews.get(i)),
                             R.drawable.default_student, null);
                 }
             }
@@ -262,16 +262,16 @@ public class SasVipCenterFragment extends BaseFragment<MainNavigationFragment> {
                     R.drawable.default_student, null);
 
             headerName.setText(vipInfo.userName);
-            vipPeopleCount.setText(String.format(getResources().getString(R.string.sas_vip_had_buy_num), vipInfo.vipCount));
+            vipPeopleCount.setText(String.format(getResources().getString(R.string.sas_vip_had_buy_num), vipInfo.buyAdaptNum));
 
-            // The VIP state is decided by remainingDays alone; zero or negative shows the not-VIP
+            // The VIP state is decided by remainderTime alone; zero or negative shows the not-VIP
             // header, which then becomes clickable to open the buy dialog.
-            if (vipInfo.remainingDays > 0) {
+            if (vipInfo.remainderTime > 0) {
                 notVipView.setVisibility(View.GONE);
                 isVipView.setVisibility(View.VISIBLE);
                 // Concatenating with an empty string converts the int day count to text, because
                 // setText(int) would treat it as a resource id.
-                lastDayText.setText(vipInfo.remainingDays+"");
+                lastDayText.setText(vipInfo.remainderTime+"");
             }
             else {
                 notVipView.setVisibility(View.VISIBLE);
@@ -281,24 +281,24 @@ public class SasVipCenterFragment extends BaseFragment<MainNavigationFragment> {
 
             // Intro lines are only ever made visible here, never hidden, so a later response with
             // fewer lines keeps the earlier lines on screen.
-            if (vipInfo.introduceLines != null) {
-                if (vipInfo.introduceLines.length > 0) {
-                    introLine1.setText(vipInfo.introduceLines[0]);
+            if (vipInfo.introduce != null) {
+                if (vipInfo.introduce.length > 0) {
+                    introLine1.setText(vipInfo.introduce[0]);
                     introLine1.setVisibility(View.VISIBLE);
                 }
 
-                if (vipInfo.introduceLines.length > 1) {
-                    introLine2.setText(vipInfo.introduceLines[1]);
+                if (vipInfo.introduce.length > 1) {
+                    introLine2.setText(vipInfo.introduce[1]);
                     introLine2.setVisibility(View.VISIBLE);
                 }
 
-                if (vipInfo.introduceLines.length > 2) {
-                    introLine3.setText(vipInfo.introduceLines[2]);
+                if (vipInfo.introduce.length > 2) {
+                    introLine3.setText(vipInfo.introduce[2]);
                     introLine3.setVisibility(View.VISIBLE);
                 }
             }
 
-            // These views use title/desc, while the "more" dialogs read detailTitle/detailDesc
+            // These views use title/desc, while the "more" dialogs read moreTitle/moreDesc
             // from the same entries.
             if (vipInfo.introduceDetails != null) {
                 if (vipInfo.introduceDetails.size() > 0) {
@@ -351,7 +351,7 @@ public class SasVipCenterFragment extends BaseFragment<MainNavigationFragment> {
                 }
             }
         });
-        List<VipInfo2.VipPackage> productInfos = vipInfo.products;
+        List<VipInfo2.VipPackage> productInfos = vipInfo.adaptVipPackages;
         if (productInfos != null && productInfos.size() > 0) {
             List<VipInfo2.VipPackage> productList;
             // Only three product slots exist in the layout (indices 0 to 2), so any products past
