@@ -85,14 +85,14 @@ public class DetailAdapter extends BaseListAdapter<PkDetail.PkPlayer> {
         boolean isOver = item.isOver;
         UserItem userItem = AppUtils.getUserItem();
         // Highlights the row holding the current user, on either side of the match.
-        if (userItem != null && (userItem.userId.equals(item.myStudentId) || userItem.userId.equals(item.otherStudentId))) {
+        if (userItem != null && (userItem.userId.equals(item.studentId) || userItem.userId.equals(item.pkStudentId))) {
             convertView.setSelected(true);
         } else {
             convertView.setSelected(false);
         }
         // Four cases by which sides have a student id: neither, only the other side, only my side,
         // or both.
-        if (TextUtils.isEmpty(item.myStudentId) && TextUtils.isEmpty(item.otherStudentId)) {
+        if (TextUtils.isEmpty(item.studentId) && TextUtils.isEmpty(item.pkStudentId)) {
             // When the match is over or the user already has a slot, an empty slot cannot be taken
             // and only shows status.
             if (isOver || hasSelf) {
@@ -126,20 +126,20 @@ public class DetailAdapter extends BaseListAdapter<PkDetail.PkPlayer> {
             }
             holder.myVip.setVisibility(View.GONE);
             holder.otherVip.setVisibility(View.GONE);
-        } else if (TextUtils.isEmpty(item.myStudentId) && !TextUtils.isEmpty(item.otherStudentId)) {
-            ImageLoader.getInstance().loadImage(item.otherHeadPhoto, new ImageViewTarget(holder.otherHead), R.drawable.default_student, null);
-            holder.otherName.setText(item.otherName);
-            if (!TextUtils.isEmpty(item.otherFrame)) {
+        } else if (TextUtils.isEmpty(item.studentId) && !TextUtils.isEmpty(item.pkStudentId)) {
+            ImageLoader.getInstance().loadImage(item.pkHeadPhoto, new ImageViewTarget(holder.otherHead), R.drawable.default_student, null);
+            holder.otherName.setText(item.pkStudentName);
+            if (!TextUtils.isEmpty(item.pkHeadPhotoFrame)) {
                 holder.otherFrame.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().loadImage(AppUtils.getFrameUrl(item.otherFrame, 1), holder.otherFrame, 0);
+                ImageLoader.getInstance().loadImage(AppUtils.getFrameUrl(item.pkHeadPhotoFrame, 1), holder.otherFrame, 0);
             } else {
                 holder.otherFrame.setVisibility(View.GONE);
             }
-            if (item.otherIsVip) {
+            if (item.pkIsVip) {
                 holder.otherVip.setVisibility(View.VISIBLE);
                 // Vip types 2 and 3 share the super icon; any other type keeps the colour and
                 // background from earlier binds.
-                switch (item.otherVipType) {
+                switch (item.pkVipType) {
                     case 1:
                         holder.otherName.setTextColor(context.getResources().getColor(com.cyvorio.dotread.R.color.color_rank_deadline));
                         break;
@@ -178,20 +178,20 @@ public class DetailAdapter extends BaseListAdapter<PkDetail.PkPlayer> {
                     dispatchItemClick(item);
                 }
             });
-        } else if (!TextUtils.isEmpty(item.myStudentId) && TextUtils.isEmpty(item.otherStudentId)) {
-            ImageLoader.getInstance().loadImage(item.myHeadPhoto, new ImageViewTarget(holder.myHead), R.drawable.default_student, null);
-            holder.myName.setText(item.myName);
+        } else if (!TextUtils.isEmpty(item.studentId) && TextUtils.isEmpty(item.pkStudentId)) {
+            ImageLoader.getInstance().loadImage(item.headPhoto, new ImageViewTarget(holder.myHead), R.drawable.default_student, null);
+            holder.myName.setText(item.studentName);
             holder.myHead.setVisibility(View.VISIBLE);
             holder.myName.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(item.myFrame)) {
+            if (!TextUtils.isEmpty(item.headPhotoFrame)) {
                 holder.myFrame.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().loadImage(AppUtils.getFrameUrl(item.myFrame, 1), holder.myFrame, 0);
+                ImageLoader.getInstance().loadImage(AppUtils.getFrameUrl(item.headPhotoFrame, 1), holder.myFrame, 0);
             } else {
                 holder.myFrame.setVisibility(View.GONE);
             }
-            if (item.myIsVip) {
+            if (item.isVip) {
                 holder.myVip.setVisibility(View.VISIBLE);
-                switch (item.myVipType) {
+                switch (item.vipType) {
                     case 1:
                         holder.myName.setTextColor(context.getResources().getColor(com.cyvorio.dotread.R.color.color_rank_deadline));
                         break;
@@ -206,7 +206,7 @@ public class DetailAdapter extends BaseListAdapter<PkDetail.PkPlayer> {
             }
             // This colour overrides the one chosen in the switch above, so vip type 1 and 2/3 both
             // end up the same colour here.
-            if (item.myIsVip) {
+            if (item.isVip) {
                 holder.myName.setTextColor(context.getResources().getColor(com.cyvorio.dotread.R.color.color_ff6666));
             } else {
                 holder.myName.setTextColor(context.getResources().getColor(com.cyvorio.dotread.R.color.color_787878));
@@ -222,17 +222,17 @@ public class DetailAdapter extends BaseListAdapter<PkDetail.PkPlayer> {
                 }
             });
         } else {
-            ImageLoader.getInstance().loadImage(item.myHeadPhoto, new ImageViewTarget(holder.myHead), R.drawable.default_student, null);
-            holder.myName.setText(item.myName);
+            ImageLoader.getInstance().loadImage(item.headPhoto, new ImageViewTarget(holder.myHead), R.drawable.default_student, null);
+            holder.myName.setText(item.studentName);
             holder.myHead.setVisibility(View.VISIBLE);
             holder.myName.setVisibility(View.VISIBLE);
             // For the both-sides case my vip look comes from the stored settings of the signed-in
-            // user, not from item.myIsVip.
+            // user, not from item.isVip.
             if ("1".equals(PrefsUtils.getString("showVip"+AppUtils.getUserId(), ""))) {
                 int vipType = PrefsUtils.getInt("vipType"+AppUtils.getUserId(), 0);
-                if (!TextUtils.isEmpty(item.myFrame)) {
+                if (!TextUtils.isEmpty(item.headPhotoFrame)) {
                     holder.myFrame.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().loadImage(AppUtils.getFrameUrl(item.myFrame, 1), holder.myFrame, 0);
+                    ImageLoader.getInstance().loadImage(AppUtils.getFrameUrl(item.headPhotoFrame, 1), holder.myFrame, 0);
                 } else {
                     holder.myFrame.setVisibility(View.GONE);
                 }
@@ -251,19 +251,19 @@ public class DetailAdapter extends BaseListAdapter<PkDetail.PkPlayer> {
             } else {
                 holder.myName.setTextColor(context.getResources().getColor(com.cyvorio.dotread.R.color.color_787878));
             }
-            ImageLoader.getInstance().loadImage(item.otherHeadPhoto, new ImageViewTarget(holder.otherHead), R.drawable.default_student, null);
-            holder.otherName.setText(item.otherName);
+            ImageLoader.getInstance().loadImage(item.pkHeadPhoto, new ImageViewTarget(holder.otherHead), R.drawable.default_student, null);
+            holder.otherName.setText(item.pkStudentName);
             holder.otherHead.setVisibility(View.VISIBLE);
             holder.otherName.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(item.otherFrame)) {
+            if (!TextUtils.isEmpty(item.pkHeadPhotoFrame)) {
                 holder.otherFrame.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().loadImage(AppUtils.getFrameUrl(item.otherFrame, 1), holder.otherFrame, 0);
+                ImageLoader.getInstance().loadImage(AppUtils.getFrameUrl(item.pkHeadPhotoFrame, 1), holder.otherFrame, 0);
             } else {
                 holder.otherFrame.setVisibility(View.GONE);
             }
-            if (item.otherIsVip) {
+            if (item.pkIsVip) {
                 holder.otherVip.setVisibility(View.VISIBLE);
-                switch (item.otherVipType) {
+                switch (item.pkVipType) {
                     case 1:
                         holder.otherName.setTextColor(context.getResources().getColor(com.cyvorio.dotread.R.color.color_rank_deadline));
                         break;
@@ -307,7 +307,7 @@ public class DetailAdapter extends BaseListAdapter<PkDetail.PkPlayer> {
             hasSelf = false;
             for (int i = 0; i < datas.size(); i++) {
                 PkDetail.PkPlayer item = datas.get(i);
-                if (userItem != null && (userItem.userId.equals(item.myStudentId) || userItem.userId.equals(item.otherStudentId))) {
+                if (userItem != null && (userItem.userId.equals(item.studentId) || userItem.userId.equals(item.pkStudentId))) {
                     hasSelf = true;
                     break;
                 }
@@ -340,10 +340,10 @@ public class DetailAdapter extends BaseListAdapter<PkDetail.PkPlayer> {
 
     private void bindResultIcons(PkDetail.PkPlayer item, DetailViewHolder holder) {
         // Status icons only show for a side that has a student.
-        holder.myStatus.setVisibility(TextUtils.isEmpty(item.myStudentId) ? View.GONE : View.VISIBLE);
-        holder.otherStatus.setVisibility(TextUtils.isEmpty(item.otherStudentId) ? View.GONE : View.VISIBLE);
+        holder.myStatus.setVisibility(TextUtils.isEmpty(item.studentId) ? View.GONE : View.VISIBLE);
+        holder.otherStatus.setVisibility(TextUtils.isEmpty(item.pkStudentId) ? View.GONE : View.VISIBLE);
         // 0 不显示，1 胜，2 负，3 平
-        switch (item.result) {
+        switch (item.pkResult) {
             case 0:
                 holder.myStatus.setImageResource(0);
                 holder.otherStatus.setImageResource(0);
