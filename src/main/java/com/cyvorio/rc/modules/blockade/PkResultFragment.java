@@ -139,7 +139,7 @@ public class PkResultFragment extends BaseFragment<MainNavigationFragment> {
                     if (resultInfo != null) {
                         // Only a winStatus of "Y", in any case, counts as a win. Null, empty or
                         // any other value counts as a loss, both here and in applyResultStyle.
-                        if ("Y".equalsIgnoreCase(resultInfo.winStatus)) {
+                        if ("Y".equalsIgnoreCase(resultInfo.isWin)) {
                             AnalyticsUtils.trackEventName("b_pk_result_win");
                         } else {
                             AnalyticsUtils.trackEventName("b_pk_result_lose");
@@ -150,57 +150,57 @@ public class PkResultFragment extends BaseFragment<MainNavigationFragment> {
             }
         });
         if (resultInfo != null) {
-            addScoreText.setText("+" + resultInfo.addScore);
+            addScoreText.setText("+" + resultInfo.addIntegral);
 
             //班级pk时显示金币
             if (isFromClassPk()) {
-                addGoldText.setText("+" + resultInfo.addGold);
+                addGoldText.setText("+" + resultInfo.addCoins);
             } else {
                 goldPanel.setVisibility(View.GONE);
             }
 
-            if (!TextUtils.isEmpty(resultInfo.upperLimitTip)) {
-                upperLimitText.setText(resultInfo.upperLimitTip);
+            if (!TextUtils.isEmpty(resultInfo.upperLimit)) {
+                upperLimitText.setText(resultInfo.upperLimit);
             }
 
-            if (resultInfo.myName != null) {
-                myName.setText(resultInfo.myName);
+            if (resultInfo.userName != null) {
+                myName.setText(resultInfo.userName);
             }
-            ImageLoader.getInstance().loadImage(resultInfo.myHeadPhoto, new ImageViewTarget(myIcon), R.drawable.default_student, null);
-            if (resultInfo.myAddress != null) {
-                myAddress.setText(resultInfo.myAddress);
+            ImageLoader.getInstance().loadImage(resultInfo.headPhoto, new ImageViewTarget(myIcon), R.drawable.default_student, null);
+            if (resultInfo.school != null) {
+                myAddress.setText(resultInfo.school);
             }
             // The level number becomes a string before the drawable lookup. For example, level 3
             // is looked up as "3".
-            myLevelIcon.setImageResource(AppUtils.getLevelDrawableId("" + resultInfo.myLevel));
-            myRate.setText(resultInfo.myRightRate + "%");
-            String timeText = TimeFormatUtils.formatTime(resultInfo.myUsedTime);
+            myLevelIcon.setImageResource(AppUtils.getLevelDrawableId("" + resultInfo.gradeId));
+            myRate.setText(resultInfo.rightRate + "%");
+            String timeText = TimeFormatUtils.formatTime(resultInfo.spendTime);
             // A null result from formatTime is shown as "未知", so a missing time never leaves the
             // field blank.
             myTime.setText(timeText == null ? "未知" : timeText);
-            myRank.setText(resultInfo.myRank + "");
+            myRank.setText(resultInfo.rank + "");
 
-            if (resultInfo.otherName != null) {
-                otherName.setText(resultInfo.otherName);
+            if (resultInfo.pkUserName != null) {
+                otherName.setText(resultInfo.pkUserName);
             }
-            ImageLoader.getInstance().loadImage(resultInfo.otherHeadPhoto, new ImageViewTarget(otherIcon), R.drawable.default_student, null);
-            if (resultInfo.otherAddress != null) {
-                otherAddress.setText(resultInfo.otherAddress);
+            ImageLoader.getInstance().loadImage(resultInfo.pkHeadPhoto, new ImageViewTarget(otherIcon), R.drawable.default_student, null);
+            if (resultInfo.pkSchool != null) {
+                otherAddress.setText(resultInfo.pkSchool);
             }
-            otherLevelIcon.setImageResource(AppUtils.getLevelDrawableId("" + resultInfo.otherLevel));
-            otherRate.setText(resultInfo.otherRightRate + "%");
-            String otherTimeText = TimeFormatUtils.formatTime(resultInfo.otherUsedTime);
+            otherLevelIcon.setImageResource(AppUtils.getLevelDrawableId("" + resultInfo.pkGradeId));
+            otherRate.setText(resultInfo.pkRightRate + "%");
+            String otherTimeText = TimeFormatUtils.formatTime(resultInfo.pkSpendTime);
             otherTime.setText(otherTimeText == null ? "未知" : otherTimeText);
-            otherRank.setText(resultInfo.otherRank + "");
+            otherRank.setText(resultInfo.pkRank + "");
 
-            applyResultStyle("Y".equalsIgnoreCase(resultInfo.winStatus) ? true : false);
+            applyResultStyle("Y".equalsIgnoreCase(resultInfo.isWin) ? true : false);
         }
 
         // An empty FrameLayout with id fl_id_empty is added to the root as the host for the prize
         // overlay. This must happen here, before onViewCreatedImpl, which places the prize
         // fragment into that id. The conditions on resultInfo and prize match the ones there, so
         // the container exists whenever a transaction targets it.
-        if (getRootView() != null && resultInfo != null && resultInfo.prize != null) {
+        if (getRootView() != null && resultInfo != null && resultInfo.box != null) {
             FrameLayout flRoot = new FrameLayout(getActivity());
             flRoot.setId(com.cyvorio.exercise.R.id.fl_id_empty);
             getRootView().addView(flRoot);
@@ -215,9 +215,9 @@ public class PkResultFragment extends BaseFragment<MainNavigationFragment> {
         // is the fixed prefix plus the user name, so each account has its own setting. With the
         // setting on, the empty container is still added and stays empty.
         if (!PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserName(), false)
-                && resultInfo != null && resultInfo.prize != null) {
+                && resultInfo != null && resultInfo.box != null) {
             Bundle prizeArgs = new Bundle();
-            prizeArgs.putSerializable("prize_key", resultInfo.prize);
+            prizeArgs.putSerializable("prize_key", resultInfo.box);
             prizeFragment = (TreasureBoxFragment) BaseFragment.newFragment(getActivity(), TreasureBoxFragment.class);
             prizeFragment.setArguments(prizeArgs);
             prizeFragment.setAnimationType(AnimationType.ANIM_NONE);
