@@ -226,7 +226,7 @@ public class PkResultFragment extends BaseFragment<MainNavigationFragment> {
                 public void onClosed(IntegralLevel integralLevel) {
                     // The level-up screen follows the prize only when the closed box reports a
                     // level-up. A null level, or no level-up, ends with the result screen alone.
-                    if (integralLevel != null && integralLevel.isLevelUp) {
+                    if (integralLevel != null && integralLevel.isUpgrade) {
                         LevelUpgradeFragment upgradeFragment = (LevelUpgradeFragment) BaseFragment.newFragment(getActivity(), LevelUpgradeFragment.class);
                         upgradeFragment.setAnimationType(AnimationType.ANIM_NONE);
                         upgradeFragment.setUpgradeInfo(integralLevel);
