@@ -1,10 +1,12 @@
 package com.solsabex.framework.animation;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.support.v4.util.LruCache;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -32,6 +34,8 @@ public class AnimationDirector implements View.OnTouchListener, AnimationView.Si
     private FrameScheduler scheduler;
 
     private int designWidth = 320;
+    /** The bitmaps the director's scenes keep, by name, up to 64 of them. */
+    private final LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(64);
 
     public AnimationDirector(Context context) {
         this.context = context;
@@ -48,6 +52,10 @@ public class AnimationDirector implements View.OnTouchListener, AnimationView.Si
                 handleTick(msg);
             }
         };
+    }
+
+    public LruCache<String, Bitmap> getBitmapCache() {
+        return bitmapCache;
     }
 
     public Context getContext() {

@@ -72,8 +72,27 @@ public class DownloadTask {
         return info.localPath;
     }
 
+    /** The name of the downloaded file. */
+    public String getFileName() {
+        return new File(getLocalPath()).getName();
+    }
+
+    public String getTitle() {
+        return info.title;
+    }
+
+    /** The key the server knows the file by. */
+    public String getRemoteKey() {
+        return info.remoteKey;
+    }
+
     public int getStatus() {
         return status;
+    }
+
+    /** Whether the download has completed. */
+    public boolean isSuccess() {
+        return status == STATUS_COMPLETED;
     }
 
     public void setStatus(int status) {

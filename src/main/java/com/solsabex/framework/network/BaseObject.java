@@ -19,6 +19,8 @@ public class BaseObject implements Serializable {
     private String errorDescription = "";
     /** The HTTP status of the answer, 0 when none came. */
     private int statusCode = 0;
+    /** Whether the answer came from RequestBuilder's cache rather than the network. */
+    private boolean fromCache;
 
     public void parse(JSONObject json) {
         if (json == null) {
@@ -33,6 +35,14 @@ public class BaseObject implements Serializable {
     /** Whether the answer may be cached for the time the caller gave. */
     public boolean isCacheable() {
         return isAvailable();
+    }
+
+    public boolean isFromCache() {
+        return fromCache;
+    }
+
+    void setFromCache(boolean fromCache) {
+        this.fromCache = fromCache;
     }
 
     public boolean isAvailable() {

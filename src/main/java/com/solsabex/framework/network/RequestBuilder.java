@@ -46,6 +46,7 @@ public class RequestBuilder<T extends DataResponse> {
             }
             if (cached != null && System.currentTimeMillis() - cached.time < cacheTime) {
                 parseInto(cached.body, 200, result);
+                ((BaseObject) result).setFromCache(true);
                 return result;
             }
         }

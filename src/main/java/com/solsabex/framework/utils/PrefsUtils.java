@@ -10,6 +10,22 @@ public class PrefsUtils {
 
     public static final String PREFS_NAME = "app_prefs";
 
+    private static final PrefsUtils PREFERENCES = new PrefsUtils();
+
+    /** The preference file as an object, to listen for its changes. */
+    public static PrefsUtils getPreferences() {
+        return PREFERENCES;
+    }
+
+    /** listener hears each change of a value; the caller keeps it (the file holds it weakly). */
+    public void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        prefs().registerOnSharedPreferenceChangeListener(listener);
+    }
+
+    public void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        prefs().unregisterOnSharedPreferenceChangeListener(listener);
+    }
+
     private static SharedPreferences prefs() {
         return BaseApp.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }

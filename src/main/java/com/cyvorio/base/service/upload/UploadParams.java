@@ -10,10 +10,19 @@ public class UploadParams {
     private final String taskId = UUID.randomUUID().toString();
     private final int type;
     private final String filePath;
+    /** The bytes to upload in place of a file; null for a file. */
+    private final byte[] data;
 
     public UploadParams(int type, String filePath) {
         this.type = type;
         this.filePath = filePath;
+        this.data = null;
+    }
+
+    public UploadParams(int type, byte[] data) {
+        this.type = type;
+        this.filePath = null;
+        this.data = data;
     }
 
     public String getTaskId() {
@@ -26,5 +35,9 @@ public class UploadParams {
 
     public String getFilePath() {
         return filePath;
+    }
+
+    public byte[] getData() {
+        return data;
     }
 }

@@ -68,6 +68,14 @@ public abstract class TitleBar extends RelativeLayout {
 	public void setBackBtnResource(int resId) {
 	}
 
+	/** The back button with the image resId, width px wide (0: as it is), and the listener in place of going back. */
+	public void setBackButton(int resId, int width, OnClickListener listener) {
+	}
+
+	/** An image button at the bar's right, which runs the listener. */
+	public void setRightButton(int resId, OnClickListener listener) {
+	}
+
 	public void setTitleMoreEnable(boolean enable) {
 	}
 

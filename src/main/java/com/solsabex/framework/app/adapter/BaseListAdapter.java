@@ -27,6 +27,15 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** Shows more items (null: none) after those already shown. */
+    public void addItems(List<T> more) {
+        if (more != null) {
+            items = new ArrayList<T>(items);
+            items.addAll(more);
+            notifyDataSetChanged();
+        }
+    }
+
     public List<T> getItems() {
         return items;
     }

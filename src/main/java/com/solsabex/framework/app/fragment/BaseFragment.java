@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.cyvorio.framework.annotation.SystemService;
@@ -75,6 +76,8 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
 
     private int titleStyle = TITLE_STYLE_BAR;
     private boolean slideable;
+    private boolean disableTouch;
+    private boolean enableScroll;
     private AnimationType animationType = AnimationType.RIGHT_TO_LEFT;
     private FragmentParent parent;
     private SceneResultListener sceneResultListener;
@@ -122,7 +125,12 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
         titleBar.setVisibility(titleStyle == TITLE_STYLE_BAR ? View.VISIBLE : View.GONE);
 
         contentView = onCreateViewImpl(savedInstanceState);
-        if (contentView != null) {
+        if (contentView != null && enableScroll) {
+            ScrollView scroll = new ScrollView(getActivity());
+            scroll.setFillViewport(true);
+            scroll.addView(contentView);
+            rootView.addView(scroll, belowTitle());
+        } else if (contentView != null) {
             rootView.addView(contentView, belowTitle());
         }
         emptyView = provider.createEmptyView(this);
@@ -132,7 +140,7 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
         loadingView.setVisibility(View.GONE);
         rootView.addView(loadingView, belowTitle());
         T h = getUIFragmentHelper();
-        if (slideable && (h == null || h.getSlideableWidth() >= 0)) {
+        if (slideable && !disableTouch && (h == null || h.getSlideableWidth() >= 0)) {
             return wrapInSlidingPane(rootView, h == null ? 0 : h.getSlideableWidth());
         }
         return rootView;
@@ -224,6 +232,12 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        onStopImpl();
+    }
+
+    @Override
     public void onDestroyView() {
         onDestroyViewImpl();
         inited = false;
@@ -254,6 +268,9 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     }
 
     public void onPauseImpl() {
+    }
+
+    public void onStopImpl() {
     }
 
     public void onDestroyViewImpl() {
@@ -381,6 +398,16 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
         this.slideable = slideable;
     }
 
+    /** No touch gesture closes the page: it is not swiped away, whatever setSlideable says. */
+    public void setDisableTouch() {
+        this.disableTouch = true;
+    }
+
+    /** Whether the content scrolls inside the page (in a ScrollView); set before the view is made. */
+    public void setEnableScroll(boolean enableScroll) {
+        this.enableScroll = enableScroll;
+    }
+
     public void setAnimationType(AnimationType animationType) {
         this.animationType = animationType == null ? AnimationType.ANIM_NONE : animationType;
     }
@@ -471,6 +498,9 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
                             return;
                         }
                         if (response != null && response.isAvailable()) {
+                            if (response.isFromCache()) {
+                                onGetCache(action, updateType, response);
+                            }
                             onGet(action, updateType, response, params);
                         } else {
                             onFail(action, updateType, response, params);
@@ -509,6 +539,10 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     /** A load succeeded: the content shows. */
     public void onGet(int action, int updateType, DataResponse result, Object... params) {
         showContent();
+    }
+
+    /** A load was answered from the request cache; onGet follows with the same answer. */
+    public void onGetCache(int action, int updateType, DataResponse result) {
     }
 
     /**
@@ -572,6 +606,11 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     /** Whether the page is on screen: added, not closing, and its view shown. */
     public boolean isShown() {
         return isAdded() && !finishing && getView() != null && getView().isShown();
+    }
+
+    /** Whether the page's views still stand, so that an answer may update them. */
+    public boolean isContentValid() {
+        return isAdded() && !finishing && getView() != null;
     }
 
     public boolean isFinishing() {

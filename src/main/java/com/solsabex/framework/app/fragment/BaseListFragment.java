@@ -4,12 +4,13 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 
 import com.solsabex.framework.app.adapter.BaseListAdapter;
+import com.solsabex.framework.app.widget.ListLoadingMoreFooter;
 import com.solsabex.framework.app.widget.LoadMoreListView;
 import com.solsabex.framework.data.DataResponse;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,7 +30,8 @@ public abstract class BaseListFragment<T extends FragmentHost, E> extends BaseFr
     protected LoadMoreListView listView;
     protected SwipeRefreshLayout refreshLayout;
     protected BaseListAdapter<E> adapter;
-    private boolean hasMore;
+    private boolean hasMore = true;
+    private ListLoadingMoreFooter loadingFooter;
     private boolean loadMoreEnabled = true;
 
     /** The adapter that shows the items. */
@@ -88,17 +90,36 @@ public abstract class BaseListFragment<T extends FragmentHost, E> extends BaseFr
         this.loadMoreEnabled = enabled;
     }
 
+    /** The image of the row that shows at the list's end while the next page loads. */
+    public void setLoadingDrawable(int resId) {
+        getLoadingFooter().setImageResourceId(resId);
+    }
+
+    /** The animation (an anim resource) that the loading row's image runs. */
+    public void setLoadingAnimation(int animId) {
+        getLoadingFooter().getImageView().startAnimation(AnimationUtils.loadAnimation(getActivity(), animId));
+    }
+
+    private ListLoadingMoreFooter getLoadingFooter() {
+        if (loadingFooter == null) {
+            loadingFooter = new ListLoadingMoreFooter(getActivity());
+            listView.setLoadingFooter(loadingFooter);
+        }
+        return loadingFooter;
+    }
+
     @Override
     public void onGet(int action, int updateType, DataResponse result, Object... params) {
         super.onGet(action, updateType, result, params);
         stopLoading();
         List<E> items = parseResult(result);
         if (updateType == UPDATE_TYPE_MORE) {
-            List<E> all = new ArrayList<E>(adapter.getItems());
-            if (items != null) {
-                all.addAll(items);
+            // A next page that adds nothing new is past the list's end: no further page is asked.
+            if (items == null || adapter.getItems().containsAll(items)) {
+                hasMore = false;
+            } else {
+                adapter.addItems(items);
             }
-            adapter.setItems(all);
         } else {
             adapter.setItems(items);
         }

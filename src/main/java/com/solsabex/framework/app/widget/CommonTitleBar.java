@@ -194,6 +194,25 @@ public class CommonTitleBar extends TitleBar {
     }
 
     @Override
+    public void setBackButton(int resId, int width, OnClickListener listener) {
+        backBtn.setImageResource(resId);
+        if (width > 0) {
+            backBtn.getLayoutParams().width = width;
+            backBtn.requestLayout();
+        }
+        backBtn.setOnClickListener(listener);
+        backBtn.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void setRightButton(int resId, OnClickListener listener) {
+        menuTextView.setVisibility(View.GONE);
+        menuImageBtn.setImageResource(resId);
+        menuImageBtn.setOnClickListener(listener);
+        menuImageBtn.setVisibility(View.VISIBLE);
+    }
+
+    @Override
     public void setTitleMoreEnable(boolean enable) {
         menuImageBtn.setEnabled(enable);
         menuTextView.setEnabled(enable);
