@@ -1,12 +1,15 @@
 #!/usr/bin/env bash
-# Whole-tree count: compiles every file under src/main/java plus stubs/ (with the R classes and AAR classes
+# Whole-tree count: compiles every file under src/main/java (but those that build/left-out.txt names) plus stubs/ (with the R classes and AAR classes
 # of the last build; run `mvn -q test-compile` once first) and prints the errors of each part of the GUIDE
 # and of each folder. It never fails. The full javac output is left in target/count/javac.log.
 cd "$(dirname "$0")/.."
 t=target; out=$t/count; rm -rf $out; mkdir -p $out/classes
 [ -d $t/generated-sources/r ] || { echo "run 'mvn -q test-compile' first"; exit 0; }
 [ -f $t/cp.txt ] || mvn -q -B dependency:build-classpath -Dmdep.outputFile=$t/cp.txt >/dev/null
-find src/main/java stubs $t/generated-sources/r -name '*.java' > $out/files.txt
+find src/main/java stubs $t/generated-sources/r -name '*.java' > $out/all.txt
+# leave out what build/left-out.txt names (the README gives each reason)
+grep -v '^\s*\(#\|$\)' build/left-out.txt | sed 's|^|src/main/java/|' > $out/left-out.txt
+grep -v -F -f $out/left-out.txt $out/all.txt > $out/files.txt
 javac -J-Xmx6g -nowarn -proc:none -encoding UTF-8 -Xmaxerrs 1000000 -XDshould-stop.ifError=FLOW \
   --release 17 -cp "$t/aar-classes:$(cat $t/cp.txt)" -d $out/classes @$out/files.txt > $out/javac.log 2>&1
 grep -oE '^[^ :]+\.java:[0-9]+: error:' $out/javac.log | cut -d: -f1 | sed 's|^src/main/java/||' > $out/errors.txt
