@@ -162,7 +162,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 		Logger.d("DownloadCard: ", url);
 		mDownloadCard.startSingleDownload(url, bookSize, new SelectedReadingDownloadCard.ResultCallback() {
 			@Override
-			public void notifyResult(boolean success) {
+			public void onResult(boolean success) {
 				if(success) {
 					// Download finished: pending messages are dropped before the reader replaces
 					// the download card.
@@ -813,7 +813,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 				}
 
 			}catch (Throwable e) {
-				Logger.e(e.toString());
+				Logger.e("CartoonReaderFragment", e.toString());
 			}finally {
 				System.gc();
 			}
@@ -848,7 +848,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 		// without waiting for a state callback.
 		AudioRequest request = new AudioRequest(false, "", mAudioPath);
 		try {
-			mPlayerService.onBind(request);
+			mPlayerService.play(request);
 			setPlayIcon(true);
 		} catch (Exception e) {
 			e.printStackTrace();
