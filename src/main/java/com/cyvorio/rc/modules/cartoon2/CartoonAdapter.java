@@ -331,7 +331,7 @@ public class CartoonAdapter extends SimpleRecycleView.ItemListAdapter<CartoonLis
         }
 
         if (NetworkUtil.isMobileNetwork(context)) {
-            dialog = DialogHelper.createCommonDialog(context, "提示", "确定", "取消", "当前是移动网络，确定要继续下载?", new DialogHelper.OnDialogItemSelectListener() {
+            dialog = DialogHelper.showMessageDialog(context, "提示", "确定", "取消", "当前是移动网络，确定要继续下载?", new DialogHelper.OnDialogItemSelectListener() {
 
                 @Override
                 public void onItemSelected(BaseDialog dialog, int index) {

@@ -29,7 +29,7 @@ import com.cyvorio.rc.base.bean.LivingAddressInfo;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.commons.dialog.PhoneValidator;
 import com.cyvorio.rc.commons.dialog.StatsReporter;
-import com.cyvorio.rc.commons.widgets.tag.TagListView;
+import com.cyvorio.rc.widgets.tag.TagListView;
 import com.cyvorio.rc.modules.living.switchcity.WriteLocationFragment;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
 import com.cyvorio.rc.modules.util.AnalyticsUtils;

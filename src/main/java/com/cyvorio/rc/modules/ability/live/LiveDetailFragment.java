@@ -1484,7 +1484,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
             ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    landscapeVideoControl.resume();
+                    landscapeVideoControl.play();
                 }
             }, 100);
         }
@@ -1686,7 +1686,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
     private void confirmAndDownload() {
         // On mobile data the download waits for confirmation; button index 0 is confirm.
         if (NetworkUtil.isMobileNetwork(getActivity())) {
-            DialogHelper.createDialog(getActivity(),
+            DialogHelper.showMessageDialog(getActivity(),
                     "提示", "确定", "取消", "当前是移动网络，确定要继续下载?", new DialogHelper.OnDialogItemSelectListener() {
                         @Override
                         public void onItemSelected(BaseDialog baseDialog, int i) {

@@ -154,14 +154,14 @@ public class LiveIntroFragment extends BaseFragment<MainNavigationFragment> impl
                 .into(introImage);
         videoPlayer.setVideoUrl(liveInfo.liveIntro.videoUrl);
         // The download task is found by the mapped download URL, not the raw video URL.
-        videoUrl = videoDelegate.getVideoDownloadUrl(liveInfo.liveIntro.videoUrl);
+        videoUrl = videoDelegate.resolveFileName(liveInfo.liveIntro.videoUrl);
         DownloadTask task = videoDelegate.getDownloadManager().getTask(videoUrl);
         // 6: download finished
-        if (task != null && task.getStatus() == 6 && videoDelegate.isVideoDownloaded()) {
-            videoPlayer.videoView.setVideoPath(videoDelegate.getVideoPath());
-            videoPlayer.showPlayView();
+        if (task != null && task.getStatus() == 6 && videoDelegate.isFileDownloaded()) {
+            videoPlayer.videoView.setVideoPath(videoDelegate.getFilePath());
+            videoPlayer.showPreview();
         } else {
-            videoPlayer.showDownloadView();
+            videoPlayer.showDownloadPrompt();
         }
 
     }

@@ -35,7 +35,7 @@ public class WatchTipsFragment extends BaseDialog implements View.OnClickListene
 
         closeView.setOnClickListener(this);
         step1View.setText(TextFormatter
-                .format(getResources()
+                .fromHtml(getResources()
                 .getString(R.string.ability_get_course_step_1)));
         // The step-3 string takes two format arguments in this order: the account, then the
         // password.

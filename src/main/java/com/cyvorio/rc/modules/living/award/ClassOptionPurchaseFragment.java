@@ -19,7 +19,7 @@ import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.bean.CourseSaleSchedule;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.commons.dialog.StatsReporter;
-import com.cyvorio.rc.commons.widgets.tag.TagListView;
+import com.cyvorio.rc.widgets.tag.TagListView;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;
 import com.cyvorio.rc.modules.living.LiveOrderFragment;
 import com.cyvorio.rc.modules.living.LivingCoursePlanFragment;

@@ -61,7 +61,7 @@ public class WriteLocationFragment extends BaseFragment<MainNavigationFragment> 
     public TextView switchCityText; // 城市切换
     @AttachViewId(R.id.rl_city_parent)
     public RelativeLayout cityParent; // 城市选择点击区域
-    @AttachViewId(com.hyphenate.helpdesk.R.id.tv_location)
+    @AttachViewId(R.id.tv_location)
     public EditText addressInput;// 详细地址输入框
     @AttachViewId(R.id.tv_save)
     public ScaleTextView saveButton; // 保存
