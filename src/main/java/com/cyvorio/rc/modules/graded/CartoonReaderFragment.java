@@ -721,7 +721,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
 
     private void requestPlayProgress() {
         try {
-            playerBus.refreshProgress();
+            playerBus.requestProgress(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -739,7 +739,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
     private void resumePlay() {
         if (playerBus != null) {
             try {
-                playerBus.resume();
+                playerBus.play();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -868,7 +868,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
                         }
                     } else {
                         try {
-                            playerBus.resume();
+                            playerBus.play();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

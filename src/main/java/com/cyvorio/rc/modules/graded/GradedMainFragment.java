@@ -279,8 +279,8 @@ public class GradedMainFragment extends BaseFragment<MainNavigationFragment> imp
      */
     private DebouncedClickListener clickListener = new DebouncedClickListener(3) {
         @Override
-        public void onViewClick(View v) {
-            super.onViewClick(v);
+        public void onDebouncedClick(View v) {
+            super.onDebouncedClick(v);
             switch (v.getId()) {
 
                 case R.id.iv_more:

@@ -62,7 +62,7 @@ public class GradedQuestionChoiceView extends FrameLayout implements AnswerableQ
         contentView.setText(question.questionTitle);
         choiceContainer.removeAllViews();
         if (question.options != null) {
-            host.getUIFragmentHelper().preloadAudio(question.audioUrl);
+            host.getUIFragmentHelper().playAudio(question.audioUrl, false);
             for (int index = 0; index < question.options.size(); index++) {
                 choiceContainer.addView(createRow(question.options.get(index), index));
             }

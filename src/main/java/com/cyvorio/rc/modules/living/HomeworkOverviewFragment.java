@@ -140,8 +140,8 @@ public class HomeworkOverviewFragment extends NativeResultFragment {
         DataResponse result = null;
         if (type == 2) {
             String url = ApiUrls.getDayPracticeAnswerUrl(classId, this.sectionId, lessonId);
-            result = new DataAcquirer<KnowledgeResultInfo>().acquire(
-                    url, new KnowledgeResultInfo());
+            result = new DataAcquirer<KnowledgeResultInfo>().get(
+                    url, new KnowledgeResultInfo(), -1);
         }
         return result;
     }

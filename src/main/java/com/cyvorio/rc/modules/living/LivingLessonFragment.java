@@ -511,8 +511,8 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
     DebouncedClickListener viewClickListener =
             new DebouncedClickListener(0) {
                 @Override
-                public void onViewClick(View view) {
-                    super.onViewClick(view);
+                public void onDebouncedClick(View view) {
+                    super.onDebouncedClick(view);
                     switch (view.getId()) {
                         case R.id.tv_lesson_teacher:
                             AnalyticsUtils.trackEventName("b_liveclass_task_teacher_name_click");

@@ -309,8 +309,8 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
 
     private DebouncedClickListener clickListener = new DebouncedClickListener(0) {
         @Override
-        public void onClickImpl(View v) {
-            super.onClickImpl(v);
+        public void onDebouncedClick(View v) {
+            super.onDebouncedClick(v);
             switch (v.getId()) {
                 case R.id.tv_plan:
                     // popupWindow is set whenever these ids are clickable, because they belong to

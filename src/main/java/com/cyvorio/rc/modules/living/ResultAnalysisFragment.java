@@ -38,7 +38,7 @@ public class ResultAnalysisFragment extends BaseFragment<MainNavigationFragment>
         examResult = (KnowledgeResult) getArguments().getSerializable("bundle_args_exam_result");
         overviewList = (ListView) view.findViewById(R.id.lv_overview);
         answerAdapter = new HomeworkOverviewAdapter(this);
-        answerAdapter.setType("-4");
+        answerAdapter.setHomeworkMode("-4");
         overviewList.setAdapter(answerAdapter);
         answerAdapter.setItems(examResult.questions);
     }

@@ -696,7 +696,7 @@ public class BookRackFragment extends BaseFragment<MainNavigationFragment> imple
         }
 
         @Override
-        public void onGuideDone(String guideTag) {
+        public void onGuideFinish(String guideTag) {
             // The guides run in sequence: finishing the role guide starts the eye guide.
             if (TextUtils.equals(guideTag, roleGuideKey)) {
                 showEyeGuide();

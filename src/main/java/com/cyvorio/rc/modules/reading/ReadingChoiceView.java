@@ -84,7 +84,7 @@ public class ReadingChoiceView extends FrameLayout implements View.OnClickListen
         if (contentView != null)
             contentView.setText(question.questionTitle);
         if (question.options != null) {
-            host.getUIFragmentHelper().preloadAudio(question.audioUrl);
+            host.getUIFragmentHelper().playAudio(question.audioUrl, false);
             if (choiceContainer != null) {
                 // Each option becomes one row whose tag is its list index; onClick reads that tag
                 // back to find the chosen option, so rows must keep this tag.

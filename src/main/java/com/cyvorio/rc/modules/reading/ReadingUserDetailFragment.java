@@ -31,6 +31,7 @@ import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.modules.reading.adapter.RolePagerAdapter;
 import com.cyvorio.rc.modules.reading.adapter.UserAchieveAdapter;
 import com.cyvorio.rc.modules.util.AppUtils;
+import com.cyvorio.rc.modules.util.EventStats;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.widgets.RoundedImageDisplayer;
 import com.cyvorio.rc.widgets.TopScrollView;

@@ -82,8 +82,8 @@ public class GradedTestDialog extends BaseFragment<MainNavigationFragment> {
      */
     private DebouncedClickListener clickListener = new DebouncedClickListener(3) {
         @Override
-        public void onSingleClick(View view) {
-            super.onSingleClick(view);
+        public void onDebouncedClick(View view) {
+            super.onDebouncedClick(view);
             switch (view.getId()){
                 case R.id.iv_close:
                     finish();

@@ -79,8 +79,8 @@ public class ReadingPropInfoDialog extends BaseDialog {
 				// Debounced so repeated taps within the given interval don't dismiss twice.
 				okButton.setOnClickListener(new DebouncedClickListener(2) {
 					@Override
-					public void onClickImpl(View view) {
-						super.onClickImpl(view);
+					public void onDebouncedClick(View view) {
+						super.onDebouncedClick(view);
 						dismiss();
 					}
 				});
@@ -101,8 +101,8 @@ public class ReadingPropInfoDialog extends BaseDialog {
 				// book rack as "roleId", "roleName" and "level".
 				okButton.setOnClickListener(new DebouncedClickListener(2) {
 					@Override
-					public void onClickImpl(View view) {
-						super.onClickImpl(view);
+					public void onDebouncedClick(View view) {
+						super.onDebouncedClick(view);
 
 						//用户点击【去读书】
 						HashMap<String,String> params = new HashMap<>();
