@@ -66,11 +66,11 @@ public class GradeAdapter extends BaseListAdapter<HomeData.GradeProgress> {
         holder.itemLayout.setBackgroundResource(R.drawable.free_practice_select_grade_item_bg_normal);
 
         // Grades with no sections or a negative pass count show neither state text nor counter.
-        if (grade.totalCount <= 0 || grade.passedCount < 0) {//没有关卡
+        if (grade.totalSectionNum <= 0 || grade.passSectionNum < 0) {//没有关卡
             holder.stateText.setVisibility(View.GONE);
             holder.levelLayout.setVisibility(View.GONE);
         } else {
-            if (grade.passedCount == 0) {//尚未开始闯关//未开启
+            if (grade.passSectionNum == 0) {//尚未开始闯关//未开启
                 holder.stateText.setVisibility(View.VISIBLE);
                 holder.levelLayout.setVisibility(View.GONE);
                 holder.stateText.setText("未开启");
@@ -84,14 +84,14 @@ public class GradeAdapter extends BaseListAdapter<HomeData.GradeProgress> {
                 holder.stateText.setCompoundDrawables(null, null, null, null);
 
                 holder.stateImage.setVisibility(View.GONE);
-            } else if (grade.passedCount < grade.totalCount) {//正在闯关
+            } else if (grade.passSectionNum < grade.totalSectionNum) {//正在闯关
                 holder.stateText.setVisibility(View.GONE);
                 holder.levelLayout.setVisibility(View.VISIBLE);
                 holder.stateImage.setVisibility(View.GONE);
                 // Shows progress as two parts, e.g. 4 of 12 gives "4" and "/12".
-                holder.levelPass.setText("" + grade.passedCount);
-                holder.levelTotal.setText("/" + grade.totalCount);
-            } else if (grade.passedCount == grade.totalCount) {//已经全部闯关成功
+                holder.levelPass.setText("" + grade.passSectionNum);
+                holder.levelTotal.setText("/" + grade.totalSectionNum);
+            } else if (grade.passSectionNum == grade.totalSectionNum) {//已经全部闯关成功
                 holder.stateText.setVisibility(View.VISIBLE);
                 holder.stateText.setText("闯关成功");
                 holder.stateText.setTypeface(Typeface.create((Typeface) null, Typeface.BOLD));
@@ -108,7 +108,7 @@ public class GradeAdapter extends BaseListAdapter<HomeData.GradeProgress> {
 
         // TextUtils.equals treats two nulls as equal, so with no selection a grade with a null id
         // is highlighted.
-        if (TextUtils.equals(grade.gradeId, selectedGrade)) {
+        if (TextUtils.equals(grade.grade, selectedGrade)) {
             holder.itemLayout.setBackgroundResource(R.drawable.free_practice_select_grade_item_bg_select);
         }
         return v;

@@ -169,15 +169,15 @@ public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
 
         //book的值此时表示年级的显示，token的值此时表示年级
         grade = new HomeData.GradeProgress();
-        grade.book = PrefsUtils.getString("key_free_practice_grade_name" + AppUtils.getUserName(), "");
-        grade.token = PrefsUtils.getString("key_free_practice_grade" + AppUtils.getUserName(), "");
+        grade.gradeName = PrefsUtils.getString("key_free_practice_grade_name" + AppUtils.getUserName(), "");
+        grade.grade = PrefsUtils.getString("key_free_practice_grade" + AppUtils.getUserName(), "");
         // The level defaults to 1 when nothing has been stored for this user.
         integralLevel = PrefsUtils.getInt("key_free_practice_integral_level" + AppUtils.getUserName(), 1);
         // Both keys must be present; if either is empty the pair falls back to first grade
         // together, so the label and the token never disagree.
-        if (TextUtils.isEmpty(grade.book) || TextUtils.isEmpty(grade.token)) {
-            grade.book = "一年级";
-            grade.token = "FirstGrade";
+        if (TextUtils.isEmpty(grade.gradeName) || TextUtils.isEmpty(grade.grade)) {
+            grade.gradeName = "一年级";
+            grade.grade = "FirstGrade";
         }
 
         // These managers come from the activity's system services under custom names and are cast
@@ -262,8 +262,8 @@ public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
         sectionPager.setAdapter(pagerAdapter);
         sectionPager.addOnPageChangeListener(pageChangeListener);
 
-        shangTab.setText(grade.book + "上册");
-        xiaTab.setText(grade.book + "下册");
+        shangTab.setText(grade.gradeName + "上册");
+        xiaTab.setText(grade.gradeName + "下册");
 
         backView.setOnClickListener(clickListener);
 
@@ -298,7 +298,7 @@ public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
     public DataResponse onProcess(int what, int loadingFlags, Object... params) {
         // The request always uses the grade token held at call time, so a grade change must
         // replace grade before loadDefaultData runs.
-        String url = ApiUrls.getGradeCourseUrl(grade.token);
+        String url = ApiUrls.getGradeCourseUrl(grade.grade);
         // The -1L argument is passed through unchanged to the request builder; the result is cast
         // to GradeCourseList in onGet.
         DataResponse response = new RequestBuilder<GradeCourseList>().get(url, new GradeCourseList(), -1L);
@@ -311,11 +311,11 @@ public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
         practiceData = (GradeCourseList) result;
         // A response without section groups shows a toast and leaves both section pages as they
         // were.
-        if (practiceData.sectionGroups == null) {
+        if (practiceData.sections == null) {
             getUIFragmentHelper().getToastHelper().show("获取为空");
         } else {
-            for (int i = 0; i < practiceData.sectionGroups.size(); i++) {
-                dispatchSection(practiceData.sectionGroups.get(i));
+            for (int i = 0; i < practiceData.sections.size(); i++) {
+                dispatchSection(practiceData.sections.get(i));
             }
         }
     }
@@ -381,14 +381,14 @@ public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
         // rebuilt from its display name before reloading.
         if ("change_grade".equals(action)) {
             grade = (HomeData.GradeProgress) intent.getSerializableExtra("grade");
-            shangTab.setText(grade.book + "上册");
-            xiaTab.setText(grade.book + "下册");
+            shangTab.setText(grade.gradeName + "上册");
+            xiaTab.setText(grade.gradeName + "下册");
             loadDefaultData(2);
         } else if (BroadcastActions.missionChangeAction.equals(action)
                 || BroadcastActions.userInfoChangeAction.equals(action)) {
             // Only reloads once a non-empty list of section groups has arrived, so mission or user
             // changes before the first successful load are ignored.
-            if (practiceData != null && practiceData.sectionGroups != null && !practiceData.sectionGroups.isEmpty()) {
+            if (practiceData != null && practiceData.sections != null && !practiceData.sections.isEmpty()) {
                 manualManager.refresh();
                 loadDefaultData(2);
             }
