@@ -185,7 +185,7 @@ public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
         integralManager = (CardObservable) getActivity().getSystemService("com.cyvorio.wb_integral");
         // Both listeners are registered here and removed in onDestroyViewImpl, so each view
         // creation registers them exactly once.
-        integralManager.getObservable().addListener(integralListener);
+        integralManager.getListenerManager().addListener(integralListener);
 
         manualManager = (ProgressView) getActivity().getSystemService("com.cyvorio.wb_manual");
         manualManager.getObservable().addListener(progressListener);
@@ -354,7 +354,7 @@ public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
         manualManager.getObservable().removeListener(progressListener);
         // The integral manager is checked for null before its listener is removed.
         if (integralManager != null) {
-            integralManager.getObservable().removeListener(integralListener);
+            integralManager.getListenerManager().removeListener(integralListener);
         }
     }
 
