@@ -51,15 +51,15 @@ public class ClassPkListAdapter extends BaseListAdapter<PkHistory.PkHistoryItem>
             holder = (ListViewHolder) convertView.getTag();
         }
         PkHistory.PkHistoryItem item = getItem(position);
-        // item.time is compared against the current time in seconds, hence the division by 1000.
-        holder.time.setText(TimeFormatUtils.formatRelative(item.time, System.currentTimeMillis() / 1000));
+        // item.pkTime is compared against the current time in seconds, hence the division by 1000.
+        holder.time.setText(TimeFormatUtils.formatRelative(item.pkTime, System.currentTimeMillis() / 1000));
         // Selection and background are reset first because only some states set them, and recycled
         // rows would keep the old look.
         holder.panel.setSelected(false);
         holder.panel.setBackgroundResource(R.drawable.classpk_list_item_bg);
         // Status values: -1 waiting, 0 in progress, 1 win, 2 loss, 3 draw; other values leave the
         // state views as recycled.
-        if (item.status == -1) { // 等待对手
+        if (item.pkResult == -1) { // 等待对手
             holder.statusIcon.setVisibility(View.VISIBLE);
             holder.statusText.setVisibility(View.GONE);
             holder.statusIcon.setImageResource(R.drawable.anim_select_partiner_icon);
@@ -72,7 +72,7 @@ public class ClassPkListAdapter extends BaseListAdapter<PkHistory.PkHistoryItem>
             holder.myStatus.setImageResource(0);
             holder.otherStatus.setImageResource(0);
             holder.panel.setSelected(true);
-        } else if (item.status == 0) { // pk中
+        } else if (item.pkResult == 0) { // pk中
             holder.panel.setBackgroundResource(R.drawable.classpk_list_item_ing_bg);
             holder.statusIcon.setVisibility(View.GONE);
             holder.statusText.setVisibility(View.VISIBLE);
@@ -80,7 +80,7 @@ public class ClassPkListAdapter extends BaseListAdapter<PkHistory.PkHistoryItem>
             holder.myStatus.setImageResource(0);
             holder.otherStatus.setImageResource(0);
             holder.panel.setSelected(true);
-        } else if (item.status == 1) { // 胜方
+        } else if (item.pkResult == 1) { // 胜方
             holder.statusIcon.setVisibility(View.GONE);
             holder.statusText.setVisibility(View.GONE);
             // Clears the background only; the animated image from a waiting row stays but is
@@ -89,14 +89,14 @@ public class ClassPkListAdapter extends BaseListAdapter<PkHistory.PkHistoryItem>
             holder.pkText.setTextColor(0xffc1c1c1);
             holder.myStatus.setImageResource(R.drawable.classpk_win);
             holder.otherStatus.setImageResource(R.drawable.classpk_failure);
-        } else if (item.status == 2) { // 败方
+        } else if (item.pkResult == 2) { // 败方
             holder.statusIcon.setVisibility(View.GONE);
             holder.statusText.setVisibility(View.GONE);
             holder.statusIcon.setBackgroundResource(0);
             holder.pkText.setTextColor(0xffc1c1c1);
             holder.myStatus.setImageResource(R.drawable.classpk_failure);
             holder.otherStatus.setImageResource(R.drawable.classpk_win);
-        } else if (item.status == 3) { // 平
+        } else if (item.pkResult == 3) { // 平
             holder.statusIcon.setVisibility(View.GONE);
             holder.statusText.setVisibility(View.GONE);
             holder.statusIcon.setBackgroundResource(0);
@@ -105,13 +105,13 @@ public class ClassPkListAdapter extends BaseListAdapter<PkHistory.PkHistoryItem>
             holder.otherStatus.setImageResource(R.drawable.classpk_draw);
         }
 
-        ImageLoader.getInstance().loadImage(item.myClassPhoto, new ImageViewTarget(holder.myClassIcon), R.drawable.default_class_headphoto, null);
-        ImageLoader.getInstance().loadImage(item.otherClassPhoto, new ImageViewTarget(holder.otherClassIcon), R.drawable.default_class_headphoto, null);
+        ImageLoader.getInstance().loadImage(item.headPhoto, new ImageViewTarget(holder.myClassIcon), R.drawable.default_class_headphoto, null);
+        ImageLoader.getInstance().loadImage(item.pkHeadPhoto, new ImageViewTarget(holder.otherClassIcon), R.drawable.default_class_headphoto, null);
 
-        holder.myClassName.setText(item.myClassName);
-        holder.mySchoolName.setText(item.mySchoolName);
-        holder.otherClassName.setText(item.otherClassName);
-        holder.otherSchoolName.setText(item.otherSchoolName);
+        holder.myClassName.setText(item.className);
+        holder.mySchoolName.setText(item.schoolName);
+        holder.otherClassName.setText(item.pkClassName);
+        holder.otherSchoolName.setText(item.pkSchoolName);
         return convertView;
     }
 
