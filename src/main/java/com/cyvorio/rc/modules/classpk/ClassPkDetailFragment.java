@@ -367,12 +367,12 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
                 myStatus.setImageResource(R.drawable.classpk_draw);
                 otherStatus.setImageResource(R.drawable.classpk_draw);
             }
-            ImageLoader.getInstance().loadImage(pkInfo.myHeadPhoto, new ImageViewTarget(myAvatar), R.drawable.default_class_headphoto, null);
-            ImageLoader.getInstance().loadImage(pkInfo.otherHeadPhoto, new ImageViewTarget(otherAvatar), R.drawable.default_class_headphoto, null);
-            myClassName.setText(pkInfo.myClassName);
-            mySchoolName.setText(pkInfo.mySchoolName);
-            otherClassName.setText(pkInfo.otherClassName);
-            otherSchoolName.setText(pkInfo.otherSchoolName);
+            ImageLoader.getInstance().loadImage(pkInfo.headPhoto, new ImageViewTarget(myAvatar), R.drawable.default_class_headphoto, null);
+            ImageLoader.getInstance().loadImage(pkInfo.pkHeadPhoto, new ImageViewTarget(otherAvatar), R.drawable.default_class_headphoto, null);
+            myClassName.setText(pkInfo.className);
+            mySchoolName.setText(pkInfo.schoolName);
+            otherClassName.setText(pkInfo.pkClassName);
+            otherSchoolName.setText(pkInfo.pkSchoolName);
             // The counters stay at zero until onGet overwrites them with server values.
             winCount.setText("0");
             failureCount.setText("0");
