@@ -81,7 +81,7 @@ public class IdiomResultFragment extends BaseFragment<MainNavigationFragment> im
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ll_idiom_result_center:
-                getUIFragmentHelper().playAudio(wordData.learnInfo.audioUrl);
+                getUIFragmentHelper().playAudio(wordData.phraseInfo.audioUrl);
                 break;
             case R.id.btn_success_exit:
                 if (resultListener != null){
@@ -140,7 +140,7 @@ public class IdiomResultFragment extends BaseFragment<MainNavigationFragment> im
     private void openLearnFragment(PhraseUserInfo wordData) {
         Bundle bundle = new Bundle();
         bundle.putString("bundle_args_package_id", wordData.packageId);
-        bundle.putSerializable("bundle_args_online_idiom_learn_info", wordData.learnInfo);
+        bundle.putSerializable("bundle_args_online_idiom_learn_info", wordData.phraseInfo);
         IdiomLearnFragment idiomLearnFragment = (IdiomLearnFragment) newFragment(getActivity(), IdiomLearnFragment.class);
         idiomLearnFragment.setArguments(bundle);
         showFragment(idiomLearnFragment);
@@ -160,8 +160,8 @@ public class IdiomResultFragment extends BaseFragment<MainNavigationFragment> im
             failPanel.setVisibility(View.GONE);
             // Learning enabled keeps the learn button, with a star reward wording only while the
             // idiom is not yet learned; otherwise only the exit button stays.
-            if (wordData.learnInfo.learnEnabled){
-                if (wordData.learnInfo.learned) {
+            if (wordData.phraseInfo.learnEnabled){
+                if (wordData.phraseInfo.learned) {
                     booklistButton.setText("学成语");
                 } else {
                     booklistButton.setText("学成语得星星");
@@ -170,15 +170,15 @@ public class IdiomResultFragment extends BaseFragment<MainNavigationFragment> im
                 booklistButton.setVisibility(View.GONE);
                 exitButton.setVisibility(View.VISIBLE);
             }
-            if (!wordData.learnInfo.learnEnabled){
+            if (!wordData.phraseInfo.learnEnabled){
                 booklistButton.setVisibility(View.GONE);
             }
             // Repeated levels show a grey notice instead of the points and coins gained.
-            String intergral = wordData.learnInfo.repeated ? "<font color=\"#90969e\">重复闯关不再获得积分奖励</font>"  : "积分<font color=\"#44cdfc\">+" + resultData.addIntegral + "</font>&nbsp;&nbsp;&nbsp;&nbsp;金币<font color=\"#44cdfc\">+" + resultData.addCoin + "</font>";
+            String intergral = wordData.phraseInfo.repeated ? "<font color=\"#90969e\">重复闯关不再获得积分奖励</font>"  : "积分<font color=\"#44cdfc\">+" + resultData.addIntegral + "</font>&nbsp;&nbsp;&nbsp;&nbsp;金币<font color=\"#44cdfc\">+" + resultData.addCoin + "</font>";
             scoreText.setText(Html.fromHtml(intergral));
         }
-        meaningText.setText(wordData.learnInfo.meaning);
-        sourceText.setText(wordData.learnInfo.source);
+        meaningText.setText(wordData.phraseInfo.meaning);
+        sourceText.setText(wordData.phraseInfo.source);
         showWordItems();
         booklistButton.setOnClickListener(this);
         exitButton.setOnClickListener(this);
@@ -197,7 +197,7 @@ public class IdiomResultFragment extends BaseFragment<MainNavigationFragment> im
             texts = new String[4];
             String regex = ".*?\\(!(.*?)!\\).*?";
             Pattern pattern = Pattern.compile(regex);
-            Matcher matcher = pattern.matcher(wordData.learnInfo.pinyin);
+            Matcher matcher = pattern.matcher(wordData.phraseInfo.pinyin);
             int i = 0;
             while (matcher.find()) {
                 String text = matcher.group(1);
@@ -222,7 +222,7 @@ public class IdiomResultFragment extends BaseFragment<MainNavigationFragment> im
                 TextView wordText = (TextView) itemView.findViewById(R.id.tv_idiom_read_story_word_item_word);
                 pinyinText.setTextColor(getResources().getColor(com.cyvorio.dotread.R.color.color_black_333333));
                 pinyinText.setText(texts[i]);
-                wordText.setText(wordData.learnInfo.word.charAt(i) + "");
+                wordText.setText(wordData.phraseInfo.word.charAt(i) + "");
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 resultPanel.addView(itemView, layoutParams);
@@ -284,7 +284,7 @@ public class IdiomResultFragment extends BaseFragment<MainNavigationFragment> im
         public void onStateChanged(AudioRequest path, int state) {
             // The player is shared, so only state changes for this idiom's audio URL drive the
             // speaker animation.
-            if (path.getUrl() == null || !path.getUrl().equals(wordData.learnInfo.audioUrl)) {
+            if (path.getUrl() == null || !path.getUrl().equals(wordData.phraseInfo.audioUrl)) {
                 return;
             }
             switch (state) {
