@@ -81,7 +81,7 @@ public class IdiomResultFragment extends BaseFragment<MainNavigationFragment> im
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ll_idiom_result_center:
-                getUIFragmentHelper().playAudio(wordData.phraseInfo.audioUrl);
+                getUIFragmentHelper().playAudio(wordData.phraseInfo.phraseAudioUrl);
                 break;
             case R.id.btn_success_exit:
                 if (resultListener != null){
@@ -197,7 +197,7 @@ public class IdiomResultFragment extends BaseFragment<MainNavigationFragment> im
             texts = new String[4];
             String regex = ".*?\\(!(.*?)!\\).*?";
             Pattern pattern = Pattern.compile(regex);
-            Matcher matcher = pattern.matcher(wordData.phraseInfo.pinyin);
+            Matcher matcher = pattern.matcher(wordData.phraseInfo.pinYin);
             int i = 0;
             while (matcher.find()) {
                 String text = matcher.group(1);
@@ -222,7 +222,7 @@ public class IdiomResultFragment extends BaseFragment<MainNavigationFragment> im
                 TextView wordText = (TextView) itemView.findViewById(R.id.tv_idiom_read_story_word_item_word);
                 pinyinText.setTextColor(getResources().getColor(com.cyvorio.dotread.R.color.color_black_333333));
                 pinyinText.setText(texts[i]);
-                wordText.setText(wordData.phraseInfo.word.charAt(i) + "");
+                wordText.setText(wordData.phraseInfo.name.charAt(i) + "");
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 resultPanel.addView(itemView, layoutParams);
@@ -284,7 +284,7 @@ public class IdiomResultFragment extends BaseFragment<MainNavigationFragment> im
         public void onStateChanged(AudioRequest path, int state) {
             // The player is shared, so only state changes for this idiom's audio URL drive the
             // speaker animation.
-            if (path.getUrl() == null || !path.getUrl().equals(wordData.phraseInfo.audioUrl)) {
+            if (path.getUrl() == null || !path.getUrl().equals(wordData.phraseInfo.phraseAudioUrl)) {
                 return;
             }
             switch (state) {
