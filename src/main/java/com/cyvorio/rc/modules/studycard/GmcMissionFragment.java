@@ -264,7 +264,7 @@ public class GmcMissionFragment extends BaseFragment<MainNavigationFragment> {
                     // Before the first load finishes, the progress text given at creation is
                     // passed on instead.
                     if (missionData != null) {
-                        args.putString("args_progress", missionData.currentStars + "/" + missionData.totalStars);
+                        args.putString("args_progress", missionData.gainStars + "/" + missionData.starsInGrade);
                     } else {
                         args.putString("args_progress", getArguments().getString("args_progress"));
                     }
@@ -375,33 +375,33 @@ public class GmcMissionFragment extends BaseFragment<MainNavigationFragment> {
         // selectTab switches to them.
         switch (tabIndex) {
             case 0: {
-                missionListFragment.setMissions(missionData.keyCount, missionData.easyMissions);
+                missionListFragment.setMissions(missionData.keyCount, missionData.freshList);
                 missionListFragment.setLevelName(getLevelTag());
                 break;
             }
             case 1: {
-                missionListFragment.setMissions(missionData.keyCount, missionData.normalMissions);
+                missionListFragment.setMissions(missionData.keyCount, missionData.juniorList);
                 missionListFragment.setLevelName(getLevelTag());
                 break;
             }
             case 2: {
-                missionListFragment.setMissions(missionData.keyCount, missionData.crazyMissions);
+                missionListFragment.setMissions(missionData.keyCount, missionData.seniorList);
                 missionListFragment.setLevelName(getLevelTag());
                 break;
             }
         }
 
         //设置能量
-        powerText.setText("" + missionData.power);
+        powerText.setText("" + missionData.manualValue);
         // The power value from the server overwrites the shared progress, which also notifies
         // starCountListener.
-        gmcManager.setProgress(missionData.power);
+        gmcManager.setProgress(missionData.manualValue);
 
         //设置勋章
         medalText.setText(missionData.medalLevel + "级勋章");
 
         //设置星星数为当前勋章的星星数，以及星星总数
-        starText.setText(missionData.currentStars + "/" + missionData.totalStars);
+        starText.setText(missionData.gainStars + "/" + missionData.starsInGrade);
 
         // With no keys, the key views are set INVISIBLE rather than GONE so the layout keeps its
         // space.
@@ -459,7 +459,7 @@ public class GmcMissionFragment extends BaseFragment<MainNavigationFragment> {
                     normalTab.setSelected(false);
                     crazyTab.setSelected(false);
                     if (missionData != null) {
-                        missionListFragment.setMissions(missionData.keyCount, missionData.easyMissions);
+                        missionListFragment.setMissions(missionData.keyCount, missionData.freshList);
                     }
                     break;
                 }
@@ -468,7 +468,7 @@ public class GmcMissionFragment extends BaseFragment<MainNavigationFragment> {
                     normalTab.setSelected(true);
                     crazyTab.setSelected(false);
                     if (missionData != null) {
-                        missionListFragment.setMissions(missionData.keyCount, missionData.normalMissions);
+                        missionListFragment.setMissions(missionData.keyCount, missionData.juniorList);
                     }
                     break;
                 }
@@ -477,7 +477,7 @@ public class GmcMissionFragment extends BaseFragment<MainNavigationFragment> {
                     normalTab.setSelected(false);
                     crazyTab.setSelected(true);
                     if (missionData != null) {
-                        missionListFragment.setMissions(missionData.keyCount, missionData.crazyMissions);
+                        missionListFragment.setMissions(missionData.keyCount, missionData.seniorList);
                     }
                     break;
                 }

@@ -82,14 +82,14 @@ public class MapPagerAdapter extends PagerAdapter {
             ivMapBuy1.setVisibility(View.VISIBLE);
             ivMapBuy2.setVisibility(View.VISIBLE);
             ivMapBuy3.setVisibility(View.VISIBLE);
-            if(product.friends.get(0) != null && !TextUtils.isEmpty(product.friends.get(0).imageUrl)){
-                ImageFetcher.getInstance().loadImage(product.friends.get(0).imageUrl, new RoundImageTarget(ivMapBuy1, 100), R.drawable.default_student, null);
+            if(product.friends.get(0) != null && !TextUtils.isEmpty(product.friends.get(0).headPhoto)){
+                ImageFetcher.getInstance().loadImage(product.friends.get(0).headPhoto, new RoundImageTarget(ivMapBuy1, 100), R.drawable.default_student, null);
             }
-            if(product.friends.get(1) != null && !TextUtils.isEmpty(product.friends.get(1).imageUrl)){
-                ImageFetcher.getInstance().loadImage(product.friends.get(1).imageUrl, new RoundImageTarget(ivMapBuy2, 100), R.drawable.default_student, null);
+            if(product.friends.get(1) != null && !TextUtils.isEmpty(product.friends.get(1).headPhoto)){
+                ImageFetcher.getInstance().loadImage(product.friends.get(1).headPhoto, new RoundImageTarget(ivMapBuy2, 100), R.drawable.default_student, null);
             }
-            if(product.friends.get(2) != null && !TextUtils.isEmpty(product.friends.get(2).imageUrl)){
-                ImageFetcher.getInstance().loadImage(product.friends.get(2).imageUrl, new RoundImageTarget(ivMapBuy3, 100), R.drawable.default_student, null);
+            if(product.friends.get(2) != null && !TextUtils.isEmpty(product.friends.get(2).headPhoto)){
+                ImageFetcher.getInstance().loadImage(product.friends.get(2).headPhoto, new RoundImageTarget(ivMapBuy3, 100), R.drawable.default_student, null);
             }
         }else {
             ivMapBuy1.setVisibility(View.GONE);
@@ -100,14 +100,14 @@ public class MapPagerAdapter extends PagerAdapter {
         mapTitle.setText(product.title);
         mapAge.setText(product.subTitle);
         // textDesc and its lines are dereferenced without a null check.
-        mapDesc.setText(product.textDesc.summary);
+        mapDesc.setText(product.textDesc.desc);
         // The page views are reused on every instantiate, so old rows must be cleared or they
         // would pile up.
         llMapDescItems.removeAllViews();
-        for(int i = 0; i < product.textDesc.lines.size(); i++) {
+        for(int i = 0; i < product.textDesc.items.size(); i++) {
             View item = View.inflate(context, R.layout.layout_payment_singlemap_desc_item, null);
             TextView descLine = (TextView) item.findViewById(R.id.tv_single_map_desc_item);
-            descLine.setText(TextFormatter.fromHtml(product.textDesc.lines.get(i)));
+            descLine.setText(TextFormatter.fromHtml(product.textDesc.items.get(i)));
             llMapDescItems.addView(item);
         }
         ImageFetcher.getInstance().loadImage(product.backgroundUrl, new RoundImageTarget(map_bg,0,0,0), R.drawable.default_student, null);
