@@ -99,7 +99,7 @@ public class MapPagerAdapter extends PagerAdapter {
         tvMapBuy.setText(product.studentNum+"人已经解锁");
         mapTitle.setText(product.title);
         mapAge.setText(product.subTitle);
-        // textDesc and its lines are dereferenced without a null check.
+        // textDesc and its items are dereferenced without a null check.
         mapDesc.setText(product.textDesc.desc);
         // The page views are reused on every instantiate, so old rows must be cleared or they
         // would pile up.
