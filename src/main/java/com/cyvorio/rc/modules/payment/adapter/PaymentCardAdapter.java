@@ -89,14 +89,14 @@ public class PaymentCardAdapter extends PagerAdapter {
 			map_buy2.setVisibility(View.VISIBLE);
 			map_buy3.setVisibility(View.VISIBLE);
 
-			if (item.friends.get(0) != null && !TextUtils.isEmpty(item.friends.get(0).avatarUrl)) {
-				ImageLoader.getInstance().loadImage(item.friends.get(0).avatarUrl, new RoundedImageDisplayer(map_buy1, 100), R.drawable.default_student_knowboxboy, null);
+			if (item.friends.get(0) != null && !TextUtils.isEmpty(item.friends.get(0).friendHeadPhoto)) {
+				ImageLoader.getInstance().loadImage(item.friends.get(0).friendHeadPhoto, new RoundedImageDisplayer(map_buy1, 100), R.drawable.default_student_knowboxboy, null);
 			}
-			if (item.friends.size() >= 2 && item.friends.get(1) != null && !TextUtils.isEmpty(item.friends.get(1).avatarUrl)) {
-				ImageLoader.getInstance().loadImage(item.friends.get(1).avatarUrl, new RoundedImageDisplayer(map_buy2, 100), R.drawable.default_student_knowboxboy, null);
+			if (item.friends.size() >= 2 && item.friends.get(1) != null && !TextUtils.isEmpty(item.friends.get(1).friendHeadPhoto)) {
+				ImageLoader.getInstance().loadImage(item.friends.get(1).friendHeadPhoto, new RoundedImageDisplayer(map_buy2, 100), R.drawable.default_student_knowboxboy, null);
 			}
-			if (item.friends.size() >= 3 && item.friends.get(2) != null && !TextUtils.isEmpty(item.friends.get(2).avatarUrl)) {
-				ImageLoader.getInstance().loadImage(item.friends.get(2).avatarUrl, new RoundedImageDisplayer(map_buy3, 100), R.drawable.default_student_knowboxboy, null);
+			if (item.friends.size() >= 3 && item.friends.get(2) != null && !TextUtils.isEmpty(item.friends.get(2).friendHeadPhoto)) {
+				ImageLoader.getInstance().loadImage(item.friends.get(2).friendHeadPhoto, new RoundedImageDisplayer(map_buy3, 100), R.drawable.default_student_knowboxboy, null);
 			}
 		}
 		map_cnt.setText(item.studentNum + "人已解锁");
@@ -122,10 +122,10 @@ public class PaymentCardAdapter extends PagerAdapter {
 
 					ImageView iv_map_item_bg = (ImageView) items.findViewById(R.id.iv_map_item_bg);
 					TextView item_text = (TextView) items.findViewById(R.id.tv_map_item_text);
-					String url = item.productItems.get(i).imageUrl;
+					String url = item.productItems.get(i).bgImgUrl;
 
 					ImageLoader.getInstance().loadImage(url, new RoundedImageDisplayer(iv_map_item_bg, DensityUtils.dip2px(3.0f)), 0, null);
-					item_text.setText(TextFormatter.fromHtml(item.productItems.get(i).text));
+					item_text.setText(TextFormatter.fromHtml(item.productItems.get(i).productTitle));
 
 					layout.addView(items);
 				}
