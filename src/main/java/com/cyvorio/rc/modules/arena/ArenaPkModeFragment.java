@@ -230,7 +230,7 @@ public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
                     // grade 6 reads element 5. currentGrade comes from preferences or the grade
                     // picker and is never checked against the list size here.
                     gradeText.setText(gradeInfoList.get(currentGrade - 1).levelName);
-                    ImageLoader.getInstance().loadImage(gradeInfoList.get(currentGrade - 1).gradeIcon, gradeImage, R.drawable.pk_arena_grade_icon);
+                    ImageLoader.getInstance().loadImage(gradeInfoList.get(currentGrade - 1).iconUrl, gradeImage, R.drawable.pk_arena_grade_icon);
                 }
             }
         }
@@ -253,7 +253,7 @@ public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
             @Override
             public void onAnimationEnd(Animator animator) {
                 gradeText.setText(gradeInfoList.get(currentGrade - 1).levelName);
-                ImageLoader.getInstance().loadImage(gradeInfoList.get(currentGrade - 1).gradeIcon, gradeImage, R.drawable.pk_arena_grade_icon);
+                ImageLoader.getInstance().loadImage(gradeInfoList.get(currentGrade - 1).iconUrl, gradeImage, R.drawable.pk_arena_grade_icon);
                 arenaView.setVisibility(View.GONE);
                 arenaNewView.setVisibility(View.VISIBLE);
                 playGradeEnterAnimation();
@@ -282,7 +282,7 @@ public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
             @Override
             public void onAnimationStart(Animator animator) {
                 gradeNewText.setText(gradeInfoList.get(currentGrade - 1).levelName);
-                ImageLoader.getInstance().loadImage(gradeInfoList.get(currentGrade - 1).gradeIcon, gradeNewImage, R.drawable.pk_arena_grade_icon);
+                ImageLoader.getInstance().loadImage(gradeInfoList.get(currentGrade - 1).iconUrl, gradeNewImage, R.drawable.pk_arena_grade_icon);
             }
 
             @Override

@@ -163,10 +163,10 @@ public class BlockListFragment extends BaseFragment<MainNavigationFragment> {
                     selectClassInfo.schoolName = item.schoolName;
                     selectClassInfo.teacherName = item.teacherName;
                     PkClassInfo oppositeClassInfo = new PkClassInfo();
-                    oppositeClassInfo.classId = item.oppositeClassId + "";
-                    oppositeClassInfo.className = item.oppositeClassName;
-                    oppositeClassInfo.schoolName = item.oppositeSchoolName;
-                    oppositeClassInfo.headPhoto = item.oppositeHeadPhoto;
+                    oppositeClassInfo.classId = item.pkClassId + "";
+                    oppositeClassInfo.className = item.pkClassName;
+                    oppositeClassInfo.schoolName = item.pkSchoolName;
+                    oppositeClassInfo.headPhoto = item.pkHeadPhoto;
                     oppositeClassInfo.totalTimes = item.totalTimes;
 
                     Bundle bundle = new Bundle();

@@ -211,14 +211,14 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
         PkHistory.PkHistoryItem item = new PkHistory.PkHistoryItem(); // 构造Item
         item.pkId = info.pkId;
         item.pkStatus = 0;
-        item.myClassId = myClassInfo.classId;
-        item.myClassName = myClassInfo.className;
-        item.mySchoolName = myClassInfo.schoolName;
-        item.myHeadPhoto = myClassInfo.headPhoto;
-        item.oppositeClassId = info.classId;
-        item.oppositeClassName = info.className;
-        item.oppositeSchoolName = info.schoolName;
-        item.oppositeHeadPhoto = info.headPhoto;
+        item.classId = myClassInfo.classId;
+        item.className = myClassInfo.className;
+        item.schoolName = myClassInfo.schoolName;
+        item.headPhoto = myClassInfo.headPhoto;
+        item.pkClassId = info.classId;
+        item.pkClassName = info.className;
+        item.pkSchoolName = info.schoolName;
+        item.pkHeadPhoto = info.headPhoto;
 
         Bundle b = new Bundle();
         b.putSerializable("bundle_pkiteminfo", item);

@@ -484,8 +484,8 @@ public class IdiomGuessFragment extends PlayFragment {
         }
         // userProps must hold at least three entries, because index 0 to 2 are read here and in
         // refreshToolBadges.
-        dialog.setTitle("" + ((PhraseUserInfo) homeworkInfo).userProps.get(index).title);
-        dialog.setSubTitle("" + ((PhraseUserInfo) homeworkInfo).userProps.get(index).desc);
+        dialog.setTitle("" + ((PhraseUserInfo) homeworkInfo).userProps.get(index).name);
+        dialog.setSubTitle("" + ((PhraseUserInfo) homeworkInfo).userProps.get(index).additional);
         dialog.setOkButton("确定", new View.OnClickListener() {
             // The clicked flag stops a second tap from sending the tool request twice before the
             // dialog closes.
@@ -647,13 +647,13 @@ public class IdiomGuessFragment extends PlayFragment {
                 return new RequestBuilder<>().get(ApiUrls.getSubmitPhraseUrl(((PhraseUserInfo) homeworkInfo).packageId,
                         ((PhraseUserInfo) homeworkInfo).phraseInfo.paperId), new IntegralProgress(), -1);
             case 2:
-                data = new RequestBuilder<>().get(ApiUrls.getUseToolUrl(((PhraseUserInfo) homeworkInfo).userProps.get(0).toolId), new DataResponse(), -1);
+                data = new RequestBuilder<>().get(ApiUrls.getUseToolUrl(((PhraseUserInfo) homeworkInfo).userProps.get(0).id), new DataResponse(), -1);
                 break;
             case 3:
-                data = new RequestBuilder<>().get(ApiUrls.getUseToolUrl(((PhraseUserInfo) homeworkInfo).userProps.get(1).toolId), new DataResponse(), -1);
+                data = new RequestBuilder<>().get(ApiUrls.getUseToolUrl(((PhraseUserInfo) homeworkInfo).userProps.get(1).id), new DataResponse(), -1);
                 break;
             case 4:
-                data = new RequestBuilder<>().get(ApiUrls.getUseToolUrl(((PhraseUserInfo) homeworkInfo).userProps.get(2).toolId), new DataResponse(), -1);
+                data = new RequestBuilder<>().get(ApiUrls.getUseToolUrl(((PhraseUserInfo) homeworkInfo).userProps.get(2).id), new DataResponse(), -1);
                 break;
         }
         return data;
@@ -667,7 +667,7 @@ public class IdiomGuessFragment extends PlayFragment {
                 showResult((IntegralProgress) dataResponse);
                 break;
             case 2:
-                ((PhraseUserInfo) homeworkInfo).userProps.get(0).count -= 1;
+                ((PhraseUserInfo) homeworkInfo).userProps.get(0).amount -= 1;
                 refreshToolBadges();
                 // Loose input characters return to the grid before the wrong cells are exploded.
                 // Badges are refreshed again when that animation ends, because the wrong-cell
@@ -684,7 +684,7 @@ public class IdiomGuessFragment extends PlayFragment {
                         "music/idiom_play_tool_1.mp3", false);
                 break;
             case 3:
-                ((PhraseUserInfo) homeworkInfo).userProps.get(1).count -= 1;
+                ((PhraseUserInfo) homeworkInfo).userProps.get(1).amount -= 1;
                 refreshToolBadges();
                 playMoveAnimations(new AnimatorListenerAdapter() {
                     @Override
@@ -698,7 +698,7 @@ public class IdiomGuessFragment extends PlayFragment {
                         "music/idiom_play_tool_2.mp3", false);
                 break;
             case 4:
-                ((PhraseUserInfo) homeworkInfo).userProps.get(2).count -= 1;
+                ((PhraseUserInfo) homeworkInfo).userProps.get(2).amount -= 1;
                 refreshToolBadges();
                 // The third tool starts a 30000 ms (30 s) answer timer through the keyboard.
                 getKeyboard().startAnswerTimer(30000);
@@ -808,9 +808,9 @@ public class IdiomGuessFragment extends PlayFragment {
         badge2.setTargetView(tool2Image);
         badge3.setTargetView(tool3Image);
 
-        badge1.setBadgeCount(((PhraseUserInfo) homeworkInfo).userProps.get(0).count);
-        badge2.setBadgeCount(((PhraseUserInfo) homeworkInfo).userProps.get(1).count);
-        badge3.setBadgeCount(((PhraseUserInfo) homeworkInfo).userProps.get(2).count);
+        badge1.setBadgeCount(((PhraseUserInfo) homeworkInfo).userProps.get(0).amount);
+        badge2.setBadgeCount(((PhraseUserInfo) homeworkInfo).userProps.get(1).amount);
+        badge3.setBadgeCount(((PhraseUserInfo) homeworkInfo).userProps.get(2).amount);
 
         // The first tool is only dimmed when no wrong cells remain; it stays clickable. The click
         // handler shows a toast in that case instead of using the tool.

@@ -75,7 +75,7 @@ public class ToolExchangeDialog extends BaseDialog {
                     int count = ToolExchangeDialog.this.count;
                     // The total is checked again on confirm, because the confirm button stays
                     // enabled even when the cost exceeds the coins.
-                    if (toolData.userProps.get(toolIndex).price*count > toolData.userCoins) {
+                    if (toolData.userProps.get(toolIndex).cost*count > toolData.userCoins) {
                         if (getActivityIn()!=null){
                             ToastUtil.showToast(getActivityIn(),"金币不足");
                         }
@@ -116,7 +116,7 @@ public class ToolExchangeDialog extends BaseDialog {
 
         // Appending "" turns a null name or description into the text "null" rather than failing.
         titleView.setText(toolData.userProps.get(toolIndex).name+"");
-        subTitleView.setText(toolData.userProps.get(toolIndex).desc+"");
+        subTitleView.setText(toolData.userProps.get(toolIndex).additional+"");
         // Only indexes 0 to 2 have a large icon; other indexes keep the layout's default image.
         switch (toolIndex) {
             case 0:
@@ -174,8 +174,8 @@ public class ToolExchangeDialog extends BaseDialog {
         // Only error code 1 counts as success; the local owned count and coins are then updated by
         // price × count, e.g. price 5, count 3 gives +3 items and -15 coins.
         if (dataResponse.getErrorCode() == 1) {
-            toolData.userProps.get(toolIndex).ownCount += count;
-            toolData.userCoins -= toolData.userProps.get(toolIndex).price * count;
+            toolData.userProps.get(toolIndex).amount += count;
+            toolData.userCoins -= toolData.userProps.get(toolIndex).cost * count;
             // The new coin total is pushed to the card service so it stays in step.
             cardService.setCardBonus(toolData.userCoins);
             if (resultListener != null) {
@@ -199,7 +199,7 @@ public class ToolExchangeDialog extends BaseDialog {
     private void refreshState() {
         int count = this.count;
         // Example: price 20, count 4 shows a cost of 80.
-        int cost = toolData.userProps.get(toolIndex).price * count;
+        int cost = toolData.userProps.get(toolIndex).cost * count;
         costView.setText(cost + "");
         // Once the cost exceeds the coins, adding more is disabled, but confirm stays enabled.
         if (cost > toolData.userCoins) {
