@@ -228,7 +228,7 @@ public class PaymentFragment extends BaseFragment<MainNavigationFragment> {
         } catch (Exception e) {
             e.printStackTrace();
             super.onGet(type, pageIndex, result, objects);
-            getUIFragmentHelper().getEmptyView().showError("服务器错误,获取数据失败");
+            getUIFragmentHelper().getEmptyView().showError(null, "服务器错误,获取数据失败");
         }
     }
 

@@ -177,7 +177,7 @@ public class SasHomeworkFragment extends WebQuestionFragment<ExerciseResult> {
         getUIFragmentHelper().playMusic("music/combat_music.mp3", true);
 
         if (homework == null || homework.questions == null || homework.questions.isEmpty()) {
-            getUIFragmentHelper().getEmptyView().showEmpty("数据为空");
+            getUIFragmentHelper().getEmptyView().showEmptyMessage("数据为空");
         }
 
         draftPaper.setDraftPaperListener(new DraftPaperView.DraftPaperListener() {

@@ -242,7 +242,7 @@ public class RankListFragment extends BaseFragment<MainNavigationFragment> {
         // Assumes rankList is non-null. An empty list shows the message and leaves the header
         // untouched.
         if (info.rankList.size() == 0) {
-            getUIFragmentHelper().getEmptyView().showEmpty("暂无数据");
+            getUIFragmentHelper().getEmptyView().showEmptyMessage("暂无数据");
         } else {
             rankAdapter.setItems(info.rankList);
             int gradeId = NumberUtils.parseInt(info.myRank.gradeId);
