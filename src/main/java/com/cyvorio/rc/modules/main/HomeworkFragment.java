@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solsabex.framework.app.adapter.SingleTypeAdapter;
+import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.fragment.BaseListFragment;
@@ -106,7 +106,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                 case refreshWhat:
                     // Redraws only the rows already loaded; nothing is fetched from the server on
                     // this tick.
-                    listAdapter.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     // Reposts itself, so the redraw repeats every second until onGet removes the
                     // message because no item has status 2 any more.
                     refreshHandler.sendEmptyMessageDelayed(refreshWhat, 1000L);
@@ -446,7 +446,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
             // Paging keys are taken only when loading more with items present. Type 12 reads from
             // the item before the selected one, e.g. selectedPosition 5 scans from index 4 down.
             // Any other type reads from the last item.
-            if (loadMode == 2 && listAdapter != null && listAdapter.getCount() > 0) {
+            if (loadMode == 2 && adapter != null && adapter.getCount() > 0) {
                 if (type == 12) {
                     // With selectedPosition 0 there is no earlier item, so type 12 asks for the
                     // first page.
@@ -454,7 +454,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                         split = collectHomeworkKeys(selectedPosition - 1);
                     }
                 } else {
-                    split = collectHomeworkKeys(listAdapter.getCount() - 1);
+                    split = collectHomeworkKeys(adapter.getCount() - 1);
                 }
             }
             // collectHomeworkKeys always returns four items; an empty array from the branches
@@ -469,8 +469,8 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
             // 默认加载一页
             int pageSize = 10;
             // 已有数据时按当前条数加载，至少一页
-            if (loadMode == 1 && listAdapter != null && listAdapter.getCount() > 0) {
-                pageSize = listAdapter.getCount();
+            if (loadMode == 1 && adapter != null && adapter.getCount() > 0) {
+                pageSize = adapter.getCount();
                 if (pageSize < 10) {
                     pageSize = 10;
                 }
@@ -497,7 +497,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         // early once all four are set. Types 1 and 4 share the level key, 3 is exam, 5 is match,
         // anything else counts as plain homework.
         for (int i = lastRequestIndex; i >= 0; i--) {
-            HomeworkList.HomeworkInfo homeworkInfo = listAdapter.getItem(i);
+            HomeworkList.HomeworkInfo homeworkInfo = adapter.getItem(i);
             if (homeworkInfo.homeworkType == 1 ||
                     homeworkInfo.homeworkType == 4) {
                 if (classLevelId.equals("0")) {
@@ -531,8 +531,8 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
             requestUrlModelPair = null;
         } else if (loadMode == 1) {
             int pageSize = 10;
-            if (listAdapter != null && listAdapter.getCount() > 0) {
-                pageSize = listAdapter.getCount();
+            if (adapter != null && adapter.getCount() > 0) {
+                pageSize = adapter.getCount();
             }
             String url = ApiUrls.getCollectionMainListUrl(pageSize, "", "", "", "");
             requestUrlModelPair = new UrlModelPair(url, new HomeworkList());
@@ -664,17 +664,17 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                 HomeworkList data = (HomeworkList) result;
                 // A full load with nothing returned empties the adapter so old items do not stay.
                 if (loadMode == 1 && (data == null || data.homeworkList == null || data.homeworkList.isEmpty())) {
-                    listAdapter.setItems(null);
+                    adapter.setItems(null);
                 }
                 // This block is empty; a positive to-do count has no effect here.
                 if (data != null && data.toDoNum > 0) {
                 }
                 boolean isExist = false;
-                if (listAdapter.getCount() > 0) {
-                    for (int i = 0; i < listAdapter.getCount(); i++) {
+                if (adapter.getCount() > 0) {
+                    for (int i = 0; i < adapter.getCount(); i++) {
                         // Any item with status 2 keeps the one-second redraw going; with none the
                         // loop is stopped.
-                        if (listAdapter.getItem(i).status == 2) {
+                        if (adapter.getItem(i).status == 2) {
                             isExist = true;
                             refreshHandler.removeMessages(refreshWhat);
                             refreshHandler.sendEmptyMessageDelayed(refreshWhat, 1000);
@@ -801,7 +801,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                 super.onFail(type, loadMode, result, param);
             }
             // Whatever failed, an empty adapter ends on the homework empty page.
-            if (listAdapter == null || listAdapter.isEmpty()) {
+            if (adapter == null || adapter.isEmpty()) {
                 showEmptyPage();
             }
         }
@@ -828,7 +828,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
     }
 
     @Override
-    protected void showEmptyPage() {
+    protected void showEmptyView() {
         // Pull-to-refresh is turned off while empty and turned on again in the next successful
         // list load.
         refreshLayout.setEnabled(false);
@@ -839,19 +839,19 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
     }
 
     @Override
-    protected SingleTypeAdapter<HomeworkList.HomeworkInfo> buildListAdapter() {
+    protected BaseListAdapter<HomeworkList.HomeworkInfo> createAdapter() {
         HomeworkListAdapter homeworkListAdapter = new HomeworkListAdapter(getActivity());
         homeworkListAdapter.setListener(homeworkClickCallback);
         return homeworkListAdapter;
     }
 
     @Override
-    public List<HomeworkList.HomeworkInfo> convertToList(DataResponse result) {
+    public List<HomeworkList.HomeworkInfo> parseResult(DataResponse result) {
         return ((HomeworkList) result).homeworkList;
     }
 
     public void clearAndShowEmpty() {
-        listAdapter.setItems(null);
+        adapter.setItems(null);
         getEmptyView().setTopMargin(DensityUtils.dip2px(95));
         getUIFragmentHelper().getEmptyStatusView().showDefaultEmpty();
         refreshLayout.setEnabled(false);
@@ -980,7 +980,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                 return;
             }
 
-            if (listAdapter == null) {
+            if (adapter == null) {
                 return;
             }
 
@@ -989,7 +989,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
             int headpos = listView.getHeaderViewsCount();
             if (position >= headpos) {
                 selectedPosition = position - headpos;
-                final HomeworkList.HomeworkInfo homeworkInfo = (HomeworkList.HomeworkInfo) listAdapter.getItem(position - headpos);
+                final HomeworkList.HomeworkInfo homeworkInfo = (HomeworkList.HomeworkInfo) adapter.getItem(position - headpos);
                 if (homeworkInfo == null) {
                     return;
                 }
@@ -1149,8 +1149,8 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
             = new NineMatchRegisterFragment.OnHomeworkSelectedListener() {
         @Override
         public void onHomeworkSelected(String homeworkId) {
-            ((HomeworkListAdapter) listAdapter).setHighlightKey(homeworkId);
-            listAdapter.notifyDataSetChanged();
+            ((HomeworkListAdapter) adapter).setHighlightKey(homeworkId);
+            adapter.notifyDataSetChanged();
         }
     };
 
@@ -1177,7 +1177,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                     break;
                 case R.id.homework_header_knowledgepoint_panel:
                     // 知识点
-                    if (listAdapter == null || listAdapter.getCount() == 0) {
+                    if (adapter == null || adapter.getCount() == 0) {
                         Toast.makeText(getActivity(), "你还没有做过任何作业，暂时无法统计你的知识点哦~", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -1239,9 +1239,9 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         // Replaces the item at selectedPosition with its match in the new list by the key of its
         // type. Types 1 and 2 compare the level id and homework id; other types never match and
         // cause a full reload. selectedPosition must still be in range of the current items.
-        if (listAdapter != null && listAdapter.getItems() != null && !listAdapter.getItems().isEmpty()
+        if (adapter != null && adapter.getItems() != null && !adapter.getItems().isEmpty()
                 && newHomeworkList != null && !newHomeworkList.isEmpty()) {
-            HomeworkList.HomeworkInfo oldOverdueHomework = (HomeworkList.HomeworkInfo) listAdapter.getItems().get(selectedPosition);
+            HomeworkList.HomeworkInfo oldOverdueHomework = (HomeworkList.HomeworkInfo) adapter.getItems().get(selectedPosition);
             if (oldOverdueHomework == null) {
                 return;
             }
@@ -1271,14 +1271,14 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
             }
             if (index != -1) {
                 // replaceAll swaps every equal item, not only the selected index.
-                Collections.replaceAll(listAdapter.getItems(), oldOverdueHomework, newHomeworkList.get(index));
-                listAdapter.notifyDataSetChanged();
+                Collections.replaceAll(adapter.getItems(), oldOverdueHomework, newHomeworkList.get(index));
+                adapter.notifyDataSetChanged();
             } else {
-                reloadData();
+                refreshData();
             }
-        } else if (listAdapter != null && listAdapter.getItems() == null
+        } else if (adapter != null && adapter.getItems() == null
                 && newHomeworkList != null && !newHomeworkList.isEmpty()) {
-            listAdapter.setItems(newHomeworkList);
+            adapter.setItems(newHomeworkList);
         }
     }
 
@@ -1396,7 +1396,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         bundle.putSerializable("homeworkInfo", homeworkInfo);
         BaseFragment bf = BaseFragment.newFragment(getActivity(), MatchCoverFragment.class);
         bf.setArguments(bundle);
-        showPushFragment(bf);
+        showFragment(bf);
     }
 
     /**

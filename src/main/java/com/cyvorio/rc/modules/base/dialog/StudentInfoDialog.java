@@ -139,7 +139,7 @@ public class StudentInfoDialog extends BaseDialog{
                                     BaseFragment.newFragment(getActivityIn(), VipCenterFragment.class);
                             // The VIP center is pushed before dismiss, so the click opens the page
                             // and closes the card.
-                            showPushFragment(vipCenterFragment);
+                            showFragment(vipCenterFragment);
                             dismiss();
                         }
                     });
