@@ -1275,12 +1275,12 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 resultFragment.setArguments(args);
                 resultFragment.setResultListener(new IdiomResultFragment.ResultListener() {
                     @Override
-                    public void onFinished() {
+                    public void onExit() {
                         finish();
                     }
 
                     @Override
-                    public void onNextLevel() {
+                    public void onReplay() {
                         // Moving to the next level requires passing checkPower(5). Confirming the
                         // dialog then reloads the level through onProcess.
                         if (getUIFragmentHelper().checkPower(5)) {
