@@ -47,6 +47,15 @@ public class ProgressCircleView extends View {
 
     private int progress;
 
+    /**
+     * While true the ring shows no progress but a quarter arc that turns, for work whose size is
+     * not known yet (a download that has not started answering).
+     */
+    public boolean indeterminate;
+    /** The page's state for the ring: 1 while a download is under way, else 0. */
+    public int mode;
+    private float spinAngle;
+
     public ProgressCircleView(Context context) {
         this(context, null);
     }
@@ -129,6 +138,13 @@ public class ProgressCircleView extends View {
         }else if(shapeType == 0){
             canvas.drawArc(backgroundRect, startAngle, sweepAngle, false, backgroundPaint);
 
+        }
+        if (indeterminate) {
+            progressPaint.setStyle(Paint.Style.STROKE);
+            canvas.drawArc(progressRect, spinAngle - 90, 90, false, progressPaint);
+            spinAngle = (spinAngle + 6) % 360;
+            postInvalidateDelayed(16);
+            return;
         }
         switch (drawStyle){
             case 0:

@@ -79,6 +79,11 @@ public class KeyboardManager {
         return answers;
     }
 
+    /** Records a question's answer, its parts separated by '|', as setAnswers does. */
+    public void put(String questionID, String answers) {
+        setAnswers(questionID, answers);
+    }
+
     public void setAnswers(String questionID, String answers) {
         SparseArray<String> answerArray = null;
         if(!TextUtils.isEmpty(answers)) {

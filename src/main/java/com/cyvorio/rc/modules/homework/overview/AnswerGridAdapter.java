@@ -36,6 +36,11 @@ public class AnswerGridAdapter extends RecyclerDataAdapter {
         this.clickListener = clickListener;
     }
 
+    /** Shows these questions, in this order. */
+    public void setItems(java.util.List<?> questions) {
+        setData(questions);
+    }
+
     public ItemViewHolder createAnswerHolder(ViewGroup parent, int viewType) {
 
         View view = View.inflate(context, R.layout.overview_itemlayout, null);

@@ -52,6 +52,11 @@ public class HomeworkOverviewAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** The homework mode under the name the analysis pages use. */
+    public void setType(String homeworkMode) {
+        setHomeworkMode(homeworkMode);
+    }
+
     public void setExamMode(boolean examMode) {
         this.examMode = examMode;
     }

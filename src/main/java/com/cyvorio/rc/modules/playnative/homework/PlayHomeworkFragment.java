@@ -504,7 +504,7 @@ public class PlayHomeworkFragment extends PlayFragment {
                 isTimerRunning();
                 HolidayHintDialog dialog = (HolidayHintDialog) BaseDialog.createCenterDialog(getActivity(), HolidayHintDialog.class, 30);
                 dialog.setCanceledOnTouchOutside(false);
-                dialog.setCloseable(false);
+                dialog.setCancelable(false);
                 dialog.show(this);
             }
             // The problem-solving tip keeps showing until its close button stores 1.
