@@ -204,7 +204,6 @@ public class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final BonusViewHolder holder = (BonusViewHolder) viewHolder;
         final CheckinInfo.CheckinDay day = data.checkins.get(position);
         holder.dayText.setText("会员大礼包（第" + getDayLabel(position) + "");
-        PrefsUtils.getInstance();
         boolean isVip = PrefsUtils.getBoolean("sp_is_vip" + AppUtils.getUserId(), false);
         if (!data.checkins.get(6).today || !isVip) {
             holder.bagLayout.setOnTouchListener(bagTouchListener);

@@ -360,7 +360,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
 
     private void showGuide(Question question) {
         // 连线题引导
-        int matchGuideState = PrefsUtils.getStoredInt(matchGuideType);
+        int matchGuideState = PrefsUtils.getInt(matchGuideType, -1);
         // A negative stored value means the guide has not been shown. The flag is set before the
         // guide is shown, so it appears only once. Only the first matching guide shows per
         // question.
@@ -374,7 +374,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
             showFragment(fragment);
 
             // 数学阅读的引导
-        } else if (PrefsUtils.getStoredInt(mathReadingGuideType) < 0 && question.readingType == Question.mathReadingType) {
+        } else if (PrefsUtils.getInt(mathReadingGuideType, -1) < 0 && question.readingType == Question.mathReadingType) {
 
             PrefsUtils.putInt(mathReadingGuideType, 1);
 

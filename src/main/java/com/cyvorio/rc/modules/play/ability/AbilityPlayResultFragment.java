@@ -129,8 +129,8 @@ public class AbilityPlayResultFragment extends BaseFragment<MainNavigationFragme
         costText.setText("用时：" + TimeFormatUtils.formatSeconds((int) (resultInfo.spendTime / 1000.0F)));
         rewardCoinsText.setText("金币+" + resultInfo.coin);
 
-        failedCard.setImageUrl(resultInfo.currentAbilityCard.imageUrl);
-        successCard.setImageUrl(resultInfo.currentAbilityCard.imageUrl);
+        failedCard.setImageUrl(resultInfo.currentAbilityCard.pic);
+        successCard.setImageUrl(resultInfo.currentAbilityCard.pic);
 
         if (resultInfo.success) {
             getUIFragmentHelper().playMusic("music/ability/ability_success.MP3", false);
@@ -146,9 +146,9 @@ public class AbilityPlayResultFragment extends BaseFragment<MainNavigationFragme
         // Before the round the card had no type (-1), and the result gives it one: this is a newly
         // gained card. The per-card, per-user preference flag is written only in this case, and it
         // is never reset here.
-        if (abilityInfo.type == -1 && resultInfo.currentAbilityCard.cardType != -1) {
+        if (abilityInfo.type == -1 && resultInfo.currentAbilityCard.type != -1) {
             isNewCard = true;
-            PrefsUtils.putBoolean("ability_card_new_flag" + resultInfo.currentAbilityCard.id + AppUtils.getUserName(),isNewCard);
+            PrefsUtils.putBoolean("ability_card_new_flag" + resultInfo.currentAbilityCard.abilityId + AppUtils.getUserName(),isNewCard);
         }
 
         playEntryAnimation();
@@ -286,8 +286,8 @@ public class AbilityPlayResultFragment extends BaseFragment<MainNavigationFragme
         // Both cards start at the pre-round values without animating, so showResultCard can
         // animate from old to new.
         failedCard.setCardType(abilityInfo.type);
-        failedCard.setAbilityValues(abilityInfo.current, abilityInfo.total, abilityInfo.minAbility, abilityInfo.level, false, null);
-        successCard.setAbilityValues(abilityInfo.current, abilityInfo.total, abilityInfo.minAbility, abilityInfo.level, false, null);
+        failedCard.animateProgress(abilityInfo.level, abilityInfo.current, abilityInfo.total, abilityInfo.levelTotal, false, null);
+        successCard.animateProgress(abilityInfo.level, abilityInfo.current, abilityInfo.total, abilityInfo.levelTotal, false, null);
 
         AnimatorSet enteringAnimator = new AnimatorSet();
         // The steps run one after another. With the 480 ms start delay, the total is 480 + 300 +
@@ -343,8 +343,8 @@ public class AbilityPlayResultFragment extends BaseFragment<MainNavigationFragme
      */
     private void showResultCard() {
         if (!isNewCard) {
-            failedCard.setCardType(resultInfo.currentAbilityCard.cardType);
-            failedCard.setAbilityValues(resultInfo.currentAbilityCard.ability, resultInfo.currentAbilityCard.maxAbility, resultInfo.currentAbilityCard.minAbility, resultInfo.currentAbilityCard.level, true, new Animator.AnimatorListener() {
+            failedCard.setCardType(resultInfo.currentAbilityCard.type);
+            failedCard.animateProgress(resultInfo.currentAbilityCard.level, resultInfo.currentAbilityCard.current, resultInfo.currentAbilityCard.total, resultInfo.currentAbilityCard.levelTotal, true, new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -377,7 +377,7 @@ public class AbilityPlayResultFragment extends BaseFragment<MainNavigationFragme
                 }
             });
         } else {
-            successCard.setCardType(resultInfo.currentAbilityCard.cardType);
+            successCard.setCardType(resultInfo.currentAbilityCard.type);
             successCard.setVisibility(View.VISIBLE);
             failedCard.setVisibility(View.INVISIBLE);
             AnimatorSet a = new AnimatorSet();
@@ -673,7 +673,7 @@ public class AbilityPlayResultFragment extends BaseFragment<MainNavigationFragme
                     }
                     // The new values animate only after the reveal finishes. The experience text
                     // and reward panel then follow, as on the plain path.
-                    successCard.setAbilityValues(resultInfo.currentAbilityCard.ability, resultInfo.currentAbilityCard.maxAbility, resultInfo.currentAbilityCard.minAbility, resultInfo.currentAbilityCard.level, true, new Animator.AnimatorListener() {
+                    successCard.animateProgress(resultInfo.currentAbilityCard.level, resultInfo.currentAbilityCard.current, resultInfo.currentAbilityCard.total, resultInfo.currentAbilityCard.levelTotal, true, new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
 

@@ -703,7 +703,6 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
                 .setAlpha(180).setPadding(29).setShapeType(1)
                 .addComponent(new AudioGuide()).setGuideListener(guideListener, AUDIO_KEY)
                 .show(this);
-        PrefsUtils.init();
         PrefsUtils.putBoolean("science_guide_play" + AppUtils.getUserId(), false);
     }
 

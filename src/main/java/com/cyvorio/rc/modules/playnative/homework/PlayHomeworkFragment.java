@@ -317,7 +317,7 @@ public class PlayHomeworkFragment extends PlayFragment {
      */
     private void removeUnselectedQuestions(List<Question> questionList) {
         // The key is homework id plus user name. With no saved choice, every question is kept.
-        List<String> selectList = PrefsUtils.getStringList("selected_question" + questionInfo.homeworkId + AppUtils.getUserName());
+        List<String> selectList = getStringList("selected_question" + questionInfo.homeworkId + AppUtils.getUserName());
         if (selectList == null || selectList.isEmpty()) {
             return;
         }
@@ -436,7 +436,7 @@ public class PlayHomeworkFragment extends PlayFragment {
         if (que == null) {
             return false;
         }
-        List<String> selectList = PrefsUtils.getStringList("selected_question" + questionInfo.homeworkId + AppUtils.getUserName());
+        List<String> selectList = getStringList("selected_question" + questionInfo.homeworkId + AppUtils.getUserName());
         // 尚未保存近似题选择时才继续
         if (selectList == null || selectList.isEmpty()) {
             // The first adapted type 6 question in a section opens the similar-question picker.
@@ -470,7 +470,7 @@ public class PlayHomeworkFragment extends PlayFragment {
                             }
                             // The choice is stored per homework and user. Later prepareQuestion
                             // calls and removeUnselectedQuestions read it from here.
-                            PrefsUtils.putStringList("selected_question" + questionInfo.homeworkId + AppUtils.getUserName(), questionIds);
+                            putStringList("selected_question" + questionInfo.homeworkId + AppUtils.getUserName(), questionIds);
                             questionInfo.questions = questionInfo.questions.subList(0, index);
                             questionInfo.questions.addAll(temp);
                             resetQuestionList(index, questionInfo.questions);
@@ -1551,5 +1551,33 @@ public class PlayHomeworkFragment extends PlayFragment {
                 ((EnglishVoiceListView)answerView).resetSubViews();
             }
         }
+    }
+
+    /** A list of strings kept under key as a JSON array; none stored gives an empty list. */
+    private static List<String> getStringList(String key) {
+        List<String> list = new java.util.ArrayList<String>();
+        String json = PrefsUtils.getString(key, null);
+        if (json == null || json.length() == 0) {
+            return list;
+        }
+        try {
+            org.json.JSONArray array = new org.json.JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                list.add(array.optString(i));
+            }
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    private static void putStringList(String key, List<String> list) {
+        org.json.JSONArray array = new org.json.JSONArray();
+        if (list != null) {
+            for (String value : list) {
+                array.put(value);
+            }
+        }
+        PrefsUtils.putString(key, array.toString());
     }
 }
