@@ -96,8 +96,8 @@ public class EnVoiceView extends LinearLayout {
             for (int i = 0; i < scoreList.items.size(); i++) {
                 // Items that reach past the text are skipped instead of letting setSpan throw; an
                 // empty englishRead leaves the content text unchanged.
-                if(scoreList.items.get(i).start<role.englishRead.length()&&scoreList.items.get(i).end+1<=role.englishRead.length()) {
-                    builder.setSpan(new ForegroundColorSpan(scoreList.getColor(scoreList.items.get(i).score)), scoreList.items.get(i).start, scoreList.items.get(i).end + 1,
+                if(scoreList.items.get(i).beginIndex<role.englishRead.length()&&scoreList.items.get(i).endIndex+1<=role.englishRead.length()) {
+                    builder.setSpan(new ForegroundColorSpan(scoreList.getColor(scoreList.items.get(i).score)), scoreList.items.get(i).beginIndex, scoreList.items.get(i).endIndex + 1,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }

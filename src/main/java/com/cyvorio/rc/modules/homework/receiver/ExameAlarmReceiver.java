@@ -47,9 +47,7 @@ public class ExameAlarmReceiver extends BroadcastReceiver {
             // Any value under "exam_alarm_first" marks the early reminder; its absence marks the
             // start alarm.
             if (aheadFlag != null) {
-                NotificationHelper.showNotification(BaseApp.getAppContext().getString(com.cyvorio.rc.student.pk.R.string
-                        .cold_time_end_title), BaseApp.getAppContext().getString(com.cyvorio.rc.student.pk.R.string
-                        .push_content_exam_15, examName), largeIcon, bean);
+                NotificationHelper.showNotification(BaseApp.getAppContext().getString(com.cyvorio.rc.student.pk.R.string.cold_time_end_title), BaseApp.getAppContext().getString(com.cyvorio.rc.student.pk.R.string.push_content_exam_15, examName), largeIcon, bean);
                 // The follow-up alarm carries only "exam_id", with no user flag, so the flag check
                 // above returns before it can notify.
                 Intent alarmIntent = new Intent("com.cyvorio.rc.action.EXAME_ALARM");
@@ -60,9 +58,7 @@ public class ExameAlarmReceiver extends BroadcastReceiver {
                 // ms, a 15-minute delay.
                 AlarmScheduler.schedule(Integer.parseInt(examId), 15 * 60 * 1000l, alarmIntent);
             } else {
-                NotificationHelper.showNotification(BaseApp.getAppContext().getString(com.cyvorio.rc.student.pk.R.string
-                        .push_title_exam), BaseApp.getAppContext().getString(com.cyvorio.rc.student.pk.R.string
-                        .push_content_exam_start, examName), largeIcon, bean);
+                NotificationHelper.showNotification(BaseApp.getAppContext().getString(com.cyvorio.rc.student.pk.R.string.push_title_exam), BaseApp.getAppContext().getString(com.cyvorio.rc.student.pk.R.string.push_content_exam_start, examName), largeIcon, bean);
                 // Only the start alarm broadcasts exam start, so listeners see it once per exam.
                 BroadcastActions.notifyExamStart();
             }

@@ -39,8 +39,7 @@ public class AbilityLoadingFragment extends PlayPageFragment {
 
     @Override
     public View onCreateViewImpl(Bundle bundle) {
-        return View.inflate(getActivity(), R.layout
-                .layout_ability_play_loading, null);
+        return View.inflate(getActivity(), R.layout.layout_ability_play_loading, null);
     }
 
     @Override

@@ -391,11 +391,8 @@ public class AbilityPlayFragment extends WebQuestionFragment<AbilityResultInfo> 
         if (feedbackAnimator != null) {
             feedbackAnimator.cancel();
         }
-        resultImage.setImageResource(result ? R.drawable
-                .icon_ability_play_right : R.drawable
-                .icon_ability_play_wrong);
-        resultIconImage.setImageResource(result ? R.drawable
-                .icon_play_ability_result_right : R.drawable.icon_play_ability_result_wrong);
+        resultImage.setImageResource(result ? R.drawable.icon_ability_play_right : R.drawable.icon_ability_play_wrong);
+        resultIconImage.setImageResource(result ? R.drawable.icon_play_ability_result_right : R.drawable.icon_play_ability_result_wrong);
         // slide the result panel in, then back out after a short pause
         ObjectAnimator anim1 = ObjectAnimator.ofFloat(resultPanel,
                 "translationX", new float[]{-DensityUtils.dip2px(271),

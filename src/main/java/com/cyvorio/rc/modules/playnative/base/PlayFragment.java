@@ -463,8 +463,7 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
                             }
 
                             nextButton.setTextColor(Color.WHITE);
-                            nextButton.setBackgroundResource(R.drawable
-                                    .bg_play_common_next_question);
+                            nextButton.setBackgroundResource(R.drawable.bg_play_common_next_question);
                             nextButton.setEnabled(true);
                             previewButton.setVisibility(View.GONE);
                             divider.setVisibility(View.GONE);
@@ -556,22 +555,14 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
             }
         };
 
-        questionContainer = (RelativeLayout) view.findViewById(R.id
-                .rl_play_common_question_none);
-        keyboardContainer = (RelativeLayout) view.findViewById(R.id
-                .rl_play_common_keyboard);
-        nextButton = (TextView) view.findViewById(R.id
-                .tv_play_common_next);
-        previewButton = (TextView) view.findViewById(R.id
-                .tv_play_common_preview);
-        hwrButton = (ImageButton) view.findViewById(R.id
-                .tv_play_common_hwr);
-        divider = view.findViewById(R.id
-                .divide);
-        hwrDivider = view.findViewById(R.id
-                .hwr_divide);
-        nextContainer = view.findViewById(R.id
-            .ll_play_common_next);
+        questionContainer = (RelativeLayout) view.findViewById(R.id.rl_play_common_question_none);
+        keyboardContainer = (RelativeLayout) view.findViewById(R.id.rl_play_common_keyboard);
+        nextButton = (TextView) view.findViewById(R.id.tv_play_common_next);
+        previewButton = (TextView) view.findViewById(R.id.tv_play_common_preview);
+        hwrButton = (ImageButton) view.findViewById(R.id.tv_play_common_hwr);
+        divider = view.findViewById(R.id.divide);
+        hwrDivider = view.findViewById(R.id.hwr_divide);
+        nextContainer = view.findViewById(R.id.ll_play_common_next);
 
         nextButton.setOnClickListener(buttonClickListener);
         previewButton.setOnClickListener(buttonClickListener);
