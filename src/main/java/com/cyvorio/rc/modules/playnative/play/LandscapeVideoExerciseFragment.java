@@ -962,10 +962,10 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
             // counted.
             switch (actionType) {
                 case 0:
-                    pauseTiming();
+                    pauseTimer();
                     break;
                 case 1:
-                    resumeTiming();
+                    resumeTimer();
                     break;
                 case 2:
                     StatsReporter.sendStats("sm70", statParams, false);
