@@ -334,7 +334,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         @Override
-        public void onSecondsChanged(int seconds) {
+        public void onStart(int seconds) {
             mCurrentSeconds = seconds;
             // A zero tick is skipped, so the label never reads zero. onFinish swaps the label for
             // the tip text instead.
@@ -781,7 +781,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
 
     @Override
     public DataResponse onProcess(int loadType, int pageNum, Object... arg2) {
-        DataResponse response = new RequestBuilder<>().build(ApiUrls.getAbilityHomeUrl(), new AbilityHomeInfo());
+        DataResponse response = new RequestBuilder<>().get(ApiUrls.getAbilityHomeUrl(), new AbilityHomeInfo(), -1);
         return response;
     }
 
