@@ -19,7 +19,9 @@ import com.cyvorio.framework.annotation.AttachViewId;
 import com.cyvorio.framework.annotation.SystemService;
 import com.solsabex.framework.annotation.AttachViewStrId;
 import com.solsabex.framework.app.activity.NavigateActivity;
+import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.solsabex.framework.app.fragment.BaseDialogFragment;
+import com.solsabex.framework.app.fragment.BaseListFragment;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.fragment.FragmentHost;
 import com.solsabex.framework.data.DataResponse;
@@ -36,6 +38,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -110,6 +113,38 @@ public class BaseFragmentTest {
         @SuppressWarnings("unchecked")
         public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle bundle) {
             return new Class[]{PageFragment.class};
+        }
+    }
+
+    /** A list of pages a-b-c, d-e, then nothing new (d-e again), as a cursor-paged list answers. */
+    public static class ListPage extends BaseListFragment<FragmentHost, String> {
+        final List<Integer> updateTypes = new ArrayList<Integer>();
+
+        @Override
+        protected BaseListAdapter<String> createAdapter() {
+            return new BaseListAdapter<String>(getActivity()) {
+                @Override
+                public View getView(int position, View convertView, android.view.ViewGroup parent) {
+                    TextView text = new TextView(getActivity());
+                    text.setText(getItem(position));
+                    return text;
+                }
+            };
+        }
+
+        @Override
+        public DataResponse onProcess(int action, int updateType, Object... params) {
+            updateTypes.add(updateType);
+            return new DataResponse();
+        }
+
+        @Override
+        public List<String> parseResult(DataResponse result) {
+            return updateTypes.size() == 1 ? Arrays.asList("a", "b", "c") : Arrays.asList("d", "e");
+        }
+
+        List<String> items() {
+            return adapter.getItems();
         }
     }
 
@@ -212,5 +247,18 @@ public class BaseFragmentTest {
         assertFalse(dialog.isShown());
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void listLoadsNextPagesAtItsEndUntilAPageBringsNothingNew() throws Exception {
+        final ListPage page = show(ListPage.class);
+
+        page.loadDefaultData(BaseListFragment.LOAD_ACTION);
+        FrameworkTestSupport.idleUntil(() -> page.updateTypes.size() >= 3 && !page.isLoading());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(Arrays.asList("a", "b", "c", "d", "e"), page.items());
+        assertEquals(Arrays.asList(BaseFragment.UPDATE_TYPE_DEFAULT, BaseListFragment.UPDATE_TYPE_MORE,
+                BaseListFragment.UPDATE_TYPE_MORE), page.updateTypes);
     }
 }

@@ -3,6 +3,12 @@ package com.solsabex.framework.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The app's preferences, in one shared file.
  */
@@ -60,6 +66,24 @@ public class PrefsUtils {
 
     public static void putString(String key, String value) {
         prefs().edit().putString(key, value).apply();
+    }
+
+    /** The list of strings stored under key (as a JSON array); empty when none. */
+    public static List<String> getStringList(String key) {
+        List<String> list = new ArrayList<String>();
+        try {
+            JSONArray array = new JSONArray(prefs().getString(key, "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                list.add(array.getString(i));
+            }
+        } catch (JSONException e) {
+            list.clear();
+        }
+        return list;
+    }
+
+    public static void putStringList(String key, List<String> list) {
+        putString(key, new JSONArray(list).toString());
     }
 
     public static void remove(String key) {

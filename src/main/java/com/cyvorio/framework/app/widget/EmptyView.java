@@ -1,8 +1,11 @@
 package com.cyvorio.framework.app.widget;
 
 import android.content.Context;
+import android.text.Spanned;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.cyvorio.framework.app.page.ViewCallback;
 import com.solsabex.framework.error.ErrorCodeMapper;
@@ -17,6 +20,7 @@ public abstract class EmptyView extends RelativeLayout {
 	 * The callback is only stored here. Subclasses decide when to invoke it.
 	 */
 	private ViewCallback callback; 
+	private TextView bottomLink;
 	
 	public EmptyView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -70,6 +74,20 @@ public abstract class EmptyView extends RelativeLayout {
 	 */
 	public void showError(String errorCode, String message) {
 		showEmpty(0, ErrorCodeMapper.getInstance().getErrorHint(errorCode, message), null, null, null);
+	}
+
+	/** A line of text at the view's bottom (a link, say) that runs the listener when tapped. */
+	public void setBottomLink(Spanned text, OnClickListener listener) {
+		if (bottomLink == null) {
+			bottomLink = new TextView(getContext());
+			bottomLink.setGravity(Gravity.CENTER);
+			bottomLink.setPadding(0, 0, 0, (int) (24 * getResources().getDisplayMetrics().density));
+			LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			lp.addRule(ALIGN_PARENT_BOTTOM);
+			addView(bottomLink, lp);
+		}
+		bottomLink.setText(text);
+		bottomLink.setOnClickListener(listener);
 	}
 	
 }

@@ -59,6 +59,12 @@ public abstract class TitleBar extends RelativeLayout {
 	public void setSubTitle(String subTitle) {
 	}
 
+	public void setSubTitleColor(int color) {
+	}
+
+	public void setMenuTextColor(int color) {
+	}
+
 	public void setTitleVisible(boolean visible) {
 	}
 

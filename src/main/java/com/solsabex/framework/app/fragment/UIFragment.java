@@ -25,6 +25,9 @@ public interface UIFragment {
 
     void onDestroyImpl();
 
+    /** The page became visible to the user (true) or stopped being (false). */
+    void setVisibleToUser(boolean visible);
+
     Activity getActivity();
 
     Object getSystemService(String name);

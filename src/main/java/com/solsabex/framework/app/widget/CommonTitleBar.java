@@ -213,6 +213,16 @@ public class CommonTitleBar extends TitleBar {
     }
 
     @Override
+    public void setSubTitleColor(int color) {
+        subTitleView.setTextColor(color);
+    }
+
+    @Override
+    public void setMenuTextColor(int color) {
+        menuTextView.setTextColor(color);
+    }
+
+    @Override
     public void setTitleMoreEnable(boolean enable) {
         menuImageBtn.setEnabled(enable);
         menuTextView.setEnabled(enable);
