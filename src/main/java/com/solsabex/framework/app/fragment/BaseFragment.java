@@ -562,8 +562,16 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
                         }
                     });
             emptyView.setVisibility(View.VISIBLE);
-        } else if (getActivity() != null) {
-            ToastUtil.showToast(getActivity(), ErrorCodeMapper.getInstance().getErrorHint(code, description));
+        } else {
+            showFailMessage(result);
+        }
+    }
+
+    /** Tells the user, in a toast, why the load that answered result failed. */
+    public void showFailMessage(DataResponse result) {
+        if (getActivity() != null) {
+            ToastUtil.showToast(getActivity(), ErrorCodeMapper.getInstance().getErrorHint(
+                    result == null ? null : result.getRawResult(), result == null ? null : result.getErrorDescription()));
         }
     }
 
@@ -759,6 +767,10 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     /** The scene names of the pages this one's notices go to; none by default. */
     public String[] getFriendIds(Bundle bundle) {
         return null;
+    }
+
+    /** The host activity got a new intent (a payment's return, say) while this page is on top. */
+    public void onNewIntent(Intent intent) {
     }
 
     /** A friend page's notice; the intent's extras are its bundle. */

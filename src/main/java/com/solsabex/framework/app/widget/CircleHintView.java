@@ -23,6 +23,12 @@ public class CircleHintView extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
+    /** The circle's colour. */
+    public void setColor(int color) {
+        circlePaint.setColor(color);
+        invalidate();
+    }
+
     public void setText(String text) {
         this.text = text;
         invalidate();
