@@ -44,6 +44,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 /**
  * A page of the app. Subclasses fill the on...Impl steps; the base builds the page around the
@@ -479,7 +480,8 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
         }
         runningLoads++;
         onPreAction(action, updateType);
-        ThreadUtils.execute(new Runnable() {
+        Executor executor = getExecutor();
+        (executor != null ? executor : (Executor) ThreadUtils::execute).execute(new Runnable() {
             @Override
             public void run() {
                 DataResponse result;
@@ -509,6 +511,11 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
                 });
             }
         });
+    }
+
+    /** The executor the page's onProcess runs on; null for the framework's shared one. */
+    protected Executor getExecutor() {
+        return null;
     }
 
     /** Before a load, on the main thread: the default load shows the loading view. */
