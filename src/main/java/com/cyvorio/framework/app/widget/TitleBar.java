@@ -49,6 +49,11 @@ public abstract class TitleBar extends RelativeLayout {
 		//设置标题
 	}
 
+	/** The title with the icon iconRes (0: none) at its right; tapping it runs the listener. */
+	public void setTitle(String title, int iconRes, OnClickListener listener) {
+		setTitle(title);
+	}
+
 	/** The styling and parts below are drawn by the concrete bar; this base shows none. */
 	public void setTitleColor(int color) {
 	}

@@ -163,6 +163,12 @@ public class CommonTitleBar extends TitleBar {
     }
 
     @Override
+    public void setTitle(String title, int iconRes, OnClickListener listener) {
+        titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, iconRes, 0);
+        setTitle(title, listener);
+    }
+
+    @Override
     public void setTitleColor(int color) {
         titleView.setTextColor(color);
     }
