@@ -163,6 +163,12 @@ public class CommonTitleBar extends TitleBar {
     }
 
     @Override
+    public void setTitle(String title, int iconRes, OnClickListener listener) {
+        titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, iconRes, 0);
+        setTitle(title, listener);
+    }
+
+    @Override
     public void setTitleColor(int color) {
         titleView.setTextColor(color);
     }
@@ -210,6 +216,16 @@ public class CommonTitleBar extends TitleBar {
         menuImageBtn.setImageResource(resId);
         menuImageBtn.setOnClickListener(listener);
         menuImageBtn.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void setSubTitleColor(int color) {
+        subTitleView.setTextColor(color);
+    }
+
+    @Override
+    public void setMenuTextColor(int color) {
+        menuTextView.setTextColor(color);
     }
 
     @Override
