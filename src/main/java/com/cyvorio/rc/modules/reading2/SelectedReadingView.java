@@ -257,7 +257,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
             Logger.d("mResourceUrl: ", mResourceBookPath + "e: " + e.toString());
         }
         downloadCard.setVisibility(VISIBLE);
-        downloadCard.startDownload(host, questionList, new SelectedReadingDownloadCard.ResultCallback() {
+        downloadCard.startBatchDownload(host, questionList, new SelectedReadingDownloadCard.ResultCallback() {
             @Override
             public void onResult(boolean success) {
                 if (success) {
