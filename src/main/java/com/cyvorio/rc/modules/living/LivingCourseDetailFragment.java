@@ -50,6 +50,7 @@ import com.cyvorio.rc.widgets.CoverRelativeLayout;
 import com.cyvorio.rc.widgets.VerticalViewPager.InnerScrollView;
 import com.cyvorio.rc.widgets.VerticalViewPager.InnerScrollViewPager;
 import com.cyvorio.rc.widgets.VerticalViewPager.OnScrollListener;
+import com.cyvorio.rc.widgets.VerticalViewPager.InnerScrollAdapter;
 import com.cyvorio.rc.widgets.VerticalViewPager.VerticalPagerAdapter;
 import com.cyvorio.rc.widgets.VerticalViewPager.VerticalViewPager;
 
@@ -498,7 +499,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
 
         // The order of tabs fixes the pager indices: 0 is course info and 1 is outline/teacher.
         // Every getScrollView(0/1) and getCurrentItem check in this class depends on that order.
-        pagerAdapter = new VerticalPagerAdapter(getContext(), contentPager, tabs);
+        pagerAdapter = new InnerScrollAdapter(getContext(), contentPager, tabs);
 
         contentPager.setAdapter(pagerAdapter);
         pagerAdapter.setScrollListener(pageScrollListener);

@@ -46,6 +46,7 @@ import com.cyvorio.rc.widgets.CoverRelativeLayout;
 import com.cyvorio.rc.widgets.VerticalViewPager.InnerScrollView;
 import com.cyvorio.rc.widgets.VerticalViewPager.InnerScrollViewPager;
 import com.cyvorio.rc.widgets.VerticalViewPager.ScrollListener;
+import com.cyvorio.rc.widgets.VerticalViewPager.InnerScrollAdapter;
 import com.cyvorio.rc.widgets.VerticalViewPager.VerticalPagerAdapter;
 import com.cyvorio.rc.widgets.VerticalViewPager.VerticalViewPager;
 
@@ -434,7 +435,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
         viewList.add(courseTabView);
         viewList.add(outlineTabView);
 
-        pagerAdapter = new VerticalPagerAdapter(getContext(), viewPager, viewList);
+        pagerAdapter = new InnerScrollAdapter(getContext(), viewPager, viewList);
         viewPager.setAdapter(pagerAdapter);
         pagerAdapter.setScrollListener(scrollListener);
 

@@ -293,7 +293,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
             // user moves the pager. The first page would otherwise have no background.
             ImageLoader.getInstance().loadImage(lessonCoverUrl, backgroundImage, 0);
             pagerAdapter = new FragmentListPagerAdapter<BaseFragment>(getChildFragmentManager());
-            pagerAdapter.setFragments(fragments);
+            pagerAdapter.setItems(fragments);
             viewPager.setAdapter(pagerAdapter);
             // The offscreen limit equals the lesson count, so every lesson page stays alive.
             // setVisibleToUser can then refresh whichever page is current through
