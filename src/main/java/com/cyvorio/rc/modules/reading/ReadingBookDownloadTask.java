@@ -79,7 +79,7 @@ public class ReadingBookDownloadTask extends BaseDownloadTask {
         DownloadTaskListener listener = getListener();
         // Status 7 is set before the check-and-unzip step starts.
         setStatus(7);
-        String md5 = UrlUtils.getMd5(savePath);
+        String md5 = UrlUtils.getFileDigest(savePath);
         // The expected MD5 is the second entry of the resource info for this name. The array must
         // have at least two entries.
         String remoteMd5 = FileUtils2.getResourceInfo(resourceName)[1];
