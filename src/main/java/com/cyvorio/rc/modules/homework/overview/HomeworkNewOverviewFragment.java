@@ -198,7 +198,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
         if (isPaperCalc()) {
             StatsReporter.sendStats("600032", null, false);
         }
-        if (homeworkInfo.isMatch()) {
+        if (homeworkInfo.isTypeTwo()) {
             getUIFragmentHelper().getTitleBar().setTitle(homeworkInfo.matchName + "");
         } else if (homeworkInfo.homeworkType == 7){
             getUIFragmentHelper().getTitleBar().setTitle(homeworkInfo.description);
@@ -523,7 +523,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
             }else{
                 overtimeTag.setVisibility(View.GONE);
             }
-            if (homeworkInfo.isMatch()) {
+            if (homeworkInfo.isTypeTwo()) {
                 homeworkTypeText.setText("速算比赛");
                 homeworkTypeText.setTextColor(getResources().getColor(com.rjsz.booksdk.R.color.white));
                 homeworkTypeText.setBackgroundResource(R.drawable.bg_hw_list_normal_item_match);
@@ -768,7 +768,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
             if (0 < overviewData.addIntegral) {
                 integralText.setVisibility(View.VISIBLE);
                 integralText.setText("+" + overviewData.addIntegral);
-                if (!isPureMode && OnlineParentPrizeInfo.isShow && !homeworkInfo.isMatch()) {
+                if (!isPureMode && OnlineParentPrizeInfo.isShow && !homeworkInfo.isTypeTwo()) {
                     parentRewardView.setVisibility(View.VISIBLE);
                 } else {
                     parentRewardView.setVisibility(View.INVISIBLE);
@@ -847,7 +847,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                 overviewAdapter.setData(groupByUnit(overviewData.items));
             }
 
-            if (homeworkInfo.isMatch()) {
+            if (homeworkInfo.isTypeTwo()) {
                 overviewAdapter.setMode("-2");
             } else if (isPaperCalc()) {
                 overviewAdapter.setMode(homeworkInfo.homeworkType + "");

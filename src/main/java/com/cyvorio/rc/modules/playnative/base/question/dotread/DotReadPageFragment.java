@@ -394,7 +394,7 @@ public class DotReadPageFragment extends BaseFragment {
             info.topMarginPercent = areaInfo.trackTop;
             info.heightPercent = areaInfo.trackBottom - areaInfo.trackTop;
             info.widthPercent = areaInfo.trackRight - areaInfo.trackLeft;
-            params.mPercentLayoutInfo = info;
+            params.percentInfo = info;
             hotAreaView.setLayoutParams(params);
             dotReadLayout.addView(hotAreaView);
             if (readController.getMode() == 2) {
@@ -463,7 +463,7 @@ public class DotReadPageFragment extends BaseFragment {
                 info.topMarginPercent = clickedArea.trackBottom;
             }
             info.widthPercent = clickedArea.trackRight - clickedArea.trackLeft;
-            translateParams.mPercentLayoutInfo = info;
+            translateParams.percentInfo = info;
             translateView.setLayoutParams(translateParams);
 
             dotReadLayout.addView(translateView);
@@ -503,7 +503,7 @@ public class DotReadPageFragment extends BaseFragment {
         // corner.
         info.leftMarginPercent = (float) (left - 0.02);
         info.topMarginPercent = (float) (top - 0.02);
-        startParams.mPercentLayoutInfo = info;
+        startParams.percentInfo = info;
         startMarker.setLayoutParams(startParams);
         dotReadLayout.addView(startMarker);
     }
@@ -518,7 +518,7 @@ public class DotReadPageFragment extends BaseFragment {
         PercentLayoutHelper.PercentLayoutInfo info = new PercentLayoutHelper.PercentLayoutInfo();
         info.leftMarginPercent = (float) (left - 0.02);
         info.topMarginPercent = (float) (top - 0.02);
-        endParams.mPercentLayoutInfo = info;
+        endParams.percentInfo = info;
         endMarker.setLayoutParams(endParams);
         dotReadLayout.addView(endMarker);
     }
