@@ -1278,8 +1278,8 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
                 List<ChoiceKeyBoard.ChoiceItem> options = new ArrayList<>();
                 for(int i=0; i< question.options.size(); i++){
                     ChoiceKeyBoard.ChoiceItem item = new ChoiceKeyBoard.ChoiceItem();
-                    item.label = question.options.get(i).code;
-                    item.content = question.options.get(i).item;
+                    item.value = question.options.get(i).code;
+                    item.detail = question.options.get(i).item;
                     options.add(item);
                 }
                 keyboard = new ChoiceKeyBoard(getContext(),options,showQuestion,title,rightAnswer);

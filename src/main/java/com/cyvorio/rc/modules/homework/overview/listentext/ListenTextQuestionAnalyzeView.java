@@ -249,7 +249,7 @@ public class ListenTextQuestionAnalyzeView extends RelativeLayout {
             final File finalFile = audioFile;
             // A colour of 0 is transparent, so the loading overlay does not hide the page.
             fragment.getLoadingView().setBackgroundColor(0);
-            fragment.getLoadingView().showLoading("加载资源中");
+            fragment.getLoadingView().showLoadingMessage("加载资源中");
             Thread thread = new Thread() {
                 @Override
                 public void run() {

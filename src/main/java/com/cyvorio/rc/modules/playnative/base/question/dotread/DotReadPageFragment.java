@@ -216,7 +216,7 @@ public class DotReadPageFragment extends BaseFragment {
                 if (tempFile.exists())
                     tempFile.delete();
                 getLoadingView().setBackgroundColor(0);
-                getLoadingView().showLoading("加载资源中");
+                getLoadingView().showLoadingMessage("加载资源中");
                 new Thread() {
                     @Override
                     public void run() {
