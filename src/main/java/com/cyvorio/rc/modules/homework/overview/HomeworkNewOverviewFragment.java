@@ -889,7 +889,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
         // Status is 0 for a perfect score, 1 for zero and 2 otherwise. The click report in onClick
         // uses the same encoding.
         stat.put("status", "" + (overviewData.rightRate == 100 ? 0 : (overviewData.rightRate == 0 ? 1 : 2)));
-        stat.put("sexuality", AppUtils.getUserInfo().sexuality);
+        stat.put("sexuality", AppUtils.getUserInfo().sex);
         StatsReporter.sendStats("smad", stat, false);
         guideLayout.setVisibility(View.VISIBLE);
         guideImage.setVisibility(View.VISIBLE);
@@ -1173,7 +1173,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                 HashMap<String, String> stat = new HashMap<>();
                 stat.put("subject", "" + overviewData.subject);
                 stat.put("status", "" + (overviewData.rightRate == 100 ? 0 : (overviewData.rightRate == 0 ? 1 : 2)));
-                stat.put("sexuality", AppUtils.getUserInfo().sexuality);
+                stat.put("sexuality", AppUtils.getUserInfo().sex);
                 StatsReporter.sendStats("smae", stat, false);
                 // 满分跳转到单元练习，否则跳转到错题本
                 if (overviewData.rightRate == 100) {
