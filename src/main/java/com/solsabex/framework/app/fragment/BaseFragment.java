@@ -44,6 +44,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 /**
  * A page of the app. Subclasses fill the on...Impl steps; the base builds the page around the
@@ -479,7 +480,8 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
         }
         runningLoads++;
         onPreAction(action, updateType);
-        ThreadUtils.execute(new Runnable() {
+        Executor executor = getExecutor();
+        (executor != null ? executor : (Executor) ThreadUtils::execute).execute(new Runnable() {
             @Override
             public void run() {
                 DataResponse result;
@@ -509,6 +511,11 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
                 });
             }
         });
+    }
+
+    /** The executor the page's onProcess runs on; null for the framework's shared one. */
+    protected Executor getExecutor() {
+        return null;
     }
 
     /** Before a load, on the main thread: the default load shows the loading view. */
@@ -562,8 +569,16 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
                         }
                     });
             emptyView.setVisibility(View.VISIBLE);
-        } else if (getActivity() != null) {
-            ToastUtil.showToast(getActivity(), ErrorCodeMapper.getInstance().getErrorHint(code, description));
+        } else {
+            showFailMessage(result);
+        }
+    }
+
+    /** Tells the user, in a toast, why the load that answered result failed. */
+    public void showFailMessage(DataResponse result) {
+        if (getActivity() != null) {
+            ToastUtil.showToast(getActivity(), ErrorCodeMapper.getInstance().getErrorHint(
+                    result == null ? null : result.getRawResult(), result == null ? null : result.getErrorDescription()));
         }
     }
 
@@ -759,6 +774,10 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     /** The scene names of the pages this one's notices go to; none by default. */
     public String[] getFriendIds(Bundle bundle) {
         return null;
+    }
+
+    /** The host activity got a new intent (a payment's return, say) while this page is on top. */
+    public void onNewIntent(Intent intent) {
     }
 
     /** A friend page's notice; the intent's extras are its bundle. */
