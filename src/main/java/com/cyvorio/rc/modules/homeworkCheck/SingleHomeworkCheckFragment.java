@@ -593,8 +593,8 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
             }
         } else if (actionId == 2) {
             uploadResult = (UploadResult) result;
-            imageId = toInt(uploadResult.imageId);
-            taskId = toInt(uploadResult.taskId);
+            imageId = com.solsabex.framework.utils.NumberUtils.parseInt(uploadResult.imageId);
+            taskId = com.solsabex.framework.utils.NumberUtils.parseInt(uploadResult.taskId);
             // The poll timeout starts here, so the time spent uploading does not count against
             // timeoutSeconds.
             pollStartTime = System.currentTimeMillis();
@@ -989,15 +989,5 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
 
     private boolean isHomeworkMode() {
         return comeFrom == 1;
-    }
-
-
-    /** The upload answers its ids as text; a missing or malformed one counts as 0. */
-    private static int toInt(String value) {
-        try {
-            return Integer.parseInt(value.trim());
-        } catch (Exception e) {
-            return 0;
-        }
     }
 }

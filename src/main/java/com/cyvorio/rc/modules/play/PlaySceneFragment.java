@@ -1194,7 +1194,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 if (result.hasNextRound) {
                     SasInfoFragment.setCurrentRound(result.round);
                     Bundle args = new Bundle();
-                    result.homeworkType = mHomeworkType;
+                    result.homeworkType = com.solsabex.framework.utils.NumberUtils.parseInt(mHomeworkType);
                     args.putSerializable("", result);
                     SasInfoFragment infoFragment = (SasInfoFragment) BaseFragment.newFragment(getActivity(), SasInfoFragment.class);
                     infoFragment.setArguments(args);
