@@ -536,7 +536,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
                 requestUrl = ApiUrls.getResultUrl(homeworkId, imageId);
 
             } else {
-                requestUrl = ApiUrls.getResultUrl(taskId, imageId);
+                requestUrl = ApiUrls.getTaskOcrResultUrl(taskId, imageId);
             }
 
             response = new RequestBuilder<DataResponse>().get(requestUrl, new OcrResult(), -1);
@@ -550,7 +550,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
             if (comeFrom == 1) {
                 requestUrl = ApiUrls.getHomeworkUploadUrl(imagePath, homeworkId);
             } else {
-                requestUrl = ApiUrls.getUploadUrl(imagePath, 0, 1);
+                requestUrl = ApiUrls.getOcrpicUploadUrl(imagePath, 0, 1);
             }
 
             response = new RequestBuilder<DataResponse>().get(requestUrl, new UploadResult(), -1);
@@ -558,7 +558,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
         } else if (actionId == 3) {
             Logger.d("photoCheck", "提交作业");
             // Submitting uses the uploaded imageUrl. It stays null until an upload has succeeded.
-            response = new RequestBuilder<DataResponse>().get(ApiUrls.getSubmitUrl(imageUrl, homeworkId), new DataResponse());
+            response = new RequestBuilder<DataResponse>().get(ApiUrls.getSubmitUrl(imageUrl, homeworkId), new DataResponse(), -1);
 
         } else {
             response = super.onProcess(actionId, cacheMode, ext);
