@@ -161,7 +161,7 @@ public class ForgetPwdSmsFragment extends BaseFragment<MainNavigationFragment>{
 				break;
 			//下一步
 			case R.id.forgetpwd_next_btn:
-				DensityUtils.hideSoftKeyboard(getActivity());
+				DensityUtils.hideSoftInput(getActivity());
 				loginService.getRegisterRequest().setCode(smsCodeEdit.getText());
 				loginService.register(registerCallback);
 				break;
