@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.base.dialog;
 
+import com.solsabex.framework.app.fragment.dialog.DialogDismissListener;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -24,7 +25,7 @@ import com.cyvorio.rc.student.pk.R;
  */
 public class JoinBlockDialog extends BaseDialog {
 
-    private BaseDialogFragment.DialogDismissListener listener;
+    private DialogDismissListener listener;
 
     private ImageView headPhotoImg;
     private TextView classNameText;
@@ -39,7 +40,7 @@ public class JoinBlockDialog extends BaseDialog {
                 case R.id.dialog_close_btn:
                     dismiss();
                     if (listener != null) {
-                        listener.onDialogDismiss(JoinBlockDialog.this, 1);
+                        listener.onDismiss(JoinBlockDialog.this, 1);
                     }
                     break;
                 case R.id.join_block_btn:
@@ -72,7 +73,7 @@ public class JoinBlockDialog extends BaseDialog {
                     }
                     dismiss();
                     if (listener != null) {
-                        listener.onDialogDismiss(JoinBlockDialog.this, 0);
+                        listener.onDismiss(JoinBlockDialog.this, 0);
                     }
                     break;
                 default:
@@ -114,7 +115,7 @@ public class JoinBlockDialog extends BaseDialog {
     }
 
 
-    public void setListener(BaseDialogFragment.DialogDismissListener listener) {
+    public void setListener(DialogDismissListener listener) {
         this.listener = listener;
     }
 
@@ -124,7 +125,7 @@ public class JoinBlockDialog extends BaseDialog {
             // Back reports code 1, the same as the close button, and then still lets the base
             // class handle the key.
             if (listener != null) {
-                listener.onDialogDismiss(this, 1);
+                listener.onDismiss(this, 1);
             }
         }
         return super.onKeyDown(keyCode, event);

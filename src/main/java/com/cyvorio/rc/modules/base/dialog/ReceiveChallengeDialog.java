@@ -124,7 +124,7 @@ public class ReceiveChallengeDialog extends BaseDialog{
                         dismiss();
 
                         if (callback != null) {
-                            callback.onDialogDismiss(ReceiveChallengeDialog.this, 0);
+                            callback.onDismiss(ReceiveChallengeDialog.this, 0);
                         }
                     }
                     break;
@@ -133,7 +133,7 @@ public class ReceiveChallengeDialog extends BaseDialog{
 
                     if (callback != null) {
                         // Code 1 means closed without acting; the back key reports the same code.
-                        callback.onDialogDismiss(ReceiveChallengeDialog.this, 1);
+                        callback.onDismiss(ReceiveChallengeDialog.this, 1);
                     }
                     break;
             }
@@ -150,7 +150,7 @@ public class ReceiveChallengeDialog extends BaseDialog{
         // decides whether the key is consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (callback != null) {
-                callback.onDialogDismiss(this, 1);
+                callback.onDismiss(this, 1);
             }
         }
         return super.onKeyDown(keyCode, event);

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.main.dialog;
 
+import com.solsabex.framework.app.fragment.dialog.DialogDismissListener;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -33,7 +34,7 @@ public class OpeningWindowDialog extends BaseDialog {
 
     private AppConfig.PopWindowInfo windowInfo;
 
-    private DialogHost.DialogDismissListener listener;
+    private DialogDismissListener listener;
 
     @Override
     public View onCreateView() {
@@ -121,7 +122,7 @@ public class OpeningWindowDialog extends BaseDialog {
         super.onViewCreatedImpl(view, savedInstanceState);
     }
 
-    public void setListener(DialogHost.DialogDismissListener listener) {
+    public void setListener(DialogDismissListener listener) {
         this.listener = listener;
     }
 
