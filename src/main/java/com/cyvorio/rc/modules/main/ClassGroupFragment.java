@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.main;
 
+import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -299,9 +300,9 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
         // if it is never dismissed.
         PrefsUtils.putBoolean("is_first_start", false);
         BaseDialog dialog = BaseDialog.createCenterDialog(getActivity(), BlockDescriptionDialog.class, 35);
-        dialog.setOnCancelListener(new FrameDialog.CancelListener() {
+        dialog.setOnCancelListener(new BaseDialogFragment.OnCancelListener() {
             @Override
-            public void onCancel(FrameDialog<?> frameDialog) {
+            public void onCancel(BaseDialogFragment<?> frameDialog) {
                 showGroupNoticeDialog();
             }
         });
@@ -327,9 +328,9 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
         PromoteCaptainDialog dialog = (PromoteCaptainDialog) BaseDialog.create(getActivity(), PromoteCaptainDialog.class, 20);
         if (dialog != null) {
             dialog.setData(notice);
-            dialog.setOnCancelListener(new FrameDialog.CancelListener() {
+            dialog.setOnCancelListener(new BaseDialogFragment.OnCancelListener() {
                 @Override
-                public void onCancel(FrameDialog<?> frameDialog) {
+                public void onCancel(BaseDialogFragment<?> frameDialog) {
                     configService.deleteNotice(notice.noticeId);
                     showTeacherNoticeDialog();
                 }
@@ -347,9 +348,9 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
         ClassPkResultDialog dialog = (ClassPkResultDialog) BaseDialog.create(getActivity(), ClassPkResultDialog.class, 20);
         if (dialog != null) {
             dialog.bindResult(notice);
-            dialog.setOnCancelListener(new FrameDialog.CancelListener() {
+            dialog.setOnCancelListener(new BaseDialogFragment.OnCancelListener() {
                 @Override
-                public void onCancel(FrameDialog<?> frameDialog) {
+                public void onCancel(BaseDialogFragment<?> frameDialog) {
                     configService.deleteNotice(notice.noticeId);
                 }
             });
