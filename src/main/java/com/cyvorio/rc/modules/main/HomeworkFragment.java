@@ -802,7 +802,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
             }
             // Whatever failed, an empty adapter ends on the homework empty page.
             if (adapter == null || adapter.isEmpty()) {
-                showEmptyPage();
+                showEmptyView();
             }
         }
     }
@@ -1200,7 +1200,9 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                         if (isShowGuide) {
                             Bundle args = new Bundle();
                             args.putInt("fragment_come_from", 0);
-                            showFragment(PhotoCheckShootFragment.class, args);
+                            BaseFragment<?> shoot = newFragment(getActivity(), PhotoCheckShootFragment.class);
+                            shoot.setArguments(args);
+                            showFragment(shoot);
                             StatsReporter.sendStats("600034", null, false);
                         } else {
                             showFragment(newFragment(getActivity(), PhotoCheckGuideFragment.class));
