@@ -23,7 +23,7 @@ public class SelectLoginFragment extends SimpleFragment {
 	private String userId;
 
 	@Override
-	public View onCreateViewImpl(ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateViewImpl(Bundle savedInstanceState) {
 		return View.inflate(getActivity(), R.layout.fragment_select_login_regist, null);
 	}
 
