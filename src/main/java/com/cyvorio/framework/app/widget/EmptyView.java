@@ -21,6 +21,7 @@ public abstract class EmptyView extends RelativeLayout {
 	 */
 	private ViewCallback callback; 
 	private TextView bottomLink;
+	private String emptyHint = "暂无数据";
 	
 	public EmptyView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -74,6 +75,16 @@ public abstract class EmptyView extends RelativeLayout {
 	 */
 	public void showError(String errorCode, String message) {
 		showEmpty(0, ErrorCodeMapper.getInstance().getErrorHint(errorCode, message), null, null, null);
+	}
+
+	/** The message that showDefaultEmpty shows. */
+	public void setEmptyHint(String hint) {
+		this.emptyHint = hint;
+	}
+
+	/** Shows that there is nothing, with the hint set by setEmptyHint. */
+	public void showDefaultEmpty() {
+		showEmptyMessage(emptyHint);
 	}
 
 	/** A line of text at the view's bottom (a link, say) that runs the listener when tapped. */

@@ -146,7 +146,7 @@ public abstract class BaseListFragment<T extends FragmentHost, E> extends BaseFr
     /** The list has no items: the empty view says so. */
     protected void showEmptyView() {
         if (getEmptyView() != null) {
-            getEmptyView().showEmptyMessage("暂无数据");
+            getEmptyView().showDefaultEmpty();
         }
     }
 }

@@ -12,6 +12,16 @@ public class BaseClickListener implements View.OnClickListener {
     public static final long MIN_INTERVAL = 500;
 
     private long lastClick = -MIN_INTERVAL;
+    private final View.OnClickListener target;
+
+    public BaseClickListener() {
+        this(null);
+    }
+
+    /** Drops the repeated taps of target, which then gets the clicks that get through. */
+    public BaseClickListener(View.OnClickListener target) {
+        this.target = target;
+    }
 
     @Override
     public void onClick(View v) {
@@ -23,7 +33,10 @@ public class BaseClickListener implements View.OnClickListener {
         onDebouncedClick(v);
     }
 
-    /** A click that got through; nothing by default. */
+    /** A click that got through; it goes to the target, when there is one. */
     public void onDebouncedClick(View v) {
+        if (target != null) {
+            target.onClick(v);
+        }
     }
 }
