@@ -1,8 +1,11 @@
 package com.solsabex.framework.app.fragment;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.solsabex.framework.app.widget.HybirdWebView;
 
@@ -15,6 +18,30 @@ import java.util.Hashtable;
 public class BaseWebFragment<T extends FragmentHost> extends BaseFragment<T> {
 
     private HybirdWebView webView;
+    private boolean showLoadingWhenLoadPage = true;
+
+    /**
+     * The web view's client: hybrid links go to onCallMethodImpl, and the loading view covers the
+     * page while a web page loads. Subclasses that set their own client delegate to it.
+     */
+    protected WebViewClient mWebViewClient = new WebViewClient() {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return webView != null && webView.handleHybridUrl(url);
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            if (showLoadingWhenLoadPage && getLoadingView() != null) {
+                getLoadingView().showDefaultLoading();
+            }
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            showContent();
+        }
+    };
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
@@ -47,6 +74,14 @@ public class BaseWebFragment<T extends FragmentHost> extends BaseFragment<T> {
     /** The page's web view, set when it is made; subclasses set it up here. */
     public void setWebView(HybirdWebView webView) {
         this.webView = webView;
+        if (webView != null) {
+            webView.setWebViewClient(mWebViewClient);
+        }
+    }
+
+    /** Whether the loading view covers the page while a web page loads; it does by default. */
+    public void shouldShowLoadingWhenLoadPage(boolean show) {
+        this.showLoadingWhenLoadPage = show;
     }
 
     /** A call of the app's scheme from the page; returns true when it was handled. */

@@ -41,7 +41,7 @@ public class HybirdWebView extends WebView {
     }
 
     /** A hybrid link goes to the listener; http(s) and file links load as usual. */
-    boolean handleHybridUrl(String url) {
+    public boolean handleHybridUrl(String url) {
         String scheme = UrlUtils.getScheme(url);
         if (TextUtils.isEmpty(scheme) || scheme.startsWith("http") || "file".equals(scheme)
                 || "about".equals(scheme) || "javascript".equals(scheme)) {
