@@ -24,8 +24,9 @@ import java.util.List;
 public abstract class BaseListFragment<T extends FragmentHost, E> extends BaseFragment<T> {
 
     public static final int LOAD_ACTION = 0;
-    public static final int UPDATE_TYPE_REFRESH = 2;
-    public static final int UPDATE_TYPE_MORE = 3;
+    /** The next page is 2, as the lists' own onProcess read it (the cursor goes with page 2). */
+    public static final int UPDATE_TYPE_MORE = 2;
+    public static final int UPDATE_TYPE_REFRESH = 3;
 
     protected LoadMoreListView listView;
     protected SwipeRefreshLayout refreshLayout;
@@ -74,6 +75,12 @@ public abstract class BaseListFragment<T extends FragmentHost, E> extends BaseFr
             }
         });
         return refreshLayout;
+    }
+
+    /** Ends the refresh and next-page indicators; hasMore says whether a next page is there. */
+    public void finishLoading(boolean hasMore) {
+        stopLoading();
+        this.hasMore = hasMore;
     }
 
     /** Loads the first page again, as a pull does. */
