@@ -116,7 +116,7 @@ public class BaseFragmentTest {
         }
     }
 
-    /** A list of pages a-b-c, d-e, then nothing new (d-e again), as a cursor-paged list answers. */
+    /** A list whose first page is a-b-c and whose next page is d-e, then nothing new (d-e again). */
     public static class ListPage extends BaseListFragment<FragmentHost, String> {
         final List<Integer> updateTypes = new ArrayList<Integer>();
 
@@ -140,7 +140,8 @@ public class BaseFragmentTest {
 
         @Override
         public List<String> parseResult(DataResponse result) {
-            return updateTypes.size() == 1 ? Arrays.asList("a", "b", "c") : Arrays.asList("d", "e");
+            // As the app's lists read it: update type 2 asks for the page after the last item.
+            return updateTypes.get(updateTypes.size() - 1) == 2 ? Arrays.asList("d", "e") : Arrays.asList("a", "b", "c");
         }
 
         List<String> items() {
@@ -258,7 +259,6 @@ public class BaseFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals(Arrays.asList("a", "b", "c", "d", "e"), page.items());
-        assertEquals(Arrays.asList(BaseFragment.UPDATE_TYPE_DEFAULT, BaseListFragment.UPDATE_TYPE_MORE,
-                BaseListFragment.UPDATE_TYPE_MORE), page.updateTypes);
+        assertEquals(Arrays.asList(1, 2, 2), page.updateTypes);
     }
 }
