@@ -34,9 +34,6 @@ public class LoserListFragment extends
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        // The list is set up in onCreateImpl, before onCreateViewImpl reads the arguments and
-        // builds the view.
-        initList();
     }
 
     @Override
@@ -62,16 +59,16 @@ public class LoserListFragment extends
         setLoadingAnimation(R.anim.anim_rotate_loading);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.color_main));
 
-        startLoad();
+        refreshData();
     }
 
     @Override
-    protected BaseListAdapter<HomeworkRankInfo.RankItem> buildListAdapter() {
+    protected BaseListAdapter<HomeworkRankInfo.RankItem> createAdapter() {
         return new LoserAdapter(this.getActivity());
     }
 
     @Override
-    public List<HomeworkRankInfo.RankItem> parseList(BaseObject result) {
+    public List<HomeworkRankInfo.RankItem> parseResult(DataResponse result) {
         HomeworkRankInfo homeworkParentRankInfo = (HomeworkRankInfo) result;
         return homeworkParentRankInfo.rankList;
     }
@@ -99,7 +96,7 @@ public class LoserListFragment extends
         // Stops load-more, and the empty view appears only when nothing was loaded before, so
         // earlier rows are kept on a failed refresh.
         listView.setLoadStatus(false);
-        if (listData == null || listData.isEmpty()) {
+        if (adapter.getItems() == null || adapter.getItems().isEmpty()) {
             showEmptyView();
         }
     }

@@ -1127,8 +1127,8 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
 
     private CountdownTimer.CountdownListener countdownListener = new CountdownTimer.CountdownListener() {
         @Override
-        public void onUpdate(int seconds) {
-            // At zero or below, onUpdate shows a missed class while onTick shows class in
+        public void onStart(int seconds) {
+            // At zero or below, onStart shows a missed class while onTick shows class in
             // progress; the colour is changed only in onTick.
             if (seconds > 0) {
                 classTimeRemainLeftView.setText("距离开课：");
@@ -1484,7 +1484,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
             ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    landscapeVideoControl.resume();
+                    landscapeVideoControl.play();
                 }
             }, 100);
         }
@@ -1686,7 +1686,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
     private void confirmAndDownload() {
         // On mobile data the download waits for confirmation; button index 0 is confirm.
         if (NetworkUtil.isMobileNetwork(getActivity())) {
-            DialogHelper.createDialog(getActivity(),
+            DialogHelper.showMessageDialog(getActivity(),
                     "提示", "确定", "取消", "当前是移动网络，确定要继续下载?", new DialogHelper.OnDialogItemSelectListener() {
                         @Override
                         public void onItemSelected(BaseDialog baseDialog, int i) {

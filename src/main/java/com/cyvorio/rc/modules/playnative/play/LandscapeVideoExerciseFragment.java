@@ -387,7 +387,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
     private String buildSubmitJson(boolean saveAnswer) {
         String jsonStr = "";
         try {
-            JSONObject postData = ApiUrls.getBaseParams();
+            JSONObject postData = ApiUrls.buildCommonParams();
 
             JSONArray jsonArray = new JSONArray();
             JSONObject jsonObject;
@@ -962,10 +962,10 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
             // counted.
             switch (actionType) {
                 case 0:
-                    pauseTiming();
+                    pauseTimer();
                     break;
                 case 1:
-                    resumeTiming();
+                    resumeTimer();
                     break;
                 case 2:
                     StatsReporter.sendStats("sm70", statParams, false);
