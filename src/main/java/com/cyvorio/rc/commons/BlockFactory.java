@@ -457,7 +457,7 @@ public class BlockFactory extends BaseBlockFactory {
      * Handles "audio" and "para_begin" itself and hands every other layout to the base factory.
      */
     @Override
-    protected <T extends Block> T newBlock(TextBuilder textBuilder, String layout, String source) {
+    protected <T extends Block> T createBlock(TextBuilder textBuilder, String layout, String source) {
         Block block = null;
         if ("audio".equals(layout)) {
             try {
@@ -492,7 +492,7 @@ public class BlockFactory extends BaseBlockFactory {
         } else if ("para_begin".equals(layout)) {
             block = new ParaBeginBlock(textBuilder, source);
         } else {
-            block = super.newBlock(textBuilder, layout, source);
+            block = super.createBlock(textBuilder, layout, source);
         }
         return (T) block;
     }

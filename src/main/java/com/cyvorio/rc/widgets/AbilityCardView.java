@@ -92,14 +92,14 @@ public class AbilityCardView extends ImageView {
      * does, or the card draws at the old size.
      */
     private void updateDimentions() {
-        cornerRadius = DensityUtils.dip2px(getContext(), 5 * scale);
-        inset = DensityUtils.dip2px(getContext(), 2 * scale);
-        smallMargin = DensityUtils.dip2px(getContext(), 7 * scale);
-        bottomRadius = DensityUtils.dip2px(getContext(), 4 * scale);
-        cardSize = DensityUtils.dip2px(getContext(), 19 * scale);
-        indexTextSize = DensityUtils.dip2px(getContext(), 11 * scale);
-        bottomBarHeight = DensityUtils.dip2px(getContext(), 11 * scale);
-        progressTextSize = DensityUtils.dip2px(getContext(), 7 * scale);
+        cornerRadius = DensityUtils.dip2px(5 * scale);
+        inset = DensityUtils.dip2px(2 * scale);
+        smallMargin = DensityUtils.dip2px(7 * scale);
+        bottomRadius = DensityUtils.dip2px(4 * scale);
+        cardSize = DensityUtils.dip2px(19 * scale);
+        indexTextSize = DensityUtils.dip2px(11 * scale);
+        bottomBarHeight = DensityUtils.dip2px(11 * scale);
+        progressTextSize = DensityUtils.dip2px(7 * scale);
     }
 
     /**
@@ -155,7 +155,7 @@ public class AbilityCardView extends ImageView {
      * 设置图片的url
      */
     public void setImageUrl(String imageUrl) {
-        ImageLoader.getInstance().displayImage(imageUrl, new RoundedImageDisplayer(this, cornerRadius), R.drawable.ability_card_default);
+        ImageLoader.getInstance().loadImage(imageUrl, new RoundedImageDisplayer(this, cornerRadius), R.drawable.ability_card_default, null);
 
     }
 

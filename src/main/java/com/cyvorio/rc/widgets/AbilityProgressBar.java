@@ -58,10 +58,10 @@ public class AbilityProgressBar extends View {
     }
 
     private void initResources() {
-        cornerRadius = DensityUtils.dip2px(getContext(), 7);//圆角
-        trackHeight = DensityUtils.dip2px(getContext(), 24);//轨道高度
-        frameHeight = DensityUtils.dip2px(getContext(), 32);//边框高度
-        bubbleOffset = DensityUtils.dip2px(getContext(), 5);
+        cornerRadius = DensityUtils.dip2px(7);//圆角
+        trackHeight = DensityUtils.dip2px(24);//轨道高度
+        frameHeight = DensityUtils.dip2px(32);//边框高度
+        bubbleOffset = DensityUtils.dip2px(5);
 
         bubble = BitmapFactory.decodeResource(getResources(), R.drawable
                 .bg_play_ability_pb_bubble);

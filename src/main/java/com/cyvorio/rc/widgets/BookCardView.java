@@ -53,7 +53,7 @@ public class BookCardView extends ImageView {
         }
         // The corner radius is also passed to RoundedImageDisplayer, so the image corners match
         // the background card.
-        radius = DensityUtils.dpToPx(6);
+        radius = DensityUtils.dip2px(6);
         lockBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.book_rack_lock);
     }
 
@@ -62,9 +62,9 @@ public class BookCardView extends ImageView {
     }
 
     public void loadImage(String url, boolean grey) {
-        ImageLoader.getInstance().displayImage(url,
+        ImageLoader.getInstance().loadImage(url,
                 new RoundedImageDisplayer(this, radius),
-                grey ? R.drawable.book_card_grey_default : R.drawable.book_card_default);
+                grey ? R.drawable.book_card_grey_default : R.drawable.book_card_default, null);
     }
 
     public void setCardType(int cardType) {
@@ -83,8 +83,8 @@ public class BookCardView extends ImageView {
         // The card leaves 8dp free at the right and bottom. For example, a 200x280 px view at
         // density 2 gives a 184x264 px card.
         bounds.set(0, 0,
-                getWidth() - DensityUtils.dpToPxFloat(8),
-                getHeight() - DensityUtils.dpToPxFloat(8));
+                getWidth() - DensityUtils.dip2px(8),
+                getHeight() - DensityUtils.dip2px(8));
 
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(bgColor);

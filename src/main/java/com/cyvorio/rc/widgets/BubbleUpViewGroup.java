@@ -162,12 +162,12 @@ public class BubbleUpViewGroup extends RelativeLayout {
         BubbleView bubbleView = new BubbleView(getContext());
         bubbleView.setColors(firstColorRes,secondColorRes);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                DensityUtils.dpToPx(4),
-                DensityUtils.dpToPx(4));
+                DensityUtils.dip2px(4),
+                DensityUtils.dip2px(4));
         // Bubbles are spread evenly across the width, less 10dp, using integer steps. For example,
         // 300 px width at density 2 with 10 bubbles gives a step of (300-20)/10 = 28, so margins
         // are 8, 36, 64 and so on.
-        layoutParams.leftMargin = (getMeasuredWidth() - DensityUtils.dpToPx(10)) / count * position + DensityUtils.dpToPx(4);
+        layoutParams.leftMargin = (getMeasuredWidth() - DensityUtils.dip2px(10)) / count * position + DensityUtils.dip2px(4);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bubbleView.setLayoutParams(layoutParams);
         addView(bubbleView);
@@ -185,7 +185,7 @@ public class BubbleUpViewGroup extends RelativeLayout {
     public void start() {
         createBubbles();
         int childCount = this.getChildCount();
-        LogUtil.debug("bubble","count:"+childCount);
+        LogUtil.d("bubble", "count:"+childCount);
         // There are no children only when both counts are 0. In that case nothing animates and the
         // listener is never called.
         if (childCount > 0) {

@@ -42,7 +42,7 @@ public class CountdownTimer {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                ThreadUtils.postOnUiThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (remainingSeconds >= 0) {

@@ -43,7 +43,7 @@ public class DragablePanel extends RelativeLayout {
                 moved = false;
                 downX = ev.getX();
                 downY = ev.getY();
-                int thresh = DensityUtils.dpToPx(10.0f);
+                int thresh = DensityUtils.dip2px(10.0f);
                 // The hit area is the handle's bounds grown by 10 dp on each side, which makes the
                 // small handle easier to grab.
                 Rect rect = new Rect(handle.getLeft() - thresh, handle.getTop() - thresh,
@@ -93,7 +93,7 @@ public class DragablePanel extends RelativeLayout {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 // A step only counts when BOTH axes move more than 2 dp, so a purely horizontal or
                 // purely vertical drag never moves the handle.
-                if (Math.abs(difX) > DensityUtils.dpToPx(2.0f) && Math.abs(difY) > DensityUtils.dpToPx(2.0f)) {
+                if (Math.abs(difX) > DensityUtils.dip2px(2.0f) && Math.abs(difY) > DensityUtils.dip2px(2.0f)) {
                     moved = true;
                     LayoutParams lp = (LayoutParams) handle.getLayoutParams();
                     // The handle is placed by its right and bottom margins, so a move to the right
@@ -140,8 +140,8 @@ public class DragablePanel extends RelativeLayout {
         // The translation leaves a 6 dp gap from the chosen edge. For example, with getLeft 100
         // and the left side chosen, it moves by -100 + 6dp.
         ViewPropertyAnimator.animate(handle).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200)
-                .translationX(onLeftSide ? (-handle.getLeft() + DensityUtils.dpToPx(6.0f))
-                        : getWidth() - handle.getLeft() - handle.getWidth() - DensityUtils.dpToPx(6.0f))
+                .translationX(onLeftSide ? (-handle.getLeft() + DensityUtils.dip2px(6.0f))
+                        : getWidth() - handle.getLeft() - handle.getWidth() - DensityUtils.dip2px(6.0f))
                 .setListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -158,9 +158,9 @@ public class DragablePanel extends RelativeLayout {
                         // right margin so the layout records the final position.
                         ViewHelper.setTranslationX(handle, 0f);
                         if (onLeftSide) {
-                            lp.rightMargin = getWidth() - handle.getWidth() - DensityUtils.dpToPx(6.0f);
+                            lp.rightMargin = getWidth() - handle.getWidth() - DensityUtils.dip2px(6.0f);
                         } else {
-                            lp.rightMargin = DensityUtils.dpToPx(6.0f);
+                            lp.rightMargin = DensityUtils.dip2px(6.0f);
                         }
                         requestLayout();
                     }

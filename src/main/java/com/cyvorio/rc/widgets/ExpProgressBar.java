@@ -88,9 +88,9 @@ public class ExpProgressBar extends RelativeLayout {
             case 2://满级状态
                 expText.setText("满级啦");
                 Drawable rightIdrawable = getResources().getDrawable(R.drawable.round_white);
-                rightIdrawable.setBounds(0, 0, DensityUtils.dpToPx(3), DensityUtils.dpToPx(3));
+                rightIdrawable.setBounds(0, 0, DensityUtils.dip2px(3), DensityUtils.dip2px(3));
                 expText.setCompoundDrawables(rightIdrawable, null, rightIdrawable, null);
-                expText.setCompoundDrawablePadding(DensityUtils.dpToPx(3));
+                expText.setCompoundDrawablePadding(DensityUtils.dip2px(3));
 
                 // At max level the bar is drawn as full through its secondary progress on a 0–100
                 // scale.

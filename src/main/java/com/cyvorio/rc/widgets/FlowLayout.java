@@ -14,9 +14,9 @@ import com.cyvorio.rc.modules.idiom.anim.ExplosionField;
 public class FlowLayout extends LinearLayout {
 
     private int rowCount = 5;
-    private int itemWidth = ExplosionField.DimenUtil.dp(45);
-    private int itemHeight = ExplosionField.DimenUtil.dp(64);
-    private int spacing = ExplosionField.DimenUtil.dp(15);
+    private int itemWidth = ExplosionField.DimenUtil.dpToPx(45);
+    private int itemHeight = ExplosionField.DimenUtil.dpToPx(64);
+    private int spacing = ExplosionField.DimenUtil.dpToPx(15);
 
     public FlowLayout(Context context) {
         super(context);

@@ -60,7 +60,7 @@ public class FocusItemView extends FrameLayout {
      */
     public void bindBanner(final BlockadeFragment parentFragment, HomeData.PicItem picItem) {
         this.picItem = picItem;
-        ImageLoader.getInstance().display(picItem.pic, imageView, 0);
+        ImageLoader.getInstance().loadImage(picItem.pic, imageView, 0);
         imageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -69,8 +69,8 @@ public class OverViewReadingView extends RelativeLayout{
         }else{
             labelImage.setVisibility(GONE);
         }
-        ImageLoader.getInstance().displayImage(question.readingPicture,
-                new RoundedImageDisplayer(bgImage, DensityUtils.dip2px(8.0F)), 0);   //读取图片
+        ImageLoader.getInstance().loadImage(question.readingPicture,
+                new RoundedImageDisplayer(bgImage, DensityUtils.dip2px(8.0F)), 0, null);   //读取图片
         questionName.setText("《"+question.readingTitle+"》");   //描述
         questionLevel.setText("综合难度："+question.readingDifficulty);
         // Times are held in milliseconds and cut to whole seconds before formatting, e.g. 95500

@@ -88,8 +88,8 @@ public class PressButton extends FrameLayout {
 
     public void setImgUrl(String imgUrl) {
         this.imgUrl = imgUrl;
-        ImageLoader.getInstance().displayImage(this.imgUrl,
-                new RoundedImageDisplayer(frontImage, DensityUtils.dip2px(6.0F)), 0);
+        ImageLoader.getInstance().loadImage(this.imgUrl,
+                new RoundedImageDisplayer(frontImage, DensityUtils.dip2px(6.0F)), 0, null);
     }
 
     /**
@@ -101,17 +101,17 @@ public class PressButton extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                Logger.log("jdoe", "ACTION_DOWN");
+                Logger.d("jdoe", "ACTION_DOWN");
                 pressDown();
                 break;
             case MotionEvent.ACTION_UP:
-                Logger.log("jdoe", "ACTION_UP");
+                Logger.d("jdoe", "ACTION_UP");
                 pressUp();
                 break;
             // CANCEL also raises the button, so it is not left pressed when a parent takes over
             // the gesture.
             case MotionEvent.ACTION_CANCEL:
-                Logger.log("jdoe", "ACTION_CANCEL");
+                Logger.d("jdoe", "ACTION_CANCEL");
                 pressUp();
                 break;
             default:

@@ -59,7 +59,7 @@ public class RadarView extends View {
         super(context, attrs);
         initPaints() ;
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        radarSize =UIUtils.dip2px(context, 173f);
+        radarSize =UIUtils.dip2px(173f);
         handler.post(rotateTask) ;
     }
 

@@ -63,7 +63,7 @@ public class ScaleRelativeLayout extends RelativeLayout {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                Logger.log("asmith", " ACTION_DOWN "+" event.getY():"+event.getY()+" downY:"+downY);
+                Logger.d("asmith", " ACTION_DOWN "+" event.getY():"+event.getY()+" downY:"+downY);
                 animatePress();
 
                 // Marks the press active so exactly one of UP, MOVE past the slop, or CANCEL runs
@@ -75,7 +75,7 @@ public class ScaleRelativeLayout extends RelativeLayout {
             }
             case MotionEvent.ACTION_UP: {
 
-                Logger.log("asmith", " ACTION_UP ");
+                Logger.d("asmith", " ACTION_UP ");
 
                 // -1 resets the recorded point between gestures; only downY is read, in
                 // ACTION_MOVE.
@@ -90,7 +90,7 @@ public class ScaleRelativeLayout extends RelativeLayout {
                 break;
             }
             case MotionEvent.ACTION_MOVE:
-                Logger.log("asmith", " ACTION_MOVE "+" event.getY():"+event.getY()+" downY:"+downY);
+                Logger.d("asmith", " ACTION_MOVE "+" event.getY():"+event.getY()+" downY:"+downY);
 
                 if(touchState==1){
                     // Only vertical travel counts: with a slop of 24 px, moving 30 px up or down
@@ -103,7 +103,7 @@ public class ScaleRelativeLayout extends RelativeLayout {
 
                 break;
             case MotionEvent.ACTION_CANCEL: {
-                Logger.log("asmith", " ACTION_CANCEL ");
+                Logger.d("asmith", " ACTION_CANCEL ");
 
 
                 downX= -1;

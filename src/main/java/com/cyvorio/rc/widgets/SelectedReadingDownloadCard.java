@@ -151,15 +151,15 @@ public class SelectedReadingDownloadCard extends LinearLayout implements View.On
     public void startBatchDownload(PlayFragment host, List<Question> infos, ResultCallback callback) {
         this.host = host;
         if (infos == null) {
-            Logger.log("SelectedReadingDownloadCard", "null");
+            Logger.d("SelectedReadingDownloadCard", "null");
         } else {
             pendingUrls.clear();
             urlSizes.clear();
             totalSize = 0;
             downloadedSize = 0;
-            Logger.log("SelectedReadingDownloadCard", infos.toString());
+            Logger.d("SelectedReadingDownloadCard", infos.toString());
             for (Question info : infos) {
-                Logger.log("SelectedReadingDownloadCard", "info.mQuestion " + info.question.toString());
+                Logger.d("SelectedReadingDownloadCard", "info.mQuestion " + info.question.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(info.question);
                     String downloadUrl = jsonObject.optString("downloadUrl");
@@ -174,7 +174,7 @@ public class SelectedReadingDownloadCard extends LinearLayout implements View.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Logger.log("SelectedReadingDownloadCard", e.toString());
+                    Logger.d("SelectedReadingDownloadCard", e.toString());
                 }
             }
 
@@ -274,7 +274,7 @@ public class SelectedReadingDownloadCard extends LinearLayout implements View.On
         // An empty URL cannot be downloaded; its size is counted as done so that later progress
         // stays within totalSize, then the queue moves on.
         if (TextUtils.isEmpty(currentUrl)) {
-            Logger.log("onComplete", currentUrl);
+            Logger.d("onComplete", currentUrl);
             ToastUtil.showToast(getContext(), "当前书籍地址为空，自动下载下一项");
 
             if (urlSizes.containsKey(currentUrl)) {
@@ -285,7 +285,7 @@ public class SelectedReadingDownloadCard extends LinearLayout implements View.On
             pendingUrls.remove(currentUrl);
             downloadNext();
         } else if (!isDownloading()) {
-            Logger.log("onComplete", "downLoadStart");
+            Logger.d("onComplete", "downLoadStart");
 
             startDownloadTask();
         } else {
@@ -352,7 +352,7 @@ public class SelectedReadingDownloadCard extends LinearLayout implements View.On
         updateViews();
 
         try {
-            Logger.log("onComplete", currentUrl);
+            Logger.d("onComplete", currentUrl);
             File file = new File(FileUtils2.getBookPath(currentUrl));
             // If the book file already exists, the partial download file is deleted before the
             // task is added again.
@@ -369,22 +369,22 @@ public class SelectedReadingDownloadCard extends LinearLayout implements View.On
             downloadTask = downloadManager.getTask(taskId);
             downloadTask = downloadManager.addTask(taskId, "selected_read_book_task", currentUrl, FileUtils2.getDownloadPath(currentUrl));
         } catch (Exception e) {
-            Logger.log("onComplete", e.toString());
+            Logger.d("onComplete", e.toString());
             e.printStackTrace();
         }
     }
 
     private DownloadTask.DownloadTaskListener downloadListener = new DownloadTask.DownloadTaskListener() {
         @Override
-        public void onTaskReady(DownloadTask task) {
+        public void onReady(DownloadTask task) {
         }
 
         @Override
         public void onComplete(final DownloadTask task, final int status) {
-            Logger.log("onComplete", "" + status);
+            Logger.d("onComplete", "" + status);
             // Download callbacks may arrive off the main thread; the queue and views are only
             // touched on the UI thread.
-            ThreadUtils.postOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     switch (status) {
@@ -401,7 +401,7 @@ public class SelectedReadingDownloadCard extends LinearLayout implements View.On
                             if (pendingUrls != null) {
                                 pendingUrls.remove(currentUrl);
                             }
-                            Logger.log("onComplete", "initBookResourceData " + status);
+                            Logger.d("onComplete", "initBookResourceData " + status);
                             downloadNext();
                             break;
                         // 下载失败
@@ -419,11 +419,11 @@ public class SelectedReadingDownloadCard extends LinearLayout implements View.On
         }
 
         @Override
-        public void onProgress(DownloadTask task, long downloadSize, long compeleteSize) {
+        public void onStart(DownloadTask task, long downloadSize, long compeleteSize) {
         }
 
         @Override
-        public void onDownloadProgress(DownloadTask task, long downloadSize, final long compeleteSize) {
+        public void onProgress(DownloadTask task, long downloadSize, final long compeleteSize) {
             // Percent across the whole batch, for example with 30 of 100 done and 20 into the
             // current book the result is 50. totalSize of zero would divide by zero.
             updateProgress((int) ((downloadedSize + downloadSize) * 100 / totalSize));
@@ -445,7 +445,7 @@ public class SelectedReadingDownloadCard extends LinearLayout implements View.On
     }
 
     private void updateProgress(final int progress) {
-        ThreadUtils.postOnUiThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (downloadTask != null) {

@@ -47,7 +47,7 @@ public class TimerCountDownTextView extends android.support.v7.widget.AppCompatT
         timer = new CountdownTimer();
         timer.setListener(internalListener);
         timer.setRemainingSeconds(time);
-        Logger.log("dawei", "time: " + time);
+        Logger.d("dawei", "time: " + time);
         timer.start();
     }
 

@@ -25,9 +25,9 @@ public class TimerCountDownView extends View {
     /**
      * Used when the parent gives no exact width; the height is always half the width.
      */
-    public static final int WIDTH = DensityUtils.dipToPx(130);
-    public static final int BAR_WIDTH = DensityUtils.dipToPx(35);
-    public static final int BAR_HEIGHT = DensityUtils.dipToPx(50);
+    public static final int WIDTH = DensityUtils.dip2px(130);
+    public static final int BAR_WIDTH = DensityUtils.dip2px(35);
+    public static final int BAR_HEIGHT = DensityUtils.dip2px(50);
 
     private int viewWidth, viewHeight;
 

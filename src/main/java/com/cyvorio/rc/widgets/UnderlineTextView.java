@@ -35,7 +35,7 @@ public class UnderlineTextView extends TextView {
 
     private int lineOffset = 0;
 
-    private float lineSpacing = DensityUtils.dipToPx(18);
+    private float lineSpacing = DensityUtils.dip2px(18);
 
     private static final String TAG = UnderlineTextView.class.getName();
 
@@ -83,7 +83,7 @@ public class UnderlineTextView extends TextView {
             lineSpacing = getLineSpacingExtra();
         }
         textTop = getCompoundPaddingTop();
-        Logger.log(TAG, " mLineCount:" + lineCount + " mHeight:" + height + "     mLineHeight:" + lineHeight + " m:" + visibleLines);
+        Logger.d(TAG, " mLineCount:" + lineCount + " mHeight:" + height + "     mLineHeight:" + lineHeight + " m:" + visibleLines);
     }
 
 
@@ -93,7 +93,7 @@ public class UnderlineTextView extends TextView {
         height = getHeight();
         lineHeight = getLineHeight();
         visibleLines = height / lineHeight + 1;
-        Logger.log("xiaoming onDraw", " mLineCount:" + lineCount + " mHeight:" + height + "     mLineHeight:" + lineHeight + " m:" + visibleLines);
+        Logger.d("xiaoming onDraw", " mLineCount:" + lineCount + " mHeight:" + height + "     mLineHeight:" + lineHeight + " m:" + visibleLines);
         if (lineCount < visibleLines) {
             lineCount = visibleLines;
         }

@@ -462,8 +462,8 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
 
     @Override
     public void onCompletion(IMediaPlayer mp) {
-        Logger.info("exercise interesting video", "" + videoView.getDuration());
-        Logger.info("exercise interesting video", "" + videoView.getCurrentPosition());
+        Logger.i("exercise interesting video", "" + videoView.getDuration());
+        Logger.i("exercise interesting video", "" + videoView.getCurrentPosition());
         playButton.setVisibility(VISIBLE);
         pauseButton.setVisibility(GONE);
         currentTimeView.setText(formatTime(videoView.getCurrentPosition()));

@@ -31,7 +31,7 @@ public class AbilityCardInfo extends DataResponse implements Serializable {
         current = jo.optInt("current");
         level = jo.optInt("level");
         // type arrives as a string and is converted with NumberUtils, unlike the int fields.
-        type = NumberUtils.toInt(jo.optString("type"));
+        type = NumberUtils.parseInt(jo.optString("type"));
         levelTotal = jo.optInt("levelTotal");
     }
 

@@ -94,7 +94,7 @@ public class ArenaPkResultInfo extends DataResponse implements Serializable{
             cups = dataJSON.optInt("cups");
             isLevelUp = dataJSON.optInt("isLevelUp");
             // Logs the raw level-up value on every parse.
-            Logger.log("ArenaPkResultInfo", "isLevelUp: " + isLevelUp);
+            Logger.d("ArenaPkResultInfo", "isLevelUp: " + isLevelUp);
             shield = dataJSON.optInt("shield");
 
             if (dataJSON.has("pkDetail")) {

@@ -39,7 +39,7 @@ public class BookInfo extends DataResponse implements Serializable {
      * to the boy avatar.
      */
     public String getRoleAvatar() {
-        if ("1".equals(AppUtils.getUserInfo().gender)) {
+        if ("1".equals(AppUtils.getUserInfo().sex)) {
             return girlRoleAvatorUrl;
         }
         return boyRoleAvatorUrl;

@@ -175,11 +175,11 @@ public class HomeworkDetail extends DataResponse {
                 }
                 question.listIndex = i;
                 if(question.problemSolvingInfo != null
-                        && question.problemSolvingInfo.stepMap != null
-                        && question.problemSolvingInfo.stepMap.size()>0){
-                    Iterator iterator = question.problemSolvingInfo.stepMap.keySet().iterator();
+                        && question.problemSolvingInfo.stepQuestions != null
+                        && question.problemSolvingInfo.stepQuestions.size()>0){
+                    Iterator iterator = question.problemSolvingInfo.stepQuestions.keySet().iterator();
                     while (iterator.hasNext()){
-                        question.problemSolvingInfo.stepMap.get(iterator.next()).showRightAnswer = showRightAnswer;
+                        question.problemSolvingInfo.stepQuestions.get(iterator.next()).showRightAnswer = showRightAnswer;
                     }
                 }
                 items.add(question);

@@ -63,6 +63,7 @@ public class HomeworkRankInfo extends DataResponse {
         }
         item.pkAddIntegral = object.optInt("pkAddIntegral");
         item.winTimes = object.optInt("winTimes");
+        item.level = object.optString("level");
         item.className = object.optString("className");
         item.teacherName = object.optString("teacherName");
         item.spendTime = object.optInt("spendTime");
@@ -242,5 +243,6 @@ public class HomeworkRankInfo extends DataResponse {
         public boolean pending;
         public boolean isReady;
         public int rankLevel;
+        public String level;
     }
 }

@@ -74,7 +74,7 @@ public class PkRankInfo extends DataResponse {
             school = rankItem.school;
             integral = rankItem.integral;
             level = rankItem.level;
-            winCount = rankItem.winCount;
+            winCount = rankItem.winTimes;
             isVip = rankItem.isVip;
 
         }

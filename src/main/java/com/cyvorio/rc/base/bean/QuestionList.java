@@ -76,7 +76,7 @@ public class QuestionList extends GroupedQuestionList implements
                 JSONObject qjo = itemList.optJSONObject(i);
                 if(qjo != null) {
                     Question questionChildGroup;
-                    Question sectionQuestion = new QuestionSection.SectionQuestion(qjo);
+                    Question sectionQuestion = new SectionTree.SectionQuestion(qjo);
                     // Entries with no id, the literal id "null", or no question text are skipped
                     // and are not counted.
                     if(TextUtils.isEmpty(sectionQuestion.questionId)

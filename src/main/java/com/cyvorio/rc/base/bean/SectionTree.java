@@ -61,12 +61,10 @@ public class SectionTree extends HomeworkDetail {
             // listIndex is the position inside this leaf list, not inside items overall.
             item.listIndex = k;
 
-            if (item.problemSolvingInfo != null && item.problemSolvingInfo.itemMap != null && item.problemSolvingInfo.itemMap.size() > 0) {
-                Iterator iterator = item.problemSolvingInfo.itemMap.keySet().iterator();
+            if (item.problemSolvingInfo != null && item.problemSolvingInfo.stepQuestions != null && item.problemSolvingInfo.stepQuestions.size() > 0) {
+                Iterator iterator = item.problemSolvingInfo.stepQuestions.keySet().iterator();
                 while (iterator.hasNext()) {
-                    // readingType in each problem-solving item is set from the same
-                    // showRightAnswer flag.
-                    item.problemSolvingInfo.itemMap.get(iterator.next()).readingType = showRightAnswer;
+                    item.problemSolvingInfo.stepQuestions.get(iterator.next()).showRightAnswer = showRightAnswer;
                 }
             }
             items.add(item);

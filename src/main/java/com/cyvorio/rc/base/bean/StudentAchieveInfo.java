@@ -34,7 +34,7 @@ public class StudentAchieveInfo extends DataResponse implements Serializable {
             levelName = jsonObject.optString("levelName");
             // Gender "2" selects the boy image, and every other value, including an empty one,
             // selects the girl image.
-            if (TextUtils.equals(AppUtils.getUserInfo().gender, "2")) {
+            if (TextUtils.equals(AppUtils.getUserInfo().sex, "2")) {
                 levelImgUrl = jsonObject.optString("boyLevelImgUrl");
             } else {
                 levelImgUrl = jsonObject.optString("girlLevelImgUrl");

@@ -16,7 +16,7 @@ public class CachedConfigServiceImpl implements CachedConfigService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                PaperListInfo loaded = new RequestBuilder<PaperListInfo>().get(ApiUrls.getExamPaperListUrl(), new PaperListInfo());
+                PaperListInfo loaded = new RequestBuilder<PaperListInfo>().get(ApiUrls.getExamPaperListUrl(), new PaperListInfo(), -1);
                 if (loaded != null && loaded.isAvailable()) {
                     paperList = loaded;
                 }

@@ -75,14 +75,14 @@ public class ApkValidator implements ChannelProvider {
             byte[] datam = FileUtils2.readBytes(fi);
             // The entry bytes are decoded as UTF-8 before hashing, so the digest is of the decoded
             // text, not the raw bytes.
-            String md5M = UrlUtils.md5(new String(datam, "UTF-8"));
+            String md5M = UrlUtils.encode(new String(datam, "UTF-8"));
             if (fi != null) {
                 fi.close();
             }
             JarEntry entryC = jf.getJarEntry("META-INF/CERT.SF");
             fi = jf.getInputStream(entryC);
             byte[] datac = FileUtils2.readBytes(fi);
-            String md5C = UrlUtils.md5(new String(datac, "UTF-8"));
+            String md5C = UrlUtils.encode(new String(datac, "UTF-8"));
             if (fi != null) {
                 fi.close();
             }

@@ -72,7 +72,7 @@ public class OnlineConfigServiceImpl implements OnlineConfigService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AppConfig loaded = new RequestBuilder<AppConfig>().get(ApiUrls.getTransferNoticeUrl(), new AppConfig());
+                AppConfig loaded = new RequestBuilder<AppConfig>().get(ApiUrls.getTransferNoticeUrl(), new AppConfig(), -1);
                 if (loaded != null && loaded.isAvailable()) {
                     config = loaded;
                     listeners.notifyChanged();
@@ -100,7 +100,7 @@ public class OnlineConfigServiceImpl implements OnlineConfigService {
                 } catch (JSONException e) {
                     return;
                 }
-                new RequestBuilder<DataResponse>().post(ApiUrls.getNoticeRemoveUrl(), body.toString(), new DataResponse());
+                new RequestBuilder<DataResponse>().post(ApiUrls.getNoticeRemoveUrl(), null, body.toString(), new DataResponse());
             }
         }).start();
     }

@@ -43,7 +43,7 @@ public class LyricController {
         }
 
         // 把当前歌词（可能为空）直接通知给listener
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -81,7 +81,7 @@ public class LyricController {
 
         // The notification reads the lyric field when it runs, so a later load or clearLyric
         // before then changes what listeners receive.
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
                 for (LyricListener listener : listeners) {
@@ -89,7 +89,7 @@ public class LyricController {
                     try {
                         listener.onLyricLoaded(lyric);
                     } catch (Exception e) {
-                        Logger.error("LyricController", e);
+                        Logger.e("LyricController", String.valueOf(e), e);
                     }
                 }
             }

@@ -24,7 +24,7 @@ public class LyricFileParser {
         try {
             lyric = parseContent(file.getAbsolutePath());
         } catch (Exception e) {
-            Logger.error("Parser", e);
+            Logger.e("Parser", String.valueOf(e), e);
         }
         return lyric;
     }
@@ -45,7 +45,7 @@ public class LyricFileParser {
             // and null is returned.
             lyric.setHeader(header);
         } catch (Throwable ex) {
-            Logger.error("Parser", ex);
+            Logger.e("Parser", String.valueOf(ex), ex);
         }
         return lyric;
     }

@@ -59,7 +59,7 @@ public class HomeworkRecord {
         // On any read or parse error, the fields parsed so far are kept and the rest stay at
         // defaults.
         try {
-            String str = FileUtils.readString(file, "utf-8");
+            String str = FileUtils.readFile(file, "utf-8");
             JSONObject jo = new JSONObject(str);
             transaction = jo.optString("transaction");
             homeworkId = jo.optString("homeworkId");
@@ -170,11 +170,11 @@ public class HomeworkRecord {
             object.put("answerList", ansArray);
 
             File dir = StorageUtils.getRestoreDir();
-            File file = new File(dir, HashUtils.toFileKey(transaction + homeworkIdWithToken) + ".restore");
+            File file = new File(dir, HashUtils.encode(transaction + homeworkIdWithToken) + ".restore");
             if (file.exists()) {
                 file.delete();
             }
-            FileUtils.writeString(file, object.toString(), false);
+            FileUtils.writeFile(file, object.toString(), false);
         } catch (Exception e) {
             e.printStackTrace();
         }

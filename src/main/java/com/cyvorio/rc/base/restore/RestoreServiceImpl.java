@@ -64,7 +64,7 @@ public class RestoreServiceImpl implements RestoreService {
         }
 
         File dir = StorageUtils.getRestoreDir();
-        File file = new File(dir, HashUtils.toFileKey(transaction + homeworkId) + ".restore");
+        File file = new File(dir, HashUtils.encode(transaction + homeworkId) + ".restore");
         if (file.exists()) {
             file.delete();
         }
@@ -76,9 +76,9 @@ public class RestoreServiceImpl implements RestoreService {
         LogUtil.e("QuestionRestoreService", "saveLastQuestionCost, homeworkId: " + homeworkId + ", cost: " + cost);
         // A zero or negative cost deletes the key instead of storing it.
         if (cost <= 0) {
-            PrefsUtils.getInstance().getSharedPreferences().edit().remove(homeworkId).apply();
+            PrefsUtils.remove(homeworkId);
         } else {
-            PrefsUtils.saveValue(homeworkId, cost);
+            PrefsUtils.putLong(homeworkId, cost);
         }
     }
 
@@ -155,8 +155,8 @@ public class RestoreServiceImpl implements RestoreService {
                             continue;
                         }
 
-                        String str = ApiUrls.getExamUrl(record.homeworkId);
-                        ExamInfo examInfo = new RequestBuilder<ExamInfo>().fetch(str, new ExamInfo());
+                        String str = ApiUrls.getExamDetailUrl(record.homeworkId);
+                        ExamInfo examInfo = new RequestBuilder<ExamInfo>().get(str, new ExamInfo(), -1);
                         if (null != examInfo && examInfo.isAvailable()
                                 && examInfo.examStatus == 5) {
                             // removeEntry runs inside this loop and shrinks the Vector, so the
@@ -184,10 +184,10 @@ public class RestoreServiceImpl implements RestoreService {
         }
         try {
             JSONObject object = buildSubmitJson(record);
-            String url = ApiUrls.getSubmitExamUrl();
+            String url = ApiUrls.getExamSubmitUrl();
 
             RequestBuilder<ExamAnswerInfo> builder = new RequestBuilder<>();
-            final ExamAnswerInfo result = builder.post(url, object.toString(),
+            final ExamAnswerInfo result = builder.post(url, null, object.toString(),
                     new ExamAnswerInfo());
 
             // The record and its file are deleted only on success, so a failed post leaves them

@@ -83,7 +83,7 @@ public class ApiUrls {
                 temp.append("://ssweb.cyvorio.cn/");
                 break;
             case 4:
-                return PrefsUtils.getString("user_http_location_fe");
+                return PrefsUtils.getString("user_http_location_fe", "");
             case 5:
                 // Hosts for environments 5 and 6 end without "/", unlike 1 to 3. Paths that start
                 // without a slash are then joined straight onto the port.
@@ -117,7 +117,7 @@ public class ApiUrls {
                 temp.append("://secureapi.cyvorio.cn/");
                 break;
             case 4:
-                return PrefsUtils.getString("user_http_location_pay");
+                return PrefsUtils.getString("user_http_location_pay", "");
             default:
                 temp.append("://secureapi.cyvorio.cn/");
                 break;
@@ -139,7 +139,7 @@ public class ApiUrls {
                 temp.append("://ssapinew.cyvorio.cn/");
                 break;
             case 4:
-                return PrefsUtils.getString("user_http_location_server_new");
+                return PrefsUtils.getString("user_http_location_server_new", "");
             case 5:
                 temp.append("://betassapinew.cyvorio.cn:9008");
                 break;
@@ -176,7 +176,7 @@ public class ApiUrls {
             case 4:
                 // Environment 4 returns whatever was saved under this pref key, which may be null
                 // if nothing was saved.
-                return PrefsUtils.getString("user_http_location_shark");
+                return PrefsUtils.getString("user_http_location_shark", "");
             case 5:
                 temp.append("://qa.cyvorio.cn:8008");
                 break;
@@ -1333,7 +1333,7 @@ public class ApiUrls {
             // "K", give the digest input "tokent1identitystudentK".
             sb.append(signKeys.get(i)).append(data.optString(signKeys.get(i)));
         }
-        return UrlUtils.digest(sb.append(secretKey).toString());
+        return UrlUtils.encode(sb.append(secretKey).toString());
     }
 
     /**

@@ -44,20 +44,20 @@ public class VideoPlayerDelegate {
      */
     public String resolveFileName(String url) {
         this.url = url;
-        this.fileName = downloadManager.getFileName(url);
+        this.fileName = downloadManager.getTaskId(url);
         return fileName;
     }
 
     public void resumeDownload() {
-        DownloadTask task = downloadManager.getDownloadTask(fileName);
+        DownloadTask task = downloadManager.getTask(fileName);
         // Status 6 is also handled in startDownload as the finished state.
         if (!isFileDownloaded() && task != null && task.getStatus() == 6) {
-            downloadManager.resumeTask(fileName);
+            task.resume();
         }
     }
 
     public boolean isDownloading() {
-        DownloadTask task = downloadManager.getDownloadTask(fileName);
+        DownloadTask task = downloadManager.getTask(fileName);
         return task != null && task.getStatus() == 3;
     }
 
@@ -85,7 +85,7 @@ public class VideoPlayerDelegate {
             return;
         }
         try {
-            DownloadTask task = downloadManager.getDownloadTask(fileName);
+            DownloadTask task = downloadManager.getTask(fileName);
             if (task != null) {
                 int status = task.getStatus();
                 // Statuses 4, 1 and 2 resume the existing task; 6 plays the file that is already

@@ -92,7 +92,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
      */
     public void setVideoPlayerDelegate(VideoPlayerDelegate delegate) {
         this.delegate = delegate;
-        this.delegate.getDownloadManager().addDownloadListener(this.downloadListener);
+        this.delegate.getDownloadManager().addListener(this.downloadListener);
     }
 
     public VideoPlayerDelegate getmVideoPlayerDelegate() {
@@ -121,7 +121,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         // to portrait.
         videoControl.release();
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        delegate.getDownloadManager().removeDownloadListener(downloadListener);
+        delegate.getDownloadManager().removeListener(downloadListener);
     }
     /**
      * 显示预览
@@ -239,11 +239,11 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
     private DownloadTask.DownloadTaskListener downloadListener = new DownloadTask.DownloadTaskListener() {
 
         @Override
-        public void onStart(DownloadTask task) {
+        public void onReady(DownloadTask task) {
         }
 
         @Override
-        public void onPending(DownloadTask task, final long completedLength, final long totalLength) {
+        public void onStart(DownloadTask task, final long completedLength, final long totalLength) {
             // Events are filtered by file name because the listener is registered on a manager
             // shared by all downloads.
             if(task!=null&& TextUtils.equals(task.getFileName(),delegate.resolveFileName(videoUrl)))

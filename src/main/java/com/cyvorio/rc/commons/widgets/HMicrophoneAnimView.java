@@ -80,21 +80,21 @@ public class HMicrophoneAnimView extends View {
 
         // Center and radius are both 40dp, so the circle fills an 80dp square from the top-left
         // corner.
-        circleX = DensityUtils.dipToPx(getContext(), 40);
-        circleY = DensityUtils.dipToPx(getContext(), 40);
+        circleX = DensityUtils.dip2px(40);
+        circleY = DensityUtils.dip2px(40);
 
-        circleRadius = DensityUtils.dipToPx(getContext(), 40);
+        circleRadius = DensityUtils.dip2px(40);
 
-        outerBarHeight = DensityUtils.dipToPx(getContext(), 12);
-        innerBarHeight = DensityUtils.dipToPx(getContext(), 23);
-        centerBarHeight = DensityUtils.dipToPx(getContext(), 38);
+        outerBarHeight = DensityUtils.dip2px(12);
+        innerBarHeight = DensityUtils.dip2px(23);
+        centerBarHeight = DensityUtils.dip2px(38);
 
-        barWidth = DensityUtils.dipToPx(getContext(), 5);
+        barWidth = DensityUtils.dip2px(5);
 
         // A 10dp corner radius is larger than half the 5dp bar width, so the bar ends are fully
         // rounded.
-        barCornerRadiusX = DensityUtils.dipToPx(getContext(), 10);
-        barCornerRadiusY = DensityUtils.dipToPx(getContext(), 10);
+        barCornerRadiusX = DensityUtils.dip2px(10);
+        barCornerRadiusY = DensityUtils.dip2px(10);
     }
 
     private void startBarAnimation(int type){

@@ -42,7 +42,7 @@ public class HorizontalLineTextView extends TextView {
         linePaint = new Paint();
         linePaint.setAntiAlias(true);
         // Default line width of 1dp; setLineWidth takes raw pixels.
-        linePaint.setStrokeWidth(DensityUtils.dipToPx(this.context, 1));
+        linePaint.setStrokeWidth(DensityUtils.dip2px(1));
     }
 
     public void setLineColor(int color) {

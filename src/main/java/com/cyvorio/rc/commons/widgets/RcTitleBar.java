@@ -57,7 +57,7 @@ public class RcTitleBar extends CommonTitleBar {
 	 * visible as a side effect.
 	 */
 	public void setSubTitleColor(final int color) {
-		ThreadUtils.postOnUiThread(new Runnable() {
+		ThreadUtils.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				setVisibility(VISIBLE);
@@ -73,7 +73,7 @@ public class RcTitleBar extends CommonTitleBar {
 	 */
 	public void setMenuTextColor(final int color) {
 
-		ThreadUtils.postOnUiThread(new Runnable() {
+		ThreadUtils.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				setVisibility(VISIBLE);
@@ -134,7 +134,7 @@ public class RcTitleBar extends CommonTitleBar {
 	 * the existing margin stays.
 	 */
 	public void setBackButton(final int iconRes, final int marginLeft, final OnClickListener onClickListener) {
-		ThreadUtils.postOnUiThread(new Runnable() {
+		ThreadUtils.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				backBtn.setImageResource(iconRes);

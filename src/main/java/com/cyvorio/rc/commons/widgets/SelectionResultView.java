@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solsabex.coretext.TextBuilder;
-import com.solsabex.coretext.blocks.AlignedBlock;
 import com.solsabex.coretext.blocks.Block;
-import com.solsabex.coretext.utils.TypeUtils;
+import com.solsabex.coretext.blocks.Block;
+import com.solsabex.coretext.model.Units;
 import com.cyvorio.base.coretext.BlankCoreText;
 import com.cyvorio.base.coretext.QuestionTextView;
 import com.solsabex.framework.utils.DensityUtils;
@@ -107,7 +107,7 @@ public class SelectionResultView extends LinearLayout{
 
         if (!TextUtils.isEmpty(title)) {
             TextView tv = new TextView(this.context);
-            tv.setPadding(0, 20 * TypeUtils.dpi, 15 * TypeUtils.dpi, 0);
+            tv.setPadding(0, 20 * Units.ONE_DP, 15 * Units.ONE_DP, 0);
             tv.setGravity(Gravity.LEFT);
             tv.setTextSize(17);
             tv.setTextColor(Color.parseColor("#333333"));
@@ -308,15 +308,15 @@ public class SelectionResultView extends LinearLayout{
 
         private void renderQuestion(QuestionTextView textView, String question){
             textView.setVisibility(VISIBLE);
-            textView.setQuestion(question).setBlockFactory(new BlockFactory(){
+            textView.getBuilder(question).setBlockFactory(new BlockFactory(){
 
                 @Override
-                protected <T extends Block> T createStyledBlock(TextBuilder builder, String type, String content) {
+                protected <T extends Block> T createBlock(TextBuilder builder, String type, String content) {
                     if ("blank".equals(type)) {
                         return (T) new BlankCoreText(builder, content) {
                             @Override
                             public void setX(int x) {
-                                if (getAlignStyle() == AlignedBlock.AlignStyle.Style_MONOPOLY && x == 0) {
+                                if (getAlignStyle() == Block.AlignStyle.Style_MONOPOLY && x == 0) {
                                     super.setX((getTextEnv().getPageWidth() - getWidth()) / 2);
                                 } else {
                                     super.setX(x);
@@ -326,7 +326,7 @@ public class SelectionResultView extends LinearLayout{
                     } else if ("para_begin".equals(type)) {
                         return (T) new BlockFactory.DefaultStyleBlock(builder, content);
                     } else {
-                        return super.createStyledBlock(builder, type, content);
+                        return super.createBlock(builder, type, content);
                     }
                 }
             }).build();

@@ -32,9 +32,9 @@ public class TipView extends View {
         super(context, attrs, defStyleAttr);
         // With these sizes the bar is 4dp wide and 19dp tall, capped by circles of radius 2dp, so
         // the caps exactly span the bar width.
-        barWidth = DpConverter.dipToPx(getContext(), 4.0F);
-        barHeight = DpConverter.dipToPx(getContext(), 19.0F);
-        radius = DpConverter.dipToPx(getContext(), 2.0F);
+        barWidth = DpConverter.dip2px(4.0F);
+        barHeight = DpConverter.dip2px(19.0F);
+        radius = DpConverter.dip2px(2.0F);
 
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
     }

@@ -74,17 +74,17 @@ public class HorizontalMicrophoneAnimView extends View {
 
 		// The centre and radius are both 40dp, so the circle fills an 80x80dp square anchored at
 		// the view's top-left. The view needs at least that size to show it whole.
-		centerX = DensityUtils.dpToPx(getContext(), 40);
-		centerY = DensityUtils.dpToPx(getContext(), 40);
-		radius = DensityUtils.dpToPx(getContext(), 40);
-		outerBarHeight = DensityUtils.dpToPx(getContext(), 12);
-		innerBarHeight = DensityUtils.dpToPx(getContext(), 23);
-		centerBarHeight = DensityUtils.dpToPx(getContext(), 38);
-		barWidth = DensityUtils.dpToPx(getContext(), 5);
+		centerX = DensityUtils.dip2px(40);
+		centerY = DensityUtils.dip2px(40);
+		radius = DensityUtils.dip2px(40);
+		outerBarHeight = DensityUtils.dip2px(12);
+		innerBarHeight = DensityUtils.dip2px(23);
+		centerBarHeight = DensityUtils.dip2px(38);
+		barWidth = DensityUtils.dip2px(5);
 		// Both radii are larger than half of barWidth (2.5dp), so each bar's ends draw fully
 		// rounded.
-		cornerRadiusX = DensityUtils.dpToPx(getContext(), 10);
-		cornerRadiusY = DensityUtils.dpToPx(getContext(), 10);
+		cornerRadiusX = DensityUtils.dip2px(10);
+		cornerRadiusY = DensityUtils.dip2px(10);
 	}
 
 	/**

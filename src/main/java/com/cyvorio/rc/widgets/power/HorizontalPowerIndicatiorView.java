@@ -174,10 +174,10 @@ public class HorizontalPowerIndicatiorView extends ProgressBar {
 
     private void initPaints() {
         progressPaint.setTypeface(Typeface.DEFAULT_BOLD);
-        progressPaint.setTextSize(DensityUtils.dpToPx(12.0f));
+        progressPaint.setTextSize(DensityUtils.dip2px(12.0f));
         progressPaint.setColor(getContext().getResources().getColor(progressTextColor));
         overProgressPaint.setTypeface(Typeface.DEFAULT_BOLD);
-        overProgressPaint.setTextSize(DensityUtils.dpToPx(12.0f));
+        overProgressPaint.setTextSize(DensityUtils.dip2px(12.0f));
         overProgressPaint.setColor(getContext().getResources().getColor(overProgressTextColor));
     }
 

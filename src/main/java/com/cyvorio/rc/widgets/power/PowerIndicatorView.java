@@ -27,19 +27,19 @@ public class PowerIndicatorView extends View {
      * The title strip starts topMargin down from the top. The bar starts below it at headerHeight
      * + topMargin.
      */
-    protected static final int topMargin = DensityUtils.dpToPx(15f);
+    protected static final int topMargin = DensityUtils.dip2px(15f);
 
-    protected static final int headerHeight = DensityUtils.dpToPx(40f);
+    protected static final int headerHeight = DensityUtils.dip2px(40f);
 
     /**
      * 能量柱宽度
      */
-    protected static final int barWidth = DensityUtils.dpToPx(60f);
+    protected static final int barWidth = DensityUtils.dip2px(60f);
     /**
      * 能量柱高度
      */
-    protected static final int barHeight = DensityUtils.dpToPx(150f);
-    protected static final int thunderPadding = DensityUtils.dpToPx(5f);
+    protected static final int barHeight = DensityUtils.dip2px(150f);
+    protected static final int thunderPadding = DensityUtils.dip2px(5f);
     protected Bitmap textBitmap;
     /**
      * 非满能量bar
@@ -117,7 +117,7 @@ public class PowerIndicatorView extends View {
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(Color.WHITE);
-        textPaint.setTextSize(DensityUtils.dpToPx(9f));
+        textPaint.setTextSize(DensityUtils.dip2px(9f));
     }
 
     /**
@@ -180,8 +180,8 @@ public class PowerIndicatorView extends View {
     }
 
     private void drawLevelIndicator(Canvas canvas) {
-        int bgWidth = DensityUtils.dpToPx(64f);
-        int bgHeight = DensityUtils.dpToPx(16f);
+        int bgWidth = DensityUtils.dip2px(64f);
+        int bgHeight = DensityUtils.dip2px(16f);
         // Sets the label's position. maxValue must be positive here because it is used as a
         // divisor.
         int value = targetValue > 0 ? animatedValue : 0;
@@ -191,7 +191,7 @@ public class PowerIndicatorView extends View {
         if (top > headerHeight + topMargin + barHeight - bgHeight / 2) {
             top = headerHeight + topMargin + barHeight - bgHeight / 2;
         }
-        int left = (getWidth() + barWidth) / 2 + DensityUtils.dpToPx(10f);
+        int left = (getWidth() + barWidth) / 2 + DensityUtils.dip2px(10f);
         drawRect.set(left, top - bgHeight / 2, left + bgWidth, top + bgHeight / 2);
         levelBgPatch.draw(canvas, drawRect);
         // The width of "H" stands in for text height when centering the text vertically.
@@ -199,7 +199,7 @@ public class PowerIndicatorView extends View {
         textPaint.setColor(Color.WHITE);
         // The text shows the unclamped value, so it can read above maxValue while the label
         // position stays at the top.
-        canvas.drawText(animatedValue + "/" + maxValue, left + DensityUtils.dpToPx(12f), top + height / 2, textPaint);
+        canvas.drawText(animatedValue + "/" + maxValue, left + DensityUtils.dip2px(12f), top + height / 2, textPaint);
         // Over the max, the same text is drawn again in red and bold, clipped to the width of the
         // number, so only the number turns red.
         if (animatedValue > maxValue) {
@@ -207,12 +207,12 @@ public class PowerIndicatorView extends View {
             textPaint.setColor(0xFFFC645C);
             textPaint.setTypeface(Typeface.DEFAULT_BOLD);
             float valueWidth = textPaint.measureText(animatedValue + "");
-            canvas.clipRect(left + DensityUtils.dpToPx(12f), top - height / 2 - DensityUtils.dpToPx(2f), left + DensityUtils.dpToPx(12f) + valueWidth,
-                    top + height / 2 + DensityUtils.dpToPx(2f));
-            canvas.drawText(animatedValue + "/" + maxValue, left + DensityUtils.dpToPx(12f), top + height / 2, textPaint);
+            canvas.clipRect(left + DensityUtils.dip2px(12f), top - height / 2 - DensityUtils.dip2px(2f), left + DensityUtils.dip2px(12f) + valueWidth,
+                    top + height / 2 + DensityUtils.dip2px(2f));
+            canvas.drawText(animatedValue + "/" + maxValue, left + DensityUtils.dip2px(12f), top + height / 2, textPaint);
             canvas.restore();
         }
-        int bottomPadding = DensityUtils.dpToPx(2f);
+        int bottomPadding = DensityUtils.dip2px(2f);
         drawRect.set(left + bgWidth - levelThunderBitmap.getWidth() - bottomPadding, top - levelThunderBitmap.getHeight() / 2,
                 left + bgWidth - bottomPadding, top + levelThunderBitmap.getHeight() / 2);
         canvas.drawBitmap(levelThunderBitmap, null, drawRect, null);

@@ -163,8 +163,8 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
 
         dividerCount = array.getInt(R.styleable.AndroidTagView_valueListDividerCount, 0);
         // getDimension returns pixels; the int cast drops the fraction.
-        verticalSpacing = (int) array.getDimension(R.styleable.AndroidTagView_verticalSpacing, DensityUtils.dpToPx(5));
-        horizontalSpacing = (int) array.getDimension(R.styleable.AndroidTagView_horizontalSpacing, DensityUtils.dpToPx(5));
+        verticalSpacing = (int) array.getDimension(R.styleable.AndroidTagView_verticalSpacing, DensityUtils.dip2px(5));
+        horizontalSpacing = (int) array.getDimension(R.styleable.AndroidTagView_horizontalSpacing, DensityUtils.dip2px(5));
         contentOffsetTop = (int) array.getDimension(R.styleable.AndroidTagView_contentDontPressTopOffset, 0);
         // maxLines defaults to 0, which leaves the line count to computeLineCount.
         maxLines = array.getInt(R.styleable.AndroidTagView_maxLines, maxLines);
@@ -173,10 +173,10 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
         // Read as a plain int, with no dp conversion.
         defaultTagHeight = array.getInt(R.styleable.AndroidTagView_defaultTagHeight, defaultTagHeight);
         dragSensitivity = array.getFloat(R.styleable.AndroidTagView_dragSensitivity, dragSensitivity);
-        tagPaddingHorizontal = (int) array.getDimension(R.styleable.AndroidTagView_tagPaddingHorizontal, DensityUtils.dpToPx(tagPaddingHorizontal));
-        tagPaddingVertical = (int) array.getDimension(R.styleable.AndroidTagView_tagPaddingVertical, DensityUtils.dpToPx(tagPaddingVertical));
+        tagPaddingHorizontal = (int) array.getDimension(R.styleable.AndroidTagView_tagPaddingHorizontal, DensityUtils.dip2px(tagPaddingHorizontal));
+        tagPaddingVertical = (int) array.getDimension(R.styleable.AndroidTagView_tagPaddingVertical, DensityUtils.dip2px(tagPaddingVertical));
         textColor = array.getColor(R.styleable.AndroidTagView_tagTextColor, textColor);
-        textSize = array.getDimension(R.styleable.AndroidTagView_tagTextSize, DensityUtils.dpToPx(textSize));
+        textSize = array.getDimension(R.styleable.AndroidTagView_tagTextSize, DensityUtils.dip2px(textSize));
         itemLimit = array.getInt(R.styleable.AndroidTagView_itemLimit, itemLimit);
         isSingleLine = array.getBoolean(R.styleable.AndroidTagView_isSingleLine, false);
         array.recycle();
@@ -360,7 +360,7 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
             //初始化分割线
             int paddingTop = getPaddingTop();
             //分割线高度
-            int dividerHeight = DensityUtils.dpToPx(55);
+            int dividerHeight = DensityUtils.dip2px(55);
             int mWidth = getWidth();
             // Dividers sit every 55dp from the top padding across the full width. The first is at
             // 55dp, not at 0, and there are dividerCount of them.
@@ -374,7 +374,7 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
         Paint mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setColor(color);
-        mPaint.setStrokeWidth(DensityUtils.dpToPx(1));
+        mPaint.setStrokeWidth(DensityUtils.dip2px(1));
         return mPaint;
     }
 
@@ -454,7 +454,7 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
         }
         if (views != null && views.size() > 0) {
             for (int i = 0; i < views.size(); i++) {
-                LogUtil.log("debugtag", "pos:" + i + " size():" + tagViews.size() + " mview.size():" + views.size());
+                LogUtil.d("debugtag", "pos:" + i + " size():" + tagViews.size() + " mview.size():" + views.size());
                 // Custom view i is inserted at child index i, so custom views come before the tag
                 // views in child order.
                 addChildView(views.get(i), i);
@@ -512,12 +512,12 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
             tv = (TagView) View.inflate(getContext(), R.layout.tag, null);
             tv.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
-                    DensityUtils.dpToPx(40)));
+                    DensityUtils.dip2px(40)));
         } else {
             tv = (TagView) View.inflate(getContext(), R.layout.tag_single, null);
             tv.setLayoutParams(new ViewGroup.LayoutParams(
-                    DensityUtils.dpToPx(32),
-                    DensityUtils.dpToPx(40)));
+                    DensityUtils.dip2px(32),
+                    DensityUtils.dip2px(40)));
         }
         tv.setOnClickListener(this);
         tv.setText(text);

@@ -465,7 +465,7 @@ public class Question implements Serializable {
 
 		if (!TextUtils.isEmpty(colorNote) && colorNote.trim().length() > 32) {
 			if (!TextUtils.isEmpty(question) && colorNote
-					.startsWith(UrlUtils.hash(removeLineBreaks(question)))) {
+					.startsWith(UrlUtils.encode(removeLineBreaks(question)))) {
 				colorNote = colorNote.substring(32);
 			} else {
 				colorNote = "";

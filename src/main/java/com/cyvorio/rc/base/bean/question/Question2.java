@@ -84,6 +84,8 @@ public class Question2 implements Serializable, Comparable {
 
 	public int correctScore = 0, firstCorrectScore = 0;
 
+	public boolean showRightAnswer;
+
 	// The same values under the names the step players read them by (as BeanConverter maps them);
 	// lists and maps are the same objects.
 	public int progress, level, type, nextStepId, sortOrder, maxScore, stepId;

@@ -64,7 +64,7 @@ public class VersionUpdater implements UpdateService {
         DialogCallback updateInfo = null;
         String url = ApiUrls.getVersionCheckUrl();
         RequestBuilder<DialogCallback> builder = new RequestBuilder<DialogCallback>();
-        updateInfo = builder.fetch(url, new DialogCallback());
+        updateInfo = builder.get(url, new DialogCallback(), -1);
         int appVersion = AccountManager.getVersionCode(BaseApp.getAppContext());
         if(updateInfo.isAvailable()){
             if(updateInfo.version != null){

@@ -97,7 +97,7 @@ public class ScoreParser {
                     voxResult.overall = jsonObject.optInt("score");
                     JSONArray phoneArray = jsonObject.optJSONArray("phone");
                     if (phoneArray != null) {
-                        Logger.debug("wordSpell", phoneArray.toString());
+                        Logger.d("wordSpell", phoneArray.toString());
                         voxResult.phoneDetails = new ArrayList<>();
                         for (int j = 0; j < phoneArray.length(); j++) {
                             JSONObject phonejsonObject = phoneArray.optJSONObject(j);
@@ -174,7 +174,7 @@ public class ScoreParser {
                     voxResult.overall = jsonObject.optInt("score");
                     JSONArray phoneScoreArray = jsonObject.optJSONArray("phone");
                     if (phoneScoreArray != null) {
-                        Logger.debug("phoneScore", phoneScoreArray.toString());
+                        Logger.d("phoneScore", phoneScoreArray.toString());
                         voxResult.phoneDetails = new ArrayList<>();
                         for (int i = 0; i < phoneScoreArray.length(); i++) {
                             JSONObject phoneScore = phoneScoreArray.optJSONObject(i);

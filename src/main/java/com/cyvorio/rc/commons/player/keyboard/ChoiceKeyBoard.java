@@ -54,7 +54,7 @@ public class ChoiceKeyBoard implements KeyBoard {
                 tvType.setText(item.value);
                 View cover = viewItem.findViewById(R.id.cover);
                 QuestionTextView tvDetail = (QuestionTextView) viewClickItem.findViewById(R.id.choice_detail);
-                tvDetail.setContent(item.detail).setIndex("" + i).enable(true).apply();
+                tvDetail.getBuilder(item.detail).setTag("" + i).setEditable(true).build();
                 // Disabling uses substring containment, so a value like "A" is disabled whenever
                 // it appears anywhere in disabledTags, e.g. "AC" disables both A and C.
                 if (!TextUtils.isEmpty(disabledTags) && disabledTags.contains(item.value)) {

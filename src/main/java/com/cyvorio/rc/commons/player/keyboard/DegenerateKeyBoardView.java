@@ -63,7 +63,7 @@ public class DegenerateKeyBoardView extends KeyBoardView {
         rowLayout = new LinearLayout(getContext());
         rowLayout.setOrientation(LinearLayout.HORIZONTAL);
         // Horizontal padding only, so the row height comes entirely from the key columns.
-        setPadding(DensityUtils.dpToPx(4), 0, DensityUtils.dpToPx(4), 0);
+        setPadding(DensityUtils.dip2px(4), 0, DensityUtils.dip2px(4), 0);
 
         //操作符列
         operatorColumn = new LinearLayout(getContext());

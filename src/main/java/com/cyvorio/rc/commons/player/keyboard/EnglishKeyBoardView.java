@@ -58,8 +58,8 @@ public class EnglishKeyBoardView extends KeyBoardView {
     private void initViews() {
         rootLayout = new LinearLayout(getContext());
         rootLayout.setOrientation(LinearLayout.VERTICAL);
-        setPadding(DensityUtils.dpToPx(3.5f), DensityUtils.dpToPx(3.5f),
-                DensityUtils.dpToPx(3.5f), DensityUtils.dpToPx(3.5f));
+        setPadding(DensityUtils.dip2px(3.5f), DensityUtils.dip2px(3.5f),
+                DensityUtils.dip2px(3.5f), DensityUtils.dip2px(3.5f));
 
         row1Layout = new LinearLayout(getContext());
         row1Layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -73,11 +73,11 @@ public class EnglishKeyBoardView extends KeyBoardView {
                     0, LinearLayout.LayoutParams.WRAP_CONTENT);
             // End keys skip their outer margin so the row lines up with the view padding.
             if (i == 0) {
-                tvparams.setMargins(0, 0, DensityUtils.dpToPx(3.5f), 0);
+                tvparams.setMargins(0, 0, DensityUtils.dip2px(3.5f), 0);
             } else if (i == row1Keys.length - 1) {
-                tvparams.setMargins(DensityUtils.dpToPx(3.5f), 0, 0, 0);
+                tvparams.setMargins(DensityUtils.dip2px(3.5f), 0, 0, 0);
             } else {
-                tvparams.setMargins(DensityUtils.dpToPx(3.5f), 0, DensityUtils.dpToPx(3.5f), 0);
+                tvparams.setMargins(DensityUtils.dip2px(3.5f), 0, DensityUtils.dip2px(3.5f), 0);
             }
             tvparams.weight = 1;
             row1Layout.addView(keyView, tvparams);
@@ -91,7 +91,7 @@ public class EnglishKeyBoardView extends KeyBoardView {
             View keyView = createKeyView(row2Keys[i]);
             LinearLayout.LayoutParams tvparams = new LinearLayout.LayoutParams(
                     0, LinearLayout.LayoutParams.WRAP_CONTENT);
-            tvparams.setMargins(DensityUtils.dpToPx(3.5f), 0, DensityUtils.dpToPx(3.5f), 0);
+            tvparams.setMargins(DensityUtils.dip2px(3.5f), 0, DensityUtils.dip2px(3.5f), 0);
             tvparams.weight = 1;
             row2Layout.addView(keyView, tvparams);
         }
@@ -103,20 +103,20 @@ public class EnglishKeyBoardView extends KeyBoardView {
         LinearLayout.LayoutParams upperParams = new LinearLayout.LayoutParams(0,
                 45 * Units.ONE_DP);
         upperParams.weight = 1;
-        upperParams.setMargins(DensityUtils.dpToPx(3.5f), 0, DensityUtils.dpToPx(3.5f), 0);
+        upperParams.setMargins(DensityUtils.dip2px(3.5f), 0, DensityUtils.dip2px(3.5f), 0);
         row3Layout.addView(createShiftView(), upperParams);
         for(int i=0; i<row3Keys.length; i++) {
             View keyView = createKeyView(row3Keys[i]);
             LinearLayout.LayoutParams tvparams = new LinearLayout.LayoutParams(
                     0, LinearLayout.LayoutParams.WRAP_CONTENT);
-            tvparams.setMargins(DensityUtils.dpToPx(3.5f), 0, DensityUtils.dpToPx(3.5f), 0);
+            tvparams.setMargins(DensityUtils.dip2px(3.5f), 0, DensityUtils.dip2px(3.5f), 0);
             tvparams.weight = 1;
             row3Layout.addView(keyView, tvparams);
         }
         LinearLayout.LayoutParams deleteParams = new LinearLayout.LayoutParams(0,
                 45 * Units.ONE_DP);
         deleteParams.weight = 1;
-        deleteParams.setMargins(DensityUtils.dpToPx(3.5f), 0, DensityUtils.dpToPx(3.5f), 0);
+        deleteParams.setMargins(DensityUtils.dip2px(3.5f), 0, DensityUtils.dip2px(3.5f), 0);
         row3Layout.addView(createDeleteView(), deleteParams);
 
         LinearLayout.LayoutParams row1Params = new LinearLayout.LayoutParams(
@@ -127,13 +127,13 @@ public class EnglishKeyBoardView extends KeyBoardView {
         LinearLayout.LayoutParams row2Params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        row2Params.setMargins(0, DensityUtils.dpToPx(5), 0, 0);
+        row2Params.setMargins(0, DensityUtils.dip2px(5), 0, 0);
         rootLayout.addView(row2Layout, row2Params);
 
         LinearLayout.LayoutParams row3Params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        row3Params.setMargins(0, DensityUtils.dpToPx(5), 0, 0);
+        row3Params.setMargins(0, DensityUtils.dip2px(5), 0, 0);
         rootLayout.addView(row3Layout, row3Params);
 
         FrameLayout.LayoutParams vparams = new FrameLayout.LayoutParams(

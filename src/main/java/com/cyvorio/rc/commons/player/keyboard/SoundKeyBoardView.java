@@ -54,21 +54,21 @@ public class SoundKeyBoardView extends KeyBoardView {
         // delete key is added.
         int rows = (int) Math.ceil((values.size() * 1.0f) / column);
         View divide = new View(context);
-        FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(1.0f));
+        FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dip2px(1.0f));
         divide.setBackgroundColor(0x38000000);
         divide.setLayoutParams(viewParams);
         contentLayout.addView(divide);
         for (int row = 0; row < rows; row++) {
             LinearLayout layout = new LinearLayout(context);
             layout.setOrientation(LinearLayout.HORIZONTAL);
-            layout.setPadding(DensityUtils.dpToPx(2.5f), DensityUtils.dpToPx(5), DensityUtils.dpToPx(2.5f), DensityUtils.dpToPx(5));
+            layout.setPadding(DensityUtils.dip2px(2.5f), DensityUtils.dip2px(5), DensityUtils.dip2px(2.5f), DensityUtils.dip2px(5));
             for (int i = 0; i < column; i++) {
                 if (values.size() > row * column + i) {
                     String value = values.get(row * column + i);
                     View itemView = createTextKeyView(value);
                     LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                     itemParams.weight = 1;
-                    itemParams.setMargins(DensityUtils.dpToPx(2.5f), 0, DensityUtils.dpToPx(2.5f), 0);
+                    itemParams.setMargins(DensityUtils.dip2px(2.5f), 0, DensityUtils.dip2px(2.5f), 0);
                     itemView.setLayoutParams(itemParams);
                     layout.addView(itemView);
                 }
@@ -79,7 +79,7 @@ public class SoundKeyBoardView extends KeyBoardView {
                 View itemView = createDeleteView();
                 LinearLayout.LayoutParams lpParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lpParams.weight = 1;
-                lpParams.setMargins(DensityUtils.dpToPx(2.5f), 0, DensityUtils.dpToPx(2.5f), 0);
+                lpParams.setMargins(DensityUtils.dip2px(2.5f), 0, DensityUtils.dip2px(2.5f), 0);
                 itemView.setLayoutParams(lpParams);
                 layout.addView(itemView);
             }

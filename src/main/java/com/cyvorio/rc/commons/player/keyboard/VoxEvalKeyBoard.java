@@ -114,14 +114,14 @@ public class VoxEvalKeyBoard extends KeyBoardView implements RecordCallback {
 				// replay.
 				if (speechEvaluator.isReady()) {
 					speechEvaluator.cancelEvaluate();
-					ToastUtil.show(getContext(), "正在播放录音，请稍后再重新录制~");
+					ToastUtil.showToast(getContext(), "正在播放录音，请稍后再重新录制~");
 				} else if (wordPlayView.isPlaying) {
 					try {
 						playerService.play();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					ToastUtil.show(getContext(), "正在播放音频，请稍后再重新录制");
+					ToastUtil.showToast(getContext(), "正在播放音频，请稍后再重新录制");
 				} else {
 					startRecording();
 					onRecordCancel();
@@ -209,12 +209,12 @@ public class VoxEvalKeyBoard extends KeyBoardView implements RecordCallback {
 	
 	private void playWordAudio() {
 		if (!NetworkUtil.isNetworkAvailable(BaseApp.getInstance())) {
-            ToastUtil.show(getContext(), "无网络，请稍后再试！");
+            ToastUtil.showToast(getContext(), "无网络，请稍后再试！");
         } else {
 			if (speechEvaluator.isReady()) {
 				speechEvaluator.cancelEvaluate();
 			}
-			File destFile = new File(AudioCache.getCacheDir(), UrlUtils.toFileName(audioUrl) + ".mp3");
+			File destFile = new File(AudioCache.getCacheDir(), UrlUtils.encode(audioUrl) + ".mp3");
 			try {
 				playerService.onBind(new AudioRequest(true, audioUrl, destFile.getAbsolutePath()));
 			} catch (Exception e) {
@@ -250,21 +250,21 @@ public class VoxEvalKeyBoard extends KeyBoardView implements RecordCallback {
 	/** 开始录音 */
 	private void startRecording() {
 		if (!NetworkUtil.isNetworkAvailable(BaseApp.getInstance())) {
-            ToastUtil.show(getContext(), "无网络，请稍后再试！");
+            ToastUtil.showToast(getContext(), "无网络，请稍后再试！");
         } else if (!MicrophoneChecker.isMicrophoneAvailable()) {
-			ToastUtil.show(getContext(), "已禁止录音权限");
+			ToastUtil.showToast(getContext(), "已禁止录音权限");
 		} else if (!speechEvaluator.isEvaluating()) {
-    		ToastUtil.show(getContext(), "出了点小问题，退出后再试一次吧");
+    		ToastUtil.showToast(getContext(), "出了点小问题，退出后再试一次吧");
     	} else if (TextUtils.isEmpty(evalText)) {
-    		ToastUtil.show(getContext(), "没有测评单词或句子");
+    		ToastUtil.showToast(getContext(), "没有测评单词或句子");
     	} else {
     		AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 			int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			int volumeMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-			Logger.debug("VoxEvalKeyBoard", "volume: " + volume + ",volumeMax: " + volumeMax);
+			Logger.d("VoxEvalKeyBoard", "volume: " + volume + ",volumeMax: " + volumeMax);
 			// A volume of zero only shows a warning; recording still starts.
 			if (volume == 0) {
-				ToastUtil.show(getContext(), "音量过小，请增大音量");
+				ToastUtil.showToast(getContext(), "音量过小，请增大音量");
 			}
     		// Clears the flag so the callback accepts the result of this new recording.
     		ignoreResult = false;
@@ -380,9 +380,9 @@ public class VoxEvalKeyBoard extends KeyBoardView implements RecordCallback {
 						}
 					} else {
 						if (!TextUtils.isEmpty(errorMsg)) {
-							ToastUtil.show(getContext(), errorMsg);
+							ToastUtil.showToast(getContext(), errorMsg);
 						}
-						Logger.error("yangzc", "voxType: " + evalType);
+						Logger.e("yangzc", "voxType: " + evalType);
 						// For the four cn_ types the result goes straight to onResult with no
 						// replay. Other types wait in REPLAY while the recording plays back, and
 						// onResult runs in voiceCallback.onFinish.
@@ -392,7 +392,7 @@ public class VoxEvalKeyBoard extends KeyBoardView implements RecordCallback {
 								|| evalType == SpeechEvaluator.EvalType.cn_sent_raw) {
 							setState(KeyBoardState.READY);
 							// 特殊处理
-							Logger.error("yangzc", "onResult jump to result!!!");
+							Logger.e("yangzc", "onResult jump to result!!!");
 							VoxEvalKeyBoard.this.onResult(voxResult);
 						} else {
 							setState(KeyBoardState.REPLAY);
@@ -412,7 +412,7 @@ public class VoxEvalKeyBoard extends KeyBoardView implements RecordCallback {
 					// Any volume report resets the keyboard to READY and shows the value in an
 					// error toast.
 					setState(KeyBoardState.READY);
-					ToastUtil.show(getContext(), "出了点小问题，退出后再试一次吧[" + value + "]");
+					ToastUtil.showToast(getContext(), "出了点小问题，退出后再试一次吧[" + value + "]");
 				}
 			});
 		}
@@ -440,7 +440,7 @@ public class VoxEvalKeyBoard extends KeyBoardView implements RecordCallback {
 		
 		@Override
 		public void onFinish() {
-			Logger.error("yangzc", "onReplay finish!!!");
+			Logger.e("yangzc", "onReplay finish!!!");
 			ThreadUtils.runOnUiThread(new Runnable() {
 				
 				@Override

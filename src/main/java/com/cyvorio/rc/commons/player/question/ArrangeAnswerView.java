@@ -84,9 +84,9 @@ public class ArrangeAnswerView implements AnswerableQuestion<ArrangeAnswerView.A
         for (int i = 0; i < question.options.size(); i++) {
             QuestionTextView questionTextView = new QuestionTextView(this.context);
             CYSinglePageView.CoreTextBuilder builder = questionTextView.getBuilder(question.options.get(i).label);
-            builder.setWidth(this.columnWidth).build();
+            builder.setPageWidth(this.columnWidth).build();
             // Every blank gets the height of the tallest option label laid out at column width.
-            this.blankHeight = Math.max(this.blankHeight, builder.getPage().getHeight());
+            this.blankHeight = Math.max(this.blankHeight, builder.getPageBlock().getHeight());
         }
 
         this.inputLayout = new ArrangeEditLayout(this.context);
@@ -94,7 +94,7 @@ public class ArrangeAnswerView implements AnswerableQuestion<ArrangeAnswerView.A
 
         this.inputLayout.setOrientation(1);
         // When the computed height is 0, 200 dp is used instead.
-        this.inputLayout.setData(question.title, this.blankHeight != 0 ? this.blankHeight : DensityUtils.dpToPx(200.0F));
+        this.inputLayout.setData(question.title, this.blankHeight != 0 ? this.blankHeight : DensityUtils.dip2px(200.0F));
         this.questionScroll.addView(this.inputLayout, params);
 
         List<SelectionResultView.SelectionItem> items = new ArrayList<>();

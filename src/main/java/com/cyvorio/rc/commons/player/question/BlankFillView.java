@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.solsabex.coretext.CYPageView;
 import com.solsabex.coretext.CYSinglePageView;
 import com.solsabex.coretext.TextBuilder;
-import com.solsabex.coretext.blocks.AlignableBlock;
-import com.solsabex.coretext.blocks.BaseBlock;
+import com.solsabex.coretext.blocks.Block;
+import com.solsabex.coretext.blocks.Block;
 import com.solsabex.coretext.blocks.EditFace;
 import com.solsabex.coretext.blocks.EditableSpan;
 import com.solsabex.coretext.event.FocusEventListener;
@@ -179,11 +179,11 @@ public class BlankFillView implements AnswerableQuestion<BlankFillView.BlankQues
 		}
 		int width = context.getResources().getDisplayMetrics().widthPixels;
 
-		pageBuilder = questionView.newBuilder(data.content);
+		pageBuilder = questionView.getBuilder(data.content);
 		pageBuilder.setHighlightColor(0xFF5EBAFF);
 		pageBuilder.setBlockFactory(new BlockFactory() {
 			@Override
-			protected <T extends BaseBlock> T createBlock(TextBuilder builder, String type, String content) {
+			protected <T extends Block> T createBlock(TextBuilder builder, String type, String content) {
 				if ("blank".equals(type)) {
 					//填空
 					return (T) new BlankCoreText(builder, content) {
@@ -191,7 +191,7 @@ public class BlankFillView implements AnswerableQuestion<BlankFillView.BlankQues
 						public void setX(int x) {
 							// A block alone on its line that is placed at x 0 is centred: page
 							// width 1080 and block width 200 give x 440.
-							super.setX(getAlignStyle() == AlignableBlock.AlignStyle.Style_MONOPOLY && x == 0 ? (getTextEnv().getPageWidth()
+							super.setX(getAlignStyle() == Block.AlignStyle.Style_MONOPOLY && x == 0 ? (getTextEnv().getPageWidth()
 									- getWidth()) / 2 : x);
 						}
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.solsabex.coretext.CYSinglePageView;
 import com.solsabex.coretext.TextBuilder;
 import com.solsabex.coretext.blocks.Alignment;
-import com.solsabex.coretext.blocks.BaseSpan;
+import com.solsabex.coretext.blocks.Block;
 import com.solsabex.coretext.model.Units;
 import com.cyvorio.base.coretext.BlankCoreText;
 import com.cyvorio.base.coretext.QuestionTextView;
@@ -70,19 +70,19 @@ public class ChoiceQuestionView extends RelativeLayout implements AnswerableQues
 
         this.data = data;
         if (questionText != null) {
-            this.builder = questionText.createBuilder(data.content);
+            this.builder = questionText.getBuilder(data.content);
             int layoutWidth = getContext().getResources().getDisplayMetrics().widthPixels;
             this.builder.setBlockFactory(new BlockFactory() {
                 @Override
-                protected <T extends BaseSpan> T createBlock(TextBuilder builder, String verb, String width) {
+                protected <T extends Block> T createBlock(TextBuilder builder, String verb, String width) {
                     if ("blank".equals(verb)) {
                         return (T) new BlankCoreText(builder, width) {
                             @Override
                             public void setX(int pos) {
                                 // A blank on its own line is centred. For example, a layout 600
                                 // wide and a blank 200 wide gives pos = 200.
-                                if ((getAlignStyle() == Alignment.Style.Style_MONOPOLY) && pos == 0) {
-                                    pos = (getTextEnv().getLayoutWidth() - getWidth()) / 2;
+                                if ((getAlignStyle() == Block.AlignStyle.Style_MONOPOLY) && pos == 0) {
+                                    pos = (getTextEnv().getPageWidth() - getWidth()) / 2;
                                 }
                                 super.setX(pos);
                             }
@@ -92,7 +92,7 @@ public class ChoiceQuestionView extends RelativeLayout implements AnswerableQues
                     }
                     return super.createBlock(builder, verb, width);
                 }
-            }).setWidth(layoutWidth - 40 * Units.ONE_DP).setAutoHeight(true).build();
+            }).setPageWidth(layoutWidth - 40 * Units.ONE_DP).setAutoHeight(true).build();
         }
         return this;
     }

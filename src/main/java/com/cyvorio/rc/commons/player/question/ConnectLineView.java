@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 import com.solsabex.coretext.CYSinglePageView;
 import com.solsabex.coretext.TextBuilder;
 import com.solsabex.coretext.blocks.Block;
-import com.solsabex.coretext.blocks.StyledBlock;
+import com.solsabex.coretext.blocks.Block;
 import com.solsabex.coretext.model.Units;
 import com.solsabex.framework.utils.ToastUtil;
 import com.cyvorio.base.coretext.BlankCoreText;
@@ -154,7 +154,7 @@ public class ConnectLineView implements AnswerableQuestion<ConnectLineView.Conne
                     return (T) new BlankCoreText(textBuilder, p) {
                         @Override
                         public void setX(int x) {
-                            if (getAlignStyle() == StyledBlock.AlignStyle.Style_MONOPOLY && x == 0) {
+                            if (getAlignStyle() == Block.AlignStyle.Style_MONOPOLY && x == 0) {
                                 // Centres a block that sits alone on its line and would otherwise
                                 // start at x 0; for example, a page 300 wide and a block 100 wide
                                 // gives x = 100.
@@ -177,8 +177,8 @@ public class ConnectLineView implements AnswerableQuestion<ConnectLineView.Conne
     public boolean validate() {
         boolean result = true;
         // The line answer is held in the single editable block with tab id Integer.MAX_VALUE.
-        if (builder.findBlockByTabId(Integer.MAX_VALUE) != null
-                && matchesKeys(builder.findBlockByTabId(Integer.MAX_VALUE).getValue())) {
+        if (builder.getEditableValue(Integer.MAX_VALUE) != null
+                && matchesKeys(builder.getEditableValue(Integer.MAX_VALUE).getText())) {
             result = false;
         }
         if (result) {
@@ -236,8 +236,8 @@ public class ConnectLineView implements AnswerableQuestion<ConnectLineView.Conne
     public boolean isCorrect() {
         // The block with tab id Integer.MAX_VALUE holds the user's connections, which are compared
         // with the first blank's extra.
-        if (blankIds.blanks != null && !blankIds.blanks.isEmpty() && builder.findBlockByTabId(Integer.MAX_VALUE) != null) {
-            return matchAnswers(blankIds.blanks.get(0).extra, builder.findBlockByTabId(Integer.MAX_VALUE).getValue());
+        if (blankIds.blanks != null && !blankIds.blanks.isEmpty() && builder.getEditableValue(Integer.MAX_VALUE) != null) {
+            return matchAnswers(blankIds.blanks.get(0).extra, builder.getEditableValue(Integer.MAX_VALUE).getText());
         }
         return false;
     }
@@ -249,11 +249,11 @@ public class ConnectLineView implements AnswerableQuestion<ConnectLineView.Conne
         JSONArray arr = new JSONArray();
         try {
             JSONObject item = new JSONObject();
-            if (builder.findBlockByTabId(Integer.MAX_VALUE) != null) {
+            if (builder.getEditableValue(Integer.MAX_VALUE) != null) {
                 item.put("blank_id", 1);
                 // Throws JSONException if the block value is not a JSON object, and that is
                 // caught.
-                item.put("content", new JSONObject(builder.findBlockByTabId(Integer.MAX_VALUE).getValue()));
+                item.put("content", new JSONObject(builder.getEditableValue(Integer.MAX_VALUE).getText()));
             }
             arr.put(item);
         } catch (JSONException e) {
@@ -272,7 +272,7 @@ public class ConnectLineView implements AnswerableQuestion<ConnectLineView.Conne
                 String json = ((JSONObject) arr.opt(0)).getString("content");
                 // A non-array answer, or a first element that is not an object, is caught or
                 // throws ClassCastException respectively.
-                builder.setEditableValue(Integer.MAX_VALUE, buildAnswerJson(json, json));
+                builder.setEditableText(Integer.MAX_VALUE, buildAnswerJson(json, json));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

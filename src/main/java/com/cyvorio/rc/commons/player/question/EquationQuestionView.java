@@ -69,10 +69,10 @@ public class EquationQuestionView implements AnswerableQuestion<EquationQuestion
     @Override
     public View createView(EquationQuestionData data) {
         this.data = data;
-        this.builder = this.questionText.createBuilder(data.content);
+        this.builder = this.questionText.getBuilder(data.content);
         // Span 20003 receives the step limit and span 20002 holds the solution; both ids must
         // match the content markup.
-        this.builder.setSpanContent(20003, this.maxSteps + "");
+        this.builder.setEditableText(20003, this.maxSteps + "");
         this.builder.build();
 
         List<EditableSpan> spans = this.questionText.getEditableList();
@@ -101,14 +101,14 @@ public class EquationQuestionView implements AnswerableQuestion<EquationQuestion
 
     private FocusEventListener focusListener = new FocusEventListener() {
         @Override
-        public void onFocusChanged(boolean gain, int index) {
+        public void onFocusChange(boolean gain, int index) {
             if (gain) {
-                EquationQuestionView.this.focusedBlock = EquationQuestionView.this.questionText.getSpanByTabId(index);
+                EquationQuestionView.this.focusedBlock = EquationQuestionView.this.questionText.findEditableByTabId(index);
             }
         }
 
         @Override
-        public void onFocusLost(int index) {
+        public void onClick(int index) {
 
         }
     };
@@ -139,7 +139,7 @@ public class EquationQuestionView implements AnswerableQuestion<EquationQuestion
 
     @Override
     public String getAnswer() {
-        TextSpanInfo spanSolution = this.builder.findSpan(20002);
+        TextSpanInfo spanSolution = this.builder.getEditableValue(20002);
         String solutionContent = "";
         if (spanSolution != null) {
             solutionContent = spanSolution.getText();
@@ -181,7 +181,7 @@ public class EquationQuestionView implements AnswerableQuestion<EquationQuestion
                     if (currLineNum < this.maxSteps) {
                         ((BlankCoreText) this.focusedBlock).breakLine();
                     } else {
-                        ToastUtil.show(context, "步骤太多了，检查一下吧");
+                        ToastUtil.showToast(context, "步骤太多了，检查一下吧");
                     }
                 }
             } else {

@@ -10,7 +10,7 @@ import com.solsabex.coretext.CYPageView;
 import com.solsabex.coretext.CYSinglePageView;
 import com.solsabex.coretext.TextBuilder;
 import com.solsabex.coretext.blocks.Alignment;
-import com.solsabex.coretext.blocks.BaseSpan;
+import com.solsabex.coretext.blocks.Block;
 import com.solsabex.coretext.blocks.EditFace;
 import com.solsabex.coretext.blocks.EditableSpan;
 import com.solsabex.coretext.event.FocusEventListener;
@@ -110,10 +110,10 @@ public class FillBlankQuestionView implements AnswerableQuestion<FillBlankQuesti
         this.data = data;
         // Layout width is the full screen width; the scroll view's padding is not subtracted.
         int layoutWidth = this.context.getResources().getDisplayMetrics().widthPixels;
-        this.builder = this.questionText.createBuilder(data.content);
+        this.builder = this.questionText.getBuilder(data.content);
         this.builder.setBlockFactory(new BlockFactory() {
             @Override
-            protected <T extends BaseSpan> T createBlock(TextBuilder builder, String verb, String width) {
+            protected <T extends Block> T createBlock(TextBuilder builder, String verb, String width) {
                 if ("blank".equals(verb)) {
                     return (T) new BlankCoreText(builder, width) {
                         @Override
@@ -121,8 +121,8 @@ public class FillBlankQuestionView implements AnswerableQuestion<FillBlankQuesti
                             // A blank that occupies its own line arrives at x 0, so it is centred
                             // instead. For example, a layout 600 wide and a blank 200 wide gives x
                             // = 200.
-                            if ((getAlignStyle() == Alignment.Style.Style_MONOPOLY) && x == 0) {
-                                x = (getTextEnv().getLayoutWidth() - getWidth()) / 2;
+                            if ((getAlignStyle() == Block.AlignStyle.Style_MONOPOLY) && x == 0) {
+                                x = (getTextEnv().getPageWidth() - getWidth()) / 2;
                             }
                             super.setX(x);
                         }
@@ -165,7 +165,7 @@ public class FillBlankQuestionView implements AnswerableQuestion<FillBlankQuesti
                 }
                 return super.createBlock(builder, verb, width);
             }
-        }).setWidth(layoutWidth).build();
+        }).setPageWidth(layoutWidth).build();
 
         List<EditableSpan> spans = this.questionText.getEditableList();
 
@@ -432,7 +432,7 @@ public class FillBlankQuestionView implements AnswerableQuestion<FillBlankQuesti
                         // A record without "content" throws and stops the loop, so later blanks
                         // stay unset.
                         String content = jsonObject.getString("content");
-                        editMode.setSpanContent(spanId, content);
+                        editMode.setEditableText(spanId, content);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -455,7 +455,7 @@ public class FillBlankQuestionView implements AnswerableQuestion<FillBlankQuesti
         if (whichBlock != null && whichBlock.getTextLength() == 1) {
             insert = true;
         }
-        TextSpanInfo span = questionText.getPageBlock().getTextEnv().findSpan(CYPageView.FOCUS_TAB_ID);
+        TextSpanInfo span = questionText.getPageBlock().getTextEnv().getEditableValue(CYPageView.FOCUS_TAB_ID);
         String currentText = "";
         if (span != null) {
             currentText = span.getText();
@@ -468,10 +468,10 @@ public class FillBlankQuestionView implements AnswerableQuestion<FillBlankQuesti
             } else {
                 currentText = input;
             }
-            questionText.setTextByTabId(CYPageView.FOCUS_TAB_ID, currentText);
+            questionText.setEditableText(CYPageView.FOCUS_TAB_ID, currentText);
         } else if (!TextUtils.isEmpty(currentText)) {
             currentText = currentText.substring(0, currentText.length() - 1);
-            questionText.setTextByTabId(CYPageView.FOCUS_TAB_ID, currentText);
+            questionText.setEditableText(CYPageView.FOCUS_TAB_ID, currentText);
         }
         if (whichBlock != null && !TextUtils.isEmpty(whichBlock.getText())
                 && whichBlock.getTextLength() == 1) {
@@ -497,9 +497,9 @@ public class FillBlankQuestionView implements AnswerableQuestion<FillBlankQuesti
 
     private FocusEventListener focusListener = new FocusEventListener() {
         @Override
-        public void onFocusChanged(boolean gain, int index) {
+        public void onFocusChange(boolean gain, int index) {
             if (gain) {
-                FillBlankQuestionView.this.focusedBlock = FillBlankQuestionView.this.questionText.getSpanByTabId(index);
+                FillBlankQuestionView.this.focusedBlock = FillBlankQuestionView.this.questionText.findEditableByTabId(index);
             }
 
             if (FillBlankQuestionView.this.indexChangeListener != null) {
@@ -509,7 +509,7 @@ public class FillBlankQuestionView implements AnswerableQuestion<FillBlankQuesti
         }
 
         @Override
-        public void onFocusLost(int index) {
+        public void onClick(int index) {
 
         }
     };

@@ -12,6 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.solsabex.coretext.CYPageView;
+import com.solsabex.coretext.blocks.Block;
 import com.solsabex.coretext.CYSinglePageView;
 import com.solsabex.coretext.TextBuilder;
 import com.solsabex.coretext.blocks.EditFace;
@@ -207,7 +208,7 @@ public class QuestionSolveView extends RelativeLayout implements AnswerableQuest
         }
 
         @Override
-        public void onTabClick(int tabId) {
+        public void onClick(int tabId) {
 
         }
     };
@@ -226,11 +227,11 @@ public class QuestionSolveView extends RelativeLayout implements AnswerableQuest
         // Uses the full screen width, not contentWidth, minus 40dp for margins.
         int width = getContext().getResources().getDisplayMetrics().widthPixels;
         if (!TextUtils.isEmpty(content)) {
-            view.parse(content)
-             .setBlockMaker(new BlockFactory() {
+            view.getBuilder(content)
+             .setBlockFactory(new BlockFactory() {
 
                     @Override
-                    protected <T extends TextBlock> T createBlock(TextBuilder builder, String type,
+                    protected <T extends Block> T createBlock(TextBuilder builder, String type,
                             String content) {
                         if ("blank".equals(type)) {
                             BlankCoreText block = new BlankCoreText(builder, content) {
@@ -240,7 +241,7 @@ public class QuestionSolveView extends RelativeLayout implements AnswerableQuest
                                     // A blank that sits alone on its line at x 0 is centred
                                     // instead. For example, a page width of 600 and a blank width
                                     // of 200 put x at 200.
-                                    if (getAlignStyle() == ParagraphBlock.AlignStyle.Style_MONOPOLY
+                                    if (getAlignStyle() == Block.AlignStyle.Style_MONOPOLY
                                                && x == 0) {
                                         x = (getTextEnv().getPageWidth() - getWidth()) / 2;
                                     }
@@ -296,7 +297,7 @@ public class QuestionSolveView extends RelativeLayout implements AnswerableQuest
                         return super.createBlock(builder, type, content);
                     }
                 })
-             .setWidth(width - Units.ONE_DP * 40)
+             .setPageWidth(width - Units.ONE_DP * 40)
              .setEditable(true)
              .build();
         }
@@ -405,7 +406,7 @@ public class QuestionSolveView extends RelativeLayout implements AnswerableQuest
     }
 
     @Override
-    public CYSinglePageView.Builder getBuilder() {
+    public CYSinglePageView.CoreTextBuilder getBuilder() {
         return null;
     }
 
@@ -477,7 +478,7 @@ public class QuestionSolveView extends RelativeLayout implements AnswerableQuest
                         contentView.setFocus(editableSpan.getTabId());
                         if (editableSpan instanceof BlankCoreText) {
                             Rect rect = ((BlankCoreText) editableSpan).getBlockRect();
-                            Logger.debug("qifa", "rect.right: " + rect.right + ",rect.bottom:" + rect.bottom);
+                            Logger.d("qifa", "rect.right: " + rect.right + ",rect.bottom:" + rect.bottom);
                             // Scrolls so the blank's bottom-right corner comes into view.
                             scrollView.smoothScrollTo(rect.right, rect.bottom);
                         }
@@ -501,11 +502,11 @@ public class QuestionSolveView extends RelativeLayout implements AnswerableQuest
                 if (needShowOverDialog) {
                     answerHandler.requestAnswer(answerCallback);
                     answerStage--;
-                    Logger.debug("qifa", "error mAnswerStage: " + answerStage);
+                    Logger.d("qifa", "error mAnswerStage: " + answerStage);
                 } else {
                     answerStage--;
                     waitingNext = true;
-                    Logger.debug("qifa", "error mAnswerStage: " + answerStage);
+                    Logger.d("qifa", "error mAnswerStage: " + answerStage);
                     return false;
                 }
             } else if (!currentStep.isLastStep) {
@@ -725,7 +726,7 @@ public class QuestionSolveView extends RelativeLayout implements AnswerableQuest
                 e.printStackTrace();
             }
         }
-        Logger.debug("qifa", "答案=====" + stepAnswers.toString());
+        Logger.d("qifa", "答案=====" + stepAnswers.toString());
     }
 
     @Override
@@ -750,7 +751,7 @@ public class QuestionSolveView extends RelativeLayout implements AnswerableQuest
             if (currentStep.type == typeSingleChoice) {
                 List<ChoiceInfo> choiceList = currentStep.singleAnswers;
                 if (choiceList != null && !choiceList.isEmpty()) {
-                    Logger.debug("qifa", "1mAnswer: " + userAnswer + ",singleAnswers.get(0).choices: " + choiceList.get(0).choices);
+                    Logger.d("qifa", "1mAnswer: " + userAnswer + ",singleAnswers.get(0).choices: " + choiceList.get(0).choices);
                     // When the key holds several options separated by "|", a substring match is
                     // used. Otherwise the match must be exact.
                     if (choiceList.get(0).choices.contains("|")) {
@@ -772,7 +773,7 @@ public class QuestionSolveView extends RelativeLayout implements AnswerableQuest
                         // see the joined form.
                         judgeList.get(0).choices = judgeList.get(0).choices.replace("|", "");
                     }
-                    Logger.debug("qifa", "7mAnswer: " + userAnswer + ",singleAnswers.get(0).choices: " + judgeList.get(0).choices);
+                    Logger.d("qifa", "7mAnswer: " + userAnswer + ",singleAnswers.get(0).choices: " + judgeList.get(0).choices);
                     if (TextUtils.equals(judgeList.get(0).choices, PhoneValidator.normalize(userAnswer))) {
                         isCorrect = true;
                     }
@@ -839,7 +840,7 @@ public class QuestionSolveView extends RelativeLayout implements AnswerableQuest
      */
     @Override
     public void setResult(String userChoice, boolean reset) {
-        Logger.debug("qifa ", "value: " + userChoice);
+        Logger.d("qifa ", "value: " + userChoice);
         if (currentStep == null) {
             return;
         }

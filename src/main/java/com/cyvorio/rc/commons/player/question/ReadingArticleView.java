@@ -118,7 +118,7 @@ public class ReadingArticleView extends RelativeLayout implements AnswerableQues
             numberText.setText("第 "+(data.index + 1) + " 篇");
         }
         ImageLoader.getInstance().loadImage(data.imageUrl, new BorderedRoundImageDisplayer(bgImage,
-                DensityUtils.dip2px(6.0f), Integer.valueOf(Color.parseColor("#a4bbd1")), DensityUtils.dip2px(0.5f)), 0);
+                DensityUtils.dip2px(6.0f), Integer.valueOf(Color.parseColor("#a4bbd1")), DensityUtils.dip2px(0.5f)), 0, null);
         textView.getBuilder(data.content).build();
         return this;
     }

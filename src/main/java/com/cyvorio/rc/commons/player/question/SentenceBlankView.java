@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.solsabex.coretext.CYSinglePageView;
 import com.solsabex.coretext.TextBuilder;
-import com.solsabex.coretext.blocks.AlignableBlock;
+import com.solsabex.coretext.blocks.Block;
 import com.solsabex.coretext.blocks.Block;
 import com.solsabex.coretext.model.Units;
 import com.cyvorio.base.coretext.BlankCoreText;
@@ -73,9 +73,9 @@ public class SentenceBlankView extends RelativeLayout implements AnswerableQuest
 		}
 		this.question = question;
 		if(questionText!=null){
-			pageBuilder=questionText.createBuilder(this.question.content);
+			pageBuilder=questionText.getBuilder(this.question.content);
 			int width=getContext().getResources().getDisplayMetrics().widthPixels;
-			pageBuilder.setBlockMaker(new BlockFactory() {
+			pageBuilder.setBlockFactory(new BlockFactory() {
 				@Override
 				protected <T extends Block> T createBlock(TextBuilder textBuilder, String type,
 											   String attrString) {
@@ -85,7 +85,7 @@ public class SentenceBlankView extends RelativeLayout implements AnswerableQuest
 							@Override
 							public void setX(int x) {
 								// 独占一行的空在行内居中
-								if (getAlignStyle() == AlignableBlock.AlignStyle.Style_MONOPOLY && x == 0) {
+								if (getAlignStyle() == Block.AlignStyle.Style_MONOPOLY && x == 0) {
 									// Centring only applies when x is 0, so a monopoly blank that
 									// was already placed at a non-zero x keeps its position.
 									x = (getTextEnv().getPageWidth() - getWidth()) / 2;

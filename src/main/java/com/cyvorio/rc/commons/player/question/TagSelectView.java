@@ -9,7 +9,7 @@ import com.solsabex.coretext.CYSinglePageView;
 import com.solsabex.coretext.TextBuilder;
 import com.solsabex.coretext.blocks.Block;
 import com.solsabex.coretext.blocks.EditableSpan;
-import com.solsabex.coretext.blocks.StyledBlock;
+import com.solsabex.coretext.blocks.Block;
 import com.solsabex.coretext.event.FocusEventListener;
 import com.solsabex.coretext.model.Units;
 import com.cyvorio.base.coretext.BlankCoreText;
@@ -191,7 +191,7 @@ public class TagSelectView extends RelativeLayout implements AnswerableQuestion<
                         return (T) new BlankCoreText(textBuilder, p) {
                             @Override
                             public void setX(int x) {
-                                if (getAlignStyle() == StyledBlock.AlignStyle.Style_MONOPOLY && x == 0) {
+                                if (getAlignStyle() == Block.AlignStyle.Style_MONOPOLY && x == 0) {
                                     // Centres a block alone on its line; for example, page width
                                     // 300 and block width 100 gives x = 100.
                                     x = (getTextEnv().getPageWidth() - getWidth()) / 2;

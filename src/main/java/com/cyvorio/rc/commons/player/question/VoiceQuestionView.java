@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.solsabex.coretext.CYSinglePageView;
 import com.solsabex.coretext.TextBuilder;
-import com.solsabex.coretext.blocks.AlignedBlock;
+import com.solsabex.coretext.blocks.Block;
 import com.solsabex.coretext.blocks.Block;
 import com.solsabex.coretext.blocks.EditableSpan;
 import com.solsabex.coretext.blocks.TextBlock;
@@ -183,7 +183,7 @@ public class VoiceQuestionView extends RelativeLayout implements AnswerableQuest
             int width = getContext().getResources().getDisplayMetrics().widthPixels;
             BlockFactory factory = new BlockFactory() {
                 @Override
-                protected <T extends Block> T createStyledBlock(TextBuilder textBuilder, String paramName,
+                protected <T extends Block> T createBlock(TextBuilder textBuilder, String paramName,
                                                               String paramValue) {
                     // "blank" blocks are centred when they are monopoly-aligned and placed at x 0,
                     // "para_begin" blocks come from createParagraphBlock, and every other name
@@ -194,14 +194,14 @@ public class VoiceQuestionView extends RelativeLayout implements AnswerableQuest
                                 public void setX(int x) {
                                     // Example: a page width of 300 and a block width of 100 give x
                                     // = 100.
-                                    super.setX((getAlignStyle() == AlignedBlock.AlignStyle.Style_MONOPOLY
+                                    super.setX((getAlignStyle() == Block.AlignStyle.Style_MONOPOLY
                                             && x == 0)
                                             ? (getTextEnv().getPageWidth() - getWidth()) / 2 : x);
                                 }
                             }
                             : "para_begin".equals(paramName) ?
-                            (T) createParagraphBlock(editMode, textBuilder, paramValue)
-                            : super.createStyledBlock(textBuilder, paramName, paramValue);
+                            (T) createStyledBlock(editMode, textBuilder, paramValue)
+                            : super.createBlock(textBuilder, paramName, paramValue);
                 }
 
                 @Override
@@ -209,9 +209,9 @@ public class VoiceQuestionView extends RelativeLayout implements AnswerableQuest
                     return new ColoredTextBlock(builder, raw);
                 }
             };
-            builder = this.questionView.createBuilder(data.question);
+            builder = this.questionView.getBuilder(data.question);
             questionText = data.question;
-            Logger.debug("question xxx " + data.question);
+            Logger.d("VoiceQuestionView", "question xxx " + data.question);
             builder.setBlockFactory(factory)
                     .setPageWidth(width - 40 * Units.ONE_DP)
                     .setEditable(true).build();
@@ -224,7 +224,7 @@ public class VoiceQuestionView extends RelativeLayout implements AnswerableQuest
             if (data.options != null && data.options.size() > 0) {
                 focusPos = data.options.get(0).index;
             }
-            textPage = questionView.findEditable(focusPos);
+            textPage = questionView.findEditableByTabId(focusPos);
             if (textPage != null)
                 questionView.setFocus(focusPos);
         }

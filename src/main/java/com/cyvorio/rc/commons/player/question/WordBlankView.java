@@ -9,8 +9,8 @@ import android.widget.ScrollView;
 import com.solsabex.coretext.CYPageView;
 import com.solsabex.coretext.CYSinglePageView;
 import com.solsabex.coretext.TextBuilder;
-import com.solsabex.coretext.blocks.AlignableBlock;
-import com.solsabex.coretext.blocks.BaseBlock;
+import com.solsabex.coretext.blocks.Block;
+import com.solsabex.coretext.blocks.Block;
 import com.solsabex.coretext.blocks.EditableSpan;
 import com.solsabex.coretext.event.FocusEventListener;
 import com.solsabex.coretext.model.TextSpanInfo;
@@ -370,19 +370,19 @@ public class WordBlankView implements AnswerableQuestion<WordBlankView.WordBlank
 	public View createView(WordBlankQuestionData data) {
 		this.data = data;
 		int width = context.getResources().getDisplayMetrics().widthPixels;
-		pageBuilder = questionView.newBuilder(data.content);
+		pageBuilder = questionView.getBuilder(data.content);
 
 		pageBuilder.setBlockFactory(new BlockFactory() {
 
 			@Override
-			protected <T extends BaseBlock> T createBlock(TextBuilder builder, String type, String content) {
+			protected <T extends Block> T createBlock(TextBuilder builder, String type, String content) {
 				if ("blank".equals(type)) {
 					//填空
 					return (T) new BlankCoreText(builder, content) {
 
 						@Override
 						public void setX(int x) {
-							super.setX(getAlignStyle() == AlignableBlock.AlignStyle.Style_MONOPOLY && x == 0 ? (getTextEnv().getPageWidth()
+							super.setX(getAlignStyle() == Block.AlignStyle.Style_MONOPOLY && x == 0 ? (getTextEnv().getPageWidth()
 									- getWidth()) / 2 : x);
 						}
 
@@ -468,7 +468,7 @@ public class WordBlankView implements AnswerableQuestion<WordBlankView.WordBlank
 			isCorrect = true;
 		}
 
-		TextSpanInfo spanInfo = questionView.getPageBlock().getTextEnv().findSpanInfo(CYPageView.FOCUS_TAB_ID);
+		TextSpanInfo spanInfo = questionView.getPageBlock().getTextEnv().getEditableValue(CYPageView.FOCUS_TAB_ID);
 
 		String answer = "";
 		if (spanInfo != null) {

@@ -182,8 +182,8 @@ public class ArrangeResultLayout extends LinearLayout {
         for (int i = 0; i < userItems.size(); i++) {
             if (!TextUtils.isEmpty(userItems.get(i).text)) {
                 CYSinglePageView.CoreTextBuilder coreTextBuilder = new QuestionTextView(context).getBuilder(userItems.get(i).text);
-                coreTextBuilder.setWidth(sectionWidth).build();
-                int currentHeight = coreTextBuilder.getPage().getHeight();
+                coreTextBuilder.setPageWidth(sectionWidth).build();
+                int currentHeight = coreTextBuilder.getPageBlock().getHeight();
                 height = Math.max(height, currentHeight);
             }
         }
@@ -203,8 +203,8 @@ public class ArrangeResultLayout extends LinearLayout {
         for (int i = 0; i < userItems.size(); i++) {
             if (!TextUtils.isEmpty(userItems.get(i).text)) {
                 CYSinglePageView.CoreTextBuilder coreTextBuilder = new QuestionTextView(context).getBuilder(userItems.get(i).text);
-                coreTextBuilder.setWidth(sectionWidth).build();
-                int currentHeight = coreTextBuilder.getPage().getHeight();
+                coreTextBuilder.setPageWidth(sectionWidth).build();
+                int currentHeight = coreTextBuilder.getPageBlock().getHeight();
                 height = Math.max(height, currentHeight);
             }
         }
