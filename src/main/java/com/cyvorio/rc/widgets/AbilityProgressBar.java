@@ -139,7 +139,7 @@ public class AbilityProgressBar extends View {
         progressAnimator = animator;
     }
 
-    private class ProgressValueListener implements AnimUtils.AnimListener {
+    private class ProgressValueListener extends AnimUtils.AnimListener {
 
         private float fromValue, toValue;
 

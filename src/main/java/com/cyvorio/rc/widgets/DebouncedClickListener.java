@@ -15,7 +15,7 @@ public class DebouncedClickListener extends BaseClickListener {
     private CommonView audioService;
 
     public DebouncedClickListener(int soundType) {
-        super(null);
+        super();
         audioService = (CommonView) BaseApp.getAppContext().getSystemService("srv_bg_audio");
     }
 

@@ -313,7 +313,7 @@ public class SelectedReadingDownloadCard extends LinearLayout implements View.On
     }
 
     private void showWifiDialog() {
-        CommonSelectDialog dialog = new CommonDialogBuilder()
+        android.app.Dialog dialog = new CommonDialogBuilder()
                 .createDialog(getContext())
                 .setIcon(R.drawable.ic_selected_reading_dialog)
                 .setTitle("当前非Wi-Fi环境，\n是否下载精选阅读资源？")

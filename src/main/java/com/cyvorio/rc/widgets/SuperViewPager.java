@@ -126,7 +126,7 @@ public class SuperViewPager extends FrameLayout {
             // ClassCastException here.
             testedView = (RoleIconView) viewPager.getChildAt(i);
             testedView.getLocationOnScreen(location);
-            String id = testedView.roleInfo.id;
+            String id = testedView.role.roleId;
             int left = location[0];
             int top = location[1];
             int right = location[0] + testedView.getWidth();

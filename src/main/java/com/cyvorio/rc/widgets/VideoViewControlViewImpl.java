@@ -163,9 +163,9 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
                 if (controlAction != null) {
                     // Until a zoom status is set, the zoom button does nothing.
                     if (zoomState == ControlAction.ZoomStatus.IN) {
-                        controlAction.zoomOut();
+                        controlAction.detachVideo();
                     } else if (zoomState == ControlAction.ZoomStatus.OUT) {
-                        controlAction.zoomIn();
+                        controlAction.attachVideo();
                     }
                 }
                 break;

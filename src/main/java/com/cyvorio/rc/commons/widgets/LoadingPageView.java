@@ -37,7 +37,6 @@ public class LoadingPageView extends com.cyvorio.framework.app.widget.LoadingVie
     }
 
     @Override
-    @Override
     public void showLoadingMessage(String message) {
         showLoading(message);
     }

@@ -75,7 +75,7 @@ public class WordPlayView extends ImageView{
         // Depends on the context supplying a "player_bus" service; the listener registration on
         // the next line needs it non-null.
         playerService = (PlayerService) getContext().getSystemService("player_bus");
-        playerService.getListeners().addListener(playListener);
+        playerService.getListeners().addStateListener(playListener);
         playAnim = (AnimationDrawable) ContextCompat.getDrawable(getContext(), R.drawable.icon_voice_origin_play_anim);
     }
 
@@ -90,7 +90,7 @@ public class WordPlayView extends ImageView{
     public void unregisterListener() {
         setPlayingState(false);
         if (playerService != null) {
-            playerService.getListeners().removeListener(playListener);
+            playerService.getListeners().removeStateListener(playListener);
         }
     }
 
@@ -99,7 +99,7 @@ public class WordPlayView extends ImageView{
      */
     public void registerListener() {
         if (playerService != null) {
-            playerService.getListeners().addListener(playListener);
+            playerService.getListeners().addStateListener(playListener);
         }
     }
 

@@ -85,7 +85,7 @@ public abstract class ExpandableGridAdapter  extends BaseExpandableListAdapter {
         // A recycled view may have shown another group, so its row adapter is pointed at this
         // group and refreshed before reuse.
         if (convertView == null) {
-            gridView = new AccuracGridView(parent.getContext());
+            gridView = new AccuracGridView(parent.getContext(), null);
             GridRowAdapter rowAdapter = new GridRowAdapter(this, groupPosition);
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
             gridView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));

@@ -11,7 +11,7 @@ import android.widget.ExpandableListView;
 public class ExpandableGridView extends ExpandableListView {
 
     private ExpandableGridAdapter gridAdapter;
-    private OnChildClickListener gridItemClickListener;
+    private com.cyvorio.rc.widgets.ExpandableGridView.OnChildClickListener gridItemClickListener;
 
     public ExpandableGridView(Context context) {
         super(context);
@@ -30,7 +30,7 @@ public class ExpandableGridView extends ExpandableListView {
     }
 
     /** Told when a cell of a group's grid is clicked. */
-    public void setOnGridItemClickListener(OnChildClickListener listener) {
+    public void setOnGridItemClickListener(com.cyvorio.rc.widgets.ExpandableGridView.OnChildClickListener listener) {
         gridItemClickListener = listener;
         if (gridAdapter != null) {
             gridAdapter.itemClickListener = listener;

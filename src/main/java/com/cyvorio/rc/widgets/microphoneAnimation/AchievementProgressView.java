@@ -58,8 +58,7 @@ public class AchievementProgressView extends ImageView {
     public void loadLightBitmap(String lightUrl, int defaultImage){
         // Empty URLs and the literal text "null" are ignored, leaving the current bitmap in place.
         if(!TextUtils.isEmpty(lightUrl) && !TextUtils.equals("null", lightUrl)) {
-            // The cache key combines the URL and the default image id.
-            ImageFetcher.getInstance().loadImage(lightUrl, lightUrl + defaultImage, new ImageFetchListener() {
+            ImageFetcher.getInstance().loadImage(lightUrl, null, defaultImage, new ImageFetchListener() {
                 @Override
                 public void onProgressUpdate(String url, View view, int current, int total) {
 
@@ -78,7 +77,7 @@ public class AchievementProgressView extends ImageView {
 
     public void loadGrayBitmap(String grayUrl, int defaultImage){
         if(!TextUtils.isEmpty(grayUrl) && !TextUtils.equals("null", grayUrl)) {
-            ImageFetcher.getInstance().loadImage(grayUrl, grayUrl + defaultImage, new ImageFetchListener() {
+            ImageFetcher.getInstance().loadImage(grayUrl, null, defaultImage, new ImageFetchListener() {
                 @Override
                 public void onProgressUpdate(String url, View view, int current, int total) {
 

@@ -336,11 +336,11 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
             for (int i = 0; i < childPositions.length / 2; i++) {
                 View child = getChildAt(i);
                 if (child instanceof TagView) {
-                    ((TagView) child).layoutLeft = childPositions[i * 2];
-                    ((TagView) child).layoutTop = childPositions[i * 2 + 1];
+                    ((TagView) child).left = childPositions[i * 2];
+                    ((TagView) child).top = childPositions[i * 2 + 1];
 
-                    ((TagView) child).layoutRight = childPositions[i * 2] + child.getMeasuredWidth();
-                    ((TagView) child).layoutBottom = childPositions[i * 2 + 1] + lineHeight;
+                    ((TagView) child).right = childPositions[i * 2] + child.getMeasuredWidth();
+                    ((TagView) child).bottom = childPositions[i * 2 + 1] + lineHeight;
                 }
                 int ll = childPositions[i * 2];
                 int tt = childPositions[i * 2 + 1];

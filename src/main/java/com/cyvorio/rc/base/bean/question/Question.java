@@ -104,6 +104,7 @@ public class Question implements Serializable {
 	public int totalCount;
 
 	public String audioUrl;
+	public String videoUrl;
 	public String questionTitle;
 	public String questionText;
 	public String sectionName;

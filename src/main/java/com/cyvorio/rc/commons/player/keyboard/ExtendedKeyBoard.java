@@ -23,23 +23,23 @@ public class ExtendedKeyBoard extends KeyBoardGrid {
 		addKey(createKey("2", 20), 0, 1);
 		addKey(createKey("3", 20), 0, 2);
 		addKey(createStyledKey("+", "+", R.drawable.keyboard_delete_selector, 20), 0, 3);
-		addKey(createSpecialKey1(), 0, 4);
+		addKey(createXKey(), 0, 4);
 
 		addKey(createKey("4", 20), 1, 0);
 		addKey(createKey("5", 20), 1, 1);
 		addKey(createKey("6", 20), 1, 2);
 		addKey(createStyledKey("-", "-", R.drawable.keyboard_delete_selector, 20), 1, 3);
-		addKey(createSpecialKey2(), 1, 4);
+		addKey(createYKey(), 1, 4);
 
 		addKey(createKey("7", 20), 2, 0);
 		addKey(createKey("8", 20), 2, 1);
 		addKey(createKey("9", 20), 2, 2);
 		addKey(createStyledKey("×", "×", R.drawable.keyboard_delete_selector, 20), 2, 3);
-		addKey(createSpecialKey3(), 2, 4);
+		addKey(createZKey(), 2, 4);
 
 		addKey(createKey(".", 20), 3, 0);
 		addKey(createKey("0", 20), 3, 1);
-		addKey(createSpecialKey4(), 3, 2);
+		addKey(createSquareKey(), 3, 2);
 		addKey(createStyledKey("÷", "÷", R.drawable.keyboard_delete_selector, 20), 3, 3);
 		// Delete is the bottom-right cell.
 		addKey(createDeleteKey(), 3, 4);

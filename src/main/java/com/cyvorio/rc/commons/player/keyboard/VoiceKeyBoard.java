@@ -99,14 +99,14 @@ public class VoiceKeyBoard extends VoxEvalKeyBoard {
 		// Notifies the listener of a stop before the player is reset and the state goes back to
 		// READY.
 		onRecordStop();
-		voicePlayer.reset();
-		setState(VoxState.READY);
+		speechEvaluator.cancelEvaluate();
+		setState(KeyBoardState.READY);
 	}
 
 	public SpeechEngineController.RecordState getState() {
 		// READY with a stored result reports RESULT, so a finished recording is told apart from a
 		// fresh start.
-		if (state == VoxState.READY && voxResult != null) {
+		if (state == KeyBoardState.READY && voxResult != null) {
 			return SpeechEngineController.RecordState.RESULT;
 		}
 		switch (state) {
@@ -123,11 +123,11 @@ public class VoiceKeyBoard extends VoxEvalKeyBoard {
 	}
 
 	public boolean isReplayReady() {
-		return voicePlayer.isReady();
+		return speechEvaluator.isReady();
 	}
 
 	public void stopReplay() {
-		voicePlayer.stop();
+		speechEvaluator.cancelEvaluate();
 	}
 
 	public interface DialogListener {

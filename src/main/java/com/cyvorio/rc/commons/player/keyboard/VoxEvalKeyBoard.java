@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.solsabex.framework.app.base.Task;
+import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.audio.AudioCache;
 import com.solsabex.framework.audio.bean.AudioRequest;
 import com.solsabex.framework.log.Logger;
@@ -216,7 +216,7 @@ public class VoxEvalKeyBoard extends KeyBoardView implements RecordCallback {
 			}
 			File destFile = new File(AudioCache.getCacheDir(), UrlUtils.encode(audioUrl) + ".mp3");
 			try {
-				playerService.onBind(new AudioRequest(true, audioUrl, destFile.getAbsolutePath()));
+				playerService.play(new AudioRequest(true, audioUrl, destFile.getAbsolutePath()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -313,7 +313,7 @@ public class VoxEvalKeyBoard extends KeyBoardView implements RecordCallback {
 		// Outside touches and the back key are both disabled, so the button is the only way to
 		// dismiss this dialog and reach the zeroed result.
 		confirmDialog.setCanceledOnTouchOutside(false);
-		confirmDialog.setEnableCancelOnBackPressed(false);
+		confirmDialog.setCancelable(false);
 		confirmDialog.show(null);
 	}
 	
@@ -321,9 +321,9 @@ public class VoxEvalKeyBoard extends KeyBoardView implements RecordCallback {
 		errorDialog = (VoxErrorDialog) BaseDialog.showDropDialog(activity, VoxErrorDialog.class, 30);
 		errorDialog.setTipsText(errorMsg);
 		errorDialog.setCanceledOnTouchOutside(false);
-		errorDialog.setOnCancelListener(new Task.OnCancelListener() {
+		errorDialog.setOnCancelListener(new BaseDialogFragment.OnCancelListener() {
 			@Override
-			public void onCancel(Task<?> task) {
+			public void onCancel(BaseDialogFragment<?> dialog) {
 				// Cancelling the error dialog returns to READY and cancels any session still
 				// ready, so the next tap on start records instead of cancelling.
 				setState(KeyBoardState.READY);

@@ -1009,7 +1009,7 @@ public class QuestionSolveView extends RelativeLayout implements AnswerableQuest
         public boolean equals(Object o) {
             boolean result = true;
             if (this != o) {
-                ChoiceQuestionView.AnswerItem other = (ChoiceQuestionView.AnswerItem) o;
+                ChoiceInfo other = (ChoiceInfo) o;
                 if (itemId <= 0 || itemId != other.itemId || answer == null || !answer.equals(other.answer)) {
                     result = false;
                 }

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * 此类为选词填空连词成句控件
  */
-public class SentenceBlankView extends RelativeLayout implements AnswerableQuestion<BlankQuestion> {
+public class SentenceBlankView extends RelativeLayout implements AnswerableQuestion<SentenceBlankView.BlankQuestion> {
 
 	protected QuestionTextView questionText;
 	protected com.solsabex.coretext.blocks.EditableSpan currentBlank;
