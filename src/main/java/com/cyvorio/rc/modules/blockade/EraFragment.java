@@ -54,7 +54,7 @@ public class EraFragment extends BaseFragment<MainNavigationFragment> {
     public View onCreateViewImpl(Bundle savedInstanceState) {
         getUIFragmentHelper().playMusic("music/fem_talk.mp3", true);
         getUIFragmentHelper().getTitleBar().setTitle("闯关");
-        getUIFragmentHelper().showTitleBar();
+        getUIFragmentHelper().getTitleBar().setShowing(true);
 
         Bundle args = getArguments();
         // May be null; the code below falls back to the first page in that case.

@@ -65,7 +65,7 @@ public class EraPageFragment extends BaseFragment<MainNavigationFragment> {
         // An empty section list is not handled as empty: it clears the list and draws no sections.
         sectionList = (GradeCourseList) response;
         if (sectionList.sections == null) {
-            getUIFragmentHelper().getEmptyView().showEmpty("获取为空");
+            getUIFragmentHelper().getEmptyView().showEmptyMessage("获取为空");
         } else {
 
             // Cleared first so a reload replaces the sections instead of adding to them.

@@ -88,7 +88,7 @@ public class MissionListFragment extends BaseFragment<MainNavigationFragment> {
         public void onMissionStart(SectionStatusInfo.SectionRecord sectionInfo) {
             // The availability check comes first, so unavailable users get the tip even if canPlay
             // would refuse.
-            if (!StateProvider.getInstance().getChecker().isAvailable()) {
+            if (!StateProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
                 getUIFragmentHelper().showUnavailableTips();
                 return;
             }

@@ -212,7 +212,7 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> {
         public void onChallenge(HomeworkRankInfo.RankItem rankItem) {
             // No play screen is opened offline. Both the network check and the play-condition
             // check must pass first.
-            if (!NetworkProvider.getInstance().getSensor().isAvailable()) {
+            if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
                 getUIFragmentHelper().showNoNetworkTip();
             } else if (getUIFragmentHelper().checkPlayCondition()) {
                 Bundle args = new Bundle();

@@ -583,7 +583,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
     @Override
     public void onError(Throwable throwable) {
         super.onError(throwable);
-        Logger.error("TVideoExplainFragment", "", throwable);
+        Logger.e("TVideoExplainFragment", "", throwable);
     }
 
     @Override

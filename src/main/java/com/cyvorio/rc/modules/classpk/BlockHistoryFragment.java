@@ -252,7 +252,7 @@ public class BlockHistoryFragment extends BaseFragment<MainNavigationFragment> {
         // switch as it still shows; this must run before the switch is toggled below, since both
         // read isSelected().
         classInfo.openState = switchImage.isSelected() ? "0" : "1";
-        DataBaseManager.getInstance().getTable(ClassDao.class).update(classInfo, "classid = ?", new String[] {classInfo.classId});
+        DataBaseManager.getInstance().getDao(ClassDao.class).update(classInfo, "classid = ?", new String[] {classInfo.classId});
         if (switchImage.isSelected()) {
             ToastUtil.showToast(getActivity(), "班级已关闭");
         } else {

@@ -178,7 +178,7 @@ public class ClassDetailFragment extends BaseFragment<MainNavigationFragment> {
     public void onFail(int what, int share, DataResponse dataResponse, Object... params) {
         super.onFail(what, share, dataResponse);
         showContent();
-        String errorMsg = ErrorCodeMapper.getInstance().getErrorMessage(dataResponse.getRawResult(), dataResponse.getErrorDescription());
+        String errorMsg = ErrorCodeMapper.getInstance().getErrorHint(dataResponse.getRawResult(), dataResponse.getErrorDescription());
         ToastUtil.showToast(getActivity(), errorMsg);
     }
 

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.classpk;
 
+import com.solsabex.framework.utils.ToastUtil;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -329,7 +330,7 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
         if (fightAdapter != null && fightAdapter.getCount() > 0) {
             swipeRefresh.setRefreshing(false);
         } else {
-            getUIFragmentHelper().getToastHelper().showToast("获取数据失败");
+            ToastUtil.showToast(getActivity(), "获取数据失败");
         }
     }
 

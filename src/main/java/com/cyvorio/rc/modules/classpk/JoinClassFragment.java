@@ -195,7 +195,7 @@ public class JoinClassFragment extends BaseFragment<MainNavigationFragment> {
 			if(dataResponse != null){
 				if(dataResponse instanceof ClassListResult){
 					ClassListResult result = (ClassListResult) dataResponse;
-					DataBaseManager.getInstance().getTable(ClassDao.class).insert(result.classList);
+					DataBaseManager.getInstance().getDao(ClassDao.class).insert(result.classList);
 				}
 			}
 			BroadcastActions.notifyClassChanged(this);
@@ -214,7 +214,7 @@ public class JoinClassFragment extends BaseFragment<MainNavigationFragment> {
 			noClassInfoView.setVisibility(View.VISIBLE);
 		}else{
 			if(dataResponse != null && !TextUtils.isEmpty(dataResponse.getRawResult())){
-				String errMsg = ErrorCodeMapper.getInstance().getErrorMessage(dataResponse.getRawResult(), dataResponse.getErrorDescription());
+				String errMsg = ErrorCodeMapper.getInstance().getErrorHint(dataResponse.getRawResult(), dataResponse.getErrorDescription());
 				if (errorDialog != null && errorDialog.isShown()) {
 					errorDialog.dismiss();
 				}

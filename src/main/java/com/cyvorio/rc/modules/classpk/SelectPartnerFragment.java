@@ -343,7 +343,7 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
 			showContent();
 		}
 
-		String errMsg = ErrorCodeMapper.getInstance().getErrorMessage(dataResponse.getRawResult(), dataResponse.getErrorDescription());
+		String errMsg = ErrorCodeMapper.getInstance().getErrorHint(dataResponse.getRawResult(), dataResponse.getErrorDescription());
         ToastUtil.showToast(getActivity(), errMsg);
 	}
 

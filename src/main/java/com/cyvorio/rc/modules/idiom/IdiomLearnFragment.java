@@ -491,7 +491,7 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 				tempFile.delete();
 			}
 			getLoadingView().setBackgroundColor(Color.TRANSPARENT);
-			getLoadingView().showLoading("加载资源中");
+			getLoadingView().showLoadingMessage("加载资源中");
 			boolean result = FileDownloader.download(path, tempFile.getAbsolutePath(), null);
 			// The page may have been closed during the blocking download; nothing further touches
 			// the UI in that case.
@@ -738,7 +738,7 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 	 * 播放成语读音
 	 */
 	private void playPhraseAudio() {
-		getUIFragmentHelper().playMusic(learnInfo.phraseAudioUrl);
+		getUIFragmentHelper().playMusic(learnInfo.phraseAudioUrl, false);
 	}
 
 	private void releaseBgAudio() {

@@ -279,7 +279,7 @@ public class SasHomeworkFragment extends WebQuestionFragment<ExerciseResult> {
         // These three server codes end the session: the cached record is dropped and play
         // finishes. Other failures offer a retry instead.
         if ("20013".equals(result.getRawResult()) || "20025".equals(result.getRawResult()) || "20000".equals(result.getRawResult())) {
-            String errorReason = ErrorCodeMapper.getInstance().mapErrorCode(result.getRawResult(), result.getErrorDescription());
+            String errorReason = ErrorCodeMapper.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription());
             ToastUtil.showToast(getActivity(), errorReason);
             workHandler.post(new Runnable() {
                 @Override

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.arena.freepractice;
 
+import com.solsabex.framework.utils.ToastUtil;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -77,7 +78,7 @@ public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
                     if (type == 0) {
                         UserItem userInfo = AppUtils.getUserInfo();
                         userInfo.integral = score;
-                        DataBaseManager.getInstance().getTable(UserDao.class).update(userInfo, "USERID = ?", new String[]{
+                        DataBaseManager.getInstance().getDao(UserDao.class).update(userInfo, "USERID = ?", new String[]{
                                 userInfo.userId});
                         // The level is stored under the same per-user key read in
                         // onCreateViewImpl, so it is restored the next time the view is created.
@@ -165,7 +166,7 @@ public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        getUIFragmentHelper().hideTitleBar();
+        getUIFragmentHelper().getTitleBar().setShowing(false);
 
         //book的值此时表示年级的显示，token的值此时表示年级
         grade = new HomeData.GradeProgress();
@@ -284,7 +285,7 @@ public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
             public void run() {
                 UserItem userInfo = AppUtils.getUserInfo();
                 if (userInfo != null) {
-                    UserItem dbInfo = DataBaseManager.getInstance().getTable(UserDao.class).queryItem("USERID = ?",
+                    UserItem dbInfo = DataBaseManager.getInstance().getDao(UserDao.class).queryItem("USERID = ?",
                             new String[]{userInfo.userId}, "USERID");
                     integralIcon.setImageResource(AppUtils.getLevelDrawableId(String.valueOf(integralLevel)));
                     integralText.setText(String.valueOf(dbInfo.integral));
@@ -312,7 +313,7 @@ public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
         // A response without section groups shows a toast and leaves both section pages as they
         // were.
         if (practiceData.sections == null) {
-            getUIFragmentHelper().getToastHelper().show("获取为空");
+            ToastUtil.showToast(getActivity(), "获取为空");
         } else {
             for (int i = 0; i < practiceData.sections.size(); i++) {
                 dispatchSection(practiceData.sections.get(i));

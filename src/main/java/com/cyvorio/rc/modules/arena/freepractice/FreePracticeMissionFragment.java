@@ -86,7 +86,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 						// The value received is the new total, not a difference, so it replaces
 						// the stored integral.
 						userInfo.integral = change;
-						DatabaseManager.getInstance().getTable(UserDao.class).update(userInfo, "USERID = ?", new String[]{userInfo.userId});
+						DatabaseManager.getInstance().getDao(UserDao.class).update(userInfo, "USERID = ?", new String[]{userInfo.userId});
 						integralIcon.setImageResource(AppUtils.getLevelDrawableId(String.valueOf(newGradeId)));
 						integralText.setText(String.valueOf(change));
 						currentIntegral = change;
@@ -155,7 +155,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 			public void run() {
 				UserItem userInfo = AppUtils.getUserInfo();
 				if(userInfo != null) {
-					UserItem queryUserInfo = DatabaseManager.getInstance().getTable(UserDao.class)
+					UserItem queryUserInfo = DatabaseManager.getInstance().getDao(UserDao.class)
 							.queryItem("USERID = ?", new String[]{userInfo.userId}, "USERID");
 					// The level defaults to 1 when nothing is stored for this user.
 					int newGradeId = PrefsUtils.getInt("key_free_practice_integral_level" + AppUtils.getUserName(), 1);
@@ -380,7 +380,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 		public void onMissionPlay(SectionRecord sectionRecord) {
 			// Offline, or when checkPlayable refuses, nothing starts and no analytics event is
 			// sent.
-			if (!NetworkManager.getInstance().getNetworkState().isAvailable()) {
+			if (!NetworkManager.getInstance().getNetworkSensor().isNetworkAvailable()) {
 				getUIFragmentHelper().showNetworkErrorTip();
 				return;
 			}
@@ -401,7 +401,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 
 		@Override
 		public void onBoxClick() {
-			if (!NetworkManager.getInstance().getNetworkState().isAvailable()) {
+			if (!NetworkManager.getInstance().getNetworkSensor().isNetworkAvailable()) {
 				getUIFragmentHelper().showNetworkErrorTip();
 				return;
 			}

@@ -397,7 +397,7 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> impleme
         public void onChallengeClick(HomeworkRankInfo.RankItem rankItem) {
             // Nothing happens without a network connection except the error display. Without
             // enough energy the click is silently ignored in this method.
-            if (!com.solsabex.framework.network.NetworkProvider.getNetworkProvider().getNetworkSensor().isNetworkAvailable()) {
+            if (!com.solsabex.framework.network.NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
                 getUIFragmentHelper().showNetworkError();
             } else if (getUIFragmentHelper().hasEnoughEnergy()) {
                 AnalyticsUtils.trackEventName("b_pk_result_pklist_tiaozhan");

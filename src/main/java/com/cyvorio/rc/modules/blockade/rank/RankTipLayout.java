@@ -22,10 +22,10 @@ public class RankTipLayout extends RcTitleBar {
     protected void initTipView() {
         CircleHintView tipVew = getTipVew();
         // small hint dot in the top right corner, hidden until needed
-        RelativeLayout.LayoutParams tipLp = new RelativeLayout.LayoutParams(DpConverter.dipToPx(getContext(), 8), DpConverter.dipToPx(getContext(), 8));
+        RelativeLayout.LayoutParams tipLp = new RelativeLayout.LayoutParams(com.solsabex.framework.utils.DensityUtils.dip2px(8), com.solsabex.framework.utils.DensityUtils.dip2px(8));
         tipLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        tipLp.rightMargin = DpConverter.dipToPx(getContext(), 10);
-        tipLp.topMargin = DpConverter.dipToPx(getContext(), 13);
+        tipLp.rightMargin = com.solsabex.framework.utils.DensityUtils.dip2px(10);
+        tipLp.topMargin = com.solsabex.framework.utils.DensityUtils.dip2px(13);
         // Assigned to the inherited hintView field so the parent's hint show and hide calls act on
         // this dot.
         hintView = tipVew;

@@ -47,11 +47,11 @@ public class KeyGuide extends GuidePage {
     @Override
     public int getOffsetX() {
         // Moves the guide 10dp left and 11dp down.
-        return com.cyvorio.base.utils.DensityUtils.dip2px(-10f);
+        return com.solsabex.framework.utils.DensityUtils.dip2px(-10f);
     }
 
     @Override
     public int getOffsetY() {
-        return com.cyvorio.base.utils.DensityUtils.dip2px(11f);
+        return com.solsabex.framework.utils.DensityUtils.dip2px(11f);
     }
 }

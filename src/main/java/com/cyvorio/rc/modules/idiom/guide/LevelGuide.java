@@ -34,6 +34,6 @@ public class LevelGuide extends GuidePage {
     @Override
     public int getOffsetY() {
         // Moves the guide up by 11dp.
-        return com.cyvorio.base.utils.DensityUtils.dip2px(-11f);
+        return com.solsabex.framework.utils.DensityUtils.dip2px(-11f);
     }
 }

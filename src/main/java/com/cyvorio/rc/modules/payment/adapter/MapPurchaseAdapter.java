@@ -98,10 +98,10 @@ public class MapPurchaseAdapter extends BaseListAdapter<ProductPage.ProductItem>
 			holder.rewardPanel.setVisibility(View.VISIBLE);
 			holder.rewardTitle.setText(item.tag);
 			if (TextUtils.isEmpty(item.adImage)) {
-				holder.rewardTitle.setPadding(0, com.cyvorio.base.utils.DensityUtils.dip2px(6), 0, 0);
+				holder.rewardTitle.setPadding(0, com.solsabex.framework.utils.DensityUtils.dip2px(6), 0, 0);
 				holder.rewardTime.setVisibility(View.GONE);
 			} else {
-				holder.rewardTitle.setPadding(0, com.cyvorio.base.utils.DensityUtils.dip2px(3), 0, 0);
+				holder.rewardTitle.setPadding(0, com.solsabex.framework.utils.DensityUtils.dip2px(3), 0, 0);
 				holder.rewardTime.setVisibility(View.VISIBLE);
 				holder.rewardTime.setText(item.adImage);
 			}
