@@ -160,7 +160,7 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 			// <idiomDir>/map7/map7.xml. showMedalFragment later builds its image paths from the
 			// same mapDir.
 			mapFileName = "map" + mapDetailInfo.packageId;
-			mapDir = StorageUtils.getIdiomDir() + '/' + mapFileName + '/';
+			mapDir = StorageUtils.getIdiomDir() + "/" + mapFileName + "/";
 			File mapFile = new File(mapDir, mapFileName + ".xml");
 			// The map is only loaded, and server detail only applied, when the XML already exists
 			// on disk. Otherwise the scene runs without a map and no guide is shown.

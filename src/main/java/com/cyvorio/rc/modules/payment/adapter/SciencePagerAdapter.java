@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.solsabex.framework.app.text.TextFormatter;
 import com.solsabex.framework.utils.ImageFetcher;
 import com.cyvorio.base.utils.UIUtils;
-import com.cyvorio.rc.base.bean.ProductPackageList;
+import com.cyvorio.rc.base.bean.ScienceProductList;
 import com.cyvorio.rc.modules.payment.PaymentHelper;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.commons.widgets.HorizontalLineTextView;
@@ -25,11 +25,11 @@ import com.cyvorio.rc.widgets.RoundImageTarget;
  */
 public class SciencePagerAdapter extends PagerAdapter {
 
-    private ProductPackageList data;
+    private ScienceProductList data;
     private Context context;
-    private IdiomMapBuyListener buyListener;
+    private OnPageClickListener buyListener;
 
-    public SciencePagerAdapter(Context context, ProductPackageList data) {
+    public SciencePagerAdapter(Context context, ScienceProductList data) {
         this.data = data;
         this.context = context;
     }
@@ -40,7 +40,7 @@ public class SciencePagerAdapter extends PagerAdapter {
         container.removeView((View) object);
     }
 
-    public void setData(ProductPackageList data) {
+    public void setData(ScienceProductList data) {
         this.data = data;
         // Together with POSITION_NONE in getItemPosition, this rebuilds pages that are already
         // shown.
@@ -51,7 +51,7 @@ public class SciencePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         // The position must be below packages.size(). getCount returns 0 when data or packages is
         // null, so this line is not reached then.
-        final ProductPackageList.ProductPackage productPackage = data.packages.get(position);
+        final ScienceProductList.ScienceProduct productPackage = data.packages.get(position);
         View view = View.inflate(context, R.layout.layout_payment_idiom_map, null);
         TextView mapTitle = (TextView) view.findViewById(R.id.tv_map_title);
         TextView mapAge = (TextView) view.findViewById(R.id.tv_map_age);
@@ -82,27 +82,27 @@ public class SciencePagerAdapter extends PagerAdapter {
             ivMapBuy1.setVisibility(View.VISIBLE);
             ivMapBuy2.setVisibility(View.VISIBLE);
             ivMapBuy3.setVisibility(View.VISIBLE);
-            if(productPackage.friends.get(0) != null && !TextUtils.isEmpty(productPackage.friends.get(0).imageUrl)){
-                ImageFetcher.getInstance().loadImage(productPackage.friends.get(0).imageUrl, new RoundImageTarget(ivMapBuy1, 100), R.drawable.default_student_knowboxboy, null);
+            if(productPackage.friends.get(0) != null && !TextUtils.isEmpty(productPackage.friends.get(0).friendHeadPhoto)){
+                ImageFetcher.getInstance().loadImage(productPackage.friends.get(0).friendHeadPhoto, new RoundImageTarget(ivMapBuy1, 100), R.drawable.default_student_knowboxboy, null);
             }
-            if(productPackage.friends.size() >= 2 && productPackage.friends.get(1) != null && !TextUtils.isEmpty(productPackage.friends.get(1).imageUrl)){
-                ImageFetcher.getInstance().loadImage(productPackage.friends.get(1).imageUrl, new RoundImageTarget(ivMapBuy2, 100), R.drawable.default_student_knowboxboy, null);
+            if(productPackage.friends.size() >= 2 && productPackage.friends.get(1) != null && !TextUtils.isEmpty(productPackage.friends.get(1).friendHeadPhoto)){
+                ImageFetcher.getInstance().loadImage(productPackage.friends.get(1).friendHeadPhoto, new RoundImageTarget(ivMapBuy2, 100), R.drawable.default_student_knowboxboy, null);
             }
-            if(productPackage.friends.size() >= 3 && productPackage.friends.get(2) != null && !TextUtils.isEmpty(productPackage.friends.get(2).imageUrl)){
-                ImageFetcher.getInstance().loadImage(productPackage.friends.get(2).imageUrl, new RoundImageTarget(ivMapBuy3, 100), R.drawable.default_student_knowboxboy, null);
+            if(productPackage.friends.size() >= 3 && productPackage.friends.get(2) != null && !TextUtils.isEmpty(productPackage.friends.get(2).friendHeadPhoto)){
+                ImageFetcher.getInstance().loadImage(productPackage.friends.get(2).friendHeadPhoto, new RoundImageTarget(ivMapBuy3, 100), R.drawable.default_student_knowboxboy, null);
             }
         }
         tvMapBuy.setText(productPackage.studentNum + "人已解锁");
         mapTitle.setText(productPackage.title);
         mapAge.setText(productPackage.subTitle);
         // For a package, each map gets one cell in the batch row and the description becomes the
-        // map count, e.g. 3 maps gives "包含3张地图". If maps is null, the row is shown empty and the
+        // map count, e.g. 3 maps gives "包含3张地图". If productItems is null, the row is shown empty and the
         // description keeps its layout text.
-        if (productPackage.isPackage) {
+        if (productPackage.isBatchPackage) {
             llMapBatch.removeAllViews();
             llMapBatch.setVisibility(View.VISIBLE);
-            if (productPackage.maps != null) {
-                for (int i = 0; i < productPackage.maps.size(); i++) {
+            if (productPackage.productItems != null) {
+                for (int i = 0; i < productPackage.productItems.size(); i++) {
                     View item = View.inflate(context, R.layout.layout_payment_idiom_map_item, null);
                     // Weight 1 on every cell splits the row width equally among the maps.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -111,23 +111,23 @@ public class SciencePagerAdapter extends PagerAdapter {
                     rlItemParent.setLayoutParams(params);
                     ImageView ivItemBg = (ImageView) item.findViewById(R.id.iv_map_item_bg);
                     TextView tvItemText = (TextView) item.findViewById(R.id.tv_map_item_text);
-                    String url = productPackage.maps.get(i).imageUrl;
+                    String url = productPackage.productItems.get(i).bgImgUrl;
                     // No corner rounding and no placeholder resource (0).
                     ImageFetcher.getInstance().loadImage(url, new RoundImageTarget(ivItemBg, UIUtils.dip2px(0)), 0, null);
-                    tvItemText.setText(TextFormatter.fromHtml(productPackage.maps.get(i).name));
+                    tvItemText.setText(TextFormatter.fromHtml(productPackage.productItems.get(i).productTitle));
                     llMapBatch.addView(item);
                 }
-                mapDesc.setText("包含" + productPackage.maps.size() + "张地图");
+                mapDesc.setText("包含" + productPackage.productItems.size() + "张地图");
             }
         } else {
             llMapBatch.setVisibility(View.GONE);
-            mapDesc.setText(productPackage.summary);
+            mapDesc.setText(productPackage.productDesc);
         }
         llMapDescItems.removeAllViews();
-        if(productPackage.detailDesc != null){
-            // One row per line of detailDesc, e.g. "a\nb" gives two rows. String.split drops
+        if(productPackage.packagePlot != null){
+            // One row per line of packagePlot, e.g. "a\nb" gives two rows. String.split drops
             // trailing empty strings, so a final newline adds no row.
-            String[] descItemps = productPackage.detailDesc.split("\n");
+            String[] descItemps = productPackage.packagePlot.split("\n");
             for(int i = 0; i < descItemps.length; i++) {
                 View descItem = View.inflate(context, R.layout.layout_payment_idiom_singlemap_desc_item, null);
                 TextView itemText = (TextView)descItem.findViewById(R.id.tv_single_map_desc_item);
@@ -141,7 +141,7 @@ public class SciencePagerAdapter extends PagerAdapter {
         if (productPackage.isBuy) {
             mapLock.setBackgroundResource(0);
             mapLock.setTextColor(context.getResources().getColor(com.cyvorio.dotread.R.color.color_black_c1c1c1));
-            if (productPackage.isPackage) {
+            if (productPackage.isBatchPackage) {
                 mapLock.setText("您已解锁该地图包");
             } else {
                 mapLock.setText("您已解锁该地图");
@@ -160,7 +160,7 @@ public class SciencePagerAdapter extends PagerAdapter {
                 public void onClick(View v) {
                     // buyListener must be set before a page can be tapped, because it is not
                     // null-checked here.
-                    buyListener.onBuyClick(productPackage, position);
+                    buyListener.onPageClick(productPackage, position);
                 }
             });
         }
@@ -186,11 +186,11 @@ public class SciencePagerAdapter extends PagerAdapter {
         return v == o;
     }
 
-    public void setBuyListener(IdiomMapBuyListener buyListener) {
+    public void setOnPageClickListener(OnPageClickListener buyListener) {
         this.buyListener = buyListener;
     }
 
-    public interface IdiomMapBuyListener {
-        void onBuyClick(ProductPackageList.ProductPackage productPackage, int position);
+    public interface OnPageClickListener {
+        void onPageClick(ScienceProductList.ScienceProduct productPackage, int position);
     }
 }
