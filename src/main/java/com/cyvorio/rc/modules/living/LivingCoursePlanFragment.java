@@ -77,7 +77,7 @@ public class LivingCoursePlanFragment extends BaseFragment<MainNavigationFragmen
         CourseClassList listResp = (CourseClassList) dataResponse;
         // items replaces the whole list on every reply.
         adapter.setItems(listResp.classList);
-        if (listResp.hasHint && showHint) {
+        if (listResp.hasOpenClass && showHint) {
             hintView.setVisibility(View.VISIBLE);
         } else {
             hintView.setVisibility(View.GONE);
@@ -121,12 +121,12 @@ public class LivingCoursePlanFragment extends BaseFragment<MainNavigationFragmen
             CourseClassList.ClassItem item = getItem(position);
             // The number is the list position plus one, not a value from the item.
             holder.indexView.setText("" + (position + 1));
-            if (TextUtils.isEmpty(item.tag)) {
+            if (TextUtils.isEmpty(item.modTag)) {
                 // Appending "" shows a null name as the text "null" and avoids the int setText
                 // overload.
                 holder.nameView.setText(item.name + "");
             } else {
-                holder.nameView.setText("【" + item.tag + "】" + item.name);
+                holder.nameView.setText("【" + item.modTag + "】" + item.name);
             }
             // The status view shows only for status 1.
             if (item.status == 1) {
@@ -135,7 +135,7 @@ public class LivingCoursePlanFragment extends BaseFragment<MainNavigationFragmen
                 holder.statusView.setVisibility(View.GONE);
             }
             // Same concatenation turns time into a string whatever its type.
-            holder.timeView.setText(item.classTime+"");
+            holder.timeView.setText(item.courseDuration+"");
 
             return convertView;
         }

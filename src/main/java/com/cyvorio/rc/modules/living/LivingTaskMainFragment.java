@@ -613,10 +613,10 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
     }
 
     public void showCourseTipDialog(CourseInfo courseInfo) {
-        if (courseInfo != null && courseInfo.alerts != null && courseInfo.alerts.awardDetail != null) {
+        if (courseInfo != null && courseInfo.alerts != null && courseInfo.alerts.addWechat != null) {
             WechatAwardDialog dialog = (WechatAwardDialog) BaseDialog.create(getActivity(), WechatAwardDialog.class, 0);
             if (dialog != null) {
-                dialog.setAwardDetail(courseInfo.alerts.awardDetail);
+                dialog.setAwardDetail(courseInfo.alerts.addWechat);
                 dialog.setAlign(13);
                 dialog.setAnimStyle(BaseDialogFragment.AnimStyle.STYLE_BOTTOM);
                 dialog.setCanceledOnTouchOutside(true);

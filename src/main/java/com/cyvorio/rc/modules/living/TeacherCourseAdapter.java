@@ -88,12 +88,12 @@ public class TeacherCourseAdapter extends BaseAdapter {
             holder.originPriceText.setText("¥" + classItem.originPrice);
         }
 
-        holder.recommendIcon.setVisibility(classItem.isRecommend ? View.VISIBLE : View.GONE);
+        holder.recommendIcon.setVisibility(classItem.recommended ? View.VISIBLE : View.GONE);
         holder.priceText.setText("¥" + classItem.price);
 
         // Every visibility and text colour is set in both branches because rows are recycled;
         // leaving one out would carry the previous item's state into this row.
-        if (classItem.isSellOut) {
+        if (classItem.soldOut) {
             // 已售罄
             holder.sellInfoLayout.setVisibility(View.GONE);
             holder.sellOutText.setVisibility(View.VISIBLE);
@@ -108,7 +108,7 @@ public class TeacherCourseAdapter extends BaseAdapter {
 
             // With nobody enrolled the label reads only "限售" plus the maximum; otherwise it
             // becomes the count, "人, 限售", then the maximum.
-            if (classItem.studentCount == 0) {
+            if (classItem.studentsNum == 0) {
                 // 未报名
                 holder.enrolledLabel.setVisibility(View.GONE); // 隐藏已报名人数
                 holder.studentsNumText.setVisibility(View.GONE);
@@ -116,12 +116,12 @@ public class TeacherCourseAdapter extends BaseAdapter {
             } else {
                 holder.enrolledLabel.setVisibility(View.VISIBLE); // 显示已报名人数
                 holder.studentsNumText.setVisibility(View.VISIBLE);
-                holder.studentsNumText.setText("" + classItem.studentCount);
+                holder.studentsNumText.setText("" + classItem.studentsNum);
                 holder.peopleLimitLabel.setText("人, 限售");
             }
             // Maximum count is set only for items still on sale; the sold-out branch hides the
             // whole block instead.
-            holder.maxNumText.setText("" + classItem.maxCount);
+            holder.maxNumText.setText("" + classItem.maxNum);
         }
 
         return convertView;

@@ -1031,12 +1031,12 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
     private void bindClassVideo(CourseDetail.ClassItem classItem) {
         landscapeVideoControl.setup(classItem.className);
         if (courseDetail.isBought) {
-            // For classes, classStatus 0 or 1 shows the course preview and 2 shows that class's
+            // For classes, classProgress 0 or 1 shows the course preview and 2 shows that class's
             // replay; any other status keeps the previous videoUrl.
-            if (classItem.classStatus == 0 || classItem.classStatus == 1) {
+            if (classItem.classProgress == 0 || classItem.classProgress == 1) {
                 videoUrl = courseDetail.previewUrl;
                 videoPlayDesc.setText("魔法课程预告");
-            } else if (classItem.classStatus == 2) {
+            } else if (classItem.classProgress == 2) {
                 videoUrl = classItem.replayUrl;
                 videoPlayDesc.setText(classItem.className + "精选");
             }
@@ -1086,20 +1086,20 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
         classTimeView.setText(formatTime(classItem.beginTime, classItem.endTime));
         if (courseDetail.status == 1) {
             if (!classItem.isStudied) {
-                // Per-class classStatus uses 0 before class, 1 in progress and 2 missed, one lower
+                // Per-class classProgress uses 0 before class, 1 in progress and 2 missed, one lower
                 // than the course-level codes in bindStatus.
-                if (classItem.classStatus == 0) {
+                if (classItem.classProgress == 0) {
                     classTimeRemainLeftView.setText("距离开课：");
                     classTimeRemainView.setTextColor(ContextCompat.getColor(getContext(), com.cyvorio.dotread.R.color.color_fe7e51));
                     countdownTimer = new CountdownTimer();
                     countdownTimer.setCountdownListener(countdownListener);
                     countdownTimer.setRemainSeconds(classItem.beginTime - (int) (System.currentTimeMillis() / 1000));
                     countdownTimer.start();
-                } else if (classItem.classStatus == 1) {
+                } else if (classItem.classProgress == 1) {
                     classTimeRemainLeftView.setText("");
                     classTimeRemainView.setText("课程进行中...");
                     classTimeRemainView.setTextColor(ContextCompat.getColor(getContext(), com.cyvorio.dotread.R.color.color_6ac737));
-                } else if (classItem.classStatus == 2) {
+                } else if (classItem.classProgress == 2) {
                     classTimeRemainLeftView.setText("");
                     classTimeRemainView.setText("错过授课");
                     classTimeRemainView.setTextColor(ContextCompat.getColor(getContext(), com.cyvorio.dotread.R.color.color_e82e2e));
@@ -1116,7 +1116,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
             classTimeRemainView.setTextColor(ContextCompat.getColor(getContext(), com.cyvorio.dotread.R.color.color_e82e2e));
         }
 
-        if (classItem.hasStudyReport) {
+        if (classItem.studyInfo) {
             studyReportLayout.setBackgroundResource(com.cyvorio.rc.student.pk.R.drawable.bg_live_study_report);
             com.nineoldandroids.view.ViewHelper.setAlpha(studyReportView, 1.0f);
         } else {
@@ -1251,7 +1251,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                 AnalyticsUtils.trackEventName("b_cours_halfreword");
                 ToastUtil.showToast(getContext(),"点击上方视频区观看课程的录播视频");
                 portraitScrollView.fullScroll(View.FOCUS_UP);
-                // Picks the first class with status 2 and prizeStatus 0 as the one to watch;
+                // Picks the first class with classProgress 2 and gainStatus 0 as the one to watch;
                 // classList is assumed non-null for type 1.
                 scrollToCurrentClass();
             }
@@ -1262,7 +1262,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
         if (courseDetail.type == 1) {
             for (int i = 0; i < courseDetail.classList.size(); i++) {
                 CourseDetail.ClassItem item = courseDetail.classList.get(i);
-                if (item.classStatus == 2 && item.prizeStatus == 0) {
+                if (item.classProgress == 2 && item.gainStatus == 0) {
                     chapterAdapter.setSelectedIndex(i);
                     briefInfoList.scrollToPosition(i);
                     selectClass(item);

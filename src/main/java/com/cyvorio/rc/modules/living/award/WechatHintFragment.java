@@ -79,7 +79,7 @@ public class WechatHintFragment extends BaseDialog implements View.OnClickListen
             // teacherInfo was set, because the listener is attached in fillViews.
             case R.id.tv_copy: {
                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                cmb.setText(teacherInfo.alerts.teacher.wechat);
+                cmb.setText(teacherInfo.alerts.welcome.teacherWx);
                 ToastUtil.showToast(getContext(), "复制成功");
             }
             break;
@@ -96,18 +96,18 @@ public class WechatHintFragment extends BaseDialog implements View.OnClickListen
     }
 
     /**
-     * Both WeChat and id views get the same value; teacherInfo.alerts.teacher is assumed non-null
+     * Both WeChat and id views get the same value; teacherInfo.alerts.welcome is assumed non-null
      * once teacherInfo itself is.
      */
     private void fillViews() {
         if (teacherInfo != null) {
-            teacherNameView.setText("我是你的辅导老师" + teacherInfo.alerts.teacher.teacherName + ",添加微信后才能上课哦~");
-            wechatView.setText(teacherInfo.alerts.teacher.wechat);
-            wechatView2.setText(teacherInfo.alerts.teacher.wechat);
-            cyvorioIdView.setText(teacherInfo.alerts.teacher.cyvorioId);
-            cyvorioIdView2.setText(teacherInfo.alerts.teacher.cyvorioId);
-            powerCardView.setText("体力卡 +" + teacherInfo.alerts.teacher.powerCard);
-            coinView.setText("金币 +" + teacherInfo.alerts.teacher.coin);
+            teacherNameView.setText("我是你的辅导老师" + teacherInfo.alerts.welcome.teacherNickname + ",添加微信后才能上课哦~");
+            wechatView.setText(teacherInfo.alerts.welcome.teacherWx);
+            wechatView2.setText(teacherInfo.alerts.welcome.teacherWx);
+            cyvorioIdView.setText(teacherInfo.alerts.welcome.cyvoRioId);
+            cyvorioIdView2.setText(teacherInfo.alerts.welcome.cyvoRioId);
+            powerCardView.setText("体力卡 +" + teacherInfo.alerts.welcome.powerCard);
+            coinView.setText("金币 +" + teacherInfo.alerts.welcome.coin);
             // The copy listener is attached only when there is data to copy.
             copyView.setOnClickListener(this);
         }
