@@ -151,7 +151,7 @@ public class LivingRenewCostFragment extends BaseFragment<MainNavigationFragment
             coinCountText.setText(renewInfo.coinNum);
         }
         priceText.setText(renewInfo.price);
-        signCountText.setText("已报名" + renewInfo.signCount + "人");
+        signCountText.setText("已报名" + renewInfo.joinNum + "人");
     }
 
     private SpannableString highlightSpans(CharSequence content, List<VipProductInfo.PositionRange> ranges) {

@@ -945,7 +945,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
         currentPriceView.setText("￥" + courseDetail.payment.originPrice);
         rawPriceView.setLineColor(ContextCompat.getColor(getContext(), com.cyvorio.dotread.R.color.color_999999));
         rawPriceView.setText("￥" + courseDetail.payment.discountPrice);
-        buyedCountView.setText("已报名: " + courseDetail.buyedNum + "人");
+        buyedCountView.setText("已报名: " + courseDetail.initBuyNum + "人");
         leftCountView.setText("名额只剩: " + courseDetail.remainderBuyNum + "人");
 
         if (courseDetail.remainderBuyNum > 0) {
@@ -1364,7 +1364,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
 
     private void openPayment() {
         if (courseDetail != null && courseDetail.payment != null) {
-            if (!courseDetail.canBuy) {
+            if (!courseDetail.canBuyExperience) {
                 SellOutFragment dialog = (SellOutFragment) BaseDialog.createCenterDialog(getActivity(), SellOutFragment.class, 45);
                 dialog.setSubTitle(getResources().getString(com.cyvorio.rc.student.pk.R.string.live_buy_experience_fail));
                 dialog.show(this);
