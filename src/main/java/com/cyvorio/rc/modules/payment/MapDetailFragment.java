@@ -361,7 +361,7 @@ public class MapDetailFragment extends BaseFragment<MainNavigationFragment> {
 			priceContainer.setVisibility(View.GONE);
 			studyCardPriceContainer.setVisibility(View.VISIBLE);
 			ImageSpan drawable = new ImageSpan(getActivity(), R.drawable.study_card_icon_small);
-			int textColor = BaseApp.a().getResources().getColor(R.color.color_e5453a);
+			int textColor = BaseApp.getInstance().getResources().getColor(R.color.color_e5453a);
 			// Card counts are shown as whole numbers. The cast truncates, so "29.9" becomes "29".
 			// A price that is not numeric makes parseDouble throw.
 			String originCard = (int)Double.parseDouble(mapInfo.discountPrice) + "";

@@ -184,9 +184,8 @@ public class PaymentStyleSelectFragment extends BaseFragment<MainNavigationFragm
         mPayPrice = (TextView) view.findViewById(R.id.tv_payment_price);
         mPaymentTips = (TextView) view.findViewById(R.id.tv_payment_tips);
         // The quantity badge shows only for amounts above 1. An empty amount, or one of 0 or 1,
-        // hides it, as does any value NumberUtils.toInt cannot read if it returns 1 or less for
-        // that.
-        if (!TextUtils.isEmpty(mAmount) && NumberUtils.toInt(mAmount) > 1) {
+        // hides it, as does any value NumberUtils.parseInt cannot read (it gives 0).
+        if (!TextUtils.isEmpty(mAmount) && NumberUtils.parseInt(mAmount) > 1) {
             mTvAmount.setText("x " + mAmount);
             mTvAmount.setVisibility(View.VISIBLE);
         } else {

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.sas;
 
+import com.cyvorio.rc.modules.util.AppUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -334,7 +335,7 @@ public class SasVipCenterFragment extends BaseFragment<MainNavigationFragment> {
         // location is reused on every scroll event, so getLocationInWindow fills this one array
         // rather than allocating a new one per callback.
         final int[] location = new int[2];
-        final int statusBarHeight = DensityUtils.getStatusBarHeight(getActivity());
+        final int statusBarHeight = AppUtils.getStatusBarHeight();
         // Hide the buy button once the product layout reaches the top of the window
         scrollView.setScrollViewListener(new ObservableScrollView.ScrollViewListener() {
             @Override

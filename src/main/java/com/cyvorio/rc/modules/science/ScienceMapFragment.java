@@ -24,6 +24,7 @@ import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.NumberUtils;
+import com.solsabex.framework.utils.ResourceUtils;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ToastUtil;
 import com.cyvorio.rc.base.bean.LotteryPrize;
@@ -548,8 +549,8 @@ public class ScienceMapFragment extends GameMapFragment {
                     @Override
                     public Drawable getDrawable(String source) {
                         Drawable drawable = null;
-                        drawable = getResources().getDrawable(NumberUtils
-                                .getDrawableId(source));
+                        drawable = getResources().getDrawable(ResourceUtils
+                                .getDrawableId(getActivity(), source));
                         drawable.setBounds(-2, -2, drawable
                                         .getIntrinsicWidth() - 2,
                                 drawable.getIntrinsicHeight() - 2);

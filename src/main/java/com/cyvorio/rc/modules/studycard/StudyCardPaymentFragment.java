@@ -549,8 +549,8 @@ public class StudyCardPaymentFragment extends BaseFragment<MainNavigationFragmen
     private void refreshView() {
         if (mSelectedIndex != mLastSelectedIndex) {
             //修改选中状态的背景
-            mLlPriceItem.getChildAt(mLastSelectedIndex).setBackgroundDrawable(getResources().getDrawable(ResourceUtils.getDrawableIdByName(getContext(), "study_card_price_" + mLastSelectedIndex + "_item_bg")));
-            mLlPriceItem.getChildAt(mSelectedIndex).setBackgroundDrawable(getResources().getDrawable(ResourceUtils.getDrawableIdByName(getContext(), "study_card_price_" + mSelectedIndex + "_item_checked_bg")));
+            mLlPriceItem.getChildAt(mLastSelectedIndex).setBackgroundDrawable(getResources().getDrawable(ResourceUtils.getDrawableId(getContext(), "study_card_price_" + mLastSelectedIndex + "_item_bg")));
+            mLlPriceItem.getChildAt(mSelectedIndex).setBackgroundDrawable(getResources().getDrawable(ResourceUtils.getDrawableId(getContext(), "study_card_price_" + mSelectedIndex + "_item_checked_bg")));
             ((TextView) ((ViewGroup) mLlPriceItem.getChildAt(mLastSelectedIndex)).getChildAt(0)).setTextColor(getResources().getColor(com.cyvorio.dotread.R.color.color_b3ffffff));
             ((TextView) ((ViewGroup) mLlPriceItem.getChildAt(mLastSelectedIndex)).getChildAt(1)).setTextColor(getResources().getColor(com.rjsz.booksdk.R.color.white));
             ((TextView) ((ViewGroup) mLlPriceItem.getChildAt(mSelectedIndex)).getChildAt(0)).setTextColor(getResources().getColor(com.cyvorio.dotread.R.color.color_8e9eb1));

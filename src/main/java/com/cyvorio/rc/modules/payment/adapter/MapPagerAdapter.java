@@ -199,7 +199,6 @@ public class MapPagerAdapter extends PagerAdapter {
 
             // The VIP flag is read from preferences under a key suffixed with the current user
             // name.
-            AppPreferences.init();
             boolean isVip = AppPreferences.getBoolean("sp_is_vip" + AppUtils.getUserName(), false);
             // The strike line is kept only for VIP users or discounted products. Otherwise it is
             // made transparent, overriding the color set just above.
