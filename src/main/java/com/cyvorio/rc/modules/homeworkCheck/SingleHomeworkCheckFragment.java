@@ -536,7 +536,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
                 requestUrl = ApiUrls.getResultUrl(homeworkId, imageId);
 
             } else {
-                requestUrl = ApiUrls.getResultUrl(taskId, imageId);
+                requestUrl = ApiUrls.getTaskOcrResultUrl(taskId, imageId);
             }
 
             response = new RequestBuilder<DataResponse>().get(requestUrl, new OcrResult(), -1);
@@ -550,7 +550,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
             if (comeFrom == 1) {
                 requestUrl = ApiUrls.getHomeworkUploadUrl(imagePath, homeworkId);
             } else {
-                requestUrl = ApiUrls.getUploadUrl(imagePath, 0, 1);
+                requestUrl = ApiUrls.getOcrpicUploadUrl(imagePath, 0, 1);
             }
 
             response = new RequestBuilder<DataResponse>().get(requestUrl, new UploadResult(), -1);
@@ -558,7 +558,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
         } else if (actionId == 3) {
             Logger.d("photoCheck", "提交作业");
             // Submitting uses the uploaded imageUrl. It stays null until an upload has succeeded.
-            response = new RequestBuilder<DataResponse>().get(ApiUrls.getSubmitUrl(imageUrl, homeworkId), new DataResponse());
+            response = new RequestBuilder<DataResponse>().get(ApiUrls.getSubmitUrl(imageUrl, homeworkId), new DataResponse(), -1);
 
         } else {
             response = super.onProcess(actionId, cacheMode, ext);
@@ -593,8 +593,8 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
             }
         } else if (actionId == 2) {
             uploadResult = (UploadResult) result;
-            imageId = toInt(uploadResult.imageId);
-            taskId = toInt(uploadResult.taskId);
+            imageId = com.solsabex.framework.utils.NumberUtils.parseInt(uploadResult.imageId);
+            taskId = com.solsabex.framework.utils.NumberUtils.parseInt(uploadResult.taskId);
             // The poll timeout starts here, so the time spent uploading does not count against
             // timeoutSeconds.
             pollStartTime = System.currentTimeMillis();
@@ -989,15 +989,5 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
 
     private boolean isHomeworkMode() {
         return comeFrom == 1;
-    }
-
-
-    /** The upload answers its ids as text; a missing or malformed one counts as 0. */
-    private static int toInt(String value) {
-        try {
-            return Integer.parseInt(value.trim());
-        } catch (Exception e) {
-            return 0;
-        }
     }
 }
