@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.solsabex.framework.animation.utils.DpConverter;
+import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.app.widget.CircleHintView;
 import com.cyvorio.rc.commons.widgets.RcTitleBar;
 
@@ -22,10 +22,10 @@ public class RankTipLayout extends RcTitleBar {
     protected void initTipView() {
         CircleHintView tipVew = getTipVew();
         // small hint dot in the top right corner, hidden until needed
-        RelativeLayout.LayoutParams tipLp = new RelativeLayout.LayoutParams(com.solsabex.framework.utils.DensityUtils.dip2px(8), com.solsabex.framework.utils.DensityUtils.dip2px(8));
+        RelativeLayout.LayoutParams tipLp = new RelativeLayout.LayoutParams(DensityUtils.dip2px(8), DensityUtils.dip2px(8));
         tipLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        tipLp.rightMargin = com.solsabex.framework.utils.DensityUtils.dip2px(10);
-        tipLp.topMargin = com.solsabex.framework.utils.DensityUtils.dip2px(13);
+        tipLp.rightMargin = DensityUtils.dip2px(10);
+        tipLp.topMargin = DensityUtils.dip2px(13);
         // Assigned to the inherited hintView field so the parent's hint show and hide calls act on
         // this dot.
         hintView = tipVew;
