@@ -132,7 +132,7 @@ public class LoserListFragment extends
             }
             HomeworkRankInfo.RankItem rankItem = getItem(position);
             // The default avatar covers a missing or failed head photo.
-            ImageFetcher.getInstance().loadImage(rankItem.headPhoto, new ImageViewDisplayer(holder.headImage), R.drawable.default_student, null);
+            ImageFetcher.getInstance().loadImage(rankItem.headPhoto, new ImageViewDisplayer(holder.headImage.getContext(), holder.headImage), R.drawable.default_student, null);
             holder.nameText.setText(rankItem.userName);
             holder.vipView.setVisibility(rankItem.isVip ? View.VISIBLE : View.GONE);
             // This uses getLevelDrawableId with the raw gradeId, not getLevelIconId as in the

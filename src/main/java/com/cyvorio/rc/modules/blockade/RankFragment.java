@@ -127,7 +127,7 @@ public class RankFragment extends BaseFragment<MainNavigationFragment> {
                 holder.userNameText.setTextColor(context.getResources().getColor(com.cyvorio.dotread.R.color.color_4d4d4d));
             }
 
-            ImageFetcher.getInstance().loadImage(rankItem.headPhoto, new ImageViewDisplayer(holder.userIcon),
+            ImageFetcher.getInstance().loadImage(rankItem.headPhoto, new ImageViewDisplayer(holder.userIcon.getContext(), holder.userIcon),
                     R.drawable.default_student, null);
             holder.userNameText.setText(rankItem.userName);
             holder.vipView.setVisibility(rankItem.isVip ? View.VISIBLE : View.GONE);

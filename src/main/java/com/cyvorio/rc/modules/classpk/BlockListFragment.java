@@ -112,7 +112,7 @@ public class BlockListFragment extends BaseFragment<MainNavigationFragment> {
             historyAdapter.setItems(data.pkList);
             historyList.startLayoutAnimation();
         } else {
-            historyAdapter.appendData(data.pkList);
+            historyAdapter.addItems(data.pkList);
         }
         refreshLayout.setRefreshing(false);
         // An empty result shows the empty view; its tap handler reloads page 1.

@@ -20,6 +20,7 @@ import com.solsabex.framework.app.fragment.bean.MenuItem;
 import com.solsabex.framework.app.widget.HSlidingPaneLayout;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
+import com.solsabex.framework.imageloader.display.round.RoundDisplayTarget;
 import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.PrefsUtils;
@@ -160,7 +161,7 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> impleme
         upNumText = (TextView) view.findViewById(R.id.tv_rank_item_upnum);
 
         UserItem userItem = AppUtils.getUserInfo();
-        ImageLoader.getInstance().loadImage(userItem.headPhoto, new ImageViewTarget(rankUserIcon,
+        ImageLoader.getInstance().loadImage(userItem.headPhoto, new RoundDisplayTarget(rankUserIcon,
                 Integer.valueOf(Color.WHITE), DensityUtils.dip2px(2.0F)), R.drawable.default_student, null);
         rankUserName.setText(userItem.userName);
         rankSchoolText.setText(userItem.school);
