@@ -892,15 +892,13 @@ public class QuestionSolveView extends RelativeLayout implements AnswerableQuest
     }
 
     @Override
-    public void release() {
+    public void reset() {
     }
 
-    @Override
     public boolean isChoiceQuestion() {
         return currentStep != null && (currentStep.type == typeSingleChoice || currentStep.type == typeTrueFalse);
     }
 
-    @Override
     public void addChoiceView(View choiceView) {
         if (currentStep != null && (currentStep.type == typeSingleChoice || currentStep.type == typeTrueFalse)) {
             // Matches the parent width and wraps the content height. Only choice steps accept a
