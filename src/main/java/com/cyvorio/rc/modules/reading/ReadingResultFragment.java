@@ -233,7 +233,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 					textViews[i].setVisibility(View.VISIBLE);
 					// A question counts as right only when the user answer equals the right answer
 					// as a string. Two nulls also compare as equal here.
-					if(TextUtils.equals(resultInfo.questionInfo.questionList.get(i).userAnswer, resultInfo.questionInfo.questionList.get(i).rightAnswer)){
+					if(TextUtils.equals(resultInfo.questionInfo.questionList.get(i).questionRemark, resultInfo.questionInfo.questionList.get(i).rightAnswer)){
 						textViews[i].setBackgroundResource(R.drawable.bg_read_result_right);
 					} else {
 						rightAll = false;
