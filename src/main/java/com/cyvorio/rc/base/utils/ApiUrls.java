@@ -3781,4 +3781,1167 @@ public class ApiUrls {
     public static String getBookSectionSubmitUrl(String bookId, String id) {
         return getSubmitBookQuestionUrl(bookId, id);
     }
+
+public static String getAbilityHomeUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/ability/ability-home")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getAbilityQuestionsUrl(String abilityId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/play/ability-questions")
+                .append(getCommonQuery())
+                .append("&abilityId=" + abilityId)
+                .toString();
+    }
+
+    public static String getAbilitySubmitUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/play/ability-submit")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getAbilityTotalRankUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/blockade/ability-total-rank")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getAbilityWeekRankUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/blockade/ability-week-rank")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getArenaLevelListUrl(int gradeNum) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/arena/arena-level-list")
+                .append(getCommonQuery())
+                .append("&gradeNum=" + gradeNum)
+                .toString();
+    }
+
+    public static String getArenaLevelUrl(String mSectionId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/play/arena-level")
+                .append(getCommonQuery())
+                .append("&mSectionId=" + mSectionId)
+                .toString();
+    }
+
+    public static String getArenaProductsUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/payment/arena-products")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getAttendanceInfoUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/attendance/attendance-info")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getAttendanceSignUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/attendance/attendance-sign")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getBlockToggleUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/classpk/block-toggle")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getBookDetailUrl(int bookId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/reading/book-detail")
+                .append(getCommonQuery())
+                .append("&bookId=" + bookId)
+                .toString();
+    }
+
+    public static String getBookshelfUrl(int packageId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/idiom/bookshelf")
+                .append(getCommonQuery())
+                .append("&packageId=" + packageId)
+                .toString();
+    }
+
+    public static String getBoxDetailUrl(String bagId, int boxNo) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/gaincartoon/box-detail")
+                .append(getCommonQuery())
+                .append("&bagId=" + bagId)
+                .append("&boxNo=" + boxNo)
+                .toString();
+    }
+
+    public static String getBoxPrizeUrl(String boxId, int actionType) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/blockade/box-prize")
+                .append(getCommonQuery())
+                .append("&boxId=" + boxId)
+                .append("&actionType=" + actionType)
+                .toString();
+    }
+
+    public static String getCheckUrl(String homeworkId, int imageId, String pointStr) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/homeworkcheck/check")
+                .append(getCommonQuery())
+                .append("&homeworkId=" + homeworkId)
+                .append("&imageId=" + imageId)
+                .append("&pointStr=" + pointStr)
+                .toString();
+    }
+
+    public static String getCheckUrl(int taskId, int imageId, String pointStr) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/homeworkcheck/check")
+                .append(getCommonQuery())
+                .append("&taskId=" + taskId)
+                .append("&imageId=" + imageId)
+                .append("&pointStr=" + pointStr)
+                .toString();
+    }
+
+    public static String getChineseExerciseUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/exercise/chinese-exercise")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getClassPkLevelUrl(String mHomeworkId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/play/class-pk-level")
+                .append(getCommonQuery())
+                .append("&mHomeworkId=" + mHomeworkId)
+                .toString();
+    }
+
+    public static String getClassPkResultUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/arena/class-pk-result")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getClassPkResultUrl(String mHomeworkId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/play/class-pk-result")
+                .append(getCommonQuery())
+                .append("&mHomeworkId=" + mHomeworkId)
+                .toString();
+    }
+
+    public static String getClassPkRuleUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/base/class-pk-rule")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getClassRankUrl(String classId, String selectedMonth) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/main/class-rank")
+                .append(getCommonQuery())
+                .append("&classId=" + classId)
+                .append("&selectedMonth=" + selectedMonth)
+                .toString();
+    }
+
+    public static String getClassThroughResultUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/arena/class-through-result")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getCorrectNotebookStatsUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/correctnotebook/correct-notebook-stats")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getCorrectNotebookSubmitUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/correctnotebook/correct-notebook-submit")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getCorrectNotebookUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/correctnotebook/correct-notebook")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getCourseDetailUrl(String courseId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/living/course-detail")
+                .append(getCommonQuery())
+                .append("&courseId=" + courseId)
+                .toString();
+    }
+
+    public static String getCourseDetailUrl(int courseId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/ability/course-detail")
+                .append(getCommonQuery())
+                .append("&courseId=" + courseId)
+                .toString();
+    }
+
+    public static String getCourseOrderUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/living/course-order")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getCourseSaleScheduleUrl(String courseId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/living/course-sale-schedule")
+                .append(getCommonQuery())
+                .append("&courseId=" + courseId)
+                .toString();
+    }
+
+    public static String getCourseSectionUrl(String sectionId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/playnative/course-section")
+                .append(getCommonQuery())
+                .append("&sectionId=" + sectionId)
+                .toString();
+    }
+
+    public static String getCourseSummaryUrl(String courseId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/living/course-summary")
+                .append(getCommonQuery())
+                .append("&courseId=" + courseId)
+                .toString();
+    }
+
+    public static String getDrawLotteryUrl(String packageId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/idiom/draw-lottery")
+                .append(getCommonQuery())
+                .append("&packageId=" + packageId)
+                .toString();
+    }
+
+    public static String getEnglishExerciseAnswerUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/exercise/english-exercise-answer")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getEnglishExerciseSecondaryUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/exercise/english-exercise-secondary")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getEnglishHomeworkSubmitUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/playnative/english-homework-submit")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getEnglishPkAnswerUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/exercise/english-pk-answer")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getEnglishReviseSubmitUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/playnative/english-revise-submit")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getEnterExamUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/play/enter-exam")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getEvaluationFlagUrl(String grade, String subjectId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/sas/evaluation-flag")
+                .append(getCommonQuery())
+                .append("&grade=" + grade)
+                .append("&subjectId=" + subjectId)
+                .toString();
+    }
+
+    public static String getExchangeCardUrl(int id) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/play/exchange-card")
+                .append(getCommonQuery())
+                .append("&id=" + id)
+                .toString();
+    }
+
+    public static String getExchangeCartoonUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/cartoon/exchange-cartoon")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getExchangeToolsUrl(String id, int count) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/idiom/exchange-tools")
+                .append(getCommonQuery())
+                .append("&id=" + id)
+                .append("&count=" + count)
+                .toString();
+    }
+
+    public static String getExerciseQuestionsUrl(String courseSectionId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/playnative/exercise-questions")
+                .append(getCommonQuery())
+                .append("&courseSectionId=" + courseSectionId)
+                .toString();
+    }
+
+    public static String getExitExamUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/play/exit-exam")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getGmcMainUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/gmc/gmc-main")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getGmcMissionUrl(String level) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/studycard/gmc-mission")
+                .append(getCommonQuery())
+                .append("&level=" + level)
+                .toString();
+    }
+
+    public static String getGmcSubmitUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/play/gmc-submit")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getGmcTaskUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/gmc/gmc-task")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getGradeCourseUrl(String grade) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/arena/grade-course")
+                .append(getCommonQuery())
+                .append("&grade=" + grade)
+                .toString();
+    }
+
+    public static String getGradeLevelUrl(String mSectionId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/play/grade-level")
+                .append(getCommonQuery())
+                .append("&mSectionId=" + mSectionId)
+                .toString();
+    }
+
+    public static String getGradeReportUrl(String schoolLevel) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/homework/grade-report")
+                .append(getCommonQuery())
+                .append("&schoolLevel=" + schoolLevel)
+                .toString();
+    }
+
+    public static String getGradeSubjectUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/sas/grade-subject")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getHandwriteCheckUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/homework/handwrite-check")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getHomeDataUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/main/home-data")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getHomeInfoUrl(int mSubjectType) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/correctnotebook/home-info")
+                .append(getCommonQuery())
+                .append("&mSubjectType=" + mSubjectType)
+                .toString();
+    }
+
+    public static String getHomeworkSubmitUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/playnative/homework-submit")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getInstructionUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/parentreward/instruction")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getKnowledgeRankUrl(String sectionId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/homework/knowledge-rank")
+                .append(getCommonQuery())
+                .append("&sectionId=" + sectionId)
+                .toString();
+    }
+
+    public static String getLessonStatusUrl(int lessonId, String classId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/living/lesson-status")
+                .append(getCommonQuery())
+                .append("&lessonId=" + lessonId)
+                .append("&classId=" + classId)
+                .toString();
+    }
+
+    public static String getLevelInfoUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/blockade/level-info")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getLevelPaymentUrl(String levelId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/payment/level-payment")
+                .append(getCommonQuery())
+                .append("&levelId=" + levelId)
+                .toString();
+    }
+
+    public static String getLiveIntroUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/ability/live-intro")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getLivingContestResultUrl(String testId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/playnative/living-contest-result")
+                .append(getCommonQuery())
+                .append("&testId=" + testId)
+                .toString();
+    }
+
+    public static String getLivingCourseListUrl(int pageSize, int pageIndex, int getInt) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/living/living-course-list")
+                .append(getCommonQuery())
+                .append("&pageSize=" + pageSize)
+                .append("&pageIndex=" + pageIndex)
+                .append("&getInt=" + getInt)
+                .toString();
+    }
+
+    public static String getLivingExerciseResultUrl(String params, String type) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/living/living-exercise-result")
+                .append(getCommonQuery())
+                .append("&params=" + params)
+                .append("&type=" + type)
+                .toString();
+    }
+
+    public static String getLivingGradeUrl(int lessonId, String classId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/living/living-grade")
+                .append(getCommonQuery())
+                .append("&lessonId=" + lessonId)
+                .append("&classId=" + classId)
+                .toString();
+    }
+
+    public static String getManualAddUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/blockade/manual-add")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getManualUpdateUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/blockade/manual-update")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getMapDetailUrl(String packageId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/science/map-detail")
+                .append(getCommonQuery())
+                .append("&packageId=" + packageId)
+                .toString();
+    }
+
+    public static String getMarketUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/blockade/market")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getMatchDetailUrl(String objects, String type) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/homework/match-detail")
+                .append(getCommonQuery())
+                .append("&objects=" + objects)
+                .append("&type=" + type)
+                .toString();
+    }
+
+    public static String getMatchHomeworkUrl(String matchId, String classId, int page, int size, String extra) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/homework/match-homework")
+                .append(getCommonQuery())
+                .append("&matchId=" + matchId)
+                .append("&classId=" + classId)
+                .append("&page=" + page)
+                .append("&size=" + size)
+                .append("&extra=" + extra)
+                .toString();
+    }
+
+    public static String getMatchInfoUrl(String matchId, String classId, String signUpName) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/homework/match-info")
+                .append(getCommonQuery())
+                .append("&matchId=" + matchId)
+                .append("&classId=" + classId)
+                .append("&signUpName=" + signUpName)
+                .toString();
+    }
+
+    public static String getMatchSignUpUrl(String matchId, String classId, int rankLevel, int roundNo, String extra) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/homework/match-sign-up")
+                .append(getCommonQuery())
+                .append("&matchId=" + matchId)
+                .append("&classId=" + classId)
+                .append("&rankLevel=" + rankLevel)
+                .append("&roundNo=" + roundNo)
+                .append("&extra=" + extra)
+                .toString();
+    }
+
+    public static String getMatchStatusUrl(String homeworkId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/main/match-status")
+                .append(getCommonQuery())
+                .append("&homeworkId=" + homeworkId)
+                .toString();
+    }
+
+    public static String getMatchUrl(String homeworkId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/homework/match")
+                .append(getCommonQuery())
+                .append("&homeworkId=" + homeworkId)
+                .toString();
+    }
+
+    public static String getMidReviewQuestionsUrl(String courseSectionId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/playnative/mid-review-questions")
+                .append(getCommonQuery())
+                .append("&courseSectionId=" + courseSectionId)
+                .toString();
+    }
+
+    public static String getMissionListUrl(String gradeLevel) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/gmc/mission-list")
+                .append(getCommonQuery())
+                .append("&gradeLevel=" + gradeLevel)
+                .toString();
+    }
+
+    public static String getNewFeatureUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/main/new-feature")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getOpenClassInfoUrl(String classId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/base/open-class-info")
+                .append(getCommonQuery())
+                .append("&classId=" + classId)
+                .toString();
+    }
+
+    public static String getOrderCheckUrl(String classId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/living/order-check")
+                .append(getCommonQuery())
+                .append("&classId=" + classId)
+                .toString();
+    }
+
+    public static String getPaperDetailUrl(String homeworkId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/homework/paper-detail")
+                .append(getCommonQuery())
+                .append("&homeworkId=" + homeworkId)
+                .toString();
+    }
+
+    public static String getPeriodRankListUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/blockade/period-rank-list")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getPhotoHomeworkRankUrl(String homeworkId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/homework/photo-homework-rank")
+                .append(getCommonQuery())
+                .append("&homeworkId=" + homeworkId)
+                .toString();
+    }
+
+    public static String getPkGiveUpUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/play/pk-give-up")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getPkMatchUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/exercise/pk-match")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getPkPartnerListUrl(String classId, String oppositeClassId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/classpk/pk-partner-list")
+                .append(getCommonQuery())
+                .append("&classId=" + classId)
+                .append("&oppositeClassId=" + oppositeClassId)
+                .toString();
+    }
+
+    public static String getPracticeRecordUrl(long lastItemId, int type) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/sas/practice-record")
+                .append(getCommonQuery())
+                .append("&lastItemId=" + lastItemId)
+                .append("&type=" + type)
+                .toString();
+    }
+
+    public static String getProductListUrl(String mLevelArg) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/studycard/product-list")
+                .append(getCommonQuery())
+                .append("&mLevelArg=" + mLevelArg)
+                .toString();
+    }
+
+    public static String getPurchaseAgreementUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/studycard/purchase-agreement")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getPurchaseInfoUrl(String courseId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/living/purchase-info")
+                .append(getCommonQuery())
+                .append("&courseId=" + courseId)
+                .toString();
+    }
+
+    public static String getPuzzleListUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/sas/puzzle-list")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getPuzzlePieceStateUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/sas/puzzle-piece-state")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getPuzzlePrizeUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/sas/puzzle-prize")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getPuzzleUrl(String puzzleId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/sas/puzzle")
+                .append(getCommonQuery())
+                .append("&puzzleId=" + puzzleId)
+                .toString();
+    }
+
+    public static String getQuestionAnalysisUrl(String questionId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/science/question-analysis")
+                .append(getCommonQuery())
+                .append("&questionId=" + questionId)
+                .toString();
+    }
+
+    public static String getRankListUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/blockade/rank-list")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getRankUrl(int rankType) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/extra/rank")
+                .append(getCommonQuery())
+                .append("&rankType=" + rankType)
+                .toString();
+    }
+
+    public static String getReadingMediaUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/reading/reading-media")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getReceiveCardsUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/reading/receive-cards")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getReceiveRewardUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/parentreward/receive-reward")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getReviseSubmitUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/playnative/revise-submit")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getRewardCodeUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/gmc/reward-code")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getRewardUrl(int mSubjectType) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/correctnotebook/reward")
+                .append(getCommonQuery())
+                .append("&mSubjectType=" + mSubjectType)
+                .toString();
+    }
+
+    public static String getRoleUpgradeUrl(String roleId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/reading/role-upgrade")
+                .append(getCommonQuery())
+                .append("&roleId=" + roleId)
+                .toString();
+    }
+
+    public static String getSasExerciseUrl(String mSectionId, String mHomeworkType, int reset) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/play/sas-exercise")
+                .append(getCommonQuery())
+                .append("&mSectionId=" + mSectionId)
+                .append("&mHomeworkType=" + mHomeworkType)
+                .append("&reset=" + reset)
+                .toString();
+    }
+
+    public static String getSasSubmitUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/play/sas-submit")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getSchoolPeriodRankListUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/blockade/school-period-rank-list")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getScienceProductsUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/payment/science-products")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getScienceQuestionsUrl(String sectionId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/play/science-questions")
+                .append(getCommonQuery())
+                .append("&sectionId=" + sectionId)
+                .toString();
+    }
+
+    public static String getScienceVideoExplainUrl(String mapId, String sectionId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/science/science-video-explain")
+                .append(getCommonQuery())
+                .append("&mapId=" + mapId)
+                .append("&sectionId=" + sectionId)
+                .toString();
+    }
+
+    public static String getSectionDetailUrl(String homeworkId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/homework/section-detail")
+                .append(getCommonQuery())
+                .append("&homeworkId=" + homeworkId)
+                .toString();
+    }
+
+    public static String getSectionListUrl(String getString) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/homework/section-list")
+                .append(getCommonQuery())
+                .append("&getString=" + getString)
+                .toString();
+    }
+
+    public static String getSectionStatusUrl(String courseSectionId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/arena/section-status")
+                .append(getCommonQuery())
+                .append("&courseSectionId=" + courseSectionId)
+                .toString();
+    }
+
+    public static String getSectionStatusUrl(String courseSectionId, String gameEra) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/blockade/section-status")
+                .append(getCommonQuery())
+                .append("&courseSectionId=" + courseSectionId)
+                .append("&gameEra=" + gameEra)
+                .toString();
+    }
+
+    public static String getSectionTreeUrl(String homeworkId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/homework/section-tree")
+                .append(getCommonQuery())
+                .append("&homeworkId=" + homeworkId)
+                .toString();
+    }
+
+    public static String getServantListUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/idiom/servant-list")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getShowAnswerUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/homework/show-answer")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getSonyMissionUrl(String mSectionId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/play/sony-mission")
+                .append(getCommonQuery())
+                .append("&mSectionId=" + mSectionId)
+                .toString();
+    }
+
+    public static String getStartClassPkUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/classpk/start-class-pk")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getStartFinalExamUrl(String bookId, String sectionId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/graded/start-final-exam")
+                .append(getCommonQuery())
+                .append("&bookId=" + bookId)
+                .append("&sectionId=" + sectionId)
+                .toString();
+    }
+
+    public static String getStudyCardExchangeUrl(String objects) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/payment/study-card-exchange")
+                .append(getCommonQuery())
+                .append("&objects=" + objects)
+                .toString();
+    }
+
+    public static String getStudyCardInfoUrl(String productId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/studycard/study-card-info")
+                .append(getCommonQuery())
+                .append("&productId=" + productId)
+                .toString();
+    }
+
+    public static String getStudyCardInfoUrl(int getBoolean) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/main/study-card-info")
+                .append(getCommonQuery())
+                .append("&getBoolean=" + getBoolean)
+                .toString();
+    }
+
+    public static String getStudyCardIntroUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/studycard/study-card-intro")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getStudyCardPaymentUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/studycard/study-card-payment")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getStudyCardUrl(String url) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/studycard/study-card")
+                .append(getCommonQuery())
+                .append("&url=" + url)
+                .toString();
+    }
+
+    public static String getSubmitContactUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/living/submit-contact")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getSubmitCtbHomeworkUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/arena/submit-ctb-homework")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getSubmitHomeworkUrl(String homeworkId, String grade) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/sas/submit-homework")
+                .append(getCommonQuery())
+                .append("&homeworkId=" + homeworkId)
+                .append("&grade=" + grade)
+                .toString();
+    }
+
+    public static String getSubmitOrderInfoUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/living/submit-order-info")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getSubmitScienceAnswersUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/play/submit-science-answers")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getSubmitUrl(String imageUrl, String homeworkId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/homeworkcheck/submit")
+                .append(getCommonQuery())
+                .append("&imageUrl=" + imageUrl)
+                .append("&homeworkId=" + homeworkId)
+                .toString();
+    }
+
+    public static String getSubmitVideoAnswerUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/playnative/submit-video-answer")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getSubmitWrongHomeworkUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/play/submit-wrong-homework")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getSvipAttendanceInfoUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/attendance/svip-attendance-info")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getSvipAttendanceSignUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/attendance/svip-attendance-sign")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getTextbookExamUrl(String mBookId, String mSectionId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/play/textbook-exam")
+                .append(getCommonQuery())
+                .append("&mBookId=" + mBookId)
+                .append("&mSectionId=" + mSectionId)
+                .toString();
+    }
+
+    public static String getThroughResultUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/arena/through-result")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getUpdateGradeUrl(int selectedGrade) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/graded/update-grade")
+                .append(getCommonQuery())
+                .append("&selectedGrade=" + selectedGrade)
+                .toString();
+    }
+
+    public static String getUpdateUserInfoUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/reading/update-user-info")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getUseStudyCardUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/payment/use-study-card")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getUseToolUrl(String id) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/idiom/use-tool")
+                .append(getCommonQuery())
+                .append("&id=" + id)
+                .toString();
+    }
+
+    public static String getVideoExplainUrl(String sectionId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/blockade2/video-explain")
+                .append(getCommonQuery())
+                .append("&sectionId=" + sectionId)
+                .toString();
+    }
+
+    public static String getVipInfoUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/sas/vip-info")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getVipPlanUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/reading/vip-plan")
+                .append(getCommonQuery())
+                .toString();
+    }
+
+    public static String getWelcomeUrl(String classId, String courseId) {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/living/welcome")
+                .append(getCommonQuery())
+                .append("&classId=" + classId)
+                .append("&courseId=" + courseId)
+                .toString();
+    }
+
+    public static String getWrongSubmitUrl() {
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/playnative/wrong-submit")
+                .append(getCommonQuery())
+                .toString();
+    }
 }
