@@ -55,6 +55,15 @@ public class LyricTimeDispatcher {
     }
 
     /**
+     * 移除监听
+     */
+    public void removeListener(LyricTimeListener listener) {
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
+    /**
      * 把当前进度通知给所有监听者
      */
     public synchronized void dispatchTime(long millis) {

@@ -54,6 +54,18 @@ public class CirclePageIndicator extends View implements PageIndicatorListener {
         invalidate();
     }
 
+    /** The colour of the dot of the current page. */
+    public void setFillColor(int color) {
+        fillPaint.setColor(color);
+        invalidate();
+    }
+
+    /** The colour of the dots of the other pages. */
+    public void setPageColor(int color) {
+        pagePaint.setColor(color);
+        invalidate();
+    }
+
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.listener = listener;
     }
