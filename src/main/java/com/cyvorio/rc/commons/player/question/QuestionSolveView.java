@@ -895,11 +895,13 @@ public class QuestionSolveView extends RelativeLayout implements AnswerableQuest
     public void reset() {
     }
 
-    public boolean isChoiceQuestion() {
+    @Override
+    public boolean isAnswered() {
         return currentStep != null && (currentStep.type == typeSingleChoice || currentStep.type == typeTrueFalse);
     }
 
-    public void addChoiceView(View choiceView) {
+    @Override
+    public void attachView(View choiceView) {
         if (currentStep != null && (currentStep.type == typeSingleChoice || currentStep.type == typeTrueFalse)) {
             // Matches the parent width and wraps the content height. Only choice steps accept a
             // choice view, and it is kept so it can be removed on the next step.
