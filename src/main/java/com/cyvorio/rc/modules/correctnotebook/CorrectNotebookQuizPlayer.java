@@ -18,25 +18,25 @@ public class CorrectNotebookQuizPlayer extends QuestionSolveView {
         // It returns false at an end step, so the caller can treat the question as finished.
         boolean handled = false;
         // Move on to the step that the current answer leads to
-        if (!currentStep.isEnd) {
+        if (!currentStep.isLastStep) {
             // A single-answer step has one fixed next step; otherwise the chosen answer picks the
             // branch. A missing map entry leaves a null id.
-            currentQuestionId = currentStep.isSingleAnswer ?
-                    currentStep.nextStepMap.get("singleAnswer") :
-                    currentStep.nextStepMap.get(selectedAnswer);
+            currentQuestionId = currentStep.useSingleAnswer ?
+                    currentStep.branchMap.get("singleAnswer") :
+                    currentStep.branchMap.get(userAnswer);
             int indexInChain = getChainLength(currentQuestionId);
             questionNoView.setText("问题" + indexInChain + ":");
             currentStep = stepInfoMap.get(currentQuestionId);
             stepProgressValue = currentStep.progress;
             stepProgress.setStepProgress(stepProgressValue);
             clearAnswer();
-            showStep(contentView, null, currentStep);
+            renderQuestion(contentView, null, currentStep);
             // Tab 1 is used when the step has no blanks.
             int tabId = 1;
-            if (currentStep.blankList != null && currentStep.blankList.size() > 0) {
-                tabId = currentStep.blankList.get(0).tabId;
+            if (currentStep.singleAnswers != null && currentStep.singleAnswers.size() > 0) {
+                tabId = currentStep.singleAnswers.get(0).itemId;
             }
-            currentBlank = contentView.findBlank(tabId);
+            currentBlank = contentView.findEditableByTabId(tabId);
             if (currentBlank != null) {
                 contentView.setFocus(tabId);
                 // indexChangeListener is used here without the null check that is applied below.

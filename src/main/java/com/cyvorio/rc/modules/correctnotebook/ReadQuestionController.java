@@ -443,7 +443,7 @@ public class ReadQuestionController implements AnswerableQuestion<Question> {
                     @Override
                     public void onKeyDown(String key) {
                         if (question.questionType == 5|| question.questionType == 27) {
-                            questionContent.setEditableValue(CYPageView.FOCUS_ID, key);
+                            questionContent.setEditableText(CYPageView.FOCUS_TAB_ID, key);
                         }
                         if (listener != null) {
                             listener.onAnswerChanged(position, key);

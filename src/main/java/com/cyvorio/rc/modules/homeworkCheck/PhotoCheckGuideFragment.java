@@ -24,7 +24,7 @@ import com.cyvorio.rc.modules.media.listener.PlayerListener;
 import com.cyvorio.rc.modules.media.player.BasePlayer;
 import com.cyvorio.rc.modules.media.player.VideoPlayer;
 import cn.cyvorio.scanthing.R;
-import cn.cyvorio.scanthing.util.ScanPathUtils;
+import cn.cyvorio.scanthing.util.StorageUtils;
 
 import java.io.File;
 
@@ -124,8 +124,8 @@ public class PhotoCheckGuideFragment extends BaseFragment<MainNavigationFragment
         ImageLoader.getInstance().loadImage(coverPath, videoCoverImg, R.drawable.image_previewer_book);
         videoPlayer = new VideoPlayer(videoView);
         videoPlayer.setListener(playerListener);
-        videoFile = new File(ScanPathUtils.getStorageDir() + "/guide_video.mp4");
-        localVideoPath = ScanPathUtils.getStorageDir() + "/guide_video.mp4";
+        videoFile = new File(StorageUtils.getRootDir() + "/guide_video.mp4");
+        localVideoPath = StorageUtils.getRootDir() + "/guide_video.mp4";
         gestureDetector = new GestureDetector(getActivity(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import cn.cyvorio.scanthing.R;
 import cn.cyvorio.scanthing.ScanCheckView;
 import cn.cyvorio.scanthing.ScanRegion;
-import cn.cyvorio.scanthing.album.bean.OcrResult;
+import cn.cyvorio.scanthing.model.TaskInfo;
 import com.cyvorio.base.bean.UploadResult;
 import cn.cyvorio.scanthing.util.ScanImageUtils;
 
@@ -106,7 +106,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
     private CompressTask compressTask;
     private String imageUrl;
 
-    private OcrResult ocrResult;
+    private TaskInfo ocrResult;
     private UploadParams uploadTask;
     private int correctCount = 0;
     private int wrongCount = 0;
@@ -539,7 +539,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
                 requestUrl = ApiUrls.getTaskOcrResultUrl(taskId, imageId);
             }
 
-            response = new RequestBuilder<DataResponse>().get(requestUrl, new OcrResult(), -1);
+            response = new RequestBuilder<DataResponse>().get(requestUrl, new TaskInfo(), -1);
         } else if (actionId == 2) {
 
             Logger.d("photoCheck", "上传图片url");
@@ -573,7 +573,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
         if (actionId == 0) {
             Logger.d("photoCheck", "改判成功");
         } else if (actionId == 1) {
-            ocrResult = (OcrResult) result;
+            ocrResult = (TaskInfo) result;
             Logger.d("photoCheck", "获得识别状态:" + ocrResult.status);
             // Status 0 means the result is still pending. Polls run every 1 s during the first 5 s
             // and every 2 s after that. Status 1 is done and -1 is a recognition failure. Any
@@ -688,7 +688,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
                 // The scan view is filled only if the upload produced a URL and a result exists.
                 // It draws from the local compressed file, not from the URL.
                 if (!TextUtils.isEmpty(imageUrl) && ocrResult != null) {
-                    scanView.showFromFile(imagePath, ocrResult.regions);
+                    scanView.showFromFile(imagePath, ocrResult.answerRegions);
                 }
                 checkingAnim.setVisibility(View.GONE);
                 updateResultText();

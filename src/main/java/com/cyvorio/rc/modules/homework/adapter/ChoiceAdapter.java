@@ -35,10 +35,9 @@ public class ChoiceAdapter extends BaseListAdapter<QuestionOption> {
         }
         QuestionOption item = getItem(position);
         // The key is the position, so each option in this list gets its own key.
-        holder.detailView.setContent(item.item).setKey("" + position)
-                .setTextSize(15 * Units.ONE_DP)
-                .setEnabled(false)
-                .apply();
+        holder.detailView.getBuilder(item.item).setTag("" + position)
+                .setFontSize(15 * Units.ONE_DP)
+                .setEditable(false).build();
         holder.choiceView.setText(item.code);
         // A 12dp minimum width, set on every bind, keeps one-letter codes the same width so the
         // option texts line up.

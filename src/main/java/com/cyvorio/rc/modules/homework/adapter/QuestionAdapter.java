@@ -61,7 +61,7 @@ public class QuestionAdapter extends BaseListAdapter<Question> {
 
         // The block factory is rebuilt on every bind, so each recycled row gets blocks made for
         // its own question.
-        holder.questionView.setContent(item.question).setBlockMaker(new BlockFactory() {
+        holder.questionView.getBuilder(item.question).setBlockFactory(new BlockFactory() {
             @Override
             protected <T extends Block> T createBlock(TextBuilder structure, String type, String value) {
                 if ("blank".equals(type)) {
@@ -88,20 +88,19 @@ public class QuestionAdapter extends BaseListAdapter<Question> {
                     public int getMarginLeft() {
                         // A word with an annotation gets 5dp on each side so the annotation has
                         // room; words without one keep the base margin.
-                        return (word != null && !TextUtils.isEmpty(word.annotation))
+                        return (word != null && !TextUtils.isEmpty(word.pinyin))
                                 ? Units.ONE_DP * 5 : super.getMarginLeft();
                     }
 
                     @Override
                     public int getMarginRight() {
-                        return (word != null && !TextUtils.isEmpty(word.annotation))
+                        return (word != null && !TextUtils.isEmpty(word.pinyin))
                                 ? Units.ONE_DP * 5 : super.getMarginRight();
                     }
                 };
             }
         }).setPageWidth(deviceWidth - Units.ONE_DP * 40)
-                .setEnabled(true)
-                .apply();
+                .setEditable(true).build();
         // The checkbox mirrors item.isLocked and is reset on every bind, so recycled rows never
         // keep a stale check.
         holder.checkBox.setChecked(item.isLocked);

@@ -102,7 +102,7 @@ public class HWBlankQuestionView extends FrameLayout implements OverviewItemList
             // empty blanks.
             questionContentTb.build();
             if (!isFillAnswer){
-                List<EditableSpan> editableSpans = questionContent.getEditableSpans();
+                List<EditableSpan> editableSpans = questionContent.getEditableList();
                 // Only spans that exist after build can be reached, which is why this loop comes
                 // after build.
                 for (int i = 0; i < editableSpans.size(); i++){
@@ -214,9 +214,9 @@ public class HWBlankQuestionView extends FrameLayout implements OverviewItemList
         TextSpanInfo info = new TextSpanInfo();
         if (choice != null) {
             if (AnswerMatcher.matchesAnswer(choice, rightChoices)) {
-                info.setColor(rightColor);
+                info.setIndex(rightColor);
             } else {
-                info.setColor(wrongColor);
+                info.setIndex(wrongColor);
             }
             // An empty content leaves the span text unset, but the colour is still applied.
             if (!TextUtils.isEmpty(choice.content)){
@@ -228,7 +228,7 @@ public class HWBlankQuestionView extends FrameLayout implements OverviewItemList
                 }
             }
         } else {
-            info.setColor(rightColor);
+            info.setIndex(rightColor);
             info.setText("  ");
         }
         return info;
@@ -315,7 +315,7 @@ public class HWBlankQuestionView extends FrameLayout implements OverviewItemList
     public TextSpanInfo createAnswerSpan(BlankAnswer choice) {
         TextSpanInfo info = new TextSpanInfo();
         if (choice != null) {
-            info.setColor(rightColor);
+            info.setIndex(rightColor);
             if (!TextUtils.isEmpty(choice.content)){
                 if (choice.content.contains("|")){
                     info.setText(choice.content.split("\\|")[0]);
@@ -324,7 +324,7 @@ public class HWBlankQuestionView extends FrameLayout implements OverviewItemList
                 }
             }
         } else {
-            info.setColor(rightColor);
+            info.setIndex(rightColor);
             info.setText("  ");
         }
         return info;

@@ -94,9 +94,9 @@ public class HWConnectWordQuestionView extends FrameLayout implements OverviewIt
                 // With no redo, the original answers are shown; after a redo, currentAnswers holds
                 // the latest attempt. Only the first entry of either list is read.
                 if (item.redoTimes <= 0) {
-                    answerStr = com.cyvorio.base.coretext.AnswerContentUtils.buildAnswerContent(item.shortQuestion, item.answers.get(0).blankId + "", item.answers.get(0).combine.replace("|", " "));
+                    answerStr = com.cyvorio.base.coretext.QuestionTextUtils.fillAnswer(item.shortQuestion, item.answers.get(0).blankId + "", item.answers.get(0).combine.replace("|", " "));
                 } else {
-                    answerStr = com.cyvorio.base.coretext.AnswerContentUtils.buildAnswerContent(item.shortQuestion, item.currentAnswers.get(0).blankId + "", item.currentAnswers.get(0).combine.replace("|", " "));
+                    answerStr = com.cyvorio.base.coretext.QuestionTextUtils.fillAnswer(item.shortQuestion, item.currentAnswers.get(0).blankId + "", item.currentAnswers.get(0).combine.replace("|", " "));
                 }
                 // The "connect-", "first-" and "right-" prefixes keep the cache keys of the answer
                 // builders distinct from the stem's plain cacheId.
@@ -121,7 +121,7 @@ public class HWConnectWordQuestionView extends FrameLayout implements OverviewIt
                         // After a redo, answers holds the first attempt, so it is shown in the
                         // wrong color as the earlier answer.
                         if (item.answers != null) {
-                            String answerStr2 = com.cyvorio.base.coretext.AnswerContentUtils.buildAnswerContent(item.shortQuestion, item.answers.get(0).blankId + "", item.answers.get(0).combine.replace("|", " "));
+                            String answerStr2 = com.cyvorio.base.coretext.QuestionTextUtils.fillAnswer(item.shortQuestion, item.answers.get(0).blankId + "", item.answers.get(0).combine.replace("|", " "));
                             TextBuilder textBuilder2 = firstAnswerView.getBuilder(view, "first-" + cacheId, answerStr2);
                             textBuilder2.setFontSize(13 * Units.ONE_DP).setTextColor(wrongColor);
                             textBuilder2.build();
@@ -135,7 +135,7 @@ public class HWConnectWordQuestionView extends FrameLayout implements OverviewIt
                         rightAnswerLayout.setVisibility(VISIBLE);
 
                         if (item.rightAnswers != null) {
-                            String answerStr2 = com.cyvorio.base.coretext.AnswerContentUtils.buildAnswerContent(item.shortQuestion, item.rightAnswers.get(0).blankId + "", item.rightAnswers.get(0).combine.replace("|", " "));
+                            String answerStr2 = com.cyvorio.base.coretext.QuestionTextUtils.fillAnswer(item.shortQuestion, item.rightAnswers.get(0).blankId + "", item.rightAnswers.get(0).combine.replace("|", " "));
                             TextBuilder textBuilder2 = rightAnswerView.getBuilder(view, "right-" + cacheId, answerStr2);
                             textBuilder2.setFontSize(13 * Units.ONE_DP).setTextColor(rightColor);
                             textBuilder2.build();
@@ -186,9 +186,9 @@ public class HWConnectWordQuestionView extends FrameLayout implements OverviewIt
 
             String answerStr = "";
             if (item.redoTimes <= 0) {
-                answerStr = com.cyvorio.base.coretext.AnswerContentUtils.buildAnswerContent(item.shortQuestion, item.originAnswerItems.get(0).blankId + "", item.originAnswerItems.get(0).combine.replace("|", " "));
+                answerStr = com.cyvorio.base.coretext.QuestionTextUtils.fillAnswer(item.shortQuestion, item.originAnswerItems.get(0).blankId + "", item.originAnswerItems.get(0).combine.replace("|", " "));
             } else {
-                answerStr = com.cyvorio.base.coretext.AnswerContentUtils.buildAnswerContent(item.shortQuestion, item.currentAnswerItems.get(0).blankId + "", item.currentAnswerItems.get(0).combine.replace("|", " "));
+                answerStr = com.cyvorio.base.coretext.QuestionTextUtils.fillAnswer(item.shortQuestion, item.currentAnswerItems.get(0).blankId + "", item.currentAnswerItems.get(0).combine.replace("|", " "));
             }
             TextBuilder textBuilder = myAnswerView.getBuilder(view, "connect-" + cacheId, answerStr);
             if (item.right) {
@@ -233,7 +233,7 @@ public class HWConnectWordQuestionView extends FrameLayout implements OverviewIt
                     firstAnswerLayout.setVisibility(VISIBLE);
 
                     if (item.originAnswerItems != null) {
-                        String answerStr2 = com.cyvorio.base.coretext.AnswerContentUtils.buildAnswerContent(item.shortQuestion, item.originAnswerItems.get(0).blankId + "", item.originAnswerItems.get(0).combine.replace("|", " "));
+                        String answerStr2 = com.cyvorio.base.coretext.QuestionTextUtils.fillAnswer(item.shortQuestion, item.originAnswerItems.get(0).blankId + "", item.originAnswerItems.get(0).combine.replace("|", " "));
                         TextBuilder textBuilder2 = firstAnswerView.getBuilder(view, "first-" + cacheId, answerStr2);
                         textBuilder2.setFontSize(13 * Units.ONE_DP).setTextColor(wrongColor);
                         textBuilder2.build();
@@ -247,7 +247,7 @@ public class HWConnectWordQuestionView extends FrameLayout implements OverviewIt
                     rightAnswerLayout.setVisibility(VISIBLE);
 
                     if (item.rightAnswerItems != null) {
-                        String answerStr2 = com.cyvorio.base.coretext.AnswerContentUtils.buildAnswerContent(item.shortQuestion, item.rightAnswerItems.get(0).blankId + "", item.rightAnswerItems.get(0).combine.replace("|", " "));
+                        String answerStr2 = com.cyvorio.base.coretext.QuestionTextUtils.fillAnswer(item.shortQuestion, item.rightAnswerItems.get(0).blankId + "", item.rightAnswerItems.get(0).combine.replace("|", " "));
                         TextBuilder textBuilder2 = rightAnswerView.getBuilder(view, "right-" + cacheId, answerStr2);
                         textBuilder2.setFontSize(13 * Units.ONE_DP).setTextColor(rightColor);
                         textBuilder2.build();

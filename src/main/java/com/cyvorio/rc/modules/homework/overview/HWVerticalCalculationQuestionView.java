@@ -110,7 +110,7 @@ public class HWVerticalCalculationQuestionView extends FrameLayout implements Ov
             // When answers are not filled in, every editable span is made non-focusable, so the
             // blanks cannot take input.
             if (!mIsFillAnswer){
-                List<EditableSpan> spans = tvQuestion.getEditableSpans();
+                List<EditableSpan> spans = tvQuestion.getEditableList();
                 for(int x = 0; x < spans.size(); ++x) {
                     spans.get(x).setFocusable(false);
                 }

@@ -249,8 +249,8 @@ public class HomeworkListAdapter extends HomeworkOverviewAdapter {
             holder.problemQuestionText = (QuestionTextView) convertView.findViewById(R.id.id_question_tv);
             holder.routeCountText = (TextView) convertView.findViewById(R.id.id_route_count);
             holder.problemSectionName.setText(question.sectionName);
-            holder.problemQuestionText.onQuestionIconClick(parent, position + "", question.question)
-                    .setTextSize(16 * Units.ONE_DP).setBold(false).build();
+            holder.problemQuestionText.getBuilder(parent, position + "", question.question)
+                    .setFontSize(16 * Units.ONE_DP).setBold(false).build();
             holder.problemContainer = (ProblemSolvingContainerView) convertView.findViewById(R.id.id_problem_container);
             if (question.hasAnswer) {
                 holder.routeCountText.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ import com.solsabex.framework.service.player.listener.StateListener;
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.PrefsUtils;
-import com.cyvorio.base.coretext.RichTextCache;
+import com.cyvorio.base.coretext.CoreTextCache;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.dotread.addbook.AddBookFragment;
 import com.cyvorio.exercise.ExerciseUnitListFragment;
@@ -1021,7 +1021,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
         if (eyeProtectionService != null) {
             eyeProtectionService.getListeners().removeListener(eyeProtectionListener);
         }
-        RichTextCache.clear();
+        CoreTextCache.clear();
         getUIFragmentHelper().playMusic("music/fem_talk.mp3", true);
     }
 

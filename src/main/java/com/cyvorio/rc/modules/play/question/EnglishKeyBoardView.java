@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solsabex.coretext.utils.Const;
+import com.solsabex.coretext.model.Units;
 import com.solsabex.framework.utils.UiUtils;
 import com.cyvorio.rc.commons.player.keyboard.KeyBoard;
 import com.cyvorio.rc.student.pk.R;
@@ -96,7 +96,7 @@ public class EnglishKeyBoardView extends KeyBoardView {
         // Shift and delete use a fixed 45dp height, while letter keys wrap their text. The bottom
         // row has 8 letters plus shift and delete, so its ten keys fill the weight sum of 10.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0,
-                45 * Const.DP_1);
+                45 * Units.ONE_DP);
         lp.weight = 1;
         lp.setMargins(padding, 0, padding, 0);
         // Shift goes in first and delete last, which puts the two ImageViews at the ends of the
@@ -110,7 +110,7 @@ public class EnglishKeyBoardView extends KeyBoardView {
             bottomRow.addView(keyView, lp);
         }
         lp = new LinearLayout.LayoutParams(0,
-                45 * Const.DP_1);
+                45 * Units.ONE_DP);
         lp.weight = 1;
         lp.setMargins(padding, 0, padding, 0);
         bottomRow.addView(createDeleteKey(), lp);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.solsabex.coretext.blocks.EditableBlock;
+import com.solsabex.coretext.blocks.EditableSpan;
 import com.solsabex.coretext.event.FocusEventListener;
 import com.cyvorio.base.coretext.QuestionTextView;
 import com.cyvorio.rc.base.bean.question.BlankAnswer;
@@ -28,7 +28,7 @@ public abstract class QuestionView extends FrameLayout implements KeyBoard.KeyDo
 
     protected String textAnswer = "";
     protected boolean answerEmpty;
-    protected EditableBlock currentBlank;
+    protected EditableSpan currentBlank;
 
     protected QuestionIndexChangeListener indexChangeListener;
 
@@ -56,7 +56,7 @@ public abstract class QuestionView extends FrameLayout implements KeyBoard.KeyDo
             public void onFocusChange(boolean hasFocus, int index) {
                 if (hasFocus) {
                     //当有填空获取焦点时，获取該填空的引用
-                    currentBlank = questionContent.getEditableBlock(index);
+                    currentBlank = questionContent.findEditableByTabId(index);
                 } else {
                     //更新对应的答案项
                     updateAnswer();

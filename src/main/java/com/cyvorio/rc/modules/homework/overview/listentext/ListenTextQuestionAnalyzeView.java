@@ -19,12 +19,12 @@ import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ToastUtil;
 import com.cyvorio.dotread.core.AudioFileUtils;
 import com.cyvorio.dotread.core.DotReadPlayer;
-import com.cyvorio.dotread.event.ContinueEvent;
+import com.cyvorio.dotread.model.Range;
 import com.cyvorio.dotread.model.ModeEvent;
 import com.cyvorio.dotread.event.NoContentEvent;
 import com.cyvorio.dotread.model.Position;
 import com.cyvorio.dotread.model2.PageInfo;
-import com.cyvorio.dotread.widgets.percent.PercentLayoutHelper;
+import android.support.percent.PercentLayoutHelper;
 import com.cyvorio.dotread.widgets.percent.PercentRelativeLayout;
 import com.cyvorio.rc.student.pk.R;
 
@@ -81,14 +81,14 @@ public class ListenTextQuestionAnalyzeView extends RelativeLayout {
     }
 
     @Subscribe
-    public void playContinueEvent(ContinueEvent continueEvent) {
+    public void playContinueEvent(Range continueEvent) {
         // Every page view receives the event, so the page number filters it to the one page that
         // should react.
-        if (pageIndex == continueEvent.pageNo) {
+        if (pageIndex == continueEvent.start) {
             // An empty page cannot continue playback; NoContentEvent lets listeners move on
             // instead of waiting for a section that does not exist.
             if (pageData.pageDetails.size() > 0) {
-                playSection(continueEvent.sectionNo);
+                playSection(continueEvent.end);
             } else {
                 ToastUtil.showToast(getContext(),
                         "本页没有可点读内容，请选择其它页");

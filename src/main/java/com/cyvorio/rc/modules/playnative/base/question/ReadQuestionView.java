@@ -425,7 +425,7 @@ public class ReadQuestionView implements AnswerableQuestion<Question> {
                         // Only true/false answers are written into the blank text. Choice keys go
                         // to the listener alone.
                         if (question.questionType == 5 || question.questionType == 27) {
-                            questionView.setEditableValue(CYPageView.FOCUSED_ID, key);
+                            questionView.setEditableText(CYPageView.FOCUS_TAB_ID, key);
                         }
                         if (answerListener != null) {
                             answerListener.onBlankAnswered(position, key);

@@ -30,7 +30,7 @@ import com.cyvorio.dotread.model.Position;
 import com.cyvorio.dotread.model.Range;
 import com.cyvorio.dotread.model.ReadEvent;
 import com.cyvorio.dotread.model2.PageInfo;
-import com.cyvorio.dotread.widgets.percent.PercentLayoutHelper;
+import android.support.percent.PercentLayoutHelper;
 import com.cyvorio.dotread.widgets.percent.PercentRelativeLayout;
 import com.cyvorio.rc.student.pk.R;
 
