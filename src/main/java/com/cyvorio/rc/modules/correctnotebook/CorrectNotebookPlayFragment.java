@@ -572,13 +572,13 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
                         bundle.putSerializable("bundle_args_current_homework", question2);
                         CorrectNoteAnswerFragment answerFragment = newFragment(getActivity(), CorrectNoteAnswerFragment.class);
                         answerFragment.setArguments(bundle);
-                        showPopFragment(answerFragment);
+                        showFragment(answerFragment);
                     } else {
                         bundle.putSerializable("bundle_args_current_homework", (Serializable) questionList.get(currentIndex));
                         bundle.putString("bundle_args_answer", lastAnswer);
                         ExerciseAnswerFragment answerFragment = newFragment(getActivity(), ExerciseAnswerFragment.class);
                         answerFragment.setArguments(bundle);
-                        showPopFragment(answerFragment);
+                        showFragment(answerFragment);
                     }
                     break;
             }

@@ -60,7 +60,7 @@ public class KnowledgeListFragment extends BaseFragment{
                     bundle.putString("rank_title", sectionData.sections.get(i).name);
                     KnowledgeRankFragment rankFragment = (KnowledgeRankFragment) BaseFragment.newFragment(getActivity(), KnowledgeRankFragment.class);
                     rankFragment.setArguments(bundle);
-                    showPushFragment(rankFragment);
+                    showFragment(rankFragment);
                 }
             }
         });

@@ -428,7 +428,7 @@ public class KnowledgeMapFragment extends BaseFragment<MainNavigationFragment> {
                     break;
                 case R.id.tv_analysis_show_all:
                     KnowledgeListFragment fragment = (KnowledgeListFragment) BaseFragment.newFragment(getActivity(), KnowledgeListFragment.class);
-                    showPushFragment(fragment);
+                    showFragment(fragment);
                     break;
             }
         }

@@ -398,7 +398,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                     args.putSerializable("homeworkInfo", homeworkInfo);
                     HomeworkRankFragment rankFragment = (HomeworkRankFragment) BaseFragment.newFragment(getActivity(), HomeworkRankFragment.class);
                     rankFragment.setArguments(args);
-                    showPushFragment(rankFragment);
+                    showFragment(rankFragment);
                     break;
             }
         }

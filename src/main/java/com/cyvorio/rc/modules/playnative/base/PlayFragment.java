@@ -41,7 +41,6 @@ import com.cyvorio.rc.commons.player.keyboard.VoiceKeyBoard;
 import com.cyvorio.rc.commons.player.question.AnswerableQuestion;
 import com.cyvorio.rc.commons.player.question.ArrangeAnswerView;
 import com.cyvorio.rc.commons.player.question.BlankFillView;
-import com.cyvorio.rc.commons.player.question.BlankQuestionView;
 import com.cyvorio.rc.commons.player.question.ChoiceQuestionView;
 import com.cyvorio.rc.commons.player.question.ConnectLineView;
 import com.cyvorio.rc.commons.player.question.EquationQuestionView;
@@ -976,7 +975,7 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
             } else if(question instanceof GradedQuestionChoiceView){
                 v = question.createView(info);
             } else {
-                v = ((BlankQuestionView) question).createView(BeanConverter.toBookInfo(info));
+                v = ((FillBlankQuestionView) question).createView(BeanConverter.toBookInfo(info));
             }
             if(v != null){
                 final View vDelayed = v;
@@ -1037,7 +1036,7 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
      * @return 题目相应view
      */
     protected AnswerableQuestion createQuestionView(final Question question) {
-        // Unknown types fall back to BlankQuestionView, which attachQuestionView also uses as its
+        // Unknown types fall back to FillBlankQuestionView, which attachQuestionView also uses as its
         // default cast.
         switch (question.questionType) {
             case 1:
@@ -1141,7 +1140,7 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
             case 31:
                 return new BlankFillView(getContext(), questionInfo);
             default:
-                return new BlankQuestionView(getContext(), questionInfo);
+                return new FillBlankQuestionView(getContext(), questionInfo);
         }
     }
 

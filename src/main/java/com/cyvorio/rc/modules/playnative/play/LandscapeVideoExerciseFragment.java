@@ -562,7 +562,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                     bundle.putString("bundle_args_answer", answer);
                     ExerciseAnswerFragment answerFragment = (ExerciseAnswerFragment) BaseFragment.newFragment(getActivity(), ExerciseAnswerFragment.class);
                     answerFragment.setArguments(bundle);
-                    showPopFragment(answerFragment);
+                    showFragment(answerFragment);
                     break;
             }
         }

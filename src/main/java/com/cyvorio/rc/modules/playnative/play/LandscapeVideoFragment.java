@@ -358,7 +358,7 @@ public class LandscapeVideoFragment extends PlayFragment {
                     bundle.putString("bundle_args_answer", lastAnswer);
                     ExerciseAnswerFragment answerFragment = (ExerciseAnswerFragment) BaseFragment.newFragment(getActivity(), ExerciseAnswerFragment.class);
                     answerFragment.setArguments(bundle);
-                    showPopFragment(answerFragment);
+                    showFragment(answerFragment);
                     break;
                 default:
                     break;

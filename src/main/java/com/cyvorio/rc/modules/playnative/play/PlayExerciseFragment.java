@@ -462,7 +462,7 @@ public class PlayExerciseFragment extends PlayFragment {
 
                     ExerciseAnswerFragment fragment = (ExerciseAnswerFragment) BaseFragment.newFragment(getActivity(), ExerciseAnswerFragment.class);
                     fragment.setArguments(bundle);
-                    showPopFragment(fragment);
+                    showFragment(fragment);
                     break;
             }
         }

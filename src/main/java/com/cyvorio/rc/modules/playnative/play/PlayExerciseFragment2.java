@@ -756,6 +756,6 @@ public class PlayExerciseFragment2 extends PlayFragment {
         bundle.putSerializable("bundle_args_current_homework", info);
         VerticalCalculationAnswerFragment fragment = (VerticalCalculationAnswerFragment) BaseFragment.newFragment(getActivity(), VerticalCalculationAnswerFragment.class);
         fragment.setArguments(bundle);
-        showPopFragment(fragment);
+        showFragment(fragment);
     }
 }
