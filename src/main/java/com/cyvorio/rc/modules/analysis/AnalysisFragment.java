@@ -95,7 +95,7 @@ public class AnalysisFragment extends BaseFragment<MainNavigationFragment> {
 
     private void setupTitle() {
         setSlideable(false);
-        getUIFragmentHelper().getTitleBar().getBackBtn().setImageResource(R.drawable.analysis_close);
+        getUIFragmentHelper().getTitleBarWidget().getBackBtn().setImageResource(R.drawable.analysis_close);
         // index is zero-based, so index 0 shows as level 1.
         getTitleBar().setTitle("第" + (index + 1) + "关解析");
     }

@@ -77,7 +77,7 @@ public class SchoolPerformanceFragment extends BaseListFragment<MainNavigationFr
         getUIFragmentHelper().getTitleBar().setTitleColor(getContext().getResources().getColor(com.cyvorio.dotread.R.color.color_4F6171));
         getUIFragmentHelper().getTitleBar().setBackBtnResource(R.drawable.arrow_back_empty);
         getUIFragmentHelper().getTitleBar().setTitle("我的表现");
-        getUIFragmentHelper().getTitleBar().setRightIcon(R.drawable.icon_date_select, dateClickListener);
+        getUIFragmentHelper().getTitleBar().setRightButton(R.drawable.icon_date_select, dateClickListener);
         super.onCreateViewImpl(bundle);
         return contentView;
     }

@@ -78,7 +78,7 @@ public class NineMatchRegisterFragment extends BaseFragment<MainNavigationFragme
         getUIFragmentHelper().getTitleBar().setMenuTextColor(getResources().getColor(R.color.color_899fb3));
         getUIFragmentHelper().getTitleBar().setTitleBgColor(getResources().getColor(com.rjsz.booksdk.R.color.white));
         getUIFragmentHelper().getTitleBar().setTitleColor(getResources().getColor(com.cyvorio.dotread.R.color.color_4F6171));
-        getUIFragmentHelper().getTitleBar().setBackBtnResource(R.drawable.arrow_back_blue, 0, new View.OnClickListener() {
+        getUIFragmentHelper().getTitleBar().setBackButton(R.drawable.arrow_back_blue, 0, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -99,7 +99,7 @@ public class NineMatchResultFragment extends BaseFragment<MainNavigationFragment
         getUIFragmentHelper().getTitleBar().setTitle("比赛结果");
         getUIFragmentHelper().getTitleBar().setTitleBgColor(getResources().getColor(com.rjsz.booksdk.R.color.white));
         getUIFragmentHelper().getTitleBar().setTitleColor(getResources().getColor(com.cyvorio.dotread.R.color.color_4F6171));
-        getUIFragmentHelper().getTitleBar().setBackBtnResource(R.drawable.arrow_back_blue, 0, new View.OnClickListener() {
+        getUIFragmentHelper().getTitleBar().setBackButton(R.drawable.arrow_back_blue, 0, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //竞技场单卷
