@@ -527,7 +527,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                         Question2 zyQuestion2 = question.problemSolvingInfo.stepMap.get(key);
                         QuestionSolveView.StepInfo info = new QuestionSolveView.StepInfo();
                         info.questionId = zyQuestion2.questionId;
-                        info.stepId = zyQuestion2.questionId;
+                        info.stepId = zyQuestion2.stepId;
                         info.progress = zyQuestion2.progress;
                         info.isAdapted = zyQuestion2.adapt;
                         info.level = zyQuestion2.stage;
