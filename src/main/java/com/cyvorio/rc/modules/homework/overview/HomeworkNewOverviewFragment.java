@@ -45,7 +45,7 @@ import com.solsabex.framework.service.player.listener.StateListener;
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.PrefsUtils;
-import com.cyvorio.base.coretext.RichTextCache;
+import com.cyvorio.base.coretext.CoreTextCache;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.dotread.addbook.AddBookFragment;
 import com.cyvorio.exercise.ExerciseUnitListFragment;
@@ -391,14 +391,14 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                     stat.put("subjectType", "" + homeworkInfo.subject);
                     AnalyticsUtils.trackEvent("b_homework_redo", stat);
                     StatsReporter.sendStats("1195", stat, false);
-                    getUIFragmentHelper().openHomeworkRedo(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_revise", homeworkInfo.questionType, null);
+                    getUIFragmentHelper().openHomeworkRedo(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_revise", homeworkInfo.homeworkType, null);
                     break;
                 case R.id.homework_detail_rank:
                     Bundle args = new Bundle();
                     args.putSerializable("homeworkInfo", homeworkInfo);
                     HomeworkRankFragment rankFragment = (HomeworkRankFragment) BaseFragment.newFragment(getActivity(), HomeworkRankFragment.class);
                     rankFragment.setArguments(args);
-                    showPushFragment(rankFragment);
+                    showFragment(rankFragment);
                     break;
             }
         }
@@ -1021,7 +1021,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
         if (eyeProtectionService != null) {
             eyeProtectionService.getListeners().removeListener(eyeProtectionListener);
         }
-        RichTextCache.clear();
+        CoreTextCache.clear();
         getUIFragmentHelper().playMusic("music/fem_talk.mp3", true);
     }
 
