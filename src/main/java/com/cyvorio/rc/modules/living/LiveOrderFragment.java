@@ -472,7 +472,7 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
             price = courseInfo.price;
             timeLimitDiscount = courseInfo.timeLimitDiscount;
             jointDiscount = courseInfo.jointDiscount;
-            burseDiscount = courseInfo.burse;
+            burseDiscount = courseInfo.numberDiscount;
 
             refreshCourseInfo();
             showPriceDetail(courseInfo);
@@ -517,7 +517,7 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
         bundle.putString("productID", productId);
         bundle.putString("product_name", courseInfo.courseName + "");
         bundle.putString("product_desc", courseInfo.courseTime + "\n" +
-                courseInfo.lessonCount + " " + courseInfo.sectionDesc);
+                courseInfo.lessonCount + " " + courseInfo.courseSections);
         // 首先判断有没用打折
         if (timeLimitDiscount == 0 && jointDiscount == 0) {
             bundle.putString("product_price", price);
@@ -561,7 +561,7 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
         ImageLoader.getInstance().loadImage(courseInfo.listImg, new RoundedImageDisplayer(courseBgImage, DensityUtils.dip2px(10.0F)), R.drawable.bg_living_course_item_default, null);
         courseNameText.setText(courseInfo.courseName + "");
         courseTimeText.setText(courseInfo.courseTime);
-        courseSectionsText.setText(courseInfo.lessonCount + " " + courseInfo.sectionDesc);
+        courseSectionsText.setText(courseInfo.lessonCount + " " + courseInfo.courseSections);
         // The price can arrive as the literal text "null", which is treated the same as empty and
         // shown as 0.
         if (!TextUtils.isEmpty(price) && !price.equals("null")) {

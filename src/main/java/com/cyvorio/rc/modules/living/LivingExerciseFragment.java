@@ -292,7 +292,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
                 case R.id.ll_join_course_list:{
                     // exerciseInfo is set only after a successful load, and the row is shown only
                     // when it is not null.
-                    if(exerciseInfo.hasCourseList){
+                    if(exerciseInfo.isRenew){
                         AnalyticsUtils.trackEventName("b_liveclass_zonghe_result_classlist_click");
                         Bundle bundle = new Bundle();
                         bundle.putString("living_task_class_id", classId);
@@ -314,13 +314,13 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
 
     private void refreshResult() {
 
-        // markStatus 1 means the teacher has graded; this overrides the argument-supplied
+        // status 1 means the teacher has graded; this overrides the argument-supplied
         // isMarking so the adapter labels and the refuse check in uploadImages follow the server.
-        isMarking = exerciseInfo.markStatus == 1;
+        isMarking = exerciseInfo.status == 1;
         // 如果有批改结果，显示批改界面，否则显示上传图片界面
         if (isMarking) {
             resultView.setVisibility(View.VISIBLE);
-            if(exerciseInfo.hasCourseList){
+            if(exerciseInfo.isRenew){
                 joinCourseList.setVisibility(View.VISIBLE);
                 viewLineIcon.setVisibility(View.VISIBLE);
             }else{
@@ -330,7 +330,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
             titleEdit.setVisibility(View.GONE);
             stepView.setText("步骤 " + exerciseInfo.stepScore + "分");
             accuracyView.setText("准确 " + exerciseInfo.accuracyScore + "分");
-            writeView.setText("书写 " + exerciseInfo.writeScore + "分");
+            writeView.setText("书写 " + exerciseInfo.cleanScore + "分");
             scoreView.setText(exerciseInfo.generalScore + "分");
             teacherQuestion.setText(exerciseInfo.teacherName + ":" + exerciseInfo.remark);
             // Only 0 to 3 stars change the icons; any other count leaves the previous images in
