@@ -105,14 +105,14 @@ public class MyCourseAdapter extends SimpleRecycleView.ItemListAdapter<CourseIte
                 courseViewHolder.llCourseTypeBg.setVisibility(View.GONE);
             } else {
                 if (item.courseType == 0) {
-                    courseViewHolder.tvCourseName.setText(item.readingTitle);
+                    courseViewHolder.tvCourseName.setText(item.className);
                 } else {
                     courseViewHolder.tvCourseName.setText(item.courseName);
                 }
                 courseViewHolder.nameEmptyBlock.setVisibility(View.VISIBLE);
-                if (!TextUtils.isEmpty(item.previewTime)) {
+                if (!TextUtils.isEmpty(item.nextClassTime)) {
                     courseViewHolder.tvCourseStatus.setVisibility(View.VISIBLE);
-                    courseViewHolder.tvCourseStatus.setText("预告课程 " + item.previewTime + "上课");
+                    courseViewHolder.tvCourseStatus.setText("预告课程 " + item.nextClassTime + "上课");
                     // Clears the clock icon that a recycled status-1 row may have left on this
                     // view.
                     courseViewHolder.tvCourseStatus.setCompoundDrawables(null, null, null, null);
@@ -122,8 +122,8 @@ public class MyCourseAdapter extends SimpleRecycleView.ItemListAdapter<CourseIte
                 courseViewHolder.llCourseTypeBg.setBackgroundResource(item.courseType == 0 ? R.drawable.bg_living_my_read_label : R.drawable.bg_living_my_course_label);
                 courseViewHolder.tvCourseType.setText(item.courseType == 0 ? "星河阅读" : "在线课堂");
                 // The conditional binds tighter than the surrounding expression, so a reading
-                // course always shows " 获得星数" and only other courses show sectionName.
-                courseViewHolder.tvCourseSectionName.setText(item.courseType == 0 ? " 获得星数" : "" + item.sectionName);
+                // course always shows " 获得星数" and only other courses show the chapter.
+                courseViewHolder.tvCourseSectionName.setText(item.courseType == 0 ? " 获得星数" : "" + item.chapter);
                 if (item.status == 2 || item.status == 3) {
                     courseViewHolder.llCourseStar.setVisibility(View.GONE);
                 } else {
