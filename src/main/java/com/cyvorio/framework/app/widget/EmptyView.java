@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyvorio.framework.app.page.ViewCallback;
+import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.error.ErrorCodeMapper;
 
 /**
@@ -22,6 +23,8 @@ public abstract class EmptyView extends RelativeLayout {
 	private ViewCallback callback; 
 	private TextView bottomLink;
 	private String emptyHint = "暂无数据";
+	/** The page that shows this view, set by the page when it makes it. */
+	private BaseFragment<?> baseUIFragment;
 	
 	public EmptyView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -41,6 +44,22 @@ public abstract class EmptyView extends RelativeLayout {
 	
 	public ViewCallback getCallback() {
 		return this.callback;
+	}
+
+	public void setBaseUIFragment(BaseFragment<?> fragment) {
+		this.baseUIFragment = fragment;
+	}
+
+	public BaseFragment<?> getBaseUIFragment() {
+		return baseUIFragment;
+	}
+
+	public void showNoNetwork() {
+		showEmptyMessage("网络连接失败，请检查网络后重试");
+	}
+
+	public void showEmpty(String hint, String desc) {
+		showEmptyMessage(desc);
 	}
 	
 	/**

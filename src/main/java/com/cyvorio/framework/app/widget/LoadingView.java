@@ -5,12 +5,16 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.cyvorio.framework.app.page.ViewCallback;
+import com.solsabex.framework.app.fragment.BaseFragment;
 
 /**
  * LoadingView
  * 
  */
 public abstract class LoadingView extends RelativeLayout {
+
+	/** The page that shows this view, set by the page when it makes it. */
+	private BaseFragment<?> baseUIFragment;
 
 	/**
 	 * The callback is only stored here for subclasses to use.
@@ -33,6 +37,14 @@ public abstract class LoadingView extends RelativeLayout {
 		this.callback = callback;
 	}
 	
+	public void setBaseUIFragment(BaseFragment<?> fragment) {
+		this.baseUIFragment = fragment;
+	}
+
+	public BaseFragment<?> getBaseUIFragment() {
+		return baseUIFragment;
+	}
+
 	public ViewCallback getCallback() {
 		return this.callback;
 	}

@@ -135,9 +135,11 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
             rootView.addView(contentView, belowTitle());
         }
         emptyView = provider.createEmptyView(this);
+        emptyView.setBaseUIFragment(this);
         emptyView.setVisibility(View.GONE);
         rootView.addView(emptyView, belowTitle());
         loadingView = provider.createLoadingView(this);
+        loadingView.setBaseUIFragment(this);
         loadingView.setVisibility(View.GONE);
         rootView.addView(loadingView, belowTitle());
         T h = getUIFragmentHelper();
