@@ -40,7 +40,7 @@ public class VoiceKeyBoard extends VoxEvalKeyBoard {
 		} else {
 			type = SpeechEvaluator.EvalType.cn_sent_score;
 		}
-		this.setEvalContent(type, data.answerText, data.tip);
+		this.setup(type, data.answerText, data.tip);
 	}
 
 	/**

@@ -354,7 +354,7 @@ public class VoiceQuestionView extends RelativeLayout implements AnswerableQuest
     }
 
     public void pauseVoice() {
-        keyBoard.clearVoiceState();
+        keyBoard.restart();
     }
 
     public void stopRecording() {
