@@ -145,7 +145,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 			}
 			
 			nextNameText.setVisibility(View.VISIBLE);
-			nextNameText.setText(resultInfo.nextBookName);
+			nextNameText.setText(resultInfo.bookName);
 			nextButton.setText("继续下一本");
 			
 			snowFall.setSnowRes(new int[]{R.drawable.piece_1,R.drawable.piece_2,
