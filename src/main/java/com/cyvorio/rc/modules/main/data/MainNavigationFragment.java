@@ -29,6 +29,7 @@ import com.cyvorio.rc.commons.dialog.ViewFactory;
 import com.cyvorio.rc.commons.service.CommonView;
 import com.cyvorio.rc.commons.service.StudyCardView;
 import com.cyvorio.rc.commons.core.events.ProgressView;
+import com.cyvorio.rc.commons.widgets.EmptyPageView;
 import com.cyvorio.rc.commons.widgets.LoadingPageView;
 import com.cyvorio.rc.commons.widgets.RcTitleBar;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;
@@ -284,6 +285,12 @@ public class MainNavigationFragment extends FragmentHost {
      */
     public RcTitleBar getTitleBarWidget() {
         return (RcTitleBar) getBaseFragment().getTitleBar();
+    }
+
+    /** The page's empty view, which the app's view factory makes. */
+    @Override
+    public EmptyPageView getEmptyView() {
+        return (EmptyPageView) super.getEmptyView();
     }
 
     /**
