@@ -86,7 +86,7 @@ public class WebFragment extends BridgeWebFragment {
 			if (mTitleColor != 0) {
 				getUIFragmentHelper().getTitleBar().setTitleBgColor(mTitleColor);
 			}
-			mTitleBar = getUIFragmentHelper().getTitleBar();
+			mTitleBar = getUIFragmentHelper().getTitleBarWidget();
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mTitleBar.getLayoutParams();
 			params.height = DensityUtils.dip2px(58.0F);
 			mTitleBar.setLayoutParams(params);
