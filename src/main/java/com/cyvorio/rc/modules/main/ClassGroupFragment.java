@@ -182,8 +182,8 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
         configService.getListeners().addListener(configListener);
 
         getUIFragmentHelper().getTitleBar().setBackBtnVisible(false);
-        getUIFragmentHelper().getTitleBar().setTitle("班群", R.drawable.white_arrow_down, titleClickListener);
-        getUIFragmentHelper().getTitleBar().setRightMoreBtn(R.drawable.icon_add, new View.OnClickListener() {
+        getUIFragmentHelper().getTitleBarWidget().setTitle("班群", R.drawable.white_arrow_down, titleClickListener);
+        getUIFragmentHelper().getTitleBarWidget().setRightButton(R.drawable.icon_add, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 JoinClassFragment fragment = (JoinClassFragment) Fragment.instantiate(getActivity(), JoinClassFragment.class.getName());
@@ -443,9 +443,9 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
             }
 
             if (hasNewPk) {
-                getUIFragmentHelper().getTitleBar().setTitle(currentClass.className, R.drawable.tab_icon_new, titleClickListener);
+                getUIFragmentHelper().getTitleBarWidget().setTitle(currentClass.className, R.drawable.tab_icon_new, titleClickListener);
             } else {
-                getUIFragmentHelper().getTitleBar().setTitle(currentClass.className, R.drawable.white_arrow_down, titleClickListener);
+                getUIFragmentHelper().getTitleBarWidget().setTitle(currentClass.className, R.drawable.white_arrow_down, titleClickListener);
             }
 
             // The header flag reflects only the current class.
@@ -594,7 +594,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
         // until classes exist.
         listView.removeHeaderView(headerView);
         adapter.setItems(null);
-        getUIFragmentHelper().getTitleBar().setTitle("班群", 0, null);
+        getUIFragmentHelper().getTitleBarWidget().setTitle("班群", 0, null);
         getUIFragmentHelper().getEmptyView().showEmpty();
     }
 
@@ -629,7 +629,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
     private void showClassPopup(View parent) {
         // A second tap on the title closes the open popup and resets the arrow to point down.
         if (classPopup != null && classPopup.isShowing()) {
-            getUIFragmentHelper().getTitleBar().setTitle(currentClass.className, R.drawable.white_arrow_down, titleClickListener);
+            getUIFragmentHelper().getTitleBarWidget().setTitle(currentClass.className, R.drawable.white_arrow_down, titleClickListener);
             classPopup.dismiss();
 
             return;
@@ -638,7 +638,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
         // Only one popup is open at a time.
         if (monthPopup != null && monthPopup.isShowing()) {
             monthPopup.dismiss();
-            getUIFragmentHelper().getTitleBar().setTitle(currentClass.className, R.drawable.white_arrow_down, titleClickListener);
+            getUIFragmentHelper().getTitleBarWidget().setTitle(currentClass.className, R.drawable.white_arrow_down, titleClickListener);
         }
         List<ClassInfo> list = DataBaseManager.getInstance().getDao(ClassDao.class).findAll();
         if (list != null && !list.isEmpty()) {
@@ -661,7 +661,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
             classPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    getUIFragmentHelper().getTitleBar().setTitle(currentClass.className, R.drawable.white_arrow_down, titleClickListener);
+                    getUIFragmentHelper().getTitleBarWidget().setTitle(currentClass.className, R.drawable.white_arrow_down, titleClickListener);
                 }
             });
             classPopup.setAnimationStyle(R.style.PopupWindowAnim);
@@ -670,7 +670,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
 
         // The up arrow marks the open popup. The dismiss listener sets it back to down.
         if (currentClass != null) {
-            getUIFragmentHelper().getTitleBar().setTitle(currentClass.className, R.drawable.white_arrow_up, titleClickListener);
+            getUIFragmentHelper().getTitleBarWidget().setTitle(currentClass.className, R.drawable.white_arrow_up, titleClickListener);
         }
     }
 
