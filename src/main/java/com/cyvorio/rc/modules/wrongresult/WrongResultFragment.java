@@ -349,7 +349,7 @@ public class WrongResultFragment extends NativeResultFragment {
                     // earlier ones failed.
                     if (resultInfo.leftWrongs <= 0) {
                         ToastUtil.showToast(getActivity(), "已经没有错题了");
-                    } else if (!SessionManager.getInstance().getSession().isAvailable()) {
+                    } else if (!SessionManager.getInstance().getLoginService().isLogin()) {
                         getUIFragmentHelper().showUnavailableTip();
                     } else if (getUIFragmentHelper().hasEnoughPower()) {
                         if (callback != null) {

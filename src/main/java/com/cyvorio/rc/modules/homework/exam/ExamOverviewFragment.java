@@ -258,7 +258,7 @@ public class ExamOverviewFragment extends BaseFragment<MainNavigationFragment> {
                 @Override
                 public void run() {
                     if (restoreService != null) {
-                        restoreService.deleteRestoreData("submitExam", examId + AppUtils.getUserId());
+                        restoreService.removeEntry("submitExam", examId + AppUtils.getUserId());
                     }
                 }
             });

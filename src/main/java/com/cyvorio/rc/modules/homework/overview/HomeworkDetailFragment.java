@@ -370,7 +370,7 @@ public class HomeworkDetailFragment extends BaseFragment<MainNavigationFragment>
         if (!PrefsUtils.getBoolean(preKey, false)) {
             // The flag is stored before showing, so a crash or dismissal still counts as shown.
             PrefsUtils.putBoolean(preKey, true);
-            DialogHelper.createReadTipDialog(getActivity()).show();
+            DialogHelper.showReadTipDialog(getActivity()).show();
         }
     }
 

@@ -124,7 +124,7 @@ public class NewWordQuestionView extends BaseVoiceQuestionView {
         // audio URL is passed on as the tip.
         data.answerText = PinyinToneConverter.getInstance().toNumberedPinyin(wordInfo.spellNote);
         data.tip = wordInfo.audioUrl;
-        super.bindQuestion(data);
+        super.createView(data);
         wordTypeText.setText(data.hint);
         //设置view
         List<QuestionData> pages = new ArrayList<>();
