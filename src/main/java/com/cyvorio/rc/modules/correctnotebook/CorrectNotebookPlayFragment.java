@@ -336,7 +336,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
         String result;
         try {
             //公共参数
-            JSONObject paramObject = ApiUrls.getCommonParams();
+            JSONObject paramObject = ApiUrls.buildCommonParams();
             JSONArray dataArray = new JSONArray();
             if (homeworkDetail != null && homeworkDetail.questions != null) {
                 int size = homeworkDetail.questions.size();

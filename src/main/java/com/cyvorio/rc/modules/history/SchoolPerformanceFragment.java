@@ -132,7 +132,7 @@ public class SchoolPerformanceFragment extends BaseListFragment<MainNavigationFr
         } else {
             behaviourId = "0";
         }
-        String url = ApiUrls.getBehaviourListUrl(behaviourId, dateRange);
+        String url = ApiUrls.getBehaviourRecordUrl(behaviourId, dateRange);
         StudentBehaviourScore behaviourScore = new StudentBehaviourScore();
         return new RequestBuilder<StudentBehaviourScore>().get(url, behaviourScore, -1L);
     }

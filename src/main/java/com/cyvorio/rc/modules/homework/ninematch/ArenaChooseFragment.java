@@ -124,7 +124,7 @@ public class ArenaChooseFragment extends BaseFragment<MainNavigationFragment> {
             //获取作业id
             int arenaType = (Integer) params[0];
             int arenaId = (Integer) params[1];
-            String url = ApiUrls.getMatchHomeworkUrl(matchId, classId, arenaType, arenaId, signUpName);
+            String url = ApiUrls.getCreateMatchHomeworkUrl(matchId, classId, arenaType, arenaId, signUpName);
             HttpRequester<HomeworkMatchInfo> request = new HttpRequester<HomeworkMatchInfo>();
             object = request.get(url, new HomeworkMatchInfo(), -1);
         } else {

@@ -96,12 +96,12 @@ public class RematchInfoFragment extends BaseFragment<MainNavigationFragment> {
         DataResponse object = null;
         if (actionId == 1) {
             //联赛详情
-            String url = ApiUrls.getRematchInfoUrl(matchId, classId);
+            String url = ApiUrls.getReMatchInfoUrl(matchId, classId);
             HttpRequester<HomeworkMatchInfo2> request = new HttpRequester<HomeworkMatchInfo2>();
             object = request.get(url, new HomeworkMatchInfo2(), -1);
         } else if (actionId == 2) {
             //获取作业id
-            String url = ApiUrls.getMatchHomeworkUrl("" + matchId, "" + classId, 0, 0, "");
+            String url = ApiUrls.getCreateMatchHomeworkUrl("" + matchId, "" + classId, 0, 0, "");
             HttpRequester<HomeworkMatchInfo> request = new HttpRequester<HomeworkMatchInfo>();
             object = request.get(url, new HomeworkMatchInfo(), -1);
         } else {
