@@ -411,7 +411,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 return super.onProcess(type, flag, params);
         }
         // 场景 12，以及场景 1 的请求参数组装失败时
-        return new RequestBuilder<HomeworkDetail2>().get(ApiUrls.getArenaLevelUrl(mSectionId), new HomeworkDetail2());
+        return new RequestBuilder<HomeworkDetail2>().get(ApiUrls.getArenaLevelUrl(mSectionId), new HomeworkDetail2(), -1);
     }
 
     private boolean hasRequiredPermission() {

@@ -117,7 +117,7 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
         // dereference it without a check.
         if (homeworkInfo.questions != null && homeworkInfo.questions.size() > 0) {
             currentQuestion = homeworkInfo.questions.get(0);
-            updateAnswerState(homeworkInfo.answerCardNum, homeworkInfo.tipCardNum, homeworkInfo.questions.get(0).useAnswerCard, homeworkInfo.questions.get(0).useTipCard);
+            updateAnswerState(homeworkInfo.answerCardNum, homeworkInfo.tipCardNum, homeworkInfo.questions.get(0).isUseAnswerCard, homeworkInfo.questions.get(0).isUseTipCard);
         }
 
         // Only on the first run for this key: the clock is held from now until the next tick, and
