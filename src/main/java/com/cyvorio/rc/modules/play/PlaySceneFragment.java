@@ -1252,7 +1252,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         IdiomGuessFragment fragment = (IdiomGuessFragment) BaseFragment.newFragment(getActivity(), IdiomGuessFragment.class);
         fragment.setArguments(args);
         getUIFragmentHelper().stopSound();
-        fragment.setPlayListener(new ResultCallback<PassInfo>() {
+        fragment.setCallback(new ResultCallback<PassInfo>() {
             @Override
             public void onCancel() {
             }
