@@ -116,7 +116,7 @@ public class CorrectNotebookListDialog extends BaseDialog implements View.OnClic
     public DataResponse onProcess(int id, int what, Object... args) {
         // The response is not checked here; onGet refreshes power and opens the session whatever
         // came back.
-        return new RequestBuilder<DataResponse>().request(ApiUrls.getCorrectNotebookUrl(), new DataResponse(), -1);
+        return new RequestBuilder<DataResponse>().get(ApiUrls.getCorrectNotebookUrl(), new DataResponse(), -1);
     }
 
     @Override
