@@ -411,7 +411,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 return super.onProcess(type, flag, params);
         }
         // 场景 12，以及场景 1 的请求参数组装失败时
-        return new RequestBuilder<HomeworkDetail2>().get(ApiUrls.getArenaLevelUrl(mSectionId), new HomeworkDetail2());
+        return new RequestBuilder<HomeworkDetail2>().get(ApiUrls.getArenaLevelUrl(mSectionId), new HomeworkDetail2(), -1);
     }
 
     private boolean hasRequiredPermission() {
@@ -1252,7 +1252,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         IdiomGuessFragment fragment = (IdiomGuessFragment) BaseFragment.newFragment(getActivity(), IdiomGuessFragment.class);
         fragment.setArguments(args);
         getUIFragmentHelper().stopSound();
-        fragment.setPlayListener(new ResultCallback<PassInfo>() {
+        fragment.setCallback(new ResultCallback<PassInfo>() {
             @Override
             public void onCancel() {
             }
