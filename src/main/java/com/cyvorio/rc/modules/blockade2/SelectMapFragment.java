@@ -65,7 +65,7 @@ public class SelectMapFragment extends BaseListFragment<MainNavigationFragment, 
                 .getBoolean("isStudyCardUser", false);
         getUIFragmentHelper().getTitleBar().setTitle("学霸计划");
         getUIFragmentHelper().getTitleBar()
-                .setRightText(cardUser ? "兑换地图包" : "购买地图包", new View.OnClickListener() {
+                .setMenuText(cardUser ? "兑换地图包" : "购买地图包", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AnalyticsUtils.trackEventName("b_aoshu_payment");
@@ -163,12 +163,12 @@ public class SelectMapFragment extends BaseListFragment<MainNavigationFragment, 
                 if (!TextUtils.isEmpty(mapUrl)) {
                     // The cache file name comes from the URL hash. An existing .bkc means the
                     // package was already fetched, so no download happens.
-                    File mapFile = new File(StorageUtils.getResourceDir(), UrlUtils.hash(mapUrl) + ".bkc");
+                    File mapFile = new File(StorageUtils.getResourceDir(), UrlUtils.encode(mapUrl) + ".bkc");
                     if (!mapFile.exists()) {
                         // The download goes to a .tmp file that is renamed only on success. A
                         // broken download therefore never leaves a .bkc that would be taken as
                         // complete.
-                        File tmpFile = new File(StorageUtils.getResourceDir(), UrlUtils.hash(mapUrl) + ".tmp");
+                        File tmpFile = new File(StorageUtils.getResourceDir(), UrlUtils.encode(mapUrl) + ".tmp");
                         if (tmpFile.exists()) {
                             tmpFile.delete();
                         }
@@ -229,7 +229,7 @@ public class SelectMapFragment extends BaseListFragment<MainNavigationFragment, 
 
     private boolean unzipMap(File zipFile, String mapUrl) {
         // The package is unpacked into a folder named by the same URL hash as the .bkc file.
-        File destDir = new File(StorageUtils.getResourceDir(), UrlUtils.hash(mapUrl));
+        File destDir = new File(StorageUtils.getResourceDir(), UrlUtils.encode(mapUrl));
         return CartoonFileUtils.prepareCartoonFiles(zipFile, destDir);
     }
 

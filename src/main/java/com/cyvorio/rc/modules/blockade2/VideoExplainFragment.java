@@ -648,7 +648,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
      */
     private String getVideoKey() {
         if (TextUtils.isEmpty(videoKey)) {
-            videoKey = downloadManager.buildTaskId(videoUrl);
+            videoKey = downloadManager.getTaskId(videoUrl);
         }
         return videoKey;
     }

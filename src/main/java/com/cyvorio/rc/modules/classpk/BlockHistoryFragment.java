@@ -97,7 +97,7 @@ public class BlockHistoryFragment extends BaseFragment<MainNavigationFragment> {
         super.onViewCreatedImpl(view, savedInstanceState);
         getUIFragmentHelper().getTitleBar().setBackBtnVisible(true);
         getUIFragmentHelper().getTitleBar().setTitle("班群大乱斗");
-        getUIFragmentHelper().getTitleBar().setMenuBtn(R.drawable.block_switch_btn_bg, new View.OnClickListener() {
+        getUIFragmentHelper().getTitleBar().setRightButton(R.drawable.block_switch_btn_bg, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Classes below App.maxRetryCount students cannot join, so they get a prompt
@@ -135,7 +135,7 @@ public class BlockHistoryFragment extends BaseFragment<MainNavigationFragment> {
             }
         });
         int padding = DensityUtils.dip2px(9f);
-        switchImage = getUIFragmentHelper().getTitleBar().getMenuImageBtn();
+        switchImage = getUIFragmentHelper().getTitleBar().getIconView();
         switchImage.setPadding(padding, padding, padding, padding);
         // A null openState leaves the switch at its default unselected (closed) look.
         if (classInfo.openState != null) {

@@ -57,7 +57,7 @@ public class GmcMainFragment extends BaseFragment<MainNavigationFragment> {
         getUIFragmentHelper().getTitleBar().setTitle("脑力达人");
         getUIFragmentHelper().getTitleBar().setTitleColor(Color.WHITE);
         getUIFragmentHelper().getTitleBar().setTitleBgColor(Color.TRANSPARENT);
-        TextView view = getUIFragmentHelper().getTitleBar().getFatherMenuTextView();
+        TextView view = getUIFragmentHelper().getTitleBar().getTextView();
         Drawable certDrawable = getResources().getDrawable(R.drawable.cert);
         certDrawable.setBounds(0, 0, certDrawable.getMinimumWidth(), certDrawable.getMinimumHeight());
         view.setCompoundDrawables(certDrawable, null, null, null);
@@ -65,7 +65,7 @@ public class GmcMainFragment extends BaseFragment<MainNavigationFragment> {
         // with empty bounds.
         view.setCompoundDrawablePadding(5);
 
-        getUIFragmentHelper().getTitleBar().setMenuButton("荣誉证书", new View.OnClickListener() {
+        getUIFragmentHelper().getTitleBar().setMenuText("荣誉证书", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GmcTaskFragment fragment =

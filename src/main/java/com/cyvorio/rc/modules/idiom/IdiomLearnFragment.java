@@ -313,7 +313,7 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 		// The same listener is added here, on becoming visible and on resume, and removed on hide,
 		// stop and view destruction, so the state listener tracks visibility.
 		if (playerBus != null) {
-			playerBus.getStateObserver().addStateListener(audioListener);
+			playerBus.getListeners().addStateListener(audioListener);
 		}
 		packageId = getArguments().getString("bundle_args_package_id");
 		learnInfo = (Phrase)getArguments().getSerializable("bundle_args_online_idiom_learn_info");
@@ -360,7 +360,7 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 		super.setVisibleToUser(visibleToUser);
 		if (visibleToUser) {
 			if (playerBus != null) {
-				playerBus.getStateObserver().addStateListener(audioListener);
+				playerBus.getListeners().addStateListener(audioListener);
 			}
 		} else {
 			// Posted to the UI thread because visibility changes may arrive from elsewhere; clicks
@@ -375,7 +375,7 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 				}
 			});
 			if (playerBus != null) {
-				playerBus.getStateObserver().removeStateListener(audioListener);
+				playerBus.getListeners().removeStateListener(audioListener);
 			}
 		}
 	}
@@ -384,7 +384,7 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 	public void onResumeImpl() {
 		super.onResumeImpl();
 		if (playerBus != null) {
-			playerBus.getStateObserver().addStateListener(audioListener);
+			playerBus.getListeners().addStateListener(audioListener);
 		}
 	}
 
@@ -395,7 +395,7 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 		soundButtonWhite.setClickable(true);
 		stopMicAnimations();
 		if (playerBus != null) {
-			playerBus.getStateObserver().removeStateListener(audioListener);
+			playerBus.getListeners().removeStateListener(audioListener);
 		}
 	}
 
@@ -403,7 +403,7 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 	public void onDestroyViewImpl() {
 		super.onDestroyViewImpl();
 		if (playerBus != null) {
-			playerBus.getStateObserver().removeStateListener(audioListener);
+			playerBus.getListeners().removeStateListener(audioListener);
 		}
 		releaseBgAudio();
 	}

@@ -95,7 +95,7 @@ public class IdiomReadStoryFragment extends BaseFragment<MainNavigationFragment>
                         }
                     } else {
                         try {
-                            playerBus.resume();
+                            playerBus.play();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -212,8 +212,8 @@ public class IdiomReadStoryFragment extends BaseFragment<MainNavigationFragment>
         LyricController.getInstance().addListener(lyricView);
         LyricTimeDispatcher.getInstance().addListener(lyricView);
         if (playerBus != null) {
-            playerBus.getObserver().addProgressListener(playerProgressListener);
-            playerBus.getObserver().addStateListener(playerStateListener);
+            playerBus.getListeners().addProgressListener(playerProgressListener);
+            playerBus.getListeners().addStateListener(playerStateListener);
         }
         ImageLoader.getInstance()
                 .loadImage(pictureUrl, new RoundedImageDisplayer(picImage, 4), R.drawable.icon_default_f2f2f4, null);
@@ -251,8 +251,8 @@ public class IdiomReadStoryFragment extends BaseFragment<MainNavigationFragment>
         LyricController.getInstance().clearLyric();
 
         if (playerBus != null) {
-            playerBus.getObserver().removeProgressListener(playerProgressListener);
-            playerBus.getObserver().removeStateListener(playerStateListener);
+            playerBus.getListeners().removeProgressListener(playerProgressListener);
+            playerBus.getListeners().removeStateListener(playerStateListener);
         }
     }
 
@@ -306,7 +306,7 @@ public class IdiomReadStoryFragment extends BaseFragment<MainNavigationFragment>
     private void resumePlayer() {
         if (playerBus != null) {
             try {
-                playerBus.resume();
+                playerBus.play();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -451,7 +451,7 @@ public class IdiomReadStoryFragment extends BaseFragment<MainNavigationFragment>
 
     private void updateProgress() {
         try {
-            playerBus.requestProgress();
+            playerBus.requestProgress(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -505,7 +505,7 @@ public class IdiomReadStoryFragment extends BaseFragment<MainNavigationFragment>
                     try {
                         // On these states the player is reset so a later resume does not act on
                         // the finished or failed request.
-                        playerBus.reset();
+                        playerBus.stopPlayback();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -133,7 +133,7 @@ public class IdiomResultFragment extends BaseFragment<MainNavigationFragment> im
         renderResult();
         animation = (AnimationDrawable) audioIcon.getDrawable();
         if (playerBus != null) {
-            playerBus.getObserver().addStateListener(playerStateListener);
+            playerBus.getListeners().addStateListener(playerStateListener);
         }
     }
 
@@ -275,7 +275,7 @@ public class IdiomResultFragment extends BaseFragment<MainNavigationFragment> im
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         if (playerBus != null) {
-            playerBus.getObserver().removeStateListener(playerStateListener);
+            playerBus.getListeners().removeStateListener(playerStateListener);
         }
     }
 

@@ -324,7 +324,7 @@ public class MapDetailFragment extends BaseFragment<MainNavigationFragment> {
 	 */
 
 	private void initMenuButton() {
-		menuCountView = getUIFragmentHelper().getTitleBar().getFatherMenuTextView();
+		menuCountView = getUIFragmentHelper().getTitleBar().getTextView();
 		menuCountView.setBackgroundResource(R.drawable.study_card_num_bg_game);
 		menuCountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,13);
 		menuCountView.setTextColor(Color.parseColor("#f1ab3c"));

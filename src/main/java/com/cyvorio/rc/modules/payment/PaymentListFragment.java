@@ -98,7 +98,7 @@ public class PaymentListFragment extends BaseFragment<MainNavigationFragment> {
 	}
 
     private void initMenuButton() {
-        menuTextView = getUIFragmentHelper().getTitleBar().getFatherMenuTextView();
+        menuTextView = getUIFragmentHelper().getTitleBar().getTextView();
         menuTextView.setBackgroundResource(R.drawable.study_card_num_bg_idiom);
         menuTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         menuTextView.setTextColor(Color.parseColor("#f1ab3c"));

@@ -264,7 +264,7 @@ public class SingleMapPaymentFragment extends BaseFragment<MainNavigationFragmen
      * 设置学习卡数量按钮
      */
     private void setupStudyCardButton() {
-        cardCountView = getUIFragmentHelper().getTitleBar().getFatherMenuTextView();
+        cardCountView = getUIFragmentHelper().getTitleBar().getTextView();
         cardCountView.setBackgroundResource(R.drawable.study_card_num_bg_game);
         cardCountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         cardCountView.setTextColor(Color.parseColor("#f1ab3c"));

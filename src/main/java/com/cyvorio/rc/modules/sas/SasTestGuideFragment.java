@@ -70,7 +70,7 @@ public class SasTestGuideFragment extends BaseFragment<MainNavigationFragment> i
     }
 
     private void startTest(){
-        if(!SessionManager.getInstance().getSession().isLoggedIn()){
+        if(!SessionManager.getInstance().getLoginService().isLogin()){
             getUIFragmentHelper().showLoginPage();
             return;
         }

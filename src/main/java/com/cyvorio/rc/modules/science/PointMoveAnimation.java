@@ -67,12 +67,12 @@ public class PointMoveAnimation extends PointAnimation {
         // Only x changes; y is kept from the incoming point, and the fraction is truncated toward
         // zero.
         Point newPoint = new Point((int) value, point.y);
-        target.setPosition(newPoint);
+        target.setOffset(newPoint);
     }
 
     private void moveY(Point point, float ratio) {
         float value = (endValue - startValue) * ratio + startValue;
         Point newPoint = new Point(point.x, (int) value);
-        target.setPosition(newPoint);
+        target.setOffset(newPoint);
     }
 }

@@ -727,7 +727,7 @@ public class StudyCardPayFragment extends BaseFragment<MainNavigationFragment> {
             case 1:
                 if (info.withDiscount) {
                     map.put("status", "3");
-                } else if (PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getInstance().userId, false)) {
+                } else if (PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getUserInfo().userId, false)) {
                     map.put("status", "1");
                 } else {
                     map.put("status", "4");
@@ -737,7 +737,7 @@ public class StudyCardPayFragment extends BaseFragment<MainNavigationFragment> {
             case 2:
                 if (info.withDiscount) {
                     map.put("status", "3");
-                } else if (PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getInstance().userId, false)) {
+                } else if (PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getUserInfo().userId, false)) {
                     map.put("status", "1");
                 } else {
                     map.put("status", "4");

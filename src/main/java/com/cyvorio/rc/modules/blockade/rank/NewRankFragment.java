@@ -74,7 +74,7 @@ public class NewRankFragment extends BaseFragment<MainNavigationFragment> {
         // In pure mode the rules menu button is left out.
         boolean bool = PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserName(), false);
         if(!bool){
-            mRankTitleBar.setMenuButton("规则说明", new View.OnClickListener() {
+            mRankTitleBar.setMenuText("规则说明", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle args = new Bundle();

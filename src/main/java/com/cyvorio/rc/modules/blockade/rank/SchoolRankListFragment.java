@@ -118,7 +118,7 @@ public class SchoolRankListFragment extends RankListFragment {
     }
 
     private void showSelectSchoolPrompt() {
-        getUIFragmentHelper().getEmptyView().showEmptyWithAction(com.cyvorio.dotread.R.drawable.empty_school, "还没有选择学校",
+        getUIFragmentHelper().getEmptyView().showEmpty(com.cyvorio.dotread.R.drawable.empty_school, "还没有选择学校",
                 "找到你的学校就可以看到排行喽", "选择学校", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
