@@ -124,12 +124,12 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
     private DownloadTask.DownloadTaskListener downloadListener = new DownloadTask.DownloadTaskListener() {
 
         @Override
-        public void onStart(DownloadTask task) {
+        public void onReady(DownloadTask task) {
 
         }
 
         @Override
-        public void onResume(DownloadTask task, long completeSize, long totalSize) {
+        public void onStart(DownloadTask task, long completeSize, long totalSize) {
             // The download manager is shared and reports every task, so events are handled only
             // when the task id matches this fragment's video key.
             if (task != null && TextUtils.equals(task.getTaskId(), getVideoKey())) {
@@ -146,7 +146,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
         @Override
         public void onProgress(DownloadTask task, final long completeSize, final long totalSize) {
             if (task != null && TextUtils.equals(task.getTaskId(), getVideoKey())) {
-                if (task.isNotifyProgress()) {
+                if (task.isRunning()) {
                     ThreadUtils.postDelayed(new Runnable() {
                         @Override
                         public void run() {

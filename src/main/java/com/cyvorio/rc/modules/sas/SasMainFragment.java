@@ -522,7 +522,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
 
     TigerListView.ScrollStatusListener scrollStatusListener = new TigerListView.ScrollStatusListener() {
         @Override
-        public void onScrollStop() {
+        public void onScrollIdle() {
             // The level that was showing when the slot list stopped is stored per user. The power
             // animation's onAnimEnd compares against it to decide whether to roll again.
             PrefsUtils.putString("sp_sas_last_knowid_" + AppUtils.getUserName(), puzzleInfo.knowId);
@@ -618,7 +618,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         @Override
-        public void onProgressFull(int lastCount, int count) {
+        public void onProgressReachThreshold(int lastCount, int count) {
             // The gift shakes once the bar is full, to show the reward can be claimed.
             startGiftShake();
         }

@@ -64,7 +64,7 @@ public class SasSelectGradeFragment extends BaseFragment<MainNavigationFragment>
                                 if (index == 0) {
                                     // The chosen textbook id is stored per user; the dialog says
                                     // it cannot be changed afterwards.
-                                    PrefsUtils.putString("sp_args_jiao_cai_id" + AppUtils.getUserName(), subject.subjectId);
+                                    PrefsUtils.putString("sp_args_jiao_cai_id" + AppUtils.getUserName(), "" + subject.subjectId);
                                     // Action 2 asks whether an evaluation is needed and opens the
                                     // next page from the answer.
                                     loadData(2, 1);

@@ -442,7 +442,7 @@ public class BlockadeGridView extends GridLayout {
             // run with non-null data.
             if(pendingCell!=null&&pendingCell.isAvailable()){
                 PrefsUtils.putString("sp_args_grade_id" + AppUtils.getUserName(), pendingCell.grade);
-                PrefsUtils.putString("sp_args_jiao_cai_id" + AppUtils.getUserName(), pendingCell.jiaocaiId);
+                PrefsUtils.putString("sp_args_jiao_cai_id" + AppUtils.getUserName(), "" + pendingCell.jiaocaiId);
                 HomeData.GradeProgress item = new HomeData.GradeProgress();
                 item.grade = pendingCell.grade;
                 gradeData.selectedGrade = gradeData.gradeProgressList.get(gradeData.gradeProgressList.indexOf(item));

@@ -240,9 +240,9 @@ public class MatchOpponentFragment extends NativeBaseFragment {
         userScore1.setText(matchResult.opponentInfo.score + "分");
         // For the opponent, the cut-off is above 30000, so a rank of exactly 30000 is still shown
         // as a number here.
-        if (Integer.parseInt(matchResult.opponentInfo.rank) > 30000) {
+        if (matchResult.opponentInfo.rank > 30000) {
             userRank1.setText(highlightRank("全国排名3万名以外", 2));
-        } else if (Integer.parseInt(matchResult.opponentInfo.rank) == -1) {
+        } else if (matchResult.opponentInfo.rank == -1) {
             userRank1.setText("未参与排名");
         } else {
             userRank1.setText(highlightRank("全国排名" + matchResult.opponentInfo.rank + "名", 1));

@@ -63,7 +63,7 @@ public class SASTigerListView extends TigerListView<PuzzleInfo.TypeItem> {
 	 */
 	CountdownTimer.CountdownListener timerListener = new CountdownTimer.CountdownListener() {
 		@Override
-		public void onTimeChanged(int leftSecond) {
+		public void onTick(int leftSecond) {
 			Logger.d("SASTigerListView", "onTimeChanged mCurSeconds=" + leftSecond);
 			// This null check guards against ticks arriving after release() has cleared the maps.
 			if (titleViews != null) {
@@ -79,7 +79,7 @@ public class SASTigerListView extends TigerListView<PuzzleInfo.TypeItem> {
 		}
 
 		@Override
-		public void onCountdownEnd(int leftSecond) {
+		public void onFinish(int leftSecond) {
 			showStartButtons();
 			if (timeChangeListener != null) {
 				timeChangeListener.onColdTimeEnd();
@@ -87,7 +87,7 @@ public class SASTigerListView extends TigerListView<PuzzleInfo.TypeItem> {
 		}
 
 		@Override
-		public void onTimeContinued(int leftSecond) {
+		public void onStart(int leftSecond) {
 			// When resumed with no time left, the start buttons show; otherwise the cold-time
 			// layout shows.
 			if (leftSecond <= 0)
@@ -147,9 +147,8 @@ public class SASTigerListView extends TigerListView<PuzzleInfo.TypeItem> {
 		}
 	}
 
-	@Override
 	public void startRoll() {
-		super.startRoll();
+		scheduleScroll();
 
 		// Jumps back to the top when rolling starts; the titles are revealed after a 300 ms delay.
 		setSelection(0);
@@ -202,7 +201,7 @@ public class SASTigerListView extends TigerListView<PuzzleInfo.TypeItem> {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getItemView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			currentHolder = new ItemHolder();
 			convertView = View.inflate(this.getContext(), R.layout.layout_sas_main_item, null);
