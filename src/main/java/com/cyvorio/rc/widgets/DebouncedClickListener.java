@@ -16,6 +16,7 @@ public class DebouncedClickListener extends BaseClickListener {
 
     public DebouncedClickListener(int soundType) {
         super();
+        this.soundType = soundType;
         audioService = (CommonView) BaseApp.getAppContext().getSystemService("srv_bg_audio");
     }
 
@@ -35,5 +36,6 @@ public class DebouncedClickListener extends BaseClickListener {
         }
         // The ability click sound is also passed after the switch, so every click makes two calls.
         audioService.showToast("music/ability/ability_click.wav",false);
+        super.onClick(v);
     }
 }
