@@ -397,7 +397,7 @@ public class DotReadPlayer {
             if (!songLoaded) {
                 audioSource = new AudioRequest(false, "", songKey);
                 Logger.d("timemillion", "playsong:" + System.currentTimeMillis());
-                playerBus.onBind(audioSource);
+                playerBus.play(audioSource);
                 playerBus.seekTo(this.startTime);
                 songLoaded = true;
             } else {

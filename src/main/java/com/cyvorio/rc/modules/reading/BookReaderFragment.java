@@ -855,7 +855,7 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
     private void startAudio() {
         AudioRequest request = new AudioRequest(false, "", audioPath);
         try {
-            playerBus.onBind(request);
+            playerBus.play(request);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -603,7 +603,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
     private void startPlayback() {
         AudioRequest request = new AudioRequest(false, "", mp3Path);
         try {
-            playerBus.onBind(request);
+            playerBus.play(request);
             setPlaying(true);
         } catch (Exception e) {
             Logger.e("playSong", e.toString());
