@@ -102,7 +102,7 @@ import com.cyvorio.rc.modules.sas.SasTestResultFragment;
 import com.cyvorio.rc.modules.science.ScienceResultFragment;
 import com.cyvorio.rc.modules.sony.SonyMissionResultFragment;
 import com.cyvorio.rc.modules.training.TrainingListFragment;
-import com.cyvorio.rc.modules.gmc.TrainingResultFragment;
+import com.cyvorio.rc.modules.blockade2.TrainingResultFragment;
 import com.cyvorio.rc.modules.util.AnalyticsUtils;
 import com.cyvorio.rc.modules.util.AppUtils;
 import com.cyvorio.rc.modules.util.BroadcastActions;
