@@ -1220,7 +1220,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                     // The result page is shown only while the activity is alive. Otherwise the
                     // scene closes and any exception is dropped.
                     if (!mCurrentFragment.isFinishing() && getActivity() != null && !getActivity().isFinishing()) {
-                        resultFragment.setOnFinishListener(new SasTestResultFragment.OnFinishListener() {
+                        resultFragment.setFinishListener(new SasTestResultFragment.FinishListener() {
                             @Override
                             public void onFinish() {
                                 finish();
