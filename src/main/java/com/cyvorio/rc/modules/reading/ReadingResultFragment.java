@@ -145,7 +145,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 			}
 			
 			nextNameText.setVisibility(View.VISIBLE);
-			nextNameText.setText(resultInfo.nextBookName);
+			nextNameText.setText(resultInfo.bookName);
 			nextButton.setText("继续下一本");
 			
 			snowFall.setSnowRes(new int[]{R.drawable.piece_1,R.drawable.piece_2,
@@ -233,7 +233,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 					textViews[i].setVisibility(View.VISIBLE);
 					// A question counts as right only when the user answer equals the right answer
 					// as a string. Two nulls also compare as equal here.
-					if(TextUtils.equals(resultInfo.questionInfo.questionList.get(i).userAnswer, resultInfo.questionInfo.questionList.get(i).rightAnswer)){
+					if(TextUtils.equals(resultInfo.questionInfo.questionList.get(i).questionRemark, resultInfo.questionInfo.questionList.get(i).rightAnswer)){
 						textViews[i].setBackgroundResource(R.drawable.bg_read_result_right);
 					} else {
 						rightAll = false;
