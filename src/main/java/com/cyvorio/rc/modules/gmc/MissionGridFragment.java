@@ -322,7 +322,7 @@ public class MissionGridFragment extends BaseFragment<MainNavigationFragment> {
         gridView.setOnItemClickListener(itemClickListener);
         // 判断如果有关卡数据先加载起来
         if (missions != null) {
-            adapter.setMissions(missions);
+            adapter.setItems(missions);
         }
     }
 
@@ -349,7 +349,7 @@ public class MissionGridFragment extends BaseFragment<MainNavigationFragment> {
         this.missions = missions;
         this.failCount = failCount;
         if (adapter != null) {
-            adapter.setMissions(missions);
+            adapter.setItems(missions);
         }
     }
 
