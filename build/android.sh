@@ -23,7 +23,8 @@ for aar in $t/aar/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "$app_extra:${pkgs[*]}")
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${S[@]}" \
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${S[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" \
   -J $t/generated-sources/r -F $t/res-apk/resources.ap_
 # the R classes written by hand in the first commit stay: drop aapt's copies of them
