@@ -217,7 +217,7 @@ public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
                 //钻石数
                 diamondNumberText.setText("" + userInfo.shields);
                 //皇冠
-                crownImage.setVisibility(userInfo.vip == 0 ? View.GONE : View.VISIBLE);
+                crownImage.setVisibility(!userInfo.vip ? View.GONE : View.VISIBLE);
                 //头像
                 ImageLoader.getInstance().loadImage(AppUtils.getUserInfo().headPhoto, new ImageViewAware(avatarImage), R.drawable.default_student, null);
 
@@ -348,7 +348,7 @@ public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
                     BaseDialog.createCenterDialog(getActivity(), ArenaBaseDialog.class, 30);
             dialog.setShowClose(false);
             //Vip用户
-            if (userInfo.vip == 1) {
+            if (userInfo.vip) {
                 dialog.setIconResource(R.drawable.arena_dialog_icon_pk_cup);
                 dialog.setTitle("护盾不足");
                 dialog.setDesc("您的护盾已用完，\n明天再来吧");
@@ -402,7 +402,7 @@ public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
             } else {
                 // hasUnfinishedPk equal to 1 means starting a new battle ends the old one, so the
                 // user is asked to confirm first.
-                if (userInfo != null && userInfo.hasUnfinishedPk == 1) { //有未完成的对战
+                if (userInfo != null && userInfo.hasUnfinishedPk) { //有未完成的对战
                     final ArenaBaseDialog dialog = (ArenaBaseDialog) BaseDialog.createCenterDialog(getActivity(), ArenaBaseDialog.class, 30);
                     dialog.setIconResource(R.drawable.arena_dialog_icon_pk_cup);
                     dialog.setTitle("提示");
@@ -601,7 +601,7 @@ public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
         args.putInt("bundle_args_scene", 11);
         args.putInt("grade", currentGrade);
         args.putInt("cup_count", Integer.valueOf(userInfo.cups));
-        args.putBoolean("is_vip", userInfo.vip == 1);
+        args.putBoolean("is_vip", userInfo.vip);
         args.putString("level_name", gradeInfoList.get(currentGrade - 1).levelName);
         PlaySceneFragment playSceneFragment = (PlaySceneFragment) newFragment(getActivity(), PlaySceneFragment.class);
         playSceneFragment.setArguments(args);
@@ -622,7 +622,7 @@ public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         @Override
-        public void onRemainingChanged(int time) {
+        public void onStart(int time) {
             // A value of 0 is ignored, so remainTime keeps its last positive value. onFinish takes
             // care of the end of the countdown.
             if (time == 0) {
@@ -789,7 +789,7 @@ public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
     private void showNewPlayerDialog() {
         // For VIP users the "shown" flag is cleared, so the new-player dialog can show again if
         // the user is no longer VIP later.
-        if (mainInfo.userInfo.vip == 1) {
+        if (mainInfo.userInfo.vip) {
             //购买vip后清除
             PrefsUtils.putBoolean("arena_has_shown_new_player_right_dialog" + AppUtils.getUserName(), false);
         } else {
@@ -835,7 +835,7 @@ public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
                 R.drawable.ability_new_player_time_bg,
                 R.drawable.arena_dialog_confirm_btn_selector
         );
-        // The dialog starts with the last positive remaining time. After that, onRemainingChanged
+        // The dialog starts with the last positive remaining time. After that, onStart
         // keeps it updated while the dialog is stored in newPlayerDialog.
         newPlayerDialog.showTime(remainTime);
         newPlayerDialog.show(this);
