@@ -189,8 +189,8 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
                     SearchOpponentDialog dialog = (SearchOpponentDialog) BaseDialog.create(getActivity(), SearchOpponentDialog.class, 10);
                     if(dialog != null) {
                         dialog.setClassInfo(myClassInfo);
-                        dialog.setSelectedStudents(selectedStudents);
-                        dialog.setOnChallengeStartedListener(new SearchOpponentDialog.OnChallengeStartedListener() {
+                        dialog.setStudents(selectedStudents);
+                        dialog.setChallengeListener(new SearchOpponentDialog.OnChallengeStartedListener() {
                             @Override
                             public void onChallengeStarted(ClassInfo pkInfo) {
                                 finish();

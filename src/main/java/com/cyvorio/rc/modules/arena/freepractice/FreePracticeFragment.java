@@ -286,7 +286,7 @@ public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
                 UserItem userInfo = AppUtils.getUserInfo();
                 if (userInfo != null) {
                     UserItem dbInfo = DataBaseManager.getInstance().getDao(UserDao.class).queryItem("USERID = ?",
-                            new String[]{userInfo.userId}, "USERID");
+                            new String[]{userInfo.userId});
                     integralIcon.setImageResource(AppUtils.getLevelDrawableId(String.valueOf(integralLevel)));
                     integralText.setText(String.valueOf(dbInfo.integral));
                 }

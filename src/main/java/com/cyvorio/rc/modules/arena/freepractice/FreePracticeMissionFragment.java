@@ -156,7 +156,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 				UserItem userInfo = AppUtils.getUserInfo();
 				if(userInfo != null) {
 					UserItem queryUserInfo = DatabaseManager.getInstance().getDao(UserDao.class)
-							.queryItem("USERID = ?", new String[]{userInfo.userId}, "USERID");
+							.queryItem("USERID = ?", new String[]{userInfo.userId});
 					// The level defaults to 1 when nothing is stored for this user.
 					int newGradeId = PrefsUtils.getInt("key_free_practice_integral_level" + AppUtils.getUserName(), 1);
 					integralIcon.setImageResource(AppUtils.getLevelDrawableId(String.valueOf(newGradeId)));
