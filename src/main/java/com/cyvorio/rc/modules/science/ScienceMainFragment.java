@@ -147,7 +147,7 @@ public class ScienceMainFragment extends BaseFragment<MainNavigationFragment> {
                 // download the map package; only a finished download opens the map
                 int result = updater.submitUpdate(StorageUtils.getCacheRoot() + "/map" + mapDetailInfo.mapId,
                         StorageUtils.getCacheRoot() + "/map" + mapDetailInfo.mapId + ".zip", mapDetailInfo.mapUrl, mapDetailInfo.mapMd5,
-                        "scienceMap" + mapDetailInfo.mapId + "Version" + "_" + AppUtils.getUserName(), (Object) null, mapDetailInfo.mapVersion, 1);
+                        "scienceMap" + mapDetailInfo.mapId + "Version" + "_" + AppUtils.getUserName(), null, mapDetailInfo.mapVersion, 1);
                 // Any other download result leaves mapInfo null, which onGet reports as a failed
                 // map setup.
                 if (result == 1 || result == 3) {
