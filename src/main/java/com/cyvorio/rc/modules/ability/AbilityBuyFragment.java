@@ -202,7 +202,7 @@ public class AbilityBuyFragment extends BaseFragment<MainNavigationFragment> {
         super.onProcess(type, status, args);
 
         // Every load type goes to the same URL and is parsed into a VipProductInfo.
-        return new RequestBuilder<DataResponse>().get(ApiUrls.getAbilityVipUrl(), new VipProductInfo());
+        return new RequestBuilder<DataResponse>().get(ApiUrls.getAbilityVipInfoUrl(), new VipProductInfo(), -1);
     }
 
     @Override

@@ -623,7 +623,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
         } else {
             bubble.setColors(com.cyvorio.dotread.R.color.color_fdaa3a, com.cyvorio.dotread.R.color.color_fec475);
         }
-        bubble.setAnimatorListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+        bubble.setListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
@@ -1131,7 +1131,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
             mCrystalAnimation.end();
         }
         if (bubble != null) {
-            bubble.cancel();
+            bubble.reset();
         }
         if (drawable != null) {
             drawable.stop();

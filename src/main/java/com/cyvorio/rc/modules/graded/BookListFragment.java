@@ -103,7 +103,7 @@ public class BookListFragment extends BasePageFragment<MainNavigationFragment> {
 		// Action 1 submits the chosen book (its id in arg2[0]) together with defaultBookId. Any
 		// other action fetches the next page of the category from nextCursor.
 		if (action == 1) {
-			String url = ApiUrls.getChooseBookUrl((String) arg2[0], defaultBookId);
+			String url = ApiUrls.getSelectBookUrl((String) arg2[0], defaultBookId);
 			EmptyResponse response = new EmptyResponse();
 			return new RequestBuilder<EmptyResponse>().get(url, response, -1L);
 		} else {

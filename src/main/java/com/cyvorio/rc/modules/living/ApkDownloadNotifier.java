@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
+import com.solsabex.framework.download.DownloadTask;
 import com.solsabex.framework.download.Task;
 import com.solsabex.framework.download.bean.DownloadItem;
 import com.solsabex.framework.download.task.BaseDownloadTask;
@@ -47,13 +48,13 @@ public class ApkDownloadNotifier extends BaseDownloadTask {
     }
 
     @Override
-    public String getFilePath() {
+    public String getLocalPath() {
         return filePath;
     }
 
     @Override
-    public int getState() {
-        return super.getState();
+    public int getStatus() {
+        return super.getStatus();
     }
 
     @Override
@@ -107,8 +108,8 @@ public class ApkDownloadNotifier extends BaseDownloadTask {
     }
 
     @Override
-    public void onTaskCompleted(Task task) {
-        super.onTaskCompleted(task);
+    public void onComplete(DownloadTask task) {
+        super.onComplete(task);
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {

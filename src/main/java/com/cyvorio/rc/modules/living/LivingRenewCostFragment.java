@@ -108,7 +108,7 @@ public class LivingRenewCostFragment extends BaseFragment<MainNavigationFragment
     @Override
     public DataResponse onProcess(int what, int timeout, Object... params) {
         super.onProcess(what, timeout, params);
-        String url = ApiUrls.getLivingRenewUrl("" + courseId, classId, lessonId);
+        String url = ApiUrls.getRenewCourseInfoUrl("" + courseId, classId, lessonId);
         return new RequestBuilder<>().get(url, new ClassStatusInfo(), -1L);
     }
 

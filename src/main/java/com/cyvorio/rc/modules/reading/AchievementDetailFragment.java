@@ -440,8 +440,8 @@ public class AchievementDetailFragment extends BaseUIFragment<MainNavigationFrag
 
             AchievementList.AchievementInfo achievementInfo = getItem(position);
             if (achievementInfo != null) {
-                holder.progressView.setDisabledImage(achievementInfo.disabledAchieveImg, achievementInfo.achieveId);
-                holder.progressView.setImage(achievementInfo.achieveImg, achievementInfo.achieveId);
+                holder.progressView.loadGrayBitmap(achievementInfo.disabledAchieveImg, achievementInfo.achieveId);
+                holder.progressView.loadLightBitmap(achievementInfo.achieveImg, achievementInfo.achieveId);
                 // Fraction of books finished, e.g. 3 of 4 gives 0.75; zero required books count as
                 // complete, which avoids dividing by zero.
                 float percent = achievementInfo.bookNum != 0 ? (1.0f * achievementInfo.finishBookNum) / (1.0f * achievementInfo.bookNum) : 1.0f;

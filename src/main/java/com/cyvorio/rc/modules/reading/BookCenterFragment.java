@@ -241,8 +241,8 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
             }
             AchievementData.RoleAchieve achievement = getItem(i);
             if(achievement!= null) {
-                holder.achievementIcon.setDisabledImage(achievement.disabledAchieveImg, achievement.achieveId);
-                holder.achievementIcon.setEnabledImage(achievement.achieveImg, achievement.achieveId);
+                holder.achievementIcon.loadGrayBitmap(achievement.disabledAchieveImg, achievement.achieveId);
+                holder.achievementIcon.loadLightBitmap(achievement.achieveImg, achievement.achieveId);
                 // If bookNum is 0, this float division gives NaN or Infinity instead of throwing.
                 holder.achievementIcon.setProgressPercent((achievement.finishBookNum * 1.0f) / (achievement.bookNum * 1.0f));
                 // Status 1 marks a card as new; every other value hides the badge but keeps its

@@ -214,7 +214,7 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
             String url = ApiUrls.getBookInfoUrl((int)( args[0]));
             result = new RequestBuilder<DataResponse>().get(url, new BookInfo(), -1L);
         } else {
-            String url = ApiUrls.getBookListUrl(roleId);
+            String url = ApiUrls.getRoleBookListUrl(roleId);
             result = new RequestBuilder<DataResponse>().get(url, new BookLevelList(), -1L);
         }
         return result;

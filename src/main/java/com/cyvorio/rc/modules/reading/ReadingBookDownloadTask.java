@@ -51,7 +51,7 @@ public class ReadingBookDownloadTask extends BaseDownloadTask {
      * 获取文件保存路径
      */
     @Override
-    public String getSavePath() {
+    public String getLocalPath() {
         return savePath;
     }
 
@@ -74,7 +74,7 @@ public class ReadingBookDownloadTask extends BaseDownloadTask {
     }
 
     @Override
-    public void onDownloadComplete(DownloadTask task) {
+    public void onComplete(DownloadTask task) {
         // 校验文件MD5，不匹配则删除本地文件并通知失败，匹配则解压
         DownloadTaskListener listener = getListener();
         // Status 7 is set before the check-and-unzip step starts.
@@ -88,7 +88,7 @@ public class ReadingBookDownloadTask extends BaseDownloadTask {
             if (listener != null) {
                 // On an MD5 mismatch the file is deleted and listeners get error code 2. The base
                 // completion never runs.
-                listener.onError(this, 2);
+                finish(STATUS_FAILED, REASON_FILE);
             }
         } else {
             File file = new File(FileUtils2.getUnzipPath(resourceName));
@@ -98,12 +98,12 @@ public class ReadingBookDownloadTask extends BaseDownloadTask {
                     unZipedPath);
             if (unzipSuccess) {
                 // Base completion is reported only after the MD5 check and the unzip both succeed.
-                super.onDownloadComplete(task);
+                super.onComplete(task);
             } else {
                 // 删除本地文件
                 FileUtils2.deleteFile(savePath);
                 if (listener != null) {
-                    listener.onError(this, 2);
+                    finish(STATUS_FAILED, REASON_FILE);
                 }
             }
         }

@@ -65,7 +65,7 @@ public class ReadingDownloadTask extends BaseDownloadTask {
         if (!TextUtils.equals(digest, FileUtils2.parseKey(remoteKey)[1])) {
             FileUtils2.deleteFile(localPath);
             if (mListener != null) {
-                mListener.onStatusChanged(this, 3);
+                finish(STATUS_FAILED, REASON_FILE);
             }
         } else {
             // The unzip reads the file at getOriginPath(remoteKey), not localPath.
@@ -79,7 +79,7 @@ public class ReadingDownloadTask extends BaseDownloadTask {
             } else {
                 FileUtils2.deleteFile(localPath);
                 if (mListener != null) {
-                    mListener.onStatusChanged(this, 3);
+                    finish(STATUS_FAILED, REASON_FILE);
                 }
             }
         }

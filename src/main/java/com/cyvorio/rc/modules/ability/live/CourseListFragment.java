@@ -54,7 +54,7 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         setLoadingDrawable(R.drawable.loading);
-        setLoadingAnim(R.anim.anim_rotate_loading);
+        setLoadingAnimation(R.anim.anim_rotate_loading);
 
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.color_main));
         refreshLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));

@@ -554,7 +554,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
         } else if(type == 3) {
             // Type 0 courses claim against the bound class id; for other types 0 is sent as the
             // class id.
-            String url = courseDetail.type == 0 ? ApiUrls.getCoursePrizeUrl(courseId, classId) : ApiUrls.getCoursePrizeUrl(courseId, 0);
+            String url = courseDetail.type == 0 ? ApiUrls.getLivePrizeUrl(courseId, classId) : ApiUrls.getLivePrizeUrl(courseId, 0);
             response = new RequestBuilder<>().get(url, new CoursePrizeList(), -1L);
         } else   {
             String url = ApiUrls.getCourseInfoUrl(courseId);

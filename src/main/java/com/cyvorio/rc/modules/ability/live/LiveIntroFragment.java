@@ -110,7 +110,7 @@ public class LiveIntroFragment extends BaseFragment<MainNavigationFragment> impl
     @Override
     public DataResponse onProcess(int loadType, int loadId, Object... params) {
         super.onProcess(loadType, loadId, params);
-        return new RequestBuilder<>().get(ApiUrls.getLiveIntroUrl(), new LiveInfo());
+        return new RequestBuilder<>().get(ApiUrls.getLiveIntroUrl(), new LiveInfo(), -1);
     }
 
     @Override

@@ -505,7 +505,7 @@ public class LiveTeacherFragment extends BaseFragment<MainNavigationFragment> im
         if (hasLocalFile() || task == null || task.getStatus() != 6) {
             return;
         }
-        downloadManager.resetTask(getTaskId());
+        downloadManager.getTask(getTaskId()).start();
     }
 
     private boolean canResume() {

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.cartoon.model;
 
+import com.solsabex.framework.download.DownloadTask;
 import com.solsabex.framework.download.Task;
 import com.solsabex.framework.task.TaskManager;
 import com.solsabex.framework.task.base.BaseTask;
@@ -53,13 +54,13 @@ public class CartoonTask extends BaseTask {
      * listeners already see the new status.
      */
     @Override
-    public void complete(Task task) {
+    public void onComplete(DownloadTask task) {
         // notify the listener before the base class handles it
         setStatus(7);
-        TaskManager.TaskListener listener = getListener();
+        DownloadTask.DownloadTaskListener listener = getListener();
         if (listener != null) {
             listener.onComplete(this, 0);
         }
-        super.complete(task);
+        super.onComplete(task);
     }
 }
