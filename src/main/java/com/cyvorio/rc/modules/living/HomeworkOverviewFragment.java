@@ -15,7 +15,7 @@ import com.cyvorio.rc.base.bean.KnowledgeResultInfo;
 import com.cyvorio.rc.base.bean.question.Question;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.base.utils.TimeFormatUtils;
-import com.cyvorio.rc.modules.homework.overview.HomeworkOverviewAdapter;
+import com.cyvorio.rc.modules.homework.overview.HomeworkOverviewAdapter2;
 import com.cyvorio.rc.modules.playnative.base.NativeResultFragment;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.modules.history.ProgressCircleView;
@@ -35,7 +35,7 @@ public class HomeworkOverviewFragment extends NativeResultFragment {
     @AttachViewId(R.id.rl_bottom_view)
     private View bottomView;
 
-    private HomeworkOverviewAdapter adapter;
+    private HomeworkOverviewAdapter2 adapter;
     private KnowledgeResultInfo homeworkResult;
     private String classId;
     private String sectionId;
@@ -82,8 +82,8 @@ public class HomeworkOverviewFragment extends NativeResultFragment {
         getUIFragmentHelper().getTitleBar().setTitleColor(getResources().getColor(com.cyvorio.dotread.R.color.color_4f6171));
         getUIFragmentHelper().getTitleBar().setTitleBgColor(getResources().getColor(com.rjsz.booksdk.R.color.white));
 
-        adapter = new HomeworkOverviewAdapter(getActivity());
-        adapter.setOnItemClickListener(new View.OnClickListener() {
+        adapter = new HomeworkOverviewAdapter2(getActivity());
+        adapter.setIconListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -175,7 +175,7 @@ public class HomeworkOverviewFragment extends NativeResultFragment {
                 }
             });
             animator.start();
-            adapter.setItems(groupByType(info.questions));
+            adapter.setData(groupByType(info.questions));
             // The points badge is shown only for a positive gain and is hidden otherwise.
             if (info.addIntegral > 0) {
                 integralText.setVisibility(View.VISIBLE);

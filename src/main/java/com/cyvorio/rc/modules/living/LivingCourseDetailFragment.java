@@ -503,7 +503,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
 
         contentPager.setAdapter(pagerAdapter);
         pagerAdapter.setScrollListener(pageScrollListener);
-        contentPager.addOnPageChangeListener(pageChangeListener);
+        contentPager.setOnPageChangeListener(pageChangeListener);
         // This value also sets the 0.7 threshold that switches the pull-down hint text in
         // pageChangeListener.
         contentPager.setMinPageOffset(0.3f);
