@@ -38,7 +38,7 @@ public class CorrectNoteBookEnglishDateListFragment extends CorrectNoteBookDateL
     public DataResponse onProcess(int action, int params, Object... objects) {
         // The second URL argument is "2" when opened from "correct_record" and "1" otherwise. A
         // null "from" argument throws here.
-        String url = ApiUrls.getEnglishCorrectNoteUrl(currentDate, (from.equals("correct_record") ? 2 : 1) + "");
+        String url = ApiUrls.getEnglishWrongQuestionListUrl(currentDate, (from.equals("correct_record") ? 2 : 1) + "");
         DataResponse dataResponse = new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2(), -1);
         return dataResponse;
     }

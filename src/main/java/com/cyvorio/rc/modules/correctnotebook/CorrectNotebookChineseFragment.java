@@ -67,7 +67,7 @@ public class CorrectNotebookChineseFragment extends CorrectNotebookPlayFragment 
      */
     @Override
     protected String getSubmitUrl() {
-        return ApiUrls.getChineseCorrectSubmitUrl();
+        return ApiUrls.getChineseCommitUrl();
     }
 
     @Override

@@ -67,7 +67,7 @@ public class CorrectNotebookEnglishFragment extends CorrectNotebookPlayFragment 
      */
     @Override
     protected String getSubmitUrl() {
-        return ApiUrls.getEnglishCorrectSubmitUrl();
+        return ApiUrls.getEnglishCommitUrl();
     }
 
     @Override

@@ -226,7 +226,7 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
                 ent = new RequestBuilder<GameResult>().post(url, null, params, new GameResult());
             }
         } else if (tag == 2) {
-            String url = ApiUrls.getCardUseUrl(currentQuestion.questionId, ((Integer) args[0]));
+            String url = ApiUrls.getUsePropUrl(currentQuestion.questionId, ((Integer) args[0]));
             ent = new RequestBuilder<QuestionCardInfo>().get(url, new QuestionCardInfo(), -1);
         } else {
             ent = super.onProcess(tag, offset, args);

@@ -309,7 +309,7 @@ public class WrongResultFragment extends NativeResultFragment {
         // action 10: use a power card, then refresh card count and power value
         if (actionType == 10) {
             DataResponse dr;
-            String url = ApiUrls.getPowerCardUrl();
+            String url = ApiUrls.getPowerCardUseUrl();
             RequestBuilder<PowerCardInfo> rb = new RequestBuilder<PowerCardInfo>();
             dr = rb.request(url, null, ApiUrls.getPowerCardParams(), new PowerCardInfo());
             if (dr.isAvailable()) {

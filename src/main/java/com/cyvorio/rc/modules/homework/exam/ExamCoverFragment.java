@@ -275,7 +275,7 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
     public DataResponse onProcess(int type, int action, Object... objects) {
         // The load uses the id of the first examInfo passed in. The local examInfo below is only
         // the empty object the response is parsed into.
-        String url = ApiUrls.getExamInfoUrl(examInfo.examId);
+        String url = ApiUrls.getExamDetailUrl(examInfo.examId);
         RequestBuilder<ExamInfo> requestBuilder = new RequestBuilder<ExamInfo>();
         ExamInfo examInfo = new ExamInfo();
         return requestBuilder.get(url, examInfo, -1);

@@ -240,7 +240,7 @@ public class ExamOverviewFragment extends BaseFragment<MainNavigationFragment> {
             // An empty body means the JSON build failed. A null response is then returned and no
             // request is sent.
             if (!TextUtils.isEmpty(data)) {
-                String url = ApiUrls.getSubmitExamUrl();
+                String url = ApiUrls.getExamSubmitUrl();
                 RequestBuilder builder = new RequestBuilder();
                 dataResponse = builder.post(url, null, data, new ExamAnswerInfo());
             }
