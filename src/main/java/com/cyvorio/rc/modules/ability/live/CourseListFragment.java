@@ -214,7 +214,7 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
         // The grade is stored per user, keyed by the user name; it defaults to 0.
         int grade = PrefsUtils.getInt("live_grade_current_sp" + AppUtils.getUserName(), 0);
         RequestBuilder<LiveCourseList> builder = new RequestBuilder<>();
-        return builder.get(ApiUrls.getCourseListUrl(grade, courseType, lastCourseId), new LiveCourseList(), -1L);
+        return builder.get(ApiUrls.getLiveCourseListUrl(grade, courseType, lastCourseId), new LiveCourseList(), -1L);
     }
 
     @Override
