@@ -3212,6 +3212,10 @@ public class ApiUrls {
         return buildUrl("/companion/dist/production/pay.html", params);
     }
 
+    public static String getAccompanyUrl(NameValuePair... params) {
+        return buildUrl("/companion/dist/production/accompany.html", params);
+    }
+
     public static String getParentAwardEntryUrl() {
         return new StringBuffer().append(getSharkHost(App.debugEnabled))
                 .append("/homework/parent-award/entry")
@@ -4596,6 +4600,17 @@ public static String getAbilityHomeUrl() {
                 .append("/gmc/reward-code")
                 .append(getCommonQuery())
                 .toString();
+    }
+
+    /**
+     * The body for getRewardCodeUrl: the common JSON fields, or "" if they can't be built.
+     */
+    public static String getRewardCodeType() {
+        try {
+            return buildCommonParams().toString();
+        } catch (JSONException e) {
+            return "";
+        }
     }
 
     public static String getRewardUrl(int mSubjectType) {
