@@ -40,6 +40,7 @@ public class LoginResult extends DataResponse {
 			user.extraCount = paramJSONObject.optInt("vipType");
 			user.grade = paramJSONObject.optInt("grade");
 			user.extraNote = paramJSONObject.optString("npssUserId");
+			user.themeType = paramJSONObject.optString("themeType");
 
 		} else {
 			// message is set only when code is exactly "failure", otherwise it stays null.

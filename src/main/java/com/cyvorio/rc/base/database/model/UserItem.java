@@ -19,4 +19,5 @@ public class UserItem implements java.io.Serializable {
     public String extraText;
     public String extraNote;
     public int extraCount;
+    public String themeType;
 }
