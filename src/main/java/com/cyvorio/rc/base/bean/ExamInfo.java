@@ -28,6 +28,11 @@ public class ExamInfo extends DataResponse implements Serializable {
 	//实际考试剩余时间
 	public long leftTime;
 	public int sortOrder =0;
+	public String homeworkId;
+	public long reExamTime;
+	// Set by the caller, not read from the reply.
+	public int subject;
+	public String examClass;
 
 	@Override
 	public void parse(JSONObject jsonObject) {
@@ -43,6 +48,8 @@ public class ExamInfo extends DataResponse implements Serializable {
 		this.latestEndTime = examTime + examDuration;
 		this.isResit = jsonObject.optInt("isResit") == 1;
 		this.grade = jsonObject.optString("grade");
+		this.homeworkId = jsonObject.optString("homeworkId");
+		this.reExamTime = jsonObject.optLong("reExamTime");
 
 		this.currentTime = jsonObject.optLong("currentTime");
 		this.startTime = jsonObject.optLong("startTime");
