@@ -487,19 +487,25 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
             @Override
             public void run() {
                 DataResponse result;
+                RuntimeException error = null;
                 try {
                     result = onProcess(action, updateType, params);
                 } catch (RuntimeException e) {
                     Logger.e(TAG, "onProcess " + action, e);
+                    error = e;
                     result = new DataResponse(1, ErrorCodeMapper.CODE_PARSE, null);
                 }
                 final DataResponse response = result;
+                final RuntimeException failure = error;
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         runningLoads--;
                         if (finishing || getActivity() == null) {
                             return;
+                        }
+                        if (failure != null) {
+                            onError(failure);
                         }
                         if (response != null && response.isAvailable()) {
                             if (response.isFromCache()) {
@@ -526,6 +532,10 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
             loadingView.showDefaultLoading();
             loadingView.setVisibility(View.VISIBLE);
         }
+    }
+
+    /** A load's onProcess threw: told on the main thread, before onFail. */
+    public void onError(Throwable e) {
     }
 
     /**
