@@ -409,7 +409,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 			Logger.d("studyCard", "get study card info");
 			if (data != null) {
 				studyCardData = (ActivityInfo) data;
-				if (studyCardData.hasNewActivity) {
+				if (studyCardData.newActivity) {
 					activityRedPoint.setVisibility(View.VISIBLE);
 				} else {
 					activityRedPoint.setVisibility(View.GONE);
@@ -661,7 +661,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 				} else {
 					// A window id of "-1", or an id the user has already dismissed, skips the
 					// center popup.
-					if ("-1".equals(pop.windowId) || localPopId.equals(pop.windowId)) {
+					if ("-1".equals(pop.popWindowId) || localPopId.equals(pop.popWindowId)) {
 						showPromoDialog();
 					} else {
 						showCenterPopup();
@@ -673,7 +673,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 				showFragment(treasureBoxEntryFragment);
 			}
 		} else {
-			if ("-1".equals(pop.windowId) || localPopId.equals(pop.windowId)) {
+			if ("-1".equals(pop.popWindowId) || localPopId.equals(pop.popWindowId)) {
 				showPromoDialog();
 			} else {
 				showCenterPopup();
@@ -686,7 +686,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 		if (config != null) {
 			final AppConfig.PopWindowInfo pop = config.popWindow;
 			String localPopId = PrefsUtils.getString("popwindowID" + AppUtils.getUserName(), "");
-			if (!("-1".equals(pop.windowId) || localPopId.equals(pop.windowId))) {
+			if (!("-1".equals(pop.popWindowId) || localPopId.equals(pop.popWindowId))) {
 				final OpeningWindowDialog dialog = (OpeningWindowDialog) BaseDialog.createCenterDialog(getActivity(), OpeningWindowDialog.class, 30);
 				dialog.setWindowInfo(pop);
 				dialog.setListener(new DialogDismissListener() {
@@ -706,14 +706,14 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 						// The dismissed window id is stored per user so the same popup does not
 						// appear again, and the dismissal is reported to the server off the UI
 						// thread.
-						PrefsUtils.putString("popwindowID" + AppUtils.getUserName(), pop.windowId);
+						PrefsUtils.putString("popwindowID" + AppUtils.getUserName(), pop.popWindowId);
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								String api = ApiUrls.getRemoveWindowUrl();
 								try {
 									JSONObject obj = ApiUrls.buildCommonParams();
-									obj.put("windowId", pop.windowId);
+									obj.put("windowId", pop.popWindowId);
 									new RequestBuilder<DataResponse>().post(api, null, obj.toString(), new DataResponse());
 								} catch (JSONException e) {
 									e.printStackTrace();

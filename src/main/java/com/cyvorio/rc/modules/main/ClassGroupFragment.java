@@ -163,7 +163,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
                                 });
                         ImageView iconView = (ImageView) dlg.getContentView()
                                 .findViewById(com.cyvorio.dotread.R.id.dialog_common_icon);
-                        ImageLoader.getInstance().loadImage(notice.headUrl, iconView, R.drawable.default_teacher_headphoto);
+                        ImageLoader.getInstance().loadImage(notice.headPhoto, iconView, R.drawable.default_teacher_headphoto);
                         // Not cancelable, so the only way out is the button, and that button is
                         // what deletes the notice.
                         dlg.setCancelable(false);
@@ -595,7 +595,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
         listView.removeHeaderView(headerView);
         adapter.setItems(null);
         getUIFragmentHelper().getTitleBarWidget().setTitle("班群", 0, null);
-        getUIFragmentHelper().getEmptyView().showEmpty();
+        getUIFragmentHelper().getEmptyView().showDefaultEmpty();
     }
 
     @Override

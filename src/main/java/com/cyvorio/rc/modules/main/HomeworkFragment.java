@@ -876,7 +876,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                     // type 2. Finished or not-joined stages open the web page. Other pairs, and
                     // ssMatchType 1, do nothing.
                     if (homeworkInfo.matchStage == 0 && homeworkInfo.joinStatus == 1) {
-                        if (homeworkInfo.ssMatchType == 0) {
+                        if (homeworkInfo.ssmatchType == 0) {
                             Bundle args = new Bundle();
                             args.putSerializable("homeworkInfo", homeworkInfo);
                             // This path passes the item itself and no id strings, unlike the type
@@ -884,7 +884,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                             NineMatchRegisterFragment nineMatchRegisterFragment = (NineMatchRegisterFragment) (Fragment.instantiate(getActivity(), NineMatchRegisterFragment.class.getName(), args));
                             nineMatchRegisterFragment.setOnHomeworkSelectedListener(homeworkResultListener);
                             showFragment(nineMatchRegisterFragment);
-                        } else if (homeworkInfo.ssMatchType == 2) {
+                        } else if (homeworkInfo.ssmatchType == 2) {
                             if (homeworkInfo.rematchState == 0) {
                                 Bundle args = new Bundle();
                                 args.putSerializable("homeworkInfo", homeworkInfo);
@@ -897,13 +897,13 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 showFragment(nineMatchRegisterFragment);
 
                                 HashMap<String, String> map = new HashMap<>();
-                                map.put("ssmatchType", "" + homeworkInfo.ssMatchType);
+                                map.put("ssmatchType", "" + homeworkInfo.ssmatchType);
                                 StatsReporter.sendStats("600050", map, true);
 
                             } else if (homeworkInfo.rematchState == 1) {
                                 Bundle args = new Bundle();
                                 args.putInt("match_status", 0);
-                                args.putInt("ssmatch_type", homeworkInfo.ssMatchType);
+                                args.putInt("ssmatch_type", homeworkInfo.ssmatchType);
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
                                 args.putString("nine_match_classid", "" + homeworkInfo.classId);
                                 RematchInfoFragment rematchInfoFragment = (RematchInfoFragment)
@@ -914,10 +914,10 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                             }
                         }
                     } else if (homeworkInfo.matchStage == 1 && homeworkInfo.joinStatus == 1) {
-                        if (homeworkInfo.ssMatchType == 0) {
+                        if (homeworkInfo.ssmatchType == 0) {
                             // Type 14 fetches the match homework, then opens it from onGet.
                             loadData(14, 1, homeworkInfo);
-                        } else if (homeworkInfo.ssMatchType == 2) {
+                        } else if (homeworkInfo.ssmatchType == 2) {
                             if (homeworkInfo.rematchState == 0) {
                                 Bundle args = new Bundle();
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
@@ -931,7 +931,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                             } else if (homeworkInfo.rematchState == 1) {
                                 Bundle args = new Bundle();
                                 args.putInt("match_status", 1);
-                                args.putInt("ssmatch_type", homeworkInfo.ssMatchType);
+                                args.putInt("ssmatch_type", homeworkInfo.ssmatchType);
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
                                 args.putString("nine_match_classid", "" + homeworkInfo.classId);
 
@@ -941,7 +941,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 rematchInfoFragment.setOnHomeworkSelectedListener(homeworkResultListener);
                                 showFragment(rematchInfoFragment);
                             }
-                        } else if (homeworkInfo.ssMatchType == 1) {
+                        } else if (homeworkInfo.ssmatchType == 1) {
 
                         }
                     } else {
@@ -1040,13 +1040,13 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                     loadData(10, 2, homeworkInfo);
                 } else if (homeworkInfo.homeworkType == 5) {  //pk赛
                     if (homeworkInfo.matchStage == 0 && homeworkInfo.joinStatus == 1) {
-                        if (homeworkInfo.ssMatchType == 0) {
+                        if (homeworkInfo.ssmatchType == 0) {
                             Bundle args = new Bundle();
                             args.putSerializable("homeworkInfo", homeworkInfo);
                             NineMatchRegisterFragment nineMatchRegisterFragment = (NineMatchRegisterFragment) (Fragment.instantiate(getActivity(), NineMatchRegisterFragment.class.getName(), args));
                             nineMatchRegisterFragment.setOnHomeworkSelectedListener(homeworkResultListener);
                             showFragment(nineMatchRegisterFragment);
-                        } else if (homeworkInfo.ssMatchType == 2) {
+                        } else if (homeworkInfo.ssmatchType == 2) {
                             if (homeworkInfo.rematchState == 0) {
                                 Bundle args = new Bundle();
                                 args.putSerializable("homeworkInfo", homeworkInfo);
@@ -1058,14 +1058,14 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 nineMatchRegisterFragment.setOnHomeworkSelectedListener(homeworkResultListener);
                                 showFragment(nineMatchRegisterFragment);
                                 HashMap<String, String> map = new HashMap<>();
-                                map.put("ssmatchType", "" + homeworkInfo.ssMatchType);
+                                map.put("ssmatchType", "" + homeworkInfo.ssmatchType);
                                 StatsReporter.sendStats("600050", map, true);
 
                             } else if (homeworkInfo.rematchState == 1) {
 
                                 Bundle args = new Bundle();
                                 args.putInt("match_status", 0);
-                                args.putInt("ssmatch_type", homeworkInfo.ssMatchType);
+                                args.putInt("ssmatch_type", homeworkInfo.ssmatchType);
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
                                 args.putString("nine_match_classid", "" + homeworkInfo.classId);
                                 RematchInfoFragment rematchInfoFragment = (RematchInfoFragment)
@@ -1076,9 +1076,9 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                             }
                         }
                     } else if (homeworkInfo.matchStage == 1 && homeworkInfo.joinStatus == 1) {
-                        if (homeworkInfo.ssMatchType == 0) {
+                        if (homeworkInfo.ssmatchType == 0) {
                             loadData(14, 1, homeworkInfo);
-                        } else if (homeworkInfo.ssMatchType == 2) {
+                        } else if (homeworkInfo.ssmatchType == 2) {
                             if (homeworkInfo.rematchState == 0) {
                                 Bundle args = new Bundle();
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
@@ -1092,7 +1092,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                             } else if (homeworkInfo.rematchState == 1) {
                                 Bundle args = new Bundle();
                                 args.putInt("match_status", 1);
-                                args.putInt("ssmatch_type", homeworkInfo.ssMatchType);
+                                args.putInt("ssmatch_type", homeworkInfo.ssmatchType);
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
                                 args.putString("nine_match_classid", "" + homeworkInfo.classId);
 
@@ -1102,7 +1102,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 rematchInfoFragment.setOnHomeworkSelectedListener(homeworkResultListener);
                                 showFragment(rematchInfoFragment);
                             }
-                        } else if (homeworkInfo.ssMatchType == 1) {
+                        } else if (homeworkInfo.ssmatchType == 1) {
 
                         }
 

@@ -94,7 +94,7 @@ public class WebFragment extends BridgeWebFragment {
 			mTitleBar.setTitle(mTitle);
 
 			final TextView fatherMenuTextView = mTitleBar.getFatherMenuTextView();
-			mTitleBar.setMenuMoreTxt("");
+			mTitleBar.setMenuText("", null);
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) fatherMenuTextView.getLayoutParams();
 			lp.topMargin = DensityUtils.dip2px(13.0F);
 			lp.bottomMargin = DensityUtils.dip2px(13.0F);
@@ -215,7 +215,7 @@ public class WebFragment extends BridgeWebFragment {
 		super.onError(pErrCode, pDescription, pFailingUrl);
 		mFailingUrl = pFailingUrl;
 		getUIFragmentHelper().getEmptyView()
-				.showError(com.cyvorio.dotread.R.drawable.empty_error, "页面加载失败", "", "", new View.OnClickListener() {
+				.showEmpty(com.cyvorio.dotread.R.drawable.empty_error, "页面加载失败", "", "", new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {

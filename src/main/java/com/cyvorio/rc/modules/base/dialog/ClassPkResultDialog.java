@@ -94,30 +94,30 @@ public class ClassPkResultDialog extends BaseDialog {
             this.resultInfo = resultInfo;
             // Each field is applied only when it is present. A missing value keeps whatever the
             // layout or an earlier bind set.
-            if (this.resultInfo.myClassHeadPhoto != null) {
-                ImageLoader.getInstance().loadImage(this.resultInfo.myClassHeadPhoto, myHeadImg, R.drawable.default_class_headphoto);
+            if (this.resultInfo.headPhoto != null) {
+                ImageLoader.getInstance().loadImage(this.resultInfo.headPhoto, myHeadImg, R.drawable.default_class_headphoto);
             }
-            if (this.resultInfo.myClassName != null) {
-                myClassName.setText(this.resultInfo.myClassName);
+            if (this.resultInfo.className != null) {
+                myClassName.setText(this.resultInfo.className);
             }
             if (this.resultInfo.mySchoolName != null) {
                 mySchoolName.setText("" + this.resultInfo.mySchoolName);
             }
-            if (this.resultInfo.otherClassHeadPhoto != null) {
-                ImageLoader.getInstance().loadImage(this.resultInfo.otherClassHeadPhoto, otherHeadImg, R.drawable.default_class_headphoto);
+            if (this.resultInfo.pkHeadPhoto != null) {
+                ImageLoader.getInstance().loadImage(this.resultInfo.pkHeadPhoto, otherHeadImg, R.drawable.default_class_headphoto);
             }
-            if (this.resultInfo.otherClassName != null) {
-                otherClassName.setText(this.resultInfo.otherClassName);
+            if (this.resultInfo.pkClassName != null) {
+                otherClassName.setText(this.resultInfo.pkClassName);
             }
             if (this.resultInfo.otherSchoolName != null) {
                 otherSchoolName.setText("" + this.resultInfo.otherSchoolName);
             }
-            if (this.resultInfo.coins != null) {
+            if (this.resultInfo.addCoins != null) {
                 // Rewards are shown with a plus sign; for example, coins 20 displays as "+20".
-                coinsText.setText("+" + this.resultInfo.coins);
+                coinsText.setText("+" + this.resultInfo.addCoins);
             }
-            if (this.resultInfo.integral != null) {
-                integralText.setText("+" + this.resultInfo.integral);
+            if (this.resultInfo.addIntegral != null) {
+                integralText.setText("+" + this.resultInfo.addIntegral);
             }
             if (!TextUtils.isEmpty(this.resultInfo.awardLimitTip)) {
                 awardLimitText.setText(this.resultInfo.awardLimitTip);

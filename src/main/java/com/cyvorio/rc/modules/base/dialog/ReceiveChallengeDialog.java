@@ -75,7 +75,7 @@ public class ReceiveChallengeDialog extends BaseDialog{
         challengeInfo = notice;
         
         if (challengeInfo != null) {
-            if (challengeInfo.type == 0) {
+            if (challengeInfo.inviteType == 0) {
                 topImage.setImageResource(R.drawable.dialog_top_receive);
                 titleImage.setImageResource(R.drawable.dialog_title_receive);
                 hintText.setText("有其他班群向你发起了挑战");
@@ -84,14 +84,14 @@ public class ReceiveChallengeDialog extends BaseDialog{
                 titleImage.setImageResource(R.drawable.dialog_title_challenge);
                 hintText.setText("同学们都在等你排兵布阵击败对手");
             }
-            if (challengeInfo.oppositeHeadPhoto != null) {
-                ImageLoader.getInstance().loadImage(challengeInfo.oppositeHeadPhoto, oppositeHeadImage, R.drawable.default_class_headphoto);
+            if (challengeInfo.headPhoto != null) {
+                ImageLoader.getInstance().loadImage(challengeInfo.headPhoto, oppositeHeadImage, R.drawable.default_class_headphoto);
             }
-            if (challengeInfo.oppositeClassName != null) {
-                oppositeNameText.setText(challengeInfo.oppositeClassName);
+            if (challengeInfo.className != null) {
+                oppositeNameText.setText(challengeInfo.className);
             }
-            if (challengeInfo.oppositeSchoolName != null) {
-                oppositeSchoolText.setText(challengeInfo.oppositeSchoolName);
+            if (challengeInfo.schoolName != null) {
+                oppositeSchoolText.setText(challengeInfo.schoolName);
             }
         }
     }
@@ -175,10 +175,10 @@ public class ReceiveChallengeDialog extends BaseDialog{
      */
     private com.cyvorio.rc.base.bean.ClassInfo buildOppositeInfo() {
         com.cyvorio.rc.base.bean.ClassInfo classInfo = new com.cyvorio.rc.base.bean.ClassInfo();
-        classInfo.classId = challengeInfo.oppositeClassId;
-        classInfo.className = challengeInfo.oppositeClassName;
-        classInfo.headPhoto = challengeInfo.oppositeHeadPhoto;
-        classInfo.schoolName = challengeInfo.oppositeSchoolName;
+        classInfo.classId = challengeInfo.pkClassId;
+        classInfo.className = challengeInfo.className;
+        classInfo.headPhoto = challengeInfo.headPhoto;
+        classInfo.schoolName = challengeInfo.schoolName;
         classInfo.pkId = challengeInfo.pkId;
         return classInfo;
     }

@@ -71,9 +71,9 @@ public class StudentInfoDialog extends BaseDialog{
                 }
             }
 
-            if (memberRank.schoolName != null) {
+            if (memberRank.school != null) {
                 if (schoolNameText != null) {
-                    schoolNameText.setText(memberRank.schoolName);
+                    schoolNameText.setText(memberRank.school);
                 }
 
             }
@@ -104,9 +104,9 @@ public class StudentInfoDialog extends BaseDialog{
             }
 
             // 设置头像框
-            if (!TextUtils.isEmpty(memberRank.headFrame)) {
+            if (!TextUtils.isEmpty(memberRank.headPhotoFrame)) {
                 headFrameImage.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().loadImage(memberRank.headFrame, headFrameImage, 0);
+                ImageLoader.getInstance().loadImage(memberRank.headPhotoFrame, headFrameImage, 0);
             }
 
             // The per-user "pure" setting, keyed by user name, hides all VIP styling whatever the

@@ -91,7 +91,7 @@ public class RegisterFragment extends BaseFragment<MainNavigationFragment> {
         usernameEdit.setMaxLength(10);
         usernameEdit.setLeftIcon(R.drawable.login_username_icon);
         usernameEdit.setInputType(InputType.TYPE_CLASS_TEXT);
-        usernameEdit.addRegexInputFilter(new CleanableEditText.RegexInputFilter());
+        usernameEdit.addInputFilter(new CleanableEditText.RegexInputFilter());
         usernameEdit.addTextWatcher(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

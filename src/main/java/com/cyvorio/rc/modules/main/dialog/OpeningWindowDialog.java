@@ -46,7 +46,7 @@ public class OpeningWindowDialog extends BaseDialog {
         // shown without info reports nothing here.
         if (windowInfo != null) {
             HashMap<String, String> stats = new HashMap<String, String>();
-            stats.put("windowID", "" + windowInfo.windowId);
+            stats.put("windowID", "" + windowInfo.popWindowId);
             StatsReporter.sendStats("s01a", stats, false);
         }
 
@@ -59,7 +59,7 @@ public class OpeningWindowDialog extends BaseDialog {
                 HashMap<String, String> map = new HashMap<String, String>();
                 // This handler, and the close button's, read windowInfo with no null check. A
                 // dialog shown without setWindowInfo throws on either tap.
-                map.put("windowID", "" + windowInfo.windowId);
+                map.put("windowID", "" + windowInfo.popWindowId);
                 AnalyticsUtils.trackEvent("b_openingwindow_intro", map);
 
                 if (listener != null) {
@@ -77,7 +77,7 @@ public class OpeningWindowDialog extends BaseDialog {
                     // The live branch also sends s01b, the same stat code as the close button, but
                     // with no windowID.
                     StatsReporter.sendStats("s01b", null, false);
-                    String id = windowInfo.jumpTarget;
+                    String id = windowInfo.url;
                     Bundle arguments = new Bundle();
                     // jumpTarget is used as the course id for the live page, as the url for web
                     // pages, and is ignored for cartoon and graded reading.
@@ -90,8 +90,8 @@ public class OpeningWindowDialog extends BaseDialog {
                     showFragment(fragment);
                 } else {
                     Bundle bundle = new Bundle();
-                    bundle.putString("title", windowInfo.title);
-                    bundle.putString("weburl", windowInfo.jumpTarget);
+                    bundle.putString("title", windowInfo.popWindowName);
+                    bundle.putString("weburl", windowInfo.url);
                     getUIFragmentHelper().openWebFragment(bundle);
                 }
             }
@@ -103,7 +103,7 @@ public class OpeningWindowDialog extends BaseDialog {
                 dismiss();
 
                 HashMap<String, String> stats = new HashMap<String, String>();
-                stats.put("windowID", "" + windowInfo.windowId);
+                stats.put("windowID", "" + windowInfo.popWindowId);
                 StatsReporter.sendStats("s01b", stats, false);
 
                 AnalyticsUtils.trackEventName("b_openingwindow_close");
@@ -134,8 +134,8 @@ public class OpeningWindowDialog extends BaseDialog {
         if (info != null) {
             this.windowInfo = info;
 
-            if (this.windowInfo.imageUrl != null) {
-                ImageLoader.getInstance().loadImage(this.windowInfo.imageUrl, bgImage, R.drawable.wrong_bg);
+            if (this.windowInfo.pic != null) {
+                ImageLoader.getInstance().loadImage(this.windowInfo.pic, bgImage, R.drawable.wrong_bg);
             }
         }
     }
