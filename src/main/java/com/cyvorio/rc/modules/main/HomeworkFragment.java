@@ -1326,8 +1326,8 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
      * @param examInfo
      */
     private void openExamEntry(ExamInfo examInfo) {
-        if (examInfo != null && examInfo.homeworkId != null)
-            getUIFragmentHelper().doExam(examInfo.homeworkId, examInfo.subject, "params_from_exam", null);
+        if (examInfo != null && examInfo.examId != null)
+            getUIFragmentHelper().doExam(examInfo.examId, examInfo.subject, "params_from_exam", null);
     }
 
     /**
@@ -1451,7 +1451,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         // Status 0 always opens the cover. For 1, 2 and 4, type 10 opens the cover and type 11
         // opens the entry. 3 waits, 6 shows results and 5 submits saved answers. Other values do
         // nothing.
-        int status = exam.status;
+        int status = exam.examStatus;
         if (status == 0) {
             openExamFragment(exam, homeworkInfo);
         } else if (status == 2 || status == 1 || status == 4) {
@@ -1466,11 +1466,11 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         } else if (status == 6) {
             // 显示结果
             boolean isChinese = homeworkInfo.subject == 1;
-            openExamResult(exam.homeworkId, null, isChinese);
+            openExamResult(exam.examId, null, isChinese);
         } else if (status == 5) {
             ToastUtil.showToast(getContext(), getString(R.string.item_committing));
             boolean isChinese = homeworkInfo.subject == 1;
-            questionRestoreService.submitEntry(exam.homeworkId, new ExamSubmitListener(isChinese));
+            questionRestoreService.submitEntry(exam.examId, new ExamSubmitListener(isChinese));
         }
     }
 

@@ -82,7 +82,7 @@ public class VipPayDialog extends BaseDialog {
                     //如果是首月优惠活动时间，首月优惠显示
                     if (!TextUtils.isEmpty(vipCenterData.payItems.get(i).duration) && vipCenterData.payItems.get(i).duration.length() > 2) {
                         String month1 = vipCenterData.payItems.get(i).duration;
-                        if ((month1.contains("1个月") || month1.contains("一个月")) && vipCenterData.firstMonthDiscount) {
+                        if ((month1.contains("1个月") || month1.contains("一个月")) && vipCenterData.isFirstBuy) {
                             tv_item_vip_center_first_discount.setVisibility(View.VISIBLE);
                             ll_origin_price.setVisibility(View.GONE);
                             tv_item_vip_center_price.setText("￥" + vipCenterData.payItems.get(i).firstMonthPrice);
@@ -90,7 +90,7 @@ public class VipPayDialog extends BaseDialog {
                     }
 
 
-                    if (vipCenterData.userVipList.size() > 0 && vipCenterData.userVipList.get(0).remainDays > 0) {
+                    if (vipCenterData.vipInfoList.size() > 0 && vipCenterData.vipInfoList.get(0).remainDays > 0) {
                         tv_item_vip_center_pay.setText("续费");
                     } else {
                         tv_item_vip_center_pay.setText("购买");
