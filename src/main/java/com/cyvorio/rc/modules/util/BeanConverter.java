@@ -5,7 +5,7 @@ import com.cyvorio.rc.base.bean.question.Question;
 import com.cyvorio.rc.base.bean.question.Question2;
 import com.cyvorio.rc.base.bean.question.QuestionNode;
 import com.cyvorio.rc.base.bean.question.QuestionOption;
-import com.cyvorio.rc.commons.player.view.ArrangeView;
+import com.cyvorio.rc.commons.player.question.ArrangeAnswerView;
 import com.cyvorio.rc.commons.player.question.BlankQuestionView;
 import com.cyvorio.rc.commons.player.question.ChoiceQuestionView;
 import com.cyvorio.rc.commons.player.question.ConnectLineView;
@@ -46,16 +46,16 @@ public class BeanConverter {
      * Maps option fields by position, not by name: code becomes answer, item becomes label,
      * packageId becomes tip, type becomes index and isRight becomes extra.
      */
-    public static ArrangeView.ArrangeQuestion toChapterInfo(Question data) {
-        ArrangeView.ArrangeQuestion ret = new ArrangeView.ArrangeQuestion();
+    public static ArrangeAnswerView.ArrangeQuestion toChapterInfo(Question data) {
+        ArrangeAnswerView.ArrangeQuestion ret = new ArrangeAnswerView.ArrangeQuestion();
         ret.title = data.question;
         // options is always a non-null list, so a Question without options yields an empty list
         // rather than null.
-        ret.options = new ArrayList<ArrangeView.ArrangeOption>();
+        ret.options = new ArrayList<ArrangeAnswerView.ArrangeOption>();
         if (data.options != null) {
             for (int i = 0; i < data.options.size(); i++) {
                 QuestionOption option = data.options.get(i);
-                ArrangeView.ArrangeOption arrangeOption = new ArrangeView.ArrangeOption();
+                ArrangeAnswerView.ArrangeOption arrangeOption = new ArrangeAnswerView.ArrangeOption();
                 arrangeOption.answer = option.code;
                 arrangeOption.label = option.item;
                 arrangeOption.tip = option.packageId;
@@ -76,16 +76,16 @@ public class BeanConverter {
      */
     public static ChoiceQuestionView.ChoiceQuestionData toGroupInfo(Question data) {
         ChoiceQuestionView.ChoiceQuestionData ret = new ChoiceQuestionView.ChoiceQuestionData();
-        ret.title = data.question;
+        ret.content = data.question;
         ret.options = new ArrayList<>();
         if (data.rightAnswers != null) {
             for (int i = 0; i < data.rightAnswers.size(); i++) {
                 BlankAnswer blank = data.rightAnswers.get(i);
                 ChoiceQuestionView.ChoiceOption option = new ChoiceQuestionView.ChoiceOption();
-                option.blankId = blank.blankId;
+                option.id = blank.blankId;
                 option.choice = blank.choice;
                 option.combine = blank.combine;
-                option.content = blank.content;
+                option.text = blank.content;
                 ret.options.add(option);
             }
         }
@@ -99,7 +99,7 @@ public class BeanConverter {
     public static ConnectLineView.ConnectData toFolderInfo(Question data) {
         ConnectLineView.ConnectData ret = new ConnectLineView.ConnectData();
         ret.title = data.question;
-        ret.items = new ArrayList<>();
+        ret.blanks = new ArrayList<>();
         if (data.rightAnswers != null) {
             for (int i = 0; i < data.rightAnswers.size(); i++) {
                 BlankAnswer blank = data.rightAnswers.get(i);
@@ -108,7 +108,7 @@ public class BeanConverter {
                 item.text = blank.choice;
                 item.extra = blank.combine;
                 item.content = blank.content;
-                ret.items.add(item);
+                ret.blanks.add(item);
             }
         }
         return ret;
@@ -142,20 +142,20 @@ public class BeanConverter {
      */
     public static TagSelectView.SelectData toReviewInfo(Question data) {
         TagSelectView.SelectData ret = new TagSelectView.SelectData();
-        ret.tagOptions = new ArrayList<>();
+        ret.options = new ArrayList<>();
         if (data.options != null) {
             for (int i = 0; i < data.options.size(); i++) {
                 QuestionOption blank = data.options.get(i);
                 TagSelectView.TagOption option = new TagSelectView.TagOption();
                 option.id = blank.code;
                 option.text = blank.item;
-                option.tag = blank.packageId;
-                option.order = blank.type;
+                option.value = blank.packageId;
+                option.index = blank.type;
                 option.extra = blank.isRight;
-                ret.tagOptions.add(option);
+                ret.options.add(option);
             }
         }
-        ret.title = data.question;
+        ret.question = data.question;
         ret.answers = new ArrayList<>();
         if (data.answers != null) {
             for (int i = 0; i < data.answers.size(); i++) {
