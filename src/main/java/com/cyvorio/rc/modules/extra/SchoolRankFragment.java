@@ -98,8 +98,8 @@ public class SchoolRankFragment extends RankFragment {
 
         @Override
         public void bindSchool(TextView schoolNameView, RankList3.RankUser user) {
-            if (user.schoolName != null) {
-                schoolNameView.setText(user.schoolName);
+            if (user.school != null) {
+                schoolNameView.setText(user.school);
             }
         }
 

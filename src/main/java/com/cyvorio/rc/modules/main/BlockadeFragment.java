@@ -924,7 +924,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 	 */
 	private void openStudyCardPopup(){
 		// The purchase popup opens only after study card info with a card count has loaded.
-		if (studyCardData != null && !TextUtils.isEmpty(studyCardData.cardCount)){
+		if (studyCardData != null && !TextUtils.isEmpty(studyCardData.studyCards)){
 			studyCardDialog = (BuyStudyCardDialog) BaseDialog.createCenterDialog(getActivity(), BuyStudyCardDialog.class, 0);
 			studyCardDialog.setData("" + studyCardService.getCardTotal(), "" + studyCardService.getStudyProgress());
 			studyCardDialog.show(this);
@@ -990,19 +990,19 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 	}
 
 	private void refreshStudyCard() {
-		if (!TextUtils.isEmpty(studyCardData.cardProduct.productId)){
+		if (!TextUtils.isEmpty(studyCardData.product.productId)){
 			statsService.onEvent("b_homepage_card_ver_load");
 			studyCardLayout.setVisibility(View.VISIBLE);
 			dividerLine.setVisibility(View.VISIBLE);
-			studyCardText.setText(studyCardData.cardCount);
+			studyCardText.setText(studyCardData.studyCards);
 			if (studyCardDialog != null) {
-				studyCardDialog.setStudyCardNum(studyCardData.cardCount);
+				studyCardDialog.setStudyCardNum(studyCardData.studyCards);
 			}
 
 			refreshLayout.setRefreshing(false);
 			// These counts are strings from the server, and Integer.parseInt throws on an empty or
 			// non-numeric value.
-			studyCardService.setRewardCount(Integer.parseInt(studyCardData.cardCount));
+			studyCardService.setRewardCount(Integer.parseInt(studyCardData.studyCards));
 			studyCardService.showRewardDialog(Integer.parseInt(studyCardData.rewardNum));
 			studyCardService.setCardTotal(Integer.parseInt(studyCardData.cardTotal));
 		}
