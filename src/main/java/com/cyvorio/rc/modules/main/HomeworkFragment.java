@@ -1302,19 +1302,19 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                 bundle.putString("exam_user_flag", AppUtils.getUserId());
                 // The delay is in milliseconds. 900000 ms is 15 minutes, so a 1,200,000 ms delay
                 // rings at 300,000 ms. The exam id must parse as an int; it is the alarm's id.
-                if (homeworkInfo.examStartDelay >= 900000L) {
+                if (homeworkInfo.examPreLeftTime >= 900000L) {
                     // 提前15分钟闹铃
-                    long firstTime = homeworkInfo.examStartDelay - 900000L;
+                    long firstTime = homeworkInfo.examPreLeftTime - 900000L;
                     bundle.putString("exam_id", homeworkInfo.examId);
-                    bundle.putString("exam_name", homeworkInfo.examName);
+                    bundle.putString("exam_name", homeworkInfo.examTitle);
                     bundle.putString("exam_alarm_first", "first_alarm");
                     intent.putExtras(bundle);
                     AlarmScheduler.setAlarm(Integer.parseInt(homeworkInfo.examId), firstTime, intent);
-                } else if (homeworkInfo.examStartDelay >= 0) {
+                } else if (homeworkInfo.examPreLeftTime >= 0) {
                     // 正常闹铃
-                    bundle.putString("exam_name", homeworkInfo.examName);
+                    bundle.putString("exam_name", homeworkInfo.examTitle);
                     intent.putExtras(bundle);
-                    AlarmScheduler.setAlarm(Integer.parseInt(homeworkInfo.examId), homeworkInfo.examStartDelay, intent);
+                    AlarmScheduler.setAlarm(Integer.parseInt(homeworkInfo.examId), homeworkInfo.examPreLeftTime, intent);
                 }
             }
         }
