@@ -711,8 +711,8 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
     private void showUnstartDialog(final ExamCountdownInfo data, int defaultMinute) {
         if (isShown()) {
             unstartDialog = (ExamCountDownDialog) BaseDialog.createCenterDialog(getActivity(), ExamCountDownDialog.class, 40);
-            unstartDialog.setTime(TimeFormatUtils.formatDateTime((long) data.content.startTime));
-            unstartDialog.setNumber(data.content.rate + "道");
+            unstartDialog.setTime(TimeFormatUtils.formatDateTime((long) data.content.examTime));
+            unstartDialog.setNumber(data.content.questionNum + "道");
             unstartDialog.setResitText(AppUtils.getResitLabel("" + data.content.isResit));
             unstartDialog.setAnswered(data.content.hasAnswer);
             unstartDialog.setClosed(data.isClose);
@@ -730,8 +730,8 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                         HomeworkList.HomeworkInfo homeworkInfo = new HomeworkList.HomeworkInfo();
                         // A stub HomeworkInfo is built from the countdown fields and sent as a
                         // type 10 exam-info load.
-                        homeworkInfo.examId = "" + data.content.rightQuestionNum;
-                        homeworkInfo.subject = data.content.totalScore;
+                        homeworkInfo.examId = "" + data.content.examId;
+                        homeworkInfo.subject = data.content.subject;
                         loadData(10, 2, homeworkInfo);
                         unstartDialog.finish();
                     }
