@@ -69,11 +69,11 @@ public class OpeningWindowDialog extends BaseDialog {
                 }
                 // TextUtils.equals treats a null jumpType as matching none of the three types. It
                 // then falls to the web page branch with jumpTarget as the url.
-                if (TextUtils.equals(windowInfo.jumpType, "cartoon")) {
+                if (TextUtils.equals(windowInfo.windowSource, "cartoon")) {
                     CartoonFragment fragment = (CartoonFragment) BaseFragment.newFragment(getActivity(), CartoonFragment.class);
                     showFragment(fragment);
 
-                } else if (TextUtils.equals(windowInfo.jumpType, "live")) {
+                } else if (TextUtils.equals(windowInfo.windowSource, "live")) {
                     // The live branch also sends s01b, the same stat code as the close button, but
                     // with no windowID.
                     StatsReporter.sendStats("s01b", null, false);
@@ -85,7 +85,7 @@ public class OpeningWindowDialog extends BaseDialog {
                     LivingCourseDetailFragment fragment = (LivingCourseDetailFragment) BaseFragment.newFragment(getActivity(), LivingCourseDetailFragment.class);
                     fragment.setArguments(arguments);
                     fragment.showFragment(fragment);
-                } else if (TextUtils.equals(windowInfo.jumpType, "gradeReadMain")) {
+                } else if (TextUtils.equals(windowInfo.windowSource, "gradeReadMain")) {
                     GradedMainFragment fragment = (GradedMainFragment) BaseFragment.newFragment(getActivity(), GradedMainFragment.class);
                     showFragment(fragment);
                 } else {
