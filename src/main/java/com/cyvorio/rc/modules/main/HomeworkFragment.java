@@ -875,7 +875,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                     // Stage 0 joined: register page. Stage 1 joined: play, or arena or rematch for
                     // type 2. Finished or not-joined stages open the web page. Other pairs, and
                     // ssMatchType 1, do nothing.
-                    if (homeworkInfo.matchStage == 0 && homeworkInfo.joinStatus == 1) {
+                    if (homeworkInfo.matchProgressStatus == 0 && homeworkInfo.matchStatusAlt == 1) {
                         if (homeworkInfo.ssmatchType == 0) {
                             Bundle args = new Bundle();
                             args.putSerializable("homeworkInfo", homeworkInfo);
@@ -885,7 +885,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                             nineMatchRegisterFragment.setOnHomeworkSelectedListener(homeworkResultListener);
                             showFragment(nineMatchRegisterFragment);
                         } else if (homeworkInfo.ssmatchType == 2) {
-                            if (homeworkInfo.rematchState == 0) {
+                            if (homeworkInfo.isReMatch == 0) {
                                 Bundle args = new Bundle();
                                 args.putSerializable("homeworkInfo", homeworkInfo);
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
@@ -900,7 +900,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 map.put("ssmatchType", "" + homeworkInfo.ssmatchType);
                                 StatsReporter.sendStats("600050", map, true);
 
-                            } else if (homeworkInfo.rematchState == 1) {
+                            } else if (homeworkInfo.isReMatch == 1) {
                                 Bundle args = new Bundle();
                                 args.putInt("match_status", 0);
                                 args.putInt("ssmatch_type", homeworkInfo.ssmatchType);
@@ -913,12 +913,12 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 showFragment(rematchInfoFragment);
                             }
                         }
-                    } else if (homeworkInfo.matchStage == 1 && homeworkInfo.joinStatus == 1) {
+                    } else if (homeworkInfo.matchProgressStatus == 1 && homeworkInfo.matchStatusAlt == 1) {
                         if (homeworkInfo.ssmatchType == 0) {
                             // Type 14 fetches the match homework, then opens it from onGet.
                             loadData(14, 1, homeworkInfo);
                         } else if (homeworkInfo.ssmatchType == 2) {
-                            if (homeworkInfo.rematchState == 0) {
+                            if (homeworkInfo.isReMatch == 0) {
                                 Bundle args = new Bundle();
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
                                 args.putString("nine_match_classid", "" + homeworkInfo.classId);
@@ -928,7 +928,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 fragment.setArguments(args);
                                 fragment.setOnHomeworkSelectedListener(homeworkResultListener);
                                 showFragment(fragment);
-                            } else if (homeworkInfo.rematchState == 1) {
+                            } else if (homeworkInfo.isReMatch == 1) {
                                 Bundle args = new Bundle();
                                 args.putInt("match_status", 1);
                                 args.putInt("ssmatch_type", homeworkInfo.ssmatchType);
@@ -947,8 +947,8 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                     } else {
                         // && binds tighter than ||, so this matches four stage/join pairs: 0/2,
                         // 2/2, 3/2 and 2/1.
-                        if (homeworkInfo.matchStage == 0 && homeworkInfo.joinStatus == 2 || homeworkInfo.matchStage == 2 && homeworkInfo.joinStatus == 2 ||
-                                homeworkInfo.matchStage == 3 && homeworkInfo.joinStatus == 2 || homeworkInfo.matchStage == 2 && homeworkInfo.joinStatus == 1) {
+                        if (homeworkInfo.matchProgressStatus == 0 && homeworkInfo.matchStatusAlt == 2 || homeworkInfo.matchProgressStatus == 2 && homeworkInfo.matchStatusAlt == 2 ||
+                                homeworkInfo.matchProgressStatus == 3 && homeworkInfo.matchStatusAlt == 2 || homeworkInfo.matchProgressStatus == 2 && homeworkInfo.matchStatusAlt == 1) {
                             Bundle bundle = new Bundle();
                             bundle.putString("weburl", homeworkInfo.webUrl);
                             WebFragment webFragment = (WebFragment) WebFragment.newFragment(getActivity(), WebFragment.class);
@@ -1039,7 +1039,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                     // not the entry.
                     loadData(10, 2, homeworkInfo);
                 } else if (homeworkInfo.homeworkType == 5) {  //pk赛
-                    if (homeworkInfo.matchStage == 0 && homeworkInfo.joinStatus == 1) {
+                    if (homeworkInfo.matchProgressStatus == 0 && homeworkInfo.matchStatusAlt == 1) {
                         if (homeworkInfo.ssmatchType == 0) {
                             Bundle args = new Bundle();
                             args.putSerializable("homeworkInfo", homeworkInfo);
@@ -1047,7 +1047,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                             nineMatchRegisterFragment.setOnHomeworkSelectedListener(homeworkResultListener);
                             showFragment(nineMatchRegisterFragment);
                         } else if (homeworkInfo.ssmatchType == 2) {
-                            if (homeworkInfo.rematchState == 0) {
+                            if (homeworkInfo.isReMatch == 0) {
                                 Bundle args = new Bundle();
                                 args.putSerializable("homeworkInfo", homeworkInfo);
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
@@ -1061,7 +1061,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 map.put("ssmatchType", "" + homeworkInfo.ssmatchType);
                                 StatsReporter.sendStats("600050", map, true);
 
-                            } else if (homeworkInfo.rematchState == 1) {
+                            } else if (homeworkInfo.isReMatch == 1) {
 
                                 Bundle args = new Bundle();
                                 args.putInt("match_status", 0);
@@ -1075,11 +1075,11 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 showFragment(rematchInfoFragment);
                             }
                         }
-                    } else if (homeworkInfo.matchStage == 1 && homeworkInfo.joinStatus == 1) {
+                    } else if (homeworkInfo.matchProgressStatus == 1 && homeworkInfo.matchStatusAlt == 1) {
                         if (homeworkInfo.ssmatchType == 0) {
                             loadData(14, 1, homeworkInfo);
                         } else if (homeworkInfo.ssmatchType == 2) {
-                            if (homeworkInfo.rematchState == 0) {
+                            if (homeworkInfo.isReMatch == 0) {
                                 Bundle args = new Bundle();
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
                                 args.putString("nine_match_classid", "" + homeworkInfo.classId);
@@ -1089,7 +1089,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 fragment.setArguments(args);
                                 fragment.setOnHomeworkSelectedListener(homeworkResultListener);
                                 showFragment(fragment);
-                            } else if (homeworkInfo.rematchState == 1) {
+                            } else if (homeworkInfo.isReMatch == 1) {
                                 Bundle args = new Bundle();
                                 args.putInt("match_status", 1);
                                 args.putInt("ssmatch_type", homeworkInfo.ssmatchType);
@@ -1107,8 +1107,8 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                         }
 
                     } else {
-                        if (homeworkInfo.matchStage == 0 && homeworkInfo.joinStatus == 2 || homeworkInfo.matchStage == 2 && homeworkInfo.joinStatus == 2 ||
-                                homeworkInfo.matchStage == 3 && homeworkInfo.joinStatus == 2 || homeworkInfo.matchStage == 2 && homeworkInfo.joinStatus == 1) {
+                        if (homeworkInfo.matchProgressStatus == 0 && homeworkInfo.matchStatusAlt == 2 || homeworkInfo.matchProgressStatus == 2 && homeworkInfo.matchStatusAlt == 2 ||
+                                homeworkInfo.matchProgressStatus == 3 && homeworkInfo.matchStatusAlt == 2 || homeworkInfo.matchProgressStatus == 2 && homeworkInfo.matchStatusAlt == 1) {
                             Bundle bundle = new Bundle();
                             bundle.putString("weburl", homeworkInfo.webUrl);
                             WebFragment webFragment = (WebFragment) WebFragment.newFragment(getActivity(), WebFragment.class);
