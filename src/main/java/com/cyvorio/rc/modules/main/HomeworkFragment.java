@@ -950,7 +950,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                         if (homeworkInfo.matchProgressStatus == 0 && homeworkInfo.matchStatusAlt == 2 || homeworkInfo.matchProgressStatus == 2 && homeworkInfo.matchStatusAlt == 2 ||
                                 homeworkInfo.matchProgressStatus == 3 && homeworkInfo.matchStatusAlt == 2 || homeworkInfo.matchProgressStatus == 2 && homeworkInfo.matchStatusAlt == 1) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("weburl", homeworkInfo.webUrl);
+                            bundle.putString("weburl", homeworkInfo.matchRankUrl);
                             WebFragment webFragment = (WebFragment) WebFragment.newFragment(getActivity(), WebFragment.class);
                             webFragment.setArguments(bundle);
                             showFragment(webFragment);
@@ -1110,7 +1110,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                         if (homeworkInfo.matchProgressStatus == 0 && homeworkInfo.matchStatusAlt == 2 || homeworkInfo.matchProgressStatus == 2 && homeworkInfo.matchStatusAlt == 2 ||
                                 homeworkInfo.matchProgressStatus == 3 && homeworkInfo.matchStatusAlt == 2 || homeworkInfo.matchProgressStatus == 2 && homeworkInfo.matchStatusAlt == 1) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("weburl", homeworkInfo.webUrl);
+                            bundle.putString("weburl", homeworkInfo.matchRankUrl);
                             WebFragment webFragment = (WebFragment) WebFragment.newFragment(getActivity(), WebFragment.class);
                             webFragment.setArguments(bundle);
                             showFragment(webFragment);
