@@ -715,7 +715,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
             unstartDialog.setNumber(data.content.questionNum + "道");
             unstartDialog.setResitText(AppUtils.getResitLabel("" + data.content.isResit));
             unstartDialog.setAnswered(data.content.hasAnswer);
-            unstartDialog.setClosed(data.isClose);
+            unstartDialog.setCloseVisible(data.isClose);
             unstartDialog.setCountDownText(getString(R.string.un_start, TimeFormatUtils.formatRemainTime(data.content.duration, System.currentTimeMillis() / 1000)));
             unstartDialog.setCountDownSeconds(defaultMinute);
             unstartDialog.setLastPhase(data.lastDuration == defaultMinute);
