@@ -711,11 +711,11 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
     private void showUnstartDialog(final ExamCountdownInfo data, int defaultMinute) {
         if (isShown()) {
             unstartDialog = (ExamCountDownDialog) BaseDialog.createCenterDialog(getActivity(), ExamCountDownDialog.class, 40);
-            unstartDialog.setTime(TimeFormatUtils.formatDateTime((long) data.content.startTime));
-            unstartDialog.setNumber(data.content.rate + "道");
+            unstartDialog.setTime(TimeFormatUtils.formatDateTime((long) data.content.examTime));
+            unstartDialog.setNumber(data.content.questionNum + "道");
             unstartDialog.setResitText(AppUtils.getResitLabel("" + data.content.isResit));
             unstartDialog.setAnswered(data.content.hasAnswer);
-            unstartDialog.setClosed(data.isClose);
+            unstartDialog.setCloseVisible(data.isClose);
             unstartDialog.setCountDownText(getString(R.string.un_start, TimeFormatUtils.formatRemainTime(data.content.duration, System.currentTimeMillis() / 1000)));
             unstartDialog.setCountDownSeconds(defaultMinute);
             unstartDialog.setLastPhase(data.lastDuration == defaultMinute);
@@ -730,8 +730,8 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                         HomeworkList.HomeworkInfo homeworkInfo = new HomeworkList.HomeworkInfo();
                         // A stub HomeworkInfo is built from the countdown fields and sent as a
                         // type 10 exam-info load.
-                        homeworkInfo.examId = "" + data.content.rightQuestionNum;
-                        homeworkInfo.subject = data.content.totalScore;
+                        homeworkInfo.examId = "" + data.content.examId;
+                        homeworkInfo.subject = data.content.subject;
                         loadData(10, 2, homeworkInfo);
                         unstartDialog.finish();
                     }
@@ -875,8 +875,8 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                     // Stage 0 joined: register page. Stage 1 joined: play, or arena or rematch for
                     // type 2. Finished or not-joined stages open the web page. Other pairs, and
                     // ssMatchType 1, do nothing.
-                    if (homeworkInfo.matchStage == 0 && homeworkInfo.joinStatus == 1) {
-                        if (homeworkInfo.ssMatchType == 0) {
+                    if (homeworkInfo.matchProgressStatus == 0 && homeworkInfo.matchStatusAlt == 1) {
+                        if (homeworkInfo.ssmatchType == 0) {
                             Bundle args = new Bundle();
                             args.putSerializable("homeworkInfo", homeworkInfo);
                             // This path passes the item itself and no id strings, unlike the type
@@ -884,8 +884,8 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                             NineMatchRegisterFragment nineMatchRegisterFragment = (NineMatchRegisterFragment) (Fragment.instantiate(getActivity(), NineMatchRegisterFragment.class.getName(), args));
                             nineMatchRegisterFragment.setOnHomeworkSelectedListener(homeworkResultListener);
                             showFragment(nineMatchRegisterFragment);
-                        } else if (homeworkInfo.ssMatchType == 2) {
-                            if (homeworkInfo.rematchState == 0) {
+                        } else if (homeworkInfo.ssmatchType == 2) {
+                            if (homeworkInfo.isReMatch == 0) {
                                 Bundle args = new Bundle();
                                 args.putSerializable("homeworkInfo", homeworkInfo);
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
@@ -897,13 +897,13 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 showFragment(nineMatchRegisterFragment);
 
                                 HashMap<String, String> map = new HashMap<>();
-                                map.put("ssmatchType", "" + homeworkInfo.ssMatchType);
+                                map.put("ssmatchType", "" + homeworkInfo.ssmatchType);
                                 StatsReporter.sendStats("600050", map, true);
 
-                            } else if (homeworkInfo.rematchState == 1) {
+                            } else if (homeworkInfo.isReMatch == 1) {
                                 Bundle args = new Bundle();
                                 args.putInt("match_status", 0);
-                                args.putInt("ssmatch_type", homeworkInfo.ssMatchType);
+                                args.putInt("ssmatch_type", homeworkInfo.ssmatchType);
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
                                 args.putString("nine_match_classid", "" + homeworkInfo.classId);
                                 RematchInfoFragment rematchInfoFragment = (RematchInfoFragment)
@@ -913,12 +913,12 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 showFragment(rematchInfoFragment);
                             }
                         }
-                    } else if (homeworkInfo.matchStage == 1 && homeworkInfo.joinStatus == 1) {
-                        if (homeworkInfo.ssMatchType == 0) {
+                    } else if (homeworkInfo.matchProgressStatus == 1 && homeworkInfo.matchStatusAlt == 1) {
+                        if (homeworkInfo.ssmatchType == 0) {
                             // Type 14 fetches the match homework, then opens it from onGet.
                             loadData(14, 1, homeworkInfo);
-                        } else if (homeworkInfo.ssMatchType == 2) {
-                            if (homeworkInfo.rematchState == 0) {
+                        } else if (homeworkInfo.ssmatchType == 2) {
+                            if (homeworkInfo.isReMatch == 0) {
                                 Bundle args = new Bundle();
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
                                 args.putString("nine_match_classid", "" + homeworkInfo.classId);
@@ -928,10 +928,10 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 fragment.setArguments(args);
                                 fragment.setOnHomeworkSelectedListener(homeworkResultListener);
                                 showFragment(fragment);
-                            } else if (homeworkInfo.rematchState == 1) {
+                            } else if (homeworkInfo.isReMatch == 1) {
                                 Bundle args = new Bundle();
                                 args.putInt("match_status", 1);
-                                args.putInt("ssmatch_type", homeworkInfo.ssMatchType);
+                                args.putInt("ssmatch_type", homeworkInfo.ssmatchType);
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
                                 args.putString("nine_match_classid", "" + homeworkInfo.classId);
 
@@ -941,16 +941,16 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 rematchInfoFragment.setOnHomeworkSelectedListener(homeworkResultListener);
                                 showFragment(rematchInfoFragment);
                             }
-                        } else if (homeworkInfo.ssMatchType == 1) {
+                        } else if (homeworkInfo.ssmatchType == 1) {
 
                         }
                     } else {
                         // && binds tighter than ||, so this matches four stage/join pairs: 0/2,
                         // 2/2, 3/2 and 2/1.
-                        if (homeworkInfo.matchStage == 0 && homeworkInfo.joinStatus == 2 || homeworkInfo.matchStage == 2 && homeworkInfo.joinStatus == 2 ||
-                                homeworkInfo.matchStage == 3 && homeworkInfo.joinStatus == 2 || homeworkInfo.matchStage == 2 && homeworkInfo.joinStatus == 1) {
+                        if (homeworkInfo.matchProgressStatus == 0 && homeworkInfo.matchStatusAlt == 2 || homeworkInfo.matchProgressStatus == 2 && homeworkInfo.matchStatusAlt == 2 ||
+                                homeworkInfo.matchProgressStatus == 3 && homeworkInfo.matchStatusAlt == 2 || homeworkInfo.matchProgressStatus == 2 && homeworkInfo.matchStatusAlt == 1) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("weburl", homeworkInfo.webUrl);
+                            bundle.putString("weburl", homeworkInfo.matchRankUrl);
                             WebFragment webFragment = (WebFragment) WebFragment.newFragment(getActivity(), WebFragment.class);
                             webFragment.setArguments(bundle);
                             showFragment(webFragment);
@@ -1039,15 +1039,15 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                     // not the entry.
                     loadData(10, 2, homeworkInfo);
                 } else if (homeworkInfo.homeworkType == 5) {  //pk赛
-                    if (homeworkInfo.matchStage == 0 && homeworkInfo.joinStatus == 1) {
-                        if (homeworkInfo.ssMatchType == 0) {
+                    if (homeworkInfo.matchProgressStatus == 0 && homeworkInfo.matchStatusAlt == 1) {
+                        if (homeworkInfo.ssmatchType == 0) {
                             Bundle args = new Bundle();
                             args.putSerializable("homeworkInfo", homeworkInfo);
                             NineMatchRegisterFragment nineMatchRegisterFragment = (NineMatchRegisterFragment) (Fragment.instantiate(getActivity(), NineMatchRegisterFragment.class.getName(), args));
                             nineMatchRegisterFragment.setOnHomeworkSelectedListener(homeworkResultListener);
                             showFragment(nineMatchRegisterFragment);
-                        } else if (homeworkInfo.ssMatchType == 2) {
-                            if (homeworkInfo.rematchState == 0) {
+                        } else if (homeworkInfo.ssmatchType == 2) {
+                            if (homeworkInfo.isReMatch == 0) {
                                 Bundle args = new Bundle();
                                 args.putSerializable("homeworkInfo", homeworkInfo);
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
@@ -1058,14 +1058,14 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 nineMatchRegisterFragment.setOnHomeworkSelectedListener(homeworkResultListener);
                                 showFragment(nineMatchRegisterFragment);
                                 HashMap<String, String> map = new HashMap<>();
-                                map.put("ssmatchType", "" + homeworkInfo.ssMatchType);
+                                map.put("ssmatchType", "" + homeworkInfo.ssmatchType);
                                 StatsReporter.sendStats("600050", map, true);
 
-                            } else if (homeworkInfo.rematchState == 1) {
+                            } else if (homeworkInfo.isReMatch == 1) {
 
                                 Bundle args = new Bundle();
                                 args.putInt("match_status", 0);
-                                args.putInt("ssmatch_type", homeworkInfo.ssMatchType);
+                                args.putInt("ssmatch_type", homeworkInfo.ssmatchType);
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
                                 args.putString("nine_match_classid", "" + homeworkInfo.classId);
                                 RematchInfoFragment rematchInfoFragment = (RematchInfoFragment)
@@ -1075,11 +1075,11 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 showFragment(rematchInfoFragment);
                             }
                         }
-                    } else if (homeworkInfo.matchStage == 1 && homeworkInfo.joinStatus == 1) {
-                        if (homeworkInfo.ssMatchType == 0) {
+                    } else if (homeworkInfo.matchProgressStatus == 1 && homeworkInfo.matchStatusAlt == 1) {
+                        if (homeworkInfo.ssmatchType == 0) {
                             loadData(14, 1, homeworkInfo);
-                        } else if (homeworkInfo.ssMatchType == 2) {
-                            if (homeworkInfo.rematchState == 0) {
+                        } else if (homeworkInfo.ssmatchType == 2) {
+                            if (homeworkInfo.isReMatch == 0) {
                                 Bundle args = new Bundle();
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
                                 args.putString("nine_match_classid", "" + homeworkInfo.classId);
@@ -1089,10 +1089,10 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 fragment.setArguments(args);
                                 fragment.setOnHomeworkSelectedListener(homeworkResultListener);
                                 showFragment(fragment);
-                            } else if (homeworkInfo.rematchState == 1) {
+                            } else if (homeworkInfo.isReMatch == 1) {
                                 Bundle args = new Bundle();
                                 args.putInt("match_status", 1);
-                                args.putInt("ssmatch_type", homeworkInfo.ssMatchType);
+                                args.putInt("ssmatch_type", homeworkInfo.ssmatchType);
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
                                 args.putString("nine_match_classid", "" + homeworkInfo.classId);
 
@@ -1102,15 +1102,15 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 rematchInfoFragment.setOnHomeworkSelectedListener(homeworkResultListener);
                                 showFragment(rematchInfoFragment);
                             }
-                        } else if (homeworkInfo.ssMatchType == 1) {
+                        } else if (homeworkInfo.ssmatchType == 1) {
 
                         }
 
                     } else {
-                        if (homeworkInfo.matchStage == 0 && homeworkInfo.joinStatus == 2 || homeworkInfo.matchStage == 2 && homeworkInfo.joinStatus == 2 ||
-                                homeworkInfo.matchStage == 3 && homeworkInfo.joinStatus == 2 || homeworkInfo.matchStage == 2 && homeworkInfo.joinStatus == 1) {
+                        if (homeworkInfo.matchProgressStatus == 0 && homeworkInfo.matchStatusAlt == 2 || homeworkInfo.matchProgressStatus == 2 && homeworkInfo.matchStatusAlt == 2 ||
+                                homeworkInfo.matchProgressStatus == 3 && homeworkInfo.matchStatusAlt == 2 || homeworkInfo.matchProgressStatus == 2 && homeworkInfo.matchStatusAlt == 1) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("weburl", homeworkInfo.webUrl);
+                            bundle.putString("weburl", homeworkInfo.matchRankUrl);
                             WebFragment webFragment = (WebFragment) WebFragment.newFragment(getActivity(), WebFragment.class);
                             webFragment.setArguments(bundle);
                             showFragment(webFragment);
@@ -1302,19 +1302,19 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                 bundle.putString("exam_user_flag", AppUtils.getUserId());
                 // The delay is in milliseconds. 900000 ms is 15 minutes, so a 1,200,000 ms delay
                 // rings at 300,000 ms. The exam id must parse as an int; it is the alarm's id.
-                if (homeworkInfo.examStartDelay >= 900000L) {
+                if (homeworkInfo.examPreLeftTime >= 900000L) {
                     // 提前15分钟闹铃
-                    long firstTime = homeworkInfo.examStartDelay - 900000L;
+                    long firstTime = homeworkInfo.examPreLeftTime - 900000L;
                     bundle.putString("exam_id", homeworkInfo.examId);
-                    bundle.putString("exam_name", homeworkInfo.examName);
+                    bundle.putString("exam_name", homeworkInfo.examTitle);
                     bundle.putString("exam_alarm_first", "first_alarm");
                     intent.putExtras(bundle);
                     AlarmScheduler.setAlarm(Integer.parseInt(homeworkInfo.examId), firstTime, intent);
-                } else if (homeworkInfo.examStartDelay >= 0) {
+                } else if (homeworkInfo.examPreLeftTime >= 0) {
                     // 正常闹铃
-                    bundle.putString("exam_name", homeworkInfo.examName);
+                    bundle.putString("exam_name", homeworkInfo.examTitle);
                     intent.putExtras(bundle);
-                    AlarmScheduler.setAlarm(Integer.parseInt(homeworkInfo.examId), homeworkInfo.examStartDelay, intent);
+                    AlarmScheduler.setAlarm(Integer.parseInt(homeworkInfo.examId), homeworkInfo.examPreLeftTime, intent);
                 }
             }
         }
@@ -1326,8 +1326,8 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
      * @param examInfo
      */
     private void openExamEntry(ExamInfo examInfo) {
-        if (examInfo != null && examInfo.homeworkId != null)
-            getUIFragmentHelper().doExam(examInfo.homeworkId, examInfo.subject, "params_from_exam", null);
+        if (examInfo != null && examInfo.examId != null)
+            getUIFragmentHelper().doExam(examInfo.examId, examInfo.subject, "params_from_exam", null);
     }
 
     /**
@@ -1451,7 +1451,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         // Status 0 always opens the cover. For 1, 2 and 4, type 10 opens the cover and type 11
         // opens the entry. 3 waits, 6 shows results and 5 submits saved answers. Other values do
         // nothing.
-        int status = exam.status;
+        int status = exam.examStatus;
         if (status == 0) {
             openExamFragment(exam, homeworkInfo);
         } else if (status == 2 || status == 1 || status == 4) {
@@ -1466,11 +1466,11 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         } else if (status == 6) {
             // 显示结果
             boolean isChinese = homeworkInfo.subject == 1;
-            openExamResult(exam.homeworkId, null, isChinese);
+            openExamResult(exam.examId, null, isChinese);
         } else if (status == 5) {
             ToastUtil.showToast(getContext(), getString(R.string.item_committing));
             boolean isChinese = homeworkInfo.subject == 1;
-            questionRestoreService.submitEntry(exam.homeworkId, new ExamSubmitListener(isChinese));
+            questionRestoreService.submitEntry(exam.examId, new ExamSubmitListener(isChinese));
         }
     }
 

@@ -46,7 +46,7 @@ public class OpeningWindowDialog extends BaseDialog {
         // shown without info reports nothing here.
         if (windowInfo != null) {
             HashMap<String, String> stats = new HashMap<String, String>();
-            stats.put("windowID", "" + windowInfo.windowId);
+            stats.put("windowID", "" + windowInfo.popWindowId);
             StatsReporter.sendStats("s01a", stats, false);
         }
 
@@ -59,7 +59,7 @@ public class OpeningWindowDialog extends BaseDialog {
                 HashMap<String, String> map = new HashMap<String, String>();
                 // This handler, and the close button's, read windowInfo with no null check. A
                 // dialog shown without setWindowInfo throws on either tap.
-                map.put("windowID", "" + windowInfo.windowId);
+                map.put("windowID", "" + windowInfo.popWindowId);
                 AnalyticsUtils.trackEvent("b_openingwindow_intro", map);
 
                 if (listener != null) {
@@ -69,15 +69,15 @@ public class OpeningWindowDialog extends BaseDialog {
                 }
                 // TextUtils.equals treats a null jumpType as matching none of the three types. It
                 // then falls to the web page branch with jumpTarget as the url.
-                if (TextUtils.equals(windowInfo.jumpType, "cartoon")) {
+                if (TextUtils.equals(windowInfo.windowSource, "cartoon")) {
                     CartoonFragment fragment = (CartoonFragment) BaseFragment.newFragment(getActivity(), CartoonFragment.class);
                     showFragment(fragment);
 
-                } else if (TextUtils.equals(windowInfo.jumpType, "live")) {
+                } else if (TextUtils.equals(windowInfo.windowSource, "live")) {
                     // The live branch also sends s01b, the same stat code as the close button, but
                     // with no windowID.
                     StatsReporter.sendStats("s01b", null, false);
-                    String id = windowInfo.jumpTarget;
+                    String id = windowInfo.url;
                     Bundle arguments = new Bundle();
                     // jumpTarget is used as the course id for the live page, as the url for web
                     // pages, and is ignored for cartoon and graded reading.
@@ -85,13 +85,13 @@ public class OpeningWindowDialog extends BaseDialog {
                     LivingCourseDetailFragment fragment = (LivingCourseDetailFragment) BaseFragment.newFragment(getActivity(), LivingCourseDetailFragment.class);
                     fragment.setArguments(arguments);
                     fragment.showFragment(fragment);
-                } else if (TextUtils.equals(windowInfo.jumpType, "gradeReadMain")) {
+                } else if (TextUtils.equals(windowInfo.windowSource, "gradeReadMain")) {
                     GradedMainFragment fragment = (GradedMainFragment) BaseFragment.newFragment(getActivity(), GradedMainFragment.class);
                     showFragment(fragment);
                 } else {
                     Bundle bundle = new Bundle();
-                    bundle.putString("title", windowInfo.title);
-                    bundle.putString("weburl", windowInfo.jumpTarget);
+                    bundle.putString("title", windowInfo.popWindowName);
+                    bundle.putString("weburl", windowInfo.url);
                     getUIFragmentHelper().openWebFragment(bundle);
                 }
             }
@@ -103,7 +103,7 @@ public class OpeningWindowDialog extends BaseDialog {
                 dismiss();
 
                 HashMap<String, String> stats = new HashMap<String, String>();
-                stats.put("windowID", "" + windowInfo.windowId);
+                stats.put("windowID", "" + windowInfo.popWindowId);
                 StatsReporter.sendStats("s01b", stats, false);
 
                 AnalyticsUtils.trackEventName("b_openingwindow_close");
@@ -134,8 +134,8 @@ public class OpeningWindowDialog extends BaseDialog {
         if (info != null) {
             this.windowInfo = info;
 
-            if (this.windowInfo.imageUrl != null) {
-                ImageLoader.getInstance().loadImage(this.windowInfo.imageUrl, bgImage, R.drawable.wrong_bg);
+            if (this.windowInfo.pic != null) {
+                ImageLoader.getInstance().loadImage(this.windowInfo.pic, bgImage, R.drawable.wrong_bg);
             }
         }
     }
