@@ -396,7 +396,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 url = ApiUrls.getArenaPkUrl(mSectionId, mPkStudentId, "" + mPkAddIntegral, mPkRank, mPkGameEra);
                 return new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2(), -1);
             case 15:
-                url = ApiUrls.getBookQuestionUrl(mBookInfo.bookId);
+                url = ApiUrls.getBookQuestionUrl(mBookInfo.bookId, mSectionId);
                 return new RequestBuilder<BookQuestionInfo>().get(url, new BookQuestionInfo(), -1);
             case 16:
                 url = ApiUrls.getEnterExamUrl();

@@ -311,7 +311,7 @@ public class WrongResultFragment extends NativeResultFragment {
             DataResponse dr;
             String url = ApiUrls.getPowerCardUseUrl();
             RequestBuilder<PowerCardInfo> rb = new RequestBuilder<PowerCardInfo>();
-            dr = rb.request(url, null, ApiUrls.getPowerCardParams(), new PowerCardInfo());
+            dr = rb.post(url, null, ApiUrls.getPowerCardUseParams(), new PowerCardInfo());
             if (dr.isAvailable()) {
                 if (systemService != null) {
                     systemService.setStudyCards(((PowerCardInfo) dr).powerCard);
