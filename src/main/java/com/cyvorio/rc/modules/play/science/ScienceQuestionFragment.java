@@ -710,8 +710,8 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
         new GuideBuilder(getActivity())
                 .setHighlightView(answerView2)
                 .setAlpha(180).setPadding(29).setShapeType(1)
-                .addComponent((new AnswerUpGuide()).attachTo(answerView2))
-                .addComponent((new AnswerDownGuide()).attachTo(answerView2))
+                .addComponent(new AnswerUpGuide())
+                .addComponent(new AnswerDownGuide())
                 .setGuideListener(guideListener, ANSWER_KEY)
                 .show(this);
     }

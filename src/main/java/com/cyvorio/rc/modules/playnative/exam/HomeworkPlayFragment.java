@@ -475,7 +475,7 @@ public class HomeworkPlayFragment extends PlayFragment {
             if (TextUtils.isEmpty(json))
                 return null;
             RequestBuilder<ExamAnswerInfo> requestBuilder = new RequestBuilder<ExamAnswerInfo>();
-            String url = ApiUrls.getSubmitExamUrl();
+            String url = ApiUrls.getExamSubmitUrl();
             return requestBuilder.post(url, null, json, new ExamAnswerInfo());
         }
 

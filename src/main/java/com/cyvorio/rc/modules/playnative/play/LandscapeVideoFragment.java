@@ -1084,7 +1084,7 @@ public class LandscapeVideoFragment extends PlayFragment {
         videoFragment = (VideoPlayFragment) BaseFragment.newFragment(getActivity(), VideoPlayerFragment.class);
         videoFragment.setArguments(b);
         videoFragment.setShowShare(false);
-        videoFragment.setFullScreen(true);
+        videoFragment.setFullScreenMode(true);
         videoFragment.setAutoPlay(true);
         videoFragment.setLooping(false);
         videoFragment.setBackListener(new VideoPlayFragment.BackListener() {
