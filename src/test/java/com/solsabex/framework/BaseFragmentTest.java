@@ -102,6 +102,11 @@ public class BaseFragmentTest {
         }
 
         @Override
+        public void onError(Throwable e) {
+            calls.add("error" + e.getMessage());
+        }
+
+        @Override
         public void onFriendsDataChange(Intent intent) {
             calls.add("friend" + intent.getStringExtra("action"));
         }
@@ -177,8 +182,9 @@ public class BaseFragmentTest {
         page.loadData(2, 2, "y");
         FrameworkTestSupport.idleUntil(() -> page.calls.contains("fail210002"));
         page.loadDefaultData(3, "z");
-        FrameworkTestSupport.idleUntil(() -> page.calls.size() == 6);
-        assertTrue(page.calls.get(5).startsWith("fail3"));
+        FrameworkTestSupport.idleUntil(() -> page.calls.size() == 7);
+        assertEquals("errorbroken", page.calls.get(5));
+        assertTrue(page.calls.get(6).startsWith("fail3"));
         assertEquals(View.VISIBLE, page.getEmptyView().getVisibility());
         assertEquals("pre1", page.calls.get(0));
     }
