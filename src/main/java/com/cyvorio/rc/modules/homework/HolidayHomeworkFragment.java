@@ -241,9 +241,9 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
         ImageLoader.getInstance().loadImage(data.coverImg, coverImage, R.drawable.default_holiday_homework);
         // reward is dereferenced without a null check, unlike in showCoinRule.
         finishedText.setText("已完成作业 " + data.reward.finishedCount + "/" + data.reward.totalCount);
-        if (data.reward.gotCoinCount > 0) {
+        if (data.reward.totalCoins > 0) {
             gotCoinsText.setVisibility(View.VISIBLE);
-            gotCoinsText.setText(Html.fromHtml(getString(R.string.holiday_homework_gotten_coin, data.reward.gotCoinCount + "")));
+            gotCoinsText.setText(Html.fromHtml(getString(R.string.holiday_homework_gotten_coin, data.reward.totalCoins + "")));
         } else {
             gotCoinsText.setVisibility(View.GONE);
         }
