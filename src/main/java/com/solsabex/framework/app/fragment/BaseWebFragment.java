@@ -41,7 +41,16 @@ public class BaseWebFragment<T extends FragmentHost> extends BaseFragment<T> {
         public void onPageFinished(WebView view, String url) {
             showContent();
         }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            onError(errorCode, description, failingUrl);
+        }
     };
+
+    /** A page failed to load (the web view's error code, its text and the page's URL). */
+    public void onError(int errorCode, String description, String failingUrl) {
+    }
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
