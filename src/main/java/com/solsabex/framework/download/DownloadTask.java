@@ -1,6 +1,7 @@
 package com.solsabex.framework.download;
 
 import com.solsabex.framework.download.bean.TaskInfo;
+import com.solsabex.framework.io.DownloadResult;
 import com.solsabex.framework.log.Logger;
 
 import java.io.File;
@@ -46,6 +47,7 @@ public class DownloadTask {
     }
 
     protected volatile int status = STATUS_IDLE;
+    protected int storageType;
     protected final TaskInfo info;
     private volatile long downloadedSize;
     private volatile long totalSize;
@@ -183,6 +185,7 @@ public class DownloadTask {
             if (code == HttpURLConnection.HTTP_OK) {
                 existing = 0;
             } else if (code != HttpURLConnection.HTTP_PARTIAL) {
+                onDownloadResult(this, new DownloadResult(false, code, conn.getContentLength()));
                 finish(STATUS_FAILED, REASON_NETWORK);
                 return;
             }
@@ -235,6 +238,20 @@ public class DownloadTask {
                 conn.disconnect();
             }
         }
+    }
+
+    /** The server refused the download (result holds its HTTP status); called before the task fails. */
+    public void onDownloadResult(DownloadTask task, DownloadResult result) {
+    }
+
+    /** The task's place in the download order; 0 unless a subclass says otherwise. */
+    public int getPriority() {
+        return 0;
+    }
+
+    /** Where the file is kept, as the subclass sets storageType. */
+    public int getStorageType() {
+        return storageType;
     }
 
     /** The file is downloaded; subclasses check or unpack it, then call super to finish. */
