@@ -51,7 +51,7 @@ public class ProblemSolvingOverView extends LinearLayout {
                 && question.problemSolvingInfo.stages.size() > 0) {
             indexText.setText("" + progress);
             // 按答对的阶段数显示各阶段图标和连线颜色
-            switch (question.problemSolvingInfo.rightStageCount) {
+            switch (question.problemSolvingInfo.maxRightStage) {
                 case 1:
                     stage1Icon.setImageResource(R.drawable.problem_right_answer);
                     stage2Icon.setImageResource(R.drawable.problem_wrong_answer);

@@ -31,12 +31,6 @@ public class AppConfig extends DataResponse {
 
     public Hashtable<String, String> settings;
 
-    /** The settings under the name the main page reads them by (the same table). */
-    public Hashtable<String, String> configs;
-
-    /** The OCR config of homework photos, under the name the homework page reads. */
-    public OcrConfig ocrConfig;
-
     /** The guide video of answering by photo; always there, empty when the config has none. */
     public PhotoGuide photoGuide;
 
@@ -129,8 +123,6 @@ public class AppConfig extends DataResponse {
         if (jsonObject.has("ocrHomework")) {
             ocrHomework = new OcrConfig(jsonObject.optJSONObject("ocrHomework"));
         }
-        configs = settings;
-        ocrConfig = ocrHomework;
         photoGuide = new PhotoGuide(jsonObject.optJSONObject("photoGuide"));
         showNewPkPayment = "1".equals(settings.get("showNewPkPayment"));
     }

@@ -16,8 +16,6 @@ public class ClassInfo extends DataResponse implements Serializable {
     public String schoolName;
     public String headPhoto;
     public int leftTimes; // 剩余次数
-    /** The same remaining count, under the name the opponent search reads. */
-    public int remainCount;
     /** The PK started against this class; set by the caller once the PK is created. */
     public int pkId;
     /**
@@ -35,7 +33,6 @@ public class ClassInfo extends DataResponse implements Serializable {
             schoolName = myJSONObject.optString("schoolName");
             headPhoto = myJSONObject.optString("headPhoto");
             leftTimes = myJSONObject.optInt("leftTimes");
-            remainCount = leftTimes;
         }
     }
 

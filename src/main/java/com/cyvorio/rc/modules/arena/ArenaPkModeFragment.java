@@ -179,7 +179,7 @@ public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
         //主界面
         Logger.d(TAG, "mCurrentGrade: " + currentGrade);
         RequestBuilder<OnlinePkArenaMainInfo> builder = new RequestBuilder<>();
-        return builder.get(ApiUrls.getArenaMainUrl(currentGrade), new OnlinePkArenaMainInfo(), -1);
+        return builder.get(ApiUrls.getArenaMainInfoUrl(currentGrade), new OnlinePkArenaMainInfo(), -1);
 
     }
 

@@ -127,13 +127,13 @@ public class BlockadeListFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public RequestUrlModelPair getRequestUrlModelPair(int loadId, int pageNum,
                                                       Object... params) {
-        String url = ApiUrls.getGradeListUrl();
+        String url = ApiUrls.getRecreationGradeListUrl();
         return new RequestUrlModelPair(url, new HomeData());
     }
 
     @Override
     public DataResponse onProcess(int loadId, int pageNum, Object... params) {
-        String url = ApiUrls.getGradeListUrl();
+        String url = ApiUrls.getRecreationGradeListUrl();
         // Passing -1L to requestWithCache sets the cache age for this request.
         return (HomeData) new RequestBuilder<>().get(url,
                 new HomeData(), -1L);

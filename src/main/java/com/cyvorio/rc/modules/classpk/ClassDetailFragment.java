@@ -149,7 +149,7 @@ public class ClassDetailFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public DataResponse onProcess(int what, int share, Object... infos) {
         if (what == 1) {
-            String address = ApiUrls.getExitClassUrl();
+            String address = ApiUrls.getClassExitUrl();
             try {
                 JSONObject jsonObject = ApiUrls.buildCommonParams();
                 // An exception while building the parameters is ignored and falls through to the

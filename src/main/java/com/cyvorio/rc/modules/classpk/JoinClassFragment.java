@@ -239,11 +239,11 @@ public class JoinClassFragment extends BaseFragment<MainNavigationFragment> {
 		DataResponse response = null;
 		if(action == 1){
 			inviteCode = (String) params[0];
-			String classURL = ApiUrls.getClassInfoUrl(inviteCode);
+			String classURL = ApiUrls.getClassInfoByCodeUrl(inviteCode);
 			ClassTeacherInfo info = new ClassTeacherInfo();
 			response = new RequestBuilder<ClassTeacherInfo>().get(classURL, info, -1L);
 		}else if(action == 2){
-			String url = ApiUrls.getJoinClassUrl();
+			String url = ApiUrls.getClassJoinUrl();
 			try {
 				JSONObject params1 = ApiUrls.buildCommonParams();
 				params1.put("classcode", inviteCode);

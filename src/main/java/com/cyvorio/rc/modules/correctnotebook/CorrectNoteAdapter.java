@@ -508,53 +508,53 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                 // Without problemSolvingInfo, the view is bound with only the answered flag and
                 // the text, and no steps at all.
                 if (question.problemSolvingInfo != null) {
-                    questionInfo.stageCount = question.problemSolvingInfo.stageCount;
+                    questionInfo.stageCount = question.problemSolvingInfo.routeCount;
                     // stepKeys is added to the list that QuestionInfo already holds, not assigned,
                     // so it relies on that list being created by QuestionInfo.
-                    questionInfo.stepKeys.addAll(question.problemSolvingInfo.stepKeys);
-                    questionInfo.currentId = question.problemSolvingInfo.currentId;
-                    questionInfo.firstStepId = question.problemSolvingInfo.firstStepId;
-                    questionInfo.tag = question.problemSolvingInfo.tag;
+                    questionInfo.stepKeys.addAll(question.problemSolvingInfo.stages);
+                    questionInfo.currentId = question.problemSolvingInfo.headQuestionNo;
+                    questionInfo.firstStepId = question.problemSolvingInfo.headQuestionNo;
+                    questionInfo.tag = question.problemSolvingInfo.redoAnswerId;
 
                     // Step entries are copied key by key into stepInfoMap under the same integer
                     // key. Map iteration order decides the insertion order, and the keys keep the
                     // link to stepKeys and to the nextStepId values. The cast assumes the keys are
                     // Integer; any other key type throws here.
-                    Iterator stepKeyIterator = question.problemSolvingInfo.stepMap.keySet().iterator();
+                    Iterator stepKeyIterator = question.problemSolvingInfo.stepQuestions.keySet().iterator();
 
                     while (stepKeyIterator.hasNext()) {
                         int key = (Integer) stepKeyIterator.next();
-                        Question2 zyQuestion2 = question.problemSolvingInfo.stepMap.get(key);
+                        Question2 zyQuestion2 = question.problemSolvingInfo.stepQuestions.get(key);
                         QuestionSolveView.StepInfo info = new QuestionSolveView.StepInfo();
                         info.questionId = zyQuestion2.questionId;
-                        info.stepId = zyQuestion2.stepId;
-                        info.progress = zyQuestion2.progress;
+                        info.stepId = zyQuestion2.questionNo;
+                        info.progress = zyQuestion2.stage;
                         info.isAdapted = zyQuestion2.adapt;
                         info.level = zyQuestion2.stage;
-                        info.title = zyQuestion2.title;
-                        info.userChoice = zyQuestion2.userChoice;
+                        info.title = zyQuestion2.shortQuestion;
+                        info.userChoice = zyQuestion2.remark;
                         info.content = zyQuestion2.question;
-                        info.type = zyQuestion2.type;
-                        info.subType = zyQuestion2.subType;
-                        info.isMultiple = zyQuestion2.isMultiple;
-                        info.nextStepId = zyQuestion2.nextStepId;
+                        info.type = zyQuestion2.questionType;
+                        info.subType = zyQuestion2.sectionName;
+                        info.isMultiple = zyQuestion2.assistType;
+                        info.nextStepId = zyQuestion2.formerQuestion;
                         info.isLastStep = zyQuestion2.end;
-                        info.isHidden = zyQuestion2.isHidden;
-                        info.isOptional = zyQuestion2.isOptional;
+                        info.isHidden = zyQuestion2.right;
+                        info.isOptional = zyQuestion2.firstRight;
                         info.useSingleAnswer = zyQuestion2.hasSingleAnswer;
-                        info.hintText = zyQuestion2.hintText;
-                        info.tipText = zyQuestion2.tipText;
-                        info.sourceText = zyQuestion2.sourceText;
-                        info.tag = zyQuestion2.tag;
-                        info.label = zyQuestion2.label;
+                        info.hintText = zyQuestion2.rightAnswer;
+                        info.tipText = zyQuestion2.questionItem;
+                        info.sourceText = zyQuestion2.originAnswer;
+                        info.tag = zyQuestion2.currentAnswer;
+                        info.label = zyQuestion2.answerText;
                         info.analysis = zyQuestion2.analysis;
-                        info.sortOrder = zyQuestion2.sortOrder;
-                        info.maxScore = zyQuestion2.maxScore;
+                        info.sortOrder = zyQuestion2.score;
+                        info.maxScore = zyQuestion2.faceScore;
                         info.remark = zyQuestion2.remark;
                         info.explain = zyQuestion2.answerExplain;
                         info.correctAnswer = zyQuestion2.rightAnswer;
                         info.redoAnswerId = zyQuestion2.redoAnswerId;
-                        info.isRedo = zyQuestion2.isRedo;
+                        info.isRedo = zyQuestion2.flag;
                         // The option, choice, answer and singleAnswer lists are null-checked
                         // before they are copied. An absent list leaves the matching list on
                         // StepInfo as it was created.
@@ -610,11 +610,11 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
 
                         // branchMap on each step is read with no null check, so every step in
                         // stepMap needs a non-null branchMap. Keys are cast to String.
-                        Iterator branchKeyIterator = zyQuestion2.branchMap.keySet().iterator();
+                        Iterator branchKeyIterator = zyQuestion2.answerCounts.keySet().iterator();
 
                         while (branchKeyIterator.hasNext()) {
                             String s = (String) branchKeyIterator.next();
-                            info.branchMap.put(s, zyQuestion2.branchMap.get(s));
+                            info.branchMap.put(s, zyQuestion2.answerCounts.get(s));
                         }
 
                         questionInfo.stepInfoMap.put(key, info);

@@ -626,7 +626,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
             // "previous part", and "next question" unless this is the last question. A first step
             // with formerQuestion 0 hides "previous" only on question 0.
             Question question = getQuestion(currentIndex);
-            Question2 problemSolve = question.problemSolvingInfo.items.get(currentSubIndex);
+            Question2 problemSolve = question.problemSolvingInfo.stepQuestions.get(currentSubIndex);
             if (problemSolve.end) {
                 previewButton.setText("上一问");
                 previewButton.setVisibility(View.VISIBLE);

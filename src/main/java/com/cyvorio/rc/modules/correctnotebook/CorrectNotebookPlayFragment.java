@@ -568,7 +568,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
                         // For type 10 questions, the answer shown belongs to the current sub-step
                         // item. Other questions show the whole question along with the last
                         // submitted answer.
-                        Question2 question2 = currentQuestion.problemSolvingInfo.items.get(currentSubIndex);
+                        Question2 question2 = currentQuestion.problemSolvingInfo.stepQuestions.get(currentSubIndex);
                         bundle.putSerializable("bundle_args_current_homework", question2);
                         CorrectNoteAnswerFragment answerFragment = newFragment(getActivity(), CorrectNoteAnswerFragment.class);
                         answerFragment.setArguments(bundle);
@@ -612,7 +612,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
                     if (currentIndex + 1 < questionList.size()) {
                         Question question = getQuestion(currentIndex);
                         if (question.questionType == 10) {
-                            if (question.problemSolvingInfo.items.get(currentSubIndex).end) {
+                            if (question.problemSolvingInfo.stepQuestions.get(currentSubIndex).end) {
                                 nextButton.setText("下一题");
                             } else {
                                 nextButton.setText("下一问");

@@ -474,8 +474,8 @@ public class ReadQuestionController implements AnswerableQuestion<Question> {
                     List<ChoiceKeyBoard.ChoiceItem> questionItems = new ArrayList<>();
                     for (int index = 0; index < question.options.size(); index++) {
                         ChoiceKeyBoard.ChoiceItem item = new ChoiceKeyBoard.ChoiceItem();
-                        item.value = question.options.get(index).value;
-                        item.detail = question.options.get(index).detail;
+                        item.value = question.options.get(index).code;
+                        item.detail = question.options.get(index).item;
                         questionItems.add(item);
                     }
                     keyboard = new ChoiceKeyBoard(context, questionItems, isRadio, checkedError, correctKey);

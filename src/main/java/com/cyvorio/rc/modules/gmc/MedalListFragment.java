@@ -124,7 +124,7 @@ public class MedalListFragment extends BaseFragment<MainNavigationFragment> {
 
 	@Override
 	public DataResponse onProcess(int type, int action, Object... objects) {
-		String url = ApiUrls.getMedalListUrl(level);
+		String url = ApiUrls.getMedalRewardListUrl(level);
 		return new RequestBuilder<>().get(url, new MedalList(), -1);
 	}
 

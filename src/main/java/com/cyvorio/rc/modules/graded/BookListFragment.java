@@ -107,7 +107,7 @@ public class BookListFragment extends BasePageFragment<MainNavigationFragment> {
 			EmptyResponse response = new EmptyResponse();
 			return new RequestBuilder<EmptyResponse>().get(url, response, -1L);
 		} else {
-			String url = ApiUrls.getBookListUrl(-1, bookCategory.groupId, nextCursor);
+			String url = ApiUrls.getOptionalBookListUrl(-1, bookCategory.groupId, nextCursor);
 			BookListInfo2 response = new BookListInfo2();
 			return new RequestBuilder<BookListInfo2>().get(url, response, -1L);
 		}

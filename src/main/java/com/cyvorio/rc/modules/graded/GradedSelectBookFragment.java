@@ -56,7 +56,7 @@ public class GradedSelectBookFragment extends BaseFragment<MainNavigationFragmen
     @Override
     public DataResponse onProcess(int id, int what, Object... params) {
         // The first page of every group carries the whole catalog and the selected group.
-        return new RequestBuilder<BookListInfo2>().get(ApiUrls.getBookListUrl(-1, "", 0), new BookListInfo2(), -1);
+        return new RequestBuilder<BookListInfo2>().get(ApiUrls.getOptionalBookListUrl(-1, "", 0), new BookListInfo2(), -1);
     }
 
     @Override

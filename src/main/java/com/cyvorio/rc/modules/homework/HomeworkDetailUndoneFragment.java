@@ -411,7 +411,7 @@ public class HomeworkDetailUndoneFragment extends BaseFragment<MainNavigationFra
 		if(isPhotoHomework()){
 			url = ApiUrls.getPhotoHomeworkRankUrl(homeworkId);
 		}else{
-			url = ApiUrls.getHomeworkRankUrl(homeworkId);
+			url = ApiUrls.getHomeworkRightRankUrl(homeworkId);
 		}
 		RequestBuilder<HomeworkRankInfo> requestBuilder = new RequestBuilder<>();
 		// The request is made synchronously on the loader thread. The url depends on whether this

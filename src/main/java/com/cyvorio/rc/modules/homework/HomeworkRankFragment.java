@@ -150,7 +150,7 @@ public class HomeworkRankFragment extends BaseFragment<MainNavigationFragment> {
 
     @Override
     public DataResponse onProcess(int loaderId, int status, Object... args) {
-        String url = ApiUrls.getHomeworkRankUrl(homeworkInfo.homeworkId);
+        String url = ApiUrls.getHomeworkRightRankUrl(homeworkInfo.homeworkId);
         // The -1L passed with the URL is kept as given; the response is parsed into a new
         // HomeworkRankInfo.
         DataResponse dataResponse = new RequestBuilder<HomeworkRankInfo>().get(url,

@@ -533,7 +533,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
             String requestUrl;
             Logger.d("photoCheck", "轮询获取结果");
             if (comeFrom == 1) {
-                requestUrl = ApiUrls.getResultUrl(homeworkId, imageId);
+                requestUrl = ApiUrls.getHomeworkResultUrl(homeworkId, imageId);
 
             } else {
                 requestUrl = ApiUrls.getTaskOcrResultUrl(taskId, imageId);
@@ -548,7 +548,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
             String imagePath = (String) ext[0];
             String requestUrl;
             if (comeFrom == 1) {
-                requestUrl = ApiUrls.getHomeworkUploadUrl(imagePath, homeworkId);
+                requestUrl = ApiUrls.getUploadQuestionPicUrl(imagePath, homeworkId);
             } else {
                 requestUrl = ApiUrls.getOcrpicUploadUrl(imagePath, 0, 1);
             }

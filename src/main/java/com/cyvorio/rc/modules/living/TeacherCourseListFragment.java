@@ -138,7 +138,7 @@ public class TeacherCourseListFragment extends BaseFragment<MainNavigationFragme
     public DataResponse onProcess(int i, int i1, Object... objects) {
         // The request reads selectedGrade when it runs, so selectGrade must update the field
         // before loadDefaultData is called.
-        String url = ApiUrls.getTeacherCourseListUrl(teacherId, selectedGrade, classId);
+        String url = ApiUrls.getTeacherClassUrl(teacherId, selectedGrade, classId);
         return new RequestBuilder<DataResponse>().get(url, new ClassList(), -1L);
     }
 

@@ -238,7 +238,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
     private void updatePhotoCheckEntry() {
         getUIFragmentHelper().getHomeTitleBar().getMenuImageBtn().setVisibility(View.GONE);
         photoCheckEntry = getUIFragmentHelper().getHomeTitleBar().getFatherMenuTextView();
-        if (configService.getConfig() != null && configService.getConfig().ocrConfig != null && !configService.getConfig().ocrConfig.hidden) {
+        if (configService.getConfig() != null && configService.getConfig().ocrHomework != null && !configService.getConfig().ocrHomework.hidden) {
             photoCheckEntry.setVisibility(View.VISIBLE);
             photoCheckEntry.setText("拍照批改");
             photoCheckEntry.setTextColor(ContextCompat.getColor(getActivity(), cn.cyvorio.scanthing.R.color.default_blue));

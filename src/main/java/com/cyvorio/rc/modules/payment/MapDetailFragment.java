@@ -190,7 +190,7 @@ public class MapDetailFragment extends BaseFragment<MainNavigationFragment> {
 			String studyCardurl = ApiUrls.getStudyCardExchangeUrl(studyCardString);
 			return new RequestBuilder<CardInfo>().get(studyCardurl,new CardInfo(), -1);
 		}else{
-			String oneurl = ApiUrls.getMapPackageDetailUrl(mapInfo.productId);
+			String oneurl = ApiUrls.getPackageDetailUrl(mapInfo.productId);
 			return new RequestBuilder<ItemList>().get(oneurl,new ItemList(), -1);
 		}
 	}

@@ -368,7 +368,7 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
         } else {
             //获取地图购买列表
             if (isStudyCardUser) {
-                String url = ApiUrls.getStudyCardMapsUrl();
+                String url = ApiUrls.getMapsStudyUrl();
                 response = new RequestBuilder<ProductPage>().get(url, new ProductPage(), -1L);
             } else {
                 String url = ApiUrls.getMapsUrl();

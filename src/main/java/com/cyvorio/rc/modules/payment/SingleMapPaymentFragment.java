@@ -118,7 +118,7 @@ public class SingleMapPaymentFragment extends BaseFragment<MainNavigationFragmen
             // Study-card users get the list by GET from a separate URL. Everyone else gets it by
             // POST, with the URL in element 0 and the body in element 1.
             if (isStudyCardUser) {
-                String urlStudyCard = ApiUrls.getStudyCardProductListUrl();
+                String urlStudyCard = ApiUrls.getStudyListUrl();
                 RequestBuilder<ProductListResult2> builderStudyCard = new RequestBuilder<>();
                 response = builderStudyCard.get(urlStudyCard, new ProductListResult2(), -1);
             } else {

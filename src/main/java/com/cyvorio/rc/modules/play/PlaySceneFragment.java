@@ -350,9 +350,9 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 if (isFromClassPk()) {
                     url = ApiUrls.getClassPkLevelUrl(mHomeworkId);
                 } else if (isFromWrong()) {
-                    url = ApiUrls.getWrongQuestionUrl();
+                    url = ApiUrls.getWrongQuestionInfoUrl();
                 } else {
-                    url = ApiUrls.getSectionQuestionsUrl(mSectionId);
+                    url = ApiUrls.getQuestionsUrl(mSectionId);
                 }
                 return new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2(), -1);
             case 4:
@@ -393,7 +393,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 break;
             case 13:
                 // The added integral is sent as a string built from the int.
-                url = ApiUrls.getArenaPkUrl(mSectionId, mPkStudentId, "" + mPkAddIntegral, mPkRank, mPkGameEra);
+                url = ApiUrls.getArenaPkQuestionsUrl(mSectionId, mPkStudentId, "" + mPkAddIntegral, mPkRank, mPkGameEra);
                 return new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2(), -1);
             case 15:
                 url = ApiUrls.getBookQuestionUrl(mBookInfo.bookId, mSectionId);

@@ -109,7 +109,7 @@ public class SasGradeListFragment extends BaseFragment<MainNavigationFragment> {
     public DataResponse onProcess(int action, int type, Object... objects) {
         // Only action 1 issues a request; any other action yields null.
         if (action == 1) {
-            String urlStr = ApiUrls.getGradeListUrl();
+            String urlStr = ApiUrls.getRecreationGradeListUrl();
             RequestBuilder<HomeData> requestBuilder = new RequestBuilder<HomeData>();
             return requestBuilder.get(urlStr, new HomeData(), -1L);
         }

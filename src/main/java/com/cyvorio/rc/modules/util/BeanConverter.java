@@ -272,18 +272,18 @@ public class BeanConverter {
         QuestionSolveView.QuestionInfo ret = new QuestionSolveView.QuestionInfo();
         ret.isAnswered = data.isRightFlag;
         ret.text = data.question;
-        if (data.stepGroup != null) {
-            ret.stageCount = data.stepGroup.stageCount;
+        if (data.problemSolvingInfo != null) {
+            ret.stageCount = data.problemSolvingInfo.routeCount;
             // addAll onto ret.stepKeys relies on QuestionInfo creating that list, and it throws if
             // stepGroup.stepKeys is null.
-            ret.stepKeys.addAll(data.stepGroup.stepKeys);
-            ret.currentId = data.stepGroup.currentId;
-            ret.firstStepId = data.stepGroup.firstStepId;
-            ret.tag = data.stepGroup.tag;
+            ret.stepKeys.addAll(data.problemSolvingInfo.stages);
+            ret.currentId = data.problemSolvingInfo.headQuestionNo;
+            ret.firstStepId = data.problemSolvingInfo.headQuestionNo;
+            ret.tag = data.problemSolvingInfo.redoAnswerId;
             // Walks every key in stepMap. A null value for a key makes the field reads below
             // throw. Each StepInfo is stored under the same key.
-            for (Integer stepKey : data.stepGroup.stepMap.keySet()) {
-                Question2 step = data.stepGroup.stepMap.get(stepKey);
+            for (Integer stepKey : data.problemSolvingInfo.stepQuestions.keySet()) {
+                Question2 step = data.problemSolvingInfo.stepQuestions.get(stepKey);
                 QuestionSolveView.StepInfo stepInfo = new QuestionSolveView.StepInfo();
                 stepInfo.questionId = step.questionId;
                 stepInfo.stepId = step.questionNo;
@@ -313,7 +313,7 @@ public class BeanConverter {
                 stepInfo.explain = step.currentText;
                 stepInfo.correctAnswer = step.rightText;
                 stepInfo.redoAnswerId = step.redoAnswerId;
-                stepInfo.isRedo = step.flagged;
+                stepInfo.isRedo = step.flag;
                 // The extraInfos, choiceList, answerList and singleAnswers lists are only appended
                 // to here. They must already exist on a new StepInfo.
                 if (step.questionItems != null && step.questionItems.size() > 0) {

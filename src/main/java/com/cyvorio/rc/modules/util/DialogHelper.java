@@ -370,7 +370,7 @@ public class DialogHelper {
                 // so repeated taps send repeated requests.
                 new Thread(new Runnable() {
                     public void run() {
-                        final String url = ApiUrls.getHomeworkRankUrl(homeworkId);
+                        final String url = ApiUrls.getHomeworkRightRankUrl(homeworkId);
                         final HomeworkRankInfo rankInfo = (HomeworkRankInfo) new DataFetcher<>().get(url, new HomeworkRankInfo(), -1L);
                         // Adapter updates and toasts must happen on the main thread.
                         ThreadUtils.runOnUiThread(new Runnable() {

@@ -23,18 +23,6 @@ public class ProblemSolvingInfo implements Serializable {
 
     public int maxRightStage;
 
-    // The same values under the names the players read them by; the lists and maps are the same
-    // objects.
-    public List<String> stepKeys;
-    public HashMap<Integer, Question2> stepMap;
-    public HashMap<Integer, Question2> itemMap;
-    public HashMap<Integer, Question2> items;
-    public int stageCount;
-    public int rightStageCount;
-    public int firstStepId;
-    public int currentId;
-    public String tag;
-
     /**
      * Parses one step-by-step problem. stages and stepQuestions are always non-null; any failure,
      * such as a missing stageInfo or stepQuestionList array, is swallowed and leaves whatever was
@@ -63,12 +51,6 @@ public class ProblemSolvingInfo implements Serializable {
             }
         } catch (Throwable e) {
         }
-        stepKeys = stages;
-        stepMap = itemMap = items = stepQuestions;
-        stageCount = routeCount;
-        rightStageCount = maxRightStage;
-        firstStepId = currentId = headQuestionNo;
-        tag = redoAnswerId;
     }
 
     /**

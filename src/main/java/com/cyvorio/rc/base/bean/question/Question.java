@@ -156,8 +156,6 @@ public class Question implements Serializable {
 	public List<Question> subQuestions;
 	public ProblemSolvingInfo problemSolvingInfo;
 
-	/** The step-by-step problem under the name the players read it by. */
-	public ProblemSolvingInfo stepGroup;
 
 	public String stemInfoId;
 
@@ -360,7 +358,6 @@ public class Question implements Serializable {
 								break;
 							case 10:
 								problemSolvingInfo = new ProblemSolvingInfo(json);
-								stepGroup = problemSolvingInfo;
 								break;
 							case 29:
 								rightAnswers = parseWrittenAnswers(rightAnswer);
@@ -553,9 +550,6 @@ public class Question implements Serializable {
 						option.packageId = array2.optJSONObject(i).optString("packageId");
 						option.isRight = array2.optJSONObject(i).optString("isRight");
 					}
-					option.label = option.value = option.choice = option.code;
-					option.content = option.detail = option.item;
-					option.nextPackageId = option.packageId;
 
 					questionOptions.add(option);
 				}

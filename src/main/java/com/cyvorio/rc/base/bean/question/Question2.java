@@ -86,17 +86,6 @@ public class Question2 implements Serializable, Comparable {
 
 	public boolean showRightAnswer;
 
-	// The same values under the names the step players read them by (as BeanConverter maps them);
-	// lists and maps are the same objects.
-	public int progress, level, type, nextStepId, sortOrder, maxScore, stepId;
-	public boolean isAdapted, isMultiple, isLastStep, isHidden, isOptional, useSingleAnswer, isRedo, flagged;
-	public String title, userChoice, content, subType, hintText, tipText, sourceText, tag, label, explain,
-			extraText, correctAnswer;
-	public List<QuestionOption> options;
-	public List<BlankAnswer> rightAnswers;
-	public Map<String, Integer> branchMap;
-
-
 	/**
 	 * Every field keeps its default when json is null. Missing keys fall back to the
 	 * optString/optInt defaults: empty string, 0 or false.
@@ -236,35 +225,6 @@ public class Question2 implements Serializable, Comparable {
 				}
 			}
 		}
-		progress = stage;
-		isAdapted = adapt;
-		level = redoTimes;
-		title = shortQuestion;
-		userChoice = remark;
-		content = question;
-		type = questionType;
-		subType = sectionName;
-		isMultiple = assistType;
-		nextStepId = formerQuestion;
-		isLastStep = end;
-		isHidden = right;
-		isOptional = firstRight;
-		useSingleAnswer = hasSingleAnswer;
-		hintText = rightAnswer;
-		tipText = questionItem;
-		sourceText = originAnswer;
-		tag = currentAnswer;
-		label = answerText;
-		sortOrder = score;
-		maxScore = faceScore;
-		explain = currentText;
-		extraText = originText;
-		correctAnswer = rightText;
-		flagged = isRedo = flag;
-		stepId = questionNo;
-		options = questionItems;
-		rightAnswers = rightAnswerItems;
-		branchMap = answerCounts;
 	}
 
 	@Override

@@ -18,13 +18,4 @@ public class QuestionOption implements Serializable{
 	public boolean selected;
 	
 	public String isRight;
-
-	// The same values under the names the players read them by: the option's letter, its text and
-	// the package it leads to.
-	public String label;
-	public String value;
-	public String choice;
-	public String content;
-	public String detail;
-	public String nextPackageId;
 }

@@ -194,7 +194,7 @@ public class FreePracticeGradeFragment extends BaseFragment {
 
 	@Override
 	public BaseSubmit getRequestUrlModelPair(int actionType, int resourceType, Object... objects) {
-		String url = ApiUrls.getGradeListModelUrl();
+		String url = ApiUrls.getArenaGradeListUrl();
 		return new BaseSubmit(url, new HomeData());
 	}
 
@@ -204,7 +204,7 @@ public class FreePracticeGradeFragment extends BaseFragment {
 	 */
 	@Override
 	public DataResponse onProcess(int actionType, int resourceType, Object... objects) {
-		String url = ApiUrls.getGradeListUrl();
+		String url = ApiUrls.getRecreationGradeListUrl();
 		DataResponse baseObject = (HomeData) new RequestBuilder<>().get(url, new HomeData(), -1L);
 		return baseObject;
 	}

@@ -185,7 +185,7 @@ public class SearchOpponentDialog extends BaseDialog{
             // opponent" signal.
             matchInfo = (ClassInfo) jsonResponse;
 
-            remainCountText.setText(""+matchInfo.remainCount);
+            remainCountText.setText(""+matchInfo.leftTimes);
             if (!TextUtils.isEmpty(matchInfo.classId)) {
                 showMatchedOpponent();
             } else {

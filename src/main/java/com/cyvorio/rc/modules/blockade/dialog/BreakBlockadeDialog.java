@@ -76,9 +76,9 @@ public class BreakBlockadeDialog extends BaseDialog implements View.OnClickListe
         // Type 10 consumes a power card over the network; it runs in onProcess, and the card and
         // progress views are updated only when the server reports the card as available.
         if (type == 10){
-            String url = ApiUrls.getUsePowerCardUrl();
+            String url = ApiUrls.getPowerCardUseUrl();
             response = new RequestBuilder<PowerCardInfo>().
-                    post(url, null, ApiUrls.getUsePowerCardParams(), new PowerCardInfo());
+                    post(url, null, ApiUrls.getPowerCardUseParams(), new PowerCardInfo());
             // The response is cast straight to PowerCardInfo, so the request must return that
             // type.
             if(((PowerCardInfo)response).isAvailable()){

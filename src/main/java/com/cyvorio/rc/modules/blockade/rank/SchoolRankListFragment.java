@@ -92,7 +92,7 @@ public class SchoolRankListFragment extends RankListFragment {
 
     @Override
     public DataResponse onProcess(int loadType, int taskType, Object... params) {
-        String url = 0 == rankType ? ApiUrls.getSchoolRankListUrl() : ApiUrls.getSchoolPeriodRankListUrl();
+        String url = 0 == rankType ? ApiUrls.getSchoolRankUrl() : ApiUrls.getSchoolPeriodRankListUrl();
         return new RequestBuilder<>().get(url, new HomeworkRankInfo(), -1L);
     }
 

@@ -31,7 +31,7 @@ public class ExerciseChinesePkAnswerFragment extends PkExerciseFragment {
      */
     @Override
     protected String recordAnswerAndAdvance() {
-        return ApiUrls.getChinesePkExerciseUrl();
+        return ApiUrls.getChinesePkSubmitUrl();
     }
 
     @Override

@@ -22,7 +22,7 @@ public class ExerciseChinesePkBaseFragment extends MatchOpponentFragment {
 
     @Override
     protected String getMatchUrl() {
-        return ApiUrls.getChinesePkMatchUrl();
+        return ApiUrls.getChineseMatchPlayerUrl();
     }
 
     /**

@@ -22,7 +22,7 @@ public class ExerciseEnglishPkPageFragment extends MatchOpponentFragment {
 
     @Override
     protected String getMatchUrl() {
-        return ApiUrls.getEnglishPkMatchUrl();
+        return ApiUrls.getEnglishMatchPlayerUrl();
     }
 
     // 将带 @AttachViewId 注解的 public 字段绑定到对应的 View

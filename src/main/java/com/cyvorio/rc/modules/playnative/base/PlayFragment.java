@@ -236,7 +236,7 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
                         // For type 10, currentSubIndex selects a step, so it must be a valid index
                         // into steps. A step that is not the last one shows "下一问" once it is
                         // answered.
-                        if (question.problemSolvingInfo.stepQuestions.get(currentSubIndex).isLastStep) {
+                        if (question.problemSolvingInfo.stepQuestions.get(currentSubIndex).end) {
                             nextButton.setText(answered ? "完成提交" : "下一空");
                         } else {
                             nextButton.setText(answered ? "下一问" : "下一空");
@@ -254,7 +254,7 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
                     }
                 } else {
                     if (question.questionType == 10) {
-                        if (question.problemSolvingInfo.stepQuestions.get(currentSubIndex).isLastStep) {
+                        if (question.problemSolvingInfo.stepQuestions.get(currentSubIndex).end) {
                             nextButton.setText(answered ? "下一题" : "下一空");
                         } else {
                             nextButton.setText(answered ? "下一问" : "下一空");
@@ -297,7 +297,7 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
                         question.rightAnswers = info.rightAnswerItems;
                         question.options = info.questionItems;
                         question.needsReview = info.needsReview;
-                        question.extraText = info.extraText;
+                        question.extraText = info.originText;
                         // Extra text that the solve view holds for this step, keyed by stepId,
                         // takes the place of the step's stored text when it is not empty.
                         if(allStepInfo.size() > 0 && !TextUtils.isEmpty(allStepInfo.get(info.questionId).extraText)) {

@@ -334,7 +334,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                 // An empty JSON string, from an exception while building, skips the request and
                 // gives a null response.
                 if (!TextUtils.isEmpty(jsonStr)) {
-                    String url = ApiUrls.getSubmitVideoExerciseUrl();
+                    String url = ApiUrls.getShortVideoSubmitUrl();
                     RequestBuilder<ExerciseInfo> builder = new RequestBuilder<ExerciseInfo>();
                     result = builder.post(url, null, jsonStr, new ExerciseInfo());
                 } else {

@@ -181,7 +181,7 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
     }
 
     protected String recordAnswerAndAdvance() {
-        return ApiUrls.getPkAnswerUrl();
+        return ApiUrls.getSubmitPkAnswerUrl();
     }
 
     @Override

@@ -317,7 +317,7 @@ public class PlayExerciseFragment2 extends PlayFragment {
     }
 
     protected String recordAnswerAndAdvance() {
-        return ApiUrls.getSubmitExerciseUrl();
+        return ApiUrls.getVerticalSubmitUrl();
     }
 
     @Override

@@ -147,16 +147,16 @@ public class ReadingQuestionFragment extends PlayFragment{
 			String urlString = "";
 			switch (scene) {
 				case 16:
-					urlString = ApiUrls.getTestSubmitUrl();
+					urlString = ApiUrls.getPostTestSubmitUrl();
 					break;
 				case 17:
-					urlString = ApiUrls.getUpgradeExamSubmitUrl(examInfo.upgradeId);
+					urlString = ApiUrls.getSubmitUpgradeQuestionUrl(examInfo.upgradeId);
 					break;
 				case 18:
 					// For scene 18 the URL stays empty unless both ids are known, and the request
 					// is still built with that empty URL.
 					if (!TextUtils.isEmpty(bookId) && !TextUtils.isEmpty(sectionId)) {
-						urlString = ApiUrls.getBookSectionSubmitUrl(bookId, sectionId);
+						urlString = ApiUrls.getSubmitBookQuestionUrl(bookId, sectionId);
 					}
 					break;
 			}

@@ -461,8 +461,8 @@ public class ReadQuestionView implements AnswerableQuestion<Question> {
                 List<ChoiceKeyBoard.ChoiceItem> choiceItems = new ArrayList<>();
                 for (int i = 0; i < question.options.size(); i++) {
                     ChoiceKeyBoard.ChoiceItem choiceItem = new ChoiceKeyBoard.ChoiceItem();
-                    choiceItem.value = question.options.get(i).value;
-                    choiceItem.detail = question.options.get(i).detail;
+                    choiceItem.value = question.options.get(i).code;
+                    choiceItem.detail = question.options.get(i).item;
                     choiceItems.add(choiceItem);
                 }
                 keyBoard = new ChoiceKeyBoard(context, choiceItems, needComment, extraAnswer, rightAnswer);
