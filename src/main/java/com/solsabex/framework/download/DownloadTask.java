@@ -79,6 +79,11 @@ public class DownloadTask {
         return new File(getLocalPath()).getName();
     }
 
+    /** The kind of task (TaskInfo.type), by which the manager's TaskCreator made it. */
+    public String getType() {
+        return info.type;
+    }
+
     public String getTitle() {
         return info.title;
     }
@@ -193,6 +198,7 @@ public class DownloadTask {
             totalSize = length < 0 ? -1 : existing + length;
             downloadedSize = existing;
             status = STATUS_DOWNLOADING;
+            onTaskStarted(this, downloadedSize, totalSize);
             if (l != null) {
                 l.onStart(this, downloadedSize, totalSize);
             }
@@ -209,6 +215,7 @@ public class DownloadTask {
                     }
                     out.write(buf, 0, n);
                     downloadedSize += n;
+                    onTaskProgress(this, downloadedSize, totalSize);
                     if (l != null) {
                         l.onProgress(this, downloadedSize, totalSize);
                     }
@@ -238,6 +245,14 @@ public class DownloadTask {
                 conn.disconnect();
             }
         }
+    }
+
+    /** The download started, with downloaded of total bytes there (total -1 when unknown). */
+    public void onTaskStarted(DownloadTask task, long downloaded, long total) {
+    }
+
+    /** More of the file arrived: downloaded of total bytes are there. */
+    public void onTaskProgress(DownloadTask task, long downloaded, long total) {
     }
 
     /** The server refused the download (result holds its HTTP status); called before the task fails. */

@@ -70,6 +70,13 @@ public abstract class GroupSprite extends BaseSprite {
         }
     }
 
+    /**
+     * The value a scroll-driven animation hands the sprite (PointMoveAnimation's MOVE_TO_VALUE);
+     * a sprite that shows a value overrides it, others ignore it.
+     */
+    public void setValue(float value) {
+    }
+
     public abstract void setScale(float scaleX, float scaleY);
 
     public abstract void setRotation(float degree);

@@ -93,6 +93,13 @@ public class BaseDialogFragment<T extends FragmentHost> extends BaseFragment<T> 
         return activity != null ? activity : getActivity();
     }
 
+    /** The dialog's title, in its title bar when it has one; dialogs that show a title elsewhere override it. */
+    public void setTitle(String title) {
+        if (getTitleBar() != null) {
+            getTitleBar().setTitle(title);
+        }
+    }
+
     public void setContent(View content) {
         this.content = content;
         if (containerPanel != null) {

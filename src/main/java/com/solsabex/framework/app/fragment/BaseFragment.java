@@ -168,7 +168,7 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
 
             @Override
             public void onPanelOpened(View panel) {
-                finishWithOutAnim();
+                BaseFragment.this.onPanelOpened(panel);
             }
 
             @Override
@@ -176,6 +176,11 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
             }
         });
         return pane;
+    }
+
+    /** The page was slid fully aside, uncovering the page below: it closes. */
+    public void onPanelOpened(View panel) {
+        finishWithOutAnim();
     }
 
     /** Told as the page slides, and (onPanelClosed) when the page closes. */

@@ -15,7 +15,7 @@ import java.util.Hashtable;
  * A page that shows a web page (its "weburl" argument, titled by its "title" argument) in a
  * hybrid web view, whose calls of the app's scheme come to onCallMethodImpl.
  */
-public class BaseWebFragment<T extends FragmentHost> extends BaseFragment<T> {
+public class BaseWebFragment<T extends FragmentHost> extends BaseUIFragment<T> {
 
     private HybirdWebView webView;
     private boolean showLoadingWhenLoadPage = true;
