@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.cyvorio.exercise.common.ExerciseUrls;
+import com.cyvorio.rc.base.audio.AudioPlayer;
 import com.cyvorio.rc.base.stats.UmengStatistics;
 import com.cyvorio.rc.commons.service.ChannelProvider;
 import com.solsabex.framework.app.activity.NavigateActivity;
@@ -35,21 +36,25 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * The exercise task page against a server on this machine (environment 4): the list it loads, and
- * a failed load, which closes the page only when it is the account's failure.
+ * Exercise pages against a server on this machine (environment 4): the task list and its failed
+ * load, which closes the page only when it is the account's failure; the rank page's header.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApp.class)
-public class ExerciseTaskFragmentTest {
+public class ExercisePagesTest {
 
     private static final String TASKS = "{\"code\":\"success\",\"data\":{\"userInfo\":{\"payStatus\":3},"
             + "\"treasureInfo\":{\"hasTreasure\":1,\"integralCnt\":8},"
             + "\"taskList\":[{\"type\":4,\"status\":0,\"pkCnt\":1},{\"type\":5,\"status\":1,\"coinCnt\":10}]}}";
+    private static final String RANK = "{\"code\":\"success\",\"data\":{\"payStatus\":1,\"score\":-1,"
+            + "\"nickName\":\"Li Lei\",\"schoolRank\":5,\"provinceRank\":350,\"countryRank\":40000,\"isProvince\":0,"
+            + "\"rankList\":[{\"studentId\":1,\"score\":90,\"relation\":2},{\"studentId\":2,\"score\":80}]}}";
     private static final String BUSY = "{\"code\":\"failure\",\"errorCode\":\"20000\",\"message\":\"busy\"}";
 
     private HttpServer server;
     private volatile String answer = TASKS;
     private volatile String lastPath;
+    private volatile String lastQuery;
     private NavigateActivity activity;
 
     /** The app's channel service, as its start registers one. */
@@ -74,7 +79,8 @@ public class ExerciseTaskFragmentTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             lastPath = exchange.getRequestURI().getPath();
-            byte[] bytes = answer.getBytes("utf-8");
+            lastQuery = exchange.getRequestURI().getQuery();
+            byte[] bytes = (lastPath.endsWith("get-rank-page") ? RANK : answer).getBytes("utf-8");
             exchange.sendResponseHeaders(200, bytes.length);
             OutputStream out = exchange.getResponseBody();
             out.write(bytes);
@@ -84,6 +90,7 @@ public class ExerciseTaskFragmentTest {
         ServiceRegistry registry = new ServiceRegistry();
         registry.putService("service_umeng", new UmengStatistics());
         registry.putService("com.cyvorio.security", new Channel());
+        registry.putService("srv_bg_audio", new AudioPlayer());
         ServiceLocatorHolder.getInstance().setLocator(registry);
         ExerciseUrls.setEnvironment(4);
         PrefsUtils.putString("user_http_location_shark", "http://127.0.0.1:" + server.getAddress().getPort());
@@ -109,8 +116,8 @@ public class ExerciseTaskFragmentTest {
         }
     }
 
-    private ExerciseTaskFragment open() {
-        ExerciseTaskFragment page = BaseFragment.newFragment(activity, ExerciseTaskFragment.class);
+    private <F extends BaseFragment<?>> F open(Class<F> clz) {
+        F page = BaseFragment.newFragment(activity, clz);
         activity.showFragment(page);
         shadowOf(Looper.getMainLooper()).idle();
         return page;
@@ -118,7 +125,7 @@ public class ExerciseTaskFragmentTest {
 
     @Test
     public void taskListShowsTheServersTasksUnderTheTreasureBox() throws Exception {
-        final ExerciseTaskFragment page = open();
+        final ExerciseTaskFragment page = open(ExerciseTaskFragment.class);
 
         idleUntil(() -> page.mLvTask.getAdapter() != null);
 
@@ -131,7 +138,7 @@ public class ExerciseTaskFragmentTest {
     @Test
     public void failedListStaysWithItsErrorWhileSignedInAndClosesOnceSignedOut() throws Exception {
         answer = BUSY;
-        final ExerciseTaskFragment page = open();
+        final ExerciseTaskFragment page = open(ExerciseTaskFragment.class);
 
         idleUntil(() -> !page.isLoading());
         assertTrue(page.isAdded());
@@ -142,5 +149,27 @@ public class ExerciseTaskFragmentTest {
         idleUntil(() -> page.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(page.isAdded());
+    }
+
+    @Test
+    public void rankHeaderShowsTheRanksWithinTheirCutoffsAndAsksUnpaidPupilsToPay() throws Exception {
+        final ExerciseRankFragment page = open(ExerciseRankFragment.class);
+
+        idleUntil(() -> page.rankInfo != null);
+
+        assertTrue(lastQuery.endsWith("&type=1"));
+        assertEquals("Li Lei", page.nickName.getText().toString());
+        assertEquals("未记录分数", page.pkScore.getText().toString());
+        assertEquals("5名", rank(page.selfSchoolLayout));
+        assertEquals("300名以外", rank(page.selfProvinceLayout));
+        assertEquals("3万名外", rank(page.selfCountryLayout));
+        assertEquals("全市", page.allProvinceRegion.getText().toString());
+        assertEquals(2, page.adapter.getCount());
+        assertEquals(View.GONE, page.clearTip.getVisibility());
+        assertEquals("开通完整功能才能参与排名哦，马上开通", page.bottomButton.getText().toString());
+    }
+
+    private static String rank(View self) {
+        return ((android.widget.TextView) self.findViewById(R.id.tv_exercise_rank_self_number)).getText().toString();
     }
 }
