@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.cyvorio.framework.annotation.SystemService;
 import com.solsabex.framework.annotation.AttachViewStrId;
+import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.activity.NavigateActivity;
 import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.solsabex.framework.app.fragment.BaseDialogFragment;
@@ -118,6 +119,19 @@ public class BaseFragmentTest {
         @SuppressWarnings("unchecked")
         public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle bundle) {
             return new Class[]{PageFragment.class};
+        }
+    }
+
+    /** A page that notices address by its scene name. */
+    @Scene("notes")
+    public static class ScenePage extends PageFragment {
+    }
+
+    /** A page whose notices go to the open pages of the scene "notes". */
+    public static class SceneNoticeFragment extends BaseFragment<FragmentHost> {
+        @Override
+        public String[] getFriendIds(Bundle bundle) {
+            return new String[]{"notes"};
         }
     }
 
@@ -237,6 +251,11 @@ public class BaseFragmentTest {
 
         assertEquals(1, page.calls.size());
         assertEquals("friendpaid", page.calls.get(0));
+
+        ScenePage scenePage = show(ScenePage.class);
+        show(SceneNoticeFragment.class).notifyFriendsDataChange(bundle);
+        assertEquals(1, page.calls.size());
+        assertEquals(Arrays.asList("friendpaid"), scenePage.calls);
     }
 
     @Test
