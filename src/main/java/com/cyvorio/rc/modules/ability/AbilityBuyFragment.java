@@ -107,7 +107,7 @@ public class AbilityBuyFragment extends BaseFragment<MainNavigationFragment> {
         super.onViewCreatedImpl(view, savedInstanceState);
 
         // The purchase page's background music is started with the looping flag set.
-        getUIFragmentHelper().playSound("music/ability/ability_buy.mp3", true);
+        getUIFragmentHelper().playAudio("music/ability/ability_buy.mp3", true);
 
         measureScreen();
 
@@ -134,7 +134,7 @@ public class AbilityBuyFragment extends BaseFragment<MainNavigationFragment> {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                getUIFragmentHelper().playSound("music/ability/ability_click.wav", false);
+                getUIFragmentHelper().playAudio("music/ability/ability_click.wav", false);
                 purchase(position);
             }
         });
@@ -407,7 +407,7 @@ public class AbilityBuyFragment extends BaseFragment<MainNavigationFragment> {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            getUIFragmentHelper().playSound("music/ability/ability_click.wav", false);
+            getUIFragmentHelper().playAudio("music/ability/ability_click.wav", false);
 
             switch (v.getId()) {
                 case R.id.buttom_buy_btn:

@@ -29,7 +29,7 @@ public class AbilityBuySuccessDialog extends BaseDialog implements View.OnClickL
         switch (v.getId()){
             case com.cyvorio.dotread.R.id.btn_close:
             case R.id.btn_confirm:
-            	getUIFragmentHelper().playSound("music/ability/ability_click.wav", false);
+            	getUIFragmentHelper().playAudio("music/ability/ability_click.wav", false);
                 dismiss();
                 break;
 

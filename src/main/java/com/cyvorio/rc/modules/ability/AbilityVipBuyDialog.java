@@ -52,7 +52,7 @@ public class AbilityVipBuyDialog extends BaseDialog {
         closeDialogBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getUIFragmentHelper().playSound("music/ability/ability_click.wav", false);
+                getUIFragmentHelper().playAudio("music/ability/ability_click.wav", false);
                 dismiss();
             }
         });
@@ -61,7 +61,7 @@ public class AbilityVipBuyDialog extends BaseDialog {
         productList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                getUIFragmentHelper().playSound("music/ability/ability_click.wav", false);
+                getUIFragmentHelper().playAudio("music/ability/ability_click.wav", false);
                 if (listener != null) {
                     // Only the list position is reported. The caller maps it back to its own
                     // products list.

@@ -118,7 +118,7 @@ public class ArenaPkFragment extends WebQuestionFragment<ArenaPkResultInfo> {
 
         startTime = System.currentTimeMillis();
         loadQuestions(0, challengeInfo.questions);
-        getUIFragmentHelper().playSound("music/arena/bg_pk_do_question.mp3", true);
+        getUIFragmentHelper().playAudio("music/arena/bg_pk_do_question.mp3", true);
     }
 
     @Override
@@ -196,9 +196,9 @@ public class ArenaPkFragment extends WebQuestionFragment<ArenaPkResultInfo> {
             }
 
             if (isRight) {
-                getUIFragmentHelper().playSound("music/arena/sound_pk_do_right.mp3", false);
+                getUIFragmentHelper().playAudio("music/arena/sound_pk_do_right.mp3", false);
             } else {
-                getUIFragmentHelper().playSound("music/ability/ability_wrong.mp3", false);
+                getUIFragmentHelper().playAudio("music/ability/ability_wrong.mp3", false);
                 KeyboardUtil.hideSoftInput();
             }
         }
@@ -269,7 +269,7 @@ public class ArenaPkFragment extends WebQuestionFragment<ArenaPkResultInfo> {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.arena_pk_back:
-                    getUIFragmentHelper().playSound("music/arena/sound_pk_click.wav", false);
+                    getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
                     finish();
                     break;
             }
@@ -279,7 +279,7 @@ public class ArenaPkFragment extends WebQuestionFragment<ArenaPkResultInfo> {
 
     @Override
     public void onButtonClick() {
-        getUIFragmentHelper().playSound("music/arena/sound_pk_click.wav", false);
+        getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
     }
 
     @Override
@@ -295,7 +295,7 @@ public class ArenaPkFragment extends WebQuestionFragment<ArenaPkResultInfo> {
                 // In the last 10 seconds the text colour alternates every 500 ms, and the warning
                 // sound plays on the odd half-seconds.
                 if ((diff / 500 % 2) == 1) {
-                    getUIFragmentHelper().playSound("music/arena/sound_pk_remove_time.mp3", false);
+                    getUIFragmentHelper().playAudio("music/arena/sound_pk_remove_time.mp3", false);
                     timerText.setTextColor(0xffffa200);
                 } else {
                     timerText.setTextColor(0xfff9f7ea);
@@ -412,7 +412,7 @@ public class ArenaPkFragment extends WebQuestionFragment<ArenaPkResultInfo> {
         quitDialog = DialogHelper.showMessageDialog(getActivity(), "", "确定", "取消", message, new DialogHelper.OnDialogItemSelectListener() {
             @Override
             public void onItemSelected(BaseDialog dialog, int index) {
-                getUIFragmentHelper().playSound("music/arena/sound_pk_click.wav", false);
+                getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
                 // Confirming the quit tells ArenaPkModeFragment that the shield may have changed,
                 // then moves on without submitting answers.
                 if (index == 0) {

@@ -83,7 +83,7 @@ public class BuyVipDialog extends BaseDialog {
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			getUIFragmentHelper().playSound("music/arena/sound_pk_click.wav", false);
+			getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
 			switch (v.getId()) {
 			case R.id.arena_buy_vip:
 				AnalyticsUtils.trackEventName("b_arena_box_purchase");

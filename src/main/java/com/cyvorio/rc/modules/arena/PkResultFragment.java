@@ -193,7 +193,7 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
                 addCupText.setText("+" + resultInfo.cups);
                 addIntegralText.setText("+" + resultInfo.prizeIntegral);
                 integralContainerCenter.setVisibility(View.VISIBLE);
-                getUIFragmentHelper().playSound("music/arena/bg_pk_success.mp3", false);
+                getUIFragmentHelper().playAudio("music/arena/bg_pk_success.mp3", false);
             } else {
                 logoCenter.setImageDrawable(getResources().getDrawable(R.drawable.arena_fail_cup));
                 blinkImage.setImageDrawable(getResources().getDrawable(R.drawable.arena_blink_fail));
@@ -203,7 +203,7 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
                 // positive or a negative number.
                 subShieldText.setText("-" + Math.abs(resultInfo.shield));
                 shieldContainerCenter.setVisibility(View.VISIBLE);
-                getUIFragmentHelper().playSound("music/arena/bg_pk_fail.mp3", false);
+                getUIFragmentHelper().playAudio("music/arena/bg_pk_fail.mp3", false);
             }
             //装载头像
             ImageLoader.getInstance().loadImage(resultInfo.userHeadPhoto, new RoundedBorderDisplayer(
@@ -279,7 +279,7 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
             }
         });
         showFragment(goldBoxFragment);
-        getUIFragmentHelper().playSound("music/arena/sound_pk_open_gift.mp3", false);
+        getUIFragmentHelper().playAudio("music/arena/sound_pk_open_gift.mp3", false);
         rewardContainer.setVisibility(View.VISIBLE);
         goldBoxRewardText.setText("金币+" + goldBoxInfo.addCoin);
     }
@@ -398,12 +398,12 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.gold_box_closed:
-                    getUIFragmentHelper().playSound("music/arena/sound_pk_click.wav", false);
+                    getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
                     AnalyticsUtils.trackEventName("b_arena_level_box");
                     openGoldBox();
                     break;
                 case R.id.back_but:
-                    getUIFragmentHelper().playSound("music/arena/sound_pk_click.wav", false);
+                    getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
                     handleBack();
                     break;
             }
@@ -462,7 +462,7 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
             rewardDialog.setOkButton("确定", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getUIFragmentHelper().playSound("music/arena/sound_pk_click.wav", false);
+                    getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
                     rewardDialog.dismiss();
                     // Confirming the prompt gives up the box. Friends are still told the result so
                     // ArenaPkModeFragment receives it.
@@ -473,7 +473,7 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
             rewardDialog.setCancelButton("取消", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getUIFragmentHelper().playSound("music/arena/sound_pk_click.wav", false);
+                    getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
                     rewardDialog.dismiss();
                 }
             });

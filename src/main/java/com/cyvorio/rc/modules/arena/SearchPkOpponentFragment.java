@@ -137,7 +137,7 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getUIFragmentHelper().playSound("music/arena/sound_pk_click.wav", false);
+                getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
                 onExit();
             }
         });
@@ -167,7 +167,7 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
             }
         }, 1000);
         // The sweep sound is started with looping on, so it keeps playing until onGet stops it.
-        getUIFragmentHelper().playSound("music/arena/sound_pk_sweep.mp3", true);
+        getUIFragmentHelper().playAudio("music/arena/sound_pk_sweep.mp3", true);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
         }
         // This stops the looping sweep sound before the one-shot success sound plays.
         getUIFragmentHelper().stopSound();
-        getUIFragmentHelper().playSound("music/arena/sound_pk_search_opponent_success.mp3", false);
+        getUIFragmentHelper().playAudio("music/arena/sound_pk_search_opponent_success.mp3", false);
         playRevealAnimation();
     }
 

@@ -72,7 +72,7 @@ public class CoinsDialog extends BaseDialog {
 				Bundle bundle = new Bundle();
 				bundle.putString("title", "金币商城");
 				bundle.putString("weburl", ApiUrls.getMarketUrl());
-				getUIFragmentHelper().openWebFragment(bundle);
+				getUIFragmentHelper().openWebPage(bundle);
 				break;
 
 			}

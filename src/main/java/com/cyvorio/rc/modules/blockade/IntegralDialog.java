@@ -135,7 +135,7 @@ public class IntegralDialog extends BaseDialog {
 				Bundle bundle = new Bundle();
 				bundle.putString("title", "积分规则");
 				bundle.putString("weburl", ApiUrls.getRuleUrl());
-				getUIFragmentHelper().openWebFragment(bundle);
+				getUIFragmentHelper().openWebPage(bundle);
 				break;
 			}
 		}

@@ -92,7 +92,7 @@ public class MissionListFragment extends BaseFragment<MainNavigationFragment> {
                 getUIFragmentHelper().showUnavailableTips();
                 return;
             }
-            if (getUIFragmentHelper().canPlay()) {
+            if (getUIFragmentHelper().hasEnoughEnergy()) {
                 // 统计跳转界面
                 HashMap<String, String> mapStartVideo = new HashMap<>();
                 mapStartVideo.put(gradeInfo.gradeName, gameEra);
@@ -167,7 +167,7 @@ public class MissionListFragment extends BaseFragment<MainNavigationFragment> {
         if (type == 10) {
             ImageView imageView = new ImageView(getActivity());
             imageView.setImageResource(R.drawable.icon_manual_added);
-            getUIFragmentHelper().showToastView(imageView);
+            getUIFragmentHelper().fadeOutAndRemove(imageView);
         } else {
             SectionStatusInfo sectionStatusInfo = (SectionStatusInfo) returnObj;
             // Every other type is treated as a section-status result.

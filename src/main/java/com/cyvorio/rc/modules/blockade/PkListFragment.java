@@ -146,7 +146,7 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> {
         if (id == 10) {
             ImageView imageView = new ImageView(getActivity());
             imageView.setImageResource(R.drawable.icon_manual_added);
-            getUIFragmentHelper().showIconTip(imageView);
+            getUIFragmentHelper().fadeOutAndRemove(imageView);
         } else {
             listResult = (HomeworkRankInfo) result;
             vipView.setVisibility(listResult.myRank.isVip ? View.VISIBLE : View.GONE);
@@ -213,8 +213,8 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> {
             // No play screen is opened offline. Both the network check and the play-condition
             // check must pass first.
             if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
-                getUIFragmentHelper().showNoNetworkTip();
-            } else if (getUIFragmentHelper().checkPlayCondition()) {
+                getUIFragmentHelper().showNetworkError();
+            } else if (getUIFragmentHelper().hasEnoughEnergy()) {
                 Bundle args = new Bundle();
                 // Scene 1 with the "params_from_pk" source marks this as a PK match for the play
                 // screen. The result screen reads bundle_args_from to tell a class PK apart from

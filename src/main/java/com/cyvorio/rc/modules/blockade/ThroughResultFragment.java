@@ -157,7 +157,7 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
         if (!"Y".equalsIgnoreCase(resultInfo.pass) && !isFromClassPk()) {
 
             AnalyticsUtils.trackEventName("b_pk_level_lose");
-            getUIFragmentHelper().playSound("music/battle_lost_02.mp3", false);
+            getUIFragmentHelper().playAudio("music/battle_lost_02.mp3", false);
 
             // -6526 and -8086 are ARGB colour ints written in signed form.
             getUIFragmentHelper().getTitleBar().setTitleBgColor(-6526);
@@ -170,7 +170,7 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
         } else {
             AnalyticsUtils.trackEventName("b_pk_level_win");
             //播放胜利音效
-            getUIFragmentHelper().playSound("music/winwinwin.mp3", false);
+            getUIFragmentHelper().playAudio("music/winwinwin.mp3", false);
             getUIFragmentHelper().getTitleBar().setTitleBgColor(-8086);
             resultPanel.setBackgroundColor(-8086);
             rightRateText.setTextColor(Color.rgb(255, 111, 85));

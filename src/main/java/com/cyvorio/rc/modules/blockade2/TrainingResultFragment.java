@@ -121,7 +121,7 @@ public class TrainingResultFragment extends BaseFragment<MainNavigationFragment>
                 case R.id.tv_tranining_result_replay:
                     // Replay is offered only when the UI helper allows it. Otherwise the click
                     // does nothing and the screen stays open.
-                    if (getUIFragmentHelper().canReplay()) {
+                    if (getUIFragmentHelper().hasEnoughEnergy()) {
                         if (resultListener != null) {
                             resultListener.onReplay(homeworkInfo);
                         }
@@ -143,7 +143,7 @@ public class TrainingResultFragment extends BaseFragment<MainNavigationFragment>
                     bundle.putString("weburl", url);
                     bundle.putString("song", "music/look_analysis.mp3");
                     bundle.putInt("args_title_bar_style", 1);
-                    getUIFragmentHelper().openWebFragment(bundle);
+                    getUIFragmentHelper().openWebPage(bundle);
                     break;
             }
         }

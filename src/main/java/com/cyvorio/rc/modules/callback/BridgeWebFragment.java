@@ -348,7 +348,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
                     ((Callback2) getParent()).onResult(this, livingAddressInfo);
                 }
             } else if ("pauseBgMusic".equals(method)) {
-                getUIFragmentHelper().pauseBgMusic();
+                getUIFragmentHelper().pauseAudio();
                 mIsPlayingBackground = false;
             } else if ("playVideo".equals(method)) {
                 if (NetworkUtil.isNetworkAvailable(getActivity())) {
@@ -403,7 +403,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
         super.setVisibleToUser(isVisibleToUser);
         if (isVisibleToUser && isInited()) {
             if (!mIsPlayingBackground) {
-                getUIFragmentHelper().pauseBgMusic();
+                getUIFragmentHelper().pauseAudio();
             }
             if (!mIsFirstLoad) {
                 runJs("onVisible");
@@ -490,7 +490,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
 
         public void updateManual(String value) {
             if (TextUtils.isEmpty(value)) {
-                getUIFragmentHelper().refreshManual();
+                getUIFragmentHelper().resetWhiteboard();
             } else {
                 try {
                     mManualService.setProgress(Integer.parseInt(value));
@@ -511,7 +511,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
             if ("0".equals(anim)) {
                 animationType = AnimationType.ANIM_NONE;
             }
-            getUIFragmentHelper().openWebFragment(args, BridgeWebFragment.this, animationType);
+            getUIFragmentHelper().openWebPageWithParent(args, BridgeWebFragment.this, animationType);
         }
 
         public void showRightMenu(String title, final String jsCallback) {
@@ -531,9 +531,9 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
                 homeworkInfo.subject = 0;
             }
             if (!LoginManager.getInstance().getLoginService().isLogin()) {
-                getUIFragmentHelper().openLoginPage();
+                getUIFragmentHelper().openLogin();
             } else {
-                getUIFragmentHelper().openHomework(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_homework", new MainNavigationFragment.ResultCallback() {
+                getUIFragmentHelper().dispatchHomeworkPlay(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_homework", new MainNavigationFragment.ResultCallback() {
                     @Override
                     public void onResult(DataResponse result) {
                         runJs(jsCallback, result != null ? "submit" : "cancel");
@@ -857,17 +857,17 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
                                 && mPlayStatusChangeListener != null) {
                             runJs(jsCallback, "pause");
                             getUIFragmentHelper().stopAudio();
-                            getUIFragmentHelper().removePlayStatusListener(mPlayStatusChangeListener);
+                            getUIFragmentHelper().removePlayerListener(mPlayStatusChangeListener);
                         }
                     }
                 };
             }
             if ("play".equals(action)) {
-                getUIFragmentHelper().addPlayStatusListener(mPlayStatusChangeListener);
-                getUIFragmentHelper().playAudio(url);
+                getUIFragmentHelper().addPlayerListener(mPlayStatusChangeListener);
+                getUIFragmentHelper().playSound(url);
             } else {
                 getUIFragmentHelper().stopAudio();
-                getUIFragmentHelper().removePlayStatusListener(mPlayStatusChangeListener);
+                getUIFragmentHelper().removePlayerListener(mPlayStatusChangeListener);
             }
         }
 
@@ -1046,7 +1046,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
         super.onPauseImpl();
         getUIFragmentHelper().stopAudio();
         if (mPlayStatusChangeListener != null) {
-            getUIFragmentHelper().removePlayStatusListener(mPlayStatusChangeListener);
+            getUIFragmentHelper().removePlayerListener(mPlayStatusChangeListener);
         }
     }
 }

@@ -141,7 +141,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
                     Bundle bundle = new Bundle();
                     bundle.putString("title", "漫画问卷调查");
                     bundle.putString("weburl", questionnairesUrl);
-                    getUIFragmentHelper().openWebFragment(bundle);
+                    getUIFragmentHelper().openWebPage(bundle);
                     break;
                 case R.id.root_layout:
                     // When the lesson end page is showing, index equals imageFiles.size() because

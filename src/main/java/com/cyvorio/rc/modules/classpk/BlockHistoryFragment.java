@@ -334,7 +334,7 @@ public class BlockHistoryFragment extends BaseFragment<MainNavigationFragment> {
                     Bundle bundle = new Bundle();
                     bundle.putString("title", "班群战规则");
                     bundle.putString("weburl", ApiUrls.getRuleUrl());
-                    getUIFragmentHelper().openWebFragment(bundle);
+                    getUIFragmentHelper().openWebPage(bundle);
                     break;
                 // This listener is attached to the name only for VIP type 1.
                 case R.id.president_name_text:

@@ -78,7 +78,7 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
         // check, while fillPkInfo tolerates null.
         pkInfo = (PkHistory.PkHistoryItem)getArguments().getSerializable("bundle_pkiteminfo");
         getUIFragmentHelper().getTitleBar().setTitle("对战详情");
-        getUIFragmentHelper().playBackgroundMusic("music/home_music_part_3.mp3", true);
+        getUIFragmentHelper().playAudio("music/home_music_part_3.mp3", true);
 
         View view = View.inflate(getActivity(), R.layout.layout_classpk_detail, null);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.classpk_swiperefresh);
@@ -401,7 +401,7 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
      */
     private void enterPkSceneWithOther(PkDetail.PkPlayer player) {
         if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
-            getUIFragmentHelper().showNoNetworkTip();
+            getUIFragmentHelper().showNetworkError();
         } else {
             Bundle args = new Bundle();
             args.putInt("bundle_args_scene", 1);
@@ -436,7 +436,7 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
 
     private void enterPkScene(PkDetail.PkPlayer player) {
         if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
-            getUIFragmentHelper().showNoNetworkTip();
+            getUIFragmentHelper().showNetworkError();
         } else {
             Bundle args = new Bundle();
             args.putInt("bundle_args_scene", 2);

@@ -556,7 +556,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
                 } else {
                     // Only this code also broadcasts a homework change.
                     if ("20096".equals(code)) {
-                        getUIFragmentHelper().sendAction(BroadcastActions.homeworkChangeAction, null);
+                        getUIFragmentHelper().notifyFriends(BroadcastActions.homeworkChangeAction, null);
                     }
                     String errorCode = ErrorCodeMapper.getInstance().getErrorHint(code, errMsg.getErrorDescription());
                     ToastUtil.showToast(getActivity(), errorCode);

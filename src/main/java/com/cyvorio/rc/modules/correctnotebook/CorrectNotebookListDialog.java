@@ -50,7 +50,7 @@ public class CorrectNotebookListDialog extends BaseDialog implements View.OnClic
             public void onClick(View view) {
                 // With enough power, the request runs and onGet opens the session; otherwise the
                 // low-power dialog is shown instead and nothing is loaded.
-                if (getUIFragmentHelper().hasEnoughPower()) {
+                if (getUIFragmentHelper().hasEnoughEnergy()) {
                     loadDefaultData(2);
                 } else {
                     // Type 2 matches neither case in reportStatistics, so this call sends no
@@ -122,7 +122,7 @@ public class CorrectNotebookListDialog extends BaseDialog implements View.OnClic
     @Override
     public void onGet(int id, int what, DataResponse response, Object... args) {
         super.onGet(id, what, response, args);
-        getUIFragmentHelper().refreshPower();
+        getUIFragmentHelper().resetWhiteboard();
         // The picked list replaces homeworkData.questions below, so the module only receives the
         // uncorrected subset, not the full homework.
         List<Question> questions = pickQuestions(startIndex, homeworkData);
@@ -139,7 +139,7 @@ public class CorrectNotebookListDialog extends BaseDialog implements View.OnClic
                     moudleId = 32;
                     break;
             }
-            getUIFragmentHelper().openModule(moudleId, subjectType, "params_from_correct_notebook", homeworkData, new ContentFragment.Callback2() {
+            getUIFragmentHelper().openQuestionPlay(moudleId, subjectType, "params_from_correct_notebook", homeworkData, new ContentFragment.Callback2() {
             });
         }
         // The dialog closes whether or not a session was opened; with no uncorrected questions it

@@ -222,7 +222,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
     @Override
     protected boolean saveAnswer(int index, String answer, final boolean ret, long duration, int correctScore) {
         super.saveAnswer(index, answer, ret, duration, correctScore);
-        getUIFragmentHelper().playSound(ret ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
+        getUIFragmentHelper().playAudio(ret ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
         // One entry is added per saved answer, so this list grows in answer order and is never
         // cleared here.
         answerResults.add(ret);
@@ -450,11 +450,11 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
     protected void showResultAnimation(final int type, final OnAnimationFinishedCallback callback) {
         switch (type) {
             case 0:
-                getUIFragmentHelper().playSound("music/exercise/exercise_vo_sys_win.mp3", false);
+                getUIFragmentHelper().playAudio("music/exercise/exercise_vo_sys_win.mp3", false);
                 resultImage.setImageResource(com.cyvorio.exercise.R.drawable.icon_exercise_result_right);
                 break;
             case 1:
-                getUIFragmentHelper().playSound("music/exercise/exercise_vo_sys_error.mp3", false);
+                getUIFragmentHelper().playAudio("music/exercise/exercise_vo_sys_error.mp3", false);
                 // The side backgrounds are shown only for wrong answers. All types hide them when
                 // the exit animation ends.
                 leftBg.setVisibility(View.VISIBLE);
@@ -462,7 +462,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
                 resultImage.setImageResource(com.cyvorio.exercise.R.drawable.icon_exercise_result_wrong);
                 break;
             case 2:
-                getUIFragmentHelper().playSound("music/exercise/exercise_vo_sys_overtime.mp3", false);
+                getUIFragmentHelper().playAudio("music/exercise/exercise_vo_sys_overtime.mp3", false);
                 resultImage.setImageResource(com.cyvorio.exercise.R.drawable.icon_exercise_result_out_time);
                 break;
         }

@@ -360,7 +360,7 @@ public class CorrectNotebookResultFragment extends AutoAttachFragment<MainNaviga
             if (ExerciseHomePageFragment.gAccompanyInfo.activityState != 0 && ExerciseHomePageFragment.gAccompanyInfo.activityId != 0) {
                 Bundle bundle = new Bundle();
                 bundle.putString("weburl", ApiUrls.getActivityUrl(new NameValuePair[]{new BasicNameValuePair("hideTitleBar", "true")}));
-                getUIFragmentHelper().showWebFragment(bundle);
+                getUIFragmentHelper().openWebPage(bundle);
             } else {
                 showPayPage();
             }

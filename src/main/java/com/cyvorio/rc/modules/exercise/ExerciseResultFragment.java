@@ -187,7 +187,7 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         //结果页背景音
-        getUIFragmentHelper().playSound("music/exercise/exercise_sfx_jinru.mp3", false);
+        getUIFragmentHelper().playAudio("music/exercise/exercise_sfx_jinru.mp3", false);
         rootView = view;
         buyLayout.setOnClickListener(this);
         closeImage.setOnClickListener(this);
@@ -285,13 +285,13 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
                     if (starIndex < examResult.starCount) {
                         switch (starIndex) {
                             case 0:
-                                getUIFragmentHelper().playSound("music/exercise/exercise_sfx_xingxing1.mp3", false);
+                                getUIFragmentHelper().playAudio("music/exercise/exercise_sfx_xingxing1.mp3", false);
                                 break;
                             case 1:
-                                getUIFragmentHelper().playSound("music/exercise/exercise_sfx_xingxing2.mp3", false);
+                                getUIFragmentHelper().playAudio("music/exercise/exercise_sfx_xingxing2.mp3", false);
                                 break;
                             case 2:
-                                getUIFragmentHelper().playSound("music/exercise/exercise_sfx_xingxing3.mp3", false);
+                                getUIFragmentHelper().playAudio("music/exercise/exercise_sfx_xingxing3.mp3", false);
                                 break;
                             default:
                                 break;
@@ -411,7 +411,7 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
         if (ExerciseHomePageFragment.gAccompanyInfo != null && ExerciseHomePageFragment.gAccompanyInfo.accompanyStatus != 0 && ExerciseHomePageFragment.gAccompanyInfo.accompanyEnabled != 0) {
             Bundle args = new Bundle();
             args.putString("weburl", ApiUrls.buildUrl(new NameValuePair[]{new BasicNameValuePair("hideTitleBar", "true")}));
-            getUIFragmentHelper().openWebFragment(args);
+            getUIFragmentHelper().openWebPage(args);
         } else {
             showPayPage();
         }

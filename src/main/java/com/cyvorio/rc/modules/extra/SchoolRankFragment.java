@@ -143,7 +143,7 @@ public class SchoolRankFragment extends RankFragment {
             // With fewer than 20 ranked users the list is replaced by an invite page and
             // super.onGet is never called, so the list stays unfilled.
             if (rankList.rankList2.size() < 20) {//剩余人数小于20
-                emptyView = getUIFragmentHelper().getEmptyView();
+                emptyView = getUIFragmentHelper().getEmptyViewWidget();
                 emptyView.setDescTxtSize(14);
                 emptyView.showState(R.drawable.star_rank_invite, null, getResources().getString(R.string.star_rank_invite_txt), getResources().getString(R.string.invite_btn_txt),
                         new View.OnClickListener() {
@@ -185,7 +185,7 @@ public class SchoolRankFragment extends RankFragment {
      * school can be chosen.
      */
     private void showNoSchoolView() {
-        EmptyPageView emptyPageView = getUIFragmentHelper().getEmptyView();
+        EmptyPageView emptyPageView = getUIFragmentHelper().getEmptyViewWidget();
         emptyPageView.showState(
                 com.cyvorio.dotread.R.drawable.empty_school,
                 "还没有选择学校",

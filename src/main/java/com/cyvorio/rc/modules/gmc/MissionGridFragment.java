@@ -86,7 +86,7 @@ public class MissionGridFragment extends BaseFragment<MainNavigationFragment> {
             switch (action) {
                 case 1:
                     // 进入闯关页面
-                    if (getUIFragmentHelper().canStartPlay(10)) {
+                    if (getUIFragmentHelper().checkEnergy(10)) {
                         Bundle bl = new Bundle();
                         bl.putInt("bundle_args_scene", 5);
                         bl.putString("bundle_args_from", "params_from_gmc");

@@ -267,7 +267,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
                 // inviteUrl is non-empty here only because the button is hidden otherwise. The
                 // check ran at setup and is not repeated after a refresh broadcast.
                 bundle.putString("weburl", gradedParams.inviteUrl);
-                getUIFragmentHelper().openWebFragment(bundle);
+                getUIFragmentHelper().openWebPage(bundle);
                 break;
             case R.id.graded_camp_parents:
                 AnalyticsUtils.trackEventName("b_book_newpurchase_parent");

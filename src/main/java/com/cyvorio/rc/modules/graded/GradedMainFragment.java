@@ -294,7 +294,7 @@ public class GradedMainFragment extends BaseFragment<MainNavigationFragment> imp
                 case R.id.iv_graded_invite_box:
                     Bundle args = new Bundle();
                     args.putString("weburl", mainInfo.inviteUrl);
-                    getUIFragmentHelper().openWebFragment(args);
+                    getUIFragmentHelper().openWebPage(args);
                     break;
 
                 case R.id.iv_back:
@@ -465,7 +465,7 @@ public class GradedMainFragment extends BaseFragment<MainNavigationFragment> imp
         // The title color comes from a resource in another module's R class.
         args.putInt("titleColor", getResources().getColor(com.cyvorio.dotread.R.color.color_3080F6));
         args.putBoolean("isGraded", true);
-        getUIFragmentHelper().openWebFragment(args);
+        getUIFragmentHelper().openWebPage(args);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class GradedTaskResultFragment extends NativeResultFragment implements Vi
     private void openWeb(String url) {
         Bundle args = new Bundle();
         args.putString("weburl", url);
-        getUIFragmentHelper().openWebFragment(args);
+        getUIFragmentHelper().openWebPage(args);
     }
 
     @Override

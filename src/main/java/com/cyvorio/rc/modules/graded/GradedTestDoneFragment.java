@@ -40,7 +40,7 @@ public class GradedTestDoneFragment extends NativeResultFragment implements View
         if (v.getId() == R.id.tv_report) {
             Bundle args = new Bundle();
             args.putString("weburl", reportUrl);
-            getUIFragmentHelper().openWebFragment(args);
+            getUIFragmentHelper().openWebPage(args);
         }
         finish();
     }

@@ -222,12 +222,12 @@ public class HandwriteGuideFragment extends BaseFragment<MainNavigationFragment>
                 // rightCount, so a pass needs two correct answers in a row.
                 if (text.equals("" + guideIndex)) {
                     lastCorrect = true;
-                    getUIFragmentHelper().playSound("music/coins_collect_01.mp3", false);
+                    getUIFragmentHelper().playAudio("music/coins_collect_01.mp3", false);
                     rightCount++;
                     showResult(true, text);
                 } else {
                     lastCorrect = false;
-                    getUIFragmentHelper().playSound("music/golden_haus_drop_02.mp3", false);
+                    getUIFragmentHelper().playAudio("music/golden_haus_drop_02.mp3", false);
                     wrongCount++;
                     rightCount = 0;
                     showResult(false, text);

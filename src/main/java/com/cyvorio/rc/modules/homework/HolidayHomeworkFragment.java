@@ -216,7 +216,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
     }
 
     private void openHomeworkResult(final HomeworkList.HomeworkInfo info) {
-        getUIFragmentHelper().startHomework(info.homeworkId, info.subject, "params_from_holiday", info.questionType, new MainNavigationFragment.ResultCallback() {
+        getUIFragmentHelper().openHomeworkPlay(info.homeworkId, info.subject, "params_from_holiday", info.questionType, new MainNavigationFragment.ResultCallback() {
             @Override
             public void onResult(DataResponse dataResponse) {
                 // Only a WipedWrongResult opens the overview, because its integralLevel is passed

@@ -61,7 +61,7 @@ public class HomeworkListFragment extends BaseListFragment<MainNavigationFragmen
             // Starting homework needs the network, so offline taps show a tip and leave
             // selectedIndex as it was.
             if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
-                getUIFragmentHelper().showNoNetworkTip();
+                getUIFragmentHelper().showNetworkError();
             } else {
                 // Recorded before starting, so a later type-11 refresh replaces this row.
                 selectedIndex = position;
@@ -73,7 +73,7 @@ public class HomeworkListFragment extends BaseListFragment<MainNavigationFragmen
                 StatsReporter.sendStats("1188", excitationConfigMap, false);
                 // A null response means starting failed and the overview is not opened; a non-null
                 // one opens it with firstResult set to 1.
-                getUIFragmentHelper().startHomework(info.homeworkId, info.subject, "params_from_homework", info.questionType, new MainNavigationFragment.ResultCallback() {
+                getUIFragmentHelper().openHomeworkPlay(info.homeworkId, info.subject, "params_from_homework", info.questionType, new MainNavigationFragment.ResultCallback() {
                     @Override
                     public void onResult(DataResponse dataResponse) {
                         if (dataResponse != null) {
@@ -222,7 +222,7 @@ public class HomeworkListFragment extends BaseListFragment<MainNavigationFragmen
                 Bundle args = new Bundle();
                 args.putString("title", "我的邀请");
                 args.putString("weburl", ApiUrls.getGuideUrl());
-                getUIFragmentHelper().openWebFragment(args);
+                getUIFragmentHelper().openWebPage(args);
             }
         });
     }

@@ -161,7 +161,7 @@ public class MatchCoverFragment extends BaseFragment<MainNavigationFragment> {
         AnalyticsUtils.trackEventName("b_homework_start");
         // This fragment finishes right after the call, so the callback checks getActivity() before
         // building the overview; a null result shows nothing.
-        getUIFragmentHelper().loadHomework(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_match", new MainNavigationFragment.ResultCallback() {
+        getUIFragmentHelper().dispatchHomeworkPlay(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_match", new MainNavigationFragment.ResultCallback() {
             @Override
             public void onResult(DataResponse result) {
                 if (result != null && getActivity() != null) {

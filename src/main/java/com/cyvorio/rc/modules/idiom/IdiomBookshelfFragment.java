@@ -60,7 +60,7 @@ public class IdiomBookshelfFragment extends BaseFragment<MainNavigationFragment>
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
         // 播放背景音乐
-        getUIFragmentHelper().playBackgroundMusic("music/idiom_learn_bgm.mp3", true);
+        getUIFragmentHelper().playAudio("music/idiom_learn_bgm.mp3", true);
         return View.inflate(getActivity(), R.layout.layout_idiom_bookshelf, null);
     }
 

@@ -304,7 +304,7 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 	@Override
 	public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
 		super.onViewCreatedImpl(view, savedInstanceState);
-		getUIFragmentHelper().playBgMusic("music/idiom_learn_bgm.mp3", true);
+		getUIFragmentHelper().playAudio("music/idiom_learn_bgm.mp3", true);
 		backButton.setOnClickListener(clickListener);
 		soundButtonWhite.setOnClickListener(clickListener);
 		nameLayout.setOnClickListener(clickListener);

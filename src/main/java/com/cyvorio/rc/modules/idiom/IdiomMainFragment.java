@@ -97,7 +97,7 @@ public class IdiomMainFragment extends BaseFragment<MainNavigationFragment> {
     public View onCreateViewImpl(Bundle savedInstanceState) {
         // Background music starts when the view is built, so it plays again whenever the view is
         // recreated.
-        getUIFragmentHelper().playBackgroundMusic("music/fem_talk.mp3", true);
+        getUIFragmentHelper().playAudio("music/fem_talk.mp3", true);
         return View.inflate(getActivity(), R.layout.layout_idiom_main, null);
     }
 

@@ -81,7 +81,7 @@ public class IdiomResultFragment extends BaseFragment<MainNavigationFragment> im
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ll_idiom_result_center:
-                getUIFragmentHelper().playAudio(wordData.phraseInfo.phraseAudioUrl);
+                getUIFragmentHelper().playSound(wordData.phraseInfo.phraseAudioUrl);
                 break;
             case R.id.btn_success_exit:
                 if (resultListener != null){
@@ -150,12 +150,12 @@ public class IdiomResultFragment extends BaseFragment<MainNavigationFragment> im
         ImageLoader.getInstance().loadImage(StorageUtils.getIdiomResultBgUrl(wordData.packageId), bgImage, R.drawable.idiom_result_bg);
         if (resultData == null){
             AnalyticsUtils.trackEventName("b_phrase_level_lose");
-            getUIFragmentHelper().playSound("music/idiom_play_result_fail.mp3", false);
+            getUIFragmentHelper().playAudio("music/idiom_play_result_fail.mp3", false);
             successPanel.setVisibility(View.GONE);
             failPanel.setVisibility(View.VISIBLE);
         } else {
             AnalyticsUtils.trackEventName("b_phrase_level_win");
-            getUIFragmentHelper().playSound("music/idiom_play_result_success.mp3", false);
+            getUIFragmentHelper().playAudio("music/idiom_play_result_success.mp3", false);
             successPanel.setVisibility(View.VISIBLE);
             failPanel.setVisibility(View.GONE);
             // Learning enabled keeps the learn button, with a star reward wording only while the

@@ -726,7 +726,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
         }
         // When the view goes away, the general background track is resumed in place of the course
         // music.
-        getUIFragmentHelper().playBgMusic("music/fem_talk.mp3", true);
+        getUIFragmentHelper().playAudio("music/fem_talk.mp3", true);
     }
 
     // 课程、课程计划、老师分段区域

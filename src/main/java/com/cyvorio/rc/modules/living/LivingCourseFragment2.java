@@ -449,7 +449,7 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
                     } else if (banner.guideType == 1) {
                         Bundle bundle = new Bundle();
                         bundle.putString("weburl", ApiUrls.buildUrlWithToken(banner.webUrl, new NameValuePair[0]));
-                        getUIFragmentHelper().showWebFragment(bundle);
+                        getUIFragmentHelper().openWebPage(bundle);
                     }
                 }
             });

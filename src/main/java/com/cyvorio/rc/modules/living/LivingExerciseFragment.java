@@ -471,7 +471,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
         }
 
         getLoadingView().setBackgroundColor(Color.TRANSPARENT);
-        getUIFragmentHelper().getLoadingHelper().showLoading("图片上传中...");
+        getUIFragmentHelper().getLoadingViewWidget().showLoading("图片上传中...");
         // Restarts from the first image each time; uploadNext relies on uploadIndex being a valid
         // index into selectedImages.
         uploadIndex = 0;

@@ -66,7 +66,7 @@ public class LivingGradeFragment extends BaseFragment<MainNavigationFragment> {
             OnlineLivingExerciseLessonInfo.SubExercise subExercise = subExercises.get(index);
             //已解锁
             if (subExercise.status == 2) {
-                getUIFragmentHelper().openPlayScene(72, title, classId, subExercise.courseSectionId + "", lessonId + "", null);
+                getUIFragmentHelper().openLessonPlayByIds(72, title, classId, subExercise.courseSectionId + "", lessonId + "", null);
             } else if (subExercise.status == 3) {
                 //已解析
                 Bundle args = getArguments();

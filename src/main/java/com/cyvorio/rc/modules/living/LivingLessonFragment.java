@@ -477,7 +477,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
                                     ToastUtil.showToast(getContext(), getString(R.string.living_day_exercise_data_error));
                                 } else if (dailyExercise.status == 2) {
                                     AnalyticsUtils.trackEventName("b_liveclass_task_basic_click");
-                                    getUIFragmentHelper().openExercise(72, OnlineLivingExerciseLessonInfo.DailyExercise.typeNames[position], classId,
+                                    getUIFragmentHelper().openLessonPlayByIds(72, OnlineLivingExerciseLessonInfo.DailyExercise.typeNames[position], classId,
                                                               "" + dailyExercise.courseSectionId,
                                                               "" + lessonInfo.id, null);
                                 } else if (dailyExercise.status == 3) {

@@ -457,7 +457,7 @@ public class LivingLessonItemFragment extends BaseFragment<MainNavigationFragmen
 
     private void openBasicTask(LessonDetail.KnowItem item) {
         AnalyticsUtils.trackEventName("b_liveclass_task_basic_click");
-        getUIFragmentHelper().openBasicExercise(item.name, classId, item.id + "", lessonDetail.lessonId + "", null);
+        getUIFragmentHelper().openLessonPlay(lessonDetail.lessonId + "", item.name, classId, item.id + "", null);
     }
 
     private void openComprehensiveTask() {

@@ -139,18 +139,18 @@ public class LivingResultFragment extends
                 if (examResult.star < 3) {
                     // Fewer than three stars reopens the same knowledge point with the current
                     // knowId, then closes this result.
-                    getUIFragmentHelper().openKnowledge(
+                    getUIFragmentHelper().openLessonPlay(lessonId,
                             examResult.knowName,
-                            classId, knowId, lessonId, null);
+                            classId, knowId, null);
                     notifyCancel();
                 } else if (examResult.star == 3 && examResult.isLastKnow) {
                     notifyCancel();
                 } else {
                     // A full score that is not the last point moves on with nextKnowId and
                     // nextKnowName from the result.
-                    getUIFragmentHelper().openKnowledge(
+                    getUIFragmentHelper().openLessonPlay(lessonId,
                             examResult.nextKnowName,
-                            classId, examResult.nextKnowId, lessonId, null);
+                            classId, examResult.nextKnowId, null);
                     notifyCancel();
                 }
             }

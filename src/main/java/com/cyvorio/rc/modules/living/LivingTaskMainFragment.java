@@ -392,7 +392,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
                     updateJointDiscountVisibility();
                     Bundle data = new Bundle();
                     data.putString("weburl", taskInfo.jointUrl);
-                    getUIFragmentHelper().openWebFragment(data);
+                    getUIFragmentHelper().openWebPage(data);
                     break;
                 case R.id.ll_continuous:
                     if (popupWindow.isShowing()) {
@@ -664,7 +664,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
                         }
                     }
                 });
-                getUIFragmentHelper().playSound("music/living/teacher_word.mp3", false);
+                getUIFragmentHelper().playAudio("music/living/teacher_word.mp3", false);
                 ImageLoader.getInstance().loadImage(taskInfo.alerts.teacher.avatar, new ImageViewTarget(teacherHeadImage), R.drawable.default_teacher_headphoto, null);
                 teacherTitleView.setText(taskInfo.alerts.teacher.title + "");
                 teacherDescView.setText(taskInfo.alerts.teacher.desc + "");

@@ -380,7 +380,7 @@ public class TeacherCourseListFragment extends BaseFragment<MainNavigationFragme
                 } else if (item.guideType == 1) {
                     Bundle args = new Bundle();
                     args.putString("weburl", ApiUrls.buildUrlWithToken(item.webUrl, new NameValuePair[0]));
-                    getUIFragmentHelper().showWebFragment(args);
+                    getUIFragmentHelper().openWebPage(args);
                 }
             }
         }

@@ -32,7 +32,7 @@ import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.fragment.bean.UrlModelPair;
 import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.log.Logger;
-import com.solsabex.framework.service.navigate.exception.NavigateException;
+import com.solsabex.framework.service.navigate.exception.FragmentNotFoundException;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.ImageLoader;
@@ -539,7 +539,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 			// visible after init. showCheckInDialog clears the flag.
 			if (popupCheckPending && visibleToUser)
 				showCheckInDialog();
-			getUIFragmentHelper().playSound("music/fem_talk.mp3", true);
+			getUIFragmentHelper().playAudio("music/fem_talk.mp3", true);
 		} else {
 			stopVipAnimation();
 		}
@@ -1286,9 +1286,9 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 					break;
 				case R.id.blockade_rank_text:
 					try {
-						getUIFragmentHelper().openModule("rank", (Bundle) null);
+						getUIFragmentHelper().openScene("rank", (Bundle) null);
 						AnalyticsUtils.trackEventName("b_pk_ranking");
-					} catch (NavigateException e) {
+					} catch (FragmentNotFoundException e) {
 						e.printStackTrace();
 					}
 					break;

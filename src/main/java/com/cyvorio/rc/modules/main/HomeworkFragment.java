@@ -219,9 +219,9 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         configService.getListeners().addListener(configChangeListener);
         View view = super.onCreateViewImpl(savedInstanceState);
         getTitleBar().setTitle("作业");
-        getUIFragmentHelper().getHomeTitleBar().setTitleBgColor(getContext().getResources().getColor(com.rjsz.booksdk.R.color.white));
-        getUIFragmentHelper().getHomeTitleBar().getTitleText().setTextColor(getResources().getColor(com.cyvorio.dotread.R.color.color_4F6171));
-        getUIFragmentHelper().getHomeTitleBar().setBackBtnVisible(false);
+        getUIFragmentHelper().getTitleBarWidget().setTitleBgColor(getContext().getResources().getColor(com.rjsz.booksdk.R.color.white));
+        getUIFragmentHelper().getTitleBarWidget().getTitleText().setTextColor(getResources().getColor(com.cyvorio.dotread.R.color.color_4F6171));
+        getUIFragmentHelper().getTitleBarWidget().setBackBtnVisible(false);
         // Needs both the title bar from super and configService, so it must run after the super
         // call.
         updatePhotoCheckEntry();
@@ -236,8 +236,8 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
      * missing config hides it. Runs again on every config change.
      */
     private void updatePhotoCheckEntry() {
-        getUIFragmentHelper().getHomeTitleBar().getMenuImageBtn().setVisibility(View.GONE);
-        photoCheckEntry = getUIFragmentHelper().getHomeTitleBar().getFatherMenuTextView();
+        getUIFragmentHelper().getTitleBarWidget().getMenuImageBtn().setVisibility(View.GONE);
+        photoCheckEntry = getUIFragmentHelper().getTitleBarWidget().getFatherMenuTextView();
         if (configService.getConfig() != null && configService.getConfig().ocrConfig != null && !configService.getConfig().ocrConfig.hidden) {
             photoCheckEntry.setVisibility(View.VISIBLE);
             photoCheckEntry.setText("拍照批改");
@@ -259,7 +259,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                 DensityUtils.dip2px(33f));
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.leftMargin = DensityUtils.dip2px(15f);
-        getUIFragmentHelper().getHomeTitleBar().addView(ibGraph, layoutParams);
+        getUIFragmentHelper().getTitleBarWidget().addView(ibGraph, layoutParams);
         return ibGraph;
     }
 
@@ -833,7 +833,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         // list load.
         refreshLayout.setEnabled(false);
         getEmptyView().setTopMargin(DensityUtils.dip2px(95));
-        getUIFragmentHelper().getEmptyStatusView()
+        getUIFragmentHelper().getEmptyViewWidget()
                 .showEmpty(
                         R.drawable.empty_homework, "没有作业哦", "休息~休息~", null, null);
     }
@@ -853,7 +853,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
     public void clearAndShowEmpty() {
         adapter.setItems(null);
         getEmptyView().setTopMargin(DensityUtils.dip2px(95));
-        getUIFragmentHelper().getEmptyStatusView().showDefaultEmpty();
+        getUIFragmentHelper().getEmptyViewWidget().showDefaultEmpty();
         refreshLayout.setEnabled(false);
     }
 
@@ -865,7 +865,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         public void onItemAction(final HomeworkList.HomeworkInfo homeworkInfo, final int position) {
             // Without network only a tip is shown and selectedPosition is kept.
             if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
-                getUIFragmentHelper().showNoNetworkTip();
+                getUIFragmentHelper().showNetworkError();
             } else {
                 selectedPosition = position;
                 // Any item with an exam id opens as an exam, whatever its homework type.
@@ -1327,7 +1327,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
      */
     private void openExamEntry(ExamInfo examInfo) {
         if (examInfo != null && examInfo.examId != null)
-            getUIFragmentHelper().doExam(examInfo.examId, examInfo.subject, "params_from_exam", null);
+            getUIFragmentHelper().dispatchHomeworkPlay(examInfo.examId, examInfo.subject, "params_from_exam", null);
     }
 
     /**
@@ -1359,7 +1359,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
      * @param homeworkInfo 作业bean
      */
     private void startMatch(final HomeworkList.HomeworkInfo homeworkInfo) {
-        getUIFragmentHelper().doMatch(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_match", new MainNavigationFragment.ResultCallback() {
+        getUIFragmentHelper().dispatchHomeworkPlay(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_match", new MainNavigationFragment.ResultCallback() {
             @Override
             public void onResult(DataResponse dataResponse) {
                 if (dataResponse != null && dataResponse instanceof WipedWrongResult) {
@@ -1377,7 +1377,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
     }
 
     private void openMatchHomework(final String homeworkId, final String matchId, final String classId) {
-        getUIFragmentHelper().doMatchHomework(homeworkId, 0, "params_from_homework", null, 0, new MainNavigationFragment.ResultCallback() {
+        getUIFragmentHelper().openHomeworkPlayWithMode(homeworkId, 0, "params_from_homework", null, 0, new MainNavigationFragment.ResultCallback() {
             @Override
             public void onResult(DataResponse result) {
                 if (result != null) {

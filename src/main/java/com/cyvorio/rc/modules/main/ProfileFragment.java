@@ -538,7 +538,7 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
                     Bundle bkBundle = new Bundle();
                     bkBundle.putString("title", "布克新品");
                     bkBundle.putString("weburl", skbookerUrl + "&hideTitleBar=true");
-                    getUIFragmentHelper().openWebView(bkBundle);
+                    getUIFragmentHelper().openWebPage(bkBundle);
                     // The prefs flag and node 504 are cleared only if the point is currently
                     // visible, so repeated clicks make no extra writes.
                     if (bookerNewProductPoint.getVisibility() == View.VISIBLE) {
@@ -551,7 +551,7 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
                     Bundle bundle = new Bundle();
                     bundle.putString("title", "金币商城");
                     bundle.putString("weburl", ApiUrls.getCoinsMallUrl());
-                    getUIFragmentHelper().openWebView(bundle);
+                    getUIFragmentHelper().openWebPage(bundle);
                     break;
                 case R.id.profile_vip:
                     AnalyticsUtils.trackEventName("b_vip_entrance_1");
@@ -566,7 +566,7 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
                 case R.id.profile_cartoon:
                     Bundle xupBundle = new Bundle();
                     xupBundle.putString("weburl", "https://cdn.example/ss/html/20180327111424_2115.html");
-                    getUIFragmentHelper().openWebView(xupBundle);
+                    getUIFragmentHelper().openWebPage(xupBundle);
                     if (cartoonRedPoint.getVisibility() == View.VISIBLE) {
                         cartoonRedPoint.setVisibility(View.GONE);
                         PrefsUtils.putBoolean("is_show_profile_cartoon_red_point", false);
@@ -578,7 +578,7 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
                     Bundle bundle1 = new Bundle();
                     bundle1.putString("title", "我的奖励");
                     bundle1.putString("weburl", cardUrl);
-                    getUIFragmentHelper().openWebView(bundle1);
+                    getUIFragmentHelper().openWebPage(bundle1);
                     // Opening the card page resets the new-card count to 0 and removes node 502,
                     // so the badge stays hidden on the next time the page becomes visible.
                     cardService.setCardCounts(cardService.getStudyCards(), 0);
@@ -599,7 +599,7 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
                     Bundle bundleInvite = new Bundle();
                     bundleInvite.putString("title", "我的邀请");
                     bundleInvite.putString("weburl", link);
-                    getUIFragmentHelper().openWebView(bundleInvite);
+                    getUIFragmentHelper().openWebPage(bundleInvite);
                     break;
                 case R.id.profile_feedback:
                     showFragment(BaseFragment.newFragment(getActivity(), CsCenterFragment.class));
@@ -621,7 +621,7 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
                     Bundle bundle2 = new Bundle();
                     bundle2.putString("title", "家长管控");
                     bundle2.putString("weburl", url);
-                    getUIFragmentHelper().openWebView(bundle2);
+                    getUIFragmentHelper().openWebPage(bundle2);
                     redPointService.removeNode(505);
                     break;
             }

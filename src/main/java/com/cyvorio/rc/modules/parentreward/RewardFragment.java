@@ -408,7 +408,7 @@ public class RewardFragment extends BaseFragment<MainNavigationFragment> impleme
         Bundle bundle = new Bundle();
         bundle.putString("title", "家长奖励规则");
         bundle.putString("weburl", INSTRUCTION_URL);
-        getUIFragmentHelper().openWebFragment(bundle);
+        getUIFragmentHelper().openWebPage(bundle);
     }
 
     private void onDownloadBtnClick() {

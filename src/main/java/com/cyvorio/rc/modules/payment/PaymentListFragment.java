@@ -84,7 +84,7 @@ public class PaymentListFragment extends BaseFragment<MainNavigationFragment> {
         getUIFragmentHelper().getTitleBar().setTitleColor(Color.BLACK);
         getUIFragmentHelper().getTitleBar().setBackBtnResource(R.drawable.icon_sas_test_guide_back);
         getUIFragmentHelper().getTitleBar().setTitleBgColor(Color.WHITE);
-        getUIFragmentHelper().playBackgroundMusic("music/sas_buy_bgm.mp3", true);
+        getUIFragmentHelper().playAudio("music/sas_buy_bgm.mp3", true);
         // 标识是否有学习卡
         if(isStudyCardUser) {
             initMenuButton();

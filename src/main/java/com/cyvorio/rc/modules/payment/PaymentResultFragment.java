@@ -156,7 +156,7 @@ public class PaymentResultFragment extends BaseFragment<MainNavigationFragment> 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
         getTitleBar().setTitle("");
-        getUIFragmentHelper().playSound("music/pay.mp3", true);
+        getUIFragmentHelper().playAudio("music/pay.mp3", true);
         return View.inflate(getActivity(), R.layout.layout_payment_result, null);
     }
 

@@ -239,7 +239,7 @@ public class PaymentStyleSelectFragment extends BaseFragment<MainNavigationFragm
                     Bundle bundle = new Bundle();
                     bundle.putString("title", mAdTitle);
                     bundle.putString("weburl", mAdUrl);
-                    getUIFragmentHelper().openWebFragment(bundle);
+                    getUIFragmentHelper().openWebPage(bundle);
                 }
             });
         } else {
@@ -442,7 +442,7 @@ public class PaymentStyleSelectFragment extends BaseFragment<MainNavigationFragm
                         bundle.putString("title", "购买协议");
                         bundle.putString("weburl", ApiUrls.getProtocolUrl3());
                     }
-                    getUIFragmentHelper().openWebFragment(bundle);
+                    getUIFragmentHelper().openWebPage(bundle);
                     break;
             }
         }

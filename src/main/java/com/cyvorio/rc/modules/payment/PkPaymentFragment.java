@@ -439,6 +439,6 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
     public void onDestroyImpl() {
         super.onDestroyImpl();
         // Frees the music player that this screen used for its background and click sounds.
-        getUIFragmentHelper().releaseMusic();
+        getUIFragmentHelper().releaseAudio();
     }
 }

@@ -73,7 +73,7 @@ public class GmcPlayFragment extends WebQuestionFragment<ExamResultInfo> {
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
         homework = (HomeworkDetail2) getArguments().getSerializable("bundle_args_homework_info");
-        getUIFragmentHelper().playSound("music/blockade_pay.mp3", true);
+        getUIFragmentHelper().playAudio("music/blockade_pay.mp3", true);
         return View.inflate(getActivity(), R.layout.layout_play_gmc, null);
     }
 
@@ -178,10 +178,10 @@ public class GmcPlayFragment extends WebQuestionFragment<ExamResultInfo> {
     protected void onAnswerResult(int index, Question question, String stuAnswer, boolean isRight) {
         super.onAnswerResult(index, question, stuAnswer, isRight);
         if (isRight) {
-            getUIFragmentHelper().playSound("music/coins_collect_01.mp3", false);
+            getUIFragmentHelper().playAudio("music/coins_collect_01.mp3", false);
             stepView.setStatus(index, StepView.Status.STATUS_CORRECT);
         } else {
-            getUIFragmentHelper().playSound("music/golden_haus_drop_02.mp3", false);
+            getUIFragmentHelper().playAudio("music/golden_haus_drop_02.mp3", false);
             stepView.setStatus(index, StepView.Status.STATUS_WRONG);
         }
         // Marks the next step as current; after the last question this index is one past the end.

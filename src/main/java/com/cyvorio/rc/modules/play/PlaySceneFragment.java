@@ -276,7 +276,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 mContentFragment.setListener(mHomeworkCallback);
                 showChildFragment(mContentFragment);
             } else {
-                getUIFragmentHelper().getLoadingHelper().prepare();
+                getUIFragmentHelper().getLoadingViewWidget().prepare();
                 loadDefaultData(1);
             }
         }
@@ -774,7 +774,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 getUIFragmentHelper().stopSound();
                 mIntegralService.getListenerManager().notifyCardDataChanged(result.userIntegral, 0, result.gradeId, result.gradeName, result.integralLevel);
                 if (isFromWrong()) {
-                    getUIFragmentHelper().sendBroadcast(BroadcastActions.wrongCountChangeAction, null);
+                    getUIFragmentHelper().notifyFriends(BroadcastActions.wrongCountChangeAction, null);
                     Bundle args = new Bundle(getArguments());
                     args.putSerializable("bundle_args_result_info", result);
                     //错题复练
@@ -809,7 +809,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                         public void onPkSelected(HomeworkRankInfo.RankItem rankItem) {
                             // Offline selection shows a tip and leaves the result page in place.
                             if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
-                                getUIFragmentHelper().showNoNetworkTip();
+                                getUIFragmentHelper().showNetworkError();
                                 return;
                             }
                             mSectionId = rankItem.sectionId;
@@ -865,7 +865,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 // report userIntegral alone.
                 mIntegralService.getListenerManager().notifyCardDataChanged(result.userIntegral + result.addIntegral, 0, result.gradeId, result.gradeName, result.integralLevel);
                 if (isFromWrong()) {
-                    getUIFragmentHelper().sendBroadcast(BroadcastActions.wrongCountChangeAction, null);
+                    getUIFragmentHelper().notifyFriends(BroadcastActions.wrongCountChangeAction, null);
                     Bundle args = new Bundle(getArguments());
                     args.putSerializable("bundle_args_result_info", result);
                     mCurrentFragment = BaseFragment.newFragment(getActivity(), WrongResultFragment.class);
@@ -1283,7 +1283,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                     public void onReplay() {
                         // Moving to the next level requires passing checkPower(5). Confirming the
                         // dialog then reloads the level through onProcess.
-                        if (getUIFragmentHelper().checkPower(5)) {
+                        if (getUIFragmentHelper().checkEnergy(5)) {
                             showPowerDialog();
                         }
                     }
@@ -1455,7 +1455,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         // The background sound resumes when the scene is destroyed, except for scene 15. Scene 14
         // resumes it only when it was opened from homework.
         if (mScene != 15 && (mScene != 14 || isFromHomework())) {
-            getUIFragmentHelper().playSound("music/fem_talk.mp3", true);
+            getUIFragmentHelper().playAudio("music/fem_talk.mp3", true);
         }
     }
 

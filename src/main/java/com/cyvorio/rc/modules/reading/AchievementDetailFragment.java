@@ -115,7 +115,7 @@ public class AchievementDetailFragment extends BaseUIFragment<MainNavigationFrag
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getUIFragmentHelper().playSound("music/reading/reading_click.mp3", false);
+                getUIFragmentHelper().playAudio("music/reading/reading_click.mp3", false);
                 finish();
             }
         });

@@ -81,7 +81,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getUIFragmentHelper().playSound("music/reading/reading_click.mp3", false);
+                getUIFragmentHelper().playAudio("music/reading/reading_click.mp3", false);
                 finish();
             }
         });

@@ -78,7 +78,7 @@ public class BookCenterRecordFragment extends BaseFragment<MainNavigationFragmen
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getUIFragmentHelper().playSound("music/reading/reading_click.mp3", false);
+                getUIFragmentHelper().playAudio("music/reading/reading_click.mp3", false);
                 finish();
             }
         });

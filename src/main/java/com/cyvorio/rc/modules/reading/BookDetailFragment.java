@@ -151,7 +151,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getUIFragmentHelper().playSound("music/reading/reading_click.mp3", false);
+                getUIFragmentHelper().playAudio("music/reading/reading_click.mp3", false);
                 finish();
             }
         });
@@ -313,7 +313,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
                 animatorSet.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
-                        getUIFragmentHelper().playSound("music/ability/ability_crystal.MP3", false);
+                        getUIFragmentHelper().playAudio("music/ability/ability_crystal.MP3", false);
                     }
 
                     @Override
@@ -492,7 +492,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
                 }
             } else {
                 //先检查体力
-                if (!getUIFragmentHelper().isPowerEnough()) {
+                if (!getUIFragmentHelper().hasEnoughEnergy()) {
                     ToastUtil.showToast(getActivity(), "体力不足");
                     return;
                 }

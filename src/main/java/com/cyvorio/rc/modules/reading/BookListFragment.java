@@ -62,7 +62,7 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
         view.findViewById(R.id.book_list_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getUIFragmentHelper().playSound("music/reading/reading_click.mp3", false);
+                getUIFragmentHelper().playAudio("music/reading/reading_click.mp3", false);
                 finish();
             }
         });
@@ -88,7 +88,7 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
         gridView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView exListView, View view, int i, long l) {
-                getUIFragmentHelper().playSound("music/reading/reading_click.mp3", false);
+                getUIFragmentHelper().playAudio("music/reading/reading_click.mp3", false);
                 // Returning false lets the list do its own expand and collapse after the click
                 // sound plays.
                 return false;
@@ -97,7 +97,7 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
         gridView.setOnGridItemClickListener(new OnChildClickListener() {
             @Override
             public void onChildClick(View v, int groupPosition, int childPosition) {
-                getUIFragmentHelper().playSound("music/reading/reading_click.mp3", false);
+                getUIFragmentHelper().playAudio("music/reading/reading_click.mp3", false);
                 BookLevelList.BookLevel group = items.get(groupPosition);
                 BookLevelList.BookItem bookItem = gridAdapter.getChildItem(groupPosition, childPosition);
                 // Levels up to and including the reader's level can be opened.

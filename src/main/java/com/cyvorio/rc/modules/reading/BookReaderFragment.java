@@ -891,12 +891,12 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
                     }
                     break;
                 case R.id.read_back:
-                    getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+                    getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
                     finish();
                     break;
                 case R.id.read_play_icon:
                     AnalyticsUtils.trackEventName("new_books_record");
-                    getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+                    getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
                     if (playing) {
                         try {
                             playerBus.play();

@@ -158,7 +158,7 @@ public class ReadingAnalyseFragment extends BaseFragment<MainNavigationFragment>
 
         @Override
         public void onClick(View v) {
-            getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+            getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
             switch (v.getId()) {
                 case R.id.btn_pre:
                     // what=0 means previous and what=1 means next, matching handleMessage. Rapid

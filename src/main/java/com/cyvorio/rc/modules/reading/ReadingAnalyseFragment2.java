@@ -88,7 +88,7 @@ public class ReadingAnalyseFragment2 extends BaseUIFragment<MainNavigationFragme
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+            getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
             switch (view.getId()) {
                 case R.id.read_back:
                     finish();

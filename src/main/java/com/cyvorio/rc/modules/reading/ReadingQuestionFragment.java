@@ -292,7 +292,7 @@ public class ReadingQuestionFragment extends AnswerTimerFragment<BookPassInfo> {
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        getUIFragmentHelper().release();
+        getUIFragmentHelper().releaseAudio();
     }
 
     private Handler handler2 = new Handler(Looper.getMainLooper()) {

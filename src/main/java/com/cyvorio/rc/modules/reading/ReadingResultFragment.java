@@ -242,10 +242,10 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 				}
 			}
 			if(rightAll){
-				getUIFragmentHelper().playSound("music/science/science_result_success.mp3", false);
+				getUIFragmentHelper().playAudio("music/science/science_result_success.mp3", false);
 				ReadingFriendsNotifier.notifyBookUnlock(this);
 			}else {
-				getUIFragmentHelper().playSound("music/science/science_result_fail.mp3", false);
+				getUIFragmentHelper().playAudio("music/science/science_result_fail.mp3", false);
 			}
 		}
 		// This is sent on every result, whether passed or not, after the optional unlock notice.
@@ -290,7 +290,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 		
 		@Override
 		public void onClick(View view) {
-			getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+			getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
 			switch (view.getId()) {
 			case R.id.btn_share: //分享
 				AnalyticsUtils.trackEventName("b_books_readingresult_share");

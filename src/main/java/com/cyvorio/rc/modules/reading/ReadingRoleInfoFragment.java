@@ -644,7 +644,7 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
         PrefsUtils.putBoolean("reading_not_played_role_" + currentRole.roleId, false);
         rewardTracker = new WordBank();
         roleTheme = new RoleConfig(currentRole.roleId, currentRole.level);
-        getUIFragmentHelper().playBackgroundMusic(roleTheme.getBackgroundMusicUrl(), true);
+        getUIFragmentHelper().playAudio(roleTheme.getBackgroundMusicUrl(), true);
         this.leadingWordsHelper.hideWindow();
         if (loadType == 1) {
             if (PrefsUtils.getBoolean(roleInfoGuideKey + AppUtils.getUserName(), true)) {

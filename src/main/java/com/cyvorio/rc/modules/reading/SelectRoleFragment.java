@@ -279,7 +279,7 @@ public class SelectRoleFragment extends BaseFragment<MainNavigationFragment> imp
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		getUIFragmentHelper().playSound("music/reading/reading_click.mp3", false);
+		getUIFragmentHelper().playAudio("music/reading/reading_click.mp3", false);
 		RoleInfo roleInfo = (RoleInfo) parent.getItemAtPosition(position);
 		// A tap on the padded placeholder yields no role and does nothing beyond the click sound.
 		if (roleInfo != null) {

@@ -102,7 +102,7 @@ public class PuzzleCompleteFragment extends BaseFragment<MainNavigationFragment>
 
         // Background music is paused here and resumed only in onDestroyImpl, so the completion
         // sound plays alone while this page is alive.
-        getUIFragmentHelper().pauseBackgroundMusic();
+        getUIFragmentHelper().pauseAudio();
         getUIFragmentHelper().playMusic("music/sas_puzzle_complete.mp3", false);
 
         // Every piece starts invisible, and each animator's listener makes its own view visible.
@@ -160,7 +160,7 @@ public class PuzzleCompleteFragment extends BaseFragment<MainNavigationFragment>
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        getUIFragmentHelper().resumeBackgroundMusic();
+        getUIFragmentHelper().resumeAudio();
     }
 
     @Override

@@ -581,7 +581,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
                 if (AppUtils.checkQuestionBankUpdate(getActivity(), 1)) {
                     return;
                 }
-                if (getUIFragmentHelper().checkAvailable(5)) {
+                if (getUIFragmentHelper().checkEnergy(5)) {
                     if(gradeChangePending){
                         showChangeGradeDialog();
                         return;

@@ -71,7 +71,7 @@ public class SasTestGuideFragment extends BaseFragment<MainNavigationFragment> i
 
     private void startTest(){
         if(!SessionManager.getInstance().getLoginService().isLogin()){
-            getUIFragmentHelper().showLoginPage();
+            getUIFragmentHelper().openLogin();
             return;
         }
         // The incoming arguments are copied, then scene 7 and the sas-test source are added, so

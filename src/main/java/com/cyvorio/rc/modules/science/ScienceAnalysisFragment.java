@@ -156,7 +156,7 @@ public class ScienceAnalysisFragment extends BaseFragment<MainNavigationFragment
                     Bundle bundle = new Bundle();
                     bundle.putString("title", "星光学堂");
                     bundle.putString("weburl", mQuestion.webUrl);
-                    this.getUIFragmentHelper().showWebFragment(bundle);
+                    this.getUIFragmentHelper().openWebPage(bundle);
                 }
                 break;
             case R.id.btn_back:

@@ -123,7 +123,7 @@ public class ScienceMapFragment extends GameMapFragment {
             backgroundImageName = StorageUtils.getMapBackgroundName(mapDetail.mapId);
         }
         if (!TextUtils.isEmpty(backgroundImageName)) {
-            getUIFragmentHelper().playSound(backgroundImageName, true);
+            getUIFragmentHelper().playAudio(backgroundImageName, true);
         }
         backButton.setOnClickListener(viewClickListener);
         buyKeyButton.setOnClickListener(viewClickListener);
@@ -224,7 +224,7 @@ public class ScienceMapFragment extends GameMapFragment {
                       Object... params) {
         showContent();
         if (taskCode == 1) {
-            getUIFragmentHelper().playSound("music/idiom_map_open_treasure.mp3", false);
+            getUIFragmentHelper().playAudio("music/idiom_map_open_treasure.mp3", false);
             if (levelMapView != null) {
                 // After a box is opened, the key state is refreshed from the current key count.
                 boolean hasKey = levelMapView.getKeyCount() > 0 ? true : false;
@@ -235,7 +235,7 @@ public class ScienceMapFragment extends GameMapFragment {
             if (currentLevel != null) currentLevel.status = 2;
             showTreasureDialog((LotteryPrize) result2);
         } else if (taskCode == 2) {
-            getUIFragmentHelper().playSound("music/idiom_map_unlock_level.mp3", false);
+            getUIFragmentHelper().playAudio("music/idiom_map_unlock_level.mp3", false);
             ToastUtil.showToast(getActivity(), "当前关卡解锁成功");
             // After an unlock succeeds, the map details are fetched again (task code other than 1
             // or 2), which refreshes the key count and the level states.
@@ -315,7 +315,7 @@ public class ScienceMapFragment extends GameMapFragment {
         @Override
         public void onMapClick(MapInfo mapDetail) {
             //点击地图
-            getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+            getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
             if (mapDetail != null) {
                 // Once every level is passed, a map click opens the medal detail page; otherwise
                 // it reopens the intro page with "args_is_first" false. That reuses, and changes,
@@ -334,7 +334,7 @@ public class ScienceMapFragment extends GameMapFragment {
         @Override
         public void onTreasureClick(MapInfo.TreasureItem treasureItem, BaseSprite bagSprite) {
             // 点击宝箱
-            getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+            getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
             if (treasureItem != null) {
                 // Treasure status: 0 means not yet openable, 1 means openable (request task 1),
                 // and 2 means already opened.
@@ -354,7 +354,7 @@ public class ScienceMapFragment extends GameMapFragment {
         @Override
         public void onLevelClick(MapInfo.LevelItem levelItem, BaseSprite levelSpite) {
             AnalyticsUtils.trackEventName("b_science_level");
-            getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+            getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
             // Level status: 0 is locked, and it can be unlocked with a key only when it is the
             // current level and keys remain. At 1, earlier unopened boxes are pointed out first.
             // At 2, the video explanation opens.
@@ -394,7 +394,7 @@ public class ScienceMapFragment extends GameMapFragment {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+            getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
             switch (id) {
                 case R.id.idiom_map_back:
                     finish();
@@ -425,7 +425,7 @@ public class ScienceMapFragment extends GameMapFragment {
         dialog.setOkButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+                getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
                 dialog.dismiss();
             }
         });
@@ -466,7 +466,7 @@ public class ScienceMapFragment extends GameMapFragment {
 
             @Override
             public void onClick(View v) {
-                getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+                getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
                 loadData(2, 2, levelItem);
                 dialog.dismiss();
             }
@@ -475,7 +475,7 @@ public class ScienceMapFragment extends GameMapFragment {
 
             @Override
             public void onClick(View v) {
-                getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+                getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
                 dialog.dismiss();
             }
         });
@@ -494,7 +494,7 @@ public class ScienceMapFragment extends GameMapFragment {
             @Override
             public void onClick(View v) {
                 AnalyticsUtils.trackEventName("b_science_level_key");
-                getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+                getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
                 VipCenterFragment vipCenterFragment = (VipCenterFragment) BaseFragment.newFragment(getActivity(), VipCenterFragment.class);
                 showFragment(vipCenterFragment);
                 dialog.dismiss();
@@ -504,7 +504,7 @@ public class ScienceMapFragment extends GameMapFragment {
 
             @Override
             public void onClick(View v) {
-                getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+                getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
                 dialog.dismiss();
             }
         });
@@ -585,7 +585,7 @@ public class ScienceMapFragment extends GameMapFragment {
         dialog.setOkButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+                getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
                 dialog.dismiss();
             }
         });
@@ -604,7 +604,7 @@ public class ScienceMapFragment extends GameMapFragment {
         dialog.setOkButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+                getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
                 dialog.dismiss();
             }
         });
@@ -621,14 +621,14 @@ public class ScienceMapFragment extends GameMapFragment {
         dialog.setCancelButton("取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+                getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
                 dialog.dismiss();
             }
         });
         dialog.setOkButton("解锁地图", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+                getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
                 AnalyticsUtils.trackEventName("b_science_purchase_level_purchase");
                 Bundle data = new Bundle();
                 data.putString("jump_position", mapDetail.productId);

@@ -111,7 +111,7 @@ public class ScienceResultFragment extends BaseFragment<MainNavigationFragment> 
                 finish();
             }
         });
-        getUIFragmentHelper().stopBackgroundMusic();
+        getUIFragmentHelper().stopAudio();
         // Displayed time is capped at five minutes (300000 ms); longer runs show exactly five
         // minutes.
         if(resultInfo.spendTime > 5 * 60 * 1000) {

@@ -353,7 +353,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
         // An empty path means no background music is played for this map.
         sectionTip = StorageUtils.getBgMusicPath(mapId);
         if (!TextUtils.isEmpty(sectionTip)) {
-            getUIFragmentHelper().playSound(sectionTip, true);
+            getUIFragmentHelper().playAudio(sectionTip, true);
         }
     }
 
@@ -437,7 +437,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
 
     @Override
     public void onClick(View v) {
-        getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+        getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
         switch (v.getId()) {
             case R.id.power:
                 showBlockadeDialog();
@@ -462,7 +462,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
         // ignored.
         final int index = position - blockadeList.getHeaderViewsCount();
         if (index >= 0) {
-            getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+            getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
             final OnlineScienceVideoExplainInfo.SectionLevel level = blockadeAdapter.getItem(index);
             // Status 1 is a first attempt and status 2 is a replay. Any other status is treated as
             // locked.
@@ -477,10 +477,10 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                 dialog.setOkButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+                        getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
                         // Nothing is launched or deducted unless checkPower(5) passes. The dialog
                         // then stays open.
-                        if (getUIFragmentHelper().checkPower(5)) {
+                        if (getUIFragmentHelper().checkEnergy(5)) {
                             AnalyticsUtils.trackEventName("b_science_level_mission");
                             Bundle bundle = new Bundle();
                             bundle.putInt("bundle_args_scene", 14);
@@ -510,7 +510,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                 dialog.setCancelButton("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+                        getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
                         dialog.dismiss();
                     }
                 });
@@ -528,15 +528,15 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                 dialog.setCancelButton("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+                        getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
                         dialog.dismiss();
                     }
                 });
                 dialog.setOkButton("重新闯关", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
-                        if (getUIFragmentHelper().checkPower(5)) {
+                        getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
+                        if (getUIFragmentHelper().checkEnergy(5)) {
                             AnalyticsUtils.trackEventName("b_science_level_remission");
                             Bundle bundle = new Bundle();
                             bundle.putInt("bundle_args_scene", 14);
@@ -576,7 +576,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                 dialog.setNextClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+                        getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
                         finish();
                     }
                 });
@@ -853,7 +853,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                     new DialogHelper.OnDialogItemSelectListener() {
                         @Override
                         public void onItemSelected(BaseDialog baseDialog, int flag) {
-                            getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+                            getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
                             if (flag == 0) {
                                 downloadView.start();
                                 try {

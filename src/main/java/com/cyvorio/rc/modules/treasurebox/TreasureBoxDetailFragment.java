@@ -350,7 +350,7 @@ public class TreasureBoxDetailFragment extends BaseFragment<MainNavigationFragme
                                 String url = ApiUrls.buildUrl("kickstarter/dist/production/product-list", new NameValuePair[0]);
                                 Bundle webBundle = new Bundle();
                                 webBundle.putString("weburl", url);
-                                getUIFragmentHelper().openWebFragment(webBundle);
+                                getUIFragmentHelper().openWebPage(webBundle);
                                 break;
                             case 123:
                                 if (PrefsUtils.getBoolean("isStudyCardUser", false)) {

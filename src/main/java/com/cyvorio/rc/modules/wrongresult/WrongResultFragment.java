@@ -351,7 +351,7 @@ public class WrongResultFragment extends NativeResultFragment {
                         ToastUtil.showToast(getActivity(), "已经没有错题了");
                     } else if (!SessionManager.getInstance().getLoginService().isLogin()) {
                         getUIFragmentHelper().showUnavailableTip();
-                    } else if (getUIFragmentHelper().hasEnoughPower()) {
+                    } else if (getUIFragmentHelper().hasEnoughEnergy()) {
                         if (callback != null) {
                             // An empty string is passed as powerCard, since this retry uses
                             // existing power rather than a card.
@@ -380,7 +380,7 @@ public class WrongResultFragment extends NativeResultFragment {
                         });
                         tipDialog.show(WrongResultFragment.this);
                     } else {
-                        getUIFragmentHelper().showNoPowerDialog();
+                        getUIFragmentHelper().showEnergyAlert();
                     }
                     break;
                 case R.id.wrong_result_ok_btn:

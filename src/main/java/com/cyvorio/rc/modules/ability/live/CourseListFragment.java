@@ -173,10 +173,10 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
     protected void showEmptyView() {
         // Pull-to-refresh is disabled while the empty panel shows.
         refreshLayout.setEnabled(false);
-        getUIFragmentHelper().getEmptyPanel().setMainPanelBgColor(getResources().getColor(android.R.color.transparent));
-        getUIFragmentHelper().getEmptyPanel().showEmpty(R.drawable.empty_live_img, "暂无课程", null, null, null);
-        getUIFragmentHelper().getEmptyPanel().setHintTxtColor(getResources().getColor(com.cyvorio.dotread.R.color.color_da9103));
-        getUIFragmentHelper().getEmptyPanel().setHintTxtSize(18);
+        getUIFragmentHelper().getEmptyViewWidget().setMainPanelBgColor(getResources().getColor(android.R.color.transparent));
+        getUIFragmentHelper().getEmptyViewWidget().showEmpty(R.drawable.empty_live_img, "暂无课程", null, null, null);
+        getUIFragmentHelper().getEmptyViewWidget().setHintTxtColor(getResources().getColor(com.cyvorio.dotread.R.color.color_da9103));
+        getUIFragmentHelper().getEmptyViewWidget().setHintTxtSize(18);
         // After 1 s, on the first empty result only, course types 1 and 2 ask the parent
         // MainLiveCourseFragment to jump. The cast fails if the parent is a different class.
         refreshLayout.postDelayed(new Runnable() {

@@ -136,7 +136,7 @@ public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
                     Bundle args = new Bundle();
                     args.putString("title", "积分规则");
                     args.putString("weburl", "https://static.example/staticWeb-student/sort-rule.html");
-                    getUIFragmentHelper().openWebFragment(args);
+                    getUIFragmentHelper().openWebPage(args);
                     break;
             }
         }
@@ -341,7 +341,7 @@ public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
         // Background music starts each time the fragment becomes visible; nothing here stops it
         // when it is hidden.
         if (isVisibleToUser) {
-            getUIFragmentHelper().playBackgroundMusic("music/arena/bg_freepractice.mp3",true);
+            getUIFragmentHelper().playAudio("music/arena/bg_freepractice.mp3",true);
         }
     }
 

@@ -196,7 +196,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 		if(actionType == 10){
 			ImageView tipViewPower = new ImageView(getActivity());
 			tipViewPower.setImageResource(R.drawable.icon_manual_added);
-			getUIFragmentHelper().showTipView(tipViewPower);
+			getUIFragmentHelper().fadeOutAndRemove(tipViewPower);
 		}else if(actionType == 11){
 			final IntegralInfo integralInfo = (IntegralInfo)object;
 			// The server returns only the gain, so it is added to the value on screen. For
@@ -334,7 +334,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 			Bundle bundle = new Bundle();
 			bundle.putString("title", "积分规则");
 			bundle.putString("weburl", "https://static.example/staticWeb-student/sort-rule.html");
-			getUIFragmentHelper().openWebFragment(bundle);
+			getUIFragmentHelper().openWebPage(bundle);
 			break;
 		case R.id.iv_mission_box:
 			// The header box scrolls the grid to its last item, where the adapter shows the box.
@@ -381,10 +381,10 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 			// Offline, or when checkPlayable refuses, nothing starts and no analytics event is
 			// sent.
 			if (!NetworkManager.getInstance().getNetworkSensor().isNetworkAvailable()) {
-				getUIFragmentHelper().showNetworkErrorTip();
+				getUIFragmentHelper().showNetworkError();
 				return;
 			}
-			if (!getUIFragmentHelper().checkPlayable()) {
+			if (!getUIFragmentHelper().hasEnoughEnergy()) {
 				return;
 			}
 			AnalyticsUtils.trackEventName("b_pk_mission_chuangguan");
@@ -402,10 +402,10 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 		@Override
 		public void onBoxClick() {
 			if (!NetworkManager.getInstance().getNetworkSensor().isNetworkAvailable()) {
-				getUIFragmentHelper().showNetworkErrorTip();
+				getUIFragmentHelper().showNetworkError();
 				return;
 			}
-			if (!getUIFragmentHelper().checkPlayable()) {
+			if (!getUIFragmentHelper().hasEnoughEnergy()) {
 				return;
 			}
 

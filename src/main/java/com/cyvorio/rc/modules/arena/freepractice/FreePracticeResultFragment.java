@@ -297,7 +297,7 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
      */
     private void onVisibilityChanged(boolean resultSuccess) {
         if (resultSuccess) {
-            getUIFragmentHelper().playSound("music/winwinwin.mp3", false);
+            getUIFragmentHelper().playAudio("music/winwinwin.mp3", false);
             hintImage.setImageResource(R.drawable.free_practice_pk_result_success);
             myRateLayout.setBackgroundResource(R.drawable.pk_result_layout_win);
             myRateText.setBackgroundResource(R.drawable.pk_result_rate_win);
@@ -314,7 +314,7 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
             detachVideo();
 
         } else {
-            getUIFragmentHelper().playSound("music/battle_lost_02.mp3", false);
+            getUIFragmentHelper().playAudio("music/battle_lost_02.mp3", false);
             hintImage.setImageResource(R.drawable.free_practice_pk_result_fail);
             myRateLayout.setBackgroundResource(R.drawable.pk_result_layout_fail);
             otherRateLayout.setBackgroundResource(R.drawable.pk_result_layout_win);

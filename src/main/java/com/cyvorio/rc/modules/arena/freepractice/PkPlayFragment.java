@@ -156,7 +156,7 @@ public class PkPlayFragment extends WebQuestionFragment<PkResult> {
         loadQuestions(0, homeworkInfo.questions);
 
         // 播放背景音乐
-        getUIFragmentHelper().playSound("music/combat_music.mp3", true);
+        getUIFragmentHelper().playAudio("music/combat_music.mp3", true);
         draftPaper.setDraftPaperListener(new DraftPaperView.DraftPaperListener() {
             @Override
             public void onPathsChanged(boolean hasPaths) {
@@ -197,9 +197,9 @@ public class PkPlayFragment extends WebQuestionFragment<PkResult> {
         // handled on its own below, based on the question's isRight flag.
         if (!isWinCurrent) {
             myProgressBar.animateDecrease(0xff00aaef, 500, 1);
-            getUIFragmentHelper().playSound("music/pk_lose_1.mp3", false);
+            getUIFragmentHelper().playAudio("music/pk_lose_1.mp3", false);
         } else {
-            getUIFragmentHelper().playSound("music/pk_win_1.mp3", false);
+            getUIFragmentHelper().playAudio("music/pk_win_1.mp3", false);
         }
         // The opponent's bar drops one step whenever isRight is not "Y", including when it is
         // null.

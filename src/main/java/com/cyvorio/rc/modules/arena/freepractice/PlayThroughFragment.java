@@ -63,7 +63,7 @@ public class PlayThroughFragment extends WebQuestionFragment<WipedWrongResult> {
         homeworkInfo = (HomeworkDetail2) getArguments().getSerializable("bundle_args_homework_info");
         // The second argument is true, which presumably loops the background track for the whole
         // run.
-        getUIFragmentHelper().playSound("music/blockade_common.mp3", true);
+        getUIFragmentHelper().playAudio("music/blockade_common.mp3", true);
         return View.inflate(getActivity(), R.layout.layout_play_through, null);
     }
 
@@ -128,9 +128,9 @@ public class PlayThroughFragment extends WebQuestionFragment<WipedWrongResult> {
             progressBar.animateDecrease(getResources().getColor(com.cyvorio.dotread.R.color.color_main_50), 500, 1);
         }
         if (isRight) {
-            getUIFragmentHelper().playSound("music/coins_collect_01.mp3", false);
+            getUIFragmentHelper().playAudio("music/coins_collect_01.mp3", false);
         } else {
-            getUIFragmentHelper().playSound("music/golden_haus_drop_02.mp3", false);
+            getUIFragmentHelper().playAudio("music/golden_haus_drop_02.mp3", false);
         }
     }
 

@@ -166,13 +166,13 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
         // pass.
         if (!"Y".equalsIgnoreCase(resultInfo.pass) && !isFromClassPk()) {
             AnalyticsUtils.trackEventName("b_pk_level_lose");
-            getUIFragmentHelper().playSound("music/battle_lost_02.mp3", false);
+            getUIFragmentHelper().playAudio("music/battle_lost_02.mp3", false);
             hintImage.setImageResource(R.drawable.free_practice_through_result_fail);
             continueButton.setText("重新闯关");
             otherButton.setVisibility(View.GONE);
         } else {
             AnalyticsUtils.trackEventName("b_pk_level_win");
-            getUIFragmentHelper().playSound("music/winwinwin.mp3", false);
+            getUIFragmentHelper().playAudio("music/winwinwin.mp3", false);
 
 
             // Medal codes: 0 is gold, 1 is silver, 2 is copper. Any other value falls back to

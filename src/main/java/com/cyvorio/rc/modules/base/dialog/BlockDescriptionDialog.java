@@ -89,7 +89,7 @@ public class BlockDescriptionDialog extends BaseDialog {
                     Bundle args = new Bundle();
                     args.putString("title", "班群战规则");
                     args.putString("weburl", ApiUrls.getClassPkRuleUrl());
-                    getUIFragmentHelper().openWebFragment(args);
+                    getUIFragmentHelper().openWebPage(args);
                     dismiss();
                 }
             });

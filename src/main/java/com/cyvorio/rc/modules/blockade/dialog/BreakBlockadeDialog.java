@@ -103,7 +103,7 @@ public class BreakBlockadeDialog extends BaseDialog implements View.OnClickListe
         if (type == 10){
             ImageView imageView = new ImageView(this.getActivity());
             imageView.setImageResource(R.drawable.icon_manual_added);
-            getUIFragmentHelper().showAddedIcon(imageView);
+            getUIFragmentHelper().fadeOutAndRemove(imageView);
         }
     }
 
@@ -111,7 +111,7 @@ public class BreakBlockadeDialog extends BaseDialog implements View.OnClickListe
     public void onClick(View view) {
         // The dialog is dismissed on both branches; only when the manual is enough does it also
         // open the play scene at scene 4 with this section's id.
-        if(getUIFragmentHelper().isManualEnough()){
+        if(getUIFragmentHelper().hasEnoughEnergy()){
             Bundle bundle = new Bundle();
             bundle.putInt("bundle_args_scene", 4);
             bundle.putString("bundle_args_from", "params_from_homework");

@@ -68,7 +68,7 @@ public class CheckResponseDialog extends BaseDialog implements View.OnClickListe
         bundle.putString("weburl", url);
         bundle.putString("song", "music/look_analysis.mp3");
         bundle.putInt("args_title_bar_style", 1);
-        getUIFragmentHelper().openWebFragment(bundle);
+        getUIFragmentHelper().openWebPage(bundle);
         dismiss();
     }
 

@@ -138,7 +138,7 @@ public class AbilityRankFragment extends BaseFragment<MainNavigationFragment> im
     @Override
     public void onClick(View view) {
         // The click sound plays for every button, including close.
-        getUIFragmentHelper().playSound("music/ability/ability_click.wav", false);
+        getUIFragmentHelper().playAudio("music/ability/ability_click.wav", false);
         switch (view.getId()) {
             case R.id.rank_tab_week:
                 selectTab(0);

@@ -80,7 +80,7 @@ public class NewRankFragment extends BaseFragment<MainNavigationFragment> {
                     Bundle args = new Bundle();
                     args.putString("title", "规则说明");
                     args.putString("weburl", ApiUrls.getRuleUrl());
-                    getUIFragmentHelper().openWebFragment(args);
+                    getUIFragmentHelper().openWebPage(args);
                     AnalyticsUtils.trackEventName("b_ranking_rule");
                 }
             });

@@ -531,7 +531,7 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
                                                     Bundle bundle = new Bundle();
                                                     bundle.putString("title", "VipKids课程");
                                                     bundle.putString("weburl", prize.prizeImage.url);
-                                                    getUIFragmentHelper().showWebFragment(bundle);
+                                                    getUIFragmentHelper().openWebPage(bundle);
                                                     finish();
                                                 } else {
                                                     ToastUtil.showToast(getActivity(), "URL未找到");

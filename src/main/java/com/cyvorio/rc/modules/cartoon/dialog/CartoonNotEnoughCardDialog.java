@@ -29,7 +29,7 @@ public class CartoonNotEnoughCardDialog extends BaseDialog {
             Bundle bundle = new Bundle();
             bundle.putString("title", "商品详情");
             bundle.putString("weburl", ApiUrls.getProductDetailUrl());
-            getUIFragmentHelper().openWebFragment(bundle);
+            getUIFragmentHelper().openWebPage(bundle);
             dismiss();
         }
     };

@@ -144,7 +144,7 @@ public class ExercisePkResultFragment extends AutoAttachFragment<MainNavigationF
                 case 1:
                     //赢
                     umengCount(1);
-                    getUIFragmentHelper().playSound("music/exercise/exercise_music_logo_win.mp3", false);
+                    getUIFragmentHelper().playAudio("music/exercise/exercise_music_logo_win.mp3", false);
                     mIvTopLogo.setImageResource(R.drawable.exercise_pk_result_win);
                     mIvMyCrown.setVisibility(View.VISIBLE);
                     mIvOpponentCrown.setVisibility(View.INVISIBLE);
@@ -165,7 +165,7 @@ public class ExercisePkResultFragment extends AutoAttachFragment<MainNavigationF
                 case 2:
                     //平
                     umengCount(2);
-                    getUIFragmentHelper().playSound("music/exercise/exercise_music_logo_draw.mp3", false);
+                    getUIFragmentHelper().playAudio("music/exercise/exercise_music_logo_draw.mp3", false);
                     mIvTopLogo.setImageResource(R.drawable.exercise_pk_result_tie);
                     mIvMyCrown.setVisibility(View.INVISIBLE);
                     mIvOpponentCrown.setVisibility(View.INVISIBLE);
@@ -177,7 +177,7 @@ public class ExercisePkResultFragment extends AutoAttachFragment<MainNavigationF
                 case 3:
                     //输
                     umengCount(3);
-                    getUIFragmentHelper().playSound("music/exercise/exercise_music_logo_lose.mp3", false);
+                    getUIFragmentHelper().playAudio("music/exercise/exercise_music_logo_lose.mp3", false);
                     mIvTopLogo.setImageResource(R.drawable.exercise_pk_result_lose);
                     mIvMyCrown.setVisibility(View.INVISIBLE);
                     mIvOpponentCrown.setVisibility(View.VISIBLE);
@@ -329,7 +329,7 @@ public class ExercisePkResultFragment extends AutoAttachFragment<MainNavigationF
                                 new BasicNameValuePair("hideTitleBar", "true")
                         }
                 ));
-                getUIFragmentHelper().openWebFragment(bundle);
+                getUIFragmentHelper().openWebPage(bundle);
             }else{
                 jumpToExerciseProductList();
             }

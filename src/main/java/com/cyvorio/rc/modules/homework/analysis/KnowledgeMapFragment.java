@@ -100,13 +100,13 @@ public class KnowledgeMapFragment extends BaseFragment<MainNavigationFragment> {
 
     @Override
     public View onCreateViewImpl(Bundle bundle) {
-        getUIFragmentHelper().getTitleView().setTitleBgColor(getContext().getResources().getColor(com.rjsz.booksdk.R.color.white));
-        getUIFragmentHelper().getTitleView().setTitleColor(getContext().getResources().getColor(com.cyvorio.dotread.R.color.color_4F6171));
-        getUIFragmentHelper().getTitleView().setMenuTextColor(getContext().getResources().getColor(com.cyvorio.dotread.R.color.color_4F6171));
-        getUIFragmentHelper().getTitleView().setBackBtnResource(R.drawable.arrow_back_empty);
+        getUIFragmentHelper().getTitleBarWidget().setTitleBgColor(getContext().getResources().getColor(com.rjsz.booksdk.R.color.white));
+        getUIFragmentHelper().getTitleBarWidget().setTitleColor(getContext().getResources().getColor(com.cyvorio.dotread.R.color.color_4F6171));
+        getUIFragmentHelper().getTitleBarWidget().setMenuTextColor(getContext().getResources().getColor(com.cyvorio.dotread.R.color.color_4F6171));
+        getUIFragmentHelper().getTitleBarWidget().setBackBtnResource(R.drawable.arrow_back_empty);
 
         getTitleBar().setTitle(getString(R.string.homework_knowledge_map));
-        getUIFragmentHelper().getTitleView().setMenuText(getString(R.string.homework_knowledge_map_tip), new View.OnClickListener() {
+        getUIFragmentHelper().getTitleBarWidget().setMenuText(getString(R.string.homework_knowledge_map_tip), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 helpDialog = BaseDialog.createCenterDialog(getActivity(), AnalysisTipsDialog.class, 25);

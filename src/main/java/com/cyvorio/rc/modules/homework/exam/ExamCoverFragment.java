@@ -359,7 +359,7 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
 
     private void openHomeworkPage(ExamInfo data) {
         if(data != null && data.examId != null) {
-            getUIFragmentHelper().openHomework(data.examId, data.examClass, "params_from_exam", null);
+            getUIFragmentHelper().dispatchHomeworkPlay(data.examId, data.examClass, "params_from_exam", null);
             // The cover closes after opening the homework page, so going back does not land on an
             // old status.
             finish();

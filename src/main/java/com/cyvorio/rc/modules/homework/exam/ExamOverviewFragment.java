@@ -263,7 +263,7 @@ public class ExamOverviewFragment extends BaseFragment<MainNavigationFragment> {
                 }
             });
             sendResult(result);
-            getUIFragmentHelper().sendAction(BroadcastActions.ACTION_EXAM_SUBMITTED, null);
+            getUIFragmentHelper().notifyFriends(BroadcastActions.ACTION_EXAM_SUBMITTED, null);
             finish();
         }
     }
@@ -278,7 +278,7 @@ public class ExamOverviewFragment extends BaseFragment<MainNavigationFragment> {
             if ("20013".equals(resultRaw) || "20025".equals(resultRaw) || "20094".equals(resultRaw) ||
                     "20098".equals(resultRaw) || "20000".equals(resultRaw) || "20096".equals(resultRaw)) {
                 if("20096".equals(resultRaw)){
-                    getUIFragmentHelper().sendAction(BroadcastActions.ACTION_EXAM_SUBMITTED, null);
+                    getUIFragmentHelper().notifyFriends(BroadcastActions.ACTION_EXAM_SUBMITTED, null);
                 }
                 String desc = ErrorCodeMapper.getInstance().getErrorHint(resultRaw, result.getErrorDescription());
                 ToastUtil.showToast(getActivity(), desc);

@@ -177,7 +177,7 @@ public class ArenaChooseFragment extends BaseFragment<MainNavigationFragment> {
     private void openHomework(final String homeworkId, final boolean isSingle) {
         // Opens the homework. A null result means it was left without a submission; a non-null
         // result leads to the ranking page.
-        getUIFragmentHelper().startHomework(homeworkId, 0, "params_from_homework", null, 2, 0, new MainNavigationFragment.ResultCallback() {
+        getUIFragmentHelper().openHomeworkRematch(homeworkId, 0, "params_from_homework", null, 2, 0, new MainNavigationFragment.ResultCallback() {
             @Override
             public void onResult(DataResponse object) {
                 if (object == null) {

@@ -268,7 +268,7 @@ public class NineMatchRegisterFragment extends BaseFragment<MainNavigationFragme
     }
 
     private void openHomeworkResult(final String homeworkId) {
-        getUIFragmentHelper().openHomework(homeworkId, 0,
+        getUIFragmentHelper().dispatchHomeworkPlay(homeworkId, 0,
                 "params_from_homework", new MainNavigationFragment.ResultCallback() {
                     @Override
                     public void onResult(DataResponse result) {

@@ -297,7 +297,7 @@ public class NineMatchResultFragment extends BaseFragment<MainNavigationFragment
     }
 
     private void openNextRound(final String homeworkId){
-        getUIFragmentHelper().openHomeworkWithType(homeworkId, 0,
+        getUIFragmentHelper().openHomeworkRematch(homeworkId, 0,
                 "params_from_homework", null,matchStatus,0, new MainNavigationFragment.ResultCallback() {
                     @Override
                     public void onResult(DataResponse result) {

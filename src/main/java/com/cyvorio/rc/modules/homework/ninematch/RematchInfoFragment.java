@@ -175,7 +175,7 @@ public class RematchInfoFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     private void openHomework(final String homeworkId, final String matchId, final String classId, final int matchType) {
-        getUIFragmentHelper().startHomework(homeworkId, 0, "params_from_homework", null, matchType, 1, new MainNavigationFragment.ResultCallback() {
+        getUIFragmentHelper().openHomeworkRematch(homeworkId, 0, "params_from_homework", null, matchType, 1, new MainNavigationFragment.ResultCallback() {
             @Override
             public void onResult(DataResponse object) {
                 if (object == null) {
@@ -235,7 +235,7 @@ public class RematchInfoFragment extends BaseFragment<MainNavigationFragment> {
                 } else {
                     // When time runs out, the homework list is told that it changed, and then the
                     // page closes.
-                    getUIFragmentHelper().notifyAction(BroadcastActions.homeworkChangeAction, null);
+                    getUIFragmentHelper().notifyFriends(BroadcastActions.homeworkChangeAction, null);
                     finish();
                 }
             }

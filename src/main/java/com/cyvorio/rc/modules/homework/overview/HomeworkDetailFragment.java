@@ -569,13 +569,13 @@ public class HomeworkDetailFragment extends BaseFragment<MainNavigationFragment>
                     // Correcting needs the network; the answer-reveal path sends its request
                     // without this check.
                     if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
-                        getUIFragmentHelper().showNoNetworkTip();
+                        getUIFragmentHelper().showNetworkError();
                         return;
                     }
 
                     AnalyticsUtils.trackEventName("b_homework_redo");
 
-                    getUIFragmentHelper().openHomework(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_revise", homeworkInfo.questionType, null);
+                    getUIFragmentHelper().openHomeworkPlay(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_revise", homeworkInfo.questionType, null);
                     break;
                 case R.id.drag_handler:
                     homeworkListView.smoothScrollToPosition(0);

@@ -391,7 +391,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                     stat.put("subjectType", "" + homeworkInfo.subject);
                     AnalyticsUtils.trackEvent("b_homework_redo", stat);
                     StatsReporter.sendStats("1195", stat, false);
-                    getUIFragmentHelper().openHomeworkRedo(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_revise", homeworkInfo.homeworkType, null);
+                    getUIFragmentHelper().openHomeworkPlayWithMode(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_revise", null, homeworkInfo.homeworkType, null);
                     break;
                 case R.id.homework_detail_rank:
                     Bundle args = new Bundle();

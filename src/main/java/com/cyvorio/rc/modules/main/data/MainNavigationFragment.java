@@ -29,7 +29,6 @@ import com.cyvorio.rc.commons.dialog.ViewFactory;
 import com.cyvorio.rc.commons.service.CommonView;
 import com.cyvorio.rc.commons.service.StudyCardView;
 import com.cyvorio.rc.commons.core.events.ProgressView;
-import com.cyvorio.rc.commons.widgets.EmptyPageView;
 import com.cyvorio.rc.commons.widgets.LoadingPageView;
 import com.cyvorio.rc.commons.widgets.RcTitleBar;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;
@@ -285,12 +284,6 @@ public class MainNavigationFragment extends FragmentHost {
      */
     public RcTitleBar getTitleBarWidget() {
         return (RcTitleBar) getBaseFragment().getTitleBar();
-    }
-
-    /** The page's empty view, which the app's view factory makes. */
-    @Override
-    public EmptyPageView getEmptyView() {
-        return (EmptyPageView) super.getEmptyView();
     }
 
     /**
@@ -715,26 +708,6 @@ public class MainNavigationFragment extends FragmentHost {
         getBaseFragment().notifyFriendsDataChange(data);
     }
 
-    /*
-     * The names the pages call this helper's jobs by, beside the ones above.
-     */
-
-    public void playAudio(String uri) {
-        playSound(uri);
-    }
-
-    public void playBackgroundMusic(String uri, boolean autoPlay) {
-        playAudio(uri, autoPlay);
-    }
-
-    public void playBgMusic(String uri, boolean autoPlay) {
-        playAudio(uri, autoPlay);
-    }
-
-    public void playSound(String uri, boolean autoPlay) {
-        playAudio(uri, autoPlay);
-    }
-
     /** Keeps the page's music, which playBgMusic() then plays. */
     public void setBgMusic(String uri, boolean autoPlay) {
         pendingAudioPath = uri;
@@ -745,262 +718,12 @@ public class MainNavigationFragment extends FragmentHost {
         playAudio(pendingAudioPath, pendingAutoPlay);
     }
 
-    public void pauseBackgroundMusic() {
-        pauseAudio();
-    }
-
-    public void pauseBgMusic() {
-        pauseAudio();
-    }
-
-    public void pauseMusic() {
-        pauseAudio();
-    }
-
-    public void resumeBackgroundMusic() {
-        resumeAudio();
-    }
-
-    public void resumeMusic() {
-        resumeAudio();
-    }
-
-    public void stopBackgroundMusic() {
-        stopAudio();
-    }
-
-    public void releaseMusic() {
-        releaseAudio();
-    }
-
-    public void release() {
-        releaseAudio();
-    }
-
-    public void addPlayStatusListener(StateListener listener) {
-        addPlayerListener(listener);
-    }
-
-    public void removePlayStatusListener(StateListener listener) {
-        removePlayerListener(listener);
-    }
-
-    public boolean checkPower(int limit) {
-        return checkEnergy(limit);
-    }
-
-    public boolean checkAvailable(int limit) {
-        return checkEnergy(limit);
-    }
-
-    public boolean canStartPlay(int limit) {
-        return checkEnergy(limit);
-    }
-
-    public boolean hasEnoughPower() {
-        return hasEnoughEnergy();
-    }
-
-    public boolean isPowerEnough() {
-        return hasEnoughEnergy();
-    }
-
-    public boolean isManualEnough() {
-        return hasEnoughEnergy();
-    }
-
-    public boolean canPlay() {
-        return hasEnoughEnergy();
-    }
-
-    public boolean canReplay() {
-        return hasEnoughEnergy();
-    }
-
-    public boolean checkPlayable() {
-        return hasEnoughEnergy();
-    }
-
-    public boolean checkPlayCondition() {
-        return hasEnoughEnergy();
-    }
-
-    public void showNoPowerDialog() {
-        showEnergyAlert();
-    }
-
-    public void refreshPower() {
-        resetWhiteboard();
-    }
-
-    public void refreshManual() {
-        resetWhiteboard();
-    }
-
-    public void showNoNetworkTip() {
-        showNetworkError();
-    }
-
-    public void showNetworkErrorTip() {
-        showNetworkError();
-    }
-
-    public void openWebFragment(Bundle bundle) {
-        openWebPage(bundle);
-    }
-
-    public void openWebFragment(Bundle bundle, FragmentParent parent, AnimationType anim) {
-        openWebPageWithParent(bundle, parent, anim);
-    }
-
-    public void showWebFragment(Bundle bundle) {
-        openWebPage(bundle);
-    }
-
-    public void openWebView(Bundle bundle) {
-        openWebPage(bundle);
-    }
-
-    public void openHomework(String homeworkId, int subjectType, String from, ResultCallback callback) {
-        dispatchHomeworkPlay(homeworkId, subjectType, from, callback);
-    }
-
-    public void openHomework(String homeworkId, int subjectType, String from, String reportAction, ResultCallback callback) {
-        openHomeworkPlay(homeworkId, subjectType, from, reportAction, callback);
-    }
-
-    public void openHomework(String homeworkId, int subjectType, String from, int playMode, ResultCallback callback) {
-        openHomeworkPlayWithMode(homeworkId, subjectType, from, null, playMode, callback);
-    }
-
-    public void openHomeworkRedo(String homeworkId, int subjectType, String from, int playMode, ResultCallback callback) {
-        openHomeworkPlayWithMode(homeworkId, subjectType, from, null, playMode, callback);
-    }
-
-    public void doHomework(String homeworkId, int subjectType, String from, String reportAction, ResultCallback callback) {
-        openHomeworkPlay(homeworkId, subjectType, from, reportAction, callback);
-    }
-
-    public void startHomework(String homeworkId, int subjectType, String from, String reportAction, ResultCallback callback) {
-        openHomeworkPlay(homeworkId, subjectType, from, reportAction, callback);
-    }
-
-    public void startHomework(String homeworkId, int subjectType, String from, String reportAction,
-                              int ssmatchType, int ssmatchRank, ResultCallback callback) {
-        openHomeworkRematch(homeworkId, subjectType, from, reportAction, ssmatchType, ssmatchRank, callback);
-    }
-
-    public void openHomeworkWithType(String homeworkId, int subjectType, String from, String reportAction,
-                                     int ssmatchType, int ssmatchRank, ResultCallback callback) {
-        openHomeworkRematch(homeworkId, subjectType, from, reportAction, ssmatchType, ssmatchRank, callback);
-    }
-
-    public void doMatchHomework(String homeworkId, int subjectType, String from, String reportAction, int playMode, ResultCallback callback) {
-        openHomeworkPlayWithMode(homeworkId, subjectType, from, reportAction, playMode, callback);
-    }
-
-    public void doExam(String homeworkId, int subjectType, String from, ResultCallback callback) {
-        dispatchHomeworkPlay(homeworkId, subjectType, from, callback);
-    }
-
-    public void doMatch(String homeworkId, int subjectType, String from, ResultCallback callback) {
-        dispatchHomeworkPlay(homeworkId, subjectType, from, callback);
-    }
-
-    public void loadHomework(String homeworkId, int subjectType, String from, ResultCallback callback) {
-        dispatchHomeworkPlay(homeworkId, subjectType, from, callback);
-    }
-
-    public void openExercise(int scene, String title, String classId, String courseSectionId, String lessonId, ResultCallback callback) {
-        openLessonPlayByIds(scene, title, classId, courseSectionId, lessonId, callback);
-    }
-
-    public void openPlayScene(int scene, String title, String classId, String courseSectionId, String lessonId, ResultCallback callback) {
-        openLessonPlayByIds(scene, title, classId, courseSectionId, lessonId, callback);
-    }
-
-    public void openBasicExercise(String title, String classId, String sectionId, String lessonId, ResultCallback callback) {
-        openLessonPlay(lessonId, title, classId, sectionId, callback);
-    }
-
-    public void openKnowledge(String title, String classId, String sectionId, String lessonId, ResultCallback callback) {
-        openLessonPlay(lessonId, title, classId, sectionId, callback);
-    }
-
     /** The login choice, for a page that needs a logged-in pupil. */
     public void openLogin() {
         SelectLoginFragment login = (SelectLoginFragment) BaseFragment.newFragment(
                 getBaseFragment().getActivity(), SelectLoginFragment.class);
         login.setArguments(new Bundle());
         getBaseFragment().showFragment(login);
-    }
-
-    public void openLoginPage() {
-        openLogin();
-    }
-
-    public void showLoginPage() {
-        openLogin();
-    }
-
-    public void sendAction(String action, Bundle data) {
-        notifyFriends(action, data);
-    }
-
-    public void sendBroadcast(String action, Bundle data) {
-        notifyFriends(action, data);
-    }
-
-    public void notifyAction(String action, Bundle data) {
-        notifyFriends(action, data);
-    }
-
-    public RcTitleBar getTitleView() {
-        return getTitleBarWidget();
-    }
-
-    public RcTitleBar getHomeTitleBar() {
-        return getTitleBarWidget();
-    }
-
-    public EmptyStateView getEmptyPanel() {
-        return getEmptyViewWidget();
-    }
-
-    public EmptyStateView getEmptyStatusView() {
-        return getEmptyViewWidget();
-    }
-
-    public LoadingPageView getLoadingHelper() {
-        return getLoadingViewWidget();
-    }
-
-    public float getScreenHeight() {
-        return getContentHeight();
-    }
-
-    public void showTipView(View view) {
-        fadeOutAndRemove(view);
-    }
-
-    public void showIconTip(View view) {
-        fadeOutAndRemove(view);
-    }
-
-    public void showAddedIcon(View view) {
-        fadeOutAndRemove(view);
-    }
-
-    public void showToastView(View view) {
-        fadeOutAndRemove(view);
-    }
-
-    public BaseFragment<?> openModule(String scene, Bundle args) throws FragmentNotFoundException {
-        return openScene(scene, args);
-    }
-
-    public void openModule(int scene, int subject, String source, HomeworkDetail2 question, ContentFragment.Callback2 callback) {
-        openQuestionPlay(scene, subject, source, question, callback);
     }
 
     /** A tab page asks the main page to update the tabs' red points. */

@@ -92,7 +92,7 @@ public class OpeningWindowDialog extends BaseDialog {
                     Bundle bundle = new Bundle();
                     bundle.putString("title", windowInfo.popWindowName);
                     bundle.putString("weburl", windowInfo.url);
-                    getUIFragmentHelper().openWebFragment(bundle);
+                    getUIFragmentHelper().openWebPage(bundle);
                 }
             }
         });

@@ -91,9 +91,9 @@ public class AbilityPlayFragment extends WebQuestionFragment<AbilityResultInfo> 
         // The result panel is placed vertically from the screen height. For example, with an 800px
         // screen and 57.5dp at 115px, value is 0.4 * 685 = 274 and the panel's bottom edge is 800
         // - 274 - 16dp.
-        float value = 0.4f * (getUIFragmentHelper().getScreenHeight()
+        float value = 0.4f * (getUIFragmentHelper().getContentHeight()
                 - DensityUtils.dip2px(57.5f));
-        float resultPanelRight = getUIFragmentHelper().getScreenHeight() - value - DensityUtils
+        float resultPanelRight = getUIFragmentHelper().getContentHeight() - value - DensityUtils
                 .dip2px(16);
         // start with the result panel hidden off screen to the left
         ViewHelper.setX(resultPanel, -DensityUtils

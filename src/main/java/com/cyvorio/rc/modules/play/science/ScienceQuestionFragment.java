@@ -131,7 +131,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     public void onViewCreatedImpl(View root, Bundle savedInstanceState) {
         super.onViewCreatedImpl(root, savedInstanceState);
         playerBus.getListeners().addStateListener(audioListener);
-        getUIFragmentHelper().playSound("music/science/science_queston_bg.mp3", true);
+        getUIFragmentHelper().playAudio("music/science/science_queston_bg.mp3", true);
         loadQuestionImages(mapId);
         // Five minutes; onTimerTick hard-codes the same 300 seconds, so both must change together.
         setTimeLimit(5 * 60 * 1000);
@@ -251,9 +251,9 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
             // Comparison is against the option code set by setChoice, not the shown text.
             final boolean isRight = currentQuestion.rightAnswer.equals(draggableText.getChoice());
             if (isRight) {
-                getUIFragmentHelper().playSound("music/science/science_question_right.mp3", false);
+                getUIFragmentHelper().playAudio("music/science/science_question_right.mp3", false);
             } else {
-                getUIFragmentHelper().playSound("music/science/science_question_wrong.mp3", false);
+                getUIFragmentHelper().playAudio("music/science/science_question_wrong.mp3", false);
             }
             animateDragToImage(currentDraggable, fillInImage, new AnimatorListenerAdapter() {
                 @Override
@@ -345,7 +345,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+            getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
             switch (id) {
                 case R.id.iv_play_science_back:
                     finish();
@@ -358,7 +358,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
                             playAudio(currentQuestion.audioUrl);
                         } else {
                             try {
-                                getUIFragmentHelper().pauseMusic();
+                                getUIFragmentHelper().pauseAudio();
                                 playerBus.play();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -412,7 +412,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
             // plays on the orange phase.
             if (leftTime <= 10) {
                 if (currentTime / 500 % 2 == 1) {
-                    getUIFragmentHelper().playSound("music/science/science_question_time.mp3", false);
+                    getUIFragmentHelper().playAudio("music/science/science_question_time.mp3", false);
                     timerView.setTextColor(0xFFFFA200);
                 } else {
                     timerView.setTextColor(0xFFF9F7EA);
@@ -547,7 +547,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
 
     private void playAudio(String url) {
         try {
-            getUIFragmentHelper().pauseMusic();
+            getUIFragmentHelper().pauseAudio();
             playerBus.play(new AudioRequest(true, url, ""));
             playingAudioUrl = url;
         } catch (Exception e) {
@@ -581,7 +581,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
                 case 7:
                 case 8:
                     stopSoundAnimation();
-                    getUIFragmentHelper().resumeMusic();
+                    getUIFragmentHelper().resumeAudio();
                     isAudioPlaying = false;
                     break;
                 case -1:

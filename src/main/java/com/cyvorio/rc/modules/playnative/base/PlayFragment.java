@@ -682,9 +682,9 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
                     int score = answerView.getCorrectScore();
                     Logger.d("playAnswer", "isRight: " + isRight);
                     if (isRight) {
-                        getUIFragmentHelper().playSound("music/coins_collect_01.mp3", false);
+                        getUIFragmentHelper().playAudio("music/coins_collect_01.mp3", false);
                     } else {
-                        getUIFragmentHelper().playSound("music/golden_haus_drop_02.mp3", false);
+                        getUIFragmentHelper().playAudio("music/golden_haus_drop_02.mp3", false);
                     }
 
                     final long now = SystemClock.elapsedRealtime();
@@ -782,9 +782,9 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
         int score = answerView.getCorrectScore();
         Logger.d("playAnswer", "isRight: " + isRight);
         if (isRight) {
-            getUIFragmentHelper().playSound("music/coins_collect_01.mp3", false);
+            getUIFragmentHelper().playAudio("music/coins_collect_01.mp3", false);
         } else {
-            getUIFragmentHelper().playSound("music/golden_haus_drop_02.mp3", false);
+            getUIFragmentHelper().playAudio("music/golden_haus_drop_02.mp3", false);
         }
         final long now = SystemClock.elapsedRealtime();
         // The same duration formula as submitCurrentAnswer is used: elapsed time minus the pauses

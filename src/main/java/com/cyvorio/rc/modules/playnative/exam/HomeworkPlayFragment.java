@@ -190,7 +190,7 @@ public class HomeworkPlayFragment extends PlayFragment {
         int answeredIndex = restoreProgress();
         loadQuestionList(answeredIndex, questionInfo3.questions);
         adjustStartTime();
-        getUIFragmentHelper().pauseBackgroundMusic();
+        getUIFragmentHelper().pauseAudio();
 
         // Opens the overview straight away when the resume index is the last question. A
         // single-question exam is excluded and stays on its question.
@@ -208,7 +208,7 @@ public class HomeworkPlayFragment extends PlayFragment {
         if (workerHandler != null) {
             workerHandler.getLooper().quit();
         }
-        getUIFragmentHelper().resumeBackgroundMusic();
+        getUIFragmentHelper().resumeAudio();
     }
 
     @Override
@@ -268,7 +268,7 @@ public class HomeworkPlayFragment extends PlayFragment {
 
     @Override
     protected void onAllQuestionsDone(boolean check) {
-        getUIFragmentHelper().pauseBackgroundMusic();
+        getUIFragmentHelper().pauseAudio();
         if (leaveDialog != null)
             leaveDialog.dismiss();
         if (submitErrorDialog != null)
@@ -373,7 +373,7 @@ public class HomeworkPlayFragment extends PlayFragment {
             return;
 
         saveCurrentAnswer();
-        getUIFragmentHelper().playSound("music/coins_collect_01.mp3", false);
+        getUIFragmentHelper().playAudio("music/coins_collect_01.mp3", false);
         // The bar marks the current index as answered even if the answer is empty.
         progressBar.setAnswer(currentIndex, true);
         goToNextQuestion();
@@ -547,7 +547,7 @@ public class HomeworkPlayFragment extends PlayFragment {
                 if ("20013".equals(errorCode) || "20025".equals(errorCode) || "20094".equals(errorCode)
                         || "20098".equals(errorCode) || "20000".equals(errorCode) || "20096".equals(errorCode)) {
                     if ("20096".equals(errorCode)) {
-                        getUIFragmentHelper().sendAction(BroadcastActions.homeworkChangeAction, null);
+                        getUIFragmentHelper().notifyFriends(BroadcastActions.homeworkChangeAction, null);
                     }
                     String error = ErrorCodeMapper.getInstance().getErrorHint(errorCode, orignManager.getErrorDescription());
                     ToastUtil.showToast(getActivity(), error);

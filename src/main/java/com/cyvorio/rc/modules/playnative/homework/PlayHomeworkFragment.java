@@ -552,7 +552,7 @@ public class PlayHomeworkFragment extends PlayFragment {
         if (isFromExam()) {
             scoreInfoBar.setAnswer(count, true);
             // 如果是考试，应该是对的声音
-            getUIFragmentHelper().playSound("music/coins_collect_01.mp3", false);
+            getUIFragmentHelper().playAudio("music/coins_collect_01.mp3", false);
         } else if (isFromWrong()) {
             showResult(isRight, que);
             if (!isRight) {
@@ -566,11 +566,11 @@ public class PlayHomeworkFragment extends PlayFragment {
                 // A type 21 run shows its result and sound only on the last type 21 question.
                 // Earlier ones record silently.
                 if (index == getQuestionsByType(21).size() - 1) {
-                    getUIFragmentHelper().playSound(isRight ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
+                    getUIFragmentHelper().playAudio(isRight ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
                     showResult(isRight, que);
                 }
             } else {
-                getUIFragmentHelper().playSound(isRight ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
+                getUIFragmentHelper().playAudio(isRight ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
                 showResult(isRight, que);
             }
         }
@@ -659,7 +659,7 @@ public class PlayHomeworkFragment extends PlayFragment {
             if(isFromWrong()){
                 //错题中更新数量
                 getUIFragmentHelper().refreshWrongCount();
-                getUIFragmentHelper().sendAction(BroadcastActions.wrongCountChangeAction, null);
+                getUIFragmentHelper().notifyFriends(BroadcastActions.wrongCountChangeAction, null);
             }else {
                 BroadcastActions.notifyHomeworkChange(this, homeworkId, "done", info5.rightRate, info5.addIntegral);
             }
@@ -691,7 +691,7 @@ public class PlayHomeworkFragment extends PlayFragment {
                         || "20096".equals(result.getRawResult())) {
                     if ("20096".equals(result.getRawResult())) {
                         // 刷新作业列表
-                        getUIFragmentHelper().sendAction(BroadcastActions.homeworkChangeAction, null);
+                        getUIFragmentHelper().notifyFriends(BroadcastActions.homeworkChangeAction, null);
                     }
                     String errorString = ErrorCodeMapper.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription());
 
@@ -1482,7 +1482,7 @@ public class PlayHomeworkFragment extends PlayFragment {
                             if (mIsComplete) {
                                 scoreInfoBar.setAnswer(realIndex + subIndex, true);
                                 // 考试需要对的声音
-                                getUIFragmentHelper().playSound("music/coins_collect_01.mp3", false);
+                                getUIFragmentHelper().playAudio("music/coins_collect_01.mp3", false);
                             }
                         } else if (isFromWrong()) {
                             if (!isRight) {
@@ -1505,7 +1505,7 @@ public class PlayHomeworkFragment extends PlayFragment {
                                     }
                                 }
 
-                                getUIFragmentHelper().playSound(isRight ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
+                                getUIFragmentHelper().playAudio(isRight ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
                                 showResult(isRight, getQuestion(index));
                             }
                         }

@@ -276,7 +276,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
             super.saveAnswer(questionId, userAnswer, correct, spendTime, correctScore);
             pendingReport = false;
         }
-        getUIFragmentHelper().playSound(correct ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
+        getUIFragmentHelper().playAudio(correct ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
         answer = userAnswer;
         answerView.reset();
 
@@ -625,18 +625,18 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         switch (resultType) {
             case 0:
                 StatsReporter.sendStats("sm6x", statParams, false);
-                getUIFragmentHelper().playSound("music/exercise/exercise_vo_sys_win.mp3", false);
+                getUIFragmentHelper().playAudio("music/exercise/exercise_vo_sys_win.mp3", false);
                 AnalyticsUtils.trackEventName("b_sync_math_midreview_video_right_load");
                 resultImage.setImageResource(com.cyvorio.exercise.R.drawable.icon_exercise_result_right);
                 break;
             case 2:
-                getUIFragmentHelper().playSound("music/exercise/exercise_vo_sys_overtime.mp3", false);
+                getUIFragmentHelper().playAudio("music/exercise/exercise_vo_sys_overtime.mp3", false);
                 AnalyticsUtils.trackEventName("b_sync_math_midreview_video_view_answer_click");
                 resultImage.setImageResource(com.cyvorio.exercise.R.drawable.icon_exercise_result_out_time);
                 break;
             case 1:
                 StatsReporter.sendStats("sm7j", statParams, false);
-                getUIFragmentHelper().playSound("music/exercise/exercise_vo_sys_error.mp3", false);
+                getUIFragmentHelper().playAudio("music/exercise/exercise_vo_sys_error.mp3", false);
                 AnalyticsUtils.trackEventName("b_sync_math_midreview_video_wrong_load");
                 leftBg.setVisibility(View.VISIBLE);
                 rightBg.setVisibility(View.VISIBLE);

@@ -500,7 +500,7 @@ public class LandscapeVideoFragment extends PlayFragment {
                                  boolean isRight, long spendTime, int score) {
         // Every answer is appended to answerList before feedback. Retried or branched questions
         // therefore add more entries, and none is replaced.
-        getUIFragmentHelper().playSound(isRight ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
+        getUIFragmentHelper().playAudio(isRight ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
         recordAnswer(answer, spendTime);
         lastAnswer = answer;
         answerView.reset();
@@ -805,20 +805,20 @@ public class LandscapeVideoFragment extends PlayFragment {
         switch (type) {
             case 0:
                 StatsReporter.sendStats("sm7e", statsParams, false);
-                getUIFragmentHelper().playSound("music/exercise/exercise_vo_sys_win.mp3", false);
+                getUIFragmentHelper().playAudio("music/exercise/exercise_vo_sys_win.mp3", false);
                 AnalyticsUtils.trackEventName("b_sync_math_midreview_video_right_load");
                 mIvPlayEhResult.setImageResource(com.cyvorio.exercise.R.drawable.icon_exercise_result_right);
                 break;
             case 1:
                 StatsReporter.sendStats("sm7f", statsParams, false);
-                getUIFragmentHelper().playSound("music/exercise/exercise_vo_sys_error.mp3", false);
+                getUIFragmentHelper().playAudio("music/exercise/exercise_vo_sys_error.mp3", false);
                 AnalyticsUtils.trackEventName("b_sync_math_midreview_video_wrong_load");
                 mLeftBg.setVisibility(View.VISIBLE);
                 mRighBg.setVisibility(View.VISIBLE);
                 mIvPlayEhResult.setImageResource(com.cyvorio.exercise.R.drawable.icon_exercise_result_wrong);
                 break;
             case 2:
-                getUIFragmentHelper().playSound("music/exercise/exercise_vo_sys_overtime.mp3", false);
+                getUIFragmentHelper().playAudio("music/exercise/exercise_vo_sys_overtime.mp3", false);
                 AnalyticsUtils.trackEventName("b_sync_math_midreview_video_view_answer_click");
                 mIvPlayEhResult.setImageResource(com.cyvorio.exercise.R.drawable.icon_exercise_result_out_time);
                 break;

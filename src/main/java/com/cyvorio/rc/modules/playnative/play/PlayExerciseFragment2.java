@@ -187,7 +187,7 @@ public class PlayExerciseFragment2 extends PlayFragment {
         // index.
         if (timeLeft <= 5 && timeLeft >= 0) {
 
-            getUIFragmentHelper().playSound("music/exercise/exercise_sfx_countdown.mp3", false);
+            getUIFragmentHelper().playAudio("music/exercise/exercise_sfx_countdown.mp3", false);
 
             costTimeView.setTextColor(getResources().getColor(com.cyvorio.dotread.R.color.color_f2643d));
             timeProcessBar.setProgressColor(getResources().getColor(com.cyvorio.dotread.R.color.color_f2643d));
@@ -275,7 +275,7 @@ public class PlayExerciseFragment2 extends PlayFragment {
     protected boolean saveAnswer(int questionIndex, String answer, boolean correct, long spendTime, int score) {
         super.saveAnswer(questionIndex, answer, correct, spendTime, score);
 
-        getUIFragmentHelper().playSound(correct ? "music/coins_collect_01.mp3" :
+        getUIFragmentHelper().playAudio(correct ? "music/coins_collect_01.mp3" :
                 "music/golden_haus_drop_02.mp3", false);
 
         // answerResults grows by one per answered question, in order, and the indicator reads it
@@ -567,12 +567,12 @@ public class PlayExerciseFragment2 extends PlayFragment {
     protected void playResultAnimation(int state, final AnswerCallback callback) {
         switch (state) {
             case 0:
-                getUIFragmentHelper().playSound("music/exercise/exercise_vo_sys_win.mp3", false);
+                getUIFragmentHelper().playAudio("music/exercise/exercise_vo_sys_win.mp3", false);
                 logEvent(9);
                 resultImage.setImageResource(com.cyvorio.exercise.R.drawable.icon_exercise_result_right);
                 break;
             case 1:
-                getUIFragmentHelper().playSound("music/exercise/exercise_vo_sys_error.mp3", false);
+                getUIFragmentHelper().playAudio("music/exercise/exercise_vo_sys_error.mp3", false);
                 logEvent(10);
 
                 leftBg.setVisibility(View.VISIBLE);
@@ -580,7 +580,7 @@ public class PlayExerciseFragment2 extends PlayFragment {
                 resultImage.setImageResource(com.cyvorio.exercise.R.drawable.icon_exercise_result_wrong);
                 break;
             case 2:
-                getUIFragmentHelper().playSound("music/exercise/exercise_vo_sys_overtime.mp3", false);
+                getUIFragmentHelper().playAudio("music/exercise/exercise_vo_sys_overtime.mp3", false);
                 logEvent(11);
                 resultImage.setImageResource(com.cyvorio.exercise.R.drawable.icon_exercise_result_out_time);
                 break;

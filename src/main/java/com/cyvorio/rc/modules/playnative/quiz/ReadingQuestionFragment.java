@@ -308,7 +308,7 @@ public class ReadingQuestionFragment extends PlayFragment{
 		countDownTimer.stop();
 		// Clears pending ticks so no callback reaches views that are already destroyed.
 		uiHandler.removeCallbacksAndMessages(null);
-		getUIFragmentHelper().release();
+		getUIFragmentHelper().releaseAudio();
 	}
 
 	/**
@@ -378,7 +378,7 @@ public class ReadingQuestionFragment extends PlayFragment{
 				// red and plays the sound; 4200 ms gives 8, which is even, so it shows the normal
 				// colour.
 				if (remainMillis / 500 % 2 == 1) {
-					getUIFragmentHelper().playSound("music/arena/sound_pk_remove_time.mp3", false);
+					getUIFragmentHelper().playAudio("music/arena/sound_pk_remove_time.mp3", false);
 					playTimeView.setTextColor(0xFFFF0000);
 				} else {
 					playTimeView.setTextColor(0xFFF9F7EA);
@@ -400,7 +400,7 @@ public class ReadingQuestionFragment extends PlayFragment{
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.read_back:
-					getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+					getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
 					showExitDialog();
 					break;
 				default:

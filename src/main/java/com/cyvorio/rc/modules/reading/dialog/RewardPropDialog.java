@@ -124,7 +124,7 @@ public class RewardPropDialog extends BaseDialog {
                     }
                 });
             }
-            getUIFragmentHelper().playSound("music/reading/reading_fetch_daoju.mp3", false);
+            getUIFragmentHelper().playAudio("music/reading/reading_fetch_daoju.mp3", false);
         }
     }
 

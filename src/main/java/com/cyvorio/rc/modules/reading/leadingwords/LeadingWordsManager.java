@@ -198,7 +198,7 @@ public class LeadingWordsManager {
             window = LeadingWordsWindowFactory.create(fragment, LeadingWordsWindowFactory.WindowStyle.STYLE_NORMAL,
                     layout, layout.getWidth()/2 - 120* Units.ONE_DP, 40* Units.ONE_DP, readingWord);
             window.show();
-            fragment.getUIFragmentHelper().playSound(readingWord.getSoundUrl(), false);
+            fragment.getUIFragmentHelper().playAudio(readingWord.getSoundUrl(), false);
             if(listener != null){
                 listener.playOutro();
             }
@@ -225,7 +225,7 @@ public class LeadingWordsManager {
             window = LeadingWordsWindowFactory.create(fragment, LeadingWordsWindowFactory.WindowStyle.STYLE_MOOD,
                     layout, layout.getWidth()/2, 40* Units.ONE_DP, beans);
             window.show();
-            fragment.getUIFragmentHelper().playSound(beans.getSoundUrl(), false);
+            fragment.getUIFragmentHelper().playAudio(beans.getSoundUrl(), false);
             if(listener != null){
                 listener.playByMode();
             }
@@ -242,7 +242,7 @@ public class LeadingWordsManager {
             window = LeadingWordsWindowFactory.create(fragment, LeadingWordsWindowFactory.WindowStyle.STYLE_PROMPT,
                     layout, layout.getWidth()/2, 80* Units.ONE_DP, readingWord);
             window.show();
-            fragment.getUIFragmentHelper().playSound(readingWord.getSoundUrl(), false);
+            fragment.getUIFragmentHelper().playAudio(readingWord.getSoundUrl(), false);
             if(listener != null){
                 listener.playHint();
             }
@@ -300,7 +300,7 @@ public class LeadingWordsManager {
                 window = LeadingWordsWindowFactory.create(fragment, LeadingWordsWindowFactory.WindowStyle.STYLE_SPECIAL,
                         layout, layout.getWidth()/2 - 160* Units.ONE_DP, 150* Units.ONE_DP, specialWord);
                 window.show();
-                fragment.getUIFragmentHelper().playSound(specialWord.getSoundUrl(), false);
+                fragment.getUIFragmentHelper().playAudio(specialWord.getSoundUrl(), false);
                 if(listener != null){
                     listener.playReplay();
                 }

@@ -79,7 +79,7 @@ public class GradeSelectDialog extends BaseDialog implements View.OnClickListene
                         if (listener != null) {
                             // The sound, callback and dismiss all happen only when a listener is
                             // set. Otherwise the tap does nothing.
-                            getUIFragmentHelper().playSound("music/sas_play_click.mp3", false);
+                            getUIFragmentHelper().playAudio("music/sas_play_click.mp3", false);
                             listener.onGradeSelected(((HomeData.GradeProgress) contentLayout.getTag()));
                             dismiss();
                         }
