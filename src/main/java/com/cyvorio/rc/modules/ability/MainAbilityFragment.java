@@ -503,7 +503,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                 case R.id.rl_strong_ability: {
                     // The click is ignored while the fragment is inactive or before data has
                     // loaded.
-                    if (getUIFragmentHelper().isActive() && resultInfo != null && resultInfo.user != null) {
+                    if (isContentValid() && resultInfo != null && resultInfo.user != null) {
                         if (resultInfo.user.chance > 0) {
                             //没有体力了
                             if (mManualService.getProgress() <= 0) {

@@ -89,7 +89,7 @@ public class MissionListFragment extends BaseFragment<MainNavigationFragment> {
             // The availability check comes first, so unavailable users get the tip even if canPlay
             // would refuse.
             if (!StateProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
-                getUIFragmentHelper().showUnavailableTips();
+                getUIFragmentHelper().showNetworkError();
                 return;
             }
             if (getUIFragmentHelper().hasEnoughEnergy()) {
@@ -125,7 +125,7 @@ public class MissionListFragment extends BaseFragment<MainNavigationFragment> {
     public View onCreateViewImpl(Bundle savedInstanceState) {
         // The second argument true is passed with the music path to playMusic.
         getUIFragmentHelper().playMusic("music/combat_planning_music.mp3", true);
-        getUIFragmentHelper().refreshMusicState();
+        getUIFragmentHelper().pauseAudio();
 
         sectionItem = (GradeCourseList.SectionLesson) getArguments().getSerializable("sectionItem");
         gameEra = getArguments().getString("gameEra");

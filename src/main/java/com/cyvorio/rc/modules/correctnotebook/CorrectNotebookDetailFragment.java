@@ -172,7 +172,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
         int index = restoreAnswers();
         loadQuestionList(index, questionInfo2.questions);
         adjustTotalTime();
-        getUIFragmentHelper().enterPlayMode();
+        getUIFragmentHelper().pauseAudio();
     }
 
     private void adjustTotalTime() {
@@ -242,7 +242,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
 
     @Override
     protected void onAllQuestionsDone(boolean expired) {
-        getUIFragmentHelper().enterPlayMode();
+        getUIFragmentHelper().pauseAudio();
         if (retryDialog != null) {
             retryDialog.dismiss();
         }
@@ -449,7 +449,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
         if (workerHandler != null) {
             workerHandler.getLooper().quit();
         }
-        getUIFragmentHelper().exitPlayMode();
+        getUIFragmentHelper().resumeAudio();
     }
 
     @Override

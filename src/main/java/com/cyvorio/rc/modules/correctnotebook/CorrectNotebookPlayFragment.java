@@ -127,8 +127,8 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
         // Questions are loaded starting at index 0 before the play scene is initialised and
         // started. The helper's scene setup therefore runs against a populated question list.
         loadQuestionList(0, homeworkDetail.questions);
-        getUIFragmentHelper().initPlayScene();
-        getUIFragmentHelper().startPlayScene();
+        getUIFragmentHelper().resetWhiteboard();
+        getUIFragmentHelper().pauseAudio();
     }
 
     @Override

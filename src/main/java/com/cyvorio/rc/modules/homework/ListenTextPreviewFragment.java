@@ -70,7 +70,7 @@ public class ListenTextPreviewFragment extends BaseFragment<MainNavigationFragme
         getUIFragmentHelper().getTitleBar().setTitle("题目详情");
         viewPager = (ViewPager) view.findViewById(R.id.vvp_listen_text_preview);
         setupPages();
-        getUIFragmentHelper().enterPreviewMode();
+        getUIFragmentHelper().pauseAudio();
     }
 
     private void setupPages() {
@@ -114,6 +114,6 @@ public class ListenTextPreviewFragment extends BaseFragment<MainNavigationFragme
         }
         // Restores the helper's normal mode entered in onViewCreatedImpl, after the player is
         // released.
-        getUIFragmentHelper().exitPreviewMode();
+        getUIFragmentHelper().resumeAudio();
     }
 }

@@ -896,7 +896,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
         float startTransY = (-checkingAnim.getHeight());
         // The travel distance is the screen height minus the scanner height, the bottom bar and
         // the title bar. For example, 1920 - 100 - 200 - 120 gives 1500 px.
-        float length = (float) (getResources().getDisplayMetrics().heightPixels - checkingAnim.getHeight() - bottomLayout.getHeight() - getUIFragmentHelper().getTitleBarHeight());
+        float length = (float) (getResources().getDisplayMetrics().heightPixels - checkingAnim.getHeight() - bottomLayout.getHeight() - getUIFragmentHelper().getTitleBar().getHeight());
         float endTransY = length;
         ObjectAnimator translate = ObjectAnimator.ofFloat(checkingAnim, "translationY", startTransY, endTransY);
         translate.setDuration(2500);

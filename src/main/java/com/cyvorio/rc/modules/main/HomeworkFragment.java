@@ -1162,8 +1162,8 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                     // 点读书
                     AnalyticsUtils.trackEventName("b_diandu");
                     StatsReporter.sendStats("744", null, false);
-                    getUIFragmentHelper().hideReadingGuide();
-                    getUIFragmentHelper().markReadingClicked();
+                    getUIFragmentHelper().pauseAudio();
+                    getUIFragmentHelper().refreshTabBadge();
                     MyDotReadBookFragment myDotReadBookFragment = (MyDotReadBookFragment) newFragment(getActivity(), MyDotReadBookFragment.class);
                     showFragment(myDotReadBookFragment);
                     break;
@@ -1336,7 +1336,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
      * @param homeworkInfo 作业bean
      */
     private void startHomework(final HomeworkList.HomeworkInfo homeworkInfo) {
-        getUIFragmentHelper().doHomework(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_homework", homeworkInfo.homeworkTag, new MainNavigationFragment.ResultCallback() {
+        getUIFragmentHelper().openHomeworkPlay(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_homework", homeworkInfo.homeworkTag, new MainNavigationFragment.ResultCallback() {
             @Override
             public void onResult(DataResponse result) {
                 if (result != null && result instanceof WipedWrongResult) {

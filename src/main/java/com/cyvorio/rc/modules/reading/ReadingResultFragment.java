@@ -296,7 +296,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 				AnalyticsUtils.trackEventName("b_books_readingresult_share");
 				Bundle bundle = new Bundle();
 				bundle.putString("weburl", resultInfo.shareUrl);
-				getUIFragmentHelper().showShareDialog(bundle);
+				getUIFragmentHelper().openWebPage(bundle);
 				break;
 			case R.id.btn_next:
 				// A pass with no next book hides this button in onViewCreatedImpl, so only a pass

@@ -350,7 +350,7 @@ public class WrongResultFragment extends NativeResultFragment {
                     if (resultInfo.leftWrongs <= 0) {
                         ToastUtil.showToast(getActivity(), "已经没有错题了");
                     } else if (!SessionManager.getInstance().getLoginService().isLogin()) {
-                        getUIFragmentHelper().showUnavailableTip();
+                        getUIFragmentHelper().showNetworkError();
                     } else if (getUIFragmentHelper().hasEnoughEnergy()) {
                         if (callback != null) {
                             // An empty string is passed as powerCard, since this retry uses

@@ -277,7 +277,7 @@ public class NineMatchResultFragment extends BaseFragment<MainNavigationFragment
      * lastRank is passed through unchanged; the only caller gives 0.
      */
     private void openNextRoundWithRank(final String homeworkId, int lastRank){
-        getUIFragmentHelper().openHomeworkWithRank(homeworkId, 0,
+        getUIFragmentHelper().openHomeworkPlayWithMode(homeworkId, 0,
                 "params_from_homework", null,lastRank, new MainNavigationFragment.ResultCallback() {
                     @Override
                     public void onResult(DataResponse result) {

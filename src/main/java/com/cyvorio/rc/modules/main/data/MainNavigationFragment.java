@@ -2,6 +2,7 @@ package com.cyvorio.rc.modules.main.data;
 
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -724,6 +725,12 @@ public class MainNavigationFragment extends FragmentHost {
                 getBaseFragment().getActivity(), SelectLoginFragment.class);
         login.setArguments(new Bundle());
         getBaseFragment().showFragment(login);
+    }
+
+    /** Shows fragment in the page's view containerId, in place of the one shown there. */
+    public void replaceFragment(int containerId, Fragment fragment) {
+        getBaseFragment().getChildFragmentManager().beginTransaction()
+                .replace(containerId, fragment).commitAllowingStateLoss();
     }
 
     /** A tab page asks the main page to update the tabs' red points. */

@@ -258,8 +258,8 @@ public class PlayHomeworkFragment extends PlayFragment {
         loadQuestionList(initIndex, questionInfo.questions);
         showListenCountDown(initIndex);
         subtractRestoredTime();
-        getUIFragmentHelper().resetPlayState();
-        getUIFragmentHelper().startPlaySession();
+        getUIFragmentHelper().resetWhiteboard();
+        getUIFragmentHelper().pauseAudio();
     }
 
     /**
@@ -343,7 +343,7 @@ public class PlayHomeworkFragment extends PlayFragment {
         if (workHandler != null) {
             workHandler.getLooper().quit();
         }
-        getUIFragmentHelper().stopPlaySession();
+        getUIFragmentHelper().resumeAudio();
         listenCountDown.cancel();
     }
 
@@ -415,7 +415,7 @@ public class PlayHomeworkFragment extends PlayFragment {
         super.onAllQuestionsDone(isForce);
         AnalyticsUtils.trackEventName("English_richang_tijiao_click");
         StatsReporter.sendStats("1193",null,false);
-        getUIFragmentHelper().resetPlayState();
+        getUIFragmentHelper().resetWhiteboard();
         if (exitDialog != null) {
             exitDialog.dismiss();
         }
@@ -658,7 +658,7 @@ public class PlayHomeworkFragment extends PlayFragment {
 
             if(isFromWrong()){
                 //错题中更新数量
-                getUIFragmentHelper().refreshWrongCount();
+                getUIFragmentHelper().refreshTabBadge();
                 getUIFragmentHelper().notifyFriends(BroadcastActions.wrongCountChangeAction, null);
             }else {
                 BroadcastActions.notifyHomeworkChange(this, homeworkId, "done", info5.rightRate, info5.addIntegral);

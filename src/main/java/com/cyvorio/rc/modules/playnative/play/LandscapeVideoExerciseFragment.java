@@ -178,7 +178,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         backButton.setOnClickListener(clickListener);
         fixImageUrls();
         loadQuestionList(0, questionInfo6.questions);
-        getUIFragmentHelper().refresh();
+        getUIFragmentHelper().pauseAudio();
     }
 
     @Override

@@ -190,7 +190,7 @@ public class LandscapeVideoFragment extends PlayFragment {
             questions.add(item.questionInfo);
         }
         loadQuestionList(0, questions);
-        getUIFragmentHelper().onViewReady();
+        getUIFragmentHelper().pauseAudio();
     }
 
     /**

@@ -144,7 +144,7 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().onSetupBegin();
+        getUIFragmentHelper().resetWhiteboard();
         // The bar starts at 50 of 100, so both players begin even before any points.
         progressBar.setMaxValue(100);
         progressBar.setBackgroundColor(getResources().getColor(com.cyvorio.dotread.R.color.color_ff6464));
@@ -176,7 +176,7 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
         List<Question> questions = pkInfo.questionList.questions;
         // Questions are loaded from index 0; the opponent's answer list is read by the same index.
         loadQuestionList(0, questions);
-        getUIFragmentHelper().onSetupFinish();
+        getUIFragmentHelper().pauseAudio();
         logEvent(1);
     }
 

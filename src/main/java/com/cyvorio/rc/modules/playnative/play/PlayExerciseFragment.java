@@ -150,8 +150,8 @@ public class PlayExerciseFragment extends PlayFragment {
 
         loadQuestionList(0, questionInfo.questions);
 
-        getUIFragmentHelper().setupWindow();
-        getUIFragmentHelper().setupContent();
+        getUIFragmentHelper().resetWhiteboard();
+        getUIFragmentHelper().pauseAudio();
     }
 
     @Override

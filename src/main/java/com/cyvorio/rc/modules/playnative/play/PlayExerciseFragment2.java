@@ -156,8 +156,8 @@ public class PlayExerciseFragment2 extends PlayFragment {
         // The indicator has to know the question count before the first question is loaded and
         // drawn.
         loadQuestionList(0, questionInfo5.questions);
-        getUIFragmentHelper().initPlayState();
-        getUIFragmentHelper().startPlayState();
+        getUIFragmentHelper().resetWhiteboard();
+        getUIFragmentHelper().pauseAudio();
     }
 
     @Override
