@@ -311,8 +311,13 @@ public class AppConfig extends DataResponse {
                 this.addCoins = obj.optString("addCoins");
                 this.openClassPk = obj.optString("openClassPK");
                 this.upperLimit = obj.optString("upperLimit");
+                this.mySchoolName = obj.optString("mySchoolName");
+                this.otherSchoolName = obj.optString("otherSchoolName");
             }
         }
+
+        public String mySchoolName;
+        public String otherSchoolName;
     }
 
     public class PkClassNotice extends NoticeBase {
@@ -331,8 +336,11 @@ public class AppConfig extends DataResponse {
                 this.className = obj.optString("className");
                 this.headPhoto = obj.optString("headPhoto");
                 this.schoolName = obj.optString("schoolName");
+                this.rank = obj.optInt("rank");
             }
         }
+
+        public int rank;
     }
 
     public class VipNotice extends NoticeBase {

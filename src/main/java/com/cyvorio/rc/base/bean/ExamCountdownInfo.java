@@ -64,7 +64,10 @@ public class ExamCountdownInfo extends DataResponse {
                 examId=jsonObject.optInt("examId");
                 subject=jsonObject.optInt("subject");
                 grade=jsonObject.optInt("grade");
+                hasAnswer = jsonObject.optBoolean("hasAnswer");
             }
         }
+
+        public boolean hasAnswer;
     }
 }

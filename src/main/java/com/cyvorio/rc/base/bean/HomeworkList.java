@@ -130,6 +130,8 @@ public class HomeworkList extends DataResponse implements Serializable{
                     info.matchType = answerObject.optInt("matchType",0);
                     info.ssmatchType = answerObject.optInt("ssmatchType",0);
                     info.isReMatch = answerObject.optInt("isReMatch",0);
+                    info.classLevelId = answerObject.optString("classLevelId");
+                    info.answerStatus = answerObject.optInt("answerStatus");
 
                     // isTop keeps its false default unless the key exists.
                     if (answerObject.has("isTop")) {
@@ -335,6 +337,9 @@ public class HomeworkList extends DataResponse implements Serializable{
                     ", mQuestionType='" + questionType + '\'' +
                     '}';
         }
+
+        public String classLevelId;
+        public int answerStatus;
     }
 
     public static class RewardInfo implements Serializable {

@@ -106,6 +106,19 @@ public class PkHistory extends DataResponse {
             pkClassName = jsonObject.optString("pkClassName");
             pkSchoolName = jsonObject.optString("pkSchoolName");
             pkHeadPhoto = jsonObject.optString("pkHeadPhoto");
+            noticeId = jsonObject.optString("noticeId");
+            type = jsonObject.optInt("type");
+            studentId = jsonObject.optString("studentId");
+            school = jsonObject.optString("school");
+            userName = jsonObject.optString("userName");
+            rank = jsonObject.optInt("rank");
         }
+
+        public String noticeId;
+        public int type;
+        public String studentId;
+        public String school;
+        public String userName;
+        public int rank;
     }
 }

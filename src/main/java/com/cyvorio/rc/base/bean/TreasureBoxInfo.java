@@ -39,8 +39,13 @@ public class TreasureBoxInfo implements Serializable {
             // Passing 0 explicitly matches optInt's own default, so a missing "noJump" reads as 0.
             noJump = jsonObject.optInt("noJump", 0);
             categoryImg = jsonObject.optString("categoryImg");
+            state = jsonObject.optInt("state");
+            entryType = jsonObject.optInt("entryType");
         }
     }
+
+    public int state;
+    public int entryType;
 
     @Override
     public String toString() {

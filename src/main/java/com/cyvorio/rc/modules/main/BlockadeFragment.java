@@ -950,7 +950,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 	private void showStudyCardGuide(){
 		// The guide is shown through the parent fragment, so a guide is skipped when that parent
 		// is missing. With no guide to show, the chain continues straight to check-in.
-		if (studyCardData != null && studyCardData.showGuide) {
+		if (studyCardData != null && studyCardData.showReceiveStudyCard) {
 			if (getParent() != null && getParent() instanceof BaseFragment){
 				ThreadUtils.runOnUiThread(new Runnable() {
 					@Override
@@ -1003,8 +1003,8 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 			// These counts are strings from the server, and Integer.parseInt throws on an empty or
 			// non-numeric value.
 			studyCardService.setRewardCount(Integer.parseInt(studyCardData.studyCards));
-			studyCardService.showRewardDialog(Integer.parseInt(studyCardData.rewardNum));
-			studyCardService.setCardTotal(Integer.parseInt(studyCardData.cardTotal));
+			studyCardService.showRewardDialog(Integer.parseInt(studyCardData.cardGiveNum));
+			studyCardService.setCardTotal(Integer.parseInt(studyCardData.cardBuyNum));
 		}
 
 		// Always starts the gift box timer, even when there is no product id. updateGiftBox then
@@ -1504,7 +1504,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 	}
 
 	private void updateGiftBox(){
-		if (studyCardData != null && studyCardData.showGiftBox) {
+		if (studyCardData != null && studyCardData.showNoviceGiftPacks) {
 			studyCardGiftBox.setVisibility(View.VISIBLE);
 			ThreadUtils.runOnUiThread(new Runnable() {
 				@Override

@@ -590,9 +590,9 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                 if (countdownInfo == null || !countdownInfo.isShow) {
                     refreshData();
                 } else {
-                    // content.duration is read as a Unix time in seconds: seconds left = duration
+                    // content.examTime is read as a Unix time in seconds: seconds left = examTime
                     // − now. E.g. duration 1_700_000_600 at now 1_700_000_000 leaves 600.
-                    long realExamLastTime = countdownInfo.content.duration - System.currentTimeMillis() / 1000;
+                    long realExamLastTime = countdownInfo.content.examTime - System.currentTimeMillis() / 1000;
                     if (realExamLastTime > 0) {
                         // 还没开始
                         showUnstartDialog(countdownInfo, (int) realExamLastTime);
@@ -620,7 +620,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 }
                                 // When exactly 300 seconds remain, the list is refreshed once. The
                                 // equality needs a tick to land on that second.
-                                long realExamRelease = countdownInfo.content.duration - System.currentTimeMillis() / 1000;
+                                long realExamRelease = countdownInfo.content.examTime - System.currentTimeMillis() / 1000;
                                 if (realExamRelease == 300) {
                                     refreshData();
                                 }
@@ -716,7 +716,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
             unstartDialog.setResitText(AppUtils.getResitLabel("" + data.content.isResit));
             unstartDialog.setAnswered(data.content.hasAnswer);
             unstartDialog.setCloseVisible(data.isClose);
-            unstartDialog.setCountDownText(getString(R.string.un_start, TimeFormatUtils.formatRemainTime(data.content.duration, System.currentTimeMillis() / 1000)));
+            unstartDialog.setCountDownText(getString(R.string.un_start, TimeFormatUtils.formatTimeBetween(data.content.examTime, System.currentTimeMillis() / 1000)));
             unstartDialog.setCountDownSeconds(defaultMinute);
             unstartDialog.setLastPhase(data.lastDuration == defaultMinute);
             unstartDialog.setGoAnswerListener(new View.OnClickListener() {
@@ -959,7 +959,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                 } else {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("subjectType", "" + homeworkInfo.subject);
-                    map.put("mIsOvertime", "" + homeworkInfo.isOvertime);
+                    map.put("mIsOvertime", "" + homeworkInfo.overTimeFlag);
                     map.put("homeworkType", "" + homeworkInfo.homeworkType);
                     AnalyticsUtils.trackEvent("b_homework_start", map);
                     StatsReporter.sendStats("1188", map, false);
@@ -1336,7 +1336,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
      * @param homeworkInfo 作业bean
      */
     private void startHomework(final HomeworkList.HomeworkInfo homeworkInfo) {
-        getUIFragmentHelper().openHomeworkPlay(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_homework", homeworkInfo.homeworkTag, new MainNavigationFragment.ResultCallback() {
+        getUIFragmentHelper().openHomeworkPlay(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_homework", homeworkInfo.questionType, new MainNavigationFragment.ResultCallback() {
             @Override
             public void onResult(DataResponse result) {
                 if (result != null && result instanceof WipedWrongResult) {
@@ -1495,7 +1495,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                 return;
             }
             refreshData();
-            if (examAnswerInfo.showResult) {
+            if (examAnswerInfo.hasAnswer) {
                 // 显示结果
                 openExamResult(examId, examAnswerInfo, chineseExam);
             } else {

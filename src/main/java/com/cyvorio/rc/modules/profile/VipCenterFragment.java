@@ -366,10 +366,10 @@ public class VipCenterFragment extends BaseFragment<MainNavigationFragment> {
 
         // Only the first vipInfoList entry decides VIP state: more than 0 days left counts as VIP
         // and shows the remaining days.
-        if (mResult.vipInfoList.size() > 0 && mResult.vipInfoList.get(0).leftDays > 0) {
+        if (mResult.vipInfoList.size() > 0 && mResult.vipInfoList.get(0).balance > 0) {
             mNotVip.setVisibility(View.GONE);
             mIsVip.setVisibility(View.VISIBLE);
-            mVipLeftDay.setText(HtmlUtils.fromHtml("<font color='#ff6666'>" + mResult.vipInfoList.get(0).leftDays + "</font>"));
+            mVipLeftDay.setText(HtmlUtils.fromHtml("<font color='#ff6666'>" + mResult.vipInfoList.get(0).balance + "</font>"));
             mVipCenterHeaderName.setTextColor(getResources().getColor(com.cyvorio.dotread.R.color.color_rank_deadline));
         } else {
             mNotVip.setVisibility(View.VISIBLE);
@@ -428,7 +428,7 @@ public class VipCenterFragment extends BaseFragment<MainNavigationFragment> {
 
                 // Same VIP test as the header, so the rows and the bottom button read renew for
                 // members and buy for others.
-                if (mResult.vipInfoList.size()>0&&mResult.vipInfoList.get(0).leftDays > 0) {
+                if (mResult.vipInfoList.size()>0&&mResult.vipInfoList.get(0).balance > 0) {
                     pay.setText("续费");
                     mTvBottomBuy.setText("立即续费");
                 } else {

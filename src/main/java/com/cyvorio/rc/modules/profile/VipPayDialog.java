@@ -50,8 +50,8 @@ public class VipPayDialog extends BaseDialog {
             });
 
 
-            if (vipCenterData.payItems != null && vipCenterData.payItems.size() > 0) {
-                for (int i = 0; i < vipCenterData.payItems.size(); i++) {
+            if (vipCenterData.vipPackageList != null && vipCenterData.vipPackageList.size() > 0) {
+                for (int i = 0; i < vipCenterData.vipPackageList.size(); i++) {
                     View payView = View.inflate(getActivity(), R.layout.layout_vip_center_pay_item, null);
                     TextView month = (TextView) payView.findViewById(R.id.tv_item_vip_center_month);
                     LinearLayout ll_origin_price = (LinearLayout) payView.findViewById(R.id.ll_origin_price_panel);
@@ -60,37 +60,37 @@ public class VipPayDialog extends BaseDialog {
                     TextView tv_item_vip_center_pay = (TextView) payView.findViewById(R.id.tv_item_vip_center_pay);
                     TextView tv_item_vip_center_first_discount = (TextView) payView.findViewById(R.id.tv_item_vip_center_first_discount);
 
-                    if (!TextUtils.isEmpty(vipCenterData.payItems.get(i).duration) && vipCenterData.payItems.get(i).duration.length() > 2) {
-                        month.setText(vipCenterData.payItems.get(i).duration);
+                    if (!TextUtils.isEmpty(vipCenterData.vipPackageList.get(i).title) && vipCenterData.vipPackageList.get(i).title.length() > 2) {
+                        month.setText(vipCenterData.vipPackageList.get(i).title);
                     }else {
                         month.setText("描述错误");
                     }
-                    tv_item_vip_center_price.setText("￥" + vipCenterData.payItems.get(i).price);
-                    if(TextUtils.isEmpty(vipCenterData.payItems.get(i).originPrice)) {
+                    tv_item_vip_center_price.setText("￥" + vipCenterData.vipPackageList.get(i).discountPrice);
+                    if(TextUtils.isEmpty(vipCenterData.vipPackageList.get(i).originPrice)) {
                         tv_item_vip_center_origin_price.setVisibility(View.GONE);
                     }else {
                         tv_item_vip_center_origin_price.setVisibility(View.VISIBLE);
-                        tv_item_vip_center_origin_price.setText("原价：￥" + vipCenterData.payItems.get(i).originPrice);
+                        tv_item_vip_center_origin_price.setText("原价：￥" + vipCenterData.vipPackageList.get(i).originPrice);
                         tv_item_vip_center_origin_price.setLineColor(getResources().getColor(com.cyvorio.dotread.R.color.color_black_c1c1c1));
                     }
-                    if(vipCenterData.payItems.get(i).originPrice.equals(vipCenterData.payItems.get(i).price)) {
+                    if(vipCenterData.vipPackageList.get(i).originPrice.equals(vipCenterData.vipPackageList.get(i).discountPrice)) {
                         ll_origin_price.setVisibility(View.GONE);
                     }else {
                         ll_origin_price.setVisibility(View.VISIBLE);
                     }
 
                     //如果是首月优惠活动时间，首月优惠显示
-                    if (!TextUtils.isEmpty(vipCenterData.payItems.get(i).duration) && vipCenterData.payItems.get(i).duration.length() > 2) {
-                        String month1 = vipCenterData.payItems.get(i).duration;
+                    if (!TextUtils.isEmpty(vipCenterData.vipPackageList.get(i).title) && vipCenterData.vipPackageList.get(i).title.length() > 2) {
+                        String month1 = vipCenterData.vipPackageList.get(i).title;
                         if ((month1.contains("1个月") || month1.contains("一个月")) && vipCenterData.isFirstBuy) {
                             tv_item_vip_center_first_discount.setVisibility(View.VISIBLE);
                             ll_origin_price.setVisibility(View.GONE);
-                            tv_item_vip_center_price.setText("￥" + vipCenterData.payItems.get(i).firstMonthPrice);
+                            tv_item_vip_center_price.setText("￥" + vipCenterData.vipPackageList.get(i).vipPrice);
                         }
                     }
 
 
-                    if (vipCenterData.vipInfoList.size() > 0 && vipCenterData.vipInfoList.get(0).remainDays > 0) {
+                    if (vipCenterData.vipInfoList.size() > 0 && vipCenterData.vipInfoList.get(0).balance > 0) {
                         tv_item_vip_center_pay.setText("续费");
                     } else {
                         tv_item_vip_center_pay.setText("购买");

@@ -6,9 +6,9 @@ import com.cyvorio.rc.base.bean.question.Question2;
 import com.cyvorio.rc.base.bean.question.QuestionNode;
 import com.cyvorio.rc.base.bean.question.QuestionOption;
 import com.cyvorio.rc.commons.player.question.ArrangeAnswerView;
-import com.cyvorio.rc.commons.player.question.BlankQuestionView;
 import com.cyvorio.rc.commons.player.question.ChoiceQuestionView;
 import com.cyvorio.rc.commons.player.question.ConnectLineView;
+import com.cyvorio.rc.commons.player.question.FillBlankQuestionView;
 import com.cyvorio.rc.commons.player.question.QuestionSolveView;
 import com.cyvorio.rc.commons.player.question.ReadingArticleView;
 import com.cyvorio.rc.commons.player.question.SentenceBlankView;
@@ -84,7 +84,6 @@ public class BeanConverter {
                 ChoiceQuestionView.ChoiceOption option = new ChoiceQuestionView.ChoiceOption();
                 option.id = blank.blankId;
                 option.choice = blank.choice;
-                option.combine = blank.combine;
                 option.text = blank.content;
                 ret.options.add(option);
             }
@@ -385,23 +384,23 @@ public class BeanConverter {
     }
 
     /**
-     * rightAnswers go into blanks, and writtenRightAnswer is carried separately as writtenAnswer.
+     * rightAnswers go into answers, and writtenRightAnswer is carried separately as correctAnswer.
      */
-    public static BlankQuestionView.BlankQuestionData toBookInfo(Question data) {
-        BlankQuestionView.BlankQuestionData ret = new BlankQuestionView.BlankQuestionData();
-        ret.questionType = data.questionType;
-        ret.writtenAnswer = data.writtenRightAnswer;
-        ret.question = data.question;
-        ret.blanks = new ArrayList<>();
+    public static FillBlankQuestionView.BlankQuestionData toBookInfo(Question data) {
+        FillBlankQuestionView.BlankQuestionData ret = new FillBlankQuestionView.BlankQuestionData();
+        ret.type = data.questionType;
+        ret.correctAnswer = data.writtenRightAnswer;
+        ret.content = data.question;
+        ret.answers = new ArrayList<>();
         if (data.rightAnswers != null) {
             for (int i = 0; i < data.rightAnswers.size(); i++) {
                 BlankAnswer blank = data.rightAnswers.get(i);
-                BlankQuestionView.BlankAnswer answer = new BlankQuestionView.BlankAnswer();
-                answer.blankId = blank.blankId;
-                answer.choice = blank.choice;
-                answer.content = blank.content;
-                answer.combine = blank.combine;
-                ret.blanks.add(answer);
+                FillBlankQuestionView.BlankAnswer answer = new FillBlankQuestionView.BlankAnswer();
+                answer.id = blank.blankId;
+                answer.hint = blank.choice;
+                answer.answer = blank.content;
+                answer.extra = blank.combine;
+                ret.answers.add(answer);
             }
         }
         return ret;

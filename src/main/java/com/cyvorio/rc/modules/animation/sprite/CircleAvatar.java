@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.solsabex.framework.animation.AnimationDirector;
 import com.solsabex.framework.animation.content.SpriteContent;
+import com.solsabex.framework.imageloader.base.ImageAware;
 import com.solsabex.framework.imageloader.listener.ImageLoadListener;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.base.utils.UIUtils;
@@ -49,10 +50,9 @@ public class CircleAvatar extends MultiStateSprite {
 
         @Override
         public void onLoadComplete(String s, Bitmap bitmap, Object o) {
-            // The listener is registered for all loads, so only a bitmap whose load key matches
+            // The listener is registered for all loads, so only a bitmap whose URL matches
             // the current imageUrl replaces the avatar.
-            if (o instanceof String && !TextUtils.isEmpty(imageUrl)
-                    && imageUrl.equals(o) && bitmap != null) {
+            if (!TextUtils.isEmpty(imageUrl) && imageUrl.equals(s) && bitmap != null) {
                 avatar = bitmap;
                 updateShader();
             }
@@ -105,9 +105,9 @@ public class CircleAvatar extends MultiStateSprite {
 
     private void applyState() {
         if (!TextUtils.isEmpty(imageUrl)) {
-            // The URL is also the load key compared in imageListener; this per-call listener does
-            // nothing, results come through the global one.
-            ImageLoader.getInstance().loadImage(imageUrl, imageUrl, new ImageLoadListener() {
+            // The URL is compared in imageListener; this per-call listener does nothing, results
+            // come through the global one.
+            ImageLoader.getInstance().loadImage(imageUrl, (ImageAware) null, 0, new ImageLoadListener() {
 
                 @Override
                 public void onProgressUpdate(String s, View view, int i, int i1) {

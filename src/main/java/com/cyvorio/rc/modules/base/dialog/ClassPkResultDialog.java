@@ -119,8 +119,8 @@ public class ClassPkResultDialog extends BaseDialog {
             if (this.resultInfo.addIntegral != null) {
                 integralText.setText("+" + this.resultInfo.addIntegral);
             }
-            if (!TextUtils.isEmpty(this.resultInfo.awardLimitTip)) {
-                awardLimitText.setText(this.resultInfo.awardLimitTip);
+            if (!TextUtils.isEmpty(this.resultInfo.upperLimit)) {
+                awardLimitText.setText(this.resultInfo.upperLimit);
             }
 
             if (this.resultInfo.pkResult == 1) {
