@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentManager;
 
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.cyvorio.rc.modules.main.WebFragment;
 import com.cyvorio.rc.modules.util.AppUtils;
 
@@ -23,12 +22,12 @@ public class AnalysisAdapter extends BaseFragmentAdapter {
     }
 
     @Override
-    public BaseUIFragment createFragment(Object o, int position) {
+    public BaseFragment createFragment(Object o, int position) {
         return createPageFragment((String) o, position);
     }
 
 
-    public BaseUIFragment createPageFragment(String url, int position) {
+    public BaseFragment createPageFragment(String url, int position) {
         // getContext must be an Activity, or this cast fails.
         WebFragment fragment = (WebFragment) BaseFragment.newFragment((Activity) getContext(), WebFragment.class);
         fragment.setAnimationType(AnimationType.ANIM_NONE);

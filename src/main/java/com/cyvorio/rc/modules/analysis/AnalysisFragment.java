@@ -36,9 +36,9 @@ public class AnalysisFragment extends BaseFragment<MainNavigationFragment> {
         // sectionId wins over questionId; if both are empty the request goes to an empty URL.
         String url = "";
         if (!TextUtils.isEmpty(sectionId)) {
-            url = ApiUrls.getAnalysisUrl(sectionId, "");
+            url = ApiUrls.getAnalysisListUrl(sectionId, "");
         } else if (!TextUtils.isEmpty(questionId)) {
-            url = ApiUrls.getAnalysisUrl("", questionId);
+            url = ApiUrls.getAnalysisListUrl("", questionId);
         }
         return new RequestBuilder<AnalysisResult>().get(url, new AnalysisResult(), -1);
     }

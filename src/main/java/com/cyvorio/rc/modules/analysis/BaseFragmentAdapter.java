@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
-import com.solsabex.framework.app.fragment.BaseUIFragment;
+import com.solsabex.framework.app.fragment.BaseFragment;
 
 import java.util.HashMap;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
 public abstract class BaseFragmentAdapter<T> extends FragmentStatePagerAdapter {
     private List<T> items;
     Context context;
-    private HashMap<Integer, BaseUIFragment> fragments = new HashMap<>();
+    private HashMap<Integer, BaseFragment> fragments = new HashMap<>();
 
     public BaseFragmentAdapter(Context context, FragmentManager fm, List<T> items) {
         super(fm);
@@ -34,7 +34,7 @@ public abstract class BaseFragmentAdapter<T> extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        BaseUIFragment fragment = createFragment(items.get(position), position);
+        BaseFragment fragment = createFragment(items.get(position), position);
         // Arguments are attached before the fragment is returned, before the pager adds it.
         fragment.setArguments(createArguments(items.get(position), position));
         // Created pages are tracked by position and removed again in destroyItem.
@@ -52,7 +52,7 @@ public abstract class BaseFragmentAdapter<T> extends FragmentStatePagerAdapter {
         return context;
     }
 
-    public abstract BaseUIFragment createFragment(T t, int position);
+    public abstract BaseFragment createFragment(T t, int position);
 
     public abstract Bundle createArguments(T t, int position);
 

@@ -103,7 +103,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
             Question question = questions.get(position);
             AnswerableQuestion player = createPlayer(question);
             renderQuestion(player, question);
-            if(question.reviewState == 1){
+            if(question.isCorrect == 1){
                 actionButton.setText("复习");
                 actionButton.setBackgroundResource(com.cyvorio.exercise.R.drawable.exercise_correct_note_list_item_red);
             }else{
@@ -169,7 +169,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                     // Both are also stored in holder fields, and renderQuestion reads
                     // questionListPlayer back from its field, so this assignment must happen
                     // before rendering.
-                    if (question.labelType == 3) {
+                    if (question.readingTag == 3) {
                         questionListPlayer = new SelectedReadingView(null);
                         questionListPlayer.setIsInit(true);
                         // The view gets every question in the adapter, not only the one bound at
@@ -236,17 +236,17 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                 // argument. This relies on createPlayer having just assigned that field for the
                 // same question, so the two calls must stay paired and in this order inside
                 // bindQuestion.
-                if (question.labelType == 3) {
+                if (question.readingTag == 3) {
                     view = questionListPlayer.createView(question);
                 } else {
                     ReadingArticleView choicePlayer = (ReadingArticleView) player;
                     ReadingArticleView.ArticleData data = new ReadingArticleView.ArticleData();
-                    data.blankCount = question.blankList.size();
-                    data.title = question.articleTitle;
-                    data.labelType = question.labelType;
-                    data.bgUrl = question.backgroundUrl;
-                    data.imageUrl = question.imageUrl;
-                    data.index = question.articleIndex;
+                    data.blankCount = question.subQuestions.size();
+                    data.title = question.readingTitle;
+                    data.labelType = question.readingTag;
+                    data.bgUrl = question.readingSummary;
+                    data.imageUrl = question.readingPicture;
+                    data.index = question.readingIndex;
                     data.content = question.question;
                     view = choicePlayer.createView(data);
                 }
@@ -271,21 +271,20 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                         choiceQuestion.options.add(option);
                     }
                 }
-                choiceQuestion.prompt = question.standardAnswer;
+                choiceQuestion.prompt = question.rightAnswer;
                 view = arrangePlayer.createView(choiceQuestion);
             } else if (question.questionType == 1 || question.questionType == 24) {
                 ChoiceQuestionView choicePlayer = (ChoiceQuestionView) player;
                 ChoiceQuestionView.ChoiceQuestionData choiceQuestion = new ChoiceQuestionView.ChoiceQuestionData();
-                choiceQuestion.title = question.question;
+                choiceQuestion.content = question.question;
                 choiceQuestion.options = new ArrayList<ChoiceQuestionView.ChoiceOption>();
                 if (question.rightAnswers != null) {
                     for (int index = 0; index < question.rightAnswers.size(); index++) {
                         BlankAnswer zyBlankAnswer = question.rightAnswers.get(index);
                         ChoiceQuestionView.ChoiceOption blankAnswerItem = new ChoiceQuestionView.ChoiceOption();
-                        blankAnswerItem.blankId = zyBlankAnswer.blankId;
-                        blankAnswerItem.text = zyBlankAnswer.choice;
-                        blankAnswerItem.extra = zyBlankAnswer.combine;
-                        blankAnswerItem.content = zyBlankAnswer.content;
+                        blankAnswerItem.id = zyBlankAnswer.blankId;
+                        blankAnswerItem.choice = zyBlankAnswer.choice;
+                        blankAnswerItem.text = zyBlankAnswer.content;
                         choiceQuestion.options.add(blankAnswerItem);
                     }
                 }
@@ -296,7 +295,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                 data.title = question.question;
 
 
-                data.items = new ArrayList<ConnectLineView.ConnectItem>();
+                data.blanks = new ArrayList<ConnectLineView.ConnectItem>();
                 if (question.rightAnswers != null) {
                     for (int index = 0; index < question.rightAnswers.size(); index++) {
                         BlankAnswer zyBlankAnswer = question.rightAnswers.get(index);
@@ -305,7 +304,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                         connectItem.text = zyBlankAnswer.choice;
                         connectItem.extra = zyBlankAnswer.combine;
                         connectItem.content = zyBlankAnswer.content;
-                        data.items.add(connectItem);
+                        data.blanks.add(connectItem);
                     }
                 }
 
@@ -336,21 +335,21 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                 TagSelectView.SelectData data = new TagSelectView.SelectData();
 
 
-                data.tagOptions = new ArrayList<TagSelectView.TagOption>();
+                data.options = new ArrayList<TagSelectView.TagOption>();
                 if (question.options != null) {
                     for (int index = 0; index < question.options.size(); index++) {
                         QuestionOption zyOption = question.options.get(index);
                         TagSelectView.TagOption tagOption = new TagSelectView.TagOption();
                         tagOption.id = zyOption.code;
                         tagOption.text = zyOption.item;
-                        tagOption.tag = zyOption.packageId;
-                        tagOption.order = zyOption.type;
+                        tagOption.value = zyOption.packageId;
+                        tagOption.index = zyOption.type;
                         tagOption.extra = zyOption.isRight;
-                        data.tagOptions.add(tagOption);
+                        data.options.add(tagOption);
                     }
                 }
 
-                data.title = question.question;
+                data.question = question.question;
 
                 // answers holds the question's answers list and blanks holds rightAnswers. Both
                 // use the same field mapping.
@@ -435,10 +434,10 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                 view = zyEnglishVoiceListView.createView(node);
             } else if (question.questionType == 4 || question.questionType == 6) {
                 VoiceQuestionView voiceQuestionView = (VoiceQuestionView) player;
-                VoiceQuestionView.VoiceData voiceData = new VoiceQuestionView.VoiceData();
+                VoiceQuestionView.QuestionData voiceData = new VoiceQuestionView.QuestionData();
                 voiceData.appraise = question.appraise;
-                voiceData.audioLocal = question.localAudio;
-                voiceData.audioScore = question.audioScore;
+                voiceData.audioLocal = question.analysis;
+                voiceData.audioScore = question.score;
                 voiceData.question = question.question;
                 voiceData.type = question.questionType;
                 voiceData.options = new ArrayList<VoiceQuestionView.VoiceAnswer>();
@@ -446,9 +445,9 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                     for (int index = 0; index < question.rightAnswers.size(); index++) {
                         BlankAnswer zyBlankAnswer = question.rightAnswers.get(index);
                         VoiceQuestionView.VoiceAnswer voiceAnswer = new VoiceQuestionView.VoiceAnswer();
-                        voiceAnswer.blankId = zyBlankAnswer.blankId;
+                        voiceAnswer.index = zyBlankAnswer.blankId;
                         voiceAnswer.text = zyBlankAnswer.choice;
-                        voiceAnswer.combine = zyBlankAnswer.combine;
+                        voiceAnswer.key = zyBlankAnswer.combine;
                         voiceAnswer.content = zyBlankAnswer.content;
                         voiceData.options.add(voiceAnswer);
                     }
@@ -456,27 +455,27 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                 voiceData.audioUrl = question.audioUrl;
                 voiceData.colorNote = question.colorNote;
                 voiceData.mode = question.subject;
-                voiceData.answerText = question.answerText;
+                voiceData.answerText = question.shortQuestion;
                 view = voiceQuestionView.createView(voiceData);
             } else if (question.questionType == 22) {
                 NewWordQuestionView newWordQuestionView = (NewWordQuestionView) player;
-                // Type 22 reuses VoiceQuestionView.VoiceData. Unlike types 4 and 6, it also sets
+                // Type 22 reuses VoiceQuestionView.QuestionData. Unlike types 4 and 6, it also sets
                 // hint.
-                VoiceQuestionView.VoiceData voiceData = new VoiceQuestionView.VoiceData();
+                VoiceQuestionView.QuestionData voiceData = new VoiceQuestionView.QuestionData();
                 voiceData.appraise = question.appraise;
-                voiceData.audioLocal = question.localAudio;
-                voiceData.audioScore = question.audioScore;
+                voiceData.audioLocal = question.analysis;
+                voiceData.audioScore = question.score;
                 voiceData.question = question.question;
                 voiceData.type = question.questionType;
-                voiceData.hint = question.hint;
+                voiceData.hint = question.sectionName;
                 voiceData.options = new ArrayList<VoiceQuestionView.VoiceAnswer>();
                 if (question.rightAnswers != null) {
                     for (int index = 0; index < question.rightAnswers.size(); index++) {
                         BlankAnswer zyBlankAnswer = question.rightAnswers.get(index);
                         VoiceQuestionView.VoiceAnswer voiceAnswer = new VoiceQuestionView.VoiceAnswer();
-                        voiceAnswer.blankId = zyBlankAnswer.blankId;
+                        voiceAnswer.index = zyBlankAnswer.blankId;
                         voiceAnswer.text = zyBlankAnswer.choice;
-                        voiceAnswer.combine = zyBlankAnswer.combine;
+                        voiceAnswer.key = zyBlankAnswer.combine;
                         voiceAnswer.content = zyBlankAnswer.content;
                         voiceData.options.add(voiceAnswer);
                     }
@@ -484,7 +483,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                 voiceData.audioUrl = question.audioUrl;
                 voiceData.colorNote = question.colorNote;
                 voiceData.mode = question.subject;
-                voiceData.answerText = question.answerText;
+                voiceData.answerText = question.shortQuestion;
                 view = newWordQuestionView.createView(voiceData);
             } else if (question.questionType == 21) {
                 ChoiceNativePlayer nativePlayer = (ChoiceNativePlayer) player;
@@ -572,9 +571,9 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                         }
 
                         QuestionSolveView.ChoiceInfo info1;
-                        if (zyQuestion2.choices != null && zyQuestion2.choices.size() > 0) {
-                            for (int i = 0; i < zyQuestion2.choices.size(); ++i) {
-                                BlankAnswer an = zyQuestion2.choices.get(i);
+                        if (zyQuestion2.originAnswerItems != null && zyQuestion2.originAnswerItems.size() > 0) {
+                            for (int i = 0; i < zyQuestion2.originAnswerItems.size(); ++i) {
+                                BlankAnswer an = zyQuestion2.originAnswerItems.get(i);
                                 info1 = new QuestionSolveView.ChoiceInfo();
                                 info1.itemId = an.blankId;
                                 info1.choices = an.choice;
@@ -584,9 +583,9 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                             }
                         }
 
-                        if (zyQuestion2.answers != null && zyQuestion2.answers.size() > 0) {
-                            for (int i = 0; i < zyQuestion2.answers.size(); ++i) {
-                                BlankAnswer an = zyQuestion2.answers.get(i);
+                        if (zyQuestion2.currentAnswerItems != null && zyQuestion2.currentAnswerItems.size() > 0) {
+                            for (int i = 0; i < zyQuestion2.currentAnswerItems.size(); ++i) {
+                                BlankAnswer an = zyQuestion2.currentAnswerItems.get(i);
                                 info1 = new QuestionSolveView.ChoiceInfo();
                                 info1.itemId = an.blankId;
                                 info1.choices = an.choice;
@@ -596,9 +595,9 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                             }
                         }
 
-                        if (zyQuestion2.singleAnswers != null && zyQuestion2.singleAnswers.size() > 0) {
-                            for (int i = 0; i < zyQuestion2.singleAnswers.size(); ++i) {
-                                BlankAnswer an = zyQuestion2.singleAnswers.get(i);
+                        if (zyQuestion2.rightAnswerItems != null && zyQuestion2.rightAnswerItems.size() > 0) {
+                            for (int i = 0; i < zyQuestion2.rightAnswerItems.size(); ++i) {
+                                BlankAnswer an = zyQuestion2.rightAnswerItems.get(i);
                                 info1 = new QuestionSolveView.ChoiceInfo();
                                 info1.itemId = an.blankId;
                                 info1.choices = an.choice;
@@ -629,19 +628,19 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                 FillBlankQuestionView fillBlankQuestionView = (FillBlankQuestionView) player;
                 FillBlankQuestionView.BlankQuestionData blankQuestion = new FillBlankQuestionView.BlankQuestionData();
                 blankQuestion.type = question.questionType;
-                blankQuestion.prompt = question.writtenRightAnswer;
-                blankQuestion.title = question.question;
-                blankQuestion.options = new ArrayList<FillBlankQuestionView.BlankAnswer>();
+                blankQuestion.correctAnswer = question.writtenRightAnswer;
+                blankQuestion.content = question.question;
+                blankQuestion.answers = new ArrayList<FillBlankQuestionView.BlankAnswer>();
                 if (question.rightAnswers != null) {
 
                     for (int index = 0; index < question.rightAnswers.size(); index++) {
                         BlankAnswer zyBlankAnswer = question.rightAnswers.get(index);
                         FillBlankQuestionView.BlankAnswer blankAnswerItem = new FillBlankQuestionView.BlankAnswer();
-                        blankAnswerItem.blankId = zyBlankAnswer.blankId;
-                        blankAnswerItem.choice = zyBlankAnswer.choice;
-                        blankAnswerItem.combine = zyBlankAnswer.combine;
-                        blankAnswerItem.content = zyBlankAnswer.content;
-                        blankQuestion.options.add(blankAnswerItem);
+                        blankAnswerItem.id = zyBlankAnswer.blankId;
+                        blankAnswerItem.hint = zyBlankAnswer.choice;
+                        blankAnswerItem.extra = zyBlankAnswer.combine;
+                        blankAnswerItem.answer = zyBlankAnswer.content;
+                        blankQuestion.answers.add(blankAnswerItem);
                     }
                 }
 
@@ -671,14 +670,14 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                 // questionLayout at a time, because the layout is cleared first.
                 view.setId(com.cyvorio.exercise.R.id.common_id_question);
 
-                // Three layout cases, tested in this order. A question not marked fillWidth and
+                // Three layout cases, tested in this order. A question not marked isFull and
                 // not of the listed types gets WRAP_CONTENT in both directions and is centred in
-                // the parent. A fillWidth question outside the listed types gets full width and
+                // the parent. An isFull question outside the listed types gets full width and
                 // wraps its height. Types 12, 11, 26, 13, 16, 25, 18, 19 and 20 always get
-                // MATCH_PARENT in both directions, whatever fillWidth says. A new player type that
+                // MATCH_PARENT in both directions, whatever isFull says. A new player type that
                 // needs the whole area must be added to both negated lists, or it falls into the
                 // first or second case.
-                if (!question.fillWidth && question.questionType != 12 && question.questionType != 11 && question.questionType != 26 && question.questionType != 13 && question.questionType != 16 && question.questionType != 25 && question.questionType != 18 && question.questionType != 19 && question.questionType != 20) {
+                if (!question.isFull && question.questionType != 12 && question.questionType != 11 && question.questionType != 26 && question.questionType != 13 && question.questionType != 16 && question.questionType != 25 && question.questionType != 18 && question.questionType != 19 && question.questionType != 20) {
                     RelativeLayout.LayoutParams q_view_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     if (question.subject != 2) {
                         q_view_params.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -106,7 +106,7 @@ public class CorrectNotebookEnglishFragment extends CorrectNotebookPlayFragment 
                             SectionTree.SectionQuestion rootSectionQuestion = (SectionTree.SectionQuestion) question;
                             String sectionId = rootSectionQuestion.fourthLevelSectionId;
                             int sectionIndex = rootSectionQuestion.questionIndex;
-                            int sequence = rootSectionQuestion.sequence;
+                            int sequence = rootSectionQuestion.sequenceIndex;
                             // The composed section id is discarded, because the loop below always
                             // reassigns questionId from each child.
                             questionId = pre + sectionId + sectionIndex + sequence;

@@ -430,7 +430,7 @@ public class CorrectNotebookHomeFragment extends BaseFragment implements View.On
                 case 0:
                     if (mInfo.buyType == NotebookPermission.BUY_TYPE_TWO) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("weburl", ApiUrls.getWebUrl(new NameValuePair[]{new
+                        bundle.putString("weburl", ApiUrls.getPayUrl(new NameValuePair[]{new
                                 BasicNameValuePair("hideTitleBar", "true")}));
                         showFragment((WebFragment) Fragment.instantiate(getActivity(), WebFragment
                                 .class.getName(), bundle));
@@ -453,7 +453,7 @@ public class CorrectNotebookHomeFragment extends BaseFragment implements View.On
                 case 0:
                     if (mInfo.buyType == NotebookPermission.BUY_TYPE_TWO) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("weburl", ApiUrls.getWebUrl(new NameValuePair[]{new
+                        bundle.putString("weburl", ApiUrls.getPayUrl(new NameValuePair[]{new
                                 BasicNameValuePair("hideTitleBar", "true")}));
                         showFragment((WebFragment) Fragment.instantiate(getActivity(), WebFragment
                                 .class.getName(), bundle));

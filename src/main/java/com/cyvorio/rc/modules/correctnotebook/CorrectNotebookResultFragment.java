@@ -359,7 +359,7 @@ public class CorrectNotebookResultFragment extends AutoAttachFragment<MainNaviga
         if (ExerciseHomePageFragment.gAccompanyInfo != null) {
             if (ExerciseHomePageFragment.gAccompanyInfo.activityState != 0 && ExerciseHomePageFragment.gAccompanyInfo.activityId != 0) {
                 Bundle bundle = new Bundle();
-                bundle.putString("weburl", ApiUrls.getActivityUrl(new NameValuePair[]{new BasicNameValuePair("hideTitleBar", "true")}));
+                bundle.putString("weburl", ApiUrls.getActivityUrl() + "&hideTitleBar=true");
                 getUIFragmentHelper().showWebFragment(bundle);
             } else {
                 showPayPage();

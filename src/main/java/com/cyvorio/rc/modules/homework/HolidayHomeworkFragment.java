@@ -156,7 +156,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
 
     @Override
     public DataResponse onProcess(int what, int pageNo, Object... params) {
-        String url = ApiUrls.getUrl(homework.groupClassId, "0", "0");
+        String url = ApiUrls.getCollectionFolderListUrl(homework.groupClassId, "0", "0");
         RequestBuilder<HomeworkList> builder = new RequestBuilder<>();
         return (HomeworkList) builder.get(url, new HomeworkList(), -1L);
     }

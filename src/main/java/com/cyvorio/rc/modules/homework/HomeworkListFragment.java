@@ -152,7 +152,7 @@ public class HomeworkListFragment extends BaseListFragment<MainNavigationFragmen
             }
         }
 
-        String url = ApiUrls.getUrl(homework.groupClassId, lastHomeworId, "0");
+        String url = ApiUrls.getCollectionFolderListUrl(homework.groupClassId, lastHomeworId, "0");
         RequestBuilder<HomeworkList> httpRequest = new RequestBuilder<HomeworkList>();
         HomeworkList response = (HomeworkList) httpRequest.get(url, new HomeworkList(), -1L);
         return response;
@@ -164,7 +164,7 @@ public class HomeworkListFragment extends BaseListFragment<MainNavigationFragmen
         UrlModelPair urlModelPair = null;
         // 加载最新数据
         if (pageNo == 1) {
-            String url = ApiUrls.getUrl(homework.groupClassId, "0", "0");
+            String url = ApiUrls.getCollectionFolderListUrl(homework.groupClassId, "0", "0");
             urlModelPair = new UrlModelPair(url, new HomeworkList());
         }
         return urlModelPair;

@@ -436,6 +436,7 @@ public class Question implements Serializable {
 					lastWrongAnswer = json.optString("lastWrongAnswer");
 					lastWrongAnswers = parseAnswers(lastWrongAnswer);
 				}
+				needsReview = json.optInt("needsReview") == 1;
 
 		}
 
@@ -662,4 +663,11 @@ public class Question implements Serializable {
 		}
 		blankCount = blanks.size();
 	}
+
+	// The choice keyboard takes extraText as its title only when the question needs no review.
+	public boolean needsReview;
+
+	// The English reading passage's measured fold state: 0 not yet measured, 1 long (foldable),
+	// 2 short.
+	public int attemptRank;
 }

@@ -22,7 +22,7 @@ public class AnswerUtils {
                 }
                 break;
             case 5:
-                if (!TextUtils.isEmpty(question.judgeAnswer)) {
+                if (!TextUtils.isEmpty(question.writtenOriginAnswer)) {
                     hasAnswered = true;
                 }
                 break;

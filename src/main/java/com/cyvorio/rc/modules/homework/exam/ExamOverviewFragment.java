@@ -584,7 +584,7 @@ public class ExamOverviewFragment extends BaseFragment<MainNavigationFragment> {
                         question.answers = answers;
                         break;
                     case 5:
-                        question.judgeAnswer = answerDetail;
+                        question.writtenOriginAnswer = answerDetail;
                         break;
 
                     case 12:

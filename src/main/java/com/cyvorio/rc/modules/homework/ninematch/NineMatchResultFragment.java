@@ -148,7 +148,7 @@ public class NineMatchResultFragment extends BaseFragment<MainNavigationFragment
             String signUpUrl = ApiUrls.getMatchSignUpUrl(matchId, classId, rankLevel, roundNo, "");
             result = new RequestBuilder<>().get(signUpUrl, new HomeworkMatchInfo(), -1);
         } else {
-            String rankUrl = ApiUrls.getHomeworkRankUrl(matchId, homeworkId);
+            String rankUrl = ApiUrls.getStudentMatchStatsUrl(matchId, homeworkId);
             result = new RequestBuilder<>().get(rankUrl, new MatchRankInfo(), -1);
         }
         return result;

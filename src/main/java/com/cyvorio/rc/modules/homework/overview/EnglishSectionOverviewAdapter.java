@@ -97,7 +97,7 @@ public class EnglishSectionOverviewAdapter extends HomeworkOverviewAdapter {
                         || homeworkMode == "-1"
                         || homeworkMode == "-2"
                         || homeworkMode == "-4") {
-                    if (question.isReviseRight) {
+                    if (question.isRightFlag) {
                         right++;
                     }
                 } else {
@@ -121,7 +121,7 @@ public class EnglishSectionOverviewAdapter extends HomeworkOverviewAdapter {
         SectionTree.SectionQuestion pre = (SectionTree.SectionQuestion) getItem(position - 1);
 
         if ("37".equals(homeworkMode)) {
-            if (!TextUtils.equals(current.groupId, pre.groupId)
+            if (!TextUtils.equals(current.group, pre.group)
                     || !TextUtils.equals(current.fourthLevelSectionId, pre.fourthLevelSectionId)) {
                 return true;
             }

@@ -163,14 +163,14 @@ public class HomeworkDetailFragment extends BaseFragment<MainNavigationFragment>
 
                 if (isArrayClick) {
                     //点击是数组 如果收起就展开
-                    if (item != null && !item.isExpanded) {
-                        item.isExpanded = true;
+                    if (item != null && !item.reviewed) {
+                        item.reviewed = true;
                         listAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    //点击是数组中的子元素：itemType为0且已展开时收起
-                    if (item != null && item.itemType == 0 && item.isExpanded) {
-                        item.isExpanded = false;
+                    //点击是数组中的子元素：listIndex为0且已展开时收起
+                    if (item != null && item.listIndex == 0 && item.reviewed) {
+                        item.reviewed = false;
                         listAdapter.notifyDataSetChanged();
                     }
                 }
@@ -403,7 +403,7 @@ public class HomeworkDetailFragment extends BaseFragment<MainNavigationFragment>
         }
         // Revise homework overrides the adapter mode with "-2", which the section adapter counts
         // with isReviseRight.
-        if (homeworkInfo.isRevise()) {
+        if (homeworkInfo.isTypeTwo()) {
             listAdapter.setHomeworkMode("-2");
         } else {
             listAdapter.setHomeworkMode(homeworkInfo.questionType);
@@ -417,8 +417,8 @@ public class HomeworkDetailFragment extends BaseFragment<MainNavigationFragment>
         List<Question> childQuestions = new ArrayList<Question>();
         if (mQuestions != null) {
             for (int i = 0; i < mQuestions.size(); i++) {
-                if (mQuestions.get(i) != null && mQuestions.get(i).childQuestions != null) {
-                    childQuestions.addAll(mQuestions.get(i).childQuestions);
+                if (mQuestions.get(i) != null && mQuestions.get(i).subQuestions != null) {
+                    childQuestions.addAll(mQuestions.get(i).subQuestions);
                 }
             }
         }
@@ -623,14 +623,9 @@ public class HomeworkDetailFragment extends BaseFragment<MainNavigationFragment>
             Question item = sameQuestions.get(i);
             VoiceQuestionView.QuestionData questionData = new VoiceQuestionView.QuestionData();
             questionData.audioUrl = item.audioUrl;
-            questionData.wordText = item.wordText;
-            questionData.phonetic = item.phonetic;
-            questionData.translation = item.translation;
-            questionData.imageUrl = item.imageUrl;
-            questionData.questionType = item.questionType;
-            questionData.questionId = item.questionId;
-            questionData.exampleSentence = item.exampleSentence;
-            questionData.exampleTranslation = item.exampleTranslation;
+            // NewWordView reads the word's details from the question text.
+            questionData.question = item.question;
+            questionData.type = item.questionType;
             questionDatas.add(questionData);
         }
         bundle.putSerializable("word_list", (ArrayList) questionDatas);

@@ -201,7 +201,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
         if (homeworkInfo.isTypeTwo()) {
             getUIFragmentHelper().getTitleBar().setTitle(homeworkInfo.matchName + "");
         } else if (homeworkInfo.homeworkType == 7){
-            getUIFragmentHelper().getTitleBar().setTitle(homeworkInfo.description);
+            getUIFragmentHelper().getTitleBar().setTitle(homeworkInfo.sectionName);
         }else{
             getUIFragmentHelper().getTitleBar().setTitle("作业概览");
         }
@@ -654,7 +654,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                 detailTimeText.setVisibility(View.GONE);
                 homeworkDescText.setText(overviewData.scanText);
             } else {
-                homeworkDescText.setText(homeworkInfo.description);
+                homeworkDescText.setText(homeworkInfo.sectionName);
             }
 
             // Line count is only known after layout, so this runs once before the next draw, caps
@@ -682,7 +682,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                 endTimeStr = "不限时间";
             }else {
                 endTimeStr = TimeFormatUtils.formatRelativeTime(homeworkInfo.endTime, System.currentTimeMillis() / 1000) + " 截止";
-                if (homeworkInfo.endStatus == 1) {
+                if (homeworkInfo.overTimeFlag == 1) {
                     endTimeStr += "(已截止)";
                 }
             }
@@ -1081,7 +1081,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
     }
 
     /**
-     * Groups only adjacent questions with the same unitId, so units that are split up form
+     * Groups only adjacent questions with the same homeworkType, so units that are split up form
      * separate groups. Starting from "" forces a new group for the first item, and an empty list
      * returns an empty result.
      */
@@ -1091,7 +1091,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
         int length = items.size();
         int count = -1;
         for (int i = 0; i < length; i++) {
-            String group = "" + items.get(i).unitId;
+            String group = "" + items.get(i).homeworkType;
             if (oldGroup.equalsIgnoreCase(group)) {
                 result.get(count).add(items.get(i));
             } else {
@@ -1125,7 +1125,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
             String type = "" + items.get(i).questionType;
             // Every item must be a SectionTree.SectionQuestion, or this cast throws. That holds
             // only for the section-tree response.
-            String section = ((SectionTree.SectionQuestion) items.get(i)).section;
+            String section = ((SectionTree.SectionQuestion) items.get(i)).fourthLevelSectionId;
             if (oldType.equalsIgnoreCase(type) && TextUtils.equals(oldSection, section)) {
                 result.get(count).add(items.get(i));
             } else {
@@ -1149,8 +1149,8 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
         int length = items.size();
         int count = -1;
         for (int i = 0; i < length; i++) {
-            String passageTitle = ((SectionTree.SectionQuestion) items.get(i)).passageTitle;
-            String section = ((SectionTree.SectionQuestion) items.get(i)).section;
+            String passageTitle = ((SectionTree.SectionQuestion) items.get(i)).group;
+            String section = ((SectionTree.SectionQuestion) items.get(i)).fourthLevelSectionId;
             // Groups adjacent questions that share both passageTitle and section. A null
             // passageTitle makes equalsIgnoreCase return false, so it starts a new group.
             if (oldPassageTitle.equalsIgnoreCase(passageTitle) && TextUtils.equals(oldSection, section)) {

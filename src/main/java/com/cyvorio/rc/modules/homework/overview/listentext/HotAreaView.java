@@ -116,9 +116,9 @@ public class HotAreaView extends LinearLayout {
                     if (readManager.mode == 1) {
                         if (!readManager.paused) {
                             if (!readManager.stopRequested) {
-                                // Continuous mode moves to the next section until lastSectionNo on
+                                // Continuous mode moves to the next section until the last section (type) on
                                 // the same page; it never crosses to another page here.
-                                if (modeEvent.mode.sectionNo + 1 <= modeEvent.mode.lastSectionNo) {
+                                if (modeEvent.mode.sectionNo + 1 <= modeEvent.mode.type) {
                                     EventBus.getDefault().post(
                                             new Position(modeEvent.mode.pageNo, modeEvent.mode.sectionNo + 1));
                                 }
@@ -131,7 +131,7 @@ public class HotAreaView extends LinearLayout {
                                 // through this page; on the end page, stop at the end section and
                                 // post SELECT_FINISH.
                                 if (readManager.getNextItem().pageNo > modeEvent.mode.pageNo) {
-                                    if (modeEvent.mode.sectionNo + 1 <= modeEvent.mode.lastSectionNo) {
+                                    if (modeEvent.mode.sectionNo + 1 <= modeEvent.mode.type) {
                                         EventBus.getDefault().post(
                                                 new Position(modeEvent.mode.pageNo, modeEvent.mode.sectionNo + 1));
                                     }
