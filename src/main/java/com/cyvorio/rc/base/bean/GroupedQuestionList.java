@@ -37,6 +37,8 @@ public class GroupedQuestionList extends HomeworkDetail2 implements Serializable
 	@Override
 	public void parse(JSONObject jsonObject) {
 		super.parse(jsonObject);
+		JSONObject countDownData = jsonObject.has("data") ? jsonObject.optJSONObject("data") : jsonObject;
+		needListenCountDown = countDownData != null && countDownData.optInt("needListenCountDown") == 1;
 		// Grouping runs only for an available, non-exam response.
 		if(isAvailable()&&!isExamMode){
 			this.parseHomework(jsonObject);
@@ -109,4 +111,7 @@ public class GroupedQuestionList extends HomeworkDetail2 implements Serializable
 			questions.add(index, groupHeads.get(index));
 		}
 	}
+
+	// Listening questions (type 21) start after a three-second countdown.
+	public boolean needListenCountDown;
 }

@@ -240,7 +240,7 @@ public class PlayPkFragment extends WebQuestionFragment<PkResult> {
             showResultIcon(myHint, isRightAnswer ? R.drawable.pk_right : R.drawable.pk_wrong);
             // The opponent's result comes from the question's otherRight flag; only a
             // case-insensitive Y counts as right, and null or anything else counts as wrong.
-            showResultIcon(otherHint, "Y".equalsIgnoreCase(question.otherRight) ? R.drawable.pk_right : R.drawable.pk_wrong);
+            showResultIcon(otherHint, "Y".equalsIgnoreCase(question.isRight) ? R.drawable.pk_right : R.drawable.pk_wrong);
             if (!isRightAnswer) {
                 // Each wrong answer takes one step off a bar that starts full at the question
                 // count, so the bar shows how many questions remain unmissed.
@@ -249,7 +249,7 @@ public class PlayPkFragment extends WebQuestionFragment<PkResult> {
             } else {
                 getUIFragmentHelper().playMusic("music/pk_win_1.mp3", false);
             }
-            if (!"Y".equalsIgnoreCase(question.otherRight)) {
+            if (!"Y".equalsIgnoreCase(question.isRight)) {
                 otherProgress.animateDecrease(0xffffea00, 500, 1);
             }
         }

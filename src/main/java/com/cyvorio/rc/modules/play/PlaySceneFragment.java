@@ -21,6 +21,8 @@ import com.solsabex.framework.io.download.FileDownloader;
 import com.solsabex.framework.utils.ToastUtil;
 import com.cyvorio.rc.base.bean.AbilityResultInfo;
 import com.cyvorio.rc.base.bean.ArenaPkResultInfo;
+import com.cyvorio.rc.base.bean.ExamResultInfo;
+import com.cyvorio.rc.base.bean.ExerciseResult;
 import com.cyvorio.rc.base.bean.BookInfo;
 import com.cyvorio.rc.base.bean.BookPassInfo;
 import com.cyvorio.rc.base.bean.BookQuestionInfo;
@@ -36,10 +38,8 @@ import com.cyvorio.rc.base.bean.PhraseUserInfo;
 import com.cyvorio.rc.base.bean.PkInfo;
 import com.cyvorio.rc.base.bean.PkResult;
 import com.cyvorio.rc.base.bean.QuestionAnalysisResult;
-import com.cyvorio.rc.base.bean.SasResultInfo;
 import com.cyvorio.rc.base.bean.SectionQuestions;
 import com.cyvorio.rc.base.bean.SectionStatusInfo;
-import com.cyvorio.rc.base.bean.SonyMissionResult;
 import com.cyvorio.rc.base.bean.UpgradeExamInfo;
 import com.cyvorio.rc.base.bean.WipedWrongResult;
 import com.cyvorio.rc.base.eye.EyeModeListener;
@@ -56,21 +56,18 @@ import com.cyvorio.rc.commons.core.update.UpdateService;
 import com.cyvorio.rc.modules.EyeProtection.EyeProtectionFragment;
 import com.cyvorio.rc.modules.EyeProtection.EyeProtectionManager;
 import com.cyvorio.rc.modules.arena.ArenaPkFragment;
-import com.cyvorio.rc.modules.arena.ArenaPkResultFragment;
+import com.cyvorio.rc.modules.arena.ArenaRankPagerFragment;
 import com.cyvorio.rc.modules.arena.SearchPkOpponentFragment;
 import com.cyvorio.rc.modules.arena.freepractice.FreePracticeFragment;
 import com.cyvorio.rc.modules.arena.freepractice.FreePracticeGradeFragment;
-import com.cyvorio.rc.modules.arena.freepractice.FreePracticeMissionFragment;
-import com.cyvorio.rc.modules.arena.freepractice.FreePracticePkFragment;
-import com.cyvorio.rc.modules.arena.freepractice.FreePracticePkResultFragment;
-import com.cyvorio.rc.modules.arena.freepractice.FreePracticeRankFragment;
+import com.cyvorio.rc.modules.arena.freepractice.PkPlayFragment;
 import com.cyvorio.rc.modules.arena.freepractice.FreePracticeResultFragment;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;
 import com.cyvorio.rc.modules.blockade.EraPageFragment;
 import com.cyvorio.rc.modules.blockade.LevelUpgradeFragment;
 import com.cyvorio.rc.modules.blockade.MissionListFragment;
 import com.cyvorio.rc.modules.blockade.PkResultFragment;
-import com.cyvorio.rc.modules.blockade.ResultFragment;
+import com.cyvorio.rc.modules.blockade.BlockadeCallbacks;
 import com.cyvorio.rc.modules.blockade.ThroughResultFragment;
 import com.cyvorio.rc.modules.blockade.cards.CardDataListener;
 import com.cyvorio.rc.modules.blockade.cards.CardObservable;
@@ -95,13 +92,12 @@ import com.cyvorio.rc.modules.reading.ReadingQuestionFragment;
 import com.cyvorio.rc.modules.reading.ReadingResultFragment;
 import com.cyvorio.rc.modules.sas.SasGradeListFragment;
 import com.cyvorio.rc.modules.sas.SasInfoFragment;
-import com.cyvorio.rc.modules.sas.SasMissionFragment;
+import com.cyvorio.rc.modules.sas.SasHomeworkFragment;
 import com.cyvorio.rc.modules.sas.SasResultFragment;
 import com.cyvorio.rc.modules.sas.SasSelectGradeFragment;
 import com.cyvorio.rc.modules.sas.SasTestResultFragment;
 import com.cyvorio.rc.modules.science.ScienceResultFragment;
-import com.cyvorio.rc.modules.sony.SonyMissionResultFragment;
-import com.cyvorio.rc.modules.training.TrainingListFragment;
+import com.cyvorio.rc.modules.blockade2.SelectMapFragment;
 import com.cyvorio.rc.modules.blockade2.TrainingResultFragment;
 import com.cyvorio.rc.modules.util.AnalyticsUtils;
 import com.cyvorio.rc.modules.util.AppUtils;
@@ -276,7 +272,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 mContentFragment.setListener(mHomeworkCallback);
                 showChildFragment(mContentFragment);
             } else {
-                getUIFragmentHelper().getLoadingHelper().prepare();
+                getUIFragmentHelper().getLoadingHelper().showDefaultLoading();
                 loadDefaultData(1);
             }
         }
@@ -365,18 +361,18 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 // A round above 1 asks the server for a reset exercise. The round is the static
                 // value stored by showSasExercise when a result has a next round.
                 boolean reset = (SasInfoFragment.getCurrentRound() > 1);
-                url = ApiUrls.getSasExerciseUrl(mSectionId, mHomeworkType, reset ? 1 : 0);
+                url = ApiUrls.getAdaptCheckpointQuestionsUrl(mSectionId, mHomeworkType, reset ? 1 : 0);
                 return new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2(), -1);
             case 7:
                 // Scene 7 expects a HomeData under "bundle_args_online_grade" with a selected
                 // grade.
-                url = ApiUrls.getOnlineGradeUrl(((HomeData) getArguments().getSerializable("bundle_args_online_grade")).selectedGrade.id);
+                url = ApiUrls.getEvaluationQuestionsUrl(((HomeData) getArguments().getSerializable("bundle_args_online_grade")).selectedGrade.grade);
                 return new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2(), -1);
             case 8:
                 // Scene 8 reads the package id and the level id of the phrase at index level. The
                 // idiom info read from the arguments must be present and its level must be a valid
                 // index into levelPhrases.
-                url = ApiUrls.getPhraseLevelUrl(mIdiomInfo.packageId, mIdiomInfo.levelPhrases.get(mIdiomInfo.level).levelId);
+                url = ApiUrls.getPhraseInfoUrl(mIdiomInfo.packageId, mIdiomInfo.levelPhrases.get(mIdiomInfo.level).seq);
                 // The -1L argument is passed through to the request builder unchanged.
                 PhraseUserInfo phraseUserInfo = new RequestBuilder<PhraseUserInfo>().get(url, new PhraseUserInfo(), -1L);
                 if (phraseUserInfo != null && phraseUserInfo.phraseInfo != null && phraseUserInfo.phraseInfo.phraseAudioUrl != null) {
@@ -844,7 +840,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         AnalyticsUtils.trackEventName("b_pk_level");
         Bundle args = new Bundle(getArguments());
         args.putSerializable("bundle_args_homework_info", homeworkInfo);
-        FreePracticeMissionFragment fragment = (FreePracticeMissionFragment) BaseFragment.newFragment(getActivity(), FreePracticeMissionFragment.class);
+        com.cyvorio.rc.modules.arena.freepractice.PlayThroughFragment fragment = (com.cyvorio.rc.modules.arena.freepractice.PlayThroughFragment) BaseFragment.newFragment(getActivity(), com.cyvorio.rc.modules.arena.freepractice.PlayThroughFragment.class);
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
@@ -886,17 +882,17 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 } else {
                     Bundle args = new Bundle(getArguments());
                     args.putSerializable("bundle_args_result_info", result);
-                    SectionStatusInfo.SectionItem sectionItem = new SectionStatusInfo.SectionItem();
-                    sectionItem.sectionId = mSectionId;
+                    SectionStatusInfo.SectionRecord sectionItem = new SectionStatusInfo.SectionRecord();
+                    sectionItem.courseSectionId = mSectionId;
                     sectionItem.sectionName = mSectionName;
                     // The result page reads the section under the key "secionInfo", spelled as
                     // written here.
                     args.putSerializable("secionInfo", sectionItem);
                     args.putString("gameEra", mPkGameEra);
-                    mCurrentFragment = (FreePracticeResultFragment) Fragment.instantiate(getActivity(), FreePracticeResultFragment.class.getName(), args);
-                    ((FreePracticeResultFragment) mCurrentFragment).setResultListener(new FreePracticeResultFragment.ResultListener() {
+                    mCurrentFragment = (com.cyvorio.rc.modules.arena.freepractice.ThroughResultFragment) Fragment.instantiate(getActivity(), com.cyvorio.rc.modules.arena.freepractice.ThroughResultFragment.class.getName(), args);
+                    ((com.cyvorio.rc.modules.arena.freepractice.ThroughResultFragment) mCurrentFragment).setCloseListener(new com.cyvorio.rc.modules.arena.freepractice.ThroughResultFragment.CloseListener() {
                         @Override
-                        public void onFinished() {
+                        public void onClose() {
                             finish();
                         }
                     });
@@ -945,13 +941,13 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 args.putSerializable("bundle_args_result_info", result);
                 PkResultFragment resultFragment = (PkResultFragment) Fragment.instantiate(getActivity(), PkResultFragment.class.getName(), args);
                 mCurrentFragment = resultFragment;
-                resultFragment.setResultListener(new ResultFragment.ResultListener<PkResult>() {
+                resultFragment.setResultListener(new BlockadeCallbacks.Callback2<PkResult>() {
                     @Override
-                    public void onBack() {
+                    public void onFailure() {
                     }
 
                     @Override
-                    public void onFinished() {
+                    public void onSuccess() {
                         finish();
                     }
                 });
@@ -964,7 +960,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
     private void showArenaResult(HomeworkDetail2 homeworkInfo) {
         Bundle args = new Bundle(getArguments());
         args.putSerializable("bundle_args_homework_info", homeworkInfo);
-        FreePracticePkFragment fragment = (FreePracticePkFragment) FreePracticePkFragment.newFragment(getActivity(), FreePracticePkFragment.class);
+        PkPlayFragment fragment = (PkPlayFragment) PkPlayFragment.newFragment(getActivity(), PkPlayFragment.class);
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
@@ -990,18 +986,18 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 mIntegralService.getListenerManager().notifyCardDataChanged(result.userIntegral, 0, result.gradeId, result.gradeName, result.integralLevel);
                 Bundle args = new Bundle(getArguments());
                 args.putSerializable("bundle_args_result_info", result);
-                FreePracticePkResultFragment resultFragment = (FreePracticePkResultFragment) Fragment.instantiate(getActivity(), FreePracticePkResultFragment.class.getName(), args);
+                FreePracticeResultFragment resultFragment = (FreePracticeResultFragment) Fragment.instantiate(getActivity(), FreePracticeResultFragment.class.getName(), args);
                 mCurrentFragment = resultFragment;
-                resultFragment.setResultListener(new ResultFragment.ResultListener<PkResult>() {
+                resultFragment.addPlayerListener(new BlockadeCallbacks.Callback2<PkResult>() {
                     @Override
-                    public void onBack() {
+                    public void onFailure() {
                         // mSwitchListener must have been set through setSwitchListener before an
                         // arena pk result can go back.
                         mSwitchListener.onBack();
                     }
 
                     @Override
-                    public void onFinished() {
+                    public void onSuccess() {
                         finish();
                     }
                 });
@@ -1033,15 +1029,15 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 getUIFragmentHelper().stopSound();
                 Bundle args = new Bundle(getArguments());
                 args.putSerializable("arena_pk_result", result);
-                ArenaPkResultFragment resultFragment = (ArenaPkResultFragment) Fragment.instantiate(getActivity(), ArenaPkResultFragment.class.getName(), args);
+                com.cyvorio.rc.modules.arena.PkResultFragment resultFragment = (com.cyvorio.rc.modules.arena.PkResultFragment) Fragment.instantiate(getActivity(), com.cyvorio.rc.modules.arena.PkResultFragment.class.getName(), args);
                 mCurrentFragment = resultFragment;
-                resultFragment.setResultListener(new ResultFragment.ResultListener<ArenaPkResultInfo>() {
+                resultFragment.setFinishCallback(new BlockadeCallbacks.Callback2<ArenaPkResultInfo>() {
                     @Override
-                    public void onBack() {
+                    public void onFailure() {
                     }
 
                     @Override
-                    public void onFinished() {
+                    public void onSuccess() {
                         finish();
                     }
                 });
@@ -1073,11 +1069,11 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         // The index is stored as a Serializable, so readers must fetch it the same way rather than
         // as an int.
         args.putSerializable("bundle_args_gmc_index", mGmcIndex);
-        PlaySonyMissionFragment fragment = (PlaySonyMissionFragment) BaseFragment.newFragment(getActivity(), PlaySonyMissionFragment.class);
+        GmcPlayFragment fragment = (GmcPlayFragment) BaseFragment.newFragment(getActivity(), GmcPlayFragment.class);
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
-        fragment.setPlayListener(new ResultCallback<SonyMissionResult>() {
+        fragment.setPlayListener(new ResultCallback<ExamResultInfo>() {
             @Override
             public void onCancel() {
                 if (mExitListener != null) {
@@ -1086,7 +1082,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
             }
 
             @Override
-            public void onResult(SonyMissionResult result) {
+            public void onResult(ExamResultInfo result) {
                 mAudioService.onBackPressed();
                 getUIFragmentHelper().stopSound();
                 BroadcastActions.notifyMissionChange(PlaySceneFragment.this);
@@ -1098,17 +1094,17 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 // studyCards 12 and productNum 3, this sets 9 and the callback restores 12.
                 // Calling notifyCardDataChanged first would let the card count briefly overshoot.
                 // Without the deduction the reward would be counted twice.
-                mCardService.setStudyCards(result.studyCards - powerCardBonus);
-                mIntegralService.getListenerManager().notifyCardDataChanged(result.totalIntegral, 0, result.level, result.levelName, result.integralLevel);
+                mCardService.setStudyCards(result.totalCardNum - powerCardBonus);
+                mIntegralService.getListenerManager().notifyCardDataChanged(result.userIntegral, 0, result.gradeId, result.gradeName, result.integralLevel);
                 Bundle args = new Bundle(getArguments());
                 args.putSerializable("bundle_args_result_info", result);
                 args.putSerializable("bundle_args_gmc_index", mGmcIndex);
-                SonyMissionResultFragment resultFragment = (SonyMissionResultFragment) BaseFragment.newFragment(getActivity(), SonyMissionResultFragment.class);
+                com.cyvorio.rc.modules.gmc.TrainingResultFragment resultFragment = (com.cyvorio.rc.modules.gmc.TrainingResultFragment) BaseFragment.newFragment(getActivity(), com.cyvorio.rc.modules.gmc.TrainingResultFragment.class);
                 resultFragment.setArguments(args);
                 mCurrentFragment = resultFragment;
-                resultFragment.setResultListener(new SonyMissionResultFragment.ResultListener() {
+                resultFragment.setFinishListener(new com.cyvorio.rc.modules.gmc.TrainingResultFragment.OnFinishListener() {
                     @Override
-                    public void onFinished() {
+                    public void onFinish() {
                         finish();
                     }
                 });
@@ -1133,11 +1129,11 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         Bundle args = new Bundle(getArguments());
         args.putSerializable("bundle_args_homework_info", homeworkInfo);
         args.putSerializable("bundle_args_homeworkId", homeworkInfo.homeworkId);
-        SasMissionFragment fragment = (SasMissionFragment) BaseFragment.newFragment(getActivity(), SasMissionFragment.class);
+        SasHomeworkFragment fragment = (SasHomeworkFragment) BaseFragment.newFragment(getActivity(), SasHomeworkFragment.class);
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
-        fragment.setPlayListener(new ResultCallback<SasResultInfo>() {
+        fragment.setPlayListener(new ResultCallback<ExerciseResult>() {
             @Override
             public void onCancel() {
                 if (mExitListener != null) {
@@ -1146,9 +1142,9 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
             }
 
             @Override
-            public void onResult(SasResultInfo result) {
+            public void onResult(ExerciseResult result) {
                 mAudioService.onBackPressed();
-                mCardService.setCardBonus(result.cardBonus);
+                mCardService.setCardBonus(result.totalCoin);
                 Bundle args = new Bundle(getArguments());
                 args.putSerializable("bundle_args_result_info", result);
                 mCurrentFragment = (SasResultFragment) Fragment.instantiate(getActivity(), SasResultFragment.class.getName(), args);
@@ -1173,11 +1169,11 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
     private void showSasExercise(HomeworkDetail2 homeworkInfo) {
         Bundle args = new Bundle(getArguments());
         args.putSerializable("bundle_args_homework_info", homeworkInfo);
-        PlaySingleQuestionFragment2 fragment = (PlaySingleQuestionFragment2) BaseFragment.newFragment(getActivity(), PlaySingleQuestionFragment2.class);
+        PlayThroughFragment fragment = (PlayThroughFragment) BaseFragment.newFragment(getActivity(), PlayThroughFragment.class);
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
-        fragment.setPlayListener(new ResultCallback<SasResultInfo>() {
+        fragment.setPlayListener(new ResultCallback<ExerciseResult>() {
             @Override
             public void onCancel() {
                 if (mExitListener != null) {
@@ -1186,15 +1182,15 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
             }
 
             @Override
-            public void onResult(SasResultInfo result) {
+            public void onResult(ExerciseResult result) {
                 mAudioService.onBackPressed();
                 // When another round follows, the round is stored for the next request's reset
                 // flag. The info page is opened at the top level and this scene closes. The info
                 // page reads the result under an empty key.
-                if (result.hasNextRound) {
-                    SasInfoFragment.setCurrentRound(result.round);
+                if (result.moreRound) {
+                    SasInfoFragment.advanceRound(result.addIntegral);
                     Bundle args = new Bundle();
-                    result.homeworkType = com.solsabex.framework.utils.NumberUtils.parseInt(mHomeworkType);
+                    result.extraText = mHomeworkType;
                     args.putSerializable("", result);
                     SasInfoFragment infoFragment = (SasInfoFragment) BaseFragment.newFragment(getActivity(), SasInfoFragment.class);
                     infoFragment.setArguments(args);
@@ -1309,7 +1305,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         dialog.setCanceledOnTouchOutside(false);
         // Levels with passStatus 2 get an extra message line. The level shown comes from the
         // "guess_level_seq" argument.
-        String message = mIdiomInfo.levelPhrases.get(mIdiomInfo.level).passStatus == 2
+        String message = mIdiomInfo.levelPhrases.get(mIdiomInfo.level).reserved == 2
                 ? new StringBuilder()
                 .append("\u9650\u65f6<font color=\"#44cdfc\">3\u5206\u949f</font>&nbsp;\u6d88\u8017\u4f53\u529b<font color=\"#44cdfc\">5\u70b9</font>")
                 .append("<br/>\u91cd\u590d\u95ef\u5173\u4e0d\u518d\u83b7\u5f97\u79ef\u5206\u5956\u52b1").toString()
@@ -1466,9 +1462,9 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 HomeworkListFragment.class, HomeworkRankFragment.class,
                 HomeworkNewOverviewFragment.class, EraPageFragment.class,
                 FreePracticeFragment.class, FreePracticeGradeFragment.class,
-                FreePracticeRankFragment.class, BlockadeFragment.class,
+                ArenaRankPagerFragment.class, BlockadeFragment.class,
                 MissionListFragment.class, SasSelectGradeFragment.class,
-                SasGradeListFragment.class, TrainingListFragment.class,
+                SasGradeListFragment.class, SelectMapFragment.class,
                 HomeworkDetailFragment.class};
     }
 

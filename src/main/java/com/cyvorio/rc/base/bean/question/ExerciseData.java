@@ -46,4 +46,7 @@ public class ExerciseData implements Serializable {
             }
         }
     }
+
+    // The pupil's answers, one a blank, in the order they were last edited.
+    public List<BlankAnswer> answerList = new ArrayList<BlankAnswer>();
 }

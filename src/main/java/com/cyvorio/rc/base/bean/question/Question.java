@@ -257,6 +257,8 @@ public class Question implements Serializable {
 			questionText = json.optString("questionText");
 			rawScore = json.optInt("score");
 			answered = json.optInt("isAnswered") == 1;
+			needsReview = json.optInt("needsReview") == 1;
+			sectionFlag = json.optInt("sectionFlag");
 			if(question != null && question.contains("math_reading"))
 				readingType = mathReadingType;
 
@@ -662,4 +664,9 @@ public class Question implements Serializable {
 		}
 		blankCount = blanks.size();
 	}
+
+	// 1 marks the first question of a section.
+	public int sectionFlag;
+
+	public boolean needsReview;
 }

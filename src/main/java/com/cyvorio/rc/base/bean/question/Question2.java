@@ -116,6 +116,7 @@ public class Question2 implements Serializable, Comparable {
 				right = false;
 			}
 			firstRight = json.optInt("firstRight") == 1;
+			needsReview = json.optInt("needsReview") == 1;
 			redoTimes = json.optInt("redoTimes");
 			question = json.optString("question");
 			questionType = json.optInt("questionType");
@@ -360,4 +361,6 @@ public class Question2 implements Serializable, Comparable {
 		}
 		return answers;
 	}
+
+	public boolean needsReview;
 }

@@ -28,7 +28,7 @@ public class HomeworkDataFragment extends LoadDataFragment {
         }
         // The second flag is true when there is no cached item or the cached item has no
         // questions, so the full detail is requested in that case.
-        String fetchUrl = ApiUrls.getHomeworkDetailUrl(hwId, item == null || CollectionUtils.isEmpty(item.questions));
+        String fetchUrl = ApiUrls.getExamStartUrl(hwId, item == null || CollectionUtils.isEmpty(item.questions));
 
         HomeworkDetail2 response = (HomeworkDetail2) new RequestBuilder<>().get(fetchUrl, new HomeworkDetail2(true, hwId), -1);
         // A reply without questions takes the questions from the cached item, so a light request

@@ -32,7 +32,6 @@ import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ToastUtil;
 import com.solsabex.framework.utils.VersionUtils;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
-import com.cyvorio.exercise.video.ExerciseVideoFragment;
 import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.bean.ExerciseInfo;
@@ -913,11 +912,10 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         // The player is given the remote URL with local paths off, even when a cached file exists.
         args.putString(VideoPlayerFragment.pathUriKey, videoUrl);
         args.putString(VideoPlayerFragment.titleKey, questionInfo6.unitName + " " + questionInfo6.sectionName);
-        videoFragment = (VideoPlayerFragment) BaseFragment.newFragment(getActivity(), ExerciseVideoFragment.class);
+        videoFragment = (VideoPlayerFragment) BaseFragment.newFragment(getActivity(), VideoPlayerFragment.class);
         videoFragment.setArguments(args);
         videoFragment.setUseLocalPath(false);
         videoFragment.setFullScreen(true);
-        videoFragment.setAutoPlay(true);
         // Orientation is not restored by the player; this page keeps landscape and turns to
         // portrait itself on exit or submit.
         videoFragment.setRestoreOrientation(false);

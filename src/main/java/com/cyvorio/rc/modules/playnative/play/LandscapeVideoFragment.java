@@ -1083,10 +1083,7 @@ public class LandscapeVideoFragment extends PlayFragment {
         b.putString(VideoPlayFragment.TITLE_KEY, questionPackageInfo.unitName + " " + questionPackageInfo.sectionName);
         videoFragment = (VideoPlayFragment) BaseFragment.newFragment(getActivity(), VideoPlayerFragment.class);
         videoFragment.setArguments(b);
-        videoFragment.setShowShare(false);
         videoFragment.setFullScreenMode(true);
-        videoFragment.setAutoPlay(true);
-        videoFragment.setLooping(false);
         videoFragment.setBackListener(new VideoPlayFragment.BackListener() {
             @Override
             public void back() {

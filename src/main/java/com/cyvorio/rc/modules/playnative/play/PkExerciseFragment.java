@@ -266,7 +266,7 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
         }
         // Seconds left on the current question. Example: a 60 000 ms limit at 57 s played leaves
         // 3, which also selects timeIconIds[3].
-        int surplusTime = (int) (pkInfo.questionList.timeLimit / 1000 - seconds);
+        int surplusTime = (int) (pkInfo.questionList.allowTime / 1000 - seconds);
         costTimeView.setText(surplusTime + "");
 
 
@@ -549,7 +549,7 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
         if (byTimeout) {
             // A timeout records a null answer, wrong, with the full time limit as spent time and
             // no score.
-            saveAnswer(currentIndex, null, false, pkInfo.questionList.timeLimit, 0);
+            saveAnswer(currentIndex, null, false, pkInfo.questionList.allowTime, 0);
         } else {
             String answer = answerView.getAnswer();
             boolean isRight = answerView.isCorrect();

@@ -131,7 +131,7 @@ public class ReadingQuestionFragment extends PlayFragment{
 			if (bookInfo.readTaskList !=null && bookInfo.readTaskList.size()>1) {
 				// The section id comes from the second entry of readTaskList, so it is used only
 				// when the list has at least two items.
-				sectionId = bookInfo.readTaskList.get(1).bookId;
+				sectionId = bookInfo.readTaskList.get(1).sectionId;
 			}
 
 		}
@@ -221,7 +221,7 @@ public class ReadingQuestionFragment extends PlayFragment{
 				// Records the answer by question id before advancing, so buildSubmitJson can find
 				// it even if the user moves on quickly.
 				answerMap.put(answerPlayer.question.questionId, answerPlayer.getAnswer());
-				answerPlayer.question.userAnswer = answerPlayer.getAnswer();
+				answerPlayer.question.currentAnswer = answerPlayer.getAnswer();
 				currentIndex++;
 				// After the last question the timer is paused first, so it cannot also trigger
 				// submitAnswers by timing out.

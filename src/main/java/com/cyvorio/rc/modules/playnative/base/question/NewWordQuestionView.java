@@ -174,7 +174,7 @@ public class NewWordQuestionView extends BaseVoiceQuestionView {
         threeView.setQuestionResult(voiceResult);
         setResultIcon(voiceResult);
 
-        if (currentItem.questionType == 22) {
+        if (currentItem.type == 22) {
             threeView.showScoreTip(activity, 1);
         }
     }
@@ -272,7 +272,7 @@ public class NewWordQuestionView extends BaseVoiceQuestionView {
                 oneView.setWordInfo(wordInfo);
                 oneView.setVisibility(View.VISIBLE);
 
-                if (currentItem.questionType == 22) {
+                if (currentItem.type == 22) {
                     oneView.showScoreTip(activity, 0);
                 }
             } else if (position == 1) {
