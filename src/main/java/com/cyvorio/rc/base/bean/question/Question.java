@@ -257,8 +257,6 @@ public class Question implements Serializable {
 			questionText = json.optString("questionText");
 			rawScore = json.optInt("score");
 			answered = json.optInt("isAnswered") == 1;
-			needsReview = json.optInt("needsReview") == 1;
-			sectionFlag = json.optInt("sectionFlag");
 			if(question != null && question.contains("math_reading"))
 				readingType = mathReadingType;
 
@@ -438,6 +436,8 @@ public class Question implements Serializable {
 					lastWrongAnswer = json.optString("lastWrongAnswer");
 					lastWrongAnswers = parseAnswers(lastWrongAnswer);
 				}
+				needsReview = json.optInt("needsReview") == 1;
+				sectionFlag = json.optInt("sectionFlag");
 
 		}
 
@@ -665,8 +665,9 @@ public class Question implements Serializable {
 		blankCount = blanks.size();
 	}
 
+	// The choice keyboard takes extraText as its title only when the question needs no review.
+	public boolean needsReview;
+
 	// 1 marks the first question of a section.
 	public int sectionFlag;
-
-	public boolean needsReview;
 }
