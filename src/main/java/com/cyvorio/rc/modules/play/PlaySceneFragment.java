@@ -56,10 +56,10 @@ import com.cyvorio.rc.commons.core.update.UpdateService;
 import com.cyvorio.rc.modules.EyeProtection.EyeProtectionFragment;
 import com.cyvorio.rc.modules.EyeProtection.EyeProtectionManager;
 import com.cyvorio.rc.modules.arena.ArenaPkFragment;
-import com.cyvorio.rc.modules.arena.ArenaRankPagerFragment;
 import com.cyvorio.rc.modules.arena.SearchPkOpponentFragment;
 import com.cyvorio.rc.modules.arena.freepractice.FreePracticeFragment;
 import com.cyvorio.rc.modules.arena.freepractice.FreePracticeGradeFragment;
+import com.cyvorio.rc.modules.arena.freepractice.FreePracticeMissionFragment;
 import com.cyvorio.rc.modules.arena.freepractice.PkPlayFragment;
 import com.cyvorio.rc.modules.arena.freepractice.FreePracticeResultFragment;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;
@@ -97,7 +97,7 @@ import com.cyvorio.rc.modules.sas.SasResultFragment;
 import com.cyvorio.rc.modules.sas.SasSelectGradeFragment;
 import com.cyvorio.rc.modules.sas.SasTestResultFragment;
 import com.cyvorio.rc.modules.science.ScienceResultFragment;
-import com.cyvorio.rc.modules.blockade2.SelectMapFragment;
+import com.cyvorio.rc.modules.blockade2.BlockadeListFragment;
 import com.cyvorio.rc.modules.blockade2.TrainingResultFragment;
 import com.cyvorio.rc.modules.util.AnalyticsUtils;
 import com.cyvorio.rc.modules.util.AppUtils;
@@ -1462,9 +1462,9 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 HomeworkListFragment.class, HomeworkRankFragment.class,
                 HomeworkNewOverviewFragment.class, EraPageFragment.class,
                 FreePracticeFragment.class, FreePracticeGradeFragment.class,
-                ArenaRankPagerFragment.class, BlockadeFragment.class,
+                FreePracticeMissionFragment.class, BlockadeFragment.class,
                 MissionListFragment.class, SasSelectGradeFragment.class,
-                SasGradeListFragment.class, SelectMapFragment.class,
+                SasGradeListFragment.class, BlockadeListFragment.class,
                 HomeworkDetailFragment.class};
     }
 
