@@ -434,6 +434,7 @@ public class Question implements Serializable {
 					lastWrongAnswers = parseAnswers(lastWrongAnswer);
 				}
 				needsReview = json.optInt("needsReview") == 1;
+				sectionFlag = json.optInt("sectionFlag");
 
 		}
 
@@ -664,4 +665,6 @@ public class Question implements Serializable {
 	// The English reading passage's measured fold state: 0 not yet measured, 1 long (foldable),
 	// 2 short.
 	public int attemptRank;
+	// 1 marks the first question of a section.
+	public int sectionFlag;
 }
