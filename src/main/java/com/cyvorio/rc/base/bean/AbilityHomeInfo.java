@@ -31,6 +31,7 @@ public class AbilityHomeInfo extends DataResponse {
         user.prizeDay = u.optInt("prizeDay");
         user.isExperience = u.optInt("isExperience") == 1;
         user.experienceTime = u.optLong("experienceTime");
+        user.overdueState = u.optInt("overdueState", -1);
 
         JSONObject c = data.optJSONObject("recommend");
         recommendCard = new AbilityCardInfo();
@@ -97,5 +98,6 @@ public class AbilityHomeInfo extends DataResponse {
         public int prizeDay;
         public boolean isExperience;
         public long experienceTime;
+        public int overdueState;// 0 时提示到期
     }
 }

@@ -17,6 +17,7 @@ public class CourseOrderAddressData extends CourseSaleSchedule implements Serial
             JSONObject data = jsonObject.optJSONObject("data");
             // The parent parse has already dereferenced "data", so by this point it is non-null.
             addressInfo = new AddressInfo(data);
+            classMinutes = data.optInt("classMinutes");
         }
     }
 
@@ -69,4 +70,5 @@ public class CourseOrderAddressData extends CourseSaleSchedule implements Serial
             return addressInfo;
         }
     }
+    public int classMinutes; //课时分钟数
 }

@@ -158,8 +158,10 @@ public class CourseSaleSchedule extends DataResponse implements Serializable {
                 dayKey = jsonObject.optString("dayKey");
                 day = jsonObject.optString("day");
                 date = jsonObject.optString("date");
+                timeQuantum = jsonObject.optString("timeQuantum");
             }
         }
+        public String timeQuantum; //上课时段
     }
 
     /**

@@ -47,6 +47,7 @@ public class LiveCourseList extends DataResponse implements Serializable {
                     courseInfo.tagUrl = obj.optString("tagUrl");
                     courseInfo.classNum = obj.optString("classNum");
                     courseInfo.courseLogo = obj.optString("courseLogo");
+                    courseInfo.secondSummary = obj.optString("secondSummary");
                     JSONArray jPrize = obj.optJSONArray("prize");
                     // prizes is assigned only when the array has entries, so LiveCourseInfo.prizes
                     // can be null.
@@ -105,6 +106,7 @@ public class LiveCourseList extends DataResponse implements Serializable {
                     ", joinNum='" + joinNum + '\'' +
                     '}';
         }
+        public String secondSummary;
     }
 
     public static class LiveCoursePrize implements Serializable {

@@ -62,7 +62,10 @@ public class RedPacketInfo extends DataResponse implements Serializable {
                 courseId = jsonObject.optString("courseId");
                 expireDate = jsonObject.optString("expireDate");
                 grade = jsonObject.optInt("grade");
+                limitText = jsonObject.optString("limitText");
             }
         }
+        //使用限制
+        public String limitText;
     }
 }

@@ -503,7 +503,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                 case R.id.rl_strong_ability: {
                     // The click is ignored while the fragment is inactive or before data has
                     // loaded.
-                    if (getUIFragmentHelper().isActive() && resultInfo != null && resultInfo.user != null) {
+                    if (isShown() && resultInfo != null && resultInfo.user != null) {
                         if (resultInfo.user.chance > 0) {
                             //没有体力了
                             if (mManualService.getProgress() <= 0) {
@@ -980,7 +980,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
     private void refreshInfo(AbilityHomeInfo info) {
         // For overdueState 0 the deadline dialog is shown once per user. The flag is written right
         // after the dialog is posted.
-        if (info.abilities.overdueState == 0) {
+        if (info.user.overdueState == 0) {
             if (!PrefsUtils.getBoolean("key_ability_is_shown_over_deadline_dialog" + AppUtils.getUserName(), false)) {
                 AnalyticsUtils.trackEventName("alert_magic_overtime");
                 ThreadUtils.getUiHandler().post(new Runnable() {

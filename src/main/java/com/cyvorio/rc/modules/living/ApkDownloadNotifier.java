@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
 import com.solsabex.framework.download.DownloadTask;
-import com.solsabex.framework.download.Task;
 import com.solsabex.framework.download.bean.DownloadItem;
 import com.solsabex.framework.download.task.BaseDownloadTask;
 import com.solsabex.framework.io.DownloadResult;
@@ -57,14 +56,40 @@ public class ApkDownloadNotifier extends BaseDownloadTask {
         return super.getStatus();
     }
 
-    @Override
-    public int getType() {
-        return type;
+    public String getType() {
+        return info.type;
     }
 
+    /** Reports the download's start and progress to the notification, then to the manager. */
     @Override
-    public void onTaskStarted(final Task task, long downCount, long totalSize) {
-        super.onTaskStarted(task, downCount, totalSize);
+    protected DownloadTaskListener getListener() {
+        final DownloadTaskListener manager = super.getListener();
+        return new DownloadTaskListener() {
+            @Override
+            public void onReady(DownloadTask task) {
+                if (manager != null) manager.onReady(task);
+            }
+
+            @Override
+            public void onStart(DownloadTask task, long downloaded, long total) {
+                onTaskStarted(task, downloaded, total);
+                if (manager != null) manager.onStart(task, downloaded, total);
+            }
+
+            @Override
+            public void onProgress(DownloadTask task, long downloaded, long total) {
+                onTaskProgress(task, downloaded, total);
+                if (manager != null) manager.onProgress(task, downloaded, total);
+            }
+
+            @Override
+            public void onComplete(DownloadTask task, int reason) {
+                if (manager != null) manager.onComplete(task, reason);
+            }
+        };
+    }
+
+    public void onTaskStarted(final DownloadTask task, long downCount, long totalSize) {
 
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
@@ -86,17 +111,15 @@ public class ApkDownloadNotifier extends BaseDownloadTask {
     }
 
     @Override
-    public void onTaskFailed(Task task, DownloadResult downloadResult) {
-        super.onTaskFailed(task, downloadResult);
+    public void onDownloadResult(DownloadTask task, DownloadResult downloadResult) {
+        super.onDownloadResult(task, downloadResult);
         FileUtils2.deleteFile(filePath);
     }
 
 
     double lastProgress = -1;
 
-    @Override
-    public void onTaskProgress(Task task, long downCount, long totalSize) {
-        super.onTaskProgress(task, downCount, totalSize);
+    public void onTaskProgress(DownloadTask task, long downCount, long totalSize) {
         double progress = (double) downCount / (double) totalSize * 100;
         if (lastProgress != progress) {
             builder.setContentText("下载进度：" + (int) progress + "%");

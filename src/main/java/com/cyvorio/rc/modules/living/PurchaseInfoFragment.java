@@ -268,7 +268,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
             AnalyticsUtils.trackEventName("b_liveclass_selection_load");
             popoverData = (CourseOrderAddressData) result;
             // A full course shows a toast and closes the page, so the form is never bound.
-            if (popoverData.isFull) {
+            if (popoverData.isSellOut) {
                 ToastUtil.showToast(App.getAppContext(), "本期课程报名已满, 敬请期待下期课程");
                 finish();
             } else {

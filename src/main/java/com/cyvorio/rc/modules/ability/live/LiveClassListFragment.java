@@ -67,7 +67,6 @@ public class LiveClassListFragment extends BaseListFragment<MainNavigationFragme
     /**
      * Left empty because the list is built from arguments, not fetched.
      */
-    @Override
     public void onRetry() {
 
     }

@@ -636,7 +636,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                 // loop.
                 for(CourseDetail.CoursePrize prize : ((CoursePrizeList) response).prizes) {
                     if(TextUtils.equals(prize.type, "coin")) {
-                        studyCardView.setCoin(studyCardView.getCoin() + prize.prizeValue);
+                        studyCardView.setCardBonus(studyCardView.getRewardCount() + prize.prizeValue);
                     }
 
                     if(TextUtils.equals(prize.type, "abilityChance")) {

@@ -152,9 +152,9 @@ public class LiveIntroFragment extends BaseFragment<MainNavigationFragment> impl
                     }
                 })
                 .into(introImage);
-        videoPlayer.setVideoUrl(liveInfo.liveIntro.videoUrl);
+        videoPlayer.setVideoUrl(liveInfo.liveIntro.audio);
         // The download task is found by the mapped download URL, not the raw video URL.
-        videoUrl = videoDelegate.resolveFileName(liveInfo.liveIntro.videoUrl);
+        videoUrl = videoDelegate.resolveFileName(liveInfo.liveIntro.audio);
         DownloadTask task = videoDelegate.getDownloadManager().getTask(videoUrl);
         // 6: download finished
         if (task != null && task.getStatus() == 6 && videoDelegate.isFileDownloaded()) {
