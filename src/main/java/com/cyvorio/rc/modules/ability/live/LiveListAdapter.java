@@ -254,8 +254,8 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
                     holder.completeTitle.setBackgroundResource(0);
                     holder.bookLockIcon.setVisibility(View.GONE);
                     holder.bookTime.setVisibility(View.VISIBLE);
-                    // The book time is formatted with mode 2 of TimeFormatUtils.formatTime.
-                    holder.bookTime.setText(TimeFormatUtils.formatTime(liveCourseInfo.remainderTime, 2));
+                    // The book time is the countdown to class, in style 2 of TimeFormatUtils.formatCountdown.
+                    holder.bookTime.setText(TimeFormatUtils.formatCountdown(liveCourseInfo.remainderTime, 2));
                     holder.bookSummary.setText(liveCourseInfo.subTitle);
                     holder.bookSummary.setTextColor(mContext.getResources().getColor(R.color.color_e6541705));
                     holder.bookSummarySecond.setTextColor(mContext.getResources().getColor(R.color.color_e6541705));
@@ -303,7 +303,7 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
                     holder.completeTitle.setBackgroundResource(0);
                     holder.bookLockIcon.setVisibility(View.VISIBLE);
                     holder.bookTime.setVisibility(View.VISIBLE);
-                    holder.bookTime.setText(TimeFormatUtils.formatTime(liveCourseInfo.remainderTime, 2));
+                    holder.bookTime.setText(TimeFormatUtils.formatCountdown(liveCourseInfo.remainderTime, 2));
                     holder.bookSummary.setText(liveCourseInfo.subTitle);
                     holder.bookSummary.setTextColor(mContext.getResources().getColor(R.color.color_e6541705));
                     holder.bookSummarySecond.setTextColor(mContext.getResources().getColor(R.color.color_e6541705));
@@ -353,7 +353,7 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
                     holder.completeTitle.setBackgroundResource(0);
                     holder.bookLockIcon.setVisibility(View.VISIBLE);
                     holder.bookTime.setVisibility(View.VISIBLE);
-                    holder.bookTime.setText(TimeFormatUtils.formatTime(liveCourseInfo.remainderTime, 2));
+                    holder.bookTime.setText(TimeFormatUtils.formatCountdown(liveCourseInfo.remainderTime, 2));
                     holder.bookSummary.setText(liveCourseInfo.subTitle);
                     holder.bookSummary.setTextColor(mContext.getResources().getColor(R.color.color_e6541705));
                     holder.bookSummarySecond.setTextColor(mContext.getResources().getColor(R.color.color_e6541705));
@@ -398,7 +398,7 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
                     holder.completeTitle.setBackgroundResource(0);
                     holder.bookLockIcon.setVisibility(View.GONE);
                     holder.bookTime.setVisibility(View.VISIBLE);
-                    holder.bookTime.setText(TimeFormatUtils.formatTime(liveCourseInfo.remainderTime, 2));
+                    holder.bookTime.setText(TimeFormatUtils.formatCountdown(liveCourseInfo.remainderTime, 2));
                     holder.bookSummary.setText(liveCourseInfo.subTitle);
                     holder.bookSummary.setTextColor(mContext.getResources().getColor(R.color.color_e6541705));
                     holder.bookSummarySecond.setTextColor(mContext.getResources().getColor(R.color.color_e6541705));
@@ -443,7 +443,7 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
                     holder.completeTitle.setBackgroundResource(R.drawable.bg_live_round_3);
                     holder.bookLockIcon.setVisibility(View.GONE);
                     holder.bookTime.setVisibility(View.VISIBLE);
-                    holder.bookTime.setText(TimeFormatUtils.formatTime(liveCourseInfo.remainderTime, 2));
+                    holder.bookTime.setText(TimeFormatUtils.formatCountdown(liveCourseInfo.remainderTime, 2));
                     holder.bookSummary.setText(liveCourseInfo.subTitle);
                     holder.bookSummary.setTextColor(mContext.getResources().getColor(R.color.color_e6541705));
                     holder.bookSummarySecond.setTextColor(mContext.getResources().getColor(R.color.color_e6541705));
@@ -485,7 +485,7 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
                     holder.completeTitle.setBackgroundResource(0);
                     holder.bookLockIcon.setVisibility(View.GONE);
                     holder.bookTime.setVisibility(View.VISIBLE);
-                    holder.bookTime.setText(TimeFormatUtils.formatTime(liveCourseInfo.remainderTime, 2));
+                    holder.bookTime.setText(TimeFormatUtils.formatCountdown(liveCourseInfo.remainderTime, 2));
                     holder.bookSummary.setText(liveCourseInfo.subTitle);
                     holder.bookSummary.setTextColor(mContext.getResources().getColor(R.color.color_e6541705));
                     holder.bookSummarySecond.setTextColor(mContext.getResources().getColor(R.color.color_e6541705));
