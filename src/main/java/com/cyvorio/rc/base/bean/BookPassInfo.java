@@ -56,6 +56,9 @@ public class BookPassInfo extends DataResponse implements Serializable {
             propInfo = new AvatarProp(dataJson.optJSONObject("propInfo"));
             shareUrl = dataJson.optString("shareUrl");
             shareCoin = dataJson.optInt("shareCoin");
+            gold = dataJson.optInt("gold");
         }
     }
+
+    public int gold;  // 奖励金币数
 }

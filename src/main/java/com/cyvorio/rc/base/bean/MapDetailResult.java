@@ -45,7 +45,7 @@ public class MapDetailResult extends DataResponse implements Serializable {
 
     public static class LevelInfo implements Serializable {
         public String levelId;
-        public int levelNo;
+        public String levelNo;
         public int status;
         public String knowledgePoint;
         public String videoUrl;
@@ -55,7 +55,7 @@ public class MapDetailResult extends DataResponse implements Serializable {
 
         public LevelInfo(JSONObject json) {
             levelId = json.optString("levelId");
-            levelNo = json.optInt("levelNo");
+            levelNo = json.optString("levelNo");
             status = json.optInt("status");
             knowledgePoint = json.optString("knowledgePoint");
             videoUrl = json.optString("videoUrl");

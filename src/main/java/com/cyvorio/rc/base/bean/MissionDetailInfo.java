@@ -222,6 +222,9 @@ public class MissionDetailInfo extends DataResponse implements Serializable{
         }
 
         upgradeTime = dataJSON.optLong("upgradeTime");
+        examLocked = dataJSON.optInt("examLocked") == 1;
+        inviteOpen = dataJSON.optInt("inviteOpen") == 1;
+        inviteAvailable = dataJSON.optInt("inviteAvailable") == 1;
     }
 
     /**
@@ -381,4 +384,19 @@ public class MissionDetailInfo extends DataResponse implements Serializable{
          */
         public boolean canExperience;
     }
+
+    /**
+     * 再测是否未开放
+     */
+    public boolean examLocked;
+
+    /**
+     * 邀请活动是否开启
+     */
+    public boolean inviteOpen;
+
+    /**
+     * 是否还能邀请
+     */
+    public boolean inviteAvailable;
 }

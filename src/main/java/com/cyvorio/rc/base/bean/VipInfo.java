@@ -91,6 +91,7 @@ public class VipInfo extends DataResponse implements Serializable{
             levelName = dataJSON.optString("levelName");
             introPic = dataJSON.optString("introPic");
             isUpperLimit = dataJSON.optInt("isUpperLimit") == 1;
+            showOverlapTip = dataJSON.optInt("showOverlapTip") == 1;
             dayTimes = dataJSON.optInt("dayTimes");
             weekDay = dataJSON.optInt("weekDay");
             buyNum = dataJSON.optInt("buyNum");
@@ -243,4 +244,9 @@ public class VipInfo extends DataResponse implements Serializable{
          */
         public boolean isRecommend;
     }
+
+    /**
+     * Whether to ask for confirmation before paying, because the products overlap what was bought.
+     */
+    public boolean showOverlapTip;
 }

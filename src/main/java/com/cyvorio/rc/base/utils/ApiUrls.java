@@ -4959,4 +4959,25 @@ public static String getAbilityHomeUrl() {
                 .append(getCommonQuery())
                 .toString();
     }
+
+    /**
+     * The "data" value of a post: the shared JSON fields with one more field; empty if the JSON
+     * can't be built.
+     */
+    public static String buildPostData(String key, String value) {
+        try {
+            JSONObject data = buildCommonParams();
+            data.put(key, value);
+            return data.toString();
+        } catch (JSONException e) {
+            return "";
+        }
+    }
+
+    /**
+     * Unlocks the given number of levels of a game map with study cards.
+     */
+    public static String getUnlockLevelUrl(String mapId, String count) {
+        return getUnlockLevelUrl(mapId) + "&count=" + count;
+    }
 }

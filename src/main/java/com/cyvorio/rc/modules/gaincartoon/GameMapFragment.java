@@ -561,7 +561,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
         } else if (requestCode == 2) {
             // The key unlock result is parsed only as a plain DataResponse; the map is reloaded
             // afterwards in onGet to show the new state.
-            String url = ApiUrls.getCartoonListUrl(mapDetailInfo.mapInfo.mapId);
+            String url = ApiUrls.getUnlockLevelUrl(mapDetailInfo.mapInfo.mapId);
             return new RequestBuilder<DataResponse>().get(url, new DataResponse(), -1L);
         } else if (requestCode == 3) {
             // selectedKeyCount has to be set by onUseCard before loadData(3, 2) runs, because the

@@ -45,7 +45,7 @@ import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ToastUtil;
 import com.cyvorio.rc.base.bean.BookPassInfo;
-import com.cyvorio.rc.base.bean.ReadBookInfo;
+import com.cyvorio.rc.base.bean.ExperienceMissionInfo;
 import com.cyvorio.rc.base.bean.SectionResultInfo;
 import com.cyvorio.rc.base.lyric.LyricController;
 import com.cyvorio.rc.base.lyric.model.Lyric;
@@ -100,7 +100,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
     private AudioManager audioManager;
     private Lyric bookPages;
     private ArrayList<String>  imagePaths;
-    private ReadBookInfo.ReadBookItem  bookInfo;
+    private ExperienceMissionInfo.ReadBookItem  bookInfo;
     private boolean needsNextPage;
     private final String guideSpKey = "sp_reading_book_guide";
     private String     audioPath = "";
@@ -379,7 +379,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
         bubble.setBackgroundResource(R.drawable.icon_read_bubble_girl);
 
         //设置标题
-        titleView.setText(bookInfo.title);
+        titleView.setText(bookInfo.name);
         pageAdapter = new PageAdapter();
         pageAdapter.setPagePaths(imagePaths);
         pager.setAdapter(pageAdapter);
@@ -437,9 +437,9 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
             // Type 456 reports the finish with the seconds spent since openTime and mode "2". Any
             // other load reports 0 seconds with mode "1".
             long spendTime = (System.currentTimeMillis()-openTime)/1000;
-            return new RequestBuilder<>().get(ApiUrls.buildReadingResultUrl(bookInfo.bookId, bookInfo.sections.get(0).sectionId,""+spendTime,"2"), new SectionResultInfo(), -1);
+            return new RequestBuilder<>().get(ApiUrls.getSubmitBookUrl(bookInfo.bookId, bookInfo.readTaskList.get(0).sectionId,""+spendTime,"2"), new SectionResultInfo(), -1);
         }
-        return new RequestBuilder<>().get(ApiUrls.buildReadingResultUrl(bookInfo.bookId, bookInfo.sections.get(0).sectionId,""+0,"1"), new DataResponse(), -1);
+        return new RequestBuilder<>().get(ApiUrls.getSubmitBookUrl(bookInfo.bookId, bookInfo.readTaskList.get(0).sectionId,""+0,"1"), new DataResponse(), -1);
     }
 
     @Override
@@ -463,15 +463,15 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
     }
 
     private void initBookData() {
-        bookInfo = (ReadBookInfo.ReadBookItem) getArguments().getSerializable("params_book_info");
+        bookInfo = (ExperienceMissionInfo.ReadBookItem) getArguments().getSerializable("params_book_info");
         // Audio, page images and the lyric text all share the first path segment of resourceUrl as
         // a base name inside the book directory. Pages are listed with that name plus a "-"
         // prefix.
-        audioPath = FileUtils2.getDownloadDir(bookInfo.resourceUrl)+"/"+ FileUtils2.getFileNameParts(bookInfo.resourceUrl)[0]+".mp3";
-        imagePaths = CartoonFileUtils.listPageFiles(FileUtils2.getFileNameParts(bookInfo.resourceUrl)[0]+"-",
-                new File(FileUtils2.getDownloadDir(bookInfo.resourceUrl)));
+        audioPath = FileUtils2.getDownloadDir(bookInfo.bagUrl)+"/"+ FileUtils2.getFileNameParts(bookInfo.bagUrl)[0]+".mp3";
+        imagePaths = CartoonFileUtils.listPageFiles(FileUtils2.getFileNameParts(bookInfo.bagUrl)[0]+"-",
+                new File(FileUtils2.getDownloadDir(bookInfo.bagUrl)));
 
-        File file = new File(FileUtils2.getDownloadDir(bookInfo.resourceUrl)+"/"+ FileUtils2.getFileNameParts(bookInfo.resourceUrl)[0]+".txt");
+        File file = new File(FileUtils2.getDownloadDir(bookInfo.bagUrl)+"/"+ FileUtils2.getFileNameParts(bookInfo.bagUrl)[0]+".txt");
         LyricController lyricController = LyricController.getInstance();
         lyricController.loadLyric(file);
 
@@ -883,7 +883,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
         String action = data.getStringExtra(BroadcastActions.extraAction);
         if ("friend_action_reading_get_result".equals(action)){
             BookPassInfo bookPassInfo = (BookPassInfo) data.getSerializableExtra("friend_data_reading_get_result");
-            if (bookPassInfo != null && bookPassInfo.success && bookPassInfo.finished){
+            if (bookPassInfo != null && bookPassInfo.isPass && bookPassInfo.isGetProp){
             finish();
             }
         }

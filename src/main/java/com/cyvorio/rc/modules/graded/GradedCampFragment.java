@@ -165,8 +165,8 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
         levelText.setText(Html.fromHtml(getString(R.string.graded_camp_user_level, gradedParams.level)));
 
         if (gradedParams.showAward != null) {
-            wechatAwardCoinText.setText("x" + gradedParams.showAward.wechatCoin);
-            wechatAwardPowerText.setText("x" + gradedParams.showAward.wechatPower);
+            wechatAwardCoinText.setText("x" + gradedParams.showAward.joinCoin);
+            wechatAwardPowerText.setText("x" + gradedParams.showAward.joinPowerCard);
             readAwardIntegralText.setText("x" + gradedParams.showAward.readIntegral);
             // The tag shows the integral value under the "x" on a second line, and it reuses
             // readIntegral rather than a field of its own.
@@ -237,7 +237,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
                 // Ignored until the VIP request has succeeded. If the course has ended, a notice
                 // is shown in place of the purchase sheet.
                 if (gradedInfo != null) {
-                    if (gradedInfo.courseEnded) {
+                    if (gradedInfo.isUpperLimit) {
                         final ReadingNoticeDialog dialog = (ReadingNoticeDialog)
                                 BaseDialog.createCenterDialog(getActivity(), ReadingNoticeDialog.class, 40);
                         dialog.setIconResource(R.drawable.dialog_icon04);

@@ -91,7 +91,7 @@ public class GradedQuestionChoiceView extends FrameLayout implements AnswerableQ
             resultView.setBackgroundResource(TextUtils.equals(question.rightAnswer, option.code)
                     ? R.drawable.icon_read_question_right : R.drawable.icon_read_question_wrong);
             resultView.setVisibility(View.VISIBLE);
-            setChoiceSelected(row, TextUtils.equals(question.userAnswer, option.code));
+            setChoiceSelected(row, TextUtils.equals(question.currentAnswer, option.code));
         }
         return row;
     }

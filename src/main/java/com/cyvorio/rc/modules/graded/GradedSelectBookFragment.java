@@ -14,7 +14,7 @@ import com.cyvorio.rc.modules.graded.ui.BookFragmentFactory;
 import com.cyvorio.rc.modules.graded.ui.TabPagerAdapter;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
 import com.cyvorio.rc.student.pk.R;
-import com.cyvorio.rc.widgets.SuperViewPager;
+import com.cyvorio.rc.widgets.SuperViewPager.SuperViewPager;
 
 /**
  * 选书：每个书目分组一页 BookListFragment，选中一本后由它通知任务页并关闭本页

@@ -95,7 +95,7 @@ public class ReadingGroupInfoFragment extends BaseFragment<MainNavigationFragmen
             String url = ApiUrls.getReceiveCardsUrl();
             response = new RequestBuilder<DataResponse>().get(url, new DataResponse(), -1L);
         } else {
-            String url = ApiUrls.getReceiveAwardUrl();
+            String url = ApiUrls.getSuperVipAwardUrl();
             response = new RequestBuilder<TaskStatusInfo>().get(url, new TaskStatusInfo(), -1L);
         }
 

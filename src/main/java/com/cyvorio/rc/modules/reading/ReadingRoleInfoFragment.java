@@ -910,11 +910,11 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
                     setRoleSelectorOpen(!roleSelectorOpen);
                     break;
                 case R.id.iv_left:
-                    rolePager.previousPage();
+                    rolePager.canScrollLeft();
                     leadingWordsHelper.hideWindow();
                     break;
                 case R.id.iv_right:
-                    rolePager.nextPage();
+                    rolePager.canScrollRight();
                     leadingWordsHelper.hideWindow();
                     break;
                 default:

@@ -3,6 +3,7 @@ package com.cyvorio.rc.widgets.SuperViewPager;
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,7 +11,7 @@ import android.view.ViewGroup;
  * Subclasses must supply getCount and isViewFromObject. They must also override one overload each
  * of instantiateItem and destroyItem, or an UnsupportedOperationException is thrown.
  */
-public abstract class SuperPagerAdapter {
+public abstract class SuperPagerAdapter extends PagerAdapter {
     private final DataSetObservable observable = new DataSetObservable();
     private DataSetObserver observer;
 
@@ -86,6 +87,7 @@ public abstract class SuperPagerAdapter {
             }
         }
         this.observable.notifyChanged();
+        super.notifyDataSetChanged();
     }
 
     void setViewPagerObserver(DataSetObserver observer) {

@@ -288,6 +288,7 @@ public class Question implements Serializable {
 				// type-specific parsing, so questionType stays 0.
 				if (json.has("bookerQuestionType")) {
 					options = parseOptions(json.optString("options"));
+					currentAnswer = json.optString("currentAnswer");
 
 				} else {
 

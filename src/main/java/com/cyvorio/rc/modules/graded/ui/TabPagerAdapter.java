@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvorio.rc.base.bean.BookListInfo2;
-import com.cyvorio.rc.widgets.SuperViewPager;
+import com.cyvorio.rc.widgets.SuperViewPager.SuperPagerAdapter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  * Tab strip adapter that builds a TextView per catalog group and keeps the selected one large,
  * blue and bold.
  */
-public class TabPagerAdapter extends SuperViewPager.Adapter {
+public class TabPagerAdapter extends SuperPagerAdapter {
     private Context context;
     private List<BookListInfo2.CatalogItem> tabs;
     public BookListInfo2.CatalogItem selectedTab;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.cyvorio.rc.modules.reading.RoleIconView;
 import com.cyvorio.rc.modules.reading.level.RoleInfo;
-import com.cyvorio.rc.widgets.SuperViewPager;
+import com.cyvorio.rc.widgets.SuperViewPager.SuperPagerAdapter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  * Pager of role icons that tracks live pages by position and marks the page whose id matches
  * selectedRole.
  */
-public class RoleIconPagerAdapter extends SuperViewPager.SuperPagerAdapter {
+public class RoleIconPagerAdapter extends SuperPagerAdapter {
 
     private Context context;
     private List<RoleInfo> roles;
