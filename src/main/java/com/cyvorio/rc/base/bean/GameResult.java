@@ -1,5 +1,7 @@
 package com.cyvorio.rc.base.bean;
 
+import com.cyvorio.rc.commons.core.cards.CardInfo;
+
 import java.io.Serializable;
 
 import org.json.JSONObject;
@@ -75,6 +77,11 @@ public class GameResult extends DataResponse implements Serializable {
             if (data.has("integralLevel")) {
                 integralLevel = new IntegralLevel(data.optJSONObject("integralLevel"));
             }
+            // The card counts after a card reward come in "data" as in a CardInfo response.
+            cardInfo = new CardInfo();
+            cardInfo.parse(jsonObject);
         }
     }
+
+    public CardInfo cardInfo;
 }

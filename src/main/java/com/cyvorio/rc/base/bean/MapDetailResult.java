@@ -2,6 +2,9 @@ package com.cyvorio.rc.base.bean;
 
 import com.solsabex.framework.data.DataResponse;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -98,5 +101,27 @@ public class MapDetailResult extends DataResponse implements Serializable {
         }
         rewardCount = data.optInt("rewardCount");
         studyCardPrice = data.optInt("studyCardPrice");
+        keyCount = data.optInt("keyCount");
+        curLevel = data.optInt("curLevel");
+        levelList = new ArrayList<LevelInfo>();
+        JSONArray levels = data.optJSONArray("levelList");
+        for (int i = 0; levels != null && i < levels.length(); i++) {
+            if (levels.optJSONObject(i) != null) {
+                levelList.add(new LevelInfo(levels.optJSONObject(i)));
+            }
+        }
+        boxList = new ArrayList<BoxInfo>();
+        JSONArray boxes = data.optJSONArray("boxList");
+        for (int i = 0; boxes != null && i < boxes.length(); i++) {
+            if (boxes.optJSONObject(i) != null) {
+                boxList.add(new BoxInfo(boxes.optJSONObject(i)));
+            }
+        }
     }
+
+    /** The map's levels, its treasure boxes (the badge among them), the keys held and the level reached. */
+    public List<LevelInfo> levelList;
+    public List<BoxInfo> boxList;
+    public int keyCount;
+    public int curLevel;
 }

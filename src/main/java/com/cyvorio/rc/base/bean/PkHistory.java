@@ -106,6 +106,14 @@ public class PkHistory extends DataResponse {
             pkClassName = jsonObject.optString("pkClassName");
             pkSchoolName = jsonObject.optString("pkSchoolName");
             pkHeadPhoto = jsonObject.optString("pkHeadPhoto");
+            type = jsonObject.optInt("type");
+            teacherName = jsonObject.optString("teacherName");
+            totalTimes = jsonObject.optInt("totalTimes");
         }
+
+        /** -1 for a class still to be challenged, whose partners are chosen first. */
+        public int type;
+        public String teacherName;
+        public int totalTimes;
     }
 }

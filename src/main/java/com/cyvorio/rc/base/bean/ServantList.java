@@ -32,6 +32,7 @@ public class ServantList extends DataResponse implements Serializable {
                     servant.imFresh = jsonObject.optInt("imFresh") == 1;
                     servant.grade = jsonObject.optString("grade");
                     servant.extraCount = jsonObject.optInt("");
+                    servant.jiaoCaiId = jsonObject.optString("jiaoCaiId");
 
                     servants.add(servant);
                 }
@@ -50,5 +51,7 @@ public class ServantList extends DataResponse implements Serializable {
         public boolean imFresh;
         public String grade;
         public int extraCount;
+        /** The textbook of the grade, kept with it for the self-study pages. */
+        public String jiaoCaiId;
     }
 }

@@ -4959,4 +4959,32 @@ public static String getAbilityHomeUrl() {
                 .append(getCommonQuery())
                 .toString();
     }
+
+    /** Opens the box of a passed free-practice section; the device goes along as the server logs it. */
+    public static String getOpenBoxUrl(String sectionId, String deviceInfo) {
+        String device = "";
+        try {
+            device = URLEncoder.encode(deviceInfo == null ? "" : deviceInfo, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+        }
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/arena/section/open-box")
+                .append(getCommonQuery())
+                .append("&sectionID=" + sectionId)
+                .append("&deviceInfo=" + device)
+                .toString();
+    }
+
+    /** The body of getManualAddUrl: the common fields and the token in one "data" field. */
+    public static ArrayList<NameValuePair2> getManualAddParams() {
+        JSONObject data = null;
+        try {
+            data = ApiUrls.buildCommonParams();
+            data.put("token", AppUtils.getUserName());
+        } catch (Exception e) {
+        }
+        ArrayList<NameValuePair2> result = new ArrayList<NameValuePair2>();
+        result.add(new NameValuePair2("data", (data != null) ? data.toString() : ""));
+        return result;
+    }
 }

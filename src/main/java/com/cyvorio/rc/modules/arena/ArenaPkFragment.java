@@ -101,8 +101,8 @@ public class ArenaPkFragment extends WebQuestionFragment<ArenaPkResultInfo> {
         ImageLoader.getInstance().loadImage(student.headPhoto, new ImageViewTarget(myPhoto), R.drawable.default_student, null);
         backButton.setOnClickListener(backClickListener);
 
-        myVip.setVisibility(challengeInfo.user.isVip ? View.VISIBLE : View.GONE);
-        otherVip.setVisibility(challengeInfo.opponent.isVip ? View.VISIBLE : View.GONE);
+        myVip.setVisibility(challengeInfo.user.vip ? View.VISIBLE : View.GONE);
+        otherVip.setVisibility(challengeInfo.opponent.vip ? View.VISIBLE : View.GONE);
 
         String otherHeadPhoto = challengeInfo.opponent.headPhoto;
         ImageLoader.getInstance().loadImage(otherHeadPhoto, new ImageViewTarget(otherPhoto), R.drawable.default_student, null);

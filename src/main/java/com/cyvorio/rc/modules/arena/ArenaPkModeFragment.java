@@ -17,6 +17,7 @@ import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.app.fragment.BaseFragment;
+import com.solsabex.framework.app.fragment.HostedFragment;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.imageloader.core.imageaware.ImageViewAware;
@@ -46,7 +47,7 @@ import com.cyvorio.rc.widgets.CountdownTimer;
 
 import java.util.ArrayList;
 
-public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
+public class ArenaPkModeFragment extends HostedFragment<MainNavigationFragment> {
     private static final String TAG = ArenaPkModeFragment.class.getSimpleName();
     private OnlinePkArenaMainInfo.UserInfo userInfo;
     private ArrayList<OnlinePkArenaMainInfo.GradeInfo> gradeInfoList;

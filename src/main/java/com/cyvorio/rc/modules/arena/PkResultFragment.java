@@ -239,10 +239,10 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
         // The box request is built only when there is a result to read prizeBox from. Otherwise
         // the base class handles it.
         if (resultInfo != null) {
-            String url = ApiUrls.getOpenGoldBoxUrl(resultInfo.prizeBox);
+            String url = ApiUrls.getBoxReceiveUrl(resultInfo.prizeBox);
             JSONObject params = null;
             try {
-                params = ApiUrls.getCommonParams();
+                params = ApiUrls.buildCommonParams();
                 params.put("token", AppUtils.getToken());
                 // The session token and box id go into the common params. If putting them fails,
                 // the exception is swallowed and params may be left as null.

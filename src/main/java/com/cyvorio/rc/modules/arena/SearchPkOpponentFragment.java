@@ -172,7 +172,7 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
 
     @Override
     public DataResponse onProcess(int type, int i, Object... objects) {
-        String url = ApiUrls.getPkMatchUrl(grade);
+        String url = ApiUrls.getArenaSearchUrl(grade);
         showContent();
         return new RequestBuilder<PkInfo>().get(url, new PkInfo(), -1);
     }
@@ -187,18 +187,18 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
         // If either side is missing, the text views keep their layout defaults, but the success
         // sound and the reveal still run.
         if (pkMatchInfo.opponent != null && pkMatchInfo.user != null) {
-            opponentName.setText(pkMatchInfo.opponent.userName);
+            opponentName.setText(pkMatchInfo.opponent.name);
             opponentSchool.setText(pkMatchInfo.opponent.school);
-            opponentCups.setText(String.format(getString(R.string.cup_count), pkMatchInfo.opponent.cupCount));
+            opponentCups.setText(String.format(getString(R.string.cup_count), pkMatchInfo.opponent.cups));
             ImageLoader.getInstance().loadImage(pkMatchInfo.opponent.headPhoto, new RoundDisplayTarget(opponentImg, getContext().getResources().getColor(com.rjsz.booksdk.R.color.white), DensityUtils.dip2px(4)), R.drawable.default_student, null);
-            if (pkMatchInfo.opponent.isVip) {
+            if (pkMatchInfo.opponent.vip) {
                 opponentVipIcon.setVisibility(View.VISIBLE);
             }
-            userName.setText(pkMatchInfo.user.userName);
+            userName.setText(pkMatchInfo.user.name);
             userSchool.setText(pkMatchInfo.user.school);
             // Unlike the opponent's cups, the user's cups are shown as a bare number without the
             // cup_count format.
-            userCups.setText("" + pkMatchInfo.user.cupCount);
+            userCups.setText("" + pkMatchInfo.user.cups);
         }
         // This stops the looping sweep sound before the one-shot success sound plays.
         getUIFragmentHelper().stopSound();
@@ -351,7 +351,7 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
             ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onMatchSuccess(pkMatchInfo);
+                    onItemAdded(pkMatchInfo);
                 }
             }, 1500);
         }

@@ -107,7 +107,7 @@ public class EraPageFragment extends BaseFragment<MainNavigationFragment> {
     public DataResponse onProcess(int id, int status, Object... args) {
         // Uses the grade and era passed in through the arguments, so both must be set before the
         // first load.
-        String url = ApiUrls.getPaymentUrl(gradeInfo.grade, gameEra);
+        String url = ApiUrls.getSecondPageUrl(gradeInfo.grade, gameEra);
         return new RequestBuilder<GradeCourseList>().get(url, new GradeCourseList(), -1L);
     }
 

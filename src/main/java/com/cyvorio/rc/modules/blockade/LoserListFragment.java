@@ -77,7 +77,7 @@ public class LoserListFragment extends
     public DataResponse onProcess(int type, int id, Object... objects) {
         // Runs on the loading thread; sectionInfo must already be set by onCreateViewImpl or this
         // throws.
-        String url = ApiUrls.getLoserListUrl(sectionInfo.courseSectionId, gameType);
+        String url = ApiUrls.getMyLoserUrl(sectionInfo.courseSectionId, gameType);
         DataResponse result = new DataAcquirer<HomeworkRankInfo>()
                 .get(url, new HomeworkRankInfo(), -1);
         return result;

@@ -89,7 +89,7 @@ public class MissionListFragment extends BaseFragment<MainNavigationFragment> {
             // The availability check comes first, so unavailable users get the tip even if canPlay
             // would refuse.
             if (!StateProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
-                getUIFragmentHelper().showUnavailableTips();
+                getUIFragmentHelper().showNetworkError();
                 return;
             }
             if (getUIFragmentHelper().canPlay()) {

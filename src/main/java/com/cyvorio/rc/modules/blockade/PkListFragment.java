@@ -184,9 +184,9 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> {
         String url;
         // id 10 refreshes the power cards and the manual value
         if (id == 10) {
-            url = ApiUrls.getPowerCardUrl();
+            url = ApiUrls.getPowerCardUseUrl();
             RequestBuilder<PowerCardInfo> builder = new RequestBuilder<PowerCardInfo>();
-            PowerCardInfo powerCardInfo = builder.post(url, null, ApiUrls.getPowerCardParams(), new PowerCardInfo());
+            PowerCardInfo powerCardInfo = builder.post(url, null, ApiUrls.getPowerCardUseParams(), new PowerCardInfo());
             // The card and manual services are only updated when the response is usable. A failed
             // request leaves their previous values in place.
             if (powerCardInfo.isAvailable()) {
@@ -199,7 +199,7 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> {
             }
             return powerCardInfo;
         } else {
-            url = ApiUrls.getPkListUrl(sectionInfo.sectionId, gameEra);
+            url = ApiUrls.getSectionPkUrl(sectionInfo.courseSectionId, gameEra);
             RequestBuilder<HomeworkRankInfo> builder = new RequestBuilder<HomeworkRankInfo>();
             // The -1L argument is passed as this request's cache setting, and every list load uses
             // the same value.
@@ -221,10 +221,10 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> {
                 // this one.
                 args.putInt("bundle_args_scene", 1);
                 args.putString("bundle_args_from", "params_from_pk");
-                args.putString("bundle_args_sectionId", sectionInfo.sectionId);
+                args.putString("bundle_args_sectionId", sectionInfo.courseSectionId);
                 args.putString("bundle_args_sectionName", sectionInfo.sectionName);
                 args.putString("bundle_args_pk_studentId", rankItem.studentId);
-                args.putInt("bundle_args_pk_addIntegral", rankItem.addIntegral);
+                args.putInt("bundle_args_pk_addIntegral", rankItem.pkAddIntegral);
                 args.putString("bundle_args_pk_rank", rankItem.rank);
                 args.putString("bundle_args_pk_gameEra", gameEra);
                 args.putString("bundle_args_pk_other_headPhoto", rankItem.headPhoto);

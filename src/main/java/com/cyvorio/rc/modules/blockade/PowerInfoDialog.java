@@ -200,8 +200,8 @@ public class PowerInfoDialog extends BaseDialog {
      */
     @Override
     public DataResponse onProcess(int type, int what, Object... params) {
-        String url = ApiUrls.getPowerCardUrl();
-        DataResponse dataResult = new RequestBuilder<>().post(url, null, ApiUrls.getPowerCardParams(), new PowerCardInfo());
+        String url = ApiUrls.getPowerCardUseUrl();
+        DataResponse dataResult = new RequestBuilder<>().post(url, null, ApiUrls.getPowerCardUseParams(), new PowerCardInfo());
         
         // The cast relies on the builder returning the PowerCardInfo passed in; if post returns
         // null, the next line throws.

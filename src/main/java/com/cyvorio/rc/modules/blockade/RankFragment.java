@@ -70,7 +70,7 @@ public class RankFragment extends BaseFragment<MainNavigationFragment> {
 
     @Override
     public DataResponse onProcess(int type, int id, Object... arg) {
-        String url = ApiUrls.getRankListUrl(sectionInfo.courseSectionId, gameEra);
+        String url = ApiUrls.getSectionRankUrl(sectionInfo.courseSectionId, gameEra);
         HomeworkRankInfo result = new DataAcquirer<HomeworkRankInfo>()
                 .get(url, new HomeworkRankInfo(), -1);
 

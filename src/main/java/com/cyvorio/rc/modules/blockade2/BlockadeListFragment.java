@@ -157,7 +157,7 @@ public class BlockadeListFragment extends BaseFragment<MainNavigationFragment> {
             // adapter items.
             HomeData.GradeProgress gradeProgress = (HomeData.GradeProgress) gradeAdapter.getItem(position - listView.getHeaderViewsCount());
             HashMap<String, String> map = new HashMap<>();
-            map.put("click", gradeProgress.name);
+            map.put("click", gradeProgress.gradeName);
             AnalyticsUtils.trackEvent("b_pk_grade", map);
             Bundle args = new Bundle();
             args.putSerializable("grade", gradeProgress);

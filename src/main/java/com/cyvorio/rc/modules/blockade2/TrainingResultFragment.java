@@ -179,7 +179,7 @@ public class TrainingResultFragment extends BaseFragment<MainNavigationFragment>
         // This bundle is broadcast to the friend fragments at the end of this method. It collects
         // "reason" on success and always "tranining_result".
         Bundle bundle = new Bundle();
-        useTimeText.setText(TimeFormatUtils.formatTime(resultInfo.useTime));
+        useTimeText.setText(TimeFormatUtils.formatTime(resultInfo.spendTime));
         // Any playing music is stopped before the one-shot result sound, so the two tracks never
         // overlap.
         getUIFragmentHelper().stopMusic();
@@ -201,8 +201,8 @@ public class TrainingResultFragment extends BaseFragment<MainNavigationFragment>
             titleText.setTextColor(getResources().getColor(com.cyvorio.dotread.R.color.color_ff6666));
             titleText.setText("闯关成功");
             resultImage.setImageResource(R.drawable.tranining_result_success2_icon);
-            scoreText.setText("+" + resultInfo.score);
-            rewardText.setText("+" + resultInfo.rewardCount);
+            scoreText.setText("+" + resultInfo.integral);
+            rewardText.setText("+" + resultInfo.rewardNum);
             Drawable drawable = null;
             // Reward types 1 to 4 pick the icon and label. Any other value falls back to the
             // answer-card icon with "--", so drawable is never null when setBounds runs.
@@ -218,7 +218,7 @@ public class TrainingResultFragment extends BaseFragment<MainNavigationFragment>
             } else if (resultInfo.rewardType == 4) {
                 // Only the physical-card reward pushes the returned card info to the card service,
                 // so resultInfo.cardInfo is expected only for type 4.
-                cardService.updateCards(resultInfo.cardInfo);
+                cardService.showCardInfo(resultInfo.cardInfo);
                 drawable = getResources().getDrawable(R.drawable.tranining_result_physical_icon);
                 rewardIconText.setText("体力卡");
             } else {

@@ -155,7 +155,7 @@ public class BlockHistoryFragment extends BaseFragment<MainNavigationFragment> {
 
                 PkHistory.PresidentInfo president = data.president;
                 if (president != null) {
-                    ImageLoader.getInstance().loadImage(president.headUrl, new ImageViewTarget(presidentHeadImage),
+                    ImageLoader.getInstance().loadImage(president.headPhoto, new ImageViewTarget(presidentHeadImage),
                             R.drawable.default_student, null);
                     if (president.name == null || president.name.isEmpty()) {
                         presidentNameText.setText("暂无");
@@ -165,8 +165,8 @@ public class BlockHistoryFragment extends BaseFragment<MainNavigationFragment> {
 
                     boolean isPure = PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserName(), false);
                     // Pure mode, a per-user preference, hides decorative frames and VIP styling.
-                    if (!isPure && !TextUtils.isEmpty(president.frameUrl)) {
-                        ImageLoader.getInstance().loadImage(AppUtils.defaultIfEmpty(president.frameUrl, 0), presidentHeadFrame, 0);
+                    if (!isPure && !TextUtils.isEmpty(president.headPhotoFrame)) {
+                        ImageLoader.getInstance().loadImage(AppUtils.defaultIfEmpty(president.headPhotoFrame, 0), presidentHeadFrame, 0);
                         presidentHeadFrame.setVisibility(View.VISIBLE);
                     }
                     if (!isPure && president.isVip) {

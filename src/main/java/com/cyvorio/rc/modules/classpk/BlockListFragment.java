@@ -90,7 +90,7 @@ public class BlockListFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public DataResponse onProcess(int type, int page, Object... objects) {
         // Always requests the first 10 entries from offset 0, whatever page is passed.
-        String blockHistoryUrl = ApiUrls.getBlockHistoryUrl(classInfo.classId, 0, 10);
+        String blockHistoryUrl = ApiUrls.getClassPkListUrl(classInfo.classId, 0, 10);
         return new RequestBuilder<>().get(blockHistoryUrl, new PkHistory(), -1);
     }
 

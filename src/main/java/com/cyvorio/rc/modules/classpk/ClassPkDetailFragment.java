@@ -188,7 +188,7 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
 
     @Override
     public DataResponse onProcess(int action, int type, Object... objects) {
-        String url = ApiUrls.getPaymentUrl(pkInfo.homeworkId,pkInfo.paymentParams);
+        String url = ApiUrls.getClassPkDetailUrl(pkInfo.pkId, pkInfo.classId);
         return new RequestBuilder<PkDetail>().get(url, new PkDetail(), -1);
     }
 

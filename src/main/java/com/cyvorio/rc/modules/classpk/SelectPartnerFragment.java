@@ -210,7 +210,7 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
     private void pushPkDetail(ClassInfo info) {
         PkHistory.PkHistoryItem item = new PkHistory.PkHistoryItem(); // 构造Item
         item.pkId = info.pkId;
-        item.pkStatus = 0;
+        item.pkResult = 0;
         item.classId = myClassInfo.classId;
         item.className = myClassInfo.className;
         item.schoolName = myClassInfo.schoolName;

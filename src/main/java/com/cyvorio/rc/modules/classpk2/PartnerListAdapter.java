@@ -43,8 +43,8 @@ public class PartnerListAdapter extends BaseListAdapter<PkRankInfo.MemberRank> {
         holder.nameText.setText(item.userName);
         holder.levelText.setText("" + item.level);
         holder.integralText.setText("" + item.integral);
-        holder.leaderIcon.setVisibility(item.isLeader ? View.VISIBLE : View.GONE);
-        holder.selectedIcon.setSelected(item.isSelected);
+        holder.leaderIcon.setVisibility(item.isPresident ? View.VISIBLE : View.GONE);
+        holder.selectedIcon.setSelected(item.isFriend);
 
         // The plain-display flag is read per user id on each bind.
         boolean isPure = PrefsUtils.getBoolean("config_setting_is_pure"+AppUtils.getUserId(),false);
@@ -52,11 +52,11 @@ public class PartnerListAdapter extends BaseListAdapter<PkRankInfo.MemberRank> {
         // In plain mode selection still tints the name; otherwise a vip colour wins over the
         // selected colour.
         if (isPure){
-            holder.nameText.setTextColor(item.isSelected ? Color.parseColor("#44cdfc")
+            holder.nameText.setTextColor(item.isFriend ? Color.parseColor("#44cdfc")
                     : context.getResources().getColor(com.cyvorio.dotread.R.color.color_787878));
         } else {
             holder.nameText.setTextColor(item.isVip ? context.getResources().getColor(com.cyvorio.dotread.R.color.color_ff6666)
-                    : (item.isSelected ? Color.parseColor("#44cdfc") : context.getResources().getColor(com.cyvorio.dotread.R.color.color_787878)));
+                    : (item.isFriend ? Color.parseColor("#44cdfc") : context.getResources().getColor(com.cyvorio.dotread.R.color.color_787878)));
         }
         return convertView;
     }

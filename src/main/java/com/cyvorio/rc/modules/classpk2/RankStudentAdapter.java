@@ -50,8 +50,8 @@ public class RankStudentAdapter extends BaseListAdapter<PkRankInfo.MemberRank> {
 
         boolean isPure = PrefsUtils.getBoolean("config_setting_is_pure"+AppUtils.getUserId(),false);
         // Frames show only outside plain mode and when the item has one.
-        if (!isPure && !TextUtils.isEmpty(item.headFrame)) {
-            ImageLoader.getInstance().loadImage(AppUtils.getFrameUrl(item.headFrame, 1), holder.headFrame, 0);
+        if (!isPure && !TextUtils.isEmpty(item.headPhotoFrame)) {
+            ImageLoader.getInstance().loadImage(AppUtils.getFrameUrl(item.headPhotoFrame, 1), holder.headFrame, 0);
             holder.headFrame.setVisibility(View.VISIBLE);
         } else {
             holder.headFrame.setVisibility(View.GONE);

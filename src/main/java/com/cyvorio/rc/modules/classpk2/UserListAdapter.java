@@ -43,7 +43,7 @@ public class UserListAdapter extends BaseListAdapter<PkDetail.StudentItem> {
         }
         final PkDetail.StudentItem item = getItem(position);
         ImageLoader.getInstance().loadImage(item.headPhoto, new ImageViewTarget(holder.icon),R.drawable.default_student, null);
-        holder.username.setText(item.userName);
+        holder.username.setText(item.studentName);
 
         // The plain-display flag is read per user id on every bind, so a change to the setting
         // shows on the next redraw without rebuilding the adapter.

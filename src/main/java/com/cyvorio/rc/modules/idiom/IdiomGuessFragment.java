@@ -278,7 +278,7 @@ public class IdiomGuessFragment extends PlayFragment {
                     // characters as the answer. Shorter input just waits for more clicks. Longer
                     // input never triggers it either, because the check is equality, not "at
                     // least".
-                    if (getInputLength() == ((PhraseUserInfo) homeworkInfo).phraseInfo.answer.length()) {
+                    if (getInputLength() == ((PhraseUserInfo) homeworkInfo).phraseInfo.fixWord.length()) {
                         if (isAnswerComplete()) {
                             // 答案正确
                             finished = true;
@@ -394,13 +394,12 @@ public class IdiomGuessFragment extends PlayFragment {
         }
     };
 
-    @Override
     public void bindData(Object data) {
         showResult((IntegralProgress) data);
     }
 
     @Override
-    public void bindLevel(Object levelData) {
+    public void onDataReady(Object levelData) {
         startLevel((PhraseUserInfo) levelData);
     }
 
@@ -644,8 +643,8 @@ public class IdiomGuessFragment extends PlayFragment {
             case 1:
                 // The submit returns its IntegralProgress straight away. Tool actions return a
                 // plain DataResponse, and an unknown action id returns null.
-                return new RequestBuilder<>().get(ApiUrls.getSubmitPhraseUrl(((PhraseUserInfo) homeworkInfo).packageId,
-                        ((PhraseUserInfo) homeworkInfo).phraseInfo.paperId), new IntegralProgress(), -1);
+                return new RequestBuilder<>().get(ApiUrls.getSubmitPassProgressUrl(((PhraseUserInfo) homeworkInfo).packageId,
+                        ((PhraseUserInfo) homeworkInfo).phraseInfo.seq), new IntegralProgress(), -1);
             case 2:
                 data = new RequestBuilder<>().get(ApiUrls.getUseToolUrl(((PhraseUserInfo) homeworkInfo).userProps.get(0).id), new DataResponse(), -1);
                 break;
@@ -746,12 +745,12 @@ public class IdiomGuessFragment extends PlayFragment {
     }
 
     public void showResult(IntegralProgress progress) {
-        super.showResult(progress);
+        super.dispatchResult(progress);
         if (progress != null) {
             // Both lastLevel flags are passed on: the one from the arguments and the one from the
             // level data.
             IdiomActionSender.sendGuessResult(this, progress, lastLevel,
-                    ((PhraseUserInfo) homeworkInfo).phraseInfo.lastLevel);
+                    ((PhraseUserInfo) homeworkInfo).phraseInfo.guessed);
         }
     }
 
@@ -856,7 +855,7 @@ public class IdiomGuessFragment extends PlayFragment {
     private void loadImages() {
         ImageLoader.getInstance().loadImage(StorageUtils.getIdiomBackgroundUrl(((PhraseUserInfo) this.homeworkInfo).packageId),
                 bgImage, R.drawable.idiom_result_bg);
-        ImageLoader.getInstance().loadImage(StorageUtils.getIdiomPictureUrl(((PhraseUserInfo) this.homeworkInfo).phraseInfo.pictureName),
+        ImageLoader.getInstance().loadImage(StorageUtils.getIdiomPictureUrl(((PhraseUserInfo) this.homeworkInfo).phraseInfo.guessImgUrl),
                 guessImage, 0);
     }
 

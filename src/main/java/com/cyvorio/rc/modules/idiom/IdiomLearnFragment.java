@@ -432,7 +432,7 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 		DataResponse dataItem = null;
 		if (actionType == 1000) {
 			// 上报学习结果
-			String url = ApiUrls.getIdiomLearnedUrl(packageId, learnInfo.seq);
+			String url = ApiUrls.getSubmitLearnProgressUrl(packageId, learnInfo.seq);
 			IntegralProgress integralProogress = new IntegralProgress();
 			integralProogress = new RequestBuilder<IntegralProgress>().get(url, integralProogress, -1);
 			dataItem = integralProogress;

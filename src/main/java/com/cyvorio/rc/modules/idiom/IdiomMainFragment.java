@@ -165,7 +165,7 @@ public class IdiomMainFragment extends BaseFragment<MainNavigationFragment> {
                 packageItem = (MapPackageList.MapPackageItem) arg2[0];
             }
 
-            String url = ApiUrls.getMapDetailUrl(packageItem == null ? "" : packageItem.packageId);
+            String url = ApiUrls.getMapDetailUrl(packageItem == null ? "" : packageItem.id);
             MapPackageDetail detail = (MapPackageDetail) new RequestBuilder<MapPackageDetail>().get(url,
                     new MapPackageDetail(), -1);
 
@@ -190,7 +190,7 @@ public class IdiomMainFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         MapPackageList result = new MapPackageList();
-        String url = ApiUrls.getMapListUrl(false);
+        String url = ApiUrls.getPackageListUrl(false);
         // Cached list request; -1L is the cache argument passed to getCached.
         return new RequestBuilder<MapPackageList>().get(url, result, -1L);
     }

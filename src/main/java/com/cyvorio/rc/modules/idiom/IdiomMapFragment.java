@@ -154,7 +154,7 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 			mapView.mapDetail = mapDetailInfo;
 			mapView.studyCardMode = studyCardUser;
 			mapView.setMapParser(new MapXmlParser());
-			runScene(mapView);
+			getDirector().pushScene(mapView);
 			mapView.setMapListener(mapListener);
 			// The map file and directory are keyed by packageId, e.g. packageId "7" gives
 			// <idiomDir>/map7/map7.xml. showMedalFragment later builds its image paths from the
@@ -200,13 +200,13 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 						new NameValuePair2("levelId", "" + openLevelInfo.levelId);
 				postDatas.add(param1);
 				postDatas.add(param2);
-				apiUrl = ApiUrls.getOpenLevelUrl();
+				apiUrl = ApiUrls.getOpenPhraseUrl();
 			}
 			RequestBuilder<DataResponse> requestBuilder = new RequestBuilder<DataResponse>();
 			DataResponse dataResponse = new DataResponse();
 			response = requestBuilder.post(apiUrl, null, postDatas, dataResponse);
 		} else if (type == JOB_LOAD_UNLOCK) {
-			String apiUrl = ApiUrls.getUnlockLevelsUrl();
+			String apiUrl = ApiUrls.getUnlockPhraseUrl();
 			ArrayList<NameValuePair2> postDatas = new ArrayList<NameValuePair2>();
             NameValuePair2 param1 =
                     new NameValuePair2("packageId", mapDetailInfo.packageId);

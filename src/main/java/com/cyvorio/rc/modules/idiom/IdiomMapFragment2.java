@@ -110,7 +110,7 @@ public class IdiomMapFragment2 extends BaseFragment<MainNavigationFragment> impl
     public DataResponse onProcess(int type, int flag, Object... params) {
         // The request depends on both packId and levelId from the arguments. A reload after a
         // guess result reuses the same pair.
-        String url = ApiUrls.getIdiomLevelListUrl(packId, levelId);
+        String url = ApiUrls.getLevelPhraseListUrl(packId, levelId);
 
         DataAcquirer<PhraseLevel> billed = new DataAcquirer<PhraseLevel>();
         return billed.get(url, new PhraseLevel(), -1);

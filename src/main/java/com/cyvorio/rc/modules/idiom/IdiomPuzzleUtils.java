@@ -154,7 +154,7 @@ public class IdiomPuzzleUtils {
             // type is used as an index into userProps. Out-of-range values give a price of 0.
             // Negative values are not guarded.
             if (type < userInfo.userProps.size()) {
-                score = userInfo.userProps.get(type).score;
+                score = userInfo.userProps.get(type).cost;
             }
         }
         return score;

@@ -160,7 +160,7 @@ public class IdiomResultFragment extends BaseFragment<MainNavigationFragment> im
             failPanel.setVisibility(View.GONE);
             // Learning enabled keeps the learn button, with a star reward wording only while the
             // idiom is not yet learned; otherwise only the exit button stays.
-            if (wordData.phraseInfo.learnEnabled){
+            if (wordData.phraseInfo.unlocked){
                 if (wordData.phraseInfo.learned) {
                     booklistButton.setText("学成语");
                 } else {
@@ -170,11 +170,11 @@ public class IdiomResultFragment extends BaseFragment<MainNavigationFragment> im
                 booklistButton.setVisibility(View.GONE);
                 exitButton.setVisibility(View.VISIBLE);
             }
-            if (!wordData.phraseInfo.learnEnabled){
+            if (!wordData.phraseInfo.unlocked){
                 booklistButton.setVisibility(View.GONE);
             }
             // Repeated levels show a grey notice instead of the points and coins gained.
-            String intergral = wordData.phraseInfo.repeated ? "<font color=\"#90969e\">重复闯关不再获得积分奖励</font>"  : "积分<font color=\"#44cdfc\">+" + resultData.addIntegral + "</font>&nbsp;&nbsp;&nbsp;&nbsp;金币<font color=\"#44cdfc\">+" + resultData.addCoin + "</font>";
+            String intergral = wordData.phraseInfo.guessed ? "<font color=\"#90969e\">重复闯关不再获得积分奖励</font>"  : "积分<font color=\"#44cdfc\">+" + resultData.addIntegral + "</font>&nbsp;&nbsp;&nbsp;&nbsp;金币<font color=\"#44cdfc\">+" + resultData.addCoin + "</font>";
             scoreText.setText(Html.fromHtml(intergral));
         }
         meaningText.setText(wordData.phraseInfo.meaning);

@@ -225,7 +225,7 @@ public class MapXmlParser extends MapParserBase {
             style.right = question.difficulty;
             style.bottom = question.points;
             style.gap = question.sectionNo;
-            question.addStyle(style);
+            question.addShape(style);
         }
 
         NodeList nodeList = node.getChildNodes();

@@ -128,8 +128,8 @@ public class TrainingPlanFragment extends BaseFragment<MainNavigationFragment> {
         // Each type "6" item overwrites the per-user guide flags and grade arguments; with
         // duplicates, the last one wins.
         for (int i = 0; i < list.size(); i++) {
-            if (TextUtils.equals(list.get(i).type, "6")) {
-                onVisibilityChanged(list.get(i).showSasGuide);
+            if (TextUtils.equals(list.get(i).index, "6")) {
+                onVisibilityChanged(list.get(i).imFresh);
                 saveGradeArgs(list.get(i));
             }
         }
@@ -143,7 +143,7 @@ public class TrainingPlanFragment extends BaseFragment<MainNavigationFragment> {
             ServantList.Servant servant = (ServantList.Servant) adapter.getItem(position);
             if (servant != null) {
                 // Types not listed here do nothing on tap, although the tile still shows.
-                switch (servant.type) {
+                switch (servant.index) {
                     case "1":
                         AnalyticsUtils.trackEventName("b_pk_aoshu");
                         SelectMapFragment selectMapFragment = (SelectMapFragment) newFragment(getActivity(), SelectMapFragment.class);
@@ -157,7 +157,7 @@ public class TrainingPlanFragment extends BaseFragment<MainNavigationFragment> {
                     case "3":
                         AnalyticsUtils.trackEventName("b_phrase_intro");
                         Bundle bundle = new Bundle();
-                        bundle.putString("params_title", servant.title);
+                        bundle.putString("params_title", servant.name);
                         IdiomMainFragment idiomMainFragment = (IdiomMainFragment) newFragment(getActivity(), IdiomMainFragment.class);
                         idiomMainFragment.setArguments(bundle);
                         showFragment(idiomMainFragment);
@@ -165,7 +165,7 @@ public class TrainingPlanFragment extends BaseFragment<MainNavigationFragment> {
                     case "4":
                         AnalyticsUtils.trackEventName("b_science_intro");
                         Bundle args = new Bundle();
-                        args.putString("params_title", servant.title);
+                        args.putString("params_title", servant.name);
                         ScienceMainFragment scienceMainFragment = (ScienceMainFragment) newFragment(getActivity(), ScienceMainFragment.class);
                         scienceMainFragment.setArguments(args);
                         showFragment(scienceMainFragment);
@@ -185,7 +185,7 @@ public class TrainingPlanFragment extends BaseFragment<MainNavigationFragment> {
                         break;
                     case "8":
                         Bundle bundle1 = new Bundle();
-                        bundle1.putString("params_title", servant.title);
+                        bundle1.putString("params_title", servant.name);
                         MainAbilityFragment mainAbilityFragment = (MainAbilityFragment) newFragment(getActivity(), MainAbilityFragment.class);
                         mainAbilityFragment.setArguments(bundle1);
                         showFragment(mainAbilityFragment);
@@ -214,7 +214,7 @@ public class TrainingPlanFragment extends BaseFragment<MainNavigationFragment> {
      * reads the grade id to choose its target.
      */
     private void saveGradeArgs(ServantList.Servant servant) {
-        PrefsUtils.putString("sp_args_grade_id" + AppUtils.getUserName(), servant.gradeId);
+        PrefsUtils.putString("sp_args_grade_id" + AppUtils.getUserName(), servant.grade);
         PrefsUtils.putString("sp_args_jiao_cai_id" + AppUtils.getUserName(), servant.jiaoCaiId);
     }
 }

@@ -135,7 +135,7 @@ public class ScienceMapFragment extends GameMapFragment {
         levelMapView = new LevelMapView(this, getAnimationView());
         levelMapView.mapInfo = mapDetail;
         levelMapView.setMapParser(new MapXmlParser());
-        setMapView(levelMapView);
+        getDirector().pushScene(levelMapView);
         levelMapView.setLevelClickListener(levelClickListener);
 
         // The folder is "map" plus the map id, and it holds a config file of the same name. For
@@ -195,7 +195,7 @@ public class ScienceMapFragment extends GameMapFragment {
         // Task codes: 1 opens a treasure box, 2 unlocks a level with a key, and any other code
         // fetches the map details.
         if (taskCode == 1) {
-            String url = ApiUrls.getOpenTreasureUrl(mapDetail.mapId);
+            String url = ApiUrls.getHurdleRewardUrl(mapDetail.mapId);
             dataResponse = new RequestBuilder().get(url, new LotteryPrize(), -1);
         } else if (taskCode == 2) {
             String url = null;
@@ -209,7 +209,7 @@ public class ScienceMapFragment extends GameMapFragment {
 
                 postParams.add(mapIdField);
                 postParams.add(levelIdField);
-                url = ApiUrls.getUnlockLevelUrl();
+                url = ApiUrls.getUnlockEncyclopediaLevelUrl();
             }
             dataResponse = new RequestBuilder().post(url, null, postParams, new DataResponse());
         } else {

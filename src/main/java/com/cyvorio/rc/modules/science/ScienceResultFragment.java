@@ -221,7 +221,7 @@ public class ScienceResultFragment extends BaseFragment<MainNavigationFragment> 
         // Any answer state other than 1 turns its button red. More than three analysis entries
         // would index past the three-element array.
         for (int i = 0; i < resultInfo.analysisList.size(); i++) {
-            if (resultInfo.analysisList.get(i).answerState != 1) {
+            if (resultInfo.analysisList.get(i).isRight != 1) {
                 analyseButtons[i].setBackgroundResource(R.drawable.science_result_button_red);
             }
         }

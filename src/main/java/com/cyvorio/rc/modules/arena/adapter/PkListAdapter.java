@@ -73,7 +73,7 @@ public class PkListAdapter extends BaseListAdapter<HomeworkRankInfo.RankItem> {
         // state its previous binding left.
         if (!isPureMode && !TextUtils.isEmpty(frameId)) {
             holder.userFrameView.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().loadImage(AppUtils.getHeadFrameUrl(rankItem.headFrameId, 1),
+            ImageLoader.getInstance().loadImage(AppUtils.getHeadFrameUrl(rankItem.headPhotoFrame, 1),
                     holder.userFrameView, 0);
         }
 
@@ -83,7 +83,7 @@ public class PkListAdapter extends BaseListAdapter<HomeworkRankInfo.RankItem> {
             holder.vipView.setVisibility(View.VISIBLE);
             // Status 1 changes only the name color; statuses 2 and 3 also swap the badge
             // background. Other values keep the badge shown with its existing look.
-            switch (rankItem.vipStatus) {
+            switch (rankItem.vipType) {
                 case 1:
                     holder.userNameView.setTextColor(mContext.getResources().getColor(com.cyvorio.dotread.R.color.color_rank_deadline));
                     break;
@@ -111,8 +111,8 @@ public class PkListAdapter extends BaseListAdapter<HomeworkRankInfo.RankItem> {
         }
 
         // A reward of zero or less shows the bare label; for example 20 shows "挑战+20".
-        if (rankItem.challengeReward > 0) {
-            holder.pkButton.setText("挑战+" + rankItem.challengeReward);
+        if (rankItem.pkAddIntegral > 0) {
+            holder.pkButton.setText("挑战+" + rankItem.pkAddIntegral);
         } else {
             holder.pkButton.setText("挑战");
         }

@@ -58,8 +58,8 @@ public class SectionAdapter extends BaseListAdapter<GradeCourseList.SectionLesso
 
         GradeCourseList.SectionLesson sectionLesson = getItem(p);
 
-        holder.titleText.setText(sectionLesson.title);
-        if ("Pass".equals(sectionLesson.status)) {
+        holder.titleText.setText(sectionLesson.sectionName);
+        if ("Pass".equals(sectionLesson.state)) {
             holder.stateImage.setImageResource(R.drawable.free_practice_section_success);
             // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this size is in dp rather than sp.
             holder.progressText.setTextSize(1, 12);
@@ -71,7 +71,7 @@ public class SectionAdapter extends BaseListAdapter<GradeCourseList.SectionLesso
 
             holder.handLayout.setVisibility(View.GONE);
             // Only boxState 1 shows the box and starts its shake; any other value hides it.
-            if (sectionLesson.boxState == 1) {
+            if (sectionLesson.extraCount == 1) {
                 holder.boxImage.setVisibility(View.VISIBLE);
                 playEffect(holder);
             } else {
@@ -80,15 +80,15 @@ public class SectionAdapter extends BaseListAdapter<GradeCourseList.SectionLesso
             // Each branch sets enabled explicitly because recycled views carry the previous row's
             // state.
             v.setEnabled(true);
-        } else if ("Ing".equals(sectionLesson.status)) {
+        } else if ("Ing".equals(sectionLesson.state)) {
             holder.stateImage.setImageResource(R.drawable.free_practice_section_continue);
             v.setEnabled(true);
             holder.boxImage.setVisibility(View.GONE);
 
             holder.progressText.setTextSize(1, 15);
             // Shows progress as finished over total, e.g. 3 finished of 10 gives "3/10".
-            holder.progressText.setText(HtmlUtils.fromHtml("<font color='#899fb3'>" + sectionLesson.finishedCount + "/"
-                    + sectionLesson.totalCount + "</font>"));
+            holder.progressText.setText(HtmlUtils.fromHtml("<font color='#899fb3'>" + sectionLesson.passedSections + "/"
+                    + sectionLesson.totalSections + "</font>"));
             Drawable buttonDrawable = ContextCompat
                     .getDrawable(mContext, R.drawable.free_practice_prism_grey);
             holder.progressText.setCompoundDrawablesWithIntrinsicBounds(buttonDrawable, null,

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.FragmentListPagerAdapter;
 import com.solsabex.framework.app.fragment.BaseFragment;
+import com.solsabex.framework.app.fragment.HostedFragment;
 import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
@@ -38,7 +39,7 @@ import com.cyvorio.rc.student.pk.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
+public class FreePracticeFragment extends HostedFragment<MainNavigationFragment> {
 
     private ImageView backView;
     private ImageView arrowView;
@@ -390,7 +391,7 @@ public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
             // Only reloads once a non-empty list of section groups has arrived, so mission or user
             // changes before the first successful load are ignored.
             if (practiceData != null && practiceData.sections != null && !practiceData.sections.isEmpty()) {
-                manualManager.refresh();
+                manualManager.reset();
                 loadDefaultData(2);
             }
         }

@@ -295,9 +295,9 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 	@Override
 	public DataResponse onProcess(int actionType, int flag, Object... obj) {
 		if(actionType == 10){
-			String powerUrl = ApiUrls.getPowerCardUrl();
+			String powerUrl = ApiUrls.getPowerCardUseUrl();
 			PowerCardInfo powerInfo = (PowerCardInfo) new RequestBuilder<PowerCardInfo>()
-					.post(powerUrl, null, ApiUrls.getPowerCardParams(), new PowerCardInfo());
+					.post(powerUrl, null, ApiUrls.getPowerCardUseParams(), new PowerCardInfo());
 			// Cards and manual progress are updated only when the response is available and the
 			// matching service was found in onCreateImpl.
 			if(powerInfo.isAvailable()){
@@ -314,7 +314,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 			// sectionItem must be set before any request runs.
 			String integralUrl = ApiUrls.getOpenBoxUrl(sectionItem.courseSectionId, DeviceUtils.getDeviceInfo(getActivity()));
 			IntegralInfo integralInfo = (IntegralInfo) new RequestBuilder<IntegralInfo>()
-					.post(integralUrl, null, ApiUrls.getOpenBoxParams(sectionItem.courseSectionId), new IntegralInfo());
+					.post(integralUrl, null, ApiUrls.buildSectionParams(sectionItem.courseSectionId), new IntegralInfo());
 			return integralInfo;
 		}else{
 			String sectionUrl = ApiUrls.getSectionStatusUrl(sectionItem.courseSectionId);

@@ -387,7 +387,7 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> impleme
     public DataResponse onProcess(int action, int type, Object... params) {
         // The request is built from the section's courseSectionId, and onGet casts the result to
         // HomeworkRankInfo.
-        String url = ApiUrls.getGuideUrl(sectionRecord.courseSectionId);
+        String url = ApiUrls.getPkSelectUrl(sectionRecord.courseSectionId);
         DataResponse result = new RequestBuilder<>().get(url, new HomeworkRankInfo(), -1L);
         return result;
     }

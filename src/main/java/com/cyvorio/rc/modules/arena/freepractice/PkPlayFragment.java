@@ -274,7 +274,7 @@ public class PkPlayFragment extends WebQuestionFragment<PkResult> {
             // finishAnswering is reached at most once from here because no further ticks follow.
             if (leftTime <= 0) {
                 timerText.setText("00:00");
-                finishAnswering(true);
+                setPaused(true);
                 return false;
             } else {
                 String leftTimeText = TimeFormatUtils.formatTime(leftTime);
@@ -405,7 +405,7 @@ public class PkPlayFragment extends WebQuestionFragment<PkResult> {
             public void run() {
                 super.run();
                 String requestUrl = ApiUrls
-                        .getGiveUpPkUrl(homeworkInfo.homeworkId, homeworkInfo.pkStudentId, homeworkInfo.sectionId, isClassPk() ? "1" : "0");
+                        .getArenaPkExitUrl(homeworkInfo.homeworkId, homeworkInfo.pkStudentId, homeworkInfo.sectionId, isClassPk() ? "1" : "0");
                 new RequestBuilder<HomeworkDetail2>().get(requestUrl,
                         new HomeworkDetail2(), -1);
             }

@@ -108,7 +108,7 @@ public class PlayThroughFragment extends WebQuestionFragment<WipedWrongResult> {
                     draftClearButton.setVisibility(View.VISIBLE);
                     break;
                 case R.id.tv_play_through_draft_clear:
-                    draftPaperView.clearDraft();
+                    draftPaperView.clear();
                     break;
                 case R.id.iv_play_through_draft_close:
                     draftButton.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class PlayThroughFragment extends WebQuestionFragment<WipedWrongResult> {
     private String buildSubmitJson() {
         String  result = "";
         try {
-            JSONObject jsonObject = ApiUrls.getCommonParams();
+            JSONObject jsonObject = ApiUrls.buildCommonParams();
             JSONArray listArray = new JSONArray();
             if (getAnswerMap() != null) {
                 for (String questionId : getAnswerMap().keySet()) {

@@ -32,4 +32,16 @@ public class ArenaPkGuideSecond extends GuidePage {
     public int getHeight() {
         return 80;
     }
+
+    /** The view this page points at, of the several that the guide highlights. */
+    private View anchorView;
+
+    public ArenaPkGuideSecond setAnchorView(View anchorView) {
+        this.anchorView = anchorView;
+        return this;
+    }
+
+    public View getAnchorView() {
+        return anchorView;
+    }
 }

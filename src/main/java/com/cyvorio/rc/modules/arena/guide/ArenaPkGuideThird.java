@@ -33,4 +33,16 @@ public class ArenaPkGuideThird extends GuidePage {
     public int getHeight() {
         return 80;
     }
+
+    /** The view this page points at, of the several that the guide highlights. */
+    private View anchorView;
+
+    public ArenaPkGuideThird setAnchorView(View anchorView) {
+        this.anchorView = anchorView;
+        return this;
+    }
+
+    public View getAnchorView() {
+        return anchorView;
+    }
 }

@@ -83,7 +83,7 @@ public class BreakBlockadeDialog extends BaseDialog implements View.OnClickListe
             // type.
             if(((PowerCardInfo)response).isAvailable()){
                 if (cardManager != null) {
-                    cardManager.showCardInfo(((PowerCardInfo)response).powerCard);
+                    cardManager.setStudyCards(((PowerCardInfo)response).powerCard);
                 }
                 if (manualManager != null) {
                     manualManager.setProgress(((PowerCardInfo)response).manualValue);

@@ -86,7 +86,7 @@ public class NewRankFragment extends BaseFragment<MainNavigationFragment> {
             });
         }
         View v = View.inflate(getActivity(), R.layout.new_layout_rank_title, null);
-        mRankTitleBar.setTitleView(v);
+        mRankTitleBar.addCenterView(v);
         mTabMonthRank = v.findViewById(R.id.rank_title_month);
         mTabTotalRank = v.findViewById(R.id.rank_title_total);
         mTabMonthRank.setOnClickListener(mClickListener);

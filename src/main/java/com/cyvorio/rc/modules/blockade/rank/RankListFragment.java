@@ -178,7 +178,7 @@ public class RankListFragment extends BaseFragment<MainNavigationFragment> {
                         } catch (Exception e) {
                         }
                         detailDialog = (StudentInfoDialog) BaseDialog.createCenterDialog(getActivity(), StudentInfoDialog.class, 35);
-                        detailDialog.setMemberRank(new PkRankInfo.MemberRank(rankItem));
+                        detailDialog.bindStudent(new PkRankInfo.MemberRank(rankItem));
                         detailDialog.show(RankListFragment.this);
                     }
                 }

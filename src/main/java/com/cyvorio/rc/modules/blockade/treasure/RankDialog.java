@@ -46,7 +46,7 @@ public class RankDialog extends BaseDialog {
 				break;
 			}
 		
-			switch (rankRewardNotice.rankType) {
+			switch (rankRewardNotice.type) {
 			case 1:
 				// Ranks from 0 to 100 show the number, and any other rank shows the placeholder
 				// text.
@@ -68,7 +68,7 @@ public class RankDialog extends BaseDialog {
 				}
 				break;
 			}
-			rankDescText.setText(rankRewardNotice.description != null ? rankRewardNotice.description : "未知名次");
+			rankDescText.setText(rankRewardNotice.msg != null ? rankRewardNotice.msg : "未知名次");
 		}
 	}
 	

@@ -49,10 +49,10 @@ public class BookshelfAdapter extends BaseListAdapter<Phrase> {
 
             // A gained star takes priority; otherwise the star image reflects whether an audio URL
             // exists.
-            if (item.starGained) {
+            if (item.learned) {
                 holder.star.setImageResource(R.drawable.idiom_bookshelf_item_star_gained);
             } else {
-                if (TextUtils.isEmpty(item.audioUrl)) {
+                if (TextUtils.isEmpty(item.phraseAudioUrl)) {
                     holder.star.setImageResource(R.drawable.idiom_bookshelf_item_star_sound_no);
                 } else {
                     holder.star.setImageResource(R.drawable.idiom_bookshelf_item_star_sound);
@@ -61,7 +61,7 @@ public class BookshelfAdapter extends BaseListAdapter<Phrase> {
 
             // Background and text color depend only on audio presence, not on whether the star was
             // gained.
-            if (TextUtils.isEmpty(item.audioUrl)) {
+            if (TextUtils.isEmpty(item.phraseAudioUrl)) {
                 holder.background.setImageResource(R.drawable.idiom_bookshelf_item_bg_sound_no_selector);
                 holder.name.setTextColor(context.getResources().getColor(com.cyvorio.dotread.R.color.color_9c3910));
             } else {

@@ -49,13 +49,13 @@ public class MainItemAdapter extends BaseListAdapter<MapPackageList.MapPackageIt
         ImageLoader.getInstance().loadImage(item.backgroundUrl, new RoundedImageDisplayer(holder.background, DensityUtils.dip2px(6.0F)), R
                 .drawable.bg_corner_6_e5e5e5, null);
 
-        ImageLoader.getInstance().loadImage(item.iconUrl, holder.backgroundIcon, 0);
+        ImageLoader.getInstance().loadImage(item.bookIconUrl, holder.backgroundIcon, 0);
 
         // The medal is loaded only for completed packages; otherwise it is hidden so a recycled
         // cell keeps no stale medal.
-        if (item.completed) {
+        if (item.passed) {
             holder.medal.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().loadImage(item.medalUrl, holder.medal, 0);
+            ImageLoader.getInstance().loadImage(item.medalIconUrl, holder.medal, 0);
         } else {
             holder.medal.setVisibility(View.GONE);
         }
@@ -63,18 +63,18 @@ public class MainItemAdapter extends BaseListAdapter<MapPackageList.MapPackageIt
         holder.name.setText(item.name);
         holder.description.setText(item.description);
 
-        if (item.unlocked) {
+        if (item.packageEnable) {
             holder.progress.setVisibility(View.VISIBLE);
             // Example: 3 of 10 done renders "3/10" with the total drawn in yellow.
-            String progressHtml = item.finishedCount + "/" + "<font color=\"#fedc00\">" + item.totalCount + "</font>";
+            String progressHtml = item.progress + "/" + "<font color=\"#fedc00\">" + item.totalProgress + "</font>";
             holder.progress.setText(Html.fromHtml(progressHtml));
 
             holder.coin.setVisibility(View.VISIBLE);
-            if (item.completed) {
+            if (item.passed) {
                 holder.coin.setText(context.getString(R.string.idiom_has_gain_all_coins));
             } else {
                 // Shows the pending coin count in bold, followed by the suffix text.
-                String coinHtml = "<font style=\"font-weight:bold;\">" + item.coinCount + "</font>" + "金币待领取";
+                String coinHtml = "<font style=\"font-weight:bold;\">" + item.leftCoins + "</font>" + "金币待领取";
                 holder.coin.setText(Html.fromHtml(coinHtml));
             }
 

@@ -81,7 +81,7 @@ public class TrainingPlanAdapter extends BaseListAdapter<ServantList.Servant> {
         ServantList.Servant servant = getItem(position);
         if (servant != null) {
             // Types not listed here keep whatever images the recycled view last showed.
-            switch (servant.type) {
+            switch (servant.index) {
                 case "1":
                     holder.background.setImageResource(R.drawable.training_plan_item_bg_train);
                     holder.icon.setImageResource(R.drawable.training_plan_item_bg_icon_train);
@@ -108,17 +108,17 @@ public class TrainingPlanAdapter extends BaseListAdapter<ServantList.Servant> {
                     break;
             }
 
-            holder.title.setText(servant.title);
+            holder.title.setText(servant.name);
             holder.titleTips.setText(servant.tips);
-            holder.studentCount.setText(servant.studentCount + " 人已加入");
+            holder.studentCount.setText(servant.studentNum + " 人已加入");
 
             // The coin badge takes priority over the "new" badge; with neither, the badge is
             // hidden.
-            if (servant.coinFlag == 1) {
+            if (servant.withCoins == 1) {
                 holder.newIcon.setVisibility(View.VISIBLE);
                 holder.newIcon.setImageResource(R.drawable.idiom_coin_icon);
             } else {
-                if (!TextUtils.isEmpty(servant.newTag)) {
+                if (!TextUtils.isEmpty(servant.news)) {
                     holder.newIcon.setVisibility(View.VISIBLE);
                     holder.newIcon.setImageResource(R.drawable.self_study_new_icon);
                 } else {

@@ -166,7 +166,6 @@ public class MessageDialog extends BaseDialog {
     /**
      * Every String is a CharSequence, so this always takes the first branch.
      */
-    @Override
     public void setTitle(String title) {
         if (title instanceof CharSequence) {
             setTitleText(title);
