@@ -166,6 +166,7 @@ public class MessageDialog extends BaseDialog {
     /**
      * Every String is a CharSequence, so this always takes the first branch.
      */
+    @Override
     public void setTitle(String title) {
         if (title instanceof CharSequence) {
             setTitleText(title);
