@@ -120,5 +120,14 @@ public class PkHistory extends DataResponse {
         public String school;
         public String userName;
         public int rank;
+            type = jsonObject.optInt("type");
+            teacherName = jsonObject.optString("teacherName");
+            totalTimes = jsonObject.optInt("totalTimes");
+        }
+
+        /** -1 for a class still to be challenged, whose partners are chosen first. */
+        public int type;
+        public String teacherName;
+        public int totalTimes;
     }
 }
