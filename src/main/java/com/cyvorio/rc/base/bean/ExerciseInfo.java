@@ -81,5 +81,10 @@ public class ExerciseInfo extends DataResponse implements Serializable {
             KnowledgeStar knowledgeStar = new KnowledgeStar(ja.optJSONObject(i));
             knowledgeList.add(knowledgeStar);
         }
+        resultType = data.optInt("resultType");
+        subjectType = data.optInt("subjectType");
     }
+
+    public int resultType; // 1 常规练习, 3 重做
+    public int subjectType;
 }

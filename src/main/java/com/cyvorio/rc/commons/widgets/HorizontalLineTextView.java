@@ -21,7 +21,7 @@ public class HorizontalLineTextView extends TextView {
     private Context context;
 
     public enum LinePosition {
-        UNDER, MIDDLE
+        UNDER, MIDDLE, NONE
     }
 
     public HorizontalLineTextView(Context context) {

@@ -205,18 +205,18 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
 
     private void refreshResultView() {
         if (null != examResult) {
-            coinText.setText("x" + examResult.coinCount);
-            scoreText.setText("x" + examResult.scoreCount);
+            coinText.setText("x" + examResult.baseRewardCoin);
+            scoreText.setText("x" + examResult.baseRewardScore);
 
             // Zero stars counts as failure, with the tip text, the failed background and the fail
             // particles. Three stars with resultType 1 uses the perfect background. Any other
             // positive count uses the plain complete background.
-            if (examResult.starCount < 1) {
+            if (examResult.myStar < 1) {
                 rewardTipText.setVisibility(View.VISIBLE);
                 rewardTipText.setText(TextFormatter.fromHtml(getString(R.string.exercise_result_reward_tip)));
                 resultBgImage.setImageResource(R.drawable.exercise_result_failed);
                 showFailSnow();
-            } else if (examResult.starCount == 3) {
+            } else if (examResult.myStar == 3) {
                 //常规练习才发为你佩戴新装
                 if (examResult.resultType == 1) {
                     resultBgImage.setImageResource(R.drawable.exercise_result_complete_perfect);
@@ -241,15 +241,15 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
             // button and the VIP rewards the user would have gained.
             if (examResult.payStatus != 3) {
                 // 非VIP的情况
-                if (examResult.starCount > 0) {
+                if (examResult.myStar > 0) {
                     rewardVipLayout.setVisibility(View.VISIBLE);
                 }
                 buyImage.setVisibility(View.VISIBLE);
 
                 boxAnimator = new ImageFrameAnimator(buyImage, starBgResIds, 50, false);
                 boxAnimator.start();
-                coinVipText.setText("x" + examResult.vipCoinReward);
-                scoreVipText.setText("x" + examResult.vipScoreReward);
+                coinVipText.setText("x" + examResult.payRewardCoin);
+                scoreVipText.setText("x" + examResult.payRewardScore);
             } else {
                 rewardVipLayout.setVisibility(View.GONE);
                 buyImage.setVisibility(View.GONE);
@@ -274,15 +274,15 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
             final int[] imgIds = new int[]{R.id.left_star, R.id.middle_star, R.id.right_star};
             final int[] imgResIds = new int[]{R.drawable.exercise_result_star_left, R.drawable.exercise_result_star_middle, R.drawable.exercise_result_star_right};
             // Star reveal loop: each message fills the next star slot, then schedules another
-            // message 400 ms later until starIndex reaches starCount. With starCount 2 the sounds
+            // message 400 ms later until starIndex reaches myStar. With myStar 2 the sounds
             // and images for slots 0 and 1 play at about 300 ms and 700 ms, and the third message
-            // stops the chain. imgIds and imgResIds have three entries, so a starCount above 3
+            // stops the chain. imgIds and imgResIds have three entries, so a myStar above 3
             // would index past them.
             resultHandler = new Handler(mainLooper) {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    if (starIndex < examResult.starCount) {
+                    if (starIndex < examResult.myStar) {
                         switch (starIndex) {
                             case 0:
                                 getUIFragmentHelper().playSound("music/exercise/exercise_sfx_xingxing1.mp3", false);
@@ -379,7 +379,7 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
         // The listener is told after the base finish runs, and only if one was set.
         super.finish();
         if (resultListener != null) {
-            resultListener.onFinish();
+            resultListener.onBack();
         }
     }
 
@@ -397,7 +397,7 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
         Bundle args = new Bundle();
         args.putString(BroadcastActions.extraAction, BroadcastActions.exerciseDoNextSectionAction);
         // Sends the next section id to the friend fragments, then closes this page.
-        args.putString("bundle_args_course_section_id", examResult.nextSectionId);
+        args.putString("bundle_args_course_section_id", examResult.nextCourseSectionId);
         notifyFriendsDataChange(args);
         finish();
     }
@@ -410,7 +410,7 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
     protected void openPayOrVipPage() {
         if (ExerciseHomePageFragment.gAccompanyInfo != null && ExerciseHomePageFragment.gAccompanyInfo.accompanyStatus != 0 && ExerciseHomePageFragment.gAccompanyInfo.accompanyEnabled != 0) {
             Bundle args = new Bundle();
-            args.putString("weburl", ApiUrls.buildUrl(new NameValuePair[]{new BasicNameValuePair("hideTitleBar", "true")}));
+            args.putString("weburl", ApiUrls.getPayUrl(new NameValuePair[]{new BasicNameValuePair("hideTitleBar", "true")}));
             getUIFragmentHelper().openWebFragment(args);
         } else {
             showPayPage();
@@ -431,9 +431,9 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
         args.putInt("bundle_args_scene", scene);
         args.putString("bundle_args_from", "params_from_revise");
         args.putInt("bundle_args_subject_type", examResult.subjectType);
-        args.putString("bundle_args_course_section_id", examResult.sectionId);
+        args.putString("bundle_args_course_section_id", examResult.thisCourseSectionId);
         // resultListener must be set before the revise button is pressed, or this line throws.
-        resultListener.onRedo(args);
+        resultListener.onResult(args);
     }
 
     /**
@@ -485,9 +485,9 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
                 vipScoreImage.setVisibility(View.GONE);
                 vipCoinImage.setVisibility(View.GONE);
                 // Totals are written without the "x" prefix used in refreshResultView. Example:
-                // coinCount 10 plus vipExtraCoin 5 shows "15".
-                coinText.setText(examResult.coinCount + examResult.vipExtraCoin + "");
-                scoreText.setText(examResult.scoreCount + examResult.vipExtraScore + "");
+                // baseRewardCoin 10 plus vipCoin 5 shows "15".
+                coinText.setText(examResult.baseRewardCoin + examResult.vipCoin + "");
+                scoreText.setText(examResult.baseRewardScore + examResult.vipScore + "");
             }
         });
 
@@ -501,7 +501,7 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
         rewardBoxImage.setImageResource(R.drawable.exercise_result_box_open);
 
         // Nothing to fly when both VIP extras are zero or negative; the box still shows as open.
-        if (examResult.vipExtraScore <= 0 && examResult.vipExtraCoin <= 0) {
+        if (examResult.vipScore <= 0 && examResult.vipCoin <= 0) {
             return;
         }
         // The same Y holder is shared by both animators, so coin and score rise together from 45
@@ -578,9 +578,9 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
                 // or done. Three stars offers back with next, or a single long done button. A
                 // nextSectionId of "-1" means there is no next section; a null nextSectionId would
                 // throw here.
-                if (examResult.starCount < 3) {
+                if (examResult.myStar < 3) {
                     layoutRevise.setVisibility(View.VISIBLE);
-                    if (examResult.nextSectionId.equals("-1")) {
+                    if (examResult.nextCourseSectionId.equals("-1")) {
                         btnDone.setVisibility(View.VISIBLE);
                     } else {
                         btnNext.setVisibility(View.VISIBLE);
@@ -591,14 +591,14 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
                         btnRevise.setText(getString(R.string.exercise_result_revise));
                     }
                 } else {
-                    if (examResult.nextSectionId.equals("-1")) {
+                    if (examResult.nextCourseSectionId.equals("-1")) {
                         btnDoneLong.setVisibility(View.VISIBLE);
                     } else {
                         btnBack.setVisibility(View.VISIBLE);
                         btnNext.setVisibility(View.VISIBLE);
                     }
                 }
-                if (examResult.hideExistCoins) {
+                if (examResult.hasGetAllCoins) {
                     tvExistCoins.setVisibility(View.GONE);
                 } else {
                     tvExistCoins.setText(getCoinLabel());

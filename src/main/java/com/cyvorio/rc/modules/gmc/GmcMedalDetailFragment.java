@@ -257,7 +257,7 @@ public class GmcMedalDetailFragment extends BaseFragment<MainNavigationFragment>
 
     @Override
     public DataResponse onProcess(int action, int loadType, Object... objects) {
-        String url = ApiUrls.getMedalPrizeUrl(level, medalInfo.medalLevel);
+        String url = ApiUrls.getReceiveMedalRewardUrl(level, medalInfo.medalLevel);
         return new RequestBuilder<>().get(url, new PrizeResult(), -1);
     }
 
@@ -268,9 +268,9 @@ public class GmcMedalDetailFragment extends BaseFragment<MainNavigationFragment>
         // Adds the prize to the local counts: type 2 adds to the reward total, type 1 adds to the
         // study cards, and other types change neither.
         if (result.prizeType == 2) {
-            cardService.setCardBonus(cardService.getRewardCount() + result.prizeNum);
+            cardService.setCardBonus(cardService.getRewardCount() + result.prizeCount);
         } else if (result.prizeType == 1) {
-            cardService.setStudyCards(cardService.getStudyCards() + result.prizeNum);
+            cardService.setStudyCards(cardService.getStudyCards() + result.prizeCount);
         }
         prizeButton.setEnabled(false);
         prizeButton.setText("已领取");

@@ -40,7 +40,7 @@ public class GmcProgressFragment extends TreasureBoxFragment {
     @Override
     public DataResponse onProcess(int action, int loadType, Object... objects) {
         // requestKey must be set before loading starts; the URL is built from it on every request.
-        String url = ApiUrls.getVersionCheckUrl(requestKey);
+        String url = ApiUrls.getReceiveAwardUrl(requestKey);
         return new RequestBuilder<>().get(url, new AwardResult(), -1);
     }
 
@@ -54,11 +54,11 @@ public class GmcProgressFragment extends TreasureBoxFragment {
         AwardResult result = (AwardResult) response;
         // The result carries new totals, not deltas: with 3 reward points held and awardCount 2,
         // rewardCount becomes 5. Any other award type passes through unchanged.
-        if (result.awardType == 2) {
-            result.rewardCount = cardService.getRewardCount() + result.awardCount;
+        if (result.prizeType == 2) {
+            result.coin = cardService.getRewardCount() + result.prizeCount;
         }
-        if (result.awardType == 1) {
-            result.studyCardCount = cardService.getStudyCards() + result.awardCount;
+        if (result.prizeType == 1) {
+            result.powerCount = cardService.getStudyCards() + result.prizeCount;
         }
         super.onGet(action, loadType, result, objects);
     }

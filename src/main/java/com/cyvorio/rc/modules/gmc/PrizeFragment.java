@@ -71,10 +71,10 @@ public class PrizeFragment extends BaseFragment<MainNavigationFragment> {
                     prizeIcon.setImageResource(R.drawable.treasure_type_map_keys);
                     break;
             }
-            if (prize.prizeTitle != null) {
+            if (prize.prizeName != null) {
                 // Shows the title with its count, for example a title with prizeNum 5 becomes
                 // title + "X5". With a null title the name text is left as laid out.
-                prizeName.setText(prize.prizeTitle + "X" + prize.prizeNum);
+                prizeName.setText(prize.prizeName + "X" + prize.prizeCount);
             }
         }
         playEntranceAnimation();

@@ -109,7 +109,7 @@ public class PrizeRecordFragment extends RefreshListFragment<MainNavigationFragm
     @Override
     public DataResponse onProcess(int taskType, int actionType, Object... objects) {
         super.onProcess(taskType, actionType, objects);
-        String url = ApiUrls.getIntegralRecordUrl();
+        String url = ApiUrls.getParentAwardRecordListUrl();
         RequestBuilder requestBuilder = new RequestBuilder();
         return requestBuilder.get(url, new IntegralRecordInfo(), -1);
     }

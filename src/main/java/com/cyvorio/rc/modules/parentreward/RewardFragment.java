@@ -53,7 +53,7 @@ import com.cyvorio.rc.modules.parentreward.dialog.LockedCardDialog;
 import com.cyvorio.rc.modules.parentreward.dialog.NewCardDialog;
 import com.cyvorio.rc.modules.util.AnalyticsUtils;
 import com.cyvorio.rc.modules.util.BroadcastActions;
-import com.solsabex.framework.app.fragment.FrameDialog;
+import com.cyvorio.rc.modules.base.dialog.BaseDialog;
 import com.cyvorio.rc.student.pk.R;
 
 import java.util.List;
@@ -232,7 +232,7 @@ public class RewardFragment extends BaseFragment<MainNavigationFragment> impleme
                 } else {
                     AnalyticsUtils.trackEventName("b_student_parental_rewards_page_special_card_click");
                 }
-                FrameDialog dialog = FrameDialog.createCenterDialog(getActivity(), CardDetailDialog.class, 0);
+                BaseDialog dialog = BaseDialog.createCenterDialog(getActivity(), CardDetailDialog.class, 0);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("bundle.key.card.model", model);
                 dialog.setArguments(bundle);
@@ -256,11 +256,11 @@ public class RewardFragment extends BaseFragment<MainNavigationFragment> impleme
     public DataResponse onProcess(int action, int cacheMode, Object... params) {
         switch (action) {
             case ACTION_GET_REWARD_PAGE_DATA:
-                String rewardPageUrl = ApiUrls.getRewardPageUrl();
+                String rewardPageUrl = ApiUrls.getParentAwardMainPageUrl();
                 RequestBuilder<RewardPageResult> rewardPageResultRequestBuilder = new RequestBuilder<RewardPageResult>();
                 return rewardPageResultRequestBuilder.get(rewardPageUrl, new RewardPageResult(), -1);
             case ACTION_RECEIVE_PARENT_REWARD:
-                String receiveRewardUrl = ApiUrls.getReceiveRewardUrl();
+                String receiveRewardUrl = ApiUrls.getParentAwardGetAwardUrl();
                 // If building or posting the request throws, the exception is dropped and the call
                 // falls through to super.onProcess.
                 try {
@@ -360,7 +360,7 @@ public class RewardFragment extends BaseFragment<MainNavigationFragment> impleme
                         // sends no receive request.
                         if (subjectReward.getSubject() == -1) {
                             AnalyticsUtils.trackEventName("b_student_parental_rewards_waiting_card_unable_click");
-                            FrameDialog.createCenterDialog(getActivity(), LockedCardDialog.class, 0).show(RewardFragment.this);
+                            BaseDialog.createCenterDialog(getActivity(), LockedCardDialog.class, 0).show(RewardFragment.this);
                             return;
                         }
                         // Stops a second receive from starting while one request or fly animation
@@ -618,7 +618,7 @@ public class RewardFragment extends BaseFragment<MainNavigationFragment> impleme
     }
 
     private void showSpecialCard() {
-        FrameDialog dialog = FrameDialog.createCenterDialog(getActivity(), CardDetailDialog.class, 0);
+        BaseDialog dialog = BaseDialog.createCenterDialog(getActivity(), CardDetailDialog.class, 0);
         Bundle bundle = new Bundle();
         bundle.putSerializable("bundle.key.is.new.special.card", true);
         dialog.setArguments(bundle);
@@ -730,7 +730,7 @@ public class RewardFragment extends BaseFragment<MainNavigationFragment> impleme
         // Clears newCard so the dialog shows only once per card, and reloads the page so the new
         // card appears in the lists.
         if (newCard != null) {
-            FrameDialog dialog = FrameDialog.createCenterDialog(getActivity(), NewCardDialog.class, 0);
+            BaseDialog dialog = BaseDialog.createCenterDialog(getActivity(), NewCardDialog.class, 0);
             Bundle bundle = new Bundle();
             bundle.putSerializable("bundle.key.card.model", newCard);
             dialog.setArguments(bundle);

@@ -112,7 +112,7 @@ public class PaymentFragment extends BaseFragment<MainNavigationFragment> {
             switch (comeFrom) {
                 case 1:
                 case 21: {
-                    sss = ApiUrls.getPaymentParams(productId, paymentChannel, "ss/unlock/unlock", null);
+                    sss = ApiUrls.getPaymentUrl(productId, paymentChannel, "ss/unlock/unlock", null);
                     break;
                 }
                 case 2:
@@ -128,10 +128,10 @@ public class PaymentFragment extends BaseFragment<MainNavigationFragment> {
                 case 32:
                 case 33:
                 case 34:
-                    sss = ApiUrls.getPaymentParams(productId, paymentChannel, "ss/vip/pay-vip", null);
+                    sss = ApiUrls.getPaymentUrl(productId, paymentChannel, "ss/vip/pay-vip", null);
                     break;
                 case 3: {
-                    sss = ApiUrls.getPaymentParams(productId, paymentChannel, "ss/live/pay-live", orderId);
+                    sss = ApiUrls.getPaymentUrl(productId, paymentChannel, "ss/live/pay-live", orderId);
                     break;
                 }
                 case 4:
@@ -141,7 +141,7 @@ public class PaymentFragment extends BaseFragment<MainNavigationFragment> {
                 case 23:
                 case 25:
                 case 35:
-                    sss = ApiUrls.getPaymentParams(productId, paymentChannel, "ss/parse-package/unlock", null);
+                    sss = ApiUrls.getPaymentUrl(productId, paymentChannel, "ss/parse-package/unlock", null);
                     break;
 
             }
@@ -150,7 +150,7 @@ public class PaymentFragment extends BaseFragment<MainNavigationFragment> {
                 case 1:
                 case 21:
                 case 23: {
-                    sss = ApiUrls.getPaymentVerifyParams(chargeOrderId, "", "pingxx", "ss/unlock/pay-verify", null);
+                    sss = ApiUrls.getChargePaymentUrl(chargeOrderId, "", "pingxx", "ss/unlock/pay-verify", null);
                     break;
                 }
                 case 2:
@@ -166,11 +166,11 @@ public class PaymentFragment extends BaseFragment<MainNavigationFragment> {
                 case 32:
                 case 33:
                 case 34: {
-                    sss = ApiUrls.getPaymentVerifyParams(chargeOrderId, "", "pingxx", "ss/vip/pay-verify", null);
+                    sss = ApiUrls.getChargePaymentUrl(chargeOrderId, "", "pingxx", "ss/vip/pay-verify", null);
                     break;
                 }
                 case 3: {
-                    sss = ApiUrls.getPaymentVerifyParams(chargeOrderId, "", "pingxx", "ss/live/pay-verify", orderId);
+                    sss = ApiUrls.getChargePaymentUrl(chargeOrderId, "", "pingxx", "ss/live/pay-verify", orderId);
                     break;
                 }
                 case 4:
@@ -179,7 +179,7 @@ public class PaymentFragment extends BaseFragment<MainNavigationFragment> {
                 case 16:
                 case 25:
                 case 35:
-                    sss = ApiUrls.getPaymentVerifyParams(chargeOrderId, "", "pingxx", "ss/parse-package/pay-verify", null);
+                    sss = ApiUrls.getChargePaymentUrl(chargeOrderId, "", "pingxx", "ss/parse-package/pay-verify", null);
                     break;
             }
         }

@@ -143,7 +143,7 @@ public class PaymentListFragment extends BaseFragment<MainNavigationFragment> {
             response = new RequestBuilder<CardInfo>().post(url, null, params,
                     new CardInfo());
         } else {
-            String url = isStudyCardUser ? ApiUrls.getStudyCardPackageListUrl() : ApiUrls.getPackageListUrl();
+            String url = isStudyCardUser ? ApiUrls.getPackagesStudyUrl() : ApiUrls.getPackagesUrl();
             response = new RequestBuilder<PackageListInfo>()
                     .get(url, new PackageListInfo(), -1);
         }

@@ -120,7 +120,7 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
             // view shifts every row down.
             ProductPage.ProductItem mapItem = (ProductPage.ProductItem) mapsAdapter.getItem(i - listView.getHeaderViewsCount());
             Bundle args = new Bundle();
-            args.putString("payment_fail_video_url", pageInfo.banner.videoUrl);
+            args.putString("payment_fail_video_url", pageInfo.banner.aboutVideo);
             args.putInt("payment_student_count", mapItem.studentNum);
             args.putSerializable("map_detail_info", mapItem);
             MapDetailFragment detailFragment = (MapDetailFragment) BaseFragment.newFragment(getActivity(), MapDetailFragment.class);
@@ -150,7 +150,7 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
                     if (pageInfo == null || pageInfo.banner == null) {
                         return;
                     }
-                    String videoUrl = pageInfo.banner.videoUrl;
+                    String videoUrl = pageInfo.banner.aboutVideo;
                     if (TextUtils.isEmpty(videoUrl)) {
                         ToastUtil.showToast(getActivity(), "视频地址不存在");
                         return;
@@ -185,7 +185,7 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
                 pendingArgs = new Bundle();
                 // This reads pageInfo.banner with no null check, so it relies on the list having
                 // loaded before any product can be selected.
-                pendingArgs.putString("payment_fail_video_url", pageInfo.banner.videoUrl);
+                pendingArgs.putString("payment_fail_video_url", pageInfo.banner.aboutVideo);
                 pendingArgs.putInt("payment_student_count", item.studentNum);
                 pendingArgs.putString("product_name", item.title);
                 pendingArgs.putString("product_desc", item.productDesc);
@@ -363,7 +363,7 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
         // study-card user.
         if (type == 1) {
             //用学习卡开通所选商品
-            String url = ApiUrls.getMapListUrl((String) params[0]);
+            String url = ApiUrls.getExchangeUrl((String) params[0]);
             response = new RequestBuilder<CardInfo>().post(url, null, null, new CardInfo());
         } else {
             //获取地图购买列表
@@ -371,8 +371,8 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
                 String url = ApiUrls.getStudyCardMapsUrl();
                 response = new RequestBuilder<ProductPage>().get(url, new ProductPage(), -1L);
             } else {
-                String url = ApiUrls.getMapsUrl();
-                response = new RequestBuilder<ProductPage>().get(url, new ProductPage(), -1L);
+                String[] url = ApiUrls.getMapsPayload();
+                response = new RequestBuilder<ProductPage>().post(url[0], null, url[1], new ProductPage());
             }
         }
         return response;
@@ -397,7 +397,7 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
             pageInfo = (ProductPage) response;
             if (isStudyCardUser) {
                 ImageSpan imageSpan = new ImageSpan(getActivity(), R.drawable.study_card_icon_small);
-                SpannableStringBuilder spannableString_1 = new SpannableStringBuilder("单张地图需学习卡x" + pageInfo.banner.cardCount + "张" + "  " + "兑换单张地图");
+                SpannableStringBuilder spannableString_1 = new SpannableStringBuilder("单张地图需学习卡x" + pageInfo.banner.discountPrice + "张" + "  " + "兑换单张地图");
                 // Characters 8 to 9 are the "x" after "学习卡", so the card icon replaces that single
                 // character; changing the leading text moves this index and the icon lands on the
                 // wrong character.
@@ -406,7 +406,7 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
                 callMsgText.setText("兑换遇到问题,联系电话 ");
             } else {
                 // For non-card users banner.cardCount is shown as the single-map price.
-                headerTitleText.setText("单张地图购买价格:￥" + pageInfo.banner.cardCount + "  " + "购买单张地图");
+                headerTitleText.setText("单张地图购买价格:￥" + pageInfo.banner.discountPrice + "  " + "购买单张地图");
                 callMsgText.setText("购买遇到问题,联系电话 ");
             }
             mapsAdapter.setItems(pageInfo.products);
@@ -414,12 +414,12 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
             // With a video URL the video entry is shown and the title sits 9 dp down; without one
             // the video entry is hidden and the title drops to 70 dp so it stays in the header
             // area. The subtitle stays INVISIBLE there, keeping its space, rather than GONE.
-            if (!TextUtils.isEmpty(pageInfo.banner.videoUrl)) {
+            if (!TextUtils.isEmpty(pageInfo.banner.aboutVideo)) {
                 videoLayout.setVisibility(View.VISIBLE);
                 studentCountText.setVisibility(View.GONE);
                 headerTitleParams.topMargin = UIUtils.dip2px(9f);
                 // The student count text is set even though the view was just hidden.
-                studentCountText.setText(pageInfo.banner.studentCount + "个同学在学");
+                studentCountText.setText(pageInfo.banner.studentNum + "个同学在学");
                 headerSubtitleText.setVisibility(View.GONE);
             } else {
                 headerSubtitleText.setVisibility(View.INVISIBLE);

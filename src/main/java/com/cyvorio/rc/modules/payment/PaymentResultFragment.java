@@ -76,8 +76,8 @@ import com.cyvorio.rc.modules.living.LivingMainFragment;
 import com.cyvorio.rc.modules.living.LivingRenewCostFragment;
 import com.cyvorio.rc.modules.living.LivingTaskMainFragment;
 import com.cyvorio.rc.modules.living.LivingWebFragment;
-import com.cyvorio.rc.modules.living.OrderLiveFragment;
-import com.cyvorio.rc.modules.living.OrderOptLiveFragment;
+import com.cyvorio.rc.modules.living.LiveOrderFragment;
+import com.cyvorio.rc.modules.living.LivingOptOrderFragment;
 import com.cyvorio.rc.modules.main.BlockadeFragment;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
 import com.cyvorio.rc.modules.payment.dialog.PaymentMapResultDialog;
@@ -547,12 +547,12 @@ public class PaymentResultFragment extends BaseFragment<MainNavigationFragment> 
                     , GradedCampFragment.class ,PkPaymentFragment.class,AbilityBuyFragment.class
                     ,MainAbilityFragment.class};
         }else if (comeFrom == 25){
-            classes = new Class[] {OrderLiveFragment.class, LivingCourseDetailFragment.class
+            classes = new Class[] {LiveOrderFragment.class, LivingCourseDetailFragment.class
                     , LivingRenewCostFragment.class, LivingTaskMainFragment.class
                     , LivingLessonItemFragment.class, LivingMainFragment.class
                     , LivingCourseFragment.class, LivingLessonFragment.class,LivingContestResultFragment.class,LivingWebFragment.class};
         } else if (comeFrom == 35){
-            classes = new Class[] {OrderOptLiveFragment.class, LivingCourseDetailFragment.class
+            classes = new Class[] {LivingOptOrderFragment.class, LivingCourseDetailFragment.class
                     , LivingRenewCostFragment.class, LivingTaskMainFragment.class
                     , LivingLessonItemFragment.class, LivingMainFragment.class
                     , LivingCourseFragment.class, LivingLessonFragment.class,LivingContestResultFragment.class,LivingWebFragment.class};
@@ -661,7 +661,7 @@ public class PaymentResultFragment extends BaseFragment<MainNavigationFragment> 
                         Bundle bundle = new Bundle();
                         bundle.putString("params_course_id", recommendCourse.courseId);
                         bundle.putString("params_from", comeFrom + "");
-                        OrderOptLiveFragment orderFragment = (OrderOptLiveFragment) Fragment.instantiate(getActivity(), OrderOptLiveFragment.class.getName(), bundle);
+                        LivingOptOrderFragment orderFragment = (LivingOptOrderFragment) Fragment.instantiate(getActivity(), LivingOptOrderFragment.class.getName(), bundle);
                         showFragment(orderFragment);
                     }
                 });

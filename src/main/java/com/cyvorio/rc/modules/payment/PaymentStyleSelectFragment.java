@@ -379,68 +379,68 @@ public class PaymentStyleSelectFragment extends BaseFragment<MainNavigationFragm
                     // 21 use url1, 22 and 25 use url22, and 3, 19 and every unlisted source use
                     // url3.
                     if (mFrom == 1) {
-                        bundle.putString("weburl", ApiUrls.getProtocolUrl1());
+                        bundle.putString("weburl", ApiUrls.getPurchaseMapProtocolUrl());
                         bundle.putString("title", "购买协议");
                     } else if (mFrom == 21) {
                         bundle.putString("title", "购买协议");
-                        bundle.putString("weburl", ApiUrls.getProtocolUrl1());
+                        bundle.putString("weburl", ApiUrls.getPurchaseMapProtocolUrl());
                     } else if (mFrom == 2) {
                         bundle.putString("title", "购买协议");
-                        bundle.putString("weburl", ApiUrls.getProtocolUrl2());
+                        bundle.putString("weburl", ApiUrls.getPurchaseVipProtocolUrl());
                     } else if (mFrom == 5) {
                         bundle.putString("title", "购买协议");
-                        bundle.putString("weburl", ApiUrls.getProtocolUrl5());
+                        bundle.putString("weburl", ApiUrls.getAdaptedStudyProtocolUrl());
                     } else if (mFrom == 4) {
                         bundle.putString("title", "购买协议");
-                        bundle.putString("weburl", ApiUrls.getProtocolUrl4());
+                        bundle.putString("weburl", ApiUrls.getLordVipProtocolUrl());
                     } else if (mFrom == 6) {
                         bundle.putString("title", "购买协议");
-                        bundle.putString("weburl", ApiUrls.getProtocolUrl6());
+                        bundle.putString("weburl", ApiUrls.getPurchaseFiestaProtocolUrl());
                     } else if (mFrom == 7) {
                         bundle.putString("title", "购买协议");
-                        bundle.putString("weburl", ApiUrls.getProtocolUrl7());
+                        bundle.putString("weburl", ApiUrls.getUpgradeWeaponProtocolUrl());
                     } else if (mFrom == 8) {
                         bundle.putString("title", "购买协议");
-                        bundle.putString("weburl", ApiUrls.getProtocolUrl8());
+                        bundle.putString("weburl", ApiUrls.getUpgradeMagicProtocolUrl());
                     } else if (mFrom == 9) {
                         bundle.putString("title", "购买协议");
-                        bundle.putString("weburl", ApiUrls.getProtocolUrl9());
+                        bundle.putString("weburl", ApiUrls.getUpgradeMagicLiveProtocolUrl());
                     } else if (mFrom == 16) {
                         bundle.putString("title", "购买协议");
-                        bundle.putString("weburl", ApiUrls.getProtocolUrl16());
+                        bundle.putString("weburl", ApiUrls.getInterestEmigratedProtocolUrl());
                     } else if (mFrom == 17) {
                         bundle.putString("title", "购买协议");
-                        bundle.putString("weburl", ApiUrls.getProtocolUrl17());
+                        bundle.putString("weburl", ApiUrls.getBookReadProtocolUrl());
                     } else if (mFrom == 18) {
                         bundle.putString("title", "购买协议");
-                        bundle.putString("weburl", ApiUrls.getProtocolUrl18());
+                        bundle.putString("weburl", ApiUrls.getPurchaseMathProtocolUrl());
                     } else if (mFrom == 24) {
                         bundle.putString("title", "购买协议");
-                        bundle.putString("weburl", ApiUrls.getProtocolUrl24());
+                        bundle.putString("weburl", ApiUrls.getPurchaseChineseProtocolUrl());
                     } else if (mFrom == 32) {
                         bundle.putString("title", "购买协议");
-                        bundle.putString("weburl", ApiUrls.getProtocolUrl32());
+                        bundle.putString("weburl", ApiUrls.getPurchaseEnglishProtocolUrl());
                     } else if (mFrom == 19) {
                         bundle.putString("title", "购买协议");
-                        bundle.putString("weburl", ApiUrls.getProtocolUrl3());
+                        bundle.putString("weburl", ApiUrls.getNewPayUrl());
                     } else if (mFrom == 20) {
                         bundle.putString("title", "购买协议");
-                        bundle.putString("weburl", ApiUrls.getProtocolUrl20());
+                        bundle.putString("weburl", ApiUrls.getSuperVipProtocolUrl());
                     } else if (mFrom == 22) {
                         bundle.putString("title", "购买协议");
-                        bundle.putString("weburl", ApiUrls.getProtocolUrl22());
+                        bundle.putString("weburl", ApiUrls.getAgreeReadingUrl());
                     } else if (mFrom == 25) {
                         bundle.putString("title", "购买协议");
-                        bundle.putString("weburl", ApiUrls.getProtocolUrl22());
+                        bundle.putString("weburl", ApiUrls.getAgreeReadingUrl());
                     } else if (mFrom == 3) {
                         bundle.putString("title", "购买协议");
-                        bundle.putString("weburl", ApiUrls.getProtocolUrl3());
+                        bundle.putString("weburl", ApiUrls.getNewPayUrl());
                     } else if (mFrom == 34) {
                         bundle.putString("title", "购买协议");
-                        bundle.putString("weburl", ApiUrls.getProtocolUrl34());
+                        bundle.putString("weburl", ApiUrls.getNewerGiftUrl());
                     } else {
                         bundle.putString("title", "购买协议");
-                        bundle.putString("weburl", ApiUrls.getProtocolUrl3());
+                        bundle.putString("weburl", ApiUrls.getNewPayUrl());
                     }
                     getUIFragmentHelper().openWebFragment(bundle);
                     break;

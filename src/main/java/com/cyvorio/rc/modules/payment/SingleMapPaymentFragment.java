@@ -122,7 +122,7 @@ public class SingleMapPaymentFragment extends BaseFragment<MainNavigationFragmen
                 RequestBuilder<ProductListResult2> builderStudyCard = new RequestBuilder<>();
                 response = builderStudyCard.get(urlStudyCard, new ProductListResult2(), -1);
             } else {
-                String[] url = ApiUrls.getProductListUrlAndParams();
+                String[] url = ApiUrls.getMapsPayload();
                 RequestBuilder<ProductListResult2> builder = new RequestBuilder<>();
                 response = builder.post(url[0], null, url[1], new ProductListResult2());
             }
@@ -174,7 +174,7 @@ public class SingleMapPaymentFragment extends BaseFragment<MainNavigationFragmen
                 paymentArgs.putInt("payment_student_count", product.studentNum);
 
                 paymentArgs.putString("product_name", product.title);
-                paymentArgs.putString("product_desc", product.textDesc.content);
+                paymentArgs.putString("product_desc", product.textDesc.joinedText);
                 paymentArgs.putString("product_price", product.discountPrice);
 
                 paymentArgs.putString("coupon_price", product.couponPrice);

@@ -289,7 +289,7 @@ public class SasHomeworkFragment extends WebQuestionFragment<ExerciseResult> {
                     }
                 }
             });
-            finishPlay();
+            notifyNext();
         } else {
             showRetryDialog();
         }
@@ -425,7 +425,7 @@ public class SasHomeworkFragment extends WebQuestionFragment<ExerciseResult> {
                         if (choice == 0) {
                             loadDefaultData(2);
                         } else {
-                            finishPlay();
+                            notifyNext();
                         }
                         retryDialog.dismiss();
                     }
@@ -459,7 +459,7 @@ public class SasHomeworkFragment extends WebQuestionFragment<ExerciseResult> {
                     public void onItemSelected(BaseDialog dialog, int choice) {
                         if (choice == 0) {
                             AnalyticsUtils.trackEventName("b_homework_back");
-                            finishPlay();
+                            notifyNext();
                         }
                         dialog.dismiss();
                     }

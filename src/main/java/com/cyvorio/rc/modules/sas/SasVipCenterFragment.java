@@ -379,20 +379,20 @@ public class SasVipCenterFragment extends BaseFragment<MainNavigationFragment> {
                 VipInfo2.VipPackage vipPackage = productList.get(i);
                 // productInfos.get(i) and productList.get(i) refer to the same element for i below
                 // 3, since productList is either productInfos itself or its leading sublist.
-                int drawable = getRecommendIconRes(productInfos.get(i).recommendType);
+                int drawable = getRecommendIconRes(productInfos.get(i).isRecommend);
                 if (drawable != 0) {
                     superVipRecommend.setImageResource(drawable);
                     superVipRecommend.setVisibility(View.VISIBLE);
                 } else {
                     superVipRecommend.setVisibility(View.INVISIBLE);
                 }
-                originPriceTxt.setText(String.format(getString(R.string.origin_price), vipPackage.productPrice));
+                originPriceTxt.setText(String.format(getString(R.string.origin_price), vipPackage.originPrice));
                 if (vipPackage.withDiscount) {
                     couponPriceTxt.setText(String.format(getString(R.string.coupon_price), vipPackage.couponPrice));
                 } else {
                     couponPriceTxt.setText(String.format(getString(R.string.vip_price), vipPackage.vipPrice));
                 }
-                superVipTitle.setText(productInfos.get(i).productName);
+                superVipTitle.setText(productInfos.get(i).title);
                 superVipPay.setOnClickListener(productClickListener);
                 // The package object is stored as the view tag so productClickListener can recover
                 // which product was tapped without a separate index.
@@ -434,9 +434,9 @@ public class SasVipCenterFragment extends BaseFragment<MainNavigationFragment> {
             // set only after onGet ran, which is what wires this listener.
             selectedProduct = (VipInfo2.VipPackage) v.getTag();
             paymentArgs = new Bundle();
-            paymentArgs.putString("product_name", selectedProduct.productName);
+            paymentArgs.putString("product_name", selectedProduct.title);
             paymentArgs.putString("product_desc", selectedProduct.productDesc);
-            paymentArgs.putString("product_price", selectedProduct.productPrice);
+            paymentArgs.putString("product_price", selectedProduct.originPrice);
             paymentArgs.putString("coupon_price", selectedProduct.couponPrice);
             paymentArgs.putString("vip_price", selectedProduct.vipPrice);
             paymentArgs.putBoolean("is_with_discount", selectedProduct.withDiscount);
@@ -447,7 +447,7 @@ public class SasVipCenterFragment extends BaseFragment<MainNavigationFragment> {
             paymentArgs.putString("ad_title", selectedProduct.adTitle);
             paymentArgs.putString("ad_desc", selectedProduct.adDesc);
             paymentArgs.putString("ad_url", selectedProduct.adUrl);
-            paymentArgs.putBoolean("ad_is_show", selectedProduct.adIsShow);
+            paymentArgs.putBoolean("ad_is_show", selectedProduct.isShow);
             paymentHelper.startPayment(paymentArgs);
         }
     };

@@ -370,7 +370,7 @@ public class GmcMissionFragment extends BaseFragment<MainNavigationFragment> {
         PrefsUtils.putInt("pref_gmc_level", level);
 
         missionData = (BoxInfo) dataResponse;
-        unlockAnswersView.setVisibility(missionData.isUnlocked ? View.GONE : View.VISIBLE);
+        unlockAnswersView.setVisibility(missionData.boxOpened ? View.GONE : View.VISIBLE);
         // Only the grid for the tab currently open is refreshed; the other lists are applied when
         // selectTab switches to them.
         switch (tabIndex) {
@@ -502,19 +502,19 @@ public class GmcMissionFragment extends BaseFragment<MainNavigationFragment> {
         } else {
             switch (tabIndex) {
                 case 0: {
-                    tab = missionData.easyLevelName;
+                    tab = missionData.freshSectionId;
                     break;
                 }
                 case 1: {
-                    tab = missionData.normalLevelName;
+                    tab = missionData.juniorSectionId;
                     break;
                 }
                 case 2: {
-                    tab = missionData.crazyLevelName;
+                    tab = missionData.seniorSectionId;
                     break;
                 }
                 default: {
-                    tab = missionData.easyLevelName;
+                    tab = missionData.freshSectionId;
                     break;
                 }
             }

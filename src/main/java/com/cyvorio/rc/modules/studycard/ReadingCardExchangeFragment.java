@@ -115,15 +115,15 @@ public class ReadingCardExchangeFragment extends PaymentDialog {
         final StudyCardExchangeDialog dialog = (StudyCardExchangeDialog) DialogUtils
                 .showDropDialog(getActivity(), StudyCardExchangeDialog.class, 0);
         dialog.setData(
-                currentTab == 0 ? "兑换梦想读书会" + selectedItem.name : "兑换" + selectedItem.name,
+                currentTab == 0 ? "兑换梦想读书会" + selectedItem.title : "兑换" + selectedItem.title,
                 "",
                 cardService.getCardTotal(),
                 selectedItem.productId,
-                selectedItem.exchangeCardCount + "",
-                selectedItem.discountCardCount + "",
-                selectedItem.cardCount + "",
-                selectedItem.isSuperVip,
-                selectedItem.isDiscount
+                selectedItem.discountPrice + "",
+                selectedItem.couponPrice + "",
+                selectedItem.vipPrice + "",
+                selectedItem.isVip,
+                selectedItem.withDiscount
         );
 
         // Maps product ids to sku numbers: 101 to 1, 102 to 2, 103 to 3, 99 to 4, 98 to 5, and any
@@ -213,7 +213,7 @@ public class ReadingCardExchangeFragment extends PaymentDialog {
         final StudyCardUseSuccessDialog successDialog = (StudyCardUseSuccessDialog) DialogUtils.showDropDialog(getActivity(), StudyCardUseSuccessDialog.class,
                 0);
 
-        successDialog.setData(selectedItem.name, new StudyCardUseSuccessDialog.UseSuccessListener() {
+        successDialog.setData(selectedItem.title, new StudyCardUseSuccessDialog.UseSuccessListener() {
             @Override
             public void onConfirm() {
                 successDialog.dismiss();
@@ -243,9 +243,9 @@ public class ReadingCardExchangeFragment extends PaymentDialog {
     protected void onStatEvent(int event, Object... params) {
         HashMap<String, String> map = new HashMap<>();
         if (selectedItem != null) {
-            if (selectedItem.isDiscount) {
+            if (selectedItem.withDiscount) {
                 map.put("status", "3");
-            } else if (selectedItem.isSuperVip) {
+            } else if (selectedItem.isVip) {
                 map.put("status", "2");
             } else {
                 map.put("status", "4");

@@ -97,7 +97,7 @@ public class ReadingStudyCardPaymentFragment extends BaseFragment {
     }
     @Override
     public DataResponse onProcess(int action, int type, Object... objects) {
-        String url=ApiUrls.getStudyCardProductUrl();
+        String url=ApiUrls.getStudyCardProductsUrl();
         return new RequestBuilder<VipProductInfo2>().get(url,new VipProductInfo2(), -1L);
     }
 

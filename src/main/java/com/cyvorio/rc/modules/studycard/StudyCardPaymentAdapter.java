@@ -70,7 +70,7 @@ public class StudyCardPaymentAdapter extends PaymentItemAdapter{
     protected void bindCard(CardViewHolder holder, final int position) {
         final VipProductInfo2.ProductItem productItem = items2.get(position);
 
-        ImageLoader.getInstance().loadImage(productItem.iconUrl, holder.cardImg, 0);
+        ImageLoader.getInstance().loadImage(productItem.backgroundUrl, holder.cardImg, 0);
         // Holders are recycled, yet only position 0 and the last row are changed here and nothing
         // is restored for other rows, so a recycled first or last holder can keep a hidden
         // divider, zero top margin or the rounded background.
@@ -89,28 +89,28 @@ public class StudyCardPaymentAdapter extends PaymentItemAdapter{
 
         // Discounted items show discountCardCount; all others show cardCount. The strike line on
         // the exchange cost stays only for discount and super VIP items.
-        if (productItem.isDiscount) {
+        if (productItem.withDiscount) {
             // 特惠
-            holder.finalPrice.setText(buildCountLabel(productItem.discountCardCount));
+            holder.finalPrice.setText(buildCountLabel(productItem.couponPrice));
             holder.priceDesc.setText("限时特惠");
             // -1 is 0xFFFFFFFF, opaque white, which is set only on this branch; month and super
             // month tags keep the layout's colour.
             holder.priceDesc.setTextColor(-1);
             holder.priceDesc.setBackgroundResource(R.drawable.study_card_reading_card_bg_red);
             holder.originPrice.setLineColor(com.cyvorio.dotread.R.color.color_b39eabb9);
-        } else if (productItem.isSuperVip) {
-            holder.finalPrice.setText(buildCountLabel(productItem.cardCount));
+        } else if (productItem.isVip) {
+            holder.finalPrice.setText(buildCountLabel(productItem.vipPrice));
             holder.priceDesc.setText("超级会员");
             holder.priceDesc.setBackgroundResource(R.drawable.study_card_reading_card_bg_yellow);
             holder.originPrice.setLineColor(com.cyvorio.dotread.R.color.color_b39eabb9);
         } else {
-            holder.finalPrice.setText(buildCountLabel(productItem.cardCount));
+            holder.finalPrice.setText(buildCountLabel(productItem.vipPrice));
             holder.priceDesc.setText("超级会员");
             holder.priceDesc.setBackgroundResource(R.drawable.study_card_reading_card_bg_yellow);
-            holder.originPrice.setLineStyle(0.0F, HorizontalLineTextView.LineMode.NONE);
+            holder.originPrice.setLinePositionAndPadding(0.0F, HorizontalLineTextView.LinePosition.NONE);
         }
 
-        holder.originPrice.setText("直接兑换需" + productItem.exchangeCardCount + "张学习卡");
+        holder.originPrice.setText("直接兑换需" + productItem.discountPrice + "张学习卡");
 
         holder.desc.setVisibility(View.GONE);
         holder.buy.setText("兑换");
@@ -129,7 +129,7 @@ public class StudyCardPaymentAdapter extends PaymentItemAdapter{
     @Override
     protected void bindMonth(MonthViewHolder holder, final int position) {
         final VipProductInfo2.ProductItem productItem = items2.get(position);
-        ImageLoader.getInstance().loadImage(productItem.iconUrl, holder.cardImg, 0);
+        ImageLoader.getInstance().loadImage(productItem.backgroundUrl, holder.cardImg, 0);
         if (position == 0) {
             holder.topRope.setVisibility(View.GONE);
             FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) holder.content.getLayoutParams();
@@ -140,24 +140,24 @@ public class StudyCardPaymentAdapter extends PaymentItemAdapter{
         if (position == items2.size() - 1) {
             holder.bottomRope.setVisibility(View.GONE);
         }
-        if (productItem.isDiscount) {
+        if (productItem.withDiscount) {
             // 特惠
-            holder.finalPrice.setText(buildCountLabel(productItem.discountCardCount));
+            holder.finalPrice.setText(buildCountLabel(productItem.couponPrice));
             holder.priceDesc.setText("限时特惠");
             holder.priceDesc.setBackgroundResource(R.drawable.study_card_reading_card_bg_red);
             holder.originPrice.setLineColor(com.cyvorio.dotread.R.color.color_b39eabb9);
-        } else if (productItem.isSuperVip) {
-            holder.finalPrice.setText(buildCountLabel(productItem.cardCount));
+        } else if (productItem.isVip) {
+            holder.finalPrice.setText(buildCountLabel(productItem.vipPrice));
             holder.priceDesc.setText("超级会员");
             holder.priceDesc.setBackgroundResource(R.drawable.study_card_reading_card_bg_yellow);
             holder.originPrice.setLineColor(com.cyvorio.dotread.R.color.color_b39eabb9);
         } else {
-            holder.finalPrice.setText(buildCountLabel(productItem.cardCount));
+            holder.finalPrice.setText(buildCountLabel(productItem.vipPrice));
             holder.priceDesc.setText("超级会员");
             holder.priceDesc.setBackgroundResource(R.drawable.study_card_reading_card_bg_yellow);
-            holder.originPrice.setLineStyle(0.0F, HorizontalLineTextView.LineMode.NONE);
+            holder.originPrice.setLinePositionAndPadding(0.0F, HorizontalLineTextView.LinePosition.NONE);
         }
-        holder.originPrice.setText("直接兑换需" + productItem.exchangeCardCount + "张学习卡");
+        holder.originPrice.setText("直接兑换需" + productItem.discountPrice + "张学习卡");
         holder.buy.setText("兑换");
 
         holder.desc.setVisibility(View.GONE);
@@ -175,9 +175,9 @@ public class StudyCardPaymentAdapter extends PaymentItemAdapter{
     @Override
     protected void bindSuperMonth(SuperMonthViewHolder holder, final int position) {
         final VipProductInfo2.ProductItem productItem = items2.get(position);
-        ImageLoader.getInstance().loadImage(productItem.iconUrl, holder.cardImg, 0);
+        ImageLoader.getInstance().loadImage(productItem.backgroundUrl, holder.cardImg, 0);
 
-        if (productItem.showBadge) {
+        if (productItem.isShowLimit) {
             holder.limited.setVisibility(View.VISIBLE);
         } else {
             holder.limited.setVisibility(View.GONE);
@@ -194,24 +194,24 @@ public class StudyCardPaymentAdapter extends PaymentItemAdapter{
             holder.bottomRope.setVisibility(View.GONE);
         }
 
-        if (productItem.isDiscount) {
+        if (productItem.withDiscount) {
             // 特惠
-            holder.finalPrice.setText(buildCountLabel(productItem.discountCardCount));
+            holder.finalPrice.setText(buildCountLabel(productItem.couponPrice));
             holder.priceDesc.setText("限时特惠");
             holder.priceDesc.setBackgroundResource(R.drawable.study_card_reading_card_bg_red);
             holder.originPrice.setLineColor(com.cyvorio.dotread.R.color.color_b39eabb9);
-        } else if (productItem.isSuperVip) {
-            holder.finalPrice.setText(buildCountLabel(productItem.cardCount));
+        } else if (productItem.isVip) {
+            holder.finalPrice.setText(buildCountLabel(productItem.vipPrice));
             holder.priceDesc.setText("超级会员");
             holder.priceDesc.setBackgroundResource(R.drawable.study_card_reading_card_bg_yellow);
             holder.originPrice.setLineColor(com.cyvorio.dotread.R.color.color_b39eabb9);
         } else {
-            holder.finalPrice.setText(buildCountLabel(productItem.cardCount));
+            holder.finalPrice.setText(buildCountLabel(productItem.vipPrice));
             holder.priceDesc.setText("超级会员");
             holder.priceDesc.setBackgroundResource(R.drawable.study_card_reading_card_bg_yellow);
-            holder.originPrice.setLineStyle(0.0F, HorizontalLineTextView.LineMode.NONE);
+            holder.originPrice.setLinePositionAndPadding(0.0F, HorizontalLineTextView.LinePosition.NONE);
         }
-        holder.originPrice.setText("直接兑换需" + productItem.exchangeCardCount + "张学习卡");
+        holder.originPrice.setText("直接兑换需" + productItem.discountPrice + "张学习卡");
         // Takes the first entry of the remaining-days result as an Integer; a null or non-Integer
         // first element fails here.
         int time = (Integer) TimeFormatUtils.getRemainingDays(data.superMonthCardExpireTime).get(0);
@@ -221,13 +221,13 @@ public class StudyCardPaymentAdapter extends PaymentItemAdapter{
         // value shows the purchase text with every number highlighted.
         switch (userType) {
             case 1:
-                priceString = AccountManager.highlightText(productItem.priceDesc, "已购买，加群即可领取",
+                priceString = AccountManager.highlightText(productItem.productDesc, "已购买，加群即可领取",
                         context3.getResources().getColor(com.cyvorio.dotread.R.color.color_ff3e3d),
                         context3.getResources().getColor(com.cyvorio.dotread.R.color.color_ff9f4a), "\\d+");
                 holder.buy.setText("续购");
                 break;
             case 2:
-                priceString = AccountManager.highlightText(productItem.priceDesc, "已加群，当前剩余" + time + "天",
+                priceString = AccountManager.highlightText(productItem.productDesc, "已加群，当前剩余" + time + "天",
                         context3.getResources().getColor(com.cyvorio.dotread.R.color.color_ff3e3d),
                         context3.getResources().getColor(com.cyvorio.dotread.R.color.color_ff9f4a), "\\d+");
                 holder.buy.setText("续购");
@@ -235,7 +235,7 @@ public class StudyCardPaymentAdapter extends PaymentItemAdapter{
             default:
                 // "最多80张" is appended to the price text, so the digit pattern also highlights 80
                 // along with the numbers in priceDesc.
-                String str2 = productItem.priceDesc + "最多80张";
+                String str2 = productItem.productDesc + "最多80张";
                 priceString = AccountManager.highlightMatches(str2,
                         context3.getResources().getColor(com.cyvorio.dotread.R.color.color_ff3e3d), "\\d+");
                 holder.buy.setText("购买");

@@ -123,12 +123,12 @@ public class ExerciseAnswerFragment extends BaseFragment {
                 String rightText = "";
                 for (int i = 0; i < currentHomework.subQuestions.size(); i++) {
                     Question subQuestion = currentHomework.subQuestions.get(i);
-                    if (subQuestion.questionType == 5 || subQuestion.questionType == 27) {//subQuestion.stepRightAnswer判断题的答案
-                        String result = "1".equals(subQuestion.stepRightAnswer) ? "√ " : "0".equals(subQuestion.stepRightAnswer) ? "× " : "";
+                    if (subQuestion.questionType == 5 || subQuestion.questionType == 27) {//subQuestion.rightAnswer判断题的答案
+                        String result = "1".equals(subQuestion.rightAnswer) ? "√ " : "0".equals(subQuestion.rightAnswer) ? "× " : "";
                         rightText += result;
-                        if ("1".equals(subQuestion.stepRightAnswer)) {
+                        if ("1".equals(subQuestion.rightAnswer)) {
                             rightList.add("√");
-                        } else if ("0".equals(subQuestion.stepRightAnswer)) {
+                        } else if ("0".equals(subQuestion.rightAnswer)) {
                             rightList.add("×");
                         } else {
                             // An unknown true/false value clears all text built so far and adds no

@@ -57,7 +57,7 @@ public class VerticalCalculationAnswerFragment extends BaseFragment {
         if (null != currentHomework) {
             // Set on the shared Question before the view reads it; without arguments nothing is
             // shown and only back works.
-            currentHomework.questionEnabled = true;
+            currentHomework.hasAnswer = true;
             questionView.onQuestionIconClick(view, currentHomework, "0");
         }
     }

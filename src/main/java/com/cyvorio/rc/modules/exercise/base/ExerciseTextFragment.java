@@ -13,6 +13,6 @@ public class ExerciseTextFragment extends PlayExerciseLoadFragment{
      */
     @Override
     protected String getRequestUrl(String text) {
-        return ApiUrls.getExerciseLoadUrl(text);
+        return ApiUrls.getBeginExerciseUrl(text);
     }
 }

@@ -88,30 +88,30 @@ public class ExerciseChineseResultFragment extends ExerciseResultFragment {
 
 				// Fewer than 3 stars shows the revise or redo row. The "next" button becomes
 				// "done" when nextSectionId is "-1", the marker for the last section.
-				if (examResult.starCount < 3) {
+				if (examResult.myStar < 3) {
 					layoutRevise.setVisibility(View.VISIBLE);
 					// nextSectionId must not be null here, or equals throws.
-					if (examResult.nextSectionId.equals("-1")) {
+					if (examResult.nextCourseSectionId.equals("-1")) {
 						exerciseDoneBtn.setVisibility(View.VISIBLE);
 					} else {
 						nextBtn.setVisibility(View.VISIBLE);
 					}
-					// Exercise type 3 labels the revise button as "repeat"; other types label it
+					// Result type 3 labels the revise button as "repeat"; other types label it
 					// "revise".
-					if (examResult.exerciseType == 3) {
+					if (examResult.resultType == 3) {
 						reviseBtn.setText(getString(R.string.exercise_result_repeat_do));
 					} else {
 						reviseBtn.setText(getString(R.string.exercise_result_revise));
 					}
 				} else {
-					if (examResult.nextSectionId.equals("-1")) {
+					if (examResult.nextCourseSectionId.equals("-1")) {
 						closeBtn.setVisibility(View.VISIBLE);
 					} else {
 						backBtn.setVisibility(View.VISIBLE);
 						nextBtn.setVisibility(View.VISIBLE);
 					}
 				}
-				if (examResult.hideCoins) {
+				if (examResult.hasGetAllCoins) {
 					coinsTv.setVisibility(View.GONE);
 				} else {
 					coinsTv.setVisibility(View.VISIBLE);

@@ -13,6 +13,6 @@ public class ExerciseChineseTextFragment extends PlayExerciseLoadFragment{
      */
     @Override
     protected String getRequestUrl(String text) {
-        return ApiUrls.getChineseExerciseLoadUrl(text);
+        return ApiUrls.getChineseBeginExerciseUrl(text);
     }
 }

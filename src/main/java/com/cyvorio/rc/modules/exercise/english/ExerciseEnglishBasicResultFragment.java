@@ -86,24 +86,24 @@ public class ExerciseEnglishBasicResultFragment extends ExerciseResultFragment {
                 }
                 // Below three stars the revise row shows, with "done" or "next". At three stars it
                 // shows either a wide "done", or "back" and "next".
-                if (examResult.starCount < 3) {
+                if (examResult.myStar < 3) {
                     revise_Linear.setVisibility(View.VISIBLE);
                     // A nextSectionId of "-1" means there is no next section, so "done" shows
                     // instead of "next". A null nextSectionId would throw here.
-                    if (examResult.nextSectionId.equals("-1")) {
+                    if (examResult.nextCourseSectionId.equals("-1")) {
                         done.setVisibility(View.VISIBLE);
                     } else {
                         next.setVisibility(View.VISIBLE);
                     }
-                    // Exercise mode 3 labels the revise button as "repeat"; other modes label it
+                    // Result type 3 labels the revise button as "repeat"; other types label it
                     // as "revise".
-                    if (examResult.exerciseMode == 3) {
+                    if (examResult.resultType == 3) {
                         revise.setText(getString(R.string.exercise_result_repeat_do));
                     } else {
                         revise.setText(getString(R.string.exercise_result_revise));
                     }
                 } else {
-                    if (examResult.nextSectionId.equals("-1")) {
+                    if (examResult.nextCourseSectionId.equals("-1")) {
                         doneLong.setVisibility(View.VISIBLE);
                     } else {
                         backTxt.setVisibility(View.VISIBLE);

@@ -9,6 +9,6 @@ import com.cyvorio.rc.modules.playnative.play.PlayExerciseLoadFragment;
 public class ExerciseEnglishPlayTextFragment extends PlayExerciseLoadFragment {
     @Override
     protected String getRequestUrl(String text) {
-        return ApiUrls.getEnglishPlayLoadUrl(text);
+        return ApiUrls.getEnglishBeginExerciseUrl(text);
     }
 }

@@ -48,18 +48,18 @@ public class PkGridAdapter extends BaseListAdapter<VipProductList.VipProduct> {
         }
         // Set on every bind, not only at inflate, because holders are reused for other positions.
         viewHolder.originPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        viewHolder.originPriceText.setText("原价:¥" + getItem(position).originPrice);
-        if (getItem(position).isDiscount) {
-            viewHolder.vipPriceText.setText("¥" + getItem(position).discountPrice);
+        viewHolder.originPriceText.setText("原价:¥" + getItem(position).price);
+        if (getItem(position).discounted) {
+            viewHolder.vipPriceText.setText("¥" + getItem(position).couponPrice);
             viewHolder.discountOrVipText.setText("(折扣价)");
         } else {
             viewHolder.vipPriceText.setText("¥" + getItem(position).vipPrice);
             viewHolder.discountOrVipText.setText("(会员价)");
         }
-        viewHolder.timeText.setText(getItem(position).timeDesc);
-        if (getItem(position).hotLevel == 1) {
+        viewHolder.timeText.setText(getItem(position).subTitle);
+        if (getItem(position).flag == 1) {
             viewHolder.tagImage.setImageResource(R.drawable.ic_payment_hot);
-        } else if (getItem(position).hotLevel == 2) {
+        } else if (getItem(position).flag == 2) {
             viewHolder.tagImage.setImageResource(R.drawable.ic_payment_very_hot);
         }
         // Both branches set the background and all three colors, so a recycled cell never keeps
