@@ -112,21 +112,17 @@ public class PkHistory extends DataResponse {
             school = jsonObject.optString("school");
             userName = jsonObject.optString("userName");
             rank = jsonObject.optInt("rank");
+            teacherName = jsonObject.optString("teacherName");
+            totalTimes = jsonObject.optInt("totalTimes");
         }
 
         public String noticeId;
+        /** -1 for a class still to be challenged, whose partners are chosen first. */
         public int type;
         public String studentId;
         public String school;
         public String userName;
         public int rank;
-            type = jsonObject.optInt("type");
-            teacherName = jsonObject.optString("teacherName");
-            totalTimes = jsonObject.optInt("totalTimes");
-        }
-
-        /** -1 for a class still to be challenged, whose partners are chosen first. */
-        public int type;
         public String teacherName;
         public int totalTimes;
     }

@@ -61,7 +61,7 @@ public class MapView extends MapScene {
             return null;
         }
         for (MapDetailResult.LevelInfo level : mapDetail.levelList) {
-            if (level.levelNo == selectedNode.level) {
+            if (String.valueOf(selectedNode.level).equals(level.levelNo)) {
                 return level;
             }
         }
