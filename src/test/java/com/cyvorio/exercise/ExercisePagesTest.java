@@ -112,7 +112,10 @@ public class ExercisePagesTest {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            // One task a step: the page's endless box animation would keep a full idle() busy forever.
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
         }
     }
 
