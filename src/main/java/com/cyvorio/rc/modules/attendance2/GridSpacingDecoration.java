@@ -26,7 +26,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     }
 
     public boolean isLastRow(int position, int spanCount, int itemCount) {
-        if (position >= itemCount / spanCount * spanCount) {
+        if (position >= (itemCount - 1) / spanCount * spanCount) {
             return true;
         } else {
             return false;

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -17,7 +18,11 @@ public class CircleHintView extends View {
     private String text;
 
     public CircleHintView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public CircleHintView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         circlePaint.setColor(Color.RED);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
