@@ -100,6 +100,8 @@ public class ExercisePagesTest {
 
     @After
     public void tearDown() {
+        // The task page's float animations repeat forever; later tests must not inherit them.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         server.stop(0);
         ExerciseUrls.setEnvironment(3);
         BaseApp.setAccountInfo(null);
