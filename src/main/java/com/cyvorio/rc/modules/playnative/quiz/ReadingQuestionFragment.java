@@ -131,7 +131,7 @@ public class ReadingQuestionFragment extends PlayFragment{
 			if (bookInfo.readTaskList !=null && bookInfo.readTaskList.size()>1) {
 				// The section id comes from the second entry of readTaskList, so it is used only
 				// when the list has at least two items.
-				sectionId = bookInfo.readTaskList.get(1).bookId;
+				sectionId = bookInfo.readTaskList.get(1).sectionId;
 			}
 
 		}
@@ -147,16 +147,16 @@ public class ReadingQuestionFragment extends PlayFragment{
 			String urlString = "";
 			switch (scene) {
 				case 16:
-					urlString = ApiUrls.getTestSubmitUrl();
+					urlString = ApiUrls.getPostTestSubmitUrl();
 					break;
 				case 17:
-					urlString = ApiUrls.getUpgradeExamSubmitUrl(examInfo.upgradeId);
+					urlString = ApiUrls.getSubmitUpgradeQuestionUrl(examInfo.upgradeId);
 					break;
 				case 18:
 					// For scene 18 the URL stays empty unless both ids are known, and the request
 					// is still built with that empty URL.
 					if (!TextUtils.isEmpty(bookId) && !TextUtils.isEmpty(sectionId)) {
-						urlString = ApiUrls.getBookSectionSubmitUrl(bookId, sectionId);
+						urlString = ApiUrls.getSubmitBookQuestionUrl(bookId, sectionId);
 					}
 					break;
 			}
@@ -221,7 +221,7 @@ public class ReadingQuestionFragment extends PlayFragment{
 				// Records the answer by question id before advancing, so buildSubmitJson can find
 				// it even if the user moves on quickly.
 				answerMap.put(answerPlayer.question.questionId, answerPlayer.getAnswer());
-				answerPlayer.question.userAnswer = answerPlayer.getAnswer();
+				answerPlayer.question.currentAnswer = answerPlayer.getAnswer();
 				currentIndex++;
 				// After the last question the timer is paused first, so it cannot also trigger
 				// submitAnswers by timing out.
