@@ -132,7 +132,7 @@ public class WebFragment extends BridgeWebFragment {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.contains("hideTitleBar=true")) {
 					getTitleBar().setTitleVisible(false);
-				} else if (!TextUtils.isEmpty(url) && url.startsWith("")) {
+				} else if (!TextUtils.isEmpty(url) && url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_DIAL);
 					intent.setData(Uri.parse(url));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -152,7 +152,7 @@ public class WebFragment extends BridgeWebFragment {
 			}
 		}
 		mWebView.loadUrl(mWebUrl);
-		mWebView.setBackgroundColor(Color.parseColor(""));
+		mWebView.setBackgroundColor(Color.WHITE);
 		return mWebView;
 	}
 
