@@ -3,6 +3,7 @@ package com.cyvorio.rc.modules.cscenter;
 import android.os.Build;
 
 import com.solsabex.framework.utils.BaseApp;
+import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.VersionUtils;
 import com.cyvorio.rc.App;
 import com.umeng.commonsdk.UMConfigure;
@@ -30,7 +31,7 @@ public class ServerUrls {
 
     /**
      * Builds only scheme and host, with no path or trailing slash. Values 1, 2, 3, 5 and 6 pick a
-     * host; any other value falls back to the same host as 3.
+     * host, 4 is the stored student API host; any other value falls back to the same host as 3.
      */
     static String buildBaseUrl(boolean isHttps) {
         StringBuffer sb = new StringBuffer();
@@ -51,6 +52,9 @@ public class ServerUrls {
                 //上线环境
                 sb.append("://api.server.example");
                 break;
+            case 4:
+                // This machine's backend, as ApiUrls' environment 4 reads it.
+                return PrefsUtils.getString("user_http_location_shark", "");
             case 5:
                 sb.append("://test.server.example:8008");
                 break;
