@@ -13,6 +13,7 @@ import com.cyvorio.exercise.common.ExerciseUrls;
 import com.cyvorio.rc.base.audio.AudioPlayer;
 import com.cyvorio.rc.base.stats.UmengStatistics;
 import com.cyvorio.rc.commons.service.ChannelProvider;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.app.activity.NavigateActivity;
 import com.solsabex.framework.app.activity.model.AccountInfo;
 import com.solsabex.framework.app.fragment.BaseFragment;
@@ -96,30 +97,36 @@ public class ExercisePagesTest {
         PrefsUtils.putString("user_http_location_shark", "http://127.0.0.1:" + server.getAddress().getPort());
         BaseApp.setAccountInfo(new AccountInfo("1001", "pupil", "t0k"));
         activity = Robolectric.buildActivity(NavigateActivity.class).setup().get();
+        // The pages animate without end; frames a second apart keep the looper from running
+        // frame after frame when a frame takes longer than the usual delay here.
+        ValueAnimator.setFrameDelay(1000);
     }
 
     @After
     public void tearDown() {
         server.stop(0);
+        // The pages' endless animations would run on in the tests after this one.
+        ValueAnimator.clearAllAnimations();
+        ValueAnimator.setFrameDelay(10);
         ExerciseUrls.setEnvironment(3);
         BaseApp.setAccountInfo(null);
     }
 
+    /** Runs the main looper 10 ms at a time until condition holds. */
     private static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
+        for (int i = 0; !condition.call(); i++) {
+            if (i > 1000) {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
     private <F extends BaseFragment<?>> F open(Class<F> clz) {
         F page = BaseFragment.newFragment(activity, clz);
         activity.showFragment(page);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         return page;
     }
 
