@@ -775,7 +775,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
                         guide.setMarginTop(location[1]);
                         guide.setSubjectType(subjectType);
                         GuideBuilder builder = new GuideBuilder(getActivity())
-                                .setOutsideTouchable(true).setAlpha(180).addComponent(guide).setOnVisibilityChangedListener(new GuideBuilder.GuideListener() {
+                                .setAutoDismiss(true).setAlpha(180).addComponent(guide).setGuideListener(new GuideBuilder.GuideListener() {
                                     @Override
                                     public void onShown(String s) {
                                         isGuideShow = true;

@@ -436,7 +436,7 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
         }
 
         GuideBuilder builder = new GuideBuilder(getActivity());
-        builder.setTargetView(view).setAlpha(180).setPadding(30).addPage(guidePage).setGuideListener(new GuideBuilder.GuideListener() {
+        builder.setTargetView(view).setAlpha(180).setHighlightPadding(30).addComponent(guidePage).setGuideListener(new GuideBuilder.GuideListener() {
             @Override
             public void onShow(String tag) {
             }

@@ -278,7 +278,7 @@ public class DotReadFragment extends BaseFragment {
                 .setAlpha(180)
                 .setHighlightPadding(20)
                 .addComponent(guidePage)
-                .setOnVisibilityChangedListener(new GuideBuilder.GuideListener() {
+                .setGuideListener(new GuideBuilder.GuideListener() {
                     @Override
                     public void onShown(String key) {
                     }

@@ -470,7 +470,7 @@ public class MyDotReadBookFragment extends BaseFragment {
         // is hidden, that is when the shelf has books.
         if (emptyAddLayout.getVisibility() != View.GONE) {
             new GuideBuilder(getActivity()).setTargetView(emptyAddLayout)
-                    .setAlpha(180).setCorner(30).setPadding(-2).addComponent(new MyDotReadGuide())
+                    .setAlpha(180).setHighlightCorner(30).setHighlightPadding(-2).addComponent(new MyDotReadGuide())
                     .show(this);
             PrefsUtils.putBoolean("my_dot_read_book_guid" + BaseApp.getUserInfo().userId, false);
         }

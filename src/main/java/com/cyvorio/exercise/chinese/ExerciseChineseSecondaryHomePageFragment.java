@@ -226,11 +226,11 @@ public class ExerciseChineseSecondaryHomePageFragment extends
 			case 31:
 				// Codes 31 and 32 go through StatsReporter with an empty map, so they carry no pay
 				// status.
-				StatsReporter.logEvent("scam", new HashMap<String, String>(), false);
+				StatsReporter.sendStats("scam", new HashMap<String, String>(), false);
 				break;
 
 			case 32:
-				StatsReporter.logEvent("scan", new HashMap<String, String>(), false);
+				StatsReporter.sendStats("scan", new HashMap<String, String>(), false);
 				break;
 
 			default:

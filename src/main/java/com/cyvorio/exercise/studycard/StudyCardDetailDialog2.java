@@ -156,7 +156,7 @@ public class StudyCardDetailDialog2 extends BaseDialog {
         };
         // The listener stays registered with the card service, so any card change re-runs
         // refreshViews and logs the load events again.
-        studyCardService.getCardListener().addCardListener(cardChangeListener);
+        studyCardService.getCardListener().addListener(cardChangeListener);
     }
 
     /**

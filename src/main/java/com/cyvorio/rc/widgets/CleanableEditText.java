@@ -174,10 +174,6 @@ public class CleanableEditText extends LinearLayout {
         editText.addTextChangedListener(watcher);
     }
 
-    public void addTextWatcher(TextWatcher watcher) {
-        editText.addTextChangedListener(watcher);
-    }
-
     /** Shows the button that reveals a password; the text starts hidden. */
     public void setIsShowEye(boolean show) {
         showEye = show;

@@ -81,31 +81,7 @@ public class CountdownTimer {
         }
     }
 
-    public void setTotalSeconds(int seconds) {
-        setRemainingSeconds(seconds);
-    }
-
-    public void setSeconds(int seconds) {
-        setRemainingSeconds(seconds);
-    }
-
-    public void setDuration(int seconds) {
-        setRemainingSeconds(seconds);
-    }
-
-    public void setRemainSeconds(int seconds) {
-        setRemainingSeconds(seconds);
-    }
-
-    public void setCountdownListener(CountdownListener listener) {
-        setListener(listener);
-    }
-
     public void cancel() {
-        stop();
-    }
-
-    public void pause() {
         stop();
     }
 }

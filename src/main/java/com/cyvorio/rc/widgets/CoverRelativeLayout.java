@@ -35,10 +35,6 @@ public class CoverRelativeLayout extends RelativeLayout {
         this.start = start;
     }
 
-    public void setCoverPadding(int width, int height, int step, int start) {
-        setCoverSize(width, height, step, start);
-    }
-
     /** Shows at most max of the photos. */
     public void setCoverImages(List<String> urls, int max) {
         removeAllViews();

@@ -83,9 +83,4 @@ public class ImageFrameAnimator {
     public void stop() {
         release();
     }
-
-    /** Stops and shows the one image. */
-    public void showFrame(int resId) {
-        releaseWithImage(resId);
-    }
 }

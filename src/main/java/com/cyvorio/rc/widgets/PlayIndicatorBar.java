@@ -41,14 +41,6 @@ public class PlayIndicatorBar extends View {
         invalidate();
     }
 
-    public void updateIndicator(int index, List<Boolean> results) {
-        update(index, results);
-    }
-
-    public void setCurrentQuestion(int index, List<Boolean> results) {
-        update(index, results);
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

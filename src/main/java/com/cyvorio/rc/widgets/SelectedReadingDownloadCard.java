@@ -195,7 +195,7 @@ public class SelectedReadingDownloadCard extends LinearLayout implements View.On
     }
 
     private boolean isDownloaded(String downloadUrl) {
-        return new File(FileUtils2.getBookPath(downloadUrl)).exists();
+        return new File(FileUtils2.getUnzipPath(downloadUrl)).exists();
     }
 
     /**
@@ -353,11 +353,11 @@ public class SelectedReadingDownloadCard extends LinearLayout implements View.On
 
         try {
             Logger.d("onComplete", currentUrl);
-            File file = new File(FileUtils2.getBookPath(currentUrl));
+            File file = new File(FileUtils2.getUnzipPath(currentUrl));
             // If the book file already exists, the partial download file is deleted before the
             // task is added again.
             if (file.exists()) {
-                FileUtils2.deleteFile(FileUtils2.getDownloadPath(currentUrl));
+                FileUtils2.deleteFile(FileUtils2.getZipPath(currentUrl));
             }
             if (downloadManager == null) {
                 downloadManager = DownloadManager.getInstance();
@@ -367,7 +367,7 @@ public class SelectedReadingDownloadCard extends LinearLayout implements View.On
             taskId = downloadManager.getTaskId(currentUrl);
 
             downloadTask = downloadManager.getTask(taskId);
-            downloadTask = downloadManager.addTask(taskId, "selected_read_book_task", currentUrl, FileUtils2.getDownloadPath(currentUrl));
+            downloadTask = downloadManager.addTask(taskId, "selected_read_book_task", currentUrl, FileUtils2.getZipPath(currentUrl));
         } catch (Exception e) {
             Logger.d("onComplete", e.toString());
             e.printStackTrace();
@@ -478,7 +478,7 @@ public class SelectedReadingDownloadCard extends LinearLayout implements View.On
         task.setStatus(0);
         task.setDownloadedSize(0);
         task.setTotalSize(0);
-        FileUtils2.deleteFile(FileUtils2.getDownloadPath(currentUrl));
+        FileUtils2.deleteFile(FileUtils2.getZipPath(currentUrl));
     }
 
     private enum DownloadState {

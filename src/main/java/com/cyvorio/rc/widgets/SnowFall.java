@@ -84,43 +84,11 @@ public class SnowFall extends View {
         post(frame);
     }
 
-    public void startFall(int speed) {
-        start(speed);
-    }
-
-    public void startSnow(int speed) {
-        start(speed);
-    }
-
-    public void startFalling(int speed) {
-        start(speed);
-    }
-
-    public void startSnowing(int speed) {
-        start(speed);
-    }
-
     public void stop() {
         falling = false;
         removeCallbacks(frame);
         pieces.clear();
         invalidate();
-    }
-
-    public void stopFall() {
-        stop();
-    }
-
-    public void stopSnow() {
-        stop();
-    }
-
-    public void stopFalling() {
-        stop();
-    }
-
-    public void stopSnowing() {
-        stop();
     }
 
     /** Stops and lets go of the images. */

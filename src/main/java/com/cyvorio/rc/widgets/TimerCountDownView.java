@@ -218,8 +218,4 @@ public class TimerCountDownView extends View {
     /** The listener under the name the pages use. */
     public interface OnCountDownListener extends CountDownListener {
     }
-
-    public void stop() {
-        cancel();
-    }
 }

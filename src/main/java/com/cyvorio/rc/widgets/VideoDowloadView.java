@@ -156,20 +156,4 @@ public class VideoDowloadView extends View {
         this.progress = progress;
         postInvalidate();
     }
-
-    public void startLoading() {
-        start();
-    }
-
-    public void showLoading() {
-        start();
-    }
-
-    public void stopLoading() {
-        stop();
-    }
-
-    public void hideLoading() {
-        stop();
-    }
 }

@@ -23,6 +23,6 @@ public class SchoolIndexListTest {
         PinyinIndexModel first = list.schools.get(0);
         assertEquals("1", first.getId());
         assertEquals("B", first.getFirstLetter());
-        assertEquals("#", list.schools.get(1).getLetter());
+        assertEquals("#", list.schools.get(1).getFirstLetter());
     }
 }

@@ -83,7 +83,7 @@ public class GuideBuilderTest {
     public void aGuideThatKeepsItsPlaceIgnoresTouches() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(new FrameLayout(activity));
-        new GuideBuilder(activity).addComponent(new Page()).setDismissOnTouch(false).show(activity);
+        new GuideBuilder(activity).addComponent(new Page()).setAutoDismiss(false).show(activity);
         View layer = guideLayer(activity);
         long t = SystemClock.uptimeMillis();
         layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));

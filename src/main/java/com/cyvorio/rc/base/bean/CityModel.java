@@ -26,10 +26,6 @@ public class CityModel implements Serializable {
         return code;
     }
 
-    public String getId() {
-        return code;
-    }
-
     public String getName() {
         return name;
     }
@@ -52,10 +48,6 @@ public class CityModel implements Serializable {
     }
 
     public List<CityModel> getChildren() {
-        return children;
-    }
-
-    public List<CityModel> getCityList() {
         return children;
     }
 

@@ -51,8 +51,4 @@ public class PinyinIndexModel implements Serializable {
     public String getFirstLetter() {
         return sortLetter != null ? sortLetter : name;
     }
-
-    public String getLetter() {
-        return getFirstLetter();
-    }
 }

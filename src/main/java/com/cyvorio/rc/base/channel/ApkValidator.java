@@ -72,7 +72,7 @@ public class ApkValidator implements ChannelProvider {
             JarFile jf = new JarFile(apkPath);
             JarEntry entryM = jf.getJarEntry("META-INF/MANIFEST.MF");
             fi = jf.getInputStream(entryM);
-            byte[] datam = FileUtils2.readBytes(fi);
+            byte[] datam = FileUtils2.readStream(fi);
             // The entry bytes are decoded as UTF-8 before hashing, so the digest is of the decoded
             // text, not the raw bytes.
             String md5M = UrlUtils.encode(new String(datam, "UTF-8"));
@@ -81,7 +81,7 @@ public class ApkValidator implements ChannelProvider {
             }
             JarEntry entryC = jf.getJarEntry("META-INF/CERT.SF");
             fi = jf.getInputStream(entryC);
-            byte[] datac = FileUtils2.readBytes(fi);
+            byte[] datac = FileUtils2.readStream(fi);
             String md5C = UrlUtils.encode(new String(datac, "UTF-8"));
             if (fi != null) {
                 fi.close();
@@ -98,7 +98,7 @@ public class ApkValidator implements ChannelProvider {
                 return false;
             }
             fi = jf.getInputStream(entrych);
-            byte[] datach = FileUtils2.readBytes(fi);
+            byte[] datach = FileUtils2.readStream(fi);
             String chs = new String(datach, "UTF-8");
             if (fi != null) {
                 fi.close();

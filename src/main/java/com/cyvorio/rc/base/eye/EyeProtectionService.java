@@ -81,14 +81,6 @@ public interface EyeProtectionService extends Stoppable {
             listeners.remove(listener);
         }
 
-        public void addListener(EyeTimerListener listener) {
-            addTimerListener(listener);
-        }
-
-        public void removeListener(EyeTimerListener listener) {
-            removeTimerListener(listener);
-        }
-
         public boolean isEmpty() {
             return listeners.isEmpty();
         }

@@ -33,32 +33,12 @@ public class ColorUtils {
         return COLORS[level(score)];
     }
 
-    public static int getScoreTextColor(int score) {
-        return getScoreColor(score);
-    }
-
     public static String getScoreText(int score) {
         return TEXTS[level(score)];
     }
 
-    public static String getScoreLevelText(int score) {
-        return getScoreText(score);
-    }
-
-    public static String getLevelText(int score) {
-        return getScoreText(score);
-    }
-
     public static int getResultIconRes(int score) {
         return ICONS[level(score)];
-    }
-
-    public static int getEmotionRes(int score) {
-        return getResultIconRes(score);
-    }
-
-    public static int getScoreBackground(int score) {
-        return getResultIconRes(score);
     }
 
     /** The colour of a sound of a word by its mark: 0 right, 1 nearly, 2 wrong. */

@@ -6,6 +6,6 @@ package com.cyvorio.rc.base.utils;
 public class EmotionUtils {
 
     public static int getEmotionIcon(int emotion) {
-        return ColorUtils.getEmotionRes(emotion);
+        return ColorUtils.getResultIconRes(emotion);
     }
 }

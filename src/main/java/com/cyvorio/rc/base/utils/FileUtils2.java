@@ -62,58 +62,14 @@ public class FileUtils2 {
         return u > 0 ? new String[]{name.substring(0, u), name.substring(u + 1)} : new String[]{name, ""};
     }
 
-    public static String[] getResourceInfo(String name) {
-        return parseKey(name);
-    }
-
-    public static String[] getFileNameParts(String url) {
-        return parseKey(url);
-    }
-
-    public static String[] splitFileName(String url) {
-        return parseKey(url);
-    }
-
     /** Where a resource is unpacked. */
     public static String getUnzipPath(String key) {
         return new File(getRootDir(), parseKey(key)[0]).getAbsolutePath();
     }
 
-    public static String getResourceDir(String url) {
-        return getUnzipPath(url);
-    }
-
-    public static String getDownloadDir(String url) {
-        return getUnzipPath(url);
-    }
-
-    public static String getBookDirPath(String url) {
-        return getUnzipPath(url);
-    }
-
-    public static String getBookLocalPath(String url) {
-        return getUnzipPath(url);
-    }
-
-    public static String getBookPath(String url) {
-        return getUnzipPath(url);
-    }
-
     /** Where a resource's download is saved. */
     public static String getZipPath(String key) {
         return new File(getCacheDir(), baseName(key)).getAbsolutePath();
-    }
-
-    public static String getOriginPath(String key) {
-        return getZipPath(key);
-    }
-
-    public static String getDownloadPath(String url) {
-        return getZipPath(url);
-    }
-
-    public static String getBookDownloadPath(String url) {
-        return getZipPath(url);
     }
 
     private static String existing(File f) {
@@ -242,14 +198,6 @@ public class FileUtils2 {
         return out.toByteArray();
     }
 
-    public static byte[] readBytes(InputStream in) throws IOException {
-        return readStream(in);
-    }
-
-    public static byte[] readBytes(File file) throws IOException {
-        return readFile(file);
-    }
-
     public static byte[] readFile(File file) throws IOException {
         InputStream in = new FileInputStream(file);
         try {
@@ -266,10 +214,6 @@ public class FileUtils2 {
         } catch (IOException e) {
             return null;
         }
-    }
-
-    public static String readFileToString(File file, String charset) {
-        return readFile(file, charset);
     }
 
     public static void writeToFile(InputStream in, File file) throws IOException {

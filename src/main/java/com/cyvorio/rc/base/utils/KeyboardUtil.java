@@ -28,14 +28,6 @@ public class KeyboardUtil {
         hideKeyboard(null, view);
     }
 
-    public static void hideSoftInput(Context context, View view) {
-        hideKeyboard(context, view);
-    }
-
-    public static void hide(Context context, View view) {
-        hideKeyboard(context, view);
-    }
-
     /** A short buzz after a wrong answer. */
     public static void notifyWrongAnswer() {
         Vibrator vibrator = (Vibrator) BaseApp.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);

@@ -33,16 +33,8 @@ public class StorageUtils {
         return getOrCreateDir(getRootDir(), name);
     }
 
-    public static File getStorageDir() {
-        return getRootDir();
-    }
-
     public static File getCacheRoot() {
         return dir("cache");
-    }
-
-    public static File getCacheDir() {
-        return getCacheRoot();
     }
 
     public static File getTempDir() {
@@ -59,10 +51,6 @@ public class StorageUtils {
 
     public static File getVideoDir() {
         return dir("video");
-    }
-
-    public static File getVideoDirectory() {
-        return getVideoDir();
     }
 
     public static File getVideoCacheDir() {
@@ -157,10 +145,6 @@ public class StorageUtils {
         return null;
     }
 
-    public static String getFilePath(String mapId, String fileName) {
-        return findFilePath(mapId, fileName);
-    }
-
     public static String getMapFilePath(String mapId, String fileName) {
         return new File(getMapDir(mapId), fileName).getAbsolutePath();
     }
@@ -169,14 +153,6 @@ public class StorageUtils {
     public static String getMapAudioPath(String mapId) {
         String path = findFilePath(mapId, "bg_music.mp3");
         return path == null ? "" : path;
-    }
-
-    public static String getBgMusicPath(String mapId) {
-        return getMapAudioPath(mapId);
-    }
-
-    public static String getMapBackgroundName(String mapId) {
-        return getMapAudioPath(mapId);
     }
 
     private static File getPackDir(String packId) {
@@ -191,10 +167,6 @@ public class StorageUtils {
     /** An idiom pack's background music, or "" when the pack holds none. */
     public static String getPackMusicPath(String packId) {
         return packFile(packId, "bg_music.mp3");
-    }
-
-    public static String getMapBackgroundPath(String packId) {
-        return getPackMusicPath(packId);
     }
 
     /** A file of an idiom pack as an address the image loader reads. */

@@ -68,14 +68,6 @@ public class TimeFormatUtils {
         return formatSeconds(millis / 1000);
     }
 
-    public static String formatColdTime(int seconds) {
-        return formatSeconds(seconds);
-    }
-
-    public static String formatTickTime(int seconds) {
-        return formatSeconds(seconds);
-    }
-
     /** "HH:mm:ss" of a number of seconds left. */
     public static String formatCountdown(int seconds) {
         if (seconds < 0) {
@@ -113,10 +105,6 @@ public class TimeFormatUtils {
         return formatDuration(seconds);
     }
 
-    public static String formatSpendTime(int seconds) {
-        return formatDuration(seconds);
-    }
-
     public static String formatDate(long timestamp) {
         return format("yyyy-MM-dd", timestamp * 1000L);
     }
@@ -145,20 +133,8 @@ public class TimeFormatUtils {
         return format("MM月dd日 HH:mm", timestamp * 1000L);
     }
 
-    public static String formatDayTime(long timestamp) {
-        return format("MM月dd日 HH:mm", timestamp * 1000L);
-    }
-
     public static String formatClockTime(long timestamp) {
         return format("HH:mm", timestamp * 1000L);
-    }
-
-    public static String formatStartTime(long timestamp) {
-        return format("MM.dd", timestamp * 1000L);
-    }
-
-    public static String formatEndTime(long timestamp) {
-        return format("MM.dd", timestamp * 1000L);
     }
 
     public static String formatTimestamp(Long timestamp) {
@@ -194,10 +170,6 @@ public class TimeFormatUtils {
 
     public static String formatRelativeTime(int time, long now) {
         return formatRelativeTime((long) time, now);
-    }
-
-    public static String formatRelative(long time, long now) {
-        return formatRelativeTime(time, now);
     }
 
     /** An end time against now (both in seconds): "今天 HH:mm", "明天 HH:mm" or "MM月dd日 HH:mm". */
@@ -239,18 +211,6 @@ public class TimeFormatUtils {
         return list;
     }
 
-    public static List<Integer> splitRemainingTime(int seconds) {
-        return splitTime(seconds);
-    }
-
-    public static List<Integer> getRemainingDays(int seconds) {
-        return splitTime(seconds);
-    }
-
-    public static List<Integer> toDurationParts(int seconds) {
-        return splitTime(seconds);
-    }
-
     /** Hours (not cut at a day), minutes and seconds. */
     public static List<Integer> toHourMinuteSecond(int seconds) {
         List<Integer> list = new ArrayList<Integer>();
@@ -271,10 +231,6 @@ public class TimeFormatUtils {
             c.set(Calendar.MILLISECOND, 0);
         }
         return Math.round((b.getTimeInMillis() - a.getTimeInMillis()) / 86400000d);
-    }
-
-    public static long getIntervalDays(long fromMillis, long toMillis) {
-        return daysBetween(fromMillis, toMillis);
     }
 
     public static long secondsBetween(long fromMillis, long toMillis) {

@@ -76,7 +76,7 @@ public class VideoPlayerDelegate {
     }
 
     public String getFilePath() {
-        return new File(StorageUtils.getVideoDirectory(), fileName).getAbsolutePath();
+        return new File(StorageUtils.getVideoDir(), fileName).getAbsolutePath();
     }
 
     public void startDownload() {
@@ -94,7 +94,7 @@ public class VideoPlayerDelegate {
                     task.resume();
                 } else {
                     if (task.getStatus() == 6) {
-                        playerView.downloadView.stopLoading();
+                        playerView.downloadView.stop();
                         // In this path the file is loaded directly, with no onComplete callback.
                         playerView.videoView.setVideoPath(getFilePath());
                         if (playerView.autoPlay) {
@@ -122,7 +122,7 @@ public class VideoPlayerDelegate {
                         @Override
                         public void onItemSelected(BaseDialog alertDialog, int itemId) {
                             if (itemId == 0) {
-                                playerView.downloadView.startLoading();
+                                playerView.downloadView.start();
                                 try {
                                     downloadManager.addTask(fileName, "video_live", url, getFilePath());
                                 } catch (Exception e) {
@@ -133,7 +133,7 @@ public class VideoPlayerDelegate {
                         }
                     }).show(null);
         } else {
-            playerView.downloadView.startLoading();
+            playerView.downloadView.start();
             try {
                 downloadManager.addTask(fileName, "video_live", url, getFilePath());
             } catch (Exception e) {

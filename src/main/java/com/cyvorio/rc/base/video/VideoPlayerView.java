@@ -282,7 +282,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
             if(task!=null&& TextUtils.equals(task.getFileName(),delegate.resolveFileName(videoUrl))) {
                 Logger.d(TAG, "onComplete " + status);
                 // This call runs on the listener's thread, before the UI-thread work is posted.
-                downloadView.stopLoading();
+                downloadView.stop();
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -297,7 +297,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                                 showPreview();
                             }
                         } else if (status == 2) {
-                            downloadView.stopLoading();
+                            downloadView.stop();
                             showDownloadPrompt();
                         } else {
                             HashMap<String, String> map = new HashMap<>();

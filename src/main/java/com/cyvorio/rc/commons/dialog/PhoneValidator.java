@@ -14,18 +14,6 @@ public class PhoneValidator {
         return phone != null && phone.matches("1\\d{10}");
     }
 
-    public static boolean isValid(String phone) {
-        return isValidPhone(phone);
-    }
-
-    public static boolean isPhoneNumber(String phone) {
-        return isValidPhone(phone);
-    }
-
-    public static boolean isMobileNumber(String phone) {
-        return isValidPhone(phone);
-    }
-
     /** 6 to 16 letters and digits. */
     public static boolean isValidPassword(String password) {
         return password != null && password.matches("[0-9A-Za-z]{6,16}");
@@ -45,10 +33,6 @@ public class PhoneValidator {
             }
         }
         return sb.toString();
-    }
-
-    public static String format(String answer) {
-        return normalize(answer);
     }
 
     public static boolean matches(String[] values, String value) {

@@ -28,15 +28,4 @@ public class StatsReporter {
         }
     }
 
-    public static void report(String eventId, Map<String, String> params, boolean realTime) {
-        sendStats(eventId, params, realTime);
-    }
-
-    public static void logEvent(String eventId, Map<String, String> params, boolean realTime) {
-        sendStats(eventId, params, realTime);
-    }
-
-    public static void reportEvent(String eventId, Map<String, String> params, boolean realTime) {
-        sendStats(eventId, params, realTime);
-    }
 }

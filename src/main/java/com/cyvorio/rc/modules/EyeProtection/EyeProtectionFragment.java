@@ -68,7 +68,7 @@ public class EyeProtectionFragment extends BaseFragment {
         timer = new CountdownTimer();
         // The cast binds to time before the division, so time is narrowed to int first and then
         // divided.
-        timer.setSeconds((int) time / 1000);
+        timer.setRemainingSeconds((int) time / 1000);
         //使用系统闹钟实现
         alarmIntent = AlarmScheduler.setAlarm((int) time, time, new Intent("com.cyvorio.rc.action.ACTION_BACK_TO_APP"));
         timer.setListener(new CountdownTimer.CountdownListener() {
@@ -114,7 +114,7 @@ public class EyeProtectionFragment extends BaseFragment {
             endText.setVisibility(View.GONE);
             frameLayout.setBackgroundResource(R.drawable.bg_corner_5_1d3e59);
             lockTimer = new CountdownTimer();
-            lockTimer.setSeconds((int) restTime / 1000);
+            lockTimer.setRemainingSeconds((int) restTime / 1000);
             lockTimer.setListener(new CountdownTimer.CountdownListener() {
                 @Override
                 public void onStart(int second) {

@@ -759,7 +759,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
         }
         if (mRecycleAnimationList != null) {
             // When hidden, the book is reset to its first frame.
-            mRecycleAnimationList.showFrame(R.drawable.ability_live_book_0);
+            mRecycleAnimationList.releaseWithImage(R.drawable.ability_live_book_0);
         }
 
         if (mPowerBtnLight != null) {
@@ -859,10 +859,10 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                         GuideBuilder guideBuilder2 = new GuideBuilder(getActivity());
 
                         guideBuilder2.setTargetView(mCrystalPanel)
-                                .setRadius(180)
-                                .setPadding(10)
+                                .setHighlightCorner(180)
+                                .setHighlightPadding(10)
                                 .setPage(new CrystalGuideCard())
-                                .setListener(mGuideListener, SP_IS_ABILITY_GUIDE_CRYSTAL)
+                                .setGuideListener(mGuideListener, SP_IS_ABILITY_GUIDE_CRYSTAL)
                                 .show(getActivity());
 
                         builders.add(guideBuilder2);
@@ -883,9 +883,9 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                             GuideBuilder guideBuilder = new GuideBuilder(getActivity());
 
                             guideBuilder.setTargetView(gridView.getChildAt(0))
-                                    .setRadius(180)
-                                    .setPadding(1).setMargin(-10, 0, -10, 0)
-                                    .setPage(new AbilityGuideCard()).setListener(mGuideListener, SP_IS_ABILITY_GUIDE_CARD).show(getActivity());
+                                    .setHighlightCorner(180)
+                                    .setHighlightPadding(1).setMargin(-10, 0, -10, 0)
+                                    .setPage(new AbilityGuideCard()).setGuideListener(mGuideListener, SP_IS_ABILITY_GUIDE_CARD).show(getActivity());
 
                             builders.add(guideBuilder);
                         }
@@ -900,10 +900,10 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
 
                         guideBuilder
                                 .setTargetView(mValuePanel)
-                                .setRadius(180)
-                                .setPadding(3)
+                                .setHighlightCorner(180)
+                                .setHighlightPadding(3)
                                 .setPage(new ValueGuideCard())
-                                .setListener(mGuideListener, SP_IS_ABILITY_GUIDE_ABILITY_VALUE)
+                                .setGuideListener(mGuideListener, SP_IS_ABILITY_GUIDE_ABILITY_VALUE)
                                 .show(getActivity());
 
                         builders.add(guideBuilder);
@@ -918,10 +918,10 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                     GuideBuilder guideBuilder = new GuideBuilder(getActivity());
 
                     guideBuilder.setTargetRect(DensityUtils.getScreenWidth(getActivity()) / 2, DensityUtils.getScreenHeight(getActivity()) / 2, 1, 1)
-                            .setRadius(180)
-                            .setPadding(10)
+                            .setHighlightCorner(180)
+                            .setHighlightPadding(10)
                             .setPage(new EndGuideCard())
-                            .setListener(mGuideListener, SP_IS_ABILITY_GUIDE_END)
+                            .setGuideListener(mGuideListener, SP_IS_ABILITY_GUIDE_END)
                             .show(getActivity());
 
                     builders.add(guideBuilder);
@@ -941,7 +941,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
             for (int i = 0; i < builders.size(); i++) {
                 // The listener is cleared before dismissing, so a forced dismissal does not move
                 // the chain to the next step.
-                builders.get(i).setListener(null, "");
+                builders.get(i).setGuideListener(null, "");
                 builders.get(i).dismiss();
             }
             builders.clear();
@@ -961,10 +961,10 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                         GuideBuilder guideBuilder = new GuideBuilder(getActivity());
 
                         guideBuilder.setTargetRect(DensityUtils.getScreenWidth(getActivity()) / 2, DensityUtils.getScreenHeight(getActivity()) / 2, 1, 1)
-                                .setRadius(180)
-                                .setPadding(1)
+                                .setHighlightCorner(180)
+                                .setHighlightPadding(1)
                                 .setPage(new StartGuideCard())
-                                .setListener(mGuideListener, SP_IS_ABILITY_GUIDE_START)
+                                .setGuideListener(mGuideListener, SP_IS_ABILITY_GUIDE_START)
                                 .show(getActivity());
 
                         builders.add(guideBuilder);
@@ -1224,7 +1224,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
             }
             mAdvanceTimer = new CountdownTimer();
             mAdvanceTimer.setListener(mTimeChangeListener);
-            mAdvanceTimer.setTotalSeconds((int) expTime);
+            mAdvanceTimer.setRemainingSeconds((int) expTime);
             mAdvanceTimer.start();
             mTopTipTxt.setVisibility(View.INVISIBLE);
             showTopTimerAnimation();

@@ -855,7 +855,7 @@ public class ArenaPkModeFragment extends BaseFragment<MainNavigationFragment> {
             countdownHelper.setListener(countdownListener);
             // The long remaining time is cast to int for the timer, so values above
             // Integer.MAX_VALUE would wrap around.
-            countdownHelper.setDuration((int) remainingTime);
+            countdownHelper.setRemainingSeconds((int) remainingTime);
             countdownHelper.start();
 
             showTimeTipAnimation();

@@ -64,7 +64,7 @@ public class EraFragment extends BaseFragment<MainNavigationFragment> {
         // registered under that name.
         manualService = (ProgressView) getActivity().getSystemService("com.cyvorio.wb_manual");
         // Paired with the removal in onDestroyViewImpl so the listener does not outlive the view.
-        manualService.getProgressObserver().addProgressListener(powerListener);
+        manualService.getProgressObserver().addListener(powerListener);
 
         return View.inflate(getActivity(), R.layout.layout_era, null);
     }
@@ -72,7 +72,7 @@ public class EraFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        manualService.getProgressObserver().removeProgressListener(powerListener);
+        manualService.getProgressObserver().removeListener(powerListener);
     }
 
     @Override

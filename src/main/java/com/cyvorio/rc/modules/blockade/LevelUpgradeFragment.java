@@ -166,7 +166,7 @@ public class LevelUpgradeFragment extends BaseFragment implements View.OnClickLi
                 // Only when the new icon has landed do the background and two rounds of confetti
                 // appear and the root become tappable. onClick then calls finish.
                 levelImageBg.setVisibility(View.VISIBLE);
-                spillFlowerView.startFall(2);
+                spillFlowerView.start(2);
                 rootView.setClickable(true);
                 rootView.setOnClickListener(LevelUpgradeFragment.this);
             }

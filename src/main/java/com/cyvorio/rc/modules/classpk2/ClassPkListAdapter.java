@@ -52,7 +52,7 @@ public class ClassPkListAdapter extends BaseListAdapter<PkHistory.PkHistoryItem>
         }
         PkHistory.PkHistoryItem item = getItem(position);
         // item.pkTime is compared against the current time in seconds, hence the division by 1000.
-        holder.time.setText(TimeFormatUtils.formatRelative(item.pkTime, System.currentTimeMillis() / 1000));
+        holder.time.setText(TimeFormatUtils.formatRelativeTime(item.pkTime, System.currentTimeMillis() / 1000));
         // Selection and background are reset first because only some states set them, and recycled
         // rows would keep the old look.
         holder.panel.setSelected(false);

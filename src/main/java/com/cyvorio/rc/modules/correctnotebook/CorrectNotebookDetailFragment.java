@@ -932,7 +932,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
         if (!PrefsUtils.getBoolean(previewGuideKey, false)) {
 
             guideView = new GuideBuilder(getActivity());
-            guideView.setAlpha(204).setAutoDismiss(true).setPadding(30)
+            guideView.setAlpha(204).setAutoDismiss(true).setHighlightPadding(30)
                     .setTargetView(backButton)
                     .addComponent(new ExamGuideThird())
                     .show(getActivity());

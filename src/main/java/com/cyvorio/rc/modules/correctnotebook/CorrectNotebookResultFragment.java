@@ -539,7 +539,7 @@ public class CorrectNotebookResultFragment extends AutoAttachFragment<MainNaviga
         };
         snowView.setSnowRes(bitmaps);
         // The int passed to startFall here is 2, and startLoseSnow below passes 1.
-        snowView.startFall(2);
+        snowView.start(2);
     }
 
     private void startLoseSnow() {
@@ -549,7 +549,7 @@ public class CorrectNotebookResultFragment extends AutoAttachFragment<MainNaviga
                 com.cyvorio.exercise.R.drawable.exercise_pk_result_particle_lose_2,
         };
         snowView.setSnowRes(bitmaps);
-        snowView.startFall(1);
+        snowView.start(1);
     }
 
 

@@ -125,7 +125,7 @@ public class GmcMedalDetailFragment extends BaseFragment<MainNavigationFragment>
             case 1:
                 //未领奖
                 snowFall.setVisibility(View.VISIBLE);
-                snowFall.startSnow(2);
+                snowFall.start(2);
                 lightBackground.setVisibility(View.VISIBLE);
                 Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_rotate);
                 anim.setInterpolator(new LinearInterpolator());
@@ -141,7 +141,7 @@ public class GmcMedalDetailFragment extends BaseFragment<MainNavigationFragment>
             case 2:
                 //已领取
                 snowFall.setVisibility(View.VISIBLE);
-                snowFall.startSnow(2);
+                snowFall.start(2);
                 lightBackground.setVisibility(View.VISIBLE);
                 Animation anim1 = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_rotate);
                 anim1.setInterpolator(new LinearInterpolator());
@@ -233,7 +233,7 @@ public class GmcMedalDetailFragment extends BaseFragment<MainNavigationFragment>
         super.onDestroyImpl();
         // Stops the snowfall and the rotating light so they do not keep running after the view is
         // gone.
-        snowFall.stopSnow();
+        snowFall.stop();
         if (lightBackground.getAnimation() != null) {
             lightBackground.getAnimation().cancel();
         }

@@ -51,7 +51,7 @@ public class GradedFinishAwardFragment extends BaseFragment {
         super.onViewCreatedImpl(view, savedInstanceState);
         snowView.setSnowRes(new int[]{R.drawable.piece_1, R.drawable.piece_2, R.drawable.piece_3, R.drawable.piece_4
                 , R.drawable.piece_5, R.drawable.piece_6, R.drawable.piece_7, R.drawable.piece_8});
-        snowView.startSnow(2);
+        snowView.start(2);
 
         // Each reward row is shown only for a positive amount. A zero or negative amount hides it.
         if (award.coin > 0) {
@@ -79,6 +79,6 @@ public class GradedFinishAwardFragment extends BaseFragment {
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         // Stops the confetti animation when the view goes away.
-        snowView.stopSnow();
+        snowView.stop();
     }
 }

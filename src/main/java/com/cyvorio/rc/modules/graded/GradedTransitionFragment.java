@@ -231,7 +231,7 @@ public class GradedTransitionFragment extends LoadDataFragment{
         exitAnimator.cancel();
 
         // countDownView is assigned in onViewCreatedImpl, so this assumes the view was created.
-        countDownView.stop();
+        countDownView.cancel();
     }
 
 }

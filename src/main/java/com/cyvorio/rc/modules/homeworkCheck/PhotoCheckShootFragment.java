@@ -92,7 +92,7 @@ public class PhotoCheckShootFragment extends BaseFragment<FragmentHost> implemen
         homeworkId = getArguments().getString("bundle.key.homework.id", "0");
 
         if (isFromHomeworkFlow()) {
-            StatsReporter.report("600004", null, false);
+            StatsReporter.sendStats("600004", null, false);
         }
 
         photoSelection = SelectionManager.getInstance();
@@ -285,7 +285,7 @@ public class PhotoCheckShootFragment extends BaseFragment<FragmentHost> implemen
                     capturing = cameraView.takePicture();
 
                     if (isFromHomeworkFlow()) {
-                        StatsReporter.report("600005", null, false);
+                        StatsReporter.sendStats("600005", null, false);
                     }
 
                     if (mode == 0) {
@@ -329,35 +329,35 @@ public class PhotoCheckShootFragment extends BaseFragment<FragmentHost> implemen
                 @Override
                 public void onBack() {
                     if (isFromHomeworkFlow()) {
-                        StatsReporter.report("600015", null, false);
+                        StatsReporter.sendStats("600015", null, false);
                     }
                 }
 
                 @Override
                 public void onPreview() {
                     if (isFromHomeworkFlow()) {
-                        StatsReporter.report("600016", null, false);
+                        StatsReporter.sendStats("600016", null, false);
                     }
                 }
 
                 @Override
                 public void onApply() {
                     if (isFromHomeworkFlow()) {
-                        StatsReporter.report("600012", null, false);
+                        StatsReporter.sendStats("600012", null, false);
                     }
                 }
 
                 @Override
                 public void onPreviewBack() {
                     if (isFromHomeworkFlow()) {
-                        StatsReporter.report("600014", null, false);
+                        StatsReporter.sendStats("600014", null, false);
                     }
                 }
 
                 @Override
                 public void onPreviewApply() {
                     if (isFromHomeworkFlow()) {
-                        StatsReporter.report("600013", null, false);
+                        StatsReporter.sendStats("600013", null, false);
                     }
                 }
             });
@@ -365,12 +365,12 @@ public class PhotoCheckShootFragment extends BaseFragment<FragmentHost> implemen
             showFragment(albumFragment);
 
             if (isFromHomeworkFlow()) {
-                StatsReporter.report("600006", null, false);
+                StatsReporter.sendStats("600006", null, false);
             }
         } else if (id == R.id.iv_back) {
             finish();
             if (isFromHomeworkFlow()) {
-                StatsReporter.report("600009", null, false);
+                StatsReporter.sendStats("600009", null, false);
             }
         } else if (id == R.id.iv_light) {
             // 手电筒
@@ -385,11 +385,11 @@ public class PhotoCheckShootFragment extends BaseFragment<FragmentHost> implemen
 
             if (flashOn) {
                 if (isFromHomeworkFlow()) {
-                    StatsReporter.report("600007", null, false);
+                    StatsReporter.sendStats("600007", null, false);
                 }
             } else {
                 if (isFromHomeworkFlow()) {
-                    StatsReporter.report("600008", null, false);
+                    StatsReporter.sendStats("600008", null, false);
                 }
             }
         }

@@ -127,7 +127,7 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 		super.onViewCreatedImpl(view, savedInstanceState);
 		if (mapDetailInfo != null) {
 			if (!TextUtils.isEmpty(mapDetailInfo.packageId)) {
-				mapBackgroundPath = StorageUtils.getMapBackgroundPath(mapDetailInfo.packageId);
+				mapBackgroundPath = StorageUtils.getPackMusicPath(mapDetailInfo.packageId);
 			}
 			if (!TextUtils.isEmpty(mapBackgroundPath)) {
 				getUIFragmentHelper().playMusic(mapBackgroundPath, true);
@@ -892,7 +892,7 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 				@Override
 				public void run() {
 					GuideBuilder builder = new GuideBuilder(getActivity());
-					builder.setTargetView(bookshelfButton).setAlpha(180).setHighlightPadding(29).setCorner(7)
+					builder.setTargetView(bookshelfButton).setAlpha(180).setHighlightPadding(29).setHighlightCorner(7)
 							.addComponent(new BookshelfGuide())
 							.setGuideListener(guideListener, "sp_show_idiom_guide_map_bookshelf").show(IdiomMapFragment.this);
 				}

@@ -82,7 +82,7 @@ public class IdiomMedalFragment extends BaseFragment<MainNavigationFragment> imp
         snowView.setSnowRes(drawables);
         // The fall is started here and stopped in onDestroyImpl. That stop call must remain so the
         // effect does not keep running after the fragment is gone.
-        snowView.startFall(2);
+        snowView.start(2);
 
         // One full turn about the view's centre every 5 seconds, at constant speed, repeated
         // forever.
@@ -98,7 +98,7 @@ public class IdiomMedalFragment extends BaseFragment<MainNavigationFragment> imp
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        snowView.stopFall();
+        snowView.stop();
     }
 
     @Override

@@ -591,7 +591,7 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
                     if (TextUtils.isEmpty(phoneEdit.getText().toString().trim())) {
                         ToastUtil.showToast(getActivity(), "请填写手机号");
                         return;
-                    } else if (!PhoneValidator.isPhoneNumber(phoneEdit.getText().toString().trim().replace(" ", ""))) {
+                    } else if (!PhoneValidator.isValidPhone(phoneEdit.getText().toString().trim().replace(" ", ""))) {
                         ToastUtil.showToast(getActivity(), "请输入正确的手机号");
                         return;
                     }

@@ -277,7 +277,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
 
     private void fillCourseInfo() {
         joinersCountText.setText("" + courseInfo.joinNum);
-        joinLayout.setCoverPadding(DensityUtils.dip2px(30.0F), DensityUtils.dip2px(30.0F), DensityUtils.dip2px(25.0F), 0);
+        joinLayout.setCoverSize(DensityUtils.dip2px(30.0F), DensityUtils.dip2px(30.0F), DensityUtils.dip2px(25.0F), 0);
         joinLayout.setCoverImages(courseInfo.joinHeadImg, 6);
         courseNameText.setText("- " + courseInfo.courseName + " -");
         timeText.setText(courseInfo.courseDate);

@@ -467,7 +467,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
                         } else {
                             HashMap<String, String> conditions = new HashMap<>();
                             conditions.put("courseID", courseId);
-                            StatsReporter.report("s10b", conditions, false);
+                            StatsReporter.sendStats("s10b", conditions, false);
                             if (dailyExercise.subExercises == null ||
                                 dailyExercise.subExercises.size() == 0) {
                                 // With no sub-exercises, positions 0 and 2 are treated as broken

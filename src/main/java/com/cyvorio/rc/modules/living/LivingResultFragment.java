@@ -267,7 +267,7 @@ public class LivingResultFragment extends
     private void showSnow() {
         snowView.setVisibility(View.VISIBLE);
         snowView.setSnowRes(new int[]{com.cyvorio.exercise.R.drawable.exercise_pk_result_particle_0, com.cyvorio.exercise.R.drawable.exercise_pk_result_particle_1, com.cyvorio.exercise.R.drawable.exercise_pk_result_particle_2, com.cyvorio.exercise.R.drawable.exercise_pk_result_particle_3, com.cyvorio.exercise.R.drawable.exercise_pk_result_particle_4});
-        snowView.startFall(2);
+        snowView.start(2);
     }
 
     public void addResultItems() {

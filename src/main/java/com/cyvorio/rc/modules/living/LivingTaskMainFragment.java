@@ -136,7 +136,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
         loadData(TYPE_LOAD_TASK_INFO, 1);
         HashMap<String, String> stats = new HashMap<String, String>();
         stats.put("courseID", courseId + "");
-        StatsReporter.reportEvent("s10a", stats, false);
+        StatsReporter.sendStats("s10a", stats, false);
     }
 
     @Override

@@ -357,7 +357,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                     if (currentProduct.isOnlyNeedMobile) {
                         if (TextUtils.isEmpty(etPhoneNumber.getText().toString().trim())) {
                             ToastUtil.showToast(getActivity(), "请填写手机号");
-                        } else if (PhoneValidator.isValid(etPhoneNumber.getText().toString().trim().replace(" ", ""))) {
+                        } else if (PhoneValidator.isValidPhone(etPhoneNumber.getText().toString().trim().replace(" ", ""))) {
                             loadData(4, 2, etPhoneNumber.getText().toString().trim().replace(" ", ""));
                         } else {
                             ToastUtil.showToast(getActivity(), "请输入正确的手机号");
@@ -401,7 +401,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                     if (currentProduct.isOnlyNeedMobile) {
                         if (TextUtils.isEmpty(etPhoneNumber.getText().toString().trim())) {
                             ToastUtil.showToast(getActivity(), "请填写手机号");
-                        } else if (PhoneValidator.isValid(etPhoneNumber.getText().toString().trim().replace(" ", ""))) {
+                        } else if (PhoneValidator.isValidPhone(etPhoneNumber.getText().toString().trim().replace(" ", ""))) {
                             loadData(3, 2,
                                     etPhoneNumber.getText().toString().trim().replace(" ", ""));
                         } else {

@@ -109,7 +109,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
         phoneEdit.getEditText().setOnKeyListener(keyListener);
         // 195 is passed as a raw input-type value, so it stays as written.
         phoneEdit.setInputType(195);
-        phoneEdit.addTextWatcher(textWatcher);
+        phoneEdit.addTextChangedListener(textWatcher);
         phoneEdit.setHandleWindowListener(new CleanableChosenEditText.HandleWindowListener() {
             @Override
             public void onHandleWindow() {
@@ -130,7 +130,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
         passwordEdit.setDigist("1234567890qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM");
         passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordEdit.setMaxLength(20);
-        passwordEdit.addTextWatcher(textWatcher);
+        passwordEdit.addTextChangedListener(textWatcher);
         passwordEdit.getEditText().setTextColor(getActivity().getResources().getColor(com.cyvorio.dotread.R.color.color_787878));
         passwordEdit.getEditText().setHintTextColor(Color.parseColor("#c1c1c1"));
         passwordEdit.getEditText().setOnKeyListener(keyListener);
@@ -195,7 +195,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
             //手机号验证
-            if (PhoneValidator.isValid(phoneEdit.getText()) &&
+            if (PhoneValidator.isValidPhone(phoneEdit.getText()) &&
                     passwordEdit.getText().length() >= 1) {
                 submitButton.setEnabled(true);
             } else {
@@ -238,7 +238,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
                     }
                     break;
                 case R.id.login_forget_password_txt:
-                    KeyboardUtil.hide(getActivity(), phoneEdit);
+                    KeyboardUtil.hideKeyboard(getActivity(), phoneEdit);
                     PhoneInputFragment fragment = (PhoneInputFragment) Fragment
                             .instantiate(getActivity(),
                                     PhoneInputFragment.class.getName());

@@ -966,12 +966,12 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 							}
 						});
 						builder.setTargetView(studyCardLayout)
-								.setRadius(180)
-								.setPadding(10)
+								.setHighlightCorner(180)
+								.setHighlightPadding(10)
 								.setMargin(0, 0, 0, 0)
-								.addPage(guideView)
-								.setDismissOnTouch(false)
-								.setListeners(new GuideBuilder.GuideListener() {
+								.addComponent(guideView)
+								.setAutoDismiss(false)
+								.setGuideListener(new GuideBuilder.GuideListener() {
 									@Override
 									public void onGuideStart(String key) {
 

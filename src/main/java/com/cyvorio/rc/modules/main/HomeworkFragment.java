@@ -173,7 +173,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
             releaseCountdown();
         }
         countdownTimer = new CountdownTimer();
-        countdownTimer.setCountdownListener(new CountdownTimer.CountdownListener() {
+        countdownTimer.setListener(new CountdownTimer.CountdownListener() {
             @Override
             public void onStart(int currentSeconds) {
             }
@@ -195,7 +195,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
             }
         });
         // Seconds the close window lasts; set before start() so the first tick counts from it.
-        countdownTimer.setTotalSeconds(targetDuration);
+        countdownTimer.setRemainingSeconds(targetDuration);
         countdownTimer.start();
     }
 
@@ -376,7 +376,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         } else if (examCountdown != null && examCountdown.isRunning()) {
             // When the tab is hidden, or a load is running, a running exam countdown is paused
             // rather than stopped.
-            examCountdown.pause();
+            examCountdown.stop();
         }
     }
 
@@ -603,7 +603,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                         }
                         // Any earlier exam countdown is stopped first so only one ticks.
                         examCountdown = new CountdownTimer();
-                        examCountdown.setCountdownListener(new CountdownTimer.CountdownListener() {
+                        examCountdown.setListener(new CountdownTimer.CountdownListener() {
                             @Override
                             public void onStart(int currentSeconds) {
                             }
@@ -639,7 +639,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                         // closeDuration.
                         int targetDiff = (int) (realExamLastTime - countdownInfo.lastDuration);
                         if (targetDiff > 0) {
-                            examCountdown.setTotalSeconds(targetDiff);
+                            examCountdown.setRemainingSeconds(targetDiff);
                             examCountdown.start();
                         } else {
                             // Already inside the last phase, so the close timer starts at once

@@ -293,7 +293,7 @@ public class PaymentListFragment extends BaseFragment<MainNavigationFragment> {
                 }
             }
         };
-        studyCardService.getCardListener().register(studyCardListener);
+        studyCardService.getCardListener().addListener(studyCardListener);
     }
 
     private void showStudyCardDetail() {
@@ -358,7 +358,7 @@ public class PaymentListFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        studyCardService.getCardListener().unregister(studyCardListener);
+        studyCardService.getCardListener().removeListener(studyCardListener);
     }
 
     @Override

@@ -518,9 +518,9 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
             public void run() {
                 new GuideBuilder(getActivity())
                         .setTargetView(tipsButton)
-                        .setRadius(180).setPadding(5)
+                        .setHighlightCorner(180).setHighlightPadding(5)
                         .setGravity(3)
-                        .addPage(new AnalysisCardBootGuide()).setGuideListener(guideListener, "play_tip").show(PlaySingleQuestionFragment.this);
+                        .addComponent(new AnalysisCardBootGuide()).setGuideListener(guideListener, "play_tip").show(PlaySingleQuestionFragment.this);
             }
         }, 500);
     }
@@ -531,9 +531,9 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
             public void run() {
                 new GuideBuilder(getActivity())
                         .setTargetView(answerButton)
-                        .setRadius(180).setPadding(5)
+                        .setHighlightCorner(180).setHighlightPadding(5)
                         .setGravity(3)
-                        .addPage(new AnswerCardBootGuide()).setGuideListener(guideListener, "answer_boot").show(PlaySingleQuestionFragment.this);
+                        .addComponent(new AnswerCardBootGuide()).setGuideListener(guideListener, "answer_boot").show(PlaySingleQuestionFragment.this);
             }
         }, 500);
     }
@@ -544,9 +544,9 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
             public void run() {
                 new GuideBuilder(getActivity())
                         .setTargetView(bothButton)
-                        .setRadius(180).setPadding(5)
+                        .setHighlightCorner(180).setHighlightPadding(5)
                         .setGravity(0)
-                        .addPage(new GiftCardBootGuide()).setGuideListener(guideListener, "both_boot").show(PlaySingleQuestionFragment.this);
+                        .addComponent(new GiftCardBootGuide()).setGuideListener(guideListener, "both_boot").show(PlaySingleQuestionFragment.this);
             }
         }, 500);
     }

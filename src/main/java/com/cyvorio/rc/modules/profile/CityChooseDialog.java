@@ -57,7 +57,7 @@ public class CityChooseDialog extends BaseDialog {
                         adapter.setItems(selectCity.getParent().getChildren());
                         // A parent with id "0" is treated as the root level, so no region name is
                         // shown for it.
-                        if ("0".equals(selectCity.getParent().getId())) {
+                        if ("0".equals(selectCity.getParent().getCode())) {
                             cityNameView.setVisibility(View.GONE);
                         } else {
                             cityNameView.setVisibility(View.VISIBLE);

@@ -123,7 +123,7 @@ public class SchoolChooseDialog extends BaseDialog {
                     emptyView.setVisibility(View.VISIBLE);
                 }
             }
-        }).execute(city.getId());
+        }).execute(city.getCode());
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -299,7 +299,7 @@ public class AchievementDetailFragment extends BaseUIFragment<MainNavigationFrag
     private void showGuide() {
         // Targets the first visible book row; with an empty list getChildAt(0) is null.
         new GuideBuilder(getActivity())
-                .setTargetView(bookListView.getChildAt(0)).setAlpha(180).setPadding(10).setGraphStyle(2)
+                .setTargetView(bookListView.getChildAt(0)).setAlpha(180).setHighlightPadding(10).setShape(2)
                 .addComponent(new ReadingAchieveDetailGuide())
                 .show(this);
         PrefsUtils.putBoolean(guideKey + AppUtils.getUserId(), false);

@@ -146,8 +146,8 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
         // If the list has no rows, getChildAt(0) returns null and the guide gets no target view.
         guideBuilder.setTargetView(recordList.getChildAt(0))
                 .setAlpha(180)
-                .setTargetPadding(10)
-                .setTargetCorner(2)
+                .setHighlightPadding(10)
+                .setHighlightCorner(2)
                 .addComponent(new ReadingBookCenterGuide())
                 .show(this);
         // Cleared as soon as the guide is shown, so it will not appear again for this user even if

@@ -123,7 +123,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
         task.setStatus(0);
         task.setDownloadedSize(0);
         task.setTotalSize(0);
-        FileUtils2.deleteFile(FileUtils2.getBookDownloadPath(bookPath));
+        FileUtils2.deleteFile(FileUtils2.getZipPath(bookPath));
     }
 
     @Override
@@ -497,7 +497,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
                     return;
                 }
                 //检查本地下载情况
-                if (new File(FileUtils2.getBookLocalPath(bookPath)).exists()) {
+                if (new File(FileUtils2.getUnzipPath(bookPath)).exists()) {
                     openBookReader();
                 } else {//下载或者继续下载
                     if (NetworkUtil.isNetworkAvailable(getActivity())) {
@@ -570,7 +570,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
             statusContent.setVisibility(View.VISIBLE);
             statusImg.setBackgroundResource(R.drawable.icon_reading_detail_lock);
         } else {
-            if (!new File(FileUtils2.getBookLocalPath(bookPath)).exists()) {
+            if (!new File(FileUtils2.getUnzipPath(bookPath)).exists()) {
                 // A ViewStub can only be inflated once, so the inflated ring is kept and reused on
                 // later refreshes.
                 if (progressView == null) {
@@ -603,7 +603,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
             progressView.mode = 1;
             statusImg.setVisibility(View.GONE);
             String taskKey = downloadManager.getTaskId(bookPath);
-            downloadTask = downloadManager.addTask(taskKey, "read_book_task", bookPath, FileUtils2.getBookDownloadPath(bookPath));
+            downloadTask = downloadManager.addTask(taskKey, "read_book_task", bookPath, FileUtils2.getZipPath(bookPath));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -761,7 +761,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
 
         new GuideBuilder(getActivity())
                 .setTargetView(statusContent)
-                .setOverlayAlpha(180).setHighlightPadding(10).setHighlightStyle(2)
+                .setAlpha(180).setHighlightPadding(10).setShape(2)
                 .addComponent(new ReadingBookDetailGuide())
                 .show(this);
         // The flag is written as soon as the guide is shown, so each user sees it only once.

@@ -433,22 +433,22 @@ public class BookRackFragment extends BaseFragment<MainNavigationFragment> imple
     private void showRoleGuide() {
         new GuideBuilder(getActivity())
                 .setTargetView(roleListView)
-                .setRadius(180)
-                .setPadding(10)
+                .setHighlightCorner(180)
+                .setHighlightPadding(10)
                 .setShape(2)
-                .addPage(new ReadingBookRackRoleGuide())
-                .setListener(guideListener, roleGuideKey)
+                .addComponent(new ReadingBookRackRoleGuide())
+                .setGuideListener(guideListener, roleGuideKey)
                 .show(this);
     }
 
     private void showEyeGuide() {
         new GuideBuilder(getActivity())
                 .setTargetView(eyeView)
-                .setRadius(180)
-                .setPadding(10)
+                .setHighlightCorner(180)
+                .setHighlightPadding(10)
                 .setShape(2)
-                .addPage(new ReadingBookRackEyeGuide())
-                .setListener(guideListener, eyeGuideKey)
+                .addComponent(new ReadingBookRackEyeGuide())
+                .setGuideListener(guideListener, eyeGuideKey)
                 .show(this);
     }
 

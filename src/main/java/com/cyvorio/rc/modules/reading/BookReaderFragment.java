@@ -324,10 +324,10 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
         bookInfo = (BookInfo) args.getSerializable("bundle_args_book_info");
         // The audio, page images and lyric file all share the base name of bookBag inside its book
         // directory, e.g. "<dir>/<name>.mp3" and pages prefixed "<name>-".
-        audioPath = FileUtils2.getBookDirPath(bookInfo.bookBag) + "/" + FileUtils2.splitFileName(bookInfo.bookBag)[0] + ".mp3";
-        pagePaths = CartoonFileUtils.listPageFiles(FileUtils2.splitFileName(bookInfo.bookBag)[0] + "-", new File(FileUtils2.getBookDirPath(bookInfo.bookBag)));
+        audioPath = FileUtils2.getUnzipPath(bookInfo.bookBag) + "/" + FileUtils2.parseKey(bookInfo.bookBag)[0] + ".mp3";
+        pagePaths = CartoonFileUtils.listPageFiles(FileUtils2.parseKey(bookInfo.bookBag)[0] + "-", new File(FileUtils2.getUnzipPath(bookInfo.bookBag)));
 
-        File lyricFile = new File(FileUtils2.getBookDirPath(bookInfo.bookBag) + "/" + FileUtils2.splitFileName(bookInfo.bookBag)[0] + ".txt");
+        File lyricFile = new File(FileUtils2.getUnzipPath(bookInfo.bookBag) + "/" + FileUtils2.parseKey(bookInfo.bookBag)[0] + ".txt");
         LyricController.getInstance().loadLyric(lyricFile);
         lyric = LyricController.getInstance().getLyric();
 

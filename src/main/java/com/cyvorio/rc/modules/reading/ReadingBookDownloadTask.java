@@ -82,7 +82,7 @@ public class ReadingBookDownloadTask extends BaseDownloadTask {
         String md5 = UrlUtils.getFileDigest(savePath);
         // The expected MD5 is the second entry of the resource info for this name. The array must
         // have at least two entries.
-        String remoteMd5 = FileUtils2.getResourceInfo(resourceName)[1];
+        String remoteMd5 = FileUtils2.parseKey(resourceName)[1];
         if (!TextUtils.equals(md5, remoteMd5)) {
             FileUtils2.deleteFile(savePath);
             if (listener != null) {

@@ -73,7 +73,7 @@ public class ReadingDownloadTask extends BaseDownloadTask {
             // and status 3 is reported.
             String unziPath = new File(FileUtils2.getUnzipPath(remoteKey))
                     .getAbsolutePath();
-            File originFile = new File(FileUtils2.getOriginPath(remoteKey));
+            File originFile = new File(FileUtils2.getZipPath(remoteKey));
             if (FileUtils2.unzip(originFile, unziPath)) {
                 super.onComplete(task);
             } else {

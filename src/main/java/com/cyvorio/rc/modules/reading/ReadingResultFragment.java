@@ -153,7 +153,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 					              R.drawable.piece_5,R.drawable.piece_6,
 					              R.drawable.piece_7,R.drawable.piece_8
 					});
-			snowFall.startFall(2);
+			snowFall.start(2);
 		} else if(!resultInfo.isPass){//没通过
 			readResultTitleText.setTextColor(getResources().getColor(com.cyvorio.dotread.R.color.color_ff7070));
 			readResultTitleText.setText("很遗憾 没有通过");
@@ -173,7 +173,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 		              R.drawable.piece_5,R.drawable.piece_6,
 		              R.drawable.piece_7,R.drawable.piece_8
 		});
-			snowFall.startFall(2);
+			snowFall.start(2);
 		} 
 		
 		// The share button is shown only when a share URL exists. The coin badge additionally
@@ -377,7 +377,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 	private void showGuide() {
 		GuideBuilder mGuideBuilder = new GuideBuilder(getActivity())
 				.setTargetView(nextButton).setAlpha(180).setHighlightPadding(10)
-				.setHighlightStyle(2)
+				.setShape(2)
 				.addComponent(new ReadingResultGuide());
 		mGuideBuilder.show(this);
 		PrefsUtils.putBoolean(guideKey + AppUtils.getUserId(), false);

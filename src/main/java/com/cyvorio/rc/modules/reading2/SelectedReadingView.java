@@ -321,21 +321,21 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
      * download file's base name in one directory.
      */
     private void loadBook() {
-        mp3Path = FileUtils2.getDownloadDir(mResourceBookPath) + "/" + FileUtils2.getFileNameParts(mResourceBookPath)[0] + ".mp3";
-        pathList = CartoonFileUtils.listPageFiles(FileUtils2.getFileNameParts(mResourceBookPath)[0] + "-", new File(FileUtils2.getDownloadDir(mResourceBookPath)));
-        File file = new File(FileUtils2.getDownloadDir(mResourceBookPath) + "/" + FileUtils2.getFileNameParts(mResourceBookPath)[0] + ".txt");
+        mp3Path = FileUtils2.getUnzipPath(mResourceBookPath) + "/" + FileUtils2.parseKey(mResourceBookPath)[0] + ".mp3";
+        pathList = CartoonFileUtils.listPageFiles(FileUtils2.parseKey(mResourceBookPath)[0] + "-", new File(FileUtils2.getUnzipPath(mResourceBookPath)));
+        File file = new File(FileUtils2.getUnzipPath(mResourceBookPath) + "/" + FileUtils2.parseKey(mResourceBookPath)[0] + ".txt");
         LyricController.getInstance().loadLyric(file);
         bookInfo = LyricController.getInstance().getLyric();
         adapter = new PageAdapter();
         if (pathList == null || pathList.size() == 0) {
-            pathList = CartoonFileUtils.listPageFiles(FileUtils2.getFileNameParts(mResourceBookPath)[0] + "-", new File(FileUtils2.getDownloadDir(mResourceBookPath)));
+            pathList = CartoonFileUtils.listPageFiles(FileUtils2.parseKey(mResourceBookPath)[0] + "-", new File(FileUtils2.getUnzipPath(mResourceBookPath)));
         }
         // A null listing is retried once after 100 ms before the adapter is attached.
         if (pathList == null) {
             ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    pathList = CartoonFileUtils.listPageFiles(FileUtils2.getFileNameParts(mResourceBookPath)[0] + "-", new File(FileUtils2.getDownloadDir(mResourceBookPath)));
+                    pathList = CartoonFileUtils.listPageFiles(FileUtils2.parseKey(mResourceBookPath)[0] + "-", new File(FileUtils2.getUnzipPath(mResourceBookPath)));
                     Logger.d("BookPathList", mp3Path);
                     Logger.d("BookPathList", pathList.toString());
                     adapter.setPaths(pathList);

@@ -62,7 +62,7 @@ public class GradInfoStore {
             obj.put("savantList", savantList);
             
             // This file name must match the one used in loadGradInfo.
-            File file = new File(StorageUtils.getStorageDir(), "gradInfo.restore");
+            File file = new File(StorageUtils.getRootDir(), "gradInfo.restore");
             if (file.exists()) {
                 file.delete();
             }
@@ -79,7 +79,7 @@ public class GradInfoStore {
      */
     public static HomeData loadGradInfo() {
         try {
-            File restoreFile = new File(StorageUtils.getStorageDir(), "gradInfo.restore");
+            File restoreFile = new File(StorageUtils.getRootDir(), "gradInfo.restore");
             String tContent = FileUtils.readFile(restoreFile, "utf-8");
             JSONObject obj = new JSONObject(tContent);
             HomeData homedata = new HomeData();

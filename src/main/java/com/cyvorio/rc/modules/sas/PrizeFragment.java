@@ -131,7 +131,7 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
         // otherwise keep them running after it is gone.
         stopRevealAnimation();
         hideGiftAnimation();
-        snowFallView.stopFall();
+        snowFallView.stop();
         super.onDestroyViewImpl();
     }
 
@@ -218,7 +218,7 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
         // rather than full size.
         iconImage.setVisibility(View.VISIBLE);
 
-        snowFallView.startFall(2);
+        snowFallView.start(2);
 
         prizeAnimSet.start();
     }

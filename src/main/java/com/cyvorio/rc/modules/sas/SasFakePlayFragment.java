@@ -225,7 +225,7 @@ public class SasFakePlayFragment extends BaseFragment<MainNavigationFragment> {
 	 * keeps the timer running.
 	 */
 	protected boolean tickSeconds() {
-			String tickText = TimeFormatUtils.formatTickTime(elapsedSeconds++);
+			String tickText = TimeFormatUtils.formatSeconds(elapsedSeconds++);
 			costTimeText.setText(tickText);
 	        return true;
 	}

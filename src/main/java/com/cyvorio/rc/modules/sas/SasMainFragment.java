@@ -336,7 +336,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
                 return;
             }
             if (PrefsUtils.getBoolean("sp_sas_show_puzzle" + AppUtils.getUserName(), true)) {
-                new GuideBuilder(getActivity()).setTargetView(view).setAlpha(180).setHighlightPadding(20).addComponent(new PuzzleCardGuide()).setHighlightStyle(3).setGuideListener(guideListener, "boot_sas_first_puzzle").show(this);
+                new GuideBuilder(getActivity()).setTargetView(view).setAlpha(180).setHighlightPadding(20).addComponent(new PuzzleCardGuide()).setShape(3).setGuideListener(guideListener, "boot_sas_first_puzzle").show(this);
                 PrefsUtils.putBoolean("sp_sas_show_puzzle" + AppUtils.getUserName(), false);
             }
         }
@@ -762,7 +762,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     private void showColdTimeDigits(int time){
-        String coldTimeStr = TimeFormatUtils.formatColdTime(time);
+        String coldTimeStr = TimeFormatUtils.formatSeconds(time);
         // The formatted time must be at least six characters long. Each of the first five views
         // shows one character, the sixth shows the rest, and a shorter string throws
         // StringIndexOutOfBoundsException.

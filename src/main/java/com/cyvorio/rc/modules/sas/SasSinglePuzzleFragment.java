@@ -118,7 +118,7 @@ public class SasSinglePuzzleFragment extends BaseFragment<FragmentHost>{
 			}else {
 				// Both times are scaled by 1000 before comparison, so they are held in seconds;
 				// the long literal keeps the multiply from overflowing int.
-				long intervalDay = TimeFormatUtils.getIntervalDays(puzzle.addTime * 1000l, puzzle.finishTime * 1000l);
+				long intervalDay = TimeFormatUtils.daysBetween(puzzle.addTime * 1000l, puzzle.finishTime * 1000l);
 				// Adding one counts the start day, so a puzzle added and finished on the same day
 				// shows "1天完成拼图" rather than zero.
 				progressView.setText((intervalDay + 1) + "天完成拼图");

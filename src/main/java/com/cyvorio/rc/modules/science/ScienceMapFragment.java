@@ -120,7 +120,7 @@ public class ScienceMapFragment extends GameMapFragment {
         if (mapDetail == null) return;
 
         if (!TextUtils.isEmpty(mapDetail.mapId)) {
-            backgroundImageName = StorageUtils.getMapBackgroundName(mapDetail.mapId);
+            backgroundImageName = StorageUtils.getMapAudioPath(mapDetail.mapId);
         }
         if (!TextUtils.isEmpty(backgroundImageName)) {
             getUIFragmentHelper().playSound(backgroundImageName, true);
@@ -734,11 +734,11 @@ public class ScienceMapFragment extends GameMapFragment {
     private void showKeyGuide() {
         new GuideBuilder(getActivity())
                 .setTargetView(keyCountLayout)
-                .setRadius(180)
-                .setPadding(29)
+                .setHighlightCorner(180)
+                .setHighlightPadding(29)
                 .setShape(1)
-                .addPage(new KeyGuide())
-                .setListener(guideListener, "science_guide_key")
+                .addComponent(new KeyGuide())
+                .setGuideListener(guideListener, "science_guide_key")
                 .show(this);
         PrefsUtils.putBoolean("science_guide_key" + AccountManager.getUserName(), false);
     }
@@ -756,12 +756,12 @@ public class ScienceMapFragment extends GameMapFragment {
             int height = levelMapView.levelBounds.getHeight();
 
             new GuideBuilder(getActivity())
-                    .setTarget(left, top, width, height)
-                    .setRadius(180)
-                    .setPadding(29)
+                    .setTargetRect(left, top, width, height)
+                    .setHighlightCorner(180)
+                    .setHighlightPadding(29)
                     .setShape(1)
-                    .addPage(new MapLevelGuide())
-                    .setListener(guideListener, "science_guide_map_level")
+                    .addComponent(new MapLevelGuide())
+                    .setGuideListener(guideListener, "science_guide_map_level")
                     .show(this);
             PrefsUtils.putBoolean("science_guide_map_level" + AccountManager.getUserName(), false);
         }

@@ -123,7 +123,7 @@ public class ScienceMedalFragment2 extends BaseFragment<MainNavigationFragment> 
         });
         // Snowfall started here is stopped in onDestroyImpl; the two calls must stay paired or the
         // effect keeps running after the fragment is gone.
-        snowFall.startFalling(2);
+        snowFall.start(2);
 
         // Spins the view a full turn about its own centre every 5000 ms, at constant speed,
         // repeating forever until the view is detached.
@@ -168,7 +168,7 @@ public class ScienceMedalFragment2 extends BaseFragment<MainNavigationFragment> 
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        snowFall.stopFalling();
+        snowFall.stop();
     }
 
     @Override

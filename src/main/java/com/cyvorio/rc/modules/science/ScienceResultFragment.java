@@ -213,7 +213,7 @@ public class ScienceResultFragment extends BaseFragment<MainNavigationFragment> 
         markWrongButtons();
         // snowResIds is set in both branches above, so it is never null here.
         snowFall.setSnowRes(snowResIds);
-        snowFall.startFalling(2);
+        snowFall.start(2);
         notifyFriendsDataChange(new Bundle());
     }
 

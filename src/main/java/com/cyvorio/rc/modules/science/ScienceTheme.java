@@ -29,7 +29,7 @@ public final class ScienceTheme {
             File file = new File(filePath);
             // Read as UTF-8. A JSON error is only logged, so colours read before it stay and the
             // rest fall back to white.
-            String content = FileUtils2.readFileToString(file, "utf-8");
+            String content = FileUtils2.readFile(file, "utf-8");
             try {
                 JSONObject json = new JSONObject(content);
                 Iterator<String> it = json.keys();
@@ -86,6 +86,6 @@ public final class ScienceTheme {
     }
 
     public String getImagePath(String image) {
-        return StorageUtils.getFilePath(themeDir, image);
+        return StorageUtils.findFilePath(themeDir, image);
     }
 }

@@ -351,7 +351,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
         blockadeList.setAdapter(blockadeAdapter);
 
         // An empty path means no background music is played for this map.
-        sectionTip = StorageUtils.getBgMusicPath(mapId);
+        sectionTip = StorageUtils.getMapAudioPath(mapId);
         if (!TextUtils.isEmpty(sectionTip)) {
             getUIFragmentHelper().playSound(sectionTip, true);
         }

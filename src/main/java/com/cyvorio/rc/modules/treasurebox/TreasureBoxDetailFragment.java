@@ -253,7 +253,7 @@ public class TreasureBoxDetailFragment extends BaseFragment<MainNavigationFragme
         // onDestroyViewImpl stops it, so the view must stay assigned here.
         snowFallView = (SnowFall) view.findViewById(R.id.spill_flower_view);
         snowFallView.setSnowRes(new int[]{R.drawable.piece_1, R.drawable.piece_2, R.drawable.piece_3, R.drawable.piece_4, R.drawable.piece_5, R.drawable.piece_6, R.drawable.piece_7, R.drawable.piece_8});
-        snowFallView.startFall(2);
+        snowFallView.start(2);
     }
 
     @Override
@@ -468,7 +468,7 @@ public class TreasureBoxDetailFragment extends BaseFragment<MainNavigationFragme
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        snowFallView.stopFall();
+        snowFallView.stop();
     }
 
     /**

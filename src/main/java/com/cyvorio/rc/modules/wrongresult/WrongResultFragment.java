@@ -190,7 +190,7 @@ public class WrongResultFragment extends NativeResultFragment {
                             R.drawable.piece_8,
                     });
                     // The confetti runs until the view is destroyed. onDestroyViewImpl stops it.
-                    snowFall.startFall(2);
+                    snowFall.start(2);
                 } else if (resultInfo.rightRate == 0) {
                     snowFall.setVisibility(View.GONE);
                     starPanel.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class WrongResultFragment extends NativeResultFragment {
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        snowFall.stopFall();
+        snowFall.stop();
     }
 
     @Override

@@ -207,12 +207,4 @@ public class HorizontalMicrophoneAnimView extends View {
 		canvas.drawRoundRect(outerRightRect, cornerRadiusX, cornerRadiusY, paint);
 		canvas.drawRoundRect(innerRightRect, cornerRadiusX, cornerRadiusY, paint);
 	}
-
-	public void startAnim() {
-		startAnimation();
-	}
-
-	public void stopAnim() {
-		stopAnimation();
-	}
 }

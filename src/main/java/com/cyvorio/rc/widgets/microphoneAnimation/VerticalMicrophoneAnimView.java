@@ -97,12 +97,4 @@ public class VerticalMicrophoneAnimView extends ImageView {
             animator.cancel();
         }
     }
-
-	public void startAnim() {
-		startAnimation();
-	}
-
-	public void stopAnim() {
-		stopAnimation();
-	}
 }

@@ -149,7 +149,7 @@ public class PinyinIndexAdapter extends BaseAdapter implements AbsListView.OnScr
         int sectionIndex;
         // Finds the section row by equality with a model carrying the same letter and an empty
         // name, relying on PinyinIndexModel.equals.
-        PinyinIndexModel model = new PinyinIndexModel("", items.get(position).getLetter());
+        PinyinIndexModel model = new PinyinIndexModel("", items.get(position).getFirstLetter());
         sectionIndex = items.indexOf(model);
         return sectionIndex;
     }
@@ -181,7 +181,7 @@ public class PinyinIndexAdapter extends BaseAdapter implements AbsListView.OnScr
         TextView textView = (TextView) header;
         sectionIndex = getSectionStart(position);
         // Shows the letter of the section that contains the first visible row.
-        textView.setText(items.get(sectionIndex).getLetter());
+        textView.setText(items.get(sectionIndex).getFirstLetter());
 
 
     }

@@ -39,20 +39,4 @@ public class CardListenerSet {
             }
         }
     }
-
-    public void register(CardListener listener) {
-        addListener(listener);
-    }
-
-    public void addCardListener(CardListener listener) {
-        addListener(listener);
-    }
-
-    public void unregister(CardListener listener) {
-        removeListener(listener);
-    }
-
-    public void notifyChanged() {
-        notifyCardsChanged();
-    }
 }

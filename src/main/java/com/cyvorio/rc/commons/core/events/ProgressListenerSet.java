@@ -30,12 +30,4 @@ public class ProgressListenerSet {
             }
         }
     }
-
-    public void addProgressListener(ProgressListener listener) {
-        addListener(listener);
-    }
-
-    public void removeProgressListener(ProgressListener listener) {
-        removeListener(listener);
-    }
 }

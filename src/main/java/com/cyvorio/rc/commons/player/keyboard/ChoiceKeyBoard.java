@@ -137,7 +137,7 @@ public class ChoiceKeyBoard implements KeyBoard {
                     // Every toggle reports the whole current selection, joined and passed through
                     // PhoneValidator.format; deselecting the last item reports the formatted empty
                     // string.
-                    String value = PhoneValidator.format(joinTags(selectedTags));
+                    String value = PhoneValidator.normalize(joinTags(selectedTags));
                     keyDownListener.onKeyDown(value);
                 }
             }

@@ -92,10 +92,6 @@ public class GuideBuilder {
         return this;
     }
 
-    public GuideBuilder setHighlightView(View view) {
-        return setTargetView(view);
-    }
-
     /** One more view to highlight; the pages sit by the first. */
     public GuideBuilder addTargetView(View view) {
         if (view != null) {
@@ -104,30 +100,10 @@ public class GuideBuilder {
         return this;
     }
 
-    public GuideBuilder setTarget(int x, int y, int width, int height) {
-        return setTargetRect(x, y, width, height);
-    }
-
     /** 1 highlights a circle round the target; anything else a rounded rectangle. */
     public GuideBuilder setShape(int shape) {
         circle = shape == 1;
         return this;
-    }
-
-    public GuideBuilder setShapeType(int shape) {
-        return setShape(shape);
-    }
-
-    public GuideBuilder setGraphStyle(int shape) {
-        return setShape(shape);
-    }
-
-    public GuideBuilder setHighTargetGraphStyle(int shape) {
-        return setShape(shape);
-    }
-
-    public GuideBuilder setHighlightStyle(int shape) {
-        return setShape(shape);
     }
 
     /** An Android gravity lining up the pages that don't choose for themselves. */
@@ -148,25 +124,9 @@ public class GuideBuilder {
         return this;
     }
 
-    public GuideBuilder setOverlayAlpha(int alpha) {
-        return setAlpha(alpha);
-    }
-
     public GuideBuilder setHighlightCorner(int corner) {
         this.corner = corner;
         return this;
-    }
-
-    public GuideBuilder setCorner(int corner) {
-        return setHighlightCorner(corner);
-    }
-
-    public GuideBuilder setTargetCorner(int corner) {
-        return setHighlightCorner(corner);
-    }
-
-    public GuideBuilder setRadius(int corner) {
-        return setHighlightCorner(corner);
     }
 
     public GuideBuilder setHighlightPaddings(int left, int top, int right, int bottom) {
@@ -176,18 +136,6 @@ public class GuideBuilder {
 
     public GuideBuilder setHighlightPadding(int padding) {
         return setHighlightPaddings(padding, padding, padding, padding);
-    }
-
-    public GuideBuilder setPadding(int padding) {
-        return setHighlightPadding(padding);
-    }
-
-    public GuideBuilder setHighTargetPadding(int padding) {
-        return setHighlightPadding(padding);
-    }
-
-    public GuideBuilder setTargetPadding(int padding) {
-        return setHighlightPadding(padding);
     }
 
     /** Room between the pages and the target. */
@@ -207,21 +155,9 @@ public class GuideBuilder {
         return this;
     }
 
-    public GuideBuilder setDismissOnTouch(boolean dismiss) {
-        return setAutoDismiss(dismiss);
-    }
-
-    public GuideBuilder setOutsideTouchable(boolean dismiss) {
-        return setAutoDismiss(dismiss);
-    }
-
     public GuideBuilder addComponent(GuidePage page) {
         pages.add(page);
         return this;
-    }
-
-    public GuideBuilder addPage(GuidePage page) {
-        return addComponent(page);
     }
 
     public GuideBuilder setPage(GuidePage page) {
@@ -233,18 +169,6 @@ public class GuideBuilder {
         this.listener = listener;
         this.key = key;
         return this;
-    }
-
-    public GuideBuilder setListener(GuideListener listener, String key) {
-        return setGuideListener(listener, key);
-    }
-
-    public GuideBuilder setListeners(GuideListener listener, String key) {
-        return setGuideListener(listener, key);
-    }
-
-    public GuideBuilder setOnVisibilityChangedListener(GuideListener listener, String key) {
-        return setGuideListener(listener, key);
     }
 
     public GuideBuilder show(Fragment fragment) {

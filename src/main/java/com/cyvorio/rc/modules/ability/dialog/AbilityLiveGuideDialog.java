@@ -84,7 +84,7 @@ public class AbilityLiveGuideDialog extends BaseFragment implements View.OnClick
             if (mRecommendCourse.remainderTime == 0) {
                 courseTimeTxt.setText(getString(com.cyvorio.rc.student.pk.R.string.ability_live_unlock_once));
             } else {
-                List<Integer> timeList = TimeFormatUtils.toDurationParts(mRecommendCourse.remainderTime);
+                List<Integer> timeList = TimeFormatUtils.splitTime(mRecommendCourse.remainderTime);
                 // Only the first duration part is shown. When it is 0, the text falls back to the
                 // same one-time unlock text as remainderTime 0.
                 if (timeList.get(0) > 0) {

@@ -365,7 +365,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
 
                 // Called on the listener's thread, outside the UI runnable below, unlike the rest
                 // of this callback's view work.
-                downloadView.stopLoading();
+                downloadView.stop();
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -382,7 +382,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                                 showCoverPlay();
                             }
                         } else if (status == 2) {
-                            downloadView.stopLoading();
+                            downloadView.stop();
                             showDownloadPrompt();
                         } else {
                             HashMap<String, String> map = new HashMap<String, String>();
@@ -795,11 +795,11 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                     classTimeRemainLeftView.setText("距离开课：");
                     classTimeRemainView.setTextColor(ContextCompat.getColor(getContext(), com.cyvorio.dotread.R.color.color_fe7e51));
                     countdownTimer = new CountdownTimer();
-                    countdownTimer.setCountdownListener(countdownListener);
+                    countdownTimer.setListener(countdownListener);
                     // Remaining seconds = begin time in epoch seconds minus now; e.g. beginTime
                     // 1,000,3600 with now 1,000,0000 gives 3600. It is negative when the class has
                     // already started.
-                    countdownTimer.setRemainSeconds(courseDetail.beginTime - (int) (System.currentTimeMillis() / 1000));
+                    countdownTimer.setRemainingSeconds(courseDetail.beginTime - (int) (System.currentTimeMillis() / 1000));
                     countdownTimer.start();
                 } else if (courseDetail.classStatus == 2) {
                     classTimeRemainLeftView.setText("");
@@ -1092,8 +1092,8 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                     classTimeRemainLeftView.setText("距离开课：");
                     classTimeRemainView.setTextColor(ContextCompat.getColor(getContext(), com.cyvorio.dotread.R.color.color_fe7e51));
                     countdownTimer = new CountdownTimer();
-                    countdownTimer.setCountdownListener(countdownListener);
-                    countdownTimer.setRemainSeconds(classItem.beginTime - (int) (System.currentTimeMillis() / 1000));
+                    countdownTimer.setListener(countdownListener);
+                    countdownTimer.setRemainingSeconds(classItem.beginTime - (int) (System.currentTimeMillis() / 1000));
                     countdownTimer.start();
                 } else if (classItem.classProgress == 1) {
                     classTimeRemainLeftView.setText("");
@@ -1663,7 +1663,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                             status == 2) {
                         task.pause();
                     } else if (task.getStatus() == 6) {
-                        downloadView.stopLoading();
+                        downloadView.stop();
                         videoView.setVideoPath(getLocalVideoPath());
                         if (isVisibleToUser) {
                             playVideo();
@@ -1691,7 +1691,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                         @Override
                         public void onItemSelected(BaseDialog baseDialog, int i) {
                             if (i == 0) {
-                                downloadView.startLoading();
+                                downloadView.start();
                                 try {
                                     downloadManager.addTask(getVideoTaskKey(), "video_live", videoUrl, getLocalVideoPath());
                                 } catch (Exception e) {
@@ -1702,7 +1702,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                         }
                     }).show(this);
         } else {
-            downloadView.startLoading();
+            downloadView.start();
             try {
                 downloadManager.addTask(getVideoTaskKey(), "video_live", videoUrl, getLocalVideoPath());
             } catch (Exception e) {

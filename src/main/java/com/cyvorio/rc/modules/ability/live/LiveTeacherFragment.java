@@ -111,7 +111,7 @@ public class LiveTeacherFragment extends BaseFragment<MainNavigationFragment> im
 
             // hideLoading runs here on the callback's thread, before the UI post; the runnable
             // repeats it only for status 2.
-            downloadView.hideLoading();
+            downloadView.stop();
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -127,7 +127,7 @@ public class LiveTeacherFragment extends BaseFragment<MainNavigationFragment> im
                             showCoverPlay();
                         }
                     } else if (status == 2) {
-                        downloadView.hideLoading();
+                        downloadView.stop();
                         showDownloadPrompt();
                     } else {
                         HashMap<String, String> map = new HashMap<>();
@@ -446,7 +446,7 @@ public class LiveTeacherFragment extends BaseFragment<MainNavigationFragment> im
                         || status == 2) {
                     task.pause();
                 } else if (task.getStatus() == 6) {
-                    downloadView.hideLoading();
+                    downloadView.stop();
                     videoView.setVideoPath(getLocalPath());
                     if (isVisibleToUser) {
                         playVideo();
@@ -474,7 +474,7 @@ public class LiveTeacherFragment extends BaseFragment<MainNavigationFragment> im
                         @Override
                         public void onItemSelected(BaseDialog dialog, int index) {
                             if (index == 0) {
-                                downloadView.showLoading();
+                                downloadView.start();
                                 try {
                                     downloadManager.addTask(getTaskId(), "video_live", videoUrl, getLocalPath());
                                 } catch (Exception e) {
@@ -485,7 +485,7 @@ public class LiveTeacherFragment extends BaseFragment<MainNavigationFragment> im
                         }
                     }).show(this);
         } else {
-            downloadView.showLoading();
+            downloadView.start();
             try {
                 downloadManager.addTask(getTaskId(), "video_live", videoUrl, getLocalPath());
             } catch (Exception e) {

@@ -156,7 +156,7 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
         titleText.setText(sectionName);
         rightRatePercentText.setText(resultInfo.rightRate + "%");
         // spendTime is cast to int before formatting, so any fractional part is dropped.
-        spendTimeText.setText(TimeFormatUtils.formatSpendTime((int)resultInfo.spendTime));
+        spendTimeText.setText(TimeFormatUtils.formatDuration((int)resultInfo.spendTime));
         backButton.setOnClickListener(clickListener);
         continueButton.setOnClickListener(clickListener);
         otherButton.setOnClickListener(clickListener);

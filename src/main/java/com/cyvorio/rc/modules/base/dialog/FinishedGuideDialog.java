@@ -40,7 +40,7 @@ public class FinishedGuideDialog extends BaseDialog {
         // changes what falls.
         snowFall.setSnowRes(ids);
         // Starts the falling animation as soon as the view exists; onDestroyImpl stops it again.
-        snowFall.startFall(2);
+        snowFall.start(2);
 
         startHomeworkButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class FinishedGuideDialog extends BaseDialog {
     public void onDestroyImpl() {
         // Stops the fall before the base teardown so the animation does not keep running on a
         // destroyed view.
-        snowFall.stopFall();
+        snowFall.stop();
         super.onDestroyImpl();
     }
 

@@ -78,7 +78,7 @@ public class CardDataManager implements StudyCardView {
     @Override
     public void setRewardCount(int value) {
         PrefsUtils.putInt("studyCard", value);
-        persister.notifyChanged();
+        persister.notifyCardsChanged();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class CardDataManager implements StudyCardView {
     public void setCardTotal(int value) {
         // Writes "studyCardGiven", which getStudyProgress reads.
         PrefsUtils.putInt("studyCardGiven", value);
-        persister.notifyChanged();
+        persister.notifyCardsChanged();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class CardDataManager implements StudyCardView {
         // Despite its name, this only stores "studyCardBuy" and notifies listeners; it shows no
         // dialog.
         PrefsUtils.putInt("studyCardBuy", value);
-        persister.notifyChanged();
+        persister.notifyCardsChanged();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class CardDataManager implements StudyCardView {
         setCardTotal(cardInfo.cardGiveNum);
         setRewardCount(cardInfo.studyCards);
         showRewardDialog(cardInfo.cardBonusNum);
-        persister.notifyChanged();
+        persister.notifyCardsChanged();
     }
 
     @Override

@@ -71,7 +71,7 @@ public class GradedTestDialog extends BaseFragment<MainNavigationFragment> {
 
         // Pulsing light: one cycle every 1500 ms, radius between 14 and 40, outer color a
         // half-transparent version of the inner color.
-        breathView.setDuration(1500L).setInnerRadius(14.0F).setMaxRadius(40.0F)
+        breathView.setRemainingSeconds(1500L).setInnerRadius(14.0F).setMaxRadius(40.0F)
                 .setOuterColor(Color.parseColor("#80ff6d6f")).setInnerColor(Color.parseColor("#ff6d6f"))
                 .start();
 

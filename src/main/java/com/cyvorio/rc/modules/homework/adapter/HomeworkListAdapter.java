@@ -228,7 +228,7 @@ public class HomeworkListAdapter extends BaseListAdapter<HomeworkList.HomeworkIn
 		}
 		// The time range shown runs from the publish time to the end time, with both given in
 		// seconds.
-		holder.dayText.setText(TimeFormatUtils.formatStartTime(item.pubTime) + "-" + TimeFormatUtils.formatEndTime(item.endTime));
+		holder.dayText.setText(TimeFormatUtils.formatShortDate(item.pubTime) + "-" + TimeFormatUtils.formatShortDate(item.endTime));
 		return view;
 	}
 
@@ -354,7 +354,7 @@ public class HomeworkListAdapter extends BaseListAdapter<HomeworkList.HomeworkIn
 			holder.commentIcon.setVisibility(View.GONE);
 		}
 
-		holder.dayText.setText(TimeFormatUtils.formatDayTime(item.pubTime) + "开始");
+		holder.dayText.setText(TimeFormatUtils.formatDateTime(item.pubTime) + "开始");
 
 		holder.sectionText.setText(item.matchName);
 
@@ -665,7 +665,7 @@ public class HomeworkListAdapter extends BaseListAdapter<HomeworkList.HomeworkIn
                 long sysTime = System.currentTimeMillis()/ 1000;
                 datetime = TimeFormatUtils.formatDeadline(item.endTime, sysTime) + "截止(已截止)";
             } else {
-                datetime = TimeFormatUtils.formatStartTime(item.pubTime) + "-" + TimeFormatUtils.formatEndTime(item.endTime);
+                datetime = TimeFormatUtils.formatShortDate(item.pubTime) + "-" + TimeFormatUtils.formatShortDate(item.endTime);
             }
         }
         holder.dayText.setText(datetime);
@@ -741,7 +741,7 @@ public class HomeworkListAdapter extends BaseListAdapter<HomeworkList.HomeworkIn
 		}
 
 		holder.pubNameText.setText(item.teacherName + "布置");
-		holder.dayText.setText(TimeFormatUtils.formatDayTime(item.examTime) + "开始");
+		holder.dayText.setText(TimeFormatUtils.formatDateTime(item.examTime) + "开始");
 		holder.sectionText.setText(item.examTitle);
 		holder.totalTimeText.setText("限时：" + item.examDuration / 60 + "分钟");
 

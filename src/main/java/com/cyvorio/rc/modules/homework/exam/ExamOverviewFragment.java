@@ -543,7 +543,7 @@ public class ExamOverviewFragment extends BaseFragment<MainNavigationFragment> {
         boolean showGuide = PrefsUtils.getBoolean("math_exam_show_guide", false);
         if (!showGuide) {
             guideView = new GuideBuilder(getActivity());
-            guideView.setAlpha(204).setAutoDismiss(true).setCorner(30).setTargetView(getUIFragmentHelper().getTitleBarWidget().getFatherMenuTextView()).addPage(new ExamGuideFirst()).addPage(new ExamGuideSecond()).show(getActivity());
+            guideView.setAlpha(204).setAutoDismiss(true).setHighlightCorner(30).setTargetView(getUIFragmentHelper().getTitleBarWidget().getFatherMenuTextView()).addComponent(new ExamGuideFirst()).addComponent(new ExamGuideSecond()).show(getActivity());
             PrefsUtils.putBoolean("math_exam_show_guide", true);
         }
     }

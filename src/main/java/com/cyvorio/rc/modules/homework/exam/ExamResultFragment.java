@@ -162,7 +162,7 @@ public class ExamResultFragment extends BaseFragment<MainNavigationFragment> imp
         }
         rightRateText.setText(info.rightRate + "%");
         // spendTime is cast to int before formatting, so any fractional part is dropped.
-        costText.setText(TimeFormatUtils.formatSpendTime((int)info.spendTime) + "");
+        costText.setText(TimeFormatUtils.formatDuration((int)info.spendTime) + "");
         integralText.setText("+" + info.userIntegral);
 
         overviewAdapter.setItems(info.answerList);

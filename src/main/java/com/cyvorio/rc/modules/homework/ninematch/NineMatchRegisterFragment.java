@@ -237,7 +237,7 @@ public class NineMatchRegisterFragment extends BaseFragment<MainNavigationFragme
         switch (v.getId()) {
             case R.id.id_start_nine_match:
                 //点击开始答题
-                KeyboardUtil.hideSoftInput(getActivity(), nameEdit);
+                KeyboardUtil.hideKeyboard(getActivity(), nameEdit);
                 // Type 0 signs up here; type 2 hands the name to the arena picker and closes this
                 // screen. Any other type does nothing on tap.
                 if (matchType == 0) {

@@ -118,7 +118,7 @@ public class NineMatchResultFragment extends BaseFragment<MainNavigationFragment
                 R.drawable.piece_6,
                 R.drawable.piece_7,
                 R.drawable.piece_8});
-        spillFlowerView.startFall(4);//flowerfall
+        spillFlowerView.start(4);//flowerfall
         gotoHomeworkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -270,7 +270,7 @@ public class NineMatchResultFragment extends BaseFragment<MainNavigationFragment
         super.onDestroyViewImpl();
         // Stops the falling pieces once the view is gone, because startFall was begun in
         // onViewCreatedImpl.
-        spillFlowerView.stopFall();
+        spillFlowerView.stop();
     }
 
     /**

@@ -97,7 +97,7 @@ public class HWAudioQuestionView extends FrameLayout implements OverviewItemList
                 if (question.subject == 1) {
                     myAnswerLayout.setVisibility(GONE);
                     chineseAnswerLayout.setVisibility(VISIBLE);
-                    levelView.setText(ColorUtils.getLevelText(question.score));
+                    levelView.setText(ColorUtils.getScoreText(question.score));
                     if (question.isRightFlag) {
                         levelView.setTextColor(Color.parseColor("#149dfd"));
                     } else {
@@ -107,7 +107,7 @@ public class HWAudioQuestionView extends FrameLayout implements OverviewItemList
                 } else {
                     myAnswerLayout.setVisibility(VISIBLE);
                     chineseAnswerLayout.setVisibility(GONE);
-                    int res = ColorUtils.getEmotionRes(question.score);
+                    int res = ColorUtils.getResultIconRes(question.score);
                     emotionView.setImageResource(res);
                 }
             }
@@ -129,7 +129,7 @@ public class HWAudioQuestionView extends FrameLayout implements OverviewItemList
             if (isExam) {
                 question.score = question.faceScore;
             }
-            int res = ColorUtils.getEmotionRes(question.score);
+            int res = ColorUtils.getResultIconRes(question.score);
             emotionView.setImageResource(res);
         } catch (Exception e) {
             e.printStackTrace();

@@ -178,7 +178,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
     public View onCreateViewImpl(Bundle savedInstanceState) {
         getUIFragmentHelper().playMusic("music/home_music_part_3.mp3",true);
         eyeProtectionService = (EyeProtectionService) getActivity().getSystemService("com.cyvorio.eye");
-        eyeProtectionService.getListeners().addListener(eyeProtectionListener);
+        eyeProtectionService.getListeners().addTimerListener(eyeProtectionListener);
         backgroundAudioService = (CommonView) getActivity().getSystemService("srv_bg_audio");
         audioPlayerService = (PlayerService) getActivity().getSystemService("player_bus");
         audioPlayerService.getListeners().addStateListener(audioListener);
@@ -1019,7 +1019,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
             audioPlayerService.getListeners().removeStateListener(audioListener);
         }
         if (eyeProtectionService != null) {
-            eyeProtectionService.getListeners().removeListener(eyeProtectionListener);
+            eyeProtectionService.getListeners().removeTimerListener(eyeProtectionListener);
         }
         CoreTextCache.clear();
         getUIFragmentHelper().playMusic("music/fem_talk.mp3", true);

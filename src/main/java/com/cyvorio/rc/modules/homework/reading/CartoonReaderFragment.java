@@ -267,10 +267,10 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 
 		// Audio, page images and lyric file all sit in the resource directory and share the first
 		// part of the url's file name as their base name.
-		mAudioPath = FileUtils2.getResourceDir(url)+"/"+FileUtils2.getFileNameParts(url)[0] + ".mp3";
-		mImagePaths = CartoonFileUtils.listPageFiles(FileUtils2.getFileNameParts(url)[0] + "-" ,new File(FileUtils2.getResourceDir(url)));
+		mAudioPath = FileUtils2.getUnzipPath(url)+"/"+FileUtils2.parseKey(url)[0] + ".mp3";
+		mImagePaths = CartoonFileUtils.listPageFiles(FileUtils2.parseKey(url)[0] + "-" ,new File(FileUtils2.getUnzipPath(url)));
 
-		File file = new File(FileUtils2.getResourceDir(url)+"/"+FileUtils2.getFileNameParts(url)[0] + ".txt");
+		File file = new File(FileUtils2.getUnzipPath(url)+"/"+FileUtils2.parseKey(url)[0] + ".txt");
 		LyricController.getInstance().loadLyric(file);
 
 		pageInfo=LyricController.getInstance().getLyric();

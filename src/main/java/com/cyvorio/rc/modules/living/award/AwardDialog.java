@@ -67,7 +67,7 @@ public class AwardDialog extends BaseDialog implements View.OnClickListener {
 				R.drawable.piece_7, R.drawable.piece_8 });
 		// The falling animation starts here and is stopped in onDestroyViewImpl; keep the two
 		// paired or the animation outlives the view.
-		snowFall.startSnowing(2);
+		snowFall.start(2);
 
 		// Clickable root consumes touches so they do not reach views behind the dialog.
 		mRootView.setClickable(true); // 拦截触摸事件，避免传递到底层View
@@ -133,7 +133,7 @@ public class AwardDialog extends BaseDialog implements View.OnClickListener {
 		super.onDestroyViewImpl();
 
 		if (snowFall != null) {
-			snowFall.stopSnowing();
+			snowFall.stop();
 			// Nulled so a repeated destroy call skips the stop.
 			snowFall = null;
 		}

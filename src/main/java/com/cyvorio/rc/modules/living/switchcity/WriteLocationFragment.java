@@ -365,7 +365,7 @@ public class WriteLocationFragment extends BaseFragment<MainNavigationFragment> 
                 if (TextUtils.isEmpty(phoneInput.getText().toString().trim())) {
                     ToastUtil.showToast(getActivity(), "请填写手机号");
                     return;
-                } else if (!PhoneValidator.isMobileNumber(phoneInput.getText().toString().trim().replace(" ",""))) {
+                } else if (!PhoneValidator.isValidPhone(phoneInput.getText().toString().trim().replace(" ",""))) {
                     ToastUtil.showToast(getActivity(), "请输入正确的手机号");
                     return;
                 }
@@ -503,7 +503,7 @@ public class WriteLocationFragment extends BaseFragment<MainNavigationFragment> 
                 selectedCity = province;
 
                 if (selectedCity != null) {
-                    Logger.d(TAG, " city.size():" + province.getCityList().size());
+                    Logger.d(TAG, " city.size():" + province.getChildren().size());
                     cityParent.setOnClickListener(WriteLocationFragment.this);
                 }
             }

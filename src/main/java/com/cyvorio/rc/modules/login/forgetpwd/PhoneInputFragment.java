@@ -80,7 +80,7 @@ public class PhoneInputFragment extends BaseFragment<MainNavigationFragment> {
      */
     @Override
     public void onPreAction(int actionType,int taskType) {
-        KeyboardUtil.hideSoftInput(getActivity(), phoneEdit);
+        KeyboardUtil.hideKeyboard(getActivity(), phoneEdit);
         getLoadingView().showLoadingMessage("正在验证手机号码...");
     }
 
@@ -108,7 +108,7 @@ public class PhoneInputFragment extends BaseFragment<MainNavigationFragment> {
     public void onFail(int actionType,int taskType, DataResponse object, Object... items) {
         super.onFail(actionType,taskType, object, items);
         showContent();
-        KeyboardUtil.hideSoftInput(getActivity(), phoneEdit);
+        KeyboardUtil.hideKeyboard(getActivity(), phoneEdit);
         String errMsg = ErrorCodeMapper.getInstance().getErrorHint(object.getRawResult(), object
                 .getErrorDescription());
         Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();

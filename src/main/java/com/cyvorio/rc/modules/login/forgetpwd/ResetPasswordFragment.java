@@ -75,7 +75,7 @@ public class ResetPasswordFragment extends BaseFragment<MainNavigationFragment> 
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         editText.setDigist("1234567890qwertyuiopasdfghjklzxcvbnm" + "QWERTYUIOPASDFGHJKLZXCVBNM");
-        editText.addTextWatcher(new TextWatcher() {
+        editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Both fields are checked on every keystroke in either one, so the button reflects

@@ -143,7 +143,7 @@ public class SmsCodeFragment extends BaseFragment<MainNavigationFragment> {
         LocalBroadcastUtils.registerReceiver(smsReceiver, filter);
 
         countdown = new CountdownTimer();
-        countdown.setTotalSeconds(60);
+        countdown.setRemainingSeconds(60);
         countdown.setListener(countdownCallback);
         // The countdown starts right away because PhoneInputFragment has already sent the first
         // code before opening this screen.
@@ -208,13 +208,13 @@ public class SmsCodeFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void onGet(int actionType,int taskType, DataResponse object, Object... items) {
         super.onGet(actionType,taskType,object, items);
-        KeyboardUtil.hideSoftInput(getActivity(), codeEdit);
+        KeyboardUtil.hideKeyboard(getActivity(), codeEdit);
         if(actionType == 1) {
             Toast.makeText(getActivity(), "短信验证码已下发", Toast.LENGTH_SHORT).show();
             // A new timer replaces the old one without cancelling it. The resend link only becomes
             // clickable after onFinish, so by then the old timer has finished.
             countdown = new CountdownTimer();
-            countdown.setTotalSeconds(60);
+            countdown.setRemainingSeconds(60);
             countdown.setListener(countdownCallback);
             countdown.start();
         }
@@ -232,7 +232,7 @@ public class SmsCodeFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void onFail(int actionType,int taskType, DataResponse object, Object... items) {
         super.onFail(actionType,taskType, object, items);
-        KeyboardUtil.hideSoftInput(getActivity(), codeEdit);
+        KeyboardUtil.hideKeyboard(getActivity(), codeEdit);
         showContent();
         String errMsg = ErrorCodeMapper.getInstance().getErrorHint(object.getRawResult(), object
                 .getErrorDescription());
@@ -256,7 +256,7 @@ public class SmsCodeFragment extends BaseFragment<MainNavigationFragment> {
      */
     @Override
     public void finish() {
-        KeyboardUtil.hideSoftInput(getActivity(), codeEdit);
+        KeyboardUtil.hideKeyboard(getActivity(), codeEdit);
         if (finishAllowed) {
             super.finish();
         } else {

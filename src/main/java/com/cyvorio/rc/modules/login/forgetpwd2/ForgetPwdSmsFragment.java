@@ -114,7 +114,7 @@ public class ForgetPwdSmsFragment extends BaseFragment<MainNavigationFragment>{
 		smsCodeEdit.setHint("输入4位验证码");
 		smsCodeEdit.setLeftIcon(R.drawable.login_vcode_icon);
 		smsCodeEdit.setInputType(195);
-		smsCodeEdit.addTextWatcher(new TextWatcher() {
+		smsCodeEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			
@@ -146,7 +146,7 @@ public class ForgetPwdSmsFragment extends BaseFragment<MainNavigationFragment>{
 		
 		//开始计时
 		countdownTimer = new CountdownTimer();
-		countdownTimer.setDuration(60);
+		countdownTimer.setRemainingSeconds(60);
 		countdownTimer.setListener(countdownListener);
 		countdownTimer.start();
 	}
@@ -290,7 +290,7 @@ public class ForgetPwdSmsFragment extends BaseFragment<MainNavigationFragment>{
 		
 		//重新计时
 		countdownTimer = new CountdownTimer();
-		countdownTimer.setDuration(60);
+		countdownTimer.setRemainingSeconds(60);
 		countdownTimer.setListener(countdownListener);;
 		countdownTimer.start();
 	}

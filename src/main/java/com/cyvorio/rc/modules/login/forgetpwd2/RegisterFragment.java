@@ -92,7 +92,7 @@ public class RegisterFragment extends BaseFragment<MainNavigationFragment> {
         usernameEdit.setLeftIcon(R.drawable.login_username_icon);
         usernameEdit.setInputType(InputType.TYPE_CLASS_TEXT);
         usernameEdit.addInputFilter(new CleanableEditText.RegexInputFilter());
-        usernameEdit.addTextWatcher(new TextWatcher() {
+        usernameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A name of 2 to 10 characters triggers a server check (action 3) on each change;
@@ -120,7 +120,7 @@ public class RegisterFragment extends BaseFragment<MainNavigationFragment> {
         phoneEdit.setLeftIcon(R.drawable.login_phone_icon);
         // 195 is TYPE_CLASS_PHONE (3) combined with TYPE_TEXT_VARIATION_PASSWORD (192).
         phoneEdit.setInputType(195);
-        phoneEdit.addTextWatcher(new TextWatcher() {
+        phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Only a well-formed number starts the availability check (action 1); results may
@@ -148,7 +148,7 @@ public class RegisterFragment extends BaseFragment<MainNavigationFragment> {
         passwordEdit.setIsShowEye(true);
         passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordEdit.setMaxLength(20);
-        passwordEdit.addTextWatcher(textWatcher);
+        passwordEdit.addTextChangedListener(textWatcher);
 
         nextButton = view.findViewById(R.id.regist_next_btn);
         nextButton.setOnClickListener(clickListener);

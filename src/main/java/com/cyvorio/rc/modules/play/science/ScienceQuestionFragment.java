@@ -700,7 +700,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     private void showAnswerGuide(){
         new GuideBuilder(getActivity())
                 .setTargetView(audioView)
-                .setAlpha(180).setPadding(29).setShapeType(1)
+                .setAlpha(180).setHighlightPadding(29).setShape(1)
                 .addComponent(new AudioGuide()).setGuideListener(guideListener, AUDIO_KEY)
                 .show(this);
         PrefsUtils.putBoolean("science_guide_play" + AppUtils.getUserId(), false);
@@ -708,8 +708,8 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
 
     private void showAudioGuide(){
         new GuideBuilder(getActivity())
-                .setHighlightView(answerView2)
-                .setAlpha(180).setPadding(29).setShapeType(1)
+                .setTargetView(answerView2)
+                .setAlpha(180).setHighlightPadding(29).setShape(1)
                 .addComponent(new AnswerUpGuide())
                 .addComponent(new AnswerDownGuide())
                 .setGuideListener(guideListener, ANSWER_KEY)

@@ -871,7 +871,7 @@ public class HomeworkPlayFragment extends PlayFragment {
         // The preview guide points at the back button and is shown only once.
         if (!PrefsUtils.getBoolean(previewGuideKey, false)) {
             previewGuide = new GuideBuilder(getActivity());
-            previewGuide.setAlpha(204).setOverlayTarget(true).setHighTargetPadding(30).setTargetView(backButton)
+            previewGuide.setAlpha(204).setOverlayTarget(true).setHighlightPadding(30).setTargetView(backButton)
                     .addComponent(new ExamGuideThird()).show(getActivity());
             PrefsUtils.putBoolean(previewGuideKey, true);
         }

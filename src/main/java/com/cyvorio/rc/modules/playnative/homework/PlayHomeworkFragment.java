@@ -1355,16 +1355,16 @@ public class PlayHomeworkFragment extends PlayFragment {
                     try {
                         JSONObject jsonObject = new JSONObject(answer);
                         int result = jsonObject.optInt("audioScore");
-                        levelText.setText(ColorUtils.getScoreLevelText(result));
+                        levelText.setText(ColorUtils.getScoreText(result));
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        levelText.setText(ColorUtils.getScoreLevelText(que.score));
+                        levelText.setText(ColorUtils.getScoreText(que.score));
                     }
                 } else {
-                    levelText.setText(ColorUtils.getScoreLevelText(que.score));
+                    levelText.setText(ColorUtils.getScoreText(que.score));
                 }
             } else {
-                levelText.setText(ColorUtils.getScoreLevelText(que.score));
+                levelText.setText(ColorUtils.getScoreText(que.score));
             }
             levelText.setVisibility(View.VISIBLE);
             wrongLevelText.setVisibility(View.VISIBLE);

@@ -366,7 +366,7 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
         answerStartTime = SystemClock.elapsedRealtime();
         startTime = answerStartTime;
 
-        playIndicatorBar.setCurrentQuestion(nQuestionCount, answerResults);
+        playIndicatorBar.update(nQuestionCount, answerResults);
 
         // The opponent's recorded answer for this index is loaded up front, and settled is cleared
         // so the tick can reveal it when the matching second comes.

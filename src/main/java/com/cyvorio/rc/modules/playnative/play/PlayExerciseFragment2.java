@@ -246,7 +246,7 @@ public class PlayExerciseFragment2 extends PlayFragment {
     protected boolean prepareQuestion(int questionIndex) {
         super.prepareQuestion(questionIndex);
 
-        indicatorBar.updateIndicator(questionIndex, answerResults);
+        indicatorBar.update(questionIndex, answerResults);
 
         Question questionInfo = getQuestion(questionIndex);
         if (questionInfo != null) {
@@ -281,7 +281,7 @@ public class PlayExerciseFragment2 extends PlayFragment {
         // answerResults grows by one per answered question, in order, and the indicator reads it
         // by position.
         answerResults.add(correct);
-        indicatorBar.updateIndicator(questionIndex, answerResults);
+        indicatorBar.update(questionIndex, answerResults);
 
         this.answerText = answer;
 

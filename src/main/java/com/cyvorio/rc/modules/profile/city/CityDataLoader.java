@@ -63,7 +63,7 @@ public class CityDataLoader {
                         // through to the asset copy.
                         if (file.exists()) {
                             try {
-                                byte data[] = FileUtils2.readBytes(StorageUtils.getCityFile());
+                                byte data[] = FileUtils2.readFile(StorageUtils.getCityFile());
                                 passageStr = new String(data, "UTF-8");
                             } catch (Exception e) {
                                 e.printStackTrace();

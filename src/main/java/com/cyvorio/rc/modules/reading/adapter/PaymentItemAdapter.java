@@ -155,7 +155,7 @@ public class PaymentItemAdapter extends SimpleRecycleView.ItemListAdapter {
         holder.originPrice.setText("原价￥" + productItem.discountPrice);
         // Element 0 of the split remaining time is read as whole days left, and it must be an
         // Integer.
-        List arrayList = TimeFormatUtils.splitRemainingTime(data.monthCardsExpireTime);
+        List arrayList = TimeFormatUtils.splitTime(data.monthCardsExpireTime);
         int i = (Integer) arrayList.get(0);
         // While days remain, the card reads as already bought with a day count and the button says
         // "续购". The button text is not reset on the other branch, so a recycled holder can keep
@@ -209,7 +209,7 @@ public class PaymentItemAdapter extends SimpleRecycleView.ItemListAdapter {
         }
         holder.originPrice.setLineColor(com.cyvorio.dotread.R.color.color_b39bacbb);
         holder.originPrice.setText("原价￥" + productItem.discountPrice);
-        List arrayList = TimeFormatUtils.splitRemainingTime(data.superMonthCardExpireTime);
+        List arrayList = TimeFormatUtils.splitTime(data.superMonthCardExpireTime);
         int i = (Integer) arrayList.get(0);
         SpannableString spannableString = null;
         // superUserType 1 means bought but not yet in the group, 2 means in the group with days

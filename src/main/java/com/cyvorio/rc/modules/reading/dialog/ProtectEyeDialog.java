@@ -108,7 +108,7 @@ public class ProtectEyeDialog extends BaseDialog {
             countdownTimer = new CountdownTimer();
             countdownTimer.setListener(timerListener);
             // Seconds are narrowed to int for the timer.
-            countdownTimer.setSeconds((int) elapsedSeconds);
+            countdownTimer.setRemainingSeconds((int) elapsedSeconds);
             countdownTimer.start();
         } else {
             countdown.setCountDownTime(elapsedSeconds);

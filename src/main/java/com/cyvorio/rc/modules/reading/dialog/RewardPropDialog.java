@@ -56,7 +56,7 @@ public class RewardPropDialog extends BaseDialog {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         snowView.setSnowRes(new int[]{R.drawable.piece_1, R.drawable.piece_2, R.drawable.piece_3, R.drawable.piece_4, R.drawable.piece_5, R.drawable.piece_6, R.drawable.piece_7, R.drawable.piece_8});
-        snowView.startSnow(2);
+        snowView.start(2);
 
         parentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -173,7 +173,7 @@ public class RewardPropDialog extends BaseDialog {
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        snowView.stopSnow();
+        snowView.stop();
     }
 
 }

@@ -369,7 +369,7 @@ public class SASTigerListView extends TigerListView<PuzzleInfo.TypeItem> {
 
 		countdownTimer = new CountdownTimer();
 		countdownTimer.setListener(timerListener);
-		countdownTimer.setSeconds(seconds);
+		countdownTimer.setRemainingSeconds(seconds);
 		countdownTimer.start();
 	}
 

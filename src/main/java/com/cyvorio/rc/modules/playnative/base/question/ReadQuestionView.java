@@ -177,7 +177,7 @@ public class ReadQuestionView implements AnswerableQuestion<Question> {
 
     private void showGuide() {
         new GuideBuilder((Activity) context)
-                .setTargetView((View) null).setAlpha(180).setOutsideTouchable(true)
+                .setTargetView((View) null).setAlpha(180).setAutoDismiss(true)
                 .addComponent(new ReadingQuestionGuide())
                 .show((Activity) context);
         // The guide is shown once per user, and the flag is cleared right after show.

@@ -77,7 +77,7 @@ public class NewWordOneView extends NewWordBaseView {
                 String wordGifUrl = wordInfo.wordGifUrl;
                 // The file name comes from the URL, so the same URL always maps to the same cached
                 // file and is reused on later calls.
-                final String filePath = StorageUtils.getCacheDir().getAbsolutePath() + UrlUtils.getFileName(wordGifUrl) + ".gif";
+                final String filePath = StorageUtils.getCacheRoot().getAbsolutePath() + UrlUtils.getFileName(wordGifUrl) + ".gif";
                 if (new File(filePath).exists()) {
                     showGif(filePath);
                 } else {

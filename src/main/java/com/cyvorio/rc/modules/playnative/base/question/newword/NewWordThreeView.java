@@ -73,8 +73,8 @@ public class NewWordThreeView extends NewWordBaseView {
         }
         spellView.setText(spellString);
         // Background and text colour both follow the overall score.
-        contentView.setBackgroundResource(ColorUtils.getScoreBackground(result.overall));
-        contentView.setTextColor(ColorUtils.getScoreTextColor(result.overall));
+        contentView.setBackgroundResource(ColorUtils.getResultIconRes(result.overall));
+        contentView.setTextColor(ColorUtils.getScoreColor(result.overall));
     }
 
     @Override
