@@ -84,7 +84,7 @@ public class PaymentListFragment extends BaseFragment<MainNavigationFragment> {
         getUIFragmentHelper().getTitleBar().setTitleColor(Color.BLACK);
         getUIFragmentHelper().getTitleBar().setBackBtnResource(R.drawable.icon_sas_test_guide_back);
         getUIFragmentHelper().getTitleBar().setTitleBgColor(Color.WHITE);
-        getUIFragmentHelper().playBackgroundMusic("music/sas_buy_bgm.mp3", true);
+        getUIFragmentHelper().playAudio("music/sas_buy_bgm.mp3", true);
         // 标识是否有学习卡
         if(isStudyCardUser) {
             initMenuButton();
@@ -143,7 +143,7 @@ public class PaymentListFragment extends BaseFragment<MainNavigationFragment> {
             response = new RequestBuilder<CardInfo>().post(url, null, params,
                     new CardInfo());
         } else {
-            String url = isStudyCardUser ? ApiUrls.getStudyCardPackageListUrl() : ApiUrls.getPackageListUrl();
+            String url = isStudyCardUser ? ApiUrls.getPackagesStudyUrl() : ApiUrls.getPackagesUrl();
             response = new RequestBuilder<PackageListInfo>()
                     .get(url, new PackageListInfo(), -1);
         }

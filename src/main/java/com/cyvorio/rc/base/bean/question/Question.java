@@ -286,6 +286,7 @@ public class Question implements Serializable {
 				// type-specific parsing, so questionType stays 0.
 				if (json.has("bookerQuestionType")) {
 					options = parseOptions(json.optString("options"));
+					currentAnswer = json.optString("currentAnswer");
 
 				} else {
 
@@ -433,6 +434,8 @@ public class Question implements Serializable {
 					lastWrongAnswer = json.optString("lastWrongAnswer");
 					lastWrongAnswers = parseAnswers(lastWrongAnswer);
 				}
+				needsReview = json.optInt("needsReview") == 1;
+				sectionFlag = json.optInt("sectionFlag");
 
 		}
 
@@ -656,4 +659,13 @@ public class Question implements Serializable {
 		}
 		blankCount = blanks.size();
 	}
+
+	// The choice keyboard takes extraText as its title only when the question needs no review.
+	public boolean needsReview;
+
+	// The English reading passage's measured fold state: 0 not yet measured, 1 long (foldable),
+	// 2 short.
+	public int attemptRank;
+	// 1 marks the first question of a section.
+	public int sectionFlag;
 }

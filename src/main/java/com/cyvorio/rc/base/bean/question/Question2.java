@@ -105,6 +105,7 @@ public class Question2 implements Serializable, Comparable {
 				right = false;
 			}
 			firstRight = json.optInt("firstRight") == 1;
+			needsReview = json.optInt("needsReview") == 1;
 			redoTimes = json.optInt("redoTimes");
 			question = json.optString("question");
 			questionType = json.optInt("questionType");
@@ -320,4 +321,6 @@ public class Question2 implements Serializable, Comparable {
 		}
 		return answers;
 	}
+
+	public boolean needsReview;
 }

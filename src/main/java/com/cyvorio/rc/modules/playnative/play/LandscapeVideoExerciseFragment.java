@@ -32,7 +32,6 @@ import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ToastUtil;
 import com.solsabex.framework.utils.VersionUtils;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
-import com.cyvorio.exercise.video.ExerciseVideoFragment;
 import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.bean.ExerciseInfo;
@@ -178,7 +177,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         backButton.setOnClickListener(clickListener);
         fixImageUrls();
         loadQuestionList(0, questionInfo6.questions);
-        getUIFragmentHelper().refresh();
+        getUIFragmentHelper().pauseAudio();
     }
 
     @Override
@@ -276,7 +275,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
             super.saveAnswer(questionId, userAnswer, correct, spendTime, correctScore);
             pendingReport = false;
         }
-        getUIFragmentHelper().playSound(correct ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
+        getUIFragmentHelper().playAudio(correct ? "music/coins_collect_01.mp3" : "music/golden_haus_drop_02.mp3", false);
         answer = userAnswer;
         answerView.reset();
 
@@ -625,18 +624,18 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         switch (resultType) {
             case 0:
                 StatsReporter.sendStats("sm6x", statParams, false);
-                getUIFragmentHelper().playSound("music/exercise/exercise_vo_sys_win.mp3", false);
+                getUIFragmentHelper().playAudio("music/exercise/exercise_vo_sys_win.mp3", false);
                 AnalyticsUtils.trackEventName("b_sync_math_midreview_video_right_load");
                 resultImage.setImageResource(com.cyvorio.exercise.R.drawable.icon_exercise_result_right);
                 break;
             case 2:
-                getUIFragmentHelper().playSound("music/exercise/exercise_vo_sys_overtime.mp3", false);
+                getUIFragmentHelper().playAudio("music/exercise/exercise_vo_sys_overtime.mp3", false);
                 AnalyticsUtils.trackEventName("b_sync_math_midreview_video_view_answer_click");
                 resultImage.setImageResource(com.cyvorio.exercise.R.drawable.icon_exercise_result_out_time);
                 break;
             case 1:
                 StatsReporter.sendStats("sm7j", statParams, false);
-                getUIFragmentHelper().playSound("music/exercise/exercise_vo_sys_error.mp3", false);
+                getUIFragmentHelper().playAudio("music/exercise/exercise_vo_sys_error.mp3", false);
                 AnalyticsUtils.trackEventName("b_sync_math_midreview_video_wrong_load");
                 leftBg.setVisibility(View.VISIBLE);
                 rightBg.setVisibility(View.VISIBLE);
@@ -913,11 +912,10 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         // The player is given the remote URL with local paths off, even when a cached file exists.
         args.putString(VideoPlayerFragment.pathUriKey, videoUrl);
         args.putString(VideoPlayerFragment.titleKey, questionInfo6.unitName + " " + questionInfo6.sectionName);
-        videoFragment = (VideoPlayerFragment) BaseFragment.newFragment(getActivity(), ExerciseVideoFragment.class);
+        videoFragment = (VideoPlayerFragment) BaseFragment.newFragment(getActivity(), VideoPlayerFragment.class);
         videoFragment.setArguments(args);
         videoFragment.setUseLocalPath(false);
         videoFragment.setFullScreen(true);
-        videoFragment.setAutoPlay(true);
         // Orientation is not restored by the player; this page keeps landscape and turns to
         // portrait itself on exit or submit.
         videoFragment.setRestoreOrientation(false);

@@ -131,7 +131,7 @@ public class ReadingQuestionFragment extends PlayFragment{
 			if (bookInfo.readTaskList !=null && bookInfo.readTaskList.size()>1) {
 				// The section id comes from the second entry of readTaskList, so it is used only
 				// when the list has at least two items.
-				sectionId = bookInfo.readTaskList.get(1).bookId;
+				sectionId = bookInfo.readTaskList.get(1).sectionId;
 			}
 
 		}
@@ -221,7 +221,7 @@ public class ReadingQuestionFragment extends PlayFragment{
 				// Records the answer by question id before advancing, so buildSubmitJson can find
 				// it even if the user moves on quickly.
 				answerMap.put(answerPlayer.question.questionId, answerPlayer.getAnswer());
-				answerPlayer.question.userAnswer = answerPlayer.getAnswer();
+				answerPlayer.question.currentAnswer = answerPlayer.getAnswer();
 				currentIndex++;
 				// After the last question the timer is paused first, so it cannot also trigger
 				// submitAnswers by timing out.
@@ -308,7 +308,7 @@ public class ReadingQuestionFragment extends PlayFragment{
 		countDownTimer.stop();
 		// Clears pending ticks so no callback reaches views that are already destroyed.
 		uiHandler.removeCallbacksAndMessages(null);
-		getUIFragmentHelper().release();
+		getUIFragmentHelper().releaseAudio();
 	}
 
 	/**
@@ -378,7 +378,7 @@ public class ReadingQuestionFragment extends PlayFragment{
 				// red and plays the sound; 4200 ms gives 8, which is even, so it shows the normal
 				// colour.
 				if (remainMillis / 500 % 2 == 1) {
-					getUIFragmentHelper().playSound("music/arena/sound_pk_remove_time.mp3", false);
+					getUIFragmentHelper().playAudio("music/arena/sound_pk_remove_time.mp3", false);
 					playTimeView.setTextColor(0xFFFF0000);
 				} else {
 					playTimeView.setTextColor(0xFFF9F7EA);
@@ -400,7 +400,7 @@ public class ReadingQuestionFragment extends PlayFragment{
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.read_back:
-					getUIFragmentHelper().playSound("music/science/science_click.mp3", false);
+					getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
 					showExitDialog();
 					break;
 				default:
