@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.rc.base.bean.AbilityHomeInfo;
 import com.cyvorio.rc.student.pk.R;
 import com.solsabex.framework.app.activity.NavigateActivity;
@@ -18,6 +19,7 @@ import com.solsabex.framework.utils.BaseApp;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,11 @@ public class AbilityLiveGuideDialogTest {
 
     private static String time(AbilityLiveGuideDialog guide) {
         return ((TextView) guide.getView().findViewById(R.id.live_course_time_txt)).getText().toString();
+    }
+
+    /** The page's looping animations would otherwise run on into the next tests. */
+    @After public void stopAnimations() {
+        ValueAnimator.clearAllAnimations();
     }
 
     @Test public void theGuideShowsTheCourseAndStaysUntilClosed() throws JSONException {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.rc.base.bean.CourseDetail;
 import com.cyvorio.rc.student.pk.R;
 import com.solsabex.framework.app.activity.NavigateActivity;
@@ -17,6 +18,7 @@ import com.solsabex.framework.utils.BaseApp;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,11 @@ public class PrizeFragmentTest {
     private static CourseDetail.CoursePrize prize(String type, String name, int value) throws JSONException {
         return new CourseDetail.CoursePrize(new JSONObject().put("prizeType", type).put("prizeName", name)
                 .put("prizeValue", value));
+    }
+
+    /** The page's looping animations would otherwise run on into the next tests. */
+    @After public void stopAnimations() {
+        ValueAnimator.clearAllAnimations();
     }
 
     @Test public void thePrizesShowOneATapUntilTheLastClosesThePage() throws JSONException {
