@@ -106,6 +106,24 @@ public class PkHistory extends DataResponse {
             pkClassName = jsonObject.optString("pkClassName");
             pkSchoolName = jsonObject.optString("pkSchoolName");
             pkHeadPhoto = jsonObject.optString("pkHeadPhoto");
+            noticeId = jsonObject.optString("noticeId");
+            type = jsonObject.optInt("type");
+            studentId = jsonObject.optString("studentId");
+            school = jsonObject.optString("school");
+            userName = jsonObject.optString("userName");
+            rank = jsonObject.optInt("rank");
+            teacherName = jsonObject.optString("teacherName");
+            totalTimes = jsonObject.optInt("totalTimes");
         }
+
+        public String noticeId;
+        /** -1 for a class still to be challenged, whose partners are chosen first. */
+        public int type;
+        public String studentId;
+        public String school;
+        public String userName;
+        public int rank;
+        public String teacherName;
+        public int totalTimes;
     }
 }

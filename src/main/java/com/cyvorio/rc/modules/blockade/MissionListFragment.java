@@ -89,10 +89,10 @@ public class MissionListFragment extends BaseFragment<MainNavigationFragment> {
             // The availability check comes first, so unavailable users get the tip even if canPlay
             // would refuse.
             if (!StateProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
-                getUIFragmentHelper().showUnavailableTips();
+                getUIFragmentHelper().showNetworkError();
                 return;
             }
-            if (getUIFragmentHelper().canPlay()) {
+            if (getUIFragmentHelper().hasEnoughEnergy()) {
                 // 统计跳转界面
                 HashMap<String, String> mapStartVideo = new HashMap<>();
                 mapStartVideo.put(gradeInfo.gradeName, gameEra);
@@ -125,7 +125,7 @@ public class MissionListFragment extends BaseFragment<MainNavigationFragment> {
     public View onCreateViewImpl(Bundle savedInstanceState) {
         // The second argument true is passed with the music path to playMusic.
         getUIFragmentHelper().playMusic("music/combat_planning_music.mp3", true);
-        getUIFragmentHelper().refreshMusicState();
+        getUIFragmentHelper().pauseAudio();
 
         sectionItem = (GradeCourseList.SectionLesson) getArguments().getSerializable("sectionItem");
         gameEra = getArguments().getString("gameEra");
@@ -167,7 +167,7 @@ public class MissionListFragment extends BaseFragment<MainNavigationFragment> {
         if (type == 10) {
             ImageView imageView = new ImageView(getActivity());
             imageView.setImageResource(R.drawable.icon_manual_added);
-            getUIFragmentHelper().showToastView(imageView);
+            getUIFragmentHelper().fadeOutAndRemove(imageView);
         } else {
             SectionStatusInfo sectionStatusInfo = (SectionStatusInfo) returnObj;
             // Every other type is treated as a section-status result.

@@ -80,13 +80,13 @@ public class NewRankFragment extends BaseFragment<MainNavigationFragment> {
                     Bundle args = new Bundle();
                     args.putString("title", "规则说明");
                     args.putString("weburl", ApiUrls.getRuleUrl());
-                    getUIFragmentHelper().openWebFragment(args);
+                    getUIFragmentHelper().openWebPage(args);
                     AnalyticsUtils.trackEventName("b_ranking_rule");
                 }
             });
         }
         View v = View.inflate(getActivity(), R.layout.new_layout_rank_title, null);
-        mRankTitleBar.setTitleView(v);
+        mRankTitleBar.addCenterView(v);
         mTabMonthRank = v.findViewById(R.id.rank_title_month);
         mTabTotalRank = v.findViewById(R.id.rank_title_total);
         mTabMonthRank.setOnClickListener(mClickListener);

@@ -144,7 +144,7 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().onSetupBegin();
+        getUIFragmentHelper().resetWhiteboard();
         // The bar starts at 50 of 100, so both players begin even before any points.
         progressBar.setMaxValue(100);
         progressBar.setBackgroundColor(getResources().getColor(com.cyvorio.dotread.R.color.color_ff6464));
@@ -176,12 +176,12 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
         List<Question> questions = pkInfo.questionList.questions;
         // Questions are loaded from index 0; the opponent's answer list is read by the same index.
         loadQuestionList(0, questions);
-        getUIFragmentHelper().onSetupFinish();
+        getUIFragmentHelper().pauseAudio();
         logEvent(1);
     }
 
     protected String recordAnswerAndAdvance() {
-        return ApiUrls.getPkAnswerUrl();
+        return ApiUrls.getSubmitPkAnswerUrl();
     }
 
     @Override
@@ -266,7 +266,7 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
         }
         // Seconds left on the current question. Example: a 60 000 ms limit at 57 s played leaves
         // 3, which also selects timeIconIds[3].
-        int surplusTime = (int) (pkInfo.questionList.timeLimit / 1000 - seconds);
+        int surplusTime = (int) (pkInfo.questionList.allowTime / 1000 - seconds);
         costTimeView.setText(surplusTime + "");
 
 
@@ -549,7 +549,7 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
         if (byTimeout) {
             // A timeout records a null answer, wrong, with the full time limit as spent time and
             // no score.
-            saveAnswer(currentIndex, null, false, pkInfo.questionList.timeLimit, 0);
+            saveAnswer(currentIndex, null, false, pkInfo.questionList.allowTime, 0);
         } else {
             String answer = answerView.getAnswer();
             boolean isRight = answerView.isCorrect();
