@@ -31,12 +31,6 @@ public class AppConfig extends DataResponse {
 
     public Hashtable<String, String> settings;
 
-    /** The settings under the name the main page reads them by (the same table). */
-    public Hashtable<String, String> configs;
-
-    /** The OCR config of homework photos, under the name the homework page reads. */
-    public OcrConfig ocrConfig;
-
     /** The guide video of answering by photo; always there, empty when the config has none. */
     public PhotoGuide photoGuide;
 
@@ -129,8 +123,6 @@ public class AppConfig extends DataResponse {
         if (jsonObject.has("ocrHomework")) {
             ocrHomework = new OcrConfig(jsonObject.optJSONObject("ocrHomework"));
         }
-        configs = settings;
-        ocrConfig = ocrHomework;
         photoGuide = new PhotoGuide(jsonObject.optJSONObject("photoGuide"));
         showNewPkPayment = "1".equals(settings.get("showNewPkPayment"));
     }
@@ -311,8 +303,13 @@ public class AppConfig extends DataResponse {
                 this.addCoins = obj.optString("addCoins");
                 this.openClassPk = obj.optString("openClassPK");
                 this.upperLimit = obj.optString("upperLimit");
+                this.mySchoolName = obj.optString("mySchoolName");
+                this.otherSchoolName = obj.optString("otherSchoolName");
             }
         }
+
+        public String mySchoolName;
+        public String otherSchoolName;
     }
 
     public class PkClassNotice extends NoticeBase {
@@ -331,8 +328,11 @@ public class AppConfig extends DataResponse {
                 this.className = obj.optString("className");
                 this.headPhoto = obj.optString("headPhoto");
                 this.schoolName = obj.optString("schoolName");
+                this.rank = obj.optInt("rank");
             }
         }
+
+        public int rank;
     }
 
     public class VipNotice extends NoticeBase {

@@ -3660,132 +3660,6 @@ public class ApiUrls {
                 .toString();
     }
 
-    // The addresses above under the names the pages call them by.
-
-    public static String getUsePowerCardUrl() {
-        return getPowerCardUseUrl();
-    }
-
-    public static ArrayList<NameValuePair2> getUsePowerCardParams() {
-        return getPowerCardUseParams();
-    }
-
-    public static String getSectionQuestionsUrl(String sectionId) {
-        return getQuestionsUrl(sectionId);
-    }
-
-    public static String getSchoolRankListUrl() {
-        return getSchoolRankUrl();
-    }
-
-    public static String getJoinClassUrl() {
-        return getClassJoinUrl();
-    }
-
-    public static String getExitClassUrl() {
-        return getClassExitUrl();
-    }
-
-    public static String getClassInfoUrl(String code) {
-        return getClassInfoByCodeUrl(code);
-    }
-
-    public static String getSubmitVideoExerciseUrl() {
-        return getShortVideoSubmitUrl();
-    }
-
-    public static String getChinesePkExerciseUrl() {
-        return getChinesePkSubmitUrl();
-    }
-
-    public static String getWrongQuestionUrl() {
-        return getWrongQuestionInfoUrl();
-    }
-
-    public static String getTestSubmitUrl() {
-        return getPostTestSubmitUrl();
-    }
-
-    public static String getSubmitExerciseUrl() {
-        return getVerticalSubmitUrl();
-    }
-
-    public static String getStudyCardMapsUrl() {
-        return getMapsStudyUrl();
-    }
-
-    public static String getPkAnswerUrl() {
-        return getSubmitPkAnswerUrl();
-    }
-
-    public static String getMedalListUrl(int type) {
-        return getMedalRewardListUrl(type);
-    }
-
-    public static String getMapPackageDetailUrl(String productId) {
-        return getPackageDetailUrl(productId);
-    }
-
-    public static String getHomeworkRankUrl(String homeworkId) {
-        return getHomeworkRightRankUrl(homeworkId);
-    }
-
-    public static String getGradeListUrl() {
-        return getRecreationGradeListUrl();
-    }
-
-    public static String getBookListUrl(int type, String id, int page) {
-        return getOptionalBookListUrl(type, id, page);
-    }
-
-    public static String getArenaPkUrl(String sectionId, String studentId, String addIntegral, String isAddRank, String gameEra) {
-        return getArenaPkQuestionsUrl(sectionId, studentId, addIntegral, isAddRank, gameEra);
-    }
-
-    public static String getArenaMainUrl(int grade) {
-        return getArenaMainInfoUrl(grade);
-    }
-
-    public static String getUpgradeExamSubmitUrl(String upgradeId) {
-        return getSubmitUpgradeQuestionUrl(upgradeId);
-    }
-
-    public static String getTeacherCourseListUrl(String courseId, int type, String plus) {
-        return getTeacherClassUrl(courseId, type, plus);
-    }
-
-    public static String getStudyCardProductListUrl() {
-        return getStudyListUrl();
-    }
-
-    public static String getResultUrl(String homeworkId, int type) {
-        return getHomeworkResultUrl(homeworkId, type);
-    }
-
-    public static String getHomeworkUploadUrl(String url, String homeworkId) {
-        return getUploadQuestionPicUrl(url, homeworkId);
-    }
-
-    public static String getGradeListModelUrl() {
-        return getArenaGradeListUrl();
-    }
-
-    public static String getChinesePkMatchUrl() {
-        return getChineseMatchPlayerUrl();
-    }
-
-    public static String getEnglishPkMatchUrl() {
-        return getEnglishMatchPlayerUrl();
-    }
-
-    public static String getChineseExerciseLoadUrl(String info) {
-        return getChineseBeginExerciseUrl(info);
-    }
-
-    public static String getBookSectionSubmitUrl(String bookId, String id) {
-        return getSubmitBookQuestionUrl(bookId, id);
-    }
-
 public static String getAbilityHomeUrl() {
         return new StringBuffer().append(getSharkHost(App.debugEnabled))
                 .append("/ability/ability-home")
@@ -4979,5 +4853,31 @@ public static String getAbilityHomeUrl() {
      */
     public static String getUnlockLevelUrl(String mapId, String count) {
         return getUnlockLevelUrl(mapId) + "&count=" + count;
+    /** Opens the box of a passed free-practice section; the device goes along as the server logs it. */
+    public static String getOpenBoxUrl(String sectionId, String deviceInfo) {
+        String device = "";
+        try {
+            device = URLEncoder.encode(deviceInfo == null ? "" : deviceInfo, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+        }
+        return new StringBuffer().append(getSharkHost(App.debugEnabled))
+                .append("/arena/section/open-box")
+                .append(getCommonQuery())
+                .append("&sectionID=" + sectionId)
+                .append("&deviceInfo=" + device)
+                .toString();
+    }
+
+    /** The body of getManualAddUrl: the common fields and the token in one "data" field. */
+    public static ArrayList<NameValuePair2> getManualAddParams() {
+        JSONObject data = null;
+        try {
+            data = ApiUrls.buildCommonParams();
+            data.put("token", AppUtils.getUserName());
+        } catch (Exception e) {
+        }
+        ArrayList<NameValuePair2> result = new ArrayList<NameValuePair2>();
+        result.add(new NameValuePair2("data", (data != null) ? data.toString() : ""));
+        return result;
     }
 }

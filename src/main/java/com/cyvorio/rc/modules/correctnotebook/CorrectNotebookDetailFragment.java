@@ -172,7 +172,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
         int index = restoreAnswers();
         loadQuestionList(index, questionInfo2.questions);
         adjustTotalTime();
-        getUIFragmentHelper().enterPlayMode();
+        getUIFragmentHelper().pauseAudio();
     }
 
     private void adjustTotalTime() {
@@ -242,7 +242,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
 
     @Override
     protected void onAllQuestionsDone(boolean expired) {
-        getUIFragmentHelper().enterPlayMode();
+        getUIFragmentHelper().pauseAudio();
         if (retryDialog != null) {
             retryDialog.dismiss();
         }
@@ -449,7 +449,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
         if (workerHandler != null) {
             workerHandler.getLooper().quit();
         }
-        getUIFragmentHelper().exitPlayMode();
+        getUIFragmentHelper().resumeAudio();
     }
 
     @Override
@@ -556,7 +556,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
                 } else {
                     // Only this code also broadcasts a homework change.
                     if ("20096".equals(code)) {
-                        getUIFragmentHelper().sendAction(BroadcastActions.homeworkChangeAction, null);
+                        getUIFragmentHelper().notifyFriends(BroadcastActions.homeworkChangeAction, null);
                     }
                     String errorCode = ErrorCodeMapper.getInstance().getErrorHint(code, errMsg.getErrorDescription());
                     ToastUtil.showToast(getActivity(), errorCode);
@@ -626,7 +626,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
             // "previous part", and "next question" unless this is the last question. A first step
             // with formerQuestion 0 hides "previous" only on question 0.
             Question question = getQuestion(currentIndex);
-            Question2 problemSolve = question.problemSolvingInfo.items.get(currentSubIndex);
+            Question2 problemSolve = question.problemSolvingInfo.stepQuestions.get(currentSubIndex);
             if (problemSolve.end) {
                 previewButton.setText("上一问");
                 previewButton.setVisibility(View.VISIBLE);

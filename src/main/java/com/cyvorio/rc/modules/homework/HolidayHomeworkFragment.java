@@ -156,7 +156,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
 
     @Override
     public DataResponse onProcess(int what, int pageNo, Object... params) {
-        String url = ApiUrls.getUrl(homework.groupClassId, "0", "0");
+        String url = ApiUrls.getCollectionFolderListUrl(homework.groupClassId, "0", "0");
         RequestBuilder<HomeworkList> builder = new RequestBuilder<>();
         return (HomeworkList) builder.get(url, new HomeworkList(), -1L);
     }
@@ -216,7 +216,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
     }
 
     private void openHomeworkResult(final HomeworkList.HomeworkInfo info) {
-        getUIFragmentHelper().startHomework(info.homeworkId, info.subject, "params_from_holiday", info.questionType, new MainNavigationFragment.ResultCallback() {
+        getUIFragmentHelper().openHomeworkPlay(info.homeworkId, info.subject, "params_from_holiday", info.questionType, new MainNavigationFragment.ResultCallback() {
             @Override
             public void onResult(DataResponse dataResponse) {
                 // Only a WipedWrongResult opens the overview, because its integralLevel is passed

@@ -219,9 +219,9 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         configService.getListeners().addListener(configChangeListener);
         View view = super.onCreateViewImpl(savedInstanceState);
         getTitleBar().setTitle("作业");
-        getUIFragmentHelper().getHomeTitleBar().setTitleBgColor(getContext().getResources().getColor(com.rjsz.booksdk.R.color.white));
-        getUIFragmentHelper().getHomeTitleBar().getTitleText().setTextColor(getResources().getColor(com.cyvorio.dotread.R.color.color_4F6171));
-        getUIFragmentHelper().getHomeTitleBar().setBackBtnVisible(false);
+        getUIFragmentHelper().getTitleBarWidget().setTitleBgColor(getContext().getResources().getColor(com.rjsz.booksdk.R.color.white));
+        getUIFragmentHelper().getTitleBarWidget().getTitleText().setTextColor(getResources().getColor(com.cyvorio.dotread.R.color.color_4F6171));
+        getUIFragmentHelper().getTitleBarWidget().setBackBtnVisible(false);
         // Needs both the title bar from super and configService, so it must run after the super
         // call.
         updatePhotoCheckEntry();
@@ -236,9 +236,9 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
      * missing config hides it. Runs again on every config change.
      */
     private void updatePhotoCheckEntry() {
-        getUIFragmentHelper().getHomeTitleBar().getMenuImageBtn().setVisibility(View.GONE);
-        photoCheckEntry = getUIFragmentHelper().getHomeTitleBar().getFatherMenuTextView();
-        if (configService.getConfig() != null && configService.getConfig().ocrConfig != null && !configService.getConfig().ocrConfig.hidden) {
+        getUIFragmentHelper().getTitleBarWidget().getMenuImageBtn().setVisibility(View.GONE);
+        photoCheckEntry = getUIFragmentHelper().getTitleBarWidget().getFatherMenuTextView();
+        if (configService.getConfig() != null && configService.getConfig().ocrHomework != null && !configService.getConfig().ocrHomework.hidden) {
             photoCheckEntry.setVisibility(View.VISIBLE);
             photoCheckEntry.setText("拍照批改");
             photoCheckEntry.setTextColor(ContextCompat.getColor(getActivity(), cn.cyvorio.scanthing.R.color.default_blue));
@@ -259,7 +259,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                 DensityUtils.dip2px(33f));
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.leftMargin = DensityUtils.dip2px(15f);
-        getUIFragmentHelper().getHomeTitleBar().addView(ibGraph, layoutParams);
+        getUIFragmentHelper().getTitleBarWidget().addView(ibGraph, layoutParams);
         return ibGraph;
     }
 
@@ -590,9 +590,9 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                 if (countdownInfo == null || !countdownInfo.isShow) {
                     refreshData();
                 } else {
-                    // content.duration is read as a Unix time in seconds: seconds left = duration
+                    // content.examTime is read as a Unix time in seconds: seconds left = examTime
                     // − now. E.g. duration 1_700_000_600 at now 1_700_000_000 leaves 600.
-                    long realExamLastTime = countdownInfo.content.duration - System.currentTimeMillis() / 1000;
+                    long realExamLastTime = countdownInfo.content.examTime - System.currentTimeMillis() / 1000;
                     if (realExamLastTime > 0) {
                         // 还没开始
                         showUnstartDialog(countdownInfo, (int) realExamLastTime);
@@ -620,7 +620,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 }
                                 // When exactly 300 seconds remain, the list is refreshed once. The
                                 // equality needs a tick to land on that second.
-                                long realExamRelease = countdownInfo.content.duration - System.currentTimeMillis() / 1000;
+                                long realExamRelease = countdownInfo.content.examTime - System.currentTimeMillis() / 1000;
                                 if (realExamRelease == 300) {
                                     refreshData();
                                 }
@@ -716,7 +716,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
             unstartDialog.setResitText(AppUtils.getResitLabel("" + data.content.isResit));
             unstartDialog.setAnswered(data.content.hasAnswer);
             unstartDialog.setCloseVisible(data.isClose);
-            unstartDialog.setCountDownText(getString(R.string.un_start, TimeFormatUtils.formatRemainTime(data.content.duration, System.currentTimeMillis() / 1000)));
+            unstartDialog.setCountDownText(getString(R.string.un_start, TimeFormatUtils.formatTimeBetween(data.content.examTime, System.currentTimeMillis() / 1000)));
             unstartDialog.setCountDownSeconds(defaultMinute);
             unstartDialog.setLastPhase(data.lastDuration == defaultMinute);
             unstartDialog.setGoAnswerListener(new View.OnClickListener() {
@@ -833,7 +833,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         // list load.
         refreshLayout.setEnabled(false);
         getEmptyView().setTopMargin(DensityUtils.dip2px(95));
-        getUIFragmentHelper().getEmptyStatusView()
+        getUIFragmentHelper().getEmptyViewWidget()
                 .showEmpty(
                         R.drawable.empty_homework, "没有作业哦", "休息~休息~", null, null);
     }
@@ -853,7 +853,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
     public void clearAndShowEmpty() {
         adapter.setItems(null);
         getEmptyView().setTopMargin(DensityUtils.dip2px(95));
-        getUIFragmentHelper().getEmptyStatusView().showDefaultEmpty();
+        getUIFragmentHelper().getEmptyViewWidget().showDefaultEmpty();
         refreshLayout.setEnabled(false);
     }
 
@@ -865,7 +865,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         public void onItemAction(final HomeworkList.HomeworkInfo homeworkInfo, final int position) {
             // Without network only a tip is shown and selectedPosition is kept.
             if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
-                getUIFragmentHelper().showNoNetworkTip();
+                getUIFragmentHelper().showNetworkError();
             } else {
                 selectedPosition = position;
                 // Any item with an exam id opens as an exam, whatever its homework type.
@@ -959,7 +959,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                 } else {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("subjectType", "" + homeworkInfo.subject);
-                    map.put("mIsOvertime", "" + homeworkInfo.isOvertime);
+                    map.put("mIsOvertime", "" + homeworkInfo.overTimeFlag);
                     map.put("homeworkType", "" + homeworkInfo.homeworkType);
                     AnalyticsUtils.trackEvent("b_homework_start", map);
                     StatsReporter.sendStats("1188", map, false);
@@ -1162,8 +1162,8 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                     // 点读书
                     AnalyticsUtils.trackEventName("b_diandu");
                     StatsReporter.sendStats("744", null, false);
-                    getUIFragmentHelper().hideReadingGuide();
-                    getUIFragmentHelper().markReadingClicked();
+                    getUIFragmentHelper().pauseAudio();
+                    getUIFragmentHelper().refreshTabBadge();
                     MyDotReadBookFragment myDotReadBookFragment = (MyDotReadBookFragment) newFragment(getActivity(), MyDotReadBookFragment.class);
                     showFragment(myDotReadBookFragment);
                     break;
@@ -1327,7 +1327,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
      */
     private void openExamEntry(ExamInfo examInfo) {
         if (examInfo != null && examInfo.examId != null)
-            getUIFragmentHelper().doExam(examInfo.examId, examInfo.subject, "params_from_exam", null);
+            getUIFragmentHelper().dispatchHomeworkPlay(examInfo.examId, examInfo.subject, "params_from_exam", null);
     }
 
     /**
@@ -1336,7 +1336,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
      * @param homeworkInfo 作业bean
      */
     private void startHomework(final HomeworkList.HomeworkInfo homeworkInfo) {
-        getUIFragmentHelper().doHomework(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_homework", homeworkInfo.homeworkTag, new MainNavigationFragment.ResultCallback() {
+        getUIFragmentHelper().openHomeworkPlay(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_homework", homeworkInfo.questionType, new MainNavigationFragment.ResultCallback() {
             @Override
             public void onResult(DataResponse result) {
                 if (result != null && result instanceof WipedWrongResult) {
@@ -1359,7 +1359,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
      * @param homeworkInfo 作业bean
      */
     private void startMatch(final HomeworkList.HomeworkInfo homeworkInfo) {
-        getUIFragmentHelper().doMatch(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_match", new MainNavigationFragment.ResultCallback() {
+        getUIFragmentHelper().dispatchHomeworkPlay(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_match", new MainNavigationFragment.ResultCallback() {
             @Override
             public void onResult(DataResponse dataResponse) {
                 if (dataResponse != null && dataResponse instanceof WipedWrongResult) {
@@ -1377,7 +1377,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
     }
 
     private void openMatchHomework(final String homeworkId, final String matchId, final String classId) {
-        getUIFragmentHelper().doMatchHomework(homeworkId, 0, "params_from_homework", null, 0, new MainNavigationFragment.ResultCallback() {
+        getUIFragmentHelper().openHomeworkPlayWithMode(homeworkId, 0, "params_from_homework", null, 0, new MainNavigationFragment.ResultCallback() {
             @Override
             public void onResult(DataResponse result) {
                 if (result != null) {
@@ -1495,7 +1495,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                 return;
             }
             refreshData();
-            if (examAnswerInfo.showResult) {
+            if (examAnswerInfo.hasAnswer) {
                 // 显示结果
                 openExamResult(examId, examAnswerInfo, chineseExam);
             } else {

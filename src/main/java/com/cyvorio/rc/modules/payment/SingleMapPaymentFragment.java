@@ -118,11 +118,11 @@ public class SingleMapPaymentFragment extends BaseFragment<MainNavigationFragmen
             // Study-card users get the list by GET from a separate URL. Everyone else gets it by
             // POST, with the URL in element 0 and the body in element 1.
             if (isStudyCardUser) {
-                String urlStudyCard = ApiUrls.getStudyCardProductListUrl();
+                String urlStudyCard = ApiUrls.getStudyListUrl();
                 RequestBuilder<ProductListResult2> builderStudyCard = new RequestBuilder<>();
                 response = builderStudyCard.get(urlStudyCard, new ProductListResult2(), -1);
             } else {
-                String[] url = ApiUrls.getProductListUrlAndParams();
+                String[] url = ApiUrls.getMapsPayload();
                 RequestBuilder<ProductListResult2> builder = new RequestBuilder<>();
                 response = builder.post(url[0], null, url[1], new ProductListResult2());
             }
@@ -174,7 +174,7 @@ public class SingleMapPaymentFragment extends BaseFragment<MainNavigationFragmen
                 paymentArgs.putInt("payment_student_count", product.studentNum);
 
                 paymentArgs.putString("product_name", product.title);
-                paymentArgs.putString("product_desc", product.textDesc.content);
+                paymentArgs.putString("product_desc", product.textDesc.joinedText);
                 paymentArgs.putString("product_price", product.discountPrice);
 
                 paymentArgs.putString("coupon_price", product.couponPrice);

@@ -156,8 +156,6 @@ public class Question implements Serializable {
 	public List<Question> subQuestions;
 	public ProblemSolvingInfo problemSolvingInfo;
 
-	/** The step-by-step problem under the name the players read it by. */
-	public ProblemSolvingInfo stepGroup;
 
 	public String stemInfoId;
 
@@ -361,7 +359,6 @@ public class Question implements Serializable {
 								break;
 							case 10:
 								problemSolvingInfo = new ProblemSolvingInfo(json);
-								stepGroup = problemSolvingInfo;
 								break;
 							case 29:
 								rightAnswers = parseWrittenAnswers(rightAnswer);
@@ -437,6 +434,8 @@ public class Question implements Serializable {
 					lastWrongAnswer = json.optString("lastWrongAnswer");
 					lastWrongAnswers = parseAnswers(lastWrongAnswer);
 				}
+				needsReview = json.optInt("needsReview") == 1;
+				sectionFlag = json.optInt("sectionFlag");
 
 		}
 
@@ -554,9 +553,6 @@ public class Question implements Serializable {
 						option.packageId = array2.optJSONObject(i).optString("packageId");
 						option.isRight = array2.optJSONObject(i).optString("isRight");
 					}
-					option.label = option.value = option.choice = option.code;
-					option.content = option.detail = option.item;
-					option.nextPackageId = option.packageId;
 
 					questionOptions.add(option);
 				}
@@ -663,4 +659,13 @@ public class Question implements Serializable {
 		}
 		blankCount = blanks.size();
 	}
+
+	// The choice keyboard takes extraText as its title only when the question needs no review.
+	public boolean needsReview;
+
+	// The English reading passage's measured fold state: 0 not yet measured, 1 long (foldable),
+	// 2 short.
+	public int attemptRank;
+	// 1 marks the first question of a section.
+	public int sectionFlag;
 }

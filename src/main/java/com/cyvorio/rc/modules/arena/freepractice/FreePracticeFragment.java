@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.FragmentListPagerAdapter;
 import com.solsabex.framework.app.fragment.BaseFragment;
+import com.solsabex.framework.app.fragment.HostedFragment;
 import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
@@ -38,7 +39,7 @@ import com.cyvorio.rc.student.pk.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
+public class FreePracticeFragment extends HostedFragment<MainNavigationFragment> {
 
     private ImageView backView;
     private ImageView arrowView;
@@ -136,7 +137,7 @@ public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
                     Bundle args = new Bundle();
                     args.putString("title", "积分规则");
                     args.putString("weburl", "https://static.example/staticWeb-student/sort-rule.html");
-                    getUIFragmentHelper().openWebFragment(args);
+                    getUIFragmentHelper().openWebPage(args);
                     break;
             }
         }
@@ -341,7 +342,7 @@ public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
         // Background music starts each time the fragment becomes visible; nothing here stops it
         // when it is hidden.
         if (isVisibleToUser) {
-            getUIFragmentHelper().playBackgroundMusic("music/arena/bg_freepractice.mp3",true);
+            getUIFragmentHelper().playAudio("music/arena/bg_freepractice.mp3",true);
         }
     }
 
@@ -390,7 +391,7 @@ public class FreePracticeFragment extends BaseFragment<MainNavigationFragment> {
             // Only reloads once a non-empty list of section groups has arrived, so mission or user
             // changes before the first successful load are ignored.
             if (practiceData != null && practiceData.sections != null && !practiceData.sections.isEmpty()) {
-                manualManager.refresh();
+                manualManager.reset();
                 loadDefaultData(2);
             }
         }

@@ -196,7 +196,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 		if(actionType == 10){
 			ImageView tipViewPower = new ImageView(getActivity());
 			tipViewPower.setImageResource(R.drawable.icon_manual_added);
-			getUIFragmentHelper().showTipView(tipViewPower);
+			getUIFragmentHelper().fadeOutAndRemove(tipViewPower);
 		}else if(actionType == 11){
 			final IntegralInfo integralInfo = (IntegralInfo)object;
 			// The server returns only the gain, so it is added to the value on screen. For
@@ -295,9 +295,9 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 	@Override
 	public DataResponse onProcess(int actionType, int flag, Object... obj) {
 		if(actionType == 10){
-			String powerUrl = ApiUrls.getPowerCardUrl();
+			String powerUrl = ApiUrls.getPowerCardUseUrl();
 			PowerCardInfo powerInfo = (PowerCardInfo) new RequestBuilder<PowerCardInfo>()
-					.post(powerUrl, null, ApiUrls.getPowerCardParams(), new PowerCardInfo());
+					.post(powerUrl, null, ApiUrls.getPowerCardUseParams(), new PowerCardInfo());
 			// Cards and manual progress are updated only when the response is available and the
 			// matching service was found in onCreateImpl.
 			if(powerInfo.isAvailable()){
@@ -314,7 +314,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 			// sectionItem must be set before any request runs.
 			String integralUrl = ApiUrls.getOpenBoxUrl(sectionItem.courseSectionId, DeviceUtils.getDeviceInfo(getActivity()));
 			IntegralInfo integralInfo = (IntegralInfo) new RequestBuilder<IntegralInfo>()
-					.post(integralUrl, null, ApiUrls.getOpenBoxParams(sectionItem.courseSectionId), new IntegralInfo());
+					.post(integralUrl, null, ApiUrls.buildSectionParams(sectionItem.courseSectionId), new IntegralInfo());
 			return integralInfo;
 		}else{
 			String sectionUrl = ApiUrls.getSectionStatusUrl(sectionItem.courseSectionId);
@@ -334,7 +334,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 			Bundle bundle = new Bundle();
 			bundle.putString("title", "积分规则");
 			bundle.putString("weburl", "https://static.example/staticWeb-student/sort-rule.html");
-			getUIFragmentHelper().openWebFragment(bundle);
+			getUIFragmentHelper().openWebPage(bundle);
 			break;
 		case R.id.iv_mission_box:
 			// The header box scrolls the grid to its last item, where the adapter shows the box.
@@ -381,10 +381,10 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 			// Offline, or when checkPlayable refuses, nothing starts and no analytics event is
 			// sent.
 			if (!NetworkManager.getInstance().getNetworkSensor().isNetworkAvailable()) {
-				getUIFragmentHelper().showNetworkErrorTip();
+				getUIFragmentHelper().showNetworkError();
 				return;
 			}
-			if (!getUIFragmentHelper().checkPlayable()) {
+			if (!getUIFragmentHelper().hasEnoughEnergy()) {
 				return;
 			}
 			AnalyticsUtils.trackEventName("b_pk_mission_chuangguan");
@@ -402,10 +402,10 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 		@Override
 		public void onBoxClick() {
 			if (!NetworkManager.getInstance().getNetworkSensor().isNetworkAvailable()) {
-				getUIFragmentHelper().showNetworkErrorTip();
+				getUIFragmentHelper().showNetworkError();
 				return;
 			}
-			if (!getUIFragmentHelper().checkPlayable()) {
+			if (!getUIFragmentHelper().hasEnoughEnergy()) {
 				return;
 			}
 
