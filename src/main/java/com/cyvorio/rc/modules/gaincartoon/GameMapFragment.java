@@ -182,7 +182,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
         int viewHeight = DensityUtils.getScreenHeight(getActivity());
         mapView = new MapView(this, getDirector());
         mapView.studyCardUser = isStudyCardUser;
-        setScene(mapView);
+        getDirector().pushScene(mapView);
         mapView.setListener(mapListener);
         // An unknown or missing mapId falls back to the map for id "1", so some map is always
         // loaded. Note that mapFragmentClasses has no such fallback in onBadgeClick.
