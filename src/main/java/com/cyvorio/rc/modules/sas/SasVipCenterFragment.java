@@ -386,7 +386,7 @@ public class SasVipCenterFragment extends BaseFragment<MainNavigationFragment> {
                 } else {
                     superVipRecommend.setVisibility(View.INVISIBLE);
                 }
-                originPriceTxt.setText(String.format(getString(R.string.origin_price), vipPackage.originPrice));
+                originPriceTxt.setText(String.format(getString(R.string.origin_price), vipPackage.discountPrice));
                 if (vipPackage.withDiscount) {
                     couponPriceTxt.setText(String.format(getString(R.string.coupon_price), vipPackage.couponPrice));
                 } else {
@@ -436,7 +436,7 @@ public class SasVipCenterFragment extends BaseFragment<MainNavigationFragment> {
             paymentArgs = new Bundle();
             paymentArgs.putString("product_name", selectedProduct.title);
             paymentArgs.putString("product_desc", selectedProduct.productDesc);
-            paymentArgs.putString("product_price", selectedProduct.originPrice);
+            paymentArgs.putString("product_price", selectedProduct.discountPrice);
             paymentArgs.putString("coupon_price", selectedProduct.couponPrice);
             paymentArgs.putString("vip_price", selectedProduct.vipPrice);
             paymentArgs.putBoolean("is_with_discount", selectedProduct.withDiscount);
