@@ -14,7 +14,7 @@ import com.cyvorio.rc.modules.graded.ui.BookFragmentFactory;
 import com.cyvorio.rc.modules.graded.ui.TabPagerAdapter;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
 import com.cyvorio.rc.student.pk.R;
-import com.cyvorio.rc.widgets.SuperViewPager;
+import com.cyvorio.rc.widgets.SuperViewPager.SuperViewPager;
 
 /**
  * 选书：每个书目分组一页 BookListFragment，选中一本后由它通知任务页并关闭本页
@@ -56,7 +56,7 @@ public class GradedSelectBookFragment extends BaseFragment<MainNavigationFragmen
     @Override
     public DataResponse onProcess(int id, int what, Object... params) {
         // The first page of every group carries the whole catalog and the selected group.
-        return new RequestBuilder<BookListInfo2>().get(ApiUrls.getBookListUrl(-1, "", 0), new BookListInfo2(), -1);
+        return new RequestBuilder<BookListInfo2>().get(ApiUrls.getOptionalBookListUrl(-1, "", 0), new BookListInfo2(), -1);
     }
 
     @Override

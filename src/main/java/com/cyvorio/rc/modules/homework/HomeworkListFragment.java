@@ -61,7 +61,7 @@ public class HomeworkListFragment extends BaseListFragment<MainNavigationFragmen
             // Starting homework needs the network, so offline taps show a tip and leave
             // selectedIndex as it was.
             if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
-                getUIFragmentHelper().showNoNetworkTip();
+                getUIFragmentHelper().showNetworkError();
             } else {
                 // Recorded before starting, so a later type-11 refresh replaces this row.
                 selectedIndex = position;
@@ -73,7 +73,7 @@ public class HomeworkListFragment extends BaseListFragment<MainNavigationFragmen
                 StatsReporter.sendStats("1188", excitationConfigMap, false);
                 // A null response means starting failed and the overview is not opened; a non-null
                 // one opens it with firstResult set to 1.
-                getUIFragmentHelper().startHomework(info.homeworkId, info.subject, "params_from_homework", info.questionType, new MainNavigationFragment.ResultCallback() {
+                getUIFragmentHelper().openHomeworkPlay(info.homeworkId, info.subject, "params_from_homework", info.questionType, new MainNavigationFragment.ResultCallback() {
                     @Override
                     public void onResult(DataResponse dataResponse) {
                         if (dataResponse != null) {
@@ -152,7 +152,7 @@ public class HomeworkListFragment extends BaseListFragment<MainNavigationFragmen
             }
         }
 
-        String url = ApiUrls.getUrl(homework.groupClassId, lastHomeworId, "0");
+        String url = ApiUrls.getCollectionFolderListUrl(homework.groupClassId, lastHomeworId, "0");
         RequestBuilder<HomeworkList> httpRequest = new RequestBuilder<HomeworkList>();
         HomeworkList response = (HomeworkList) httpRequest.get(url, new HomeworkList(), -1L);
         return response;
@@ -164,7 +164,7 @@ public class HomeworkListFragment extends BaseListFragment<MainNavigationFragmen
         UrlModelPair urlModelPair = null;
         // 加载最新数据
         if (pageNo == 1) {
-            String url = ApiUrls.getUrl(homework.groupClassId, "0", "0");
+            String url = ApiUrls.getCollectionFolderListUrl(homework.groupClassId, "0", "0");
             urlModelPair = new UrlModelPair(url, new HomeworkList());
         }
         return urlModelPair;
@@ -222,7 +222,7 @@ public class HomeworkListFragment extends BaseListFragment<MainNavigationFragmen
                 Bundle args = new Bundle();
                 args.putString("title", "我的邀请");
                 args.putString("weburl", ApiUrls.getGuideUrl());
-                getUIFragmentHelper().openWebFragment(args);
+                getUIFragmentHelper().openWebPage(args);
             }
         });
     }

@@ -81,7 +81,7 @@ public class IdiomResultFragment extends BaseFragment<MainNavigationFragment> im
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ll_idiom_result_center:
-                getUIFragmentHelper().playAudio(wordData.phraseInfo.phraseAudioUrl);
+                getUIFragmentHelper().playSound(wordData.phraseInfo.phraseAudioUrl);
                 break;
             case R.id.btn_success_exit:
                 if (resultListener != null){
@@ -150,17 +150,17 @@ public class IdiomResultFragment extends BaseFragment<MainNavigationFragment> im
         ImageLoader.getInstance().loadImage(StorageUtils.getIdiomResultBgUrl(wordData.packageId), bgImage, R.drawable.idiom_result_bg);
         if (resultData == null){
             AnalyticsUtils.trackEventName("b_phrase_level_lose");
-            getUIFragmentHelper().playSound("music/idiom_play_result_fail.mp3", false);
+            getUIFragmentHelper().playAudio("music/idiom_play_result_fail.mp3", false);
             successPanel.setVisibility(View.GONE);
             failPanel.setVisibility(View.VISIBLE);
         } else {
             AnalyticsUtils.trackEventName("b_phrase_level_win");
-            getUIFragmentHelper().playSound("music/idiom_play_result_success.mp3", false);
+            getUIFragmentHelper().playAudio("music/idiom_play_result_success.mp3", false);
             successPanel.setVisibility(View.VISIBLE);
             failPanel.setVisibility(View.GONE);
             // Learning enabled keeps the learn button, with a star reward wording only while the
             // idiom is not yet learned; otherwise only the exit button stays.
-            if (wordData.phraseInfo.learnEnabled){
+            if (wordData.phraseInfo.unlocked){
                 if (wordData.phraseInfo.learned) {
                     booklistButton.setText("学成语");
                 } else {
@@ -170,11 +170,11 @@ public class IdiomResultFragment extends BaseFragment<MainNavigationFragment> im
                 booklistButton.setVisibility(View.GONE);
                 exitButton.setVisibility(View.VISIBLE);
             }
-            if (!wordData.phraseInfo.learnEnabled){
+            if (!wordData.phraseInfo.unlocked){
                 booklistButton.setVisibility(View.GONE);
             }
             // Repeated levels show a grey notice instead of the points and coins gained.
-            String intergral = wordData.phraseInfo.repeated ? "<font color=\"#90969e\">重复闯关不再获得积分奖励</font>"  : "积分<font color=\"#44cdfc\">+" + resultData.addIntegral + "</font>&nbsp;&nbsp;&nbsp;&nbsp;金币<font color=\"#44cdfc\">+" + resultData.addCoin + "</font>";
+            String intergral = wordData.phraseInfo.guessed ? "<font color=\"#90969e\">重复闯关不再获得积分奖励</font>"  : "积分<font color=\"#44cdfc\">+" + resultData.addIntegral + "</font>&nbsp;&nbsp;&nbsp;&nbsp;金币<font color=\"#44cdfc\">+" + resultData.addCoin + "</font>";
             scoreText.setText(Html.fromHtml(intergral));
         }
         meaningText.setText(wordData.phraseInfo.meaning);

@@ -148,7 +148,7 @@ public class NineMatchResultFragment extends BaseFragment<MainNavigationFragment
             String signUpUrl = ApiUrls.getMatchSignUpUrl(matchId, classId, rankLevel, roundNo, "");
             result = new RequestBuilder<>().get(signUpUrl, new HomeworkMatchInfo(), -1);
         } else {
-            String rankUrl = ApiUrls.getHomeworkRankUrl(matchId, homeworkId);
+            String rankUrl = ApiUrls.getStudentMatchStatsUrl(matchId, homeworkId);
             result = new RequestBuilder<>().get(rankUrl, new MatchRankInfo(), -1);
         }
         return result;
@@ -277,7 +277,7 @@ public class NineMatchResultFragment extends BaseFragment<MainNavigationFragment
      * lastRank is passed through unchanged; the only caller gives 0.
      */
     private void openNextRoundWithRank(final String homeworkId, int lastRank){
-        getUIFragmentHelper().openHomeworkWithRank(homeworkId, 0,
+        getUIFragmentHelper().openHomeworkPlayWithMode(homeworkId, 0,
                 "params_from_homework", null,lastRank, new MainNavigationFragment.ResultCallback() {
                     @Override
                     public void onResult(DataResponse result) {
@@ -297,7 +297,7 @@ public class NineMatchResultFragment extends BaseFragment<MainNavigationFragment
     }
 
     private void openNextRound(final String homeworkId){
-        getUIFragmentHelper().openHomeworkWithType(homeworkId, 0,
+        getUIFragmentHelper().openHomeworkRematch(homeworkId, 0,
                 "params_from_homework", null,matchStatus,0, new MainNavigationFragment.ResultCallback() {
                     @Override
                     public void onResult(DataResponse result) {
