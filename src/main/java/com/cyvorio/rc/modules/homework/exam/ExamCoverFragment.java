@@ -359,7 +359,8 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
 
     private void openHomeworkPage(ExamInfo data) {
         if(data != null && data.examId != null) {
-            getUIFragmentHelper().dispatchHomeworkPlay(data.examId, data.examClass, "params_from_exam", null);
+            // The play page takes the subject the homework list opened the exam with (1: Chinese).
+            getUIFragmentHelper().dispatchHomeworkPlay(data.examId, chineseExam ? 1 : 0, "params_from_exam", null);
             // The cover closes after opening the homework page, so going back does not land on an
             // old status.
             finish();
