@@ -23,6 +23,7 @@ public class ExamCountDownDialog extends BaseDialog {
     private TextView titleView, gradeView, timeView, numberView, dateView;
     private TimerCountDownTextView countDownView;
     private TextView tipView;
+    private TextView resitView;
     private TextView closeView;
     private View goAnswerView;
     private boolean answered;
@@ -53,6 +54,7 @@ public class ExamCountDownDialog extends BaseDialog {
         tipView = (TextView) view.findViewById(R.id.religion);
         timeView = (TextView) view.findViewById(com.airbnb.lottie.R.id.time);
         numberView = (TextView) view.findViewById(R.id.number);
+        resitView = (TextView) view.findViewById(R.id.resit);
         dateView = (TextView) view.findViewById(R.id.date);
         countDownView = (TimerCountDownTextView) view.findViewById(R.id.tv_count_down_time);
         countDownView.setTimeChangeListener(countDownListener);
@@ -152,6 +154,16 @@ public class ExamCountDownDialog extends BaseDialog {
 
     public void setNumber(String number) {
         numberView.setText(number);
+    }
+
+    /** Whether a missed exam can be retaken, as a label. */
+    public void setResitText(String text) {
+        resitView.setText(text);
+    }
+
+    /** The tip shows only in the last phase, and the countdown's end hides it again. */
+    public void setLastPhase(boolean lastPhase) {
+        tipView.setVisibility(lastPhase ? View.VISIBLE : View.GONE);
     }
 
     public void setDate(String date) {
