@@ -38,6 +38,8 @@ EOT
 grep -v '^\s*\(#\|$\)' build/sources.txt | while read -r entry; do
   (cd src/main/java && find "$entry" -name '*.java' -print0 | xargs -0 -r cp --parents -t "../../../$t/listed-src")
 done
+# but what build/left-out.txt names (the README gives each reason)
+grep -v '^\s*\(#\|$\)' build/left-out.txt | while read -r entry; do rm -rf "$t/listed-src/$entry"; done
 # the handwriting recogniser's native stand-in (stubs/native), for the JVM host that the tests run on
 jh=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 mkdir -p $t/native
