@@ -214,8 +214,4 @@ public class TimerCountDownView extends View {
     public interface CountDownListener {
         void onCountDownEnd();
     }
-
-    /** The listener under the name the pages use. */
-    public interface OnCountDownListener extends CountDownListener {
-    }
 }

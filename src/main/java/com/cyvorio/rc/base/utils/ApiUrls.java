@@ -4853,6 +4853,8 @@ public static String getAbilityHomeUrl() {
      */
     public static String getUnlockLevelUrl(String mapId, String count) {
         return getUnlockLevelUrl(mapId) + "&count=" + count;
+    }
+
     /** Opens the box of a passed free-practice section; the device goes along as the server logs it. */
     public static String getOpenBoxUrl(String sectionId, String deviceInfo) {
         String device = "";

@@ -37,9 +37,6 @@ public class KeyboardUtil {
     }
 
     /** Called after a wrong answer where no input view is at hand: the same buzz. */
-    public static void hideSoftInput() {
-        notifyWrongAnswer();
-    }
 
     /** Shakes a field sideways, to show that its input is wrong. */
     public static void shakeView(View view) {

@@ -19,29 +19,4 @@ public interface CommonView extends Stoppable {
     public void onResume();
 
     public void onPause();
-
-    /** The background music, under the names the pages use. */
-    default void pauseMusic() {
-        onPause();
-    }
-
-    default void resumeMusic() {
-        onResume();
-    }
-
-    default void pauseBackgroundAudio() {
-        onPause();
-    }
-
-    default void resumeBackgroundAudio() {
-        onResume();
-    }
-
-    default void stopAudio() {
-        onPause();
-    }
-
-    default void resumeAudio() {
-        onResume();
-    }
 }

@@ -199,7 +199,7 @@ public class ArenaPkFragment extends WebQuestionFragment<ArenaPkResultInfo> {
                 getUIFragmentHelper().playAudio("music/arena/sound_pk_do_right.mp3", false);
             } else {
                 getUIFragmentHelper().playAudio("music/ability/ability_wrong.mp3", false);
-                KeyboardUtil.hideSoftInput();
+                KeyboardUtil.notifyWrongAnswer();
             }
         }
     }

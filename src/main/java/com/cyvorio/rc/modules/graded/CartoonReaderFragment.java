@@ -150,7 +150,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
                     break;
                 case 4:
                     if (audioService != null) {
-                        audioService.pauseMusic();
+                        audioService.onPause();
                     }
                     break;
                 case 5:
@@ -467,11 +467,11 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
         // Audio, page images and the lyric text all share the first path segment of resourceUrl as
         // a base name inside the book directory. Pages are listed with that name plus a "-"
         // prefix.
-        audioPath = FileUtils2.getDownloadDir(bookInfo.bagUrl)+"/"+ FileUtils2.getFileNameParts(bookInfo.bagUrl)[0]+".mp3";
-        imagePaths = CartoonFileUtils.listPageFiles(FileUtils2.getFileNameParts(bookInfo.bagUrl)[0]+"-",
-                new File(FileUtils2.getDownloadDir(bookInfo.bagUrl)));
+        audioPath = FileUtils2.getUnzipPath(bookInfo.bagUrl)+"/"+ FileUtils2.parseKey(bookInfo.bagUrl)[0]+".mp3";
+        imagePaths = CartoonFileUtils.listPageFiles(FileUtils2.parseKey(bookInfo.bagUrl)[0]+"-",
+                new File(FileUtils2.getUnzipPath(bookInfo.bagUrl)));
 
-        File file = new File(FileUtils2.getDownloadDir(bookInfo.bagUrl)+"/"+ FileUtils2.getFileNameParts(bookInfo.bagUrl)[0]+".txt");
+        File file = new File(FileUtils2.getUnzipPath(bookInfo.bagUrl)+"/"+ FileUtils2.parseKey(bookInfo.bagUrl)[0]+".txt");
         LyricController lyricController = LyricController.getInstance();
         lyricController.loadLyric(file);
 
@@ -530,7 +530,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         if (audioService != null) {
-            audioService.resumeMusic();
+            audioService.onResume();
         }
         if (pager != null) {
             pager.setAdapter(null);
@@ -780,9 +780,9 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
         pausePlay();
         new GuideBuilder(getActivity())
                 .setTargetView(null)
-                .setAlpha(180).setOverlayTarget(true).setHighTargetPadding(10).setHighTargetGraphStyle(2)
+                .setAlpha(180).setOverlayTarget(true).setHighlightPadding(10).setShape(2)
                 .addComponent(new ReadingBookGuide())
-                .setOnVisibilityChangedListener(new GuideBuilder.GuideListener() {
+                .setGuideListener(new GuideBuilder.GuideListener() {
                     @Override
                     public void onShown(String s) {
 

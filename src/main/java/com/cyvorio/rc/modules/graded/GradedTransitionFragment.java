@@ -155,7 +155,7 @@ public class GradedTransitionFragment extends LoadDataFragment{
 
         // The exit animation starts when the countdown finishes. notifySuccess then follows once
         // it ends.
-        countDownView.setOnCountDownListener(new TimerCountDownView.OnCountDownListener() {
+        countDownView.setOnCountDownListener(new TimerCountDownView.CountDownListener() {
             @Override
             public void onCountDownEnd() {
                 exitAnimator.start();

@@ -177,7 +177,7 @@ public class IdiomReadStoryFragment extends BaseFragment<MainNavigationFragment>
         // Background audio is paused while this screen plays its own narration and resumed in
         // onDestroyViewImpl.
         if (audioService != null) {
-            audioService.pauseBackgroundAudio();
+            audioService.onPause();
         }
         if (getArguments() != null) {
             name = getArguments().getString("args_name");
@@ -243,7 +243,7 @@ public class IdiomReadStoryFragment extends BaseFragment<MainNavigationFragment>
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         if (audioService != null) {
-            audioService.resumeBackgroundAudio();
+            audioService.onResume();
         }
         LyricController.getInstance().removeListener(lyricView);
         LyricTimeDispatcher.getInstance().removeListener(lyricView);

@@ -124,7 +124,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
             @Override
             public void onConfirm() {
                 if (audioService != null) {
-                    audioService.stopAudio();
+                    audioService.onPause();
                 }
                 stopPlayback();
             }
@@ -132,7 +132,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
             @Override
             public void onCancel() {
                 if (audioService != null) {
-                    audioService.stopAudio();
+                    audioService.onPause();
                 }
                 stopPlayback();
             }
@@ -185,7 +185,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (audioService != null) {
-            audioService.stopAudio();
+            audioService.onPause();
         }
         if (readingDialog != null) {
             readingDialog.dismiss();
@@ -665,7 +665,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
                     break;
                 case 4:
                     if (audioService != null) {
-                        audioService.resumeAudio();
+                        audioService.onResume();
                     }
                     break;
                 case 5:
