@@ -104,8 +104,6 @@ public class ExercisePagesTest {
 
     @After
     public void tearDown() {
-        // The task page's float animations repeat forever; later tests must not inherit them.
-        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         server.stop(0);
         // The pages' endless animations would run on in the tests after this one.
         ValueAnimator.clearAllAnimations();
