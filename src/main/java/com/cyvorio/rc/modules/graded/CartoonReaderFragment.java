@@ -150,7 +150,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
                     break;
                 case 4:
                     if (audioService != null) {
-                        audioService.pauseMusic();
+                        audioService.onPause();
                     }
                     break;
                 case 5:
@@ -530,7 +530,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         if (audioService != null) {
-            audioService.resumeMusic();
+            audioService.onResume();
         }
         if (pager != null) {
             pager.setAdapter(null);
