@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
-import com.solsabex.framework.animation.utils.DpConverter;
+import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.annotation.AttachViewStrId;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.adapter.BaseListAdapter;
@@ -367,7 +367,7 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
         final ImageView flyStarIV = new ImageView(getActivity());
         final ImageView flyPkIV = new ImageView(getActivity());
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-                DpConverter.dip2px(18), DpConverter.dip2px(18));
+                DensityUtils.dip2px(18), DensityUtils.dip2px(18));
         flyStarIV.setImageDrawable(holder.rewardCoinIcon.getDrawable());
         flyPkIV.setImageDrawable(holder.rewardPkIcon.getDrawable());
         flyStarIV.setLayoutParams(params);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.annotation.AttachViewStrId;
 import com.solsabex.framework.app.adapter.BaseListAdapter;
-import com.cyvorio.base.utils.UIUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.exercise.R;
 import com.cyvorio.exercise.model.CourseSectionResponse;
 import com.cyvorio.rc.commons.dialog.BaseDialog;
@@ -119,13 +119,13 @@ public class KnowledgePointDialog extends BaseDialog{
 		// show at most 3 rows, or 6 on tall screens
 		ViewGroup.LayoutParams lp = knowledgePointList.getLayoutParams();
 		int maxCountH = 3;
-		if (UIUtils.getScreenHeight(getActivityIn()) >= 1280) {
+		if (DensityUtils.getScreenHeight(getActivityIn()) >= 1280) {
 			maxCountH = 6;
 		}
 		// For example, 5 items on a 1920px screen gives 5 rows, and on a 960px screen is capped at
 		// 3. Each row is 33dp, so 3 rows are 99dp.
 		int count = pointData.knowledgeList.size() > maxCountH ? maxCountH : pointData.knowledgeList.size();
-		lp.height =  count * UIUtils.dip2px(33.0f);
+		lp.height =  count * DensityUtils.dip2px(33.0f);
 		knowledgePointList.setLayoutParams(lp);
 	}
 	/**

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ValueAnimator;
-import com.solsabex.framework.utils.AnimUtils;
+import com.solsabex.framework.utils.AnimatorCallbacks;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.student.pk.R;
@@ -211,7 +211,7 @@ public class AbilityCardView extends ImageView {
         ValueAnimator progressAnimator = ValueAnimator.ofInt(new int[]{from, to});
         progressAnimator.setInterpolator(new LinearInterpolator());
         progressAnimator.setDuration((to - from) * 1000 / max);
-        progressAnimator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) new AnimUtils.AnimListener() {
+        progressAnimator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) new AnimatorCallbacks.Callback() {
             @Override
             public void onAnimationStart(Animator animation) {
                 displayProgress = from;

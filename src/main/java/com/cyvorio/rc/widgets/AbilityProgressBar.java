@@ -15,7 +15,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ValueAnimator;
-import com.solsabex.framework.utils.AnimUtils;
+import com.solsabex.framework.utils.AnimatorCallbacks;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.student.pk.R;
 
@@ -139,7 +139,7 @@ public class AbilityProgressBar extends View {
         progressAnimator = animator;
     }
 
-    private class ProgressValueListener extends AnimUtils.AnimListener {
+    private class ProgressValueListener extends AnimatorCallbacks.Callback {
 
         private float fromValue, toValue;
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ValueAnimator;
-import com.solsabex.framework.utils.AnimUtils;
+import com.solsabex.framework.utils.AnimatorCallbacks;
 
 /**
  * Card that draws a white overlay whose alpha fades during the expose animation to reveal the
@@ -57,7 +57,7 @@ public class AbilityResultCard extends AbilityCardView {
     public void startExposeAnimation(final OnExposeEndListener listener) {
         ValueAnimator expose = ValueAnimator.ofFloat(1.0f, 0.0f);
         expose.setDuration(500);
-        expose.addUpdateListener((ValueAnimator.AnimatorUpdateListener) new AnimUtils.AnimListener() {
+        expose.addUpdateListener((ValueAnimator.AnimatorUpdateListener) new AnimatorCallbacks.Callback() {
             @Override
             public void onAnimationStart(Animator animation) {
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.solsabex.framework.log.LogUtil;
+import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.utils.DensityUtils;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
@@ -185,7 +185,7 @@ public class BubbleUpViewGroup extends RelativeLayout {
     public void start() {
         createBubbles();
         int childCount = this.getChildCount();
-        LogUtil.d("bubble", "count:"+childCount);
+        Logger.d("bubble", "count:"+childCount);
         // There are no children only when both counts are 0. In that case nothing animates and the
         // listener is never called.
         if (childCount > 0) {

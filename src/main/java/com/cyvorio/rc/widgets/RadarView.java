@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.cyvorio.base.utils.UIUtils;
+import com.solsabex.framework.utils.DensityUtils;
 
 public class RadarView extends View {
 
@@ -59,7 +59,7 @@ public class RadarView extends View {
         super(context, attrs);
         initPaints() ;
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        radarSize =UIUtils.dip2px(173f);
+        radarSize =DensityUtils.dip2px(173f);
         handler.post(rotateTask) ;
     }
 

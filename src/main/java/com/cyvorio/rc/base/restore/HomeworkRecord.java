@@ -2,7 +2,7 @@ package com.cyvorio.rc.base.restore;
 
 import android.text.TextUtils;
 
-import com.solsabex.framework.security.HashUtils;
+import com.solsabex.framework.codec.UrlUtils;
 import com.solsabex.framework.utils.FileUtils;
 import com.cyvorio.rc.base.bean.HomeworkDetail2;
 import com.cyvorio.rc.base.bean.question.Question;
@@ -170,7 +170,7 @@ public class HomeworkRecord {
             object.put("answerList", ansArray);
 
             File dir = StorageUtils.getRestoreDir();
-            File file = new File(dir, HashUtils.encode(transaction + homeworkIdWithToken) + ".restore");
+            File file = new File(dir, UrlUtils.encode(transaction + homeworkIdWithToken) + ".restore");
             if (file.exists()) {
                 file.delete();
             }

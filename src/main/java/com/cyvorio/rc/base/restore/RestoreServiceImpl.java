@@ -1,9 +1,9 @@
 package com.cyvorio.rc.base.restore;
 
-import com.solsabex.framework.log.LogUtil;
+import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.network.RequestBuilder;
-import com.solsabex.framework.security.HashUtils;
-import com.solsabex.framework.utils.AppInfoUtils;
+import com.solsabex.framework.codec.UrlUtils;
+import com.solsabex.framework.utils.AccountManager;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.cyvorio.rc.App;
@@ -64,7 +64,7 @@ public class RestoreServiceImpl implements RestoreService {
         }
 
         File dir = StorageUtils.getRestoreDir();
-        File file = new File(dir, HashUtils.encode(transaction + homeworkId) + ".restore");
+        File file = new File(dir, UrlUtils.encode(transaction + homeworkId) + ".restore");
         if (file.exists()) {
             file.delete();
         }
@@ -73,7 +73,7 @@ public class RestoreServiceImpl implements RestoreService {
     }
 
     public void saveLastQuestionCost(String homeworkId, long cost) {
-        LogUtil.e("QuestionRestoreService", "saveLastQuestionCost, homeworkId: " + homeworkId + ", cost: " + cost);
+        Logger.e("QuestionRestoreService", "saveLastQuestionCost, homeworkId: " + homeworkId + ", cost: " + cost);
         // A zero or negative cost deletes the key instead of storing it.
         if (cost <= 0) {
             PrefsUtils.remove(homeworkId);
@@ -228,7 +228,7 @@ public class RestoreServiceImpl implements RestoreService {
 
         jSONObject.put("source", "androidRCStudent");
         jSONObject.put("transaction", record.transaction);
-        jSONObject.put("version", AppInfoUtils.getVersionName(App.getContext()));
+        jSONObject.put("version", AccountManager.getVersionName(App.getContext()));
         jSONObject.put("token", AppUtils.getUserName());
         // Exams send examId plus isAutoSubmit=1, while homework sends homeworkID. The server key
         // differs by mode.

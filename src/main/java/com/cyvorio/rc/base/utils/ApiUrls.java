@@ -8,7 +8,7 @@ import com.solsabex.framework.codec.ResponseDecoder;
 import com.solsabex.framework.codec.UrlUtils;
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.PrefsUtils;
-import com.solsabex.framework.utils.VersionUtils;
+import com.solsabex.framework.utils.AccountManager;
 import com.cyvorio.exercise.common.ExerciseUrls;
 import com.cyvorio.dotread.core.DotReadUrls;
 import com.cyvorio.rc.App;
@@ -212,7 +212,7 @@ public class ApiUrls {
         sbApi.append("&source=androidRCStudent");
         sbApi.append("&umid=" + UMConfigure.getUMIDString(BaseApp.getAppContext()));
         sbApi.append("&channel=" + AppUtils.getSecurityKey());
-        sbApi.append("&version=" + VersionUtils.getVersionCode(App.getAppContext()));
+        sbApi.append("&version=" + AccountManager.getVersionCode(App.getAppContext()));
         if (params != null) {
             for (int i = 0; i < params.length; i++) {
                 sbApi.append("&" + params[i].getName() + "=" + params[i].getValue());
@@ -236,7 +236,7 @@ public class ApiUrls {
         sbApi.append("&source=androidRCStudent");
         sbApi.append("&umid=" + UMConfigure.getUMIDString(BaseApp.getAppContext()));
         sbApi.append("&channel=" + AppUtils.getSecurityKey());
-        sbApi.append("&version=" + VersionUtils.getVersionCode(App.getAppContext()));
+        sbApi.append("&version=" + AccountManager.getVersionCode(App.getAppContext()));
         sbApi.append("&productId=6");
         if (params != null) {
             for (int i = 0; i < params.length; i++) {
@@ -254,7 +254,7 @@ public class ApiUrls {
     public static JSONObject buildCommonParams() throws JSONException {
         JSONObject data = new JSONObject();
         data.put("source", "androidRCStudent");
-        data.put("version", VersionUtils.getVersionCode(App.getAppContext()));
+        data.put("version", AccountManager.getVersionCode(App.getAppContext()));
         data.put("channel", AppUtils.getSecurityKey());
         try {
             data.put("deviceId", DeviceHelper.getInstance(BaseApp.getAppContext()).getDeviceKey());
@@ -277,7 +277,7 @@ public class ApiUrls {
     public static String getCommonQuery() {
         StringBuilder query = new StringBuilder();
         query.append("?source=").append("androidRCStudent");
-        query.append("&version=").append(String.valueOf(VersionUtils.getVersionCode(App.getAppContext())));
+        query.append("&version=").append(String.valueOf(AccountManager.getVersionCode(App.getAppContext())));
         String token = AppUtils.getUserName();
         if (!TextUtils.isEmpty(token)) {
             try {
@@ -286,7 +286,7 @@ public class ApiUrls {
                 e.printStackTrace();
             }
         }
-        query.append("&appVersion=").append(VersionUtils.getVersionName(App.getAppContext()));
+        query.append("&appVersion=").append(AccountManager.getVersionName(App.getAppContext()));
         query.append("&platform=Android");
         query.append("&appName=RCStudent");
         query.append("&channel=").append(AppUtils.getSecurityKey());
@@ -304,7 +304,7 @@ public class ApiUrls {
     public static String getCommonFormQuery() {
         StringBuilder query = new StringBuilder();
         query.append("&source=").append("androidRCStudent");
-        query.append("&version=").append(String.valueOf(VersionUtils.getVersionCode(App.getAppContext())));
+        query.append("&version=").append(String.valueOf(AccountManager.getVersionCode(App.getAppContext())));
         String token = AppUtils.getUserName();
         if (!TextUtils.isEmpty(token)) {
             try {
@@ -313,7 +313,7 @@ public class ApiUrls {
                 e.printStackTrace();
             }
         }
-        query.append("&appVersion=").append(VersionUtils.getVersionName(App.getAppContext()));
+        query.append("&appVersion=").append(AccountManager.getVersionName(App.getAppContext()));
         query.append("&platform=Android");
         query.append("&appName=RCStudent");
         query.append("&channel=").append(AppUtils.getSecurityKey());
@@ -332,7 +332,7 @@ public class ApiUrls {
     public static ArrayList<NameValuePair2> getCommonParamList() {
         ArrayList<NameValuePair2> result = new ArrayList<NameValuePair2>();
         result.add(new NameValuePair2("source", "androidRCStudent"));
-        result.add(new NameValuePair2("appVersion", VersionUtils.getVersionName(App.getAppContext())));
+        result.add(new NameValuePair2("appVersion", AccountManager.getVersionName(App.getAppContext())));
         result.add(new NameValuePair2("platform", "Android"));
         result.add(new NameValuePair2("appName", "RCStudent"));
         result.add(new NameValuePair2("deviceId", DeviceHelper.getInstance(App.getAppContext()).getDeviceKey()));
@@ -341,7 +341,7 @@ public class ApiUrls {
         result.add(new NameValuePair2("deviceType", Build.MODEL.replaceAll(" ", "")));
         result.add(new NameValuePair2("channel", AppUtils.getSecurityKey()));
 
-        result.add(new NameValuePair2("version", String.valueOf(VersionUtils.getVersionCode(App.getAppContext()))));
+        result.add(new NameValuePair2("version", String.valueOf(AccountManager.getVersionCode(App.getAppContext()))));
 
         String token = AppUtils.getUserName();
         if (!TextUtils.isEmpty(token)) {
@@ -1277,7 +1277,7 @@ public class ApiUrls {
             data.put("bill", "1");
             data.put("charge", "1");
             data.put("clientChannel", AppUtils.getSecurityKey());
-            data.put("clientVersion", VersionUtils.getVersionCode(App.getAppContext()));
+            data.put("clientVersion", AccountManager.getVersionCode(App.getAppContext()));
             data.put("deviceBrand", DeviceHelper.getInstance(BaseApp.getAppContext()).getManufacturer());
             data.put("deviceModel", DeviceHelper.getInstance(BaseApp.getAppContext()).getModel());
             data.put("OSName", "android");

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.solsabex.framework.animation.utils.DpConverter;
+import com.solsabex.framework.utils.DensityUtils;
 
 /**
  * Draws a vertical bar with rounded ends in a single paint color; nothing is drawn in a visible
@@ -32,9 +32,9 @@ public class TipView extends View {
         super(context, attrs, defStyleAttr);
         // With these sizes the bar is 4dp wide and 19dp tall, capped by circles of radius 2dp, so
         // the caps exactly span the bar width.
-        barWidth = DpConverter.dip2px(4.0F);
-        barHeight = DpConverter.dip2px(19.0F);
-        radius = DpConverter.dip2px(2.0F);
+        barWidth = DensityUtils.dip2px(4.0F);
+        barHeight = DensityUtils.dip2px(19.0F);
+        radius = DensityUtils.dip2px(2.0F);
 
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
     }

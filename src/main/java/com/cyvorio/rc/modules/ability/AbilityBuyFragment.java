@@ -29,7 +29,6 @@ import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.ThreadUtils;
-import com.cyvorio.base.utils.ScreenUtils;
 import com.cyvorio.rc.base.bean.VipProductInfo;
 import com.cyvorio.rc.base.database.model.UserItem;
 import com.cyvorio.rc.base.utils.ApiUrls;
@@ -220,7 +219,7 @@ public class AbilityBuyFragment extends BaseFragment<MainNavigationFragment> {
         // guard this line.
         if (!TextUtils.isEmpty(abilityData.headerPic)) {
             ViewGroup.LayoutParams layoutParams = vipTopImage.getLayoutParams();
-            layoutParams.width = ScreenUtils.getScreenWidth(getActivity());
+            layoutParams.width = DensityUtils.getScreenWidth(getActivity());
             // The header keeps a 0.533 aspect ratio; on a 1080 px wide screen it is 575 px tall.
             layoutParams.height = (int) (layoutParams.width * 0.533f);
             ImageLoader.getInstance().loadImage(abilityData.headerPic, vipTopImage, R.drawable.bg_ability_buy_top_part);

@@ -8,7 +8,7 @@ import android.text.Spanned;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cyvorio.base.utils.ScreenUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;
 import com.cyvorio.rc.modules.util.AppUtils;
 import com.cyvorio.rc.student.pk.R;
@@ -60,8 +60,8 @@ public class UpgradeLabDialog extends BaseDialog {
                         // whatever their intrinsic size.
                         if (drawable != null)
                             drawable.setBounds(0, 0,
-                                    ScreenUtils.dip2px(18.0F),
-                                    ScreenUtils.dip2px(18.0F));
+                                    DensityUtils.dip2px(18.0F),
+                                    DensityUtils.dip2px(18.0F));
                         return drawable;
                     }
                 },

@@ -14,7 +14,7 @@ import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.utils.AnimationUtils;
+import com.solsabex.framework.utils.AnimatorCallbacks;
 import com.cyvorio.rc.base.bean.AddCoinResult;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
 import com.cyvorio.rc.student.pk.R;
@@ -72,7 +72,7 @@ public class GoldBoxDetailFragment extends BaseFragment<MainNavigationFragment> 
         jumpAnim.setInterpolator(new BounceInterpolator());
         jumpAnim.setDuration(1000L);
         jumpAnim.start();
-        jumpAnim.addListener((Animator.AnimatorListener) new AnimationUtils.AnimatorListenerAdapter() {
+        jumpAnim.addListener((Animator.AnimatorListener) new AnimatorCallbacks.Callback() {
             @Override
             public void onAnimationStart(Animator animator) {
 

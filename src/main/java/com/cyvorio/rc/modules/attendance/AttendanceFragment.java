@@ -23,7 +23,7 @@ import com.cyvorio.framework.annotation.SystemService;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.fragment.BaseDialogFragment.AnimStyle;
-import com.solsabex.framework.app.text.TextFormatUtils;
+import com.solsabex.framework.app.text.HtmlUtils;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.PrefsUtils;
@@ -114,9 +114,9 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
         this.signInView.setOnClickListener(this);
         this.jumpVipView.setOnClickListener(this);
         if (this.isStudyCardUser) {
-            this.vipGuideText.setText(TextFormatUtils.fromHtml(getResources().getString(com.cyvorio.rc.student.pk.R.string.attendance_jump_svip_text)));
+            this.vipGuideText.setText(HtmlUtils.fromHtml(getResources().getString(com.cyvorio.rc.student.pk.R.string.attendance_jump_svip_text)));
         } else {
-            this.vipGuideText.setText(TextFormatUtils.fromHtml(getResources().getString(com.cyvorio.rc.student.pk.R.string.attendance_jump_vip_text)));
+            this.vipGuideText.setText(HtmlUtils.fromHtml(getResources().getString(com.cyvorio.rc.student.pk.R.string.attendance_jump_vip_text)));
         }
         if (this.isVip) {
             this.vipGuideView.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ import com.solsabex.framework.app.fragment.BaseListFragment;
 import com.solsabex.framework.network.BaseObject;
 import com.solsabex.framework.datacache.DataAcquirer;
 import com.solsabex.framework.imageloader.base.display.ImageViewDisplayer;
-import com.solsabex.framework.utils.ImageFetcher;
+import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.HomeworkRankInfo;
 import com.cyvorio.rc.base.bean.SectionStatusInfo;
 import com.cyvorio.rc.base.utils.ApiUrls;
@@ -132,7 +132,7 @@ public class LoserListFragment extends
             }
             HomeworkRankInfo.RankItem rankItem = getItem(position);
             // The default avatar covers a missing or failed head photo.
-            ImageFetcher.getInstance().loadImage(rankItem.headPhoto, new ImageViewDisplayer(holder.headImage.getContext(), holder.headImage), R.drawable.default_student, null);
+            ImageLoader.getInstance().loadImage(rankItem.headPhoto, new ImageViewDisplayer(holder.headImage.getContext(), holder.headImage), R.drawable.default_student, null);
             holder.nameText.setText(rankItem.userName);
             holder.vipView.setVisibility(rankItem.isVip ? View.VISIBLE : View.GONE);
             // This uses getLevelDrawableId with the raw gradeId, not getLevelIconId as in the

@@ -25,7 +25,7 @@ import com.cyvorio.rc.student.pk.R;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.network.BaseObject;
 import com.solsabex.framework.datacache.DataAcquirer;
-import com.solsabex.framework.provider.StateProvider;
+import com.solsabex.framework.network.NetworkProvider;
 
 import java.util.HashMap;
 
@@ -88,7 +88,7 @@ public class MissionListFragment extends BaseFragment<MainNavigationFragment> {
         public void onMissionStart(SectionStatusInfo.SectionRecord sectionInfo) {
             // The availability check comes first, so unavailable users get the tip even if canPlay
             // would refuse.
-            if (!StateProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
+            if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
                 getUIFragmentHelper().showNetworkError();
                 return;
             }

@@ -21,7 +21,7 @@ import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.network.BaseObject;
 import com.solsabex.framework.datacache.DataAcquirer;
 import com.solsabex.framework.imageloader.base.display.ImageViewDisplayer;
-import com.solsabex.framework.utils.ImageFetcher;
+import com.solsabex.framework.utils.ImageLoader;
 
 /**
  * Ranking of players for one section and era.
@@ -127,7 +127,7 @@ public class RankFragment extends BaseFragment<MainNavigationFragment> {
                 holder.userNameText.setTextColor(context.getResources().getColor(com.cyvorio.dotread.R.color.color_4d4d4d));
             }
 
-            ImageFetcher.getInstance().loadImage(rankItem.headPhoto, new ImageViewDisplayer(holder.userIcon.getContext(), holder.userIcon),
+            ImageLoader.getInstance().loadImage(rankItem.headPhoto, new ImageViewDisplayer(holder.userIcon.getContext(), holder.userIcon),
                     R.drawable.default_student, null);
             holder.userNameText.setText(rankItem.userName);
             holder.vipView.setVisibility(rankItem.isVip ? View.VISIBLE : View.GONE);

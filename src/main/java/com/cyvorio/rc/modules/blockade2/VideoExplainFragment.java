@@ -36,7 +36,6 @@ import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ToastUtil;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ThreadUtils;
-import com.cyvorio.base.utils.UIUtils;
 import com.cyvorio.base.video.ijkplayer.IjkVideoView;
 import com.cyvorio.rc.base.bean.HomeworkPassInfo;
 import com.cyvorio.rc.base.utils.ApiUrls;
@@ -629,7 +628,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
             // gives 2 done markers and 3 not done.
             int imageResId = i < finishedNum ? R.drawable.video_explain_challenge_tips_done : R.drawable.video_explain_challenge_tips_not_do;
             imageView.setImageResource(imageResId);
-            imageView.setPadding(UIUtils.dip2px(2f), 0, UIUtils.dip2px(2f), 0);
+            imageView.setPadding(DensityUtils.dip2px(2f), 0, DensityUtils.dip2px(2f), 0);
             challengeTips.addView(imageView);
         }
     }

@@ -26,9 +26,9 @@ import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.service.player.listener.StateListener;
 import com.solsabex.framework.utils.NetworkUtil;
 import com.solsabex.framework.utils.NumberUtils;
-import com.solsabex.framework.utils.PreferencesUtils;
+import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ToastUtil;
-import com.solsabex.framework.utils.VersionUtils;
+import com.solsabex.framework.utils.AccountManager;
 import com.cyvorio.base.service.share.ShareContent;
 import com.cyvorio.base.service.share.ShareListener;
 import com.cyvorio.base.service.share.ShareService2;
@@ -159,7 +159,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
         }
         WebSettings mWebSettings = mWebView.getSettings();
         String ua = mWebSettings.getUserAgentString();
-        mWebSettings.setUserAgentString(ua + " AppOS/android" + " AppFrom/cyvoRio" + " AppVersion/" + VersionUtils.getVersionName(getActivity()));
+        mWebSettings.setUserAgentString(ua + " AppOS/android" + " AppFrom/cyvoRio" + " AppVersion/" + AccountManager.getVersionName(getActivity()));
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.setVerticalScrollBarEnabled(false);
     }
@@ -618,8 +618,8 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
             if (LoginManager.getInstance().getLoginService().isLogin()) {
                 Bundle args = new Bundle();
                 args.putString("level", level);
-                args.putInt("args_level", PreferencesUtils.getInt("pref_gmc_level", 0));
-                boolean isStudyCardUser = PreferencesUtils.getBoolean("isStudyCardUser", false);
+                args.putInt("args_level", PrefsUtils.getInt("pref_gmc_level", 0));
+                boolean isStudyCardUser = PrefsUtils.getBoolean("isStudyCardUser", false);
                 if (isStudyCardUser) {
                     StudyCardPayFragment fragment = (StudyCardPayFragment) BaseFragment.newFragment(getActivity(), StudyCardPayFragment.class);
                     fragment.setArguments(args);
@@ -810,7 +810,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
             for (Map.Entry<String, String> entry : entries) {
                 String key = entry.getKey();
                 String callback = entry.getValue();
-                String value = PreferencesUtils.getString(key, "");
+                String value = PrefsUtils.getString(key, "");
 
                 runJs(callback, key, value);
             }
@@ -828,7 +828,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
         private void saveSyncReadFlag(String key, String value) {
             String SYNHINE_AND_ENGLISH = "/syncChineseAndEnglishRead";
             if (TextUtils.equals(AppUtils.getUserName() + SYNHINE_AND_ENGLISH, key)) {
-                PreferencesUtils.putString(AppUtils.getUserName() + SYNHINE_AND_ENGLISH, value);
+                PrefsUtils.putString(AppUtils.getUserName() + SYNHINE_AND_ENGLISH, value);
 
                 if (TextUtils.equals("1", value)) {
                     Bundle bundle = new Bundle();

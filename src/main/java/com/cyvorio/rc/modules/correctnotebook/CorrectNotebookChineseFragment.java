@@ -9,7 +9,7 @@ import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.network.BaseObject;
 import com.solsabex.framework.datacache.DataAcquirer;
 import com.solsabex.framework.codec.UrlUtils;
-import com.solsabex.framework.utils.VersionUtils;
+import com.solsabex.framework.utils.AccountManager;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.bean.AccountInfo;
@@ -159,7 +159,7 @@ public class CorrectNotebookChineseFragment extends CorrectNotebookPlayFragment 
             rootObject.put("homeworkID", homeworkId);
             rootObject.put("answerList", answers);
             rootObject.put("homeworkId", homeworkDetail.homeworkId);
-            rootObject.put("version", VersionUtils.getVersionName(App.getAppContext()));
+            rootObject.put("version", AccountManager.getVersionName(App.getAppContext()));
             jsonStr = rootObject.toString();
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,7 +25,7 @@ import com.solsabex.framework.error.ErrorCodeMapper;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
-import com.solsabex.framework.utils.AppInfoUtils;
+import com.solsabex.framework.utils.AccountManager;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
@@ -821,7 +821,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
             }
             body.put("examId", homeworkId2);
             body.put("isAutoSubmit", isAutoSubmit ? 1 : 0);
-            body.put("version", AppInfoUtils.getVersionName(App.getAppContext()));
+            body.put("version", AccountManager.getVersionName(App.getAppContext()));
             body.put("list", listArray);
             return body.toString();
         } catch (Throwable e) {

@@ -9,7 +9,7 @@ import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.network.BaseObject;
 import com.solsabex.framework.datacache.DataAcquirer;
 import com.solsabex.framework.codec.UrlUtils;
-import com.solsabex.framework.utils.VersionUtils;
+import com.solsabex.framework.utils.AccountManager;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.bean.AccountInfo;
@@ -142,7 +142,7 @@ public class CorrectNotebookEnglishFragment extends CorrectNotebookPlayFragment 
             // Dereferences homeworkDetail unguarded; if it is null the exception is caught and "" is
             // returned.
             rootObject.put("homeworkId", homeworkDetail.homeworkId);
-            rootObject.put("version", VersionUtils.getVersionName(App.getAppContext()));
+            rootObject.put("version", AccountManager.getVersionName(App.getAppContext()));
             jsonStr = rootObject.toString();
         } catch (Exception e) {
             e.printStackTrace();

@@ -24,7 +24,7 @@ import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ToastUtil;
-import com.solsabex.framework.utils.VersionUtils;
+import com.solsabex.framework.utils.AccountManager;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
 import com.cyvorio.exercise.common.ActionConstants;
 import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
@@ -364,7 +364,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
             // is caught, which produces "".
             paramObject.put("homeworkId", homeworkDetail.homeworkId);
             paramObject.put("transaction", "submitCtbHomework");
-            paramObject.put("version", VersionUtils.getVersionName(App.getAppContext()));
+            paramObject.put("version", AccountManager.getVersionName(App.getAppContext()));
             paramObject.put("list", dataArray);
             result = paramObject.toString();
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.PrefsUtils;
-import com.solsabex.framework.utils.VersionUtils;
+import com.solsabex.framework.utils.AccountManager;
 import com.cyvorio.rc.App;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -80,7 +80,7 @@ public class ServerUrls {
         sb.append("?source=androidRCStudent");
 
         // version
-        sb.append("&version=" + VersionUtils.getVersionName(App.getAppContext()));
+        sb.append("&version=" + AccountManager.getVersionName(App.getAppContext()));
 
         // channel
         sb.append("&channel=" + DeviceUtils.getChannel());

@@ -23,7 +23,7 @@ import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.adapter.SingleTypeAdapter;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.app.text.TextFormatter;
+import com.solsabex.framework.app.text.HtmlUtils;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
@@ -213,7 +213,7 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
             // positive count uses the plain complete background.
             if (examResult.myStar < 1) {
                 rewardTipText.setVisibility(View.VISIBLE);
-                rewardTipText.setText(TextFormatter.fromHtml(getString(R.string.exercise_result_reward_tip)));
+                rewardTipText.setText(HtmlUtils.fromHtml(getString(R.string.exercise_result_reward_tip)));
                 resultBgImage.setImageResource(R.drawable.exercise_result_failed);
                 showFailSnow();
             } else if (examResult.myStar == 3) {

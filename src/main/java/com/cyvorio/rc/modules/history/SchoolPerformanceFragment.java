@@ -17,7 +17,7 @@ import com.solsabex.framework.app.widget.CircleHintView;
 import com.solsabex.framework.app.widget.LoadMoreListView;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
-import com.solsabex.framework.utils.AnimatorUtils;
+import com.solsabex.framework.utils.AnimatorCallbacks;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.cyvorio.rc.base.bean.StudentBehaviourScore;
 import com.cyvorio.rc.base.utils.ApiUrls;
@@ -234,7 +234,7 @@ public class SchoolPerformanceFragment extends BaseListFragment<MainNavigationFr
             // rate of 0 gives a zero-length run that just ends at 0.
             animator.setDuration((long) (1000 * progressPercent / 100f));
 
-            AnimatorUtils.AnimatorCallback callback = new AnimatorUtils.AnimatorCallback() {
+            AnimatorCallbacks.Callback callback = new AnimatorCallbacks.Callback() {
 
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {

@@ -15,7 +15,7 @@ import com.solsabex.framework.http.NameValuePair;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.cyvorio.framework.annotation.SystemService;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.app.html.HtmlHelper;
+import com.solsabex.framework.app.text.HtmlUtils;
 import com.solsabex.framework.app.widget.HSlidingPaneLayout;
 import com.solsabex.framework.audio.bean.AudioRequest;
 import com.solsabex.framework.data.DataResponse;
@@ -618,12 +618,12 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 		
 		// 近反义词
 		if(! TextUtils.isEmpty(learnInfo.similar) && ! TextUtils.isEmpty(learnInfo.antonym)){
-			addContentItem("近反义词", HtmlHelper.fromHtml("近义词：<font color=\"#27b8f4\"> " + learnInfo.similar
+			addContentItem("近反义词", HtmlUtils.fromHtml("近义词：<font color=\"#27b8f4\"> " + learnInfo.similar
 					+ "</font><br/>反义词：<font color=\"#27b8f4\"> " + learnInfo.antonym + "</font>"));
 		}else if(! TextUtils.isEmpty(learnInfo.similar)){
-			addContentItem("近反义词", HtmlHelper.fromHtml("近义词：<font color=\"#27b8f4\"> " + learnInfo.similar + "</font>"));
+			addContentItem("近反义词", HtmlUtils.fromHtml("近义词：<font color=\"#27b8f4\"> " + learnInfo.similar + "</font>"));
 		}else if (!TextUtils.isEmpty(learnInfo.antonym)) {
-			addContentItem("近反义词", HtmlHelper.fromHtml("反义词：<font color=\"#27b8f4\"> " + learnInfo.antonym + "</font>"));
+			addContentItem("近反义词", HtmlUtils.fromHtml("反义词：<font color=\"#27b8f4\"> " + learnInfo.antonym + "</font>"));
 		}
 		
 		// 例句

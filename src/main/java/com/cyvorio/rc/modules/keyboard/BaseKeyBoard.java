@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.utils.BaseApp;
-import com.cyvorio.base.utils.UIUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.services.audio.SoundService;
 
 /**
@@ -97,7 +97,7 @@ public class BaseKeyBoard extends LinearLayout {
         if (lastitem) {
             View line = new View(getContext());
             line.setBackgroundColor(color);
-            lp = new RelativeLayout.LayoutParams(UIUtils.dip2px(1f), ViewGroup.LayoutParams.MATCH_PARENT);
+            lp = new RelativeLayout.LayoutParams(DensityUtils.dip2px(1f), ViewGroup.LayoutParams.MATCH_PARENT);
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layout.addView(line, lp);
         }
@@ -106,7 +106,7 @@ public class BaseKeyBoard extends LinearLayout {
         // the key.
         View line = new View(getContext());
         line.setBackgroundColor(color);
-        lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UIUtils.dip2px(1f));
+        lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(1f));
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layout.addView(line, lp);
 

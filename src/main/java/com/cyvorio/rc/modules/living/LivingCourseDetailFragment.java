@@ -21,7 +21,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.view.ViewHelper;
 import com.bumptech.glide.Glide;
 import com.solsabex.coretext.model.Units;
-import com.solsabex.framework.animation.utils.DpConverter;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.cyvorio.framework.annotation.SystemService;
 import com.solsabex.framework.app.adapter.BaseListAdapter;
@@ -31,7 +31,6 @@ import com.solsabex.framework.app.fragment.BaseFragment;
 import com.cyvorio.framework.app.widget.AccuracListView;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
-import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.base.service.share.ShareContent;
 import com.cyvorio.base.service.share.ShareService2;
@@ -214,7 +213,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
         }
 
         final ShareDialog shareDialog = (ShareDialog) BaseDialog.createCenterDialog(getActivity(),
-                ShareDialog.class, DpConverter.dip2px(10.0F));
+                ShareDialog.class, DensityUtils.dip2px(10.0F));
         shareDialog.setShareListener(new ShareDialog.ShareListener() {
             @Override
             public void onShare(int type) {

@@ -26,8 +26,7 @@ import android.widget.Toast;
 
 import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.database.DatabaseManager;
-import com.solsabex.framework.network.NetworkManager;
+import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ToastUtil;
@@ -391,7 +390,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
                 // time the screen opens.
                 PrefsUtils.putString("current_account", result.user.token);
                 PrefsUtils.putString("last_account", result.user.loginName);
-                DatabaseManager.getInstance().getDao(UserDao.class).updateUser(result.user);
+                DataBaseManager.getInstance().getDao(UserDao.class).updateUser(result.user);
 
                 ThreadUtils.runOnUiThread(new Runnable() {
 
@@ -469,7 +468,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
                 PrefsUtils.putString("last_account", result.user.loginName);
                 // An existing row is updated by login name so there is only one row per account;
                 // otherwise updateUser adds it.
-                UserDao dao = DatabaseManager.getInstance().getDao(UserDao.class);
+                UserDao dao = DataBaseManager.getInstance().getDao(UserDao.class);
                 UserItem dbItem = dao.findByLoginName(result.user.loginName);
                 if (dbItem != null) {
                     dao.update(result.user, "LOGINNAME = ? ", new String[]{result.user.loginName});
@@ -661,7 +660,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
             new Thread() {
                 @Override
                 public void run() {
-                    UserDao dao = DatabaseManager.getInstance().getDao(UserDao.class);
+                    UserDao dao = DataBaseManager.getInstance().getDao(UserDao.class);
 
                     dao.delete("LOGINNAME = ? ", new String[]{user.loginName});
                 }
@@ -672,7 +671,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
     private AsyncTask<Void, Void, List<UserItem>> loadAccountsTask = new AsyncTask<Void, Void, List<UserItem>>() {
         @Override
         protected List<UserItem> doInBackground(Void... voids) {
-            UserDao dao = DatabaseManager.getInstance().getDao(UserDao.class);
+            UserDao dao = DataBaseManager.getInstance().getDao(UserDao.class);
             List<UserItem> users = dao.findAll();
 
             // selectedUser is set here on a background thread and read later in onPostExecute.

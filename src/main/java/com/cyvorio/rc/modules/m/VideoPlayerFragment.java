@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.log.LogUtil;
+import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ToastUtil;
@@ -336,7 +336,7 @@ public class VideoPlayerFragment extends BaseFragment<MainNavigationFragment> {
     private OnPlayStatusChangeListener playStatusListener = new OnPlayStatusChangeListener() {
         @Override
         public void onPlayStatusChange(int status) {
-            LogUtil.e("demo_user", "onPlayStatusChange : " + status);
+            Logger.e("demo_user", "onPlayStatusChange : " + status);
             // Button state is refreshed for every status change before the status-specific
             // handling.
             updatePlayState();

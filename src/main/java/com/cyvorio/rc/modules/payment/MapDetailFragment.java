@@ -28,7 +28,6 @@ import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.PrefsUtils;
-import com.cyvorio.base.utils.UIUtils;
 import com.cyvorio.exercise.studycard.StudyCardExchangeDialog;
 import com.cyvorio.exercise.studycard.StudyCardUseConfirmDialog;
 import com.cyvorio.rc.base.bean.ItemList;
@@ -274,9 +273,9 @@ public class MapDetailFragment extends BaseFragment<MainNavigationFragment> {
 				@Override
 				public void run() {
 					RelativeLayout.LayoutParams bgParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,detailContent.getMeasuredHeight());
-					bgParam.topMargin = UIUtils.dip2px(3);
+					bgParam.topMargin = DensityUtils.dip2px(3);
 					bgImage.setLayoutParams(bgParam);
-					ImageLoader.getInstance().loadImage(mapInfo.backgroundUrl,new RoundedImageDisplayer(bgImage, UIUtils.dip2px(5)),R.drawable.default_student, null);
+					ImageLoader.getInstance().loadImage(mapInfo.backgroundUrl,new RoundedImageDisplayer(bgImage, DensityUtils.dip2px(5)),R.drawable.default_student, null);
 				}
 			});
 

@@ -28,7 +28,6 @@ import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ToastUtil;
-import com.cyvorio.base.utils.UIUtils;
 import com.cyvorio.exercise.studycard.StudyCardExchangeDialog;
 import com.cyvorio.exercise.studycard.StudyCardUseConfirmDialog;
 import com.cyvorio.rc.base.bean.ProductPage;
@@ -272,7 +271,7 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
         ImageView headerVideoImage = (ImageView) headerView.findViewById(R.id.lv_payment_multmaps_header_video);
         // Video thumbnail keeps a 720:350 ratio of the screen width less 30 dp of side space, e.g.
         // (1080 - 90) * 350 / 720 = 481 px at density 3.
-        int heightPx = (int) (((float) getResources().getDisplayMetrics().widthPixels - UIUtils.dip2px(30f)) * 350 / 720);
+        int heightPx = (int) (((float) getResources().getDisplayMetrics().widthPixels - DensityUtils.dip2px(30f)) * 350 / 720);
         headerVideoImage.getLayoutParams().height = heightPx;
 
         footerView = View.inflate(getActivity(), R.layout.layout_payment_multmaps_footer, null);
@@ -292,7 +291,7 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
         listView.addFooterView(footerView);
 
         listView.setAdapter(mapsAdapter);
-        listView.setDividerHeight(UIUtils.dip2px(10f));
+        listView.setDividerHeight(DensityUtils.dip2px(10f));
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -417,7 +416,7 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
             if (!TextUtils.isEmpty(pageInfo.banner.aboutVideo)) {
                 videoLayout.setVisibility(View.VISIBLE);
                 studentCountText.setVisibility(View.GONE);
-                headerTitleParams.topMargin = UIUtils.dip2px(9f);
+                headerTitleParams.topMargin = DensityUtils.dip2px(9f);
                 // The student count text is set even though the view was just hidden.
                 studentCountText.setText(pageInfo.banner.studentNum + "个同学在学");
                 headerSubtitleText.setVisibility(View.GONE);
@@ -425,7 +424,7 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
                 headerSubtitleText.setVisibility(View.INVISIBLE);
                 studentCountText.setVisibility(View.GONE);
                 videoLayout.setVisibility(View.GONE);
-                headerTitleParams.topMargin = UIUtils.dip2px(70f);
+                headerTitleParams.topMargin = DensityUtils.dip2px(70f);
             }
 
         }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.app.text.TextFormatter;
+import com.solsabex.framework.app.text.HtmlUtils;
 import com.solsabex.framework.app.widget.HSlidingPaneLayout;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
@@ -20,7 +20,6 @@ import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.LocalBroadcastUtils;
 import com.solsabex.framework.utils.PrefsUtils;
-import com.cyvorio.base.utils.ScreenUtils;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
 import com.cyvorio.exercise.ExerciseMapFragment;
 import com.cyvorio.exercise.ExercisePayPageFragment;
@@ -165,7 +164,7 @@ public class PaymentResultFragment extends BaseFragment<MainNavigationFragment> 
         super.onViewCreatedImpl(view, savedInstanceState);
         ImageView failVideoImage = (ImageView) view.findViewById(R.id.lv_payment_result_fail_video1);
         int layoutWidth = getResources().getDisplayMetrics().widthPixels
-                - ScreenUtils.dip2px(30.f);
+                - DensityUtils.dip2px(30.f);
         int layoutHeight = (int) (layoutWidth * 350.0f / 720.0f);
         failVideoImage.getLayoutParams().height = layoutHeight;
 
@@ -357,7 +356,7 @@ public class PaymentResultFragment extends BaseFragment<MainNavigationFragment> 
                 if (TextUtils.isEmpty(productDesc) || "null".equalsIgnoreCase(productDesc)) {
                     descView.setText("");
                 } else {
-                    descView.setText(TextFormatter.fromHtml(productDesc));
+                    descView.setText(HtmlUtils.fromHtml(productDesc));
                 }
                 confirmButton.setText("");
 

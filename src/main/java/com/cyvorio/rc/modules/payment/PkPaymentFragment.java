@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.app.text.StringUtils;
+import com.solsabex.framework.app.text.HtmlUtils;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.imageloader.display.round.RoundDisplayTarget;
@@ -181,7 +181,7 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
         }
 
         if (AppConfig.showNewPkPayment) {
-            payment3View.setText(StringUtils.fromHtml(getContext().getString(R.string.payment_pk_3)));
+            payment3View.setText(HtmlUtils.fromHtml(getContext().getString(R.string.payment_pk_3)));
         } else {
             UserItem userItem = AppUtils.getUserInfo();
             // Assumes AppUtils.getUserInfo() returns a user, because the result is dereferenced
@@ -195,9 +195,9 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
         // and refreshes later pass 2.
         loadDefaultData(1);
 
-        titleView0.setText(StringUtils.fromHtml(getContext().getString(R.string.payment_pk_0)));
-        titleView1.setText(StringUtils.fromHtml(getContext().getString(R.string.payment_pk_1)));
-        titleView2.setText(StringUtils.fromHtml(getContext().getString(R.string.payment_pk_2)));
+        titleView0.setText(HtmlUtils.fromHtml(getContext().getString(R.string.payment_pk_0)));
+        titleView1.setText(HtmlUtils.fromHtml(getContext().getString(R.string.payment_pk_1)));
+        titleView2.setText(HtmlUtils.fromHtml(getContext().getString(R.string.payment_pk_2)));
     }
 
 

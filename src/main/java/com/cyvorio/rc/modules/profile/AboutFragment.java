@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.utils.AppInfoUtils;
+import com.solsabex.framework.utils.AccountManager;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ToastUtil;
@@ -59,7 +59,7 @@ public class AboutFragment extends BaseFragment<MainNavigationFragment> {
         getTitleBar().setTitle("关于乐学星");
         View rootView = View.inflate(getActivity(), R.layout.layout_about, null);
         versionText = (TextView) rootView.findViewById(R.id.about_version);
-        versionText.setText("V" + AppInfoUtils.getVersionName(getActivity()));
+        versionText.setText("V" + AccountManager.getVersionName(getActivity()));
         phoneView = rootView.findViewById(R.id.about_phone);
         phoneView.setOnClickListener(clickListener);
         View panelView = rootView.findViewById(R.id.about_panel);

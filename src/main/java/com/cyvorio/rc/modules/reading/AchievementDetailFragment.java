@@ -24,7 +24,6 @@ import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
-import com.solsabex.framework.utils.UiUtils;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.AchievementList;
 import com.cyvorio.rc.base.bean.PrizeInfo;
@@ -289,7 +288,7 @@ public class AchievementDetailFragment extends BaseUIFragment<MainNavigationFrag
                 - detailData.achievements.get(achievementPosition).finishBookNum) + "";
         SpannableString cnt = new SpannableString(remainCntString);
         cnt.setSpan(new ForegroundColorSpan(getResources().getColor(com.cyvorio.dotread.R.color.color_019cff)), 0, remainCntString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        cnt.setSpan(new AbsoluteSizeSpan(UiUtils.dip2px(16f)), 0, remainCntString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        cnt.setSpan(new AbsoluteSizeSpan(DensityUtils.dip2px(16f)), 0, remainCntString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableString end = new SpannableString("本书就可以获得新成就了\n快去读书吧");
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(ss).append(cnt).append(end);

@@ -16,7 +16,7 @@ import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.utils.PrefsUtils;
-import com.solsabex.framework.utils.VersionUtils;
+import com.solsabex.framework.utils.AccountManager;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.bean.BookInfo;
 import com.cyvorio.rc.base.bean.BookQuestionInfo;
@@ -346,7 +346,7 @@ public class ReadingQuestionFragment extends AnswerTimerFragment<BookPassInfo> {
                     questionAnswerList.put(answerJson);
                 }
             }
-            jsonObject.put("version", VersionUtils.getVersionName(App.getInstance()));
+            jsonObject.put("version", AccountManager.getVersionName(App.getInstance()));
             bodyJson.put("questionAnswerList", questionAnswerList);
             bodyJson.put("useTime", useTime);
             bodyJson.put("bookId", bookInfo.bookId);

@@ -16,7 +16,7 @@ import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.data.DataRequester;
 import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
-import com.solsabex.framework.utils.ImageFetcher;
+import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.RoleRankInfo;
 import com.cyvorio.rc.base.database.model.UserItem;
 import com.cyvorio.rc.base.utils.ApiUrls;
@@ -211,7 +211,7 @@ public class ReadingRankFragment2 extends BaseUIFragment<MainNavigationFragment>
                 this.gradleText.setText(result.userInfo.school);
             }
             this.readingValueText.setText(result.userInfo.bookNum + "本");
-            ImageFetcher.getInstance().loadImage(
+            ImageLoader.getInstance().loadImage(
                     result.userInfo.headPhoto,
                     new ImageViewTarget(this.headPhoto),
                     R.drawable.default_student, null);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.database.DatabaseManager;
+import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.http.NameValuePair2;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
@@ -175,7 +175,7 @@ public class SelectRoleFragment extends BaseFragment<MainNavigationFragment> imp
 		UserItem userItem = AppUtils.getLoginUser();
 		// This updates the stored row by userId, and it only has an effect if that user already
 		// has a row.
-		DatabaseManager.getInstance().getDao(UserDao.class).update(userItem, "USERID = ?", new String[]{userItem.userId});
+		DataBaseManager.getInstance().getDao(UserDao.class).update(userItem, "USERID = ?", new String[]{userItem.userId});
 	}
 	
 	/**

@@ -13,7 +13,7 @@ import com.solsabex.framework.error.ErrorCodeMapper;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.ToastUtil;
-import com.solsabex.framework.utils.VersionUtils;
+import com.solsabex.framework.utils.AccountManager;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.bean.ExerciseResult;
 import com.cyvorio.rc.base.bean.HomeData;
@@ -390,7 +390,7 @@ public class SasHomeworkFragment extends WebQuestionFragment<ExerciseResult> {
                 commonParams.put("transaction", "submitForRevise");
             }
             commonParams.put("homeworkID", homeworkId);
-            commonParams.put("version", VersionUtils.getVersionCode(App.getInstance()));
+            commonParams.put("version", AccountManager.getVersionCode(App.getInstance()));
             commonParams.put("list", answerArray);
             str = commonParams.toString();
         } catch (Exception e) {

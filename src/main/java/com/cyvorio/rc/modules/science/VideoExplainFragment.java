@@ -33,13 +33,12 @@ import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.download.DownloadManager;
 import com.solsabex.framework.download.DownloadTask;
 import com.solsabex.framework.imageloader.listener.ImageLoadListener;
-import com.solsabex.framework.log.LogUtil;
+import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.NetworkUtil;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ToastUtil;
-import com.cyvorio.base.utils.UIUtils;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.base.video.ijkplayer.IjkVideoView;
 import com.cyvorio.rc.base.bean.OnlineScienceVideoExplainInfo;
@@ -179,7 +178,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
         @Override
         public void onComplete(DownloadTask task, final int status) {
             if (task != null && TextUtils.equals(task.getTaskId(), getVideoKey())) {
-                LogUtil.d("TVideoExplainFragment", "onComplete " + status);
+                Logger.d("TVideoExplainFragment", "onComplete " + status);
                 // This call runs on the listener's thread before the UI post, and status 2 stops
                 // it again inside the post.
                 downloadView.stop();
@@ -690,7 +689,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
     @Override
     public void onError(Throwable e) {
         super.onError(e);
-        LogUtil.e("TVideoExplainFragment", "", e);
+        Logger.e("TVideoExplainFragment", "", e);
     }
 
     @Override
@@ -947,7 +946,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
         // the guide lines up with the video. The new y is set after the popup is shown, without a
         // new layout request.
         int marginTop = location[1] + videoLayout.getMeasuredHeight()
-                - UIUtils.dip2px(287);
+                - DensityUtils.dip2px(287);
         ((AbsoluteLayout.LayoutParams) anchorView.getLayoutParams()).y = marginTop;
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override

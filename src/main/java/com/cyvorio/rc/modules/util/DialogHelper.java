@@ -28,7 +28,6 @@ import com.solsabex.framework.network.DataFetcher;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ToastUtil;
-import com.cyvorio.base.utils.UIUtils;
 import com.cyvorio.dotread.R;
 import com.cyvorio.rc.base.bean.CityModel;
 import com.cyvorio.rc.base.bean.PinyinIndexModel;
@@ -623,8 +622,8 @@ public class DialogHelper {
                     RelativeLayout.LayoutParams guide1Lp = (RelativeLayout.LayoutParams) guide1.getLayoutParams();
                     // Positions guide1 above the word: the word's window y, minus its height,
                     // minus a 65dp offset.
-                    guide1Lp.topMargin = wordPosition[1] - textView.getHeight() - UIUtils.dip2px(65.0F);
-                    guide1Lp.leftMargin = wordPosition[0] - UIUtils.dip2px(10.0F);
+                    guide1Lp.topMargin = wordPosition[1] - textView.getHeight() - DensityUtils.dip2px(65.0F);
+                    guide1Lp.leftMargin = wordPosition[0] - DensityUtils.dip2px(10.0F);
                     guide1.setLayoutParams(guide1Lp);
                 }
             });
@@ -637,7 +636,7 @@ public class DialogHelper {
 
             // The layout params are changed here but not reassigned with setLayoutParams.
             RelativeLayout.LayoutParams guide2Lp = (RelativeLayout.LayoutParams) guide2.getLayoutParams();
-            guide2Lp.topMargin = wordPosition[1] - textView.getHeight() + UIUtils.dip2px(10.0F);
+            guide2Lp.topMargin = wordPosition[1] - textView.getHeight() + DensityUtils.dip2px(10.0F);
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.solsabex.framework.imageloader.listener.ImageFetchListener;
 import com.solsabex.framework.utils.DensityUtils;
-import com.solsabex.framework.utils.ImageFetcher;
+import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.student.pk.R;
 
 /**
@@ -58,7 +58,7 @@ public class AchievementProgressView extends ImageView {
     public void loadLightBitmap(String lightUrl, int defaultImage){
         // Empty URLs and the literal text "null" are ignored, leaving the current bitmap in place.
         if(!TextUtils.isEmpty(lightUrl) && !TextUtils.equals("null", lightUrl)) {
-            ImageFetcher.getInstance().loadImage(lightUrl, null, defaultImage, new ImageFetchListener() {
+            ImageLoader.getInstance().loadImage(lightUrl, null, defaultImage, new ImageFetchListener() {
                 @Override
                 public void onProgressUpdate(String url, View view, int current, int total) {
 
@@ -77,7 +77,7 @@ public class AchievementProgressView extends ImageView {
 
     public void loadGrayBitmap(String grayUrl, int defaultImage){
         if(!TextUtils.isEmpty(grayUrl) && !TextUtils.equals("null", grayUrl)) {
-            ImageFetcher.getInstance().loadImage(grayUrl, null, defaultImage, new ImageFetchListener() {
+            ImageLoader.getInstance().loadImage(grayUrl, null, defaultImage, new ImageFetchListener() {
                 @Override
                 public void onProgressUpdate(String url, View view, int current, int total) {
 

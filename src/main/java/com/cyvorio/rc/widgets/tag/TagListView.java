@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.solsabex.framework.log.LogUtil;
+import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.commons.widgets.tag.TagView;
 import com.cyvorio.rc.student.pk.R;
@@ -454,7 +454,7 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
         }
         if (views != null && views.size() > 0) {
             for (int i = 0; i < views.size(); i++) {
-                LogUtil.d("debugtag", "pos:" + i + " size():" + tagViews.size() + " mview.size():" + views.size());
+                Logger.d("debugtag", "pos:" + i + " size():" + tagViews.size() + " mview.size():" + views.size());
                 // Custom view i is inserted at child index i, so custom views come before the tag
                 // views in child order.
                 addChildView(views.get(i), i);

@@ -23,7 +23,7 @@ import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.download.DownloadTask;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
-import com.cyvorio.base.utils.UIUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.LiveInfo;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.base.video.VideoControl;
@@ -145,7 +145,7 @@ public class LiveIntroFragment extends BaseFragment<MainNavigationFragment> impl
                         int imageWidth = resource.getWidth();
                         int imageHeight = resource.getHeight();
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) introImage.getLayoutParams();
-                        params.width = UIUtils.getScreenWidth(getActivity()) - UIUtils.dip2px(15.0F) * 2;
+                        params.width = DensityUtils.getScreenWidth(getActivity()) - DensityUtils.dip2px(15.0F) * 2;
                         params.height = (int)(1.0f * imageHeight / imageWidth * params.width);
                         // Returning false lets Glide set the bitmap into the view itself.
                         return false;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyvorio.framework.annotation.AttachViewId;
-import com.solsabex.framework.animation.utils.DpConverter;
+import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
@@ -225,7 +225,7 @@ public class StudyReportFragment extends BaseFragment<MainNavigationFragment> {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
                         (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // A 20dp top margin separates each study image from the one above it.
-                params.setMargins(0, DpConverter.dip2px(20.0F), 0, 0);
+                params.setMargins(0, DensityUtils.dip2px(20.0F), 0, 0);
                 ImageLoader.getInstance().loadImage(reportData.studyImg.get(i), iv, R.drawable.back_sas_guide_hero_card);
                 studyImgLayout.addView(iv, params);
             }
@@ -238,7 +238,7 @@ public class StudyReportFragment extends BaseFragment<MainNavigationFragment> {
             return;
         }
         final ShareDialog shareDialog = (ShareDialog) BaseDialog.createCenterDialog(getActivity(), ShareDialog
-                .class, DpConverter.dip2px(10.0F));
+                .class, DensityUtils.dip2px(10.0F));
         ((ShareDialog) shareDialog).setShareListener(new ShareDialog.ShareListener() {
 
             @Override

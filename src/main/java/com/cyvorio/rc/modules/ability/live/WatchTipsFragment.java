@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.solsabex.framework.app.text.TextFormatter;
+import com.solsabex.framework.app.text.HtmlUtils;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;
 import com.cyvorio.rc.modules.util.AppUtils;
 import com.cyvorio.rc.student.pk.R;
@@ -34,7 +34,7 @@ public class WatchTipsFragment extends BaseDialog implements View.OnClickListene
         step3View = (TextView)view.findViewById(R.id.tv_ability_get_course_step_3);
 
         closeView.setOnClickListener(this);
-        step1View.setText(TextFormatter
+        step1View.setText(HtmlUtils
                 .fromHtml(getResources()
                 .getString(R.string.ability_get_course_step_1)));
         // The step-3 string takes two format arguments in this order: the account, then the

@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 
 import com.solsabex.framework.animation.AnimationDirector;
-import com.solsabex.framework.animation.utils.DpConverter;
+import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.animation.sprite.BaseSprite;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.modules.paper.question.Element2;
@@ -70,8 +70,8 @@ public class BitmapRowSprite extends BaseSprite {
             int totalW = itemW * total;
             // The row is centered under the anchor using the bitmap width only, so the spacing
             // widens it to the right of center.
-            int baseX = anchorBounds.getStartIndex() + anchorBounds.getCode() / 2 - totalW / 2 - DpConverter.dip2px(2.0f);
-            int baseY = anchorBounds.getEndIndex() + anchorBounds.getWeight() / 2 + DpConverter.dip2px(8.0f);
+            int baseX = anchorBounds.getStartIndex() + anchorBounds.getCode() / 2 - totalW / 2 - DensityUtils.dip2px(2.0f);
+            int baseY = anchorBounds.getEndIndex() + anchorBounds.getWeight() / 2 + DensityUtils.dip2px(8.0f);
 
             for (int i = 0; i < total; i++) {
                 if (i < filledCount) {

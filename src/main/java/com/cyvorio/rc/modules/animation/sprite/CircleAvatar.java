@@ -18,7 +18,7 @@ import com.solsabex.framework.animation.content.SpriteContent;
 import com.solsabex.framework.imageloader.base.ImageAware;
 import com.solsabex.framework.imageloader.listener.ImageLoadListener;
 import com.solsabex.framework.utils.ImageLoader;
-import com.cyvorio.base.utils.UIUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.student.pk.R;
 
 /**
@@ -38,8 +38,8 @@ public class CircleAvatar extends MultiStateSprite {
     protected boolean fitCenter = true;
     protected Bitmap avatar;
 
-    private int ringWidth = UIUtils.dip2px(3f);     /* 第一层宽度 */
-    private int ringGap = UIUtils.dip2px(2f);       /* 第一层和第二层的间距 */
+    private int ringWidth = DensityUtils.dip2px(3f);     /* 第一层宽度 */
+    private int ringGap = DensityUtils.dip2px(2f);       /* 第一层和第二层的间距 */
     private int fillColor = Color.WHITE;            /* 除了第一层和第二层，在第一层的内部填充颜色 */
 
     private ImageLoadListener imageListener = new ImageLoadListener() {

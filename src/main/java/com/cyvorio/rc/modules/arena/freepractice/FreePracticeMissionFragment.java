@@ -13,8 +13,8 @@ import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
-import com.solsabex.framework.database.DatabaseManager;
-import com.solsabex.framework.network.NetworkManager;
+import com.solsabex.framework.database.DataBaseManager;
+import com.solsabex.framework.network.NetworkProvider;
 import com.solsabex.framework.utils.DeviceUtils;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
@@ -86,7 +86,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 						// The value received is the new total, not a difference, so it replaces
 						// the stored integral.
 						userInfo.integral = change;
-						DatabaseManager.getInstance().getDao(UserDao.class).update(userInfo, "USERID = ?", new String[]{userInfo.userId});
+						DataBaseManager.getInstance().getDao(UserDao.class).update(userInfo, "USERID = ?", new String[]{userInfo.userId});
 						integralIcon.setImageResource(AppUtils.getLevelDrawableId(String.valueOf(newGradeId)));
 						integralText.setText(String.valueOf(change));
 						currentIntegral = change;
@@ -155,7 +155,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 			public void run() {
 				UserItem userInfo = AppUtils.getUserInfo();
 				if(userInfo != null) {
-					UserItem queryUserInfo = DatabaseManager.getInstance().getDao(UserDao.class)
+					UserItem queryUserInfo = DataBaseManager.getInstance().getDao(UserDao.class)
 							.queryItem("USERID = ?", new String[]{userInfo.userId});
 					// The level defaults to 1 when nothing is stored for this user.
 					int newGradeId = PrefsUtils.getInt("key_free_practice_integral_level" + AppUtils.getUserName(), 1);
@@ -380,7 +380,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 		public void onMissionPlay(SectionRecord sectionRecord) {
 			// Offline, or when checkPlayable refuses, nothing starts and no analytics event is
 			// sent.
-			if (!NetworkManager.getInstance().getNetworkSensor().isNetworkAvailable()) {
+			if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
 				getUIFragmentHelper().showNetworkError();
 				return;
 			}
@@ -401,7 +401,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 
 		@Override
 		public void onBoxClick() {
-			if (!NetworkManager.getInstance().getNetworkSensor().isNetworkAvailable()) {
+			if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
 				getUIFragmentHelper().showNetworkError();
 				return;
 			}

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.solsabex.framework.utils.DensityUtils;
-import com.cyvorio.base.utils.UIUtils;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.widgets.indicator.CirclePageIndicator;
@@ -47,7 +46,7 @@ public class BlockDescriptionDialog extends BaseDialog {
         // Only screens wider than 1500 px and taller than 2000 px get a fixed 700 dp pager height.
         // Smaller screens keep the height set in the layout.
         if (mtc.widthPixels > 1500 && mtc.heightPixels > 2000) {
-            pager.getLayoutParams().height = UIUtils.dip2px(700);
+            pager.getLayoutParams().height = DensityUtils.dip2px(700);
         }
         adapter = new BlockDescriptionAdapter();
         pager.setAdapter(adapter);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseDialogFragment;
-import com.solsabex.framework.database.DatabaseManager;
+import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.AppConfig;
 import com.cyvorio.rc.base.bean.PkHistory;
@@ -47,7 +47,7 @@ public class JoinBlockDialog extends BaseDialog {
                     // Looks up the local class record to fill in the student fields; if the class
                     // is not stored locally, no detail page is opened but the dialog still
                     // dismisses and reports 0.
-                    ClassInfo classInfo1 = DatabaseManager.getInstance().getDao(ClassDao.class)
+                    ClassInfo classInfo1 = DataBaseManager.getInstance().getDao(ClassDao.class)
                             .findByClassId(classInfo.classId);
                     if (classInfo1 != null) {
                         PkHistory.PkHistoryItem pkItem = new PkHistory.PkHistoryItem();

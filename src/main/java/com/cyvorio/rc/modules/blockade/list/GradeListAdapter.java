@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.SingleTypeAdapter;
-import com.cyvorio.base.utils.UIUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.HomeData;
 import com.cyvorio.rc.student.pk.R;
 
@@ -116,7 +116,7 @@ public class GradeListAdapter extends SingleTypeAdapter<HomeData.GradeProgress> 
 				Drawable drawable = mContext.getResources().getDrawable(R.drawable.grade_ok_bg);
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 				holder.stateText.setCompoundDrawables(drawable, null, null, null);
-				holder.stateText.setCompoundDrawablePadding(UIUtils.dip2px(7f));
+				holder.stateText.setCompoundDrawablePadding(DensityUtils.dip2px(7f));
 				holder.stateImage.setVisibility(View.VISIBLE);
 				holder.levelView.setVisibility(View.GONE);
 			} else {

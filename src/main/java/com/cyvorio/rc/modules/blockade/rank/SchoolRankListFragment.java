@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.database.DatabaseManager;
+import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
@@ -110,7 +110,7 @@ public class SchoolRankListFragment extends RankListFragment {
             // user-info change that reloads the listening rank fragments.
             if(info!=null && info.myRank!=null && !TextUtils.isEmpty(userItem.school) && !TextUtils.isEmpty(info.myRank.school) && !userItem.school.equals(info.myRank.school)){
                 userItem.school=info.myRank.school;
-                DatabaseManager.getInstance().getDao(UserDao.class).update(userItem, "USERID = ?", new String[]{userItem.userId});
+                DataBaseManager.getInstance().getDao(UserDao.class).update(userItem, "USERID = ?", new String[]{userItem.userId});
                 BroadcastActions.notifyUserInfoChange(this);
             }
             super.onGet(loadType, taskType, result);

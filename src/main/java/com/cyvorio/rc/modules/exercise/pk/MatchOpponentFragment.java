@@ -21,8 +21,8 @@ import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.imageloader.display.round.RoundDisplayTarget;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
-import com.solsabex.framework.utils.ImageFetcher;
-import com.cyvorio.base.utils.UIUtils;
+import com.solsabex.framework.utils.ImageLoader;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.exercise.model.PkInfo;
 import com.cyvorio.rc.base.bean.PkMatchResult;
 import com.cyvorio.rc.base.utils.ApiUrls;
@@ -232,10 +232,10 @@ public class MatchOpponentFragment extends NativeBaseFragment {
             userRank.setText(highlightRank("全国排名" + ownerInfo.rank + "名", 1));
         }
         userSchool.setText(ownerInfo.school);
-        ImageFetcher.getInstance().loadImage(ownerInfo.headPhoto, new RoundDisplayTarget(userIcon, Integer.valueOf(getResources().getColor(com.rjsz.booksdk.R.color.white)), UIUtils.dip2px(4f)), com.cyvorio.rc.student.pk.R.drawable.exercise_default_avatar, null);
-        ImageFetcher.getInstance().loadImage(matchResult.opponentInfo.headPhoto, new RoundDisplayTarget(userIcon1, Integer.valueOf(getResources().getColor(com.rjsz.booksdk.R.color.white)), UIUtils.dip2px(4f)), com.cyvorio.rc.student.pk.R.drawable.exercise_default_avatar, null);
-        ImageFetcher.getInstance().loadImage(ownerInfo.headFrameUrl, userHeadFrame,0);
-        ImageFetcher.getInstance().loadImage(matchResult.opponentInfo.headFrame, userHeadFrame1,0);
+        ImageLoader.getInstance().loadImage(ownerInfo.headPhoto, new RoundDisplayTarget(userIcon, Integer.valueOf(getResources().getColor(com.rjsz.booksdk.R.color.white)), DensityUtils.dip2px(4f)), com.cyvorio.rc.student.pk.R.drawable.exercise_default_avatar, null);
+        ImageLoader.getInstance().loadImage(matchResult.opponentInfo.headPhoto, new RoundDisplayTarget(userIcon1, Integer.valueOf(getResources().getColor(com.rjsz.booksdk.R.color.white)), DensityUtils.dip2px(4f)), com.cyvorio.rc.student.pk.R.drawable.exercise_default_avatar, null);
+        ImageLoader.getInstance().loadImage(ownerInfo.headFrameUrl, userHeadFrame,0);
+        ImageLoader.getInstance().loadImage(matchResult.opponentInfo.headFrame, userHeadFrame1,0);
         userName1.setText(matchResult.opponentInfo.userName);
         userScore1.setText(matchResult.opponentInfo.score + "分");
         // For the opponent, the cut-off is above 30000, so a rank of exactly 30000 is still shown

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
-import com.solsabex.framework.utils.AnimationHelper;
+import com.solsabex.framework.utils.AnimatorCallbacks;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;
 import com.cyvorio.rc.student.pk.R;
@@ -99,8 +99,8 @@ public class GoldCoinRewardDialog extends BaseDialog {
                     ValueAnimator bezierAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
                     bezierAnimator.setDuration(300);
                     bezierAnimator.setInterpolator(new LinearInterpolator());
-                    AnimationHelper.SimpleAnimatorListener animatorUpdateListener =
-                            new AnimationHelper.SimpleAnimatorListener() {
+                    AnimatorCallbacks.Callback animatorUpdateListener =
+                            new AnimatorCallbacks.Callback() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             Float percent = (Float) animation.getAnimatedValue();

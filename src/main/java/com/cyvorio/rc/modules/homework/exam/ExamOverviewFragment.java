@@ -23,7 +23,7 @@ import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ToastUtil;
-import com.solsabex.framework.utils.VersionUtils;
+import com.solsabex.framework.utils.AccountManager;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.bean.ExamAnswerInfo;
@@ -376,7 +376,7 @@ public class ExamOverviewFragment extends BaseFragment<MainNavigationFragment> {
             }
             jb.put("examId", examInfo.homeworkId);
             jb.put("isAutoSubmit", isAutoSubmit ? 1 : 0);
-            jb.put("version", VersionUtils.getVersionName(App.getAppContext()));
+            jb.put("version", AccountManager.getVersionName(App.getAppContext()));
             jb.put("list", array);
             data = jb.toString();
         } catch (Throwable e) {

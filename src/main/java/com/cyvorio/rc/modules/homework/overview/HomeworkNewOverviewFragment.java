@@ -32,13 +32,13 @@ import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.widget.HSlidingPaneLayout;
-import com.solsabex.framework.audio.AudioDirUtils;
+import com.solsabex.framework.audio.AudioCache;
 import com.solsabex.framework.audio.bean.AudioRequest;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.log.Logger;
-import com.solsabex.framework.network.NetworkManager;
+import com.solsabex.framework.network.NetworkProvider;
 import com.solsabex.framework.codec.UrlUtils;
 import com.solsabex.framework.service.player.PlayerService;
 import com.solsabex.framework.service.player.listener.StateListener;
@@ -382,7 +382,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
 
                     break;
                 case R.id.tv_hw_detail_redo:
-                    if (!NetworkManager.getInstance().getNetworkSensor().isNetworkAvailable()) {
+                    if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
                         getUIFragmentHelper().showNetworkError();
                         return;
                     }
@@ -505,7 +505,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
             } else {
                 try {
                     AnalyticsUtils.trackEventName("b_homework_details_record_play");
-                    File file = new File(AudioDirUtils.getCacheDir(), UrlUtils.encode(this.recordUrl) + ".mp3");
+                    File file = new File(AudioCache.getCacheDir(), UrlUtils.encode(this.recordUrl) + ".mp3");
                     audioPlayerService.play(new AudioRequest(true, recordUrl, file.getAbsolutePath()));
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -15,7 +15,7 @@ import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.error.ErrorCodeMapper;
-import com.solsabex.framework.network.NetworkManager;
+import com.solsabex.framework.network.NetworkProvider;
 import com.solsabex.framework.utils.ToastUtil;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.MobileCodeInfo;
@@ -185,7 +185,7 @@ public class RegisterFragment extends BaseFragment<MainNavigationFragment> {
                     @Override
                     public void onItemSelected(BaseDialog dialog, int itemIndex) {
                         if (itemIndex == 0) {
-                            if (NetworkManager.getInstance().getNetworkSensor().isNetworkAvailable()) {
+                            if (NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
                                 String userId = RegisterFragment.this.userId;
                                 // "NPSS_LOGIN_ERROR" is not a real id, so it is sent as an empty
                                 // user id; the field itself keeps the marker.

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solsabex.framework.app.text.TextFormatter;
-import com.solsabex.framework.utils.AppPreferences;
+import com.solsabex.framework.app.text.HtmlUtils;
+import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.BaseApp;
-import com.solsabex.framework.utils.ImageFetcher;
+import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.ProductListResult2;
 import com.cyvorio.rc.modules.payment.PaymentHelper;
 import com.cyvorio.rc.modules.util.AnalyticsUtils;
@@ -83,13 +83,13 @@ public class MapPagerAdapter extends PagerAdapter {
             ivMapBuy2.setVisibility(View.VISIBLE);
             ivMapBuy3.setVisibility(View.VISIBLE);
             if(product.friends.get(0) != null && !TextUtils.isEmpty(product.friends.get(0).headPhoto)){
-                ImageFetcher.getInstance().loadImage(product.friends.get(0).headPhoto, new RoundImageTarget(ivMapBuy1, 100), R.drawable.default_student, null);
+                ImageLoader.getInstance().loadImage(product.friends.get(0).headPhoto, new RoundImageTarget(ivMapBuy1, 100), R.drawable.default_student, null);
             }
             if(product.friends.get(1) != null && !TextUtils.isEmpty(product.friends.get(1).headPhoto)){
-                ImageFetcher.getInstance().loadImage(product.friends.get(1).headPhoto, new RoundImageTarget(ivMapBuy2, 100), R.drawable.default_student, null);
+                ImageLoader.getInstance().loadImage(product.friends.get(1).headPhoto, new RoundImageTarget(ivMapBuy2, 100), R.drawable.default_student, null);
             }
             if(product.friends.get(2) != null && !TextUtils.isEmpty(product.friends.get(2).headPhoto)){
-                ImageFetcher.getInstance().loadImage(product.friends.get(2).headPhoto, new RoundImageTarget(ivMapBuy3, 100), R.drawable.default_student, null);
+                ImageLoader.getInstance().loadImage(product.friends.get(2).headPhoto, new RoundImageTarget(ivMapBuy3, 100), R.drawable.default_student, null);
             }
         }else {
             ivMapBuy1.setVisibility(View.GONE);
@@ -107,10 +107,10 @@ public class MapPagerAdapter extends PagerAdapter {
         for(int i = 0; i < product.textDesc.items.size(); i++) {
             View item = View.inflate(context, R.layout.layout_payment_singlemap_desc_item, null);
             TextView descLine = (TextView) item.findViewById(R.id.tv_single_map_desc_item);
-            descLine.setText(TextFormatter.fromHtml(product.textDesc.items.get(i)));
+            descLine.setText(HtmlUtils.fromHtml(product.textDesc.items.get(i)));
             llMapDescItems.addView(item);
         }
-        ImageFetcher.getInstance().loadImage(product.backgroundUrl, new RoundImageTarget(map_bg,0,0,0), R.drawable.default_student, null);
+        ImageLoader.getInstance().loadImage(product.backgroundUrl, new RoundImageTarget(map_bg,0,0,0), R.drawable.default_student, null);
         if (product.isBuy) {
             mapLock.setBackgroundResource(0);
             mapLock.setTextColor(context.getResources().getColor(com.cyvorio.dotread.R.color.color_black_c1c1c1));
@@ -199,7 +199,7 @@ public class MapPagerAdapter extends PagerAdapter {
 
             // The VIP flag is read from preferences under a key suffixed with the current user
             // name.
-            boolean isVip = AppPreferences.getBoolean("sp_is_vip" + AppUtils.getUserName(), false);
+            boolean isVip = PrefsUtils.getBoolean("sp_is_vip" + AppUtils.getUserName(), false);
             // The strike line is kept only for VIP users or discounted products. Otherwise it is
             // made transparent, overriding the color set just above.
             if (isVip || product.withDiscount) {

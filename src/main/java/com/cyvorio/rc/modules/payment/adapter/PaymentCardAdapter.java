@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solsabex.framework.app.text.TextFormatter;
+import com.solsabex.framework.app.text.HtmlUtils;
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.PrefsUtils;
@@ -125,7 +125,7 @@ public class PaymentCardAdapter extends PagerAdapter {
 					String url = item.productItems.get(i).bgImgUrl;
 
 					ImageLoader.getInstance().loadImage(url, new RoundedImageDisplayer(iv_map_item_bg, DensityUtils.dip2px(3.0f)), 0, null);
-					item_text.setText(TextFormatter.fromHtml(item.productItems.get(i).productTitle));
+					item_text.setText(HtmlUtils.fromHtml(item.productItems.get(i).productTitle));
 
 					layout.addView(items);
 				}
@@ -145,7 +145,7 @@ public class PaymentCardAdapter extends PagerAdapter {
 			for (int i = 0; i < desc_inner.length; i++) {
 				View v = View.inflate(context, R.layout.layout_payment_idiom_singlemap_desc_item, null);
 				TextView innerTv = (TextView) v.findViewById(R.id.tv_single_map_desc_item);
-				innerTv.setText(TextFormatter.fromHtml(desc_inner[i]));
+				innerTv.setText(HtmlUtils.fromHtml(desc_inner[i]));
 
 				layout_desc.addView(v);
 			}

@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solsabex.framework.app.text.TextFormatter;
-import com.solsabex.framework.utils.ImageFetcher;
-import com.cyvorio.base.utils.UIUtils;
+import com.solsabex.framework.app.text.HtmlUtils;
+import com.solsabex.framework.utils.ImageLoader;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.ScienceProductList;
 import com.cyvorio.rc.modules.payment.PaymentHelper;
 import com.cyvorio.rc.student.pk.R;
@@ -83,13 +83,13 @@ public class SciencePagerAdapter extends PagerAdapter {
             ivMapBuy2.setVisibility(View.VISIBLE);
             ivMapBuy3.setVisibility(View.VISIBLE);
             if(productPackage.friends.get(0) != null && !TextUtils.isEmpty(productPackage.friends.get(0).friendHeadPhoto)){
-                ImageFetcher.getInstance().loadImage(productPackage.friends.get(0).friendHeadPhoto, new RoundImageTarget(ivMapBuy1, 100), R.drawable.default_student_knowboxboy, null);
+                ImageLoader.getInstance().loadImage(productPackage.friends.get(0).friendHeadPhoto, new RoundImageTarget(ivMapBuy1, 100), R.drawable.default_student_knowboxboy, null);
             }
             if(productPackage.friends.size() >= 2 && productPackage.friends.get(1) != null && !TextUtils.isEmpty(productPackage.friends.get(1).friendHeadPhoto)){
-                ImageFetcher.getInstance().loadImage(productPackage.friends.get(1).friendHeadPhoto, new RoundImageTarget(ivMapBuy2, 100), R.drawable.default_student_knowboxboy, null);
+                ImageLoader.getInstance().loadImage(productPackage.friends.get(1).friendHeadPhoto, new RoundImageTarget(ivMapBuy2, 100), R.drawable.default_student_knowboxboy, null);
             }
             if(productPackage.friends.size() >= 3 && productPackage.friends.get(2) != null && !TextUtils.isEmpty(productPackage.friends.get(2).friendHeadPhoto)){
-                ImageFetcher.getInstance().loadImage(productPackage.friends.get(2).friendHeadPhoto, new RoundImageTarget(ivMapBuy3, 100), R.drawable.default_student_knowboxboy, null);
+                ImageLoader.getInstance().loadImage(productPackage.friends.get(2).friendHeadPhoto, new RoundImageTarget(ivMapBuy3, 100), R.drawable.default_student_knowboxboy, null);
             }
         }
         tvMapBuy.setText(productPackage.studentNum + "人已解锁");
@@ -113,8 +113,8 @@ public class SciencePagerAdapter extends PagerAdapter {
                     TextView tvItemText = (TextView) item.findViewById(R.id.tv_map_item_text);
                     String url = productPackage.productItems.get(i).bgImgUrl;
                     // No corner rounding and no placeholder resource (0).
-                    ImageFetcher.getInstance().loadImage(url, new RoundImageTarget(ivItemBg, UIUtils.dip2px(0)), 0, null);
-                    tvItemText.setText(TextFormatter.fromHtml(productPackage.productItems.get(i).productTitle));
+                    ImageLoader.getInstance().loadImage(url, new RoundImageTarget(ivItemBg, DensityUtils.dip2px(0)), 0, null);
+                    tvItemText.setText(HtmlUtils.fromHtml(productPackage.productItems.get(i).productTitle));
                     llMapBatch.addView(item);
                 }
                 mapDesc.setText("包含" + productPackage.productItems.size() + "张地图");
@@ -131,11 +131,11 @@ public class SciencePagerAdapter extends PagerAdapter {
             for(int i = 0; i < descItemps.length; i++) {
                 View descItem = View.inflate(context, R.layout.layout_payment_idiom_singlemap_desc_item, null);
                 TextView itemText = (TextView)descItem.findViewById(R.id.tv_single_map_desc_item);
-                itemText.setText(TextFormatter.fromHtml(descItemps[i]));
+                itemText.setText(HtmlUtils.fromHtml(descItemps[i]));
                 llMapDescItems.addView(descItem);
             }
         }
-        ImageFetcher.getInstance().loadImage(productPackage.backgroundUrl, new RoundImageTarget(map_bg,0,0,0), R.drawable.default_student, null);
+        ImageLoader.getInstance().loadImage(productPackage.backgroundUrl, new RoundImageTarget(map_bg,0,0,0), R.drawable.default_student, null);
         // A bought item gets no background, grey text and no click listener, so tapping it does
         // nothing.
         if (productPackage.isBuy) {

@@ -14,7 +14,7 @@ import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
-import com.solsabex.framework.utils.AnimationUtils;
+import com.solsabex.framework.utils.AnimatorCallbacks;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.cyvorio.rc.base.bean.AbilityCardInfo;
 import com.cyvorio.rc.base.bean.HomeworkQuestionsInfo;
@@ -79,8 +79,8 @@ public class AbilityLoadingFragment extends PlayPageFragment {
 
     }
 
-    private AnimationUtils.SimpleAnimatorListener loadingAnimatorListener = new AnimationUtils
-            .SimpleAnimatorListener() {
+    private AnimatorCallbacks.Callback loadingAnimatorListener = new AnimatorCallbacks
+            .Callback() {
         private int lastFrame = -1;
 
         @Override

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solsabex.coretext.model.Units;
-import com.solsabex.framework.utils.UiUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.commons.player.keyboard.KeyBoard;
 import com.cyvorio.rc.student.pk.R;
 
@@ -52,7 +52,7 @@ public class EnglishKeyBoardView extends KeyBoardView {
     private void initView() {
         keyboardContainer = new LinearLayout(getContext());
         keyboardContainer.setOrientation(LinearLayout.VERTICAL);
-        int padding = UiUtils.dip2px(3.5f);
+        int padding = DensityUtils.dip2px(3.5f);
         setPadding(padding, padding, padding, padding);
 
         topRow = new LinearLayout(getContext());
@@ -120,11 +120,11 @@ public class EnglishKeyBoardView extends KeyBoardView {
         keyboardContainer.addView(topRow, topLp);
         LinearLayout.LayoutParams middleLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        middleLp.setMargins(0, UiUtils.dip2px(5), 0, 0);
+        middleLp.setMargins(0, DensityUtils.dip2px(5), 0, 0);
         keyboardContainer.addView(middleRow, middleLp);
         LinearLayout.LayoutParams bottomLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        bottomLp.setMargins(0, UiUtils.dip2px(5), 0, 0);
+        bottomLp.setMargins(0, DensityUtils.dip2px(5), 0, 0);
         keyboardContainer.addView(bottomRow, bottomLp);
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(keyboardContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

@@ -22,9 +22,9 @@ import com.lanvatia.cube.util.constant.ErrorCode;
 import com.lanvatia.media.OnReplayListener;
 import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.log.LogUtil;
-import com.solsabex.framework.utils.ToastUtils;
-import com.solsabex.framework.utils.UiThreadHandler;
+import com.solsabex.framework.log.Logger;
+import com.solsabex.framework.utils.ToastUtil;
+import com.solsabex.framework.utils.ThreadUtils;
 import com.cyvorio.rc.base.bean.question.ExerciseData;
 import com.cyvorio.rc.base.bean.EvaluationResult;
 import com.cyvorio.rc.base.utils.PermissionUtils;
@@ -314,28 +314,28 @@ public class VoiceKeyBoard extends KeyBoardView {
 	 */
 	public synchronized void startRecording() {
 		if (!PermissionUtils.hasRecordPermission()) {
-			ToastUtils.showToast(activity, "已禁止录音权限");
+			ToastUtil.showToast(activity, "已禁止录音权限");
 			return;
 		}
 		if (engine == null || !engine.isValid()) {
-			ToastUtils.showToast(activity, "出了点小问题，退出后再试一次吧");
+			ToastUtil.showToast(activity, "出了点小问题，退出后再试一次吧");
 			return;
 		}
 		final String text = data.evaluationText;
 		if (TextUtils.isEmpty(text)) {
-			ToastUtils.showToast(activity, "没有测评单词或句子");
+			ToastUtil.showToast(activity, "没有测评单词或句子");
 			return;
 		}
 		AudioManager am = (AudioManager) activity
 				.getSystemService(Context.AUDIO_SERVICE);
 		int volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 		int volumeMax = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		LogUtil.debug(TAG, "volume: " + volume + ",volumeMax: "
+		Logger.debug(TAG, "volume: " + volume + ",volumeMax: "
 				+ volumeMax);
 		// Zero music volume only warns; recording still goes ahead because playback volume does
 		// not affect the microphone.
 		if (volume == 0) {
-			ToastUtils.showToast(activity, "音量过小，请增大音量");
+			ToastUtil.showToast(activity, "音量过小，请增大音量");
 		}
 
 		CoreType coreType;
@@ -352,7 +352,7 @@ public class VoiceKeyBoard extends KeyBoardView {
 					false);
 		}
 
-		LogUtil.debug(TAG, "coreType: "+coreType);
+		Logger.debug(TAG, "coreType: "+coreType);
 		
 		coreLaunchParam.setRank(Rank.rank100);
 		// The scorer is asked for a hosted audio URL, which parseResult later reads from
@@ -364,14 +364,14 @@ public class VoiceKeyBoard extends KeyBoardView {
 
 					@Override
 					public void onError(final int what, ErrorCode.ErrorMsg errorMsg) {
-						LogUtil.error(TAG, "errorMsg->" + errorMsg);
+						Logger.error(TAG, "errorMsg->" + errorMsg);
 						recordAnimView.stopAnim();
 						repeatAnimView.stopAnim();
-						UiThreadHandler.postDelayed(new Runnable() {
+						ThreadUtils.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								setState(RecordState.START);
-								ToastUtils.showToast(activity,
+								ToastUtil.showToast(activity,
 										"出了点小问题，退出后再试一次吧[" + what + "]");
 							}
 						}, 0);
@@ -379,12 +379,12 @@ public class VoiceKeyBoard extends KeyBoardView {
 
 					@Override
 					public void onRealTimeVolume(double volume) {
-						LogUtil.verbose(TAG, "volume->" + volume);
+						Logger.verbose(TAG, "volume->" + volume);
 					}
 
 					@Override
 					public void onBeforeLaunch(long timeStamp) {
-						LogUtil.verbose(TAG, "duration->" + timeStamp);
+						Logger.verbose(TAG, "duration->" + timeStamp);
 						setState(RecordState.RECORDING);
 						recordAnimView.startAnim();
 						
@@ -394,7 +394,7 @@ public class VoiceKeyBoard extends KeyBoardView {
 					@Override
 					public void onAfterLaunch(int resultCode,
 							JsonResult jsonResult, RecordFile recordFile) {
-						LogUtil.debug(TAG, "resultCode->" + resultCode + " jsonResult->" + jsonResult
+						Logger.debug(TAG, "resultCode->" + resultCode + " jsonResult->" + jsonResult
 								+ " recordFile->" + recordFile);
 
 						recordAnimView.stopAnim();
@@ -418,7 +418,7 @@ public class VoiceKeyBoard extends KeyBoardView {
 						resultDialog.setOnDialogDismissListener(new BaseDialogFragment.OnDialogDismissListener() {
 							@Override
 							public void onDismiss(BaseDialogFragment<?> dlg) {
-								LogUtil.debug(TAG, "dialog 关闭");
+								Logger.debug(TAG, "dialog 关闭");
 								listener.onRecordCancel();
 								setState(RecordState.START);
 								if(playing){
@@ -445,7 +445,7 @@ public class VoiceKeyBoard extends KeyBoardView {
 										.optInt("tipId");
 																
 
-								LogUtil.debug(TAG, "errorCode: " + errorCode);
+								Logger.debug(TAG, "errorCode: " + errorCode);
 								
 								if (errorCode != 0) {// 判断不出来
 									
@@ -461,10 +461,10 @@ public class VoiceKeyBoard extends KeyBoardView {
 									case 10002:
 									case 10003:
 										final int tipIdFinal = errorCode;
-										UiThreadHandler.postDelayed(new Runnable() {
+										ThreadUtils.postDelayed(new Runnable() {
 											@Override
 											public void run() {
-												ToastUtils.showToast(getContext(),
+												ToastUtil.showToast(getContext(),
 														"录音时间太短啦，请重新录音["
 																+ tipIdFinal + "]");
 											}
@@ -472,10 +472,10 @@ public class VoiceKeyBoard extends KeyBoardView {
 										break;
 									case 10004:
 										final int tipIdFinal2 = errorCode;
-										UiThreadHandler.postDelayed(new Runnable() {
+										ThreadUtils.postDelayed(new Runnable() {
 											@Override
 											public void run() {
-												ToastUtils.showToast(getContext(),
+												ToastUtil.showToast(getContext(),
 														"录音质量不佳，推荐靠近麦克风重新录音["
 																+ tipIdFinal2 + "]");
 											}
@@ -483,10 +483,10 @@ public class VoiceKeyBoard extends KeyBoardView {
 										break;
 									case 10005:
 										final int tipIdFinal3 = errorCode;
-										UiThreadHandler.postDelayed(new Runnable() {
+										ThreadUtils.postDelayed(new Runnable() {
 											@Override
 											public void run() {
-												ToastUtils.showToast(getContext(),
+												ToastUtil.showToast(getContext(),
 														"录音质量不佳，推荐远离麦克风重新录音["
 																+ tipIdFinal3 + "]");
 											}
@@ -494,10 +494,10 @@ public class VoiceKeyBoard extends KeyBoardView {
 										break;
 									case 10006:
 										final int tipIdFinal4 = errorCode;
-										UiThreadHandler.postDelayed(new Runnable() {
+										ThreadUtils.postDelayed(new Runnable() {
 											@Override
 											public void run() {
-												ToastUtils.showToast(getContext(),
+												ToastUtil.showToast(getContext(),
 														"音频不清晰，推荐在安静环境中重新录音["
 																+ tipIdFinal4 + "]");
 											}
@@ -608,7 +608,7 @@ public class VoiceKeyBoard extends KeyBoardView {
 	 */
 	private synchronized void showResult() {
 		// 自动播放，并设置界面
-		UiThreadHandler.postDelayed(new Runnable() {
+		ThreadUtils.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// Chinese recitation (type 1) skips auto-replay and goes straight to the result.
@@ -632,7 +632,7 @@ public class VoiceKeyBoard extends KeyBoardView {
 		// Cleared before posting so the posted check below sees playback as over, unless a new
 		// playRecord starts in between and sets it back to true.
 		playing = false;
-		UiThreadHandler.postDelayed(new Runnable() {
+		ThreadUtils.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if(RecordState.REPEAT == state){
@@ -658,7 +658,7 @@ public class VoiceKeyBoard extends KeyBoardView {
 	 */
 	public void stopRecording() {
 		
-		LogUtil.debug(TAG, "mEngine isRunning "+engine.isRunning());
+		Logger.debug(TAG, "mEngine isRunning "+engine.isRunning());
 		
 		// recordStop is sent only while running, so this is harmless to call after recording has
 		// ended, but engine must be non-null.
@@ -694,26 +694,26 @@ public class VoiceKeyBoard extends KeyBoardView {
 	 * 播放录音
 	 */
 	public synchronized void playRecord() {
-		LogUtil.debug(TAG, "mLastRecordFile->" + lastRecordFile);
+		Logger.debug(TAG, "mLastRecordFile->" + lastRecordFile);
 		// lastRecordFile must not be null here; togglePlayback and showResult check this before
 		// calling.
 		File audio = lastRecordFile.getRecordFile();
-		LogUtil.debug(TAG, "audioFile->" + audio);
+		Logger.debug(TAG, "audioFile->" + audio);
 		playing = true;
 		coreService.replayStart(getContext(), audio, new OnReplayListener() {
 			@Override
 			public void onError(int what, ErrorCode.ErrorMsg errorMsg) {
-				LogUtil.error(TAG, "errorMsg->" + errorMsg);
+				Logger.error(TAG, "errorMsg->" + errorMsg);
 			}
 
 			@Override
 			public void onBeforeReplay(long timeStamp) {
-				LogUtil.debug(TAG, "duration->" + timeStamp);
+				Logger.debug(TAG, "duration->" + timeStamp);
 			}
 
 			@Override
 			public void onAfterReplay(int resultCode) {
-				LogUtil.debug(TAG, "resultCode->" + resultCode);
+				Logger.debug(TAG, "resultCode->" + resultCode);
 				// A replay that fails to start calls only onError, so playing stays true until
 				// something else stops it.
 				finishPlayback();

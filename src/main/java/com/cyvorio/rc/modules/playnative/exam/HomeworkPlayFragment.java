@@ -21,7 +21,7 @@ import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ToastUtil;
-import com.solsabex.framework.utils.VersionUtils;
+import com.solsabex.framework.utils.AccountManager;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.bean.HomeworkDetail2;
 import com.cyvorio.rc.base.bean.ExamAnswerInfo;
@@ -696,7 +696,7 @@ public class HomeworkPlayFragment extends PlayFragment {
             }
             jsonObject.put("examId", homeworkId3);
             jsonObject.put("isAutoSubmit", isAutoSubmit ? 1 : 0);
-            jsonObject.put("version", VersionUtils.getVersionName(App.getAppContext()));
+            jsonObject.put("version", AccountManager.getVersionName(App.getAppContext()));
             jsonObject.put("list", jArray);
             return jsonObject.toString();
         } catch (Throwable e) {

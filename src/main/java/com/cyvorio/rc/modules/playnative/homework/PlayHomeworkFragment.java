@@ -31,7 +31,7 @@ import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ToastUtil;
-import com.solsabex.framework.utils.VersionUtils;
+import com.solsabex.framework.utils.AccountManager;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.bean.GroupedQuestionList;
 import com.cyvorio.rc.base.bean.ExamAnswerInfo;
@@ -924,7 +924,7 @@ public class PlayHomeworkFragment extends PlayFragment {
                 } else {
                     commonParam.put("homeworkID", homeworkId);
                 }
-                commonParam.put("version", VersionUtils.getVersionName(App.getAppContext()));
+                commonParam.put("version", AccountManager.getVersionName(App.getAppContext()));
                 commonParam.put("list", answerListJSONArray);
                 return commonParam.toString();
             } else {
@@ -951,7 +951,7 @@ public class PlayHomeworkFragment extends PlayFragment {
                     // The lower-case homeworkId field is sent alongside homeworkID in every
                     // branch.
                     commonParams.put("homeworkId", questionInfo.homeworkId);
-                    commonParams.put("version", VersionUtils.getVersionName(App.getAppContext()));
+                    commonParams.put("version", AccountManager.getVersionName(App.getAppContext()));
                     return commonParams.toString();
                 }
                 for (int i = 0; i < questionInfo.questions.size(); i++) {
@@ -1028,7 +1028,7 @@ public class PlayHomeworkFragment extends PlayFragment {
                     commonParams.put("answerList", answerListJSONArray);
                 }
                 commonParams.put("homeworkId", questionInfo.homeworkId);
-                commonParams.put("version", VersionUtils.getVersionName(App.getAppContext()));
+                commonParams.put("version", AccountManager.getVersionName(App.getAppContext()));
                 return commonParams.toString();
             }
         } catch (Throwable e) {

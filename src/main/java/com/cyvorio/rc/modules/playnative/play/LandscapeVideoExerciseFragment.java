@@ -30,7 +30,7 @@ import com.solsabex.framework.utils.NetworkUtil;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ToastUtil;
-import com.solsabex.framework.utils.VersionUtils;
+import com.solsabex.framework.utils.AccountManager;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
 import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
 import com.cyvorio.rc.App;
@@ -415,7 +415,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                 }
             }
             postData.put("courseSectionId", courseSectionId);
-            postData.put("version", VersionUtils.getVersionName(App.getAppContext()));
+            postData.put("version", AccountManager.getVersionName(App.getAppContext()));
             postData.put("answerList", jsonArray);
             postData.put("totalDuration", getSpentTime());
             jsonStr = postData.toString();

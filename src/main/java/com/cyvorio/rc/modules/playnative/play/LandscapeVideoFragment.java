@@ -28,7 +28,7 @@ import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.NetworkUtil;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ToastUtil;
-import com.solsabex.framework.utils.VersionUtils;
+import com.solsabex.framework.utils.AccountManager;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
 import com.cyvorio.exercise.VideoPlayerFragment;
 import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
@@ -660,7 +660,7 @@ public class LandscapeVideoFragment extends PlayFragment {
         try {
             JSONObject jsonObj = ApiUrls.buildCommonParams();
             jsonObj.put("courseSectionId", courseSectionId);
-            jsonObj.put("version", VersionUtils.getVersionName(App.getAppContext()));
+            jsonObj.put("version", AccountManager.getVersionName(App.getAppContext()));
             jsonObj.put("answerList", answerList);
             jsonObj.put("totalDuration", getSpentTime());
             postString = jsonObj.toString();

@@ -24,7 +24,7 @@ import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ToastUtil;
-import com.solsabex.framework.utils.VersionUtils;
+import com.solsabex.framework.utils.AccountManager;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
 import com.cyvorio.exercise.ExerciseTimeProcessBar;
 import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
@@ -400,7 +400,7 @@ public class PlayExerciseFragment2 extends PlayFragment {
                 }
             }
             jSon.put("courseSectionId", courseSectionId);
-            jSon.put("version", VersionUtils.getVersionName(App.getAppContext()));
+            jSon.put("version", AccountManager.getVersionName(App.getAppContext()));
             jSon.put("answerList", jsonArray);
             output = jSon.toString();
         } catch (Exception e) {

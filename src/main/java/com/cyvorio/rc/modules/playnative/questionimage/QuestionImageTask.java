@@ -2,7 +2,7 @@ package com.cyvorio.rc.modules.playnative.questionimage;
 
 import android.graphics.Bitmap;
 
-import com.solsabex.framework.log.LogUtil;
+import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.question.BlankAnswer;
 import com.cyvorio.rc.base.bean.question.Question;
@@ -74,7 +74,7 @@ public class QuestionImageTask extends Thread {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    LogUtil.e("QuestionImageTask", "start load image url: " + url);
+                    Logger.e("QuestionImageTask", "start load image url: " + url);
 
                     Bitmap bitmap = ImageLoader.getInstance().loadBitmap(url);
                     boolean isSuccess = true;
@@ -82,7 +82,7 @@ public class QuestionImageTask extends Thread {
                         isSuccess = false;
                     }
 
-                    LogUtil.e("QuestionImageTask", "load url: " + url + ", isSuccess: " + isSuccess);
+                    Logger.e("QuestionImageTask", "load url: " + url + ", isSuccess: " + isSuccess);
                 } else {
                     break;
                 }

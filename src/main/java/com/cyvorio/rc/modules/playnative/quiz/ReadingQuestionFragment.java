@@ -12,7 +12,7 @@ import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.PrefsUtils;
-import com.solsabex.framework.utils.VersionUtils;
+import com.solsabex.framework.utils.AccountManager;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.bean.ExperienceMissionInfo;
 import com.cyvorio.rc.base.bean.SectionResultInfo;
@@ -335,7 +335,7 @@ public class ReadingQuestionFragment extends PlayFragment{
 					answerJson.put(json);
 				}
 			}
-			jsonObject.put("version", VersionUtils.getVersionName(App.getInstance()));
+			jsonObject.put("version", AccountManager.getVersionName(App.getInstance()));
 
 			requestJson.put("questionAnswerList", answerJson);
 			// Elapsed whole seconds since entering the screen. For example, 125400 ms becomes 125.

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.utils.ImageLoader;
-import com.cyvorio.base.utils.ScreenUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.AvatarProp;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.widgets.SimpleRecycleView;
@@ -37,7 +37,7 @@ public class RewardPropAdapter extends SimpleRecycleView.ItemListAdapter {
         // The context must be an Activity, or the cast below throws ClassCastException.
         this.props = props;
         // icon width is 132/750 of the screen width, height keeps a 140:132 ratio
-        itemWidth = (ScreenUtils.getScreenWidth((Activity) context4) * 132) / 750f;
+        itemWidth = (DensityUtils.getScreenWidth((Activity) context4) * 132) / 750f;
         // Example: a 750px-wide screen gives 132px wide and 140px high; a 1080px screen gives
         // about 190.08 x 201.6, truncated to 190 x 201.
         itemHeight = (float)(itemWidth * 140)/132f;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.SingleTypeAdapter;
 import com.solsabex.framework.utils.ImageLoader;
-import com.cyvorio.base.utils.UIUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.base.bean.MapList;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.widgets.RoundedImageDisplayer;
@@ -44,7 +44,7 @@ public class ScienceMainAdapter extends SingleTypeAdapter<MapList.MapItem> {
 
         MapList.MapItem item = getItem(position);
         ImageLoader.getInstance().loadImage(item.backgroundUrl,
-                new RoundedImageDisplayer(vh.background, UIUtils.dip2px(6.0F)), R.drawable.bg_corner_6_e5e5e5, null);
+                new RoundedImageDisplayer(vh.background, DensityUtils.dip2px(6.0F)), R.drawable.bg_corner_6_e5e5e5, null);
         ImageLoader.getInstance().loadImage(item.iconUrl, vh.backgroundIcon, 0);
         // Visibility is set in both branches because a recycled row may still show the medal of
         // the item it held before.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.solsabex.framework.log.LogUtil;
+import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ToastUtil;
 import com.cyvorio.dotread.core.DotReadPlayer;
@@ -257,7 +257,7 @@ public class HotAreaView extends LinearLayout {
                 // While audio plays, the tap is queued as the pending item and the current audio
                 // is stopped; the completion event then posts Offset to play it.
                 if (readManager.isPlaying()) {
-                    LogUtil.d(TAG, "isPlaying:true");
+                    Logger.d(TAG, "isPlaying:true");
                     readManager.setPendingItem(new DotReadPlayer.PlaySegment(pageIndex,
                             hotAreaData.pageIndex, hotAreaData.trackIndex,
                             hotAreaData.audioStart, hotAreaData.audioEnd,

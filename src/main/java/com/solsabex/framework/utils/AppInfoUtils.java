@@ -1,7 +1,0 @@
-package com.solsabex.framework.utils;
-
-/**
- * The app's version under an older name: the same as AccountManager.
- */
-public class AppInfoUtils extends AccountManager {
-}

@@ -1,7 +1,0 @@
-package com.solsabex.framework.utils;
-
-/**
- * Preferences under an older name: the same as PrefsUtils.
- */
-public class AppPreferences extends PrefsUtils {
-}
