@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.error.ErrorCodeMapper;
-import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.BaseApp;
 import com.sun.net.httpserver.HttpServer;
@@ -100,7 +100,7 @@ public class RequestBuilderTest {
     @Test
     public void postSendsTheFormAndTheServerErrorCodeFails() {
         DataResponse answer = new RequestBuilder<DataResponse>().post(base + "/taken", null,
-                Arrays.asList(new NameValuePair2("userName", "Li Lei"), new NameValuePair2("grade", "3")),
+                Arrays.asList(new NameValuePair("userName", "Li Lei"), new NameValuePair("grade", "3")),
                 new DataResponse());
 
         assertEquals("userName=Li+Lei&grade=3", lastBody);

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.solsabex.framework.app.adapter.FragmentListAdapter;
+import com.solsabex.framework.app.adapter.BaseFragmentPagerAdapter;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.log.Logger;
@@ -81,7 +81,7 @@ public class DotReadFragment extends BaseFragment {
     //播放结束后置位，下次点击自动播放时跳过按钮展开
     private boolean skipPlayToggle;
     private ForbidSlideViewPager pageViewPager;
-    private FragmentListAdapter<DotReadPageFragment> pagerAdapter;
+    private BaseFragmentPagerAdapter<DotReadPageFragment> pagerAdapter;
     //播放和暂停的按钮
     private ImageView playButton;
     //标题栏布局
@@ -179,7 +179,7 @@ public class DotReadFragment extends BaseFragment {
         addBookView.setOnClickListener(clickListener);
         playButton.setOnClickListener(clickListener);
         selectCloseView.setOnClickListener(clickListener);
-        pagerAdapter = new FragmentListAdapter<>(getChildFragmentManager());
+        pagerAdapter = new BaseFragmentPagerAdapter<>(getChildFragmentManager());
         pageViewPager.setAdapter(pagerAdapter);
         pageViewPager.setOnPageChangeListener(pageChangeListener);
     }

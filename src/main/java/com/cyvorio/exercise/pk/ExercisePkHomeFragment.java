@@ -24,7 +24,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.solsabex.framework.annotation.AttachViewStrId;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.imageloader.base.display.RoundDisplayer;
+import com.solsabex.framework.imageloader.display.round.RoundDisplayTarget;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.DensityUtils;
@@ -245,7 +245,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
             mUserSchool.setText(mOnlinePkHomeInfo.ownerInfo.school);
 
             ImageLoader.getInstance().loadImage(mOnlinePkHomeInfo.ownerInfo.headPhoto,
-                    new RoundDisplayer(mUserIcon, Integer.valueOf(getResources().getColor(R.color.white)), DensityUtils.dip2px(2.0F)), R.drawable.exercise_default_avatar, null);
+                    new RoundDisplayTarget(mUserIcon, Integer.valueOf(getResources().getColor(R.color.white)), DensityUtils.dip2px(2.0F)), R.drawable.exercise_default_avatar, null);
             ImageLoader.getInstance().loadImage(mOnlinePkHomeInfo.ownerInfo.headFrameUrl, mUserHeadFrame, 0);
             // firstCome == 1 from the server starts the guide. It replays on every load that still
             // reports it.

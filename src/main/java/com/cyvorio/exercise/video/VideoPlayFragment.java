@@ -24,9 +24,9 @@ import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ToastUtil;
 import com.solsabex.framework.utils.DensityUtils;
-import com.cyvorio.base.video.VideoPlayerImpl;
-import com.cyvorio.base.video.listener.ErrorListener;
-import com.cyvorio.base.video.listener.PlayStatusListener;
+import com.cyvorio.base.video.IjkVideoPlayer;
+import com.cyvorio.base.video.listener.OnErrorListener;
+import com.cyvorio.base.video.listener.OnPlayStatusChangeListener;
 import com.cyvorio.base.video.listener.RatioListener;
 import com.cyvorio.base.video.ijkplayer.IjkVideoView;
 import com.cyvorio.exercise.R;
@@ -59,7 +59,7 @@ public class VideoPlayFragment extends BaseFragment {
     private ImageView zoomButton;
 
     private IjkVideoView videoView;
-    private VideoPlayerImpl playerController;
+    private IjkVideoPlayer playerController;
 
     private String videoPath;
     private String title;
@@ -148,7 +148,7 @@ public class VideoPlayFragment extends BaseFragment {
 
             videoView = (IjkVideoView) view.findViewById(R.id.bvv_video_player_view);
             videoView.setRender(2);
-            playerController = new VideoPlayerImpl(videoView);
+            playerController = new IjkVideoPlayer(videoView);
 
             playerController.setOnPlayStatusChangeListener(playStatusListener);
             playerController.setRatioListener(ratioListener);
@@ -317,7 +317,7 @@ public class VideoPlayFragment extends BaseFragment {
      * saves the position, 5 completed. Progress updates run in states 2 and 3 and stop in the
      * others.
      */
-    private PlayStatusListener playStatusListener = new PlayStatusListener() {
+    private OnPlayStatusChangeListener playStatusListener = new OnPlayStatusChangeListener() {
         @Override
         public void onPlayStatusChange(int status) {
             Logger.e("videodev", "onPlayStatusChange : " + status);
@@ -365,7 +365,7 @@ public class VideoPlayFragment extends BaseFragment {
         }
     };
 
-    private ErrorListener errorListener = new ErrorListener() {
+    private OnErrorListener errorListener = new OnErrorListener() {
         @Override
         public void onError(int whatError, int arg0) {
             onPlayError(whatError, arg0);

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair;
 import com.cyvorio.rc.base.bean.question.Question;
 
 import org.json.JSONArray;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class WordDetail {
 	/** 单词拆分 */
-	public List<NameValuePair2> details;
+	public List<NameValuePair> details;
 	/** 单词发音例句 */
 	public String audioUrl;
 	/** 单词图片 */
@@ -35,7 +35,7 @@ public class WordDetail {
 	public String sourceName;
 	/** 题库总数 */
 	public int sourceCount;
-	public List<NameValuePair2> sourceItems;
+	public List<NameValuePair> sourceItems;
 
 	public WordDetail() {
 	}
@@ -49,11 +49,11 @@ public class WordDetail {
 			// stays null.
 			JSONArray jsonArray = jsonObj.optJSONArray("word_destail");
 			if (jsonArray != null && jsonArray.length() > 0) {
-				details = new ArrayList<NameValuePair2>();
+				details = new ArrayList<NameValuePair>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jo = jsonArray.optJSONObject(i);
 					// A null entry in the array throws, because jo is used without a check.
-					NameValuePair2 nv2 = new NameValuePair2(jo.optString("title"), jo.optString("text"));
+					NameValuePair nv2 = new NameValuePair(jo.optString("title"), jo.optString("text"));
 					details.add(nv2);
 				}
 			}

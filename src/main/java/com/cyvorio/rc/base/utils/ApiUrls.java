@@ -3,7 +3,6 @@ package com.cyvorio.rc.base.utils;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.solsabex.framework.http.NameValuePair2;
 import com.solsabex.framework.codec.ResponseDecoder;
 import com.solsabex.framework.codec.UrlUtils;
 import com.solsabex.framework.utils.BaseApp;
@@ -329,23 +328,23 @@ public class ApiUrls {
      * Same fields as getCommonQuery, as name/value pairs. The token is left out when empty and is
      * not URL-encoded, since encoding is left to whoever sends the pairs.
      */
-    public static ArrayList<NameValuePair2> getCommonParamList() {
-        ArrayList<NameValuePair2> result = new ArrayList<NameValuePair2>();
-        result.add(new NameValuePair2("source", "androidRCStudent"));
-        result.add(new NameValuePair2("appVersion", AccountManager.getVersionName(App.getAppContext())));
-        result.add(new NameValuePair2("platform", "Android"));
-        result.add(new NameValuePair2("appName", "RCStudent"));
-        result.add(new NameValuePair2("deviceId", DeviceHelper.getInstance(App.getAppContext()).getDeviceKey()));
-        result.add(new NameValuePair2("umid", UMConfigure.getUMIDString(BaseApp.getAppContext())));
-        result.add(new NameValuePair2("deviceVersion", Build.VERSION.RELEASE));
-        result.add(new NameValuePair2("deviceType", Build.MODEL.replaceAll(" ", "")));
-        result.add(new NameValuePair2("channel", AppUtils.getSecurityKey()));
+    public static ArrayList<com.solsabex.framework.http.NameValuePair> getCommonParamList() {
+        ArrayList<com.solsabex.framework.http.NameValuePair> result = new ArrayList<com.solsabex.framework.http.NameValuePair>();
+        result.add(new com.solsabex.framework.http.NameValuePair("source", "androidRCStudent"));
+        result.add(new com.solsabex.framework.http.NameValuePair("appVersion", AccountManager.getVersionName(App.getAppContext())));
+        result.add(new com.solsabex.framework.http.NameValuePair("platform", "Android"));
+        result.add(new com.solsabex.framework.http.NameValuePair("appName", "RCStudent"));
+        result.add(new com.solsabex.framework.http.NameValuePair("deviceId", DeviceHelper.getInstance(App.getAppContext()).getDeviceKey()));
+        result.add(new com.solsabex.framework.http.NameValuePair("umid", UMConfigure.getUMIDString(BaseApp.getAppContext())));
+        result.add(new com.solsabex.framework.http.NameValuePair("deviceVersion", Build.VERSION.RELEASE));
+        result.add(new com.solsabex.framework.http.NameValuePair("deviceType", Build.MODEL.replaceAll(" ", "")));
+        result.add(new com.solsabex.framework.http.NameValuePair("channel", AppUtils.getSecurityKey()));
 
-        result.add(new NameValuePair2("version", String.valueOf(AccountManager.getVersionCode(App.getAppContext()))));
+        result.add(new com.solsabex.framework.http.NameValuePair("version", String.valueOf(AccountManager.getVersionCode(App.getAppContext()))));
 
         String token = AppUtils.getUserName();
         if (!TextUtils.isEmpty(token)) {
-            result.add(new NameValuePair2("token", token));
+            result.add(new com.solsabex.framework.http.NameValuePair("token", token));
         }
         return result;
     }
@@ -766,7 +765,7 @@ public class ApiUrls {
      * Wraps the JSON in a single form field named "data". If building fails before
      * buildCommonParams returns, data stays null and "" is sent instead.
      */
-    public static ArrayList<NameValuePair2> buildSectionParams(String sectionId) {
+    public static ArrayList<com.solsabex.framework.http.NameValuePair> buildSectionParams(String sectionId) {
         JSONObject data = null;
         try {
             data = ApiUrls.buildCommonParams();
@@ -775,8 +774,8 @@ public class ApiUrls {
         } catch (Exception e) {
 
         }
-        ArrayList<NameValuePair2> result = new ArrayList<NameValuePair2>();
-        result.add(new NameValuePair2("data", (data != null) ? data.toString() : ""));
+        ArrayList<com.solsabex.framework.http.NameValuePair> result = new ArrayList<com.solsabex.framework.http.NameValuePair>();
+        result.add(new com.solsabex.framework.http.NameValuePair("data", (data != null) ? data.toString() : ""));
         return result;
     }
 
@@ -866,7 +865,7 @@ public class ApiUrls {
     /**
      * Same "data" wrapper pattern as buildSectionParams.
      */
-    public static ArrayList<NameValuePair2> getPowerCardUseParams() {
+    public static ArrayList<com.solsabex.framework.http.NameValuePair> getPowerCardUseParams() {
         JSONObject data = null;
         try {
             data = ApiUrls.buildCommonParams();
@@ -874,8 +873,8 @@ public class ApiUrls {
             data.put("token", AppUtils.getUserName());
         } catch (Exception e) {
         }
-        ArrayList<NameValuePair2> result = new ArrayList<NameValuePair2>();
-        result.add(new NameValuePair2("data", (data != null) ? data.toString() : ""));
+        ArrayList<com.solsabex.framework.http.NameValuePair> result = new ArrayList<com.solsabex.framework.http.NameValuePair>();
+        result.add(new com.solsabex.framework.http.NameValuePair("data", (data != null) ? data.toString() : ""));
         return result;
     }
 
@@ -1728,15 +1727,15 @@ public class ApiUrls {
                 .toString();
     }
 
-    public static ArrayList<NameValuePair2> getTokenParamList() {
+    public static ArrayList<com.solsabex.framework.http.NameValuePair> getTokenParamList() {
         JSONObject data = null;
         try {
             data = ApiUrls.buildCommonParams(); // 公用参数
             data.put("token", AppUtils.getUserName());
         } catch (Exception e) {
         }
-        ArrayList<NameValuePair2> result = new ArrayList<NameValuePair2>();
-        result.add(new NameValuePair2("data", (data != null) ? data.toString() : ""));
+        ArrayList<com.solsabex.framework.http.NameValuePair> result = new ArrayList<com.solsabex.framework.http.NameValuePair>();
+        result.add(new com.solsabex.framework.http.NameValuePair("data", (data != null) ? data.toString() : ""));
         return result;
     }
 
@@ -4871,15 +4870,15 @@ public static String getAbilityHomeUrl() {
     }
 
     /** The body of getManualAddUrl: the common fields and the token in one "data" field. */
-    public static ArrayList<NameValuePair2> getManualAddParams() {
+    public static ArrayList<com.solsabex.framework.http.NameValuePair> getManualAddParams() {
         JSONObject data = null;
         try {
             data = ApiUrls.buildCommonParams();
             data.put("token", AppUtils.getUserName());
         } catch (Exception e) {
         }
-        ArrayList<NameValuePair2> result = new ArrayList<NameValuePair2>();
-        result.add(new NameValuePair2("data", (data != null) ? data.toString() : ""));
+        ArrayList<com.solsabex.framework.http.NameValuePair> result = new ArrayList<com.solsabex.framework.http.NameValuePair>();
+        result.add(new com.solsabex.framework.http.NameValuePair("data", (data != null) ? data.toString() : ""));
         return result;
     }
 }

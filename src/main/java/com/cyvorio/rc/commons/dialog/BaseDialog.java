@@ -11,7 +11,7 @@ import com.solsabex.framework.app.fragment.AnimationType;
  * Base for dialogs whose content view comes from createContentView; the activity is held here
  * rather than taken from the fragment so it can be read before the dialog is attached.
  */
-public abstract class BaseDialog extends com.solsabex.framework.app.fragment.DialogFragment<ContentFragment> {
+public abstract class BaseDialog extends com.solsabex.framework.app.fragment.BaseDialogFragment<ContentFragment> {
 
     private Activity activity;
     private int horizontalMargin = 0;
@@ -27,7 +27,7 @@ public abstract class BaseDialog extends com.solsabex.framework.app.fragment.Dia
         // Returns null for a missing or finishing activity, so callers must check the result
         // before showing it.
         if (activity != null && !activity.isFinishing()) {
-            BaseDialog dialog = (BaseDialog) com.solsabex.framework.app.fragment.DialogFragment.newFragment(activity, cls);
+            BaseDialog dialog = (BaseDialog) com.solsabex.framework.app.fragment.BaseDialogFragment.newFragment(activity, cls);
             dialog.setAnimationType(AnimationType.ANIM_NONE);
             dialog.setSlideable(false);
             dialog.setAnimStyle(style);
@@ -50,7 +50,7 @@ public abstract class BaseDialog extends com.solsabex.framework.app.fragment.Dia
      */
     public static BaseDialog showDropDialog(Activity activity, Class<?> cls, int horizontalMargin) {
         if (activity != null && !activity.isFinishing()) {
-            BaseDialog dialog = (BaseDialog) com.solsabex.framework.app.fragment.DialogFragment.newFragment(activity, cls);
+            BaseDialog dialog = (BaseDialog) com.solsabex.framework.app.fragment.BaseDialogFragment.newFragment(activity, cls);
             dialog.setAnimationType(AnimationType.ANIM_NONE);
             dialog.setSlideable(false);
             dialog.setAnimStyle(AnimStyle.STYLE_DROP);

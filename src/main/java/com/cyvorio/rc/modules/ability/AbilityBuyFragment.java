@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.imageloader.target.view.RoundViewTarget;
+import com.solsabex.framework.imageloader.display.round.RoundDisplayTarget;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.DensityUtils;
@@ -242,7 +242,7 @@ public class AbilityBuyFragment extends BaseFragment<MainNavigationFragment> {
         UserItem item = AppUtils.getUserInfo();
         if (item != null) {
             userName.setText(item.userName);
-            ImageLoader.getInstance().loadImage(item.headPhoto, new RoundViewTarget(headPhoto), R.drawable.default_student, null);
+            ImageLoader.getInstance().loadImage(item.headPhoto, new RoundDisplayTarget(headPhoto), R.drawable.default_student, null);
 
             // availableDay must be a decimal integer string; Integer.valueOf throws on null or
             // non-numeric text.

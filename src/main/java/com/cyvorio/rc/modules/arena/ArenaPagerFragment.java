@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.app.fragment.HostedFragment;
+import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.rc.modules.arena.freepractice.FreePracticeFragment;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
@@ -34,7 +34,7 @@ public class ArenaPagerFragment extends BaseFragment<MainNavigationFragment> {
     @AttachViewId(R.id.main_toolbar)
     private View toolbar;
 
-    private List<HostedFragment> fragments;
+    private List<BaseSubFragment> fragments;
     private ArenaPkModeFragment pkFragment;
     private FreePracticeFragment practiceFragment;
     private int currentTab;
@@ -54,7 +54,7 @@ public class ArenaPagerFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        fragments = new ArrayList<HostedFragment>();
+        fragments = new ArrayList<BaseSubFragment>();
         practiceFragment = (FreePracticeFragment) BaseFragment.newFragment(getActivity(),
                 FreePracticeFragment.class);
         practiceFragment.setParent(getActivity(), this);

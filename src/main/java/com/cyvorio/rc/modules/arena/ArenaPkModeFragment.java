@@ -17,10 +17,10 @@ import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.app.fragment.HostedFragment;
+import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
-import com.solsabex.framework.imageloader.core.imageaware.ImageViewAware;
+import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;
@@ -47,7 +47,7 @@ import com.cyvorio.rc.widgets.CountdownTimer;
 
 import java.util.ArrayList;
 
-public class ArenaPkModeFragment extends HostedFragment<MainNavigationFragment> {
+public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment> {
     private static final String TAG = ArenaPkModeFragment.class.getSimpleName();
     private OnlinePkArenaMainInfo.UserInfo userInfo;
     private ArrayList<OnlinePkArenaMainInfo.GradeInfo> gradeInfoList;
@@ -220,7 +220,7 @@ public class ArenaPkModeFragment extends HostedFragment<MainNavigationFragment> 
                 //皇冠
                 crownImage.setVisibility(!userInfo.vip ? View.GONE : View.VISIBLE);
                 //头像
-                ImageLoader.getInstance().loadImage(AppUtils.getUserInfo().headPhoto, new ImageViewAware(avatarImage), R.drawable.default_student, null);
+                ImageLoader.getInstance().loadImage(AppUtils.getUserInfo().headPhoto, new ImageViewTarget(avatarImage), R.drawable.default_student, null);
 
                 Logger.d(TAG, "update mIsLevelUp: " + levelUp);
                 //年级图标

@@ -16,8 +16,8 @@ import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
-import com.solsabex.framework.http.NameValuePair2;
-import com.solsabex.framework.imageloader.base.display.RoundedBorderDisplayer;
+import com.solsabex.framework.http.NameValuePair;
+import com.solsabex.framework.imageloader.display.round.RoundDisplayTarget;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.ThreadUtils;
@@ -206,12 +206,12 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
                 getUIFragmentHelper().playAudio("music/arena/bg_pk_fail.mp3", false);
             }
             //装载头像
-            ImageLoader.getInstance().loadImage(resultInfo.userHeadPhoto, new RoundedBorderDisplayer(
+            ImageLoader.getInstance().loadImage(resultInfo.userHeadPhoto, new RoundDisplayTarget(
                             userImage,
                             getContext().getResources().getColor(com.rjsz.booksdk.R.color.white),
                             DensityUtils.dip2px(3.0F)),
                     R.drawable.default_student, null);
-            ImageLoader.getInstance().loadImage(resultInfo.opponentHeadPhoto, new RoundedBorderDisplayer(
+            ImageLoader.getInstance().loadImage(resultInfo.opponentHeadPhoto, new RoundDisplayTarget(
                             opponentImage,
                             getContext().getResources().getColor(com.rjsz.booksdk.R.color.white),
                             DensityUtils.dip2px(3.0F)),
@@ -250,8 +250,8 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
             } catch (Exception e) {
 
             }
-            List<NameValuePair2> postData = new ArrayList<>();
-            postData.add(new NameValuePair2("data", params != null ? params.toString() : ""));
+            List<NameValuePair> postData = new ArrayList<>();
+            postData.add(new NameValuePair("data", params != null ? params.toString() : ""));
             return new RequestBuilder<AddCoinResult>().post(url, null, postData, new AddCoinResult());
         }
         return super.onProcess(actionId, resultType, results);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.solsabex.framework.app.fragment.BaseListFragment;
 import com.solsabex.framework.network.BaseObject;
-import com.solsabex.framework.datacache.DataAcquirer;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.imageloader.base.display.ImageViewDisplayer;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.HomeworkRankInfo;
@@ -78,7 +78,7 @@ public class LoserListFragment extends
         // Runs on the loading thread; sectionInfo must already be set by onCreateViewImpl or this
         // throws.
         String url = ApiUrls.getMyLoserUrl(sectionInfo.courseSectionId, gameType);
-        DataResponse result = new DataAcquirer<HomeworkRankInfo>()
+        DataResponse result = new RequestBuilder<HomeworkRankInfo>()
                 .get(url, new HomeworkRankInfo(), -1);
         return result;
     }

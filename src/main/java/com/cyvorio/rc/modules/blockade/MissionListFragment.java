@@ -24,7 +24,7 @@ import com.cyvorio.rc.modules.play.PlaySceneFragment;
 import com.cyvorio.rc.student.pk.R;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.network.BaseObject;
-import com.solsabex.framework.datacache.DataAcquirer;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.network.NetworkProvider;
 
 import java.util.HashMap;
@@ -181,7 +181,7 @@ public class MissionListFragment extends BaseFragment<MainNavigationFragment> {
         if (type == 10) {
             String url = ApiUrls.getManualAddUrl();
 
-            PowerCardInfo powerCardInfo = new DataAcquirer<PowerCardInfo>().post(url, null, ApiUrls.getManualAddParams(), new PowerCardInfo());
+            PowerCardInfo powerCardInfo = new RequestBuilder<PowerCardInfo>().post(url, null, ApiUrls.getManualAddParams(), new PowerCardInfo());
             result = powerCardInfo;
             // Card and progress values are pushed only when the response is available; the result
             // still goes to onGet either way.
@@ -195,7 +195,7 @@ public class MissionListFragment extends BaseFragment<MainNavigationFragment> {
             }
         } else {
             String url = ApiUrls.getSectionStatusUrl(sectionItem.courseSectionId, gameEra);
-            result = new DataAcquirer<SectionStatusInfo>()
+            result = new RequestBuilder<SectionStatusInfo>()
                     .get(url, new SectionStatusInfo(), -1);
         }
         return result;

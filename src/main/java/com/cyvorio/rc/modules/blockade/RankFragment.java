@@ -19,7 +19,7 @@ import com.cyvorio.rc.student.pk.R;
 import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.network.BaseObject;
-import com.solsabex.framework.datacache.DataAcquirer;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.imageloader.base.display.ImageViewDisplayer;
 import com.solsabex.framework.utils.ImageLoader;
 
@@ -71,7 +71,7 @@ public class RankFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public DataResponse onProcess(int type, int id, Object... arg) {
         String url = ApiUrls.getSectionRankUrl(sectionInfo.courseSectionId, gameEra);
-        HomeworkRankInfo result = new DataAcquirer<HomeworkRankInfo>()
+        HomeworkRankInfo result = new RequestBuilder<HomeworkRankInfo>()
                 .get(url, new HomeworkRankInfo(), -1);
 
         return result;

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.app.fragment.bean.RequestUrlModelPair;
+import com.solsabex.framework.app.fragment.bean.UrlModelPair;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.cyvorio.rc.base.bean.HomeData;
@@ -125,10 +125,10 @@ public class BlockadeListFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public RequestUrlModelPair getRequestUrlModelPair(int loadId, int pageNum,
+    public UrlModelPair getRequestUrlModelPair(int loadId, int pageNum,
                                                       Object... params) {
         String url = ApiUrls.getRecreationGradeListUrl();
-        return new RequestUrlModelPair(url, new HomeData());
+        return new UrlModelPair(url, new HomeData());
     }
 
     @Override

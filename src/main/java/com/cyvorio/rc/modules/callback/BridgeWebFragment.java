@@ -13,7 +13,7 @@ import android.webkit.WebView;
 
 import cn.sharesdk.framework.Platform;
 
-import com.solsabex.framework.account.LoginManager;
+import com.solsabex.framework.session.SessionManager;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.app.fragment.BaseFragment;
@@ -530,7 +530,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
             if (homeworkInfo.subject < 0) {
                 homeworkInfo.subject = 0;
             }
-            if (!LoginManager.getInstance().getLoginService().isLogin()) {
+            if (!SessionManager.getInstance().getLoginService().isLogin()) {
                 getUIFragmentHelper().openLogin();
             } else {
                 getUIFragmentHelper().dispatchHomeworkPlay(homeworkInfo.homeworkId, homeworkInfo.subject, "params_from_homework", new MainNavigationFragment.ResultCallback() {
@@ -605,7 +605,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
         }
 
         public void openBuyIdiomMost() {
-            if (LoginManager.getInstance().getLoginService().isLogin()) {
+            if (SessionManager.getInstance().getLoginService().isLogin()) {
                 Bundle args = new Bundle();
                 args.putString("jump_position", "-1");
                 PaymentListFragment fragment = (PaymentListFragment) BaseFragment.newFragment(getActivity(), PaymentListFragment.class);
@@ -615,7 +615,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
         }
 
         public void openBuyBrainMaster(String level) {
-            if (LoginManager.getInstance().getLoginService().isLogin()) {
+            if (SessionManager.getInstance().getLoginService().isLogin()) {
                 Bundle args = new Bundle();
                 args.putString("level", level);
                 args.putInt("args_level", PrefsUtils.getInt("pref_gmc_level", 0));
@@ -633,7 +633,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
         }
 
         public void openBuySas() {
-            if (LoginManager.getInstance().getLoginService().isLogin()) {
+            if (SessionManager.getInstance().getLoginService().isLogin()) {
                 com.cyvorio.rc.modules.sas.SasVipCenterFragment fragment = (com.cyvorio.rc.modules.sas.SasVipCenterFragment) BaseFragment.newFragment(getActivity(), com.cyvorio.rc.modules.sas.SasVipCenterFragment.class);
                 showFragment(fragment);
             }

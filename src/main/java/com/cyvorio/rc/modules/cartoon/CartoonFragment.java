@@ -20,7 +20,7 @@ import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.download.DownloadManager;
 import com.solsabex.framework.download.DownloadTask;
 import com.solsabex.framework.imageloader.listener.ImageLoadListener;
-import com.solsabex.framework.imageloader.base.view.ImageViewWrapper;
+import com.solsabex.framework.imageloader.base.display.ImageViewDisplayer;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
@@ -161,7 +161,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         // Only the initial load refreshes the poster; a type 2 reload from onFriendsDataChange
         // keeps the existing one.
         if (loaderType == 1) {
-            ImageLoader.getInstance().loadImage(cartoonData.poster, new ImageViewWrapper(getContext(), headPhoto), R.drawable.cartoon_default, new ImageLoadListener() {
+            ImageLoader.getInstance().loadImage(cartoonData.poster, new ImageViewDisplayer(getContext(), headPhoto), R.drawable.cartoon_default, new ImageLoadListener() {
                 @Override
                 public void onProgressUpdate(String s, View view, int i, int i2) {
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.network.BaseObject;
-import com.solsabex.framework.datacache.DataAcquirer;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.codec.UrlUtils;
 import com.solsabex.framework.utils.AccountManager;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
@@ -53,7 +53,7 @@ public class CorrectNotebookChineseFragment extends CorrectNotebookPlayFragment 
             if (TextUtils.isEmpty(jsonStr)) {
                 return null;
             }
-            DataAcquirer<AccountInfo> dataAcquirer = new DataAcquirer<>();
+            RequestBuilder<AccountInfo> dataAcquirer = new RequestBuilder<>();
             AccountInfo info = new AccountInfo();
             return dataAcquirer.post(getSubmitUrl(), null, jsonStr, info);
         }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.app.fragment.BasePageFragment;
+import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.error.ErrorCodeMapper;
@@ -42,7 +42,7 @@ import com.cyvorio.rc.widgets.SimpleRecycleView;
 import java.util.List;
 
 @SuppressWarnings("unchecked")
-public class BookListFragment extends BasePageFragment<MainNavigationFragment> {
+public class BookListFragment extends BaseSubFragment<MainNavigationFragment> {
 
 	@AttachViewId(com.cyvorio.exercise.R.id.recycler_view)
 	private RecyclerView recyclerView;

@@ -20,7 +20,7 @@ import com.solsabex.coretext.model.Units;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.imageloader.display.impl.ImageDisplayer;
+import com.solsabex.framework.imageloader.display.round.RoundDisplayTarget;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.MissionDetailInfo;
 import com.cyvorio.rc.base.utils.TimeFormatUtils;
@@ -109,7 +109,7 @@ public class GradedFinishPayFragment extends BaseFragment<MainNavigationFragment
     private void bindData() {
         // Loads the teacher's head image with a 3dp white border. The default drawable is shown
         // until it loads.
-        ImageLoader.getInstance().loadImage(data.teacherHeadImg, new ImageDisplayer(userIcon, Integer.valueOf(Color.WHITE), Units.ONE_DP * 3), R.drawable.graded_home_user_icon_default, null);
+        ImageLoader.getInstance().loadImage(data.teacherHeadImg, new RoundDisplayTarget(userIcon, Integer.valueOf(Color.WHITE), Units.ONE_DP * 3), R.drawable.graded_home_user_icon_default, null);
         // The discount animation starts hidden and is only made visible when the tag flag is set.
         // It is shown at half scale.
         if (data.isShowDiscountTag) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.solsabex.coretext.model.Units;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.imageloader.display.impl.ImageDisplayer;
+import com.solsabex.framework.imageloader.display.round.RoundDisplayTarget;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.MissionDetailInfo;
 import com.cyvorio.rc.commons.dialog.StatsReporter;
@@ -113,7 +113,7 @@ public class GradedFinishUnfinishFragment extends BaseFragment<MainNavigationFra
         if (joinerViews != null && data.headImg != null && data.headImg.size() <= 6) {
             for (int i = 0; i < joinerViews.size() && i < data.headImg.size(); i++) {
                 // Each avatar gets a 1dp white border. 0 is passed as the default image.
-                ImageLoader.getInstance().loadImage(data.headImg.get(i), new ImageDisplayer(joinerViews.get(i), Integer.valueOf(Color.WHITE), Units.ONE_DP * 1), 0, null);
+                ImageLoader.getInstance().loadImage(data.headImg.get(i), new RoundDisplayTarget(joinerViews.get(i), Integer.valueOf(Color.WHITE), Units.ONE_DP * 1), 0, null);
             }
         }
 

@@ -17,7 +17,7 @@ import com.solsabex.coretext.model.Units;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.adapter.SingleTypeAdapter;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.imageloader.display.CircleImageDisplayer;
+import com.solsabex.framework.imageloader.display.round.RoundDisplayTarget;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.MissionDetailInfo;
 import com.cyvorio.rc.base.utils.TimeFormatUtils;
@@ -84,7 +84,7 @@ public class GradedPayFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     private void fillContent() {
-        ImageLoader.getInstance().loadImage(mainInfo.teacherHeadImg, new CircleImageDisplayer(userIcon, -1, 3 * Units.ONE_DP), R.drawable.graded_home_user_icon_default, null);
+        ImageLoader.getInstance().loadImage(mainInfo.teacherHeadImg, new RoundDisplayTarget(userIcon, -1, 3 * Units.ONE_DP), R.drawable.graded_home_user_icon_default, null);
         userName.setText("Hi " + AppUtils.getUserInfo().userName + "小朋友");
         level1Text.setText("Lv" + mainInfo.level);
         level2Text.setText("Lv" + (mainInfo.level + 1));

@@ -16,7 +16,7 @@ import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
-import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;

@@ -19,7 +19,7 @@ import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
-import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair;
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.PrefsUtils;
@@ -189,15 +189,15 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 			response = requestBuilder.get(apiUrl, lotteryPrizeDetail, -1);
 		} else if (type == JOB_LOAD_OPEN_LEVEL) {
 			String apiUrl = null;
-			ArrayList<NameValuePair2> postDatas = new ArrayList<NameValuePair2>();
+			ArrayList<NameValuePair> postDatas = new ArrayList<NameValuePair>();
 			// If params[0] is not a LevelInfo, apiUrl stays null and an empty body is still
 			// posted.
 			if (params[0] != null && params[0] instanceof MapPackageDetail.LevelInfo) {
 				MapPackageDetail.LevelInfo openLevelInfo = (MapPackageDetail.LevelInfo) params[0];
-				NameValuePair2 param1 =
-						new NameValuePair2("packageId", mapDetailInfo.packageId);
-				NameValuePair2 param2 =
-						new NameValuePair2("levelId", "" + openLevelInfo.levelId);
+				NameValuePair param1 =
+						new NameValuePair("packageId", mapDetailInfo.packageId);
+				NameValuePair param2 =
+						new NameValuePair("levelId", "" + openLevelInfo.levelId);
 				postDatas.add(param1);
 				postDatas.add(param2);
 				apiUrl = ApiUrls.getOpenPhraseUrl();
@@ -207,11 +207,11 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 			response = requestBuilder.post(apiUrl, null, postDatas, dataResponse);
 		} else if (type == JOB_LOAD_UNLOCK) {
 			String apiUrl = ApiUrls.getUnlockPhraseUrl();
-			ArrayList<NameValuePair2> postDatas = new ArrayList<NameValuePair2>();
-            NameValuePair2 param1 =
-                    new NameValuePair2("packageId", mapDetailInfo.packageId);
-            NameValuePair2 param2 =
-                    new NameValuePair2("levelIds", "" + selectedLevelCount);
+			ArrayList<NameValuePair> postDatas = new ArrayList<NameValuePair>();
+            NameValuePair param1 =
+                    new NameValuePair("packageId", mapDetailInfo.packageId);
+            NameValuePair param2 =
+                    new NameValuePair("levelIds", "" + selectedLevelCount);
             postDatas.add(param1);
             postDatas.add(param2);
             RequestBuilder<CardInfo> requestBuilder = new RequestBuilder<CardInfo>();

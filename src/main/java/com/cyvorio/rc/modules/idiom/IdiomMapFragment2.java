@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.datacache.DataAcquirer;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.ThreadUtils;
@@ -112,7 +112,7 @@ public class IdiomMapFragment2 extends BaseFragment<MainNavigationFragment> impl
         // guess result reuses the same pair.
         String url = ApiUrls.getLevelPhraseListUrl(packId, levelId);
 
-        DataAcquirer<PhraseLevel> billed = new DataAcquirer<PhraseLevel>();
+        RequestBuilder<PhraseLevel> billed = new RequestBuilder<PhraseLevel>();
         return billed.get(url, new PhraseLevel(), -1);
     }
 

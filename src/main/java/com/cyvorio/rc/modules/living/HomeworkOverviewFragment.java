@@ -10,7 +10,7 @@ import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
-import com.solsabex.framework.datacache.DataAcquirer;
+import com.solsabex.framework.network.RequestBuilder;
 import com.cyvorio.rc.base.bean.KnowledgeResultInfo;
 import com.cyvorio.rc.base.bean.question.Question;
 import com.cyvorio.rc.base.utils.ApiUrls;
@@ -140,7 +140,7 @@ public class HomeworkOverviewFragment extends NativeResultFragment {
         DataResponse result = null;
         if (type == 2) {
             String url = ApiUrls.getDayPracticeAnswerUrl(classId, this.sectionId, lessonId);
-            result = new DataAcquirer<KnowledgeResultInfo>().get(
+            result = new RequestBuilder<KnowledgeResultInfo>().get(
                     url, new KnowledgeResultInfo(), -1);
         }
         return result;

@@ -25,7 +25,7 @@ import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
-import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;
@@ -398,11 +398,11 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
             String url = ApiUrls.getClassDetailsUrl(classId);
             dataResponse = new RequestBuilder<ClassDetail>().get(url, new ClassDetail(), -1L);
         } else if (actionType == ACTION_SUBMIT_INFO) {
-            List<NameValuePair2> pairs = new ArrayList<>();
+            List<NameValuePair> pairs = new ArrayList<>();
             if (courseInfo.isOnlyNeedMobile) {
                 String mobile = (String) objValues[0];
-                NameValuePair2 pair7 = new NameValuePair2("mobile", mobile);
-                NameValuePair2 pair0 = new NameValuePair2("classId", classId);
+                NameValuePair pair7 = new NameValuePair("mobile", mobile);
+                NameValuePair pair0 = new NameValuePair("classId", classId);
                 pairs.add(pair7);
                 pairs.add(pair0);
             } else {
@@ -414,15 +414,15 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
                 String addr = (String) objValues[5];
                 // Appending "" turns a null field into the text "null" rather than a missing
                 // value.
-                NameValuePair2 pair1 = new NameValuePair2("name", name + "");
-                NameValuePair2 pair2 = new NameValuePair2("mobile", mobile + "");
-                NameValuePair2 pair3 = new NameValuePair2("province", province + "");
-                NameValuePair2 pair4 = new NameValuePair2("city", city + "");
+                NameValuePair pair1 = new NameValuePair("name", name + "");
+                NameValuePair pair2 = new NameValuePair("mobile", mobile + "");
+                NameValuePair pair3 = new NameValuePair("province", province + "");
+                NameValuePair pair4 = new NameValuePair("city", city + "");
                 // The district is sent under the key "distinct". The server reads it by this name,
                 // so it has to stay exactly as written.
-                NameValuePair2 pair5 = new NameValuePair2("distinct", district + "");
-                NameValuePair2 pair6 = new NameValuePair2("address", addr + "");
-                NameValuePair2 pair7 = new NameValuePair2("classId", classId + "");
+                NameValuePair pair5 = new NameValuePair("distinct", district + "");
+                NameValuePair pair6 = new NameValuePair("address", addr + "");
+                NameValuePair pair7 = new NameValuePair("classId", classId + "");
                 pairs.add(pair1);
                 pairs.add(pair2);
                 pairs.add(pair3);
@@ -435,11 +435,11 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
             dataResponse = new RequestBuilder<DataResponse>()
                     .post(url, null, pairs, new DataResponse());
         } else if (actionType == ACTION_ORDER_CHECK) {
-            List<NameValuePair2> pairs = new ArrayList<>();
+            List<NameValuePair> pairs = new ArrayList<>();
             String url = ApiUrls.getOrderCheckUrl(classId);
             String mobile = (String) objValues[0];
-            NameValuePair2 pair1 = new NameValuePair2("classId", classId);
-            NameValuePair2 pair2 = new NameValuePair2("mobile", mobile);
+            NameValuePair pair1 = new NameValuePair("classId", classId);
+            NameValuePair pair2 = new NameValuePair("mobile", mobile);
             pairs.add(pair1);
             pairs.add(pair2);
             dataResponse = new RequestBuilder<DataResponse>()

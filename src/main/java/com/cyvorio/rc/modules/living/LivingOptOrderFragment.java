@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.DensityUtils;
@@ -139,8 +139,8 @@ public class LivingOptOrderFragment extends BaseFragment<MainNavigationFragment>
             response = new RequestBuilder<CourseSummary>().get(url, new CourseSummary(), -1L);
         } else if (type == 4) {
             String url = ApiUrls.getCourseOrderUrl();
-            ArrayList<NameValuePair2> params = ApiUrls.getCommonParamList();
-            params.add(new NameValuePair2("courseId", courseId));
+            ArrayList<NameValuePair> params = ApiUrls.getCommonParamList();
+            params.add(new NameValuePair("courseId", courseId));
             response = new RequestBuilder<DataResponse>().post(url, null, params, new DataResponse());
         }
 

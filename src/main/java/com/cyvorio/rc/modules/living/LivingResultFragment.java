@@ -21,7 +21,7 @@ import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.imageloader.base.display.RoundedBorderDisplayer;
+import com.solsabex.framework.imageloader.display.round.RoundDisplayTarget;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.KnowledgeResult;
@@ -228,7 +228,7 @@ public class LivingResultFragment extends
             teacherWordView.setText(examResult.teacherTxt);
             // Avatar is drawn with a rounded 2 dp border; the drawable is the placeholder used
             // while loading or on failure.
-            ImageLoader.getInstance().loadImage(examResult.teacherAvatar, new RoundedBorderDisplayer(
+            ImageLoader.getInstance().loadImage(examResult.teacherAvatar, new RoundDisplayTarget(
                             teacherIconView, 268435455, 2 * Units.ONE_DP), R.drawable.default_teacher_new_icon, null);
         }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.solsabex.coretext.model.Units;
 import com.cyvorio.framework.annotation.AttachViewId;
-import com.solsabex.framework.app.adapter.FragmentListPagerAdapter;
+import com.solsabex.framework.app.adapter.BaseFragmentPagerAdapter;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.app.fragment.BaseFragment;
@@ -64,7 +64,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
     private ImageView piggyBankImage;
     private View newIconView;
     private GradedNoScrollViewPager viewPager;
-    private FragmentListPagerAdapter<BaseFragment> pagerAdapter;
+    private BaseFragmentPagerAdapter<BaseFragment> pagerAdapter;
     private PopupWindow popupWindow;
     private TextView titleView;
     private View jointDiscountRedDot;
@@ -292,7 +292,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
             // The background is loaded here because the scroll-state listener only fires after the
             // user moves the pager. The first page would otherwise have no background.
             ImageLoader.getInstance().loadImage(lessonCoverUrl, backgroundImage, 0);
-            pagerAdapter = new FragmentListPagerAdapter<BaseFragment>(getChildFragmentManager());
+            pagerAdapter = new BaseFragmentPagerAdapter<BaseFragment>(getChildFragmentManager());
             pagerAdapter.setItems(fragments);
             viewPager.setAdapter(pagerAdapter);
             // The offscreen limit equals the lesson count, so every lesson page stays alive.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
@@ -199,16 +199,16 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
         }
         //提交联系方式
         else if (action == 3 || action == 4) {
-            ArrayList<NameValuePair2> pairList = ApiUrls.getCommonParamList();
+            ArrayList<NameValuePair> pairList = ApiUrls.getCommonParamList();
             // currentProduct is assigned only in bindData. This relies on action 1 having loaded a
             // non-empty productList. The order of values in objects must match the loadData calls
             // in onClick.
             if (currentProduct.isOnlyNeedMobile) {
                 String mobile = (String) objects[0];
-                NameValuePair2 params = new NameValuePair2("mobile", mobile);
+                NameValuePair params = new NameValuePair("mobile", mobile);
                 // This uses selectedSchedule.classId directly, not resolveClassId. The address
                 // branch below uses resolveClassId.
-                NameValuePair2 params2 = new NameValuePair2("classId", selectedSchedule.classId);
+                NameValuePair params2 = new NameValuePair("classId", selectedSchedule.classId);
                 pairList.add(params);
                 pairList.add(params2);
             } else {
@@ -219,15 +219,15 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 String district = (String) objects[4];
                 String address = (String) objects[5];
 
-                NameValuePair2 params1 = new NameValuePair2("name", "" + name);
-                NameValuePair2 params2 = new NameValuePair2("mobile", "" + mobile);
-                NameValuePair2 params3 = new NameValuePair2("province", "" + province);
-                NameValuePair2 params4 = new NameValuePair2("city", "" + city);
+                NameValuePair params1 = new NameValuePair("name", "" + name);
+                NameValuePair params2 = new NameValuePair("mobile", "" + mobile);
+                NameValuePair params3 = new NameValuePair("province", "" + province);
+                NameValuePair params4 = new NameValuePair("city", "" + city);
                 // The key is the literal "distinct" and is kept as written. The "" + prefix turns
                 // null fields into the text "null" rather than leaving them out.
-                NameValuePair2 params5 = new NameValuePair2("distinct", "" + district);
-                NameValuePair2 params6 = new NameValuePair2("address", "" + address);
-                NameValuePair2 params7 = new NameValuePair2("classId", resolveClassId());
+                NameValuePair params5 = new NameValuePair("distinct", "" + district);
+                NameValuePair params6 = new NameValuePair("address", "" + address);
+                NameValuePair params7 = new NameValuePair("classId", resolveClassId());
                 pairList.add(params1);
                 pairList.add(params2);
                 pairList.add(params3);

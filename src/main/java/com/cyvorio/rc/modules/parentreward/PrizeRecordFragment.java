@@ -6,7 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import com.solsabex.framework.app.adapter.BaseListAdapter;
-import com.solsabex.framework.app.fragment.RefreshListFragment;
+import com.solsabex.framework.app.fragment.BaseListFragment;
 import com.solsabex.framework.app.widget.LoadMoreListView;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
@@ -24,7 +24,7 @@ import java.util.List;
  * Reward history list. Pulls the integral record list through the refresh-list base class and
  * shows an empty layout when a load fails with nothing to display.
  */
-public class PrizeRecordFragment extends RefreshListFragment<MainNavigationFragment, IntegralRecordInfo.RecordItem> {
+public class PrizeRecordFragment extends BaseListFragment<MainNavigationFragment, IntegralRecordInfo.RecordItem> {
 
     private SwipeRefreshLayout refreshLayout;
     private LoadMoreListView listView;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
@@ -138,8 +138,8 @@ public class PaymentListFragment extends BaseFragment<MainNavigationFragment> {
         // every other type loads the package list.
         if(i == 2) {
             String url = ApiUrls.getUseStudyCardUrl();
-            ArrayList<NameValuePair2> params = new ArrayList<>();
-            params.add(new NameValuePair2("productId", (String)objects[0]));
+            ArrayList<NameValuePair> params = new ArrayList<>();
+            params.add(new NameValuePair("productId", (String)objects[0]));
             response = new RequestBuilder<CardInfo>().post(url, null, params,
                     new CardInfo());
         } else {

@@ -15,7 +15,7 @@ import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
-import com.solsabex.framework.imageloader.core.imageaware.ImageViewAware;
+import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.NumberUtils;
 import com.solsabex.framework.utils.PrefsUtils;
@@ -130,7 +130,7 @@ public class PlayPkFragment extends WebQuestionFragment<PkResult> {
 
         UserItem userInfo = AppUtils.getUserInfo();
 
-        ImageLoader.getInstance().loadImage(userInfo.headPhoto, new ImageViewAware(myPhoto), R.drawable.default_student, null);
+        ImageLoader.getInstance().loadImage(userInfo.headPhoto, new ImageViewTarget(myPhoto), R.drawable.default_student, null);
         myName.setText(userInfo.userName);
         myLevelIcon.setImageResource(AppUtils.getLevelDrawableId("" + homeworkInfo.gradeId));
         serviceConfig.getConfig();
@@ -140,7 +140,7 @@ public class PlayPkFragment extends WebQuestionFragment<PkResult> {
 
         String otherUserName = getArguments().getString("bundle_args_pk_other_userName");
         String otherHeadImage = getArguments().getString("bundle_args_pk_other_headPhoto");
-        ImageLoader.getInstance().loadImage(otherHeadImage, new ImageViewAware(otherPhoto), R.drawable.default_student, null);
+        ImageLoader.getInstance().loadImage(otherHeadImage, new ImageViewTarget(otherPhoto), R.drawable.default_student, null);
         otherName.setText(otherUserName);
         otherLevelIcon.setImageResource(AppUtils.getLevelDrawableId("" + homeworkInfo.pkGradeId));
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
@@ -221,8 +221,8 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
                 ent = null;
             } else {
                 String url = ApiUrls.getSasSubmitUrl();
-                List<NameValuePair2> params = new ArrayList<>();
-                params.add(new NameValuePair2("data", answerData));
+                List<NameValuePair> params = new ArrayList<>();
+                params.add(new NameValuePair("data", answerData));
                 ent = new RequestBuilder<GameResult>().post(url, null, params, new GameResult());
             }
         } else if (tag == 2) {

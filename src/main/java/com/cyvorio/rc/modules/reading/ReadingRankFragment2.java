@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.data.DataResponse;
-import com.solsabex.framework.data.DataRequester;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.RoleRankInfo;
@@ -148,7 +148,7 @@ public class ReadingRankFragment2 extends BaseUIFragment<MainNavigationFragment>
         super.onProcess(action, what, values);
         // The grade id is sent as a string; 0 asks for the "all" tab.
         String url = ApiUrls.getRankPageUrl(this.gradleId + "", this.type);
-        DataRequester<RoleRankInfo> reqWrapAction = new DataRequester<>();
+        RequestBuilder<RoleRankInfo> reqWrapAction = new RequestBuilder<>();
         return reqWrapAction.get(url, new RoleRankInfo(), -1L);
     }
 

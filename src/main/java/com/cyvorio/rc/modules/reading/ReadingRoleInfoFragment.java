@@ -35,7 +35,6 @@ import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.activity.NavigateActivity;
 import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.app.fragment.DialogHost;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.service.event.EventChain;
@@ -500,7 +499,7 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
             final RoleInfo role = result.role;
             dialog.levelInfo = role;
             dialog.show(this);
-            dialog.setOnCancelListener(new DialogHost.OnCancelListener() {
+            dialog.setOnCancelListener(new BaseDialogFragment.OnCancelListener() {
                 @Override
                 public void onCancel(BaseDialogFragment<?> dialogHost) {
                     // The coin dialog is chained to the cancel of the upgrade dialog, so the two

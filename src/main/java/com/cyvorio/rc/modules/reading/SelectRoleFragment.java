@@ -15,7 +15,7 @@ import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.database.DataBaseManager;
-import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.ImageLoader;
@@ -103,9 +103,9 @@ public class SelectRoleFragment extends BaseFragment<MainNavigationFragment> imp
 		} else if (actionType == 2) {
 			String url = ApiUrls.getUpdateUserInfoUrl();
 
-			ArrayList<NameValuePair2> postData = new ArrayList<NameValuePair2>();
+			ArrayList<NameValuePair> postData = new ArrayList<NameValuePair>();
 			// params[0] must be the sex string passed to loadData(2, 2, sex).
-			postData.add(new NameValuePair2("data", ApiUrls.buildPostData("sex", (String) params[0])));
+			postData.add(new NameValuePair("data", ApiUrls.buildPostData("sex", (String) params[0])));
 			DataResponse result = new RequestBuilder<>().post(url, null, postData, new LoginResult());
 			return result;
 		}

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyvorio.framework.annotation.AttachViewId;
-import com.solsabex.framework.app.adapter.FragmentAdapter;
+import com.solsabex.framework.app.adapter.BaseFragmentPagerAdapter;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.widget.HSlidingPaneLayout;
@@ -140,7 +140,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
 
     private PuzzleFragment cardFragment;
     private SasRecordFragment heroFragment;
-    private FragmentAdapter pagerAdapter;
+    private BaseFragmentPagerAdapter pagerAdapter;
 
     private CardFlyAnimator animController;
     private PuzzleBootAnimator powerController;
@@ -215,7 +215,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
                 if(onlineGrade.selectedGrade != null){
                     cardFragment.puzzleId = onlineGrade.selectedGrade.grade;
                 }
-                pagerAdapter = new FragmentAdapter<>(getChildFragmentManager());
+                pagerAdapter = new BaseFragmentPagerAdapter<>(getChildFragmentManager());
                 List<BaseFragment<?>> listFragment = new ArrayList<>();
                 listFragment.add(cardFragment);
                 listFragment.add(heroFragment);

@@ -19,7 +19,7 @@ import com.solsabex.framework.animation.AnimationView;
 import com.solsabex.framework.animation.sprite.BaseSprite;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.http.KeyValuePair;
+import com.solsabex.framework.http.NameValuePair;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.DensityUtils;
@@ -199,13 +199,13 @@ public class ScienceMapFragment extends GameMapFragment {
             dataResponse = new RequestBuilder().get(url, new LotteryPrize(), -1);
         } else if (taskCode == 2) {
             String url = null;
-            ArrayList<KeyValuePair> postParams = new ArrayList<KeyValuePair>();
+            ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
             // If the first parameter is not a LevelItem, the url stays null and the post goes out
             // with an empty parameter list.
             if (params[0] != null && params[0] instanceof MapInfo.LevelItem) {
                 MapInfo.LevelItem levelItem = (MapInfo.LevelItem) params[0];
-                KeyValuePair mapIdField = new KeyValuePair("mapId", mapDetail.mapId);
-                KeyValuePair levelIdField = new KeyValuePair("levelId", levelItem.levelId + "");
+                NameValuePair mapIdField = new NameValuePair("mapId", mapDetail.mapId);
+                NameValuePair levelIdField = new NameValuePair("levelId", levelItem.levelId + "");
 
                 postParams.add(mapIdField);
                 postParams.add(levelIdField);

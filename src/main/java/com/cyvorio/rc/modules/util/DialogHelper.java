@@ -21,10 +21,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.BaseListAdapter;
-import com.solsabex.framework.app.fragment.DialogFragment;
+import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.app.fragment.dialog.DialogDismissListener;
 import com.solsabex.framework.error.ErrorCodeMapper;
-import com.solsabex.framework.network.DataFetcher;
+import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ToastUtil;
@@ -213,7 +213,7 @@ public class DialogHelper {
     @SuppressLint("ClickableViewAccessibility")
     public static com.cyvorio.rc.modules.base.dialog.CommonDialog showViewDialogAt(Context context, View view, String leftTitle, String rightTitle, String msg, int dialogHeight, OnDialogItemSelectListener listener) {
         com.cyvorio.rc.modules.base.dialog.CommonDialog dialog = (com.cyvorio.rc.modules.base.dialog.CommonDialog) BaseDialog.createCenterDialog( (Activity) context, com.cyvorio.rc.modules.base.dialog.CommonDialog.class, 0);
-        dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
+        dialog.setAnimStyle(BaseDialogFragment.AnimStyle.STYLE_SCALE);
         dialog.setupDialog(view,  leftTitle, rightTitle,msg, dialogHeight,listener);
         return dialog;
     }
@@ -370,7 +370,7 @@ public class DialogHelper {
                 new Thread(new Runnable() {
                     public void run() {
                         final String url = ApiUrls.getHomeworkRightRankUrl(homeworkId);
-                        final HomeworkRankInfo rankInfo = (HomeworkRankInfo) new DataFetcher<>().get(url, new HomeworkRankInfo(), -1L);
+                        final HomeworkRankInfo rankInfo = (HomeworkRankInfo) new RequestBuilder<>().get(url, new HomeworkRankInfo(), -1L);
                         // Adapter updates and toasts must happen on the main thread.
                         ThreadUtils.runOnUiThread(new Runnable() {
                             public void run() {
@@ -702,7 +702,7 @@ public class DialogHelper {
     @SuppressLint("ClickableViewAccessibility")
     public static CommonConfirmDialog showHomeworkDialog(Context context, String title, String desc, String leftText, String rightText, OnDialogItemSelectListener listener) {
         CommonConfirmDialog dialog = (CommonConfirmDialog) BaseDialog.createCenterDialog((Activity) context, CommonConfirmDialog.class, 0);
-        dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
+        dialog.setAnimStyle(BaseDialogFragment.AnimStyle.STYLE_SCALE);
         dialog.setDialogContent(title, desc,leftText, rightText, listener);
         dialog.setOutsideTouchCancelable(true);
         return dialog;
@@ -724,7 +724,7 @@ public class DialogHelper {
      */
     public static com.cyvorio.rc.modules.base.dialog.CommonDialog showCenterViewDialog(Context context, View view, String title, String okTitle, String cancelTitle, OnDialogItemSelectListener listener) {
         com.cyvorio.rc.modules.base.dialog.CommonDialog dialog = (com.cyvorio.rc.modules.base.dialog.CommonDialog) BaseDialog.createCenterDialog((Activity) context, com.cyvorio.rc.modules.base.dialog.CommonDialog.class, 0);
-        dialog.setAnimStyle(DialogFragment.AnimStyle.STYLE_SCALE);
+        dialog.setAnimStyle(BaseDialogFragment.AnimStyle.STYLE_SCALE);
         dialog.setupDialog(view, title, okTitle, cancelTitle,0, listener);
         return dialog;
     }

@@ -1,20 +1,20 @@
 package com.solsabex.framework.io.download;
 
-import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.List;
 
 public class QueryBuilder {
-    public static String buildQuery(List<NameValuePair2> pairs) {
+    public static String buildQuery(List<NameValuePair> pairs) {
         // Null or empty input gives an empty string with no leading separator.
         if (pairs == null || pairs.size() == 0) {
             return "";
         }
 
         StringBuilder query = new StringBuilder();
-        NameValuePair2 param = null;
+        NameValuePair param = null;
 
         for (int i = 0; i < pairs.size(); i++) {
             param = pairs.get(i);
@@ -28,7 +28,7 @@ public class QueryBuilder {
         return query.toString();
     }
 
-    public static String appendQuery(String url, List<NameValuePair2> pairs) {
+    public static String appendQuery(String url, List<NameValuePair> pairs) {
         if (pairs == null || pairs.size() == 0) {
             return url;
         }
@@ -42,7 +42,7 @@ public class QueryBuilder {
             strUrl.append(url).append("?");
         }
 
-        NameValuePair2 param = null;
+        NameValuePair param = null;
 
         for (int i = 0; i < pairs.size(); i++) {
             param = pairs.get(i);

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.cyvorio.scanthing.ScanRegion;
-import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair;
 import com.solsabex.framework.codec.UrlUtils;
 import com.cyvorio.rc.modules.util.JsonUtils;
 
@@ -212,7 +212,7 @@ public class Question implements Serializable {
 
 	public String sectionAudio;
 	// 语音加分
-	public List<NameValuePair2> spellScores;
+	public List<NameValuePair> spellScores;
 
 	public int rawScore;
 
@@ -420,10 +420,10 @@ public class Question implements Serializable {
 						// leaves spellScores null.
 						JSONArray jsonArray = new JSONArray(json.optString("spellScore"));
 						if (jsonArray != null && jsonArray.length() > 0) {
-							spellScores = new ArrayList<NameValuePair2>();
+							spellScores = new ArrayList<NameValuePair>();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject optJSONObject = jsonArray.getJSONObject(i);
-								spellScores.add(new NameValuePair2(optJSONObject.optString("char"), optJSONObject.optString("score")));
+								spellScores.add(new NameValuePair(optJSONObject.optString("char"), optJSONObject.optString("score")));
 							}
 						}
 					} catch (JSONException e) {

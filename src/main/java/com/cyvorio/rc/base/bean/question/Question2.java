@@ -3,7 +3,7 @@ package com.cyvorio.rc.base.bean.question;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class Question2 implements Serializable, Comparable {
 
 	public boolean end;
 
-	public List<NameValuePair2> spellScores;
+	public List<NameValuePair> spellScores;
 
 	public int correctScore = 0, firstCorrectScore = 0;
 
@@ -215,10 +215,10 @@ public class Question2 implements Serializable, Comparable {
 					// spellScores stays null, and any entries added before the failure are kept.
 					JSONArray array = new JSONArray(json.optString("spellScore"));
 					if (array != null && array.length() > 0) {
-						spellScores = new ArrayList<NameValuePair2>();
+						spellScores = new ArrayList<NameValuePair>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
-							spellScores.add(new NameValuePair2(obj.optString("char"), obj.optString("score")));
+							spellScores.add(new NameValuePair(obj.optString("char"), obj.optString("score")));
 						}
 					}
 				} catch (JSONException e) {

@@ -1,7 +1,7 @@
 package com.cyvorio.rc.commons.core.scoring;
 
 import com.solsabex.framework.log.Logger;
-import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair;
 import com.cyvorio.rc.commons.dialog.PinyinToneConverter;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class ScoreParser {
                         voxResult.phoneDetails = new ArrayList<>();
                         for (int j = 0; j < phoneArray.length(); j++) {
                             JSONObject phonejsonObject = phoneArray.optJSONObject(j);
-                            voxResult.phoneDetails.add(new NameValuePair2(phonejsonObject.optString("char"), phonejsonObject.optString("score")));
+                            voxResult.phoneDetails.add(new NameValuePair(phonejsonObject.optString("char"), phonejsonObject.optString("score")));
                         }
                     }
                 }
@@ -178,7 +178,7 @@ public class ScoreParser {
                         voxResult.phoneDetails = new ArrayList<>();
                         for (int i = 0; i < phoneScoreArray.length(); i++) {
                             JSONObject phoneScore = phoneScoreArray.optJSONObject(i);
-                            voxResult.phoneDetails.add(new NameValuePair2(phoneScore.optString("char"), phoneScore.optString("score")));
+                            voxResult.phoneDetails.add(new NameValuePair(phoneScore.optString("char"), phoneScore.optString("score")));
                         }
                     }
                 }

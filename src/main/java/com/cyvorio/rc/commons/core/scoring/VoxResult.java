@@ -1,6 +1,6 @@
 package com.cyvorio.rc.commons.core.scoring;
 
-import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair;
 
 import java.io.Serializable;
 import java.util.List;
@@ -22,7 +22,7 @@ public class VoxResult implements Serializable {
     public String appraise;
     public int scoreType;//计分方式，2-按区间标记
     public SpeechEvaluator.EvalType evalType;
-    public List<NameValuePair2> phoneDetails;
+    public List<NameValuePair> phoneDetails;
 
     @Override
     public String toString() {

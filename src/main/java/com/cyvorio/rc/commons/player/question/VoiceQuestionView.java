@@ -15,12 +15,11 @@ import android.widget.TextView;
 import com.solsabex.coretext.CYSinglePageView;
 import com.solsabex.coretext.TextBuilder;
 import com.solsabex.coretext.blocks.Block;
-import com.solsabex.coretext.blocks.Block;
 import com.solsabex.coretext.blocks.EditableSpan;
 import com.solsabex.coretext.blocks.TextBlock;
 import com.solsabex.coretext.model.Units;
 import com.solsabex.framework.log.Logger;
-import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair;
 import com.solsabex.framework.service.player.PlayerService;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.cyvorio.base.coretext.BlankCoreText;
@@ -437,7 +436,7 @@ public class VoiceQuestionView extends RelativeLayout implements AnswerableQuest
         public int type;
         public String question;
         public String hint;
-        public List<NameValuePair2> items;
+        public List<NameValuePair> items;
         public List<VoiceAnswer> options;
         public String answerText;
 

@@ -10,9 +10,9 @@ import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solsabex.framework.app.adapter.FragmentListPagerAdapter;
+import com.solsabex.framework.app.adapter.BaseFragmentPagerAdapter;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.app.fragment.HostedFragment;
+import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
@@ -39,7 +39,7 @@ import com.cyvorio.rc.student.pk.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FreePracticeFragment extends HostedFragment<MainNavigationFragment> {
+public class FreePracticeFragment extends BaseSubFragment<MainNavigationFragment> {
 
     private ImageView backView;
     private ImageView arrowView;
@@ -47,7 +47,7 @@ public class FreePracticeFragment extends HostedFragment<MainNavigationFragment>
     private TextView powerText;
     private CheckedTextView shangTab;
     private CheckedTextView xiaTab;
-    private FragmentListPagerAdapter<FreePracticeSectionFragment> pagerAdapter;
+    private BaseFragmentPagerAdapter<FreePracticeSectionFragment> pagerAdapter;
 
     private int shangTabIndex = 0;
     private int xiaTabIndex = 1;
@@ -229,7 +229,7 @@ public class FreePracticeFragment extends HostedFragment<MainNavigationFragment>
         }
 
         sectionPager = (ViewPager) view.findViewById(R.id.section_pager);
-        pagerAdapter = new FragmentListPagerAdapter<FreePracticeSectionFragment>(getChildFragmentManager());
+        pagerAdapter = new BaseFragmentPagerAdapter<FreePracticeSectionFragment>(getChildFragmentManager());
 
         // Tapping the empty view retries the same load as the first one.
         getEmptyView().setOnClickListener(new View.OnClickListener() {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.app.fragment.bean.BaseSubmit;
+import com.solsabex.framework.app.fragment.bean.UrlModelPair;
 import com.solsabex.framework.network.BaseObject;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.PrefsUtils;
@@ -193,9 +193,9 @@ public class FreePracticeGradeFragment extends BaseFragment {
 	};
 
 	@Override
-	public BaseSubmit getRequestUrlModelPair(int actionType, int resourceType, Object... objects) {
+	public UrlModelPair getRequestUrlModelPair(int actionType, int resourceType, Object... objects) {
 		String url = ApiUrls.getArenaGradeListUrl();
-		return new BaseSubmit(url, new HomeData());
+		return new UrlModelPair(url, new HomeData());
 	}
 
 	/**

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.BaseApp;
 import com.cyvorio.rc.base.bean.ManualValueInfo;
@@ -129,9 +129,9 @@ public class ManualSyncScheduler implements ProgressView {
                         obj.put("token", AppUtils.getUserName());
                     } catch (Exception e) {
                     }
-                    List<NameValuePair2> params = new ArrayList<>();
+                    List<NameValuePair> params = new ArrayList<>();
                     // If building the params failed, an empty data string is sent.
-                    params.add(new NameValuePair2("data", obj != null ? obj.toString() : ""));
+                    params.add(new NameValuePair("data", obj != null ? obj.toString() : ""));
                     ManualValueInfo valueInfo = new RequestBuilder<ManualValueInfo>().post(url, null, params, new ManualValueInfo());
                     // Any unavailable response is retried every 30 seconds, with no limit on
                     // attempts.

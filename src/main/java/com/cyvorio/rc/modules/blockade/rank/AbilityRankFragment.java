@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solsabex.framework.app.adapter.FragmentListAdapter;
+import com.solsabex.framework.app.adapter.BaseFragmentPagerAdapter;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
@@ -29,7 +29,7 @@ public class AbilityRankFragment extends BaseFragment<MainNavigationFragment> im
      */
     private int selectedTab = -1;
     private ViewPager viewPager;
-    private FragmentListAdapter<BaseFragment> fragmentAdapter;
+    private BaseFragmentPagerAdapter<BaseFragment> fragmentAdapter;
 
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class AbilityRankFragment extends BaseFragment<MainNavigationFragment> im
         icon_close.setOnClickListener(this);
 
         viewPager = (ViewPager) view.findViewById(R.id.rank_viewpager);
-        fragmentAdapter = new FragmentListAdapter<>(getChildFragmentManager());
+        fragmentAdapter = new BaseFragmentPagerAdapter<>(getChildFragmentManager());
         List<BaseFragment> pagerFragments = new ArrayList<>();
         Bundle args = new Bundle();
         args.putInt("type", 1);

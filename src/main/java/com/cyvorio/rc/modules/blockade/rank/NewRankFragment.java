@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.solsabex.framework.annotation.Scene;
-import com.solsabex.framework.app.adapter.FragmentListAdapter;
+import com.solsabex.framework.app.adapter.BaseFragmentPagerAdapter;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.cyvorio.framework.app.widget.TitleBar;
 import com.solsabex.framework.utils.PrefsUtils;
@@ -43,7 +43,7 @@ public class NewRankFragment extends BaseFragment<MainNavigationFragment> {
     private int mCurrentRegionTab = SCENE_SCHOOL_RANK;
     private int mCurrentPage = 0;
 
-    private FragmentListAdapter<RankListFragment> mPagerAdapter;
+    private BaseFragmentPagerAdapter<RankListFragment> mPagerAdapter;
     private SchoolRankListFragment mMonthSchoolFragment;
     private RankListFragment mMonthCountryFragment;
     private SchoolRankListFragment mTotalSchoolFragment;
@@ -109,7 +109,7 @@ public class NewRankFragment extends BaseFragment<MainNavigationFragment> {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
 
-        mPagerAdapter = new FragmentListAdapter<>(getChildFragmentManager());
+        mPagerAdapter = new BaseFragmentPagerAdapter<>(getChildFragmentManager());
         List<RankListFragment> fragmentList = new ArrayList<>();
 
         // 本月的学校排行榜

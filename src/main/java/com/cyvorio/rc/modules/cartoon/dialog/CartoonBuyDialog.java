@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solsabex.coretext.model.Units;
-import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
@@ -140,8 +140,8 @@ public class CartoonBuyDialog extends BaseDialog {
             jsonObject.put("cartoonId", cartoonItem.cartoonId);
         } catch (Exception e) {
         }
-        List<NameValuePair2> params = new ArrayList<NameValuePair2>();
-        params.add(new NameValuePair2("data", jsonObject != null ? jsonObject.toString() : ""));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new NameValuePair("data", jsonObject != null ? jsonObject.toString() : ""));
         RequestBuilder<FilePathInfo> requestBuilder = new RequestBuilder<FilePathInfo>();
         FilePathInfo info = requestBuilder.post(url, null, params, new FilePathInfo());
         return info;

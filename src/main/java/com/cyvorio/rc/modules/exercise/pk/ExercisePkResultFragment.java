@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.imageloader.display.target.RoundedBorderTarget;
+import com.solsabex.framework.imageloader.display.round.RoundDisplayTarget;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.PrefsUtils;
@@ -232,12 +232,12 @@ public class ExercisePkResultFragment extends AutoAttachFragment<MainNavigationF
         // has to stay after it. Each avatar falls back to default_student while loading or on
         // failure, and gets a 3dp border.
         if(mOnlineExercisePkInfo != null) {
-            ImageLoader.getInstance().loadImage(mMyInfo.headPhoto, new RoundedBorderTarget(
+            ImageLoader.getInstance().loadImage(mMyInfo.headPhoto, new RoundDisplayTarget(
                             mIvMyPortrait, getResources().getColor(leftIconRoundColor), DensityUtils.dip2px(3.0f)),
                     com.cyvorio.rc.student.pk.R.drawable.default_student, null);
             ImageLoader.getInstance().loadImage(mMyInfo.headFrameUrl, mIvMyHeadPhotoFrame, 0);
             mTvExercisePkMyName.setText(mMyInfo.nickName);
-            ImageLoader.getInstance().loadImage(mOnlineExercisePkInfo.playerInfo.headPhoto, new RoundedBorderTarget(
+            ImageLoader.getInstance().loadImage(mOnlineExercisePkInfo.playerInfo.headPhoto, new RoundDisplayTarget(
                     mIvOpponentPortrait, getResources().getColor(rightIconRoundColor), DensityUtils.dip2px(3.0f)),
             com.cyvorio.rc.student.pk.R.drawable.default_student, null);
             ImageLoader.getInstance().loadImage(mOnlineExercisePkInfo.playerInfo.headFrameUrl, mIvOpponentHeadPhotoFrame, 0);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.app.fragment.BasePageFragment;
+import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.cyvorio.rc.base.bean.BookListInfo2;
 import com.cyvorio.rc.modules.analysis.BaseFragmentAdapter;
 import com.cyvorio.rc.modules.graded.BookListFragment;
@@ -27,7 +27,7 @@ public class BookFragmentFactory extends BaseFragmentAdapter<BookListInfo2.Catal
     }
 
     @Override
-    public BasePageFragment createFragment(BookListInfo2.CatalogItem item, int position) {
+    public BaseSubFragment createFragment(BookListInfo2.CatalogItem item, int position) {
         // The context must be an Activity. The callback is read at creation time, so setCallback
         // must come before pages are built.
         BookListFragment fragment = (BookListFragment) BaseFragment.newFragment((Activity) getContext(), BookListFragment.class);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.network.BaseObject;
-import com.solsabex.framework.network.HttpRequester;
+import com.solsabex.framework.network.RequestBuilder;
 import com.cyvorio.rc.base.bean.HomeworkMatchInfo;
 import com.cyvorio.rc.base.bean.MatchInfo2;
 import com.cyvorio.rc.base.utils.ApiUrls;
@@ -118,14 +118,14 @@ public class ArenaChooseFragment extends BaseFragment<MainNavigationFragment> {
         if (actionId == 1) {
             //联赛详情
             String url = ApiUrls.getMatchInfoUrl(matchId, classId, signUpName);
-            HttpRequester<MatchInfo2> request = new HttpRequester<MatchInfo2>();
+            RequestBuilder<MatchInfo2> request = new RequestBuilder<MatchInfo2>();
             object = request.get(url, new MatchInfo2(), -1);
         } else if (actionId == 2) {
             //获取作业id
             int arenaType = (Integer) params[0];
             int arenaId = (Integer) params[1];
             String url = ApiUrls.getCreateMatchHomeworkUrl(matchId, classId, arenaType, arenaId, signUpName);
-            HttpRequester<HomeworkMatchInfo> request = new HttpRequester<HomeworkMatchInfo>();
+            RequestBuilder<HomeworkMatchInfo> request = new RequestBuilder<HomeworkMatchInfo>();
             object = request.get(url, new HomeworkMatchInfo(), -1);
         } else {
             object = super.onProcess(actionId, what, params);

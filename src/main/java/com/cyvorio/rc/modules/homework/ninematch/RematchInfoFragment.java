@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.network.BaseObject;
-import com.solsabex.framework.network.HttpRequester;
+import com.solsabex.framework.network.RequestBuilder;
 import com.cyvorio.rc.base.bean.HomeworkMatchInfo;
 import com.cyvorio.rc.base.bean.HomeworkMatchInfo2;
 import com.cyvorio.rc.base.utils.ApiUrls;
@@ -97,12 +97,12 @@ public class RematchInfoFragment extends BaseFragment<MainNavigationFragment> {
         if (actionId == 1) {
             //联赛详情
             String url = ApiUrls.getReMatchInfoUrl(matchId, classId);
-            HttpRequester<HomeworkMatchInfo2> request = new HttpRequester<HomeworkMatchInfo2>();
+            RequestBuilder<HomeworkMatchInfo2> request = new RequestBuilder<HomeworkMatchInfo2>();
             object = request.get(url, new HomeworkMatchInfo2(), -1);
         } else if (actionId == 2) {
             //获取作业id
             String url = ApiUrls.getCreateMatchHomeworkUrl("" + matchId, "" + classId, 0, 0, "");
-            HttpRequester<HomeworkMatchInfo> request = new HttpRequester<HomeworkMatchInfo>();
+            RequestBuilder<HomeworkMatchInfo> request = new RequestBuilder<HomeworkMatchInfo>();
             object = request.get(url, new HomeworkMatchInfo(), -1);
         } else {
             object = super.onProcess(actionId, what, params);

@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solsabex.framework.app.adapter.RecyclerDataAdapter;
+import com.solsabex.framework.app.adapter.BaseRecyclerAdapter;
 import com.solsabex.framework.imageloader.display.target.BorderImageViewTarget;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.question.Question;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.widgets.SelectedView;
 
-public class AnswerGridAdapter extends RecyclerDataAdapter {
+public class AnswerGridAdapter extends BaseRecyclerAdapter {
     private View.OnClickListener clickListener;
     /**
      * Starts at 0, so the first item is selected. A negative index selects nothing.

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
@@ -164,7 +164,7 @@ public class ToolExchangeDialog extends BaseDialog {
     @Override
     public DataResponse onProcess(int actionType, int loadType, Object... params) {
         String url = ApiUrls.getExchangeToolsUrl(toolData.userProps.get(toolIndex).id, count);
-        ArrayList<NameValuePair2> pairs = new ArrayList<>();
+        ArrayList<NameValuePair> pairs = new ArrayList<>();
        return new RequestBuilder<>().post(url, null, pairs,new DataResponse());
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
@@ -398,24 +398,24 @@ public class WriteLocationFragment extends BaseFragment<MainNavigationFragment> 
     @Override
     public DataResponse onProcess(int actionType, int responseType, Object... objArrays) {
         if (actionType == 3) {
-            ArrayList<NameValuePair2> postData = new ArrayList<NameValuePair2>();
+            ArrayList<NameValuePair> postData = new ArrayList<NameValuePair>();
             String name = (String) objArrays[0];
             String mobile = (String) objArrays[1];
             String province = (String) objArrays[2];
             String city = (String) objArrays[3];
             String distinct = (String) objArrays[4];
             String address = (String) objArrays[5];
-            NameValuePair2 nvpName = new NameValuePair2("name",
+            NameValuePair nvpName = new NameValuePair("name",
                     name + "");
-            NameValuePair2 nvpMobile = new NameValuePair2("mobile",
+            NameValuePair nvpMobile = new NameValuePair("mobile",
                     mobile + "");
-            NameValuePair2 nvpProvince = new NameValuePair2("province",
+            NameValuePair nvpProvince = new NameValuePair("province",
                     province + "");
-            NameValuePair2 nvpCity = new NameValuePair2("city",
+            NameValuePair nvpCity = new NameValuePair("city",
                     city + "");
-            NameValuePair2 nvpDistinct = new NameValuePair2("distinct",
+            NameValuePair nvpDistinct = new NameValuePair("distinct",
                     distinct + "");
-            NameValuePair2 nvpAddress = new NameValuePair2("address",
+            NameValuePair nvpAddress = new NameValuePair("address",
                     address + "");
 
             postData.add(nvpName);

@@ -2,7 +2,7 @@ package com.cyvorio.rc.modules.login.account;
 
 import android.text.TextUtils;
 
-import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.manager.ServiceManager;
 import com.solsabex.framework.network.RequestBuilder;
@@ -91,7 +91,7 @@ public class LoginServiceImpl implements LoginService {
 				}
 
 				ArrayList params = new ArrayList();
-				params.add(new NameValuePair2("data", json != null ? json.toString() : ""));
+				params.add(new NameValuePair("data", json != null ? json.toString() : ""));
 
 				Logger.d("Url:", url);
 
@@ -240,7 +240,7 @@ public class LoginServiceImpl implements LoginService {
 				String url = ApiUrls.getRegisterCreateUrl();
 
 				ArrayList params = new ArrayList();
-				params.add(new NameValuePair2("data", getRegisterRequest().toJson()));
+				params.add(new NameValuePair("data", getRegisterRequest().toJson()));
 
 				RequestBuilder<LoginResult> requestBuilder = new RequestBuilder<LoginResult>();
 				LoginResult loginResult = requestBuilder.post(url, null, params, new LoginResult());

@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Toast;
 
-import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
@@ -142,10 +142,10 @@ public class ResetPasswordFragment extends BaseFragment<MainNavigationFragment> 
             jsonObject.put("newPassword", passwordEdit.getText()); // 新密码
         } catch (Exception e) {
         }
-        ArrayList<NameValuePair2> postList = new ArrayList<NameValuePair2>();
+        ArrayList<NameValuePair> postList = new ArrayList<NameValuePair>();
         // If building the JSON failed before any field was set, an empty "data" value is posted
         // rather than skipping the request.
-        postList.add(new NameValuePair2("data", jsonObject != null ? jsonObject.toString() : ""));
+        postList.add(new NameValuePair("data", jsonObject != null ? jsonObject.toString() : ""));
         return new RequestBuilder<DataResponse>().post(url, null, postList, new DataResponse());
     }
 

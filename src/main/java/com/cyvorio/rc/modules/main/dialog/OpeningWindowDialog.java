@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
-import com.solsabex.framework.app.fragment.DialogHost;
+import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.AppConfig;
 import com.cyvorio.rc.commons.dialog.StatsReporter;

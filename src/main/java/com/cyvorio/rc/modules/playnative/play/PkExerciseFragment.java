@@ -22,7 +22,7 @@ import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.error.ErrorCodeMapper;
-import com.solsabex.framework.imageloader.a.a.RoundImageOptions;
+import com.solsabex.framework.imageloader.display.round.RoundDisplayTarget;
 import com.solsabex.framework.utils.AccountManager;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;
@@ -160,10 +160,10 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
         myIntegral.setText("0");
         opponentIntegral.setText("0");
 
-        ImageLoader.getInstance().loadImage(pkInfo.playerInfo.headPhoto, new RoundImageOptions(opponentPortrait, getResources().getColor(com.rjsz.booksdk.R.color.white),
+        ImageLoader.getInstance().loadImage(pkInfo.playerInfo.headPhoto, new RoundDisplayTarget(opponentPortrait, getResources().getColor(com.rjsz.booksdk.R.color.white),
                 DensityUtils.dip2px(2.0f)), R.drawable.exercise_default_avatar, null);
 
-        ImageLoader.getInstance().loadImage(ownerInfo.headPhoto, new RoundImageOptions(myPortrait, getResources().getColor(com.rjsz.booksdk.R.color.white),
+        ImageLoader.getInstance().loadImage(ownerInfo.headPhoto, new RoundDisplayTarget(myPortrait, getResources().getColor(com.rjsz.booksdk.R.color.white),
                 DensityUtils.dip2px(2.0f)), R.drawable.exercise_default_avatar, null);
 
         ImageLoader.getInstance().loadImage(pkInfo.playerInfo.headFrameUrl, opponentHeadFrame, 0);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.audio.bean.AudioRequest;
-import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair;
 import com.solsabex.framework.service.player.PlayerService;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.DensityUtils;
@@ -154,7 +154,7 @@ public class NewWordQuestionView extends BaseVoiceQuestionView {
                 JSONArray scoreArr = new JSONArray();
                 for (int i = 0; i < voiceResult.phoneDetails.size(); i++) {
                     JSONObject spellObj = new JSONObject();
-                    NameValuePair2 spell = voiceResult.phoneDetails.get(i);
+                    NameValuePair spell = voiceResult.phoneDetails.get(i);
                     spellObj.put("char", spell.getName());
                     spellObj.put("score", spell.getValue());
                     scoreArr.put(spellObj);

@@ -18,7 +18,6 @@ import com.cyvorio.framework.app.widget.AccuracListView;
 import com.solsabex.framework.audio.AudioCache;
 import com.solsabex.framework.audio.bean.AudioRequest;
 import com.solsabex.framework.http.NameValuePair;
-import com.solsabex.framework.http.NameValuePair2;
 import com.solsabex.framework.codec.UrlUtils;
 import com.solsabex.framework.service.player.PlayerService;
 import com.solsabex.framework.utils.DensityUtils;
@@ -361,7 +360,7 @@ public class NewWordView extends ScrollView implements View.OnClickListener{
      * Adapter for the detail rows. Each NameValuePair becomes a title (the name followed by a
      * full-width colon) and a text line.
      */
-    class WordDetailAdapter extends BaseListAdapter<NameValuePair2> {
+    class WordDetailAdapter extends BaseListAdapter<NameValuePair> {
 
         public WordDetailAdapter(Context context) {
             super(context);

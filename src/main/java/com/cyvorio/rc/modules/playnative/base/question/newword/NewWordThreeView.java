@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair;
 import com.cyvorio.rc.base.bean.WordDetail;
 import com.cyvorio.rc.base.utils.ColorUtils;
 import com.cyvorio.rc.commons.core.scoring.VoxResult;
@@ -56,7 +56,7 @@ public class NewWordThreeView extends NewWordBaseView {
             // strings must keep the same character positions.
             String noToneSpell = PinyinToneConverter.getInstance().removeToneMarks(wordInfo.spellNote);
             for (int i = 0; i < result.phoneDetails.size(); i++) {
-                NameValuePair2 pair = result.phoneDetails.get(i);
+                NameValuePair pair = result.phoneDetails.get(i);
                 String spell = pair.getName();
                 // The detail value must be an integer string, otherwise parseInt throws.
                 int color = Integer.parseInt(pair.getValue());

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.SingleTypeAdapter;
 import com.cyvorio.framework.app.widget.AccuracListView;
-import com.solsabex.framework.http.NameValuePair2;
+import com.solsabex.framework.http.NameValuePair;
 import com.cyvorio.rc.base.bean.WordDetail;
 import com.cyvorio.rc.student.pk.R;
 
@@ -56,9 +56,9 @@ public class NewWordTwoView extends NewWordBaseView {
         // With null details, the three fixed fields keep their old text and no list adapter is
         // set.
         if (wordInfo.details != null) {
-            List<NameValuePair2> list = new ArrayList<NameValuePair2>();
+            List<NameValuePair> list = new ArrayList<NameValuePair>();
             for (int i = 0; i < wordInfo.details.size(); i++) {
-                NameValuePair2 pair = wordInfo.details.get(i);
+                NameValuePair pair = wordInfo.details.get(i);
                 // Three keys are routed to their own fields. Every other pair goes to the list in
                 // its original order.
                 if (pair.getName().equals("部首")) {
@@ -79,7 +79,7 @@ public class NewWordTwoView extends NewWordBaseView {
         }
     }
 
-    class DetailAdapter extends SingleTypeAdapter<NameValuePair2> {
+    class DetailAdapter extends SingleTypeAdapter<NameValuePair> {
 
         public DetailAdapter(Context context) {
             super(context);
@@ -105,7 +105,7 @@ public class NewWordTwoView extends NewWordBaseView {
                 view = convertView;
                 holder = (DetailHolder) view.getTag();
             }
-            NameValuePair2 pair = (NameValuePair2) getItem(position);
+            NameValuePair pair = (NameValuePair) getItem(position);
             // Each title ends with a full-width colon.
             holder.titleText.setText(pair.getName() + "：");
             holder.contentText.setText(pair.getValue());
