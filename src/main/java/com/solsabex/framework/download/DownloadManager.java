@@ -2,6 +2,7 @@ package com.solsabex.framework.download;
 
 import com.solsabex.framework.codec.UrlUtils;
 import com.solsabex.framework.download.bean.TaskInfo;
+import com.solsabex.framework.download.params.DownloadParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,11 +82,15 @@ public class DownloadManager {
     public synchronized DownloadTask addTask(String taskId, String type, String url, String localPath) {
         DownloadTask task = tasks.get(taskId);
         if (task == null) {
-            TaskInfo info = new TaskInfo();
+            DownloadParams info = new DownloadParams();
             info.taskId = taskId;
             info.type = type;
             info.url = url;
             info.localPath = localPath;
+            // the app's tasks know the file by its URL and read the place under their own names
+            info.remoteKey = url;
+            info.resourceName = url;
+            info.savePath = localPath;
             task = taskCreator == null ? null : taskCreator.createTask(type, info);
             if (task == null) {
                 task = new DownloadTask(info);

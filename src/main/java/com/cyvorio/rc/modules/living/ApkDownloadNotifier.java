@@ -11,7 +11,6 @@ import android.support.v4.app.NotificationCompat;
 
 import com.solsabex.framework.download.DownloadTask;
 import com.solsabex.framework.download.bean.DownloadItem;
-import com.solsabex.framework.download.task.BaseDownloadTask;
 import com.solsabex.framework.io.DownloadResult;
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.ThreadUtils;
@@ -21,7 +20,7 @@ import com.cyvorio.rc.base.utils.FileUtils2;
 
 import java.io.File;
 
-public class ApkDownloadNotifier extends BaseDownloadTask {
+public class ApkDownloadNotifier extends DownloadTask {
     private NotificationManager notificationManager;
     private NotificationCompat.Builder builder;
     private String filePath;

@@ -3,9 +3,8 @@ package com.cyvorio.rc.modules.reading;
 import android.text.TextUtils;
 
 import com.solsabex.framework.download.DownloadTask;
-import com.solsabex.framework.download.listener.DownloadTaskListener;
+import com.solsabex.framework.download.DownloadTask.DownloadTaskListener;
 import com.solsabex.framework.download.params.DownloadParams;
-import com.solsabex.framework.download.task.BaseDownloadTask;
 import com.solsabex.framework.io.DownloadResult;
 import com.solsabex.framework.codec.UrlUtils;
 import com.cyvorio.rc.base.utils.FileUtils2;
@@ -15,7 +14,7 @@ import java.io.File;
 /**
  * 描述 阅读书籍下载任务
  */
-public class ReadingBookDownloadTask extends BaseDownloadTask {
+public class ReadingBookDownloadTask extends DownloadTask {
 
     private String resourceName;
 

@@ -4,8 +4,7 @@ import android.text.TextUtils;
 
 import com.solsabex.framework.download.DownloadTask;
 import com.solsabex.framework.download.bean.TaskInfo;
-import com.solsabex.framework.download.listener.DownloadTaskListener;
-import com.solsabex.framework.download.task.BaseDownloadTask;
+import com.solsabex.framework.download.DownloadTask.DownloadTaskListener;
 import com.solsabex.framework.codec.UrlUtils;
 import com.cyvorio.rc.base.utils.FileUtils2;
 
@@ -14,7 +13,7 @@ import java.io.File;
 /**
  * Download task that verifies and unzips the fetched archive before reporting success.
  */
-public class ReadingDownloadTask extends BaseDownloadTask {
+public class ReadingDownloadTask extends DownloadTask {
     private String remoteKey;
     private String localPath;
 

@@ -1,7 +1,7 @@
 package com.solsabex.framework.download.bean;
 
 /**
- * A download's task info under another name, with the file it saves to.
+ * A download's task info with the file it saves to, as the app's APK task reads it.
  */
 public class DownloadItem extends TaskInfo {
 

@@ -3,7 +3,8 @@ package com.solsabex.framework.download.params;
 import com.solsabex.framework.download.bean.TaskInfo;
 
 /**
- * A download's task info under another name, with the resource it fetches and where it saves it.
+ * What DownloadManager.addTask makes a task from: the task info, with the resource it fetches and
+ * where it saves it, as the app's book tasks read them.
  */
 public class DownloadParams extends TaskInfo {
 

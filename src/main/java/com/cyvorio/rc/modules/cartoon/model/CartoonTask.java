@@ -1,15 +1,12 @@
 package com.cyvorio.rc.modules.cartoon.model;
 
 import com.solsabex.framework.download.DownloadTask;
-import com.solsabex.framework.download.Task;
-import com.solsabex.framework.task.TaskManager;
-import com.solsabex.framework.task.base.BaseTask;
 import com.solsabex.framework.download.bean.TaskInfo;
 
 /**
  * Download task for a cartoon; title and URL are copied from the TaskInfo only by create().
  */
-public class CartoonTask extends BaseTask {
+public class CartoonTask extends DownloadTask {
 
     private String title;
 
