@@ -25,7 +25,7 @@ import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.imageloader.base.display.ImageViewDisplayer;
-import com.solsabex.framework.navigation.scene.error.SceneOpenException;
+import com.solsabex.framework.service.navigate.exception.FragmentNotFoundException;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.ImageLoader;
@@ -484,7 +484,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
         args.putInt("payment_come_from", 18);
         try {
             getUIFragmentHelper().openScene("web", args);
-        } catch (SceneOpenException e) {
+        } catch (FragmentNotFoundException e) {
             e.printStackTrace();
         }
     }
@@ -495,7 +495,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
         args.putString("weburl", url);
         try {
             getUIFragmentHelper().openScene("web", args);
-        } catch (SceneOpenException e) {
+        } catch (FragmentNotFoundException e) {
             e.printStackTrace();
         }
     }
@@ -521,7 +521,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
                 getExerciseParentLetterUrl());
         try {
             getUIFragmentHelper().openScene("exerciseParentReading", args);
-        } catch (SceneOpenException e) {
+        } catch (FragmentNotFoundException e) {
             e.printStackTrace();
         }
     }
@@ -532,7 +532,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
         args.putString("weburl", ExerciseUrls.getLetter4ParentsUrl(buildQueryParams()));
         try {
             getUIFragmentHelper().openScene("web", args);
-        } catch (SceneOpenException e) {
+        } catch (FragmentNotFoundException e) {
             e.printStackTrace();
         }
     }

@@ -13,7 +13,7 @@ import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
-import com.solsabex.framework.service.navigate.exception.NavigateException;
+import com.solsabex.framework.service.navigate.exception.FragmentNotFoundException;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.ToastUtil;
@@ -501,7 +501,7 @@ public class ExerciseMapFragment extends AutoAttachFragment {
                 try {
                     // Navigation failure is only logged, so the tap then does nothing visible.
                     getUIFragmentHelper().openScene("web", bundleTwo);
-                } catch (NavigateException e) {
+                } catch (FragmentNotFoundException e) {
                     e.printStackTrace();
                 }
             } else {

@@ -24,7 +24,7 @@ import com.solsabex.framework.annotation.AttachViewStrId;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
-import com.solsabex.framework.service.scene.exception.SceneException;
+import com.solsabex.framework.service.navigate.exception.FragmentNotFoundException;
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.ThreadUtils;
@@ -615,7 +615,7 @@ public class ExercisePayPageFragment extends AutoAttachFragment implements View.
             setComeFromType(bundle);
             try {
                 getUIFragmentHelper().openScene("doPay", bundle);
-            } catch (SceneException e) {
+            } catch (FragmentNotFoundException e) {
                 e.printStackTrace();
             }
             uMengCount(7);
@@ -639,7 +639,7 @@ public class ExercisePayPageFragment extends AutoAttachFragment implements View.
     protected void jumpToParentReadingFragment(Bundle args) {
         try {
             getUIFragmentHelper().openScene("exerciseParentReading", args);
-        } catch (SceneException e) {
+        } catch (FragmentNotFoundException e) {
             e.printStackTrace();
         }
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.solsabex.framework.app.activity.NavigateActivity;
-import com.solsabex.framework.app.activity.model.AccountInfo;
+import com.solsabex.framework.app.activity.model.UserInfo;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.cyvorio.rc.base.bean.BannerInfo;
@@ -114,7 +114,7 @@ public class MainActivity extends NavigateActivity implements SplashFragment.Spl
                 @Override
                 public void run() {
                     if (!isFinishing()) {
-                        setAccountInfo(new AccountInfo(account.userId, account.userName, account.token));
+                        setAccountInfo(new UserInfo(account.userId, account.userName, account.token));
                         openMain();
                     }
                 }

@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.cyvorio.dotread.model2.PublisherListResponse;
 import com.cyvorio.dotread.widgets.SelectPublisherView;
-import com.solsabex.framework.app.activity.model.AccountInfo;
+import com.solsabex.framework.app.activity.model.UserInfo;
 import com.solsabex.framework.utils.BaseApp;
 
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ public class SelectPublisherViewTest {
 
     @Test
     public void pickingAGradeShowsItsPublishersAndAPublisherIsHandedOn() throws Exception {
-        BaseApp.setAccountInfo(new AccountInfo("1001", "pupil", "token"));
+        BaseApp.setAccountInfo(new UserInfo("1001", "pupil", "token"));
         PublisherListResponse response = new PublisherListResponse();
         response.parse(new JSONObject(PUBLISHERS));
         // odd grade ids are the first term, even ids the second

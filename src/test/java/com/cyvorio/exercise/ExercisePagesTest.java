@@ -15,7 +15,7 @@ import com.cyvorio.rc.base.stats.UmengStatistics;
 import com.cyvorio.rc.commons.service.ChannelProvider;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.app.activity.NavigateActivity;
-import com.solsabex.framework.app.activity.model.AccountInfo;
+import com.solsabex.framework.app.activity.model.UserInfo;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.service.ServiceLocatorHolder;
 import com.solsabex.framework.service.ServiceRegistry;
@@ -95,7 +95,7 @@ public class ExercisePagesTest {
         ServiceLocatorHolder.getInstance().setLocator(registry);
         ExerciseUrls.setEnvironment(4);
         PrefsUtils.putString("user_http_location_shark", "http://127.0.0.1:" + server.getAddress().getPort());
-        BaseApp.setAccountInfo(new AccountInfo("1001", "pupil", "t0k"));
+        BaseApp.setAccountInfo(new UserInfo("1001", "pupil", "t0k"));
         activity = Robolectric.buildActivity(NavigateActivity.class).setup().get();
         // The pages animate without end; frames a second apart keep the looper from running
         // frame after frame when a frame takes longer than the usual delay here.

@@ -16,7 +16,7 @@ import com.solsabex.framework.app.fragment.SceneResultListener;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
-import com.solsabex.framework.service.scene.exception.SceneException;
+import com.solsabex.framework.service.navigate.exception.FragmentNotFoundException;
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.NetworkUtil;
@@ -558,7 +558,7 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
                         loadDefaultData(2);
                     }
                 });
-            } catch (SceneException e) {
+            } catch (FragmentNotFoundException e) {
                 e.printStackTrace();
             }
         }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
-import com.solsabex.framework.service.scene.exception.SceneException;
+import com.solsabex.framework.service.navigate.exception.FragmentNotFoundException;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.PrefsUtils;
@@ -85,7 +85,7 @@ public class ExerciseChineseHomePageFragment extends ExerciseHomePageFragment {
         try {
             // A failure to open the scene is only printed, and the user stays on this page.
             getUIFragmentHelper().openScene("exerciseChineseParentReading", bundle);
-        } catch (SceneException e) {
+        } catch (FragmentNotFoundException e) {
             e.printStackTrace();
         }
     }

@@ -3,7 +3,7 @@ package com.cyvorio.exercise.chinese;
 import android.os.Bundle;
 
 import com.solsabex.framework.annotation.Scene;
-import com.solsabex.framework.service.scene.exception.SceneException;
+import com.solsabex.framework.service.navigate.exception.FragmentNotFoundException;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
 import com.cyvorio.exercise.ExercisePayPageFragment;
 import com.cyvorio.exercise.common.ExerciseUrls;
@@ -44,7 +44,7 @@ public class ExerciseChinesePayPageFragment extends ExercisePayPageFragment {
         try {
             // Failure to open the parent-reading scene is only printed.
             getUIFragmentHelper().openScene("exerciseChineseParentReading", bundle);
-        } catch (SceneException e) {
+        } catch (FragmentNotFoundException e) {
             e.printStackTrace();
         }
     }

@@ -3,7 +3,7 @@ package com.cyvorio.exercise.common;
 import android.os.Bundle;
 
 import com.solsabex.framework.app.fragment.FragmentHost;
-import com.solsabex.framework.service.navigate.base.FragmentNavigationException;
+import com.solsabex.framework.service.navigate.exception.FragmentNotFoundException;
 import com.cyvorio.rc.commons.dialog.ContentFragment;
 
 /**
@@ -37,7 +37,7 @@ public class SceneJumper {
         bundle.putString("bundle_args_course_section_id", courseSectionId);
         try {
             this.host.openScene("mainPlay", bundle);
-        } catch (FragmentNavigationException e) {
+        } catch (FragmentNotFoundException e) {
             e.printStackTrace();
         }
     }
@@ -56,7 +56,7 @@ public class SceneJumper {
         bundle.putString("bundle_args_course_section_id", courseSectionId);
         try {
             this.host.openScene("mainPlay", bundle);
-        } catch (FragmentNavigationException e) {
+        } catch (FragmentNotFoundException e) {
             e.printStackTrace();
         }
     }
@@ -81,7 +81,7 @@ public class SceneJumper {
         bundle.putString("bundle_args_from", "params_from_exercise_pk");
         try {
             this.host.openScene("mainPlay", bundle);
-        } catch (FragmentNavigationException e) {
+        } catch (FragmentNotFoundException e) {
             e.printStackTrace();
         }
     }
@@ -99,7 +99,7 @@ public class SceneJumper {
         bundle.putString("bundle_args_course_section_id", courseSectionId);
         try {
             this.host.openScene("mainPlay", bundle);
-        } catch (FragmentNavigationException e) {
+        } catch (FragmentNotFoundException e) {
             e.printStackTrace();
         }
     }
@@ -117,7 +117,7 @@ public class SceneJumper {
         bundle.putString("bundle_args_course_section_id", courseSectionId);
         try {
             this.host.openScene("mainPlay", bundle);
-        } catch (FragmentNavigationException e) {
+        } catch (FragmentNotFoundException e) {
             e.printStackTrace();
         }
     }
@@ -125,7 +125,7 @@ public class SceneJumper {
     public void openWeb(Bundle bundle) {
         try {
             this.host.openScene("web", bundle);
-        } catch (FragmentNavigationException e) {
+        } catch (FragmentNotFoundException e) {
             e.printStackTrace();
         }
     }
@@ -134,7 +134,7 @@ public class SceneJumper {
         try {
             // Opens the scene with no arguments at all.
             this.host.openScene("vipCenter", null);
-        } catch (FragmentNavigationException e) {
+        } catch (FragmentNotFoundException e) {
             e.printStackTrace();
         }
     }
@@ -142,7 +142,7 @@ public class SceneJumper {
     public void openStudyCardPayment(Bundle bundle) {
         try {
             host.openScene("studyCardPaymentFragment", bundle);
-        } catch (FragmentNavigationException e) {
+        } catch (FragmentNotFoundException e) {
             e.printStackTrace();
         }
     }
@@ -150,7 +150,7 @@ public class SceneJumper {
     public void openCorrectNotebookHome(Bundle bundle){
         try {
             host.openScene("correctNotebookHomeFragment", bundle);
-        } catch (FragmentNavigationException e) {
+        } catch (FragmentNotFoundException e) {
             e.printStackTrace();
         }
     }

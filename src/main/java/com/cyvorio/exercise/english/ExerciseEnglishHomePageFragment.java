@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
-import com.solsabex.framework.service.navigate.base.FragmentNavigationException;
+import com.solsabex.framework.service.navigate.exception.FragmentNotFoundException;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.DensityUtils;
@@ -73,7 +73,7 @@ public class ExerciseEnglishHomePageFragment extends ExerciseHomePageFragment {
         args.putString("weburl", getExerciseParentLetterUrl());
         try {
             getUIFragmentHelper().openScene("exerciseEnglishParentReading", args);
-        } catch (FragmentNavigationException e) {
+        } catch (FragmentNotFoundException e) {
             e.printStackTrace();
         }
     }

@@ -3,7 +3,7 @@ package com.cyvorio.exercise.english;
 import android.os.Bundle;
 
 import com.solsabex.framework.annotation.Scene;
-import com.solsabex.framework.service.navigate.base.FragmentNavigationException;
+import com.solsabex.framework.service.navigate.exception.FragmentNotFoundException;
 import com.cyvorio.exercise.ExerciseHomePageFragment;
 import com.cyvorio.exercise.ExercisePayPageFragment;
 import com.cyvorio.exercise.common.ExerciseUrls;
@@ -35,7 +35,7 @@ public class ExerciseEnglishPayPageFragment extends ExercisePayPageFragment {
     protected void jumpToParentReadingFragment(Bundle bundle) {
         try {
             this.getUIFragmentHelper().openScene("exerciseEnglishParentReading", bundle);
-        } catch (FragmentNavigationException e) {
+        } catch (FragmentNotFoundException e) {
             e.printStackTrace();
         }
     }

@@ -24,7 +24,7 @@ import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
-import com.solsabex.framework.service.action.exception.FrameworkException;
+import com.solsabex.framework.service.navigate.exception.FragmentNotFoundException;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.NetworkUtil;
@@ -716,7 +716,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
             params.putString("weburl", ExerciseUrls.getPayUrl(buildPayParams()));
             try {
                 getUIFragmentHelper().openScene("doPay", params);
-            } catch (FrameworkException e) {
+            } catch (FragmentNotFoundException e) {
                 e.printStackTrace();
             }
         } else {

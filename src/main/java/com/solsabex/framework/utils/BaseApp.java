@@ -3,7 +3,6 @@ package com.solsabex.framework.utils;
 import android.app.Application;
 import android.content.Context;
 
-import com.solsabex.framework.app.activity.model.AccountInfo;
 import com.solsabex.framework.app.activity.model.UserInfo;
 import com.solsabex.framework.service.ServiceLocator;
 import com.solsabex.framework.service.ServiceLocatorHolder;
@@ -38,12 +37,8 @@ public class BaseApp extends Application {
     }
 
     /** Remembers the signed-in account (null: signed out). */
-    public static void setAccountInfo(AccountInfo accountInfo) {
-        if (accountInfo == null) {
-            userInfo = null;
-        } else {
-            userInfo = new UserInfo(accountInfo.userId, accountInfo.userName, accountInfo.token);
-        }
+    public static void setAccountInfo(UserInfo accountInfo) {
+        userInfo = accountInfo;
     }
 
     @Override

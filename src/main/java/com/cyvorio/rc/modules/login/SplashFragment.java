@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.activity.NavigateActivity;
-import com.solsabex.framework.app.activity.model.AccountInfo;
+import com.solsabex.framework.app.activity.model.UserInfo;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.text.HtmlUtils;
 import com.solsabex.framework.data.DataResponse;
@@ -142,7 +142,7 @@ public class SplashFragment extends BaseFragment<MainNavigationFragment> impleme
             if (getActivity() instanceof NavigateActivity) {
                 UserItem userItem = AppUtils.getUserInfo();
                 ((NavigateActivity) getActivity()).setAccountInfo(
-                        new AccountInfo(userItem.userId, userItem.userName, userItem.token));
+                        new UserInfo(userItem.userId, userItem.userName, userItem.token));
             }
 
             // The ad shows only if it was cached today and not shown yet. showAd marks it shown,

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.cyvorio.framework.app.activity.BaseActivity;
-import com.solsabex.framework.app.activity.model.AccountInfo;
+import com.solsabex.framework.app.activity.model.UserInfo;
 import com.solsabex.framework.app.fragment.BaseDialogFragment;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.utils.BaseApp;
@@ -34,7 +34,7 @@ public class NavigateActivity extends BaseActivity {
     }
 
     /** The signed-in account, which the framework's services then use. */
-    public void setAccountInfo(AccountInfo accountInfo) {
+    public void setAccountInfo(UserInfo accountInfo) {
         BaseApp.setAccountInfo(accountInfo);
     }
 
