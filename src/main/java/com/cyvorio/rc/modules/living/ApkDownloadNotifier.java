@@ -56,40 +56,14 @@ public class ApkDownloadNotifier extends BaseDownloadTask {
         return super.getStatus();
     }
 
+    @Override
     public String getType() {
         return info.type;
     }
 
-    /** Reports the download's start and progress to the notification, then to the manager. */
     @Override
-    protected DownloadTaskListener getListener() {
-        final DownloadTaskListener manager = super.getListener();
-        return new DownloadTaskListener() {
-            @Override
-            public void onReady(DownloadTask task) {
-                if (manager != null) manager.onReady(task);
-            }
-
-            @Override
-            public void onStart(DownloadTask task, long downloaded, long total) {
-                onTaskStarted(task, downloaded, total);
-                if (manager != null) manager.onStart(task, downloaded, total);
-            }
-
-            @Override
-            public void onProgress(DownloadTask task, long downloaded, long total) {
-                onTaskProgress(task, downloaded, total);
-                if (manager != null) manager.onProgress(task, downloaded, total);
-            }
-
-            @Override
-            public void onComplete(DownloadTask task, int reason) {
-                if (manager != null) manager.onComplete(task, reason);
-            }
-        };
-    }
-
     public void onTaskStarted(final DownloadTask task, long downCount, long totalSize) {
+        super.onTaskStarted(task, downCount, totalSize);
 
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
@@ -119,7 +93,9 @@ public class ApkDownloadNotifier extends BaseDownloadTask {
 
     double lastProgress = -1;
 
+    @Override
     public void onTaskProgress(DownloadTask task, long downCount, long totalSize) {
+        super.onTaskProgress(task, downCount, totalSize);
         double progress = (double) downCount / (double) totalSize * 100;
         if (lastProgress != progress) {
             builder.setContentText("下载进度：" + (int) progress + "%");

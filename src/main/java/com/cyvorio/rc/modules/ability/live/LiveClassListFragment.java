@@ -67,7 +67,8 @@ public class LiveClassListFragment extends BaseListFragment<MainNavigationFragme
     /**
      * Left empty because the list is built from arguments, not fetched.
      */
-    public void onRetry() {
+    @Override
+    public void refreshData() {
 
     }
 }
