@@ -22,10 +22,4 @@ public class ViewFactory extends ViewProvider {
     public LoadingView createLoadingView(BaseFragment<?> fragment) {
         return new ProgressLoadingView(fragment.getActivity());
     }
-
-    /** The app's own title bar, which its pages' helper hands out (MainNavigationFragment.getTitleBarWidget). */
-    @Override
-    public com.cyvorio.framework.app.widget.TitleBar createTitleBar(BaseFragment<?> fragment) {
-        return new com.cyvorio.rc.commons.widgets.RcTitleBar(fragment.getActivity());
-    }
 }
