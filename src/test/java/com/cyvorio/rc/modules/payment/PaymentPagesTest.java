@@ -94,6 +94,18 @@ public class PaymentPagesTest {
     }
 
     @Test
+    public void aPupilWithoutDiscountOrMembershipIsFirstOfferedMembership() {
+        PaymentStyleSelectFragment host = open(PaymentStyleSelectFragment.class, product("30", "", false, "", true));
+        new PaymentHelper(host).startPayment(product("30", "", false, "20", false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top() instanceof com.cyvorio.rc.modules.payment.dialog.VipConfirmDialog);
+
+        new PaymentHelper(host).startPayment(product("30", "", false, "20", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top() instanceof PaymentStyleSelectFragment && top() != host);
+    }
+
+    @Test
     public void theBillingStandInLeavesThePurchaseUnpaid() {
         Activity billing = Robolectric.buildActivity(PaymentActivity.class).setup().get();
         Intent answer = shadowOf(billing).getResultIntent();
