@@ -88,6 +88,8 @@ public class DragAndDropLayoutTest {
 
     @Before
     public void setUp() {
+        // endless animations that earlier pages left running would hold up this page's own
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         layout = new DragAndDropLayout(activity);
         word = new Word(activity);

@@ -170,6 +170,8 @@ public class BaseFragmentTest {
 
     @Before
     public void setUp() {
+        // endless animations that earlier pages left running would hold up this page's own
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         ServiceRegistry registry = new ServiceRegistry();
         registry.putService("test_service", new StringBuilder("registered"));
         ServiceLocatorHolder.getInstance().setLocator(registry);

@@ -101,7 +101,11 @@ public class CommonTitleBar extends TitleBar {
         menuTextView.setVisibility(View.GONE);
         LayoutParams menuTextLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         menuTextLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        addView(menuTextView, menuTextLp);
+        // in a row of its own, whose params the pages that resize the menu text take
+        LinearLayout menuTextLayout = new LinearLayout(context);
+        menuTextLayout.setGravity(Gravity.CENTER_VERTICAL);
+        menuTextLayout.addView(menuTextView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        addView(menuTextLayout, menuTextLp);
 
         super.setListener(new ItemListener() {
             @Override
