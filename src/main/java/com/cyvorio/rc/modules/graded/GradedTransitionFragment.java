@@ -155,7 +155,7 @@ public class GradedTransitionFragment extends LoadDataFragment{
 
         // The exit animation starts when the countdown finishes. notifySuccess then follows once
         // it ends.
-        countDownView.setOnCountDownListener(new TimerCountDownView.OnCountDownListener() {
+        countDownView.setOnCountDownListener(new TimerCountDownView.CountDownListener() {
             @Override
             public void onCountDownEnd() {
                 exitAnimator.start();
@@ -231,7 +231,7 @@ public class GradedTransitionFragment extends LoadDataFragment{
         exitAnimator.cancel();
 
         // countDownView is assigned in onViewCreatedImpl, so this assumes the view was created.
-        countDownView.stop();
+        countDownView.cancel();
     }
 
 }
