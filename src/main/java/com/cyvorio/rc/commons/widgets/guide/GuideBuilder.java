@@ -92,7 +92,7 @@ public class GuideBuilder {
         return this;
     }
 
-    /** One more view to highlight; the pages sit by the first. */
+    /** One more view to highlight; pages without an anchor view of their own sit by the first. */
     public GuideBuilder addTargetView(View view) {
         if (view != null) {
             targetViews.add(view);
@@ -221,6 +221,8 @@ public class GuideBuilder {
         private final Path path = new Path();
         private final RectF hole = new RectF();
         private final List<RectF> holes = new ArrayList<RectF>();
+        /** Each page's view sits by this: its own anchor's highlight, else the first target's. */
+        private final List<RectF> pageHoles = new ArrayList<RectF>();
 
         GuideLayout(Context context) {
             super(context);
@@ -233,17 +235,13 @@ public class GuideBuilder {
             content.getLocationOnScreen(origin);
             List<Rect> targets = new ArrayList<Rect>();
             for (View view : targetViews) {
-                int[] loc = new int[2];
-                view.getLocationOnScreen(loc);
-                targets.add(new Rect(loc[0], loc[1], loc[0] + view.getWidth(), loc[1] + view.getHeight()));
+                targets.add(screenRect(view));
             }
             if (targets.isEmpty() && targetRect != null) {
                 targets.add(new Rect(targetRect));
             }
             for (Rect target : targets) {
-                target.offset(-origin[0], -origin[1]);
-                holes.add(new RectF(target.left - padding.left, target.top - padding.top,
-                        target.right + padding.right, target.bottom + padding.bottom));
+                holes.add(hole(target, origin));
             }
             if (!holes.isEmpty()) {
                 hole.set(holes.get(0));
@@ -268,6 +266,8 @@ public class GuideBuilder {
                 if (page.getRadius() >= 0) {
                     corner = page.getRadius();
                 }
+                View anchor = page.getAnchorView();
+                pageHoles.add(anchor == null ? hole : hole(screenRect(anchor), origin));
                 addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT,
                         page.getHeight() > 0 ? page.getHeight() : LayoutParams.WRAP_CONTENT));
                 view.setTag(page);
@@ -275,11 +275,24 @@ public class GuideBuilder {
             dim.setColor(alpha << 24);
         }
 
+        private Rect screenRect(View view) {
+            int[] loc = new int[2];
+            view.getLocationOnScreen(loc);
+            return new Rect(loc[0], loc[1], loc[0] + view.getWidth(), loc[1] + view.getHeight());
+        }
+
+        private RectF hole(Rect target, int[] origin) {
+            target.offset(-origin[0], -origin[1]);
+            return new RectF(target.left - padding.left, target.top - padding.top,
+                    target.right + padding.right, target.bottom + padding.bottom);
+        }
+
         @Override
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
                 GuidePage page = (GuidePage) child.getTag();
+                RectF hole = pageHoles.get(i);
                 int w = child.getMeasuredWidth(), h = child.getMeasuredHeight();
                 int x, y;
                 switch (page.getAnchor()) {
@@ -304,8 +317,8 @@ public class GuideBuilder {
                         y = (int) hole.bottom + margin.top;
                         break;
                 }
-                x += page.getXOffset();
-                y += page.getYOffset();
+                x += page.getOffsetX();
+                y += page.getOffsetY();
                 child.layout(x, y, x + w, y + h);
             }
         }

@@ -7,8 +7,7 @@ import android.view.View;
 /**
  * A piece of a guide: a view laid beside the highlighted target. The anchor says on which side
  * of the target it sits, the fit position how it lines up with the target along that side, and
- * the offsets move it further. Pages override the getter they need; the others read each other,
- * so any one of a group's names decides.
+ * the offsets move it further. Pages override the getters they need.
  */
 public abstract class GuidePage implements View.OnClickListener {
 
@@ -22,35 +21,13 @@ public abstract class GuidePage implements View.OnClickListener {
     public static final int FIT_START = 32;
     public static final int FIT_END = 48;
 
-    public View createView(LayoutInflater inflater) {
-        return getView(inflater);
-    }
-
-    public View getView(LayoutInflater inflater) {
-        return null;
-    }
+    public abstract View createView(LayoutInflater inflater);
 
     public int getAnchor() {
-        return getArrowDirection();
-    }
-
-    public int getArrowDirection() {
-        return getDirection();
-    }
-
-    public int getDirection() {
-        return getArrowPosition();
-    }
-
-    public int getArrowPosition() {
         return ANCHOR_BOTTOM;
     }
 
     public int getFitPosition() {
-        return getAlignment();
-    }
-
-    public int getAlignment() {
         int horizontal = getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
         if (horizontal == Gravity.LEFT) {
             return FIT_START;
@@ -65,31 +42,16 @@ public abstract class GuidePage implements View.OnClickListener {
         return Gravity.CENTER;
     }
 
-    public int getXOffset() {
-        return getOffsetX();
+    /** The view the page sits by; null for the guide's first target. */
+    public View getAnchorView() {
+        return null;
     }
 
     public int getOffsetX() {
-        return getHorizontalOffset();
-    }
-
-    public int getHorizontalOffset() {
         return 0;
     }
 
-    public int getYOffset() {
-        return getOffsetY();
-    }
-
     public int getOffsetY() {
-        return getVerticalOffset();
-    }
-
-    public int getVerticalOffset() {
-        return getOffset();
-    }
-
-    public int getOffset() {
         return 0;
     }
 

@@ -20,7 +20,7 @@ public class ArenaPkGuideFirst extends GuidePage {
     }
 
     @Override
-    public int getArrowPosition() {
+    public int getAnchor() {
         return 4;
     }
 

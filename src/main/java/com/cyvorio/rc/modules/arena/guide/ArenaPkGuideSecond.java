@@ -19,7 +19,7 @@ public class ArenaPkGuideSecond extends GuidePage {
     }
 
     @Override
-    public int getArrowPosition() {
+    public int getAnchor() {
         return 4;
     }
 

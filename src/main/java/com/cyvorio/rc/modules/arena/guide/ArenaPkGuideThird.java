@@ -18,7 +18,7 @@ public class ArenaPkGuideThird extends GuidePage {
     }
 
     @Override
-    public int getArrowPosition() {
+    public int getAnchor() {
         // Unlike the first two pages, this page uses arrow slot 2.
         return 2;
     }

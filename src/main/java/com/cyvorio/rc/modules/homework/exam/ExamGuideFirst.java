@@ -17,13 +17,13 @@ public class ExamGuideFirst extends GuidePage {
     }
 
     @Override
-    public int getDirection() {
+    public int getAnchor() {
         // Direction and alignment codes are interpreted by GuidePage.
         return 4;
     }
 
     @Override
-    public int getAlignment() {
+    public int getFitPosition() {
         return 112;
     }
 }

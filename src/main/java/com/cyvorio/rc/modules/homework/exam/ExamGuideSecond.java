@@ -17,17 +17,17 @@ public class ExamGuideSecond extends GuidePage {
     }
 
     @Override
-    public int getDirection() {
+    public int getAnchor() {
         return 4;
     }
 
     @Override
-    public int getAlignment() {
+    public int getFitPosition() {
         return 112;
     }
 
     @Override
-    public int getVerticalOffset() {
+    public int getOffsetY() {
         // Vertical shift applied to this page's position.
         return -120;
     }

@@ -17,22 +17,22 @@ public class ExamGuideThird extends GuidePage {
     }
 
     @Override
-    public int getDirection() {
+    public int getAnchor() {
         return 4;
     }
 
     @Override
-    public int getAlignment() {
+    public int getFitPosition() {
         return 112;
     }
 
     @Override
-    public int getVerticalOffset() {
+    public int getOffsetY() {
         return -120;
     }
 
     @Override
-    public int getHorizontalOffset() {
+    public int getOffsetX() {
         // Horizontal shift applied in addition to the vertical one.
         return -80;
     }

@@ -15,7 +15,7 @@ import com.cyvorio.rc.student.pk.R;
 public class AnalysisCardBootGuide extends GuidePage{
 
     @Override
-    public View getView(LayoutInflater inflater) {
+    public View createView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.layout_play_question_boot,null);
         TextView bootText = (TextView) view.findViewById(R.id.boot_text);
         bootText.setText(Html.fromHtml("解析卡：<br>点击解析卡可以<font color='#44cdfc'>解答提示</font>，给你更多的思考空间哦"));
@@ -28,12 +28,12 @@ public class AnalysisCardBootGuide extends GuidePage{
     }
 
     @Override
-    public int getAlignment() {
+    public int getFitPosition() {
         return 48;
     }
 
     @Override
-    public int getOffset() {
+    public int getOffsetY() {
         // Same offset as the gift card guide; the answer card guide does not override it.
         return 100;
     }

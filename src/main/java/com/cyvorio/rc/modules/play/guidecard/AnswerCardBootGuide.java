@@ -14,7 +14,7 @@ import com.cyvorio.rc.student.pk.R;
 public class AnswerCardBootGuide extends GuidePage{
 
     @Override
-    public View getView(LayoutInflater inflater) {
+    public View createView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.layout_play_question_boot,null);
         TextView bootText = (TextView) view.findViewById(R.id.boot_text);
         // Html.fromHtml turns the br tags into line breaks and the font tags into highlighted
@@ -30,7 +30,7 @@ public class AnswerCardBootGuide extends GuidePage{
     }
 
     @Override
-    public int getAlignment() {
+    public int getFitPosition() {
         return 48;
     }
 

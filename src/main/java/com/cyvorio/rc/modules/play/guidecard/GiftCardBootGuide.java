@@ -14,7 +14,7 @@ import com.cyvorio.rc.student.pk.R;
 public class GiftCardBootGuide extends GuidePage{
 
     @Override
-    public View getView(LayoutInflater inflater) {
+    public View createView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.layout_play_question_boot,null);
         TextView bootText = (TextView) view.findViewById(R.id.boot_text);
         // The highlighted counts are fixed in this text and are not read from any data.
@@ -28,12 +28,12 @@ public class GiftCardBootGuide extends GuidePage{
     }
 
     @Override
-    public int getAlignment() {
+    public int getFitPosition() {
         return 48;
     }
 
     @Override
-    public int getOffset() {
+    public int getOffsetY() {
         return 100;
     }
 

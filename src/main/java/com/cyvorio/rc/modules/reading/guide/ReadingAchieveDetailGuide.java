@@ -19,7 +19,7 @@ public class ReadingAchieveDetailGuide extends GuidePage {
     }
 
     @Override
-    public View getView(LayoutInflater inflater) {
+    public View createView(LayoutInflater inflater) {
         return inflater.inflate(R.layout.layout_reading_achieve_detail_guide, null);
     }
 

@@ -17,7 +17,7 @@ public class ReadingBookGuide extends GuidePage {
     }
 
     @Override
-    public View getView(LayoutInflater inflater) {
+    public View createView(LayoutInflater inflater) {
         return inflater.inflate(R.layout.layout_reading_book_guide, null);
     }
 

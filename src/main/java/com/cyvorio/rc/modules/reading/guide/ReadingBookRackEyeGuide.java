@@ -21,7 +21,7 @@ public class ReadingBookRackEyeGuide extends GuidePage {
      * Inflated with no parent, so the guide host attaches the view.
      */
     @Override
-    public View getView(LayoutInflater inflater) {
+    public View createView(LayoutInflater inflater) {
         return inflater.inflate(R.layout.layout_reading_book_rack_eye, null);
     }
 

@@ -20,7 +20,7 @@ public class AnswerDownGuide extends GuidePage{
     }
 
     @Override
-    public int getArrowDirection() {
+    public int getAnchor() {
         // Arrow code 4; AnswerUpGuide differs from this page only in layout and its code 2.
         return 4;
     }

@@ -20,7 +20,7 @@ public class AnswerUpGuide extends GuidePage{
     }
 
     @Override
-    public int getArrowDirection() {
+    public int getAnchor() {
         // Arrow code 2, the same value MapLevelGuide returns.
         return 2;
     }

@@ -20,7 +20,7 @@ public class AudioGuide extends GuidePage{
     }
 
     @Override
-    public int getArrowDirection() {
+    public int getAnchor() {
         return 4;
     }
 

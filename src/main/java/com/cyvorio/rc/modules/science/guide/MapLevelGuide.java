@@ -20,7 +20,7 @@ public class MapLevelGuide extends GuidePage{
         return view;
     }
     @Override
-    public int getArrowDirection() {
+    public int getAnchor() {
         return 2;
     }
 
