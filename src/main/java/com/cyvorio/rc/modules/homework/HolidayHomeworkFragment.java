@@ -31,7 +31,7 @@ import com.cyvorio.rc.modules.util.AppUtils;
 import com.cyvorio.rc.modules.util.BroadcastActions;
 import com.cyvorio.rc.modules.util.DialogHelper;
 import com.cyvorio.rc.student.pk.R;
-import com.cyvorio.rc.widgets.HomeworkFlowLayout;
+import com.cyvorio.rc.widgets.FlowLayout;
 import com.cyvorio.rc.widgets.HomeworkTextView;
 
 /**
@@ -74,13 +74,13 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
     @AttachViewId(R.id.id_coins_count)
     TextView coinsCountText;
     @AttachViewId(R.id.id_public_homework_container)
-    HomeworkFlowLayout publicHomeworkContainer;
+    FlowLayout publicHomeworkContainer;
     @AttachViewId(R.id.id_personal_homework_info_ll)
     View personalInfoLayout;
     @AttachViewId(R.id.id_homework_divider)
     View dividerView;
     @AttachViewId(R.id.id_personal_homework_container)
-    com.cyvorio.rc.widgets.HomeworkFlowLayout personalHomeworkContainer;
+    com.cyvorio.rc.widgets.FlowLayout personalHomeworkContainer;
 
     @AttachViewId(R.id.id_no_homework_status_iv)
     ImageView noHomeworkIcon;

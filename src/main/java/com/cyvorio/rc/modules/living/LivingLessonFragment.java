@@ -37,7 +37,6 @@ import com.cyvorio.rc.modules.m.VideoPlayerFragment;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.widgets.DebouncedClickListener;
 import com.cyvorio.rc.widgets.DynamicListView;
-import com.cyvorio.rc.widgets.OnDynamicItemClickListener;
 import com.cyvorio.rc.widgets.RatingBar;
 
 import java.util.HashMap;
@@ -454,8 +453,8 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
         }
     }
 
-    OnDynamicItemClickListener itemClickListener =
-            new OnDynamicItemClickListener() {
+    DynamicListView.ItemClickListener itemClickListener =
+            new DynamicListView.ItemClickListener() {
                 @Override
                 public void onItemClick(View view, View view1, final int position, long l) {
                     OnlineLivingExerciseLessonInfo.DailyExercise dailyExercise =

@@ -40,7 +40,6 @@ import com.cyvorio.rc.modules.m.VideoPlayerFragment;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.widgets.CustomListView;
 import com.cyvorio.rc.widgets.DebouncedClickListener;
-import com.cyvorio.rc.widgets.ItemClickListener;
 import com.cyvorio.rc.widgets.RatingBar;
 
 /**
@@ -197,7 +196,7 @@ public class LivingLessonItemFragment extends BaseFragment<MainNavigationFragmen
     /**
      * 基础点点击事件
      */
-    ItemClickListener itemClickListener = new ItemClickListener() {
+    AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             LessonDetail.KnowItem item = (LessonDetail.KnowItem) adapterView.getAdapter().getItem(position);

@@ -46,7 +46,6 @@ import com.cyvorio.rc.modules.play.UpdateVersionDialog;
 import com.cyvorio.rc.modules.profile.CityChooseDialog;
 import com.cyvorio.rc.modules.profile.SchoolChooseDialog;
 import com.cyvorio.rc.modules.profile.city.CityDataLoader;
-import com.cyvorio.rc.widgets.CustomPopupWindow;
 
 import java.util.List;
 
@@ -334,7 +333,7 @@ public class DialogHelper {
      */
     public static PopupWindow createPopup(View view, int width, int height) {
         PopupWindow popup;
-        final CustomPopupWindow pop = new CustomPopupWindow(view, width, height, true);
+        final PopupWindow pop = new PopupWindow(view, width, height, true);
         pop.setOutsideTouchable(false);
         pop.setBackgroundDrawable(new BitmapDrawable());
         popup = pop;
