@@ -782,7 +782,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
                                     }
 
                                     @Override
-                                    public void onDismissed(String s) {
+                                    public void onDismiss(String s) {
                                         isGuideShow = false;
                                     }
                                 }, "");

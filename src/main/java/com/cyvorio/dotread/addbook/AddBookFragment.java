@@ -438,11 +438,11 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
         GuideBuilder builder = new GuideBuilder(getActivity());
         builder.setTargetView(view).setAlpha(180).setHighlightPadding(30).addComponent(guidePage).setGuideListener(new GuideBuilder.GuideListener() {
             @Override
-            public void onShow(String tag) {
+            public void onShown(String tag) {
             }
 
             @Override
-            public void onNext(String tag) {
+            public void onDismiss(String tag) {
                 if (tag.equals("one")) {
                     showGuide("two");
                 } else if (tag.equals("two")) {

@@ -843,11 +843,11 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
 
     private GuideBuilder.GuideListener mGuideListener = new GuideBuilder.GuideListener() {
         @Override
-        public void onGuideShow(String sceneTag) {
+        public void onShown(String sceneTag) {
         }
 
         @Override
-        public void onGuideDismiss(final String sceneTag) {
+        public void onDismiss(final String sceneTag) {
 
             // The guides form a chain: start, crystal, card, value, end. Each dismissal clears its
             // own flag, then opens the next guide only if that guide's flag is still true.

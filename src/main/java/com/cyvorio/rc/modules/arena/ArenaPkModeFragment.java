@@ -755,12 +755,12 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
     //show引导页
     private GuideBuilder.GuideListener guideListener = new GuideBuilder.GuideListener() {
         @Override
-        public void onGuideShown(String guideKey) {
+        public void onShown(String guideKey) {
 
         }
 
         @Override
-        public void onGuideDismissed(String guideKey) {
+        public void onDismiss(String guideKey) {
             switch (guideKey) {
                 case "guide_dismiss":
                     getUIFragmentHelper().playAudio("music/arena/bg_pk_payment.mp3", true);

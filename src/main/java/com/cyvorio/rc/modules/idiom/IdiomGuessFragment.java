@@ -960,11 +960,11 @@ public class IdiomGuessFragment extends PlayFragment {
     private boolean guideShowing = false;
     private GuideBuilder.GuideListener guideListener = new GuideBuilder.GuideListener() {
         @Override
-        public void onGuideShown(String key) {
+        public void onShown(String key) {
         }
 
         @Override
-        public void onGuideDismissed(String key) {
+        public void onDismiss(String key) {
             // Dismissing the guides chains them in order: guess, then answer, then tools.
             // Dismissing the tools guide ends the guide state.
             switch (key) {

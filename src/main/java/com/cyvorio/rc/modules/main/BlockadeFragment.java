@@ -973,12 +973,12 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 								.setAutoDismiss(false)
 								.setGuideListener(new GuideBuilder.GuideListener() {
 									@Override
-									public void onGuideStart(String key) {
+									public void onShown(String key) {
 
 									}
 
 									@Override
-									public void onGuideEnd(String key) {
+									public void onDismiss(String key) {
 
 									}
 								}, null).show((BaseFragment) getParent());

@@ -488,12 +488,12 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
 
     private GuideBuilder.GuideListener guideListener = new GuideBuilder.GuideListener() {
         @Override
-        public void onGuideShow(String key) {
+        public void onShown(String key) {
 
         }
 
         @Override
-        public void onNext(String key) {
+        public void onDismiss(String key) {
             // The guides run as a chain, tips then answer then both; the last one pauses, which
             // also triggers the answer submit through onPausedChanged.
             switch (key) {

@@ -691,12 +691,12 @@ public class BookRackFragment extends BaseFragment<MainNavigationFragment> imple
 
     private GuideBuilder.GuideListener guideListener = new GuideBuilder.GuideListener() {
         @Override
-        public void onGuideShow(String guideTag) {
+        public void onShown(String guideTag) {
 
         }
 
         @Override
-        public void onGuideFinish(String guideTag) {
+        public void onDismiss(String guideTag) {
             // The guides run in sequence: finishing the role guide starts the eye guide.
             if (TextUtils.equals(guideTag, roleGuideKey)) {
                 showEyeGuide();

@@ -986,11 +986,11 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
 
     private GuideBuilder.GuideListener guideListener = new GuideBuilder.GuideListener() {
         @Override
-        public void onGuideStart(String key) {
+        public void onShown(String key) {
         }
 
         @Override
-        public void onGuideFinish(String key) {
+        public void onDismiss(String key) {
             if (TextUtils.equals(key, guideAnimKey)) {
                 showStarGuide();
             }

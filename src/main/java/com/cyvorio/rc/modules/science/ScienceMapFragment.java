@@ -289,11 +289,11 @@ public class ScienceMapFragment extends GameMapFragment {
     private GuideBuilder.GuideListener guideListener = new GuideBuilder.GuideListener() {
 
         @Override
-        public void onGuideShow(String title) {
+        public void onShown(String title) {
         }
 
         @Override
-        public void onGuideDismiss(String title) {
+        public void onDismiss(String title) {
             // The two guides run in sequence: dismissing the key guide starts the level guide.
             switch (title) {
                 case "science_guide_key":

@@ -30,37 +30,7 @@ public class GuideBuilder {
         public void onShown(String key) {
         }
 
-        public void onShow(String key) {
-        }
-
-        public void onGuideShow(String key) {
-        }
-
-        public void onGuideShown(String key) {
-        }
-
-        public void onGuideStart(String key) {
-        }
-
-        public void onDismissed(String key) {
-        }
-
         public void onDismiss(String key) {
-        }
-
-        public void onGuideDismiss(String key) {
-        }
-
-        public void onGuideDismissed(String key) {
-        }
-
-        public void onGuideFinish(String key) {
-        }
-
-        public void onGuideEnd(String key) {
-        }
-
-        public void onNext(String key) {
         }
     }
 
@@ -187,10 +157,6 @@ public class GuideBuilder {
         layout.build(content);
         if (listener != null) {
             listener.onShown(key);
-            listener.onShow(key);
-            listener.onGuideShow(key);
-            listener.onGuideShown(key);
-            listener.onGuideStart(key);
         }
         return this;
     }
@@ -205,13 +171,7 @@ public class GuideBuilder {
         }
         layout = null;
         if (listener != null) {
-            listener.onNext(key);
-            listener.onDismissed(key);
             listener.onDismiss(key);
-            listener.onGuideDismiss(key);
-            listener.onGuideDismissed(key);
-            listener.onGuideFinish(key);
-            listener.onGuideEnd(key);
         }
     }
 

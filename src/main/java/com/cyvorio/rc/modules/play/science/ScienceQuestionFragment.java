@@ -719,7 +719,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     private static final String ANSWER_KEY = "science_guide_answer";
     private GuideBuilder.GuideListener guideListener = new GuideBuilder.GuideListener() {
         @Override
-        public void onShow(String s) {
+        public void onShown(String s) {
         }
 
         @Override

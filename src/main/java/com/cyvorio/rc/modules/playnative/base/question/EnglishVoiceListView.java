@@ -248,7 +248,7 @@ public class EnglishVoiceListView extends ListView implements AdapterView.OnItem
 					}
 
 					@Override
-					public void onDismissed(String key) {
+					public void onDismiss(String key) {
 						// Posted so the second guide opens after the first has fully dismissed.
 						ThreadUtils.runOnUiThread(new Runnable() {
 							@Override
@@ -268,7 +268,7 @@ public class EnglishVoiceListView extends ListView implements AdapterView.OnItem
 					}
 
 					@Override
-					public void onDismissed(String key) {
+					public void onDismiss(String key) {
 						ThreadUtils.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
