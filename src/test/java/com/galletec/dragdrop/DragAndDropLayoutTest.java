@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,7 +91,7 @@ public class DragAndDropLayoutTest {
     @Before
     public void setUp() {
         // endless animations that earlier pages left running would hold up this page's own
-        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+        ValueAnimator.clearAllAnimations();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         layout = new DragAndDropLayout(activity);
         word = new Word(activity);

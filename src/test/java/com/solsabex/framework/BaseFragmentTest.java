@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.cyvorio.framework.annotation.SystemService;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.annotation.AttachViewStrId;
 import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.app.activity.NavigateActivity;
@@ -171,7 +172,7 @@ public class BaseFragmentTest {
     @Before
     public void setUp() {
         // endless animations that earlier pages left running would hold up this page's own
-        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+        ValueAnimator.clearAllAnimations();
         ServiceRegistry registry = new ServiceRegistry();
         registry.putService("test_service", new StringBuilder("registered"));
         ServiceLocatorHolder.getInstance().setLocator(registry);
