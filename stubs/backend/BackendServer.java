@@ -7,52 +7,56 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the app's backend, which can't be had here: a small HTTP server on this machine that
- * does the backend's work for the requests of the app's start (splash ad list, password login,
- * ticket login, login info). Accounts live in memory; a login hands out a token that the ticket
- * requests take. Answers use the envelope that the app's BaseObject reads: "code" ("success" on
- * success) and "message". The app reaches it through ApiUrls' environment 4, whose hosts come from
- * the preferences user_http_location_*.
+ * Stand-in for the app's backend, which can't be had here: a small HTTP server on this machine.
+ * This class does the HTTP side: it reads the query, the form and a JSON body of each request,
+ * hands it to the route that a part's handler registered for its path, and writes the answer in the
+ * envelope that the app's BaseObject reads ("code": "success" or another code, and "message").
+ * The answers are computed by one handler a part of the app (the classes beside this one) from the
+ * input given to the store (a test's calls, or a JSON data file) and from what the app sent before.
+ * Files that answers point at are served under /files/ from a folder given to it. The app reaches
+ * it through ApiUrls' environment 4, whose hosts are the preferences user_http_location_*.
  *
- * Run: java -cp target/classes:&lt;org.json&gt; backend.BackendServer PORT [loginName:password[:userName]]...
+ * Run: java -cp &lt;classes and org.json&gt; backend.BackendServer PORT [data.json]
  */
 public class BackendServer {
     public static final String SUCCESS = "success";
 
-    private final HttpServer server;
-    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
-    private final Map<String, Account> tokens = new ConcurrentHashMap<>();
-
-    static class Account {
-        final String loginName;
-        final String password;
-        final String userName;
-        final String userId;
-        String token = "";
-
-        Account(String loginName, String password, String userName, String userId) {
-            this.loginName = loginName;
-            this.password = password;
-            this.userName = userName;
-            this.userId = userId;
-        }
+    /** Works out the answer to one request; null when it has none (a 404). */
+    public interface Route {
+        JSONObject answer(Request request) throws JSONException;
     }
+
+    private final HttpServer server;
+    private final Store store = new Store();
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final Map<String, Integer> asked = new ConcurrentHashMap<>();
+    private File files;
 
     public BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        new ShellHandler(this);
+        new HomeworkHandler(this);
+        new PlayHandler(this);
+        new LiveHandler(this);
+        new ReadingHandler(this);
+        new GamesHandler(this);
+        new PaidHandler(this);
+        new ExerciseHandler(this);
+        new DotReadHandler(this);
     }
 
     public BackendServer start() {
@@ -69,17 +73,56 @@ public class BackendServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void addAccount(String loginName, String password, String userName) {
-        accounts.put(loginName, new Account(loginName, password, userName, String.valueOf(1000 + accounts.size())));
+    public Store store() {
+        return store;
+    }
+
+    /** Registers the route that answers path (as the app sends it, a doubled "/" read as one). */
+    public void on(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    /** How many times path was asked for. */
+    public int asked(String path) {
+        return asked.getOrDefault(path, 0);
+    }
+
+    /** Serves the files of folder under /files/. */
+    public void serveFiles(File folder) {
+        this.files = folder;
+    }
+
+    /** The URL of a file of the served folder, for the answers that point at it. */
+    public String fileUrl(String name) {
+        return url() + "/files/" + name;
+    }
+
+    /** Takes a data file's input: its accounts, its folder of files ("files") and the rest as is. */
+    public void load(JSONObject data, File base) throws JSONException {
+        store.load(data);
+        if (data.has("files")) {
+            File folder = new File(data.getString("files"));
+            serveFiles(folder.isAbsolute() || base == null ? folder : new File(base, data.getString("files")));
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        // the path as sent: a URI that starts with "//" would read its first part as a host
+        String raw = exchange.getRequestURI().toString();
+        String path = raw.split("\\?", 2)[0].replaceAll("/{2,}", "/");
+        if (path.startsWith("/files/")) {
+            sendFile(exchange, path.substring("/files/".length()));
+            return;
+        }
+        asked.merge(path, 1, Integer::sum); 
         JSONObject answer;
         try {
-            answer = answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery()),
-                    query(readBody(exchange.getRequestBody())));
-        } catch (JSONException e) {
-            answer = failure("bad request");
+            Request request = new Request(store, path, query(exchange.getRequestURI().getRawQuery()),
+                    readBody(exchange.getRequestBody()));
+            Route route = routes.get(path);
+            answer = route == null ? null : route.answer(request);
+        } catch (JSONException | RuntimeException e) {
+            answer = failure("bad request: " + e.getMessage());
         }
         byte[] bytes = (answer == null ? failure("no such request").toString() : answer.toString())
                 .getBytes(StandardCharsets.UTF_8);
@@ -90,47 +133,34 @@ public class BackendServer {
         }
     }
 
-    private JSONObject answer(String path, Map<String, String> query, Map<String, String> form) throws JSONException {
-        switch (path) {
-            case "/user/notice/ad-list":
-                // No ad is booked: the splash goes straight on.
-                return success().put("data", new JSONObject());
-            case "/user/auth/login": {
-                JSONObject data = new JSONObject(form.getOrDefault("data", "{}"));
-                Account account = accounts.get(data.optString("loginName"));
-                if (account == null || !account.password.equals(data.optString("password"))) {
-                    return failure("wrong login name or password");
-                }
-                account.token = UUID.randomUUID().toString();
-                tokens.put(account.token, account);
-                return user(account);
-            }
-            case "/user/auth/ticket-login":
-                return byToken(query.get("ticket"));
-            case "/user/auth/get-login-info":
-                return byToken(query.get("token"));
-            default:
-                return null;
+    private void sendFile(HttpExchange exchange, String name) throws IOException {
+        File file = files == null || name.contains("..") ? null : new File(files, name);
+        if (file == null || !file.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 
-    private JSONObject byToken(String token) throws JSONException {
-        Account account = token == null ? null : tokens.get(token);
-        return account == null ? failure("not logged in") : user(account);
+    /** An answer with the success code. */
+    public static JSONObject success() {
+        return envelope(SUCCESS, null);
     }
 
-    private JSONObject user(Account account) throws JSONException {
-        return success().put("loginName", account.loginName).put("userName", account.userName)
-                .put("userID", account.userId).put("studentID", account.userId).put("token", account.token);
+    /** An answer with a failure code and the message that the app shows. */
+    public static JSONObject failure(String message) {
+        return envelope("failure", message);
     }
 
-    private static JSONObject success() throws JSONException {
-        return new JSONObject().put("code", SUCCESS);
-    }
-
-    private static JSONObject failure(String message) {
+    private static JSONObject envelope(String code, String message) {
         try {
-            return new JSONObject().put("code", "failure").put("message", message);
+            JSONObject answer = new JSONObject().put("code", code);
+            return message == null ? answer : answer.put("message", message);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -145,9 +175,9 @@ public class BackendServer {
         return out.toString("UTF-8");
     }
 
-    private static Map<String, String> query(String text) throws IOException {
+    static Map<String, String> query(String text) throws IOException {
         Map<String, String> values = new HashMap<>();
-        if (text == null || text.isEmpty() || text.startsWith("{")) {
+        if (text == null || text.isEmpty() || text.startsWith("{") || text.startsWith("[")) {
             return values;
         }
         for (String pair : text.split("&")) {
@@ -158,11 +188,12 @@ public class BackendServer {
         return values;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, JSONException {
         BackendServer server = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8099);
-        for (int i = 1; i < args.length; i++) {
-            String[] parts = args[i].split(":");
-            server.addAccount(parts[0], parts[1], parts.length > 2 ? parts[2] : parts[0]);
+        if (args.length > 1) {
+            File file = new File(args[1]);
+            server.load(new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)),
+                    file.getAbsoluteFile().getParentFile());
         }
         server.start();
         System.out.println("backend on " + server.url());

@@ -77,7 +77,7 @@ public class PkRecordFragment extends BaseListFragment<FragmentHost, BattleRecor
         // Clears any refresh indicator before the initial load, which is started just below.
         refreshLayout.setRefreshing(false);
         backView.setOnClickListener(this);
-        loadDefaultData(LOAD_ACTION);
+        loadDefaultData();
     }
 
     @Override

@@ -26,6 +26,8 @@ public class MainActivity extends NavigateActivity implements SplashFragment.Spl
 
     private LoginService loginService;
     private MainFragment mainFragment;
+    /** The page at the bottom of the stack: the splash, the login choice or the main page. */
+    private BaseFragment<?> root;
     private String loginMessage;
 
     @Override
@@ -39,7 +41,7 @@ public class MainActivity extends NavigateActivity implements SplashFragment.Spl
         args.putString("TICKET", getIntent().getStringExtra("TICKET"));
         splash.setArguments(args);
         splash.setListener(this);
-        showFragment(splash);
+        showRoot(splash);
     }
 
     @Override
@@ -90,21 +92,29 @@ public class MainActivity extends NavigateActivity implements SplashFragment.Spl
         }
     }
 
+    /** Closes every page and shows page as the new root. */
+    private void showRoot(BaseFragment<?> page) {
+        clearFragments();
+        if (root != null) {
+            removeFragment(root);
+        }
+        root = page;
+        showFragment(page);
+    }
+
     /** The login choice; the splash's login message goes along as "NPSS_USER_ID". */
     private void openLogin() {
-        clearFragments();
         mainFragment = null;
         SelectLoginFragment login = (SelectLoginFragment) BaseFragment.newFragment(this, SelectLoginFragment.class);
         Bundle args = new Bundle();
         args.putString("NPSS_USER_ID", loginMessage);
         login.setArguments(args);
-        showFragment(login);
+        showRoot(login);
     }
 
     private void openMain() {
-        clearFragments();
         mainFragment = (MainFragment) BaseFragment.newFragment(this, MainFragment.class);
-        showFragment(mainFragment);
+        showRoot(mainFragment);
     }
 
     private final AccountObserver accountObserver = new AccountObserver() {

@@ -67,18 +67,22 @@ public class NavigateActivity extends BaseActivity {
         }
     }
 
-    /** Takes every page off the stack. */
+    /** Takes every page above the root (the first page of the stack) off the stack. */
     public void clearFragments() {
-        if (fragments.isEmpty()) {
+        if (fragments.size() < 2) {
             return;
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        for (BaseFragment<?> f : fragments) {
+        List<BaseFragment<?>> above = fragments.subList(1, fragments.size());
+        for (BaseFragment<?> f : above) {
             ft.remove(f);
         }
-        fragments.clear();
+        above.clear();
         if (!isFinishing()) {
             ft.commitAllowingStateLoss();
+        }
+        if (fragments.get(0).getUIFragmentHelper() != null) {
+            fragments.get(0).getUIFragmentHelper().onVisibilityChanged(true);
         }
     }
 

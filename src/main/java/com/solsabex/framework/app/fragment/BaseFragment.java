@@ -465,9 +465,14 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
         return runningLoads > 0;
     }
 
-    /** loadData with the default update type, which covers the page with the loading view. */
-    public void loadDefaultData(int action, Object... params) {
-        loadData(action, UPDATE_TYPE_DEFAULT, params);
+    /** The page's default load (action 0) with the default update type, which covers the page with the loading view. */
+    public void loadDefaultData() {
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
+    }
+
+    /** The page's default load, action 0, with the update type given. */
+    public void loadDefaultData(int updateType, Object... params) {
+        loadData(0, updateType, params);
     }
 
     /**
@@ -677,7 +682,7 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
         }
     }
 
-    /** Closes every page of the host activity's stack. */
+    /** Closes every page of the host activity's stack above its root (the main page or the login choice). */
     public void removeAllFragment() {
         if (getActivity() instanceof NavigateActivity) {
             ((NavigateActivity) getActivity()).clearFragments();

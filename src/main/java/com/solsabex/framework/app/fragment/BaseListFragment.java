@@ -119,6 +119,9 @@ public abstract class BaseListFragment<T extends FragmentHost, E> extends BaseFr
     public void onGet(int action, int updateType, DataResponse result, Object... params) {
         super.onGet(action, updateType, result, params);
         stopLoading();
+        if (updateType != UPDATE_TYPE_MORE) {
+            hasMore = true;
+        }
         List<E> items = parseResult(result);
         if (updateType == UPDATE_TYPE_MORE) {
             // A next page that adds nothing new is past the list's end: no further page is asked.
@@ -139,6 +142,8 @@ public abstract class BaseListFragment<T extends FragmentHost, E> extends BaseFr
     public void onFail(int action, int updateType, DataResponse result, Object... params) {
         super.onFail(action, updateType, result, params);
         stopLoading();
+        // The next page is asked for again only after the user's retry or pull brings a good answer.
+        hasMore = false;
     }
 
     private void stopLoading() {

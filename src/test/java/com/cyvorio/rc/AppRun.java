@@ -1,0 +1,116 @@
+package com.cyvorio.rc;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.solsabex.framework.utils.PrefsUtils;
+import com.cyvorio.rc.base.utils.ApiUrls;
+import com.cyvorio.rc.modules.login.LoginFragment;
+import com.cyvorio.rc.student.pk.R;
+import com.cyvorio.rc.widgets.CleanableEditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import backend.Store;
+
+/**
+ * Test support: the backend stand-in on a free port, environment 4's hosts pointed at it, and the
+ * app's real start (MainActivity, splash, login choice, login) up to the main page. A test gives the
+ * stand-in its input through backend.store() before it logs in.
+ */
+public class AppRun {
+    public static final String PHONE = "13800000000";
+    public static final String PASSWORD = "secret";
+
+    public final BackendServer backend;
+    /** The pupil that logIn() signs in. */
+    public final Store.Account pupil;
+    public MainActivity activity;
+
+    public AppRun() throws IOException {
+        backend = new BackendServer(0).start();
+        pupil = backend.store().addAccount(PHONE, PASSWORD, "Pupil");
+        for (String host : new String[]{"fe", "pay", "server_new", "shark"}) {
+            PrefsUtils.putString("user_http_location_" + host, backend.url() + "/");
+        }
+        ApiUrls.setEnvironment(4);
+    }
+
+    public void stop() {
+        backend.stop();
+    }
+
+    /** Starts the app and waits out the splash. */
+    public MainActivity start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        return activity;
+    }
+
+    /** Starts the app, logs in from the login page with password and returns the page then on top. */
+    public Fragment logIn(String password) {
+        start();
+        click(R.id.login_btn);
+        View login = top().getView();
+        ((CleanableEditText) login.findViewById(R.id.login_phone_edit)).getEditText().setText(PHONE);
+        ((CleanableEditText) login.findViewById(R.id.login_password_edit)).getEditText().setText(password);
+        login.findViewById(R.id.login_submit_btn).performClick();
+        waitFor(() -> !(top() instanceof LoginFragment));
+        return top();
+    }
+
+    /** Starts the app and logs the pupil in: the main page. */
+    public Fragment logIn() {
+        return logIn(PASSWORD);
+    }
+
+    /** The page on top of the activity's stack. */
+    public Fragment top() {
+        List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+    }
+
+    /** Clicks the view id of the page on top and lets the main thread run. */
+    public void click(int id) {
+        top().getView().findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main thread until done holds (requests answer on other threads), for five seconds at most. */
+    public boolean waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Lets requests in flight answer and the main thread run what they post, for about the time given. */
+    public void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+}

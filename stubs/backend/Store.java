@@ -1,0 +1,146 @@
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Part of the backend stand-in: what the parts' handlers share. The accounts (with their tokens,
+ * grade, class, coins, points and power), the classes (their teacher; classmates are the accounts
+ * of one class), and the input that teachers and editors would have put on the real service, by
+ * section, as a test or a data file gives it ("homework", "courses", ...: each handler reads its
+ * own sections).
+ */
+public class Store {
+
+    /** A pupil's account. */
+    public static class Account {
+        public final String loginName;
+        public String password;
+        public String userName;
+        public final String userId;
+        public String token = "";
+        public int grade = 1;
+        public String classId = "";
+        public int coins;
+        public int points;
+        public int power;
+
+        Account(String loginName, String password, String userName, String userId) {
+            this.loginName = loginName;
+            this.password = password;
+            this.userName = userName;
+            this.userId = userId;
+        }
+    }
+
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    private final Map<String, Account> tokens = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> classes = new ConcurrentHashMap<>();
+    private final JSONObject input = new JSONObject();
+
+    public synchronized Account addAccount(String loginName, String password, String userName) {
+        Account account = new Account(loginName, password, userName, String.valueOf(1000 + accounts.size()));
+        accounts.put(loginName, account);
+        return account;
+    }
+
+    public Account account(String loginName) {
+        return loginName == null ? null : accounts.get(loginName);
+    }
+
+    public Account byToken(String token) {
+        return token == null ? null : tokens.get(token);
+    }
+
+    public Account byUserId(String userId) {
+        for (Account account : accounts.values()) {
+            if (account.userId.equals(userId)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** Signs the account in: it gets a new token, which its later requests carry. */
+    public String signIn(Account account) {
+        tokens.remove(account.token);
+        account.token = UUID.randomUUID().toString();
+        tokens.put(account.token, account);
+        return account.token;
+    }
+
+    public void signOut(Account account) {
+        tokens.remove(account.token);
+        account.token = "";
+    }
+
+    /** A class: its "classId", "className", "teacherName" and what else the data gives. */
+    public void addClass(JSONObject info) throws JSONException {
+        classes.put(info.getString("classId"), info);
+    }
+
+    public JSONObject classOf(Account account) {
+        return classes.get(account.classId);
+    }
+
+    /** The accounts of the account's class, itself included. */
+    public List<Account> classmates(Account account) {
+        List<Account> members = new ArrayList<>();
+        for (Account other : accounts.values()) {
+            if (!account.classId.isEmpty() && account.classId.equals(other.classId)) {
+                members.add(other);
+            }
+        }
+        return members;
+    }
+
+    /** Gives the section name of the input, as a test or a data file has it. */
+    public synchronized void put(String section, Object value) throws JSONException {
+        input.put(section, value);
+    }
+
+    public synchronized JSONArray list(String section) {
+        JSONArray list = input.optJSONArray(section);
+        return list == null ? new JSONArray() : list;
+    }
+
+    public synchronized JSONObject object(String section) {
+        JSONObject object = input.optJSONObject(section);
+        return object == null ? new JSONObject() : object;
+    }
+
+    /**
+     * Takes a data file: "accounts" (loginName, password, userName, grade, classId, coins, points,
+     * power), "classes" (classId, className, teacherName, ...) and every other section as is.
+     */
+    public synchronized void load(JSONObject data) throws JSONException {
+        JSONArray list = data.optJSONArray("accounts");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject a = list.getJSONObject(i);
+            Account account = addAccount(a.getString("loginName"), a.getString("password"),
+                    a.optString("userName", a.getString("loginName")));
+            account.grade = a.optInt("grade", account.grade);
+            account.classId = a.optString("classId", account.classId);
+            account.coins = a.optInt("coins");
+            account.points = a.optInt("points");
+            account.power = a.optInt("power");
+        }
+        list = data.optJSONArray("classes");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            addClass(list.getJSONObject(i));
+        }
+        for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (!key.equals("accounts") && !key.equals("classes") && !key.equals("files")) {
+                input.put(key, data.get(key));
+            }
+        }
+    }
+}
