@@ -190,7 +190,7 @@ public class BaseFragmentTest {
     public void loadCycleRunsOffTheMainThreadAndEndsInGetOrFail() throws Exception {
         final PageFragment page = show(PageFragment.class);
 
-        page.loadDefaultData(1, "x");
+        page.loadData(1, BaseFragment.UPDATE_TYPE_DEFAULT, "x");
         assertEquals(View.VISIBLE, page.getLoadingView().getVisibility());
         FrameworkTestSupport.idleUntil(() -> page.calls.contains("get1x"));
         assertFalse(page.processThread == Looper.getMainLooper().getThread());
@@ -198,7 +198,7 @@ public class BaseFragmentTest {
 
         page.loadData(2, 2, "y");
         FrameworkTestSupport.idleUntil(() -> page.calls.contains("fail210002"));
-        page.loadDefaultData(3, "z");
+        page.loadData(3, BaseFragment.UPDATE_TYPE_DEFAULT, "z");
         FrameworkTestSupport.idleUntil(() -> page.calls.size() == 7);
         assertEquals("errorbroken", page.calls.get(5));
         assertTrue(page.calls.get(6).startsWith("fail3"));
@@ -237,9 +237,11 @@ public class BaseFragmentTest {
         assertFalse(third.isAdded());
         assertTrue(first.isAdded());
 
+        PageFragment fourth = show(PageFragment.class);
         activity.clearFragments();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(first.isAdded());
+        assertFalse(fourth.isAdded());
+        assertTrue(first.isAdded());
     }
 
     @Test
@@ -282,7 +284,7 @@ public class BaseFragmentTest {
     public void listLoadsNextPagesAtItsEndUntilAPageBringsNothingNew() throws Exception {
         final ListPage page = show(ListPage.class);
 
-        page.loadDefaultData(BaseListFragment.LOAD_ACTION);
+        page.loadDefaultData();
         FrameworkTestSupport.idleUntil(() -> page.updateTypes.size() >= 3 && !page.isLoading());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
