@@ -44,6 +44,7 @@ public class Store {
     private final Map<String, Account> tokens = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> classes = new ConcurrentHashMap<>();
     private final JSONObject input = new JSONObject();
+    private final Map<String, JSONObject> records = new ConcurrentHashMap<>();
 
     public synchronized Account addAccount(String loginName, String password, String userName) {
         Account account = new Account(loginName, password, userName, String.valueOf(1000 + accounts.size()));
@@ -114,6 +115,31 @@ public class Store {
     public synchronized JSONObject object(String section) {
         JSONObject object = input.optJSONObject(section);
         return object == null ? new JSONObject() : object;
+    }
+
+    /**
+     * Keeps what the app sent that more than one part reads (a hand-in, a choice, a sign-up, an
+     * order), as kind (say "handIn"), the account and the key (say the homework's id).
+     */
+    public void record(String kind, Account account, String key, JSONObject value) {
+        records.put(kind + "/" + account.userId + "/" + key, value);
+    }
+
+    /** What record kept under kind, account and key; null when nothing. */
+    public JSONObject recorded(String kind, Account account, String key) {
+        return records.get(kind + "/" + account.userId + "/" + key);
+    }
+
+    /** Everything record kept under kind for the account. */
+    public List<JSONObject> recorded(String kind, Account account) {
+        List<JSONObject> found = new ArrayList<>();
+        String prefix = kind + "/" + account.userId + "/";
+        for (Map.Entry<String, JSONObject> entry : records.entrySet()) {
+            if (entry.getKey().startsWith(prefix)) {
+                found.add(entry.getValue());
+            }
+        }
+        return found;
     }
 
     /**
