@@ -1,8 +1,12 @@
 package com.cyvorio.rc;
 
+import static org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE;
+
+import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.solsabex.framework.service.ServiceProvider;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.modules.login.LoginFragment;
@@ -10,9 +14,12 @@ import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.widgets.CleanableEditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -41,6 +48,28 @@ public class AppRun {
             PrefsUtils.putString("user_http_location_" + host, backend.url() + "/");
         }
         ApiUrls.setEnvironment(4);
+        devicePlayers();
+    }
+
+    /**
+     * Media players act as on a device: any clip plays for a tenth of a second, and a call in a wrong
+     * state reports an error (Robolectric's default goes on and fails). The background player is made
+     * with the app, before this runs.
+     */
+    private static void devicePlayers() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(EMULATE));
+        Object audio = ServiceProvider.getInstance().getService("srv_bg_audio");
+        for (Field field : audio == null ? new Field[0] : audio.getClass().getDeclaredFields()) {
+            try {
+                field.setAccessible(true);
+                if (field.get(audio) instanceof MediaPlayer) {
+                    Shadows.shadowOf((MediaPlayer) field.get(audio)).setInvalidStateBehavior(EMULATE);
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     public void stop() {
