@@ -30,6 +30,8 @@ public class HomeworkHandler {
         server.on("/playnative/english-homework-submit", this::handIn);
         server.on("/homework/ocr-homework/get-homework-detail", this::detail);
         server.on("/homework/show-answer", this::showAnswer);
+        server.on("/playnative/revise-submit", this::revise);
+        server.on("/playnative/english-revise-submit", this::revise);
     }
 
     /** The homework of the input with id, or null. */
@@ -146,7 +148,9 @@ public class HomeworkHandler {
         }
         JSONObject mine = handIn(account, hw);
         JSONObject personal = new JSONObject().put("rightRate", mine == null ? -1 : mine.getDouble("rightRate"));
-        return BackendServer.success().put("data", new JSONObject().put("homeworkInfo", row(account, hw))
+        JSONObject info = row(account, hw).put("rank", rankOf(account, hw)).put("userName", account.userName)
+                .put("studentId", account.userId).put("spendTime", mine == null ? 0 : mine.optLong("spendTime"));
+        return BackendServer.success().put("data", new JSONObject().put("homeworkInfo", info)
                 .put("personalData", personal).put("list", ranking(account, hw)));
     }
 
@@ -170,7 +174,7 @@ public class HomeworkHandler {
             JSONObject given = handIn(other, hw);
             list.put(new JSONObject().put("rank", i + 1).put("studentId", other.userId).put("userName", other.userName)
                     .put("headPhoto", "").put("rightRate", given.getDouble("rightRate"))
-                    .put("spendTime", given.optLong("spendTime")));
+                    .put("spendTime", given.optLong("spendTime")).put("addTime", given.optLong("time")));
         }
         return list;
     }
@@ -182,6 +186,18 @@ public class HomeworkHandler {
             return BackendServer.failure("no such homework");
         }
         JSONArray questions = hw.optJSONArray("questions");
+        JSONObject mine = handIn(account, hw);
+        if (mine != null) {
+            // handed in: the wrong ones, to revise
+            JSONArray wrong = new JSONArray();
+            for (int i = 0; questions != null && i < questions.length(); i++) {
+                JSONObject given = mine.getJSONObject("answers").optJSONObject(questions.getJSONObject(i).optString("questionID"));
+                if (given == null || !given.optBoolean("isRight") && !given.optBoolean("revised")) {
+                    wrong.put(questions.getJSONObject(i));
+                }
+            }
+            questions = wrong;
+        }
         return BackendServer.success().put("data", new JSONObject().put("homeworkId", hw.getString("homeworkId"))
                 .put("questionNum", questions == null ? 0 : questions.length())
                 .put("sectionName", hw.optString("sectionName")).put("matchTime", hw.optInt("matchTime"))
@@ -198,27 +214,15 @@ public class HomeworkHandler {
         if (handIn(account, hw) != null) {
             return BackendServer.failure("this homework is handed in already");
         }
-        JSONArray sent = r.json.optJSONArray(r.json.has("answerList") ? "answerList" : "list");
-        JSONObject answers = new JSONObject();
-        long spent = 0;
-        for (int i = 0; sent != null && i < sent.length(); i++) {
-            JSONObject a = sent.getJSONObject(i);
-            String id = a.optString("questionID", a.optString("questionId"));
-            answers.put(id, new JSONObject().put("answer", a.optString("answer")).put("score", a.optInt("score", -1)));
-            spent += a.optLong("spendTime");
-        }
+        JSONObject answers = judged(r, hw);
         JSONArray questions = hw.optJSONArray("questions");
         int count = questions == null ? 0 : questions.length();
         int right = 0;
-        for (int i = 0; i < count; i++) {
-            JSONObject q = questions.getJSONObject(i);
-            JSONObject given = answers.optJSONObject(q.optString("questionID"));
-            boolean isRight = given != null && (given.optInt("score") >= 0
-                    ? given.optInt("score") >= 60 : sameAnswer(q.optString("rightAnswer"), given.optString("answer")));
-            if (given != null) {
-                given.put("isRight", isRight);
-            }
-            right += isRight ? 1 : 0;
+        long spent = 0;
+        for (Iterator<String> ids = answers.keys(); ids.hasNext(); ) {
+            JSONObject given = answers.getJSONObject(ids.next());
+            right += given.getBoolean("isRight") ? 1 : 0;
+            spent += given.optLong("spendTime");
         }
         long end = hw.optLong("endTime", -1);
         boolean onTime = end == -1 || System.currentTimeMillis() / 1000 <= end;
@@ -228,10 +232,67 @@ public class HomeworkHandler {
         account.coins += coins;
         store.record("handIn", account, hw.getString("homeworkId"), new JSONObject().put("rightRate", rate)
                 .put("rightQuestionNum", right).put("spendTime", spent / 1000).put("addIntegral", right)
-                .put("coins", coins).put("onTime", onTime ? 1 : 0).put("answers", answers));
+                .put("coins", coins).put("onTime", onTime ? 1 : 0).put("time", System.currentTimeMillis() / 1000)
+                .put("answers", answers));
         return BackendServer.success().put("data", new JSONObject().put("rightRate", rate).put("addIntegral", right)
                 .put("userIntegral", account.points).put("homeworkCoin", coins).put("spendTime", spent / 1000)
                 .put("rank", rankOf(account, hw)));
+    }
+
+    /** The answers the request sent, by question id, each judged against the homework's right answer. */
+    private JSONObject judged(Request r, JSONObject hw) throws JSONException {
+        JSONArray sent = r.json.optJSONArray(r.json.has("answerList") ? "answerList" : "list");
+        JSONArray questions = hw.optJSONArray("questions");
+        JSONObject answers = new JSONObject();
+        for (int i = 0; sent != null && i < sent.length(); i++) {
+            JSONObject a = sent.getJSONObject(i);
+            String id = a.optString("questionID", a.optString("questionId"));
+            for (int j = 0; questions != null && j < questions.length(); j++) {
+                JSONObject q = questions.getJSONObject(j);
+                if (id.equals(q.optString("questionID"))) {
+                    int score = a.optInt("score", -1);
+                    boolean isRight = score >= 0 ? score >= 60 : sameAnswer(q.optString("rightAnswer"), a.optString("answer"));
+                    answers.put(id, new JSONObject().put("answer", a.optString("answer")).put("isRight", isRight)
+                            .put("spendTime", a.optLong("spendTime")));
+                }
+            }
+        }
+        return answers;
+    }
+
+    /** A revision of the wrong answers: a right one is kept as revised; the first answers and the rate stay. */
+    private JSONObject revise(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject hw = assigned(r, account);
+        JSONObject mine = hw == null ? null : handIn(account, hw);
+        if (mine == null) {
+            return BackendServer.failure(hw == null ? "no such homework" : "this homework is not handed in");
+        }
+        JSONObject answers = mine.getJSONObject("answers");
+        JSONObject sent = judged(r, hw);
+        int wiped = 0;
+        for (Iterator<String> ids = sent.keys(); ids.hasNext(); ) {
+            String id = ids.next();
+            JSONObject first = answers.optJSONObject(id);
+            if (first == null || first.optBoolean("isRight")) {
+                continue;
+            }
+            first.put("revisedAnswer", sent.getJSONObject(id).getString("answer"));
+            if (sent.getJSONObject(id).getBoolean("isRight")) {
+                first.put("revised", true);
+                wiped++;
+            }
+        }
+        int left = 0;
+        JSONArray questions = hw.optJSONArray("questions");
+        for (int i = 0; questions != null && i < questions.length(); i++) {
+            JSONObject given = answers.optJSONObject(questions.getJSONObject(i).optString("questionID"));
+            left += given != null && (given.optBoolean("isRight") || given.optBoolean("revised")) ? 0 : 1;
+        }
+        account.points += wiped;
+        return BackendServer.success().put("data", new JSONObject().put("rightRate", sent.length() == 0 ? 0
+                : Math.round(wiped * 1000.0 / sent.length()) / 10.0).put("addIntegral", wiped).put("wipedWrongs", wiped)
+                .put("leftWrongs", left).put("userIntegral", account.points));
     }
 
     private int rankOf(Store.Account account, JSONObject hw) throws JSONException {
@@ -292,14 +353,19 @@ public class HomeworkHandler {
         JSONArray list = new JSONArray();
         JSONArray questions = hw.optJSONArray("questions");
         JSONObject answers = mine.getJSONObject("answers");
+        int wrongLeft = 0;
         for (int i = 0; questions != null && i < questions.length(); i++) {
             JSONObject q = new JSONObject(questions.getJSONObject(i).toString());
             JSONObject given = answers.optJSONObject(q.optString("questionID"));
+            boolean revised = given != null && given.has("revisedAnswer");
+            wrongLeft += given != null && (given.optBoolean("isRight") || given.optBoolean("revised")) ? 0 : 1;
             q.put("homeworkType", q.optString("homeworkType", hw.optString("sectionName")))
-                    .put("currentAnswer", given == null ? "" : given.optString("answer"))
+                    .put("currentAnswer", given == null ? "" : given.optString(revised ? "revisedAnswer" : "answer"))
+                    .put("originAnswer", given == null ? "" : given.optString("answer")).put("redoTimes", revised ? 1 : 0)
                     .put("isRight", given != null && given.optBoolean("isRight") ? "Y" : "N");
             list.put(q);
         }
+        info.put("revise", wrongLeft > 0 ? 1 : 0);
         return BackendServer.success().put("data", new JSONObject().put("homeworkInfo", info).put("list", list));
     }
 

@@ -1,10 +1,12 @@
 package com.cyvorio.rc.modules.homework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.homework.dialog.GoldCoinRewardDialog;
+import com.cyvorio.rc.modules.homework.overview.HomeworkDetailFragment;
 import com.cyvorio.rc.modules.homework.overview.HomeworkNewOverviewFragment;
 import com.cyvorio.rc.modules.main.HomeworkFragment;
 import com.cyvorio.rc.modules.main.MainFragment;
@@ -123,6 +126,11 @@ public class HomeworkTest {
         return null;
     }
 
+    private void back() {
+        app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        app.settle(500);
+    }
+
     /** Clicks the list's row (headers not counted). */
     static void clickRow(ListView list, int row) {
         int position = list.getHeaderViewsCount() + row;
@@ -154,5 +162,57 @@ public class HomeworkTest {
         }
         assertTrue(shown.toString(), shown.containsAll(List.of("第1名", "满分，你真棒！", "+1")));
         assertTrue(texts(tab.getView()).contains("100"));
+    }
+
+    /** A hand-in as the stand-in keeps it: answers by question id, right or not. */
+    static void handedIn(Store store, Store.Account account, String id, int rate, long spendTime, Object... answers)
+            throws JSONException {
+        JSONObject given = new JSONObject();
+        int right = 0;
+        for (int i = 0; i < answers.length; i += 3) {
+            given.put((String) answers[i], new JSONObject().put("answer", "[{\"blank_id\":\"1\",\"choice\":\"" + answers[i + 1] + "\"}]")
+                    .put("isRight", answers[i + 2]));
+            right += (Boolean) answers[i + 2] ? 1 : 0;
+        }
+        store.record("handIn", account, id, new JSONObject().put("rightRate", rate).put("rightQuestionNum", right)
+                .put("spendTime", spendTime).put("addIntegral", right).put("coins", 0).put("onTime", 1).put("answers", given));
+    }
+
+    @Test
+    public void aDoneHomeworksResultsRankAnswersAndRevision() throws JSONException {
+        Store store = app.backend.store();
+        store.put("homework", new JSONArray().put(homework("h1", "Done maths", choice("q1", "B"), choice("q2", "A"))));
+        Store.Account mate = store.addAccount("13900000000", "x", "Mate");
+        mate.classId = "c1";
+        handedIn(store, mate, "h1", 100, 30, "q1", "B", true, "q2", "A", true);
+        handedIn(store, app.pupil, "h1", 50, 40, "q1", "B", true, "q2", "B", false);
+        HomeworkFragment tab = openTab();
+        assertTrue(texts(tab.getView()).contains("50"));
+        clickRow(listOf(tab.getView()), 0);
+        app.settle(1000);
+        assertTrue(texts(app.top().getView()).containsAll(List.of("第2名", "40秒", "2道", "1 道错题可订正")));
+
+        app.click(R.id.homework_detail_rank);
+        app.settle(1000);
+        assertTrue(app.top() instanceof HomeworkRankFragment);
+        assertEquals(List.of("作业排行", "Pupil", "第2名", "50%正确", "用时：00:40", "1", "Mate"),
+                texts(app.top().getView()).subList(0, 7));
+        back();
+
+        app.click(R.id.tv_hw_detail_ignore);
+        app.settle(1000);
+        assertTrue(app.top() instanceof HomeworkDetailFragment);
+        assertNotNull(store.recorded("shownAnswers", app.pupil, "h1"));
+
+        app.click(R.id.tv_hw_detail_redo);
+        app.settle(2000);
+        assertEquals(List.of("A", "B"), texts(app.top().getView()).subList(7, 9));
+        ((View) withText(app.top().getView(), "A").getParent()).performClick();
+        app.settle(500);
+        withText(app.top().getView(), "完成提交").performClick();
+        app.settle(1500);
+        assertTrue(store.recorded("handIn", app.pupil, "h1").getJSONObject("answers").getJSONObject("q2").getBoolean("revised"));
+        back();
+        assertFalse(texts(app.top().getView()).contains("1 道错题可订正"));
     }
 }
