@@ -77,14 +77,17 @@ public class HomeworkHandler {
             if (isFolder) {
                 int done = 0;
                 int count = 0;
+                int late = 0;
                 for (int j = 0; j < all.length(); j++) {
                     JSONObject member = all.getJSONObject(j);
                     if (member != hw && group.equals(member.optString("groupClassId"))) {
                         count++;
                         done += handIn(account, member) == null ? 0 : 1;
+                        late += handIn(account, member) == null && row(account, member).getInt("overTimeFlag") == 1 ? 1 : 0;
                     }
                 }
-                row.put("homeworkNum", count).put("tijiaoNum", done).put("classLevelId", group);
+                row.put("homeworkNum", count).put("tijiaoNum", done).put("classLevelId", group)
+                        .put("toDoCnt", count - done - late).put("overTimeCnt", late);
             } else if (row.getDouble("rightRate") == -1) {
                 toDo++;
             }
@@ -108,8 +111,47 @@ public class HomeworkHandler {
         for (int i = from; i < rows.size() && i < from + pageSize; i++) {
             page.put(rows.get(i));
         }
+        JSONObject data = new JSONObject().put("list", page);
+        JSONObject holder = homeworkOfGroup(folder);
+        if (holder != null) {
+            // a folder: its cover, a holiday's days as a timeline, and the reward for what is handed in
+            int done = 0;
+            int coins = 0;
+            for (JSONObject row : rows) {
+                done += row.getDouble("rightRate") == -1 ? 0 : 1;
+                JSONObject given = handIn(account, homework(row.getString("homeworkId")));
+                coins += given == null ? 0 : given.optInt("coins");
+                row.put("isToday", sameDay(row.optLong("pubTime")) ? 1 : 0).put("gotCoinCnt", given == null ? 0 : given.optInt("coins"));
+            }
+            rows.sort((a, b) -> Long.compare(a.optLong("pubTime"), b.optLong("pubTime")));
+            page = new JSONArray(rows);
+            data.put("list", page).put("homeworkGroupType", holder.optInt("homeworkType") == 4 ? 1 : 0)
+                    .put("coverImg", holder.optString("coverImg")).put("reward", new JSONObject().put("totalCount", rows.size())
+                    .put("finishedCount", done).put("totalCoins", coins).put("coinRule", holder.optString("coinRule")));
+        }
         return BackendServer.success().put("totalPage", (rows.size() + pageSize - 1) / pageSize).put("toDoNum", toDo)
-                .put("data", new JSONObject().put("list", page));
+                .put("data", data);
+    }
+
+    /** The folder (a group or a holiday, type 1 or 4) of groupClassId, or null. */
+    private JSONObject homeworkOfGroup(String groupClassId) {
+        JSONArray all = store.list("homework");
+        for (int i = 0; i < all.length() && !groupClassId.isEmpty(); i++) {
+            JSONObject hw = all.optJSONObject(i);
+            int type = hw.optInt("homeworkType");
+            if ((type == 1 || type == 4) && groupClassId.equals(hw.optString("groupClassId"))) {
+                return hw;
+            }
+        }
+        return null;
+    }
+
+    private static boolean sameDay(long seconds) {
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        java.util.Calendar then = java.util.Calendar.getInstance();
+        then.setTimeInMillis(seconds * 1000);
+        return now.get(java.util.Calendar.YEAR) == then.get(java.util.Calendar.YEAR)
+                && now.get(java.util.Calendar.DAY_OF_YEAR) == then.get(java.util.Calendar.DAY_OF_YEAR);
     }
 
     /** A homework as the list and the rank page read it: the input's fields and what the pupil's class did. */

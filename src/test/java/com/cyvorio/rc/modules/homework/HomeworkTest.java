@@ -19,6 +19,7 @@ import com.cyvorio.rc.modules.homework.overview.HomeworkDetailFragment;
 import com.cyvorio.rc.modules.homework.overview.HomeworkNewOverviewFragment;
 import com.cyvorio.rc.modules.main.HomeworkFragment;
 import com.cyvorio.rc.modules.main.MainFragment;
+import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.student.pk.R;
 
 import org.json.JSONArray;
@@ -214,5 +215,43 @@ public class HomeworkTest {
         assertTrue(store.recorded("handIn", app.pupil, "h1").getJSONObject("answers").getJSONObject("q2").getBoolean("revised"));
         back();
         assertFalse(texts(app.top().getView()).contains("1 道错题可订正"));
+    }
+
+    @Test
+    public void aGroupsHomeworkIsListedInItsFolderAndStarted() throws JSONException {
+        JSONObject group = new JSONObject().put("homeworkId", "g1").put("groupClassId", "g1").put("classId", "c1")
+                .put("homeworkType", 1).put("sectionName", "Week 1").put("pubTime", System.currentTimeMillis() / 1000);
+        app.backend.store().put("homework", new JSONArray().put(group)
+                .put(homework("h2", "In the group", choice("q1", "B")).put("groupClassId", "g1")));
+        HomeworkFragment tab = openTab();
+        assertTrue(texts(tab.getView()).containsAll(List.of("0", "/1", "1份待解答")));
+        clickRow(listOf(tab.getView()), 0);
+        app.settle(1000);
+        assertTrue(app.top() instanceof HomeworkListFragment);
+        assertTrue(texts(app.top().getView()).containsAll(List.of("Class 1", "In the group", "解答")));
+        app.click(R.id.homework_list_item_do);
+        app.settle(2000);
+        assertTrue(app.top() instanceof MainPlayFragment);
+        assertEquals(List.of("A", "B", "完成提交"), texts(app.top().getView()).subList(7, 10));
+    }
+
+    @Test
+    public void aHolidaysDayStartsItsHomework() throws JSONException {
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject holiday = new JSONObject().put("homeworkId", "v1").put("groupClassId", "v1").put("classId", "c1")
+                .put("homeworkType", 4).put("sectionName", "Winter").put("pubTime", now);
+        app.backend.store().put("homework", new JSONArray().put(holiday)
+                .put(homework("h3", "Day 1", choice("q1", "B")).put("groupClassId", "v1").put("pubTime", now - 86400))
+                .put(homework("h4", "Day 2", choice("q1", "B")).put("groupClassId", "v1").put("pubTime", now - 60)));
+        handedIn(app.backend.store(), app.pupil, "h3", 100, 10, "q1", "B", true);
+        HomeworkFragment tab = openTab();
+        clickRow(listOf(tab.getView()), 0);
+        app.settle(1000);
+        assertTrue(app.top() instanceof HolidayHomeworkFragment);
+        assertTrue(texts(app.top().getView()).containsAll(List.of("已完成作业 1/2", "今日", "开始作答", "本次作业：Day 2")));
+        app.click(R.id.id_start_homework);
+        app.settle(2000);
+        assertTrue(app.top() instanceof MainPlayFragment);
+        assertEquals("h4", app.top().getArguments().getString("bundle_args_homeworkId"));
     }
 }
