@@ -30,6 +30,11 @@ public class HomeworkHandler {
         server.on("/playnative/english-homework-submit", this::handIn);
         server.on("/homework/ocr-homework/get-homework-detail", this::detail);
         server.on("/homework/show-answer", this::showAnswer);
+        server.on("/homework/exam/get-detail", r -> exam(r, this::examInfo));
+        server.on("/homework/exam/get-exam-time", r -> exam(r, (a, e) ->
+                BackendServer.success().put("data", new JSONObject().put("examDuration", e.optLong("examDuration")))));
+        server.on("/homework/exam/submit", this::handIn);
+        server.on("/homework/exam/result", r -> exam(r, this::examResult));
         server.on("/playnative/revise-submit", this::revise);
         server.on("/playnative/english-revise-submit", this::revise);
     }
@@ -39,7 +44,7 @@ public class HomeworkHandler {
         JSONArray all = store.list("homework");
         for (int i = 0; i < all.length(); i++) {
             JSONObject hw = all.optJSONObject(i);
-            if (hw != null && id != null && id.equals(hw.optString("homeworkId", hw.optString("examId")))) {
+            if (hw != null && id != null && id.equals(id(hw))) {
                 return hw;
             }
         }
@@ -48,12 +53,17 @@ public class HomeworkHandler {
 
     /** The homework of the pupil's class with the id that the request names, or null. */
     private JSONObject assigned(Request r, Store.Account account) {
-        JSONObject hw = homework(r.param("homeworkId", r.param("homeworkID")));
+        JSONObject hw = homework(r.param("homeworkId", r.param("homeworkID", r.param("examId"))));
         return hw == null || account == null || !account.classId.equals(hw.optString("classId")) ? null : hw;
     }
 
     private JSONObject handIn(Store.Account account, JSONObject hw) {
-        return store.recorded("handIn", account, hw.optString("homeworkId"));
+        return store.recorded("handIn", account, id(hw));
+    }
+
+    /** A homework's id; an exam's is its examId. */
+    private static String id(JSONObject hw) {
+        return hw.optString("homeworkId", hw.optString("examId"));
     }
 
     private JSONObject list(Request r, String folder) throws JSONException {
@@ -119,7 +129,7 @@ public class HomeworkHandler {
             int coins = 0;
             for (JSONObject row : rows) {
                 done += row.getDouble("rightRate") == -1 ? 0 : 1;
-                JSONObject given = handIn(account, homework(row.getString("homeworkId")));
+                JSONObject given = handIn(account, homework(id(row)));
                 coins += given == null ? 0 : given.optInt("coins");
                 row.put("isToday", sameDay(row.optLong("pubTime")) ? 1 : 0).put("gotCoinCnt", given == null ? 0 : given.optInt("coins"));
             }
@@ -179,6 +189,11 @@ public class HomeworkHandler {
                 .put("rightRate", mine == null ? -1 : mine.getDouble("rightRate"))
                 .put("overTimeFlag", mine == null ? (late ? 1 : 0) : 1 - mine.optInt("onTime"))
                 .put("onTime", mine == null ? 0 : mine.optInt("onTime"));
+        if (hw.has("examId")) {
+            long now = System.currentTimeMillis() / 1000;
+            row.put("examStatus", examStatus(account, hw)).put("currentTime", now).put("examTime", hw.optLong("startTime"))
+                    .put("examPreLeftTime", Math.max(0, hw.optLong("startTime") - now));
+        }
         return row;
     }
 
@@ -229,6 +244,13 @@ public class HomeworkHandler {
         }
         JSONArray questions = hw.optJSONArray("questions");
         JSONObject mine = handIn(account, hw);
+        long now = System.currentTimeMillis() / 1000;
+        if (hw.has("examId") && (now < hw.optLong("startTime") || mine != null)) {
+            return BackendServer.failure(mine == null ? "the exam is not open yet" : "this exam is handed in already");
+        }
+        if (hw.has("examId") && store.recorded("examStart", account, id(hw)) == null) {
+            store.record("examStart", account, id(hw), new JSONObject().put("time", now));
+        }
         if (mine != null) {
             // handed in: the wrong ones, to revise
             JSONArray wrong = new JSONArray();
@@ -240,10 +262,86 @@ public class HomeworkHandler {
             }
             questions = wrong;
         }
-        return BackendServer.success().put("data", new JSONObject().put("homeworkId", hw.getString("homeworkId"))
+        return BackendServer.success().put("data", new JSONObject().put("homeworkId", id(hw))
                 .put("questionNum", questions == null ? 0 : questions.length())
-                .put("sectionName", hw.optString("sectionName")).put("matchTime", hw.optInt("matchTime"))
+                .put("sectionName", hw.optString("sectionName", hw.optString("examTitle")))
+                .put("matchTime", hw.optInt("matchTime", hw.optInt("examDuration")))
                 .put("questionList", questions == null ? new JSONArray() : questions));
+    }
+
+    interface ExamAnswer {
+        JSONObject answer(Store.Account account, JSONObject exam) throws JSONException;
+    }
+
+    private JSONObject exam(Request r, ExamAnswer answer) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject exam = assigned(r, account);
+        return exam == null || !exam.has("examId") ? BackendServer.failure("no such exam") : answer.answer(account, exam);
+    }
+
+    /**
+     * An exam's state for the pupil: 0 not open yet, 1 open, 2 started, 3 handed in (results when it
+     * ends), 6 ended.
+     */
+    private int examStatus(Store.Account account, JSONObject exam) {
+        long now = System.currentTimeMillis() / 1000;
+        if (now >= exam.optLong("examEndTime")) {
+            return 6;
+        }
+        if (handIn(account, exam) != null) {
+            return 3;
+        }
+        if (now < exam.optLong("startTime")) {
+            return 0;
+        }
+        return store.recorded("examStart", account, id(exam)) == null ? 1 : 2;
+    }
+
+    private JSONObject examInfo(Store.Account account, JSONObject exam) throws JSONException {
+        JSONObject started = store.recorded("examStart", account, id(exam));
+        return BackendServer.success().put("examId", id(exam)).put("examTitle", exam.optString("examTitle"))
+                .put("examDuration", exam.optLong("examDuration")).put("questionNum", exam.optJSONArray("questions").length())
+                .put("examStatus", examStatus(account, exam)).put("currentTime", System.currentTimeMillis() / 1000)
+                .put("startTime", started == null ? exam.optLong("startTime") : started.getLong("time"))
+                .put("examEndTime", exam.optLong("examEndTime")).put("examTime", exam.optLong("startTime"));
+    }
+
+    /** An exam's result, once it has ended: my rate and answers, and how many of the class handed in. */
+    private JSONObject examResult(Store.Account account, JSONObject exam) throws JSONException {
+        if (examStatus(account, exam) != 6) {
+            return BackendServer.failure("the results come out when the exam ends");
+        }
+        JSONObject mine = handIn(account, exam);
+        int handedIn = 0;
+        for (Store.Account other : store.classmates(account)) {
+            handedIn += handIn(other, exam) == null ? 0 : 1;
+        }
+        double rate = mine == null ? 0 : mine.getDouble("rightRate");
+        JSONObject answer = new JSONObject().put("title", exam.optString("examTitle")).put("duration", exam.optLong("examDuration"))
+                .put("questionNum", exam.getJSONArray("questions").length()).put("submitStudentNum", handedIn)
+                .put("rightRate", (int) rate).put("rate", rate >= 90 ? "优秀" : rate >= 70 ? "良好" : "继续努力")
+                .put("rightQuestionNum", mine == null ? 0 : mine.getInt("rightQuestionNum"))
+                .put("spendTime", mine == null ? 0 : mine.getLong("spendTime")).put("integral", mine == null ? 0 : mine.getInt("addIntegral"))
+                .put("showRightAnswer", 1);
+        return BackendServer.success().put("data", new JSONObject().put("answer", answer).put("examAnswerList", answered(exam, mine)));
+    }
+
+    /** The questions of hw, each with my answer and whether it was right. */
+    private JSONArray answered(JSONObject hw, JSONObject mine) throws JSONException {
+        JSONArray list = new JSONArray();
+        JSONArray questions = hw.optJSONArray("questions");
+        JSONObject answers = mine == null ? new JSONObject() : mine.getJSONObject("answers");
+        for (int i = 0; questions != null && i < questions.length(); i++) {
+            JSONObject q = new JSONObject(questions.getJSONObject(i).toString());
+            JSONObject given = answers.optJSONObject(q.optString("questionID"));
+            boolean revised = given != null && given.has("revisedAnswer");
+            q.put("homeworkType", q.optString("homeworkType", hw.optString("sectionName")))
+                    .put("currentAnswer", given == null ? "" : given.optString(revised ? "revisedAnswer" : "answer"))
+                    .put("originAnswer", given == null ? "" : given.optString("answer")).put("redoTimes", revised ? 1 : 0)
+                    .put("isRight", given != null && given.optBoolean("isRight") ? "Y" : "N");
+            list.put(q);
+        }
+        return list;
     }
 
     /** Judges the answers sent against the right ones, stores them and gives the points and coins. */
@@ -272,10 +370,14 @@ public class HomeworkHandler {
         double rate = count == 0 ? 100 : Math.round(right * 1000.0 / count) / 10.0;
         account.points += right;
         account.coins += coins;
-        store.record("handIn", account, hw.getString("homeworkId"), new JSONObject().put("rightRate", rate)
+        store.record("handIn", account, id(hw), new JSONObject().put("rightRate", rate)
                 .put("rightQuestionNum", right).put("spendTime", spent / 1000).put("addIntegral", right)
                 .put("coins", coins).put("onTime", onTime ? 1 : 0).put("time", System.currentTimeMillis() / 1000)
                 .put("answers", answers));
+        if (hw.has("examId")) {
+            return BackendServer.success().put("data", new JSONObject().put("text", "The results come out when the exam ends at "
+                    + new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(hw.optLong("examEndTime") * 1000))));
+        }
         return BackendServer.success().put("data", new JSONObject().put("rightRate", rate).put("addIntegral", right)
                 .put("userIntegral", account.points).put("homeworkCoin", coins).put("spendTime", spent / 1000)
                 .put("rank", rankOf(account, hw)));
@@ -391,21 +493,12 @@ public class HomeworkHandler {
         JSONObject info = row(account, hw).put("rightQuestionNum", mine.getInt("rightQuestionNum"))
                 .put("addIntegral", mine.getInt("addIntegral")).put("spendTime", mine.getLong("spendTime"))
                 .put("rank", rankOf(account, hw)).put("showHomeworkRank", "1")
-                .put("showRightAnswer", store.recorded("shownAnswers", account, hw.getString("homeworkId")) == null ? 0 : 1);
-        JSONArray list = new JSONArray();
-        JSONArray questions = hw.optJSONArray("questions");
-        JSONObject answers = mine.getJSONObject("answers");
+                .put("showRightAnswer", store.recorded("shownAnswers", account, id(hw)) == null ? 0 : 1);
+        JSONArray list = answered(hw, mine);
         int wrongLeft = 0;
-        for (int i = 0; questions != null && i < questions.length(); i++) {
-            JSONObject q = new JSONObject(questions.getJSONObject(i).toString());
-            JSONObject given = answers.optJSONObject(q.optString("questionID"));
-            boolean revised = given != null && given.has("revisedAnswer");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject given = mine.getJSONObject("answers").optJSONObject(list.getJSONObject(i).optString("questionID"));
             wrongLeft += given != null && (given.optBoolean("isRight") || given.optBoolean("revised")) ? 0 : 1;
-            q.put("homeworkType", q.optString("homeworkType", hw.optString("sectionName")))
-                    .put("currentAnswer", given == null ? "" : given.optString(revised ? "revisedAnswer" : "answer"))
-                    .put("originAnswer", given == null ? "" : given.optString("answer")).put("redoTimes", revised ? 1 : 0)
-                    .put("isRight", given != null && given.optBoolean("isRight") ? "Y" : "N");
-            list.put(q);
         }
         info.put("revise", wrongLeft > 0 ? 1 : 0);
         return BackendServer.success().put("data", new JSONObject().put("homeworkInfo", info).put("list", list));
@@ -417,7 +510,7 @@ public class HomeworkHandler {
         if (hw == null || handIn(account, hw) == null) {
             return BackendServer.failure("the answers show after the hand-in");
         }
-        store.record("shownAnswers", account, hw.getString("homeworkId"), new JSONObject());
+        store.record("shownAnswers", account, id(hw), new JSONObject());
         return BackendServer.success();
     }
 }

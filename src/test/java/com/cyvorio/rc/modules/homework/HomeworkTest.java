@@ -50,10 +50,15 @@ public class HomeworkTest {
 
     @Before
     public void start() throws IOException, JSONException {
-        app = new AppRun();
-        Store store = app.backend.store();
-        store.addClass(new JSONObject().put("classId", "c1").put("className", "Class 1").put("teacherName", "Ms Li"));
+        app = inClass();
+    }
+
+    /** The stand-in with the pupil in class c1, "Class 1" of Ms Li. */
+    public static AppRun inClass() throws IOException, JSONException {
+        AppRun app = new AppRun();
+        app.backend.store().addClass(new JSONObject().put("classId", "c1").put("className", "Class 1").put("teacherName", "Ms Li"));
         app.pupil.classId = "c1";
+        return app;
     }
 
     @After
@@ -61,20 +66,20 @@ public class HomeworkTest {
         app.stop();
     }
 
-    static JSONObject homework(String id, String name, JSONObject... questions) throws JSONException {
+    public static JSONObject homework(String id, String name, JSONObject... questions) throws JSONException {
         return new JSONObject().put("homeworkId", id).put("classId", "c1").put("homeworkType", 0).put("subject", 1)
                 .put("sectionName", name).put("pubTime", System.currentTimeMillis() / 1000).put("endTime", -1)
                 .put("coins", 5).put("questions", new JSONArray(questions));
     }
 
-    static JSONObject choice(String id, String right) throws JSONException {
+    public static JSONObject choice(String id, String right) throws JSONException {
         return new JSONObject().put("questionID", id).put("questionType", 1).put("question", "1+1=?")
                 .put("homeworkType", "Unit 1")
                 .put("rightAnswer", "[{\"blank_id\":1,\"choice\":\"" + right + "\"}]")
                 .put("questionItem", "[{\"code\":\"A\",\"item\":\"1\"},{\"code\":\"B\",\"item\":\"2\"}]");
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> found = new ArrayList<>();
         if (view instanceof TextView && view.isShown()) {
             found.add(((TextView) view).getText().toString());
@@ -87,7 +92,7 @@ public class HomeworkTest {
         return found;
     }
 
-    static View withText(View view, String text) {
+    public static View withText(View view, String text) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
             return view;
         }
@@ -102,7 +107,7 @@ public class HomeworkTest {
         return null;
     }
 
-    static ListView listOf(View view) {
+    public static ListView listOf(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
         }
@@ -116,6 +121,11 @@ public class HomeworkTest {
     }
 
     private HomeworkFragment openTab() {
+        return openTab(app);
+    }
+
+    /** Logs in and opens the homework tab. */
+    public static HomeworkFragment openTab(AppRun app) {
         MainFragment main = (MainFragment) app.logIn();
         main.getView().findViewById(R.id.main_tab_homework).performClick();
         app.settle(1500);
@@ -133,7 +143,7 @@ public class HomeworkTest {
     }
 
     /** Clicks the list's row (headers not counted). */
-    static void clickRow(ListView list, int row) {
+    public static void clickRow(ListView list, int row) {
         int position = list.getHeaderViewsCount() + row;
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
@@ -166,7 +176,7 @@ public class HomeworkTest {
     }
 
     /** A hand-in as the stand-in keeps it: answers by question id, right or not. */
-    static void handedIn(Store store, Store.Account account, String id, int rate, long spendTime, Object... answers)
+    public static void handedIn(Store store, Store.Account account, String id, int rate, long spendTime, Object... answers)
             throws JSONException {
         JSONObject given = new JSONObject();
         int right = 0;
