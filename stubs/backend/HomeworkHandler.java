@@ -35,6 +35,10 @@ public class HomeworkHandler {
                 BackendServer.success().put("data", new JSONObject().put("examDuration", e.optLong("examDuration")))));
         server.on("/homework/exam/submit", this::handIn);
         server.on("/homework/exam/result", r -> exam(r, this::examResult));
+        for (String svip : new String[]{"", "svip-"}) {
+            server.on("/attendance/" + svip + "attendance-info", this::attendance);
+            server.on("/attendance/" + svip + "attendance-sign", this::signIn);
+        }
         server.on("/playnative/revise-submit", this::revise);
         server.on("/playnative/english-revise-submit", this::revise);
     }
@@ -342,6 +346,59 @@ public class HomeworkHandler {
             list.put(q);
         }
         return list;
+    }
+
+    /** This week's check-in, Monday to Sunday (s), with day i of section "attendance"'s days: 2 checked in, 1 today. */
+    private JSONObject attendance(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        String today = dayOf(day);
+        day.setFirstDayOfWeek(java.util.Calendar.MONDAY);
+        day.set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.MONDAY);
+        long begin = day.getTimeInMillis() / 1000;
+        JSONArray days = store.object("attendance").optJSONArray("days");
+        JSONArray list = new JSONArray();
+        for (int i = 0; days != null && i < days.length(); i++) {
+            String date = dayOf(day);
+            JSONObject d = new JSONObject(days.getJSONObject(i).toString()).put("day", i + 1)
+                    .put("isToday", date.equals(today) ? 1 : 0)
+                    .put("active", store.recorded("attendance", account, date) != null ? 2 : date.equals(today) ? 1 : 0);
+            list.put(d);
+            day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        }
+        return BackendServer.success().put("checkinList", new JSONObject().put("beginDate", begin)
+                .put("endDate", begin + 6 * 86400).put("checked", store.recorded("attendance", account, today) == null ? 0 : 1)
+                .put("checkList", list));
+    }
+
+    private static String dayOf(java.util.Calendar day) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+    }
+
+    /** Checks in today, once: today's rewards (coins 2, power 1) go to the account. */
+    private JSONObject signIn(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject week = account == null ? null : attendance(r).getJSONObject("checkinList");
+        if (week == null || week.getInt("checked") == 1) {
+            return BackendServer.failure(week == null ? "not logged in" : "checked in today already");
+        }
+        JSONArray rewards = new JSONArray();
+        JSONArray days = week.getJSONArray("checkList");
+        for (int i = 0; i < days.length(); i++) {
+            JSONArray given = days.getJSONObject(i).getInt("isToday") == 1 ? days.getJSONObject(i).optJSONArray("rewardList") : null;
+            for (int j = 0; given != null && j < given.length(); j++) {
+                int type = given.getJSONObject(j).optInt("rewardType");
+                int count = given.getJSONObject(j).optInt("rewardCount");
+                account.coins += type == 2 ? count : 0;
+                account.power += type == 1 ? count : 0;
+                rewards.put(new JSONObject().put("type", type).put("count", count));
+            }
+        }
+        store.record("attendance", account, dayOf(java.util.Calendar.getInstance()), new JSONObject());
+        return BackendServer.success().put("data", new JSONObject().put("checkRewards", rewards).put("boxRewards", new JSONArray()));
     }
 
     /** Judges the answers sent against the right ones, stores them and gives the points and coins. */

@@ -1,0 +1,87 @@
+package com.cyvorio.rc.modules.attendance;
+
+import static com.cyvorio.rc.modules.homework.HomeworkTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+
+import com.cyvorio.rc.App;
+import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.main.BlockadeFragment;
+import com.cyvorio.rc.modules.main.MainFragment;
+import com.cyvorio.rc.student.pk.R;
+import com.nineoldandroids.animation.ValueAnimator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+
+/** Checking in from the level map: this week's days, today's check-in and its reward. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class AttendanceTest {
+
+    private AppRun app;
+
+    @Before
+    public void start() throws IOException, JSONException {
+        app = new AppRun();
+        JSONArray days = new JSONArray();
+        for (int i = 1; i <= 7; i++) {
+            days.put(new JSONObject().put("rewardList", new JSONArray().put(new JSONObject().put("rewardType", 2).put("rewardCount", 10))));
+        }
+        app.backend.store().put("attendance", new JSONObject().put("days", days));
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    private void openCheckIn() {
+        MainFragment main = (MainFragment) app.logIn();
+        for (Fragment f : main.getChildFragmentManager().getFragments()) {
+            if (f instanceof BlockadeFragment) {
+                f.getView().findViewById(R.id.ll_blockade_attendance).performClick();
+            }
+        }
+        app.settle(1500);
+    }
+
+    @Test
+    public void aPupilChecksInTodayAndGetsItsReward() throws InterruptedException {
+        openCheckIn();
+        assertTrue(app.top() instanceof AttendanceFragment);
+        assertTrue(texts(app.top().getView()).get(0).matches("\\d\\d\\.\\d\\d-\\d\\d\\.\\d\\d"));
+        app.top().getView().findViewById(R.id.iv_attendance_sign_in).performClick();
+        app.settle(1000);
+        assertTrue(app.top() instanceof AttendanceVipGuideFragment);
+        app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        app.settle(500);
+        app.top().getView().findViewById(R.id.iv_attendance_sign_in).performClick();
+        // the reward page's animations repeat without end: the main thread runs task by task until it shows
+        for (int i = 0; i < 5000 && !(app.top() instanceof AttendanceRewardFragment); i++) {
+            if (!Shadows.shadowOf(Looper.getMainLooper()).isIdle()) {
+                Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+            } else {
+                Thread.sleep(20);
+            }
+        }
+        ValueAnimator.clearAllAnimations();
+        assertTrue(app.top() instanceof AttendanceRewardFragment);
+        assertEquals("金币 +10", texts(app.top().getView()).get(0));
+        assertEquals(10, app.pupil.coins);
+    }
+}
