@@ -39,6 +39,7 @@ public class HomeworkHandler {
             server.on("/attendance/" + svip + "attendance-info", this::attendance);
             server.on("/attendance/" + svip + "attendance-sign", this::signIn);
         }
+        server.on("/user/profile/behaviour-record", this::behaviour);
         server.on("/playnative/revise-submit", this::revise);
         server.on("/playnative/english-revise-submit", this::revise);
     }
@@ -399,6 +400,50 @@ public class HomeworkHandler {
         }
         store.record("attendance", account, dayOf(java.util.Calendar.getInstance()), new JSONObject());
         return BackendServer.success().put("data", new JSONObject().put("checkRewards", rewards).put("boxRewards", new JSONArray()));
+    }
+
+    /**
+     * The pupil's school record from section "behaviour" (each {behaviourId, studentId, or classId with isAllStudent 1,
+     * tagName, tagScore, addTime (s), teacherName}): of the last timeRange days (0 all), newest first, ten a page after minId.
+     */
+    private JSONObject behaviour(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        int days = r.intParam("timeRange", 0);
+        java.util.Calendar from = java.util.Calendar.getInstance();
+        from.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        from.set(java.util.Calendar.MINUTE, 0);
+        from.set(java.util.Calendar.SECOND, 0);
+        from.add(java.util.Calendar.DAY_OF_MONTH, 1 - days);
+        List<JSONObject> mine = new ArrayList<>();
+        JSONArray all = store.list("behaviour");
+        int positive = 0;
+        int negative = 0;
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject b = all.getJSONObject(i);
+            boolean forMe = account.userId.equals(b.optString("studentId"))
+                    || b.optInt("isAllStudent") == 1 && account.classId.equals(b.optString("classId"));
+            if (forMe && (days == 0 || b.optLong("addTime") * 1000 >= from.getTimeInMillis())) {
+                mine.add(b);
+                positive += Math.max(0, b.optInt("tagScore"));
+                negative += Math.max(0, -b.optInt("tagScore"));
+            }
+        }
+        mine.sort((a, b) -> Long.compare(b.optLong("addTime"), a.optLong("addTime")));
+        int start = 0;
+        for (int i = 0; i < mine.size(); i++) {
+            start = mine.get(i).optString("behaviourId").equals(r.param("minId", "0")) ? i + 1 : start;
+        }
+        JSONArray page = new JSONArray();
+        for (int i = start; i < mine.size() && i < start + 10; i++) {
+            page.put(mine.get(i));
+        }
+        return BackendServer.success().put("studentName", account.userName).put("positiveScore", positive)
+                .put("negativeScore", negative).put("totalScore", positive - negative)
+                .put("positiveRate", positive + negative == 0 ? 0 : positive * 100 / (positive + negative))
+                .put("hasMore", start + 10 < mine.size()).put("list", page);
     }
 
     /** Judges the answers sent against the right ones, stores them and gives the points and coins. */

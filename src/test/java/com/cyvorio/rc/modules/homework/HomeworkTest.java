@@ -80,13 +80,21 @@ public class HomeworkTest {
     }
 
     public static List<String> texts(View view) {
+        return texts(view, true);
+    }
+
+    /** The texts of a view's visible text views; attached: only those shown on screen. */
+    public static List<String> texts(View view, boolean attached) {
         List<String> found = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
+        if (attached ? !view.isShown() : view.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (view instanceof TextView) {
             found.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                found.addAll(texts(((ViewGroup) view).getChildAt(i), attached));
             }
         }
         return found;
