@@ -40,6 +40,8 @@ public class HomeworkHandler {
             server.on("/attendance/" + svip + "attendance-sign", this::signIn);
         }
         server.on("/user/profile/behaviour-record", this::behaviour);
+        server.on("/main/match-status", r -> match(r, false));
+        server.on("/homework/match", r -> match(r, true));
         server.on("/playnative/revise-submit", this::revise);
         server.on("/playnative/english-revise-submit", this::revise);
     }
@@ -444,6 +446,23 @@ public class HomeworkHandler {
                 .put("negativeScore", negative).put("totalScore", positive - negative)
                 .put("positiveRate", positive + negative == 0 ? 0 : positive * 100 / (positive + negative))
                 .put("hasMore", start + 10 < mine.size()).put("list", page);
+    }
+
+    /**
+     * A speed match's state from its startTime and endTime (s): 0 not begun, 1 on, 2 over; for the cover
+     * (handedIn) the pupil's hand-in ends it too.
+     */
+    private JSONObject match(Request r, boolean handedIn) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject match = assigned(r, account);
+        if (match == null) {
+            return BackendServer.failure("no such match");
+        }
+        long now = System.currentTimeMillis() / 1000;
+        long end = match.optLong("endTime", -1);
+        int status = now < match.optLong("startTime") ? 0
+                : end != -1 && now >= end || handedIn && handIn(account, match) != null ? 2 : 1;
+        return BackendServer.success().put("matchStatus", status);
     }
 
     /** Judges the answers sent against the right ones, stores them and gives the points and coins. */
