@@ -42,6 +42,7 @@ public class HomeworkHandler {
         server.on("/user/profile/behaviour-record", this::behaviour);
         server.on("/main/match-status", r -> match(r, false));
         server.on("/homework/match", r -> match(r, true));
+        server.on("/correctnotebook/correct-notebook-stats", this::notebookStats);
         server.on("/playnative/revise-submit", this::revise);
         server.on("/playnative/english-revise-submit", this::revise);
     }
@@ -463,6 +464,36 @@ public class HomeworkHandler {
         int status = now < match.optLong("startTime") ? 0
                 : end != -1 && now >= end || handedIn && handIn(account, match) != null ? 2 : 1;
         return BackendServer.success().put("matchStatus", status);
+    }
+
+    /** The wrong-answer notebook's counts per subject (0 maths, 1 Chinese, 2 English): the handed-in wrong answers, corrected or not. */
+    private JSONObject notebookStats(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        int[] wrong = new int[3];
+        int[] corrected = new int[3];
+        JSONArray all = store.list("homework");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject hw = all.getJSONObject(i);
+            JSONObject mine = handIn(account, hw);
+            int subject = hw.optInt("subject");
+            for (Iterator<String> ids = mine == null || subject > 2 ? null : mine.getJSONObject("answers").keys();
+                 ids != null && ids.hasNext(); ) {
+                JSONObject given = mine.getJSONObject("answers").getJSONObject(ids.next());
+                wrong[subject] += given.optBoolean("isRight") || given.optBoolean("revised") ? 0 : 1;
+                corrected[subject] += given.optBoolean("revised") ? 1 : 0;
+            }
+        }
+        JSONObject data = new JSONObject();
+        String[] names = {"math", "chinese", "english"};
+        for (int i = 0; i < 3; i++) {
+            data.put(names[i], new JSONObject().put("wrongCnt", wrong[i]).put("notebookWrongCnt", wrong[i])
+                    .put("correctCnt", corrected[i]).put("notebookCorrectCnt", corrected[i])
+                    .put("exerciseWrongCnt", 0).put("exerciseCorrectCnt", 0));
+        }
+        return BackendServer.success().put("data", data);
     }
 
     /** Judges the answers sent against the right ones, stores them and gives the points and coins. */
