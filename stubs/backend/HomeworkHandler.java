@@ -43,6 +43,7 @@ public class HomeworkHandler {
         server.on("/main/match-status", r -> match(r, false));
         server.on("/homework/match", r -> match(r, true));
         server.on("/correctnotebook/correct-notebook-stats", this::notebookStats);
+        server.on("/homework/grade-report", this::gradeReport);
         server.on("/playnative/revise-submit", this::revise);
         server.on("/playnative/english-revise-submit", this::revise);
     }
@@ -494,6 +495,56 @@ public class HomeworkHandler {
                     .put("exerciseWrongCnt", 0).put("exerciseCorrectCnt", 0));
         }
         return BackendServer.success().put("data", data);
+    }
+
+    /**
+     * The knowledge map: each knowledge point (a question's knowID, knowName) with the pupil's rate over the
+     * handed-in answers, by level (S from 95, A 85, B 75, C 60, D 40, else E).
+     */
+    private JSONObject gradeReport(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        java.util.Map<String, int[]> points = new java.util.LinkedHashMap<>();
+        java.util.Map<String, String> names = new java.util.HashMap<>();
+        JSONArray all = store.list("homework");
+        int answered = 0;
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject hw = all.getJSONObject(i);
+            JSONObject mine = handIn(account, hw);
+            JSONArray questions = hw.optJSONArray("questions");
+            for (int j = 0; mine != null && questions != null && j < questions.length(); j++) {
+                JSONObject q = questions.getJSONObject(j);
+                JSONObject given = mine.getJSONObject("answers").optJSONObject(q.optString("questionID"));
+                if (given != null && !q.optString("knowID").isEmpty()) {
+                    int[] counts = points.computeIfAbsent(q.getString("knowID"), k -> new int[2]);
+                    counts[0] += given.optBoolean("isRight") ? 1 : 0;
+                    counts[1]++;
+                    names.put(q.getString("knowID"), q.optString("knowName"));
+                    answered++;
+                }
+            }
+        }
+        String[] letters = {"S", "A", "B", "C", "D", "E"};
+        int[] floors = {95, 85, 75, 60, 40, 0};
+        JSONArray levels = new JSONArray();
+        int sum = 0;
+        for (int l = 0; l < letters.length; l++) {
+            JSONArray data = new JSONArray();
+            for (java.util.Map.Entry<String, int[]> point : points.entrySet()) {
+                int rate = point.getValue()[0] * 100 / point.getValue()[1];
+                if (rate >= floors[l] && (l == 0 || rate < floors[l - 1])) {
+                    data.put(new JSONObject().put("courseSectionID", point.getKey()).put("sectionName", names.get(point.getKey()))
+                            .put("rightRate", rate));
+                    sum += rate;
+                }
+            }
+            levels.put(new JSONObject().put("letter", letters[l]).put("data", data));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("totalSectionCount", points.size())
+                .put("totalTimuCount", answered).put("avgRateCount", points.isEmpty() ? 0 : sum / points.size())
+                .put("grade", String.valueOf(account.grade)).put("levelList", levels));
     }
 
     /** Judges the answers sent against the right ones, stores them and gives the points and coins. */
