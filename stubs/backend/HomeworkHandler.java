@@ -9,12 +9,12 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Part of the backend stand-in: the requests of homework (part 4): the homework list, its detail, hand-ins, overviews, ranks, exams and matches.
- * Input: section "homework", each {homeworkId, classId, homeworkType, subject, sectionName, pubTime (s), endTime (s,
- * -1 none), coins (on time), groupClassId (in a group), questions[] {questionID, questionType, question,
- * rightAnswer, questionItem, homeworkType (its unit)}}; the rest is sent on as given. A hand-in is kept as
- * store.record("handIn", account, homeworkId, {rightRate, rightQuestionNum, spendTime, addIntegral, coins, onTime,
- * answers {questionID: {answer, isRight}}}).
+ * Part of the backend stand-in: the requests of homework (part 4): the homework list and folders, its
+ * detail and rank, question sets, hand-ins and revisions, overviews, exams, speed matches, the
+ * wrong-answer notebook's counts, the knowledge map, check-in and the school record. Input: sections
+ * "homework", "attendance" and "behaviour" (README, "Homework"). A hand-in is kept as
+ * store.record("handIn", account, id, {rightRate, rightQuestionNum, spendTime, addIntegral, coins,
+ * onTime, time, answers {questionID: {answer, isRight, revised, revisedAnswer}}}).
  */
 public class HomeworkHandler {
     private final Store store;

@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.service.ServiceProvider;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.rc.base.utils.ApiUrls;
@@ -74,6 +75,8 @@ public class AppRun {
 
     public void stop() {
         backend.stop();
+        // the pages' animations (some repeat without end) go with the run, not on into the next test
+        ValueAnimator.clearAllAnimations();
     }
 
     /** Starts the app and waits out the splash. */

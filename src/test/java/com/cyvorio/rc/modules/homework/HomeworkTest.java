@@ -272,4 +272,25 @@ public class HomeworkTest {
         assertTrue(app.top() instanceof MainPlayFragment);
         assertEquals("h4", app.top().getArguments().getString("bundle_args_homeworkId"));
     }
+
+    @Test
+    public void aHomeworkPastItsEndIsHandedInLateWithoutItsCoins() throws JSONException {
+        long now = System.currentTimeMillis() / 1000;
+        app.backend.store().put("homework", new JSONArray().put(homework("h5", "Late maths", choice("q1", "B"))
+                .put("pubTime", now - 7200).put("endTime", now - 3600)));
+        HomeworkFragment tab = openTab();
+        assertTrue(texts(tab.getView()).contains("补交"));
+        clickRow(listOf(tab.getView()), 0);
+        app.settle(1000);
+        app.click(R.id.tv_goto_homework);
+        app.settle(2000);
+        ((View) withText(app.top().getView(), "B").getParent()).performClick();
+        app.settle(500);
+        withText(app.top().getView(), "完成提交").performClick();
+        app.settle(2500);
+        JSONObject late = app.backend.store().recorded("handIn", app.pupil, "h5");
+        assertEquals(0, late.getInt("onTime"));
+        assertEquals(0, app.pupil.coins);
+        assertEquals(1, app.pupil.points);
+    }
 }
