@@ -56,6 +56,11 @@ public class Store {
         return loginName == null ? null : accounts.get(loginName);
     }
 
+    /** Every account. */
+    public List<Account> accounts() {
+        return new ArrayList<>(accounts.values());
+    }
+
     public Account byToken(String token) {
         return token == null ? null : tokens.get(token);
     }

@@ -24,7 +24,12 @@ public class HybirdWebView extends WebView {
     private MethodListener methodListener;
 
     public HybirdWebView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    /** The form that layouts inflate. */
+    public HybirdWebView(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
