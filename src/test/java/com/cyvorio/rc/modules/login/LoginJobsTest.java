@@ -1,0 +1,106 @@
+package com.cyvorio.rc.modules.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.cyvorio.rc.App;
+import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.base.dialog.CommonDialog;
+import com.cyvorio.rc.modules.login.account.LoginService;
+import com.cyvorio.rc.modules.login.forgetpwd.ResetPasswordFragment;
+import com.cyvorio.rc.modules.login.forgetpwd.SmsCodeFragment;
+import com.cyvorio.rc.modules.main.MainFragment;
+import com.cyvorio.rc.student.pk.R;
+import com.cyvorio.rc.widgets.CleanableEditText;
+import com.solsabex.framework.utils.BaseApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+/** The login page's ways in: a remembered account, a forgotten password, a new registration. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class LoginJobsTest {
+
+    private AppRun app;
+
+    @Before
+    public void pointAtTheBackend() throws IOException {
+        app = new AppRun();
+    }
+
+    @After
+    public void stopTheBackend() {
+        app.stop();
+    }
+
+    private void type(int id, String text) {
+        ((CleanableEditText) app.top().getView().findViewById(id)).getEditText().setText(text);
+    }
+
+    /** The app is started anew: the login service forgets what it held in memory. */
+    private void restart() {
+        ((LoginService) BaseApp.getAppContext().getSystemService("com.knownbox.wb.teacher_login_service")).stop();
+        app.start();
+    }
+
+    @Test
+    public void theRememberedAccountOpensTheMainPageOnTheNextStart() {
+        app.logIn();
+        restart();
+        app.settle(1000);
+        assertTrue(app.top() instanceof MainFragment);
+        assertEquals(app.pupil.userId, BaseApp.getUserInfo().userId);
+    }
+
+    private void askForCode(String phone) {
+        app.start();
+        app.click(R.id.login_btn);
+        app.click(R.id.login_forget_password_txt);
+        type(R.id.forgetpwd_phone_edit, phone);
+        app.click(R.id.forgetpwd_next_btn);
+        app.waitFor(() -> app.top() instanceof SmsCodeFragment);
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithTheSmsCode() throws Exception {
+        askForCode(AppRun.PHONE);
+        type(R.id.forgetpwd_sms_code_edit, app.backend.store().object("smsSent").getString(AppRun.PHONE));
+        app.click(R.id.forgetpwd_next_btn);
+        assertTrue(app.waitFor(() -> app.top() instanceof ResetPasswordFragment));
+        type(R.id.forgetpwd_pass_edit, "newsecret");
+        type(R.id.forgetpwd_pass_again_edit, "newsecret");
+        app.click(R.id.forgetpwd_next_btn);
+        assertTrue(app.waitFor(() -> app.top() instanceof SelectLoginFragment));
+        assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(app.logIn(AppRun.PASSWORD) instanceof CommonDialog);
+        assertTrue(app.logIn("newsecret") instanceof MainFragment);
+    }
+
+    @Test
+    public void aWrongSmsCodeIsRefused() throws Exception {
+        askForCode(AppRun.PHONE);
+        String code = app.backend.store().object("smsSent").getString(AppRun.PHONE);
+        type(R.id.forgetpwd_sms_code_edit, code.equals("0000") ? "1111" : "0000");
+        app.click(R.id.forgetpwd_next_btn);
+        app.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.top() instanceof SmsCodeFragment);
+    }
+
+    @Test
+    public void anUnknownPhoneGetsNoCode() {
+        askForCode("13900000000");
+        assertEquals("该手机号码未注册", ShadowToast.getTextOfLatestToast());
+    }
+}
