@@ -11,6 +11,8 @@ import com.cyvorio.rc.modules.base.dialog.CommonDialog;
 import com.cyvorio.rc.modules.login.account.LoginService;
 import com.cyvorio.rc.modules.login.forgetpwd.ResetPasswordFragment;
 import com.cyvorio.rc.modules.login.forgetpwd.SmsCodeFragment;
+import com.cyvorio.rc.modules.login.forgetpwd2.ForgetPwdSmsFragment;
+import com.cyvorio.rc.modules.login.forgetpwd2.GradeSelectFragment;
 import com.cyvorio.rc.modules.main.MainFragment;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.widgets.CleanableEditText;
@@ -25,6 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+
+import backend.Store;
 
 /** The login page's ways in: a remembered account, a forgotten password, a new registration. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +106,47 @@ public class LoginJobsTest {
     public void anUnknownPhoneGetsNoCode() {
         askForCode("13900000000");
         assertEquals("该手机号码未注册", ShadowToast.getTextOfLatestToast());
+    }
+
+    private void fillRegistration(String phone) {
+        app.start();
+        app.click(R.id.regist_btn);
+        type(R.id.register_username_edt, "Newbie");
+        type(R.id.register_phoneNum_edt, phone);
+        type(R.id.register_pwd_edt, "abc123");
+        app.settle(500);
+    }
+
+    @Test
+    public void aNewPupilRegistersAndStaysLoggedIn() throws Exception {
+        fillRegistration("13911112222");
+        app.click(R.id.regist_next_btn);
+        app.click(R.id.dialog_common_confirm);
+        assertTrue(app.waitFor(() -> app.top() instanceof ForgetPwdSmsFragment));
+        type(R.id.forgetpwd_sms_code_edit, app.backend.store().object("smsSent").getString("13911112222"));
+        app.click(R.id.forgetpwd_next_btn);
+        assertTrue(app.waitFor(() -> app.top() instanceof GradeSelectFragment));
+        app.click(R.id.tv_grade_3);
+        app.click(R.id.btn_ok);
+        assertTrue(app.waitFor(() -> app.top() instanceof MainFragment));
+        app.settle(1500);
+        assertTrue(app.top() instanceof MainFragment);
+        Store.Account pupil = app.backend.store().account("13911112222");
+        assertEquals(3, pupil.grade);
+        assertEquals("Newbie", pupil.userName);
+
+        restart();
+        app.settle(1000);
+        assertTrue(app.top() instanceof MainFragment);
+        assertEquals(pupil.userId, BaseApp.getUserInfo().userId);
+    }
+
+    @Test
+    public void aUsedPhoneIsRefusedAtRegistration() {
+        fillRegistration(AppRun.PHONE);
+        TextView message = app.top().getView().findViewById(R.id.dialog_message_txt);
+        assertEquals("该手机号码已注册，请您直接登录", message.getText().toString());
+        app.click(R.id.dialog_common_confirm);
+        assertTrue(app.top() instanceof LoginFragment);
     }
 }

@@ -254,6 +254,7 @@ public class LoginServiceImpl implements LoginService {
                     UserDao userDao = ServiceManager.getInstance().getService(UserDao.class);
                     currentAccount = loginResult.user;
                     userDao.updateUser(currentAccount);
+                    PrefsUtils.putString("current_account", currentAccount.token);
                     if (callback != null) {
 						callback.onSuccess(loginResult);
 					}
