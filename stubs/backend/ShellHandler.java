@@ -237,7 +237,7 @@ public class ShellHandler {
     }
 
     private JSONObject choseFrame(Request r) throws JSONException {
-        String frameId = r.param("frameId", "").trim();
+        String frameId = r.param("frameId", "");
         JSONArray frames = store.list("frames");
         for (int i = 0; r.account() != null && i < frames.length(); i++) {
             if (frames.getJSONObject(i).getString("frameId").equals(frameId) && owns(r.account(), frames.getJSONObject(i))) {

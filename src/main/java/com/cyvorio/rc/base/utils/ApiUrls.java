@@ -3195,15 +3195,11 @@ public class ApiUrls {
     }
 
 
-    /**
-     * The value follows "= " with a space, so the space becomes part of what is sent unless the
-     * server trims it.
-     */
     public static String getChoseHeadImageFrameUrl(String frame) {
         return new StringBuffer().append(getSharkHost(App.debugEnabled))
                 .append("/user/profile/chose-head-image-frame")
                 .append(getCommonQuery())
-                .append("&frameId= " + frame)
+                .append("&frameId=" + frame)
                 .toString();
     }
 

@@ -100,7 +100,7 @@ public class HeadFrameFragment extends BaseFragment<MainNavigationFragment> {
             adapter.setItems(frameList.frames);
             // A reload carrying the 11 marker means a change just finished, so the page closes
             // once the list is updated.
-            if (params != null && ((Integer) params[0]).intValue() == 11) {
+            if (params != null && params.length > 0 && ((Integer) params[0]).intValue() == 11) {
                 finish();
             }
         }
