@@ -1,12 +1,281 @@
 package backend;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * Part of the backend stand-in: the requests of live classes (part 6): courses, lessons, sign-ups and orders of live classes.
+ * Input: section "liveCourses", the catalogue (courseId, courseName, grade, price, classes with seats and prices,
+ * lessons, pupils who hold the course), and "redPackets" (boxId, name, grade, courseId, numberDiscount).
+ * A sign-up (address, order info) is kept; it takes no seat and holds no course, since nothing is ever paid.
  */
 public class LiveHandler {
     private final Store store;
+    /** The pupils' addresses and orders, by user id. */
+    private final Map<String, JSONObject> addresses = new LinkedHashMap<>();
 
     LiveHandler(BackendServer server) {
         this.store = server.store();
+        server.on("/living/living-course-list", this::courseList);
+        server.on("/zhibo/course/get-redpacket", r -> BackendServer.success().put("data",
+                new JSONObject().put("redPacket", packets(grade(r, "grade")))));
+        server.on("/living/course-detail", this::courseDetail);
+        server.on("/living/course-sale-schedule", this::saleSchedule);
+        server.on("/zhibo/course/class-details", this::classDetails);
+        server.on("/zhibo/student/address-info", r -> BackendServer.success().put("data",
+                new JSONObject().put("addressInfo", address(r.account()))));
+        server.on("/living/submit-order-info", this::submitOrder);
+        server.on("/living/order-check", this::orderCheck);
+        server.on("/zhibo/student/my-new-course-list", this::myCourses);
+    }
+
+    private JSONObject courseList(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        int grade = grade(r, "getInt");
+        JSONArray courses = new JSONArray();
+        boolean allHeld = true;
+        for (JSONObject course : courses()) {
+            if (course.optInt("grade") == grade) {
+                courses.put(item(course));
+                allHeld &= holds(pupil, course);
+            }
+        }
+        return BackendServer.success().put("data", new JSONObject().put("grade", grade)
+                .put("isAllBuy", courses.length() > 0 && allHeld ? "1" : "0").put("courseList", courses)
+                .put("bannerList", new JSONArray()));
+    }
+
+    /** The grade asked for, or the pupil's own when none (0) is. */
+    private static int grade(Request r, String name) {
+        return r.intParam(name, 0) > 0 ? r.intParam(name, 0) : r.account() == null ? 1 : r.account().grade;
+    }
+
+    private JSONArray packets(int grade) {
+        JSONArray packets = new JSONArray();
+        JSONArray all = store.list("redPackets");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.optJSONObject(i).optInt("grade") == grade) {
+                packets.put(all.optJSONObject(i));
+            }
+        }
+        return packets;
+    }
+
+    private JSONObject courseDetail(Request r) throws JSONException {
+        JSONObject course = course(r.param("courseId"));
+        if (course == null) {
+            return BackendServer.failure("no such course");
+        }
+        JSONObject data = item(course).put("isBuy", holds(r.account(), course) ? 1 : 0)
+                .put("sellOut", free(course) == 0 ? 1 : 0)
+                .put("classList", course.optJSONArray("lessons") == null ? new JSONArray() : course.getJSONArray("lessons"))
+                .put("teacherList", course.optJSONArray("teacherList") == null ? new JSONArray() : course.getJSONArray("teacherList"));
+        return BackendServer.success().put("data", data);
+    }
+
+    /** The course's products (by productId) with the days and times of the classes that have a free seat. */
+    private JSONObject saleSchedule(Request r) throws JSONException {
+        JSONObject course = course(r.param("courseId"));
+        if (course == null) {
+            return BackendServer.failure("no such course");
+        }
+        Map<String, JSONObject> products = new LinkedHashMap<>();
+        Map<String, JSONObject> days = new LinkedHashMap<>();
+        Map<String, JSONObject> times = new LinkedHashMap<>();
+        JSONArray classes = course.optJSONArray("classes");
+        for (int i = 0; classes != null && i < classes.length(); i++) {
+            JSONObject c = classes.getJSONObject(i);
+            if (c.optInt("seats") <= c.optInt("taken")) {
+                continue;
+            }
+            JSONObject product = products.get(c.optString("productId"));
+            if (product == null) {
+                product = new JSONObject().put("productId", c.optString("productId")).put("type", c.optInt("type"))
+                        .put("name", c.optString("name", course.optString("courseName")))
+                        .put("title", c.optString("name", course.optString("courseName")))
+                        .put("desc", course.optString("desc")).put("dayList", new JSONArray());
+                products.put(c.optString("productId"), product);
+            }
+            JSONObject day = null;
+            JSONArray productDays = product.getJSONArray("dayList");
+            for (int d = 0; d < productDays.length(); d++) {
+                day = c.optString("dayKey").equals(productDays.getJSONObject(d).optString("dayKey")) ? productDays.getJSONObject(d) : day;
+            }
+            if (day == null) {
+                day = new JSONObject().put("dayKey", c.optString("dayKey")).put("day", c.optString("day"))
+                        .put("timeList", new JSONArray());
+                productDays.put(day);
+            }
+            day.getJSONArray("timeList").put(new JSONObject().put("classId", c.optString("classId"))
+                    .put("timeKey", c.optString("timeKey")).put("time", c.optString("time"))
+                    .put("price", String.valueOf(price(c, 0))).put("originPrice", c.optInt("originPrice"))
+                    .put("timeLimitDiscount", c.optInt("timeLimitDiscount")).put("jointDiscount", c.optInt("jointDiscount"))
+                    .put("totalClass", c.optString("totalClass")).put("classDateTxt", c.optString("classDateTxt")));
+            days.put(c.optString("dayKey"), new JSONObject().put("dayKey", c.optString("dayKey")).put("day", c.optString("day")));
+            times.put(c.optString("timeKey"), new JSONObject().put("timeKey", c.optString("timeKey")).put("time", c.optString("time")));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("sellOut", products.isEmpty() ? 1 : 0)
+                .put("onClassTime", course.optString("onClassTime")).put("productList", new JSONArray(products.values()))
+                .put("dayList", new JSONArray(days.values())).put("timeList", new JSONArray(times.values())));
+    }
+
+    /** A class as the order page shows it, its price less the pupil's red packet when that is below the price. */
+    private JSONObject classDetails(Request r) throws JSONException {
+        JSONObject course = null;
+        JSONObject c = null;
+        for (JSONObject each : courses()) {
+            JSONArray classes = each.optJSONArray("classes");
+            for (int i = 0; classes != null && i < classes.length(); i++) {
+                if (classes.getJSONObject(i).optString("classId").equals(r.param("classId"))) {
+                    course = each;
+                    c = classes.getJSONObject(i);
+                }
+            }
+        }
+        if (c == null) {
+            return BackendServer.failure("no such class");
+        }
+        int coupon = coupon(r.account(), course, price(c, 0));
+        return BackendServer.success().put("data", new JSONObject().put("classId", c.optString("classId"))
+                .put("courseName", course.optString("courseName")).put("productId", c.optString("productId"))
+                .put("courseTime", c.optString("day") + " " + c.optString("time"))
+                .put("lessonCount", c.optString("totalClass")).put("courseSections", "节课")
+                .put("isOnlyNeedMobile", c.optInt("isOnlyNeedMobile")).put("totalClass", c.optInt("totalClass"))
+                .put("originPrice", c.optInt("originPrice")).put("timeLimitDiscount", c.optInt("timeLimitDiscount"))
+                .put("jointDiscount", c.optInt("jointDiscount")).put("numberDiscount", coupon)
+                .put("price", String.valueOf(price(c, coupon))));
+    }
+
+    private JSONObject submitOrder(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        if (pupil == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject address = address(pupil);
+        for (String field : new String[]{"name", "mobile", "province", "city", "distinct", "address"}) {
+            if (r.param(field) != null) {
+                address.put(field, r.param(field));
+            }
+        }
+        store.record("liveOrder", pupil, r.param("classId", ""), new JSONObject()
+                .put("classId", r.param("classId", "")).put("mobile", r.param("mobile", "")).put("paid", false));
+        return BackendServer.success();
+    }
+
+    /** An order may go to payment while its class has a seat and the pupil doesn't hold the course (10002). */
+    private JSONObject orderCheck(Request r) throws JSONException {
+        for (JSONObject course : courses()) {
+            JSONArray classes = course.optJSONArray("classes");
+            for (int i = 0; classes != null && i < classes.length(); i++) {
+                JSONObject c = classes.getJSONObject(i);
+                if (c.optString("classId").equals(r.param("classId"))) {
+                    if (holds(r.account(), course)) {
+                        return BackendServer.failure("already bought").put("errorCode", "10002");
+                    }
+                    return c.optInt("seats") > c.optInt("taken") ? BackendServer.success()
+                            : BackendServer.failure("本期课程报名已满");
+                }
+            }
+        }
+        return BackendServer.failure("no such class");
+    }
+
+    private JSONObject myCourses(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        JSONArray running = new JSONArray();
+        JSONArray finished = new JSONArray();
+        for (JSONObject course : courses()) {
+            if (holds(pupil, course)) {
+                (course.optBoolean("finished") ? finished : running).put(item(course));
+            }
+        }
+        return BackendServer.success().put("data", new JSONObject().put("grade", pupil == null ? 0 : pupil.grade)
+                .put("newCourseList", running).put("finishedCourseList", finished));
+    }
+
+    private JSONObject address(Store.Account pupil) throws JSONException {
+        String key = pupil == null ? "" : pupil.userId;
+        if (!addresses.containsKey(key)) {
+            addresses.put(key, new JSONObject().put("name", "").put("mobile", pupil == null ? "" : pupil.loginName)
+                    .put("province", "").put("city", "").put("distinct", "").put("address", ""));
+        }
+        return addresses.get(key);
+    }
+
+    /** The fields of a course that the lists read. */
+    private JSONObject item(JSONObject course) throws JSONException {
+        JSONObject item = new JSONObject(course.toString());
+        item.remove("classes");
+        item.remove("pupils");
+        item.put("courseType", course.optInt("courseType", 1)).put("joinNum", String.valueOf(joined(course)));
+        return item;
+    }
+
+    private static int price(JSONObject c, int coupon) {
+        return c.optInt("originPrice") - c.optInt("timeLimitDiscount") - c.optInt("jointDiscount") - coupon;
+    }
+
+    /** The discount of the pupil's red packet for the course, when it is below the price; else none. */
+    private int coupon(Store.Account pupil, JSONObject course, int price) {
+        JSONArray packets = packets(pupil == null ? 0 : pupil.grade);
+        for (int i = 0; i < packets.length(); i++) {
+            JSONObject packet = packets.optJSONObject(i);
+            int discount = packet.optInt("numberDiscount");
+            if (packet.optString("courseId").equals(course.optString("courseId")) && discount < price) {
+                return discount;
+            }
+        }
+        return 0;
+    }
+
+    private static int joined(JSONObject course) {
+        int taken = 0;
+        JSONArray classes = course.optJSONArray("classes");
+        for (int i = 0; classes != null && i < classes.length(); i++) {
+            taken += classes.optJSONObject(i).optInt("taken");
+        }
+        return taken;
+    }
+
+    private static int free(JSONObject course) {
+        int free = 0;
+        JSONArray classes = course.optJSONArray("classes");
+        for (int i = 0; classes != null && i < classes.length(); i++) {
+            free += Math.max(0, classes.optJSONObject(i).optInt("seats") - classes.optJSONObject(i).optInt("taken"));
+        }
+        return free;
+    }
+
+    /** Whether the pupil holds the course: the input names the pupils who do (nothing bought here is paid). */
+    private static boolean holds(Store.Account pupil, JSONObject course) {
+        JSONArray pupils = course.optJSONArray("pupils");
+        for (int i = 0; pupil != null && pupils != null && i < pupils.length(); i++) {
+            if (pupil.loginName.equals(pupils.optString(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private JSONObject course(String courseId) {
+        for (JSONObject course : courses()) {
+            if (course.optString("courseId").equals(courseId)) {
+                return course;
+            }
+        }
+        return null;
+    }
+
+    private java.util.List<JSONObject> courses() {
+        java.util.List<JSONObject> courses = new java.util.ArrayList<>();
+        JSONArray all = store.list("liveCourses");
+        for (int i = 0; i < all.length(); i++) {
+            courses.add(all.optJSONObject(i));
+        }
+        return courses;
     }
 }
