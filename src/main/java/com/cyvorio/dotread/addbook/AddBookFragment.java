@@ -412,7 +412,8 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
         });
         // 第一次进入添加课本展示蒙层引导
         if (PrefsUtils.getBoolean("add_book_guide_step_one" + BaseApp.getUserInfo().userId, true)) {
-            ThreadUtils.runOnUiThread(new Runnable() {
+            // after the grid's layout: the guide points at its first book
+            gridView.post(new Runnable() {
                 @Override
                 public void run() {
                     showGuide("one");

@@ -207,7 +207,7 @@ public class MyDotReadBookFragment extends BaseFragment {
         super.onPreAction(loadType, loadAction);
         // Action 1 is a first or reload load; with books already listed the loading view is made
         // transparent so the list stays visible under it.
-        if (loadAction == 1 && bookAdapter.getItems().size() != 0) {
+        if (loadAction == 1 && bookAdapter != null && bookAdapter.getItems().size() != 0) {
             getLoadingView().setBackgroundColor(0x00000000);
         }
     }

@@ -1,0 +1,113 @@
+package com.cyvorio.dotread.addbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.solsabex.framework.utils.PrefsUtils;
+import com.cyvorio.rc.App;
+import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.student.pk.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+/** Dot-read from the homework tab's reading panel: the shelf, adding a textbook, reading its pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class DotReadTest {
+
+    private AppRun app;
+
+    @Before
+    public void giveTheBooks() throws Exception {
+        app = new AppRun();
+        JSONArray pages = new JSONArray();
+        for (int page = 1; page <= 2; page++) {
+            pages.put(new JSONObject().put("page", page).put("unit", "Unit 1").put("title", "Lesson " + page)
+                    .put("page_url", "").put("mp3_url", "").put("pageDetail", new JSONArray().put(new JSONObject()
+                            .put("track_index", 0).put("track_left", 0.1).put("track_top", 0.1).put("track_right", 0.5)
+                            .put("track_bottom", 0.3).put("audio_start", 0).put("audio_end", 1)
+                            .put("track_translate", "Hello"))));
+        }
+        app.backend.store().put("dotreadBooks", new JSONArray()
+                .put(new JSONObject().put("book_id", "b1").put("book_name", "English 1A").put("subject", "English")
+                        .put("grade_id", 1).put("grade", "一年级·上").put("publisher_id", 7).put("publisher", "PEP")
+                        .put("pages", pages)));
+        // the main page's online config turns this on (showDotRead)
+        PrefsUtils.putBoolean("isShowDotReading", true);
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    private MyDotReadBookFragment openShelf() {
+        app.logIn();
+        app.activity.findViewById(R.id.homework_header_reading_panel).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof MyDotReadBookFragment && app.backend.asked("/dotread/shelf/get-books") > 0));
+        app.settle(300);
+        return (MyDotReadBookFragment) app.top();
+    }
+
+    /** Picks the first publisher of the grade list in the add page's popup and adds the first book. */
+    private AddBookFragment addFirstBook() throws Exception {
+        assertTrue(app.waitFor(() -> app.top() instanceof AddBookFragment && popup((AddBookFragment) app.top()) != null));
+        AddBookFragment add = (AddBookFragment) app.top();
+        ListView publishers = popup(add).getContentView().findViewById(R.id.lv_publisher);
+        publishers.performItemClick(null, 0, 0);
+        GridView books = add.getView().findViewById(R.id.gv);
+        assertTrue(app.waitFor(() -> books.getAdapter() != null && books.getAdapter().getCount() == 1));
+        View item = books.getAdapter().getView(0, null, books);
+        item.findViewById(R.id.ll_add).performClick();
+        assertTrue(app.waitFor(() -> app.backend.asked("/dotread/shelf/add-book") > 0));
+        app.settle(500);
+        return add;
+    }
+
+    private static PopupWindow popup(AddBookFragment page) {
+        try {
+            Field field = AddBookFragment.class.getDeclaredField("publisherPopup");
+            field.setAccessible(true);
+            return (PopupWindow) field.get(page);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aTextbookAddedByGradeAndPublisherStandsOnTheShelf() throws Exception {
+        MyDotReadBookFragment shelf = openShelf();
+        assertEquals(View.VISIBLE, shelf.getView().findViewById(R.id.ll_empty).getVisibility());
+        app.click(R.id.ll_empty_add);
+        AddBookFragment add = addFirstBook();
+        assertEquals("添加课本成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("一年级·上 · PEP", ((TextView) add.getView().findViewById(R.id.tv_add_book_title)).getText().toString());
+        // a book on the shelf can't be added again
+        GridView books = add.getView().findViewById(R.id.gv);
+        assertEquals("已添加", ((TextView) books.getAdapter().getView(0, null, books).findViewById(R.id.tv_add)).getText().toString());
+
+        add.finish();
+        assertTrue(app.waitFor(() -> app.top() == shelf));
+        GridView grid = shelf.getView().findViewById(R.id.gv);
+        // the book and the add tile
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(View.GONE, shelf.getView().findViewById(R.id.ll_empty).getVisibility());
+    }
+
+}
