@@ -377,13 +377,19 @@ public class DotReadPageFragment extends BaseFragment{
                 // Hot areas are built only after the bitmap is shown, so they are laid out over a
                 // visible page. A null bitmap leads to a retry screen that reloads the same URL.
                 if(bitmap != null){
-                    try{
-                        showContent();
-                        imageView.setImageBitmap(bitmap);
-                        buildHotAreas(pageData);
-                    }catch(Exception e){
-                        e.printStackTrace();
-                    }
+                    // the loader may answer on its own thread: the page's views are set on the main one
+                    ThreadUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try{
+                                showContent();
+                                imageView.setImageBitmap(bitmap);
+                                buildHotAreas(pageData);
+                            }catch(Exception e){
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }else{
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -18,28 +19,42 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 /** Dot-read from the homework tab's reading panel: the shelf, adding a textbook, reading its pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class DotReadTest {
 
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
     private AppRun app;
 
     @Before
     public void giveTheBooks() throws Exception {
         app = new AppRun();
+        File files = tmp.newFolder();
+        BufferedImage image = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(image, "png", new File(files, "page.png"));
+        Files.write(new File(files, "page.mp3").toPath(), new byte[64]);
+        app.backend.serveFiles(files);
         JSONArray pages = new JSONArray();
         for (int page = 1; page <= 2; page++) {
             pages.put(new JSONObject().put("page", page).put("unit", "Unit 1").put("title", "Lesson " + page)
-                    .put("page_url", "").put("mp3_url", "").put("pageDetail", new JSONArray().put(new JSONObject()
+                    .put("page_url", app.backend.fileUrl("page.png")).put("mp3_url", app.backend.fileUrl("page.mp3")).put("pageDetail", new JSONArray().put(new JSONObject()
                             .put("track_index", 0).put("track_left", 0.1).put("track_top", 0.1).put("track_right", 0.5)
                             .put("track_bottom", 0.3).put("audio_start", 0).put("audio_end", 1)
                             .put("track_translate", "Hello"))));
@@ -110,4 +125,24 @@ public class DotReadTest {
         assertEquals(View.GONE, shelf.getView().findViewById(R.id.ll_empty).getVisibility());
     }
 
+
+    @Test
+    public void aTappedHotAreaOfTheOpenedTextbookShowsItsTranslation() throws Exception {
+        MyDotReadBookFragment shelf = openShelf();
+        app.click(R.id.ll_empty_add);
+        addFirstBook().finish();
+        assertTrue(app.waitFor(() -> app.top() == shelf));
+        GridView grid = shelf.getView().findViewById(R.id.gv);
+        grid.performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> app.top() instanceof DotReadFragment));
+        DotReadFragment book = (DotReadFragment) app.top();
+        assertTrue(app.waitFor(() -> book.getChildFragmentManager().getFragments().size() > 0
+                && book.getChildFragmentManager().getFragments().get(0).getView() != null
+                && ((ViewGroup) book.getChildFragmentManager().getFragments().get(0).getView()
+                        .findViewById(R.id.prl_dot_read)).getChildCount() == 1));
+        ViewGroup page = book.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.prl_dot_read);
+        page.getChildAt(0).findViewById(R.id.v_hot_area).performClick();
+        assertTrue(app.waitFor(() -> page.getChildCount() == 2));
+        assertEquals("Hello", ((TextView) page.getChildAt(1)).getText().toString());
+    }
 }
