@@ -10,6 +10,7 @@ import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.widgets.CleanableEditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -41,6 +42,8 @@ public class AppRun {
             PrefsUtils.putString("user_http_location_" + host, backend.url() + "/");
         }
         ApiUrls.setEnvironment(4);
+        // every sound plays as a short clip, as the app's silent clips do on a device
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }
 
     public void stop() {

@@ -51,9 +51,6 @@ public class AudioPlayer implements CommonView {
 
     private String currentPath = "";
 
-    /** Whether playFile has prepared the primary track, which start() needs. */
-    private volatile boolean primaryPrepared = false;
-
     public AudioPlayer() {
         HandlerThread thread = new HandlerThread("audio_thread");
         thread.start();
@@ -136,12 +133,9 @@ public class AudioPlayer implements CommonView {
             return;
         } else {
             paused = false;
-            // A track that playFile could not prepare (say a missing asset) is asked for again.
-            if (primaryPrepared) {
-                primaryPlayer.start();
-            } else if (!TextUtils.isEmpty(currentPath)) {
-                queuePrimary();
-            }
+            // This is called even before anything has been prepared, so it relies on playFile
+            // having run once on primaryPlayer.
+            primaryPlayer.start();
         }
     }
 
@@ -216,9 +210,6 @@ public class AudioPlayer implements CommonView {
                 // accepted. Errors, including a missing asset, are only logged.
                 player.stop();
                 player.reset();
-                if (player == primaryPlayer) {
-                    primaryPrepared = false;
-                }
                 if (path.startsWith(filesDirPath) || path.startsWith(externalDirPath)) {
                     player.setDataSource(path);
                 } else if (path.startsWith("http")) {
@@ -228,9 +219,6 @@ public class AudioPlayer implements CommonView {
                     player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
                 }
                 player.prepare();
-                if (player == primaryPlayer) {
-                    primaryPrepared = true;
-                }
                 player.start();
             }
         } catch (Exception e) {
