@@ -308,11 +308,13 @@ public class Question implements Serializable {
 							case 12:
 							case 15:
 							case 16:
+							case 17:
 							case 23:
 							case 24:
 							case 25:
 							case 26:
 							case 28:
+							case 30:
 								rightAnswers = parseAnswers(rightAnswer);
 								// After a redo, answers hold the first attempt and currentAnswers
 								// the latest; otherwise the only attempt goes into answers and
