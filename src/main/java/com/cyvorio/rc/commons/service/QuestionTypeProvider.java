@@ -71,7 +71,7 @@ public interface QuestionTypeProvider {
     }
 
     default int getJudgeType() {
-        return getConstantE();
+        return getConstantA();
     }
 
     default int getFillMultiType() {

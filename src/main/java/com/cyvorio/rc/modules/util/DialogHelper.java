@@ -612,7 +612,7 @@ public class DialogHelper {
 
             ViewTreeObserver vto = guide1.getViewTreeObserver();
             // The listener is never removed, so the margins are recomputed on every global layout
-            // pass.
+            // pass; they are set (which lays out again) only when the word has moved.
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -621,9 +621,13 @@ public class DialogHelper {
                     RelativeLayout.LayoutParams guide1Lp = (RelativeLayout.LayoutParams) guide1.getLayoutParams();
                     // Positions guide1 above the word: the word's window y, minus its height,
                     // minus a 65dp offset.
-                    guide1Lp.topMargin = wordPosition[1] - textView.getHeight() - DensityUtils.dip2px(65.0F);
-                    guide1Lp.leftMargin = wordPosition[0] - DensityUtils.dip2px(10.0F);
-                    guide1.setLayoutParams(guide1Lp);
+                    int top = wordPosition[1] - textView.getHeight() - DensityUtils.dip2px(65.0F);
+                    int left = wordPosition[0] - DensityUtils.dip2px(10.0F);
+                    if (guide1Lp.topMargin != top || guide1Lp.leftMargin != left) {
+                        guide1Lp.topMargin = top;
+                        guide1Lp.leftMargin = left;
+                        guide1.setLayoutParams(guide1Lp);
+                    }
                 }
             });
 

@@ -304,12 +304,17 @@ public class FillBlankQuestionView implements AnswerableQuestion<FillBlankQuesti
         }
     }
 
+    /** Judge questions: the judge type and 27, which parses and takes the judge keyboard as 5 does. */
+    private boolean isJudge() {
+        return data.type == typeManager.getJudgeType() || data.type == 27;
+    }
+
     @Override
     public boolean isCorrect() {
         boolean correct = false;
         // Judge and choice types compare against correctAnswer. Every other type compares against
         // the per-blank answer lists.
-        if (!(data.type == typeManager.getJudgeType() || data.type == typeManager.getChoiceType())) {
+        if (!(isJudge() || data.type == typeManager.getChoiceType())) {
             List<BlankAnswer> answers = this.data.answers;
 
             Set<String> correctAnswers = new HashSet<String>();
@@ -385,7 +390,7 @@ public class FillBlankQuestionView implements AnswerableQuestion<FillBlankQuesti
     public String getAnswer() {
         // Judge and choice answers map the typed mark to "1" for "√" and "0" for anything else.
         // Empty input is returned as is.
-        if (data.type == typeManager.getJudgeType() || data.type == typeManager.getChoiceType()) {
+        if (isJudge() || data.type == typeManager.getChoiceType()) {
             if(TextUtils.isEmpty(inputText)){
                 return inputText;
             }
@@ -418,7 +423,7 @@ public class FillBlankQuestionView implements AnswerableQuestion<FillBlankQuesti
     public void setAnswer(String answer) {
         if (!TextUtils.isEmpty(answer)) {
             // For judge type, "1" shows "√" in the focused blank and anything else shows "×".
-            if(data.type == typeManager.getJudgeType()) {
+            if(isJudge()) {
                 if(focusedBlock != null) {
                     focusedBlock.setText(TextUtils.equals(answer, "1") ? "√":"×");
                 }
@@ -447,7 +452,7 @@ public class FillBlankQuestionView implements AnswerableQuestion<FillBlankQuesti
 
     @Override
     public void setResult(String input, boolean insert) {
-        if (data.type == typeManager.getJudgeType() || data.type == typeManager.getChoiceType()) {
+        if (isJudge() || data.type == typeManager.getChoiceType()) {
             inputText = input;
         }
         BlankCoreText whichBlock = null;

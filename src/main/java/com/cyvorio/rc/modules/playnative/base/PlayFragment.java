@@ -1156,9 +1156,11 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
 
         switch (question.questionType) {
             case 0:
+            case 2:
             case 8:
             case 15:
             case 23:
+            case 28:
                 // Out-of-range blanks and a missing answer list keep the default type 7, which has
                 // no keyboard.
                 if (question.rightAnswers == null || blankId >= question.rightAnswers.size()) {

@@ -1,0 +1,265 @@
+package com.cyvorio.rc.modules.playnative.homework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.media.AudioFormat;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvorio.rc.App;
+import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.commons.core.scoring.MicrophoneChecker;
+import com.cyvorio.rc.modules.homework.HomeworkDetailUndoneFragment;
+import com.cyvorio.rc.modules.homework.overview.HomeworkNewOverviewFragment;
+import com.cyvorio.rc.student.pk.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each kind of question that the homework player shows, from the start: the homework list, its
+ * detail, "开始答题", the question answered on its own view and keyboard, judged, handed in, and the
+ * overview that shows what the stand-in computed from the hand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class QuestionKindsTest {
+
+    private AppRun app;
+    private PlayHomeworkFragment player;
+
+    @Before
+    public void start() throws IOException, JSONException {
+        app = new AppRun();
+        app.backend.store().addClass(new JSONObject().put("classId", "c1").put("className", "Class 1").put("teacherName", "Ms Li"));
+        app.pupil.classId = "c1";
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    static JSONObject question(String id, int type, String text, String rightAnswer) throws JSONException {
+        return new JSONObject().put("questionID", id).put("questionType", type).put("subject", 1)
+                .put("question", text).put("homeworkType", "Unit 1").put("rightAnswer", rightAnswer);
+    }
+
+    /** The question text engine's blank n. */
+    static String blank(int n) {
+        return "#{\"type\":\"blank\",\"id\":" + n + ",\"class\":\"fillin\",\"size\":26}#";
+    }
+
+    static String blanks(String... contents) {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < contents.length; i++) {
+            try {
+                list.put(new JSONObject().put("blank_id", i + 1).put("content", contents[i]));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return list.toString();
+    }
+
+    /** Gives the homework with the questions, and goes from the start to its player. */
+    private void play(JSONObject... questions) throws JSONException {
+        app.backend.store().put("homework", new JSONArray().put(new JSONObject().put("homeworkId", "h1")
+                .put("classId", "c1").put("homeworkType", 0).put("subject", questions[0].getInt("subject"))
+                .put("sectionName", "Kinds").put("pubTime", System.currentTimeMillis() / 1000).put("endTime", -1)
+                .put("coins", 0).put("questions", new JSONArray(questions))));
+        Fragment main = app.logIn();
+        app.click(R.id.main_tab_homework);
+        app.waitFor(() -> list(main.getView()) != null && list(main.getView()).getCount() > list(main.getView()).getHeaderViewsCount());
+        ListView rows = list(main.getView());
+        int position = rows.getHeaderViewsCount();
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+        app.waitFor(() -> app.top() instanceof HomeworkDetailUndoneFragment);
+        app.settle(300);
+        app.click(R.id.tv_goto_homework);
+        app.waitFor(() -> player() != null && player().getView() != null);
+        app.settle(500);
+        player = player();
+    }
+
+    private PlayHomeworkFragment player() {
+        for (Fragment page : app.activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment inner : page.getChildFragmentManager().getFragments()) {
+                if (inner instanceof PlayHomeworkFragment) {
+                    return (PlayHomeworkFragment) inner;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ListView list(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            found.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return found;
+    }
+
+    /** Presses the key (or item) of the player that shows the text: it or the nearest clickable parent. */
+    private void press(String text) {
+        View view = withText(player.getView(), text);
+        assertNotNull(text + " in " + texts(player.getView()), view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        app.settle(200);
+    }
+
+    /** Waits for the stand-in to have the hand-in; the answers it judged. */
+    private JSONObject handIn() {
+        app.waitFor(() -> app.backend.store().recorded("handIn", app.pupil, "h1") != null);
+        JSONObject handIn = app.backend.store().recorded("handIn", app.pupil, "h1");
+        assertNotNull("no hand-in", handIn);
+        return handIn;
+    }
+
+    private List<String> overview() {
+        app.waitFor(() -> overviewPage() != null);
+        app.settle(500);
+        return texts(overviewPage().getView());
+    }
+
+    private Fragment overviewPage() {
+        for (Fragment page : app.activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof HomeworkNewOverviewFragment && page.getView() != null) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    private static boolean judged(JSONObject handIn, String questionId) throws JSONException {
+        return handIn.getJSONObject("answers").getJSONObject(questionId).getBoolean("isRight");
+    }
+
+    /** Presses the key at index of the keyboard that the page shows (keys drawn as icons have no text). */
+    private void pressKey(int index) {
+        ViewGroup keyboard = (ViewGroup) ((ViewGroup) player.getView().findViewById(R.id.rl_play_common_keyboard)).getChildAt(0);
+        keyboard.getChildAt(index).performClick();
+        app.settle(200);
+    }
+
+    /** Presses each key of the answer, then the next button that the page shows. */
+    private void answer(String... keys) {
+        for (String key : keys) {
+            press(key);
+        }
+        press(texts(player.getView()).contains("完成提交") ? "完成提交" : "下一题");
+    }
+
+    @Test
+    public void blanksTakeTheKeysThatTheirRightAnswerSelects() throws JSONException {
+        play(question("q1", 0, "1+4=" + blank(1), blanks("5")),
+                question("q2", 8, "3" + blank(1) + "2", blanks(">")),
+                question("q3", 23, "3" + blank(1) + "2 = 5", blanks("+")),
+                question("q4", 2, "2" + blank(1) + " = 2x", blanks("x")),
+                question("q5", 28, "c" + blank(1) + "t", blanks("a")),
+                question("q6", 0, "6÷2=" + blank(1), blanks("6÷2")));
+        assertTrue(texts(player.getView()).containsAll(List.of("1", "0", ".")));
+        answer("5");
+        assertTrue(texts(player.getView()).containsAll(List.of("+1", ">", "<", "=")));
+        answer("<");
+        assertTrue(texts(player.getView()).containsAll(List.of("×", "÷")));
+        answer("+");
+        assertTrue(texts(player.getView()).containsAll(List.of("x", "y", "z")));
+        answer("x");
+        assertTrue(texts(player.getView()).containsAll(List.of("q", "m", "-")));
+        answer("a");
+        answer("6", "÷", "2");
+        JSONObject handIn = handIn();
+
+        assertTrue(judged(handIn, "q1") && judged(handIn, "q3") && judged(handIn, "q4") && judged(handIn, "q5") && judged(handIn, "q6"));
+        assertEquals(false, judged(handIn, "q2"));
+        assertEquals("[{\"blank_id\":1,\"content\":\"<\"}]", handIn.getJSONObject("answers").getJSONObject("q2").getString("answer"));
+        assertEquals(83.3, handIn.getDouble("rightRate"), 0.01);
+        assertTrue(overview().containsAll(List.of("+5", "6道")));
+    }
+
+    @Test
+    public void choiceAndJudgeAreMarkedOnTheirKeys() throws JSONException {
+        play(question("q1", 24, "Which is 2?", "[{\"blank_id\":1,\"choice\":\"B\"}]")
+                        .put("questionItem", "[{\"code\":\"A\",\"item\":\"1\"},{\"code\":\"B\",\"item\":\"2\"}]"),
+                question("q2", 5, "2>1 " + blank(1), "1"),
+                question("q3", 27, "1>2 " + blank(1), "0"));
+        answer("A");
+        pressKey(0);
+        answer();
+        pressKey(1);
+        answer();
+        JSONObject handIn = handIn();
+
+        assertEquals(false, judged(handIn, "q1"));
+        assertEquals("1", handIn.getJSONObject("answers").getJSONObject("q2").getString("answer"));
+        assertEquals("0", handIn.getJSONObject("answers").getJSONObject("q3").getString("answer"));
+        assertTrue(judged(handIn, "q2") && judged(handIn, "q3"));
+        assertTrue(overview().containsAll(List.of("+2", "3道")));
+    }
+
+    @Test
+    public void aVoiceQuestionWaitsForAScoreThatTheEngineStandInNeverGives() throws JSONException {
+        // Robolectric's recorder takes the minimum buffer that it gives for one channel only
+        MicrophoneChecker.channelConfig = AudioFormat.CHANNEL_IN_MONO;
+        play(question("q1", 4, "Read it", "").put("shortQuestion", "床前明月光"));
+        View next = player.getView().findViewById(R.id.tv_play_common_next);
+        player.getView().findViewById(R.id.iv_keyboard_vox_start).performClick();
+        app.settle(1000);
+
+        assertEquals("出了点小问题，退出后再试一次吧", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(player.getView()).contains("完成提交"));
+        assertEquals(false, next.isEnabled());
+        assertEquals(null, app.backend.store().recorded("handIn", app.pupil, "h1"));
+    }
+}
