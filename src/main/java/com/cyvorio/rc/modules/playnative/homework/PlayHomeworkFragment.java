@@ -601,6 +601,22 @@ public class PlayHomeworkFragment extends PlayFragment {
         return count;
     }
 
+    /**
+     * The sound-keyboard blanks (31) judge themselves: once none is left empty, the answer is kept
+     * and the next question comes, as for the other blanks.
+     */
+    @Override
+    protected void onLoopQuestionDone(int emptyCount) {
+        if (emptyCount == 0) {
+            submitAndAdvance();
+            if (currentIndex < questionList.size()) {
+                showQuestion(currentIndex);
+            } else {
+                onAllQuestionsDone(false);
+            }
+        }
+    }
+
     @Override
     protected void onEvaluated(boolean result) {
         // A blank non-adapted question, so the integral count comes from the default branch.

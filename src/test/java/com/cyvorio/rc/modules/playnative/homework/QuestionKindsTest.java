@@ -262,4 +262,25 @@ public class QuestionKindsTest {
         assertEquals(false, next.isEnabled());
         assertEquals(null, app.backend.store().recorded("handIn", app.pupil, "h1"));
     }
+
+    @Test
+    public void wordSoundAndSentenceBlanksAreFilledFromTheirOwnKeys() throws JSONException {
+        play(question("q1", 15, "c" + blank(1) + "t explain[blank1]", blanks("a")),
+                question("q2", 31, "1+1=" + blank(1), blanks("2")).put("keyboardContent", new JSONArray("[\"1\",\"2\",\"3\"]"))
+                        .put("shortQuestion", "{\"keyboard_content\":[\"1\",\"2\",\"3\"]}"),
+                question("q3", 3, "Make a sentence", "[{\"blank_id\":1,\"combine\":\"I|am|ok\"}]")
+                        .put("questionItem", "[{\"code\":\"A\",\"item\":\"am\"},{\"code\":\"B\",\"item\":\"ok\"},{\"code\":\"C\",\"item\":\"I\"}]"));
+        assertTrue(texts(player.getView()).containsAll(List.of("q", "m", "-")));
+        answer("a");
+        assertTrue(texts(player.getView()).containsAll(List.of("1", "2", "3")));
+        answer("3");
+        answer("I", "am", "ok");
+        JSONObject handIn = handIn();
+
+        assertTrue(judged(handIn, "q1"));
+        assertEquals(false, judged(handIn, "q2"));
+        assertEquals("[{\"blank_id\":1,\"content\":\"3\"}]", handIn.getJSONObject("answers").getJSONObject("q2").getString("answer"));
+        assertEquals("[{\"blank_id\":1,\"combine\":\"I|am|ok\"}]", handIn.getJSONObject("answers").getJSONObject("q3").getString("answer"));
+        assertTrue(overview().contains("3道"));
+    }
 }
