@@ -55,12 +55,6 @@ public class BaseWebFragment<T extends FragmentHost> extends BaseUIFragment<T> {
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
         HybirdWebView view = new HybirdWebView(getActivity());
-        view.setMethodListener(new HybirdWebView.MethodListener() {
-            @Override
-            public boolean onCallMethod(String method, Hashtable<String, String> params) {
-                return onCallMethodImpl(method, params);
-            }
-        });
         setWebView(view);
         return view;
     }
@@ -80,11 +74,20 @@ public class BaseWebFragment<T extends FragmentHost> extends BaseUIFragment<T> {
         }
     }
 
-    /** The page's web view, set when it is made; subclasses set it up here. */
+    /**
+     * The page's web view, set when it is made (or taken from a subclass's layout); its links of
+     * the app's scheme go to onCallMethodImpl. Subclasses set it up here.
+     */
     public void setWebView(HybirdWebView webView) {
         this.webView = webView;
         if (webView != null) {
             webView.setWebViewClient(mWebViewClient);
+            webView.setMethodListener(new HybirdWebView.MethodListener() {
+                @Override
+                public boolean onCallMethod(String method, Hashtable<String, String> params) {
+                    return onCallMethodImpl(method, params);
+                }
+            });
         }
     }
 

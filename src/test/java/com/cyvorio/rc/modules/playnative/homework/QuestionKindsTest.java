@@ -17,6 +17,7 @@ import com.cyvorio.rc.commons.core.scoring.MicrophoneChecker;
 import com.cyvorio.rc.modules.homework.HomeworkDetailUndoneFragment;
 import com.cyvorio.rc.modules.homework.overview.HomeworkNewOverviewFragment;
 import com.cyvorio.rc.student.pk.R;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,6 +55,8 @@ public class QuestionKindsTest {
 
     @After
     public void stop() {
+        // the overview's animations run on a static handler that outlives the test
+        ValueAnimator.clearAllAnimations();
         app.stop();
     }
 
@@ -282,5 +285,36 @@ public class QuestionKindsTest {
         assertEquals("[{\"blank_id\":1,\"content\":\"3\"}]", handIn.getJSONObject("answers").getJSONObject("q2").getString("answer"));
         assertEquals("[{\"blank_id\":1,\"combine\":\"I|am|ok\"}]", handIn.getJSONObject("answers").getJSONObject("q3").getString("answer"));
         assertTrue(overview().contains("3道"));
+    }
+
+    /** Taps the choice of the list at position, as a pupil taps its row. */
+    private void tapChoice(int id, int position) {
+        android.widget.AdapterView<?> choices = player.getView().findViewById(id);
+        View row = choices.getAdapter().getView(position, null, (ViewGroup) choices);
+        while (!row.hasOnClickListeners() && row instanceof ViewGroup) {
+            row = ((ViewGroup) row).getChildAt(0);
+        }
+        row.performClick();
+        app.settle(200);
+    }
+
+    @Test
+    public void aReadingLeadsToItsQuestionsAndAListeningSortFillsItsSlots() throws JSONException {
+        JSONObject sub = question("s1", 1, "Who?", "[{\"blank_id\":1,\"choice\":\"B\"}]")
+                .put("questionItem", "[{\"code\":\"A\",\"item\":\"Tom\"},{\"code\":\"B\",\"item\":\"Ann\"}]");
+        play(question("q1", 13, "Ann has a cat.", "").put("readingTitle", "Cats").put("subQuestions", new JSONArray().put(sub)),
+                question("q2", 17, "Put in order", "[{\"blank_id\":1,\"choice\":\"B\",\"content\":\"B\"},{\"blank_id\":2,\"choice\":\"A\",\"content\":\"A\"}]")
+                        .put("questionItem", "[{\"code\":\"A\",\"item\":\"two\"},{\"code\":\"B\",\"item\":\"one\"}]"));
+        assertTrue(texts(player.getView()).contains("作答题目") && texts(player.getView()).toString().contains("Cats"));
+        press("作答题目");
+        answer("B");
+        assertTrue(texts(player.getView()).containsAll(List.of("+1", "1", "2", "下一空")));
+        tapChoice(R.id.gv_choice_content, 1);
+        tapChoice(R.id.gv_choice_content, 0);
+        answer();
+        JSONObject handIn = handIn();
+        assertEquals("[{\"blank_id\":\"1\",\"choice\":\"B\"}]", handIn.getJSONObject("answers").getJSONObject("s1").getString("answer"));
+        assertTrue(judged(handIn, "q2"));
+        assertEquals("[{\"blank_id\":1,\"choice\":\"B\"},{\"blank_id\":2,\"choice\":\"A\"}]", handIn.getJSONObject("answers").getJSONObject("q2").getString("answer"));
     }
 }
