@@ -7,12 +7,12 @@ public class KefuConfig {
     public static String appKey;
 
     /**
-     * Only env 1, 2 and 3 set the key. Other values return the last key set, or null if none was
-     * set yet.
+     * Only env 1 to 4 set the key (4, this machine's backend, takes the development one). Other
+     * values return the last key set, or null if none was set yet.
      */
     public static String getAppKey() {
         int serverEnv = ServerUrls.getServerEnv();
-        if (serverEnv == 1) {
+        if (serverEnv == 1 || serverEnv == 4) {
             // 开发环境
             appKey = "YOUR_ORG_NAME#YOUR_DEV_APP_NAME";
         } else if (serverEnv == 3 || serverEnv == 2) {
@@ -28,13 +28,13 @@ public class KefuConfig {
     }
 
     /**
-     * Returns null for any env other than 1, 2 or 3.
+     * Returns null for any env other than 1 to 4 (4 takes the development number).
      */
     public static String getCustomerServiceId() {
         String csid = null;
 
         int serverEnv = ServerUrls.getServerEnv();
-        if (serverEnv == 1) {
+        if (serverEnv == 1 || serverEnv == 4) {
             // 开发环境
             csid = "YOUR_DEV_SERVICE_IM_NUMBER";
         } else if (serverEnv == 3 || serverEnv == 2) {

@@ -1,0 +1,97 @@
+package com.cyvorio.rc.modules.cscenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvorio.rc.App;
+import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.student.pk.R;
+import com.solsabex.framework.app.fragment.BaseFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+/** The customer-service centre of the profile: questions and answers, a suggestion, the chat. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class CustomerServiceTest {
+
+    private AppRun app;
+
+    @Before
+    public void pointAtTheBackend() throws Exception {
+        app = new AppRun();
+        JSONObject question = new JSONObject().put("title", "How to join a class?")
+                .put("content", "Ask your teacher for the class code.");
+        app.backend.store().put("faq", new JSONObject()
+                .put("q_tags", new JSONArray().put(new JSONObject().put("q_tab", "Account")
+                        .put("q_list", new JSONArray().put(question))))
+                .put("q_hots", new JSONObject().put("q_list", new JSONArray().put(question))));
+    }
+
+    @After
+    public void stopTheBackend() {
+        app.stop();
+    }
+
+    private void openCentre() {
+        app.logIn();
+        app.click(R.id.main_tab_profile);
+        app.settle(500);
+        app.click(R.id.profile_feedback);
+        assertTrue(app.top() instanceof CsCenterFragment);
+        app.waitFor(() -> app.backend.asked("/customer/customer/get-question-list") > 0);
+        app.settle(500);
+    }
+
+    @Test
+    public void aHotQuestionShowsItsAnswer() {
+        openCentre();
+        app.click(R.id.problem_item_self);
+        assertTrue(app.top() instanceof ProblemDetailFragment);
+        TextView content = app.top().getView().findViewById(R.id.problem_detail_content);
+        assertEquals("Ask your teacher for the class code.", content.getText().toString());
+    }
+
+    @Test
+    public void aSuggestionIsSent() {
+        openCentre();
+        ((BaseFragment<?>) app.top()).getTitleBar().getTextView().performClick();
+        app.settle(200);
+        assertTrue(app.top() instanceof FeedbackFragment);
+        ((EditText) app.top().getView().findViewById(R.id.feedback_content)).setText("More games please");
+        app.click(R.id.feedback_submit);
+        assertTrue(app.waitFor(() -> app.top() instanceof CsCenterFragment));
+        assertEquals("感谢你的建议", ShadowToast.getTextOfLatestToast());
+        assertEquals("More games please",
+                app.backend.store().recorded("feedback", app.pupil).get(0).optString("content"));
+    }
+
+    @Test
+    public void theChatOpensAndKeepsWhatIsSent() {
+        openCentre();
+        app.waitFor(() -> app.backend.asked("/customer/customer/easemob-regist") > 0);
+        app.settle(500);
+        app.click(R.id.cs_contact);
+        assertTrue(app.top() instanceof KefuChatFragment);
+        ((EditText) app.top().getView().findViewById(R.id.kefu_input)).setText("Hello");
+        app.click(R.id.kefu_send);
+        app.settle(300);
+        ListView messages = app.top().getView().findViewById(R.id.kefu_message_list);
+        assertEquals(1, messages.getAdapter().getCount());
+        assertTrue(messages.getAdapter().getItem(0).toString().endsWith(": Hello"));
+    }
+}
