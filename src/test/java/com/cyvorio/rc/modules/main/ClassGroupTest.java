@@ -1,0 +1,69 @@
+package com.cyvorio.rc.modules.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvorio.rc.App;
+import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.base.dialog.StudentInfoDialog;
+import com.cyvorio.rc.student.pk.R;
+import com.solsabex.framework.utils.PrefsUtils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+
+import backend.Store;
+
+/** The class group tab: the pupil's class, its members ranked by their scores, a member's card. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class ClassGroupTest {
+
+    private AppRun app;
+
+    @Before
+    public void pointAtTheBackend() throws IOException {
+        app = new AppRun();
+    }
+
+    @After
+    public void stopTheBackend() {
+        app.stop();
+    }
+
+    @Test
+    public void theClassShowsItsMembersByScoreAndAMembersCard() throws Exception {
+        app.backend.store().addClass(new JSONObject().put("classId", "c1").put("className", "Class 3-2")
+                .put("teacherName", "Ms Li").put("classCode", "K32"));
+        app.pupil.classId = "c1";
+        app.pupil.points = 80;
+        Store.Account mate = app.backend.store().addAccount("13800000001", "x", "Mate");
+        mate.classId = "c1";
+        mate.points = 120;
+        PrefsUtils.putBoolean("is_first_start", false);
+
+        app.logIn();
+        app.click(R.id.main_tab_classgroup);
+        ListView members = app.activity.findViewById(R.id.student_list);
+        assertTrue(app.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 3));
+        TextView code = app.activity.findViewById(R.id.class_code_text);
+        assertTrue(code.getText().toString().contains("K32"));
+
+        members.performItemClick(null, 1, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(app.top() instanceof StudentInfoDialog);
+        assertEquals("Mate", ((TextView) app.top().getView().findViewById(R.id.student_name_text)).getText().toString());
+        assertEquals("120", ((TextView) app.top().getView().findViewById(R.id.integral_text)).getText().toString());
+    }
+}
