@@ -1,0 +1,71 @@
+package com.cyvorio.rc.modules.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.cyvorio.rc.App;
+import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.MainActivity;
+import com.cyvorio.rc.base.database.model.BaseBean;
+import com.cyvorio.rc.modules.cscenter.KefuChatFragment;
+import com.cyvorio.rc.modules.profile.VipCenterFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+
+/** Notifications start the app's activity with a "pushInfo"; the main page opens its page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class NotificationRoutingTest {
+
+    private AppRun app;
+
+    @Before
+    public void pointAtTheBackend() throws IOException {
+        app = new AppRun();
+    }
+
+    @After
+    public void stopTheBackend() {
+        app.stop();
+    }
+
+    /** What a notification does: the activity (single task) gets a new intent with the push. */
+    private void push(int type, String webUrl) throws Exception {
+        BaseBean info = new BaseBean();
+        info.type = type;
+        info.title = "Notice";
+        info.webUrl = webUrl;
+        Method onNewIntent = Activity.class.getDeclaredMethod("onNewIntent", Intent.class);
+        onNewIntent.setAccessible(true);
+        onNewIntent.invoke(app.activity, new Intent(app.activity, MainActivity.class).putExtra("pushInfo", info));
+        app.settle(300);
+    }
+
+    @Test
+    public void eachPushOpensItsPage() throws Exception {
+        app.logIn();
+        push(16, app.backend.url() + "/notice.html");
+        assertTrue(app.top() instanceof WebFragment);
+        assertEquals(app.backend.url() + "/notice.html", app.top().getArguments().getString("weburl"));
+
+        push(37, null);
+        assertTrue(app.top() instanceof MainFragment);
+
+        push(-2, null);
+        assertTrue(app.top() instanceof KefuChatFragment);
+
+        push(17, null);
+        assertTrue(app.top() instanceof VipCenterFragment);
+    }
+}
