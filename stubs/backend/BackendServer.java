@@ -43,6 +43,7 @@ public class BackendServer {
     private final Store store = new Store();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final Map<String, Integer> asked = new ConcurrentHashMap<>();
+    private final Map<String, String> pages = new ConcurrentHashMap<>();
     private File files;
 
     public BackendServer(int port) throws IOException {
@@ -82,6 +83,11 @@ public class BackendServer {
         routes.put(path, route);
     }
 
+    /** Serves a plain web page (its HTML) at path, for the pages that the app opens in a web view. */
+    public void page(String path, String html) {
+        pages.put(path, html);
+    }
+
     /** How many times path was asked for. */
     public int asked(String path) {
         return asked.getOrDefault(path, 0);
@@ -115,6 +121,10 @@ public class BackendServer {
             return;
         }
         asked.merge(path, 1, Integer::sum); 
+        if (pages.containsKey(path)) {
+            send(exchange, 200, "text/html; charset=utf-8", pages.get(path).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         JSONObject answer;
         try {
             Request request = new Request(store, path, query(exchange.getRequestURI().getRawQuery()),
@@ -126,8 +136,12 @@ public class BackendServer {
         }
         byte[] bytes = (answer == null ? failure("no such request").toString() : answer.toString())
                 .getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length);
+        send(exchange, answer == null ? 404 : 200, "application/json; charset=utf-8", bytes);
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -16,8 +16,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Part of the backend stand-in: the requests of the start and shell (part 3): the splash's ad
  * list, the logins, the forgotten password, the registration, the profile (growth, name, password,
- * head frames), the customer service, the class group and the update check. The SMS codes it
- * "sends" are printed and kept in the store's section "smsSent" (phone to code).
+ * head frames), the customer service, the class group, the update check and the profile's web
+ * pages. The SMS codes it "sends" are printed and kept in the store's section "smsSent" (phone to
+ * code).
  */
 public class ShellHandler {
     private final Store store;
@@ -59,6 +60,13 @@ public class ShellHandler {
                 .put("passWord", Integer.toHexString(r.account().userId.hashCode()))));
         server.on("/kclass/class/list", this::classList);
         server.on("/main/class-rank", this::classRank);
+        // The profile's web pages: a plain page each.
+        String[][] pages = {{"/page/MyCard.html", "我的奖励"}, {"/page/MyInvite.html", "我的邀请"},
+                {"/page/coinsmall/CoinsMall.html", "金币商城"}, {"/kickstarter/dist/production/product-list", "布克新品"}};
+        for (String[] page : pages) {
+            server.page(page[0], "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + page[1]
+                    + "</title></head><body><h1>" + page[1] + "</h1></body></html>");
+        }
         // The newest version is input (section "version": {"version": "1.2.3", ...}); none given, none newer.
         server.on("/common/version/check-update", r -> BackendServer.success().put("data",
                 store.object("version").length() == 0 ? new JSONObject().put("version", "0") : store.object("version")));
