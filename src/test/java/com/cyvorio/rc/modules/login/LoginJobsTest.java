@@ -3,6 +3,7 @@ package com.cyvorio.rc.modules.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.cyvorio.rc.App;
@@ -17,6 +18,7 @@ import com.cyvorio.rc.modules.main.MainFragment;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.widgets.CleanableEditText;
 import com.solsabex.framework.utils.BaseApp;
+import com.solsabex.framework.utils.PrefsUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,5 +150,42 @@ public class LoginJobsTest {
         assertEquals("该手机号码已注册，请您直接登录", message.getText().toString());
         app.click(R.id.dialog_common_confirm);
         assertTrue(app.top() instanceof LoginFragment);
+    }
+
+    /** Logs out from the profile's settings page. */
+    private void logOut() {
+        app.click(R.id.main_tab_profile);
+        app.settle(500);
+        app.click(R.id.profile_setting);
+        app.click(R.id.modify_info_logout);
+        app.click(R.id.dialog_common_confirm);
+        app.waitFor(() -> app.top() instanceof SelectLoginFragment);
+    }
+
+    @Test
+    public void thePupilLogsOut() {
+        app.logIn();
+        logOut();
+        assertTrue(app.top() instanceof SelectLoginFragment);
+        assertEquals("", PrefsUtils.getString("current_account", ""));
+    }
+
+    @Test
+    public void aRememberedAccountLogsInAgainWithItsTicket() {
+        app.start();
+        app.click(R.id.login_btn);
+        type(R.id.login_phone_edit, AppRun.PHONE);
+        type(R.id.login_password_edit, AppRun.PASSWORD);
+        ((CheckBox) app.top().getView().findViewById(R.id.preview_checkbox)).setChecked(true);
+        app.click(R.id.login_submit_btn);
+        assertTrue(app.waitFor(() -> app.top() instanceof MainFragment));
+        logOut();
+
+        app.click(R.id.login_btn);
+        app.waitFor(() -> ((CleanableEditText) app.top().getView().findViewById(R.id.login_password_edit))
+                .getText().length() > 0);
+        app.click(R.id.login_submit_btn);
+        assertTrue(app.waitFor(() -> app.top() instanceof MainFragment));
+        assertEquals(1, app.backend.asked("/user/auth/get-login-info"));
     }
 }
