@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.cyvorio.rc.App;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.play.UpdateVersionDialog;
 import com.cyvorio.rc.student.pk.R;
@@ -29,6 +30,8 @@ public class UpdateCheckTest {
 
     @Before
     public void pointAtTheBackend() throws IOException {
+        // the prompt closes with an animation: none may be left running from earlier tests
+        ValueAnimator.clearAllAnimations();
         app = new AppRun();
     }
 
