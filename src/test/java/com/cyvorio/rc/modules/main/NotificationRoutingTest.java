@@ -11,8 +11,11 @@ import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.MainActivity;
 import com.cyvorio.rc.base.database.model.BaseBean;
 import com.cyvorio.rc.modules.cscenter.KefuChatFragment;
+import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.modules.profile.VipCenterFragment;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +47,7 @@ public class NotificationRoutingTest {
     private void push(int type, String webUrl) throws Exception {
         BaseBean info = new BaseBean();
         info.type = type;
+        info.targetId = "hw1";
         info.title = "Notice";
         info.webUrl = webUrl;
         Method onNewIntent = Activity.class.getDeclaredMethod("onNewIntent", Intent.class);
@@ -54,6 +58,14 @@ public class NotificationRoutingTest {
 
     @Test
     public void eachPushOpensItsPage() throws Exception {
+        app.backend.store().addClass(new JSONObject().put("classId", "c1").put("className", "Class 1"));
+        app.pupil.classId = "c1";
+        app.backend.store().put("homework", new JSONArray().put(new JSONObject().put("homeworkId", "hw1")
+                .put("classId", "c1").put("homeworkType", 0).put("subject", 1).put("sectionName", "Maths")
+                .put("pubTime", System.currentTimeMillis() / 1000).put("endTime", -1)
+                .put("questions", new JSONArray().put(new JSONObject().put("questionID", "q1").put("questionType", 1)
+                        .put("question", "1+1=?").put("rightAnswer", "[{\"blank_id\":1,\"choice\":\"B\"}]")
+                        .put("questionItem", "[{\"code\":\"A\",\"item\":\"1\"},{\"code\":\"B\",\"item\":\"2\"}]")))));
         app.logIn();
         push(16, app.backend.url() + "/notice.html");
         assertTrue(app.top() instanceof WebFragment);
@@ -67,5 +79,9 @@ public class NotificationRoutingTest {
 
         push(17, null);
         assertTrue(app.top() instanceof VipCenterFragment);
+
+        push(1, null);
+        assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment));
+        assertEquals(1, app.backend.asked("/collection/homework/get-homework-with-question"));
     }
 }
