@@ -16,9 +16,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Part of the backend stand-in: the requests of the start and shell (part 3): the splash's ad
  * list, the logins, the forgotten password, the registration, the profile (growth, name, password,
- * head frames), the customer service, the class group, the update check and the profile's web
- * pages. The SMS codes it "sends" are printed and kept in the store's section "smsSent" (phone to
- * code).
+ * head frames), the VIP centre, the customer service, the class group, the update check and the
+ * profile's web pages. The SMS codes it "sends" are printed and kept in the store's section
+ * "smsSent" (phone to code).
  */
 public class ShellHandler {
     private final Store store;
@@ -58,6 +58,7 @@ public class ShellHandler {
         server.on("/customer/customer/easemob-regist", r -> r.account() == null ? failure("", "not logged in")
                 : BackendServer.success().put("data", new JSONObject().put("userName", "visitor" + r.account().userId)
                 .put("passWord", Integer.toHexString(r.account().userId.hashCode()))));
+        server.on("/student/vip/vip-center", this::vipCenter);
         server.on("/kclass/class/list", this::classList);
         server.on("/main/class-rank", this::classRank);
         // The profile's web pages: a plain page each.
@@ -269,6 +270,26 @@ public class ShellHandler {
             }
         }
         return "";
+    }
+
+    /**
+     * The VIP centre: its pages and offers from the section "vip" (backgroundUrl, studyPlanetUrl,
+     * vipPackageList, vipRewardList, vipRewardIntro, in the app's fields), and the pupil, who holds
+     * no VIP time (nothing is paid through the stand-in), so the first buy is still to come.
+     */
+    private JSONObject vipCenter(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return failure("", "not logged in");
+        }
+        JSONObject vip = store.object("vip");
+        JSONObject data = new JSONObject(vip.toString());
+        for (String list : new String[]{"vipPackageList", "vipRewardList", "vipRewardIntro"}) {
+            data.put(list, vip.optJSONArray(list) == null ? new JSONArray() : vip.optJSONArray(list));
+        }
+        return BackendServer.success().put("data", data.put("userVipInfo", new JSONObject()
+                .put("userInfo", new JSONObject().put("userName", account.userName).put("headPhoto", "").put("firstBuy", 1))
+                .put("userVipInfoList", new JSONArray())));
     }
 
     /** The pupil's class, as the store holds it (teachers put pupils in classes). */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
@@ -13,6 +14,7 @@ import com.cyvorio.rc.base.database.model.BaseBean;
 import com.cyvorio.rc.modules.cscenter.KefuChatFragment;
 import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.modules.profile.VipCenterFragment;
+import com.cyvorio.rc.student.pk.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.io.IOException;
 import java.lang.reflect.Method;
 
-/** Notifications start the app's activity with a "pushInfo"; the main page opens its page. */
+/** Notifications start the app's activity with a "pushInfo"; the main page opens its page (the VIP centre with its offers). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class NotificationRoutingTest {
@@ -66,6 +68,8 @@ public class NotificationRoutingTest {
                 .put("questions", new JSONArray().put(new JSONObject().put("questionID", "q1").put("questionType", 1)
                         .put("question", "1+1=?").put("rightAnswer", "[{\"blank_id\":1,\"choice\":\"B\"}]")
                         .put("questionItem", "[{\"code\":\"A\",\"item\":\"1\"},{\"code\":\"B\",\"item\":\"2\"}]")))));
+        app.backend.store().put("vip", new JSONObject().put("vipPackageList", new JSONArray().put(new JSONObject()
+                .put("product_id", "p1").put("title", "1个月").put("discount_price", "30").put("vip_price", "20"))));
         app.logIn();
         push(16, app.backend.url() + "/notice.html");
         assertTrue(app.top() instanceof WebFragment);
@@ -79,6 +83,8 @@ public class NotificationRoutingTest {
 
         push(17, null);
         assertTrue(app.top() instanceof VipCenterFragment);
+        assertTrue(app.waitFor(() -> app.top().getView().findViewById(R.id.tv_item_vip_center_month) != null));
+        assertEquals("1个月", ((TextView) app.top().getView().findViewById(R.id.tv_item_vip_center_month)).getText().toString());
 
         push(1, null);
         assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment));
