@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.cyvorio.rc.App;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.base.dialog.CommonDialog;
 import com.cyvorio.rc.modules.login.account.LoginService;
@@ -41,6 +42,8 @@ public class LoginJobsTest {
 
     @Before
     public void pointAtTheBackend() throws IOException {
+        // pages of earlier tests may leave animations running
+        ValueAnimator.clearAllAnimations();
         app = new AppRun();
     }
 

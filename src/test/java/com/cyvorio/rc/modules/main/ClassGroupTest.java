@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.App;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.base.dialog.StudentInfoDialog;
 import com.cyvorio.rc.student.pk.R;
@@ -34,6 +35,8 @@ public class ClassGroupTest {
 
     @Before
     public void pointAtTheBackend() throws IOException {
+        // pages of earlier tests may leave animations running
+        ValueAnimator.clearAllAnimations();
         app = new AppRun();
     }
 

@@ -30,7 +30,7 @@ public class UpdateCheckTest {
 
     @Before
     public void pointAtTheBackend() throws IOException {
-        // the prompt closes with an animation: none may be left running from earlier tests
+        // pages of earlier tests may leave animations running
         ValueAnimator.clearAllAnimations();
         app = new AppRun();
     }
