@@ -3,12 +3,14 @@ package com.cyvorio.rc.modules.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.cyvorio.rc.App;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.MainActivity;
 import com.cyvorio.rc.modules.base.dialog.CommonDialog;
 import com.cyvorio.rc.modules.login.account.LoginService;
 import com.cyvorio.rc.modules.login.forgetpwd.ResetPasswordFragment;
@@ -25,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +71,16 @@ public class LoginJobsTest {
         restart();
         app.settle(1000);
         assertTrue(app.top() instanceof MainFragment);
+        assertEquals(app.pupil.userId, BaseApp.getUserInfo().userId);
+    }
+
+    @Test
+    public void aTicketGivenToTheStartLogsIn() {
+        String ticket = app.backend.store().signIn(app.pupil);
+        Intent start = new Intent(BaseApp.getAppContext(), MainActivity.class).putExtra("TICKET", ticket);
+        app.activity = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        assertTrue(app.waitFor(() -> app.top() instanceof MainFragment));
+        assertEquals(1, app.backend.asked("/user/auth/ticket-login"));
         assertEquals(app.pupil.userId, BaseApp.getUserInfo().userId);
     }
 
