@@ -13,6 +13,8 @@ import com.cyvorio.rc.modules.login.LoginFragment;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.widgets.CleanableEditText;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -72,8 +74,10 @@ public class AppRun {
         }
     }
 
+    /** Stops the stand-in, and the pages' animations, which would otherwise run on into the next tests. */
     public void stop() {
         backend.stop();
+        ValueAnimator.clearAllAnimations();
     }
 
     /** Starts the app and waits out the splash. */
