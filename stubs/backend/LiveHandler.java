@@ -72,8 +72,10 @@ public class LiveHandler {
         }
         JSONObject data = item(course).put("isBuy", holds(r.account(), course) ? 1 : 0)
                 .put("sellOut", free(course) == 0 ? 1 : 0)
-                .put("classList", course.optJSONArray("lessons") == null ? new JSONArray() : course.getJSONArray("lessons"))
-                .put("teacherList", course.optJSONArray("teacherList") == null ? new JSONArray() : course.getJSONArray("teacherList"));
+                .put("classList", course.optJSONArray("lessons") == null ? new JSONArray() : course.getJSONArray("lessons"));
+        for (String list : new String[]{"teacherList", "courseDescImgList", "joinHeadImg", "service"}) {
+            data.put(list, course.optJSONArray(list) == null ? new JSONArray() : course.getJSONArray(list));
+        }
         return BackendServer.success().put("data", data);
     }
 

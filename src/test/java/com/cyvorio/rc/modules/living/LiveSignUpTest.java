@@ -1,0 +1,119 @@
+package com.cyvorio.rc.modules.living;
+
+import static com.cyvorio.rc.modules.living.LiveCoursesTest.course;
+import static com.cyvorio.rc.modules.living.LiveCoursesTest.one;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyvorio.rc.App;
+import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.living.award.ClassOptionPurchaseFragment;
+import com.cyvorio.rc.modules.payment.PaymentResultFragment;
+import com.cyvorio.rc.modules.payment.PaymentStyleSelectFragment;
+import com.cyvorio.rc.student.pk.R;
+import com.pingplusplus.android.PaymentActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * A course's detail, its class time, the order (the pupil's mobile, the check) and paying through the
+ * payment SDK's stand-in: the purchase stays unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class LiveSignUpTest {
+
+    private AppRun app;
+    private JSONObject course;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppRun();
+        app.pupil.grade = 3;
+        course = course(11, "Math live", 3);
+        app.backend.store().put("liveCourses", new JSONArray().put(course));
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private String shown(int id) {
+        View view = app.top().getView() == null ? null : app.top().getView().findViewById(id);
+        return view == null ? "" : ((TextView) view).getText().toString();
+    }
+
+    /** From the live tab to the sign-up form of the first course. */
+    private void openSignUp() {
+        app.logIn();
+        app.click(R.id.main_tab_read);
+        assertTrue(app.waitFor(() -> one(app.activity, R.id.rl_root) != null));
+        one(app.activity, R.id.rl_root).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof LivingCourseDetailFragment
+                && "Math live".equals(shown(R.id.living_detail_top_name))));
+        app.click(R.id.living_detail_buy);
+        app.waitFor(() -> app.top() instanceof ClassOptionPurchaseFragment);
+        app.settle(500);
+    }
+
+    @Test
+    public void aPupilSignsUpAndThePaymentStaysUnpaid() {
+        openSignUp();
+        text(app.top().getView(), "周六").performClick();
+        text(app.top().getView(), "09:00").performClick();
+        app.click(R.id.tv_start_buy);
+        assertTrue(app.waitFor(() -> app.top() instanceof LiveOrderFragment && "79".equals(shown(R.id.tv_price))));
+
+        app.click(R.id.tv_ok);
+        assertTrue(app.waitFor(() -> app.top() instanceof PaymentStyleSelectFragment));
+        app.click(R.id.tv_confirm_buy);
+        app.click(R.id.tv_start);
+        ShadowActivity host = shadowOf(app.activity);
+        assertTrue(app.waitFor(() -> host.peekNextStartedActivityForResult() != null));
+        Intent charge = host.getNextStartedActivityForResult().intent;
+        Activity billing = Robolectric.buildActivity(PaymentActivity.class, charge).setup().get();
+        host.receiveResult(charge, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
+
+        assertTrue(app.waitFor(() -> app.top() instanceof PaymentResultFragment));
+        assertEquals(View.GONE, app.top().getView().findViewById(R.id.ll_payment_success_pannel).getVisibility());
+        assertEquals(1, app.backend.asked("/ss/parse-package/unlock"));
+    }
+
+    @Test
+    public void aFullCourseCantBeBought() throws Exception {
+        course.getJSONArray("classes").getJSONObject(0).put("taken", 30);
+        openSignUp();
+        assertTrue(app.top() instanceof LivingCourseDetailFragment);
+        assertEquals("课程被抢光啦,明天再来吧～", shown(R.id.living_detail_buy));
+    }
+}
