@@ -31,6 +31,53 @@ public class LiveHandler {
         server.on("/living/submit-order-info", this::submitOrder);
         server.on("/living/order-check", this::orderCheck);
         server.on("/zhibo/student/my-new-course-list", this::myCourses);
+        server.on("/zhibo/course/get-task-info", this::taskInfo);
+        server.on("/zhibo/course/get-lesson-info", this::lessonInfo);
+    }
+
+    /** A held course's home: its lessons, and the next one to come (else the last). */
+    private JSONObject taskInfo(Request r) throws JSONException {
+        JSONObject course = course(r.param("courseId"));
+        if (course == null || !holds(r.account(), course)) {
+            return BackendServer.failure("course not held");
+        }
+        JSONArray lessons = course.optJSONArray("lessons") == null ? new JSONArray() : course.getJSONArray("lessons");
+        JSONArray ids = new JSONArray();
+        JSONArray images = new JSONArray();
+        int next = 0;
+        for (int i = 0; i < lessons.length(); i++) {
+            JSONObject lesson = lessons.getJSONObject(i);
+            ids.put(lesson.optInt("id"));
+            images.put(lesson.optString("img"));
+            next = next == 0 && (lesson.optLong("endTime") * 1000 > System.currentTimeMillis() || i == lessons.length() - 1)
+                    ? lesson.optInt("id") : next;
+        }
+        JSONObject firstClass = course.optJSONArray("classes") == null ? new JSONObject()
+                : course.getJSONArray("classes").optJSONObject(0);
+        return BackendServer.success().put("data", new JSONObject().put("courseId", course.optInt("courseId"))
+                .put("type", course.optInt("courseType", 1)).put("courseName", course.optString("courseName"))
+                .put("lessonsCount", lessons.length()).put("lessonsIds", ids).put("imgs", images)
+                .put("classId", firstClass.optString("classId")).put("teacherNickname", course.optString("teacherNickname"))
+                .put("lessonId", next).put("alerts", new JSONObject()));
+    }
+
+    /** A lesson, its state from its times (1 to come, 2 live, 4 over). */
+    private JSONObject lessonInfo(Request r) throws JSONException {
+        for (JSONObject course : courses()) {
+            JSONArray lessons = course.optJSONArray("lessons");
+            for (int i = 0; lessons != null && i < lessons.length(); i++) {
+                JSONObject lesson = new JSONObject(lessons.getJSONObject(i).toString());
+                if (lesson.optString("id").equals(r.param("lessonId")) && holds(r.account(), course)) {
+                    long now = System.currentTimeMillis() / 1000;
+                    lesson.put("status", now < lesson.optLong("startTime") ? 1 : now < lesson.optLong("endTime") ? 2 : 4);
+                    if (!lesson.has("teacherNickname")) {
+                        lesson.put("teacherNickname", course.optString("teacherNickname"));
+                    }
+                    return BackendServer.success().put("data", new JSONObject().put("lesson", lesson));
+                }
+            }
+        }
+        return BackendServer.failure("no such lesson");
     }
 
     private JSONObject courseList(Request r) throws JSONException {
@@ -192,7 +239,9 @@ public class LiveHandler {
         JSONArray finished = new JSONArray();
         for (JSONObject course : courses()) {
             if (holds(pupil, course)) {
-                (course.optBoolean("finished") ? finished : running).put(item(course));
+                JSONObject item = item(course).put("classId", course.optJSONArray("classes") == null ? ""
+                        : course.getJSONArray("classes").getJSONObject(0).optString("classId"));
+                (course.optBoolean("finished") ? finished : running).put(item);
             }
         }
         return BackendServer.success().put("data", new JSONObject().put("grade", pupil == null ? 0 : pupil.grade)
