@@ -33,6 +33,26 @@ public class LiveHandler {
         server.on("/zhibo/student/my-new-course-list", this::myCourses);
         server.on("/zhibo/course/get-task-info", this::taskInfo);
         server.on("/zhibo/course/get-lesson-info", this::lessonInfo);
+        server.on("/ability/course-detail", this::abilityCourse);
+    }
+
+    /**
+     * An ability live course (section "abilityCourses": courseId, courseName, grade, duration, payment, seats, taken,
+     * classList, buyers): whether the pupil holds it and the seats left.
+     */
+    private JSONObject abilityCourse(Request r) throws JSONException {
+        JSONArray all = store.list("abilityCourses");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject course = all.getJSONObject(i);
+            if (course.optString("courseId").equals(r.param("courseId"))) {
+                JSONObject data = new JSONObject(course.toString());
+                data.remove("buyers");
+                return BackendServer.success().put("data", data.put("isBuy", holds(r.account(), course, "buyers") ? 1 : 0)
+                        .put("initBuyNum", course.optInt("taken"))
+                        .put("remainderBuyNum", Math.max(0, course.optInt("seats") - course.optInt("taken"))));
+            }
+        }
+        return BackendServer.failure("no such course");
     }
 
     /** A held course's home: its lessons, and the next one to come (else the last). */
@@ -303,7 +323,11 @@ public class LiveHandler {
 
     /** Whether the pupil holds the course: the input names the pupils who do (nothing bought here is paid). */
     private static boolean holds(Store.Account pupil, JSONObject course) {
-        JSONArray pupils = course.optJSONArray("pupils");
+        return holds(pupil, course, "pupils");
+    }
+
+    private static boolean holds(Store.Account pupil, JSONObject course, String list) {
+        JSONArray pupils = course.optJSONArray(list);
         for (int i = 0; pupil != null && pupils != null && i < pupils.length(); i++) {
             if (pupil.loginName.equals(pupils.optString(i))) {
                 return true;
