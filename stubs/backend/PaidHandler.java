@@ -1,5 +1,6 @@
 package backend;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,6 +22,8 @@ import javax.crypto.spec.SecretKeySpec;
  * The pay requests ("ss/<kind>/...") come encrypted: an AES key and IV under the stand-in's own RSA key (its public
  * part ships as the app's asset id_rsa_pub.key), the order under that AES key, and a signature of its fields. Each
  * order is kept with its charge; verifying a charge always answers unpaid (status 20000).
+ * Input: "packages" (the idiom map packages: productId, title, subTitle, productDesc, packagePlot, discountPrice,
+ * couponPrice, vipPrice, withDiscount, studentNum) and "members" (the login names of the pupils who are VIP members).
  */
 public class PaidHandler {
     /** The private part of the stand-in's key pair (PKCS#8, Base64); made for this stand-in only. */
@@ -57,6 +60,29 @@ public class PaidHandler {
                     : kind.equals("vip") ? "pay-vip" : "pay-live"), r -> order(r, kind));
             server.on("/ss/" + kind + "/pay-verify", this::verify);
         }
+        server.on("/student/product/packages", this::packages);
+        server.on("/student/product/packages-study", this::packages);
+    }
+
+    /** Whether the pupil is a VIP member: the input names the members (none becomes one by paying here). */
+    private boolean member(Store.Account pupil) {
+        JSONArray members = store.list("members");
+        for (int i = 0; pupil != null && i < members.length(); i++) {
+            if (pupil.loginName.equals(members.optString(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The packages on sale, each with whether the pupil is a member; none is bought, since nothing is paid. */
+    private JSONObject packages(Request r) throws JSONException {
+        JSONArray packages = new JSONArray();
+        JSONArray all = store.list("packages");
+        for (int i = 0; i < all.length(); i++) {
+            packages.put(new JSONObject(all.getJSONObject(i).toString()).put("isVip", member(r.account())).put("isBuy", false));
+        }
+        return BackendServer.success().put("data", packages);
     }
 
     /** Places an order for the product and answers its charge, which the payment SDK is handed. */
