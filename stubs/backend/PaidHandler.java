@@ -62,6 +62,20 @@ public class PaidHandler {
         }
         server.on("/student/product/packages", this::packages);
         server.on("/student/product/packages-study", this::packages);
+        server.on("/student/product/maps", this::maps);
+        server.on("/student/product/maps-study", this::maps);
+    }
+
+    /** The map products (section "mapProducts": banner and products), with the pupil's membership; none is bought. */
+    private JSONObject maps(Request r) throws JSONException {
+        JSONObject page = new JSONObject(store.object("mapProducts").toString());
+        JSONArray products = page.optJSONArray("products") == null ? new JSONArray() : page.getJSONArray("products");
+        for (int i = 0; i < products.length(); i++) {
+            JSONObject product = products.getJSONObject(i).put("isVip", member(r.account())).put("isBuy", false);
+            product.put("productItems", product.optJSONArray("productItems") == null ? new JSONArray() : product.get("productItems"));
+        }
+        return BackendServer.success().put("data", page.put("products", products)
+                .put("banner", page.optJSONObject("banner") == null ? new JSONObject() : page.getJSONObject("banner")));
     }
 
     /** Whether the pupil is a VIP member: the input names the members (none becomes one by paying here). */

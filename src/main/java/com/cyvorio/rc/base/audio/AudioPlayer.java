@@ -51,6 +51,9 @@ public class AudioPlayer implements CommonView {
 
     private String currentPath = "";
 
+    /** Whether the primary player holds a prepared track that start() can resume. */
+    private volatile boolean primaryLoaded = false;
+
     public AudioPlayer() {
         HandlerThread thread = new HandlerThread("audio_thread");
         thread.start();
@@ -133,9 +136,12 @@ public class AudioPlayer implements CommonView {
             return;
         } else {
             paused = false;
-            // This is called even before anything has been prepared, so it relies on playFile
-            // having run once on primaryPlayer.
-            primaryPlayer.start();
+            // A track that was never loaded (say its file is missing) is loaded again instead.
+            if (primaryLoaded) {
+                primaryPlayer.start();
+            } else if (!TextUtils.isEmpty(currentPath)) {
+                queuePrimary();
+            }
         }
     }
 
@@ -210,6 +216,7 @@ public class AudioPlayer implements CommonView {
                 // accepted. Errors, including a missing asset, are only logged.
                 player.stop();
                 player.reset();
+                primaryLoaded &= player != primaryPlayer;
                 if (path.startsWith(filesDirPath) || path.startsWith(externalDirPath)) {
                     player.setDataSource(path);
                 } else if (path.startsWith("http")) {
@@ -219,6 +226,7 @@ public class AudioPlayer implements CommonView {
                     player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
                 }
                 player.prepare();
+                primaryLoaded |= player == primaryPlayer;
                 player.start();
             }
         } catch (Exception e) {
