@@ -64,6 +64,17 @@ public class PaidHandler {
         server.on("/student/product/packages-study", this::packages);
         server.on("/student/product/maps", this::maps);
         server.on("/student/product/maps-study", this::maps);
+        server.on("/sas/vip-info", this::sasVip);
+    }
+
+    /** The adaptive study's VIP page (section "sasVip": introduce, adaptvipPackageList) and the pupil's membership. */
+    private JSONObject sasVip(Request r) throws JSONException {
+        JSONObject data = new JSONObject(store.object("sasVip").toString());
+        Store.Account pupil = r.account();
+        return BackendServer.success().put("data", data.put("buyAdaptNum", store.list("members").length())
+                .put("introduce", data.optJSONArray("introduce") == null ? new JSONArray() : data.get("introduce"))
+                .put("userVipInfo", new JSONObject().put("userName", pupil == null ? "" : pupil.userName)
+                        .put("isVip", member(pupil) ? 1 : 0)));
     }
 
     /** The map products (section "mapProducts": banner and products), with the pupil's membership; none is bought. */

@@ -44,7 +44,7 @@ public class PaymentListTest {
     }
 
     /** The last page of the class given (the image loader keeps pages of its own). */
-    static <F extends Fragment> F page(AppRun app, Class<F> type) {
+    public static <F extends Fragment> F page(AppRun app, Class<F> type) {
         F found = null;
         for (Fragment page : app.activity.getSupportFragmentManager().getFragments()) {
             found = type.isInstance(page) ? type.cast(page) : found;
@@ -52,12 +52,12 @@ public class PaymentListTest {
         return found;
     }
 
-    static View find(AppRun app, Class<? extends Fragment> type, int id) {
+    public static View find(AppRun app, Class<? extends Fragment> type, int id) {
         Fragment page = page(app, type);
         return page == null || page.getView() == null ? null : page.getView().findViewById(id);
     }
 
-    static void push(AppRun app, int type, String target) {
+    public static void push(AppRun app, int type, String target) {
         BaseBean push = new BaseBean();
         push.type = type;
         push.targetId = target;
