@@ -65,6 +65,41 @@ public class PaidHandler {
         server.on("/student/product/maps", this::maps);
         server.on("/student/product/maps-study", this::maps);
         server.on("/sas/vip-info", this::sasVip);
+        server.on("/gmc/gmc-main", this::gmcMain);
+        server.on("/gmc/mission-list", this::gmcMissions);
+    }
+
+    /** The missions of section "gmcMissions" (section_id, gradeLevel, tier fresh/junior/senior, stars the pupil won). */
+    private JSONObject gmcMain(Request r) throws JSONException {
+        JSONArray missions = store.list("gmcMissions");
+        int done = 0;
+        for (int i = 0; i < missions.length(); i++) {
+            done += missions.getJSONObject(i).optInt("stars") > 0 ? 1 : 0;
+        }
+        return BackendServer.success().put("data", new JSONObject().put("progress", done + "/" + missions.length())
+                .put("rewardStatus", 0));
+    }
+
+    /** A grade level's missions by tier; each is open once the one before it is won. */
+    private JSONObject gmcMissions(Request r) throws JSONException {
+        JSONObject list = new JSONObject().put("fresh", new JSONArray()).put("junior", new JSONArray()).put("senior", new JSONArray());
+        JSONArray missions = store.list("gmcMissions");
+        int stars = 0;
+        int count = 0;
+        boolean open = true;
+        for (int i = 0; i < missions.length(); i++) {
+            JSONObject mission = missions.getJSONObject(i);
+            if (mission.optInt("gradeLevel", 1) == r.intParam("gradeLevel", 1)) {
+                list.getJSONArray(mission.optString("tier", "fresh")).put(new JSONObject(mission.toString())
+                        .put("is_lock", open ? 0 : 1));
+                open = mission.optInt("stars") > 0;
+                stars += mission.optInt("stars");
+                count++;
+            }
+        }
+        Store.Account pupil = r.account();
+        return BackendServer.success().put("gainStars", stars).put("starsInGrade", 3 * count)
+                .put("manualValue", pupil == null ? 0 : pupil.power).put("medalLevel", stars / 3).put("list", list);
     }
 
     /** The adaptive study's VIP page (section "sasVip": introduce, adaptvipPackageList) and the pupil's membership. */
