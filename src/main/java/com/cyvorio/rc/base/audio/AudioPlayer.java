@@ -51,9 +51,6 @@ public class AudioPlayer implements CommonView {
 
     private String currentPath = "";
 
-    /** Whether the primary player holds a prepared track that start() can resume. */
-    private volatile boolean primaryLoaded = false;
-
     public AudioPlayer() {
         HandlerThread thread = new HandlerThread("audio_thread");
         thread.start();
@@ -136,12 +133,9 @@ public class AudioPlayer implements CommonView {
             return;
         } else {
             paused = false;
-            // A track that was never loaded (say its file is missing) is loaded again instead.
-            if (primaryLoaded) {
-                primaryPlayer.start();
-            } else if (!TextUtils.isEmpty(currentPath)) {
-                queuePrimary();
-            }
+            // This is called even before anything has been prepared, so it relies on playFile
+            // having run once on primaryPlayer.
+            primaryPlayer.start();
         }
     }
 
@@ -216,7 +210,6 @@ public class AudioPlayer implements CommonView {
                 // accepted. Errors, including a missing asset, are only logged.
                 player.stop();
                 player.reset();
-                primaryLoaded &= player != primaryPlayer;
                 if (path.startsWith(filesDirPath) || path.startsWith(externalDirPath)) {
                     player.setDataSource(path);
                 } else if (path.startsWith("http")) {
@@ -226,7 +219,6 @@ public class AudioPlayer implements CommonView {
                     player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
                 }
                 player.prepare();
-                primaryLoaded |= player == primaryPlayer;
                 player.start();
             }
         } catch (Exception e) {
