@@ -67,6 +67,30 @@ public class PaidHandler {
         server.on("/sas/vip-info", this::sasVip);
         server.on("/gmc/gmc-main", this::gmcMain);
         server.on("/gmc/mission-list", this::gmcMissions);
+        server.on("/main/study-card-info", this::studyCardInfo);
+        server.on("/studycard/study-card-payment", r -> BackendServer.success().put("data",
+                new JSONObject().put("list", store.list("studyCardProducts"))));
+    }
+
+    /** The study cards that the input gave the pupil (section "studyCards": loginName, given); none is bought. */
+    private int cardsGiven(Store.Account pupil) {
+        JSONArray given = store.list("studyCards");
+        for (int i = 0; pupil != null && i < given.length(); i++) {
+            if (pupil.loginName.equals(given.optJSONObject(i).optString("loginName"))) {
+                return given.optJSONObject(i).optInt("given");
+            }
+        }
+        return 0;
+    }
+
+    /** The pupil's study cards and the novice gift product (the first of section "studyCardProducts"). */
+    private JSONObject studyCardInfo(Request r) throws JSONException {
+        int given = cardsGiven(r.account());
+        JSONObject product = store.list("studyCardProducts").optJSONObject(0);
+        return BackendServer.success().put("data", new JSONObject().put("studyCards", String.valueOf(given))
+                .put("cardGiveNum", String.valueOf(given)).put("cardBuyNum", String.valueOf(given))
+                .put("isShowNoviceGiftPacks", product == null ? 0 : 1)
+                .put("product", product == null ? new JSONObject() : product));
     }
 
     /** The missions of section "gmcMissions" (section_id, gradeLevel, tier fresh/junior/senior, stars the pupil won). */

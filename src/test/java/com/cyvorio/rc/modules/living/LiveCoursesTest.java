@@ -58,7 +58,7 @@ public class LiveCoursesTest {
     }
 
     /** The views with id under root that are shown. */
-    static List<View> shown(View root, int id) {
+    public static List<View> shown(View root, int id) {
         List<View> found = new ArrayList<>();
         if (root.getId() == id && root.isShown()) {
             found.add(root);
@@ -71,7 +71,7 @@ public class LiveCoursesTest {
         return found;
     }
 
-    static View one(Activity activity, int id) {
+    public static View one(Activity activity, int id) {
         List<View> found = shown(activity.getWindow().getDecorView(), id);
         return found.isEmpty() ? null : found.get(found.size() - 1);
     }

@@ -54,6 +54,6 @@ public class MyCoursesTest {
         assertTrue(app.waitFor(() -> app.top() instanceof LivingTaskMainFragment
                 && text(app.top().getView(), "—  Lesson two  —") != null));
         assertEquals(1, ((ViewPager) app.top().getView().findViewById(R.id.view_pager)).getCurrentItem());
-        assertTrue(text(app.top().getView(), "已结束，可观看课程回放") != null);
+        assertTrue(app.waitFor(() -> text(app.top().getView(), "已结束，可观看课程回放") != null));
     }
 }
