@@ -87,6 +87,9 @@ public class PaidHandler {
     private JSONObject studyCardInfo(Request r) throws JSONException {
         int given = cardsGiven(r.account());
         JSONObject product = store.list("studyCardProducts").optJSONObject(0);
+        if (product != null && !product.has("awardList")) {
+            product = new JSONObject(product.toString()).put("awardList", new JSONObject());
+        }
         return BackendServer.success().put("data", new JSONObject().put("studyCards", String.valueOf(given))
                 .put("cardGiveNum", String.valueOf(given)).put("cardBuyNum", String.valueOf(given))
                 .put("isShowNoviceGiftPacks", product == null ? 0 : 1)
