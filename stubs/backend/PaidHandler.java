@@ -68,8 +68,73 @@ public class PaidHandler {
         server.on("/gmc/gmc-main", this::gmcMain);
         server.on("/gmc/mission-list", this::gmcMissions);
         server.on("/main/study-card-info", this::studyCardInfo);
+        server.on("/homework/parent-award/entry", this::awardEntry);
+        server.on("/homework/parent-award/main-page", this::awardPage);
+        server.on("/homework/parent-award/get-award", this::receiveAwards);
         server.on("/studycard/study-card-payment", r -> BackendServer.success().put("data",
                 new JSONObject().put("list", store.list("studyCardProducts"))));
+    }
+
+    /**
+     * The reward cards that the pupil's parents gave (section "parentAwards": loginName, subject, subjectName,
+     * cardType, cause, createDate, integral), each with whether the pupil has received it.
+     */
+    private java.util.List<JSONObject> awards(Store.Account pupil, boolean received) {
+        java.util.List<JSONObject> cards = new java.util.ArrayList<>();
+        JSONArray all = store.list("parentAwards");
+        for (int i = 0; pupil != null && i < all.length(); i++) {
+            JSONObject card = all.optJSONObject(i);
+            if (pupil.loginName.equals(card.optString("loginName"))
+                    && received == (store.recorded("parentAward", pupil, String.valueOf(i)) != null)) {
+                cards.add(card);
+            }
+        }
+        return cards;
+    }
+
+    private JSONObject awardEntry(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        boolean waiting = !awards(pupil, false).isEmpty();
+        return BackendServer.success().put("data", new JSONObject()
+                .put("show", waiting || !awards(pupil, true).isEmpty() ? 1 : 0)
+                .put("award", new JSONObject().put("status", waiting ? 1 : 0).put("txt", "")));
+    }
+
+    /** The cards received, and those waiting by subject. */
+    private JSONObject awardPage(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        Map<Integer, JSONArray> waiting = new java.util.TreeMap<>();
+        for (JSONObject card : awards(pupil, false)) {
+            waiting.computeIfAbsent(card.optInt("subject"), subject -> new JSONArray()).put(card);
+        }
+        JSONArray list = new JSONArray();
+        for (Map.Entry<Integer, JSONArray> subject : waiting.entrySet()) {
+            list.put(new JSONObject().put("subject", subject.getKey()).put("cards", subject.getValue()));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("list", list).put("redirect", 0)
+                .put("card", new JSONObject().put("integral", pupil == null ? 0 : pupil.points)
+                        .put("awardMap", new JSONArray(awards(pupil, true)))));
+    }
+
+    /** Receives a subject's waiting cards: each adds its integral to the pupil's points. */
+    private JSONObject receiveAwards(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        if (pupil == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONArray cards = new JSONArray();
+        JSONArray all = store.list("parentAwards");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject card = all.getJSONObject(i);
+            if (pupil.loginName.equals(card.optString("loginName")) && card.optString("subject").equals(r.param("subject"))
+                    && store.recorded("parentAward", pupil, String.valueOf(i)) == null) {
+                store.record("parentAward", pupil, String.valueOf(i), card);
+                pupil.points += card.optInt("integral");
+                cards.put(card);
+            }
+        }
+        return BackendServer.success().put("data", new JSONObject().put("integral", pupil.points)
+                .put("cards", cards).put("count", cards.length()).put("special", 0));
     }
 
     /** The study cards that the input gave the pupil (section "studyCards": loginName, given); none is bought. */
