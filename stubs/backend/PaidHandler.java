@@ -67,6 +67,7 @@ public class PaidHandler {
         server.on("/sas/vip-info", this::sasVip);
         server.on("/gmc/gmc-main", this::gmcMain);
         server.on("/gmc/mission-list", this::gmcMissions);
+        server.on("/payment/level-payment", this::levelPayment);
         server.on("/main/study-card-info", this::studyCardInfo);
         server.on("/homework/parent-award/entry", this::awardEntry);
         server.on("/homework/parent-award/main-page", this::awardPage);
@@ -159,6 +160,25 @@ public class PaidHandler {
                 .put("cardGiveNum", String.valueOf(given)).put("cardBuyNum", String.valueOf(given))
                 .put("isShowNoviceGiftPacks", product == null ? 0 : 1)
                 .put("product", product == null ? new JSONObject() : product));
+    }
+
+    /**
+     * The level passes (section "gmcProducts": list of {packageProduct, singleProduct[]}, first the all-levels
+     * pass, then one a level), each with the pupil's membership; none is bought.
+     */
+    private JSONObject levelPayment(Request r) throws JSONException {
+        JSONObject data = new JSONObject(store.object("gmcProducts").toString());
+        JSONArray list = data.optJSONArray("list") == null ? new JSONArray() : data.getJSONArray("list");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject item = list.getJSONObject(i);
+            JSONArray products = item.optJSONArray("singleProduct") == null ? new JSONArray() : item.getJSONArray("singleProduct");
+            products.put(item.optJSONObject("packageProduct") == null ? new JSONObject() : item.getJSONObject("packageProduct"));
+            for (int p = 0; p < products.length(); p++) {
+                products.getJSONObject(p).put("isVip", member(r.account())).put("isBuy", 0);
+            }
+            item.put("packageProduct", products.remove(products.length() - 1)).put("singleProduct", products);
+        }
+        return BackendServer.success().put("data", data.put("list", list));
     }
 
     /** The missions of section "gmcMissions" (section_id, gradeLevel, tier fresh/junior/senior, stars the pupil won). */

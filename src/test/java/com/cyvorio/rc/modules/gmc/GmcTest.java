@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.payment.PaymentGmcFragment;
 import com.cyvorio.rc.student.pk.R;
 import com.solsabex.framework.utils.PrefsUtils;
 
@@ -20,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Notification 26 opens the missions' home with the pupil's progress; its panel opens the grade level's missions. */
+/** Notification 26 opens the missions' home and its grade level's missions; notification 33 the level passes on sale. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class GmcTest {
@@ -53,5 +54,25 @@ public class GmcTest {
         find(app, GmcMainFragment.class, R.id.rl_gmc_main_through_panel).performClick();
         assertTrue(app.waitFor(() -> "5".equals(shown(MissionFragment.class, R.id.tv_gmc_mission_power))));
         assertEquals("1级勋章", shown(MissionFragment.class, R.id.tv_gmc_mission_medal));
+    }
+
+    private static JSONObject pass(int id, String title) throws Exception {
+        return new JSONObject().put("productId", id).put("title", title).put("price", "30")
+                .put("discountPrice", "30").put("couponPrice", "25").put("withDiscount", true);
+    }
+
+    @Test
+    public void theLevelPassesAreOfferedAtTheirCouponPrice() throws Exception {
+        app = new AppRun();
+        JSONArray list = new JSONArray().put(new JSONObject().put("packageProduct", pass(1, "All levels")));
+        for (int level = 1; level <= 3; level++) {
+            list.put(new JSONObject().put("packageProduct", pass(1 + level, "Level " + level)));
+        }
+        app.backend.store().put("gmcProducts", new JSONObject().put("list", list));
+        app.logIn();
+        push(app, 33, null);
+        assertTrue(app.waitFor(() -> "All levels".equals(shown(PaymentGmcFragment.class, R.id.all_pass_title))));
+        assertEquals("优惠价 ¥25.00", shown(PaymentGmcFragment.class, R.id.all_pass_coupon_price_txt));
+        assertEquals("优惠购买", shown(PaymentGmcFragment.class, R.id.all_pass_price));
     }
 }
