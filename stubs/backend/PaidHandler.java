@@ -1,5 +1,6 @@
 package backend;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,6 +22,8 @@ import javax.crypto.spec.SecretKeySpec;
  * The pay requests ("ss/<kind>/...") come encrypted: an AES key and IV under the stand-in's own RSA key (its public
  * part ships as the app's asset id_rsa_pub.key), the order under that AES key, and a signature of its fields. Each
  * order is kept with its charge; verifying a charge always answers unpaid (status 20000).
+ * Input: "packages" (the idiom map packages: productId, title, subTitle, productDesc, packagePlot, discountPrice,
+ * couponPrice, vipPrice, withDiscount, studentNum) and "members" (the login names of the pupils who are VIP members).
  */
 public class PaidHandler {
     /** The private part of the stand-in's key pair (PKCS#8, Base64); made for this stand-in only. */
@@ -57,6 +60,201 @@ public class PaidHandler {
                     : kind.equals("vip") ? "pay-vip" : "pay-live"), r -> order(r, kind));
             server.on("/ss/" + kind + "/pay-verify", this::verify);
         }
+        server.on("/student/product/packages", this::packages);
+        server.on("/student/product/packages-study", this::packages);
+        server.on("/student/product/maps", this::maps);
+        server.on("/student/product/maps-study", this::maps);
+        server.on("/sas/vip-info", this::sasVip);
+        server.on("/gmc/gmc-main", this::gmcMain);
+        server.on("/gmc/mission-list", this::gmcMissions);
+        server.on("/payment/level-payment", this::levelPayment);
+        server.on("/main/study-card-info", this::studyCardInfo);
+        server.on("/homework/parent-award/entry", this::awardEntry);
+        server.on("/homework/parent-award/main-page", this::awardPage);
+        server.on("/homework/parent-award/get-award", this::receiveAwards);
+        server.on("/studycard/study-card-payment", r -> BackendServer.success().put("data",
+                new JSONObject().put("list", store.list("studyCardProducts"))));
+    }
+
+    /**
+     * The reward cards that the pupil's parents gave (section "parentAwards": loginName, subject, subjectName,
+     * cardType, cause, createDate, integral), each with whether the pupil has received it.
+     */
+    private java.util.List<JSONObject> awards(Store.Account pupil, boolean received) {
+        java.util.List<JSONObject> cards = new java.util.ArrayList<>();
+        JSONArray all = store.list("parentAwards");
+        for (int i = 0; pupil != null && i < all.length(); i++) {
+            JSONObject card = all.optJSONObject(i);
+            if (pupil.loginName.equals(card.optString("loginName"))
+                    && received == (store.recorded("parentAward", pupil, String.valueOf(i)) != null)) {
+                cards.add(card);
+            }
+        }
+        return cards;
+    }
+
+    private JSONObject awardEntry(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        boolean waiting = !awards(pupil, false).isEmpty();
+        return BackendServer.success().put("data", new JSONObject()
+                .put("show", waiting || !awards(pupil, true).isEmpty() ? 1 : 0)
+                .put("award", new JSONObject().put("status", waiting ? 1 : 0).put("txt", "")));
+    }
+
+    /** The cards received, and those waiting by subject. */
+    private JSONObject awardPage(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        Map<Integer, JSONArray> waiting = new java.util.TreeMap<>();
+        for (JSONObject card : awards(pupil, false)) {
+            waiting.computeIfAbsent(card.optInt("subject"), subject -> new JSONArray()).put(card);
+        }
+        JSONArray list = new JSONArray();
+        for (Map.Entry<Integer, JSONArray> subject : waiting.entrySet()) {
+            list.put(new JSONObject().put("subject", subject.getKey()).put("cards", subject.getValue()));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("list", list).put("redirect", 0)
+                .put("card", new JSONObject().put("integral", pupil == null ? 0 : pupil.points)
+                        .put("awardMap", new JSONArray(awards(pupil, true)))));
+    }
+
+    /** Receives a subject's waiting cards: each adds its integral to the pupil's points. */
+    private JSONObject receiveAwards(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        if (pupil == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONArray cards = new JSONArray();
+        JSONArray all = store.list("parentAwards");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject card = all.getJSONObject(i);
+            if (pupil.loginName.equals(card.optString("loginName")) && card.optString("subject").equals(r.param("subject"))
+                    && store.recorded("parentAward", pupil, String.valueOf(i)) == null) {
+                store.record("parentAward", pupil, String.valueOf(i), card);
+                pupil.points += card.optInt("integral");
+                cards.put(card);
+            }
+        }
+        return BackendServer.success().put("data", new JSONObject().put("integral", pupil.points)
+                .put("cards", cards).put("count", cards.length()).put("special", 0));
+    }
+
+    /** The study cards that the input gave the pupil (section "studyCards": loginName, given); none is bought. */
+    private int cardsGiven(Store.Account pupil) {
+        JSONArray given = store.list("studyCards");
+        for (int i = 0; pupil != null && i < given.length(); i++) {
+            if (pupil.loginName.equals(given.optJSONObject(i).optString("loginName"))) {
+                return given.optJSONObject(i).optInt("given");
+            }
+        }
+        return 0;
+    }
+
+    /** The pupil's study cards and the novice gift product (the first of section "studyCardProducts"). */
+    private JSONObject studyCardInfo(Request r) throws JSONException {
+        int given = cardsGiven(r.account());
+        JSONObject product = store.list("studyCardProducts").optJSONObject(0);
+        if (product != null && !product.has("awardList")) {
+            product = new JSONObject(product.toString()).put("awardList", new JSONObject());
+        }
+        return BackendServer.success().put("data", new JSONObject().put("studyCards", String.valueOf(given))
+                .put("cardGiveNum", String.valueOf(given)).put("cardBuyNum", String.valueOf(given))
+                .put("isShowNoviceGiftPacks", product == null ? 0 : 1)
+                .put("product", product == null ? new JSONObject() : product));
+    }
+
+    /**
+     * The level passes (section "gmcProducts": list of {packageProduct, singleProduct[]}, first the all-levels
+     * pass, then one a level), each with the pupil's membership; none is bought.
+     */
+    private JSONObject levelPayment(Request r) throws JSONException {
+        JSONObject data = new JSONObject(store.object("gmcProducts").toString());
+        JSONArray list = data.optJSONArray("list") == null ? new JSONArray() : data.getJSONArray("list");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject item = list.getJSONObject(i);
+            JSONArray products = item.optJSONArray("singleProduct") == null ? new JSONArray() : item.getJSONArray("singleProduct");
+            products.put(item.optJSONObject("packageProduct") == null ? new JSONObject() : item.getJSONObject("packageProduct"));
+            for (int p = 0; p < products.length(); p++) {
+                products.getJSONObject(p).put("isVip", member(r.account())).put("isBuy", 0);
+            }
+            item.put("packageProduct", products.remove(products.length() - 1)).put("singleProduct", products);
+        }
+        return BackendServer.success().put("data", data.put("list", list));
+    }
+
+    /** The missions of section "gmcMissions" (section_id, gradeLevel, tier fresh/junior/senior, stars the pupil won). */
+    private JSONObject gmcMain(Request r) throws JSONException {
+        JSONArray missions = store.list("gmcMissions");
+        int done = 0;
+        for (int i = 0; i < missions.length(); i++) {
+            done += missions.getJSONObject(i).optInt("stars") > 0 ? 1 : 0;
+        }
+        return BackendServer.success().put("data", new JSONObject().put("progress", done + "/" + missions.length())
+                .put("rewardStatus", 0));
+    }
+
+    /** A grade level's missions by tier; each is open once the one before it is won. */
+    private JSONObject gmcMissions(Request r) throws JSONException {
+        JSONObject list = new JSONObject().put("fresh", new JSONArray()).put("junior", new JSONArray()).put("senior", new JSONArray());
+        JSONArray missions = store.list("gmcMissions");
+        int stars = 0;
+        int count = 0;
+        boolean open = true;
+        for (int i = 0; i < missions.length(); i++) {
+            JSONObject mission = missions.getJSONObject(i);
+            if (mission.optInt("gradeLevel", 1) == r.intParam("gradeLevel", 1)) {
+                list.getJSONArray(mission.optString("tier", "fresh")).put(new JSONObject(mission.toString())
+                        .put("is_lock", open ? 0 : 1));
+                open = mission.optInt("stars") > 0;
+                stars += mission.optInt("stars");
+                count++;
+            }
+        }
+        Store.Account pupil = r.account();
+        return BackendServer.success().put("gainStars", stars).put("starsInGrade", 3 * count)
+                .put("manualValue", pupil == null ? 0 : pupil.power).put("medalLevel", stars / 3).put("list", list);
+    }
+
+    /** The adaptive study's VIP page (section "sasVip": introduce, adaptvipPackageList) and the pupil's membership. */
+    private JSONObject sasVip(Request r) throws JSONException {
+        JSONObject data = new JSONObject(store.object("sasVip").toString());
+        Store.Account pupil = r.account();
+        return BackendServer.success().put("data", data.put("buyAdaptNum", store.list("members").length())
+                .put("introduce", data.optJSONArray("introduce") == null ? new JSONArray() : data.get("introduce"))
+                .put("userVipInfo", new JSONObject().put("userName", pupil == null ? "" : pupil.userName)
+                        .put("isVip", member(pupil) ? 1 : 0)));
+    }
+
+    /** The map products (section "mapProducts": banner and products), with the pupil's membership; none is bought. */
+    private JSONObject maps(Request r) throws JSONException {
+        JSONObject page = new JSONObject(store.object("mapProducts").toString());
+        JSONArray products = page.optJSONArray("products") == null ? new JSONArray() : page.getJSONArray("products");
+        for (int i = 0; i < products.length(); i++) {
+            JSONObject product = products.getJSONObject(i).put("isVip", member(r.account())).put("isBuy", false);
+            product.put("productItems", product.optJSONArray("productItems") == null ? new JSONArray() : product.get("productItems"));
+        }
+        return BackendServer.success().put("data", page.put("products", products)
+                .put("banner", page.optJSONObject("banner") == null ? new JSONObject() : page.getJSONObject("banner")));
+    }
+
+    /** Whether the pupil is a VIP member: the input names the members (none becomes one by paying here). */
+    private boolean member(Store.Account pupil) {
+        JSONArray members = store.list("members");
+        for (int i = 0; pupil != null && i < members.length(); i++) {
+            if (pupil.loginName.equals(members.optString(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The packages on sale, each with whether the pupil is a member; none is bought, since nothing is paid. */
+    private JSONObject packages(Request r) throws JSONException {
+        JSONArray packages = new JSONArray();
+        JSONArray all = store.list("packages");
+        for (int i = 0; i < all.length(); i++) {
+            packages.put(new JSONObject(all.getJSONObject(i).toString()).put("isVip", member(r.account())).put("isBuy", false));
+        }
+        return BackendServer.success().put("data", packages);
     }
 
     /** Places an order for the product and answers its charge, which the payment SDK is handed. */

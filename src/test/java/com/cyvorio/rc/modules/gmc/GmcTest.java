@@ -1,0 +1,78 @@
+package com.cyvorio.rc.modules.gmc;
+
+import static com.cyvorio.rc.modules.payment.PaymentListTest.find;
+import static com.cyvorio.rc.modules.payment.PaymentListTest.push;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.cyvorio.rc.App;
+import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.payment.PaymentGmcFragment;
+import com.cyvorio.rc.student.pk.R;
+import com.solsabex.framework.utils.PrefsUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Notification 26 opens the missions' home and its grade level's missions; notification 33 the level passes on sale. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class GmcTest {
+
+    private AppRun app;
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private String shown(Class<? extends android.support.v4.app.Fragment> page, int id) {
+        TextView view = (TextView) find(app, page, id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    @Test
+    public void theMissionsShowTheProgressAndThePupilsPower() throws Exception {
+        app = new AppRun();
+        app.pupil.power = 5;
+        app.backend.store().put("gmcMissions", new JSONArray()
+                .put(new JSONObject().put("section_id", 1).put("stars", 3))
+                .put(new JSONObject().put("section_id", 2))
+                .put(new JSONObject().put("section_id", 3)));
+        PrefsUtils.putInt("pref_gmc_level", 1);
+        app.logIn();
+        push(app, 26, null);
+        assertTrue(app.waitFor(() -> "1/3".equals(shown(GmcMainFragment.class, R.id.tv_gmc_main_through_progress))));
+
+        find(app, GmcMainFragment.class, R.id.rl_gmc_main_through_panel).performClick();
+        assertTrue(app.waitFor(() -> "5".equals(shown(MissionFragment.class, R.id.tv_gmc_mission_power))));
+        assertEquals("1级勋章", shown(MissionFragment.class, R.id.tv_gmc_mission_medal));
+    }
+
+    private static JSONObject pass(int id, String title) throws Exception {
+        return new JSONObject().put("productId", id).put("title", title).put("price", "30")
+                .put("discountPrice", "30").put("couponPrice", "25").put("withDiscount", true);
+    }
+
+    @Test
+    public void theLevelPassesAreOfferedAtTheirCouponPrice() throws Exception {
+        app = new AppRun();
+        JSONArray list = new JSONArray().put(new JSONObject().put("packageProduct", pass(1, "All levels")));
+        for (int level = 1; level <= 3; level++) {
+            list.put(new JSONObject().put("packageProduct", pass(1 + level, "Level " + level)));
+        }
+        app.backend.store().put("gmcProducts", new JSONObject().put("list", list));
+        app.logIn();
+        push(app, 33, null);
+        assertTrue(app.waitFor(() -> "All levels".equals(shown(PaymentGmcFragment.class, R.id.all_pass_title))));
+        assertEquals("优惠价 ¥25.00", shown(PaymentGmcFragment.class, R.id.all_pass_coupon_price_txt));
+        assertEquals("优惠购买", shown(PaymentGmcFragment.class, R.id.all_pass_price));
+    }
+}
