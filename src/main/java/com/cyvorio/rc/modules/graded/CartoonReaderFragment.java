@@ -365,7 +365,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
         checkSilentMode();
 
         HashMap<String, String> map = new HashMap<>();
-        map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserName(), ""));
+        map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
         AnalyticsUtils.trackEvent("new_books_read", map);
         //触摸seekbar，与手指对应位置
         seekBar.setOnSeekBarChangeListener(seekBarListener);

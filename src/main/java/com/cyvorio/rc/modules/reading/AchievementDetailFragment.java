@@ -165,7 +165,7 @@ public class AchievementDetailFragment extends BaseUIFragment<MainNavigationFrag
             @Override
             public void onClick(View v) {
                 HashMap<String, String> map = new HashMap<>();
-                map.put("role",PrefsUtils.getString("sp_current_role_id", ""));
+                map.put("role",PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
                 AnalyticsUtils.trackEvent("new_books_medal_get",map);
                 // Action 10001 is the prize claim; every other action loads the group data, as
                 // onProcess and onGet distinguish.

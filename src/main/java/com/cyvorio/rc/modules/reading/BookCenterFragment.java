@@ -201,7 +201,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("role", PrefsUtils.getString("sp_current_role_id", ""));
+                    map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
                     AnalyticsUtils.trackEvent("new_books_medal", map);
                     AchievementData.RoleAchieve item = cardAdapter.getItem(pos);
                     Bundle bundle = new Bundle();

@@ -144,7 +144,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         HashMap<String, String> map = new HashMap<>();
-        map.put("role", PrefsUtils.getString("sp_current_role_id", ""));
+        map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
         AnalyticsUtils.trackEvent("new_books_details", map);
         bookId = getArguments().getInt("bookId", 0);
 
@@ -475,7 +475,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
 
                 else {
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserName(), ""));
+                    map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
                     AnalyticsUtils.trackEvent("new_books_unlock", map);
                     // When the coupons needed exceed those held, the user is sent to buy more
                     // instead of being asked to confirm the cost.
@@ -511,7 +511,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
 							} else {
 								if (!isDownloading()) {
                                     HashMap<String, String> map = new HashMap<>();
-                                    map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserName(), ""));
+                                    map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
                                     AnalyticsUtils.trackEvent("new_books_download", map);
 									startDownload();
                                 } else {
@@ -613,7 +613,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
     public void showVipUnlockDialog() {
         final ReadingNoticeDialog dialog = (ReadingNoticeDialog) BaseDialog.createCenterDialog(getActivity(), ReadingNoticeDialog.class, 40);
         if (dialog != null) {
-            dialog.setTitle(PrefsUtils.getString("sp_current_role_name" + AppUtils.getUserName(), ""));
+            dialog.setTitle(PrefsUtils.getString("sp_current_role_name" + AppUtils.getUserId(), ""));
             dialog.setSubTitle("特定职业需要开通会员才能解锁，开通会员还有更多优惠，去看看吧~");
             dialog.setVipVisibility(View.VISIBLE);
             dialog.setIconUrl(bookInfo.getRoleAvatar());
@@ -688,7 +688,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
                 } else {
                     if (!isDownloading()) {
                         HashMap<String, String> map = new HashMap<>();
-                        map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserName(), ""));
+                        map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
                         AnalyticsUtils.trackEvent("new_books_download", map);
                         startDownload();
                     } else {

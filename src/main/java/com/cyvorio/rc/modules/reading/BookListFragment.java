@@ -22,6 +22,7 @@ import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.modules.base.dialog.BaseDialog;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
 import com.cyvorio.rc.modules.util.AnalyticsUtils;
+import com.cyvorio.rc.modules.util.AppUtils;
 import com.cyvorio.rc.modules.util.BroadcastActions;
 import com.cyvorio.rc.modules.reading.dialog.CrossRankReadingDialog;
 import com.cyvorio.rc.student.pk.R;
@@ -73,7 +74,7 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         HashMap<String, String> map = new HashMap<>();
-        map.put("role", PrefsUtils.getString("sp_current_role_id", ""));
+        map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
         AnalyticsUtils.trackEvent("b_books_list_preview", map);
         // All three arguments are required; getArguments() returning null would crash here.
         roleId = getArguments().getString("roleId");
@@ -108,7 +109,7 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
                     detailFragment.setArguments(bundle);
                     showFragment(detailFragment);
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("role", PrefsUtils.getString("sp_current_role_id", ""));
+                    map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
                     AnalyticsUtils.trackEvent("b_books_listall_details", map);
                 } else {
                     // Locked level: load the book info to show it in a dialog

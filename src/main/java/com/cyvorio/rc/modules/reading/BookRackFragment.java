@@ -133,7 +133,7 @@ public class BookRackFragment extends BaseFragment<MainNavigationFragment> imple
         super.onViewCreatedImpl(view, savedInstanceState);
 
         HashMap<String,String> map = new HashMap<String, String>();
-        map.put("role", PrefsUtils.getString("sp_current_role_id", ""));
+        map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
         AnalyticsUtils.trackEvent("new_books_list",map);
 
         IntentFilter intentFilter = new IntentFilter();
@@ -355,7 +355,7 @@ public class BookRackFragment extends BaseFragment<MainNavigationFragment> imple
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         HashMap<String,String> map = new HashMap<String, String>();
-        map.put("role", PrefsUtils.getString("sp_current_role_id", ""));
+        map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
         AnalyticsUtils.trackEvent("new_books_click",map);
 
         getUIFragmentHelper().playAudio("music/reading/reading_click.mp3", false);
@@ -420,7 +420,7 @@ public class BookRackFragment extends BaseFragment<MainNavigationFragment> imple
                 });
                 showFragment(fragment);
                 HashMap<String,String> map = new HashMap<String, String>();
-                map.put("role", PrefsUtils.getString("sp_current_role_id", ""));
+                map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
                 AnalyticsUtils.trackEvent("b_books_list_details",map);
             } else {
                 // Type 1001 with the book id as the only parameter. onProcess reads params[0] as

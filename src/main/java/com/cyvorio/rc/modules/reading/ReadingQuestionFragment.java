@@ -125,7 +125,7 @@ public class ReadingQuestionFragment extends AnswerTimerFragment<BookPassInfo> {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         HashMap<String, String> map = new HashMap<>();
-        map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserName(), ""));
+        map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
         AnalyticsUtils.trackEvent("new_books_question", map);
         questionView = new ReadingChoiceView(this);
         questionView.setPlayListener(playFinishListener);

@@ -322,12 +322,10 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
                 leadingWordsHelper.hideWindow();
                 refreshRoleInfo(0);
                 setRoleSelectorOpen(false);
-                PrefsUtils.putString("sp_current_role_id" + AppUtils.getUserName(), currentRole.roleId);
-                PrefsUtils.putString("sp_current_role_name" + AppUtils.getUserName(), currentRole.name);
+                PrefsUtils.putString("sp_current_role_id" + AppUtils.getUserId(), currentRole.roleId);
+                PrefsUtils.putString("sp_current_role_name" + AppUtils.getUserId(), currentRole.name);
                 HashMap<String, String> umParams = new HashMap<>();
-                // This reads the key without the user-name suffix that the lines above write, so
-                // it does not pick up the id just saved.
-                umParams.put("role", PrefsUtils.getString("sp_current_role_id", ""));
+                umParams.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
                 AnalyticsUtils.trackEvent("new_books_role_choose", umParams);
             }
         });
@@ -488,7 +486,7 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
         }
         if (actionType == 1) {
             HashMap<String, String> umParams = new HashMap<>();
-            umParams.put("role", PrefsUtils.getString("sp_current_role_id", ""));
+            umParams.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
             AnalyticsUtils.trackEvent("new_books_role_details", umParams);
         } else if (actionType == 5) {
             // After an upgrade the role list is reloaded as action 7. The success dialog is built

@@ -232,7 +232,8 @@ public class BaseDialogFragment<T extends FragmentHost> extends BaseFragment<T> 
 
     /** Shows the dialog over parent, or over the activity's top page when parent is null. */
     public void show(BaseFragment<?> parent) {
-        if (parent != null) {
+        // a parent not shown yet (a dialog passing itself) leaves the showing to the activity
+        if (parent != null && parent.getActivity() != null) {
             parent.showFragment(this);
             return;
         }

@@ -94,7 +94,7 @@ public class ReadingQuestionFragment extends PlayFragment{
 		view.findViewById(R.id.tv_play_common_next).setVisibility(View.GONE);
 		loadQuestionList(currentIndex, examInfo.questions);
 		HashMap<String,String> hashMap = new HashMap<>();
-		hashMap.put("role", PrefsUtils.getString("sp_current_role_id"+ AppUtils.getUserName(), null));
+		hashMap.put("role", PrefsUtils.getString("sp_current_role_id"+ AppUtils.getUserId(), null));
 		AnalyticsUtils.trackEvent("new_books_question",hashMap);
 		backButton.setOnClickListener(clickListener);
 		progressView.setText((currentIndex+1)+"/"+examInfo.questions.size()+"题");

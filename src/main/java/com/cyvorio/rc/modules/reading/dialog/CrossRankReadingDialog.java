@@ -57,7 +57,7 @@ public class CrossRankReadingDialog extends BaseDialog {
         HashMap<String,String> params = new HashMap<>();
         // The role id is read from preferences when the view is built, so the preview event
         // carries the role current at that moment.
-        params.put("role", PrefsUtils.getString("sp_current_role_id", ""));
+        params.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
         AnalyticsUtils.trackEvent("new_books_preview",params);
     }
 

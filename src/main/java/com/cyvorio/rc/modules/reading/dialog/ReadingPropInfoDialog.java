@@ -106,7 +106,7 @@ public class ReadingPropInfoDialog extends BaseDialog {
 
 						//用户点击【去读书】
 						HashMap<String,String> params = new HashMap<>();
-						params.put("role",PrefsUtils.getString("sp_current_role_id", ""));
+						params.put("role",PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
 						AnalyticsUtils.trackEvent("b_books_listitem_details",params);
 
 						Bundle bundle = new Bundle();
