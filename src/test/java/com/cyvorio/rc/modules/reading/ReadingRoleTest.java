@@ -3,14 +3,13 @@ package com.cyvorio.rc.modules.reading;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
-import com.cyvorio.rc.base.database.model.BaseBean;
+import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
 import com.cyvorio.rc.modules.main.MainFragment;
 import com.cyvorio.rc.modules.reading.dialog.ReadingDialog;
 import com.cyvorio.rc.modules.util.AppUtils;
@@ -25,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The reading club from the start: choosing a role (push 41), then the role's page. */
+/** The reading club from the start: choosing a role on the level map, then the role's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class ReadingRoleTest {
@@ -47,21 +46,23 @@ public class ReadingRoleTest {
         app.stop();
     }
 
-    /** Opens the role choice as the notification of type 41 does. */
-    SelectRoleFragment openRoleChoice() {
-        MainFragment main = (MainFragment) app.logIn();
-        BaseBean push = new BaseBean();
-        push.type = 41;
-        main.onNewIntent(new Intent().putExtra("pushInfo", push));
-        assertTrue(app.waitFor(() -> app.top() instanceof ReadingDialog));
-        return (SelectRoleFragment) app.activity.getSupportFragmentManager().getFragments()
-                .get(app.activity.getSupportFragmentManager().getFragments().size() - 2);
+    /** Opens the level map's reading cell. */
+    private void openReadingCell() {
+        BlockadeGridView grid = app.top().getView().findViewById(R.id.gl_blockade_grid);
+        assertTrue(app.waitFor(() -> grid.getChildCount() > 0));
+        grid.getChildAt(0).performClick();
     }
 
     @Test
-    public void aChosenRoleOpensItsPageAndIsKeptForThePupil() {
-        SelectRoleFragment choice = openRoleChoice();
-        // the first time: the pupil's sex, which the backend keeps
+    public void aChosenRoleOpensItsPageAndIsKeptForThePupil() throws Exception {
+        app.backend.store().put("home", new JSONObject().put("cells", new JSONArray()
+                .put(new JSONObject().put("index", 5).put("group", "a").put("name", "阅读"))));
+        MainFragment main = (MainFragment) app.logIn();
+        openReadingCell();
+        // no role chosen yet: the choice, and the first time the pupil's sex
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingDialog));
+        SelectRoleFragment choice = (SelectRoleFragment) app.activity.getSupportFragmentManager().getFragments()
+                .get(app.activity.getSupportFragmentManager().getFragments().size() - 2);
         app.click(R.id.btn_ok);
         assertTrue(app.waitFor(() -> app.backend.asked("/reading/update-user-info") == 1 && app.top() == choice));
         GridView roles = choice.getView().findViewById(R.id.role_gridView);
@@ -72,6 +73,12 @@ public class ReadingRoleTest {
         app.settle(500);
         assertEquals("r2", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
         assertEquals("Apprentice", ((TextView) app.top().getView().findViewById(R.id.tv_level)).getText().toString());
-        assertEquals(1, PrefsUtils.getInt("sp_current_role_position" + AppUtils.getUserName(), -1));
+
+        // once chosen, the cell opens the chosen role's page
+        ((ReadingRoleInfoFragment) app.top()).finish();
+        assertTrue(app.waitFor(() -> app.top() == main));
+        openReadingCell();
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment
+                && "Apprentice".equals(((TextView) app.top().getView().findViewById(R.id.tv_level)).getText().toString())));
     }
 }
