@@ -13,7 +13,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * Input: section "readingRoles", the role catalogue: roleId, name, maxLevel, decription, isVip, the level
  * and avatar image URLs, propList, and "levels" [{levelName, levelDescription, bookCnt, needAllBookCnt, coin,
  * upgradeName}] (level 1 first); section "readingMedia" {mediaUrl, mediaMd5, mediaVersion, readingCard}: the
- * roles' resource package. Each pupil's sex, level in each role and roles seen are kept here.
+ * roles' resource package. Section "cartoon" {poster, coinsPerCard, cardCount (each pupil's cards at first),
+ * cartoonList [{cartoonId, title, episode, episodeName, pictureCount, cover, priceCard, filePath}]}.
+ * Each pupil's sex, level in each role, roles seen, cards and cartoons bought are kept here.
  */
 public class ReadingHandler {
     private final Store store;
@@ -25,6 +27,8 @@ public class ReadingHandler {
         server.on("/reading/reading/get-role-list", this::roles);
         server.on("/reading/reading-media", this::roles);
         server.on("/reading/update-user-info", this::updateUser);
+        server.on("/prop/cartoon/list", this::cartoons);
+        server.on("/cartoon/exchange-cartoon", this::exchangeCartoon);
     }
 
     private JSONObject pupil(Store.Account account) throws JSONException {
@@ -86,5 +90,58 @@ public class ReadingHandler {
             pupil(account).put("sex", r.json.getString("sex"));
         }
         return BackendServer.success();
+    }
+
+    private int cards(Store.Account account) throws JSONException {
+        JSONObject state = pupil(account);
+        if (!state.has("cards")) {
+            state.put("cards", store.object("cartoon").optInt("cardCount"));
+        }
+        return state.getInt("cards");
+    }
+
+    private JSONObject cartoons(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject given = store.object("cartoon");
+        JSONObject bought = pupil(account).optJSONObject("bought");
+        JSONArray list = new JSONArray();
+        JSONArray cartoons = given.optJSONArray("cartoonList") == null ? new JSONArray() : given.getJSONArray("cartoonList");
+        for (int i = 0; i < cartoons.length(); i++) {
+            JSONObject cartoon = new JSONObject(cartoons.getJSONObject(i).toString());
+            list.put(cartoon.put("bought", bought != null && bought.has(cartoon.optString("cartoonId")) ? 1 : 0));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("poster", given.optString("poster"))
+                .put("cardCount", cards(account)).put("isOver", 1).put("coinsPerCard", given.optInt("coinsPerCard", 20))
+                .put("cartoonList", list));
+    }
+
+    /** Spends the cartoon's price in cards; a pupil without enough keeps them. */
+    private JSONObject exchangeCartoon(Request r) throws JSONException {
+        Store.Account account = store.byToken(r.json.optString("token", r.param("token")));
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONArray cartoons = store.object("cartoon").optJSONArray("cartoonList");
+        for (int i = 0; cartoons != null && i < cartoons.length(); i++) {
+            JSONObject cartoon = cartoons.getJSONObject(i);
+            if (cartoon.optString("cartoonId").equals(r.json.optString("cartoonId"))) {
+                JSONObject state = pupil(account);
+                if (!state.has("bought")) {
+                    state.put("bought", new JSONObject());
+                }
+                if (!state.getJSONObject("bought").has(cartoon.getString("cartoonId"))) {
+                    if (cards(account) < cartoon.optInt("priceCard")) {
+                        return BackendServer.failure("漫画卡不足");
+                    }
+                    state.put("cards", cards(account) - cartoon.optInt("priceCard"));
+                    state.getJSONObject("bought").put(cartoon.getString("cartoonId"), true);
+                }
+                return BackendServer.success().put("data", new JSONObject().put("filePath", cartoon.optString("filePath")));
+            }
+        }
+        return BackendServer.failure("no such cartoon");
     }
 }

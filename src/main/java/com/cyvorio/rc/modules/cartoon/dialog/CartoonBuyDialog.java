@@ -175,6 +175,8 @@ public class CartoonBuyDialog extends BaseDialog {
     @Override
     public void onGet(int action, int type, DataResponse result, Object... params) {
         super.onGet(action, type, result);
+        // the cartoon page (its friend) shows the cartoon bought and the cards left
+        notifyFriendsDataChange(new Bundle());
         dismiss();
     }
 
