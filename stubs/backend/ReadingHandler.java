@@ -15,6 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * upgradeName}] (level 1 first); section "readingMedia" {mediaUrl, mediaMd5, mediaVersion, readingCard}: the
  * roles' resource package. Section "cartoon" {poster, coinsPerCard, cardCount (each pupil's cards at first),
  * cartoonList [{cartoonId, title, episode, episodeName, pictureCount, cover, priceCard, filePath}]}.
+ * Section "graded": the graded-reading course {name, missionName, participant, teacherHeadImg, bookList
+ * [{bookId, bookName, imgUrl, isMust}]}: the pupil has not taken its level test nor bought it until they do.
  * Each pupil's sex, level in each role, roles seen, cards and cartoons bought are kept here.
  */
 public class ReadingHandler {
@@ -27,6 +29,7 @@ public class ReadingHandler {
         server.on("/reading/reading/get-role-list", this::roles);
         server.on("/reading/reading-media", this::roles);
         server.on("/reading/update-user-info", this::updateUser);
+        server.on("/reading/booker/index", this::gradedHome);
         server.on("/prop/cartoon/list", this::cartoons);
         server.on("/cartoon/exchange-cartoon", this::exchangeCartoon);
     }
@@ -143,5 +146,22 @@ public class ReadingHandler {
             }
         }
         return BackendServer.failure("no such cartoon");
+    }
+
+    /** The graded course's home: what the pupil did (level test, purchase: never paid here) picks its page. */
+    private JSONObject gradedHome(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject given = store.object("graded");
+        JSONObject state = pupil(account);
+        return BackendServer.success().put("data", new JSONObject().put("name", given.optString("name"))
+                .put("missionName", given.optString("missionName")).put("participant", given.optInt("participant"))
+                .put("teacherHeadImg", given.optString("teacherHeadImg"))
+                .put("bookList", given.optJSONArray("bookList") == null ? new JSONArray() : given.getJSONArray("bookList"))
+                .put("isBuy", 0).put("isPay", 0).put("isJoinWx", 0).put("isExpired", 0).put("isExperience", 0)
+                .put("isEvaluated", state.optBoolean("evaluated") ? 1 : 0).put("level", state.optInt("gradedLevel", 1))
+                .put("canUpgrade", 0).put("isFinished", 0).put("headImg", new JSONArray()));
     }
 }
