@@ -15,9 +15,13 @@ import java.util.concurrent.ConcurrentHashMap;
  * upgradeName}] (level 1 first); section "readingMedia" {mediaUrl, mediaMd5, mediaVersion, readingCard}: the
  * roles' resource package. Section "cartoon" {poster, coinsPerCard, cardCount (each pupil's cards at first),
  * cartoonList [{cartoonId, title, episode, episodeName, pictureCount, cover, priceCard, filePath}]}.
+ * Section "readingBooks": the role club's books {bookId (a number), bookName, roleId, level (of the role),
+ * imgUrl, bookDesc, category, needCouponCnt (reading cards that unlock it, 0: open), awardType, awardCnt,
+ * integral, isVip, bookBag (the book's package URL), bookSize}.
  * Section "graded": the graded-reading course {name, missionName, participant, teacherHeadImg, bookList
  * [{bookId, bookName, imgUrl, isMust}]}: the pupil has not taken its level test nor bought it until they do.
- * Each pupil's sex, level in each role, roles seen, cards and cartoons bought are kept here.
+ * Each pupil's sex, level in each role, roles seen, reading cards, books unlocked, cartoon cards and
+ * cartoons bought are kept here.
  */
 public class ReadingHandler {
     private final Store store;
@@ -29,6 +33,9 @@ public class ReadingHandler {
         server.on("/reading/reading/get-role-list", this::roles);
         server.on("/reading/reading-media", this::roles);
         server.on("/reading/update-user-info", this::updateUser);
+        server.on("/reading/reading/get-role-book-list", this::roleBooks);
+        server.on("/reading/book-detail", this::bookDetail);
+        server.on("/reading/reading/unlock-book", this::unlockBook);
         server.on("/reading/booker/index", this::gradedHome);
         server.on("/prop/cartoon/list", this::cartoons);
         server.on("/cartoon/exchange-cartoon", this::exchangeCartoon);
@@ -163,5 +170,108 @@ public class ReadingHandler {
                 .put("isBuy", 0).put("isPay", 0).put("isJoinWx", 0).put("isExpired", 0).put("isExperience", 0)
                 .put("isEvaluated", state.optBoolean("evaluated") ? 1 : 0).put("level", state.optInt("gradedLevel", 1))
                 .put("canUpgrade", 0).put("isFinished", 0).put("headImg", new JSONArray()));
+    }
+
+    /** The pupil's reading cards: readingMedia's readingCard at first, less what unlocking spent. */
+    private int readingCards(Store.Account account) throws JSONException {
+        JSONObject state = pupil(account);
+        if (!state.has("readingCards")) {
+            state.put("readingCards", store.object("readingMedia").optInt("readingCard"));
+        }
+        return state.getInt("readingCards");
+    }
+
+    private JSONObject book(String id) throws JSONException {
+        JSONArray books = store.list("readingBooks");
+        for (int i = 0; i < books.length(); i++) {
+            if (books.getJSONObject(i).optString("bookId").equals(id)) {
+                return books.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** 1 locked, 2 open (unlocked, or free), 3 passed. */
+    private int bookStatus(JSONObject book, JSONObject state) throws JSONException {
+        String id = book.optString("bookId");
+        JSONObject passed = state.optJSONObject("passed");
+        if (passed != null && passed.has(id)) {
+            return 3;
+        }
+        JSONObject unlocked = state.optJSONObject("unlocked");
+        return book.optInt("needCouponCnt") == 0 || unlocked != null && unlocked.has(id) ? 2 : 1;
+    }
+
+    private JSONObject roleBooks(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject given = null;
+        JSONArray roles = store.list("readingRoles");
+        for (int i = 0; i < roles.length(); i++) {
+            if (roles.getJSONObject(i).optString("roleId").equals(r.param("roleId"))) {
+                given = roles.getJSONObject(i);
+            }
+        }
+        if (account == null || given == null) {
+            return BackendServer.failure("no such role");
+        }
+        JSONObject state = pupil(account);
+        int current = state.getJSONObject("levels").optInt(given.getString("roleId"), 1);
+        JSONArray levels = given.optJSONArray("levels") == null ? new JSONArray() : given.getJSONArray("levels");
+        JSONArray list = new JSONArray();
+        JSONArray books = store.list("readingBooks");
+        for (int level = 1; level <= levels.length(); level++) {
+            JSONArray bookList = new JSONArray();
+            int read = 0;
+            for (int i = 0; i < books.length(); i++) {
+                JSONObject book = books.getJSONObject(i);
+                if (book.optString("roleId").equals(given.getString("roleId")) && book.optInt("level", 1) == level) {
+                    int status = bookStatus(book, state);
+                    read += status == 3 ? 1 : 0;
+                    bookList.put(new JSONObject().put("bookId", book.getInt("bookId")).put("bookName", book.optString("bookName"))
+                            .put("sImgUrl", book.optString("imgUrl")).put("status", status));
+                }
+            }
+            JSONObject info = levels.getJSONObject(level - 1);
+            list.put(new JSONObject().put("levelName", info.optString("levelName")).put("level", level)
+                    .put("maxLevel", given.optInt("maxLevel", levels.length())).put("desc", info.optString("levelDescription"))
+                    .put("allBookCnt", bookList.length()).put("readBookCnt", read).put("couponCnt", readingCards(account))
+                    .put("isVip", given.optInt("isVip")).put("isCurrentLevel", level == current ? 1 : 0).put("bookList", bookList));
+        }
+        return BackendServer.success().put("data", list);
+    }
+
+    private JSONObject bookDetail(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject book = book(r.param("bookId", ""));
+        if (account == null || book == null) {
+            return BackendServer.failure("no such book");
+        }
+        JSONObject data = new JSONObject(book.toString());
+        data.remove("questions");
+        return BackendServer.success().put("data", data.put("status", bookStatus(book, pupil(account)))
+                .put("couponCnt", readingCards(account)).put("needCouponCnt", book.optInt("needCouponCnt"))
+                .put("needLevel", book.optInt("level", 1)));
+    }
+
+    /** Spends the book's cards; a pupil with too few keeps the book locked. */
+    private JSONObject unlockBook(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject book = book(r.param("bookId", ""));
+        if (account == null || book == null) {
+            return BackendServer.failure("no such book");
+        }
+        JSONObject state = pupil(account);
+        if (bookStatus(book, state) == 1) {
+            int cards = readingCards(account);
+            if (cards < book.optInt("needCouponCnt")) {
+                return BackendServer.failure("阅读卡不足");
+            }
+            state.put("readingCards", cards - book.optInt("needCouponCnt"));
+            if (!state.has("unlocked")) {
+                state.put("unlocked", new JSONObject());
+            }
+            state.getJSONObject("unlocked").put(book.optString("bookId"), true);
+        }
+        return BackendServer.success();
     }
 }

@@ -15,6 +15,8 @@ import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.student.pk.R;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -70,6 +72,8 @@ public class DotReadTest {
     @After
     public void stop() {
         app.stop();
+        // the pages' endless animations would run on into the next tests
+        ValueAnimator.clearAllAnimations();
     }
 
     private MyDotReadBookFragment openShelf() {

@@ -284,7 +284,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
                 // (true, as after a successful unlock) the refreshed detail goes straight on to
                 // the unlock/open path, so the freshly unlocked book starts downloading or opens
                 // without a second tap.
-                if (params[0] != null && (Boolean) params[0] == AUTO_LOAD_FLAG) {
+                if (params.length > 0 && params[0] != null && (Boolean) params[0] == AUTO_LOAD_FLAG) {
                     onUnlockClicked();
                 }
             }

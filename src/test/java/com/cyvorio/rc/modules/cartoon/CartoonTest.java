@@ -13,6 +13,8 @@ import com.cyvorio.rc.modules.cartoon.dialog.CartoonBuyDialog;
 import com.cyvorio.rc.modules.cartoon.dialog.CartoonNotEnoughCardDialog;
 import com.cyvorio.rc.student.pk.R;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,6 +42,8 @@ public class CartoonTest {
     @After
     public void stop() {
         app.stop();
+        // the pages' endless animations would run on into the next tests
+        ValueAnimator.clearAllAnimations();
     }
 
     private CartoonFragment openCartoons(int cards) throws Exception {

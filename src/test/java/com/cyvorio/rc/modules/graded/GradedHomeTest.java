@@ -11,6 +11,8 @@ import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.graded.payment.GradedTestDialog;
 import com.cyvorio.rc.student.pk.R;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,6 +43,8 @@ public class GradedHomeTest {
     @After
     public void stop() {
         app.stop();
+        // the pages' endless animations would run on into the next tests
+        ValueAnimator.clearAllAnimations();
     }
 
     @Test

@@ -8,12 +8,17 @@ import android.widget.TextView;
 
 import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.rc.App;
+import com.cyvorio.rc.base.bean.BookLevelList;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
 import com.cyvorio.rc.modules.main.MainFragment;
+import com.cyvorio.rc.modules.idiom.dialog.MessageDialog;
 import com.cyvorio.rc.modules.reading.dialog.ReadingDialog;
+import com.cyvorio.rc.modules.reading.dialog.ReadingNoticeDialog;
 import com.cyvorio.rc.modules.util.AppUtils;
 import com.cyvorio.rc.student.pk.R;
+
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The reading club from the start: choosing a role on the level map, then the role's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +50,8 @@ public class ReadingRoleTest {
     @After
     public void stop() {
         app.stop();
+        // the pages' endless animations would run on into the next tests
+        ValueAnimator.clearAllAnimations();
     }
 
     /** Opens the level map's reading cell. */
@@ -80,5 +88,68 @@ public class ReadingRoleTest {
         openReadingCell();
         assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment
                 && "Apprentice".equals(((TextView) app.top().getView().findViewById(R.id.tv_level)).getText().toString())));
+    }
+
+    /** Chooses the first role from the level map and opens its book rack. */
+    private BookRackFragment openBookRack() throws Exception {
+        app.backend.store().put("home", new JSONObject().put("cells", new JSONArray()
+                .put(new JSONObject().put("index", 5).put("group", "a").put("name", "阅读"))));
+        app.backend.store().put("readingBooks", new JSONArray()
+                .put(new JSONObject().put("bookId", 11).put("bookName", "The Dragon").put("roleId", "r1").put("level", 1)
+                        .put("category", "L1").put("needCouponCnt", 2).put("bookBag", app.backend.fileUrl("b11.zip")))
+                .put(new JSONObject().put("bookId", 12).put("bookName", "The Castle").put("roleId", "r1").put("level", 1)
+                        .put("category", "L1").put("needCouponCnt", 5)));
+        app.logIn();
+        openReadingCell();
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingDialog));
+        app.click(R.id.btn_ok);
+        assertTrue(app.waitFor(() -> app.top() instanceof SelectRoleFragment));
+        ((GridView) app.top().getView().findViewById(R.id.role_gridView)).performItemClick(null, 0, 0);
+        // the day's reward of reading cards
+        assertTrue(app.waitFor(() -> app.top() instanceof MessageDialog));
+        app.click(R.id.btn_ok);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment
+                && "Squire".equals(((TextView) app.top().getView().findViewById(R.id.tv_level)).getText().toString())));
+        app.click(R.id.btn_ok);
+        assertTrue(app.waitFor(() -> app.top() instanceof BookRackFragment
+                && ((GridView) app.top().getView().findViewById(R.id.book_track_gridView)).getCount() > 1));
+        GridView books = app.top().getView().findViewById(R.id.book_track_gridView);
+        assertEquals("The Castle", ((BookLevelList.BookItem) books.getItemAtPosition(1)).bookName);
+        return (BookRackFragment) app.top();
+    }
+
+    private BookDetailFragment openBook(BookRackFragment rack, int position) {
+        ((GridView) rack.getView().findViewById(R.id.book_track_gridView)).performItemClick(null, position, position);
+        assertTrue(app.waitFor(() -> app.top() instanceof BookDetailFragment
+                && app.top().getView().findViewById(R.id.book_name) != null
+                && !((TextView) app.top().getView().findViewById(R.id.book_name)).getText().toString().isEmpty()));
+        return (BookDetailFragment) app.top();
+    }
+
+    @Test
+    public void aLockedBookIsUnlockedWithReadingCards() throws Exception {
+        app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        app.pupil.power = 20;
+        BookDetailFragment book = openBook(openBookRack(), 0);
+        assertEquals("The Dragon", ((TextView) book.getView().findViewById(R.id.book_name)).getText().toString());
+        assertEquals("3", ((TextView) book.getView().findViewById(R.id.ticket_text)).getText().toString());
+        app.click(R.id.book_img);
+        // the cost, confirmed
+        assertTrue(app.waitFor(() -> app.top() instanceof MessageDialog));
+        app.click(R.id.btn_ok);
+        // unlocked: the cards spent, and the book's package asked for (on mobile data, with the pupil's consent)
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingNoticeDialog));
+        assertEquals(1, app.backend.asked("/reading/reading/unlock-book"));
+        assertEquals("1", ((TextView) book.getView().findViewById(R.id.ticket_text)).getText().toString());
+        assertEquals("解锁成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBookDearerThanTheCardsHeldLeadsToBuyingCards() throws Exception {
+        app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        openBook(openBookRack(), 1);
+        app.click(R.id.book_img);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingPaymentFragment));
+        assertEquals(0, app.backend.asked("/reading/reading/unlock-book"));
     }
 }
