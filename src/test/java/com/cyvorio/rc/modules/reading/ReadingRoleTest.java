@@ -1,0 +1,155 @@
+package com.cyvorio.rc.modules.reading;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.solsabex.framework.utils.PrefsUtils;
+import com.cyvorio.rc.App;
+import com.cyvorio.rc.base.bean.BookLevelList;
+import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
+import com.cyvorio.rc.modules.main.MainFragment;
+import com.cyvorio.rc.modules.idiom.dialog.MessageDialog;
+import com.cyvorio.rc.modules.reading.dialog.ReadingDialog;
+import com.cyvorio.rc.modules.reading.dialog.ReadingNoticeDialog;
+import com.cyvorio.rc.modules.util.AppUtils;
+import com.cyvorio.rc.student.pk.R;
+
+import com.nineoldandroids.animation.ValueAnimator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The reading club from the start: choosing a role on the level map, then the role's page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class ReadingRoleTest {
+
+    private AppRun app;
+
+    @Before
+    public void giveTheRoles() throws Exception {
+        app = new AppRun();
+        app.backend.store().put("readingRoles", new JSONArray()
+                .put(new JSONObject().put("roleId", "r1").put("name", "Knight").put("isVip", "0")
+                        .put("levels", new JSONArray().put(new JSONObject().put("levelName", "Squire").put("bookCnt", 2))))
+                .put(new JSONObject().put("roleId", "r2").put("name", "Wizard").put("isVip", "1")
+                        .put("levels", new JSONArray().put(new JSONObject().put("levelName", "Apprentice").put("bookCnt", 3)))));
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+        // the pages' endless animations would run on into the next tests
+        ValueAnimator.clearAllAnimations();
+    }
+
+    /** Opens the level map's reading cell. */
+    private void openReadingCell() {
+        BlockadeGridView grid = app.top().getView().findViewById(R.id.gl_blockade_grid);
+        assertTrue(app.waitFor(() -> grid.getChildCount() > 0));
+        grid.getChildAt(0).performClick();
+    }
+
+    @Test
+    public void aChosenRoleOpensItsPageAndIsKeptForThePupil() throws Exception {
+        app.backend.store().put("home", new JSONObject().put("cells", new JSONArray()
+                .put(new JSONObject().put("index", 5).put("group", "a").put("name", "阅读"))));
+        MainFragment main = (MainFragment) app.logIn();
+        openReadingCell();
+        // no role chosen yet: the choice, and the first time the pupil's sex
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingDialog));
+        SelectRoleFragment choice = (SelectRoleFragment) app.activity.getSupportFragmentManager().getFragments()
+                .get(app.activity.getSupportFragmentManager().getFragments().size() - 2);
+        app.click(R.id.btn_ok);
+        assertTrue(app.waitFor(() -> app.backend.asked("/reading/update-user-info") == 1 && app.top() == choice));
+        GridView roles = choice.getView().findViewById(R.id.role_gridView);
+        assertEquals(2, roles.getAdapter().getCount());
+        roles.performItemClick(null, 1, 1);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment
+                && app.backend.asked("/reading/reading-media") > 0));
+        app.settle(500);
+        assertEquals("r2", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
+        assertEquals("Apprentice", ((TextView) app.top().getView().findViewById(R.id.tv_level)).getText().toString());
+
+        // once chosen, the cell opens the chosen role's page
+        ((ReadingRoleInfoFragment) app.top()).finish();
+        assertTrue(app.waitFor(() -> app.top() == main));
+        openReadingCell();
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment
+                && "Apprentice".equals(((TextView) app.top().getView().findViewById(R.id.tv_level)).getText().toString())));
+    }
+
+    /** Chooses the first role from the level map and opens its book rack. */
+    private BookRackFragment openBookRack() throws Exception {
+        app.backend.store().put("home", new JSONObject().put("cells", new JSONArray()
+                .put(new JSONObject().put("index", 5).put("group", "a").put("name", "阅读"))));
+        app.backend.store().put("readingBooks", new JSONArray()
+                .put(new JSONObject().put("bookId", 11).put("bookName", "The Dragon").put("roleId", "r1").put("level", 1)
+                        .put("category", "L1").put("needCouponCnt", 2).put("bookBag", app.backend.fileUrl("b11.zip")))
+                .put(new JSONObject().put("bookId", 12).put("bookName", "The Castle").put("roleId", "r1").put("level", 1)
+                        .put("category", "L1").put("needCouponCnt", 5)));
+        app.logIn();
+        openReadingCell();
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingDialog));
+        app.click(R.id.btn_ok);
+        assertTrue(app.waitFor(() -> app.top() instanceof SelectRoleFragment));
+        ((GridView) app.top().getView().findViewById(R.id.role_gridView)).performItemClick(null, 0, 0);
+        // the day's reward of reading cards
+        assertTrue(app.waitFor(() -> app.top() instanceof MessageDialog));
+        app.click(R.id.btn_ok);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment
+                && "Squire".equals(((TextView) app.top().getView().findViewById(R.id.tv_level)).getText().toString())));
+        app.click(R.id.btn_ok);
+        assertTrue(app.waitFor(() -> app.top() instanceof BookRackFragment
+                && ((GridView) app.top().getView().findViewById(R.id.book_track_gridView)).getCount() > 1));
+        GridView books = app.top().getView().findViewById(R.id.book_track_gridView);
+        assertEquals("The Castle", ((BookLevelList.BookItem) books.getItemAtPosition(1)).bookName);
+        return (BookRackFragment) app.top();
+    }
+
+    private BookDetailFragment openBook(BookRackFragment rack, int position) {
+        ((GridView) rack.getView().findViewById(R.id.book_track_gridView)).performItemClick(null, position, position);
+        assertTrue(app.waitFor(() -> app.top() instanceof BookDetailFragment
+                && app.top().getView().findViewById(R.id.book_name) != null
+                && !((TextView) app.top().getView().findViewById(R.id.book_name)).getText().toString().isEmpty()));
+        return (BookDetailFragment) app.top();
+    }
+
+    @Test
+    public void aLockedBookIsUnlockedWithReadingCards() throws Exception {
+        app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        app.pupil.power = 20;
+        BookDetailFragment book = openBook(openBookRack(), 0);
+        assertEquals("The Dragon", ((TextView) book.getView().findViewById(R.id.book_name)).getText().toString());
+        assertEquals("3", ((TextView) book.getView().findViewById(R.id.ticket_text)).getText().toString());
+        app.click(R.id.book_img);
+        // the cost, confirmed
+        assertTrue(app.waitFor(() -> app.top() instanceof MessageDialog));
+        app.click(R.id.btn_ok);
+        // unlocked: the cards spent, and the book's package asked for (on mobile data, with the pupil's consent)
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingNoticeDialog));
+        assertEquals(1, app.backend.asked("/reading/reading/unlock-book"));
+        assertEquals("1", ((TextView) book.getView().findViewById(R.id.ticket_text)).getText().toString());
+        assertEquals("解锁成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBookDearerThanTheCardsHeldLeadsToBuyingCards() throws Exception {
+        app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        openBook(openBookRack(), 1);
+        app.click(R.id.book_img);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingPaymentFragment));
+        assertEquals(0, app.backend.asked("/reading/reading/unlock-book"));
+    }
+}
