@@ -106,4 +106,27 @@ public class SpeedLevelTest {
         assertEquals("100", text(row(0), R.id.mission_list_item_right_rate));
         assertEquals("闯关", text(row(1), R.id.mission_list_item_unfinish_btn));
     }
+
+    @Test
+    public void theBronzeEraStaysShutUntilStoneIsDone() {
+        Games.openCell(app, 0);
+        assertTrue(app.waitFor(() -> find(app.activity, BlockadeListFragment.class) != null
+                && ((ListView) find(app.activity, BlockadeListFragment.class).getView().findViewById(R.id.selfstudy_blockade_list)).getAdapter() != null));
+        ListView grades = find(app.activity, BlockadeListFragment.class).getView().findViewById(R.id.selfstudy_blockade_list);
+        grades.performItemClick(null, grades.getHeaderViewsCount(), 0);
+        assertTrue(app.waitFor(() -> find(app.activity, EraFragment.class) != null));
+        app.click(R.id.era_tab_bronze_era);
+        assertTrue(app.waitFor(() -> Games.shows(app.activity.getWindow().getDecorView(), "完成石器时代即开启")));
+    }
+
+    @Test
+    public void withNoPowerLeftALevelDoesNotStart() {
+        app.pupil.power = 4;
+        openLevels();
+        row(0).findViewById(R.id.mission_list_item_unfinish_btn).performClick();
+        app.settle(500);
+        assertNotNull(find(app.activity, PowerInfoDialog.class));
+        assertEquals(0, app.backend.asked("/hurdle/section/get-questions"));
+        assertEquals(null, find(app.activity, PlayThroughFragment2.class));
+    }
 }
