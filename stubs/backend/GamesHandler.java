@@ -26,6 +26,10 @@ public class GamesHandler {
     private final Store store;
     /** The best result of each level, by level id and then user id: rate, spendTime, medalType. */
     private final Map<String, Map<String, JSONObject>> results = new ConcurrentHashMap<>();
+    /** The challenges started, by their id: sectionID, studentID (the rival), addIntegral. */
+    private final Map<String, JSONObject> challenges = new ConcurrentHashMap<>();
+    /** The rivals each pupil beat, by user id then level id. */
+    private final Map<String, Map<String, List<String>>> beaten = new ConcurrentHashMap<>();
 
     GamesHandler(BackendServer server) {
         this.store = server.store();
@@ -35,6 +39,10 @@ public class GamesHandler {
         server.on("/blockade/section-status", this::sectionStatus);
         server.on("/hurdle/section/get-questions", this::levelQuestions);
         server.on("/arena/through-result", this::throughResult);
+        server.on("/pk/pk/section-pk", this::sectionPk);
+        server.on("/pk/pk/pk", this::challenge);
+        server.on("/pk/pk/pk-result", this::challengeResult);
+        server.on("/pk/pk/get-my-loser", this::losers);
     }
 
     /** The level-map home: the pupil's power, coins and points, the grades' progress and the cells. */
@@ -338,5 +346,103 @@ public class GamesHandler {
             }
         }
         return 0;
+    }
+
+    private JSONObject rankItem(Store.Account account, String level) throws JSONException {
+        JSONObject result = result(level, account.userId);
+        return new JSONObject().put("studentID", account.userId).put("userName", account.userName)
+                .put("rank", String.valueOf(rank(level, account.userId))).put("sectionID", level)
+                .put("rightRate", result == null ? 0 : result.optInt("rate")).put("spendTime", result == null ? 0 : result.optInt("spendTime"))
+                .put("integral", account.points).put("gradeID", account.grade);
+    }
+
+    /** The rivals of a passed level: the other pupils with a result of it, each worth more points the higher it ranks. */
+    private JSONObject sectionPk(Request r) throws JSONException {
+        Store.Account me = r.account();
+        String level = r.param("sectionID", "");
+        if (me == null || result(level, me.userId) == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "这一关还没有通过");
+        }
+        int mine = rank(level, me.userId);
+        JSONArray list = new JSONArray();
+        for (Store.Account other : ranked(level)) {
+            if (other != me) {
+                int rank = rank(level, other.userId);
+                list.put(rankItem(other, level).put("pkAddIntegral", rank < mine ? 2 * (mine - rank) + 1 : 1));
+            }
+        }
+        return rankItem(me, level).put("code", BackendServer.SUCCESS).put("list", list);
+    }
+
+    /** A challenge of a rival on a level: the level's questions with the rival's answers (its rate's share right). */
+    private JSONObject challenge(Request r) throws JSONException {
+        Store.Account me = r.account();
+        String level = r.json.optString("sectionID");
+        Store.Account rival = store.byUserId(r.json.optString("studentID"));
+        Place place = place(level);
+        JSONObject theirs = rival == null ? null : result(level, rival.userId);
+        if (me == null || place == null || theirs == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such rival");
+        }
+        if (me.power < LEVEL_POWER) {
+            return BackendServer.failure("体力不足");
+        }
+        me.power -= LEVEL_POWER;
+        JSONArray questions = place.level.optJSONArray("questions");
+        int right = Math.round(theirs.optInt("rate") * questions.length() / 100f);
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < questions.length(); i++) {
+            list.put(new JSONObject(questions.getJSONObject(i).toString()).put("isRight", i < right ? "Y" : "N")
+                    .put("spendTime", theirs.optInt("spendTime") * 1000L / questions.length()));
+        }
+        String id = "pk" + (challenges.size() + 1);
+        challenges.put(id, new JSONObject().put("sectionID", level).put("studentID", rival.userId)
+                .put("addIntegral", r.json.optInt("addIntegral")));
+        return BackendServer.success().put("homeworkID", id).put("sectionID", level).put("pkStudentID", rival.userId)
+                .put("pkHomeworkID", level).put("gradeID", me.grade).put("pkGradeID", rival.grade)
+                .put("addIntegral", r.json.optInt("addIntegral")).put("pkRank", r.json.optString("pkRank"))
+                .put("manualValue", me.power).put("questionList", list);
+    }
+
+    /** A challenge's answers: a better rate, or the same in less time, beats the rival and wins its points. */
+    private JSONObject challengeResult(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject challenge = challenges.remove(r.json.optString("homeworkID"));
+        if (me == null || challenge == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such challenge");
+        }
+        String level = challenge.getString("sectionID");
+        Store.Account rival = store.byUserId(challenge.getString("studentID"));
+        JSONObject theirs = result(level, rival.userId);
+        int[] mark = mark(place(level).level.optJSONArray("questions"), r.json.optJSONArray("list"));
+        boolean win = mark[0] > theirs.optInt("rate") || mark[0] == theirs.optInt("rate") && mark[1] < theirs.optInt("spendTime");
+        int added = win ? challenge.optInt("addIntegral") : 0;
+        me.points += added;
+        if (win) {
+            List<String> losers = beaten.computeIfAbsent(me.userId, k -> new ConcurrentHashMap<>())
+                    .computeIfAbsent(level, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+            if (!losers.contains(rival.userId)) {
+                losers.add(rival.userId);
+            }
+        }
+        return BackendServer.success().put("isWin", win ? "Y" : "N").put("addIntegral", added).put("addCoins", 0)
+                .put("userIntegral", me.points).put("userName", me.userName).put("gradeID", me.grade)
+                .put("rightRate", mark[0]).put("spendTime", mark[1]).put("rank", rank(level, me.userId))
+                .put("pkUserName", rival.userName).put("pkGradeID", rival.grade).put("pkRightRate", theirs.optInt("rate"))
+                .put("pkSpendTime", theirs.optInt("spendTime")).put("pkRank", rank(level, rival.userId));
+    }
+
+    /** The rivals the pupil beat on a level. */
+    private JSONObject losers(Request r) throws JSONException {
+        Store.Account me = r.account();
+        if (me == null) {
+            return BackendServer.failure("not logged in");
+        }
+        String level = r.param("sectionID", "");
+        JSONArray list = new JSONArray();
+        for (String id : beaten.getOrDefault(me.userId, new ConcurrentHashMap<>()).getOrDefault(level, new ArrayList<>())) {
+            list.put(rankItem(store.byUserId(id), level));
+        }
+        return BackendServer.success().put("list", list);
     }
 }

@@ -3,15 +3,27 @@ package com.cyvorio.rc.modules.blockade;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.base.bean.HomeworkDetail2;
+import com.cyvorio.rc.base.bean.question.Question;
+import com.cyvorio.rc.modules.blockade2.BlockadeListFragment;
+import com.cyvorio.rc.modules.play.answer.WebQuestionFragment;
 import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
 import com.cyvorio.rc.student.pk.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Hashtable;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Test support of the games: the stand-in's input of levels and a way through the level-map home. */
 public class Games {
@@ -62,6 +74,47 @@ public class Games {
         app.waitFor(() -> grid.getChildCount() > cell);
         grid.getChildAt(cell).performClick();
         app.settle(300);
+    }
+
+    /** Opens grade 1's first Stone lesson from the home: the level list. */
+    public static GridView openLevels(AppRun app) {
+        openCell(app, 0);
+        assertTrue(app.waitFor(() -> find(app.activity, BlockadeListFragment.class) != null
+                && ((ListView) find(app.activity, BlockadeListFragment.class).getView().findViewById(R.id.selfstudy_blockade_list)).getAdapter() != null));
+        ListView grades = find(app.activity, BlockadeListFragment.class).getView().findViewById(R.id.selfstudy_blockade_list);
+        grades.performItemClick(null, grades.getHeaderViewsCount(), 0);
+        assertTrue(app.waitFor(() -> find(app.activity, EraPageFragment.class) != null
+                && find(app.activity, EraPageFragment.class).getView().findViewById(R.id.era_item_title) != null));
+        View section = find(app.activity, EraPageFragment.class).getView();
+        assertEquals("加法", text(section, R.id.era_item_title));
+        ((GridView) section.findViewById(R.id.era_item_gridview)).performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> find(app.activity, MissionListFragment.class) != null && levelList(app).getAdapter().getCount() == 2));
+        return levelList(app);
+    }
+
+    private static GridView levelList(AppRun app) {
+        return find(app.activity, MissionListFragment.class).getView().findViewById(R.id.mission_list_gridview);
+    }
+
+    /** The level list's row at position, as it draws now. */
+    public static View levelRow(AppRun app, int position) {
+        return levelList(app).getAdapter().getView(position, null, levelList(app));
+    }
+
+    /** Answers the questions of the player of type in turn, as its page's script reports them. */
+    public static void answer(AppRun app, Class<? extends WebQuestionFragment<?>> type, String... answers) {
+        assertTrue(app.waitFor(() -> find(app.activity, type) != null));
+        app.settle(700); // a pupil takes a moment: the player's first hints come and go
+        WebQuestionFragment<?> player = find(app.activity, type);
+        List<Question> questions = ((HomeworkDetail2) player.getArguments().getSerializable("bundle_args_homework_info")).questions;
+        for (int i = 0; i < answers.length; i++) {
+            Hashtable<String, String> params = new Hashtable<>();
+            params.put("index", String.valueOf(i));
+            params.put("questionID", questions.get(i).questionId);
+            params.put("userAnswer", answers[i]);
+            params.put("isRight", String.valueOf(answers[i].equals(questions.get(i).rightAnswer)));
+            player.onCallMethodImpl("onIndexChange", params);
+        }
     }
 
     /** The shown fragment of type, among the activity's and their children; null when none. */

@@ -44,55 +44,18 @@ public class SpeedLevelTest {
         app.stop();
     }
 
-    /** Opens grade 1's Stone lesson: the level list. */
-    private View openLevels() {
-        Games.openCell(app, 0);
-        assertTrue(app.waitFor(() -> {
-            BlockadeListFragment grades = find(app.activity, BlockadeListFragment.class);
-            return grades != null && ((ListView) grades.getView().findViewById(R.id.selfstudy_blockade_list)).getAdapter() != null;
-        }));
-        ListView grades = find(app.activity, BlockadeListFragment.class).getView().findViewById(R.id.selfstudy_blockade_list);
-        grades.performItemClick(null, grades.getHeaderViewsCount(), 0);
-        assertTrue(app.waitFor(() -> find(app.activity, EraPageFragment.class) != null
-                && find(app.activity, EraPageFragment.class).getView().findViewById(R.id.era_item_title) != null));
-        View section = find(app.activity, EraPageFragment.class).getView();
-        assertEquals("加法", text(section, R.id.era_item_title));
-        GridView lessons = section.findViewById(R.id.era_item_gridview);
-        lessons.performItemClick(null, 0, 0);
-        assertTrue(app.waitFor(() -> find(app.activity, MissionListFragment.class) != null && levels().getAdapter().getCount() == 2));
-        return levels();
-    }
-
-    private GridView levels() {
-        return find(app.activity, MissionListFragment.class).getView().findViewById(R.id.mission_list_gridview);
-    }
-
     private View row(int position) {
-        return levels().getAdapter().getView(position, null, levels());
-    }
-
-    /** Answers each question of the player, right ones as given. */
-    private void answer(String... answers) {
-        assertTrue(app.waitFor(() -> find(app.activity, PlayThroughFragment2.class) != null));
-        PlayThroughFragment2 player = find(app.activity, PlayThroughFragment2.class);
-        for (int i = 0; i < answers.length; i++) {
-            Hashtable<String, String> params = new Hashtable<>();
-            params.put("index", String.valueOf(i));
-            params.put("questionID", player.getAnswerMap().isEmpty() && i == 0 ? "q1" : "q" + (i + 1));
-            params.put("userAnswer", answers[i]);
-            params.put("isRight", "true");
-            player.onCallMethodImpl("onIndexChange", params);
-        }
+        return Games.levelRow(app, position);
     }
 
     @Test
     public void aPassedLevelIsStoredAndShownPassed() {
-        openLevels();
+        Games.openLevels(app);
         assertEquals("闯关", text(row(0), R.id.mission_list_item_unfinish_btn));
         assertEquals("未开启", text(row(1), R.id.mission_list_item_unfinish_btn));
 
         row(0).findViewById(R.id.mission_list_item_unfinish_btn).performClick();
-        answer("3", "7");
+        Games.answer(app, PlayThroughFragment2.class, "3", "7");
         assertTrue(app.waitFor(() -> find(app.activity, ThroughResultFragment.class) != null));
         View result = find(app.activity, ThroughResultFragment.class).getView();
         assertEquals("100", text(result, R.id.through_result_rightrate));
@@ -122,7 +85,7 @@ public class SpeedLevelTest {
     @Test
     public void withNoPowerLeftALevelDoesNotStart() {
         app.pupil.power = 4;
-        openLevels();
+        Games.openLevels(app);
         row(0).findViewById(R.id.mission_list_item_unfinish_btn).performClick();
         app.settle(500);
         assertNotNull(find(app.activity, PowerInfoDialog.class));
