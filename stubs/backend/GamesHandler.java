@@ -43,6 +43,10 @@ public class GamesHandler {
         server.on("/pk/pk/pk", this::challenge);
         server.on("/pk/pk/pk-result", this::challengeResult);
         server.on("/pk/pk/get-my-loser", this::losers);
+        server.on("/blockade/rank-list", r -> ranks(r, false, false));
+        server.on("/blockade/period-rank-list", r -> ranks(r, true, false));
+        server.on("/user/rank/list-school", r -> ranks(r, false, true));
+        server.on("/user/rank/month-list-school", r -> ranks(r, true, true));
     }
 
     /** The level-map home: the pupil's power, coins and points, the grades' progress and the cells. */
@@ -297,7 +301,7 @@ public class GamesHandler {
             results.computeIfAbsent(id, k -> new ConcurrentHashMap<>()).put(me.userId, new JSONObject()
                     .put("rate", mark[0]).put("spendTime", mark[1]).put("medalType", medal));
         }
-        me.points += added;
+        win(me, added);
         return BackendServer.success().put("pass", pass ? "Y" : "N").put("rightRate", mark[0]).put("spendTime", mark[1])
                 .put("medalType", medal).put("rank", rank(id, me.userId)).put("addIntegral", added)
                 .put("userIntegral", me.points).put("gradeID", me.grade);
@@ -417,7 +421,7 @@ public class GamesHandler {
         int[] mark = mark(place(level).level.optJSONArray("questions"), r.json.optJSONArray("list"));
         boolean win = mark[0] > theirs.optInt("rate") || mark[0] == theirs.optInt("rate") && mark[1] < theirs.optInt("spendTime");
         int added = win ? challenge.optInt("addIntegral") : 0;
-        me.points += added;
+        win(me, added);
         if (win) {
             List<String> losers = beaten.computeIfAbsent(me.userId, k -> new ConcurrentHashMap<>())
                     .computeIfAbsent(level, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
@@ -430,6 +434,49 @@ public class GamesHandler {
                 .put("rightRate", mark[0]).put("spendTime", mark[1]).put("rank", rank(level, me.userId))
                 .put("pkUserName", rival.userName).put("pkGradeID", rival.grade).put("pkRightRate", theirs.optInt("rate"))
                 .put("pkSpendTime", theirs.optInt("spendTime")).put("pkRank", rank(level, rival.userId));
+    }
+
+    /** The points a pupil won since this month's ranks began, by user id. */
+    private final Map<String, Integer> monthPoints = new ConcurrentHashMap<>();
+
+    private void win(Store.Account me, int points) {
+        me.points += points;
+        monthPoints.merge(me.userId, points, Integer::sum);
+    }
+
+    private static String school(Store store, Store.Account account) {
+        JSONObject info = store.classOf(account);
+        return info == null ? "" : info.optString("schoolName");
+    }
+
+    /** The pupils by points (all of them or this month's), of the whole country or of the pupil's school. */
+    private JSONObject ranks(Request r, boolean month, boolean school) throws JSONException {
+        Store.Account me = r.account();
+        if (me == null) {
+            return BackendServer.failure("not logged in");
+        }
+        List<Store.Account> ranked = new ArrayList<>();
+        for (Store.Account account : store.accounts()) {
+            if (!school || school(store, account).equals(school(store, me))) {
+                ranked.add(account);
+            }
+        }
+        java.util.function.ToIntFunction<Store.Account> points = a -> month ? monthPoints.getOrDefault(a.userId, 0) : a.points;
+        ranked.sort((a, b) -> Integer.compare(points.applyAsInt(b), points.applyAsInt(a)));
+        JSONArray list = new JSONArray();
+        int mine = 0;
+        for (int i = 0; i < ranked.size(); i++) {
+            Store.Account account = ranked.get(i);
+            mine = account == me ? i + 1 : mine;
+            list.put(new JSONObject().put("studentID", account.userId).put("userName", account.userName)
+                    .put("rank", String.valueOf(i + 1)).put("integral", points.applyAsInt(account))
+                    .put("gradeID", account.grade).put("school", school(store, account)));
+        }
+        java.time.LocalDateTime now = java.time.LocalDateTime.now();
+        long left = java.time.Duration.between(now, now.toLocalDate().withDayOfMonth(1).plusMonths(1).atStartOfDay()).getSeconds();
+        return BackendServer.success().put("userName", me.userName).put("rank", String.valueOf(mine))
+                .put("integral", points.applyAsInt(me)).put("gradeID", me.grade).put("school", school(store, me))
+                .put("leftMonthTime", month ? (int) left : -1).put("list", list);
     }
 
     /** The rivals the pupil beat on a level. */

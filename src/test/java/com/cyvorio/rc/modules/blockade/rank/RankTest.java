@@ -1,0 +1,74 @@
+package com.cyvorio.rc.modules.blockade.rank;
+
+import static com.cyvorio.rc.modules.blockade.Games.find;
+import static com.cyvorio.rc.modules.blockade.Games.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.cyvorio.rc.App;
+import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.blockade.Games;
+import com.cyvorio.rc.student.pk.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import backend.Store;
+
+/** The rankings from the level-map home: ranks computed from the pupils' stored points. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class RankTest {
+    private AppRun app;
+
+    @Before
+    public void pointAtTheBackend() throws Exception {
+        app = new AppRun();
+        Games.home(app, 0);
+        Store store = app.backend.store();
+        store.addClass(new JSONObject().put("classId", "c1").put("className", "一班").put("schoolName", "一小"));
+        store.addClass(new JSONObject().put("classId", "c2").put("className", "二班").put("schoolName", "二小"));
+        app.pupil.classId = "c1";
+        app.pupil.points = 75;
+        Store.Account ann = store.addAccount("13900000001", "x", "Ann");
+        ann.classId = "c1";
+        ann.points = 120;
+        Store.Account bob = store.addAccount("13900000002", "x", "Bob");
+        bob.classId = "c2";
+        bob.points = 300;
+    }
+
+    @After
+    public void stopTheBackend() {
+        app.stop();
+    }
+
+    private ListView list(int page) {
+        Fragment ranks = find(app.activity, NewRankFragment.class).getChildFragmentManager().getFragments().get(page);
+        return ranks.getView().findViewById(R.id.rank_item_list);
+    }
+
+    @Test
+    public void ranksAreComputedFromTheStoredPoints() {
+        View home = app.logIn().getView();
+        home.findViewById(R.id.blockade_rank_text).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, NewRankFragment.class) != null));
+        app.click(R.id.rank_title_total);
+        assertTrue(app.waitFor(() -> list(2).getAdapter().getCount() == 1 + 2));
+        assertEquals("第2名", text(list(2), R.id.rank_item_rank));
+        assertEquals("75", text(list(2), R.id.rank_item_score));
+
+        app.click(R.id.country_rank);
+        assertTrue(app.waitFor(() -> list(3).getAdapter().getCount() == 1 + 3));
+        assertEquals("第3名", text(list(3), R.id.rank_item_rank));
+    }
+}
