@@ -12,7 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Part of the backend stand-in: the requests of games (part 8): the level-map home, levels, challenges, the arena and the ranks.
  * Its input: "home" (the level map's cells and pictures, the power's bounds) and "blockade" (the speed levels:
- * grades, each with its eras "Stone" and "Bronze", their groups, lessons, levels and questions), "scores" (other
+ * grades, each with its eras "Stone" and "Bronze", their groups, lessons, levels and questions), "arena" (the
+ * free practice in the same form: grades, "Stone" holding the books "上册" and "下册"), "scores" (other
  * pupils' results of levels). The pupil's power, coins and points are the store's; the results of levels played
  * are kept here.
  */
@@ -35,9 +36,12 @@ public class GamesHandler {
         this.store = server.store();
         server.on("/main/home-data", this::homeData);
         server.on("/recreation/through/get-grade-list", r -> signedIn(r, me -> BackendServer.success().put("list", grades(me))));
-        server.on("/hurdle/section/get-second-page", this::eraPage);
+        server.on("/hurdle/section/get-second-page", r -> eraPage(r, "blockade", r.param("type", "Stone")));
         server.on("/blockade/section-status", this::sectionStatus);
         server.on("/hurdle/section/get-questions", this::levelQuestions);
+        server.on("/arena/grade-course", r -> eraPage(r, "arena", "Stone"));
+        server.on("/arena/section-status", this::sectionStatus);
+        server.on("/play/arena-level", this::levelQuestions);
         server.on("/arena/through-result", this::throughResult);
         server.on("/pk/pk/section-pk", this::sectionPk);
         server.on("/pk/pk/pk", this::challenge);
@@ -98,8 +102,8 @@ public class GamesHandler {
         return list;
     }
 
-    private JSONObject grade(String id) throws JSONException {
-        JSONArray grades = store.list("blockade");
+    private JSONObject grade(String section, String id) throws JSONException {
+        JSONArray grades = store.list(section);
         for (int i = 0; i < grades.length(); i++) {
             if (grades.getJSONObject(i).getString("grade").equals(id)) {
                 return grades.getJSONObject(i);
@@ -143,10 +147,9 @@ public class GamesHandler {
     }
 
     /** A grade's era: its groups and lessons with the pupil's medals; Bronze stays shut until Stone is done. */
-    private JSONObject eraPage(Request r) throws JSONException {
+    private JSONObject eraPage(Request r, String section, String era) throws JSONException {
         Store.Account me = r.account();
-        JSONObject grade = grade(r.param("grade", ""));
-        String era = r.param("type", "Stone");
+        JSONObject grade = grade(section, r.param("grade", ""));
         if (me == null || grade == null) {
             return BackendServer.failure(me == null ? "not logged in" : "no such grade");
         }
@@ -190,7 +193,10 @@ public class GamesHandler {
     }
 
     private Place place(String id) throws JSONException {
-        JSONArray grades = store.list("blockade");
+        JSONArray grades = new JSONArray(store.list("blockade").toString());
+        for (int i = 0; i < store.list("arena").length(); i++) {
+            grades.put(store.list("arena").get(i));
+        }
         for (int i = 0; i < grades.length(); i++) {
             for (String era : new String[]{"Stone", "Bronze"}) {
                 JSONArray groups = grades.getJSONObject(i).optJSONArray(era);
@@ -246,7 +252,7 @@ public class GamesHandler {
     /** An open level's questions; its play costs power. */
     private JSONObject levelQuestions(Request r) throws JSONException {
         Store.Account me = r.account();
-        String id = r.param("sectionID", "");
+        String id = r.param("sectionID", r.param("mSectionId", ""));
         Place place = place(id);
         if (me == null || place == null) {
             return BackendServer.failure(me == null ? "not logged in" : "no such level");

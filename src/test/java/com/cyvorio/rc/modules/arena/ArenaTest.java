@@ -1,0 +1,77 @@
+package com.cyvorio.rc.modules.arena;
+
+import static com.cyvorio.rc.modules.blockade.Games.find;
+import static com.cyvorio.rc.modules.blockade.Games.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+
+import com.cyvorio.rc.App;
+import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.arena.freepractice.FreePracticeMissionFragment;
+import com.cyvorio.rc.modules.arena.freepractice.FreePracticeSectionFragment;
+import com.cyvorio.rc.modules.arena.freepractice.PlayThroughFragment;
+import com.cyvorio.rc.modules.arena.freepractice.ThroughResultFragment;
+import com.cyvorio.rc.modules.blockade.Games;
+import com.cyvorio.rc.student.pk.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The arena from the level-map home: free practice by grade and book, and the PK mode. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class ArenaTest {
+    private AppRun app;
+
+    @Before
+    public void pointAtTheBackend() throws Exception {
+        app = new AppRun();
+        Games.home(app, 1);
+        app.pupil.power = 20;
+        JSONObject level = new JSONObject().put("courseSectionID", "a1").put("sectionName", "第1关")
+                .put("questions", new JSONArray().put(Games.question("aq1", 2, 3)));
+        app.backend.store().put("arena", new JSONArray().put(new JSONObject().put("grade", "FirstGrade").put("gradeName", "一年级")
+                .put("Stone", new JSONArray()
+                        .put(new JSONObject().put("courseSectionID", "up").put("sectionName", "上册").put("list", new JSONArray()
+                                .put(new JSONObject().put("courseSectionID", "l1").put("sectionName", "数一数")
+                                        .put("list", new JSONArray().put(level)))))
+                        .put(new JSONObject().put("courseSectionID", "down").put("sectionName", "下册").put("list", new JSONArray())))));
+    }
+
+    @After
+    public void stopTheBackend() {
+        app.stop();
+    }
+
+    private GridView missions() {
+        return find(app.activity, FreePracticeMissionFragment.class).getView().findViewById(R.id.mission_list_gridview);
+    }
+
+    @Test
+    public void aFreePracticeLevelOfTheBookIsPlayedToItsResult() {
+        Games.openCell(app, 0);
+        assertTrue(app.waitFor(() -> find(app.activity, FreePracticeSectionFragment.class) != null
+                && ((GridView) find(app.activity, FreePracticeSectionFragment.class).getView().findViewById(R.id.era_item_gridview)).getCount() == 1));
+        GridView lessons = find(app.activity, FreePracticeSectionFragment.class).getView().findViewById(R.id.era_item_gridview);
+        lessons.performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> find(app.activity, FreePracticeMissionFragment.class) != null && missions().getCount() == 1 + 1)); // and the box of the book
+        View row = missions().getAdapter().getView(0, null, missions());
+        assertEquals("闯关", text(row, R.id.mission_list_item_done_pk_btn));
+        row.findViewById(R.id.mission_list_item_done_pk_btn).performClick();
+
+        Games.answer(app, PlayThroughFragment.class, "5");
+        assertTrue(app.waitFor(() -> find(app.activity, ThroughResultFragment.class) != null));
+        View result = find(app.activity, ThroughResultFragment.class).getView();
+        assertEquals("100.0%", text(result, R.id.through_result_rightrate_percent));
+        assertEquals("继续闯关", text(result, R.id.through_continue));
+    }
+}
