@@ -12,7 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Part of the backend stand-in: the requests of games (part 8): the level-map home, levels, challenges, the arena and the ranks.
  * Its input: "home" (the level map's cells and pictures, the power's bounds) and "blockade" (the speed levels:
- * grades, each with its eras "Stone" and "Bronze", their groups, lessons, levels and questions), "scores" (other
+ * grades, each with its eras "Stone" and "Bronze", their groups, lessons, levels and questions), "arena" (the
+ * free practice in the same form: grades, "Stone" holding the books "上册" and "下册"), "scores" (other
  * pupils' results of levels). The pupil's power, coins and points are the store's; the results of levels played
  * are kept here.
  */
@@ -26,15 +27,30 @@ public class GamesHandler {
     private final Store store;
     /** The best result of each level, by level id and then user id: rate, spendTime, medalType. */
     private final Map<String, Map<String, JSONObject>> results = new ConcurrentHashMap<>();
+    /** The challenges started, by their id: sectionID, studentID (the rival), addIntegral. */
+    private final Map<String, JSONObject> challenges = new ConcurrentHashMap<>();
+    /** The rivals each pupil beat, by user id then level id. */
+    private final Map<String, Map<String, List<String>>> beaten = new ConcurrentHashMap<>();
 
     GamesHandler(BackendServer server) {
         this.store = server.store();
         server.on("/main/home-data", this::homeData);
         server.on("/recreation/through/get-grade-list", r -> signedIn(r, me -> BackendServer.success().put("list", grades(me))));
-        server.on("/hurdle/section/get-second-page", this::eraPage);
+        server.on("/hurdle/section/get-second-page", r -> eraPage(r, "blockade", r.param("type", "Stone")));
         server.on("/blockade/section-status", this::sectionStatus);
         server.on("/hurdle/section/get-questions", this::levelQuestions);
+        server.on("/arena/grade-course", r -> eraPage(r, "arena", "Stone"));
+        server.on("/arena/section-status", this::sectionStatus);
+        server.on("/play/arena-level", this::levelQuestions);
         server.on("/arena/through-result", this::throughResult);
+        server.on("/pk/pk/section-pk", this::sectionPk);
+        server.on("/pk/pk/pk", this::challenge);
+        server.on("/pk/pk/pk-result", this::challengeResult);
+        server.on("/pk/pk/get-my-loser", this::losers);
+        server.on("/blockade/rank-list", r -> ranks(r, false, false));
+        server.on("/blockade/period-rank-list", r -> ranks(r, true, false));
+        server.on("/user/rank/list-school", r -> ranks(r, false, true));
+        server.on("/user/rank/month-list-school", r -> ranks(r, true, true));
     }
 
     /** The level-map home: the pupil's power, coins and points, the grades' progress and the cells. */
@@ -86,8 +102,8 @@ public class GamesHandler {
         return list;
     }
 
-    private JSONObject grade(String id) throws JSONException {
-        JSONArray grades = store.list("blockade");
+    private JSONObject grade(String section, String id) throws JSONException {
+        JSONArray grades = store.list(section);
         for (int i = 0; i < grades.length(); i++) {
             if (grades.getJSONObject(i).getString("grade").equals(id)) {
                 return grades.getJSONObject(i);
@@ -131,10 +147,9 @@ public class GamesHandler {
     }
 
     /** A grade's era: its groups and lessons with the pupil's medals; Bronze stays shut until Stone is done. */
-    private JSONObject eraPage(Request r) throws JSONException {
+    private JSONObject eraPage(Request r, String section, String era) throws JSONException {
         Store.Account me = r.account();
-        JSONObject grade = grade(r.param("grade", ""));
-        String era = r.param("type", "Stone");
+        JSONObject grade = grade(section, r.param("grade", ""));
         if (me == null || grade == null) {
             return BackendServer.failure(me == null ? "not logged in" : "no such grade");
         }
@@ -178,7 +193,10 @@ public class GamesHandler {
     }
 
     private Place place(String id) throws JSONException {
-        JSONArray grades = store.list("blockade");
+        JSONArray grades = new JSONArray(store.list("blockade").toString());
+        for (int i = 0; i < store.list("arena").length(); i++) {
+            grades.put(store.list("arena").get(i));
+        }
         for (int i = 0; i < grades.length(); i++) {
             for (String era : new String[]{"Stone", "Bronze"}) {
                 JSONArray groups = grades.getJSONObject(i).optJSONArray(era);
@@ -234,7 +252,7 @@ public class GamesHandler {
     /** An open level's questions; its play costs power. */
     private JSONObject levelQuestions(Request r) throws JSONException {
         Store.Account me = r.account();
-        String id = r.param("sectionID", "");
+        String id = r.param("sectionID", r.param("mSectionId", ""));
         Place place = place(id);
         if (me == null || place == null) {
             return BackendServer.failure(me == null ? "not logged in" : "no such level");
@@ -289,7 +307,7 @@ public class GamesHandler {
             results.computeIfAbsent(id, k -> new ConcurrentHashMap<>()).put(me.userId, new JSONObject()
                     .put("rate", mark[0]).put("spendTime", mark[1]).put("medalType", medal));
         }
-        me.points += added;
+        win(me, added);
         return BackendServer.success().put("pass", pass ? "Y" : "N").put("rightRate", mark[0]).put("spendTime", mark[1])
                 .put("medalType", medal).put("rank", rank(id, me.userId)).put("addIntegral", added)
                 .put("userIntegral", me.points).put("gradeID", me.grade);
@@ -338,5 +356,146 @@ public class GamesHandler {
             }
         }
         return 0;
+    }
+
+    private JSONObject rankItem(Store.Account account, String level) throws JSONException {
+        JSONObject result = result(level, account.userId);
+        return new JSONObject().put("studentID", account.userId).put("userName", account.userName)
+                .put("rank", String.valueOf(rank(level, account.userId))).put("sectionID", level)
+                .put("rightRate", result == null ? 0 : result.optInt("rate")).put("spendTime", result == null ? 0 : result.optInt("spendTime"))
+                .put("integral", account.points).put("gradeID", account.grade);
+    }
+
+    /** The rivals of a passed level: the other pupils with a result of it, each worth more points the higher it ranks. */
+    private JSONObject sectionPk(Request r) throws JSONException {
+        Store.Account me = r.account();
+        String level = r.param("sectionID", "");
+        if (me == null || result(level, me.userId) == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "这一关还没有通过");
+        }
+        int mine = rank(level, me.userId);
+        JSONArray list = new JSONArray();
+        for (Store.Account other : ranked(level)) {
+            if (other != me) {
+                int rank = rank(level, other.userId);
+                list.put(rankItem(other, level).put("pkAddIntegral", rank < mine ? 2 * (mine - rank) + 1 : 1));
+            }
+        }
+        return rankItem(me, level).put("code", BackendServer.SUCCESS).put("list", list);
+    }
+
+    /** A challenge of a rival on a level: the level's questions with the rival's answers (its rate's share right). */
+    private JSONObject challenge(Request r) throws JSONException {
+        Store.Account me = r.account();
+        String level = r.json.optString("sectionID");
+        Store.Account rival = store.byUserId(r.json.optString("studentID"));
+        Place place = place(level);
+        JSONObject theirs = rival == null ? null : result(level, rival.userId);
+        if (me == null || place == null || theirs == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such rival");
+        }
+        if (me.power < LEVEL_POWER) {
+            return BackendServer.failure("体力不足");
+        }
+        me.power -= LEVEL_POWER;
+        JSONArray questions = place.level.optJSONArray("questions");
+        int right = Math.round(theirs.optInt("rate") * questions.length() / 100f);
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < questions.length(); i++) {
+            list.put(new JSONObject(questions.getJSONObject(i).toString()).put("isRight", i < right ? "Y" : "N")
+                    .put("spendTime", theirs.optInt("spendTime") * 1000L / questions.length()));
+        }
+        String id = "pk" + (challenges.size() + 1);
+        challenges.put(id, new JSONObject().put("sectionID", level).put("studentID", rival.userId)
+                .put("addIntegral", r.json.optInt("addIntegral")));
+        return BackendServer.success().put("homeworkID", id).put("sectionID", level).put("pkStudentID", rival.userId)
+                .put("pkHomeworkID", level).put("gradeID", me.grade).put("pkGradeID", rival.grade)
+                .put("addIntegral", r.json.optInt("addIntegral")).put("pkRank", r.json.optString("pkRank"))
+                .put("manualValue", me.power).put("questionList", list);
+    }
+
+    /** A challenge's answers: a better rate, or the same in less time, beats the rival and wins its points. */
+    private JSONObject challengeResult(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject challenge = challenges.remove(r.json.optString("homeworkID"));
+        if (me == null || challenge == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such challenge");
+        }
+        String level = challenge.getString("sectionID");
+        Store.Account rival = store.byUserId(challenge.getString("studentID"));
+        JSONObject theirs = result(level, rival.userId);
+        int[] mark = mark(place(level).level.optJSONArray("questions"), r.json.optJSONArray("list"));
+        boolean win = mark[0] > theirs.optInt("rate") || mark[0] == theirs.optInt("rate") && mark[1] < theirs.optInt("spendTime");
+        int added = win ? challenge.optInt("addIntegral") : 0;
+        win(me, added);
+        if (win) {
+            List<String> losers = beaten.computeIfAbsent(me.userId, k -> new ConcurrentHashMap<>())
+                    .computeIfAbsent(level, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+            if (!losers.contains(rival.userId)) {
+                losers.add(rival.userId);
+            }
+        }
+        return BackendServer.success().put("isWin", win ? "Y" : "N").put("addIntegral", added).put("addCoins", 0)
+                .put("userIntegral", me.points).put("userName", me.userName).put("gradeID", me.grade)
+                .put("rightRate", mark[0]).put("spendTime", mark[1]).put("rank", rank(level, me.userId))
+                .put("pkUserName", rival.userName).put("pkGradeID", rival.grade).put("pkRightRate", theirs.optInt("rate"))
+                .put("pkSpendTime", theirs.optInt("spendTime")).put("pkRank", rank(level, rival.userId));
+    }
+
+    /** The points a pupil won since this month's ranks began, by user id. */
+    private final Map<String, Integer> monthPoints = new ConcurrentHashMap<>();
+
+    private void win(Store.Account me, int points) {
+        me.points += points;
+        monthPoints.merge(me.userId, points, Integer::sum);
+    }
+
+    private static String school(Store store, Store.Account account) {
+        JSONObject info = store.classOf(account);
+        return info == null ? "" : info.optString("schoolName");
+    }
+
+    /** The pupils by points (all of them or this month's), of the whole country or of the pupil's school. */
+    private JSONObject ranks(Request r, boolean month, boolean school) throws JSONException {
+        Store.Account me = r.account();
+        if (me == null) {
+            return BackendServer.failure("not logged in");
+        }
+        List<Store.Account> ranked = new ArrayList<>();
+        for (Store.Account account : store.accounts()) {
+            if (!school || school(store, account).equals(school(store, me))) {
+                ranked.add(account);
+            }
+        }
+        java.util.function.ToIntFunction<Store.Account> points = a -> month ? monthPoints.getOrDefault(a.userId, 0) : a.points;
+        ranked.sort((a, b) -> Integer.compare(points.applyAsInt(b), points.applyAsInt(a)));
+        JSONArray list = new JSONArray();
+        int mine = 0;
+        for (int i = 0; i < ranked.size(); i++) {
+            Store.Account account = ranked.get(i);
+            mine = account == me ? i + 1 : mine;
+            list.put(new JSONObject().put("studentID", account.userId).put("userName", account.userName)
+                    .put("rank", String.valueOf(i + 1)).put("integral", points.applyAsInt(account))
+                    .put("gradeID", account.grade).put("school", school(store, account)));
+        }
+        java.time.LocalDateTime now = java.time.LocalDateTime.now();
+        long left = java.time.Duration.between(now, now.toLocalDate().withDayOfMonth(1).plusMonths(1).atStartOfDay()).getSeconds();
+        return BackendServer.success().put("userName", me.userName).put("rank", String.valueOf(mine))
+                .put("integral", points.applyAsInt(me)).put("gradeID", me.grade).put("school", school(store, me))
+                .put("leftMonthTime", month ? (int) left : -1).put("list", list);
+    }
+
+    /** The rivals the pupil beat on a level. */
+    private JSONObject losers(Request r) throws JSONException {
+        Store.Account me = r.account();
+        if (me == null) {
+            return BackendServer.failure("not logged in");
+        }
+        String level = r.param("sectionID", "");
+        JSONArray list = new JSONArray();
+        for (String id : beaten.getOrDefault(me.userId, new ConcurrentHashMap<>()).getOrDefault(level, new ArrayList<>())) {
+            list.put(rankItem(store.byUserId(id), level));
+        }
+        return BackendServer.success().put("list", list);
     }
 }
