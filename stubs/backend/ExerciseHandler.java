@@ -18,16 +18,33 @@ public class ExerciseHandler {
     private static final String[] SUBJECTS = {"exercise", "chinese", "english"};
 
     private final Store store;
+    private final BackendServer server;
     /** What the app sent, by "subject/userId/what". */
     private final Map<String, JSONObject> state = new ConcurrentHashMap<>();
 
     ExerciseHandler(BackendServer server) {
         this.store = server.store();
+        this.server = server;
         for (String subject : SUBJECTS) {
             String at = "/exercise/" + subject + "/";
             server.on(at + "home-page", r -> signedIn(r, this::homePage));
             server.on(at + "section-page-new", r -> signedIn(r, this::sectionPage));
+            server.on(at + "unit-list", r -> signedIn(r, this::unitList));
+            server.on(at + "level-list", r -> signedIn(r, this::levelList));
+            server.on(at + "get-rank-page", r -> signedIn(r, this::rankPage));
+            server.on(at + "get-task-list", r -> signedIn(r, this::taskList));
+            server.on(at + "payout-award", r -> signedIn(r, this::payoutAward));
+            server.on(at + "payout-treasure-award", r -> signedIn(r, this::treasureAward));
+            server.on(at + "get-pk-page-info", r -> signedIn(r, this::pkPage));
+            server.on(at + "get-owner-pk-record", r -> signedIn(r, this::pkRecord));
+            server.on(at + "get-video-list", r -> signedIn(r, this::videoList));
+            server.on(at + "post-video-watch-record", r -> signedIn(r, this::watchRecord));
+            server.on(at + "get-product-list-new", r -> signedIn(r, this::productList));
+            server.on(at + "get-study-card-products", r -> signedIn(r, this::studyCardProducts));
+            server.on(at + "exchange", r -> signedIn(r, this::exchange));
         }
+        server.on("/exercise/short-video/level-list", r -> signedIn(r, this::levelList));
+        server.on("/collection/notebook/get-notebook-month-statistics", r -> signedIn(r, this::monthStatistics));
     }
 
     private interface Answer {
@@ -89,5 +106,336 @@ public class ExerciseHandler {
                         .put("accompanyInfo", new JSONObject().put("awardInfo", new JSONObject())
                                 .put("productInfo", new JSONObject())))
                 .put("isShowTaskRedPoint", 0));
+    }
+
+    /** The input's unit by id, or null. */
+    private JSONObject unit(String subject, int unitId) throws JSONException {
+        JSONArray units = list(subject(subject), "units");
+        for (int i = 0; i < units.length(); i++) {
+            if (units.getJSONObject(i).optInt("unitId") == unitId) {
+                return units.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The stars of the pupil's best try at a level, 0 when not passed. */
+    private int stars(Store.Account me, String subject, String levelId) {
+        return kept(me, subject, "levels").optInt(levelId);
+    }
+
+    private int unitStars(Store.Account me, String subject, JSONObject unit) throws JSONException {
+        int stars = 0;
+        JSONArray levels = list(unit, "levels");
+        for (int i = 0; i < levels.length(); i++) {
+            stars += stars(me, subject, levels.getJSONObject(i).optString("levelId"));
+        }
+        return stars;
+    }
+
+    /** A unit is open when it is the first, or when each level of the one before it is passed. */
+    private boolean open(Store.Account me, String subject, int index) throws JSONException {
+        if (index == 0) {
+            return true;
+        }
+        JSONArray levels = list(list(subject(subject), "units").getJSONObject(index - 1), "levels");
+        for (int i = 0; i < levels.length(); i++) {
+            if (stars(me, subject, levels.getJSONObject(i).optString("levelId")) == 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private JSONObject unitList(Request r, Store.Account me, String subject) throws JSONException {
+        JSONArray units = list(subject(subject), "units");
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < units.length(); i++) {
+            JSONObject unit = units.getJSONObject(i);
+            out.put(new JSONObject().put("unitId", unit.optInt("unitId")).put("unitName", unit.optString("unitName"))
+                    .put("totalStars", String.valueOf(3 * list(unit, "levels").length()))
+                    .put("myStar", String.valueOf(unitStars(me, subject, unit))).put("existPayCoins", 0));
+        }
+        return BackendServer.success().put("data", new JSONObject()
+                .put("textbook", subject(subject).optString("textbook")).put("unitList", out));
+    }
+
+    /**
+     * The unit's levels: a passed level (status 4) shows its stars, the first not passed is open (3), the rest
+     * wait (2); in a unit that is not open yet every level is locked (1) and no new level can begin.
+     */
+    private JSONObject levelList(Request r, Store.Account me, String subject) throws JSONException {
+        int unitId = r.intParam("unitId", 0);
+        JSONObject unit = unit(subject, unitId);
+        if (unit == null) {
+            return BackendServer.failure("no such unit");
+        }
+        JSONArray units = list(subject(subject), "units");
+        int index = 0;
+        while (units.getJSONObject(index).optInt("unitId") != unitId) {
+            index++;
+        }
+        boolean open = open(me, subject, index);
+        JSONArray levels = list(unit, "levels");
+        JSONArray out = new JSONArray();
+        boolean first = true;
+        for (int i = 0; i < levels.length(); i++) {
+            String levelId = levels.getJSONObject(i).optString("levelId");
+            int star = stars(me, subject, levelId);
+            int status = !open ? 1 : star > 0 ? 4 : first ? 3 : 2;
+            first &= star > 0;
+            out.put(new JSONObject().put("courseSectionId", levelId).put("totalStar", 3).put("star", star)
+                    .put("status", status).put("finishStatus", star > 0 ? 1 : 0)
+                    .put("subjectType", levels.getJSONObject(i).optInt("subjectType", 1)));
+        }
+        JSONArray maps = new JSONArray();
+        JSONArray in = list(subject(subject), "maps");
+        for (int i = 0; i < in.length(); i++) {
+            JSONObject map = in.getJSONObject(i);
+            maps.put(new JSONObject().put("mapUrl", server.fileUrl(map.getString("file")))
+                    .put("mapMd5", map.optString("md5")).put("mapVersion", map.optString("version", "1")));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("unitName", unit.optString("unitName"))
+                .put("payStatus", user(me, subject).getInt("payStatus")).put("canBeginNewLevel", open ? 1 : 0)
+                .put("currentLevel", 1).put("levelList", out).put("mapUrls", maps)
+                .put("content", new JSONObject().put("coinCnt", me.coins)));
+    }
+
+    /** The pupil's score in subject: the stars of the levels passed and 10 for each PK won. */
+    private int score(Store.Account me, String subject) throws JSONException {
+        int score = 0;
+        JSONObject levels = kept(me, subject, "levels");
+        for (java.util.Iterator<String> ids = levels.keys(); ids.hasNext(); ) {
+            score += levels.getInt(ids.next());
+        }
+        JSONObject pk = kept(me, subject, "pk");
+        for (java.util.Iterator<String> ids = pk.keys(); ids.hasNext(); ) {
+            score += pk.getJSONObject(ids.next()).optInt("result") == 1 ? 10 : 0;
+        }
+        return score;
+    }
+
+    /** The ranks: the pupil's score among the input's rivals, best first. */
+    private JSONObject rankPage(Request r, Store.Account me, String subject) throws JSONException {
+        java.util.List<JSONObject> all = new java.util.ArrayList<>();
+        JSONArray rivals = list(subject(subject), "rivals");
+        for (int i = 0; i < rivals.length(); i++) {
+            all.add(rivals.getJSONObject(i));
+        }
+        int score = score(me, subject);
+        JSONObject mine = new JSONObject().put("studentId", Integer.parseInt(me.userId)).put("nickName", me.userName)
+                .put("score", score).put("schoolName", subject(subject).optString("schoolName"));
+        all.add(mine);
+        all.sort((a, b) -> b.optInt("score") - a.optInt("score"));
+        JSONArray list = new JSONArray();
+        for (JSONObject one : all) {
+            list.put(one);
+        }
+        int rank = 1;
+        for (JSONObject one : all) {
+            rank += one.optInt("score") > score ? 1 : 0;
+        }
+        return BackendServer.success().put("data", new JSONObject(mine.toString())
+                .put("payStatus", user(me, subject).getInt("payStatus")).put("schoolRank", rank)
+                .put("provinceRank", rank).put("countryRank", rank).put("isProvince", 1).put("rankList", list));
+    }
+
+    /** Whether the pupil did what the task of type asks: 4 play a PK, 5 win one, 6 pass a level (1: the members' gift). */
+    private boolean done(Store.Account me, String subject, int type) throws JSONException {
+        JSONObject pk = kept(me, subject, "pk");
+        switch (type) {
+            case 4:
+                return pk.length() > 0;
+            case 5:
+                for (java.util.Iterator<String> ids = pk.keys(); ids.hasNext(); ) {
+                    if (pk.getJSONObject(ids.next()).optInt("result") == 1) {
+                        return true;
+                    }
+                }
+                return false;
+            case 6:
+                return kept(me, subject, "levels").length() > 0;
+            default:
+                return false;
+        }
+    }
+
+    private JSONObject taskList(Request r, Store.Account me, String subject) throws JSONException {
+        JSONArray tasks = list(subject(subject), "tasks");
+        JSONArray out = new JSONArray();
+        JSONObject taken = kept(me, subject, "awards");
+        for (int i = 0; i < tasks.length(); i++) {
+            JSONObject task = new JSONObject(tasks.getJSONObject(i).toString());
+            int status = taken.has(task.optString("type")) ? 2 : done(me, subject, task.optInt("type")) ? 1 : 0;
+            out.put(task.put("status", status));
+        }
+        JSONObject box = subject(subject).optJSONObject("treasure");
+        boolean hasBox = box != null && !taken.has("treasure") && taken.length() >= tasks.length();
+        return BackendServer.success().put("data", new JSONObject().put("userInfo", user(me, subject))
+                .put("treasureInfo", new JSONObject().put("hasTreasure", hasBox ? 1 : 0)
+                        .put("coinCnt", box == null ? 0 : box.optInt("coinCnt")))
+                .put("taskList", out));
+    }
+
+    /** Claims a task's reward: once, when done; the members' gift only for a paid module. */
+    private JSONObject payoutAward(Request r, Store.Account me, String subject) throws JSONException {
+        JSONArray tasks = list(subject(subject), "tasks");
+        String type = r.param("type", "").trim();
+        for (int i = 0; i < tasks.length(); i++) {
+            JSONObject task = tasks.getJSONObject(i);
+            if (!task.optString("type").equals(type)) {
+                continue;
+            }
+            JSONObject taken = kept(me, subject, "awards");
+            if (taken.has(type)) {
+                return BackendServer.failure("奖励已领取");
+            }
+            boolean member = task.optInt("type") == 1;
+            if (member ? user(me, subject).getInt("payStatus") != 3 : !done(me, subject, task.optInt("type"))) {
+                return BackendServer.failure(member ? "开通后才能领取" : "任务还未完成");
+            }
+            taken.put(type, true);
+            me.coins += task.optInt("coinCnt");
+            kept(me, subject, "pay").put("pkCnt", kept(me, subject, "pay").optInt("pkCnt") + task.optInt("pkCnt"));
+            return BackendServer.success().put("data", new JSONObject().put("status", 1));
+        }
+        return BackendServer.failure("没有可领取的奖励");
+    }
+
+    private JSONObject treasureAward(Request r, Store.Account me, String subject) throws JSONException {
+        JSONObject box = subject(subject).optJSONObject("treasure");
+        JSONObject taken = kept(me, subject, "awards");
+        if (box == null || taken.has("treasure") || taken.length() < list(subject(subject), "tasks").length()) {
+            return BackendServer.failure("宝箱还不能打开");
+        }
+        taken.put("treasure", true);
+        me.coins += box.optInt("coinCnt");
+        return BackendServer.success();
+    }
+
+    private JSONObject pkPage(Request r, Store.Account me, String subject) throws JSONException {
+        JSONObject in = subject(subject);
+        int rank = rankPage(r, me, subject).getJSONObject("data").getInt("schoolRank");
+        return BackendServer.success().put("data", new JSONObject().put("pkNum", pkLeft(me, subject))
+                .put("payStatus", user(me, subject).getInt("payStatus"))
+                .put("teachingAssistId", in.optString("teachingAssistId")).put("textbookName", in.optString("textbook"))
+                .put("grade", in.optString("gradeName"))
+                .put("ownerInfo", new JSONObject().put("nickName", me.userName).put("headPhoto", "")
+                        .put("rank", String.valueOf(rank)).put("school", in.optString("schoolName"))
+                        .put("score", String.valueOf(score(me, subject)))));
+    }
+
+    /** The pupil's PK results, newest first, cnt of them after the one with id start ("0": from the newest). */
+    private JSONObject pkRecord(Request r, Store.Account me, String subject) throws JSONException {
+        JSONObject pk = kept(me, subject, "pk");
+        java.util.List<JSONObject> all = new java.util.ArrayList<>();
+        int[] counts = new int[4];
+        for (java.util.Iterator<String> ids = pk.keys(); ids.hasNext(); ) {
+            JSONObject one = pk.getJSONObject(ids.next());
+            all.add(one);
+            counts[one.optInt("result")]++;
+        }
+        all.sort((a, b) -> Long.compare(b.optLong("id"), a.optLong("id")));
+        String start = r.param("start", "0");
+        int cnt = r.intParam("cnt", 10);
+        JSONArray out = new JSONArray();
+        boolean from = start.equals("0");
+        for (JSONObject one : all) {
+            if (from && out.length() < cnt) {
+                out.put(one);
+            }
+            from |= one.optString("id").equals(start);
+        }
+        return BackendServer.success().put("data", new JSONObject().put("winCnt", counts[1])
+                .put("deuceCnt", counts[2]).put("failCnt", counts[3]).put("recordList", out));
+    }
+
+    private JSONObject videoList(Request r, Store.Account me, String subject) throws JSONException {
+        JSONArray videos = list(subject(subject), "videos");
+        JSONArray out = new JSONArray();
+        JSONObject watched = kept(me, subject, "video");
+        for (int i = 0; i < videos.length(); i++) {
+            JSONObject video = new JSONObject(videos.getJSONObject(i).toString());
+            String file = video.optString("file");
+            out.put(video.put("videoUrl", file.isEmpty() ? video.optString("videoUrl") : server.fileUrl(file))
+                    .put("watchStatus", watched.optInt(video.optString("videoId"))));
+        }
+        return BackendServer.success().put("data", new JSONObject()
+                .put("payStatus", user(me, subject).getInt("payStatus")).put("videoList", out));
+    }
+
+    /** Keeps the video's watch status (1 started, 2 watched to its end). */
+    private JSONObject watchRecord(Request r, Store.Account me, String subject) throws JSONException {
+        String videoId = r.param("videoId", "");
+        int status = r.intParam("status", 1);
+        JSONObject watched = kept(me, subject, "video");
+        watched.put(videoId, Math.max(status, watched.optInt(videoId)));
+        return BackendServer.success();
+    }
+
+    private JSONObject productList(Request r, Store.Account me, String subject) throws JSONException {
+        JSONArray products = list(subject(subject), "products");
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < products.length(); i++) {
+            JSONObject product = new JSONObject(products.getJSONObject(i).toString());
+            out.put(product.put("awardList", product.optJSONObject("awardList") == null ? new JSONObject()
+                    : product.getJSONObject("awardList")));
+        }
+        int pay = user(me, subject).getInt("payStatus");
+        return BackendServer.success().put("data", new JSONObject().put("payStatus", pay)
+                .put("isVip", pay == 3 ? 1 : 0).put("productList", out));
+    }
+
+    /** The study-card products and the pupil's cards (the input's "studyCards", less those exchanged). */
+    private JSONObject studyCardProducts(Request r, Store.Account me, String subject) throws JSONException {
+        JSONObject data = productList(r, me, subject).getJSONObject("data");
+        return BackendServer.success().put("data", data.put("studyCards", cards(me, subject)));
+    }
+
+    private int cards(Store.Account me, String subject) {
+        return subject(subject).optInt("studyCards") - kept(me, subject, "pay").optInt("cardsUsed");
+    }
+
+    /** Exchanges study cards for a product: the product's "cards" of them; without enough it stays unpaid. */
+    private JSONObject exchange(Request r, Store.Account me, String subject) throws JSONException {
+        JSONArray products = list(subject(subject), "products");
+        for (int i = 0; i < products.length(); i++) {
+            JSONObject product = products.getJSONObject(i);
+            if (product.optString("productId").equals(r.param("productId", ""))) {
+                int need = product.optInt("cards", 1);
+                if (cards(me, subject) < need) {
+                    return BackendServer.failure("学习卡不足");
+                }
+                JSONObject pay = kept(me, subject, "pay");
+                pay.put("cardsUsed", pay.optInt("cardsUsed") + need).put("payStatus", 3)
+                        .put("expiredDay", pay.optInt("expiredDay") + product.optInt("days", 30));
+                return BackendServer.success().put("data", new JSONObject().put("studyCards", cards(me, subject))
+                        .put("cardBuyNum", subject(subject).optInt("studyCards")).put("cardGiveNum", 0));
+            }
+        }
+        return BackendServer.failure("no such product");
+    }
+
+    /**
+     * The days of date's month (yyyy-M) with answers in the input's "notebook" (days: [{date "yyyy-M-d",
+     * subject, correctNum, errorNum}]) for subject.
+     */
+    private JSONObject monthStatistics(Request r, Store.Account me, String ignored) throws JSONException {
+        String[] month = r.param("date", "").split("-");
+        JSONArray days = list(store.object("notebook"), "days");
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < days.length(); i++) {
+            JSONObject day = days.getJSONObject(i);
+            String[] date = day.optString("date").split("-");
+            if (month.length >= 2 && date.length == 3 && Integer.parseInt(date[0]) == Integer.parseInt(month[0])
+                    && Integer.parseInt(date[1]) == Integer.parseInt(month[1])
+                    && day.optString("subject").equals(r.param("subject", ""))) {
+                int correct = day.optInt("correctNum");
+                int error = day.optInt("errorNum");
+                out.put(new JSONObject().put("daily", day.getString("date")).put("correctNum", String.valueOf(correct))
+                        .put("errorNum", String.valueOf(error)).put("sumNum", String.valueOf(correct + error)));
+            }
+        }
+        return BackendServer.success().put("data", out);
     }
 }

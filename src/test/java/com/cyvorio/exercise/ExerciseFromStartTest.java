@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.exercise.chinese.ExerciseChineseHomePageFragment;
@@ -55,6 +56,83 @@ public class ExerciseFromStartTest {
 
     private String text(int id) {
         return ((TextView) app.top().getView().findViewById(id)).getText().toString();
+    }
+
+    /** Gives the maths module its input, opens its home from the grid and its hub with start_study. */
+    private ExerciseSecondaryHomePageFragment hub(JSONObject maths) throws Exception {
+        app.backend.store().put("exercise", new JSONObject().put("exercise", maths));
+        open(0, ExerciseHomePageFragment.class);
+        app.waitFor(() -> app.backend.asked("/exercise/exercise/home-page") > 0);
+        app.click(R.id.start_study);
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseSecondaryHomePageFragment
+                && app.backend.asked("/exercise/exercise/section-page-new") > 0));
+        app.settle(300);
+        return (ExerciseSecondaryHomePageFragment) app.top();
+    }
+
+    private static JSONObject product(String id, String subTitle, String price) throws Exception {
+        return new JSONObject().put("productId", id).put("subTitle", subTitle).put("discountPrice", price + ".00")
+                .put("isVip", "0").put("productType", "1");
+    }
+
+    private static JSONArray products() throws Exception {
+        return new JSONArray().put(product("w", "7天", "9")).put(product("m", "30天", "30"))
+                .put(product("q", "90天", "80")).put(product("y", "365天", "298"));
+    }
+
+    @Test
+    public void theRanksPlaceThePupilAmongTheRivalsByScore() throws Exception {
+        hub(new JSONObject().put("payStatus", 3).put("rivals", new JSONArray()
+                .put(new JSONObject().put("studentId", 1).put("nickName", "Li Lei").put("score", 30))
+                .put(new JSONObject().put("studentId", 2).put("nickName", "Han Meimei").put("score", 0))));
+        app.click(R.id.rank_view);
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseRankFragment
+                && ((ExerciseRankFragment) app.top()).rankInfo != null));
+        ExerciseRankFragment ranks = (ExerciseRankFragment) app.top();
+        app.settle(200);
+        assertEquals("2名", ((TextView) ranks.selfSchoolLayout.findViewById(R.id.tv_exercise_rank_self_number))
+                .getText().toString());
+        assertEquals(3, ranks.adapter.getCount());
+    }
+
+    @Test
+    public void aMembersDailyGiftIsTakenOnceAndAddsItsCoins() throws Exception {
+        hub(new JSONObject().put("payStatus", 3).put("tasks", new JSONArray()
+                .put(new JSONObject().put("type", 1).put("title", "会员礼包").put("coinCnt", 10))
+                .put(new JSONObject().put("type", 6).put("title", "基础训练").put("coinCnt", 5))));
+        app.click(R.id.task_view);
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseTaskFragment
+                && ((ExerciseTaskFragment) app.top()).mLvTask.getAdapter() != null));
+        ListView tasks = ((ExerciseTaskFragment) app.top()).mLvTask;
+        assertEquals("去做任务", button(tasks, 1).getText().toString());
+        assertEquals("领取奖励", button(tasks, 0).getText().toString());
+
+        button(tasks, 0).performClick();
+        assertTrue(app.waitFor(() -> "已领取".equals(button(tasks, 0).getText().toString())));
+        assertEquals(130, app.pupil.coins);
+    }
+
+    @Test
+    public void anUnpaidPupilIsOfferedTheProductsAndStaysUnpaid() throws Exception {
+        hub(new JSONObject().put("payStatus", 1).put("expiredDay", 2).put("products", products())
+                .put("tasks", new JSONArray().put(new JSONObject().put("type", 1).put("title", "会员礼包").put("coinCnt", 10))));
+        app.click(R.id.task_view);
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseTaskFragment
+                && ((ExerciseTaskFragment) app.top()).mLvTask.getAdapter() != null));
+        TextView gift = button(((ExerciseTaskFragment) app.top()).mLvTask, 0);
+        assertEquals("开通并领取", gift.getText().toString());
+
+        gift.performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExercisePayPageFragment
+                && ((ExercisePayPageFragment) app.top()).mExercisePayProductList != null));
+        ExercisePayPageFragment pay = (ExercisePayPageFragment) app.top();
+        assertEquals("开通学习", pay.mTitle.getText().toString());
+        assertTrue(pay.mMonth.getText().toString().startsWith("30天"));
+        assertEquals(1, pay.mExercisePayProductList.payStatus);
+    }
+
+    private static TextView button(ListView list, int row) {
+        return list.getAdapter().getView(row, null, list).findViewById(R.id.tv_do_task);
     }
 
     @Test

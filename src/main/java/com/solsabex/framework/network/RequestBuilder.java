@@ -98,7 +98,8 @@ public class RequestBuilder<T extends DataResponse> {
         }
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            // a space in a URL is sent percent-encoded, as Android's own HttpURLConnection sends it
+            conn = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
             conn.setRequestMethod(method);
             conn.setConnectTimeout(CONNECT_TIMEOUT);
             conn.setReadTimeout(READ_TIMEOUT);
