@@ -350,6 +350,10 @@ public class ExerciseHandler {
                 .put("deuceCnt", counts[2]).put("failCnt", counts[3]).put("recordList", out));
     }
 
+    /**
+     * The videos: the first open to all, each other locked (1) until the pupil unlocks it (2, one new video a day,
+     * blockAuth telling whether today's is still to take), 3 once watched to its end.
+     */
     private JSONObject videoList(Request r, Store.Account me, String subject) throws JSONException {
         JSONArray videos = list(subject(subject), "videos");
         JSONArray out = new JSONArray();
@@ -358,17 +362,29 @@ public class ExerciseHandler {
             JSONObject video = new JSONObject(videos.getJSONObject(i).toString());
             String file = video.optString("file");
             out.put(video.put("videoUrl", file.isEmpty() ? video.optString("videoUrl") : server.fileUrl(file))
-                    .put("watchStatus", watched.optInt(video.optString("videoId"))));
+                    .put("watchStatus", watched.optInt(video.optString("videoId"), i == 0 ? 2 : 1)));
         }
-        return BackendServer.success().put("data", new JSONObject()
-                .put("payStatus", user(me, subject).getInt("payStatus")).put("videoList", out));
+        return BackendServer.success().put("data", new JSONObject().put("payStatus", user(me, subject).getInt("payStatus"))
+                .put("blockAuth", unlockedToday(me, subject) ? 0 : 1).put("videoList", out));
     }
 
-    /** Keeps the video's watch status (1 started, 2 watched to its end). */
+    private boolean unlockedToday(Store.Account me, String subject) {
+        return kept(me, subject, "unlocked").has(java.time.LocalDate.now().toString());
+    }
+
+    /** Status 1 unlocks the video (once a day, and only in a paid or trial module), 3 marks it watched. */
     private JSONObject watchRecord(Request r, Store.Account me, String subject) throws JSONException {
         String videoId = r.param("videoId", "");
         int status = r.intParam("status", 1);
         JSONObject watched = kept(me, subject, "video");
+        if (status == 1) {
+            int pay = user(me, subject).getInt("payStatus");
+            if (unlockedToday(me, subject) || (pay != 1 && pay != 3)) {
+                return BackendServer.failure("今天已经看过1个新视频啦，明天再来吧");
+            }
+            kept(me, subject, "unlocked").put(java.time.LocalDate.now().toString(), videoId);
+            status = 2;
+        }
         watched.put(videoId, Math.max(status, watched.optInt(videoId)));
         return BackendServer.success();
     }

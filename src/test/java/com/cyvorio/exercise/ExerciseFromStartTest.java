@@ -2,13 +2,19 @@ package com.cyvorio.exercise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.exercise.chinese.ExerciseChineseHomePageFragment;
 import com.cyvorio.exercise.chinese.ExerciseChineseSecondaryHomePageFragment;
+import com.cyvorio.exercise.pk.ExercisePkHomeFragment;
+import com.cyvorio.exercise.video.ExerciseVideoFragment;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
@@ -22,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The practice module from the app's start: the level-map grid's cells 7, 8, 9 and the pages they lead to. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +136,55 @@ public class ExerciseFromStartTest {
         assertEquals("开通学习", pay.mTitle.getText().toString());
         assertTrue(pay.mMonth.getText().toString().startsWith("30天"));
         assertEquals(1, pay.mExercisePayProductList.payStatus);
+    }
+
+    @Test
+    public void thePkHomeShowsThePupilsCardsAndRankAndTheEmptyRecord() throws Exception {
+        hub(new JSONObject().put("payStatus", 3).put("pkNum", 4).put("textbook", "人教版").put("gradeName", "一年级")
+                .put("teachingAssistId", "11").put("schoolName", "实验小学")
+                .put("rivals", new JSONArray().put(new JSONObject().put("nickName", "Li Lei").put("score", 30))));
+        app.click(R.id.pk_view);
+        assertTrue(app.waitFor(() -> app.top() instanceof ExercisePkHomeFragment
+                && "4".equals(((ExercisePkHomeFragment) app.top()).mPkNum.getText().toString())));
+        ExercisePkHomeFragment pk = (ExercisePkHomeFragment) app.top();
+        assertEquals("人教版", pk.mGrade.getText().toString());
+        assertEquals("全国排名2名", pk.mUserRank.getText().toString());
+
+        app.click(R.id.tv_pk_record_entry);
+        assertTrue(app.waitFor(() -> app.top() instanceof PkRecordFragment
+                && app.backend.asked("/exercise/exercise/get-owner-pk-record") > 0));
+        app.settle(300);
+        assertEquals(View.VISIBLE, app.top().getView().findViewById(R.id.exercise_pk_record_ll_empty).getVisibility());
+        assertEquals("0", text(R.id.tv_exercise_pk_num_fail));
+    }
+
+    @Test
+    public void aLockedVideoIsUnlockedOnceADay() throws Exception {
+        ExerciseSecondaryHomePageFragment hub = hub(new JSONObject().put("payStatus", 3)
+                .put("modules", new JSONArray().put(new JSONObject().put("index", 2).put("title", "趣味视频")))
+                .put("videos", new JSONArray()
+                        .put(new JSONObject().put("videoId", "v1").put("videoName", "认识数字").put("videoTime", "03:00"))
+                        .put(new JSONObject().put("videoId", "v2").put("videoName", "比大小").put("videoTime", "04:00"))
+                        .put(new JSONObject().put("videoId", "v3").put("videoName", "分一分").put("videoTime", "05:00"))));
+        // the pupil is on Wi-Fi: the page plays without asking about mobile data
+        shadowOf((ConnectivityManager) app.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        hub.mModuleLayout.getChildAt(0).findViewById(R.id.img_item).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseVideoFragment
+                && ((ExerciseVideoFragment) app.top()).videoList.getAdapter().getCount() == 3));
+        ExerciseVideoFragment videos = (ExerciseVideoFragment) app.top();
+        assertEquals(View.VISIBLE, row(videos, 1).findViewById(R.id.img_video_lock).getVisibility());
+
+        row(videos, 1).findViewById(R.id.tv_video_tittle).performClick();
+        assertTrue(app.waitFor(() -> row(videos, 1).findViewById(R.id.img_video_lock).getVisibility() == View.GONE));
+        row(videos, 2).findViewById(R.id.tv_video_tittle).performClick();
+        app.settle(500);
+        assertEquals(View.VISIBLE, row(videos, 2).findViewById(R.id.img_video_lock).getVisibility());
+    }
+
+    private static View row(ExerciseVideoFragment videos, int position) {
+        return videos.videoList.getAdapter().getView(position, null, videos.videoList);
     }
 
     private static TextView button(ListView list, int row) {
