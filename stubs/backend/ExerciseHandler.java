@@ -31,6 +31,7 @@ public class ExerciseHandler {
             server.on(at + "section-page-new", r -> signedIn(r, this::sectionPage));
             server.on(at + "unit-list", r -> signedIn(r, this::unitList));
             server.on(at + "level-list", r -> signedIn(r, this::levelList));
+            server.on(at + "knowledge-list", r -> signedIn(r, this::knowledgeList));
             server.on(at + "get-rank-page", r -> signedIn(r, this::rankPage));
             server.on(at + "get-task-list", r -> signedIn(r, this::taskList));
             server.on(at + "payout-award", r -> signedIn(r, this::payoutAward));
@@ -161,8 +162,8 @@ public class ExerciseHandler {
     }
 
     /**
-     * The unit's levels: a passed level (status 4) shows its stars, the first not passed is open (3), the rest
-     * wait (2); in a unit that is not open yet every level is locked (1) and no new level can begin.
+     * The unit's levels: a passed level (status 3) shows its stars, the first not passed is the next to begin
+     * (2), the rest are locked (1); in a unit that is not open yet every level is locked and none can begin.
      */
     private JSONObject levelList(Request r, Store.Account me, String subject) throws JSONException {
         int unitId = r.intParam("unitId", 0);
@@ -182,10 +183,10 @@ public class ExerciseHandler {
         for (int i = 0; i < levels.length(); i++) {
             String levelId = levels.getJSONObject(i).optString("levelId");
             int star = stars(me, subject, levelId);
-            int status = !open ? 1 : star > 0 ? 4 : first ? 3 : 2;
+            int status = !open ? 1 : star > 0 ? 3 : first ? 2 : 1;
             first &= star > 0;
             out.put(new JSONObject().put("courseSectionId", levelId).put("totalStar", 3).put("star", star)
-                    .put("status", status).put("finishStatus", star > 0 ? 1 : 0)
+                    .put("status", status).put("exerciseStatus", status).put("finishStatus", star > 0 ? 1 : 0)
                     .put("subjectType", levels.getJSONObject(i).optInt("subjectType", 1)));
         }
         JSONArray maps = new JSONArray();
@@ -199,6 +200,34 @@ public class ExerciseHandler {
                 .put("payStatus", user(me, subject).getInt("payStatus")).put("canBeginNewLevel", open ? 1 : 0)
                 .put("currentLevel", 1).put("levelList", out).put("mapUrls", maps)
                 .put("content", new JSONObject().put("coinCnt", me.coins)));
+    }
+
+    /** The input level's id, its knowledge points ("knowledge": a list of words) and its "questions"; null when none. */
+    private JSONObject level(String subject, String levelId) throws JSONException {
+        JSONArray units = list(subject(subject), "units");
+        for (int i = 0; i < units.length(); i++) {
+            JSONArray levels = list(units.getJSONObject(i), "levels");
+            for (int j = 0; j < levels.length(); j++) {
+                if (levels.getJSONObject(j).optString("levelId").equals(levelId)) {
+                    return levels.getJSONObject(j);
+                }
+            }
+        }
+        return null;
+    }
+
+    private JSONObject knowledgeList(Request r, Store.Account me, String subject) throws JSONException {
+        String levelId = r.param("courseSectionId", "");
+        JSONObject level = level(subject, levelId);
+        if (level == null) {
+            return BackendServer.failure("no such level");
+        }
+        JSONArray out = new JSONArray();
+        JSONArray in = list(level, "knowledge");
+        for (int i = 0; i < in.length(); i++) {
+            out.put(new JSONObject().put("knowledge", in.getString(i)));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("courseSectionId", levelId).put("knowledgeList", out));
     }
 
     /** The pupil's score in subject: the stars of the levels passed and 10 for each PK won. */

@@ -21,6 +21,7 @@ import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
 import com.cyvorio.rc.student.pk.R;
 
 import org.json.JSONArray;
+import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The practice module from the app's start: the level-map grid's cells 7, 8, 9 and the pages they lead to. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,6 +194,61 @@ public class ExerciseFromStartTest {
 
     private static View row(ExerciseVideoFragment videos, int position) {
         return videos.videoList.getAdapter().getView(position, null, videos.videoList);
+    }
+
+    /** A map package: map.json with a head of two level nodes, zipped into folder as map.zip; its md5. */
+    private static String mapPackage(File folder) throws Exception {
+        String map = "{\"head_map\":{\"width\":750,\"height\":400,\"src\":\"head.png\",\"pic_node\":[{\"x\":0,\"y\":0,\"w\":10,\"h\":10,\"src_count\":0}],\"mission_node\":["
+                + "{\"x\":100,\"y\":50,\"w\":60,\"h\":30},{\"x\":300,\"y\":50,\"w\":60,\"h\":30}]},"
+                + "\"body_map\":{\"width\":750,\"height\":400,\"src\":\"body.png\",\"pic_node\":[{\"x\":0,\"y\":0,\"w\":10,\"h\":10,\"src_count\":0}],\"mission_node\":["
+                + "{\"x\":100,\"y\":50,\"w\":60,\"h\":30},{\"x\":300,\"y\":50,\"w\":60,\"h\":30}]},"
+                + "\"tail_map\":{\"height\":300,\"src\":\"tail.png\"},"
+                + "\"mission_tip\":{\"x\":30,\"y\":60,\"w\":90,\"h\":120}}";
+        File zip = new File(folder, "map.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("map.json"));
+            out.write(map.getBytes(StandardCharsets.UTF_8));
+        }
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(zip.toPath()))) {
+            md5.append(String.format("%02x", b));
+        }
+        return md5.toString();
+    }
+
+    private static JSONObject unit(int id, String name, String... levels) throws Exception {
+        JSONArray list = new JSONArray();
+        for (String level : levels) {
+            list.put(new JSONObject().put("levelId", level).put("knowledge", new JSONArray().put("10以内的加法")));
+        }
+        return new JSONObject().put("unitId", id).put("unitName", name).put("levels", list);
+    }
+
+    @Test
+    public void aUnitsMapOpensAndALevelOfALockedUnitStaysLocked() throws Exception {
+        File folder = Files.createTempDirectory("maps").toFile();
+        app.backend.serveFiles(folder);
+        ExerciseSecondaryHomePageFragment hub = hub(new JSONObject().put("payStatus", 3).put("textbook", "人教版一年级上")
+                .put("modules", new JSONArray().put(new JSONObject().put("index", 1).put("title", "同步练习")))
+                .put("maps", new JSONArray().put(new JSONObject().put("file", "map.zip").put("md5", mapPackage(folder))))
+                .put("units", new JSONArray().put(unit(11, "第一单元", "s1", "s2")).put(unit(12, "第二单元", "s3", "s4"))));
+        hub.mModuleLayout.getChildAt(0).findViewById(R.id.img_item).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseUnitListFragment
+                && ((ExerciseUnitListFragment) app.top()).mBookList.getChildCount() == 2));
+        ExerciseUnitListFragment units = (ExerciseUnitListFragment) app.top();
+        assertEquals("人教版一年级上", units.mBook.getText().toString());
+        View second = units.mBookList.getChildAt(1);
+        assertEquals("第二单元", ((TextView) second.findViewById(R.id.tv_unit_name)).getText().toString());
+
+        second.findViewById(R.id.item_root).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseMapFragment));
+        ExerciseMapFragment map = (ExerciseMapFragment) app.top();
+        app.settle(300);
+        assertEquals("第二单元", map.mTitle.getText().toString());
+        map.mMap.findViewWithTag("levelId_s3").performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseBaseDialog));
+        assertEquals(app.activity.getString(R.string.exercise_unlock_title),
+                ((TextView) app.top().getView().findViewById(R.id.title)).getText().toString());
     }
 
     private static TextView button(ListView list, int row) {

@@ -128,26 +128,37 @@ public class FileUtils2 {
     }
 
     /**
-     * Downloads a new version of the app to savePath/localName and checks its digest.
+     * Fetches a package (a level map's, as its callers pass it): downloads url to zipPath, checks its digest,
+     * unpacks it into folder and keeps version under versionKey. Nothing is fetched when that version is
+     * already unpacked.
      *
-     * @return 0 when it is in place, 2 when its digest does not match, 3 when the download failed
+     * @return 3 when that version was in place, 1 when it is fetched and unpacked now, 2 when its digest does
+     * not match, 0 when the download or the unpacking failed
      */
-    public static int downloadApk(String apkName, String apkMd5, String apkUrl, String savePath, String newVersion,
-                                  String certResult, String localName, FileDownloader.DownloadListener listener) {
-        File dir = new File(savePath);
-        dir.mkdirs();
-        File apk = new File(dir, localName != null ? localName : apkName);
-        if (!new FileDownloader().download(listener, new FileDownloader.DownloadItem(apkUrl, apk.getAbsolutePath(), 1f))) {
+    public static int downloadApk(String folder, String zipPath, String url, String md5, String versionKey,
+                                  String unused, String version, FileDownloader.DownloadListener listener) {
+        android.content.SharedPreferences prefs = BaseApp.getAppContext()
+                .getSharedPreferences("resource_versions", Context.MODE_PRIVATE);
+        if (version != null && version.equals(prefs.getString(versionKey, null)) && new File(folder).isDirectory()) {
             return 3;
         }
-        if (apkMd5 != null && !apkMd5.equalsIgnoreCase(UrlUtils.getFileDigest(apk.getAbsolutePath()))) {
-            apk.delete();
+        File zip = new File(zipPath);
+        zip.getParentFile().mkdirs();
+        if (!new FileDownloader().download(listener, new FileDownloader.DownloadItem(url, zip.getAbsolutePath(), 1f))) {
+            return 0;
+        }
+        if (md5 != null && !md5.isEmpty() && !md5.equalsIgnoreCase(UrlUtils.getFileDigest(zip.getAbsolutePath()))) {
+            zip.delete();
             return 2;
         }
-        return 0;
+        boolean unpacked = unzip(zip, folder);
+        zip.delete();
+        if (!unpacked) {
+            return 0;
+        }
+        prefs.edit().putString(versionKey, version).apply();
+        return 1;
     }
-
-    // ---- plain file helpers ----
 
     public static String getFileNameWithoutExt(File file) {
         String name = file.getName();
