@@ -45,6 +45,13 @@ public class ExerciseHandler {
             server.on(at + "exchange", r -> signedIn(r, this::exchange));
         }
         server.on("/exercise/short-video/level-list", r -> signedIn(r, this::levelList));
+        server.on("/playnative/exercise-questions", r -> signedIn(r, (q, me, s) -> questions(q, me, "exercise")));
+        server.on("/exercise/chinese/begin-exercise", r -> signedIn(r, this::questions));
+        server.on("/exercise/english/begin-exercise", r -> signedIn(r, this::questions));
+        server.on("/exercise/exercise/submit", r -> signedIn(r, this::submit));
+        server.on("/exercise/chinese/submit", r -> signedIn(r, this::submit));
+        server.on("/exercise/english/submit", r -> signedIn(r, this::submit));
+        server.on("/exercise/chinese-exercise", r -> signedIn(r, (q, me, s) -> submit(q, me, "chinese")));
         server.on("/collection/notebook/get-notebook-month-statistics", r -> signedIn(r, this::monthStatistics));
     }
 
@@ -228,6 +235,72 @@ public class ExerciseHandler {
             out.put(new JSONObject().put("knowledge", in.getString(i)));
         }
         return BackendServer.success().put("data", new JSONObject().put("courseSectionId", levelId).put("knowledgeList", out));
+    }
+
+    /** A level's questions, as the input gives them (the players' question fields). */
+    private JSONObject questions(Request r, Store.Account me, String subject) throws JSONException {
+        String levelId = r.param("courseSectionId", "");
+        JSONObject level = level(subject, levelId);
+        if (level == null) {
+            return BackendServer.failure("no such level");
+        }
+        JSONArray questions = list(level, "questions");
+        return BackendServer.success().put("data", new JSONObject().put("homeworkId", levelId)
+                .put("questionNum", questions.length()).put("sectionName", level.optString("levelName"))
+                .put("payStatus", user(me, subject).getInt("payStatus")).put("questionList", questions));
+    }
+
+    /**
+     * Judges a level's answers: all right gives 3 stars, four in five 2, three in five 1, fewer none (not passed).
+     * The best try is kept; the level's coins come with its first pass.
+     */
+    private JSONObject submit(Request r, Store.Account me, String subject) throws JSONException {
+        String levelId = r.param("courseSectionId", "");
+        JSONObject level = level(subject, levelId);
+        if (level == null) {
+            return BackendServer.failure("no such level");
+        }
+        JSONArray sent = r.json.optJSONArray("answerList");
+        JSONObject answers = new JSONObject();
+        for (int i = 0; sent != null && i < sent.length(); i++) {
+            answers.put(sent.getJSONObject(i).optString("questionId"), sent.getJSONObject(i).optString("answer"));
+        }
+        JSONArray questions = list(level, "questions");
+        int right = 0;
+        for (int i = 0; i < questions.length(); i++) {
+            JSONObject q = questions.getJSONObject(i);
+            String given = answers.optString(q.optString("questionID"), null);
+            right += given != null && HomeworkHandler.sameAnswer(q.optString("rightAnswer"), given) ? 1 : 0;
+        }
+        int rate = questions.length() == 0 ? 100 : right * 100 / questions.length();
+        int stars = rate == 100 ? 3 : rate >= 80 ? 2 : rate >= 60 ? 1 : 0;
+        JSONObject passed = kept(me, subject, "levels");
+        int coins = stars > 0 && !passed.has(levelId) ? level.optInt("coins") : 0;
+        if (stars > passed.optInt(levelId)) {
+            passed.put(levelId, stars);
+        }
+        me.coins += coins;
+        String next = "";
+        JSONArray units = list(subject(subject), "units");
+        for (int i = 0; i < units.length() && next.isEmpty(); i++) {
+            JSONArray levels = list(units.getJSONObject(i), "levels");
+            for (int j = 0; j < levels.length(); j++) {
+                if (levels.getJSONObject(j).optString("levelId").equals(levelId) && j + 1 < levels.length()) {
+                    next = levels.getJSONObject(j + 1).optString("levelId");
+                }
+            }
+        }
+        JSONArray knowledge = new JSONArray();
+        for (int i = 0; i < list(level, "knowledge").length(); i++) {
+            knowledge.put(new JSONObject().put("knowledgeName", list(level, "knowledge").getString(i)).put("knowledgeStar", stars));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("payStatus", user(me, subject).getInt("payStatus"))
+                .put("exerciseStatus", stars > 0 ? 1 : 0).put("totalStar", 3).put("myStar", stars)
+                .put("totalKnowledgeStar", 3 * knowledge.length()).put("baseRewardCoin", coins)
+                .put("thisCourseSectionId", levelId).put("nextCourseSectionId", next)
+                .put("canBeginNextCourseSection", stars > 0 && !next.isEmpty() ? 1 : 0).put("canBeginNewLevel", 1)
+                .put("knowledgeList", knowledge).put("resultType", stars > 0 ? 1 : 2)
+                .put("subjectType", level.optInt("subjectType", 1)));
     }
 
     /** The pupil's score in subject: the stars of the levels passed and 10 for each PK won. */

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,11 +18,13 @@ import com.cyvorio.exercise.pk.ExercisePkHomeFragment;
 import com.cyvorio.exercise.video.ExerciseVideoFragment;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
 import com.cyvorio.rc.student.pk.R;
 
 import org.json.JSONArray;
 import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
+import com.cyvorio.exercise.dialog.KnowledgePointDialog;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +39,8 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -249,6 +254,81 @@ public class ExerciseFromStartTest {
         assertTrue(app.waitFor(() -> app.top() instanceof ExerciseBaseDialog));
         assertEquals(app.activity.getString(R.string.exercise_unlock_title),
                 ((TextView) app.top().getView().findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aLevelIsPlayedHandedInAndShownPassed() throws Exception {
+        File folder = Files.createTempDirectory("maps").toFile();
+        app.backend.serveFiles(folder);
+        JSONObject level = new JSONObject().put("levelId", "c1").put("levelName", "第1关").put("coins", 5)
+                .put("knowledge", new JSONArray().put("拼音"))
+                .put("questions", new JSONArray().put(new JSONObject().put("questionID", "q1").put("questionType", 1)
+                        .put("question", "“a”的读音是?").put("rightAnswer", "[{\"blank_id\":1,\"choice\":\"B\"}]")
+                        .put("questionItem", "[{\"code\":\"A\",\"item\":\"o\"},{\"code\":\"B\",\"item\":\"a\"}]")));
+        app.backend.store().put("exercise", new JSONObject().put("chinese", new JSONObject().put("payStatus", 3)
+                .put("modules", new JSONArray().put(new JSONObject().put("index", 1).put("title", "同步练习")))
+                .put("maps", new JSONArray().put(new JSONObject().put("file", "map.zip").put("md5", mapPackage(folder))))
+                .put("units", new JSONArray().put(new JSONObject().put("unitId", 21).put("unitName", "汉语拼音")
+                        .put("levels", new JSONArray().put(level).put(new JSONObject().put("levelId", "c2")))))));
+        open(1, ExerciseChineseHomePageFragment.class);
+        app.waitFor(() -> app.backend.asked("/exercise/chinese/home-page") > 0);
+        app.click(R.id.start_study);
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseChineseSecondaryHomePageFragment
+                && ((ExerciseSecondaryHomePageFragment) app.top()).mModuleLayout.getChildCount() > 0));
+        ((ExerciseSecondaryHomePageFragment) app.top()).mModuleLayout.getChildAt(0).findViewById(R.id.img_item).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseUnitListFragment
+                && ((ExerciseUnitListFragment) app.top()).mBookList.getChildCount() == 1));
+        ((ExerciseUnitListFragment) app.top()).mBookList.getChildAt(0).findViewById(R.id.item_root).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseMapFragment));
+        ExerciseMapFragment map = (ExerciseMapFragment) app.top();
+        app.settle(300);
+        assertEquals(View.INVISIBLE, node(map, "c2", R.id.iv_mission_level_count).getVisibility());
+        map.mMap.findViewWithTag("levelId_c1").performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof KnowledgePointDialog));
+        assertTrue(texts(app.top().getView()).contains("拼音"));
+        View ok = app.top().getView().findViewById(R.id.btn_single);
+        (ok != null && ok.isShown() ? ok : app.top().getView().findViewById(R.id.btn_ok)).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment && withText(app.top().getView(), "B") != null));
+
+        ((View) withText(app.top().getView(), "B").getParent()).performClick();
+        app.settle(500);
+        withText(app.top().getView(), "完成提交").performClick();
+        assertTrue(app.waitFor(() -> withText(app.top().getView(), "下一关") != null));
+        assertTrue(texts(app.top().getView()).contains("x5"));
+        assertEquals(125, app.pupil.coins);
+
+        withText(app.top().getView(), "返回").performClick();
+        assertTrue(app.waitFor(() -> app.top() == map
+                && node(map, "c1", R.id.iv_mission_status_btn).getVisibility() == View.VISIBLE
+                && node(map, "c2", R.id.iv_mission_level_count).getVisibility() == View.VISIBLE));
+    }
+
+    private static View node(ExerciseMapFragment map, String level, int id) {
+        return map.mMap.findViewWithTag("levelId_" + level).findViewById(id);
+    }
+
+    static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            found.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return found;
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static TextView button(ListView list, int row) {
