@@ -2,18 +2,29 @@ package com.cyvorio.exercise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.exercise.chinese.ExerciseChineseHomePageFragment;
 import com.cyvorio.exercise.chinese.ExerciseChineseSecondaryHomePageFragment;
+import com.cyvorio.exercise.pk.ExercisePkHomeFragment;
+import com.cyvorio.exercise.video.ExerciseVideoFragment;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
 import com.cyvorio.rc.student.pk.R;
 
 import org.json.JSONArray;
+import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
+import com.cyvorio.exercise.dialog.KnowledgePointDialog;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +32,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The practice module from the app's start: the level-map grid's cells 7, 8, 9 and the pages they lead to. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +77,262 @@ public class ExerciseFromStartTest {
 
     private String text(int id) {
         return ((TextView) app.top().getView().findViewById(id)).getText().toString();
+    }
+
+    /** Gives the maths module its input, opens its home from the grid and its hub with start_study. */
+    private ExerciseSecondaryHomePageFragment hub(JSONObject maths) throws Exception {
+        app.backend.store().put("exercise", new JSONObject().put("exercise", maths));
+        open(0, ExerciseHomePageFragment.class);
+        app.waitFor(() -> app.backend.asked("/exercise/exercise/home-page") > 0);
+        app.click(R.id.start_study);
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseSecondaryHomePageFragment
+                && app.backend.asked("/exercise/exercise/section-page-new") > 0));
+        app.settle(300);
+        return (ExerciseSecondaryHomePageFragment) app.top();
+    }
+
+    private static JSONObject product(String id, String subTitle, String price) throws Exception {
+        return new JSONObject().put("productId", id).put("subTitle", subTitle).put("discountPrice", price + ".00")
+                .put("isVip", "0").put("productType", "1");
+    }
+
+    private static JSONArray products() throws Exception {
+        return new JSONArray().put(product("w", "7天", "9")).put(product("m", "30天", "30"))
+                .put(product("q", "90天", "80")).put(product("y", "365天", "298"));
+    }
+
+    @Test
+    public void theRanksPlaceThePupilAmongTheRivalsByScore() throws Exception {
+        hub(new JSONObject().put("payStatus", 3).put("rivals", new JSONArray()
+                .put(new JSONObject().put("studentId", 1).put("nickName", "Li Lei").put("score", 30))
+                .put(new JSONObject().put("studentId", 2).put("nickName", "Han Meimei").put("score", 0))));
+        app.click(R.id.rank_view);
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseRankFragment
+                && ((ExerciseRankFragment) app.top()).rankInfo != null));
+        ExerciseRankFragment ranks = (ExerciseRankFragment) app.top();
+        app.settle(200);
+        assertEquals("2名", ((TextView) ranks.selfSchoolLayout.findViewById(R.id.tv_exercise_rank_self_number))
+                .getText().toString());
+        assertEquals(3, ranks.adapter.getCount());
+    }
+
+    @Test
+    public void aMembersDailyGiftIsTakenOnceAndAddsItsCoins() throws Exception {
+        hub(new JSONObject().put("payStatus", 3).put("tasks", new JSONArray()
+                .put(new JSONObject().put("type", 1).put("title", "会员礼包").put("coinCnt", 10))
+                .put(new JSONObject().put("type", 6).put("title", "基础训练").put("coinCnt", 5))));
+        app.click(R.id.task_view);
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseTaskFragment
+                && ((ExerciseTaskFragment) app.top()).mLvTask.getAdapter() != null));
+        ListView tasks = ((ExerciseTaskFragment) app.top()).mLvTask;
+        assertEquals("去做任务", button(tasks, 1).getText().toString());
+        assertEquals("领取奖励", button(tasks, 0).getText().toString());
+
+        button(tasks, 0).performClick();
+        assertTrue(app.waitFor(() -> "已领取".equals(button(tasks, 0).getText().toString())));
+        assertEquals(130, app.pupil.coins);
+    }
+
+    @Test
+    public void anUnpaidPupilIsOfferedTheProductsAndStaysUnpaid() throws Exception {
+        hub(new JSONObject().put("payStatus", 1).put("expiredDay", 2).put("products", products())
+                .put("tasks", new JSONArray().put(new JSONObject().put("type", 1).put("title", "会员礼包").put("coinCnt", 10))));
+        app.click(R.id.task_view);
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseTaskFragment
+                && ((ExerciseTaskFragment) app.top()).mLvTask.getAdapter() != null));
+        TextView gift = button(((ExerciseTaskFragment) app.top()).mLvTask, 0);
+        assertEquals("开通并领取", gift.getText().toString());
+
+        gift.performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExercisePayPageFragment
+                && ((ExercisePayPageFragment) app.top()).mExercisePayProductList != null));
+        ExercisePayPageFragment pay = (ExercisePayPageFragment) app.top();
+        assertEquals("开通学习", pay.mTitle.getText().toString());
+        assertTrue(pay.mMonth.getText().toString().startsWith("30天"));
+        assertEquals(1, pay.mExercisePayProductList.payStatus);
+    }
+
+    @Test
+    public void thePkHomeShowsThePupilsCardsAndRankAndTheEmptyRecord() throws Exception {
+        hub(new JSONObject().put("payStatus", 3).put("pkNum", 4).put("textbook", "人教版").put("gradeName", "一年级")
+                .put("teachingAssistId", "11").put("schoolName", "实验小学")
+                .put("rivals", new JSONArray().put(new JSONObject().put("nickName", "Li Lei").put("score", 30))));
+        app.click(R.id.pk_view);
+        assertTrue(app.waitFor(() -> app.top() instanceof ExercisePkHomeFragment
+                && "4".equals(((ExercisePkHomeFragment) app.top()).mPkNum.getText().toString())));
+        ExercisePkHomeFragment pk = (ExercisePkHomeFragment) app.top();
+        assertEquals("人教版", pk.mGrade.getText().toString());
+        assertEquals("全国排名2名", pk.mUserRank.getText().toString());
+
+        app.click(R.id.tv_pk_record_entry);
+        assertTrue(app.waitFor(() -> app.top() instanceof PkRecordFragment
+                && app.backend.asked("/exercise/exercise/get-owner-pk-record") > 0));
+        app.settle(300);
+        assertEquals(View.VISIBLE, app.top().getView().findViewById(R.id.exercise_pk_record_ll_empty).getVisibility());
+        assertEquals("0", text(R.id.tv_exercise_pk_num_fail));
+    }
+
+    @Test
+    public void aLockedVideoIsUnlockedOnceADay() throws Exception {
+        ExerciseSecondaryHomePageFragment hub = hub(new JSONObject().put("payStatus", 3)
+                .put("modules", new JSONArray().put(new JSONObject().put("index", 2).put("title", "趣味视频")))
+                .put("videos", new JSONArray()
+                        .put(new JSONObject().put("videoId", "v1").put("videoName", "认识数字").put("videoTime", "03:00"))
+                        .put(new JSONObject().put("videoId", "v2").put("videoName", "比大小").put("videoTime", "04:00"))
+                        .put(new JSONObject().put("videoId", "v3").put("videoName", "分一分").put("videoTime", "05:00"))));
+        // the pupil is on Wi-Fi: the page plays without asking about mobile data
+        shadowOf((ConnectivityManager) app.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        hub.mModuleLayout.getChildAt(0).findViewById(R.id.img_item).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseVideoFragment
+                && ((ExerciseVideoFragment) app.top()).videoList.getAdapter().getCount() == 3));
+        ExerciseVideoFragment videos = (ExerciseVideoFragment) app.top();
+        assertEquals(View.VISIBLE, row(videos, 1).findViewById(R.id.img_video_lock).getVisibility());
+
+        row(videos, 1).findViewById(R.id.tv_video_tittle).performClick();
+        assertTrue(app.waitFor(() -> row(videos, 1).findViewById(R.id.img_video_lock).getVisibility() == View.GONE));
+        row(videos, 2).findViewById(R.id.tv_video_tittle).performClick();
+        app.settle(500);
+        assertEquals(View.VISIBLE, row(videos, 2).findViewById(R.id.img_video_lock).getVisibility());
+    }
+
+    private static View row(ExerciseVideoFragment videos, int position) {
+        return videos.videoList.getAdapter().getView(position, null, videos.videoList);
+    }
+
+    /** A map package: map.json with a head of two level nodes, zipped into folder as map.zip; its md5. */
+    private static String mapPackage(File folder) throws Exception {
+        String map = "{\"head_map\":{\"width\":750,\"height\":400,\"src\":\"head.png\",\"pic_node\":[{\"x\":0,\"y\":0,\"w\":10,\"h\":10,\"src_count\":0}],\"mission_node\":["
+                + "{\"x\":100,\"y\":50,\"w\":60,\"h\":30},{\"x\":300,\"y\":50,\"w\":60,\"h\":30}]},"
+                + "\"body_map\":{\"width\":750,\"height\":400,\"src\":\"body.png\",\"pic_node\":[{\"x\":0,\"y\":0,\"w\":10,\"h\":10,\"src_count\":0}],\"mission_node\":["
+                + "{\"x\":100,\"y\":50,\"w\":60,\"h\":30},{\"x\":300,\"y\":50,\"w\":60,\"h\":30}]},"
+                + "\"tail_map\":{\"height\":300,\"src\":\"tail.png\"},"
+                + "\"mission_tip\":{\"x\":30,\"y\":60,\"w\":90,\"h\":120}}";
+        File zip = new File(folder, "map.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("map.json"));
+            out.write(map.getBytes(StandardCharsets.UTF_8));
+        }
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(zip.toPath()))) {
+            md5.append(String.format("%02x", b));
+        }
+        return md5.toString();
+    }
+
+    private static JSONObject unit(int id, String name, String... levels) throws Exception {
+        JSONArray list = new JSONArray();
+        for (String level : levels) {
+            list.put(new JSONObject().put("levelId", level).put("knowledge", new JSONArray().put("10以内的加法")));
+        }
+        return new JSONObject().put("unitId", id).put("unitName", name).put("levels", list);
+    }
+
+    @Test
+    public void aUnitsMapOpensAndALevelOfALockedUnitStaysLocked() throws Exception {
+        File folder = Files.createTempDirectory("maps").toFile();
+        app.backend.serveFiles(folder);
+        ExerciseSecondaryHomePageFragment hub = hub(new JSONObject().put("payStatus", 3).put("textbook", "人教版一年级上")
+                .put("modules", new JSONArray().put(new JSONObject().put("index", 1).put("title", "同步练习")))
+                .put("maps", new JSONArray().put(new JSONObject().put("file", "map.zip").put("md5", mapPackage(folder))))
+                .put("units", new JSONArray().put(unit(11, "第一单元", "s1", "s2")).put(unit(12, "第二单元", "s3", "s4"))));
+        hub.mModuleLayout.getChildAt(0).findViewById(R.id.img_item).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseUnitListFragment
+                && ((ExerciseUnitListFragment) app.top()).mBookList.getChildCount() == 2));
+        ExerciseUnitListFragment units = (ExerciseUnitListFragment) app.top();
+        assertEquals("人教版一年级上", units.mBook.getText().toString());
+        View second = units.mBookList.getChildAt(1);
+        assertEquals("第二单元", ((TextView) second.findViewById(R.id.tv_unit_name)).getText().toString());
+
+        second.findViewById(R.id.item_root).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseMapFragment));
+        ExerciseMapFragment map = (ExerciseMapFragment) app.top();
+        app.settle(300);
+        assertEquals("第二单元", map.mTitle.getText().toString());
+        map.mMap.findViewWithTag("levelId_s3").performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseBaseDialog));
+        assertEquals(app.activity.getString(R.string.exercise_unlock_title),
+                ((TextView) app.top().getView().findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aLevelIsPlayedHandedInAndShownPassed() throws Exception {
+        File folder = Files.createTempDirectory("maps").toFile();
+        app.backend.serveFiles(folder);
+        JSONObject level = new JSONObject().put("levelId", "c1").put("levelName", "第1关").put("coins", 5)
+                .put("knowledge", new JSONArray().put("拼音"))
+                .put("questions", new JSONArray().put(new JSONObject().put("questionID", "q1").put("questionType", 1)
+                        .put("question", "“a”的读音是?").put("rightAnswer", "[{\"blank_id\":1,\"choice\":\"B\"}]")
+                        .put("questionItem", "[{\"code\":\"A\",\"item\":\"o\"},{\"code\":\"B\",\"item\":\"a\"}]")));
+        app.backend.store().put("exercise", new JSONObject().put("chinese", new JSONObject().put("payStatus", 3)
+                .put("modules", new JSONArray().put(new JSONObject().put("index", 1).put("title", "同步练习")))
+                .put("maps", new JSONArray().put(new JSONObject().put("file", "map.zip").put("md5", mapPackage(folder))))
+                .put("units", new JSONArray().put(new JSONObject().put("unitId", 21).put("unitName", "汉语拼音")
+                        .put("levels", new JSONArray().put(level).put(new JSONObject().put("levelId", "c2")))))));
+        open(1, ExerciseChineseHomePageFragment.class);
+        app.waitFor(() -> app.backend.asked("/exercise/chinese/home-page") > 0);
+        app.click(R.id.start_study);
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseChineseSecondaryHomePageFragment
+                && ((ExerciseSecondaryHomePageFragment) app.top()).mModuleLayout.getChildCount() > 0));
+        ((ExerciseSecondaryHomePageFragment) app.top()).mModuleLayout.getChildAt(0).findViewById(R.id.img_item).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseUnitListFragment
+                && ((ExerciseUnitListFragment) app.top()).mBookList.getChildCount() == 1));
+        ((ExerciseUnitListFragment) app.top()).mBookList.getChildAt(0).findViewById(R.id.item_root).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseMapFragment));
+        ExerciseMapFragment map = (ExerciseMapFragment) app.top();
+        app.settle(300);
+        assertEquals(View.INVISIBLE, node(map, "c2", R.id.iv_mission_level_count).getVisibility());
+        map.mMap.findViewWithTag("levelId_c1").performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof KnowledgePointDialog));
+        assertTrue(texts(app.top().getView()).contains("拼音"));
+        View ok = app.top().getView().findViewById(R.id.btn_single);
+        (ok != null && ok.isShown() ? ok : app.top().getView().findViewById(R.id.btn_ok)).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment && withText(app.top().getView(), "B") != null));
+
+        ((View) withText(app.top().getView(), "B").getParent()).performClick();
+        app.settle(500);
+        withText(app.top().getView(), "完成提交").performClick();
+        assertTrue(app.waitFor(() -> withText(app.top().getView(), "下一关") != null));
+        assertTrue(texts(app.top().getView()).contains("x5"));
+        assertEquals(125, app.pupil.coins);
+
+        withText(app.top().getView(), "返回").performClick();
+        assertTrue(app.waitFor(() -> app.top() == map
+                && node(map, "c1", R.id.iv_mission_status_btn).getVisibility() == View.VISIBLE
+                && node(map, "c2", R.id.iv_mission_level_count).getVisibility() == View.VISIBLE));
+    }
+
+    private static View node(ExerciseMapFragment map, String level, int id) {
+        return map.mMap.findViewWithTag("levelId_" + level).findViewById(id);
+    }
+
+    static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            found.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return found;
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static TextView button(ListView list, int row) {
+        return list.getAdapter().getView(row, null, list).findViewById(R.id.tv_do_task);
     }
 
     @Test
