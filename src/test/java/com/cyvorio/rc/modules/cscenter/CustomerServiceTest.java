@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.App;
-import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.student.pk.R;
 import com.solsabex.framework.app.fragment.BaseFragment;
@@ -34,8 +33,6 @@ public class CustomerServiceTest {
 
     @Before
     public void pointAtTheBackend() throws Exception {
-        // pages of earlier tests may leave animations running
-        ValueAnimator.clearAllAnimations();
         app = new AppRun();
         JSONObject question = new JSONObject().put("title", "How to join a class?")
                 .put("content", "Ask your teacher for the class code.");

@@ -8,7 +8,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.cyvorio.rc.App;
-import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.MainActivity;
 import com.cyvorio.rc.modules.base.dialog.CommonDialog;
@@ -45,8 +44,6 @@ public class LoginJobsTest {
 
     @Before
     public void pointAtTheBackend() throws IOException {
-        // pages of earlier tests may leave animations running
-        ValueAnimator.clearAllAnimations();
         app = new AppRun();
     }
 

@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.App;
-import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.base.dialog.StudentInfoDialog;
 import com.cyvorio.rc.student.pk.R;
@@ -35,8 +34,6 @@ public class ClassGroupTest {
 
     @Before
     public void pointAtTheBackend() throws IOException {
-        // pages of earlier tests may leave animations running
-        ValueAnimator.clearAllAnimations();
         app = new AppRun();
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cyvorio.rc.App;
-import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.student.pk.R;
 
@@ -31,8 +30,6 @@ public class ProfileWebPagesTest {
 
     @Before
     public void pointAtTheBackend() throws IOException {
-        // pages of earlier tests may leave animations running
-        ValueAnimator.clearAllAnimations();
         app = new AppRun();
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.cyvorio.rc.App;
-import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.play.UpdateVersionDialog;
 import com.cyvorio.rc.student.pk.R;
@@ -30,8 +29,6 @@ public class UpdateCheckTest {
 
     @Before
     public void pointAtTheBackend() throws IOException {
-        // pages of earlier tests may leave animations running
-        ValueAnimator.clearAllAnimations();
         app = new AppRun();
     }
 

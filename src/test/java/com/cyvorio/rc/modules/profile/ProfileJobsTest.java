@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.App;
-import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.main.MainFragment;
 import com.cyvorio.rc.student.pk.R;
@@ -37,8 +36,6 @@ public class ProfileJobsTest {
 
     @Before
     public void pointAtTheBackend() throws IOException {
-        // pages of earlier tests may leave animations running
-        ValueAnimator.clearAllAnimations();
         app = new AppRun();
     }
 
