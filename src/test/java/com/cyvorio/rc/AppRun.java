@@ -16,6 +16,7 @@ import com.cyvorio.rc.widgets.CleanableEditText;
 import com.nineoldandroids.animation.ValueAnimator;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,6 +43,7 @@ public class AppRun {
     /** The pupil that logIn() signs in. */
     public final Store.Account pupil;
     public MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     public AppRun() throws IOException {
         backend = new BackendServer(0).start();
@@ -74,15 +76,20 @@ public class AppRun {
         }
     }
 
-    /** Stops the stand-in, and the pages' animations, which would otherwise run on into the next tests. */
+    /** Stops the stand-in, the pages' animations and the app, whose pages would otherwise run on into the next tests. */
     public void stop() {
         backend.stop();
         ValueAnimator.clearAllAnimations();
+        if (controller != null) {
+            // the pages end as they do when the app closes, and let go of what they listen to
+            controller.pause().stop().destroy();
+        }
     }
 
     /** Starts the app and waits out the splash. */
     public MainActivity start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         return activity;
     }

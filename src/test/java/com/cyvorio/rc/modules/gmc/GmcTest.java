@@ -53,7 +53,7 @@ public class GmcTest {
 
         find(app, GmcMainFragment.class, R.id.rl_gmc_main_through_panel).performClick();
         assertTrue(app.waitFor(() -> "5".equals(shown(MissionFragment.class, R.id.tv_gmc_mission_power))));
-        assertEquals("1级勋章", shown(MissionFragment.class, R.id.tv_gmc_mission_medal));
+        assertTrue(app.waitFor(() -> "1级勋章".equals(shown(MissionFragment.class, R.id.tv_gmc_mission_medal))));
     }
 
     private static JSONObject pass(int id, String title) throws Exception {
