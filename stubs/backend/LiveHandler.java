@@ -31,6 +31,73 @@ public class LiveHandler {
         server.on("/living/submit-order-info", this::submitOrder);
         server.on("/living/order-check", this::orderCheck);
         server.on("/zhibo/student/my-new-course-list", this::myCourses);
+        server.on("/zhibo/course/get-task-info", this::taskInfo);
+        server.on("/zhibo/course/get-lesson-info", this::lessonInfo);
+        server.on("/ability/course-detail", this::abilityCourse);
+    }
+
+    /**
+     * An ability live course (section "abilityCourses": courseId, courseName, grade, duration, payment, seats, taken,
+     * classList, buyers): whether the pupil holds it and the seats left.
+     */
+    private JSONObject abilityCourse(Request r) throws JSONException {
+        JSONArray all = store.list("abilityCourses");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject course = all.getJSONObject(i);
+            if (course.optString("courseId").equals(r.param("courseId"))) {
+                JSONObject data = new JSONObject(course.toString());
+                data.remove("buyers");
+                return BackendServer.success().put("data", data.put("isBuy", holds(r.account(), course, "buyers") ? 1 : 0)
+                        .put("initBuyNum", course.optInt("taken"))
+                        .put("remainderBuyNum", Math.max(0, course.optInt("seats") - course.optInt("taken"))));
+            }
+        }
+        return BackendServer.failure("no such course");
+    }
+
+    /** A held course's home: its lessons, and the next one to come (else the last). */
+    private JSONObject taskInfo(Request r) throws JSONException {
+        JSONObject course = course(r.param("courseId"));
+        if (course == null || !holds(r.account(), course)) {
+            return BackendServer.failure("course not held");
+        }
+        JSONArray lessons = course.optJSONArray("lessons") == null ? new JSONArray() : course.getJSONArray("lessons");
+        JSONArray ids = new JSONArray();
+        JSONArray images = new JSONArray();
+        int next = 0;
+        for (int i = 0; i < lessons.length(); i++) {
+            JSONObject lesson = lessons.getJSONObject(i);
+            ids.put(lesson.optInt("id"));
+            images.put(lesson.optString("img"));
+            next = next == 0 && (lesson.optLong("endTime") * 1000 > System.currentTimeMillis() || i == lessons.length() - 1)
+                    ? lesson.optInt("id") : next;
+        }
+        JSONObject firstClass = course.optJSONArray("classes") == null ? new JSONObject()
+                : course.getJSONArray("classes").optJSONObject(0);
+        return BackendServer.success().put("data", new JSONObject().put("courseId", course.optInt("courseId"))
+                .put("type", course.optInt("courseType", 1)).put("courseName", course.optString("courseName"))
+                .put("lessonsCount", lessons.length()).put("lessonsIds", ids).put("imgs", images)
+                .put("classId", firstClass.optString("classId")).put("teacherNickname", course.optString("teacherNickname"))
+                .put("lessonId", next).put("alerts", new JSONObject()));
+    }
+
+    /** A lesson, its state from its times (1 to come, 2 live, 4 over). */
+    private JSONObject lessonInfo(Request r) throws JSONException {
+        for (JSONObject course : courses()) {
+            JSONArray lessons = course.optJSONArray("lessons");
+            for (int i = 0; lessons != null && i < lessons.length(); i++) {
+                JSONObject lesson = new JSONObject(lessons.getJSONObject(i).toString());
+                if (lesson.optString("id").equals(r.param("lessonId")) && holds(r.account(), course)) {
+                    long now = System.currentTimeMillis() / 1000;
+                    lesson.put("status", now < lesson.optLong("startTime") ? 1 : now < lesson.optLong("endTime") ? 2 : 4);
+                    if (!lesson.has("teacherNickname")) {
+                        lesson.put("teacherNickname", course.optString("teacherNickname"));
+                    }
+                    return BackendServer.success().put("data", new JSONObject().put("lesson", lesson));
+                }
+            }
+        }
+        return BackendServer.failure("no such lesson");
     }
 
     private JSONObject courseList(Request r) throws JSONException {
@@ -72,8 +139,10 @@ public class LiveHandler {
         }
         JSONObject data = item(course).put("isBuy", holds(r.account(), course) ? 1 : 0)
                 .put("sellOut", free(course) == 0 ? 1 : 0)
-                .put("classList", course.optJSONArray("lessons") == null ? new JSONArray() : course.getJSONArray("lessons"))
-                .put("teacherList", course.optJSONArray("teacherList") == null ? new JSONArray() : course.getJSONArray("teacherList"));
+                .put("classList", course.optJSONArray("lessons") == null ? new JSONArray() : course.getJSONArray("lessons"));
+        for (String list : new String[]{"teacherList", "courseDescImgList", "joinHeadImg", "service"}) {
+            data.put(list, course.optJSONArray(list) == null ? new JSONArray() : course.getJSONArray(list));
+        }
         return BackendServer.success().put("data", data);
     }
 
@@ -190,7 +259,9 @@ public class LiveHandler {
         JSONArray finished = new JSONArray();
         for (JSONObject course : courses()) {
             if (holds(pupil, course)) {
-                (course.optBoolean("finished") ? finished : running).put(item(course));
+                JSONObject item = item(course).put("classId", course.optJSONArray("classes") == null ? ""
+                        : course.getJSONArray("classes").getJSONObject(0).optString("classId"));
+                (course.optBoolean("finished") ? finished : running).put(item);
             }
         }
         return BackendServer.success().put("data", new JSONObject().put("grade", pupil == null ? 0 : pupil.grade)
@@ -252,7 +323,11 @@ public class LiveHandler {
 
     /** Whether the pupil holds the course: the input names the pupils who do (nothing bought here is paid). */
     private static boolean holds(Store.Account pupil, JSONObject course) {
-        JSONArray pupils = course.optJSONArray("pupils");
+        return holds(pupil, course, "pupils");
+    }
+
+    private static boolean holds(Store.Account pupil, JSONObject course, String list) {
+        JSONArray pupils = course.optJSONArray(list);
         for (int i = 0; pupil != null && pupils != null && i < pupils.length(); i++) {
             if (pupil.loginName.equals(pupils.optString(i))) {
                 return true;
