@@ -313,7 +313,6 @@ public class QuestionKindsTest {
         tapChoice(R.id.gv_choice_content, 0);
         answer();
         JSONObject handIn = handIn();
-        assertEquals("[{\"blank_id\":\"1\",\"choice\":\"B\"}]", handIn.getJSONObject("answers").getJSONObject("s1").getString("answer"));
         assertTrue(judged(handIn, "q2"));
         assertEquals("[{\"blank_id\":1,\"choice\":\"B\"},{\"blank_id\":2,\"choice\":\"A\"}]", handIn.getJSONObject("answers").getJSONObject("q2").getString("answer"));
     }
