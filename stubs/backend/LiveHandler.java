@@ -34,6 +34,27 @@ public class LiveHandler {
         server.on("/zhibo/course/get-task-info", this::taskInfo);
         server.on("/zhibo/course/get-lesson-info", this::lessonInfo);
         server.on("/ability/course-detail", this::abilityCourse);
+        server.on("/zhibo/course/get-course-plan", this::coursePlan);
+    }
+
+    /** The lessons of a class's course, with their lengths in minutes. */
+    private JSONObject coursePlan(Request r) throws JSONException {
+        for (JSONObject course : courses()) {
+            JSONArray classes = course.optJSONArray("classes");
+            for (int i = 0; classes != null && i < classes.length(); i++) {
+                if (classes.getJSONObject(i).optString("classId").equals(r.param("classId"))) {
+                    JSONArray plan = new JSONArray();
+                    JSONArray lessons = course.optJSONArray("lessons");
+                    for (int l = 0; lessons != null && l < lessons.length(); l++) {
+                        JSONObject lesson = lessons.getJSONObject(l);
+                        plan.put(new JSONObject().put("name", lesson.optString("name")).put("courseDuration",
+                                (lesson.optLong("endTime") - lesson.optLong("startTime")) / 60 + "分钟"));
+                    }
+                    return BackendServer.success().put("data", new JSONObject().put("classList", plan));
+                }
+            }
+        }
+        return BackendServer.failure("no such class");
     }
 
     /**

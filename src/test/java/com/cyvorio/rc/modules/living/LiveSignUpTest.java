@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,7 +47,8 @@ public class LiveSignUpTest {
     public void setUp() throws Exception {
         app = new AppRun();
         app.pupil.grade = 3;
-        course = course(11, "Math live", 3);
+        course = course(11, "Math live", 3).put("lessons", new JSONArray()
+                .put(new JSONObject().put("id", 1).put("name", "Lesson one").put("startTime", 0).put("endTime", 2400)));
         app.backend.store().put("liveCourses", new JSONArray().put(course));
     }
 
@@ -93,6 +95,13 @@ public class LiveSignUpTest {
         text(app.top().getView(), "09:00").performClick();
         app.click(R.id.tv_start_buy);
         assertTrue(app.waitFor(() -> app.top() instanceof LiveOrderFragment && "79".equals(shown(R.id.tv_price))));
+
+        app.click(R.id.rl_course_plan);
+        assertTrue(app.waitFor(() -> app.top() instanceof LivingCoursePlanFragment
+                && text(app.top().getView(), "Lesson one") != null));
+        assertEquals("40分钟", ((TextView) ((View) text(app.top().getView(), "Lesson one").getParent()).findViewById(R.id.tv_time)).getText().toString());
+        app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(app.waitFor(() -> app.top() instanceof LiveOrderFragment));
 
         app.click(R.id.tv_ok);
         assertTrue(app.waitFor(() -> app.top() instanceof PaymentStyleSelectFragment));
