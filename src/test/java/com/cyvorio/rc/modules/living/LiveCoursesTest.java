@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The live tab from the start: the courses of the pupil's grade, another grade, and the red packet. */
+/** The live tab from the start: the courses of the pupil's grade, another grade, and the red packet, taken off the price. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class LiveCoursesTest {
@@ -110,5 +110,21 @@ public class LiveCoursesTest {
         app.click(R.id.main_tab_read);
         assertTrue(app.waitFor(() -> app.top() instanceof RedPacketBoxFragment));
         assertEquals("Packet", ((TextView) app.top().getView().findViewById(R.id.card_title)).getText().toString());
+
+        // used: the packet's course, whose class costs 79, is ordered 10 less
+        app.click(R.id.btn_ok);
+        assertTrue(app.waitFor(() -> app.top() instanceof LivingCourseDetailFragment && shown(R.id.living_detail_top_name).equals("Math live")));
+        app.click(R.id.living_detail_buy);
+        assertTrue(app.waitFor(() -> LiveSignUpTest.text(app.top().getView(), "09:00") != null));
+        LiveSignUpTest.text(app.top().getView(), "周六").performClick();
+        LiveSignUpTest.text(app.top().getView(), "09:00").performClick();
+        app.click(R.id.tv_start_buy);
+        assertTrue(app.waitFor(() -> app.top() instanceof LiveOrderFragment && "69".equals(shown(R.id.tv_price))));
+        assertEquals("-¥10", shown(R.id.tv_burse));
+    }
+
+    private String shown(int id) {
+        View view = app.top().getView() == null ? null : app.top().getView().findViewById(id);
+        return view == null ? "" : ((TextView) view).getText().toString();
     }
 }
