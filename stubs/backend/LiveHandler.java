@@ -28,6 +28,7 @@ public class LiveHandler {
         server.on("/zhibo/course/class-details", this::classDetails);
         server.on("/zhibo/student/address-info", r -> BackendServer.success().put("data",
                 new JSONObject().put("addressInfo", address(r.account()))));
+        server.on("/zhibo/student/add-address", this::saveAddress);
         server.on("/living/submit-order-info", this::submitOrder);
         server.on("/living/order-check", this::orderCheck);
         server.on("/zhibo/student/my-new-course-list", this::myCourses);
@@ -240,17 +241,26 @@ public class LiveHandler {
                 .put("price", String.valueOf(price(c, coupon))));
     }
 
-    private JSONObject submitOrder(Request r) throws JSONException {
-        Store.Account pupil = r.account();
-        if (pupil == null) {
+    /** Keeps the pupil's address (name, mobile, province, city, distinct, address) as sent. */
+    private JSONObject saveAddress(Request r) throws JSONException {
+        if (r.account() == null) {
             return BackendServer.failure("not logged in");
         }
-        JSONObject address = address(pupil);
+        JSONObject address = address(r.account());
         for (String field : new String[]{"name", "mobile", "province", "city", "distinct", "address"}) {
             if (r.param(field) != null) {
                 address.put(field, r.param(field));
             }
         }
+        return BackendServer.success();
+    }
+
+    private JSONObject submitOrder(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        if (pupil == null) {
+            return BackendServer.failure("not logged in");
+        }
+        saveAddress(r);
         store.record("liveOrder", pupil, r.param("classId", ""), new JSONObject()
                 .put("classId", r.param("classId", "")).put("mobile", r.param("mobile", "")).put("paid", false));
         return BackendServer.success();

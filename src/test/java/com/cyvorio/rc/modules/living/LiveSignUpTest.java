@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.living.award.ClassOptionPurchaseFragment;
+import com.cyvorio.rc.modules.living.switchcity.WriteLocationFragment;
 import com.cyvorio.rc.modules.payment.PaymentResultFragment;
 import com.cyvorio.rc.modules.payment.PaymentStyleSelectFragment;
 import com.cyvorio.rc.student.pk.R;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A course's detail, its class time, the order (the pupil's mobile, the check) and paying through the
@@ -116,6 +120,41 @@ public class LiveSignUpTest {
         assertTrue(app.waitFor(() -> app.top() instanceof PaymentResultFragment));
         assertEquals(View.GONE, app.top().getView().findViewById(R.id.ll_payment_success_pannel).getVisibility());
         assertEquals(1, app.backend.asked("/ss/parse-package/unlock"));
+    }
+
+    /** Picks the first entry of the region list on top, until the address page is back. */
+    private void pickRegion() {
+        while (!(app.top() instanceof WriteLocationFragment)) {
+            ListView list = app.top().getView().findViewById(R.id.lv_view);
+            list.performItemClick(null, 0, 0);
+            app.settle(300);
+        }
+    }
+
+    @Test
+    public void aCourseSentByPostTakesTheAddressWritten() throws Exception {
+        course.getJSONArray("classes").getJSONObject(0).put("isOnlyNeedMobile", 0);
+        openSignUp();
+        text(app.top().getView(), "周六").performClick();
+        text(app.top().getView(), "09:00").performClick();
+        app.click(R.id.tv_start_buy);
+        assertTrue(app.waitFor(() -> app.top() instanceof LiveOrderFragment && "79".equals(shown(R.id.tv_price))));
+        app.click(R.id.tv_ok);
+        assertEquals("请填写收货地址", ShadowToast.getTextOfLatestToast());
+
+        app.click(R.id.rl_address_unfinish);
+        assertTrue(app.waitFor(() -> app.top() instanceof WriteLocationFragment));
+        View form = app.top().getView();
+        ((EditText) form.findViewById(R.id.tv_name)).setText("Pupil's mother");
+        ((EditText) form.findViewById(R.id.tv_location)).setText("Long Street 5");
+        app.click(R.id.rl_city_parent);
+        pickRegion();
+        app.click(R.id.tv_save);
+        assertTrue(app.waitFor(() -> app.top() instanceof LiveOrderFragment));
+        assertTrue(shown(R.id.tv_user_address).endsWith("东城区 Long Street 5"));
+
+        app.click(R.id.tv_ok);
+        assertTrue(app.waitFor(() -> app.top() instanceof PaymentStyleSelectFragment));
     }
 
     @Test
