@@ -2,7 +2,9 @@ package com.cyvorio.rc.modules.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -12,7 +14,10 @@ import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.base.database.model.BaseBean;
 import com.cyvorio.rc.modules.main.MainFragment;
+import com.cyvorio.rc.modules.payment.dialog.PaymentAfterDialog;
+import com.cyvorio.rc.modules.payment.dialog.PaymentBeforeDialog;
 import com.cyvorio.rc.student.pk.R;
+import com.pingplusplus.android.PaymentActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,10 +25,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.Config;
 
-/** Notification 34 opens the packages on sale; buying one goes to the payment choice at its price. */
+/** Notification 34 opens the packages on sale; buying one goes to the payment choice at its price, and stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class PaymentListTest {
@@ -64,8 +71,7 @@ public class PaymentListTest {
         page(app, MainFragment.class).onNewIntent(new Intent().putExtra("pushInfo", push));
     }
 
-    @Test
-    public void aPackageIsBoughtAtItsCouponPrice() {
+    private void openPaymentChoice() {
         app.logIn();
         push(app, 34, null);
         assertTrue(app.waitFor(() -> find(app, PaymentListFragment.class, R.id.tv_map_title) != null
@@ -75,6 +81,32 @@ public class PaymentListTest {
         buy.performClick();
         assertTrue(app.waitFor(() -> page(app, PaymentStyleSelectFragment.class) != null));
         app.settle(300);
+    }
+
+    @Test
+    public void aPackageIsBoughtAtItsCouponPrice() {
+        openPaymentChoice();
         assertEquals("确认支付 ￥25.00", ((TextView) find(app, PaymentStyleSelectFragment.class, R.id.tv_confirm_buy)).getText().toString());
+    }
+
+    /** Even when the payment SDK says paid, the backend's check of the charge leaves it unpaid. */
+    @Test
+    public void aPaymentTheSdkCallsPaidIsStillUnpaidOnTheBackend() {
+        openPaymentChoice();
+        find(app, PaymentStyleSelectFragment.class, R.id.tv_confirm_buy).performClick();
+        assertTrue(app.waitFor(() -> find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm) != null));
+        find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm).performClick();
+        ShadowActivity host = shadowOf(app.activity);
+        assertTrue(app.waitFor(() -> host.peekNextStartedActivityForResult() != null));
+        Intent charge = host.getNextStartedActivityForResult().intent;
+        PaymentActivity.answerNext("success");
+        Activity billing = Robolectric.buildActivity(PaymentActivity.class, charge).setup().get();
+        host.receiveResult(charge, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
+
+        assertTrue(app.waitFor(() -> find(app, PaymentAfterDialog.class, R.id.btn_payment_finish) != null));
+        find(app, PaymentAfterDialog.class, R.id.btn_payment_finish).performClick();
+        assertTrue(app.waitFor(() -> page(app, PaymentResultFragment.class) != null));
+        assertEquals(1, app.backend.asked("/ss/parse-package/pay-verify"));
+        assertEquals(View.GONE, find(app, PaymentResultFragment.class, R.id.ll_payment_success_pannel).getVisibility());
     }
 }
