@@ -16,8 +16,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Part of the backend stand-in: the requests of the start and shell (part 3): the splash's ad
  * list, the logins, the forgotten password, the registration, the profile (growth, name, password,
- * head frames), the customer service, the class group and the update check. The SMS codes it
- * "sends" are printed and kept in the store's section "smsSent" (phone to code).
+ * head frames), the VIP centre, the customer service, the class group, the update check and the
+ * profile's web pages. The SMS codes it "sends" are printed and kept in the store's section
+ * "smsSent" (phone to code).
  */
 public class ShellHandler {
     private final Store store;
@@ -57,8 +58,16 @@ public class ShellHandler {
         server.on("/customer/customer/easemob-regist", r -> r.account() == null ? failure("", "not logged in")
                 : BackendServer.success().put("data", new JSONObject().put("userName", "visitor" + r.account().userId)
                 .put("passWord", Integer.toHexString(r.account().userId.hashCode()))));
+        server.on("/student/vip/vip-center", this::vipCenter);
         server.on("/kclass/class/list", this::classList);
         server.on("/main/class-rank", this::classRank);
+        // The profile's web pages: a plain page each.
+        String[][] pages = {{"/page/MyCard.html", "我的奖励"}, {"/page/MyInvite.html", "我的邀请"},
+                {"/page/coinsmall/CoinsMall.html", "金币商城"}, {"/kickstarter/dist/production/product-list", "布克新品"}};
+        for (String[] page : pages) {
+            server.page(page[0], "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + page[1]
+                    + "</title></head><body><h1>" + page[1] + "</h1></body></html>");
+        }
         // The newest version is input (section "version": {"version": "1.2.3", ...}); none given, none newer.
         server.on("/common/version/check-update", r -> BackendServer.success().put("data",
                 store.object("version").length() == 0 ? new JSONObject().put("version", "0") : store.object("version")));
@@ -261,6 +270,26 @@ public class ShellHandler {
             }
         }
         return "";
+    }
+
+    /**
+     * The VIP centre: its pages and offers from the section "vip" (backgroundUrl, studyPlanetUrl,
+     * vipPackageList, vipRewardList, vipRewardIntro, in the app's fields), and the pupil, who holds
+     * no VIP time (nothing is paid through the stand-in), so the first buy is still to come.
+     */
+    private JSONObject vipCenter(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return failure("", "not logged in");
+        }
+        JSONObject vip = store.object("vip");
+        JSONObject data = new JSONObject(vip.toString());
+        for (String list : new String[]{"vipPackageList", "vipRewardList", "vipRewardIntro"}) {
+            data.put(list, vip.optJSONArray(list) == null ? new JSONArray() : vip.optJSONArray(list));
+        }
+        return BackendServer.success().put("data", data.put("userVipInfo", new JSONObject()
+                .put("userInfo", new JSONObject().put("userName", account.userName).put("headPhoto", "").put("firstBuy", 1))
+                .put("userVipInfoList", new JSONArray())));
     }
 
     /** The pupil's class, as the store holds it (teachers put pupils in classes). */
