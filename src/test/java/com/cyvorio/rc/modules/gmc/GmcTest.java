@@ -52,8 +52,8 @@ public class GmcTest {
         assertTrue(app.waitFor(() -> "1/3".equals(shown(GmcMainFragment.class, R.id.tv_gmc_main_through_progress))));
 
         find(app, GmcMainFragment.class, R.id.rl_gmc_main_through_panel).performClick();
-        assertTrue(app.waitFor(() -> "5".equals(shown(MissionFragment.class, R.id.tv_gmc_mission_power))));
-        assertEquals("1级勋章", shown(MissionFragment.class, R.id.tv_gmc_mission_medal));
+        assertTrue(app.waitFor(() -> "1级勋章".equals(shown(MissionFragment.class, R.id.tv_gmc_mission_medal))));
+        assertEquals("5", shown(MissionFragment.class, R.id.tv_gmc_mission_power));
     }
 
     private static JSONObject pass(int id, String title) throws Exception {
