@@ -36,6 +36,23 @@ public class LiveHandler {
         server.on("/zhibo/course/get-lesson-info", this::lessonInfo);
         server.on("/ability/course-detail", this::abilityCourse);
         server.on("/zhibo/course/get-course-plan", this::coursePlan);
+        server.on("/zhibo/course/get-coin-info", this::coinInfo);
+    }
+
+    /** The gold jar: the coins the lesson gave (its "coins"), the pupil's coins, and the course's "coinRules". */
+    private JSONObject coinInfo(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        for (JSONObject course : courses()) {
+            JSONArray lessons = course.optJSONArray("lessons");
+            for (int i = 0; lessons != null && i < lessons.length(); i++) {
+                if (lessons.getJSONObject(i).optString("id").equals(r.param("lessonId")) && holds(pupil, course)) {
+                    return BackendServer.success().put("data", new JSONObject()
+                            .put("lesson", lessons.getJSONObject(i).optInt("coins")).put("total", pupil.coins)
+                            .put("rules", course.optJSONArray("coinRules") == null ? new JSONArray() : course.get("coinRules")));
+                }
+            }
+        }
+        return BackendServer.failure("no such lesson");
     }
 
     /** The lessons of a class's course, with their lengths in minutes. */

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The pupil's courses from the live tab: a held course opens its home with the lesson to come. */
+/** The pupil's courses from the live tab: a held course opens its home with the lesson to come, and its gold jar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class MyCoursesTest {
@@ -42,7 +42,7 @@ public class MyCoursesTest {
         JSONObject held = course(11, "Math live", 3).put("pupils", new JSONArray().put(AppRun.PHONE))
                 .put("teacherNickname", "Ms Li").put("lessons", new JSONArray()
                         .put(new JSONObject().put("id", 1).put("name", "Lesson one").put("startTime", now - 7200).put("endTime", now - 3600))
-                        .put(new JSONObject().put("id", 2).put("name", "Lesson two").put("startTime", now + 3600).put("endTime", now + 7200)));
+                        .put(new JSONObject().put("id", 2).put("name", "Lesson two").put("coins", 4).put("startTime", now + 3600).put("endTime", now + 7200)));
         app.backend.store().put("liveCourses", new JSONArray().put(held).put(course(12, "Not held", 3)));
         app.logIn();
         app.click(R.id.main_tab_read);
@@ -55,5 +55,9 @@ public class MyCoursesTest {
                 && text(app.top().getView(), "—  Lesson two  —") != null));
         assertEquals(1, ((ViewPager) app.top().getView().findViewById(R.id.view_pager)).getCurrentItem());
         assertTrue(app.waitFor(() -> text(app.top().getView(), "已结束，可观看课程回放") != null));
+
+        app.click(R.id.iv_piggy_bank);
+        assertTrue(app.waitFor(() -> app.top() instanceof LivingGoldJarFragment
+                && text(app.top().getView(), "本节已获取金币+4") != null));
     }
 }
