@@ -28,12 +28,51 @@ public class LiveHandler {
         server.on("/zhibo/course/class-details", this::classDetails);
         server.on("/zhibo/student/address-info", r -> BackendServer.success().put("data",
                 new JSONObject().put("addressInfo", address(r.account()))));
+        server.on("/zhibo/student/add-address", this::saveAddress);
         server.on("/living/submit-order-info", this::submitOrder);
         server.on("/living/order-check", this::orderCheck);
         server.on("/zhibo/student/my-new-course-list", this::myCourses);
         server.on("/zhibo/course/get-task-info", this::taskInfo);
         server.on("/zhibo/course/get-lesson-info", this::lessonInfo);
         server.on("/ability/course-detail", this::abilityCourse);
+        server.on("/zhibo/course/get-course-plan", this::coursePlan);
+        server.on("/zhibo/course/get-coin-info", this::coinInfo);
+    }
+
+    /** The gold jar: the coins the lesson gave (its "coins"), the pupil's coins, and the course's "coinRules". */
+    private JSONObject coinInfo(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        for (JSONObject course : courses()) {
+            JSONArray lessons = course.optJSONArray("lessons");
+            for (int i = 0; lessons != null && i < lessons.length(); i++) {
+                if (lessons.getJSONObject(i).optString("id").equals(r.param("lessonId")) && holds(pupil, course)) {
+                    return BackendServer.success().put("data", new JSONObject()
+                            .put("lesson", lessons.getJSONObject(i).optInt("coins")).put("total", pupil.coins)
+                            .put("rules", course.optJSONArray("coinRules") == null ? new JSONArray() : course.get("coinRules")));
+                }
+            }
+        }
+        return BackendServer.failure("no such lesson");
+    }
+
+    /** The lessons of a class's course, with their lengths in minutes. */
+    private JSONObject coursePlan(Request r) throws JSONException {
+        for (JSONObject course : courses()) {
+            JSONArray classes = course.optJSONArray("classes");
+            for (int i = 0; classes != null && i < classes.length(); i++) {
+                if (classes.getJSONObject(i).optString("classId").equals(r.param("classId"))) {
+                    JSONArray plan = new JSONArray();
+                    JSONArray lessons = course.optJSONArray("lessons");
+                    for (int l = 0; lessons != null && l < lessons.length(); l++) {
+                        JSONObject lesson = lessons.getJSONObject(l);
+                        plan.put(new JSONObject().put("name", lesson.optString("name")).put("courseDuration",
+                                (lesson.optLong("endTime") - lesson.optLong("startTime")) / 60 + "分钟"));
+                    }
+                    return BackendServer.success().put("data", new JSONObject().put("classList", plan));
+                }
+            }
+        }
+        return BackendServer.failure("no such class");
     }
 
     /**
@@ -219,17 +258,26 @@ public class LiveHandler {
                 .put("price", String.valueOf(price(c, coupon))));
     }
 
-    private JSONObject submitOrder(Request r) throws JSONException {
-        Store.Account pupil = r.account();
-        if (pupil == null) {
+    /** Keeps the pupil's address (name, mobile, province, city, distinct, address) as sent. */
+    private JSONObject saveAddress(Request r) throws JSONException {
+        if (r.account() == null) {
             return BackendServer.failure("not logged in");
         }
-        JSONObject address = address(pupil);
+        JSONObject address = address(r.account());
         for (String field : new String[]{"name", "mobile", "province", "city", "distinct", "address"}) {
             if (r.param(field) != null) {
                 address.put(field, r.param(field));
             }
         }
+        return BackendServer.success();
+    }
+
+    private JSONObject submitOrder(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        if (pupil == null) {
+            return BackendServer.failure("not logged in");
+        }
+        saveAddress(r);
         store.record("liveOrder", pupil, r.param("classId", ""), new JSONObject()
                 .put("classId", r.param("classId", "")).put("mobile", r.param("mobile", "")).put("paid", false));
         return BackendServer.success();

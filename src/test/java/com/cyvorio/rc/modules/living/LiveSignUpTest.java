@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.living.award.ClassOptionPurchaseFragment;
+import com.cyvorio.rc.modules.living.switchcity.WriteLocationFragment;
 import com.cyvorio.rc.modules.payment.PaymentResultFragment;
 import com.cyvorio.rc.modules.payment.PaymentStyleSelectFragment;
 import com.cyvorio.rc.student.pk.R;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A course's detail, its class time, the order (the pupil's mobile, the check) and paying through the
@@ -46,7 +51,8 @@ public class LiveSignUpTest {
     public void setUp() throws Exception {
         app = new AppRun();
         app.pupil.grade = 3;
-        course = course(11, "Math live", 3);
+        course = course(11, "Math live", 3).put("lessons", new JSONArray()
+                .put(new JSONObject().put("id", 1).put("name", "Lesson one").put("startTime", 0).put("endTime", 2400)));
         app.backend.store().put("liveCourses", new JSONArray().put(course));
     }
 
@@ -94,6 +100,13 @@ public class LiveSignUpTest {
         app.click(R.id.tv_start_buy);
         assertTrue(app.waitFor(() -> app.top() instanceof LiveOrderFragment && "79".equals(shown(R.id.tv_price))));
 
+        app.click(R.id.rl_course_plan);
+        assertTrue(app.waitFor(() -> app.top() instanceof LivingCoursePlanFragment
+                && text(app.top().getView(), "Lesson one") != null));
+        assertEquals("40分钟", ((TextView) ((View) text(app.top().getView(), "Lesson one").getParent()).findViewById(R.id.tv_time)).getText().toString());
+        app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(app.waitFor(() -> app.top() instanceof LiveOrderFragment));
+
         app.click(R.id.tv_ok);
         assertTrue(app.waitFor(() -> app.top() instanceof PaymentStyleSelectFragment));
         app.click(R.id.tv_confirm_buy);
@@ -107,6 +120,41 @@ public class LiveSignUpTest {
         assertTrue(app.waitFor(() -> app.top() instanceof PaymentResultFragment));
         assertEquals(View.GONE, app.top().getView().findViewById(R.id.ll_payment_success_pannel).getVisibility());
         assertEquals(1, app.backend.asked("/ss/parse-package/unlock"));
+    }
+
+    /** Picks the first entry of the region list on top, until the address page is back. */
+    private void pickRegion() {
+        while (!(app.top() instanceof WriteLocationFragment)) {
+            ListView list = app.top().getView().findViewById(R.id.lv_view);
+            list.performItemClick(null, 0, 0);
+            app.settle(300);
+        }
+    }
+
+    @Test
+    public void aCourseSentByPostTakesTheAddressWritten() throws Exception {
+        course.getJSONArray("classes").getJSONObject(0).put("isOnlyNeedMobile", 0);
+        openSignUp();
+        text(app.top().getView(), "周六").performClick();
+        text(app.top().getView(), "09:00").performClick();
+        app.click(R.id.tv_start_buy);
+        assertTrue(app.waitFor(() -> app.top() instanceof LiveOrderFragment && "79".equals(shown(R.id.tv_price))));
+        app.click(R.id.tv_ok);
+        assertEquals("请填写收货地址", ShadowToast.getTextOfLatestToast());
+
+        app.click(R.id.rl_address_unfinish);
+        assertTrue(app.waitFor(() -> app.top() instanceof WriteLocationFragment));
+        View form = app.top().getView();
+        ((EditText) form.findViewById(R.id.tv_name)).setText("Pupil's mother");
+        ((EditText) form.findViewById(R.id.tv_location)).setText("Long Street 5");
+        app.click(R.id.rl_city_parent);
+        pickRegion();
+        app.click(R.id.tv_save);
+        assertTrue(app.waitFor(() -> app.top() instanceof LiveOrderFragment));
+        assertTrue(shown(R.id.tv_user_address).endsWith("东城区 Long Street 5"));
+
+        app.click(R.id.tv_ok);
+        assertTrue(app.waitFor(() -> app.top() instanceof PaymentStyleSelectFragment));
     }
 
     @Test
