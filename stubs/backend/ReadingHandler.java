@@ -18,6 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Section "readingBooks": the role club's books {bookId (a number), bookName, roleId, level (of the role),
  * imgUrl, bookDesc, category, needCouponCnt (reading cards that unlock it, 0: open), awardType, awardCnt,
  * integral, isVip, bookBag (the book's package URL), bookSize}.
+ * Section "readingProducts" {productList, monthCardsList}: the reading cards and memberships on sale
+ * (productId, productType, title, productDesc, originPrice, discountPrice, vipPrice, cardNum).
  * Section "graded": the graded-reading course {name, missionName, participant, teacherHeadImg, bookList
  * [{bookId, bookName, imgUrl, isMust}]}: the pupil has not taken its level test nor bought it until they do.
  * Each pupil's sex, level in each role, roles seen, reading cards, books unlocked, cartoon cards and
@@ -36,6 +38,8 @@ public class ReadingHandler {
         server.on("/reading/reading/get-role-book-list", this::roleBooks);
         server.on("/reading/book-detail", this::bookDetail);
         server.on("/reading/reading/unlock-book", this::unlockBook);
+        server.on("/reading/vip-plan", this::plans);
+        server.on("/reading/reading/get-study-card-products", this::plans);
         server.on("/reading/booker/index", this::gradedHome);
         server.on("/prop/cartoon/list", this::cartoons);
         server.on("/cartoon/exchange-cartoon", this::exchangeCartoon);
@@ -273,5 +277,18 @@ public class ReadingHandler {
             state.getJSONObject("unlocked").put(book.optString("bookId"), true);
         }
         return BackendServer.success();
+    }
+
+    /** The reading cards and memberships on sale; a pupil here never holds a membership (nothing is paid). */
+    private JSONObject plans(Request r) throws JSONException {
+        if (r.account() == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject given = store.object("readingProducts");
+        return BackendServer.success().put("data", new JSONObject()
+                .put("productList", given.optJSONArray("productList") == null ? new JSONArray() : given.getJSONArray("productList"))
+                .put("monthCardsList", given.optJSONArray("monthCardsList") == null ? new JSONArray() : given.getJSONArray("monthCardsList"))
+                .put("monthCardsExpireTime", 0).put("superUserType", 0).put("superMonthCardExpireTime", 0)
+                .put("isBookerVip", 0).put("canBuySuperCard", 1));
     }
 }

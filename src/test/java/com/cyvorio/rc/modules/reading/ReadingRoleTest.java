@@ -3,6 +3,7 @@ package com.cyvorio.rc.modules.reading;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
 import com.cyvorio.rc.modules.main.MainFragment;
 import com.cyvorio.rc.modules.idiom.dialog.MessageDialog;
+import com.cyvorio.rc.modules.reading.dialog.PaymentDialog;
 import com.cyvorio.rc.modules.reading.dialog.ReadingDialog;
 import com.cyvorio.rc.modules.reading.dialog.ReadingNoticeDialog;
 import com.cyvorio.rc.modules.util.AppUtils;
@@ -147,9 +149,18 @@ public class ReadingRoleTest {
     @Test
     public void aBookDearerThanTheCardsHeldLeadsToBuyingCards() throws Exception {
         app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        app.backend.store().put("readingProducts", new JSONObject()
+                .put("productList", new JSONArray().put(new JSONObject().put("productId", "p1").put("title", "10 cards").put("cardNum", 10)))
+                .put("monthCardsList", new JSONArray().put(new JSONObject().put("productId", "m1").put("title", "Monthly"))));
         openBook(openBookRack(), 1);
         app.click(R.id.book_img);
-        assertTrue(app.waitFor(() -> app.top() instanceof ReadingPaymentFragment));
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingPaymentFragment && app.backend.asked("/reading/vip-plan") == 1));
+        app.settle(300);
+        // the cards on sale
+        app.click(R.id.buy);
+        assertTrue(app.waitFor(() -> app.top() instanceof PaymentDialog));
+        ViewPager plans = app.top().getView().findViewById(R.id.product_viewpager);
+        assertEquals(2, plans.getAdapter().getCount());
         assertEquals(0, app.backend.asked("/reading/reading/unlock-book"));
     }
 }
