@@ -20,6 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * integral, isVip, bookBag (the book's package URL), bookSize}.
  * Section "readingProducts" {productList, monthCardsList}: the reading cards and memberships on sale
  * (productId, productType, title, productDesc, originPrice, discountPrice, vipPrice, cardNum).
+ * Section "readingAchieves": the achievements [{achieveId, groupId, groupName, name, roleId, bookNum (books of
+ * the role to pass), achieveImg, disabledAchieveImg}].
  * Section "graded": the graded-reading course {name, missionName, participant, teacherHeadImg, bookList
  * [{bookId, bookName, imgUrl, isMust}]}: the pupil has not taken its level test nor bought it until they do.
  * Each pupil's sex, level in each role, roles seen, reading cards, books unlocked, cartoon cards and
@@ -40,6 +42,7 @@ public class ReadingHandler {
         server.on("/reading/reading/unlock-book", this::unlockBook);
         server.on("/reading/vip-plan", this::plans);
         server.on("/reading/reading/get-study-card-products", this::plans);
+        server.on("/reading/reading/get-achieve-list", this::achievements);
         server.on("/reading/booker/index", this::gradedHome);
         server.on("/prop/cartoon/list", this::cartoons);
         server.on("/cartoon/exchange-cartoon", this::exchangeCartoon);
@@ -290,5 +293,44 @@ public class ReadingHandler {
                 .put("monthCardsList", given.optJSONArray("monthCardsList") == null ? new JSONArray() : given.getJSONArray("monthCardsList"))
                 .put("monthCardsExpireTime", 0).put("superUserType", 0).put("superMonthCardExpireTime", 0)
                 .put("isBookerVip", 0).put("canBuySuperCard", 1));
+    }
+
+    /** The reading centre: the books the pupil passed, their words, and each achievement's progress. */
+    private JSONObject achievements(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject state = pupil(account);
+        Map<String, Integer> passedByRole = new java.util.HashMap<>();
+        int passed = 0;
+        int words = 0;
+        JSONArray books = store.list("readingBooks");
+        for (int i = 0; i < books.length(); i++) {
+            JSONObject book = books.getJSONObject(i);
+            if (bookStatus(book, state) == 3) {
+                passed++;
+                words += book.optInt("wordCnt");
+                passedByRole.merge(book.optString("roleId"), 1, Integer::sum);
+            }
+        }
+        Map<Integer, JSONArray> groups = new java.util.TreeMap<>();
+        JSONArray given = store.list("readingAchieves");
+        for (int i = 0; i < given.length(); i++) {
+            JSONObject achieve = new JSONObject(given.getJSONObject(i).toString());
+            int finished = passedByRole.getOrDefault(achieve.optString("roleId"), 0);
+            achieve.put("finishBookNum", Math.min(finished, achieve.optInt("bookNum")))
+                    .put("status", finished >= achieve.optInt("bookNum") ? 1 : 0);
+            groups.computeIfAbsent(achieve.optInt("groupId"), k -> new JSONArray()).put(achieve);
+        }
+        JSONArray roleAchieve = new JSONArray();
+        for (JSONArray group : groups.values()) {
+            roleAchieve.put(group);
+        }
+        return BackendServer.success().put("data", new JSONObject().put("commonAchieve", new JSONArray()
+                .put(new JSONObject().put("type", 1).put("num", passed))
+                .put(new JSONObject().put("type", 2).put("num", words))
+                .put(new JSONObject().put("type", 3).put("num", state.optInt("readMinutes"))))
+                .put("roleAchieve", roleAchieve));
     }
 }

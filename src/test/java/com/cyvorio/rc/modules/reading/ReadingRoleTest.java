@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solsabex.framework.utils.PrefsUtils;
@@ -162,5 +163,23 @@ public class ReadingRoleTest {
         ViewPager plans = app.top().getView().findViewById(R.id.product_viewpager);
         assertEquals(2, plans.getAdapter().getCount());
         assertEquals(0, app.backend.asked("/reading/reading/unlock-book"));
+    }
+
+    @Test
+    public void theReadingCentreShowsThePupilsAchievements() throws Exception {
+        app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        app.backend.store().put("readingAchieves", new JSONArray()
+                .put(new JSONObject().put("achieveId", 1).put("groupId", 1).put("groupName", "Knight's road").put("name", "First book")
+                        .put("roleId", "r1").put("bookNum", 1)));
+        openBookRack().finish();
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment));
+        app.click(R.id.iv_reading_achievement);
+        assertTrue(app.waitFor(() -> app.top() instanceof BookCenterFragment && app.backend.asked("/reading/reading/get-achieve-list") == 1));
+        app.settle(300);
+        // nothing passed yet
+        assertEquals("0", ((TextView) app.top().getView().findViewById(R.id.book_center_book_text)).getText().toString());
+        ListView groups = app.top().getView().findViewById(R.id.book_read_record_list);
+        assertEquals(1, groups.getAdapter().getCount());
+        assertEquals("Knight's road", ((TextView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.name)).getText().toString());
     }
 }
