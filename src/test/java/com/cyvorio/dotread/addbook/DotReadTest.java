@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -13,6 +15,8 @@ import android.widget.TextView;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
+import com.cyvorio.dotread.setting.CategaryDialog;
+import com.cyvorio.dotread.setting.ReadSettingDialog;
 import com.cyvorio.rc.student.pk.R;
 
 import com.nineoldandroids.animation.ValueAnimator;
@@ -130,8 +134,8 @@ public class DotReadTest {
     }
 
 
-    @Test
-    public void aTappedHotAreaOfTheOpenedTextbookShowsItsTranslation() throws Exception {
+    /** Adds the textbook, opens it from the shelf and waits for its first page's hot area. */
+    private DotReadFragment openTheBook() throws Exception {
         MyDotReadBookFragment shelf = openShelf();
         app.click(R.id.ll_empty_add);
         addFirstBook().finish();
@@ -141,12 +145,47 @@ public class DotReadTest {
         assertTrue(app.waitFor(() -> app.top() instanceof DotReadFragment));
         DotReadFragment book = (DotReadFragment) app.top();
         assertTrue(app.waitFor(() -> book.getChildFragmentManager().getFragments().size() > 0
-                && book.getChildFragmentManager().getFragments().get(0).getView() != null
-                && ((ViewGroup) book.getChildFragmentManager().getFragments().get(0).getView()
-                        .findViewById(R.id.prl_dot_read)).getChildCount() == 1));
-        ViewGroup page = book.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.prl_dot_read);
+                && page(book).getChildCount() == 1));
+        return book;
+    }
+
+    /** The hot areas' layer of the book's first page. */
+    private static ViewGroup page(DotReadFragment book) {
+        View first = book.getChildFragmentManager().getFragments().get(0).getView();
+        return first == null ? null : (ViewGroup) first.findViewById(R.id.prl_dot_read);
+    }
+
+    @Test
+    public void aTappedHotAreaOfTheOpenedTextbookShowsItsTranslation() throws Exception {
+        ViewGroup page = page(openTheBook());
         page.getChildAt(0).findViewById(R.id.v_hot_area).performClick();
         assertTrue(app.waitFor(() -> page.getChildCount() == 2));
         assertEquals("Hello", ((TextView) page.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void withTheTranslationTurnedOffATappedAreaShowsNone() throws Exception {
+        ViewGroup page = page(openTheBook());
+        app.click(R.id.iv_dot_read_setting);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadSettingDialog));
+        app.click(R.id.iv_show_translate);
+        app.click(R.id.ll_close);
+        assertTrue(app.waitFor(() -> app.top() instanceof DotReadFragment));
+        page.getChildAt(0).findViewById(R.id.v_hot_area).performClick();
+        app.settle(1500);
+        assertEquals(1, page.getChildCount());
+    }
+
+    @Test
+    public void theCatalogueTurnsToTheChosenLesson() throws Exception {
+        DotReadFragment book = openTheBook();
+        app.click(R.id.iv_dot_read_catagory);
+        assertTrue(app.waitFor(() -> app.top() instanceof CategaryDialog));
+        ExpandableListView lessons = app.top().getView().findViewById(R.id.elv);
+        View second = lessons.getExpandableListAdapter().getChildView(0, 1, true, null, lessons);
+        assertEquals("Lesson 2", ((TextView) second.findViewById(R.id.tv_chapter_title)).getText().toString());
+        second.performClick();
+        assertTrue(app.waitFor(() -> app.top() == book));
+        assertEquals(1, ((ViewPager) book.getView().findViewById(R.id.vp_dotread)).getCurrentItem());
     }
 }
