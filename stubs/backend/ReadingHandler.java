@@ -23,7 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Section "readingAchieves": the achievements [{achieveId, groupId, groupName, name, roleId, bookNum (books of
  * the role to pass), achieveImg, disabledAchieveImg}].
  * Section "graded": the graded-reading course {name, missionName, participant, teacherHeadImg, bookList
- * [{bookId, bookName, imgUrl, isMust}]}: the pupil has not taken its level test nor bought it until they do.
+ * [{bookId, bookName, imgUrl, isMust}], productList [{productId, title, productDesc, discountPrice, originPrice,
+ * days, isRecommend}]}: the pupil has not taken its level test nor bought it until they do.
  * Each pupil's sex, level in each role, roles seen, reading cards, books unlocked, cartoon cards and
  * cartoons bought are kept here.
  */
@@ -44,6 +45,8 @@ public class ReadingHandler {
         server.on("/reading/reading/get-study-card-products", this::plans);
         server.on("/reading/reading/get-achieve-list", this::achievements);
         server.on("/reading/booker/index", this::gradedHome);
+        server.on("/reading/booker/get-product-list", this::gradedProducts);
+        server.on("/reading/booker/renew-product-list", this::gradedProducts);
         server.on("/prop/cartoon/list", this::cartoons);
         server.on("/cartoon/exchange-cartoon", this::exchangeCartoon);
     }
@@ -332,5 +335,16 @@ public class ReadingHandler {
                 .put(new JSONObject().put("type", 2).put("num", words))
                 .put(new JSONObject().put("type", 3).put("num", state.optInt("readMinutes"))))
                 .put("roleAchieve", roleAchieve));
+    }
+
+    /** The graded course on sale (to buy or renew); nothing is ever paid here, so the pupil holds none. */
+    private JSONObject gradedProducts(Request r) throws JSONException {
+        if (r.account() == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject given = store.object("graded");
+        return BackendServer.success().put("data", new JSONObject().put("isVip", 0).put("haveBuyReading", 0)
+                .put("isBookerVip", 0).put("bookerVipExpireTime", 0).put("levelName", given.optString("name"))
+                .put("productList", given.optJSONArray("productList") == null ? new JSONArray() : given.getJSONArray("productList")));
     }
 }

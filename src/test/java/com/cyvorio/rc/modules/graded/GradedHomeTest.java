@@ -3,6 +3,7 @@ package com.cyvorio.rc.modules.graded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,7 +38,9 @@ public class GradedHomeTest {
                 .put("picList", new JSONArray().put(new JSONObject().put("pic", "").put("type", 0)
                         .put("url", "https://example.org/page?url=hybird%3A%2F%2FopenGradedMainPage"))));
         app.backend.store().put("graded", new JSONObject().put("name", "Graded reading").put("missionName", "Level 1 course")
-                .put("participant", 120));
+                .put("participant", 120).put("productList", new JSONArray()
+                        .put(new JSONObject().put("productId", "g1").put("title", "One term").put("discountPrice", 99).put("days", 120))
+                        .put(new JSONObject().put("productId", "g2").put("title", "One year").put("discountPrice", 299).put("days", 365).put("isRecommend", 1))));
     }
 
     @After
@@ -48,7 +51,7 @@ public class GradedHomeTest {
     }
 
     @Test
-    public void theCourseHomeOffersTheLevelTest() {
+    public void theCourseHomeOffersTheLevelTestAndTheCourseOnSale() {
         View home = app.logIn().getView();
         assertTrue(app.waitFor(() -> home.findViewById(R.id.focus_item_image) != null));
         home.findViewById(R.id.focus_item_image).performClick();
@@ -59,5 +62,11 @@ public class GradedHomeTest {
         assertEquals("120人已参加", ((TextView) page.getView().findViewById(R.id.tv_joiner_count)).getText().toString());
         page.getView().findViewById(R.id.tv_start).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof GradedTestDialog));
+        // the course's plans
+        app.click(R.id.tv_fangan);
+        assertTrue(app.waitFor(() -> app.top() instanceof GradedPayFragment2 && app.backend.asked("/reading/booker/get-product-list") == 1));
+        RecyclerView plans = app.top().getView().findViewById(R.id.rv_products);
+        assertTrue(app.waitFor(() -> plans.getAdapter() != null));
+        assertEquals(2, plans.getAdapter().getItemCount());
     }
 }
