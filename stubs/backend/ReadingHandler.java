@@ -44,6 +44,7 @@ public class ReadingHandler {
         server.on("/reading/vip-plan", this::plans);
         server.on("/reading/reading/get-study-card-products", this::plans);
         server.on("/reading/reading/get-achieve-list", this::achievements);
+        server.on("/reading/reading/get-rank-page", this::rank);
         server.on("/reading/booker/index", this::gradedHome);
         server.on("/reading/booker/get-product-list", this::gradedProducts);
         server.on("/reading/booker/renew-product-list", this::gradedProducts);
@@ -346,5 +347,53 @@ public class ReadingHandler {
         return BackendServer.success().put("data", new JSONObject().put("isVip", 0).put("haveBuyReading", 0)
                 .put("isBookerVip", 0).put("bookerVipExpireTime", 0).put("levelName", given.optString("name"))
                 .put("productList", given.optJSONArray("productList") == null ? new JSONArray() : given.getJSONArray("productList")));
+    }
+
+    /** The books of the role (all roles when none) the account passed. */
+    private int passedBooks(Store.Account account, String roleId) throws JSONException {
+        JSONObject state = pupils.get(account.userId);
+        int passed = 0;
+        JSONArray books = store.list("readingBooks");
+        for (int i = 0; state != null && i < books.length(); i++) {
+            JSONObject book = books.getJSONObject(i);
+            if ((roleId.isEmpty() || roleId.equals(book.optString("roleId"))) && bookStatus(book, state) == 3) {
+                passed++;
+            }
+        }
+        return passed;
+    }
+
+    /** The pupil and their classmates ranked by the books of the role they passed (more first). */
+    private JSONObject rank(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        String roleId = r.param("roleId", "0").equals("0") ? "" : r.param("roleId");
+        java.util.List<Store.Account> ranked = store.classmates(account);
+        if (ranked.isEmpty()) {
+            ranked.add(account);
+        }
+        Map<String, Integer> passed = new java.util.HashMap<>();
+        for (Store.Account other : ranked) {
+            passed.put(other.userId, passedBooks(other, roleId));
+        }
+        ranked.sort((a, b) -> passed.get(b.userId) - passed.get(a.userId));
+        JSONArray list = new JSONArray();
+        JSONObject me = null;
+        for (int i = 0; i < ranked.size(); i++) {
+            Store.Account other = ranked.get(i);
+            JSONObject row = new JSONObject().put("userName", other.userName).put("studentId", Integer.parseInt(other.userId))
+                    .put("gradeId", other.grade).put("bookNum", passed.get(other.userId)).put("rank", i + 1);
+            list.put(row);
+            me = other == account ? row : me;
+        }
+        JSONArray roles = new JSONArray();
+        JSONArray given = store.list("readingRoles");
+        for (int i = 0; i < given.length(); i++) {
+            JSONObject role = given.getJSONObject(i);
+            roles.put(new JSONObject().put("roleId", role.optInt("rankId", i + 1)).put("name", role.optString("name")));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("userInfo", me).put("list", list).put("roleList", roles));
     }
 }

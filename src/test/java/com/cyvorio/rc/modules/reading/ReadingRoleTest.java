@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -181,5 +182,18 @@ public class ReadingRoleTest {
         ListView groups = app.top().getView().findViewById(R.id.book_read_record_list);
         assertEquals(1, groups.getAdapter().getCount());
         assertEquals("Knight's road", ((TextView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void theRankListsThePupilAmongTheClass() throws Exception {
+        app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        openBookRack().finish();
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment));
+        app.click(R.id.iv_reading_rank);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRankFragment && app.backend.asked("/reading/reading/get-rank-page") > 0));
+        app.settle(500);
+        View page = app.top().getChildFragmentManager().getFragments().get(0).getView();
+        assertEquals("1", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        assertEquals(1, ((ListView) page.findViewById(R.id.rank_list)).getAdapter().getCount());
     }
 }
