@@ -18,8 +18,13 @@ import java.util.concurrent.ConcurrentHashMap;
  * Section "readingBooks": the role club's books {bookId (a number), bookName, roleId, level (of the role),
  * imgUrl, bookDesc, category, needCouponCnt (reading cards that unlock it, 0: open), awardType, awardCnt,
  * integral, isVip, bookBag (the book's package URL), bookSize}.
+ * Section "readingProducts" {productList, monthCardsList}: the reading cards and memberships on sale
+ * (productId, productType, title, productDesc, originPrice, discountPrice, vipPrice, cardNum).
+ * Section "readingAchieves": the achievements [{achieveId, groupId, groupName, name, roleId, bookNum (books of
+ * the role to pass), achieveImg, disabledAchieveImg}].
  * Section "graded": the graded-reading course {name, missionName, participant, teacherHeadImg, bookList
- * [{bookId, bookName, imgUrl, isMust}]}: the pupil has not taken its level test nor bought it until they do.
+ * [{bookId, bookName, imgUrl, isMust}], productList [{productId, title, productDesc, discountPrice, originPrice,
+ * days, isRecommend}]}: the pupil has not taken its level test nor bought it until they do.
  * Each pupil's sex, level in each role, roles seen, reading cards, books unlocked, cartoon cards and
  * cartoons bought are kept here.
  */
@@ -36,7 +41,13 @@ public class ReadingHandler {
         server.on("/reading/reading/get-role-book-list", this::roleBooks);
         server.on("/reading/book-detail", this::bookDetail);
         server.on("/reading/reading/unlock-book", this::unlockBook);
+        server.on("/reading/vip-plan", this::plans);
+        server.on("/reading/reading/get-study-card-products", this::plans);
+        server.on("/reading/reading/get-achieve-list", this::achievements);
+        server.on("/reading/reading/get-rank-page", this::rank);
         server.on("/reading/booker/index", this::gradedHome);
+        server.on("/reading/booker/get-product-list", this::gradedProducts);
+        server.on("/reading/booker/renew-product-list", this::gradedProducts);
         server.on("/prop/cartoon/list", this::cartoons);
         server.on("/cartoon/exchange-cartoon", this::exchangeCartoon);
     }
@@ -273,5 +284,116 @@ public class ReadingHandler {
             state.getJSONObject("unlocked").put(book.optString("bookId"), true);
         }
         return BackendServer.success();
+    }
+
+    /** The reading cards and memberships on sale; a pupil here never holds a membership (nothing is paid). */
+    private JSONObject plans(Request r) throws JSONException {
+        if (r.account() == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject given = store.object("readingProducts");
+        return BackendServer.success().put("data", new JSONObject()
+                .put("productList", given.optJSONArray("productList") == null ? new JSONArray() : given.getJSONArray("productList"))
+                .put("monthCardsList", given.optJSONArray("monthCardsList") == null ? new JSONArray() : given.getJSONArray("monthCardsList"))
+                .put("monthCardsExpireTime", 0).put("superUserType", 0).put("superMonthCardExpireTime", 0)
+                .put("isBookerVip", 0).put("canBuySuperCard", 1));
+    }
+
+    /** The reading centre: the books the pupil passed, their words, and each achievement's progress. */
+    private JSONObject achievements(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject state = pupil(account);
+        Map<String, Integer> passedByRole = new java.util.HashMap<>();
+        int passed = 0;
+        int words = 0;
+        JSONArray books = store.list("readingBooks");
+        for (int i = 0; i < books.length(); i++) {
+            JSONObject book = books.getJSONObject(i);
+            if (bookStatus(book, state) == 3) {
+                passed++;
+                words += book.optInt("wordCnt");
+                passedByRole.merge(book.optString("roleId"), 1, Integer::sum);
+            }
+        }
+        Map<Integer, JSONArray> groups = new java.util.TreeMap<>();
+        JSONArray given = store.list("readingAchieves");
+        for (int i = 0; i < given.length(); i++) {
+            JSONObject achieve = new JSONObject(given.getJSONObject(i).toString());
+            int finished = passedByRole.getOrDefault(achieve.optString("roleId"), 0);
+            achieve.put("finishBookNum", Math.min(finished, achieve.optInt("bookNum")))
+                    .put("status", finished >= achieve.optInt("bookNum") ? 1 : 0);
+            groups.computeIfAbsent(achieve.optInt("groupId"), k -> new JSONArray()).put(achieve);
+        }
+        JSONArray roleAchieve = new JSONArray();
+        for (JSONArray group : groups.values()) {
+            roleAchieve.put(group);
+        }
+        return BackendServer.success().put("data", new JSONObject().put("commonAchieve", new JSONArray()
+                .put(new JSONObject().put("type", 1).put("num", passed))
+                .put(new JSONObject().put("type", 2).put("num", words))
+                .put(new JSONObject().put("type", 3).put("num", state.optInt("readMinutes"))))
+                .put("roleAchieve", roleAchieve));
+    }
+
+    /** The graded course on sale (to buy or renew); nothing is ever paid here, so the pupil holds none. */
+    private JSONObject gradedProducts(Request r) throws JSONException {
+        if (r.account() == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject given = store.object("graded");
+        return BackendServer.success().put("data", new JSONObject().put("isVip", 0).put("haveBuyReading", 0)
+                .put("isBookerVip", 0).put("bookerVipExpireTime", 0).put("levelName", given.optString("name"))
+                .put("productList", given.optJSONArray("productList") == null ? new JSONArray() : given.getJSONArray("productList")));
+    }
+
+    /** The books of the role (all roles when none) the account passed. */
+    private int passedBooks(Store.Account account, String roleId) throws JSONException {
+        JSONObject state = pupils.get(account.userId);
+        int passed = 0;
+        JSONArray books = store.list("readingBooks");
+        for (int i = 0; state != null && i < books.length(); i++) {
+            JSONObject book = books.getJSONObject(i);
+            if ((roleId.isEmpty() || roleId.equals(book.optString("roleId"))) && bookStatus(book, state) == 3) {
+                passed++;
+            }
+        }
+        return passed;
+    }
+
+    /** The pupil and their classmates ranked by the books of the role they passed (more first). */
+    private JSONObject rank(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        String roleId = r.param("roleId", "0").equals("0") ? "" : r.param("roleId");
+        java.util.List<Store.Account> ranked = store.classmates(account);
+        if (ranked.isEmpty()) {
+            ranked.add(account);
+        }
+        Map<String, Integer> passed = new java.util.HashMap<>();
+        for (Store.Account other : ranked) {
+            passed.put(other.userId, passedBooks(other, roleId));
+        }
+        ranked.sort((a, b) -> passed.get(b.userId) - passed.get(a.userId));
+        JSONArray list = new JSONArray();
+        JSONObject me = null;
+        for (int i = 0; i < ranked.size(); i++) {
+            Store.Account other = ranked.get(i);
+            JSONObject row = new JSONObject().put("userName", other.userName).put("studentId", Integer.parseInt(other.userId))
+                    .put("gradeId", other.grade).put("bookNum", passed.get(other.userId)).put("rank", i + 1);
+            list.put(row);
+            me = other == account ? row : me;
+        }
+        JSONArray roles = new JSONArray();
+        JSONArray given = store.list("readingRoles");
+        for (int i = 0; i < given.length(); i++) {
+            JSONObject role = given.getJSONObject(i);
+            roles.put(new JSONObject().put("roleId", role.optInt("rankId", i + 1)).put("name", role.optString("name")));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("userInfo", me).put("list", list).put("roleList", roles));
     }
 }

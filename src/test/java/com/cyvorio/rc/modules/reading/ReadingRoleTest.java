@@ -3,7 +3,10 @@ package com.cyvorio.rc.modules.reading;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solsabex.framework.utils.PrefsUtils;
@@ -13,6 +16,7 @@ import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
 import com.cyvorio.rc.modules.main.MainFragment;
 import com.cyvorio.rc.modules.idiom.dialog.MessageDialog;
+import com.cyvorio.rc.modules.reading.dialog.PaymentDialog;
 import com.cyvorio.rc.modules.reading.dialog.ReadingDialog;
 import com.cyvorio.rc.modules.reading.dialog.ReadingNoticeDialog;
 import com.cyvorio.rc.modules.util.AppUtils;
@@ -147,9 +151,49 @@ public class ReadingRoleTest {
     @Test
     public void aBookDearerThanTheCardsHeldLeadsToBuyingCards() throws Exception {
         app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        app.backend.store().put("readingProducts", new JSONObject()
+                .put("productList", new JSONArray().put(new JSONObject().put("productId", "p1").put("title", "10 cards").put("cardNum", 10)))
+                .put("monthCardsList", new JSONArray().put(new JSONObject().put("productId", "m1").put("title", "Monthly"))));
         openBook(openBookRack(), 1);
         app.click(R.id.book_img);
-        assertTrue(app.waitFor(() -> app.top() instanceof ReadingPaymentFragment));
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingPaymentFragment && app.backend.asked("/reading/vip-plan") == 1));
+        app.settle(300);
+        // the cards on sale
+        app.click(R.id.buy);
+        assertTrue(app.waitFor(() -> app.top() instanceof PaymentDialog));
+        ViewPager plans = app.top().getView().findViewById(R.id.product_viewpager);
+        assertEquals(2, plans.getAdapter().getCount());
         assertEquals(0, app.backend.asked("/reading/reading/unlock-book"));
+    }
+
+    @Test
+    public void theReadingCentreShowsThePupilsAchievements() throws Exception {
+        app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        app.backend.store().put("readingAchieves", new JSONArray()
+                .put(new JSONObject().put("achieveId", 1).put("groupId", 1).put("groupName", "Knight's road").put("name", "First book")
+                        .put("roleId", "r1").put("bookNum", 1)));
+        openBookRack().finish();
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment));
+        app.click(R.id.iv_reading_achievement);
+        assertTrue(app.waitFor(() -> app.top() instanceof BookCenterFragment && app.backend.asked("/reading/reading/get-achieve-list") == 1));
+        app.settle(300);
+        // nothing passed yet
+        assertEquals("0", ((TextView) app.top().getView().findViewById(R.id.book_center_book_text)).getText().toString());
+        ListView groups = app.top().getView().findViewById(R.id.book_read_record_list);
+        assertEquals(1, groups.getAdapter().getCount());
+        assertEquals("Knight's road", ((TextView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void theRankListsThePupilAmongTheClass() throws Exception {
+        app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        openBookRack().finish();
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment));
+        app.click(R.id.iv_reading_rank);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRankFragment && app.backend.asked("/reading/reading/get-rank-page") > 0));
+        app.settle(500);
+        View page = app.top().getChildFragmentManager().getFragments().get(0).getView();
+        assertEquals("1", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        assertEquals(1, ((ListView) page.findViewById(R.id.rank_list)).getAdapter().getCount());
     }
 }
