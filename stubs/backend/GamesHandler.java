@@ -47,6 +47,16 @@ public class GamesHandler {
         server.on("/pk/pk/pk", this::challenge);
         server.on("/pk/pk/pk-result", this::challengeResult);
         server.on("/pk/pk/get-my-loser", this::losers);
+        server.on("/kclass/class/info-by-code", this::classByCode);
+        server.on("/kclass/class/join", this::joinClass);
+        server.on("/kclass/class/exit", r -> signedIn(r, me -> {
+            if (!me.classId.equals(r.param("classID", ""))) {
+                return BackendServer.failure("你不在这个班群");
+            }
+            me.classId = "";
+            return BackendServer.success();
+        }));
+        server.on("/classpk/class-pk/get-class-pk-list", this::classPkList);
         server.on("/blockade/rank-list", r -> ranks(r, false, false));
         server.on("/blockade/period-rank-list", r -> ranks(r, true, false));
         server.on("/user/rank/list-school", r -> ranks(r, false, true));
@@ -483,6 +493,61 @@ public class GamesHandler {
         return BackendServer.success().put("userName", me.userName).put("rank", String.valueOf(mine))
                 .put("integral", points.applyAsInt(me)).put("gradeID", me.grade).put("school", school(store, me))
                 .put("leftMonthTime", month ? (int) left : -1).put("list", list);
+    }
+
+    private JSONObject classWithCode(String code) {
+        for (JSONObject info : store.classes()) {
+            if (!code.isEmpty() && code.equals(info.optString("classCode"))) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /** The class that a code names: its school, teacher and name. */
+    private JSONObject classByCode(Request r) throws JSONException {
+        JSONObject info = classWithCode(r.param("classCode", ""));
+        if (r.account() == null || info == null) {
+            return BackendServer.failure(info == null ? "班群号不存在" : "not logged in");
+        }
+        return BackendServer.success().put("school", info.optString("schoolName")).put("teacherName", info.optString("teacherName"))
+                .put("className", info.optString("className")).put("headPhoto", info.optString("headPhoto"));
+    }
+
+    /** Joins the class of the code: the pupil's class becomes it. */
+    private JSONObject joinClass(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject info = classWithCode(r.param("classcode", ""));
+        if (me == null || info == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "班群号不存在");
+        }
+        me.classId = info.getString("classId");
+        return BackendServer.success().put("data", new JSONObject().put("classList", new JSONArray()
+                .put(new JSONObject(info.toString()).put("studentCount", store.classmates(me).size()))));
+    }
+
+    /** The class's PKs: those given in "classPk" (classId, pkList, president), with the counts of all and of those won. */
+    private JSONObject classPkList(Request r) throws JSONException {
+        Store.Account me = r.account();
+        if (me == null || !me.classId.equals(r.param("classId", ""))) {
+            return BackendServer.failure(me == null ? "not logged in" : "你不在这个班群");
+        }
+        JSONArray pks = new JSONArray();
+        JSONObject president = null;
+        JSONArray given = store.list("classPk");
+        for (int i = 0; i < given.length(); i++) {
+            JSONObject item = given.getJSONObject(i);
+            if (me.classId.equals(item.optString("classId"))) {
+                pks = item.optJSONArray("pkList") == null ? pks : item.getJSONArray("pkList");
+                president = item.optJSONObject("president");
+            }
+        }
+        int won = 0;
+        for (int i = 0; i < pks.length(); i++) {
+            won += pks.getJSONObject(i).optInt("pkResult") == 1 ? 1 : 0;
+        }
+        JSONObject data = new JSONObject().put("pkCount", pks.length()).put("pkWinCount", won).put("pkList", pks);
+        return BackendServer.success().put("data", president == null ? data : data.put("president", president));
     }
 
     /** The rivals the pupil beat on a level. */

@@ -92,6 +92,11 @@ public class Store {
         classes.put(info.getString("classId"), info);
     }
 
+    /** Every class. */
+    public List<JSONObject> classes() {
+        return new ArrayList<>(classes.values());
+    }
+
     public JSONObject classOf(Account account) {
         return classes.get(account.classId);
     }

@@ -1,0 +1,116 @@
+package com.cyvorio.rc.modules.classpk;
+
+import static com.cyvorio.rc.modules.blockade.Games.find;
+import static com.cyvorio.rc.modules.blockade.Games.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.cyvorio.rc.App;
+import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.base.bean.PkHistory;
+import com.cyvorio.rc.modules.base.dialog.BlockDescriptionDialog;
+import com.cyvorio.rc.modules.blockade.Games;
+import com.cyvorio.rc.modules.main.ClassGroupFragment;
+import com.cyvorio.rc.student.pk.R;
+import com.cyvorio.rc.widgets.CleanableEditText;
+import com.solsabex.framework.app.widget.CommonTitleBar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The class tab's class: joining one by its code, its detail, leaving it, and its class PKs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class ClassTest {
+    private AppRun app;
+
+    @Before
+    public void pointAtTheBackend() throws Exception {
+        app = new AppRun();
+        app.backend.store().addClass(new JSONObject().put("classId", "c1").put("className", "一班").put("classCode", "246810")
+                .put("schoolName", "一小").put("teacherName", "王").put("blockOpen", "1").put("openState", "1"));
+        app.backend.store().put("classPk", new JSONArray().put(new JSONObject().put("classId", "c1").put("pkList", new JSONArray()
+                .put(new JSONObject().put("pkId", 7).put("pkResult", 1).put("className", "一班").put("pkClassName", "三班").put("type", 1))
+                .put(new JSONObject().put("pkId", 8).put("pkResult", 2).put("className", "一班").put("pkClassName", "四班").put("type", 1)))));
+    }
+
+    @After
+    public void stopTheBackend() {
+        app.stop();
+    }
+
+    private ClassGroupFragment classTab() {
+        app.logIn().getView().findViewById(R.id.main_tab_classgroup).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, ClassGroupFragment.class) != null));
+        assertTrue(app.waitFor(() -> app.top() instanceof BlockDescriptionDialog));
+        app.click(R.id.close_block_des_dialog_btn); // the class PK's description, on the first visit
+        app.settle(500);
+        return find(app.activity, ClassGroupFragment.class);
+    }
+
+    /** Opens the join page from the class tab's "+" and looks the code up. */
+    private View lookUp(String code) {
+        ClassGroupFragment tab = classTab();
+        ((CommonTitleBar) tab.getUIFragmentHelper().getTitleBar()).getIconView().performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, JoinClassFragment.class) != null));
+        View join = find(app.activity, JoinClassFragment.class).getView();
+        for (char digit : code.toCharArray()) { // typed in one at a time, as the code box's filter takes them
+            ((CleanableEditText) join.findViewById(R.id.addclass_invitecode_edt)).getEditText().append(String.valueOf(digit));
+        }
+        join.findViewById(R.id.id_search_class_tv).performClick();
+        return join;
+    }
+
+    @Test
+    public void aPupilJoinsAClassByItsCodeSeesItAndLeavesIt() {
+        View join = lookUp("246810");
+        assertTrue(app.waitFor(() -> "一班".equals(text(join, R.id.joinclass_class_namne_tv))));
+        join.findViewById(R.id.joinclass_classinfo_joinbtn).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, JoinClassFragment.class) == null));
+        assertEquals("c1", app.pupil.classId);
+
+        assertTrue(app.waitFor(() -> "班群号：246810".equals(text(find(app.activity, ClassGroupFragment.class).getView(), R.id.class_code_text))));
+        find(app.activity, ClassGroupFragment.class).getView().findViewById(R.id.class_head_image).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, ClassDetailFragment.class) != null));
+        View detail = find(app.activity, ClassDetailFragment.class).getView();
+        assertEquals("246810", text(detail, R.id.class_code_text));
+        assertEquals("一小", text(detail, R.id.school_name_text));
+        detail.findViewById(R.id.classdetail_item_exit).performClick();
+        app.settle(300);
+        assertTrue(Games.clickText(app.top().getView(), "确定"));
+        assertTrue(app.waitFor(() -> find(app.activity, ClassDetailFragment.class) == null));
+        assertEquals("", app.pupil.classId);
+    }
+
+    @Test
+    public void aWrongClassCodeFindsNoClass() {
+        View join = lookUp("999999");
+        assertTrue(app.waitFor(() -> join.findViewById(R.id.id_no_class_info).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, join.findViewById(R.id.joinclass_classinfo_panel).getVisibility());
+        assertEquals("", app.pupil.classId);
+    }
+
+    @Test
+    public void theClassPkHistoryShowsTheClassBattles() {
+        app.pupil.classId = "c1";
+        classTab().getView().findViewById(R.id.start_block_btn).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, BlockHistoryFragment.class) != null
+                && "1".equals(text(find(app.activity, BlockHistoryFragment.class).getView(), R.id.win_count_text))));
+        assertEquals("已战斗2次", text(find(app.activity, BlockHistoryFragment.class).getView(), R.id.all_pk_count_text));
+        android.widget.ListView battles = find(app.activity, BlockListFragment.class).getView().findViewById(R.id.block_history_list);
+        int shown = 0;
+        for (int i = 0; i < battles.getAdapter().getCount(); i++) {
+            Object row = battles.getAdapter().getItem(i);
+            shown += row instanceof PkHistory.PkHistoryItem && "三班".equals(((PkHistory.PkHistoryItem) row).pkClassName) ? 1 : 0;
+        }
+        assertEquals(1, shown);
+    }
+}
