@@ -57,6 +57,10 @@ public class GamesHandler {
             return BackendServer.success();
         }));
         server.on("/classpk/class-pk/get-class-pk-list", this::classPkList);
+        server.on("/idiom/servant-list", r -> signedIn(r, me -> BackendServer.success().put("servantList", store.list("servants"))));
+        server.on("/student/game/map-list", r -> signedIn(r, me -> BackendServer.success()
+                .put("data", new JSONObject().put("mapList", store.list("maps")))));
+        server.on("/science/map-detail", r -> signedIn(r, me -> mapDetail(server, r.param("packageId", ""))));
         server.on("/blockade/rank-list", r -> ranks(r, false, false));
         server.on("/blockade/period-rank-list", r -> ranks(r, true, false));
         server.on("/user/rank/list-school", r -> ranks(r, false, true));
@@ -548,6 +552,27 @@ public class GamesHandler {
         }
         JSONObject data = new JSONObject().put("pkCount", pks.length()).put("pkWinCount", won).put("pkList", pks);
         return BackendServer.success().put("data", president == null ? data : data.put("president", president));
+    }
+
+    /** A map: its levels (the first open) and the package that the answer points at, when the input names one. */
+    private JSONObject mapDetail(BackendServer server, String id) throws JSONException {
+        JSONArray maps = store.list("maps");
+        for (int i = 0; i < maps.length(); i++) {
+            JSONObject map = maps.getJSONObject(i);
+            if (id.equals(map.optString("mapId"))) {
+                JSONArray levels = new JSONArray();
+                JSONArray given = map.optJSONArray("levels");
+                for (int k = 0; given != null && k < given.length(); k++) {
+                    levels.put(new JSONObject(given.getJSONObject(k).toString()).put("status", k == 0 ? 1 : 0));
+                }
+                String pack = map.optString("package");
+                return BackendServer.success().put("data", new JSONObject()
+                        .put("mapInfo", new JSONObject().put("mapId", id).put("mapName", map.optString("title")))
+                        .put("mapDetail", new JSONObject().put("mapId", id).put("resourceUrl", pack.isEmpty() ? "" : server.fileUrl(pack)))
+                        .put("levelList", levels).put("boxList", new JSONArray()).put("curLevel", 1));
+            }
+        }
+        return BackendServer.failure("no such map");
     }
 
     /** The rivals the pupil beat on a level. */
