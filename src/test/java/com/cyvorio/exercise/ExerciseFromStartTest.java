@@ -19,6 +19,7 @@ import com.cyvorio.exercise.video.ExerciseVideoFragment;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.playnative.MainPlayFragment;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
 import com.cyvorio.rc.student.pk.R;
 
@@ -63,6 +64,8 @@ public class ExerciseFromStartTest {
     @After
     public void stopTheBackend() {
         app.stop();
+        // the pages' endless animations would run on in the tests after this one
+        ValueAnimator.clearAllAnimations();
     }
 
     /** Logs in, clicks the grid's cell at position and waits for the page of kind. */
@@ -289,7 +292,7 @@ public class ExerciseFromStartTest {
         View ok = app.top().getView().findViewById(R.id.btn_single);
         (ok != null && ok.isShown() ? ok : app.top().getView().findViewById(R.id.btn_ok)).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment && withText(app.top().getView(), "B") != null));
-
+        app.settle(1000);
         ((View) withText(app.top().getView(), "B").getParent()).performClick();
         app.settle(500);
         withText(app.top().getView(), "完成提交").performClick();

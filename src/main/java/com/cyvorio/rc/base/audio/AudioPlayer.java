@@ -217,6 +217,9 @@ public class AudioPlayer implements CommonView {
                 } else {
                     AssetFileDescriptor assetFileDescriptor = BaseApp.getAppContext().getAssets().openFd(path);
                     player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                    // the player holds its own copy of the descriptor; this one is closed, or each play of a
+                    // looping track would keep one more file open
+                    assetFileDescriptor.close();
                 }
                 player.prepare();
                 player.start();
