@@ -1,10 +1,12 @@
 package com.cyvorio.rc.modules.homework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,9 +15,11 @@ import android.widget.TextView;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.homework.dialog.GoldCoinRewardDialog;
+import com.cyvorio.rc.modules.homework.overview.HomeworkDetailFragment;
 import com.cyvorio.rc.modules.homework.overview.HomeworkNewOverviewFragment;
 import com.cyvorio.rc.modules.main.HomeworkFragment;
 import com.cyvorio.rc.modules.main.MainFragment;
+import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.student.pk.R;
 
 import org.json.JSONArray;
@@ -46,10 +50,15 @@ public class HomeworkTest {
 
     @Before
     public void start() throws IOException, JSONException {
-        app = new AppRun();
-        Store store = app.backend.store();
-        store.addClass(new JSONObject().put("classId", "c1").put("className", "Class 1").put("teacherName", "Ms Li"));
+        app = inClass();
+    }
+
+    /** The stand-in with the pupil in class c1, "Class 1" of Ms Li. */
+    public static AppRun inClass() throws IOException, JSONException {
+        AppRun app = new AppRun();
+        app.backend.store().addClass(new JSONObject().put("classId", "c1").put("className", "Class 1").put("teacherName", "Ms Li"));
         app.pupil.classId = "c1";
+        return app;
     }
 
     @After
@@ -57,20 +66,20 @@ public class HomeworkTest {
         app.stop();
     }
 
-    static JSONObject homework(String id, String name, JSONObject... questions) throws JSONException {
+    public static JSONObject homework(String id, String name, JSONObject... questions) throws JSONException {
         return new JSONObject().put("homeworkId", id).put("classId", "c1").put("homeworkType", 0).put("subject", 1)
                 .put("sectionName", name).put("pubTime", System.currentTimeMillis() / 1000).put("endTime", -1)
                 .put("coins", 5).put("questions", new JSONArray(questions));
     }
 
-    static JSONObject choice(String id, String right) throws JSONException {
+    public static JSONObject choice(String id, String right) throws JSONException {
         return new JSONObject().put("questionID", id).put("questionType", 1).put("question", "1+1=?")
                 .put("homeworkType", "Unit 1")
                 .put("rightAnswer", "[{\"blank_id\":1,\"choice\":\"" + right + "\"}]")
                 .put("questionItem", "[{\"code\":\"A\",\"item\":\"1\"},{\"code\":\"B\",\"item\":\"2\"}]");
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> found = new ArrayList<>();
         if (view instanceof TextView && view.isShown()) {
             found.add(((TextView) view).getText().toString());
@@ -83,7 +92,7 @@ public class HomeworkTest {
         return found;
     }
 
-    static View withText(View view, String text) {
+    public static View withText(View view, String text) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
             return view;
         }
@@ -98,7 +107,7 @@ public class HomeworkTest {
         return null;
     }
 
-    static ListView listOf(View view) {
+    public static ListView listOf(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
         }
@@ -112,6 +121,11 @@ public class HomeworkTest {
     }
 
     private HomeworkFragment openTab() {
+        return openTab(app);
+    }
+
+    /** Logs in and opens the homework tab. */
+    public static HomeworkFragment openTab(AppRun app) {
         MainFragment main = (MainFragment) app.logIn();
         main.getView().findViewById(R.id.main_tab_homework).performClick();
         app.settle(1500);
@@ -123,8 +137,13 @@ public class HomeworkTest {
         return null;
     }
 
+    private void back() {
+        app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        app.settle(500);
+    }
+
     /** Clicks the list's row (headers not counted). */
-    static void clickRow(ListView list, int row) {
+    public static void clickRow(ListView list, int row) {
         int position = list.getHeaderViewsCount() + row;
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
@@ -154,5 +173,95 @@ public class HomeworkTest {
         }
         assertTrue(shown.toString(), shown.containsAll(List.of("第1名", "满分，你真棒！", "+1")));
         assertTrue(texts(tab.getView()).contains("100"));
+    }
+
+    /** A hand-in as the stand-in keeps it: answers by question id, right or not. */
+    public static void handedIn(Store store, Store.Account account, String id, int rate, long spendTime, Object... answers)
+            throws JSONException {
+        JSONObject given = new JSONObject();
+        int right = 0;
+        for (int i = 0; i < answers.length; i += 3) {
+            given.put((String) answers[i], new JSONObject().put("answer", "[{\"blank_id\":\"1\",\"choice\":\"" + answers[i + 1] + "\"}]")
+                    .put("isRight", answers[i + 2]));
+            right += (Boolean) answers[i + 2] ? 1 : 0;
+        }
+        store.record("handIn", account, id, new JSONObject().put("rightRate", rate).put("rightQuestionNum", right)
+                .put("spendTime", spendTime).put("addIntegral", right).put("coins", 0).put("onTime", 1).put("answers", given));
+    }
+
+    @Test
+    public void aDoneHomeworksResultsRankAnswersAndRevision() throws JSONException {
+        Store store = app.backend.store();
+        store.put("homework", new JSONArray().put(homework("h1", "Done maths", choice("q1", "B"), choice("q2", "A"))));
+        Store.Account mate = store.addAccount("13900000000", "x", "Mate");
+        mate.classId = "c1";
+        handedIn(store, mate, "h1", 100, 30, "q1", "B", true, "q2", "A", true);
+        handedIn(store, app.pupil, "h1", 50, 40, "q1", "B", true, "q2", "B", false);
+        HomeworkFragment tab = openTab();
+        assertTrue(texts(tab.getView()).contains("50"));
+        clickRow(listOf(tab.getView()), 0);
+        app.settle(1000);
+        assertTrue(texts(app.top().getView()).containsAll(List.of("第2名", "40秒", "2道", "1 道错题可订正")));
+
+        app.click(R.id.homework_detail_rank);
+        app.settle(1000);
+        assertTrue(app.top() instanceof HomeworkRankFragment);
+        assertEquals(List.of("作业排行", "Pupil", "第2名", "50%正确", "用时：00:40", "1", "Mate"),
+                texts(app.top().getView()).subList(0, 7));
+        back();
+
+        app.click(R.id.tv_hw_detail_ignore);
+        app.settle(1000);
+        assertTrue(app.top() instanceof HomeworkDetailFragment);
+        assertNotNull(store.recorded("shownAnswers", app.pupil, "h1"));
+
+        app.click(R.id.tv_hw_detail_redo);
+        app.settle(2000);
+        assertEquals(List.of("A", "B"), texts(app.top().getView()).subList(7, 9));
+        ((View) withText(app.top().getView(), "A").getParent()).performClick();
+        app.settle(500);
+        withText(app.top().getView(), "完成提交").performClick();
+        app.settle(1500);
+        assertTrue(store.recorded("handIn", app.pupil, "h1").getJSONObject("answers").getJSONObject("q2").getBoolean("revised"));
+        back();
+        assertFalse(texts(app.top().getView()).contains("1 道错题可订正"));
+    }
+
+    @Test
+    public void aGroupsHomeworkIsListedInItsFolderAndStarted() throws JSONException {
+        JSONObject group = new JSONObject().put("homeworkId", "g1").put("groupClassId", "g1").put("classId", "c1")
+                .put("homeworkType", 1).put("sectionName", "Week 1").put("pubTime", System.currentTimeMillis() / 1000);
+        app.backend.store().put("homework", new JSONArray().put(group)
+                .put(homework("h2", "In the group", choice("q1", "B")).put("groupClassId", "g1")));
+        HomeworkFragment tab = openTab();
+        assertTrue(texts(tab.getView()).containsAll(List.of("0", "/1", "1份待解答")));
+        clickRow(listOf(tab.getView()), 0);
+        app.settle(1000);
+        assertTrue(app.top() instanceof HomeworkListFragment);
+        assertTrue(texts(app.top().getView()).containsAll(List.of("Class 1", "In the group", "解答")));
+        app.click(R.id.homework_list_item_do);
+        app.settle(2000);
+        assertTrue(app.top() instanceof MainPlayFragment);
+        assertEquals(List.of("A", "B", "完成提交"), texts(app.top().getView()).subList(7, 10));
+    }
+
+    @Test
+    public void aHolidaysDayStartsItsHomework() throws JSONException {
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject holiday = new JSONObject().put("homeworkId", "v1").put("groupClassId", "v1").put("classId", "c1")
+                .put("homeworkType", 4).put("sectionName", "Winter").put("pubTime", now);
+        app.backend.store().put("homework", new JSONArray().put(holiday)
+                .put(homework("h3", "Day 1", choice("q1", "B")).put("groupClassId", "v1").put("pubTime", now - 86400))
+                .put(homework("h4", "Day 2", choice("q1", "B")).put("groupClassId", "v1").put("pubTime", now - 60)));
+        handedIn(app.backend.store(), app.pupil, "h3", 100, 10, "q1", "B", true);
+        HomeworkFragment tab = openTab();
+        clickRow(listOf(tab.getView()), 0);
+        app.settle(1000);
+        assertTrue(app.top() instanceof HolidayHomeworkFragment);
+        assertTrue(texts(app.top().getView()).containsAll(List.of("已完成作业 1/2", "今日", "开始作答", "本次作业：Day 2")));
+        app.click(R.id.id_start_homework);
+        app.settle(2000);
+        assertTrue(app.top() instanceof MainPlayFragment);
+        assertEquals("h4", app.top().getArguments().getString("bundle_args_homeworkId"));
     }
 }
