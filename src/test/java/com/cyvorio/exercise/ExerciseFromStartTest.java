@@ -339,7 +339,7 @@ public class ExerciseFromStartTest {
     }
 
     @Test
-    public void eachSubjectsHomeShowsThePupilsTrialAndLeadsToItsHub() throws Exception {
+    public void theChineseHomeShowsThePupilsTrialAndLeadsToItsHub() throws Exception {
         app.backend.store().put("exercise", new JSONObject()
                 .put("chinese", new JSONObject().put("payStatus", 1).put("expiredDay", 3)
                         .put("modules", new JSONArray().put(new JSONObject().put("index", 1).put("title", "同步练习")))));
