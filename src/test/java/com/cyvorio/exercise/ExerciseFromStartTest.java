@@ -19,7 +19,6 @@ import com.cyvorio.exercise.video.ExerciseVideoFragment;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.playnative.MainPlayFragment;
-import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
 import com.cyvorio.rc.student.pk.R;
 
@@ -64,8 +63,6 @@ public class ExerciseFromStartTest {
     @After
     public void stopTheBackend() {
         app.stop();
-        // the pages' endless animations would run on in the tests after this one
-        ValueAnimator.clearAllAnimations();
     }
 
     /** Logs in, clicks the grid's cell at position and waits for the page of kind. */
