@@ -39,6 +39,11 @@ public class HomeworkHandler {
             server.on("/attendance/" + svip + "attendance-info", this::attendance);
             server.on("/attendance/" + svip + "attendance-sign", this::signIn);
         }
+        server.on("/user/profile/behaviour-record", this::behaviour);
+        server.on("/main/match-status", r -> match(r, false));
+        server.on("/homework/match", r -> match(r, true));
+        server.on("/correctnotebook/correct-notebook-stats", this::notebookStats);
+        server.on("/homework/grade-report", this::gradeReport);
         server.on("/playnative/revise-submit", this::revise);
         server.on("/playnative/english-revise-submit", this::revise);
     }
@@ -399,6 +404,147 @@ public class HomeworkHandler {
         }
         store.record("attendance", account, dayOf(java.util.Calendar.getInstance()), new JSONObject());
         return BackendServer.success().put("data", new JSONObject().put("checkRewards", rewards).put("boxRewards", new JSONArray()));
+    }
+
+    /**
+     * The pupil's school record from section "behaviour" (each {behaviourId, studentId, or classId with isAllStudent 1,
+     * tagName, tagScore, addTime (s), teacherName}): of the last timeRange days (0 all), newest first, ten a page after minId.
+     */
+    private JSONObject behaviour(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        int days = r.intParam("timeRange", 0);
+        java.util.Calendar from = java.util.Calendar.getInstance();
+        from.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        from.set(java.util.Calendar.MINUTE, 0);
+        from.set(java.util.Calendar.SECOND, 0);
+        from.add(java.util.Calendar.DAY_OF_MONTH, 1 - days);
+        List<JSONObject> mine = new ArrayList<>();
+        JSONArray all = store.list("behaviour");
+        int positive = 0;
+        int negative = 0;
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject b = all.getJSONObject(i);
+            boolean forMe = account.userId.equals(b.optString("studentId"))
+                    || b.optInt("isAllStudent") == 1 && account.classId.equals(b.optString("classId"));
+            if (forMe && (days == 0 || b.optLong("addTime") * 1000 >= from.getTimeInMillis())) {
+                mine.add(b);
+                positive += Math.max(0, b.optInt("tagScore"));
+                negative += Math.max(0, -b.optInt("tagScore"));
+            }
+        }
+        mine.sort((a, b) -> Long.compare(b.optLong("addTime"), a.optLong("addTime")));
+        int start = 0;
+        for (int i = 0; i < mine.size(); i++) {
+            start = mine.get(i).optString("behaviourId").equals(r.param("minId", "0")) ? i + 1 : start;
+        }
+        JSONArray page = new JSONArray();
+        for (int i = start; i < mine.size() && i < start + 10; i++) {
+            page.put(mine.get(i));
+        }
+        return BackendServer.success().put("studentName", account.userName).put("positiveScore", positive)
+                .put("negativeScore", negative).put("totalScore", positive - negative)
+                .put("positiveRate", positive + negative == 0 ? 0 : positive * 100 / (positive + negative))
+                .put("hasMore", start + 10 < mine.size()).put("list", page);
+    }
+
+    /**
+     * A speed match's state from its startTime and endTime (s): 0 not begun, 1 on, 2 over; for the cover
+     * (handedIn) the pupil's hand-in ends it too.
+     */
+    private JSONObject match(Request r, boolean handedIn) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject match = assigned(r, account);
+        if (match == null) {
+            return BackendServer.failure("no such match");
+        }
+        long now = System.currentTimeMillis() / 1000;
+        long end = match.optLong("endTime", -1);
+        int status = now < match.optLong("startTime") ? 0
+                : end != -1 && now >= end || handedIn && handIn(account, match) != null ? 2 : 1;
+        return BackendServer.success().put("matchStatus", status);
+    }
+
+    /** The wrong-answer notebook's counts per subject (0 maths, 1 Chinese, 2 English): the handed-in wrong answers, corrected or not. */
+    private JSONObject notebookStats(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        int[] wrong = new int[3];
+        int[] corrected = new int[3];
+        JSONArray all = store.list("homework");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject hw = all.getJSONObject(i);
+            JSONObject mine = handIn(account, hw);
+            int subject = hw.optInt("subject");
+            for (Iterator<String> ids = mine == null || subject > 2 ? null : mine.getJSONObject("answers").keys();
+                 ids != null && ids.hasNext(); ) {
+                JSONObject given = mine.getJSONObject("answers").getJSONObject(ids.next());
+                wrong[subject] += given.optBoolean("isRight") || given.optBoolean("revised") ? 0 : 1;
+                corrected[subject] += given.optBoolean("revised") ? 1 : 0;
+            }
+        }
+        JSONObject data = new JSONObject();
+        String[] names = {"math", "chinese", "english"};
+        for (int i = 0; i < 3; i++) {
+            data.put(names[i], new JSONObject().put("wrongCnt", wrong[i]).put("notebookWrongCnt", wrong[i])
+                    .put("correctCnt", corrected[i]).put("notebookCorrectCnt", corrected[i])
+                    .put("exerciseWrongCnt", 0).put("exerciseCorrectCnt", 0));
+        }
+        return BackendServer.success().put("data", data);
+    }
+
+    /**
+     * The knowledge map: each knowledge point (a question's knowID, knowName) with the pupil's rate over the
+     * handed-in answers, by level (S from 95, A 85, B 75, C 60, D 40, else E).
+     */
+    private JSONObject gradeReport(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        java.util.Map<String, int[]> points = new java.util.LinkedHashMap<>();
+        java.util.Map<String, String> names = new java.util.HashMap<>();
+        JSONArray all = store.list("homework");
+        int answered = 0;
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject hw = all.getJSONObject(i);
+            JSONObject mine = handIn(account, hw);
+            JSONArray questions = hw.optJSONArray("questions");
+            for (int j = 0; mine != null && questions != null && j < questions.length(); j++) {
+                JSONObject q = questions.getJSONObject(j);
+                JSONObject given = mine.getJSONObject("answers").optJSONObject(q.optString("questionID"));
+                if (given != null && !q.optString("knowID").isEmpty()) {
+                    int[] counts = points.computeIfAbsent(q.getString("knowID"), k -> new int[2]);
+                    counts[0] += given.optBoolean("isRight") ? 1 : 0;
+                    counts[1]++;
+                    names.put(q.getString("knowID"), q.optString("knowName"));
+                    answered++;
+                }
+            }
+        }
+        String[] letters = {"S", "A", "B", "C", "D", "E"};
+        int[] floors = {95, 85, 75, 60, 40, 0};
+        JSONArray levels = new JSONArray();
+        int sum = 0;
+        for (int l = 0; l < letters.length; l++) {
+            JSONArray data = new JSONArray();
+            for (java.util.Map.Entry<String, int[]> point : points.entrySet()) {
+                int rate = point.getValue()[0] * 100 / point.getValue()[1];
+                if (rate >= floors[l] && (l == 0 || rate < floors[l - 1])) {
+                    data.put(new JSONObject().put("courseSectionID", point.getKey()).put("sectionName", names.get(point.getKey()))
+                            .put("rightRate", rate));
+                    sum += rate;
+                }
+            }
+            levels.put(new JSONObject().put("letter", letters[l]).put("data", data));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("totalSectionCount", points.size())
+                .put("totalTimuCount", answered).put("avgRateCount", points.isEmpty() ? 0 : sum / points.size())
+                .put("grade", String.valueOf(account.grade)).put("levelList", levels));
     }
 
     /** Judges the answers sent against the right ones, stores them and gives the points and coins. */
