@@ -61,6 +61,7 @@ public class GamesHandler {
         server.on("/student/game/map-list", r -> signedIn(r, me -> BackendServer.success()
                 .put("data", new JSONObject().put("mapList", store.list("maps")))));
         server.on("/science/map-detail", r -> signedIn(r, me -> mapDetail(server, r.param("packageId", ""))));
+        server.on("/arena/main/info", this::arenaInfo);
         server.on("/blockade/rank-list", r -> ranks(r, false, false));
         server.on("/blockade/period-rank-list", r -> ranks(r, true, false));
         server.on("/user/rank/list-school", r -> ranks(r, false, true));
@@ -573,6 +574,24 @@ public class GamesHandler {
             }
         }
         return BackendServer.failure("no such map");
+    }
+
+    /**
+     * The PK arena of a grade: the pupil's cups and shields (section "arenaPlayers", by login name) and the
+     * grades' arena titles (section "arenaGrades", one a school grade, in order).
+     */
+    private JSONObject arenaInfo(Request r) throws JSONException {
+        Store.Account me = r.account();
+        if (me == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject player = store.object("arenaPlayers").optJSONObject(me.loginName);
+        JSONObject info = new JSONObject().put("grade", r.intParam("grade", me.grade)).put("gradeName", "")
+                .put("cups", player == null ? 0 : player.optInt("cups")).put("shields", player == null ? 0 : player.optInt("shields"))
+                .put("vip", false).put("hasUnfinishedPk", false).put("isNewPlayer", player == null)
+                .put("newPlayerRightValid", false).put("newPlayerRightDays", 0).put("remainingTime", 0);
+        return BackendServer.success().put("data", new JSONObject().put("userInfo", info)
+                .put("gradeInfoList", store.list("arenaGrades")));
     }
 
     /** The rivals the pupil beat on a level. */

@@ -37,6 +37,11 @@ public class ArenaTest {
         app = new AppRun();
         Games.home(app, 1);
         app.pupil.power = 20;
+        JSONArray grades = new JSONArray();
+        for (String name : new String[]{"一年级", "二年级", "三年级", "四年级", "五年级", "六年级"}) {
+            grades.put(new JSONObject().put("gradeName", name).put("levelName", name + "擂主").put("title", name));
+        }
+        app.backend.store().put("arenaGrades", grades);
         JSONObject level = new JSONObject().put("courseSectionID", "a1").put("sectionName", "第1关")
                 .put("questions", new JSONArray().put(Games.question("aq1", 2, 3)));
         app.backend.store().put("arena", new JSONArray().put(new JSONObject().put("grade", "FirstGrade").put("gradeName", "一年级")
@@ -73,5 +78,18 @@ public class ArenaTest {
         View result = find(app.activity, ThroughResultFragment.class).getView();
         assertEquals("100.0%", text(result, R.id.through_result_rightrate_percent));
         assertEquals("继续闯关", text(result, R.id.through_continue));
+    }
+
+    @Test
+    public void thePkModeShowsThePupilsCupsAndArenaTitle() throws Exception {
+        app.backend.store().put("arenaPlayers", new JSONObject().put(AppRun.PHONE, new JSONObject().put("cups", 42).put("shields", 3)));
+        Games.openCell(app, 0);
+        assertTrue(app.waitFor(() -> find(app.activity, ArenaPagerFragment.class) != null));
+        app.click(R.id.main_tab_pk);
+        assertTrue(app.waitFor(() -> find(app.activity, ArenaPkModeFragment.class) != null
+                && "42".equals(text(find(app.activity, ArenaPkModeFragment.class).getView(), R.id.pk_arena_cup_text))));
+        View mode = find(app.activity, ArenaPkModeFragment.class).getView();
+        assertEquals("3", text(mode, R.id.pk_arena_diamond_number));
+        assertEquals("一年级擂主", text(mode, R.id.grade_text));
     }
 }
