@@ -30,6 +30,17 @@ public class HomeworkHandler {
         server.on("/playnative/english-homework-submit", this::handIn);
         server.on("/homework/ocr-homework/get-homework-detail", this::detail);
         server.on("/homework/show-answer", this::showAnswer);
+        server.on("/homework/exam/get-detail", r -> exam(r, this::examInfo));
+        server.on("/homework/exam/get-exam-time", r -> exam(r, (a, e) ->
+                BackendServer.success().put("data", new JSONObject().put("examDuration", e.optLong("examDuration")))));
+        server.on("/homework/exam/submit", this::handIn);
+        server.on("/homework/exam/result", r -> exam(r, this::examResult));
+        for (String svip : new String[]{"", "svip-"}) {
+            server.on("/attendance/" + svip + "attendance-info", this::attendance);
+            server.on("/attendance/" + svip + "attendance-sign", this::signIn);
+        }
+        server.on("/playnative/revise-submit", this::revise);
+        server.on("/playnative/english-revise-submit", this::revise);
     }
 
     /** The homework of the input with id, or null. */
@@ -37,7 +48,7 @@ public class HomeworkHandler {
         JSONArray all = store.list("homework");
         for (int i = 0; i < all.length(); i++) {
             JSONObject hw = all.optJSONObject(i);
-            if (hw != null && id != null && id.equals(hw.optString("homeworkId", hw.optString("examId")))) {
+            if (hw != null && id != null && id.equals(id(hw))) {
                 return hw;
             }
         }
@@ -46,12 +57,17 @@ public class HomeworkHandler {
 
     /** The homework of the pupil's class with the id that the request names, or null. */
     private JSONObject assigned(Request r, Store.Account account) {
-        JSONObject hw = homework(r.param("homeworkId", r.param("homeworkID")));
+        JSONObject hw = homework(r.param("homeworkId", r.param("homeworkID", r.param("examId"))));
         return hw == null || account == null || !account.classId.equals(hw.optString("classId")) ? null : hw;
     }
 
     private JSONObject handIn(Store.Account account, JSONObject hw) {
-        return store.recorded("handIn", account, hw.optString("homeworkId"));
+        return store.recorded("handIn", account, id(hw));
+    }
+
+    /** A homework's id; an exam's is its examId. */
+    private static String id(JSONObject hw) {
+        return hw.optString("homeworkId", hw.optString("examId"));
     }
 
     private JSONObject list(Request r, String folder) throws JSONException {
@@ -75,14 +91,17 @@ public class HomeworkHandler {
             if (isFolder) {
                 int done = 0;
                 int count = 0;
+                int late = 0;
                 for (int j = 0; j < all.length(); j++) {
                     JSONObject member = all.getJSONObject(j);
                     if (member != hw && group.equals(member.optString("groupClassId"))) {
                         count++;
                         done += handIn(account, member) == null ? 0 : 1;
+                        late += handIn(account, member) == null && row(account, member).getInt("overTimeFlag") == 1 ? 1 : 0;
                     }
                 }
-                row.put("homeworkNum", count).put("tijiaoNum", done).put("classLevelId", group);
+                row.put("homeworkNum", count).put("tijiaoNum", done).put("classLevelId", group)
+                        .put("toDoCnt", count - done - late).put("overTimeCnt", late);
             } else if (row.getDouble("rightRate") == -1) {
                 toDo++;
             }
@@ -106,8 +125,47 @@ public class HomeworkHandler {
         for (int i = from; i < rows.size() && i < from + pageSize; i++) {
             page.put(rows.get(i));
         }
+        JSONObject data = new JSONObject().put("list", page);
+        JSONObject holder = homeworkOfGroup(folder);
+        if (holder != null) {
+            // a folder: its cover, a holiday's days as a timeline, and the reward for what is handed in
+            int done = 0;
+            int coins = 0;
+            for (JSONObject row : rows) {
+                done += row.getDouble("rightRate") == -1 ? 0 : 1;
+                JSONObject given = handIn(account, homework(id(row)));
+                coins += given == null ? 0 : given.optInt("coins");
+                row.put("isToday", sameDay(row.optLong("pubTime")) ? 1 : 0).put("gotCoinCnt", given == null ? 0 : given.optInt("coins"));
+            }
+            rows.sort((a, b) -> Long.compare(a.optLong("pubTime"), b.optLong("pubTime")));
+            page = new JSONArray(rows);
+            data.put("list", page).put("homeworkGroupType", holder.optInt("homeworkType") == 4 ? 1 : 0)
+                    .put("coverImg", holder.optString("coverImg")).put("reward", new JSONObject().put("totalCount", rows.size())
+                    .put("finishedCount", done).put("totalCoins", coins).put("coinRule", holder.optString("coinRule")));
+        }
         return BackendServer.success().put("totalPage", (rows.size() + pageSize - 1) / pageSize).put("toDoNum", toDo)
-                .put("data", new JSONObject().put("list", page));
+                .put("data", data);
+    }
+
+    /** The folder (a group or a holiday, type 1 or 4) of groupClassId, or null. */
+    private JSONObject homeworkOfGroup(String groupClassId) {
+        JSONArray all = store.list("homework");
+        for (int i = 0; i < all.length() && !groupClassId.isEmpty(); i++) {
+            JSONObject hw = all.optJSONObject(i);
+            int type = hw.optInt("homeworkType");
+            if ((type == 1 || type == 4) && groupClassId.equals(hw.optString("groupClassId"))) {
+                return hw;
+            }
+        }
+        return null;
+    }
+
+    private static boolean sameDay(long seconds) {
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        java.util.Calendar then = java.util.Calendar.getInstance();
+        then.setTimeInMillis(seconds * 1000);
+        return now.get(java.util.Calendar.YEAR) == then.get(java.util.Calendar.YEAR)
+                && now.get(java.util.Calendar.DAY_OF_YEAR) == then.get(java.util.Calendar.DAY_OF_YEAR);
     }
 
     /** A homework as the list and the rank page read it: the input's fields and what the pupil's class did. */
@@ -135,6 +193,11 @@ public class HomeworkHandler {
                 .put("rightRate", mine == null ? -1 : mine.getDouble("rightRate"))
                 .put("overTimeFlag", mine == null ? (late ? 1 : 0) : 1 - mine.optInt("onTime"))
                 .put("onTime", mine == null ? 0 : mine.optInt("onTime"));
+        if (hw.has("examId")) {
+            long now = System.currentTimeMillis() / 1000;
+            row.put("examStatus", examStatus(account, hw)).put("currentTime", now).put("examTime", hw.optLong("startTime"))
+                    .put("examPreLeftTime", Math.max(0, hw.optLong("startTime") - now));
+        }
         return row;
     }
 
@@ -146,7 +209,9 @@ public class HomeworkHandler {
         }
         JSONObject mine = handIn(account, hw);
         JSONObject personal = new JSONObject().put("rightRate", mine == null ? -1 : mine.getDouble("rightRate"));
-        return BackendServer.success().put("data", new JSONObject().put("homeworkInfo", row(account, hw))
+        JSONObject info = row(account, hw).put("rank", rankOf(account, hw)).put("userName", account.userName)
+                .put("studentId", account.userId).put("spendTime", mine == null ? 0 : mine.optLong("spendTime"));
+        return BackendServer.success().put("data", new JSONObject().put("homeworkInfo", info)
                 .put("personalData", personal).put("list", ranking(account, hw)));
     }
 
@@ -170,7 +235,7 @@ public class HomeworkHandler {
             JSONObject given = handIn(other, hw);
             list.put(new JSONObject().put("rank", i + 1).put("studentId", other.userId).put("userName", other.userName)
                     .put("headPhoto", "").put("rightRate", given.getDouble("rightRate"))
-                    .put("spendTime", given.optLong("spendTime")));
+                    .put("spendTime", given.optLong("spendTime")).put("addTime", given.optLong("time")));
         }
         return list;
     }
@@ -182,10 +247,158 @@ public class HomeworkHandler {
             return BackendServer.failure("no such homework");
         }
         JSONArray questions = hw.optJSONArray("questions");
-        return BackendServer.success().put("data", new JSONObject().put("homeworkId", hw.getString("homeworkId"))
+        JSONObject mine = handIn(account, hw);
+        long now = System.currentTimeMillis() / 1000;
+        if (hw.has("examId") && (now < hw.optLong("startTime") || mine != null)) {
+            return BackendServer.failure(mine == null ? "the exam is not open yet" : "this exam is handed in already");
+        }
+        if (hw.has("examId") && store.recorded("examStart", account, id(hw)) == null) {
+            store.record("examStart", account, id(hw), new JSONObject().put("time", now));
+        }
+        if (mine != null) {
+            // handed in: the wrong ones, to revise
+            JSONArray wrong = new JSONArray();
+            for (int i = 0; questions != null && i < questions.length(); i++) {
+                JSONObject given = mine.getJSONObject("answers").optJSONObject(questions.getJSONObject(i).optString("questionID"));
+                if (given == null || !given.optBoolean("isRight") && !given.optBoolean("revised")) {
+                    wrong.put(questions.getJSONObject(i));
+                }
+            }
+            questions = wrong;
+        }
+        return BackendServer.success().put("data", new JSONObject().put("homeworkId", id(hw))
                 .put("questionNum", questions == null ? 0 : questions.length())
-                .put("sectionName", hw.optString("sectionName")).put("matchTime", hw.optInt("matchTime"))
+                .put("sectionName", hw.optString("sectionName", hw.optString("examTitle")))
+                .put("matchTime", hw.optInt("matchTime", hw.optInt("examDuration")))
                 .put("questionList", questions == null ? new JSONArray() : questions));
+    }
+
+    interface ExamAnswer {
+        JSONObject answer(Store.Account account, JSONObject exam) throws JSONException;
+    }
+
+    private JSONObject exam(Request r, ExamAnswer answer) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject exam = assigned(r, account);
+        return exam == null || !exam.has("examId") ? BackendServer.failure("no such exam") : answer.answer(account, exam);
+    }
+
+    /**
+     * An exam's state for the pupil: 0 not open yet, 1 open, 2 started, 3 handed in (results when it
+     * ends), 6 ended.
+     */
+    private int examStatus(Store.Account account, JSONObject exam) {
+        long now = System.currentTimeMillis() / 1000;
+        if (now >= exam.optLong("examEndTime")) {
+            return 6;
+        }
+        if (handIn(account, exam) != null) {
+            return 3;
+        }
+        if (now < exam.optLong("startTime")) {
+            return 0;
+        }
+        return store.recorded("examStart", account, id(exam)) == null ? 1 : 2;
+    }
+
+    private JSONObject examInfo(Store.Account account, JSONObject exam) throws JSONException {
+        JSONObject started = store.recorded("examStart", account, id(exam));
+        return BackendServer.success().put("examId", id(exam)).put("examTitle", exam.optString("examTitle"))
+                .put("examDuration", exam.optLong("examDuration")).put("questionNum", exam.optJSONArray("questions").length())
+                .put("examStatus", examStatus(account, exam)).put("currentTime", System.currentTimeMillis() / 1000)
+                .put("startTime", started == null ? exam.optLong("startTime") : started.getLong("time"))
+                .put("examEndTime", exam.optLong("examEndTime")).put("examTime", exam.optLong("startTime"));
+    }
+
+    /** An exam's result, once it has ended: my rate and answers, and how many of the class handed in. */
+    private JSONObject examResult(Store.Account account, JSONObject exam) throws JSONException {
+        if (examStatus(account, exam) != 6) {
+            return BackendServer.failure("the results come out when the exam ends");
+        }
+        JSONObject mine = handIn(account, exam);
+        int handedIn = 0;
+        for (Store.Account other : store.classmates(account)) {
+            handedIn += handIn(other, exam) == null ? 0 : 1;
+        }
+        double rate = mine == null ? 0 : mine.getDouble("rightRate");
+        JSONObject answer = new JSONObject().put("title", exam.optString("examTitle")).put("duration", exam.optLong("examDuration"))
+                .put("questionNum", exam.getJSONArray("questions").length()).put("submitStudentNum", handedIn)
+                .put("rightRate", (int) rate).put("rate", rate >= 90 ? "优秀" : rate >= 70 ? "良好" : "继续努力")
+                .put("rightQuestionNum", mine == null ? 0 : mine.getInt("rightQuestionNum"))
+                .put("spendTime", mine == null ? 0 : mine.getLong("spendTime")).put("integral", mine == null ? 0 : mine.getInt("addIntegral"))
+                .put("showRightAnswer", 1);
+        return BackendServer.success().put("data", new JSONObject().put("answer", answer).put("examAnswerList", answered(exam, mine)));
+    }
+
+    /** The questions of hw, each with my answer and whether it was right. */
+    private JSONArray answered(JSONObject hw, JSONObject mine) throws JSONException {
+        JSONArray list = new JSONArray();
+        JSONArray questions = hw.optJSONArray("questions");
+        JSONObject answers = mine == null ? new JSONObject() : mine.getJSONObject("answers");
+        for (int i = 0; questions != null && i < questions.length(); i++) {
+            JSONObject q = new JSONObject(questions.getJSONObject(i).toString());
+            JSONObject given = answers.optJSONObject(q.optString("questionID"));
+            boolean revised = given != null && given.has("revisedAnswer");
+            q.put("homeworkType", q.optString("homeworkType", hw.optString("sectionName")))
+                    .put("currentAnswer", given == null ? "" : given.optString(revised ? "revisedAnswer" : "answer"))
+                    .put("originAnswer", given == null ? "" : given.optString("answer")).put("redoTimes", revised ? 1 : 0)
+                    .put("isRight", given != null && given.optBoolean("isRight") ? "Y" : "N");
+            list.put(q);
+        }
+        return list;
+    }
+
+    /** This week's check-in, Monday to Sunday (s), with day i of section "attendance"'s days: 2 checked in, 1 today. */
+    private JSONObject attendance(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        String today = dayOf(day);
+        day.setFirstDayOfWeek(java.util.Calendar.MONDAY);
+        day.set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.MONDAY);
+        long begin = day.getTimeInMillis() / 1000;
+        JSONArray days = store.object("attendance").optJSONArray("days");
+        JSONArray list = new JSONArray();
+        for (int i = 0; days != null && i < days.length(); i++) {
+            String date = dayOf(day);
+            JSONObject d = new JSONObject(days.getJSONObject(i).toString()).put("day", i + 1)
+                    .put("isToday", date.equals(today) ? 1 : 0)
+                    .put("active", store.recorded("attendance", account, date) != null ? 2 : date.equals(today) ? 1 : 0);
+            list.put(d);
+            day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        }
+        return BackendServer.success().put("checkinList", new JSONObject().put("beginDate", begin)
+                .put("endDate", begin + 6 * 86400).put("checked", store.recorded("attendance", account, today) == null ? 0 : 1)
+                .put("checkList", list));
+    }
+
+    private static String dayOf(java.util.Calendar day) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+    }
+
+    /** Checks in today, once: today's rewards (coins 2, power 1) go to the account. */
+    private JSONObject signIn(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject week = account == null ? null : attendance(r).getJSONObject("checkinList");
+        if (week == null || week.getInt("checked") == 1) {
+            return BackendServer.failure(week == null ? "not logged in" : "checked in today already");
+        }
+        JSONArray rewards = new JSONArray();
+        JSONArray days = week.getJSONArray("checkList");
+        for (int i = 0; i < days.length(); i++) {
+            JSONArray given = days.getJSONObject(i).getInt("isToday") == 1 ? days.getJSONObject(i).optJSONArray("rewardList") : null;
+            for (int j = 0; given != null && j < given.length(); j++) {
+                int type = given.getJSONObject(j).optInt("rewardType");
+                int count = given.getJSONObject(j).optInt("rewardCount");
+                account.coins += type == 2 ? count : 0;
+                account.power += type == 1 ? count : 0;
+                rewards.put(new JSONObject().put("type", type).put("count", count));
+            }
+        }
+        store.record("attendance", account, dayOf(java.util.Calendar.getInstance()), new JSONObject());
+        return BackendServer.success().put("data", new JSONObject().put("checkRewards", rewards).put("boxRewards", new JSONArray()));
     }
 
     /** Judges the answers sent against the right ones, stores them and gives the points and coins. */
@@ -198,27 +411,15 @@ public class HomeworkHandler {
         if (handIn(account, hw) != null) {
             return BackendServer.failure("this homework is handed in already");
         }
-        JSONArray sent = r.json.optJSONArray(r.json.has("answerList") ? "answerList" : "list");
-        JSONObject answers = new JSONObject();
-        long spent = 0;
-        for (int i = 0; sent != null && i < sent.length(); i++) {
-            JSONObject a = sent.getJSONObject(i);
-            String id = a.optString("questionID", a.optString("questionId"));
-            answers.put(id, new JSONObject().put("answer", a.optString("answer")).put("score", a.optInt("score", -1)));
-            spent += a.optLong("spendTime");
-        }
+        JSONObject answers = judged(r, hw);
         JSONArray questions = hw.optJSONArray("questions");
         int count = questions == null ? 0 : questions.length();
         int right = 0;
-        for (int i = 0; i < count; i++) {
-            JSONObject q = questions.getJSONObject(i);
-            JSONObject given = answers.optJSONObject(q.optString("questionID"));
-            boolean isRight = given != null && (given.optInt("score") >= 0
-                    ? given.optInt("score") >= 60 : sameAnswer(q.optString("rightAnswer"), given.optString("answer")));
-            if (given != null) {
-                given.put("isRight", isRight);
-            }
-            right += isRight ? 1 : 0;
+        long spent = 0;
+        for (Iterator<String> ids = answers.keys(); ids.hasNext(); ) {
+            JSONObject given = answers.getJSONObject(ids.next());
+            right += given.getBoolean("isRight") ? 1 : 0;
+            spent += given.optLong("spendTime");
         }
         long end = hw.optLong("endTime", -1);
         boolean onTime = end == -1 || System.currentTimeMillis() / 1000 <= end;
@@ -226,12 +427,73 @@ public class HomeworkHandler {
         double rate = count == 0 ? 100 : Math.round(right * 1000.0 / count) / 10.0;
         account.points += right;
         account.coins += coins;
-        store.record("handIn", account, hw.getString("homeworkId"), new JSONObject().put("rightRate", rate)
+        store.record("handIn", account, id(hw), new JSONObject().put("rightRate", rate)
                 .put("rightQuestionNum", right).put("spendTime", spent / 1000).put("addIntegral", right)
-                .put("coins", coins).put("onTime", onTime ? 1 : 0).put("answers", answers));
+                .put("coins", coins).put("onTime", onTime ? 1 : 0).put("time", System.currentTimeMillis() / 1000)
+                .put("answers", answers));
+        if (hw.has("examId")) {
+            return BackendServer.success().put("data", new JSONObject().put("text", "The results come out when the exam ends at "
+                    + new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(hw.optLong("examEndTime") * 1000))));
+        }
         return BackendServer.success().put("data", new JSONObject().put("rightRate", rate).put("addIntegral", right)
                 .put("userIntegral", account.points).put("homeworkCoin", coins).put("spendTime", spent / 1000)
                 .put("rank", rankOf(account, hw)));
+    }
+
+    /** The answers the request sent, by question id, each judged against the homework's right answer. */
+    private JSONObject judged(Request r, JSONObject hw) throws JSONException {
+        JSONArray sent = r.json.optJSONArray(r.json.has("answerList") ? "answerList" : "list");
+        JSONArray questions = hw.optJSONArray("questions");
+        JSONObject answers = new JSONObject();
+        for (int i = 0; sent != null && i < sent.length(); i++) {
+            JSONObject a = sent.getJSONObject(i);
+            String id = a.optString("questionID", a.optString("questionId"));
+            for (int j = 0; questions != null && j < questions.length(); j++) {
+                JSONObject q = questions.getJSONObject(j);
+                if (id.equals(q.optString("questionID"))) {
+                    int score = a.optInt("score", -1);
+                    boolean isRight = score >= 0 ? score >= 60 : sameAnswer(q.optString("rightAnswer"), a.optString("answer"));
+                    answers.put(id, new JSONObject().put("answer", a.optString("answer")).put("isRight", isRight)
+                            .put("spendTime", a.optLong("spendTime")));
+                }
+            }
+        }
+        return answers;
+    }
+
+    /** A revision of the wrong answers: a right one is kept as revised; the first answers and the rate stay. */
+    private JSONObject revise(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject hw = assigned(r, account);
+        JSONObject mine = hw == null ? null : handIn(account, hw);
+        if (mine == null) {
+            return BackendServer.failure(hw == null ? "no such homework" : "this homework is not handed in");
+        }
+        JSONObject answers = mine.getJSONObject("answers");
+        JSONObject sent = judged(r, hw);
+        int wiped = 0;
+        for (Iterator<String> ids = sent.keys(); ids.hasNext(); ) {
+            String id = ids.next();
+            JSONObject first = answers.optJSONObject(id);
+            if (first == null || first.optBoolean("isRight")) {
+                continue;
+            }
+            first.put("revisedAnswer", sent.getJSONObject(id).getString("answer"));
+            if (sent.getJSONObject(id).getBoolean("isRight")) {
+                first.put("revised", true);
+                wiped++;
+            }
+        }
+        int left = 0;
+        JSONArray questions = hw.optJSONArray("questions");
+        for (int i = 0; questions != null && i < questions.length(); i++) {
+            JSONObject given = answers.optJSONObject(questions.getJSONObject(i).optString("questionID"));
+            left += given != null && (given.optBoolean("isRight") || given.optBoolean("revised")) ? 0 : 1;
+        }
+        account.points += wiped;
+        return BackendServer.success().put("data", new JSONObject().put("rightRate", sent.length() == 0 ? 0
+                : Math.round(wiped * 1000.0 / sent.length()) / 10.0).put("addIntegral", wiped).put("wipedWrongs", wiped)
+                .put("leftWrongs", left).put("userIntegral", account.points));
     }
 
     private int rankOf(Store.Account account, JSONObject hw) throws JSONException {
@@ -288,18 +550,14 @@ public class HomeworkHandler {
         JSONObject info = row(account, hw).put("rightQuestionNum", mine.getInt("rightQuestionNum"))
                 .put("addIntegral", mine.getInt("addIntegral")).put("spendTime", mine.getLong("spendTime"))
                 .put("rank", rankOf(account, hw)).put("showHomeworkRank", "1")
-                .put("showRightAnswer", store.recorded("shownAnswers", account, hw.getString("homeworkId")) == null ? 0 : 1);
-        JSONArray list = new JSONArray();
-        JSONArray questions = hw.optJSONArray("questions");
-        JSONObject answers = mine.getJSONObject("answers");
-        for (int i = 0; questions != null && i < questions.length(); i++) {
-            JSONObject q = new JSONObject(questions.getJSONObject(i).toString());
-            JSONObject given = answers.optJSONObject(q.optString("questionID"));
-            q.put("homeworkType", q.optString("homeworkType", hw.optString("sectionName")))
-                    .put("currentAnswer", given == null ? "" : given.optString("answer"))
-                    .put("isRight", given != null && given.optBoolean("isRight") ? "Y" : "N");
-            list.put(q);
+                .put("showRightAnswer", store.recorded("shownAnswers", account, id(hw)) == null ? 0 : 1);
+        JSONArray list = answered(hw, mine);
+        int wrongLeft = 0;
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject given = mine.getJSONObject("answers").optJSONObject(list.getJSONObject(i).optString("questionID"));
+            wrongLeft += given != null && (given.optBoolean("isRight") || given.optBoolean("revised")) ? 0 : 1;
         }
+        info.put("revise", wrongLeft > 0 ? 1 : 0);
         return BackendServer.success().put("data", new JSONObject().put("homeworkInfo", info).put("list", list));
     }
 
@@ -309,7 +567,7 @@ public class HomeworkHandler {
         if (hw == null || handIn(account, hw) == null) {
             return BackendServer.failure("the answers show after the hand-in");
         }
-        store.record("shownAnswers", account, hw.getString("homeworkId"), new JSONObject());
+        store.record("shownAnswers", account, id(hw), new JSONObject());
         return BackendServer.success();
     }
 }

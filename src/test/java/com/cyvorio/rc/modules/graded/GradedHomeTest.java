@@ -1,0 +1,72 @@
+package com.cyvorio.rc.modules.graded;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyvorio.rc.App;
+import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.graded.payment.GradedTestDialog;
+import com.cyvorio.rc.student.pk.R;
+
+import com.nineoldandroids.animation.ValueAnimator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Graded reading from the level map's banner: the course home of a pupil who has not taken its test. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class GradedHomeTest {
+
+    private AppRun app;
+
+    @Before
+    public void giveTheCourse() throws Exception {
+        app = new AppRun();
+        app.backend.store().put("home", new JSONObject().put("cells", new JSONArray()
+                .put(new JSONObject().put("index", 5).put("group", "a").put("name", "阅读")))
+                .put("picList", new JSONArray().put(new JSONObject().put("pic", "").put("type", 0)
+                        .put("url", "https://example.org/page?url=hybird%3A%2F%2FopenGradedMainPage"))));
+        app.backend.store().put("graded", new JSONObject().put("name", "Graded reading").put("missionName", "Level 1 course")
+                .put("participant", 120).put("productList", new JSONArray()
+                        .put(new JSONObject().put("productId", "g1").put("title", "One term").put("discountPrice", 99).put("days", 120))
+                        .put(new JSONObject().put("productId", "g2").put("title", "One year").put("discountPrice", 299).put("days", 365).put("isRecommend", 1))));
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+        // the pages' endless animations would run on into the next tests
+        ValueAnimator.clearAllAnimations();
+    }
+
+    @Test
+    public void theCourseHomeOffersTheLevelTestAndTheCourseOnSale() {
+        View home = app.logIn().getView();
+        assertTrue(app.waitFor(() -> home.findViewById(R.id.focus_item_image) != null));
+        home.findViewById(R.id.focus_item_image).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof GradedMainFragment && app.backend.asked("/reading/booker/index") > 0));
+        GradedMainFragment page = (GradedMainFragment) app.top();
+        assertTrue(app.waitFor(() -> page.getView().findViewById(R.id.tv_mission_name) != null));
+        assertEquals("Level 1 course", ((TextView) page.getView().findViewById(R.id.tv_mission_name)).getText().toString());
+        assertEquals("120人已参加", ((TextView) page.getView().findViewById(R.id.tv_joiner_count)).getText().toString());
+        page.getView().findViewById(R.id.tv_start).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof GradedTestDialog));
+        // the course's plans
+        app.click(R.id.tv_fangan);
+        assertTrue(app.waitFor(() -> app.top() instanceof GradedPayFragment2 && app.backend.asked("/reading/booker/get-product-list") == 1));
+        RecyclerView plans = app.top().getView().findViewById(R.id.rv_products);
+        assertTrue(app.waitFor(() -> plans.getAdapter() != null));
+        assertEquals(2, plans.getAdapter().getItemCount());
+    }
+}
