@@ -62,6 +62,8 @@ public class GamesHandler {
                 .put("data", new JSONObject().put("mapList", store.list("maps")))));
         server.on("/science/map-detail", r -> signedIn(r, me -> mapDetail(server, r.param("packageId", ""))));
         server.on("/arena/main/info", this::arenaInfo);
+        server.on("/phrase/guess/get-package-list", r -> signedIn(r, me -> BackendServer.success().put("data", new JSONObject()
+                .put("packageCount", store.list("idiomPackages").length()).put("packageList", store.list("idiomPackages")))));
         server.on("/blockade/rank-list", r -> ranks(r, false, false));
         server.on("/blockade/period-rank-list", r -> ranks(r, true, false));
         server.on("/user/rank/list-school", r -> ranks(r, false, true));

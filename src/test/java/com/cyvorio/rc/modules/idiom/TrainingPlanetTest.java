@@ -62,6 +62,19 @@ public class TrainingPlanetTest {
                 .getArguments().getSerializable("args_mapDetailInfo")).mapInfo.mapId);
     }
 
+    @Test
+    public void theIdiomServantShowsTheIdiomPackages() throws Exception {
+        app.backend.store().put("idiomPackages", new JSONArray()
+                .put(new JSONObject().put("id", "p1").put("name", "四字成语").put("status", "1").put("totalProgress", 10)));
+        Games.openCell(app, 1);
+        assertTrue(app.waitFor(() -> find(app.activity, TrainingPlanFragment.class) != null
+                && ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).getAdapter().getCount() >= 2));
+        ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).performItemClick(null, 1, 0);
+        assertTrue(app.waitFor(() -> find(app.activity, IdiomMainFragment.class) != null
+                && ((ListView) find(app.activity, IdiomMainFragment.class).getView().findViewById(R.id.lv_idiom_main)).getAdapter() != null
+                && ((ListView) find(app.activity, IdiomMainFragment.class).getView().findViewById(R.id.lv_idiom_main)).getAdapter().getCount() >= 1));
+    }
+
     private ListView maps() {
         return firstList(find(app.activity, SelectMapFragment.class).getView());
     }
