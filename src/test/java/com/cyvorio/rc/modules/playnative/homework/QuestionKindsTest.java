@@ -316,4 +316,47 @@ public class QuestionKindsTest {
         assertTrue(judged(handIn, "q2"));
         assertEquals("[{\"blank_id\":1,\"choice\":\"B\"},{\"blank_id\":2,\"choice\":\"A\"}]", handIn.getJSONObject("answers").getJSONObject("q2").getString("answer"));
     }
+
+    static JSONObject line(String id, int type, String english, String chinese) throws JSONException {
+        return question(id, type, new JSONObject().put("type", "text").put("role", "Tom").put("english_read", english)
+                .put("audio_url", "").put("chinese_text", chinese).toString(), "").put("subject", 0).put("shortQuestion", english);
+    }
+
+    /** The guide that lies over the page, or null. */
+    private View guide() {
+        ViewGroup content = app.activity.findViewById(android.R.id.content);
+        View last = content.getChildAt(content.getChildCount() - 1);
+        return last.getClass().getName().contains("GuideBuilder") ? last : null;
+    }
+
+    private void tapGuide() {
+        View guide = guide();
+        guide.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        guide.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        app.settle(300);
+    }
+
+    /** Kinds 18-20 (read after, read, recite) share one list; the speech stand-in scores nothing. */
+    @Test
+    public void anEnglishVoiceGroupGuidesToItsRecorderWhichTheEngineStandInEnds() throws JSONException {
+        MicrophoneChecker.channelConfig = AudioFormat.CHANNEL_IN_MONO;
+        play(line("q1", 18, "Hello", "你好"), line("q2", 18, "Good morning", "早上好"));
+        assertTrue(texts(player.getView()).containsAll(List.of("跟读题", "1/2", "Hello", "你好")));
+        app.waitFor(() -> guide() != null);
+        tapGuide();
+        assertNotNull("the second guide", guide());
+        tapGuide();
+        assertEquals(null, guide());
+        ((android.media.AudioManager) app.activity.getSystemService(android.content.Context.AUDIO_SERVICE))
+                .setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 5, 0);
+        player.getView().findViewById(R.id.btn_record).performClick();
+        app.settle(500);
+        assertTrue(player.getView().findViewById(R.id.layout_recording).isShown());
+        player.getView().findViewById(R.id.btn_stop_record).performClick();
+        app.settle(1000);
+
+        assertEquals("抱歉，评分失败，请重新录音", ShadowToast.getTextOfLatestToast());
+        assertTrue(player.getView().findViewById(R.id.layout_voice_control).isShown());
+        assertEquals(null, app.backend.store().recorded("handIn", app.pupil, "h1"));
+    }
 }
