@@ -34,6 +34,8 @@ public class LiveHandler {
         server.on("/zhibo/student/my-new-course-list", this::myCourses);
         server.on("/zhibo/course/get-task-info", this::taskInfo);
         server.on("/zhibo/course/get-lesson-info", this::lessonInfo);
+        server.on("/zhibo/course/get-new-lesson-info", this::exerciseLesson);
+        server.on("/living/living-grade", this::exerciseLesson);
         server.on("/ability/course-detail", this::abilityCourse);
         server.on("/zhibo/course/get-course-plan", this::coursePlan);
         server.on("/zhibo/course/get-coin-info", this::coinInfo);
@@ -137,6 +139,32 @@ public class LiveHandler {
             }
         }
         return BackendServer.failure("no such lesson");
+    }
+
+    /**
+     * A lesson with its daily exercises (the lesson's "exercises" [{courseSectionId, subExercise [{courseSectionId,
+     * questionNum}]}], one a day): each opens once the lesson is over, and is locked before.
+     */
+    private JSONObject exerciseLesson(Request r) throws JSONException {
+        JSONObject answer = lessonInfo(r);
+        JSONObject data = answer.optJSONObject("data");
+        if (data == null) {
+            return answer;
+        }
+        JSONObject lesson = data.getJSONObject("lesson");
+        int status = lesson.optInt("status") == 4 ? 2 : 1;
+        JSONArray days = new JSONArray();
+        JSONArray exercises = lesson.optJSONArray("exercises");
+        for (int i = 0; exercises != null && i < exercises.length(); i++) {
+            JSONObject day = new JSONObject(exercises.getJSONObject(i).toString()).put("status", status);
+            JSONArray levels = day.optJSONArray("subExercise");
+            for (int l = 0; levels != null && l < levels.length(); l++) {
+                levels.getJSONObject(l).put("status", status);
+            }
+            days.put(day);
+        }
+        lesson.remove("exercises");
+        return answer.put("data", data.put("dailyExercise", days));
     }
 
     private JSONObject courseList(Request r) throws JSONException {
