@@ -65,6 +65,10 @@ public class PaidHandler {
         server.on("/student/product/maps", this::maps);
         server.on("/student/product/maps-study", this::maps);
         server.on("/sas/vip-info", this::sasVip);
+        server.on("/sas/grade-subject", r -> BackendServer.success().put("data",
+                new JSONObject().put("gradeList", store.list("sasBooks"))));
+        server.on("/sas/evaluation-flag", this::evaluationFlag);
+        server.on("/adapt/evaluation/get-questions", this::evaluationQuestions);
         server.on("/gmc/gmc-main", this::gmcMain);
         server.on("/gmc/mission-list", this::gmcMissions);
         server.on("/payment/level-payment", this::levelPayment);
@@ -74,6 +78,40 @@ public class PaidHandler {
         server.on("/homework/parent-award/get-award", this::receiveAwards);
         server.on("/studycard/study-card-payment", r -> BackendServer.success().put("data",
                 new JSONObject().put("list", store.list("studyCardProducts"))));
+    }
+
+    /**
+     * The grade test (section "sasTests": grade, questions as homework's) of the textbook chosen (subjectId, kept):
+     * needed while the grade has a test that the pupil has not handed in.
+     */
+    private JSONObject evaluationFlag(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        if (pupil == null) {
+            return BackendServer.failure("not logged in");
+        }
+        String grade = r.param("grade", "");
+        store.record("sasBook", pupil, grade, new JSONObject().put("jiaocaiID", r.param("subjectId", "")));
+        return BackendServer.success().put("needEvaluation",
+                gradeTest(grade) != null && store.recorded("sasTest", pupil, grade) == null ? 1 : 0);
+    }
+
+    private JSONObject evaluationQuestions(Request r) throws JSONException {
+        JSONObject test = gradeTest(r.param("grade", ""));
+        if (r.account() == null || test == null) {
+            return BackendServer.failure(r.account() == null ? "not logged in" : "no test for this grade");
+        }
+        return BackendServer.success().put("homeworkID", "sas" + test.optString("grade"))
+                .put("sectionID", test.optString("grade")).put("questionList", test.optJSONArray("questions"));
+    }
+
+    private JSONObject gradeTest(String grade) {
+        JSONArray tests = store.list("sasTests");
+        for (int i = 0; i < tests.length(); i++) {
+            if (tests.optJSONObject(i).optString("grade").equals(grade)) {
+                return tests.optJSONObject(i);
+            }
+        }
+        return null;
     }
 
     /**
