@@ -69,6 +69,7 @@ public class PaidHandler {
                 new JSONObject().put("gradeList", store.list("sasBooks"))));
         server.on("/sas/evaluation-flag", this::evaluationFlag);
         server.on("/adapt/evaluation/get-questions", this::evaluationQuestions);
+        server.on("/sas/submit-homework", this::submitGradeTest);
         server.on("/gmc/gmc-main", this::gmcMain);
         server.on("/gmc/mission-list", this::gmcMissions);
         server.on("/payment/level-payment", this::levelPayment);
@@ -102,6 +103,34 @@ public class PaidHandler {
         }
         return BackendServer.success().put("homeworkID", "sas" + test.optString("grade"))
                 .put("sectionID", test.optString("grade")).put("questionList", test.optJSONArray("questions"));
+    }
+
+    /** Marks the grade test's answers ("list": questionID, answer, spendTime) and keeps it handed in. */
+    private JSONObject submitGradeTest(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        String grade = r.param("grade", "");
+        JSONObject test = gradeTest(grade);
+        if (pupil == null || test == null) {
+            return BackendServer.failure(pupil == null ? "not logged in" : "no test for this grade");
+        }
+        JSONArray questions = test.optJSONArray("questions") == null ? new JSONArray() : test.getJSONArray("questions");
+        JSONArray answers = r.json.optJSONArray("list");
+        int right = 0;
+        long spent = 0;
+        for (int i = 0; answers != null && i < answers.length(); i++) {
+            JSONObject answer = answers.getJSONObject(i);
+            spent += answer.optLong("spendTime");
+            for (int q = 0; q < questions.length(); q++) {
+                JSONObject question = questions.getJSONObject(q);
+                right += question.optString("questionID").equals(answer.optString("questionID"))
+                        && question.optString("rightAnswer").equals(answer.optString("answer")) ? 1 : 0;
+            }
+        }
+        int rate = questions.length() == 0 ? 100 : right * 100 / questions.length();
+        store.record("sasTest", pupil, grade, new JSONObject().put("rightRate", rate));
+        return BackendServer.success().put("rightRate", rate).put("spendTime", spent / 1000)
+                .put("questionCount", String.valueOf(questions.length())).put("totalCoin", pupil.coins)
+                .put("gradeID", grade).put("userIntegral", pupil.points).put("committed", 1);
     }
 
     private JSONObject gradeTest(String grade) {

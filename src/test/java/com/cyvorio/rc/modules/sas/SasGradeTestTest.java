@@ -36,7 +36,7 @@ public class SasGradeTestTest {
     }
 
     @Test
-    public void aGradeWithATestOpensItsQuestionsAfterTheTextbookIsChosen() throws Exception {
+    public void aGradeWithATestIsPlayedAfterTheTextbookIsChosenAndMarked() throws Exception {
         app = new AppRun();
         Games.home(app, 0);
         Games.levels(app);
@@ -63,6 +63,11 @@ public class SasGradeTestTest {
         app.click(R.id.sas_go_test);
         assertTrue(app.waitFor(() -> find(app.activity, PlaySceneFragment.class) != null && played() != null));
         assertEquals(2, played().questions.size());
+
+        Games.answer(app, SasHomeworkFragment.class, "5", "9");
+        assertTrue(app.waitFor(() -> find(app.activity, SasResultFragment.class) != null));
+        assertEquals(50f, ((com.cyvorio.rc.base.bean.ExerciseResult) find(app.activity, SasResultFragment.class).getArguments()
+                .getSerializable("bundle_args_result_info")).rightRate, 0f);
     }
 
     private ListView list() {
