@@ -1,12 +1,612 @@
 package backend;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Part of the backend stand-in: the requests of games (part 8): the level-map home, levels, challenges, the arena and the ranks.
+ * Its input: "home" (the level map's cells and pictures, the power's bounds) and "blockade" (the speed levels:
+ * grades, each with its eras "Stone" and "Bronze", their groups, lessons, levels and questions), "arena" (the
+ * free practice in the same form: grades, "Stone" holding the books "上册" and "下册"), "scores" (other
+ * pupils' results of levels). The pupil's power, coins and points are the store's; the results of levels played
+ * are kept here.
  */
 public class GamesHandler {
+    /** The rates that pass a level and that open the next one, by era. */
+    private static final int[] STONE_RATES = {80, 60};
+    private static final int[] BRONZE_RATES = {100, 90};
+    /** The power that a level's play costs. */
+    static final int LEVEL_POWER = 5;
+
     private final Store store;
+    /** The best result of each level, by level id and then user id: rate, spendTime, medalType. */
+    private final Map<String, Map<String, JSONObject>> results = new ConcurrentHashMap<>();
+    /** The challenges started, by their id: sectionID, studentID (the rival), addIntegral. */
+    private final Map<String, JSONObject> challenges = new ConcurrentHashMap<>();
+    /** The rivals each pupil beat, by user id then level id. */
+    private final Map<String, Map<String, List<String>>> beaten = new ConcurrentHashMap<>();
 
     GamesHandler(BackendServer server) {
         this.store = server.store();
+        server.on("/main/home-data", this::homeData);
+        server.on("/recreation/through/get-grade-list", r -> signedIn(r, me -> BackendServer.success().put("list", grades(me))));
+        server.on("/hurdle/section/get-second-page", r -> eraPage(r, "blockade", r.param("type", "Stone")));
+        server.on("/blockade/section-status", this::sectionStatus);
+        server.on("/hurdle/section/get-questions", this::levelQuestions);
+        server.on("/arena/grade-course", r -> eraPage(r, "arena", "Stone"));
+        server.on("/arena/section-status", this::sectionStatus);
+        server.on("/play/arena-level", this::levelQuestions);
+        server.on("/arena/through-result", this::throughResult);
+        server.on("/pk/pk/section-pk", this::sectionPk);
+        server.on("/pk/pk/pk", this::challenge);
+        server.on("/pk/pk/pk-result", this::challengeResult);
+        server.on("/pk/pk/get-my-loser", this::losers);
+        server.on("/kclass/class/info-by-code", this::classByCode);
+        server.on("/kclass/class/join", this::joinClass);
+        server.on("/kclass/class/exit", r -> signedIn(r, me -> {
+            if (!me.classId.equals(r.param("classID", ""))) {
+                return BackendServer.failure("你不在这个班群");
+            }
+            me.classId = "";
+            return BackendServer.success();
+        }));
+        server.on("/classpk/class-pk/get-class-pk-list", this::classPkList);
+        server.on("/idiom/servant-list", r -> signedIn(r, me -> BackendServer.success().put("servantList", store.list("servants"))));
+        server.on("/student/game/map-list", r -> signedIn(r, me -> BackendServer.success()
+                .put("data", new JSONObject().put("mapList", store.list("maps")))));
+        server.on("/science/map-detail", r -> signedIn(r, me -> mapDetail(server, r.param("packageId", ""))));
+        server.on("/arena/main/info", this::arenaInfo);
+        server.on("/phrase/guess/get-package-list", r -> signedIn(r, me -> BackendServer.success().put("data", new JSONObject()
+                .put("packageCount", store.list("idiomPackages").length()).put("packageList", store.list("idiomPackages")))));
+        server.on("/blockade/rank-list", r -> ranks(r, false, false));
+        server.on("/blockade/period-rank-list", r -> ranks(r, true, false));
+        server.on("/user/rank/list-school", r -> ranks(r, false, true));
+        server.on("/user/rank/month-list-school", r -> ranks(r, true, true));
+    }
+
+    /** The level-map home: the pupil's power, coins and points, the grades' progress and the cells. */
+    private JSONObject homeData(Request r) throws JSONException {
+        Store.Account me = r.account();
+        if (me == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject home = store.object("home");
+        return BackendServer.success().put("manualValue", me.power)
+                .put("maxManualValue", home.optInt("maxManualValue", 100))
+                .put("recoveryInterval", home.optInt("recoveryInterval", 5))
+                .put("recoveryManualValue", home.optInt("recoveryManualValue", 1))
+                .put("integral", me.points).put("goldenCoins", me.coins).put("gradeID", me.grade)
+                .put("hasSavantPlan", home.optInt("hasSavantPlan")).put("isShowMidterm", home.optInt("isShowMidterm"))
+                .put("list", grades(me))
+                .put("picList", list(home, "picList")).put("savantList", list(home, "cells"));
+    }
+
+    private static JSONArray list(JSONObject object, String name) {
+        JSONArray list = object.optJSONArray(name);
+        return list == null ? new JSONArray() : list;
+    }
+
+    interface Answer {
+        JSONObject answer(Store.Account me) throws JSONException;
+    }
+
+    private static JSONObject signedIn(Request r, Answer answer) throws JSONException {
+        Store.Account me = r.account();
+        return me == null ? BackendServer.failure("not logged in") : answer.answer(me);
+    }
+
+    /** The grades of the speed levels with the pupil's era (Bronze once Stone is done) and passed levels. */
+    private JSONArray grades(Store.Account me) throws JSONException {
+        JSONArray list = new JSONArray();
+        JSONArray grades = store.list("blockade");
+        for (int i = 0; i < grades.length(); i++) {
+            JSONObject grade = grades.getJSONObject(i);
+            String era = eraDone(me, grade, "Stone") ? "Bronze" : "Stone";
+            List<JSONObject> levels = levels(grade.optJSONArray(era));
+            int passed = 0;
+            for (JSONObject level : levels) {
+                passed += done(me, level, era) ? 1 : 0;
+            }
+            list.put(new JSONObject().put("grade", grade.getString("grade")).put("gradeName", grade.optString("gradeName"))
+                    .put("gameEra", era).put("passSectionNum", passed).put("totalSectionNum", levels.size()));
+        }
+        return list;
+    }
+
+    private JSONObject grade(String section, String id) throws JSONException {
+        JSONArray grades = store.list(section);
+        for (int i = 0; i < grades.length(); i++) {
+            if (grades.getJSONObject(i).getString("grade").equals(id)) {
+                return grades.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The levels under groups or lessons, in order. */
+    private static List<JSONObject> levels(JSONArray groups) throws JSONException {
+        List<JSONObject> levels = new ArrayList<>();
+        for (int i = 0; groups != null && i < groups.length(); i++) {
+            JSONObject item = groups.getJSONObject(i);
+            if (item.has("list")) {
+                levels.addAll(levels(item.getJSONArray("list")));
+            } else {
+                levels.add(item);
+            }
+        }
+        return levels;
+    }
+
+    private static int[] rates(String era) {
+        return "Bronze".equals(era) ? BRONZE_RATES : STONE_RATES;
+    }
+
+    /** A level is done once the pupil's best rate opens the next one. */
+    private boolean done(Store.Account me, JSONObject level, String era) {
+        JSONObject result = result(level.optString("courseSectionID"), me.userId);
+        return result != null && result.optInt("rate") >= rates(era)[1];
+    }
+
+    private boolean eraDone(Store.Account me, JSONObject grade, String era) throws JSONException {
+        List<JSONObject> levels = levels(grade.optJSONArray(era));
+        for (JSONObject level : levels) {
+            if (!done(me, level, era)) {
+                return false;
+            }
+        }
+        return !levels.isEmpty();
+    }
+
+    /** A grade's era: its groups and lessons with the pupil's medals; Bronze stays shut until Stone is done. */
+    private JSONObject eraPage(Request r, String section, String era) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject grade = grade(section, r.param("grade", ""));
+        if (me == null || grade == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such grade");
+        }
+        if ("Bronze".equals(era) && !eraDone(me, grade, "Stone")) {
+            return BackendServer.failure("完成石器时代即开启").put("errorCode", "20018");
+        }
+        JSONArray groups = new JSONArray();
+        JSONArray given = grade.optJSONArray(era);
+        for (int i = 0; given != null && i < given.length(); i++) {
+            JSONObject group = given.getJSONObject(i);
+            JSONArray lessons = new JSONArray();
+            for (int j = 0; j < group.getJSONArray("list").length(); j++) {
+                JSONObject lesson = group.getJSONArray("list").getJSONObject(j);
+                int[] medals = new int[3];
+                int passed = 0;
+                List<JSONObject> levels = levels(lesson.optJSONArray("list"));
+                for (JSONObject level : levels) {
+                    JSONObject result = result(level.getString("courseSectionID"), me.userId);
+                    if (done(me, level, era)) {
+                        passed++;
+                        medals[result.optInt("medalType")]++;
+                    }
+                }
+                lessons.put(new JSONObject().put("courseSectionID", lesson.getString("courseSectionID"))
+                        .put("sectionName", lesson.optString("sectionName")).put("state", passed == levels.size() ? "Done" : "Ing")
+                        .put("golds", medals[0]).put("silvers", medals[1]).put("coppers", medals[2]).put("redflowers", 0)
+                        .put("passSection", passed).put("totalSection", levels.size()));
+            }
+            groups.put(new JSONObject().put("courseSectionID", group.getString("courseSectionID"))
+                    .put("sectionName", group.optString("sectionName")).put("list", lessons));
+        }
+        return BackendServer.success().put("grade", grade.getString("grade")).put("list", groups);
+    }
+
+    /** Where a level stands: its lesson, its era and the level before it. */
+    private static class Place {
+        JSONObject lesson;
+        JSONObject level;
+        JSONObject before;
+        String era;
+    }
+
+    private Place place(String id) throws JSONException {
+        JSONArray grades = new JSONArray(store.list("blockade").toString());
+        for (int i = 0; i < store.list("arena").length(); i++) {
+            grades.put(store.list("arena").get(i));
+        }
+        for (int i = 0; i < grades.length(); i++) {
+            for (String era : new String[]{"Stone", "Bronze"}) {
+                JSONArray groups = grades.getJSONObject(i).optJSONArray(era);
+                for (int g = 0; groups != null && g < groups.length(); g++) {
+                    JSONArray lessons = groups.getJSONObject(g).getJSONArray("list");
+                    for (int l = 0; l < lessons.length(); l++) {
+                        JSONObject lesson = lessons.getJSONObject(l);
+                        List<JSONObject> levels = levels(lesson.optJSONArray("list"));
+                        for (int k = 0; k < levels.size(); k++) {
+                            if (id.equals(lesson.getString("courseSectionID")) || id.equals(levels.get(k).getString("courseSectionID"))) {
+                                Place place = new Place();
+                                place.lesson = lesson;
+                                place.level = levels.get(k);
+                                place.before = k == 0 ? null : levels.get(k - 1);
+                                place.era = era;
+                                return place;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The levels of a lesson: done ones with the pupil's best and rank, the next one open, the rest shut. */
+    private JSONObject sectionStatus(Request r) throws JSONException {
+        Store.Account me = r.account();
+        Place place = place(r.param("courseSectionId", ""));
+        if (me == null || place == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such lesson");
+        }
+        JSONArray list = new JSONArray();
+        boolean open = true;
+        for (JSONObject level : levels(place.lesson.optJSONArray("list"))) {
+            String id = level.getString("courseSectionID");
+            JSONObject item = new JSONObject().put("courseSectionID", id).put("sectionName", level.optString("sectionName"));
+            JSONObject result = result(id, me.userId);
+            if (done(me, level, place.era)) {
+                int rank = rank(id, me.userId);
+                item.put("state", "Done").put("highRate", result.optInt("rate")).put("medalType", result.optInt("medalType"))
+                        .put("spendTime", result.optInt("spendTime")).put("highestRank", rank).put("currentRank", rank)
+                        .put("pkScore", result.optInt("pkScore")).put("pkTotalScore", 100);
+            } else {
+                item.put("state", open ? "Ing" : "UnStart");
+                open = false;
+            }
+            list.put(item);
+        }
+        return BackendServer.success().put("sectionName", place.lesson.optString("sectionName")).put("list", list);
+    }
+
+    /** An open level's questions; its play costs power. */
+    private JSONObject levelQuestions(Request r) throws JSONException {
+        Store.Account me = r.account();
+        String id = r.param("sectionID", r.param("mSectionId", ""));
+        Place place = place(id);
+        if (me == null || place == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such level");
+        }
+        if (place.before != null && !done(me, place.before, place.era)) {
+            return BackendServer.failure("这一关还没有开启");
+        }
+        if (me.power < LEVEL_POWER) {
+            return BackendServer.failure("体力不足");
+        }
+        me.power -= LEVEL_POWER;
+        return BackendServer.success().put("homeworkID", id).put("sectionID", id)
+                .put("matchTime", place.level.optInt("matchTime", 300)).put("manualValue", me.power)
+                .put("questionList", place.level.optJSONArray("questions"));
+    }
+
+    /** The share of answers that match the questions' right answers, in percent, and the time spent in seconds. */
+    private static int[] mark(JSONArray questions, JSONArray answers) throws JSONException {
+        int right = 0;
+        long time = 0;
+        for (int i = 0; answers != null && i < answers.length(); i++) {
+            JSONObject answer = answers.getJSONObject(i);
+            time += answer.optLong("spendTime");
+            for (int q = 0; questions != null && q < questions.length(); q++) {
+                JSONObject question = questions.getJSONObject(q);
+                if (question.optString("questionID").equals(answer.optString("questionID"))
+                        && question.optString("rightAnswer").equals(answer.optString("answer"))) {
+                    right++;
+                }
+            }
+        }
+        int total = questions == null ? 0 : questions.length();
+        return new int[]{total == 0 ? 0 : right * 100 / total, (int) (time / 1000)};
+    }
+
+    /** A level played: its rate against the era's rules, the best kept, the rank among the pupils' bests. */
+    private JSONObject throughResult(Request r) throws JSONException {
+        Store.Account me = r.account();
+        String id = r.json.optString("homeworkID");
+        Place place = place(id);
+        if (me == null || place == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such level");
+        }
+        int[] mark = mark(place.level.optJSONArray("questions"), r.json.optJSONArray("list"));
+        int[] rates = rates(place.era);
+        boolean pass = mark[0] >= rates[0];
+        int medal = mark[0] == 100 ? 0 : pass ? 1 : 2;
+        JSONObject best = result(id, me.userId);
+        int added = 0;
+        if (best == null || mark[0] > best.optInt("rate")) {
+            added = best == null ? mark[0] / 10 : (mark[0] - best.optInt("rate")) / 10;
+            results.computeIfAbsent(id, k -> new ConcurrentHashMap<>()).put(me.userId, new JSONObject()
+                    .put("rate", mark[0]).put("spendTime", mark[1]).put("medalType", medal));
+        }
+        win(me, added);
+        return BackendServer.success().put("pass", pass ? "Y" : "N").put("rightRate", mark[0]).put("spendTime", mark[1])
+                .put("medalType", medal).put("rank", rank(id, me.userId)).put("addIntegral", added)
+                .put("userIntegral", me.points).put("gradeID", me.grade);
+    }
+
+    /** A pupil's best result of a level: played here, else given in "scores" (userId or loginName, level, rate, spendTime). */
+    private JSONObject result(String level, String userId) {
+        Map<String, JSONObject> played = results.get(level);
+        if (played != null && played.containsKey(userId)) {
+            return played.get(userId);
+        }
+        JSONArray scores = store.list("scores");
+        for (int i = 0; i < scores.length(); i++) {
+            JSONObject score = scores.optJSONObject(i);
+            Store.Account account = store.account(score.optString("loginName"));
+            String who = account != null ? account.userId : score.optString("userId");
+            if (level.equals(score.optString("level")) && userId.equals(who)) {
+                return score;
+            }
+        }
+        return null;
+    }
+
+    /** The pupils with a result of a level, best rate first, then the shorter time. */
+    private List<Store.Account> ranked(String level) {
+        List<Store.Account> ranked = new ArrayList<>();
+        for (Store.Account account : store.accounts()) {
+            if (result(level, account.userId) != null) {
+                ranked.add(account);
+            }
+        }
+        ranked.sort((a, b) -> {
+            JSONObject x = result(level, a.userId);
+            JSONObject y = result(level, b.userId);
+            int byRate = Integer.compare(y.optInt("rate"), x.optInt("rate"));
+            return byRate != 0 ? byRate : Integer.compare(x.optInt("spendTime"), y.optInt("spendTime"));
+        });
+        return ranked;
+    }
+
+    private int rank(String level, String userId) {
+        List<Store.Account> ranked = ranked(level);
+        for (int i = 0; i < ranked.size(); i++) {
+            if (ranked.get(i).userId.equals(userId)) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+
+    private JSONObject rankItem(Store.Account account, String level) throws JSONException {
+        JSONObject result = result(level, account.userId);
+        return new JSONObject().put("studentID", account.userId).put("userName", account.userName)
+                .put("rank", String.valueOf(rank(level, account.userId))).put("sectionID", level)
+                .put("rightRate", result == null ? 0 : result.optInt("rate")).put("spendTime", result == null ? 0 : result.optInt("spendTime"))
+                .put("integral", account.points).put("gradeID", account.grade);
+    }
+
+    /** The rivals of a passed level: the other pupils with a result of it, each worth more points the higher it ranks. */
+    private JSONObject sectionPk(Request r) throws JSONException {
+        Store.Account me = r.account();
+        String level = r.param("sectionID", "");
+        if (me == null || result(level, me.userId) == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "这一关还没有通过");
+        }
+        int mine = rank(level, me.userId);
+        JSONArray list = new JSONArray();
+        for (Store.Account other : ranked(level)) {
+            if (other != me) {
+                int rank = rank(level, other.userId);
+                list.put(rankItem(other, level).put("pkAddIntegral", rank < mine ? 2 * (mine - rank) + 1 : 1));
+            }
+        }
+        return rankItem(me, level).put("code", BackendServer.SUCCESS).put("list", list);
+    }
+
+    /** A challenge of a rival on a level: the level's questions with the rival's answers (its rate's share right). */
+    private JSONObject challenge(Request r) throws JSONException {
+        Store.Account me = r.account();
+        String level = r.json.optString("sectionID");
+        Store.Account rival = store.byUserId(r.json.optString("studentID"));
+        Place place = place(level);
+        JSONObject theirs = rival == null ? null : result(level, rival.userId);
+        if (me == null || place == null || theirs == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such rival");
+        }
+        if (me.power < LEVEL_POWER) {
+            return BackendServer.failure("体力不足");
+        }
+        me.power -= LEVEL_POWER;
+        JSONArray questions = place.level.optJSONArray("questions");
+        int right = Math.round(theirs.optInt("rate") * questions.length() / 100f);
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < questions.length(); i++) {
+            list.put(new JSONObject(questions.getJSONObject(i).toString()).put("isRight", i < right ? "Y" : "N")
+                    .put("spendTime", theirs.optInt("spendTime") * 1000L / questions.length()));
+        }
+        String id = "pk" + (challenges.size() + 1);
+        challenges.put(id, new JSONObject().put("sectionID", level).put("studentID", rival.userId)
+                .put("addIntegral", r.json.optInt("addIntegral")));
+        return BackendServer.success().put("homeworkID", id).put("sectionID", level).put("pkStudentID", rival.userId)
+                .put("pkHomeworkID", level).put("gradeID", me.grade).put("pkGradeID", rival.grade)
+                .put("addIntegral", r.json.optInt("addIntegral")).put("pkRank", r.json.optString("pkRank"))
+                .put("manualValue", me.power).put("questionList", list);
+    }
+
+    /** A challenge's answers: a better rate, or the same in less time, beats the rival and wins its points. */
+    private JSONObject challengeResult(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject challenge = challenges.remove(r.json.optString("homeworkID"));
+        if (me == null || challenge == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such challenge");
+        }
+        String level = challenge.getString("sectionID");
+        Store.Account rival = store.byUserId(challenge.getString("studentID"));
+        JSONObject theirs = result(level, rival.userId);
+        int[] mark = mark(place(level).level.optJSONArray("questions"), r.json.optJSONArray("list"));
+        boolean win = mark[0] > theirs.optInt("rate") || mark[0] == theirs.optInt("rate") && mark[1] < theirs.optInt("spendTime");
+        int added = win ? challenge.optInt("addIntegral") : 0;
+        win(me, added);
+        if (win) {
+            List<String> losers = beaten.computeIfAbsent(me.userId, k -> new ConcurrentHashMap<>())
+                    .computeIfAbsent(level, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+            if (!losers.contains(rival.userId)) {
+                losers.add(rival.userId);
+            }
+        }
+        return BackendServer.success().put("isWin", win ? "Y" : "N").put("addIntegral", added).put("addCoins", 0)
+                .put("userIntegral", me.points).put("userName", me.userName).put("gradeID", me.grade)
+                .put("rightRate", mark[0]).put("spendTime", mark[1]).put("rank", rank(level, me.userId))
+                .put("pkUserName", rival.userName).put("pkGradeID", rival.grade).put("pkRightRate", theirs.optInt("rate"))
+                .put("pkSpendTime", theirs.optInt("spendTime")).put("pkRank", rank(level, rival.userId));
+    }
+
+    /** The points a pupil won since this month's ranks began, by user id. */
+    private final Map<String, Integer> monthPoints = new ConcurrentHashMap<>();
+
+    private void win(Store.Account me, int points) {
+        me.points += points;
+        monthPoints.merge(me.userId, points, Integer::sum);
+    }
+
+    private static String school(Store store, Store.Account account) {
+        JSONObject info = store.classOf(account);
+        return info == null ? "" : info.optString("schoolName");
+    }
+
+    /** The pupils by points (all of them or this month's), of the whole country or of the pupil's school. */
+    private JSONObject ranks(Request r, boolean month, boolean school) throws JSONException {
+        Store.Account me = r.account();
+        if (me == null) {
+            return BackendServer.failure("not logged in");
+        }
+        List<Store.Account> ranked = new ArrayList<>();
+        for (Store.Account account : store.accounts()) {
+            if (!school || school(store, account).equals(school(store, me))) {
+                ranked.add(account);
+            }
+        }
+        java.util.function.ToIntFunction<Store.Account> points = a -> month ? monthPoints.getOrDefault(a.userId, 0) : a.points;
+        ranked.sort((a, b) -> Integer.compare(points.applyAsInt(b), points.applyAsInt(a)));
+        JSONArray list = new JSONArray();
+        int mine = 0;
+        for (int i = 0; i < ranked.size(); i++) {
+            Store.Account account = ranked.get(i);
+            mine = account == me ? i + 1 : mine;
+            list.put(new JSONObject().put("studentID", account.userId).put("userName", account.userName)
+                    .put("rank", String.valueOf(i + 1)).put("integral", points.applyAsInt(account))
+                    .put("gradeID", account.grade).put("school", school(store, account)));
+        }
+        java.time.LocalDateTime now = java.time.LocalDateTime.now();
+        long left = java.time.Duration.between(now, now.toLocalDate().withDayOfMonth(1).plusMonths(1).atStartOfDay()).getSeconds();
+        return BackendServer.success().put("userName", me.userName).put("rank", String.valueOf(mine))
+                .put("integral", points.applyAsInt(me)).put("gradeID", me.grade).put("school", school(store, me))
+                .put("leftMonthTime", month ? (int) left : -1).put("list", list);
+    }
+
+    private JSONObject classWithCode(String code) {
+        for (JSONObject info : store.classes()) {
+            if (!code.isEmpty() && code.equals(info.optString("classCode"))) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /** The class that a code names: its school, teacher and name. */
+    private JSONObject classByCode(Request r) throws JSONException {
+        JSONObject info = classWithCode(r.param("classCode", ""));
+        if (r.account() == null || info == null) {
+            return BackendServer.failure(info == null ? "班群号不存在" : "not logged in");
+        }
+        return BackendServer.success().put("school", info.optString("schoolName")).put("teacherName", info.optString("teacherName"))
+                .put("className", info.optString("className")).put("headPhoto", info.optString("headPhoto"));
+    }
+
+    /** Joins the class of the code: the pupil's class becomes it. */
+    private JSONObject joinClass(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject info = classWithCode(r.param("classcode", ""));
+        if (me == null || info == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "班群号不存在");
+        }
+        me.classId = info.getString("classId");
+        return BackendServer.success().put("data", new JSONObject().put("classList", new JSONArray()
+                .put(new JSONObject(info.toString()).put("studentCount", store.classmates(me).size()))));
+    }
+
+    /** The class's PKs: those given in "classPk" (classId, pkList, president), with the counts of all and of those won. */
+    private JSONObject classPkList(Request r) throws JSONException {
+        Store.Account me = r.account();
+        if (me == null || !me.classId.equals(r.param("classId", ""))) {
+            return BackendServer.failure(me == null ? "not logged in" : "你不在这个班群");
+        }
+        JSONArray pks = new JSONArray();
+        JSONObject president = null;
+        JSONArray given = store.list("classPk");
+        for (int i = 0; i < given.length(); i++) {
+            JSONObject item = given.getJSONObject(i);
+            if (me.classId.equals(item.optString("classId"))) {
+                pks = item.optJSONArray("pkList") == null ? pks : item.getJSONArray("pkList");
+                president = item.optJSONObject("president");
+            }
+        }
+        int won = 0;
+        for (int i = 0; i < pks.length(); i++) {
+            won += pks.getJSONObject(i).optInt("pkResult") == 1 ? 1 : 0;
+        }
+        JSONObject data = new JSONObject().put("pkCount", pks.length()).put("pkWinCount", won).put("pkList", pks);
+        return BackendServer.success().put("data", president == null ? data : data.put("president", president));
+    }
+
+    /** A map: its levels (the first open) and the package that the answer points at, when the input names one. */
+    private JSONObject mapDetail(BackendServer server, String id) throws JSONException {
+        JSONArray maps = store.list("maps");
+        for (int i = 0; i < maps.length(); i++) {
+            JSONObject map = maps.getJSONObject(i);
+            if (id.equals(map.optString("mapId"))) {
+                JSONArray levels = new JSONArray();
+                JSONArray given = map.optJSONArray("levels");
+                for (int k = 0; given != null && k < given.length(); k++) {
+                    levels.put(new JSONObject(given.getJSONObject(k).toString()).put("status", k == 0 ? 1 : 0));
+                }
+                String pack = map.optString("package");
+                return BackendServer.success().put("data", new JSONObject()
+                        .put("mapInfo", new JSONObject().put("mapId", id).put("mapName", map.optString("title")))
+                        .put("mapDetail", new JSONObject().put("mapId", id).put("resourceUrl", pack.isEmpty() ? "" : server.fileUrl(pack)))
+                        .put("levelList", levels).put("boxList", new JSONArray()).put("curLevel", 1));
+            }
+        }
+        return BackendServer.failure("no such map");
+    }
+
+    /**
+     * The PK arena of a grade: the pupil's cups and shields (section "arenaPlayers", by login name) and the
+     * grades' arena titles (section "arenaGrades", one a school grade, in order).
+     */
+    private JSONObject arenaInfo(Request r) throws JSONException {
+        Store.Account me = r.account();
+        if (me == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject player = store.object("arenaPlayers").optJSONObject(me.loginName);
+        JSONObject info = new JSONObject().put("grade", r.intParam("grade", me.grade)).put("gradeName", "")
+                .put("cups", player == null ? 0 : player.optInt("cups")).put("shields", player == null ? 0 : player.optInt("shields"))
+                .put("vip", false).put("hasUnfinishedPk", false).put("isNewPlayer", player == null)
+                .put("newPlayerRightValid", false).put("newPlayerRightDays", 0).put("remainingTime", 0);
+        return BackendServer.success().put("data", new JSONObject().put("userInfo", info)
+                .put("gradeInfoList", store.list("arenaGrades")));
+    }
+
+    /** The rivals the pupil beat on a level. */
+    private JSONObject losers(Request r) throws JSONException {
+        Store.Account me = r.account();
+        if (me == null) {
+            return BackendServer.failure("not logged in");
+        }
+        String level = r.param("sectionID", "");
+        JSONArray list = new JSONArray();
+        for (String id : beaten.getOrDefault(me.userId, new ConcurrentHashMap<>()).getOrDefault(level, new ArrayList<>())) {
+            list.put(rankItem(store.byUserId(id), level));
+        }
+        return BackendServer.success().put("list", list);
     }
 }

@@ -1,12 +1,410 @@
 package backend;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * Part of the backend stand-in: the requests of paid areas (part 9): products, orders and rewards; nothing is ever paid.
+ * The pay requests ("ss/<kind>/...") come encrypted: an AES key and IV under the stand-in's own RSA key (its public
+ * part ships as the app's asset id_rsa_pub.key), the order under that AES key, and a signature of its fields. Each
+ * order is kept with its charge; verifying a charge always answers unpaid (status 20000).
+ * Input: "packages" (the idiom map packages: productId, title, subTitle, productDesc, packagePlot, discountPrice,
+ * couponPrice, vipPrice, withDiscount, studentNum) and "members" (the login names of the pupils who are VIP members).
  */
 public class PaidHandler {
+    /** The private part of the stand-in's key pair (PKCS#8, Base64); made for this stand-in only. */
+    private static final String PRIVATE_KEY =
+            "MIIEvQIBADANBgkqhkiG9w0BAQEFAASCBKcwggSjAgEAAoIBAQCvfl+dS3DkRhWz+SeeVCXL2NkKXiW9cqkXYI1PB0mN/5RM16kh" +
+            "4yOk8gGFt7jiZfC8Ef1XPr+LR3HRAwM9nCqIxlENRZYiqQejqYcTw5xw/G49VyrFkV05Uh1vo/PWoRSNs1GxMa2Z2hrlm1IAGCcY" +
+            "Fl+H65qPpGw2d4ktUfBYAHtT2Xu4vM+RWphklLM2KttA431Gc5jnXvX1QKj36NbZHtMzDnk5LLEEsYsAtr8bfif7Ur+6nYb9e2AP" +
+            "ebLtplnDh2LfeA7q6YZ3Io/UC7HC1lUto1owhVZ7Ogv2REezNHYX0wBBnB9o81jzd7Dg0mmIcttOF/MYXNeZ5aMDUkWHAgMBAAEC" +
+            "ggEAD7J4DvO+h0yViGGS36CbON6Om1TMf2OQKF0khpsaQy9HLpBjuno8p/ZVmIZUbTu9CrV5OaKNM4ISdiWU1p/vVgiXG17MDRGd" +
+            "c1AomuX2Skzp92ailsVn10a3B1Nc7ie+VOZjOjw9UPOnUD5SWVvPs2Hc7aVvT8XfQAf1Jy6bFuPd0TvrB/s1kR7W95Q3WuRuwC+9" +
+            "WY28NWMif9XrW0kF0jJpNqQQP6pX7HdZKSPEvV7W01pJ8emL3Z7X8NmnKVIiBz6VA8VmTOEymwzgMkNkDbhjdjvTjGtSYQhM3YQR" +
+            "GXRj2az0eZeo6eBehTZK/yW5p8s2ck/cyvDuXvkWfh38sQKBgQD1UUrxUpJlUAqV7ezRrN8HipHSSqNIZRlGAVZga6r+d1fAyzCV" +
+            "C0GlThniKPhJNrrMt7XnaP+ZTbhujV9KijrpclZ0PE+QszP4uxMYoX/QtmpKOm+V+QCRUFVKsAOYANYo42FpcOceKXyoxk0pkoiU" +
+            "pxEr1HgwixPP81wFD7sklQKBgQC3IrXVQXixgxA++S5ChmxVecT62GSLanTbaCY8RG4Cg9S5GJd0ZKflxXjubuSMB153urLiyoVO" +
+            "wpiwXUMyMZP+czpak641+TGwfGkckucjSvCTnQbLdJ7DZ73OCM92xUGvBndvOa++A8C8r0U/AssQHpIQAk0WBBUtvGWRaLH+qwKB" +
+            "gF0+LuwW5IoZqExgiNkRihxFsTNrJzEHLFoNfBVeFzpthi9DjA26n5MDYpcx112MrefOFBgHMs/EWMu8dHHSpJ3C1dWMbvmjA6gR" +
+            "Aysjh39/NltMZslsQaj6DdE7ocIO31ffRVFclpxCTJ2h8gZRKhTGg6JTOfPJiRhLebh6yDkZAoGAFUpYv1EcOe7Vvax0X1GHWKyO" +
+            "ZOcxUS/wI+3IvCrsayhuW5JrUSG+jyzU8Us9ELZumha/YzROKSjgXWiKPlSbMvKsbwlKMIYm67Ca+7JsYqL8svyHZLHLH0Z5P3Gw" +
+            "xMsL5tAmpGydbMa86nKp5zho6RfUvT23Pn79A1Mqr6vvPX8CgYEAlejGAxY6cs6Gvg6GZ57MCkcCne4EFzNcrzFumf3DCan0Sxol" +
+            "07ChDPrTz9V5ebGKVjY0Gf+QiuCQAGlo0Xtchlg0dWqUEVALV9MeRHj5mGBE/+WKqW1CDSZrQshuVLtSJDwv3qkAQilAMNjY/jM3" +
+            "R9YGvVw79PjRPr1/Gj83EbM=";
+    private static final String[] ORDER_FIELDS = {"token", "identity", "userSource", "productID", "payChannel", "bill",
+            "charge", "clientChannel", "clientVersion", "deviceBrand", "deviceModel", "OSName", "OSVersion"};
+    private static final String[] VERIFY_FIELDS = {"token", "identity", "chargeId", "chargeContent", "type"};
+
     private final Store store;
+    /** The orders by their id: the product, channel and pupil; none is ever paid. */
+    private final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
 
     PaidHandler(BackendServer server) {
         this.store = server.store();
+        for (String kind : new String[]{"unlock", "vip", "live", "parse-package"}) {
+            server.on("/ss/" + kind + "/" + (kind.equals("unlock") || kind.equals("parse-package") ? "unlock"
+                    : kind.equals("vip") ? "pay-vip" : "pay-live"), r -> order(r, kind));
+            server.on("/ss/" + kind + "/pay-verify", this::verify);
+        }
+        server.on("/student/product/packages", this::packages);
+        server.on("/student/product/packages-study", this::packages);
+        server.on("/student/product/maps", this::maps);
+        server.on("/student/product/maps-study", this::maps);
+        server.on("/sas/vip-info", this::sasVip);
+        server.on("/sas/grade-subject", r -> BackendServer.success().put("data",
+                new JSONObject().put("gradeList", store.list("sasBooks"))));
+        server.on("/sas/evaluation-flag", this::evaluationFlag);
+        server.on("/adapt/evaluation/get-questions", this::evaluationQuestions);
+        server.on("/sas/submit-homework", this::submitGradeTest);
+        server.on("/gmc/gmc-main", this::gmcMain);
+        server.on("/gmc/mission-list", this::gmcMissions);
+        server.on("/payment/level-payment", this::levelPayment);
+        server.on("/main/study-card-info", this::studyCardInfo);
+        server.on("/homework/parent-award/entry", this::awardEntry);
+        server.on("/homework/parent-award/main-page", this::awardPage);
+        server.on("/homework/parent-award/get-award", this::receiveAwards);
+        server.on("/studycard/study-card-payment", r -> BackendServer.success().put("data",
+                new JSONObject().put("list", store.list("studyCardProducts"))));
+    }
+
+    /**
+     * The grade test (section "sasTests": grade, questions as homework's) of the textbook chosen (subjectId, kept):
+     * needed while the grade has a test that the pupil has not handed in.
+     */
+    private JSONObject evaluationFlag(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        if (pupil == null) {
+            return BackendServer.failure("not logged in");
+        }
+        String grade = r.param("grade", "");
+        store.record("sasBook", pupil, grade, new JSONObject().put("jiaocaiID", r.param("subjectId", "")));
+        return BackendServer.success().put("needEvaluation",
+                gradeTest(grade) != null && store.recorded("sasTest", pupil, grade) == null ? 1 : 0);
+    }
+
+    private JSONObject evaluationQuestions(Request r) throws JSONException {
+        JSONObject test = gradeTest(r.param("grade", ""));
+        if (r.account() == null || test == null) {
+            return BackendServer.failure(r.account() == null ? "not logged in" : "no test for this grade");
+        }
+        return BackendServer.success().put("homeworkID", "sas" + test.optString("grade"))
+                .put("sectionID", test.optString("grade")).put("questionList", test.optJSONArray("questions"));
+    }
+
+    /** Marks the grade test's answers ("list": questionID, answer, spendTime) and keeps it handed in. */
+    private JSONObject submitGradeTest(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        String grade = r.param("grade", "");
+        JSONObject test = gradeTest(grade);
+        if (pupil == null || test == null) {
+            return BackendServer.failure(pupil == null ? "not logged in" : "no test for this grade");
+        }
+        JSONArray questions = test.optJSONArray("questions") == null ? new JSONArray() : test.getJSONArray("questions");
+        JSONArray answers = r.json.optJSONArray("list");
+        int right = 0;
+        long spent = 0;
+        for (int i = 0; answers != null && i < answers.length(); i++) {
+            JSONObject answer = answers.getJSONObject(i);
+            spent += answer.optLong("spendTime");
+            for (int q = 0; q < questions.length(); q++) {
+                JSONObject question = questions.getJSONObject(q);
+                right += question.optString("questionID").equals(answer.optString("questionID"))
+                        && question.optString("rightAnswer").equals(answer.optString("answer")) ? 1 : 0;
+            }
+        }
+        int rate = questions.length() == 0 ? 100 : right * 100 / questions.length();
+        store.record("sasTest", pupil, grade, new JSONObject().put("rightRate", rate));
+        return BackendServer.success().put("rightRate", rate).put("spendTime", spent / 1000)
+                .put("questionCount", String.valueOf(questions.length())).put("totalCoin", pupil.coins)
+                .put("gradeID", grade).put("userIntegral", pupil.points).put("committed", 1);
+    }
+
+    private JSONObject gradeTest(String grade) {
+        JSONArray tests = store.list("sasTests");
+        for (int i = 0; i < tests.length(); i++) {
+            if (tests.optJSONObject(i).optString("grade").equals(grade)) {
+                return tests.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The reward cards that the pupil's parents gave (section "parentAwards": loginName, subject, subjectName,
+     * cardType, cause, createDate, integral), each with whether the pupil has received it.
+     */
+    private java.util.List<JSONObject> awards(Store.Account pupil, boolean received) {
+        java.util.List<JSONObject> cards = new java.util.ArrayList<>();
+        JSONArray all = store.list("parentAwards");
+        for (int i = 0; pupil != null && i < all.length(); i++) {
+            JSONObject card = all.optJSONObject(i);
+            if (pupil.loginName.equals(card.optString("loginName"))
+                    && received == (store.recorded("parentAward", pupil, String.valueOf(i)) != null)) {
+                cards.add(card);
+            }
+        }
+        return cards;
+    }
+
+    private JSONObject awardEntry(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        boolean waiting = !awards(pupil, false).isEmpty();
+        return BackendServer.success().put("data", new JSONObject()
+                .put("show", waiting || !awards(pupil, true).isEmpty() ? 1 : 0)
+                .put("award", new JSONObject().put("status", waiting ? 1 : 0).put("txt", "")));
+    }
+
+    /** The cards received, and those waiting by subject. */
+    private JSONObject awardPage(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        Map<Integer, JSONArray> waiting = new java.util.TreeMap<>();
+        for (JSONObject card : awards(pupil, false)) {
+            waiting.computeIfAbsent(card.optInt("subject"), subject -> new JSONArray()).put(card);
+        }
+        JSONArray list = new JSONArray();
+        for (Map.Entry<Integer, JSONArray> subject : waiting.entrySet()) {
+            list.put(new JSONObject().put("subject", subject.getKey()).put("cards", subject.getValue()));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("list", list).put("redirect", 0)
+                .put("card", new JSONObject().put("integral", pupil == null ? 0 : pupil.points)
+                        .put("awardMap", new JSONArray(awards(pupil, true)))));
+    }
+
+    /** Receives a subject's waiting cards: each adds its integral to the pupil's points. */
+    private JSONObject receiveAwards(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        if (pupil == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONArray cards = new JSONArray();
+        JSONArray all = store.list("parentAwards");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject card = all.getJSONObject(i);
+            if (pupil.loginName.equals(card.optString("loginName")) && card.optString("subject").equals(r.param("subject"))
+                    && store.recorded("parentAward", pupil, String.valueOf(i)) == null) {
+                store.record("parentAward", pupil, String.valueOf(i), card);
+                pupil.points += card.optInt("integral");
+                cards.put(card);
+            }
+        }
+        return BackendServer.success().put("data", new JSONObject().put("integral", pupil.points)
+                .put("cards", cards).put("count", cards.length()).put("special", 0));
+    }
+
+    /** The study cards that the input gave the pupil (section "studyCards": loginName, given); none is bought. */
+    private int cardsGiven(Store.Account pupil) {
+        JSONArray given = store.list("studyCards");
+        for (int i = 0; pupil != null && i < given.length(); i++) {
+            if (pupil.loginName.equals(given.optJSONObject(i).optString("loginName"))) {
+                return given.optJSONObject(i).optInt("given");
+            }
+        }
+        return 0;
+    }
+
+    /** The pupil's study cards and the novice gift product (the first of section "studyCardProducts"). */
+    private JSONObject studyCardInfo(Request r) throws JSONException {
+        int given = cardsGiven(r.account());
+        JSONObject product = store.list("studyCardProducts").optJSONObject(0);
+        if (product != null && !product.has("awardList")) {
+            product = new JSONObject(product.toString()).put("awardList", new JSONObject());
+        }
+        return BackendServer.success().put("data", new JSONObject().put("studyCards", String.valueOf(given))
+                .put("cardGiveNum", String.valueOf(given)).put("cardBuyNum", String.valueOf(given))
+                .put("isShowNoviceGiftPacks", product == null ? 0 : 1)
+                .put("product", product == null ? new JSONObject() : product));
+    }
+
+    /**
+     * The level passes (section "gmcProducts": list of {packageProduct, singleProduct[]}, first the all-levels
+     * pass, then one a level), each with the pupil's membership; none is bought.
+     */
+    private JSONObject levelPayment(Request r) throws JSONException {
+        JSONObject data = new JSONObject(store.object("gmcProducts").toString());
+        JSONArray list = data.optJSONArray("list") == null ? new JSONArray() : data.getJSONArray("list");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject item = list.getJSONObject(i);
+            JSONArray products = item.optJSONArray("singleProduct") == null ? new JSONArray() : item.getJSONArray("singleProduct");
+            products.put(item.optJSONObject("packageProduct") == null ? new JSONObject() : item.getJSONObject("packageProduct"));
+            for (int p = 0; p < products.length(); p++) {
+                products.getJSONObject(p).put("isVip", member(r.account())).put("isBuy", 0);
+            }
+            item.put("packageProduct", products.remove(products.length() - 1)).put("singleProduct", products);
+        }
+        return BackendServer.success().put("data", data.put("list", list));
+    }
+
+    /** The missions of section "gmcMissions" (section_id, gradeLevel, tier fresh/junior/senior, stars the pupil won). */
+    private JSONObject gmcMain(Request r) throws JSONException {
+        JSONArray missions = store.list("gmcMissions");
+        int done = 0;
+        for (int i = 0; i < missions.length(); i++) {
+            done += missions.getJSONObject(i).optInt("stars") > 0 ? 1 : 0;
+        }
+        return BackendServer.success().put("data", new JSONObject().put("progress", done + "/" + missions.length())
+                .put("rewardStatus", 0));
+    }
+
+    /** A grade level's missions by tier; each is open once the one before it is won. */
+    private JSONObject gmcMissions(Request r) throws JSONException {
+        JSONObject list = new JSONObject().put("fresh", new JSONArray()).put("junior", new JSONArray()).put("senior", new JSONArray());
+        JSONArray missions = store.list("gmcMissions");
+        int stars = 0;
+        int count = 0;
+        boolean open = true;
+        for (int i = 0; i < missions.length(); i++) {
+            JSONObject mission = missions.getJSONObject(i);
+            if (mission.optInt("gradeLevel", 1) == r.intParam("gradeLevel", 1)) {
+                list.getJSONArray(mission.optString("tier", "fresh")).put(new JSONObject(mission.toString())
+                        .put("is_lock", open ? 0 : 1));
+                open = mission.optInt("stars") > 0;
+                stars += mission.optInt("stars");
+                count++;
+            }
+        }
+        Store.Account pupil = r.account();
+        return BackendServer.success().put("gainStars", stars).put("starsInGrade", 3 * count)
+                .put("manualValue", pupil == null ? 0 : pupil.power).put("medalLevel", stars / 3).put("list", list);
+    }
+
+    /** The adaptive study's VIP page (section "sasVip": introduce, adaptvipPackageList) and the pupil's membership. */
+    private JSONObject sasVip(Request r) throws JSONException {
+        JSONObject data = new JSONObject(store.object("sasVip").toString());
+        Store.Account pupil = r.account();
+        return BackendServer.success().put("data", data.put("buyAdaptNum", store.list("members").length())
+                .put("introduce", data.optJSONArray("introduce") == null ? new JSONArray() : data.get("introduce"))
+                .put("userVipInfo", new JSONObject().put("userName", pupil == null ? "" : pupil.userName)
+                        .put("isVip", member(pupil) ? 1 : 0)));
+    }
+
+    /** The map products (section "mapProducts": banner and products), with the pupil's membership; none is bought. */
+    private JSONObject maps(Request r) throws JSONException {
+        JSONObject page = new JSONObject(store.object("mapProducts").toString());
+        JSONArray products = page.optJSONArray("products") == null ? new JSONArray() : page.getJSONArray("products");
+        for (int i = 0; i < products.length(); i++) {
+            JSONObject product = products.getJSONObject(i).put("isVip", member(r.account())).put("isBuy", false);
+            product.put("productItems", product.optJSONArray("productItems") == null ? new JSONArray() : product.get("productItems"));
+        }
+        return BackendServer.success().put("data", page.put("products", products)
+                .put("banner", page.optJSONObject("banner") == null ? new JSONObject() : page.getJSONObject("banner")));
+    }
+
+    /** Whether the pupil is a VIP member: the input names the members (none becomes one by paying here). */
+    private boolean member(Store.Account pupil) {
+        JSONArray members = store.list("members");
+        for (int i = 0; pupil != null && i < members.length(); i++) {
+            if (pupil.loginName.equals(members.optString(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The packages on sale, each with whether the pupil is a member; none is bought, since nothing is paid. */
+    private JSONObject packages(Request r) throws JSONException {
+        JSONArray packages = new JSONArray();
+        JSONArray all = store.list("packages");
+        for (int i = 0; i < all.length(); i++) {
+            packages.put(new JSONObject(all.getJSONObject(i).toString()).put("isVip", member(r.account())).put("isBuy", false));
+        }
+        return BackendServer.success().put("data", packages);
+    }
+
+    /** Places an order for the product and answers its charge, which the payment SDK is handed. */
+    private JSONObject order(Request r, String kind) throws JSONException {
+        Secure secure = open(r, ORDER_FIELDS);
+        if (secure == null) {
+            return BackendServer.failure("bad signature");
+        }
+        String id = "ch_" + (orders.size() + 1);
+        JSONObject order = new JSONObject().put("id", id).put("object", "charge").put("kind", kind)
+                .put("order_no", secure.data.optString("orderId", id)).put("productID", secure.data.optString("productID"))
+                .put("channel", secure.data.optString("payChannel")).put("paid", false)
+                .put("token", secure.data.optString("token")).put("status", "10000");
+        orders.put(id, order);
+        return secure.answer(order);
+    }
+
+    private JSONObject verify(Request r) throws JSONException {
+        Secure secure = open(r, VERIFY_FIELDS);
+        if (secure == null) {
+            return BackendServer.failure("bad signature");
+        }
+        JSONObject order = orders.get(secure.data.optString("chargeId"));
+        if (order == null) {
+            return BackendServer.failure("no such order");
+        }
+        return secure.answer(new JSONObject().put("id", order.getString("id")).put("status", "20000")
+                .put("message", "unpaid"));
+    }
+
+    /** A request's decrypted order with the AES key and IV that its answer goes back under; null when it doesn't verify. */
+    private static Secure open(Request r, String[] signed) {
+        try {
+            Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA")
+                    .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY))));
+            JSONObject secret = new JSONObject(new String(rsa.doFinal(Base64.getDecoder().decode(r.json.getString("key"))),
+                    StandardCharsets.UTF_8));
+            Secure secure = new Secure(secret.getString("key"), secret.getString("iv"));
+            secure.data = new JSONObject(secure.aes(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(r.json.getString("data"))));
+            StringBuilder text = new StringBuilder();
+            for (String field : signed) {
+                text.append(field).append(secure.data.optString(field));
+            }
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.append(secure.key).toString().getBytes(StandardCharsets.UTF_8))) {
+                md5.append(String.format("%02x", b));
+            }
+            String signature = secure.aes(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(r.json.getString("signature")));
+            return md5.toString().equalsIgnoreCase(signature) ? secure : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static class Secure {
+        final String key;
+        final String iv;
+        JSONObject data;
+
+        Secure(String key, String iv) {
+            this.key = key;
+            this.iv = iv;
+        }
+
+        String aes(int mode, byte[] bytes) throws Exception {
+            Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            aes.init(mode, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
+            return new String(aes.doFinal(bytes), StandardCharsets.UTF_8);
+        }
+
+        /** The answer: the envelope with "resp", the result encrypted under the request's key. */
+        JSONObject answer(JSONObject result) throws JSONException {
+            try {
+                Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
+                        new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
+                return BackendServer.success().put("resp", Base64.getEncoder().encodeToString(
+                        aes.doFinal(result.toString().getBytes(StandardCharsets.UTF_8))));
+            } catch (Exception e) {
+                return BackendServer.failure(e.getMessage());
+            }
+        }
     }
 }

@@ -1,12 +1,399 @@
 package backend;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Part of the backend stand-in: the requests of reading (part 7): roles, books, the reading centre and the graded courses.
+ * Input: section "readingRoles", the role catalogue: roleId, name, maxLevel, decription, isVip, the level
+ * and avatar image URLs, propList, and "levels" [{levelName, levelDescription, bookCnt, needAllBookCnt, coin,
+ * upgradeName}] (level 1 first); section "readingMedia" {mediaUrl, mediaMd5, mediaVersion, readingCard}: the
+ * roles' resource package. Section "cartoon" {poster, coinsPerCard, cardCount (each pupil's cards at first),
+ * cartoonList [{cartoonId, title, episode, episodeName, pictureCount, cover, priceCard, filePath}]}.
+ * Section "readingBooks": the role club's books {bookId (a number), bookName, roleId, level (of the role),
+ * imgUrl, bookDesc, category, needCouponCnt (reading cards that unlock it, 0: open), awardType, awardCnt,
+ * integral, isVip, bookBag (the book's package URL), bookSize}.
+ * Section "readingProducts" {productList, monthCardsList}: the reading cards and memberships on sale
+ * (productId, productType, title, productDesc, originPrice, discountPrice, vipPrice, cardNum).
+ * Section "readingAchieves": the achievements [{achieveId, groupId, groupName, name, roleId, bookNum (books of
+ * the role to pass), achieveImg, disabledAchieveImg}].
+ * Section "graded": the graded-reading course {name, missionName, participant, teacherHeadImg, bookList
+ * [{bookId, bookName, imgUrl, isMust}], productList [{productId, title, productDesc, discountPrice, originPrice,
+ * days, isRecommend}]}: the pupil has not taken its level test nor bought it until they do.
+ * Each pupil's sex, level in each role, roles seen, reading cards, books unlocked, cartoon cards and
+ * cartoons bought are kept here.
  */
 public class ReadingHandler {
     private final Store store;
+    /** Per pupil: their reading state ("sex", "seen" roles, "levels" by role id). */
+    private final Map<String, JSONObject> pupils = new ConcurrentHashMap<>();
 
     ReadingHandler(BackendServer server) {
         this.store = server.store();
+        server.on("/reading/reading/get-role-list", this::roles);
+        server.on("/reading/reading-media", this::roles);
+        server.on("/reading/update-user-info", this::updateUser);
+        server.on("/reading/reading/get-role-book-list", this::roleBooks);
+        server.on("/reading/book-detail", this::bookDetail);
+        server.on("/reading/reading/unlock-book", this::unlockBook);
+        server.on("/reading/vip-plan", this::plans);
+        server.on("/reading/reading/get-study-card-products", this::plans);
+        server.on("/reading/reading/get-achieve-list", this::achievements);
+        server.on("/reading/reading/get-rank-page", this::rank);
+        server.on("/reading/booker/index", this::gradedHome);
+        server.on("/reading/booker/get-product-list", this::gradedProducts);
+        server.on("/reading/booker/renew-product-list", this::gradedProducts);
+        server.on("/prop/cartoon/list", this::cartoons);
+        server.on("/cartoon/exchange-cartoon", this::exchangeCartoon);
+    }
+
+    private JSONObject pupil(Store.Account account) throws JSONException {
+        JSONObject state = pupils.get(account.userId);
+        if (state == null) {
+            state = new JSONObject().put("sex", "0").put("levels", new JSONObject());
+            pupils.put(account.userId, state);
+        }
+        return state;
+    }
+
+    /** The role as the pupil stands in it: the catalogue's fields and the pupil's level and progress. */
+    private JSONObject role(JSONObject given, JSONObject state) throws JSONException {
+        JSONObject role = new JSONObject(given.toString());
+        role.remove("levels");
+        int level = state.getJSONObject("levels").optInt(given.getString("roleId"), 1);
+        JSONArray levels = given.optJSONArray("levels") == null ? new JSONArray() : given.getJSONArray("levels");
+        JSONObject now = levels.length() >= level ? levels.getJSONObject(level - 1) : new JSONObject();
+        for (Iterator<String> keys = now.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            role.put(key, now.get(key));
+        }
+        role.put("level", level).put("maxLevel", given.optInt("maxLevel", Math.max(levels.length(), 1)))
+                .put("isNew", state.has("seen") ? 0 : 1);
+        if (!role.has("propList")) {
+            role.put("propList", new JSONArray());
+        }
+        return role;
+    }
+
+    private JSONObject roles(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject state = pupil(account);
+        JSONArray given = store.list("readingRoles");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < given.length(); i++) {
+            list.put(role(given.getJSONObject(i), state));
+        }
+        if (r.path.equals("/reading/reading-media")) {
+            state.put("seen", true);
+        }
+        JSONObject media = store.object("readingMedia");
+        return BackendServer.success().put("data", new JSONObject().put("mediaUrl", media.optString("mediaUrl"))
+                .put("mediaMd5", media.optString("mediaMd5", null)).put("mediaVersion", media.optString("mediaVersion"))
+                .put("timestamp", System.currentTimeMillis()).put("readingCard", media.optInt("readingCard"))
+                .put("remainderTime", 0).put("popType", 0).put("superRemainderTime", 0).put("canGainAchieveNum", 0)
+                .put("isSuperVip", 0).put("isGetSuperAward", 0).put("isJoinWx", 0).put("roleList", list));
+    }
+
+    private JSONObject updateUser(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        if (r.json.has("sex")) {
+            pupil(account).put("sex", r.json.getString("sex"));
+        }
+        return BackendServer.success();
+    }
+
+    private int cards(Store.Account account) throws JSONException {
+        JSONObject state = pupil(account);
+        if (!state.has("cards")) {
+            state.put("cards", store.object("cartoon").optInt("cardCount"));
+        }
+        return state.getInt("cards");
+    }
+
+    private JSONObject cartoons(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject given = store.object("cartoon");
+        JSONObject bought = pupil(account).optJSONObject("bought");
+        JSONArray list = new JSONArray();
+        JSONArray cartoons = given.optJSONArray("cartoonList") == null ? new JSONArray() : given.getJSONArray("cartoonList");
+        for (int i = 0; i < cartoons.length(); i++) {
+            JSONObject cartoon = new JSONObject(cartoons.getJSONObject(i).toString());
+            list.put(cartoon.put("bought", bought != null && bought.has(cartoon.optString("cartoonId")) ? 1 : 0));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("poster", given.optString("poster"))
+                .put("cardCount", cards(account)).put("isOver", 1).put("coinsPerCard", given.optInt("coinsPerCard", 20))
+                .put("cartoonList", list));
+    }
+
+    /** Spends the cartoon's price in cards; a pupil without enough keeps them. */
+    private JSONObject exchangeCartoon(Request r) throws JSONException {
+        Store.Account account = store.byToken(r.json.optString("token", r.param("token")));
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONArray cartoons = store.object("cartoon").optJSONArray("cartoonList");
+        for (int i = 0; cartoons != null && i < cartoons.length(); i++) {
+            JSONObject cartoon = cartoons.getJSONObject(i);
+            if (cartoon.optString("cartoonId").equals(r.json.optString("cartoonId"))) {
+                JSONObject state = pupil(account);
+                if (!state.has("bought")) {
+                    state.put("bought", new JSONObject());
+                }
+                if (!state.getJSONObject("bought").has(cartoon.getString("cartoonId"))) {
+                    if (cards(account) < cartoon.optInt("priceCard")) {
+                        return BackendServer.failure("漫画卡不足");
+                    }
+                    state.put("cards", cards(account) - cartoon.optInt("priceCard"));
+                    state.getJSONObject("bought").put(cartoon.getString("cartoonId"), true);
+                }
+                return BackendServer.success().put("data", new JSONObject().put("filePath", cartoon.optString("filePath")));
+            }
+        }
+        return BackendServer.failure("no such cartoon");
+    }
+
+    /** The graded course's home: what the pupil did (level test, purchase: never paid here) picks its page. */
+    private JSONObject gradedHome(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject given = store.object("graded");
+        JSONObject state = pupil(account);
+        return BackendServer.success().put("data", new JSONObject().put("name", given.optString("name"))
+                .put("missionName", given.optString("missionName")).put("participant", given.optInt("participant"))
+                .put("teacherHeadImg", given.optString("teacherHeadImg"))
+                .put("bookList", given.optJSONArray("bookList") == null ? new JSONArray() : given.getJSONArray("bookList"))
+                .put("isBuy", 0).put("isPay", 0).put("isJoinWx", 0).put("isExpired", 0).put("isExperience", 0)
+                .put("isEvaluated", state.optBoolean("evaluated") ? 1 : 0).put("level", state.optInt("gradedLevel", 1))
+                .put("canUpgrade", 0).put("isFinished", 0).put("headImg", new JSONArray()));
+    }
+
+    /** The pupil's reading cards: readingMedia's readingCard at first, less what unlocking spent. */
+    private int readingCards(Store.Account account) throws JSONException {
+        JSONObject state = pupil(account);
+        if (!state.has("readingCards")) {
+            state.put("readingCards", store.object("readingMedia").optInt("readingCard"));
+        }
+        return state.getInt("readingCards");
+    }
+
+    private JSONObject book(String id) throws JSONException {
+        JSONArray books = store.list("readingBooks");
+        for (int i = 0; i < books.length(); i++) {
+            if (books.getJSONObject(i).optString("bookId").equals(id)) {
+                return books.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** 1 locked, 2 open (unlocked, or free), 3 passed. */
+    private int bookStatus(JSONObject book, JSONObject state) throws JSONException {
+        String id = book.optString("bookId");
+        JSONObject passed = state.optJSONObject("passed");
+        if (passed != null && passed.has(id)) {
+            return 3;
+        }
+        JSONObject unlocked = state.optJSONObject("unlocked");
+        return book.optInt("needCouponCnt") == 0 || unlocked != null && unlocked.has(id) ? 2 : 1;
+    }
+
+    private JSONObject roleBooks(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject given = null;
+        JSONArray roles = store.list("readingRoles");
+        for (int i = 0; i < roles.length(); i++) {
+            if (roles.getJSONObject(i).optString("roleId").equals(r.param("roleId"))) {
+                given = roles.getJSONObject(i);
+            }
+        }
+        if (account == null || given == null) {
+            return BackendServer.failure("no such role");
+        }
+        JSONObject state = pupil(account);
+        int current = state.getJSONObject("levels").optInt(given.getString("roleId"), 1);
+        JSONArray levels = given.optJSONArray("levels") == null ? new JSONArray() : given.getJSONArray("levels");
+        JSONArray list = new JSONArray();
+        JSONArray books = store.list("readingBooks");
+        for (int level = 1; level <= levels.length(); level++) {
+            JSONArray bookList = new JSONArray();
+            int read = 0;
+            for (int i = 0; i < books.length(); i++) {
+                JSONObject book = books.getJSONObject(i);
+                if (book.optString("roleId").equals(given.getString("roleId")) && book.optInt("level", 1) == level) {
+                    int status = bookStatus(book, state);
+                    read += status == 3 ? 1 : 0;
+                    bookList.put(new JSONObject().put("bookId", book.getInt("bookId")).put("bookName", book.optString("bookName"))
+                            .put("sImgUrl", book.optString("imgUrl")).put("status", status));
+                }
+            }
+            JSONObject info = levels.getJSONObject(level - 1);
+            list.put(new JSONObject().put("levelName", info.optString("levelName")).put("level", level)
+                    .put("maxLevel", given.optInt("maxLevel", levels.length())).put("desc", info.optString("levelDescription"))
+                    .put("allBookCnt", bookList.length()).put("readBookCnt", read).put("couponCnt", readingCards(account))
+                    .put("isVip", given.optInt("isVip")).put("isCurrentLevel", level == current ? 1 : 0).put("bookList", bookList));
+        }
+        return BackendServer.success().put("data", list);
+    }
+
+    private JSONObject bookDetail(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject book = book(r.param("bookId", ""));
+        if (account == null || book == null) {
+            return BackendServer.failure("no such book");
+        }
+        JSONObject data = new JSONObject(book.toString());
+        data.remove("questions");
+        return BackendServer.success().put("data", data.put("status", bookStatus(book, pupil(account)))
+                .put("couponCnt", readingCards(account)).put("needCouponCnt", book.optInt("needCouponCnt"))
+                .put("needLevel", book.optInt("level", 1)));
+    }
+
+    /** Spends the book's cards; a pupil with too few keeps the book locked. */
+    private JSONObject unlockBook(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject book = book(r.param("bookId", ""));
+        if (account == null || book == null) {
+            return BackendServer.failure("no such book");
+        }
+        JSONObject state = pupil(account);
+        if (bookStatus(book, state) == 1) {
+            int cards = readingCards(account);
+            if (cards < book.optInt("needCouponCnt")) {
+                return BackendServer.failure("阅读卡不足");
+            }
+            state.put("readingCards", cards - book.optInt("needCouponCnt"));
+            if (!state.has("unlocked")) {
+                state.put("unlocked", new JSONObject());
+            }
+            state.getJSONObject("unlocked").put(book.optString("bookId"), true);
+        }
+        return BackendServer.success();
+    }
+
+    /** The reading cards and memberships on sale; a pupil here never holds a membership (nothing is paid). */
+    private JSONObject plans(Request r) throws JSONException {
+        if (r.account() == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject given = store.object("readingProducts");
+        return BackendServer.success().put("data", new JSONObject()
+                .put("productList", given.optJSONArray("productList") == null ? new JSONArray() : given.getJSONArray("productList"))
+                .put("monthCardsList", given.optJSONArray("monthCardsList") == null ? new JSONArray() : given.getJSONArray("monthCardsList"))
+                .put("monthCardsExpireTime", 0).put("superUserType", 0).put("superMonthCardExpireTime", 0)
+                .put("isBookerVip", 0).put("canBuySuperCard", 1));
+    }
+
+    /** The reading centre: the books the pupil passed, their words, and each achievement's progress. */
+    private JSONObject achievements(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject state = pupil(account);
+        Map<String, Integer> passedByRole = new java.util.HashMap<>();
+        int passed = 0;
+        int words = 0;
+        JSONArray books = store.list("readingBooks");
+        for (int i = 0; i < books.length(); i++) {
+            JSONObject book = books.getJSONObject(i);
+            if (bookStatus(book, state) == 3) {
+                passed++;
+                words += book.optInt("wordCnt");
+                passedByRole.merge(book.optString("roleId"), 1, Integer::sum);
+            }
+        }
+        Map<Integer, JSONArray> groups = new java.util.TreeMap<>();
+        JSONArray given = store.list("readingAchieves");
+        for (int i = 0; i < given.length(); i++) {
+            JSONObject achieve = new JSONObject(given.getJSONObject(i).toString());
+            int finished = passedByRole.getOrDefault(achieve.optString("roleId"), 0);
+            achieve.put("finishBookNum", Math.min(finished, achieve.optInt("bookNum")))
+                    .put("status", finished >= achieve.optInt("bookNum") ? 1 : 0);
+            groups.computeIfAbsent(achieve.optInt("groupId"), k -> new JSONArray()).put(achieve);
+        }
+        JSONArray roleAchieve = new JSONArray();
+        for (JSONArray group : groups.values()) {
+            roleAchieve.put(group);
+        }
+        return BackendServer.success().put("data", new JSONObject().put("commonAchieve", new JSONArray()
+                .put(new JSONObject().put("type", 1).put("num", passed))
+                .put(new JSONObject().put("type", 2).put("num", words))
+                .put(new JSONObject().put("type", 3).put("num", state.optInt("readMinutes"))))
+                .put("roleAchieve", roleAchieve));
+    }
+
+    /** The graded course on sale (to buy or renew); nothing is ever paid here, so the pupil holds none. */
+    private JSONObject gradedProducts(Request r) throws JSONException {
+        if (r.account() == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject given = store.object("graded");
+        return BackendServer.success().put("data", new JSONObject().put("isVip", 0).put("haveBuyReading", 0)
+                .put("isBookerVip", 0).put("bookerVipExpireTime", 0).put("levelName", given.optString("name"))
+                .put("productList", given.optJSONArray("productList") == null ? new JSONArray() : given.getJSONArray("productList")));
+    }
+
+    /** The books of the role (all roles when none) the account passed. */
+    private int passedBooks(Store.Account account, String roleId) throws JSONException {
+        JSONObject state = pupils.get(account.userId);
+        int passed = 0;
+        JSONArray books = store.list("readingBooks");
+        for (int i = 0; state != null && i < books.length(); i++) {
+            JSONObject book = books.getJSONObject(i);
+            if ((roleId.isEmpty() || roleId.equals(book.optString("roleId"))) && bookStatus(book, state) == 3) {
+                passed++;
+            }
+        }
+        return passed;
+    }
+
+    /** The pupil and their classmates ranked by the books of the role they passed (more first). */
+    private JSONObject rank(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        String roleId = r.param("roleId", "0").equals("0") ? "" : r.param("roleId");
+        java.util.List<Store.Account> ranked = store.classmates(account);
+        if (ranked.isEmpty()) {
+            ranked.add(account);
+        }
+        Map<String, Integer> passed = new java.util.HashMap<>();
+        for (Store.Account other : ranked) {
+            passed.put(other.userId, passedBooks(other, roleId));
+        }
+        ranked.sort((a, b) -> passed.get(b.userId) - passed.get(a.userId));
+        JSONArray list = new JSONArray();
+        JSONObject me = null;
+        for (int i = 0; i < ranked.size(); i++) {
+            Store.Account other = ranked.get(i);
+            JSONObject row = new JSONObject().put("userName", other.userName).put("studentId", Integer.parseInt(other.userId))
+                    .put("gradeId", other.grade).put("bookNum", passed.get(other.userId)).put("rank", i + 1);
+            list.put(row);
+            me = other == account ? row : me;
+        }
+        JSONArray roles = new JSONArray();
+        JSONArray given = store.list("readingRoles");
+        for (int i = 0; i < given.length(); i++) {
+            JSONObject role = given.getJSONObject(i);
+            roles.put(new JSONObject().put("roleId", role.optInt("rankId", i + 1)).put("name", role.optString("name")));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("userInfo", me).put("list", list).put("roleList", roles));
     }
 }

@@ -56,6 +56,11 @@ public class Store {
         return loginName == null ? null : accounts.get(loginName);
     }
 
+    /** Every account. */
+    public List<Account> accounts() {
+        return new ArrayList<>(accounts.values());
+    }
+
     public Account byToken(String token) {
         return token == null ? null : tokens.get(token);
     }
@@ -85,6 +90,11 @@ public class Store {
     /** A class: its "classId", "className", "teacherName" and what else the data gives. */
     public void addClass(JSONObject info) throws JSONException {
         classes.put(info.getString("classId"), info);
+    }
+
+    /** Every class. */
+    public List<JSONObject> classes() {
+        return new ArrayList<>(classes.values());
     }
 
     public JSONObject classOf(Account account) {
