@@ -70,6 +70,8 @@ public class PaidHandler {
         server.on("/sas/evaluation-flag", this::evaluationFlag);
         server.on("/adapt/evaluation/get-questions", this::evaluationQuestions);
         server.on("/sas/submit-homework", this::submitGradeTest);
+        server.on("/sas/puzzle", r -> puzzle(r, false));
+        server.on("/sas/puzzle-piece-state", r -> puzzle(r, true));
         server.on("/gmc/gmc-main", this::gmcMain);
         server.on("/gmc/mission-list", this::gmcMissions);
         server.on("/payment/level-payment", this::levelPayment);
@@ -131,6 +133,32 @@ public class PaidHandler {
         return BackendServer.success().put("rightRate", rate).put("spendTime", spent / 1000)
                 .put("questionCount", String.valueOf(questions.length())).put("totalCoin", pupil.coins)
                 .put("gradeID", grade).put("userIntegral", pupil.points).put("committed", 1);
+    }
+
+    /**
+     * A grade's puzzle (section "sasPuzzles": puzzleID (the grade), puzzleName, puzzlePic, pieceRow, pieceColumn,
+     * powerSlot, typeList, knowID, throughType) with the pupil's pieces and power, none won yet here; the state alone
+     * for the pupil's last puzzle.
+     */
+    private JSONObject puzzle(Request r, boolean stateOnly) throws JSONException {
+        Store.Account pupil = r.account();
+        JSONObject last = pupil == null ? null : store.recorded("sasPuzzle", pupil, "last");
+        String id = stateOnly && last != null ? last.optString("puzzleID") : r.param("puzzleId", "");
+        JSONArray puzzles = store.list("sasPuzzles");
+        for (int i = 0; pupil != null && i < puzzles.length(); i++) {
+            if (puzzles.getJSONObject(i).optString("puzzleID").equals(id)) {
+                store.record("sasPuzzle", pupil, "last", new JSONObject().put("puzzleID", id));
+                JSONObject puzzle = new JSONObject(puzzles.getJSONObject(i).toString()).put("openPieces", new JSONArray())
+                        .put("powerValue", 0).put("nextPiece", 1).put("haveBuyAdaptVip", member(pupil) ? 1 : 0);
+                JSONObject answer = BackendServer.success();
+                for (java.util.Iterator<String> keys = puzzle.keys(); !stateOnly && keys.hasNext(); ) {
+                    String key = keys.next();
+                    answer.put(key, puzzle.get(key));
+                }
+                return stateOnly ? answer.put("data", puzzle) : answer;
+            }
+        }
+        return BackendServer.failure(pupil == null ? "not logged in" : "no puzzle for this grade");
     }
 
     private JSONObject gradeTest(String grade) {

@@ -70,6 +70,33 @@ public class SasGradeTestTest {
                 .getSerializable("bundle_args_result_info")).rightRate, 0f);
     }
 
+    @Test
+    public void aGradeWithoutATestOpensItsPuzzle() throws Exception {
+        app = new AppRun();
+        Games.home(app, 0);
+        Games.levels(app);
+        app.backend.store().put("servants", new JSONArray().put(new JSONObject().put("index", "6").put("name", "学练赛")));
+        app.backend.store().put("sasBooks", new JSONArray().put(new JSONObject().put("grade", "1").put("gradeName", "一年级")
+                .put("list", new JSONArray().put(new JSONObject().put("jiaocaiID", 7).put("name", "人教版")))));
+        app.backend.store().put("sasPuzzles", new JSONArray().put(new JSONObject().put("puzzleID", "1").put("puzzleName", "小熊")
+                .put("pieceRow", 3).put("pieceColumn", 4).put("powerSlot", 10).put("typeList", new JSONArray()
+                        .put(new JSONObject().put("typeName", "预习关卡").put("powerUnit", 2).put("isTarget", 1)))));
+        Games.openCell(app, 1);
+        assertTrue(app.waitFor(() -> find(app.activity, TrainingPlanFragment.class) != null
+                && ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).getAdapter().getCount() >= 1));
+        ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> app.top() instanceof SasGradeListFragment && list().getAdapter() != null && list().getCount() > 0));
+        list().performItemClick(null, list().getHeaderViewsCount(), 0);
+        assertTrue(app.waitFor(() -> app.top() instanceof SasSelectGradeFragment && list().getAdapter() != null && list().getCount() > 0));
+        list().performItemClick(null, list().getHeaderViewsCount(), 0);
+        assertTrue(app.waitFor(() -> Games.shows(app.top().getView(), "确认")));
+        Games.clickText(app.top().getView(), "确认");
+
+        assertTrue(app.waitFor(() -> app.top() instanceof SasMainFragment && app.backend.asked("/sas/puzzle") > 0));
+        assertTrue(app.waitFor(() -> Games.shows(app.top().getView(), "预习关卡")));
+        assertTrue(Games.shows(app.top().getView(), "一年级"));
+    }
+
     private ListView list() {
         return (ListView) app.top().getView().findViewById(R.id.sas_grade_list);
     }
