@@ -44,6 +44,8 @@ public class ExerciseHandler {
             server.on(at + "get-study-card-products", r -> signedIn(r, this::studyCardProducts));
             server.on(at + "exchange", r -> signedIn(r, this::exchange));
         }
+        server.on("/exercise/chinese/match-player", r -> signedIn(r, this::match));
+        server.on("/exercise/chinese/pk-submit", r -> signedIn(r, this::pkSubmit));
         server.on("/exercise/short-video/level-list", r -> signedIn(r, this::levelList));
         server.on("/playnative/exercise-questions", r -> signedIn(r, (q, me, s) -> questions(q, me, "exercise")));
         server.on("/exercise/chinese/begin-exercise", r -> signedIn(r, this::questions));
@@ -425,6 +427,69 @@ public class ExerciseHandler {
                 .put("ownerInfo", new JSONObject().put("nickName", me.userName).put("headPhoto", "")
                         .put("rank", String.valueOf(rank)).put("school", in.optString("schoolName"))
                         .put("score", String.valueOf(score(me, subject)))));
+    }
+
+    /**
+     * A PK match: the next of the input's rivals (by the pupil's PK count) against the pupil on the input's pkQuestions;
+     * the rival got its first `right` of them right. No rival or no question: no match.
+     */
+    private JSONObject match(Request r, Store.Account me, String subject) throws JSONException {
+        JSONArray rivals = list(subject(subject), "rivals");
+        JSONArray questions = list(subject(subject), "pkQuestions");
+        if (rivals.length() == 0 || questions.length() == 0) {
+            return BackendServer.success().put("data", new JSONObject().put("matchId", ""));
+        }
+        JSONObject rival = rivals.getJSONObject(kept(me, subject, "pk").length() % rivals.length());
+        String matchId = subject + "-" + me.userId + "-" + System.nanoTime();
+        JSONArray answers = new JSONArray();
+        for (int i = 0; i < questions.length(); i++) {
+            answers.put(new JSONObject().put("questionId", questions.getJSONObject(i).optString("questionID"))
+                    .put("isRight", i < rival.optInt("right") ? 1 : 0).put("spendTime", 3000));
+        }
+        kept(me, subject, "matches").put(matchId, rival);
+        return BackendServer.success().put("data", new JSONObject().put("matchId", matchId).put("courseSectionId", matchId)
+                .put("opponentInfo", new JSONObject().put("userName", rival.optString("nickName")).put("headPhoto", "")
+                        .put("headFrame", "").put("school", rival.optString("schoolName")).put("rank", -1)
+                        .put("score", rival.optInt("score")))
+                .put("questionInfo", new JSONObject().put("questions", questions))
+                .put("playerInfo", new JSONObject().put("nickName", rival.optString("nickName")).put("headPhoto", "")
+                        .put("headFrameUrl", "").put("school", rival.optString("schoolName")).put("rank", "-1")
+                        .put("score", rival.optInt("score")).put("studentId", rival.optString("studentId")))
+                .put("playerAnswer", new JSONObject().put("answerRecordId", matchId).put("answerList", answers))
+                .put("questionList", new JSONObject().put("subjectType", 2).put("allowTime", 90000).put("questionList", questions)));
+    }
+
+    /** Judges a PK's answers against the rival's (10 points a right one) and keeps the result: 1 won, 2 drawn, 3 lost. */
+    private JSONObject pkSubmit(Request r, Store.Account me, String subject) throws JSONException {
+        String matchId = r.json.optString("courseSectionId");
+        JSONObject rival = kept(me, subject, "matches").optJSONObject(matchId);
+        if (rival == null) {
+            return BackendServer.failure("no such match");
+        }
+        JSONArray sent = r.json.optJSONArray("answerList");
+        JSONObject answers = new JSONObject();
+        for (int i = 0; sent != null && i < sent.length(); i++) {
+            answers.put(sent.getJSONObject(i).optString("questionId"), sent.getJSONObject(i).optString("answer"));
+        }
+        JSONArray questions = list(subject(subject), "pkQuestions");
+        int mine = 0;
+        for (int i = 0; i < questions.length(); i++) {
+            JSONObject q = questions.getJSONObject(i);
+            String given = answers.optString(q.optString("questionID"), null);
+            mine += given != null && HomeworkHandler.sameAnswer(q.optString("rightAnswer"), given) ? 10 : 0;
+        }
+        int theirs = 10 * Math.min(rival.optInt("right"), questions.length());
+        int result = mine > theirs ? 1 : mine == theirs ? 2 : 3;
+        JSONObject pk = kept(me, subject, "pk");
+        if (!pk.has(matchId)) {
+            pk.put(matchId, new JSONObject().put("id", pk.length() + 1).put("ownerStudentId", me.userId)
+                    .put("playerStudentId", rival.optString("studentId")).put("playerName", rival.optString("nickName"))
+                    .put("playerSchoolName", rival.optString("schoolName")).put("ownerScore", String.valueOf(mine))
+                    .put("playerScore", String.valueOf(theirs)).put("result", result).put("date", System.currentTimeMillis() / 1000));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("pkResult", result).put("score", mine)
+                .put("payStatus", user(me, subject).getInt("payStatus")).put("weekScore", score(me, subject))
+                .put("nationalWideRanking", rankPage(r, me, subject).getJSONObject("data").getInt("schoolRank")));
     }
 
     /** The pupil's PK results, newest first, cnt of them after the one with id start ("0": from the newest). */

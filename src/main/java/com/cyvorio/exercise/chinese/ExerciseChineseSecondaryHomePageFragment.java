@@ -54,7 +54,7 @@ public class ExerciseChineseSecondaryHomePageFragment extends
 		// Every page opened from here gets the gift info under "bundle_args_gift", so
 		// exerciseSecondaryHomePageInfo must already be loaded or this line throws a
 		// NullPointerException.
-		bundle.putSerializable("bundle_args_gift", exerciseSecondaryHomePageInfo.giftInfo);
+		bundle.putSerializable("bundle_args_gift", exerciseSecondaryHomePageInfo.content);
 		ExerciseChinesePkHomePageFragment fragment = (ExerciseChinesePkHomePageFragment) BaseFragment.newFragment(getActivity(), ExerciseChinesePkHomePageFragment.class);
 		fragment.setArguments(bundle);
 		showFragment(fragment);

@@ -46,7 +46,7 @@ public class ExerciseEnglishSecondaryHomePageFragment extends ExerciseSecondaryH
         Bundle args = new Bundle();
         // Gift info is read without a null check, so exerciseSecondaryHomePageInfo must be loaded
         // before any jump method runs.
-        args.putSerializable("bundle_args_gift", exerciseSecondaryHomePageInfo.giftInfo);
+        args.putSerializable("bundle_args_gift", exerciseSecondaryHomePageInfo.content);
         ExerciseEnglishPkHomePageFragment pkHomePageFragment = (ExerciseEnglishPkHomePageFragment) BaseFragment.newFragment(getActivity(), ExerciseEnglishPkHomePageFragment.class);
         pkHomePageFragment.setArguments(args);
         showFragment(pkHomePageFragment);

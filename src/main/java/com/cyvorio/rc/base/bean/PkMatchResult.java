@@ -1,6 +1,5 @@
 package com.cyvorio.rc.base.bean;
 
-import com.solsabex.framework.data.DataResponse;
 import com.cyvorio.rc.base.bean.question.Question;
 
 import java.io.Serializable;
@@ -10,9 +9,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A matched PK: the opponent and the questions.
+ * A matched PK: the opponent and the questions. It is the PK's section too (the opponent's answers, the
+ * questions as the PK player reads them): the match screen hands it on to the PK player as its CourseSectionData.
  */
-public class PkMatchResult extends DataResponse implements Serializable {
+public class PkMatchResult extends CourseSectionData implements Serializable {
     public String matchId;
     public OpponentInfo opponentInfo;
     public MatchQuestions questionInfo;

@@ -139,6 +139,8 @@ public class MatchOpponentFragment extends NativeBaseFragment {
         super.onViewCreatedImpl(view, savedInstanceState);
         initAnimators();
         showContent();
+        // the match is asked for once the screen is up, as its retry asks again
+        loadDefaultData(2);
     }
 
     @Override

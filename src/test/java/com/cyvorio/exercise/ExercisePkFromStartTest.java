@@ -1,0 +1,90 @@
+package com.cyvorio.exercise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.cyvorio.exercise.chinese.ExerciseChinesePkHomePageFragment;
+import com.cyvorio.exercise.chinese.ExerciseChineseSecondaryHomePageFragment;
+import com.cyvorio.rc.App;
+import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
+import com.cyvorio.rc.modules.playnative.MainPlayFragment;
+import com.cyvorio.rc.student.pk.R;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A PK match of the Chinese practice from the start: matched, played, handed in and kept in the PK record. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class ExercisePkFromStartTest {
+    private AppRun app;
+
+    @Before
+    public void startTheBackend() throws Exception {
+        app = new AppRun();
+    }
+
+    @After
+    public void stopTheBackend() {
+        app.stop();
+    }
+
+    @Test
+    public void aPkMatchIsPlayedAndItsWinIsKeptInTheRecord() throws Exception {
+        app.backend.store().put("home", new JSONObject().put("cells", new JSONArray()
+                .put(new JSONObject().put("index", 8).put("group", "b").put("name", "语文"))));
+        app.backend.store().put("exercise", new JSONObject().put("chinese", new JSONObject().put("payStatus", 3)
+                .put("pkNum", 2).put("textbook", "人教版").put("gradeName", "一年级").put("teachingAssistId", "11")
+                .put("rivals", new JSONArray().put(new JSONObject().put("studentId", 7).put("nickName", "Li Lei")
+                        .put("schoolName", "实验小学").put("score", 30).put("right", 0)))
+                .put("pkQuestions", new JSONArray().put(new JSONObject().put("questionID", "p1").put("questionType", 1)
+                        .put("question", "“a”的读音是?").put("rightAnswer", "[{\"blank_id\":1,\"choice\":\"B\"}]")
+                        .put("questionItem", "[{\"code\":\"A\",\"item\":\"o\"},{\"code\":\"B\",\"item\":\"a\"}]")))));
+        BlockadeGridView grid = app.logIn().getView().findViewById(R.id.gl_blockade_grid);
+        assertTrue(app.waitFor(() -> grid.getChildCount() == 1));
+        grid.getChildAt(0).performClick();
+        assertTrue(app.waitFor(() -> app.backend.asked("/exercise/chinese/home-page") > 0));
+        app.click(R.id.start_study);
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseChineseSecondaryHomePageFragment
+                && app.backend.asked("/exercise/chinese/section-page-new") > 0));
+        app.settle(300);
+        app.click(R.id.pk_view);
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseChinesePkHomePageFragment
+                && "2".equals(((ExerciseChinesePkHomePageFragment) app.top()).mPkNum.getText().toString())));
+        ExerciseChinesePkHomePageFragment home = (ExerciseChinesePkHomePageFragment) app.top();
+
+        app.click(R.id.match_btn);
+        assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment
+                && ExerciseFromStartTest.withText(app.top().getView(), "B") != null));
+        app.settle(1000);
+        ((View) ExerciseFromStartTest.withText(app.top().getView(), "B").getParent()).performClick();
+        app.settle(500);
+        ExerciseFromStartTest.withText(app.top().getView(), "完成提交").performClick();
+        assertTrue(app.waitFor(() -> ExerciseFromStartTest.withText(app.top().getView(), "继续PK") != null));
+        List<String> result = ExerciseFromStartTest.texts(app.top().getView());
+        assertEquals(result.indexOf("Pupil") + 1, result.indexOf("10分"));
+        assertEquals(result.indexOf("Li Lei") + 1, result.indexOf("0分"));
+
+        ExerciseFromStartTest.withText(app.top().getView(), "返回").performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseChineseSecondaryHomePageFragment));
+        app.click(R.id.pk_view);
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseChinesePkHomePageFragment && app.top() != home
+                && "1".equals(((ExerciseChinesePkHomePageFragment) app.top()).mPkNum.getText().toString())));
+        app.click(R.id.tv_pk_record_entry);
+        assertTrue(app.waitFor(() -> app.top() instanceof PkRecordFragment
+                && ExerciseFromStartTest.texts(app.top().getView()).contains("VS Li Lei")));
+        assertTrue(ExerciseFromStartTest.texts(app.top().getView()).contains("10 : 0"));
+        assertEquals(View.GONE, app.top().getView().findViewById(R.id.exercise_pk_record_ll_empty).getVisibility());
+    }
+}
