@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.cyvorio.exercise.chinese.ExerciseChineseHomePageFragment;
 import com.cyvorio.exercise.chinese.ExerciseChineseSecondaryHomePageFragment;
+import com.cyvorio.exercise.english.ExerciseEnglishHomePageFragment;
+import com.cyvorio.exercise.english.ExerciseEnglishSecondaryHomePageFragment;
 import com.cyvorio.exercise.pk.ExercisePkHomeFragment;
 import com.cyvorio.exercise.video.ExerciseVideoFragment;
 import com.cyvorio.rc.App;
@@ -345,6 +347,19 @@ public class ExerciseFromStartTest {
 
         app.click(R.id.start_study);
         assertTrue(app.waitFor(() -> app.top() instanceof ExerciseChineseSecondaryHomePageFragment));
+        assertTrue(app.waitFor(() -> "120".equals(text(R.id.coin_count))));
+    }
+
+    @Test
+    public void theEnglishHomeShowsTheEndedTrialAndLeadsToItsHub() throws Exception {
+        app.backend.store().put("exercise", new JSONObject().put("english", new JSONObject().put("payStatus", 2)
+                .put("modules", new JSONArray().put(new JSONObject().put("index", 1).put("title", "同步练习")))));
+        open(2, ExerciseEnglishHomePageFragment.class);
+        assertTrue(app.waitFor(() -> "试用期已结束".equals(text(R.id.pay_status_text))));
+
+        app.click(R.id.start_study);
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseEnglishSecondaryHomePageFragment
+                && app.backend.asked("/exercise/english/section-page-new") > 0));
         assertTrue(app.waitFor(() -> "120".equals(text(R.id.coin_count))));
     }
 }
