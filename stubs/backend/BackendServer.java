@@ -83,6 +83,11 @@ public class BackendServer {
         routes.put(path, route);
     }
 
+    /** The route registered for path; null when none. */
+    public Route route(String path) {
+        return routes.get(path);
+    }
+
     /** Serves a plain web page (its HTML) at path, for the pages that the app opens in a web view. */
     public void page(String path, String html) {
         pages.put(path, html);

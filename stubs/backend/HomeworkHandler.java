@@ -18,9 +18,11 @@ import java.util.List;
  */
 public class HomeworkHandler {
     private final Store store;
+    private final BackendServer server;
 
     HomeworkHandler(BackendServer server) {
         this.store = server.store();
+        this.server = server;
         server.on("/collection/main/list", r -> list(r, ""));
         server.on("/collection/main/list-in-folder", r -> list(r, r.param("groupClassId", "")));
         server.on("/collection/homework/get-homework-right-rank", this::rank);
@@ -549,6 +551,10 @@ public class HomeworkHandler {
 
     /** Judges the answers sent against the right ones, stores them and gives the points and coins. */
     private JSONObject handIn(Request r) throws JSONException {
+        if (r.param("homeworkId", r.param("homeworkID", r.param("examId"))) == null && r.param("courseSectionId") != null) {
+            // the maths practice player hands a level in here too: the exercise part judges it
+            return server.route("/exercise/exercise/submit").answer(r);
+        }
         Store.Account account = r.account();
         JSONObject hw = assigned(r, account);
         if (hw == null) {

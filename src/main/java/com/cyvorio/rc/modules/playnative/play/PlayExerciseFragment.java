@@ -295,9 +295,9 @@ public class PlayExerciseFragment extends PlayFragment {
     @Override
     public DataResponse onProcess(int taskId, int requestId, Object... params) {
         DataResponse response = null;
-        // Task 2 is the answer submit. params[0], if present, carries the timeout flag passed from
-        // loadDefaultData.
-        if (taskId == 2) {
+        // The default load (0) is the answer submit, as in the subject players. params[0], if
+        // present, carries the timeout flag passed from loadDefaultData.
+        if (taskId == 0) {
             boolean isTimeout = false;
             if (params != null && params.length > 0) {
                 if (params[0] != null) {
