@@ -300,8 +300,8 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
                         question.extraText = info.originText;
                         // Extra text that the solve view holds for this step, keyed by stepId,
                         // takes the place of the step's stored text when it is not empty.
-                        if(allStepInfo.size() > 0 && !TextUtils.isEmpty(allStepInfo.get(info.questionId).extraText)) {
-                            question.extraText = allStepInfo.get(info.questionId).extraText;
+                        if(allStepInfo.size() > 0 && !TextUtils.isEmpty(allStepInfo.get(info.questionNo).extraText)) {
+                            question.extraText = allStepInfo.get(info.questionNo).extraText;
                         }
                     }
                     // This local keyboardType shadows the field. The field is written only after a

@@ -15,6 +15,7 @@ import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.commons.core.scoring.MicrophoneChecker;
 import com.cyvorio.rc.modules.homework.HomeworkDetailUndoneFragment;
+import com.cyvorio.rc.modules.homework.dialog.ProblemSolveTipDialog;
 import com.cyvorio.rc.modules.homework.overview.HomeworkNewOverviewFragment;
 import com.cyvorio.rc.student.pk.R;
 import com.nineoldandroids.animation.ValueAnimator;
@@ -358,5 +359,25 @@ public class QuestionKindsTest {
         assertEquals("抱歉，评分失败，请重新录音", ShadowToast.getTextOfLatestToast());
         assertTrue(player.getView().findViewById(R.id.layout_voice_control).isShown());
         assertEquals(null, app.backend.store().recorded("handIn", app.pupil, "h1"));
+    }
+
+    @Test
+    public void aStepByStepQuestionShowsItsTipThenItsFirstStepWithTheStepsKeyboard() throws JSONException {
+        JSONObject step = new JSONObject().put("questionId", "s1").put("questionNo", 1).put("stage", 1).put("questionType", 0)
+                .put("question", "2+3=" + blank(1)).put("rightAnswer", blanks("5")).put("shortQuestion", "Add")
+                .put("isEnd", 1).put("answerMap", new JSONObject().put("singleAnswer", 0));
+        play(question("q1", 10, "Tom has 2 apples and gets 3. How many?", "").put("routeCnt", 1).put("headQuestionNo", 1)
+                .put("stageInfo", new JSONArray().put("Add")).put("stepQuestionList", new JSONArray().put(step)));
+        ProblemSolveTipDialog tip = null;
+        for (Fragment page : app.activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof ProblemSolveTipDialog) {
+                tip = (ProblemSolveTipDialog) page;
+            }
+        }
+        assertNotNull("the tip first", tip);
+        tip.getView().findViewById(R.id.close_btn).performClick();
+        app.settle(300);
+        assertEquals(false, tip.isAdded());
+        assertTrue(texts(player.getView()).containsAll(List.of("问题1:", "5", "完成提交")));
     }
 }
