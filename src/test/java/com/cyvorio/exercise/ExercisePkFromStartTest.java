@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.cyvorio.base.coretext.BaseBlockFactory;
 import com.cyvorio.exercise.chinese.ExerciseChinesePkHomePageFragment;
 import com.cyvorio.exercise.chinese.ExerciseChineseSecondaryHomePageFragment;
 import com.cyvorio.rc.App;
@@ -12,8 +14,17 @@ import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
 import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.student.pk.R;
+import com.solsabex.coretext.CYPageView;
+import com.solsabex.coretext.blocks.Block;
+import com.solsabex.coretext.model.Units;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,8 +51,8 @@ public class ExercisePkFromStartTest {
         app.stop();
     }
 
-    @Test
-    public void aPkMatchIsPlayedAndItsWinIsKeptInTheRecord() throws Exception {
+    /** Gives the Chinese practice a rival and the PK's question, goes from the start to the PK home: the home. */
+    private ExerciseChinesePkHomePageFragment pkHome(String question) throws Exception {
         app.backend.store().put("home", new JSONObject().put("cells", new JSONArray()
                 .put(new JSONObject().put("index", 8).put("group", "b").put("name", "语文"))));
         app.backend.store().put("exercise", new JSONObject().put("chinese", new JSONObject().put("payStatus", 3)
@@ -49,7 +60,7 @@ public class ExercisePkFromStartTest {
                 .put("rivals", new JSONArray().put(new JSONObject().put("studentId", 7).put("nickName", "Li Lei")
                         .put("schoolName", "实验小学").put("score", 30).put("right", 0)))
                 .put("pkQuestions", new JSONArray().put(new JSONObject().put("questionID", "p1").put("questionType", 1)
-                        .put("question", "“a”的读音是?").put("rightAnswer", "[{\"blank_id\":1,\"choice\":\"B\"}]")
+                        .put("question", question).put("rightAnswer", "[{\"blank_id\":1,\"choice\":\"B\"}]")
                         .put("questionItem", "[{\"code\":\"A\",\"item\":\"o\"},{\"code\":\"B\",\"item\":\"a\"}]")))));
         BlockadeGridView grid = app.logIn().getView().findViewById(R.id.gl_blockade_grid);
         assertTrue(app.waitFor(() -> grid.getChildCount() == 1));
@@ -62,12 +73,21 @@ public class ExercisePkFromStartTest {
         app.click(R.id.pk_view);
         assertTrue(app.waitFor(() -> app.top() instanceof ExerciseChinesePkHomePageFragment
                 && "2".equals(((ExerciseChinesePkHomePageFragment) app.top()).mPkNum.getText().toString())));
-        ExerciseChinesePkHomePageFragment home = (ExerciseChinesePkHomePageFragment) app.top();
+        return (ExerciseChinesePkHomePageFragment) app.top();
+    }
 
+    /** Matches from the PK home: the PK player with the question's choices. */
+    private void match() {
         app.click(R.id.match_btn);
         assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment
                 && ExerciseFromStartTest.withText(app.top().getView(), "B") != null));
         app.settle(1000);
+    }
+
+    @Test
+    public void aPkMatchIsPlayedAndItsWinIsKeptInTheRecord() throws Exception {
+        ExerciseChinesePkHomePageFragment home = pkHome("“a”的读音是?");
+        match();
         ((View) ExerciseFromStartTest.withText(app.top().getView(), "B").getParent()).performClick();
         app.settle(500);
         ExerciseFromStartTest.withText(app.top().getView(), "完成提交").performClick();
@@ -86,5 +106,36 @@ public class ExercisePkFromStartTest {
                 && ExerciseFromStartTest.texts(app.top().getView()).contains("VS Li Lei")));
         assertTrue(ExerciseFromStartTest.texts(app.top().getView()).contains("10 : 0"));
         assertEquals(View.GONE, app.top().getView().findViewById(R.id.exercise_pk_record_ll_empty).getVisibility());
+    }
+
+    @Test
+    public void aPictureInThePkQuestionsTextIsLaidOutAtItsSize() throws Exception {
+        File folder = Files.createTempDirectory("pictures").toFile();
+        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", new File(folder, "apple.png"));
+        app.backend.serveFiles(folder);
+        pkHome("数一数: #{\"type\":\"img\",\"src\":\"" + app.backend.fileUrl("apple.png")
+                + "\",\"width\":60,\"height\":40}# 有几个?");
+        match();
+        List<Block> blocks = new ArrayList<>();
+        for (CYPageView page : pages(app.top().getView())) {
+            blocks.addAll(page.getPageBlock().getBlocks());
+        }
+        Block picture = null;
+        for (Block block : blocks) {
+            picture = block instanceof BaseBlockFactory.ImageBlock ? block : picture;
+        }
+        assertEquals(60 * Units.ONE_DP, picture.getWidth());
+        assertEquals(40 * Units.ONE_DP, picture.getHeight());
+    }
+
+    private static List<CYPageView> pages(View view) {
+        List<CYPageView> found = new ArrayList<>();
+        if (view instanceof CYPageView && view.isShown() && ((CYPageView) view).getPageBlock() != null) {
+            found.add((CYPageView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(pages(((ViewGroup) view).getChildAt(i)));
+        }
+        return found;
     }
 }
