@@ -362,8 +362,8 @@ public class QuestionKindsTest {
     }
 
     @Test
-    public void aStepByStepQuestionShowsItsTipThenItsFirstStepWithTheStepsKeyboard() throws JSONException {
-        JSONObject step = new JSONObject().put("questionId", "s1").put("questionNo", 1).put("stage", 1).put("questionType", 0)
+    public void aStepByStepQuestionShowsItsTipThenItsStepsAndHandsInEachStepsAnswer() throws JSONException {
+        JSONObject step = new JSONObject().put("questionId", "s1").put("questionNo", 1).put("stage", 1).put("questionType", 2)
                 .put("question", "2+3=" + blank(1)).put("rightAnswer", blanks("5")).put("shortQuestion", "Add")
                 .put("isEnd", 1).put("answerMap", new JSONObject().put("singleAnswer", 0));
         play(question("q1", 10, "Tom has 2 apples and gets 3. How many?", "").put("routeCnt", 1).put("headQuestionNo", 1)
@@ -379,5 +379,12 @@ public class QuestionKindsTest {
         app.settle(300);
         assertEquals(false, tip.isAdded());
         assertTrue(texts(player.getView()).containsAll(List.of("问题1:", "5", "完成提交")));
+        answer("5");
+        JSONObject steps = new JSONObject(handIn().getJSONObject("answers").getJSONObject("q1").getString("answer"));
+
+        JSONObject first = steps.getJSONArray("stepQuestionList").getJSONObject(0);
+        assertEquals("s1", first.getString("questionId"));
+        assertEquals(blanks("5"), first.getString("answer"));
+        assertTrue(overview().contains("1道"));
     }
 }
