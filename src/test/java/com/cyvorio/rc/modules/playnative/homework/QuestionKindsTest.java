@@ -387,4 +387,15 @@ public class QuestionKindsTest {
         assertEquals(blanks("5"), first.getString("answer"));
         assertTrue(overview().contains("1道"));
     }
+
+    /** The equation is written by hand; the recogniser stand-in writes nothing, so it is never complete. */
+    @Test
+    public void anEquationThatNothingWasWrittenInStaysOnItsPage() throws JSONException {
+        play(question("q1", 29, "x+1=3", blanks("x=2")).put("shortQuestion", "x=" + blank(1)));
+        press("完成提交");
+        app.settle(500);
+
+        assertTrue(texts(player.getView()).contains("完成提交"));
+        assertEquals(null, app.backend.store().recorded("handIn", app.pupil, "h1"));
+    }
 }
