@@ -51,7 +51,6 @@ public class BackendServer {
         server.createContext("/", this::handle);
         new ShellHandler(this);
         new HomeworkHandler(this);
-        new PlayHandler(this);
         new LiveHandler(this);
         new ReadingHandler(this);
         new GamesHandler(this);
