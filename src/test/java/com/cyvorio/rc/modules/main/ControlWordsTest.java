@@ -3,6 +3,7 @@ package com.cyvorio.rc.modules.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvorio.rc.App;
@@ -66,5 +67,18 @@ public class ControlWordsTest {
         assertTrue(app.top() instanceof AboutFragment);
         assertEquals("题库版本", text(R.id.template_version_layout));
         assertEquals(app.activity.getString(R.string.about_phone), text(R.id.about_phone));
+    }
+
+    @Test
+    public void theLiveTabsTwoTabsReadTheirWords() {
+        app.logIn();
+        app.click(R.id.main_tab_read);
+        app.settle(500);
+        assertEquals("全部课程", word(R.id.rl_tab_left));
+        assertEquals("我的课程", word(R.id.rl_tab_right));
+    }
+
+    private String word(int id) {
+        return ((TextView) ((ViewGroup) app.activity.findViewById(id)).getChildAt(0)).getText().toString();
     }
 }
