@@ -57,8 +57,7 @@ public class ClassGroupTest {
         app.click(R.id.main_tab_classgroup);
         ListView members = app.activity.findViewById(R.id.student_list);
         assertTrue(app.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 3));
-        TextView code = app.activity.findViewById(R.id.class_code_text);
-        assertTrue(code.getText().toString().contains("K32"));
+        assertTrue(app.waitFor(() -> ((TextView) app.activity.findViewById(R.id.class_code_text)).getText().toString().contains("K32")));
 
         members.performItemClick(null, 1, 0);
         ShadowLooper.idleMainLooper();
