@@ -1,5 +1,7 @@
 package com.cyvorio.exercise;
 
+import static com.cyvorio.rc.modules.homework.HomeworkTest.texts;
+import static com.cyvorio.rc.modules.homework.HomeworkTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -80,7 +82,7 @@ public class ExercisePkFromStartTest {
     private void match() {
         app.click(R.id.match_btn);
         assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment
-                && ExerciseFromStartTest.withText(app.top().getView(), "B") != null));
+                && withText(app.top().getView(), "B") != null));
         app.settle(1000);
     }
 
@@ -88,23 +90,23 @@ public class ExercisePkFromStartTest {
     public void aPkMatchIsPlayedAndItsWinIsKeptInTheRecord() throws Exception {
         ExerciseChinesePkHomePageFragment home = pkHome("“a”的读音是?");
         match();
-        ((View) ExerciseFromStartTest.withText(app.top().getView(), "B").getParent()).performClick();
+        ((View) withText(app.top().getView(), "B").getParent()).performClick();
         app.settle(500);
-        ExerciseFromStartTest.withText(app.top().getView(), "完成提交").performClick();
-        assertTrue(app.waitFor(() -> ExerciseFromStartTest.withText(app.top().getView(), "继续PK") != null));
-        List<String> result = ExerciseFromStartTest.texts(app.top().getView());
+        withText(app.top().getView(), "完成提交").performClick();
+        assertTrue(app.waitFor(() -> withText(app.top().getView(), "继续PK") != null));
+        List<String> result = texts(app.top().getView());
         assertEquals(result.indexOf("Pupil") + 1, result.indexOf("10分"));
         assertEquals(result.indexOf("Li Lei") + 1, result.indexOf("0分"));
 
-        ExerciseFromStartTest.withText(app.top().getView(), "返回").performClick();
+        withText(app.top().getView(), "返回").performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof ExerciseChineseSecondaryHomePageFragment));
         app.click(R.id.pk_view);
         assertTrue(app.waitFor(() -> app.top() instanceof ExerciseChinesePkHomePageFragment && app.top() != home
                 && "1".equals(((ExerciseChinesePkHomePageFragment) app.top()).mPkNum.getText().toString())));
         app.click(R.id.tv_pk_record_entry);
         assertTrue(app.waitFor(() -> app.top() instanceof PkRecordFragment
-                && ExerciseFromStartTest.texts(app.top().getView()).contains("VS Li Lei")));
-        assertTrue(ExerciseFromStartTest.texts(app.top().getView()).contains("10 : 0"));
+                && texts(app.top().getView()).contains("VS Li Lei")));
+        assertTrue(texts(app.top().getView()).contains("10 : 0"));
         assertEquals(View.GONE, app.top().getView().findViewById(R.id.exercise_pk_record_ll_empty).getVisibility());
     }
 

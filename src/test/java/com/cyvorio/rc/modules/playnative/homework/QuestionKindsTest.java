@@ -1,5 +1,7 @@
 package com.cyvorio.rc.modules.playnative.homework;
 
+import static com.cyvorio.rc.modules.homework.HomeworkTest.texts;
+import static com.cyvorio.rc.modules.homework.HomeworkTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -125,30 +127,6 @@ public class QuestionKindsTest {
             }
         }
         return null;
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static List<String> texts(View view) {
-        List<String> found = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            found.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return found;
     }
 
     /** Presses the key (or item) of the player that shows the text: it or the nearest clickable parent. */
