@@ -30,6 +30,9 @@ public class ShellHandler {
         this.store = server.store();
         // No ad is booked unless the input gives one: the splash goes straight on.
         server.on("/user/notice/ad-list", r -> BackendServer.success().put("data", store.object("ad")));
+        server.on("/user/notice/list", this::config);
+        server.on("/user/notice/remove", r -> signedIn(r, a -> store.record("noticeRemoved", a,
+                r.json.optString("noticeID"), new JSONObject())));
         server.on("/user/auth/login", this::login);
         server.on("/user/auth/ticket-login", r -> byToken(r.param("ticket")));
         server.on("/user/auth/get-login-info", r -> byToken(r.param("token")));
@@ -91,6 +94,24 @@ public class ShellHandler {
         }
         change.on(account);
         return BackendServer.success();
+    }
+
+    /** The online config: the input section "config" as the top level of the answer, less the notices the pupil removed. */
+    private JSONObject config(Request r) throws JSONException {
+        JSONObject answer = BackendServer.success();
+        JSONObject config = store.object("config");
+        for (java.util.Iterator<String> keys = config.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            answer.put(key, config.get(key));
+        }
+        JSONArray notices = new JSONArray();
+        JSONArray given = config.optJSONArray("noticeList");
+        for (int i = 0; given != null && i < given.length(); i++) {
+            if (r.account() == null || store.recorded("noticeRemoved", r.account(), given.getJSONObject(i).optString("noticeID")) == null) {
+                notices.put(given.getJSONObject(i));
+            }
+        }
+        return answer.put("noticeList", notices);
     }
 
     private JSONObject login(Request r) throws JSONException {

@@ -38,7 +38,7 @@ public class NavigateActivity extends BaseActivity {
         BaseApp.setAccountInfo(accountInfo);
     }
 
-    /** Puts fragment on top of the stack; the page it covers is told, unless it is a dialog. */
+    /** Puts fragment on top of the stack, visible to the user; the page it covers is told, unless it is a dialog. */
     public void showFragment(BaseFragment<?> fragment) {
         if (isFinishing() || fragment == null || fragments.contains(fragment)) {
             return;
@@ -48,6 +48,7 @@ public class NavigateActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction()
                 .add(container.getId(), fragment)
                 .commitAllowingStateLoss();
+        fragment.setVisibleToUser(true);
         if (covered != null && !(fragment instanceof BaseDialogFragment) && covered.getUIFragmentHelper() != null) {
             covered.getUIFragmentHelper().onVisibilityChanged(false);
         }

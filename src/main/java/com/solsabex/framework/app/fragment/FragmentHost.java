@@ -127,6 +127,7 @@ public class FragmentHost {
 
     /** The fragment was covered by another page (false) or is on top again (true). */
     public void onVisibilityChanged(boolean show) {
+        baseFragment.setVisibleToUser(show);
     }
 
     /**

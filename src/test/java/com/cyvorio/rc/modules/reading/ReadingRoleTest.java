@@ -156,10 +156,8 @@ public class ReadingRoleTest {
                 .put("monthCardsList", new JSONArray().put(new JSONObject().put("productId", "m1").put("title", "Monthly"))));
         openBook(openBookRack(), 1);
         app.click(R.id.book_img);
-        assertTrue(app.waitFor(() -> app.top() instanceof ReadingPaymentFragment && app.backend.asked("/reading/vip-plan") == 1));
-        app.settle(300);
-        // the cards on sale
-        app.click(R.id.buy);
+        assertTrue(app.waitFor(() -> app.backend.asked("/reading/vip-plan") == 1));
+        // the cards on sale open by themselves once the plans are in
         assertTrue(app.waitFor(() -> app.top() instanceof PaymentDialog));
         ViewPager plans = app.top().getView().findViewById(R.id.product_viewpager);
         assertEquals(2, plans.getAdapter().getCount());
