@@ -29,6 +29,8 @@ public class GamesHandler {
     private final Map<String, Map<String, JSONObject>> results = new ConcurrentHashMap<>();
     /** The challenges started, by their id: sectionID, studentID (the rival), addIntegral. */
     private final Map<String, JSONObject> challenges = new ConcurrentHashMap<>();
+    /** The boxes that levels passed gave, by box id: the prize given with the level, and the pupil's user id. */
+    private final Map<String, JSONObject> boxes = new ConcurrentHashMap<>();
     /** The rivals each pupil beat, by user id then level id. */
     private final Map<String, Map<String, List<String>>> beaten = new ConcurrentHashMap<>();
 
@@ -43,6 +45,7 @@ public class GamesHandler {
         server.on("/arena/section-status", this::sectionStatus);
         server.on("/play/arena-level", this::levelQuestions);
         server.on("/arena/through-result", this::throughResult);
+        server.on("/blockade/box-prize", this::boxPrize);
         server.on("/pk/pk/section-pk", this::sectionPk);
         server.on("/pk/pk/pk", this::challenge);
         server.on("/pk/pk/pk-result", this::challengeResult);
@@ -325,9 +328,35 @@ public class GamesHandler {
                     .put("rate", mark[0]).put("spendTime", mark[1]).put("medalType", medal));
         }
         win(me, added);
-        return BackendServer.success().put("pass", pass ? "Y" : "N").put("rightRate", mark[0]).put("spendTime", mark[1])
+        JSONObject answer = BackendServer.success().put("pass", pass ? "Y" : "N").put("rightRate", mark[0]).put("spendTime", mark[1])
                 .put("medalType", medal).put("rank", rank(id, me.userId)).put("addIntegral", added)
                 .put("userIntegral", me.points).put("gradeID", me.grade);
+        JSONObject box = place.level.optJSONObject("box");
+        if (box != null && pass && (best == null || best.optInt("rate") < rates[0])) { // the level's box, on its first pass
+            String boxId = "box" + (boxes.size() + 1);
+            boxes.put(boxId, new JSONObject(box.toString()).put("userId", me.userId));
+            answer.put("box", new JSONObject().put("boxID", boxId).put("boxType", box.optInt("boxType", 1)));
+        }
+        return answer;
+    }
+
+    /** A box that a passed level gave, opened (actionType 1) or left (-1): its prize, coins (prizeType 2) or power (6), is the pupil's. */
+    private JSONObject boxPrize(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject box = boxes.get(r.param("boxId", ""));
+        if (me == null || box == null || !me.userId.equals(box.optString("userId")) || box.has("opened")) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such box");
+        }
+        box.put("opened", r.intParam("actionType", 1));
+        if (r.intParam("actionType", 1) != 1) {
+            return BackendServer.success();
+        }
+        int type = box.optInt("prizeType");
+        int count = box.optInt("prizeCount");
+        me.coins += type == 2 ? count : 0;
+        me.power += type == 6 ? count : 0;
+        return BackendServer.success().put("data", new JSONObject().put("prize_type", type).put("prize_name", box.optString("prizeName"))
+                .put("prize_count", count).put("coin", me.coins).put("manual_value", me.power));
     }
 
     /** A pupil's best result of a level: played here, else given in "scores" (userId or loginName, level, rate, spendTime). */

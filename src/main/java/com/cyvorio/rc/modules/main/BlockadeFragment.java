@@ -261,6 +261,10 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 
 		refreshStudyCardRedPoint();
 		refreshRedPoint();
+		// the online config may have come before this page listened for it
+		if (configService.hasConfig()) {
+			configListener.onChanged();
+		}
 		// 加载动态参数
 		loadDefaultData(UI_STATE_PULL_REFRESH);
 	}
