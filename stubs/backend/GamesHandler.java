@@ -31,6 +31,10 @@ public class GamesHandler {
     private final Map<String, JSONObject> challenges = new ConcurrentHashMap<>();
     /** The boxes that levels passed gave, by box id: the prize given with the level, and the pupil's user id. */
     private final Map<String, JSONObject> boxes = new ConcurrentHashMap<>();
+    /** The class PKs started here, by their id: pkId, classId, pkClassId, students (user ids), slots (one a team member). */
+    private final Map<Integer, JSONObject> classPks = new ConcurrentHashMap<>();
+    /** The class PKs that a class may start a day. */
+    static final int CLASS_PKS_A_DAY = 3;
     /** The rivals each pupil beat, by user id then level id. */
     private final Map<String, Map<String, List<String>>> beaten = new ConcurrentHashMap<>();
 
@@ -60,6 +64,13 @@ public class GamesHandler {
             return BackendServer.success();
         }));
         server.on("/classpk/class-pk/get-class-pk-list", this::classPkList);
+        server.on("/base/open-class-info", this::openClassInfo);
+        server.on("/classpk/pk-partner-list", this::partners);
+        server.on("/classpk/class-pk/match-class", this::matchClass);
+        server.on("/classpk/class-pk/initiate-challenge", this::startClassPk);
+        server.on("/classpk/class-pk/get-class-pk-detail", this::classPkDetail);
+        server.on("/play/class-pk-level", this::classPkLevel);
+        server.on("/arena/class-through-result", this::classPkResult);
         server.on("/idiom/servant-list", r -> signedIn(r, me -> BackendServer.success().put("servantList", store.list("servants"))));
         server.on("/student/game/map-list", r -> signedIn(r, me -> BackendServer.success()
                 .put("data", new JSONObject().put("mapList", store.list("maps")))));
@@ -578,12 +589,190 @@ public class GamesHandler {
                 president = item.optJSONObject("president");
             }
         }
+        pks = new JSONArray(pks.toString());
+        for (JSONObject pk : classPks.values()) {
+            if (me.classId.equals(pk.getString("classId"))) {
+                pks.put(historyItem(pk));
+            }
+        }
         int won = 0;
         for (int i = 0; i < pks.length(); i++) {
             won += pks.getJSONObject(i).optInt("pkResult") == 1 ? 1 : 0;
         }
         JSONObject data = new JSONObject().put("pkCount", pks.length()).put("pkWinCount", won).put("pkList", pks);
         return BackendServer.success().put("data", president == null ? data : data.put("president", president));
+    }
+
+    /** The class's PK input ("classPk": its questions, which each PK's players play), empty when none. */
+    private JSONObject classPkInput(String classId) throws JSONException {
+        JSONArray given = store.list("classPk");
+        for (int i = 0; i < given.length(); i++) {
+            if (classId.equals(given.getJSONObject(i).optString("classId"))) {
+                return given.getJSONObject(i);
+            }
+        }
+        return new JSONObject();
+    }
+
+    private JSONObject classOf(String classId) {
+        for (JSONObject info : store.classes()) {
+            if (classId.equals(info.optString("classId"))) {
+                return info;
+            }
+        }
+        return new JSONObject();
+    }
+
+    private int pksStarted(String classId) throws JSONException {
+        int started = 0;
+        for (JSONObject pk : classPks.values()) {
+            started += classId.equals(pk.getString("classId")) ? 1 : 0;
+        }
+        return started;
+    }
+
+    private JSONObject historyItem(JSONObject pk) throws JSONException {
+        JSONObject mine = classOf(pk.getString("classId"));
+        JSONObject theirs = classOf(pk.getString("pkClassId"));
+        return new JSONObject().put("pkId", pk.getInt("pkId")).put("pkResult", 0).put("type", 1).put("pkTime", pk.getLong("pkTime"))
+                .put("classId", mine.optString("classId")).put("className", mine.optString("className"))
+                .put("schoolName", mine.optString("schoolName")).put("pkClassId", theirs.optString("classId"))
+                .put("pkClassName", theirs.optString("className")).put("pkSchoolName", theirs.optString("schoolName"));
+    }
+
+    /** Whether the pupil's class may start a class PK: open (the class's openState "1") and PKs left today. */
+    private JSONObject openClassInfo(Request r) throws JSONException {
+        Store.Account me = r.account();
+        if (me == null || !me.classId.equals(r.param("classId", ""))) {
+            return BackendServer.failure(me == null ? "not logged in" : "你不在这个班群");
+        }
+        int left = Math.max(0, CLASS_PKS_A_DAY - pksStarted(me.classId));
+        boolean open = "1".equals(store.classOf(me).optString("openState")) && left > 0;
+        return BackendServer.success().put("data", new JSONObject().put("status", open ? "1" : "0").put("leftTimes", left)
+                .put("endDate", "").put("endTime", ""));
+    }
+
+    /** The classmates who may join the team. */
+    private JSONObject partners(Request r) throws JSONException {
+        Store.Account me = r.account();
+        if (me == null || !me.classId.equals(r.param("classId", ""))) {
+            return BackendServer.failure(me == null ? "not logged in" : "你不在这个班群");
+        }
+        JSONArray list = new JSONArray();
+        for (Store.Account mate : store.classmates(me)) {
+            list.put(new JSONObject().put("studentID", mate.userId).put("userID", mate.userId).put("userName", mate.userName)
+                    .put("integral", mate.points).put("bothHave", 0));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("list", list));
+    }
+
+    /** An opponent: another class with the class PK open; none (an empty classId) when there is no such class. */
+    private JSONObject matchClass(Request r) throws JSONException {
+        Store.Account me = r.account();
+        if (me == null || !me.classId.equals(r.param("classId", ""))) {
+            return BackendServer.failure(me == null ? "not logged in" : "你不在这个班群");
+        }
+        JSONObject match = new JSONObject().put("classId", "").put("leftTimes", Math.max(0, CLASS_PKS_A_DAY - pksStarted(me.classId)));
+        for (JSONObject info : store.classes()) {
+            if (!me.classId.equals(info.optString("classId")) && "1".equals(info.optString("openState"))) {
+                match.put("classId", info.getString("classId")).put("className", info.optString("className"))
+                        .put("schoolName", info.optString("schoolName")).put("headPhoto", info.optString("headPhoto"));
+                break;
+            }
+        }
+        return BackendServer.success().put("data", match);
+    }
+
+    /** Starts a class PK of the team chosen (students, user ids) against the class matched. */
+    private JSONObject startClassPk(Request r) throws JSONException {
+        Store.Account me = r.account();
+        String[] students = r.json.optString("students").split(",");
+        if (me == null || !me.classId.equals(r.json.optString("classId")) || classOf(r.json.optString("pkClassId")).length() == 0) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such class");
+        }
+        if (pksStarted(me.classId) >= CLASS_PKS_A_DAY) {
+            return BackendServer.failure("今日发起次数已用完").put("errorCode", "20036");
+        }
+        int pkId = 1000 + classPks.size() + 1;
+        JSONArray slots = new JSONArray();
+        for (int i = 1; i <= students.length; i++) {
+            slots.put(new JSONObject().put("index", String.valueOf(i)).put("homeworkId", pkId * 10 + i));
+        }
+        classPks.put(pkId, new JSONObject().put("pkId", pkId).put("classId", me.classId).put("pkClassId", r.json.optString("pkClassId"))
+                .put("students", new JSONArray(java.util.Arrays.asList(students))).put("slots", slots)
+                .put("pkTime", System.currentTimeMillis() / 1000));
+        return BackendServer.success().put("data", new JSONObject().put("pkId", pkId));
+    }
+
+    /** A class PK's slots with the results played, and the team members who have not played yet. */
+    private JSONObject classPkDetail(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject pk = classPks.get(r.intParam("pkId", 0));
+        if (me == null || pk == null || !me.classId.equals(pk.getString("classId"))) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such PK");
+        }
+        JSONArray waiting = new JSONArray();
+        JSONArray students = pk.getJSONArray("students");
+        for (int i = 0; i < students.length(); i++) {
+            Store.Account mate = store.byUserId(students.getString(i));
+            if (mate != null && slotOf(pk, mate.userId) == null) {
+                waiting.put(new JSONObject().put("studentId", mate.userId).put("studentName", mate.userName));
+            }
+        }
+        return BackendServer.success().put("data", new JSONObject().put("pkResult", 0).put("endTime", pk.getLong("pkTime") + 24 * 3600)
+                .put("records", new JSONObject()).put("pkRecords", new JSONObject()).put("pkList", pk.getJSONArray("slots"))
+                .put("notInvolved", new JSONObject().put("studentList", waiting).put("pkStudentList", new JSONArray())));
+    }
+
+    private static JSONObject slotOf(JSONObject pk, String userId) throws JSONException {
+        JSONArray slots = pk.getJSONArray("slots");
+        for (int i = 0; i < slots.length(); i++) {
+            if (userId.equals(slots.getJSONObject(i).optString("studentId"))) {
+                return slots.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** A slot of a class PK that a team member takes: the empty slot, its PK and the class's questions; null when it can't be taken. */
+    private JSONObject freeSlot(Store.Account me, String homeworkId) throws JSONException {
+        int id = Integer.parseInt(homeworkId.isEmpty() ? "0" : homeworkId);
+        JSONObject pk = classPks.get(id / 10);
+        if (pk == null || slotOf(pk, me.userId) != null || !pk.getJSONArray("students").toString().contains("\"" + me.userId + "\"")) {
+            return null;
+        }
+        JSONArray slots = pk.getJSONArray("slots");
+        for (int i = 0; i < slots.length(); i++) {
+            if (slots.getJSONObject(i).getInt("homeworkId") == id && !slots.getJSONObject(i).has("studentId")) {
+                return slots.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The questions of a class PK's slot, for a team member who has not played yet. */
+    private JSONObject classPkLevel(Request r) throws JSONException {
+        Store.Account me = r.account();
+        String id = r.param("mHomeworkId", "");
+        if (me == null || freeSlot(me, id) == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "你已经应战过了");
+        }
+        return BackendServer.success().put("homeworkID", id).put("matchTime", 300)
+                .put("questionList", classPkInput(me.classId).optJSONArray("questions"));
+    }
+
+    /** A class PK's slot played: its rate and time are kept in the slot. */
+    private JSONObject classPkResult(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject slot = me == null ? null : freeSlot(me, r.json.optString("homeworkID"));
+        if (slot == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "你已经应战过了");
+        }
+        int[] mark = mark(classPkInput(me.classId).optJSONArray("questions"), r.json.optJSONArray("list"));
+        slot.put("studentId", me.userId).put("studentName", me.userName).put("rightRate", mark[0]).put("spendTime", mark[1])
+                .put("score", mark[0]);
+        return BackendServer.success().put("pass", "Y").put("rightRate", mark[0]).put("spendTime", mark[1])
+                .put("medalType", mark[0] == 100 ? 0 : 1).put("userIntegral", me.points).put("gradeID", me.grade);
     }
 
     /** A map: its levels (the first open) and the package that the answer points at, when the input names one. */

@@ -125,6 +125,13 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
                 titleBar.getLayoutParams() != null ? titleBar.getLayoutParams().height : RelativeLayout.LayoutParams.WRAP_CONTENT));
         titleBar.setVisibility(titleStyle == TITLE_STYLE_BAR ? View.VISIBLE : View.GONE);
 
+        // the empty and loading views are there for the page's own view to set up (ClassPkDetailFragment's margins), and lie over it
+        emptyView = provider.createEmptyView(this);
+        emptyView.setBaseUIFragment(this);
+        emptyView.setVisibility(View.GONE);
+        loadingView = provider.createLoadingView(this);
+        loadingView.setBaseUIFragment(this);
+        loadingView.setVisibility(View.GONE);
         contentView = onCreateViewImpl(savedInstanceState);
         if (contentView != null && enableScroll) {
             ScrollView scroll = new ScrollView(getActivity());
@@ -134,13 +141,7 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
         } else if (contentView != null) {
             rootView.addView(contentView, belowTitle());
         }
-        emptyView = provider.createEmptyView(this);
-        emptyView.setBaseUIFragment(this);
-        emptyView.setVisibility(View.GONE);
         rootView.addView(emptyView, belowTitle());
-        loadingView = provider.createLoadingView(this);
-        loadingView.setBaseUIFragment(this);
-        loadingView.setVisibility(View.GONE);
         rootView.addView(loadingView, belowTitle());
         T h = getUIFragmentHelper();
         if (slideable && !disableTouch && (h == null || h.getSlideableWidth() >= 0)) {

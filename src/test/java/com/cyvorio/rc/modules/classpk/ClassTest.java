@@ -6,11 +6,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.base.bean.PkHistory;
 import com.cyvorio.rc.modules.base.dialog.BlockDescriptionDialog;
+import com.cyvorio.rc.modules.base.dialog.LaunchBlockDialog;
+import com.cyvorio.rc.modules.base.dialog.SearchOpponentDialog;
+import com.cyvorio.rc.modules.blockade.ThroughResultFragment;
+import com.cyvorio.rc.modules.play.PlayThroughFragment2;
 import com.cyvorio.rc.modules.blockade.Games;
 import com.cyvorio.rc.modules.main.ClassGroupFragment;
 import com.cyvorio.rc.student.pk.R;
@@ -112,5 +118,60 @@ public class ClassTest {
             shown += row instanceof PkHistory.PkHistoryItem && "三班".equals(((PkHistory.PkHistoryItem) row).pkClassName) ? 1 : 0;
         }
         assertEquals(1, shown);
+    }
+
+    @Test
+    public void theLeaderStartsAClassPkWhoseSlotThePupilPlaysAndItsResultIsKept() throws Exception {
+        app.pupil.classId = "c1";
+        for (int i = 1; i <= 4; i++) {
+            app.backend.store().addAccount("1390000000" + i, "x", "同学" + i).classId = "c1";
+        }
+        app.backend.store().addClass(new JSONObject().put("classId", "c2").put("className", "二班").put("schoolName", "二小").put("openState", "1"));
+        for (JSONObject info : app.backend.store().classes()) {
+            if (info.getString("classId").equals("c1")) {
+                info.put("leaderFlag", "1").put("captainStatus", "1");
+            }
+        }
+        app.backend.store().list("classPk").getJSONObject(0).put("questions", new JSONArray().put(Games.question("cq1", 1, 2)));
+
+        classTab().getView().findViewById(R.id.start_block_btn).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, BlockHistoryFragment.class) != null
+                && find(app.activity, BlockHistoryFragment.class).getView().findViewById(R.id.start_block_btn).getVisibility() == View.VISIBLE));
+        find(app.activity, BlockHistoryFragment.class).getView().findViewById(R.id.start_block_btn).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, LaunchBlockDialog.class) != null
+                && find(app.activity, LaunchBlockDialog.class).getView().findViewById(R.id.select_partiner_layout).getVisibility() == View.VISIBLE));
+        find(app.activity, LaunchBlockDialog.class).getView().findViewById(R.id.select_partiner_layout).performClick();
+
+        assertTrue(app.waitFor(() -> find(app.activity, SelectPartnerFragment.class) != null && partners().getAdapter() != null
+                && partners().getAdapter().getCount() == 5));
+        for (int i = 0; i < 5; i++) {
+            if (!app.pupil.userId.equals(((com.cyvorio.rc.base.bean.PkRankInfo.MemberRank) partners().getAdapter().getItem(i)).studentId)) {
+                partners().performItemClick(null, i, 0);
+            }
+        }
+        View select = find(app.activity, SelectPartnerFragment.class).getView();
+        assertEquals("搜索对手", text(select, R.id.bottom_btn));
+        select.findViewById(R.id.bottom_btn).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, SearchOpponentDialog.class) != null
+                && "二班".equals(text(find(app.activity, SearchOpponentDialog.class).getView(), R.id.opposite_class_name_text))));
+        find(app.activity, SearchOpponentDialog.class).getView().findViewById(R.id.block_opposite_or_search_again).performClick();
+
+        assertTrue(app.waitFor(() -> find(app.activity, ClassPkDetailFragment.class) != null && slots().getChildCount() == 5));
+        assertEquals("二班", text(find(app.activity, ClassPkDetailFragment.class).getView(), R.id.classpk_detail_other_classname));
+        slots().getChildAt(0).findViewById(R.id.classpk_detail_item_my_txticon).performClick();
+        Games.answer(app, PlayThroughFragment2.class, "3");
+        assertTrue(app.waitFor(() -> find(app.activity, ThroughResultFragment.class) != null));
+        assertEquals("确认", text(find(app.activity, ThroughResultFragment.class).getView(), R.id.through_continue));
+        find(app.activity, ThroughResultFragment.class).getView().findViewById(R.id.through_continue).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, ThroughResultFragment.class) == null && slots().getChildCount() == 5
+                && "Pupil".equals(text(slots().getChildAt(0), R.id.classpk_detail_item_my_name))));
+    }
+
+    private ListView partners() {
+        return find(app.activity, SelectPartnerFragment.class).getView().findViewById(R.id.partner_list);
+    }
+
+    private LinearLayout slots() {
+        return find(app.activity, ClassPkDetailFragment.class).getView().findViewById(R.id.classpk_detail_list);
     }
 }
