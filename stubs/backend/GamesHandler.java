@@ -35,6 +35,8 @@ public class GamesHandler {
     private final Map<Integer, JSONObject> classPks = new ConcurrentHashMap<>();
     /** The class PKs that a class may start a day. */
     static final int CLASS_PKS_A_DAY = 3;
+    /** The idiom phrases each pupil guessed, by user id: "packageId/seq". */
+    private final Map<String, List<String>> guessed = new ConcurrentHashMap<>();
     /** The rivals each pupil beat, by user id then level id. */
     private final Map<String, Map<String, List<String>>> beaten = new ConcurrentHashMap<>();
 
@@ -74,7 +76,10 @@ public class GamesHandler {
         server.on("/idiom/servant-list", r -> signedIn(r, me -> BackendServer.success().put("servantList", store.list("servants"))));
         server.on("/student/game/map-list", r -> signedIn(r, me -> BackendServer.success()
                 .put("data", new JSONObject().put("mapList", store.list("maps")))));
-        server.on("/science/map-detail", r -> signedIn(r, me -> mapDetail(server, r.param("packageId", ""))));
+        server.on("/science/map-detail", r -> signedIn(r, me -> mapDetail(server, me, r.param("packageId", ""))));
+        server.on("/phrase/guess/get-level-phrase-list", this::levelPhrases);
+        server.on("/phrase/guess/get-phrase-info", this::phraseInfo);
+        server.on("/phrase/guess/submit-progress", this::phraseGuessed);
         server.on("/arena/main/info", this::arenaInfo);
         server.on("/phrase/guess/get-package-list", r -> signedIn(r, me -> BackendServer.success().put("data", new JSONObject()
                 .put("packageCount", store.list("idiomPackages").length()).put("packageList", store.list("idiomPackages")))));
@@ -776,7 +781,11 @@ public class GamesHandler {
     }
 
     /** A map: its levels (the first open) and the package that the answer points at, when the input names one. */
-    private JSONObject mapDetail(BackendServer server, String id) throws JSONException {
+    private JSONObject mapDetail(BackendServer server, Store.Account me, String id) throws JSONException {
+        JSONObject idioms = idiomPackage(id);
+        if (idioms != null) {
+            return idiomMapDetail(server, me, idioms);
+        }
         JSONArray maps = store.list("maps");
         for (int i = 0; i < maps.length(); i++) {
             JSONObject map = maps.getJSONObject(i);
@@ -794,6 +803,139 @@ public class GamesHandler {
             }
         }
         return BackendServer.failure("no such map");
+    }
+
+    private JSONObject idiomPackage(String id) throws JSONException {
+        JSONArray packages = store.list("idiomPackages");
+        for (int i = 0; i < packages.length(); i++) {
+            if (id.equals(packages.getJSONObject(i).optString("id"))) {
+                return packages.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private boolean guessedBy(Store.Account me, JSONObject pack, JSONObject phrase) {
+        return guessed.getOrDefault(me.userId, new ArrayList<>()).contains(pack.optString("id") + "/" + phrase.optString("seq"));
+    }
+
+    /** The phrases of a package's level; null when there is no such level. */
+    private static JSONArray phrases(JSONObject pack, String levelId) throws JSONException {
+        JSONArray levels = pack.optJSONArray("levels");
+        for (int i = 0; levels != null && i < levels.length(); i++) {
+            if (levelId.equals(levels.getJSONObject(i).optString("levelId"))) {
+                return levels.getJSONObject(i).getJSONArray("phrases");
+            }
+        }
+        return null;
+    }
+
+    /** An idiom package's map: its levels, each open (2) once the ones before are guessed, else shut (0), and its package file. */
+    private JSONObject idiomMapDetail(BackendServer server, Store.Account me, JSONObject pack) throws JSONException {
+        JSONArray levels = pack.optJSONArray("levels");
+        JSONArray list = new JSONArray();
+        int done = 0;
+        int total = 0;
+        int current = 0;
+        boolean open = true;
+        for (int i = 0; levels != null && i < levels.length(); i++) {
+            JSONObject level = levels.getJSONObject(i);
+            JSONArray phrases = level.getJSONArray("phrases");
+            int levelDone = 0;
+            for (int k = 0; k < phrases.length(); k++) {
+                levelDone += guessedBy(me, pack, phrases.getJSONObject(k)) ? 1 : 0;
+            }
+            list.put(new JSONObject().put("levelId", level.getInt("levelId")).put("status", open ? 2 : 0).put("unlocked", open)
+                    .put("guessed", levelDone).put("missionNum", phrases.length()));
+            current = open ? level.getInt("levelId") : current;
+            open = open && levelDone == phrases.length();
+            done += levelDone;
+            total += phrases.length();
+        }
+        return BackendServer.success().put("data", new JSONObject().put("mapInfo", new JSONObject().put("packageId", pack.getString("id"))
+                .put("packageName", pack.optString("name")).put("title", pack.optString("name")).put("buyed", true)
+                .put("mapUrl", server.fileUrl(pack.optString("package"))).put("mapVersion", pack.optString("version", "1"))
+                .put("keyCount", 0).put("curLevel", current).put("guessProgress", done).put("totalGuessProgress", total)
+                .put("levelList", list).put("treasureList", new JSONArray())));
+    }
+
+    /** The pupil's idiom tools (section "idiomTools": {id, name, additional, cost}); the pupil holds none of them. */
+    private JSONArray idiomTools() throws JSONException {
+        JSONArray tools = new JSONArray();
+        JSONArray given = store.list("idiomTools");
+        for (int i = 0; i < given.length(); i++) {
+            tools.put(new JSONObject(given.getJSONObject(i).toString()).put("amount", 0));
+        }
+        return tools;
+    }
+
+    /** A level's phrases with the ones the pupil guessed. */
+    private JSONObject levelPhrases(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject pack = idiomPackage(r.param("packageId", ""));
+        JSONArray phrases = pack == null ? null : phrases(pack, r.param("levelId", ""));
+        if (me == null || phrases == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such level");
+        }
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < phrases.length(); i++) {
+            JSONObject phrase = phrases.getJSONObject(i);
+            list.put(new JSONObject(phrase.toString()).put("levelSeq", String.valueOf(i + 1)).put("guessed", guessedBy(me, pack, phrase)));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("packageId", pack.getString("id"))
+                .put("levelPhraseList", list).put("userProps", idiomTools()).put("userCoins", me.coins));
+    }
+
+    /** The phrase of a package to guess, by its seq; its play costs power. */
+    private JSONObject phrase(JSONObject pack, String seq) throws JSONException {
+        JSONArray levels = pack == null ? null : pack.optJSONArray("levels");
+        for (int i = 0; levels != null && i < levels.length(); i++) {
+            JSONArray phrases = levels.getJSONObject(i).getJSONArray("phrases");
+            for (int k = 0; k < phrases.length(); k++) {
+                if (seq.equals(phrases.getJSONObject(k).optString("seq"))) {
+                    return phrases.getJSONObject(k);
+                }
+            }
+        }
+        return null;
+    }
+
+    private JSONObject phraseInfo(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject pack = idiomPackage(r.param("packageId", ""));
+        JSONObject phrase = phrase(pack, r.param("phraseSeq", ""));
+        if (me == null || phrase == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such phrase");
+        }
+        if (me.power < LEVEL_POWER) {
+            return BackendServer.failure("体力不足");
+        }
+        me.power -= LEVEL_POWER;
+        return BackendServer.success().put("data", new JSONObject().put("packageId", pack.getString("id"))
+                .put("manualValue", String.valueOf(me.power)).put("maxManualValue", String.valueOf(store.object("home").optInt("maxManualValue", 100)))
+                .put("userCoins", me.coins).put("phraseInfo", new JSONObject(phrase.toString()).put("guessed", guessedBy(me, pack, phrase)))
+                .put("userProps", idiomTools()));
+    }
+
+    /** A phrase guessed: kept, and on its first guess its coins and points (rewardCoin, rewardIntegral) are the pupil's. */
+    private JSONObject phraseGuessed(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject pack = idiomPackage(r.param("packageId", ""));
+        JSONObject phrase = phrase(pack, r.param("phraseSeq", ""));
+        if (me == null || phrase == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such phrase");
+        }
+        boolean first = !guessedBy(me, pack, phrase);
+        int coins = first ? phrase.optInt("rewardCoin") : 0;
+        int points = first ? phrase.optInt("rewardIntegral") : 0;
+        if (first) {
+            guessed.computeIfAbsent(me.userId, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(pack.getString("id") + "/" + phrase.optString("seq"));
+        }
+        me.coins += coins;
+        win(me, points);
+        return BackendServer.success().put("data", new JSONObject().put("guessProgress", String.valueOf(guessed.get(me.userId).size()))
+                .put("gradeID", me.grade).put("userIntegral", me.points).put("addIntegral", points).put("addCoin", coins)
+                .put("integral", me.points).put("level", me.grade));
     }
 
     /**

@@ -4,12 +4,10 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import com.solsabex.framework.data.DataResponse;
-
 /**
  * 积分进度
  */
-public class IntegralProgress extends DataResponse implements Serializable {
+public class IntegralProgress extends PassInfo implements Serializable {
 
     public int userIntegral; // 用户积分
     public int addIntegral; // 答猜得积分

@@ -170,11 +170,11 @@ public class IdiomMainFragment extends BaseFragment<MainNavigationFragment> {
                     new MapPackageDetail(), -1);
 
             // Only an available detail triggers the archive download. The archive is unpacked
-            // under root/map<id>, and the zip is kept beside it as root/map<id>.zip.
+            // under the idiom folder's map<id>, where IdiomMapFragment reads it; the zip is downloaded beside it.
             if (detail.isAvailable()) {
                 int status = updateService.submitUpdate(
-                        StorageUtils.getRootDir() + "/map" + detail.packageId,
-                        StorageUtils.getRootDir() + "/map" + detail.packageId + ".zip",
+                        StorageUtils.getIdiomDir() + "/map" + detail.packageId,
+                        StorageUtils.getIdiomDir() + "/map" + detail.packageId + ".zip",
                         detail.mapUrl, detail.mapMd5,
                         "idiomMap" + detail.packageId + "Version_" +
                                 AppUtils.getUserName(), null, detail.mapVersion, 1);

@@ -4,12 +4,18 @@ import static com.cyvorio.rc.modules.blockade.Games.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.blockade.Games;
+import com.cyvorio.rc.modules.idiom.dialog.MessageDialog;
+import com.cyvorio.rc.modules.idiom.widget.IdiomGuessCellView;
+import com.solsabex.framework.animation.sprite.BaseSprite;
 import com.cyvorio.rc.modules.blockade2.SelectMapFragment;
 import com.cyvorio.rc.modules.gaincartoon.GameMapFragment;
 import com.cyvorio.rc.student.pk.R;
@@ -17,17 +23,26 @@ import com.cyvorio.rc.student.pk.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 /** The training planet (the home's second cell): its servants, and through the first the maths maps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class TrainingPlanetTest {
     private AppRun app;
+
+    @Rule public TemporaryFolder files = new TemporaryFolder();
 
     @Before
     public void pointAtTheBackend() throws Exception {
@@ -90,5 +105,93 @@ public class TrainingPlanetTest {
             }
         }
         return null;
+    }
+
+    /** A map package: the map file name.xml in MapXmlParser's format and its placeholder pictures, zipped. */
+    private void mapPackage(String zip, String name, String xml) throws Exception {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(files.getRoot(), zip)))) {
+            out.putNextEntry(new ZipEntry(name + ".xml"));
+            out.write(xml.getBytes("UTF-8"));
+            for (String picture : new String[]{"bg.png", "n.png"}) {
+                out.putNextEntry(new ZipEntry(picture));
+                Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        app.backend.serveFiles(files.getRoot());
+    }
+
+    private static void tapSprite(com.cyvorio.rc.modules.blockade2.gamemap.view.MapScene map, String tag) {
+        BaseSprite sprite = map.findByTag(tag);
+        IdiomMapViewTest.tap(map, sprite.getPosition().x + sprite.getWidth() / 2, sprite.getPosition().y + sprite.getHeight() / 2);
+    }
+
+    @Test
+    public void anIdiomOfTheLevelMapFromThePackageIsGuessedAndKept() throws Exception {
+        app.pupil.power = 20;
+        mapPackage("idiom7.zip", "map7", IdiomMapViewTest.MAP);
+        app.backend.store().put("idiomTools", new JSONArray().put(new JSONObject().put("id", "t1").put("name", "提示"))
+                .put(new JSONObject().put("id", "t2").put("name", "去错")).put(new JSONObject().put("id", "t3").put("name", "冰冻")));
+        app.backend.store().put("idiomPackages", new JSONArray().put(new JSONObject().put("id", "7").put("name", "四字成语").put("status", "1")
+                .put("package", "idiom7.zip").put("levels", new JSONArray()
+                        .put(new JSONObject().put("levelId", 1).put("phrases", new JSONArray().put(new JSONObject().put("seq", "1")
+                                .put("name", "一心一意").put("fixWord", "一心一意").put("rewardCoin", 3).put("rewardIntegral", 2)
+                                .put("guessWords", "一心一意天地人和山水日月春夏秋冬东南西北金木水火")))))));
+        Games.openCell(app, 1);
+        assertTrue(app.waitFor(() -> find(app.activity, TrainingPlanFragment.class) != null
+                && ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).getAdapter().getCount() >= 2));
+        ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).performItemClick(null, 1, 0);
+        assertTrue(app.waitFor(() -> find(app.activity, IdiomMainFragment.class) != null
+                && ((ListView) find(app.activity, IdiomMainFragment.class).getView().findViewById(R.id.lv_idiom_main)).getAdapter().getCount() == 1));
+        ((ListView) find(app.activity, IdiomMainFragment.class).getView().findViewById(R.id.lv_idiom_main)).performItemClick(null, 0, 0);
+
+        assertTrue(app.waitFor(() -> find(app.activity, IdiomMapFragment.class) != null && idiomMap() != null
+                && idiomMap().findByTag("level_1") != null));
+        tapSprite(idiomMap(), "level_1");
+        assertTrue(app.waitFor(() -> find(app.activity, IdiomMapFragment2.class) != null
+                && ((ViewGroup) find(app.activity, IdiomMapFragment2.class).getView().findViewById(R.id.item_content)).getChildCount() > 0));
+        View phrase = find(app.activity, IdiomMapFragment2.class).getView().findViewWithTag(0);
+        phrase.performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, MessageDialog.class) != null));
+        assertTrue(Games.clickText(find(app.activity, MessageDialog.class).getView(), "确定"));
+
+        assertTrue(app.waitFor(() -> find(app.activity, IdiomGuessFragment.class) != null && cells().size() == 24));
+        assertEquals(15, app.pupil.power);
+        for (char c : "一心一意".toCharArray()) {
+            for (IdiomGuessCellView cell : cells()) {
+                if (cell.getGuessItem().character == c && cell.getGuessItem().index == 0) {
+                    cell.performClick();
+                    app.settle(500);
+                    break;
+                }
+            }
+        }
+        assertTrue(app.waitFor(() -> find(app.activity, IdiomResultFragment.class) != null));
+        assertEquals(3, app.pupil.coins);
+        assertEquals(2, app.pupil.points);
+    }
+
+    private IdiomMapView idiomMap() {
+        try {
+            java.lang.reflect.Field field = IdiomMapFragment.class.getDeclaredField("mapView");
+            field.setAccessible(true);
+            return (IdiomMapView) field.get(find(app.activity, IdiomMapFragment.class));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private java.util.List<IdiomGuessCellView> cells() {
+        java.util.List<IdiomGuessCellView> cells = new java.util.ArrayList<>();
+        collect(find(app.activity, IdiomGuessFragment.class).getView(), cells);
+        return cells;
+    }
+
+    private static void collect(View view, java.util.List<IdiomGuessCellView> cells) {
+        if (view instanceof IdiomGuessCellView) {
+            cells.add((IdiomGuessCellView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), cells);
+        }
     }
 }
