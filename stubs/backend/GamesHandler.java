@@ -37,6 +37,8 @@ public class GamesHandler {
     static final int CLASS_PKS_A_DAY = 3;
     /** The idiom phrases each pupil guessed, by user id: "packageId/seq". */
     private final Map<String, List<String>> guessed = new ConcurrentHashMap<>();
+    /** The science sections each pupil passed, by user id. */
+    private final Map<String, List<String>> sciencePassed = new ConcurrentHashMap<>();
     /** The rivals each pupil beat, by user id then level id. */
     private final Map<String, Map<String, List<String>>> beaten = new ConcurrentHashMap<>();
 
@@ -77,6 +79,9 @@ public class GamesHandler {
         server.on("/student/game/map-list", r -> signedIn(r, me -> BackendServer.success()
                 .put("data", new JSONObject().put("mapList", store.list("maps")))));
         server.on("/science/map-detail", r -> signedIn(r, me -> mapDetail(server, me, r.param("packageId", ""))));
+        server.on("/science/science-video-explain", this::scienceLevel);
+        server.on("/play/science-questions", this::scienceQuestions);
+        server.on("/play/submit-science-answers", this::scienceAnswers);
         server.on("/phrase/guess/get-level-phrase-list", this::levelPhrases);
         server.on("/phrase/guess/get-phrase-info", this::phraseInfo);
         server.on("/phrase/guess/submit-progress", this::phraseGuessed);
@@ -789,6 +794,9 @@ public class GamesHandler {
         JSONArray maps = store.list("maps");
         for (int i = 0; i < maps.length(); i++) {
             JSONObject map = maps.getJSONObject(i);
+            if (id.equals(map.optString("mapId")) && "science".equals(map.optString("kind"))) {
+                return scienceMapDetail(server, me, map);
+            }
             if (id.equals(map.optString("mapId"))) {
                 JSONArray levels = new JSONArray();
                 JSONArray given = map.optJSONArray("levels");
@@ -803,6 +811,139 @@ public class GamesHandler {
             }
         }
         return BackendServer.failure("no such map");
+    }
+
+    private boolean sciencePassedBy(Store.Account me, String sectionId) {
+        return sciencePassed.getOrDefault(me.userId, new ArrayList<>()).contains(sectionId);
+    }
+
+    /** Whether the pupil passed every section of a science map's level. */
+    private boolean scienceLevelDone(Store.Account me, JSONObject level) throws JSONException {
+        JSONArray sections = level.getJSONArray("sections");
+        for (int i = 0; i < sections.length(); i++) {
+            if (!sciencePassedBy(me, sections.getJSONObject(i).getString("sectionId"))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A science map (a "maps" item of kind "science"): its levels, open (2) once the ones before are done, else shut (0), and its package. */
+    private JSONObject scienceMapDetail(BackendServer server, Store.Account me, JSONObject map) throws JSONException {
+        JSONArray levels = map.getJSONArray("levels");
+        JSONArray list = new JSONArray();
+        int done = 0;
+        int current = 0;
+        boolean open = true;
+        for (int i = 0; i < levels.length(); i++) {
+            JSONObject level = levels.getJSONObject(i);
+            list.put(new JSONObject().put("levelId", level.getInt("levelId")).put("status", open ? 2 : 0).put("unlocked", open));
+            current = open ? level.getInt("levelId") : current;
+            open = open && scienceLevelDone(me, level);
+            done += scienceLevelDone(me, level) ? 1 : 0;
+        }
+        return BackendServer.success().put("data", new JSONObject().put("mapId", map.getString("mapId")).put("mapName", map.optString("title"))
+                .put("mapUrl", server.fileUrl(map.optString("package"))).put("mapVersion", map.optString("version", "1")).put("isBuy", 1)
+                .put("keyCount", 0).put("curLevel", current).put("passProgress", done).put("totalGuessProgress", levels.length())
+                .put("levelList", list).put("treasureList", new JSONArray()));
+    }
+
+    /** The science map level and the section that an id names: [map, level, section]; null when none. */
+    private JSONObject[] scienceFind(String levelId, String sectionId) throws JSONException {
+        JSONArray maps = store.list("maps");
+        for (int i = 0; i < maps.length(); i++) {
+            JSONArray levels = "science".equals(maps.getJSONObject(i).optString("kind")) ? maps.getJSONObject(i).getJSONArray("levels") : new JSONArray();
+            for (int k = 0; k < levels.length(); k++) {
+                JSONArray sections = levels.getJSONObject(k).getJSONArray("sections");
+                for (int n = 0; n < sections.length(); n++) {
+                    if (levelId.equals(levels.getJSONObject(k).optString("levelId")) && n == 0
+                            || sectionId.equals(sections.getJSONObject(n).optString("sectionId"))) {
+                        return new JSONObject[]{maps.getJSONObject(i), levels.getJSONObject(k), sections.getJSONObject(n)};
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A science level: its video and its sections, passed (2), the next one open (1), the rest shut (0). */
+    private JSONObject scienceLevel(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject[] found = scienceFind(r.param("sectionId", ""), "");
+        if (me == null || found == null || !r.param("mapId", "").equals(found[0].getString("mapId"))) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such level");
+        }
+        JSONArray sections = found[1].getJSONArray("sections");
+        JSONArray list = new JSONArray();
+        boolean open = true;
+        int stars = 0;
+        for (int i = 0; i < sections.length(); i++) {
+            JSONObject section = sections.getJSONObject(i);
+            boolean passed = sciencePassedBy(me, section.getString("sectionId"));
+            list.put(new JSONObject().put("sectionId", section.getString("sectionId")).put("sectionName", section.optString("sectionName"))
+                    .put("status", passed ? 2 : open ? 1 : 0));
+            open = open && passed;
+            stars += passed ? 1 : 0;
+        }
+        return BackendServer.success().put("data", new JSONObject().put("mapId", found[0].getString("mapId"))
+                .put("sectionName", found[1].optString("sectionName")).put("videoUrl", found[1].optString("videoUrl"))
+                .put("star", stars).put("totalStar", sections.length()).put("levelList", list));
+    }
+
+    /** A science section's questions; its play costs power. */
+    private JSONObject scienceQuestions(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject[] found = scienceFind("", r.param("sectionId", ""));
+        if (me == null || found == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such section");
+        }
+        if (me.power < LEVEL_POWER) {
+            return BackendServer.failure("体力不足");
+        }
+        me.power -= LEVEL_POWER;
+        JSONArray questions = found[2].getJSONArray("questions");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < questions.length(); i++) {
+            JSONObject question = questions.getJSONObject(i);
+            list.put(new JSONObject().put("questionId", question.getString("questionId")).put("rightAnswer", question.getString("rightAnswer"))
+                    .put("question", new JSONObject().put("text", question.optString("text"))).put("questionItem", question.getJSONArray("options")));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("sectionId", found[2].getString("sectionId")).put("questionList", list));
+    }
+
+    /** A science section's answers: passed when all are right; the first pass gives the section's coins (rewardCount). */
+    private JSONObject scienceAnswers(Request r) throws JSONException {
+        Store.Account me = r.account();
+        String sectionId = r.json.optString("sectionId");
+        JSONObject[] found = scienceFind("", sectionId);
+        if (me == null || found == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such section");
+        }
+        JSONArray questions = found[2].getJSONArray("questions");
+        JSONArray answers = r.json.optJSONArray("answerList");
+        JSONArray analysis = new JSONArray();
+        int right = 0;
+        long time = 0;
+        for (int i = 0; answers != null && i < answers.length(); i++) {
+            JSONObject answer = answers.getJSONObject(i);
+            time += answer.optLong("spendTime");
+            boolean isRight = false;
+            for (int q = 0; q < questions.length(); q++) {
+                isRight |= questions.getJSONObject(q).getString("questionId").equals(answer.optString("questionId"))
+                        && questions.getJSONObject(q).getString("rightAnswer").equals(answer.optString("answer"));
+            }
+            right += isRight ? 1 : 0;
+            analysis.put(new JSONObject().put("questionId", answer.optString("questionId")).put("isRight", isRight ? 1 : 0));
+        }
+        boolean passed = right == questions.length();
+        boolean first = passed && !sciencePassedBy(me, sectionId);
+        int coins = first ? found[2].optInt("rewardCount") : 0;
+        if (first) {
+            sciencePassed.computeIfAbsent(me.userId, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(sectionId);
+        }
+        me.coins += coins;
+        return BackendServer.success().put("data", new JSONObject().put("passed", passed ? 1 : 0).put("spendTime", (int) (time / 1000))
+                .put("rewardType", 2).put("rewardCount", coins).put("analysisList", analysis));
     }
 
     private JSONObject idiomPackage(String id) throws JSONException {

@@ -139,15 +139,15 @@ public class ScienceMapFragment extends GameMapFragment {
         levelMapView.setLevelClickListener(levelClickListener);
 
         // The folder is "map" plus the map id, and it holds a config file of the same name. For
-        // mapId "7" that is <root>/map7/map7.xml. Without that file the fragment closes itself.
+        // mapId "7" that is <cache>/map7/map7.xml, where ScienceMainFragment unpacks it. Without that file the fragment closes itself.
         mapFolderName = "map" + mapDetail.mapId;
-        mapDirPath = StorageUtils.getRootDir() + "/" + mapFolderName + "/";
+        mapDirPath = StorageUtils.getCacheRoot() + "/" + mapFolderName + "/";
         File mapConfig = new File(mapDirPath, mapFolderName + ".xml");
         if (mapConfig.exists()) {
             levelMapView.mapFolderName = mapFolderName;
             // Unlike mapDirPath above, the map view gets only the storage root, together with the
             // folder name set on the line before.
-            levelMapView.mapDirPath = StorageUtils.getRootDir() + "";
+            levelMapView.mapDirPath = StorageUtils.getCacheRoot() + "";
             levelMapView.load(mapConfig, screenWidth, screenHeight);
             refreshMapView(mapDetail);
 

@@ -14,6 +14,12 @@ import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.blockade.Games;
 import com.cyvorio.rc.modules.idiom.dialog.MessageDialog;
+import com.cyvorio.rc.modules.play.science.ScienceQuestionFragment;
+import com.cyvorio.rc.modules.play.science.widgets.DraggableText;
+import com.cyvorio.rc.modules.science.LevelMapView;
+import com.cyvorio.rc.modules.science.ScienceMainFragment;
+import com.cyvorio.rc.modules.science.ScienceMapFragment;
+import com.cyvorio.rc.modules.science.VideoExplainFragment;
 import com.cyvorio.rc.modules.idiom.widget.IdiomGuessCellView;
 import com.solsabex.framework.animation.sprite.BaseSprite;
 import com.cyvorio.rc.modules.blockade2.SelectMapFragment;
@@ -170,28 +176,77 @@ public class TrainingPlanetTest {
         assertEquals(2, app.pupil.points);
     }
 
+    @Test
+    public void aScienceSectionOfTheMapFromThePackageOpensItsQuestions() throws Exception {
+        app.pupil.power = 20;
+        mapPackage("science9.zip", "map9", IdiomMapViewTest.MAP);
+        app.backend.store().put("servants", new JSONArray().put(new JSONObject().put("index", "4").put("name", "科学")));
+        app.backend.store().put("maps", new JSONArray().put(new JSONObject().put("mapId", "9").put("packageId", "9").put("name", "昆虫世界")
+                .put("kind", "science").put("package", "science9.zip").put("levels", new JSONArray().put(new JSONObject()
+                        .put("levelId", 1).put("sectionName", "昆虫").put("sections", new JSONArray().put(new JSONObject()
+                                .put("sectionId", "s1").put("sectionName", "蝴蝶").put("rewardCount", 4).put("questions", new JSONArray()
+                                        .put(new JSONObject().put("questionId", "sq1").put("text", "蝴蝶有几对翅膀").put("rightAnswer", "B")
+                                                .put("options", new JSONArray().put(new JSONObject().put("code", "A").put("item", "一对"))
+                                                        .put(new JSONObject().put("code", "B").put("item", "两对"))
+                                                        .put(new JSONObject().put("code", "C").put("item", "三对")))))))))));
+        Games.openCell(app, 1);
+        assertTrue(app.waitFor(() -> find(app.activity, TrainingPlanFragment.class) != null
+                && ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).getAdapter().getCount() >= 1));
+        ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> find(app.activity, ScienceMainFragment.class) != null
+                && ((ListView) find(app.activity, ScienceMainFragment.class).getView().findViewById(R.id.lv_idiom_main)).getAdapter().getCount() == 1));
+        ((ListView) find(app.activity, ScienceMainFragment.class).getView().findViewById(R.id.lv_idiom_main)).performItemClick(null, 0, 0);
+
+        assertTrue(app.waitFor(() -> find(app.activity, ScienceMapFragment.class) != null && scienceMap() != null
+                && scienceMap().findByTag("level_1") != null));
+        tapSprite(scienceMap(), "level_1");
+        assertTrue(app.waitFor(() -> find(app.activity, VideoExplainFragment.class) != null && sections().getAdapter() != null
+                && sections().getAdapter().getCount() == sections().getHeaderViewsCount() + 1));
+        sections().performItemClick(null, sections().getHeaderViewsCount(), 0);
+        assertTrue(app.waitFor(() -> find(app.activity, MessageDialog.class) != null));
+        assertTrue(Games.clickText(find(app.activity, MessageDialog.class).getView(), "确定"));
+
+        assertTrue(app.waitFor(() -> find(app.activity, ScienceQuestionFragment.class) != null
+                && all(find(app.activity, ScienceQuestionFragment.class).getView(), DraggableText.class).size() == 3));
+        assertEquals(15, app.pupil.power);
+        assertEquals("蝴蝶有几对翅膀", Games.text(find(app.activity, ScienceQuestionFragment.class).getView(), R.id.tv_play_science_content));
+    }
+
+    private ListView sections() {
+        return find(app.activity, VideoExplainFragment.class).getView().findViewById(R.id.blockade_list);
+    }
+
     private IdiomMapView idiomMap() {
+        return field(IdiomMapFragment.class, "mapView");
+    }
+
+    private LevelMapView scienceMap() {
+        return field(ScienceMapFragment.class, "levelMapView");
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T field(Class<?> page, String name) {
         try {
-            java.lang.reflect.Field field = IdiomMapFragment.class.getDeclaredField("mapView");
+            java.lang.reflect.Field field = page.getDeclaredField(name);
             field.setAccessible(true);
-            return (IdiomMapView) field.get(find(app.activity, IdiomMapFragment.class));
+            return (T) field.get(find(app.activity, page));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
 
     private java.util.List<IdiomGuessCellView> cells() {
-        java.util.List<IdiomGuessCellView> cells = new java.util.ArrayList<>();
-        collect(find(app.activity, IdiomGuessFragment.class).getView(), cells);
-        return cells;
+        return all(find(app.activity, IdiomGuessFragment.class).getView(), IdiomGuessCellView.class);
     }
 
-    private static void collect(View view, java.util.List<IdiomGuessCellView> cells) {
-        if (view instanceof IdiomGuessCellView) {
-            cells.add((IdiomGuessCellView) view);
+    private static <T> java.util.List<T> all(View view, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), cells);
+            found.addAll(all(((ViewGroup) view).getChildAt(i), type));
         }
+        return found;
     }
 }

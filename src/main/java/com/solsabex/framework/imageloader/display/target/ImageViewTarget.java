@@ -84,6 +84,10 @@ public class ImageViewTarget implements ImageAware {
     /** The engine may call from its own threads; the view is set on the main thread. */
     @Override
     public void setImageDrawable(final Drawable drawable) {
+        // none (an empty address, a load reset) keeps what is shown, the caller's default among it, as a null bitmap does
+        if (drawable == null) {
+            return;
+        }
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
