@@ -39,6 +39,12 @@ public class GamesHandler {
     private final Map<String, List<String>> guessed = new ConcurrentHashMap<>();
     /** The science sections each pupil passed, by user id. */
     private final Map<String, List<String>> sciencePassed = new ConcurrentHashMap<>();
+    /** The PK arena's profiles (cups, shields), by user id: first those given in "arenaPlayers", then as PKs change them. */
+    private final Map<String, JSONObject> arenaProfiles = new ConcurrentHashMap<>();
+    /** The arena PKs matched, by their id: the rival's user id and the grade. */
+    private final Map<String, JSONObject> arenaPks = new ConcurrentHashMap<>();
+    /** The cups that an arena PK wins or loses. */
+    static final int ARENA_CUPS = 10;
     /** The rivals each pupil beat, by user id then level id. */
     private final Map<String, Map<String, List<String>>> beaten = new ConcurrentHashMap<>();
 
@@ -86,6 +92,8 @@ public class GamesHandler {
         server.on("/phrase/guess/get-phrase-info", this::phraseInfo);
         server.on("/phrase/guess/submit-progress", this::phraseGuessed);
         server.on("/arena/main/info", this::arenaInfo);
+        server.on("/arena/challenge/search", this::arenaSearch);
+        server.on("/arena/section/pk-submit", this::arenaSubmit);
         server.on("/phrase/guess/get-package-list", r -> signedIn(r, me -> BackendServer.success().put("data", new JSONObject()
                 .put("packageCount", store.list("idiomPackages").length()).put("packageList", store.list("idiomPackages")))));
         server.on("/blockade/rank-list", r -> ranks(r, false, false));
@@ -1089,12 +1097,89 @@ public class GamesHandler {
             return BackendServer.failure("not logged in");
         }
         JSONObject player = store.object("arenaPlayers").optJSONObject(me.loginName);
+        JSONObject profile = arenaProfile(me);
         JSONObject info = new JSONObject().put("grade", r.intParam("grade", me.grade)).put("gradeName", "")
-                .put("cups", player == null ? 0 : player.optInt("cups")).put("shields", player == null ? 0 : player.optInt("shields"))
+                .put("cups", profile.optInt("cups")).put("shields", profile.optInt("shields"))
                 .put("vip", false).put("hasUnfinishedPk", false).put("isNewPlayer", player == null)
                 .put("newPlayerRightValid", false).put("newPlayerRightDays", 0).put("remainingTime", 0);
         return BackendServer.success().put("data", new JSONObject().put("userInfo", info)
                 .put("gradeInfoList", store.list("arenaGrades")));
+    }
+
+    /** The pupil's arena profile, kept from what "arenaPlayers" gives (none: no cups, no shields). */
+    private JSONObject arenaProfile(Store.Account account) throws JSONException {
+        JSONObject given = store.object("arenaPlayers").optJSONObject(account.loginName);
+        JSONObject profile = new JSONObject(given == null ? "{}" : given.toString());
+        JSONObject kept = arenaProfiles.putIfAbsent(account.userId, profile);
+        return kept == null ? profile : kept;
+    }
+
+    private JSONObject arenaUser(Store.Account account) throws JSONException {
+        return new JSONObject().put("name", account.userName).put("school", school(store, account))
+                .put("cups", arenaProfile(account).optInt("cups")).put("vip", 0);
+    }
+
+    /**
+     * A rival for a PK of a grade: the other pupil in "arenaPlayers" (whose given rate and spendTime are its play)
+     * nearest in cups, and the grade's questions ("arenaGrades", one a grade, its "questions").
+     */
+    private JSONObject arenaSearch(Request r) throws JSONException {
+        Store.Account me = r.account();
+        int grade = r.intParam("grade", me == null ? 1 : me.grade);
+        JSONObject gradeInfo = store.list("arenaGrades").optJSONObject(grade - 1);
+        if (me == null || gradeInfo == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such grade");
+        }
+        if (arenaProfile(me).optInt("shields") <= 0) {
+            return BackendServer.failure("护盾不足");
+        }
+        Store.Account rival = null;
+        int mine = arenaProfile(me).optInt("cups");
+        for (Store.Account other : store.accounts()) {
+            if (other != me && store.object("arenaPlayers").has(other.loginName) && (rival == null
+                    || Math.abs(arenaProfile(other).optInt("cups") - mine) < Math.abs(arenaProfile(rival).optInt("cups") - mine))) {
+                rival = other;
+            }
+        }
+        if (rival == null) {
+            return BackendServer.failure("没有找到对手");
+        }
+        JSONObject theirs = store.object("arenaPlayers").getJSONObject(rival.loginName);
+        JSONArray questions = gradeInfo.optJSONArray("questions");
+        int right = Math.round(theirs.optInt("rate") * questions.length() / 100f);
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < questions.length(); i++) {
+            list.put(new JSONObject(questions.getJSONObject(i).toString()).put("isRight", i < right ? "Y" : "N")
+                    .put("spendTime", theirs.optInt("spendTime") * 1000L / questions.length()));
+        }
+        String id = "arena" + (arenaPks.size() + 1);
+        arenaPks.put(id, new JSONObject().put("rival", rival.userId).put("grade", grade).put("userId", me.userId));
+        return BackendServer.success().put("data", new JSONObject().put("user", arenaUser(me)).put("opponent", arenaUser(rival))
+                .put("homeworkId", id).put("pkHomeworkId", rival.userId).put("totalTime", gradeInfo.optInt("totalTime", 120))
+                .put("questionList", list));
+    }
+
+    /** An arena PK's answers against the rival's play: a better rate, or the same in less time, wins cups; a loss costs cups and a shield. */
+    private JSONObject arenaSubmit(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject pk = arenaPks.remove(r.json.optString("homework-id"));
+        if (me == null || pk == null || !me.userId.equals(pk.getString("userId"))) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such PK");
+        }
+        Store.Account rival = store.byUserId(pk.getString("rival"));
+        JSONObject theirs = store.object("arenaPlayers").getJSONObject(rival.loginName);
+        int[] mark = mark(store.list("arenaGrades").getJSONObject(pk.getInt("grade") - 1).optJSONArray("questions"), r.json.optJSONArray("list"));
+        boolean win = mark[0] > theirs.optInt("rate") || mark[0] == theirs.optInt("rate") && mark[1] < theirs.optInt("spendTime");
+        JSONObject profile = arenaProfile(me);
+        int cups = profile.optInt("cups");
+        int change = win ? ARENA_CUPS : Math.min(ARENA_CUPS, cups);
+        profile.put("cups", win ? cups + change : cups - change).put("shields", profile.optInt("shields") - (win ? 0 : 1));
+        return BackendServer.success().put("data", new JSONObject().put("pkResult", win ? "win" : "lose").put("cups", change)
+                .put("isLevelUp", 0).put("shield", profile.optInt("shields"))
+                .put("user", new JSONObject().put("cups", profile.optInt("cups")).put("coin", me.coins))
+                .put("pkDetail", new JSONObject()
+                        .put("user", arenaUser(me).put("rightRate", mark[0]).put("spentTime", mark[1]))
+                        .put("opponent", arenaUser(rival).put("rightRate", theirs.optInt("rate")).put("spentTime", theirs.optInt("spendTime")))));
     }
 
     /** The rivals the pupil beat on a level. */

@@ -14,6 +14,7 @@ import com.cyvorio.rc.modules.arena.freepractice.FreePracticeMissionFragment;
 import com.cyvorio.rc.modules.arena.freepractice.FreePracticeSectionFragment;
 import com.cyvorio.rc.modules.arena.freepractice.PlayThroughFragment;
 import com.cyvorio.rc.modules.arena.freepractice.ThroughResultFragment;
+import com.cyvorio.rc.base.bean.PkInfo;
 import com.cyvorio.rc.modules.blockade.Games;
 import com.cyvorio.rc.student.pk.R;
 
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 @Config(application = App.class)
 public class ArenaTest {
     private AppRun app;
+    private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
 
     @Before
     public void pointAtTheBackend() throws Exception {
@@ -54,6 +56,7 @@ public class ArenaTest {
 
     @After
     public void stopTheBackend() {
+        java.util.TimeZone.setDefault(zone);
         app.stop();
     }
 
@@ -91,5 +94,37 @@ public class ArenaTest {
         View mode = find(app.activity, ArenaPkModeFragment.class).getView();
         assertEquals("3", text(mode, R.id.pk_arena_diamond_number));
         assertEquals("一年级擂主", text(mode, R.id.grade_text));
+    }
+
+    @Test
+    public void anArenaPkIsMatchedPlayedAndItsWinAddsCups() throws Exception {
+        // the arena opens from six to ten: the pupil plays at noon
+        int hour = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).get(java.util.Calendar.HOUR_OF_DAY);
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%+03d:00", Math.max(-12, Math.min(14, 12 - hour)))));
+        app.backend.store().addAccount("13900000009", "x", "对手");
+        app.backend.store().put("arenaPlayers", new JSONObject().put(AppRun.PHONE, new JSONObject().put("cups", 42).put("shields", 3))
+                .put("13900000009", new JSONObject().put("cups", 50).put("shields", 3).put("rate", 0).put("spendTime", 30)));
+        app.backend.store().list("arenaGrades").getJSONObject(0).put("questions", new JSONArray().put(Games.question("pq1", 2, 2)));
+        Games.openCell(app, 0);
+        assertTrue(app.waitFor(() -> find(app.activity, ArenaPagerFragment.class) != null));
+        app.click(R.id.main_tab_pk);
+        assertTrue(app.waitFor(() -> find(app.activity, ArenaPkModeFragment.class) != null
+                && "42".equals(text(find(app.activity, ArenaPkModeFragment.class).getView(), R.id.pk_arena_cup_text))));
+        find(app.activity, ArenaPkModeFragment.class).getView().findViewById(R.id.pk_arena_defend_btn).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, ArenaBaseDialog.class) != null));
+        assertTrue(Games.clickText(find(app.activity, ArenaBaseDialog.class).getView(), "开始对战")); // a loss costs a shield
+
+        assertTrue(app.waitFor(() -> find(app.activity, ArenaPkFragment.class) != null));
+        ArenaPkFragment pk = find(app.activity, ArenaPkFragment.class);
+        assertEquals("对手", ((PkInfo) pk.getArguments().getSerializable("bundle_args_challenge_info")).opponent.name);
+        app.settle(700);
+        java.util.Hashtable<String, String> params = new java.util.Hashtable<>();
+        params.put("index", "0");
+        params.put("questionID", "pq1");
+        params.put("userAnswer", "4");
+        params.put("isRight", "true");
+        pk.onCallMethodImpl("onIndexChange", params);
+        assertTrue(app.waitFor(() -> find(app.activity, PkResultFragment.class) != null));
+        assertEquals("+10", text(find(app.activity, PkResultFragment.class).getView(), R.id.add_cup));
     }
 }
