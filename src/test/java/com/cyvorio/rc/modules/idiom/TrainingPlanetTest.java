@@ -15,10 +15,13 @@ import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.blockade.Games;
 import com.cyvorio.rc.modules.idiom.dialog.MessageDialog;
 import com.cyvorio.rc.modules.play.science.ScienceQuestionFragment;
+import com.cyvorio.rc.modules.play.science.widgets.DragPanel;
 import com.cyvorio.rc.modules.play.science.widgets.DraggableText;
+import com.cyvorio.rc.modules.play.science.widgets.DroppableImage;
 import com.cyvorio.rc.modules.science.LevelMapView;
 import com.cyvorio.rc.modules.science.ScienceMainFragment;
 import com.cyvorio.rc.modules.science.ScienceMapFragment;
+import com.cyvorio.rc.modules.science.ScienceResultFragment;
 import com.cyvorio.rc.modules.science.VideoExplainFragment;
 import com.cyvorio.rc.modules.idiom.widget.IdiomGuessCellView;
 import com.solsabex.framework.animation.sprite.BaseSprite;
@@ -177,7 +180,8 @@ public class TrainingPlanetTest {
     }
 
     @Test
-    public void aScienceSectionOfTheMapFromThePackageOpensItsQuestions() throws Exception {
+    @Config(qualifiers = "h800dp") // a phone's height: the player's page stacks its question, options and slot from the top
+    public void aScienceSectionOfTheMapFromThePackageIsPlayedToItsResult() throws Exception {
         app.pupil.power = 20;
         mapPackage("science9.zip", "map9", IdiomMapViewTest.MAP);
         app.backend.store().put("servants", new JSONArray().put(new JSONObject().put("index", "4").put("name", "科学")));
@@ -209,7 +213,38 @@ public class TrainingPlanetTest {
         assertTrue(app.waitFor(() -> find(app.activity, ScienceQuestionFragment.class) != null
                 && all(find(app.activity, ScienceQuestionFragment.class).getView(), DraggableText.class).size() == 3));
         assertEquals(15, app.pupil.power);
-        assertEquals("蝴蝶有几对翅膀", Games.text(find(app.activity, ScienceQuestionFragment.class).getView(), R.id.tv_play_science_content));
+        View player = find(app.activity, ScienceQuestionFragment.class).getView();
+        assertEquals("蝴蝶有几对翅膀", Games.text(player, R.id.tv_play_science_content));
+        for (DraggableText option : all(player, DraggableText.class)) {
+            if ("B".equals(option.getChoice())) { // the pupil drags the right option onto the answer's slot
+                drag(all(player, DragPanel.class).get(0), option, all(player, DroppableImage.class).get(0));
+            }
+        }
+        assertTrue(app.waitFor(() -> find(app.activity, ScienceResultFragment.class) != null));
+        assertEquals(4, app.pupil.coins);
+    }
+
+    /** Drags view from its centre to the centre of target within panel, as a finger would. */
+    private void drag(View panel, View view, View target) {
+        int[] origin = new int[2];
+        int[] from = new int[2];
+        int[] to = new int[2];
+        panel.getLocationInWindow(origin);
+        view.getLocationInWindow(from);
+        target.getLocationInWindow(to);
+        float x = from[0] - origin[0] + view.getWidth() / 2f;
+        float y = from[1] - origin[1] + view.getHeight() / 2f;
+        float toX = to[0] - origin[0] + target.getWidth() / 2f;
+        float toY = to[1] - origin[1] + target.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            panel.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + step * 20, android.view.MotionEvent.ACTION_MOVE,
+                    x + (toX - x) * step / 10, y + (toY - y) * step / 10, 0));
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS); // the finger moves on as the screen is drawn
+        }
+        panel.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 300, android.view.MotionEvent.ACTION_UP, toX, toY, 0));
+        app.settle(300);
     }
 
     private ListView sections() {
