@@ -96,11 +96,31 @@ public class ArenaTest {
         assertEquals("一年级擂主", text(mode, R.id.grade_text));
     }
 
-    @Test
-    public void anArenaPkIsMatchedPlayedAndItsWinAddsCups() throws Exception {
-        // the arena opens from six to ten: the pupil plays at noon
+    /** The arena opens from six to ten: the pupil plays at noon. */
+    private static void atNoon() {
         int hour = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).get(java.util.Calendar.HOUR_OF_DAY);
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%+03d:00", Math.max(-12, Math.min(14, 12 - hour)))));
+    }
+
+    @Test
+    public void withNoShieldLeftNoArenaPkStarts() throws Exception {
+        atNoon();
+        app.backend.store().put("arenaPlayers", new JSONObject().put(AppRun.PHONE, new JSONObject().put("cups", 42).put("shields", 0)));
+        Games.openCell(app, 0);
+        assertTrue(app.waitFor(() -> find(app.activity, ArenaPagerFragment.class) != null));
+        app.click(R.id.main_tab_pk);
+        assertTrue(app.waitFor(() -> find(app.activity, ArenaPkModeFragment.class) != null
+                && "0".equals(text(find(app.activity, ArenaPkModeFragment.class).getView(), R.id.pk_arena_diamond_number))));
+        find(app.activity, ArenaPkModeFragment.class).getView().findViewById(R.id.pk_arena_defend_btn).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, ArenaBaseDialog.class) != null));
+        app.settle(500);
+        assertEquals(null, find(app.activity, SearchPkOpponentFragment.class));
+        assertEquals(0, app.backend.asked("/arena/challenge/search"));
+    }
+
+    @Test
+    public void anArenaPkIsMatchedPlayedAndItsWinAddsCups() throws Exception {
+        atNoon();
         app.backend.store().addAccount("13900000009", "x", "对手");
         app.backend.store().put("arenaPlayers", new JSONObject().put(AppRun.PHONE, new JSONObject().put("cups", 42).put("shields", 3))
                 .put("13900000009", new JSONObject().put("cups", 50).put("shields", 3).put("rate", 0).put("spendTime", 30)));
