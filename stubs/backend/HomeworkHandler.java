@@ -48,6 +48,141 @@ public class HomeworkHandler {
         server.on("/homework/grade-report", this::gradeReport);
         server.on("/playnative/revise-submit", this::revise);
         server.on("/playnative/english-revise-submit", this::revise);
+        server.on("/homework/photo-homework-rank", this::rank);
+        server.on("/homework/paper-detail", this::detail);
+        server.on("/common/qiniu/get-access-token", this::upload);
+        server.on("/homework/ocr-homework/upload-question-pic", this::photoHandIn);
+        server.on("/homework/ocr-homework/get-homework-result", this::photoResult);
+        server.on("/homeworkcheck/check", this::photoCheck);
+    }
+
+    /** The files uploaded (their keys) by the upload token that was given out for them. */
+    private final java.util.Map<String, String> uploads = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.Set<String> uploadTokens = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    /**
+     * The file host: an encrypted token request (signed token, userSource) gets an upload token and the host's
+     * address; a multipart upload with a token given out is kept under its key.
+     */
+    private JSONObject upload(Request r) throws JSONException {
+        if (r.body.startsWith("--")) {
+            String token = part(r.body, "token");
+            String key = part(r.body, "key");
+            if (token == null || !uploadTokens.contains(token) || key == null || !r.body.contains("name=\"file\"")) {
+                return BackendServer.failure("bad upload");
+            }
+            uploads.put(uploadUrl(key), token);
+            return BackendServer.success().put("key", key);
+        }
+        PaidHandler.Secure secure = PaidHandler.open(r, new String[]{"token", "userSource"});
+        if (secure == null || store.byToken(secure.data.optString("token")) == null) {
+            return BackendServer.failure("bad signature");
+        }
+        String token = java.util.UUID.randomUUID().toString();
+        uploadTokens.add(token);
+        return secure.answer(new JSONObject().put("token", token).put("domainName", uploadUrl(""))
+                .put("expiredTimeStamp", System.currentTimeMillis() / 1000 + 3600));
+    }
+
+    private String uploadUrl(String key) {
+        return server.url() + "/uploads/" + key;
+    }
+
+    /** The value of the multipart body's field name, or null. */
+    private static String part(String body, String name) {
+        String head = "name=\"" + name + "\"\r\n\r\n";
+        int at = body.indexOf(head);
+        int end = at < 0 ? -1 : body.indexOf("\r\n", at + head.length());
+        return end < 0 ? null : body.substring(at + head.length(), end);
+    }
+
+    /**
+     * A photo homework's page handed in (imgUrl, a file uploaded here): the recogniser stand-in reads no
+     * handwriting, so each question of the page (its "pos" on the picture, fractions left, top, right, bottom)
+     * is read as unanswered and judged so; the pupil may then have a question re-judged (/homeworkcheck/check).
+     */
+    private JSONObject photoHandIn(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject hw = assigned(r, account);
+        if (hw == null || !uploads.containsKey(r.param("imgUrl", ""))) {
+            return BackendServer.failure(hw == null ? "no such homework" : "no such picture");
+        }
+        JSONObject before = handIn(account, hw);
+        JSONArray questions = hw.optJSONArray("questions");
+        JSONObject answers = new JSONObject();
+        for (int i = 0; questions != null && i < questions.length(); i++) {
+            JSONObject q = questions.getJSONObject(i);
+            answers.put(q.optString("questionID"), new JSONObject().put("answer", "")
+                    .put("isRight", sameAnswer(q.optString("rightAnswer"), "")));
+        }
+        long end = hw.optLong("endTime", -1);
+        boolean onTime = end == -1 || System.currentTimeMillis() / 1000 <= end;
+        int coins = before == null && onTime ? hw.optInt("coins") : 0;
+        account.coins += coins;
+        int imgId = before == null ? 1 : before.getInt("imgId") + 1;
+        store.record("handIn", account, id(hw), photoRate(hw, new JSONObject().put("spendTime", 0).put("addIntegral", 0)
+                .put("coins", before == null ? coins : before.optInt("coins")).put("onTime", onTime ? 1 : 0)
+                .put("time", System.currentTimeMillis() / 1000).put("imgId", imgId).put("imgUrl", r.param("imgUrl"))
+                .put("answers", answers)));
+        return BackendServer.success().put("data", new JSONObject().put("imageId", imgId).put("taskId", id(hw)));
+    }
+
+    /** Sets a photo hand-in's rate and right count from its answers. */
+    private static JSONObject photoRate(JSONObject hw, JSONObject mine) throws JSONException {
+        int count = hw.optJSONArray("questions") == null ? 0 : hw.getJSONArray("questions").length();
+        int right = 0;
+        for (Iterator<String> ids = mine.getJSONObject("answers").keys(); ids.hasNext(); ) {
+            right += mine.getJSONObject("answers").getJSONObject(ids.next()).getBoolean("isRight") ? 1 : 0;
+        }
+        return mine.put("rightQuestionNum", right).put("rightRate", count == 0 ? 100 : Math.round(right * 1000.0 / count) / 10.0);
+    }
+
+    /** The marking of the page imgId: each question's place, whether it is right (answer 1) and its number. */
+    private JSONObject photoResult(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject hw = assigned(r, account);
+        JSONObject mine = hw == null ? null : handIn(account, hw);
+        if (mine == null || mine.optInt("imgId") != r.intParam("imgId", 0)) {
+            return BackendServer.failure("no such picture");
+        }
+        JSONArray questions = hw.optJSONArray("questions");
+        JSONArray result = new JSONArray();
+        for (int i = 0; questions != null && i < questions.length(); i++) {
+            JSONObject q = questions.getJSONObject(i);
+            boolean right = mine.getJSONObject("answers").getJSONObject(q.optString("questionID")).getBoolean("isRight");
+            result.put(new JSONObject().put("pos", q.optJSONArray("pos")).put("answer", right ? 1 : 0)
+                    .put("content", new JSONObject().put("data", String.valueOf(i + 1))));
+        }
+        int right = mine.getInt("rightQuestionNum");
+        JSONObject page = new JSONObject().put("imgId", mine.getInt("imgId")).put("imgUrl", mine.optString("imgUrl"))
+                .put("status", 1).put("totalCount", result.length()).put("correctCount", right)
+                .put("errorCount", result.length() - right).put("rightRate", (int) mine.getDouble("rightRate")).put("result", result);
+        return BackendServer.success().put("data", new JSONObject().put("taskId", id(hw))
+                .put("taskDetail", new JSONArray().put(page)));
+    }
+
+    /** The pupil has a question of the page (data "[left,top,right,bottom]", its place) re-judged: right turns wrong and back. */
+    private JSONObject photoCheck(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject hw = assigned(r, account);
+        JSONObject mine = hw == null ? null : handIn(account, hw);
+        JSONArray place = new JSONArray(r.param("data", r.param("pointStr", "[]")));
+        JSONArray questions = hw == null ? null : hw.optJSONArray("questions");
+        for (int i = 0; mine != null && mine.optInt("imgId") == r.intParam("imgId", r.intParam("imageId", 0))
+                && questions != null && i < questions.length(); i++) {
+            JSONArray pos = questions.getJSONObject(i).optJSONArray("pos");
+            boolean same = pos != null && pos.length() == place.length();
+            for (int j = 0; same && j < pos.length(); j++) {
+                same = Math.abs(pos.getDouble(j) - place.getDouble(j)) < 1e-3;
+            }
+            if (same) {
+                JSONObject given = mine.getJSONObject("answers").getJSONObject(questions.getJSONObject(i).optString("questionID"));
+                given.put("isRight", !given.getBoolean("isRight"));
+                store.record("handIn", account, id(hw), photoRate(hw, mine));
+                return BackendServer.success();
+            }
+        }
+        return BackendServer.failure("no such question on the page");
     }
 
     /** The homework of the input with id, or null. */

@@ -1,13 +1,17 @@
 /*
  * Stand-in (stubs/): the camera of the photo-check screen. A camera is a device this host has not,
- * so the view shows no preview, takes no picture and tells its callbacks so through onError.
+ * so the view shows no preview and each picture it takes is a plain white page, handed to its
+ * callbacks after takePicture() has returned.
  */
 package cn.cyvorio.scanthing.camera;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,13 +40,8 @@ public class CameraView extends FrameLayout {
     public void setFlash(FlashMode flash) {
     }
 
-    /**
-     * There is no camera to open: each callback hears onError.
-     */
+    /** Opens the camera: there is no preview to show, and nothing to report. */
     public void start() {
-        for (CameraCaptureCallback callback : callbacks) {
-            callback.onError(new CameraErrorInfo("no camera"));
-        }
     }
 
     public void stop() {
@@ -52,10 +51,21 @@ public class CameraView extends FrameLayout {
         callbacks.clear();
     }
 
-    /**
-     * False: no picture is taken.
-     */
+    /** Takes a picture: a plain white page (600 by 800, JPEG), handed to the callbacks on the next turn of the main thread. */
     public boolean takePicture() {
-        return false;
+        Bitmap page = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.WHITE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        page.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        final byte[] data = jpeg.toByteArray();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (CameraCaptureCallback callback : new ArrayList<CameraCaptureCallback>(callbacks)) {
+                    callback.onPictureTaken(data);
+                }
+            }
+        });
+        return true;
     }
 }

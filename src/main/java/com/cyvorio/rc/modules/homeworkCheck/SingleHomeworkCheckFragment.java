@@ -368,8 +368,9 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
 
     /**
      * Opens the dialog for correcting one region. In the listener, choosing a region flips its
-     * selected flag and moves wrongCount by one. A selected region is counted as wrong. For
-     * example, 8 correct and 2 wrong become 8/3 after selecting a region that was not selected.
+     * selected flag and moves one question between the right and the wrong count. A selected
+     * region is counted as wrong. For example, 8 correct and 2 wrong become 7/3 after selecting a
+     * region that was not selected.
      */
     private void showCorrectionDialog(Bitmap bitmap, ScanRegion point) {
         Bundle arguments = new Bundle();
@@ -383,8 +384,10 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
                 if (point != null) {
                     if (point.selected) {
                         wrongCount--;
+                        correctCount++;
                     } else {
                         wrongCount++;
+                        correctCount--;
                     }
                     // Flip only after adjusting the count, because the branch above reads the old
                     // value.

@@ -43,9 +43,9 @@ public class OcrAssignGuideFragment extends BaseFragment<MainNavigationFragment>
                 mFragment.setArguments(bundle);
                 showFragment(mFragment);
                 finish();
-                // The flag key is per user name, so each account sees the guide once; set only on
-                // close, so leaving another way shows it again.
-                PrefsUtils.putBoolean("ocr_guide_show" + AppUtils.getUserName(), true);
+                // The flag key is per user id, as the homework list reads it, so each account sees
+                // the guide once; set only on close, so leaving another way shows it again.
+                PrefsUtils.putBoolean("ocr_guide_show" + AppUtils.getUserId(), true);
                 StatsReporter.sendStats("600001",null,false);
 
             }
