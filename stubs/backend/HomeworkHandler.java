@@ -54,6 +54,91 @@ public class HomeworkHandler {
         server.on("/homework/ocr-homework/upload-question-pic", this::photoHandIn);
         server.on("/homework/ocr-homework/get-homework-result", this::photoResult);
         server.on("/homeworkcheck/check", this::photoCheck);
+        server.on("/homework/match-sign-up", this::signUp);
+        server.on("/homework/match/student-match-stats", this::matchStats);
+    }
+
+    /** The nine-match rounds signed up for, by their homework id: a copy of the match's homework, whose pupil is "pupil". */
+    private final java.util.Map<String, JSONObject> rounds = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicInteger roundIds = new java.util.concurrent.atomic.AtomicInteger(900000);
+
+    /** The nine-match (type 5) with matchId, or null. */
+    private JSONObject nineMatch(String matchId) {
+        JSONArray all = store.list("homework");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject hw = all.optJSONObject(i);
+            if (hw.optInt("homeworkType") == 5 && hw.optString("matchId").equals(matchId)) {
+                return hw;
+            }
+        }
+        return null;
+    }
+
+    /** The pupil's rounds of a nine-match that were handed in, oldest first. */
+    private List<JSONObject> roundsHandedIn(Store.Account account, JSONObject match) {
+        List<JSONObject> done = new ArrayList<>();
+        for (JSONObject round : rounds.values()) {
+            if (round.optString("pupil").equals(account.userId) && round.optString("matchId").equals(match.optString("matchId"))
+                    && handIn(account, round) != null) {
+                done.add(round);
+            }
+        }
+        done.sort((a, b) -> Long.compare(handIn(account, a).optLong("time"), handIn(account, b).optLong("time")));
+        return done;
+    }
+
+    /** Signs the pupil up for a round of a nine-match that is on (extra: the name given): a new homework of the match's questions. */
+    private JSONObject signUp(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject match = nineMatch(r.param("matchId", ""));
+        if (match == null || account == null || !account.classId.equals(match.optString("classId"))) {
+            return BackendServer.failure("no such match");
+        }
+        if (matchStatus(match) != 1) {
+            return BackendServer.failure("the match is not on");
+        }
+        if (!r.param("extra", "").isEmpty()) {
+            store.record("matchSignUp", account, match.getString("matchId"), new JSONObject().put("name", r.param("extra")));
+        }
+        String id = String.valueOf(roundIds.incrementAndGet());
+        rounds.put(id, new JSONObject(match.toString()).put("homeworkId", id).put("pupil", account.userId));
+        return BackendServer.success().put("data", new JSONObject().put("homeworkId", Integer.parseInt(id))
+                .put("matchId", match.optInt("matchId")).put("classId", match.optInt("classId")));
+    }
+
+    /** A match's state from its startTime and endTime (s): 0 not begun, 1 on, 2 over. */
+    private static int matchStatus(JSONObject match) {
+        long now = System.currentTimeMillis() / 1000;
+        long end = match.optLong("endTime", -1);
+        return now < match.optLong("startTime") ? 0 : end != -1 && now >= end ? 2 : 1;
+    }
+
+    /** The pupil's results in a nine-match: how many rounds, the round homeworkId (the latest) and the best (ms). */
+    private JSONObject matchStats(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject match = nineMatch(r.param("matchId", ""));
+        if (match == null || account == null) {
+            return BackendServer.failure("no such match");
+        }
+        JSONObject latest = null;
+        JSONObject best = null;
+        for (JSONObject round : roundsHandedIn(account, match)) {
+            JSONObject given = handIn(account, round);
+            latest = round.optString("homeworkId").equals(r.param("homeworkId")) || latest == null ? given : latest;
+            int byRate = best == null ? 1 : Double.compare(given.getDouble("rightRate"), best.getDouble("rightRate"));
+            best = byRate > 0 || byRate == 0 && given.optLong("spendTime") < best.optLong("spendTime") ? given : best;
+        }
+        JSONObject data = new JSONObject().put("tryTimes", roundsHandedIn(account, match).size()).put("matchId", match.optInt("matchId"))
+                .put("rankListUrl", match.optString("matchRankUrl")).put("ssmatchType", match.optInt("ssmatchType"))
+                .put("isReMatch", 0);
+        for (Object[] score : new Object[][]{{"latestScore", latest}, {"bestScore", best}}) {
+            JSONObject given = (JSONObject) score[1];
+            if (given != null) {
+                data.put((String) score[0], new JSONObject().put("rightRate", (int) given.getDouble("rightRate"))
+                        .put("spendTime", given.optLong("spendTime") * 1000));
+            }
+        }
+        return BackendServer.success().put("data", data);
     }
 
     /** The files uploaded (their keys) by the upload token that was given out for them. */
@@ -187,6 +272,9 @@ public class HomeworkHandler {
 
     /** The homework of the input with id, or null. */
     JSONObject homework(String id) {
+        if (id != null && rounds.containsKey(id)) {
+            return rounds.get(id);
+        }
         JSONArray all = store.list("homework");
         for (int i = 0; i < all.length(); i++) {
             JSONObject hw = all.optJSONObject(i);
@@ -200,7 +288,8 @@ public class HomeworkHandler {
     /** The homework of the pupil's class with the id that the request names, or null. */
     private JSONObject assigned(Request r, Store.Account account) {
         JSONObject hw = homework(r.param("homeworkId", r.param("homeworkID", r.param("examId"))));
-        return hw == null || account == null || !account.classId.equals(hw.optString("classId")) ? null : hw;
+        return hw == null || account == null || !account.classId.equals(hw.optString("classId"))
+                || hw.has("pupil") && !account.userId.equals(hw.optString("pupil")) ? null : hw;
     }
 
     private JSONObject handIn(Store.Account account, JSONObject hw) {
@@ -335,6 +424,17 @@ public class HomeworkHandler {
                 .put("rightRate", mine == null ? -1 : mine.getDouble("rightRate"))
                 .put("overTimeFlag", mine == null ? (late ? 1 : 0) : 1 - mine.optInt("onTime"))
                 .put("onTime", mine == null ? 0 : mine.optInt("onTime"));
+        if (hw.optInt("homeworkType") == 5) {
+            // a nine-match: 0 not signed up, 1 a round signed up for, 2 a round handed in; its rate the best round's
+            List<JSONObject> done = roundsHandedIn(account, hw);
+            boolean signedUp = store.recorded("matchSignUp", account, hw.optString("matchId")) != null;
+            double best = -1;
+            for (JSONObject round : done) {
+                best = Math.max(best, handIn(account, round).getDouble("rightRate"));
+            }
+            row.put("matchStatus", matchStatus(hw)).put("matchProgressStatus", !done.isEmpty() ? 2 : signedUp ? 1 : 0)
+                    .put("rightRate", best);
+        }
         if (hw.has("examId")) {
             long now = System.currentTimeMillis() / 1000;
             row.put("examStatus", examStatus(account, hw)).put("currentTime", now).put("examTime", hw.optLong("startTime"))
