@@ -839,13 +839,50 @@ public class HomeworkHandler {
                 JSONObject q = questions.getJSONObject(j);
                 if (id.equals(q.optString("questionID"))) {
                     int score = a.optInt("score", -1);
-                    boolean isRight = score >= 0 ? score >= 60 : sameAnswer(q.optString("rightAnswer"), a.optString("answer"));
-                    answers.put(id, new JSONObject().put("answer", a.optString("answer")).put("isRight", isRight)
+                    String answer = a.has("stepQuestionList") && a.optString("answer").isEmpty() ? new JSONObject()
+                            .put("answerStage", a.optInt("answerStage")).put("stepQuestionList", a.get("stepQuestionList")).toString()
+                            : a.optString("answer");
+                    boolean isRight = score >= 0 ? score >= 60 : q.optInt("questionType") == 10 ? stepsRight(q, answer)
+                            : sameAnswer(q.optString("rightAnswer"), answer);
+                    answers.put(id, new JSONObject().put("answer", answer).put("isRight", isRight)
                             .put("spendTime", a.optLong("spendTime")));
                 }
             }
         }
         return answers;
+    }
+
+    /**
+     * Whether a step-by-step question (kind 10) is right: answer is the player's {answerStage, stepQuestionList
+     * [{questionId, answer}]}, each step's tries in order (a choice step's choices tried in one, "A|B"); it is right
+     * when the steps handed in reach an end step (isEnd 1) and each was answered right at its first try.
+     */
+    static boolean stepsRight(JSONObject q, String answer) {
+        JSONArray sent;
+        try {
+            sent = new JSONObject(answer).getJSONArray("stepQuestionList");
+        } catch (JSONException e) {
+            return false;
+        }
+        JSONArray steps = q.optJSONArray("stepQuestionList");
+        java.util.Set<String> judged = new java.util.HashSet<>();
+        boolean ended = false;
+        for (int i = 0; i < sent.length(); i++) {
+            JSONObject given = sent.optJSONObject(i);
+            String id = given == null ? "" : given.optString("questionId", given.optString("questionID"));
+            if (!judged.add(id)) {
+                continue;
+            }
+            JSONObject step = null;
+            for (int j = 0; steps != null && j < steps.length(); j++) {
+                step = id.equals(steps.optJSONObject(j).optString("questionId")) ? steps.optJSONObject(j) : step;
+            }
+            if (step == null || !sameAnswer(step.optString("rightAnswer"), given.optString("answer"))) {
+                return false;
+            }
+            ended |= step.optInt("isEnd") == 1;
+        }
+        return ended;
     }
 
     /** A revision of the wrong answers: a right one is kept as revised; the first answers and the rate stay. */

@@ -359,6 +359,7 @@ public class QuestionKindsTest {
         assertTrue(texts(player.getView()).containsAll(List.of("问题1:", "5", "完成提交")));
         answer("5");
         JSONObject steps = new JSONObject(handIn().getJSONObject("answers").getJSONObject("q1").getString("answer"));
+        assertTrue("judged from its steps", handIn().getJSONObject("answers").getJSONObject("q1").getBoolean("isRight"));
 
         JSONObject first = steps.getJSONArray("stepQuestionList").getJSONObject(0);
         assertEquals("s1", first.getString("questionId"));
