@@ -56,6 +56,128 @@ public class HomeworkHandler {
         server.on("/homeworkcheck/check", this::photoCheck);
         server.on("/homework/match-sign-up", this::signUp);
         server.on("/homework/match/student-match-stats", this::matchStats);
+        server.on("/correctnotebook/home-info", this::notebookHome);
+        String[] names = {"math", "chinese", "english"};
+        for (int subject = 0; subject < 3; subject++) {
+            int s = subject;
+            server.on("/collection/notebook/get-" + names[s] + "-wrong-question-list", r -> notebookDay(r, s));
+        }
+        server.on("/correctnotebook/correct-notebook", this::correctionStart);
+        server.on("/correctnotebook/correct-notebook-submit", this::correct);
+        server.on("/collection/notebook/chinese-commit", this::correct);
+        server.on("/collection/notebook/english-commit", this::correct);
+    }
+
+    /** The pupil's handed-in wrong answers of a subject (0 maths, 1 Chinese, 2 English), oldest first: {question, given, time}. */
+    private List<JSONObject[]> wrongAnswers(Store.Account account, int subject) throws JSONException {
+        List<JSONObject[]> found = new ArrayList<>();
+        JSONArray all = store.list("homework");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject hw = all.getJSONObject(i);
+            JSONObject mine = handIn(account, hw);
+            JSONArray questions = hw.optJSONArray("questions");
+            for (int j = 0; mine != null && hw.optInt("subject") == subject && questions != null && j < questions.length(); j++) {
+                JSONObject given = mine.getJSONObject("answers").optJSONObject(questions.getJSONObject(j).optString("questionID"));
+                if (given != null && !given.optBoolean("isRight")) {
+                    found.add(new JSONObject[]{questions.getJSONObject(j), given, mine});
+                }
+            }
+        }
+        found.sort((a, b) -> Long.compare(a[2].optLong("time"), b[2].optLong("time")));
+        return found;
+    }
+
+    /** The notebook's home of a subject (mSubjectType): the wrong answers, how many are corrected, the share corrected. */
+    private JSONObject notebookHome(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        List<JSONObject[]> wrong = wrongAnswers(account, r.intParam("mSubjectType", 0));
+        int corrected = 0;
+        for (JSONObject[] w : wrong) {
+            corrected += w[1].optBoolean("revised") ? 1 : 0;
+        }
+        return BackendServer.success().put("data", new JSONObject().put("isAllowed", "0").put("showType", 1)
+                .put("totalCnt", wrong.size()).put("correctCnt", corrected).put("notebookTotalCnt", wrong.size())
+                .put("exerciseTotalCnt", 0).put("activeValue", wrong.isEmpty() ? 0 : corrected / (double) wrong.size()));
+    }
+
+    /**
+     * A day of the notebook (date yyyy-MM-dd; none: the latest): with exerSRC 2 the corrections made that day, else
+     * the wrong answers handed in that day, each with isCorrect (1 corrected).
+     */
+    private JSONObject notebookDay(Request r, int subject) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        boolean record = r.param("exerSRC", "1").equals("2");
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        String day = r.param("date", "");
+        List<JSONObject[]> wrong = new ArrayList<>();
+        for (JSONObject[] w : wrongAnswers(account, subject)) {
+            if (!record || w[1].has("correctedTime")) {
+                wrong.add(w);
+            }
+        }
+        if (record) {
+            wrong.sort((a, b) -> Long.compare(a[1].optLong("correctedTime"), b[1].optLong("correctedTime")));
+        }
+        for (JSONObject[] w : wrong) {
+            day = r.param("date", "").isEmpty() ? format.format(new java.util.Date(1000 * (record ? w[1].optLong("correctedTime")
+                    : w[2].optLong("time")))) : day;
+        }
+        JSONArray list = new JSONArray();
+        int corrected = 0;
+        for (JSONObject[] w : wrong) {
+            String when = format.format(new java.util.Date(1000 * (record ? w[1].optLong("correctedTime") : w[2].optLong("time"))));
+            if (when.equals(day)) {
+                list.put(new JSONObject(w[0].toString()).put("isCorrect", w[1].optBoolean("revised") ? 1 : 0)
+                        .put("currentAnswer", w[1].optString("answer")));
+                corrected += w[1].optBoolean("revised") ? 1 : 0;
+            }
+        }
+        return BackendServer.success().put("data", new JSONObject().put("homeworkId", "notebook-" + subject).put("date", day)
+                .put("sumNum", list.length()).put("correctNum", corrected).put("questionNum", list.length())
+                .put("questionList", list));
+    }
+
+    /** A correction round begins: it costs 5 power. */
+    private JSONObject correctionStart(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null || account.power < 5) {
+            return BackendServer.failure(account == null ? "not logged in" : "not enough power");
+        }
+        account.power -= 5;
+        return BackendServer.success().put("data", new JSONObject().put("power", account.power));
+    }
+
+    /** Corrections handed in (list or answerList of {questionId, answer}): a right one moves its wrong answer to corrected. */
+    private JSONObject correct(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONArray sent = r.json.optJSONArray(r.json.has("answerList") ? "answerList" : "list");
+        int right = 0;
+        for (int i = 0; sent != null && i < sent.length(); i++) {
+            JSONObject a = sent.getJSONObject(i);
+            String id = a.optString("questionId", a.optString("questionID"));
+            for (int subject = 0; subject < 3; subject++) {
+                for (JSONObject[] w : wrongAnswers(account, subject)) {
+                    if (id.equals(w[0].optString("questionID")) && !w[1].optBoolean("revised")
+                            && sameAnswer(w[0].optString("rightAnswer"), a.optString("answer"))) {
+                        w[1].put("revised", true).put("revisedAnswer", a.optString("answer"))
+                                .put("correctedTime", System.currentTimeMillis() / 1000);
+                        right++;
+                    }
+                }
+            }
+        }
+        account.points += right;
+        return BackendServer.success().put("data", new JSONObject().put("rightCnt", right)
+                .put("allCnt", sent == null ? 0 : sent.length()).put("score", right).put("coin", 0));
     }
 
     /** The nine-match rounds signed up for, by their homework id: a copy of the match's homework, whose pupil is "pupil". */

@@ -129,7 +129,7 @@ public class CorrectNoteBookDateListFragment extends AutoAttachFragment implemen
         mNullSkipBtn.setOnClickListener(this);
         // The request starts before the adapter is created. onGet uses
         // correctNoteBookListNewAdapter, so the response must arrive after this method returns.
-        loadDefaultData(ACTION_REFRESH_QUESTION_LIST);
+        loadData(ACTION_REFRESH_QUESTION_LIST, UPDATE_TYPE_DEFAULT);
         correctNoteBookListNewAdapter = new CorrectNoteListAdapter(getContext(), this);
         mListView.setDividerHeight(0);
         mListView.setAdapter(correctNoteBookListNewAdapter);

@@ -4,9 +4,15 @@ import static com.cyvorio.rc.modules.homework.HomeworkTest.choice;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.handedIn;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.homework;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.texts;
+import static com.cyvorio.rc.modules.homework.HomeworkTest.withText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+import android.view.View;
+
 import com.cyvorio.rc.App;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.homework.HomeworkTest;
 import com.cyvorio.rc.modules.main.HomeworkFragment;
@@ -22,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 /** The wrong-answer notebook from the homework tab: the wrong answers handed in, corrected or not. */
@@ -39,6 +47,7 @@ public class CorrectNotebookTest {
     @After
     public void stop() {
         app.stop();
+        ValueAnimator.setFrameDelay(10);
     }
 
     @Test
@@ -51,5 +60,42 @@ public class CorrectNotebookTest {
         app.settle(1500);
         assertTrue(app.top() instanceof CorrectNotebookTotalFragment);
         assertTrue(texts(app.top().getView()).containsAll(List.of("待改正：2道", "作业错题：2道", "2道题")));
+    }
+
+    @Test
+    public void aWrongAnswerCorrectedInThePlayerIsListedCorrectedByItsDate() throws JSONException {
+        app.backend.store().put("homework", new JSONArray().put(homework("h1", "Maths", choice("q1", "B"), choice("q2", "A"))
+                .put("subject", 0)));
+        handedIn(app.backend.store(), app.pupil, "h1", 50, 30, "q1", "B", true, "q2", "B", false);
+        app.pupil.power = 10;
+        // the pages animate without end: frames a second apart keep the looper from running frame after frame
+        ValueAnimator.setFrameDelay(1000);
+        HomeworkFragment tab = HomeworkTest.openTab(app);
+        tab.getView().findViewById(R.id.homework_header_wrong_panel).performClick();
+        app.settle(1500);
+        withText(app.top().getView(), "订正错题").performClick();
+        app.settle(1500);
+        assertTrue(texts(app.top().getView()).contains("前去订正，提高活力值"));
+        app.click(R.id.tv_next);
+        app.settle(1500);
+        // the day's first wrong answer opens its correction at once
+        assertTrue(app.top() instanceof CorrectNotebookListDialog);
+        app.click(R.id.btn_single);
+        app.settle(2000);
+        ((View) withText(app.top().getView(), "A").getParent()).performClick();
+        app.settle(500);
+        withText(app.top().getView(), "提交答案").performClick();
+        app.settle(3000);
+        assertTrue(texts(app.top().getView()).contains("1道错题全部订正对了！"));
+        assertEquals(5, app.pupil.power);
+
+        while (!(app.top() instanceof CorrectNotebookTotalFragment)) {
+            app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            app.settle(500);
+        }
+        withText(app.top().getView(), "查看订正记录").performClick();
+        app.settle(1500);
+        assertTrue(texts(app.top().getView()).containsAll(List.of(new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
+                "复习", "1道数学错题已经全部改正啦，快去看看更多同步好题吧！")));
     }
 }

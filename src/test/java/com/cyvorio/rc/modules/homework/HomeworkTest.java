@@ -194,7 +194,8 @@ public class HomeworkTest {
             right += (Boolean) answers[i + 2] ? 1 : 0;
         }
         store.record("handIn", account, id, new JSONObject().put("rightRate", rate).put("rightQuestionNum", right)
-                .put("spendTime", spendTime).put("addIntegral", right).put("coins", 0).put("onTime", 1).put("answers", given));
+                .put("spendTime", spendTime).put("addIntegral", right).put("coins", 0).put("onTime", 1).put("answers", given)
+                .put("time", System.currentTimeMillis() / 1000));
     }
 
     @Test
