@@ -315,7 +315,8 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cyvorio.rc.action_exam_begin");
-        filter.addAction(BroadcastActions.refreshPrizeEntryAction);
+        // the reward page says so each time it has loaded (received cards change the entry)
+        filter.addAction(BroadcastActions.ACTION_REWARD_DATA_LOADED);
         // Unregistered in onDestroyViewImpl, so it pairs with the view's life, not the fragment's.
         LocalBroadcastUtils.registerReceiver(examReceiver, filter);
     }
@@ -1220,7 +1221,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
             if ("com.cyvorio.rc.action_exam_begin".equals(intent.getAction())) {
                 Logger.d("exam_tag", "收到评测开始通知");
                 refreshData();
-            } else if (BroadcastActions.refreshPrizeEntryAction.equals(intent.getAction())) {
+            } else if (BroadcastActions.ACTION_REWARD_DATA_LOADED.equals(intent.getAction())) {
                 refreshData();
             }
         }

@@ -30,9 +30,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -293,5 +295,25 @@ public class HomeworkTest {
         assertEquals(0, late.getInt("onTime"));
         assertEquals(0, app.pupil.coins);
         assertEquals(1, app.pupil.points);
+    }
+
+    /** The parent award entry of the list: the medal while cards wait, the prize once they are received. */
+    @Test
+    public void theParentAwardEntryShowsItsMedalWhileCardsWaitAndItsPrizeOnceReceived() throws Exception {
+        app.backend.store().put("parentAwards", new JSONArray()
+                .put(new JSONObject().put("loginName", AppRun.PHONE).put("subject", 0).put("cardType", 1).put("integral", 5)));
+        HomeworkFragment tab = openTab();
+        Field field = HomeworkFragment.class.getDeclaredField("parentRewardButton");
+        field.setAccessible(true);
+        View entry = (View) field.get(tab);
+        assertTrue(entry.isShown());
+        assertEquals(R.drawable.animation_madal_list, Shadows.shadowOf(entry.getBackground()).getCreatedFromResId());
+
+        entry.performClick();
+        app.settle(1500);
+        ((View) app.top().getView().findViewById(R.id.unreward_item_img).getParent()).performClick();
+        assertTrue(app.waitFor(() -> app.pupil.points == 5));
+        app.settle(1500);
+        assertEquals(R.drawable.parent_prize, Shadows.shadowOf(entry.getBackground()).getCreatedFromResId());
     }
 }
