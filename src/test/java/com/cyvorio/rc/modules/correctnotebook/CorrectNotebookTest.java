@@ -85,8 +85,7 @@ public class CorrectNotebookTest {
         ((View) withText(app.top().getView(), "A").getParent()).performClick();
         app.settle(500);
         withText(app.top().getView(), "提交答案").performClick();
-        app.settle(3000);
-        assertTrue(texts(app.top().getView()).contains("1道错题全部订正对了！"));
+        assertTrue(app.waitFor(() -> texts(app.top().getView()).contains("1道错题全部订正对了！")));
         assertEquals(5, app.pupil.power);
 
         while (!(app.top() instanceof CorrectNotebookTotalFragment)) {

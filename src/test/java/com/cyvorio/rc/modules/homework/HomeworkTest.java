@@ -313,7 +313,6 @@ public class HomeworkTest {
         app.settle(1500);
         ((View) app.top().getView().findViewById(R.id.unreward_item_img).getParent()).performClick();
         assertTrue(app.waitFor(() -> app.pupil.points == 5));
-        app.settle(1500);
-        assertEquals(R.drawable.parent_prize, Shadows.shadowOf(entry.getBackground()).getCreatedFromResId());
+        assertTrue(app.waitFor(() -> Shadows.shadowOf(entry.getBackground()).getCreatedFromResId() == R.drawable.parent_prize));
     }
 }

@@ -66,9 +66,8 @@ public class NineMatchTest {
         ((View) withText(app.top().getView(), "B").getParent()).performClick();
         app.settle(500);
         withText(app.top().getView(), "完成提交").performClick();
-        assertTrue(app.waitFor(() -> app.top() instanceof NineMatchResultFragment));
-        app.settle(1000);
-        assertTrue(texts(app.top().getView()).containsAll(List.of("比赛结果", "100%", "查看排行")));
+        assertTrue(app.waitFor(() -> app.top() instanceof NineMatchResultFragment
+                && texts(app.top().getView()).containsAll(List.of("比赛结果", "100%", "查看排行"))));
         assertEquals("Pupil One", app.backend.store().recorded("matchSignUp", app.pupil, "7").getString("name"));
     }
 }

@@ -5,7 +5,6 @@ import static com.cyvorio.rc.modules.homework.HomeworkTest.clickRow;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.homework;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.listOf;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.texts;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -69,7 +68,7 @@ public class PhotoHomeworkTest {
         app.settle(500);
         assertTrue(app.top() instanceof PhotoCheckShootFragment);
         app.click(R.id.iv_take);
-        app.waitFor(() -> app.top() instanceof SingleHomeworkCheckFragment);
+        assertTrue(app.waitFor(() -> app.top() instanceof SingleHomeworkCheckFragment));
         app.click(R.id.id_start_start_tv);
         assertTrue(app.waitFor(() -> ((SingleHomeworkCheckFragment) app.top()).status == 1));
         SingleHomeworkCheckFragment check = (SingleHomeworkCheckFragment) app.top();
@@ -80,14 +79,12 @@ public class PhotoHomeworkTest {
         app.waitFor(() -> app.top() instanceof CorrectionDialog);
         assertTrue(texts(app.top().getView()).contains("这道题判为错误"));
         app.click(R.id.id_change_result_tv);
-        app.settle(1000);
         assertTrue(texts(check.getView()).contains("对1题，错1题"));
-        assertEquals(50, app.backend.store().recorded("handIn", app.pupil, "p1").getInt("rightRate"));
+        assertTrue(app.waitFor(() -> app.backend.store().recorded("handIn", app.pupil, "p1").optInt("rightRate") == 50));
 
         check.getView().findViewById(R.id.id_retry_tv).performClick();
-        app.settle(1500);
-        assertTrue(app.top() instanceof HomeworkNewOverviewFragment);
-        assertTrue(texts(app.top().getView()).containsAll(List.of("Paper maths", "第1名", "1页")));
+        assertTrue(app.waitFor(() -> app.top() instanceof HomeworkNewOverviewFragment
+                && texts(app.top().getView()).containsAll(List.of("Paper maths", "第1名", "1页"))));
     }
 
     /** The first question's place drawn over the checked page. */
