@@ -54,7 +54,8 @@ public class HomeworkHandler {
         server.on("/homework/ocr-homework/upload-question-pic", this::photoHandIn);
         server.on("/homework/ocr-homework/get-homework-result", this::photoResult);
         server.on("/homeworkcheck/check", this::photoCheck);
-        server.on("/homework/match-sign-up", this::signUp);
+        server.on("/homework/match-sign-up", r -> signUp(r, false));
+        server.on("/homework/match/create-match-homework", r -> signUp(r, true));
         server.on("/homework/match/student-match-stats", this::matchStats);
         server.on("/correctnotebook/home-info", this::notebookHome);
         String[] names = {"math", "chinese", "english"};
@@ -209,21 +210,32 @@ public class HomeworkHandler {
         return done;
     }
 
-    /** Signs the pupil up for a round of a nine-match that is on (extra: the name given): a new homework of the match's questions. */
-    private JSONObject signUp(Request r) throws JSONException {
+    /**
+     * Signs the pupil up for a round of a nine-match that is on (extra or userName: the name given): a new homework of
+     * the match's questions; open: the round signed up for and not handed in, if any (the app sends ids after a space).
+     */
+    private JSONObject signUp(Request r, boolean open) throws JSONException {
         Store.Account account = r.account();
-        JSONObject match = nineMatch(r.param("matchId", ""));
+        JSONObject match = nineMatch(r.param("matchId", "").trim());
         if (match == null || account == null || !account.classId.equals(match.optString("classId"))) {
             return BackendServer.failure("no such match");
         }
         if (matchStatus(match) != 1) {
             return BackendServer.failure("the match is not on");
         }
-        if (!r.param("extra", "").isEmpty()) {
-            store.record("matchSignUp", account, match.getString("matchId"), new JSONObject().put("name", r.param("extra")));
+        String name = r.param("extra", r.param("userName", "")).trim();
+        if (!name.isEmpty()) {
+            store.record("matchSignUp", account, match.getString("matchId"), new JSONObject().put("name", name));
         }
-        String id = String.valueOf(roundIds.incrementAndGet());
-        rounds.put(id, new JSONObject(match.toString()).put("homeworkId", id).put("pupil", account.userId));
+        String id = null;
+        for (JSONObject round : rounds.values()) {
+            boolean mine = round.optString("pupil").equals(account.userId) && round.optString("matchId").equals(match.optString("matchId"));
+            id = open && mine && handIn(account, round) == null ? round.getString("homeworkId") : id;
+        }
+        if (id == null) {
+            id = String.valueOf(roundIds.incrementAndGet());
+            rounds.put(id, new JSONObject(match.toString()).put("homeworkId", id).put("pupil", account.userId));
+        }
         return BackendServer.success().put("data", new JSONObject().put("homeworkId", Integer.parseInt(id))
                 .put("matchId", match.optInt("matchId")).put("classId", match.optInt("classId")));
     }

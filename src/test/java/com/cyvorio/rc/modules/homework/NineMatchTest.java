@@ -22,6 +22,7 @@ import com.cyvorio.rc.student.pk.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,5 +70,18 @@ public class NineMatchTest {
         assertTrue(app.waitFor(() -> app.top() instanceof NineMatchResultFragment
                 && texts(app.top().getView()).containsAll(List.of("比赛结果", "100%", "查看排行"))));
         assertEquals("Pupil One", app.backend.store().recorded("matchSignUp", app.pupil, "7").getString("name"));
+    }
+
+    /** A pupil signed up who left without handing in goes straight back to a round. */
+    @Test
+    public void aSignedUpPupilGoesStraightToARound() throws JSONException {
+        long now = System.currentTimeMillis() / 1000;
+        app.backend.store().put("homework", new JSONArray().put(homework("n1", "Nine match", choice("q1", "B"))
+                .put("homeworkType", 5).put("subject", 0).put("matchId", 7).put("startTime", now - 60).put("endTime", now + 3600)));
+        app.backend.store().record("matchSignUp", app.pupil, "7", new JSONObject().put("name", "Pupil One"));
+        HomeworkFragment tab = HomeworkTest.openTab(app);
+        clickRow(listOf(tab.getView()), 0);
+        assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment));
+        assertEquals(1, app.backend.asked("/homework/match/create-match-homework"));
     }
 }
