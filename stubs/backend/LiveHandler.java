@@ -39,6 +39,78 @@ public class LiveHandler {
         server.on("/ability/course-detail", this::abilityCourse);
         server.on("/zhibo/course/get-course-plan", this::coursePlan);
         server.on("/zhibo/course/get-coin-info", this::coinInfo);
+        server.on("/zhibo/course/get-day-practice-question", r -> practice(r) == null ? BackendServer.failure("no such exercise")
+                : BackendServer.success().put("data", new JSONObject().put("questionList", practice(r).optJSONArray("questions"))));
+        server.on("/zhibo/course/submit-day-practice-question", this::submitPractice);
+        server.on("/zhibo/course/get-day-practice-answer", this::practiceAnswer);
+    }
+
+    /** A daily exercise or one of its levels (by courseSectionId) of a held lesson (lessonId); its "questions" as homework's. */
+    private JSONObject practice(Request r) throws JSONException {
+        JSONObject answer = lessonInfo(r);
+        JSONArray days = answer.optJSONObject("data") == null ? null : answer.getJSONObject("data").getJSONObject("lesson").optJSONArray("exercises");
+        for (int i = 0; days != null && i < days.length(); i++) {
+            JSONArray levels = levels(days.getJSONObject(i));
+            for (int l = 0; l < levels.length(); l++) {
+                if (levels.getJSONObject(l).optString("courseSectionId").equals(r.param("courseSectionId"))) {
+                    return levels.getJSONObject(l);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A day's exercise and its levels. */
+    private static JSONArray levels(JSONObject day) throws JSONException {
+        JSONArray levels = new JSONArray().put(day);
+        for (int l = 0; day.optJSONArray("subExercise") != null && l < day.getJSONArray("subExercise").length(); l++) {
+            levels.put(day.getJSONArray("subExercise").getJSONObject(l));
+        }
+        return levels;
+    }
+
+    /** A daily exercise handed in: each answer judged against its question's right answer, kept as "livePractice". */
+    private JSONObject submitPractice(Request r) throws JSONException {
+        JSONObject practice = practice(r);
+        if (practice == null) {
+            return BackendServer.failure("no such exercise");
+        }
+        JSONArray sent = r.json.optJSONArray("answerList");
+        JSONArray questions = practice.optJSONArray("questions");
+        JSONArray judged = new JSONArray();
+        int right = 0;
+        long time = 0;
+        for (int i = 0; sent != null && i < sent.length(); i++) {
+            JSONObject a = sent.getJSONObject(i);
+            for (int q = 0; questions != null && q < questions.length(); q++) {
+                if (questions.getJSONObject(q).optString("questionID").equals(a.optString("questionId"))) {
+                    boolean isRight = HomeworkHandler.sameAnswer(questions.getJSONObject(q).optString("rightAnswer"), a.optString("answer"));
+                    right += isRight ? 1 : 0;
+                    time += a.optLong("spendTime") / 1000;
+                    judged.put(new JSONObject(questions.getJSONObject(q).toString()).put("currentAnswer", a.optString("answer"))
+                            .put("isRight", isRight ? "Y" : "N").put("questionId", a.optString("questionId")).put("spendTime", a.optLong("spendTime") / 1000));
+                }
+            }
+        }
+        int rate = questions == null || questions.length() == 0 ? 0 : right * 100 / questions.length();
+        JSONObject result = new JSONObject().put("rightRate", rate).put("addIntegral", right).put("spendTime", time).put("questions", judged);
+        store.record("livePractice", r.account(), r.param("lessonId") + "/" + r.param("courseSectionId"), result);
+        return BackendServer.success().put("data", new JSONObject().put("rightRate", rate));
+    }
+
+    /** The kept hand-in of a daily exercise (rightRate -1 when none): its rate, time and each question with its answer. */
+    private JSONObject practiceAnswer(Request r) throws JSONException {
+        JSONObject kept = store.recorded("livePractice", r.account(), r.param("lessonId") + "/" + r.param("courseSectionId"));
+        if (kept == null) {
+            return BackendServer.success().put("data", new JSONObject().put("rightRate", -1));
+        }
+        JSONArray results = new JSONArray();
+        for (int i = 0; i < kept.getJSONArray("questions").length(); i++) {
+            JSONObject q = kept.getJSONArray("questions").getJSONObject(i);
+            results.put(new JSONObject().put("questionId", q.optString("questionId")).put("isRight", "Y".equals(q.optString("isRight")) ? 1 : 0)
+                    .put("spendTime", q.optLong("spendTime")));
+        }
+        return BackendServer.success().put("data", new JSONObject(kept.toString()).put("answerResult", results));
     }
 
     /** The gold jar: the coins the lesson gave (its "coins"), the pupil's coins, and the course's "coinRules". */
@@ -156,10 +228,11 @@ public class LiveHandler {
         JSONArray days = new JSONArray();
         JSONArray exercises = lesson.optJSONArray("exercises");
         for (int i = 0; exercises != null && i < exercises.length(); i++) {
-            JSONObject day = new JSONObject(exercises.getJSONObject(i).toString()).put("status", status);
-            JSONArray levels = day.optJSONArray("subExercise");
-            for (int l = 0; levels != null && l < levels.length(); l++) {
-                levels.getJSONObject(l).put("status", status);
+            JSONObject day = new JSONObject(exercises.getJSONObject(i).toString());
+            JSONArray levels = levels(day);
+            for (int l = 0; l < levels.length(); l++) {
+                JSONObject kept = store.recorded("livePractice", r.account(), r.param("lessonId") + "/" + levels.getJSONObject(l).optString("courseSectionId"));
+                levels.getJSONObject(l).put("status", kept == null ? status : 3).put("rightRate", kept == null ? 0 : kept.optInt("rightRate")).remove("questions");
             }
             days.put(day);
         }
