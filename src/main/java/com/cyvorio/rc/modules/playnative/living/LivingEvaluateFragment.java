@@ -1,10 +1,18 @@
 package com.cyvorio.rc.modules.playnative.living;
 
-import com.cyvorio.rc.modules.playnative.base.PlayFragment;
+import com.solsabex.framework.data.DataResponse;
+import com.solsabex.framework.network.RequestBuilder;
+import com.cyvorio.rc.base.bean.TestIdInfo;
+import com.cyvorio.rc.base.utils.ApiUrls;
 
 /**
- * Player of a live-class evaluation scene of MainPlayFragment, which nothing in the app opens; it answers
- * through the common PlayFragment.
+ * Player of a grade's live-class contest (scene 71 of MainPlayFragment): answered as a lesson's
+ * questions are; its hand-in names the test whose result page comes next.
  */
-public class LivingEvaluateFragment extends PlayFragment {
+public class LivingEvaluateFragment extends LivingPlayFragment {
+
+    @Override
+    protected DataResponse submit(String data) {
+        return new RequestBuilder<TestIdInfo>().post(ApiUrls.getPostTestSubmitUrl(), null, data, new TestIdInfo());
+    }
 }

@@ -69,11 +69,11 @@ public class QuestionKindsTest {
     }
 
     /** The question text engine's blank n. */
-    static String blank(int n) {
+    public static String blank(int n) {
         return "#{\"type\":\"blank\",\"id\":" + n + ",\"class\":\"fillin\",\"size\":26}#";
     }
 
-    static String blanks(String... contents) {
+    public static String blanks(String... contents) {
         JSONArray list = new JSONArray();
         for (int i = 0; i < contents.length; i++) {
             try {

@@ -1,0 +1,131 @@
+package com.cyvorio.rc.modules.playnative.living;
+
+import static com.cyvorio.rc.modules.homework.HomeworkTest.texts;
+import static com.cyvorio.rc.modules.homework.HomeworkTest.withText;
+import static com.cyvorio.rc.modules.living.LiveCoursesTest.one;
+import static com.cyvorio.rc.modules.playnative.homework.QuestionKindsTest.blank;
+import static com.cyvorio.rc.modules.playnative.homework.QuestionKindsTest.blanks;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cyvorio.rc.App;
+import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.living.HomeworkOverviewFragment;
+import com.cyvorio.rc.modules.living.LivingGradeFragment;
+import com.cyvorio.rc.student.pk.R;
+import com.nineoldandroids.animation.ValueAnimator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The live-class play scenes: a lesson's daily exercise level from the lesson page to its overview. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class LivingPlayTest {
+
+    private AppRun app;
+
+    @After
+    public void stop() {
+        ValueAnimator.clearAllAnimations();
+        app.stop();
+    }
+
+    private static JSONObject question(String id, int type, String text, String rightAnswer) throws Exception {
+        return new JSONObject().put("questionID", id).put("questionType", type).put("subject", 1)
+                .put("question", text).put("rightAnswer", rightAnswer);
+    }
+
+    /** The player inside the play host, or null. */
+    private LivingHomeworkFragment player() {
+        for (Fragment page : app.activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment inner : page.getChildFragmentManager().getFragments()) {
+                if (inner instanceof LivingHomeworkFragment && inner.getView() != null) {
+                    return (LivingHomeworkFragment) inner;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void press(String text) {
+        View view = withText(player().getView(), text);
+        assertNotNull(text + " in " + texts(player().getView()), view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        app.settle(200);
+    }
+
+    @Test
+    public void aDailyExerciseLevelIsAnsweredHandedInAndItsOverviewShowsTheJudgedResult() throws Exception {
+        app = new AppRun();
+        app.pupil.grade = 3;
+        long now = System.currentTimeMillis() / 1000;
+        JSONArray questions = new JSONArray()
+                .put(question("q1", 1, "Which is 2?", "[{\"blank_id\":1,\"choice\":\"B\"}]")
+                        .put("questionItem", "[{\"code\":\"A\",\"item\":\"1\"},{\"code\":\"B\",\"item\":\"2\"}]"))
+                .put(question("q2", 0, "1+4=" + blank(1), blanks("5")));
+        JSONArray levels = new JSONArray();
+        for (int i = 0; i < 3; i++) {
+            levels.put(new JSONObject().put("courseSectionId", 20 + i).put("questionNum", 2).put("questions", questions));
+        }
+        JSONObject lesson = new JSONObject().put("id", 1).put("name", "Lesson one").put("startTime", now - 7200)
+                .put("endTime", now - 3600).put("exercises", new JSONArray()
+                        .put(new JSONObject().put("courseSectionId", 10).put("subExercise", levels))
+                        .put(new JSONObject().put("courseSectionId", 11)));
+        app.backend.store().put("liveCourses", new JSONArray().put(new JSONObject().put("courseId", 11)
+                .put("courseName", "Math live").put("grade", 3).put("price", "79").put("couponType", 2)
+                .put("classes", new JSONArray().put(new JSONObject().put("classId", "c11").put("type", 0)))
+                .put("pupils", new JSONArray().put(AppRun.PHONE)).put("lessons", new JSONArray().put(lesson))));
+        app.logIn();
+        app.click(R.id.main_tab_read);
+        one(app.activity, R.id.rl_tab_right).performClick();
+        assertTrue(app.waitFor(() -> one(app.activity, R.id.item_root) != null));
+        one(app.activity, R.id.item_root).performClick();
+        assertTrue(app.waitFor(() -> one(app.activity, R.id.base_list) != null
+                && ((ViewGroup) one(app.activity, R.id.base_list)).getChildCount() == 2));
+        ((ViewGroup) one(app.activity, R.id.base_list)).getChildAt(0).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof LivingGradeFragment));
+        app.click(R.id.layout_grade_item0);
+        assertTrue(app.waitFor(() -> player() != null));
+        app.settle(500);
+
+        assertTrue(texts(player().getView()).containsAll(java.util.List.of("A", "B")));
+        press("A");
+        press("下一题");
+        press("5");
+        press("完成提交");
+        assertTrue(app.waitFor(() -> app.backend.store().recorded("livePractice", app.pupil, "1/20") != null));
+        JSONObject handIn = app.backend.store().recorded("livePractice", app.pupil, "1/20");
+        assertEquals(50, handIn.getInt("rightRate"));
+        assertEquals("N", handIn.getJSONArray("questions").getJSONObject(0).getString("isRight"));
+        assertEquals("Y", handIn.getJSONArray("questions").getJSONObject(1).getString("isRight"));
+
+        assertTrue(app.waitFor(() -> overview() != null));
+        app.settle(500);
+        assertTrue(texts(overview().getView()).toString(), texts(overview().getView()).contains("+1"));
+    }
+
+    private Fragment overview() {
+        for (Fragment page : app.activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment inner : page.getChildFragmentManager().getFragments()) {
+                if (inner instanceof HomeworkOverviewFragment && inner.getView() != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
+    }
+}
