@@ -674,7 +674,7 @@ public class HomeworkHandler {
                 boolean found = false;
                 for (int j = 0; j < got.length() && !found; j++) {
                     JSONObject g = got.getJSONObject(j);
-                    found = w.optString("blank_id").equals(g.optString("blank_id"))
+                    found = w.optString("blank_id", w.optString("drop_id")).equals(g.optString("blank_id", g.optString("drop_id")))
                             && value(w).equalsIgnoreCase(value(g));
                 }
                 if (!found) {
@@ -687,8 +687,11 @@ public class HomeworkHandler {
         }
     }
 
+    /** A blank's choice or content, or an arrange group's items (its "result", "A|C") in any order. */
     private static String value(JSONObject blank) {
-        return blank.optString("choice", blank.optString("content")).trim();
+        String[] items = blank.optString("result").split("\\|");
+        java.util.Arrays.sort(items);
+        return blank.optString("choice", blank.optString("content", String.join("|", items))).trim();
     }
 
     /** The overview of a handed-in homework: its rate, rank, time, points, and each question with my answer. */

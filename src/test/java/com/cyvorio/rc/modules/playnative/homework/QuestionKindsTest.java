@@ -376,4 +376,45 @@ public class QuestionKindsTest {
         assertTrue(texts(player.getView()).contains("完成提交"));
         assertEquals(null, app.backend.store().recorded("handIn", app.pupil, "h1"));
     }
+
+    /** Taps the item at position of the recycler list under the view id (items are drawn by the text engine). */
+    private void tapItem(int id, int position) {
+        View list = player.getView().findViewById(id);
+        while (!(list instanceof android.support.v7.widget.RecyclerView)) {
+            list = ((ViewGroup) list).getChildAt(((ViewGroup) list).getChildCount() - 1);
+        }
+        ((ViewGroup) list).getChildAt(position).performClick();
+        app.settle(200);
+    }
+
+    static JSONObject arrange(String id, String rightAnswer) throws JSONException {
+        return question(id, 12, "#{\"type\":\"para_begin\"}#Sort them#{\"drag\":[{\"id\":1,\"content\":\"Fruit\"},{\"id\":2,\"content\":\"Pets\"}]}#", rightAnswer)
+                .put("questionItem", "[{\"code\":\"A\",\"item\":\"apple\"},{\"code\":\"B\",\"item\":\"cat\"},{\"code\":\"C\",\"item\":\"pear\"}]");
+    }
+
+    /** Each group takes the items tapped while it is chosen; "下一空" chooses the next group, and a group's order is free. */
+    @Test
+    public void anArrangeQuestionFillsEachGroupFromTheItemsTapped() throws JSONException {
+        String right = "[{\"drop_id\":1,\"result\":\"A|C\"},{\"drop_id\":2,\"result\":\"B\"}]";
+        play(arrange("q1", right), arrange("q2", right));
+        assertTrue(texts(player.getView()).containsAll(List.of("Sort them", "Fruit", "Pets", "下一空")));
+        tapItem(R.id.sl_keyboard, 2);
+        tapItem(R.id.sl_keyboard, 0);
+        press("下一空");
+        tapItem(R.id.sl_keyboard, 1);
+        answer();
+        tapItem(R.id.sl_keyboard, 0);
+        press("下一空");
+        tapItem(R.id.sl_keyboard, 1);
+        tapItem(R.id.sl_keyboard, 2);
+        answer();
+        JSONObject handIn = handIn();
+
+        assertTrue(judged(handIn, "q1"));
+        assertEquals(false, judged(handIn, "q2"));
+        JSONArray groups = new JSONArray(handIn.getJSONObject("answers").getJSONObject("q2").getString("answer"));
+        assertEquals("A", groups.getJSONObject(0).getString("result"));
+        assertEquals("B|C", groups.getJSONObject(1).getString("result"));
+        assertTrue(overview().containsAll(List.of("+1", "2道")));
+    }
 }
