@@ -18,8 +18,8 @@ import com.solsabex.coretext.model.Units;
 import org.json.JSONObject;
 
 /**
- * Makes the blocks of a page from its tags: paragraphs, blanks, pictures and worked equations
- * (delivery_equation). Subclasses make
+ * Makes the blocks of a page from its tags: paragraphs, blanks, pictures, worked equations
+ * (delivery_equation) and the items of a connect-lines question (match). Subclasses make
  * more kinds, or their own kind of a tag, by overriding createBlock; createTextBlock makes the
  * blocks of plain text. A tag it does not know makes no block.
  */
@@ -42,6 +42,8 @@ public class BaseBlockFactory {
             return (T) new ImageBlock(textBuilder, content);
         } else if ("delivery_equation".equals(type)) {
             return (T) new EquationBlock(textBuilder, content);
+        } else if ("match".equals(type)) {
+            return (T) new MatchBlock(textBuilder, content);
         }
         return null;
     }
@@ -206,6 +208,140 @@ public class BaseBlockFactory {
 
         @Override
         public void onLoadingCancelled(String imageUri, View view) {
+        }
+    }
+
+    /**
+     * An item of a connect-lines question ({"type":"match","id":1,"column":0,"content":"1+1"}): the
+     * items of column 0 stand at the left, those of column 1 at the right of the page. A tap on a
+     * left item chooses it, a tap on a right item then joins the two or parts them again, unless
+     * the page shows an answer. The
+     * lines are the page's editable value LINES, as {"leftId":[rightId, ...]} (or that under
+     * "userAnswer" when an answer is shown, there or in the block attribute LINES); each left item
+     * draws its own.
+     */
+    public static class MatchBlock extends Block {
+
+        public static final int LINES = Integer.MAX_VALUE;
+
+        /** The block attribute that holds the chosen left item's id. */
+        public static final int CHOSEN = 20002;
+
+        private static final int PADDING = 8 * Units.ONE_DP;
+
+        private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+        private final int mId;
+
+        private final int mColumn;
+
+        private final String mText;
+
+        public MatchBlock(TextBuilder textBuilder, String content) {
+            super(textBuilder, content);
+            JSONObject json;
+            try {
+                json = new JSONObject(content);
+            } catch (Exception e) {
+                json = new JSONObject();
+            }
+            mId = json.optInt("id");
+            mColumn = json.optInt("column");
+            mText = json.optString("content");
+            mPaint.setTextSize(textBuilder.getFontSize());
+        }
+
+        private JSONObject lines() {
+            com.solsabex.coretext.model.TextSpanInfo value = getTextEnv().getEditableValue(LINES);
+            String shown = value == null ? getTextEnv().getBlockAttribute(LINES) : value.getText();
+            try {
+                JSONObject lines = new JSONObject(shown == null ? "{}" : shown);
+                return lines.has("userAnswer") ? lines.getJSONObject("userAnswer") : lines;
+            } catch (Exception e) {
+                return new JSONObject();
+            }
+        }
+
+        @Override
+        public void setX(int x) {
+            super.setX(mColumn == 0 ? x : Math.max(x, getTextEnv().getPageWidth() - getWidth()));
+        }
+
+        @Override
+        public int getWidth() {
+            return (int) Math.ceil(mPaint.measureText(mText)) + 2 * PADDING;
+        }
+
+        @Override
+        public int getHeight() {
+            Paint.FontMetrics fm = mPaint.getFontMetrics();
+            return (int) Math.ceil(fm.descent - fm.ascent) + 2 * PADDING;
+        }
+
+        @Override
+        public void draw(Canvas canvas) {
+            Rect rect = getBlockRect();
+            boolean chosen = mColumn == 0 && String.valueOf(mId).equals(getTextEnv().getBlockAttribute(CHOSEN));
+            mPaint.setStyle(Paint.Style.FILL);
+            mPaint.setColor(chosen ? 0xffffe08a : 0xffe8f6fd);
+            canvas.drawRect(rect, mPaint);
+            mPaint.setStyle(Paint.Style.STROKE);
+            mPaint.setColor(0xff44cdfc);
+            canvas.drawRect(rect, mPaint);
+            org.json.JSONArray joined = lines().optJSONArray(String.valueOf(mId));
+            for (Block block : getTextEnv().getPageBlock() == null || mColumn != 0 ? new java.util.ArrayList<Block>()
+                    : getTextEnv().getPageBlock().getBlocks()) {
+                if (block instanceof MatchBlock && ((MatchBlock) block).mColumn == 1 && indexOf(joined, ((MatchBlock) block).mId) >= 0) {
+                    Rect to = block.getBlockRect();
+                    canvas.drawLine(rect.right, rect.exactCenterY(), to.left, to.exactCenterY(), mPaint);
+                }
+            }
+            mPaint.setStyle(Paint.Style.FILL);
+            mPaint.setColor(getTextEnv().getTextColor());
+            Paint.FontMetrics fm = mPaint.getFontMetrics();
+            canvas.drawText(mText, rect.left + PADDING, rect.exactCenterY() - (fm.ascent + fm.descent) / 2, mPaint);
+        }
+
+        private static int indexOf(org.json.JSONArray ids, int id) {
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                if (ids.optInt(i) == id) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+
+        @Override
+        public boolean onClick() {
+            com.solsabex.coretext.model.TextSpanInfo value = getTextEnv().getEditableValue(LINES);
+            if (value != null && value.getText() != null && value.getText().contains("\"userAnswer\"")) {
+                return false;
+            }
+            String chosen = getTextEnv().getBlockAttribute(CHOSEN);
+            if (mColumn == 0) {
+                getTextEnv().setBlockAttribute(CHOSEN, String.valueOf(mId));
+            } else if (chosen != null) {
+                try {
+                    JSONObject lines = lines();
+                    org.json.JSONArray joined = lines.optJSONArray(chosen) == null ? new org.json.JSONArray() : lines.getJSONArray(chosen);
+                    if (indexOf(joined, mId) >= 0) {
+                        joined.remove(indexOf(joined, mId));
+                    } else {
+                        joined.put(mId);
+                    }
+                    if (joined.length() > 0) {
+                        lines.put(chosen, joined);
+                    } else {
+                        lines.remove(chosen);
+                    }
+                    getTextEnv().setEditableText(LINES, lines.toString());
+                } catch (org.json.JSONException e) {
+                    return false;
+                }
+                getTextEnv().setBlockAttribute(CHOSEN, null);
+            }
+            postInvalidate();
+            return true;
         }
     }
 }

@@ -417,4 +417,54 @@ public class QuestionKindsTest {
         assertEquals("B|C", groups.getJSONObject(1).getString("result"));
         assertTrue(overview().containsAll(List.of("+1", "2道")));
     }
+
+    static String item(int id, int column, String content) {
+        return "#{\"type\":\"match\",\"id\":" + id + ",\"column\":" + column + ",\"content\":\"" + content + "\"}#";
+    }
+
+    /** Taps the connect-lines item with the id on the page that shows it. */
+    private void tapMatch(View view, int id) {
+        if (view instanceof com.solsabex.coretext.CYPageView && ((com.solsabex.coretext.CYPageView) view).getPageBlock() != null) {
+            com.solsabex.coretext.CYPageView page = (com.solsabex.coretext.CYPageView) view;
+            for (com.solsabex.coretext.blocks.Block block : page.getPageBlock().getBlocks()) {
+                if (block.getContent().contains("\"id\":" + id + ",\"column\"")) {
+                    float x = block.getBlockRect().exactCenterX() + page.getPaddingLeft();
+                    float y = block.getBlockRect().exactCenterY() + page.getPaddingTop();
+                    page.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                    page.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                    app.settle(100);
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            tapMatch(((ViewGroup) view).getChildAt(i), id);
+        }
+    }
+
+    /** A left item is chosen, then joined to the right item tapped; all must be joined before it is handed in. */
+    @Test
+    public void connectLinesJoinTheItemsTappedAndAreJudgedByTheirLines() throws JSONException {
+        String question = "Match them" + "\n" + item(1, 0, "1+1") + item(3, 1, "3") + "\n" + item(2, 0, "2+1") + item(4, 1, "2");
+        JSONObject lines = new JSONObject().put("1", new JSONArray().put(4)).put("2", new JSONArray().put(3));
+        String right = new JSONArray().put(new JSONObject().put("blank_id", 1).put("combine", lines.toString()).put("content", lines)).toString();
+        play(question("q1", 11, question, right), question("q2", 26, question, right));
+        tapMatch(player.getView(), 1);
+        tapMatch(player.getView(), 4);
+        press("下一题");
+        assertEquals("当前还有未连线的选项,请检查~", ShadowToast.getTextOfLatestToast());
+        tapMatch(player.getView(), 2);
+        tapMatch(player.getView(), 3);
+        press("下一题");
+        tapMatch(player.getView(), 1);
+        tapMatch(player.getView(), 3);
+        tapMatch(player.getView(), 2);
+        tapMatch(player.getView(), 4);
+        press("完成提交");
+        JSONObject handIn = handIn();
+
+        assertTrue(judged(handIn, "q1"));
+        assertEquals(false, judged(handIn, "q2"));
+        assertEquals("[{\"blank_id\":1,\"content\":{\"1\":[3],\"2\":[4]}}]", handIn.getJSONObject("answers").getJSONObject("q2").getString("answer"));
+        assertTrue(overview().containsAll(List.of("+1", "2道")));
+    }
 }
