@@ -277,6 +277,7 @@ public class HomeworkHandler {
                 .put("questionNum", questions == null ? 0 : questions.length())
                 .put("sectionName", hw.optString("sectionName", hw.optString("examTitle")))
                 .put("matchTime", hw.optInt("matchTime", hw.optInt("examDuration")))
+                .put("needListenCountDown", hw.optInt("needListenCountDown"))
                 .put("questionList", questions == null ? new JSONArray() : questions));
     }
 

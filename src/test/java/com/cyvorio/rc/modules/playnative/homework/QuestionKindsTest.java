@@ -87,7 +87,12 @@ public class QuestionKindsTest {
 
     /** Gives the homework with the questions, and goes from the start to its player. */
     private void play(JSONObject... questions) throws JSONException {
-        app.backend.store().put("homework", new JSONArray().put(new JSONObject().put("homeworkId", "h1")
+        playHomework(new JSONObject(), questions);
+    }
+
+    /** Gives the homework (its fields given and the questions), and goes from the start to its player. */
+    private void playHomework(JSONObject homework, JSONObject... questions) throws JSONException {
+        app.backend.store().put("homework", new JSONArray().put(homework.put("homeworkId", "h1")
                 .put("classId", "c1").put("homeworkType", 0).put("subject", questions[0].getInt("subject"))
                 .put("sectionName", "Kinds").put("pubTime", System.currentTimeMillis() / 1000).put("endTime", -1)
                 .put("coins", 0).put("questions", new JSONArray(questions))));
@@ -466,5 +471,34 @@ public class QuestionKindsTest {
         assertEquals(false, judged(handIn, "q2"));
         assertEquals("[{\"blank_id\":1,\"content\":{\"1\":[3],\"2\":[4]}}]", handIn.getJSONObject("answers").getJSONObject("q2").getString("answer"));
         assertTrue(overview().containsAll(List.of("+1", "2道")));
+    }
+
+    @org.junit.Rule public org.junit.rules.TemporaryFolder tmp = new org.junit.rules.TemporaryFolder();
+
+    static JSONObject page(String picture, String sound, String translation) throws JSONException {
+        return new JSONObject().put("page_url", picture).put("mp3_url", sound).put("pageDetail", new JSONArray().put(new JSONObject()
+                .put("track_index", 1).put("track_left", 0.1).put("track_top", 0.1).put("track_right", 0.5).put("track_bottom", 0.3)
+                .put("audio_start", 0).put("audio_end", 0.1).put("audio_offset", 0).put("mp3_url", sound).put("track_translate", translation)));
+    }
+
+    /**
+     * The listening counts down, then its first page reads its first area aloud with the area's
+     * translation. The player stand-in ends the track with an error (a seek before the sound is
+     * ready), so the pages go no further and nothing is handed in.
+     */
+    @Test
+    public void aDotReadListeningCountsDownThenReadsItsFirstPagesArea() throws Exception {
+        java.io.File files = tmp.newFolder();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(60, 80, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", new java.io.File(files, "page.png"));
+        java.nio.file.Files.write(new java.io.File(files, "page.mp3").toPath(), new byte[64]);
+        app.backend.serveFiles(files);
+        String picture = app.backend.fileUrl("page.png");
+        String sound = app.backend.fileUrl("page.mp3");
+        playHomework(new JSONObject().put("needListenCountDown", 1), question("q1", 21, page(picture, sound, "Hello").toString(), ""),
+                question("q2", 21, page(picture, sound, "Goodbye").toString(), ""));
+        assertTrue(texts(player.getView()).contains("1/2"));
+
+        assertTrue(app.waitFor(() -> texts(player.getView()).contains("Hello")));
+        assertEquals(false, texts(player.getView()).contains("Goodbye"));
     }
 }

@@ -323,17 +323,23 @@ public class DotReadPageFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onLoadComplete(String url, Bitmap bitmap, Object object) {
+                public void onLoadComplete(String url, final Bitmap bitmap, Object object) {
                     // Hot areas are built only after the background bitmap arrives, so their
                     // percent positions line up with the shown image.
                     if (bitmap != null) {
-                        try {
-                            showContent();
-                            bgImage.setImageBitmap(bitmap);
-                            renderHotAreas(pageInfo);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        // the loader may answer on its own thread: the page's views are set on the main one
+                        ThreadUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    showContent();
+                                    bgImage.setImageBitmap(bitmap);
+                                    renderHotAreas(pageInfo);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
                     } else {
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
