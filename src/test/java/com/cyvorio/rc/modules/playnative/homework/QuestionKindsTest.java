@@ -69,11 +69,11 @@ public class QuestionKindsTest {
     }
 
     /** The question text engine's blank n. */
-    static String blank(int n) {
+    public static String blank(int n) {
         return "#{\"type\":\"blank\",\"id\":" + n + ",\"class\":\"fillin\",\"size\":26}#";
     }
 
-    static String blanks(String... contents) {
+    public static String blanks(String... contents) {
         JSONArray list = new JSONArray();
         for (int i = 0; i < contents.length; i++) {
             try {
@@ -87,7 +87,12 @@ public class QuestionKindsTest {
 
     /** Gives the homework with the questions, and goes from the start to its player. */
     private void play(JSONObject... questions) throws JSONException {
-        app.backend.store().put("homework", new JSONArray().put(new JSONObject().put("homeworkId", "h1")
+        playHomework(new JSONObject(), questions);
+    }
+
+    /** Gives the homework (its fields given and the questions), and goes from the start to its player. */
+    private void playHomework(JSONObject homework, JSONObject... questions) throws JSONException {
+        app.backend.store().put("homework", new JSONArray().put(homework.put("homeworkId", "h1")
                 .put("classId", "c1").put("homeworkType", 0).put("subject", questions[0].getInt("subject"))
                 .put("sectionName", "Kinds").put("pubTime", System.currentTimeMillis() / 1000).put("endTime", -1)
                 .put("coins", 0).put("questions", new JSONArray(questions))));
@@ -376,5 +381,125 @@ public class QuestionKindsTest {
 
         assertTrue(texts(player.getView()).contains("完成提交"));
         assertEquals(null, app.backend.store().recorded("handIn", app.pupil, "h1"));
+    }
+
+    /** Taps the item at position of the recycler list under the view id (items are drawn by the text engine). */
+    private void tapItem(int id, int position) {
+        View list = player.getView().findViewById(id);
+        while (!(list instanceof android.support.v7.widget.RecyclerView)) {
+            list = ((ViewGroup) list).getChildAt(((ViewGroup) list).getChildCount() - 1);
+        }
+        ((ViewGroup) list).getChildAt(position).performClick();
+        app.settle(200);
+    }
+
+    static JSONObject arrange(String id, String rightAnswer) throws JSONException {
+        return question(id, 12, "#{\"type\":\"para_begin\"}#Sort them#{\"drag\":[{\"id\":1,\"content\":\"Fruit\"},{\"id\":2,\"content\":\"Pets\"}]}#", rightAnswer)
+                .put("questionItem", "[{\"code\":\"A\",\"item\":\"apple\"},{\"code\":\"B\",\"item\":\"cat\"},{\"code\":\"C\",\"item\":\"pear\"}]");
+    }
+
+    /** Each group takes the items tapped while it is chosen; "下一空" chooses the next group, and a group's order is free. */
+    @Test
+    public void anArrangeQuestionFillsEachGroupFromTheItemsTapped() throws JSONException {
+        String right = "[{\"drop_id\":1,\"result\":\"A|C\"},{\"drop_id\":2,\"result\":\"B\"}]";
+        play(arrange("q1", right), arrange("q2", right));
+        assertTrue(texts(player.getView()).containsAll(List.of("Sort them", "Fruit", "Pets", "下一空")));
+        tapItem(R.id.sl_keyboard, 2);
+        tapItem(R.id.sl_keyboard, 0);
+        press("下一空");
+        tapItem(R.id.sl_keyboard, 1);
+        answer();
+        tapItem(R.id.sl_keyboard, 0);
+        press("下一空");
+        tapItem(R.id.sl_keyboard, 1);
+        tapItem(R.id.sl_keyboard, 2);
+        answer();
+        JSONObject handIn = handIn();
+
+        assertTrue(judged(handIn, "q1"));
+        assertEquals(false, judged(handIn, "q2"));
+        JSONArray groups = new JSONArray(handIn.getJSONObject("answers").getJSONObject("q2").getString("answer"));
+        assertEquals("A", groups.getJSONObject(0).getString("result"));
+        assertEquals("B|C", groups.getJSONObject(1).getString("result"));
+        assertTrue(overview().containsAll(List.of("+1", "2道")));
+    }
+
+    static String item(int id, int column, String content) {
+        return "#{\"type\":\"match\",\"id\":" + id + ",\"column\":" + column + ",\"content\":\"" + content + "\"}#";
+    }
+
+    /** Taps the connect-lines item with the id on the page that shows it. */
+    private void tapMatch(View view, int id) {
+        if (view instanceof com.solsabex.coretext.CYPageView && ((com.solsabex.coretext.CYPageView) view).getPageBlock() != null) {
+            com.solsabex.coretext.CYPageView page = (com.solsabex.coretext.CYPageView) view;
+            for (com.solsabex.coretext.blocks.Block block : page.getPageBlock().getBlocks()) {
+                if (block.getContent().contains("\"id\":" + id + ",\"column\"")) {
+                    float x = block.getBlockRect().exactCenterX() + page.getPaddingLeft();
+                    float y = block.getBlockRect().exactCenterY() + page.getPaddingTop();
+                    page.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                    page.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                    app.settle(100);
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            tapMatch(((ViewGroup) view).getChildAt(i), id);
+        }
+    }
+
+    /** A left item is chosen, then joined to the right item tapped; all must be joined before it is handed in. */
+    @Test
+    public void connectLinesJoinTheItemsTappedAndAreJudgedByTheirLines() throws JSONException {
+        String question = "Match them" + "\n" + item(1, 0, "1+1") + item(3, 1, "3") + "\n" + item(2, 0, "2+1") + item(4, 1, "2");
+        JSONObject lines = new JSONObject().put("1", new JSONArray().put(4)).put("2", new JSONArray().put(3));
+        String right = new JSONArray().put(new JSONObject().put("blank_id", 1).put("combine", lines.toString()).put("content", lines)).toString();
+        play(question("q1", 11, question, right), question("q2", 26, question, right));
+        tapMatch(player.getView(), 1);
+        tapMatch(player.getView(), 4);
+        press("下一题");
+        assertEquals("当前还有未连线的选项,请检查~", ShadowToast.getTextOfLatestToast());
+        tapMatch(player.getView(), 2);
+        tapMatch(player.getView(), 3);
+        press("下一题");
+        tapMatch(player.getView(), 1);
+        tapMatch(player.getView(), 3);
+        tapMatch(player.getView(), 2);
+        tapMatch(player.getView(), 4);
+        press("完成提交");
+        JSONObject handIn = handIn();
+
+        assertTrue(judged(handIn, "q1"));
+        assertEquals(false, judged(handIn, "q2"));
+        assertEquals("[{\"blank_id\":1,\"content\":{\"1\":[3],\"2\":[4]}}]", handIn.getJSONObject("answers").getJSONObject("q2").getString("answer"));
+        assertTrue(overview().containsAll(List.of("+1", "2道")));
+    }
+
+    @org.junit.Rule public org.junit.rules.TemporaryFolder tmp = new org.junit.rules.TemporaryFolder();
+
+    static JSONObject page(String picture, String sound, String translation) throws JSONException {
+        return new JSONObject().put("page_url", picture).put("mp3_url", sound).put("pageDetail", new JSONArray().put(new JSONObject()
+                .put("track_index", 1).put("track_left", 0.1).put("track_top", 0.1).put("track_right", 0.5).put("track_bottom", 0.3)
+                .put("audio_start", 0).put("audio_end", 0.1).put("audio_offset", 0).put("mp3_url", sound).put("track_translate", translation)));
+    }
+
+    /**
+     * The listening counts down, then its first page reads its first area aloud with the area's
+     * translation. The player stand-in ends the track with an error (a seek before the sound is
+     * ready), so the pages go no further and nothing is handed in.
+     */
+    @Test
+    public void aDotReadListeningCountsDownThenReadsItsFirstPagesArea() throws Exception {
+        java.io.File files = tmp.newFolder();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(60, 80, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", new java.io.File(files, "page.png"));
+        java.nio.file.Files.write(new java.io.File(files, "page.mp3").toPath(), new byte[64]);
+        app.backend.serveFiles(files);
+        String picture = app.backend.fileUrl("page.png");
+        String sound = app.backend.fileUrl("page.mp3");
+        playHomework(new JSONObject().put("needListenCountDown", 1), question("q1", 21, page(picture, sound, "Hello").toString(), ""),
+                question("q2", 21, page(picture, sound, "Goodbye").toString(), ""));
+        assertTrue(texts(player.getView()).contains("1/2"));
+
+        assertTrue(app.waitFor(() -> texts(player.getView()).contains("Hello")));
+        assertEquals(false, texts(player.getView()).contains("Goodbye"));
     }
 }
