@@ -381,7 +381,7 @@ public class PaidHandler {
     }
 
     /** A request's decrypted order with the AES key and IV that its answer goes back under; null when it doesn't verify. */
-    private static Secure open(Request r, String[] signed) {
+    static Secure open(Request r, String[] signed) {
         try {
             Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA")
@@ -405,7 +405,7 @@ public class PaidHandler {
         }
     }
 
-    private static class Secure {
+    static class Secure {
         final String key;
         final String iv;
         JSONObject data;

@@ -25,7 +25,8 @@ public class Request {
         this.path = path;
         this.query = query;
         this.body = body;
-        this.form = BackendServer.query(body);
+        // a multipart body (an upload, "--" and its boundary first) is read by its route
+        this.form = body.startsWith("--") ? new java.util.HashMap<>() : BackendServer.query(body);
         String trimmed = body.trim();
         String data = trimmed.startsWith("{") ? trimmed : form.get("data");
         this.json = data != null && data.trim().startsWith("{") ? new JSONObject(data) : new JSONObject();

@@ -3,11 +3,24 @@ package com.cyvorio.rc.modules.living;
 import static com.cyvorio.rc.modules.living.LiveCoursesTest.course;
 import static com.cyvorio.rc.modules.living.LiveCoursesTest.one;
 import static com.cyvorio.rc.modules.living.LiveSignUpTest.text;
+import static com.cyvorio.rc.modules.homework.HomeworkTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
@@ -20,7 +33,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+
+import java.io.FileOutputStream;
 
 /** A lesson over opens its daily exercises: the levels' grade report, and a level's live-class play scene. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +82,96 @@ public class LessonExerciseTest {
         app.click(R.id.layout_grade_item1);
         assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment));
         assertEquals("21", app.top().getArguments().getString("course_section_id"));
+    }
+
+    @Test
+    public void aPhotoOfTheLessonsHomeworkIsHandedInAndShownWaitingForItsMark() throws Exception {
+        app = new AppRun();
+        long now = System.currentTimeMillis() / 1000;
+        app.backend.store().put("liveCourses", new JSONArray().put(course(11, "Math live", 1).put("couponType", 2)
+                .put("pupils", new JSONArray().put(AppRun.PHONE)).put("lessons", new JSONArray().put(new JSONObject()
+                        .put("id", 1).put("name", "Lesson one").put("startTime", now - 7200).put("endTime", now - 3600)
+                        .put("homework", true)))));
+        app.logIn();
+        app.click(R.id.main_tab_read);
+        one(app.activity, R.id.rl_tab_right).performClick();
+        assertTrue(app.waitFor(() -> one(app.activity, R.id.item_root) != null));
+        one(app.activity, R.id.item_root).performClick();
+        assertTrue(app.waitFor(() -> generalDesc().equals("已开启，点击进入")));
+        one(app.activity, R.id.rl_general_exercises).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof LivingExerciseFragment));
+
+        // the plus tile, "拍照": the camera writes the photo where the page asked
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        GridView grid = (GridView) app.top().getView().findViewById(R.id.picture_gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        app.settle(300);
+        ListView choices = (ListView) app.top().getView().findViewById(R.id.dialog_common_list);
+        choices.performItemClick(null, 0, 0);
+        Intent camera = Shadows.shadowOf(app.activity).getNextStartedActivityForResult().intent;
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(MediaStoreProvider.scanned)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Shadows.shadowOf(app.activity).receiveResult(camera, Activity.RESULT_OK, null);
+        app.settle(300);
+        app.click(R.id.exercise_submit);
+        assertTrue(app.waitFor(() -> app.top().getView().findViewById(R.id.exercise_submit_success).isShown()));
+        assertEquals(1, app.backend.asked("/zhibo/course/submit-day-practice-question"));
+
+        // back on the lesson, then again on its homework: the photo handed in, waiting for the teacher's mark
+        app.top().getView().findViewById(R.id.title_back).performClick();
+        assertTrue(app.waitFor(() -> generalDesc().equals("作业待批改")));
+        one(app.activity, R.id.rl_general_exercises).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof LivingExerciseFragment && texts(app.top().getView()).contains("待批改")));
+        assertTrue(texts(app.top().getView()).contains("老师正在批阅哦"));
+    }
+
+    /** The device's media store as far as the camera's intent uses it: a file to write to gets a content address. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static String scanned;
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            scanned = path;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://" + MediaStore.AUTHORITY + "/external/images/media/1"));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private String generalDesc() {
+        TextView desc = (TextView) one(app.activity, R.id.tv_general_desc);
+        return desc == null ? "" : desc.getText().toString();
     }
 }
