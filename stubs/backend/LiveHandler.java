@@ -15,16 +15,11 @@ import java.util.Map;
  */
 public class LiveHandler {
     private final Store store;
-    private final BackendServer server;
-    /** The upload tokens handed out, and the uploads (by their URL), with the pupil each is for. */
-    private final Map<String, Store.Account> uploadTokens = new java.util.concurrent.ConcurrentHashMap<>();
-    private final Map<String, Store.Account> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     /** The pupils' addresses and orders, by user id. */
     private final Map<String, JSONObject> addresses = new LinkedHashMap<>();
 
     LiveHandler(BackendServer server) {
         this.store = server.store();
-        this.server = server;
         server.on("/living/living-course-list", this::courseList);
         server.on("/zhibo/course/get-redpacket", r -> BackendServer.success().put("data",
                 new JSONObject().put("redPacket", packets(grade(r, "grade")))));
@@ -41,93 +36,10 @@ public class LiveHandler {
         server.on("/zhibo/course/get-lesson-info", this::lessonInfo);
         server.on("/zhibo/course/get-new-lesson-info", this::exerciseLesson);
         server.on("/living/living-grade", this::exerciseLesson);
+        server.on("/living/living-exercise-result", this::photoResult);
         server.on("/ability/course-detail", this::abilityCourse);
         server.on("/zhibo/course/get-course-plan", this::coursePlan);
         server.on("/zhibo/course/get-coin-info", this::coinInfo);
-        server.on("/common/qiniu/get-access-token", this::upload);
-        server.on("/zhibo/course/submit-day-practice-question", this::handInPhotos);
-        server.on("/living/living-exercise-result", this::photoResult);
-    }
-
-    /**
-     * The upload of a photo, in two requests to one path: the encrypted token request (signed token and
-     * userSource) gets an upload token for the signed-in pupil; the upload (a form of token, key and
-     * file) is kept under its key as the pupil's, and its URL is the served files' address and the key.
-     */
-    private JSONObject upload(Request r) throws JSONException {
-        if (r.json.has("signature")) {
-            PaidHandler.Secure secure = PaidHandler.open(r, new String[]{"token", "userSource"});
-            if (secure == null || r.account() == null) {
-                return BackendServer.failure(secure == null ? "bad signature" : "not logged in");
-            }
-            String token = "up_" + java.util.UUID.randomUUID();
-            uploadTokens.put(token, r.account());
-            return secure.answer(new JSONObject().put("token", token).put("domainName", server.fileUrl(""))
-                    .put("expiredTimeStamp", System.currentTimeMillis() / 1000 + 3600));
-        }
-        Store.Account pupil = uploadTokens.get(part(r.body, "token"));
-        String key = part(r.body, "key");
-        if (pupil == null || key == null || !r.body.contains("name=\"file\"")) {
-            return BackendServer.failure("bad upload");
-        }
-        uploads.put(server.fileUrl(key), pupil);
-        return BackendServer.success().put("key", key);
-    }
-
-    /** A text field of a multipart form; null when it isn't there. */
-    private static String part(String body, String name) {
-        String head = "name=\"" + name + "\"\r\n\r\n";
-        int start = body.indexOf(head);
-        return start < 0 ? null : body.substring(start + head.length(), body.indexOf("\r\n", start + head.length()));
-    }
-
-    /** Keeps a lesson's photo homework (imageList, the URLs of the pupil's uploads) as the uploader's. */
-    private JSONObject handInPhotos(Request r) throws JSONException {
-        JSONArray images = r.json.optJSONArray("imageList");
-        Store.Account pupil = images == null || images.length() == 0 ? null : uploads.get(images.optString(0));
-        for (int i = 0; images != null && i < images.length(); i++) {
-            pupil = uploads.get(images.optString(i)) == pupil ? pupil : null;
-        }
-        if (pupil == null) {
-            return BackendServer.failure("no photos uploaded");
-        }
-        store.record("livePhotos", pupil, r.json.optString("lessonId"), new JSONObject()
-                .put("classId", r.json.optString("classId")).put("imgList", images));
-        return BackendServer.success();
-    }
-
-    /**
-     * The photos handed in for a lesson (params: the class, type: the lesson), with the teacher's mark when
-     * the lesson's "marks" hold one for the pupil (loginName, star, generalScore, accuracyScore, stepScore,
-     * cleanScore, remark).
-     */
-    private JSONObject photoResult(Request r) throws JSONException {
-        JSONObject handedIn = r.account() == null ? null : store.recorded("livePhotos", r.account(), r.param("type", ""));
-        for (JSONObject course : courses()) {
-            JSONArray lessons = course.optJSONArray("lessons");
-            for (int i = 0; handedIn != null && lessons != null && i < lessons.length(); i++) {
-                JSONObject lesson = lessons.getJSONObject(i);
-                if (lesson.optString("id").equals(r.param("type"))) {
-                    JSONObject mark = mark(r.account(), lesson);
-                    JSONObject data = new JSONObject(mark == null ? "{}" : mark.toString()).put("status", mark == null ? 0 : 1)
-                            .put("imgList", handedIn.get("imgList")).put("courseId", course.optString("courseId"))
-                            .put("teacherName", course.optString("teacherNickname")).put("isRenew", 0);
-                    data.remove("loginName");
-                    return BackendServer.success().put("data", data);
-                }
-            }
-        }
-        return BackendServer.failure("nothing handed in");
-    }
-
-    private static JSONObject mark(Store.Account pupil, JSONObject lesson) {
-        JSONArray marks = lesson.optJSONArray("marks");
-        for (int i = 0; marks != null && i < marks.length(); i++) {
-            if (marks.optJSONObject(i).optString("loginName").equals(pupil.loginName)) {
-                return marks.optJSONObject(i);
-            }
-        }
-        return null;
     }
 
     /** The gold jar: the coins the lesson gave (its "coins"), the pupil's coins, and the course's "coinRules". */
@@ -267,6 +179,40 @@ public class LiveHandler {
         }
         lesson.remove("exercises");
         return answer.put("data", data.put("dailyExercise", days));
+    }
+
+    /**
+     * The photos handed in for a lesson (params: the class, type: the lesson), with the teacher's mark when
+     * the lesson's "marks" hold one for the pupil (loginName, star, generalScore, accuracyScore, stepScore,
+     * cleanScore, remark).
+     */
+    private JSONObject photoResult(Request r) throws JSONException {
+        JSONObject handedIn = r.account() == null ? null : store.recorded("livePhotos", r.account(), r.param("type", ""));
+        for (JSONObject course : courses()) {
+            JSONArray lessons = course.optJSONArray("lessons");
+            for (int i = 0; handedIn != null && lessons != null && i < lessons.length(); i++) {
+                JSONObject lesson = lessons.getJSONObject(i);
+                if (lesson.optString("id").equals(r.param("type"))) {
+                    JSONObject mark = mark(r.account(), lesson);
+                    JSONObject data = new JSONObject(mark == null ? "{}" : mark.toString()).put("status", mark == null ? 0 : 1)
+                            .put("imgList", handedIn.get("imgList")).put("courseId", course.optString("courseId"))
+                            .put("teacherName", course.optString("teacherNickname")).put("isRenew", 0);
+                    data.remove("loginName");
+                    return BackendServer.success().put("data", data);
+                }
+            }
+        }
+        return BackendServer.failure("nothing handed in");
+    }
+
+    private static JSONObject mark(Store.Account pupil, JSONObject lesson) {
+        JSONArray marks = lesson.optJSONArray("marks");
+        for (int i = 0; marks != null && i < marks.length(); i++) {
+            if (marks.optJSONObject(i).optString("loginName").equals(pupil.loginName)) {
+                return marks.optJSONObject(i);
+            }
+        }
+        return null;
     }
 
     private JSONObject courseList(Request r) throws JSONException {

@@ -19,6 +19,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Part of the backend stand-in: the requests of paid areas (part 9): products, orders and rewards; nothing is ever paid.
+ * Also the uploads (their token request is encrypted as the pay requests are) and the live lessons' photo hand-ins.
  * The pay requests ("ss/<kind>/...") come encrypted: an AES key and IV under the stand-in's own RSA key (its public
  * part ships as the app's asset id_rsa_pub.key), the order under that AES key, and a signature of its fields. Each
  * order is kept with its charge; verifying a charge always answers unpaid (status 20000).
@@ -50,11 +51,22 @@ public class PaidHandler {
     private static final String[] VERIFY_FIELDS = {"token", "identity", "chargeId", "chargeContent", "type"};
 
     private final Store store;
+    private final BackendServer server;
+    /** The upload tokens handed out, and the uploads (by their URL), with the pupil each is for. */
+    private final Map<String, Store.Account> uploadTokens = new ConcurrentHashMap<>();
+    private final Map<String, Store.Account> uploads = new ConcurrentHashMap<>();
     /** The orders by their id: the product, channel and pupil; none is ever paid. */
     private final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
 
     PaidHandler(BackendServer server) {
         this.store = server.store();
+        this.server = server;
+        server.on("/common/qiniu/get-access-token", this::upload);
+        // a lesson's photo homework is handed in on the path of its daily exercises: photos (imageList) are
+        // kept here as "livePhotos", any other hand-in goes to the route that the live handler gave the path
+        BackendServer.Route practice = server.route("/zhibo/course/submit-day-practice-question");
+        server.on("/zhibo/course/submit-day-practice-question", r -> r.json.has("imageList") ? handInPhotos(r)
+                : practice == null ? null : practice.answer(r));
         for (String kind : new String[]{"unlock", "vip", "live", "parse-package"}) {
             server.on("/ss/" + kind + "/" + (kind.equals("unlock") || kind.equals("parse-package") ? "unlock"
                     : kind.equals("vip") ? "pay-vip" : "pay-live"), r -> order(r, kind));
@@ -81,6 +93,53 @@ public class PaidHandler {
         server.on("/homework/parent-award/get-award", this::receiveAwards);
         server.on("/studycard/study-card-payment", r -> BackendServer.success().put("data",
                 new JSONObject().put("list", store.list("studyCardProducts"))));
+    }
+
+    /**
+     * The upload of a photo, in two requests to one path: the encrypted token request (signed token and
+     * userSource) gets an upload token for the signed-in pupil; the upload (a form of token, key and
+     * file) is kept under its key as the pupil's, and its URL is the served files' address and the key.
+     */
+    private JSONObject upload(Request r) throws JSONException {
+        if (r.json.has("signature")) {
+            PaidHandler.Secure secure = PaidHandler.open(r, new String[]{"token", "userSource"});
+            if (secure == null || r.account() == null) {
+                return BackendServer.failure(secure == null ? "bad signature" : "not logged in");
+            }
+            String token = "up_" + java.util.UUID.randomUUID();
+            uploadTokens.put(token, r.account());
+            return secure.answer(new JSONObject().put("token", token).put("domainName", server.fileUrl(""))
+                    .put("expiredTimeStamp", System.currentTimeMillis() / 1000 + 3600));
+        }
+        Store.Account pupil = uploadTokens.get(part(r.body, "token"));
+        String key = part(r.body, "key");
+        if (pupil == null || key == null || !r.body.contains("name=\"file\"")) {
+            return BackendServer.failure("bad upload");
+        }
+        uploads.put(server.fileUrl(key), pupil);
+        return BackendServer.success().put("key", key);
+    }
+
+    /** A text field of a multipart form; null when it isn't there. */
+    private static String part(String body, String name) {
+        String head = "name=\"" + name + "\"\r\n\r\n";
+        int start = body.indexOf(head);
+        return start < 0 ? null : body.substring(start + head.length(), body.indexOf("\r\n", start + head.length()));
+    }
+
+    /** Keeps a lesson's photo homework (imageList, the URLs of the pupil's uploads) as the uploader's. */
+    private JSONObject handInPhotos(Request r) throws JSONException {
+        JSONArray images = r.json.optJSONArray("imageList");
+        Store.Account pupil = images == null || images.length() == 0 ? null : uploads.get(images.optString(0));
+        for (int i = 0; images != null && i < images.length(); i++) {
+            pupil = uploads.get(images.optString(i)) == pupil ? pupil : null;
+        }
+        if (pupil == null) {
+            return BackendServer.failure("no photos uploaded");
+        }
+        store.record("livePhotos", pupil, r.json.optString("lessonId"), new JSONObject()
+                .put("classId", r.json.optString("classId")).put("imgList", images));
+        return BackendServer.success();
     }
 
     /**
