@@ -38,6 +38,7 @@ public class LiveHandler {
         server.on("/living/living-grade", this::exerciseLesson);
         server.on("/living/living-exercise-result", this::photoResult);
         server.on("/ability/course-detail", this::abilityCourse);
+        server.on("/ability/ability-home", this::abilityHome);
         server.on("/zhibo/course/get-course-plan", this::coursePlan);
         server.on("/zhibo/course/get-coin-info", this::coinInfo);
     }
@@ -95,6 +96,39 @@ public class LiveHandler {
             }
         }
         return BackendServer.failure("no such course");
+    }
+
+    /**
+     * The ability training's home (section "ability": groups [{sectionName, sectionIconUrl, sectionList: cards {abilityId,
+     * name, desc, pic, total, levelTotal, type}}], chance (the crystals a pupil has), course (the recommended live
+     * course)): each card with the pupil's progress as kept under "ability" (current, level; none before a play), the
+     * ability value their levels' sum, the first card the least trained recommended, and the pupil's VIP days
+     * (section "abilityVip" members).
+     */
+    private JSONObject abilityHome(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        if (pupil == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject input = store.object("ability");
+        JSONArray groups = new JSONArray(input.optJSONArray("groups") == null ? "[]" : input.getJSONArray("groups").toString());
+        JSONObject recommend = null;
+        int ability = 0;
+        for (int g = 0; g < groups.length(); g++) {
+            JSONArray cards = groups.getJSONObject(g).optJSONArray("sectionList");
+            for (int i = 0; cards != null && i < cards.length(); i++) {
+                JSONObject card = cards.getJSONObject(i);
+                JSONObject played = store.recorded("ability", pupil, card.optString("abilityId"));
+                card.put("current", played == null ? 0 : played.optInt("current")).put("level", played == null ? 0 : played.optInt("level"));
+                ability += card.optInt("level");
+                recommend = recommend == null || card.optInt("level") < recommend.optInt("level") ? card : recommend;
+            }
+        }
+        int days = PaidHandler.abilityDays(store, pupil);
+        JSONObject data = new JSONObject().put("ability", groups).put("recommend", recommend == null ? new JSONObject() : recommend)
+                .put("user", new JSONObject().put("ability", ability).put("chance", input.optInt("chance"))
+                        .put("isAbilityVip", days > 0 ? 1 : 0).put("availableDay", days));
+        return BackendServer.success().put("data", input.has("course") ? data.put("recommendCourse", input.get("course")) : data);
     }
 
     /** A held course's home: its lessons, and the next one to come (else the last). */

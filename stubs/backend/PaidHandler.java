@@ -77,6 +77,7 @@ public class PaidHandler {
         server.on("/student/product/maps", this::maps);
         server.on("/student/product/maps-study", this::maps);
         server.on("/sas/vip-info", this::sasVip);
+        server.on("/adapt/ability/get-ability-vip-info", this::abilityVip);
         server.on("/sas/grade-subject", r -> BackendServer.success().put("data",
                 new JSONObject().put("gradeList", store.list("sasBooks"))));
         server.on("/sas/evaluation-flag", this::evaluationFlag);
@@ -366,6 +367,33 @@ public class PaidHandler {
         Store.Account pupil = r.account();
         return BackendServer.success().put("gainStars", stars).put("starsInGrade", 3 * count)
                 .put("manualValue", pupil == null ? 0 : pupil.power).put("medalLevel", stars / 3).put("list", list);
+    }
+
+    /**
+     * The ability training's VIP page (section "abilityVip": header {pic}, desc [{title, desc, pic}], list (products:
+     * productId, title, subTitle, productDesc, price, vipPrice, couponPrice, withDiscount), members [{loginName,
+     * availableDay}]): the pupil's days left and whether the pupil is a VIP member ("members"); none is bought.
+     */
+    private JSONObject abilityVip(Request r) throws JSONException {
+        JSONObject input = store.object("abilityVip");
+        int days = abilityDays(store, r.account());
+        JSONObject data = new JSONObject().put("isAbilityVip", days > 0 ? 1 : 0).put("availableDay", String.valueOf(days))
+                .put("isVip", member(r.account()) ? 1 : 0);
+        for (String field : new String[]{"header", "desc", "list"}) {
+            data.put(field, input.opt(field) == null ? new JSONArray() : input.get(field));
+        }
+        return BackendServer.success().put("data", data);
+    }
+
+    /** The days of the ability training's VIP that the pupil has left (section "abilityVip" members). */
+    static int abilityDays(Store store, Store.Account pupil) {
+        JSONArray members = store.object("abilityVip").optJSONArray("members");
+        for (int i = 0; pupil != null && members != null && i < members.length(); i++) {
+            if (pupil.loginName.equals(members.optJSONObject(i).optString("loginName"))) {
+                return members.optJSONObject(i).optInt("availableDay");
+            }
+        }
+        return 0;
     }
 
     /** The adaptive study's VIP page (section "sasVip": introduce, adaptvipPackageList) and the pupil's membership. */
