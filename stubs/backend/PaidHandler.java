@@ -85,6 +85,9 @@ public class PaidHandler {
         server.on("/sas/submit-homework", this::submitGradeTest);
         server.on("/sas/puzzle", r -> puzzle(r, false));
         server.on("/sas/puzzle-piece-state", r -> puzzle(r, true));
+        server.on("/sas/practice-record", this::practiceRecord);
+        server.on("/sas/puzzle-list", this::puzzleList);
+        server.on("/sas/puzzle-prize", this::puzzlePrize);
         server.on("/gmc/gmc-main", this::gmcMain);
         server.on("/gmc/mission-list", this::gmcMissions);
         server.on("/payment/level-payment", this::levelPayment);
@@ -197,28 +200,141 @@ public class PaidHandler {
 
     /**
      * A grade's puzzle (section "sasPuzzles": puzzleID (the grade), puzzleName, puzzlePic, pieceRow, pieceColumn,
-     * powerSlot, typeList, knowID, throughType) with the pupil's pieces and power, none won yet here; the state alone
-     * for the pupil's last puzzle.
+     * powerSlot, typeList, knowID, throughType, puzzleGroupID, puzzleGroupName, prize {GoodsName, gainNum}) with the
+     * pupil's pieces and power: the power that the pupil's practices won for it (section "sasPractices"), less a slot
+     * for each piece opened. The state alone is asked for once the gift's card has flown in: it opens the next piece
+     * when the power fills the slot.
      */
     private JSONObject puzzle(Request r, boolean stateOnly) throws JSONException {
         Store.Account pupil = r.account();
         JSONObject last = pupil == null ? null : store.recorded("sasPuzzle", pupil, "last");
         String id = stateOnly && last != null ? last.optString("puzzleID") : r.param("puzzleId", "");
+        JSONObject puzzle = pupil == null ? null : sasPuzzle(id);
+        if (puzzle == null) {
+            return BackendServer.failure(pupil == null ? "not logged in" : "no puzzle for this grade");
+        }
+        store.record("sasPuzzle", pupil, "last", new JSONObject().put("puzzleID", id));
+        JSONArray open = pieces(pupil, id);
+        int power = power(pupil, id) - open.length() * puzzle.optInt("powerSlot");
+        int all = puzzle.optInt("pieceRow") * puzzle.optInt("pieceColumn");
+        if (stateOnly && power >= puzzle.optInt("powerSlot") && open.length() < all) {
+            open.put(open.length() + 1);
+            power -= puzzle.optInt("powerSlot");
+            store.record("sasPieces", pupil, id, new JSONObject().put("open", open)
+                    .put("finishTime", open.length() == all ? System.currentTimeMillis() / 1000 : 0));
+        }
+        puzzle = new JSONObject(puzzle.toString()).put("openPieces", open).put("powerValue", power)
+                .put("nextPiece", Math.min(open.length() + 1, all)).put("haveBuyAdaptVip", member(pupil) ? 1 : 0);
+        JSONObject answer = BackendServer.success();
+        for (java.util.Iterator<String> keys = puzzle.keys(); !stateOnly && keys.hasNext(); ) {
+            String key = keys.next();
+            answer.put(key, puzzle.get(key));
+        }
+        return stateOnly ? answer.put("data", puzzle) : answer;
+    }
+
+    private JSONObject sasPuzzle(String id) {
         JSONArray puzzles = store.list("sasPuzzles");
-        for (int i = 0; pupil != null && i < puzzles.length(); i++) {
-            if (puzzles.getJSONObject(i).optString("puzzleID").equals(id)) {
-                store.record("sasPuzzle", pupil, "last", new JSONObject().put("puzzleID", id));
-                JSONObject puzzle = new JSONObject(puzzles.getJSONObject(i).toString()).put("openPieces", new JSONArray())
-                        .put("powerValue", 0).put("nextPiece", 1).put("haveBuyAdaptVip", member(pupil) ? 1 : 0);
-                JSONObject answer = BackendServer.success();
-                for (java.util.Iterator<String> keys = puzzle.keys(); !stateOnly && keys.hasNext(); ) {
-                    String key = keys.next();
-                    answer.put(key, puzzle.get(key));
-                }
-                return stateOnly ? answer.put("data", puzzle) : answer;
+        for (int i = 0; i < puzzles.length(); i++) {
+            if (puzzles.optJSONObject(i).optString("puzzleID").equals(id)) {
+                return puzzles.optJSONObject(i);
             }
         }
-        return BackendServer.failure(pupil == null ? "not logged in" : "no puzzle for this grade");
+        return null;
+    }
+
+    /** The pieces of a puzzle that the pupil opened, numbered from 1. */
+    private JSONArray pieces(Store.Account pupil, String id) throws JSONException {
+        JSONObject kept = store.recorded("sasPieces", pupil, id);
+        return new JSONArray(kept == null ? "[]" : kept.getJSONArray("open").toString());
+    }
+
+    /** The pupil's practices (section "sasPractices": loginName, puzzleID, sectionName, throughName, powerValue, addTime). */
+    private java.util.List<JSONObject> practices(Store.Account pupil) {
+        java.util.List<JSONObject> mine = new java.util.ArrayList<>();
+        JSONArray all = store.list("sasPractices");
+        for (int i = 0; pupil != null && i < all.length(); i++) {
+            if (pupil.loginName.equals(all.optJSONObject(i).optString("loginName"))) {
+                mine.add(all.optJSONObject(i));
+            }
+        }
+        return mine;
+    }
+
+    private int power(Store.Account pupil, String id) {
+        int power = 0;
+        for (JSONObject practice : practices(pupil)) {
+            power += practice.optString("puzzleID").equals(id) ? practice.optInt("powerValue") : 0;
+        }
+        return power;
+    }
+
+    /**
+     * The pupil's practices, the newest first, a page (type: its size) at a time before the one numbered lastItemId
+     * (the page before's nextfromID), each with the piece that its power went to.
+     */
+    private JSONObject practiceRecord(Request r) throws JSONException {
+        java.util.List<JSONObject> mine = practices(r.account());
+        int start = r.intParam("lastItemId", -1) < 0 ? mine.size() : Math.min(mine.size(), r.intParam("lastItemId", 0));
+        int end = Math.max(0, start - Math.max(1, r.intParam("type", 10)));
+        Map<String, Integer> won = new java.util.HashMap<>();
+        JSONArray page = new JSONArray();
+        for (int i = 0; i < start; i++) {
+            JSONObject practice = mine.get(i);
+            JSONObject puzzle = sasPuzzle(practice.optString("puzzleID"));
+            int before = won.merge(practice.optString("puzzleID"), practice.optInt("powerValue"), Integer::sum)
+                    - practice.optInt("powerValue");
+            if (i >= end) {
+                page.put(new JSONObject(practice.toString()).put("pieceIndex",
+                        String.valueOf(before / Math.max(1, puzzle == null ? 1 : puzzle.optInt("powerSlot")) + 1)));
+            }
+        }
+        return BackendServer.success().put("data", new JSONObject().put("practiceNum", String.valueOf(mine.size()))
+                .put("nextfromID", String.valueOf(end)).put("powerList", reversed(page)));
+    }
+
+    private static JSONArray reversed(JSONArray list) throws JSONException {
+        JSONArray reversed = new JSONArray();
+        for (int i = list.length() - 1; i >= 0; i--) {
+            reversed.put(list.get(i));
+        }
+        return reversed;
+    }
+
+    /** The puzzles by group (puzzleGroupID, puzzleGroupName), each with when the pupil finished it and took its prize. */
+    private JSONObject puzzleList(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        Map<String, JSONObject> groups = new java.util.LinkedHashMap<>();
+        JSONArray puzzles = store.list("sasPuzzles");
+        for (int i = 0; pupil != null && i < puzzles.length(); i++) {
+            JSONObject puzzle = puzzles.getJSONObject(i);
+            JSONObject kept = store.recorded("sasPieces", pupil, puzzle.optString("puzzleID"));
+            groups.computeIfAbsent(puzzle.optString("puzzleGroupID"), group -> new JSONObject())
+                    .put("puzzleGroupID", puzzle.optString("puzzleGroupID")).put("puzzleGroupName", puzzle.optString("puzzleGroupName"))
+                    .append("list", new JSONObject(puzzle.toString()).put("finishTime", kept == null ? 0 : kept.optLong("finishTime"))
+                            .put("haveGain", store.recorded("sasPrize", pupil, puzzle.optString("puzzleID")) == null ? "0" : "1"));
+        }
+        return BackendServer.success().put("data", new JSONArray(groups.values()));
+    }
+
+    /** The prize of the pupil's last puzzle, given once when it is finished; how many puzzles are left unfinished. */
+    private JSONObject puzzlePrize(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        JSONObject last = pupil == null ? null : store.recorded("sasPuzzle", pupil, "last");
+        JSONObject kept = last == null ? null : store.recorded("sasPieces", pupil, last.optString("puzzleID"));
+        if (kept == null || kept.optLong("finishTime") == 0 || store.recorded("sasPrize", pupil, last.optString("puzzleID")) != null) {
+            return BackendServer.failure("no prize to take");
+        }
+        JSONObject prize = sasPuzzle(last.optString("puzzleID")).optJSONObject("prize");
+        store.record("sasPrize", pupil, last.optString("puzzleID"), prize == null ? new JSONObject() : prize);
+        int unfinished = 0;
+        JSONArray puzzles = store.list("sasPuzzles");
+        for (int i = 0; i < puzzles.length(); i++) {
+            JSONObject pieces = store.recorded("sasPieces", pupil, puzzles.getJSONObject(i).optString("puzzleID"));
+            unfinished += pieces == null || pieces.optLong("finishTime") == 0 ? 1 : 0;
+        }
+        return BackendServer.success().put("data", new JSONObject().put("nofinishedpuzzle", unfinished)
+                .put("prize", prize == null ? new JSONObject() : prize));
     }
 
     private JSONObject gradeTest(String grade) {

@@ -81,6 +81,55 @@ public class SasGradeTestTest {
         app.backend.store().put("sasPuzzles", new JSONArray().put(new JSONObject().put("puzzleID", "1").put("puzzleName", "小熊")
                 .put("pieceRow", 3).put("pieceColumn", 4).put("powerSlot", 10).put("typeList", new JSONArray()
                         .put(new JSONObject().put("typeName", "预习关卡").put("powerUnit", 2).put("isTarget", 1)))));
+        openGrade();
+        assertTrue(app.waitFor(() -> Games.shows(app.top().getView(), "预习关卡")));
+        assertTrue(Games.shows(app.top().getView(), "一年级"));
+    }
+
+    @Test
+    public void thePracticesPowerOpensTheLastPieceWhosePrizeIsTakenAndThePuzzleIsListedFinished() throws Exception {
+        app = new AppRun();
+        Games.home(app, 0);
+        Games.levels(app);
+        app.backend.store().put("servants", new JSONArray().put(new JSONObject().put("index", "6").put("name", "学练赛")));
+        app.backend.store().put("sasBooks", new JSONArray().put(new JSONObject().put("grade", "1").put("gradeName", "一年级")
+                .put("list", new JSONArray().put(new JSONObject().put("jiaocaiID", 7).put("name", "人教版")))));
+        app.backend.store().put("sasPuzzles", new JSONArray().put(new JSONObject().put("puzzleID", "1").put("puzzleName", "小熊")
+                .put("puzzleGroupID", "g1").put("puzzleGroupName", "森林").put("pieceRow", 1).put("pieceColumn", 1)
+                .put("powerSlot", 10).put("prize", new JSONObject().put("GoodsName", "铅笔").put("gainNum", 2))
+                .put("typeList", new JSONArray().put(new JSONObject().put("typeName", "预习关卡").put("powerUnit", 2).put("isTarget", 1)))));
+        JSONArray practices = new JSONArray();
+        for (int power : new int[]{6, 5}) {
+            practices.put(new JSONObject().put("loginName", AppRun.PHONE).put("puzzleID", "1").put("sectionName", "加法")
+                    .put("throughName", "预习关卡").put("powerValue", power).put("addTime", "1700000000"));
+        }
+        app.backend.store().put("sasPractices", practices);
+        openGrade();
+
+        // the record: two practices, the newest first
+        assertTrue(app.waitFor(() -> find(app.activity, SasRecordFragment.class) != null
+                && Games.text(find(app.activity, SasRecordFragment.class).getView(), R.id.sas_record_count).equals("2次闯关")));
+        ListView record = find(app.activity, SasRecordFragment.class).getView().findViewById(R.id.sas_record_list);
+        assertEquals("5", Games.text(record.getAdapter().getView(0, null, record), R.id.sas_record_item_score));
+
+        // 11 of the slot's 10: the gift's card opens the only piece, the puzzle is finished and its prize taken
+        SasMainFragment main = (SasMainFragment) app.top();
+        assertTrue(app.waitFor(() -> app.backend.asked("/sas/puzzle") > 0 && Games.shows(main.getView(), "预习关卡")));
+        app.click(R.id.iv_sas_main_gift);
+        assertTrue(app.waitFor(() -> app.top() instanceof PuzzleCompleteFragment && app.backend.asked("/sas/puzzle-prize") == 1));
+        app.settle(1000);
+        app.click(R.id.sas_puzzle_complete_get_prize);
+        assertTrue(app.waitFor(() -> app.top() instanceof PrizeFragment));
+        app.settle(2000);
+        assertEquals("铅笔X2", Games.text(app.top().getView(), R.id.prize_name_text));
+
+        main.getView().findViewById(R.id.tv_sas_main_hero).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof PuzzleListFragment && Games.shows(app.top().getView(), "森林")));
+        assertTrue(Games.shows(app.top().getView(), "已完成 1/1"));
+    }
+
+    /** From the training planet: the first grade, its first textbook confirmed, the adaptive study's main page. */
+    private void openGrade() {
         Games.openCell(app, 1);
         assertTrue(app.waitFor(() -> find(app.activity, TrainingPlanFragment.class) != null
                 && ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).getAdapter().getCount() >= 1));
@@ -91,10 +140,7 @@ public class SasGradeTestTest {
         list().performItemClick(null, list().getHeaderViewsCount(), 0);
         assertTrue(app.waitFor(() -> Games.shows(app.top().getView(), "确认")));
         Games.clickText(app.top().getView(), "确认");
-
         assertTrue(app.waitFor(() -> app.top() instanceof SasMainFragment && app.backend.asked("/sas/puzzle") > 0));
-        assertTrue(app.waitFor(() -> Games.shows(app.top().getView(), "预习关卡")));
-        assertTrue(Games.shows(app.top().getView(), "一年级"));
     }
 
     private ListView list() {
