@@ -52,8 +52,8 @@ public class PaidHandler {
 
     private final Store store;
     private final BackendServer server;
-    /** The upload tokens handed out, and the uploads (by their URL), with the pupil each is for. */
-    private final Map<String, Store.Account> uploadTokens = new ConcurrentHashMap<>();
+    /** The upload tokens given out, and the pupils' uploads by their keys. */
+    private final java.util.Set<String> uploadTokens = ConcurrentHashMap.newKeySet();
     private final Map<String, Store.Account> uploads = new ConcurrentHashMap<>();
     /** The orders by their id: the product, channel and pupil; none is ever paid. */
     private final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
@@ -61,7 +61,10 @@ public class PaidHandler {
     PaidHandler(BackendServer server) {
         this.store = server.store();
         this.server = server;
-        server.on("/common/qiniu/get-access-token", this::upload);
+        // the file host: another part's when it serves it, else this one; an upload (which carries the pupil's
+        // token) is noted as the pupil's by its key, for the photo hand-ins
+        BackendServer.Route host = server.route("/common/qiniu/get-access-token");
+        server.on("/common/qiniu/get-access-token", r -> uploaded(r, host == null ? upload(r) : host.answer(r)));
         // a lesson's photo homework is handed in on the path of its daily exercises: photos (imageList) are
         // kept here as "livePhotos", any other hand-in goes to the route that the live handler gave the path
         BackendServer.Route practice = server.route("/zhibo/course/submit-day-practice-question");
@@ -102,26 +105,31 @@ public class PaidHandler {
     /**
      * The upload of a photo, in two requests to one path: the encrypted token request (signed token and
      * userSource) gets an upload token for the signed-in pupil; the upload (a form of token, key and
-     * file) is kept under its key as the pupil's, and its URL is the served files' address and the key.
+     * file, of a token given out) answers its key; the file's address is the served files' and the key.
      */
     private JSONObject upload(Request r) throws JSONException {
         if (r.json.has("signature")) {
-            PaidHandler.Secure secure = PaidHandler.open(r, new String[]{"token", "userSource"});
+            Secure secure = open(r, new String[]{"token", "userSource"});
             if (secure == null || r.account() == null) {
                 return BackendServer.failure(secure == null ? "bad signature" : "not logged in");
             }
             String token = "up_" + java.util.UUID.randomUUID();
-            uploadTokens.put(token, r.account());
+            uploadTokens.add(token);
             return secure.answer(new JSONObject().put("token", token).put("domainName", server.fileUrl(""))
                     .put("expiredTimeStamp", System.currentTimeMillis() / 1000 + 3600));
         }
-        Store.Account pupil = uploadTokens.get(part(r.body, "token"));
         String key = part(r.body, "key");
-        if (pupil == null || key == null || !r.body.contains("name=\"file\"")) {
+        if (!uploadTokens.contains(String.valueOf(part(r.body, "token"))) || key == null || !r.body.contains("name=\"file\"")) {
             return BackendServer.failure("bad upload");
         }
-        uploads.put(server.fileUrl(key), pupil);
         return BackendServer.success().put("key", key);
+    }
+
+    private JSONObject uploaded(Request r, JSONObject answer) {
+        if (answer != null && BackendServer.SUCCESS.equals(answer.optString("code")) && answer.has("key") && r.account() != null) {
+            uploads.put(answer.optString("key"), r.account());
+        }
+        return answer;
     }
 
     /** A text field of a multipart form; null when it isn't there. */
@@ -131,12 +139,17 @@ public class PaidHandler {
         return start < 0 ? null : body.substring(start + head.length(), body.indexOf("\r\n", start + head.length()));
     }
 
+    /** The key of an uploaded file's address: its last part. */
+    private static String key(String url) {
+        return url.substring(url.lastIndexOf('/') + 1);
+    }
+
     /** Keeps a lesson's photo homework (imageList, the URLs of the pupil's uploads) as the uploader's. */
     private JSONObject handInPhotos(Request r) throws JSONException {
         JSONArray images = r.json.optJSONArray("imageList");
-        Store.Account pupil = images == null || images.length() == 0 ? null : uploads.get(images.optString(0));
+        Store.Account pupil = images == null || images.length() == 0 ? null : uploads.get(key(images.optString(0)));
         for (int i = 0; images != null && i < images.length(); i++) {
-            pupil = uploads.get(images.optString(i)) == pupil ? pupil : null;
+            pupil = uploads.get(key(images.optString(i))) == pupil ? pupil : null;
         }
         if (pupil == null) {
             return BackendServer.failure("no photos uploaded");

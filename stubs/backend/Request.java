@@ -25,7 +25,7 @@ public class Request {
         this.path = path;
         this.query = query;
         this.body = body;
-        // a multipart body (an upload, "--" and its boundary first) is read by its route
+        // a multipart upload (a file) is no form of name=value pairs
         this.form = body.startsWith("--") ? new java.util.HashMap<>() : BackendServer.query(body);
         String trimmed = body.trim();
         String data = trimmed.startsWith("{") ? trimmed : form.get("data");
