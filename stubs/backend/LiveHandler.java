@@ -36,7 +36,9 @@ public class LiveHandler {
         server.on("/zhibo/course/get-lesson-info", this::lessonInfo);
         server.on("/zhibo/course/get-new-lesson-info", this::exerciseLesson);
         server.on("/living/living-grade", this::exerciseLesson);
+        server.on("/living/living-exercise-result", this::photoResult);
         server.on("/ability/course-detail", this::abilityCourse);
+        server.on("/ability/ability-home", this::abilityHome);
         server.on("/zhibo/course/get-course-plan", this::coursePlan);
         server.on("/zhibo/course/get-coin-info", this::coinInfo);
         server.on("/zhibo/course/get-day-practice-question", r -> practice(r) == null ? BackendServer.failure("no such exercise")
@@ -168,6 +170,39 @@ public class LiveHandler {
         return BackendServer.failure("no such course");
     }
 
+    /**
+     * The ability training's home (section "ability": groups [{sectionName, sectionIconUrl, sectionList: cards {abilityId,
+     * name, desc, pic, total, levelTotal, type}}], chance (the crystals a pupil has), course (the recommended live
+     * course)): each card with the pupil's progress as kept under "ability" (current, level; none before a play), the
+     * ability value their levels' sum, the first card the least trained recommended, and the pupil's VIP days
+     * (section "abilityVip" members).
+     */
+    private JSONObject abilityHome(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        if (pupil == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject input = store.object("ability");
+        JSONArray groups = new JSONArray(input.optJSONArray("groups") == null ? "[]" : input.getJSONArray("groups").toString());
+        JSONObject recommend = null;
+        int ability = 0;
+        for (int g = 0; g < groups.length(); g++) {
+            JSONArray cards = groups.getJSONObject(g).optJSONArray("sectionList");
+            for (int i = 0; cards != null && i < cards.length(); i++) {
+                JSONObject card = cards.getJSONObject(i);
+                JSONObject played = store.recorded("ability", pupil, card.optString("abilityId"));
+                card.put("current", played == null ? 0 : played.optInt("current")).put("level", played == null ? 0 : played.optInt("level"));
+                ability += card.optInt("level");
+                recommend = recommend == null || card.optInt("level") < recommend.optInt("level") ? card : recommend;
+            }
+        }
+        int days = PaidHandler.abilityDays(store, pupil);
+        JSONObject data = new JSONObject().put("ability", groups).put("recommend", recommend == null ? new JSONObject() : recommend)
+                .put("user", new JSONObject().put("ability", ability).put("chance", input.optInt("chance"))
+                        .put("isAbilityVip", days > 0 ? 1 : 0).put("availableDay", days));
+        return BackendServer.success().put("data", input.has("course") ? data.put("recommendCourse", input.get("course")) : data);
+    }
+
     /** A held course's home: its lessons, and the next one to come (else the last). */
     private JSONObject taskInfo(Request r) throws JSONException {
         JSONObject course = course(r.param("courseId"));
@@ -194,7 +229,10 @@ public class LiveHandler {
                 .put("lessonId", next).put("alerts", new JSONObject()));
     }
 
-    /** A lesson, its state from its times (1 to come, 2 live, 4 over). */
+    /**
+     * A lesson, its state from its times (1 to come, 2 live, 4 over), and its photo homework when it has one
+     * ("homework": true).
+     */
     private JSONObject lessonInfo(Request r) throws JSONException {
         for (JSONObject course : courses()) {
             JSONArray lessons = course.optJSONArray("lessons");
@@ -206,7 +244,17 @@ public class LiveHandler {
                     if (!lesson.has("teacherNickname")) {
                         lesson.put("teacherNickname", course.optString("teacherNickname"));
                     }
-                    return BackendServer.success().put("data", new JSONObject().put("lesson", lesson));
+                    JSONObject data = new JSONObject().put("lesson", lesson);
+                    if (lesson.optBoolean("homework")) {
+                        // the photo homework: open once the lesson is over, done once handed in, marked when the teacher did
+                        boolean done = store.recorded("livePhotos", r.account(), lesson.optString("id")) != null;
+                        JSONObject mark = done ? mark(r.account(), lesson) : null;
+                        data.put("general", new JSONObject().put("isShow", 1).put("isLock", lesson.optInt("status") == 4 ? 0 : 1)
+                                .put("isDone", done ? 1 : 0).put("isMarking", mark != null ? 1 : 0)
+                                .put("star", mark == null ? 0 : mark.optInt("star")));
+                    }
+                    lesson.remove("marks");
+                    return BackendServer.success().put("data", data);
                 }
             }
         }
@@ -238,6 +286,40 @@ public class LiveHandler {
         }
         lesson.remove("exercises");
         return answer.put("data", data.put("dailyExercise", days));
+    }
+
+    /**
+     * The photos handed in for a lesson (params: the class, type: the lesson), with the teacher's mark when
+     * the lesson's "marks" hold one for the pupil (loginName, star, generalScore, accuracyScore, stepScore,
+     * cleanScore, remark).
+     */
+    private JSONObject photoResult(Request r) throws JSONException {
+        JSONObject handedIn = r.account() == null ? null : store.recorded("livePhotos", r.account(), r.param("type", ""));
+        for (JSONObject course : courses()) {
+            JSONArray lessons = course.optJSONArray("lessons");
+            for (int i = 0; handedIn != null && lessons != null && i < lessons.length(); i++) {
+                JSONObject lesson = lessons.getJSONObject(i);
+                if (lesson.optString("id").equals(r.param("type"))) {
+                    JSONObject mark = mark(r.account(), lesson);
+                    JSONObject data = new JSONObject(mark == null ? "{}" : mark.toString()).put("status", mark == null ? 0 : 1)
+                            .put("imgList", handedIn.get("imgList")).put("courseId", course.optString("courseId"))
+                            .put("teacherName", course.optString("teacherNickname")).put("isRenew", 0);
+                    data.remove("loginName");
+                    return BackendServer.success().put("data", data);
+                }
+            }
+        }
+        return BackendServer.failure("nothing handed in");
+    }
+
+    private static JSONObject mark(Store.Account pupil, JSONObject lesson) {
+        JSONArray marks = lesson.optJSONArray("marks");
+        for (int i = 0; marks != null && i < marks.length(); i++) {
+            if (marks.optJSONObject(i).optString("loginName").equals(pupil.loginName)) {
+                return marks.optJSONObject(i);
+            }
+        }
+        return null;
     }
 
     private JSONObject courseList(Request r) throws JSONException {
