@@ -29,6 +29,14 @@ public class GamesHandler {
     private final Map<String, Map<String, JSONObject>> results = new ConcurrentHashMap<>();
     /** The challenges started, by their id: sectionID, studentID (the rival), addIntegral. */
     private final Map<String, JSONObject> challenges = new ConcurrentHashMap<>();
+    /** The boxes that levels passed gave, by box id: the prize given with the level, and the pupil's user id. */
+    private final Map<String, JSONObject> boxes = new ConcurrentHashMap<>();
+    /** The class PKs started here, by their id: pkId, classId, pkClassId, students (user ids), slots (one a team member). */
+    private final Map<Integer, JSONObject> classPks = new ConcurrentHashMap<>();
+    /** The class PKs that a class may start a day. */
+    static final int CLASS_PKS_A_DAY = 3;
+    /** The idiom phrases each pupil guessed, by user id: "packageId/seq". */
+    private final Map<String, List<String>> guessed = new ConcurrentHashMap<>();
     /** The rivals each pupil beat, by user id then level id. */
     private final Map<String, Map<String, List<String>>> beaten = new ConcurrentHashMap<>();
 
@@ -43,6 +51,7 @@ public class GamesHandler {
         server.on("/arena/section-status", this::sectionStatus);
         server.on("/play/arena-level", this::levelQuestions);
         server.on("/arena/through-result", this::throughResult);
+        server.on("/blockade/box-prize", this::boxPrize);
         server.on("/pk/pk/section-pk", this::sectionPk);
         server.on("/pk/pk/pk", this::challenge);
         server.on("/pk/pk/pk-result", this::challengeResult);
@@ -57,10 +66,20 @@ public class GamesHandler {
             return BackendServer.success();
         }));
         server.on("/classpk/class-pk/get-class-pk-list", this::classPkList);
+        server.on("/base/open-class-info", this::openClassInfo);
+        server.on("/classpk/pk-partner-list", this::partners);
+        server.on("/classpk/class-pk/match-class", this::matchClass);
+        server.on("/classpk/class-pk/initiate-challenge", this::startClassPk);
+        server.on("/classpk/class-pk/get-class-pk-detail", this::classPkDetail);
+        server.on("/play/class-pk-level", this::classPkLevel);
+        server.on("/arena/class-through-result", this::classPkResult);
         server.on("/idiom/servant-list", r -> signedIn(r, me -> BackendServer.success().put("servantList", store.list("servants"))));
         server.on("/student/game/map-list", r -> signedIn(r, me -> BackendServer.success()
                 .put("data", new JSONObject().put("mapList", store.list("maps")))));
-        server.on("/science/map-detail", r -> signedIn(r, me -> mapDetail(server, r.param("packageId", ""))));
+        server.on("/science/map-detail", r -> signedIn(r, me -> mapDetail(server, me, r.param("packageId", ""))));
+        server.on("/phrase/guess/get-level-phrase-list", this::levelPhrases);
+        server.on("/phrase/guess/get-phrase-info", this::phraseInfo);
+        server.on("/phrase/guess/submit-progress", this::phraseGuessed);
         server.on("/arena/main/info", this::arenaInfo);
         server.on("/phrase/guess/get-package-list", r -> signedIn(r, me -> BackendServer.success().put("data", new JSONObject()
                 .put("packageCount", store.list("idiomPackages").length()).put("packageList", store.list("idiomPackages")))));
@@ -325,9 +344,35 @@ public class GamesHandler {
                     .put("rate", mark[0]).put("spendTime", mark[1]).put("medalType", medal));
         }
         win(me, added);
-        return BackendServer.success().put("pass", pass ? "Y" : "N").put("rightRate", mark[0]).put("spendTime", mark[1])
+        JSONObject answer = BackendServer.success().put("pass", pass ? "Y" : "N").put("rightRate", mark[0]).put("spendTime", mark[1])
                 .put("medalType", medal).put("rank", rank(id, me.userId)).put("addIntegral", added)
                 .put("userIntegral", me.points).put("gradeID", me.grade);
+        JSONObject box = place.level.optJSONObject("box");
+        if (box != null && pass && (best == null || best.optInt("rate") < rates[0])) { // the level's box, on its first pass
+            String boxId = "box" + (boxes.size() + 1);
+            boxes.put(boxId, new JSONObject(box.toString()).put("userId", me.userId));
+            answer.put("box", new JSONObject().put("boxID", boxId).put("boxType", box.optInt("boxType", 1)));
+        }
+        return answer;
+    }
+
+    /** A box that a passed level gave, opened (actionType 1) or left (-1): its prize, coins (prizeType 2) or power (6), is the pupil's. */
+    private JSONObject boxPrize(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject box = boxes.get(r.param("boxId", ""));
+        if (me == null || box == null || !me.userId.equals(box.optString("userId")) || box.has("opened")) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such box");
+        }
+        box.put("opened", r.intParam("actionType", 1));
+        if (r.intParam("actionType", 1) != 1) {
+            return BackendServer.success();
+        }
+        int type = box.optInt("prizeType");
+        int count = box.optInt("prizeCount");
+        me.coins += type == 2 ? count : 0;
+        me.power += type == 6 ? count : 0;
+        return BackendServer.success().put("data", new JSONObject().put("prize_type", type).put("prize_name", box.optString("prizeName"))
+                .put("prize_count", count).put("coin", me.coins).put("manual_value", me.power));
     }
 
     /** A pupil's best result of a level: played here, else given in "scores" (userId or loginName, level, rate, spendTime). */
@@ -549,6 +594,12 @@ public class GamesHandler {
                 president = item.optJSONObject("president");
             }
         }
+        pks = new JSONArray(pks.toString());
+        for (JSONObject pk : classPks.values()) {
+            if (me.classId.equals(pk.getString("classId"))) {
+                pks.put(historyItem(pk));
+            }
+        }
         int won = 0;
         for (int i = 0; i < pks.length(); i++) {
             won += pks.getJSONObject(i).optInt("pkResult") == 1 ? 1 : 0;
@@ -557,8 +608,184 @@ public class GamesHandler {
         return BackendServer.success().put("data", president == null ? data : data.put("president", president));
     }
 
+    /** The class's PK input ("classPk": its questions, which each PK's players play), empty when none. */
+    private JSONObject classPkInput(String classId) throws JSONException {
+        JSONArray given = store.list("classPk");
+        for (int i = 0; i < given.length(); i++) {
+            if (classId.equals(given.getJSONObject(i).optString("classId"))) {
+                return given.getJSONObject(i);
+            }
+        }
+        return new JSONObject();
+    }
+
+    private JSONObject classOf(String classId) {
+        for (JSONObject info : store.classes()) {
+            if (classId.equals(info.optString("classId"))) {
+                return info;
+            }
+        }
+        return new JSONObject();
+    }
+
+    private int pksStarted(String classId) throws JSONException {
+        int started = 0;
+        for (JSONObject pk : classPks.values()) {
+            started += classId.equals(pk.getString("classId")) ? 1 : 0;
+        }
+        return started;
+    }
+
+    private JSONObject historyItem(JSONObject pk) throws JSONException {
+        JSONObject mine = classOf(pk.getString("classId"));
+        JSONObject theirs = classOf(pk.getString("pkClassId"));
+        return new JSONObject().put("pkId", pk.getInt("pkId")).put("pkResult", 0).put("type", 1).put("pkTime", pk.getLong("pkTime"))
+                .put("classId", mine.optString("classId")).put("className", mine.optString("className"))
+                .put("schoolName", mine.optString("schoolName")).put("pkClassId", theirs.optString("classId"))
+                .put("pkClassName", theirs.optString("className")).put("pkSchoolName", theirs.optString("schoolName"));
+    }
+
+    /** Whether the pupil's class may start a class PK: open (the class's openState "1") and PKs left today. */
+    private JSONObject openClassInfo(Request r) throws JSONException {
+        Store.Account me = r.account();
+        if (me == null || !me.classId.equals(r.param("classId", ""))) {
+            return BackendServer.failure(me == null ? "not logged in" : "你不在这个班群");
+        }
+        int left = Math.max(0, CLASS_PKS_A_DAY - pksStarted(me.classId));
+        boolean open = "1".equals(store.classOf(me).optString("openState")) && left > 0;
+        return BackendServer.success().put("data", new JSONObject().put("status", open ? "1" : "0").put("leftTimes", left)
+                .put("endDate", "").put("endTime", ""));
+    }
+
+    /** The classmates who may join the team. */
+    private JSONObject partners(Request r) throws JSONException {
+        Store.Account me = r.account();
+        if (me == null || !me.classId.equals(r.param("classId", ""))) {
+            return BackendServer.failure(me == null ? "not logged in" : "你不在这个班群");
+        }
+        JSONArray list = new JSONArray();
+        for (Store.Account mate : store.classmates(me)) {
+            list.put(new JSONObject().put("studentID", mate.userId).put("userID", mate.userId).put("userName", mate.userName)
+                    .put("integral", mate.points).put("bothHave", 0));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("list", list));
+    }
+
+    /** An opponent: another class with the class PK open; none (an empty classId) when there is no such class. */
+    private JSONObject matchClass(Request r) throws JSONException {
+        Store.Account me = r.account();
+        if (me == null || !me.classId.equals(r.param("classId", ""))) {
+            return BackendServer.failure(me == null ? "not logged in" : "你不在这个班群");
+        }
+        JSONObject match = new JSONObject().put("classId", "").put("leftTimes", Math.max(0, CLASS_PKS_A_DAY - pksStarted(me.classId)));
+        for (JSONObject info : store.classes()) {
+            if (!me.classId.equals(info.optString("classId")) && "1".equals(info.optString("openState"))) {
+                match.put("classId", info.getString("classId")).put("className", info.optString("className"))
+                        .put("schoolName", info.optString("schoolName")).put("headPhoto", info.optString("headPhoto"));
+                break;
+            }
+        }
+        return BackendServer.success().put("data", match);
+    }
+
+    /** Starts a class PK of the team chosen (students, user ids) against the class matched. */
+    private JSONObject startClassPk(Request r) throws JSONException {
+        Store.Account me = r.account();
+        String[] students = r.json.optString("students").split(",");
+        if (me == null || !me.classId.equals(r.json.optString("classId")) || classOf(r.json.optString("pkClassId")).length() == 0) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such class");
+        }
+        if (pksStarted(me.classId) >= CLASS_PKS_A_DAY) {
+            return BackendServer.failure("今日发起次数已用完").put("errorCode", "20036");
+        }
+        int pkId = 1000 + classPks.size() + 1;
+        JSONArray slots = new JSONArray();
+        for (int i = 1; i <= students.length; i++) {
+            slots.put(new JSONObject().put("index", String.valueOf(i)).put("homeworkId", pkId * 10 + i));
+        }
+        classPks.put(pkId, new JSONObject().put("pkId", pkId).put("classId", me.classId).put("pkClassId", r.json.optString("pkClassId"))
+                .put("students", new JSONArray(java.util.Arrays.asList(students))).put("slots", slots)
+                .put("pkTime", System.currentTimeMillis() / 1000));
+        return BackendServer.success().put("data", new JSONObject().put("pkId", pkId));
+    }
+
+    /** A class PK's slots with the results played, and the team members who have not played yet. */
+    private JSONObject classPkDetail(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject pk = classPks.get(r.intParam("pkId", 0));
+        if (me == null || pk == null || !me.classId.equals(pk.getString("classId"))) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such PK");
+        }
+        JSONArray waiting = new JSONArray();
+        JSONArray students = pk.getJSONArray("students");
+        for (int i = 0; i < students.length(); i++) {
+            Store.Account mate = store.byUserId(students.getString(i));
+            if (mate != null && slotOf(pk, mate.userId) == null) {
+                waiting.put(new JSONObject().put("studentId", mate.userId).put("studentName", mate.userName));
+            }
+        }
+        return BackendServer.success().put("data", new JSONObject().put("pkResult", 0).put("endTime", pk.getLong("pkTime") + 24 * 3600)
+                .put("records", new JSONObject()).put("pkRecords", new JSONObject()).put("pkList", pk.getJSONArray("slots"))
+                .put("notInvolved", new JSONObject().put("studentList", waiting).put("pkStudentList", new JSONArray())));
+    }
+
+    private static JSONObject slotOf(JSONObject pk, String userId) throws JSONException {
+        JSONArray slots = pk.getJSONArray("slots");
+        for (int i = 0; i < slots.length(); i++) {
+            if (userId.equals(slots.getJSONObject(i).optString("studentId"))) {
+                return slots.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** A slot of a class PK that a team member takes: the empty slot, its PK and the class's questions; null when it can't be taken. */
+    private JSONObject freeSlot(Store.Account me, String homeworkId) throws JSONException {
+        int id = Integer.parseInt(homeworkId.isEmpty() ? "0" : homeworkId);
+        JSONObject pk = classPks.get(id / 10);
+        if (pk == null || slotOf(pk, me.userId) != null || !pk.getJSONArray("students").toString().contains("\"" + me.userId + "\"")) {
+            return null;
+        }
+        JSONArray slots = pk.getJSONArray("slots");
+        for (int i = 0; i < slots.length(); i++) {
+            if (slots.getJSONObject(i).getInt("homeworkId") == id && !slots.getJSONObject(i).has("studentId")) {
+                return slots.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The questions of a class PK's slot, for a team member who has not played yet. */
+    private JSONObject classPkLevel(Request r) throws JSONException {
+        Store.Account me = r.account();
+        String id = r.param("mHomeworkId", "");
+        if (me == null || freeSlot(me, id) == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "你已经应战过了");
+        }
+        return BackendServer.success().put("homeworkID", id).put("matchTime", 300)
+                .put("questionList", classPkInput(me.classId).optJSONArray("questions"));
+    }
+
+    /** A class PK's slot played: its rate and time are kept in the slot. */
+    private JSONObject classPkResult(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject slot = me == null ? null : freeSlot(me, r.json.optString("homeworkID"));
+        if (slot == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "你已经应战过了");
+        }
+        int[] mark = mark(classPkInput(me.classId).optJSONArray("questions"), r.json.optJSONArray("list"));
+        slot.put("studentId", me.userId).put("studentName", me.userName).put("rightRate", mark[0]).put("spendTime", mark[1])
+                .put("score", mark[0]);
+        return BackendServer.success().put("pass", "Y").put("rightRate", mark[0]).put("spendTime", mark[1])
+                .put("medalType", mark[0] == 100 ? 0 : 1).put("userIntegral", me.points).put("gradeID", me.grade);
+    }
+
     /** A map: its levels (the first open) and the package that the answer points at, when the input names one. */
-    private JSONObject mapDetail(BackendServer server, String id) throws JSONException {
+    private JSONObject mapDetail(BackendServer server, Store.Account me, String id) throws JSONException {
+        JSONObject idioms = idiomPackage(id);
+        if (idioms != null) {
+            return idiomMapDetail(server, me, idioms);
+        }
         JSONArray maps = store.list("maps");
         for (int i = 0; i < maps.length(); i++) {
             JSONObject map = maps.getJSONObject(i);
@@ -576,6 +803,139 @@ public class GamesHandler {
             }
         }
         return BackendServer.failure("no such map");
+    }
+
+    private JSONObject idiomPackage(String id) throws JSONException {
+        JSONArray packages = store.list("idiomPackages");
+        for (int i = 0; i < packages.length(); i++) {
+            if (id.equals(packages.getJSONObject(i).optString("id"))) {
+                return packages.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private boolean guessedBy(Store.Account me, JSONObject pack, JSONObject phrase) {
+        return guessed.getOrDefault(me.userId, new ArrayList<>()).contains(pack.optString("id") + "/" + phrase.optString("seq"));
+    }
+
+    /** The phrases of a package's level; null when there is no such level. */
+    private static JSONArray phrases(JSONObject pack, String levelId) throws JSONException {
+        JSONArray levels = pack.optJSONArray("levels");
+        for (int i = 0; levels != null && i < levels.length(); i++) {
+            if (levelId.equals(levels.getJSONObject(i).optString("levelId"))) {
+                return levels.getJSONObject(i).getJSONArray("phrases");
+            }
+        }
+        return null;
+    }
+
+    /** An idiom package's map: its levels, each open (2) once the ones before are guessed, else shut (0), and its package file. */
+    private JSONObject idiomMapDetail(BackendServer server, Store.Account me, JSONObject pack) throws JSONException {
+        JSONArray levels = pack.optJSONArray("levels");
+        JSONArray list = new JSONArray();
+        int done = 0;
+        int total = 0;
+        int current = 0;
+        boolean open = true;
+        for (int i = 0; levels != null && i < levels.length(); i++) {
+            JSONObject level = levels.getJSONObject(i);
+            JSONArray phrases = level.getJSONArray("phrases");
+            int levelDone = 0;
+            for (int k = 0; k < phrases.length(); k++) {
+                levelDone += guessedBy(me, pack, phrases.getJSONObject(k)) ? 1 : 0;
+            }
+            list.put(new JSONObject().put("levelId", level.getInt("levelId")).put("status", open ? 2 : 0).put("unlocked", open)
+                    .put("guessed", levelDone).put("missionNum", phrases.length()));
+            current = open ? level.getInt("levelId") : current;
+            open = open && levelDone == phrases.length();
+            done += levelDone;
+            total += phrases.length();
+        }
+        return BackendServer.success().put("data", new JSONObject().put("mapInfo", new JSONObject().put("packageId", pack.getString("id"))
+                .put("packageName", pack.optString("name")).put("title", pack.optString("name")).put("buyed", true)
+                .put("mapUrl", server.fileUrl(pack.optString("package"))).put("mapVersion", pack.optString("version", "1"))
+                .put("keyCount", 0).put("curLevel", current).put("guessProgress", done).put("totalGuessProgress", total)
+                .put("levelList", list).put("treasureList", new JSONArray())));
+    }
+
+    /** The pupil's idiom tools (section "idiomTools": {id, name, additional, cost}); the pupil holds none of them. */
+    private JSONArray idiomTools() throws JSONException {
+        JSONArray tools = new JSONArray();
+        JSONArray given = store.list("idiomTools");
+        for (int i = 0; i < given.length(); i++) {
+            tools.put(new JSONObject(given.getJSONObject(i).toString()).put("amount", 0));
+        }
+        return tools;
+    }
+
+    /** A level's phrases with the ones the pupil guessed. */
+    private JSONObject levelPhrases(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject pack = idiomPackage(r.param("packageId", ""));
+        JSONArray phrases = pack == null ? null : phrases(pack, r.param("levelId", ""));
+        if (me == null || phrases == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such level");
+        }
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < phrases.length(); i++) {
+            JSONObject phrase = phrases.getJSONObject(i);
+            list.put(new JSONObject(phrase.toString()).put("levelSeq", String.valueOf(i + 1)).put("guessed", guessedBy(me, pack, phrase)));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("packageId", pack.getString("id"))
+                .put("levelPhraseList", list).put("userProps", idiomTools()).put("userCoins", me.coins));
+    }
+
+    /** The phrase of a package to guess, by its seq; its play costs power. */
+    private JSONObject phrase(JSONObject pack, String seq) throws JSONException {
+        JSONArray levels = pack == null ? null : pack.optJSONArray("levels");
+        for (int i = 0; levels != null && i < levels.length(); i++) {
+            JSONArray phrases = levels.getJSONObject(i).getJSONArray("phrases");
+            for (int k = 0; k < phrases.length(); k++) {
+                if (seq.equals(phrases.getJSONObject(k).optString("seq"))) {
+                    return phrases.getJSONObject(k);
+                }
+            }
+        }
+        return null;
+    }
+
+    private JSONObject phraseInfo(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject pack = idiomPackage(r.param("packageId", ""));
+        JSONObject phrase = phrase(pack, r.param("phraseSeq", ""));
+        if (me == null || phrase == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such phrase");
+        }
+        if (me.power < LEVEL_POWER) {
+            return BackendServer.failure("体力不足");
+        }
+        me.power -= LEVEL_POWER;
+        return BackendServer.success().put("data", new JSONObject().put("packageId", pack.getString("id"))
+                .put("manualValue", String.valueOf(me.power)).put("maxManualValue", String.valueOf(store.object("home").optInt("maxManualValue", 100)))
+                .put("userCoins", me.coins).put("phraseInfo", new JSONObject(phrase.toString()).put("guessed", guessedBy(me, pack, phrase)))
+                .put("userProps", idiomTools()));
+    }
+
+    /** A phrase guessed: kept, and on its first guess its coins and points (rewardCoin, rewardIntegral) are the pupil's. */
+    private JSONObject phraseGuessed(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject pack = idiomPackage(r.param("packageId", ""));
+        JSONObject phrase = phrase(pack, r.param("phraseSeq", ""));
+        if (me == null || phrase == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such phrase");
+        }
+        boolean first = !guessedBy(me, pack, phrase);
+        int coins = first ? phrase.optInt("rewardCoin") : 0;
+        int points = first ? phrase.optInt("rewardIntegral") : 0;
+        if (first) {
+            guessed.computeIfAbsent(me.userId, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(pack.getString("id") + "/" + phrase.optString("seq"));
+        }
+        me.coins += coins;
+        win(me, points);
+        return BackendServer.success().put("data", new JSONObject().put("guessProgress", String.valueOf(guessed.get(me.userId).size()))
+                .put("gradeID", me.grade).put("userIntegral", me.points).put("addIntegral", points).put("addCoin", coins)
+                .put("integral", me.points).put("level", me.grade));
     }
 
     /**
