@@ -41,7 +41,9 @@ public class LessonExerciseTest {
         long now = System.currentTimeMillis() / 1000;
         JSONArray levels = new JSONArray();
         for (int i = 0; i < 3; i++) {
-            levels.put(new JSONObject().put("courseSectionId", 20 + i).put("questionNum", 5 + i));
+            levels.put(new JSONObject().put("courseSectionId", 20 + i).put("questionNum", 5 + i).put("questions", new JSONArray()
+                    .put(new JSONObject().put("questionID", "q" + i).put("questionType", 0).put("question", "1+1=")
+                            .put("rightAnswer", "[{\"blank_id\":1,\"content\":\"2\"}]"))));
         }
         JSONObject lesson = new JSONObject().put("id", 1).put("name", "Lesson one").put("startTime", now - 7200)
                 .put("endTime", now - 3600).put("exercises", new JSONArray()
