@@ -52,6 +52,8 @@ public class DotReadTest {
     @Before
     public void giveTheBooks() throws Exception {
         app = new AppRun();
+        // the page's sound lasts a minute: a tapped area's translation stays while it plays
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
         File files = tmp.newFolder();
         BufferedImage image = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
         ImageIO.write(image, "png", new File(files, "page.png"));

@@ -37,6 +37,9 @@ public class ServiceBusImpl implements ServiceBus {
     private final Messenger messenger;
     private MediaPlayer player;
     private AudioRequest current;
+    /** Whether the current sound is ready, and the seek asked for before it was (-1: none). */
+    private boolean prepared;
+    private int pendingSeek = -1;
 
     public ServiceBusImpl(Context context) {
         messenger = new Messenger(new Handler(Looper.getMainLooper()) {
@@ -89,8 +92,11 @@ public class ServiceBusImpl implements ServiceBus {
                 }
                 break;
             case 3:
-                if (player != null) {
+                // a seek asked for while the sound still loads waits until it is ready
+                if (player != null && prepared) {
                     player.seekTo(msg.arg1);
+                } else if (player != null) {
+                    pendingSeek = msg.arg1;
                 }
                 break;
             case 4:
@@ -110,6 +116,8 @@ public class ServiceBusImpl implements ServiceBus {
             return;
         }
         current = request;
+        prepared = false;
+        pendingSeek = -1;
         final MediaPlayer mp = new MediaPlayer();
         player = mp;
         try {
@@ -118,6 +126,10 @@ public class ServiceBusImpl implements ServiceBus {
                 @Override
                 public void onPrepared(MediaPlayer p) {
                     if (p == player) {
+                        prepared = true;
+                        if (pendingSeek >= 0) {
+                            p.seekTo(pendingSeek);
+                        }
                         p.start();
                         notifyState(STATE_PLAYING);
                     }

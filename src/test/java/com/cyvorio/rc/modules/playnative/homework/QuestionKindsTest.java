@@ -482,12 +482,11 @@ public class QuestionKindsTest {
     }
 
     /**
-     * The listening counts down, then its first page reads its first area aloud with the area's
-     * translation. The player stand-in ends the track with an error (a seek before the sound is
-     * ready), so the pages go no further and nothing is handed in.
+     * The listening counts down, then reads each page's areas in turn with their translations; at
+     * the end it is handed in, each page heard counting as answered.
      */
     @Test
-    public void aDotReadListeningCountsDownThenReadsItsFirstPagesArea() throws Exception {
+    public void aDotReadListeningReadsItsPagesInTurnAndIsHandedIn() throws Exception {
         java.io.File files = tmp.newFolder();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(60, 80, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", new java.io.File(files, "page.png"));
         java.nio.file.Files.write(new java.io.File(files, "page.mp3").toPath(), new byte[64]);
@@ -499,6 +498,12 @@ public class QuestionKindsTest {
         assertTrue(texts(player.getView()).contains("1/2"));
 
         assertTrue(app.waitFor(() -> texts(player.getView()).contains("Hello")));
-        assertEquals(false, texts(player.getView()).contains("Goodbye"));
+        assertTrue(app.waitFor(() -> texts(player.getView()).containsAll(List.of("2/2", "Goodbye"))));
+        assertTrue(app.waitFor(() -> texts(player.getView()).contains("完成提交")));
+        press("完成提交");
+        JSONObject handIn = handIn();
+
+        assertTrue(judged(handIn, "q1") && judged(handIn, "q2"));
+        assertTrue(overview().contains("2道"));
     }
 }
