@@ -24,7 +24,6 @@ import android.widget.ListView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
-import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.student.pk.R;
 
 import org.json.JSONArray;
@@ -39,7 +38,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.FileOutputStream;
 
-/** A lesson over opens its daily exercises: the levels' grade report, and a level's live-class play scene. */
+/** A lesson over opens its daily exercises (the levels' grade report; a level's play: LivingPlayTest) and its photo homework. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class LessonExerciseTest {
@@ -52,7 +51,7 @@ public class LessonExerciseTest {
     }
 
     @Test
-    public void aLessonOverOpensTheGradeReportAndALevelsPlay() throws Exception {
+    public void aLessonOverOpensTheGradeReportOfItsDailyExercise() throws Exception {
         app = new AppRun();
         app.pupil.grade = 3;
         long now = System.currentTimeMillis() / 1000;
@@ -78,10 +77,6 @@ public class LessonExerciseTest {
         ((ViewGroup) one(app.activity, R.id.base_list)).getChildAt(0).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof LivingGradeFragment));
         assertEquals("共6道题", ((TextView) app.top().getView().findViewById(R.id.text_num_question1)).getText().toString());
-
-        app.click(R.id.layout_grade_item1);
-        assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment));
-        assertEquals("21", app.top().getArguments().getString("course_section_id"));
     }
 
     @Test
