@@ -83,18 +83,8 @@ public class LessonExerciseTest {
     public void aPhotoOfTheLessonsHomeworkIsHandedInAndShownWaitingForItsMark() throws Exception {
         app = new AppRun();
         long now = System.currentTimeMillis() / 1000;
-        app.backend.store().put("liveCourses", new JSONArray().put(course(11, "Math live", 1).put("couponType", 2)
-                .put("pupils", new JSONArray().put(AppRun.PHONE)).put("lessons", new JSONArray().put(new JSONObject()
-                        .put("id", 1).put("name", "Lesson one").put("startTime", now - 7200).put("endTime", now - 3600)
-                        .put("homework", true)))));
-        app.logIn();
-        app.click(R.id.main_tab_read);
-        one(app.activity, R.id.rl_tab_right).performClick();
-        assertTrue(app.waitFor(() -> one(app.activity, R.id.item_root) != null));
-        one(app.activity, R.id.item_root).performClick();
-        assertTrue(app.waitFor(() -> generalDesc().equals("已开启，点击进入")));
-        one(app.activity, R.id.rl_general_exercises).performClick();
-        assertTrue(app.waitFor(() -> app.top() instanceof LivingExerciseFragment));
+        openHomework(new JSONObject().put("id", 1).put("name", "Lesson one").put("startTime", now - 7200)
+                .put("endTime", now - 3600).put("homework", true), "已开启，点击进入");
 
         // the plus tile, "拍照": the camera writes the photo where the page asked
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
@@ -120,6 +110,38 @@ public class LessonExerciseTest {
         one(app.activity, R.id.rl_general_exercises).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof LivingExerciseFragment && texts(app.top().getView()).contains("待批改")));
         assertTrue(texts(app.top().getView()).contains("老师正在批阅哦"));
+    }
+
+    @Test
+    public void aMarkedHomeworkShowsTheTeachersMarkOverItsPhotosAndTakesNoMore() throws Exception {
+        app = new AppRun();
+        long now = System.currentTimeMillis() / 1000;
+        String photo = app.backend.fileUrl("page1.jpg");
+        app.backend.store().record("livePhotos", app.pupil, "1", new JSONObject().put("imgList", new JSONArray().put(photo)));
+        openHomework(new JSONObject().put("id", 1).put("name", "Lesson one").put("startTime", now - 7200)
+                .put("endTime", now - 3600).put("homework", true).put("marks", new JSONArray().put(new JSONObject()
+                        .put("loginName", AppRun.PHONE).put("star", 2).put("generalScore", 85).put("stepScore", "30")
+                        .put("accuracyScore", "35").put("cleanScore", "20").put("remark", "书写工整"))), "作业已批改，点击查看");
+
+        assertTrue(app.waitFor(() -> texts(app.top().getView()).contains("85分")));
+        assertTrue(texts(app.top().getView()).containsAll(java.util.Arrays.asList("步骤 30分", "准确 35分", "书写 20分", "已批改")));
+        GridView grid = (GridView) app.top().getView().findViewById(R.id.picture_gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertTrue(!app.top().getView().findViewById(R.id.exercise_submit).isShown());
+    }
+
+    /** The pupil's course with lesson, from the live tab's my courses to the lesson's homework (its row reading desc). */
+    private void openHomework(JSONObject lesson, String desc) throws Exception {
+        app.backend.store().put("liveCourses", new JSONArray().put(course(11, "Math live", 1).put("couponType", 2)
+                .put("pupils", new JSONArray().put(AppRun.PHONE)).put("lessons", new JSONArray().put(lesson))));
+        app.logIn();
+        app.click(R.id.main_tab_read);
+        one(app.activity, R.id.rl_tab_right).performClick();
+        assertTrue(app.waitFor(() -> one(app.activity, R.id.item_root) != null));
+        one(app.activity, R.id.item_root).performClick();
+        assertTrue(app.waitFor(() -> generalDesc().equals(desc)));
+        one(app.activity, R.id.rl_general_exercises).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof LivingExerciseFragment));
     }
 
     /** The device's media store as far as the camera's intent uses it: a file to write to gets a content address. */
