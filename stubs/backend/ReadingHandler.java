@@ -17,14 +17,17 @@ import java.util.concurrent.ConcurrentHashMap;
  * cartoonList [{cartoonId, title, episode, episodeName, pictureCount, cover, priceCard, filePath}]}.
  * Section "readingBooks": the role club's books {bookId (a number), bookName, roleId, level (of the role),
  * imgUrl, bookDesc, category, needCouponCnt (reading cards that unlock it, 0: open), awardType, awardCnt,
- * integral, isVip, bookBag (the book's package URL), bookSize}.
+ * integral, isVip, bookBag (the book's package URL), bookSize, limitTime (s), questions [{questionId, questionTitle,
+ * questionText, rightAnswer, options [{id, content, type}]}]}: a book is passed when each question is answered right.
  * Section "readingProducts" {productList, monthCardsList}: the reading cards and memberships on sale
  * (productId, productType, title, productDesc, originPrice, discountPrice, vipPrice, cardNum).
  * Section "readingAchieves": the achievements [{achieveId, groupId, groupName, name, roleId, bookNum (books of
  * the role to pass), achieveImg, disabledAchieveImg}].
  * Section "graded": the graded-reading course {name, missionName, participant, teacherHeadImg, bookList
  * [{bookId, bookName, imgUrl, isMust}], productList [{productId, title, productDesc, discountPrice, originPrice,
- * days, isRecommend}]}: the pupil has not taken its level test nor bought it until they do.
+ * days, isRecommend}], retests (level tests allowed after the first), limitTime (s), testQuestions [{questionId,
+ * questionTitle, rightAnswer, level, options [{id, content}]}]}: the pupil has not taken its level test nor bought it
+ * until they do. The level test places the pupil at the highest level up to which each question was answered right.
  * Each pupil's sex, level in each role, roles seen, reading cards, books unlocked, cartoon cards and
  * cartoons bought are kept here.
  */
@@ -41,11 +44,15 @@ public class ReadingHandler {
         server.on("/reading/reading/get-role-book-list", this::roleBooks);
         server.on("/reading/book-detail", this::bookDetail);
         server.on("/reading/reading/unlock-book", this::unlockBook);
+        server.on("/reading/booker/get-book-question", this::bookQuestions);
+        server.on("/reading/reading/submit-answers", this::submitAnswers);
         server.on("/reading/vip-plan", this::plans);
         server.on("/reading/reading/get-study-card-products", this::plans);
         server.on("/reading/reading/get-achieve-list", this::achievements);
         server.on("/reading/reading/get-rank-page", this::rank);
         server.on("/reading/booker/index", this::gradedHome);
+        server.on("/reading/booker/get-evaluate-question", this::levelTest);
+        server.on("/zhibo/course/post-test-submit", this::levelTestSubmit);
         server.on("/reading/booker/get-product-list", this::gradedProducts);
         server.on("/reading/booker/renew-product-list", this::gradedProducts);
         server.on("/prop/cartoon/list", this::cartoons);
@@ -180,7 +187,57 @@ public class ReadingHandler {
                 .put("bookList", given.optJSONArray("bookList") == null ? new JSONArray() : given.getJSONArray("bookList"))
                 .put("isBuy", 0).put("isPay", 0).put("isJoinWx", 0).put("isExpired", 0).put("isExperience", 0)
                 .put("isEvaluated", state.optBoolean("evaluated") ? 1 : 0).put("level", state.optInt("gradedLevel", 1))
+                .put("restEvaluation", Math.max(0, given.optInt("retests") - Math.max(0, state.optInt("tests") - 1)))
                 .put("canUpgrade", 0).put("isFinished", 0).put("headImg", new JSONArray()));
+    }
+
+    /** The graded course's level test: its questions, a new test id each time. */
+    private JSONObject levelTest(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject given = store.object("graded");
+        JSONArray questions = given.optJSONArray("testQuestions") == null ? new JSONArray() : given.getJSONArray("testQuestions");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < questions.length(); i++) {
+            list.put(new JSONObject(questions.getJSONObject(i).toString()).put("bookerQuestionType", 1));
+        }
+        String id = account.userId + "-" + (pupil(account).optInt("tests") + 1);
+        return BackendServer.success().put("data", new JSONObject().put("evaluateId", id)
+                .put("limitTime", given.optInt("limitTime", 300)).put("questionList", list));
+    }
+
+    /** Keeps the level test's answers and places the pupil at its level (the course home then shows it). */
+    private JSONObject levelTestSubmit(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject answers = r.json.optJSONObject("answerList");
+        if (account == null || answers == null) {
+            return BackendServer.failure("no answers");
+        }
+        JSONObject given = new JSONObject();
+        JSONArray list = answers.optJSONArray("questionAnswerList");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            given.put(list.getJSONObject(i).optString("questionId"), list.getJSONObject(i).optString("answerId"));
+        }
+        Map<Integer, Boolean> right = new java.util.TreeMap<>();
+        JSONArray questions = store.object("graded").optJSONArray("testQuestions");
+        for (int i = 0; questions != null && i < questions.length(); i++) {
+            JSONObject question = questions.getJSONObject(i);
+            right.merge(question.optInt("level", 1), question.optString("rightAnswer")
+                    .equals(given.optString(question.optString("questionId"))), Boolean::logicalAnd);
+        }
+        int level = 1;
+        for (Map.Entry<Integer, Boolean> each : right.entrySet()) {
+            if (!each.getValue()) {
+                break;
+            }
+            level = each.getKey();
+        }
+        JSONObject state = pupil(account);
+        state.put("evaluated", true).put("gradedLevel", level).put("tests", state.optInt("tests") + 1)
+                .put("testAnswers", given);
+        return BackendServer.success().put("data", new JSONObject().put("isPass", 1).put("currentLevel", String.valueOf(level)));
     }
 
     /** The pupil's reading cards: readingMedia's readingCard at first, less what unlocking spent. */
@@ -284,6 +341,80 @@ public class ReadingHandler {
             state.getJSONObject("unlocked").put(book.optString("bookId"), true);
         }
         return BackendServer.success();
+    }
+
+    /** The book's questions, for a book the pupil may read. */
+    private JSONObject bookQuestions(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject book = book(r.param("bookId", ""));
+        if (account == null || book == null || bookStatus(book, pupil(account)) == 1) {
+            return BackendServer.failure("no such book");
+        }
+        return BackendServer.success().put("data", new JSONObject().put("bookName", book.optString("bookName"))
+                .put("limitTime", book.optInt("limitTime", 60))
+                .put("questionList", book.optJSONArray("questions") == null ? new JSONArray() : book.getJSONArray("questions")));
+    }
+
+    /**
+     * Keeps the answers, judges them against the book's questions: all right passes the book, and the first pass
+     * gives the book's award (awardType 3 coins, 4 power, 5 cartoon cards) and integral (points). The next book is
+     * the role's next one the pupil has not passed.
+     */
+    private JSONObject submitAnswers(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject answers = r.json.optJSONObject("answerInfo");
+        JSONObject book = answers == null ? null : book(answers.optString("bookId"));
+        if (account == null || book == null) {
+            return BackendServer.failure("no such book");
+        }
+        JSONObject state = pupil(account);
+        if (bookStatus(book, state) == 1) {
+            return BackendServer.failure("book locked");
+        }
+        JSONObject given = new JSONObject();
+        JSONArray list = answers.optJSONArray("questionAnswerList");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            given.put(list.getJSONObject(i).optString("questionId"), list.getJSONObject(i).optString("answerId"));
+        }
+        if (!state.has("answers")) {
+            state.put("answers", new JSONObject());
+        }
+        state.getJSONObject("answers").put(book.optString("bookId"), given);
+        boolean pass = true;
+        JSONArray questions = book.optJSONArray("questions") == null ? new JSONArray() : book.getJSONArray("questions");
+        for (int i = 0; i < questions.length(); i++) {
+            JSONObject question = questions.getJSONObject(i);
+            pass &= question.optString("rightAnswer").equals(given.optString(question.optString("questionId")));
+        }
+        boolean first = pass && bookStatus(book, state) != 3;
+        if (first) {
+            if (!state.has("passed")) {
+                state.put("passed", new JSONObject());
+            }
+            state.getJSONObject("passed").put(book.optString("bookId"), true);
+            int award = book.optInt("awardCnt");
+            switch (book.optInt("awardType")) {
+                case 3: account.coins += award; break;
+                case 4: account.power += award; break;
+                case 5: state.put("cards", cards(account) + award); break;
+                default: break;
+            }
+            account.points += book.optInt("integral");
+        }
+        JSONObject next = null;
+        JSONArray books = store.list("readingBooks");
+        for (int i = 0; i < books.length() && next == null; i++) {
+            JSONObject other = books.getJSONObject(i);
+            if (!other.optString("bookId").equals(book.optString("bookId")) && other.optString("roleId").equals(book.optString("roleId")) && bookStatus(other, state) != 3) {
+                next = other;
+            }
+        }
+        return BackendServer.success().put("data", new JSONObject().put("isPass", pass ? 1 : 0)
+                .put("nextBookId", pass && next != null ? next.optInt("bookId") : 0)
+                .put("bookName", next != null ? next.optString("bookName") : book.optString("bookName"))
+                .put("addIntegral", first ? book.optInt("integral") : 0).put("gold", first && book.optInt("awardType") == 3 ? book.optInt("awardCnt") : 0)
+                .put("awardType", book.optInt("awardType")).put("awardCnt", first ? book.optInt("awardCnt") : 0)
+                .put("couponCnt", readingCards(account)).put("isGetProp", 0));
     }
 
     /** The reading cards and memberships on sale; a pupil here never holds a membership (nothing is paid). */

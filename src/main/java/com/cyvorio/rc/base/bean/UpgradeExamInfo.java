@@ -29,8 +29,8 @@ public class UpgradeExamInfo extends HomeworkDetail2 implements Serializable{
             evaluateId = dataJSON.optString("evaluateId");
             limitTime = dataJSON.optInt("limitTime");
 
-            // questions2 is non-null whenever "data" exists, and it may be empty.
-            questions2 = new ArrayList<>();
+            // questions2 is non-null whenever "data" exists, and it may be empty; the players read it as questions.
+            questions = questions2 = new ArrayList<>();
             JSONArray questArray = dataJSON.optJSONArray("questList");
             Question question2;
             // Questions from "questList" come first, then questions from "questionList" are

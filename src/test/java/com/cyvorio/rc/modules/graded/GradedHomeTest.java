@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.graded.payment.GradedTestDialog;
+import com.cyvorio.rc.modules.playnative.MainPlayFragment;
+import com.cyvorio.rc.modules.playnative.quiz.ReadingQuestionFragment;
 import com.cyvorio.rc.student.pk.R;
 
 import com.nineoldandroids.animation.ValueAnimator;
@@ -50,14 +54,20 @@ public class GradedHomeTest {
         ValueAnimator.clearAllAnimations();
     }
 
-    @Test
-    public void theCourseHomeOffersTheLevelTestAndTheCourseOnSale() {
+    /** Opens the course home from the level map's banner. */
+    private GradedMainFragment openCourse() {
         View home = app.logIn().getView();
         assertTrue(app.waitFor(() -> home.findViewById(R.id.focus_item_image) != null));
         home.findViewById(R.id.focus_item_image).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof GradedMainFragment && app.backend.asked("/reading/booker/index") > 0));
         GradedMainFragment page = (GradedMainFragment) app.top();
         assertTrue(app.waitFor(() -> page.getView().findViewById(R.id.tv_mission_name) != null));
+        return page;
+    }
+
+    @Test
+    public void theCourseHomeOffersTheLevelTestAndTheCourseOnSale() {
+        GradedMainFragment page = openCourse();
         assertEquals("Level 1 course", ((TextView) page.getView().findViewById(R.id.tv_mission_name)).getText().toString());
         assertEquals("120人已参加", ((TextView) page.getView().findViewById(R.id.tv_joiner_count)).getText().toString());
         page.getView().findViewById(R.id.tv_start).performClick();
@@ -68,5 +78,60 @@ public class GradedHomeTest {
         RecyclerView plans = app.top().getView().findViewById(R.id.rv_products);
         assertTrue(app.waitFor(() -> plans.getAdapter() != null));
         assertEquals(2, plans.getAdapter().getItemCount());
+    }
+
+    private static JSONObject question(String id, int level) throws Exception {
+        return new JSONObject().put("questionId", id).put("questionTitle", "Which?").put("rightAnswer", "A").put("level", level)
+                .put("options", new JSONArray().put(new JSONObject().put("id", "A").put("content", "Yes"))
+                        .put(new JSONObject().put("id", "B").put("content", "No")));
+    }
+
+    /** The question page inside the play page, once it shows. */
+    private ReadingQuestionFragment questions() {
+        Fragment[] found = new Fragment[1];
+        assertTrue(app.waitFor(() -> {
+            for (Fragment child : app.top().getChildFragmentManager().getFragments()) {
+                found[0] = child instanceof ReadingQuestionFragment && child.getView() != null ? child : found[0];
+            }
+            return found[0] != null;
+        }));
+        return (ReadingQuestionFragment) found[0];
+    }
+
+    /** Answers the shown question with its option at index. */
+    private void answer(ReadingQuestionFragment play, int index) {
+        ViewGroup choices = play.getView().findViewById(R.id.choice_content);
+        choices.getChildAt(index).performClick();
+        app.settle(100);
+    }
+
+    @Test
+    public void theLevelTestPlacesThePupilAtTheLevelAnsweredRight() throws Exception {
+        app.backend.store().object("graded").put("limitTime", 120).put("retests", 1).put("testQuestions", new JSONArray()
+                .put(question("t1", 1)).put(question("t2", 2)).put(question("t3", 3)));
+        openCourse().getView().findViewById(R.id.tv_start).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof GradedTestDialog));
+        app.click(R.id.tv_start);
+        assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment));
+        ReadingQuestionFragment play = questions();
+        assertEquals("1/3题", ((TextView) play.getView().findViewById(R.id.reading_progress)).getText().toString());
+        answer(play, 0);
+        answer(play, 0);
+        // the third level's question answered wrong
+        answer(play, 1);
+        assertTrue(app.waitFor(() -> app.backend.asked("/zhibo/course/post-test-submit") == 1));
+        assertTrue(app.waitFor(() -> {
+            for (Fragment child : app.top().getChildFragmentManager().getFragments()) {
+                if (child instanceof GradedTestDoneFragment && child.getView() != null) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+        app.click(R.id.tv_close);
+        // the course home shows the level the test placed the pupil at
+        assertTrue(app.waitFor(() -> app.top() instanceof GradedMainFragment && app.top().getView().findViewById(R.id.tv_user_level) != null
+                && "Lv2".equals(((TextView) app.top().getView().findViewById(R.id.tv_user_level)).getText().toString())));
+        assertEquals("重新测试 (本周还有1次机会)", ((TextView) app.top().getView().findViewById(R.id.tv_retest)).getText().toString());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,17 @@ import com.cyvorio.rc.student.pk.R;
 
 import com.nineoldandroids.animation.ValueAnimator;
 
+import com.cyvorio.rc.base.utils.FileUtils2;
+import com.cyvorio.rc.modules.play.PlaySceneFragment;
+import com.solsabex.framework.codec.UrlUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,6 +52,8 @@ import org.robolectric.shadows.ShadowToast;
 public class ReadingRoleTest {
 
     private AppRun app;
+    /** The first book's package. */
+    private String dragonBag;
 
     @Before
     public void giveTheRoles() throws Exception {
@@ -100,7 +114,9 @@ public class ReadingRoleTest {
                 .put(new JSONObject().put("index", 5).put("group", "a").put("name", "阅读"))));
         app.backend.store().put("readingBooks", new JSONArray()
                 .put(new JSONObject().put("bookId", 11).put("bookName", "The Dragon").put("roleId", "r1").put("level", 1)
-                        .put("category", "L1").put("needCouponCnt", 2).put("bookBag", app.backend.fileUrl("b11.zip")))
+                        .put("category", "L1").put("needCouponCnt", 2).put("awardType", 3).put("awardCnt", 5).put("integral", 10)
+                        .put("bookBag", dragonBag == null ? app.backend.fileUrl("b11.zip") : dragonBag)
+                        .put("questions", new JSONArray().put(question("q1", "a1", "a2")).put(question("q2", "b2", "b1"))))
                 .put(new JSONObject().put("bookId", 12).put("bookName", "The Castle").put("roleId", "r1").put("level", 1)
                         .put("category", "L1").put("needCouponCnt", 5)));
         app.logIn();
@@ -120,6 +136,71 @@ public class ReadingRoleTest {
         GridView books = app.top().getView().findViewById(R.id.book_track_gridView);
         assertEquals("The Castle", ((BookLevelList.BookItem) books.getItemAtPosition(1)).bookName);
         return (BookRackFragment) app.top();
+    }
+
+    /** A question of two options, the first right. */
+    private static JSONObject question(String id, String right, String wrong) throws Exception {
+        return new JSONObject().put("questionId", id).put("questionTitle", "Who?").put("rightAnswer", right)
+                .put("options", new JSONArray().put(new JSONObject().put("id", right).put("content", "Yes").put("type", 1))
+                        .put(new JSONObject().put("id", wrong).put("content", "No").put("type", 1)));
+    }
+
+    /** Serves the book's package (its audio and two pages) named, as the app wants, with its digest. */
+    private String bookPackage(String name) throws Exception {
+        File folder = Files.createTempDirectory("books").toFile();
+        File zip = new File(folder, "book.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String entry : new String[]{name + ".mp3", name + "-1.png", name + "-2.png"}) {
+                out.putNextEntry(new ZipEntry(entry));
+                out.write(entry.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        String packed = name + "_" + UrlUtils.getFileDigest(zip.getPath()) + ".zip";
+        assertTrue(zip.renameTo(new File(folder, packed)));
+        app.backend.serveFiles(folder);
+        return app.backend.fileUrl(packed);
+    }
+
+    @Test
+    public void aBookIsReadItsQuestionsAnsweredAndPassedForItsAward() throws Exception {
+        app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        app.pupil.power = 20;
+        dragonBag = bookPackage("dragon");
+        openBook(openBookRack(), 0);
+        // the role page's endless animations, under the book, would keep the main thread's clock running
+        ValueAnimator.clearAllAnimations();
+        app.click(R.id.book_img);
+        assertTrue(app.waitFor(() -> app.top() instanceof MessageDialog));
+        app.click(R.id.btn_ok);
+        // unlocked; the package downloaded (on mobile data, with the pupil's consent), the reader opens
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingNoticeDialog));
+        app.click(R.id.btn_ok);
+        // the package unpacked, read out to its end by the reader, then the book's questions
+        assertTrue(app.waitFor(() -> app.top() instanceof PlaySceneFragment
+                && app.backend.asked("/reading/booker/get-book-question") == 1));
+        assertTrue(new File(FileUtils2.getUnzipPath(dragonBag), "dragon-2.png").exists());
+        PlaySceneFragment scene = (PlaySceneFragment) app.top();
+        for (int question = 0; question < 2; question++) {
+            assertTrue(app.waitFor(() -> child(scene) instanceof ReadingQuestionFragment));
+            ViewGroup choices = child(scene).getView().findViewById(R.id.choice_content);
+            assertTrue(app.waitFor(() -> choices.getChildCount() == 2));
+            choices.getChildAt(0).performClick();
+            app.settle(800);
+        }
+        // both right: the book passed, its award given, the next book named
+        assertTrue(app.waitFor(() -> child(scene) instanceof ReadingResultFragment));
+        View result = child(scene).getView();
+        assertEquals(1, app.backend.asked("/reading/reading/submit-answers"));
+        assertEquals("The Castle", ((TextView) result.findViewById(R.id.next_name)).getText().toString());
+        assertEquals(View.VISIBLE, result.findViewById(R.id.award_layout).getVisibility());
+        assertEquals(5, app.pupil.coins);
+        assertEquals(10, app.pupil.points);
+    }
+
+    /** The page shown inside the play scene. */
+    private static android.support.v4.app.Fragment child(PlaySceneFragment scene) {
+        java.util.List<android.support.v4.app.Fragment> shown = scene.getChildFragmentManager().getFragments();
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
     }
 
     private BookDetailFragment openBook(BookRackFragment rack, int position) {
