@@ -195,6 +195,10 @@ public class ReadingRoleTest {
         assertEquals(View.VISIBLE, result.findViewById(R.id.award_layout).getVisibility());
         assertEquals(5, app.pupil.coins);
         assertEquals(10, app.pupil.points);
+        // the answers, looked at again
+        result.findViewById(R.id.question_answer).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingAnalyseFragment2));
+        assertEquals("1/2题", ((TextView) app.top().getView().findViewById(R.id.reading_progress)).getText().toString());
     }
 
     /** The page shown inside the play scene. */
