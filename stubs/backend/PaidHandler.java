@@ -19,6 +19,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Part of the backend stand-in: the requests of paid areas (part 9): products, orders and rewards; nothing is ever paid.
+ * Also the uploads (their token request is encrypted as the pay requests are) and the live lessons' photo hand-ins.
  * The pay requests ("ss/<kind>/...") come encrypted: an AES key and IV under the stand-in's own RSA key (its public
  * part ships as the app's asset id_rsa_pub.key), the order under that AES key, and a signature of its fields. Each
  * order is kept with its charge; verifying a charge always answers unpaid (status 20000).
@@ -50,11 +51,25 @@ public class PaidHandler {
     private static final String[] VERIFY_FIELDS = {"token", "identity", "chargeId", "chargeContent", "type"};
 
     private final Store store;
+    private final BackendServer server;
+    /** The upload tokens given out, and the pupils' uploads by their keys. */
+    private final java.util.Set<String> uploadTokens = ConcurrentHashMap.newKeySet();
+    private final Map<String, Store.Account> uploads = new ConcurrentHashMap<>();
     /** The orders by their id: the product, channel and pupil; none is ever paid. */
     private final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
 
     PaidHandler(BackendServer server) {
         this.store = server.store();
+        this.server = server;
+        // the file host: another part's when it serves it, else this one; an upload (which carries the pupil's
+        // token) is noted as the pupil's by its key, for the photo hand-ins
+        BackendServer.Route host = server.route("/common/qiniu/get-access-token");
+        server.on("/common/qiniu/get-access-token", r -> uploaded(r, host == null ? upload(r) : host.answer(r)));
+        // a lesson's photo homework is handed in on the path of its daily exercises: photos (imageList) are
+        // kept here as "livePhotos", any other hand-in goes to the route that the live handler gave the path
+        BackendServer.Route practice = server.route("/zhibo/course/submit-day-practice-question");
+        server.on("/zhibo/course/submit-day-practice-question", r -> r.json.has("imageList") ? handInPhotos(r)
+                : practice == null ? null : practice.answer(r));
         for (String kind : new String[]{"unlock", "vip", "live", "parse-package"}) {
             server.on("/ss/" + kind + "/" + (kind.equals("unlock") || kind.equals("parse-package") ? "unlock"
                     : kind.equals("vip") ? "pay-vip" : "pay-live"), r -> order(r, kind));
@@ -65,6 +80,7 @@ public class PaidHandler {
         server.on("/student/product/maps", this::maps);
         server.on("/student/product/maps-study", this::maps);
         server.on("/sas/vip-info", this::sasVip);
+        server.on("/adapt/ability/get-ability-vip-info", this::abilityVip);
         server.on("/sas/grade-subject", r -> BackendServer.success().put("data",
                 new JSONObject().put("gradeList", store.list("sasBooks"))));
         server.on("/sas/evaluation-flag", this::evaluationFlag);
@@ -72,6 +88,9 @@ public class PaidHandler {
         server.on("/sas/submit-homework", this::submitGradeTest);
         server.on("/sas/puzzle", r -> puzzle(r, false));
         server.on("/sas/puzzle-piece-state", r -> puzzle(r, true));
+        server.on("/sas/practice-record", this::practiceRecord);
+        server.on("/sas/puzzle-list", this::puzzleList);
+        server.on("/sas/puzzle-prize", this::puzzlePrize);
         server.on("/gmc/gmc-main", this::gmcMain);
         server.on("/gmc/mission-list", this::gmcMissions);
         server.on("/payment/level-payment", this::levelPayment);
@@ -81,6 +100,63 @@ public class PaidHandler {
         server.on("/homework/parent-award/get-award", this::receiveAwards);
         server.on("/studycard/study-card-payment", r -> BackendServer.success().put("data",
                 new JSONObject().put("list", store.list("studyCardProducts"))));
+    }
+
+    /**
+     * The upload of a photo, in two requests to one path: the encrypted token request (signed token and
+     * userSource) gets an upload token for the signed-in pupil; the upload (a form of token, key and
+     * file, of a token given out) answers its key; the file's address is the served files' and the key.
+     */
+    private JSONObject upload(Request r) throws JSONException {
+        if (r.json.has("signature")) {
+            Secure secure = open(r, new String[]{"token", "userSource"});
+            if (secure == null || r.account() == null) {
+                return BackendServer.failure(secure == null ? "bad signature" : "not logged in");
+            }
+            String token = "up_" + java.util.UUID.randomUUID();
+            uploadTokens.add(token);
+            return secure.answer(new JSONObject().put("token", token).put("domainName", server.fileUrl(""))
+                    .put("expiredTimeStamp", System.currentTimeMillis() / 1000 + 3600));
+        }
+        String key = part(r.body, "key");
+        if (!uploadTokens.contains(String.valueOf(part(r.body, "token"))) || key == null || !r.body.contains("name=\"file\"")) {
+            return BackendServer.failure("bad upload");
+        }
+        return BackendServer.success().put("key", key);
+    }
+
+    private JSONObject uploaded(Request r, JSONObject answer) {
+        if (answer != null && BackendServer.SUCCESS.equals(answer.optString("code")) && answer.has("key") && r.account() != null) {
+            uploads.put(answer.optString("key"), r.account());
+        }
+        return answer;
+    }
+
+    /** A text field of a multipart form; null when it isn't there. */
+    private static String part(String body, String name) {
+        String head = "name=\"" + name + "\"\r\n\r\n";
+        int start = body.indexOf(head);
+        return start < 0 ? null : body.substring(start + head.length(), body.indexOf("\r\n", start + head.length()));
+    }
+
+    /** The key of an uploaded file's address: its last part. */
+    private static String key(String url) {
+        return url.substring(url.lastIndexOf('/') + 1);
+    }
+
+    /** Keeps a lesson's photo homework (imageList, the URLs of the pupil's uploads) as the uploader's. */
+    private JSONObject handInPhotos(Request r) throws JSONException {
+        JSONArray images = r.json.optJSONArray("imageList");
+        Store.Account pupil = images == null || images.length() == 0 ? null : uploads.get(key(images.optString(0)));
+        for (int i = 0; images != null && i < images.length(); i++) {
+            pupil = uploads.get(key(images.optString(i))) == pupil ? pupil : null;
+        }
+        if (pupil == null) {
+            return BackendServer.failure("no photos uploaded");
+        }
+        store.record("livePhotos", pupil, r.json.optString("lessonId"), new JSONObject()
+                .put("classId", r.json.optString("classId")).put("imgList", images));
+        return BackendServer.success();
     }
 
     /**
@@ -137,28 +213,141 @@ public class PaidHandler {
 
     /**
      * A grade's puzzle (section "sasPuzzles": puzzleID (the grade), puzzleName, puzzlePic, pieceRow, pieceColumn,
-     * powerSlot, typeList, knowID, throughType) with the pupil's pieces and power, none won yet here; the state alone
-     * for the pupil's last puzzle.
+     * powerSlot, typeList, knowID, throughType, puzzleGroupID, puzzleGroupName, prize {GoodsName, gainNum}) with the
+     * pupil's pieces and power: the power that the pupil's practices won for it (section "sasPractices"), less a slot
+     * for each piece opened. The state alone is asked for once the gift's card has flown in: it opens the next piece
+     * when the power fills the slot.
      */
     private JSONObject puzzle(Request r, boolean stateOnly) throws JSONException {
         Store.Account pupil = r.account();
         JSONObject last = pupil == null ? null : store.recorded("sasPuzzle", pupil, "last");
         String id = stateOnly && last != null ? last.optString("puzzleID") : r.param("puzzleId", "");
+        JSONObject puzzle = pupil == null ? null : sasPuzzle(id);
+        if (puzzle == null) {
+            return BackendServer.failure(pupil == null ? "not logged in" : "no puzzle for this grade");
+        }
+        store.record("sasPuzzle", pupil, "last", new JSONObject().put("puzzleID", id));
+        JSONArray open = pieces(pupil, id);
+        int power = power(pupil, id) - open.length() * puzzle.optInt("powerSlot");
+        int all = puzzle.optInt("pieceRow") * puzzle.optInt("pieceColumn");
+        if (stateOnly && power >= puzzle.optInt("powerSlot") && open.length() < all) {
+            open.put(open.length() + 1);
+            power -= puzzle.optInt("powerSlot");
+            store.record("sasPieces", pupil, id, new JSONObject().put("open", open)
+                    .put("finishTime", open.length() == all ? System.currentTimeMillis() / 1000 : 0));
+        }
+        puzzle = new JSONObject(puzzle.toString()).put("openPieces", open).put("powerValue", power)
+                .put("nextPiece", Math.min(open.length() + 1, all)).put("haveBuyAdaptVip", member(pupil) ? 1 : 0);
+        JSONObject answer = BackendServer.success();
+        for (java.util.Iterator<String> keys = puzzle.keys(); !stateOnly && keys.hasNext(); ) {
+            String key = keys.next();
+            answer.put(key, puzzle.get(key));
+        }
+        return stateOnly ? answer.put("data", puzzle) : answer;
+    }
+
+    private JSONObject sasPuzzle(String id) {
         JSONArray puzzles = store.list("sasPuzzles");
-        for (int i = 0; pupil != null && i < puzzles.length(); i++) {
-            if (puzzles.getJSONObject(i).optString("puzzleID").equals(id)) {
-                store.record("sasPuzzle", pupil, "last", new JSONObject().put("puzzleID", id));
-                JSONObject puzzle = new JSONObject(puzzles.getJSONObject(i).toString()).put("openPieces", new JSONArray())
-                        .put("powerValue", 0).put("nextPiece", 1).put("haveBuyAdaptVip", member(pupil) ? 1 : 0);
-                JSONObject answer = BackendServer.success();
-                for (java.util.Iterator<String> keys = puzzle.keys(); !stateOnly && keys.hasNext(); ) {
-                    String key = keys.next();
-                    answer.put(key, puzzle.get(key));
-                }
-                return stateOnly ? answer.put("data", puzzle) : answer;
+        for (int i = 0; i < puzzles.length(); i++) {
+            if (puzzles.optJSONObject(i).optString("puzzleID").equals(id)) {
+                return puzzles.optJSONObject(i);
             }
         }
-        return BackendServer.failure(pupil == null ? "not logged in" : "no puzzle for this grade");
+        return null;
+    }
+
+    /** The pieces of a puzzle that the pupil opened, numbered from 1. */
+    private JSONArray pieces(Store.Account pupil, String id) throws JSONException {
+        JSONObject kept = store.recorded("sasPieces", pupil, id);
+        return new JSONArray(kept == null ? "[]" : kept.getJSONArray("open").toString());
+    }
+
+    /** The pupil's practices (section "sasPractices": loginName, puzzleID, sectionName, throughName, powerValue, addTime). */
+    private java.util.List<JSONObject> practices(Store.Account pupil) {
+        java.util.List<JSONObject> mine = new java.util.ArrayList<>();
+        JSONArray all = store.list("sasPractices");
+        for (int i = 0; pupil != null && i < all.length(); i++) {
+            if (pupil.loginName.equals(all.optJSONObject(i).optString("loginName"))) {
+                mine.add(all.optJSONObject(i));
+            }
+        }
+        return mine;
+    }
+
+    private int power(Store.Account pupil, String id) {
+        int power = 0;
+        for (JSONObject practice : practices(pupil)) {
+            power += practice.optString("puzzleID").equals(id) ? practice.optInt("powerValue") : 0;
+        }
+        return power;
+    }
+
+    /**
+     * The pupil's practices, the newest first, a page (type: its size) at a time before the one numbered lastItemId
+     * (the page before's nextfromID), each with the piece that its power went to.
+     */
+    private JSONObject practiceRecord(Request r) throws JSONException {
+        java.util.List<JSONObject> mine = practices(r.account());
+        int start = r.intParam("lastItemId", -1) < 0 ? mine.size() : Math.min(mine.size(), r.intParam("lastItemId", 0));
+        int end = Math.max(0, start - Math.max(1, r.intParam("type", 10)));
+        Map<String, Integer> won = new java.util.HashMap<>();
+        JSONArray page = new JSONArray();
+        for (int i = 0; i < start; i++) {
+            JSONObject practice = mine.get(i);
+            JSONObject puzzle = sasPuzzle(practice.optString("puzzleID"));
+            int before = won.merge(practice.optString("puzzleID"), practice.optInt("powerValue"), Integer::sum)
+                    - practice.optInt("powerValue");
+            if (i >= end) {
+                page.put(new JSONObject(practice.toString()).put("pieceIndex",
+                        String.valueOf(before / Math.max(1, puzzle == null ? 1 : puzzle.optInt("powerSlot")) + 1)));
+            }
+        }
+        return BackendServer.success().put("data", new JSONObject().put("practiceNum", String.valueOf(mine.size()))
+                .put("nextfromID", String.valueOf(end)).put("powerList", reversed(page)));
+    }
+
+    private static JSONArray reversed(JSONArray list) throws JSONException {
+        JSONArray reversed = new JSONArray();
+        for (int i = list.length() - 1; i >= 0; i--) {
+            reversed.put(list.get(i));
+        }
+        return reversed;
+    }
+
+    /** The puzzles by group (puzzleGroupID, puzzleGroupName), each with when the pupil finished it and took its prize. */
+    private JSONObject puzzleList(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        Map<String, JSONObject> groups = new java.util.LinkedHashMap<>();
+        JSONArray puzzles = store.list("sasPuzzles");
+        for (int i = 0; pupil != null && i < puzzles.length(); i++) {
+            JSONObject puzzle = puzzles.getJSONObject(i);
+            JSONObject kept = store.recorded("sasPieces", pupil, puzzle.optString("puzzleID"));
+            groups.computeIfAbsent(puzzle.optString("puzzleGroupID"), group -> new JSONObject())
+                    .put("puzzleGroupID", puzzle.optString("puzzleGroupID")).put("puzzleGroupName", puzzle.optString("puzzleGroupName"))
+                    .append("list", new JSONObject(puzzle.toString()).put("finishTime", kept == null ? 0 : kept.optLong("finishTime"))
+                            .put("haveGain", store.recorded("sasPrize", pupil, puzzle.optString("puzzleID")) == null ? "0" : "1"));
+        }
+        return BackendServer.success().put("data", new JSONArray(groups.values()));
+    }
+
+    /** The prize of the pupil's last puzzle, given once when it is finished; how many puzzles are left unfinished. */
+    private JSONObject puzzlePrize(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        JSONObject last = pupil == null ? null : store.recorded("sasPuzzle", pupil, "last");
+        JSONObject kept = last == null ? null : store.recorded("sasPieces", pupil, last.optString("puzzleID"));
+        if (kept == null || kept.optLong("finishTime") == 0 || store.recorded("sasPrize", pupil, last.optString("puzzleID")) != null) {
+            return BackendServer.failure("no prize to take");
+        }
+        JSONObject prize = sasPuzzle(last.optString("puzzleID")).optJSONObject("prize");
+        store.record("sasPrize", pupil, last.optString("puzzleID"), prize == null ? new JSONObject() : prize);
+        int unfinished = 0;
+        JSONArray puzzles = store.list("sasPuzzles");
+        for (int i = 0; i < puzzles.length(); i++) {
+            JSONObject pieces = store.recorded("sasPieces", pupil, puzzles.getJSONObject(i).optString("puzzleID"));
+            unfinished += pieces == null || pieces.optLong("finishTime") == 0 ? 1 : 0;
+        }
+        return BackendServer.success().put("data", new JSONObject().put("nofinishedpuzzle", unfinished)
+                .put("prize", prize == null ? new JSONObject() : prize));
     }
 
     private JSONObject gradeTest(String grade) {
@@ -309,6 +498,33 @@ public class PaidHandler {
                 .put("manualValue", pupil == null ? 0 : pupil.power).put("medalLevel", stars / 3).put("list", list);
     }
 
+    /**
+     * The ability training's VIP page (section "abilityVip": header {pic}, desc [{title, desc, pic}], list (products:
+     * productId, title, subTitle, productDesc, price, vipPrice, couponPrice, withDiscount), members [{loginName,
+     * availableDay}]): the pupil's days left and whether the pupil is a VIP member ("members"); none is bought.
+     */
+    private JSONObject abilityVip(Request r) throws JSONException {
+        JSONObject input = store.object("abilityVip");
+        int days = abilityDays(store, r.account());
+        JSONObject data = new JSONObject().put("isAbilityVip", days > 0 ? 1 : 0).put("availableDay", String.valueOf(days))
+                .put("isVip", member(r.account()) ? 1 : 0);
+        for (String field : new String[]{"header", "desc", "list"}) {
+            data.put(field, input.opt(field) == null ? new JSONArray() : input.get(field));
+        }
+        return BackendServer.success().put("data", data);
+    }
+
+    /** The days of the ability training's VIP that the pupil has left (section "abilityVip" members). */
+    static int abilityDays(Store store, Store.Account pupil) {
+        JSONArray members = store.object("abilityVip").optJSONArray("members");
+        for (int i = 0; pupil != null && members != null && i < members.length(); i++) {
+            if (pupil.loginName.equals(members.optJSONObject(i).optString("loginName"))) {
+                return members.optJSONObject(i).optInt("availableDay");
+            }
+        }
+        return 0;
+    }
+
     /** The adaptive study's VIP page (section "sasVip": introduce, adaptvipPackageList) and the pupil's membership. */
     private JSONObject sasVip(Request r) throws JSONException {
         JSONObject data = new JSONObject(store.object("sasVip").toString());
@@ -381,7 +597,7 @@ public class PaidHandler {
     }
 
     /** A request's decrypted order with the AES key and IV that its answer goes back under; null when it doesn't verify. */
-    private static Secure open(Request r, String[] signed) {
+    static Secure open(Request r, String[] signed) {
         try {
             Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA")
@@ -405,7 +621,7 @@ public class PaidHandler {
         }
     }
 
-    private static class Secure {
+    static class Secure {
         final String key;
         final String iv;
         JSONObject data;
