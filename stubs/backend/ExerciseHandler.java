@@ -50,7 +50,8 @@ public class ExerciseHandler {
         server.on("/playnative/exercise-questions", r -> signedIn(r, (q, me, s) -> questions(q, me, "exercise")));
         server.on("/exercise/chinese/begin-exercise", r -> signedIn(r, this::questions));
         server.on("/exercise/english/begin-exercise", r -> signedIn(r, this::questions));
-        server.on("/exercise/exercise/submit", r -> signedIn(r, this::submit));
+        // the maths player hands a level in through the homework hand-in too, which passes it here
+        server.on("/exercise/exercise/submit", r -> signedIn(r, (q, me, s) -> submit(q, me, "exercise")));
         server.on("/exercise/chinese/submit", r -> signedIn(r, this::submit));
         server.on("/exercise/english/submit", r -> signedIn(r, this::submit));
         server.on("/exercise/chinese-exercise", r -> signedIn(r, (q, me, s) -> submit(q, me, "chinese")));

@@ -25,6 +25,7 @@ import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
 import com.cyvorio.rc.student.pk.R;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.json.JSONArray;
 import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
@@ -57,6 +58,8 @@ public class ExerciseFromStartTest {
     @Before
     public void pointAtTheBackend() throws Exception {
         app = new AppRun();
+        // frames a second apart: the result pages' endless animations would otherwise run frame after frame
+        ValueAnimator.setFrameDelay(1000);
         app.pupil.coins = 120;
         app.backend.store().put("home", new JSONObject().put("cells", new JSONArray()
                 .put(new JSONObject().put("index", 7).put("group", "a").put("name", "数学"))
@@ -67,6 +70,7 @@ public class ExerciseFromStartTest {
     @After
     public void stopTheBackend() {
         app.stop();
+        ValueAnimator.setFrameDelay(10);
     }
 
     /** Logs in, clicks the grid's cell at position and waits for the page of kind. */
@@ -305,6 +309,44 @@ public class ExerciseFromStartTest {
         assertTrue(app.waitFor(() -> app.top() == map
                 && node(map, "c1", R.id.iv_mission_status_btn).getVisibility() == View.VISIBLE
                 && node(map, "c2", R.id.iv_mission_level_count).getVisibility() == View.VISIBLE));
+    }
+
+    /** Gives a paid maths unit whose first level holds question, and goes from the start to that level's player. */
+    private void mathsLevel(JSONObject question) throws Exception {
+        File folder = Files.createTempDirectory("maps").toFile();
+        app.backend.serveFiles(folder);
+        JSONObject level = new JSONObject().put("levelId", "m1").put("levelName", "第1关").put("coins", 5)
+                .put("knowledge", new JSONArray().put("10以内的加法")).put("questions", new JSONArray().put(question));
+        ExerciseSecondaryHomePageFragment hub = hub(new JSONObject().put("payStatus", 3)
+                .put("modules", new JSONArray().put(new JSONObject().put("index", 1).put("title", "同步练习")))
+                .put("maps", new JSONArray().put(new JSONObject().put("file", "map.zip").put("md5", mapPackage(folder))))
+                .put("units", new JSONArray().put(new JSONObject().put("unitId", 11).put("unitName", "第一单元")
+                        .put("levels", new JSONArray().put(level).put(new JSONObject().put("levelId", "m2"))))));
+        hub.mModuleLayout.getChildAt(0).findViewById(R.id.img_item).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseUnitListFragment
+                && ((ExerciseUnitListFragment) app.top()).mBookList.getChildCount() == 1));
+        ((ExerciseUnitListFragment) app.top()).mBookList.getChildAt(0).findViewById(R.id.item_root).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseMapFragment));
+        app.settle(300);
+        ((ExerciseMapFragment) app.top()).mMap.findViewWithTag("levelId_m1").performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof KnowledgePointDialog));
+        View ok = app.top().getView().findViewById(R.id.btn_single);
+        (ok != null && ok.isShown() ? ok : app.top().getView().findViewById(R.id.btn_ok)).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment
+                && app.top().getView().findViewById(R.id.tv_play_common_next) != null));
+        app.settle(1000);
+    }
+
+    @Test
+    public void aMathsLevelIsHandedInAndItsResultShown() throws Exception {
+        mathsLevel(new JSONObject().put("questionID", "q1").put("questionType", 1).put("question", "1+1=?")
+                .put("rightAnswer", "[{\"blank_id\":1,\"choice\":\"B\"}]")
+                .put("questionItem", "[{\"code\":\"A\",\"item\":\"3\"},{\"code\":\"B\",\"item\":\"2\"}]"));
+        ((View) withText(app.top().getView(), "B").getParent()).performClick();
+        app.settle(500);
+        withText(app.top().getView(), "完成提交").performClick();
+        assertTrue(app.waitFor(() -> texts(app.top().getView()).contains("x5")));
+        assertEquals(125, app.pupil.coins);
     }
 
     private static View node(ExerciseMapFragment map, String level, int id) {
