@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.gesture.GestureOverlayView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -347,6 +350,48 @@ public class ExerciseFromStartTest {
         withText(app.top().getView(), "完成提交").performClick();
         assertTrue(app.waitFor(() -> texts(app.top().getView()).contains("x5")));
         assertEquals(125, app.pupil.coins);
+    }
+
+    /** The city setting of the online config offers the handwriting pad; the recogniser stand-in reads no stroke. */
+    @Test
+    public void theCitySettingOffersHandwritingWhoseUnreadStrokeLeavesTheBlankEmpty() throws Exception {
+        app.backend.store().put("config", new JSONObject().put("setting", new JSONArray()
+                .put(new JSONObject().put("key", "isKeyboardShowCity").put("value", "1"))));
+        mathsLevel(new JSONObject().put("questionID", "q1").put("questionType", 0).put("homeworkType", "0")
+                .put("isShowKeyboard", true).put("rightAnswer", "[{\"blank_id\":1,\"content\":\"2\"}]")
+                .put("question", "1+1=#{\"type\":\"blank\",\"id\":1,\"class\":\"fillin\",\"size\":26}#"));
+        View page = app.top().getView();
+        View hwr = page.findViewById(R.id.tv_play_common_hwr);
+        assertEquals(View.VISIBLE, hwr.getVisibility());
+        assertEquals(null, page.findViewById(R.id.gesture));
+
+        hwr.performClick();
+        app.settle(300);
+        GestureOverlayView pad = page.findViewById(R.id.gesture);
+        assertTrue(pad != null && pad.isShown());
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 40, 0));
+        for (int x = 30; x <= 200; x += 10) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, 40 + x / 4f, 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, 200, 90, 0));
+        app.settle(300);
+        // nothing was read: the blank stays empty, so the hand-in waits for it
+        withText(page, "完成提交").performClick();
+        app.settle(500);
+        assertEquals(0, app.backend.asked("/playnative/homework-submit"));
+
+        hwr.performClick();
+        app.settle(300);
+        assertEquals(null, page.findViewById(R.id.gesture));
+        View key = withText(page, "2");
+        while (!key.isClickable()) {
+            key = (View) key.getParent();
+        }
+        key.performClick();
+        app.settle(300);
+        withText(page, "完成提交").performClick();
+        assertTrue(app.waitFor(() -> app.backend.asked("/playnative/homework-submit") == 1));
     }
 
     private static View node(ExerciseMapFragment map, String level, int id) {
