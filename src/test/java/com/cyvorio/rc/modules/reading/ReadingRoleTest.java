@@ -162,7 +162,7 @@ public class ReadingRoleTest {
     }
 
     @Test
-    public void aBookIsReadItsQuestionsAnsweredAndPassedForItsAward() throws Exception {
+    public void aBookIsReadAndItsQuestionsAnsweredUntilAllAreRightWhichPassesItForItsAward() throws Exception {
         app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
         app.pupil.power = 20;
         dragonBag = bookPackage("dragon");
@@ -175,22 +175,19 @@ public class ReadingRoleTest {
         // unlocked; the package downloaded (on mobile data, with the pupil's consent), the reader opens
         assertTrue(app.waitFor(() -> app.top() instanceof ReadingNoticeDialog));
         app.click(R.id.btn_ok);
-        // the package unpacked, read out to its end by the reader, then the book's questions
-        assertTrue(app.waitFor(() -> app.top() instanceof PlaySceneFragment
-                && app.backend.asked("/reading/booker/get-book-question") == 1));
+        // the package unpacked, read out to its end by the reader, then the book's questions: one answered wrong
+        View result = readAndAnswer(1, 1);
         assertTrue(new File(FileUtils2.getUnzipPath(dragonBag), "dragon-2.png").exists());
-        PlaySceneFragment scene = (PlaySceneFragment) app.top();
-        for (int question = 0; question < 2; question++) {
-            assertTrue(app.waitFor(() -> child(scene) instanceof ReadingQuestionFragment));
-            ViewGroup choices = child(scene).getView().findViewById(R.id.choice_content);
-            assertTrue(app.waitFor(() -> choices.getChildCount() == 2));
-            choices.getChildAt(0).performClick();
-            app.settle(800);
-        }
-        // both right: the book passed, its award given, the next book named
-        assertTrue(app.waitFor(() -> child(scene) instanceof ReadingResultFragment));
-        View result = child(scene).getView();
-        assertEquals(1, app.backend.asked("/reading/reading/submit-answers"));
+        assertEquals("很遗憾 没有通过", ((TextView) result.findViewById(R.id.read_result_title)).getText().toString());
+        assertEquals(View.INVISIBLE, result.findViewById(R.id.award_layout).getVisibility());
+        assertEquals(0, app.pupil.coins);
+        // read again, from the package already there: both right pass the book for its award, and name the next
+        result.findViewById(R.id.btn_next).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof BookDetailFragment && "The Dragon".equals(
+                ((TextView) app.top().getView().findViewById(R.id.book_name)).getText().toString())));
+        app.click(R.id.book_img);
+        result = readAndAnswer(2, 0);
+        assertEquals(2, app.backend.asked("/reading/reading/submit-answers"));
         assertEquals("The Castle", ((TextView) result.findViewById(R.id.next_name)).getText().toString());
         assertEquals(View.VISIBLE, result.findViewById(R.id.award_layout).getVisibility());
         assertEquals(5, app.pupil.coins);
@@ -199,6 +196,25 @@ public class ReadingRoleTest {
         result.findViewById(R.id.question_answer).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof ReadingAnalyseFragment2));
         assertEquals("1/2题", ((TextView) app.top().getView().findViewById(R.id.reading_progress)).getText().toString());
+    }
+
+    /**
+     * Waits for the book's questions (asked for the time-th time), answers the first right and the
+     * second with its option at second, and returns the result page.
+     */
+    private View readAndAnswer(int time, int second) {
+        assertTrue(app.waitFor(() -> app.top() instanceof PlaySceneFragment
+                && app.backend.asked("/reading/booker/get-book-question") == time));
+        PlaySceneFragment scene = (PlaySceneFragment) app.top();
+        for (int question = 0; question < 2; question++) {
+            assertTrue(app.waitFor(() -> child(scene) instanceof ReadingQuestionFragment));
+            ViewGroup choices = child(scene).getView().findViewById(R.id.choice_content);
+            assertTrue(app.waitFor(() -> choices.getChildCount() == 2));
+            choices.getChildAt(question == 0 ? 0 : second).performClick();
+            app.settle(800);
+        }
+        assertTrue(app.waitFor(() -> child(scene) instanceof ReadingResultFragment));
+        return child(scene).getView();
     }
 
     /** The page shown inside the play scene. */
