@@ -36,9 +36,83 @@ public class LiveHandler {
         server.on("/zhibo/course/get-lesson-info", this::lessonInfo);
         server.on("/zhibo/course/get-new-lesson-info", this::exerciseLesson);
         server.on("/living/living-grade", this::exerciseLesson);
+        server.on("/living/living-exercise-result", this::photoResult);
         server.on("/ability/course-detail", this::abilityCourse);
+        server.on("/ability/ability-home", this::abilityHome);
         server.on("/zhibo/course/get-course-plan", this::coursePlan);
         server.on("/zhibo/course/get-coin-info", this::coinInfo);
+        server.on("/zhibo/course/get-day-practice-question", r -> practice(r) == null ? BackendServer.failure("no such exercise")
+                : BackendServer.success().put("data", new JSONObject().put("questionList", practice(r).optJSONArray("questions"))));
+        server.on("/zhibo/course/submit-day-practice-question", this::submitPractice);
+        server.on("/zhibo/course/get-day-practice-answer", this::practiceAnswer);
+    }
+
+    /** A daily exercise or one of its levels (by courseSectionId) of a held lesson (lessonId); its "questions" as homework's. */
+    private JSONObject practice(Request r) throws JSONException {
+        JSONObject answer = lessonInfo(r);
+        JSONArray days = answer.optJSONObject("data") == null ? null : answer.getJSONObject("data").getJSONObject("lesson").optJSONArray("exercises");
+        for (int i = 0; days != null && i < days.length(); i++) {
+            JSONArray levels = levels(days.getJSONObject(i));
+            for (int l = 0; l < levels.length(); l++) {
+                if (levels.getJSONObject(l).optString("courseSectionId").equals(r.param("courseSectionId"))) {
+                    return levels.getJSONObject(l);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A day's exercise and its levels. */
+    private static JSONArray levels(JSONObject day) throws JSONException {
+        JSONArray levels = new JSONArray().put(day);
+        for (int l = 0; day.optJSONArray("subExercise") != null && l < day.getJSONArray("subExercise").length(); l++) {
+            levels.put(day.getJSONArray("subExercise").getJSONObject(l));
+        }
+        return levels;
+    }
+
+    /** A daily exercise handed in: each answer judged against its question's right answer, kept as "livePractice". */
+    private JSONObject submitPractice(Request r) throws JSONException {
+        JSONObject practice = practice(r);
+        if (practice == null) {
+            return BackendServer.failure("no such exercise");
+        }
+        JSONArray sent = r.json.optJSONArray("answerList");
+        JSONArray questions = practice.optJSONArray("questions");
+        JSONArray judged = new JSONArray();
+        int right = 0;
+        long time = 0;
+        for (int i = 0; sent != null && i < sent.length(); i++) {
+            JSONObject a = sent.getJSONObject(i);
+            for (int q = 0; questions != null && q < questions.length(); q++) {
+                if (questions.getJSONObject(q).optString("questionID").equals(a.optString("questionId"))) {
+                    boolean isRight = HomeworkHandler.sameAnswer(questions.getJSONObject(q).optString("rightAnswer"), a.optString("answer"));
+                    right += isRight ? 1 : 0;
+                    time += a.optLong("spendTime") / 1000;
+                    judged.put(new JSONObject(questions.getJSONObject(q).toString()).put("currentAnswer", a.optString("answer"))
+                            .put("isRight", isRight ? "Y" : "N").put("questionId", a.optString("questionId")).put("spendTime", a.optLong("spendTime") / 1000));
+                }
+            }
+        }
+        int rate = questions == null || questions.length() == 0 ? 0 : right * 100 / questions.length();
+        JSONObject result = new JSONObject().put("rightRate", rate).put("addIntegral", right).put("spendTime", time).put("questions", judged);
+        store.record("livePractice", r.account(), r.param("lessonId") + "/" + r.param("courseSectionId"), result);
+        return BackendServer.success().put("data", new JSONObject().put("rightRate", rate));
+    }
+
+    /** The kept hand-in of a daily exercise (rightRate -1 when none): its rate, time and each question with its answer. */
+    private JSONObject practiceAnswer(Request r) throws JSONException {
+        JSONObject kept = store.recorded("livePractice", r.account(), r.param("lessonId") + "/" + r.param("courseSectionId"));
+        if (kept == null) {
+            return BackendServer.success().put("data", new JSONObject().put("rightRate", -1));
+        }
+        JSONArray results = new JSONArray();
+        for (int i = 0; i < kept.getJSONArray("questions").length(); i++) {
+            JSONObject q = kept.getJSONArray("questions").getJSONObject(i);
+            results.put(new JSONObject().put("questionId", q.optString("questionId")).put("isRight", "Y".equals(q.optString("isRight")) ? 1 : 0)
+                    .put("spendTime", q.optLong("spendTime")));
+        }
+        return BackendServer.success().put("data", new JSONObject(kept.toString()).put("answerResult", results));
     }
 
     /** The gold jar: the coins the lesson gave (its "coins"), the pupil's coins, and the course's "coinRules". */
@@ -96,6 +170,39 @@ public class LiveHandler {
         return BackendServer.failure("no such course");
     }
 
+    /**
+     * The ability training's home (section "ability": groups [{sectionName, sectionIconUrl, sectionList: cards {abilityId,
+     * name, desc, pic, total, levelTotal, type}}], chance (the crystals a pupil has), course (the recommended live
+     * course)): each card with the pupil's progress as kept under "ability" (current, level; none before a play), the
+     * ability value their levels' sum, the first card the least trained recommended, and the pupil's VIP days
+     * (section "abilityVip" members).
+     */
+    private JSONObject abilityHome(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        if (pupil == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject input = store.object("ability");
+        JSONArray groups = new JSONArray(input.optJSONArray("groups") == null ? "[]" : input.getJSONArray("groups").toString());
+        JSONObject recommend = null;
+        int ability = 0;
+        for (int g = 0; g < groups.length(); g++) {
+            JSONArray cards = groups.getJSONObject(g).optJSONArray("sectionList");
+            for (int i = 0; cards != null && i < cards.length(); i++) {
+                JSONObject card = cards.getJSONObject(i);
+                JSONObject played = store.recorded("ability", pupil, card.optString("abilityId"));
+                card.put("current", played == null ? 0 : played.optInt("current")).put("level", played == null ? 0 : played.optInt("level"));
+                ability += card.optInt("level");
+                recommend = recommend == null || card.optInt("level") < recommend.optInt("level") ? card : recommend;
+            }
+        }
+        int days = PaidHandler.abilityDays(store, pupil);
+        JSONObject data = new JSONObject().put("ability", groups).put("recommend", recommend == null ? new JSONObject() : recommend)
+                .put("user", new JSONObject().put("ability", ability).put("chance", input.optInt("chance"))
+                        .put("isAbilityVip", days > 0 ? 1 : 0).put("availableDay", days));
+        return BackendServer.success().put("data", input.has("course") ? data.put("recommendCourse", input.get("course")) : data);
+    }
+
     /** A held course's home: its lessons, and the next one to come (else the last). */
     private JSONObject taskInfo(Request r) throws JSONException {
         JSONObject course = course(r.param("courseId"));
@@ -122,7 +229,10 @@ public class LiveHandler {
                 .put("lessonId", next).put("alerts", new JSONObject()));
     }
 
-    /** A lesson, its state from its times (1 to come, 2 live, 4 over). */
+    /**
+     * A lesson, its state from its times (1 to come, 2 live, 4 over), and its photo homework when it has one
+     * ("homework": true).
+     */
     private JSONObject lessonInfo(Request r) throws JSONException {
         for (JSONObject course : courses()) {
             JSONArray lessons = course.optJSONArray("lessons");
@@ -134,7 +244,17 @@ public class LiveHandler {
                     if (!lesson.has("teacherNickname")) {
                         lesson.put("teacherNickname", course.optString("teacherNickname"));
                     }
-                    return BackendServer.success().put("data", new JSONObject().put("lesson", lesson));
+                    JSONObject data = new JSONObject().put("lesson", lesson);
+                    if (lesson.optBoolean("homework")) {
+                        // the photo homework: open once the lesson is over, done once handed in, marked when the teacher did
+                        boolean done = store.recorded("livePhotos", r.account(), lesson.optString("id")) != null;
+                        JSONObject mark = done ? mark(r.account(), lesson) : null;
+                        data.put("general", new JSONObject().put("isShow", 1).put("isLock", lesson.optInt("status") == 4 ? 0 : 1)
+                                .put("isDone", done ? 1 : 0).put("isMarking", mark != null ? 1 : 0)
+                                .put("star", mark == null ? 0 : mark.optInt("star")));
+                    }
+                    lesson.remove("marks");
+                    return BackendServer.success().put("data", data);
                 }
             }
         }
@@ -156,15 +276,50 @@ public class LiveHandler {
         JSONArray days = new JSONArray();
         JSONArray exercises = lesson.optJSONArray("exercises");
         for (int i = 0; exercises != null && i < exercises.length(); i++) {
-            JSONObject day = new JSONObject(exercises.getJSONObject(i).toString()).put("status", status);
-            JSONArray levels = day.optJSONArray("subExercise");
-            for (int l = 0; levels != null && l < levels.length(); l++) {
-                levels.getJSONObject(l).put("status", status);
+            JSONObject day = new JSONObject(exercises.getJSONObject(i).toString());
+            JSONArray levels = levels(day);
+            for (int l = 0; l < levels.length(); l++) {
+                JSONObject kept = store.recorded("livePractice", r.account(), r.param("lessonId") + "/" + levels.getJSONObject(l).optString("courseSectionId"));
+                levels.getJSONObject(l).put("status", kept == null ? status : 3).put("rightRate", kept == null ? 0 : kept.optInt("rightRate")).remove("questions");
             }
             days.put(day);
         }
         lesson.remove("exercises");
         return answer.put("data", data.put("dailyExercise", days));
+    }
+
+    /**
+     * The photos handed in for a lesson (params: the class, type: the lesson), with the teacher's mark when
+     * the lesson's "marks" hold one for the pupil (loginName, star, generalScore, accuracyScore, stepScore,
+     * cleanScore, remark).
+     */
+    private JSONObject photoResult(Request r) throws JSONException {
+        JSONObject handedIn = r.account() == null ? null : store.recorded("livePhotos", r.account(), r.param("type", ""));
+        for (JSONObject course : courses()) {
+            JSONArray lessons = course.optJSONArray("lessons");
+            for (int i = 0; handedIn != null && lessons != null && i < lessons.length(); i++) {
+                JSONObject lesson = lessons.getJSONObject(i);
+                if (lesson.optString("id").equals(r.param("type"))) {
+                    JSONObject mark = mark(r.account(), lesson);
+                    JSONObject data = new JSONObject(mark == null ? "{}" : mark.toString()).put("status", mark == null ? 0 : 1)
+                            .put("imgList", handedIn.get("imgList")).put("courseId", course.optString("courseId"))
+                            .put("teacherName", course.optString("teacherNickname")).put("isRenew", 0);
+                    data.remove("loginName");
+                    return BackendServer.success().put("data", data);
+                }
+            }
+        }
+        return BackendServer.failure("nothing handed in");
+    }
+
+    private static JSONObject mark(Store.Account pupil, JSONObject lesson) {
+        JSONArray marks = lesson.optJSONArray("marks");
+        for (int i = 0; marks != null && i < marks.length(); i++) {
+            if (marks.optJSONObject(i).optString("loginName").equals(pupil.loginName)) {
+                return marks.optJSONObject(i);
+            }
+        }
+        return null;
     }
 
     private JSONObject courseList(Request r) throws JSONException {
