@@ -167,9 +167,8 @@ public class HomeworkHandler {
             String id = a.optString("questionId", a.optString("questionID"));
             for (int subject = 0; subject < 3; subject++) {
                 for (JSONObject[] w : wrongAnswers(account, subject)) {
-                    if (id.equals(w[0].optString("questionID")) && !w[1].optBoolean("revised")
-                            && sameAnswer(w[0].optString("rightAnswer"), a.optString("answer"))) {
-                        w[1].put("revised", true).put("revisedAnswer", a.optString("answer"))
+                    if (id.equals(w[0].optString("questionID")) && !w[1].optBoolean("revised") && isRight(w[0], a)) {
+                        w[1].put("revised", true).put("revisedAnswer", answer(a))
                                 .put("correctedTime", System.currentTimeMillis() / 1000);
                         right++;
                     }
@@ -973,18 +972,27 @@ public class HomeworkHandler {
             for (int j = 0; questions != null && j < questions.length(); j++) {
                 JSONObject q = questions.getJSONObject(j);
                 if (id.equals(q.optString("questionID"))) {
-                    int score = a.optInt("score", -1);
-                    String answer = a.has("stepQuestionList") && a.optString("answer").isEmpty() ? new JSONObject()
-                            .put("answerStage", a.optInt("answerStage")).put("stepQuestionList", a.get("stepQuestionList")).toString()
-                            : a.optString("answer");
-                    boolean isRight = score >= 0 ? score >= 60 : q.optInt("questionType") == 10 ? stepsRight(q, answer)
-                            : sameAnswer(q.optString("rightAnswer"), answer);
-                    answers.put(id, new JSONObject().put("answer", answer).put("isRight", isRight)
+                    String answer = answer(a);
+                    answers.put(id, new JSONObject().put("answer", answer).put("isRight", isRight(q, a))
                             .put("spendTime", a.optLong("spendTime")));
                 }
             }
         }
         return answers;
+    }
+
+    /** An answer as the players send it: its text, or a step-by-step question's steps sent beside it. */
+    private static String answer(JSONObject a) throws JSONException {
+        return a.has("stepQuestionList") && a.optString("answer").isEmpty() ? new JSONObject()
+                .put("answerStage", a.optInt("answerStage")).put("stepQuestionList", a.get("stepQuestionList")).toString()
+                : a.optString("answer");
+    }
+
+    /** Whether the answer a sent to question q is right: a voice answer by its score, a step-by-step one by its steps. */
+    private static boolean isRight(JSONObject q, JSONObject a) throws JSONException {
+        int score = a.optInt("score", -1);
+        return score >= 0 ? score >= 60 : q.optInt("questionType") == 10 ? stepsRight(q, answer(a))
+                : sameAnswer(q.optString("rightAnswer"), answer(a));
     }
 
     /**
