@@ -57,6 +57,7 @@ public class BackendServer {
         new PaidHandler(this);
         new ExerciseHandler(this);
         new DotReadHandler(this);
+        new PlayHandler(this);
     }
 
     public BackendServer start() {

@@ -85,7 +85,7 @@ public class AbilityLoadingFragment extends PlayPageFragment {
 
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
-            int frame = (int) animation.getAnimatedValue();
+            int frame = (int) (float) animation.getAnimatedValue();
             // The text changes only when the whole frame changes, not on every animation update.
             if (frame != lastFrame) {
                 if (frame == 0) {

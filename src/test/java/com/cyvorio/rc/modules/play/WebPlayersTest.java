@@ -1,0 +1,100 @@
+package com.cyvorio.rc.modules.play;
+
+import static com.cyvorio.rc.modules.blockade.Games.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.cyvorio.rc.App;
+import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.ability.MainAbilityFragment;
+import com.cyvorio.rc.modules.blockade.Games;
+import com.cyvorio.rc.modules.idiom.TrainingPlanFragment;
+import com.cyvorio.rc.modules.play.ability.AbilityPlayFragment;
+import com.cyvorio.rc.modules.play.ability.AbilityPlayResultFragment;
+import com.cyvorio.rc.modules.play.answer.WebQuestionFragment;
+import com.cyvorio.rc.student.pk.R;
+import com.nineoldandroids.animation.ValueAnimator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/**
+ * The web question players that the paid and training pages open: each plays its questions from the stand-in, the
+ * test answering as the page's script would (its links), and shows the result that the stand-in judged.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class WebPlayersTest {
+    private AppRun app;
+
+    @After
+    public void stop() {
+        ValueAnimator.clearAllAnimations();
+        app.stop();
+    }
+
+    /** Answers the shown player's questions in turn, as the page's script reports them (the answer, judged by the page). */
+    private void answer(Class<? extends WebQuestionFragment<?>> type, String... answers) {
+        assertTrue(app.waitFor(() -> find(app.activity, type) != null && find(app.activity, type).getView() != null));
+        WebView page = find(app.activity, type).getView().findViewById(R.id.hwv_play);
+        assertTrue(app.waitFor(() -> Shadows.shadowOf(page).getLastLoadDataWithBaseURL() != null));
+        link(page, "hybrid://onReady");
+        for (int i = 0; i < answers.length; i++) {
+            String[] parts = answers[i].split("=");
+            link(page, "hybrid://onIndexChange?index=" + i + "&questionID=" + parts[0] + "&userAnswer=" + parts[1]
+                    + "&isRight=" + parts[2]);
+        }
+    }
+
+    private static void link(WebView page, String url) {
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+    }
+
+    private static JSONObject question(String id, String text, String rightAnswer) throws Exception {
+        return new JSONObject().put("questionID", id).put("questionType", 0).put("question", text).put("rightAnswer", rightAnswer);
+    }
+
+    private String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void anAbilityRoundIsPlayedForACrystalAndItsJudgedResultShown() throws Exception {
+        app = new AppRun();
+        Games.home(app, 0);
+        app.pupil.power = 5;
+        app.backend.store().put("servants", new JSONArray().put(new JSONObject().put("index", "8").put("name", "魔法学院")));
+        app.backend.store().put("ability", new JSONObject().put("chance", 1).put("groups", new JSONArray()
+                .put(new JSONObject().put("sectionName", "观察力").put("sectionList", new JSONArray()
+                        .put(new JSONObject().put("abilityId", 1).put("name", "找不同").put("total", 2).put("levelTotal", 5).put("type", "1")
+                                .put("questions", new JSONArray().put(question("a1", "1+1=", "[{\"blank_id\":1,\"content\":\"2\"}]"))
+                                        .put(question("a2", "2+2=", "[{\"blank_id\":1,\"content\":\"4\"}]"))
+                                        .put(question("a3", "3+3=", "[{\"blank_id\":1,\"content\":\"6\"}]"))))))));
+        Games.openCell(app, 1);
+        assertTrue(app.waitFor(() -> find(app.activity, TrainingPlanFragment.class) != null && ((GridView) find(app.activity,
+                TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).getAdapter() != null));
+        ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> app.top() instanceof MainAbilityFragment && "1".equals(text(app.top().getView(), R.id.tv_count))));
+        app.click(R.id.rl_strong_ability);
+
+        answer(AbilityPlayFragment.class, "a1=2=true", "a2=5=false", "a3=6=true");
+        assertTrue(app.waitFor(() -> find(app.activity, AbilityPlayResultFragment.class) != null));
+        View result = find(app.activity, AbilityPlayResultFragment.class).getView();
+        assertEquals("正确率：66%", text(result, R.id.tv_ability_play_result_right_rate));
+        assertEquals("能力 +2", text(result, R.id.tv_ability_play_result_experience));
+        JSONObject kept = app.backend.store().recorded("ability", app.pupil, "1");
+        assertEquals(1, kept.getInt("level"));
+        assertEquals(0, kept.getInt("current"));
+    }
+}

@@ -1,0 +1,127 @@
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Part of the backend stand-in: the requests of the web question players (part 5) that no other part's pages make:
+ * the ability training's rounds. Input: the cards of section "ability" (as LiveHandler reads them), each with its
+ * "questions" (as homework's). A hand-in is judged against the questions' rightAnswer and kept as "ability" (the
+ * card's current and level), which the ability home reads.
+ */
+public class PlayHandler {
+    private final Store store;
+
+    PlayHandler(BackendServer server) {
+        this.store = server.store();
+        server.on("/play/ability-questions", r -> card(r.param("abilityId")) == null ? BackendServer.failure("no such card")
+                : questions(r.param("abilityId"), card(r.param("abilityId"))));
+        server.on("/play/ability-submit", this::abilitySubmit);
+    }
+
+    /** A question set as the players read it: data {homeworkId, matchTime, questionList}. */
+    private static JSONObject questions(String id, JSONObject holder) throws JSONException {
+        return BackendServer.success().put("data", new JSONObject().put("homeworkId", id).put("matchTime", holder.optInt("matchTime"))
+                .put("questionList", holder.optJSONArray("questions") == null ? new JSONArray() : holder.getJSONArray("questions")));
+    }
+
+    /**
+     * The right answers among those sent (list [{questionId or questionID, answer, spendTime}]) and the time spent (ms). An
+     * answer of the web page is its blanks' values joined by "|", judged as those blanks.
+     */
+    static int[] mark(JSONArray questions, JSONArray sent) throws JSONException {
+        int right = 0;
+        int time = 0;
+        for (int i = 0; sent != null && i < sent.length(); i++) {
+            JSONObject a = sent.getJSONObject(i);
+            time += a.optInt("spendTime");
+            for (int q = 0; questions != null && q < questions.length(); q++) {
+                JSONObject question = questions.getJSONObject(q);
+                if (question.optString("questionID").equals(a.optString("questionId", a.optString("questionID")))
+                        && judge(question.optString("rightAnswer"), a.optString("answer"))) {
+                    right++;
+                }
+            }
+        }
+        return new int[]{right, time};
+    }
+
+    private static boolean judge(String right, String given) throws JSONException {
+        JSONArray blanks = new JSONArray();
+        String[] values = given.split("\\|");
+        for (int i = 0; i < values.length; i++) {
+            blanks.put(new JSONObject().put("blank_id", i + 1).put("content", values[i]));
+        }
+        return HomeworkHandler.sameAnswer(right, given) || HomeworkHandler.sameAnswer(right, blanks.toString());
+    }
+
+    /** The cards of section "ability", all groups in order. */
+    private JSONArray cards() {
+        JSONArray cards = new JSONArray();
+        JSONArray groups = store.object("ability").optJSONArray("groups");
+        for (int g = 0; groups != null && g < groups.length(); g++) {
+            JSONArray list = groups.optJSONObject(g).optJSONArray("sectionList");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                cards.put(list.optJSONObject(i));
+            }
+        }
+        return cards;
+    }
+
+    private JSONObject card(String abilityId) {
+        JSONArray cards = cards();
+        for (int i = 0; i < cards.length(); i++) {
+            if (cards.optJSONObject(i).optString("abilityId").equals(abilityId)) {
+                return cards.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** A card with the pupil's progress (current, level) as kept under "ability". */
+    private JSONObject progress(Store.Account pupil, JSONObject card) throws JSONException {
+        JSONObject played = store.recorded("ability", pupil, card.optString("abilityId"));
+        JSONObject shown = new JSONObject(card.toString()).put("current", played == null ? 0 : played.optInt("current"))
+                .put("level", played == null ? 0 : played.optInt("level"));
+        shown.remove("questions");
+        return shown;
+    }
+
+    /**
+     * A round handed in: 60 % right or more succeeds and adds the right answers to the card's current value, which
+     * fills a level at the card's total (up to levelTotal levels); the next card is the least trained one.
+     */
+    private JSONObject abilitySubmit(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        JSONObject card = card(r.param("homeworkID"));
+        if (pupil == null || card == null) {
+            return BackendServer.failure(pupil == null ? "not logged in" : "no such card");
+        }
+        JSONArray questions = card.optJSONArray("questions");
+        int[] mark = mark(questions, r.json.optJSONArray("list"));
+        int rate = questions == null || questions.length() == 0 ? 0 : mark[0] * 100 / questions.length();
+        boolean success = rate >= 60;
+        JSONObject current = progress(pupil, card);
+        int value = current.optInt("current") + (success ? mark[0] : 0);
+        int level = current.optInt("level");
+        boolean levelUp = false;
+        while (card.optInt("total") > 0 && value >= card.optInt("total") && level < card.optInt("levelTotal")) {
+            value -= card.optInt("total");
+            level++;
+            levelUp = true;
+        }
+        store.record("ability", pupil, card.optString("abilityId"), new JSONObject().put("current", value).put("level", level)
+                .put("rightRate", rate));
+        JSONObject next = null;
+        JSONArray cards = cards();
+        for (int i = 0; i < cards.length(); i++) {
+            JSONObject one = progress(pupil, cards.getJSONObject(i));
+            next = next == null || one.optInt("level") < next.optInt("level") ? one : next;
+        }
+        return BackendServer.success().put("data", new JSONObject().put("success", success ? 1 : 0).put("rightRate", rate)
+                .put("spendTime", mark[1]).put("abilityIncrease", success ? mark[0] : 0).put("isLevelUp", levelUp ? 1 : 0)
+                .put("isAbilityVip", PaidHandler.abilityDays(store, pupil) > 0 ? 1 : 0)
+                .put("currentAbilityCard", progress(pupil, card)).put("nextAbilityCard", next));
+    }
+}
