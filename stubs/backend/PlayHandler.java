@@ -6,9 +6,10 @@ import org.json.JSONObject;
 
 /**
  * Part of the backend stand-in: the requests of the web question players (part 5) that no other part's pages make:
- * the ability training's rounds. Input: the cards of section "ability" (as LiveHandler reads them), each with its
- * "questions" (as homework's). A hand-in is judged against the questions' rightAnswer and kept as "ability" (the
- * card's current and level), which the ability home reads.
+ * the ability training's rounds and the GMC missions. Input: the cards of section "ability" (as LiveHandler reads
+ * them) and the missions of section "gmcMissions" (as PaidHandler reads them), each with its "questions" (as
+ * homework's). A hand-in is judged against the questions' rightAnswer and kept: as "ability" (the card's current and
+ * level), which the ability home reads, and as "gmc" (a mission's best stars).
  */
 public class PlayHandler {
     private final Store store;
@@ -18,6 +19,8 @@ public class PlayHandler {
         server.on("/play/ability-questions", r -> card(r.param("abilityId")) == null ? BackendServer.failure("no such card")
                 : questions(r.param("abilityId"), card(r.param("abilityId"))));
         server.on("/play/ability-submit", this::abilitySubmit);
+        server.on("/play/sony-mission", this::mission);
+        server.on("/play/gmc-submit", this::missionSubmit);
     }
 
     /** A question set as the players read it: data {homeworkId, matchTime, questionList}. */
@@ -123,5 +126,50 @@ public class PlayHandler {
                 .put("spendTime", mark[1]).put("abilityIncrease", success ? mark[0] : 0).put("isLevelUp", levelUp ? 1 : 0)
                 .put("isAbilityVip", PaidHandler.abilityDays(store, pupil) > 0 ? 1 : 0)
                 .put("currentAbilityCard", progress(pupil, card)).put("nextAbilityCard", next));
+    }
+
+    private JSONObject mission(String sectionId) {
+        JSONArray missions = store.list("gmcMissions");
+        for (int i = 0; i < missions.length(); i++) {
+            if (missions.optJSONObject(i).optString("section_id").equals(sectionId)) {
+                return missions.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** A mission's questions; entering it costs 10 power (the mission page lets it open with that much). */
+    private JSONObject mission(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        JSONObject mission = mission(r.param("mSectionId"));
+        if (pupil == null || mission == null || pupil.power < 10) {
+            return BackendServer.failure(pupil == null ? "not logged in" : mission == null ? "no such mission" : "not enough power");
+        }
+        pupil.power -= 10;
+        JSONObject answer = questions(mission.optString("section_id"), mission);
+        answer.getJSONObject("data").put("manualValue", pupil.power);
+        return answer;
+    }
+
+    /**
+     * A mission handed in: a star a right answer (3 at most), won with one; each right answer is a point. The best stars are
+     * kept as "gmc".
+     */
+    private JSONObject missionSubmit(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        JSONObject mission = mission(r.param("homeworkID"));
+        if (pupil == null || mission == null) {
+            return BackendServer.failure(pupil == null ? "not logged in" : "no such mission");
+        }
+        int[] mark = mark(mission.optJSONArray("questions"), r.json.optJSONArray("list"));
+        int stars = Math.min(3, mark[0]);
+        JSONObject best = store.recorded("gmc", pupil, mission.optString("section_id"));
+        if (best == null || best.optInt("stars") < stars) {
+            store.record("gmc", pupil, mission.optString("section_id"), new JSONObject().put("stars", stars));
+        }
+        pupil.points += mark[0];
+        return BackendServer.success().put("pass", stars > 0 ? "Y" : "N").put("stars", stars).put("spendTime", mark[1] / 1000)
+                .put("regularIntegral", mark[0]).put("userIntegral", pupil.points).put("gradeID", pupil.grade)
+                .put("allStarsPassed", best != null && best.optInt("stars") == 3 ? 1 : 0);
     }
 }

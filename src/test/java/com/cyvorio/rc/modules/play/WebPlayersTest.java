@@ -1,6 +1,7 @@
 package com.cyvorio.rc.modules.play;
 
 import static com.cyvorio.rc.modules.blockade.Games.find;
+import static com.cyvorio.rc.modules.playnative.homework.QuestionKindsTest.blanks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,12 +14,18 @@ import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.ability.MainAbilityFragment;
 import com.cyvorio.rc.modules.blockade.Games;
+import com.cyvorio.rc.modules.gmc.GmcMainFragment;
+import com.cyvorio.rc.modules.gmc.MissionGridFragment;
+import com.cyvorio.rc.modules.gmc.TrainingResultFragment;
 import com.cyvorio.rc.modules.idiom.TrainingPlanFragment;
 import com.cyvorio.rc.modules.play.ability.AbilityPlayFragment;
 import com.cyvorio.rc.modules.play.ability.AbilityPlayResultFragment;
 import com.cyvorio.rc.modules.play.answer.WebQuestionFragment;
+import com.cyvorio.rc.modules.payment.PaymentListTest;
+import com.cyvorio.rc.modules.unlock.dialog.ThroughDialog;
 import com.cyvorio.rc.student.pk.R;
 import com.nineoldandroids.animation.ValueAnimator;
+import com.solsabex.framework.utils.PrefsUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,8 +68,9 @@ public class WebPlayersTest {
         Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
     }
 
+    /** A blank question whose right answer is the blank's content. */
     private static JSONObject question(String id, String text, String rightAnswer) throws Exception {
-        return new JSONObject().put("questionID", id).put("questionType", 0).put("question", text).put("rightAnswer", rightAnswer);
+        return new JSONObject().put("questionID", id).put("questionType", 0).put("question", text).put("rightAnswer", blanks(rightAnswer));
     }
 
     private String text(View root, int id) {
@@ -78,9 +86,9 @@ public class WebPlayersTest {
         app.backend.store().put("ability", new JSONObject().put("chance", 1).put("groups", new JSONArray()
                 .put(new JSONObject().put("sectionName", "观察力").put("sectionList", new JSONArray()
                         .put(new JSONObject().put("abilityId", 1).put("name", "找不同").put("total", 2).put("levelTotal", 5).put("type", "1")
-                                .put("questions", new JSONArray().put(question("a1", "1+1=", "[{\"blank_id\":1,\"content\":\"2\"}]"))
-                                        .put(question("a2", "2+2=", "[{\"blank_id\":1,\"content\":\"4\"}]"))
-                                        .put(question("a3", "3+3=", "[{\"blank_id\":1,\"content\":\"6\"}]"))))))));
+                                .put("questions", new JSONArray().put(question("a1", "1+1=", "2"))
+                                        .put(question("a2", "2+2=", "4"))
+                                        .put(question("a3", "3+3=", "6"))))))));
         Games.openCell(app, 1);
         assertTrue(app.waitFor(() -> find(app.activity, TrainingPlanFragment.class) != null && ((GridView) find(app.activity,
                 TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).getAdapter() != null));
@@ -96,5 +104,33 @@ public class WebPlayersTest {
         JSONObject kept = app.backend.store().recorded("ability", app.pupil, "1");
         assertEquals(1, kept.getInt("level"));
         assertEquals(0, kept.getInt("current"));
+    }
+
+    @Test
+    public void aGmcMissionIsPlayedForPowerAndWonWithTheStarsOfItsRightAnswers() throws Exception {
+        app = new AppRun();
+        app.pupil.power = 15;
+        app.backend.store().put("gmcMissions", new JSONArray()
+                .put(new JSONObject().put("section_id", 7).put("status", 1).put("questions", new JSONArray()
+                        .put(question("g1", "5+5=", "10")).put(question("g2", "6+6=", "12")).put(question("g3", "7+7=", "14"))))
+                .put(new JSONObject().put("section_id", 8)));
+        PrefsUtils.putInt("pref_gmc_level", 1);
+        app.logIn();
+        PaymentListTest.push(app, 26, null);
+        assertTrue(app.waitFor(() -> PaymentListTest.find(app, GmcMainFragment.class, R.id.rl_gmc_main_through_panel) != null));
+        PaymentListTest.find(app, GmcMainFragment.class, R.id.rl_gmc_main_through_panel).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, MissionGridFragment.class) != null && ((GridView) find(app.activity,
+                MissionGridFragment.class).getView().findViewById(R.id.agv_gmc_mission_grid)).getCount() == 2));
+        ((GridView) find(app.activity, MissionGridFragment.class).getView().findViewById(R.id.agv_gmc_mission_grid)).performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> app.top() instanceof ThroughDialog));
+        app.click(R.id.btn_unlock_play);
+
+        answer(GmcPlayFragment.class, "g1=10=true", "g2=11=false", "g3=14=true");
+        assertTrue(app.waitFor(() -> find(app.activity, TrainingResultFragment.class) != null));
+        View result = find(app.activity, TrainingResultFragment.class).getView();
+        assertEquals("闯关成功", text(result, R.id.tv_tranining_result_title));
+        assertEquals("答对2题", text(result, R.id.traing_result_right_count));
+        assertEquals(5, app.pupil.power);
+        assertEquals(2, app.backend.store().recorded("gmc", app.pupil, "7").getInt("stars"));
     }
 }
