@@ -45,6 +45,9 @@ public class LiveHandler {
                 : BackendServer.success().put("data", new JSONObject().put("questionList", practice(r).optJSONArray("questions"))));
         server.on("/zhibo/course/submit-day-practice-question", this::submitPractice);
         server.on("/zhibo/course/get-day-practice-answer", this::practiceAnswer);
+        server.on("/zhibo/course/get-task-question", r -> know(r) == null ? BackendServer.failure("no such knowledge point")
+                : BackendServer.success().put("data", new JSONObject().put("questionList", know(r).optJSONArray("questions"))));
+        server.on("/zhibo/course/submit-task-question", this::submitKnow);
     }
 
     /** A daily exercise or one of its levels (by courseSectionId) of a held lesson (lessonId); its "questions" as homework's. */
@@ -60,6 +63,62 @@ public class LiveHandler {
             }
         }
         return null;
+    }
+
+    /** A knowledge point (knowId) of a held lesson (lessonId): the lesson's "knows" [{id, name, teacherTxt, questions}]. */
+    private JSONObject know(Request r) throws JSONException {
+        JSONObject answer = lessonInfo(r);
+        JSONArray knows = answer.optJSONObject("data") == null ? null : answer.getJSONObject("data").getJSONObject("lesson").optJSONArray("knows");
+        for (int i = 0; knows != null && i < knows.length(); i++) {
+            if (knows.getJSONObject(i).optString("id").equals(r.param("knowId"))) {
+                JSONObject know = knows.getJSONObject(i);
+                JSONObject next = i + 1 < knows.length() ? knows.getJSONObject(i + 1) : null;
+                return know.put("nextKnowId", next == null ? "" : next.optString("id")).put("nextKnowName", next == null ? "" : next.optString("name"));
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A knowledge point handed in: each answer judged against its question's right answer, stars by the rate (60, 80,
+     * 100 %), a point a right answer; the best stars kept as "liveKnow".
+     */
+    private JSONObject submitKnow(Request r) throws JSONException {
+        JSONObject know = know(r);
+        if (know == null) {
+            return BackendServer.failure("no such knowledge point");
+        }
+        JSONArray sent = r.json.optJSONArray("answerList");
+        JSONArray questions = know.optJSONArray("questions");
+        JSONArray judged = new JSONArray();
+        JSONArray results = new JSONArray();
+        int right = 0;
+        for (int i = 0; sent != null && i < sent.length(); i++) {
+            JSONObject a = sent.getJSONObject(i);
+            for (int q = 0; questions != null && q < questions.length(); q++) {
+                if (questions.getJSONObject(q).optString("questionID").equals(a.optString("questionId"))) {
+                    boolean isRight = HomeworkHandler.sameAnswer(questions.getJSONObject(q).optString("rightAnswer"), a.optString("answer"));
+                    right += isRight ? 1 : 0;
+                    judged.put(new JSONObject(questions.getJSONObject(q).toString()).put("currentAnswer", a.optString("answer"))
+                            .put("isRight", isRight ? "Y" : "N"));
+                    results.put(new JSONObject().put("questionId", a.optString("questionId")).put("isRight", isRight ? 1 : 0)
+                            .put("spendTime", a.optLong("spendTime") / 1000));
+                }
+            }
+        }
+        int rate = questions == null || questions.length() == 0 ? 0 : right * 100 / questions.length();
+        int star = rate == 100 ? 3 : rate >= 80 ? 2 : rate >= 60 ? 1 : 0;
+        Store.Account pupil = r.account();
+        String key = r.param("lessonId") + "/" + r.param("knowId");
+        JSONObject best = store.recorded("liveKnow", pupil, key);
+        if (best == null || best.optInt("star") < star) {
+            store.record("liveKnow", pupil, key, new JSONObject().put("star", star));
+        }
+        pupil.points += right;
+        return BackendServer.success().put("data", new JSONObject().put("star", star).put("knowName", know.optString("name"))
+                .put("nextKnowId", know.optString("nextKnowId")).put("nextKnowName", know.optString("nextKnowName"))
+                .put("integral", right).put("coin", 0).put("teacherTxt", know.optString("teacherTxt"))
+                .put("questions", judged).put("answerResult", results));
     }
 
     /** A day's exercise and its levels. */

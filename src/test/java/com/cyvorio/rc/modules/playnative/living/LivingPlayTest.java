@@ -59,8 +59,8 @@ public class LivingPlayTest {
     }
 
     private void press(String text) {
-        View view = withText(player().getView(), text);
-        assertNotNull(text + " in " + texts(player().getView()), view);
+        View view = withText(knowPlayer().getView(), text);
+        assertNotNull(text + " in " + texts(knowPlayer().getView()), view);
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -116,6 +116,67 @@ public class LivingPlayTest {
         assertTrue(app.waitFor(() -> overview() != null));
         app.settle(500);
         assertTrue(texts(overview().getView()).toString(), texts(overview().getView()).contains("+1"));
+    }
+
+    /** The player of a knowledge point inside the play host, or null (the daily exercise's player is one too). */
+    private LivingPlayFragment knowPlayer() {
+        for (Fragment page : app.activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment inner : page.getChildFragmentManager().getFragments()) {
+                if (inner instanceof LivingPlayFragment && inner.getView() != null) {
+                    return (LivingPlayFragment) inner;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aLessonsKnowledgePointIsAnsweredHandedInAndItsStarsShown() throws Exception {
+        app = new AppRun();
+        long now = System.currentTimeMillis() / 1000;
+        JSONArray questions = new JSONArray()
+                .put(question("k1", 1, "Which is 2?", "[{\"blank_id\":1,\"choice\":\"B\"}]")
+                        .put("questionItem", "[{\"code\":\"A\",\"item\":\"1\"},{\"code\":\"B\",\"item\":\"2\"}]"))
+                .put(question("k2", 0, "1+4=" + blank(1), blanks("5")));
+        JSONObject lesson = new JSONObject().put("id", 1).put("name", "Lesson one").put("startTime", now - 7200)
+                .put("endTime", now - 3600).put("knows", new JSONArray()
+                        .put(new JSONObject().put("id", 31).put("name", "Adding").put("teacherTxt", "Well tried").put("questions", questions))
+                        .put(new JSONObject().put("id", 32).put("name", "Taking away")));
+        app.backend.store().put("liveCourses", new JSONArray().put(new JSONObject().put("courseId", 11)
+                .put("courseName", "Math live").put("grade", 3).put("price", "79")
+                .put("classes", new JSONArray().put(new JSONObject().put("classId", "c11").put("type", 0)))
+                .put("pupils", new JSONArray().put(AppRun.PHONE)).put("lessons", new JSONArray().put(lesson))));
+        app.logIn();
+        app.click(R.id.main_tab_read);
+        one(app.activity, R.id.rl_tab_right).performClick();
+        assertTrue(app.waitFor(() -> one(app.activity, R.id.item_root) != null));
+        one(app.activity, R.id.item_root).performClick();
+        assertTrue(app.waitFor(() -> one(app.activity, R.id.base_list) != null
+                && ((android.widget.ListView) one(app.activity, R.id.base_list)).getCount() == 2));
+        ((android.widget.ListView) one(app.activity, R.id.base_list)).performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> knowPlayer() != null));
+        app.settle(500);
+
+        press("B");
+        press("下一题");
+        press("4");
+        press("完成提交");
+        assertTrue(app.waitFor(() -> result() != null));
+        app.settle(500);
+        assertEquals("Adding", ((android.widget.TextView) result().getView().findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(texts(result().getView()).containsAll(java.util.List.of("重新挑战", "Well tried", "+1")));
+        assertEquals(0, app.backend.store().recorded("liveKnow", app.pupil, "1/31").getInt("star"));
+    }
+
+    private Fragment result() {
+        for (Fragment page : app.activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment inner : page.getChildFragmentManager().getFragments()) {
+                if (inner instanceof com.cyvorio.rc.modules.living.LivingResultFragment && inner.getView() != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
     }
 
     private Fragment overview() {
