@@ -91,6 +91,12 @@ public class PaidHandler {
         server.on("/sas/practice-record", this::practiceRecord);
         server.on("/sas/puzzle-list", this::puzzleList);
         server.on("/sas/puzzle-prize", this::puzzlePrize);
+        // a puzzle's practice: its questions, handed in on the level map's path; other hand-ins go to the route that
+        // the games handler gave the path
+        server.on("/adapt/checkpoint/get-questions", this::checkpointQuestions);
+        BackendServer.Route through = server.route("/arena/through-result");
+        server.on("/arena/through-result", r -> r.json.optString("homeworkID").startsWith("sas-") ? checkpointResult(r)
+                : through == null ? null : through.answer(r));
         server.on("/gmc/gmc-main", this::gmcMain);
         server.on("/gmc/mission-list", this::gmcMissions);
         server.on("/payment/level-payment", this::levelPayment);
@@ -256,13 +262,62 @@ public class PaidHandler {
         return null;
     }
 
+    /** The puzzle whose practice is its knowledge point knowID (section "sasPuzzles": knowID, questions as homework's). */
+    private JSONObject checkpoint(String knowId) {
+        JSONArray puzzles = store.list("sasPuzzles");
+        for (int i = 0; i < puzzles.length(); i++) {
+            if (!knowId.isEmpty() && puzzles.optJSONObject(i).optString("knowID").equals(knowId)) {
+                return puzzles.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private JSONObject checkpointQuestions(Request r) throws JSONException {
+        JSONObject puzzle = checkpoint(r.param("knowID", ""));
+        if (r.account() == null || puzzle == null) {
+            return BackendServer.failure(r.account() == null ? "not logged in" : "no such practice");
+        }
+        return BackendServer.success().put("homeworkID", "sas-" + puzzle.optString("knowID")).put("matchTime", puzzle.optInt("matchTime"))
+                .put("questionList", puzzle.optJSONArray("questions") == null ? new JSONArray() : puzzle.getJSONArray("questions"));
+    }
+
+    /**
+     * A practice handed in: 60 % right passes and wins the puzzle the power of its target type (typeList's item of
+     * isTarget 1: typeName, powerUnit); a point a right answer. Kept as the pupil's practice ("sasPractice").
+     */
+    private JSONObject checkpointResult(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        JSONObject puzzle = checkpoint(r.json.optString("homeworkID").substring(4));
+        if (pupil == null || puzzle == null) {
+            return BackendServer.failure(pupil == null ? "not logged in" : "no such practice");
+        }
+        JSONArray questions = puzzle.optJSONArray("questions") == null ? new JSONArray() : puzzle.getJSONArray("questions");
+        int[] mark = PlayHandler.mark(questions, r.json.optJSONArray("list"));
+        int rate = questions.length() == 0 ? 0 : mark[0] * 100 / questions.length();
+        JSONObject target = new JSONObject();
+        JSONArray types = puzzle.optJSONArray("typeList");
+        for (int i = 0; types != null && i < types.length(); i++) {
+            target = types.getJSONObject(i).optInt("isTarget") == 1 ? types.getJSONObject(i) : target;
+        }
+        int power = rate >= 60 ? target.optInt("powerUnit") : 0;
+        store.record("sasPractice", pupil, String.valueOf(practices(pupil).size() + 1), new JSONObject().put("loginName", pupil.loginName)
+                .put("puzzleID", puzzle.optString("puzzleID")).put("sectionName", puzzle.optString("puzzleName"))
+                .put("throughName", target.optString("typeName")).put("powerValue", power).put("addTime", String.valueOf(System.currentTimeMillis() / 1000)));
+        pupil.points += mark[0];
+        return BackendServer.success().put("rightRate", rate).put("throughResult", rate >= 60 ? 1 : 0).put("pass", rate >= 60 ? "Y" : "N")
+                .put("spendTime", mark[1] / 1000).put("addIntegral", mark[0]).put("userIntegral", pupil.points).put("gradeID", pupil.grade)
+                .put("power", String.valueOf(power)).put("throughTypeName", target.optString("typeName")).put("knowID", puzzle.optString("knowID"))
+                .put("questionCount", questions.length()).put("moreRound", 0);
+    }
+
     /** The pieces of a puzzle that the pupil opened, numbered from 1. */
     private JSONArray pieces(Store.Account pupil, String id) throws JSONException {
         JSONObject kept = store.recorded("sasPieces", pupil, id);
         return new JSONArray(kept == null ? "[]" : kept.getJSONArray("open").toString());
     }
 
-    /** The pupil's practices (section "sasPractices": loginName, puzzleID, sectionName, throughName, powerValue, addTime). */
+    /** The pupil's practices (section "sasPractices": loginName, puzzleID, sectionName, throughName, powerValue, addTime; and those played). */
     private java.util.List<JSONObject> practices(Store.Account pupil) {
         java.util.List<JSONObject> mine = new java.util.ArrayList<>();
         JSONArray all = store.list("sasPractices");
@@ -270,6 +325,9 @@ public class PaidHandler {
             if (pupil.loginName.equals(all.optJSONObject(i).optString("loginName"))) {
                 mine.add(all.optJSONObject(i));
             }
+        }
+        if (pupil != null) {
+            mine.addAll(store.recorded("sasPractice", pupil));
         }
         return mine;
     }

@@ -95,7 +95,6 @@ import com.cyvorio.rc.modules.sas.SasInfoFragment;
 import com.cyvorio.rc.modules.sas.SasHomeworkFragment;
 import com.cyvorio.rc.modules.sas.SasResultFragment;
 import com.cyvorio.rc.modules.sas.SasSelectGradeFragment;
-import com.cyvorio.rc.modules.sas.SasTestResultFragment;
 import com.cyvorio.rc.modules.science.ScienceResultFragment;
 import com.cyvorio.rc.modules.blockade2.BlockadeListFragment;
 import com.cyvorio.rc.modules.blockade2.TrainingResultFragment;
@@ -1210,13 +1209,15 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                     mIntegralService.getListenerManager().notifyCardDataChanged(result.userIntegral, 0, result.gradeId, result.gradeName, result.integralLevel);
                     Bundle args = new Bundle(getArguments());
                     args.putSerializable("bundle_args_result_info", result);
-                    SasTestResultFragment resultFragment = (SasTestResultFragment) BaseFragment.newFragment(getActivity(), SasTestResultFragment.class);
+                    // The practice's result page (its type, rounds' points and power); the grade
+                    // test's page reads a grade that a practice does not carry.
+                    SasResultFragment resultFragment = (SasResultFragment) BaseFragment.newFragment(getActivity(), SasResultFragment.class);
                     resultFragment.setArguments(args);
                     mCurrentFragment = resultFragment;
                     // The result page is shown only while the activity is alive. Otherwise the
                     // scene closes and any exception is dropped.
                     if (!mCurrentFragment.isFinishing() && getActivity() != null && !getActivity().isFinishing()) {
-                        resultFragment.setFinishListener(new SasTestResultFragment.FinishListener() {
+                        resultFragment.setFinishListener(new SasResultFragment.OnFinishListener() {
                             @Override
                             public void onFinish() {
                                 finish();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.App;
@@ -22,6 +23,8 @@ import com.cyvorio.rc.modules.play.ability.AbilityPlayFragment;
 import com.cyvorio.rc.modules.play.ability.AbilityPlayResultFragment;
 import com.cyvorio.rc.modules.play.answer.WebQuestionFragment;
 import com.cyvorio.rc.modules.payment.PaymentListTest;
+import com.cyvorio.rc.modules.sas.SasMainFragment;
+import com.cyvorio.rc.modules.sas.SasResultFragment;
 import com.cyvorio.rc.modules.unlock.dialog.ThroughDialog;
 import com.cyvorio.rc.student.pk.R;
 import com.nineoldandroids.animation.ValueAnimator;
@@ -132,5 +135,45 @@ public class WebPlayersTest {
         assertEquals("答对2题", text(result, R.id.traing_result_right_count));
         assertEquals(5, app.pupil.power);
         assertEquals(2, app.backend.store().recorded("gmc", app.pupil, "7").getInt("stars"));
+    }
+
+    @Test
+    public void aMembersAdaptivePracticeIsPlayedAndItsPowerWonForThePuzzle() throws Exception {
+        app = new AppRun();
+        Games.home(app, 0);
+        Games.levels(app); // the grades
+        app.pupil.power = 10;
+        app.backend.store().put("servants", new JSONArray().put(new JSONObject().put("index", "6").put("name", "学练赛")));
+        app.backend.store().put("members", new JSONArray().put(AppRun.PHONE));
+        app.backend.store().put("sasBooks", new JSONArray().put(new JSONObject().put("grade", "1").put("gradeName", "一年级")
+                .put("list", new JSONArray().put(new JSONObject().put("jiaocaiID", 7).put("name", "人教版")))));
+        app.backend.store().put("sasPuzzles", new JSONArray().put(new JSONObject().put("puzzleID", "1").put("puzzleName", "小熊")
+                .put("pieceRow", 3).put("pieceColumn", 4).put("powerSlot", 10).put("remainderTime", 30).put("knowID", "k9")
+                .put("throughType", "Preview").put("targetTypeName", "预习关卡").put("typeList", new JSONArray()
+                        .put(new JSONObject().put("typeName", "预习关卡").put("typeCode", "Preview").put("powerUnit", 2).put("isTarget", 1)))
+                .put("questions", new JSONArray().put(question("s1", "8+1=", "9")).put(question("s2", "8+2=", "10")))));
+        Games.openCell(app, 1);
+        assertTrue(app.waitFor(() -> find(app.activity, TrainingPlanFragment.class) != null && ((GridView) find(app.activity,
+                TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).getAdapter() != null));
+        ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).performItemClick(null, 0, 0);
+        for (int step = 0; step < 2; step++) { // the grade, then its textbook
+            assertTrue(app.waitFor(() -> app.top().getView().findViewById(R.id.sas_grade_list) != null
+                    && ((ListView) app.top().getView().findViewById(R.id.sas_grade_list)).getCount() > 0));
+            ListView list = app.top().getView().findViewById(R.id.sas_grade_list);
+            list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        }
+        assertTrue(app.waitFor(() -> Games.shows(app.top().getView(), "确认")));
+        Games.clickText(app.top().getView(), "确认");
+        assertTrue(app.waitFor(() -> app.top() instanceof SasMainFragment && Games.shows(app.top().getView(), "预习关卡")));
+        app.settle(2500); // the cards' cool-down timer (none left) stops a second after it starts
+        app.click(R.id.rl_sas_main_bottom_frame);
+
+        answer(PlayThroughFragment.class, "s1=9=true", "s2=11=false");
+        assertTrue(app.waitFor(() -> find(app.activity, SasResultFragment.class) != null));
+        View result = find(app.activity, SasResultFragment.class).getView();
+        assertEquals("50%", text(result, R.id.tv_sas_result_success_question));
+        assertEquals("+0", text(result, R.id.tv_sas_result_success_enegry));
+        assertEquals("预习关卡", text(result, R.id.tv_sas_result_title));
+        assertEquals(1, app.backend.store().recorded("sasPractice", app.pupil).size());
     }
 }
