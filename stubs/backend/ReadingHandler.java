@@ -28,6 +28,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * days, isRecommend}], retests (level tests allowed after the first), limitTime (s), testQuestions [{questionId,
  * questionTitle, rightAnswer, level, options [{id, content}]}]}: the pupil has not taken its level test nor bought it
  * until they do. The level test places the pupil at the highest level up to which each question was answered right.
+ * The course's "givenTo" [loginName]: the pupils who were given it (hold it); its "deadline" (ms); its "levels"
+ * [{missionName, limitTime, books [{bookId, name, description, imgUrl, isMust, sections [{sectionId, name, needStar,
+ * questions}]}], upgradeQuestions}] (level 1 first). A section's hand-in gives 3 stars times the share answered right
+ * (the best kept); the upgrade exam opens when each section of the pupil's level holds its needStar and a next level
+ * exists, and all right raises the pupil one level.
  * Each pupil's sex, level in each role, roles seen, reading cards, books unlocked, cartoon cards and
  * cartoons bought are kept here.
  */
@@ -55,6 +60,13 @@ public class ReadingHandler {
         server.on("/zhibo/course/post-test-submit", this::levelTestSubmit);
         server.on("/reading/booker/get-product-list", this::gradedProducts);
         server.on("/reading/booker/renew-product-list", this::gradedProducts);
+        server.on("/reading/booker/get-book-info", this::gradedTask);
+        server.on("/graded/start-final-exam", this::sectionQuestions);
+        server.on("/reading/booker/submit-book-question", this::sectionSubmit);
+        server.on("/reading/booker/get-class-book-list", this::gradedClasses);
+        server.on("/reading/booker/get-upgrade-condition", this::upgradeCondition);
+        server.on("/reading/booker/get-upgrade-question", this::upgradeQuestions);
+        server.on("/reading/booker/submit-upgrade-question", this::upgradeSubmit);
         server.on("/prop/cartoon/list", this::cartoons);
         server.on("/cartoon/exchange-cartoon", this::exchangeCartoon);
     }
@@ -181,6 +193,24 @@ public class ReadingHandler {
         }
         JSONObject given = store.object("graded");
         JSONObject state = pupil(account);
+        if (holds(account)) {
+            int level = gradedLevel(account);
+            JSONArray books = new JSONArray();
+            JSONArray given2 = books(level);
+            for (int i = 0; i < given2.length(); i++) {
+                JSONObject book = given2.getJSONObject(i);
+                books.put(new JSONObject().put("bookId", book.optInt("bookId")).put("bookName", book.optString("name"))
+                        .put("imgUrl", book.optString("imgUrl")).put("isMust", book.optInt("isMust")));
+            }
+            int[] stars = levelStars(state, level);
+            return BackendServer.success().put("data", new JSONObject().put("name", given.optString("name"))
+                    .put("missionName", levelOf(level).optString("missionName")).put("participant", given.optInt("participant"))
+                    .put("teacherHeadImg", given.optString("teacherHeadImg")).put("bookList", books).put("headImg", new JSONArray())
+                    .put("isBuy", 1).put("isPay", 1).put("isJoinWx", 1).put("isEvaluated", state.optBoolean("evaluated") ? 1 : 0)
+                    .put("level", level).put("classId", String.valueOf(level)).put("deadline", given.optLong("deadline"))
+                    .put("gainedStar", stars[0]).put("levelStar", stars[1]).put("isMaxLevel", level >= gradedLevels().length() ? 1 : 0)
+                    .put("restEvaluation", Math.max(0, given.optInt("retests") - Math.max(0, state.optInt("tests") - 1))));
+        }
         return BackendServer.success().put("data", new JSONObject().put("name", given.optString("name"))
                 .put("missionName", given.optString("missionName")).put("participant", given.optInt("participant"))
                 .put("teacherHeadImg", given.optString("teacherHeadImg"))
@@ -526,5 +556,262 @@ public class ReadingHandler {
             roles.put(new JSONObject().put("roleId", role.optInt("rankId", i + 1)).put("name", role.optString("name")));
         }
         return BackendServer.success().put("data", new JSONObject().put("userInfo", me).put("list", list).put("roleList", roles));
+    }
+
+    /** Whether the pupil was given the graded course (nothing is bought here). */
+    private boolean holds(Store.Account account) {
+        JSONArray given = store.object("graded").optJSONArray("givenTo");
+        for (int i = 0; given != null && i < given.length(); i++) {
+            if (given.optString(i).equals(account.loginName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private int gradedLevel(Store.Account account) throws JSONException {
+        return pupil(account).optInt("gradedLevel", 1);
+    }
+
+    private JSONArray gradedLevels() {
+        JSONArray levels = store.object("graded").optJSONArray("levels");
+        return levels == null ? new JSONArray() : levels;
+    }
+
+    private JSONObject levelOf(int level) {
+        JSONObject given = gradedLevels().optJSONObject(level - 1);
+        return given == null ? new JSONObject() : given;
+    }
+
+    private JSONArray books(int level) {
+        JSONArray books = levelOf(level).optJSONArray("books");
+        return books == null ? new JSONArray() : books;
+    }
+
+    private static JSONArray sections(JSONObject book) {
+        JSONArray sections = book.optJSONArray("sections");
+        return sections == null ? new JSONArray() : sections;
+    }
+
+    /** The stars the pupil holds in a section: the best of their hand-ins. */
+    private static int stars(JSONObject state, String sectionId) {
+        JSONObject stars = state.optJSONObject("stars");
+        return stars == null ? 0 : stars.optInt(sectionId);
+    }
+
+    /** The stars held in the level's sections, the stars they can give, and whether each holds its needStar. */
+    private int[] levelStars(JSONObject state, int level) throws JSONException {
+        int[] sum = {0, 0, 1};
+        JSONArray books = books(level);
+        for (int i = 0; i < books.length(); i++) {
+            JSONArray sections = sections(books.getJSONObject(i));
+            for (int j = 0; j < sections.length(); j++) {
+                JSONObject section = sections.getJSONObject(j);
+                int held = stars(state, section.optString("sectionId"));
+                sum[0] += held;
+                sum[1] += 3;
+                sum[2] &= held >= section.optInt("needStar") ? 1 : 0;
+            }
+        }
+        return sum;
+    }
+
+    /** The book and section of the course with that section id: {book, section}, or null. */
+    private JSONObject[] section(String sectionId) throws JSONException {
+        for (int level = 1; level <= gradedLevels().length(); level++) {
+            JSONArray books = books(level);
+            for (int i = 0; i < books.length(); i++) {
+                JSONArray sections = sections(books.getJSONObject(i));
+                for (int j = 0; j < sections.length(); j++) {
+                    if (sections.getJSONObject(j).optString("sectionId").equals(sectionId)) {
+                        return new JSONObject[] {books.getJSONObject(i), sections.getJSONObject(j)};
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Questions as the graded players read them. */
+    private static JSONArray gradedQuestions(JSONArray questions) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (int i = 0; questions != null && i < questions.length(); i++) {
+            list.put(new JSONObject(questions.getJSONObject(i).toString()).put("bookerQuestionType", 1));
+        }
+        return list;
+    }
+
+    /** The answers handed in (answerList) by question id, and how many of the questions they answer right. */
+    private static int judge(Request r, JSONArray questions, JSONObject given) throws JSONException {
+        JSONObject answers = r.json.optJSONObject("answerList");
+        JSONArray list = answers == null ? null : answers.optJSONArray("questionAnswerList");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            given.put(list.getJSONObject(i).optString("questionId"), list.getJSONObject(i).optString("answerId"));
+        }
+        int right = 0;
+        for (int i = 0; questions != null && i < questions.length(); i++) {
+            JSONObject question = questions.getJSONObject(i);
+            right += question.optString("rightAnswer").equals(given.optString(question.optString("questionId"))) ? 1 : 0;
+        }
+        return right;
+    }
+
+    /** The task page: the books of the class's level (the pupil's own, or a lower one), each section with its stars. */
+    private JSONObject gradedTask(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null || !holds(account)) {
+            return BackendServer.failure("course not held");
+        }
+        JSONObject state = pupil(account);
+        int level = gradedLevel(account);
+        int asked = r.intParam("classId", level);
+        level = asked > 0 && asked < level ? asked : level;
+        JSONArray list = new JSONArray();
+        JSONArray books = books(level);
+        for (int i = 0; i < books.length(); i++) {
+            JSONObject book = books.getJSONObject(i);
+            JSONArray tasks = new JSONArray();
+            boolean finished = true;
+            JSONArray sections = sections(book);
+            for (int j = 0; j < sections.length(); j++) {
+                JSONObject section = sections.getJSONObject(j);
+                int held = stars(state, section.optString("sectionId"));
+                finished &= held > 0;
+                tasks.put(new JSONObject().put("sectionId", section.optString("sectionId")).put("name", section.optString("name"))
+                        .put("imgUrl", section.optString("imgUrl")).put("star", held));
+            }
+            list.put(new JSONObject().put("bookId", book.optString("bookId")).put("name", book.optString("name"))
+                    .put("description", book.optString("description")).put("imgUrl", book.optString("imgUrl"))
+                    .put("isMust", book.optInt("isMust")).put("isFinish", finished ? 1 : 0).put("canChange", 0)
+                    .put("readTaskList", tasks));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("level", level)
+                .put("missionName", levelOf(level).optString("missionName")).put("isExperience", 0).put("isFinishExperience", 0)
+                .put("bookList", list));
+    }
+
+    /** A section's questions. */
+    private JSONObject sectionQuestions(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject[] found = section(r.param("sectionId", ""));
+        if (account == null || !holds(account) || found == null) {
+            return BackendServer.failure("no such section");
+        }
+        return BackendServer.success().put("data", new JSONObject().put("bookName", found[0].optString("name"))
+                .put("limitTime", found[1].optInt("limitTime", 300))
+                .put("questionList", gradedQuestions(found[1].optJSONArray("questions"))));
+    }
+
+    /** Keeps a section's answers, judges them and keeps the best stars (3 times the share answered right). */
+    private JSONObject sectionSubmit(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject[] found = section(r.param("sectionId", ""));
+        if (account == null || !holds(account) || found == null) {
+            return BackendServer.failure("no such section");
+        }
+        JSONObject given = new JSONObject();
+        JSONArray questions = found[1].optJSONArray("questions");
+        int total = questions == null ? 0 : questions.length();
+        int right = judge(r, questions, given);
+        int stars = total == 0 ? 0 : 3 * right / total;
+        JSONObject state = pupil(account);
+        if (!state.has("stars")) {
+            state.put("stars", new JSONObject()).put("sectionAnswers", new JSONObject());
+        }
+        String id = found[1].optString("sectionId");
+        state.getJSONObject("stars").put(id, Math.max(stars, stars(state, id)));
+        state.getJSONObject("sectionAnswers").put(id, given);
+        return BackendServer.success().put("data", new JSONObject().put("stars", stars).put("isPass", right == total ? 1 : 0));
+    }
+
+    /** The course's levels, and the classes (one a level) with their books and stars, at the level asked or the pupil's. */
+    private JSONObject gradedClasses(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null || !holds(account)) {
+            return BackendServer.failure("course not held");
+        }
+        JSONObject state = pupil(account);
+        int own = gradedLevel(account);
+        int level = r.intParam("level", own);
+        level = level > 0 ? level : own;
+        JSONArray levels = new JSONArray();
+        for (int i = 1; i <= gradedLevels().length(); i++) {
+            levels.put(new JSONObject().put("level", i).put("levelName", levelOf(i).optString("missionName")));
+        }
+        JSONArray books = new JSONArray();
+        int need = 0;
+        for (int i = 0; i < books(level).length(); i++) {
+            JSONObject book = books(level).getJSONObject(i);
+            books.put(new JSONObject().put("bookId", book.optInt("bookId")).put("bookName", book.optString("name"))
+                    .put("imgUrl", book.optString("imgUrl")));
+            for (int j = 0; j < sections(book).length(); j++) {
+                need += sections(book).getJSONObject(j).optInt("needStar");
+            }
+        }
+        int[] stars = levelStars(state, level);
+        return BackendServer.success().put("data", new JSONObject().put("level", level).put("userLevel", own)
+                .put("totalGainedStar", stars[0]).put("levelStar", stars[1]).put("needStar", need).put("isExperience", 0)
+                .put("levelList", levels).put("classInfo", new JSONArray().put(new JSONObject()
+                        .put("name", levelOf(level).optString("missionName")).put("classId", String.valueOf(level))
+                        .put("classStars", need).put("gainedStar", stars[0]).put("bookList", books))));
+    }
+
+    /** Whether the pupil may take the upgrade exam: each section of their level holds its stars, and a next level exists. */
+    private boolean canUpgrade(Store.Account account) throws JSONException {
+        int level = gradedLevel(account);
+        return level < gradedLevels().length() && levelStars(pupil(account), level)[2] == 1;
+    }
+
+    /** The upgrade conditions: each section of the pupil's level with its stars held and needed. */
+    private JSONObject upgradeCondition(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null || !holds(account)) {
+            return BackendServer.failure("course not held");
+        }
+        JSONObject state = pupil(account);
+        int level = gradedLevel(account);
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < books(level).length(); i++) {
+            JSONArray sections = sections(books(level).getJSONObject(i));
+            for (int j = 0; j < sections.length(); j++) {
+                JSONObject section = sections.getJSONObject(j);
+                list.put(new JSONObject().put("sectionId", section.optString("sectionId")).put("name", section.optString("name"))
+                        .put("imgUrl", section.optString("imgUrl")).put("star", stars(state, section.optString("sectionId")))
+                        .put("needStar", section.optInt("needStar")));
+            }
+        }
+        return BackendServer.success().put("data", new JSONObject().put("level", "Lv" + level)
+                .put("canExam", canUpgrade(account) ? 1 : 0).put("sectionList", list));
+    }
+
+    /** The upgrade exam of the pupil's level, once its conditions hold. */
+    private JSONObject upgradeQuestions(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null || !holds(account) || !canUpgrade(account)) {
+            return BackendServer.failure("升级条件未满足");
+        }
+        int level = gradedLevel(account);
+        return BackendServer.success().put("data", new JSONObject().put("upgradeId", account.userId + "-" + level)
+                .put("limitTime", levelOf(level).optInt("limitTime", 300))
+                .put("questionList", gradedQuestions(levelOf(level).optJSONArray("upgradeQuestions"))));
+    }
+
+    /** Keeps the exam's answers and judges them: all right raises the pupil one level. */
+    private JSONObject upgradeSubmit(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null || !holds(account) || !canUpgrade(account)
+                || !r.param("upgradeId", "").equals(account.userId + "-" + gradedLevel(account))) {
+            return BackendServer.failure("升级条件未满足");
+        }
+        JSONObject state = pupil(account);
+        int level = gradedLevel(account);
+        JSONObject given = new JSONObject();
+        JSONArray questions = levelOf(level).optJSONArray("upgradeQuestions");
+        int total = questions == null ? 0 : questions.length();
+        int right = judge(r, questions, given);
+        boolean pass = right == total;
+        state.put("upgradeAnswers", given).put("gradedLevel", pass ? level + 1 : level);
+        return BackendServer.success().put("data", new JSONObject().put("isPass", pass ? 1 : 0)
+                .put("stars", total == 0 ? 0 : 3 * right / total).put("currentLevel", String.valueOf(pass ? level + 1 : level)));
     }
 }

@@ -1,6 +1,7 @@
 package com.cyvorio.rc.modules.graded;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.homework.HomeworkTest;
 import com.cyvorio.rc.modules.graded.payment.GradedTestDialog;
 import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.modules.playnative.quiz.ReadingQuestionFragment;
@@ -133,5 +135,92 @@ public class GradedHomeTest {
         assertTrue(app.waitFor(() -> app.top() instanceof GradedMainFragment && app.top().getView().findViewById(R.id.tv_user_level) != null
                 && "Lv2".equals(((TextView) app.top().getView().findViewById(R.id.tv_user_level)).getText().toString())));
         assertEquals("重新测试 (本周还有1次机会)", ((TextView) app.top().getView().findViewById(R.id.tv_retest)).getText().toString());
+    }
+
+    /** The course given to the pupil: level 1 with a book of one three-question section needing 3 stars, and level 2. */
+    private void giveTheHeldCourse() throws Exception {
+        app.backend.store().object("graded").put("givenTo", new JSONArray().put(app.pupil.loginName)).put("deadline", 1900000000000L)
+                .put("levels", new JSONArray()
+                        .put(new JSONObject().put("missionName", "Stories").put("upgradeQuestions", new JSONArray().put(question("u1", 1)))
+                                .put("books", new JSONArray().put(new JSONObject().put("bookId", "101").put("name", "The Fox")
+                                        .put("description", "A fox in the wood").put("isMust", 1)
+                                        .put("sections", new JSONArray().put(new JSONObject().put("sectionId", "s1")
+                                                .put("name", "Questions").put("needStar", 3).put("limitTime", 120)
+                                                .put("questions", new JSONArray().put(question("q1", 1)).put(question("q2", 1))
+                                                        .put(question("q3", 1))))))))
+                        .put(new JSONObject().put("missionName", "Tales").put("books", new JSONArray())));
+    }
+
+    /** From the held course's home to its task page, the book's section answered with the options at indexes. */
+    private void handInTheSection(int... options) {
+        GradedMainFragment home = openCourse();
+        assertEquals("Lv1 Stories", ((TextView) home.getView().findViewById(R.id.tv_mission_name)).getText().toString());
+        home.getView().findViewById(R.id.tv_start).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof GradedTaskFragment
+                && HomeworkTest.withText(app.top().getView(), "Questions  0颗星") != null));
+        HomeworkTest.withText(app.top().getView(), "Questions  0颗星").performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment));
+        ReadingQuestionFragment play = questions();
+        for (int option : options) {
+            answer(play, option);
+        }
+        assertTrue(app.waitFor(() -> app.backend.asked("/reading/booker/submit-book-question") == 1));
+    }
+
+    /** The result page inside the play page, once it shows. */
+    private GradedTaskResultFragment result() {
+        Fragment[] found = new Fragment[1];
+        assertTrue(app.waitFor(() -> {
+            for (Fragment child : app.top().getChildFragmentManager().getFragments()) {
+                found[0] = child instanceof GradedTaskResultFragment && child.getView() != null ? child : found[0];
+            }
+            return found[0] != null;
+        }));
+        return (GradedTaskResultFragment) found[0];
+    }
+
+    @Test
+    public void aSectionHandedInGivesStarsForItsRightAnswersWhichTheTaskKeepsButTooFewLeaveTheUpgradeLocked() throws Exception {
+        giveTheHeldCourse();
+        handInTheSection(0, 1, 0);
+        assertEquals("2颗星星", ((TextView) result().getView().findViewById(R.id.tv_star_count)).getText().toString());
+        result().getView().findViewById(R.id.tv_close).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof GradedTaskFragment
+                && HomeworkTest.withText(app.top().getView(), "Questions  2颗星") != null));
+        // the book list's upgrade conditions: 2 of the 3 stars needed
+        app.click(R.id.class_menu);
+        assertTrue(app.waitFor(() -> app.top() instanceof GradedCourseFragment && app.backend.asked("/reading/booker/get-class-book-list") == 1));
+        assertTrue(app.waitFor(() -> app.top().getView().findViewById(R.id.tv_start_exam).isEnabled()));
+        app.click(R.id.tv_start_exam);
+        assertTrue(app.waitFor(() -> app.top() instanceof GradedUpgradeConditionFragment && app.backend.asked("/reading/booker/get-upgrade-condition") == 1));
+        app.settle(300);
+        assertEquals("Lv1", ((TextView) app.top().getView().findViewById(R.id.tv_level)).getText().toString());
+        assertFalse(app.top().getView().findViewById(R.id.tv_start_exam).isEnabled());
+    }
+
+    @Test
+    public void theUpgradeExamOpensOnceTheSectionsHoldTheirStarsAndPassedRaisesTheLevel() throws Exception {
+        giveTheHeldCourse();
+        handInTheSection(0, 0, 0);
+        assertEquals("3颗星星", ((TextView) result().getView().findViewById(R.id.tv_star_count)).getText().toString());
+        result().getView().findViewById(R.id.tv_close).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof GradedTaskFragment
+                && HomeworkTest.withText(app.top().getView(), "Questions  3颗星") != null));
+        app.click(R.id.class_menu);
+        assertTrue(app.waitFor(() -> app.top() instanceof GradedCourseFragment && app.top().getView().findViewById(R.id.tv_start_exam).isEnabled()));
+        app.click(R.id.tv_start_exam);
+        assertTrue(app.waitFor(() -> app.top() instanceof GradedUpgradeConditionFragment
+                && app.top().getView().findViewById(R.id.tv_start_exam).isEnabled()));
+        app.click(R.id.tv_start_exam);
+        assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment));
+        answer(questions(), 0);
+        assertTrue(app.waitFor(() -> app.backend.asked("/reading/booker/submit-upgrade-question") == 1));
+        assertEquals("升级考试通过", ((TextView) result().getView().findViewById(R.id.tv_title)).getText().toString());
+        result().getView().findViewById(R.id.tv_close).performClick();
+        // back on the course home: the pupil's new level
+        assertTrue(app.waitFor(() -> app.top() instanceof GradedTaskFragment));
+        app.click(com.cyvorio.dotread.R.id.back);
+        assertTrue(app.waitFor(() -> app.top() instanceof GradedMainFragment
+                && "Lv2".equals(((TextView) app.top().getView().findViewById(R.id.tv_level_1)).getText().toString())));
     }
 }
