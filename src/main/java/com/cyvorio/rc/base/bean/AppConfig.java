@@ -130,13 +130,13 @@ public class AppConfig extends DataResponse {
     public static class PhotoGuide {
         public String coverUrl = "";
         public String videoUrl = "";
-        public String videoLength = "";
+        public int videoLength;
 
         public PhotoGuide(JSONObject json) {
             if (json != null) {
                 coverUrl = json.optString("coverUrl");
                 videoUrl = json.optString("videoUrl");
-                videoLength = json.optString("videoLength");
+                videoLength = json.optInt("videoLength");
             }
         }
     }

@@ -206,7 +206,10 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
-        titleBar.setMenuItems(getMenuItems());
+        // a page without menu items keeps the menu that its own view code put on the bar
+        if (getMenuItems() != null) {
+            titleBar.setMenuItems(getMenuItems());
+        }
         titleBar.setListener(new TitleBar.ItemListener() {
             @Override
             public void onViewClick(View v) {
