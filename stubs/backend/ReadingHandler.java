@@ -29,8 +29,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * questionTitle, rightAnswer, level, options [{id, content}]}]}: the pupil has not taken its level test nor bought it
  * until they do. The level test places the pupil at the highest level up to which each question was answered right.
  * The course's "givenTo" [loginName]: the pupils who were given it (hold it); its "deadline" (ms); its "levels"
- * [{missionName, limitTime, books [{bookId, name, description, imgUrl, isMust, sections [{sectionId, name, needStar,
- * questions}]}], upgradeQuestions}] (level 1 first). A section's hand-in gives 3 stars times the share answered right
+ * [{missionName, limitTime, books [{bookId, name, description, imgUrl, bagUrl (its package, as readingBooks' bookBag),
+ * isMust, sections [{sectionId, name, needStar, questions}]}], upgradeQuestions}] (level 1 first). A book's first section
+ * is reading it: read to its end it gives 3 stars; a section's hand-in gives 3 stars times the share answered right
  * (the best kept); the upgrade exam opens when each section of the pupil's level holds its needStar and a next level
  * exists, and all right raises the pupil one level.
  * Each pupil's sex, level in each role, roles seen, reading cards, books unlocked, cartoon cards and
@@ -63,6 +64,7 @@ public class ReadingHandler {
         server.on("/reading/booker/get-book-info", this::gradedTask);
         server.on("/graded/start-final-exam", this::sectionQuestions);
         server.on("/reading/booker/submit-book-question", this::sectionSubmit);
+        server.on("/reading/booker/submit-book", this::bookRead);
         server.on("/reading/booker/get-class-book-list", this::gradedClasses);
         server.on("/reading/booker/get-upgrade-condition", this::upgradeCondition);
         server.on("/reading/booker/get-upgrade-question", this::upgradeQuestions);
@@ -599,6 +601,16 @@ public class ReadingHandler {
         return stars == null ? 0 : stars.optInt(sectionId);
     }
 
+    /** Keeps the section's stars if more than those it held; the pupil's state. */
+    private JSONObject keepStars(Store.Account account, String sectionId, int stars) throws JSONException {
+        JSONObject state = pupil(account);
+        if (!state.has("stars")) {
+            state.put("stars", new JSONObject()).put("sectionAnswers", new JSONObject());
+        }
+        state.getJSONObject("stars").put(sectionId, Math.max(stars, stars(state, sectionId)));
+        return state;
+    }
+
     /** The stars held in the level's sections, the stars they can give, and whether each holds its needStar. */
     private int[] levelStars(JSONObject state, int level) throws JSONException {
         int[] sum = {0, 0, 1};
@@ -682,7 +694,7 @@ public class ReadingHandler {
             }
             list.put(new JSONObject().put("bookId", book.optString("bookId")).put("name", book.optString("name"))
                     .put("description", book.optString("description")).put("imgUrl", book.optString("imgUrl"))
-                    .put("isMust", book.optInt("isMust")).put("isFinish", finished ? 1 : 0).put("canChange", 0)
+                    .put("bagUrl", book.optString("bagUrl")).put("isMust", book.optInt("isMust")).put("isFinish", finished ? 1 : 0).put("canChange", 0)
                     .put("readTaskList", tasks));
         }
         return BackendServer.success().put("data", new JSONObject().put("level", level)
@@ -714,14 +726,23 @@ public class ReadingHandler {
         int total = questions == null ? 0 : questions.length();
         int right = judge(r, questions, given);
         int stars = total == 0 ? 0 : 3 * right / total;
-        JSONObject state = pupil(account);
-        if (!state.has("stars")) {
-            state.put("stars", new JSONObject()).put("sectionAnswers", new JSONObject());
-        }
-        String id = found[1].optString("sectionId");
-        state.getJSONObject("stars").put(id, Math.max(stars, stars(state, id)));
-        state.getJSONObject("sectionAnswers").put(id, given);
+        JSONObject state = keepStars(account, found[1].optString("sectionId"), stars);
+        state.getJSONObject("sectionAnswers").put(found[1].optString("sectionId"), given);
         return BackendServer.success().put("data", new JSONObject().put("stars", stars).put("isPass", right == total ? 1 : 0));
+    }
+
+    /** A book read: opened (status 1), or read to its end (status 2), which gives its reading section 3 stars. */
+    private JSONObject bookRead(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject[] found = section(r.param("sectionId", ""));
+        if (account == null || !holds(account) || found == null) {
+            return BackendServer.failure("no such section");
+        }
+        if (!"2".equals(r.param("status", ""))) {
+            return BackendServer.success();
+        }
+        keepStars(account, found[1].optString("sectionId"), 3);
+        return BackendServer.success().put("data", new JSONObject().put("stars", 3).put("isPass", 1));
     }
 
     /** The course's levels, and the classes (one a level) with their books and stars, at the level asked or the pupil's. */

@@ -9,11 +9,16 @@ import android.widget.TextView;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
+import com.solsabex.framework.download.DownloadManager;
+import com.solsabex.framework.download.DownloadTask;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.rc.base.bean.ExperienceMissionInfo;
+import com.cyvorio.rc.base.utils.FileUtils2;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
 import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.student.pk.R;
+
+import java.io.File;
 
 /**
  * 任务页里的一本书：封面、简介和各章节的星星；点章节去答题，可换书时能去选书
@@ -57,7 +62,11 @@ public class GradedBookItemFragment extends BaseFragment<MainNavigationFragment>
             sectionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openSection(section);
+                    if (section == bookInfo.readTaskList.get(0)) {
+                        readBook();
+                    } else {
+                        openSection(section);
+                    }
                 }
             });
             sectionLayout.addView(sectionView);
@@ -75,6 +84,59 @@ public class GradedBookItemFragment extends BaseFragment<MainNavigationFragment>
             }
         });
     }
+
+    /**
+     * The book's first section is reading it: the reader (which hands it in under that section) opens once the book's
+     * package is downloaded and unpacked.
+     */
+    private void readBook() {
+        notifyAction("read_book");
+        if (new File(FileUtils2.getUnzipPath(bookInfo.bagUrl)).exists()) {
+            openReader();
+        } else {
+            DownloadManager manager = DownloadManager.getInstance();
+            manager.addListener(downloadListener);
+            manager.addTask(manager.getTaskId(bookInfo.bagUrl), "read_book_task", bookInfo.bagUrl, FileUtils2.getZipPath(bookInfo.bagUrl));
+        }
+    }
+
+    private void openReader() {
+        Bundle args = new Bundle();
+        args.putSerializable("params_book_info", bookInfo);
+        CartoonReaderFragment reader = (CartoonReaderFragment) BaseFragment.newFragment(getActivity(), CartoonReaderFragment.class);
+        reader.setArguments(args);
+        showFragment(reader);
+    }
+
+    private final DownloadTask.DownloadTaskListener downloadListener = new DownloadTask.DownloadTaskListener() {
+        @Override
+        public void onReady(DownloadTask task) {
+        }
+
+        @Override
+        public void onStart(DownloadTask task, long downloaded, long total) {
+        }
+
+        @Override
+        public void onProgress(DownloadTask task, long downloaded, long total) {
+        }
+
+        @Override
+        public void onComplete(DownloadTask task, final int reason) {
+            if (!task.getTaskId().equals(DownloadManager.getInstance().getTaskId(bookInfo.bagUrl))) {
+                return;
+            }
+            DownloadManager.getInstance().removeListener(this);
+            sectionLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (reason == 0 && isAdded()) {
+                        openReader();
+                    }
+                }
+            });
+        }
+    };
 
     /**
      * The section's questions run as the graded play scene (18), loaded with key_type 3.

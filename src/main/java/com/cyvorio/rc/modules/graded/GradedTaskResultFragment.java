@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
+import com.cyvorio.rc.base.bean.ExperienceMissionInfo;
 import com.cyvorio.rc.base.bean.SectionResultInfo;
 import com.cyvorio.rc.modules.playnative.base.NativeResultFragment;
 import com.cyvorio.rc.modules.reading.ReadingAnalyseFragment;
@@ -114,6 +115,17 @@ public class GradedTaskResultFragment extends NativeResultFragment implements Vi
     @Override
     public void finish() {
         super.finish();
+        // The task page shows the book's sections with their new stars.
+        ExperienceMissionInfo.ReadBookItem book = (ExperienceMissionInfo.ReadBookItem) getArguments().getSerializable("params_book_info");
+        if (book != null) {
+            GradedNotifier.notifyRefreshTask(this, book.bookId);
+        }
         notifyCancel();
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle args) {
+        return new Class[]{GradedTaskFragment.class};
     }
 }

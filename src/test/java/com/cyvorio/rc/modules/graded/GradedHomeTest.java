@@ -20,6 +20,15 @@ import com.cyvorio.rc.student.pk.R;
 
 import com.nineoldandroids.animation.ValueAnimator;
 
+import com.solsabex.framework.codec.UrlUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -137,27 +146,46 @@ public class GradedHomeTest {
         assertEquals("重新测试 (本周还有1次机会)", ((TextView) app.top().getView().findViewById(R.id.tv_retest)).getText().toString());
     }
 
-    /** The course given to the pupil: level 1 with a book of one three-question section needing 3 stars, and level 2. */
+    /**
+     * The course given to the pupil: level 1 with a book whose package the stand-in serves, of two sections: reading it
+     * (no stars needed) and three questions needing 3 stars; and level 2.
+     */
     private void giveTheHeldCourse() throws Exception {
+        File folder = Files.createTempDirectory("graded").toFile();
+        File zip = new File(folder, "book.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String entry : new String[]{"fox.mp3", "fox-1.png", "fox-2.png"}) {
+                out.putNextEntry(new ZipEntry(entry));
+                out.write(entry.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        String packed = "fox_" + UrlUtils.getFileDigest(zip.getPath()) + ".zip";
+        assertTrue(zip.renameTo(new File(folder, packed)));
+        app.backend.serveFiles(folder);
         app.backend.store().object("graded").put("givenTo", new JSONArray().put(app.pupil.loginName)).put("deadline", 1900000000000L)
                 .put("levels", new JSONArray()
                         .put(new JSONObject().put("missionName", "Stories").put("upgradeQuestions", new JSONArray().put(question("u1", 1)))
                                 .put("books", new JSONArray().put(new JSONObject().put("bookId", "101").put("name", "The Fox")
-                                        .put("description", "A fox in the wood").put("isMust", 1)
-                                        .put("sections", new JSONArray().put(new JSONObject().put("sectionId", "s1")
+                                        .put("description", "A fox in the wood").put("isMust", 1).put("bagUrl", app.backend.fileUrl(packed))
+                                        .put("sections", new JSONArray().put(new JSONObject().put("sectionId", "s0").put("name", "Read"))
+                                                .put(new JSONObject().put("sectionId", "s1")
                                                 .put("name", "Questions").put("needStar", 3).put("limitTime", 120)
                                                 .put("questions", new JSONArray().put(question("q1", 1)).put(question("q2", 1))
                                                         .put(question("q3", 1))))))))
                         .put(new JSONObject().put("missionName", "Tales").put("books", new JSONArray())));
     }
 
-    /** From the held course's home to its task page, the book's section answered with the options at indexes. */
-    private void handInTheSection(int... options) {
+    /** From the held course's home to its task page. */
+    private void openTask() {
         GradedMainFragment home = openCourse();
         assertEquals("Lv1 Stories", ((TextView) home.getView().findViewById(R.id.tv_mission_name)).getText().toString());
         home.getView().findViewById(R.id.tv_start).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof GradedTaskFragment
                 && HomeworkTest.withText(app.top().getView(), "Questions  0颗星") != null));
+    }
+
+    /** The book's question section answered with the options at indexes. */
+    private void handInTheSection(int... options) {
         HomeworkTest.withText(app.top().getView(), "Questions  0颗星").performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment));
         ReadingQuestionFragment play = questions();
@@ -165,6 +193,12 @@ public class GradedHomeTest {
             answer(play, option);
         }
         assertTrue(app.waitFor(() -> app.backend.asked("/reading/booker/submit-book-question") == 1));
+    }
+
+    /** The course's book list, from the task page, once its books and exam button are bound. */
+    private void openBookList() {
+        app.click(R.id.class_menu);
+        assertTrue(app.waitFor(() -> app.top() instanceof GradedCourseFragment && HomeworkTest.withText(app.top().getView(), "Lv1") != null));
     }
 
     /** The result page inside the play page, once it shows. */
@@ -180,17 +214,24 @@ public class GradedHomeTest {
     }
 
     @Test
-    public void aSectionHandedInGivesStarsForItsRightAnswersWhichTheTaskKeepsButTooFewLeaveTheUpgradeLocked() throws Exception {
+    public void theBookIsReadAndItsSectionHandedInForStarsWhichTheTaskKeepsButTooFewLeaveTheUpgradeLocked() throws Exception {
         giveTheHeldCourse();
+        openTask();
+        // the book read: its package downloaded and unpacked, read out to its end
+        HomeworkTest.withText(app.top().getView(), "Read  0颗星").performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof GradedTaskResultFragment));
+        assertEquals("阅读完成", ((TextView) app.top().getView().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("3颗星星", ((TextView) app.top().getView().findViewById(R.id.tv_star_count)).getText().toString());
+        app.click(R.id.tv_close);
+        assertTrue(app.waitFor(() -> app.top() instanceof GradedTaskFragment
+                && HomeworkTest.withText(app.top().getView(), "Read  3颗星") != null));
         handInTheSection(0, 1, 0);
         assertEquals("2颗星星", ((TextView) result().getView().findViewById(R.id.tv_star_count)).getText().toString());
         result().getView().findViewById(R.id.tv_close).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof GradedTaskFragment
                 && HomeworkTest.withText(app.top().getView(), "Questions  2颗星") != null));
         // the book list's upgrade conditions: 2 of the 3 stars needed
-        app.click(R.id.class_menu);
-        assertTrue(app.waitFor(() -> app.top() instanceof GradedCourseFragment && app.backend.asked("/reading/booker/get-class-book-list") == 1));
-        assertTrue(app.waitFor(() -> app.top().getView().findViewById(R.id.tv_start_exam).isEnabled()));
+        openBookList();
         app.click(R.id.tv_start_exam);
         assertTrue(app.waitFor(() -> app.top() instanceof GradedUpgradeConditionFragment && app.backend.asked("/reading/booker/get-upgrade-condition") == 1));
         app.settle(300);
@@ -201,13 +242,13 @@ public class GradedHomeTest {
     @Test
     public void theUpgradeExamOpensOnceTheSectionsHoldTheirStarsAndPassedRaisesTheLevel() throws Exception {
         giveTheHeldCourse();
+        openTask();
         handInTheSection(0, 0, 0);
         assertEquals("3颗星星", ((TextView) result().getView().findViewById(R.id.tv_star_count)).getText().toString());
         result().getView().findViewById(R.id.tv_close).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof GradedTaskFragment
                 && HomeworkTest.withText(app.top().getView(), "Questions  3颗星") != null));
-        app.click(R.id.class_menu);
-        assertTrue(app.waitFor(() -> app.top() instanceof GradedCourseFragment && app.top().getView().findViewById(R.id.tv_start_exam).isEnabled()));
+        openBookList();
         app.click(R.id.tv_start_exam);
         assertTrue(app.waitFor(() -> app.top() instanceof GradedUpgradeConditionFragment
                 && app.top().getView().findViewById(R.id.tv_start_exam).isEnabled()));
