@@ -48,10 +48,366 @@ public class HomeworkHandler {
         server.on("/homework/grade-report", this::gradeReport);
         server.on("/playnative/revise-submit", this::revise);
         server.on("/playnative/english-revise-submit", this::revise);
+        server.on("/homework/photo-homework-rank", this::rank);
+        server.on("/homework/paper-detail", this::detail);
+        server.on("/common/qiniu/get-access-token", this::upload);
+        server.on("/homework/ocr-homework/upload-question-pic", this::photoHandIn);
+        server.on("/homework/ocr-homework/get-homework-result", this::photoResult);
+        server.on("/homeworkcheck/check", this::photoCheck);
+        server.on("/homework/match-sign-up", r -> signUp(r, false));
+        server.on("/homework/match/create-match-homework", r -> signUp(r, true));
+        server.on("/homework/match/student-match-stats", this::matchStats);
+        server.on("/correctnotebook/home-info", this::notebookHome);
+        String[] names = {"math", "chinese", "english"};
+        for (int subject = 0; subject < 3; subject++) {
+            int s = subject;
+            server.on("/collection/notebook/get-" + names[s] + "-wrong-question-list", r -> notebookDay(r, s));
+        }
+        server.on("/correctnotebook/correct-notebook", this::correctionStart);
+        server.on("/correctnotebook/correct-notebook-submit", this::correct);
+        server.on("/collection/notebook/chinese-commit", this::correct);
+        server.on("/collection/notebook/english-commit", this::correct);
+    }
+
+    /** The pupil's handed-in wrong answers of a subject (0 maths, 1 Chinese, 2 English), oldest first: {question, given, time}. */
+    private List<JSONObject[]> wrongAnswers(Store.Account account, int subject) throws JSONException {
+        List<JSONObject[]> found = new ArrayList<>();
+        JSONArray all = store.list("homework");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject hw = all.getJSONObject(i);
+            JSONObject mine = handIn(account, hw);
+            JSONArray questions = hw.optJSONArray("questions");
+            for (int j = 0; mine != null && hw.optInt("subject") == subject && questions != null && j < questions.length(); j++) {
+                JSONObject given = mine.getJSONObject("answers").optJSONObject(questions.getJSONObject(j).optString("questionID"));
+                if (given != null && !given.optBoolean("isRight")) {
+                    found.add(new JSONObject[]{questions.getJSONObject(j), given, mine});
+                }
+            }
+        }
+        found.sort((a, b) -> Long.compare(a[2].optLong("time"), b[2].optLong("time")));
+        return found;
+    }
+
+    /** The notebook's home of a subject (mSubjectType): the wrong answers, how many are corrected, the share corrected. */
+    private JSONObject notebookHome(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        List<JSONObject[]> wrong = wrongAnswers(account, r.intParam("mSubjectType", 0));
+        int corrected = 0;
+        for (JSONObject[] w : wrong) {
+            corrected += w[1].optBoolean("revised") ? 1 : 0;
+        }
+        return BackendServer.success().put("data", new JSONObject().put("isAllowed", "0").put("showType", 1)
+                .put("totalCnt", wrong.size()).put("correctCnt", corrected).put("notebookTotalCnt", wrong.size())
+                .put("exerciseTotalCnt", 0).put("activeValue", wrong.isEmpty() ? 0 : corrected / (double) wrong.size()));
+    }
+
+    /**
+     * A day of the notebook (date yyyy-MM-dd; none: the latest): with exerSRC 2 the corrections made that day, else
+     * the wrong answers handed in that day, each with isCorrect (1 corrected).
+     */
+    private JSONObject notebookDay(Request r, int subject) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        boolean record = r.param("exerSRC", "1").equals("2");
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        String day = r.param("date", "");
+        List<JSONObject[]> wrong = new ArrayList<>();
+        for (JSONObject[] w : wrongAnswers(account, subject)) {
+            if (!record || w[1].has("correctedTime")) {
+                wrong.add(w);
+            }
+        }
+        if (record) {
+            wrong.sort((a, b) -> Long.compare(a[1].optLong("correctedTime"), b[1].optLong("correctedTime")));
+        }
+        for (JSONObject[] w : wrong) {
+            day = r.param("date", "").isEmpty() ? format.format(new java.util.Date(1000 * (record ? w[1].optLong("correctedTime")
+                    : w[2].optLong("time")))) : day;
+        }
+        JSONArray list = new JSONArray();
+        int corrected = 0;
+        for (JSONObject[] w : wrong) {
+            String when = format.format(new java.util.Date(1000 * (record ? w[1].optLong("correctedTime") : w[2].optLong("time"))));
+            if (when.equals(day)) {
+                list.put(new JSONObject(w[0].toString()).put("isCorrect", w[1].optBoolean("revised") ? 1 : 0)
+                        .put("currentAnswer", w[1].optString("answer")));
+                corrected += w[1].optBoolean("revised") ? 1 : 0;
+            }
+        }
+        return BackendServer.success().put("data", new JSONObject().put("homeworkId", "notebook-" + subject).put("date", day)
+                .put("sumNum", list.length()).put("correctNum", corrected).put("questionNum", list.length())
+                .put("questionList", list));
+    }
+
+    /** A correction round begins: it costs 5 power. */
+    private JSONObject correctionStart(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null || account.power < 5) {
+            return BackendServer.failure(account == null ? "not logged in" : "not enough power");
+        }
+        account.power -= 5;
+        return BackendServer.success().put("data", new JSONObject().put("power", account.power));
+    }
+
+    /** Corrections handed in (list or answerList of {questionId, answer}): a right one moves its wrong answer to corrected. */
+    private JSONObject correct(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONArray sent = r.json.optJSONArray(r.json.has("answerList") ? "answerList" : "list");
+        int right = 0;
+        for (int i = 0; sent != null && i < sent.length(); i++) {
+            JSONObject a = sent.getJSONObject(i);
+            String id = a.optString("questionId", a.optString("questionID"));
+            for (int subject = 0; subject < 3; subject++) {
+                for (JSONObject[] w : wrongAnswers(account, subject)) {
+                    if (id.equals(w[0].optString("questionID")) && !w[1].optBoolean("revised") && isRight(w[0], a)) {
+                        w[1].put("revised", true).put("revisedAnswer", answer(a))
+                                .put("correctedTime", System.currentTimeMillis() / 1000);
+                        right++;
+                    }
+                }
+            }
+        }
+        account.points += right;
+        return BackendServer.success().put("data", new JSONObject().put("rightCnt", right)
+                .put("allCnt", sent == null ? 0 : sent.length()).put("score", right).put("coin", 0));
+    }
+
+    /** The nine-match rounds signed up for, by their homework id: a copy of the match's homework, whose pupil is "pupil". */
+    private final java.util.Map<String, JSONObject> rounds = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicInteger roundIds = new java.util.concurrent.atomic.AtomicInteger(900000);
+
+    /** The nine-match (type 5) with matchId, or null. */
+    private JSONObject nineMatch(String matchId) {
+        JSONArray all = store.list("homework");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject hw = all.optJSONObject(i);
+            if (hw.optInt("homeworkType") == 5 && hw.optString("matchId").equals(matchId)) {
+                return hw;
+            }
+        }
+        return null;
+    }
+
+    /** The pupil's rounds of a nine-match that were handed in, oldest first. */
+    private List<JSONObject> roundsHandedIn(Store.Account account, JSONObject match) {
+        List<JSONObject> done = new ArrayList<>();
+        for (JSONObject round : rounds.values()) {
+            if (round.optString("pupil").equals(account.userId) && round.optString("matchId").equals(match.optString("matchId"))
+                    && handIn(account, round) != null) {
+                done.add(round);
+            }
+        }
+        done.sort((a, b) -> Long.compare(handIn(account, a).optLong("time"), handIn(account, b).optLong("time")));
+        return done;
+    }
+
+    /**
+     * Signs the pupil up for a round of a nine-match that is on (extra or userName: the name given): a new homework of
+     * the match's questions; open: the round signed up for and not handed in, if any (the app sends ids after a space).
+     */
+    private JSONObject signUp(Request r, boolean open) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject match = nineMatch(r.param("matchId", "").trim());
+        if (match == null || account == null || !account.classId.equals(match.optString("classId"))) {
+            return BackendServer.failure("no such match");
+        }
+        if (matchStatus(match) != 1) {
+            return BackendServer.failure("the match is not on");
+        }
+        String name = r.param("extra", r.param("userName", "")).trim();
+        if (!name.isEmpty()) {
+            store.record("matchSignUp", account, match.getString("matchId"), new JSONObject().put("name", name));
+        }
+        String id = null;
+        for (JSONObject round : rounds.values()) {
+            boolean mine = round.optString("pupil").equals(account.userId) && round.optString("matchId").equals(match.optString("matchId"));
+            id = open && mine && handIn(account, round) == null ? round.getString("homeworkId") : id;
+        }
+        if (id == null) {
+            id = String.valueOf(roundIds.incrementAndGet());
+            rounds.put(id, new JSONObject(match.toString()).put("homeworkId", id).put("pupil", account.userId));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("homeworkId", Integer.parseInt(id))
+                .put("matchId", match.optInt("matchId")).put("classId", match.optInt("classId")));
+    }
+
+    /** A match's state from its startTime and endTime (s): 0 not begun, 1 on, 2 over. */
+    private static int matchStatus(JSONObject match) {
+        long now = System.currentTimeMillis() / 1000;
+        long end = match.optLong("endTime", -1);
+        return now < match.optLong("startTime") ? 0 : end != -1 && now >= end ? 2 : 1;
+    }
+
+    /** The pupil's results in a nine-match: how many rounds, the round homeworkId (the latest) and the best (ms). */
+    private JSONObject matchStats(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject match = nineMatch(r.param("matchId", ""));
+        if (match == null || account == null) {
+            return BackendServer.failure("no such match");
+        }
+        JSONObject latest = null;
+        JSONObject best = null;
+        for (JSONObject round : roundsHandedIn(account, match)) {
+            JSONObject given = handIn(account, round);
+            latest = round.optString("homeworkId").equals(r.param("homeworkId")) || latest == null ? given : latest;
+            int byRate = best == null ? 1 : Double.compare(given.getDouble("rightRate"), best.getDouble("rightRate"));
+            best = byRate > 0 || byRate == 0 && given.optLong("spendTime") < best.optLong("spendTime") ? given : best;
+        }
+        JSONObject data = new JSONObject().put("tryTimes", roundsHandedIn(account, match).size()).put("matchId", match.optInt("matchId"))
+                .put("rankListUrl", match.optString("matchRankUrl")).put("ssmatchType", match.optInt("ssmatchType"))
+                .put("isReMatch", 0);
+        for (Object[] score : new Object[][]{{"latestScore", latest}, {"bestScore", best}}) {
+            JSONObject given = (JSONObject) score[1];
+            if (given != null) {
+                data.put((String) score[0], new JSONObject().put("rightRate", (int) given.getDouble("rightRate"))
+                        .put("spendTime", given.optLong("spendTime") * 1000));
+            }
+        }
+        return BackendServer.success().put("data", data);
+    }
+
+    /** The files uploaded (their keys) by the upload token that was given out for them. */
+    private final java.util.Map<String, String> uploads = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.Set<String> uploadTokens = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    /**
+     * The file host: an encrypted token request (signed token, userSource) gets an upload token and the host's
+     * address; a multipart upload with a token given out is kept under its key.
+     */
+    private JSONObject upload(Request r) throws JSONException {
+        if (r.body.startsWith("--")) {
+            String token = part(r.body, "token");
+            String key = part(r.body, "key");
+            if (token == null || !uploadTokens.contains(token) || key == null || !r.body.contains("name=\"file\"")) {
+                return BackendServer.failure("bad upload");
+            }
+            uploads.put(uploadUrl(key), token);
+            return BackendServer.success().put("key", key);
+        }
+        PaidHandler.Secure secure = PaidHandler.open(r, new String[]{"token", "userSource"});
+        if (secure == null || store.byToken(secure.data.optString("token")) == null) {
+            return BackendServer.failure("bad signature");
+        }
+        String token = java.util.UUID.randomUUID().toString();
+        uploadTokens.add(token);
+        return secure.answer(new JSONObject().put("token", token).put("domainName", uploadUrl(""))
+                .put("expiredTimeStamp", System.currentTimeMillis() / 1000 + 3600));
+    }
+
+    private String uploadUrl(String key) {
+        return server.url() + "/uploads/" + key;
+    }
+
+    /** The value of the multipart body's field name, or null. */
+    private static String part(String body, String name) {
+        String head = "name=\"" + name + "\"\r\n\r\n";
+        int at = body.indexOf(head);
+        int end = at < 0 ? -1 : body.indexOf("\r\n", at + head.length());
+        return end < 0 ? null : body.substring(at + head.length(), end);
+    }
+
+    /**
+     * A photo homework's page handed in (imgUrl, a file uploaded here): the recogniser stand-in reads no
+     * handwriting, so each question of the page (its "pos" on the picture, fractions left, top, right, bottom)
+     * is read as unanswered and judged so; the pupil may then have a question re-judged (/homeworkcheck/check).
+     */
+    private JSONObject photoHandIn(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject hw = assigned(r, account);
+        if (hw == null || !uploads.containsKey(r.param("imgUrl", ""))) {
+            return BackendServer.failure(hw == null ? "no such homework" : "no such picture");
+        }
+        JSONObject before = handIn(account, hw);
+        JSONArray questions = hw.optJSONArray("questions");
+        JSONObject answers = new JSONObject();
+        for (int i = 0; questions != null && i < questions.length(); i++) {
+            JSONObject q = questions.getJSONObject(i);
+            answers.put(q.optString("questionID"), new JSONObject().put("answer", "")
+                    .put("isRight", sameAnswer(q.optString("rightAnswer"), "")));
+        }
+        long end = hw.optLong("endTime", -1);
+        boolean onTime = end == -1 || System.currentTimeMillis() / 1000 <= end;
+        int coins = before == null && onTime ? hw.optInt("coins") : 0;
+        account.coins += coins;
+        int imgId = before == null ? 1 : before.getInt("imgId") + 1;
+        store.record("handIn", account, id(hw), photoRate(hw, new JSONObject().put("spendTime", 0).put("addIntegral", 0)
+                .put("coins", before == null ? coins : before.optInt("coins")).put("onTime", onTime ? 1 : 0)
+                .put("time", System.currentTimeMillis() / 1000).put("imgId", imgId).put("imgUrl", r.param("imgUrl"))
+                .put("answers", answers)));
+        return BackendServer.success().put("data", new JSONObject().put("imageId", imgId).put("taskId", id(hw)));
+    }
+
+    /** Sets a photo hand-in's rate and right count from its answers. */
+    private static JSONObject photoRate(JSONObject hw, JSONObject mine) throws JSONException {
+        int count = hw.optJSONArray("questions") == null ? 0 : hw.getJSONArray("questions").length();
+        int right = 0;
+        for (Iterator<String> ids = mine.getJSONObject("answers").keys(); ids.hasNext(); ) {
+            right += mine.getJSONObject("answers").getJSONObject(ids.next()).getBoolean("isRight") ? 1 : 0;
+        }
+        return mine.put("rightQuestionNum", right).put("rightRate", count == 0 ? 100 : Math.round(right * 1000.0 / count) / 10.0);
+    }
+
+    /** The marking of the page imgId: each question's place, whether it is right (answer 1) and its number. */
+    private JSONObject photoResult(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject hw = assigned(r, account);
+        JSONObject mine = hw == null ? null : handIn(account, hw);
+        if (mine == null || mine.optInt("imgId") != r.intParam("imgId", 0)) {
+            return BackendServer.failure("no such picture");
+        }
+        JSONArray questions = hw.optJSONArray("questions");
+        JSONArray result = new JSONArray();
+        for (int i = 0; questions != null && i < questions.length(); i++) {
+            JSONObject q = questions.getJSONObject(i);
+            boolean right = mine.getJSONObject("answers").getJSONObject(q.optString("questionID")).getBoolean("isRight");
+            result.put(new JSONObject().put("pos", q.optJSONArray("pos")).put("answer", right ? 1 : 0)
+                    .put("content", new JSONObject().put("data", String.valueOf(i + 1))));
+        }
+        int right = mine.getInt("rightQuestionNum");
+        JSONObject page = new JSONObject().put("imgId", mine.getInt("imgId")).put("imgUrl", mine.optString("imgUrl"))
+                .put("status", 1).put("totalCount", result.length()).put("correctCount", right)
+                .put("errorCount", result.length() - right).put("rightRate", (int) mine.getDouble("rightRate")).put("result", result);
+        return BackendServer.success().put("data", new JSONObject().put("taskId", id(hw))
+                .put("taskDetail", new JSONArray().put(page)));
+    }
+
+    /** The pupil has a question of the page (data "[left,top,right,bottom]", its place) re-judged: right turns wrong and back. */
+    private JSONObject photoCheck(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject hw = assigned(r, account);
+        JSONObject mine = hw == null ? null : handIn(account, hw);
+        JSONArray place = new JSONArray(r.param("data", r.param("pointStr", "[]")));
+        JSONArray questions = hw == null ? null : hw.optJSONArray("questions");
+        for (int i = 0; mine != null && mine.optInt("imgId") == r.intParam("imgId", r.intParam("imageId", 0))
+                && questions != null && i < questions.length(); i++) {
+            JSONArray pos = questions.getJSONObject(i).optJSONArray("pos");
+            boolean same = pos != null && pos.length() == place.length();
+            for (int j = 0; same && j < pos.length(); j++) {
+                same = Math.abs(pos.getDouble(j) - place.getDouble(j)) < 1e-3;
+            }
+            if (same) {
+                JSONObject given = mine.getJSONObject("answers").getJSONObject(questions.getJSONObject(i).optString("questionID"));
+                given.put("isRight", !given.getBoolean("isRight"));
+                store.record("handIn", account, id(hw), photoRate(hw, mine));
+                return BackendServer.success();
+            }
+        }
+        return BackendServer.failure("no such question on the page");
     }
 
     /** The homework of the input with id, or null. */
     JSONObject homework(String id) {
+        if (id != null && rounds.containsKey(id)) {
+            return rounds.get(id);
+        }
         JSONArray all = store.list("homework");
         for (int i = 0; i < all.length(); i++) {
             JSONObject hw = all.optJSONObject(i);
@@ -65,7 +421,8 @@ public class HomeworkHandler {
     /** The homework of the pupil's class with the id that the request names, or null. */
     private JSONObject assigned(Request r, Store.Account account) {
         JSONObject hw = homework(r.param("homeworkId", r.param("homeworkID", r.param("examId"))));
-        return hw == null || account == null || !account.classId.equals(hw.optString("classId")) ? null : hw;
+        return hw == null || account == null || !account.classId.equals(hw.optString("classId"))
+                || hw.has("pupil") && !account.userId.equals(hw.optString("pupil")) ? null : hw;
     }
 
     private JSONObject handIn(Store.Account account, JSONObject hw) {
@@ -200,6 +557,17 @@ public class HomeworkHandler {
                 .put("rightRate", mine == null ? -1 : mine.getDouble("rightRate"))
                 .put("overTimeFlag", mine == null ? (late ? 1 : 0) : 1 - mine.optInt("onTime"))
                 .put("onTime", mine == null ? 0 : mine.optInt("onTime"));
+        if (hw.optInt("homeworkType") == 5) {
+            // a nine-match: 0 not signed up, 1 a round signed up for, 2 a round handed in; its rate the best round's
+            List<JSONObject> done = roundsHandedIn(account, hw);
+            boolean signedUp = store.recorded("matchSignUp", account, hw.optString("matchId")) != null;
+            double best = -1;
+            for (JSONObject round : done) {
+                best = Math.max(best, handIn(account, round).getDouble("rightRate"));
+            }
+            row.put("matchStatus", matchStatus(hw)).put("matchProgressStatus", !done.isEmpty() ? 2 : signedUp ? 1 : 0)
+                    .put("rightRate", best);
+        }
         if (hw.has("examId")) {
             long now = System.currentTimeMillis() / 1000;
             row.put("examStatus", examStatus(account, hw)).put("currentTime", now).put("examTime", hw.optLong("startTime"))
@@ -277,6 +645,7 @@ public class HomeworkHandler {
                 .put("questionNum", questions == null ? 0 : questions.length())
                 .put("sectionName", hw.optString("sectionName", hw.optString("examTitle")))
                 .put("matchTime", hw.optInt("matchTime", hw.optInt("examDuration")))
+                .put("needListenCountDown", hw.optInt("needListenCountDown"))
                 .put("questionList", questions == null ? new JSONArray() : questions));
     }
 
@@ -603,14 +972,60 @@ public class HomeworkHandler {
             for (int j = 0; questions != null && j < questions.length(); j++) {
                 JSONObject q = questions.getJSONObject(j);
                 if (id.equals(q.optString("questionID"))) {
-                    int score = a.optInt("score", -1);
-                    boolean isRight = score >= 0 ? score >= 60 : sameAnswer(q.optString("rightAnswer"), a.optString("answer"));
-                    answers.put(id, new JSONObject().put("answer", a.optString("answer")).put("isRight", isRight)
+                    String answer = answer(a);
+                    answers.put(id, new JSONObject().put("answer", answer).put("isRight", isRight(q, a))
                             .put("spendTime", a.optLong("spendTime")));
                 }
             }
         }
         return answers;
+    }
+
+    /** An answer as the players send it: its text, or a step-by-step question's steps sent beside it. */
+    private static String answer(JSONObject a) throws JSONException {
+        return a.has("stepQuestionList") && a.optString("answer").isEmpty() ? new JSONObject()
+                .put("answerStage", a.optInt("answerStage")).put("stepQuestionList", a.get("stepQuestionList")).toString()
+                : a.optString("answer");
+    }
+
+    /** Whether the answer a sent to question q is right: a voice answer by its score, a step-by-step one by its steps. */
+    private static boolean isRight(JSONObject q, JSONObject a) throws JSONException {
+        int score = a.optInt("score", -1);
+        return score >= 0 ? score >= 60 : q.optInt("questionType") == 10 ? stepsRight(q, answer(a))
+                : sameAnswer(q.optString("rightAnswer"), answer(a));
+    }
+
+    /**
+     * Whether a step-by-step question (kind 10) is right: answer is the player's {answerStage, stepQuestionList
+     * [{questionId, answer}]}, each step's tries in order (a choice step's choices tried in one, "A|B"); it is right
+     * when the steps handed in reach an end step (isEnd 1) and each was answered right at its first try.
+     */
+    static boolean stepsRight(JSONObject q, String answer) {
+        JSONArray sent;
+        try {
+            sent = new JSONObject(answer).getJSONArray("stepQuestionList");
+        } catch (JSONException e) {
+            return false;
+        }
+        JSONArray steps = q.optJSONArray("stepQuestionList");
+        java.util.Set<String> judged = new java.util.HashSet<>();
+        boolean ended = false;
+        for (int i = 0; i < sent.length(); i++) {
+            JSONObject given = sent.optJSONObject(i);
+            String id = given == null ? "" : given.optString("questionId", given.optString("questionID"));
+            if (!judged.add(id)) {
+                continue;
+            }
+            JSONObject step = null;
+            for (int j = 0; steps != null && j < steps.length(); j++) {
+                step = id.equals(steps.optJSONObject(j).optString("questionId")) ? steps.optJSONObject(j) : step;
+            }
+            if (step == null || !sameAnswer(step.optString("rightAnswer"), given.optString("answer"))) {
+                return false;
+            }
+            ended |= step.optInt("isEnd") == 1;
+        }
+        return ended;
     }
 
     /** A revision of the wrong answers: a right one is kept as revised; the first answers and the rate stay. */
@@ -674,7 +1089,7 @@ public class HomeworkHandler {
                 boolean found = false;
                 for (int j = 0; j < got.length() && !found; j++) {
                     JSONObject g = got.getJSONObject(j);
-                    found = w.optString("blank_id").equals(g.optString("blank_id"))
+                    found = w.optString("blank_id", w.optString("drop_id")).equals(g.optString("blank_id", g.optString("drop_id")))
                             && value(w).equalsIgnoreCase(value(g));
                 }
                 if (!found) {
@@ -687,8 +1102,11 @@ public class HomeworkHandler {
         }
     }
 
+    /** A blank's choice or content, or an arrange group's items (its "result", "A|C") in any order. */
     private static String value(JSONObject blank) {
-        return blank.optString("choice", blank.optString("content")).trim();
+        String[] items = blank.optString("result").split("\\|");
+        java.util.Arrays.sort(items);
+        return blank.optString("choice", blank.optString("content", String.join("|", items))).trim();
     }
 
     /** The overview of a handed-in homework: its rate, rank, time, points, and each question with my answer. */

@@ -17,14 +17,23 @@ import java.util.concurrent.ConcurrentHashMap;
  * cartoonList [{cartoonId, title, episode, episodeName, pictureCount, cover, priceCard, filePath}]}.
  * Section "readingBooks": the role club's books {bookId (a number), bookName, roleId, level (of the role),
  * imgUrl, bookDesc, category, needCouponCnt (reading cards that unlock it, 0: open), awardType, awardCnt,
- * integral, isVip, bookBag (the book's package URL), bookSize}.
+ * integral, isVip, bookBag (the book's package URL), bookSize, limitTime (s), questions [{questionId, questionTitle,
+ * questionText, rightAnswer, options [{id, content, type}]}]}: a book is passed when each question is answered right.
  * Section "readingProducts" {productList, monthCardsList}: the reading cards and memberships on sale
  * (productId, productType, title, productDesc, originPrice, discountPrice, vipPrice, cardNum).
  * Section "readingAchieves": the achievements [{achieveId, groupId, groupName, name, roleId, bookNum (books of
  * the role to pass), achieveImg, disabledAchieveImg}].
  * Section "graded": the graded-reading course {name, missionName, participant, teacherHeadImg, bookList
  * [{bookId, bookName, imgUrl, isMust}], productList [{productId, title, productDesc, discountPrice, originPrice,
- * days, isRecommend}]}: the pupil has not taken its level test nor bought it until they do.
+ * days, isRecommend}], retests (level tests allowed after the first), limitTime (s), testQuestions [{questionId,
+ * questionTitle, rightAnswer, level, options [{id, content}]}]}: the pupil has not taken its level test nor bought it
+ * until they do. The level test places the pupil at the highest level up to which each question was answered right.
+ * The course's "givenTo" [loginName]: the pupils who were given it (hold it); its "deadline" (ms); its "levels"
+ * [{missionName, limitTime, books [{bookId, name, description, imgUrl, bagUrl (its package, as readingBooks' bookBag),
+ * isMust, sections [{sectionId, name, needStar, questions}]}], upgradeQuestions}] (level 1 first). A book's first section
+ * is reading it: read to its end it gives 3 stars; a section's hand-in gives 3 stars times the share answered right
+ * (the best kept); the upgrade exam opens when each section of the pupil's level holds its needStar and a next level
+ * exists, and all right raises the pupil one level.
  * Each pupil's sex, level in each role, roles seen, reading cards, books unlocked, cartoon cards and
  * cartoons bought are kept here.
  */
@@ -41,13 +50,25 @@ public class ReadingHandler {
         server.on("/reading/reading/get-role-book-list", this::roleBooks);
         server.on("/reading/book-detail", this::bookDetail);
         server.on("/reading/reading/unlock-book", this::unlockBook);
+        server.on("/reading/booker/get-book-question", this::bookQuestions);
+        server.on("/reading/reading/submit-answers", this::submitAnswers);
         server.on("/reading/vip-plan", this::plans);
         server.on("/reading/reading/get-study-card-products", this::plans);
         server.on("/reading/reading/get-achieve-list", this::achievements);
         server.on("/reading/reading/get-rank-page", this::rank);
         server.on("/reading/booker/index", this::gradedHome);
+        server.on("/reading/booker/get-evaluate-question", this::levelTest);
+        server.on("/zhibo/course/post-test-submit", this::levelTestSubmit);
         server.on("/reading/booker/get-product-list", this::gradedProducts);
         server.on("/reading/booker/renew-product-list", this::gradedProducts);
+        server.on("/reading/booker/get-book-info", this::gradedTask);
+        server.on("/graded/start-final-exam", this::sectionQuestions);
+        server.on("/reading/booker/submit-book-question", this::sectionSubmit);
+        server.on("/reading/booker/submit-book", this::bookRead);
+        server.on("/reading/booker/get-class-book-list", this::gradedClasses);
+        server.on("/reading/booker/get-upgrade-condition", this::upgradeCondition);
+        server.on("/reading/booker/get-upgrade-question", this::upgradeQuestions);
+        server.on("/reading/booker/submit-upgrade-question", this::upgradeSubmit);
         server.on("/prop/cartoon/list", this::cartoons);
         server.on("/cartoon/exchange-cartoon", this::exchangeCartoon);
     }
@@ -174,13 +195,81 @@ public class ReadingHandler {
         }
         JSONObject given = store.object("graded");
         JSONObject state = pupil(account);
+        if (holds(account)) {
+            int level = gradedLevel(account);
+            JSONArray books = new JSONArray();
+            JSONArray given2 = books(level);
+            for (int i = 0; i < given2.length(); i++) {
+                JSONObject book = given2.getJSONObject(i);
+                books.put(new JSONObject().put("bookId", book.optInt("bookId")).put("bookName", book.optString("name"))
+                        .put("imgUrl", book.optString("imgUrl")).put("isMust", book.optInt("isMust")));
+            }
+            int[] stars = levelStars(state, level);
+            return BackendServer.success().put("data", new JSONObject().put("name", given.optString("name"))
+                    .put("missionName", levelOf(level).optString("missionName")).put("participant", given.optInt("participant"))
+                    .put("teacherHeadImg", given.optString("teacherHeadImg")).put("bookList", books).put("headImg", new JSONArray())
+                    .put("isBuy", 1).put("isPay", 1).put("isJoinWx", 1).put("isEvaluated", state.optBoolean("evaluated") ? 1 : 0)
+                    .put("level", level).put("classId", String.valueOf(level)).put("deadline", given.optLong("deadline"))
+                    .put("gainedStar", stars[0]).put("levelStar", stars[1]).put("isMaxLevel", level >= gradedLevels().length() ? 1 : 0)
+                    .put("restEvaluation", Math.max(0, given.optInt("retests") - Math.max(0, state.optInt("tests") - 1))));
+        }
         return BackendServer.success().put("data", new JSONObject().put("name", given.optString("name"))
                 .put("missionName", given.optString("missionName")).put("participant", given.optInt("participant"))
                 .put("teacherHeadImg", given.optString("teacherHeadImg"))
                 .put("bookList", given.optJSONArray("bookList") == null ? new JSONArray() : given.getJSONArray("bookList"))
                 .put("isBuy", 0).put("isPay", 0).put("isJoinWx", 0).put("isExpired", 0).put("isExperience", 0)
                 .put("isEvaluated", state.optBoolean("evaluated") ? 1 : 0).put("level", state.optInt("gradedLevel", 1))
+                .put("restEvaluation", Math.max(0, given.optInt("retests") - Math.max(0, state.optInt("tests") - 1)))
                 .put("canUpgrade", 0).put("isFinished", 0).put("headImg", new JSONArray()));
+    }
+
+    /** The graded course's level test: its questions, a new test id each time. */
+    private JSONObject levelTest(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject given = store.object("graded");
+        JSONArray questions = given.optJSONArray("testQuestions") == null ? new JSONArray() : given.getJSONArray("testQuestions");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < questions.length(); i++) {
+            list.put(new JSONObject(questions.getJSONObject(i).toString()).put("bookerQuestionType", 1));
+        }
+        String id = account.userId + "-" + (pupil(account).optInt("tests") + 1);
+        return BackendServer.success().put("data", new JSONObject().put("evaluateId", id)
+                .put("limitTime", given.optInt("limitTime", 300)).put("questionList", list));
+    }
+
+    /** Keeps the level test's answers and places the pupil at its level (the course home then shows it). */
+    private JSONObject levelTestSubmit(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject answers = r.json.optJSONObject("answerList");
+        if (account == null || answers == null) {
+            return BackendServer.failure("no answers");
+        }
+        JSONObject given = new JSONObject();
+        JSONArray list = answers.optJSONArray("questionAnswerList");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            given.put(list.getJSONObject(i).optString("questionId"), list.getJSONObject(i).optString("answerId"));
+        }
+        Map<Integer, Boolean> right = new java.util.TreeMap<>();
+        JSONArray questions = store.object("graded").optJSONArray("testQuestions");
+        for (int i = 0; questions != null && i < questions.length(); i++) {
+            JSONObject question = questions.getJSONObject(i);
+            right.merge(question.optInt("level", 1), question.optString("rightAnswer")
+                    .equals(given.optString(question.optString("questionId"))), Boolean::logicalAnd);
+        }
+        int level = 1;
+        for (Map.Entry<Integer, Boolean> each : right.entrySet()) {
+            if (!each.getValue()) {
+                break;
+            }
+            level = each.getKey();
+        }
+        JSONObject state = pupil(account);
+        state.put("evaluated", true).put("gradedLevel", level).put("tests", state.optInt("tests") + 1)
+                .put("testAnswers", given);
+        return BackendServer.success().put("data", new JSONObject().put("isPass", 1).put("currentLevel", String.valueOf(level)));
     }
 
     /** The pupil's reading cards: readingMedia's readingCard at first, less what unlocking spent. */
@@ -284,6 +373,80 @@ public class ReadingHandler {
             state.getJSONObject("unlocked").put(book.optString("bookId"), true);
         }
         return BackendServer.success();
+    }
+
+    /** The book's questions, for a book the pupil may read. */
+    private JSONObject bookQuestions(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject book = book(r.param("bookId", ""));
+        if (account == null || book == null || bookStatus(book, pupil(account)) == 1) {
+            return BackendServer.failure("no such book");
+        }
+        return BackendServer.success().put("data", new JSONObject().put("bookName", book.optString("bookName"))
+                .put("limitTime", book.optInt("limitTime", 60))
+                .put("questionList", book.optJSONArray("questions") == null ? new JSONArray() : book.getJSONArray("questions")));
+    }
+
+    /**
+     * Keeps the answers, judges them against the book's questions: all right passes the book, and the first pass
+     * gives the book's award (awardType 3 coins, 4 power, 5 cartoon cards) and integral (points). The next book is
+     * the role's next one the pupil has not passed.
+     */
+    private JSONObject submitAnswers(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject answers = r.json.optJSONObject("answerInfo");
+        JSONObject book = answers == null ? null : book(answers.optString("bookId"));
+        if (account == null || book == null) {
+            return BackendServer.failure("no such book");
+        }
+        JSONObject state = pupil(account);
+        if (bookStatus(book, state) == 1) {
+            return BackendServer.failure("book locked");
+        }
+        JSONObject given = new JSONObject();
+        JSONArray list = answers.optJSONArray("questionAnswerList");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            given.put(list.getJSONObject(i).optString("questionId"), list.getJSONObject(i).optString("answerId"));
+        }
+        if (!state.has("answers")) {
+            state.put("answers", new JSONObject());
+        }
+        state.getJSONObject("answers").put(book.optString("bookId"), given);
+        boolean pass = true;
+        JSONArray questions = book.optJSONArray("questions") == null ? new JSONArray() : book.getJSONArray("questions");
+        for (int i = 0; i < questions.length(); i++) {
+            JSONObject question = questions.getJSONObject(i);
+            pass &= question.optString("rightAnswer").equals(given.optString(question.optString("questionId")));
+        }
+        boolean first = pass && bookStatus(book, state) != 3;
+        if (first) {
+            if (!state.has("passed")) {
+                state.put("passed", new JSONObject());
+            }
+            state.getJSONObject("passed").put(book.optString("bookId"), true);
+            int award = book.optInt("awardCnt");
+            switch (book.optInt("awardType")) {
+                case 3: account.coins += award; break;
+                case 4: account.power += award; break;
+                case 5: state.put("cards", cards(account) + award); break;
+                default: break;
+            }
+            account.points += book.optInt("integral");
+        }
+        JSONObject next = null;
+        JSONArray books = store.list("readingBooks");
+        for (int i = 0; i < books.length() && next == null; i++) {
+            JSONObject other = books.getJSONObject(i);
+            if (!other.optString("bookId").equals(book.optString("bookId")) && other.optString("roleId").equals(book.optString("roleId")) && bookStatus(other, state) != 3) {
+                next = other;
+            }
+        }
+        return BackendServer.success().put("data", new JSONObject().put("isPass", pass ? 1 : 0)
+                .put("nextBookId", pass && next != null ? next.optInt("bookId") : 0)
+                .put("bookName", next != null ? next.optString("bookName") : book.optString("bookName"))
+                .put("addIntegral", first ? book.optInt("integral") : 0).put("gold", first && book.optInt("awardType") == 3 ? book.optInt("awardCnt") : 0)
+                .put("awardType", book.optInt("awardType")).put("awardCnt", first ? book.optInt("awardCnt") : 0)
+                .put("couponCnt", readingCards(account)).put("isGetProp", 0));
     }
 
     /** The reading cards and memberships on sale; a pupil here never holds a membership (nothing is paid). */
@@ -395,5 +558,281 @@ public class ReadingHandler {
             roles.put(new JSONObject().put("roleId", role.optInt("rankId", i + 1)).put("name", role.optString("name")));
         }
         return BackendServer.success().put("data", new JSONObject().put("userInfo", me).put("list", list).put("roleList", roles));
+    }
+
+    /** Whether the pupil was given the graded course (nothing is bought here). */
+    private boolean holds(Store.Account account) {
+        JSONArray given = store.object("graded").optJSONArray("givenTo");
+        for (int i = 0; given != null && i < given.length(); i++) {
+            if (given.optString(i).equals(account.loginName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private int gradedLevel(Store.Account account) throws JSONException {
+        return pupil(account).optInt("gradedLevel", 1);
+    }
+
+    private JSONArray gradedLevels() {
+        JSONArray levels = store.object("graded").optJSONArray("levels");
+        return levels == null ? new JSONArray() : levels;
+    }
+
+    private JSONObject levelOf(int level) {
+        JSONObject given = gradedLevels().optJSONObject(level - 1);
+        return given == null ? new JSONObject() : given;
+    }
+
+    private JSONArray books(int level) {
+        JSONArray books = levelOf(level).optJSONArray("books");
+        return books == null ? new JSONArray() : books;
+    }
+
+    private static JSONArray sections(JSONObject book) {
+        JSONArray sections = book.optJSONArray("sections");
+        return sections == null ? new JSONArray() : sections;
+    }
+
+    /** The stars the pupil holds in a section: the best of their hand-ins. */
+    private static int stars(JSONObject state, String sectionId) {
+        JSONObject stars = state.optJSONObject("stars");
+        return stars == null ? 0 : stars.optInt(sectionId);
+    }
+
+    /** Keeps the section's stars if more than those it held; the pupil's state. */
+    private JSONObject keepStars(Store.Account account, String sectionId, int stars) throws JSONException {
+        JSONObject state = pupil(account);
+        if (!state.has("stars")) {
+            state.put("stars", new JSONObject()).put("sectionAnswers", new JSONObject());
+        }
+        state.getJSONObject("stars").put(sectionId, Math.max(stars, stars(state, sectionId)));
+        return state;
+    }
+
+    /** The stars held in the level's sections, the stars they can give, and whether each holds its needStar. */
+    private int[] levelStars(JSONObject state, int level) throws JSONException {
+        int[] sum = {0, 0, 1};
+        JSONArray books = books(level);
+        for (int i = 0; i < books.length(); i++) {
+            JSONArray sections = sections(books.getJSONObject(i));
+            for (int j = 0; j < sections.length(); j++) {
+                JSONObject section = sections.getJSONObject(j);
+                int held = stars(state, section.optString("sectionId"));
+                sum[0] += held;
+                sum[1] += 3;
+                sum[2] &= held >= section.optInt("needStar") ? 1 : 0;
+            }
+        }
+        return sum;
+    }
+
+    /** The book and section of the course with that section id: {book, section}, or null. */
+    private JSONObject[] section(String sectionId) throws JSONException {
+        for (int level = 1; level <= gradedLevels().length(); level++) {
+            JSONArray books = books(level);
+            for (int i = 0; i < books.length(); i++) {
+                JSONArray sections = sections(books.getJSONObject(i));
+                for (int j = 0; j < sections.length(); j++) {
+                    if (sections.getJSONObject(j).optString("sectionId").equals(sectionId)) {
+                        return new JSONObject[] {books.getJSONObject(i), sections.getJSONObject(j)};
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Questions as the graded players read them. */
+    private static JSONArray gradedQuestions(JSONArray questions) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (int i = 0; questions != null && i < questions.length(); i++) {
+            list.put(new JSONObject(questions.getJSONObject(i).toString()).put("bookerQuestionType", 1));
+        }
+        return list;
+    }
+
+    /** The answers handed in (answerList) by question id, and how many of the questions they answer right. */
+    private static int judge(Request r, JSONArray questions, JSONObject given) throws JSONException {
+        JSONObject answers = r.json.optJSONObject("answerList");
+        JSONArray list = answers == null ? null : answers.optJSONArray("questionAnswerList");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            given.put(list.getJSONObject(i).optString("questionId"), list.getJSONObject(i).optString("answerId"));
+        }
+        int right = 0;
+        for (int i = 0; questions != null && i < questions.length(); i++) {
+            JSONObject question = questions.getJSONObject(i);
+            right += question.optString("rightAnswer").equals(given.optString(question.optString("questionId"))) ? 1 : 0;
+        }
+        return right;
+    }
+
+    /** The task page: the books of the class's level (the pupil's own, or a lower one), each section with its stars. */
+    private JSONObject gradedTask(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null || !holds(account)) {
+            return BackendServer.failure("course not held");
+        }
+        JSONObject state = pupil(account);
+        int level = gradedLevel(account);
+        int asked = r.intParam("classId", level);
+        level = asked > 0 && asked < level ? asked : level;
+        JSONArray list = new JSONArray();
+        JSONArray books = books(level);
+        for (int i = 0; i < books.length(); i++) {
+            JSONObject book = books.getJSONObject(i);
+            JSONArray tasks = new JSONArray();
+            boolean finished = true;
+            JSONArray sections = sections(book);
+            for (int j = 0; j < sections.length(); j++) {
+                JSONObject section = sections.getJSONObject(j);
+                int held = stars(state, section.optString("sectionId"));
+                finished &= held > 0;
+                tasks.put(new JSONObject().put("sectionId", section.optString("sectionId")).put("name", section.optString("name"))
+                        .put("imgUrl", section.optString("imgUrl")).put("star", held));
+            }
+            list.put(new JSONObject().put("bookId", book.optString("bookId")).put("name", book.optString("name"))
+                    .put("description", book.optString("description")).put("imgUrl", book.optString("imgUrl"))
+                    .put("bagUrl", book.optString("bagUrl")).put("isMust", book.optInt("isMust")).put("isFinish", finished ? 1 : 0).put("canChange", 0)
+                    .put("readTaskList", tasks));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("level", level)
+                .put("missionName", levelOf(level).optString("missionName")).put("isExperience", 0).put("isFinishExperience", 0)
+                .put("bookList", list));
+    }
+
+    /** A section's questions. */
+    private JSONObject sectionQuestions(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject[] found = section(r.param("sectionId", ""));
+        if (account == null || !holds(account) || found == null) {
+            return BackendServer.failure("no such section");
+        }
+        return BackendServer.success().put("data", new JSONObject().put("bookName", found[0].optString("name"))
+                .put("limitTime", found[1].optInt("limitTime", 300))
+                .put("questionList", gradedQuestions(found[1].optJSONArray("questions"))));
+    }
+
+    /** Keeps a section's answers, judges them and keeps the best stars (3 times the share answered right). */
+    private JSONObject sectionSubmit(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject[] found = section(r.param("sectionId", ""));
+        if (account == null || !holds(account) || found == null) {
+            return BackendServer.failure("no such section");
+        }
+        JSONObject given = new JSONObject();
+        JSONArray questions = found[1].optJSONArray("questions");
+        int total = questions == null ? 0 : questions.length();
+        int right = judge(r, questions, given);
+        int stars = total == 0 ? 0 : 3 * right / total;
+        JSONObject state = keepStars(account, found[1].optString("sectionId"), stars);
+        state.getJSONObject("sectionAnswers").put(found[1].optString("sectionId"), given);
+        return BackendServer.success().put("data", new JSONObject().put("stars", stars).put("isPass", right == total ? 1 : 0));
+    }
+
+    /** A book read: opened (status 1), or read to its end (status 2), which gives its reading section 3 stars. */
+    private JSONObject bookRead(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject[] found = section(r.param("sectionId", ""));
+        if (account == null || !holds(account) || found == null) {
+            return BackendServer.failure("no such section");
+        }
+        if (!"2".equals(r.param("status", ""))) {
+            return BackendServer.success();
+        }
+        keepStars(account, found[1].optString("sectionId"), 3);
+        return BackendServer.success().put("data", new JSONObject().put("stars", 3).put("isPass", 1));
+    }
+
+    /** The course's levels, and the classes (one a level) with their books and stars, at the level asked or the pupil's. */
+    private JSONObject gradedClasses(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null || !holds(account)) {
+            return BackendServer.failure("course not held");
+        }
+        JSONObject state = pupil(account);
+        int own = gradedLevel(account);
+        int level = r.intParam("level", own);
+        level = level > 0 ? level : own;
+        JSONArray levels = new JSONArray();
+        for (int i = 1; i <= gradedLevels().length(); i++) {
+            levels.put(new JSONObject().put("level", i).put("levelName", levelOf(i).optString("missionName")));
+        }
+        JSONArray books = new JSONArray();
+        int need = 0;
+        for (int i = 0; i < books(level).length(); i++) {
+            JSONObject book = books(level).getJSONObject(i);
+            books.put(new JSONObject().put("bookId", book.optInt("bookId")).put("bookName", book.optString("name"))
+                    .put("imgUrl", book.optString("imgUrl")));
+            for (int j = 0; j < sections(book).length(); j++) {
+                need += sections(book).getJSONObject(j).optInt("needStar");
+            }
+        }
+        int[] stars = levelStars(state, level);
+        return BackendServer.success().put("data", new JSONObject().put("level", level).put("userLevel", own)
+                .put("totalGainedStar", stars[0]).put("levelStar", stars[1]).put("needStar", need).put("isExperience", 0)
+                .put("levelList", levels).put("classInfo", new JSONArray().put(new JSONObject()
+                        .put("name", levelOf(level).optString("missionName")).put("classId", String.valueOf(level))
+                        .put("classStars", need).put("gainedStar", stars[0]).put("bookList", books))));
+    }
+
+    /** Whether the pupil may take the upgrade exam: each section of their level holds its stars, and a next level exists. */
+    private boolean canUpgrade(Store.Account account) throws JSONException {
+        int level = gradedLevel(account);
+        return level < gradedLevels().length() && levelStars(pupil(account), level)[2] == 1;
+    }
+
+    /** The upgrade conditions: each section of the pupil's level with its stars held and needed. */
+    private JSONObject upgradeCondition(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null || !holds(account)) {
+            return BackendServer.failure("course not held");
+        }
+        JSONObject state = pupil(account);
+        int level = gradedLevel(account);
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < books(level).length(); i++) {
+            JSONArray sections = sections(books(level).getJSONObject(i));
+            for (int j = 0; j < sections.length(); j++) {
+                JSONObject section = sections.getJSONObject(j);
+                list.put(new JSONObject().put("sectionId", section.optString("sectionId")).put("name", section.optString("name"))
+                        .put("imgUrl", section.optString("imgUrl")).put("star", stars(state, section.optString("sectionId")))
+                        .put("needStar", section.optInt("needStar")));
+            }
+        }
+        return BackendServer.success().put("data", new JSONObject().put("level", "Lv" + level)
+                .put("canExam", canUpgrade(account) ? 1 : 0).put("sectionList", list));
+    }
+
+    /** The upgrade exam of the pupil's level, once its conditions hold. */
+    private JSONObject upgradeQuestions(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null || !holds(account) || !canUpgrade(account)) {
+            return BackendServer.failure("升级条件未满足");
+        }
+        int level = gradedLevel(account);
+        return BackendServer.success().put("data", new JSONObject().put("upgradeId", account.userId + "-" + level)
+                .put("limitTime", levelOf(level).optInt("limitTime", 300))
+                .put("questionList", gradedQuestions(levelOf(level).optJSONArray("upgradeQuestions"))));
+    }
+
+    /** Keeps the exam's answers and judges them: all right raises the pupil one level. */
+    private JSONObject upgradeSubmit(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null || !holds(account) || !canUpgrade(account)
+                || !r.param("upgradeId", "").equals(account.userId + "-" + gradedLevel(account))) {
+            return BackendServer.failure("升级条件未满足");
+        }
+        JSONObject state = pupil(account);
+        int level = gradedLevel(account);
+        JSONObject given = new JSONObject();
+        JSONArray questions = levelOf(level).optJSONArray("upgradeQuestions");
+        int total = questions == null ? 0 : questions.length();
+        int right = judge(r, questions, given);
+        boolean pass = right == total;
+        state.put("upgradeAnswers", given).put("gradedLevel", pass ? level + 1 : level);
+        return BackendServer.success().put("data", new JSONObject().put("isPass", pass ? 1 : 0)
+                .put("stars", total == 0 ? 0 : 3 * right / total).put("currentLevel", String.valueOf(pass ? level + 1 : level)));
     }
 }

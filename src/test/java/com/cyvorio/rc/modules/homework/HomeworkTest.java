@@ -30,9 +30,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -194,7 +196,8 @@ public class HomeworkTest {
             right += (Boolean) answers[i + 2] ? 1 : 0;
         }
         store.record("handIn", account, id, new JSONObject().put("rightRate", rate).put("rightQuestionNum", right)
-                .put("spendTime", spendTime).put("addIntegral", right).put("coins", 0).put("onTime", 1).put("answers", given));
+                .put("spendTime", spendTime).put("addIntegral", right).put("coins", 0).put("onTime", 1).put("answers", given)
+                .put("time", System.currentTimeMillis() / 1000));
     }
 
     @Test
@@ -292,5 +295,24 @@ public class HomeworkTest {
         assertEquals(0, late.getInt("onTime"));
         assertEquals(0, app.pupil.coins);
         assertEquals(1, app.pupil.points);
+    }
+
+    /** The parent award entry of the list: the medal while cards wait, the prize once they are received. */
+    @Test
+    public void theParentAwardEntryShowsItsMedalWhileCardsWaitAndItsPrizeOnceReceived() throws Exception {
+        app.backend.store().put("parentAwards", new JSONArray()
+                .put(new JSONObject().put("loginName", AppRun.PHONE).put("subject", 0).put("cardType", 1).put("integral", 5)));
+        HomeworkFragment tab = openTab();
+        Field field = HomeworkFragment.class.getDeclaredField("parentRewardButton");
+        field.setAccessible(true);
+        View entry = (View) field.get(tab);
+        assertTrue(entry.isShown());
+        assertEquals(R.drawable.animation_madal_list, Shadows.shadowOf(entry.getBackground()).getCreatedFromResId());
+
+        entry.performClick();
+        app.settle(1500);
+        ((View) app.top().getView().findViewById(R.id.unreward_item_img).getParent()).performClick();
+        assertTrue(app.waitFor(() -> app.pupil.points == 5));
+        assertTrue(app.waitFor(() -> Shadows.shadowOf(entry.getBackground()).getCreatedFromResId() == R.drawable.parent_prize));
     }
 }
