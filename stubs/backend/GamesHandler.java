@@ -793,12 +793,11 @@ public class GamesHandler {
                 .put("medalType", mark[0] == 100 ? 0 : 1).put("userIntegral", me.points).put("gradeID", me.grade);
     }
 
-    /** A map: its levels (the first open) and the package that the answer points at, when the input names one. */
+    /**
+     * A map: its levels (the first open) and the package that the answer points at, when the input names one; a
+     * science map and an idiom package (whose pages ask at the same address) answer in their own pages' form.
+     */
     private JSONObject mapDetail(BackendServer server, Store.Account me, String id) throws JSONException {
-        JSONObject idioms = idiomPackage(id);
-        if (idioms != null) {
-            return idiomMapDetail(server, me, idioms);
-        }
         JSONArray maps = store.list("maps");
         for (int i = 0; i < maps.length(); i++) {
             JSONObject map = maps.getJSONObject(i);
@@ -817,6 +816,10 @@ public class GamesHandler {
                         .put("mapDetail", new JSONObject().put("mapId", id).put("resourceUrl", pack.isEmpty() ? "" : server.fileUrl(pack)))
                         .put("levelList", levels).put("boxList", new JSONArray()).put("curLevel", 1));
             }
+        }
+        JSONObject idioms = idiomPackage(id); // an idiom package's map, asked for at the same address
+        if (idioms != null) {
+            return idiomMapDetail(server, me, idioms);
         }
         return BackendServer.failure("no such map");
     }
