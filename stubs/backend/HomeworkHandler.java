@@ -10,8 +10,9 @@ import java.util.List;
 
 /**
  * Part of the backend stand-in: the requests of homework (part 4): the homework list and folders, its
- * detail and rank, question sets, hand-ins and revisions, overviews, exams, speed matches, the
- * wrong-answer notebook's counts, the knowledge map, check-in and the school record. Input: sections
+ * detail and rank, question sets, hand-ins and revisions, overviews, exams, speed matches and nine-matches,
+ * photo homework (the file host, the marking and re-judging), the wrong-answer notebook (counts, days,
+ * corrections), the knowledge map, check-in and the school record. Input: sections
  * "homework", "attendance" and "behaviour" (README, "Homework"). A hand-in is kept as
  * store.record("handIn", account, id, {rightRate, rightQuestionNum, spendTime, addIntegral, coins,
  * onTime, time, answers {questionID: {answer, isRight, revised, revisedAnswer}}}).
