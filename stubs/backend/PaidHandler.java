@@ -51,20 +51,17 @@ public class PaidHandler {
     private static final String[] VERIFY_FIELDS = {"token", "identity", "chargeId", "chargeContent", "type"};
 
     private final Store store;
-    private final BackendServer server;
-    /** The upload tokens given out, and the pupils' uploads by their keys. */
-    private final java.util.Set<String> uploadTokens = ConcurrentHashMap.newKeySet();
+    /** The pupils' uploads by their keys. */
     private final Map<String, Store.Account> uploads = new ConcurrentHashMap<>();
     /** The orders by their id: the product, channel and pupil; none is ever paid. */
     private final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
 
     PaidHandler(BackendServer server) {
         this.store = server.store();
-        this.server = server;
-        // the file host: another part's when it serves it, else this one; an upload (which carries the pupil's
-        // token) is noted as the pupil's by its key, for the photo hand-ins
+        // the file host is the homework part's; an upload (which carries the pupil's token) is noted as the
+        // pupil's by its key, for the photo hand-ins
         BackendServer.Route host = server.route("/common/qiniu/get-access-token");
-        server.on("/common/qiniu/get-access-token", r -> uploaded(r, host == null ? upload(r) : host.answer(r)));
+        server.on("/common/qiniu/get-access-token", r -> uploaded(r, host.answer(r)));
         // a lesson's photo homework is handed in on the path of its daily exercises: photos (imageList) are
         // kept here as "livePhotos", any other hand-in goes to the route that the live handler gave the path
         BackendServer.Route practice = server.route("/zhibo/course/submit-day-practice-question");
@@ -108,41 +105,11 @@ public class PaidHandler {
                 new JSONObject().put("list", store.list("studyCardProducts"))));
     }
 
-    /**
-     * The upload of a photo, in two requests to one path: the encrypted token request (signed token and
-     * userSource) gets an upload token for the signed-in pupil; the upload (a form of token, key and
-     * file, of a token given out) answers its key; the file's address is the served files' and the key.
-     */
-    private JSONObject upload(Request r) throws JSONException {
-        if (r.json.has("signature")) {
-            Secure secure = open(r, new String[]{"token", "userSource"});
-            if (secure == null || r.account() == null) {
-                return BackendServer.failure(secure == null ? "bad signature" : "not logged in");
-            }
-            String token = "up_" + java.util.UUID.randomUUID();
-            uploadTokens.add(token);
-            return secure.answer(new JSONObject().put("token", token).put("domainName", server.fileUrl(""))
-                    .put("expiredTimeStamp", System.currentTimeMillis() / 1000 + 3600));
-        }
-        String key = part(r.body, "key");
-        if (!uploadTokens.contains(String.valueOf(part(r.body, "token"))) || key == null || !r.body.contains("name=\"file\"")) {
-            return BackendServer.failure("bad upload");
-        }
-        return BackendServer.success().put("key", key);
-    }
-
     private JSONObject uploaded(Request r, JSONObject answer) {
         if (answer != null && BackendServer.SUCCESS.equals(answer.optString("code")) && answer.has("key") && r.account() != null) {
             uploads.put(answer.optString("key"), r.account());
         }
         return answer;
-    }
-
-    /** A text field of a multipart form; null when it isn't there. */
-    private static String part(String body, String name) {
-        String head = "name=\"" + name + "\"\r\n\r\n";
-        int start = body.indexOf(head);
-        return start < 0 ? null : body.substring(start + head.length(), body.indexOf("\r\n", start + head.length()));
     }
 
     /** The key of an uploaded file's address: its last part. */
