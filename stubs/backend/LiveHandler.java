@@ -48,6 +48,11 @@ public class LiveHandler {
         server.on("/zhibo/course/get-task-question", r -> know(r) == null ? BackendServer.failure("no such knowledge point")
                 : BackendServer.success().put("data", new JSONObject().put("questionList", know(r).optJSONArray("questions"))));
         server.on("/zhibo/course/submit-task-question", this::submitKnow);
+        server.on("/zhibo/course/get-test-intro", r -> contest(store, r) == null ? BackendServer.failure("no contest for this grade")
+                : BackendServer.success().put("data", new JSONObject().put("isJoin", store.recorded("liveContest", r.account(), r.param("grade")) != null ? 1 : 0)
+                        .put("bgImg", contest(store, r).optString("bgImg")).put("btnText", contest(store, r).optString("btnText"))));
+        server.on("/zhibo/course/get-test", r -> contest(store, r) == null ? BackendServer.failure("no contest for this grade")
+                : BackendServer.success().put("data", new JSONObject().put("questionList", contest(store, r).optJSONArray("questions"))));
     }
 
     /** A daily exercise or one of its levels (by courseSectionId) of a held lesson (lessonId); its "questions" as homework's. */
@@ -119,6 +124,41 @@ public class LiveHandler {
                 .put("nextKnowId", know.optString("nextKnowId")).put("nextKnowName", know.optString("nextKnowName"))
                 .put("integral", right).put("coin", 0).put("teacherTxt", know.optString("teacherTxt"))
                 .put("questions", judged).put("answerResult", results));
+    }
+
+    /** A grade's contest (section "liveContests": grade, btnText, bgImg, questions as homework's); null for none or no pupil. */
+    private static JSONObject contest(Store store, Request r) {
+        JSONArray contests = store.list("liveContests");
+        for (int i = 0; r.account() != null && i < contests.length(); i++) {
+            if (contests.optJSONObject(i).optString("grade").equals(r.param("grade"))) {
+                return contests.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A grade's contest handed in (on the graded reading test's path, which PlayHandler shares out): its answers judged,
+     * the rate kept as "liveContest" (the pupil joined, once); the test's id names the pupil and the grade.
+     */
+    static JSONObject submitContest(Store store, Request r) throws JSONException {
+        JSONObject contest = contest(store, r);
+        if (contest == null || store.recorded("liveContest", r.account(), r.param("grade")) != null) {
+            return BackendServer.failure(contest == null ? "no contest for this grade" : "joined already");
+        }
+        JSONArray questions = contest.optJSONArray("questions");
+        JSONArray sent = r.json.optJSONArray("answerList");
+        int right = 0;
+        for (int i = 0; sent != null && i < sent.length(); i++) {
+            for (int q = 0; questions != null && q < questions.length(); q++) {
+                JSONObject question = questions.getJSONObject(q);
+                right += question.optString("questionID").equals(sent.getJSONObject(i).optString("questionId"))
+                        && HomeworkHandler.sameAnswer(question.optString("rightAnswer"), sent.getJSONObject(i).optString("answer")) ? 1 : 0;
+            }
+        }
+        int rate = questions == null || questions.length() == 0 ? 0 : right * 100 / questions.length();
+        store.record("liveContest", r.account(), r.param("grade"), new JSONObject().put("rightRate", rate));
+        return BackendServer.success().put("data", new JSONObject().put("testId", r.param("grade") + "-" + r.account().userId));
     }
 
     /** A day's exercise and its levels. */

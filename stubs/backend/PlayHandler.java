@@ -21,6 +21,11 @@ public class PlayHandler {
         server.on("/play/ability-submit", this::abilitySubmit);
         server.on("/play/sony-mission", this::mission);
         server.on("/play/gmc-submit", this::missionSubmit);
+        // the live-class contest is handed in on the graded reading test's path (built before, by the reading
+        // handler): a list of answers is the contest's, other hand-ins go on to that route
+        BackendServer.Route test = server.route("/zhibo/course/post-test-submit");
+        server.on("/zhibo/course/post-test-submit", r -> r.json.optJSONArray("answerList") != null ? LiveHandler.submitContest(store, r)
+                : test == null ? null : test.answer(r));
     }
 
     /** A question set as the players read it: data {homeworkId, matchTime, questionList}. */

@@ -168,6 +168,63 @@ public class LivingPlayTest {
         assertEquals(0, app.backend.store().recorded("liveKnow", app.pupil, "1/31").getInt("star"));
     }
 
+    @Test
+    public void aGradesContestOpenedFromItsPageIsAnsweredOnceAndNamesItsResult() throws Exception {
+        app = new AppRun();
+        app.pupil.grade = 1;
+        app.backend.page("/contest", "<html><body><a href=\"hybrid://openLivingTestIntro\">Contest</a></body></html>");
+        app.backend.store().put("liveCourses", new JSONArray().put(new JSONObject().put("courseId", 15).put("courseName", "Contest")
+                .put("grade", 1).put("price", "0").put("guideType", 1).put("webUrl", app.backend.url() + "/contest")));
+        app.backend.store().put("liveContests", new JSONArray().put(new JSONObject().put("grade", "1").put("btnText", "开始测试")
+                .put("questions", new JSONArray().put(question("c1", 0, "2+2=" + blank(1), blanks("4")))
+                        .put(question("c2", 0, "3+3=" + blank(1), blanks("6"))))));
+        app.logIn();
+        app.click(R.id.main_tab_read);
+        assertTrue(app.waitFor(() -> one(app.activity, R.id.rl_root) != null));
+        one(app.activity, R.id.rl_root).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof com.cyvorio.rc.modules.living.LivingWebFragment));
+        android.webkit.WebView page = find(app.top().getView(), android.webkit.WebView.class);
+        org.robolectric.Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "hybrid://openLivingTestIntro");
+        assertTrue(app.waitFor(() -> app.top() instanceof com.cyvorio.rc.modules.living.TestIntroFragment
+                && app.backend.asked("/zhibo/course/get-test-intro") > 0));
+        app.settle(300);
+        app.click(R.id.tv_btn);
+        assertTrue(app.waitFor(() -> knowPlayer() instanceof LivingEvaluateFragment));
+        app.settle(500);
+
+        press("4");
+        press("下一题");
+        press("5");
+        press("完成提交");
+        assertTrue(app.waitFor(() -> contestResult() != null));
+        assertTrue(contestResult().getArguments().getString("weburl").contains("testId=1-" + app.pupil.userId));
+        assertEquals(50, app.backend.store().recorded("liveContest", app.pupil, "1").getInt("rightRate"));
+    }
+
+    private static <T> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private Fragment contestResult() {
+        for (Fragment page : app.activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment inner : page.getChildFragmentManager().getFragments()) {
+                if (inner instanceof com.cyvorio.rc.modules.living.LivingContestResultFragment && inner.getView() != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
+    }
+
     private Fragment result() {
         for (Fragment page : app.activity.getSupportFragmentManager().getFragments()) {
             for (Fragment inner : page.getChildFragmentManager().getFragments()) {
