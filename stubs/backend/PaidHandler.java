@@ -523,12 +523,18 @@ public class PaidHandler {
         return BackendServer.success().put("data", data.put("list", list));
     }
 
+    /** A mission's stars: those given, or the best that the pupil won in it (kept as "gmc" by PlayHandler). */
+    private int won(Store.Account pupil, JSONObject mission) {
+        JSONObject kept = pupil == null ? null : store.recorded("gmc", pupil, mission.optString("section_id"));
+        return Math.max(mission.optInt("stars"), kept == null ? 0 : kept.optInt("stars"));
+    }
+
     /** The missions of section "gmcMissions" (section_id, gradeLevel, tier fresh/junior/senior, stars the pupil won). */
     private JSONObject gmcMain(Request r) throws JSONException {
         JSONArray missions = store.list("gmcMissions");
         int done = 0;
         for (int i = 0; i < missions.length(); i++) {
-            done += missions.getJSONObject(i).optInt("stars") > 0 ? 1 : 0;
+            done += won(r.account(), missions.getJSONObject(i)) > 0 ? 1 : 0;
         }
         return BackendServer.success().put("data", new JSONObject().put("progress", done + "/" + missions.length())
                 .put("rewardStatus", 0));
@@ -541,17 +547,19 @@ public class PaidHandler {
         int stars = 0;
         int count = 0;
         boolean open = true;
+        Store.Account pupil = r.account();
         for (int i = 0; i < missions.length(); i++) {
             JSONObject mission = missions.getJSONObject(i);
             if (mission.optInt("gradeLevel", 1) == r.intParam("gradeLevel", 1)) {
+                int won = won(pupil, mission);
+                // status: 2 won, 1 the open one to play, 0 not yet
                 list.getJSONArray(mission.optString("tier", "fresh")).put(new JSONObject(mission.toString())
-                        .put("is_lock", open ? 0 : 1));
-                open = mission.optInt("stars") > 0;
-                stars += mission.optInt("stars");
+                        .put("is_lock", open ? 0 : 1).put("stars", won).put("status", won > 0 ? 2 : open ? 1 : 0));
+                open = won > 0;
+                stars += won;
                 count++;
             }
         }
-        Store.Account pupil = r.account();
         return BackendServer.success().put("gainStars", stars).put("starsInGrade", 3 * count)
                 .put("manualValue", pupil == null ? 0 : pupil.power).put("medalLevel", stars / 3).put("list", list);
     }

@@ -114,7 +114,7 @@ public class WebPlayersTest {
         app = new AppRun();
         app.pupil.power = 15;
         app.backend.store().put("gmcMissions", new JSONArray()
-                .put(new JSONObject().put("section_id", 7).put("status", 1).put("questions", new JSONArray()
+                .put(new JSONObject().put("section_id", 7).put("questions", new JSONArray()
                         .put(question("g1", "5+5=", "10")).put(question("g2", "6+6=", "12")).put(question("g3", "7+7=", "14"))))
                 .put(new JSONObject().put("section_id", 8)));
         PrefsUtils.putInt("pref_gmc_level", 1);
@@ -135,6 +135,13 @@ public class WebPlayersTest {
         assertEquals("答对2题", text(result, R.id.traing_result_right_count));
         assertEquals(5, app.pupil.power);
         assertEquals(2, app.backend.store().recorded("gmc", app.pupil, "7").getInt("stars"));
+        // the missions, asked again, hold the stars won and open the next one
+        assertTrue(app.waitFor(() -> mission(0).stars == 2 && mission(1).isLock == 0 && mission(1).status == 1));
+    }
+
+    private com.cyvorio.rc.base.bean.BoxInfo.BoxSection mission(int position) {
+        GridView grid = find(app.activity, MissionGridFragment.class).getView().findViewById(R.id.agv_gmc_mission_grid);
+        return (com.cyvorio.rc.base.bean.BoxInfo.BoxSection) grid.getAdapter().getItem(position);
     }
 
     @Test
