@@ -343,6 +343,12 @@ public class LiveHandler {
                     if (!lesson.has("teacherNickname")) {
                         lesson.put("teacherNickname", course.optString("teacherNickname"));
                     }
+                    // its knowledge points: done once handed in, with the best stars (kept as "liveKnow")
+                    for (int k = 0; lesson.optJSONArray("knows") != null && k < lesson.getJSONArray("knows").length(); k++) {
+                        JSONObject know = lesson.getJSONArray("knows").getJSONObject(k);
+                        JSONObject kept = store.recorded("liveKnow", r.account(), lesson.optString("id") + "/" + know.optString("id"));
+                        know.put("isDone", kept == null ? 0 : 1).put("star", kept == null ? 0 : kept.optInt("star"));
+                    }
                     JSONObject data = new JSONObject().put("lesson", lesson);
                     if (lesson.optBoolean("homework")) {
                         // the photo homework: open once the lesson is over, done once handed in, marked when the teacher did

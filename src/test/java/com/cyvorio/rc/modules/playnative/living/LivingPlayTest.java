@@ -166,6 +166,10 @@ public class LivingPlayTest {
         assertEquals("Adding", ((android.widget.TextView) result().getView().findViewById(R.id.tv_title)).getText().toString());
         assertTrue(texts(result().getView()).containsAll(java.util.List.of("重新挑战", "Well tried", "+1")));
         assertEquals(0, app.backend.store().recorded("liveKnow", app.pupil, "1/31").getInt("star"));
+        // back on the lesson: the point is done
+        result().getView().findViewById(R.id.iv_back).performClick();
+        assertTrue(app.waitFor(() -> result() == null && ((com.cyvorio.rc.base.bean.LessonDetail.KnowItem) ((android.widget.ListView)
+                one(app.activity, R.id.base_list)).getAdapter().getItem(0)).isDone));
     }
 
     @Test
