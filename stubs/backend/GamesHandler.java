@@ -86,6 +86,7 @@ public class GamesHandler {
                 .put("data", new JSONObject().put("mapList", store.list("maps")))));
         server.on("/science/map-detail", r -> signedIn(r, me -> mapDetail(server, me, r.param("packageId", ""))));
         server.on("/science/science-video-explain", this::scienceLevel);
+        server.on("/blockade2/video-explain", r -> signedIn(r, me -> mathsLevel(me, r.param("sectionId", ""))));
         server.on("/play/science-questions", this::scienceQuestions);
         server.on("/play/submit-science-answers", this::scienceAnswers);
         server.on("/phrase/guess/get-level-phrase-list", this::levelPhrases);
@@ -807,8 +808,9 @@ public class GamesHandler {
             if (id.equals(map.optString("mapId"))) {
                 JSONArray levels = new JSONArray();
                 JSONArray given = map.optJSONArray("levels");
-                for (int k = 0; given != null && k < given.length(); k++) {
-                    levels.put(new JSONObject(given.getJSONObject(k).toString()).put("status", k == 0 ? 1 : 0));
+                for (int k = 0; given != null && k < given.length(); k++) { // open (2) once the levels before are passed
+                    levels.put(new JSONObject(given.getJSONObject(k).toString())
+                            .put("status", k == 0 || mathsPassed(me, given.getJSONObject(k - 1)) ? 2 : 0));
                 }
                 String pack = map.optString("package");
                 return BackendServer.success().put("data", new JSONObject()
@@ -822,6 +824,47 @@ public class GamesHandler {
             return idiomMapDetail(server, me, idioms);
         }
         return BackendServer.failure("no such map");
+    }
+
+    /** Whether the pupil passed every section of a maths map's level (kept as "blockade2" by PlayHandler). */
+    private boolean mathsPassed(Store.Account me, JSONObject level) {
+        JSONArray sections = level.optJSONArray("sections");
+        for (int i = 0; sections != null && i < sections.length(); i++) {
+            if (store.recorded("blockade2", me, sections.optJSONObject(i).optString("sectionID")) == null) {
+                return false;
+            }
+        }
+        return sections != null;
+    }
+
+    /** A maths map's level: its video and its sections, passed (1, with the time kept), the next one to play (0), the rest shut (2). */
+    private JSONObject mathsLevel(Store.Account me, String levelId) throws JSONException {
+        JSONArray maps = store.list("maps");
+        for (int i = 0; i < maps.length(); i++) {
+            JSONArray levels = maps.getJSONObject(i).optJSONArray("levels");
+            for (int k = 0; levels != null && !"science".equals(maps.getJSONObject(i).optString("kind")) && k < levels.length(); k++) {
+                JSONObject level = levels.getJSONObject(k);
+                if (!levelId.equals(level.optString("levelId")) || !level.has("sections")) {
+                    continue;
+                }
+                JSONArray sections = level.getJSONArray("sections");
+                JSONArray list = new JSONArray();
+                boolean open = true;
+                int done = 0;
+                for (int n = 0; n < sections.length(); n++) {
+                    JSONObject kept = store.recorded("blockade2", me, sections.getJSONObject(n).optString("sectionID"));
+                    list.put(new JSONObject().put("sectionID", sections.getJSONObject(n).optString("sectionID"))
+                            .put("sectionName", sections.getJSONObject(n).optString("sectionName"))
+                            .put("status", kept != null ? 1 : open ? 0 : 2).put("spendTime", kept == null ? 0 : kept.optInt("spendTime")));
+                    open = open && kept != null;
+                    done += kept != null ? 1 : 0;
+                }
+                return BackendServer.success().put("data", new JSONObject().put("title", level.optString("knowledgePoint"))
+                        .put("videoUrl", level.optString("videoUrl")).put("manualValue", me.power).put("goldenCoins", me.coins)
+                        .put("totalMissionNum", sections.length()).put("totalFinishedNum", done).put("passList", list));
+            }
+        }
+        return BackendServer.failure("no such level");
     }
 
     private boolean sciencePassedBy(Store.Account me, String sectionId) {
