@@ -9,7 +9,9 @@ import org.json.JSONObject;
  * the ability training's rounds and the GMC missions. Input: the cards of section "ability" (as LiveHandler reads
  * them) and the missions of section "gmcMissions" (as PaidHandler reads them), each with its "questions" (as
  * homework's). A hand-in is judged against the questions' rightAnswer and kept: as "ability" (the card's current and
- * level), which the ability home reads, and as "gmc" (a mission's best stars).
+ * level), which the ability home reads, and as "gmc" (a mission's best stars). The maths maps' sections (section "maps",
+ * a level's "sections" [{sectionID, sectionName, questions}]): a play costs 5 power, a section is passed with every
+ * answer right and kept as "blockade2" (its time), which GamesHandler's map and level read.
  */
 public class PlayHandler {
     private final Store store;
@@ -21,6 +23,8 @@ public class PlayHandler {
         server.on("/play/ability-submit", this::abilitySubmit);
         server.on("/play/sony-mission", this::mission);
         server.on("/play/gmc-submit", this::missionSubmit);
+        server.on("/play/grade-level", this::mathsSection);
+        server.on("/play/sas-submit", this::mathsSubmit);
         // the live-class contest is handed in on the graded reading test's path (built before, by the reading
         // handler): a list of answers is the contest's, other hand-ins go on to that route
         BackendServer.Route test = server.route("/zhibo/course/post-test-submit");
@@ -176,5 +180,52 @@ public class PlayHandler {
         return BackendServer.success().put("pass", stars > 0 ? "Y" : "N").put("stars", stars).put("spendTime", mark[1] / 1000)
                 .put("regularIntegral", mark[0]).put("userIntegral", pupil.points).put("gradeID", pupil.grade)
                 .put("allStarsPassed", best != null && best.optInt("stars") == 3 ? 1 : 0);
+    }
+
+    /** The maths map section of that id, from the levels of section "maps"; null when none. */
+    private JSONObject mathsSection(String sectionId) {
+        JSONArray maps = store.list("maps");
+        for (int i = 0; i < maps.length(); i++) {
+            JSONArray levels = maps.optJSONObject(i).optJSONArray("levels");
+            for (int k = 0; levels != null && k < levels.length(); k++) {
+                JSONArray sections = levels.optJSONObject(k).optJSONArray("sections");
+                for (int n = 0; sections != null && n < sections.length(); n++) {
+                    if (sections.optJSONObject(n).optString("sectionID").equals(sectionId)) {
+                        return sections.optJSONObject(n);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A maths map section's questions; its play costs 5 power. */
+    private JSONObject mathsSection(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        JSONObject section = mathsSection(r.param("mSectionId", ""));
+        if (pupil == null || section == null || pupil.power < 5) {
+            return BackendServer.failure(pupil == null ? "not logged in" : section == null ? "no such section" : "not enough power");
+        }
+        pupil.power -= 5;
+        return questions(section.getString("sectionID"), section).put("sectionID", section.getString("sectionID"));
+    }
+
+    /** A maths map section handed in (data {section_id, list}): passed with every answer right, a point a right answer. */
+    private JSONObject mathsSubmit(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        JSONObject section = mathsSection(r.param("section_id", ""));
+        if (pupil == null || section == null) {
+            return BackendServer.failure(pupil == null ? "not logged in" : "no such section");
+        }
+        JSONArray questions = section.optJSONArray("questions");
+        int[] mark = mark(questions, r.json.optJSONArray("list"));
+        boolean passed = questions != null && mark[0] == questions.length();
+        if (passed) {
+            store.record("blockade2", pupil, section.getString("sectionID"), new JSONObject().put("spendTime", mark[1] / 1000));
+        }
+        pupil.points += mark[0];
+        return BackendServer.success().put("data", new JSONObject().put("code", passed).put("integral", mark[0])
+                .put("spendTime", mark[1] / 1000).put("limitTime", 180).put("totalIntegral", pupil.points)
+                .put("totalCoins", pupil.coins).put("totalManual", pupil.power));
     }
 }

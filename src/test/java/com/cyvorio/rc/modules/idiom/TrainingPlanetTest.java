@@ -87,6 +87,39 @@ public class TrainingPlanetTest {
     }
 
     @Test
+    public void aMathsMapLevelsSectionIsPlayedAndItsPassKeptForTheLevelList() throws Exception {
+        app.pupil.power = 20;
+        app.backend.store().put("maps", new JSONArray().put(new JSONObject().put("mapId", "1").put("title", "星际穿越")
+                .put("levels", new JSONArray().put(new JSONObject().put("levelId", "s1").put("levelNo", "1").put("knowledgePoint", "凑十法")
+                        .put("sections", new JSONArray().put(new JSONObject().put("sectionID", "x1").put("sectionName", "第一关")
+                                .put("questions", new JSONArray().put(Games.question("mq1", 9, 1)).put(Games.question("mq2", 8, 2)))))))));
+        theMathsMapServantOpensALocalMapFromTheMapList();
+        assertTrue(app.waitFor(() -> mathsMap() != null && mathsMap().findByTag("level_1") != null));
+        tapSprite(mathsMap(), "level_1");
+        assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade2.VideoExplainFragment.class) != null
+                && passes().getAdapter() != null && passes().getCount() == passes().getHeaderViewsCount() + 1));
+        passes().performItemClick(null, passes().getHeaderViewsCount(), 0);
+        assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade.dialog.BreakBlockadeDialog.class) != null));
+        find(app.activity, com.cyvorio.rc.modules.blockade.dialog.BreakBlockadeDialog.class).getView().findViewById(R.id.action).performClick();
+
+        Games.answer(app, com.cyvorio.rc.modules.play.PlaySingleQuestionFragment.class, "10", "10");
+        assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade2.TrainingResultFragment.class) != null));
+        View result = find(app.activity, com.cyvorio.rc.modules.blockade2.TrainingResultFragment.class).getView();
+        assertEquals("闯关成功", Games.text(result, R.id.tv_tranining_result_title));
+        assertEquals("+2", Games.text(result, R.id.tv_tranining_result_score));
+        assertEquals(15, app.pupil.power);
+        assertTrue(app.backend.store().recorded("blockade2", app.pupil, "x1") != null);
+    }
+
+    private com.cyvorio.rc.modules.blockade2.gamemap.view.MapView mathsMap() {
+        return field(GameMapFragment.class, "mapView");
+    }
+
+    private ListView passes() {
+        return find(app.activity, com.cyvorio.rc.modules.blockade2.VideoExplainFragment.class).getView().findViewById(R.id.blockade_list);
+    }
+
+    @Test
     public void theIdiomServantShowsTheIdiomPackages() throws Exception {
         app.backend.store().put("idiomPackages", new JSONArray()
                 .put(new JSONObject().put("id", "p1").put("name", "四字成语").put("status", "1").put("totalProgress", 10)));
