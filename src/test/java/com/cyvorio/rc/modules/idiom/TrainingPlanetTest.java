@@ -109,6 +109,9 @@ public class TrainingPlanetTest {
         assertEquals("+2", Games.text(result, R.id.tv_tranining_result_score));
         assertEquals(15, app.pupil.power);
         assertTrue(app.backend.store().recorded("blockade2", app.pupil, "x1") != null);
+        result.findViewById(R.id.tv_tranining_result_confirm).performClick(); // back on the level, its section shows passed
+        assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade2.TrainingResultFragment.class) == null
+                && ((com.cyvorio.rc.base.bean.HomeworkPassInfo.PassSection) passes().getItemAtPosition(passes().getHeaderViewsCount())).status == 1));
     }
 
     private com.cyvorio.rc.modules.blockade2.gamemap.view.MapView mathsMap() {
