@@ -793,7 +793,12 @@ public class GamesHandler {
                 .put("medalType", mark[0] == 100 ? 0 : 1).put("userIntegral", me.points).put("gradeID", me.grade);
     }
 
-    /** A map: its levels (the first open) and the package that the answer points at, when the input names one. */
+    /**
+     * A map: its levels (the first open), the package that the answer points at, when the input names one (a maths
+     * map's package is its cartoon, fileKey names it), and its boxes: 1 once the level each follows is passed (the
+     * pupil's record "mapLevel" of that levelId), 2 once opened (record "mapBox" of mapId/bagId); each opened box
+     * unlocks one more page of the cartoon beyond the input's cartoonCount.
+     */
     private JSONObject mapDetail(BackendServer server, Store.Account me, String id) throws JSONException {
         JSONObject idioms = idiomPackage(id);
         if (idioms != null) {
@@ -812,10 +817,22 @@ public class GamesHandler {
                     levels.put(new JSONObject(given.getJSONObject(k).toString()).put("status", k == 0 ? 1 : 0));
                 }
                 String pack = map.optString("package");
+                JSONArray boxes = new JSONArray();
+                JSONArray givenBoxes = map.optJSONArray("boxes");
+                int opened = 0;
+                for (int k = 0; givenBoxes != null && k < givenBoxes.length(); k++) {
+                    JSONObject box = givenBoxes.getJSONObject(k);
+                    boolean open = store.recorded("mapBox", me, id + "/" + box.optString("bagId")) != null;
+                    opened += open ? 1 : 0;
+                    boxes.put(new JSONObject().put("bagId", box.optString("bagId")).put("boxNo", box.optInt("boxNo"))
+                            .put("index", box.optInt("index")).put("desc", box.optString("desc"))
+                            .put("status", open ? 2 : store.recorded("mapLevel", me, box.optString("levelId")) != null ? 1 : 0));
+                }
                 return BackendServer.success().put("data", new JSONObject()
-                        .put("mapInfo", new JSONObject().put("mapId", id).put("mapName", map.optString("title")))
+                        .put("mapInfo", new JSONObject().put("mapId", id).put("mapName", map.optString("title"))
+                                .put("fileKey", pack.isEmpty() ? "" : server.fileUrl(pack)).put("cartoonCount", map.optInt("cartoonCount") + opened))
                         .put("mapDetail", new JSONObject().put("mapId", id).put("resourceUrl", pack.isEmpty() ? "" : server.fileUrl(pack)))
-                        .put("levelList", levels).put("boxList", new JSONArray()).put("curLevel", 1));
+                        .put("levelList", levels).put("boxList", boxes).put("curLevel", 1));
             }
         }
         return BackendServer.failure("no such map");
