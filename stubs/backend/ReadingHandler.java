@@ -71,6 +71,7 @@ public class ReadingHandler {
         server.on("/reading/booker/submit-upgrade-question", this::upgradeSubmit);
         server.on("/prop/cartoon/list", this::cartoons);
         server.on("/cartoon/exchange-cartoon", this::exchangeCartoon);
+        server.on("/gaincartoon/box-detail", this::openMapBox);
     }
 
     private JSONObject pupil(Store.Account account) throws JSONException {
@@ -158,6 +159,38 @@ public class ReadingHandler {
         return BackendServer.success().put("data", new JSONObject().put("poster", given.optString("poster"))
                 .put("cardCount", cards(account)).put("isOver", 1).put("coinsPerCard", given.optInt("coinsPerCard", 20))
                 .put("cartoonList", list));
+    }
+
+    /**
+     * Opens a box of a maths map (the "maps" item's "boxes", as GamesHandler's map-detail sends them) once the pupil
+     * passed the level it follows (record "mapLevel" of its levelId): kept as record "mapBox" of mapId/bagId, which
+     * unlocks one more page of the map's cartoon; the box's desc is the card found in it.
+     */
+    private JSONObject openMapBox(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONArray maps = store.list("maps");
+        for (int i = 0; i < maps.length(); i++) {
+            JSONArray boxes = maps.getJSONObject(i).optJSONArray("boxes");
+            for (int k = 0; boxes != null && k < boxes.length(); k++) {
+                JSONObject box = boxes.getJSONObject(k);
+                if (box.optString("bagId").equals(r.param("bagId", "")) && String.valueOf(box.optInt("boxNo")).equals(r.param("boxNo", ""))) {
+                    String key = maps.getJSONObject(i).optString("mapId") + "/" + box.optString("bagId");
+                    if (store.recorded("mapLevel", account, box.optString("levelId")) == null) {
+                        return BackendServer.failure("先通过这一关才能打开宝箱");
+                    }
+                    if (store.recorded("mapBox", account, key) != null) {
+                        return BackendServer.failure("宝箱已经打开过了");
+                    }
+                    store.record("mapBox", account, key, box);
+                    return BackendServer.success().put("data", new JSONObject().put("treasure", new JSONObject()
+                            .put("cardDesc", box.optString("desc"))));
+                }
+            }
+        }
+        return BackendServer.failure("no such box");
     }
 
     /** Spends the cartoon's price in cards; a pupil without enough keeps them. */

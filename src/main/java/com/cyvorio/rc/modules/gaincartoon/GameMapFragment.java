@@ -194,10 +194,10 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
         //绑定数据
         refreshMapInfo(mapDetailInfo);
 
-        // Cartoon pages are read from a folder named by the URL-encoded fileKey under the cartoon
-        // storage dir. An empty or missing folder leaves the cartoon button showing a "no cartoon"
-        // toast.
-        File dir = new File(StorageUtils.getCartoonDir(), UrlUtils.encode(mapDetailInfo.mapInfo.fileKey));
+        // Cartoon pages are read from the folder where SelectMapFragment unpacked the map's package,
+        // named by the URL-encoded fileKey. An empty or missing folder leaves the cartoon button
+        // showing a "no cartoon" toast.
+        File dir = new File(StorageUtils.getResourceDir(), UrlUtils.encode(mapDetailInfo.mapInfo.fileKey));
         cartoonFiles = CartoonFileUtils.listPageFiles("cartoon_", dir);
 
         //第一次进入地图, 显示开场页面

@@ -14,24 +14,20 @@ import com.cyvorio.rc.student.pk.R;
  */
 public class PropDialog extends BaseDialog {
 
-    private CharSequence desc;
-    private String cartoonUri;
+    /** Built when the dialog is created (BaseDialog), before the setters are called. */
+    private View view;
 
     public void setDesc(CharSequence desc) {
-        this.desc = desc;
+        ((TextView) view.findViewById(R.id.tv_unlock_title)).setText(desc);
     }
 
     public void setCartoonUri(String cartoonUri) {
-        this.cartoonUri = cartoonUri;
+        ((ImageView) view.findViewById(R.id.iv_unlock_picture)).setImageBitmap(BitmapFactory.decodeFile(cartoonUri));
     }
 
     @Override
     public View onCreateView() {
-        View view = View.inflate(getActivityIn(), R.layout.dialog_unlock_reward, null);
-        ((TextView) view.findViewById(R.id.tv_unlock_title)).setText(desc);
-        if (cartoonUri != null) {
-            ((ImageView) view.findViewById(R.id.iv_unlock_picture)).setImageBitmap(BitmapFactory.decodeFile(cartoonUri));
-        }
+        view = View.inflate(getActivityIn(), R.layout.dialog_unlock_reward, null);
         view.findViewById(R.id.btn_unlock_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
