@@ -25,6 +25,7 @@ import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.imageloader.listener.ImageLoadListener;
 import com.solsabex.framework.utils.ImageLoader;
+import com.solsabex.framework.utils.ThreadUtils;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
@@ -437,7 +438,18 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
                         }
 
                         @Override
-                        public void onLoadComplete(String s, Bitmap bitmap, Object o) {
+                        public void onLoadComplete(final String s, final Bitmap bitmap, final Object o) {
+                            // The loader calls back on its worker thread; the page is a view of the main one.
+                            if (!ThreadUtils.isMainThread()) {
+                                final ImageLoadListener self = this;
+                                ThreadUtils.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        self.onLoadComplete(s, bitmap, o);
+                                    }
+                                });
+                                return;
+                            }
                             // A null bitmap means loading failed, so a default placeholder is
                             // shown on white instead.
                             if (bitmap != null) {

@@ -26,6 +26,7 @@ import com.cyvorio.rc.modules.idiom.TrainingPlanFragment;
 import com.cyvorio.rc.modules.unlock.dialog2.PropDialog;
 import com.cyvorio.rc.student.pk.R;
 import com.solsabex.framework.animation.sprite.BaseSprite;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -172,5 +173,15 @@ public class GainCartoonTest {
         assertEquals(3, reader.getArguments().getStringArrayList("key_cartoon_files").size());
         // the first page and the one the box gave are open; the last still waits for its level
         assertFalse(HomeworkTest.texts(reader.getView()).contains("继续闯关,解锁漫画"));
+        assertTrue(app.waitFor(() -> pictures(reader.getView()) == 2)); // both show their picture
+    }
+
+    /** The cartoon pages showing their picture (the reader gives such a page its zoom). */
+    private static int pictures(View view) {
+        int found = view instanceof ImageView && view.getTag() instanceof PhotoViewAttacher ? 1 : 0;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            found += pictures(((android.view.ViewGroup) view).getChildAt(i));
+        }
+        return found;
     }
 }
