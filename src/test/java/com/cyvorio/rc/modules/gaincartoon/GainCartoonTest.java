@@ -130,7 +130,7 @@ public class GainCartoonTest {
                 .put("boxes", new JSONArray()
                         .put(new JSONObject().put("bagId", "bag1").put("boxNo", 1).put("index", 1).put("desc", "获得漫画第2页").put("levelId", "s3"))
                         .put(new JSONObject().put("bagId", "bag2").put("boxNo", 2).put("index", 2).put("desc", "获得漫画第3页").put("levelId", "s6")))));
-        // the pupil's pass of level 3, as the stand-in keeps a map level's hand-in
+        // the pupil has passed level 3: the record a map level's hand-in keeps (the stand-in serves no maths level play yet)
         app.backend.store().record("mapLevel", app.pupil, "s3", new JSONObject().put("levelId", "s3"));
 
         Games.openCell(app, 1);
