@@ -182,8 +182,8 @@ public class PlayHandler {
                 .put("allStarsPassed", best != null && best.optInt("stars") == 3 ? 1 : 0);
     }
 
-    /** The maths map section of that id, from the levels of section "maps"; null when none. */
-    private JSONObject mathsSection(String sectionId) {
+    /** The maths map level that holds the section of that id, from the levels of section "maps"; null when none. */
+    private JSONObject mathsLevel(String sectionId) {
         JSONArray maps = store.list("maps");
         for (int i = 0; i < maps.length(); i++) {
             JSONArray levels = maps.optJSONObject(i).optJSONArray("levels");
@@ -191,9 +191,21 @@ public class PlayHandler {
                 JSONArray sections = levels.optJSONObject(k).optJSONArray("sections");
                 for (int n = 0; sections != null && n < sections.length(); n++) {
                     if (sections.optJSONObject(n).optString("sectionID").equals(sectionId)) {
-                        return sections.optJSONObject(n);
+                        return levels.optJSONObject(k);
                     }
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The maths map section of that id; null when none. */
+    private JSONObject mathsSection(String sectionId) {
+        JSONObject level = mathsLevel(sectionId);
+        JSONArray sections = level == null ? null : level.optJSONArray("sections");
+        for (int n = 0; sections != null && n < sections.length(); n++) {
+            if (sections.optJSONObject(n).optString("sectionID").equals(sectionId)) {
+                return sections.optJSONObject(n);
             }
         }
         return null;
@@ -222,6 +234,14 @@ public class PlayHandler {
         boolean passed = questions != null && mark[0] == questions.length();
         if (passed) {
             store.record("blockade2", pupil, section.getString("sectionID"), new JSONObject().put("spendTime", mark[1] / 1000));
+            JSONObject level = mathsLevel(section.getString("sectionID"));
+            boolean all = true;
+            for (int n = 0; n < level.getJSONArray("sections").length(); n++) {
+                all &= store.recorded("blockade2", pupil, level.getJSONArray("sections").getJSONObject(n).optString("sectionID")) != null;
+            }
+            if (all) { // the level passed, whose box on the map then opens
+                store.record("mapLevel", pupil, level.optString("levelId"), new JSONObject());
+            }
         }
         pupil.points += mark[0];
         return BackendServer.success().put("data", new JSONObject().put("code", passed).put("integral", mark[0])
