@@ -601,24 +601,34 @@ public class ExerciseHandler {
     }
 
     /**
-     * The days of date's month (yyyy-M) with answers in the input's "notebook" (days: [{date "yyyy-M-d",
-     * subject, correctNum, errorNum}]) for subject.
+     * The days of date's month (yyyy-M) on which the pupil handed in wrong answers of subject (the homework's
+     * hand-ins): each day's wrong answers still to correct and those corrected.
      */
     private JSONObject monthStatistics(Request r, Store.Account me, String ignored) throws JSONException {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-M-d");
         String[] month = r.param("date", "").split("-");
-        JSONArray days = list(store.object("notebook"), "days");
-        JSONArray out = new JSONArray();
-        for (int i = 0; i < days.length(); i++) {
-            JSONObject day = days.getJSONObject(i);
-            String[] date = day.optString("date").split("-");
-            if (month.length >= 2 && date.length == 3 && Integer.parseInt(date[0]) == Integer.parseInt(month[0])
-                    && Integer.parseInt(date[1]) == Integer.parseInt(month[1])
-                    && day.optString("subject").equals(r.param("subject", ""))) {
-                int correct = day.optInt("correctNum");
-                int error = day.optInt("errorNum");
-                out.put(new JSONObject().put("daily", day.getString("date")).put("correctNum", String.valueOf(correct))
-                        .put("errorNum", String.valueOf(error)).put("sumNum", String.valueOf(correct + error)));
+        Map<String, int[]> days = new java.util.TreeMap<>();
+        JSONArray homework = store.list("homework");
+        for (int i = 0; i < homework.length(); i++) {
+            JSONObject hw = homework.getJSONObject(i);
+            JSONObject mine = store.recorded("handIn", me, hw.optString("homeworkId", hw.optString("examId")));
+            JSONObject answers = mine == null ? null : mine.optJSONObject("answers");
+            if (answers == null || !mine.has("time") || !r.param("subject", "").equals(hw.optString("subject"))) {
+                continue;
             }
+            String day = format.format(new java.util.Date(1000 * mine.getLong("time")));
+            for (java.util.Iterator<String> ids = answers.keys(); ids.hasNext(); ) {
+                JSONObject given = answers.getJSONObject(ids.next());
+                if (!given.optBoolean("isRight") && month.length >= 2 && day.startsWith(month[0] + "-" + Integer.parseInt(month[1]) + "-")) {
+                    days.computeIfAbsent(day, k -> new int[2])[given.optBoolean("revised") ? 0 : 1]++;
+                }
+            }
+        }
+        JSONArray out = new JSONArray();
+        for (Map.Entry<String, int[]> day : days.entrySet()) {
+            int[] n = day.getValue();
+            out.put(new JSONObject().put("daily", day.getKey()).put("correctNum", String.valueOf(n[0]))
+                    .put("errorNum", String.valueOf(n[1])).put("sumNum", String.valueOf(n[0] + n[1])));
         }
         return BackendServer.success().put("data", out);
     }
