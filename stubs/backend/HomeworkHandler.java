@@ -106,7 +106,7 @@ public class HomeworkHandler {
     }
 
     /**
-     * A day of the notebook (date yyyy-MM-dd; none: the latest): with exerSRC 2 the corrections made that day, else
+     * A day of the notebook (date yyyy-M-d, leading zeros or not; none: the latest): with exerSRC 2 the corrections made that day, else
      * the wrong answers handed in that day, each with isCorrect (1 corrected).
      */
     private JSONObject notebookDay(Request r, int subject) throws JSONException {
@@ -117,6 +117,11 @@ public class HomeworkHandler {
         boolean record = r.param("exerSRC", "1").equals("2");
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd");
         String day = r.param("date", "");
+        try { // the calendar sends its days without leading zeros (2027-3-5)
+            day = day.isEmpty() ? day : format.format(new java.text.SimpleDateFormat("yyyy-M-d").parse(day));
+        } catch (java.text.ParseException e) {
+            return BackendServer.failure("bad date");
+        }
         List<JSONObject[]> wrong = new ArrayList<>();
         for (JSONObject[] w : wrongAnswers(account, subject)) {
             if (!record || w[1].has("correctedTime")) {
