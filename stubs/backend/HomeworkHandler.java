@@ -997,8 +997,26 @@ public class HomeworkHandler {
     /** Whether the answer a sent to question q is right: a voice answer by its score, a step-by-step one by its steps. */
     private static boolean isRight(JSONObject q, JSONObject a) throws JSONException {
         int score = a.optInt("score", -1);
-        return score >= 0 ? score >= 60 : q.optInt("questionType") == 10 ? stepsRight(q, answer(a))
-                : sameAnswer(q.optString("rightAnswer"), answer(a));
+        int type = q.optInt("questionType");
+        return score >= 0 ? score >= 60 : type == 10 ? stepsRight(q, answer(a))
+                : type == 16 || type == 25 ? pagesRight(q, answer(a)) : sameAnswer(q.optString("rightAnswer"), answer(a));
+    }
+
+    /** Whether a reading with paged questions (kinds 16, 25) is right: its answer {stepQuestionList [{questionId, answer}]} answers each right. */
+    static boolean pagesRight(JSONObject q, String answer) throws JSONException {
+        JSONArray subs = q.optJSONArray("subQuestions");
+        JSONArray sent = new JSONObject(answer.startsWith("{") ? answer : "{}").optJSONArray("stepQuestionList");
+        for (int i = 0; subs != null && i < subs.length(); i++) {
+            JSONObject sub = subs.optJSONObject(i);
+            JSONObject given = null;
+            for (int j = 0; sent != null && j < sent.length() && given == null; j++) {
+                given = sub.optString("questionID").equals(sent.optJSONObject(j).optString("questionId")) ? sent.optJSONObject(j) : null;
+            }
+            if (given == null || !sameAnswer(sub.optString("rightAnswer"), given.optString("answer"))) {
+                return false;
+            }
+        }
+        return subs != null && subs.length() > 0;
     }
 
     /**

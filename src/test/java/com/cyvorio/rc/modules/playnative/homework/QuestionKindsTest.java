@@ -301,6 +301,49 @@ public class QuestionKindsTest {
         assertEquals("[{\"blank_id\":1,\"choice\":\"B\"},{\"blank_id\":2,\"choice\":\"A\"}]", handIn.getJSONObject("answers").getJSONObject("q2").getString("answer"));
     }
 
+    /** The first keyboard of the class under the view, or null. */
+    private static View keyboard(View view, Class<?> kind) {
+        if (kind.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = keyboard(((ViewGroup) view).getChildAt(i), kind);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static JSONObject reading(String id, int type, String choice, String judge) throws JSONException {
+        return question(id, type, "Ann has a cat.", "").put("subQuestions", new JSONArray()
+                .put(question(id + "a", 1, "Who has a cat?", "[{\"blank_id\":1,\"choice\":\"" + choice + "\"}]")
+                        .put("questionItem", "[{\"code\":\"A\",\"item\":\"Tom\"},{\"code\":\"B\",\"item\":\"Ann\"}]"))
+                .put(question(id + "b", 5, "Ann has a dog. " + blank(1), judge)));
+    }
+
+    /** A reading whose questions stand on pages (16, 25): each page is answered on its own keys; it is right when all are. */
+    @Test
+    public void aReadingsPagedQuestionsAreAnsweredOnTheirKeysAndJudgedTogether() throws JSONException {
+        play(reading("q1", 16, "B", "0"), reading("q2", 25, "B", "1"));
+        for (int i = 0; i < 2; i++) {
+            assertTrue(texts(player.getView()).toString(), texts(player.getView()).containsAll(List.of("/2", "A", "B")));
+            press("B");
+            ViewGroup judge = (ViewGroup) keyboard(player.getView(), com.cyvorio.rc.commons.player.keyboard.JudgeKeyBoard.class);
+            judge.getChildAt(1).performClick();
+            app.settle(200);
+            answer();
+        }
+        JSONObject handIn = handIn();
+
+        assertTrue(judged(handIn, "q1"));
+        assertEquals(false, judged(handIn, "q2"));
+        JSONArray pages = new JSONObject(handIn.getJSONObject("answers").getJSONObject("q2").getString("answer")).getJSONArray("stepQuestionList");
+        assertEquals("q2b", pages.getJSONObject(1).getString("questionId"));
+        assertEquals("0", pages.getJSONObject(1).getString("answer"));
+        assertTrue(overview().containsAll(List.of("+1", "2道")));
+    }
+
     static JSONObject line(String id, int type, String english, String chinese) throws JSONException {
         return question(id, type, new JSONObject().put("type", "text").put("role", "Tom").put("english_read", english)
                 .put("audio_url", "").put("chinese_text", chinese).toString(), "").put("subject", 0).put("shortQuestion", english);
