@@ -194,7 +194,8 @@ public class QuestionKindsTest {
                 question("q3", 23, "3" + blank(1) + "2 = 5", blanks("+")),
                 question("q4", 2, "2" + blank(1) + " = 2x", blanks("x")),
                 question("q5", 28, "c" + blank(1) + "t", blanks("a")),
-                question("q6", 0, "6÷2=" + blank(1), blanks("6÷2")));
+                question("q6", 0, "6÷2=" + blank(1), blanks("6÷2")),
+                question("q7", 0, "x+x=" + blank(1), blanks("2x")));
         assertTrue(texts(player.getView()).containsAll(List.of("1", "0", ".")));
         answer("5");
         assertTrue(texts(player.getView()).containsAll(List.of("+1", ">", "<", "=")));
@@ -206,13 +207,17 @@ public class QuestionKindsTest {
         assertTrue(texts(player.getView()).containsAll(List.of("q", "m", "-")));
         answer("a");
         answer("6", "÷", "2");
+        assertNotNull("the extended keys", keyboard(player.getView(), com.cyvorio.rc.commons.player.keyboard.ExtendedKeyBoard.class));
+        press("2");
+        pressKey(4);
+        answer();
         JSONObject handIn = handIn();
 
-        assertTrue(judged(handIn, "q1") && judged(handIn, "q3") && judged(handIn, "q4") && judged(handIn, "q5") && judged(handIn, "q6"));
+        assertTrue(judged(handIn, "q1") && judged(handIn, "q3") && judged(handIn, "q4") && judged(handIn, "q5") && judged(handIn, "q6") && judged(handIn, "q7"));
         assertEquals(false, judged(handIn, "q2"));
         assertEquals("[{\"blank_id\":1,\"content\":\"<\"}]", handIn.getJSONObject("answers").getJSONObject("q2").getString("answer"));
-        assertEquals(83.3, handIn.getDouble("rightRate"), 0.01);
-        assertTrue(overview().containsAll(List.of("+5", "6道")));
+        assertEquals(85.7, handIn.getDouble("rightRate"), 0.01);
+        assertTrue(overview().containsAll(List.of("+6", "7道")));
     }
 
     @Test
@@ -288,6 +293,8 @@ public class QuestionKindsTest {
                 .put("questionItem", "[{\"code\":\"A\",\"item\":\"Tom\"},{\"code\":\"B\",\"item\":\"Ann\"}]");
         play(question("q1", 13, "Ann has a cat.", "").put("readingTitle", "Cats").put("subQuestions", new JSONArray().put(sub)),
                 question("q2", 17, "Put in order", "[{\"blank_id\":1,\"choice\":\"B\",\"content\":\"B\"},{\"blank_id\":2,\"choice\":\"A\",\"content\":\"A\"}]")
+                        .put("questionItem", "[{\"code\":\"A\",\"item\":\"two\"},{\"code\":\"B\",\"item\":\"one\"}]"),
+                question("q3", 30, "Put in order", "[{\"blank_id\":1,\"choice\":\"B\",\"content\":\"B\"},{\"blank_id\":2,\"choice\":\"A\",\"content\":\"A\"}]")
                         .put("questionItem", "[{\"code\":\"A\",\"item\":\"two\"},{\"code\":\"B\",\"item\":\"one\"}]"));
         assertTrue(texts(player.getView()).contains("作答题目") && texts(player.getView()).toString().contains("Cats"));
         press("作答题目");
@@ -296,8 +303,13 @@ public class QuestionKindsTest {
         tapChoice(R.id.gv_choice_content, 1);
         tapChoice(R.id.gv_choice_content, 0);
         answer();
+        assertTrue(texts(player.getView()).contains("下一空"));
+        tapChoice(R.id.gv_choice_content, 0);
+        tapChoice(R.id.gv_choice_content, 1);
+        answer();
         JSONObject handIn = handIn();
         assertTrue(judged(handIn, "q2"));
+        assertEquals(false, judged(handIn, "q3"));
         assertEquals("[{\"blank_id\":1,\"choice\":\"B\"},{\"blank_id\":2,\"choice\":\"A\"}]", handIn.getJSONObject("answers").getJSONObject("q2").getString("answer"));
     }
 
