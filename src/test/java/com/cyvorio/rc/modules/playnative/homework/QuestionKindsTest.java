@@ -255,6 +255,25 @@ public class QuestionKindsTest {
         assertEquals(null, app.backend.store().recorded("handIn", app.pupil, "h1"));
     }
 
+    /** A new word (22) shows the word, its details, then its recorder on the third page; the speech stand-in scores nothing. */
+    @Test
+    public void aNewWordLeadsToItsRecorderWhichTheEngineStandInEnds() throws JSONException {
+        MicrophoneChecker.channelConfig = AudioFormat.CHANNEL_IN_MONO;
+        play(question("q1", 22, new JSONObject().put("word_spell", "猫(māo)").put("word_audioUrl", "")
+                .put("word_destail", new JSONArray().put(new JSONObject().put("title", "组词").put("text", "小猫"))).toString(), ""));
+        assertTrue(texts(player.getView()).containsAll(List.of("猫", "māo", "组词：", "小猫")));
+        View next = player.getView().findViewById(R.id.tv_play_common_next);
+        ((android.support.v4.view.ViewPager) player.getView().findViewById(R.id.vp_new_word)).setCurrentItem(2);
+        app.settle(300);
+        assertTrue(texts(player.getView()).contains("完成提交"));
+        player.getView().findViewById(R.id.iv_keyboard_vox_start).performClick();
+        app.settle(1000);
+
+        assertEquals("出了点小问题，退出后再试一次吧", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, next.isEnabled());
+        assertEquals(null, app.backend.store().recorded("handIn", app.pupil, "h1"));
+    }
+
     @Test
     public void wordSoundAndSentenceBlanksAreFilledFromTheirOwnKeys() throws JSONException {
         play(question("q1", 15, "c" + blank(1) + "t explain[blank1]", blanks("a")),
