@@ -255,6 +255,32 @@ public class QuestionKindsTest {
         assertEquals(null, app.backend.store().recorded("handIn", app.pupil, "h1"));
     }
 
+    /** Adapted voice questions (6) of a section: the pupil picks those to read first; the speech stand-in scores nothing. */
+    @Test
+    public void adaptedVoiceQuestionsArePickedBeforeTheyAreRead() throws JSONException {
+        MicrophoneChecker.channelConfig = AudioFormat.CHANNEL_IN_MONO;
+        play(question("q1", 6, "Read it", "").put("shortQuestion", "床前明月光").put("isAdapt", 1).put("sectionFlag", 1).put("sectionName", "Poems"),
+                question("q2", 6, "Read it", "").put("shortQuestion", "疑是地上霜").put("isAdapt", 1).put("sectionName", "Poems"));
+        app.waitFor(() -> app.top() instanceof com.cyvorio.rc.modules.homework.PersonalizedHomeworkFragment);
+        app.settle(300);
+        assertTrue(texts(app.top().getView()).containsAll(List.of("Poems", "继续答题")));
+        app.top().getView().findViewById(R.id.continue_answer_btn).performClick();
+        app.waitFor(() -> app.top() instanceof com.cyvorio.rc.modules.homework.QuestionSelectFragment);
+        app.settle(300);
+        ListView rows = list(app.top().getView());
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        assertTrue(texts(app.top().getView()).contains("已选1题，确定"));
+        app.top().getView().findViewById(R.id.continue_answer_btn).performClick();
+        app.settle(500);
+        // the one picked is the last question left
+        assertTrue(texts(player.getView()).contains("完成提交"));
+        player.getView().findViewById(R.id.iv_keyboard_vox_start).performClick();
+        app.settle(1000);
+
+        assertEquals("出了点小问题，退出后再试一次吧", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, app.backend.store().recorded("handIn", app.pupil, "h1"));
+    }
+
     /** A new word (22) shows the word, its details, then its recorder on the third page; the speech stand-in scores nothing. */
     @Test
     public void aNewWordLeadsToItsRecorderWhichTheEngineStandInEnds() throws JSONException {
