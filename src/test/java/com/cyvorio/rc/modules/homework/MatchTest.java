@@ -5,11 +5,15 @@ import static com.cyvorio.rc.modules.homework.HomeworkTest.clickRow;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.homework;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.listOf;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.texts;
+import static com.cyvorio.rc.modules.homework.HomeworkTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.homework.overview.HomeworkNewOverviewFragment;
 import com.cyvorio.rc.modules.main.HomeworkFragment;
 import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.student.pk.R;
@@ -49,13 +53,19 @@ public class MatchTest {
     }
 
     @Test
-    public void aMatchOnGoesStraightToThePlayer() throws JSONException {
+    public void aMatchOnIsPlayedAndHandedInToItsResult() throws JSONException {
         app.backend.store().put("homework", new JSONArray().put(match(System.currentTimeMillis() / 1000 - 60)));
         HomeworkFragment tab = HomeworkTest.openTab(app);
         clickRow(listOf(tab.getView()), 0);
         app.settle(2000);
         assertTrue(app.top() instanceof MainPlayFragment);
         assertEquals("params_from_match", app.top().getArguments().getString("bundle_args_from"));
+        ((View) withText(app.top().getView(), "B").getParent()).performClick();
+        app.settle(500);
+        withText(app.top().getView(), "完成提交").performClick();
+        assertTrue(app.waitFor(() -> app.activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof HomeworkNewOverviewFragment && texts(f.getView()).contains("第1名"))));
+        assertEquals(100, app.backend.store().recorded("handIn", app.pupil, "m1").getInt("rightRate"));
     }
 
     @Test
