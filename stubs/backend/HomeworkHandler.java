@@ -47,6 +47,7 @@ public class HomeworkHandler {
         server.on("/homework/match", r -> match(r, true));
         server.on("/correctnotebook/correct-notebook-stats", this::notebookStats);
         server.on("/homework/grade-report", this::gradeReport);
+        server.on("/homework/knowledge-rank", this::knowledgeRank);
         server.on("/playnative/revise-submit", this::revise);
         server.on("/playnative/english-revise-submit", this::revise);
         server.on("/homework/photo-homework-rank", this::rank);
@@ -917,6 +918,53 @@ public class HomeworkHandler {
         return BackendServer.success().put("data", new JSONObject().put("totalSectionCount", points.size())
                 .put("totalTimuCount", answered).put("avgRateCount", points.isEmpty() ? 0 : sum / points.size())
                 .put("grade", String.valueOf(account.grade)).put("levelList", levels));
+    }
+
+    /** A pupil's answers handed in at a knowledge point: {right, answered}. */
+    private int[] atPoint(Store.Account account, String knowID) throws JSONException {
+        int[] counts = new int[2];
+        JSONArray all = store.list("homework");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject mine = handIn(account, all.getJSONObject(i));
+            JSONArray questions = all.getJSONObject(i).optJSONArray("questions");
+            for (int j = 0; mine != null && questions != null && j < questions.length(); j++) {
+                JSONObject given = mine.getJSONObject("answers").optJSONObject(questions.getJSONObject(j).optString("questionID"));
+                if (given != null && knowID.equals(questions.getJSONObject(j).optString("knowID"))) {
+                    counts[0] += given.optBoolean("isRight") ? 1 : 0;
+                    counts[1]++;
+                }
+            }
+        }
+        return counts;
+    }
+
+    /** The class's rank at a knowledge point (sectionId): the rate of each who answered there, best first. */
+    private JSONObject knowledgeRank(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        String point = r.param("sectionId", "");
+        List<Store.Account> answered = new ArrayList<>();
+        java.util.Map<Store.Account, Integer> rates = new java.util.HashMap<>();
+        for (Store.Account other : store.classmates(account)) {
+            int[] counts = atPoint(other, point);
+            if (counts[1] > 0) {
+                answered.add(other);
+                rates.put(other, counts[0] * 100 / counts[1]);
+            }
+        }
+        answered.sort((a, b) -> rates.get(b) - rates.get(a));
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < answered.size(); i++) {
+            Store.Account other = answered.get(i);
+            list.put(new JSONObject().put("rank", i + 1).put("userName", other.userName).put("headPhoto", "")
+                    .put("rightRate", rates.get(other)).put("isVip", -1).put("level", other.grade).put("isMyself", other == account));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("studentNum", answered.size()).put("list", list)
+                .put("studentSelf", new JSONObject().put("rank", answered.indexOf(account) + 1).put("userName", account.userName)
+                        .put("headPhoto", "").put("level", account.grade).put("rightRate", rates.getOrDefault(account, 0))
+                        .put("questionCount", atPoint(account, point)[1])));
     }
 
     /** Judges the answers sent against the right ones, stores them and gives the points and coins. */

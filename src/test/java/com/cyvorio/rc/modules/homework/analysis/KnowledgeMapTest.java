@@ -1,16 +1,25 @@
 package com.cyvorio.rc.modules.homework.analysis;
 
 import static com.cyvorio.rc.modules.homework.HomeworkTest.choice;
+import static com.cyvorio.rc.modules.homework.HomeworkTest.clickRow;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.handedIn;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.homework;
+import static com.cyvorio.rc.modules.homework.HomeworkTest.listOf;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.homework.HomeworkTest;
 import com.cyvorio.rc.modules.main.HomeworkFragment;
 import com.cyvorio.rc.student.pk.R;
+import com.cyvorio.rc.widgets.CircleChart;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,6 +32,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.util.List;
+
+import backend.Store;
 
 /** The knowledge map from the homework tab: each knowledge point's rate over the answers handed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +64,47 @@ public class KnowledgeMapTest {
         app.settle(1500);
         assertTrue(app.top() instanceof KnowledgeMapFragment);
         assertTrue(texts(app.top().getView()).containsAll(List.of("2", "50%", "3")));
+    }
+
+    /** A slice of the map lists its knowledge points; a point opens the class's rank there. */
+    @Test
+    public void aPointOfTheMapRanksTheClassAtIt() throws JSONException {
+        Store store = app.backend.store();
+        store.put("homework", new JSONArray().put(homework("h1", "Maths",
+                choice("q1", "B").put("knowID", "k1").put("knowName", "Adding"),
+                choice("q2", "A").put("knowID", "k1").put("knowName", "Adding"))));
+        Store.Account mate = store.addAccount("13900000000", "x", "Mate");
+        mate.classId = "c1";
+        handedIn(store, mate, "h1", 100, 30, "q1", "B", true, "q2", "A", true);
+        handedIn(store, app.pupil, "h1", 50, 30, "q1", "B", true, "q2", "B", false);
+        HomeworkFragment tab = HomeworkTest.openTab(app);
+        tab.getView().findViewById(R.id.homework_header_knowledgepoint_panel).performClick();
+        app.settle(1500);
+        // the one point is in one slice: the whole ring; a tap on its top selects it
+        View chart = chartOf(app.top().getView());
+        float ring = Math.min(chart.getWidth(), chart.getHeight()) / 6f;
+        float y = chart.getHeight() / 2f - Math.min(chart.getWidth(), chart.getHeight()) / 2f + ring;
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, chart.getWidth() / 2f, y, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, chart.getWidth() / 2f, y, 0));
+        app.settle(500);
+        clickRow(listOf(app.top().getView()), 0);
+        app.settle(1500);
+        assertTrue(app.top() instanceof KnowledgeRankFragment);
+        assertTrue(texts(app.top().getView()).containsAll(List.of("Adding", "Pupil", "第2名", "50%", "本知识点进行了2道题", "Mate", "100%")));
+        ListView list = listOf(app.top().getView());
+        assertEquals(List.of("共2位学生"), texts(list.getAdapter().getView(list.getCount() - 1, null, list), false));
+    }
+
+    private static View chartOf(View view) {
+        if (view instanceof CircleChart) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = chartOf(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
