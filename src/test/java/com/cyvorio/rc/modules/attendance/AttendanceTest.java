@@ -25,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** Checking in from the level map: this week's days, today's check-in and its reward. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +86,20 @@ public class AttendanceTest {
         assertTrue(app.top() instanceof AttendanceRewardFragment);
         assertEquals("金币 +10", texts(app.top().getView()).get(0));
         assertEquals(10, app.pupil.coins);
+    }
+
+    /** A pupil who checked in today sees the day signed; a second check-in gives nothing. */
+    @Test
+    public void aDayCheckedInAlreadyShowsSignedAndGivesNoMoreReward() throws JSONException {
+        app.backend.store().record("attendance", app.pupil, new SimpleDateFormat("yyyy-MM-dd").format(new Date()), new JSONObject());
+        openCheckIn();
+        assertTrue(app.top() instanceof AttendanceFragment);
+        android.view.View signIn = app.top().getView().findViewById(R.id.iv_attendance_sign_in);
+        assertEquals(R.drawable.ic_signed, Shadows.shadowOf(signIn.getBackground()).getCreatedFromResId());
+        signIn.performClick();
+        app.settle(1000);
+        assertEquals("今天已经领过啦，明天再来吧", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.top() instanceof AttendanceFragment);
+        assertEquals(0, app.pupil.coins);
     }
 }
