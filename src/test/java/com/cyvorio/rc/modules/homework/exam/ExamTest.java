@@ -100,4 +100,17 @@ public class ExamTest {
         assertTrue(app.top() instanceof ExamCoverFragment);
         assertEquals(0, app.backend.asked("/collection/homework/get-homework-with-question"));
     }
+
+    /** An exam handed in while it is still on waits for its end, from the list too. */
+    @Test
+    public void anExamHandedInWaitsForItsEnd() throws JSONException {
+        long now = System.currentTimeMillis() / 1000;
+        app.backend.store().put("homework", new JSONArray().put(exam("504", now - 60, now + 3600)));
+        handedIn(app.backend.store(), app.pupil, "504", 100, 30, "q1", "B", true);
+        HomeworkFragment tab = HomeworkTest.openTab(app);
+        clickRow(listOf(tab.getView()), 0);
+        app.settle(1500);
+        assertTrue(app.top() instanceof ExamWaitingFragment);
+        assertEquals("答题结果", texts(app.top().getView()).get(0));
+    }
 }
