@@ -297,6 +297,24 @@ public class HomeworkTest {
         assertEquals(1, app.pupil.points);
     }
 
+    /** A hand-in that the stand-in refuses (handed in meanwhile elsewhere) offers a retry and keeps the first. */
+    @Test
+    public void aHandInRefusedOffersARetryAndKeepsTheFirst() throws JSONException {
+        app.backend.store().put("homework", new JSONArray().put(homework("h6", "Twice maths", choice("q1", "B"))));
+        HomeworkFragment tab = openTab();
+        clickRow(listOf(tab.getView()), 0);
+        app.settle(1000);
+        app.click(R.id.tv_goto_homework);
+        app.settle(2000);
+        handedIn(app.backend.store(), app.pupil, "h6", 0, 10, "q1", "A", false);
+        ((View) withText(app.top().getView(), "B").getParent()).performClick();
+        app.settle(500);
+        withText(app.top().getView(), "完成提交").performClick();
+        assertTrue(app.waitFor(() -> texts(app.top().getView()).contains("答题结果提交失败，请重试！")));
+        assertEquals(0, app.backend.store().recorded("handIn", app.pupil, "h6").getInt("rightRate"));
+        assertEquals(0, app.pupil.coins);
+    }
+
     /** The parent award entry of the list: the medal while cards wait, the prize once they are received. */
     @Test
     public void theParentAwardEntryShowsItsMedalWhileCardsWaitAndItsPrizeOnceReceived() throws Exception {
