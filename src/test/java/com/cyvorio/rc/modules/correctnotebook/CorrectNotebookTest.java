@@ -97,4 +97,35 @@ public class CorrectNotebookTest {
         assertTrue(texts(app.top().getView()).containsAll(List.of(new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
                 "复习", "1道数学错题已经全部改正啦，快去看看更多同步好题吧！")));
     }
+
+    /** The Chinese tab counts the Chinese wrong answers only; its correction is handed in as a Chinese commit. */
+    @Test
+    public void aChineseWrongAnswerIsCountedUnderChineseAndCorrected() throws JSONException {
+        app.backend.store().put("homework", new JSONArray()
+                .put(homework("h1", "Chinese", choice("q1", "B"), choice("q2", "A")))
+                .put(homework("h2", "Maths", choice("q3", "B")).put("subject", 0)));
+        handedIn(app.backend.store(), app.pupil, "h1", 50, 30, "q1", "B", true, "q2", "B", false);
+        handedIn(app.backend.store(), app.pupil, "h2", 0, 30, "q3", "A", false);
+        app.pupil.power = 10;
+        ValueAnimator.setFrameDelay(1000);
+        HomeworkFragment tab = HomeworkTest.openTab(app);
+        tab.getView().findViewById(R.id.homework_header_wrong_panel).performClick();
+        app.settle(1500);
+        app.click(R.id.tv_tab_chinese);
+        app.settle(500);
+        assertTrue(texts(app.top().getView()).containsAll(List.of("待改正：1道", "作业错题：1道")));
+        withText(app.top().getView(), "订正错题").performClick();
+        app.settle(1500);
+        app.click(R.id.tv_next);
+        app.settle(1500);
+        app.click(R.id.btn_single);
+        app.settle(2000);
+        ((View) withText(app.top().getView(), "A").getParent()).performClick();
+        app.settle(500);
+        withText(app.top().getView(), "提交答案").performClick();
+        assertTrue(app.waitFor(() -> texts(app.top().getView()).contains("1道错题全部订正对了！")));
+        assertEquals(1, app.backend.asked("/collection/notebook/chinese-commit"));
+        assertTrue(app.backend.store().recorded("handIn", app.pupil, "h1").getJSONObject("answers").getJSONObject("q2")
+                .getBoolean("revised"));
+    }
 }
