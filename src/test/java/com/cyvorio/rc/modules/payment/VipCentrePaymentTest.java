@@ -1,0 +1,77 @@
+package com.cyvorio.rc.modules.payment;
+
+import static com.cyvorio.rc.modules.payment.PaymentListTest.find;
+import static com.cyvorio.rc.modules.payment.PaymentListTest.page;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyvorio.rc.App;
+import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.payment.dialog.PaymentBeforeDialog;
+import com.cyvorio.rc.modules.profile.VipCenterFragment;
+import com.cyvorio.rc.modules.profile.VipPayDialog;
+import com.cyvorio.rc.student.pk.R;
+import com.pingplusplus.android.PaymentActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The VIP centre's buy button opens its pay dialog; a plan chosen there is paid for at its price, and stays unpaid. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class VipCentrePaymentTest {
+
+    private AppRun app;
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void aFirstMonthChosenInThePayDialogCostsTheMembersPriceAndStaysUnpaid() throws Exception {
+        app = new AppRun();
+        app.backend.store().put("vip", new JSONObject().put("vipPackageList", new JSONArray()
+                .put(new JSONObject().put("product_id", "p1").put("title", "1个月").put("discount_price", "30")
+                        .put("origin_price", "40").put("vip_price", "20"))
+                .put(new JSONObject().put("product_id", "p3").put("title", "3个月").put("discount_price", "80")
+                        .put("origin_price", "120").put("vip_price", "70"))));
+        app.logIn();
+        PaymentListTest.push(app, 17, null);
+        assertTrue(app.waitFor(() -> page(app, VipCenterFragment.class) != null
+                && find(app, VipCenterFragment.class, R.id.tv_item_vip_center_month) != null));
+        find(app, VipCenterFragment.class, R.id.v_vip_center_header_buy).performClick();
+        assertTrue(app.waitFor(() -> find(app, VipPayDialog.class, R.id.tv_item_vip_center_pay) != null));
+        View first = ((android.view.ViewGroup) find(app, VipPayDialog.class, R.id.ll_vip_center_pay_container)).getChildAt(0);
+        assertEquals("￥20", ((TextView) first.findViewById(R.id.tv_item_vip_center_price)).getText().toString());
+        first.findViewById(R.id.tv_item_vip_center_pay).performClick();
+        assertTrue(app.waitFor(() -> page(app, PaymentStyleSelectFragment.class) != null));
+        app.settle(300);
+        assertEquals("确认支付 ￥20.00", ((TextView) find(app, PaymentStyleSelectFragment.class, R.id.tv_confirm_buy)).getText().toString());
+
+        find(app, PaymentStyleSelectFragment.class, R.id.tv_confirm_buy).performClick();
+        assertTrue(app.waitFor(() -> find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm) != null));
+        find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm).performClick();
+        ShadowActivity host = shadowOf(app.activity);
+        assertTrue(app.waitFor(() -> host.peekNextStartedActivityForResult() != null));
+        Intent charge = host.getNextStartedActivityForResult().intent;
+        Activity billing = Robolectric.buildActivity(PaymentActivity.class, charge).setup().get();
+        host.receiveResult(charge, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
+        assertTrue(app.waitFor(() -> page(app, PaymentResultFragment.class) != null));
+        assertEquals(1, app.backend.asked("/ss/vip/pay-vip"));
+        assertEquals(View.GONE, find(app, PaymentResultFragment.class, R.id.ll_payment_success_pannel).getVisibility());
+    }
+}
