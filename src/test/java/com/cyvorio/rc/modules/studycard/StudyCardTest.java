@@ -64,4 +64,30 @@ public class StudyCardTest {
         assertTrue(app.waitFor(() -> page(app, StudyCardPaymentFragment.class) != null
                 && app.backend.asked("/studycard/study-card-payment") == 1));
     }
+
+    @Test
+    public void theGiftBoxOffersItsCardsAndDaysAndBuysThemAtTheCouponPrice() throws Exception {
+        app = new AppRun();
+        PrefsUtils.putBoolean("isStudyCardUser", true);
+        app.backend.store().put("studyCardProducts", new JSONArray().put(new JSONObject().put("productId", "g1")
+                .put("title", "新手礼包").put("discountPrice", "19.9").put("couponPrice", "9.9").put("withDiscount", "1")
+                .put("awardList", new JSONObject().put("count", 5).put("day", 7))));
+        app.logIn();
+        app.click(R.id.main_tab_blockade);
+        app.settle(1000);
+        pullToRefresh((SwipeRefreshLayout) one(app.activity, R.id.srl_blockade_refresh));
+        assertTrue(app.waitFor(() -> one(app.activity, R.id.iv_study_card_gift_box) != null
+                && one(app.activity, R.id.iv_study_card_gift_box).getVisibility() == android.view.View.VISIBLE));
+
+        one(app.activity, R.id.iv_study_card_gift_box).performClick();
+        assertTrue(app.waitFor(() -> find(app, StudyCardNoviceGiftDialog.class, R.id.btn_single) != null));
+        assertEquals("学习卡+5", ((TextView) find(app, StudyCardNoviceGiftDialog.class, R.id.tv_gift_1_name)).getText().toString());
+        assertEquals("7天会员体验权", ((TextView) find(app, StudyCardNoviceGiftDialog.class, R.id.tv_gift_2_name)).getText().toString());
+        assertEquals("立即购买 ￥9.9", ((TextView) find(app, StudyCardNoviceGiftDialog.class, R.id.btn_single)).getText().toString());
+        find(app, StudyCardNoviceGiftDialog.class, R.id.btn_single).performClick();
+        assertTrue(app.waitFor(() -> page(app, com.cyvorio.rc.modules.payment.PaymentStyleSelectFragment.class) != null));
+        app.settle(300);
+        assertEquals("确认支付 ￥9.90", ((TextView) find(app, com.cyvorio.rc.modules.payment.PaymentStyleSelectFragment.class,
+                R.id.tv_confirm_buy)).getText().toString());
+    }
 }
