@@ -76,6 +76,7 @@ public class PaidHandler {
         server.on("/student/product/packages-study", this::packages);
         server.on("/student/product/maps", this::maps);
         server.on("/student/product/maps-study", this::maps);
+        server.on("/student/product/exchange", this::exchange);
         server.on("/sas/vip-info", this::sasVip);
         server.on("/adapt/ability/get-ability-vip-info", this::abilityVip);
         server.on("/sas/grade-subject", r -> BackendServer.success().put("data",
@@ -101,6 +102,7 @@ public class PaidHandler {
         server.on("/homework/parent-award/entry", this::awardEntry);
         server.on("/homework/parent-award/main-page", this::awardPage);
         server.on("/homework/parent-award/get-award", this::receiveAwards);
+        server.on("/homework/parent-award/record-list", this::awardRecords);
         server.on("/studycard/study-card-payment", r -> BackendServer.success().put("data",
                 new JSONObject().put("list", store.list("studyCardProducts"))));
     }
@@ -438,7 +440,8 @@ public class PaidHandler {
             JSONObject card = all.getJSONObject(i);
             if (pupil.loginName.equals(card.optString("loginName")) && card.optString("subject").equals(r.param("subject"))
                     && store.recorded("parentAward", pupil, String.valueOf(i)) == null) {
-                store.record("parentAward", pupil, String.valueOf(i), card);
+                store.record("parentAward", pupil, String.valueOf(i), new JSONObject(card.toString())
+                        .put("studentGetTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())));
                 pupil.points += card.optInt("integral");
                 cards.put(card);
             }
@@ -447,15 +450,62 @@ public class PaidHandler {
                 .put("cards", cards).put("count", cards.length()).put("special", 0));
     }
 
-    /** The study cards that the input gave the pupil (section "studyCards": loginName, given); none is bought. */
+    /**
+     * The cards the pupil has received (kept as "parentAward"), by the day received, latest first; each with its
+     * subject, type, integral, giver (role) and the time given (giveTime) and received.
+     */
+    private JSONObject awardRecords(Request r) throws JSONException {
+        Map<String, JSONArray> days = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
+        for (JSONObject card : r.account() == null ? new java.util.ArrayList<JSONObject>() : store.recorded("parentAward", r.account())) {
+            days.computeIfAbsent(card.optString("studentGetTime").substring(0, 10), day -> new JSONArray()).put(new JSONObject()
+                    .put("cardType", card.optInt("cardType")).put("subject", card.optInt("subject"))
+                    .put("integeral", card.optInt("integral")).put("role", card.optInt("role"))
+                    .put("parentGiveTime", card.optString("giveTime")).put("studentGetTime", card.optString("studentGetTime")));
+        }
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, JSONArray> day : days.entrySet()) {
+            list.put(new JSONObject().put("date", day.getKey()).put("list", day.getValue()));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("recordList", list));
+    }
+
+    /** The study cards that the pupil holds: those the input gave (section "studyCards": loginName, given) less those spent. */
     private int cardsGiven(Store.Account pupil) {
         JSONArray given = store.list("studyCards");
+        int spent = 0;
+        for (JSONObject exchange : pupil == null ? new java.util.ArrayList<JSONObject>() : store.recorded("cardExchange", pupil)) {
+            spent += exchange.optInt("cards");
+        }
         for (int i = 0; pupil != null && i < given.length(); i++) {
             if (pupil.loginName.equals(given.optJSONObject(i).optString("loginName"))) {
-                return given.optJSONObject(i).optInt("given");
+                return given.optJSONObject(i).optInt("given") - spent;
             }
         }
         return 0;
+    }
+
+    /**
+     * Opens a map product (productId, section "mapProducts") with the pupil's study cards: its coupon price when
+     * discounted, else its members' or its own price, in cards; kept as "cardExchange". Fails when too few are held.
+     */
+    private JSONObject exchange(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        JSONArray products = store.object("mapProducts").optJSONArray("products");
+        for (int i = 0; pupil != null && products != null && i < products.length(); i++) {
+            JSONObject product = products.getJSONObject(i);
+            if (product.optString("productID").equals(r.param("productId", ""))) {
+                String price = product.optBoolean("withDiscount") ? product.optString("couponPrice")
+                        : member(pupil) ? product.optString("vipPrice") : product.optString("discountPrice");
+                int cards = Integer.parseInt(price), held = cardsGiven(pupil);
+                if (store.recorded("cardExchange", pupil, r.param("productId", "")) != null || held < cards) {
+                    return BackendServer.failure(held < cards ? "not enough study cards" : "already opened");
+                }
+                store.record("cardExchange", pupil, r.param("productId", ""), new JSONObject().put("cards", cards));
+                return BackendServer.success().put("data", new JSONObject().put("studyCards", held - cards)
+                        .put("cardGiveNum", held - cards));
+            }
+        }
+        return BackendServer.failure("no such product");
     }
 
     /** The pupil's study cards and the novice gift product (the first of section "studyCardProducts"). */
@@ -573,7 +623,8 @@ public class PaidHandler {
         JSONObject page = new JSONObject(store.object("mapProducts").toString());
         JSONArray products = page.optJSONArray("products") == null ? new JSONArray() : page.getJSONArray("products");
         for (int i = 0; i < products.length(); i++) {
-            JSONObject product = products.getJSONObject(i).put("isVip", member(r.account())).put("isBuy", false);
+            JSONObject product = products.getJSONObject(i).put("isVip", member(r.account())).put("isBuy", r.account() != null
+                    && store.recorded("cardExchange", r.account(), products.getJSONObject(i).optString("productID")) != null);
             product.put("productItems", product.optJSONArray("productItems") == null ? new JSONArray() : product.get("productItems"));
         }
         return BackendServer.success().put("data", page.put("products", products)

@@ -7,10 +7,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvorio.exercise.studycard.StudyCardExchangeDialog;
+import com.cyvorio.exercise.studycard.StudyCardUseConfirmDialog;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.payment.PaymentMapsFragment;
 import com.cyvorio.rc.student.pk.R;
 import com.solsabex.framework.utils.PrefsUtils;
 
@@ -89,5 +93,41 @@ public class StudyCardTest {
         app.settle(300);
         assertEquals("确认支付 ￥9.90", ((TextView) find(app, com.cyvorio.rc.modules.payment.PaymentStyleSelectFragment.class,
                 R.id.tv_confirm_buy)).getText().toString());
+    }
+
+    @Test
+    public void aMapPackIsOpenedWithTheCardsHeldAndShowsExchanged() throws Exception {
+        app = new AppRun();
+        PrefsUtils.putBoolean("isStudyCardUser", true);
+        app.backend.store().put("studyCards", new JSONArray().put(new JSONObject().put("loginName", AppRun.PHONE).put("given", 3)));
+        app.backend.store().put("studyCardProducts", new JSONArray().put(new JSONObject().put("productId", "1")
+                .put("title", "10张学习卡").put("discountPrice", "60")));
+        app.backend.store().put("mapProducts", new JSONObject().put("banner", new JSONObject().put("discountPrice", "1"))
+                .put("products", new JSONArray().put(new JSONObject().put("productID", "m1").put("title", "Forest")
+                        .put("discountPrice", "2").put("couponPrice", "2").put("vipPrice", "1"))));
+        app.logIn();
+        app.click(R.id.main_tab_blockade);
+        app.settle(1000);
+        pullToRefresh((SwipeRefreshLayout) one(app.activity, R.id.srl_blockade_refresh));
+        assertTrue(app.waitFor(() -> one(app.activity, R.id.tv_study_card) != null
+                && "3".equals(((TextView) one(app.activity, R.id.tv_study_card)).getText().toString())));
+
+        com.cyvorio.rc.modules.payment.PaymentListTest.push(app, 19, null);
+        assertTrue(app.waitFor(() -> find(app, PaymentMapsFragment.class, R.id.lv_maps_list) != null
+                && ((ListView) find(app, PaymentMapsFragment.class, R.id.lv_maps_list)).getAdapter().getCount() > 2));
+        ((ListView) find(app, PaymentMapsFragment.class, R.id.lv_maps_list)).setSelection(1); // scrolled down to the pack
+        assertTrue(app.waitFor(() -> find(app, PaymentMapsFragment.class, R.id.tv_map_buy_title) != null));
+        assertEquals("兑换", ((TextView) find(app, PaymentMapsFragment.class, R.id.tv_map_buy_title)).getText().toString());
+        find(app, PaymentMapsFragment.class, R.id.ll_map_buy_panel).performClick();
+        assertTrue(app.waitFor(() -> find(app, StudyCardExchangeDialog.class, R.id.to_exchange) != null));
+        find(app, StudyCardExchangeDialog.class, R.id.to_exchange).performClick();
+        assertTrue(app.waitFor(() -> find(app, StudyCardUseConfirmDialog.class, R.id.rl_confirm_use) != null));
+        find(app, StudyCardUseConfirmDialog.class, R.id.rl_confirm_use).performClick();
+        assertTrue(app.waitFor(() -> find(app, StudyCardUseSuccessDialog.class, R.id.tv_buy_prodect_info) != null));
+        assertEquals("已经开通了\nForest地图包", ((TextView) find(app, StudyCardUseSuccessDialog.class, R.id.tv_buy_prodect_info))
+                .getText().toString());
+        find(app, StudyCardUseSuccessDialog.class, R.id.rl_confirm_use).performClick();
+        assertTrue(app.waitFor(() -> "已兑换该地图包".equals(((TextView) find(app, PaymentMapsFragment.class, R.id.tv_map_buy_title))
+                .getText().toString())));
     }
 }
