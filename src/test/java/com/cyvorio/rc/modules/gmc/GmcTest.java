@@ -1,6 +1,7 @@
 package com.cyvorio.rc.modules.gmc;
 
 import static com.cyvorio.rc.modules.payment.PaymentListTest.find;
+import static com.cyvorio.rc.modules.payment.PaymentListTest.page;
 import static com.cyvorio.rc.modules.payment.PaymentListTest.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.payment.PaymentGmcFragment;
+import com.cyvorio.rc.modules.payment.PaymentStyleSelectFragment;
 import com.cyvorio.rc.student.pk.R;
 import com.solsabex.framework.utils.PrefsUtils;
 
@@ -62,7 +64,7 @@ public class GmcTest {
     }
 
     @Test
-    public void theLevelPassesAreOfferedAtTheirCouponPrice() throws Exception {
+    public void theLevelPassesAreOfferedAndBoughtAtTheirCouponPrice() throws Exception {
         app = new AppRun();
         JSONArray list = new JSONArray().put(new JSONObject().put("packageProduct", pass(1, "All levels")));
         for (int level = 1; level <= 3; level++) {
@@ -74,5 +76,10 @@ public class GmcTest {
         assertTrue(app.waitFor(() -> "All levels".equals(shown(PaymentGmcFragment.class, R.id.all_pass_title))));
         assertEquals("优惠价 ¥25.00", shown(PaymentGmcFragment.class, R.id.all_pass_coupon_price_txt));
         assertEquals("优惠购买", shown(PaymentGmcFragment.class, R.id.all_pass_price));
+
+        find(app, PaymentGmcFragment.class, R.id.buy_all_pass_btn).performClick();
+        assertTrue(app.waitFor(() -> page(app, PaymentStyleSelectFragment.class) != null));
+        app.settle(300);
+        assertEquals("确认支付 ￥25.00", shown(PaymentStyleSelectFragment.class, R.id.tv_confirm_buy));
     }
 }
