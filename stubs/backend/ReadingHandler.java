@@ -22,7 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Section "readingProducts" {productList, monthCardsList}: the reading cards and memberships on sale
  * (productId, productType, title, productDesc, originPrice, discountPrice, vipPrice, cardNum).
  * Section "readingAchieves": the achievements [{achieveId, groupId, groupName, name, roleId, bookNum (books of
- * the role to pass), achieveImg, disabledAchieveImg}].
+ * the role to pass), achieveImg, achieveImgBig, disabledAchieveImg, prizeType (coin, manualCard: power, cartonCard:
+ * cartoon cards), prizeNum}]: a reached achievement's prize is taken once.
  * Section "graded": the graded-reading course {name, missionName, participant, teacherHeadImg, bookList
  * [{bookId, bookName, imgUrl, isMust}], productList [{productId, title, productDesc, discountPrice, originPrice,
  * days, isRecommend}], retests (level tests allowed after the first), limitTime (s), testQuestions [{questionId,
@@ -55,6 +56,8 @@ public class ReadingHandler {
         server.on("/reading/vip-plan", this::plans);
         server.on("/reading/reading/get-study-card-products", this::plans);
         server.on("/reading/reading/get-achieve-list", this::achievements);
+        server.on("/reading/reading/get-achieve-info", this::achievementGroup);
+        server.on("/reading/reading/get-achieve-prize", this::achievementPrize);
         server.on("/reading/reading/get-rank-page", this::rank);
         server.on("/reading/booker/index", this::gradedHome);
         server.on("/reading/booker/get-evaluate-question", this::levelTest);
@@ -484,10 +487,7 @@ public class ReadingHandler {
         Map<Integer, JSONArray> groups = new java.util.TreeMap<>();
         JSONArray given = store.list("readingAchieves");
         for (int i = 0; i < given.length(); i++) {
-            JSONObject achieve = new JSONObject(given.getJSONObject(i).toString());
-            int finished = passedByRole.getOrDefault(achieve.optString("roleId"), 0);
-            achieve.put("finishBookNum", Math.min(finished, achieve.optInt("bookNum")))
-                    .put("status", finished >= achieve.optInt("bookNum") ? 1 : 0);
+            JSONObject achieve = achievement(given.getJSONObject(i), state, passedByRole.getOrDefault(given.getJSONObject(i).optString("roleId"), 0));
             groups.computeIfAbsent(achieve.optInt("groupId"), k -> new JSONArray()).put(achieve);
         }
         JSONArray roleAchieve = new JSONArray();
@@ -499,6 +499,72 @@ public class ReadingHandler {
                 .put(new JSONObject().put("type", 2).put("num", words))
                 .put(new JSONObject().put("type", 3).put("num", state.optInt("readMinutes"))))
                 .put("roleAchieve", roleAchieve));
+    }
+
+    /** The achievement as the pupil stands in it: books of its role passed, status 0 not reached, 1 reached, 2 prize taken. */
+    private static JSONObject achievement(JSONObject given, JSONObject state, int finished) throws JSONException {
+        JSONObject achieve = new JSONObject(given.toString());
+        JSONObject taken = state.optJSONObject("prizes");
+        return achieve.put("finishBookNum", Math.min(finished, achieve.optInt("bookNum")))
+                .put("status", taken != null && taken.has(achieve.optString("achieveId")) ? 2 : finished >= achieve.optInt("bookNum") ? 1 : 0);
+    }
+
+    /** An achievement group: each achievement with its progress, prize and the books of its role (status 1 passed). */
+    private JSONObject achievementGroup(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject state = pupil(account);
+        JSONArray list = new JSONArray();
+        JSONArray given = store.list("readingAchieves");
+        JSONArray books = store.list("readingBooks");
+        for (int i = 0; i < given.length(); i++) {
+            if (given.getJSONObject(i).optInt("groupId") != r.intParam("groupId", -1)) {
+                continue;
+            }
+            String roleId = given.getJSONObject(i).optString("roleId");
+            JSONArray roleBooks = new JSONArray();
+            for (int j = 0; j < books.length(); j++) {
+                JSONObject book = books.getJSONObject(j);
+                if (book.optString("roleId").equals(roleId)) {
+                    roleBooks.put(new JSONObject().put("bookId", book.optInt("bookId")).put("bookName", book.optString("bookName"))
+                            .put("description", book.optString("bookDesc")).put("imgUrl", book.optString("imgUrl"))
+                            .put("status", bookStatus(book, state) == 3 ? 1 : 0));
+                }
+            }
+            list.put(achievement(given.getJSONObject(i), state, passedBooks(account, roleId)).put("books", roleBooks));
+        }
+        return BackendServer.success().put("data", list);
+    }
+
+    /** Gives a reached achievement's prize once (prizeType coin: coins, manualCard: power, cartonCard: cartoon cards). */
+    private JSONObject achievementPrize(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONArray given = store.list("readingAchieves");
+        for (int i = 0; account != null && i < given.length(); i++) {
+            JSONObject state = pupil(account);
+            JSONObject achieve = given.getJSONObject(i);
+            if (achieve.optString("achieveId").equals(r.param("achieveId", ""))) {
+                if (achievement(achieve, state, passedBooks(account, achieve.optString("roleId"))).getInt("status") != 1) {
+                    return BackendServer.failure("成就未达成或奖励已领取");
+                }
+                if (!state.has("prizes")) {
+                    state.put("prizes", new JSONObject());
+                }
+                state.getJSONObject("prizes").put(achieve.optString("achieveId"), true);
+                int prize = achieve.optInt("prizeNum");
+                switch (achieve.optString("prizeType")) {
+                    case "coin": account.coins += prize; break;
+                    case "manualCard": account.power += prize; break;
+                    case "cartonCard": state.put("cards", cards(account) + prize); break;
+                    default: break;
+                }
+                return BackendServer.success().put("data", new JSONObject().put("prizeType", achieve.optString("prizeType"))
+                        .put("prizeNum", prize));
+            }
+        }
+        return BackendServer.failure("no such achievement");
     }
 
     /** The graded course on sale (to buy or renew); nothing is ever paid here, so the pupil holds none. */

@@ -20,6 +20,7 @@ import com.cyvorio.rc.modules.idiom.dialog.MessageDialog;
 import com.cyvorio.rc.modules.reading.dialog.PaymentDialog;
 import com.cyvorio.rc.modules.reading.dialog.ReadingDialog;
 import com.cyvorio.rc.modules.reading.dialog.ReadingNoticeDialog;
+import com.cyvorio.rc.modules.reading.dialog.ReadingRewardDialog;
 import com.cyvorio.rc.modules.util.AppUtils;
 import com.cyvorio.rc.student.pk.R;
 
@@ -281,6 +282,47 @@ public class ReadingRoleTest {
         ListView groups = app.top().getView().findViewById(R.id.book_read_record_list);
         assertEquals(1, groups.getAdapter().getCount());
         assertEquals("Knight's road", ((TextView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void anAchievementReachedByPassingTheRolesBookGivesItsPrize() throws Exception {
+        app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        app.backend.store().put("readingAchieves", new JSONArray()
+                .put(new JSONObject().put("achieveId", 1).put("groupId", 1).put("groupName", "Knight's road").put("name", "First book")
+                        .put("roleId", "r1").put("bookNum", 1).put("prizeType", "coin").put("prizeNum", 8)));
+        app.pupil.power = 20;
+        dragonBag = bookPackage("dragon");
+        openBook(openBookRack(), 0);
+        ValueAnimator.clearAllAnimations();
+        app.click(R.id.book_img);
+        assertTrue(app.waitFor(() -> app.top() instanceof MessageDialog));
+        app.click(R.id.btn_ok);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingNoticeDialog));
+        app.click(R.id.btn_ok);
+        readAndAnswer(1, 0);
+        assertEquals(5, app.pupil.coins);
+        while (!(app.top() instanceof ReadingRoleInfoFragment)) {
+            ((com.solsabex.framework.app.fragment.BaseFragment) app.top()).finish();
+            app.settle(300);
+        }
+        app.click(R.id.iv_reading_achievement);
+        assertTrue(app.waitFor(() -> app.top() instanceof BookCenterFragment && app.backend.asked("/reading/reading/get-achieve-list") == 1));
+        app.settle(300);
+        ListView groups = app.top().getView().findViewById(R.id.book_read_record_list);
+        GridView cards = groups.getAdapter().getView(0, null, groups).findViewById(R.id.grid_layout);
+        cards.performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> app.top() instanceof AchievementDetailFragment
+                && app.backend.asked("/reading/reading/get-achieve-info") == 1));
+        app.settle(300);
+        View detail = app.top().getView();
+        assertTrue(detail.findViewById(R.id.achieve_get_prize_btn).isEnabled());
+        assertEquals("First book", ((TextView) detail.findViewById(R.id.achieve_name)).getText().toString());
+        app.click(R.id.achieve_get_prize_btn);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRewardDialog));
+        assertEquals("金币 +8", ((TextView) app.top().getView().findViewById(R.id.tv_prize_type)).getText().toString());
+        assertEquals(13, app.pupil.coins);
+        // taken: the button says so
+        assertEquals("已领取", ((TextView) detail.findViewById(R.id.achieve_get_prize_btn)).getText().toString());
     }
 
     @Test
