@@ -23,7 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * (productId, productType, title, productDesc, originPrice, discountPrice, vipPrice, cardNum).
  * Section "readingAchieves": the achievements [{achieveId, groupId, groupName, name, roleId, bookNum (books of
  * the role to pass), achieveImg, achieveImgBig, disabledAchieveImg, prizeType (coin, manualCard: power, cartonCard:
- * cartoon cards), prizeNum}]: a reached achievement's prize is taken once.
+ * cartoon cards), prizeNum}]: a reached achievement's prize is taken once. Section "readingGroup" {members [loginName]
+ * (the pupils in the teacher's reading group), cards (the reading cards a member receives once), coin, physicalCard}.
  * Section "graded": the graded-reading course {name, missionName, participant, teacherHeadImg, bookList
  * [{bookId, bookName, imgUrl, isMust}], productList [{productId, title, productDesc, discountPrice, originPrice,
  * days, isRecommend}], retests (level tests allowed after the first), limitTime (s), testQuestions [{questionId,
@@ -59,6 +60,9 @@ public class ReadingHandler {
         server.on("/reading/reading/get-achieve-info", this::achievementGroup);
         server.on("/reading/reading/get-achieve-prize", this::achievementPrize);
         server.on("/reading/reading/get-rank-page", this::rank);
+        server.on("/reading/reading/get-award-info", this::groupInfo);
+        server.on("/reading/receive-cards", this::groupCards);
+        server.on("/reading/reading/get-super-vip-award", this::superAward);
         server.on("/reading/booker/index", this::gradedHome);
         server.on("/reading/booker/get-evaluate-question", this::levelTest);
         server.on("/zhibo/course/post-test-submit", this::levelTestSubmit);
@@ -565,6 +569,48 @@ public class ReadingHandler {
             }
         }
         return BackendServer.failure("no such achievement");
+    }
+
+    /** Whether the teacher has the pupil in the reading group (readingGroup's members). */
+    private boolean inGroup(Store.Account account) {
+        JSONArray members = store.object("readingGroup").optJSONArray("members");
+        for (int i = 0; members != null && i < members.length(); i++) {
+            if (members.optString(i).equals(account.loginName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The reading group's page: joinStatus 3 for a member whose cards wait, 2 once received, 0 not in it; the award
+     * is the super members' (nothing is paid here, so no pupil is one and none can take it).
+     */
+    private JSONObject groupInfo(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject group = store.object("readingGroup");
+        return BackendServer.success().put("data", new JSONObject().put("isGet", 0).put("canGetAward", 0)
+                .put("coin", group.optInt("coin")).put("physicalCard", group.optInt("physicalCard"))
+                .put("joinStatus", !inGroup(account) ? 0 : pupil(account).optBoolean("groupCards") ? 2 : 3));
+    }
+
+    /** A member's reading cards (readingGroup's cards), received once. */
+    private JSONObject groupCards(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null || !inGroup(account) || pupil(account).optBoolean("groupCards")) {
+            return BackendServer.failure("不能领取阅读卡");
+        }
+        int cards = readingCards(account);
+        pupil(account).put("groupCards", true).put("readingCards", cards + store.object("readingGroup").optInt("cards"));
+        return BackendServer.success();
+    }
+
+    /** The super members' award: no pupil here is one, so it is never given. */
+    private JSONObject superAward(Request r) throws JSONException {
+        return r.account() == null ? BackendServer.failure("not logged in") : BackendServer.success().put("data", new JSONObject().put("status", 0));
     }
 
     /** The graded course on sale (to buy or renew); nothing is ever paid here, so the pupil holds none. */

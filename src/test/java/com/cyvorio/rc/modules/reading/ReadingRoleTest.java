@@ -326,6 +326,35 @@ public class ReadingRoleTest {
     }
 
     @Test
+    public void aPupilInTheReadingGroupReceivesItsReadingCardsOnce() throws Exception {
+        app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        app.backend.store().put("readingGroup", new JSONObject().put("members", new JSONArray().put(app.pupil.loginName)).put("cards", 5));
+        openBookRack().finish();
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment));
+        app.click(R.id.iv_reading_teacher);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingGroupInfoFragment && app.backend.asked("/reading/reading/get-award-info") == 1));
+        app.settle(300);
+        View group = app.top().getView();
+        // the super members' award: not this pupil's
+        assertTrue(!group.findViewById(R.id.tv_reading_group_reward_receive).isEnabled());
+        assertEquals(View.VISIBLE, group.findViewById(R.id.tv_reading_group_receive_cards).getVisibility());
+        app.click(R.id.tv_reading_group_receive_cards);
+        assertTrue(app.waitFor(() -> "已领取阅读卡".equals(((TextView) group.findViewById(R.id.tv_reading_group_receive_cards)).getText().toString())));
+        ((ReadingGroupInfoFragment) app.top()).finish();
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment));
+        app.click(R.id.iv_reading_teacher);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingGroupInfoFragment && app.backend.asked("/reading/reading/get-award-info") == 2));
+        app.settle(300);
+        assertEquals(View.GONE, app.top().getView().findViewById(R.id.tv_reading_group_receive_cards).getVisibility());
+        ((ReadingGroupInfoFragment) app.top()).finish();
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment));
+        app.click(R.id.btn_ok);
+        assertTrue(app.waitFor(() -> app.top() instanceof BookRackFragment
+                && ((GridView) app.top().getView().findViewById(R.id.book_track_gridView)).getCount() > 1));
+        assertEquals("8", ((TextView) openBook((BookRackFragment) app.top(), 0).getView().findViewById(R.id.ticket_text)).getText().toString());
+    }
+
+    @Test
     public void theRankListsThePupilAmongTheClass() throws Exception {
         app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
         openBookRack().finish();
