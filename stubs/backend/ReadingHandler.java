@@ -218,6 +218,7 @@ public class ReadingHandler {
                     .put("isBuy", 1).put("isPay", 1).put("isJoinWx", 1).put("isEvaluated", state.optBoolean("evaluated") ? 1 : 0)
                     .put("level", level).put("classId", String.valueOf(level)).put("deadline", given.optLong("deadline"))
                     .put("gainedStar", stars[0]).put("levelStar", stars[1]).put("isMaxLevel", level >= gradedLevels().length() ? 1 : 0)
+                    .put("canUpgrade", canUpgrade(account) ? 1 : 0)
                     .put("restEvaluation", Math.max(0, given.optInt("retests") - Math.max(0, state.optInt("tests") - 1))));
         }
         return BackendServer.success().put("data", new JSONObject().put("name", given.optString("name"))

@@ -91,6 +91,29 @@ public class GradedHomeTest {
         assertEquals(2, plans.getAdapter().getItemCount());
     }
 
+    @Test
+    public void aHeldCourseWhoseLevelNeedsNoStarsOffersItsUpgradeAndItsRenewal() throws Exception {
+        app.backend.store().object("graded").put("givenTo", new JSONArray().put(app.pupil.loginName)).put("deadline", 1900000000000L)
+                .put("levels", new JSONArray()
+                        .put(new JSONObject().put("missionName", "Stories").put("books", new JSONArray().put(new JSONObject()
+                                .put("bookId", "101").put("name", "The Fox").put("sections", new JSONArray()
+                                        .put(new JSONObject().put("sectionId", "s0").put("name", "Read"))))))
+                        .put(new JSONObject().put("missionName", "Tales").put("books", new JSONArray())));
+        View home = app.logIn().getView();
+        assertTrue(app.waitFor(() -> home.findViewById(R.id.focus_item_image) != null));
+        home.findViewById(R.id.focus_item_image).performClick();
+        // the level's upgrade is open: the page that offers it, and the course's renewal
+        assertTrue(app.waitFor(() -> app.top() instanceof GradedMainFragment && app.top().getView().findViewById(R.id.tv_yanchang) != null));
+        assertEquals("Lv1", ((TextView) app.top().getView().findViewById(R.id.tv_level_1)).getText().toString());
+        app.click(R.id.tv_yanchang);
+        assertTrue(app.waitFor(() -> app.top() instanceof GradedRenewPayFragment
+                && app.backend.asked("/reading/booker/renew-product-list") == 1));
+        RecyclerView plans = app.top().getView().findViewById(R.id.rv_products);
+        assertTrue(app.waitFor(() -> plans.getAdapter() != null));
+        assertEquals(2, plans.getAdapter().getItemCount());
+        assertEquals(0, app.backend.asked("/reading/booker/get-product-list"));
+    }
+
     private static JSONObject question(String id, int level) throws Exception {
         return new JSONObject().put("questionId", id).put("questionTitle", "Which?").put("rightAnswer", "A").put("level", level)
                 .put("options", new JSONArray().put(new JSONObject().put("id", "A").put("content", "Yes"))
