@@ -179,6 +179,19 @@ public class DotReadTest {
     }
 
     @Test
+    public void withTheHotAreasTurnedOffThePagesAreasLoseTheirFrames() throws Exception {
+        ViewGroup page = page(openTheBook());
+        View area = page.getChildAt(0).findViewById(R.id.v_hot_area);
+        assertTrue(area.getBackground() != null);
+        app.click(R.id.iv_dot_read_setting);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadSettingDialog));
+        app.click(R.id.iv_show_hot_area);
+        app.click(R.id.ll_close);
+        assertTrue(app.waitFor(() -> app.top() instanceof DotReadFragment));
+        assertEquals(null, area.getBackground());
+    }
+
+    @Test
     public void theCatalogueTurnsToTheChosenLesson() throws Exception {
         DotReadFragment book = openTheBook();
         app.click(R.id.iv_dot_read_catagory);
