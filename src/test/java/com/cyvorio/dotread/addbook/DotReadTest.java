@@ -136,6 +136,21 @@ public class DotReadTest {
     }
 
 
+    @Test
+    public void aTextbookRemovedInTheShelfsEditModeLeavesTheShelf() throws Exception {
+        MyDotReadBookFragment shelf = openShelf();
+        app.click(R.id.ll_empty_add);
+        addFirstBook().finish();
+        assertTrue(app.waitFor(() -> app.top() == shelf));
+        app.click(R.id.v_edit);
+        GridView grid = shelf.getView().findViewById(R.id.gv);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.ll_remove).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        assertTrue(app.waitFor(() -> app.backend.asked("/dotread/shelf/remove-book") == 1
+                && shelf.getView().findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Adds the textbook, opens it from the shelf and waits for its first page's hot area. */
     private DotReadFragment openTheBook() throws Exception {
         MyDotReadBookFragment shelf = openShelf();
