@@ -60,6 +60,7 @@ public class ReadingHandler {
         server.on("/reading/reading/get-achieve-info", this::achievementGroup);
         server.on("/reading/reading/get-achieve-prize", this::achievementPrize);
         server.on("/reading/reading/get-rank-page", this::rank);
+        server.on("/reading/reading/get-student-achieve-info", this::studentAchievements);
         server.on("/reading/reading/get-award-info", this::groupInfo);
         server.on("/reading/receive-cards", this::groupCards);
         server.on("/reading/reading/get-super-vip-award", this::superAward);
@@ -473,9 +474,10 @@ public class ReadingHandler {
     /** The reading centre: the books the pupil passed, their words, and each achievement's progress. */
     private JSONObject achievements(Request r) throws JSONException {
         Store.Account account = r.account();
-        if (account == null) {
-            return BackendServer.failure("not logged in");
-        }
+        return account == null ? BackendServer.failure("not logged in") : achievements(account);
+    }
+
+    private JSONObject achievements(Store.Account account) throws JSONException {
         JSONObject state = pupil(account);
         Map<String, Integer> passedByRole = new java.util.HashMap<>();
         int passed = 0;
@@ -570,6 +572,41 @@ public class ReadingHandler {
             }
         }
         return BackendServer.failure("no such achievement");
+    }
+
+    /** A pupil's reading card (studentId): their books passed, each role's level, and the achievements they reached, a page at a time. */
+    private JSONObject studentAchievements(Request r) throws JSONException {
+        Store.Account other = r.account() == null ? null : store.byUserId(r.param("studentId", ""));
+        if (other == null) {
+            return BackendServer.failure("no such pupil");
+        }
+        JSONObject state = pupil(other);
+        JSONArray roles = new JSONArray();
+        JSONArray given = store.list("readingRoles");
+        for (int i = 0; i < given.length(); i++) {
+            JSONObject role = role(given.getJSONObject(i), state);
+            roles.put(new JSONObject().put("roleId", role.optString("roleId")).put("levelName", role.optString("levelName"))
+                    .put("level", role.optInt("level")).put("maxLevel", role.optInt("maxLevel"))
+                    .put("boyLevelImgUrl", role.optString("boyLevelImgUrl")).put("girlLevelImgUrl", role.optString("girlLevelImgUrl")));
+        }
+        JSONArray reached = new JSONArray();
+        JSONArray achieves = store.list("readingAchieves");
+        for (int i = 0; i < achieves.length(); i++) {
+            JSONObject achieve = achievement(achieves.getJSONObject(i), state, passedBooks(other, achieves.getJSONObject(i).optString("roleId")));
+            if (achieve.getInt("status") > 0) {
+                reached.put(achieve);
+            }
+        }
+        int size = r.intParam("pageSize", 20);
+        JSONArray page = new JSONArray();
+        for (int i = r.intParam("page", 0) * size; i < reached.length() && page.length() < size; i++) {
+            page.put(reached.get(i));
+        }
+        JSONObject common = achievements(other).getJSONObject("data");
+        return BackendServer.success().put("data", new JSONObject().put("studentInfo", new JSONObject()
+                .put("userName", other.userName).put("cityName", "").put("school", "").put("headPhoto", ""))
+                .put("commonAchieve", common.getJSONArray("commonAchieve")).put("haveAchieveCount", reached.length())
+                .put("allAchieveCount", achieves.length()).put("roleList", roles).put("roleAchieve", page));
     }
 
     /** Whether the teacher has the pupil in the reading group (readingGroup's members). */

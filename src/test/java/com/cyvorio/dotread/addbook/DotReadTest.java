@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -145,7 +146,8 @@ public class DotReadTest {
         app.click(R.id.v_edit);
         GridView grid = shelf.getView().findViewById(R.id.gv);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.ll_remove).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        assertTrue(app.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         assertTrue(app.waitFor(() -> app.backend.asked("/dotread/shelf/remove-book") == 1
                 && shelf.getView().findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());

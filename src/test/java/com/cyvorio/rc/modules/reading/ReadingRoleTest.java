@@ -366,4 +366,23 @@ public class ReadingRoleTest {
         assertEquals("1", ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals(1, ((ListView) page.findViewById(R.id.rank_list)).getAdapter().getCount());
     }
+
+    @Test
+    public void aPupilTappedInTheRankShowsTheirReadingCard() throws Exception {
+        app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        openBookRack().finish();
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment));
+        app.click(R.id.iv_reading_rank);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRankFragment && app.backend.asked("/reading/reading/get-rank-page") > 0));
+        app.settle(500);
+        ListView rank = app.top().getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.rank_list);
+        rank.performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingUserDetailFragment
+                && app.backend.asked("/reading/reading/get-student-achieve-info") == 1));
+        app.settle(300);
+        View card = app.top().getView();
+        assertEquals("Pupil", ((TextView) card.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("0", ((TextView) card.findViewById(R.id.read_book_count)).getText().toString());
+        assertEquals(2, ((ViewPager) card.findViewById(R.id.role_view_pager)).getAdapter().getCount());
+    }
 }
