@@ -57,6 +57,7 @@ public class ReadingHandler {
         server.on("/reading/vip-plan", this::plans);
         server.on("/reading/reading/get-study-card-products", this::plans);
         server.on("/reading/reading/get-achieve-list", this::achievements);
+        server.on("/reading/reading/get-reading-center", this::readingRecord);
         server.on("/reading/reading/get-achieve-info", this::achievementGroup);
         server.on("/reading/reading/get-achieve-prize", this::achievementPrize);
         server.on("/reading/reading/get-rank-page", this::rank);
@@ -432,7 +433,7 @@ public class ReadingHandler {
             if (!state.has("passed")) {
                 state.put("passed", new JSONObject());
             }
-            state.getJSONObject("passed").put(book.optString("bookId"), true);
+            state.getJSONObject("passed").put(book.optString("bookId"), System.currentTimeMillis() / 1000);
             int award = book.optInt("awardCnt");
             switch (book.optInt("awardType")) {
                 case 3: account.coins += award; break;
@@ -506,6 +507,29 @@ public class ReadingHandler {
                 .put(new JSONObject().put("type", 2).put("num", words))
                 .put(new JSONObject().put("type", 3).put("num", state.optInt("readMinutes"))))
                 .put("roleAchieve", roleAchieve));
+    }
+
+    /** The pupil's reading record: their totals, and the books they passed (when, latest first). */
+    private JSONObject readingRecord(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject passed = pupil(account).optJSONObject("passed");
+        java.util.List<JSONObject> list = new java.util.ArrayList<>();
+        int words = 0;
+        JSONArray books = store.list("readingBooks");
+        for (int i = 0; passed != null && i < books.length(); i++) {
+            JSONObject book = books.getJSONObject(i);
+            if (passed.has(book.optString("bookId"))) {
+                words += book.optInt("wordCnt");
+                list.add(new JSONObject().put("type", "book").put("name", book.optString("bookName"))
+                        .put("time", passed.getLong(book.optString("bookId"))));
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.optLong("time"), a.optLong("time")));
+        return BackendServer.success().put("data", new JSONObject().put("userInfo", new JSONObject().put("num", list.size())
+                .put("wordCount", words).put("readTime", pupil(account).optInt("readMinutes"))).put("list", new JSONArray(list)));
     }
 
     /** The achievement as the pupil stands in it: books of its role passed, status 0 not reached, 1 reached, 2 prize taken. */

@@ -284,12 +284,8 @@ public class ReadingRoleTest {
         assertEquals("Knight's road", ((TextView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.name)).getText().toString());
     }
 
-    @Test
-    public void anAchievementReachedByPassingTheRolesBookGivesItsPrize() throws Exception {
-        app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
-        app.backend.store().put("readingAchieves", new JSONArray()
-                .put(new JSONObject().put("achieveId", 1).put("groupId", 1).put("groupName", "Knight's road").put("name", "First book")
-                        .put("roleId", "r1").put("bookNum", 1).put("prizeType", "coin").put("prizeNum", 8)));
+    /** Unlocks the role's first book, reads it, answers its questions right and goes back to the role's page. */
+    private void passTheFirstBook() throws Exception {
         app.pupil.power = 20;
         dragonBag = bookPackage("dragon");
         openBook(openBookRack(), 0);
@@ -300,11 +296,36 @@ public class ReadingRoleTest {
         assertTrue(app.waitFor(() -> app.top() instanceof ReadingNoticeDialog));
         app.click(R.id.btn_ok);
         readAndAnswer(1, 0);
-        assertEquals(5, app.pupil.coins);
         while (!(app.top() instanceof ReadingRoleInfoFragment)) {
             ((com.solsabex.framework.app.fragment.BaseFragment) app.top()).finish();
             app.settle(300);
         }
+    }
+
+    @Test
+    public void theReadingRecordListsTheBookPassed() throws Exception {
+        app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        passTheFirstBook();
+        app.click(R.id.iv_reading_achievement);
+        assertTrue(app.waitFor(() -> app.top() instanceof BookCenterFragment && app.backend.asked("/reading/reading/get-achieve-list") == 1));
+        app.settle(300);
+        assertEquals("1", ((TextView) app.top().getView().findViewById(R.id.book_center_book_text)).getText().toString());
+        app.click(R.id.book_center_record);
+        assertTrue(app.waitFor(() -> app.top() instanceof BookCenterRecordFragment && app.backend.asked("/reading/reading/get-reading-center") == 1));
+        app.settle(300);
+        ListView records = app.top().getView().findViewById(R.id.book_read_record_list);
+        assertEquals(1, records.getAdapter().getCount());
+        assertEquals("The Dragon", ((TextView) records.getAdapter().getView(0, null, records).findViewById(R.id.book_center_title)).getText().toString());
+    }
+
+    @Test
+    public void anAchievementReachedByPassingTheRolesBookGivesItsPrize() throws Exception {
+        app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        app.backend.store().put("readingAchieves", new JSONArray()
+                .put(new JSONObject().put("achieveId", 1).put("groupId", 1).put("groupName", "Knight's road").put("name", "First book")
+                        .put("roleId", "r1").put("bookNum", 1).put("prizeType", "coin").put("prizeNum", 8)));
+        passTheFirstBook();
+        assertEquals(5, app.pupil.coins);
         app.click(R.id.iv_reading_achievement);
         assertTrue(app.waitFor(() -> app.top() instanceof BookCenterFragment && app.backend.asked("/reading/reading/get-achieve-list") == 1));
         app.settle(300);
