@@ -22,7 +22,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * Section "readingProducts" {productList, monthCardsList}: the reading cards and memberships on sale
  * (productId, productType, title, productDesc, originPrice, discountPrice, vipPrice, cardNum).
  * Section "readingAchieves": the achievements [{achieveId, groupId, groupName, name, roleId, bookNum (books of
- * the role to pass), achieveImg, disabledAchieveImg}].
+ * the role to pass), achieveImg, achieveImgBig, disabledAchieveImg, prizeType (coin, manualCard: power, cartonCard:
+ * cartoon cards), prizeNum}]: a reached achievement's prize is taken once. Section "readingGroup" {members [loginName]
+ * (the pupils in the teacher's reading group), cards (the reading cards a member receives once), coin, physicalCard}.
  * Section "graded": the graded-reading course {name, missionName, participant, teacherHeadImg, bookList
  * [{bookId, bookName, imgUrl, isMust}], productList [{productId, title, productDesc, discountPrice, originPrice,
  * days, isRecommend}], retests (level tests allowed after the first), limitTime (s), testQuestions [{questionId,
@@ -55,7 +57,14 @@ public class ReadingHandler {
         server.on("/reading/vip-plan", this::plans);
         server.on("/reading/reading/get-study-card-products", this::plans);
         server.on("/reading/reading/get-achieve-list", this::achievements);
+        server.on("/reading/reading/get-reading-center", this::readingRecord);
+        server.on("/reading/reading/get-achieve-info", this::achievementGroup);
+        server.on("/reading/reading/get-achieve-prize", this::achievementPrize);
         server.on("/reading/reading/get-rank-page", this::rank);
+        server.on("/reading/reading/get-student-achieve-info", this::studentAchievements);
+        server.on("/reading/reading/get-award-info", this::groupInfo);
+        server.on("/reading/receive-cards", this::groupCards);
+        server.on("/reading/reading/get-super-vip-award", this::superAward);
         server.on("/reading/booker/index", this::gradedHome);
         server.on("/reading/booker/get-evaluate-question", this::levelTest);
         server.on("/zhibo/course/post-test-submit", this::levelTestSubmit);
@@ -244,6 +253,7 @@ public class ReadingHandler {
                     .put("isBuy", 1).put("isPay", 1).put("isJoinWx", 1).put("isEvaluated", state.optBoolean("evaluated") ? 1 : 0)
                     .put("level", level).put("classId", String.valueOf(level)).put("deadline", given.optLong("deadline"))
                     .put("gainedStar", stars[0]).put("levelStar", stars[1]).put("isMaxLevel", level >= gradedLevels().length() ? 1 : 0)
+                    .put("canUpgrade", canUpgrade(account) ? 1 : 0)
                     .put("restEvaluation", Math.max(0, given.optInt("retests") - Math.max(0, state.optInt("tests") - 1))));
         }
         return BackendServer.success().put("data", new JSONObject().put("name", given.optString("name"))
@@ -456,7 +466,7 @@ public class ReadingHandler {
             if (!state.has("passed")) {
                 state.put("passed", new JSONObject());
             }
-            state.getJSONObject("passed").put(book.optString("bookId"), true);
+            state.getJSONObject("passed").put(book.optString("bookId"), System.currentTimeMillis() / 1000);
             int award = book.optInt("awardCnt");
             switch (book.optInt("awardType")) {
                 case 3: account.coins += award; break;
@@ -498,9 +508,10 @@ public class ReadingHandler {
     /** The reading centre: the books the pupil passed, their words, and each achievement's progress. */
     private JSONObject achievements(Request r) throws JSONException {
         Store.Account account = r.account();
-        if (account == null) {
-            return BackendServer.failure("not logged in");
-        }
+        return account == null ? BackendServer.failure("not logged in") : achievements(account);
+    }
+
+    private JSONObject achievements(Store.Account account) throws JSONException {
         JSONObject state = pupil(account);
         Map<String, Integer> passedByRole = new java.util.HashMap<>();
         int passed = 0;
@@ -517,10 +528,7 @@ public class ReadingHandler {
         Map<Integer, JSONArray> groups = new java.util.TreeMap<>();
         JSONArray given = store.list("readingAchieves");
         for (int i = 0; i < given.length(); i++) {
-            JSONObject achieve = new JSONObject(given.getJSONObject(i).toString());
-            int finished = passedByRole.getOrDefault(achieve.optString("roleId"), 0);
-            achieve.put("finishBookNum", Math.min(finished, achieve.optInt("bookNum")))
-                    .put("status", finished >= achieve.optInt("bookNum") ? 1 : 0);
+            JSONObject achieve = achievement(given.getJSONObject(i), state, passedByRole.getOrDefault(given.getJSONObject(i).optString("roleId"), 0));
             groups.computeIfAbsent(achieve.optInt("groupId"), k -> new JSONArray()).put(achieve);
         }
         JSONArray roleAchieve = new JSONArray();
@@ -532,6 +540,172 @@ public class ReadingHandler {
                 .put(new JSONObject().put("type", 2).put("num", words))
                 .put(new JSONObject().put("type", 3).put("num", state.optInt("readMinutes"))))
                 .put("roleAchieve", roleAchieve));
+    }
+
+    /** The pupil's reading record: their totals, and the books they passed (when, latest first). */
+    private JSONObject readingRecord(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject passed = pupil(account).optJSONObject("passed");
+        java.util.List<JSONObject> list = new java.util.ArrayList<>();
+        int words = 0;
+        JSONArray books = store.list("readingBooks");
+        for (int i = 0; passed != null && i < books.length(); i++) {
+            JSONObject book = books.getJSONObject(i);
+            if (passed.has(book.optString("bookId"))) {
+                words += book.optInt("wordCnt");
+                list.add(new JSONObject().put("type", "book").put("name", book.optString("bookName"))
+                        .put("time", passed.getLong(book.optString("bookId"))));
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.optLong("time"), a.optLong("time")));
+        return BackendServer.success().put("data", new JSONObject().put("userInfo", new JSONObject().put("num", list.size())
+                .put("wordCount", words).put("readTime", pupil(account).optInt("readMinutes"))).put("list", new JSONArray(list)));
+    }
+
+    /** The achievement as the pupil stands in it: books of its role passed, status 0 not reached, 1 reached, 2 prize taken. */
+    private static JSONObject achievement(JSONObject given, JSONObject state, int finished) throws JSONException {
+        JSONObject achieve = new JSONObject(given.toString());
+        JSONObject taken = state.optJSONObject("prizes");
+        return achieve.put("finishBookNum", Math.min(finished, achieve.optInt("bookNum")))
+                .put("status", taken != null && taken.has(achieve.optString("achieveId")) ? 2 : finished >= achieve.optInt("bookNum") ? 1 : 0);
+    }
+
+    /** An achievement group: each achievement with its progress, prize and the books of its role (status 1 passed). */
+    private JSONObject achievementGroup(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject state = pupil(account);
+        JSONArray list = new JSONArray();
+        JSONArray given = store.list("readingAchieves");
+        JSONArray books = store.list("readingBooks");
+        for (int i = 0; i < given.length(); i++) {
+            if (given.getJSONObject(i).optInt("groupId") != r.intParam("groupId", -1)) {
+                continue;
+            }
+            String roleId = given.getJSONObject(i).optString("roleId");
+            JSONArray roleBooks = new JSONArray();
+            for (int j = 0; j < books.length(); j++) {
+                JSONObject book = books.getJSONObject(j);
+                if (book.optString("roleId").equals(roleId)) {
+                    roleBooks.put(new JSONObject().put("bookId", book.optInt("bookId")).put("bookName", book.optString("bookName"))
+                            .put("description", book.optString("bookDesc")).put("imgUrl", book.optString("imgUrl"))
+                            .put("status", bookStatus(book, state) == 3 ? 1 : 0));
+                }
+            }
+            list.put(achievement(given.getJSONObject(i), state, passedBooks(account, roleId)).put("books", roleBooks));
+        }
+        return BackendServer.success().put("data", list);
+    }
+
+    /** Gives a reached achievement's prize once (prizeType coin: coins, manualCard: power, cartonCard: cartoon cards). */
+    private JSONObject achievementPrize(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONArray given = store.list("readingAchieves");
+        for (int i = 0; account != null && i < given.length(); i++) {
+            JSONObject state = pupil(account);
+            JSONObject achieve = given.getJSONObject(i);
+            if (achieve.optString("achieveId").equals(r.param("achieveId", ""))) {
+                if (achievement(achieve, state, passedBooks(account, achieve.optString("roleId"))).getInt("status") != 1) {
+                    return BackendServer.failure("成就未达成或奖励已领取");
+                }
+                if (!state.has("prizes")) {
+                    state.put("prizes", new JSONObject());
+                }
+                state.getJSONObject("prizes").put(achieve.optString("achieveId"), true);
+                int prize = achieve.optInt("prizeNum");
+                switch (achieve.optString("prizeType")) {
+                    case "coin": account.coins += prize; break;
+                    case "manualCard": account.power += prize; break;
+                    case "cartonCard": state.put("cards", cards(account) + prize); break;
+                    default: break;
+                }
+                return BackendServer.success().put("data", new JSONObject().put("prizeType", achieve.optString("prizeType"))
+                        .put("prizeNum", prize));
+            }
+        }
+        return BackendServer.failure("no such achievement");
+    }
+
+    /** A pupil's reading card (studentId): their books passed, each role's level, and the achievements they reached, a page at a time. */
+    private JSONObject studentAchievements(Request r) throws JSONException {
+        Store.Account other = r.account() == null ? null : store.byUserId(r.param("studentId", ""));
+        if (other == null) {
+            return BackendServer.failure("no such pupil");
+        }
+        JSONObject state = pupil(other);
+        JSONArray roles = new JSONArray();
+        JSONArray given = store.list("readingRoles");
+        for (int i = 0; i < given.length(); i++) {
+            JSONObject role = role(given.getJSONObject(i), state);
+            roles.put(new JSONObject().put("roleId", role.optString("roleId")).put("levelName", role.optString("levelName"))
+                    .put("level", role.optInt("level")).put("maxLevel", role.optInt("maxLevel"))
+                    .put("boyLevelImgUrl", role.optString("boyLevelImgUrl")).put("girlLevelImgUrl", role.optString("girlLevelImgUrl")));
+        }
+        JSONArray reached = new JSONArray();
+        JSONArray achieves = store.list("readingAchieves");
+        for (int i = 0; i < achieves.length(); i++) {
+            JSONObject achieve = achievement(achieves.getJSONObject(i), state, passedBooks(other, achieves.getJSONObject(i).optString("roleId")));
+            if (achieve.getInt("status") > 0) {
+                reached.put(achieve);
+            }
+        }
+        int size = r.intParam("pageSize", 20);
+        JSONArray page = new JSONArray();
+        for (int i = r.intParam("page", 0) * size; i < reached.length() && page.length() < size; i++) {
+            page.put(reached.get(i));
+        }
+        JSONObject common = achievements(other).getJSONObject("data");
+        return BackendServer.success().put("data", new JSONObject().put("studentInfo", new JSONObject()
+                .put("userName", other.userName).put("cityName", "").put("school", "").put("headPhoto", ""))
+                .put("commonAchieve", common.getJSONArray("commonAchieve")).put("haveAchieveCount", reached.length())
+                .put("allAchieveCount", achieves.length()).put("roleList", roles).put("roleAchieve", page));
+    }
+
+    /** Whether the teacher has the pupil in the reading group (readingGroup's members). */
+    private boolean inGroup(Store.Account account) {
+        JSONArray members = store.object("readingGroup").optJSONArray("members");
+        for (int i = 0; members != null && i < members.length(); i++) {
+            if (members.optString(i).equals(account.loginName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The reading group's page: joinStatus 3 for a member whose cards wait, 2 once received, 0 not in it; the award
+     * is the super members' (nothing is paid here, so no pupil is one and none can take it).
+     */
+    private JSONObject groupInfo(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject group = store.object("readingGroup");
+        return BackendServer.success().put("data", new JSONObject().put("isGet", 0).put("canGetAward", 0)
+                .put("coin", group.optInt("coin")).put("physicalCard", group.optInt("physicalCard"))
+                .put("joinStatus", !inGroup(account) ? 0 : pupil(account).optBoolean("groupCards") ? 2 : 3));
+    }
+
+    /** A member's reading cards (readingGroup's cards), received once. */
+    private JSONObject groupCards(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null || !inGroup(account) || pupil(account).optBoolean("groupCards")) {
+            return BackendServer.failure("不能领取阅读卡");
+        }
+        int cards = readingCards(account);
+        pupil(account).put("groupCards", true).put("readingCards", cards + store.object("readingGroup").optInt("cards"));
+        return BackendServer.success();
+    }
+
+    /** The super members' award: no pupil here is one, so it is never given. */
+    private JSONObject superAward(Request r) throws JSONException {
+        return r.account() == null ? BackendServer.failure("not logged in") : BackendServer.success().put("data", new JSONObject().put("status", 0));
     }
 
     /** The graded course on sale (to buy or renew); nothing is ever paid here, so the pupil holds none. */

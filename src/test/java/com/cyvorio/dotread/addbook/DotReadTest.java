@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -136,6 +137,22 @@ public class DotReadTest {
     }
 
 
+    @Test
+    public void aTextbookRemovedInTheShelfsEditModeLeavesTheShelf() throws Exception {
+        MyDotReadBookFragment shelf = openShelf();
+        app.click(R.id.ll_empty_add);
+        addFirstBook().finish();
+        assertTrue(app.waitFor(() -> app.top() == shelf));
+        app.click(R.id.v_edit);
+        GridView grid = shelf.getView().findViewById(R.id.gv);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.ll_remove).performClick();
+        assertTrue(app.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        assertTrue(app.waitFor(() -> app.backend.asked("/dotread/shelf/remove-book") == 1
+                && shelf.getView().findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Adds the textbook, opens it from the shelf and waits for its first page's hot area. */
     private DotReadFragment openTheBook() throws Exception {
         MyDotReadBookFragment shelf = openShelf();
@@ -176,6 +193,19 @@ public class DotReadTest {
         page.getChildAt(0).findViewById(R.id.v_hot_area).performClick();
         app.settle(1500);
         assertEquals(1, page.getChildCount());
+    }
+
+    @Test
+    public void withTheHotAreasTurnedOffThePagesAreasLoseTheirFrames() throws Exception {
+        ViewGroup page = page(openTheBook());
+        View area = page.getChildAt(0).findViewById(R.id.v_hot_area);
+        assertTrue(area.getBackground() != null);
+        app.click(R.id.iv_dot_read_setting);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadSettingDialog));
+        app.click(R.id.iv_show_hot_area);
+        app.click(R.id.ll_close);
+        assertTrue(app.waitFor(() -> app.top() instanceof DotReadFragment));
+        assertEquals(null, area.getBackground());
     }
 
     @Test

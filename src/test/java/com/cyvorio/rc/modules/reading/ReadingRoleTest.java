@@ -20,6 +20,7 @@ import com.cyvorio.rc.modules.idiom.dialog.MessageDialog;
 import com.cyvorio.rc.modules.reading.dialog.PaymentDialog;
 import com.cyvorio.rc.modules.reading.dialog.ReadingDialog;
 import com.cyvorio.rc.modules.reading.dialog.ReadingNoticeDialog;
+import com.cyvorio.rc.modules.reading.dialog.ReadingRewardDialog;
 import com.cyvorio.rc.modules.util.AppUtils;
 import com.cyvorio.rc.student.pk.R;
 
@@ -283,6 +284,97 @@ public class ReadingRoleTest {
         assertEquals("Knight's road", ((TextView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.name)).getText().toString());
     }
 
+    /** Unlocks the role's first book, reads it, answers its questions right and goes back to the role's page. */
+    private void passTheFirstBook() throws Exception {
+        app.pupil.power = 20;
+        dragonBag = bookPackage("dragon");
+        openBook(openBookRack(), 0);
+        ValueAnimator.clearAllAnimations();
+        app.click(R.id.book_img);
+        assertTrue(app.waitFor(() -> app.top() instanceof MessageDialog));
+        app.click(R.id.btn_ok);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingNoticeDialog));
+        app.click(R.id.btn_ok);
+        readAndAnswer(1, 0);
+        while (!(app.top() instanceof ReadingRoleInfoFragment)) {
+            ((com.solsabex.framework.app.fragment.BaseFragment) app.top()).finish();
+            app.settle(300);
+        }
+    }
+
+    @Test
+    public void theReadingRecordListsTheBookPassed() throws Exception {
+        app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        passTheFirstBook();
+        app.click(R.id.iv_reading_achievement);
+        assertTrue(app.waitFor(() -> app.top() instanceof BookCenterFragment && app.backend.asked("/reading/reading/get-achieve-list") == 1));
+        app.settle(300);
+        assertEquals("1", ((TextView) app.top().getView().findViewById(R.id.book_center_book_text)).getText().toString());
+        app.click(R.id.book_center_record);
+        assertTrue(app.waitFor(() -> app.top() instanceof BookCenterRecordFragment && app.backend.asked("/reading/reading/get-reading-center") == 1));
+        app.settle(300);
+        ListView records = app.top().getView().findViewById(R.id.book_read_record_list);
+        assertEquals(1, records.getAdapter().getCount());
+        assertEquals("The Dragon", ((TextView) records.getAdapter().getView(0, null, records).findViewById(R.id.book_center_title)).getText().toString());
+    }
+
+    @Test
+    public void anAchievementReachedByPassingTheRolesBookGivesItsPrize() throws Exception {
+        app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        app.backend.store().put("readingAchieves", new JSONArray()
+                .put(new JSONObject().put("achieveId", 1).put("groupId", 1).put("groupName", "Knight's road").put("name", "First book")
+                        .put("roleId", "r1").put("bookNum", 1).put("prizeType", "coin").put("prizeNum", 8)));
+        passTheFirstBook();
+        assertEquals(5, app.pupil.coins);
+        app.click(R.id.iv_reading_achievement);
+        assertTrue(app.waitFor(() -> app.top() instanceof BookCenterFragment && app.backend.asked("/reading/reading/get-achieve-list") == 1));
+        app.settle(300);
+        ListView groups = app.top().getView().findViewById(R.id.book_read_record_list);
+        GridView cards = groups.getAdapter().getView(0, null, groups).findViewById(R.id.grid_layout);
+        cards.performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> app.top() instanceof AchievementDetailFragment
+                && app.backend.asked("/reading/reading/get-achieve-info") == 1));
+        app.settle(300);
+        View detail = app.top().getView();
+        assertTrue(detail.findViewById(R.id.achieve_get_prize_btn).isEnabled());
+        assertEquals("First book", ((TextView) detail.findViewById(R.id.achieve_name)).getText().toString());
+        app.click(R.id.achieve_get_prize_btn);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRewardDialog));
+        assertEquals("金币 +8", ((TextView) app.top().getView().findViewById(R.id.tv_prize_type)).getText().toString());
+        assertEquals(13, app.pupil.coins);
+        // taken: the button says so
+        assertEquals("已领取", ((TextView) detail.findViewById(R.id.achieve_get_prize_btn)).getText().toString());
+    }
+
+    @Test
+    public void aPupilInTheReadingGroupReceivesItsReadingCardsOnce() throws Exception {
+        app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        app.backend.store().put("readingGroup", new JSONObject().put("members", new JSONArray().put(app.pupil.loginName)).put("cards", 5));
+        openBookRack().finish();
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment));
+        app.click(R.id.iv_reading_teacher);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingGroupInfoFragment && app.backend.asked("/reading/reading/get-award-info") == 1));
+        app.settle(300);
+        View group = app.top().getView();
+        // the super members' award: not this pupil's
+        assertTrue(!group.findViewById(R.id.tv_reading_group_reward_receive).isEnabled());
+        assertEquals(View.VISIBLE, group.findViewById(R.id.tv_reading_group_receive_cards).getVisibility());
+        app.click(R.id.tv_reading_group_receive_cards);
+        assertTrue(app.waitFor(() -> "已领取阅读卡".equals(((TextView) group.findViewById(R.id.tv_reading_group_receive_cards)).getText().toString())));
+        ((ReadingGroupInfoFragment) app.top()).finish();
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment));
+        app.click(R.id.iv_reading_teacher);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingGroupInfoFragment && app.backend.asked("/reading/reading/get-award-info") == 2));
+        app.settle(300);
+        assertEquals(View.GONE, app.top().getView().findViewById(R.id.tv_reading_group_receive_cards).getVisibility());
+        ((ReadingGroupInfoFragment) app.top()).finish();
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment));
+        app.click(R.id.btn_ok);
+        assertTrue(app.waitFor(() -> app.top() instanceof BookRackFragment
+                && ((GridView) app.top().getView().findViewById(R.id.book_track_gridView)).getCount() > 1));
+        assertEquals("8", ((TextView) openBook((BookRackFragment) app.top(), 0).getView().findViewById(R.id.ticket_text)).getText().toString());
+    }
+
     @Test
     public void theRankListsThePupilAmongTheClass() throws Exception {
         app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
@@ -294,5 +386,24 @@ public class ReadingRoleTest {
         View page = app.top().getChildFragmentManager().getFragments().get(0).getView();
         assertEquals("1", ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals(1, ((ListView) page.findViewById(R.id.rank_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aPupilTappedInTheRankShowsTheirReadingCard() throws Exception {
+        app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        openBookRack().finish();
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment));
+        app.click(R.id.iv_reading_rank);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRankFragment && app.backend.asked("/reading/reading/get-rank-page") > 0));
+        app.settle(500);
+        ListView rank = app.top().getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.rank_list);
+        rank.performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingUserDetailFragment
+                && app.backend.asked("/reading/reading/get-student-achieve-info") == 1));
+        app.settle(300);
+        View card = app.top().getView();
+        assertEquals("Pupil", ((TextView) card.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("0", ((TextView) card.findViewById(R.id.read_book_count)).getText().toString());
+        assertEquals(2, ((ViewPager) card.findViewById(R.id.role_view_pager)).getAdapter().getCount());
     }
 }
