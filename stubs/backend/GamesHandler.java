@@ -80,7 +80,9 @@ public class GamesHandler {
         server.on("/classpk/class-pk/initiate-challenge", this::startClassPk);
         server.on("/classpk/class-pk/get-class-pk-detail", this::classPkDetail);
         server.on("/play/class-pk-level", this::classPkLevel);
+        server.on("/play/class-pk-result", this::classPkLevel); // a slot whose other side has played, replied to
         server.on("/arena/class-through-result", this::classPkResult);
+        server.on("/arena/class-pk-result", this::classPkResult);
         server.on("/idiom/servant-list", r -> signedIn(r, me -> BackendServer.success().put("servantList", store.list("servants"))));
         server.on("/student/game/map-list", r -> signedIn(r, me -> BackendServer.success()
                 .put("data", new JSONObject().put("mapList", store.list("maps")))));
@@ -610,8 +612,8 @@ public class GamesHandler {
         }
         pks = new JSONArray(pks.toString());
         for (JSONObject pk : classPks.values()) {
-            if (me.classId.equals(pk.getString("classId"))) {
-                pks.put(historyItem(pk));
+            if (side(pk, me) != null) {
+                pks.put(historyItem(pk, side(pk, me)));
             }
         }
         int won = 0;
@@ -650,10 +652,12 @@ public class GamesHandler {
         return started;
     }
 
-    private JSONObject historyItem(JSONObject pk) throws JSONException {
-        JSONObject mine = classOf(pk.getString("classId"));
-        JSONObject theirs = classOf(pk.getString("pkClassId"));
-        return new JSONObject().put("pkId", pk.getInt("pkId")).put("pkResult", 0).put("type", 1).put("pkTime", pk.getLong("pkTime"))
+    /** A class PK as one of its classes sees it (side "" the class that started it, "pk" the other). */
+    private JSONObject historyItem(JSONObject pk, String side) throws JSONException {
+        JSONObject mine = classOf(pk.getString(side.isEmpty() ? "classId" : "pkClassId"));
+        JSONObject theirs = classOf(pk.getString(side.isEmpty() ? "pkClassId" : "classId"));
+        return new JSONObject().put("pkId", pk.getInt("pkId")).put("pkResult", seen(pk.optInt("pkResult"), side)).put("type", 1)
+                .put("pkTime", pk.getLong("pkTime"))
                 .put("classId", mine.optString("classId")).put("className", mine.optString("className"))
                 .put("schoolName", mine.optString("schoolName")).put("pkClassId", theirs.optString("classId"))
                 .put("pkClassName", theirs.optString("className")).put("pkSchoolName", theirs.optString("schoolName"));
@@ -723,75 +727,142 @@ public class GamesHandler {
         return BackendServer.success().put("data", new JSONObject().put("pkId", pkId));
     }
 
-    /** A class PK's slots with the results played, and the team members who have not played yet. */
+    /** The key prefix of the pupil's side of a class PK: "" for the class that started it, "pk" for the other; null for neither. */
+    private static String side(JSONObject pk, Store.Account me) throws JSONException {
+        return me.classId.equals(pk.getString("classId")) ? "" : me.classId.equals(pk.getString("pkClassId")) ? "pk" : null;
+    }
+
+    /** A field's name on a side: studentId, or pkStudentId on the other class's side. */
+    private static String key(String side, String name) {
+        return side.isEmpty() ? name : side + Character.toUpperCase(name.charAt(0)) + name.substring(1);
+    }
+
+    /** A result (1 won, 2 lost, else drawn or running) of the starting class, as a side sees it. */
+    private static int seen(int result, String side) {
+        return side.isEmpty() || result == 0 || result == 3 ? result : 3 - result;
+    }
+
+    /** A class PK's slots with the results played, and the members of the pupil's side who have not played yet. */
     private JSONObject classPkDetail(Request r) throws JSONException {
         Store.Account me = r.account();
         JSONObject pk = classPks.get(r.intParam("pkId", 0));
-        if (me == null || pk == null || !me.classId.equals(pk.getString("classId"))) {
+        String side = me == null || pk == null ? null : side(pk, me);
+        if (side == null) {
             return BackendServer.failure(me == null ? "not logged in" : "no such PK");
         }
+        String other = side.isEmpty() ? "pk" : "";
         JSONArray waiting = new JSONArray();
         JSONArray students = pk.getJSONArray("students");
-        for (int i = 0; i < students.length(); i++) {
-            Store.Account mate = store.byUserId(students.getString(i));
-            if (mate != null && slotOf(pk, mate.userId) == null) {
+        for (Store.Account mate : store.accounts()) {
+            if (mate.classId.equals(me.classId) && slotOf(pk, side, mate.userId) == null
+                    && (!side.isEmpty() || students.toString().contains("\"" + mate.userId + "\""))) {
                 waiting.put(new JSONObject().put("studentId", mate.userId).put("studentName", mate.userName));
             }
         }
-        return BackendServer.success().put("data", new JSONObject().put("pkResult", 0).put("endTime", pk.getLong("pkTime") + 24 * 3600)
-                .put("records", new JSONObject()).put("pkRecords", new JSONObject()).put("pkList", pk.getJSONArray("slots"))
-                .put("notInvolved", new JSONObject().put("studentList", waiting).put("pkStudentList", new JSONArray())));
+        JSONArray slots = new JSONArray();
+        int[] records = new int[4];
+        for (int i = 0; i < pk.getJSONArray("slots").length(); i++) {
+            JSONObject slot = pk.getJSONArray("slots").getJSONObject(i);
+            JSONObject seen = new JSONObject().put("index", slot.getString("index")).put("homeworkId", slot.getInt("homeworkId"))
+                    .put("pkResult", seen(slot.optInt("pkResult"), side)).put("isOver", pk.optInt("pkResult") == 0 ? 0 : 1);
+            for (String name : new String[]{"studentId", "studentName", "rightRate", "spendTime", "score"}) {
+                seen.putOpt(name, slot.opt(key(side, name))).putOpt(key("pk", name), slot.opt(key(other, name)));
+            }
+            slots.put(seen);
+            records[seen.getInt("pkResult")]++;
+        }
+        return BackendServer.success().put("data", new JSONObject().put("pkResult", seen(pk.optInt("pkResult"), side))
+                .put("endTime", pk.getLong("pkTime") + 24 * 3600)
+                .put("records", new JSONObject().put("win", records[1]).put("lose", records[2]).put("draw", records[3]))
+                .put("pkRecords", new JSONObject().put("win", records[2]).put("lose", records[1]).put("draw", records[3]))
+                .put("pkList", slots).put("notInvolved", new JSONObject().put("studentList", waiting).put("pkStudentList", new JSONArray())));
     }
 
-    private static JSONObject slotOf(JSONObject pk, String userId) throws JSONException {
+    private static JSONObject slotOf(JSONObject pk, String side, String userId) throws JSONException {
         JSONArray slots = pk.getJSONArray("slots");
         for (int i = 0; i < slots.length(); i++) {
-            if (userId.equals(slots.getJSONObject(i).optString("studentId"))) {
+            if (userId.equals(slots.getJSONObject(i).optString(key(side, "studentId")))) {
                 return slots.getJSONObject(i);
             }
         }
         return null;
     }
 
-    /** A slot of a class PK that a team member takes: the empty slot, its PK and the class's questions; null when it can't be taken. */
+    /**
+     * A slot of a class PK that the pupil takes: on the starting class's side a team member's, on the other class's side any
+     * member's; the slot's side still empty. Null when it can't be taken.
+     */
     private JSONObject freeSlot(Store.Account me, String homeworkId) throws JSONException {
         int id = Integer.parseInt(homeworkId.isEmpty() ? "0" : homeworkId);
         JSONObject pk = classPks.get(id / 10);
-        if (pk == null || slotOf(pk, me.userId) != null || !pk.getJSONArray("students").toString().contains("\"" + me.userId + "\"")) {
+        String side = pk == null || pk.optInt("pkResult") != 0 ? null : side(pk, me);
+        if (side == null || slotOf(pk, side, me.userId) != null
+                || side.isEmpty() && !pk.getJSONArray("students").toString().contains("\"" + me.userId + "\"")) {
             return null;
         }
         JSONArray slots = pk.getJSONArray("slots");
         for (int i = 0; i < slots.length(); i++) {
-            if (slots.getJSONObject(i).getInt("homeworkId") == id && !slots.getJSONObject(i).has("studentId")) {
+            if (slots.getJSONObject(i).getInt("homeworkId") == id && !slots.getJSONObject(i).has(key(side, "studentId"))) {
                 return slots.getJSONObject(i);
             }
         }
         return null;
     }
 
-    /** The questions of a class PK's slot, for a team member who has not played yet. */
+    /** The questions of a class PK's slot (the starting class's), for a pupil who may take it, with the other side's play if any. */
     private JSONObject classPkLevel(Request r) throws JSONException {
         Store.Account me = r.account();
         String id = r.param("mHomeworkId", "");
-        if (me == null || freeSlot(me, id) == null) {
+        JSONObject slot = me == null ? null : freeSlot(me, id);
+        if (slot == null) {
             return BackendServer.failure(me == null ? "not logged in" : "你已经应战过了");
         }
-        return BackendServer.success().put("homeworkID", id).put("matchTime", 300)
-                .put("questionList", classPkInput(me.classId).optJSONArray("questions"));
+        String other = side(classPks.get(Integer.parseInt(id) / 10), me).isEmpty() ? "pk" : "";
+        JSONArray questions = classPkInput(classPks.get(Integer.parseInt(id) / 10).getString("classId")).optJSONArray("questions");
+        JSONArray list = new JSONArray();
+        int right = Math.round(slot.optInt(key(other, "rightRate")) * (questions == null ? 0 : questions.length()) / 100f);
+        for (int i = 0; questions != null && i < questions.length(); i++) {
+            list.put(new JSONObject(questions.getJSONObject(i).toString()).put("isRight", i < right ? "Y" : "N")
+                    .put("spendTime", slot.optInt(key(other, "spendTime")) * 1000L / questions.length()));
+        }
+        return BackendServer.success().put("homeworkID", id).put("matchTime", 300).put("gradeID", me.grade)
+                .put("pkStudentID", slot.optString(key(other, "studentId"))).put("questionList", list);
     }
 
-    /** A class PK's slot played: its rate and time are kept in the slot. */
+    /**
+     * A class PK's slot played: its rate and time are kept on the pupil's side of the slot. A slot played on both sides goes to the
+     * higher rate, then the shorter time; once every slot is, the PK goes to the class with more slots won.
+     */
     private JSONObject classPkResult(Request r) throws JSONException {
         Store.Account me = r.account();
         JSONObject slot = me == null ? null : freeSlot(me, r.json.optString("homeworkID"));
         if (slot == null) {
             return BackendServer.failure(me == null ? "not logged in" : "你已经应战过了");
         }
-        int[] mark = mark(classPkInput(me.classId).optJSONArray("questions"), r.json.optJSONArray("list"));
-        slot.put("studentId", me.userId).put("studentName", me.userName).put("rightRate", mark[0]).put("spendTime", mark[1])
-                .put("score", mark[0]);
+        JSONObject pk = classPks.get(slot.getInt("homeworkId") / 10);
+        String side = side(pk, me);
+        int[] mark = mark(classPkInput(pk.getString("classId")).optJSONArray("questions"), r.json.optJSONArray("list"));
+        slot.put(key(side, "studentId"), me.userId).put(key(side, "studentName"), me.userName).put(key(side, "rightRate"), mark[0])
+                .put(key(side, "spendTime"), mark[1]).put(key(side, "score"), mark[0]);
+        if (slot.has("studentId") && slot.has("pkStudentId")) {
+            int rate = Integer.compare(slot.getInt("rightRate"), slot.getInt("pkRightRate"));
+            int by = rate != 0 ? rate : Integer.compare(slot.getInt("pkSpendTime"), slot.getInt("spendTime"));
+            slot.put("pkResult", by > 0 ? 1 : by < 0 ? 2 : 3);
+        }
+        int[] won = new int[4];
+        JSONArray slots = pk.getJSONArray("slots");
+        for (int i = 0; i < slots.length(); i++) {
+            won[slots.getJSONObject(i).optInt("pkResult")]++;
+        }
+        if (won[0] == 0) {
+            pk.put("pkResult", won[1] > won[2] ? 1 : won[1] < won[2] ? 2 : 3);
+        }
+        String other = side.isEmpty() ? "pk" : "";
         return BackendServer.success().put("pass", "Y").put("rightRate", mark[0]).put("spendTime", mark[1])
-                .put("medalType", mark[0] == 100 ? 0 : 1).put("userIntegral", me.points).put("gradeID", me.grade);
+                .put("medalType", mark[0] == 100 ? 0 : 1).put("userIntegral", me.points).put("gradeID", me.grade)
+                .put("isWin", seen(slot.optInt("pkResult"), side) == 1 ? "Y" : "N").put("userName", me.userName)
+                .put("pkUserName", slot.optString(key(other, "studentName"))).put("pkRightRate", slot.optInt(key(other, "rightRate")))
+                .put("pkSpendTime", slot.optInt(key(other, "spendTime")));
     }
 
     /**

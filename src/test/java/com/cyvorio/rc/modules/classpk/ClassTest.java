@@ -16,12 +16,22 @@ import com.cyvorio.rc.modules.base.dialog.BlockDescriptionDialog;
 import com.cyvorio.rc.modules.base.dialog.LaunchBlockDialog;
 import com.cyvorio.rc.modules.base.dialog.SearchOpponentDialog;
 import com.cyvorio.rc.modules.blockade.ThroughResultFragment;
+import com.cyvorio.rc.modules.blockade.PkResultFragment;
+import com.cyvorio.rc.modules.play.PlayPkFragment;
 import com.cyvorio.rc.modules.play.PlayThroughFragment2;
 import com.cyvorio.rc.modules.blockade.Games;
 import com.cyvorio.rc.modules.main.ClassGroupFragment;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.widgets.CleanableEditText;
 import com.solsabex.framework.app.widget.CommonTitleBar;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import backend.Store;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -165,6 +175,73 @@ public class ClassTest {
         find(app.activity, ThroughResultFragment.class).getView().findViewById(R.id.through_continue).performClick();
         assertTrue(app.waitFor(() -> find(app.activity, ThroughResultFragment.class) == null && slots().getChildCount() == 5
                 && "Pupil".equals(text(slots().getChildAt(0), R.id.classpk_detail_item_my_name))));
+    }
+
+    @Test
+    public void aClassPkIsDecidedFromThePlaysOfBothClasses() throws Exception {
+        app.pupil.classId = "c1";
+        Store.Account mate = app.backend.store().addAccount("13900000001", "x", "同学1");
+        mate.classId = "c1";
+        Store.Account[] others = {app.backend.store().addAccount("13900000002", "x", "对手1"), app.backend.store().addAccount("13900000003", "x", "对手2")};
+        others[0].classId = others[1].classId = "c2";
+        app.backend.store().addClass(new JSONObject().put("classId", "c2").put("className", "二班").put("schoolName", "二小").put("openState", "1"));
+        app.backend.store().list("classPk").getJSONObject(0).put("questions", new JSONArray().put(Games.question("cq1", 1, 2)));
+        // the classmate starts a PK of the two of them against 二班; slot 1 goes to the classmate, slot 2 to the other class
+        int pkId = as(mate, "/classpk/class-pk/initiate-challenge", new JSONObject().put("classId", "c1").put("pkClassId", "c2")
+                .put("students", mate.userId + "," + app.pupil.userId)).getJSONObject("data").getInt("pkId");
+        play(mate, pkId * 10 + 1, "3", 5000);
+        play(others[0], pkId * 10 + 1, "4", 5000);
+        play(others[1], pkId * 10 + 2, "3", 90000);
+
+        classTab().getView().findViewById(R.id.start_block_btn).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, BlockListFragment.class) != null && history().getAdapter() != null
+                && history().getAdapter().getCount() > 2));
+        for (int i = 0; i < history().getAdapter().getCount(); i++) {
+            Object row = history().getAdapter().getItem(i);
+            if (row instanceof PkHistory.PkHistoryItem && ((PkHistory.PkHistoryItem) row).pkId == pkId) {
+                history().performItemClick(null, i, 0);
+            }
+        }
+        assertTrue(app.waitFor(() -> find(app.activity, ClassPkDetailFragment.class) != null && slots().getChildCount() == 2));
+        assertEquals("对手2", text(slots().getChildAt(1), R.id.classpk_detail_item_other_name));
+        assertEquals("1", text(find(app.activity, ClassPkDetailFragment.class).getView(), R.id.classpk_detail_win_cnt));
+        slots().getChildAt(1).findViewById(R.id.classpk_detail_item_my_txticon).performClick();
+        Games.answer(app, PlayPkFragment.class, "3"); // a reply: the other side has played the slot
+        assertTrue(app.waitFor(() -> find(app.activity, PkResultFragment.class) != null));
+        assertEquals("对手2", text(find(app.activity, PkResultFragment.class).getView(), R.id.pk_result_othername));
+        find(app.activity, PkResultFragment.class).getView().findViewById(R.id.pk_result_exit).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, PkResultFragment.class) == null
+                && "你的班群赢取了战斗".equals(text(find(app.activity, ClassPkDetailFragment.class).getView(), R.id.classpk_detail_result))));
+        assertEquals("2", text(find(app.activity, ClassPkDetailFragment.class).getView(), R.id.classpk_detail_win_cnt));
+        assertEquals("0", text(find(app.activity, ClassPkDetailFragment.class).getView(), R.id.classpk_detail_other_win_cnt));
+    }
+
+    /** A pupil's play of a class PK's slot, sent to the stand-in as that pupil's app would. */
+    private void play(Store.Account who, int homeworkId, String answer, long time) throws Exception {
+        assertEquals("success", as(who, "/play/class-pk-level", new JSONObject().put("mHomeworkId", homeworkId)).getString("code"));
+        as(who, "/arena/class-through-result", new JSONObject().put("homeworkID", homeworkId).put("list", new JSONArray()
+                .put(new JSONObject().put("questionID", "cq1").put("answer", answer).put("spendTime", time))));
+    }
+
+    /** A request of another pupil, signed in through the login route. */
+    private JSONObject as(Store.Account who, String path, JSONObject body) throws Exception {
+        if (who.token.isEmpty()) {
+            send("/user/auth/login", new JSONObject().put("loginName", who.loginName).put("password", who.password));
+        }
+        return send(path + "?token=" + who.token, body);
+    }
+
+    private JSONObject send(String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(app.backend.url() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next());
+        }
+    }
+
+    private ListView history() {
+        return find(app.activity, BlockListFragment.class).getView().findViewById(R.id.block_history_list);
     }
 
     private ListView partners() {
