@@ -83,6 +83,8 @@ public class GamesHandler {
         server.on("/play/class-pk-result", this::classPkLevel); // a slot whose other side has played, replied to
         server.on("/arena/class-through-result", this::classPkResult);
         server.on("/arena/class-pk-result", this::classPkResult);
+        server.on("/idiom/exchange-tools", this::exchangeTools);
+        server.on("/idiom/use-tool", this::useTool);
         server.on("/idiom/servant-list", r -> signedIn(r, me -> BackendServer.success().put("servantList", store.list("servants"))));
         server.on("/student/game/map-list", r -> signedIn(r, me -> BackendServer.success()
                 .put("data", new JSONObject().put("mapList", store.list("maps")))));
@@ -1125,14 +1127,48 @@ public class GamesHandler {
                 .put("levelList", list).put("treasureList", new JSONArray())));
     }
 
-    /** The pupil's idiom tools (section "idiomTools": {id, name, additional, cost}); the pupil holds none of them. */
-    private JSONArray idiomTools() throws JSONException {
+    /** The pupil's idiom tools (section "idiomTools": {id, name, additional, cost}) with the amount of each the pupil holds. */
+    private JSONArray idiomTools(Store.Account me) throws JSONException {
         JSONArray tools = new JSONArray();
         JSONArray given = store.list("idiomTools");
         for (int i = 0; i < given.length(); i++) {
-            tools.put(new JSONObject(given.getJSONObject(i).toString()).put("amount", 0));
+            tools.put(new JSONObject(given.getJSONObject(i).toString()).put("amount", toolsHeld(me, given.getJSONObject(i).optString("id"))));
         }
         return tools;
+    }
+
+    /** The idiom tools held, by pupil and tool id: bought with coins (cost each), one used at a time. */
+    private final Map<String, Map<String, Integer>> tools = new ConcurrentHashMap<>();
+
+    private int toolsHeld(Store.Account me, String id) {
+        return tools.getOrDefault(me.userId, new ConcurrentHashMap<>()).getOrDefault(id, 0);
+    }
+
+    private JSONObject exchangeTools(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject tool = null;
+        for (int i = 0; i < store.list("idiomTools").length(); i++) {
+            tool = r.param("id", "").equals(store.list("idiomTools").getJSONObject(i).optString("id")) ? store.list("idiomTools").getJSONObject(i) : tool;
+        }
+        int count = r.intParam("count", 0);
+        if (me == null || tool == null || count < 1) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such tool");
+        }
+        if (me.coins < tool.optInt("cost") * count) {
+            return BackendServer.failure("金币不足");
+        }
+        me.coins -= tool.optInt("cost") * count;
+        tools.computeIfAbsent(me.userId, k -> new ConcurrentHashMap<>()).merge(tool.getString("id"), count, Integer::sum);
+        return BackendServer.success();
+    }
+
+    private JSONObject useTool(Request r) throws JSONException {
+        Store.Account me = r.account();
+        if (me == null || toolsHeld(me, r.param("id", "")) < 1) {
+            return BackendServer.failure(me == null ? "not logged in" : "道具不足");
+        }
+        tools.get(me.userId).merge(r.param("id", ""), -1, Integer::sum);
+        return BackendServer.success();
     }
 
     /** A level's phrases with the ones the pupil guessed. */
@@ -1149,7 +1185,7 @@ public class GamesHandler {
             list.put(new JSONObject(phrase.toString()).put("levelSeq", String.valueOf(i + 1)).put("guessed", guessedBy(me, pack, phrase)));
         }
         return BackendServer.success().put("data", new JSONObject().put("packageId", pack.getString("id"))
-                .put("levelPhraseList", list).put("userProps", idiomTools()).put("userCoins", me.coins));
+                .put("levelPhraseList", list).put("userProps", idiomTools(me)).put("userCoins", me.coins));
     }
 
     /** The phrase of a package to guess, by its seq; its play costs power. */
@@ -1180,7 +1216,7 @@ public class GamesHandler {
         return BackendServer.success().put("data", new JSONObject().put("packageId", pack.getString("id"))
                 .put("manualValue", String.valueOf(me.power)).put("maxManualValue", String.valueOf(store.object("home").optInt("maxManualValue", 100)))
                 .put("userCoins", me.coins).put("phraseInfo", new JSONObject(phrase.toString()).put("guessed", guessedBy(me, pack, phrase)))
-                .put("userProps", idiomTools()));
+                .put("userProps", idiomTools(me)));
     }
 
     /** A phrase guessed: kept, and on its first guess its coins and points (rewardCoin, rewardIntegral) are the pupil's. */

@@ -572,7 +572,7 @@ public class IdiomGuessFragment extends PlayFragment {
         // Returns true when the player owns none of this tool: it opens the exchange dialog and
         // resumes the keyboard. Returns false when the player owns at least one, and the caller
         // then shows the use-confirmation dialog.
-        int count = IdiomPuzzleUtils.getItemScore(((PhraseUserInfo) homeworkInfo), index);
+        int count = ((PhraseUserInfo) homeworkInfo).userProps.get(index).amount;
         if (count == 0) {
             ToolExchangeDialog dialog = (ToolExchangeDialog) BaseDialog.createCenterDialog(
                     getActivity(), ToolExchangeDialog.class, 40);

@@ -14,6 +14,8 @@ import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.blockade.Games;
 import com.cyvorio.rc.modules.idiom.dialog.MessageDialog;
+import com.cyvorio.rc.modules.idiom.dialog.ToolExchangeDialog;
+import com.cyvorio.rc.widgets.BadgeView;
 import com.cyvorio.rc.modules.play.science.ScienceQuestionFragment;
 import com.cyvorio.rc.modules.play.science.widgets.DragPanel;
 import com.cyvorio.rc.modules.play.science.widgets.DraggableText;
@@ -170,12 +172,12 @@ public class TrainingPlanetTest {
         IdiomMapViewTest.tap(map, sprite.getPosition().x + sprite.getWidth() / 2, sprite.getPosition().y + sprite.getHeight() / 2);
     }
 
-    @Test
-    public void anIdiomOfTheLevelMapFromThePackageIsGuessedAndKept() throws Exception {
+    /** Opens the guess of the idiom package's first phrase, from the training planet's idiom game. */
+    private void openGuess() throws Exception {
         app.pupil.power = 20;
         mapPackage("idiom7.zip", "map7", IdiomMapViewTest.MAP);
         app.backend.store().put("idiomTools", new JSONArray().put(new JSONObject().put("id", "t1").put("name", "提示"))
-                .put(new JSONObject().put("id", "t2").put("name", "去错")).put(new JSONObject().put("id", "t3").put("name", "冰冻")));
+                .put(new JSONObject().put("id", "t2").put("name", "去错")).put(new JSONObject().put("id", "t3").put("name", "冰冻").put("cost", 5)));
         app.backend.store().put("idiomPackages", new JSONArray().put(new JSONObject().put("id", "7").put("name", "四字成语").put("status", "1")
                 .put("package", "idiom7.zip").put("levels", new JSONArray()
                         .put(new JSONObject().put("levelId", 1).put("phrases", new JSONArray().put(new JSONObject().put("seq", "1")
@@ -200,6 +202,11 @@ public class TrainingPlanetTest {
         assertTrue(Games.clickText(find(app.activity, MessageDialog.class).getView(), "确定"));
 
         assertTrue(app.waitFor(() -> find(app.activity, IdiomGuessFragment.class) != null && cells().size() == 24));
+    }
+
+    @Test
+    public void anIdiomOfTheLevelMapFromThePackageIsGuessedAndKept() throws Exception {
+        openGuess();
         assertEquals(15, app.pupil.power);
         for (char c : "一心一意".toCharArray()) {
             for (IdiomGuessCellView cell : cells()) {
@@ -213,6 +220,25 @@ public class TrainingPlanetTest {
         assertTrue(app.waitFor(() -> find(app.activity, IdiomResultFragment.class) != null));
         assertEquals(3, app.pupil.coins);
         assertEquals(2, app.pupil.points);
+    }
+
+    @Test
+    public void anIdiomToolIsBoughtWithCoinsThenUsedInTheGuess() throws Exception {
+        app.pupil.coins = 12;
+        openGuess();
+        View guess = find(app.activity, IdiomGuessFragment.class).getView();
+        guess.findViewById(R.id.iv_idiom_guess_tools_3).performClick(); // none held: the exchange
+        assertTrue(app.waitFor(() -> find(app.activity, ToolExchangeDialog.class) != null));
+        find(app.activity, ToolExchangeDialog.class).getView().findViewById(R.id.btn_ok).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, ToolExchangeDialog.class) == null && app.pupil.coins == 7));
+        BadgeView freezes = all(guess, BadgeView.class).get(2);
+        assertEquals("1", freezes.getText().toString());
+        guess.findViewById(R.id.iv_idiom_guess_tools_3).performClick(); // one held: used
+        assertTrue(app.waitFor(() -> find(app.activity, MessageDialog.class) != null));
+        assertTrue(Games.clickText(find(app.activity, MessageDialog.class).getView(), "确定"));
+        assertTrue(app.waitFor(() -> freezes.getVisibility() == View.GONE));
+        guess.findViewById(R.id.iv_idiom_guess_tools_3).performClick(); // none left: the exchange again
+        assertTrue(app.waitFor(() -> find(app.activity, ToolExchangeDialog.class) != null));
     }
 
     @Test

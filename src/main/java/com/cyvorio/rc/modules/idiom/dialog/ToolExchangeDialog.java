@@ -171,9 +171,9 @@ public class ToolExchangeDialog extends BaseDialog {
     @Override
     public void onGet(int actionType, int loadType, DataResponse dataResponse, Object... params) {
         super.onGet(actionType, loadType, dataResponse, params);
-        // Only error code 1 counts as success; the local owned count and coins are then updated by
-        // price × count, e.g. price 5, count 3 gives +3 items and -15 coins.
-        if (dataResponse.getErrorCode() == 1) {
+        // On success the local owned count and coins are updated by price × count, e.g. price 5,
+        // count 3 gives +3 items and -15 coins.
+        if (dataResponse.isAvailable()) {
             toolData.userProps.get(toolIndex).amount += count;
             toolData.userCoins -= toolData.userProps.get(toolIndex).cost * count;
             // The new coin total is pushed to the card service so it stays in step.
