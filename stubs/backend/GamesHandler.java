@@ -99,6 +99,7 @@ public class GamesHandler {
         server.on("/arena/main/info", this::arenaInfo);
         server.on("/arena/challenge/search", this::arenaSearch);
         server.on("/arena/section/pk-submit", this::arenaSubmit);
+        server.on("/arena/challenge/box-receive", this::arenaBox);
         server.on("/phrase/guess/get-package-list", r -> signedIn(r, me -> BackendServer.success().put("data", new JSONObject()
                 .put("packageCount", store.list("idiomPackages").length()).put("packageList", store.list("idiomPackages")))));
         server.on("/blockade/rank-list", r -> ranks(r, false, false));
@@ -1253,7 +1254,7 @@ public class GamesHandler {
         JSONObject profile = arenaProfile(me);
         JSONObject info = new JSONObject().put("grade", r.intParam("grade", me.grade)).put("gradeName", "")
                 .put("cups", profile.optInt("cups")).put("shields", profile.optInt("shields"))
-                .put("vip", false).put("hasUnfinishedPk", false).put("isNewPlayer", player == null)
+                .put("vip", profile.optInt("vip") != 0).put("hasUnfinishedPk", false).put("isNewPlayer", player == null)
                 .put("newPlayerRightValid", false).put("newPlayerRightDays", 0).put("remainingTime", 0);
         return BackendServer.success().put("data", new JSONObject().put("userInfo", info)
                 .put("gradeInfoList", store.list("arenaGrades")));
@@ -1269,7 +1270,7 @@ public class GamesHandler {
 
     private JSONObject arenaUser(Store.Account account) throws JSONException {
         return new JSONObject().put("name", account.userName).put("school", school(store, account))
-                .put("cups", arenaProfile(account).optInt("cups")).put("vip", 0);
+                .put("cups", arenaProfile(account).optInt("cups")).put("vip", arenaProfile(account).optInt("vip"));
     }
 
     /**
@@ -1327,12 +1328,33 @@ public class GamesHandler {
         int cups = profile.optInt("cups");
         int change = win ? ARENA_CUPS : Math.min(ARENA_CUPS, cups);
         profile.put("cups", win ? cups + change : cups - change).put("shields", profile.optInt("shields") - (win ? 0 : 1));
+        int boxCoins = win ? store.list("arenaGrades").getJSONObject(pk.getInt("grade") - 1).optInt("boxCoins") : 0;
+        int box = boxCoins > 0 ? arenaBoxes.size() + 1 : 0;
+        if (box > 0) {
+            arenaBoxes.put(String.valueOf(box), new JSONObject().put("userId", me.userId).put("coins", boxCoins));
+        }
         return BackendServer.success().put("data", new JSONObject().put("pkResult", win ? "win" : "lose").put("cups", change)
+                .put("prize", new JSONObject().put("integral", 0).put("box", box))
                 .put("isLevelUp", 0).put("shield", profile.optInt("shields"))
                 .put("user", new JSONObject().put("cups", profile.optInt("cups")).put("coin", me.coins))
                 .put("pkDetail", new JSONObject()
                         .put("user", arenaUser(me).put("rightRate", mark[0]).put("spentTime", mark[1]))
                         .put("opponent", arenaUser(rival).put("rightRate", theirs.optInt("rate")).put("spentTime", theirs.optInt("spendTime")))));
+    }
+
+    /** The gold boxes that arena wins gave (the grade's boxCoins), by box id, until opened. */
+    private final Map<String, JSONObject> arenaBoxes = new ConcurrentHashMap<>();
+
+    /** A gold box opened: its coins are the pupil's, once. */
+    private JSONObject arenaBox(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject box = arenaBoxes.get(r.param("box-id", ""));
+        if (me == null || box == null || !me.userId.equals(box.getString("userId")) || box.optBoolean("opened")) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such box");
+        }
+        box.put("opened", true);
+        me.coins += box.getInt("coins");
+        return BackendServer.success().put("data", new JSONObject().put("addCoin", box.getInt("coins")).put("coin", me.coins));
     }
 
     /** The rivals the pupil beat on a level. */

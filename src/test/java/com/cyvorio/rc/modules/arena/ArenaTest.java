@@ -119,12 +119,13 @@ public class ArenaTest {
     }
 
     @Test
-    public void anArenaPkIsMatchedPlayedAndItsWinAddsCups() throws Exception {
+    public void anArenaPkIsMatchedPlayedAndItsWinAddsCupsAndAGoldBoxOfCoins() throws Exception {
         atNoon();
         app.backend.store().addAccount("13900000009", "x", "对手");
-        app.backend.store().put("arenaPlayers", new JSONObject().put(AppRun.PHONE, new JSONObject().put("cups", 42).put("shields", 3))
+        app.backend.store().put("arenaPlayers", new JSONObject().put(AppRun.PHONE, new JSONObject().put("cups", 42).put("shields", 3).put("vip", 1))
                 .put("13900000009", new JSONObject().put("cups", 50).put("shields", 3).put("rate", 0).put("spendTime", 30)));
-        app.backend.store().list("arenaGrades").getJSONObject(0).put("questions", new JSONArray().put(Games.question("pq1", 2, 2)));
+        app.backend.store().list("arenaGrades").getJSONObject(0).put("questions", new JSONArray().put(Games.question("pq1", 2, 2)))
+                .put("boxCoins", 15);
         Games.openCell(app, 0);
         assertTrue(app.waitFor(() -> find(app.activity, ArenaPagerFragment.class) != null));
         app.click(R.id.main_tab_pk);
@@ -146,5 +147,10 @@ public class ArenaTest {
         pk.onCallMethodImpl("onIndexChange", params);
         assertTrue(app.waitFor(() -> find(app.activity, PkResultFragment.class) != null));
         assertEquals("+10", text(find(app.activity, PkResultFragment.class).getView(), R.id.add_cup));
+        View result = find(app.activity, PkResultFragment.class).getView(); // the win's gold box
+        assertTrue(app.waitFor(() -> result.findViewById(R.id.gold_box_closed).getVisibility() == View.VISIBLE));
+        result.findViewById(R.id.gold_box_closed).performClick();
+        assertTrue(app.waitFor(() -> "金币+15".equals(text(result, R.id.gold_box_reward_txt))));
+        assertEquals(15, app.pupil.coins);
     }
 }
