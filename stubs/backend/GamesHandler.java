@@ -80,7 +80,11 @@ public class GamesHandler {
         server.on("/classpk/class-pk/initiate-challenge", this::startClassPk);
         server.on("/classpk/class-pk/get-class-pk-detail", this::classPkDetail);
         server.on("/play/class-pk-level", this::classPkLevel);
+        server.on("/play/class-pk-result", this::classPkLevel); // a slot whose other side has played, replied to
         server.on("/arena/class-through-result", this::classPkResult);
+        server.on("/arena/class-pk-result", this::classPkResult);
+        server.on("/idiom/exchange-tools", this::exchangeTools);
+        server.on("/idiom/use-tool", this::useTool);
         server.on("/idiom/servant-list", r -> signedIn(r, me -> BackendServer.success().put("servantList", store.list("servants"))));
         server.on("/student/game/map-list", r -> signedIn(r, me -> BackendServer.success()
                 .put("data", new JSONObject().put("mapList", store.list("maps")))));
@@ -95,6 +99,7 @@ public class GamesHandler {
         server.on("/arena/main/info", this::arenaInfo);
         server.on("/arena/challenge/search", this::arenaSearch);
         server.on("/arena/section/pk-submit", this::arenaSubmit);
+        server.on("/arena/challenge/box-receive", this::arenaBox);
         server.on("/phrase/guess/get-package-list", r -> signedIn(r, me -> BackendServer.success().put("data", new JSONObject()
                 .put("packageCount", store.list("idiomPackages").length()).put("packageList", store.list("idiomPackages")))));
         server.on("/blockade/rank-list", r -> ranks(r, false, false));
@@ -610,8 +615,8 @@ public class GamesHandler {
         }
         pks = new JSONArray(pks.toString());
         for (JSONObject pk : classPks.values()) {
-            if (me.classId.equals(pk.getString("classId"))) {
-                pks.put(historyItem(pk));
+            if (side(pk, me) != null) {
+                pks.put(historyItem(pk, side(pk, me)));
             }
         }
         int won = 0;
@@ -650,10 +655,12 @@ public class GamesHandler {
         return started;
     }
 
-    private JSONObject historyItem(JSONObject pk) throws JSONException {
-        JSONObject mine = classOf(pk.getString("classId"));
-        JSONObject theirs = classOf(pk.getString("pkClassId"));
-        return new JSONObject().put("pkId", pk.getInt("pkId")).put("pkResult", 0).put("type", 1).put("pkTime", pk.getLong("pkTime"))
+    /** A class PK as one of its classes sees it (side "" the class that started it, "pk" the other). */
+    private JSONObject historyItem(JSONObject pk, String side) throws JSONException {
+        JSONObject mine = classOf(pk.getString(side.isEmpty() ? "classId" : "pkClassId"));
+        JSONObject theirs = classOf(pk.getString(side.isEmpty() ? "pkClassId" : "classId"));
+        return new JSONObject().put("pkId", pk.getInt("pkId")).put("pkResult", seen(pk.optInt("pkResult"), side)).put("type", 1)
+                .put("pkTime", pk.getLong("pkTime"))
                 .put("classId", mine.optString("classId")).put("className", mine.optString("className"))
                 .put("schoolName", mine.optString("schoolName")).put("pkClassId", theirs.optString("classId"))
                 .put("pkClassName", theirs.optString("className")).put("pkSchoolName", theirs.optString("schoolName"));
@@ -723,75 +730,142 @@ public class GamesHandler {
         return BackendServer.success().put("data", new JSONObject().put("pkId", pkId));
     }
 
-    /** A class PK's slots with the results played, and the team members who have not played yet. */
+    /** The key prefix of the pupil's side of a class PK: "" for the class that started it, "pk" for the other; null for neither. */
+    private static String side(JSONObject pk, Store.Account me) throws JSONException {
+        return me.classId.equals(pk.getString("classId")) ? "" : me.classId.equals(pk.getString("pkClassId")) ? "pk" : null;
+    }
+
+    /** A field's name on a side: studentId, or pkStudentId on the other class's side. */
+    private static String key(String side, String name) {
+        return side.isEmpty() ? name : side + Character.toUpperCase(name.charAt(0)) + name.substring(1);
+    }
+
+    /** A result (1 won, 2 lost, else drawn or running) of the starting class, as a side sees it. */
+    private static int seen(int result, String side) {
+        return side.isEmpty() || result == 0 || result == 3 ? result : 3 - result;
+    }
+
+    /** A class PK's slots with the results played, and the members of the pupil's side who have not played yet. */
     private JSONObject classPkDetail(Request r) throws JSONException {
         Store.Account me = r.account();
         JSONObject pk = classPks.get(r.intParam("pkId", 0));
-        if (me == null || pk == null || !me.classId.equals(pk.getString("classId"))) {
+        String side = me == null || pk == null ? null : side(pk, me);
+        if (side == null) {
             return BackendServer.failure(me == null ? "not logged in" : "no such PK");
         }
+        String other = side.isEmpty() ? "pk" : "";
         JSONArray waiting = new JSONArray();
         JSONArray students = pk.getJSONArray("students");
-        for (int i = 0; i < students.length(); i++) {
-            Store.Account mate = store.byUserId(students.getString(i));
-            if (mate != null && slotOf(pk, mate.userId) == null) {
+        for (Store.Account mate : store.accounts()) {
+            if (mate.classId.equals(me.classId) && slotOf(pk, side, mate.userId) == null
+                    && (!side.isEmpty() || students.toString().contains("\"" + mate.userId + "\""))) {
                 waiting.put(new JSONObject().put("studentId", mate.userId).put("studentName", mate.userName));
             }
         }
-        return BackendServer.success().put("data", new JSONObject().put("pkResult", 0).put("endTime", pk.getLong("pkTime") + 24 * 3600)
-                .put("records", new JSONObject()).put("pkRecords", new JSONObject()).put("pkList", pk.getJSONArray("slots"))
-                .put("notInvolved", new JSONObject().put("studentList", waiting).put("pkStudentList", new JSONArray())));
+        JSONArray slots = new JSONArray();
+        int[] records = new int[4];
+        for (int i = 0; i < pk.getJSONArray("slots").length(); i++) {
+            JSONObject slot = pk.getJSONArray("slots").getJSONObject(i);
+            JSONObject seen = new JSONObject().put("index", slot.getString("index")).put("homeworkId", slot.getInt("homeworkId"))
+                    .put("pkResult", seen(slot.optInt("pkResult"), side)).put("isOver", pk.optInt("pkResult") == 0 ? 0 : 1);
+            for (String name : new String[]{"studentId", "studentName", "rightRate", "spendTime", "score"}) {
+                seen.putOpt(name, slot.opt(key(side, name))).putOpt(key("pk", name), slot.opt(key(other, name)));
+            }
+            slots.put(seen);
+            records[seen.getInt("pkResult")]++;
+        }
+        return BackendServer.success().put("data", new JSONObject().put("pkResult", seen(pk.optInt("pkResult"), side))
+                .put("endTime", pk.getLong("pkTime") + 24 * 3600)
+                .put("records", new JSONObject().put("win", records[1]).put("lose", records[2]).put("draw", records[3]))
+                .put("pkRecords", new JSONObject().put("win", records[2]).put("lose", records[1]).put("draw", records[3]))
+                .put("pkList", slots).put("notInvolved", new JSONObject().put("studentList", waiting).put("pkStudentList", new JSONArray())));
     }
 
-    private static JSONObject slotOf(JSONObject pk, String userId) throws JSONException {
+    private static JSONObject slotOf(JSONObject pk, String side, String userId) throws JSONException {
         JSONArray slots = pk.getJSONArray("slots");
         for (int i = 0; i < slots.length(); i++) {
-            if (userId.equals(slots.getJSONObject(i).optString("studentId"))) {
+            if (userId.equals(slots.getJSONObject(i).optString(key(side, "studentId")))) {
                 return slots.getJSONObject(i);
             }
         }
         return null;
     }
 
-    /** A slot of a class PK that a team member takes: the empty slot, its PK and the class's questions; null when it can't be taken. */
+    /**
+     * A slot of a class PK that the pupil takes: on the starting class's side a team member's, on the other class's side any
+     * member's; the slot's side still empty. Null when it can't be taken.
+     */
     private JSONObject freeSlot(Store.Account me, String homeworkId) throws JSONException {
         int id = Integer.parseInt(homeworkId.isEmpty() ? "0" : homeworkId);
         JSONObject pk = classPks.get(id / 10);
-        if (pk == null || slotOf(pk, me.userId) != null || !pk.getJSONArray("students").toString().contains("\"" + me.userId + "\"")) {
+        String side = pk == null || pk.optInt("pkResult") != 0 ? null : side(pk, me);
+        if (side == null || slotOf(pk, side, me.userId) != null
+                || side.isEmpty() && !pk.getJSONArray("students").toString().contains("\"" + me.userId + "\"")) {
             return null;
         }
         JSONArray slots = pk.getJSONArray("slots");
         for (int i = 0; i < slots.length(); i++) {
-            if (slots.getJSONObject(i).getInt("homeworkId") == id && !slots.getJSONObject(i).has("studentId")) {
+            if (slots.getJSONObject(i).getInt("homeworkId") == id && !slots.getJSONObject(i).has(key(side, "studentId"))) {
                 return slots.getJSONObject(i);
             }
         }
         return null;
     }
 
-    /** The questions of a class PK's slot, for a team member who has not played yet. */
+    /** The questions of a class PK's slot (the starting class's), for a pupil who may take it, with the other side's play if any. */
     private JSONObject classPkLevel(Request r) throws JSONException {
         Store.Account me = r.account();
         String id = r.param("mHomeworkId", "");
-        if (me == null || freeSlot(me, id) == null) {
+        JSONObject slot = me == null ? null : freeSlot(me, id);
+        if (slot == null) {
             return BackendServer.failure(me == null ? "not logged in" : "你已经应战过了");
         }
-        return BackendServer.success().put("homeworkID", id).put("matchTime", 300)
-                .put("questionList", classPkInput(me.classId).optJSONArray("questions"));
+        String other = side(classPks.get(Integer.parseInt(id) / 10), me).isEmpty() ? "pk" : "";
+        JSONArray questions = classPkInput(classPks.get(Integer.parseInt(id) / 10).getString("classId")).optJSONArray("questions");
+        JSONArray list = new JSONArray();
+        int right = Math.round(slot.optInt(key(other, "rightRate")) * (questions == null ? 0 : questions.length()) / 100f);
+        for (int i = 0; questions != null && i < questions.length(); i++) {
+            list.put(new JSONObject(questions.getJSONObject(i).toString()).put("isRight", i < right ? "Y" : "N")
+                    .put("spendTime", slot.optInt(key(other, "spendTime")) * 1000L / questions.length()));
+        }
+        return BackendServer.success().put("homeworkID", id).put("matchTime", 300).put("gradeID", me.grade)
+                .put("pkStudentID", slot.optString(key(other, "studentId"))).put("questionList", list);
     }
 
-    /** A class PK's slot played: its rate and time are kept in the slot. */
+    /**
+     * A class PK's slot played: its rate and time are kept on the pupil's side of the slot. A slot played on both sides goes to the
+     * higher rate, then the shorter time; once every slot is, the PK goes to the class with more slots won.
+     */
     private JSONObject classPkResult(Request r) throws JSONException {
         Store.Account me = r.account();
         JSONObject slot = me == null ? null : freeSlot(me, r.json.optString("homeworkID"));
         if (slot == null) {
             return BackendServer.failure(me == null ? "not logged in" : "你已经应战过了");
         }
-        int[] mark = mark(classPkInput(me.classId).optJSONArray("questions"), r.json.optJSONArray("list"));
-        slot.put("studentId", me.userId).put("studentName", me.userName).put("rightRate", mark[0]).put("spendTime", mark[1])
-                .put("score", mark[0]);
+        JSONObject pk = classPks.get(slot.getInt("homeworkId") / 10);
+        String side = side(pk, me);
+        int[] mark = mark(classPkInput(pk.getString("classId")).optJSONArray("questions"), r.json.optJSONArray("list"));
+        slot.put(key(side, "studentId"), me.userId).put(key(side, "studentName"), me.userName).put(key(side, "rightRate"), mark[0])
+                .put(key(side, "spendTime"), mark[1]).put(key(side, "score"), mark[0]);
+        if (slot.has("studentId") && slot.has("pkStudentId")) {
+            int rate = Integer.compare(slot.getInt("rightRate"), slot.getInt("pkRightRate"));
+            int by = rate != 0 ? rate : Integer.compare(slot.getInt("pkSpendTime"), slot.getInt("spendTime"));
+            slot.put("pkResult", by > 0 ? 1 : by < 0 ? 2 : 3);
+        }
+        int[] won = new int[4];
+        JSONArray slots = pk.getJSONArray("slots");
+        for (int i = 0; i < slots.length(); i++) {
+            won[slots.getJSONObject(i).optInt("pkResult")]++;
+        }
+        if (won[0] == 0) {
+            pk.put("pkResult", won[1] > won[2] ? 1 : won[1] < won[2] ? 2 : 3);
+        }
+        String other = side.isEmpty() ? "pk" : "";
         return BackendServer.success().put("pass", "Y").put("rightRate", mark[0]).put("spendTime", mark[1])
-                .put("medalType", mark[0] == 100 ? 0 : 1).put("userIntegral", me.points).put("gradeID", me.grade);
+                .put("medalType", mark[0] == 100 ? 0 : 1).put("userIntegral", me.points).put("gradeID", me.grade)
+                .put("isWin", seen(slot.optInt("pkResult"), side) == 1 ? "Y" : "N").put("userName", me.userName)
+                .put("pkUserName", slot.optString(key(other, "studentName"))).put("pkRightRate", slot.optInt(key(other, "rightRate")))
+                .put("pkSpendTime", slot.optInt(key(other, "spendTime")));
     }
 
     /**
@@ -1069,14 +1143,48 @@ public class GamesHandler {
                 .put("levelList", list).put("treasureList", new JSONArray())));
     }
 
-    /** The pupil's idiom tools (section "idiomTools": {id, name, additional, cost}); the pupil holds none of them. */
-    private JSONArray idiomTools() throws JSONException {
+    /** The pupil's idiom tools (section "idiomTools": {id, name, additional, cost}) with the amount of each the pupil holds. */
+    private JSONArray idiomTools(Store.Account me) throws JSONException {
         JSONArray tools = new JSONArray();
         JSONArray given = store.list("idiomTools");
         for (int i = 0; i < given.length(); i++) {
-            tools.put(new JSONObject(given.getJSONObject(i).toString()).put("amount", 0));
+            tools.put(new JSONObject(given.getJSONObject(i).toString()).put("amount", toolsHeld(me, given.getJSONObject(i).optString("id"))));
         }
         return tools;
+    }
+
+    /** The idiom tools held, by pupil and tool id: bought with coins (cost each), one used at a time. */
+    private final Map<String, Map<String, Integer>> tools = new ConcurrentHashMap<>();
+
+    private int toolsHeld(Store.Account me, String id) {
+        return tools.getOrDefault(me.userId, new ConcurrentHashMap<>()).getOrDefault(id, 0);
+    }
+
+    private JSONObject exchangeTools(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject tool = null;
+        for (int i = 0; i < store.list("idiomTools").length(); i++) {
+            tool = r.param("id", "").equals(store.list("idiomTools").getJSONObject(i).optString("id")) ? store.list("idiomTools").getJSONObject(i) : tool;
+        }
+        int count = r.intParam("count", 0);
+        if (me == null || tool == null || count < 1) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such tool");
+        }
+        if (me.coins < tool.optInt("cost") * count) {
+            return BackendServer.failure("金币不足");
+        }
+        me.coins -= tool.optInt("cost") * count;
+        tools.computeIfAbsent(me.userId, k -> new ConcurrentHashMap<>()).merge(tool.getString("id"), count, Integer::sum);
+        return BackendServer.success();
+    }
+
+    private JSONObject useTool(Request r) throws JSONException {
+        Store.Account me = r.account();
+        if (me == null || toolsHeld(me, r.param("id", "")) < 1) {
+            return BackendServer.failure(me == null ? "not logged in" : "道具不足");
+        }
+        tools.get(me.userId).merge(r.param("id", ""), -1, Integer::sum);
+        return BackendServer.success();
     }
 
     /** A level's phrases with the ones the pupil guessed. */
@@ -1093,7 +1201,7 @@ public class GamesHandler {
             list.put(new JSONObject(phrase.toString()).put("levelSeq", String.valueOf(i + 1)).put("guessed", guessedBy(me, pack, phrase)));
         }
         return BackendServer.success().put("data", new JSONObject().put("packageId", pack.getString("id"))
-                .put("levelPhraseList", list).put("userProps", idiomTools()).put("userCoins", me.coins));
+                .put("levelPhraseList", list).put("userProps", idiomTools(me)).put("userCoins", me.coins));
     }
 
     /** The phrase of a package to guess, by its seq; its play costs power. */
@@ -1124,7 +1232,7 @@ public class GamesHandler {
         return BackendServer.success().put("data", new JSONObject().put("packageId", pack.getString("id"))
                 .put("manualValue", String.valueOf(me.power)).put("maxManualValue", String.valueOf(store.object("home").optInt("maxManualValue", 100)))
                 .put("userCoins", me.coins).put("phraseInfo", new JSONObject(phrase.toString()).put("guessed", guessedBy(me, pack, phrase)))
-                .put("userProps", idiomTools()));
+                .put("userProps", idiomTools(me)));
     }
 
     /** A phrase guessed: kept, and on its first guess its coins and points (rewardCoin, rewardIntegral) are the pupil's. */
@@ -1161,7 +1269,7 @@ public class GamesHandler {
         JSONObject profile = arenaProfile(me);
         JSONObject info = new JSONObject().put("grade", r.intParam("grade", me.grade)).put("gradeName", "")
                 .put("cups", profile.optInt("cups")).put("shields", profile.optInt("shields"))
-                .put("vip", false).put("hasUnfinishedPk", false).put("isNewPlayer", player == null)
+                .put("vip", profile.optInt("vip") != 0).put("hasUnfinishedPk", false).put("isNewPlayer", player == null)
                 .put("newPlayerRightValid", false).put("newPlayerRightDays", 0).put("remainingTime", 0);
         return BackendServer.success().put("data", new JSONObject().put("userInfo", info)
                 .put("gradeInfoList", store.list("arenaGrades")));
@@ -1177,7 +1285,7 @@ public class GamesHandler {
 
     private JSONObject arenaUser(Store.Account account) throws JSONException {
         return new JSONObject().put("name", account.userName).put("school", school(store, account))
-                .put("cups", arenaProfile(account).optInt("cups")).put("vip", 0);
+                .put("cups", arenaProfile(account).optInt("cups")).put("vip", arenaProfile(account).optInt("vip"));
     }
 
     /**
@@ -1235,12 +1343,33 @@ public class GamesHandler {
         int cups = profile.optInt("cups");
         int change = win ? ARENA_CUPS : Math.min(ARENA_CUPS, cups);
         profile.put("cups", win ? cups + change : cups - change).put("shields", profile.optInt("shields") - (win ? 0 : 1));
+        int boxCoins = win ? store.list("arenaGrades").getJSONObject(pk.getInt("grade") - 1).optInt("boxCoins") : 0;
+        int box = boxCoins > 0 ? arenaBoxes.size() + 1 : 0;
+        if (box > 0) {
+            arenaBoxes.put(String.valueOf(box), new JSONObject().put("userId", me.userId).put("coins", boxCoins));
+        }
         return BackendServer.success().put("data", new JSONObject().put("pkResult", win ? "win" : "lose").put("cups", change)
+                .put("prize", new JSONObject().put("integral", 0).put("box", box))
                 .put("isLevelUp", 0).put("shield", profile.optInt("shields"))
                 .put("user", new JSONObject().put("cups", profile.optInt("cups")).put("coin", me.coins))
                 .put("pkDetail", new JSONObject()
                         .put("user", arenaUser(me).put("rightRate", mark[0]).put("spentTime", mark[1]))
                         .put("opponent", arenaUser(rival).put("rightRate", theirs.optInt("rate")).put("spentTime", theirs.optInt("spendTime")))));
+    }
+
+    /** The gold boxes that arena wins gave (the grade's boxCoins), by box id, until opened. */
+    private final Map<String, JSONObject> arenaBoxes = new ConcurrentHashMap<>();
+
+    /** A gold box opened: its coins are the pupil's, once. */
+    private JSONObject arenaBox(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject box = arenaBoxes.get(r.param("box-id", ""));
+        if (me == null || box == null || !me.userId.equals(box.getString("userId")) || box.optBoolean("opened")) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such box");
+        }
+        box.put("opened", true);
+        me.coins += box.getInt("coins");
+        return BackendServer.success().put("data", new JSONObject().put("addCoin", box.getInt("coins")).put("coin", me.coins));
     }
 
     /** The rivals the pupil beat on a level. */
