@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Part of the backend stand-in: the requests of reading (part 7): roles, books, the reading centre and the graded courses.
  * Input: section "readingRoles", the role catalogue: roleId, name, maxLevel, decription, isVip, the level
  * and avatar image URLs, propList, and "levels" [{levelName, levelDescription, bookCnt, needAllBookCnt, coin,
- * upgradeName}] (level 1 first); section "readingMedia" {mediaUrl, mediaMd5, mediaVersion, readingCard}: the
+ * upgradeName, awardCnt}] (level 1 first; the role's preview lists them); section "readingMedia" {mediaUrl, mediaMd5, mediaVersion, readingCard}: the
  * roles' resource package. Section "cartoon" {poster, coinsPerCard, cardCount (each pupil's cards at first),
  * cartoonList [{cartoonId, title, episode, episodeName, pictureCount, cover, priceCard, filePath}]}.
  * Section "readingBooks": the role club's books {bookId (a number), bookName, roleId, level (of the role),
@@ -49,6 +49,7 @@ public class ReadingHandler {
         server.on("/reading/reading/get-role-list", this::roles);
         server.on("/reading/reading-media", this::roles);
         server.on("/reading/update-user-info", this::updateUser);
+        server.on("/reading/role-upgrade", this::roleLevels);
         server.on("/reading/reading/get-role-book-list", this::roleBooks);
         server.on("/reading/book-detail", this::bookDetail);
         server.on("/reading/reading/unlock-book", this::unlockBook);
@@ -130,6 +131,24 @@ public class ReadingHandler {
                 .put("timestamp", System.currentTimeMillis()).put("readingCard", media.optInt("readingCard"))
                 .put("remainderTime", 0).put("popType", 0).put("superRemainderTime", 0).put("canGainAchieveNum", 0)
                 .put("isSuperVip", 0).put("isGetSuperAward", 0).put("isJoinWx", 0).put("roleList", list));
+    }
+
+    /** The role's levels, level 1 first, each with its own fields (levelName, awardCnt, ...). */
+    private JSONObject roleLevels(Request r) throws JSONException {
+        JSONArray roles = store.list("readingRoles");
+        for (int i = 0; r.account() != null && i < roles.length(); i++) {
+            JSONObject given = roles.getJSONObject(i);
+            if (given.optString("roleId").equals(r.param("roleId", ""))) {
+                JSONArray levels = given.optJSONArray("levels") == null ? new JSONArray() : given.getJSONArray("levels");
+                JSONArray list = new JSONArray();
+                for (int level = 1; level <= levels.length(); level++) {
+                    JSONObject each = role(given, new JSONObject().put("levels", new JSONObject().put(given.getString("roleId"), level)));
+                    list.put(each.put("isNew", 0));
+                }
+                return BackendServer.success().put("data", list);
+            }
+        }
+        return BackendServer.failure("no such role");
     }
 
     private JSONObject updateUser(Request r) throws JSONException {

@@ -406,4 +406,23 @@ public class ReadingRoleTest {
         assertEquals("0", ((TextView) card.findViewById(R.id.read_book_count)).getText().toString());
         assertEquals(2, ((ViewPager) card.findViewById(R.id.role_view_pager)).getAdapter().getCount());
     }
+
+    @Test
+    public void theRolesLevelsArePreviewedWithTheirAwards() throws Exception {
+        app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        app.backend.store().list("readingRoles").getJSONObject(0).getJSONArray("levels")
+                .put(new JSONObject().put("levelName", "Knight").put("bookCnt", 4).put("awardCnt", 10))
+                .getJSONObject(0).put("awardCnt", 5);
+        openBookRack().finish();
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment));
+        app.click(R.id.rl_middle);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingUpgradeFragment && app.backend.asked("/reading/role-upgrade") == 1));
+        app.settle(300);
+        ListView levels = app.top().getView().findViewById(R.id.lv_item);
+        assertEquals(2, levels.getAdapter().getCount());
+        View first = levels.getAdapter().getView(0, null, levels);
+        assertEquals("Squire", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("5", ((TextView) first.findViewById(R.id.tv_level)).getText().toString());
+        assertEquals("Knight", ((TextView) levels.getAdapter().getView(1, null, levels).findViewById(R.id.tv_name)).getText().toString());
+    }
 }
