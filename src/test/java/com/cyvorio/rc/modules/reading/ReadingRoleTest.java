@@ -425,4 +425,19 @@ public class ReadingRoleTest {
         assertEquals("5", ((TextView) first.findViewById(R.id.tv_level)).getText().toString());
         assertEquals("Knight", ((TextView) levels.getAdapter().getView(1, null, levels).findViewById(R.id.tv_name)).getText().toString());
     }
+
+    @Test
+    public void theReadingNotificationOpensTheRoleChoice() throws Exception {
+        app.logIn();
+        com.cyvorio.rc.base.database.model.BaseBean push = new com.cyvorio.rc.base.database.model.BaseBean();
+        push.type = 41;
+        // what a notification does: the activity (single task) gets a new intent with the push
+        java.lang.reflect.Method onNewIntent = android.app.Activity.class.getDeclaredMethod("onNewIntent", android.content.Intent.class);
+        onNewIntent.setAccessible(true);
+        onNewIntent.invoke(app.activity, new android.content.Intent(app.activity, com.cyvorio.rc.MainActivity.class).putExtra("pushInfo", push));
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingDialog));
+        app.click(R.id.btn_ok);
+        assertTrue(app.waitFor(() -> app.top() instanceof SelectRoleFragment
+                && ((GridView) app.top().getView().findViewById(R.id.role_gridView)).getCount() == 2));
+    }
 }
