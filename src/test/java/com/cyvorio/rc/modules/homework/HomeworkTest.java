@@ -161,12 +161,22 @@ public class HomeworkTest {
     @Test
     public void aHomeworkIsListedDoneAndHandedIn() throws JSONException {
         app.backend.store().put("homework", new JSONArray().put(homework("h1", "Undone maths", choice("q1", "B"))));
+        Store.Account mate = app.backend.store().addAccount("13900000000", "x", "Mate");
+        mate.classId = "c1";
+        handedIn(app.backend.store(), mate, "h1", 0, 30, "q1", "A", false);
         HomeworkFragment tab = openTab();
         assertTrue(texts(tab.getView()).containsAll(List.of("Undone maths", "解答", "Ms Li布置")));
 
         clickRow(listOf(tab.getView()), 0);
         app.settle(1000);
         assertTrue(app.top() instanceof HomeworkDetailUndoneFragment);
+        // the class's rank so far
+        ListView ranks = listOf(app.top().getView());
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < ranks.getCount(); i++) {
+            rows.addAll(texts(ranks.getAdapter().getView(i, null, ranks), false));
+        }
+        assertTrue(rows.toString(), rows.containsAll(List.of("1 位小伙伴已完成", "共 2 位小伙伴", "Mate")));
         app.click(R.id.tv_goto_homework);
         app.settle(2000);
         ((View) withText(app.top().getView(), "B").getParent()).performClick();
