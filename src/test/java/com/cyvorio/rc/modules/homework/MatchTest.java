@@ -66,6 +66,7 @@ public class MatchTest {
         assertTrue(app.waitFor(() -> app.activity.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof HomeworkNewOverviewFragment && texts(f.getView()).contains("第1名"))));
         assertEquals(100, app.backend.store().recorded("handIn", app.pupil, "m1").getInt("rightRate"));
+        assertTrue(app.waitFor(() -> texts(tab.getView()).contains("100")));
     }
 
     @Test
