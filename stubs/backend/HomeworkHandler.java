@@ -48,6 +48,7 @@ public class HomeworkHandler {
         server.on("/correctnotebook/correct-notebook-stats", this::notebookStats);
         server.on("/homework/grade-report", this::gradeReport);
         server.on("/homework/knowledge-rank", this::knowledgeRank);
+        server.on("/homework/section-list", this::sectionList);
         server.on("/playnative/revise-submit", this::revise);
         server.on("/playnative/english-revise-submit", this::revise);
         server.on("/homework/photo-homework-rank", this::rank);
@@ -936,6 +937,36 @@ public class HomeworkHandler {
             }
         }
         return counts;
+    }
+
+    /** Every knowledge point handed in, under its question's unit (homeworkType), with the pupil's rate there. */
+    private JSONObject sectionList(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        java.util.Map<String, JSONArray> units = new java.util.LinkedHashMap<>();
+        java.util.Set<String> listed = new java.util.HashSet<>();
+        JSONArray all = store.list("homework");
+        for (int i = 0; i < all.length(); i++) {
+            JSONArray questions = handIn(account, all.getJSONObject(i)) == null ? null : all.getJSONObject(i).optJSONArray("questions");
+            for (int j = 0; questions != null && j < questions.length(); j++) {
+                JSONObject q = questions.getJSONObject(j);
+                String point = q.optString("knowID");
+                int[] counts = point.isEmpty() || !listed.add(point) ? null : atPoint(account, point);
+                if (counts != null && counts[1] > 0) {
+                    units.computeIfAbsent(q.optString("homeworkType"), k -> new JSONArray()).put(new JSONObject()
+                            .put("courseSectionID", point).put("sectionName", q.optString("knowName"))
+                            .put("rightRate", counts[0] * 100 / counts[1]));
+                }
+            }
+        }
+        JSONArray data = new JSONArray();
+        for (java.util.Map.Entry<String, JSONArray> unit : units.entrySet()) {
+            data.put(new JSONObject().put("courseSectionID", unit.getKey()).put("parentSectionName", unit.getKey())
+                    .put("list", unit.getValue()));
+        }
+        return BackendServer.success().put("data", data);
     }
 
     /** The class's rank at a knowledge point (sectionId): the rate of each who answered there, best first. */

@@ -95,6 +95,31 @@ public class KnowledgeMapTest {
         assertEquals(List.of("共2位学生"), texts(list.getAdapter().getView(list.getCount() - 1, null, list), false));
     }
 
+    /** All the points handed in, under their units; a point opens its rank. */
+    @Test
+    public void allThePointsAreListedByUnit() throws JSONException {
+        app.backend.store().put("homework", new JSONArray().put(homework("h1", "Maths",
+                choice("q1", "B").put("knowID", "k1").put("knowName", "Adding"),
+                choice("q2", "A").put("knowID", "k2").put("knowName", "Taking away").put("homeworkType", "Unit 2"))));
+        handedIn(app.backend.store(), app.pupil, "h1", 50, 30, "q1", "B", true, "q2", "B", false);
+        HomeworkFragment tab = HomeworkTest.openTab(app);
+        tab.getView().findViewById(R.id.homework_header_knowledgepoint_panel).performClick();
+        app.settle(1500);
+        app.click(R.id.tv_analysis_show_all);
+        app.settle(1500);
+        assertTrue(app.top() instanceof KnowledgeListFragment);
+        ListView list = listOf(app.top().getView());
+        List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            rows.addAll(texts(list.getAdapter().getView(i, null, list), false));
+        }
+        assertTrue(rows.toString(), rows.containsAll(List.of("Unit 1", "Adding", "Unit 2", "Taking away")));
+        clickRow(list, 3);
+        app.settle(1500);
+        assertTrue(app.top() instanceof KnowledgeRankFragment);
+        assertTrue(texts(app.top().getView()).containsAll(List.of("Taking away", "第1名", "0%")));
+    }
+
     private static View chartOf(View view) {
         if (view instanceof CircleChart) {
             return view;
