@@ -1254,7 +1254,7 @@ public class GamesHandler {
         JSONObject profile = arenaProfile(me);
         JSONObject info = new JSONObject().put("grade", r.intParam("grade", me.grade)).put("gradeName", "")
                 .put("cups", profile.optInt("cups")).put("shields", profile.optInt("shields"))
-                .put("vip", profile.optInt("vip") != 0).put("hasUnfinishedPk", false).put("isNewPlayer", player == null)
+                .put("vip", profile.optInt("vip") != 0).put("hasUnfinishedPk", arenaPks.values().stream().anyMatch(open -> me.userId.equals(open.optString("userId")))).put("isNewPlayer", player == null)
                 .put("newPlayerRightValid", false).put("newPlayerRightDays", 0).put("remainingTime", 0);
         return BackendServer.success().put("data", new JSONObject().put("userInfo", info)
                 .put("gradeInfoList", store.list("arenaGrades")));
@@ -1306,7 +1306,8 @@ public class GamesHandler {
             list.put(new JSONObject(questions.getJSONObject(i).toString()).put("isRight", i < right ? "Y" : "N")
                     .put("spendTime", theirs.optInt("spendTime") * 1000L / questions.length()));
         }
-        String id = "arena" + (arenaPks.size() + 1);
+        arenaPks.values().removeIf(open -> me.userId.equals(open.optString("userId"))); // a new PK ends the unfinished one
+        String id = "arena" + (++arenaPksStarted);
         arenaPks.put(id, new JSONObject().put("rival", rival.userId).put("grade", grade).put("userId", me.userId));
         return BackendServer.success().put("data", new JSONObject().put("user", arenaUser(me)).put("opponent", arenaUser(rival))
                 .put("homeworkId", id).put("pkHomeworkId", rival.userId).put("totalTime", gradeInfo.optInt("totalTime", 120))
@@ -1341,6 +1342,8 @@ public class GamesHandler {
                         .put("user", arenaUser(me).put("rightRate", mark[0]).put("spentTime", mark[1]))
                         .put("opponent", arenaUser(rival).put("rightRate", theirs.optInt("rate")).put("spentTime", theirs.optInt("spendTime")))));
     }
+
+    private int arenaPksStarted;
 
     /** The gold boxes that arena wins gave (the grade's boxCoins), by box id, until opened. */
     private final Map<String, JSONObject> arenaBoxes = new ConcurrentHashMap<>();

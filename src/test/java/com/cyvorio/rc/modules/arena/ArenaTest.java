@@ -10,6 +10,8 @@ import android.widget.GridView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.util.AppUtils;
+import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.rc.modules.arena.freepractice.FreePracticeMissionFragment;
 import com.cyvorio.rc.modules.arena.freepractice.FreePracticeSectionFragment;
 import com.cyvorio.rc.modules.arena.freepractice.PlayThroughFragment;
@@ -97,6 +99,42 @@ public class ArenaTest {
     }
 
     /** The arena opens from six to ten: the pupil plays at noon. */
+    @Test
+    public void aNewArenaPkEndsThePupilsUnfinishedOne() throws Exception {
+        atNoon();
+        app.backend.store().addAccount("13900000009", "x", "对手");
+        app.backend.store().put("arenaPlayers", new JSONObject().put(AppRun.PHONE, new JSONObject().put("cups", 42).put("shields", 3))
+                .put("13900000009", new JSONObject().put("cups", 50).put("shields", 3).put("rate", 0).put("spendTime", 30)));
+        app.backend.store().list("arenaGrades").getJSONObject(0).put("questions", new JSONArray().put(Games.question("pq1", 2, 2)));
+        View home = app.logIn().getView();
+        // a PK the pupil started earlier today and left
+        PrefsUtils.putString("key_arena_today_is_first_play" + AppUtils.getUserName(), String.valueOf(System.currentTimeMillis()));
+        String left = send("/arena/challenge/search", "grade=1").getJSONObject("data").getString("homeworkId");
+        assertTrue(app.waitFor(() -> ((android.view.ViewGroup) home.findViewById(R.id.gl_blockade_grid)).getChildCount() > 0));
+        ((android.view.ViewGroup) home.findViewById(R.id.gl_blockade_grid)).getChildAt(0).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, ArenaPagerFragment.class) != null));
+        app.click(R.id.main_tab_pk);
+        assertTrue(app.waitFor(() -> find(app.activity, ArenaPkModeFragment.class) != null
+                && "42".equals(text(find(app.activity, ArenaPkModeFragment.class).getView(), R.id.pk_arena_cup_text))));
+        find(app.activity, ArenaPkModeFragment.class).getView().findViewById(R.id.pk_arena_defend_btn).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, ArenaBaseDialog.class) != null));
+        assertTrue(Games.shows(find(app.activity, ArenaBaseDialog.class).getView(), "还有未结束的对战记录，是否结束\n本次对战并开始新的对战"));
+        assertTrue(Games.clickText(find(app.activity, ArenaBaseDialog.class).getView(), "开始对战"));
+        assertTrue(app.waitFor(() -> find(app.activity, ArenaPkFragment.class) != null));
+        assertEquals("failure", send("/arena/section/pk-submit", "data=" + new JSONObject().put("homework-id", left)).getString("code"));
+    }
+
+    /** A request of the pupil's, sent to the stand-in as the app sends it. */
+    private JSONObject send(String path, String form) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(app.backend.url() + path
+                + "?token=" + app.pupil.token).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes("UTF-8"));
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
     private static void atNoon() {
         int hour = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).get(java.util.Calendar.HOUR_OF_DAY);
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%+03d:00", Math.max(-12, Math.min(14, 12 - hour)))));
