@@ -13,6 +13,7 @@ import com.cyvorio.rc.modules.blockade.Games;
 import com.cyvorio.rc.modules.blockade.ThroughResultFragment;
 import com.cyvorio.rc.modules.blockade.treasure.TreasureBoxFragment;
 import com.cyvorio.rc.modules.idiom.IdiomMainFragment;
+import com.cyvorio.rc.modules.payment.PaymentMapsFragment;
 import com.cyvorio.rc.modules.play.PlayThroughFragment2;
 import com.cyvorio.rc.student.pk.R;
 
@@ -54,6 +55,23 @@ public class TreasureBoxTest {
         assertEquals("现在使用", text(card, R.id.btn_ok));
         card.findViewById(R.id.btn_ok).performClick();
         assertTrue(app.waitFor(() -> find(app.activity, IdiomMainFragment.class) != null));
+    }
+
+    @Test
+    public void aDiscountBoxOfTheConfigOpensAtStartupAndLeadsToItsPayment() throws Exception {
+        app.backend.store().put("config", new JSONObject().put("orientedBox", new JSONArray().put(new JSONObject()
+                .put("type", 1).put("productType", 1).put("state", 0).put("reason", "闯关八折券").put("discount", 8))));
+        app.logIn();
+        app.click(R.id.main_tab_blockade);
+        assertTrue(app.waitFor(() -> find(app.activity, TreasureBoxEntryFragment.class) != null));
+        View entry = find(app.activity, TreasureBoxEntryFragment.class).getView();
+        assertEquals("闯关八折券", text(entry, R.id.treasure_box_text));
+        assertEquals("立即领取", text(entry, R.id.btn_ok));
+        entry.findViewById(R.id.btn_ok).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, TreasureBoxEntryFragment.class) == null
+                && find(app.activity, TreasureBoxDetailFragment.class) != null));
+        find(app.activity, TreasureBoxDetailFragment.class).getView().findViewById(R.id.btn_ok).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, PaymentMapsFragment.class) != null));
     }
 
     @Test
