@@ -83,6 +83,7 @@ public class GamesHandler {
         server.on("/play/class-pk-result", this::classPkLevel); // a slot whose other side has played, replied to
         server.on("/arena/class-through-result", this::classPkResult);
         server.on("/arena/class-pk-result", this::classPkResult);
+        server.on("/encyclopedia/map/unlock-level", r -> scienceUnlock(server, r));
         server.on("/idiom/exchange-tools", this::exchangeTools);
         server.on("/idiom/use-tool", this::useTool);
         server.on("/idiom/servant-list", r -> signedIn(r, me -> BackendServer.success().put("servantList", store.list("servants"))));
@@ -965,15 +966,54 @@ public class GamesHandler {
         boolean open = true;
         for (int i = 0; i < levels.length(); i++) {
             JSONObject level = levels.getJSONObject(i);
-            list.put(new JSONObject().put("levelId", level.getInt("levelId")).put("status", open ? 2 : 0).put("unlocked", open));
+            boolean free = scienceFree(me, map, i);
+            list.put(new JSONObject().put("levelId", level.getInt("levelId")).put("status", open && free ? 2 : 0).put("unlocked", open && free));
             current = open ? level.getInt("levelId") : current;
-            open = open && scienceLevelDone(me, level);
+            open = open && free && scienceLevelDone(me, level);
             done += scienceLevelDone(me, level) ? 1 : 0;
         }
         return BackendServer.success().put("data", new JSONObject().put("mapId", map.getString("mapId")).put("mapName", map.optString("title"))
-                .put("mapUrl", server.fileUrl(map.optString("package"))).put("mapVersion", map.optString("version", "1")).put("isBuy", 1)
-                .put("keyCount", 0).put("curLevel", current).put("passProgress", done).put("totalGuessProgress", levels.length())
+                .put("mapUrl", server.fileUrl(map.optString("package"))).put("mapVersion", map.optString("version", "1"))
+                .put("isBuy", map.has("freeLevels") ? 0 : 1).put("keyCount", scienceKeys(me, map)).put("curLevel", current).put("passProgress", done).put("totalGuessProgress", levels.length())
                 .put("levelList", list).put("treasureList", new JSONArray()));
+    }
+
+    /** Whether a science map's level (by position) is open to the pupil: a map with freeLevels (not bought) opens those and the ones unlocked with a key. */
+    private boolean scienceFree(Store.Account me, JSONObject map, int position) throws JSONException {
+        return !map.has("freeLevels") || position < map.getInt("freeLevels")
+                || store.recorded("scienceKey", me, map.getString("mapId") + "/" + map.getJSONArray("levels").getJSONObject(position).getInt("levelId")) != null;
+    }
+
+    /** The keys the pupil has left on a science map: the input's keyCount less those used. */
+    private int scienceKeys(Store.Account me, JSONObject map) throws JSONException {
+        int used = 0;
+        for (int i = 0; i < map.getJSONArray("levels").length(); i++) {
+            used += map.has("freeLevels") && i >= map.getInt("freeLevels") && scienceFree(me, map, i) ? 1 : 0;
+        }
+        return map.optInt("keyCount") - used;
+    }
+
+    /** A key unlocks the science map's current level: the one reached (the ones before passed) and shut. */
+    private JSONObject scienceUnlock(BackendServer server, Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONArray maps = store.list("maps");
+        for (int i = 0; me != null && i < maps.length(); i++) {
+            JSONObject map = maps.getJSONObject(i);
+            if (!"science".equals(map.optString("kind")) || !map.getString("mapId").equals(r.param("mapId", ""))) {
+                continue;
+            }
+            JSONObject detail = scienceMapDetail(server, me, map).getJSONObject("data");
+            JSONArray levels = detail.getJSONArray("levelList");
+            for (int k = 0; k < levels.length(); k++) {
+                JSONObject level = levels.getJSONObject(k);
+                if (String.valueOf(level.getInt("levelId")).equals(r.param("levelId", "")) && level.getInt("levelId") == detail.getInt("curLevel")
+                        && level.getInt("status") == 0 && detail.getInt("keyCount") > 0) {
+                    store.record("scienceKey", me, map.getString("mapId") + "/" + level.getInt("levelId"), new JSONObject());
+                    return BackendServer.success();
+                }
+            }
+        }
+        return BackendServer.failure(me == null ? "not logged in" : "不能解锁");
     }
 
     /** The science map level and the section that an id names: [map, level, section]; null when none. */

@@ -241,13 +241,12 @@ public class TrainingPlanetTest {
         assertTrue(app.waitFor(() -> find(app.activity, ToolExchangeDialog.class) != null));
     }
 
-    @Test
-    @Config(qualifiers = "h800dp") // a phone's height: the player's page stacks its question, options and slot from the top
-    public void aScienceSectionOfTheMapFromThePackageIsPlayedToItsResult() throws Exception {
+    /** Opens the science game's map 9 (with the given fields) of one level, whose section s1 has one question. */
+    private void openScienceMap(JSONObject map) throws Exception {
         app.pupil.power = 20;
         mapPackage("science9.zip", "map9", IdiomMapViewTest.MAP);
         app.backend.store().put("servants", new JSONArray().put(new JSONObject().put("index", "4").put("name", "科学")));
-        app.backend.store().put("maps", new JSONArray().put(new JSONObject().put("mapId", "9").put("packageId", "9").put("name", "昆虫世界")
+        app.backend.store().put("maps", new JSONArray().put(map.put("mapId", "9").put("packageId", "9").put("name", "昆虫世界")
                 .put("kind", "science").put("package", "science9.zip").put("levels", new JSONArray().put(new JSONObject()
                         .put("levelId", 1).put("sectionName", "昆虫").put("sections", new JSONArray().put(new JSONObject()
                                 .put("sectionId", "s1").put("sectionName", "蝴蝶").put("rewardCount", 4).put("questions", new JSONArray()
@@ -265,6 +264,12 @@ public class TrainingPlanetTest {
 
         assertTrue(app.waitFor(() -> find(app.activity, ScienceMapFragment.class) != null && scienceMap() != null
                 && scienceMap().findByTag("level_1") != null));
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp") // a phone's height: the player's page stacks its question, options and slot from the top
+    public void aScienceSectionOfTheMapFromThePackageIsPlayedToItsResult() throws Exception {
+        openScienceMap(new JSONObject());
         tapSprite(scienceMap(), "level_1");
         assertTrue(app.waitFor(() -> find(app.activity, VideoExplainFragment.class) != null && sections().getAdapter() != null
                 && sections().getAdapter().getCount() == sections().getHeaderViewsCount() + 1));
@@ -284,6 +289,18 @@ public class TrainingPlanetTest {
         }
         assertTrue(app.waitFor(() -> find(app.activity, ScienceResultFragment.class) != null));
         assertEquals(4, app.pupil.coins);
+    }
+
+    @Test
+    public void aScienceLevelNotBoughtIsUnlockedWithAKey() throws Exception {
+        openScienceMap(new JSONObject().put("freeLevels", 0).put("keyCount", 1));
+        assertEquals("x1", Games.text(find(app.activity, ScienceMapFragment.class).getView(), R.id.idiom_map_key_cnt));
+        tapSprite(scienceMap(), "level_1");
+        assertTrue(app.waitFor(() -> find(app.activity, MessageDialog.class) != null));
+        assertTrue(Games.clickText(find(app.activity, MessageDialog.class).getView(), "确定"));
+        assertTrue(app.waitFor(() -> "x0".equals(Games.text(find(app.activity, ScienceMapFragment.class).getView(), R.id.idiom_map_key_cnt))));
+        tapSprite(scienceMap(), "level_1");
+        assertTrue(app.waitFor(() -> find(app.activity, VideoExplainFragment.class) != null));
     }
 
     /** Drags view from its centre to the centre of target within panel, as a finger would. */
