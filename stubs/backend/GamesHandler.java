@@ -84,6 +84,7 @@ public class GamesHandler {
         server.on("/arena/class-through-result", this::classPkResult);
         server.on("/arena/class-pk-result", this::classPkResult);
         server.on("/encyclopedia/map/unlock-level", r -> scienceUnlock(server, r));
+        server.on("/encyclopedia/hurdle/receive-reward", this::scienceBoxOpened);
         server.on("/idiom/exchange-tools", this::exchangeTools);
         server.on("/idiom/use-tool", this::useTool);
         server.on("/idiom/servant-list", r -> signedIn(r, me -> BackendServer.success().put("servantList", store.list("servants"))));
@@ -975,7 +976,45 @@ public class GamesHandler {
         return BackendServer.success().put("data", new JSONObject().put("mapId", map.getString("mapId")).put("mapName", map.optString("title"))
                 .put("mapUrl", server.fileUrl(map.optString("package"))).put("mapVersion", map.optString("version", "1"))
                 .put("isBuy", map.has("freeLevels") ? 0 : 1).put("keyCount", scienceKeys(me, map)).put("curLevel", current).put("passProgress", done).put("totalGuessProgress", levels.length())
-                .put("levelList", list).put("treasureList", new JSONArray()));
+                .put("levelList", list).put("treasureList", scienceBoxes(me, map)));
+    }
+
+    /** A science map's boxes (its "boxes": {afterLevel, type (3 coins, 4 power), count}): 1 once the level each follows is passed, 2 once opened. */
+    private JSONArray scienceBoxes(Store.Account me, JSONObject map) throws JSONException {
+        JSONArray boxes = new JSONArray();
+        JSONArray given = map.optJSONArray("boxes");
+        for (int i = 0; given != null && i < given.length(); i++) {
+            String after = given.getJSONObject(i).optString("afterLevel");
+            boolean passed = false;
+            for (int k = 0; k < map.getJSONArray("levels").length(); k++) {
+                JSONObject level = map.getJSONArray("levels").getJSONObject(k);
+                passed |= after.equals(level.optString("levelId")) && scienceLevelDone(me, level);
+            }
+            boolean opened = store.recorded("scienceBox", me, map.getString("mapId") + "/" + after) != null;
+            boxes.put(new JSONObject(given.getJSONObject(i).toString()).put("id", after).put("status", opened ? 2 : passed ? 1 : 0));
+        }
+        return boxes;
+    }
+
+    /** Opens the science map's first box that may be opened: its coins or power are the pupil's. */
+    private JSONObject scienceBoxOpened(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONArray maps = store.list("maps");
+        for (int i = 0; me != null && i < maps.length(); i++) {
+            JSONObject map = maps.getJSONObject(i);
+            JSONArray boxes = "science".equals(map.optString("kind")) && map.getString("mapId").equals(r.param("mapId", ""))
+                    ? scienceBoxes(me, map) : new JSONArray();
+            for (int k = 0; k < boxes.length(); k++) {
+                JSONObject box = boxes.getJSONObject(k);
+                if (box.getInt("status") == 1) {
+                    store.record("scienceBox", me, map.getString("mapId") + "/" + box.getString("id"), box);
+                    me.coins += box.optInt("type") == 3 ? box.optInt("count") : 0;
+                    me.power += box.optInt("type") == 4 ? box.optInt("count") : 0;
+                    return BackendServer.success().put("data", new JSONObject().put("type", box.optInt("type")).put("count", box.optInt("count")));
+                }
+            }
+        }
+        return BackendServer.failure(me == null ? "not logged in" : "没有可开的宝箱");
     }
 
     /** Whether a science map's level (by position) is open to the pupil: a map with freeLevels (not bought) opens those and the ones unlocked with a key. */

@@ -23,6 +23,7 @@ import com.cyvorio.rc.modules.play.science.widgets.DroppableImage;
 import com.cyvorio.rc.modules.science.LevelMapView;
 import com.cyvorio.rc.modules.science.ScienceMainFragment;
 import com.cyvorio.rc.modules.science.ScienceMapFragment;
+import com.cyvorio.rc.modules.science.dialog.ScienceBoxDialog;
 import com.cyvorio.rc.modules.science.ScienceResultFragment;
 import com.cyvorio.rc.modules.science.VideoExplainFragment;
 import com.cyvorio.rc.modules.idiom.widget.IdiomGuessCellView;
@@ -242,7 +243,7 @@ public class TrainingPlanetTest {
     }
 
     /** Opens the science game's map 9 (with the given fields) of one level, whose section s1 has one question. */
-    private void openScienceMap(JSONObject map) throws Exception {
+    private void openScienceMap(JSONObject map, java.util.concurrent.Callable<?> signedIn) throws Exception {
         app.pupil.power = 20;
         mapPackage("science9.zip", "map9", IdiomMapViewTest.MAP);
         app.backend.store().put("servants", new JSONArray().put(new JSONObject().put("index", "4").put("name", "科学")));
@@ -254,7 +255,10 @@ public class TrainingPlanetTest {
                                                 .put("options", new JSONArray().put(new JSONObject().put("code", "A").put("item", "一对"))
                                                         .put(new JSONObject().put("code", "B").put("item", "两对"))
                                                         .put(new JSONObject().put("code", "C").put("item", "三对")))))))))));
-        Games.openCell(app, 1);
+        View home = app.logIn().getView();
+        signedIn.call(); // what the pupil did before, through the stand-in's routes
+        assertTrue(app.waitFor(() -> ((ViewGroup) home.findViewById(R.id.gl_blockade_grid)).getChildCount() > 1));
+        ((ViewGroup) home.findViewById(R.id.gl_blockade_grid)).getChildAt(1).performClick();
         assertTrue(app.waitFor(() -> find(app.activity, TrainingPlanFragment.class) != null
                 && ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).getAdapter().getCount() >= 1));
         ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).performItemClick(null, 0, 0);
@@ -269,7 +273,7 @@ public class TrainingPlanetTest {
     @Test
     @Config(qualifiers = "h800dp") // a phone's height: the player's page stacks its question, options and slot from the top
     public void aScienceSectionOfTheMapFromThePackageIsPlayedToItsResult() throws Exception {
-        openScienceMap(new JSONObject());
+        openScienceMap(new JSONObject(), () -> null);
         tapSprite(scienceMap(), "level_1");
         assertTrue(app.waitFor(() -> find(app.activity, VideoExplainFragment.class) != null && sections().getAdapter() != null
                 && sections().getAdapter().getCount() == sections().getHeaderViewsCount() + 1));
@@ -293,7 +297,7 @@ public class TrainingPlanetTest {
 
     @Test
     public void aScienceLevelNotBoughtIsUnlockedWithAKey() throws Exception {
-        openScienceMap(new JSONObject().put("freeLevels", 0).put("keyCount", 1));
+        openScienceMap(new JSONObject().put("freeLevels", 0).put("keyCount", 1), () -> null);
         assertEquals("x1", Games.text(find(app.activity, ScienceMapFragment.class).getView(), R.id.idiom_map_key_cnt));
         tapSprite(scienceMap(), "level_1");
         assertTrue(app.waitFor(() -> find(app.activity, MessageDialog.class) != null));
@@ -301,6 +305,24 @@ public class TrainingPlanetTest {
         assertTrue(app.waitFor(() -> "x0".equals(Games.text(find(app.activity, ScienceMapFragment.class).getView(), R.id.idiom_map_key_cnt))));
         tapSprite(scienceMap(), "level_1");
         assertTrue(app.waitFor(() -> find(app.activity, VideoExplainFragment.class) != null));
+    }
+
+    @Test
+    public void theBoxAfterAPassedScienceLevelOpensToItsCoins() throws Exception {
+        openScienceMap(new JSONObject().put("boxes", new JSONArray().put(new JSONObject().put("afterLevel", "1").put("type", 3).put("count", 6))),
+                () -> { // the pupil passed the level's section earlier
+                    java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(app.backend.url()
+                            + "/play/submit-science-answers?token=" + app.pupil.token).openConnection();
+                    post.setDoOutput(true);
+                    post.getOutputStream().write(new JSONObject().put("sectionId", "s1").put("answerList", new JSONArray()
+                            .put(new JSONObject().put("questionId", "sq1").put("answer", "B"))).toString().getBytes("UTF-8"));
+                    return post.getResponseCode();
+                });
+        assertEquals(4, app.pupil.coins);
+        tapSprite(scienceMap(), "bag_1");
+        assertTrue(app.waitFor(() -> find(app.activity, ScienceBoxDialog.class) != null));
+        assertTrue(Games.shows(find(app.activity, ScienceBoxDialog.class).getView(), "金币 + 6"));
+        assertEquals(10, app.pupil.coins);
     }
 
     /** Drags view from its centre to the centre of target within panel, as a finger would. */
