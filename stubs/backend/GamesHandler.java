@@ -83,6 +83,8 @@ public class GamesHandler {
         server.on("/play/class-pk-result", this::classPkLevel); // a slot whose other side has played, replied to
         server.on("/arena/class-through-result", this::classPkResult);
         server.on("/arena/class-pk-result", this::classPkResult);
+        server.on("/encyclopedia/map/unlock-level", r -> scienceUnlock(server, r));
+        server.on("/encyclopedia/hurdle/receive-reward", this::scienceBoxOpened);
         server.on("/idiom/exchange-tools", this::exchangeTools);
         server.on("/idiom/use-tool", this::useTool);
         server.on("/idiom/servant-list", r -> signedIn(r, me -> BackendServer.success().put("servantList", store.list("servants"))));
@@ -980,15 +982,92 @@ public class GamesHandler {
         boolean open = true;
         for (int i = 0; i < levels.length(); i++) {
             JSONObject level = levels.getJSONObject(i);
-            list.put(new JSONObject().put("levelId", level.getInt("levelId")).put("status", open ? 2 : 0).put("unlocked", open));
+            boolean free = scienceFree(me, map, i);
+            list.put(new JSONObject().put("levelId", level.getInt("levelId")).put("status", open && free ? 2 : 0).put("unlocked", open && free));
             current = open ? level.getInt("levelId") : current;
-            open = open && scienceLevelDone(me, level);
+            open = open && free && scienceLevelDone(me, level);
             done += scienceLevelDone(me, level) ? 1 : 0;
         }
         return BackendServer.success().put("data", new JSONObject().put("mapId", map.getString("mapId")).put("mapName", map.optString("title"))
-                .put("mapUrl", server.fileUrl(map.optString("package"))).put("mapVersion", map.optString("version", "1")).put("isBuy", 1)
-                .put("keyCount", 0).put("curLevel", current).put("passProgress", done).put("totalGuessProgress", levels.length())
-                .put("levelList", list).put("treasureList", new JSONArray()));
+                .put("mapUrl", server.fileUrl(map.optString("package"))).put("mapVersion", map.optString("version", "1"))
+                .put("isBuy", map.has("freeLevels") ? 0 : 1).put("keyCount", scienceKeys(me, map)).put("curLevel", current).put("passProgress", done).put("totalGuessProgress", levels.length())
+                .put("levelList", list).put("treasureList", scienceBoxes(me, map)));
+    }
+
+    /** A science map's boxes (its "boxes": {afterLevel, type (3 coins, 4 power), count}): 1 once the level each follows is passed, 2 once opened. */
+    private JSONArray scienceBoxes(Store.Account me, JSONObject map) throws JSONException {
+        JSONArray boxes = new JSONArray();
+        JSONArray given = map.optJSONArray("boxes");
+        for (int i = 0; given != null && i < given.length(); i++) {
+            String after = given.getJSONObject(i).optString("afterLevel");
+            boolean passed = false;
+            for (int k = 0; k < map.getJSONArray("levels").length(); k++) {
+                JSONObject level = map.getJSONArray("levels").getJSONObject(k);
+                passed |= after.equals(level.optString("levelId")) && scienceLevelDone(me, level);
+            }
+            boolean opened = store.recorded("scienceBox", me, map.getString("mapId") + "/" + after) != null;
+            boxes.put(new JSONObject(given.getJSONObject(i).toString()).put("id", after).put("status", opened ? 2 : passed ? 1 : 0));
+        }
+        return boxes;
+    }
+
+    /** Opens the science map's first box that may be opened: its coins or power are the pupil's. */
+    private JSONObject scienceBoxOpened(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONArray maps = store.list("maps");
+        for (int i = 0; me != null && i < maps.length(); i++) {
+            JSONObject map = maps.getJSONObject(i);
+            JSONArray boxes = "science".equals(map.optString("kind")) && map.getString("mapId").equals(r.param("mapId", ""))
+                    ? scienceBoxes(me, map) : new JSONArray();
+            for (int k = 0; k < boxes.length(); k++) {
+                JSONObject box = boxes.getJSONObject(k);
+                if (box.getInt("status") == 1) {
+                    store.record("scienceBox", me, map.getString("mapId") + "/" + box.getString("id"), box);
+                    me.coins += box.optInt("type") == 3 ? box.optInt("count") : 0;
+                    me.power += box.optInt("type") == 4 ? box.optInt("count") : 0;
+                    return BackendServer.success().put("data", new JSONObject().put("type", box.optInt("type")).put("count", box.optInt("count")));
+                }
+            }
+        }
+        return BackendServer.failure(me == null ? "not logged in" : "没有可开的宝箱");
+    }
+
+    /** Whether a science map's level (by position) is open to the pupil: a map with freeLevels (not bought) opens those and the ones unlocked with a key. */
+    private boolean scienceFree(Store.Account me, JSONObject map, int position) throws JSONException {
+        return !map.has("freeLevels") || position < map.getInt("freeLevels")
+                || store.recorded("scienceKey", me, map.getString("mapId") + "/" + map.getJSONArray("levels").getJSONObject(position).getInt("levelId")) != null;
+    }
+
+    /** The keys the pupil has left on a science map: the input's keyCount less those used. */
+    private int scienceKeys(Store.Account me, JSONObject map) throws JSONException {
+        int used = 0;
+        for (int i = 0; i < map.getJSONArray("levels").length(); i++) {
+            used += map.has("freeLevels") && i >= map.getInt("freeLevels") && scienceFree(me, map, i) ? 1 : 0;
+        }
+        return map.optInt("keyCount") - used;
+    }
+
+    /** A key unlocks the science map's current level: the one reached (the ones before passed) and shut. */
+    private JSONObject scienceUnlock(BackendServer server, Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONArray maps = store.list("maps");
+        for (int i = 0; me != null && i < maps.length(); i++) {
+            JSONObject map = maps.getJSONObject(i);
+            if (!"science".equals(map.optString("kind")) || !map.getString("mapId").equals(r.param("mapId", ""))) {
+                continue;
+            }
+            JSONObject detail = scienceMapDetail(server, me, map).getJSONObject("data");
+            JSONArray levels = detail.getJSONArray("levelList");
+            for (int k = 0; k < levels.length(); k++) {
+                JSONObject level = levels.getJSONObject(k);
+                if (String.valueOf(level.getInt("levelId")).equals(r.param("levelId", "")) && level.getInt("levelId") == detail.getInt("curLevel")
+                        && level.getInt("status") == 0 && detail.getInt("keyCount") > 0) {
+                    store.record("scienceKey", me, map.getString("mapId") + "/" + level.getInt("levelId"), new JSONObject());
+                    return BackendServer.success();
+                }
+            }
+        }
+        return BackendServer.failure(me == null ? "not logged in" : "不能解锁");
     }
 
     /** The science map level and the section that an id names: [map, level, section]; null when none. */
@@ -1269,7 +1348,7 @@ public class GamesHandler {
         JSONObject profile = arenaProfile(me);
         JSONObject info = new JSONObject().put("grade", r.intParam("grade", me.grade)).put("gradeName", "")
                 .put("cups", profile.optInt("cups")).put("shields", profile.optInt("shields"))
-                .put("vip", profile.optInt("vip") != 0).put("hasUnfinishedPk", false).put("isNewPlayer", player == null)
+                .put("vip", profile.optInt("vip") != 0).put("hasUnfinishedPk", arenaPks.values().stream().anyMatch(open -> me.userId.equals(open.optString("userId")))).put("isNewPlayer", player == null)
                 .put("newPlayerRightValid", false).put("newPlayerRightDays", 0).put("remainingTime", 0);
         return BackendServer.success().put("data", new JSONObject().put("userInfo", info)
                 .put("gradeInfoList", store.list("arenaGrades")));
@@ -1321,7 +1400,8 @@ public class GamesHandler {
             list.put(new JSONObject(questions.getJSONObject(i).toString()).put("isRight", i < right ? "Y" : "N")
                     .put("spendTime", theirs.optInt("spendTime") * 1000L / questions.length()));
         }
-        String id = "arena" + (arenaPks.size() + 1);
+        arenaPks.values().removeIf(open -> me.userId.equals(open.optString("userId"))); // a new PK ends the unfinished one
+        String id = "arena" + (++arenaPksStarted);
         arenaPks.put(id, new JSONObject().put("rival", rival.userId).put("grade", grade).put("userId", me.userId));
         return BackendServer.success().put("data", new JSONObject().put("user", arenaUser(me)).put("opponent", arenaUser(rival))
                 .put("homeworkId", id).put("pkHomeworkId", rival.userId).put("totalTime", gradeInfo.optInt("totalTime", 120))
@@ -1356,6 +1436,8 @@ public class GamesHandler {
                         .put("user", arenaUser(me).put("rightRate", mark[0]).put("spentTime", mark[1]))
                         .put("opponent", arenaUser(rival).put("rightRate", theirs.optInt("rate")).put("spentTime", theirs.optInt("spendTime")))));
     }
+
+    private int arenaPksStarted;
 
     /** The gold boxes that arena wins gave (the grade's boxCoins), by box id, until opened. */
     private final Map<String, JSONObject> arenaBoxes = new ConcurrentHashMap<>();
