@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
-/** The homework tab's parent reward: the cards that the parents gave wait by subject; receiving them adds points. */
+/** The homework tab's parent reward: the cards that the parents gave wait by subject; receiving them adds points and lists them in the record. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class ParentRewardTest {
@@ -49,12 +49,12 @@ public class ParentRewardTest {
     }
 
     @Test
-    public void thePupilReceivesTheCardsOfASubject() throws Exception {
+    public void thePupilReceivesTheCardsOfASubjectAndFindsThemInTheRecord() throws Exception {
         app = new AppRun();
         app.pupil.points = 10;
         app.backend.store().put("parentAwards", new JSONArray()
-                .put(new JSONObject().put("loginName", AppRun.PHONE).put("subject", 0).put("cardType", 1).put("integral", 5))
-                .put(new JSONObject().put("loginName", AppRun.PHONE).put("subject", 0).put("cardType", 2).put("integral", 5)));
+                .put(new JSONObject().put("loginName", AppRun.PHONE).put("subject", 0).put("cardType", 1).put("integral", 5).put("giveTime", "12-01 18:00"))
+                .put(new JSONObject().put("loginName", AppRun.PHONE).put("subject", 0).put("cardType", 2).put("integral", 5).put("giveTime", "12-01 18:00")));
         app.logIn();
         assertTrue(app.waitFor(() -> { try { return rewardIcon().getVisibility() == View.VISIBLE; } catch (Exception e) { return false; } }));
         rewardIcon().performClick();
@@ -65,5 +65,11 @@ public class ParentRewardTest {
 
         ((View) find(app, RewardFragment.class, R.id.unreward_item_img).getParent()).performClick();
         assertTrue(app.waitFor(() -> app.pupil.points == 20));
+
+        find(app, RewardFragment.class, R.id.reward_page_total).performClick();
+        assertTrue(app.waitFor(() -> find(app, PrizeRecordFragment.class, R.id.text_time_give) != null));
+        assertEquals("12-01 18:00", ((TextView) find(app, PrizeRecordFragment.class, R.id.text_time_give)).getText().toString());
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()),
+                ((TextView) find(app, PrizeRecordFragment.class, R.id.text_date)).getText().toString());
     }
 }
