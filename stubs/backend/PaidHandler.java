@@ -103,8 +103,7 @@ public class PaidHandler {
         server.on("/homework/parent-award/main-page", this::awardPage);
         server.on("/homework/parent-award/get-award", this::receiveAwards);
         server.on("/homework/parent-award/record-list", this::awardRecords);
-        server.on("/studycard/study-card-payment", r -> BackendServer.success().put("data",
-                new JSONObject().put("list", store.list("studyCardProducts"))));
+        server.on("/studycard/study-card-payment", this::studyCardProducts);
     }
 
     private JSONObject uploaded(Request r, JSONObject answer) {
@@ -506,6 +505,15 @@ public class PaidHandler {
             }
         }
         return BackendServer.failure("no such product");
+    }
+
+    /** The study cards on sale (section "studyCardProducts"), each with its tags (none unless given). */
+    private JSONObject studyCardProducts(Request r) throws JSONException {
+        JSONArray list = new JSONArray(store.list("studyCardProducts").toString());
+        for (int i = 0; i < list.length(); i++) {
+            list.getJSONObject(i).put("tag", list.getJSONObject(i).optJSONArray("tag") == null ? new JSONArray() : list.getJSONObject(i).get("tag"));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("list", list));
     }
 
     /** The pupil's study cards and the novice gift product (the first of section "studyCardProducts"). */

@@ -6,7 +6,12 @@ import static com.cyvorio.rc.modules.payment.PaymentListTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +20,9 @@ import com.cyvorio.exercise.studycard.StudyCardUseConfirmDialog;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.payment.PaymentMapsFragment;
+import com.cyvorio.rc.modules.payment.PaymentResultFragment;
+import com.cyvorio.rc.modules.payment.dialog.PaymentBeforeDialog;
+import com.pingplusplus.android.PaymentActivity;
 import com.cyvorio.rc.student.pk.R;
 import com.solsabex.framework.utils.PrefsUtils;
 
@@ -24,7 +32,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import java.lang.reflect.Field;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.Config;
 
 /** The level map's study cards: the pupil's count, its popup, and the cards on sale. */
@@ -47,12 +57,14 @@ public class StudyCardTest {
     }
 
     @Test
-    public void thePupilsCardsShowAndTheCardsOnSaleOpen() throws Exception {
+    public void thePupilsCardsShowAndTheCardsBoughtStayUnpaid() throws Exception {
         app = new AppRun();
         PrefsUtils.putBoolean("isStudyCardUser", true);
         app.backend.store().put("studyCards", new JSONArray().put(new JSONObject().put("loginName", AppRun.PHONE).put("given", 3)));
+        JSONArray tags = new JSONArray().put(4).put(100).put(2000).put(50);
         app.backend.store().put("studyCardProducts", new JSONArray().put(new JSONObject().put("productId", "1")
-                .put("title", "10张学习卡").put("discountPrice", "60")));
+                .put("title", "10张学习卡").put("discountPrice", "60").put("tag", tags)).put(new JSONObject().put("productId", "2")
+                .put("title", "20张学习卡").put("discountPrice", "100").put("tag", tags)));
         app.logIn();
         app.click(R.id.main_tab_blockade);
         app.settle(1000);
@@ -67,6 +79,18 @@ public class StudyCardTest {
         find(app, BuyStudyCardDialog.class, R.id.btn_buy_study_card).performClick();
         assertTrue(app.waitFor(() -> page(app, StudyCardPaymentFragment.class) != null
                 && app.backend.asked("/studycard/study-card-payment") == 1));
+
+        app.settle(300);
+        find(app, StudyCardPaymentFragment.class, R.id.tv_confirm_buy).performClick();
+        assertTrue(app.waitFor(() -> find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm) != null));
+        find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm).performClick();
+        ShadowActivity host = shadowOf(app.activity);
+        assertTrue(app.waitFor(() -> host.peekNextStartedActivityForResult() != null));
+        Intent charge = host.getNextStartedActivityForResult().intent;
+        Activity billing = Robolectric.buildActivity(PaymentActivity.class, charge).setup().get();
+        host.receiveResult(charge, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
+        assertTrue(app.waitFor(() -> page(app, PaymentResultFragment.class) != null));
+        assertEquals(View.GONE, find(app, PaymentResultFragment.class, R.id.ll_payment_success_pannel).getVisibility());
     }
 
     @Test
