@@ -76,6 +76,7 @@ public class PaidHandler {
         server.on("/student/product/packages-study", this::packages);
         server.on("/student/product/maps", this::maps);
         server.on("/student/product/maps-study", this::maps);
+        server.on("/student/product/package-detail", this::packageDetail);
         server.on("/student/product/exchange", this::exchange);
         server.on("/sas/vip-info", this::sasVip);
         server.on("/adapt/ability/get-ability-vip-info", this::abilityVip);
@@ -637,6 +638,20 @@ public class PaidHandler {
         }
         return BackendServer.success().put("data", page.put("products", products)
                 .put("banner", page.optJSONObject("banner") == null ? new JSONObject() : page.getJSONObject("banner")));
+    }
+
+    /** The maps of a map product (product_id): its "productItems", each with its mapID as the id. */
+    private JSONObject packageDetail(Request r) throws JSONException {
+        JSONArray products = store.object("mapProducts").optJSONArray("products");
+        JSONArray maps = new JSONArray();
+        for (int i = 0; products != null && i < products.length(); i++) {
+            JSONArray items = products.getJSONObject(i).optJSONArray("productItems");
+            for (int j = 0; items != null && r.param("product_id", "").equals(products.getJSONObject(i).optString("productID"))
+                    && j < items.length(); j++) {
+                maps.put(new JSONObject(items.getJSONObject(j).toString()).put("id", items.getJSONObject(j).optString("mapID")));
+            }
+        }
+        return BackendServer.success().put("data", maps);
     }
 
     /** Whether the pupil is a VIP member: the input names the members (none becomes one by paying here). */
