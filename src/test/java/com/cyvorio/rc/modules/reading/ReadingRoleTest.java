@@ -429,6 +429,7 @@ public class ReadingRoleTest {
     @Test
     public void theReadingNotificationOpensTheRoleChoice() throws Exception {
         app.logIn();
+        app.settle(1500); // the main page replays its launch intent a second after it is made; the push comes later
         com.cyvorio.rc.base.database.model.BaseBean push = new com.cyvorio.rc.base.database.model.BaseBean();
         push.type = 41;
         // what a notification does: the activity (single task) gets a new intent with the push
