@@ -13,7 +13,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * Input: section "dotreadBooks", the textbooks: book_id, book_name, icon, subject, grade_id, grade (its
  * title), publisher_id, publisher (its title), and pages [{page, page_url, mp3_url, unit, title,
  * pageDetail [{track_index, track_left, track_top, track_right, track_bottom, audio_start, audio_end,
- * track_translate}]}]. Each pupil's shelf (books added, the page last read) and last search are kept here.
+ * track_translate}]}], is_free_book (1: the editors made it free), and for a textbook sold through the reader SDK
+ * is_sdk_book 1 and its product (productId, title, subTitle, originPrice, bookId: the SDK's book). No book is
+ * bought here. Each pupil's shelf (books added, the page last read) and last search are kept here.
  */
 public class DotReadHandler {
     private final Store store;
@@ -70,9 +72,17 @@ public class DotReadHandler {
                     .put("added_at", kept.optString("added_at")).put("last_read_at", kept.optString("last_read_at"))
                     .put("last_read_page_index", kept.optInt("page"))
                     .put("all_page_count", book.optJSONArray("pages") == null ? 0 : book.getJSONArray("pages").length())
-                    .put("is_free_book", 1).put("is_sdk_book", 0));
+                    .put("is_free_book", book.optInt("is_free_book")).put("is_sdk_book", book.optInt("is_sdk_book")));
+            product(items.getJSONObject(n - 1), book);
         }
         return BackendServer.success().put("data", data.put("shelfItems", items));
+    }
+
+    /** The product fields of a book that is sold (an SDK book): its productId, title, subTitle, originPrice and the SDK's bookId. */
+    private static void product(JSONObject item, JSONObject book) throws JSONException {
+        for (String field : new String[]{"productId", "title", "subTitle", "originPrice", "bookId"}) {
+            item.put(field, book.optString(field));
+        }
     }
 
     private JSONObject add(Request r) throws JSONException {
@@ -145,7 +155,8 @@ public class DotReadHandler {
                         .put("icon", b.optString("icon")).put("subject", b.optString("subject"))
                         .put("item_name", b.optString("book_name")).put("subtitle", b.optString("grade"))
                         .put("had_added_to_shelf", shelfOf(account).containsKey(b.optString("book_id")) ? 1 : 0)
-                        .put("is_sdk_book", 0).put("had_purchased_book", 1));
+                        .put("is_sdk_book", b.optInt("is_sdk_book")).put("had_purchased_book", 0));
+                product(list.getJSONObject(list.length() - 1), b);
             }
         }
         return BackendServer.success().put("data", new JSONObject().put("userId", account.userId)

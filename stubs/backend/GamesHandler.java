@@ -973,7 +973,7 @@ public class GamesHandler {
         return true;
     }
 
-    /** A science map (a "maps" item of kind "science"): its levels, open (2) once the ones before are done, else shut (0), and its package. */
+    /** A science map (a "maps" item of kind "science"): its levels, open (2) once the ones before are done, else not reached (1), shut (0) when not free, and its package. */
     private JSONObject scienceMapDetail(BackendServer server, Store.Account me, JSONObject map) throws JSONException {
         JSONArray levels = map.getJSONArray("levels");
         JSONArray list = new JSONArray();
@@ -983,7 +983,7 @@ public class GamesHandler {
         for (int i = 0; i < levels.length(); i++) {
             JSONObject level = levels.getJSONObject(i);
             boolean free = scienceFree(me, map, i);
-            list.put(new JSONObject().put("levelId", level.getInt("levelId")).put("status", open && free ? 2 : 0).put("unlocked", open && free));
+            list.put(new JSONObject().put("levelId", level.getInt("levelId")).put("status", !free ? 0 : open ? 2 : 1).put("unlocked", open && free));
             current = open ? level.getInt("levelId") : current;
             open = open && free && scienceLevelDone(me, level);
             done += scienceLevelDone(me, level) ? 1 : 0;
@@ -1193,7 +1193,10 @@ public class GamesHandler {
         return null;
     }
 
-    /** An idiom package's map: its levels, each open (2) once the ones before are guessed, else shut (0), and its package file. */
+    /**
+     * An idiom package's map: its levels, each open (2) once the ones before are guessed, else not reached (1), and its
+     * package file. A package with "freeLevels" is not bought (the editors made the others free): its levels past those are shut (0).
+     */
     private JSONObject idiomMapDetail(BackendServer server, Store.Account me, JSONObject pack) throws JSONException {
         JSONArray levels = pack.optJSONArray("levels");
         JSONArray list = new JSONArray();
@@ -1208,15 +1211,16 @@ public class GamesHandler {
             for (int k = 0; k < phrases.length(); k++) {
                 levelDone += guessedBy(me, pack, phrases.getJSONObject(k)) ? 1 : 0;
             }
-            list.put(new JSONObject().put("levelId", level.getInt("levelId")).put("status", open ? 2 : 0).put("unlocked", open)
+            boolean free = !pack.has("freeLevels") || i < pack.getInt("freeLevels");
+            list.put(new JSONObject().put("levelId", level.getInt("levelId")).put("status", !free ? 0 : open ? 2 : 1).put("unlocked", open && free)
                     .put("guessed", levelDone).put("missionNum", phrases.length()));
             current = open ? level.getInt("levelId") : current;
-            open = open && levelDone == phrases.length();
+            open = open && free && levelDone == phrases.length();
             done += levelDone;
             total += phrases.length();
         }
         return BackendServer.success().put("data", new JSONObject().put("mapInfo", new JSONObject().put("packageId", pack.getString("id"))
-                .put("packageName", pack.optString("name")).put("title", pack.optString("name")).put("buyed", true)
+                .put("packageName", pack.optString("name")).put("title", pack.optString("name")).put("buyed", !pack.has("freeLevels")).put("productId", pack.optString("productId"))
                 .put("mapUrl", server.fileUrl(pack.optString("package"))).put("mapVersion", pack.optString("version", "1"))
                 .put("keyCount", 0).put("curLevel", current).put("guessProgress", done).put("totalGuessProgress", total)
                 .put("levelList", list).put("treasureList", new JSONArray())));

@@ -212,7 +212,7 @@ public class PaidHandler {
                     .put("finishTime", open.length() == all ? System.currentTimeMillis() / 1000 : 0));
         }
         puzzle = new JSONObject(puzzle.toString()).put("openPieces", open).put("powerValue", power)
-                .put("nextPiece", Math.min(open.length() + 1, all)).put("haveBuyAdaptVip", member(pupil) ? 1 : 0);
+                .put("nextPiece", Math.min(open.length() + 1, all)).put("haveBuyAdaptVip", store.member(pupil) ? 1 : 0);
         JSONObject answer = BackendServer.success();
         for (java.util.Iterator<String> keys = puzzle.keys(); !stateOnly && keys.hasNext(); ) {
             String key = keys.next();
@@ -495,7 +495,7 @@ public class PaidHandler {
             JSONObject product = products.getJSONObject(i);
             if (product.optString("productID").equals(r.param("productId", ""))) {
                 String price = product.optBoolean("withDiscount") ? product.optString("couponPrice")
-                        : member(pupil) ? product.optString("vipPrice") : product.optString("discountPrice");
+                        : store.member(pupil) ? product.optString("vipPrice") : product.optString("discountPrice");
                 int cards = Integer.parseInt(price), held = cardsGiven(pupil);
                 if (store.recorded("cardExchange", pupil, r.param("productId", "")) != null || held < cards) {
                     return BackendServer.failure(held < cards ? "not enough study cards" : "already opened");
@@ -542,7 +542,7 @@ public class PaidHandler {
             JSONArray products = item.optJSONArray("singleProduct") == null ? new JSONArray() : item.getJSONArray("singleProduct");
             products.put(item.optJSONObject("packageProduct") == null ? new JSONObject() : item.getJSONObject("packageProduct"));
             for (int p = 0; p < products.length(); p++) {
-                products.getJSONObject(p).put("isVip", member(r.account())).put("isBuy", 0);
+                products.getJSONObject(p).put("isVip", store.member(r.account())).put("isBuy", 0);
             }
             item.put("packageProduct", products.remove(products.length() - 1)).put("singleProduct", products);
         }
@@ -599,7 +599,7 @@ public class PaidHandler {
         JSONObject input = store.object("abilityVip");
         int days = abilityDays(store, r.account());
         JSONObject data = new JSONObject().put("isAbilityVip", days > 0 ? 1 : 0).put("availableDay", String.valueOf(days))
-                .put("isVip", member(r.account()) ? 1 : 0);
+                .put("isVip", store.member(r.account()) ? 1 : 0);
         for (String field : new String[]{"header", "desc", "list"}) {
             data.put(field, input.opt(field) == null ? new JSONArray() : input.get(field));
         }
@@ -624,7 +624,7 @@ public class PaidHandler {
         return BackendServer.success().put("data", data.put("buyAdaptNum", store.list("members").length())
                 .put("introduce", data.optJSONArray("introduce") == null ? new JSONArray() : data.get("introduce"))
                 .put("userVipInfo", new JSONObject().put("userName", pupil == null ? "" : pupil.userName)
-                        .put("isVip", member(pupil) ? 1 : 0)));
+                        .put("isVip", store.member(pupil) ? 1 : 0)));
     }
 
     /** The map products (section "mapProducts": banner and products), with the pupil's membership; none is bought. */
@@ -632,7 +632,7 @@ public class PaidHandler {
         JSONObject page = new JSONObject(store.object("mapProducts").toString());
         JSONArray products = page.optJSONArray("products") == null ? new JSONArray() : page.getJSONArray("products");
         for (int i = 0; i < products.length(); i++) {
-            JSONObject product = products.getJSONObject(i).put("isVip", member(r.account())).put("isBuy", r.account() != null
+            JSONObject product = products.getJSONObject(i).put("isVip", store.member(r.account())).put("isBuy", r.account() != null
                     && store.recorded("cardExchange", r.account(), products.getJSONObject(i).optString("productID")) != null);
             product.put("productItems", product.optJSONArray("productItems") == null ? new JSONArray() : product.get("productItems"));
         }
@@ -654,23 +654,12 @@ public class PaidHandler {
         return BackendServer.success().put("data", maps);
     }
 
-    /** Whether the pupil is a VIP member: the input names the members (none becomes one by paying here). */
-    private boolean member(Store.Account pupil) {
-        JSONArray members = store.list("members");
-        for (int i = 0; pupil != null && i < members.length(); i++) {
-            if (pupil.loginName.equals(members.optString(i))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** The packages on sale, each with whether the pupil is a member; none is bought, since nothing is paid. */
     private JSONObject packages(Request r) throws JSONException {
         JSONArray packages = new JSONArray();
         JSONArray all = store.list("packages");
         for (int i = 0; i < all.length(); i++) {
-            packages.put(new JSONObject(all.getJSONObject(i).toString()).put("isVip", member(r.account())).put("isBuy", false));
+            packages.put(new JSONObject(all.getJSONObject(i).toString()).put("isVip", store.member(r.account())).put("isBuy", false));
         }
         return BackendServer.success().put("data", packages);
     }

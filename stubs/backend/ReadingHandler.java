@@ -30,7 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * days, isRecommend}], retests (level tests allowed after the first), limitTime (s), testQuestions [{questionId,
  * questionTitle, rightAnswer, level, options [{id, content}]}]}: the pupil has not taken its level test nor bought it
  * until they do. The level test places the pupil at the highest level up to which each question was answered right.
- * The course's "givenTo" [loginName]: the pupils who were given it (hold it); its "deadline" (ms); its "levels"
+ * The course's "givenTo" [loginName]: the pupils who were given it, which only a test's own call sets; they hold it until
+ * its "deadline" (ms) has passed, then it is expired; its "levels"
  * [{missionName, limitTime, books [{bookId, name, description, imgUrl, bagUrl (its package, as readingBooks' bookBag),
  * isMust, sections [{sectionId, name, needStar, questions}]}], upgradeQuestions}] (level 1 first). A book's first section
  * is reading it: read to its end it gives 3 stars; a section's hand-in gives 3 stars times the share answered right
@@ -270,7 +271,7 @@ public class ReadingHandler {
                     .put("missionName", levelOf(level).optString("missionName")).put("participant", given.optInt("participant"))
                     .put("teacherHeadImg", given.optString("teacherHeadImg")).put("bookList", books).put("headImg", new JSONArray())
                     .put("isBuy", 1).put("isPay", 1).put("isJoinWx", 1).put("isEvaluated", state.optBoolean("evaluated") ? 1 : 0)
-                    .put("level", level).put("classId", String.valueOf(level)).put("deadline", given.optLong("deadline"))
+                    .put("level", level).put("classId", String.valueOf(level)).put("deadline", given.optLong("deadline") / 1000)
                     .put("gainedStar", stars[0]).put("levelStar", stars[1]).put("isMaxLevel", level >= gradedLevels().length() ? 1 : 0)
                     .put("canUpgrade", canUpgrade(account) ? 1 : 0)
                     .put("restEvaluation", Math.max(0, given.optInt("retests") - Math.max(0, state.optInt("tests") - 1))));
@@ -279,7 +280,8 @@ public class ReadingHandler {
                 .put("missionName", given.optString("missionName")).put("participant", given.optInt("participant"))
                 .put("teacherHeadImg", given.optString("teacherHeadImg"))
                 .put("bookList", given.optJSONArray("bookList") == null ? new JSONArray() : given.getJSONArray("bookList"))
-                .put("isBuy", 0).put("isPay", 0).put("isJoinWx", 0).put("isExpired", 0).put("isExperience", 0)
+                .put("isBuy", 0).put("isPay", 0).put("isJoinWx", 0).put("isExpired", given(account) ? 1 : 0).put("isExperience", 0)
+                .put("deadline", given.optLong("deadline") / 1000)
                 .put("isEvaluated", state.optBoolean("evaluated") ? 1 : 0).put("level", state.optInt("gradedLevel", 1))
                 .put("restEvaluation", Math.max(0, given.optInt("retests") - Math.max(0, state.optInt("tests") - 1)))
                 .put("canUpgrade", 0).put("isFinished", 0).put("headImg", new JSONArray()));
@@ -786,8 +788,13 @@ public class ReadingHandler {
         return BackendServer.success().put("data", new JSONObject().put("userInfo", me).put("list", list).put("roleList", roles));
     }
 
-    /** Whether the pupil was given the graded course (nothing is bought here). */
+    /** Whether the pupil holds the graded course: given it (nothing is bought here), and its deadline not passed. */
     private boolean holds(Store.Account account) {
+        return given(account) && store.object("graded").optLong("deadline") > System.currentTimeMillis();
+    }
+
+    /** Whether the pupil was given the graded course (a test's own call names the pupil in "givenTo"). */
+    private boolean given(Store.Account account) {
         JSONArray given = store.object("graded").optJSONArray("givenTo");
         for (int i = 0; given != null && i < given.length(); i++) {
             if (given.optString(i).equals(account.loginName)) {

@@ -221,7 +221,7 @@ public class ShellHandler {
                 .put("winCount", counts.optInt("winCount")).put("questionNum", counts.optInt("questionNum"))
                 .put("hasBehaviours", counts.optInt("hasBehaviours")).put("lastCartoon", counts.optString("lastCartoon"))
                 .put("school", "").put("vipStatus", "").put("unusedText", "").put("getH5Url", "")
-                .put("vipType", 0).put("isVip", "0").put("headPhotoFrame", frameImage(account));
+                .put("vipType", 0).put("isVip", store.member(account) ? "1" : "0").put("headPhotoFrame", frameImage(account));
     }
 
     private JSONObject modifyName(Request r) throws JSONException {
@@ -347,7 +347,7 @@ public class ShellHandler {
                     .put("userName", mate.userName).put("level", "1").put("isPresident", 0)
                     .put("integral", mate.points).put("headPhoto", "").put("headPhotoFrame", frameImage(mate))
                     .put("winCount", counts == null ? 0 : counts.optInt("winCount")).put("rightRate", 0)
-                    .put("school", "").put("bothHave", 0).put("isVip", 0).put("vipType", 0));
+                    .put("school", "").put("bothHave", 0).put("isVip", store.member(mate) ? 1 : 0).put("vipType", 0));
         }
         return BackendServer.success().put("data", new JSONObject().put("pkWinCount", 0).put("month", month)
                 .put("recordMonths", new JSONArray().put(month)).put("list", list));

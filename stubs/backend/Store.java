@@ -152,9 +152,22 @@ public class Store {
         return found;
     }
 
+    /** Whether the pupil is a VIP member: section "members" names them (a test's own call; none becomes one by paying). */
+    public synchronized boolean member(Account pupil) {
+        JSONArray members = list("members");
+        for (int i = 0; pupil != null && i < members.length(); i++) {
+            if (pupil.loginName.equals(members.optString(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Takes a data file: "accounts" (loginName, password, userName, grade, classId, coins, points,
-     * power), "classes" (classId, className, teacherName, ...) and every other section as is.
+     * power), "classes" (classId, className, teacherName, ...) and every other section as is, less
+     * the paid states that only a test's own call sets: the members, the pupils holding or given a
+     * course, the ability training's members, the modules' pay states and the arena players' VIP.
      */
     public synchronized void load(JSONObject data) throws JSONException {
         JSONArray list = data.optJSONArray("accounts");
@@ -174,8 +187,27 @@ public class Store {
         }
         for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            if (!key.equals("accounts") && !key.equals("classes") && !key.equals("files")) {
+            if (!key.equals("accounts") && !key.equals("classes") && !key.equals("files") && !key.equals("members")) {
                 input.put(key, data.get(key));
+            }
+        }
+        leaveOut(input.optJSONArray("liveCourses"), "pupils");
+        leaveOut(input.optJSONArray("abilityCourses"), "buyers");
+        leaveOut(new JSONArray().put(object("graded")).put(object("abilityVip")), "givenTo", "members");
+        for (String section : new String[]{"arenaPlayers", "exercise"}) {
+            for (java.util.Iterator<String> keys = object(section).keys(); keys.hasNext(); ) {
+                leaveOut(new JSONArray().put(object(section).get(keys.next())), "vip", "payStatus", "expiredDay");
+            }
+        }
+    }
+
+    /** Removes the fields named from each object of the list. */
+    private static void leaveOut(JSONArray list, String... fields) {
+        for (int i = 0; list != null && i < list.length(); i++) {
+            for (String field : fields) {
+                if (list.optJSONObject(i) != null) {
+                    list.optJSONObject(i).remove(field);
+                }
             }
         }
     }

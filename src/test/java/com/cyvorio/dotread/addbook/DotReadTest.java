@@ -81,10 +81,18 @@ public class DotReadTest {
         app.stop();
         // the pages' endless animations would run on into the next tests
         ValueAnimator.clearAllAnimations();
+        // as a new process: the lists latch that they saw a book of the reader SDK
+        com.cyvorio.dotread.model2.ShelfResponse.hasSdkBook = false;
+        com.cyvorio.dotread.model2.BookListResponse.hasSdkBook = false;
     }
 
     private MyDotReadBookFragment openShelf() {
         app.logIn();
+        return shelf();
+    }
+
+    /** Opens the shelf from the signed-in pupil's homework tab. */
+    private MyDotReadBookFragment shelf() {
         app.activity.findViewById(R.id.homework_header_reading_panel).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof MyDotReadBookFragment && app.backend.asked("/dotread/shelf/get-books") > 0));
         app.settle(300);
@@ -127,6 +135,8 @@ public class DotReadTest {
         // a book on the shelf can't be added again
         GridView books = add.getView().findViewById(R.id.gv);
         assertEquals("已添加", ((TextView) books.getAdapter().getView(0, null, books).findViewById(R.id.tv_add)).getText().toString());
+        // a book that is not free is not shown bought
+        assertEquals(View.GONE, books.getAdapter().getView(0, null, books).findViewById(R.id.iv_has_purchased).getVisibility());
 
         add.finish();
         assertTrue(app.waitFor(() -> app.top() == shelf));
@@ -151,6 +161,24 @@ public class DotReadTest {
         assertTrue(app.waitFor(() -> app.backend.asked("/dotread/shelf/remove-book") == 1
                 && shelf.getView().findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTextbookOfTheReaderSdkOpensInItsReaderNotBought() throws Exception {
+        app.backend.store().list("dotreadBooks").put(new JSONObject().put("book_id", "rj-en-11").put("book_name", "英语 一年级上册")
+                .put("grade_id", 1).put("grade", "一年级·上册").put("publisher_id", 8).put("publisher", "RJ").put("is_sdk_book", 1)
+                .put("productId", "sdk1").put("title", "英语 一年级上册").put("subTitle", "全册").put("originPrice", "20").put("bookId", "rj-en-11"));
+        app.logIn();
+        java.net.HttpURLConnection add = (java.net.HttpURLConnection) new java.net.URL(app.backend.url() // the pupil added it before
+                + "/dotread/shelf/add-book?bookid=rj-en-11&token=" + app.pupil.token).openConnection();
+        assertEquals(200, add.getResponseCode());
+        MyDotReadBookFragment shelf = shelf();
+        GridView grid = shelf.getView().findViewById(R.id.gv);
+        assertTrue(app.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+        grid.performItemClick(null, 0, 0);
+        android.content.Intent reader = org.robolectric.Shadows.shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(com.rjsz.booksdk.BookReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertTrue(reader.getBooleanExtra(com.rjsz.booksdk.BookReaderActivity.EXTRA_TRIAL, false));
     }
 
     /** Adds the textbook, opens it from the shelf and waits for its first page's hot area. */

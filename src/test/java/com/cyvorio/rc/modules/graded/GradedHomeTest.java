@@ -114,6 +114,13 @@ public class GradedHomeTest {
         assertEquals(0, app.backend.asked("/reading/booker/get-product-list"));
     }
 
+    @Test
+    public void aGivenCoursePastItsDeadlineShowsExpired() throws Exception {
+        app.backend.store().object("graded").put("givenTo", new JSONArray().put(app.pupil.loginName)).put("deadline", 1500000000000L);
+        GradedMainFragment page = openCourse();
+        assertTrue(app.waitFor(() -> page.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof GradedExpiredFragment)));
+    }
+
     private static JSONObject question(String id, int level) throws Exception {
         return new JSONObject().put("questionId", id).put("questionTitle", "Which?").put("rightAnswer", "A").put("level", level)
                 .put("options", new JSONArray().put(new JSONObject().put("id", "A").put("content", "Yes"))

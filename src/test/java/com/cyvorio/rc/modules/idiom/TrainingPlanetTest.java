@@ -30,6 +30,10 @@ import com.cyvorio.rc.modules.idiom.widget.IdiomGuessCellView;
 import com.solsabex.framework.animation.sprite.BaseSprite;
 import com.cyvorio.rc.modules.blockade2.SelectMapFragment;
 import com.cyvorio.rc.modules.gaincartoon.GameMapFragment;
+import com.cyvorio.rc.modules.payment.PaymentListFragment;
+import com.cyvorio.rc.modules.payment.PaymentListTest;
+import com.cyvorio.rc.modules.payment.PaymentResultFragment;
+import com.cyvorio.rc.modules.payment.PaymentStyleSelectFragment;
 import com.cyvorio.rc.student.pk.R;
 
 import org.json.JSONArray;
@@ -173,13 +177,13 @@ public class TrainingPlanetTest {
         IdiomMapViewTest.tap(map, sprite.getPosition().x + sprite.getWidth() / 2, sprite.getPosition().y + sprite.getHeight() / 2);
     }
 
-    /** Opens the guess of the idiom package's first phrase, from the training planet's idiom game. */
-    private void openGuess() throws Exception {
+    /** Opens the map of the idiom package 7 (with the given fields), from the training planet's idiom game. */
+    private void openIdiomMap(JSONObject pack) throws Exception {
         app.pupil.power = 20;
         mapPackage("idiom7.zip", "map7", IdiomMapViewTest.MAP);
         app.backend.store().put("idiomTools", new JSONArray().put(new JSONObject().put("id", "t1").put("name", "提示"))
                 .put(new JSONObject().put("id", "t2").put("name", "去错")).put(new JSONObject().put("id", "t3").put("name", "冰冻").put("cost", 5)));
-        app.backend.store().put("idiomPackages", new JSONArray().put(new JSONObject().put("id", "7").put("name", "四字成语").put("status", "1")
+        app.backend.store().put("idiomPackages", new JSONArray().put(pack.put("id", "7").put("name", "四字成语").put("status", "1")
                 .put("package", "idiom7.zip").put("levels", new JSONArray()
                         .put(new JSONObject().put("levelId", 1).put("phrases", new JSONArray().put(new JSONObject().put("seq", "1")
                                 .put("name", "一心一意").put("fixWord", "一心一意").put("rewardCoin", 3).put("rewardIntegral", 2)
@@ -194,6 +198,11 @@ public class TrainingPlanetTest {
 
         assertTrue(app.waitFor(() -> find(app.activity, IdiomMapFragment.class) != null && idiomMap() != null
                 && idiomMap().findByTag("level_1") != null));
+    }
+
+    /** Opens the guess of the idiom package's first phrase. */
+    private void openGuess() throws Exception {
+        openIdiomMap(new JSONObject());
         tapSprite(idiomMap(), "level_1");
         assertTrue(app.waitFor(() -> find(app.activity, IdiomMapFragment2.class) != null
                 && ((ViewGroup) find(app.activity, IdiomMapFragment2.class).getView().findViewById(R.id.item_content)).getChildCount() > 0));
@@ -221,6 +230,24 @@ public class TrainingPlanetTest {
         assertTrue(app.waitFor(() -> find(app.activity, IdiomResultFragment.class) != null));
         assertEquals(3, app.pupil.coins);
         assertEquals(2, app.pupil.points);
+    }
+
+    @Test
+    public void anIdiomPackageNotMadeFreeOffersItsPurchaseAndStaysUnpaid() throws Exception {
+        app.backend.store().put("packages", new JSONArray().put(new JSONObject().put("productId", "pk7")
+                .put("title", "四字成语").put("discountPrice", "30").put("couponPrice", "25").put("vipPrice", "20").put("withDiscount", true)));
+        openIdiomMap(new JSONObject().put("freeLevels", 0).put("productId", "pk7"));
+        assertEquals(View.VISIBLE, find(app.activity, IdiomMapFragment.class).getView().findViewById(R.id.idiom_map_buy).getVisibility());
+        tapSprite(idiomMap(), "level_1");
+        assertTrue(app.waitFor(() -> find(app.activity, MessageDialog.class) != null));
+        assertTrue(Games.clickText(find(app.activity, MessageDialog.class).getView(), "解锁地图"));
+        assertTrue(app.waitFor(() -> PaymentListTest.find(app, PaymentListFragment.class, R.id.tv_map_lock) != null));
+        PaymentListTest.find(app, PaymentListFragment.class, R.id.tv_map_lock).performClick();
+        assertTrue(app.waitFor(() -> PaymentListTest.page(app, PaymentStyleSelectFragment.class) != null));
+        app.settle(300);
+        PaymentListTest.pay(app, null);
+        assertTrue(app.waitFor(() -> PaymentListTest.page(app, PaymentResultFragment.class) != null));
+        assertEquals(View.GONE, PaymentListTest.find(app, PaymentResultFragment.class, R.id.ll_payment_success_pannel).getVisibility());
     }
 
     @Test

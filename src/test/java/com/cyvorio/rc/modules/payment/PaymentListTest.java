@@ -71,6 +71,29 @@ public class PaymentListTest {
         page(app, MainFragment.class).onNewIntent(new Intent().putExtra("pushInfo", push));
     }
 
+    /**
+     * Confirms the purchase of the payment choice page and hands its charge to the billing stand-in; answer: what a
+     * test's own call has it say, null for its own.
+     */
+    public static void pay(AppRun app, String answer) {
+        find(app, PaymentStyleSelectFragment.class, R.id.tv_confirm_buy).performClick();
+        assertTrue(app.waitFor(() -> find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm) != null));
+        find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm).performClick();
+        charge(app, answer);
+    }
+
+    /** Hands the charge that the app started to the billing stand-in and its result back to the app. */
+    public static void charge(AppRun app, String answer) {
+        ShadowActivity host = shadowOf(app.activity);
+        assertTrue(app.waitFor(() -> host.peekNextStartedActivityForResult() != null));
+        Intent charge = host.getNextStartedActivityForResult().intent;
+        if (answer != null) {
+            PaymentActivity.answerNext(answer);
+        }
+        Activity billing = Robolectric.buildActivity(PaymentActivity.class, charge).setup().get();
+        host.receiveResult(charge, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
+    }
+
     private void openPaymentChoice() {
         app.logIn();
         push(app, 34, null);
@@ -93,15 +116,7 @@ public class PaymentListTest {
     @Test
     public void aPaymentTheSdkCallsPaidIsStillUnpaidOnTheBackend() {
         openPaymentChoice();
-        find(app, PaymentStyleSelectFragment.class, R.id.tv_confirm_buy).performClick();
-        assertTrue(app.waitFor(() -> find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm) != null));
-        find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm).performClick();
-        ShadowActivity host = shadowOf(app.activity);
-        assertTrue(app.waitFor(() -> host.peekNextStartedActivityForResult() != null));
-        Intent charge = host.getNextStartedActivityForResult().intent;
-        PaymentActivity.answerNext("success");
-        Activity billing = Robolectric.buildActivity(PaymentActivity.class, charge).setup().get();
-        host.receiveResult(charge, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
+        pay(app, "success");
 
         assertTrue(app.waitFor(() -> find(app, PaymentAfterDialog.class, R.id.btn_payment_finish) != null));
         find(app, PaymentAfterDialog.class, R.id.btn_payment_finish).performClick();
