@@ -125,7 +125,7 @@ public class BackendServer {
             sendFile(exchange, path.substring("/files/".length()));
             return;
         }
-        asked.merge(path, 1, Integer::sum); 
+        asked.merge(path, 1, Integer::sum);
         if (pages.containsKey(path)) {
             send(exchange, 200, "text/html; charset=utf-8", pages.get(path).getBytes(StandardCharsets.UTF_8));
             return;

@@ -15,8 +15,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 public class RJBookManager {
     /** Error code of a catalogue that can't be read. */
@@ -25,7 +23,6 @@ public class RJBookManager {
     private static RJBookManager instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Map<String, Integer> bookStates = new HashMap<>();
 
     public static synchronized RJBookManager getInstance() {
         if (instance == null) {
@@ -73,15 +70,9 @@ public class RJBookManager {
         }
     }
 
-    /** 1: the book is bought and opens in full; anything else opens the trial. */
+    /** 1: the book is bought and opens in full; anything else opens the trial. No book is bought here: 0. */
     public int getBookState(Context context, String bookId) {
-        Integer state = bookStates.get(bookId);
-        return state == null ? 0 : state;
-    }
-
-    /** For tests only: sets a book's bought state. */
-    public void setBookState(String bookId, int state) {
-        bookStates.put(bookId, state);
+        return 0;
     }
 
     /** Opens the reader on a book, in trial mode or in full. */

@@ -239,12 +239,6 @@ public final class CoreService {
     }
 
     /**
-     * 获取SDK配置
-     *
-     * @return AIConfig
-     * @see AIConfig
-     */
-    /**
      * The SDK server that AIConfig names; throws when none is set, so that nothing is fetched.
      */
     String serverHost() throws IOException {
@@ -255,6 +249,12 @@ public final class CoreService {
         return host;
     }
 
+    /**
+     * 获取SDK配置
+     *
+     * @return AIConfig
+     * @see AIConfig
+     */
     public AIConfig getConfig() {
         if (mConfig == null) {
             mConfig = AIConfig.getInstance();

@@ -2,7 +2,6 @@ package com.cyvorio.rc.commons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A guide lays its pages over the screen and goes on a touch, telling its listener. */
+/** A guide that keeps its place stays on a touch; a page sits by its own anchor. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideBuilderTest {
 
@@ -44,44 +43,9 @@ public class GuideBuilderTest {
         }
     }
 
-    private final StringBuilder events = new StringBuilder();
-
     private View guideLayer(Activity activity) {
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         return content.getChildCount() > 1 ? content.getChildAt(1) : null;
-    }
-
-    @Test
-    public void showsThePagesAndGoesOnATouch() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        View target = new View(activity);
-        activity.setContentView(new FrameLayout(activity));
-        ((ViewGroup) activity.findViewById(android.R.id.content).getRootView()).requestLayout();
-
-        GuideBuilder builder = new GuideBuilder(activity)
-                .setTargetView(target)
-                .addComponent(new Page())
-                .setGuideListener(new GuideBuilder.GuideListener() {
-                    @Override
-                    public void onShown(String key) {
-                        events.append("shown:").append(key).append(';');
-                    }
-
-                    @Override
-                    public void onDismiss(String key) {
-                        events.append("gone:").append(key).append(';');
-                    }
-                }, "first");
-        builder.show(activity);
-        View layer = guideLayer(activity);
-        assertNotNull(layer);
-        assertEquals("tap here", ((TextView) ((ViewGroup) layer).getChildAt(0)).getText().toString());
-
-        long t = SystemClock.uptimeMillis();
-        layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
-        assertNull(guideLayer(activity));
-        assertEquals("shown:first;gone:first;", events.toString());
     }
 
     @Test

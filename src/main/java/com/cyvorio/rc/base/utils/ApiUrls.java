@@ -173,8 +173,7 @@ public class ApiUrls {
                 temp.append("://stuapi.cyvorio.cn");
                 break;
             case 4:
-                // Environment 4 returns whatever was saved under this pref key, which may be null
-                // if nothing was saved.
+                // Environment 4 returns whatever was saved under this pref key, "" if nothing was saved.
                 return PrefsUtils.getString("user_http_location_shark", "");
             case 5:
                 temp.append("://qa.cyvorio.cn:8008");
@@ -3655,7 +3654,7 @@ public class ApiUrls {
                 .toString();
     }
 
-public static String getAbilityHomeUrl() {
+    public static String getAbilityHomeUrl() {
         return new StringBuffer().append(getSharkHost(App.debugEnabled))
                 .append("/ability/ability-home")
                 .append(getCommonQuery())
@@ -4217,18 +4216,6 @@ public static String getAbilityHomeUrl() {
                 .toString();
     }
 
-    public static String getMatchHomeworkUrl(String matchId, String classId, int page, int size, String extra) {
-        return new StringBuffer().append(getSharkHost(App.debugEnabled))
-                .append("/homework/match-homework")
-                .append(getCommonQuery())
-                .append("&matchId=" + matchId)
-                .append("&classId=" + classId)
-                .append("&page=" + page)
-                .append("&size=" + size)
-                .append("&extra=" + extra)
-                .toString();
-    }
-
     public static String getMatchInfoUrl(String matchId, String classId, String signUpName) {
         return new StringBuffer().append(getSharkHost(App.debugEnabled))
                 .append("/homework/match-info")
@@ -4450,13 +4437,6 @@ public static String getAbilityHomeUrl() {
                 .toString();
     }
 
-    public static String getReceiveRewardUrl() {
-        return new StringBuffer().append(getSharkHost(App.debugEnabled))
-                .append("/parentreward/receive-reward")
-                .append(getCommonQuery())
-                .toString();
-    }
-
     public static String getReviseSubmitUrl() {
         return new StringBuffer().append(getSharkHost(App.debugEnabled))
                 .append("/playnative/revise-submit")
@@ -4495,16 +4475,6 @@ public static String getAbilityHomeUrl() {
                 .append("/reading/role-upgrade")
                 .append(getCommonQuery())
                 .append("&roleId=" + roleId)
-                .toString();
-    }
-
-    public static String getSasExerciseUrl(String mSectionId, String mHomeworkType, int reset) {
-        return new StringBuffer().append(getSharkHost(App.debugEnabled))
-                .append("/play/sas-exercise")
-                .append(getCommonQuery())
-                .append("&mSectionId=" + mSectionId)
-                .append("&mHomeworkType=" + mHomeworkType)
-                .append("&reset=" + reset)
                 .toString();
     }
 

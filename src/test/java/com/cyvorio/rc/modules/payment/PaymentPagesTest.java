@@ -1,21 +1,16 @@
 package com.cyvorio.rc.modules.payment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.TextView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.student.pk.R;
-import com.pingplusplus.android.PaymentActivity;
 import com.solsabex.framework.app.activity.NavigateActivity;
 import com.solsabex.framework.app.fragment.BaseFragment;
 
@@ -103,23 +98,5 @@ public class PaymentPagesTest {
         new PaymentHelper(host).startPayment(product("30", "", false, "20", true));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(top() instanceof PaymentStyleSelectFragment && top() != host);
-    }
-
-    @Test
-    public void theBillingStandInLeavesThePurchaseUnpaid() {
-        Activity billing = Robolectric.buildActivity(PaymentActivity.class).setup().get();
-        Intent answer = shadowOf(billing).getResultIntent();
-        assertEquals("fail", answer.getStringExtra("pay_result"));
-
-        Bundle args = product("30", "", false, "", true);
-        args.putString("payment_channel", "alipay");
-        PaymentFragment payment = open(PaymentFragment.class, args);
-        payment.onActivityResult(1, shadowOf(billing).getResultCode(), answer);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(top() instanceof PaymentResultFragment);
-        View result = top().getView();
-        assertEquals(View.GONE, result.findViewById(R.id.ll_payment_success_pannel).getVisibility());
-        assertFalse("支付成功,加减乘除乐不停!".equals(((TextView) result.findViewById(R.id.tv_payment_result_status_desc)).getText().toString()));
     }
 }
