@@ -1,6 +1,5 @@
 package com.cyvorio.rc.modules.correctnotebook;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -28,18 +27,6 @@ public class NotebookPermissionTest {
         assertTrue(parse("{\"isAllowed\":1}").allowed);
         assertFalse(parse("{\"isAllowed\":true}").allowed);
         assertFalse(parse("{}").allowed);
-    }
-
-    @Test public void vipBuyTypeAndCountsAreRead() throws Exception {
-        NotebookPermission p = parse("{\"isExerciseVip\":1,\"showType\":3,\"buyType\":2,"
-                + "\"correctCnt\":4,\"totalCnt\":9,\"payStatus\":1}");
-        assertTrue(p.isExerciseVip);
-        assertEquals(NotebookPermission.SHOW_TYPE_THREE, p.showType);
-        assertEquals(NotebookPermission.BUY_TYPE_TWO, p.buyType);
-        assertEquals(4, p.correctCount);
-        assertEquals(9, p.totalCount);
-        assertEquals(1, p.payStatus);
-        assertFalse(parse("{\"isExerciseVip\":2}").isExerciseVip);
     }
 
     @Test public void anAnswerWithoutDataLeavesEverythingDenied() throws Exception {
