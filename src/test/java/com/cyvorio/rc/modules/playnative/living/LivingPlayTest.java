@@ -131,7 +131,7 @@ public class LivingPlayTest {
     }
 
     @Test
-    public void aLessonsKnowledgePointIsAnsweredHandedInAndItsStarsShown() throws Exception {
+    public void aLessonsKnowledgePointAnsweredRightIsHandedInAndItsThreeStarsLit() throws Exception {
         app = new AppRun();
         long now = System.currentTimeMillis() / 1000;
         JSONArray questions = new JSONArray()
@@ -159,13 +159,15 @@ public class LivingPlayTest {
 
         press("B");
         press("下一题");
-        press("4");
+        press("5");
         press("完成提交");
         assertTrue(app.waitFor(() -> result() != null));
-        app.settle(500);
+        app.settle(1500); // a star lights every 400 ms
         assertEquals("Adding", ((android.widget.TextView) result().getView().findViewById(R.id.tv_title)).getText().toString());
-        assertTrue(texts(result().getView()).containsAll(java.util.List.of("重新挑战", "Well tried", "+1")));
-        assertEquals(0, app.backend.store().recorded("liveKnow", app.pupil, "1/31").getInt("star"));
+        assertTrue(texts(result().getView()).containsAll(java.util.List.of("继续下一个练习", "Well tried", "+2")));
+        android.widget.ImageView star = result().getView().findViewById(R.id.right_star);
+        assertEquals(R.drawable.graded_result_star_right, org.robolectric.Shadows.shadowOf(star.getDrawable()).getCreatedFromResId());
+        assertEquals(3, app.backend.store().recorded("liveKnow", app.pupil, "1/31").getInt("star"));
         // back on the lesson: the point is done
         result().getView().findViewById(R.id.iv_back).performClick();
         assertTrue(app.waitFor(() -> result() == null && ((com.cyvorio.rc.base.bean.LessonDetail.KnowItem) ((android.widget.ListView)
