@@ -176,7 +176,7 @@ public class PaidHandler {
             for (int q = 0; q < questions.length(); q++) {
                 JSONObject question = questions.getJSONObject(q);
                 right += question.optString("questionID").equals(answer.optString("questionID"))
-                        && question.optString("rightAnswer").equals(answer.optString("answer")) ? 1 : 0;
+                        && PlayHandler.judge(question.optString("rightAnswer"), answer.optString("answer")) ? 1 : 0;
             }
         }
         int rate = questions.length() == 0 ? 100 : right * 100 / questions.length();

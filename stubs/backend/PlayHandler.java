@@ -59,7 +59,8 @@ public class PlayHandler {
         return new int[]{right, time};
     }
 
-    private static boolean judge(String right, String given) throws JSONException {
+    /** Whether the answer given (as a web page or a native player sends it) is the right answer. */
+    static boolean judge(String right, String given) throws JSONException {
         JSONArray blanks = new JSONArray();
         String[] values = given.split("\\|");
         for (int i = 0; i < values.length; i++) {

@@ -44,7 +44,7 @@ public class SasGradeTestTest {
         app.backend.store().put("sasBooks", new JSONArray().put(new JSONObject().put("grade", "1").put("gradeName", "一年级")
                 .put("list", new JSONArray().put(new JSONObject().put("jiaocaiID", 7).put("name", "人教版")))));
         app.backend.store().put("sasTests", new JSONArray().put(new JSONObject().put("grade", "1")
-                .put("questions", new JSONArray().put(Games.question("t1", 2, 3)).put(Games.question("t2", 4, 4)))));
+                .put("questions", new JSONArray().put(question("t1", "2+3=", "5")).put(question("t2", "4+4=", "8")))));
         Games.openCell(app, 1);
         assertTrue(app.waitFor(() -> find(app.activity, TrainingPlanFragment.class) != null
                 && ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).getAdapter().getCount() >= 1));
@@ -66,8 +66,13 @@ public class SasGradeTestTest {
 
         Games.answer(app, SasHomeworkFragment.class, "5", "9");
         assertTrue(app.waitFor(() -> find(app.activity, SasResultFragment.class) != null));
-        assertEquals(50f, ((com.cyvorio.rc.base.bean.ExerciseResult) find(app.activity, SasResultFragment.class).getArguments()
-                .getSerializable("bundle_args_result_info")).rightRate, 0f);
+        assertEquals("50%", Games.text(find(app.activity, SasResultFragment.class).getView(), R.id.tv_sas_result_success_question));
+    }
+
+    /** A blank question in the form that the players read: its right answer is the blank's content. */
+    private static JSONObject question(String id, String text, String rightAnswer) throws Exception {
+        return new JSONObject().put("questionID", id).put("questionType", 0).put("question", text)
+                .put("rightAnswer", com.cyvorio.rc.modules.playnative.homework.QuestionKindsTest.blanks(rightAnswer));
     }
 
     @Test
