@@ -141,7 +141,11 @@ public class GamesHandler {
         return me == null ? BackendServer.failure("not logged in") : answer.answer(me);
     }
 
-    /** The grades of the speed levels with the pupil's era (Bronze once Stone is done) and passed levels. */
+    /**
+     * The grades of the speed levels with the pupil's era (Bronze once Stone is done) and passed levels; the GMC grade
+     * dialog reads the same list, row n of its name with the stars won in the GMC missions of grade level n + 1 (as
+     * /gmc/mission-list counts them) and their medal.
+     */
     private JSONArray grades(Store.Account me) throws JSONException {
         JSONArray list = new JSONArray();
         JSONArray grades = store.list("blockade");
@@ -153,8 +157,21 @@ public class GamesHandler {
             for (JSONObject level : levels) {
                 passed += done(me, level, era) ? 1 : 0;
             }
+            int stars = 0;
+            int count = 0;
+            JSONArray missions = store.list("gmcMissions");
+            for (int m = 0; m < missions.length(); m++) {
+                JSONObject mission = missions.getJSONObject(m);
+                if (mission.optInt("gradeLevel", 1) == i + 1) {
+                    JSONObject kept = store.recorded("gmc", me, mission.optString("section_id"));
+                    stars += Math.max(mission.optInt("stars"), kept == null ? 0 : kept.optInt("stars"));
+                    count++;
+                }
+            }
             list.put(new JSONObject().put("grade", grade.getString("grade")).put("gradeName", grade.optString("gradeName"))
-                    .put("gameEra", era).put("passSectionNum", passed).put("totalSectionNum", levels.size()));
+                    .put("gameEra", era).put("passSectionNum", passed).put("totalSectionNum", levels.size())
+                    .put("index", i).put("gradeID", grade.getString("grade")).put("name", grade.optString("gradeName"))
+                    .put("stars", stars).put("progress", stars + "/" + 3 * count).put("medalLevel", stars / 3));
         }
         return list;
     }

@@ -25,10 +25,10 @@ import com.cyvorio.rc.modules.play.answer.WebQuestionFragment;
 import com.cyvorio.rc.modules.payment.PaymentListTest;
 import com.cyvorio.rc.modules.sas.SasMainFragment;
 import com.cyvorio.rc.modules.sas.SasResultFragment;
+import com.cyvorio.rc.modules.unlock.dialog.SelectGradeDialog;
 import com.cyvorio.rc.modules.unlock.dialog.ThroughDialog;
 import com.cyvorio.rc.student.pk.R;
 import com.nineoldandroids.animation.ValueAnimator;
-import com.solsabex.framework.utils.PrefsUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -117,11 +117,17 @@ public class WebPlayersTest {
                 .put(new JSONObject().put("section_id", 7).put("questions", new JSONArray()
                         .put(question("g1", "5+5=", "10")).put(question("g2", "6+6=", "12")).put(question("g3", "7+7=", "14"))))
                 .put(new JSONObject().put("section_id", 8)));
-        PrefsUtils.putInt("pref_gmc_level", 1);
+        Games.levels(app); // the grades
         app.logIn();
         PaymentListTest.push(app, 26, null);
         assertTrue(app.waitFor(() -> PaymentListTest.find(app, GmcMainFragment.class, R.id.rl_gmc_main_through_panel) != null));
         PaymentListTest.find(app, GmcMainFragment.class, R.id.rl_gmc_main_through_panel).performClick();
+        // no level chosen yet: the grade dialog, its first row the first grade level's stars
+        assertTrue(app.waitFor(() -> find(app.activity, SelectGradeDialog.class) != null && "0/6".equals(((TextView) find(app.activity,
+                SelectGradeDialog.class).getView().findViewById(R.id.gmc_select_grade_layout_first).findViewWithTag("progress")).getText().toString())));
+        View first = find(app.activity, SelectGradeDialog.class).getView().findViewById(R.id.gmc_select_grade_layout_first);
+        assertEquals("一年级", ((TextView) first.findViewWithTag("name")).getText().toString());
+        first.performClick();
         assertTrue(app.waitFor(() -> find(app.activity, MissionGridFragment.class) != null && ((GridView) find(app.activity,
                 MissionGridFragment.class).getView().findViewById(R.id.agv_gmc_mission_grid)).getCount() == 2));
         ((GridView) find(app.activity, MissionGridFragment.class).getView().findViewById(R.id.agv_gmc_mission_grid)).performItemClick(null, 0, 0);
