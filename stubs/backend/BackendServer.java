@@ -44,6 +44,7 @@ public class BackendServer {
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final Map<String, Integer> asked = new ConcurrentHashMap<>();
     private final Map<String, String> pages = new ConcurrentHashMap<>();
+    private final Map<String, Page> computedPages = new ConcurrentHashMap<>();
     private File files;
 
     public BackendServer(int port) throws IOException {
@@ -93,6 +94,16 @@ public class BackendServer {
         pages.put(path, html);
     }
 
+    /** Works out a web page (its HTML) for one request; null when it has none (a 404). */
+    public interface Page {
+        String html(Request request) throws JSONException;
+    }
+
+    /** Serves at path the web page that page works out from each request. */
+    public void page(String path, Page page) {
+        computedPages.put(path, page);
+    }
+
     /** How many times path was asked for. */
     public int asked(String path) {
         return asked.getOrDefault(path, 0);
@@ -134,6 +145,11 @@ public class BackendServer {
         try {
             Request request = new Request(store, path, query(exchange.getRequestURI().getRawQuery()),
                     readBody(exchange.getRequestBody()));
+            String html = computedPages.containsKey(path) ? computedPages.get(path).html(request) : null;
+            if (html != null) {
+                send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Route route = routes.get(path);
             answer = route == null ? null : route.answer(request);
         } catch (JSONException | RuntimeException e) {

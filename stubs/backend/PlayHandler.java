@@ -25,11 +25,23 @@ public class PlayHandler {
         server.on("/play/gmc-submit", this::missionSubmit);
         server.on("/play/grade-level", this::mathsSection);
         server.on("/play/sas-submit", this::mathsSubmit);
+        server.on("/play/exchange-card", this::exchangeCard);
+        server.on("/student/game/use-prop", this::useCard);
         // the live-class contest is handed in on the graded reading test's path (built before, by the reading
         // handler): a list of answers is the contest's, other hand-ins go on to that route
         BackendServer.Route test = server.route("/zhibo/course/post-test-submit");
         server.on("/zhibo/course/post-test-submit", r -> r.json.optJSONArray("answerList") != null ? LiveHandler.submitContest(store, r)
                 : test == null ? null : test.answer(r));
+        server.page("/playnative/living-contest-result", this::contestResult);
+    }
+
+    /** The page of a live contest's result (testId: the grade, "-", the pupil's user id): the rate of the pupil's hand-in. */
+    private String contestResult(Request r) {
+        String[] test = r.param("testId", "").split("-", 2);
+        Store.Account pupil = test.length < 2 ? null : store.byUserId(test[1]);
+        JSONObject kept = pupil == null ? null : store.recorded("liveContest", pupil, test[0]);
+        return kept == null ? null : "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>竞赛结果</title></head><body>"
+                + "<h1>竞赛结果</h1><p>正确率 " + kept.optInt("rightRate") + "%</p></body></html>";
     }
 
     /** A question set as the players read it: data {homeworkId, matchTime, questionList}. */
@@ -212,7 +224,10 @@ public class PlayHandler {
         return null;
     }
 
-    /** A maths map section's questions; its play costs 5 power. */
+    /**
+     * A maths map section's questions, each with the cards used on it, and the pupil's coins and cards; its play costs 5
+     * power.
+     */
     private JSONObject mathsSection(Request r) throws JSONException {
         Store.Account pupil = r.account();
         JSONObject section = mathsSection(r.param("mSectionId", ""));
@@ -220,10 +235,72 @@ public class PlayHandler {
             return BackendServer.failure(pupil == null ? "not logged in" : section == null ? "no such section" : "not enough power");
         }
         pupil.power -= 5;
-        return questions(section.getString("sectionID"), section).put("sectionID", section.getString("sectionID"));
+        JSONObject answer = questions(section.getString("sectionID"), section).put("sectionID", section.getString("sectionID"));
+        JSONArray list = new JSONArray();
+        JSONArray questions = answer.getJSONObject("data").getJSONArray("questionList");
+        for (int i = 0; i < questions.length(); i++) {
+            JSONObject used = store.recorded("cardUsed", pupil, questions.getJSONObject(i).optString("questionID"));
+            list.put(new JSONObject(questions.getJSONObject(i).toString())
+                    .put("isUseTipCard", used == null ? 0 : used.optInt("1")).put("isUseAnswerCard", used == null ? 0 : used.optInt("2")));
+        }
+        JSONObject cards = cards(pupil);
+        answer.getJSONObject("data").put("questionList", list);
+        return answer.put("coin", pupil.coins).put("tipCardNum", cards.optInt("1")).put("answerCardNum", cards.optInt("2"));
     }
 
-    /** A maths map section handed in (data {section_id, list}): passed with every answer right, a point a right answer. */
+    /** The pupil's cards by kind: "1" tip cards, "2" answer cards. */
+    private JSONObject cards(Store.Account pupil) {
+        JSONObject cards = store.recorded("cards", pupil, "held");
+        return cards == null ? new JSONObject() : cards;
+    }
+
+    /**
+     * A card bought with the pupil's coins (id 1 a tip card, 2 an answer card) at its price in section "cardPrices"
+     * {tip, answer}; too few coins answers error 20051.
+     */
+    private JSONObject exchangeCard(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        String id = r.param("id", "");
+        JSONObject prices = store.object("cardPrices");
+        String kind = "1".equals(id) ? "tip" : "2".equals(id) ? "answer" : "";
+        if (pupil == null || !prices.has(kind)) {
+            return BackendServer.failure(pupil == null ? "not logged in" : "no such card");
+        }
+        if (pupil.coins < prices.getInt(kind)) {
+            return BackendServer.failure("not enough coins").put("errorCode", "20051");
+        }
+        pupil.coins -= prices.getInt(kind);
+        JSONObject cards = cards(pupil);
+        cards.put(id, cards.optInt(id) + 1);
+        store.record("cards", pupil, "held", cards);
+        return BackendServer.success().put("data", new JSONObject().put("coin", pupil.coins)
+                .put("tipCardNum", cards.optInt("1")).put("answerCardNum", cards.optInt("2")));
+    }
+
+    /** A card (type 1 tip, 2 answer) used on a question (object_id): one card spent, once a question; the cards left. */
+    private JSONObject useCard(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        String type = r.param("type", "");
+        String questionId = r.param("object_id", "");
+        JSONObject cards = pupil == null ? null : cards(pupil);
+        JSONObject used = pupil == null ? null : store.recorded("cardUsed", pupil, questionId);
+        used = used == null ? new JSONObject() : used;
+        if (cards == null || used.optInt(type) == 0 && cards.optInt(type) < 1) {
+            return BackendServer.failure(pupil == null ? "not logged in" : "no card left");
+        }
+        if (used.optInt(type) == 0) {
+            cards.put(type, cards.getInt(type) - 1);
+            store.record("cards", pupil, "held", cards);
+            store.record("cardUsed", pupil, questionId, used.put(type, 1));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("type", Integer.parseInt(type)).put("nums", cards.optInt(type))
+                .put("question", new JSONObject().put("isUseTipCard", used.optInt("1")).put("isUseAnswerCard", used.optInt("2"))));
+    }
+
+    /**
+     * A maths map section handed in (data {section_id, list}): passed with every answer right, a point a right answer; its
+     * time limit is the section's matchTime.
+     */
     private JSONObject mathsSubmit(Request r) throws JSONException {
         Store.Account pupil = r.account();
         JSONObject section = mathsSection(r.param("section_id", ""));
@@ -246,7 +323,7 @@ public class PlayHandler {
         }
         pupil.points += mark[0];
         return BackendServer.success().put("data", new JSONObject().put("code", passed).put("integral", mark[0])
-                .put("spendTime", mark[1] / 1000).put("limitTime", 180).put("totalIntegral", pupil.points)
+                .put("spendTime", mark[1] / 1000).put("limitTime", section.optInt("matchTime")).put("totalIntegral", pupil.points)
                 .put("totalCoins", pupil.coins).put("totalManual", pupil.power));
     }
 }

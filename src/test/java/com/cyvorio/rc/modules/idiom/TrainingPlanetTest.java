@@ -92,6 +92,8 @@ public class TrainingPlanetTest {
     @Test
     public void aMathsMapLevelsSectionIsPlayedAndItsPassKeptForTheLevelList() throws Exception {
         app.pupil.power = 20;
+        app.pupil.coins = 30;
+        app.backend.store().put("cardPrices", new JSONObject().put("tip", 10).put("answer", 20));
         app.backend.store().put("maps", new JSONArray().put(new JSONObject().put("mapId", "1").put("title", "星际穿越")
                 .put("levels", new JSONArray().put(new JSONObject().put("levelId", "s1").put("levelNo", "1").put("knowledgePoint", "凑十法")
                         .put("sections", new JSONArray().put(new JSONObject().put("sectionID", "x1").put("sectionName", "第一关")
@@ -104,6 +106,16 @@ public class TrainingPlanetTest {
         passes().performItemClick(null, passes().getHeaderViewsCount(), 0);
         assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade.dialog.BreakBlockadeDialog.class) != null));
         find(app.activity, com.cyvorio.rc.modules.blockade.dialog.BreakBlockadeDialog.class).getView().findViewById(R.id.action).performClick();
+        // no answer card yet: one is exchanged for the pupil's coins
+        assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.play.PlaySingleQuestionFragment.class) != null));
+        View player = find(app.activity, com.cyvorio.rc.modules.play.PlaySingleQuestionFragment.class).getView();
+        player.findViewById(R.id.iv_play_squestion_answer).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.play.ExchangeCardDialog.class) != null));
+        View exchange = find(app.activity, com.cyvorio.rc.modules.play.ExchangeCardDialog.class).getView();
+        assertEquals("当前金币数：30", Games.text(exchange, R.id.total_coins_count_text));
+        exchange.findViewById(R.id.exchange_btn).performClick();
+        assertTrue(app.waitFor(() -> "1".equals(Games.text(player, R.id.tv_play_squestion_answer_cnt))));
+        assertEquals(10, app.pupil.coins);
 
         Games.answer(app, com.cyvorio.rc.modules.play.PlaySingleQuestionFragment.class, "10", "10");
         assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade2.TrainingResultFragment.class) != null));

@@ -203,8 +203,11 @@ public class LivingPlayTest {
         press("5");
         press("完成提交");
         assertTrue(app.waitFor(() -> contestResult() != null));
-        assertTrue(contestResult().getArguments().getString("weburl").contains("testId=1-" + app.pupil.userId));
-        assertEquals(50, app.backend.store().recorded("liveContest", app.pupil, "1").getInt("rightRate"));
+        // the result page that it opens, as the stand-in serves it
+        java.net.URLConnection result = new java.net.URL(contestResult().getArguments().getString("weburl")).openConnection();
+        try (java.util.Scanner in = new java.util.Scanner(result.getInputStream(), "UTF-8")) {
+            assertTrue(in.useDelimiter("\\A").next().contains("正确率 50%"));
+        }
     }
 
     private static <T> T find(View root, Class<T> type) {
