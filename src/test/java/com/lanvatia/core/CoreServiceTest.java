@@ -31,7 +31,7 @@ public class CoreServiceTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** A recorded answer is fed to the engine, and the engine's answer reaches the screen. */
+    /** A recorded answer (silence) is fed to the engine, and the engine's evaluation reaches the screen. */
     @Test
     public void recordedFileIsScoredThroughTheEngine() throws Exception {
         File audio = folder.newFile("answer.wav");
@@ -68,7 +68,7 @@ public class CoreServiceTest {
                     }
                 }, extension);
         assertTrue("the engine answers", answered.await(10, TimeUnit.SECONDS));
-        assertEquals(1, type[0]);
-        assertEquals(AIEngineProxy.ERROR_NO_ENGINE, new JSONObject(json[0]).getInt("errId"));
+        assertEquals(5, type[0]);
+        assertEquals(0, new JSONObject(json[0]).getJSONObject("result").getInt("overall"));
     }
 }

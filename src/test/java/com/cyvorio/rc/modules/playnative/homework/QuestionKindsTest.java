@@ -255,7 +255,7 @@ public class QuestionKindsTest {
         assertEquals(null, app.backend.store().recorded("handIn", app.pupil, "h1"));
     }
 
-    /** Adapted voice questions (6) of a section: the pupil picks those to read first; the speech stand-in scores nothing. */
+    /** Adapted voice questions (6) of a section: the pupil picks those to read first; their recorder does not start. */
     @Test
     public void adaptedVoiceQuestionsArePickedBeforeTheyAreRead() throws JSONException {
         MicrophoneChecker.channelConfig = AudioFormat.CHANNEL_IN_MONO;
@@ -281,7 +281,7 @@ public class QuestionKindsTest {
         assertEquals(null, app.backend.store().recorded("handIn", app.pupil, "h1"));
     }
 
-    /** A new word (22) shows the word, its details, then its recorder on the third page; the speech stand-in scores nothing. */
+    /** A new word (22) shows the word, its details, then its recorder on the third page, which does not start. */
     @Test
     public void aNewWordLeadsToItsRecorderWhichTheEngineStandInEnds() throws JSONException {
         MicrophoneChecker.channelConfig = AudioFormat.CHANNEL_IN_MONO;
@@ -420,7 +420,7 @@ public class QuestionKindsTest {
         app.settle(300);
     }
 
-    /** Kinds 18-20 (read after, read, recite) share one list; the speech stand-in scores nothing. */
+    /** Kinds 18-20 (read after, read, recite) share one list; the engine's evaluation reaches the item as a failed score. */
     @Test
     public void anEnglishVoiceGroupGuidesToItsRecorderWhichTheEngineStandInEnds() throws JSONException {
         MicrophoneChecker.channelConfig = AudioFormat.CHANNEL_IN_MONO;
