@@ -107,7 +107,11 @@ public class GamesHandler {
         server.on("/blockade/rank-list", r -> ranks(r, false, false));
         server.on("/blockade/period-rank-list", r -> ranks(r, true, false));
         server.on("/user/rank/list-school", r -> ranks(r, false, true));
-        server.on("/user/rank/month-list-school", r -> ranks(r, true, true));
+        server.on("/blockade/school-period-rank-list", r -> ranks(r, true, true));
+        server.on("/extra/rank", this::arenaRank);
+        server.on("/arena/arena-level-list", this::arenaLevels);
+        server.on("/idiom/bookshelf", this::bookshelf);
+        server.on("/blockade/manual-update", this::powerNow);
     }
 
     /** The level-map home: the pupil's power, coins and points, the grades' progress and the cells. */
@@ -125,6 +129,28 @@ public class GamesHandler {
                 .put("hasSavantPlan", home.optInt("hasSavantPlan")).put("isShowMidterm", home.optInt("isShowMidterm"))
                 .put("list", grades(me))
                 .put("picList", list(home, "picList")).put("savantList", list(home, "cells"));
+    }
+
+    /** When each pupil's power last recovered, by user id (ms): from the pupil's first sync on. */
+    private final Map<String, Long> recovered = new ConcurrentHashMap<>();
+
+    /** The pupil's power now: each recoveryInterval minutes since it last recovered add recoveryManualValue, up to the maximum. */
+    private JSONObject powerNow(Request r) throws JSONException {
+        Store.Account me = r.account();
+        if (me == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject home = store.object("home");
+        int max = home.optInt("maxManualValue", 100);
+        long interval = home.optInt("recoveryInterval", 5) * 60 * 1000L;
+        long now = System.currentTimeMillis();
+        long since = recovered.getOrDefault(me.userId, now);
+        long steps = interval > 0 ? (now - since) / interval : 0;
+        if (me.power < max && steps > 0) {
+            me.power = (int) Math.min(max, me.power + steps * home.optInt("recoveryManualValue", 1));
+        }
+        recovered.put(me.userId, since + steps * interval);
+        return BackendServer.success().put("manualValue", me.power).put("maxManualValue", max);
     }
 
     private static JSONArray list(JSONObject object, String name) {
@@ -830,7 +856,8 @@ public class GamesHandler {
             list.put(new JSONObject(questions.getJSONObject(i).toString()).put("isRight", i < right ? "Y" : "N")
                     .put("spendTime", slot.optInt(key(other, "spendTime")) * 1000L / questions.length()));
         }
-        return BackendServer.success().put("homeworkID", id).put("matchTime", 300).put("gradeID", me.grade)
+        return BackendServer.success().put("homeworkID", id)
+                .put("matchTime", classPkInput(classPks.get(Integer.parseInt(id) / 10).getString("classId")).optInt("matchTime", 300)).put("gradeID", me.grade)
                 .put("pkStudentID", slot.optString(key(other, "studentId"))).put("questionList", list);
     }
 
@@ -1164,7 +1191,7 @@ public class GamesHandler {
             sciencePassed.computeIfAbsent(me.userId, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(sectionId);
         }
         me.coins += coins;
-        return BackendServer.success().put("data", new JSONObject().put("passed", passed ? 1 : 0).put("spendTime", (int) (time / 1000))
+        return BackendServer.success().put("data", new JSONObject().put("passed", passed ? 1 : 0).put("spendTime", time)
                 .put("rewardType", 2).put("rewardCount", coins).put("analysisList", analysis));
     }
 
@@ -1224,6 +1251,34 @@ public class GamesHandler {
                 .put("mapUrl", server.fileUrl(pack.optString("package"))).put("mapVersion", pack.optString("version", "1"))
                 .put("keyCount", 0).put("curLevel", current).put("guessProgress", done).put("totalGuessProgress", total)
                 .put("levelList", list).put("treasureList", new JSONArray())));
+    }
+
+    /**
+     * An idiom package's bookshelf: its phrases, learned once guessed, unlocked when the package is bought (the editors
+     * made it free: no "freeLevels") or in one of its free levels.
+     */
+    private JSONObject bookshelf(Request r) throws JSONException {
+        Store.Account me = r.account();
+        JSONObject pack = idiomPackage(r.param("packageId", ""));
+        if (me == null || pack == null) {
+            return BackendServer.failure(me == null ? "not logged in" : "no such package");
+        }
+        JSONArray levels = pack.optJSONArray("levels");
+        JSONArray list = new JSONArray();
+        int learned = 0;
+        for (int i = 0; levels != null && i < levels.length(); i++) {
+            JSONArray phrases = levels.getJSONObject(i).getJSONArray("phrases");
+            boolean free = !pack.has("freeLevels") || i < pack.getInt("freeLevels");
+            for (int k = 0; k < phrases.length(); k++) {
+                boolean done = guessedBy(me, pack, phrases.getJSONObject(k));
+                learned += done ? 1 : 0;
+                list.put(new JSONObject(phrases.getJSONObject(k).toString()).put("learned", done).put("unlocked", free));
+            }
+        }
+        return BackendServer.success().put("data", new JSONObject().put("packageId", pack.getString("id")).put("buyed", !pack.has("freeLevels"))
+                .put("productId", pack.optString("productId")).put("title", pack.optString("name")).put("subTitle", pack.optString("subTitle"))
+                .put("productDesc", pack.optString("productDesc")).put("price", pack.optString("price"))
+                .put("learnProgress", String.valueOf(learned)).put("totalProgress", String.valueOf(list.length())).put("phraseList", list));
     }
 
     /** The pupil's idiom tools (section "idiomTools": {id, name, additional, cost}) with the amount of each the pupil holds. */
@@ -1356,6 +1411,53 @@ public class GamesHandler {
                 .put("newPlayerRightValid", false).put("newPlayerRightDays", 0).put("remainingTime", 0);
         return BackendServer.success().put("data", new JSONObject().put("userInfo", info)
                 .put("gradeInfoList", store.list("arenaGrades")));
+    }
+
+    /**
+     * The arena's rank of a grade (rankType): the players of "arenaPlayers" and the pupil by cups, only the pupil's
+     * classmates when the pupil is in a class; each one's level is the grade's arena title (its levelName).
+     */
+    private JSONObject arenaRank(Request r) throws JSONException {
+        Store.Account me = r.account();
+        if (me == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONObject grade = store.list("arenaGrades").optJSONObject(r.intParam("rankType", me.grade) - 1);
+        boolean inClass = store.classOf(me) != null;
+        Map<Store.Account, Integer> cups = new java.util.HashMap<>();
+        for (Store.Account account : store.accounts()) {
+            if ((account == me || store.object("arenaPlayers").has(account.loginName)) && (!inClass || me.classId.equals(account.classId))) {
+                cups.put(account, arenaProfile(account).optInt("cups"));
+            }
+        }
+        List<Store.Account> ranked = new ArrayList<>(cups.keySet());
+        ranked.sort((a, b) -> Integer.compare(cups.get(b), cups.get(a)));
+        JSONArray list = new JSONArray();
+        JSONObject mine = null;
+        for (int i = 0; i < ranked.size(); i++) {
+            Store.Account account = ranked.get(i);
+            JSONObject item = new JSONObject().put("rank", String.valueOf(i + 1)).put("headPhoto", "").put("userName", account.userName)
+                    .put("level", grade == null ? "" : grade.optString("levelName")).put("isVip", arenaProfile(account).optInt("vip"))
+                    .put("cups", cups.get(account));
+            list.put(item);
+            mine = account == me ? item : mine;
+        }
+        return BackendServer.success().put("data", new JSONObject().put("inClass", inClass ? 1 : 0).put("user", mine).put("list", list));
+    }
+
+    /** The arena's titles, one a grade as "arenaGrades" gives them: levelName, the cups and points (integral) shown with it, its picture. */
+    private JSONObject arenaLevels(Request r) throws JSONException {
+        if (r.account() == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONArray list = new JSONArray();
+        JSONArray grades = store.list("arenaGrades");
+        for (int i = 0; i < grades.length(); i++) {
+            JSONObject grade = grades.getJSONObject(i);
+            list.put(new JSONObject().put("levelName", grade.optString("levelName")).put("gradeName", grade.optString("gradeName"))
+                    .put("cups", grade.optString("cups")).put("integral", grade.optString("integral")).put("photo", grade.optString("iconUrl")));
+        }
+        return BackendServer.success().put("data", list);
     }
 
     /** The pupil's arena profile, kept from what "arenaPlayers" gives (none: no cups, no shields). */

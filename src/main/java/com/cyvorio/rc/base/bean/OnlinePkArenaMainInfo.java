@@ -46,7 +46,7 @@ public class OnlinePkArenaMainInfo extends DataResponse implements Serializable 
         public String levelName;
         public String title;
         public String description;
-        public int cups;
+        public String cups;
         public String iconUrl;
 
         public GradeInfo() {
@@ -57,7 +57,7 @@ public class OnlinePkArenaMainInfo extends DataResponse implements Serializable 
             levelName = json.optString("levelName");
             title = json.optString("title");
             description = json.optString("description");
-            cups = json.optInt("cups");
+            cups = json.optString("cups");
             iconUrl = json.optString("iconUrl");
         }
     }

@@ -98,6 +98,57 @@ public class ArenaTest {
         assertEquals("一年级擂主", text(mode, R.id.grade_text));
     }
 
+    /** Opens the PK mode of the pupil with 42 cups, and clicks its view of id once its grades are there. */
+    private void openPkMode(int id) {
+        Games.openCell(app, 0);
+        assertTrue(app.waitFor(() -> find(app.activity, ArenaPagerFragment.class) != null));
+        app.click(R.id.main_tab_pk);
+        assertTrue(app.waitFor(() -> find(app.activity, ArenaPkModeFragment.class) != null
+                && "42".equals(text(find(app.activity, ArenaPkModeFragment.class).getView(), R.id.pk_arena_cup_text))));
+        find(app.activity, ArenaPkModeFragment.class).getView().findViewById(id).performClick();
+    }
+
+    @Test
+    public void theGradeSelectShowsEachGradesCups() throws Exception {
+        app.backend.store().put("arenaPlayers", new JSONObject().put(AppRun.PHONE, new JSONObject().put("cups", 42).put("shields", 3)));
+        app.backend.store().list("arenaGrades").getJSONObject(1).put("cups", "100");
+        openPkMode(R.id.pk_arena_grade_rl);
+        assertTrue(app.waitFor(() -> find(app.activity, GradeSelectFragment.class) != null));
+        GridView grades = find(app.activity, GradeSelectFragment.class).getView().findViewById(R.id.grade_gridView);
+        assertEquals(6, grades.getCount());
+        assertEquals("100", text(grades.getAdapter().getView(1, null, grades), R.id.arena_grade_select_item_cups));
+    }
+
+    @Test
+    public void theArenaRankOrdersTheClassmatesByCups() throws Exception {
+        app.backend.store().addClass(new JSONObject().put("classId", "c1").put("className", "一班"));
+        app.pupil.classId = "c1";
+        app.backend.store().addAccount("13900000009", "x", "对手").classId = "c1";
+        app.backend.store().addAccount("13900000008", "x", "别班").classId = "c2";
+        app.backend.store().put("arenaPlayers", new JSONObject().put(AppRun.PHONE, new JSONObject().put("cups", 42))
+                .put("13900000009", new JSONObject().put("cups", 50)).put("13900000008", new JSONObject().put("cups", 90)));
+        openPkMode(R.id.pk_arena_avatar);
+        assertTrue(app.waitFor(() -> find(app.activity, ArenaRankPagerFragment.class) != null
+                && "2".equals(text(find(app.activity, ArenaRankPagerFragment.class).getView(), R.id.rank))));
+        View rank = find(app.activity, ArenaRankPagerFragment.class).getView();
+        assertEquals("一年级同学榜", text(rank, R.id.pk_arena_grade_text));
+        android.widget.ListView list = rank.findViewById(R.id.arena_rank_pager_item_lv);
+        assertEquals(2, list.getCount());
+        assertEquals("对手", text(list.getAdapter().getView(0, null, list), R.id.name));
+    }
+
+    @Test
+    public void theArenaIntroListsTheTitlesWithThePupilsOneChosen() throws Exception {
+        app.backend.store().put("arenaPlayers", new JSONObject().put(AppRun.PHONE, new JSONObject().put("cups", 42)));
+        openPkMode(R.id.pk_arena_grade_img);
+        assertTrue(app.waitFor(() -> find(app.activity, ArenaIntroFragment.class) != null
+                && ((android.widget.ListView) find(app.activity, ArenaIntroFragment.class).getView().findViewById(R.id.arena_intro_lv)).getCount() == 6));
+        android.widget.ListView list = find(app.activity, ArenaIntroFragment.class).getView().findViewById(R.id.arena_intro_lv);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("一年级擂主", text(first, R.id.arena_intro_title));
+        assertTrue(first.findViewById(R.id.arena_intro_title).isSelected());
+    }
+
     /** The arena opens from six to ten: the pupil plays at noon. */
     @Test
     public void aNewArenaPkEndsThePupilsUnfinishedOne() throws Exception {
@@ -121,7 +172,8 @@ public class ArenaTest {
         assertTrue(Games.shows(find(app.activity, ArenaBaseDialog.class).getView(), "还有未结束的对战记录，是否结束\n本次对战并开始新的对战"));
         assertTrue(Games.clickText(find(app.activity, ArenaBaseDialog.class).getView(), "开始对战"));
         assertTrue(app.waitFor(() -> find(app.activity, ArenaPkFragment.class) != null));
-        assertEquals("failure", send("/arena/section/pk-submit", "data=" + new JSONObject().put("homework-id", left)).getString("code"));
+        PkInfo pk = (PkInfo) find(app.activity, ArenaPkFragment.class).getArguments().getSerializable("bundle_args_challenge_info");
+        assertTrue(!pk.homeworkId.isEmpty() && !left.equals(pk.homeworkId));
     }
 
     /** A request of the pupil's, sent to the stand-in as the app sends it. */

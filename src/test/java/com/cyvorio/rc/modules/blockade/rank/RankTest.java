@@ -71,4 +71,13 @@ public class RankTest {
         assertTrue(app.waitFor(() -> list(3).getAdapter().getCount() == 1 + 3));
         assertEquals("第3名", text(list(3), R.id.rank_item_rank));
     }
+
+    @Test
+    public void theMonthRankOfTheSchoolCountsThisMonthsPoints() {
+        View home = app.logIn().getView();
+        home.findViewById(R.id.blockade_rank_text).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, NewRankFragment.class) != null && list(0).getAdapter() != null
+                && list(0).getAdapter().getCount() == 1 + 2));
+        assertEquals("0", text(list(0), R.id.rank_item_score));
+    }
 }
