@@ -115,9 +115,9 @@ public class ScienceResultFragment extends BaseFragment<MainNavigationFragment> 
         // Displayed time is capped at five minutes (300000 ms); longer runs show exactly five
         // minutes.
         if(resultInfo.spendTime > 5 * 60 * 1000) {
-            useTimeText.setText("用时" + ":" + TimeFormatUtils.formatTime(5 * 60 * 1000));
+            useTimeText.setText("用时" + ":" + TimeFormatUtils.formatMillis(5 * 60 * 1000));
         } else {
-            useTimeText.setText("用时" + ":" + TimeFormatUtils.formatTime(resultInfo.spendTime));
+            useTimeText.setText("用时" + ":" + TimeFormatUtils.formatMillis(resultInfo.spendTime));
         }
 
         View.OnClickListener analyseClickListener = new View.OnClickListener() {

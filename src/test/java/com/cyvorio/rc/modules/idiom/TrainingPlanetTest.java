@@ -251,6 +251,21 @@ public class TrainingPlanetTest {
     }
 
     @Test
+    public void theBookshelfOfAPackageMadeFreeShowsItsPhrasesUnlocked() throws Exception {
+        openIdiomMap(new JSONObject());
+        find(app.activity, IdiomMapFragment.class).getView().findViewById(R.id.idiom_goto_bookshelf).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, IdiomBookshelfFragment.class) != null && shelf().getCount() == 1));
+        View bookshelf = find(app.activity, IdiomBookshelfFragment.class).getView();
+        assertEquals("0/1", Games.text(bookshelf, R.id.idiom_learn_progress));
+        assertEquals(View.GONE, bookshelf.findViewById(R.id.idiom_unlock_bookshelf_rl).getVisibility());
+        assertEquals("一心一意", Games.text(shelf().getAdapter().getView(0, null, shelf()), R.id.iv_idiom_bookshelf_item_name));
+    }
+
+    private GridView shelf() {
+        return find(app.activity, IdiomBookshelfFragment.class).getView().findViewById(R.id.gv_idiom_bookshelf);
+    }
+
+    @Test
     public void anIdiomToolIsBoughtWithCoinsThenUsedInTheGuess() throws Exception {
         app.pupil.coins = 12;
         openGuess();
@@ -300,7 +315,10 @@ public class TrainingPlanetTest {
     @Test
     @Config(qualifiers = "h800dp") // a phone's height: the player's page stacks its question, options and slot from the top
     public void aScienceSectionOfTheMapFromThePackageIsPlayedToItsResult() throws Exception {
-        openScienceMap(new JSONObject(), () -> null);
+        openScienceMap(new JSONObject(), () -> { // a pupil who saw the player's guide before: its clock starts with the question
+            com.solsabex.framework.utils.PrefsUtils.putBoolean("science_guide_play" + com.cyvorio.rc.modules.util.AppUtils.getUserId(), false);
+            return null;
+        });
         tapSprite(scienceMap(), "level_1");
         assertTrue(app.waitFor(() -> find(app.activity, VideoExplainFragment.class) != null && sections().getAdapter() != null
                 && sections().getAdapter().getCount() == sections().getHeaderViewsCount() + 1));
@@ -319,6 +337,7 @@ public class TrainingPlanetTest {
             }
         }
         assertTrue(app.waitFor(() -> find(app.activity, ScienceResultFragment.class) != null));
+        assertTrue(Games.text(find(app.activity, ScienceResultFragment.class).getView(), R.id.tv_result_usetime).startsWith("用时:00:0"));
         assertEquals(4, app.pupil.coins);
     }
 
