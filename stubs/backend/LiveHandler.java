@@ -273,8 +273,9 @@ public class LiveHandler {
      * The ability training's home (section "ability": groups [{sectionName, sectionIconUrl, sectionList: cards {abilityId,
      * name, desc, pic, total, levelTotal, type}}], chance (the crystals a pupil has), course (the recommended live
      * course)): each card with the pupil's progress as kept under "ability" (current, level; none before a play), the
-     * ability value their levels' sum, the first card the least trained recommended, and the pupil's VIP days
-     * (section "abilityVip" members).
+     * ability value the sum of what the rounds added (a card's levels of its total and its current value), the crystals
+     * less those the rounds spent (kept as "abilityCrystals"), the first card the least trained recommended, and the
+     * pupil's VIP days (section "abilityVip" members).
      */
     private JSONObject abilityHome(Request r) throws JSONException {
         Store.Account pupil = r.account();
@@ -291,13 +292,15 @@ public class LiveHandler {
                 JSONObject card = cards.getJSONObject(i);
                 JSONObject played = store.recorded("ability", pupil, card.optString("abilityId"));
                 card.put("current", played == null ? 0 : played.optInt("current")).put("level", played == null ? 0 : played.optInt("level"));
-                ability += card.optInt("level");
+                ability += card.optInt("level") * card.optInt("total") + card.optInt("current");
                 recommend = recommend == null || card.optInt("level") < recommend.optInt("level") ? card : recommend;
             }
         }
         int days = PaidHandler.abilityDays(store, pupil);
+        JSONObject spent = store.recorded("abilityCrystals", pupil, "spent");
+        int chance = Math.max(0, input.optInt("chance") - (spent == null ? 0 : spent.optInt("count")));
         JSONObject data = new JSONObject().put("ability", groups).put("recommend", recommend == null ? new JSONObject() : recommend)
-                .put("user", new JSONObject().put("ability", ability).put("chance", input.optInt("chance"))
+                .put("user", new JSONObject().put("ability", ability).put("chance", chance)
                         .put("isAbilityVip", days > 0 ? 1 : 0).put("availableDay", days));
         return BackendServer.success().put("data", input.has("course") ? data.put("recommendCourse", input.get("course")) : data);
     }
@@ -493,7 +496,8 @@ public class LiveHandler {
                 product = new JSONObject().put("productId", c.optString("productId")).put("type", c.optInt("type"))
                         .put("name", c.optString("name", course.optString("courseName")))
                         .put("title", c.optString("name", course.optString("courseName")))
-                        .put("desc", course.optString("desc")).put("dayList", new JSONArray());
+                        .put("desc", course.optString("desc")).put("joinNum", String.valueOf(joined(course, c.optString("productId"))))
+                        .put("dayList", new JSONArray());
                 products.put(c.optString("productId"), product);
             }
             JSONObject day = null;
@@ -618,7 +622,7 @@ public class LiveHandler {
         JSONObject item = new JSONObject(course.toString());
         item.remove("classes");
         item.remove("pupils");
-        item.put("courseType", course.optInt("courseType", 1)).put("joinNum", String.valueOf(joined(course)));
+        item.put("courseType", course.optInt("courseType", 1)).put("joinNum", String.valueOf(joined(course, null)));
         return item;
     }
 
@@ -639,11 +643,14 @@ public class LiveHandler {
         return 0;
     }
 
-    private static int joined(JSONObject course) {
+    /** The seats taken in the course's classes, or in those of one of its products (productId; null for all). */
+    private static int joined(JSONObject course, String productId) {
         int taken = 0;
         JSONArray classes = course.optJSONArray("classes");
         for (int i = 0; classes != null && i < classes.length(); i++) {
-            taken += classes.optJSONObject(i).optInt("taken");
+            if (productId == null || productId.equals(classes.optJSONObject(i).optString("productId"))) {
+                taken += classes.optJSONObject(i).optInt("taken");
+            }
         }
         return taken;
     }

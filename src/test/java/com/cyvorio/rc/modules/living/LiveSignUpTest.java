@@ -95,6 +95,7 @@ public class LiveSignUpTest {
     @Test
     public void aPupilSignsUpAndThePaymentStaysUnpaid() {
         openSignUp();
+        assertEquals("3位小朋友加入学堂", shown(R.id.tv_first_desc));
         text(app.top().getView(), "周六").performClick();
         text(app.top().getView(), "09:00").performClick();
         app.click(R.id.tv_start_buy);
@@ -151,7 +152,7 @@ public class LiveSignUpTest {
         pickRegion();
         app.click(R.id.tv_save);
         assertTrue(app.waitFor(() -> app.top() instanceof LiveOrderFragment));
-        assertTrue(shown(R.id.tv_user_address).endsWith("东城区 Long Street 5"));
+        assertEquals("北京市东城区 Long Street 5", shown(R.id.tv_user_address));
 
         app.click(R.id.tv_ok);
         assertTrue(app.waitFor(() -> app.top() instanceof PaymentStyleSelectFragment));

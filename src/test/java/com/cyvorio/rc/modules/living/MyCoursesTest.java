@@ -4,6 +4,7 @@ import static com.cyvorio.rc.modules.living.LiveCoursesTest.course;
 import static com.cyvorio.rc.modules.living.LiveCoursesTest.one;
 import static com.cyvorio.rc.modules.living.LiveSignUpTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -49,6 +50,7 @@ public class MyCoursesTest {
         one(app.activity, R.id.rl_tab_right).performClick();
         assertTrue(app.waitFor(() -> one(app.activity, R.id.item_root) != null));
         assertEquals("Math live", ((TextView) one(app.activity, R.id.tv_course_name)).getText().toString());
+        assertNull(one(app.activity, R.id.tv_empty_hint));
 
         one(app.activity, R.id.item_root).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof LivingTaskMainFragment

@@ -5,6 +5,7 @@ import static com.cyvorio.rc.modules.playnative.homework.QuestionKindsTest.blank
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -107,6 +108,17 @@ public class WebPlayersTest {
         JSONObject kept = app.backend.store().recorded("ability", app.pupil, "1");
         assertEquals(1, kept.getInt("level"));
         assertEquals(0, kept.getInt("current"));
+
+        // back on the training's page, and on a later visit: the crystal stays spent, the ability holds what the round added
+        result.findViewById(R.id.rl_ability_result_panel).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof MainAbilityFragment && "2".equals(text(app.top().getView(), R.id.tv_ability_value))));
+        app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(app.waitFor(() -> find(app.activity, MainAbilityFragment.class) == null));
+        ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> app.top() instanceof MainAbilityFragment && app.backend.asked("/ability/ability-home") >= 2));
+        app.settle(300);
+        assertEquals("0", text(app.top().getView(), R.id.tv_count));
+        assertEquals("2", text(app.top().getView(), R.id.tv_ability_value));
     }
 
     @Test

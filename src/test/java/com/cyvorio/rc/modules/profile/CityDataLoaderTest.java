@@ -46,8 +46,8 @@ public class CityDataLoaderTest {
         CityModel guangdong = root.getChildren().get(3);
         CityModel shenzhen = guangdong.getChildren().get(1);
         assertEquals("440300", shenzhen.getCode());
-        assertEquals("广东深圳市", shenzhen.getFullName());
-        assertEquals("广东深圳市南山区", shenzhen.getChildren().get(1).getFullName());
+        assertEquals("广东深圳", shenzhen.getFullName());
+        assertEquals("广东深圳南山区", shenzhen.getChildren().get(1).getFullName());
         assertSame(guangdong, shenzhen.getParent());
 
         loader.load();
