@@ -99,6 +99,7 @@ public class PaidHandler {
         server.on("/gmc/gmc-main", this::gmcMain);
         server.on("/gmc/mission-list", this::gmcMissions);
         server.on("/payment/level-payment", this::levelPayment);
+        server.on("/payment/arena-products", this::arenaProducts);
         server.on("/main/study-card-info", this::studyCardInfo);
         server.on("/homework/parent-award/entry", this::awardEntry);
         server.on("/homework/parent-award/main-page", this::awardPage);
@@ -272,7 +273,8 @@ public class PaidHandler {
         int power = rate >= 60 ? target.optInt("powerUnit") : 0;
         store.record("sasPractice", pupil, String.valueOf(practices(pupil).size() + 1), new JSONObject().put("loginName", pupil.loginName)
                 .put("puzzleID", puzzle.optString("puzzleID")).put("sectionName", puzzle.optString("puzzleName"))
-                .put("throughName", target.optString("typeName")).put("powerValue", power).put("addTime", String.valueOf(System.currentTimeMillis() / 1000)));
+                .put("throughName", target.optString("typeName")).put("powerValue", power)
+                .put("addTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
         pupil.points += mark[0];
         return BackendServer.success().put("rightRate", rate).put("throughResult", rate >= 60 ? 1 : 0).put("pass", rate >= 60 ? "Y" : "N")
                 .put("spendTime", mark[1] / 1000).put("addIntegral", mark[0]).put("userIntegral", pupil.points).put("gradeID", pupil.grade)
@@ -508,11 +510,19 @@ public class PaidHandler {
         return BackendServer.failure("no such product");
     }
 
-    /** The study cards on sale (section "studyCardProducts"), each with its tags (none unless given). */
+    /**
+     * The study cards on sale (section "studyCardProducts"), each with its tags (none unless given), its cards (those
+     * bought and given, cardBuyNum and cardGiveNum) and their average price (the price paid, the coupon price when
+     * discounted).
+     */
     private JSONObject studyCardProducts(Request r) throws JSONException {
         JSONArray list = new JSONArray(store.list("studyCardProducts").toString());
         for (int i = 0; i < list.length(); i++) {
-            list.getJSONObject(i).put("tag", list.getJSONObject(i).optJSONArray("tag") == null ? new JSONArray() : list.getJSONObject(i).get("tag"));
+            JSONObject product = list.getJSONObject(i);
+            int cards = product.optInt("cardBuyNum") + product.optInt("cardGiveNum");
+            double price = product.optDouble(product.optBoolean("withDiscount") ? "couponPrice" : "discountPrice", 0);
+            product.put("tag", product.optJSONArray("tag") == null ? new JSONArray() : product.get("tag")).put("cardCunt", cards)
+                    .put("averagePrice", cards == 0 ? 0 : Math.round(price * 100 / cards) / 100.0);
         }
         return BackendServer.success().put("data", new JSONObject().put("list", list));
     }
@@ -663,6 +673,15 @@ public class PaidHandler {
             }
         }
         return false;
+    }
+
+    /**
+     * The arena's discount cards on sale (section "arenaProducts": productId, title, subTitle, desc, price, vipPrice,
+     * couponPrice, withDiscount) and whether the pupil is a member; no card is held (remainTime 0), since nothing is paid.
+     */
+    private JSONObject arenaProducts(Request r) throws JSONException {
+        return BackendServer.success().put("data", new JSONObject().put("remainTime", "0").put("isVip", member(r.account()))
+                .put("list", store.list("arenaProducts")));
     }
 
     /** The packages on sale, each with whether the pupil is a member; none is bought, since nothing is paid. */

@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.arena.ArenaPagerFragment;
+import com.cyvorio.rc.modules.arena.ArenaPkModeFragment;
+import com.cyvorio.rc.modules.blockade.Games;
 import com.cyvorio.rc.modules.payment.dialog.PaymentBeforeDialog;
 import com.cyvorio.rc.student.pk.R;
 import com.pingplusplus.android.PaymentActivity;
@@ -79,6 +82,42 @@ public class PaymentMapsTest {
         host.receiveResult(charge, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
         assertTrue(app.waitFor(() -> page(app, PaymentResultFragment.class) != null));
         assertEquals(1, app.backend.asked("/ss/unlock/unlock"));
+        assertEquals(View.GONE, find(app, PaymentResultFragment.class, R.id.ll_payment_success_pannel).getVisibility());
+    }
+
+    @Test
+    public void theArenasDiscountCardIsOrderedFromThePkModeAndStaysUnpaid() throws Exception {
+        app = new AppRun();
+        Games.home(app, 1);
+        JSONArray grades = new JSONArray();
+        for (String name : new String[]{"一年级", "二年级", "三年级", "四年级", "五年级", "六年级"}) {
+            grades.put(new JSONObject().put("gradeName", name).put("levelName", name + "擂主").put("title", name));
+        }
+        app.backend.store().put("arenaGrades", grades);
+        app.backend.store().put("arenaProducts", new JSONArray().put(new JSONObject().put("productId", "pk30").put("title", "30天兵器库")
+                .put("price", "18").put("couponPrice", "12").put("withDiscount", 1)));
+        Games.openCell(app, 0);
+        assertTrue(app.waitFor(() -> Games.find(app.activity, ArenaPagerFragment.class) != null));
+        app.click(R.id.main_tab_pk);
+        assertTrue(app.waitFor(() -> Games.find(app.activity, ArenaPkModeFragment.class) != null));
+        app.settle(300);
+        Games.find(app.activity, ArenaPkModeFragment.class).getView().findViewById(R.id.pk_arena_diamond).performClick();
+        assertTrue(app.waitFor(() -> find(app, PkPaymentFragment.class, R.id.lv_pk_payment) != null
+                && ((ListView) find(app, PkPaymentFragment.class, R.id.lv_pk_payment)).getCount() == 1));
+        ((ListView) find(app, PkPaymentFragment.class, R.id.lv_pk_payment)).performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> page(app, PaymentStyleSelectFragment.class) != null));
+        app.settle(300);
+        assertEquals("确认支付 ￥12.00", ((TextView) find(app, PaymentStyleSelectFragment.class, R.id.tv_confirm_buy)).getText().toString());
+        find(app, PaymentStyleSelectFragment.class, R.id.tv_confirm_buy).performClick();
+        assertTrue(app.waitFor(() -> find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm) != null));
+        find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm).performClick();
+        ShadowActivity host = shadowOf(app.activity);
+        assertTrue(app.waitFor(() -> host.peekNextStartedActivityForResult() != null));
+        Intent charge = host.getNextStartedActivityForResult().intent;
+        Activity billing = Robolectric.buildActivity(PaymentActivity.class, charge).setup().get();
+        host.receiveResult(charge, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
+        assertTrue(app.waitFor(() -> page(app, PaymentResultFragment.class) != null));
+        assertEquals(1, app.backend.asked("/ss/vip/pay-vip"));
         assertEquals(View.GONE, find(app, PaymentResultFragment.class, R.id.ll_payment_success_pannel).getVisibility());
     }
 }

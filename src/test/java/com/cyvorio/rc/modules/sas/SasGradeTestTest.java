@@ -101,7 +101,8 @@ public class SasGradeTestTest {
         JSONArray practices = new JSONArray();
         for (int power : new int[]{6, 5}) {
             practices.put(new JSONObject().put("loginName", AppRun.PHONE).put("puzzleID", "1").put("sectionName", "加法")
-                    .put("throughName", "预习关卡").put("powerValue", power).put("addTime", "1700000000"));
+                    .put("throughName", "预习关卡").put("powerValue", power).put("addTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                            .format(new java.util.Date(System.currentTimeMillis() - power * 3600000L))));
         }
         app.backend.store().put("sasPractices", practices);
         openGrade();
@@ -111,6 +112,7 @@ public class SasGradeTestTest {
                 && Games.text(find(app.activity, SasRecordFragment.class).getView(), R.id.sas_record_count).equals("2次闯关")));
         ListView record = find(app.activity, SasRecordFragment.class).getView().findViewById(R.id.sas_record_list);
         assertEquals("5", Games.text(record.getAdapter().getView(0, null, record), R.id.sas_record_item_score));
+        assertEquals("5小时前", Games.text(record.getAdapter().getView(0, null, record), R.id.sas_record_item_date));
 
         // 11 of the slot's 10: the gift's card opens the only piece, the puzzle is finished and its prize taken
         SasMainFragment main = (SasMainFragment) app.top();

@@ -64,7 +64,7 @@ public class StudyCardTest {
         JSONArray tags = new JSONArray().put(4).put(100).put(2000).put(50);
         app.backend.store().put("studyCardProducts", new JSONArray().put(new JSONObject().put("productId", "1")
                 .put("title", "10张学习卡").put("discountPrice", "60").put("tag", tags)).put(new JSONObject().put("productId", "2")
-                .put("title", "20张学习卡").put("discountPrice", "100").put("tag", tags)));
+                .put("title", "20张学习卡").put("discountPrice", "100").put("cardBuyNum", 20).put("cardGiveNum", 5).put("tag", tags)));
         app.logIn();
         app.click(R.id.main_tab_blockade);
         app.settle(1000);
@@ -81,6 +81,8 @@ public class StudyCardTest {
                 && app.backend.asked("/studycard/study-card-payment") == 1));
 
         app.settle(300);
+        assertEquals("平均4.0元/张", ((TextView) find(app, StudyCardPaymentFragment.class, R.id.tv_average_cost_card)).getText().toString());
+        assertEquals("25张学习卡可兑换", ((TextView) find(app, StudyCardPaymentFragment.class, R.id.tv_giving_content_title)).getText().toString());
         find(app, StudyCardPaymentFragment.class, R.id.tv_confirm_buy).performClick();
         assertTrue(app.waitFor(() -> find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm) != null));
         find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm).performClick();

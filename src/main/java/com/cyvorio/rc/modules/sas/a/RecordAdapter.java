@@ -79,7 +79,7 @@ public class RecordAdapter extends BaseListAdapter<PracticeResult.PowerItem> {
         long systemTime = System.currentTimeMillis();
         try {
             long startLong = dateFormat.parse(strTime).getTime();
-            tmpStrTime = TimeFormatUtils.formatRelativeTime(startLong, systemTime);
+            tmpStrTime = TimeFormatUtils.formatRelativeTime(startLong / 1000, systemTime / 1000);
         } catch (ParseException e) {
             e.printStackTrace();
         }
