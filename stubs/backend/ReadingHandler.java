@@ -12,7 +12,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * Part of the backend stand-in: the requests of reading (part 7): roles, books, the reading centre and the graded courses.
  * Input: section "readingRoles", the role catalogue: roleId, name, maxLevel, decription, isVip, the level
  * and avatar image URLs, propList, and "levels" [{levelName, levelDescription, bookCnt, needAllBookCnt, coin,
- * upgradeName, awardCnt}] (level 1 first; the role's preview lists them); section "readingMedia" {mediaUrl, mediaMd5, mediaVersion, readingCard}: the
+ * upgradeName, awardCnt}] (level 1 first; the role's preview lists them): once the pupil passed the bookCnt books of
+ * the role's level (readingBooks of that role and level) and a next level exists, the role needs its upgrade, which
+ * raises it one level and gives the new level's coin; section "readingMedia" {mediaUrl, mediaMd5, mediaVersion, readingCard}: the
  * roles' resource package. Section "cartoon" {poster, coinsPerCard, cardCount (each pupil's cards at first),
  * cartoonList [{cartoonId, title, episode, episodeName, pictureCount, cover, priceCard, filePath}]}.
  * Section "readingBooks": the role club's books {bookId (a number), bookName, roleId, level (of the role),
@@ -31,7 +33,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * questionTitle, rightAnswer, level, options [{id, content}]}]}: the pupil has not taken its level test nor bought it
  * until they do. The level test places the pupil at the highest level up to which each question was answered right.
  * The course's "givenTo" [loginName]: the pupils who were given it, which only a test's own call sets; they hold it until
- * its "deadline" (ms) has passed, then it is expired; its "levels"
+ * its "deadline" (ms) has passed, then it is expired. Its "trialCamp" [{loginName, finished (1: the trial is over)}]:
+ * the pupils on its trial camp, which only a test's own call sets. Its "levels"
  * [{missionName, limitTime, books [{bookId, name, description, imgUrl, bagUrl (its package, as readingBooks' bookBag),
  * isMust, sections [{sectionId, name, needStar, questions}]}], upgradeQuestions}] (level 1 first). A book's first section
  * is reading it: read to its end it gives 3 stars; a section's hand-in gives 3 stars times the share answered right
@@ -106,7 +109,7 @@ public class ReadingHandler {
             role.put(key, now.get(key));
         }
         role.put("level", level).put("maxLevel", given.optInt("maxLevel", Math.max(levels.length(), 1)))
-                .put("isNew", state.has("seen") ? 0 : 1);
+                .put("isNew", state.has("seen") ? 0 : 1).put("isNeedUpgrade", needsUpgrade(given, state) ? 1 : 0);
         if (!role.has("propList")) {
             role.put("propList", new JSONArray());
         }
@@ -130,17 +133,48 @@ public class ReadingHandler {
         JSONObject media = store.object("readingMedia");
         return BackendServer.success().put("data", new JSONObject().put("mediaUrl", media.optString("mediaUrl"))
                 .put("mediaMd5", media.optString("mediaMd5", null)).put("mediaVersion", media.optString("mediaVersion"))
-                .put("timestamp", System.currentTimeMillis()).put("readingCard", media.optInt("readingCard"))
+                .put("timestamp", System.currentTimeMillis() / 1000).put("readingCard", media.optInt("readingCard"))
                 .put("remainderTime", 0).put("popType", 0).put("superRemainderTime", 0).put("canGainAchieveNum", 0)
                 .put("isSuperVip", 0).put("isGetSuperAward", 0).put("isJoinWx", 0).put("roleList", list));
     }
 
-    /** The role's levels, level 1 first, each with its own fields (levelName, awardCnt, ...). */
+    /** Whether the pupil passed the bookCnt books of the role's level (readingBooks of that level), and a next level exists. */
+    private boolean needsUpgrade(JSONObject given, JSONObject state) throws JSONException {
+        int level = state.getJSONObject("levels").optInt(given.getString("roleId"), 1);
+        JSONArray levels = given.optJSONArray("levels");
+        if (levels == null || level >= levels.length()) {
+            return false;
+        }
+        int passed = 0;
+        JSONArray books = store.list("readingBooks");
+        for (int i = 0; i < books.length(); i++) {
+            JSONObject book = books.getJSONObject(i);
+            if (book.optString("roleId").equals(given.getString("roleId")) && book.optInt("level", 1) == level
+                    && bookStatus(book, state) == 3) {
+                passed++;
+            }
+        }
+        return passed >= levels.getJSONObject(level - 1).optInt("bookCnt");
+    }
+
+    /**
+     * The role page's upgrade and its level preview ask the same URL: a role that needs its upgrade goes one
+     * level up, the pupil gets the new level's coin, and the answer is the role at its new level; else the
+     * role's levels, level 1 first, each with its own fields (levelName, awardCnt, ...).
+     */
     private JSONObject roleLevels(Request r) throws JSONException {
         JSONArray roles = store.list("readingRoles");
         for (int i = 0; r.account() != null && i < roles.length(); i++) {
             JSONObject given = roles.getJSONObject(i);
             if (given.optString("roleId").equals(r.param("roleId", ""))) {
+                JSONObject state = pupil(r.account());
+                if (needsUpgrade(given, state)) {
+                    JSONObject levels = state.getJSONObject("levels");
+                    levels.put(given.getString("roleId"), levels.optInt(given.getString("roleId"), 1) + 1);
+                    JSONObject role = role(given, state);
+                    r.account().coins += role.optInt("coin");
+                    return BackendServer.success().put("data", role);
+                }
                 JSONArray levels = given.optJSONArray("levels") == null ? new JSONArray() : given.getJSONArray("levels");
                 JSONArray list = new JSONArray();
                 for (int level = 1; level <= levels.length(); level++) {
@@ -273,14 +307,16 @@ public class ReadingHandler {
                     .put("isBuy", 1).put("isPay", 1).put("isJoinWx", 1).put("isEvaluated", state.optBoolean("evaluated") ? 1 : 0)
                     .put("level", level).put("classId", String.valueOf(level)).put("deadline", given.optLong("deadline") / 1000)
                     .put("gainedStar", stars[0]).put("levelStar", stars[1]).put("isMaxLevel", level >= gradedLevels().length() ? 1 : 0)
-                    .put("canUpgrade", canUpgrade(account) ? 1 : 0)
+                    .put("canUpgrade", canUpgrade(account) ? 1 : 0).put("isExperience", trialCamp(account) > 0 ? 1 : 0)
+                    .put("isFinishExperience", trialCamp(account) == 2 ? 1 : 0)
                     .put("restEvaluation", Math.max(0, given.optInt("retests") - Math.max(0, state.optInt("tests") - 1))));
         }
         return BackendServer.success().put("data", new JSONObject().put("name", given.optString("name"))
                 .put("missionName", given.optString("missionName")).put("participant", given.optInt("participant"))
                 .put("teacherHeadImg", given.optString("teacherHeadImg"))
                 .put("bookList", given.optJSONArray("bookList") == null ? new JSONArray() : given.getJSONArray("bookList"))
-                .put("isBuy", 0).put("isPay", 0).put("isJoinWx", 0).put("isExpired", given(account) ? 1 : 0).put("isExperience", 0)
+                .put("isBuy", 0).put("isPay", 0).put("isJoinWx", 0).put("isExpired", given(account) ? 1 : 0)
+                .put("isExperience", trialCamp(account) > 0 ? 1 : 0).put("isFinishExperience", trialCamp(account) == 2 ? 1 : 0)
                 .put("deadline", given.optLong("deadline") / 1000)
                 .put("isEvaluated", state.optBoolean("evaluated") ? 1 : 0).put("level", state.optInt("gradedLevel", 1))
                 .put("restEvaluation", Math.max(0, given.optInt("retests") - Math.max(0, state.optInt("tests") - 1)))
@@ -804,6 +840,21 @@ public class ReadingHandler {
         return false;
     }
 
+    /**
+     * The pupil's trial camp of the graded course: 0 not on it, 1 on it, 2 on it and finished (graded's "trialCamp"
+     * [{loginName, finished (1)}], which only a test's own call sets).
+     */
+    private int trialCamp(Store.Account account) {
+        JSONArray camp = store.object("graded").optJSONArray("trialCamp");
+        for (int i = 0; camp != null && i < camp.length(); i++) {
+            JSONObject each = camp.optJSONObject(i);
+            if (each != null && each.optString("loginName").equals(account.loginName)) {
+                return each.optInt("finished") == 1 ? 2 : 1;
+            }
+        }
+        return 0;
+    }
+
     private int gradedLevel(Store.Account account) throws JSONException {
         return pupil(account).optInt("gradedLevel", 1);
     }
@@ -931,7 +982,8 @@ public class ReadingHandler {
                     .put("readTaskList", tasks));
         }
         return BackendServer.success().put("data", new JSONObject().put("level", level)
-                .put("missionName", levelOf(level).optString("missionName")).put("isExperience", 0).put("isFinishExperience", 0)
+                .put("missionName", levelOf(level).optString("missionName")).put("isExperience", trialCamp(account) > 0 ? 1 : 0)
+                .put("isFinishExperience", trialCamp(account) == 2 ? 1 : 0)
                 .put("bookList", list));
     }
 
@@ -1004,7 +1056,7 @@ public class ReadingHandler {
         }
         int[] stars = levelStars(state, level);
         return BackendServer.success().put("data", new JSONObject().put("level", level).put("userLevel", own)
-                .put("totalGainedStar", stars[0]).put("levelStar", stars[1]).put("needStar", need).put("isExperience", 0)
+                .put("totalGainedStar", stars[0]).put("levelStar", stars[1]).put("needStar", need).put("isExperience", trialCamp(account) > 0 ? 1 : 0)
                 .put("levelList", levels).put("classInfo", new JSONArray().put(new JSONObject()
                         .put("name", levelOf(level).optString("missionName")).put("classId", String.valueOf(level))
                         .put("classStars", need).put("gainedStar", stars[0]).put("bookList", books))));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -17,16 +18,19 @@ import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
 import com.cyvorio.rc.modules.main.MainFragment;
 import com.cyvorio.rc.modules.idiom.dialog.MessageDialog;
+import com.cyvorio.rc.modules.reading.dialog.CoinRewardDialog;
 import com.cyvorio.rc.modules.reading.dialog.PaymentDialog;
 import com.cyvorio.rc.modules.reading.dialog.ReadingDialog;
 import com.cyvorio.rc.modules.reading.dialog.ReadingNoticeDialog;
 import com.cyvorio.rc.modules.reading.dialog.ReadingRewardDialog;
+import com.cyvorio.rc.modules.reading.dialog.UpgradeSuccessDialog;
 import com.cyvorio.rc.modules.util.AppUtils;
 import com.cyvorio.rc.student.pk.R;
 
 import com.nineoldandroids.animation.ValueAnimator;
 
 import com.cyvorio.rc.base.utils.FileUtils2;
+import com.cyvorio.rc.base.utils.TimeFormatUtils;
 import com.cyvorio.rc.modules.play.PlaySceneFragment;
 import com.solsabex.framework.codec.UrlUtils;
 
@@ -300,6 +304,30 @@ public class ReadingRoleTest {
             ((com.solsabex.framework.app.fragment.BaseFragment) app.top()).finish();
             app.settle(300);
         }
+    }
+
+    @Test
+    public void aRoleWhoseLevelsBooksArePassedLevelsUpForItsCoins() throws Exception {
+        app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        JSONArray levels = app.backend.store().list("readingRoles").getJSONObject(0).getJSONArray("levels");
+        levels.getJSONObject(0).put("bookCnt", 1);
+        levels.put(new JSONObject().put("levelName", "Knight").put("coin", 10));
+        passTheFirstBook();
+        // the day's reading cards were offered once: back on the role page, they are not offered again
+        assertEquals(TimeFormatUtils.formatDay(System.currentTimeMillis() / 1000),
+                TimeFormatUtils.formatDay(PrefsUtils.getLong("reading_reward_dialog_time" + AppUtils.getUserName(), 0L)));
+        assertTrue(app.waitFor(() -> "角色进阶".equals(((TextView) app.top().getView().findViewById(R.id.btn_ok)).getText().toString())));
+        app.click(R.id.btn_ok);
+        assertTrue(app.waitFor(() -> app.top() instanceof UpgradeSuccessDialog));
+        assertEquals("Knight", ((TextView) app.top().getView().findViewById(R.id.tv_level)).getText().toString());
+        app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(app.waitFor(() -> app.top() instanceof CoinRewardDialog));
+        assertEquals("金币+10", ((TextView) app.top().getView().findViewById(R.id.tv_coin_reward)).getText().toString());
+        assertEquals(15, app.pupil.coins);
+        app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment
+                && "Knight".equals(((TextView) app.top().getView().findViewById(R.id.tv_level)).getText().toString())
+                && "进入书架".equals(((TextView) app.top().getView().findViewById(R.id.btn_ok)).getText().toString())));
     }
 
     @Test
