@@ -121,6 +121,17 @@ public class GradedHomeTest {
         assertTrue(app.waitFor(() -> page.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof GradedExpiredFragment)));
     }
 
+    @Test
+    public void aPupilOnTheTrialCampSeesTheCampPage() throws Exception {
+        app.backend.store().object("graded").put("trialCamp", new JSONArray().put(new JSONObject().put("loginName", app.pupil.loginName)));
+        View home = app.logIn().getView();
+        assertTrue(app.waitFor(() -> home.findViewById(R.id.focus_item_image) != null));
+        home.findViewById(R.id.focus_item_image).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof GradedMainFragment
+                && app.top().getView().findViewById(R.id.tv_graded_camp_level) != null));
+        assertEquals("当前等级：1", ((TextView) app.top().getView().findViewById(R.id.tv_graded_camp_level)).getText().toString());
+    }
+
     private static JSONObject question(String id, int level) throws Exception {
         return new JSONObject().put("questionId", id).put("questionTitle", "Which?").put("rightAnswer", "A").put("level", level)
                 .put("options", new JSONArray().put(new JSONObject().put("id", "A").put("content", "Yes"))
