@@ -9,8 +9,8 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 
 /**
- * URL helpers: a URL's stable file name (its MD5), the file name in its path, the digest of a
- * file, and the parts of the app's hybrid links (scheme://method?query).
+ * URL helpers: a URL's stable file name (its MD5), the digest of a file, and the parts of the
+ * app's hybrid links (scheme://method?query).
  */
 public class UrlUtils {
 
@@ -53,17 +53,15 @@ public class UrlUtils {
         }
     }
 
-    /** The last segment of the URL's path, without its query. */
+    /**
+     * The URL's file key: the name its callers give the URL's file, adding their own extension
+     * (".bkc", ".mp3"); the same as DownloadManager's task id of the URL (its MD5).
+     */
     public static String getFileName(String url) {
         if (TextUtils.isEmpty(url)) {
             return "";
         }
-        String path = url;
-        int q = path.indexOf('?');
-        if (q >= 0) {
-            path = path.substring(0, q);
-        }
-        return path.substring(path.lastIndexOf('/') + 1);
+        return encode(url);
     }
 
     public static String getQueryParam(String url, String name) {

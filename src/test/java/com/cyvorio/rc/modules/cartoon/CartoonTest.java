@@ -1,14 +1,17 @@
 package com.cyvorio.rc.modules.cartoon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.base.dialog.CommonDialog;
 import com.cyvorio.rc.modules.cartoon.dialog.CartoonBuyDialog;
 import com.cyvorio.rc.modules.cartoon.dialog.CartoonNotEnoughCardDialog;
 import com.cyvorio.rc.student.pk.R;
@@ -19,17 +22,28 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Cartoons from the level map's banner: the list, exchanging one for cards. */
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Cartoons from the level map's banner: the list, exchanging one for cards, reading it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class CartoonTest {
 
     private AppRun app;
+
+    @Rule public TemporaryFolder files = new TemporaryFolder();
 
     @Before
     public void giveTheCartoons() throws Exception {
@@ -46,9 +60,27 @@ public class CartoonTest {
         ValueAnimator.clearAllAnimations();
     }
 
+    /** The cartoon package: the header ('y', layout 1, type 1, 'z', version, a byte, 'c') and a zip of its pages. */
+    private String cartoonPackage(int pages) throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (int i = 1; i <= pages; i++) {
+                out.putNextEntry(new ZipEntry("cartoon_" + i + ".png"));
+                Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(files.getRoot(), "space1.bin")))) {
+            out.write(new byte[]{'y', 0, 1, 1, 'z', 0, 1, 0, 'c'});
+            out.write(zip.toByteArray());
+        }
+        app.backend.serveFiles(files.getRoot());
+        return app.backend.fileUrl("space1.bin");
+    }
+
     private CartoonFragment openCartoons(int cards) throws Exception {
         app.backend.store().put("cartoon", new JSONObject().put("cardCount", cards).put("cartoonList", new JSONArray()
-                .put(new JSONObject().put("cartoonId", "c1").put("title", "Space").put("episodeName", "Episode 1").put("priceCard", 2))
+                .put(new JSONObject().put("cartoonId", "c1").put("title", "Space").put("episodeName", "Episode 1").put("priceCard", 2)
+                        .put("filePath", cartoonPackage(2)))
                 .put(new JSONObject().put("cartoonId", "c2").put("title", "Space").put("episodeName", "Episode 2").put("priceCard", 5))));
         View home = app.logIn().getView();
         assertTrue(app.waitFor(() -> home.findViewById(R.id.focus_item_image) != null));
@@ -84,6 +116,17 @@ public class CartoonTest {
         View bought = item(page, 0);
         assertEquals(View.VISIBLE, bought.findViewById(R.id.cartoon_item_section_title).getVisibility());
         assertEquals("Episode 1", ((TextView) bought.findViewById(R.id.cartoon_item_section_title)).getText().toString());
+        assertFalse(bought.findViewById(R.id.cartoon_item_section_cost).isShown());
+
+        // downloaded, then read
+        bought.findViewById(R.id.cartoon_item_download_panel).performClick();
+        // on mobile data, with the pupil's consent
+        assertTrue(app.waitFor(() -> app.top() instanceof CommonDialog));
+        app.click(R.id.dialog_common_confirm);
+        assertTrue(app.waitFor(() -> item(page, 0).findViewById(R.id.cartoon_item_download_panel).getVisibility() == View.GONE));
+        item(page, 0).findViewById(R.id.cartoon_item_normal_panel).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof CartoonReaderFragment && app.top().getView() != null));
+        assertEquals(2, app.top().getArguments().getStringArrayList("key_cartoon_files").size());
     }
 
     @Test
@@ -93,6 +136,7 @@ public class CartoonTest {
         assertTrue(app.waitFor(() -> app.top() instanceof CartoonBuyDialog));
         app.click(R.id.cartoon_bug_confirm);
         assertTrue(app.waitFor(() -> app.top() instanceof CartoonNotEnoughCardDialog));
+        assertEquals("获取漫画卡", ((TextView) app.top().getView().findViewById(R.id.cartoon_notenough_card_confirm)).getText().toString());
         assertEquals(0, app.backend.asked("/cartoon/exchange-cartoon"));
         assertEquals("3", cards(page));
     }
