@@ -133,7 +133,7 @@ public class ReadingHandler {
         JSONObject media = store.object("readingMedia");
         return BackendServer.success().put("data", new JSONObject().put("mediaUrl", media.optString("mediaUrl"))
                 .put("mediaMd5", media.optString("mediaMd5", null)).put("mediaVersion", media.optString("mediaVersion"))
-                .put("timestamp", System.currentTimeMillis() / 1000).put("readingCard", media.optInt("readingCard"))
+                .put("timestamp", System.currentTimeMillis()).put("readingCard", media.optInt("readingCard"))
                 .put("remainderTime", 0).put("popType", 0).put("superRemainderTime", 0).put("canGainAchieveNum", 0)
                 .put("isSuperVip", 0).put("isGetSuperAward", 0).put("isJoinWx", 0).put("roleList", list));
     }

@@ -167,7 +167,7 @@ public class Store {
      * Takes a data file: "accounts" (loginName, password, userName, grade, classId, coins, points,
      * power), "classes" (classId, className, teacherName, ...) and every other section as is, less
      * the paid states that only a test's own call sets: the members, the pupils holding or given a
-     * course, the ability training's members, the modules' pay states and the arena players' VIP.
+     * course or on its trial camp, the ability training's members, the modules' pay states and the arena players' VIP.
      */
     public synchronized void load(JSONObject data) throws JSONException {
         JSONArray list = data.optJSONArray("accounts");
@@ -193,7 +193,7 @@ public class Store {
         }
         leaveOut(input.optJSONArray("liveCourses"), "pupils");
         leaveOut(input.optJSONArray("abilityCourses"), "buyers");
-        leaveOut(new JSONArray().put(object("graded")).put(object("abilityVip")), "givenTo", "members");
+        leaveOut(new JSONArray().put(object("graded")).put(object("abilityVip")), "givenTo", "trialCamp", "members");
         for (String section : new String[]{"arenaPlayers", "exercise"}) {
             for (java.util.Iterator<String> keys = object(section).keys(); keys.hasNext(); ) {
                 leaveOut(new JSONArray().put(object(section).get(keys.next())), "vip", "payStatus", "expiredDay");

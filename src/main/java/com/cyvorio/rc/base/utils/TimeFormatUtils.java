@@ -113,8 +113,9 @@ public class TimeFormatUtils {
         return formatDate(timestamp == null ? 0L : timestamp.longValue());
     }
 
-    public static String formatDay(long timestamp) {
-        return format("yyyyMMdd", timestamp * 1000L);
+    /** "yyyyMMdd" of a time in milliseconds, as its callers keep the day of the reading card dialog. */
+    public static String formatDay(long millis) {
+        return format("yyyyMMdd", millis);
     }
 
     public static String formatShortDate(long timestamp) {

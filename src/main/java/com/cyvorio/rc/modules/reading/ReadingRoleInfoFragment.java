@@ -563,8 +563,8 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
                 messageDialog.show(this);
                 // The stored time is the device clock while the comparison uses the server
                 // timestamp. A device clock set to another day can make the dialog show again or
-                // stay hidden. Both are in seconds, as formatDay takes them.
-                PrefsUtils.putLong("reading_reward_dialog_time" + AppUtils.getUserName(), Long.valueOf(System.currentTimeMillis() / 1000L));
+                // stay hidden.
+                PrefsUtils.putLong("reading_reward_dialog_time" + AppUtils.getUserName(), Long.valueOf(System.currentTimeMillis()));
             }
         }
     }

@@ -314,7 +314,7 @@ public class ReadingRoleTest {
         levels.put(new JSONObject().put("levelName", "Knight").put("coin", 10));
         passTheFirstBook();
         // the day's reading cards were offered once: back on the role page, they are not offered again
-        assertEquals(TimeFormatUtils.formatDay(System.currentTimeMillis() / 1000),
+        assertEquals(TimeFormatUtils.formatDay(System.currentTimeMillis()),
                 TimeFormatUtils.formatDay(PrefsUtils.getLong("reading_reward_dialog_time" + AppUtils.getUserName(), 0L)));
         assertTrue(app.waitFor(() -> "角色进阶".equals(((TextView) app.top().getView().findViewById(R.id.btn_ok)).getText().toString())));
         app.click(R.id.btn_ok);
