@@ -53,7 +53,7 @@ public class ExerciseHandler {
         // the maths player hands a level in through the homework hand-in too, which passes it here
         server.on("/exercise/exercise/submit", r -> signedIn(r, (q, me, s) -> submit(q, me, "exercise")));
         server.on("/exercise/chinese/submit", r -> signedIn(r, this::submit));
-        server.on("/exercise/english/submit", r -> signedIn(r, this::submit));
+        server.on("/exercise/english-exercise-answer", r -> signedIn(r, (q, me, s) -> submit(q, me, "english")));
         server.on("/exercise/chinese-exercise", r -> signedIn(r, (q, me, s) -> submit(q, me, "chinese")));
         server.on("/collection/notebook/get-notebook-month-statistics", r -> signedIn(r, this::monthStatistics));
     }

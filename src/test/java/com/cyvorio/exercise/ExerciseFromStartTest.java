@@ -267,8 +267,8 @@ public class ExerciseFromStartTest {
                 ((TextView) app.top().getView().findViewById(R.id.title)).getText().toString());
     }
 
-    @Test
-    public void aLevelIsPlayedHandedInAndShownPassed() throws Exception {
+    /** Gives subject's module at grid position a paid unit whose level c1 asks a choice, and opens the unit's map. */
+    private ExerciseMapFragment subjectMap(String subject, int position) throws Exception {
         File folder = Files.createTempDirectory("maps").toFile();
         app.backend.serveFiles(folder);
         JSONObject level = new JSONObject().put("levelId", "c1").put("levelName", "第1关").put("coins", 5)
@@ -276,24 +276,27 @@ public class ExerciseFromStartTest {
                 .put("questions", new JSONArray().put(new JSONObject().put("questionID", "q1").put("questionType", 1)
                         .put("question", "“a”的读音是?").put("rightAnswer", "[{\"blank_id\":1,\"choice\":\"B\"}]")
                         .put("questionItem", "[{\"code\":\"A\",\"item\":\"o\"},{\"code\":\"B\",\"item\":\"a\"}]")));
-        app.backend.store().put("exercise", new JSONObject().put("chinese", new JSONObject().put("payStatus", 3)
+        app.backend.store().put("exercise", new JSONObject().put(subject, new JSONObject().put("payStatus", 3)
                 .put("modules", new JSONArray().put(new JSONObject().put("index", 1).put("title", "同步练习")))
                 .put("maps", new JSONArray().put(new JSONObject().put("file", "map.zip").put("md5", mapPackage(folder))))
                 .put("units", new JSONArray().put(new JSONObject().put("unitId", 21).put("unitName", "汉语拼音")
                         .put("levels", new JSONArray().put(level).put(new JSONObject().put("levelId", "c2")))))));
-        open(1, ExerciseChineseHomePageFragment.class);
-        app.waitFor(() -> app.backend.asked("/exercise/chinese/home-page") > 0);
+        open(position, ExerciseHomePageFragment.class);
+        app.waitFor(() -> app.backend.asked("/exercise/" + subject + "/home-page") > 0);
         app.click(R.id.start_study);
-        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseChineseSecondaryHomePageFragment
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseSecondaryHomePageFragment
                 && ((ExerciseSecondaryHomePageFragment) app.top()).mModuleLayout.getChildCount() > 0));
         ((ExerciseSecondaryHomePageFragment) app.top()).mModuleLayout.getChildAt(0).findViewById(R.id.img_item).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof ExerciseUnitListFragment
                 && ((ExerciseUnitListFragment) app.top()).mBookList.getChildCount() == 1));
         ((ExerciseUnitListFragment) app.top()).mBookList.getChildAt(0).findViewById(R.id.item_root).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof ExerciseMapFragment));
-        ExerciseMapFragment map = (ExerciseMapFragment) app.top();
         app.settle(300);
-        assertEquals(View.INVISIBLE, node(map, "c2", R.id.iv_mission_level_count).getVisibility());
+        return (ExerciseMapFragment) app.top();
+    }
+
+    /** Plays the map's level c1 with the right choice and hands it in: the result page. */
+    private void playFirstLevel(ExerciseMapFragment map) {
         map.mMap.findViewWithTag("levelId_c1").performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof KnowledgePointDialog));
         assertTrue(texts(app.top().getView()).contains("拼音"));
@@ -304,6 +307,13 @@ public class ExerciseFromStartTest {
         ((View) withText(app.top().getView(), "B").getParent()).performClick();
         app.settle(500);
         withText(app.top().getView(), "完成提交").performClick();
+    }
+
+    @Test
+    public void aLevelIsPlayedHandedInAndShownPassed() throws Exception {
+        ExerciseMapFragment map = subjectMap("chinese", 1);
+        assertEquals(View.INVISIBLE, node(map, "c2", R.id.iv_mission_level_count).getVisibility());
+        playFirstLevel(map);
         assertTrue(app.waitFor(() -> withText(app.top().getView(), "下一关") != null));
         assertTrue(texts(app.top().getView()).contains("x5"));
         assertEquals(125, app.pupil.coins);
@@ -312,6 +322,14 @@ public class ExerciseFromStartTest {
         assertTrue(app.waitFor(() -> app.top() == map
                 && node(map, "c1", R.id.iv_mission_status_btn).getVisibility() == View.VISIBLE
                 && node(map, "c2", R.id.iv_mission_level_count).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void anEnglishLevelIsHandedInAndItsResultShown() throws Exception {
+        playFirstLevel(subjectMap("english", 2));
+        assertTrue(app.waitFor(() -> withText(app.top().getView(), "下一关") != null));
+        assertTrue(texts(app.top().getView()).contains("x5"));
+        assertEquals(125, app.pupil.coins);
     }
 
     /** Gives a paid maths unit whose first level holds question, and goes from the start to that level's player. */
