@@ -46,6 +46,11 @@ public class ExerciseHandler {
         }
         server.on("/exercise/chinese/match-player", r -> signedIn(r, this::match));
         server.on("/exercise/chinese/pk-submit", r -> signedIn(r, this::pkSubmit));
+        server.on("/exercise/english/match-player", r -> signedIn(r, this::match));
+        server.on("/exercise/english-pk-answer", r -> signedIn(r, (q, me, s) -> pkSubmit(q, me, "english")));
+        server.on("/exercise/pk-match", r -> signedIn(r, (q, me, s) -> match(q, me, "exercise")));
+        // the maths PK player hands in on the address that its first commit's getPkAnswerUrl was joined to
+        server.on("/classpk/class-pk/submit-pk-answer", r -> signedIn(r, (q, me, s) -> pkSubmit(q, me, "exercise")));
         server.on("/exercise/short-video/level-list", r -> signedIn(r, this::levelList));
         server.on("/playnative/exercise-questions", r -> signedIn(r, (q, me, s) -> questions(q, me, "exercise")));
         server.on("/exercise/chinese/begin-exercise", r -> signedIn(r, this::questions));

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.cyvorio.base.coretext.BaseBlockFactory;
 import com.cyvorio.exercise.chinese.ExerciseChinesePkHomePageFragment;
 import com.cyvorio.exercise.chinese.ExerciseChineseSecondaryHomePageFragment;
+import com.cyvorio.exercise.pk.ExercisePkHomeFragment;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
@@ -37,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A PK match of the Chinese practice from the start: matched, played, handed in and kept in the PK record. */
+/** A PK match of the practice from the start: matched, played, handed in (Chinese: and kept in the PK record). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class ExercisePkFromStartTest {
@@ -55,9 +56,14 @@ public class ExercisePkFromStartTest {
 
     /** Gives the Chinese practice a rival and the PK's question, goes from the start to the PK home: the home. */
     private ExerciseChinesePkHomePageFragment pkHome(String question) throws Exception {
+        return (ExerciseChinesePkHomePageFragment) pkHome("chinese", 8, question);
+    }
+
+    /** Gives subject (its grid cell index) a rival and the PK's question, goes from the start to the PK home. */
+    private ExercisePkHomeFragment pkHome(String subject, int index, String question) throws Exception {
         app.backend.store().put("home", new JSONObject().put("cells", new JSONArray()
-                .put(new JSONObject().put("index", 8).put("group", "b").put("name", "语文"))));
-        app.backend.store().put("exercise", new JSONObject().put("chinese", new JSONObject().put("payStatus", 3)
+                .put(new JSONObject().put("index", index).put("group", "b").put("name", "语文"))));
+        app.backend.store().put("exercise", new JSONObject().put(subject, new JSONObject().put("payStatus", 3)
                 .put("pkNum", 2).put("textbook", "人教版").put("gradeName", "一年级").put("teachingAssistId", "11")
                 .put("rivals", new JSONArray().put(new JSONObject().put("studentId", 7).put("nickName", "Li Lei")
                         .put("schoolName", "实验小学").put("score", 30).put("right", 0)))
@@ -67,15 +73,15 @@ public class ExercisePkFromStartTest {
         BlockadeGridView grid = app.logIn().getView().findViewById(R.id.gl_blockade_grid);
         assertTrue(app.waitFor(() -> grid.getChildCount() == 1));
         grid.getChildAt(0).performClick();
-        assertTrue(app.waitFor(() -> app.backend.asked("/exercise/chinese/home-page") > 0));
+        assertTrue(app.waitFor(() -> app.backend.asked("/exercise/" + subject + "/home-page") > 0));
         app.click(R.id.start_study);
-        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseChineseSecondaryHomePageFragment
-                && app.backend.asked("/exercise/chinese/section-page-new") > 0));
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseSecondaryHomePageFragment
+                && app.backend.asked("/exercise/" + subject + "/section-page-new") > 0));
         app.settle(300);
         app.click(R.id.pk_view);
-        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseChinesePkHomePageFragment
-                && "2".equals(((ExerciseChinesePkHomePageFragment) app.top()).mPkNum.getText().toString())));
-        return (ExerciseChinesePkHomePageFragment) app.top();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExercisePkHomeFragment
+                && "2".equals(((ExercisePkHomeFragment) app.top()).mPkNum.getText().toString())));
+        return (ExercisePkHomeFragment) app.top();
     }
 
     /** Matches from the PK home: the PK player with the question's choices. */
@@ -108,6 +114,27 @@ public class ExercisePkFromStartTest {
                 && texts(app.top().getView()).contains("VS Li Lei")));
         assertTrue(texts(app.top().getView()).contains("10 : 0"));
         assertEquals(View.GONE, app.top().getView().findViewById(R.id.exercise_pk_record_ll_empty).getVisibility());
+    }
+
+    /** Plays subject's PK from its home with the right choice: the result page shows both scores. */
+    private void playPk(String subject, int index) throws Exception {
+        pkHome(subject, index, "“a”的读音是?");
+        match();
+        ((View) withText(app.top().getView(), "B").getParent()).performClick();
+        app.settle(500);
+        withText(app.top().getView(), "完成提交").performClick();
+        assertTrue(app.waitFor(() -> texts(app.top().getView()).contains("10分")));
+        assertTrue(texts(app.top().getView()).contains("0分"));
+    }
+
+    @Test
+    public void aMathsPkIsMatchedAndPlayed() throws Exception {
+        playPk("exercise", 7);
+    }
+
+    @Test
+    public void anEnglishPkIsMatchedAndPlayed() throws Exception {
+        playPk("english", 9);
     }
 
     @Test
