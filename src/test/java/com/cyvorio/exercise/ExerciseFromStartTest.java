@@ -22,6 +22,7 @@ import com.cyvorio.exercise.chinese.ExerciseChineseSecondaryHomePageFragment;
 import com.cyvorio.exercise.english.ExerciseEnglishHomePageFragment;
 import com.cyvorio.exercise.english.ExerciseEnglishSecondaryHomePageFragment;
 import com.cyvorio.exercise.pk.ExercisePkHomeFragment;
+import com.cyvorio.exercise.studycard.StudyCardExercisePayPageFragment;
 import com.cyvorio.exercise.video.ExerciseVideoFragment;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
@@ -29,6 +30,7 @@ import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
 import com.cyvorio.rc.student.pk.R;
 import com.nineoldandroids.animation.ValueAnimator;
+import com.solsabex.framework.utils.PrefsUtils;
 
 import org.json.JSONArray;
 import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
@@ -161,6 +163,21 @@ public class ExerciseFromStartTest {
         assertEquals("开通学习", pay.mTitle.getText().toString());
         assertTrue(pay.mMonth.getText().toString().startsWith("30天"));
         assertEquals(1, pay.mExercisePayProductList.payStatus);
+    }
+
+    @Test
+    public void aStudyCardUserIsOfferedTheProductsForCards() throws Exception {
+        PrefsUtils.putBoolean("isStudyCardUser", true);
+        app.backend.store().put("exercise", new JSONObject().put("exercise", new JSONObject().put("payStatus", 2)
+                .put("products", products())));
+        open(0, ExerciseHomePageFragment.class);
+        assertTrue(app.waitFor(() -> app.backend.asked("/exercise/exercise/home-page") > 0));
+        app.click(R.id.to_renew);
+        assertTrue(app.waitFor(() -> app.top() instanceof StudyCardExercisePayPageFragment
+                && ((StudyCardExercisePayPageFragment) app.top()).mExercisePayProductList != null));
+        StudyCardExercisePayPageFragment page = (StudyCardExercisePayPageFragment) app.top();
+        assertEquals("立即兑换  x 30.00张", page.mPrice.getText().toString());
+        assertEquals(View.VISIBLE, page.mTvStudyCardNum.getVisibility());
     }
 
     @Test
