@@ -61,6 +61,13 @@ public class ExercisePkFromStartTest {
 
     /** Gives subject (its grid cell index) a rival and the PK's question, goes from the start to the PK home. */
     private ExercisePkHomeFragment pkHome(String subject, int index, String question) throws Exception {
+        hub(subject, index, question);
+        app.click(R.id.pk_view);
+        return pkHomeShown();
+    }
+
+    /** Gives subject (its grid cell index) a rival and the PK's question, goes from the start to its hub. */
+    private void hub(String subject, int index, String question) throws Exception {
         app.backend.store().put("home", new JSONObject().put("cells", new JSONArray()
                 .put(new JSONObject().put("index", index).put("group", "b").put("name", "语文"))));
         app.backend.store().put("exercise", new JSONObject().put(subject, new JSONObject().put("payStatus", 3)
@@ -78,7 +85,10 @@ public class ExercisePkFromStartTest {
         assertTrue(app.waitFor(() -> app.top() instanceof ExerciseSecondaryHomePageFragment
                 && app.backend.asked("/exercise/" + subject + "/section-page-new") > 0));
         app.settle(300);
-        app.click(R.id.pk_view);
+    }
+
+    /** Waits for the PK home with the pupil's two PK cards. */
+    private ExercisePkHomeFragment pkHomeShown() {
         assertTrue(app.waitFor(() -> app.top() instanceof ExercisePkHomeFragment
                 && "2".equals(((ExercisePkHomeFragment) app.top()).mPkNum.getText().toString())));
         return (ExercisePkHomeFragment) app.top();
@@ -135,6 +145,16 @@ public class ExercisePkFromStartTest {
     @Test
     public void anEnglishPkIsMatchedAndPlayed() throws Exception {
         playPk("english", 9);
+    }
+
+    @Test
+    public void theChineseRankPageLeadsToThePkHome() throws Exception {
+        hub("chinese", 8, "“a”的读音是?");
+        app.click(R.id.rank_view);
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseRankFragment
+                && ((ExerciseRankFragment) app.top()).rankInfo != null));
+        app.click(R.id.tv_exercise_rank_bottom_btn);
+        assertTrue(pkHomeShown() instanceof ExerciseChinesePkHomePageFragment);
     }
 
     @Test

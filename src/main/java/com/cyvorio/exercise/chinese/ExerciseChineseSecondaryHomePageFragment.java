@@ -77,7 +77,7 @@ public class ExerciseChineseSecondaryHomePageFragment extends
 	@Override
 	protected void jumpRankFragment() {
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("bundle_args_gift", exerciseSecondaryHomePageInfo.giftInfo);
+		bundle.putSerializable("bundle_args_gift", exerciseSecondaryHomePageInfo.content);
 		// The value 1 in "params_page_from" tells the rank page it was opened from this secondary
 		// page.
 		bundle.putInt("params_page_from", 1);
@@ -90,7 +90,7 @@ public class ExerciseChineseSecondaryHomePageFragment extends
 	@Override
 	protected void jumpTaskFragment() {
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("bundle_args_gift", exerciseSecondaryHomePageInfo.giftInfo);
+		bundle.putSerializable("bundle_args_gift", exerciseSecondaryHomePageInfo.content);
 		ExerciseChineseTaskFragment fragment = (ExerciseChineseTaskFragment)newFragment(getActivity(), ExerciseChineseTaskFragment.class);
 		fragment.setArguments(bundle);
 		showFragment(fragment);

@@ -64,7 +64,7 @@ public class ExerciseEnglishSecondaryHomePageFragment extends ExerciseSecondaryH
     @Override
     protected void jumpRankFragment() {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("bundle_args_gift", exerciseSecondaryHomePageInfo.giftInfo);
+        bundle.putSerializable("bundle_args_gift", exerciseSecondaryHomePageInfo.content);
         // Marks the rank page as opened from here; the value 1 is read by
         // ExerciseEnglishHomeFragment.
         bundle.putInt("params_page_from", 1);
@@ -76,7 +76,7 @@ public class ExerciseEnglishSecondaryHomePageFragment extends ExerciseSecondaryH
     @Override
     protected void jumpTaskFragment() {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("bundle_args_gift", exerciseSecondaryHomePageInfo.giftInfo);
+        bundle.putSerializable("bundle_args_gift", exerciseSecondaryHomePageInfo.content);
         ExerciseEnglishTaskFragment fragment = (ExerciseEnglishTaskFragment) newFragment(getActivity(), ExerciseEnglishTaskFragment.class);
         fragment.setArguments(bundle);
         showFragment(fragment);
