@@ -40,7 +40,9 @@ public class ExerciseHandler {
             server.on(at + "get-owner-pk-record", r -> signedIn(r, this::pkRecord));
             server.on(at + "get-video-list", r -> signedIn(r, this::videoList));
             server.on(at + "post-video-watch-record", r -> signedIn(r, this::watchRecord));
-            server.on(at + "get-product-list-new", r -> signedIn(r, this::productList));
+            // the maths pay page asks the "-new" list, the Chinese and English ones the plain one
+            server.on(at + (subject.equals("exercise") ? "get-product-list-new" : "get-product-list"),
+                    r -> signedIn(r, this::productList));
             server.on(at + "get-study-card-products", r -> signedIn(r, this::studyCardProducts));
             server.on(at + "exchange", r -> signedIn(r, this::exchange));
         }

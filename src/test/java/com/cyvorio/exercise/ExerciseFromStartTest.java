@@ -1,12 +1,16 @@
 package com.cyvorio.exercise;
 
 import static com.cyvorio.rc.modules.homework.HomeworkTest.texts;
+import static com.cyvorio.rc.modules.payment.PaymentListTest.find;
+import static com.cyvorio.rc.modules.payment.PaymentListTest.page;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.gesture.GestureOverlayView;
@@ -18,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.exercise.chinese.ExerciseChineseHomePageFragment;
+import com.cyvorio.exercise.chinese.ExerciseChinesePayPageFragment;
 import com.cyvorio.exercise.chinese.ExerciseChineseSecondaryHomePageFragment;
 import com.cyvorio.exercise.english.ExerciseEnglishHomePageFragment;
 import com.cyvorio.exercise.english.ExerciseEnglishSecondaryHomePageFragment;
@@ -26,10 +31,14 @@ import com.cyvorio.exercise.studycard.StudyCardExercisePayPageFragment;
 import com.cyvorio.exercise.video.ExerciseVideoFragment;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.payment.PaymentResultFragment;
+import com.cyvorio.rc.modules.payment.PaymentStyleSelectFragment;
+import com.cyvorio.rc.modules.payment.dialog.PaymentBeforeDialog;
 import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
 import com.cyvorio.rc.student.pk.R;
 import com.nineoldandroids.animation.ValueAnimator;
+import com.pingplusplus.android.PaymentActivity;
 import com.solsabex.framework.utils.PrefsUtils;
 
 import org.json.JSONArray;
@@ -40,8 +49,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -163,6 +174,33 @@ public class ExerciseFromStartTest {
         assertEquals("开通学习", pay.mTitle.getText().toString());
         assertTrue(pay.mMonth.getText().toString().startsWith("30天"));
         assertEquals(1, pay.mExercisePayProductList.payStatus);
+    }
+
+    @Test
+    public void theChineseMembershipIsOfferedAndItsPaymentEndsUnpaid() throws Exception {
+        app.backend.store().put("exercise", new JSONObject().put("chinese", new JSONObject().put("payStatus", 2)
+                .put("products", products())));
+        open(1, ExerciseChineseHomePageFragment.class);
+        assertTrue(app.waitFor(() -> app.backend.asked("/exercise/chinese/home-page") > 0));
+        app.click(R.id.to_renew);
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseChinesePayPageFragment
+                && ((ExercisePayPageFragment) app.top()).mExercisePayProductList != null));
+        assertTrue(((ExercisePayPageFragment) app.top()).mMonth.getText().toString().startsWith("30天"));
+
+        app.click(R.id.month_item);
+        app.click(R.id.price_bg_img);
+        assertTrue(app.waitFor(() -> find(app, PaymentStyleSelectFragment.class, R.id.tv_confirm_buy) != null));
+        app.settle(300);
+        find(app, PaymentStyleSelectFragment.class, R.id.tv_confirm_buy).performClick();
+        assertTrue(app.waitFor(() -> find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm) != null));
+        find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm).performClick();
+        ShadowActivity host = shadowOf(app.activity);
+        assertTrue(app.waitFor(() -> host.peekNextStartedActivityForResult() != null));
+        Intent charge = host.getNextStartedActivityForResult().intent;
+        Activity billing = Robolectric.buildActivity(PaymentActivity.class, charge).setup().get();
+        host.receiveResult(charge, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
+        assertTrue(app.waitFor(() -> page(app, PaymentResultFragment.class) != null));
+        assertEquals(View.GONE, find(app, PaymentResultFragment.class, R.id.ll_payment_success_pannel).getVisibility());
     }
 
     @Test
