@@ -45,7 +45,16 @@ public class ExerciseHandler {
                     r -> signedIn(r, this::productList));
             server.on(at + "get-study-card-products", r -> signedIn(r, this::studyCardProducts));
             server.on(at + "exchange", r -> signedIn(r, this::exchange));
+            server.on(at + "textbook-list", r -> signedIn(r, this::textbookGrid));
+            server.on(at + "choose-textbook", r -> signedIn(r, this::chooseTextbook));
         }
+        // the maths special practice: its tiles, their units, levels and knowledge, and its own textbooks
+        server.on("/exercise/vertical/page1", r -> signedIn(r, this::verticalHome));
+        server.on("/exercise/vertical/unit-list", r -> signedIn(r, this::verticalUnits));
+        server.on("/exercise/vertical/level-list", r -> signedIn(r, this::levelList));
+        server.on("/exercise/vertical/knowledge-list", r -> signedIn(r, this::knowledgeList));
+        server.on("/exercise/vertical/textbook-list", r -> signedIn(r, this::verticalTextbooks));
+        server.on("/exercise/vertical/choose-textbook", r -> signedIn(r, this::chooseTextbook));
         server.on("/exercise/chinese/match-player", r -> signedIn(r, this::match));
         server.on("/exercise/chinese/pk-submit", r -> signedIn(r, this::pkSubmit));
         server.on("/exercise/english/match-player", r -> signedIn(r, this::match));
@@ -89,8 +98,9 @@ public class ExerciseHandler {
         return list == null ? new JSONArray() : list;
     }
 
-    /** The pupil and the module's pay state: the input's, or what an exchanged study card gave. */
+    /** The pupil and the module's pay state: the input's, or what an exchanged study card gave (special practice: maths'). */
     private JSONObject user(Store.Account me, String subject) throws JSONException {
+        subject = subject.equals("vertical") ? "exercise" : subject;
         JSONObject in = subject(subject);
         JSONObject paid = kept(me, subject, "pay");
         return new JSONObject().put("payStatus", paid.optInt("payStatus", in.optInt("payStatus")))
@@ -175,7 +185,7 @@ public class ExerciseHandler {
                     .put("myStar", String.valueOf(unitStars(me, subject, unit))).put("existPayCoins", 0));
         }
         return BackendServer.success().put("data", new JSONObject()
-                .put("textbook", subject(subject).optString("textbook")).put("unitList", out));
+                .put("textbook", textbook(me, subject).optString("textbookName")).put("unitList", out));
     }
 
     /**
@@ -430,7 +440,8 @@ public class ExerciseHandler {
         int rank = rankPage(r, me, subject).getJSONObject("data").getInt("schoolRank");
         return BackendServer.success().put("data", new JSONObject().put("pkNum", pkLeft(me, subject))
                 .put("payStatus", user(me, subject).getInt("payStatus"))
-                .put("teachingAssistId", in.optString("teachingAssistId")).put("textbookName", in.optString("textbook"))
+                .put("teachingAssistId", textbook(me, subject).optString("teachingAssistId"))
+                .put("textbookName", textbook(me, subject).optString("textbookName"))
                 .put("grade", in.optString("gradeName"))
                 .put("ownerInfo", new JSONObject().put("nickName", me.userName).put("headPhoto", "")
                         .put("rank", String.valueOf(rank)).put("school", in.optString("schoolName"))
@@ -562,6 +573,101 @@ public class ExerciseHandler {
         }
         watched.put(videoId, Math.max(status, watched.optInt(videoId)));
         return BackendServer.success();
+    }
+
+    /** The pupil's textbook: the one chosen from the input's "textbooks", else the input's "textbook" and its id. */
+    private JSONObject textbook(Store.Account me, String subject) throws JSONException {
+        JSONObject chosen = kept(me, subject, "textbook");
+        return chosen.length() > 0 ? chosen : new JSONObject().put("textbookName", subject(subject).optString("textbook"))
+                .put("teachingAssistId", subject(subject).optString("teachingAssistId"));
+    }
+
+    /** The input's "textbooks" by grade (a list for each of grades 1-6) and the pupil's textbook. */
+    private JSONObject textbookGrid(Request r, Store.Account me, String subject) throws JSONException {
+        JSONArray books = list(subject(subject), "textbooks");
+        JSONArray grades = new JSONArray();
+        for (int grade = 1; grade <= 6; grade++) {
+            JSONArray ofGrade = new JSONArray();
+            for (int i = 0; i < books.length(); i++) {
+                JSONObject book = books.getJSONObject(i);
+                if (book.optInt("grade") == grade) {
+                    ofGrade.put(new JSONObject().put("teachingAssistId", book.optInt("teachingAssistId"))
+                            .put("textbookName", book.optString("textbookName")));
+                }
+            }
+            grades.put(ofGrade);
+        }
+        return BackendServer.success().put("data", new JSONObject()
+                .put("textbook", textbook(me, subject).optString("textbookName")).put("textBookList", grades));
+    }
+
+    /** Keeps the pupil's choice of one of the input's "textbooks" (by teachingAssistId; special practice: textbookId). */
+    private JSONObject chooseTextbook(Request r, Store.Account me, String subject) throws JSONException {
+        String key = subject.equals("vertical") ? "textbookId" : "teachingAssistId";
+        JSONArray books = list(subject(subject), "textbooks");
+        for (int i = 0; i < books.length(); i++) {
+            JSONObject book = books.getJSONObject(i);
+            if (book.optString(key).equals(r.param(key, ""))) {
+                kept(me, subject, "textbook").put("textbookName", book.optString("textbookName"))
+                        .put("teachingAssistId", book.optString(key));
+                return BackendServer.success();
+            }
+        }
+        return BackendServer.failure("no such textbook");
+    }
+
+    /** The special practice's textbooks: the input's "textbooks" of section "vertical" (textbookId, textbookName). */
+    private JSONObject verticalTextbooks(Request r, Store.Account me, String subject) throws JSONException {
+        JSONArray books = list(subject(subject), "textbooks");
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < books.length(); i++) {
+            out.put(new JSONObject().put("textbookId", books.getJSONObject(i).optInt("textbookId"))
+                    .put("textbookName", books.getJSONObject(i).optString("textbookName")));
+        }
+        return BackendServer.success().put("data", out);
+    }
+
+    /** The special practice's units of one tile (by its teachingAssistId). */
+    private java.util.List<JSONObject> tileUnits(String teachingAssistId) throws JSONException {
+        java.util.List<JSONObject> out = new java.util.ArrayList<>();
+        JSONArray units = list(subject("vertical"), "units");
+        for (int i = 0; i < units.length(); i++) {
+            if (units.getJSONObject(i).optString("teachingAssistId").equals(teachingAssistId)) {
+                out.add(units.getJSONObject(i));
+            }
+        }
+        return out;
+    }
+
+    /** The special practice's tiles (input "tiles": index 1-5, teachingAssistId) with the stars of their units. */
+    private JSONObject verticalHome(Request r, Store.Account me, String subject) throws JSONException {
+        JSONArray tiles = list(subject(subject), "tiles");
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < tiles.length(); i++) {
+            JSONObject tile = tiles.getJSONObject(i);
+            int stars = 0;
+            int total = 0;
+            for (JSONObject unit : tileUnits(tile.optString("teachingAssistId"))) {
+                stars += unitStars(me, subject, unit);
+                total += 3 * list(unit, "levels").length();
+            }
+            out.put(new JSONObject().put("index", tile.optInt("index")).put("teachingAssistId", tile.optString("teachingAssistId"))
+                    .put("existPayCoins", "0").put("myStar", String.valueOf(stars)).put("totalStar", String.valueOf(total)));
+        }
+        return BackendServer.success().put("data", new JSONObject()
+                .put("textbookName", textbook(me, subject).optString("textbookName")).put("list", out));
+    }
+
+    /** The units of a special practice tile, with the pupil's stars. */
+    private JSONObject verticalUnits(Request r, Store.Account me, String subject) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject unit : tileUnits(r.param("teachingAssistId", ""))) {
+            out.put(new JSONObject().put("unitId", unit.optInt("unitId")).put("unitName", unit.optString("unitName"))
+                    .put("url", "").put("existPayCoins", "0").put("totalStars", String.valueOf(3 * list(unit, "levels").length()))
+                    .put("myStar", String.valueOf(unitStars(me, subject, unit))));
+        }
+        return BackendServer.success().put("data", new JSONObject()
+                .put("textbookName", textbook(me, subject).optString("textbookName")).put("unitList", out));
     }
 
     private JSONObject productList(Request r, Store.Account me, String subject) throws JSONException {

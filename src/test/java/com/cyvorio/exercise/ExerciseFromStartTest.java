@@ -43,6 +43,7 @@ import com.solsabex.framework.utils.PrefsUtils;
 
 import org.json.JSONArray;
 import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
+import com.cyvorio.exercise.dialog.GradeListDialog;
 import com.cyvorio.exercise.dialog.KnowledgePointDialog;
 import org.json.JSONObject;
 import org.junit.After;
@@ -362,6 +363,35 @@ public class ExerciseFromStartTest {
         ((View) withText(app.top().getView(), "B").getParent()).performClick();
         app.settle(500);
         withText(app.top().getView(), "完成提交").performClick();
+    }
+
+    @Test
+    public void aTextbookOfAnotherGradeIsChosenFromTheBookList() throws Exception {
+        ExerciseSecondaryHomePageFragment hub = hub(new JSONObject().put("payStatus", 3).put("textbook", "人教版一年级上")
+                .put("modules", new JSONArray().put(new JSONObject().put("index", 1).put("title", "同步练习")))
+                .put("textbooks", new JSONArray()
+                        .put(new JSONObject().put("teachingAssistId", 1).put("textbookName", "人教版一年级上").put("grade", 1))
+                        .put(new JSONObject().put("teachingAssistId", 2).put("textbookName", "人教版二年级上").put("grade", 2)))
+                .put("units", new JSONArray().put(unit(11, "第一单元", "s1"))));
+        hub.mModuleLayout.getChildAt(0).findViewById(R.id.img_item).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseUnitListFragment
+                && ((ExerciseUnitListFragment) app.top()).mBookList.getChildCount() == 1));
+        ExerciseUnitListFragment units = (ExerciseUnitListFragment) app.top();
+        app.click(R.id.rl_exercise_select_book);
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseBookListFragment
+                && ((ExerciseBookListFragment) app.top()).adapter.getCount() == 1));
+        ExerciseBookListFragment books = (ExerciseBookListFragment) app.top();
+        assertEquals("一年级", books.gradeText.getText().toString());
+
+        app.click(R.id.rl_exercise_select_grade);
+        assertTrue(app.waitFor(() -> app.top() instanceof GradeListDialog));
+        ListView grades = app.top().getView().findViewById(R.id.lv);
+        View second = grades.getAdapter().getView(1, null, grades);
+        assertEquals("二年级", ((TextView) second.findViewById(R.id.live_grade_name)).getText().toString());
+        grades.performItemClick(second, 1, 1);
+        assertEquals("人教版二年级上", books.adapter.getItem(0).textbookName);
+        books.bookListView.performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> app.top() == units && "人教版二年级上".equals(units.mBook.getText().toString())));
     }
 
     @Test
