@@ -395,6 +395,33 @@ public class ExerciseFromStartTest {
     }
 
     @Test
+    public void theSpecialPracticeLeadsFromItsTilesToALevel() throws Exception {
+        File folder = Files.createTempDirectory("maps").toFile();
+        app.backend.serveFiles(folder);
+        ExerciseSecondaryHomePageFragment hub = hub(new JSONObject().put("payStatus", 3)
+                .put("modules", new JSONArray().put(new JSONObject().put("index", 4).put("title", "专项练习"))));
+        app.backend.store().object("exercise").put("vertical", new JSONObject().put("textbook", "口算一年级")
+                .put("tiles", new JSONArray().put(new JSONObject().put("index", 1).put("teachingAssistId", "t1")))
+                .put("maps", new JSONArray().put(new JSONObject().put("file", "map.zip").put("md5", mapPackage(folder))))
+                .put("units", new JSONArray().put(unit(31, "10以内加法", "v1", "v2").put("teachingAssistId", "t1"))));
+        hub.mModuleLayout.getChildAt(0).findViewById(R.id.img_item).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseVerticalHomeFragment
+                && ((ExerciseVerticalHomeFragment) app.top()).mUnitTypeView.getChildCount() == 1));
+        assertEquals("口算一年级", text(R.id.tv_exercise_book_name));
+        ((ExerciseVerticalHomeFragment) app.top()).mUnitTypeView.getChildAt(0).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseVerticalUnitListFragment
+                && ((ExerciseVerticalUnitListFragment) app.top()).mUnitListView.getChildCount() == 1));
+        assertEquals("0/6", ((TextView) ((ExerciseVerticalUnitListFragment) app.top()).mUnitListView.getChildAt(0)
+                .findViewById(R.id.tv_exercise_progress)).getText().toString());
+        ((ExerciseVerticalUnitListFragment) app.top()).mUnitListView.getChildAt(0).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseVerticalMapFragment));
+        app.settle(300);
+        ((ExerciseMapFragment) app.top()).mMap.findViewWithTag("levelId_v1").performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof KnowledgePointDialog));
+        assertTrue(texts(app.top().getView()).contains("10以内的加法"));
+    }
+
+    @Test
     public void aLevelIsPlayedHandedInAndShownPassed() throws Exception {
         ExerciseMapFragment map = subjectMap("chinese", 1);
         assertEquals(View.INVISIBLE, node(map, "c2", R.id.iv_mission_level_count).getVisibility());
