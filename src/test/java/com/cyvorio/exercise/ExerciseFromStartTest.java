@@ -5,6 +5,7 @@ import static com.cyvorio.rc.modules.payment.PaymentListTest.find;
 import static com.cyvorio.rc.modules.payment.PaymentListTest.page;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,8 @@ public class ExerciseFromStartTest {
         ListView tasks = ((ExerciseTaskFragment) app.top()).mLvTask;
         assertEquals("去做任务", button(tasks, 1).getText().toString());
         assertEquals("领取奖励", button(tasks, 0).getText().toString());
+        View row = tasks.getAdapter().getView(0, null, tasks);
+        assertFalse(shownIn(row, row.findViewById(R.id.tv_continue_pay)));
 
         button(tasks, 0).performClick();
         assertTrue(app.waitFor(() -> "已领取".equals(button(tasks, 0).getText().toString())));
@@ -526,6 +529,16 @@ public class ExerciseFromStartTest {
 
     private static View node(ExerciseMapFragment map, String level, int id) {
         return map.mMap.findViewWithTag("levelId_" + level).findViewById(id);
+    }
+
+    /** Whether view and each of its parents up to row are visible. */
+    private static boolean shownIn(View row, View view) {
+        for (View v = view; v != row; v = (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static TextView button(ListView list, int row) {
