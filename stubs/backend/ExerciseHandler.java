@@ -362,7 +362,10 @@ public class ExerciseHandler {
                 .put("provinceRank", rank).put("countryRank", rank).put("isProvince", 1).put("rankList", list));
     }
 
-    /** Whether the pupil did what the task of type asks: 4 play a PK, 5 win one, 6 pass a level (1: the members' gift). */
+    /**
+     * Whether the pupil did what the task of type asks: 4 play a PK, 5 win one, 6 pass a level (1: the members' gift);
+     * the Chinese and English tasks' types are these plus 100 and 200.
+     */
     private boolean done(Store.Account me, String subject, int type) throws JSONException {
         JSONObject pk = kept(me, subject, "pk");
         switch (type) {
@@ -388,7 +391,7 @@ public class ExerciseHandler {
         JSONObject taken = kept(me, subject, "awards");
         for (int i = 0; i < tasks.length(); i++) {
             JSONObject task = new JSONObject(tasks.getJSONObject(i).toString());
-            int status = taken.has(task.optString("type")) ? 2 : done(me, subject, task.optInt("type")) ? 1 : 0;
+            int status = taken.has(task.optString("type")) ? 2 : done(me, subject, task.optInt("type") % 100) ? 1 : 0;
             out.put(task.put("status", status));
         }
         JSONObject box = subject(subject).optJSONObject("treasure");
@@ -412,8 +415,8 @@ public class ExerciseHandler {
             if (taken.has(type)) {
                 return BackendServer.failure("奖励已领取");
             }
-            boolean member = task.optInt("type") == 1;
-            if (member ? user(me, subject).getInt("payStatus") != 3 : !done(me, subject, task.optInt("type"))) {
+            boolean member = task.optInt("type") % 100 == 1;
+            if (member ? user(me, subject).getInt("payStatus") != 3 : !done(me, subject, task.optInt("type") % 100)) {
                 return BackendServer.failure(member ? "开通后才能领取" : "任务还未完成");
             }
             taken.put(type, true);

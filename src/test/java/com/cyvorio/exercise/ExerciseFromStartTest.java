@@ -107,12 +107,17 @@ public class ExerciseFromStartTest {
 
     /** Gives the maths module its input, opens its home from the grid and its hub with start_study. */
     private ExerciseSecondaryHomePageFragment hub(JSONObject maths) throws Exception {
-        app.backend.store().put("exercise", new JSONObject().put("exercise", maths));
-        open(0, ExerciseHomePageFragment.class);
-        app.waitFor(() -> app.backend.asked("/exercise/exercise/home-page") > 0);
+        return hub("exercise", 0, maths);
+    }
+
+    /** Gives subject's module (at grid position) its input, opens its home and its hub. */
+    private ExerciseSecondaryHomePageFragment hub(String subject, int position, JSONObject input) throws Exception {
+        app.backend.store().put("exercise", new JSONObject().put(subject, input));
+        open(position, ExerciseHomePageFragment.class);
+        app.waitFor(() -> app.backend.asked("/exercise/" + subject + "/home-page") > 0);
         app.click(R.id.start_study);
         assertTrue(app.waitFor(() -> app.top() instanceof ExerciseSecondaryHomePageFragment
-                && app.backend.asked("/exercise/exercise/section-page-new") > 0));
+                && app.backend.asked("/exercise/" + subject + "/section-page-new") > 0));
         app.settle(300);
         return (ExerciseSecondaryHomePageFragment) app.top();
     }
@@ -144,9 +149,19 @@ public class ExerciseFromStartTest {
 
     @Test
     public void aMembersDailyGiftIsTakenOnceAndAddsItsCoins() throws Exception {
-        hub(new JSONObject().put("payStatus", 3).put("tasks", new JSONArray()
-                .put(new JSONObject().put("type", 1).put("title", "会员礼包").put("coinCnt", 10))
-                .put(new JSONObject().put("type", 6).put("title", "基础训练").put("coinCnt", 5))));
+        membersGift("exercise", 0, 0);
+    }
+
+    @Test
+    public void aChineseMembersGiftIsTaken() throws Exception {
+        membersGift("chinese", 1, 100);
+    }
+
+    /** Gives a paid subject a members' gift and a level task (types 1 and 6 plus offset); takes the gift once. */
+    private void membersGift(String subject, int position, int offset) throws Exception {
+        hub(subject, position, new JSONObject().put("payStatus", 3).put("tasks", new JSONArray()
+                .put(new JSONObject().put("type", offset + 1).put("title", "会员礼包").put("coinCnt", 10))
+                .put(new JSONObject().put("type", offset + 6).put("title", "基础训练").put("coinCnt", 5))));
         app.click(R.id.task_view);
         assertTrue(app.waitFor(() -> app.top() instanceof ExerciseTaskFragment
                 && ((ExerciseTaskFragment) app.top()).mLvTask.getAdapter() != null));
