@@ -72,6 +72,12 @@ public class ExerciseHandler {
         server.on("/exercise/english-exercise-answer", r -> signedIn(r, (q, me, s) -> submit(q, me, "english")));
         server.on("/exercise/chinese-exercise", r -> signedIn(r, (q, me, s) -> submit(q, me, "chinese")));
         server.on("/collection/notebook/get-notebook-month-statistics", r -> signedIn(r, this::monthStatistics));
+        // The pay pages' letters to the parents: a plain page each.
+        String[][] letters = {{"", "数学"}, {"Chinese", "语文"}, {"English", "英语"}};
+        for (String[] letter : letters) {
+            server.page("/page/exerciseLetter4parents" + letter[0] + ".html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                    + "<title>家长必读</title></head><body><h1>家长必读（" + letter[1] + "）</h1></body></html>");
+        }
     }
 
     private interface Answer {

@@ -37,6 +37,7 @@ import com.cyvorio.rc.modules.payment.PaymentStyleSelectFragment;
 import com.cyvorio.rc.modules.payment.dialog.PaymentBeforeDialog;
 import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
+import com.cyvorio.rc.modules.main.WebFragment;
 import com.cyvorio.rc.student.pk.R;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.pingplusplus.android.PaymentActivity;
@@ -59,6 +60,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -195,8 +199,8 @@ public class ExerciseFromStartTest {
         assertEquals(1, pay.mExercisePayProductList.payStatus);
     }
 
-    @Test
-    public void theChineseMembershipIsOfferedAndItsPaymentEndsUnpaid() throws Exception {
+    /** Gives the Chinese module its products and opens its pay page from its home. */
+    private void chinesePayPage() throws Exception {
         app.backend.store().put("exercise", new JSONObject().put("chinese", new JSONObject().put("payStatus", 2)
                 .put("products", products())));
         open(1, ExerciseChineseHomePageFragment.class);
@@ -204,6 +208,24 @@ public class ExerciseFromStartTest {
         app.click(R.id.to_renew);
         assertTrue(app.waitFor(() -> app.top() instanceof ExerciseChinesePayPageFragment
                 && ((ExercisePayPageFragment) app.top()).mExercisePayProductList != null));
+    }
+
+    @Test
+    public void theChineseParentsLetterOpensItsPage() throws Exception {
+        chinesePayPage();
+        app.click(R.id.iv_exercise_payment_parent_letter);
+        assertTrue(app.waitFor(() -> app.top() instanceof WebFragment));
+        String url = app.top().getArguments().getString("weburl");
+        assertTrue(url, url.startsWith(app.backend.url()) && url.contains("/page/exerciseLetter4parentsChinese.html?"));
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("家长必读（语文）"));
+        }
+    }
+
+    @Test
+    public void theChineseMembershipIsOfferedAndItsPaymentEndsUnpaid() throws Exception {
+        chinesePayPage();
         assertTrue(((ExercisePayPageFragment) app.top()).mMonth.getText().toString().startsWith("30天"));
 
         app.click(R.id.month_item);
