@@ -10,7 +10,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Part of the backend stand-in: the requests of exercise (part 10): practice homes, units, levels, tasks, ranks and PK.
  * Its input: section "exercise", one object a subject ("exercise" for maths, "chinese", "english") with
- * payStatus, expiredDay, modules, units (each with levels), tasks, videos, products, studyCards, rivals; and
+ * payStatus, expiredDay, modules, units (each with levels), textbooks, tasks, videos, products, studyCards, rivals,
+ * and "vertical" (the maths special practice: its tiles, units, maps and textbooks); and
  * section "notebook" (the wrong answers by day). What the pupil does (levels passed, rewards taken, PK results,
  * videos watched, cards exchanged) is kept here, by pupil and subject.
  */
@@ -343,29 +344,38 @@ public class ExerciseHandler {
         return score;
     }
 
-    /** The ranks: the pupil's score among the input's rivals, best first. */
+    /**
+     * The ranks: the pupil's score among the input's rivals, best first. A rival's "region" tells how near it is
+     * (1 the pupil's school, when not given; 2 the province; 3 only the country): the school's rank counts the rivals
+     * of region 1, the province's those of 1 and 2, the country's all; the list is of the region asked (type).
+     */
     private JSONObject rankPage(Request r, Store.Account me, String subject) throws JSONException {
-        java.util.List<JSONObject> all = new java.util.ArrayList<>();
-        JSONArray rivals = list(subject(subject), "rivals");
-        for (int i = 0; i < rivals.length(); i++) {
-            all.add(rivals.getJSONObject(i));
-        }
         int score = score(me, subject);
         JSONObject mine = new JSONObject().put("studentId", Integer.parseInt(me.userId)).put("nickName", me.userName)
                 .put("score", score).put("schoolName", subject(subject).optString("schoolName"));
+        int asked = r.intParam("type", 1);
+        java.util.List<JSONObject> all = new java.util.ArrayList<>();
+        int[] ranks = {1, 1, 1, 1};
+        JSONArray rivals = list(subject(subject), "rivals");
+        for (int i = 0; i < rivals.length(); i++) {
+            JSONObject rival = rivals.getJSONObject(i);
+            int region = rival.optInt("region", 1);
+            for (int k = region; k <= 3; k++) {
+                ranks[k] += rival.optInt("score") > score ? 1 : 0;
+            }
+            if (region <= asked) {
+                all.add(rival);
+            }
+        }
         all.add(mine);
         all.sort((a, b) -> b.optInt("score") - a.optInt("score"));
         JSONArray list = new JSONArray();
         for (JSONObject one : all) {
             list.put(one);
         }
-        int rank = 1;
-        for (JSONObject one : all) {
-            rank += one.optInt("score") > score ? 1 : 0;
-        }
         return BackendServer.success().put("data", new JSONObject(mine.toString())
-                .put("payStatus", user(me, subject).getInt("payStatus")).put("schoolRank", rank)
-                .put("provinceRank", rank).put("countryRank", rank).put("isProvince", 1).put("rankList", list));
+                .put("payStatus", user(me, subject).getInt("payStatus")).put("schoolRank", ranks[1])
+                .put("provinceRank", ranks[2]).put("countryRank", ranks[3]).put("isProvince", 1).put("rankList", list));
     }
 
     /**
@@ -446,7 +456,7 @@ public class ExerciseHandler {
 
     private JSONObject pkPage(Request r, Store.Account me, String subject) throws JSONException {
         JSONObject in = subject(subject);
-        int rank = rankPage(r, me, subject).getJSONObject("data").getInt("schoolRank");
+        int rank = rankPage(r, me, subject).getJSONObject("data").getInt("countryRank");
         return BackendServer.success().put("data", new JSONObject().put("pkNum", pkLeft(me, subject))
                 .put("payStatus", user(me, subject).getInt("payStatus"))
                 .put("teachingAssistId", textbook(me, subject).optString("teachingAssistId"))
@@ -459,7 +469,8 @@ public class ExerciseHandler {
 
     /**
      * A PK match: the next of the input's rivals (by the pupil's PK count) against the pupil on the input's pkQuestions;
-     * the rival got its first `right` of them right. No rival or no question: no match.
+     * the rival got its first `right` of them right, taking its `spendTime` (ms) on each; a question allows the
+     * subject's `pkAllowTime` (ms). No rival or no question: no match.
      */
     private JSONObject match(Request r, Store.Account me, String subject) throws JSONException {
         JSONArray rivals = list(subject(subject), "rivals");
@@ -472,7 +483,7 @@ public class ExerciseHandler {
         JSONArray answers = new JSONArray();
         for (int i = 0; i < questions.length(); i++) {
             answers.put(new JSONObject().put("questionId", questions.getJSONObject(i).optString("questionID"))
-                    .put("isRight", i < rival.optInt("right") ? 1 : 0).put("spendTime", 3000));
+                    .put("isRight", i < rival.optInt("right") ? 1 : 0).put("spendTime", rival.optInt("spendTime")));
         }
         kept(me, subject, "matches").put(matchId, rival);
         return BackendServer.success().put("data", new JSONObject().put("matchId", matchId).put("courseSectionId", matchId)
@@ -484,7 +495,8 @@ public class ExerciseHandler {
                         .put("headFrameUrl", "").put("school", rival.optString("schoolName")).put("rank", "-1")
                         .put("score", rival.optInt("score")).put("studentId", rival.optString("studentId")))
                 .put("playerAnswer", new JSONObject().put("answerRecordId", matchId).put("answerList", answers))
-                .put("questionList", new JSONObject().put("subjectType", 2).put("allowTime", 90000).put("questionList", questions)));
+                .put("questionList", new JSONObject().put("subjectType", 2).put("allowTime", subject(subject).optInt("pkAllowTime"))
+                        .put("questionList", questions)));
     }
 
     /** Judges a PK's answers against the rival's (10 points a right one) and keeps the result: 1 won, 2 drawn, 3 lost. */
@@ -517,7 +529,7 @@ public class ExerciseHandler {
         }
         return BackendServer.success().put("data", new JSONObject().put("pkResult", result).put("score", mine)
                 .put("payStatus", user(me, subject).getInt("payStatus")).put("weekScore", score(me, subject))
-                .put("nationalWideRanking", rankPage(r, me, subject).getJSONObject("data").getInt("schoolRank")));
+                .put("nationalWideRanking", rankPage(r, me, subject).getJSONObject("data").getInt("countryRank")));
     }
 
     /** The pupil's PK results, newest first, cnt of them after the one with id start ("0": from the newest). */

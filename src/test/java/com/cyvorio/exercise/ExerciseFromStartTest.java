@@ -140,13 +140,16 @@ public class ExerciseFromStartTest {
     public void theRanksPlaceThePupilAmongTheRivalsByScore() throws Exception {
         hub(new JSONObject().put("payStatus", 3).put("rivals", new JSONArray()
                 .put(new JSONObject().put("studentId", 1).put("nickName", "Li Lei").put("score", 30))
-                .put(new JSONObject().put("studentId", 2).put("nickName", "Han Meimei").put("score", 0))));
+                .put(new JSONObject().put("studentId", 2).put("nickName", "Han Meimei").put("score", 0))
+                .put(new JSONObject().put("studentId", 3).put("nickName", "Wang Fang").put("score", 20).put("region", 2))));
         app.click(R.id.rank_view);
         assertTrue(app.waitFor(() -> app.top() instanceof ExerciseRankFragment
                 && ((ExerciseRankFragment) app.top()).rankInfo != null));
         ExerciseRankFragment ranks = (ExerciseRankFragment) app.top();
         app.settle(200);
         assertEquals("2名", ((TextView) ranks.selfSchoolLayout.findViewById(R.id.tv_exercise_rank_self_number))
+                .getText().toString());
+        assertEquals("3名", ((TextView) ranks.selfProvinceLayout.findViewById(R.id.tv_exercise_rank_self_number))
                 .getText().toString());
         assertEquals(3, ranks.adapter.getCount());
     }

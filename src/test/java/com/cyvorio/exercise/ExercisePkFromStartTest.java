@@ -72,8 +72,8 @@ public class ExercisePkFromStartTest {
                 .put(new JSONObject().put("index", index).put("group", "b").put("name", "语文"))));
         app.backend.store().put("exercise", new JSONObject().put(subject, new JSONObject().put("payStatus", 3)
                 .put("pkNum", 2).put("textbook", "人教版").put("gradeName", "一年级").put("teachingAssistId", "11")
-                .put("rivals", new JSONArray().put(new JSONObject().put("studentId", 7).put("nickName", "Li Lei")
-                        .put("schoolName", "实验小学").put("score", 30).put("right", 0)))
+                .put("pkAllowTime", 90000).put("rivals", new JSONArray().put(new JSONObject().put("studentId", 7)
+                        .put("nickName", "Li Lei").put("schoolName", "实验小学").put("score", 30).put("right", 0).put("spendTime", 3000)))
                 .put("pkQuestions", new JSONArray().put(new JSONObject().put("questionID", "p1").put("questionType", 1)
                         .put("question", question).put("rightAnswer", "[{\"blank_id\":1,\"choice\":\"B\"}]")
                         .put("questionItem", "[{\"code\":\"A\",\"item\":\"o\"},{\"code\":\"B\",\"item\":\"a\"}]")))));
