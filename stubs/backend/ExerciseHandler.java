@@ -10,7 +10,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Part of the backend stand-in: the requests of exercise (part 10): practice homes, units, levels, tasks, ranks and PK.
  * Its input: section "exercise", one object a subject ("exercise" for maths, "chinese", "english") with
- * payStatus, expiredDay, modules, units (each with levels), tasks, videos, products, studyCards, rivals; and
+ * payStatus, expiredDay, modules, units (each with levels), textbooks, tasks, videos, products, studyCards, rivals,
+ * and "vertical" (the maths special practice: its tiles, units, maps and textbooks); and
  * section "notebook" (the wrong answers by day). What the pupil does (levels passed, rewards taken, PK results,
  * videos watched, cards exchanged) is kept here, by pupil and subject.
  */
@@ -40,12 +41,28 @@ public class ExerciseHandler {
             server.on(at + "get-owner-pk-record", r -> signedIn(r, this::pkRecord));
             server.on(at + "get-video-list", r -> signedIn(r, this::videoList));
             server.on(at + "post-video-watch-record", r -> signedIn(r, this::watchRecord));
-            server.on(at + "get-product-list-new", r -> signedIn(r, this::productList));
+            // the maths pay page asks the "-new" list, the Chinese and English ones the plain one
+            server.on(at + (subject.equals("exercise") ? "get-product-list-new" : "get-product-list"),
+                    r -> signedIn(r, this::productList));
             server.on(at + "get-study-card-products", r -> signedIn(r, this::studyCardProducts));
             server.on(at + "exchange", r -> signedIn(r, this::exchange));
+            server.on(at + "textbook-list", r -> signedIn(r, this::textbookGrid));
+            server.on(at + "choose-textbook", r -> signedIn(r, this::chooseTextbook));
         }
+        // the maths special practice: its tiles, their units, levels and knowledge, and its own textbooks
+        server.on("/exercise/vertical/page1", r -> signedIn(r, this::verticalHome));
+        server.on("/exercise/vertical/unit-list", r -> signedIn(r, this::verticalUnits));
+        server.on("/exercise/vertical/level-list", r -> signedIn(r, this::levelList));
+        server.on("/exercise/vertical/knowledge-list", r -> signedIn(r, this::knowledgeList));
+        server.on("/exercise/vertical/textbook-list", r -> signedIn(r, this::verticalTextbooks));
+        server.on("/exercise/vertical/choose-textbook", r -> signedIn(r, this::chooseTextbook));
         server.on("/exercise/chinese/match-player", r -> signedIn(r, this::match));
         server.on("/exercise/chinese/pk-submit", r -> signedIn(r, this::pkSubmit));
+        server.on("/exercise/english/match-player", r -> signedIn(r, this::match));
+        server.on("/exercise/english-pk-answer", r -> signedIn(r, (q, me, s) -> pkSubmit(q, me, "english")));
+        server.on("/exercise/pk-match", r -> signedIn(r, (q, me, s) -> match(q, me, "exercise")));
+        // the maths PK player hands in on the address that its first commit's getPkAnswerUrl was joined to
+        server.on("/classpk/class-pk/submit-pk-answer", r -> signedIn(r, (q, me, s) -> pkSubmit(q, me, "exercise")));
         server.on("/exercise/short-video/level-list", r -> signedIn(r, this::levelList));
         server.on("/playnative/exercise-questions", r -> signedIn(r, (q, me, s) -> questions(q, me, "exercise")));
         server.on("/exercise/chinese/begin-exercise", r -> signedIn(r, this::questions));
@@ -53,9 +70,15 @@ public class ExerciseHandler {
         // the maths player hands a level in through the homework hand-in too, which passes it here
         server.on("/exercise/exercise/submit", r -> signedIn(r, (q, me, s) -> submit(q, me, "exercise")));
         server.on("/exercise/chinese/submit", r -> signedIn(r, this::submit));
-        server.on("/exercise/english/submit", r -> signedIn(r, this::submit));
+        server.on("/exercise/english-exercise-answer", r -> signedIn(r, (q, me, s) -> submit(q, me, "english")));
         server.on("/exercise/chinese-exercise", r -> signedIn(r, (q, me, s) -> submit(q, me, "chinese")));
         server.on("/collection/notebook/get-notebook-month-statistics", r -> signedIn(r, this::monthStatistics));
+        // The pay pages' letters to the parents: a plain page each.
+        String[][] letters = {{"", "数学"}, {"Chinese", "语文"}, {"English", "英语"}};
+        for (String[] letter : letters) {
+            server.page("/page/exerciseLetter4parents" + letter[0] + ".html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                    + "<title>家长必读</title></head><body><h1>家长必读（" + letter[1] + "）</h1></body></html>");
+        }
     }
 
     private interface Answer {
@@ -82,8 +105,9 @@ public class ExerciseHandler {
         return list == null ? new JSONArray() : list;
     }
 
-    /** The pupil and the module's pay state: the input's, or what an exchanged study card gave. */
+    /** The pupil and the module's pay state: the input's, or what an exchanged study card gave (special practice: maths'). */
     private JSONObject user(Store.Account me, String subject) throws JSONException {
+        subject = subject.equals("vertical") ? "exercise" : subject;
         JSONObject in = subject(subject);
         JSONObject paid = kept(me, subject, "pay");
         return new JSONObject().put("payStatus", paid.optInt("payStatus", in.optInt("payStatus")))
@@ -168,7 +192,7 @@ public class ExerciseHandler {
                     .put("myStar", String.valueOf(unitStars(me, subject, unit))).put("existPayCoins", 0));
         }
         return BackendServer.success().put("data", new JSONObject()
-                .put("textbook", subject(subject).optString("textbook")).put("unitList", out));
+                .put("textbook", textbook(me, subject).optString("textbookName")).put("unitList", out));
     }
 
     /**
@@ -320,32 +344,44 @@ public class ExerciseHandler {
         return score;
     }
 
-    /** The ranks: the pupil's score among the input's rivals, best first. */
+    /**
+     * The ranks: the pupil's score among the input's rivals, best first. A rival's "region" tells how near it is
+     * (1 the pupil's school, when not given; 2 the province; 3 only the country): the school's rank counts the rivals
+     * of region 1, the province's those of 1 and 2, the country's all; the list is of the region asked (type).
+     */
     private JSONObject rankPage(Request r, Store.Account me, String subject) throws JSONException {
-        java.util.List<JSONObject> all = new java.util.ArrayList<>();
-        JSONArray rivals = list(subject(subject), "rivals");
-        for (int i = 0; i < rivals.length(); i++) {
-            all.add(rivals.getJSONObject(i));
-        }
         int score = score(me, subject);
         JSONObject mine = new JSONObject().put("studentId", Integer.parseInt(me.userId)).put("nickName", me.userName)
                 .put("score", score).put("schoolName", subject(subject).optString("schoolName"));
+        int asked = r.intParam("type", 1);
+        java.util.List<JSONObject> all = new java.util.ArrayList<>();
+        int[] ranks = {1, 1, 1, 1};
+        JSONArray rivals = list(subject(subject), "rivals");
+        for (int i = 0; i < rivals.length(); i++) {
+            JSONObject rival = rivals.getJSONObject(i);
+            int region = rival.optInt("region", 1);
+            for (int k = region; k <= 3; k++) {
+                ranks[k] += rival.optInt("score") > score ? 1 : 0;
+            }
+            if (region <= asked) {
+                all.add(rival);
+            }
+        }
         all.add(mine);
         all.sort((a, b) -> b.optInt("score") - a.optInt("score"));
         JSONArray list = new JSONArray();
         for (JSONObject one : all) {
             list.put(one);
         }
-        int rank = 1;
-        for (JSONObject one : all) {
-            rank += one.optInt("score") > score ? 1 : 0;
-        }
         return BackendServer.success().put("data", new JSONObject(mine.toString())
-                .put("payStatus", user(me, subject).getInt("payStatus")).put("schoolRank", rank)
-                .put("provinceRank", rank).put("countryRank", rank).put("isProvince", 1).put("rankList", list));
+                .put("payStatus", user(me, subject).getInt("payStatus")).put("schoolRank", ranks[1])
+                .put("provinceRank", ranks[2]).put("countryRank", ranks[3]).put("isProvince", 1).put("rankList", list));
     }
 
-    /** Whether the pupil did what the task of type asks: 4 play a PK, 5 win one, 6 pass a level (1: the members' gift). */
+    /**
+     * Whether the pupil did what the task of type asks: 4 play a PK, 5 win one, 6 pass a level (1: the members' gift);
+     * the Chinese and English tasks' types are these plus 100 and 200.
+     */
     private boolean done(Store.Account me, String subject, int type) throws JSONException {
         JSONObject pk = kept(me, subject, "pk");
         switch (type) {
@@ -371,7 +407,7 @@ public class ExerciseHandler {
         JSONObject taken = kept(me, subject, "awards");
         for (int i = 0; i < tasks.length(); i++) {
             JSONObject task = new JSONObject(tasks.getJSONObject(i).toString());
-            int status = taken.has(task.optString("type")) ? 2 : done(me, subject, task.optInt("type")) ? 1 : 0;
+            int status = taken.has(task.optString("type")) ? 2 : done(me, subject, task.optInt("type") % 100) ? 1 : 0;
             out.put(task.put("status", status));
         }
         JSONObject box = subject(subject).optJSONObject("treasure");
@@ -395,8 +431,8 @@ public class ExerciseHandler {
             if (taken.has(type)) {
                 return BackendServer.failure("奖励已领取");
             }
-            boolean member = task.optInt("type") == 1;
-            if (member ? user(me, subject).getInt("payStatus") != 3 : !done(me, subject, task.optInt("type"))) {
+            boolean member = task.optInt("type") % 100 == 1;
+            if (member ? user(me, subject).getInt("payStatus") != 3 : !done(me, subject, task.optInt("type") % 100)) {
                 return BackendServer.failure(member ? "开通后才能领取" : "任务还未完成");
             }
             taken.put(type, true);
@@ -420,10 +456,11 @@ public class ExerciseHandler {
 
     private JSONObject pkPage(Request r, Store.Account me, String subject) throws JSONException {
         JSONObject in = subject(subject);
-        int rank = rankPage(r, me, subject).getJSONObject("data").getInt("schoolRank");
+        int rank = rankPage(r, me, subject).getJSONObject("data").getInt("countryRank");
         return BackendServer.success().put("data", new JSONObject().put("pkNum", pkLeft(me, subject))
                 .put("payStatus", user(me, subject).getInt("payStatus"))
-                .put("teachingAssistId", in.optString("teachingAssistId")).put("textbookName", in.optString("textbook"))
+                .put("teachingAssistId", textbook(me, subject).optString("teachingAssistId"))
+                .put("textbookName", textbook(me, subject).optString("textbookName"))
                 .put("grade", in.optString("gradeName"))
                 .put("ownerInfo", new JSONObject().put("nickName", me.userName).put("headPhoto", "")
                         .put("rank", String.valueOf(rank)).put("school", in.optString("schoolName"))
@@ -432,7 +469,8 @@ public class ExerciseHandler {
 
     /**
      * A PK match: the next of the input's rivals (by the pupil's PK count) against the pupil on the input's pkQuestions;
-     * the rival got its first `right` of them right. No rival or no question: no match.
+     * the rival got its first `right` of them right, taking its `spendTime` (ms) on each; a question allows the
+     * subject's `pkAllowTime` (ms). No rival or no question: no match.
      */
     private JSONObject match(Request r, Store.Account me, String subject) throws JSONException {
         JSONArray rivals = list(subject(subject), "rivals");
@@ -445,7 +483,7 @@ public class ExerciseHandler {
         JSONArray answers = new JSONArray();
         for (int i = 0; i < questions.length(); i++) {
             answers.put(new JSONObject().put("questionId", questions.getJSONObject(i).optString("questionID"))
-                    .put("isRight", i < rival.optInt("right") ? 1 : 0).put("spendTime", 3000));
+                    .put("isRight", i < rival.optInt("right") ? 1 : 0).put("spendTime", rival.optInt("spendTime")));
         }
         kept(me, subject, "matches").put(matchId, rival);
         return BackendServer.success().put("data", new JSONObject().put("matchId", matchId).put("courseSectionId", matchId)
@@ -457,7 +495,8 @@ public class ExerciseHandler {
                         .put("headFrameUrl", "").put("school", rival.optString("schoolName")).put("rank", "-1")
                         .put("score", rival.optInt("score")).put("studentId", rival.optString("studentId")))
                 .put("playerAnswer", new JSONObject().put("answerRecordId", matchId).put("answerList", answers))
-                .put("questionList", new JSONObject().put("subjectType", 2).put("allowTime", 90000).put("questionList", questions)));
+                .put("questionList", new JSONObject().put("subjectType", 2).put("allowTime", subject(subject).optInt("pkAllowTime"))
+                        .put("questionList", questions)));
     }
 
     /** Judges a PK's answers against the rival's (10 points a right one) and keeps the result: 1 won, 2 drawn, 3 lost. */
@@ -490,7 +529,7 @@ public class ExerciseHandler {
         }
         return BackendServer.success().put("data", new JSONObject().put("pkResult", result).put("score", mine)
                 .put("payStatus", user(me, subject).getInt("payStatus")).put("weekScore", score(me, subject))
-                .put("nationalWideRanking", rankPage(r, me, subject).getJSONObject("data").getInt("schoolRank")));
+                .put("nationalWideRanking", rankPage(r, me, subject).getJSONObject("data").getInt("countryRank")));
     }
 
     /** The pupil's PK results, newest first, cnt of them after the one with id start ("0": from the newest). */
@@ -555,6 +594,101 @@ public class ExerciseHandler {
         }
         watched.put(videoId, Math.max(status, watched.optInt(videoId)));
         return BackendServer.success();
+    }
+
+    /** The pupil's textbook: the one chosen from the input's "textbooks", else the input's "textbook" and its id. */
+    private JSONObject textbook(Store.Account me, String subject) throws JSONException {
+        JSONObject chosen = kept(me, subject, "textbook");
+        return chosen.length() > 0 ? chosen : new JSONObject().put("textbookName", subject(subject).optString("textbook"))
+                .put("teachingAssistId", subject(subject).optString("teachingAssistId"));
+    }
+
+    /** The input's "textbooks" by grade (a list for each of grades 1-6) and the pupil's textbook. */
+    private JSONObject textbookGrid(Request r, Store.Account me, String subject) throws JSONException {
+        JSONArray books = list(subject(subject), "textbooks");
+        JSONArray grades = new JSONArray();
+        for (int grade = 1; grade <= 6; grade++) {
+            JSONArray ofGrade = new JSONArray();
+            for (int i = 0; i < books.length(); i++) {
+                JSONObject book = books.getJSONObject(i);
+                if (book.optInt("grade") == grade) {
+                    ofGrade.put(new JSONObject().put("teachingAssistId", book.optInt("teachingAssistId"))
+                            .put("textbookName", book.optString("textbookName")));
+                }
+            }
+            grades.put(ofGrade);
+        }
+        return BackendServer.success().put("data", new JSONObject()
+                .put("textbook", textbook(me, subject).optString("textbookName")).put("textBookList", grades));
+    }
+
+    /** Keeps the pupil's choice of one of the input's "textbooks" (by teachingAssistId; special practice: textbookId). */
+    private JSONObject chooseTextbook(Request r, Store.Account me, String subject) throws JSONException {
+        String key = subject.equals("vertical") ? "textbookId" : "teachingAssistId";
+        JSONArray books = list(subject(subject), "textbooks");
+        for (int i = 0; i < books.length(); i++) {
+            JSONObject book = books.getJSONObject(i);
+            if (book.optString(key).equals(r.param(key, ""))) {
+                kept(me, subject, "textbook").put("textbookName", book.optString("textbookName"))
+                        .put("teachingAssistId", book.optString(key));
+                return BackendServer.success();
+            }
+        }
+        return BackendServer.failure("no such textbook");
+    }
+
+    /** The special practice's textbooks: the input's "textbooks" of section "vertical" (textbookId, textbookName). */
+    private JSONObject verticalTextbooks(Request r, Store.Account me, String subject) throws JSONException {
+        JSONArray books = list(subject(subject), "textbooks");
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < books.length(); i++) {
+            out.put(new JSONObject().put("textbookId", books.getJSONObject(i).optInt("textbookId"))
+                    .put("textbookName", books.getJSONObject(i).optString("textbookName")));
+        }
+        return BackendServer.success().put("data", out);
+    }
+
+    /** The special practice's units of one tile (by its teachingAssistId). */
+    private java.util.List<JSONObject> tileUnits(String teachingAssistId) throws JSONException {
+        java.util.List<JSONObject> out = new java.util.ArrayList<>();
+        JSONArray units = list(subject("vertical"), "units");
+        for (int i = 0; i < units.length(); i++) {
+            if (units.getJSONObject(i).optString("teachingAssistId").equals(teachingAssistId)) {
+                out.add(units.getJSONObject(i));
+            }
+        }
+        return out;
+    }
+
+    /** The special practice's tiles (input "tiles": index 1-5, teachingAssistId) with the stars of their units. */
+    private JSONObject verticalHome(Request r, Store.Account me, String subject) throws JSONException {
+        JSONArray tiles = list(subject(subject), "tiles");
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < tiles.length(); i++) {
+            JSONObject tile = tiles.getJSONObject(i);
+            int stars = 0;
+            int total = 0;
+            for (JSONObject unit : tileUnits(tile.optString("teachingAssistId"))) {
+                stars += unitStars(me, subject, unit);
+                total += 3 * list(unit, "levels").length();
+            }
+            out.put(new JSONObject().put("index", tile.optInt("index")).put("teachingAssistId", tile.optString("teachingAssistId"))
+                    .put("existPayCoins", "0").put("myStar", String.valueOf(stars)).put("totalStar", String.valueOf(total)));
+        }
+        return BackendServer.success().put("data", new JSONObject()
+                .put("textbookName", textbook(me, subject).optString("textbookName")).put("list", out));
+    }
+
+    /** The units of a special practice tile, with the pupil's stars. */
+    private JSONObject verticalUnits(Request r, Store.Account me, String subject) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject unit : tileUnits(r.param("teachingAssistId", ""))) {
+            out.put(new JSONObject().put("unitId", unit.optInt("unitId")).put("unitName", unit.optString("unitName"))
+                    .put("url", "").put("existPayCoins", "0").put("totalStars", String.valueOf(3 * list(unit, "levels").length()))
+                    .put("myStar", String.valueOf(unitStars(me, subject, unit))));
+        }
+        return BackendServer.success().put("data", new JSONObject()
+                .put("textbookName", textbook(me, subject).optString("textbookName")).put("unitList", out));
     }
 
     private JSONObject productList(Request r, Store.Account me, String subject) throws JSONException {

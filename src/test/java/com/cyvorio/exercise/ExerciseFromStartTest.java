@@ -1,12 +1,17 @@
 package com.cyvorio.exercise;
 
 import static com.cyvorio.rc.modules.homework.HomeworkTest.texts;
+import static com.cyvorio.rc.modules.payment.PaymentListTest.find;
+import static com.cyvorio.rc.modules.payment.PaymentListTest.page;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.gesture.GestureOverlayView;
@@ -18,32 +23,46 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.exercise.chinese.ExerciseChineseHomePageFragment;
+import com.cyvorio.exercise.chinese.ExerciseChinesePayPageFragment;
 import com.cyvorio.exercise.chinese.ExerciseChineseSecondaryHomePageFragment;
 import com.cyvorio.exercise.english.ExerciseEnglishHomePageFragment;
 import com.cyvorio.exercise.english.ExerciseEnglishSecondaryHomePageFragment;
 import com.cyvorio.exercise.pk.ExercisePkHomeFragment;
+import com.cyvorio.exercise.studycard.StudyCardExercisePayPageFragment;
 import com.cyvorio.exercise.video.ExerciseVideoFragment;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.payment.PaymentResultFragment;
+import com.cyvorio.rc.modules.payment.PaymentStyleSelectFragment;
+import com.cyvorio.rc.modules.payment.dialog.PaymentBeforeDialog;
 import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
+import com.cyvorio.rc.modules.main.WebFragment;
 import com.cyvorio.rc.student.pk.R;
 import com.nineoldandroids.animation.ValueAnimator;
+import com.pingplusplus.android.PaymentActivity;
+import com.solsabex.framework.utils.PrefsUtils;
 
 import org.json.JSONArray;
 import com.cyvorio.exercise.dialog.ExerciseBaseDialog;
+import com.cyvorio.exercise.dialog.GradeListDialog;
 import com.cyvorio.exercise.dialog.KnowledgePointDialog;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -92,12 +111,17 @@ public class ExerciseFromStartTest {
 
     /** Gives the maths module its input, opens its home from the grid and its hub with start_study. */
     private ExerciseSecondaryHomePageFragment hub(JSONObject maths) throws Exception {
-        app.backend.store().put("exercise", new JSONObject().put("exercise", maths));
-        open(0, ExerciseHomePageFragment.class);
-        app.waitFor(() -> app.backend.asked("/exercise/exercise/home-page") > 0);
+        return hub("exercise", 0, maths);
+    }
+
+    /** Gives subject's module (at grid position) its input, opens its home and its hub. */
+    private ExerciseSecondaryHomePageFragment hub(String subject, int position, JSONObject input) throws Exception {
+        app.backend.store().put("exercise", new JSONObject().put(subject, input));
+        open(position, ExerciseHomePageFragment.class);
+        app.waitFor(() -> app.backend.asked("/exercise/" + subject + "/home-page") > 0);
         app.click(R.id.start_study);
         assertTrue(app.waitFor(() -> app.top() instanceof ExerciseSecondaryHomePageFragment
-                && app.backend.asked("/exercise/exercise/section-page-new") > 0));
+                && app.backend.asked("/exercise/" + subject + "/section-page-new") > 0));
         app.settle(300);
         return (ExerciseSecondaryHomePageFragment) app.top();
     }
@@ -116,7 +140,8 @@ public class ExerciseFromStartTest {
     public void theRanksPlaceThePupilAmongTheRivalsByScore() throws Exception {
         hub(new JSONObject().put("payStatus", 3).put("rivals", new JSONArray()
                 .put(new JSONObject().put("studentId", 1).put("nickName", "Li Lei").put("score", 30))
-                .put(new JSONObject().put("studentId", 2).put("nickName", "Han Meimei").put("score", 0))));
+                .put(new JSONObject().put("studentId", 2).put("nickName", "Han Meimei").put("score", 0))
+                .put(new JSONObject().put("studentId", 3).put("nickName", "Wang Fang").put("score", 20).put("region", 2))));
         app.click(R.id.rank_view);
         assertTrue(app.waitFor(() -> app.top() instanceof ExerciseRankFragment
                 && ((ExerciseRankFragment) app.top()).rankInfo != null));
@@ -124,20 +149,34 @@ public class ExerciseFromStartTest {
         app.settle(200);
         assertEquals("2名", ((TextView) ranks.selfSchoolLayout.findViewById(R.id.tv_exercise_rank_self_number))
                 .getText().toString());
+        assertEquals("3名", ((TextView) ranks.selfProvinceLayout.findViewById(R.id.tv_exercise_rank_self_number))
+                .getText().toString());
         assertEquals(3, ranks.adapter.getCount());
     }
 
     @Test
     public void aMembersDailyGiftIsTakenOnceAndAddsItsCoins() throws Exception {
-        hub(new JSONObject().put("payStatus", 3).put("tasks", new JSONArray()
-                .put(new JSONObject().put("type", 1).put("title", "会员礼包").put("coinCnt", 10))
-                .put(new JSONObject().put("type", 6).put("title", "基础训练").put("coinCnt", 5))));
+        membersGift("exercise", 0, 0);
+    }
+
+    @Test
+    public void aChineseMembersGiftIsTaken() throws Exception {
+        membersGift("chinese", 1, 100);
+    }
+
+    /** Gives a paid subject a members' gift and a level task (types 1 and 6 plus offset); takes the gift once. */
+    private void membersGift(String subject, int position, int offset) throws Exception {
+        hub(subject, position, new JSONObject().put("payStatus", 3).put("tasks", new JSONArray()
+                .put(new JSONObject().put("type", offset + 1).put("title", "会员礼包").put("coinCnt", 10))
+                .put(new JSONObject().put("type", offset + 6).put("title", "基础训练").put("coinCnt", 5))));
         app.click(R.id.task_view);
         assertTrue(app.waitFor(() -> app.top() instanceof ExerciseTaskFragment
                 && ((ExerciseTaskFragment) app.top()).mLvTask.getAdapter() != null));
         ListView tasks = ((ExerciseTaskFragment) app.top()).mLvTask;
         assertEquals("去做任务", button(tasks, 1).getText().toString());
         assertEquals("领取奖励", button(tasks, 0).getText().toString());
+        View row = tasks.getAdapter().getView(0, null, tasks);
+        assertFalse(shownIn(row, row.findViewById(R.id.tv_continue_pay)));
 
         button(tasks, 0).performClick();
         assertTrue(app.waitFor(() -> "已领取".equals(button(tasks, 0).getText().toString())));
@@ -161,6 +200,66 @@ public class ExerciseFromStartTest {
         assertEquals("开通学习", pay.mTitle.getText().toString());
         assertTrue(pay.mMonth.getText().toString().startsWith("30天"));
         assertEquals(1, pay.mExercisePayProductList.payStatus);
+    }
+
+    /** Gives the Chinese module its products and opens its pay page from its home. */
+    private void chinesePayPage() throws Exception {
+        app.backend.store().put("exercise", new JSONObject().put("chinese", new JSONObject().put("payStatus", 2)
+                .put("products", products())));
+        open(1, ExerciseChineseHomePageFragment.class);
+        assertTrue(app.waitFor(() -> app.backend.asked("/exercise/chinese/home-page") > 0));
+        app.click(R.id.to_renew);
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseChinesePayPageFragment
+                && ((ExercisePayPageFragment) app.top()).mExercisePayProductList != null));
+    }
+
+    @Test
+    public void theChineseParentsLetterOpensItsPage() throws Exception {
+        chinesePayPage();
+        app.click(R.id.iv_exercise_payment_parent_letter);
+        assertTrue(app.waitFor(() -> app.top() instanceof WebFragment));
+        String url = app.top().getArguments().getString("weburl");
+        assertTrue(url, url.startsWith(app.backend.url()) && url.contains("/page/exerciseLetter4parentsChinese.html?"));
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("家长必读（语文）"));
+        }
+    }
+
+    @Test
+    public void theChineseMembershipIsOfferedAndItsPaymentEndsUnpaid() throws Exception {
+        chinesePayPage();
+        assertTrue(((ExercisePayPageFragment) app.top()).mMonth.getText().toString().startsWith("30天"));
+
+        app.click(R.id.month_item);
+        app.click(R.id.price_bg_img);
+        assertTrue(app.waitFor(() -> find(app, PaymentStyleSelectFragment.class, R.id.tv_confirm_buy) != null));
+        app.settle(300);
+        find(app, PaymentStyleSelectFragment.class, R.id.tv_confirm_buy).performClick();
+        assertTrue(app.waitFor(() -> find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm) != null));
+        find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm).performClick();
+        ShadowActivity host = shadowOf(app.activity);
+        assertTrue(app.waitFor(() -> host.peekNextStartedActivityForResult() != null));
+        Intent charge = host.getNextStartedActivityForResult().intent;
+        Activity billing = Robolectric.buildActivity(PaymentActivity.class, charge).setup().get();
+        host.receiveResult(charge, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
+        assertTrue(app.waitFor(() -> page(app, PaymentResultFragment.class) != null));
+        assertEquals(View.GONE, find(app, PaymentResultFragment.class, R.id.ll_payment_success_pannel).getVisibility());
+    }
+
+    @Test
+    public void aStudyCardUserIsOfferedTheProductsForCards() throws Exception {
+        PrefsUtils.putBoolean("isStudyCardUser", true);
+        app.backend.store().put("exercise", new JSONObject().put("exercise", new JSONObject().put("payStatus", 2)
+                .put("products", products())));
+        open(0, ExerciseHomePageFragment.class);
+        assertTrue(app.waitFor(() -> app.backend.asked("/exercise/exercise/home-page") > 0));
+        app.click(R.id.to_renew);
+        assertTrue(app.waitFor(() -> app.top() instanceof StudyCardExercisePayPageFragment
+                && ((StudyCardExercisePayPageFragment) app.top()).mExercisePayProductList != null));
+        StudyCardExercisePayPageFragment page = (StudyCardExercisePayPageFragment) app.top();
+        assertEquals("立即兑换  x 30.00张", page.mPrice.getText().toString());
+        assertEquals(View.VISIBLE, page.mTvStudyCardNum.getVisibility());
     }
 
     @Test
@@ -267,8 +366,8 @@ public class ExerciseFromStartTest {
                 ((TextView) app.top().getView().findViewById(R.id.title)).getText().toString());
     }
 
-    @Test
-    public void aLevelIsPlayedHandedInAndShownPassed() throws Exception {
+    /** Gives subject's module at grid position a paid unit whose level c1 asks a choice, and opens the unit's map. */
+    private ExerciseMapFragment subjectMap(String subject, int position) throws Exception {
         File folder = Files.createTempDirectory("maps").toFile();
         app.backend.serveFiles(folder);
         JSONObject level = new JSONObject().put("levelId", "c1").put("levelName", "第1关").put("coins", 5)
@@ -276,24 +375,27 @@ public class ExerciseFromStartTest {
                 .put("questions", new JSONArray().put(new JSONObject().put("questionID", "q1").put("questionType", 1)
                         .put("question", "“a”的读音是?").put("rightAnswer", "[{\"blank_id\":1,\"choice\":\"B\"}]")
                         .put("questionItem", "[{\"code\":\"A\",\"item\":\"o\"},{\"code\":\"B\",\"item\":\"a\"}]")));
-        app.backend.store().put("exercise", new JSONObject().put("chinese", new JSONObject().put("payStatus", 3)
+        app.backend.store().put("exercise", new JSONObject().put(subject, new JSONObject().put("payStatus", 3)
                 .put("modules", new JSONArray().put(new JSONObject().put("index", 1).put("title", "同步练习")))
                 .put("maps", new JSONArray().put(new JSONObject().put("file", "map.zip").put("md5", mapPackage(folder))))
                 .put("units", new JSONArray().put(new JSONObject().put("unitId", 21).put("unitName", "汉语拼音")
                         .put("levels", new JSONArray().put(level).put(new JSONObject().put("levelId", "c2")))))));
-        open(1, ExerciseChineseHomePageFragment.class);
-        app.waitFor(() -> app.backend.asked("/exercise/chinese/home-page") > 0);
+        open(position, ExerciseHomePageFragment.class);
+        app.waitFor(() -> app.backend.asked("/exercise/" + subject + "/home-page") > 0);
         app.click(R.id.start_study);
-        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseChineseSecondaryHomePageFragment
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseSecondaryHomePageFragment
                 && ((ExerciseSecondaryHomePageFragment) app.top()).mModuleLayout.getChildCount() > 0));
         ((ExerciseSecondaryHomePageFragment) app.top()).mModuleLayout.getChildAt(0).findViewById(R.id.img_item).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof ExerciseUnitListFragment
                 && ((ExerciseUnitListFragment) app.top()).mBookList.getChildCount() == 1));
         ((ExerciseUnitListFragment) app.top()).mBookList.getChildAt(0).findViewById(R.id.item_root).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof ExerciseMapFragment));
-        ExerciseMapFragment map = (ExerciseMapFragment) app.top();
         app.settle(300);
-        assertEquals(View.INVISIBLE, node(map, "c2", R.id.iv_mission_level_count).getVisibility());
+        return (ExerciseMapFragment) app.top();
+    }
+
+    /** Plays the map's level c1 with the right choice and hands it in: the result page. */
+    private void playFirstLevel(ExerciseMapFragment map) {
         map.mMap.findViewWithTag("levelId_c1").performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof KnowledgePointDialog));
         assertTrue(texts(app.top().getView()).contains("拼音"));
@@ -304,6 +406,69 @@ public class ExerciseFromStartTest {
         ((View) withText(app.top().getView(), "B").getParent()).performClick();
         app.settle(500);
         withText(app.top().getView(), "完成提交").performClick();
+    }
+
+    @Test
+    public void aTextbookOfAnotherGradeIsChosenFromTheBookList() throws Exception {
+        ExerciseSecondaryHomePageFragment hub = hub(new JSONObject().put("payStatus", 3).put("textbook", "人教版一年级上")
+                .put("modules", new JSONArray().put(new JSONObject().put("index", 1).put("title", "同步练习")))
+                .put("textbooks", new JSONArray()
+                        .put(new JSONObject().put("teachingAssistId", 1).put("textbookName", "人教版一年级上").put("grade", 1))
+                        .put(new JSONObject().put("teachingAssistId", 2).put("textbookName", "人教版二年级上").put("grade", 2)))
+                .put("units", new JSONArray().put(unit(11, "第一单元", "s1"))));
+        hub.mModuleLayout.getChildAt(0).findViewById(R.id.img_item).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseUnitListFragment
+                && ((ExerciseUnitListFragment) app.top()).mBookList.getChildCount() == 1));
+        ExerciseUnitListFragment units = (ExerciseUnitListFragment) app.top();
+        app.click(R.id.rl_exercise_select_book);
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseBookListFragment
+                && ((ExerciseBookListFragment) app.top()).adapter.getCount() == 1));
+        ExerciseBookListFragment books = (ExerciseBookListFragment) app.top();
+        assertEquals("一年级", books.gradeText.getText().toString());
+
+        app.click(R.id.rl_exercise_select_grade);
+        assertTrue(app.waitFor(() -> app.top() instanceof GradeListDialog));
+        ListView grades = app.top().getView().findViewById(R.id.lv);
+        View second = grades.getAdapter().getView(1, null, grades);
+        assertEquals("二年级", ((TextView) second.findViewById(R.id.live_grade_name)).getText().toString());
+        grades.performItemClick(second, 1, 1);
+        assertEquals("人教版二年级上", books.adapter.getItem(0).textbookName);
+        books.bookListView.performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> app.top() == units && "人教版二年级上".equals(units.mBook.getText().toString())));
+    }
+
+    @Test
+    public void theSpecialPracticeLeadsFromItsTilesToALevel() throws Exception {
+        File folder = Files.createTempDirectory("maps").toFile();
+        app.backend.serveFiles(folder);
+        ExerciseSecondaryHomePageFragment hub = hub(new JSONObject().put("payStatus", 3)
+                .put("modules", new JSONArray().put(new JSONObject().put("index", 4).put("title", "专项练习"))));
+        app.backend.store().object("exercise").put("vertical", new JSONObject().put("textbook", "口算一年级")
+                .put("tiles", new JSONArray().put(new JSONObject().put("index", 1).put("teachingAssistId", "t1")))
+                .put("maps", new JSONArray().put(new JSONObject().put("file", "map.zip").put("md5", mapPackage(folder))))
+                .put("units", new JSONArray().put(unit(31, "10以内加法", "v1", "v2").put("teachingAssistId", "t1"))));
+        hub.mModuleLayout.getChildAt(0).findViewById(R.id.img_item).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseVerticalHomeFragment
+                && ((ExerciseVerticalHomeFragment) app.top()).mUnitTypeView.getChildCount() == 1));
+        assertEquals("口算一年级", text(R.id.tv_exercise_book_name));
+        ((ExerciseVerticalHomeFragment) app.top()).mUnitTypeView.getChildAt(0).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseVerticalUnitListFragment
+                && ((ExerciseVerticalUnitListFragment) app.top()).mUnitListView.getChildCount() == 1));
+        assertEquals("0/6", ((TextView) ((ExerciseVerticalUnitListFragment) app.top()).mUnitListView.getChildAt(0)
+                .findViewById(R.id.tv_exercise_progress)).getText().toString());
+        ((ExerciseVerticalUnitListFragment) app.top()).mUnitListView.getChildAt(0).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseVerticalMapFragment));
+        app.settle(300);
+        ((ExerciseMapFragment) app.top()).mMap.findViewWithTag("levelId_v1").performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof KnowledgePointDialog));
+        assertTrue(texts(app.top().getView()).contains("10以内的加法"));
+    }
+
+    @Test
+    public void aLevelIsPlayedHandedInAndShownPassed() throws Exception {
+        ExerciseMapFragment map = subjectMap("chinese", 1);
+        assertEquals(View.INVISIBLE, node(map, "c2", R.id.iv_mission_level_count).getVisibility());
+        playFirstLevel(map);
         assertTrue(app.waitFor(() -> withText(app.top().getView(), "下一关") != null));
         assertTrue(texts(app.top().getView()).contains("x5"));
         assertEquals(125, app.pupil.coins);
@@ -312,6 +477,14 @@ public class ExerciseFromStartTest {
         assertTrue(app.waitFor(() -> app.top() == map
                 && node(map, "c1", R.id.iv_mission_status_btn).getVisibility() == View.VISIBLE
                 && node(map, "c2", R.id.iv_mission_level_count).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void anEnglishLevelIsHandedInAndItsResultShown() throws Exception {
+        playFirstLevel(subjectMap("english", 2));
+        assertTrue(app.waitFor(() -> withText(app.top().getView(), "下一关") != null));
+        assertTrue(texts(app.top().getView()).contains("x5"));
+        assertEquals(125, app.pupil.coins);
     }
 
     /** Gives a paid maths unit whose first level holds question, and goes from the start to that level's player. */
@@ -396,6 +569,16 @@ public class ExerciseFromStartTest {
 
     private static View node(ExerciseMapFragment map, String level, int id) {
         return map.mMap.findViewWithTag("levelId_" + level).findViewById(id);
+    }
+
+    /** Whether view and each of its parents up to row are visible. */
+    private static boolean shownIn(View row, View view) {
+        for (View v = view; v != row; v = (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static TextView button(ListView list, int row) {
