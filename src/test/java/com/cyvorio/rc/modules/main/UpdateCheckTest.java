@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 
-/** The update check of the main page: a newer version is offered, the same one is not. */
+/** The update check of the main page: a newer version is offered, the installed one (the manifest's) is not. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class UpdateCheckTest {
@@ -49,9 +49,10 @@ public class UpdateCheckTest {
     }
 
     @Test
-    public void noNewerVersionShowsNothing() {
+    public void theInstalledVersionShowsNothing() throws Exception {
+        app.backend.store().put("version", new JSONObject().put("version", "1.0.0"));
         app.logIn();
-        app.waitFor(() -> app.backend.asked("/common/version/check-update") > 0);
+        assertTrue(app.waitFor(() -> app.backend.asked("/common/version/check-update") > 0));
         app.settle(500);
         assertTrue(app.top() instanceof MainFragment);
     }

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-/** The profile tab and its settings: growth, name, password and head frame. */
+/** The profile tab and its settings: growth, name, password, head frame and about. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class ProfileJobsTest {
@@ -95,6 +95,14 @@ public class ProfileJobsTest {
         assertEquals("Pupilb", app.pupil.userName);
         app.settle(300);
         assertEquals("Pupilb", text(R.id.modify_info_name));
+    }
+
+    @Test
+    public void theAboutPageShowsTheManifestsVersion() {
+        openSettings();
+        app.click(R.id.modify_info_about);
+        assertTrue(app.top() instanceof AboutFragment);
+        assertEquals("V1.0.0", text(R.id.about_version));
     }
 
     @Test
