@@ -8,8 +8,9 @@ import android.os.Looper;
 import com.solsabex.framework.utils.BaseApp;
 
 /**
- * Times the use of the app: after USE_TIME of use it is time for a rest of COLD_TIME. The user's
- * switch and the marks that must outlive the process are kept in preferences.
+ * Times the use of the app: after USE_TIME of use it is time for a rest of COLD_TIME, and the
+ * listeners are told when that rest is over. The user's switch and the marks that must outlive
+ * the process are kept in preferences.
  */
 public class EyeProtectionServiceImpl implements EyeProtectionService {
 
@@ -22,6 +23,8 @@ public class EyeProtectionServiceImpl implements EyeProtectionService {
     private long startAtTime = System.currentTimeMillis();
     private long restStartTime;
     private long coldAtTime;
+    /** The end of the last rest reported to the listeners. */
+    private long reportedRestEnd;
     private boolean ticking;
 
     private final Runnable tick = new Runnable() {
@@ -31,7 +34,12 @@ public class EyeProtectionServiceImpl implements EyeProtectionService {
             if (listeners.isEmpty()) {
                 return;
             }
-            listeners.notifyTick(isEnabled() && isTimeUp());
+            // the listeners close a rest page that is still shown: told once, when the rest is over
+            long restEnd = Math.max(restStartTime, getColdAtTime()) + COLD_TIME;
+            if (isEnabled() && restEnd <= System.currentTimeMillis() && restEnd != reportedRestEnd) {
+                reportedRestEnd = restEnd;
+                listeners.notifyTick(true);
+            }
             schedule();
         }
     };

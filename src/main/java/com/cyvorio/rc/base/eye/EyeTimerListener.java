@@ -1,8 +1,8 @@
 package com.cyvorio.rc.base.eye;
 
 /**
- * Told by the eye-protection timer: on each tick, and when the time of use has run out. A
- * listener overrides the call it uses.
+ * Told by the eye-protection timer, both calls at once, when a rest is over. A listener overrides
+ * the call it uses.
  */
 public abstract class EyeTimerListener {
 
