@@ -28,11 +28,11 @@ public class ImageLoader {
     }
 
     /**
-     * Loads url into target (null: only the listener gets the bitmap). defaultResId (0: none) is
-     * shown at once and stays when the load fails.
+     * Loads url into target (null: only the listener gets the bitmap). defaultResId (0 or -1: none)
+     * is shown at once and stays when the load fails.
      */
     public void loadImage(String url, ImageAware target, int defaultResId, ImageLoadListener listener) {
-        if (target != null && defaultResId != 0 && target.getWrappedView() != null) {
+        if (target != null && defaultResId > 0 && target.getWrappedView() != null) {
             target.setImageDrawable(target.getWrappedView().getResources().getDrawable(defaultResId));
         }
         ImageLoaderProxy.getInstance().load(BaseApp.getAppContext(), toUri(url), target,
