@@ -199,14 +199,9 @@ public class ShellHandler {
             return failure("", "not logged in");
         }
         JSONArray levels = store.list("levels");
-        JSONObject level = new JSONObject().put("gradeID", 1).put("integral", 0);
-        JSONObject next = null;
-        for (int i = 0; i < levels.length(); i++) {
-            if (levels.getJSONObject(i).optInt("integral") <= account.points) {
-                level = levels.getJSONObject(i);
-                next = i + 1 < levels.length() ? levels.getJSONObject(i + 1) : null;
-            }
-        }
+        int reached = levelReached(levels, account.points);
+        JSONObject level = reached < 0 ? new JSONObject().put("gradeID", 1).put("integral", 0) : levels.getJSONObject(reached);
+        JSONObject next = reached >= 0 && reached + 1 < levels.length() ? levels.getJSONObject(reached + 1) : null;
         int from = level.optInt("integral");
         int to = next == null ? Math.max(account.points, from + 1) : next.optInt("integral");
         JSONObject counts = store.object("growup").optJSONObject(account.loginName);
@@ -222,6 +217,17 @@ public class ShellHandler {
                 .put("hasBehaviours", counts.optInt("hasBehaviours")).put("lastCartoon", counts.optString("lastCartoon"))
                 .put("school", "").put("vipStatus", "").put("unusedText", "").put("getH5Url", "")
                 .put("vipType", 0).put("isVip", store.member(account) ? "1" : "0").put("headPhotoFrame", frameImage(account));
+    }
+
+    /** The index of the highest level of levels (each level's lowest points, rising) that points reach; -1 for none. */
+    private static int levelReached(JSONArray levels, int points) throws JSONException {
+        int reached = -1;
+        for (int i = 0; i < levels.length(); i++) {
+            if (levels.getJSONObject(i).optInt("integral") <= points) {
+                reached = i;
+            }
+        }
+        return reached;
     }
 
     private JSONObject modifyName(Request r) throws JSONException {
@@ -329,10 +335,14 @@ public class ShellHandler {
         return BackendServer.success().put("data", new JSONObject().put("classList", list));
     }
 
-    /** The members of the class and their scores of this month (the points they hold); other months hold none. */
+    /**
+     * The members of the class and their scores of this month (the points they hold); other months
+     * hold none. Each member's level comes from the section "levels" as in the growth answer, the
+     * school from the class's schoolName.
+     */
     private JSONObject classRank(Request r) throws JSONException {
         Store.Account account = r.account();
-        if (account == null || !r.param("classId", "").equals(account.classId)) {
+        if (account == null || !r.param("classId", "").equals(account.classId) || store.classOf(account) == null) {
             return failure("", "no such class");
         }
         String month = new SimpleDateFormat("yyyyMM", Locale.ROOT).format(new Date());
@@ -340,14 +350,17 @@ public class ShellHandler {
         List<Store.Account> mates = asked.equals("-1") || asked.equals(month) ? store.classmates(account)
                 : new ArrayList<Store.Account>();
         mates.sort((a, b) -> b.points - a.points);
+        JSONArray levels = store.list("levels");
+        String school = store.classOf(account).optString("schoolName");
         JSONArray list = new JSONArray();
         for (Store.Account mate : mates) {
             JSONObject counts = store.object("growup").optJSONObject(mate.loginName);
-            list.put(new JSONObject().put("studentID", mate.userId).put("userID", mate.userId)
-                    .put("userName", mate.userName).put("level", "1").put("isPresident", 0)
+            int reached = levelReached(levels, mate.points);
+            list.put(new JSONObject().put("studentID", mate.userId).put("userID", mate.userId).put("userName", mate.userName)
+                    .put("level", reached < 0 ? "1" : levels.getJSONObject(reached).optString("gradeID", "1")).put("isPresident", 0)
                     .put("integral", mate.points).put("headPhoto", "").put("headPhotoFrame", frameImage(mate))
                     .put("winCount", counts == null ? 0 : counts.optInt("winCount")).put("rightRate", 0)
-                    .put("school", "").put("bothHave", 0).put("isVip", store.member(mate) ? 1 : 0).put("vipType", 0));
+                    .put("school", school).put("bothHave", 0).put("isVip", store.member(mate) ? 1 : 0).put("vipType", 0));
         }
         return BackendServer.success().put("data", new JSONObject().put("pkWinCount", 0).put("month", month)
                 .put("recordMonths", new JSONArray().put(month)).put("list", list));

@@ -12,6 +12,7 @@ import com.cyvorio.rc.modules.base.dialog.StudentInfoDialog;
 import com.cyvorio.rc.student.pk.R;
 import com.solsabex.framework.utils.PrefsUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +46,9 @@ public class ClassGroupTest {
     @Test
     public void theClassShowsItsMembersByScoreAndAMembersCard() throws Exception {
         app.backend.store().addClass(new JSONObject().put("classId", "c1").put("className", "Class 3-2")
-                .put("teacherName", "Ms Li").put("classCode", "K32"));
+                .put("teacherName", "Ms Li").put("classCode", "K32").put("schoolName", "Hill School"));
+        app.backend.store().put("levels", new JSONArray().put(new JSONObject().put("gradeID", 1).put("integral", 0))
+                .put(new JSONObject().put("gradeID", 2).put("integral", 100)));
         app.pupil.classId = "c1";
         app.pupil.points = 80;
         Store.Account mate = app.backend.store().addAccount("13800000001", "x", "Mate");
@@ -64,5 +67,7 @@ public class ClassGroupTest {
         assertTrue(app.top() instanceof StudentInfoDialog);
         assertEquals("Mate", ((TextView) app.top().getView().findViewById(R.id.student_name_text)).getText().toString());
         assertEquals("120", ((TextView) app.top().getView().findViewById(R.id.integral_text)).getText().toString());
+        assertEquals("Lv.2", ((TextView) app.top().getView().findViewById(R.id.level_text)).getText().toString());
+        assertEquals("Hill School", ((TextView) app.top().getView().findViewById(R.id.school_name_text)).getText().toString());
     }
 }
