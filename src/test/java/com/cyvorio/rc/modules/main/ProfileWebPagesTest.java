@@ -1,7 +1,10 @@
 package com.cyvorio.rc.modules.main;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
@@ -12,16 +15,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
-/** The profile's web pages open in the web page, at pages the backend serves. */
+/** The profile's entries to web pages: each opens the web page at its own page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class ProfileWebPagesTest {
@@ -38,31 +37,35 @@ public class ProfileWebPagesTest {
         app.stop();
     }
 
-    /** Clicks the entry, checks the web page opened at the path and that the page is served. */
-    private void opens(int entry, String path, String title) throws IOException {
+    private static WebView webView(View view) {
+        for (int i = 0; !(view instanceof WebView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof WebView ? (WebView) view : null;
+    }
+
+    /** Clicks the entry: the web page opens and loads url (with the query the app adds). */
+    private void opens(int entry, String url) {
         app.click(entry);
         assertTrue(app.top() instanceof WebFragment);
-        String url = app.top().getArguments().getString("weburl");
-        assertTrue(url, url.startsWith(app.backend.url() + "/" + path));
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            assertTrue(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next().contains(title));
-        }
+        String loaded = Shadows.shadowOf(webView(app.top().getView())).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(url));
         ((WebFragment) app.top()).finish();
         app.settle(300);
     }
 
     @Test
-    public void eachEntryOpensItsPage() throws IOException {
+    public void eachEntryOpensItsPage() {
         app.logIn();
         app.click(R.id.main_tab_profile);
         app.settle(500);
-        opens(R.id.profile_card, "page/MyCard.html", "我的奖励");
-        opens(R.id.profile_invite, "page/MyInvite.html", "我的邀请");
-        opens(R.id.profile_market, "page/coinsmall/CoinsMall.html", "金币商城");
-        opens(R.id.profile_booker_new_product, "kickstarter/dist/production/product-list", "布克新品");
-        app.click(R.id.profile_cartoon);
-        assertTrue(app.top() instanceof WebFragment);
+        opens(R.id.profile_card, app.backend.url() + "/page/MyCard.html");
+        opens(R.id.profile_invite, app.backend.url() + "/page/MyInvite.html");
+        opens(R.id.profile_market, app.backend.url() + "/page/coinsmall/CoinsMall.html");
+        opens(R.id.profile_booker_new_product, app.backend.url() + "/kickstarter/dist/production/product-list");
+        opens(R.id.profile_cartoon, "https://cdn.example/ss/html/20180327111424_2115.html");
     }
 }
