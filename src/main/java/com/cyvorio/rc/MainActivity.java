@@ -64,8 +64,12 @@ public class MainActivity extends NavigateActivity implements SplashFragment.Spl
         loginMessage = message;
     }
 
+    /** The splash's way on; only its first counts (its countdown still ends after a tap on the ad). */
     @Override
     public void onAction(int action) {
+        if (!(root instanceof SplashFragment)) {
+            return;
+        }
         switch (action) {
             case SplashFragment.ACTION_LOGIN:
                 openLogin();

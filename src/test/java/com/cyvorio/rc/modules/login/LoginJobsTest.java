@@ -17,11 +17,13 @@ import com.cyvorio.rc.modules.login.forgetpwd.SmsCodeFragment;
 import com.cyvorio.rc.modules.login.forgetpwd2.ForgetPwdSmsFragment;
 import com.cyvorio.rc.modules.login.forgetpwd2.GradeSelectFragment;
 import com.cyvorio.rc.modules.main.MainFragment;
+import com.cyvorio.rc.modules.main.WebFragment;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.widgets.CleanableEditText;
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.PrefsUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,13 +31,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import backend.Store;
 
-/** The login page's ways in: a remembered account, a forgotten password, a new registration. */
+/** The start and the login page's ways in: a remembered account, the splash's ad, a forgotten password, a new registration. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class LoginJobsTest {
@@ -81,6 +87,24 @@ public class LoginJobsTest {
         assertEquals(app.pupil.userId, BaseApp.getUserInfo().userId);
     }
 
+    @Test
+    public void theSplashAdsPageStaysOpenUntilThePupilLeavesIt() throws Exception {
+        app.backend.store().put("ad", new JSONObject().put("openWindowID", "ad1").put("openWindowName", "Reading week")
+                .put("pic", app.backend.url() + "/ad.png").put("url", app.backend.url() + "/ad.html"));
+        app.logIn();
+        restart();
+        assertTrue(app.waitFor(() -> app.backend.asked("/user/notice/ad-list") > 0));
+        app.settle(500);
+        restart();
+        app.click(R.id.advertise_img);
+        assertTrue(app.top() instanceof WebFragment);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertTrue(app.top() instanceof WebFragment);
+        ((WebFragment) app.top()).finish();
+        app.settle(300);
+        assertTrue(app.top() instanceof MainFragment);
+    }
+
     private void askForCode(String phone) {
         app.start();
         app.click(R.id.login_btn);
@@ -104,6 +128,25 @@ public class LoginJobsTest {
 
         assertTrue(app.logIn(AppRun.PASSWORD) instanceof CommonDialog);
         assertTrue(app.logIn("newsecret") instanceof MainFragment);
+    }
+
+    /** The system's SMS broadcast of text from a phone: one GSM deliver PDU, the text in UCS-2. */
+    private static Intent sms(String text) {
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        byte[] head = {0, 4, 4, (byte) 0x81, 0x01, 0x06, 0, 8, 0x52, 0x10, 0x10, 0, 0, 0, 0, (byte) body.length};
+        byte[] pdu = Arrays.copyOf(head, head.length + body.length);
+        System.arraycopy(body, 0, pdu, head.length, body.length);
+        return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu})
+                .putExtra("format", "3gpp");
+    }
+
+    @Test
+    public void theSmsWithTheCodeFillsTheCodeBox() throws Exception {
+        askForCode(AppRun.PHONE);
+        String code = app.backend.store().object("smsSent").getString(AppRun.PHONE);
+        BaseApp.getAppContext().sendOrderedBroadcast(sms("【晨光学堂】您的验证码是" + code + "，5分钟内有效"), null);
+        app.settle(300);
+        assertEquals(code, ((CleanableEditText) app.top().getView().findViewById(R.id.forgetpwd_sms_code_edit)).getText());
     }
 
     @Test
