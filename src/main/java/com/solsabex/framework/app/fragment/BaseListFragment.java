@@ -6,12 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
+import com.google.gson.Gson;
 import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.solsabex.framework.app.widget.ListLoadingMoreFooter;
 import com.solsabex.framework.app.widget.LoadMoreListView;
 import com.solsabex.framework.data.DataResponse;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * A page that is a list which pulls to refresh and loads its next page at its end. Its loads use
@@ -27,6 +30,7 @@ public abstract class BaseListFragment<T extends FragmentHost, E> extends BaseFr
     /** The next page is 2, as the lists' own onProcess read it (the cursor goes with page 2). */
     public static final int UPDATE_TYPE_MORE = 2;
     public static final int UPDATE_TYPE_REFRESH = 3;
+    private static final Gson GSON = new Gson();
 
     protected LoadMoreListView listView;
     protected SwipeRefreshLayout refreshLayout;
@@ -125,7 +129,7 @@ public abstract class BaseListFragment<T extends FragmentHost, E> extends BaseFr
         List<E> items = parseResult(result);
         if (updateType == UPDATE_TYPE_MORE) {
             // A next page that adds nothing new is past the list's end: no further page is asked.
-            if (items == null || adapter.getItems().containsAll(items)) {
+            if (items == null || values(adapter.getItems()).containsAll(values(items))) {
                 hasMore = false;
             } else {
                 adapter.addItems(items);
@@ -136,6 +140,15 @@ public abstract class BaseListFragment<T extends FragmentHost, E> extends BaseFr
         if (adapter.getCount() == 0) {
             showEmptyView();
         }
+    }
+
+    /** The entries' values as JSON texts, to tell a repeated entry: the lists' entries have no equals. */
+    private static Set<String> values(List<?> items) {
+        Set<String> values = new HashSet<String>();
+        for (Object item : items) {
+            values.add(GSON.toJson(item));
+        }
+        return values;
     }
 
     @Override

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.MainActivity;
 import com.cyvorio.rc.base.database.model.BaseBean;
+import com.cyvorio.rc.modules.blockade2.SelectMapFragment;
 import com.cyvorio.rc.modules.cscenter.KefuChatFragment;
 import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.modules.profile.VipCenterFragment;
@@ -28,7 +32,7 @@ import org.robolectric.annotation.Config;
 import java.io.IOException;
 import java.lang.reflect.Method;
 
-/** Notifications start the app's activity with a "pushInfo"; the main page opens its page (the VIP centre with its offers). */
+/** Notifications start the app's activity with a "pushInfo"; the main page opens its page (the VIP centre with its offers, the map list). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class NotificationRoutingTest {
@@ -89,5 +93,32 @@ public class NotificationRoutingTest {
         push(1, null);
         assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment));
         assertEquals(1, app.backend.asked("/collection/homework/get-homework-with-question"));
+    }
+
+    @Test
+    public void theMapListOfPush18KeepsEachMapOnce() throws Exception {
+        app.backend.store().put("maps", new JSONArray().put(new JSONObject().put("mapId", "1").put("title", "Forest"))
+                .put(new JSONObject().put("mapId", "2").put("title", "Sea")));
+        app.logIn();
+        push(18, null);
+        assertTrue(app.top() instanceof SelectMapFragment);
+        ListView maps = list(app.top().getView());
+        assertTrue(app.waitFor(() -> maps.getAdapter() != null && maps.getAdapter().getCount() >= 2));
+        int asked = app.backend.asked("/student/game/map-list");
+        // the list's end shows: its next page is asked for, and it adds nothing new
+        maps.setSelection(maps.getAdapter().getCount() - 1);
+        assertTrue(app.waitFor(() -> app.backend.asked("/student/game/map-list") > asked));
+        app.settle(500);
+        assertEquals(2, maps.getAdapter().getCount() - maps.getHeaderViewsCount() - maps.getFooterViewsCount());
+    }
+
+    private static ListView list(View view) {
+        for (int i = 0; !(view instanceof ListView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof ListView ? (ListView) view : null;
     }
 }
