@@ -92,9 +92,10 @@ public class LoginJobsTest {
         app.backend.store().put("ad", new JSONObject().put("openWindowID", "ad1").put("openWindowName", "Reading week")
                 .put("pic", app.backend.url() + "/ad.png").put("url", app.backend.url() + "/ad.html"));
         app.logIn();
-        restart();
-        assertTrue(app.waitFor(() -> app.backend.asked("/user/notice/ad-list") > 0));
-        app.settle(500);
+        // the next start fetches today's ad while its splash shows, for the start after it
+        ((LoginService) BaseApp.getAppContext().getSystemService("com.knownbox.wb.teacher_login_service")).stop();
+        app.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(app.waitFor(() -> app.top() instanceof MainFragment));
         restart();
         app.click(R.id.advertise_img);
         assertTrue(app.top() instanceof WebFragment);
