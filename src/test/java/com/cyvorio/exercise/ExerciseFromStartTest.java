@@ -9,9 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.gesture.GestureOverlayView;
@@ -34,13 +32,12 @@ import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.payment.PaymentResultFragment;
 import com.cyvorio.rc.modules.payment.PaymentStyleSelectFragment;
-import com.cyvorio.rc.modules.payment.dialog.PaymentBeforeDialog;
 import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
 import com.cyvorio.rc.modules.main.WebFragment;
+import com.cyvorio.rc.modules.payment.PaymentListTest;
 import com.cyvorio.rc.student.pk.R;
 import com.nineoldandroids.animation.ValueAnimator;
-import com.pingplusplus.android.PaymentActivity;
 import com.solsabex.framework.utils.PrefsUtils;
 
 import org.json.JSONArray;
@@ -52,10 +49,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -235,14 +230,7 @@ public class ExerciseFromStartTest {
         app.click(R.id.price_bg_img);
         assertTrue(app.waitFor(() -> find(app, PaymentStyleSelectFragment.class, R.id.tv_confirm_buy) != null));
         app.settle(300);
-        find(app, PaymentStyleSelectFragment.class, R.id.tv_confirm_buy).performClick();
-        assertTrue(app.waitFor(() -> find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm) != null));
-        find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm).performClick();
-        ShadowActivity host = shadowOf(app.activity);
-        assertTrue(app.waitFor(() -> host.peekNextStartedActivityForResult() != null));
-        Intent charge = host.getNextStartedActivityForResult().intent;
-        Activity billing = Robolectric.buildActivity(PaymentActivity.class, charge).setup().get();
-        host.receiveResult(charge, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
+        PaymentListTest.pay(app, null);
         assertTrue(app.waitFor(() -> page(app, PaymentResultFragment.class) != null));
         assertEquals(View.GONE, find(app, PaymentResultFragment.class, R.id.ll_payment_success_pannel).getVisibility());
     }

@@ -4,10 +4,7 @@ import static com.cyvorio.rc.modules.blockade.Games.find;
 import static com.cyvorio.rc.modules.payment.PaymentListTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,18 +18,16 @@ import com.cyvorio.rc.modules.payment.PaymentResultFragment;
 import com.cyvorio.rc.modules.payment.PaymentStyleSelectFragment;
 import com.cyvorio.rc.modules.payment.dialog.PaymentBeforeDialog;
 import com.cyvorio.rc.modules.payment.dialog.VipConfirmDialog;
+import com.cyvorio.rc.modules.payment.PaymentListTest;
 import com.cyvorio.rc.student.pk.R;
-import com.pingplusplus.android.PaymentActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 /** The ability training from the training planet: its cards and crystals, and its VIP bought from its VIP page, unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,11 +84,7 @@ public class AbilityTrainingTest {
         app.click(R.id.tv_confirm_buy);
         assertTrue(app.waitFor(() -> app.top() instanceof PaymentBeforeDialog));
         app.click(R.id.btn_payment_confirm);
-        ShadowActivity host = shadowOf(app.activity);
-        assertTrue(app.waitFor(() -> host.peekNextStartedActivityForResult() != null));
-        Intent charge = host.getNextStartedActivityForResult().intent;
-        Activity billing = Robolectric.buildActivity(PaymentActivity.class, charge).setup().get();
-        host.receiveResult(charge, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
+        PaymentListTest.charge(app, null);
         assertTrue(app.waitFor(() -> page(app, PaymentResultFragment.class) != null));
         assertEquals(View.GONE, page(app, PaymentResultFragment.class).getView().findViewById(R.id.ll_payment_success_pannel).getVisibility());
     }

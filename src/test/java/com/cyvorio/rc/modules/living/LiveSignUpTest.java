@@ -4,10 +4,7 @@ import static com.cyvorio.rc.modules.living.LiveCoursesTest.course;
 import static com.cyvorio.rc.modules.living.LiveCoursesTest.one;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +18,8 @@ import com.cyvorio.rc.modules.living.award.ClassOptionPurchaseFragment;
 import com.cyvorio.rc.modules.living.switchcity.WriteLocationFragment;
 import com.cyvorio.rc.modules.payment.PaymentResultFragment;
 import com.cyvorio.rc.modules.payment.PaymentStyleSelectFragment;
+import com.cyvorio.rc.modules.payment.PaymentListTest;
 import com.cyvorio.rc.student.pk.R;
-import com.pingplusplus.android.PaymentActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,10 +27,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -112,11 +107,7 @@ public class LiveSignUpTest {
         assertTrue(app.waitFor(() -> app.top() instanceof PaymentStyleSelectFragment));
         app.click(R.id.tv_confirm_buy);
         app.click(R.id.tv_start);
-        ShadowActivity host = shadowOf(app.activity);
-        assertTrue(app.waitFor(() -> host.peekNextStartedActivityForResult() != null));
-        Intent charge = host.getNextStartedActivityForResult().intent;
-        Activity billing = Robolectric.buildActivity(PaymentActivity.class, charge).setup().get();
-        host.receiveResult(charge, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
+        PaymentListTest.charge(app, null);
 
         assertTrue(app.waitFor(() -> app.top() instanceof PaymentResultFragment));
         assertEquals(View.GONE, app.top().getView().findViewById(R.id.ll_payment_success_pannel).getVisibility());

@@ -4,10 +4,7 @@ import static com.cyvorio.rc.modules.payment.PaymentListTest.find;
 import static com.cyvorio.rc.modules.payment.PaymentListTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,19 +16,15 @@ import com.cyvorio.exercise.ExerciseTaskFragment;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
-import com.cyvorio.rc.modules.payment.dialog.PaymentBeforeDialog;
 import com.cyvorio.rc.student.pk.R;
-import com.pingplusplus.android.PaymentActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 /** The maths exercise's membership, bought from its pay page, pays as a VIP product and ends unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,14 +74,7 @@ public class ExercisePaymentTest {
         assertTrue(app.waitFor(() -> find(app, PaymentStyleSelectFragment.class, R.id.tv_confirm_buy) != null));
         app.settle(300);
         assertEquals("确认支付 ￥30.00", ((TextView) find(app, PaymentStyleSelectFragment.class, R.id.tv_confirm_buy)).getText().toString());
-        find(app, PaymentStyleSelectFragment.class, R.id.tv_confirm_buy).performClick();
-        assertTrue(app.waitFor(() -> find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm) != null));
-        find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm).performClick();
-        ShadowActivity host = shadowOf(app.activity);
-        assertTrue(app.waitFor(() -> host.peekNextStartedActivityForResult() != null));
-        Intent charge = host.getNextStartedActivityForResult().intent;
-        Activity billing = Robolectric.buildActivity(PaymentActivity.class, charge).setup().get();
-        host.receiveResult(charge, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
+        PaymentListTest.pay(app, null);
 
         assertTrue(app.waitFor(() -> page(app, PaymentResultFragment.class) != null));
         assertEquals(1, app.backend.asked("/ss/vip/pay-vip"));

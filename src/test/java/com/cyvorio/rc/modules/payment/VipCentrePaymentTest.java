@@ -4,30 +4,23 @@ import static com.cyvorio.rc.modules.payment.PaymentListTest.find;
 import static com.cyvorio.rc.modules.payment.PaymentListTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
-import com.cyvorio.rc.modules.payment.dialog.PaymentBeforeDialog;
 import com.cyvorio.rc.modules.profile.VipCenterFragment;
 import com.cyvorio.rc.modules.profile.VipPayDialog;
 import com.cyvorio.rc.student.pk.R;
-import com.pingplusplus.android.PaymentActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 /** The VIP centre's buy button opens its pay dialog; a plan chosen there is paid for at its price, and stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,14 +55,7 @@ public class VipCentrePaymentTest {
         app.settle(300);
         assertEquals("确认支付 ￥20.00", ((TextView) find(app, PaymentStyleSelectFragment.class, R.id.tv_confirm_buy)).getText().toString());
 
-        find(app, PaymentStyleSelectFragment.class, R.id.tv_confirm_buy).performClick();
-        assertTrue(app.waitFor(() -> find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm) != null));
-        find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm).performClick();
-        ShadowActivity host = shadowOf(app.activity);
-        assertTrue(app.waitFor(() -> host.peekNextStartedActivityForResult() != null));
-        Intent charge = host.getNextStartedActivityForResult().intent;
-        Activity billing = Robolectric.buildActivity(PaymentActivity.class, charge).setup().get();
-        host.receiveResult(charge, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
+        PaymentListTest.pay(app, null);
         assertTrue(app.waitFor(() -> page(app, PaymentResultFragment.class) != null));
         assertEquals(1, app.backend.asked("/ss/vip/pay-vip"));
         assertEquals(View.GONE, find(app, PaymentResultFragment.class, R.id.ll_payment_success_pannel).getVisibility());

@@ -6,10 +6,6 @@ import static com.cyvorio.rc.modules.payment.PaymentListTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -22,7 +18,7 @@ import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.payment.PaymentMapsFragment;
 import com.cyvorio.rc.modules.payment.PaymentResultFragment;
 import com.cyvorio.rc.modules.payment.dialog.PaymentBeforeDialog;
-import com.pingplusplus.android.PaymentActivity;
+import com.cyvorio.rc.modules.payment.PaymentListTest;
 import com.cyvorio.rc.student.pk.R;
 import com.solsabex.framework.utils.PrefsUtils;
 
@@ -32,9 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import java.lang.reflect.Field;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.Config;
 
 /** The level map's study cards: the pupil's count, its popup, and the cards on sale. */
@@ -86,11 +80,7 @@ public class StudyCardTest {
         find(app, StudyCardPaymentFragment.class, R.id.tv_confirm_buy).performClick();
         assertTrue(app.waitFor(() -> find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm) != null));
         find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm).performClick();
-        ShadowActivity host = shadowOf(app.activity);
-        assertTrue(app.waitFor(() -> host.peekNextStartedActivityForResult() != null));
-        Intent charge = host.getNextStartedActivityForResult().intent;
-        Activity billing = Robolectric.buildActivity(PaymentActivity.class, charge).setup().get();
-        host.receiveResult(charge, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
+        PaymentListTest.charge(app, null);
         assertTrue(app.waitFor(() -> page(app, PaymentResultFragment.class) != null));
         assertEquals(View.GONE, find(app, PaymentResultFragment.class, R.id.ll_payment_success_pannel).getVisibility());
     }
