@@ -12,6 +12,7 @@ import com.lanvatia.cube.output.RecordFile;
 import com.lanvatia.cube.param.CoreCreateParam;
 import com.lanvatia.cube.param.CoreLaunchParam;
 import com.lanvatia.cube.util.constant.ErrorCode;
+import com.lanvatia.media.OnReplayListener;
 import com.cyvorio.rc.commons.core.scoring.RecordListener;
 import com.cyvorio.rc.commons.core.scoring.ScoreParser;
 import com.cyvorio.rc.commons.core.scoring.SpeechEvaluator;
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 /**
  * Scores a pupil reading a text aloud, registered as "vox_eval_srv". A result reaches the
  * listener with the flag false and the score; an error with the flag true and the message.
+ * As its callers read it, isEvaluating tells that it can record and isReady that a replay runs.
  */
 public class LanvatiaEvaluator implements SpeechEvaluator {
 
@@ -33,40 +35,47 @@ public class LanvatiaEvaluator implements SpeechEvaluator {
     private Engine engine;
     private boolean evaluating;
     private boolean cancelled;
+    private boolean replaying;
 
     @Override
     public void init(Context context) {
-        init(context, null);
-    }
-
-    @Override
-    public void init(Context context, final VoiceCallback callback) {
         if (engine != null && engine.isValid()) {
-            if (callback != null) {
-                callback.onFinish();
-            }
             return;
-        }
-        if (callback != null) {
-            callback.onPrepare();
         }
         CoreService.getInstance().initCore(context, new CoreCreateParam(true, CORE_TYPES, false, null),
                 new OnCreateProcessListener() {
                     @Override
                     public void onCompletion(int code, Engine created) {
                         engine = created;
-                        if (callback != null) {
-                            callback.onFinish();
-                        }
                     }
 
                     @Override
                     public void onError(int code, ErrorCode.ErrorMsg errorMsg) {
-                        if (callback != null) {
-                            callback.onProgress(code);
-                        }
                     }
                 });
+    }
+
+    /** Replays the last recording; an error reaches the callback's onProgress, the end its onFinish. */
+    @Override
+    public void init(Context context, final VoiceCallback callback) {
+        replaying = true;
+        callback.onPrepare();
+        CoreService.getInstance().replayStart(context, new OnReplayListener() {
+            @Override
+            public void onError(int code, ErrorCode.ErrorMsg errorMsg) {
+                callback.onProgress(code);
+            }
+
+            @Override
+            public void onBeforeReplay(long duration) {
+            }
+
+            @Override
+            public void onAfterReplay(int resultCode) {
+                replaying = false;
+                callback.onFinish();
+            }
+        });
     }
 
     private static CoreType coreType(EvalType type) {
@@ -86,7 +95,7 @@ public class LanvatiaEvaluator implements SpeechEvaluator {
 
     @Override
     public void startEvaluate(Context context, final EvalType evalType, final String text, final RecordListener listener) {
-        if (!isReady()) {
+        if (!isEvaluating()) {
             if (listener != null) {
                 listener.onResult(-1, true, "评测引擎没有准备好", null);
             }
@@ -106,9 +115,7 @@ public class LanvatiaEvaluator implements SpeechEvaluator {
 
             @Override
             public void onRealTimeVolume(double volume) {
-                if (listener != null) {
-                    listener.onVolume((int) volume);
-                }
+                // the keyboard takes onVolume as a failure
             }
 
             @Override
@@ -149,7 +156,7 @@ public class LanvatiaEvaluator implements SpeechEvaluator {
 
     @Override
     public boolean isEvaluating() {
-        return evaluating;
+        return engine != null && engine.isValid();
     }
 
     @Override
@@ -164,11 +171,14 @@ public class LanvatiaEvaluator implements SpeechEvaluator {
         cancelled = true;
         stopEvaluate();
         evaluating = false;
+        if (replaying) {
+            CoreService.getInstance().replayStop();
+        }
     }
 
     @Override
     public boolean isReady() {
-        return engine != null && engine.isValid();
+        return replaying;
     }
 
     @Override

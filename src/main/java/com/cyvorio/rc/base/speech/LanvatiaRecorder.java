@@ -29,7 +29,6 @@ public class LanvatiaRecorder implements SpeechEngineController {
     private ScoreCallback callback;
     private Engine engine;
     private RecordState recordState = RecordState.START;
-    private int requestId;
 
     @Override
     public void init(Activity activity, ScoreCallback callback) {
@@ -65,7 +64,6 @@ public class LanvatiaRecorder implements SpeechEngineController {
         if (engine == null) {
             return;
         }
-        final int id = ++requestId;
         CoreService.getInstance().recordStart(activity, engine, launchParam, new OnLaunchProcessListener() {
             @Override
             public void onError(int code, ErrorCode.ErrorMsg errorMsg) {
@@ -94,7 +92,7 @@ public class LanvatiaRecorder implements SpeechEngineController {
             public void onAfterLaunch(int resultCode, JsonResult jsonResult, RecordFile recordFile) {
                 recordState = RecordState.RESULT;
                 if (callback != null) {
-                    callback.onScoreResult(id, jsonResult, recordFile);
+                    callback.onScoreResult(resultCode, jsonResult, recordFile);
                 }
             }
         });

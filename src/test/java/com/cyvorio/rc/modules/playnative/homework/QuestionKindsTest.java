@@ -10,6 +10,7 @@ import android.media.AudioFormat;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +31,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -92,11 +95,20 @@ public class QuestionKindsTest {
 
     /** Gives the homework (its fields given and the questions), and goes from the start to its player. */
     private void playHomework(JSONObject homework, JSONObject... questions) throws JSONException {
+        give(homework, questions);
+        open(app.logIn());
+    }
+
+    /** Gives the stand-in the homework h1 of the class: its fields given and the questions. */
+    private void give(JSONObject homework, JSONObject... questions) throws JSONException {
         app.backend.store().put("homework", new JSONArray().put(homework.put("homeworkId", "h1")
                 .put("classId", "c1").put("homeworkType", 0).put("subject", questions[0].getInt("subject"))
                 .put("sectionName", "Kinds").put("pubTime", System.currentTimeMillis() / 1000).put("endTime", -1)
                 .put("coins", 0).put("questions", new JSONArray(questions))));
-        Fragment main = app.logIn();
+    }
+
+    /** From the main page to the homework's player. */
+    private void open(Fragment main) {
         app.click(R.id.main_tab_homework);
         app.waitFor(() -> list(main.getView()) != null && list(main.getView()).getCount() > list(main.getView()).getHeaderViewsCount());
         ListView rows = list(main.getView());
@@ -240,22 +252,42 @@ public class QuestionKindsTest {
         assertTrue(overview().containsAll(List.of("+2", "3道")));
     }
 
+    /**
+     * A voice question (4) is scored from what the microphone heard and handed in; the speech engine is made when the
+     * app starts with the pupil logged in (SplashFragment), so the pupil opens the app again after logging in.
+     */
     @Test
-    public void aVoiceQuestionWaitsForAScoreThatTheEngineStandInNeverGives() throws JSONException {
+    public void aVoiceQuestionIsScoredFromTheRecordingAndHandedIn() throws JSONException {
         // Robolectric's recorder takes the minimum buffer that it gives for one channel only
         MicrophoneChecker.channelConfig = AudioFormat.CHANNEL_IN_MONO;
-        play(question("q1", 4, "Read it", "").put("shortQuestion", "床前明月光"));
-        View next = player.getView().findViewById(R.id.tv_play_common_next);
+        // three samples of four hold sound
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] samples, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    samples[offset + i] = (short) (i % 4 == 0 ? 0 : 3000);
+                }
+                return size;
+            }
+        });
+        give(new JSONObject(), question("q1", 4, "Read it", "").put("shortQuestion", "床前明月光"));
+        app.logIn();
+        app.start();
+        open(app.top());
         player.getView().findViewById(R.id.iv_keyboard_vox_start).performClick();
+        app.settle(500);
+        player.getView().findViewById(R.id.iv_keyboard_vox_recording_stop).performClick();
         app.settle(1000);
+        // 75: the badge of 70 to 84
+        ImageView badge = player.getView().findViewById(R.id.iv_homework_score_tips);
+        assertEquals(R.drawable.bg_vox_score_good, Shadows.shadowOf(badge.getDrawable()).getCreatedFromResId());
+        press("完成提交");
 
-        assertEquals("出了点小问题，退出后再试一次吧", ShadowToast.getTextOfLatestToast());
-        assertTrue(texts(player.getView()).contains("完成提交"));
-        assertEquals(false, next.isEnabled());
-        assertEquals(null, app.backend.store().recorded("handIn", app.pupil, "h1"));
+        assertTrue(handIn().getJSONObject("answers").getJSONObject("q1").getBoolean("isRight"));
+        assertTrue(overview().containsAll(List.of("+1", "1道")));
     }
 
-    /** Adapted voice questions (6) of a section: the pupil picks those to read first; their recorder does not start. */
+    /** Adapted voice questions (6) of a section: the pupil picks those to read first; on the launch that logged in, no engine is made to record them. */
     @Test
     public void adaptedVoiceQuestionsArePickedBeforeTheyAreRead() throws JSONException {
         MicrophoneChecker.channelConfig = AudioFormat.CHANNEL_IN_MONO;
@@ -281,9 +313,9 @@ public class QuestionKindsTest {
         assertEquals(null, app.backend.store().recorded("handIn", app.pupil, "h1"));
     }
 
-    /** A new word (22) shows the word, its details, then its recorder on the third page, which does not start. */
+    /** A new word (22) shows the word, its details, then its recorder on the third page, which has no engine on the launch that logged in. */
     @Test
-    public void aNewWordLeadsToItsRecorderWhichTheEngineStandInEnds() throws JSONException {
+    public void aNewWordLeadsToItsRecorderWhichHasNoEngineYet() throws JSONException {
         MicrophoneChecker.channelConfig = AudioFormat.CHANNEL_IN_MONO;
         play(question("q1", 22, new JSONObject().put("word_spell", "猫(māo)").put("word_audioUrl", "")
                 .put("word_destail", new JSONArray().put(new JSONObject().put("title", "组词").put("text", "小猫"))).toString(), ""));
@@ -420,9 +452,9 @@ public class QuestionKindsTest {
         app.settle(300);
     }
 
-    /** Kinds 18-20 (read after, read, recite) share one list; the engine's evaluation reaches the item as a failed score. */
+    /** Kinds 18-20 (read after, read, recite) share one list; the silent recording is scored 0, the failing badge. */
     @Test
-    public void anEnglishVoiceGroupGuidesToItsRecorderWhichTheEngineStandInEnds() throws JSONException {
+    public void anEnglishVoiceGroupGuidesToItsRecorderWhichScoresSilenceAsFailed() throws JSONException {
         MicrophoneChecker.channelConfig = AudioFormat.CHANNEL_IN_MONO;
         play(line("q1", 18, "Hello", "你好"), line("q2", 18, "Good morning", "早上好"));
         assertTrue(texts(player.getView()).containsAll(List.of("跟读题", "1/2", "Hello", "你好")));
@@ -439,7 +471,8 @@ public class QuestionKindsTest {
         player.getView().findViewById(R.id.btn_stop_record).performClick();
         app.settle(1000);
 
-        assertEquals("抱歉，评分失败，请重新录音", ShadowToast.getTextOfLatestToast());
+        ImageView badge = player.getView().findViewById(R.id.iv_score);
+        assertEquals(R.drawable.icon_voice_score_unpass, Shadows.shadowOf(badge.getDrawable()).getCreatedFromResId());
         assertTrue(player.getView().findViewById(R.id.layout_voice_control).isShown());
         assertEquals(null, app.backend.store().recorded("handIn", app.pupil, "h1"));
     }
