@@ -31,13 +31,16 @@ public class HomeworkHandler {
         server.on("/collection/homework/get-homework-with-questions-english", this::questions);
         server.on("/playnative/homework-submit", this::handIn);
         server.on("/playnative/english-homework-submit", this::handIn);
-        server.on("/homework/ocr-homework/get-homework-detail", this::detail);
+        server.on("/homework/ocr-homework/get-homework-detail", r -> detail(r, false));
+        server.on("/homework/section-tree", r -> detail(r, true));
         server.on("/homework/show-answer", this::showAnswer);
         server.on("/homework/exam/get-detail", r -> exam(r, this::examInfo));
         server.on("/homework/exam/get-exam-time", r -> exam(r, (a, e) ->
                 BackendServer.success().put("data", new JSONObject().put("examDuration", e.optLong("examDuration")))));
         server.on("/homework/exam/submit", this::handIn);
         server.on("/homework/exam/result", r -> exam(r, this::examResult));
+        server.on("/homework/exam/get-exam-paper-list", this::examPapers);
+        server.on("/homework/exam/get-detail-popwindow", this::examPopup);
         for (String svip : new String[]{"", "svip-"}) {
             server.on("/attendance/" + svip + "attendance-info", this::attendance);
             server.on("/attendance/" + svip + "attendance-sign", this::signIn);
@@ -52,15 +55,21 @@ public class HomeworkHandler {
         server.on("/playnative/revise-submit", this::revise);
         server.on("/playnative/english-revise-submit", this::revise);
         server.on("/homework/photo-homework-rank", this::rank);
-        server.on("/homework/paper-detail", this::detail);
+        server.on("/homework/paper-detail", r -> detail(r, false));
         server.on("/common/qiniu/get-access-token", this::upload);
         server.on("/homework/ocr-homework/upload-question-pic", this::photoHandIn);
         server.on("/homework/ocr-homework/get-homework-result", this::photoResult);
         server.on("/homeworkcheck/check", this::photoCheck);
+        server.on("/homework/ocrpic/upload-question-pic", this::photoTask);
+        server.on("/homework/ocrpic/get-task-ocrresult", this::photoTaskResult);
         server.on("/homework/match-sign-up", r -> signUp(r, false));
         server.on("/homework/match/create-match-homework", r -> signUp(r, true));
         server.on("/homework/match/student-match-stats", this::matchStats);
+        server.on("/homework/match-detail", this::matchDetail);
+        server.on("/homework/match-info", this::matchArenas);
+        server.on("/homework/match/get-re-match-info", this::rematchInfo);
         server.on("/correctnotebook/home-info", this::notebookHome);
+        server.on("/correctnotebook/reward", this::notebookReward);
         String[] names = {"math", "chinese", "english"};
         for (int subject = 0; subject < 3; subject++) {
             int s = subject;
@@ -91,20 +100,58 @@ public class HomeworkHandler {
         return found;
     }
 
-    /** The notebook's home of a subject (mSubjectType): the wrong answers, how many are corrected, the share corrected. */
+    /** The notebook's home of a subject (mSubjectType): the wrong answers, how many are corrected, the share corrected, today's box. */
     private JSONObject notebookHome(Request r) throws JSONException {
         Store.Account account = r.account();
         if (account == null) {
             return BackendServer.failure("not logged in");
         }
-        List<JSONObject[]> wrong = wrongAnswers(account, r.intParam("mSubjectType", 0));
+        int subject = r.intParam("mSubjectType", 0);
+        List<JSONObject[]> wrong = wrongAnswers(account, subject);
         int corrected = 0;
         for (JSONObject[] w : wrong) {
             corrected += w[1].optBoolean("revised") ? 1 : 0;
         }
-        return BackendServer.success().put("data", new JSONObject().put("isAllowed", "0").put("showType", 1)
+        double active = wrong.isEmpty() ? 0 : corrected / (double) wrong.size();
+        boolean allowed = boxAllowed(account, subject);
+        int reward = allowed ? boxReward(active) : 0;
+        return BackendServer.success().put("data", new JSONObject().put("isAllowed", allowed ? "1" : "0").put("showType", 1)
+                .put("coin", reward).put("score", reward).put("vipCoin", reward).put("vipScore", reward)
                 .put("totalCnt", wrong.size()).put("correctCnt", corrected).put("notebookTotalCnt", wrong.size())
-                .put("exerciseTotalCnt", 0).put("activeValue", wrong.isEmpty() ? 0 : corrected / (double) wrong.size()));
+                .put("exerciseTotalCnt", 0).put("activeValue", active));
+    }
+
+    /** Whether today's box of a subject opens: a correction made today, and the box not opened today. */
+    private boolean boxAllowed(Store.Account account, int subject) throws JSONException {
+        String today = dayOf(java.util.Calendar.getInstance());
+        boolean correctedToday = false;
+        for (JSONObject[] w : wrongAnswers(account, subject)) {
+            correctedToday |= w[1].has("correctedTime")
+                    && today.equals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(w[1].getLong("correctedTime") * 1000)));
+        }
+        return correctedToday && store.recorded("notebookBox", account, subject + "/" + today) == null;
+    }
+
+    /** The box's coins and points by the share corrected, as the notebook's page tells them (a member's bonus as much again). */
+    private static int boxReward(double active) {
+        return active < .2 ? 5 : active < .4 ? 8 : active < .6 ? 12 : active < .8 ? 16 : 20;
+    }
+
+    /** Opens today's box of a subject (mSubjectType), once: its coins and points go to the pupil. */
+    private JSONObject notebookReward(Request r) throws JSONException {
+        Store.Account account = r.account();
+        int subject = r.intParam("mSubjectType", 0);
+        if (account == null || !boxAllowed(account, subject)) {
+            return BackendServer.failure(account == null ? "not logged in" : "the box is not to be opened now");
+        }
+        JSONObject home = notebookHome(r).getJSONObject("data");
+        int reward = home.getInt("coin");
+        account.coins += reward;
+        account.points += reward;
+        store.record("notebookBox", account, subject + "/" + dayOf(java.util.Calendar.getInstance()), new JSONObject().put("coin", reward));
+        // a member's bonus is told (the page offers it), not given: no pupil is a member here
+        return BackendServer.success().put("data", new JSONObject().put("coin", reward).put("score", reward)
+                .put("vipCoin", reward).put("vipScore", reward));
     }
 
     /**
@@ -234,17 +281,90 @@ public class HomeworkHandler {
         if (!name.isEmpty()) {
             store.record("matchSignUp", account, match.getString("matchId"), new JSONObject().put("name", name));
         }
+        JSONObject arena = arena(match, r.param("arenaId", "").trim());
         String id = null;
         for (JSONObject round : rounds.values()) {
-            boolean mine = round.optString("pupil").equals(account.userId) && round.optString("matchId").equals(match.optString("matchId"));
+            boolean mine = round.optString("pupil").equals(account.userId) && round.optString("matchId").equals(match.optString("matchId"))
+                    && round.optString("arenaId").equals(arena == null ? "" : arena.optString("arenaId"));
             id = open && mine && handIn(account, round) == null ? round.getString("homeworkId") : id;
         }
         if (id == null) {
             id = String.valueOf(roundIds.incrementAndGet());
-            rounds.put(id, new JSONObject(match.toString()).put("homeworkId", id).put("pupil", account.userId));
+            JSONObject round = new JSONObject(match.toString()).put("homeworkId", id).put("pupil", account.userId);
+            if (arena != null) {
+                round.put("arenaId", arena.optString("arenaId")).put("questions", arena.optJSONArray("questions"));
+            }
+            rounds.put(id, round);
         }
         return BackendServer.success().put("data", new JSONObject().put("homeworkId", Integer.parseInt(id))
                 .put("matchId", match.optInt("matchId")).put("classId", match.optInt("classId")));
+    }
+
+    /** The arena of a match (its "arenas", each with its own questions) with arenaId, or null. */
+    private static JSONObject arena(JSONObject match, String arenaId) {
+        JSONArray arenas = match.optJSONArray("arenas");
+        for (int i = 0; arenas != null && i < arenas.length(); i++) {
+            if (arenas.optJSONObject(i).optString("arenaId").equals(arenaId)) {
+                return arenas.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The nine-match of the pupil's class that the request names (matchId, or objects as the register page sends it), or null. */
+    private JSONObject classMatch(Request r, Store.Account account) {
+        JSONObject match = nineMatch(r.param("matchId", r.param("objects", "")).trim());
+        return match == null || account == null || !account.classId.equals(match.optString("classId")) ? null : match;
+    }
+
+    /** A nine-match's register details: its name, rule, kind and when it was published. */
+    private JSONObject matchDetail(Request r) throws JSONException {
+        JSONObject match = classMatch(r, r.account());
+        if (match == null) {
+            return BackendServer.failure("no such match");
+        }
+        return BackendServer.success().put("data", new JSONObject().put("matchId", match.optInt("matchId"))
+                .put("sectionName", match.optString("sectionName")).put("matchRule", match.optString("matchRule"))
+                .put("ssmatchType", match.optInt("ssmatchType")).put("mPubTime", match.optLong("pubTime")));
+    }
+
+    /** A nine-match's arenas to choose from (their questions left out). */
+    private JSONObject matchArenas(Request r) throws JSONException {
+        JSONObject match = classMatch(r, r.account());
+        if (match == null) {
+            return BackendServer.failure("no such match");
+        }
+        JSONArray arenas = new JSONArray();
+        JSONArray given = match.optJSONArray("arenas");
+        for (int i = 0; given != null && i < given.length(); i++) {
+            JSONObject a = given.getJSONObject(i);
+            arenas.put(new JSONObject().put("arenaId", a.optInt("arenaId")).put("arenaType", a.optInt("arenaType", 1))
+                    .put("arenaTitle", a.optString("arenaTitle")).put("arenaDescription", a.optString("arenaDescription")));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("matchName", match.optString("sectionName"))
+                .put("arenaList", arenas));
+    }
+
+    /**
+     * A rematch's page: its name, time limit (matchTime, s), questions, when its rank comes out (its end) and the
+     * time left to answer (s), and the round the pupil has open, if any.
+     */
+    private JSONObject rematchInfo(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject match = classMatch(r, account);
+        if (match == null) {
+            return BackendServer.failure("no such match");
+        }
+        String open = "";
+        for (JSONObject round : rounds.values()) {
+            boolean mine = round.optString("pupil").equals(account.userId) && round.optString("matchId").equals(match.optString("matchId"));
+            open = mine && handIn(account, round) == null ? round.getString("homeworkId") : open;
+        }
+        long end = match.optLong("endTime", -1);
+        long left = end == -1 ? match.optLong("matchTime") : Math.max(0, end - System.currentTimeMillis() / 1000);
+        return BackendServer.success().put("data", new JSONObject().put("matchTitle", match.optString("sectionName"))
+                .put("totalTime", match.optLong("matchTime")).put("questionCount", match.getJSONArray("questions").length())
+                .put("pubTime", end == -1 ? match.optLong("pubTime") : end).put("leftTime", left).put("homeworkId", open));
     }
 
     /** A match's state from its startTime and endTime (s): 0 not begun, 1 on, 2 over. */
@@ -351,6 +471,36 @@ public class HomeworkHandler {
                 .put("time", System.currentTimeMillis() / 1000).put("imgId", imgId).put("imgUrl", r.param("imgUrl"))
                 .put("answers", answers)));
         return BackendServer.success().put("data", new JSONObject().put("imageId", imgId).put("taskId", id(hw)));
+    }
+
+    /** The pages photographed without a homework (the photo check of the tab's title), by task id: {pupil, imgUrl}. */
+    private final java.util.Map<String, JSONObject> photoTasks = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** A page photographed without a homework (imgUrl, a file uploaded here): a new check task of one page. */
+    private JSONObject photoTask(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null || !uploads.containsKey(r.param("imgUrl", ""))) {
+            return BackendServer.failure(account == null ? "not logged in" : "no such picture");
+        }
+        String id = String.valueOf(roundIds.incrementAndGet());
+        photoTasks.put(id, new JSONObject().put("pupil", account.userId).put("imgUrl", r.param("imgUrl")));
+        return BackendServer.success().put("data", new JSONObject().put("imageId", 1).put("taskId", id));
+    }
+
+    /**
+     * The marking of a task's page: without a homework no question's place on the page is known and the
+     * recogniser stand-in reads no handwriting, so it finds no question to mark.
+     */
+    private JSONObject photoTaskResult(Request r) throws JSONException {
+        Store.Account account = r.account();
+        JSONObject task = photoTasks.get(r.param("taskId", ""));
+        if (account == null || task == null || !task.optString("pupil").equals(account.userId) || r.intParam("imgId", 0) != 1) {
+            return BackendServer.failure("no such task");
+        }
+        JSONObject page = new JSONObject().put("imgId", 1).put("imgUrl", task.optString("imgUrl")).put("status", 1)
+                .put("totalCount", 0).put("correctCount", 0).put("errorCount", 0).put("rightRate", 0).put("result", new JSONArray());
+        return BackendServer.success().put("data", new JSONObject().put("taskId", Integer.parseInt(r.param("taskId")))
+                .put("taskDetail", new JSONArray().put(page)));
     }
 
     /** Sets a photo hand-in's rate and right count from its answers. */
@@ -473,6 +623,7 @@ public class HomeworkHandler {
                     }
                 }
                 row.put("homeworkNum", count).put("tijiaoNum", done).put("classLevelId", group)
+                        .put("groupName", hw.optString("groupName", hw.optString("sectionName")))
                         .put("toDoCnt", count - done - late).put("overTimeCnt", late);
             } else if (row.getDouble("rightRate") == -1) {
                 toDo++;
@@ -694,6 +845,65 @@ public class HomeworkHandler {
                 .put("examEndTime", exam.optLong("examEndTime")).put("examTime", exam.optLong("startTime"));
     }
 
+    /** The pupil's exams still to take (not ended, not handed in), soonest first. */
+    private List<JSONObject> examsToTake(Store.Account account) {
+        List<JSONObject> exams = new ArrayList<>();
+        JSONArray all = store.list("homework");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject exam = all.optJSONObject(i);
+            if (exam.has("examId") && account.classId.equals(exam.optString("classId")) && examStatus(account, exam) < 3) {
+                exams.add(exam);
+            }
+        }
+        exams.sort((a, b) -> Long.compare(a.optLong("startTime"), b.optLong("startTime")));
+        return exams;
+    }
+
+    /** The papers of the exams still to take, to preload: each exam's questions, kept until the last of them ends. */
+    private JSONObject examPapers(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        JSONArray papers = new JSONArray();
+        long expires = System.currentTimeMillis() / 1000;
+        for (JSONObject exam : examsToTake(account)) {
+            papers.put(new JSONObject().put("examId", id(exam)).put("questionList", exam.optJSONArray("questions")));
+            expires = Math.max(expires, exam.optLong("examEndTime"));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("expireTime", expires).put("paperList", papers));
+    }
+
+    /**
+     * The countdown popup of the next exam still to take whose popup is on: from its popupTime (s) until
+     * closeDuration s after its start (none: isShow false), with its lastDuration (s) and isClose as given;
+     * hasAnswer: the pupil has begun it.
+     */
+    private JSONObject examPopup(Request r) throws JSONException {
+        Store.Account account = r.account();
+        if (account == null) {
+            return BackendServer.failure("not logged in");
+        }
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject exam = null;
+        for (JSONObject e : examsToTake(account)) {
+            boolean on = e.has("popupTime") && now >= e.optLong("popupTime") && now < e.optLong("startTime") + e.optLong("closeDuration");
+            exam = exam == null && on ? e : exam;
+        }
+        JSONObject data = new JSONObject().put("isShow", exam != null);
+        if (exam != null) {
+            data.put("isClose", exam.optBoolean("isClose")).put("lastDuration", exam.optInt("lastDuration"))
+                    .put("closeDuration", exam.optInt("closeDuration")).put("content", new JSONObject()
+                    .put("examId", exam.optInt("examId")).put("examTitle", exam.optString("examTitle"))
+                    .put("examTime", exam.optLong("startTime")).put("examDuration", exam.optLong("examDuration"))
+                    .put("examStatus", examStatus(account, exam)).put("questionNum", exam.getJSONArray("questions").length())
+                    .put("isResit", exam.optInt("isResit")).put("subject", exam.optInt("subject"))
+                    .put("grade", exam.optInt("grade", account.grade))
+                    .put("hasAnswer", store.recorded("examStart", account, id(exam)) != null));
+        }
+        return BackendServer.success().put("data", data);
+    }
+
     /** An exam's result, once it has ended: my rate and answers, and how many of the class handed in. */
     private JSONObject examResult(Store.Account account, JSONObject exam) throws JSONException {
         if (examStatus(account, exam) != 6) {
@@ -726,7 +936,8 @@ public class HomeworkHandler {
             q.put("homeworkType", q.optString("homeworkType", hw.optString("sectionName")))
                     .put("currentAnswer", given == null ? "" : given.optString(revised ? "revisedAnswer" : "answer"))
                     .put("originAnswer", given == null ? "" : given.optString("answer")).put("redoTimes", revised ? 1 : 0)
-                    .put("isRight", given != null && given.optBoolean("isRight") ? "Y" : "N");
+                    .put("isRight", given != null && given.optBoolean("isRight") ? "Y" : "N")
+                    .put("firstRight", given != null && given.optBoolean("isRight") ? 1 : 0);
             list.put(q);
         }
         return list;
@@ -876,22 +1087,29 @@ public class HomeworkHandler {
         return BackendServer.success().put("data", data);
     }
 
+    /** The grade keys of the knowledge map, grade 1 first. */
+    private static final List<String> GRADES = java.util.Arrays.asList("FirstGrade", "SecondGrade", "ThirdGrade",
+            "FourthGrade", "FifthGrade", "SixthGrade");
+
     /**
-     * The knowledge map: each knowledge point (a question's knowID, knowName) with the pupil's rate over the
-     * handed-in answers, by level (S from 95, A 85, B 75, C 60, D 40, else E).
+     * The knowledge map of a grade (schoolLevel, a grade key; none: the pupil's grade): each knowledge point (a
+     * question's knowID, knowName) with the pupil's rate over the answers handed in to homework of that grade
+     * (a homework's grade, else the pupil's), by level (S from 95, A 85, B 75, C 60, D 40, else E).
      */
     private JSONObject gradeReport(Request r) throws JSONException {
         Store.Account account = r.account();
         if (account == null) {
             return BackendServer.failure("not logged in");
         }
+        int grade = GRADES.indexOf(r.param("schoolLevel", "")) + 1;
+        grade = grade > 0 ? grade : account.grade;
         java.util.Map<String, int[]> points = new java.util.LinkedHashMap<>();
         java.util.Map<String, String> names = new java.util.HashMap<>();
         JSONArray all = store.list("homework");
         int answered = 0;
         for (int i = 0; i < all.length(); i++) {
             JSONObject hw = all.getJSONObject(i);
-            JSONObject mine = handIn(account, hw);
+            JSONObject mine = hw.optInt("grade", account.grade) == grade ? handIn(account, hw) : null;
             JSONArray questions = hw.optJSONArray("questions");
             for (int j = 0; mine != null && questions != null && j < questions.length(); j++) {
                 JSONObject q = questions.getJSONObject(j);
@@ -923,7 +1141,7 @@ public class HomeworkHandler {
         }
         return BackendServer.success().put("data", new JSONObject().put("totalSectionCount", points.size())
                 .put("totalTimuCount", answered).put("avgRateCount", points.isEmpty() ? 0 : sum / points.size())
-                .put("grade", String.valueOf(account.grade)).put("levelList", levels));
+                .put("grade", grade >= 1 && grade <= GRADES.size() ? GRADES.get(grade - 1) : "").put("levelList", levels));
     }
 
     /** A pupil's answers handed in at a knowledge point: {right, answered}. */
@@ -1031,19 +1249,35 @@ public class HomeworkHandler {
         boolean onTime = end == -1 || System.currentTimeMillis() / 1000 <= end;
         int coins = onTime ? hw.optInt("coins") : 0;
         double rate = count == 0 ? 100 : Math.round(right * 1000.0 / count) / 10.0;
-        account.points += right;
+        // the day's points limit (limitIntegral, if given): points past it are not added
+        int limit = hw.optInt("limitIntegral", -1);
+        int points = limit < 0 ? right : Math.max(0, Math.min(right, limit - pointsToday(account)));
+        account.points += points;
         account.coins += coins;
         store.record("handIn", account, id(hw), new JSONObject().put("rightRate", rate)
-                .put("rightQuestionNum", right).put("spendTime", spent / 1000).put("addIntegral", right)
+                .put("rightQuestionNum", right).put("spendTime", spent / 1000).put("addIntegral", points)
+                .put("upperLimit", limit >= 0 && pointsToday(account) + points >= limit ? "1" : "0")
                 .put("coins", coins).put("onTime", onTime ? 1 : 0).put("time", System.currentTimeMillis() / 1000)
                 .put("answers", answers));
         if (hw.has("examId")) {
             return BackendServer.success().put("data", new JSONObject().put("text", "The results come out when the exam ends at "
                     + new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(hw.optLong("examEndTime") * 1000))));
         }
-        return BackendServer.success().put("data", new JSONObject().put("rightRate", rate).put("addIntegral", right)
-                .put("userIntegral", account.points).put("homeworkCoin", coins).put("spendTime", spent / 1000)
-                .put("rank", rankOf(account, hw)));
+        // no homeworkCoin when none are given: the player then shows the points instead of the coins
+        JSONObject data = new JSONObject().put("rightRate", rate).put("addIntegral", points)
+                .put("userIntegral", account.points).put("spendTime", spent / 1000).put("rank", rankOf(account, hw));
+        return BackendServer.success().put("data", coins > 0 ? data.put("homeworkCoin", coins) : data);
+    }
+
+    /** The points that the pupil's hand-ins of today gave. */
+    private int pointsToday(Store.Account account) {
+        String today = dayOf(java.util.Calendar.getInstance());
+        int points = 0;
+        for (JSONObject given : store.recorded("handIn", account)) {
+            boolean ofToday = today.equals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(given.optLong("time") * 1000)));
+            points += ofToday ? given.optInt("addIntegral") : 0;
+        }
+        return points;
     }
 
     /** The answers the request sent, by question id, each judged against the homework's right answer. */
@@ -1212,25 +1446,44 @@ public class HomeworkHandler {
         return blank.optString("choice", blank.optString("content", String.join("|", items))).trim();
     }
 
-    /** The overview of a handed-in homework: its rate, rank, time, points, and each question with my answer. */
-    private JSONObject detail(Request r) throws JSONException {
+    /**
+     * The overview of a handed-in homework: its rate, rank, time, points, and each question with my answer
+     * (rightQuestionNum counts the revised ones too); tree: the questions under the homework and their units
+     * (the English section tree, each question with its unit as fourth-level section).
+     */
+    private JSONObject detail(Request r, boolean tree) throws JSONException {
         Store.Account account = r.account();
         JSONObject hw = assigned(r, account);
         JSONObject mine = hw == null ? null : handIn(account, hw);
         if (mine == null) {
             return BackendServer.failure(hw == null ? "no such homework" : "this homework is not handed in");
         }
-        JSONObject info = row(account, hw).put("rightQuestionNum", mine.getInt("rightQuestionNum"))
-                .put("addIntegral", mine.getInt("addIntegral")).put("spendTime", mine.getLong("spendTime"))
-                .put("rank", rankOf(account, hw)).put("showHomeworkRank", "1")
-                .put("showRightAnswer", store.recorded("shownAnswers", account, id(hw)) == null ? 0 : 1);
         JSONArray list = answered(hw, mine);
         int wrongLeft = 0;
         for (int i = 0; i < list.length(); i++) {
             JSONObject given = mine.getJSONObject("answers").optJSONObject(list.getJSONObject(i).optString("questionID"));
             wrongLeft += given != null && (given.optBoolean("isRight") || given.optBoolean("revised")) ? 0 : 1;
         }
+        JSONObject info = row(account, hw).put("rightQuestionNum", list.length() - wrongLeft)
+                .put("addIntegral", mine.getInt("addIntegral")).put("spendTime", mine.getLong("spendTime"))
+                .put("rank", rankOf(account, hw)).put("upperLimit", mine.optString("upperLimit", "0"))
+                .put("showRightAnswer", store.recorded("shownAnswers", account, id(hw)) == null ? 0 : 1);
         info.put("revise", wrongLeft > 0 ? 1 : 0);
+        if (tree) {
+            java.util.Map<String, JSONArray> units = new java.util.LinkedHashMap<>();
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject q = list.getJSONObject(i);
+                String unit = q.optString("homeworkType");
+                units.computeIfAbsent(unit, k -> new JSONArray()).put(q.put("fourthLevelCourseSectionId", unit)
+                        .put("fourthLevelCourseSectionName", unit).put("sectionName", q.optString("sectionName", unit))
+                        .put("thirdLevelCourseSectionId", id(hw)).put("thirdLevelCourseSectionName", hw.optString("sectionName")));
+            }
+            JSONArray sections = new JSONArray();
+            for (java.util.Map.Entry<String, JSONArray> unit : units.entrySet()) {
+                sections.put(new JSONObject().put("courseSectionId", unit.getKey()).put("list", unit.getValue()));
+            }
+            list = new JSONArray().put(new JSONObject().put("courseSectionId", id(hw)).put("list", sections));
+        }
         return BackendServer.success().put("data", new JSONObject().put("homeworkInfo", info).put("list", list));
     }
 

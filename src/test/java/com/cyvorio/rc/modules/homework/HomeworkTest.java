@@ -71,7 +71,7 @@ public class HomeworkTest {
     public static JSONObject homework(String id, String name, JSONObject... questions) throws JSONException {
         return new JSONObject().put("homeworkId", id).put("classId", "c1").put("homeworkType", 0).put("subject", 1)
                 .put("sectionName", name).put("pubTime", System.currentTimeMillis() / 1000).put("endTime", -1)
-                .put("coins", 5).put("questions", new JSONArray(questions));
+                .put("coins", 5).put("showHomeworkRank", 1).put("questions", new JSONArray(questions));
     }
 
     public static JSONObject choice(String id, String right) throws JSONException {
@@ -235,6 +235,7 @@ public class HomeworkTest {
         app.settle(1000);
         assertTrue(app.top() instanceof HomeworkDetailFragment);
         assertNotNull(store.recorded("shownAnswers", app.pupil, "h1"));
+        assertTrue(rows(listOf(app.top().getView())).contains("1 / 2 道正确"));
 
         app.click(R.id.tv_hw_detail_redo);
         app.settle(2000);
@@ -255,7 +256,7 @@ public class HomeworkTest {
         app.backend.store().put("homework", new JSONArray().put(group)
                 .put(homework("h2", "In the group", choice("q1", "B")).put("groupClassId", "g1")));
         HomeworkFragment tab = openTab();
-        assertTrue(texts(tab.getView()).containsAll(List.of("0", "/1", "1份待解答")));
+        assertTrue(texts(tab.getView()).containsAll(List.of("Week 1", "0", "/1", "1份待解答")));
         clickRow(listOf(tab.getView()), 0);
         app.settle(1000);
         assertTrue(app.top() instanceof HomeworkListFragment);
@@ -276,6 +277,7 @@ public class HomeworkTest {
                 .put(homework("h4", "Day 2", choice("q1", "B")).put("groupClassId", "v1").put("pubTime", now - 60)));
         handedIn(app.backend.store(), app.pupil, "h3", 100, 10, "q1", "B", true);
         HomeworkFragment tab = openTab();
+        assertTrue(texts(tab.getView()).contains("Winter"));
         clickRow(listOf(tab.getView()), 0);
         app.settle(1000);
         assertTrue(app.top() instanceof HolidayHomeworkFragment);
@@ -342,5 +344,30 @@ public class HomeworkTest {
         ((View) app.top().getView().findViewById(R.id.unreward_item_img).getParent()).performClick();
         assertTrue(app.waitFor(() -> app.pupil.points == 5));
         assertTrue(app.waitFor(() -> Shadows.shadowOf(entry.getBackground()).getCreatedFromResId() == R.drawable.parent_prize));
+    }
+
+    /** An English homework's overview after its hand-in lists its questions under their units. */
+    @Test
+    public void anEnglishHomeworksOverviewListsItsUnits() throws JSONException {
+        app.backend.store().put("homework", new JSONArray().put(homework("h7", "English", choice("q1", "B"),
+                choice("q2", "A").put("homeworkType", "Unit 2")).put("subject", 2)));
+        handedIn(app.backend.store(), app.pupil, "h7", 50, 20, "q1", "B", true, "q2", "B", false);
+        HomeworkFragment tab = openTab();
+        clickRow(listOf(tab.getView()), 0);
+        app.settle(1500);
+        assertTrue(app.top() instanceof HomeworkNewOverviewFragment);
+        assertTrue(texts(app.top().getView()).contains("2道"));
+        // a group a unit, each with its rate
+        List<String> rows = rows(listOf(app.top().getView()));
+        assertEquals(rows.toString(), 2, java.util.Collections.frequency(rows, "/ 1 道正确"));
+    }
+
+    /** The texts of a list's rows. */
+    public static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.addAll(texts(list.getAdapter().getView(i, null, list), false));
+        }
+        return rows;
     }
 }
