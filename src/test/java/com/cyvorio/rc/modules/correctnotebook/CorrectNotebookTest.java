@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cyvorio.rc.App;
 import com.nineoldandroids.animation.ValueAnimator;
@@ -127,5 +128,38 @@ public class CorrectNotebookTest {
         assertEquals(1, app.backend.asked("/collection/notebook/chinese-commit"));
         assertTrue(app.backend.store().recorded("handIn", app.pupil, "h1").getJSONObject("answers").getJSONObject("q2")
                 .getBoolean("revised"));
+    }
+
+    /** Today's box opens once a correction was made today: its coins and points go to the pupil. */
+    @Test
+    public void todaysBoxOpensAfterACorrectionAndGivesItsReward() throws JSONException {
+        app.backend.store().put("homework", new JSONArray().put(homework("h1", "Maths", choice("q1", "B"), choice("q2", "A"))
+                .put("subject", 0)));
+        handedIn(app.backend.store(), app.pupil, "h1", 50, 30, "q1", "B", true, "q2", "B", false);
+        ValueAnimator.setFrameDelay(1000);
+        HomeworkFragment tab = HomeworkTest.openTab(app);
+        tab.getView().findViewById(R.id.homework_header_wrong_panel).performClick();
+        app.settle(1500);
+        withText(app.top().getView(), "订正错题").performClick();
+        app.settle(1500);
+        // no correction yet: the box holds nothing and opens nothing
+        assertEquals("x0", ((TextView) app.top().getView().findViewById(R.id.tv_treasure_gold)).getText().toString());
+        app.click(R.id.box_animation_view);
+        app.settle(500);
+        assertEquals(0, app.backend.asked("/correctnotebook/reward"));
+
+        // the wrong answer corrected today (as the player hands it in), then the page is shown again
+        app.backend.store().recorded("handIn", app.pupil, "h1").getJSONObject("answers").getJSONObject("q2")
+                .put("revised", true).put("correctedTime", System.currentTimeMillis() / 1000);
+        app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        app.settle(500);
+        withText(app.top().getView(), "订正错题").performClick();
+        app.settle(1500);
+        assertEquals("x20", ((TextView) app.top().getView().findViewById(R.id.tv_treasure_gold)).getText().toString());
+        app.click(R.id.box_animation_view);
+        assertTrue(app.waitFor(() -> app.top() instanceof CorrectNotebookRewardDialog));
+        assertTrue(texts(app.top().getView()).containsAll(List.of("今日宝藏领取成功", "x20")));
+        assertEquals(20, app.pupil.coins);
+        assertEquals(20, app.pupil.points);
     }
 }
