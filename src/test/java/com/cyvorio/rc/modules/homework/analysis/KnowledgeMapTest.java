@@ -7,6 +7,7 @@ import static com.cyvorio.rc.modules.homework.HomeworkTest.homework;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.listOf;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -118,6 +119,28 @@ public class KnowledgeMapTest {
         app.settle(1500);
         assertTrue(app.top() instanceof KnowledgeRankFragment);
         assertTrue(texts(app.top().getView()).containsAll(List.of("Taking away", "第1名", "0%")));
+    }
+
+    /** The map opens at the pupil's grade; another grade picked shows the homework of that grade. */
+    @Test
+    public void anotherGradePickedShowsItsOwnMap() throws JSONException {
+        app.pupil.grade = 3;
+        app.backend.store().put("homework", new JSONArray()
+                .put(homework("h1", "Maths", choice("q1", "B").put("knowID", "k1").put("knowName", "Adding")))
+                .put(homework("h2", "Old maths", choice("q2", "A").put("knowID", "k2").put("knowName", "Counting")).put("grade", 2)));
+        handedIn(app.backend.store(), app.pupil, "h1", 100, 30, "q1", "B", true);
+        handedIn(app.backend.store(), app.pupil, "h2", 0, 30, "q2", "B", false);
+        HomeworkFragment tab = HomeworkTest.openTab(app);
+        tab.getView().findViewById(R.id.homework_header_knowledgepoint_panel).performClick();
+        app.settle(1500);
+        assertTrue(texts(app.top().getView()).containsAll(List.of("三年级", "100%")));
+        app.click(R.id.ll_analysis_title_panel);
+        app.settle(500);
+        clickRow(listOf(app.top().getView()), 1);
+        app.settle(1500);
+        assertTrue(app.top() instanceof KnowledgeMapFragment);
+        assertTrue(texts(app.top().getView()).toString(), texts(app.top().getView()).containsAll(List.of("二年级", "0%")));
+        assertFalse(texts(app.top().getView()).contains("100%"));
     }
 
     private static View chartOf(View view) {
