@@ -5,6 +5,8 @@ import static com.cyvorio.rc.modules.homework.HomeworkTest.clickRow;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.homework;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.listOf;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.texts;
+import static com.cyvorio.rc.modules.homework.HomeworkTest.withText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import cn.cyvorio.scanthing.ScanRegion;
 
 import com.cyvorio.rc.App;
+import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.homework.HomeworkDetailUndoneFragment;
 import com.cyvorio.rc.modules.homework.HomeworkTest;
@@ -24,6 +27,7 @@ import com.cyvorio.rc.student.pk.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +89,23 @@ public class PhotoHomeworkTest {
         check.getView().findViewById(R.id.id_retry_tv).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof HomeworkNewOverviewFragment
                 && texts(app.top().getView()).containsAll(List.of("Paper maths", "第1名", "1页"))));
+    }
+
+    /** The tab's photo check: a page photographed without a homework is marked; no question is known on it. */
+    @Test
+    public void aPagePhotographedFromTheTabIsMarked() throws JSONException {
+        app.backend.store().put("config", new JSONObject().put("ocrHomework", new JSONObject().put("hidden", 0)));
+        PrefsUtils.putBoolean("is_photo_guide_showed", true);
+        HomeworkTest.openTab(app);
+        withText(app.activity.getWindow().getDecorView(), "拍照批改").performClick();
+        app.settle(500);
+        assertTrue(app.top() instanceof PhotoCheckShootFragment);
+        app.click(R.id.iv_take);
+        assertTrue(app.waitFor(() -> app.top() instanceof SingleHomeworkCheckFragment));
+        app.click(R.id.id_start_start_tv);
+        assertTrue(app.waitFor(() -> ((SingleHomeworkCheckFragment) app.top()).status == 1));
+        assertTrue(texts(app.top().getView()).containsAll(List.of("0题全对", "如有判错可点击题目进行改判")));
+        assertEquals(1, app.backend.asked("/homework/ocrpic/upload-question-pic"));
     }
 
     /** The first question's place drawn over the checked page. */
