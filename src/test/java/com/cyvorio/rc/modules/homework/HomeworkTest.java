@@ -362,6 +362,40 @@ public class HomeworkTest {
         assertEquals(rows.toString(), 2, java.util.Collections.frequency(rows, "/ 1 道正确"));
     }
 
+    /** A new word of a done homework opens its page from the answers: the word, its spelling and details. */
+    @Test
+    public void aNewWordOpensItsPageFromTheAnswers() throws JSONException {
+        JSONObject word = new JSONObject().put("questionID", "w1").put("questionType", 22).put("homeworkType", "Unit 1")
+                .put("question", new JSONObject().put("word_spell", "人(rén)").put("word_destail", new JSONArray()
+                        .put(new JSONObject().put("title", "部首").put("text", "人"))).toString());
+        app.backend.store().put("homework", new JSONArray().put(homework("h8", "New words", word)));
+        handedIn(app.backend.store(), app.pupil, "h8", 100, 10, "w1", "", true);
+        HomeworkFragment tab = openTab();
+        clickRow(listOf(tab.getView()), 0);
+        app.settle(1000);
+        app.click(R.id.tv_hw_detail_ignore);
+        app.settle(1000);
+        ListView answers = listOf(app.top().getView());
+        answers.getAdapter().getView(0, null, answers).findViewById(R.id.word_detail).performClick();
+        app.settle(1000);
+        assertTrue(app.top() instanceof NewWordInfoFragment);
+        assertTrue(texts(app.top().getView()).toString(), texts(app.top().getView()).containsAll(List.of("人(rén)", "部首：", "1")));
+    }
+
+    /** After a redo the overview counts only the wrong answers left, not the first try's. */
+    @Test
+    public void aRedoLeavesOnlyTheWrongAnswersNotRevisedToCorrect() throws JSONException {
+        Store store = app.backend.store();
+        store.put("homework", new JSONArray().put(homework("h9", "Redone maths", choice("q1", "B"), choice("q2", "A"), choice("q3", "A"))));
+        handedIn(store, app.pupil, "h9", 33, 40, "q1", "B", true, "q2", "B", false, "q3", "B", false);
+        store.recorded("handIn", app.pupil, "h9").getJSONObject("answers").getJSONObject("q2").put("revised", true)
+                .put("revisedAnswer", "[{\"blank_id\":\"1\",\"choice\":\"A\"}]");
+        HomeworkFragment tab = openTab();
+        clickRow(listOf(tab.getView()), 0);
+        app.settle(1000);
+        assertTrue(texts(app.top().getView()).containsAll(List.of("3道", "1 道错题可订正")));
+    }
+
     /** The texts of a list's rows. */
     public static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
