@@ -14,8 +14,8 @@ import java.util.List;
  * photo homework (the file host, the marking and re-judging), the wrong-answer notebook (counts, days,
  * corrections), the knowledge map, check-in and the school record. Input: sections
  * "homework", "attendance" and "behaviour" (README, "Homework"). A hand-in is kept as
- * store.record("handIn", account, id, {rightRate, rightQuestionNum, spendTime, addIntegral, coins,
- * onTime, time, answers {questionID: {answer, isRight, revised, revisedAnswer}}}).
+ * store.record("handIn", account, id, {rightRate, rightQuestionNum, spendTime, addIntegral, upperLimit, coins,
+ * onTime, time, answers {questionID: {answer, isRight, revised, revisedAnswer, correctedTime}}}).
  */
 public class HomeworkHandler {
     private final Store store;

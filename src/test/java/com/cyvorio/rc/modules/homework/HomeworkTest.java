@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.homework.dialog.GoldCoinRewardDialog;
+import com.cyvorio.rc.modules.homework.dialog.IntegralLimitDialog;
+import com.cyvorio.rc.modules.homework.dialog.IntegralRewardDialog;
 import com.cyvorio.rc.modules.homework.overview.HomeworkDetailFragment;
 import com.cyvorio.rc.modules.homework.overview.HomeworkNewOverviewFragment;
 import com.cyvorio.rc.modules.main.HomeworkFragment;
@@ -307,6 +309,27 @@ public class HomeworkTest {
         assertEquals(0, late.getInt("onTime"));
         assertEquals(0, app.pupil.coins);
         assertEquals(1, app.pupil.points);
+        // no coins: the points are told, not "+0" coins
+        assertTrue(app.top() instanceof IntegralRewardDialog);
+    }
+
+    /** The day's points limit reached by an earlier hand-in: the next adds no points and tells of the limit. */
+    @Test
+    public void aHandInPastTheDaysPointsLimitAddsNoPoints() throws JSONException {
+        app.backend.store().put("homework", new JSONArray().put(homework("h10", "Limited maths", choice("q1", "B"))
+                .put("limitIntegral", 1)));
+        handedIn(app.backend.store(), app.pupil, "h0", 100, 10, "q0", "B", true);
+        HomeworkFragment tab = openTab();
+        clickRow(listOf(tab.getView()), 0);
+        app.settle(1000);
+        app.click(R.id.tv_goto_homework);
+        app.settle(2000);
+        ((View) withText(app.top().getView(), "B").getParent()).performClick();
+        app.settle(500);
+        withText(app.top().getView(), "完成提交").performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof IntegralLimitDialog));
+        assertEquals(0, app.pupil.points);
+        assertEquals(5, app.pupil.coins);
     }
 
     /** A hand-in that the stand-in refuses (handed in meanwhile elsewhere) offers a retry and keeps the first. */
