@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.homework.dialog.GoldCoinRewardDialog;
+import com.cyvorio.rc.modules.homework.dialog.IntegralLimitDialog;
+import com.cyvorio.rc.modules.homework.dialog.IntegralRewardDialog;
 import com.cyvorio.rc.modules.homework.overview.HomeworkDetailFragment;
 import com.cyvorio.rc.modules.homework.overview.HomeworkNewOverviewFragment;
 import com.cyvorio.rc.modules.main.HomeworkFragment;
@@ -71,7 +73,7 @@ public class HomeworkTest {
     public static JSONObject homework(String id, String name, JSONObject... questions) throws JSONException {
         return new JSONObject().put("homeworkId", id).put("classId", "c1").put("homeworkType", 0).put("subject", 1)
                 .put("sectionName", name).put("pubTime", System.currentTimeMillis() / 1000).put("endTime", -1)
-                .put("coins", 5).put("questions", new JSONArray(questions));
+                .put("coins", 5).put("showHomeworkRank", 1).put("questions", new JSONArray(questions));
     }
 
     public static JSONObject choice(String id, String right) throws JSONException {
@@ -235,6 +237,7 @@ public class HomeworkTest {
         app.settle(1000);
         assertTrue(app.top() instanceof HomeworkDetailFragment);
         assertNotNull(store.recorded("shownAnswers", app.pupil, "h1"));
+        assertTrue(rows(listOf(app.top().getView())).contains("1 / 2 道正确"));
 
         app.click(R.id.tv_hw_detail_redo);
         app.settle(2000);
@@ -255,7 +258,7 @@ public class HomeworkTest {
         app.backend.store().put("homework", new JSONArray().put(group)
                 .put(homework("h2", "In the group", choice("q1", "B")).put("groupClassId", "g1")));
         HomeworkFragment tab = openTab();
-        assertTrue(texts(tab.getView()).containsAll(List.of("0", "/1", "1份待解答")));
+        assertTrue(texts(tab.getView()).containsAll(List.of("Week 1", "0", "/1", "1份待解答")));
         clickRow(listOf(tab.getView()), 0);
         app.settle(1000);
         assertTrue(app.top() instanceof HomeworkListFragment);
@@ -276,6 +279,7 @@ public class HomeworkTest {
                 .put(homework("h4", "Day 2", choice("q1", "B")).put("groupClassId", "v1").put("pubTime", now - 60)));
         handedIn(app.backend.store(), app.pupil, "h3", 100, 10, "q1", "B", true);
         HomeworkFragment tab = openTab();
+        assertTrue(texts(tab.getView()).contains("Winter"));
         clickRow(listOf(tab.getView()), 0);
         app.settle(1000);
         assertTrue(app.top() instanceof HolidayHomeworkFragment);
@@ -305,6 +309,27 @@ public class HomeworkTest {
         assertEquals(0, late.getInt("onTime"));
         assertEquals(0, app.pupil.coins);
         assertEquals(1, app.pupil.points);
+        // no coins: the points are told, not "+0" coins
+        assertTrue(app.top() instanceof IntegralRewardDialog);
+    }
+
+    /** The day's points limit reached by an earlier hand-in: the next adds no points and tells of the limit. */
+    @Test
+    public void aHandInPastTheDaysPointsLimitAddsNoPoints() throws JSONException {
+        app.backend.store().put("homework", new JSONArray().put(homework("h10", "Limited maths", choice("q1", "B"))
+                .put("limitIntegral", 1)));
+        handedIn(app.backend.store(), app.pupil, "h0", 100, 10, "q0", "B", true);
+        HomeworkFragment tab = openTab();
+        clickRow(listOf(tab.getView()), 0);
+        app.settle(1000);
+        app.click(R.id.tv_goto_homework);
+        app.settle(2000);
+        ((View) withText(app.top().getView(), "B").getParent()).performClick();
+        app.settle(500);
+        withText(app.top().getView(), "完成提交").performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof IntegralLimitDialog));
+        assertEquals(0, app.pupil.points);
+        assertEquals(5, app.pupil.coins);
     }
 
     /** A hand-in that the stand-in refuses (handed in meanwhile elsewhere) offers a retry and keeps the first. */
@@ -342,5 +367,64 @@ public class HomeworkTest {
         ((View) app.top().getView().findViewById(R.id.unreward_item_img).getParent()).performClick();
         assertTrue(app.waitFor(() -> app.pupil.points == 5));
         assertTrue(app.waitFor(() -> Shadows.shadowOf(entry.getBackground()).getCreatedFromResId() == R.drawable.parent_prize));
+    }
+
+    /** An English homework's overview after its hand-in lists its questions under their units. */
+    @Test
+    public void anEnglishHomeworksOverviewListsItsUnits() throws JSONException {
+        app.backend.store().put("homework", new JSONArray().put(homework("h7", "English", choice("q1", "B"),
+                choice("q2", "A").put("homeworkType", "Unit 2")).put("subject", 2)));
+        handedIn(app.backend.store(), app.pupil, "h7", 50, 20, "q1", "B", true, "q2", "B", false);
+        HomeworkFragment tab = openTab();
+        clickRow(listOf(tab.getView()), 0);
+        app.settle(1500);
+        assertTrue(app.top() instanceof HomeworkNewOverviewFragment);
+        assertTrue(texts(app.top().getView()).contains("2道"));
+        // a group a unit, each with its rate
+        List<String> rows = rows(listOf(app.top().getView()));
+        assertEquals(rows.toString(), 2, java.util.Collections.frequency(rows, "/ 1 道正确"));
+    }
+
+    /** A new word of a done homework opens its page from the answers: the word, its spelling and details. */
+    @Test
+    public void aNewWordOpensItsPageFromTheAnswers() throws JSONException {
+        JSONObject word = new JSONObject().put("questionID", "w1").put("questionType", 22).put("homeworkType", "Unit 1")
+                .put("question", new JSONObject().put("word_spell", "人(rén)").put("word_destail", new JSONArray()
+                        .put(new JSONObject().put("title", "部首").put("text", "人"))).toString());
+        app.backend.store().put("homework", new JSONArray().put(homework("h8", "New words", word)));
+        handedIn(app.backend.store(), app.pupil, "h8", 100, 10, "w1", "", true);
+        HomeworkFragment tab = openTab();
+        clickRow(listOf(tab.getView()), 0);
+        app.settle(1000);
+        app.click(R.id.tv_hw_detail_ignore);
+        app.settle(1000);
+        ListView answers = listOf(app.top().getView());
+        answers.getAdapter().getView(0, null, answers).findViewById(R.id.word_detail).performClick();
+        app.settle(1000);
+        assertTrue(app.top() instanceof NewWordInfoFragment);
+        assertTrue(texts(app.top().getView()).toString(), texts(app.top().getView()).containsAll(List.of("人(rén)", "部首：", "1")));
+    }
+
+    /** After a redo the overview counts only the wrong answers left, not the first try's. */
+    @Test
+    public void aRedoLeavesOnlyTheWrongAnswersNotRevisedToCorrect() throws JSONException {
+        Store store = app.backend.store();
+        store.put("homework", new JSONArray().put(homework("h9", "Redone maths", choice("q1", "B"), choice("q2", "A"), choice("q3", "A"))));
+        handedIn(store, app.pupil, "h9", 33, 40, "q1", "B", true, "q2", "B", false, "q3", "B", false);
+        store.recorded("handIn", app.pupil, "h9").getJSONObject("answers").getJSONObject("q2").put("revised", true)
+                .put("revisedAnswer", "[{\"blank_id\":\"1\",\"choice\":\"A\"}]");
+        HomeworkFragment tab = openTab();
+        clickRow(listOf(tab.getView()), 0);
+        app.settle(1000);
+        assertTrue(texts(app.top().getView()).containsAll(List.of("3道", "1 道错题可订正")));
+    }
+
+    /** The texts of a list's rows. */
+    public static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.addAll(texts(list.getAdapter().getView(i, null, list), false));
+        }
+        return rows;
     }
 }
