@@ -160,8 +160,10 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
      */
     private void releaseExamCountdown() {
         if (examCountdown != null) {
-            examCountdown.stop();
+            // cleared first: stop() calls onFinish, which releases it again
+            CountdownTimer stopped = examCountdown;
             examCountdown = null;
+            stopped.stop();
         }
     }
 
@@ -201,8 +203,10 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
 
     private void releaseCountdown() {
         if (countdownTimer != null) {
-            countdownTimer.stop();
+            // cleared first: stop() calls onFinish, which releases it again
+            CountdownTimer stopped = countdownTimer;
             countdownTimer = null;
+            stopped.stop();
         }
     }
 

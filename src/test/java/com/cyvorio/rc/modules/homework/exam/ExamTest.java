@@ -74,6 +74,16 @@ public class ExamTest {
     }
 
     @Test
+    public void anExamAboutToStartPopsUpItsCountdown() throws JSONException {
+        long now = System.currentTimeMillis() / 1000;
+        app.backend.store().put("homework", new JSONArray().put(exam("504", now + 600, now + 4200)
+                .put("popupTime", now - 60).put("lastDuration", 120).put("closeDuration", 300)));
+        app.logIn(); // the homework tab, shown first, asks for the popup of the exam papers that the main page keeps
+        assertTrue(app.waitFor(() -> app.top() instanceof com.cyvorio.rc.modules.homework.dialog.ExamCountDownDialog));
+        assertTrue(texts(app.top().getView()).contains("1道"));
+    }
+
+    @Test
     public void anEndedExamShowsItsResult() throws JSONException {
         long now = System.currentTimeMillis() / 1000;
         app.backend.store().put("homework", new JSONArray().put(exam("502", now - 7200, now - 3600)));
