@@ -78,7 +78,12 @@ public class ExamTest {
         long now = System.currentTimeMillis() / 1000;
         app.backend.store().put("homework", new JSONArray().put(exam("504", now + 600, now + 4200)
                 .put("popupTime", now - 60).put("lastDuration", 120).put("closeDuration", 300)));
-        app.logIn(); // the homework tab, shown first, asks for the popup of the exam papers that the main page keeps
+        app.logIn();
+        // the main page keeps the exams' papers at its start; the homework tab shown again asks for the popup
+        assertTrue(app.waitFor(() -> app.backend.asked("/homework/exam/get-exam-paper-list") > 0));
+        app.settle(500);
+        app.click(R.id.main_tab_profile);
+        app.click(R.id.main_tab_homework);
         assertTrue(app.waitFor(() -> app.top() instanceof com.cyvorio.rc.modules.homework.dialog.ExamCountDownDialog));
         assertTrue(texts(app.top().getView()).contains("1道"));
     }
