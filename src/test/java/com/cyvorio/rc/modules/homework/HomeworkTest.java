@@ -149,6 +149,15 @@ public class HomeworkTest {
         return null;
     }
 
+    /** Starts the homework from its detail page, answers B and hands it in. */
+    private void handInB() {
+        app.click(R.id.tv_goto_homework);
+        app.settle(2000);
+        ((View) withText(app.top().getView(), "B").getParent()).performClick();
+        app.settle(500);
+        withText(app.top().getView(), "完成提交").performClick();
+    }
+
     private void back() {
         app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         app.settle(500);
@@ -179,11 +188,7 @@ public class HomeworkTest {
             rows.addAll(texts(ranks.getAdapter().getView(i, null, ranks), false));
         }
         assertTrue(rows.toString(), rows.containsAll(List.of("1 位小伙伴已完成", "共 2 位小伙伴", "Mate")));
-        app.click(R.id.tv_goto_homework);
-        app.settle(2000);
-        ((View) withText(app.top().getView(), "B").getParent()).performClick();
-        app.settle(500);
-        withText(app.top().getView(), "完成提交").performClick();
+        handInB();
         app.waitFor(() -> app.top() instanceof GoldCoinRewardDialog);
 
         assertEquals(100, app.backend.store().recorded("handIn", app.pupil, "h1").getInt("rightRate"));
@@ -299,11 +304,7 @@ public class HomeworkTest {
         assertTrue(texts(tab.getView()).contains("补交"));
         clickRow(listOf(tab.getView()), 0);
         app.settle(1000);
-        app.click(R.id.tv_goto_homework);
-        app.settle(2000);
-        ((View) withText(app.top().getView(), "B").getParent()).performClick();
-        app.settle(500);
-        withText(app.top().getView(), "完成提交").performClick();
+        handInB();
         app.settle(2500);
         JSONObject late = app.backend.store().recorded("handIn", app.pupil, "h5");
         assertEquals(0, late.getInt("onTime"));
@@ -322,11 +323,7 @@ public class HomeworkTest {
         HomeworkFragment tab = openTab();
         clickRow(listOf(tab.getView()), 0);
         app.settle(1000);
-        app.click(R.id.tv_goto_homework);
-        app.settle(2000);
-        ((View) withText(app.top().getView(), "B").getParent()).performClick();
-        app.settle(500);
-        withText(app.top().getView(), "完成提交").performClick();
+        handInB();
         assertTrue(app.waitFor(() -> app.top() instanceof IntegralLimitDialog));
         assertEquals(0, app.pupil.points);
         assertEquals(5, app.pupil.coins);
