@@ -1255,7 +1255,7 @@ public class GamesHandler {
             for (int k = 0; k < phrases.length(); k++) {
                 levelDone += guessedBy(me, pack, phrases.getJSONObject(k)) ? 1 : 0;
             }
-            boolean free = !pack.has("freeLevels") || i < pack.getInt("freeLevels");
+            boolean free = idiomFree(pack, i);
             list.put(new JSONObject().put("levelId", level.getInt("levelId")).put("status", !free ? 0 : open ? 2 : 1).put("unlocked", open && free)
                     .put("guessed", levelDone).put("missionNum", phrases.length()));
             current = open ? level.getInt("levelId") : current;
@@ -1285,7 +1285,7 @@ public class GamesHandler {
         int learned = 0;
         for (int i = 0; levels != null && i < levels.length(); i++) {
             JSONArray phrases = levels.getJSONObject(i).getJSONArray("phrases");
-            boolean free = !pack.has("freeLevels") || i < pack.getInt("freeLevels");
+            boolean free = idiomFree(pack, i);
             for (int k = 0; k < phrases.length(); k++) {
                 boolean done = guessedBy(me, pack, phrases.getJSONObject(k));
                 learned += done ? 1 : 0;
@@ -1296,6 +1296,11 @@ public class GamesHandler {
                 .put("productId", pack.optString("productId")).put("title", pack.optString("name")).put("subTitle", pack.optString("subTitle"))
                 .put("productDesc", pack.optString("productDesc")).put("price", pack.optString("price"))
                 .put("learnProgress", String.valueOf(learned)).put("totalProgress", String.valueOf(list.length())).put("phraseList", list));
+    }
+
+    /** Whether an idiom package's level (by position) is free: the package is bought (the editors made it free: no "freeLevels") or the level one of its free ones. */
+    private static boolean idiomFree(JSONObject pack, int position) throws JSONException {
+        return !pack.has("freeLevels") || position < pack.getInt("freeLevels");
     }
 
     /** The pupil's idiom tools (section "idiomTools": {id, name, additional, cost}) with the amount of each the pupil holds. */
