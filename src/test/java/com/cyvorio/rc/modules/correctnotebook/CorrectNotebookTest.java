@@ -51,6 +51,16 @@ public class CorrectNotebookTest {
         ValueAnimator.setFrameDelay(10);
     }
 
+    /** Starts the single correction, answers A and hands it in: the one wrong answer corrected. */
+    private void correctWithA() {
+        app.click(R.id.btn_single);
+        app.settle(2000);
+        ((View) withText(app.top().getView(), "A").getParent()).performClick();
+        app.settle(500);
+        withText(app.top().getView(), "提交答案").performClick();
+        assertTrue(app.waitFor(() -> texts(app.top().getView()).contains("1道错题全部订正对了！")));
+    }
+
     @Test
     public void theNotebookCountsTheWrongAnswersHandedIn() throws JSONException {
         app.backend.store().put("homework", new JSONArray().put(homework("h1", "Maths", choice("q1", "B"), choice("q2", "A"),
@@ -81,12 +91,7 @@ public class CorrectNotebookTest {
         app.settle(1500);
         // the day's first wrong answer opens its correction at once
         assertTrue(app.top() instanceof CorrectNotebookListDialog);
-        app.click(R.id.btn_single);
-        app.settle(2000);
-        ((View) withText(app.top().getView(), "A").getParent()).performClick();
-        app.settle(500);
-        withText(app.top().getView(), "提交答案").performClick();
-        assertTrue(app.waitFor(() -> texts(app.top().getView()).contains("1道错题全部订正对了！")));
+        correctWithA();
         assertEquals(5, app.pupil.power);
 
         while (!(app.top() instanceof CorrectNotebookTotalFragment)) {
@@ -119,12 +124,7 @@ public class CorrectNotebookTest {
         app.settle(1500);
         app.click(R.id.tv_next);
         app.settle(1500);
-        app.click(R.id.btn_single);
-        app.settle(2000);
-        ((View) withText(app.top().getView(), "A").getParent()).performClick();
-        app.settle(500);
-        withText(app.top().getView(), "提交答案").performClick();
-        assertTrue(app.waitFor(() -> texts(app.top().getView()).contains("1道错题全部订正对了！")));
+        correctWithA();
         assertEquals(1, app.backend.asked("/collection/notebook/chinese-commit"));
         assertTrue(app.backend.store().recorded("handIn", app.pupil, "h1").getJSONObject("answers").getJSONObject("q2")
                 .getBoolean("revised"));

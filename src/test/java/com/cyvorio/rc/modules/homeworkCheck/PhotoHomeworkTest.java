@@ -71,10 +71,7 @@ public class PhotoHomeworkTest {
         app.click(R.id.tv_goto_homework);
         app.settle(500);
         assertTrue(app.top() instanceof PhotoCheckShootFragment);
-        app.click(R.id.iv_take);
-        assertTrue(app.waitFor(() -> app.top() instanceof SingleHomeworkCheckFragment));
-        app.click(R.id.id_start_start_tv);
-        assertTrue(app.waitFor(() -> ((SingleHomeworkCheckFragment) app.top()).status == 1));
+        shootAndMark();
         SingleHomeworkCheckFragment check = (SingleHomeworkCheckFragment) app.top();
         // nothing written on the plain page: both questions are marked wrong; the pupil has the first re-judged
         assertTrue(texts(check.getView()).containsAll(List.of("对0题，错2题", "确定提交")));
@@ -100,15 +97,20 @@ public class PhotoHomeworkTest {
         withText(app.activity.getWindow().getDecorView(), "拍照批改").performClick();
         app.settle(500);
         assertTrue(app.top() instanceof PhotoCheckShootFragment);
-        app.click(R.id.iv_take);
-        assertTrue(app.waitFor(() -> app.top() instanceof SingleHomeworkCheckFragment));
-        app.click(R.id.id_start_start_tv);
-        assertTrue(app.waitFor(() -> ((SingleHomeworkCheckFragment) app.top()).status == 1));
+        shootAndMark();
         assertTrue(texts(app.top().getView()).containsAll(List.of("0题全对", "如有判错可点击题目进行改判")));
         assertEquals(1, app.backend.asked("/homework/ocrpic/upload-question-pic"));
     }
 
     /** The first question's place drawn over the checked page. */
+    /** Takes the page's picture on the shooting page and has it marked. */
+    private void shootAndMark() {
+        app.click(R.id.iv_take);
+        assertTrue(app.waitFor(() -> app.top() instanceof SingleHomeworkCheckFragment));
+        app.click(R.id.id_start_start_tv);
+        assertTrue(app.waitFor(() -> ((SingleHomeworkCheckFragment) app.top()).status == 1));
+    }
+
     private static View regionOf(View view) {
         if (view.getTag() instanceof ScanRegion) {
             return view;

@@ -169,17 +169,7 @@ public class ReadingRoleTest {
     @Test
     public void aBookIsReadAndItsQuestionsAnsweredUntilAllAreRightWhichPassesItForItsAward() throws Exception {
         app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
-        app.pupil.power = 20;
-        dragonBag = bookPackage("dragon");
-        openBook(openBookRack(), 0);
-        // the role page's endless animations, under the book, would keep the main thread's clock running
-        ValueAnimator.clearAllAnimations();
-        app.click(R.id.book_img);
-        assertTrue(app.waitFor(() -> app.top() instanceof MessageDialog));
-        app.click(R.id.btn_ok);
-        // unlocked; the package downloaded (on mobile data, with the pupil's consent), the reader opens
-        assertTrue(app.waitFor(() -> app.top() instanceof ReadingNoticeDialog));
-        app.click(R.id.btn_ok);
+        unlockTheFirstBook();
         // the package unpacked, read out to its end by the reader, then the book's questions: one answered wrong
         View result = readAndAnswer(1, 1);
         assertTrue(new File(FileUtils2.getUnzipPath(dragonBag), "dragon-2.png").exists());
@@ -288,17 +278,24 @@ public class ReadingRoleTest {
         assertEquals("Knight's road", ((TextView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.name)).getText().toString());
     }
 
-    /** Unlocks the role's first book, reads it, answers its questions right and goes back to the role's page. */
-    private void passTheFirstBook() throws Exception {
+    /** Unlocks the role's first book (the dragon) and opens its reader. */
+    private void unlockTheFirstBook() throws Exception {
         app.pupil.power = 20;
         dragonBag = bookPackage("dragon");
         openBook(openBookRack(), 0);
+        // the role page's endless animations, under the book, would keep the main thread's clock running
         ValueAnimator.clearAllAnimations();
         app.click(R.id.book_img);
         assertTrue(app.waitFor(() -> app.top() instanceof MessageDialog));
         app.click(R.id.btn_ok);
+        // unlocked; the package downloaded (on mobile data, with the pupil's consent), the reader opens
         assertTrue(app.waitFor(() -> app.top() instanceof ReadingNoticeDialog));
         app.click(R.id.btn_ok);
+    }
+
+    /** Unlocks the role's first book, reads it, answers its questions right and goes back to the role's page. */
+    private void passTheFirstBook() throws Exception {
+        unlockTheFirstBook();
         readAndAnswer(1, 0);
         while (!(app.top() instanceof ReadingRoleInfoFragment)) {
             ((com.solsabex.framework.app.fragment.BaseFragment) app.top()).finish();

@@ -43,6 +43,14 @@ public class StudyCardTest {
         app.stop();
     }
 
+    /** The pupil logs in, opens the level map and pulls it down. */
+    private void openTheLevelMap() throws Exception {
+        app.logIn();
+        app.click(R.id.main_tab_blockade);
+        app.settle(1000);
+        pullToRefresh((SwipeRefreshLayout) one(app.activity, R.id.srl_blockade_refresh));
+    }
+
     /** The pupil pulls the level map down: its refresh listener runs. */
     private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -59,10 +67,7 @@ public class StudyCardTest {
         app.backend.store().put("studyCardProducts", new JSONArray().put(new JSONObject().put("productId", "1")
                 .put("title", "10张学习卡").put("discountPrice", "60").put("tag", tags)).put(new JSONObject().put("productId", "2")
                 .put("title", "20张学习卡").put("discountPrice", "100").put("cardBuyNum", 20).put("cardGiveNum", 5).put("tag", tags)));
-        app.logIn();
-        app.click(R.id.main_tab_blockade);
-        app.settle(1000);
-        pullToRefresh((SwipeRefreshLayout) one(app.activity, R.id.srl_blockade_refresh));
+        openTheLevelMap();
         assertTrue(app.waitFor(() -> one(app.activity, R.id.tv_study_card) != null
                 && "3".equals(((TextView) one(app.activity, R.id.tv_study_card)).getText().toString())));
 
@@ -92,10 +97,7 @@ public class StudyCardTest {
         app.backend.store().put("studyCardProducts", new JSONArray().put(new JSONObject().put("productId", "g1")
                 .put("title", "新手礼包").put("discountPrice", "19.9").put("couponPrice", "9.9").put("withDiscount", "1")
                 .put("awardList", new JSONObject().put("count", 5).put("day", 7))));
-        app.logIn();
-        app.click(R.id.main_tab_blockade);
-        app.settle(1000);
-        pullToRefresh((SwipeRefreshLayout) one(app.activity, R.id.srl_blockade_refresh));
+        openTheLevelMap();
         assertTrue(app.waitFor(() -> one(app.activity, R.id.iv_study_card_gift_box) != null
                 && one(app.activity, R.id.iv_study_card_gift_box).getVisibility() == android.view.View.VISIBLE));
 
@@ -121,10 +123,7 @@ public class StudyCardTest {
         app.backend.store().put("mapProducts", new JSONObject().put("banner", new JSONObject().put("discountPrice", "1"))
                 .put("products", new JSONArray().put(new JSONObject().put("productID", "m1").put("title", "Forest")
                         .put("discountPrice", "2").put("couponPrice", "2").put("vipPrice", "1"))));
-        app.logIn();
-        app.click(R.id.main_tab_blockade);
-        app.settle(1000);
-        pullToRefresh((SwipeRefreshLayout) one(app.activity, R.id.srl_blockade_refresh));
+        openTheLevelMap();
         assertTrue(app.waitFor(() -> one(app.activity, R.id.tv_study_card) != null
                 && "3".equals(((TextView) one(app.activity, R.id.tv_study_card)).getText().toString())));
 
