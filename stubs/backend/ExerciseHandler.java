@@ -697,7 +697,7 @@ public class ExerciseHandler {
         for (int i = 0; i < products.length(); i++) {
             JSONObject product = new JSONObject(products.getJSONObject(i).toString());
             out.put(product.put("awardList", product.optJSONObject("awardList") == null ? new JSONObject()
-                    : product.getJSONObject("awardList")));
+                    : product.getJSONObject("awardList")).put("isVip", store.member(me) ? "1" : "0"));
         }
         int pay = user(me, subject).getInt("payStatus");
         return BackendServer.success().put("data", new JSONObject().put("payStatus", pay)

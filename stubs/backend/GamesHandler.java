@@ -102,8 +102,7 @@ public class GamesHandler {
         server.on("/arena/challenge/search", this::arenaSearch);
         server.on("/arena/section/pk-submit", this::arenaSubmit);
         server.on("/arena/challenge/box-receive", this::arenaBox);
-        server.on("/phrase/guess/get-package-list", r -> signedIn(r, me -> BackendServer.success().put("data", new JSONObject()
-                .put("packageCount", store.list("idiomPackages").length()).put("packageList", store.list("idiomPackages")))));
+        server.on("/phrase/guess/get-package-list", r -> signedIn(r, this::idiomPackages));
         server.on("/blockade/rank-list", r -> ranks(r, false, false));
         server.on("/blockade/period-rank-list", r -> ranks(r, true, false));
         server.on("/user/rank/list-school", r -> ranks(r, false, true));
@@ -1034,7 +1033,7 @@ public class GamesHandler {
         }
         return BackendServer.success().put("data", new JSONObject().put("mapId", map.getString("mapId")).put("mapName", map.optString("title"))
                 .put("mapUrl", server.fileUrl(map.optString("package"))).put("mapVersion", map.optString("version", "1"))
-                .put("isBuy", map.has("freeLevels") ? 0 : 1).put("keyCount", scienceKeys(me, map)).put("curLevel", current).put("passProgress", done).put("totalGuessProgress", levels.length())
+                .put("isBuy", map.optBoolean("free") ? 1 : 0).put("keyCount", scienceKeys(me, map)).put("curLevel", current).put("passProgress", done).put("totalGuessProgress", levels.length())
                 .put("levelList", list).put("treasureList", scienceBoxes(me, map)));
     }
 
@@ -1076,17 +1075,17 @@ public class GamesHandler {
         return BackendServer.failure(me == null ? "not logged in" : "没有可开的宝箱");
     }
 
-    /** Whether a science map's level (by position) is open to the pupil: a map with freeLevels (not bought) opens those and the ones unlocked with a key. */
+    /** Whether a science map's level (by position) is open to the pupil: all of a map made "free", else its first freeLevels and the ones unlocked with a key. */
     private boolean scienceFree(Store.Account me, JSONObject map, int position) throws JSONException {
-        return !map.has("freeLevels") || position < map.getInt("freeLevels")
+        return map.optBoolean("free") || position < map.optInt("freeLevels")
                 || store.recorded("scienceKey", me, map.getString("mapId") + "/" + map.getJSONArray("levels").getJSONObject(position).getInt("levelId")) != null;
     }
 
-    /** The keys the pupil has left on a science map: the input's keyCount less those used. */
+    /** The keys the pupil has left on a science map: the keyCount that a test's own call gave less those used. */
     private int scienceKeys(Store.Account me, JSONObject map) throws JSONException {
         int used = 0;
         for (int i = 0; i < map.getJSONArray("levels").length(); i++) {
-            used += map.has("freeLevels") && i >= map.getInt("freeLevels") && scienceFree(me, map, i) ? 1 : 0;
+            used += !map.optBoolean("free") && i >= map.optInt("freeLevels") && scienceFree(me, map, i) ? 1 : 0;
         }
         return map.optInt("keyCount") - used;
     }
@@ -1239,7 +1238,7 @@ public class GamesHandler {
 
     /**
      * An idiom package's map: its levels, each open (2) once the ones before are guessed, else not reached (1), and its
-     * package file. A package with "freeLevels" is not bought (the editors made the others free): its levels past those are shut (0).
+     * package file. A package not made "free" is not bought: its levels past its "freeLevels" are shut (0).
      */
     private JSONObject idiomMapDetail(BackendServer server, Store.Account me, JSONObject pack) throws JSONException {
         JSONArray levels = pack.optJSONArray("levels");
@@ -1264,7 +1263,7 @@ public class GamesHandler {
             total += phrases.length();
         }
         return BackendServer.success().put("data", new JSONObject().put("mapInfo", new JSONObject().put("packageId", pack.getString("id"))
-                .put("packageName", pack.optString("name")).put("title", pack.optString("name")).put("buyed", !pack.has("freeLevels")).put("productId", pack.optString("productId"))
+                .put("packageName", pack.optString("name")).put("title", pack.optString("name")).put("buyed", pack.optBoolean("free")).put("productId", pack.optString("productId"))
                 .put("mapUrl", server.fileUrl(pack.optString("package"))).put("mapVersion", pack.optString("version", "1"))
                 .put("keyCount", 0).put("curLevel", current).put("guessProgress", done).put("totalGuessProgress", total)
                 .put("levelList", list).put("treasureList", new JSONArray())));
@@ -1272,7 +1271,7 @@ public class GamesHandler {
 
     /**
      * An idiom package's bookshelf: its phrases, learned once guessed, unlocked when the package is bought (the editors
-     * made it free: no "freeLevels") or in one of its free levels.
+     * made it "free") or in one of its free levels.
      */
     private JSONObject bookshelf(Request r) throws JSONException {
         Store.Account me = r.account();
@@ -1292,15 +1291,35 @@ public class GamesHandler {
                 list.put(new JSONObject(phrases.getJSONObject(k).toString()).put("learned", done).put("unlocked", free));
             }
         }
-        return BackendServer.success().put("data", new JSONObject().put("packageId", pack.getString("id")).put("buyed", !pack.has("freeLevels"))
+        return BackendServer.success().put("data", new JSONObject().put("packageId", pack.getString("id")).put("buyed", pack.optBoolean("free"))
                 .put("productId", pack.optString("productId")).put("title", pack.optString("name")).put("subTitle", pack.optString("subTitle"))
                 .put("productDesc", pack.optString("productDesc")).put("price", pack.optString("price"))
                 .put("learnProgress", String.valueOf(learned)).put("totalProgress", String.valueOf(list.length())).put("phraseList", list));
     }
 
-    /** Whether an idiom package's level (by position) is free: the package is bought (the editors made it free: no "freeLevels") or the level one of its free ones. */
+    /** The idiom packages, each open when bought (made "free"), with the phrases that the pupil guessed of all, passed when every one is. */
+    private JSONObject idiomPackages(Store.Account me) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < store.list("idiomPackages").length(); i++) {
+            JSONObject pack = store.list("idiomPackages").getJSONObject(i);
+            int guessed = 0;
+            int total = 0;
+            for (int l = 0; pack.optJSONArray("levels") != null && l < pack.getJSONArray("levels").length(); l++) {
+                JSONArray phrases = pack.getJSONArray("levels").getJSONObject(l).getJSONArray("phrases");
+                for (int k = 0; k < phrases.length(); k++) {
+                    guessed += guessedBy(me, pack, phrases.getJSONObject(k)) ? 1 : 0;
+                }
+                total += phrases.length();
+            }
+            list.put(new JSONObject(pack.toString()).put("packageEnable", pack.optBoolean("free")).put("progress", guessed)
+                    .put("totalProgress", total).put("passed", total > 0 && guessed == total));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("packageCount", list.length()).put("packageList", list));
+    }
+
+    /** Whether an idiom package's level (by position) is free: the package is bought (the editors made it "free") or the level one of its "freeLevels". */
     private static boolean idiomFree(JSONObject pack, int position) throws JSONException {
-        return !pack.has("freeLevels") || position < pack.getInt("freeLevels");
+        return pack.optBoolean("free") || position < pack.optInt("freeLevels");
     }
 
     /** The pupil's idiom tools (section "idiomTools": {id, name, additional, cost}) with the amount of each the pupil holds. */

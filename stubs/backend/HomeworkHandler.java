@@ -149,7 +149,7 @@ public class HomeworkHandler {
         account.coins += reward;
         account.points += reward;
         store.record("notebookBox", account, subject + "/" + dayOf(java.util.Calendar.getInstance()), new JSONObject().put("coin", reward));
-        // a member's bonus is told (the page offers it), not given: no pupil is a member here
+        // a member's bonus is told (the page offers it), not given
         return BackendServer.success().put("data", new JSONObject().put("coin", reward).put("score", reward)
                 .put("vipCoin", reward).put("vipScore", reward));
     }
@@ -1213,7 +1213,7 @@ public class HomeworkHandler {
         for (int i = 0; i < answered.size(); i++) {
             Store.Account other = answered.get(i);
             list.put(new JSONObject().put("rank", i + 1).put("userName", other.userName).put("headPhoto", "")
-                    .put("rightRate", rates.get(other)).put("isVip", -1).put("level", other.grade).put("isMyself", other == account));
+                    .put("rightRate", rates.get(other)).put("isVip", store.member(other) ? 1 : -1).put("level", other.grade).put("isMyself", other == account));
         }
         return BackendServer.success().put("data", new JSONObject().put("studentNum", answered.size()).put("list", list)
                 .put("studentSelf", new JSONObject().put("rank", answered.indexOf(account) + 1).put("userName", account.userName)

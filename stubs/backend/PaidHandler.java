@@ -213,7 +213,8 @@ public class PaidHandler {
                     .put("finishTime", open.length() == all ? System.currentTimeMillis() / 1000 : 0));
         }
         puzzle = new JSONObject(puzzle.toString()).put("openPieces", open).put("powerValue", power)
-                .put("nextPiece", Math.min(open.length() + 1, all)).put("haveBuyAdaptVip", store.member(pupil) ? 1 : 0);
+                .put("nextPiece", Math.min(open.length() + 1, all)).put("haveBuyAdaptVip", store.member(pupil) ? 1 : 0)
+                .put("remainderTime", store.member(pupil) ? puzzle.optInt("remainderTime") : 0);
         JSONObject answer = BackendServer.success();
         for (java.util.Iterator<String> keys = puzzle.keys(); !stateOnly && keys.hasNext(); ) {
             String key = keys.next();
@@ -627,11 +628,12 @@ public class PaidHandler {
         return 0;
     }
 
-    /** The adaptive study's VIP page (section "sasVip": introduce, adaptvipPackageList) and the pupil's membership. */
+    /** The adaptive study's VIP page (section "sasVip": introduce, adaptvipPackageList, remainderTime) and the pupil's membership: the time left is a member's only. */
     private JSONObject sasVip(Request r) throws JSONException {
         JSONObject data = new JSONObject(store.object("sasVip").toString());
         Store.Account pupil = r.account();
         return BackendServer.success().put("data", data.put("buyAdaptNum", store.list("members").length())
+                .put("remainderTime", store.member(pupil) ? data.optInt("remainderTime") : 0)
                 .put("introduce", data.optJSONArray("introduce") == null ? new JSONArray() : data.get("introduce"))
                 .put("userVipInfo", new JSONObject().put("userName", pupil == null ? "" : pupil.userName)
                         .put("isVip", store.member(pupil) ? 1 : 0)));

@@ -549,15 +549,15 @@ public class ReadingHandler {
                 .put("couponCnt", readingCards(account)).put("isGetProp", 0));
     }
 
-    /** The reading cards and memberships on sale; a pupil here never holds a membership (nothing is paid). */
+    /** The reading cards and memberships on sale, each at the members' price for a member; none is held (nothing is paid). */
     private JSONObject plans(Request r) throws JSONException {
         if (r.account() == null) {
             return BackendServer.failure("not logged in");
         }
         JSONObject given = store.object("readingProducts");
         return BackendServer.success().put("data", new JSONObject()
-                .put("productList", given.optJSONArray("productList") == null ? new JSONArray() : given.getJSONArray("productList"))
-                .put("monthCardsList", given.optJSONArray("monthCardsList") == null ? new JSONArray() : given.getJSONArray("monthCardsList"))
+                .put("productList", members(given.optJSONArray("productList"), r.account()))
+                .put("monthCardsList", members(given.optJSONArray("monthCardsList"), r.account()))
                 .put("monthCardsExpireTime", 0).put("superUserType", 0).put("superMonthCardExpireTime", 0)
                 .put("isBookerVip", 0).put("canBuySuperCard", 1));
     }
@@ -771,9 +771,18 @@ public class ReadingHandler {
             return BackendServer.failure("not logged in");
         }
         JSONObject given = store.object("graded");
-        return BackendServer.success().put("data", new JSONObject().put("isVip", 0).put("haveBuyReading", 0)
+        return BackendServer.success().put("data", new JSONObject().put("isVip", store.member(r.account()) ? 1 : 0).put("haveBuyReading", 0)
                 .put("isBookerVip", 0).put("bookerVipExpireTime", 0).put("levelName", given.optString("name"))
-                .put("productList", given.optJSONArray("productList") == null ? new JSONArray() : given.getJSONArray("productList")));
+                .put("productList", members(given.optJSONArray("productList"), r.account())));
+    }
+
+    /** Copies of the products given, each with whether the pupil is a member ("members"), which its price follows. */
+    private JSONArray members(JSONArray products, Store.Account pupil) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (int i = 0; products != null && i < products.length(); i++) {
+            list.put(new JSONObject(products.getJSONObject(i).toString()).put("isVip", store.member(pupil) ? 1 : 0));
+        }
+        return list;
     }
 
     /** The books of the role (all roles when none) the account passed. */

@@ -166,8 +166,9 @@ public class Store {
     /**
      * Takes a data file: "accounts" (loginName, password, userName, grade, classId, coins, points,
      * power), "classes" (classId, className, teacherName, ...) and every other section as is, less
-     * the paid states that only a test's own call sets: the members, the pupils holding or given a
-     * course or on its trial camp, the ability training's members, the modules' pay states and the arena players' VIP.
+     * the paid states that only a test's own call sets: the members and their time left, the pupils holding or given a
+     * course or on its trial camp, the ability training's members, the study cards held, the modules' pay states,
+     * the science maps' keys and the arena players' VIP.
      */
     public synchronized void load(JSONObject data) throws JSONException {
         JSONArray list = data.optJSONArray("accounts");
@@ -187,16 +188,20 @@ public class Store {
         }
         for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            if (!key.equals("accounts") && !key.equals("classes") && !key.equals("files") && !key.equals("members")) {
+            if (!key.equals("accounts") && !key.equals("classes") && !key.equals("files") && !key.equals("members")
+                    && !key.equals("studyCards")) {
                 input.put(key, data.get(key));
             }
         }
         leaveOut(input.optJSONArray("liveCourses"), "pupils");
         leaveOut(input.optJSONArray("abilityCourses"), "buyers");
         leaveOut(new JSONArray().put(object("graded")).put(object("abilityVip")), "givenTo", "trialCamp", "members");
+        leaveOut(new JSONArray().put(object("sasVip")), "remainderTime");
+        leaveOut(input.optJSONArray("sasPuzzles"), "remainderTime");
+        leaveOut(input.optJSONArray("maps"), "keyCount");
         for (String section : new String[]{"arenaPlayers", "exercise"}) {
             for (java.util.Iterator<String> keys = object(section).keys(); keys.hasNext(); ) {
-                leaveOut(new JSONArray().put(object(section).get(keys.next())), "vip", "payStatus", "expiredDay");
+                leaveOut(new JSONArray().put(object(section).get(keys.next())), "vip", "payStatus", "expiredDay", "studyCards");
             }
         }
     }

@@ -1,6 +1,6 @@
 // Stand-in for the textbook reader SDK (com.rjsz.booksdk), which no registry serves. It keeps the SDK's
 // catalogue as packaged data (res/raw/rj_booklist.json), answers every book as not bought (a billing
-// stand-in: only a test's own call sets a state), and opens its reader as BookReaderActivity.
+// stand-in), and opens its reader as BookReaderActivity.
 package com.rjsz.booksdk;
 
 import android.content.Context;

@@ -143,15 +143,24 @@ public class TrainingPlanetTest {
 
     @Test
     public void theIdiomServantShowsTheIdiomPackages() throws Exception {
-        app.backend.store().put("idiomPackages", new JSONArray()
-                .put(new JSONObject().put("id", "p1").put("name", "四字成语").put("status", "1").put("totalProgress", 10)));
+        app.backend.store().put("idiomPackages", new JSONArray().put(new JSONObject().put("id", "p1").put("name", "四字成语").put("free", true)
+                .put("levels", new JSONArray().put(new JSONObject().put("levelId", 1).put("phrases", new JSONArray().put(new JSONObject()
+                        .put("seq", "1").put("name", "一心一意")))))).put(new JSONObject().put("id", "p2").put("name", "歇后语")
+                .put("productId", "pk2").put("price", "30").put("packageEnable", true).put("passed", true)));
         Games.openCell(app, 1);
         assertTrue(app.waitFor(() -> find(app.activity, TrainingPlanFragment.class) != null
                 && ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).getAdapter().getCount() >= 2));
         ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).performItemClick(null, 1, 0);
         assertTrue(app.waitFor(() -> find(app.activity, IdiomMainFragment.class) != null
                 && ((ListView) find(app.activity, IdiomMainFragment.class).getView().findViewById(R.id.lv_idiom_main)).getAdapter() != null
-                && ((ListView) find(app.activity, IdiomMainFragment.class).getView().findViewById(R.id.lv_idiom_main)).getAdapter().getCount() >= 1));
+                && ((ListView) find(app.activity, IdiomMainFragment.class).getView().findViewById(R.id.lv_idiom_main)).getAdapter().getCount() == 2));
+        ListView list = find(app.activity, IdiomMainFragment.class).getView().findViewById(R.id.lv_idiom_main);
+        View free = list.getAdapter().getView(0, null, list);
+        assertEquals("0/1", Games.text(free, R.id.tv_idiom_main_item_progress)); // none guessed yet
+        assertEquals(View.GONE, free.findViewById(R.id.iv_idiom_main_item_medal).getVisibility());
+        View sold = list.getAdapter().getView(1, null, list); // on sale, whatever its input says
+        assertEquals(View.VISIBLE, sold.findViewById(R.id.tv_idiom_main_item_progress_locked).getVisibility());
+        assertEquals(View.GONE, sold.findViewById(R.id.iv_idiom_main_item_medal).getVisibility());
     }
 
     private ListView maps() {
@@ -214,7 +223,7 @@ public class TrainingPlanetTest {
 
     /** Opens the guess of the idiom package's first phrase. */
     private void openGuess() throws Exception {
-        openIdiomMap(new JSONObject());
+        openIdiomMap(new JSONObject().put("free", true));
         tapSprite(idiomMap(), "level_1");
         assertTrue(app.waitFor(() -> find(app.activity, IdiomMapFragment2.class) != null
                 && ((ViewGroup) find(app.activity, IdiomMapFragment2.class).getView().findViewById(R.id.item_content)).getChildCount() > 0));
@@ -248,7 +257,7 @@ public class TrainingPlanetTest {
     public void anIdiomPackageNotMadeFreeOffersItsPurchaseAndStaysUnpaid() throws Exception {
         app.backend.store().put("packages", new JSONArray().put(new JSONObject().put("productId", "pk7")
                 .put("title", "四字成语").put("discountPrice", "30").put("couponPrice", "25").put("vipPrice", "20").put("withDiscount", true)));
-        openIdiomMap(new JSONObject().put("freeLevels", 0).put("productId", "pk7"));
+        openIdiomMap(new JSONObject().put("productId", "pk7").put("price", "30"));
         assertEquals(View.VISIBLE, find(app.activity, IdiomMapFragment.class).getView().findViewById(R.id.idiom_map_buy).getVisibility());
         tapSprite(idiomMap(), "level_1");
         assertTrue(app.waitFor(() -> find(app.activity, MessageDialog.class) != null));
@@ -264,7 +273,7 @@ public class TrainingPlanetTest {
 
     @Test
     public void theBookshelfOfAPackageMadeFreeShowsItsPhrasesUnlocked() throws Exception {
-        openIdiomMap(new JSONObject());
+        openIdiomMap(new JSONObject().put("free", true));
         find(app.activity, IdiomMapFragment.class).getView().findViewById(R.id.idiom_goto_bookshelf).performClick();
         assertTrue(app.waitFor(() -> find(app.activity, IdiomBookshelfFragment.class) != null && shelf().getCount() == 1));
         View bookshelf = find(app.activity, IdiomBookshelfFragment.class).getView();
@@ -327,7 +336,7 @@ public class TrainingPlanetTest {
     @Test
     @Config(qualifiers = "h800dp") // a phone's height: the player's page stacks its question, options and slot from the top
     public void aScienceSectionOfTheMapFromThePackageIsPlayedToItsResult() throws Exception {
-        openScienceMap(new JSONObject(), () -> { // a pupil who saw the player's guide before: its clock starts with the question
+        openScienceMap(new JSONObject().put("free", true), () -> { // a pupil who saw the player's guide before: its clock starts with the question
             com.solsabex.framework.utils.PrefsUtils.putBoolean("science_guide_play" + com.cyvorio.rc.modules.util.AppUtils.getUserId(), false);
             return null;
         });
@@ -355,7 +364,7 @@ public class TrainingPlanetTest {
 
     @Test
     public void aScienceLevelNotBoughtIsUnlockedWithAKey() throws Exception {
-        openScienceMap(new JSONObject().put("freeLevels", 0).put("keyCount", 1), () -> null);
+        openScienceMap(new JSONObject().put("keyCount", 1), () -> null);
         assertEquals("x1", Games.text(find(app.activity, ScienceMapFragment.class).getView(), R.id.idiom_map_key_cnt));
         tapSprite(scienceMap(), "level_1");
         assertTrue(app.waitFor(() -> find(app.activity, MessageDialog.class) != null));
@@ -367,7 +376,7 @@ public class TrainingPlanetTest {
 
     @Test
     public void theBoxAfterAPassedScienceLevelOpensToItsCoins() throws Exception {
-        openScienceMap(new JSONObject().put("boxes", new JSONArray().put(new JSONObject().put("afterLevel", "1").put("type", 3).put("count", 6))),
+        openScienceMap(new JSONObject().put("free", true).put("boxes", new JSONArray().put(new JSONObject().put("afterLevel", "1").put("type", 3).put("count", 6))),
                 () -> { // the pupil passed the level's section earlier
                     java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(app.backend.url()
                             + "/play/submit-science-answers?token=" + app.pupil.token).openConnection();

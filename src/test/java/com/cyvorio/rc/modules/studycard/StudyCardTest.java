@@ -63,6 +63,8 @@ public class StudyCardTest {
         app = new AppRun();
         PrefsUtils.putBoolean("isStudyCardUser", true);
         app.backend.store().put("studyCards", new JSONArray().put(new JSONObject().put("loginName", AppRun.PHONE).put("given", 3)));
+        app.backend.store().load(new JSONObject().put("studyCards", new JSONArray() // a data file gives no cards
+                .put(new JSONObject().put("loginName", AppRun.PHONE).put("given", 9))));
         JSONArray tags = new JSONArray().put(4).put(100).put(2000).put(50);
         app.backend.store().put("studyCardProducts", new JSONArray().put(new JSONObject().put("productId", "1")
                 .put("title", "10张学习卡").put("discountPrice", "60").put("tag", tags)).put(new JSONObject().put("productId", "2")
