@@ -61,7 +61,7 @@ public class ExerciseHandler {
         server.on("/exercise/english/match-player", r -> signedIn(r, this::match));
         server.on("/exercise/english-pk-answer", r -> signedIn(r, (q, me, s) -> pkSubmit(q, me, "english")));
         server.on("/exercise/pk-match", r -> signedIn(r, (q, me, s) -> match(q, me, "exercise")));
-        // the maths PK player hands in on the address that its first commit's getPkAnswerUrl was joined to
+        // the maths PK player hands in on the address that its getPkAnswerUrl names
         server.on("/classpk/class-pk/submit-pk-answer", r -> signedIn(r, (q, me, s) -> pkSubmit(q, me, "exercise")));
         server.on("/exercise/short-video/level-list", r -> signedIn(r, this::levelList));
         server.on("/playnative/exercise-questions", r -> signedIn(r, (q, me, s) -> questions(q, me, "exercise")));
@@ -73,11 +73,12 @@ public class ExerciseHandler {
         server.on("/exercise/english-exercise-answer", r -> signedIn(r, (q, me, s) -> submit(q, me, "english")));
         server.on("/exercise/chinese-exercise", r -> signedIn(r, (q, me, s) -> submit(q, me, "chinese")));
         server.on("/collection/notebook/get-notebook-month-statistics", r -> signedIn(r, this::monthStatistics));
-        // The pay pages' letters to the parents: a plain page each.
-        String[][] letters = {{"", "数学"}, {"Chinese", "语文"}, {"English", "英语"}};
+        // The pay pages' letters to the parents: the subject's "letter" (its text), none when not given.
+        String[][] letters = {{"", "exercise"}, {"Chinese", "chinese"}, {"English", "english"}};
         for (String[] letter : letters) {
-            server.page("/page/exerciseLetter4parents" + letter[0] + ".html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
-                    + "<title>家长必读</title></head><body><h1>家长必读（" + letter[1] + "）</h1></body></html>");
+            server.page("/page/exerciseLetter4parents" + letter[0] + ".html", r -> !subject(letter[1]).has("letter") ? null
+                    : "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>家长必读</title></head><body><p>"
+                    + subject(letter[1]).optString("letter") + "</p></body></html>");
         }
     }
 

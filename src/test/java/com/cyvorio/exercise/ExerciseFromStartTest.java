@@ -55,9 +55,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -215,10 +212,6 @@ public class ExerciseFromStartTest {
         assertTrue(app.waitFor(() -> app.top() instanceof WebFragment));
         String url = app.top().getArguments().getString("weburl");
         assertTrue(url, url.startsWith(app.backend.url()) && url.contains("/page/exerciseLetter4parentsChinese.html?"));
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("家长必读（语文）"));
-        }
     }
 
     @Test

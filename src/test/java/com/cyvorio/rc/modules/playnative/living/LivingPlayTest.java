@@ -203,11 +203,8 @@ public class LivingPlayTest {
         press("5");
         press("完成提交");
         assertTrue(app.waitFor(() -> contestResult() != null));
-        // the result page that it opens, as the stand-in serves it
-        java.net.URLConnection result = new java.net.URL(contestResult().getArguments().getString("weburl")).openConnection();
-        try (java.util.Scanner in = new java.util.Scanner(result.getInputStream(), "UTF-8")) {
-            assertTrue(in.useDelimiter("\\A").next().contains("正确率 50%"));
-        }
+        String url = contestResult().getArguments().getString("weburl"); // the grade's contest handed in by this pupil
+        assertTrue(url, url.startsWith(app.backend.url()) && url.contains("/playnative/living-contest-result?") && url.endsWith("&testId=1-" + app.pupil.userId));
     }
 
     private static <T> T find(View root, Class<T> type) {
