@@ -56,6 +56,9 @@ public class ExerciseHandler {
         server.on("/exercise/vertical/knowledge-list", r -> signedIn(r, this::knowledgeList));
         server.on("/exercise/vertical/textbook-list", r -> signedIn(r, this::verticalTextbooks));
         server.on("/exercise/vertical/choose-textbook", r -> signedIn(r, this::chooseTextbook));
+        // a special practice level begins on maths' address
+        server.on("/exercise/exercise/begin-exercise", r -> signedIn(r, (q, me, s) -> questions(q, me, "vertical")));
+        server.on("/exercise/vertical/submit", r -> signedIn(r, this::submit));
         server.on("/exercise/chinese/match-player", r -> signedIn(r, this::match));
         server.on("/exercise/chinese/pk-submit", r -> signedIn(r, this::pkSubmit));
         server.on("/exercise/english/match-player", r -> signedIn(r, this::match));
@@ -499,7 +502,10 @@ public class ExerciseHandler {
                         .put("questionList", questions)));
     }
 
-    /** Judges a PK's answers against the rival's (10 points a right one) and keeps the result: 1 won, 2 drawn, 3 lost. */
+    /**
+     * Judges a PK's answers against the rival's, each side scored as the player scores it, and keeps the result: 1 won,
+     * 2 drawn, 3 lost.
+     */
     private JSONObject pkSubmit(Request r, Store.Account me, String subject) throws JSONException {
         String matchId = r.json.optString("courseSectionId");
         JSONObject rival = kept(me, subject, "matches").optJSONObject(matchId);
@@ -509,16 +515,22 @@ public class ExerciseHandler {
         JSONArray sent = r.json.optJSONArray("answerList");
         JSONObject answers = new JSONObject();
         for (int i = 0; sent != null && i < sent.length(); i++) {
-            answers.put(sent.getJSONObject(i).optString("questionId"), sent.getJSONObject(i).optString("answer"));
+            answers.put(sent.getJSONObject(i).optString("questionId"), sent.getJSONObject(i));
         }
         JSONArray questions = list(subject(subject), "pkQuestions");
         int mine = 0;
+        int theirs = 0;
+        int myRun = 0;
+        int theirRun = 0;
         for (int i = 0; i < questions.length(); i++) {
             JSONObject q = questions.getJSONObject(i);
-            String given = answers.optString(q.optString("questionID"), null);
-            mine += given != null && HomeworkHandler.sameAnswer(q.optString("rightAnswer"), given) ? 10 : 0;
+            JSONObject given = answers.optJSONObject(q.optString("questionID"));
+            boolean right = given != null && HomeworkHandler.sameAnswer(q.optString("rightAnswer"), given.optString("answer"));
+            myRun = right ? myRun % 6 + 1 : 0;
+            mine += myRun > 0 ? pkPoints(myRun, given.optLong("spendTime")) : 0;
+            theirRun = i < rival.optInt("right") ? theirRun % 6 + 1 : 0;
+            theirs += theirRun > 0 ? pkPoints(theirRun, rival.optInt("spendTime")) : 0;
         }
-        int theirs = 10 * Math.min(rival.optInt("right"), questions.length());
         int result = mine > theirs ? 1 : mine == theirs ? 2 : 3;
         JSONObject pk = kept(me, subject, "pk");
         if (!pk.has(matchId)) {
@@ -530,6 +542,11 @@ public class ExerciseHandler {
         return BackendServer.success().put("data", new JSONObject().put("pkResult", result).put("score", mine)
                 .put("payStatus", user(me, subject).getInt("payStatus")).put("weekScore", score(me, subject))
                 .put("nationalWideRanking", rankPage(r, me, subject).getJSONObject("data").getInt("countryRank")));
+    }
+
+    /** A right PK answer's points: 10 within 15 s, one less each 15 s more, at least 5; 8 more for a run's 2nd-6th. */
+    private static int pkPoints(int run, long spendTime) {
+        return Math.max(5, 10 - (int) ((Math.max(spendTime, 1) - 1) / 15000)) + (run > 1 ? 8 : 0);
     }
 
     /** The pupil's PK results, newest first, cnt of them after the one with id start ("0": from the newest). */
@@ -714,13 +731,17 @@ public class ExerciseHandler {
         return subject(subject).optInt("studyCards") - kept(me, subject, "pay").optInt("cardsUsed");
     }
 
-    /** Exchanges study cards for a product: the product's "cards" of them; without enough it stays unpaid. */
+    /**
+     * Exchanges study cards for a product at its price in cards: its coupon price when discounted, else its members' or
+     * its own price; without enough it stays unpaid.
+     */
     private JSONObject exchange(Request r, Store.Account me, String subject) throws JSONException {
         JSONArray products = list(subject(subject), "products");
         for (int i = 0; i < products.length(); i++) {
             JSONObject product = products.getJSONObject(i);
             if (product.optString("productId").equals(r.param("productId", ""))) {
-                int need = product.optInt("cards", 1);
+                int need = Integer.parseInt(product.optInt("withDiscount") == 1 ? product.optString("couponPrice")
+                        : store.member(me) ? product.optString("vipPrice") : product.optString("discountPrice"));
                 if (cards(me, subject) < need) {
                     return BackendServer.failure("学习卡不足");
                 }

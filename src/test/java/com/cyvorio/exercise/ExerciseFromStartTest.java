@@ -26,7 +26,10 @@ import com.cyvorio.exercise.chinese.ExerciseChineseSecondaryHomePageFragment;
 import com.cyvorio.exercise.english.ExerciseEnglishHomePageFragment;
 import com.cyvorio.exercise.english.ExerciseEnglishSecondaryHomePageFragment;
 import com.cyvorio.exercise.pk.ExercisePkHomeFragment;
+import com.cyvorio.exercise.studycard.StudyCardExchangeDialog;
 import com.cyvorio.exercise.studycard.StudyCardExercisePayPageFragment;
+import com.cyvorio.exercise.studycard.StudyCardUseConfirmDialog;
+import com.cyvorio.exercise.studycard.StudyCardUseSuccessDialog;
 import com.cyvorio.exercise.video.ExerciseVideoFragment;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
@@ -236,18 +239,31 @@ public class ExerciseFromStartTest {
     }
 
     @Test
-    public void aStudyCardUserIsOfferedTheProductsForCards() throws Exception {
+    public void aStudyCardUserExchangesTheCardsForAProduct() throws Exception {
         PrefsUtils.putBoolean("isStudyCardUser", true);
+        JSONArray products = new JSONArray();
+        for (String[] p : new String[][] {{"w", "7天", "7"}, {"m", "30天", "30"}, {"q", "90天", "80"}, {"y", "365天", "298"}}) {
+            products.put(new JSONObject().put("productId", p[0]).put("subTitle", p[1]).put("discountPrice", p[2]));
+        }
+        app.backend.store().put("studyCards", new JSONArray().put(new JSONObject().put("loginName", AppRun.PHONE).put("given", 50)));
         app.backend.store().put("exercise", new JSONObject().put("exercise", new JSONObject().put("payStatus", 2)
-                .put("products", products())));
+                .put("products", products).put("studyCards", 50)));
         open(0, ExerciseHomePageFragment.class);
         assertTrue(app.waitFor(() -> app.backend.asked("/exercise/exercise/home-page") > 0));
         app.click(R.id.to_renew);
         assertTrue(app.waitFor(() -> app.top() instanceof StudyCardExercisePayPageFragment
                 && ((StudyCardExercisePayPageFragment) app.top()).mExercisePayProductList != null));
         StudyCardExercisePayPageFragment page = (StudyCardExercisePayPageFragment) app.top();
-        assertEquals("立即兑换  x 30.00张", page.mPrice.getText().toString());
+        assertEquals("立即兑换  x 30张", page.mPrice.getText().toString());
         assertEquals(View.VISIBLE, page.mTvStudyCardNum.getVisibility());
+
+        app.click(R.id.price_bg_img);
+        assertTrue(app.waitFor(() -> find(app, StudyCardExchangeDialog.class, R.id.to_exchange) != null));
+        find(app, StudyCardExchangeDialog.class, R.id.to_exchange).performClick();
+        assertTrue(app.waitFor(() -> find(app, StudyCardUseConfirmDialog.class, R.id.rl_confirm_use) != null));
+        find(app, StudyCardUseConfirmDialog.class, R.id.rl_confirm_use).performClick();
+        assertTrue(app.waitFor(() -> find(app, StudyCardUseSuccessDialog.class, R.id.rl_confirm_use) != null));
+        assertEquals("20", page.mTvStudyCardNum.getText().toString());
     }
 
     @Test
@@ -426,15 +442,20 @@ public class ExerciseFromStartTest {
     }
 
     @Test
-    public void theSpecialPracticeLeadsFromItsTilesToALevel() throws Exception {
+    public void theSpecialPracticeLeadsFromItsTilesToALevelThatIsPlayedAndHandedIn() throws Exception {
         File folder = Files.createTempDirectory("maps").toFile();
         app.backend.serveFiles(folder);
+        JSONObject unit = unit(31, "10以内加法", "v1", "v2").put("teachingAssistId", "t1");
+        unit.getJSONArray("levels").getJSONObject(0).put("coins", 5).put("questions", new JSONArray().put(new JSONObject()
+                .put("questionID", "q1").put("questionType", 1).put("question", "1+1=?")
+                .put("rightAnswer", "[{\"blank_id\":1,\"choice\":\"B\"}]")
+                .put("questionItem", "[{\"code\":\"A\",\"item\":\"3\"},{\"code\":\"B\",\"item\":\"2\"}]")));
         ExerciseSecondaryHomePageFragment hub = hub(new JSONObject().put("payStatus", 3)
                 .put("modules", new JSONArray().put(new JSONObject().put("index", 4).put("title", "专项练习"))));
         app.backend.store().object("exercise").put("vertical", new JSONObject().put("textbook", "口算一年级")
                 .put("tiles", new JSONArray().put(new JSONObject().put("index", 1).put("teachingAssistId", "t1")))
                 .put("maps", new JSONArray().put(new JSONObject().put("file", "map.zip").put("md5", mapPackage(folder))))
-                .put("units", new JSONArray().put(unit(31, "10以内加法", "v1", "v2").put("teachingAssistId", "t1"))));
+                .put("units", new JSONArray().put(unit)));
         hub.mModuleLayout.getChildAt(0).findViewById(R.id.img_item).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof ExerciseVerticalHomeFragment
                 && ((ExerciseVerticalHomeFragment) app.top()).mUnitTypeView.getChildCount() == 1));
@@ -450,6 +471,15 @@ public class ExerciseFromStartTest {
         ((ExerciseMapFragment) app.top()).mMap.findViewWithTag("levelId_v1").performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof KnowledgePointDialog));
         assertTrue(texts(app.top().getView()).contains("10以内的加法"));
+        View ok = app.top().getView().findViewById(R.id.btn_single);
+        (ok != null && ok.isShown() ? ok : app.top().getView().findViewById(R.id.btn_ok)).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment && withText(app.top().getView(), "B") != null));
+        app.settle(1000);
+        ((View) withText(app.top().getView(), "B").getParent()).performClick();
+        app.settle(500);
+        withText(app.top().getView(), "完成提交").performClick();
+        assertTrue(app.waitFor(() -> withText(app.top().getView(), "下一关") != null));
+        assertEquals(125, app.pupil.coins);
     }
 
     @Test

@@ -73,7 +73,7 @@ public class ExercisePkFromStartTest {
         app.backend.store().put("exercise", new JSONObject().put(subject, new JSONObject().put("payStatus", 3)
                 .put("pkNum", 2).put("textbook", "人教版").put("gradeName", "一年级").put("teachingAssistId", "11")
                 .put("pkAllowTime", 90000).put("rivals", new JSONArray().put(new JSONObject().put("studentId", 7)
-                        .put("nickName", "Li Lei").put("schoolName", "实验小学").put("score", 30).put("right", 0).put("spendTime", 3000)))
+                        .put("nickName", "Li Lei").put("schoolName", "实验小学").put("score", 30).put("right", 1).put("spendTime", 20000)))
                 .put("pkQuestions", new JSONArray().put(new JSONObject().put("questionID", "p1").put("questionType", 1)
                         .put("question", question).put("rightAnswer", "[{\"blank_id\":1,\"choice\":\"B\"}]")
                         .put("questionItem", "[{\"code\":\"A\",\"item\":\"o\"},{\"code\":\"B\",\"item\":\"a\"}]")))));
@@ -112,7 +112,7 @@ public class ExercisePkFromStartTest {
         assertTrue(app.waitFor(() -> withText(app.top().getView(), "继续PK") != null));
         List<String> result = texts(app.top().getView());
         assertEquals(result.indexOf("Pupil") + 1, result.indexOf("10分"));
-        assertEquals(result.indexOf("Li Lei") + 1, result.indexOf("0分"));
+        assertEquals(result.indexOf("Li Lei") + 1, result.indexOf("9分"));
 
         withText(app.top().getView(), "返回").performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof ExerciseChineseSecondaryHomePageFragment));
@@ -122,7 +122,7 @@ public class ExercisePkFromStartTest {
         app.click(R.id.tv_pk_record_entry);
         assertTrue(app.waitFor(() -> app.top() instanceof PkRecordFragment
                 && texts(app.top().getView()).contains("VS Li Lei")));
-        assertTrue(texts(app.top().getView()).contains("10 : 0"));
+        assertTrue(texts(app.top().getView()).contains("10 : 9"));
         assertEquals(View.GONE, app.top().getView().findViewById(R.id.exercise_pk_record_ll_empty).getVisibility());
     }
 
@@ -134,7 +134,7 @@ public class ExercisePkFromStartTest {
         app.settle(500);
         withText(app.top().getView(), "完成提交").performClick();
         assertTrue(app.waitFor(() -> texts(app.top().getView()).contains("10分")));
-        assertTrue(texts(app.top().getView()).contains("0分"));
+        assertTrue(texts(app.top().getView()).contains("9分"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.cyvorio.rc.modules.living.LiveCoursesTest.one;
 import static com.cyvorio.rc.modules.payment.PaymentListTest.find;
 import static com.cyvorio.rc.modules.payment.PaymentListTest.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -84,6 +85,10 @@ public class StudyCardTest {
         app.settle(300);
         assertEquals("平均4.0元/张", ((TextView) find(app, StudyCardPaymentFragment.class, R.id.tv_average_cost_card)).getText().toString());
         assertEquals("25张学习卡可兑换", ((TextView) find(app, StudyCardPaymentFragment.class, R.id.tv_giving_content_title)).getText().toString());
+        assertTrue(find(app, StudyCardPaymentFragment.class, R.id.tv_giving_study_card_count).isShown());
+        find(app, StudyCardPaymentFragment.class, R.id.ll_first_price_item).performClick();
+        assertFalse(find(app, StudyCardPaymentFragment.class, R.id.tv_giving_study_card_count).isShown());
+        find(app, StudyCardPaymentFragment.class, R.id.ll_second_price_item).performClick();
         find(app, StudyCardPaymentFragment.class, R.id.tv_confirm_buy).performClick();
         assertTrue(app.waitFor(() -> find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm) != null));
         find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm).performClick();
