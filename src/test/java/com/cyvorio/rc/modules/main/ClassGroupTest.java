@@ -9,7 +9,9 @@ import android.widget.TextView;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.base.dialog.StudentInfoDialog;
+import com.cyvorio.rc.modules.login.SelectLoginFragment;
 import com.cyvorio.rc.student.pk.R;
+import com.cyvorio.rc.widgets.CleanableEditText;
 import com.solsabex.framework.utils.PrefsUtils;
 
 import org.json.JSONArray;
@@ -69,5 +71,33 @@ public class ClassGroupTest {
         assertEquals("120", ((TextView) app.top().getView().findViewById(R.id.integral_text)).getText().toString());
         assertEquals("Lv.2", ((TextView) app.top().getView().findViewById(R.id.level_text)).getText().toString());
         assertEquals("Hill School", ((TextView) app.top().getView().findViewById(R.id.school_name_text)).getText().toString());
+    }
+
+    @Test
+    public void aSecondPupilSeesTheirOwnClass() throws Exception {
+        app.backend.store().addClass(new JSONObject().put("classId", "c1").put("className", "Class 3-2")
+                .put("teacherName", "Ms Li").put("classCode", "K32").put("schoolName", "Hill School"));
+        app.backend.store().addClass(new JSONObject().put("classId", "c2").put("className", "Class 4-1")
+                .put("teacherName", "Mr Wu").put("classCode", "K41").put("schoolName", "Hill School"));
+        app.pupil.classId = "c2";
+        app.backend.store().addAccount("13800000001", "other", "Other").classId = "c1";
+        PrefsUtils.putBoolean("is_first_start", false);
+        app.logIn();
+        app.click(R.id.main_tab_classgroup);
+        assertTrue(app.waitFor(() -> ((TextView) app.activity.findViewById(R.id.class_code_text)).getText().toString().contains("K41")));
+
+        app.click(R.id.main_tab_profile);
+        app.settle(500);
+        app.click(R.id.profile_setting);
+        app.click(R.id.modify_info_logout);
+        app.click(R.id.dialog_common_confirm);
+        assertTrue(app.waitFor(() -> app.top() instanceof SelectLoginFragment));
+        app.click(R.id.login_btn);
+        ((CleanableEditText) app.top().getView().findViewById(R.id.login_phone_edit)).getEditText().setText("13800000001");
+        ((CleanableEditText) app.top().getView().findViewById(R.id.login_password_edit)).getEditText().setText("other");
+        app.click(R.id.login_submit_btn);
+        assertTrue(app.waitFor(() -> app.top() instanceof MainFragment));
+        app.click(R.id.main_tab_classgroup);
+        assertTrue(app.waitFor(() -> ((TextView) app.top().getView().findViewById(R.id.class_code_text)).getText().toString().contains("K32")));
     }
 }

@@ -4,11 +4,13 @@ import android.text.TextUtils;
 
 import com.solsabex.framework.http.NameValuePair;
 import com.solsabex.framework.log.Logger;
+import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.manager.ServiceManager;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.error.ErrorCodeMapper;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.rc.base.bean.LoginResult;
+import com.cyvorio.rc.base.database.dao.ClassDao;
 import com.cyvorio.rc.base.database.dao.UserDao;
 import com.cyvorio.rc.base.database.model.UserItem;
 import com.cyvorio.rc.base.utils.ApiUrls;
@@ -286,6 +288,7 @@ public class LoginServiceImpl implements LoginService {
 						userItem.token = "";
 						dao.updateWhere(userItem, "LOGINNAME = ?", new String[]{currentAccount.loginName});
 					}
+					DataBaseManager.getInstance().getDao(ClassDao.class).delete(null, null);
 					if (callback != null) {
 						callback.onFinish();
 					}
