@@ -68,7 +68,7 @@ public class DotReadHandler {
             JSONObject kept = entry.getValue();
             items.put(new JSONObject().put("id", ++n).put("shelf_id", n).put("book_id", entry.getKey())
                     .put("book_logo", book.optString("icon")).put("book_name", book.optString("book_name"))
-                    .put("grade", book.optString("grade")).put("publisher_name", book.optString("publisher"))
+                    .put("grade", book.optString("grade").replace("级", "级·")).put("publisher_name", book.optString("publisher"))
                     .put("added_at", kept.optString("added_at")).put("last_read_at", kept.optString("last_read_at"))
                     .put("last_read_page_index", kept.optInt("page"))
                     .put("all_page_count", book.optJSONArray("pages") == null ? 0 : book.getJSONArray("pages").length())

@@ -70,7 +70,7 @@ public class DotReadTest {
         }
         app.backend.store().put("dotreadBooks", new JSONArray()
                 .put(new JSONObject().put("book_id", "b1").put("book_name", "English 1A").put("subject", "English")
-                        .put("grade_id", 1).put("grade", "一年级·上").put("publisher_id", 7).put("publisher", "PEP")
+                        .put("grade_id", 1).put("grade", "一年级上").put("publisher_id", 7).put("publisher", "PEP")
                         .put("pages", pages)));
         // the main page's online config turns this on (showDotRead)
         PrefsUtils.putBoolean("isShowDotReading", true);
@@ -131,7 +131,7 @@ public class DotReadTest {
         app.click(R.id.ll_empty_add);
         AddBookFragment add = addFirstBook();
         assertEquals("添加课本成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("一年级·上 · PEP", ((TextView) add.getView().findViewById(R.id.tv_add_book_title)).getText().toString());
+        assertEquals("一年级上 · PEP", ((TextView) add.getView().findViewById(R.id.tv_add_book_title)).getText().toString());
         // a book on the shelf can't be added again
         GridView books = add.getView().findViewById(R.id.gv);
         assertEquals("已添加", ((TextView) books.getAdapter().getView(0, null, books).findViewById(R.id.tv_add)).getText().toString());
@@ -165,14 +165,13 @@ public class DotReadTest {
 
     @Test
     public void aTextbookOfTheReaderSdkOpensInItsReaderNotBought() throws Exception {
-        app.backend.store().list("dotreadBooks").put(new JSONObject().put("book_id", "rj-en-11").put("book_name", "英语 一年级上册")
-                .put("grade_id", 1).put("grade", "一年级·上册").put("publisher_id", 8).put("publisher", "RJ").put("is_sdk_book", 1)
-                .put("productId", "sdk1").put("title", "英语 一年级上册").put("subTitle", "全册").put("originPrice", "20").put("bookId", "rj-en-11"));
-        app.logIn();
-        java.net.HttpURLConnection add = (java.net.HttpURLConnection) new java.net.URL(app.backend.url() // the pupil added it before
-                + "/dotread/shelf/add-book?bookid=rj-en-11&token=" + app.pupil.token).openConnection();
-        assertEquals(200, add.getResponseCode());
-        MyDotReadBookFragment shelf = shelf();
+        app.backend.store().put("dotreadBooks", new JSONArray().put(new JSONObject().put("book_id", "rj-en-11").put("book_name", "英语 一年级上册")
+                .put("grade_id", 1).put("grade", "一年级上册").put("publisher_id", 8).put("publisher", "RJ").put("is_sdk_book", 1)
+                .put("productId", "sdk1").put("title", "英语 一年级上册").put("subTitle", "全册").put("originPrice", "20").put("bookId", "rj-en-11")));
+        MyDotReadBookFragment shelf = openShelf();
+        app.click(R.id.ll_empty_add);
+        addFirstBook().finish();
+        assertTrue(app.waitFor(() -> app.top() == shelf));
         GridView grid = shelf.getView().findViewById(R.id.gv);
         assertTrue(app.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
         grid.performItemClick(null, 0, 0);
