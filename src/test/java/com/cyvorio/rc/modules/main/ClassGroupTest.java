@@ -79,25 +79,31 @@ public class ClassGroupTest {
                 .put("teacherName", "Ms Li").put("classCode", "K32").put("schoolName", "Hill School"));
         app.backend.store().addClass(new JSONObject().put("classId", "c2").put("className", "Class 4-1")
                 .put("teacherName", "Mr Wu").put("classCode", "K41").put("schoolName", "Hill School"));
-        app.pupil.classId = "c2";
-        app.backend.store().addAccount("13800000001", "other", "Other").classId = "c1";
+        app.pupil.classId = "c1";
+        app.backend.store().addAccount("13800000001", "other", "Other").classId = "c2";
         PrefsUtils.putBoolean("is_first_start", false);
         app.logIn();
         app.click(R.id.main_tab_classgroup);
-        assertTrue(app.waitFor(() -> ((TextView) app.activity.findViewById(R.id.class_code_text)).getText().toString().contains("K41")));
+        assertTrue(app.waitFor(() -> ((TextView) app.activity.findViewById(R.id.class_code_text)).getText().toString().contains("K32")));
 
-        app.click(R.id.main_tab_profile);
-        app.settle(500);
-        app.click(R.id.profile_setting);
-        app.click(R.id.modify_info_logout);
-        app.click(R.id.dialog_common_confirm);
-        assertTrue(app.waitFor(() -> app.top() instanceof SelectLoginFragment));
+        logOut();
         app.click(R.id.login_btn);
         ((CleanableEditText) app.top().getView().findViewById(R.id.login_phone_edit)).getEditText().setText("13800000001");
         ((CleanableEditText) app.top().getView().findViewById(R.id.login_password_edit)).getEditText().setText("other");
         app.click(R.id.login_submit_btn);
         assertTrue(app.waitFor(() -> app.top() instanceof MainFragment));
         app.click(R.id.main_tab_classgroup);
-        assertTrue(app.waitFor(() -> ((TextView) app.top().getView().findViewById(R.id.class_code_text)).getText().toString().contains("K32")));
+        assertTrue(app.waitFor(() -> ((TextView) app.top().getView().findViewById(R.id.class_code_text)).getText().toString().contains("K41")));
+        logOut(); // the stored classes go with the pupil, as the next tests' pupil expects
+    }
+
+    /** Logs out from the profile's settings page. */
+    private void logOut() {
+        app.click(R.id.main_tab_profile);
+        app.settle(500);
+        app.click(R.id.profile_setting);
+        app.click(R.id.modify_info_logout);
+        app.click(R.id.dialog_common_confirm);
+        assertTrue(app.waitFor(() -> app.top() instanceof SelectLoginFragment));
     }
 }
