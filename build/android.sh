@@ -43,4 +43,4 @@ grep -v '^\s*\(#\|$\)' build/left-out.txt | while read -r entry; do rm -rf "$t/l
 # the handwriting recogniser's native stand-in (stubs/native), for the JVM host that the tests run on
 jh=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 mkdir -p $t/native
-gcc -shared -fPIC -I"$jh/include" -I"$jh/include/linux" -o $t/native/libregister.so stubs/native/register.c
+gcc -shared -fPIC -I"$jh/include" -I"$jh/include/linux" -o $t/native/libregister.so stubs/native/register.c -lm

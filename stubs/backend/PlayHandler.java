@@ -6,7 +6,8 @@ import org.json.JSONObject;
 
 /**
  * Part of the backend stand-in: the requests of the web question players (part 5) that no other part's pages make:
- * the ability training's rounds and the GMC missions. Input: the cards of section "ability" (as LiveHandler reads
+ * the ability training's rounds, the GMC missions, the pages of the cards spent on a question and the handwriting guide's
+ * check. Input: the cards of section "ability" (as LiveHandler reads
  * them) and the missions of section "gmcMissions" (as PaidHandler reads them), each with its "questions" (as
  * homework's). A hand-in is judged against the questions' rightAnswer and kept: as "ability" (the card's current and
  * level), which the ability home reads, and as "gmc" (a mission's best stars). The maths maps' sections (section "maps",
@@ -33,6 +34,58 @@ public class PlayHandler {
         server.on("/zhibo/course/post-test-submit", r -> r.json.optJSONArray("answerList") != null ? LiveHandler.submitContest(store, r)
                 : test == null ? null : test.answer(r));
         server.page("/playnative/living-contest-result", this::contestResult);
+        server.page("/page/QuestionDetailAnalyze.html", r -> cardPage(r, "1"));
+        server.page("/page/QuestionDetail.html", r -> cardPage(r, "2"));
+        server.on("/homework/handwrite-check", this::handwriteCheck);
+    }
+
+    /**
+     * The page that a card spent on a maths map question opens (questionID): a tip card (1) its "analysis", an answer card
+     * (2) its right answer; none before the pupil spent that card on it.
+     */
+    private String cardPage(Request r, String type) throws JSONException {
+        Store.Account pupil = r.account();
+        String id = r.param("questionID", "");
+        JSONObject used = pupil == null ? null : store.recorded("cardUsed", pupil, id);
+        JSONObject question = null;
+        JSONArray maps = store.list("maps");
+        for (int i = 0; i < maps.length(); i++) {
+            JSONArray levels = maps.getJSONObject(i).optJSONArray("levels");
+            for (int k = 0; levels != null && k < levels.length(); k++) {
+                JSONArray sections = levels.getJSONObject(k).optJSONArray("sections");
+                for (int n = 0; sections != null && n < sections.length(); n++) {
+                    JSONArray questions = sections.getJSONObject(n).optJSONArray("questions");
+                    for (int q = 0; questions != null && q < questions.length(); q++) {
+                        question = questions.getJSONObject(q).optString("questionID").equals(id) ? questions.getJSONObject(q) : question;
+                    }
+                }
+            }
+        }
+        if (question == null || used == null || used.optInt(type) == 0) {
+            return null;
+        }
+        String text = question.optString("analysis");
+        if ("2".equals(type)) {
+            String right = question.optString("rightAnswer");
+            JSONArray blanks = right.startsWith("[") ? new JSONArray(right) : new JSONArray().put(new JSONObject().put("content", right));
+            text = "";
+            for (int i = 0; i < blanks.length(); i++) {
+                text += (i > 0 ? " " : "") + blanks.getJSONObject(i).optString("content", blanks.getJSONObject(i).optString("choice"));
+            }
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + ("1".equals(type) ? "解析" : "答案") + "</title></head><body>"
+                + "<p>" + question.optString("question") + "</p><p>" + text + "</p></body></html>";
+    }
+
+    /** The handwriting guide finished: passed (its reward) the first time the pupil finishes it, kept as "handwriteGuide". */
+    private JSONObject handwriteCheck(Request r) throws JSONException {
+        Store.Account pupil = r.account();
+        if (pupil == null) {
+            return BackendServer.failure("not logged in");
+        }
+        boolean first = store.recorded("handwriteGuide", pupil, "done") == null;
+        store.record("handwriteGuide", pupil, "done", new JSONObject());
+        return BackendServer.success().put("isSuccessful", first ? 1 : 0);
     }
 
     /** The page of a live contest's result (testId: the grade, "-", the pupil's user id): the rate of the pupil's hand-in. */

@@ -1,25 +1,186 @@
-/* Stand-in (stubs/): the handwriting recogniser's native library "register", which can't be had.
- * It lets NativeRecognizer load and run: it keeps no templates and recognises nothing. */
+/* Stand-in (stubs/): the handwriting recogniser's native library "register", which can't be had; own code written
+ * from its callers (HwrKeyBoard, NativeRecognizer). A template is a label and its strokes, one line of the
+ * recogniser's file as HwrKeyBoard.getJson writes it: {"t":label,"p":[[x1,y1,x2,y2,...],...]}. Its strokes, joined
+ * in order, are resampled to N points spaced evenly along the path and scaled into a unit box; what is written is
+ * read as the label of the nearest template (mean distance of the points), when one is near enough. */
 #include <jni.h>
+#include <math.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
 
-static jobject newObject(JNIEnv *env, const char *name) {
-    jclass k = (*env)->FindClass(env, name);
-    return (*env)->NewObject(env, k, (*env)->GetMethodID(env, k, "<init>", "()V"));
+#define N 32
+#define MAX_TEMPLATES 512
+#define NEAR_ENOUGH 0.15f
+
+typedef struct { char label[16]; float x[N], y[N]; } Template;
+
+static Template templates[MAX_TEMPLATES];
+static int count;
+static char file[1024];
+
+/* The points (xy pairs) resampled to N evenly spaced along their path, centred and scaled into a unit box. */
+static int shape(const float *xy, int n, Template *t) {
+    float length = 0, walked = 0, left, right, top, bottom, size;
+    int i, k = 1;
+    if (n < 1) {
+        return 0;
+    }
+    for (i = 1; i < n; i++) {
+        length += hypotf(xy[2 * i] - xy[2 * i - 2], xy[2 * i + 1] - xy[2 * i - 1]);
+    }
+    t->x[0] = xy[0];
+    t->y[0] = xy[1];
+    for (i = 1; i < n && k < N; i++) {
+        float d = hypotf(xy[2 * i] - xy[2 * i - 2], xy[2 * i + 1] - xy[2 * i - 1]);
+        while (k < N && d > 0 && walked + d >= length * k / (N - 1)) {
+            float f = (length * k / (N - 1) - walked) / d;
+            t->x[k] = xy[2 * i - 2] + f * (xy[2 * i] - xy[2 * i - 2]);
+            t->y[k] = xy[2 * i - 1] + f * (xy[2 * i + 1] - xy[2 * i - 1]);
+            k++;
+        }
+        walked += d;
+    }
+    for (; k < N; k++) {
+        t->x[k] = xy[2 * n - 2];
+        t->y[k] = xy[2 * n - 1];
+    }
+    left = right = t->x[0];
+    top = bottom = t->y[0];
+    for (i = 1; i < N; i++) {
+        left = fminf(left, t->x[i]);
+        right = fmaxf(right, t->x[i]);
+        top = fminf(top, t->y[i]);
+        bottom = fmaxf(bottom, t->y[i]);
+    }
+    size = fmaxf(right - left, bottom - top);
+    size = size > 0 ? size : 1;
+    for (i = 0; i < N; i++) {
+        t->x[i] = (t->x[i] - (left + right) / 2) / size;
+        t->y[i] = (t->y[i] - (top + bottom) / 2) / size;
+    }
+    return 1;
+}
+
+/* A template read from its JSON line; 0 when the line holds none. */
+static int parse(const char *json, Template *t) {
+    const char *label = strstr(json, "\"t\"");
+    const char *p = strstr(json, "\"p\"");
+    float *xy = NULL;
+    int n = 0, depth = 0, ok;
+    size_t i;
+    if (label == NULL || p == NULL || (label = strchr(label + 3, '"')) == NULL) {
+        return 0;
+    }
+    for (i = 0; label[i + 1] != '"' && label[i + 1] != '\0' && i < sizeof t->label - 1; i++) {
+        t->label[i] = label[i + 1];
+    }
+    t->label[i] = '\0';
+    for (p = strchr(p, '['); p != NULL && *p != '\0'; p++) {
+        if (*p == '[') {
+            depth++;
+        } else if (*p == ']' && --depth == 0) {
+            break;
+        } else if (depth == 2 && (*p == '-' || *p == '.' || (*p >= '0' && *p <= '9'))) {
+            char *end;
+            xy = realloc(xy, (n + 1) * sizeof(float));
+            xy[n++] = strtof(p, &end);
+            p = end - 1;
+        }
+    }
+    ok = shape(xy, n / 2, t);
+    free(xy);
+    return ok;
+}
+
+static void add(const char *json) {
+    if (count < MAX_TEMPLATES && parse(json, &templates[count])) {
+        count++;
+    }
 }
 
 JNIEXPORT jobject JNICALL Java_com_solsabex_handwriting_NativeRecognizer_getTemplateNative(JNIEnv *env, jobject self) {
-    return newObject(env, "java/util/HashMap");
+    jclass k = (*env)->FindClass(env, "java/util/HashMap");
+    return (*env)->NewObject(env, k, (*env)->GetMethodID(env, k, "<init>", "()V"));
 }
 
+/* Loads the templates of the file at path, one a line. */
 JNIEXPORT void JNICALL Java_com_solsabex_handwriting_NativeRecognizer_initRecognizer(JNIEnv *env, jobject self, jobject context, jstring path) {
+    const char *chars = (*env)->GetStringUTFChars(env, path, NULL);
+    char *line = NULL;
+    size_t size = 0;
+    FILE *in;
+    snprintf(file, sizeof file, "%s", chars);
+    (*env)->ReleaseStringUTFChars(env, path, chars);
+    count = 0;
+    if ((in = fopen(file, "r")) != NULL) {
+        while (getline(&line, &size, in) != -1) {
+            add(line);
+        }
+        free(line);
+        fclose(in);
+    }
 }
 
 JNIEXPORT void JNICALL Java_com_solsabex_handwriting_NativeRecognizer_addTemplate(JNIEnv *env, jobject self, jstring name, jfloatArray points, jboolean ocr) {
+    const char *label = (*env)->GetStringUTFChars(env, name, NULL);
+    jfloat *xy = (*env)->GetFloatArrayElements(env, points, NULL);
+    if (count < MAX_TEMPLATES && shape(xy, (*env)->GetArrayLength(env, points) / 2, &templates[count])) {
+        snprintf(templates[count++].label, sizeof templates[0].label, "%s", label);
+    }
+    (*env)->ReleaseFloatArrayElements(env, points, xy, JNI_ABORT);
+    (*env)->ReleaseStringUTFChars(env, name, label);
 }
 
-JNIEXPORT void JNICALL Java_com_solsabex_handwriting_NativeRecognizer_addUserTemplate(JNIEnv *env, jobject self, jstring name) {
+/* Adds the pupil's own template (its JSON line) and keeps it in the recogniser's file. */
+JNIEXPORT void JNICALL Java_com_solsabex_handwriting_NativeRecognizer_addUserTemplate(JNIEnv *env, jobject self, jstring json) {
+    const char *chars = (*env)->GetStringUTFChars(env, json, NULL);
+    int before = count;
+    FILE *out;
+    add(chars);
+    if (count > before && (out = fopen(file, "a")) != NULL) {
+        fprintf(out, "%s\n", chars);
+        fclose(out);
+    }
+    (*env)->ReleaseStringUTFChars(env, json, chars);
 }
 
+/* The strokes written (xy arrays) read as the nearest template's label with its score; none when none is near enough. */
 JNIEXPORT jobject JNICALL Java_com_solsabex_handwriting_NativeRecognizer_recognizerNative(JNIEnv *env, jobject self, jobject strokes) {
-    return newObject(env, "java/util/ArrayList");
+    jclass listClass = (*env)->FindClass(env, "java/util/List");
+    jmethodID size = (*env)->GetMethodID(env, listClass, "size", "()I");
+    jmethodID get = (*env)->GetMethodID(env, listClass, "get", "(I)Ljava/lang/Object;");
+    jclass arrayList = (*env)->FindClass(env, "java/util/ArrayList");
+    jobject results = (*env)->NewObject(env, arrayList, (*env)->GetMethodID(env, arrayList, "<init>", "()V"));
+    int strokeCount = (*env)->CallIntMethod(env, strokes, size), n = 0, i, j, best = -1;
+    float *xy = NULL, nearest = NEAR_ENOUGH;
+    Template written;
+    for (i = 0; i < strokeCount; i++) {
+        jfloatArray stroke = (*env)->CallObjectMethod(env, strokes, get, i);
+        int length = (*env)->GetArrayLength(env, stroke);
+        xy = realloc(xy, (n + length) * sizeof(float));
+        (*env)->GetFloatArrayRegion(env, stroke, 0, length, xy + n);
+        n += length;
+        (*env)->DeleteLocalRef(env, stroke);
+    }
+    if (shape(xy, n / 2, &written)) {
+        for (i = 0; i < count; i++) {
+            float d = 0;
+            for (j = 0; j < N; j++) {
+                d += hypotf(written.x[j] - templates[i].x[j], written.y[j] - templates[i].y[j]) / N;
+            }
+            if (d < nearest) {
+                nearest = d;
+                best = i;
+            }
+        }
+    }
+    free(xy);
+    if (best >= 0) {
+        jclass resultClass = (*env)->FindClass(env, "com/solsabex/handwriting/TResult");
+        jobject result = (*env)->NewObject(env, resultClass, (*env)->GetMethodID(env, resultClass, "<init>", "(Ljava/lang/String;F)V"),
+                (*env)->NewStringUTF(env, templates[best].label), 1 - nearest);
+        (*env)->CallBooleanMethod(env, results, (*env)->GetMethodID(env, arrayList, "add", "(Ljava/lang/Object;)Z"), result);
+    }
+    return results;
 }

@@ -513,7 +513,7 @@ public class ExerciseFromStartTest {
         assertEquals(125, app.pupil.coins);
     }
 
-    /** The city setting of the online config offers the handwriting pad; the recogniser stand-in reads no stroke. */
+    /** The city setting of the online config offers the handwriting pad; a stroke near none of its templates is not read. */
     @Test
     public void theCitySettingOffersHandwritingWhoseUnreadStrokeLeavesTheBlankEmpty() throws Exception {
         app.backend.store().put("config", new JSONObject().put("setting", new JSONArray()

@@ -97,22 +97,8 @@ public class TrainingPlanetTest {
     public void aMathsMapLevelsSectionIsPlayedAndItsPassKeptForTheLevelList() throws Exception {
         app.pupil.power = 20;
         app.pupil.coins = 30;
-        app.backend.store().put("cardPrices", new JSONObject().put("tip", 10).put("answer", 20));
-        app.backend.store().put("maps", new JSONArray().put(new JSONObject().put("mapId", "1").put("title", "星际穿越")
-                .put("levels", new JSONArray().put(new JSONObject().put("levelId", "s1").put("levelNo", "1").put("knowledgePoint", "凑十法")
-                        .put("sections", new JSONArray().put(new JSONObject().put("sectionID", "x1").put("sectionName", "第一关")
-                                .put("questions", new JSONArray().put(Games.question("mq1", 9, 1)).put(Games.question("mq2", 8, 2)))))))));
-        theMathsMapServantOpensALocalMapFromTheMapList();
-        assertTrue(app.waitFor(() -> mathsMap() != null && mathsMap().findByTag("level_1") != null));
-        tapSprite(mathsMap(), "level_1");
-        assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade2.VideoExplainFragment.class) != null
-                && passes().getAdapter() != null && passes().getCount() == passes().getHeaderViewsCount() + 1));
-        passes().performItemClick(null, passes().getHeaderViewsCount(), 0);
-        assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade.dialog.BreakBlockadeDialog.class) != null));
-        find(app.activity, com.cyvorio.rc.modules.blockade.dialog.BreakBlockadeDialog.class).getView().findViewById(R.id.action).performClick();
+        View player = mathsSection(Games.question("mq1", 9, 1), Games.question("mq2", 8, 2));
         // no answer card yet: one is exchanged for the pupil's coins
-        assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.play.PlaySingleQuestionFragment.class) != null));
-        View player = find(app.activity, com.cyvorio.rc.modules.play.PlaySingleQuestionFragment.class).getView();
         player.findViewById(R.id.iv_play_squestion_answer).performClick();
         assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.play.ExchangeCardDialog.class) != null));
         View exchange = find(app.activity, com.cyvorio.rc.modules.play.ExchangeCardDialog.class).getView();
@@ -131,6 +117,45 @@ public class TrainingPlanetTest {
         result.findViewById(R.id.tv_tranining_result_confirm).performClick(); // back on the level, its section shows passed
         assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade2.TrainingResultFragment.class) == null
                 && ((com.cyvorio.rc.base.bean.HomeworkPassInfo.PassSection) passes().getItemAtPosition(passes().getHeaderViewsCount())).status == 1));
+    }
+
+    /** A spent tip card opens the question's page, which shows its analysis. */
+    @Test
+    public void aSpentTipCardOpensTheQuestionsAnalysis() throws Exception {
+        app.pupil.power = 20;
+        app.pupil.coins = 30;
+        View player = mathsSection(Games.question("mq1", 9, 1).put("analysis", "9和1凑成十"));
+        player.findViewById(R.id.iv_play_squestion_tips).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.play.ExchangeCardDialog.class) != null));
+        find(app.activity, com.cyvorio.rc.modules.play.ExchangeCardDialog.class).getView().findViewById(R.id.exchange_btn).performClick();
+        assertTrue(app.waitFor(() -> "1".equals(Games.text(player, R.id.tv_play_squestion_tips_cnt))));
+        player.findViewById(R.id.iv_play_squestion_tips).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade.dialog.PromptDialog.class) != null));
+        android.webkit.WebView page = find(app.activity, com.cyvorio.rc.modules.blockade.dialog.PromptDialog.class).getView().findViewById(R.id.content_webview);
+        String url = org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl();
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        assertTrue(new String(connection.getInputStream().readAllBytes(), "UTF-8").contains("9和1凑成十"));
+        assertEquals(20, app.pupil.coins);
+    }
+
+    /** Gives a maths map whose level's section holds the questions, and goes from its map to the section's player. */
+    private View mathsSection(JSONObject... questions) throws Exception {
+        app.backend.store().put("cardPrices", new JSONObject().put("tip", 10).put("answer", 20));
+        app.backend.store().put("maps", new JSONArray().put(new JSONObject().put("mapId", "1").put("title", "星际穿越")
+                .put("levels", new JSONArray().put(new JSONObject().put("levelId", "s1").put("levelNo", "1").put("knowledgePoint", "凑十法")
+                        .put("sections", new JSONArray().put(new JSONObject().put("sectionID", "x1").put("sectionName", "第一关")
+                                .put("questions", new JSONArray(questions))))))));
+        theMathsMapServantOpensALocalMapFromTheMapList();
+        assertTrue(app.waitFor(() -> mathsMap() != null && mathsMap().findByTag("level_1") != null));
+        tapSprite(mathsMap(), "level_1");
+        assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade2.VideoExplainFragment.class) != null
+                && passes().getAdapter() != null && passes().getCount() == passes().getHeaderViewsCount() + 1));
+        passes().performItemClick(null, passes().getHeaderViewsCount(), 0);
+        assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade.dialog.BreakBlockadeDialog.class) != null));
+        find(app.activity, com.cyvorio.rc.modules.blockade.dialog.BreakBlockadeDialog.class).getView().findViewById(R.id.action).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.play.PlaySingleQuestionFragment.class) != null));
+        return find(app.activity, com.cyvorio.rc.modules.play.PlaySingleQuestionFragment.class).getView();
     }
 
     private com.cyvorio.rc.modules.blockade2.gamemap.view.MapView mathsMap() {

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.gesture.GestureOverlayView;
 import android.media.AudioFormat;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,10 +20,15 @@ import android.widget.TextView;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.commons.core.scoring.MicrophoneChecker;
+import com.cyvorio.rc.modules.base.dialog.HandWriteGuideDialog;
+import com.cyvorio.rc.modules.blockade.Games;
+import com.cyvorio.rc.modules.homework.HandwriteGuideFragment;
 import com.cyvorio.rc.modules.homework.HomeworkDetailUndoneFragment;
 import com.cyvorio.rc.modules.homework.dialog.ProblemSolveTipDialog;
 import com.cyvorio.rc.modules.homework.overview.HomeworkNewOverviewFragment;
+import com.cyvorio.rc.modules.util.AppUtils;
 import com.cyvorio.rc.student.pk.R;
+import com.solsabex.framework.utils.PrefsUtils;
 import com.nineoldandroids.animation.ValueAnimator;
 
 import org.json.JSONArray;
@@ -505,7 +513,7 @@ public class QuestionKindsTest {
         assertTrue(overview().contains("1道"));
     }
 
-    /** The equation is written by hand; the recogniser stand-in writes nothing, so it is never complete. */
+    /** The equation is written by hand; with nothing written in it, it is never complete. */
     @Test
     public void anEquationThatNothingWasWrittenInStaysOnItsPage() throws JSONException {
         play(question("q1", 29, "x+1=3", blanks("x=2")).put("shortQuestion", "x=" + blank(1)));
@@ -514,6 +522,71 @@ public class QuestionKindsTest {
 
         assertTrue(texts(player.getView()).contains("完成提交"));
         assertEquals(null, app.backend.store().recorded("handIn", app.pupil, "h1"));
+    }
+
+    /**
+     * With the city setting on, a blank is written on the handwriting pad: a stroke near no template enters nothing, a 7
+     * as the pad's shipped template draws it is read into the blank and handed in.
+     */
+    @Test
+    public void aDigitWrittenOnTheHandwritingPadIsReadIntoTheBlank() throws JSONException {
+        app.backend.store().put("config", new JSONObject().put("setting", new JSONArray()
+                .put(new JSONObject().put("key", "isKeyboardShowCity").put("value", "1"))));
+        play(question("q1", 0, "3+4=" + blank(1), blanks("7")).put("homeworkType", "0").put("isShowKeyboard", true));
+        player.getView().findViewById(R.id.tv_play_common_hwr).performClick();
+        app.settle(300);
+        write(20, 300, 300, 330);
+        press("完成提交"); // the blank is still empty: nothing is handed in
+        assertEquals(null, app.backend.store().recorded("handIn", app.pupil, "h1"));
+
+        app.settle(1500); // the pad lets the stroke go before the next one starts a new character
+        write(60, 20, 270, 20, 135, 320);
+        press("完成提交");
+        JSONObject handIn = handIn();
+        assertTrue(judged(handIn, "q1"));
+        assertEquals(blanks("7"), handIn.getJSONObject("answers").getJSONObject("q1").getString("answer"));
+    }
+
+    /** The handwriting guide left at its last digit: that digit written twice as its template draws it passes the guide. */
+    @Test
+    public void theHandwritingGuidesLastDigitWrittenTwiceEndsTheGuide() throws JSONException {
+        app.backend.store().put("config", new JSONObject().put("setting", new JSONArray()
+                .put(new JSONObject().put("key", "isKeyboardShowCity").put("value", "1"))
+                .put(new JSONObject().put("key", "defaultKeyboard").put("value", "1"))
+                .put(new JSONObject().put("key", "isShowHandwritingGuide").put("value", "1"))));
+        give(new JSONObject(), question("q1", 0, "3+6=" + blank(1), blanks("9")).put("homeworkType", "0").put("isShowKeyboard", true));
+        Fragment main = app.logIn();
+        PrefsUtils.putInt("guide_position" + AppUtils.getUserId(), 9);
+        open(main);
+        assertTrue(app.waitFor(() -> Games.find(app.activity, HandwriteGuideFragment.class) != null
+                && Games.find(app.activity, HandwriteGuideFragment.class).getView().findViewById(R.id.gesture).isShown()));
+        for (int i = 0; i < 2; i++) {
+            write(Games.find(app.activity, HandwriteGuideFragment.class).getView(), 245, 95, 200, 35, 125, 35, 95, 95, 125, 155,
+                    200, 155, 245, 95, 230, 200, 185, 320);
+            app.settle(2500);
+        }
+        assertTrue(app.waitFor(() -> Games.find(app.activity, HandWriteGuideDialog.class) != null));
+        assertEquals(1, app.backend.asked("/homework/handwrite-check"));
+    }
+
+    private void write(float... xy) {
+        write(player.getView(), xy);
+    }
+
+    /** One stroke on the handwriting pad under the view through the points (x, y pairs), a move every 10 px. */
+    private void write(View root, float... xy) {
+        GestureOverlayView pad = root.findViewById(R.id.gesture);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 2; i < xy.length; i += 2) {
+            int steps = (int) Math.max(1, Math.hypot(xy[i] - xy[i - 2], xy[i + 1] - xy[i - 1]) / 10);
+            for (int k = 1; k <= steps; k++) {
+                pad.dispatchTouchEvent(MotionEvent.obtain(t, ++t, MotionEvent.ACTION_MOVE, xy[i - 2] + (xy[i] - xy[i - 2]) * k / steps,
+                        xy[i - 1] + (xy[i + 1] - xy[i - 1]) * k / steps, 0));
+            }
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, ++t, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
+        app.settle(300);
     }
 
     /** Taps the item at position of the recycler list under the view id (items are drawn by the text engine). */
