@@ -6,11 +6,17 @@ import static com.cyvorio.rc.modules.payment.PaymentListTest.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.blockade.Games;
 import com.cyvorio.rc.modules.payment.PaymentGmcFragment;
+import com.cyvorio.rc.modules.play.GmcPlayFragment;
+import com.cyvorio.rc.modules.unlock.dialog.SelectGradeDialog;
+import com.cyvorio.rc.modules.unlock.dialog.ThroughDialog;
 import com.cyvorio.rc.modules.payment.PaymentStyleSelectFragment;
 import com.cyvorio.rc.student.pk.R;
 import com.solsabex.framework.utils.PrefsUtils;
@@ -23,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Notification 26 opens the missions' home and its grade level's missions; notification 33 the level passes on sale. */
+/** Notification 26 opens the missions' home and its grade levels' missions; notification 33 the level passes on sale. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class GmcTest {
@@ -56,6 +62,31 @@ public class GmcTest {
         find(app, GmcMainFragment.class, R.id.rl_gmc_main_through_panel).performClick();
         assertTrue(app.waitFor(() -> "5".equals(shown(MissionFragment.class, R.id.tv_gmc_mission_power))));
         assertTrue(app.waitFor(() -> "1级勋章".equals(shown(MissionFragment.class, R.id.tv_gmc_mission_medal))));
+    }
+
+    @Test
+    public void theThirdGradeLevelsMissionOpensWithNoSpeedGradesGiven() throws Exception {
+        app = new AppRun();
+        app.pupil.power = 15;
+        app.backend.store().put("gmcMissions", new JSONArray().put(new JSONObject().put("section_id", 9).put("gradeLevel", 3)
+                .put("questions", new JSONArray().put(new JSONObject().put("questionID", "g1").put("questionType", 0)
+                        .put("question", "5+5=").put("rightAnswer", "[{\"blank_id\":1,\"content\":\"10\"}]")))));
+        app.logIn();
+        push(app, 26, null);
+        assertTrue(app.waitFor(() -> find(app, GmcMainFragment.class, R.id.rl_gmc_main_through_panel) != null));
+        find(app, GmcMainFragment.class, R.id.rl_gmc_main_through_panel).performClick();
+        assertTrue(app.waitFor(() -> Games.find(app.activity, SelectGradeDialog.class) != null));
+        app.settle(500);
+        View third = Games.find(app.activity, SelectGradeDialog.class).getView().findViewById(R.id.gmc_select_grade_layout_third);
+        assertEquals("第三阶", ((TextView) third.findViewWithTag("name")).getText().toString());
+        third.performClick();
+        assertTrue(app.waitFor(() -> Games.find(app.activity, MissionGridFragment.class) != null && ((GridView) Games.find(app.activity,
+                MissionGridFragment.class).getView().findViewById(R.id.agv_gmc_mission_grid)).getCount() == 1));
+        ((GridView) Games.find(app.activity, MissionGridFragment.class).getView().findViewById(R.id.agv_gmc_mission_grid)).performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> app.top() instanceof ThroughDialog));
+        app.click(R.id.btn_unlock_play);
+        assertTrue(app.waitFor(() -> Games.find(app.activity, GmcPlayFragment.class) != null));
+        assertEquals(5, app.pupil.power);
     }
 
     private static JSONObject pass(int id, String title) throws Exception {

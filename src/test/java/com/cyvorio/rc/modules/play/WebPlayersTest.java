@@ -138,7 +138,7 @@ public class WebPlayersTest {
         assertTrue(app.waitFor(() -> find(app.activity, SelectGradeDialog.class) != null && "0/6".equals(((TextView) find(app.activity,
                 SelectGradeDialog.class).getView().findViewById(R.id.gmc_select_grade_layout_first).findViewWithTag("progress")).getText().toString())));
         View first = find(app.activity, SelectGradeDialog.class).getView().findViewById(R.id.gmc_select_grade_layout_first);
-        assertEquals("一年级", ((TextView) first.findViewWithTag("name")).getText().toString());
+        assertEquals("第一阶", ((TextView) first.findViewWithTag("name")).getText().toString());
         first.performClick();
         assertTrue(app.waitFor(() -> find(app.activity, MissionGridFragment.class) != null && ((GridView) find(app.activity,
                 MissionGridFragment.class).getView().findViewById(R.id.agv_gmc_mission_grid)).getCount() == 2));

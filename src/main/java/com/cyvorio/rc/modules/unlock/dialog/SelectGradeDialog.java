@@ -11,8 +11,8 @@ import com.cyvorio.rc.modules.base.dialog.BaseDialog;
 import com.cyvorio.rc.student.pk.R;
 
 /**
- * Picks one of the three gmc grades. The grade list (name and progress of each) comes from the
- * server; a tap reports the grade's row id and its item to the listener.
+ * Picks one of the three gmc grade levels. The grade list from the server gives each level's
+ * progress; a tap reports the level's row id and its item (an empty one when the list has none).
  */
 public class SelectGradeDialog extends BaseDialog implements View.OnClickListener {
 
@@ -52,11 +52,9 @@ public class SelectGradeDialog extends BaseDialog implements View.OnClickListene
         if (gradeList.gradeList == null) {
             return;
         }
+        // row i is the GMC grade level i + 1, named by the layout; its progress is that of item i when the list has it
         for (int i = 0; i < ROW_IDS.length && i < gradeList.gradeList.size(); i++) {
-            GradeListResult.GradeItem item = gradeList.gradeList.get(i);
-            View row = rootView.findViewById(ROW_IDS[i]);
-            ((TextView) row.findViewWithTag("name")).setText(item.name);
-            ((TextView) row.findViewWithTag("progress")).setText(item.progress);
+            ((TextView) rootView.findViewById(ROW_IDS[i]).findViewWithTag("progress")).setText(gradeList.gradeList.get(i).progress);
         }
     }
 
@@ -67,12 +65,11 @@ public class SelectGradeDialog extends BaseDialog implements View.OnClickListene
             return;
         }
         for (int i = 0; i < ROW_IDS.length; i++) {
-            // A row is taken only once its grade has arrived.
-            if (v.getId() == ROW_IDS[i] && gradeList != null && gradeList.gradeList != null
-                    && i < gradeList.gradeList.size()) {
+            if (v.getId() == ROW_IDS[i]) {
                 dismiss();
                 if (gradeSelectListener != null) {
-                    gradeSelectListener.onGradeSelected(this, ROW_IDS[i], gradeList.gradeList.get(i));
+                    boolean listed = gradeList != null && gradeList.gradeList != null && i < gradeList.gradeList.size();
+                    gradeSelectListener.onGradeSelected(this, ROW_IDS[i], listed ? gradeList.gradeList.get(i) : new GradeListResult.GradeItem());
                 }
             }
         }
