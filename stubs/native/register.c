@@ -104,7 +104,7 @@ JNIEXPORT jobject JNICALL Java_com_solsabex_handwriting_NativeRecognizer_getTemp
     return (*env)->NewObject(env, k, (*env)->GetMethodID(env, k, "<init>", "()V"));
 }
 
-/* Loads the templates of the file at path, one a line. */
+/* Loads the templates of the file at path, one a line ("//" starts a comment line). */
 JNIEXPORT void JNICALL Java_com_solsabex_handwriting_NativeRecognizer_initRecognizer(JNIEnv *env, jobject self, jobject context, jstring path) {
     const char *chars = (*env)->GetStringUTFChars(env, path, NULL);
     char *line = NULL;
@@ -115,7 +115,9 @@ JNIEXPORT void JNICALL Java_com_solsabex_handwriting_NativeRecognizer_initRecogn
     count = 0;
     if ((in = fopen(file, "r")) != NULL) {
         while (getline(&line, &size, in) != -1) {
-            add(line);
+            if (strncmp(line, "//", 2) != 0) {
+                add(line);
+            }
         }
         free(line);
         fclose(in);
