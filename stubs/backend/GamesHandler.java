@@ -60,7 +60,8 @@ public class GamesHandler {
         server.on("/play/arena-level", this::levelQuestions);
         server.on("/arena/through-result", this::throughResult);
         server.on("/blockade/box-prize", this::boxPrize);
-        server.on("/pk/pk/section-pk", this::sectionPk);
+        server.on("/pk/pk/section-pk", r -> sectionPk(r, 0));
+        server.on("/arena/section/pk-select", r -> sectionPk(r, 3));
         server.on("/pk/pk/pk", this::challenge);
         server.on("/pk/pk/pk-result", this::challengeResult);
         server.on("/pk/pk/get-my-loser", this::losers);
@@ -120,7 +121,7 @@ public class GamesHandler {
             return BackendServer.failure("not logged in");
         }
         JSONObject home = store.object("home");
-        return BackendServer.success().put("manualValue", me.power)
+        return BackendServer.success().put("manualValue", power(me))
                 .put("maxManualValue", home.optInt("maxManualValue", 100))
                 .put("recoveryInterval", home.optInt("recoveryInterval", 5))
                 .put("recoveryManualValue", home.optInt("recoveryManualValue", 1))
@@ -130,26 +131,28 @@ public class GamesHandler {
                 .put("picList", list(home, "picList")).put("savantList", list(home, "cells"));
     }
 
-    /** When each pupil's power last recovered, by user id (ms): from the pupil's first sync on. */
-    private final Map<String, Long> recovered = new ConcurrentHashMap<>();
-
-    /** The pupil's power now: each recoveryInterval minutes since it last recovered add recoveryManualValue, up to the maximum. */
     private JSONObject powerNow(Request r) throws JSONException {
-        Store.Account me = r.account();
-        if (me == null) {
-            return BackendServer.failure("not logged in");
-        }
+        return signedIn(r, me -> BackendServer.success().put("manualValue", power(me))
+                .put("maxManualValue", store.object("home").optInt("maxManualValue", 100)));
+    }
+
+    /**
+     * The pupil's power now, as every read and spending sees it: each recoveryInterval minutes since it last recovered
+     * (kept as "powerRecovered" {at (ms)}, from the pupil's first read on) add recoveryManualValue, up to the maximum.
+     */
+    private int power(Store.Account me) throws JSONException {
         JSONObject home = store.object("home");
         int max = home.optInt("maxManualValue", 100);
         long interval = home.optInt("recoveryInterval", 5) * 60 * 1000L;
         long now = System.currentTimeMillis();
-        long since = recovered.getOrDefault(me.userId, now);
+        JSONObject recovered = store.recorded("powerRecovered", me, "power");
+        long since = recovered == null ? now : recovered.optLong("at");
         long steps = interval > 0 ? (now - since) / interval : 0;
         if (me.power < max && steps > 0) {
             me.power = (int) Math.min(max, me.power + steps * home.optInt("recoveryManualValue", 1));
         }
-        recovered.put(me.userId, since + steps * interval);
-        return BackendServer.success().put("manualValue", me.power).put("maxManualValue", max);
+        store.record("powerRecovered", me, "power", new JSONObject().put("at", since + steps * interval));
+        return me.power;
     }
 
     private static JSONArray list(JSONObject object, String name) {
@@ -359,7 +362,7 @@ public class GamesHandler {
         if (place.before != null && !done(me, place.before, place.era)) {
             return BackendServer.failure("这一关还没有开启");
         }
-        if (me.power < LEVEL_POWER) {
+        if (power(me) < LEVEL_POWER) {
             return BackendServer.failure("体力不足");
         }
         me.power -= LEVEL_POWER;
@@ -433,7 +436,7 @@ public class GamesHandler {
         int type = box.optInt("prizeType");
         int count = box.optInt("prizeCount");
         me.coins += type == 2 ? count : 0;
-        me.power += type == 6 ? count : 0;
+        me.power = power(me) + (type == 6 ? count : 0);
         return BackendServer.success().put("data", new JSONObject().put("prize_type", type).put("prize_name", box.optString("prizeName"))
                 .put("prize_count", count).put("coin", me.coins).put("manual_value", me.power));
     }
@@ -491,8 +494,11 @@ public class GamesHandler {
                 .put("integral", account.points).put("gradeID", account.grade);
     }
 
-    /** The rivals of a passed level: the other pupils with a result of it, each worth more points the higher it ranks. */
-    private JSONObject sectionPk(Request r) throws JSONException {
+    /**
+     * The rivals of a passed level: the other pupils with a result of it, each worth more points the higher it ranks;
+     * the free practice's list first holds the level's top (podium) pupils, the pupil among them.
+     */
+    private JSONObject sectionPk(Request r, int podium) throws JSONException {
         Store.Account me = r.account();
         String level = r.param("sectionID", "");
         if (me == null || result(level, me.userId) == null) {
@@ -501,7 +507,7 @@ public class GamesHandler {
         int mine = rank(level, me.userId);
         JSONArray list = new JSONArray();
         for (Store.Account other : ranked(level)) {
-            if (other != me) {
+            if (other != me || list.length() < podium) {
                 int rank = rank(level, other.userId);
                 list.put(rankItem(other, level).put("pkAddIntegral", rank < mine ? 2 * (mine - rank) + 1 : 1));
             }
@@ -519,7 +525,7 @@ public class GamesHandler {
         if (me == null || place == null || theirs == null) {
             return BackendServer.failure(me == null ? "not logged in" : "no such rival");
         }
-        if (me.power < LEVEL_POWER) {
+        if (power(me) < LEVEL_POWER) {
             return BackendServer.failure("体力不足");
         }
         me.power -= LEVEL_POWER;
@@ -994,7 +1000,7 @@ public class GamesHandler {
                     done += kept != null ? 1 : 0;
                 }
                 return BackendServer.success().put("data", new JSONObject().put("title", level.optString("knowledgePoint"))
-                        .put("videoUrl", level.optString("videoUrl")).put("manualValue", me.power).put("goldenCoins", me.coins)
+                        .put("videoUrl", level.optString("videoUrl")).put("manualValue", power(me)).put("goldenCoins", me.coins)
                         .put("totalMissionNum", sections.length()).put("totalFinishedNum", done).put("passList", list));
             }
         }
@@ -1067,7 +1073,7 @@ public class GamesHandler {
                 if (box.getInt("status") == 1) {
                     store.record("scienceBox", me, map.getString("mapId") + "/" + box.getString("id"), box);
                     me.coins += box.optInt("type") == 3 ? box.optInt("count") : 0;
-                    me.power += box.optInt("type") == 4 ? box.optInt("count") : 0;
+                    me.power = power(me) + (box.optInt("type") == 4 ? box.optInt("count") : 0);
                     return BackendServer.success().put("data", new JSONObject().put("type", box.optInt("type")).put("count", box.optInt("count")));
                 }
             }
@@ -1162,7 +1168,7 @@ public class GamesHandler {
         if (me == null || found == null) {
             return BackendServer.failure(me == null ? "not logged in" : "no such section");
         }
-        if (me.power < LEVEL_POWER) {
+        if (power(me) < LEVEL_POWER) {
             return BackendServer.failure("体力不足");
         }
         me.power -= LEVEL_POWER;
@@ -1266,6 +1272,7 @@ public class GamesHandler {
                 .put("packageName", pack.optString("name")).put("title", pack.optString("name")).put("buyed", pack.optBoolean("free")).put("productId", pack.optString("productId"))
                 .put("mapUrl", server.fileUrl(pack.optString("package"))).put("mapVersion", pack.optString("version", "1"))
                 .put("keyCount", 0).put("curLevel", current).put("guessProgress", done).put("totalGuessProgress", total)
+                .put("learnProgress", done).put("totalLearnProgress", total)
                 .put("levelList", list).put("treasureList", new JSONArray())));
     }
 
@@ -1404,7 +1411,7 @@ public class GamesHandler {
         if (me == null || phrase == null) {
             return BackendServer.failure(me == null ? "not logged in" : "no such phrase");
         }
-        if (me.power < LEVEL_POWER) {
+        if (power(me) < LEVEL_POWER) {
             return BackendServer.failure("体力不足");
         }
         me.power -= LEVEL_POWER;

@@ -436,6 +436,9 @@ public class ScienceMapFragment extends GameMapFragment {
      * 是否有未使用的宝箱
      */
     protected boolean hasUsableBox(MapInfo.LevelItem clickLevel) {
+        if (mapDetail.treasureList == null) { // MapInfo leaves it null for a map with no boxes
+            return false;
+        }
         boolean hasUsableBox = false;
         for (MapInfo.TreasureItem treasureItem : mapDetail.treasureList) {
             // Only boxes placed after a level earlier than the clicked one count. A box is

@@ -86,6 +86,35 @@ public class ArenaTest {
     }
 
     @Test
+    public void thePkListOfAPassedLevelShowsItsPodiumAndRivals() throws Exception {
+        JSONArray scores = new JSONArray().put(new JSONObject().put("loginName", AppRun.PHONE).put("level", "a1").put("rate", 90).put("spendTime", 20));
+        String[] rivals = {"甲", "乙", "丙"};
+        for (int i = 0; i < rivals.length; i++) {
+            app.backend.store().addAccount("1390000000" + i, "x", rivals[i]);
+            scores.put(new JSONObject().put("loginName", "1390000000" + i).put("level", "a1").put("rate", i == 0 ? 100 : 80 - i).put("spendTime", 20));
+        }
+        app.backend.store().put("scores", scores);
+        Games.openCell(app, 0);
+        assertTrue(app.waitFor(() -> find(app.activity, FreePracticeSectionFragment.class) != null
+                && ((GridView) find(app.activity, FreePracticeSectionFragment.class).getView().findViewById(R.id.era_item_gridview)).getCount() == 1));
+        ((GridView) find(app.activity, FreePracticeSectionFragment.class).getView().findViewById(R.id.era_item_gridview)).performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> find(app.activity, FreePracticeMissionFragment.class) != null && missions().getCount() == 1 + 1));
+        View row = missions().getAdapter().getView(0, null, missions());
+        assertEquals("打擂", text(row, R.id.mission_list_item_done_pk_btn));
+        row.findViewById(R.id.mission_list_item_done_pk_btn).performClick();
+
+        assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.arena.freepractice.PkListFragment.class) != null
+                && "2名".equals(text(find(app.activity, com.cyvorio.rc.modules.arena.freepractice.PkListFragment.class).getView(), R.id.rank_item_rank))));
+        View list = find(app.activity, com.cyvorio.rc.modules.arena.freepractice.PkListFragment.class).getView();
+        assertEquals("甲", text(list, R.id.tv_pk_head_gold_name));
+        assertEquals("Pupil", text(list, R.id.tv_pk_head_silver_name));
+        assertEquals("乙", text(list, R.id.tv_pk_head_copper_name));
+        android.widget.ListView others = list.findViewById(R.id.pk_list);
+        assertEquals(1, others.getCount());
+        assertEquals("丙", text(others.getAdapter().getView(0, null, others), R.id.pk_list_item_username));
+    }
+
+    @Test
     public void thePkModeShowsThePupilsCupsAndArenaTitle() throws Exception {
         app.backend.store().put("arenaPlayers", new JSONObject().put(AppRun.PHONE, new JSONObject().put("cups", 42).put("shields", 3)));
         Games.openCell(app, 0);

@@ -16,6 +16,7 @@ import com.cyvorio.rc.modules.blockade2.BlockadeListFragment;
 import com.cyvorio.rc.modules.play.PlayThroughFragment2;
 import com.cyvorio.rc.student.pk.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +69,18 @@ public class SpeedLevelTest {
         assertTrue(app.waitFor(() -> row(0).findViewById(R.id.mission_list_item_done).getVisibility() == View.VISIBLE));
         assertEquals("100", text(row(0), R.id.mission_list_item_right_rate));
         assertEquals("闯关", text(row(1), R.id.mission_list_item_unfinish_btn));
+    }
+
+    @Test
+    public void theLevelSpendsFromThePowerRecoveredOnTheHome() throws Exception {
+        app.backend.store().object("home").put("maxManualValue", 60);
+        // the pupil's power last recovered ten minutes ago: two recoveries of one since
+        app.backend.store().record("powerRecovered", app.pupil, "power", new JSONObject().put("at", System.currentTimeMillis() - 10 * 60 * 1000));
+        Games.openLevels(app);
+        assertEquals("22/60", text(find(app.activity, com.cyvorio.rc.modules.main.BlockadeFragment.class).getView(), R.id.power));
+        row(0).findViewById(R.id.mission_list_item_unfinish_btn).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, PlayThroughFragment2.class) != null));
+        assertEquals(17, app.pupil.power);
     }
 
     @Test

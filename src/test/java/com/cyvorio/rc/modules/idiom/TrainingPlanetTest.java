@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -98,15 +99,7 @@ public class TrainingPlanetTest {
         app.pupil.power = 20;
         app.pupil.coins = 30;
         app.backend.store().put("cardPrices", new JSONObject().put("tip", 10).put("answer", 20));
-        app.backend.store().put("maps", new JSONArray().put(new JSONObject().put("mapId", "1").put("title", "星际穿越")
-                .put("levels", new JSONArray().put(new JSONObject().put("levelId", "s1").put("levelNo", "1").put("knowledgePoint", "凑十法")
-                        .put("sections", new JSONArray().put(new JSONObject().put("sectionID", "x1").put("sectionName", "第一关")
-                                .put("questions", new JSONArray().put(Games.question("mq1", 9, 1)).put(Games.question("mq2", 8, 2)))))))));
-        theMathsMapServantOpensALocalMapFromTheMapList();
-        assertTrue(app.waitFor(() -> mathsMap() != null && mathsMap().findByTag("level_1") != null));
-        tapSprite(mathsMap(), "level_1");
-        assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade2.VideoExplainFragment.class) != null
-                && passes().getAdapter() != null && passes().getCount() == passes().getHeaderViewsCount() + 1));
+        openMathsLevel();
         passes().performItemClick(null, passes().getHeaderViewsCount(), 0);
         assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade.dialog.BreakBlockadeDialog.class) != null));
         find(app.activity, com.cyvorio.rc.modules.blockade.dialog.BreakBlockadeDialog.class).getView().findViewById(R.id.action).performClick();
@@ -131,6 +124,27 @@ public class TrainingPlanetTest {
         result.findViewById(R.id.tv_tranining_result_confirm).performClick(); // back on the level, its section shows passed
         assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade2.TrainingResultFragment.class) == null
                 && ((com.cyvorio.rc.base.bean.HomeworkPassInfo.PassSection) passes().getItemAtPosition(passes().getHeaderViewsCount())).status == 1));
+    }
+
+    /** Opens the first maths map's level 1, of one section x1 with two questions. */
+    private void openMathsLevel() throws Exception {
+        app.backend.store().put("maps", new JSONArray().put(new JSONObject().put("mapId", "1").put("title", "星际穿越")
+                .put("levels", new JSONArray().put(new JSONObject().put("levelId", "s1").put("levelNo", "1").put("knowledgePoint", "凑十法")
+                        .put("sections", new JSONArray().put(new JSONObject().put("sectionID", "x1").put("sectionName", "第一关")
+                                .put("questions", new JSONArray().put(Games.question("mq1", 9, 1)).put(Games.question("mq2", 8, 2)))))))));
+        theMathsMapServantOpensALocalMapFromTheMapList();
+        assertTrue(app.waitFor(() -> mathsMap() != null && mathsMap().findByTag("level_1") != null));
+        tapSprite(mathsMap(), "level_1");
+        assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade2.VideoExplainFragment.class) != null
+                && passes().getAdapter() != null && passes().getCount() == passes().getHeaderViewsCount() + 1));
+    }
+
+    @Test
+    public void theBackKeyLeavesTheMathsLevelForItsMap() throws Exception {
+        openMathsLevel();
+        app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade2.VideoExplainFragment.class) == null));
+        assertTrue(find(app.activity, GameMapFragment.class) != null);
     }
 
     private com.cyvorio.rc.modules.blockade2.gamemap.view.MapView mathsMap() {
@@ -274,6 +288,7 @@ public class TrainingPlanetTest {
     @Test
     public void theBookshelfOfAPackageMadeFreeShowsItsPhrasesUnlocked() throws Exception {
         openIdiomMap(new JSONObject().put("free", true));
+        assertEquals("0/1", Games.text(find(app.activity, IdiomMapFragment.class).getView(), R.id.idiom_map_btn_start)); // the map's learn button as the bookshelf
         find(app.activity, IdiomMapFragment.class).getView().findViewById(R.id.idiom_goto_bookshelf).performClick();
         assertTrue(app.waitFor(() -> find(app.activity, IdiomBookshelfFragment.class) != null && shelf().getCount() == 1));
         View bookshelf = find(app.activity, IdiomBookshelfFragment.class).getView();
@@ -372,6 +387,15 @@ public class TrainingPlanetTest {
         assertTrue(app.waitFor(() -> "x0".equals(Games.text(find(app.activity, ScienceMapFragment.class).getView(), R.id.idiom_map_key_cnt))));
         tapSprite(scienceMap(), "level_1");
         assertTrue(app.waitFor(() -> find(app.activity, VideoExplainFragment.class) != null));
+    }
+
+    @Test
+    public void aScienceLevelNotReachedOnAMapWithNoBoxesSaysSo() throws Exception {
+        openScienceMap(new JSONObject().put("free", true), () -> app.backend.store().list("maps").getJSONObject(0).getJSONArray("levels")
+                .put(new JSONObject().put("levelId", 2).put("sections", new JSONArray()))); // the map's second level
+        tapSprite(scienceMap(), "level_2");
+        assertTrue(app.waitFor(() -> find(app.activity, MessageDialog.class) != null));
+        assertTrue(Games.shows(find(app.activity, MessageDialog.class).getView(), "前面关卡都三星才能闯关哦"));
     }
 
     @Test
