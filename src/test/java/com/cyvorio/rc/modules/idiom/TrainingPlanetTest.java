@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -139,8 +140,8 @@ public class TrainingPlanetTest {
         assertEquals(20, app.pupil.coins);
     }
 
-    /** Gives a maths map whose level's section holds the questions, and goes from its map to the section's player. */
-    private View mathsSection(JSONObject... questions) throws Exception {
+    /** Gives a maths map whose level's section holds the questions, and opens that level from its map. */
+    private void openMathsLevel(JSONObject... questions) throws Exception {
         app.backend.store().put("cardPrices", new JSONObject().put("tip", 10).put("answer", 20));
         app.backend.store().put("maps", new JSONArray().put(new JSONObject().put("mapId", "1").put("title", "星际穿越")
                 .put("levels", new JSONArray().put(new JSONObject().put("levelId", "s1").put("levelNo", "1").put("knowledgePoint", "凑十法")
@@ -151,11 +152,24 @@ public class TrainingPlanetTest {
         tapSprite(mathsMap(), "level_1");
         assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade2.VideoExplainFragment.class) != null
                 && passes().getAdapter() != null && passes().getCount() == passes().getHeaderViewsCount() + 1));
+    }
+
+    /** Opens the level of the questions and goes to its section's player. */
+    private View mathsSection(JSONObject... questions) throws Exception {
+        openMathsLevel(questions);
         passes().performItemClick(null, passes().getHeaderViewsCount(), 0);
         assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade.dialog.BreakBlockadeDialog.class) != null));
         find(app.activity, com.cyvorio.rc.modules.blockade.dialog.BreakBlockadeDialog.class).getView().findViewById(R.id.action).performClick();
         assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.play.PlaySingleQuestionFragment.class) != null));
         return find(app.activity, com.cyvorio.rc.modules.play.PlaySingleQuestionFragment.class).getView();
+    }
+
+    @Test
+    public void theBackKeyLeavesTheMathsLevelForItsMap() throws Exception {
+        openMathsLevel(Games.question("mq1", 9, 1));
+        app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade2.VideoExplainFragment.class) == null));
+        assertTrue(find(app.activity, GameMapFragment.class) != null);
     }
 
     private com.cyvorio.rc.modules.blockade2.gamemap.view.MapView mathsMap() {
@@ -299,6 +313,7 @@ public class TrainingPlanetTest {
     @Test
     public void theBookshelfOfAPackageMadeFreeShowsItsPhrasesUnlocked() throws Exception {
         openIdiomMap(new JSONObject().put("free", true));
+        assertEquals("0/1", Games.text(find(app.activity, IdiomMapFragment.class).getView(), R.id.idiom_map_btn_start)); // the map's learn button as the bookshelf
         find(app.activity, IdiomMapFragment.class).getView().findViewById(R.id.idiom_goto_bookshelf).performClick();
         assertTrue(app.waitFor(() -> find(app.activity, IdiomBookshelfFragment.class) != null && shelf().getCount() == 1));
         View bookshelf = find(app.activity, IdiomBookshelfFragment.class).getView();
@@ -397,6 +412,15 @@ public class TrainingPlanetTest {
         assertTrue(app.waitFor(() -> "x0".equals(Games.text(find(app.activity, ScienceMapFragment.class).getView(), R.id.idiom_map_key_cnt))));
         tapSprite(scienceMap(), "level_1");
         assertTrue(app.waitFor(() -> find(app.activity, VideoExplainFragment.class) != null));
+    }
+
+    @Test
+    public void aScienceLevelNotReachedOnAMapWithNoBoxesSaysSo() throws Exception {
+        openScienceMap(new JSONObject().put("free", true), () -> app.backend.store().list("maps").getJSONObject(0).getJSONArray("levels")
+                .put(new JSONObject().put("levelId", 2).put("sections", new JSONArray()))); // the map's second level
+        tapSprite(scienceMap(), "level_2");
+        assertTrue(app.waitFor(() -> find(app.activity, MessageDialog.class) != null));
+        assertTrue(Games.shows(find(app.activity, MessageDialog.class).getView(), "前面关卡都三星才能闯关哦"));
     }
 
     @Test
