@@ -33,6 +33,7 @@ public class HomeworkHandler {
         server.on("/playnative/english-homework-submit", this::handIn);
         server.on("/homework/ocr-homework/get-homework-detail", r -> detail(r, false));
         server.on("/homework/section-tree", r -> detail(r, true));
+        server.on("/homework/section-detail", r -> detail(r, true));
         server.on("/homework/show-answer", this::showAnswer);
         server.on("/homework/exam/get-detail", r -> exam(r, this::examInfo));
         server.on("/homework/exam/get-exam-time", r -> exam(r, (a, e) ->

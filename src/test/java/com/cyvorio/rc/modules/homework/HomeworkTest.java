@@ -366,7 +366,7 @@ public class HomeworkTest {
         assertTrue(app.waitFor(() -> Shadows.shadowOf(entry.getBackground()).getCreatedFromResId() == R.drawable.parent_prize));
     }
 
-    /** An English homework's overview after its hand-in lists its questions under their units. */
+    /** An English homework's overview after its hand-in lists its questions under their units; its answers page lists them. */
     @Test
     public void anEnglishHomeworksOverviewListsItsUnits() throws JSONException {
         app.backend.store().put("homework", new JSONArray().put(homework("h7", "English", choice("q1", "B"),
@@ -380,6 +380,12 @@ public class HomeworkTest {
         // a group a unit, each with its rate
         List<String> rows = rows(listOf(app.top().getView()));
         assertEquals(rows.toString(), 2, java.util.Collections.frequency(rows, "/ 1 道正确"));
+        // the answers page lists them too
+        app.click(R.id.tv_hw_detail_ignore);
+        app.settle(1500);
+        assertTrue(app.top() instanceof HomeworkDetailFragment);
+        rows = rows(listOf(app.top().getView()));
+        assertTrue(rows.toString(), rows.containsAll(List.of("Unit 1", "1 / 1 道正确", "Unit 2", "0 / 1 道正确")));
     }
 
     /** A new word of a done homework opens its page from the answers: the word, its spelling and details. */
