@@ -1163,17 +1163,23 @@ public class HomeworkHandler {
         return counts;
     }
 
-    /** Every knowledge point handed in, under its question's unit (homeworkType), with the pupil's rate there. */
+    /**
+     * Every knowledge point handed in to homework of a grade (getString, a grade key as gradeReport reads it), under
+     * its question's unit (homeworkType), with the pupil's rate there.
+     */
     private JSONObject sectionList(Request r) throws JSONException {
         Store.Account account = r.account();
         if (account == null) {
             return BackendServer.failure("not logged in");
         }
+        int grade = GRADES.indexOf(r.param("getString", "")) + 1;
+        int wanted = grade > 0 ? grade : account.grade;
         java.util.Map<String, JSONArray> units = new java.util.LinkedHashMap<>();
         java.util.Set<String> listed = new java.util.HashSet<>();
         JSONArray all = store.list("homework");
         for (int i = 0; i < all.length(); i++) {
-            JSONArray questions = handIn(account, all.getJSONObject(i)) == null ? null : all.getJSONObject(i).optJSONArray("questions");
+            JSONArray questions = handIn(account, all.getJSONObject(i)) == null || all.getJSONObject(i).optInt("grade", account.grade) != wanted
+                    ? null : all.getJSONObject(i).optJSONArray("questions");
             for (int j = 0; questions != null && j < questions.length(); j++) {
                 JSONObject q = questions.getJSONObject(j);
                 String point = q.optString("knowID");

@@ -121,7 +121,7 @@ public class KnowledgeMapTest {
         assertTrue(texts(app.top().getView()).containsAll(List.of("Taking away", "第1名", "0%")));
     }
 
-    /** The map opens at the pupil's grade; another grade picked shows the homework of that grade. */
+    /** The map opens at the pupil's grade; another grade picked shows the homework of that grade, its list too. */
     @Test
     public void anotherGradePickedShowsItsOwnMap() throws JSONException {
         app.pupil.grade = 3;
@@ -141,6 +141,11 @@ public class KnowledgeMapTest {
         assertTrue(app.top() instanceof KnowledgeMapFragment);
         assertTrue(texts(app.top().getView()).toString(), texts(app.top().getView()).containsAll(List.of("二年级", "0%")));
         assertFalse(texts(app.top().getView()).contains("100%"));
+        // all that grade's points, none of another's
+        app.click(R.id.tv_analysis_show_all);
+        app.settle(1500);
+        List<String> rows = HomeworkTest.rows(listOf(app.top().getView()));
+        assertTrue(rows.toString(), rows.contains("Counting") && !rows.contains("Adding"));
     }
 
     private static View chartOf(View view) {
