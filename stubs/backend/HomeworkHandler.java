@@ -713,6 +713,7 @@ public class HomeworkHandler {
                 .put("teacherName", cls == null ? "" : cls.optString("teacherName"))
                 .put("questionNum", hw.has("questions") ? hw.getJSONArray("questions").length() : hw.optInt("questionNum"))
                 .put("studentNum", store.classmates(account).size()).put("tijiaoNum", handedIn)
+                .put("matchName", hw.optString("sectionName"))
                 .put("endTime", end)
                 .put("rightRate", mine == null ? -1 : mine.getDouble("rightRate"))
                 .put("overTimeFlag", mine == null ? (late ? 1 : 0) : 1 - mine.optInt("onTime"))

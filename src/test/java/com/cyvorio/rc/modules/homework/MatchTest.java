@@ -48,7 +48,7 @@ public class MatchTest {
     }
 
     private static JSONObject match(long start) throws JSONException {
-        return homework("m1", "Speed match", choice("q1", "B")).put("homeworkType", 2).put("matchName", "Speed match")
+        return homework("m1", "Speed match", choice("q1", "B")).put("homeworkType", 2)
                 .put("startTime", start).put("endTime", start + 3600);
     }
 
@@ -73,6 +73,7 @@ public class MatchTest {
     public void aMatchNotBegunShowsItsCoverAndWaits() throws JSONException {
         app.backend.store().put("homework", new JSONArray().put(match(System.currentTimeMillis() / 1000 + 600)));
         HomeworkFragment tab = HomeworkTest.openTab(app);
+        assertTrue(texts(tab.getView()).contains("Speed match"));
         clickRow(listOf(tab.getView()), 0);
         app.settle(1500);
         assertTrue(app.top() instanceof MatchCoverFragment);
