@@ -86,9 +86,10 @@ public class ExamCountDownDialog extends BaseDialog {
                         // the action.
                         switch (v.getId()) {
                             case R.id.btn_ok:
-                                // Finishing stops the countdown before the stats are sent; the
-                                // label check below still sees the last text set.
-                                finish();
+                                // Closing cancels the dialog (its cancel listener hears of it)
+                                // and stops the countdown before the stats are sent; the label
+                                // check below still sees the last text set.
+                                cancel();
                                 exitDialog.dismiss();
                                 countDownView.stopTimer();
                                 // Stats code depends on state at close: "960" after the start
