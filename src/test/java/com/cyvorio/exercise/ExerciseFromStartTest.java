@@ -393,9 +393,14 @@ public class ExerciseFromStartTest {
 
     /** Plays the map's level c1 with the right choice and hands it in: the result page. */
     private void playFirstLevel(ExerciseMapFragment map) {
-        map.mMap.findViewWithTag("levelId_c1").performClick();
+        playLevel(map, "c1", "拼音");
+    }
+
+    /** Starts the map's level from its knowledge point's dialog (which names the point), answers B and hands it in. */
+    private void playLevel(ExerciseMapFragment map, String levelId, String point) {
+        map.mMap.findViewWithTag("levelId_" + levelId).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof KnowledgePointDialog));
-        assertTrue(texts(app.top().getView()).contains("拼音"));
+        assertTrue(texts(app.top().getView()).contains(point));
         View ok = app.top().getView().findViewById(R.id.btn_single);
         (ok != null && ok.isShown() ? ok : app.top().getView().findViewById(R.id.btn_ok)).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment && withText(app.top().getView(), "B") != null));
@@ -461,16 +466,7 @@ public class ExerciseFromStartTest {
         ((ExerciseVerticalUnitListFragment) app.top()).mUnitListView.getChildAt(0).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof ExerciseVerticalMapFragment));
         app.settle(300);
-        ((ExerciseMapFragment) app.top()).mMap.findViewWithTag("levelId_v1").performClick();
-        assertTrue(app.waitFor(() -> app.top() instanceof KnowledgePointDialog));
-        assertTrue(texts(app.top().getView()).contains("10以内的加法"));
-        View ok = app.top().getView().findViewById(R.id.btn_single);
-        (ok != null && ok.isShown() ? ok : app.top().getView().findViewById(R.id.btn_ok)).performClick();
-        assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment && withText(app.top().getView(), "B") != null));
-        app.settle(1000);
-        ((View) withText(app.top().getView(), "B").getParent()).performClick();
-        app.settle(500);
-        withText(app.top().getView(), "完成提交").performClick();
+        playLevel((ExerciseMapFragment) app.top(), "v1", "10以内的加法");
         assertTrue(app.waitFor(() -> withText(app.top().getView(), "下一关") != null));
         assertEquals(125, app.pupil.coins);
     }

@@ -210,19 +210,19 @@ public class LoginJobsTest {
     }
 
     /** Logs out from the profile's settings page. */
-    private void logOut() {
+    public static void logOut(AppRun app) {
         app.click(R.id.main_tab_profile);
         app.settle(500);
         app.click(R.id.profile_setting);
         app.click(R.id.modify_info_logout);
         app.click(R.id.dialog_common_confirm);
-        app.waitFor(() -> app.top() instanceof SelectLoginFragment);
+        assertTrue(app.waitFor(() -> app.top() instanceof SelectLoginFragment));
     }
 
     @Test
     public void thePupilLogsOut() {
         app.logIn();
-        logOut();
+        logOut(app);
         assertTrue(app.top() instanceof SelectLoginFragment);
         assertEquals("", PrefsUtils.getString("current_account", ""));
     }
@@ -236,7 +236,7 @@ public class LoginJobsTest {
         ((CheckBox) app.top().getView().findViewById(R.id.preview_checkbox)).setChecked(true);
         app.click(R.id.login_submit_btn);
         assertTrue(app.waitFor(() -> app.top() instanceof MainFragment));
-        logOut();
+        logOut(app);
 
         app.click(R.id.login_btn);
         app.waitFor(() -> ((CleanableEditText) app.top().getView().findViewById(R.id.login_password_edit))

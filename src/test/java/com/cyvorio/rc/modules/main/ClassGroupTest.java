@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.base.dialog.StudentInfoDialog;
-import com.cyvorio.rc.modules.login.SelectLoginFragment;
+import com.cyvorio.rc.modules.login.LoginJobsTest;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.widgets.CleanableEditText;
 import com.solsabex.framework.utils.PrefsUtils;
@@ -86,7 +86,7 @@ public class ClassGroupTest {
         app.click(R.id.main_tab_classgroup);
         assertTrue(app.waitFor(() -> ((TextView) app.activity.findViewById(R.id.class_code_text)).getText().toString().contains("K32")));
 
-        logOut();
+        LoginJobsTest.logOut(app);
         app.click(R.id.login_btn);
         ((CleanableEditText) app.top().getView().findViewById(R.id.login_phone_edit)).getEditText().setText("13800000001");
         ((CleanableEditText) app.top().getView().findViewById(R.id.login_password_edit)).getEditText().setText("other");
@@ -94,16 +94,6 @@ public class ClassGroupTest {
         assertTrue(app.waitFor(() -> app.top() instanceof MainFragment));
         app.click(R.id.main_tab_classgroup);
         assertTrue(app.waitFor(() -> ((TextView) app.top().getView().findViewById(R.id.class_code_text)).getText().toString().contains("K41")));
-        logOut(); // the stored classes go with the pupil, as the next tests' pupil expects
-    }
-
-    /** Logs out from the profile's settings page. */
-    private void logOut() {
-        app.click(R.id.main_tab_profile);
-        app.settle(500);
-        app.click(R.id.profile_setting);
-        app.click(R.id.modify_info_logout);
-        app.click(R.id.dialog_common_confirm);
-        assertTrue(app.waitFor(() -> app.top() instanceof SelectLoginFragment));
+        LoginJobsTest.logOut(app); // the stored classes go with the pupil, as the next tests' pupil expects
     }
 }

@@ -6,7 +6,6 @@ import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.base.eye.EyeProtectionService;
 import com.cyvorio.rc.modules.EyeProtection.EyeProtectionFragment;
-import com.cyvorio.rc.modules.login.SelectLoginFragment;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.widgets.CleanableEditText;
 import com.solsabex.framework.service.ServiceProvider;
@@ -57,12 +56,7 @@ public class EyeRestTest {
 
         // the next 30 minutes of use: the main page asks for the rest again when the pupil comes back to it
         eye.setStartAtTime(System.currentTimeMillis() - 31 * MINUTE);
-        app.click(R.id.main_tab_profile);
-        app.settle(500);
-        app.click(R.id.profile_setting);
-        app.click(R.id.modify_info_logout);
-        app.click(R.id.dialog_common_confirm);
-        assertTrue(app.waitFor(() -> app.top() instanceof SelectLoginFragment));
+        com.cyvorio.rc.modules.login.LoginJobsTest.logOut(app);
         app.click(R.id.login_btn);
         ((CleanableEditText) app.top().getView().findViewById(R.id.login_phone_edit)).getEditText().setText(AppRun.PHONE);
         ((CleanableEditText) app.top().getView().findViewById(R.id.login_password_edit)).getEditText().setText(AppRun.PASSWORD);
