@@ -171,7 +171,7 @@ public class GamesHandler {
 
     /**
      * The grades of the speed levels with the pupil's era (Bronze once Stone is done) and passed levels; the GMC grade
-     * dialog reads the same list, row n of its name with the stars won in the GMC missions of grade level n + 1 (as
+     * dialog reads the same list, its row n the progress of the stars won in the GMC missions of grade level n + 1 (as
      * /gmc/mission-list counts them) and their medal.
      */
     private JSONArray grades(Store.Account me) throws JSONException {
