@@ -121,7 +121,7 @@ public class GamesHandler {
             return BackendServer.failure("not logged in");
         }
         JSONObject home = store.object("home");
-        return BackendServer.success().put("manualValue", power(me))
+        return BackendServer.success().put("manualValue", power(store, me))
                 .put("maxManualValue", home.optInt("maxManualValue", 100))
                 .put("recoveryInterval", home.optInt("recoveryInterval", 5))
                 .put("recoveryManualValue", home.optInt("recoveryManualValue", 1))
@@ -132,7 +132,7 @@ public class GamesHandler {
     }
 
     private JSONObject powerNow(Request r) throws JSONException {
-        return signedIn(r, me -> BackendServer.success().put("manualValue", power(me))
+        return signedIn(r, me -> BackendServer.success().put("manualValue", power(store, me))
                 .put("maxManualValue", store.object("home").optInt("maxManualValue", 100)));
     }
 
@@ -140,7 +140,7 @@ public class GamesHandler {
      * The pupil's power now, as every read and spending sees it: each recoveryInterval minutes since it last recovered
      * (kept as "powerRecovered" {at (ms)}, from the pupil's first read on) add recoveryManualValue, up to the maximum.
      */
-    private int power(Store.Account me) throws JSONException {
+    static int power(Store store, Store.Account me) throws JSONException {
         JSONObject home = store.object("home");
         int max = home.optInt("maxManualValue", 100);
         long interval = home.optInt("recoveryInterval", 5) * 60 * 1000L;
@@ -362,7 +362,7 @@ public class GamesHandler {
         if (place.before != null && !done(me, place.before, place.era)) {
             return BackendServer.failure("这一关还没有开启");
         }
-        if (power(me) < LEVEL_POWER) {
+        if (power(store, me) < LEVEL_POWER) {
             return BackendServer.failure("体力不足");
         }
         me.power -= LEVEL_POWER;
@@ -436,7 +436,7 @@ public class GamesHandler {
         int type = box.optInt("prizeType");
         int count = box.optInt("prizeCount");
         me.coins += type == 2 ? count : 0;
-        me.power = power(me) + (type == 6 ? count : 0);
+        me.power = power(store, me) + (type == 6 ? count : 0);
         return BackendServer.success().put("data", new JSONObject().put("prize_type", type).put("prize_name", box.optString("prizeName"))
                 .put("prize_count", count).put("coin", me.coins).put("manual_value", me.power));
     }
@@ -525,7 +525,7 @@ public class GamesHandler {
         if (me == null || place == null || theirs == null) {
             return BackendServer.failure(me == null ? "not logged in" : "no such rival");
         }
-        if (power(me) < LEVEL_POWER) {
+        if (power(store, me) < LEVEL_POWER) {
             return BackendServer.failure("体力不足");
         }
         me.power -= LEVEL_POWER;
@@ -1000,7 +1000,7 @@ public class GamesHandler {
                     done += kept != null ? 1 : 0;
                 }
                 return BackendServer.success().put("data", new JSONObject().put("title", level.optString("knowledgePoint"))
-                        .put("videoUrl", level.optString("videoUrl")).put("manualValue", power(me)).put("goldenCoins", me.coins)
+                        .put("videoUrl", level.optString("videoUrl")).put("manualValue", power(store, me)).put("goldenCoins", me.coins)
                         .put("totalMissionNum", sections.length()).put("totalFinishedNum", done).put("passList", list));
             }
         }
@@ -1073,7 +1073,7 @@ public class GamesHandler {
                 if (box.getInt("status") == 1) {
                     store.record("scienceBox", me, map.getString("mapId") + "/" + box.getString("id"), box);
                     me.coins += box.optInt("type") == 3 ? box.optInt("count") : 0;
-                    me.power = power(me) + (box.optInt("type") == 4 ? box.optInt("count") : 0);
+                    me.power = power(store, me) + (box.optInt("type") == 4 ? box.optInt("count") : 0);
                     return BackendServer.success().put("data", new JSONObject().put("type", box.optInt("type")).put("count", box.optInt("count")));
                 }
             }
@@ -1168,7 +1168,7 @@ public class GamesHandler {
         if (me == null || found == null) {
             return BackendServer.failure(me == null ? "not logged in" : "no such section");
         }
-        if (power(me) < LEVEL_POWER) {
+        if (power(store, me) < LEVEL_POWER) {
             return BackendServer.failure("体力不足");
         }
         me.power -= LEVEL_POWER;
@@ -1411,7 +1411,7 @@ public class GamesHandler {
         if (me == null || phrase == null) {
             return BackendServer.failure(me == null ? "not logged in" : "no such phrase");
         }
-        if (power(me) < LEVEL_POWER) {
+        if (power(store, me) < LEVEL_POWER) {
             return BackendServer.failure("体力不足");
         }
         me.power -= LEVEL_POWER;

@@ -203,7 +203,7 @@ public class HomeworkHandler {
     /** A correction round begins: it costs 5 power. */
     private JSONObject correctionStart(Request r) throws JSONException {
         Store.Account account = r.account();
-        if (account == null || account.power < 5) {
+        if (account == null || GamesHandler.power(store, account) < 5) {
             return BackendServer.failure(account == null ? "not logged in" : "not enough power");
         }
         account.power -= 5;

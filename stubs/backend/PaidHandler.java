@@ -598,7 +598,7 @@ public class PaidHandler {
             }
         }
         return BackendServer.success().put("gainStars", stars).put("starsInGrade", 3 * count)
-                .put("manualValue", pupil == null ? 0 : pupil.power).put("medalLevel", stars / 3).put("list", list);
+                .put("manualValue", pupil == null ? 0 : GamesHandler.power(store, pupil)).put("medalLevel", stars / 3).put("list", list);
     }
 
     /**

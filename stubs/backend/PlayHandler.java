@@ -224,7 +224,7 @@ public class PlayHandler {
     private JSONObject mission(Request r) throws JSONException {
         Store.Account pupil = r.account();
         JSONObject mission = mission(r.param("mSectionId"));
-        if (pupil == null || mission == null || pupil.power < 10) {
+        if (pupil == null || mission == null || GamesHandler.power(store, pupil) < 10) {
             return BackendServer.failure(pupil == null ? "not logged in" : mission == null ? "no such mission" : "not enough power");
         }
         pupil.power -= 10;
@@ -291,7 +291,7 @@ public class PlayHandler {
     private JSONObject mathsSection(Request r) throws JSONException {
         Store.Account pupil = r.account();
         JSONObject section = mathsSection(r.param("mSectionId", ""));
-        if (pupil == null || section == null || pupil.power < 5) {
+        if (pupil == null || section == null || GamesHandler.power(store, pupil) < 5) {
             return BackendServer.failure(pupil == null ? "not logged in" : section == null ? "no such section" : "not enough power");
         }
         pupil.power -= 5;
