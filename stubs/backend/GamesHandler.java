@@ -103,7 +103,7 @@ public class GamesHandler {
         server.on("/arena/challenge/search", this::arenaSearch);
         server.on("/arena/section/pk-submit", this::arenaSubmit);
         server.on("/arena/challenge/box-receive", this::arenaBox);
-        server.on("/phrase/guess/get-package-list", r -> signedIn(r, this::idiomPackages));
+        server.on("/phrase/guess/get-package-list", r -> signedIn(r, me -> idiomPackages(server, me)));
         server.on("/blockade/rank-list", r -> ranks(r, false, false));
         server.on("/blockade/period-rank-list", r -> ranks(r, true, false));
         server.on("/user/rank/list-school", r -> ranks(r, false, true));
@@ -1304,20 +1304,14 @@ public class GamesHandler {
                 .put("learnProgress", String.valueOf(learned)).put("totalProgress", String.valueOf(list.length())).put("phraseList", list));
     }
 
-    /** The idiom packages, each open when bought (made "free"), with the phrases that the pupil guessed of all, passed when every one is. */
-    private JSONObject idiomPackages(Store.Account me) throws JSONException {
+    /** The idiom packages, each open when bought (made "free"), with the phrases that the pupil guessed of all (as its map counts them), passed when every one is. */
+    private JSONObject idiomPackages(BackendServer server, Store.Account me) throws JSONException {
         JSONArray list = new JSONArray();
         for (int i = 0; i < store.list("idiomPackages").length(); i++) {
             JSONObject pack = store.list("idiomPackages").getJSONObject(i);
-            int guessed = 0;
-            int total = 0;
-            for (int l = 0; pack.optJSONArray("levels") != null && l < pack.getJSONArray("levels").length(); l++) {
-                JSONArray phrases = pack.getJSONArray("levels").getJSONObject(l).getJSONArray("phrases");
-                for (int k = 0; k < phrases.length(); k++) {
-                    guessed += guessedBy(me, pack, phrases.getJSONObject(k)) ? 1 : 0;
-                }
-                total += phrases.length();
-            }
+            JSONObject map = idiomMapDetail(server, me, pack).getJSONObject("data").getJSONObject("mapInfo");
+            int guessed = map.getInt("guessProgress");
+            int total = map.getInt("totalGuessProgress");
             list.put(new JSONObject(pack.toString()).put("packageEnable", pack.optBoolean("free")).put("progress", guessed)
                     .put("totalProgress", total).put("passed", total > 0 && guessed == total));
         }
