@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Part of the backend stand-in: the requests of exercise (part 10): practice homes, units, levels, tasks, ranks and PK.
  * Its input: section "exercise", one object a subject ("exercise" for maths, "chinese", "english") with
- * payStatus, expiredDay, modules, units (each with levels), textbooks, tasks, videos, products, studyCards, rivals,
+ * payStatus, expiredDay, modules, units (each with levels), textbooks, tasks, videos, products, rivals,
  * and "vertical" (the maths special practice: its tiles, units, maps and textbooks); and
  * section "notebook" (the wrong answers by day). What the pupil does (levels passed, rewards taken, PK results,
  * videos watched, cards exchanged) is kept here, by pupil and subject.
@@ -722,14 +722,10 @@ public class ExerciseHandler {
                 .put("isVip", pay == 3 ? 1 : 0).put("productList", out));
     }
 
-    /** The study-card products and the pupil's cards (the input's "studyCards", less those exchanged). */
+    /** The study-card products and the pupil's study cards (Store.studyCards). */
     private JSONObject studyCardProducts(Request r, Store.Account me, String subject) throws JSONException {
         JSONObject data = productList(r, me, subject).getJSONObject("data");
-        return BackendServer.success().put("data", data.put("studyCards", cards(me, subject)));
-    }
-
-    private int cards(Store.Account me, String subject) {
-        return subject(subject).optInt("studyCards") - kept(me, subject, "pay").optInt("cardsUsed");
+        return BackendServer.success().put("data", data.put("studyCards", store.studyCards(me)));
     }
 
     /**
@@ -743,14 +739,13 @@ public class ExerciseHandler {
             if (product.optString("productId").equals(r.param("productId", ""))) {
                 int need = Integer.parseInt(product.optInt("withDiscount") == 1 ? product.optString("couponPrice")
                         : store.member(me) ? product.optString("vipPrice") : product.optString("discountPrice"));
-                if (cards(me, subject) < need) {
+                if (!store.spendCards(me, need)) {
                     return BackendServer.failure("学习卡不足");
                 }
                 JSONObject pay = kept(me, subject, "pay");
-                pay.put("cardsUsed", pay.optInt("cardsUsed") + need).put("payStatus", 3)
-                        .put("expiredDay", pay.optInt("expiredDay") + product.optInt("days", 30));
-                return BackendServer.success().put("data", new JSONObject().put("studyCards", cards(me, subject))
-                        .put("cardBuyNum", subject(subject).optInt("studyCards")).put("cardGiveNum", 0));
+                pay.put("payStatus", 3).put("expiredDay", pay.optInt("expiredDay") + product.optInt("days", 30));
+                return BackendServer.success().put("data", new JSONObject().put("studyCards", store.studyCards(me))
+                        .put("cardBuyNum", store.studyCards(me)).put("cardGiveNum", store.studyCards(me)));
             }
         }
         return BackendServer.failure("no such product");

@@ -472,21 +472,6 @@ public class PaidHandler {
         return BackendServer.success().put("data", new JSONObject().put("recordList", list));
     }
 
-    /** The study cards that the pupil holds: those the input gave (section "studyCards": loginName, given) less those spent. */
-    private int cardsGiven(Store.Account pupil) {
-        JSONArray given = store.list("studyCards");
-        int spent = 0;
-        for (JSONObject exchange : pupil == null ? new java.util.ArrayList<JSONObject>() : store.recorded("cardExchange", pupil)) {
-            spent += exchange.optInt("cards");
-        }
-        for (int i = 0; pupil != null && i < given.length(); i++) {
-            if (pupil.loginName.equals(given.optJSONObject(i).optString("loginName"))) {
-                return given.optJSONObject(i).optInt("given") - spent;
-            }
-        }
-        return 0;
-    }
-
     /**
      * Opens a map product (productId, section "mapProducts") with the pupil's study cards: its coupon price when
      * discounted, else its members' or its own price, in cards; kept as "cardExchange". Fails when too few are held.
@@ -499,13 +484,13 @@ public class PaidHandler {
             if (product.optString("productID").equals(r.param("productId", ""))) {
                 String price = product.optBoolean("withDiscount") ? product.optString("couponPrice")
                         : store.member(pupil) ? product.optString("vipPrice") : product.optString("discountPrice");
-                int cards = Integer.parseInt(price), held = cardsGiven(pupil);
-                if (store.recorded("cardExchange", pupil, r.param("productId", "")) != null || held < cards) {
-                    return BackendServer.failure(held < cards ? "not enough study cards" : "already opened");
+                int cards = Integer.parseInt(price);
+                if (store.recorded("cardExchange", pupil, r.param("productId", "")) != null || !store.spendCards(pupil, cards)) {
+                    return BackendServer.failure(store.studyCards(pupil) < cards ? "not enough study cards" : "already opened");
                 }
                 store.record("cardExchange", pupil, r.param("productId", ""), new JSONObject().put("cards", cards));
-                return BackendServer.success().put("data", new JSONObject().put("studyCards", held - cards)
-                        .put("cardGiveNum", held - cards));
+                return BackendServer.success().put("data", new JSONObject().put("studyCards", store.studyCards(pupil))
+                        .put("cardGiveNum", store.studyCards(pupil)));
             }
         }
         return BackendServer.failure("no such product");
@@ -530,7 +515,7 @@ public class PaidHandler {
 
     /** The pupil's study cards and the novice gift product (the first of section "studyCardProducts"). */
     private JSONObject studyCardInfo(Request r) throws JSONException {
-        int given = cardsGiven(r.account());
+        int given = store.studyCards(r.account());
         JSONObject product = store.list("studyCardProducts").optJSONObject(0);
         if (product != null && !product.has("awardList")) {
             product = new JSONObject(product.toString()).put("awardList", new JSONObject());

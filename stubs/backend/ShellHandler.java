@@ -96,7 +96,10 @@ public class ShellHandler {
         return BackendServer.success();
     }
 
-    /** The online config: the input section "config" as the top level of the answer, less the notices the pupil removed. */
+    /**
+     * The online config: the input section "config" as the top level of the answer, less the notices the pupil removed;
+     * its setting "vipStatus" is the pupil's membership (Store.member: 8, an active member; -1 none), never the input's.
+     */
     private JSONObject config(Request r) throws JSONException {
         JSONObject answer = BackendServer.success();
         JSONObject config = store.object("config");
@@ -104,6 +107,13 @@ public class ShellHandler {
             String key = keys.next();
             answer.put(key, config.get(key));
         }
+        JSONArray settings = new JSONArray().put(new JSONObject().put("key", "vipStatus").put("value", store.member(r.account()) ? "8" : "-1"));
+        for (int i = 0; config.optJSONArray("setting") != null && i < config.getJSONArray("setting").length(); i++) {
+            if (!"vipStatus".equals(config.getJSONArray("setting").optJSONObject(i).optString("key"))) {
+                settings.put(config.getJSONArray("setting").get(i));
+            }
+        }
+        answer.put("setting", settings);
         JSONArray notices = new JSONArray();
         JSONArray given = config.optJSONArray("noticeList");
         for (int i = 0; given != null && i < given.length(); i++) {
@@ -252,8 +262,8 @@ public class ShellHandler {
     }
 
     /**
-     * The head frames of the section "frames" ([{frameId, name, image, expireTime, owners}]): a
-     * frame is the pupil's when its "owners" (login names) name the pupil, or when it has none.
+     * The head frames of the section "frames" ([{frameId, name, image, expireTime, free, owners}]): a
+     * frame is the pupil's when it is free or its "owners" (login names, a test's own call) name the pupil.
      */
     private JSONObject frames(Request r) throws JSONException {
         Store.Account account = r.account();
@@ -284,9 +294,10 @@ public class ShellHandler {
         return failure("", "no such frame");
     }
 
+    /** Whether the pupil holds the frame: its input says "free": true, or its owners (a test's own call) name the pupil. */
     private static boolean owns(Store.Account account, JSONObject frame) {
         JSONArray owners = frame.optJSONArray("owners");
-        return owners == null || owners.toString().contains("\"" + account.loginName + "\"");
+        return frame.optBoolean("free") || owners != null && owners.toString().contains("\"" + account.loginName + "\"");
     }
 
     private String frameImage(Store.Account account) {

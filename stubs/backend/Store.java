@@ -31,6 +31,7 @@ public class Store {
         public int coins;
         public int points;
         public int power;
+        int cardsSpent;
 
         Account(String loginName, String password, String userName, String userId) {
             this.loginName = loginName;
@@ -152,6 +153,26 @@ public class Store {
         return found;
     }
 
+    /** The study cards that the pupil holds: those a test's own call gave (section "studyCards": loginName, given) less those spent. */
+    public synchronized int studyCards(Account pupil) {
+        JSONArray given = list("studyCards");
+        for (int i = 0; pupil != null && i < given.length(); i++) {
+            if (pupil.loginName.equals(given.optJSONObject(i).optString("loginName"))) {
+                return given.optJSONObject(i).optInt("given") - pupil.cardsSpent;
+            }
+        }
+        return 0;
+    }
+
+    /** Spends cards of the pupil's study cards, every exchange's one count; false, and none spent, when fewer are held. */
+    public synchronized boolean spendCards(Account pupil, int cards) {
+        if (studyCards(pupil) < cards) {
+            return false;
+        }
+        pupil.cardsSpent += cards;
+        return true;
+    }
+
     /** Whether the pupil is a VIP member: section "members" names them (a test's own call; none becomes one by paying). */
     public synchronized boolean member(Account pupil) {
         JSONArray members = list("members");
@@ -167,8 +188,8 @@ public class Store {
      * Takes a data file: "accounts" (loginName, password, userName, grade, classId, coins, points,
      * power), "classes" (classId, className, teacherName, ...) and every other section as is, less
      * the paid states that only a test's own call sets: the members and their time left, the pupils holding or given a
-     * course or on its trial camp, the ability training's members, the study cards held, the modules' pay states,
-     * the science maps' keys and the arena players' VIP.
+     * course or on its trial camp, the ability training's members, the study, reading and cartoon cards held, the
+     * modules' pay states, the science maps' keys, the arena players' VIP and the head frames' owners.
      */
     public synchronized void load(JSONObject data) throws JSONException {
         JSONArray list = data.optJSONArray("accounts");
@@ -199,6 +220,8 @@ public class Store {
         leaveOut(new JSONArray().put(object("sasVip")), "remainderTime");
         leaveOut(input.optJSONArray("sasPuzzles"), "remainderTime");
         leaveOut(input.optJSONArray("maps"), "keyCount");
+        leaveOut(input.optJSONArray("frames"), "owners");
+        leaveOut(new JSONArray().put(object("readingMedia")).put(object("cartoon")), "readingCard", "cardCount");
         for (String section : new String[]{"arenaPlayers", "exercise"}) {
             for (java.util.Iterator<String> keys = object(section).keys(); keys.hasNext(); ) {
                 leaveOut(new JSONArray().put(object(section).get(keys.next())), "vip", "payStatus", "expiredDay", "studyCards");

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.gesture.GestureOverlayView;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
 import com.cyvorio.rc.modules.main.WebFragment;
 import com.cyvorio.rc.modules.payment.PaymentListTest;
+import com.cyvorio.rc.modules.studycard.StudyCardTest;
 import com.cyvorio.rc.student.pk.R;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.utils.PrefsUtils;
@@ -93,8 +95,10 @@ public class ExerciseFromStartTest {
     /** Logs in, clicks the grid's cell at position and waits for the page of kind. */
     private <T> T open(int position, Class<T> kind) {
         View home = app.logIn().getView();
+        app.click(R.id.main_tab_blockade); // the level map's tab, whose grid the pupil taps once it has loaded
         BlockadeGridView grid = home.findViewById(R.id.gl_blockade_grid);
-        assertTrue(app.waitFor(() -> grid.getChildCount() == 3));
+        SwipeRefreshLayout loading = home.findViewById(R.id.srl_blockade_refresh);
+        assertTrue(app.waitFor(() -> grid.getChildCount() == 3 && !loading.isRefreshing()));
         grid.getChildAt(position).performClick();
         assertTrue(app.waitFor(() -> kind.isInstance(app.top())));
         return kind.cast(app.top());
@@ -239,8 +243,9 @@ public class ExerciseFromStartTest {
             products.put(new JSONObject().put("productId", p[0]).put("subTitle", p[1]).put("discountPrice", p[2]));
         }
         app.backend.store().put("studyCards", new JSONArray().put(new JSONObject().put("loginName", AppRun.PHONE).put("given", 50)));
+        app.backend.store().put("studyCardProducts", new JSONArray().put(new JSONObject().put("productId", "1").put("title", "10张学习卡")));
         app.backend.store().put("exercise", new JSONObject().put("exercise", new JSONObject().put("payStatus", 2)
-                .put("products", products).put("studyCards", 50)));
+                .put("products", products)));
         open(0, ExerciseHomePageFragment.class);
         assertTrue(app.waitFor(() -> app.backend.asked("/exercise/exercise/home-page") > 0));
         app.click(R.id.to_renew);
@@ -248,7 +253,7 @@ public class ExerciseFromStartTest {
                 && ((StudyCardExercisePayPageFragment) app.top()).mExercisePayProductList != null));
         StudyCardExercisePayPageFragment page = (StudyCardExercisePayPageFragment) app.top();
         assertEquals("立即兑换  x 30张", page.mPrice.getText().toString());
-        assertEquals(View.VISIBLE, page.mTvStudyCardNum.getVisibility());
+        assertEquals("50", page.mTvStudyCardNum.getText().toString());
 
         app.click(R.id.price_bg_img);
         assertTrue(app.waitFor(() -> find(app, StudyCardExchangeDialog.class, R.id.to_exchange) != null));
@@ -257,6 +262,11 @@ public class ExerciseFromStartTest {
         find(app, StudyCardUseConfirmDialog.class, R.id.rl_confirm_use).performClick();
         assertTrue(app.waitFor(() -> find(app, StudyCardUseSuccessDialog.class, R.id.rl_confirm_use) != null));
         assertEquals("20", page.mTvStudyCardNum.getText().toString());
+        // the cards spent here are gone on the level map too
+        app.activity.clearFragments(); // back to the main page
+        app.settle(300);
+        StudyCardTest.pullToRefresh(app.top().getView().findViewById(R.id.srl_blockade_refresh));
+        assertTrue(app.waitFor(() -> "20".equals(text(R.id.tv_study_card))));
     }
 
     @Test

@@ -77,11 +77,15 @@ public class CartoonTest {
         return app.backend.fileUrl("space1.bin");
     }
 
+    /** Opens the cartoons, of which a data file gives the list (and 9 cards, which are none of the pupil's) and the test the pupil's cards. */
     private CartoonFragment openCartoons(int cards) throws Exception {
-        app.backend.store().put("cartoon", new JSONObject().put("cardCount", cards).put("cartoonList", new JSONArray()
+        app.backend.store().load(new JSONObject().put("cartoon", new JSONObject().put("cardCount", 9).put("cartoonList", new JSONArray()
                 .put(new JSONObject().put("cartoonId", "c1").put("title", "Space").put("episodeName", "Episode 1").put("priceCard", 2)
                         .put("filePath", cartoonPackage(2)))
-                .put(new JSONObject().put("cartoonId", "c2").put("title", "Space").put("episodeName", "Episode 2").put("priceCard", 5))));
+                .put(new JSONObject().put("cartoonId", "c2").put("title", "Space").put("episodeName", "Episode 2").put("priceCard", 5)))));
+        if (cards > 0) {
+            app.backend.store().object("cartoon").put("cardCount", cards);
+        }
         View home = app.logIn().getView();
         assertTrue(app.waitFor(() -> home.findViewById(R.id.focus_item_image) != null));
         home.findViewById(R.id.focus_item_image).performClick();
@@ -131,13 +135,13 @@ public class CartoonTest {
 
     @Test
     public void tooFewCardsBuyNothing() throws Exception {
-        CartoonFragment page = openCartoons(3);
+        CartoonFragment page = openCartoons(0);
         item(page, 1).findViewById(R.id.cartoon_item_normal_panel).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof CartoonBuyDialog));
         app.click(R.id.cartoon_bug_confirm);
         assertTrue(app.waitFor(() -> app.top() instanceof CartoonNotEnoughCardDialog));
         assertEquals("获取漫画卡", ((TextView) app.top().getView().findViewById(R.id.cartoon_notenough_card_confirm)).getText().toString());
         assertEquals(0, app.backend.asked("/cartoon/exchange-cartoon"));
-        assertEquals("3", cards(page));
+        assertEquals("0", cards(page));
     }
 }

@@ -144,10 +144,10 @@ public class ProfileJobsTest {
 
     @Test
     public void thePupilChoosesAnOwnedHeadFrame() throws Exception {
-        app.backend.store().put("frames", new JSONArray()
-                .put(new JSONObject().put("frameId", "f1").put("name", "Star").put("image", "star.png"))
-                .put(new JSONObject().put("frameId", "f2").put("name", "Moon").put("image", "moon.png")
-                        .put("owners", new JSONArray().put("someone else"))));
+        app.backend.store().load(new JSONObject().put("frames", new JSONArray()
+                .put(new JSONObject().put("frameId", "f1").put("name", "Star").put("image", "star.png").put("free", true))
+                .put(new JSONObject().put("frameId", "f2").put("name", "Moon").put("image", "moon.png") // a data file's owners hold none
+                        .put("owners", new JSONArray().put(AppRun.PHONE)))));
         openSettings();
         app.click(R.id.modify_info_frame);
         HeadFrameFragment frames = (HeadFrameFragment) app.top();
@@ -155,6 +155,9 @@ public class ProfileJobsTest {
         assertTrue(app.waitFor(() -> list.getAdapter().getItemCount() == 2));
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        app.settle(300);
+        assertTrue(app.top() == frames);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(app.waitFor(() -> !(app.top() instanceof HeadFrameFragment)));
         assertEquals("star.png", PrefsUtils.getString("headPhotoFrame" + app.pupil.token, ""));

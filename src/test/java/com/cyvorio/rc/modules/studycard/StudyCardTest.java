@@ -53,7 +53,7 @@ public class StudyCardTest {
     }
 
     /** The pupil pulls the level map down: its refresh listener runs. */
-    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+    public static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
@@ -64,8 +64,9 @@ public class StudyCardTest {
         app = new AppRun();
         PrefsUtils.putBoolean("isStudyCardUser", true);
         app.backend.store().put("studyCards", new JSONArray().put(new JSONObject().put("loginName", AppRun.PHONE).put("given", 3)));
-        app.backend.store().load(new JSONObject().put("studyCards", new JSONArray() // a data file gives no cards
-                .put(new JSONObject().put("loginName", AppRun.PHONE).put("given", 9))));
+        app.backend.store().load(new JSONObject().put("studyCards", new JSONArray() // a data file gives no cards, nor membership
+                .put(new JSONObject().put("loginName", AppRun.PHONE).put("given", 9))).put("config", new JSONObject()
+                .put("setting", new JSONArray().put(new JSONObject().put("key", "vipStatus").put("value", "2")))));
         JSONArray tags = new JSONArray().put(4).put(100).put(2000).put(50);
         app.backend.store().put("studyCardProducts", new JSONArray().put(new JSONObject().put("productId", "1")
                 .put("title", "10张学习卡").put("discountPrice", "60").put("tag", tags)).put(new JSONObject().put("productId", "2")
@@ -73,6 +74,7 @@ public class StudyCardTest {
         openTheLevelMap();
         assertTrue(app.waitFor(() -> one(app.activity, R.id.tv_study_card) != null
                 && "3".equals(((TextView) one(app.activity, R.id.tv_study_card)).getText().toString())));
+        assertFalse(PrefsUtils.getBoolean("sp_is_vip" + app.pupil.token, true));
 
         one(app.activity, R.id.tv_study_card).performClick();
         assertTrue(app.waitFor(() -> page(app, BuyStudyCardDialog.class) != null));
@@ -121,9 +123,10 @@ public class StudyCardTest {
     }
 
     @Test
-    public void aMapPackIsOpenedWithTheCardsHeldAndShowsExchanged() throws Exception {
+    public void aMembersMapPackIsOpenedWithTheCardsHeldAtTheMembersPriceShownAndShowsExchanged() throws Exception {
         app = new AppRun();
         PrefsUtils.putBoolean("isStudyCardUser", true);
+        app.backend.store().put("members", new JSONArray().put(AppRun.PHONE));
         app.backend.store().put("studyCards", new JSONArray().put(new JSONObject().put("loginName", AppRun.PHONE).put("given", 3)));
         app.backend.store().put("studyCardProducts", new JSONArray().put(new JSONObject().put("productId", "1")
                 .put("title", "10张学习卡").put("discountPrice", "60")));
@@ -141,9 +144,10 @@ public class StudyCardTest {
         assertTrue(app.waitFor(() -> find(app, PaymentMapsFragment.class, R.id.tv_map_buy_title) != null));
         assertEquals("兑换", ((TextView) find(app, PaymentMapsFragment.class, R.id.tv_map_buy_title)).getText().toString());
         find(app, PaymentMapsFragment.class, R.id.ll_map_buy_panel).performClick();
-        assertTrue(app.waitFor(() -> find(app, StudyCardExchangeDialog.class, R.id.to_exchange) != null));
-        find(app, StudyCardExchangeDialog.class, R.id.to_exchange).performClick();
+        assertTrue(app.waitFor(() -> find(app, StudyCardExchangeDialog.class, R.id.single_btn) != null));
+        find(app, StudyCardExchangeDialog.class, R.id.single_btn).performClick();
         assertTrue(app.waitFor(() -> find(app, StudyCardUseConfirmDialog.class, R.id.rl_confirm_use) != null));
+        assertEquals("1张", ((TextView) find(app, StudyCardUseConfirmDialog.class, R.id.tv_study_card_num)).getText().toString());
         find(app, StudyCardUseConfirmDialog.class, R.id.rl_confirm_use).performClick();
         assertTrue(app.waitFor(() -> find(app, StudyCardUseSuccessDialog.class, R.id.tv_buy_prodect_info) != null));
         assertEquals("已经开通了\nForest地图包", ((TextView) find(app, StudyCardUseSuccessDialog.class, R.id.tv_buy_prodect_info))
@@ -151,5 +155,6 @@ public class StudyCardTest {
         find(app, StudyCardUseSuccessDialog.class, R.id.rl_confirm_use).performClick();
         assertTrue(app.waitFor(() -> "已兑换该地图包".equals(((TextView) find(app, PaymentMapsFragment.class, R.id.tv_map_buy_title))
                 .getText().toString())));
+        assertEquals(2, app.backend.store().studyCards(app.pupil)); // the one card confirmed was the one taken
     }
 }
