@@ -63,6 +63,7 @@ public class GamesHandler {
         server.on("/pk/pk/section-pk", r -> sectionPk(r, 0));
         server.on("/arena/section/pk-select", r -> sectionPk(r, 3));
         server.on("/pk/pk/pk", this::challenge);
+        server.on("/arena/section/pk-questions", this::challenge);
         server.on("/pk/pk/pk-result", this::challengeResult);
         server.on("/pk/pk/get-my-loser", this::losers);
         server.on("/kclass/class/info-by-code", this::classByCode);
@@ -496,7 +497,8 @@ public class GamesHandler {
 
     /**
      * The rivals of a passed level: the other pupils with a result of it, each worth more points the higher it ranks;
-     * the free practice's list first holds the level's top (podium) pupils, the pupil among them.
+     * the free practice's list first holds the level's top (podium) pupils, the pupil among them; when the level has
+     * fewer players than that and the pupil is not first, its page can't be drawn and the answer is a failure.
      */
     private JSONObject sectionPk(Request r, int podium) throws JSONException {
         Store.Account me = r.account();
@@ -505,6 +507,9 @@ public class GamesHandler {
             return BackendServer.failure(me == null ? "not logged in" : "这一关还没有通过");
         }
         int mine = rank(level, me.userId);
+        if (mine != 1 && ranked(level).size() < podium) {
+            return BackendServer.failure("这一关打擂的小伙伴还不足" + podium + "名");
+        }
         JSONArray list = new JSONArray();
         for (Store.Account other : ranked(level)) {
             if (other != me || list.length() < podium) {
@@ -515,11 +520,11 @@ public class GamesHandler {
         return rankItem(me, level).put("code", BackendServer.SUCCESS).put("list", list);
     }
 
-    /** A challenge of a rival on a level: the level's questions with the rival's answers (its rate's share right). */
+    /** A challenge of a rival on a level (a speed level's or the free practice's): the level's questions with the rival's answers (its rate's share right). */
     private JSONObject challenge(Request r) throws JSONException {
         Store.Account me = r.account();
-        String level = r.json.optString("sectionID");
-        Store.Account rival = store.byUserId(r.json.optString("studentID"));
+        String level = r.param("sectionID", "");
+        Store.Account rival = store.byUserId(r.param("studentID", ""));
         Place place = place(level);
         JSONObject theirs = rival == null ? null : result(level, rival.userId);
         if (me == null || place == null || theirs == null) {
@@ -538,10 +543,10 @@ public class GamesHandler {
         }
         String id = "pk" + (challenges.size() + 1);
         challenges.put(id, new JSONObject().put("sectionID", level).put("studentID", rival.userId)
-                .put("addIntegral", r.json.optInt("addIntegral")));
+                .put("addIntegral", r.intParam("addIntegral", 0)));
         return BackendServer.success().put("homeworkID", id).put("sectionID", level).put("pkStudentID", rival.userId)
                 .put("pkHomeworkID", level).put("gradeID", me.grade).put("pkGradeID", rival.grade)
-                .put("addIntegral", r.json.optInt("addIntegral")).put("pkRank", r.json.optString("pkRank"))
+                .put("addIntegral", r.intParam("addIntegral", 0)).put("pkRank", r.param("pkRank", ""))
                 .put("manualValue", me.power).put("questionList", list);
     }
 

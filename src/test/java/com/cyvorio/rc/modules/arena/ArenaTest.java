@@ -13,6 +13,9 @@ import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.util.AppUtils;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.rc.modules.arena.freepractice.FreePracticeMissionFragment;
+import com.cyvorio.rc.modules.arena.freepractice.FreePracticeResultFragment;
+import com.cyvorio.rc.modules.arena.freepractice.PkListFragment;
+import com.cyvorio.rc.modules.arena.freepractice.PkPlayFragment;
 import com.cyvorio.rc.modules.arena.freepractice.FreePracticeSectionFragment;
 import com.cyvorio.rc.modules.arena.freepractice.PlayThroughFragment;
 import com.cyvorio.rc.modules.arena.freepractice.ThroughResultFragment;
@@ -85,10 +88,9 @@ public class ArenaTest {
         assertEquals("继续闯关", text(result, R.id.through_continue));
     }
 
-    @Test
-    public void thePkListOfAPassedLevelShowsItsPodiumAndRivals() throws Exception {
+    /** Gives the plays of level a1: the pupil's (90%), then the rivals' (the first 100%, the others 79%, 78%, ...), and opens its PK list. */
+    private void openPkList(String... rivals) throws Exception {
         JSONArray scores = new JSONArray().put(new JSONObject().put("loginName", AppRun.PHONE).put("level", "a1").put("rate", 90).put("spendTime", 20));
-        String[] rivals = {"甲", "乙", "丙"};
         for (int i = 0; i < rivals.length; i++) {
             app.backend.store().addAccount("1390000000" + i, "x", rivals[i]);
             scores.put(new JSONObject().put("loginName", "1390000000" + i).put("level", "a1").put("rate", i == 0 ? 100 : 80 - i).put("spendTime", 20));
@@ -102,16 +104,45 @@ public class ArenaTest {
         View row = missions().getAdapter().getView(0, null, missions());
         assertEquals("打擂", text(row, R.id.mission_list_item_done_pk_btn));
         row.findViewById(R.id.mission_list_item_done_pk_btn).performClick();
+    }
 
-        assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.arena.freepractice.PkListFragment.class) != null
-                && "2名".equals(text(find(app.activity, com.cyvorio.rc.modules.arena.freepractice.PkListFragment.class).getView(), R.id.rank_item_rank))));
-        View list = find(app.activity, com.cyvorio.rc.modules.arena.freepractice.PkListFragment.class).getView();
+    @Test
+    public void thePkListOfAPassedLevelShowsItsPodiumAndRivals() throws Exception {
+        openPkList("甲", "乙", "丙");
+        assertTrue(app.waitFor(() -> find(app.activity, PkListFragment.class) != null
+                && "2名".equals(text(find(app.activity, PkListFragment.class).getView(), R.id.rank_item_rank))));
+        View list = find(app.activity, PkListFragment.class).getView();
         assertEquals("甲", text(list, R.id.tv_pk_head_gold_name));
         assertEquals("Pupil", text(list, R.id.tv_pk_head_silver_name));
         assertEquals("乙", text(list, R.id.tv_pk_head_copper_name));
         android.widget.ListView others = list.findViewById(R.id.pk_list);
         assertEquals(1, others.getCount());
         assertEquals("丙", text(others.getAdapter().getView(0, null, others), R.id.pk_list_item_username));
+    }
+
+    @Test
+    public void aFreePracticePkIsPlayedAndItsResultKept() throws Exception {
+        openPkList("甲", "乙", "丙");
+        assertTrue(app.waitFor(() -> find(app.activity, PkListFragment.class) != null
+                && ((android.widget.ListView) find(app.activity, PkListFragment.class).getView().findViewById(R.id.pk_list)).getCount() == 1));
+        android.widget.ListView others = find(app.activity, PkListFragment.class).getView().findViewById(R.id.pk_list);
+        others.getAdapter().getView(0, null, others).findViewById(R.id.pk_list_item_pk_btn).performClick(); // 挑战 丙
+
+        Games.answer(app, PkPlayFragment.class, "5");
+        assertTrue(app.waitFor(() -> find(app.activity, FreePracticeResultFragment.class) != null));
+        View result = find(app.activity, FreePracticeResultFragment.class).getView();
+        assertEquals("100%", text(result, R.id.pk_result_myrate));
+        assertEquals("丙", text(result, R.id.pk_result_othername));
+        assertEquals("继续挑战", text(result, R.id.pk_result_exit));
+        assertEquals(1, app.pupil.points);
+        assertEquals(15, app.pupil.power);
+    }
+
+    @Test
+    public void aPkListOfALevelWithTwoPlayersSaysSoToThePupilNotFirst() throws Exception {
+        openPkList("甲");
+        assertTrue(app.waitFor(() -> find(app.activity, PkListFragment.class) != null
+                && Games.shows(find(app.activity, PkListFragment.class).getView(), "这一关打擂的小伙伴还不足3名")));
     }
 
     @Test

@@ -62,6 +62,7 @@ public class ManualSyncScheduler implements ProgressView {
         this.currentValue = currentValue;
         this.maxValue = maxValue;
         getListenerSet().notifyProgress(this.currentValue, this.maxValue);
+        syncHandler.removeMessages(2);
         Message msg = syncHandler.obtainMessage(2);
         // Delay in ms: with 5 minutes this is 5*60*1000 = 300000.
         syncHandler.sendMessageDelayed(msg, this.intervalMinutes * 60 * 1000);
