@@ -91,7 +91,7 @@ public class GamesHandler {
         server.on("/idiom/use-tool", this::useTool);
         server.on("/idiom/servant-list", r -> signedIn(r, me -> BackendServer.success().put("servantList", store.list("servants"))));
         server.on("/student/game/map-list", r -> signedIn(r, me -> BackendServer.success()
-                .put("data", new JSONObject().put("mapList", store.list("maps")))));
+                .put("data", new JSONObject().put("mapList", mapList(me)))));
         server.on("/science/map-detail", r -> signedIn(r, me -> mapDetail(server, me, r.param("packageId", ""))));
         server.on("/science/science-video-explain", this::scienceLevel);
         server.on("/blockade2/video-explain", r -> signedIn(r, me -> mathsLevel(me, r.param("sectionId", ""))));
@@ -971,6 +971,41 @@ public class GamesHandler {
         return BackendServer.failure("no such map");
     }
 
+    /**
+     * The maps with the pupil's progress: the levels passed of all (a maths map's finishedNum and totalNum, a science map's
+     * star and totalStar) and the coins of its play (a science map's sections and coin boxes): those taken of all (coins,
+     * totalCoins) and those still to take (goldCoins; a maths map's play pays points and cartoon pages, no coins).
+     */
+    private JSONArray mapList(Store.Account me) throws JSONException {
+        JSONArray list = new JSONArray();
+        JSONArray maps = store.list("maps");
+        for (int i = 0; i < maps.length(); i++) {
+            JSONObject map = maps.getJSONObject(i);
+            boolean science = "science".equals(map.optString("kind"));
+            JSONArray levels = list(map, "levels");
+            int passed = 0;
+            int coins = 0;
+            int taken = 0;
+            for (int k = 0; k < levels.length(); k++) {
+                JSONObject level = levels.getJSONObject(k);
+                passed += (science ? scienceLevelDone(me, level) : mathsPassed(me, level)) ? 1 : 0;
+                JSONArray sections = science ? level.getJSONArray("sections") : new JSONArray();
+                for (int n = 0; n < sections.length(); n++) {
+                    coins += sections.getJSONObject(n).optInt("rewardCount");
+                    taken += sciencePassedBy(me, sections.getJSONObject(n).getString("sectionId")) ? sections.getJSONObject(n).optInt("rewardCount") : 0;
+                }
+            }
+            JSONArray boxes = science ? scienceBoxes(me, map) : new JSONArray();
+            for (int k = 0; k < boxes.length(); k++) {
+                coins += boxes.getJSONObject(k).optInt("type") == 3 ? boxes.getJSONObject(k).optInt("count") : 0;
+                taken += boxes.getJSONObject(k).optInt("type") == 3 && boxes.getJSONObject(k).getInt("status") == 2 ? boxes.getJSONObject(k).optInt("count") : 0;
+            }
+            list.put(new JSONObject(map.toString()).put("finishedNum", passed).put("totalNum", levels.length()).put("star", passed)
+                    .put("totalStar", levels.length()).put("coins", taken).put("totalCoins", coins).put("goldCoins", coins - taken));
+        }
+        return list;
+    }
+
     /** Whether the pupil passed every section of a maths map's level (kept as "blockade2" by PlayHandler). */
     private boolean mathsPassed(Store.Account me, JSONObject level) {
         JSONArray sections = level.optJSONArray("sections");
@@ -1309,7 +1344,10 @@ public class GamesHandler {
                 .put("learnProgress", String.valueOf(learned)).put("totalProgress", String.valueOf(list.length())).put("phraseList", list));
     }
 
-    /** The idiom packages, each open when bought (made "free"), with the phrases that the pupil guessed of all (as its map counts them), passed when every one is. */
+    /**
+     * The idiom packages, each open when bought (made "free"), with the phrases that the pupil guessed of all (as its map counts
+     * them), passed when every one is, and the coins still to take (leftCoins: the rewardCoin of the phrases not guessed yet).
+     */
     private JSONObject idiomPackages(BackendServer server, Store.Account me) throws JSONException {
         JSONArray list = new JSONArray();
         for (int i = 0; i < store.list("idiomPackages").length(); i++) {
@@ -1317,8 +1355,15 @@ public class GamesHandler {
             JSONObject map = idiomMapDetail(server, me, pack).getJSONObject("data").getJSONObject("mapInfo");
             int guessed = map.getInt("guessProgress");
             int total = map.getInt("totalGuessProgress");
+            int left = 0;
+            for (int k = 0; k < list(pack, "levels").length(); k++) {
+                JSONArray phrases = list(pack, "levels").getJSONObject(k).getJSONArray("phrases");
+                for (int n = 0; n < phrases.length(); n++) {
+                    left += guessedBy(me, pack, phrases.getJSONObject(n)) ? 0 : phrases.getJSONObject(n).optInt("rewardCoin");
+                }
+            }
             list.put(new JSONObject(pack.toString()).put("packageEnable", pack.optBoolean("free")).put("progress", guessed)
-                    .put("totalProgress", total).put("passed", total > 0 && guessed == total));
+                    .put("totalProgress", total).put("passed", total > 0 && guessed == total).put("leftCoins", left));
         }
         return BackendServer.success().put("data", new JSONObject().put("packageCount", list.length()).put("packageList", list));
     }

@@ -118,6 +118,8 @@ public class TrainingPlanetTest {
         result.findViewById(R.id.tv_tranining_result_confirm).performClick(); // back on the level, its section shows passed
         assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade2.TrainingResultFragment.class) == null
                 && ((com.cyvorio.rc.base.bean.HomeworkPassInfo.PassSection) passes().getItemAtPosition(passes().getHeaderViewsCount())).status == 1));
+        assertTrue(app.waitFor(() -> "1/".equals(Games.text(mapRow(), R.id.tv_select_map_item_finished)))); // the map list counts the level passed
+        assertEquals("1", Games.text(mapRow(), R.id.tv_select_map_item_total));
     }
 
     /** A spent tip card opens the question's page, which shows its analysis. */
@@ -184,7 +186,7 @@ public class TrainingPlanetTest {
     public void theIdiomServantShowsTheIdiomPackages() throws Exception {
         app.backend.store().put("idiomPackages", new JSONArray().put(new JSONObject().put("id", "p1").put("name", "四字成语").put("free", true)
                 .put("levels", new JSONArray().put(new JSONObject().put("levelId", 1).put("phrases", new JSONArray().put(new JSONObject()
-                        .put("seq", "1").put("name", "一心一意")))))).put(new JSONObject().put("id", "p2").put("name", "歇后语")
+                        .put("seq", "1").put("name", "一心一意").put("rewardCoin", 3)))))).put(new JSONObject().put("id", "p2").put("name", "歇后语")
                 .put("productId", "pk2").put("price", "30").put("packageEnable", true).put("passed", true)));
         Games.openCell(app, 1);
         assertTrue(app.waitFor(() -> find(app.activity, TrainingPlanFragment.class) != null
@@ -196,6 +198,7 @@ public class TrainingPlanetTest {
         ListView list = find(app.activity, IdiomMainFragment.class).getView().findViewById(R.id.lv_idiom_main);
         View free = list.getAdapter().getView(0, null, list);
         assertEquals("0/1", Games.text(free, R.id.tv_idiom_main_item_progress)); // none guessed yet
+        assertEquals("3金币待领取", Games.text(free, R.id.tv_idiom_main_item_coin));
         assertEquals(View.GONE, free.findViewById(R.id.iv_idiom_main_item_medal).getVisibility());
         View sold = list.getAdapter().getView(1, null, list); // on sale, whatever its input says
         assertEquals(View.VISIBLE, sold.findViewById(R.id.tv_idiom_main_item_progress_locked).getVisibility());
@@ -204,6 +207,10 @@ public class TrainingPlanetTest {
 
     private ListView maps() {
         return firstList(find(app.activity, SelectMapFragment.class).getView());
+    }
+
+    private View mapRow() {
+        return maps().getAdapter().getView(maps().getHeaderViewsCount(), null, maps());
     }
 
     private static ListView firstList(android.view.View view) {
@@ -435,6 +442,10 @@ public class TrainingPlanetTest {
                     return post.getResponseCode();
                 });
         assertEquals(4, app.pupil.coins);
+        ListView maps = find(app.activity, ScienceMainFragment.class).getView().findViewById(R.id.lv_idiom_main);
+        View row = maps.getAdapter().getView(0, null, maps); // the map's list counts the level passed and the coins taken
+        assertEquals("1/1", Games.text(row, R.id.tv_science_star));
+        assertEquals("4/10", Games.text(row, R.id.tv_science_coin));
         tapSprite(scienceMap(), "bag_1");
         assertTrue(app.waitFor(() -> find(app.activity, ScienceBoxDialog.class) != null));
         assertTrue(Games.shows(find(app.activity, ScienceBoxDialog.class).getView(), "金币 + 6"));
