@@ -2,7 +2,8 @@
  * from its callers (HwrKeyBoard, NativeRecognizer). A template is a label and its strokes, one line of the
  * recogniser's file as HwrKeyBoard.getJson writes it: {"t":label,"p":[[x1,y1,x2,y2,...],...]}. Its strokes, joined
  * in order, are resampled to N points spaced evenly along the path and scaled into a unit box; what is written is
- * read as the label of the nearest template (mean distance of the points), when one is near enough. */
+ * read a character at a time, left to right (strokes whose x ranges overlap are one character), each as the label
+ * of the nearest template (mean distance of the points), when one is near enough. */
 #include <jni.h>
 #include <math.h>
 #include <stdio.h>
@@ -147,42 +148,96 @@ JNIEXPORT void JNICALL Java_com_solsabex_handwriting_NativeRecognizer_addUserTem
     (*env)->ReleaseStringUTFChars(env, json, chars);
 }
 
-/* The strokes written (xy arrays) read as the nearest template's label with its score; none when none is near enough. */
+/* The template nearest the points (xy pairs), with its mean distance; -1 when none is near enough. */
+static int nearest(const float *xy, int n, float *distance) {
+    Template written;
+    int i, j, best = -1;
+    *distance = NEAR_ENOUGH;
+    if (shape(xy, n, &written)) {
+        for (i = 0; i < count; i++) {
+            float d = 0;
+            for (j = 0; j < N; j++) {
+                d += hypotf(written.x[j] - templates[i].x[j], written.y[j] - templates[i].y[j]) / N;
+            }
+            if (d < *distance) {
+                *distance = d;
+                best = i;
+            }
+        }
+    }
+    return best;
+}
+
+/* The strokes written (xy arrays) read as characters, left to right: strokes whose x ranges overlap are one character,
+ * its strokes joined in order and read as the nearest template's label with its score; a character near none is left out. */
 JNIEXPORT jobject JNICALL Java_com_solsabex_handwriting_NativeRecognizer_recognizerNative(JNIEnv *env, jobject self, jobject strokes) {
     jclass listClass = (*env)->FindClass(env, "java/util/List");
     jmethodID size = (*env)->GetMethodID(env, listClass, "size", "()I");
     jmethodID get = (*env)->GetMethodID(env, listClass, "get", "(I)Ljava/lang/Object;");
     jclass arrayList = (*env)->FindClass(env, "java/util/ArrayList");
     jobject results = (*env)->NewObject(env, arrayList, (*env)->GetMethodID(env, arrayList, "<init>", "()V"));
-    int strokeCount = (*env)->CallIntMethod(env, strokes, size), n = 0, i, j, best = -1;
-    float *xy = NULL, nearest = NEAR_ENOUGH;
-    Template written;
+    jclass resultClass = (*env)->FindClass(env, "com/solsabex/handwriting/TResult");
+    int strokeCount = (*env)->CallIntMethod(env, strokes, size), total = 0, i, j, k;
+    int *start = calloc(strokeCount + 1, sizeof(int)), *group = calloc(strokeCount + 1, sizeof(int));
+    float *xy = NULL, *joined, *left = calloc(strokeCount + 1, sizeof(float)), *right = calloc(strokeCount + 1, sizeof(float));
     for (i = 0; i < strokeCount; i++) {
         jfloatArray stroke = (*env)->CallObjectMethod(env, strokes, get, i);
         int length = (*env)->GetArrayLength(env, stroke);
-        xy = realloc(xy, (n + length) * sizeof(float));
-        (*env)->GetFloatArrayRegion(env, stroke, 0, length, xy + n);
-        n += length;
+        xy = realloc(xy, (total + length + 1) * sizeof(float));
+        (*env)->GetFloatArrayRegion(env, stroke, 0, length, xy + total);
         (*env)->DeleteLocalRef(env, stroke);
+        start[i] = total;
+        total += length;
+        group[i] = i;
+        left[i] = HUGE_VALF;
+        right[i] = -HUGE_VALF;
+        for (j = start[i]; j + 1 < total; j += 2) {
+            left[i] = fminf(left[i], xy[j]);
+            right[i] = fmaxf(right[i], xy[j]);
+        }
     }
-    if (shape(xy, n / 2, &written)) {
-        for (i = 0; i < count; i++) {
-            float d = 0;
-            for (j = 0; j < N; j++) {
-                d += hypotf(written.x[j] - templates[i].x[j], written.y[j] - templates[i].y[j]) / N;
-            }
-            if (d < nearest) {
-                nearest = d;
-                best = i;
+    start[strokeCount] = total;
+    /* Two strokes whose x ranges overlap join their characters. */
+    for (i = 0; i < strokeCount; i++) {
+        for (j = i + 1; j < strokeCount; j++) {
+            if (group[i] != group[j] && left[i] <= right[j] && left[j] <= right[i]) {
+                int merged = group[j];
+                for (k = 0; k < strokeCount; k++) {
+                    group[k] = group[k] == merged ? group[i] : group[k];
+                }
             }
         }
     }
-    free(xy);
-    if (best >= 0) {
-        jclass resultClass = (*env)->FindClass(env, "com/solsabex/handwriting/TResult");
-        jobject result = (*env)->NewObject(env, resultClass, (*env)->GetMethodID(env, resultClass, "<init>", "(Ljava/lang/String;F)V"),
-                (*env)->NewStringUTF(env, templates[best].label), 1 - nearest);
-        (*env)->CallBooleanMethod(env, results, (*env)->GetMethodID(env, arrayList, "add", "(Ljava/lang/Object;)Z"), result);
+    joined = malloc((total + 1) * sizeof(float));
+    for (;;) {
+        int first = -1, n = 0, best;
+        float distance;
+        for (i = 0; i < strokeCount; i++) {
+            if (group[i] >= 0 && (first < 0 || left[i] < left[first])) {
+                first = i;
+            }
+        }
+        if (first < 0) {
+            break;
+        }
+        for (i = 0, k = group[first]; i < strokeCount; i++) {
+            if (group[i] == k) {
+                memcpy(joined + n, xy + start[i], (start[i + 1] - start[i]) * sizeof(float));
+                n += start[i + 1] - start[i];
+                group[i] = -1;
+            }
+        }
+        if ((best = nearest(joined, n / 2, &distance)) >= 0) {
+            jobject result = (*env)->NewObject(env, resultClass, (*env)->GetMethodID(env, resultClass, "<init>", "(Ljava/lang/String;F)V"),
+                    (*env)->NewStringUTF(env, templates[best].label), 1 - distance);
+            (*env)->CallBooleanMethod(env, results, (*env)->GetMethodID(env, arrayList, "add", "(Ljava/lang/Object;)Z"), result);
+        }
     }
+    free(xy);
+    free(joined);
+    free(start);
+    free(group);
+    free(left);
+    free(right);
     return results;
 }

@@ -1,4 +1,4 @@
-// The handwriting templates that the recogniser stand-in (stubs/native/register.c) starts with: one for each digit 0-9, a line each, as HwrKeyBoard.getJson writes a pupil's own (label "t", strokes "p" as x,y pairs).
+// The handwriting templates that the recogniser stand-in (stubs/native/register.c) starts with: one for each digit 0-9 and each sign of the compare and operator keyboards (> < = + - × ÷), a line each, as HwrKeyBoard.getJson writes a pupil's own (label "t", strokes "p" as x,y pairs).
 {"t":"0","p":[[50,0,20,20,15,50,20,80,50,100,80,80,85,50,80,20,50,0]]}
 {"t":"1","p":[[50,0,50,100]]}
 {"t":"2","p":[[20,25,35,5,65,5,80,25,75,45,20,100,80,100]]}
@@ -9,3 +9,10 @@
 {"t":"7","p":[[15,0,85,0,40,100]]}
 {"t":"8","p":[[70,10,50,0,30,10,30,35,70,65,70,90,50,100,30,90,30,65,70,35,70,10]]}
 {"t":"9","p":[[75,25,60,5,35,5,25,25,35,45,60,45,75,25,70,60,55,100]]}
+{"t":">","p":[[15,0,85,50,15,100]]}
+{"t":"<","p":[[85,0,15,50,85,100]]}
+{"t":"=","p":[[0,35,100,35],[0,65,100,65]]}
+{"t":"+","p":[[0,50,100,50],[50,0,50,100]]}
+{"t":"-","p":[[0,50,100,50]]}
+{"t":"×","p":[[15,15,85,85],[85,15,15,85]]}
+{"t":"÷","p":[[50,10,50,20],[0,50,100,50],[50,80,50,90]]}

@@ -196,7 +196,7 @@ public class HandwriteGuideFragment extends BaseFragment<MainNavigationFragment>
                 break;
             case 10:
                 // The flag is saved before the request, so it is set whatever the server answers.
-                PrefsUtils.putBoolean("finish_guide" + AppUtils.getUserName(), true);
+                PrefsUtils.putBoolean("finish_guide" + AppUtils.getUserId(), true);
                 loadData(1, 1);
                 break;
             default:
@@ -514,7 +514,7 @@ public class HandwriteGuideFragment extends BaseFragment<MainNavigationFragment>
     @Override
     public void onDestroyImpl() {
         // The index is saved so a later session can resume, presumably through setGuideIndex.
-        PrefsUtils.putInt("guide_position" + AppUtils.getUserName(), guideIndex);
+        PrefsUtils.putInt("guide_position" + AppUtils.getUserId(), guideIndex);
         if (guideDialog != null && guideDialog.isShown()) {
             guideDialog.finish();
         }

@@ -547,14 +547,19 @@ public class QuestionKindsTest {
         assertEquals(blanks("7"), handIn.getJSONObject("answers").getJSONObject("q1").getString("answer"));
     }
 
-    /** The handwriting guide left at its last digit: that digit written twice as its template draws it passes the guide. */
+    /**
+     * The handwriting guide left at its last digit: that digit written twice as its template draws it passes the guide, for
+     * good. The pad then reads an answer written a digit at a time, left to right, and the next blank, a compare on its
+     * own keyboard, opens no guide and reads the sign written.
+     */
     @Test
-    public void theHandwritingGuidesLastDigitWrittenTwiceEndsTheGuide() throws JSONException {
+    public void theHandwritingGuidePassedStaysPassedAndThePadReadsTwoDigitsAndASign() throws JSONException {
         app.backend.store().put("config", new JSONObject().put("setting", new JSONArray()
                 .put(new JSONObject().put("key", "isKeyboardShowCity").put("value", "1"))
                 .put(new JSONObject().put("key", "defaultKeyboard").put("value", "1"))
                 .put(new JSONObject().put("key", "isShowHandwritingGuide").put("value", "1"))));
-        give(new JSONObject(), question("q1", 0, "3+6=" + blank(1), blanks("9")).put("homeworkType", "0").put("isShowKeyboard", true));
+        give(new JSONObject(), question("q1", 0, "40+2=" + blank(1), blanks("42")).put("homeworkType", "0").put("isShowKeyboard", true),
+                question("q2", 0, "5" + blank(1) + "3", blanks(">")).put("homeworkType", "0").put("isShowKeyboard", true));
         Fragment main = app.logIn();
         PrefsUtils.putInt("guide_position" + AppUtils.getUserId(), 9);
         open(main);
@@ -567,6 +572,18 @@ public class QuestionKindsTest {
         }
         assertTrue(app.waitFor(() -> Games.find(app.activity, HandWriteGuideDialog.class) != null));
         assertEquals(1, app.backend.asked("/homework/handwrite-check"));
+        Games.find(app.activity, HandWriteGuideDialog.class).getView().findViewById(R.id.id_start_study).performClick();
+        app.settle(500);
+        write(98, 170, 98, 20, 23, 118, 128, 118);
+        write(180, 58, 203, 28, 248, 28, 270, 58, 263, 88, 180, 170, 270, 170);
+        press("下一题");
+        assertEquals(null, Games.find(app.activity, HandwriteGuideFragment.class));
+        write(63, 20, 168, 95, 63, 170);
+        press("完成提交");
+        JSONObject handIn = handIn();
+        assertEquals(blanks("42"), handIn.getJSONObject("answers").getJSONObject("q1").getString("answer"));
+        assertEquals(blanks(">"), handIn.getJSONObject("answers").getJSONObject("q2").getString("answer"));
+        assertTrue(judged(handIn, "q1") && judged(handIn, "q2"));
     }
 
     private void write(float... xy) {
