@@ -117,8 +117,9 @@ public class DotReadHandler {
         return BackendServer.success();
     }
 
+    /** The add page's grades: each from 1 to the highest a textbook has (the page takes a grade id as its place), with its textbooks' publishers. */
     private JSONObject publishers() throws JSONException {
-        Map<Integer, JSONArray> grades = new java.util.TreeMap<>();
+        java.util.TreeMap<Integer, JSONArray> grades = new java.util.TreeMap<>();
         JSONArray books = store.list("dotreadBooks");
         java.util.Set<String> seen = new java.util.HashSet<>();
         for (int i = 0; i < books.length(); i++) {
@@ -132,8 +133,8 @@ public class DotReadHandler {
             }
         }
         JSONArray list = new JSONArray();
-        for (Map.Entry<Integer, JSONArray> grade : grades.entrySet()) {
-            list.put(new JSONObject().put("grade_id", grade.getKey()).put("data", grade.getValue()));
+        for (int grade = 1; !grades.isEmpty() && grade <= grades.lastKey(); grade++) {
+            list.put(new JSONObject().put("grade_id", grade).put("data", grades.getOrDefault(grade, new JSONArray())));
         }
         return BackendServer.success().put("data", new JSONObject().put("publishers", list));
     }

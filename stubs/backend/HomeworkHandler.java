@@ -1226,7 +1226,7 @@ public class HomeworkHandler {
         return BackendServer.success().put("data", new JSONObject().put("studentNum", answered.size()).put("list", list)
                 .put("studentSelf", new JSONObject().put("rank", answered.indexOf(account) + 1).put("userName", account.userName)
                         .put("headPhoto", "").put("level", account.grade).put("rightRate", rates.getOrDefault(account, 0))
-                        .put("questionCount", atPoint(account, point)[1])));
+                        .put("isVip", store.member(account) ? 1 : -1).put("questionCount", atPoint(account, point)[1])));
     }
 
     /** Judges the answers sent against the right ones, stores them and gives the points and coins. */

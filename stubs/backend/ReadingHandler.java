@@ -53,7 +53,8 @@ public class ReadingHandler {
         server.on("/reading/reading/get-role-list", this::roles);
         server.on("/reading/reading-media", this::roles);
         server.on("/reading/update-user-info", this::updateUser);
-        server.on("/reading/role-upgrade", this::roleLevels);
+        server.on("/reading/role-upgrade", this::roleUpgrade);
+        server.on("/reading/reading/get-upgrade-introduce", this::upgradeIntroduce);
         server.on("/reading/reading/get-role-book-list", this::roleBooks);
         server.on("/reading/book-detail", this::bookDetail);
         server.on("/reading/reading/unlock-book", this::unlockBook);
@@ -158,33 +159,49 @@ public class ReadingHandler {
     }
 
     /**
-     * The role page's upgrade and its level preview ask the same URL: a role that needs its upgrade goes one
-     * level up, the pupil gets the new level's coin, and the answer is the role at its new level; else the
-     * role's levels, level 1 first, each with its own fields (levelName, awardCnt, ...).
+     * The role page's upgrade ("角色进阶"): a role that needs its upgrade goes one level up, the pupil gets the new
+     * level's coin, and the answer is the role at its new level.
      */
-    private JSONObject roleLevels(Request r) throws JSONException {
+    private JSONObject roleUpgrade(Request r) throws JSONException {
+        JSONObject given = givenRole(r);
+        if (given == null) {
+            return BackendServer.failure("no such role");
+        }
+        JSONObject state = pupil(r.account());
+        if (!needsUpgrade(given, state)) {
+            return BackendServer.failure("还不能进阶");
+        }
+        JSONObject levels = state.getJSONObject("levels");
+        levels.put(given.getString("roleId"), levels.optInt(given.getString("roleId"), 1) + 1);
+        JSONObject role = role(given, state);
+        r.account().coins += role.optInt("coin");
+        return BackendServer.success().put("data", role);
+    }
+
+    /** The role's level preview ("角色预览"): its levels, level 1 first, each with its own fields (levelName, awardCnt, ...). */
+    private JSONObject upgradeIntroduce(Request r) throws JSONException {
+        JSONObject given = givenRole(r);
+        if (given == null) {
+            return BackendServer.failure("no such role");
+        }
+        JSONArray levels = given.optJSONArray("levels") == null ? new JSONArray() : given.getJSONArray("levels");
+        JSONArray list = new JSONArray();
+        for (int level = 1; level <= levels.length(); level++) {
+            JSONObject each = role(given, new JSONObject().put("levels", new JSONObject().put(given.getString("roleId"), level)));
+            list.put(each.put("isNew", 0));
+        }
+        return BackendServer.success().put("data", list);
+    }
+
+    /** The given role of the request's roleId, for a pupil logged in; null for none. */
+    private JSONObject givenRole(Request r) throws JSONException {
         JSONArray roles = store.list("readingRoles");
         for (int i = 0; r.account() != null && i < roles.length(); i++) {
-            JSONObject given = roles.getJSONObject(i);
-            if (given.optString("roleId").equals(r.param("roleId", ""))) {
-                JSONObject state = pupil(r.account());
-                if (needsUpgrade(given, state)) {
-                    JSONObject levels = state.getJSONObject("levels");
-                    levels.put(given.getString("roleId"), levels.optInt(given.getString("roleId"), 1) + 1);
-                    JSONObject role = role(given, state);
-                    r.account().coins += role.optInt("coin");
-                    return BackendServer.success().put("data", role);
-                }
-                JSONArray levels = given.optJSONArray("levels") == null ? new JSONArray() : given.getJSONArray("levels");
-                JSONArray list = new JSONArray();
-                for (int level = 1; level <= levels.length(); level++) {
-                    JSONObject each = role(given, new JSONObject().put("levels", new JSONObject().put(given.getString("roleId"), level)));
-                    list.put(each.put("isNew", 0));
-                }
-                return BackendServer.success().put("data", list);
+            if (roles.getJSONObject(i).optString("roleId").equals(r.param("roleId", ""))) {
+                return roles.getJSONObject(i);
             }
         }
-        return BackendServer.failure("no such role");
+        return null;
     }
 
     private JSONObject updateUser(Request r) throws JSONException {

@@ -9,6 +9,7 @@ import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.utils.ThreadUtils;
 import com.cyvorio.rc.base.bean.BannerInfo;
 import com.cyvorio.rc.base.database.model.UserItem;
+import com.cyvorio.rc.modules.cscenter.callcenter.CallCenterService;
 import com.cyvorio.rc.modules.login.SelectLoginFragment;
 import com.cyvorio.rc.modules.login.SplashFragment;
 import com.cyvorio.rc.modules.login.account.AccountObserver;
@@ -137,6 +138,7 @@ public class MainActivity extends NavigateActivity implements SplashFragment.Spl
 
         @Override
         public void onLogout(UserItem account) {
+            ((CallCenterService) getSystemService("service_call_center")).logout2(false, null);
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -147,6 +147,25 @@ public class DotReadTest {
     }
 
 
+    /** The add page lists each grade up to the textbooks' highest: one without textbooks, picked, shows none. */
+    @Test
+    public void aGradeWithNoTextbooksPickedShowsNone() throws Exception {
+        app.backend.store().list("dotreadBooks").getJSONObject(0).put("grade_id", 3).put("grade", "二年级上");
+        openShelf();
+        app.click(R.id.ll_empty_add);
+        assertTrue(app.waitFor(() -> app.top() instanceof AddBookFragment && popup((AddBookFragment) app.top()) != null));
+        AddBookFragment add = (AddBookFragment) app.top();
+        PopupWindow first = popup(add);
+        ((ListView) first.getContentView().findViewById(R.id.lv_grade)).performItemClick(null, 2, 2);
+        ((ListView) first.getContentView().findViewById(R.id.lv_publisher)).performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> "二年级上 · PEP".equals(((TextView) add.getView().findViewById(R.id.tv_add_book_title)).getText().toString())));
+        // the popup opened again on the grade picked, another grade picked there
+        app.click(R.id.ll_add_book_title);
+        assertTrue(app.waitFor(() -> popup(add) != first && popup(add).isShowing()));
+        ((ListView) popup(add).getContentView().findViewById(R.id.lv_grade)).performItemClick(null, 1, 1);
+        assertEquals(0, ((ListView) popup(add).getContentView().findViewById(R.id.lv_publisher)).getAdapter().getCount());
+    }
+
     @Test
     public void aTextbookRemovedInTheShelfsEditModeLeavesTheShelf() throws Exception {
         MyDotReadBookFragment shelf = openShelf();

@@ -38,6 +38,7 @@ public class RankList2 extends DataResponse {
         mySelf.userName = jSelf.optString("userName");
         mySelf.rightRate = jSelf.optInt("rightRate");
         mySelf.level = jSelf.optInt("level");
+        mySelf.isVip = jSelf.optInt("isVip");
         // questionCount is read from the student's own entry, not from the top-level "data"
         // object.
         questionCount = jSelf.optInt("questionCount");

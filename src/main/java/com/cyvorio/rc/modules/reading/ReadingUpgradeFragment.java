@@ -81,7 +81,7 @@ public class ReadingUpgradeFragment extends BaseUIFragment<MainNavigationFragmen
             DataResponse result;
             String url;
             // roleId is read when the request runs, so a null roleId goes straight into the URL.
-            url = ApiUrls.getRoleUpgradeUrl(roleId);
+            url = ApiUrls.getUpgradeIntroduceUrl(roleId);
             RequestBuilder<ReadingItemList> requestBuilder = new RequestBuilder<>();
             ReadingItemList item = new ReadingItemList();
             result = requestBuilder.get(url, item, -1L);

@@ -3,13 +3,18 @@ package com.cyvorio.rc.modules.cscenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.login.LoginJobsTest;
+import com.cyvorio.rc.modules.main.MainFragment;
 import com.cyvorio.rc.student.pk.R;
+import com.cyvorio.rc.widgets.CleanableEditText;
+import com.hyphenate.chat.ChatClient;
 import com.solsabex.framework.app.fragment.BaseFragment;
 
 import org.json.JSONArray;
@@ -21,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Store;
 
 import java.io.IOException;
 
@@ -45,10 +52,16 @@ public class CustomerServiceTest {
     @After
     public void stopTheBackend() {
         app.stop();
+        // as a new process: the chat client keeps its visitor and messages in memory
+        ChatClient.getInstance().logout(false, null);
     }
 
     private void openCentre() {
         app.logIn();
+        toCentre();
+    }
+
+    private void toCentre() {
         app.click(R.id.main_tab_profile);
         app.settle(500);
         app.click(R.id.profile_feedback);
@@ -83,15 +96,42 @@ public class CustomerServiceTest {
     @Test
     public void theChatOpensAndKeepsWhatIsSent() {
         openCentre();
-        app.waitFor(() -> app.backend.asked("/customer/customer/easemob-regist") > 0);
+        ListView messages = chat(1, "Hello");
+        assertEquals(1, messages.getAdapter().getCount());
+        assertTrue(messages.getAdapter().getItem(0).toString().endsWith(": Hello"));
+    }
+
+    /** Once the first pupil logs out, a second one's chat holds only their own messages, sent as their own visitor. */
+    @Test
+    public void aSecondPupilsChatHoldsOnlyTheirOwnMessages() {
+        openCentre();
+        chat(1, "Hello");
+        for (int i = 0; i < 2; i++) {
+            app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            app.settle(300);
+        }
+        LoginJobsTest.logOut(app);
+        Store.Account mate = app.backend.store().addAccount("13900000000", "x", "Mate");
+        app.click(R.id.login_btn);
+        ((CleanableEditText) app.top().getView().findViewById(R.id.login_phone_edit)).getEditText().setText("13900000000");
+        ((CleanableEditText) app.top().getView().findViewById(R.id.login_password_edit)).getEditText().setText("x");
+        app.click(R.id.login_submit_btn);
+        assertTrue(app.waitFor(() -> app.top() instanceof MainFragment));
+        toCentre();
+        ListView messages = chat(2, "Hi");
+        assertEquals(1, messages.getAdapter().getCount());
+        assertEquals("visitor" + mate.userId, ChatClient.getInstance().currentUserName());
+    }
+
+    /** Opens the chat once the helpdesk account has been fetched the times-th time, and sends text. */
+    private ListView chat(int times, String text) {
+        app.waitFor(() -> app.backend.asked("/customer/customer/easemob-regist") >= times);
         app.settle(500);
         app.click(R.id.cs_contact);
         assertTrue(app.top() instanceof KefuChatFragment);
-        ((EditText) app.top().getView().findViewById(R.id.kefu_input)).setText("Hello");
+        ((EditText) app.top().getView().findViewById(R.id.kefu_input)).setText(text);
         app.click(R.id.kefu_send);
         app.settle(300);
-        ListView messages = app.top().getView().findViewById(R.id.kefu_message_list);
-        assertEquals(1, messages.getAdapter().getCount());
-        assertTrue(messages.getAdapter().getItem(0).toString().endsWith(": Hello"));
+        return app.top().getView().findViewById(R.id.kefu_message_list);
     }
 }

@@ -314,6 +314,12 @@ public class ReadingRoleTest {
         assertEquals(TimeFormatUtils.formatDay(System.currentTimeMillis()),
                 TimeFormatUtils.formatDay(PrefsUtils.getLong("reading_reward_dialog_time" + AppUtils.getUserName(), 0L)));
         assertTrue(app.waitFor(() -> "角色进阶".equals(((TextView) app.top().getView().findViewById(R.id.btn_ok)).getText().toString())));
+        // the level list shows while the upgrade is due, and leaves it due
+        app.click(R.id.rl_middle);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingUpgradeFragment
+                && ((ListView) app.top().getView().findViewById(R.id.lv_item)).getAdapter().getCount() == 2));
+        ((com.solsabex.framework.app.fragment.BaseFragment) app.top()).finish();
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment));
         app.click(R.id.btn_ok);
         assertTrue(app.waitFor(() -> app.top() instanceof UpgradeSuccessDialog));
         assertEquals("Knight", ((TextView) app.top().getView().findViewById(R.id.tv_level)).getText().toString());
@@ -441,7 +447,7 @@ public class ReadingRoleTest {
         openBookRack().finish();
         assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment));
         app.click(R.id.rl_middle);
-        assertTrue(app.waitFor(() -> app.top() instanceof ReadingUpgradeFragment && app.backend.asked("/reading/role-upgrade") == 1));
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingUpgradeFragment && app.backend.asked("/reading/reading/get-upgrade-introduce") == 1));
         app.settle(300);
         ListView levels = app.top().getView().findViewById(R.id.lv_item);
         assertEquals(2, levels.getAdapter().getCount());

@@ -511,11 +511,9 @@ public class HomeworkDetailFragment extends BaseFragment<MainNavigationFragment>
     @Override
     public DataResponse onProcess(int action, int type, Object... params) {
         DataResponse dataResponse = null;
-        // Action 1 runs off the UI thread but flips the adapter flag first; a failed request
-        // leaves dataResponse null.
+        // A failed request leaves dataResponse null.
         if (action == 1) {
             // 提交查看答案
-            listAdapter.setShowAnswer(true);
             String url = ApiUrls.getShowAnswerUrl();
             try {
                 JSONObject object = ApiUrls.buildCommonParams();
@@ -526,7 +524,6 @@ public class HomeworkDetailFragment extends BaseFragment<MainNavigationFragment>
 
             }
         } else if (action == 3) {
-            listAdapter.setShowAnswer(true);
             String url;
             if ("35".equals(homeworkInfo.questionType) || homeworkInfo.subject != 2) {
                 url = ApiUrls.getHomeworkDetailUrl(homeworkInfo.homeworkId);
@@ -547,6 +544,7 @@ public class HomeworkDetailFragment extends BaseFragment<MainNavigationFragment>
         if (action == 1) {
             loadData(3, 2);
         } else if (action == 3) {
+            listAdapter.setShowAnswer(true);
             homeworkDetail = (HomeworkDetail) mResult;
             showQuestions(homeworkDetail.items);
             // showQuestions must run before showWrongCount, since the else branch there changes

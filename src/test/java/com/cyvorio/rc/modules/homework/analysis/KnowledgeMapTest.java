@@ -92,6 +92,7 @@ public class KnowledgeMapTest {
         app.settle(1500);
         assertTrue(app.top() instanceof KnowledgeRankFragment);
         assertTrue(texts(app.top().getView()).containsAll(List.of("Adding", "Pupil", "第2名", "50%", "本知识点进行了2道题", "Mate", "100%")));
+        assertEquals(View.GONE, app.top().getView().findViewById(R.id.iv_knowledge_rank_vip).getVisibility());
         ListView list = listOf(app.top().getView());
         assertEquals(List.of("共2位学生"), texts(list.getAdapter().getView(list.getCount() - 1, null, list), false));
     }
