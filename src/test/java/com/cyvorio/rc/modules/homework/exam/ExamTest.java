@@ -6,19 +6,24 @@ import static com.cyvorio.rc.modules.homework.HomeworkTest.handedIn;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.listOf;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.texts;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.withText;
+import static com.cyvorio.rc.modules.blockade.Games.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.base.cache.CachedConfigService;
 import com.cyvorio.rc.modules.homework.HomeworkTest;
 import com.cyvorio.rc.modules.homework.dialog.ExamCountDownDialog;
+import com.cyvorio.rc.modules.login.LoginJobsTest;
 import com.cyvorio.rc.modules.main.HomeworkFragment;
 import com.cyvorio.rc.student.pk.R;
+import com.cyvorio.rc.widgets.CleanableEditText;
+import com.solsabex.framework.service.ServiceProvider;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -76,29 +81,28 @@ public class ExamTest {
         assertEquals(100, app.backend.store().recorded("handIn", app.pupil, "501").getInt("rightRate"));
     }
 
-    /** The popup in place of the tab's list; closed with "关闭", the list is asked, with a homework given since the start. */
+    /** The popup in place of the tab's list at its first load; closed with "关闭", the list is asked. */
     @Test
     public void anExamAboutToStartPopsUpItsCountdown() throws JSONException {
         long now = System.currentTimeMillis() / 1000;
-        app.backend.store().put("homework", new JSONArray().put(exam("504", now + 600, now + 4200)
-                .put("popupTime", now - 60).put("lastDuration", 120).put("closeDuration", 300).put("isClose", true)));
+        JSONObject exam = exam("504", now + 600, now + 4200).put("lastDuration", 120).put("closeDuration", 300).put("isClose", true);
+        app.backend.store().put("homework", new JSONArray().put(exam).put(HomeworkTest.homework("h1", "Undone maths", choice("q1", "B"))));
         app.logIn();
-        Fragment main = app.activity.getSupportFragmentManager().getFragments().get(0);
-        // the main page keeps the exams' papers at its start; the tab's first load asks for the popup once they are kept
-        assertTrue(app.waitFor(() -> app.backend.asked("/homework/exam/get-exam-paper-list") > 0));
-        app.settle(500);
-        app.backend.store().list("homework").put(HomeworkTest.homework("h1", "Undone maths", choice("q1", "B")));
-        if (!(app.top() instanceof ExamCountDownDialog)) {
-            // the papers came after the tab's first load: the tab shown again asks for the popup
-            main.getView().findViewById(R.id.main_tab_profile).performClick();
-            main.getView().findViewById(R.id.main_tab_homework).performClick();
-        }
+        // the main page keeps the exams' papers at its start; a main page made once they are kept asks for the popup first
+        CachedConfigService papers = (CachedConfigService) ServiceProvider.getInstance().getService("srv_preload");
+        assertTrue(app.waitFor(papers::hasCachedConfig));
+        exam.put("popupTime", now - 60);
+        LoginJobsTest.logOut(app);
+        app.click(R.id.login_btn);
+        ((CleanableEditText) app.top().getView().findViewById(R.id.login_phone_edit)).getEditText().setText(AppRun.PHONE);
+        ((CleanableEditText) app.top().getView().findViewById(R.id.login_password_edit)).getEditText().setText(AppRun.PASSWORD);
+        app.click(R.id.login_submit_btn);
         assertTrue(app.waitFor(() -> app.top() instanceof ExamCountDownDialog));
         assertTrue(texts(app.top().getView()).contains("1道"));
+        ListView list = listOf(find(app.activity, HomeworkFragment.class).getView());
+        assertFalse(HomeworkTest.rows(list).contains("Undone maths"));
         app.click(R.id.close);
         app.click(R.id.btn_ok);
-        ListView list = listOf(main.getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof HomeworkFragment).findFirst().get().getView());
         assertTrue(app.waitFor(() -> HomeworkTest.rows(list).contains("Undone maths")));
     }
 
