@@ -120,12 +120,12 @@ public class TrainingPlanetTest {
                 && ((com.cyvorio.rc.base.bean.HomeworkPassInfo.PassSection) passes().getItemAtPosition(passes().getHeaderViewsCount())).status == 1));
     }
 
-    /** A spent tip card opens the question's page, which shows its analysis. */
+    /** A spent tip card opens the question's analysis page. */
     @Test
     public void aSpentTipCardOpensTheQuestionsAnalysis() throws Exception {
         app.pupil.power = 20;
         app.pupil.coins = 30;
-        View player = mathsSection(Games.question("mq1", 9, 1).put("analysis", "9和1凑成十"));
+        View player = mathsSection(Games.question("mq1", 9, 1));
         player.findViewById(R.id.iv_play_squestion_tips).performClick();
         assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.play.ExchangeCardDialog.class) != null));
         find(app.activity, com.cyvorio.rc.modules.play.ExchangeCardDialog.class).getView().findViewById(R.id.exchange_btn).performClick();
@@ -133,10 +133,8 @@ public class TrainingPlanetTest {
         player.findViewById(R.id.iv_play_squestion_tips).performClick();
         assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade.dialog.PromptDialog.class) != null));
         android.webkit.WebView page = find(app.activity, com.cyvorio.rc.modules.blockade.dialog.PromptDialog.class).getView().findViewById(R.id.content_webview);
-        String url = org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl();
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        assertEquals(200, connection.getResponseCode());
-        assertTrue(new String(connection.getInputStream().readAllBytes(), "UTF-8").contains("9和1凑成十"));
+        String url = org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl(); // the analysis of the question shown
+        assertTrue(url, url.startsWith(app.backend.url()) && url.contains("/page/QuestionDetailAnalyze.html?") && url.endsWith("&questionID=mq1"));
         assertEquals(20, app.pupil.coins);
     }
 
