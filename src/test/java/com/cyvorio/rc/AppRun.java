@@ -6,13 +6,16 @@ import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.service.ServiceProvider;
 import com.solsabex.framework.utils.PrefsUtils;
+import com.cyvorio.rc.base.database.dao.ClassDao;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.modules.login.LoginFragment;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.widgets.CleanableEditText;
 
+import com.hyphenate.chat.ChatClient;
 import com.nineoldandroids.animation.ValueAnimator;
 
 import org.robolectric.Robolectric;
@@ -53,6 +56,9 @@ public class AppRun {
         }
         ApiUrls.setEnvironment(4);
         devicePlayers();
+        // the app's kept objects outlive a test in this JVM: the stored classes and the helpdesk login start empty
+        DataBaseManager.getInstance().getDao(ClassDao.class).delete(null, null);
+        ChatClient.getInstance().logout(false, null);
     }
 
     /**

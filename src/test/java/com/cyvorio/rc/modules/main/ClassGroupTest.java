@@ -94,6 +94,5 @@ public class ClassGroupTest {
         assertTrue(app.waitFor(() -> app.top() instanceof MainFragment));
         app.click(R.id.main_tab_classgroup);
         assertTrue(app.waitFor(() -> ((TextView) app.top().getView().findViewById(R.id.class_code_text)).getText().toString().contains("K41")));
-        LoginJobsTest.logOut(app); // the stored classes go with the pupil, as the next tests' pupil expects
     }
 }

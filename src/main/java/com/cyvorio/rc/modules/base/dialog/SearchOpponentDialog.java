@@ -48,6 +48,8 @@ public class SearchOpponentDialog extends BaseDialog{
 
     public void setClassInfo(com.cyvorio.rc.base.database.model.ClassInfo classInfo) {
         myClassInfo = classInfo;
+        // the match starts once the class is known: its request reads it on another thread
+        loadData(1, 0);
     }
 
     public void setStudents(List<PkRankInfo.MemberRank> students) {
@@ -74,10 +76,6 @@ public class SearchOpponentDialog extends BaseDialog{
                 findViewById(R.id.block_opposite_or_search_again);
 
         emptyHintView = containerLayout.findViewById(R.id.empty_hint_text);
-
-        // Matching starts as soon as the view is built, so setClassInfo must come before the
-        // dialog is shown.
-        loadData(1, 0);
 
         return containerLayout;
     }
