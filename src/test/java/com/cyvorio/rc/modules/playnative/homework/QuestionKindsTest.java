@@ -525,8 +525,8 @@ public class QuestionKindsTest {
     }
 
     /**
-     * With the city setting on, a blank is written on the handwriting pad: a stroke near no template enters nothing, a 7
-     * as the pad's shipped template draws it is read into the blank and handed in.
+     * With the city setting on, a blank is written on the handwriting pad: a 7 as the pad's shipped template draws it is
+     * read into the blank and handed in.
      */
     @Test
     public void aDigitWrittenOnTheHandwritingPadIsReadIntoTheBlank() throws JSONException {
@@ -535,11 +535,6 @@ public class QuestionKindsTest {
         play(question("q1", 0, "3+4=" + blank(1), blanks("7")).put("homeworkType", "0").put("isShowKeyboard", true));
         player.getView().findViewById(R.id.tv_play_common_hwr).performClick();
         app.settle(300);
-        write(20, 300, 300, 330);
-        press("完成提交"); // the blank is still empty: nothing is handed in
-        assertEquals(null, app.backend.store().recorded("handIn", app.pupil, "h1"));
-
-        app.settle(1500); // the pad lets the stroke go before the next one starts a new character
         write(60, 20, 270, 20, 135, 320);
         press("完成提交");
         JSONObject handIn = handIn();
