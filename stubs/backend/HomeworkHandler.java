@@ -444,8 +444,8 @@ public class HomeworkHandler {
     }
 
     /**
-     * A photo homework's page handed in (imgUrl, a file uploaded here): the recogniser stand-in reads no
-     * handwriting, so each question of the page (its "pos" on the picture, fractions left, top, right, bottom)
+     * A photo homework's page handed in (imgUrl, a file uploaded here): the stand-in reads no writing off a
+     * photo (no OCR), so each question of the page (its "pos" on the picture, fractions left, top, right, bottom)
      * is read as unanswered and judged so; the pupil may then have a question re-judged (/homeworkcheck/check).
      */
     private JSONObject photoHandIn(Request r) throws JSONException {
@@ -490,7 +490,7 @@ public class HomeworkHandler {
 
     /**
      * The marking of a task's page: without a homework no question's place on the page is known and the
-     * recogniser stand-in reads no handwriting, so it finds no question to mark.
+     * stand-in reads no writing off a photo (no OCR), so it finds no question to mark.
      */
     private JSONObject photoTaskResult(Request r) throws JSONException {
         Store.Account account = r.account();

@@ -100,11 +100,6 @@ static void add(const char *json) {
     }
 }
 
-JNIEXPORT jobject JNICALL Java_com_solsabex_handwriting_NativeRecognizer_getTemplateNative(JNIEnv *env, jobject self) {
-    jclass k = (*env)->FindClass(env, "java/util/HashMap");
-    return (*env)->NewObject(env, k, (*env)->GetMethodID(env, k, "<init>", "()V"));
-}
-
 /* Loads the templates of the file at path, one a line ("//" starts a comment line). */
 JNIEXPORT void JNICALL Java_com_solsabex_handwriting_NativeRecognizer_initRecognizer(JNIEnv *env, jobject self, jobject context, jstring path) {
     const char *chars = (*env)->GetStringUTFChars(env, path, NULL);
@@ -123,16 +118,6 @@ JNIEXPORT void JNICALL Java_com_solsabex_handwriting_NativeRecognizer_initRecogn
         free(line);
         fclose(in);
     }
-}
-
-JNIEXPORT void JNICALL Java_com_solsabex_handwriting_NativeRecognizer_addTemplate(JNIEnv *env, jobject self, jstring name, jfloatArray points, jboolean ocr) {
-    const char *label = (*env)->GetStringUTFChars(env, name, NULL);
-    jfloat *xy = (*env)->GetFloatArrayElements(env, points, NULL);
-    if (count < MAX_TEMPLATES && shape(xy, (*env)->GetArrayLength(env, points) / 2, &templates[count])) {
-        snprintf(templates[count++].label, sizeof templates[0].label, "%s", label);
-    }
-    (*env)->ReleaseFloatArrayElements(env, points, xy, JNI_ABORT);
-    (*env)->ReleaseStringUTFChars(env, name, label);
 }
 
 /* Adds the pupil's own template (its JSON line) and keeps it in the recogniser's file. */
