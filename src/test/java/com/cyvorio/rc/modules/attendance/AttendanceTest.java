@@ -70,10 +70,11 @@ public class AttendanceTest {
         assertTrue(texts(app.top().getView()).get(0).matches("\\d\\d\\.\\d\\d-\\d\\d\\.\\d\\d"));
         app.top().getView().findViewById(R.id.iv_attendance_sign_in).performClick();
         app.settle(1000);
-        assertTrue(app.top() instanceof AttendanceVipGuideFragment);
-        app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        app.settle(500);
-        app.top().getView().findViewById(R.id.iv_attendance_sign_in).performClick();
+        if (app.top() instanceof AttendanceVipGuideFragment) { // on the week's first and last day the members' guide comes first
+            app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            app.settle(500);
+            app.top().getView().findViewById(R.id.iv_attendance_sign_in).performClick();
+        }
         // the reward page's animations repeat without end: the main thread runs task by task until it shows
         for (int i = 0; i < 5000 && !(app.top() instanceof AttendanceRewardFragment); i++) {
             if (!Shadows.shadowOf(Looper.getMainLooper()).isIdle()) {
