@@ -38,6 +38,11 @@ public class LiveHandler {
         server.on("/living/living-grade", this::exerciseLesson);
         server.on("/living/living-exercise-result", this::photoResult);
         server.on("/ability/course-detail", this::abilityCourse);
+        server.on("/live/live/get-course-info", this::abilityCourse);
+        server.on("/live/live/get-live-course-list", this::abilityCourseList);
+        server.on("/live/live/finish-student-class", this::finishClass);
+        server.on("/live/live/get-prize", this::abilityPrize);
+        server.on("/live/live/get-study-info", this::studyReport);
         server.on("/ability/ability-home", this::abilityHome);
         server.on("/zhibo/course/get-course-plan", this::coursePlan);
         server.on("/zhibo/course/get-coin-info", this::coinInfo);
@@ -251,22 +256,132 @@ public class LiveHandler {
     }
 
     /**
-     * An ability live course (section "abilityCourses": courseId, courseName, grade, duration, payment, seats, taken,
-     * classList, buyers): whether the pupil holds it and the seats left.
+     * An ability live course (section "abilityCourses": courseId, courseName, grade, type, classId, status, beginTime,
+     * endTime, duration, payment, prize, seats, taken, classList, attended (the pupils who were in its live class),
+     * reports, buyers): whether the pupil holds it and the seats left, whether the pupil studied it (was in the class or
+     * watched its replay) and took its prize (gainStatus 0 nothing yet, 1 to take, 2 taken).
      */
     private JSONObject abilityCourse(Request r) throws JSONException {
+        JSONObject course = abilityCourse(r.param("courseId"));
+        if (course == null) {
+            return BackendServer.failure("no such course");
+        }
+        JSONObject data = new JSONObject(course.toString());
+        data.remove("buyers");
+        data.remove("attended");
+        data.remove("reports");
+        boolean studied = studied(r.account(), course);
+        return BackendServer.success().put("data", data.put("isBuy", holds(r.account(), course, "buyers") ? 1 : 0)
+                .put("initBuyNum", course.optInt("taken")).put("isStudied", studied ? 1 : 0)
+                .put("gainStatus", !studied ? 0 : prizeTaken(r.account(), course) ? 2 : 1).put("studyInfo", report(r.account(), course) == null ? 0 : 1)
+                .put("remainderBuyNum", Math.max(0, course.optInt("seats") - course.optInt("taken"))));
+    }
+
+    private JSONObject abilityCourse(String courseId) {
         JSONArray all = store.list("abilityCourses");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject course = all.getJSONObject(i);
-            if (course.optString("courseId").equals(r.param("courseId"))) {
-                JSONObject data = new JSONObject(course.toString());
-                data.remove("buyers");
-                return BackendServer.success().put("data", data.put("isBuy", holds(r.account(), course, "buyers") ? 1 : 0)
-                        .put("initBuyNum", course.optInt("taken"))
-                        .put("remainderBuyNum", Math.max(0, course.optInt("seats") - course.optInt("taken"))));
+        for (int i = 0; courseId != null && i < all.length(); i++) {
+            if (all.optJSONObject(i).optString("courseId").equals(courseId)) {
+                return all.optJSONObject(i);
             }
         }
-        return BackendServer.failure("no such course");
+        return null;
+    }
+
+    /** Whether the pupil, holding the course, was in its live class (its "attended") or watched its replay (kept as "abilityClass"). */
+    private boolean studied(Store.Account pupil, JSONObject course) {
+        return holds(pupil, course, "buyers") && (holds(pupil, course, "attended")
+                || store.recorded("abilityClass", pupil, course.optString("courseId")) != null);
+    }
+
+    private boolean prizeTaken(Store.Account pupil, JSONObject course) {
+        return pupil != null && store.recorded("abilityPrize", pupil, course.optString("courseId")) != null;
+    }
+
+    /** The pupil's report of a course studied (its "reports": loginName, score, stars, rank, recommend, studyImg); null for none. */
+    private JSONObject report(Store.Account pupil, JSONObject course) {
+        JSONArray reports = course.optJSONArray("reports");
+        for (int i = 0; studied(pupil, course) && reports != null && i < reports.length(); i++) {
+            if (pupil.loginName.equals(reports.optJSONObject(i).optString("loginName"))) {
+                return reports.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The ability live courses of a tab (type 1 to come, 2 under way, 3 over, by their beginTime and endTime) and grade
+     * (0 for all), ten a page after fromCourseId ("0" for the first); each with its state for the pupil (status: 1 held,
+     * 2 on sale; 4 held, 3 on sale, 5 studied with the prize to take, 6 taken; 8 held and missed, 7 not held, 9 and 10
+     * as 5 and 6 once over).
+     */
+    private JSONObject abilityCourseList(Request r) throws JSONException {
+        long now = System.currentTimeMillis() / 1000;
+        int type = r.intParam("type", 1);
+        JSONArray list = new JSONArray();
+        JSONArray all = store.list("abilityCourses");
+        boolean after = "0".equals(r.param("fromCourseId", "0"));
+        for (int i = 0; i < all.length() && list.length() < r.intParam("pageSize", 10); i++) {
+            JSONObject course = all.getJSONObject(i);
+            int tab = now < course.optLong("beginTime") ? 1 : now < course.optLong("endTime") ? 2 : 3;
+            boolean shown = after && tab == type && (r.intParam("grade", 0) == 0 || r.param("grade").equals(course.optString("grade")));
+            after = after || course.optString("courseId").equals(r.param("fromCourseId"));
+            if (!shown) {
+                continue;
+            }
+            boolean held = holds(r.account(), course, "buyers");
+            int state = !held ? 0 : !studied(r.account(), course) ? 1 : prizeTaken(r.account(), course) ? 3 : 2;
+            int[][] statuses = {{2, 1}, {3, 4, 5, 6}, {7, 8, 9, 10}};
+            JSONObject payment = course.optJSONObject("payment") == null ? new JSONObject() : course.getJSONObject("payment");
+            list.put(new JSONObject().put("courseId", course.optString("courseId")).put("classId", course.optString("classId"))
+                    .put("courseName", course.optString("courseName")).put("status", String.valueOf(statuses[tab - 1][Math.min(state, tab == 1 ? 1 : 3)]))
+                    .put("beginTime", String.valueOf(course.optLong("beginTime"))).put("endTime", String.valueOf(course.optLong("endTime")))
+                    .put("remainderTime", Math.max(0, course.optLong("beginTime") - now))
+                    .put("remainderNum", String.valueOf(Math.max(0, course.optInt("seats") - course.optInt("taken"))))
+                    .put("joinNum", String.valueOf(course.optInt("taken"))).put("originPrice", payment.optString("originPrice"))
+                    .put("discountPrice", payment.optString("discountPrice")).put("subTitle", course.optString("subTitle"))
+                    .put("secondSummary", course.optString("secondSummary")).put("courseLogo", course.optString("courseLogo"))
+                    .put("classNum", String.valueOf(course.optJSONArray("classList") == null ? 1 : course.getJSONArray("classList").length()))
+                    .put("prize", course.optJSONArray("prize") == null ? new JSONArray() : course.get("prize")));
+        }
+        return BackendServer.success().put("data", list);
+    }
+
+    /** The pupil watched a held course's replay to its end: the course is studied. */
+    private JSONObject finishClass(Request r) throws JSONException {
+        JSONObject course = abilityCourse(r.param("courseId"));
+        if (course == null || !holds(r.account(), course, "buyers")) {
+            return BackendServer.failure(course == null ? "no such course" : "course not held");
+        }
+        store.record("abilityClass", r.account(), course.optString("courseId"), new JSONObject().put("classId", r.param("classId", "")));
+        return BackendServer.success();
+    }
+
+    /** The prizes of a course that the pupil studied (its "prize": prizeType, prizeName, prizeValue, type, ...), taken once; coins go to the pupil. */
+    private JSONObject abilityPrize(Request r) throws JSONException {
+        JSONObject course = abilityCourse(r.param("courseId"));
+        if (course == null || !studied(r.account(), course) || prizeTaken(r.account(), course)) {
+            return BackendServer.failure(course == null ? "no such course" : "no prize to take");
+        }
+        JSONArray prizes = course.optJSONArray("prize") == null ? new JSONArray() : course.getJSONArray("prize");
+        store.record("abilityPrize", r.account(), course.optString("courseId"), new JSONObject().put("count", prizes.length()));
+        for (int i = 0; i < prizes.length(); i++) {
+            r.account().coins += "coin".equals(prizes.getJSONObject(i).optString("type")) ? prizes.getJSONObject(i).optInt("prizeValue") : 0;
+        }
+        return BackendServer.success().put("data", prizes);
+    }
+
+    /** The pupil's report of a course studied, with the prizes taken; noStudyInfo 1 when there is none. */
+    private JSONObject studyReport(Request r) throws JSONException {
+        JSONObject course = abilityCourse(r.param("courseId"));
+        JSONObject report = course == null ? null : report(r.account(), course);
+        if (report == null) {
+            return BackendServer.success().put("data", new JSONObject().put("noStudyInfo", 1));
+        }
+        JSONObject taken = store.recorded("abilityPrize", r.account(), course.optString("courseId"));
+        return BackendServer.success().put("data", new JSONObject().put("noStudyInfo", 0).put("score", report.optString("score"))
+                .put("stars", report.optInt("stars")).put("rank", report.optString("rank")).put("recommend", report.optString("recommend"))
+                .put("prize", taken == null ? 0 : taken.optInt("count"))
+                .put("studyImg", report.optJSONArray("studyImg") == null ? new JSONArray() : report.get("studyImg")));
     }
 
     /**

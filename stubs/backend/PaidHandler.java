@@ -106,6 +106,9 @@ public class PaidHandler {
         server.on("/homework/parent-award/get-award", this::receiveAwards);
         server.on("/homework/parent-award/record-list", this::awardRecords);
         server.on("/studycard/study-card-payment", this::studyCardProducts);
+        server.on("/payment/use-study-card", this::useStudyCard);
+        server.on("/studycard/product-list", this::levelPayment);
+        server.on("/studycard/study-card-info", this::exchangeLevelPass);
     }
 
     private JSONObject uploaded(Request r, JSONObject answer) {
@@ -496,6 +499,53 @@ public class PaidHandler {
         return BackendServer.failure("no such product");
     }
 
+    /** Whether the pupil exchanged study cards for the product (kept as "cardExchange"). */
+    private boolean exchanged(Store.Account pupil, String productId) {
+        return pupil != null && store.recorded("cardExchange", pupil, productId) != null;
+    }
+
+    /**
+     * Spends the pupil's study cards on a product (a package or a level pass) at its price in cards: its coupon price
+     * when discounted, else its members' or its own price; kept as "cardExchange". Answers the cards left, or a
+     * failure when the product is held already or too few cards are.
+     */
+    private JSONObject spend(Store.Account pupil, JSONObject product, String productId) throws JSONException {
+        int cards = Integer.parseInt(product.optBoolean("withDiscount") ? product.optString("couponPrice")
+                : store.member(pupil) ? product.optString("vipPrice") : product.optString("discountPrice"));
+        if (exchanged(pupil, productId) || !store.spendCards(pupil, cards)) {
+            return BackendServer.failure(exchanged(pupil, productId) ? "already opened" : "not enough study cards");
+        }
+        store.record("cardExchange", pupil, productId, new JSONObject().put("cards", cards));
+        return BackendServer.success().put("data", new JSONObject().put("studyCards", store.studyCards(pupil))
+                .put("cardBuyNum", store.studyCards(pupil)).put("cardGiveNum", store.studyCards(pupil)));
+    }
+
+    /** Opens an idiom package (productId, section "packages") with the pupil's study cards. */
+    private JSONObject useStudyCard(Request r) throws JSONException {
+        JSONArray all = store.list("packages");
+        for (int i = 0; r.account() != null && i < all.length(); i++) {
+            if (all.getJSONObject(i).optString("productId").equals(r.param("productId", ""))) {
+                return spend(r.account(), all.getJSONObject(i), r.param("productId", ""));
+            }
+        }
+        return BackendServer.failure("no such package");
+    }
+
+    /** Opens a level pass (productId, section "gmcProducts", a package or single product) with the pupil's study cards. */
+    private JSONObject exchangeLevelPass(Request r) throws JSONException {
+        JSONArray list = store.object("gmcProducts").optJSONArray("list");
+        for (int i = 0; r.account() != null && list != null && i < list.length(); i++) {
+            JSONArray products = new JSONArray(list.getJSONObject(i).optJSONArray("singleProduct") == null ? "[]"
+                    : list.getJSONObject(i).getJSONArray("singleProduct").toString()).put(list.getJSONObject(i).optJSONObject("packageProduct"));
+            for (int p = 0; p < products.length(); p++) {
+                if (products.optJSONObject(p) != null && products.getJSONObject(p).optString("productId").equals(r.param("productId", ""))) {
+                    return spend(r.account(), products.getJSONObject(p), r.param("productId", ""));
+                }
+            }
+        }
+        return BackendServer.failure("no such level pass");
+    }
+
     /**
      * The study cards on sale (section "studyCardProducts"), each with its tags (none unless given), its cards (those
      * bought and given, cardBuyNum and cardGiveNum) and their average price (the price paid, the coupon price when
@@ -528,7 +578,8 @@ public class PaidHandler {
 
     /**
      * The level passes (section "gmcProducts": list of {packageProduct, singleProduct[]}, first the all-levels
-     * pass, then one a level), each with the pupil's membership; none is bought.
+     * pass, then one a level), each with the pupil's membership; none is paid, one is held (isBuy 1) once exchanged for
+     * study cards. Also the study-card pupils' page of them (/studycard/product-list).
      */
     private JSONObject levelPayment(Request r) throws JSONException {
         JSONObject data = new JSONObject(store.object("gmcProducts").toString());
@@ -538,7 +589,8 @@ public class PaidHandler {
             JSONArray products = item.optJSONArray("singleProduct") == null ? new JSONArray() : item.getJSONArray("singleProduct");
             products.put(item.optJSONObject("packageProduct") == null ? new JSONObject() : item.getJSONObject("packageProduct"));
             for (int p = 0; p < products.length(); p++) {
-                products.getJSONObject(p).put("isVip", store.member(r.account())).put("isBuy", 0);
+                products.getJSONObject(p).put("isVip", store.member(r.account()))
+                        .put("isBuy", exchanged(r.account(), products.getJSONObject(p).optString("productId")) ? 1 : 0);
             }
             item.put("packageProduct", products.remove(products.length() - 1)).put("singleProduct", products);
         }
@@ -660,12 +712,13 @@ public class PaidHandler {
                 .put("list", store.list("arenaProducts")));
     }
 
-    /** The packages on sale, each with whether the pupil is a member; none is bought, since nothing is paid. */
+    /** The packages on sale, each with whether the pupil is a member; one is held once exchanged for study cards, none is paid. */
     private JSONObject packages(Request r) throws JSONException {
         JSONArray packages = new JSONArray();
         JSONArray all = store.list("packages");
         for (int i = 0; i < all.length(); i++) {
-            packages.put(new JSONObject(all.getJSONObject(i).toString()).put("isVip", store.member(r.account())).put("isBuy", false));
+            packages.put(new JSONObject(all.getJSONObject(i).toString()).put("isVip", store.member(r.account())).put("isBuy",
+                    exchanged(r.account(), all.getJSONObject(i).optString("productId"))));
         }
         return BackendServer.success().put("data", packages);
     }

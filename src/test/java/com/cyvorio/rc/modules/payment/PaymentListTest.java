@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.payment;
 
+import static com.cyvorio.rc.modules.living.LiveCoursesTest.one;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +17,12 @@ import com.cyvorio.rc.base.database.model.BaseBean;
 import com.cyvorio.rc.modules.main.MainFragment;
 import com.cyvorio.rc.modules.payment.dialog.PaymentAfterDialog;
 import com.cyvorio.rc.modules.payment.dialog.PaymentBeforeDialog;
+import com.cyvorio.rc.modules.studycard.StudyCardUseSuccessDialog;
 import com.cyvorio.rc.student.pk.R;
+import com.cyvorio.exercise.studycard.StudyCardExchangeDialog;
+import com.cyvorio.exercise.studycard.StudyCardUseConfirmDialog;
 import com.pingplusplus.android.PaymentActivity;
+import com.solsabex.framework.utils.PrefsUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -123,5 +128,40 @@ public class PaymentListTest {
         assertTrue(app.waitFor(() -> page(app, PaymentResultFragment.class) != null));
         assertEquals(1, app.backend.asked("/ss/parse-package/pay-verify"));
         assertEquals(View.GONE, find(app, PaymentResultFragment.class, R.id.ll_payment_success_pannel).getVisibility());
+    }
+
+    /** A study-card pupil opens a package with the cards held: its price in cards is taken and it shows unlocked. */
+    @Test
+    public void aStudyCardPupilOpensAPackageWithTheCardsHeld() throws Exception {
+        PrefsUtils.putBoolean("isStudyCardUser", true);
+        app.backend.store().put("studyCards", new JSONArray().put(new JSONObject().put("loginName", AppRun.PHONE).put("given", 3)));
+        app.backend.store().put("studyCardProducts", new JSONArray().put(new JSONObject().put("productId", "1").put("title", "10张学习卡")));
+        app.backend.store().put("packages", new JSONArray().put(new JSONObject().put("productId", "pk1").put("title", "Idiom pack")
+                .put("discountPrice", "2").put("couponPrice", "1").put("vipPrice", "1").put("studentNum", 5)));
+        app.logIn();
+        app.click(R.id.main_tab_blockade); // the level map, pulled down, loads the pupil's cards
+        assertTrue(app.waitFor(() -> one(app.activity, R.id.srl_blockade_refresh) != null
+                && !((android.support.v4.widget.SwipeRefreshLayout) one(app.activity, R.id.srl_blockade_refresh)).isRefreshing()));
+        com.cyvorio.rc.modules.studycard.StudyCardTest.pullToRefresh((android.support.v4.widget.SwipeRefreshLayout) one(app.activity, R.id.srl_blockade_refresh)); // the level map loads the pupil's cards
+        assertTrue(app.waitFor(() -> one(app.activity, R.id.tv_study_card) != null
+                && "3".equals(((TextView) one(app.activity, R.id.tv_study_card)).getText().toString())));
+        push(app, 34, null);
+        assertTrue(app.waitFor(() -> find(app, PaymentListFragment.class, R.id.tv_map_lock) != null
+                && "兑换".equals(((TextView) find(app, PaymentListFragment.class, R.id.tv_map_lock)).getText().toString())));
+        find(app, PaymentListFragment.class, R.id.tv_map_lock).performClick();
+        assertTrue(app.waitFor(() -> find(app, StudyCardExchangeDialog.class, R.id.to_exchange) != null));
+        assertEquals(View.VISIBLE, find(app, StudyCardExchangeDialog.class, R.id.double_btn_layout).getVisibility());
+        assertEquals(View.GONE, find(app, StudyCardExchangeDialog.class, R.id.single_btn).getVisibility());
+        find(app, StudyCardExchangeDialog.class, R.id.to_exchange).performClick();
+        assertTrue(app.waitFor(() -> find(app, StudyCardUseConfirmDialog.class, R.id.rl_confirm_use) != null));
+        assertEquals("2张", ((TextView) find(app, StudyCardUseConfirmDialog.class, R.id.tv_study_card_num)).getText().toString());
+        find(app, StudyCardUseConfirmDialog.class, R.id.rl_confirm_use).performClick();
+        assertTrue(app.waitFor(() -> find(app, StudyCardUseSuccessDialog.class, R.id.tv_buy_prodect_info) != null));
+        assertEquals("已经开通了\nIdiom pack地图包", ((TextView) find(app, StudyCardUseSuccessDialog.class, R.id.tv_buy_prodect_info))
+                .getText().toString());
+        find(app, StudyCardUseSuccessDialog.class, R.id.rl_confirm_use).performClick();
+        assertTrue(app.waitFor(() -> "您已解锁该地图".equals(((TextView) find(app, PaymentListFragment.class, R.id.tv_map_lock))
+                .getText().toString())));
+        assertEquals(1, app.backend.store().studyCards(app.pupil));
     }
 }

@@ -157,4 +157,43 @@ public class StudyCardTest {
                 .getText().toString())));
         assertEquals(2, app.backend.store().studyCards(app.pupil)); // the one card confirmed was the one taken
     }
+
+    @Test
+    public void pushThirtyThreeShowsTheLevelPassesAndOneIsOpenedWithTheCardsHeld() throws Exception {
+        app = new AppRun();
+        PrefsUtils.putBoolean("isStudyCardUser", true);
+        app.backend.store().put("studyCards", new JSONArray().put(new JSONObject().put("loginName", AppRun.PHONE).put("given", 3)));
+        app.backend.store().put("studyCardProducts", new JSONArray().put(new JSONObject().put("productId", "1").put("title", "10张学习卡")));
+        JSONArray singles = new JSONArray();
+        for (String level : new String[]{"初级", "中级", "高级"}) {
+            singles.put(new JSONObject().put("productId", 110 + singles.length()).put("title", level).put("subTitle", "1-2" + level)
+                    .put("discountPrice", "1").put("vipPrice", "1"));
+        }
+        app.backend.store().put("gmcProducts", new JSONObject().put("list", new JSONArray()
+                .put(new JSONObject().put("packageProduct", new JSONObject().put("productId", 100).put("title", "全部通关卡")
+                        .put("discountPrice", "20").put("vipPrice", "10")).put("singleProduct", new JSONArray()))
+                .put(new JSONObject().put("packageProduct", new JSONObject().put("productId", 101).put("title", "1-2年级通关卡")
+                        .put("discountPrice", "2").put("vipPrice", "1")).put("singleProduct", singles))));
+        openTheLevelMap();
+        assertTrue(app.waitFor(() -> one(app.activity, R.id.tv_study_card) != null
+                && "3".equals(((TextView) one(app.activity, R.id.tv_study_card)).getText().toString())));
+
+        PaymentListTest.push(app, 33, null);
+        assertTrue(app.waitFor(() -> find(app, StudyCardPayFragment.class, R.id.buy_class_pass_title) != null
+                && "1-2年级通关卡".equals(((TextView) find(app, StudyCardPayFragment.class, R.id.buy_class_pass_title)).getText().toString())));
+        assertEquals("全部通关卡", ((TextView) find(app, StudyCardPayFragment.class, R.id.all_pass_title)).getText().toString());
+        assertEquals("3", ((TextView) find(app, StudyCardPayFragment.class, R.id.tv_study_card_num)).getText().toString());
+        find(app, StudyCardPayFragment.class, R.id.buy_class_pass_price).performClick();
+        assertTrue(app.waitFor(() -> find(app, StudyCardExchangeDialog.class, R.id.to_exchange) != null));
+        find(app, StudyCardExchangeDialog.class, R.id.to_exchange).performClick();
+        assertTrue(app.waitFor(() -> find(app, StudyCardUseConfirmDialog.class, R.id.rl_confirm_use) != null));
+        assertEquals("2张", ((TextView) find(app, StudyCardUseConfirmDialog.class, R.id.tv_study_card_num)).getText().toString());
+        find(app, StudyCardUseConfirmDialog.class, R.id.rl_confirm_use).performClick();
+        assertTrue(app.waitFor(() -> find(app, com.cyvorio.exercise.studycard.StudyCardUseSuccessDialog.class, R.id.rl_confirm_use) != null));
+        find(app, com.cyvorio.exercise.studycard.StudyCardUseSuccessDialog.class, R.id.rl_confirm_use).performClick();
+        assertTrue(app.waitFor(() -> "已兑换".equals(((TextView) find(app, StudyCardPayFragment.class, R.id.buy_class_pass_price))
+                .getText().toString())));
+        assertEquals("1", ((TextView) find(app, StudyCardPayFragment.class, R.id.tv_study_card_num)).getText().toString());
+        assertEquals(1, app.backend.store().studyCards(app.pupil));
+    }
 }
