@@ -1,16 +1,26 @@
 package com.cyvorio.rc.modules.ability;
 
+import static com.cyvorio.rc.modules.payment.PaymentListTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.base.database.model.BaseBean;
+import com.cyvorio.rc.modules.ability.live.CourseListFragment;
 import com.cyvorio.rc.modules.ability.live.LiveDetailFragment;
+import com.cyvorio.rc.modules.ability.live.MainLiveCourseFragment;
+import com.cyvorio.rc.modules.ability.live.PrizeFragment;
+import com.cyvorio.rc.modules.ability.live.StudyReportFragment;
+import com.cyvorio.rc.modules.blockade.Games;
+import com.cyvorio.rc.modules.idiom.TrainingPlanFragment;
 import com.cyvorio.rc.modules.main.MainFragment;
 import com.cyvorio.rc.student.pk.R;
 
@@ -42,6 +52,7 @@ public class AbilityLiveCourseTest {
 
     @After
     public void tearDown() {
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations(); // the prize page's looping animations
         app.stop();
     }
 
@@ -82,5 +93,69 @@ public class AbilityLiveCourseTest {
         course.put("taken", 20);
         openByNotification();
         assertEquals("已售罄", shown(R.id.tv_live_buy));
+    }
+
+    /** The going tab's list of the ability home's live courses. */
+    private ListView goingList() {
+        MainLiveCourseFragment main = com.cyvorio.rc.modules.payment.PaymentListTest.page(app, MainLiveCourseFragment.class);
+        for (Fragment list : main == null ? new java.util.ArrayList<Fragment>() : main.getChildFragmentManager().getFragments()) {
+            if (list instanceof CourseListFragment && list.getArguments().getInt("type") == 2 && list.getView() != null) {
+                return listIn(list.getView());
+            }
+        }
+        return null;
+    }
+
+    private static ListView listIn(View view) {
+        for (int i = 0; view instanceof android.view.ViewGroup && !(view instanceof ListView) && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            ListView found = listIn(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof ListView ? (ListView) view : null;
+    }
+
+    @Test
+    public void theAbilityHomesCourseListOpensAHeldCourseItsPrizeAndReport() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        course.put("subTitle", "Find the shapes").put("type", 0).put("classId", 70).put("status", 1).put("beginTime", now - 600)
+                .put("endTime", now + 3600).put("buyers", new JSONArray().put(AppRun.PHONE)).put("attended", new JSONArray().put(AppRun.PHONE))
+                .put("prize", new JSONArray().put(new JSONObject().put("prizeType", "coin").put("type", "coin").put("prizeName", "金币").put("prizeValue", 5)))
+                .put("reports", new JSONArray().put(new JSONObject().put("loginName", AppRun.PHONE).put("score", "A").put("stars", 3)
+                        .put("rank", "2").put("recommend", "Well done").put("studyImg", new JSONArray())));
+        Games.home(app, 0);
+        Games.levels(app);
+        app.backend.store().put("servants", new JSONArray().put(new JSONObject().put("index", "8").put("name", "魔法学院")));
+        app.backend.store().put("ability", new JSONObject().put("chance", 3).put("groups", new JSONArray())
+                .put("course", new JSONObject().put("courseId", "7").put("courseName", "Logic live").put("status", 1)));
+        Games.openCell(app, 1);
+        assertTrue(app.waitFor(() -> find(app, TrainingPlanFragment.class, R.id.gv_training_plan) != null
+                && ((GridView) find(app, TrainingPlanFragment.class, R.id.gv_training_plan)).getCount() >= 1));
+        ((GridView) find(app, TrainingPlanFragment.class, R.id.gv_training_plan)).performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> find(app, MainAbilityFragment.class, R.id.live_course_name_txt) != null
+                && find(app, MainAbilityFragment.class, R.id.live_course_name_txt).getVisibility() == View.VISIBLE));
+        find(app, MainAbilityFragment.class, R.id.live_course_name_txt).performClick();
+
+        // nothing to come: the list moves on to the courses under way, where the one held and studied has its prize to take
+        assertTrue(app.waitFor(() -> goingList() != null && goingList().getAdapter() != null && goingList().getAdapter().getCount() > 0
+                && goingList().getAdapter().getItem(0) instanceof com.cyvorio.rc.base.bean.LiveCourseList.LiveCourseInfo));
+        View row = goingList().getAdapter().getView(0, null, goingList());
+        assertEquals("Find the shapes", ((TextView) row.findViewById(R.id.live_magic_book_summary)).getText().toString());
+        assertEquals("待领奖:", ((TextView) row.findViewById(R.id.live_complete_title)).getText().toString());
+        goingList().performItemClick(row, 0, 0);
+        assertTrue(app.waitFor(() -> "领取奖励".equals(shown(R.id.tv_live_after_buy))));
+        assertEquals("已完课", shown(R.id.tv_live_class_time_remain));
+
+        page().getView().findViewById(R.id.tv_live_after_buy).performClick();
+        assertTrue(app.waitFor(() -> find(app, PrizeFragment.class, R.id.rl_sas_prize_gift_anim) != null));
+        find(app, PrizeFragment.class, R.id.rl_sas_prize_gift_anim).performClick();
+        assertEquals("金币X5", ((TextView) find(app, PrizeFragment.class, R.id.prize_name_text)).getText().toString());
+        find(app, PrizeFragment.class, R.id.prize_content_root_layout).performClick(); // the last prize closes the page
+        assertTrue(app.waitFor(() -> "已领奖".equals(shown(R.id.tv_live_after_buy))));
+
+        page().getView().findViewById(R.id.fl_live_study_report).performClick();
+        assertTrue(app.waitFor(() -> find(app, StudyReportFragment.class, R.id.recommand_desc) != null
+                && "Well done".equals(((TextView) find(app, StudyReportFragment.class, R.id.recommand_desc)).getText().toString())));
     }
 }
