@@ -1300,7 +1300,7 @@ public class GamesHandler {
             for (int k = 0; k < phrases.length(); k++) {
                 levelDone += guessedBy(me, pack, phrases.getJSONObject(k)) ? 1 : 0;
             }
-            boolean free = idiomFree(pack, i);
+            boolean free = idiomFree(me, pack, i);
             list.put(new JSONObject().put("levelId", level.getInt("levelId")).put("status", !free ? 0 : open ? 2 : 1).put("unlocked", open && free)
                     .put("guessed", levelDone).put("missionNum", phrases.length()));
             current = open ? level.getInt("levelId") : current;
@@ -1309,7 +1309,7 @@ public class GamesHandler {
             total += phrases.length();
         }
         return BackendServer.success().put("data", new JSONObject().put("mapInfo", new JSONObject().put("packageId", pack.getString("id"))
-                .put("packageName", pack.optString("name")).put("title", pack.optString("name")).put("buyed", pack.optBoolean("free")).put("productId", pack.optString("productId"))
+                .put("packageName", pack.optString("name")).put("title", pack.optString("name")).put("buyed", bought(me, pack)).put("productId", pack.optString("productId"))
                 .put("mapUrl", server.fileUrl(pack.optString("package"))).put("mapVersion", pack.optString("version", "1"))
                 .put("keyCount", 0).put("curLevel", current).put("guessProgress", done).put("totalGuessProgress", total)
                 .put("learnProgress", done).put("totalLearnProgress", total)
@@ -1331,14 +1331,14 @@ public class GamesHandler {
         int learned = 0;
         for (int i = 0; levels != null && i < levels.length(); i++) {
             JSONArray phrases = levels.getJSONObject(i).getJSONArray("phrases");
-            boolean free = idiomFree(pack, i);
+            boolean free = idiomFree(me, pack, i);
             for (int k = 0; k < phrases.length(); k++) {
                 boolean done = guessedBy(me, pack, phrases.getJSONObject(k));
                 learned += done ? 1 : 0;
                 list.put(new JSONObject(phrases.getJSONObject(k).toString()).put("learned", done).put("unlocked", free));
             }
         }
-        return BackendServer.success().put("data", new JSONObject().put("packageId", pack.getString("id")).put("buyed", pack.optBoolean("free"))
+        return BackendServer.success().put("data", new JSONObject().put("packageId", pack.getString("id")).put("buyed", bought(me, pack))
                 .put("productId", pack.optString("productId")).put("title", pack.optString("name")).put("subTitle", pack.optString("subTitle"))
                 .put("productDesc", pack.optString("productDesc")).put("price", pack.optString("price"))
                 .put("learnProgress", String.valueOf(learned)).put("totalProgress", String.valueOf(list.length())).put("phraseList", list));
@@ -1362,15 +1362,20 @@ public class GamesHandler {
                     left += guessedBy(me, pack, phrases.getJSONObject(n)) ? 0 : phrases.getJSONObject(n).optInt("rewardCoin");
                 }
             }
-            list.put(new JSONObject(pack.toString()).put("packageEnable", pack.optBoolean("free")).put("progress", guessed)
+            list.put(new JSONObject(pack.toString()).put("packageEnable", bought(me, pack)).put("progress", guessed)
                     .put("totalProgress", total).put("passed", total > 0 && guessed == total).put("leftCoins", left));
         }
         return BackendServer.success().put("data", new JSONObject().put("packageCount", list.length()).put("packageList", list));
     }
 
-    /** Whether an idiom package's level (by position) is free: the package is bought (the editors made it "free") or the level one of its "freeLevels". */
-    private static boolean idiomFree(JSONObject pack, int position) throws JSONException {
-        return pack.optBoolean("free") || position < pack.optInt("freeLevels");
+    /** Whether an idiom package's level (by position) is free: the package is the pupil's (bought) or the level one of its "freeLevels". */
+    private boolean idiomFree(Store.Account me, JSONObject pack, int position) throws JSONException {
+        return bought(me, pack) || position < pack.optInt("freeLevels");
+    }
+
+    /** Whether the idiom package is the pupil's: the editors made it "free", or the pupil exchanged study cards for its product (PaidHandler's "cardExchange"). */
+    private boolean bought(Store.Account me, JSONObject pack) {
+        return pack.optBoolean("free") || me != null && store.recorded("cardExchange", me, pack.optString("productId")) != null;
     }
 
     /** The pupil's idiom tools (section "idiomTools": {id, name, additional, cost}) with the amount of each the pupil holds. */
