@@ -236,11 +236,12 @@ public class ExerciseFromStartTest {
     }
 
     @Test
-    public void aStudyCardUserExchangesTheCardsForAProduct() throws Exception {
+    public void aStudyCardMemberExchangesTheCardsForAProductAtTheMembersPriceShown() throws Exception {
         PrefsUtils.putBoolean("isStudyCardUser", true);
+        app.backend.store().put("members", new JSONArray().put(AppRun.PHONE));
         JSONArray products = new JSONArray();
         for (String[] p : new String[][] {{"w", "7天", "7"}, {"m", "30天", "30"}, {"q", "90天", "80"}, {"y", "365天", "298"}}) {
-            products.put(new JSONObject().put("productId", p[0]).put("subTitle", p[1]).put("discountPrice", p[2]));
+            products.put(new JSONObject().put("productId", p[0]).put("subTitle", p[1]).put("discountPrice", p[2]).put("vipPrice", "25"));
         }
         app.backend.store().put("studyCards", new JSONArray().put(new JSONObject().put("loginName", AppRun.PHONE).put("given", 50)));
         app.backend.store().put("studyCardProducts", new JSONArray().put(new JSONObject().put("productId", "1").put("title", "10张学习卡")));
@@ -252,21 +253,22 @@ public class ExerciseFromStartTest {
         assertTrue(app.waitFor(() -> app.top() instanceof StudyCardExercisePayPageFragment
                 && ((StudyCardExercisePayPageFragment) app.top()).mExercisePayProductList != null));
         StudyCardExercisePayPageFragment page = (StudyCardExercisePayPageFragment) app.top();
-        assertEquals("立即兑换  x 30张", page.mPrice.getText().toString());
+        assertEquals("超级会员专享  x 25张", page.mPrice.getText().toString());
         assertEquals("50", page.mTvStudyCardNum.getText().toString());
 
         app.click(R.id.price_bg_img);
-        assertTrue(app.waitFor(() -> find(app, StudyCardExchangeDialog.class, R.id.to_exchange) != null));
-        find(app, StudyCardExchangeDialog.class, R.id.to_exchange).performClick();
+        assertTrue(app.waitFor(() -> find(app, StudyCardExchangeDialog.class, R.id.single_btn) != null));
+        find(app, StudyCardExchangeDialog.class, R.id.single_btn).performClick();
         assertTrue(app.waitFor(() -> find(app, StudyCardUseConfirmDialog.class, R.id.rl_confirm_use) != null));
+        assertEquals("25张", ((TextView) find(app, StudyCardUseConfirmDialog.class, R.id.tv_study_card_num)).getText().toString());
         find(app, StudyCardUseConfirmDialog.class, R.id.rl_confirm_use).performClick();
         assertTrue(app.waitFor(() -> find(app, StudyCardUseSuccessDialog.class, R.id.rl_confirm_use) != null));
-        assertEquals("20", page.mTvStudyCardNum.getText().toString());
+        assertEquals("25", page.mTvStudyCardNum.getText().toString()); // the 25 confirmed were the 25 taken
         // the cards spent here are gone on the level map too
         app.activity.clearFragments(); // back to the main page
         app.settle(300);
         StudyCardTest.pullToRefresh(app.top().getView().findViewById(R.id.srl_blockade_refresh));
-        assertTrue(app.waitFor(() -> "20".equals(text(R.id.tv_study_card))));
+        assertTrue(app.waitFor(() -> "25".equals(text(R.id.tv_study_card))));
     }
 
     @Test

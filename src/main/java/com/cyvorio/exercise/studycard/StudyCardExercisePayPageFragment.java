@@ -16,6 +16,7 @@ import com.solsabex.framework.annotation.Scene;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.BaseApp;
+import com.cyvorio.rc.modules.util.AppUtils;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.exercise.ExercisePayPageFragment;
 import com.cyvorio.exercise.R;
@@ -267,7 +268,7 @@ public class StudyCardExercisePayPageFragment extends ExercisePayPageFragment {
         final StudyCardExchangeDialog dialog = (StudyCardExchangeDialog) BaseDialog.showDropDialog(getActivity(), StudyCardExchangeDialog.class, 0);
         dialog.setData("开通" + mSelectedProduct.title, "", mCardService.getCardTotal(), mSelectedProduct.productId,
                 mSelectedProduct.discountPrice, mSelectedProduct.couponPrice, mSelectedProduct.vipPrice,
-                PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getUserInfo().userId, false), (mSelectedProduct.withDiscount == 1) ? true : false);
+                PrefsUtils.getBoolean("sp_is_vip" + AppUtils.getUserName(), false), (mSelectedProduct.withDiscount == 1) ? true : false);
         dialog.setUseListener(new StudyCardUseConfirmDialog.UseConfirmListener() {
             @Override
             public void onConfirm() {
