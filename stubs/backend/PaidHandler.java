@@ -476,8 +476,7 @@ public class PaidHandler {
     }
 
     /**
-     * Opens a map product (productId, section "mapProducts") with the pupil's study cards: its coupon price when
-     * discounted, else its members' or its own price, in cards; kept as "cardExchange". Fails when too few are held.
+     * Opens a map product (productId, section "mapProducts") with the pupil's study cards (spend).
      */
     private JSONObject exchange(Request r) throws JSONException {
         Store.Account pupil = r.account();
@@ -485,15 +484,7 @@ public class PaidHandler {
         for (int i = 0; pupil != null && products != null && i < products.length(); i++) {
             JSONObject product = products.getJSONObject(i);
             if (product.optString("productID").equals(r.param("productId", ""))) {
-                String price = product.optBoolean("withDiscount") ? product.optString("couponPrice")
-                        : store.member(pupil) ? product.optString("vipPrice") : product.optString("discountPrice");
-                int cards = Integer.parseInt(price);
-                if (store.recorded("cardExchange", pupil, r.param("productId", "")) != null || !store.spendCards(pupil, cards)) {
-                    return BackendServer.failure(store.studyCards(pupil) < cards ? "not enough study cards" : "already opened");
-                }
-                store.record("cardExchange", pupil, r.param("productId", ""), new JSONObject().put("cards", cards));
-                return BackendServer.success().put("data", new JSONObject().put("studyCards", store.studyCards(pupil))
-                        .put("cardGiveNum", store.studyCards(pupil)));
+                return spend(pupil, product, r.param("productId", ""));
             }
         }
         return BackendServer.failure("no such product");
@@ -681,8 +672,8 @@ public class PaidHandler {
         JSONObject page = new JSONObject(store.object("mapProducts").toString());
         JSONArray products = page.optJSONArray("products") == null ? new JSONArray() : page.getJSONArray("products");
         for (int i = 0; i < products.length(); i++) {
-            JSONObject product = products.getJSONObject(i).put("isVip", store.member(r.account())).put("isBuy", r.account() != null
-                    && store.recorded("cardExchange", r.account(), products.getJSONObject(i).optString("productID")) != null);
+            JSONObject product = products.getJSONObject(i).put("isVip", store.member(r.account())).put("isBuy",
+                    exchanged(r.account(), products.getJSONObject(i).optString("productID")));
             product.put("productItems", product.optJSONArray("productItems") == null ? new JSONArray() : product.get("productItems"));
         }
         return BackendServer.success().put("data", page.put("products", products)
