@@ -44,12 +44,11 @@ public class StudyCardTest {
         app.stop();
     }
 
-    /** The pupil logs in, opens the level map and pulls it down. */
+    /** The pupil logs in and opens the level map, which asks for the pupil's cards once it is shown. */
     private void openTheLevelMap() throws Exception {
         app.logIn();
         app.click(R.id.main_tab_blockade);
         app.settle(1000);
-        pullToRefresh((SwipeRefreshLayout) one(app.activity, R.id.srl_blockade_refresh));
     }
 
     /** The pupil pulls the level map down: its refresh listener runs. */
