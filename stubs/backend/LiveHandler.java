@@ -259,7 +259,8 @@ public class LiveHandler {
      * An ability live course (section "abilityCourses": courseId, courseName, grade, type, classId, status, beginTime,
      * endTime, duration, payment, prize, seats, taken, classList, attended (the pupils who were in its live class),
      * reports, buyers): whether the pupil holds it and the seats left, whether the pupil studied it (was in the class or
-     * watched its replay) and took its prize (gainStatus 0 nothing yet, 1 to take, 2 taken).
+     * watched its replay) and took its prize (gainStatus 0 nothing yet, 1 to take, 2 taken), and where its class is
+     * (classStatus, as stage).
      */
     private JSONObject abilityCourse(Request r) throws JSONException {
         JSONObject course = abilityCourse(r.param("courseId"));
@@ -274,7 +275,13 @@ public class LiveHandler {
         return BackendServer.success().put("data", data.put("isBuy", holds(r.account(), course, "buyers") ? 1 : 0)
                 .put("initBuyNum", course.optInt("taken")).put("isStudied", studied ? 1 : 0)
                 .put("gainStatus", !studied ? 0 : prizeTaken(r.account(), course) ? 2 : 1).put("studyInfo", report(r.account(), course) == null ? 0 : 1)
-                .put("remainderBuyNum", Math.max(0, course.optInt("seats") - course.optInt("taken"))));
+                .put("remainderBuyNum", Math.max(0, course.optInt("seats") - course.optInt("taken"))).put("classStatus", stage(course)));
+    }
+
+    /** Where a course's class is by its beginTime and endTime (s): 1 to come, 2 under way, 3 over. */
+    private static int stage(JSONObject course) {
+        long now = System.currentTimeMillis() / 1000;
+        return now < course.optLong("beginTime") ? 1 : now < course.optLong("endTime") ? 2 : 3;
     }
 
     private JSONObject abilityCourse(String courseId) {
@@ -322,7 +329,7 @@ public class LiveHandler {
         boolean after = "0".equals(r.param("fromCourseId", "0"));
         for (int i = 0; i < all.length() && list.length() < r.intParam("pageSize", 10); i++) {
             JSONObject course = all.getJSONObject(i);
-            int tab = now < course.optLong("beginTime") ? 1 : now < course.optLong("endTime") ? 2 : 3;
+            int tab = stage(course);
             boolean shown = after && tab == type && (r.intParam("grade", 0) == 0 || r.param("grade").equals(course.optString("grade")));
             after = after || course.optString("courseId").equals(r.param("fromCourseId"));
             if (!shown) {
@@ -339,6 +346,7 @@ public class LiveHandler {
                     .put("remainderNum", String.valueOf(Math.max(0, course.optInt("seats") - course.optInt("taken"))))
                     .put("joinNum", String.valueOf(course.optInt("taken"))).put("originPrice", payment.optString("originPrice"))
                     .put("discountPrice", payment.optString("discountPrice")).put("subTitle", course.optString("subTitle"))
+                    .put("tagUrl", course.optString("tagUrl"))
                     .put("secondSummary", course.optString("secondSummary")).put("courseLogo", course.optString("courseLogo"))
                     .put("classNum", String.valueOf(course.optJSONArray("classList") == null ? 1 : course.getJSONArray("classList").length()))
                     .put("prize", course.optJSONArray("prize") == null ? new JSONArray() : course.get("prize")));
