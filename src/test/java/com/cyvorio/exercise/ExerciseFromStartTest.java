@@ -563,10 +563,10 @@ public class ExerciseFromStartTest {
         assertTrue(pad != null && pad.isShown());
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 40, 0));
-        for (int x = 30; x <= 200; x += 10) {
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, 40 + x / 4f, 0));
+        for (int x = 30; x <= 200; x += 10) { // a scribble, near no template
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, x % 20 == 0 ? 40 : 220, 0));
         }
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, 200, 90, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, 200, 40, 0));
         app.settle(300);
         // nothing was read: the blank stays empty, so the hand-in waits for it
         withText(page, "完成提交").performClick();
