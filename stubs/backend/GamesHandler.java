@@ -492,7 +492,8 @@ public class GamesHandler {
         return new JSONObject().put("studentID", account.userId).put("userName", account.userName)
                 .put("rank", String.valueOf(rank(level, account.userId))).put("sectionID", level)
                 .put("rightRate", result == null ? 0 : result.optInt("rate")).put("spendTime", result == null ? 0 : result.optInt("spendTime"))
-                .put("integral", account.points).put("gradeID", account.grade);
+                .put("integral", account.points).put("gradeID", account.grade).put("school", school(store, account))
+                .put("isVip", store.member(account) ? 1 : 0);
     }
 
     /**
@@ -547,7 +548,7 @@ public class GamesHandler {
         return BackendServer.success().put("homeworkID", id).put("sectionID", level).put("pkStudentID", rival.userId)
                 .put("pkHomeworkID", level).put("gradeID", me.grade).put("pkGradeID", rival.grade)
                 .put("addIntegral", r.intParam("addIntegral", 0)).put("pkRank", r.param("pkRank", ""))
-                .put("manualValue", me.power).put("questionList", list);
+                .put("matchTime", place.level.optInt("matchTime", 300)).put("manualValue", me.power).put("questionList", list);
     }
 
     /** A challenge's answers: a better rate, or the same in less time, beats the rival and wins its points. */
@@ -572,8 +573,8 @@ public class GamesHandler {
             }
         }
         return BackendServer.success().put("isWin", win ? "Y" : "N").put("addIntegral", added).put("addCoins", 0)
-                .put("userIntegral", me.points).put("userName", me.userName).put("gradeID", me.grade)
-                .put("rightRate", mark[0]).put("spendTime", mark[1]).put("rank", rank(level, me.userId))
+                .put("userIntegral", me.points).put("userName", me.userName).put("gradeID", me.grade).put("school", school(store, me))
+                .put("pkSchool", school(store, rival)).put("rightRate", mark[0]).put("spendTime", mark[1]).put("rank", rank(level, me.userId))
                 .put("pkUserName", rival.userName).put("pkGradeID", rival.grade).put("pkRightRate", theirs.optInt("rate"))
                 .put("pkSpendTime", theirs.optInt("spendTime")).put("pkRank", rank(level, rival.userId));
     }

@@ -88,8 +88,10 @@ public class ArenaTest {
         assertEquals("继续闯关", text(result, R.id.through_continue));
     }
 
-    /** Gives the plays of level a1: the pupil's (90%), then the rivals' (the first 100%, the others 79%, 78%, ...), and opens its PK list. */
+    /** Puts the pupil in a class of the school 一小, gives the plays of level a1: the pupil's (90%), then the rivals' (the first 100%, the others 79%, 78%, ...), and opens its PK list. */
     private void openPkList(String... rivals) throws Exception {
+        app.backend.store().addClass(new JSONObject().put("classId", "c1").put("schoolName", "一小"));
+        app.pupil.classId = "c1";
         JSONArray scores = new JSONArray().put(new JSONObject().put("loginName", AppRun.PHONE).put("level", "a1").put("rate", 90).put("spendTime", 20));
         for (int i = 0; i < rivals.length; i++) {
             app.backend.store().addAccount("1390000000" + i, "x", rivals[i]);
@@ -114,6 +116,7 @@ public class ArenaTest {
         View list = find(app.activity, PkListFragment.class).getView();
         assertEquals("甲", text(list, R.id.tv_pk_head_gold_name));
         assertEquals("Pupil", text(list, R.id.tv_pk_head_silver_name));
+        assertEquals("一小", text(list, R.id.tv_pk_head_silver_school));
         assertEquals("乙", text(list, R.id.tv_pk_head_copper_name));
         android.widget.ListView others = list.findViewById(R.id.pk_list);
         assertEquals(1, others.getCount());
@@ -133,6 +136,7 @@ public class ArenaTest {
         View result = find(app.activity, FreePracticeResultFragment.class).getView();
         assertEquals("100%", text(result, R.id.pk_result_myrate));
         assertEquals("丙", text(result, R.id.pk_result_othername));
+        assertEquals("一小", text(result, R.id.pk_result_myaddress));
         assertEquals("继续挑战", text(result, R.id.pk_result_exit));
         assertEquals(1, app.pupil.points);
         assertEquals(15, app.pupil.power);
