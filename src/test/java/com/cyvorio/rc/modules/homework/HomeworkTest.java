@@ -238,9 +238,13 @@ public class HomeworkTest {
                 texts(app.top().getView()).subList(0, 7));
         back();
 
-        app.click(R.id.tv_hw_detail_ignore);
+        // the answers asked on the first answer's page, whose list is laid out by then
+        ListView overview = listOf(app.top().getView());
+        overview.getAdapter().getView(1, null, overview).findViewById(R.id.answer_icon_iv).performClick();
         app.settle(1000);
         assertTrue(app.top() instanceof HomeworkDetailFragment);
+        app.click(R.id.tv_hw_detail_ignore);
+        app.settle(1000);
         assertNotNull(store.recorded("shownAnswers", app.pupil, "h1"));
         assertTrue(rows(listOf(app.top().getView())).contains("1 / 2 道正确"));
 
