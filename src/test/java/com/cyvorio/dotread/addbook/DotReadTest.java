@@ -171,7 +171,8 @@ public class DotReadTest {
         MyDotReadBookFragment shelf = openShelf();
         app.click(R.id.ll_empty_add);
         addFirstBook().finish();
-        assertTrue(app.waitFor(() -> app.top() == shelf));
+        // the shelf asks its books again once shown: edit mode marks the books of that answer
+        assertTrue(app.waitFor(() -> app.top() == shelf && !shelf.isLoading()));
         app.click(R.id.v_edit);
         GridView grid = shelf.getView().findViewById(R.id.gv);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.ll_remove).performClick();
