@@ -25,8 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Dialog that matches the user's class against an opponent (action 1) and launches the PK (action
- * 2). The class info and students should be set before the view is created, since loading starts
- * in onCreateView.
+ * 2). Matching starts when the class info is set.
  */
 public class SearchOpponentDialog extends BaseDialog{
     private ClassInfo matchInfo;
