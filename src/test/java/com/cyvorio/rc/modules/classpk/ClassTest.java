@@ -93,7 +93,8 @@ public class ClassTest {
         assertTrue(app.waitFor(() -> find(app.activity, JoinClassFragment.class) == null));
         assertEquals("c1", app.pupil.classId);
 
-        assertTrue(app.waitFor(() -> "班群号：246810".equals(text(find(app.activity, ClassGroupFragment.class).getView(), R.id.class_code_text))));
+        assertTrue(app.waitFor(() -> app.activity.findViewById(R.id.class_code_text) != null // the class's header comes with its list
+                && "班群号：246810".equals(text(find(app.activity, ClassGroupFragment.class).getView(), R.id.class_code_text))));
         find(app.activity, ClassGroupFragment.class).getView().findViewById(R.id.class_head_image).performClick();
         assertTrue(app.waitFor(() -> find(app.activity, ClassDetailFragment.class) != null));
         View detail = find(app.activity, ClassDetailFragment.class).getView();

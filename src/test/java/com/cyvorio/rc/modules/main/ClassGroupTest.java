@@ -84,7 +84,8 @@ public class ClassGroupTest {
         PrefsUtils.putBoolean("is_first_start", false);
         app.logIn();
         app.click(R.id.main_tab_classgroup);
-        assertTrue(app.waitFor(() -> ((TextView) app.activity.findViewById(R.id.class_code_text)).getText().toString().contains("K32")));
+        assertTrue(app.waitFor(() -> app.activity.findViewById(R.id.class_code_text) != null // the class's header comes with its list
+                && ((TextView) app.activity.findViewById(R.id.class_code_text)).getText().toString().contains("K32")));
 
         LoginJobsTest.logOut(app);
         app.click(R.id.login_btn);
@@ -93,6 +94,7 @@ public class ClassGroupTest {
         app.click(R.id.login_submit_btn);
         assertTrue(app.waitFor(() -> app.top() instanceof MainFragment));
         app.click(R.id.main_tab_classgroup);
-        assertTrue(app.waitFor(() -> ((TextView) app.top().getView().findViewById(R.id.class_code_text)).getText().toString().contains("K41")));
+        assertTrue(app.waitFor(() -> app.top().getView().findViewById(R.id.class_code_text) != null
+                && ((TextView) app.top().getView().findViewById(R.id.class_code_text)).getText().toString().contains("K41")));
     }
 }
