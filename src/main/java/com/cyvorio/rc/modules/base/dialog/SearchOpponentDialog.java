@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.base.dialog;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Dialog that matches the user's class against an opponent (action 1) and launches the PK (action
- * 2). Matching starts when the class info is set.
+ * 2). Matching starts when the dialog is shown, so the class info is set before.
  */
 public class SearchOpponentDialog extends BaseDialog{
     private ClassInfo matchInfo;
@@ -47,8 +48,6 @@ public class SearchOpponentDialog extends BaseDialog{
 
     public void setClassInfo(com.cyvorio.rc.base.database.model.ClassInfo classInfo) {
         myClassInfo = classInfo;
-        // the match starts once the class is known: its request reads it on another thread
-        loadData(1, 0);
     }
 
     public void setStudents(List<PkRankInfo.MemberRank> students) {
@@ -77,6 +76,13 @@ public class SearchOpponentDialog extends BaseDialog{
         emptyHintView = containerLayout.findViewById(R.id.empty_hint_text);
 
         return containerLayout;
+    }
+
+    @Override
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
+        // the match starts once the dialog is shown: an answer that comes before is not delivered
+        loadData(1, 0);
     }
 
     /**
