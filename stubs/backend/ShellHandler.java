@@ -98,7 +98,8 @@ public class ShellHandler {
 
     /**
      * The online config: the input section "config" as the top level of the answer, less the notices the pupil removed;
-     * its setting "vipStatus" is the pupil's membership (Store.member: 8, an active member; -1 none), never the input's.
+     * its settings "vipStatus" and "vipType" are the pupil's membership (Store.member: 8 and "1", a normal member; -1 and no
+     * vipType for others), never the input's.
      */
     private JSONObject config(Request r) throws JSONException {
         JSONObject answer = BackendServer.success();
@@ -108,8 +109,12 @@ public class ShellHandler {
             answer.put(key, config.get(key));
         }
         JSONArray settings = new JSONArray().put(new JSONObject().put("key", "vipStatus").put("value", store.member(r.account()) ? "8" : "-1"));
+        if (store.member(r.account())) {
+            settings.put(new JSONObject().put("key", "vipType").put("value", "1"));
+        }
         for (int i = 0; config.optJSONArray("setting") != null && i < config.getJSONArray("setting").length(); i++) {
-            if (!"vipStatus".equals(config.getJSONArray("setting").optJSONObject(i).optString("key"))) {
+            String key = config.getJSONArray("setting").optJSONObject(i).optString("key");
+            if (!"vipStatus".equals(key) && !"vipType".equals(key)) {
                 settings.put(config.getJSONArray("setting").get(i));
             }
         }
@@ -226,7 +231,7 @@ public class ShellHandler {
                 .put("winCount", counts.optInt("winCount")).put("questionNum", counts.optInt("questionNum"))
                 .put("hasBehaviours", counts.optInt("hasBehaviours")).put("lastCartoon", counts.optString("lastCartoon"))
                 .put("school", "").put("vipStatus", "").put("unusedText", "").put("getH5Url", "")
-                .put("vipType", 0).put("isVip", store.member(account) ? "1" : "0").put("headPhotoFrame", frameImage(account));
+                .put("vipType", store.member(account) ? 1 : 0).put("isVip", store.member(account) ? "1" : "0").put("headPhotoFrame", frameImage(account));
     }
 
     /** The index of the highest level of levels (each level's lowest points, rising) that points reach; -1 for none. */
@@ -312,8 +317,9 @@ public class ShellHandler {
 
     /**
      * The VIP centre: its pages and offers from the section "vip" (backgroundUrl, studyPlanetUrl,
-     * vipPackageList, vipRewardList, vipRewardIntro, in the app's fields), and the pupil, who holds
-     * no VIP time (nothing is paid through the stand-in), so the first buy is still to come.
+     * vipPackageList, vipRewardList, vipRewardIntro, in the app's fields), and the pupil: a member (Store.member) holds one
+     * entry whose balance is the section's "balance", the days left (a test's own call); others hold none. Nothing is paid
+     * through the stand-in, so the first buy is still to come.
      */
     private JSONObject vipCenter(Request r) throws JSONException {
         Store.Account account = r.account();
@@ -327,7 +333,8 @@ public class ShellHandler {
         }
         return BackendServer.success().put("data", data.put("userVipInfo", new JSONObject()
                 .put("userInfo", new JSONObject().put("userName", account.userName).put("headPhoto", "").put("firstBuy", 1))
-                .put("userVipInfoList", new JSONArray())));
+                .put("userVipInfoList", store.member(account)
+                        ? new JSONArray().put(new JSONObject().put("balance", vip.optInt("balance"))) : new JSONArray())));
     }
 
     /** The pupil's class, as the store holds it (teachers put pupils in classes). */

@@ -187,7 +187,8 @@ public class Store {
     /**
      * Takes a data file: "accounts" (loginName, password, userName, grade, classId, coins, points,
      * power), "classes" (classId, className, teacherName, ...) and every other section as is, less
-     * the paid states that only a test's own call sets: the members and their time left, the pupils holding or given a
+     * the paid states that only a test's own call sets: the members and their time left, the reading group's members (who
+     * receive its cards), the pupils holding or given a
      * course or on its trial camp, the ability training's members, the study, reading and cartoon cards held, the
      * modules' pay states, the science maps' keys, the arena players' VIP and the head frames' owners.
      */
@@ -218,6 +219,8 @@ public class Store {
         leaveOut(input.optJSONArray("abilityCourses"), "buyers");
         leaveOut(new JSONArray().put(object("graded")).put(object("abilityVip")), "givenTo", "trialCamp", "members");
         leaveOut(new JSONArray().put(object("sasVip")), "remainderTime");
+        leaveOut(new JSONArray().put(object("vip")), "balance");
+        leaveOut(new JSONArray().put(object("readingGroup")), "members");
         leaveOut(input.optJSONArray("sasPuzzles"), "remainderTime");
         leaveOut(input.optJSONArray("maps"), "keyCount");
         leaveOut(input.optJSONArray("frames"), "owners");

@@ -28,6 +28,7 @@ import com.cyvorio.exercise.english.ExerciseEnglishHomePageFragment;
 import com.cyvorio.exercise.english.ExerciseEnglishSecondaryHomePageFragment;
 import com.cyvorio.exercise.pk.ExercisePkHomeFragment;
 import com.cyvorio.exercise.studycard.StudyCardExchangeDialog;
+import com.cyvorio.exercise.studycard.StudyCardDetailDialog2;
 import com.cyvorio.exercise.studycard.StudyCardExercisePayPageFragment;
 import com.cyvorio.exercise.studycard.StudyCardUseConfirmDialog;
 import com.cyvorio.exercise.studycard.StudyCardUseSuccessDialog;
@@ -255,6 +256,12 @@ public class ExerciseFromStartTest {
         StudyCardExercisePayPageFragment page = (StudyCardExercisePayPageFragment) app.top();
         assertEquals("超级会员专享  x 25张", page.mPrice.getText().toString());
         assertEquals("50", page.mTvStudyCardNum.getText().toString());
+        page.mTvStudyCardNum.performClick(); // the card details offer a member neither membership nor the non-members' top-up
+        assertTrue(app.waitFor(() -> find(app, StudyCardDetailDialog2.class, R.id.tv_open_vip) != null));
+        assertFalse(find(app, StudyCardDetailDialog2.class, R.id.tv_open_vip).isShown());
+        assertTrue(find(app, StudyCardDetailDialog2.class, R.id.tv_vip_charge_study_card).isShown());
+        find(app, StudyCardDetailDialog2.class, R.id.img_close).performClick();
+        assertTrue(app.waitFor(() -> page(app, StudyCardDetailDialog2.class) == null));
 
         app.click(R.id.price_bg_img);
         assertTrue(app.waitFor(() -> find(app, StudyCardExchangeDialog.class, R.id.single_btn) != null));

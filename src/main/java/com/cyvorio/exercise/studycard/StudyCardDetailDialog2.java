@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.log.Logger;
-import com.solsabex.framework.utils.BaseApp;
+import com.cyvorio.rc.modules.util.AppUtils;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.exercise.R;
 import com.cyvorio.exercise.common.SceneJumper;
@@ -171,9 +171,9 @@ public class StudyCardDetailDialog2 extends BaseDialog {
             // The "given cards" count is filled from getStudyProgress.
             givenCardNumText.setText("（含" + studyCardService.getStudyProgress() + "张赠送卡）");
         }
-        // The VIP flag is stored per user id and defaults to true, so a user with no stored value
-        // sees the VIP layout.
-        boolean isVip = PrefsUtils.getBoolean("sp_is_vip" + BaseApp.getUserInfo().userId, true);
+        // The VIP flag is stored per user name (as the level map writes it) and defaults to true, so a
+        // user with no stored value sees the VIP layout.
+        boolean isVip = PrefsUtils.getBoolean("sp_is_vip" + AppUtils.getUserName(), true);
         if (isVip) {
             vipChargeText.setVisibility(View.VISIBLE);
             notVipLayout.setVisibility(View.GONE);

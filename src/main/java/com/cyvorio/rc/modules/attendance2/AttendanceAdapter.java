@@ -204,7 +204,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final BonusViewHolder holder = (BonusViewHolder) viewHolder;
         final CheckinInfo.CheckinDay day = data.checkins.get(position);
         holder.dayText.setText("会员大礼包（第" + getDayLabel(position) + "");
-        boolean isVip = PrefsUtils.getBoolean("sp_is_vip" + AppUtils.getUserId(), false);
+        boolean isVip = PrefsUtils.getBoolean("sp_is_vip" + AppUtils.getUserName(), false);
         if (!data.checkins.get(6).today || !isVip) {
             holder.bagLayout.setOnTouchListener(bagTouchListener);
         }

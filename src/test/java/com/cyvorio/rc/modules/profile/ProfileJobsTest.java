@@ -86,6 +86,17 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void aMemberSeesTheVipBadge() throws Exception {
+        app.backend.store().put("members", new JSONArray().put(AppRun.PHONE));
+        app.backend.store().put("config", new JSONObject().put("setting", new JSONArray()
+                .put(new JSONObject().put("key", "showVip").put("value", "1"))));
+        app.logIn();
+        app.click(R.id.main_tab_profile);
+        TextView name = app.top().getView().findViewById(R.id.profile_username);
+        assertTrue(app.waitFor(() -> name.getCompoundDrawables()[2] != null));
+    }
+
+    @Test
     public void thePupilChangesTheName() {
         openSettings();
         app.click(R.id.modify_info_name);

@@ -381,12 +381,20 @@ public class ReadingRoleTest {
 
     @Test
     public void aPupilInTheReadingGroupReceivesItsReadingCardsOnce() throws Exception {
+        app.backend.store().load(new JSONObject().put("readingGroup", new JSONObject() // a data file's members receive no cards
+                .put("members", new JSONArray().put(app.pupil.loginName)).put("cards", 5)));
         app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
-        app.backend.store().put("readingGroup", new JSONObject().put("members", new JSONArray().put(app.pupil.loginName)).put("cards", 5));
         openBookRack().finish();
         assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment));
         app.click(R.id.iv_reading_teacher);
         assertTrue(app.waitFor(() -> app.top() instanceof ReadingGroupInfoFragment && app.backend.asked("/reading/reading/get-award-info") == 1));
+        app.settle(300);
+        assertEquals(View.GONE, app.top().getView().findViewById(R.id.tv_reading_group_receive_cards).getVisibility());
+        ((ReadingGroupInfoFragment) app.top()).finish();
+        app.backend.store().object("readingGroup").put("members", new JSONArray().put(app.pupil.loginName));
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment));
+        app.click(R.id.iv_reading_teacher);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingGroupInfoFragment && app.backend.asked("/reading/reading/get-award-info") == 2));
         app.settle(300);
         View group = app.top().getView();
         // the super members' award: not this pupil's
@@ -397,7 +405,7 @@ public class ReadingRoleTest {
         ((ReadingGroupInfoFragment) app.top()).finish();
         assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment));
         app.click(R.id.iv_reading_teacher);
-        assertTrue(app.waitFor(() -> app.top() instanceof ReadingGroupInfoFragment && app.backend.asked("/reading/reading/get-award-info") == 2));
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingGroupInfoFragment && app.backend.asked("/reading/reading/get-award-info") == 3));
         app.settle(300);
         assertEquals(View.GONE, app.top().getView().findViewById(R.id.tv_reading_group_receive_cards).getVisibility());
         ((ReadingGroupInfoFragment) app.top()).finish();

@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.blockade.Games;
 import com.cyvorio.rc.student.pk.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -79,5 +81,27 @@ public class RankTest {
         assertTrue(app.waitFor(() -> find(app.activity, NewRankFragment.class) != null && list(0).getAdapter() != null
                 && list(0).getAdapter().getCount() == 1 + 2));
         assertEquals("0", text(list(0), R.id.rank_item_score));
+    }
+
+    @Test
+    public void aMemberIsANormalMemberOnTheLevelMapAndCarriesTheBadgeOnTheRanks() throws Exception {
+        app.backend.store().put("members", new JSONArray().put(AppRun.PHONE));
+        app.backend.store().load(new JSONObject().put("config", new JSONObject().put("setting", new JSONArray() // a data file sets no vipType
+                .put(new JSONObject().put("key", "vipType").put("value", "3")))));
+        View home = app.logIn().getView();
+        TextView name = home.findViewById(R.id.blockade_username);
+        int normal = home.getResources().getColor(com.cyvorio.dotread.R.color.color_rank_deadline);
+        assertTrue(app.waitFor(() -> name.getCurrentTextColor() == normal));
+        home.findViewById(R.id.blockade_rank_text).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, NewRankFragment.class) != null));
+        app.click(R.id.rank_title_total);
+        assertTrue(app.waitFor(() -> list(2).getAdapter().getCount() == 1 + 2));
+        View header = find(app.activity, NewRankFragment.class).getChildFragmentManager().getFragments().get(2).getView();
+        assertEquals(View.VISIBLE, header.findViewById(R.id.rank_item_is_vip).getVisibility());
+        ListView rows = list(2);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 1600);
+        assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.rank_list_item_isvip).getVisibility()); // Ann
+        assertEquals(View.VISIBLE, rows.getChildAt(2).findViewById(R.id.rank_list_item_isvip).getVisibility());
     }
 }
