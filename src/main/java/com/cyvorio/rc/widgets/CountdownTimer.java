@@ -81,7 +81,11 @@ public class CountdownTimer {
         }
     }
 
+    /**
+     * Stops the ticks without calling onFinish.
+     */
     public void cancel() {
-        stop();
+        timer.cancel();
+        running = false;
     }
 }
