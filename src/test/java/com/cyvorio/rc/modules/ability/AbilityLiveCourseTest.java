@@ -2,6 +2,7 @@ package com.cyvorio.rc.modules.ability;
 
 import static com.cyvorio.rc.modules.payment.PaymentListTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -81,11 +82,16 @@ public class AbilityLiveCourseTest {
     }
 
     @Test
-    public void theCourseShowsItsPriceAndSeatsLeft() {
+    public void theCourseShowsItsPriceSeatsLeftPrizesAndTeachers() throws Exception {
+        course.put("prize", new JSONArray().put(new JSONObject().put("type", "coin").put("prizeValue", 5)))
+                .put("teacher", new JSONArray().put(new JSONObject().put("teacherId", 3).put("teacherName", "Ms Li")));
         openByNotification();
         assertEquals("￥49.0", shown(R.id.tv_live_current_price));
         assertEquals("名额只剩: 8人", shown(R.id.tv_live_left_count));
         assertEquals("立即报名", shown(R.id.tv_live_buy));
+        assertTrue(page().getView().findViewById(R.id.tv_live_buy).isShown());
+        assertEquals("X5", shown(R.id.tv_live_prize_ability_score));
+        assertEquals("Ms Li", shown(R.id.tv_live_teacher_name));
     }
 
     @Test
@@ -95,11 +101,11 @@ public class AbilityLiveCourseTest {
         assertEquals("已售罄", shown(R.id.tv_live_buy));
     }
 
-    /** The going tab's list of the ability home's live courses. */
-    private ListView goingList() {
+    /** The list of the ability home's live courses on tab type (1 to come, 2 under way). */
+    private ListView list(int type) {
         MainLiveCourseFragment main = com.cyvorio.rc.modules.payment.PaymentListTest.page(app, MainLiveCourseFragment.class);
         for (Fragment list : main == null ? new java.util.ArrayList<Fragment>() : main.getChildFragmentManager().getFragments()) {
-            if (list instanceof CourseListFragment && list.getArguments().getInt("type") == 2 && list.getView() != null) {
+            if (list instanceof CourseListFragment && list.getArguments().getInt("type") == type && list.getView() != null) {
                 return listIn(list.getView());
             }
         }
@@ -116,14 +122,9 @@ public class AbilityLiveCourseTest {
         return view instanceof ListView ? (ListView) view : null;
     }
 
-    @Test
-    public void theAbilityHomesCourseListOpensAHeldCourseItsPrizeAndReport() throws Exception {
-        long now = System.currentTimeMillis() / 1000;
-        course.put("subTitle", "Find the shapes").put("type", 0).put("classId", 70).put("status", 1).put("beginTime", now - 600)
-                .put("endTime", now + 3600).put("buyers", new JSONArray().put(AppRun.PHONE)).put("attended", new JSONArray().put(AppRun.PHONE))
-                .put("prize", new JSONArray().put(new JSONObject().put("prizeType", "coin").put("type", "coin").put("prizeName", "金币").put("prizeValue", 5)))
-                .put("reports", new JSONArray().put(new JSONObject().put("loginName", AppRun.PHONE).put("score", "A").put("stars", 3)
-                        .put("rank", "2").put("recommend", "Well done").put("studyImg", new JSONArray())));
+    /** The pupil, holding the course, opens the ability home's live courses from the level map and waits for tab type's first row. */
+    private ListView openTheAbilityHomesCourses(int type) throws Exception {
+        course.put("type", 0).put("classId", 70).put("status", 1).put("buyers", new JSONArray().put(AppRun.PHONE));
         Games.home(app, 0);
         Games.levels(app);
         app.backend.store().put("servants", new JSONArray().put(new JSONObject().put("index", "8").put("name", "魔法学院")));
@@ -136,14 +137,38 @@ public class AbilityLiveCourseTest {
         assertTrue(app.waitFor(() -> find(app, MainAbilityFragment.class, R.id.live_course_name_txt) != null
                 && find(app, MainAbilityFragment.class, R.id.live_course_name_txt).getVisibility() == View.VISIBLE));
         find(app, MainAbilityFragment.class, R.id.live_course_name_txt).performClick();
+        assertTrue(app.waitFor(() -> list(type) != null && list(type).getAdapter() != null && list(type).getAdapter().getCount() > 0
+                && list(type).getAdapter().getItem(0) instanceof com.cyvorio.rc.base.bean.LiveCourseList.LiveCourseInfo));
+        return list(type);
+    }
 
+    @Test
+    public void leavingAHeldCourseToComeReturnsToTheList() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        course.put("beginTime", now + 3600).put("endTime", now + 7200);
+        ListView list = openTheAbilityHomesCourses(1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(app.waitFor(() -> "距离开课：".equals(shown(R.id.tv_live_class_time_remain_left))));
+        assertFalse(page().getView().findViewById(R.id.tv_live_buy).isShown()); // held: no buy button
+        page().getView().findViewById(R.id.iv_live_back_btn).performClick(); // the page's countdown is cancelled as it goes
+        assertTrue(app.waitFor(() -> page() == null));
+        assertTrue(list(1).isShown());
+    }
+
+    @Test
+    public void theAbilityHomesCourseListOpensAHeldCourseItsPrizeAndReport() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        course.put("subTitle", "Find the shapes").put("beginTime", now - 600).put("endTime", now + 3600)
+                .put("attended", new JSONArray().put(AppRun.PHONE))
+                .put("prize", new JSONArray().put(new JSONObject().put("prizeType", "coin").put("type", "coin").put("prizeName", "金币").put("prizeValue", 5)))
+                .put("reports", new JSONArray().put(new JSONObject().put("loginName", AppRun.PHONE).put("score", "A").put("stars", 3)
+                        .put("rank", "2").put("recommend", "Well done").put("studyImg", new JSONArray())));
         // nothing to come: the list moves on to the courses under way, where the one held and studied has its prize to take
-        assertTrue(app.waitFor(() -> goingList() != null && goingList().getAdapter() != null && goingList().getAdapter().getCount() > 0
-                && goingList().getAdapter().getItem(0) instanceof com.cyvorio.rc.base.bean.LiveCourseList.LiveCourseInfo));
-        View row = goingList().getAdapter().getView(0, null, goingList());
+        ListView goingList = openTheAbilityHomesCourses(2);
+        View row = goingList.getAdapter().getView(0, null, goingList);
         assertEquals("Find the shapes", ((TextView) row.findViewById(R.id.live_magic_book_summary)).getText().toString());
         assertEquals("待领奖:", ((TextView) row.findViewById(R.id.live_complete_title)).getText().toString());
-        goingList().performItemClick(row, 0, 0);
+        goingList.performItemClick(row, 0, 0);
         assertTrue(app.waitFor(() -> "领取奖励".equals(shown(R.id.tv_live_after_buy))));
         assertEquals("已完课", shown(R.id.tv_live_class_time_remain));
 
