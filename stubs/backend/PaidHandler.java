@@ -77,7 +77,8 @@ public class PaidHandler {
         server.on("/student/product/maps", this::maps);
         server.on("/student/product/maps-study", this::maps);
         server.on("/student/product/package-detail", this::packageDetail);
-        server.on("/student/product/exchange", this::exchange);
+        server.on("/student/product/exchange", r -> exchange(r, r.param("productId", "")));
+        server.on("/payment/study-card-exchange", r -> exchange(r, r.param("objects", "")));
         server.on("/sas/vip-info", this::sasVip);
         server.on("/adapt/ability/get-ability-vip-info", this::abilityVip);
         server.on("/sas/grade-subject", r -> BackendServer.success().put("data",
@@ -476,15 +477,16 @@ public class PaidHandler {
     }
 
     /**
-     * Opens a map product (productId, section "mapProducts") with the pupil's study cards (spend).
+     * Opens a map product (its productID in section "mapProducts"; the maps page sends it as productId, a map's detail
+     * and locked-map pages as objects) with the pupil's study cards (spend).
      */
-    private JSONObject exchange(Request r) throws JSONException {
+    private JSONObject exchange(Request r, String productId) throws JSONException {
         Store.Account pupil = r.account();
         JSONArray products = store.object("mapProducts").optJSONArray("products");
         for (int i = 0; pupil != null && products != null && i < products.length(); i++) {
             JSONObject product = products.getJSONObject(i);
-            if (product.optString("productID").equals(r.param("productId", ""))) {
-                return spend(pupil, product, r.param("productId", ""));
+            if (product.optString("productID").equals(productId)) {
+                return spend(pupil, product, productId);
             }
         }
         return BackendServer.failure("no such product");

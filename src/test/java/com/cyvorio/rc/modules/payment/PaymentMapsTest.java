@@ -6,16 +6,22 @@ import static com.cyvorio.rc.modules.payment.PaymentListTest.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvorio.exercise.studycard.StudyCardExchangeDialog;
+import com.cyvorio.exercise.studycard.StudyCardUseConfirmDialog;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.arena.ArenaPagerFragment;
 import com.cyvorio.rc.modules.arena.ArenaPkModeFragment;
 import com.cyvorio.rc.modules.blockade.Games;
+import com.cyvorio.rc.modules.studycard.StudyCardTest;
+import com.cyvorio.rc.modules.studycard.StudyCardUseSuccessDialog;
 import com.cyvorio.rc.student.pk.R;
+import com.solsabex.framework.utils.PrefsUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,7 +33,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Notification 19 opens the maps on sale, after the packages page has played the same music; a map package is
- * bought from its detail page at its coupon price, and stays unpaid.
+ * bought from its detail page at its coupon price, and stays unpaid; one exchanged there for study cards is held.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -69,6 +75,37 @@ public class PaymentMapsTest {
         assertTrue(app.waitFor(() -> page(app, PaymentResultFragment.class) != null));
         assertEquals(1, app.backend.asked("/ss/unlock/unlock"));
         assertEquals(View.GONE, find(app, PaymentResultFragment.class, R.id.ll_payment_success_pannel).getVisibility());
+    }
+
+    @Test
+    public void aMapExchangedForCardsFromItsDetailIsHeldAndTheCardsFallByItsPrice() throws Exception {
+        app = new AppRun();
+        PrefsUtils.putBoolean("isStudyCardUser", true);
+        app.backend.store().put("studyCards", new JSONArray().put(new JSONObject().put("loginName", AppRun.PHONE).put("given", 5)));
+        app.backend.store().put("mapProducts", new JSONObject().put("products", new JSONArray().put(new JSONObject()
+                .put("productID", "m1").put("title", "Forest").put("discountPrice", "3").put("couponPrice", "2").put("vipPrice", "1")
+                .put("productItems", new JSONArray().put(new JSONObject().put("mapID", "7").put("name", "Lake"))))));
+        app.logIn();
+        push(app, 19, null);
+        assertTrue(app.waitFor(() -> find(app, PaymentMapsFragment.class, R.id.lv_maps_list) != null
+                && ((ListView) find(app, PaymentMapsFragment.class, R.id.lv_maps_list)).getCount() > 2));
+        ((ListView) find(app, PaymentMapsFragment.class, R.id.lv_maps_list)).performItemClick(null, 1, 0);
+        assertTrue(app.waitFor(() -> find(app, MapDetailFragment.class, R.id.tv_map_detail_map_count) != null
+                && "包含1张地图:".equals(((TextView) find(app, MapDetailFragment.class, R.id.tv_map_detail_map_count)).getText().toString())));
+        find(app, MapDetailFragment.class, R.id.btn_buy).performClick();
+        assertTrue(app.waitFor(() -> find(app, StudyCardExchangeDialog.class, R.id.to_exchange) != null));
+        find(app, StudyCardExchangeDialog.class, R.id.to_exchange).performClick();
+        assertTrue(app.waitFor(() -> find(app, StudyCardUseConfirmDialog.class, R.id.rl_confirm_use) != null));
+        find(app, StudyCardUseConfirmDialog.class, R.id.rl_confirm_use).performClick();
+        assertTrue(app.waitFor(() -> find(app, StudyCardUseSuccessDialog.class, R.id.rl_confirm_use) != null));
+        find(app, StudyCardUseSuccessDialog.class, R.id.rl_confirm_use).performClick();
+        page(app, MapDetailFragment.class).finish(); // back to the maps, which the pupil pulls down to reload
+        assertTrue(app.waitFor(() -> page(app, MapDetailFragment.class) == null));
+        StudyCardTest.pullToRefresh((SwipeRefreshLayout) find(app, PaymentMapsFragment.class, R.id.maps_swiperefresh));
+        ((ListView) find(app, PaymentMapsFragment.class, R.id.lv_maps_list)).setSelection(1);
+        assertTrue(app.waitFor(() -> find(app, PaymentMapsFragment.class, R.id.tv_map_buy_title) != null && "已兑换该地图包".equals(
+                ((TextView) find(app, PaymentMapsFragment.class, R.id.tv_map_buy_title)).getText().toString())));
+        assertEquals(2, app.backend.store().studyCards(app.pupil));
     }
 
     @Test
