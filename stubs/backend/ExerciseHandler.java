@@ -730,22 +730,25 @@ public class ExerciseHandler {
 
     /**
      * Exchanges study cards for a product at its price in cards: its coupon price when discounted, else its members' or
-     * its own price; without enough it stays unpaid.
+     * its own price; without enough it stays unpaid. Every subject's card page asks maths' address, so the product is
+     * looked for among every subject's products and the subject that holds it is opened.
      */
-    private JSONObject exchange(Request r, Store.Account me, String subject) throws JSONException {
-        JSONArray products = list(subject(subject), "products");
-        for (int i = 0; i < products.length(); i++) {
-            JSONObject product = products.getJSONObject(i);
-            if (product.optString("productId").equals(r.param("productId", ""))) {
-                int need = Integer.parseInt(product.optInt("withDiscount") == 1 ? product.optString("couponPrice")
-                        : store.member(me) ? product.optString("vipPrice") : product.optString("discountPrice"));
-                if (!store.spendCards(me, need)) {
-                    return BackendServer.failure("学习卡不足");
+    private JSONObject exchange(Request r, Store.Account me, String asked) throws JSONException {
+        for (String subject : SUBJECTS) {
+            JSONArray products = list(subject(subject), "products");
+            for (int i = 0; i < products.length(); i++) {
+                JSONObject product = products.getJSONObject(i);
+                if (product.optString("productId").equals(r.param("productId", ""))) {
+                    int need = Integer.parseInt(product.optInt("withDiscount") == 1 ? product.optString("couponPrice")
+                            : store.member(me) ? product.optString("vipPrice") : product.optString("discountPrice"));
+                    if (!store.spendCards(me, need)) {
+                        return BackendServer.failure("学习卡不足");
+                    }
+                    JSONObject pay = kept(me, subject, "pay");
+                    pay.put("payStatus", 3).put("expiredDay", pay.optInt("expiredDay") + product.optInt("days", 30));
+                    return BackendServer.success().put("data", new JSONObject().put("studyCards", store.studyCards(me))
+                            .put("cardBuyNum", store.studyCards(me)).put("cardGiveNum", store.studyCards(me)));
                 }
-                JSONObject pay = kept(me, subject, "pay");
-                pay.put("payStatus", 3).put("expiredDay", pay.optInt("expiredDay") + product.optInt("days", 30));
-                return BackendServer.success().put("data", new JSONObject().put("studyCards", store.studyCards(me))
-                        .put("cardBuyNum", store.studyCards(me)).put("cardGiveNum", store.studyCards(me)));
             }
         }
         return BackendServer.failure("no such product");

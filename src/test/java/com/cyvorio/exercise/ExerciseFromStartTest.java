@@ -272,6 +272,34 @@ public class ExerciseFromStartTest {
     }
 
     @Test
+    public void anEnglishSubjectExchangedForCardsOpens() throws Exception {
+        PrefsUtils.putBoolean("isStudyCardUser", true);
+        JSONArray products = new JSONArray();
+        for (String[] p : new String[][] {{"e7", "7"}, {"e30", "30"}, {"e90", "80"}, {"e365", "298"}}) {
+            products.put(new JSONObject().put("productId", p[0]).put("subTitle", p[0]).put("discountPrice", p[1]).put("days", p[0].substring(1)));
+        }
+        app.backend.store().put("studyCards", new JSONArray().put(new JSONObject().put("loginName", AppRun.PHONE).put("given", 50)));
+        app.backend.store().put("studyCardProducts", new JSONArray().put(new JSONObject().put("productId", "1").put("title", "10张学习卡")));
+        app.backend.store().put("exercise", new JSONObject().put("english", new JSONObject().put("payStatus", 2).put("products", products)));
+        open(2, ExerciseEnglishHomePageFragment.class);
+        assertTrue(app.waitFor(() -> "试用期已结束".equals(text(R.id.pay_status_text))));
+        app.click(R.id.to_renew);
+        assertTrue(app.waitFor(() -> app.top() instanceof StudyCardExercisePayPageFragment
+                && ((StudyCardExercisePayPageFragment) app.top()).mExercisePayProductList != null));
+        app.click(R.id.price_bg_img);
+        assertTrue(app.waitFor(() -> find(app, StudyCardExchangeDialog.class, R.id.to_exchange) != null));
+        find(app, StudyCardExchangeDialog.class, R.id.to_exchange).performClick();
+        assertTrue(app.waitFor(() -> find(app, StudyCardUseConfirmDialog.class, R.id.rl_confirm_use) != null));
+        assertEquals("30张", ((TextView) find(app, StudyCardUseConfirmDialog.class, R.id.tv_study_card_num)).getText().toString());
+        find(app, StudyCardUseConfirmDialog.class, R.id.rl_confirm_use).performClick();
+        assertTrue(app.waitFor(() -> find(app, StudyCardUseSuccessDialog.class, R.id.rl_confirm_use) != null));
+        find(app, StudyCardUseSuccessDialog.class, R.id.rl_confirm_use).performClick(); // the English home reloads
+        assertTrue(app.waitFor(() -> "剩余30天".equals(((TextView) find(app, ExerciseEnglishHomePageFragment.class, R.id.pay_status_text))
+                .getText().toString())));
+        assertEquals(20, app.backend.store().studyCards(app.pupil));
+    }
+
+    @Test
     public void thePkHomeShowsThePupilsCardsAndRankAndTheEmptyRecord() throws Exception {
         hub(new JSONObject().put("payStatus", 3).put("pkNum", 4).put("textbook", "人教版").put("gradeName", "一年级")
                 .put("teachingAssistId", "11").put("schoolName", "实验小学")
