@@ -83,6 +83,21 @@ public class HomeworkTest {
                 .put("questionItem", "[{\"code\":\"A\",\"item\":\"1\"},{\"code\":\"B\",\"item\":\"2\"}]");
     }
 
+    /** A step-by-step question (kind 10) of one right step, "Add". */
+    public static JSONObject stepByStep(String id) throws JSONException {
+        JSONObject step = new JSONObject().put("questionId", "s1").put("questionNo", 1).put("stage", 1).put("questionType", 2)
+                .put("question", "2+3=?").put("isRight", "Y").put("isEnd", 1).put("answerMap", new JSONObject().put("singleAnswer", 0));
+        return new JSONObject().put("questionID", id).put("questionType", 10).put("question", "Tom has 2 apples and gets 3.")
+                .put("sectionName", "Word problems").put("routeCnt", 1).put("headQuestionNo", 1)
+                .put("stageInfo", new JSONArray().put("Add")).put("stepQuestionList", new JSONArray().put(step));
+    }
+
+    /** A true/false question (kind 5); right: "1" true, "0" false. */
+    public static JSONObject trueFalse(String id, String right) throws JSONException {
+        return new JSONObject().put("questionID", id).put("questionType", 5).put("question", "3+3=6")
+                .put("sectionName", "True or false").put("rightAnswer", right);
+    }
+
     public static List<String> texts(View view) {
         return texts(view, true);
     }
@@ -390,6 +405,29 @@ public class HomeworkTest {
         assertTrue(app.top() instanceof HomeworkDetailFragment);
         rows = rows(listOf(app.top().getView()));
         assertTrue(rows.toString(), rows.containsAll(List.of("Unit 1", "1 / 1 道正确", "Unit 2", "0 / 1 道正确")));
+    }
+
+    /** A step-by-step and a true/false question, both right: listed in the overview and the answers page, which offers no redo. */
+    @Test
+    public void aHomeworksStepByStepAndTrueFalseQuestionsAreListedWithTheirAnswers() throws JSONException {
+        JSONObject steps = stepByStep("q1").put("homeworkType", "Unit 1");
+        JSONObject judge = trueFalse("q2", "1").put("homeworkType", "Unit 2");
+        app.backend.store().put("homework", new JSONArray().put(homework("h11", "Mixed maths", steps, judge)));
+        handedIn(app.backend.store(), app.pupil, "h11", 100, 20, "q1", "", true, "q2", "1", true);
+        HomeworkFragment tab = openTab();
+        clickRow(listOf(tab.getView()), 0);
+        app.settle(1500);
+        assertTrue(app.top() instanceof HomeworkNewOverviewFragment);
+        List<String> rows = rows(listOf(app.top().getView()));
+        assertEquals(rows.toString(), 2, java.util.Collections.frequency(rows, "/ 1 道正确"));
+        ListView overview = listOf(app.top().getView());
+        overview.getAdapter().getView(2, null, overview).findViewById(R.id.answer_icon_iv).performClick();
+        app.settle(1000);
+        assertTrue(app.top() instanceof HomeworkDetailFragment);
+        rows = rows(listOf(app.top().getView()));
+        assertTrue(rows.toString(), rows.containsAll(List.of("Word problems", "1 / 1 道正确", "True or false")));
+        assertEquals(null, withText(app.top().getView(), "重做"));
+        assertEquals(null, withText(app.top().getView(), "忽略"));
     }
 
     /** A new word of a done homework opens its page from the answers: the word, its spelling and details. */
