@@ -3,6 +3,7 @@ package com.cyvorio.rc.modules.living;
 import static com.cyvorio.rc.modules.living.LiveCoursesTest.course;
 import static com.cyvorio.rc.modules.living.LiveCoursesTest.one;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -91,6 +92,7 @@ public class LiveSignUpTest {
     public void aPupilSignsUpAndThePaymentStaysUnpaid() {
         openSignUp();
         assertEquals("3位小朋友加入学堂", shown(R.id.tv_first_desc));
+        assertFalse(app.top().getView().findViewById(R.id.tv_type_price).isShown()); // its one type is taken, not a button to untick
         text(app.top().getView(), "周六").performClick();
         text(app.top().getView(), "09:00").performClick();
         app.click(R.id.tv_start_buy);
@@ -131,6 +133,7 @@ public class LiveSignUpTest {
         text(app.top().getView(), "09:00").performClick();
         app.click(R.id.tv_start_buy);
         assertTrue(app.waitFor(() -> app.top() instanceof LiveOrderFragment && "79".equals(shown(R.id.tv_price))));
+        assertFalse(app.top().getView().findViewById(R.id.tv_phone_number).isShown());
         app.click(R.id.tv_ok);
         assertEquals("请填写收货地址", ShadowToast.getTextOfLatestToast());
 
