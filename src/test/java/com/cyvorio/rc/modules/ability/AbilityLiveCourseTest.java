@@ -157,5 +157,11 @@ public class AbilityLiveCourseTest {
         page().getView().findViewById(R.id.fl_live_study_report).performClick();
         assertTrue(app.waitFor(() -> find(app, StudyReportFragment.class, R.id.recommand_desc) != null
                 && "Well done".equals(((TextView) find(app, StudyReportFragment.class, R.id.recommand_desc)).getText().toString())));
+        android.view.ViewGroup stars = find(app, StudyReportFragment.class, R.id.performance_layout).findViewById(R.id.star_layout);
+        int lit = 0;
+        for (int i = 0; i < stars.getChildCount(); i++) {
+            lit += ((android.widget.ImageView) stars.getChildAt(i)).getDrawable() == null ? 0 : 1;
+        }
+        assertEquals(3, lit);
     }
 }
