@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.cyvorio.rc.App;
@@ -118,6 +119,7 @@ public class TrainingPlanetTest {
         result.findViewById(R.id.tv_tranining_result_confirm).performClick(); // back on the level, its section shows passed
         assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade2.TrainingResultFragment.class) == null
                 && ((com.cyvorio.rc.base.bean.HomeworkPassInfo.PassSection) passes().getItemAtPosition(passes().getHeaderViewsCount())).status == 1));
+        assertEquals(1, all(field(com.cyvorio.rc.modules.blockade2.VideoExplainFragment.class, "challengeTips"), ImageView.class).size()); // reloaded: one marker a section
         assertTrue(app.waitFor(() -> "1/".equals(Games.text(mapRow(), R.id.tv_select_map_item_finished)))); // the map list counts the level passed
         assertEquals("1", Games.text(mapRow(), R.id.tv_select_map_item_total));
     }
@@ -405,6 +407,9 @@ public class TrainingPlanetTest {
         assertTrue(app.waitFor(() -> find(app.activity, ScienceResultFragment.class) != null));
         assertTrue(Games.text(find(app.activity, ScienceResultFragment.class).getView(), R.id.tv_result_usetime).startsWith("用时:00:0"));
         assertEquals(4, app.pupil.coins);
+        assertTrue(app.waitFor(() -> app.backend.asked("/science/science-video-explain") == 2)); // the result reloads the level's page
+        app.settle(300);
+        assertEquals(1, all(field(VideoExplainFragment.class, "blockadeLayout"), ImageView.class).size()); // a star a section
     }
 
     @Test
