@@ -2,6 +2,7 @@ package com.cyvorio.rc.modules.idiom;
 
 import static com.cyvorio.rc.modules.blockade.Games.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -48,9 +49,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -297,6 +300,19 @@ public class TrainingPlanetTest {
         assertTrue(app.waitFor(() -> find(app.activity, IdiomResultFragment.class) != null));
         assertEquals(3, app.pupil.coins);
         assertEquals(2, app.pupil.points);
+        View result = find(app.activity, IdiomResultFragment.class).getView(); // a win's buttons only
+        assertTrue(result.findViewById(R.id.btn_success_exit).isShown());
+        assertFalse(result.findViewById(R.id.btn_fail_replay).isShown());
+    }
+
+    @Test
+    public void anIdiomGuessOutOfTimeIsLostWithTheFailButtonsOnly() throws Exception {
+        openGuess();
+        ShadowLooper.idleMainLooper(181, TimeUnit.SECONDS); // the guess's three minutes run out
+        assertTrue(app.waitFor(() -> find(app.activity, IdiomResultFragment.class) != null));
+        View result = find(app.activity, IdiomResultFragment.class).getView();
+        assertTrue(result.findViewById(R.id.btn_fail_replay).isShown());
+        assertFalse(result.findViewById(R.id.btn_success_exit).isShown());
     }
 
     @Test
@@ -326,6 +342,7 @@ public class TrainingPlanetTest {
         View bookshelf = find(app.activity, IdiomBookshelfFragment.class).getView();
         assertEquals("0/1", Games.text(bookshelf, R.id.idiom_learn_progress));
         assertEquals(View.GONE, bookshelf.findViewById(R.id.idiom_unlock_bookshelf_rl).getVisibility());
+        assertFalse(bookshelf.findViewById(R.id.idiom_unlock_bookshelf_btn).isShown());
         assertEquals("一心一意", Games.text(shelf().getAdapter().getView(0, null, shelf()), R.id.iv_idiom_bookshelf_item_name));
     }
 
