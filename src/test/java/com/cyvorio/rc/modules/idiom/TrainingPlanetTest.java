@@ -2,6 +2,7 @@ package com.cyvorio.rc.modules.idiom;
 
 import static com.cyvorio.rc.modules.blockade.Games.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.cyvorio.rc.App;
@@ -47,9 +49,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -118,6 +122,7 @@ public class TrainingPlanetTest {
         result.findViewById(R.id.tv_tranining_result_confirm).performClick(); // back on the level, its section shows passed
         assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade2.TrainingResultFragment.class) == null
                 && ((com.cyvorio.rc.base.bean.HomeworkPassInfo.PassSection) passes().getItemAtPosition(passes().getHeaderViewsCount())).status == 1));
+        assertEquals(1, all(field(com.cyvorio.rc.modules.blockade2.VideoExplainFragment.class, "challengeTips"), ImageView.class).size()); // reloaded: one marker a section
         assertTrue(app.waitFor(() -> "1/".equals(Games.text(mapRow(), R.id.tv_select_map_item_finished)))); // the map list counts the level passed
         assertEquals("1", Games.text(mapRow(), R.id.tv_select_map_item_total));
     }
@@ -295,6 +300,19 @@ public class TrainingPlanetTest {
         assertTrue(app.waitFor(() -> find(app.activity, IdiomResultFragment.class) != null));
         assertEquals(3, app.pupil.coins);
         assertEquals(2, app.pupil.points);
+        View result = find(app.activity, IdiomResultFragment.class).getView(); // a win's buttons only
+        assertTrue(result.findViewById(R.id.btn_success_exit).isShown());
+        assertFalse(result.findViewById(R.id.btn_fail_replay).isShown());
+    }
+
+    @Test
+    public void anIdiomGuessOutOfTimeIsLostWithTheFailButtonsOnly() throws Exception {
+        openGuess();
+        ShadowLooper.idleMainLooper(181, TimeUnit.SECONDS); // the guess's three minutes run out
+        assertTrue(app.waitFor(() -> find(app.activity, IdiomResultFragment.class) != null));
+        View result = find(app.activity, IdiomResultFragment.class).getView();
+        assertTrue(result.findViewById(R.id.btn_fail_replay).isShown());
+        assertFalse(result.findViewById(R.id.btn_success_exit).isShown());
     }
 
     @Test
@@ -324,6 +342,7 @@ public class TrainingPlanetTest {
         View bookshelf = find(app.activity, IdiomBookshelfFragment.class).getView();
         assertEquals("0/1", Games.text(bookshelf, R.id.idiom_learn_progress));
         assertEquals(View.GONE, bookshelf.findViewById(R.id.idiom_unlock_bookshelf_rl).getVisibility());
+        assertFalse(bookshelf.findViewById(R.id.idiom_unlock_bookshelf_btn).isShown());
         assertEquals("一心一意", Games.text(shelf().getAdapter().getView(0, null, shelf()), R.id.iv_idiom_bookshelf_item_name));
     }
 
@@ -405,6 +424,9 @@ public class TrainingPlanetTest {
         assertTrue(app.waitFor(() -> find(app.activity, ScienceResultFragment.class) != null));
         assertTrue(Games.text(find(app.activity, ScienceResultFragment.class).getView(), R.id.tv_result_usetime).startsWith("用时:00:0"));
         assertEquals(4, app.pupil.coins);
+        assertTrue(app.waitFor(() -> app.backend.asked("/science/science-video-explain") == 2)); // the result reloads the level's page
+        app.settle(300);
+        assertEquals(1, all(field(VideoExplainFragment.class, "blockadeLayout"), ImageView.class).size()); // a star a section
     }
 
     @Test
