@@ -3,7 +3,8 @@
  * recogniser's file as HwrKeyBoard.getJson writes it: {"t":label,"p":[[x1,y1,x2,y2,...],...]}. Its strokes, joined
  * in order, are resampled to N points spaced evenly along the path and scaled into a unit box; what is written is
  * read a character at a time, left to right (strokes whose x ranges overlap are one character), each as the label
- * of the nearest template (mean distance of the points), when one is near enough. */
+ * of the nearest template (mean distance of the points), when one is near enough; a character much smaller than the
+ * tallest one of the writing reads as ".". */
 #include <jni.h>
 #include <math.h>
 #include <stdio.h>
@@ -165,6 +166,7 @@ JNIEXPORT jobject JNICALL Java_com_solsabex_handwriting_NativeRecognizer_recogni
     int strokeCount = (*env)->CallIntMethod(env, strokes, size), total = 0, i, j, k;
     int *start = calloc(strokeCount + 1, sizeof(int)), *group = calloc(strokeCount + 1, sizeof(int));
     float *xy = NULL, *joined, *left = calloc(strokeCount + 1, sizeof(float)), *right = calloc(strokeCount + 1, sizeof(float));
+    float *top = calloc(strokeCount + 1, sizeof(float)), *bottom = calloc(strokeCount + 1, sizeof(float)), tallest = 0;
     for (i = 0; i < strokeCount; i++) {
         jfloatArray stroke = (*env)->CallObjectMethod(env, strokes, get, i);
         int length = (*env)->GetArrayLength(env, stroke);
@@ -176,9 +178,13 @@ JNIEXPORT jobject JNICALL Java_com_solsabex_handwriting_NativeRecognizer_recogni
         group[i] = i;
         left[i] = HUGE_VALF;
         right[i] = -HUGE_VALF;
+        top[i] = HUGE_VALF;
+        bottom[i] = -HUGE_VALF;
         for (j = start[i]; j + 1 < total; j += 2) {
             left[i] = fminf(left[i], xy[j]);
             right[i] = fmaxf(right[i], xy[j]);
+            top[i] = fminf(top[i], xy[j + 1]);
+            bottom[i] = fmaxf(bottom[i], xy[j + 1]);
         }
     }
     start[strokeCount] = total;
@@ -193,10 +199,21 @@ JNIEXPORT jobject JNICALL Java_com_solsabex_handwriting_NativeRecognizer_recogni
             }
         }
     }
+    /* The tallest character's height. */
+    for (i = 0; i < strokeCount; i++) {
+        float low = HUGE_VALF, high = -HUGE_VALF;
+        for (j = 0; j < strokeCount; j++) {
+            if (group[j] == group[i]) {
+                low = fminf(low, top[j]);
+                high = fmaxf(high, bottom[j]);
+            }
+        }
+        tallest = fmaxf(tallest, high - low);
+    }
     joined = malloc((total + 1) * sizeof(float));
     for (;;) {
-        int first = -1, n = 0, best;
-        float distance;
+        int first = -1, n = 0, best, small;
+        float distance, l = HUGE_VALF, r = -HUGE_VALF, t = HUGE_VALF, b = -HUGE_VALF;
         for (i = 0; i < strokeCount; i++) {
             if (group[i] >= 0 && (first < 0 || left[i] < left[first])) {
                 first = i;
@@ -210,11 +227,17 @@ JNIEXPORT jobject JNICALL Java_com_solsabex_handwriting_NativeRecognizer_recogni
                 memcpy(joined + n, xy + start[i], (start[i + 1] - start[i]) * sizeof(float));
                 n += start[i + 1] - start[i];
                 group[i] = -1;
+                l = fminf(l, left[i]);
+                r = fmaxf(r, right[i]);
+                t = fminf(t, top[i]);
+                b = fmaxf(b, bottom[i]);
             }
         }
-        if ((best = nearest(joined, n / 2, &distance)) >= 0) {
+        /* A character much smaller than the tallest one is a dot. */
+        small = fmaxf(r - l, b - t) < tallest / 4;
+        if (small || (best = nearest(joined, n / 2, &distance)) >= 0) {
             jobject result = (*env)->NewObject(env, resultClass, (*env)->GetMethodID(env, resultClass, "<init>", "(Ljava/lang/String;F)V"),
-                    (*env)->NewStringUTF(env, templates[best].label), 1 - distance);
+                    (*env)->NewStringUTF(env, small ? "." : templates[best].label), small ? 1 : 1 - distance);
             (*env)->CallBooleanMethod(env, results, (*env)->GetMethodID(env, arrayList, "add", "(Ljava/lang/Object;)Z"), result);
         }
     }
@@ -224,5 +247,7 @@ JNIEXPORT jobject JNICALL Java_com_solsabex_handwriting_NativeRecognizer_recogni
     free(group);
     free(left);
     free(right);
+    free(top);
+    free(bottom);
     return results;
 }
