@@ -1,10 +1,12 @@
-// The handwriting templates that the recogniser stand-in (stubs/native/register.c) starts with: one for each digit 0-9 and each sign of the compare and operator keyboards (> < = + - × ÷), a line each, as HwrKeyBoard.getJson writes a pupil's own (label "t", strokes "p" as x,y pairs).
+// The handwriting templates that the recogniser stand-in (stubs/native/register.c) starts with: one for each digit 0-9 (and 4 and 5 also in the two strokes that schools teach) and each sign of the compare and operator keyboards (> < = + - × ÷), a line each, as HwrKeyBoard.getJson writes a pupil's own (label "t", strokes "p" as x,y pairs).
 {"t":"0","p":[[50,0,20,20,15,50,20,80,50,100,80,80,85,50,80,20,50,0]]}
 {"t":"1","p":[[50,0,50,100]]}
 {"t":"2","p":[[20,25,35,5,65,5,80,25,75,45,20,100,80,100]]}
 {"t":"3","p":[[20,10,50,0,80,15,75,40,45,50,80,60,80,90,50,100,20,90]]}
 {"t":"4","p":[[65,100,65,0,15,65,85,65]]}
+{"t":"4","p":[[45,0,15,65,85,65],[65,0,65,100]]}
 {"t":"5","p":[[75,0,25,0,20,45,55,38,78,55,75,85,50,100,20,90]]}
+{"t":"5","p":[[25,0,20,45,55,38,78,55,75,85,50,100,20,90],[25,0,75,0]]}
 {"t":"6","p":[[70,0,35,30,20,65,30,95,60,100,80,80,70,55,40,50,22,65]]}
 {"t":"7","p":[[15,0,85,0,40,100]]}
 {"t":"8","p":[[70,10,50,0,30,10,30,35,70,65,70,90,50,100,30,90,30,65,70,35,70,10]]}
