@@ -963,7 +963,18 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
                 }
 
                 @Override
-                public void onLoadComplete(String imageUrl, Bitmap bitmap, Object bindData) {
+                public void onLoadComplete(final String imageUrl, final Bitmap bitmap, final Object bindData) {
+                    // The loader calls back on its worker thread; the page is a view of the main one.
+                    if (!ThreadUtils.isMainThread()) {
+                        final ImageLoadListener self = this;
+                        ThreadUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                self.onLoadComplete(imageUrl, bitmap, bindData);
+                            }
+                        });
+                        return;
+                    }
                     if (bitmap != null)
                         ivCartoon.setImageBitmap(bitmap);
                     else {

@@ -996,7 +996,18 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
                 }
 
                 @Override
-                public void onLoadComplete(String url, Bitmap bmp, Object obj) {
+                public void onLoadComplete(final String url, final Bitmap bmp, final Object obj) {
+                    // The loader calls back on its worker thread; the page is a view of the main one.
+                    if (!ThreadUtils.isMainThread()) {
+                        final ImageLoadListener self = this;
+                        ThreadUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                self.onLoadComplete(url, bmp, obj);
+                            }
+                        });
+                        return;
+                    }
                     if (bmp != null) {
                         imageView.setImageBitmap(bmp);
                     } else {
