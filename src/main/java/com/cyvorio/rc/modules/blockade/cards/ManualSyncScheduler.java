@@ -140,6 +140,7 @@ public class ManualSyncScheduler implements ProgressView {
                         currentValue = valueInfo.manualValue;
                         maxValue = valueInfo.maxManualValue;
                         getListenerSet().notifyProgress(currentValue, maxValue);
+                        syncHandler.removeMessages(2);
                         Message m = syncHandler.obtainMessage(2);
                         syncHandler.sendMessageDelayed(m, intervalMinutes * 60 * 1000);
                     } else {
