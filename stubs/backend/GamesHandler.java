@@ -342,7 +342,7 @@ public class GamesHandler {
                 int rank = rank(id, me.userId);
                 item.put("state", "Done").put("highRate", result.optInt("rate")).put("medalType", result.optInt("medalType"))
                         .put("spendTime", result.optInt("spendTime")).put("highestRank", rank).put("currentRank", rank)
-                        .put("pkScore", result.optInt("pkScore")).put("pkTotalScore", 100);
+                        .put("pkScore", pkScore(me, id)).put("pkTotalScore", 100);
             } else {
                 item.put("state", open ? "Ing" : "UnStart");
                 open = false;
@@ -565,6 +565,8 @@ public class GamesHandler {
         boolean win = mark[0] > theirs.optInt("rate") || mark[0] == theirs.optInt("rate") && mark[1] < theirs.optInt("spendTime");
         int added = win ? challenge.optInt("addIntegral") : 0;
         win(me, added);
+        store.record("pkScore", me, level + "/" + java.time.LocalDate.now(),
+                new JSONObject().put("pkScore", Math.min(100, pkScore(me, level) + added)));
         if (win) {
             List<String> losers = beaten.computeIfAbsent(me.userId, k -> new ConcurrentHashMap<>())
                     .computeIfAbsent(level, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
@@ -577,6 +579,12 @@ public class GamesHandler {
                 .put("pkSchool", school(store, rival)).put("rightRate", mark[0]).put("spendTime", mark[1]).put("rank", rank(level, me.userId))
                 .put("pkUserName", rival.userName).put("pkGradeID", rival.grade).put("pkRightRate", theirs.optInt("rate"))
                 .put("pkSpendTime", theirs.optInt("spendTime")).put("pkRank", rank(level, rival.userId));
+    }
+
+    /** The points the pupil won today in PKs of the level, at most 100. */
+    private int pkScore(Store.Account me, String level) {
+        JSONObject today = store.recorded("pkScore", me, level + "/" + java.time.LocalDate.now());
+        return today == null ? 0 : today.optInt("pkScore");
     }
 
     /** The points a pupil won since this month's ranks began, by user id. */
