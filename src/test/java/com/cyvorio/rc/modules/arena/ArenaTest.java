@@ -140,6 +140,8 @@ public class ArenaTest {
         assertEquals("继续挑战", text(result, R.id.pk_result_exit));
         assertEquals(1, app.pupil.points);
         assertEquals(15, app.pupil.power);
+        // the level's row counts the points won today
+        assertTrue(app.waitFor(() -> "今日已得积分:1/100".equals(text(missions().getAdapter().getView(0, null, missions()), R.id.tv_mission_item_integral))));
     }
 
     @Test

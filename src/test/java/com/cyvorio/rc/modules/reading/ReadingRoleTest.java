@@ -316,10 +316,11 @@ public class ReadingRoleTest {
         assertEquals(TimeFormatUtils.formatDay(System.currentTimeMillis()),
                 TimeFormatUtils.formatDay(PrefsUtils.getLong("reading_reward_dialog_time" + AppUtils.getUserName(), 0L)));
         assertTrue(app.waitFor(() -> "角色进阶".equals(((TextView) app.top().getView().findViewById(R.id.btn_ok)).getText().toString())));
-        // the level list shows while the upgrade is due, and leaves it due
+        // the level list shows its rows while the upgrade is due (the book's pages were set on the main thread, which
+        // still lays the window out), and leaves it due
         app.click(R.id.rl_middle);
         assertTrue(app.waitFor(() -> app.top() instanceof ReadingUpgradeFragment
-                && ((ListView) app.top().getView().findViewById(R.id.lv_item)).getAdapter().getCount() == 2));
+                && ((ListView) app.top().getView().findViewById(R.id.lv_item)).getChildCount() == 2));
         ((com.solsabex.framework.app.fragment.BaseFragment) app.top()).finish();
         assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment));
         app.click(R.id.btn_ok);

@@ -3,6 +3,7 @@ package com.cyvorio.rc.modules.playnative.homework;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.texts;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -525,27 +526,30 @@ public class QuestionKindsTest {
     }
 
     /**
-     * With the city setting on, a blank is written on the handwriting pad: a 7 as the pad's shipped template draws it is
-     * read into the blank and handed in.
+     * With the city setting on, a blank is written on the handwriting pad: a 2 and a 5 as the pad's shipped templates draw
+     * them, with a dot between them, are read into the blank as a decimal and handed in.
      */
     @Test
-    public void aDigitWrittenOnTheHandwritingPadIsReadIntoTheBlank() throws JSONException {
+    public void aDecimalWrittenOnTheHandwritingPadIsReadIntoTheBlank() throws JSONException {
         app.backend.store().put("config", new JSONObject().put("setting", new JSONArray()
                 .put(new JSONObject().put("key", "isKeyboardShowCity").put("value", "1"))));
-        play(question("q1", 0, "3+4=" + blank(1), blanks("7")).put("homeworkType", "0").put("isShowKeyboard", true));
+        play(question("q1", 0, "5÷2=" + blank(1), blanks("2.5")).put("homeworkType", "0").put("isShowKeyboard", true));
         player.getView().findViewById(R.id.tv_play_common_hwr).performClick();
         app.settle(300);
-        write(60, 20, 270, 20, 135, 320);
+        write(30, 58, 53, 28, 98, 28, 120, 58, 113, 88, 30, 170, 120, 170);
+        write(140, 166, 143, 169);
+        write(272, 20, 197, 20, 190, 88, 243, 77, 277, 103, 272, 148, 235, 170, 190, 155);
         press("完成提交");
         JSONObject handIn = handIn();
         assertTrue(judged(handIn, "q1"));
-        assertEquals(blanks("7"), handIn.getJSONObject("answers").getJSONObject("q1").getString("answer"));
+        assertEquals(blanks("2.5"), handIn.getJSONObject("answers").getJSONObject("q1").getString("answer"));
     }
 
     /**
-     * The handwriting guide left at its last digit: that digit written twice as its template draws it passes the guide, for
-     * good. The pad then reads an answer written a digit at a time, left to right, and the next blank, a compare on its
-     * own keyboard, opens no guide and reads the sign written.
+     * The handwriting guide left at its last digit: its right and wrong buttons hidden until a digit is read, that digit
+     * written twice as its template draws it passes the guide, for good. The pad then reads an answer written a digit at a
+     * time, left to right (the 4 in the two strokes that schools teach), and the next blank, a compare on its own keyboard,
+     * opens no guide and reads the sign written.
      */
     @Test
     public void theHandwritingGuidePassedStaysPassedAndThePadReadsTwoDigitsAndASign() throws JSONException {
@@ -560,6 +564,7 @@ public class QuestionKindsTest {
         open(main);
         assertTrue(app.waitFor(() -> Games.find(app.activity, HandwriteGuideFragment.class) != null
                 && Games.find(app.activity, HandwriteGuideFragment.class).getView().findViewById(R.id.gesture).isShown()));
+        assertFalse(Games.find(app.activity, HandwriteGuideFragment.class).getView().findViewById(R.id.id_btn_right).isShown());
         for (int i = 0; i < 2; i++) {
             write(Games.find(app.activity, HandwriteGuideFragment.class).getView(), 245, 95, 200, 35, 125, 35, 95, 95, 125, 155,
                     200, 155, 245, 95, 230, 200, 185, 320);
@@ -569,7 +574,8 @@ public class QuestionKindsTest {
         assertEquals(1, app.backend.asked("/homework/handwrite-check"));
         Games.find(app.activity, HandWriteGuideDialog.class).getView().findViewById(R.id.id_start_study).performClick();
         app.settle(500);
-        write(98, 170, 98, 20, 23, 118, 128, 118);
+        write(68, 20, 23, 118, 128, 118);
+        write(98, 20, 98, 170);
         write(180, 58, 203, 28, 248, 28, 270, 58, 263, 88, 180, 170, 270, 170);
         press("下一题");
         assertEquals(null, Games.find(app.activity, HandwriteGuideFragment.class));
