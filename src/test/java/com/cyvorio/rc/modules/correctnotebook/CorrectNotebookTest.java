@@ -6,6 +6,7 @@ import static com.cyvorio.rc.modules.homework.HomeworkTest.homework;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.texts;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -55,6 +56,8 @@ public class CorrectNotebookTest {
     private void correctWithA() {
         app.click(R.id.btn_single);
         app.settle(2000);
+        // the answer is not offered before the question is answered
+        assertFalse(app.top().getView().findViewById(R.id.tv_view_answer).isShown());
         ((View) withText(app.top().getView(), "A").getParent()).performClick();
         app.settle(500);
         withText(app.top().getView(), "提交答案").performClick();
@@ -102,6 +105,8 @@ public class CorrectNotebookTest {
         app.settle(1500);
         assertTrue(texts(app.top().getView()).containsAll(List.of(new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
                 "复习", "1道数学错题已经全部改正啦，快去看看更多同步好题吧！")));
+        // the day has questions: its empty state stays hidden
+        assertFalse(app.top().getView().findViewById(R.id.tv_null_view_skip_btn).isShown());
     }
 
     /** The Chinese tab counts the Chinese wrong answers only; its correction is handed in as a Chinese commit. */
