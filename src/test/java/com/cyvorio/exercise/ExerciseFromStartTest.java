@@ -537,6 +537,8 @@ public class ExerciseFromStartTest {
         mathsLevel(new JSONObject().put("questionID", "q1").put("questionType", 1).put("question", "1+1=?")
                 .put("rightAnswer", "[{\"blank_id\":1,\"choice\":\"B\"}]")
                 .put("questionItem", "[{\"code\":\"A\",\"item\":\"3\"},{\"code\":\"B\",\"item\":\"2\"}]"));
+        // the answer is not offered before the question is answered
+        assertFalse(app.top().getView().findViewById(R.id.tv_view_answer).isShown());
         ((View) withText(app.top().getView(), "B").getParent()).performClick();
         app.settle(500);
         withText(app.top().getView(), "完成提交").performClick();
