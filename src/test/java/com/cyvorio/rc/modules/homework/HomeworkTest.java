@@ -250,7 +250,7 @@ public class HomeworkTest {
 
         app.click(R.id.tv_hw_detail_redo);
         app.settle(2000);
-        assertEquals(List.of("A", "B"), texts(app.top().getView()).subList(7, 9));
+        assertEquals(List.of("A", "B"), texts(app.top().getView()).subList(3, 5));
         ((View) withText(app.top().getView(), "A").getParent()).performClick();
         app.settle(500);
         withText(app.top().getView(), "完成提交").performClick();
@@ -275,7 +275,7 @@ public class HomeworkTest {
         app.click(R.id.homework_list_item_do);
         app.settle(2000);
         assertTrue(app.top() instanceof MainPlayFragment);
-        assertEquals(List.of("A", "B", "完成提交"), texts(app.top().getView()).subList(7, 10));
+        assertEquals(List.of("A", "B", "完成提交"), texts(app.top().getView()).subList(3, 6));
     }
 
     @Test
