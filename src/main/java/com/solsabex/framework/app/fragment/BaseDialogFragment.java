@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -44,7 +43,7 @@ public class BaseDialogFragment<T extends FragmentHost> extends BaseFragment<T> 
 
     protected View mRootView;
     protected LinearLayout mContentPanel;
-    private FrameLayout containerPanel;
+    private LinearLayout containerPanel;
     private View content;
     private AnimStyle animStyle = AnimStyle.STYLE_SCALE;
     private int align = RelativeLayout.CENTER_IN_PARENT;
@@ -156,7 +155,8 @@ public class BaseDialogFragment<T extends FragmentHost> extends BaseFragment<T> 
         }
         frame.addView(mContentPanel, lp);
         mRootView = frame;
-        containerPanel = new FrameLayout(getActivity());
+        containerPanel = new LinearLayout(getActivity());
+        containerPanel.setOrientation(LinearLayout.VERTICAL);
         initAllViews();
         return frame;
     }

@@ -75,20 +75,35 @@ public class SasGradeTestTest {
                 .put("rightAnswer", com.cyvorio.rc.modules.playnative.homework.QuestionKindsTest.blanks(rightAnswer));
     }
 
+    /** A grade without a test opens its puzzle; the grade dialog lists the grades, and the one picked opens its own. */
     @Test
-    public void aGradeWithoutATestOpensItsPuzzle() throws Exception {
+    public void aGradeWithoutATestOpensItsPuzzleAndTheGradePickedInTheDialogOpensItsOwn() throws Exception {
         app = new AppRun();
         Games.home(app, 0);
         Games.levels(app);
         app.backend.store().put("servants", new JSONArray().put(new JSONObject().put("index", "6").put("name", "学练赛")));
+        app.backend.store().list("blockade").put(new JSONObject().put("grade", "2").put("gradeName", "二年级"));
         app.backend.store().put("sasBooks", new JSONArray().put(new JSONObject().put("grade", "1").put("gradeName", "一年级")
                 .put("list", new JSONArray().put(new JSONObject().put("jiaocaiID", 7).put("name", "人教版")))));
         app.backend.store().put("sasPuzzles", new JSONArray().put(new JSONObject().put("puzzleID", "1").put("puzzleName", "小熊")
                 .put("pieceRow", 3).put("pieceColumn", 4).put("powerSlot", 10).put("typeList", new JSONArray()
-                        .put(new JSONObject().put("typeName", "预习关卡").put("powerUnit", 2).put("isTarget", 1)))));
+                        .put(new JSONObject().put("typeName", "预习关卡").put("powerUnit", 2).put("isTarget", 1))))
+                .put(new JSONObject().put("puzzleID", "2").put("puzzleName", "小兔").put("pieceRow", 3).put("pieceColumn", 4)
+                        .put("powerSlot", 10).put("typeList", new JSONArray()
+                                .put(new JSONObject().put("typeName", "复习关卡").put("powerUnit", 2).put("isTarget", 1)))));
         openGrade();
         assertTrue(app.waitFor(() -> Games.shows(app.top().getView(), "预习关卡")));
         assertTrue(Games.shows(app.top().getView(), "一年级"));
+
+        SasMainFragment main = (SasMainFragment) app.top();
+        app.click(R.id.rl_sas_main_select_grade);
+        assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.sas.dialog.GradeSelectDialog.class) != null));
+        android.view.ViewGroup rows = find(app.activity, com.cyvorio.rc.modules.sas.dialog.GradeSelectDialog.class).getContainerPanel();
+        assertEquals("一年级", Games.text(rows.getChildAt(0), R.id.sas_grade_name));
+        assertEquals("二年级", Games.text(rows.getChildAt(1), R.id.sas_grade_name));
+        rows.getChildAt(1).findViewById(R.id.content_layout).performClick();
+        assertTrue(app.waitFor(() -> Games.shows(main.getView(), "复习关卡")));
+        assertTrue(Games.shows(main.getView(), "二年级"));
     }
 
     @Test
