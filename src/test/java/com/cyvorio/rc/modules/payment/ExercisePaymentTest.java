@@ -3,6 +3,7 @@ package com.cyvorio.rc.modules.payment;
 import static com.cyvorio.rc.modules.payment.PaymentListTest.find;
 import static com.cyvorio.rc.modules.payment.PaymentListTest.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -74,6 +75,7 @@ public class ExercisePaymentTest {
         assertTrue(app.waitFor(() -> find(app, PaymentStyleSelectFragment.class, R.id.tv_confirm_buy) != null));
         app.settle(300);
         assertEquals("确认支付 ￥30.00", ((TextView) find(app, PaymentStyleSelectFragment.class, R.id.tv_confirm_buy)).getText().toString());
+        assertFalse(find(app, PaymentStyleSelectFragment.class, R.id.tv_payment_origin_price).isShown());
         PaymentListTest.pay(app, null);
 
         assertTrue(app.waitFor(() -> page(app, PaymentResultFragment.class) != null));

@@ -4,6 +4,7 @@ import static com.cyvorio.rc.modules.payment.PaymentListTest.find;
 import static com.cyvorio.rc.modules.payment.PaymentListTest.page;
 import static com.cyvorio.rc.modules.payment.PaymentListTest.push;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -55,6 +56,7 @@ public class PaymentMapsTest {
                 && !((TextView) find(app, PaymentMapsFragment.class, R.id.tv_maplist_title)).getText().toString().isEmpty()));
         assertEquals("单张地图购买价格:￥6  购买单张地图",
                 ((TextView) find(app, PaymentMapsFragment.class, R.id.tv_maplist_title)).getText().toString());
+        assertFalse(find(app, PaymentMapsFragment.class, R.id.lv_payment_multmaps_header_video).isShown());
 
         ListView maps = (ListView) find(app, PaymentMapsFragment.class, R.id.lv_maps_list);
         assertEquals(3, maps.getCount());
@@ -69,6 +71,7 @@ public class PaymentMapsTest {
         assertTrue(app.waitFor(() -> page(app, PaymentResultFragment.class) != null));
         assertEquals(1, app.backend.asked("/ss/unlock/unlock"));
         assertEquals(View.GONE, find(app, PaymentResultFragment.class, R.id.ll_payment_success_pannel).getVisibility());
+        assertFalse(find(app, PaymentResultFragment.class, R.id.lv_payment_result_fail_video1).isShown());
     }
 
     @Test
@@ -90,6 +93,7 @@ public class PaymentMapsTest {
         Games.find(app.activity, ArenaPkModeFragment.class).getView().findViewById(R.id.pk_arena_diamond).performClick();
         assertTrue(app.waitFor(() -> find(app, PkPaymentFragment.class, R.id.lv_pk_payment) != null
                 && ((ListView) find(app, PkPaymentFragment.class, R.id.lv_pk_payment)).getCount() == 1));
+        assertFalse(find(app, PkPaymentFragment.class, R.id.tv_upgrade).isShown());
         ((ListView) find(app, PkPaymentFragment.class, R.id.lv_pk_payment)).performItemClick(null, 0, 0);
         assertTrue(app.waitFor(() -> page(app, PaymentStyleSelectFragment.class) != null));
         app.settle(300);
