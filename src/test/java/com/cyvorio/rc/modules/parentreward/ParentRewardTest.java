@@ -2,6 +2,7 @@ package com.cyvorio.rc.modules.parentreward;
 
 import static com.cyvorio.rc.modules.payment.PaymentListTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -62,6 +63,7 @@ public class ParentRewardTest {
                 && find(app, RewardFragment.class, R.id.unreward_item_count).isShown()));
         assertEquals("2", ((TextView) find(app, RewardFragment.class, R.id.unreward_item_count)).getText().toString());
         assertEquals("10", ((TextView) find(app, RewardFragment.class, R.id.id_reward_bonus)).getText().toString());
+        assertFalse(find(app, RewardFragment.class, R.id.id_unreward_have_a_look_btn).isShown());
 
         ((View) find(app, RewardFragment.class, R.id.unreward_item_img).getParent()).performClick();
         assertTrue(app.waitFor(() -> app.pupil.points == 20));
