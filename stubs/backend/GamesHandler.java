@@ -1293,7 +1293,7 @@ public class GamesHandler {
 
     /**
      * An idiom package's map: its levels, each open (2) once the ones before are guessed, else not reached (1), and its
-     * package file. A package not made "free" is not bought: its levels past its "freeLevels" are shut (0).
+     * package file. A package not the pupil's (bought()) is not bought: its levels past its "freeLevels" are shut (0).
      */
     private JSONObject idiomMapDetail(BackendServer server, Store.Account me, JSONObject pack) throws JSONException {
         JSONArray levels = pack.optJSONArray("levels");
@@ -1326,8 +1326,8 @@ public class GamesHandler {
     }
 
     /**
-     * An idiom package's bookshelf: its phrases, learned once guessed, unlocked when the package is bought (the editors
-     * made it "free") or in one of its free levels.
+     * An idiom package's bookshelf: its phrases, learned once guessed, unlocked when the package is bought (made "free",
+     * or exchanged for study cards) or in one of its free levels.
      */
     private JSONObject bookshelf(Request r) throws JSONException {
         Store.Account me = r.account();
@@ -1354,7 +1354,7 @@ public class GamesHandler {
     }
 
     /**
-     * The idiom packages, each open when bought (made "free"), with the phrases that the pupil guessed of all (as its map counts
+     * The idiom packages, each open when bought (made "free", or exchanged for study cards), with the phrases that the pupil guessed of all (as its map counts
      * them), passed when every one is, and the coins still to take (leftCoins: the rewardCoin of the phrases not guessed yet).
      */
     private JSONObject idiomPackages(BackendServer server, Store.Account me) throws JSONException {

@@ -498,7 +498,7 @@ public class PaidHandler {
     }
 
     /**
-     * Spends the pupil's study cards on a product (a package or a level pass) at its price in cards: its coupon price
+     * Spends the pupil's study cards on a product (a package, a level pass or a map product) at its price in cards: its coupon price
      * when discounted, else its members' or its own price; kept as "cardExchange". Answers the cards left, or a
      * failure when the product is held already or too few cards are.
      */

@@ -227,7 +227,7 @@ public class Store {
         leaveOut(new JSONArray().put(object("readingMedia")).put(object("cartoon")), "readingCard", "cardCount");
         for (String section : new String[]{"arenaPlayers", "exercise"}) {
             for (java.util.Iterator<String> keys = object(section).keys(); keys.hasNext(); ) {
-                leaveOut(new JSONArray().put(object(section).get(keys.next())), "vip", "payStatus", "expiredDay", "studyCards");
+                leaveOut(new JSONArray().put(object(section).get(keys.next())), "vip", "payStatus", "expiredDay");
             }
         }
     }

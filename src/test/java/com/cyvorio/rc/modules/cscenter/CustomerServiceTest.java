@@ -52,8 +52,6 @@ public class CustomerServiceTest {
     @After
     public void stopTheBackend() {
         app.stop();
-        // as a new process: the chat client keeps its visitor and messages in memory
-        ChatClient.getInstance().logout(false, null);
     }
 
     private void openCentre() {

@@ -144,6 +144,7 @@ public class StudyCardTest {
         assertEquals("兑换", ((TextView) find(app, PaymentMapsFragment.class, R.id.tv_map_buy_title)).getText().toString());
         find(app, PaymentMapsFragment.class, R.id.ll_map_buy_panel).performClick();
         assertTrue(app.waitFor(() -> find(app, StudyCardExchangeDialog.class, R.id.single_btn) != null));
+        assertFalse(find(app, StudyCardExchangeDialog.class, R.id.to_exchange).isShown()); // a single exchange: its one button only
         find(app, StudyCardExchangeDialog.class, R.id.single_btn).performClick();
         assertTrue(app.waitFor(() -> find(app, StudyCardUseConfirmDialog.class, R.id.rl_confirm_use) != null));
         assertEquals("1张", ((TextView) find(app, StudyCardUseConfirmDialog.class, R.id.tv_study_card_num)).getText().toString());
