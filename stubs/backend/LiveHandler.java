@@ -364,7 +364,10 @@ public class LiveHandler {
         return BackendServer.success();
     }
 
-    /** The prizes of a course that the pupil studied (its "prize": prizeType, prizeName, prizeValue, type, ...), taken once; coins go to the pupil. */
+    /**
+     * The prizes of a course that the pupil studied (its "prize": prizeType, prizeName, prizeValue, type, ...), taken once; coins
+     * go to the pupil, crystals (type abilityChance) to the pupil's ability training (kept as "abilityCrystals" won).
+     */
     private JSONObject abilityPrize(Request r) throws JSONException {
         JSONObject course = abilityCourse(r.param("courseId"));
         if (course == null || !studied(r.account(), course) || prizeTaken(r.account(), course)) {
@@ -374,6 +377,11 @@ public class LiveHandler {
         store.record("abilityPrize", r.account(), course.optString("courseId"), new JSONObject().put("count", prizes.length()));
         for (int i = 0; i < prizes.length(); i++) {
             r.account().coins += "coin".equals(prizes.getJSONObject(i).optString("type")) ? prizes.getJSONObject(i).optInt("prizeValue") : 0;
+            if ("abilityChance".equals(prizes.getJSONObject(i).optString("type"))) {
+                JSONObject won = store.recorded("abilityCrystals", r.account(), "won");
+                store.record("abilityCrystals", r.account(), "won", new JSONObject()
+                        .put("count", (won == null ? 0 : won.optInt("count")) + prizes.getJSONObject(i).optInt("prizeValue")));
+            }
         }
         return BackendServer.success().put("data", prizes);
     }
@@ -397,8 +405,7 @@ public class LiveHandler {
      * name, desc, pic, total, levelTotal, type}}], chance (the crystals a pupil has), course (the recommended live
      * course)): each card with the pupil's progress as kept under "ability" (current, level; none before a play), the
      * ability value the sum of what the rounds added (a card's levels of its total and its current value), the crystals
-     * less those the rounds spent (kept as "abilityCrystals"), the first card the least trained recommended, and the
-     * pupil's VIP days (section "abilityVip" members).
+     * left (crystals()), the first card the least trained recommended, and the pupil's VIP days (section "abilityVip" members).
      */
     private JSONObject abilityHome(Request r) throws JSONException {
         Store.Account pupil = r.account();
@@ -420,12 +427,19 @@ public class LiveHandler {
             }
         }
         int days = PaidHandler.abilityDays(store, pupil);
-        JSONObject spent = store.recorded("abilityCrystals", pupil, "spent");
-        int chance = Math.max(0, input.optInt("chance") - (spent == null ? 0 : spent.optInt("count")));
+        int chance = crystals(store, pupil);
         JSONObject data = new JSONObject().put("ability", groups).put("recommend", recommend == null ? new JSONObject() : recommend)
                 .put("user", new JSONObject().put("ability", ability).put("chance", chance)
                         .put("isAbilityVip", days > 0 ? 1 : 0).put("availableDay", days));
         return BackendServer.success().put("data", input.has("course") ? data.put("recommendCourse", input.get("course")) : data);
+    }
+
+    /** The pupil's crystals left: the input's chance and those won as course prizes, less those the rounds spent ("abilityCrystals"). */
+    static int crystals(Store store, Store.Account pupil) {
+        JSONObject won = store.recorded("abilityCrystals", pupil, "won");
+        JSONObject spent = store.recorded("abilityCrystals", pupil, "spent");
+        return Math.max(0, store.object("ability").optInt("chance") + (won == null ? 0 : won.optInt("count"))
+                - (spent == null ? 0 : spent.optInt("count")));
     }
 
     /** A held course's home: its lessons, and the next one to come (else the last). */

@@ -167,7 +167,7 @@ public class PlayHandler {
     }
 
     /**
-     * A round handed in: it spends one of the pupil's crystals (kept as "abilityCrystals"; none left, no round). 60 %
+     * A round handed in: it spends one of the pupil's crystals (LiveHandler.crystals; none left, no round). 60 %
      * right or more succeeds and adds the right answers to the card's current value, which fills a level at the card's
      * total (up to levelTotal levels); the next card is the least trained one.
      */
@@ -177,12 +177,11 @@ public class PlayHandler {
         if (pupil == null || card == null) {
             return BackendServer.failure(pupil == null ? "not logged in" : "no such card");
         }
-        JSONObject spent = store.recorded("abilityCrystals", pupil, "spent");
-        int crystals = spent == null ? 0 : spent.optInt("count");
-        if (crystals >= store.object("ability").optInt("chance")) {
+        if (LiveHandler.crystals(store, pupil) == 0) {
             return BackendServer.failure("no crystal left");
         }
-        store.record("abilityCrystals", pupil, "spent", new JSONObject().put("count", crystals + 1));
+        JSONObject spent = store.recorded("abilityCrystals", pupil, "spent");
+        store.record("abilityCrystals", pupil, "spent", new JSONObject().put("count", (spent == null ? 0 : spent.optInt("count")) + 1));
         JSONArray questions = card.optJSONArray("questions");
         int[] mark = mark(questions, r.json.optJSONArray("list"));
         int rate = questions == null || questions.length() == 0 ? 0 : mark[0] * 100 / questions.length();

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.ability;
 
+import static com.cyvorio.rc.modules.living.LiveCoursesTest.one;
 import static com.cyvorio.rc.modules.payment.PaymentListTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,6 +24,8 @@ import com.cyvorio.rc.modules.ability.live.StudyReportFragment;
 import com.cyvorio.rc.modules.blockade.Games;
 import com.cyvorio.rc.modules.idiom.TrainingPlanFragment;
 import com.cyvorio.rc.modules.main.MainFragment;
+import com.cyvorio.rc.modules.play.ability.AbilityPlayFragment;
+import com.cyvorio.rc.modules.play.ability.AbilityPlayResultFragment;
 import com.cyvorio.rc.student.pk.R;
 
 import org.json.JSONArray;
@@ -160,11 +163,16 @@ public class AbilityLiveCourseTest {
         long now = System.currentTimeMillis() / 1000;
         course.put("subTitle", "Find the shapes").put("beginTime", now - 600).put("endTime", now + 3600)
                 .put("attended", new JSONArray().put(AppRun.PHONE))
-                .put("prize", new JSONArray().put(new JSONObject().put("prizeType", "coin").put("type", "coin").put("prizeName", "金币").put("prizeValue", 5)))
+                .put("prize", new JSONArray().put(new JSONObject().put("prizeType", "coin").put("type", "coin").put("prizeName", "金币").put("prizeValue", 5))
+                        .put(new JSONObject().put("prizeType", "abilityChance").put("type", "abilityChance").put("prizeName", "水晶").put("prizeValue", 2)))
                 .put("reports", new JSONArray().put(new JSONObject().put("loginName", AppRun.PHONE).put("score", "A").put("stars", 3)
                         .put("rank", "2").put("recommend", "Well done").put("studyImg", new JSONArray())));
+        app.pupil.power = 5; // a round takes power
         // nothing to come: the list moves on to the courses under way, where the one held and studied has its prize to take
         ListView goingList = openTheAbilityHomesCourses(2);
+        app.backend.store().object("ability").put("chance", 0).put("groups", new JSONArray().put(new JSONObject().put("sectionList",
+                new JSONArray().put(new JSONObject().put("abilityId", 1).put("name", "找不同").put("total", 2).put("levelTotal", 5)
+                        .put("type", "1").put("questions", new JSONArray().put(Games.question("a1", 1, 1)))))));
         View row = goingList.getAdapter().getView(0, null, goingList);
         assertEquals("Find the shapes", ((TextView) row.findViewById(R.id.live_magic_book_summary)).getText().toString());
         assertEquals("待领奖:", ((TextView) row.findViewById(R.id.live_complete_title)).getText().toString());
@@ -176,6 +184,8 @@ public class AbilityLiveCourseTest {
         assertTrue(app.waitFor(() -> find(app, PrizeFragment.class, R.id.rl_sas_prize_gift_anim) != null));
         find(app, PrizeFragment.class, R.id.rl_sas_prize_gift_anim).performClick();
         assertEquals("金币X5", ((TextView) find(app, PrizeFragment.class, R.id.prize_name_text)).getText().toString());
+        find(app, PrizeFragment.class, R.id.prize_content_root_layout).performClick();
+        assertEquals("水晶X2", ((TextView) find(app, PrizeFragment.class, R.id.prize_name_text)).getText().toString());
         find(app, PrizeFragment.class, R.id.prize_content_root_layout).performClick(); // the last prize closes the page
         assertTrue(app.waitFor(() -> "已领奖".equals(shown(R.id.tv_live_after_buy))));
 
@@ -188,5 +198,18 @@ public class AbilityLiveCourseTest {
             lit += ((android.widget.ImageView) stars.getChildAt(i)).getDrawable() == null ? 0 : 1;
         }
         assertEquals(3, lit);
+
+        // the crystals won are the pupil's: the ability home opened again shows them, and a round spends one
+        app.activity.clearFragments();
+        assertTrue(app.waitFor(() -> one(app.activity, R.id.gl_blockade_grid) != null));
+        ((android.view.ViewGroup) one(app.activity, R.id.gl_blockade_grid)).getChildAt(1).performClick();
+        assertTrue(app.waitFor(() -> find(app, TrainingPlanFragment.class, R.id.gv_training_plan) != null
+                && ((GridView) find(app, TrainingPlanFragment.class, R.id.gv_training_plan)).getCount() >= 1));
+        ((GridView) find(app, TrainingPlanFragment.class, R.id.gv_training_plan)).performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> find(app, MainAbilityFragment.class, R.id.tv_count) != null
+                && "2".equals(((TextView) find(app, MainAbilityFragment.class, R.id.tv_count)).getText().toString())));
+        find(app, MainAbilityFragment.class, R.id.rl_strong_ability).performClick();
+        com.cyvorio.rc.modules.play.WebPlayersTest.answer(app, AbilityPlayFragment.class, "a1=2=true");
+        assertTrue(app.waitFor(() -> Games.find(app.activity, AbilityPlayResultFragment.class) != null));
     }
 }

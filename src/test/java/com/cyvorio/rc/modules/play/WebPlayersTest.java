@@ -56,7 +56,7 @@ public class WebPlayersTest {
     }
 
     /** Answers the shown player's questions in turn, as the page's script reports them (the answer, judged by the page). */
-    private void answer(Class<? extends WebQuestionFragment<?>> type, String... answers) {
+    public static void answer(AppRun app, Class<? extends WebQuestionFragment<?>> type, String... answers) {
         assertTrue(app.waitFor(() -> find(app.activity, type) != null && find(app.activity, type).getView() != null));
         WebView page = find(app.activity, type).getView().findViewById(R.id.hwv_play);
         assertTrue(app.waitFor(() -> Shadows.shadowOf(page).getLastLoadDataWithBaseURL() != null));
@@ -100,7 +100,7 @@ public class WebPlayersTest {
         assertTrue(app.waitFor(() -> app.top() instanceof MainAbilityFragment && "1".equals(text(app.top().getView(), R.id.tv_count))));
         app.click(R.id.rl_strong_ability);
 
-        answer(AbilityPlayFragment.class, "a1=2=true", "a2=5=false", "a3=6=true");
+        answer(app, AbilityPlayFragment.class, "a1=2=true", "a2=5=false", "a3=6=true");
         assertTrue(app.waitFor(() -> find(app.activity, AbilityPlayResultFragment.class) != null));
         View result = find(app.activity, AbilityPlayResultFragment.class).getView();
         assertEquals("正确率：66%", text(result, R.id.tv_ability_play_result_right_rate));
@@ -146,7 +146,7 @@ public class WebPlayersTest {
         assertTrue(app.waitFor(() -> app.top() instanceof ThroughDialog));
         app.click(R.id.btn_unlock_play);
 
-        answer(GmcPlayFragment.class, "g1=10=true", "g2=11=false", "g3=14=true");
+        answer(app, GmcPlayFragment.class, "g1=10=true", "g2=11=false", "g3=14=true");
         assertTrue(app.waitFor(() -> find(app.activity, TrainingResultFragment.class) != null));
         View result = find(app.activity, TrainingResultFragment.class).getView();
         assertEquals("闯关成功", text(result, R.id.tv_tranining_result_title));
@@ -193,7 +193,7 @@ public class WebPlayersTest {
         app.settle(2500); // the cards' cool-down timer (none left) stops a second after it starts
         app.click(R.id.rl_sas_main_bottom_frame);
 
-        answer(PlayThroughFragment.class, "s1=9=true", "s2=11=false");
+        answer(app, PlayThroughFragment.class, "s1=9=true", "s2=11=false");
         assertTrue(app.waitFor(() -> find(app.activity, SasResultFragment.class) != null));
         View result = find(app.activity, SasResultFragment.class).getView();
         assertEquals("50%", text(result, R.id.tv_sas_result_success_question));
