@@ -1,6 +1,7 @@
 package com.cyvorio.rc.modules.reading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -104,6 +105,9 @@ public class ReadingRoleTest {
         app.settle(500);
         assertEquals("r2", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
         assertEquals("Apprentice", ((TextView) app.top().getView().findViewById(R.id.tv_level)).getText().toString());
+        // the role picker closed, and no props to collect: neither the roles' pager nor a prop count shows
+        assertFalse(app.top().getView().findViewById(R.id.viewPager).isShown());
+        assertFalse(app.top().getView().findViewById(R.id.tv_daoju).isShown());
 
         // once chosen, the cell opens the chosen role's page
         ((ReadingRoleInfoFragment) app.top()).finish();
@@ -235,12 +239,21 @@ public class ReadingRoleTest {
         BookDetailFragment book = openBook(openBookRack(), 0);
         assertEquals("The Dragon", ((TextView) book.getView().findViewById(R.id.book_name)).getText().toString());
         assertEquals("3", ((TextView) book.getView().findViewById(R.id.ticket_text)).getText().toString());
+        // the book's level explained: that notice has its own button only
+        app.click(R.id.book_level);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingNoticeDialog));
+        assertTrue(app.top().getView().findViewById(R.id.btn_i_know).isShown());
+        assertFalse(app.top().getView().findViewById(R.id.btn_ok).isShown());
+        assertFalse(app.top().getView().findViewById(R.id.btn_cancel).isShown());
+        app.click(R.id.btn_i_know);
+        assertTrue(app.waitFor(() -> app.top() == book));
         app.click(R.id.book_img);
         // the cost, confirmed
         assertTrue(app.waitFor(() -> app.top() instanceof MessageDialog));
         app.click(R.id.btn_ok);
         // unlocked: the cards spent, and the book's package asked for (on mobile data, with the pupil's consent)
         assertTrue(app.waitFor(() -> app.top() instanceof ReadingNoticeDialog));
+        assertFalse(app.top().getView().findViewById(R.id.btn_i_know).isShown());
         assertEquals(1, app.backend.asked("/reading/reading/unlock-book"));
         assertEquals("1", ((TextView) book.getView().findViewById(R.id.ticket_text)).getText().toString());
         assertEquals("解锁成功", ShadowToast.getTextOfLatestToast());
