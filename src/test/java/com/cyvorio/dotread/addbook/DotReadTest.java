@@ -1,6 +1,7 @@
 package com.cyvorio.dotread.addbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -144,6 +145,9 @@ public class DotReadTest {
         // the book and the add tile
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(View.GONE, shelf.getView().findViewById(R.id.ll_empty).getVisibility());
+        assertFalse(shelf.getView().findViewById(R.id.ll_empty_add).isShown());
+        // a book with no days left to show shows no count of days
+        assertFalse(grid.getChildAt(0).findViewById(R.id.tv_version_last_time).isShown());
     }
 
 
@@ -181,6 +185,7 @@ public class DotReadTest {
         assertTrue(app.waitFor(() -> app.backend.asked("/dotread/shelf/remove-book") == 1
                 && shelf.getView().findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(grid.isShown());
     }
 
     @Test
@@ -266,5 +271,7 @@ public class DotReadTest {
         second.performClick();
         assertTrue(app.waitFor(() -> app.top() == book));
         assertEquals(1, ((ViewPager) book.getView().findViewById(R.id.vp_dotread)).getCurrentItem());
+        // no start position being chosen: its prompt and close are not shown
+        assertFalse(book.getView().findViewById(R.id.v_select_close).isShown());
     }
 }
