@@ -128,6 +128,7 @@ public class CartoonTest {
         assertTrue(app.waitFor(() -> app.top() instanceof CommonDialog));
         app.click(R.id.dialog_common_confirm);
         assertTrue(app.waitFor(() -> item(page, 0).findViewById(R.id.cartoon_item_download_panel).getVisibility() == View.GONE));
+        assertFalse(item(page, 0).findViewById(R.id.cartoon_item_download_hint).isShown());
         item(page, 0).findViewById(R.id.cartoon_item_normal_panel).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof CartoonReaderFragment && app.top().getView() != null));
         assertEquals(2, app.top().getArguments().getStringArrayList("key_cartoon_files").size());

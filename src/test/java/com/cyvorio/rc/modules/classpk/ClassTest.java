@@ -3,6 +3,7 @@ package com.cyvorio.rc.modules.classpk;
 import static com.cyvorio.rc.modules.blockade.Games.find;
 import static com.cyvorio.rc.modules.blockade.Games.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -112,6 +113,7 @@ public class ClassTest {
         View join = lookUp("999999");
         assertTrue(app.waitFor(() -> join.findViewById(R.id.id_no_class_info).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, join.findViewById(R.id.joinclass_classinfo_panel).getVisibility());
+        assertFalse(join.findViewById(R.id.joinclass_classinfo_joinbtn).isShown());
         assertEquals("", app.pupil.classId);
     }
 

@@ -1,6 +1,7 @@
 package com.cyvorio.rc.modules.cscenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -71,8 +72,11 @@ public class CustomerServiceTest {
     }
 
     @Test
-    public void aHotQuestionShowsItsAnswer() {
+    public void aHotQuestionShowsItsAnswer() throws Exception {
+        // with the helpdesk closed, the centre offers no contact
+        app.backend.store().put("helpdesk", new JSONObject().put("open", false));
         openCentre();
+        assertFalse(app.top().getView().findViewById(R.id.cs_contact).isShown());
         app.click(R.id.problem_item_self);
         assertTrue(app.top() instanceof ProblemDetailFragment);
         TextView content = app.top().getView().findViewById(R.id.problem_detail_content);

@@ -81,6 +81,8 @@ public class GradedHomeTest {
         GradedMainFragment page = openCourse();
         assertEquals("Level 1 course", ((TextView) page.getView().findViewById(R.id.tv_mission_name)).getText().toString());
         assertEquals("120人已参加", ((TextView) page.getView().findViewById(R.id.tv_joiner_count)).getText().toString());
+        // the "more" menu is closed
+        assertFalse(page.getView().findViewById(R.id.tv_ability).isShown());
         page.getView().findViewById(R.id.tv_start).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof GradedTestDialog));
         // the course's plans

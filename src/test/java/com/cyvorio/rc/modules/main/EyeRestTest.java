@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.main;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cyvorio.rc.App;
@@ -46,6 +47,8 @@ public class EyeRestTest {
         eye.setStartAtTime(System.currentTimeMillis() - 31 * MINUTE);
         app.logIn();
         assertTrue(app.waitFor(() -> app.top() instanceof EyeProtectionFragment));
+        // not locked: no lock countdown
+        assertFalse(app.top().getView().findViewById(R.id.tv_time2).isShown());
         ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
         assertTrue(app.top() instanceof EyeProtectionFragment);
 
