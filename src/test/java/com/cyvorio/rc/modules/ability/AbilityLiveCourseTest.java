@@ -84,17 +84,33 @@ public class AbilityLiveCourseTest {
         assertTrue(app.waitFor(() -> "Logic live".equals(shown(R.id.tv_live_title))));
     }
 
+    /** The texts of view id in the slots of group, one a slot shown. */
+    private String slots(int group, int id) {
+        android.view.ViewGroup slots = page().getView().findViewById(group);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < slots.getChildCount(); i++) {
+            texts.append(slots.getChildAt(i).isShown() ? ((TextView) slots.getChildAt(i).findViewById(id)).getText() + ";" : "");
+        }
+        return texts.toString();
+    }
+
     @Test
     public void theCourseShowsItsPriceSeatsLeftPrizesAndTeachers() throws Exception {
-        course.put("prize", new JSONArray().put(new JSONObject().put("type", "coin").put("prizeValue", 5)))
-                .put("teacher", new JSONArray().put(new JSONObject().put("teacherId", 3).put("teacherName", "Ms Li")));
+        course.put("prize", new JSONArray().put(new JSONObject().put("type", "coin").put("prizeValue", 5))
+                        .put(new JSONObject().put("type", "abilityChance").put("prizeValue", 2))
+                        .put(new JSONObject().put("type", "ability").put("prizeName", "观察力").put("prizeValue", 3)))
+                .put("teacher", new JSONArray().put(new JSONObject().put("teacherId", 3).put("teacherName", "Ms Li"))
+                        .put(new JSONObject().put("teacherId", 4).put("teacherName", "Mr Wang"))
+                        .put(new JSONObject().put("teacherId", 5).put("teacherName", "Ms Zhao").put("teacherTag", "耐心,幽默")));
         openByNotification();
         assertEquals("￥49.0", shown(R.id.tv_live_current_price));
         assertEquals("名额只剩: 8人", shown(R.id.tv_live_left_count));
         assertEquals("立即报名", shown(R.id.tv_live_buy));
         assertTrue(page().getView().findViewById(R.id.tv_live_buy).isShown());
-        assertEquals("X5", shown(R.id.tv_live_prize_ability_score));
-        assertEquals("Ms Li", shown(R.id.tv_live_teacher_name));
+        assertEquals("X5;X2;+3;", slots(R.id.ll_live_prize_group, R.id.tv_live_prize_ability_score));
+        assertEquals(";;观察力;", slots(R.id.ll_live_prize_group, R.id.tv_live_prize_ability_name));
+        assertEquals("Ms Li;Mr Wang;Ms Zhao;", slots(R.id.ll_live_teacher_info_group, R.id.tv_live_teacher_name));
+        assertEquals("Ms Li;Mr Wang;Ms Zhao;", slots(R.id.ll_live_teacher_info_group_new, R.id.tv_live_teacher_name));
     }
 
     @Test
