@@ -38,8 +38,11 @@ public class NavigateActivity extends BaseActivity {
         BaseApp.setAccountInfo(accountInfo);
     }
 
-    /** Puts fragment on top of the stack, visible to the user; the page it covers is told, unless it is a dialog. */
-    public void showFragment(BaseFragment<?> fragment) {
+    /**
+     * Puts fragment on top of the stack, visible to the user; it is told so once its transaction has
+     * run (its views are built), and the page it covers is told at once, unless it is a dialog.
+     */
+    public void showFragment(final BaseFragment<?> fragment) {
         if (isFinishing() || fragment == null || fragments.contains(fragment)) {
             return;
         }
@@ -47,8 +50,13 @@ public class NavigateActivity extends BaseActivity {
         fragments.add(fragment);
         getSupportFragmentManager().beginTransaction()
                 .add(container.getId(), fragment)
+                .runOnCommit(new Runnable() {
+                    @Override
+                    public void run() {
+                        fragment.setVisibleToUser(true);
+                    }
+                })
                 .commitAllowingStateLoss();
-        fragment.setVisibleToUser(true);
         if (covered != null && !(fragment instanceof BaseDialogFragment) && covered.getUIFragmentHelper() != null) {
             covered.getUIFragmentHelper().onVisibilityChanged(false);
         }

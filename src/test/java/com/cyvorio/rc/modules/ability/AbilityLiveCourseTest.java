@@ -95,7 +95,7 @@ public class AbilityLiveCourseTest {
     }
 
     @Test
-    public void theCourseShowsItsPriceSeatsLeftPrizesAndTeachers() throws Exception {
+    public void theCourseShowsItsPriceSeatsLeftPrizesAndTeachersAndATeacherTappedOpensTheirPage() throws Exception {
         course.put("prize", new JSONArray().put(new JSONObject().put("type", "coin").put("prizeValue", 5))
                         .put(new JSONObject().put("type", "abilityChance").put("prizeValue", 2))
                         .put(new JSONObject().put("type", "ability").put("prizeName", "观察力").put("prizeValue", 3)))
@@ -111,6 +111,11 @@ public class AbilityLiveCourseTest {
         assertEquals(";;观察力;", slots(R.id.ll_live_prize_group, R.id.tv_live_prize_ability_name));
         assertEquals("Ms Li;Mr Wang;Ms Zhao;", slots(R.id.ll_live_teacher_info_group, R.id.tv_live_teacher_name));
         assertEquals("Ms Li;Mr Wang;Ms Zhao;", slots(R.id.ll_live_teacher_info_group_new, R.id.tv_live_teacher_name));
+
+        android.view.ViewGroup teachers = page().getView().findViewById(R.id.ll_live_teacher_info_group);
+        teachers.getChildAt(2).findViewById(R.id.iv_live_teacher_head_photo).performClick();
+        assertTrue(app.waitFor(() -> find(app, com.cyvorio.rc.modules.ability.live.LiveTeacherFragment.class, R.id.teacher_name_txt) != null
+                && "Ms Zhao".equals(((TextView) find(app, com.cyvorio.rc.modules.ability.live.LiveTeacherFragment.class, R.id.teacher_name_txt)).getText().toString())));
     }
 
     @Test
