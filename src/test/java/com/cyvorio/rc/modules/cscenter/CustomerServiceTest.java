@@ -71,10 +71,11 @@ public class CustomerServiceTest {
 
     @Test
     public void aHotQuestionShowsItsAnswer() throws Exception {
-        // with the helpdesk closed, the centre offers no contact
+        // with the helpdesk closed, the centre offers no contact: neither the banner nor the floating bar
         app.backend.store().put("helpdesk", new JSONObject().put("open", false));
         openCentre();
         assertFalse(app.top().getView().findViewById(R.id.cs_contact).isShown());
+        assertFalse(app.top().getView().findViewById(R.id.contact_cs_container).isShown());
         app.click(R.id.problem_item_self);
         assertTrue(app.top() instanceof ProblemDetailFragment);
         TextView content = app.top().getView().findViewById(R.id.problem_detail_content);
