@@ -318,8 +318,8 @@ public class ShellHandler {
     /**
      * The VIP centre: its pages and offers from the section "vip" (backgroundUrl, studyPlanetUrl,
      * vipPackageList, vipRewardList, vipRewardIntro, in the app's fields), and the pupil: a member (Store.member) holds one
-     * entry whose balance is the section's "balance", the days left (a test's own call); others hold none. Nothing is paid
-     * through the stand-in, so the first buy is still to come.
+     * entry whose balance is the section's "balance", the days left (a test's own call), and has had its first buy; others
+     * hold none, and their first buy is still to come (nothing is paid through the stand-in).
      */
     private JSONObject vipCenter(Request r) throws JSONException {
         Store.Account account = r.account();
@@ -332,7 +332,7 @@ public class ShellHandler {
             data.put(list, vip.optJSONArray(list) == null ? new JSONArray() : vip.optJSONArray(list));
         }
         return BackendServer.success().put("data", data.put("userVipInfo", new JSONObject()
-                .put("userInfo", new JSONObject().put("userName", account.userName).put("headPhoto", "").put("firstBuy", 1))
+                .put("userInfo", new JSONObject().put("userName", account.userName).put("headPhoto", "").put("firstBuy", store.member(account) ? 0 : 1))
                 .put("userVipInfoList", store.member(account)
                         ? new JSONArray().put(new JSONObject().put("balance", vip.optInt("balance"))) : new JSONArray())));
     }
@@ -378,7 +378,7 @@ public class ShellHandler {
                     .put("level", reached < 0 ? "1" : levels.getJSONObject(reached).optString("gradeID", "1")).put("isPresident", 0)
                     .put("integral", mate.points).put("headPhoto", "").put("headPhotoFrame", frameImage(mate))
                     .put("winCount", counts == null ? 0 : counts.optInt("winCount")).put("rightRate", 0)
-                    .put("school", school).put("bothHave", 0).put("isVip", store.member(mate) ? 1 : 0).put("vipType", 0));
+                    .put("school", school).put("bothHave", 0).put("isVip", store.member(mate) ? 1 : 0).put("vipType", store.member(mate) ? 1 : 0));
         }
         return BackendServer.success().put("data", new JSONObject().put("pkWinCount", 0).put("month", month)
                 .put("recordMonths", new JSONArray().put(month)).put("list", list));

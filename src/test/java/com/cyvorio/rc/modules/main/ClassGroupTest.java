@@ -56,6 +56,7 @@ public class ClassGroupTest {
         Store.Account mate = app.backend.store().addAccount("13800000001", "x", "Mate");
         mate.classId = "c1";
         mate.points = 120;
+        app.backend.store().put("members", new JSONArray().put(mate.loginName));
         PrefsUtils.putBoolean("is_first_start", false);
 
         app.logIn();
@@ -63,6 +64,13 @@ public class ClassGroupTest {
         ListView members = app.activity.findViewById(R.id.student_list);
         assertTrue(app.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 3));
         assertTrue(app.waitFor(() -> ((TextView) app.activity.findViewById(R.id.class_code_text)).getText().toString().contains("K32")));
+
+        // the member's row wears the members' badge
+        android.view.View mateRow = members.getAdapter().getView(1, null, members);
+        assertEquals("Mate", ((TextView) mateRow.findViewById(R.id.rank_student_name_text)).getText().toString());
+        android.view.View badge = mateRow.findViewById(R.id.rank_students_vip);
+        assertEquals(android.view.View.VISIBLE, badge.getVisibility());
+        assertEquals(R.drawable.is_vip_img, badge.getBackground() == null ? 0 : org.robolectric.Shadows.shadowOf(badge.getBackground()).getCreatedFromResId());
 
         members.performItemClick(null, 1, 0);
         ShadowLooper.idleMainLooper();

@@ -67,12 +67,17 @@ public class VipCentrePaymentTest {
     public void aMemberSeesTheDaysLeft() throws Exception {
         app = new AppRun();
         app.backend.store().put("members", new JSONArray().put(AppRun.PHONE));
-        app.backend.store().put("vip", new JSONObject().put("balance", 30));
+        app.backend.store().put("vip", new JSONObject().put("balance", 30).put("vipPackageList", new JSONArray()
+                .put(new JSONObject().put("product_id", "p1").put("title", "1个月").put("discount_price", "30")
+                        .put("origin_price", "40").put("vip_price", "20"))));
         app.logIn();
         PaymentListTest.push(app, 17, null);
         assertTrue(app.waitFor(() -> page(app, VipCenterFragment.class) != null
                 && find(app, VipCenterFragment.class, R.id.v_vip_center_header_is_vip).getVisibility() == View.VISIBLE));
         assertEquals("30", ((TextView) find(app, VipCenterFragment.class, R.id.tv_vip_center_last_day)).getText().toString());
         assertEquals(View.GONE, find(app, VipCenterFragment.class, R.id.v_vip_center_header_not_vip).getVisibility());
+        // a member renewing is offered no first month's price
+        View month = ((android.view.ViewGroup) find(app, VipCenterFragment.class, R.id.ll_vip_center_pay_container)).getChildAt(0);
+        assertEquals("￥30", ((TextView) month.findViewById(R.id.tv_item_vip_center_price)).getText().toString());
     }
 }
