@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,9 +120,9 @@ public class LiveSignUpTest {
     /** Picks the first entry of the region list on top, until the address page is back. */
     private void pickRegion() {
         while (!(app.top() instanceof WriteLocationFragment)) {
-            ListView list = app.top().getView().findViewById(R.id.lv_view);
-            list.performItemClick(null, 0, 0);
-            app.settle(300);
+            Fragment page = app.top();
+            ((ListView) page.getView().findViewById(R.id.lv_view)).performItemClick(null, 0, 0);
+            assertTrue(app.waitFor(() -> app.top() != page));
         }
     }
 
@@ -138,7 +139,9 @@ public class LiveSignUpTest {
         assertEquals("请填写收货地址", ShadowToast.getTextOfLatestToast());
 
         app.click(R.id.rl_address_unfinish);
-        assertTrue(app.waitFor(() -> app.top() instanceof WriteLocationFragment));
+        // the region area takes a tap once the page's regions have loaded (in the background)
+        assertTrue(app.waitFor(() -> app.top() instanceof WriteLocationFragment
+                && app.top().getView().findViewById(R.id.rl_city_parent).hasOnClickListeners()));
         View form = app.top().getView();
         ((EditText) form.findViewById(R.id.tv_name)).setText("Pupil's mother");
         ((EditText) form.findViewById(R.id.tv_location)).setText("Long Street 5");
