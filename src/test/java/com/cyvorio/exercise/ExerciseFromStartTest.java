@@ -293,6 +293,13 @@ public class ExerciseFromStartTest {
         app.click(R.id.to_renew);
         assertTrue(app.waitFor(() -> app.top() instanceof StudyCardExercisePayPageFragment
                 && ((StudyCardExercisePayPageFragment) app.top()).mExercisePayProductList != null));
+        // the level map opened above stored the members' flag (no member); the card details read it and offer membership
+        ((StudyCardExercisePayPageFragment) app.top()).mTvStudyCardNum.performClick();
+        assertTrue(app.waitFor(() -> find(app, StudyCardDetailDialog2.class, R.id.tv_open_vip) != null));
+        assertTrue(find(app, StudyCardDetailDialog2.class, R.id.tv_open_vip).isShown());
+        assertFalse(find(app, StudyCardDetailDialog2.class, R.id.tv_vip_charge_study_card).isShown());
+        find(app, StudyCardDetailDialog2.class, R.id.img_close).performClick();
+        assertTrue(app.waitFor(() -> page(app, StudyCardDetailDialog2.class) == null));
         app.click(R.id.price_bg_img);
         assertTrue(app.waitFor(() -> find(app, StudyCardExchangeDialog.class, R.id.to_exchange) != null));
         find(app, StudyCardExchangeDialog.class, R.id.to_exchange).performClick();
