@@ -42,11 +42,12 @@ public class VipCentrePaymentTest {
                         .put("origin_price", "40").put("vip_price", "20"))
                 .put(new JSONObject().put("product_id", "p3").put("title", "3个月").put("discount_price", "80")
                         .put("origin_price", "120").put("vip_price", "70")))));
+        app.backend.store().put("members", new JSONArray().put(AppRun.PHONE)); // a member, given no days by this call
         app.logIn();
         PaymentListTest.push(app, 17, null);
         assertTrue(app.waitFor(() -> page(app, VipCenterFragment.class) != null
                 && find(app, VipCenterFragment.class, R.id.tv_item_vip_center_month) != null));
-        // a data file's days left make no one a member
+        // a data file's days left are no member's days left
         assertEquals(View.VISIBLE, find(app, VipCenterFragment.class, R.id.v_vip_center_header_not_vip).getVisibility());
         find(app, VipCenterFragment.class, R.id.v_vip_center_header_buy).performClick();
         assertTrue(app.waitFor(() -> find(app, VipPayDialog.class, R.id.tv_item_vip_center_pay) != null));
