@@ -89,6 +89,8 @@ public class NotificationRoutingTest {
         assertTrue(app.top() instanceof VipCenterFragment);
         assertTrue(app.waitFor(() -> app.top().getView().findViewById(R.id.tv_item_vip_center_month) != null));
         assertEquals("1个月", ((TextView) app.top().getView().findViewById(R.id.tv_item_vip_center_month)).getText().toString());
+        // a pupil who is no member is offered the first month's price
+        assertEquals("￥20", ((TextView) app.top().getView().findViewById(R.id.tv_item_vip_center_price)).getText().toString());
 
         push(1, null);
         assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment));

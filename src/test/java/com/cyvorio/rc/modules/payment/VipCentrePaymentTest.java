@@ -35,7 +35,7 @@ public class VipCentrePaymentTest {
     }
 
     @Test
-    public void aFirstMonthChosenInThePayDialogCostsTheMembersPriceAndStaysUnpaid() throws Exception {
+    public void aPlanChosenInThePayDialogCostsItsPriceAndStaysUnpaid() throws Exception {
         app = new AppRun();
         app.backend.store().load(new JSONObject().put("vip", new JSONObject().put("balance", 99).put("vipPackageList", new JSONArray()
                 .put(new JSONObject().put("product_id", "p1").put("title", "1个月").put("discount_price", "30")
@@ -52,11 +52,12 @@ public class VipCentrePaymentTest {
         find(app, VipCenterFragment.class, R.id.v_vip_center_header_buy).performClick();
         assertTrue(app.waitFor(() -> find(app, VipPayDialog.class, R.id.tv_item_vip_center_pay) != null));
         View first = ((android.view.ViewGroup) find(app, VipPayDialog.class, R.id.ll_vip_center_pay_container)).getChildAt(0);
-        assertEquals("￥20", ((TextView) first.findViewById(R.id.tv_item_vip_center_price)).getText().toString());
+        // a member has had the first buy: the plan's own price
+        assertEquals("￥30", ((TextView) first.findViewById(R.id.tv_item_vip_center_price)).getText().toString());
         first.findViewById(R.id.tv_item_vip_center_pay).performClick();
         assertTrue(app.waitFor(() -> page(app, PaymentStyleSelectFragment.class) != null));
         app.settle(300);
-        assertEquals("确认支付 ￥20.00", ((TextView) find(app, PaymentStyleSelectFragment.class, R.id.tv_confirm_buy)).getText().toString());
+        assertEquals("确认支付 ￥30.00", ((TextView) find(app, PaymentStyleSelectFragment.class, R.id.tv_confirm_buy)).getText().toString());
 
         PaymentListTest.pay(app, null);
         assertTrue(app.waitFor(() -> page(app, PaymentResultFragment.class) != null));
