@@ -11,7 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Part of the backend stand-in: the requests of exercise (part 10): practice homes, units, levels, tasks, ranks and PK.
  * Its input: section "exercise", one object a subject ("exercise" for maths, "chinese", "english") with
  * payStatus, expiredDay, modules, units (each with levels), textbooks, tasks, videos, products, rivals,
- * and "vertical" (the maths special practice: its tiles, units, maps and textbooks); and
+ * "vertical" (the maths special practice: its tiles, units, maps and textbooks) and "short-video" (the short-video
+ * lessons: their units, whose levels hold the lessons' packages, and maps); and
  * section "notebook" (the wrong answers by day). What the pupil does (levels passed, rewards taken, PK results,
  * videos watched, cards exchanged) is kept here, by pupil and subject.
  */
@@ -67,6 +68,9 @@ public class ExerciseHandler {
         // the maths PK player hands in on the address that its getPkAnswerUrl names
         server.on("/classpk/class-pk/submit-pk-answer", r -> signedIn(r, (q, me, s) -> pkSubmit(q, me, "exercise")));
         server.on("/exercise/short-video/level-list", r -> signedIn(r, this::levelList));
+        // a short-video level's lesson and its hand-in
+        server.on("/playnative/course-section", r -> signedIn(r, this::courseSection));
+        server.on("/playnative/submit-video-answer", r -> signedIn(r, (q, me, s) -> submit(q, me, "short-video")));
         server.on("/playnative/exercise-questions", r -> signedIn(r, (q, me, s) -> questions(q, me, "exercise")));
         server.on("/exercise/chinese/begin-exercise", r -> signedIn(r, this::questions));
         server.on("/exercise/english/begin-exercise", r -> signedIn(r, this::questions));
@@ -111,7 +115,7 @@ public class ExerciseHandler {
 
     /** The pupil and the module's pay state: the input's, or what an exchanged study card gave (special practice: maths'). */
     private JSONObject user(Store.Account me, String subject) throws JSONException {
-        subject = subject.equals("vertical") ? "exercise" : subject;
+        subject = subject.equals("vertical") || subject.equals("short-video") ? "exercise" : subject;
         JSONObject in = subject(subject);
         JSONObject paid = kept(me, subject, "pay");
         return new JSONObject().put("payStatus", paid.optInt("payStatus", in.optInt("payStatus")))
@@ -200,8 +204,9 @@ public class ExerciseHandler {
     }
 
     /**
-     * The unit's levels: a passed level (status 3) shows its stars, the first not passed is the next to begin
-     * (2), the rest are locked (1); in a unit that is not open yet every level is locked and none can begin.
+     * The unit's levels: a passed level shows its stars (status 3 with 1 or 2 stars, 4 with all 3), the first not
+     * passed is the next to begin (2), the rest are locked (1); in a unit that is not open yet every level is locked
+     * and none can begin.
      */
     private JSONObject levelList(Request r, Store.Account me, String subject) throws JSONException {
         int unitId = r.intParam("unitId", 0);
@@ -221,7 +226,7 @@ public class ExerciseHandler {
         for (int i = 0; i < levels.length(); i++) {
             String levelId = levels.getJSONObject(i).optString("levelId");
             int star = stars(me, subject, levelId);
-            int status = !open ? 1 : star > 0 ? 3 : first ? 2 : 1;
+            int status = !open ? 1 : star == 3 ? 4 : star > 0 ? 3 : first ? 2 : 1;
             first &= star > 0;
             out.put(new JSONObject().put("courseSectionId", levelId).put("totalStar", 3).put("star", star)
                     .put("status", status).put("exerciseStatus", status).put("finishStatus", star > 0 ? 1 : 0)
@@ -256,7 +261,8 @@ public class ExerciseHandler {
 
     private JSONObject knowledgeList(Request r, Store.Account me, String subject) throws JSONException {
         String levelId = r.param("courseSectionId", "");
-        JSONObject level = level(subject, levelId);
+        // a short-video level's knowledge is asked on maths' address
+        JSONObject level = level(subject, levelId) != null ? level(subject, levelId) : level("short-video", levelId);
         if (level == null) {
             return BackendServer.failure("no such level");
         }
@@ -282,7 +288,35 @@ public class ExerciseHandler {
     }
 
     /**
+     * A short-video level's lesson: its packages (packageList), each video a file of the served folder, given by its
+     * address. It opens for a trial or paid maths module only.
+     */
+    private JSONObject courseSection(Request r, Store.Account me, String subject) throws JSONException {
+        String levelId = r.param("sectionId", "");
+        JSONObject level = level("short-video", levelId);
+        int pay = user(me, "short-video").getInt("payStatus");
+        if (level == null || (pay != 1 && pay != 3)) {
+            // the page's parser reads the package list of a refusal too
+            return BackendServer.failure(level == null ? "没有这节课" : "开通后才能观看")
+                    .put("data", new JSONObject().put("packageList", new JSONArray()));
+        }
+        JSONArray packages = new JSONArray();
+        JSONArray in = list(level, "packageList");
+        for (int i = 0; i < in.length(); i++) {
+            JSONObject one = new JSONObject(in.getJSONObject(i).toString());
+            JSONArray videos = new JSONArray();
+            for (int j = 0; j < list(one, "videoList").length(); j++) {
+                videos.put(server.fileUrl(list(one, "videoList").getString(j)));
+            }
+            packages.put(one.put("videoList", videos));
+        }
+        return BackendServer.success().put("data", new JSONObject().put("homeworkId", levelId)
+                .put("sectionName", level.optString("levelName")).put("payStatus", pay).put("packageList", packages));
+    }
+
+    /**
      * Judges a level's answers: all right gives 3 stars, four in five 2, three in five 1, fewer none (not passed).
+     * A short-video lesson's questions are those of its packages that the pupil answered (the way taken through it).
      * The best try is kept; the level's coins come with its first pass.
      */
     private JSONObject submit(Request r, Store.Account me, String subject) throws JSONException {
@@ -296,7 +330,13 @@ public class ExerciseHandler {
         for (int i = 0; sent != null && i < sent.length(); i++) {
             answers.put(sent.getJSONObject(i).optString("questionId"), sent.getJSONObject(i).optString("answer"));
         }
-        JSONArray questions = list(level, "questions");
+        JSONArray questions = level.has("packageList") ? new JSONArray() : list(level, "questions");
+        for (int i = 0; i < list(level, "packageList").length(); i++) {
+            JSONObject q = list(level, "packageList").getJSONObject(i).optJSONObject("questionInfo");
+            if (q != null && answers.has(q.optString("questionID"))) {
+                questions.put(q);
+            }
+        }
         int right = 0;
         for (int i = 0; i < questions.length(); i++) {
             JSONObject q = questions.getJSONObject(i);

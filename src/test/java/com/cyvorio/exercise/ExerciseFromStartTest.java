@@ -13,13 +13,16 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.gesture.GestureOverlayView;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.cyvorio.exercise.chinese.ExerciseChineseHomePageFragment;
 import com.cyvorio.exercise.chinese.ExerciseChinesePayPageFragment;
@@ -58,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -579,6 +583,119 @@ public class ExerciseFromStartTest {
         withText(app.top().getView(), "完成提交").performClick();
         assertTrue(app.waitFor(() -> texts(app.top().getView()).contains("x5")));
         assertEquals(125, app.pupil.coins);
+    }
+
+    /**
+     * A map package as mapPackage's whose level nodes show their state in pictures (mission_node_status) of their own
+     * widths: locked 1, open 2, one to three stars 3-5 pixels.
+     */
+    private static String starMapPackage(File folder) throws Exception {
+        String node = "{\"width\":750,\"height\":400,\"src\":\"head.png\",\"pic_node\":[{\"x\":0,\"y\":0,\"w\":10,\"h\":10,\"src_count\":0}],\"mission_node\":["
+                + "{\"x\":100,\"y\":50,\"w\":60,\"h\":30},{\"x\":300,\"y\":50,\"w\":60,\"h\":30}]}";
+        String map = "{\"head_map\":" + node + ",\"body_map\":" + node + ",\"tail_map\":{\"height\":300,\"src\":\"tail.png\"},"
+                + "\"mission_tip\":{\"x\":30,\"y\":60,\"w\":90,\"h\":120},\"mission_node_status\":{\"status_lock\":\"s00\","
+                + "\"status_unlock\":\"s1\",\"status_1\":\"s2\",\"status_2\":\"s3\",\"status_3\":\"s4\",\"pic_node\":{\"x\":0,\"y\":0,\"w\":10,\"h\":10,\"src_count\":1,\"src_duration\":1000,\"src_prefix\":\"s\"}}}";
+        File zip = new File(folder, "stars.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("map.json"));
+            out.write(map.getBytes(StandardCharsets.UTF_8));
+            for (int i = 0; i < 5; i++) { // s00 also the nodes' button's one frame
+                out.putNextEntry(new ZipEntry("s" + (i == 0 ? "00" : i) + ".png"));
+                javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(i + 1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+            }
+        }
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(zip.toPath()))) {
+            md5.append(String.format("%02x", b));
+        }
+        return md5.toString();
+    }
+
+    /**
+     * Gives a maths hub (pay state payStatus) the short-video module of unit 41, whose level v1 is a lesson of two
+     * packages: intro.mp4 and a choice (right: B) that leads either way to end.mp4, the lesson's end (the videos plain
+     * placeholder files); opens the unit's map from the hub and the level's knowledge dialog from the map.
+     */
+    private ExerciseMapFragment shortVideoLevel(int payStatus) throws Exception {
+        File folder = Files.createTempDirectory("videos").toFile();
+        app.backend.serveFiles(folder);
+        Files.write(new File(folder, "intro.mp4").toPath(), new byte[64]);
+        Files.write(new File(folder, "end.mp4").toPath(), new byte[64]);
+        JSONObject question = new JSONObject().put("questionID", "q1").put("questionType", 1).put("question", "1+1=?")
+                .put("rightAnswer", "[{\"blank_id\":1,\"choice\":\"B\"}]")
+                .put("questionItem", "[{\"code\":\"A\",\"item\":\"3\",\"packageId\":\"p2\"},"
+                        + "{\"code\":\"B\",\"item\":\"2\",\"packageId\":\"p2\"}]");
+        JSONObject level = new JSONObject().put("levelId", "v1").put("levelName", "第1关").put("coins", 5)
+                .put("knowledge", new JSONArray().put("认识加法")).put("packageList", new JSONArray()
+                        .put(new JSONObject().put("packageId", "p1").put("videoList", new JSONArray().put("intro.mp4"))
+                                .put("questionInfo", question))
+                        .put(new JSONObject().put("packageId", "p2").put("videoList", new JSONArray().put("end.mp4"))));
+        ExerciseSecondaryHomePageFragment hub = hub(new JSONObject().put("payStatus", payStatus).put("modules", new JSONArray()
+                .put(new JSONObject().put("index", 3).put("title", "视频讲解").put("shortVideoUnitId", 41))));
+        app.backend.store().object("exercise").put("short-video", new JSONObject()
+                .put("maps", new JSONArray().put(new JSONObject().put("file", "stars.zip").put("md5", starMapPackage(folder))))
+                .put("units", new JSONArray().put(new JSONObject().put("unitId", 41).put("unitName", "加法")
+                        .put("levels", new JSONArray().put(level).put(new JSONObject().put("levelId", "v2"))))));
+        hub.mModuleLayout.getChildAt(0).findViewById(R.id.img_item).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseMapFragment));
+        ExerciseMapFragment map = (ExerciseMapFragment) app.top();
+        app.settle(300);
+        assertEquals("加法视频讲解", map.mTitle.getText().toString());
+        map.mMap.findViewWithTag("levelId_v1").performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof KnowledgePointDialog));
+        assertTrue(texts(app.top().getView()).contains("认识加法"));
+        return map;
+    }
+
+    /** Starts the lesson from its knowledge dialog. */
+    private void startLesson() {
+        View ok = app.top().getView().findViewById(R.id.btn_single);
+        (ok != null && ok.isShown() ? ok : app.top().getView().findViewById(R.id.btn_ok)).performClick();
+    }
+
+    /** Plays the lesson's video of the served file name to its end: the pupil lets it play on mobile data, the host ends it. */
+    private void watch(String video) {
+        assertTrue(app.waitFor(() -> app.top().getView() != null && withText(app.top().getView(), "确定") != null));
+        withText(app.top().getView(), "确定").performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof VideoPlayerFragment));
+        VideoView player = app.top().getView().findViewById(R.id.bvv_video_player_view);
+        assertEquals(app.backend.fileUrl(video), shadowOf(player).getVideoPath());
+        shadowOf(player).getOnCompletionListener().onCompletion(null);
+    }
+
+    @Test
+    public void aShortVideoLessonIsWatchedAnsweredHandedInAndItsStarsShownOnTheMap() throws Exception {
+        ExerciseMapFragment map = shortVideoLevel(3);
+        View stars = node(map, "v1", R.id.iv_mission_status_star);
+        assertEquals(2, ((BitmapDrawable) ((ImageView) stars).getDrawable()).getBitmap().getWidth());
+        startLesson();
+        watch("intro.mp4");
+        assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment && withText(app.top().getView(), "B") != null));
+        ((View) withText(app.top().getView(), "B").getParent()).performClick();
+        watch("end.mp4");
+        assertTrue(app.waitFor(() -> withText(app.top().getView(), "下一关") != null));
+        assertTrue(texts(app.top().getView()).contains("x5"));
+        assertEquals(125, app.pupil.coins);
+
+        withText(app.top().getView(), "返回").performClick();
+        assertTrue(app.waitFor(() -> app.top() == map
+                && ((BitmapDrawable) ((ImageView) stars).getDrawable()).getBitmap().getWidth() == 5
+                && node(map, "v2", R.id.iv_mission_level_count).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void aShortVideoLessonOfASubjectNotHeldOrOfALevelTakenOutOfTheInputIsRefused() throws Exception {
+        ExerciseMapFragment map = shortVideoLevel(0);
+        startLesson();
+        assertTrue(app.waitFor(() -> app.top() == map && "开通后才能观看".equals(ShadowToast.getTextOfLatestToast())));
+
+        app.backend.store().object("exercise").getJSONObject("exercise").put("payStatus", 3);
+        map.mMap.findViewWithTag("levelId_v1").performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof KnowledgePointDialog));
+        app.backend.store().object("exercise").getJSONObject("short-video").getJSONArray("units").getJSONObject(0)
+                .getJSONArray("levels").remove(0);
+        startLesson();
+        assertTrue(app.waitFor(() -> app.top() == map && "没有这节课".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /** The city setting of the online config offers the handwriting pad; a stroke near none of its templates is not read. */
