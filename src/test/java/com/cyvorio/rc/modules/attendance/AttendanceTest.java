@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
@@ -29,7 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /** Checking in from the level map: this week's days, today's check-in and its reward. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +94,41 @@ public class AttendanceTest {
         assertTrue(app.top() instanceof AttendanceRewardFragment);
         assertEquals("金币 +10", texts(app.top().getView()).get(0));
         assertEquals(10, app.pupil.coins);
+    }
+
+    /** The week's last day gives power 5 and coins 30. */
+    private void lastDayRewards() throws JSONException {
+        app.backend.store().object("attendance").getJSONArray("days").put(6, new JSONObject().put("rewardList", new JSONArray()
+                .put(new JSONObject().put("rewardType", 1).put("rewardCount", 5))
+                .put(new JSONObject().put("rewardType", 2).put("rewardCount", 30))));
+    }
+
+    /** Touches the last day's bag on the check-in page: the texts of the popup shown, or null when none shows. */
+    private List<String> bagTouched() {
+        openCheckIn();
+        RecyclerView days = app.top().getView().findViewById(R.id.lv_attendance_days);
+        days.scrollToPosition(6);
+        assertTrue(app.waitFor(() -> days.findViewHolderForAdapterPosition(6) != null));
+        View bag = days.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.fl_attendance_item_2);
+        bag.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        PopupWindow popup = Shadows.shadowOf(app.activity.getApplication()).getLatestPopupWindow();
+        return popup == null || !popup.isShowing() ? null : texts(popup.getContentView(), false);
+    }
+
+    /** A non-member touching the bag sees the last day's rewards. */
+    @Test
+    public void theBagTouchedShowsTheLastDaysRewards() throws JSONException {
+        lastDayRewards();
+        assertEquals(Arrays.asList("5", "30"), bagTouched());
+    }
+
+    /** A member sees them too before the last day; on that day the member opens the bag by checking in. */
+    @Test
+    public void aMembersBagTouchedShowsTheLastDaysRewardsBeforeThatDay() throws JSONException {
+        app.backend.store().put("members", new JSONArray().put(AppRun.PHONE));
+        lastDayRewards();
+        boolean lastDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
+        assertEquals(lastDay ? null : Arrays.asList("5", "30"), bagTouched());
     }
 
     /** A pupil who checked in today sees the day signed; a second check-in gives nothing. */
