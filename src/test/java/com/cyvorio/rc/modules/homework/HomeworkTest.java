@@ -407,25 +407,31 @@ public class HomeworkTest {
         assertTrue(rows.toString(), rows.containsAll(List.of("Unit 1", "1 / 1 道正确", "Unit 2", "0 / 1 道正确")));
     }
 
-    /** A step-by-step and a true/false question, both right: listed in the overview and the answers page, which offers no redo. */
+    /**
+     * A step-by-step, a true/false and an English spoken question, all right: listed in the overview and the answers
+     * page, which shows the steps and the text to recite and offers no redo.
+     */
     @Test
-    public void aHomeworksStepByStepAndTrueFalseQuestionsAreListedWithTheirAnswers() throws JSONException {
+    public void aHomeworksStepByStepTrueFalseAndSpokenQuestionsAreListedWithTheirAnswers() throws JSONException {
         JSONObject steps = stepByStep("q1").put("homeworkType", "Unit 1");
         JSONObject judge = trueFalse("q2", "1").put("homeworkType", "Unit 2");
-        app.backend.store().put("homework", new JSONArray().put(homework("h11", "Mixed maths", steps, judge)));
-        handedIn(app.backend.store(), app.pupil, "h11", 100, 20, "q1", "", true, "q2", "1", true);
+        JSONObject spoken = new JSONObject().put("questionID", "q3").put("questionType", 20).put("homeworkType", "Unit 3")
+                .put("sectionName", "Recite").put("question", new JSONObject().put("english_read", "Good morning").toString());
+        app.backend.store().put("homework", new JSONArray().put(homework("h11", "Mixed maths", steps, judge, spoken)));
+        handedIn(app.backend.store(), app.pupil, "h11", 100, 20, "q1", "", true, "q2", "1", true, "q3", "", true);
         HomeworkFragment tab = openTab();
         clickRow(listOf(tab.getView()), 0);
         app.settle(1500);
         assertTrue(app.top() instanceof HomeworkNewOverviewFragment);
         List<String> rows = rows(listOf(app.top().getView()));
-        assertEquals(rows.toString(), 2, java.util.Collections.frequency(rows, "/ 1 道正确"));
+        assertEquals(rows.toString(), 3, java.util.Collections.frequency(rows, "/ 1 道正确"));
         ListView overview = listOf(app.top().getView());
         overview.getAdapter().getView(2, null, overview).findViewById(R.id.answer_icon_iv).performClick();
         app.settle(1000);
         assertTrue(app.top() instanceof HomeworkDetailFragment);
         rows = rows(listOf(app.top().getView()));
-        assertTrue(rows.toString(), rows.containsAll(List.of("Word problems", "1 / 1 道正确", "True or false")));
+        assertTrue(rows.toString(), rows.containsAll(List.of("Word problems", "1 / 1 道正确", "True or false", "Recite")));
+        assertTrue(rows.toString(), rows.containsAll(List.of("Add", "问题1", "背诵题", "Good morning")));
         assertEquals(null, withText(app.top().getView(), "重做"));
         assertEquals(null, withText(app.top().getView(), "忽略"));
     }

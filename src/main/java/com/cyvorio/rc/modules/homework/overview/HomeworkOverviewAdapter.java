@@ -1,6 +1,7 @@
 package com.cyvorio.rc.modules.homework.overview;
 
 import android.content.Context;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -8,7 +9,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solsabex.coretext.model.Units;
 import com.solsabex.framework.app.fragment.BaseFragment;
+import com.cyvorio.base.coretext.QuestionTextView;
 import com.cyvorio.rc.base.bean.question.Question;
 import com.cyvorio.rc.student.pk.R;
 
@@ -29,6 +32,7 @@ public class HomeworkOverviewAdapter extends BaseAdapter {
     private boolean showAnswer;
     private ItemClickListener itemClickListener;
     private TipClickListener tipClickListener;
+    private SparseArray<SparseArray<String>> answerSelections = new SparseArray<>();
 
     public HomeworkOverviewAdapter(Context context) {
         this.context = context;
@@ -126,6 +130,8 @@ public class HomeworkOverviewAdapter extends BaseAdapter {
             overview.setOnItemClickListener(itemClickListener);
             overview.onQuestionIconClick(parent, question, position + "");
             holder.container.addView(questionView);
+        } else if (question.questionType == 10) {
+            holder.container.addView(createProblemSolvingView(parent, position, question));
         }
         holder.icon.setImageResource(isRight(question)
                 ? R.drawable.homework_detail_round_right : R.drawable.homework_detail_round_wrong);
@@ -133,7 +139,8 @@ public class HomeworkOverviewAdapter extends BaseAdapter {
     }
 
     /**
-     * The overview view of each question type; a type without one shows only its header and mark.
+     * The overview view of each question type; a step-by-step question (type 10) is bound apart, any
+     * other type without one shows only its header and mark.
      */
     protected View createQuestionView(int questionType) {
         switch (questionType) {
@@ -173,6 +180,29 @@ public class HomeworkOverviewAdapter extends BaseAdapter {
             default:
                 return null;
         }
+    }
+
+    /**
+     * A step-by-step question (type 10), bound as HomeworkListAdapter binds it: the question, its
+     * solutions' count and the steps, whose answers are kept by row.
+     */
+    private View createProblemSolvingView(ViewGroup parent, int position, Question question) {
+        View view = View.inflate(context, R.layout.item_homework_answer_problem_solving, null);
+        ((QuestionTextView) view.findViewById(R.id.id_question_tv)).getBuilder(parent, position + "", question.question)
+                .setFontSize(16 * Units.ONE_DP).setBold(false).build();
+        TextView routeCountText = (TextView) view.findViewById(R.id.id_route_count);
+        if (question.hasAnswer) {
+            routeCountText.setVisibility(View.VISIBLE);
+            routeCountText.setText(question.problemSolvingInfo.routeCount + "种解法");
+        } else {
+            routeCountText.setVisibility(View.GONE);
+        }
+        if (answerSelections.get(position) == null) {
+            answerSelections.put(position, new SparseArray<String>());
+        }
+        ((ProblemSolvingContainerView) view.findViewById(R.id.id_problem_container))
+                .bindQuestions(question.problemSolvingInfo, position, answerSelections, examMode, this);
+        return view;
     }
 
     /**
