@@ -906,7 +906,12 @@ public class HomeworkHandler {
         return BackendServer.success().put("data", data);
     }
 
-    /** An exam's result, once it has ended: my rate and answers, and how many of the class handed in. */
+    /**
+     * An exam's result, once it has ended: my rate and answers, and how many of the class handed in. Its questions stand
+     * in groups, each a run of questions of one homeworkType (the part, its title): stemInfoList keys each group by its
+     * stemInfoId (its number) with its typeTitle and questionTypes (its first question's kind; a reading's, 13, also
+     * its readingTag and question), and each question names its group's stemInfoId.
+     */
     private JSONObject examResult(Store.Account account, JSONObject exam) throws JSONException {
         if (examStatus(account, exam) != 6) {
             return BackendServer.failure("the results come out when the exam ends");
@@ -923,7 +928,24 @@ public class HomeworkHandler {
                 .put("rightQuestionNum", mine == null ? 0 : mine.getInt("rightQuestionNum"))
                 .put("spendTime", mine == null ? 0 : mine.getLong("spendTime")).put("integral", mine == null ? 0 : mine.getInt("addIntegral"))
                 .put("showRightAnswer", 1);
-        return BackendServer.success().put("data", new JSONObject().put("answer", answer).put("examAnswerList", answered(exam, mine)));
+        JSONArray list = answered(exam, mine);
+        JSONObject stems = new JSONObject();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject q = list.getJSONObject(i);
+            String part = q.getString("homeworkType");
+            boolean first = i == 0 || !part.equals(list.getJSONObject(i - 1).getString("homeworkType"));
+            String stemId = first ? String.valueOf(stems.length() + 1) : list.getJSONObject(i - 1).getString("stemInfoId");
+            q.put("stemInfoId", stemId);
+            if (first) {
+                JSONObject stem = new JSONObject().put("typeTitle", part).put("questionTypes", q.optString("questionType"));
+                if (q.optInt("questionType") == 13) {
+                    stem.put("readingTag", q.optString("readingTag", "1")).put("question", q.optString("question"));
+                }
+                stems.put(stemId, stem);
+            }
+        }
+        return BackendServer.success().put("data", new JSONObject().put("answer", answer).put("examAnswerList", list)
+                .put("stemInfoList", stems));
     }
 
     /** The questions of hw, each with my answer and whether it was right. */

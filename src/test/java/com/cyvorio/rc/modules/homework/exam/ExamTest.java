@@ -119,19 +119,26 @@ public class ExamTest {
         assertTrue(texts(app.top().getView()).containsAll(List.of("Unit exam", "优秀", "5分0秒", "+1", "1 / 1 道正确")));
     }
 
-    /** A Chinese exam's result lists a step-by-step question with its steps and a true/false question with its right answer. */
+    /**
+     * A Chinese exam's result lists a step-by-step question with its steps and true/false questions with their right
+     * answer, under their parts' titles, numbered within each part.
+     */
     @Test
-    public void aChineseExamsResultListsItsStepByStepAndTrueFalseQuestions() throws JSONException {
+    public void aChineseExamsResultListsItsQuestionsNumberedUnderTheirParts() throws JSONException {
         long now = System.currentTimeMillis() / 1000;
         app.backend.store().put("homework", new JSONArray().put(exam("505", now - 7200, now - 3600).put("subject", 1)
-                .put("questions", new JSONArray().put(HomeworkTest.stepByStep("q1")).put(HomeworkTest.trueFalse("q2", "1")))));
-        handedIn(app.backend.store(), app.pupil, "505", 50, 300, "q1", "", true, "q2", "0", false);
+                .put("questions", new JSONArray().put(HomeworkTest.stepByStep("q1").put("homeworkType", "一、解决问题"))
+                        .put(HomeworkTest.trueFalse("q2", "1").put("homeworkType", "二、判断题"))
+                        .put(HomeworkTest.trueFalse("q3", "1").put("homeworkType", "二、判断题")))));
+        handedIn(app.backend.store(), app.pupil, "505", 33, 300, "q1", "", true, "q2", "0", false, "q3", "0", false);
         HomeworkFragment tab = HomeworkTest.openTab(app);
         clickRow(listOf(tab.getView()), 0);
         app.settle(1500);
         assertTrue(app.top() instanceof ExamResultFragment);
         List<String> rows = HomeworkTest.rows(listOf(app.top().getView()));
         assertTrue(rows.toString(), rows.containsAll(List.of("Word problems", "1种解法", "Add", "√")));
+        assertTrue(rows.toString(), rows.containsAll(List.of("一、解决问题", "二、判断题", "2.")));
+        assertEquals(rows.toString(), 2, java.util.Collections.frequency(rows, "1."));
     }
 
     @Test
