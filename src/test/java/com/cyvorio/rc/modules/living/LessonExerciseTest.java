@@ -5,6 +5,7 @@ import static com.cyvorio.rc.modules.living.LiveCoursesTest.one;
 import static com.cyvorio.rc.modules.living.LiveSignUpTest.text;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -87,6 +88,7 @@ public class LessonExerciseTest {
         long now = System.currentTimeMillis() / 1000;
         openHomework(new JSONObject().put("id", 1).put("name", "Lesson one").put("startTime", now - 7200)
                 .put("endTime", now - 3600).put("homework", true), "已开启，点击进入");
+        assertFalse(app.top().getView().findViewById(R.id.ll_bottom_edit).isShown());
 
         // the plus tile, "拍照": the camera writes the photo where the page asked
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
@@ -102,8 +104,15 @@ public class LessonExerciseTest {
         }
         Shadows.shadowOf(app.activity).receiveResult(camera, Activity.RESULT_OK, null);
         app.settle(300);
+        // the edit bar (删除, 完成) shows in edit mode only
+        assertFalse(app.top().getView().findViewById(R.id.ll_bottom_edit).isShown());
+        app.click(R.id.title_edit);
+        assertTrue(app.top().getView().findViewById(R.id.ll_bottom_edit).isShown());
+        app.click(R.id.tv_bottom_edit_finish);
+        assertFalse(app.top().getView().findViewById(R.id.ll_bottom_edit).isShown());
         app.click(R.id.exercise_submit);
         assertTrue(app.waitFor(() -> app.top().getView().findViewById(R.id.exercise_submit_success).isShown()));
+        assertFalse(app.top().getView().findViewById(R.id.ll_bottom_edit).isShown());
         assertEquals(1, app.backend.asked("/zhibo/course/submit-day-practice-question"));
 
         // back on the lesson, then again on its homework: the photo handed in, waiting for the teacher's mark
@@ -130,6 +139,7 @@ public class LessonExerciseTest {
         GridView grid = (GridView) app.top().getView().findViewById(R.id.picture_gridview);
         assertEquals(1, grid.getAdapter().getCount());
         assertTrue(!app.top().getView().findViewById(R.id.exercise_submit).isShown());
+        assertFalse(app.top().getView().findViewById(R.id.ll_bottom_edit).isShown());
     }
 
     /** The pupil's course with lesson, from the live tab's my courses to the lesson's homework (its row reading desc). */
