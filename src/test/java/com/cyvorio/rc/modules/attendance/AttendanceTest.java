@@ -110,9 +110,10 @@ public class AttendanceTest {
         days.scrollToPosition(6);
         assertTrue(app.waitFor(() -> days.findViewHolderForAdapterPosition(6) != null));
         View bag = days.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.fl_attendance_item_2);
+        PopupWindow before = Shadows.shadowOf(app.activity.getApplication()).getLatestPopupWindow();
         bag.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         PopupWindow popup = Shadows.shadowOf(app.activity.getApplication()).getLatestPopupWindow();
-        return popup == null || !popup.isShowing() ? null : texts(popup.getContentView(), false);
+        return popup == null || popup == before || !popup.isShowing() ? null : texts(popup.getContentView(), false);
     }
 
     /** A non-member touching the bag sees the last day's rewards. */
