@@ -551,7 +551,7 @@ public class GamesHandler {
                 .put("matchTime", place.level.optInt("matchTime", 300)).put("manualValue", me.power).put("questionList", list);
     }
 
-    /** A challenge's answers: a better rate, or the same in less time, beats the rival and wins its points. */
+    /** A challenge's answers: a better rate, or the same in less time, beats the rival and wins its points, at most what is left of the day's 100 on the level. */
     private JSONObject challengeResult(Request r) throws JSONException {
         Store.Account me = r.account();
         JSONObject challenge = challenges.remove(r.json.optString("homeworkID"));
@@ -563,10 +563,10 @@ public class GamesHandler {
         JSONObject theirs = result(level, rival.userId);
         int[] mark = mark(place(level).level.optJSONArray("questions"), r.json.optJSONArray("list"));
         boolean win = mark[0] > theirs.optInt("rate") || mark[0] == theirs.optInt("rate") && mark[1] < theirs.optInt("spendTime");
-        int added = win ? challenge.optInt("addIntegral") : 0;
+        int added = win ? Math.min(challenge.optInt("addIntegral"), 100 - pkScore(me, level)) : 0;
         win(me, added);
         store.record("pkScore", me, level + "/" + java.time.LocalDate.now(),
-                new JSONObject().put("pkScore", Math.min(100, pkScore(me, level) + added)));
+                new JSONObject().put("pkScore", pkScore(me, level) + added));
         if (win) {
             List<String> losers = beaten.computeIfAbsent(me.userId, k -> new ConcurrentHashMap<>())
                     .computeIfAbsent(level, k -> new java.util.concurrent.CopyOnWriteArrayList<>());

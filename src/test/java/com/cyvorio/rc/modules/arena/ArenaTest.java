@@ -88,11 +88,11 @@ public class ArenaTest {
         assertEquals("继续闯关", text(result, R.id.through_continue));
     }
 
-    /** Puts the pupil in a class of the school 一小, gives the plays of level a1: the pupil's (90%), then the rivals' (the first 100%, the others 79%, 78%, ...), and opens its PK list. */
+    /** Puts the pupil in a class of the school 一小, adds to the plays given those of level a1: the pupil's (90%), then the rivals' (the first 100%, the others 79%, 78%, ...), and opens its PK list. */
     private void openPkList(String... rivals) throws Exception {
         app.backend.store().addClass(new JSONObject().put("classId", "c1").put("schoolName", "一小"));
         app.pupil.classId = "c1";
-        JSONArray scores = new JSONArray().put(new JSONObject().put("loginName", AppRun.PHONE).put("level", "a1").put("rate", 90).put("spendTime", 20));
+        JSONArray scores = app.backend.store().list("scores").put(new JSONObject().put("loginName", AppRun.PHONE).put("level", "a1").put("rate", 90).put("spendTime", 20));
         for (int i = 0; i < rivals.length; i++) {
             app.backend.store().addAccount("1390000000" + i, "x", rivals[i]);
             scores.put(new JSONObject().put("loginName", "1390000000" + i).put("level", "a1").put("rate", i == 0 ? 100 : 80 - i).put("spendTime", 20));
@@ -142,6 +142,34 @@ public class ArenaTest {
         assertEquals(15, app.pupil.power);
         // the level's row counts the points won today
         assertTrue(app.waitFor(() -> "今日已得积分:1/100".equals(text(missions().getAdapter().getView(0, null, missions()), R.id.tv_mission_item_integral))));
+    }
+
+    @Test
+    public void aPkWonOnALevelWhoseDayIsFullPaysNothing() throws Exception {
+        JSONArray scores = new JSONArray();
+        for (int i = 0; i < 28; i++) { // after 甲, before the pupil (30th): the first rival past the podium (4th) is worth 53 points
+            app.backend.store().addAccount("137000000" + (10 + i), "x", "对手" + i);
+            scores.put(new JSONObject().put("loginName", "137000000" + (10 + i)).put("level", "a1").put("rate", 100).put("spendTime", 30 + i));
+        }
+        app.backend.store().put("scores", scores);
+        openPkList("甲");
+        for (String paid : new String[]{"积分+53", "积分+47", ""}) {
+            assertTrue(app.waitFor(() -> find(app.activity, FreePracticeResultFragment.class) == null && find(app.activity, PkListFragment.class) != null
+                    && ((android.widget.ListView) find(app.activity, PkListFragment.class).getView().findViewById(R.id.pk_list)).getCount() == 26));
+            android.widget.ListView others = find(app.activity, PkListFragment.class).getView().findViewById(R.id.pk_list);
+            View rival = others.getAdapter().getView(0, null, others);
+            assertEquals("对手2", text(rival, R.id.pk_list_item_username));
+            rival.findViewById(R.id.pk_list_item_pk_btn).performClick();
+            Games.answer(app, PkPlayFragment.class, "5");
+            assertTrue(app.waitFor(() -> find(app.activity, FreePracticeResultFragment.class) != null));
+            View result = find(app.activity, FreePracticeResultFragment.class).getView();
+            assertEquals("继续挑战", text(result, R.id.pk_result_exit));
+            assertEquals(paid, text(result, R.id.tv_pk_result_integral));
+            result.findViewById(R.id.pk_result_exit).performClick();
+        }
+        assertEquals(100, app.pupil.points);
+        assertTrue(app.waitFor(() -> find(app.activity, FreePracticeMissionFragment.class) != null
+                && "积分已拿满".equals(text(missions().getAdapter().getView(0, null, missions()), R.id.tv_mission_item_integral))));
     }
 
     @Test
