@@ -1475,8 +1475,23 @@ public class GamesHandler {
         me.power -= LEVEL_POWER;
         return BackendServer.success().put("data", new JSONObject().put("packageId", pack.getString("id"))
                 .put("manualValue", String.valueOf(me.power)).put("maxManualValue", String.valueOf(store.object("home").optInt("maxManualValue", 100)))
-                .put("userCoins", me.coins).put("phraseInfo", new JSONObject(phrase.toString()).put("guessed", guessedBy(me, pack, phrase)))
+                .put("userCoins", me.coins).put("phraseInfo", new JSONObject(phrase.toString()).put("guessed", guessedBy(me, pack, phrase))
+                        .put("unlocked", idiomFree(me, pack, levelOf(pack, phrase))))
                 .put("userProps", idiomTools(me)));
+    }
+
+    /** The position of the package's level that holds the phrase. */
+    private static int levelOf(JSONObject pack, JSONObject phrase) throws JSONException {
+        JSONArray levels = pack.getJSONArray("levels");
+        for (int i = 0; i < levels.length(); i++) {
+            JSONArray phrases = levels.getJSONObject(i).getJSONArray("phrases");
+            for (int k = 0; k < phrases.length(); k++) {
+                if (phrases.getJSONObject(k) == phrase) {
+                    return i;
+                }
+            }
+        }
+        return -1;
     }
 
     /** A phrase guessed: kept, and on its first guess its coins and points (rewardCoin, rewardIntegral) are the pupil's. */

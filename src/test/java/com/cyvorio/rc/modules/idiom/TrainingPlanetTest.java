@@ -300,9 +300,11 @@ public class TrainingPlanetTest {
         assertTrue(app.waitFor(() -> find(app.activity, IdiomResultFragment.class) != null));
         assertEquals(3, app.pupil.coins);
         assertEquals(2, app.pupil.points);
-        View result = find(app.activity, IdiomResultFragment.class).getView(); // a win's buttons only
+        View result = find(app.activity, IdiomResultFragment.class).getView(); // a win's buttons only, the learn button of a free package's phrase among them
         assertTrue(result.findViewById(R.id.btn_success_exit).isShown());
         assertFalse(result.findViewById(R.id.btn_fail_replay).isShown());
+        assertTrue(result.findViewById(R.id.btn_success_booklist).isShown());
+        assertEquals("学成语得星星", Games.text(result, R.id.btn_success_booklist));
     }
 
     @Test
