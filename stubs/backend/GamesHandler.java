@@ -113,6 +113,7 @@ public class GamesHandler {
         server.on("/arena/arena-level-list", this::arenaLevels);
         server.on("/idiom/bookshelf", this::bookshelf);
         server.on("/blockade/manual-update", this::powerNow);
+        server.on("/prop/power/card-use", this::powerCardUse);
     }
 
     /** The level-map home: the pupil's power, coins and points, the grades' progress and the cells. */
@@ -135,6 +136,17 @@ public class GamesHandler {
     private JSONObject powerNow(Request r) throws JSONException {
         return signedIn(r, me -> BackendServer.success().put("manualValue", power(store, me))
                 .put("maxManualValue", store.object("home").optInt("maxManualValue", 100)));
+    }
+
+    /** A power card used: one of the pupil's study cards (the store's one count) fills the power to its maximum; with none left, refused and nothing changes. */
+    private JSONObject powerCardUse(Request r) throws JSONException {
+        return signedIn(r, me -> {
+            if (!store.spendCards(me, 1)) {
+                return BackendServer.failure("体力卡不足");
+            }
+            me.power = Math.max(power(store, me), store.object("home").optInt("maxManualValue", 100));
+            return BackendServer.success().put("powerCard", store.studyCards(me)).put("manualValue", me.power);
+        });
     }
 
     /**

@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.commons.service.StudyCardView;
+import com.cyvorio.rc.modules.blockade.Games;
+import com.cyvorio.rc.modules.blockade.PowerInfoDialog;
 import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
 import com.cyvorio.rc.student.pk.R;
 
@@ -54,6 +57,31 @@ public class BlockadeFragmentTest {
         assertEquals("30/60", text(home, R.id.power));
         assertEquals("300", text(home, R.id.coins));
         assertEquals("75", text(home, R.id.integration));
+    }
+
+    @Test
+    public void aPowerCardUsedFromThePowerDialogFillsThePowerAndNoneLeftChangesNothing() throws Exception {
+        app.pupil.power = 3;
+        app.backend.store().put("home", new JSONObject().put("maxManualValue", 60));
+        View home = app.logIn().getView();
+        assertTrue(app.waitFor(() -> "3/60".equals(text(home, R.id.power))));
+        ((StudyCardView) app.activity.getSystemService("com.cyvorio.card")).setStudyCards(1); // the count the app keeps, from an earlier answer
+        app.click(R.id.power);
+        assertTrue(app.waitFor(() -> Games.find(app.activity, PowerInfoDialog.class) != null));
+        View dialog = Games.find(app.activity, PowerInfoDialog.class).getView();
+        assertEquals("剩余1张", text(dialog, R.id.power_info_cardcnt));
+        dialog.findViewById(R.id.power_info_costcard).performClick(); // the stand-in holds none: refused
+        assertTrue(app.waitFor(() -> app.backend.asked("/prop/power/card-use") == 1));
+        app.settle(300);
+        assertEquals("剩余1张", text(dialog, R.id.power_info_cardcnt));
+        assertEquals(3, app.pupil.power);
+        assertEquals("3/60", text(home, R.id.power));
+
+        app.backend.store().put("studyCards", new JSONArray().put(new JSONObject().put("loginName", AppRun.PHONE).put("given", 1)));
+        dialog.findViewById(R.id.power_info_costcard).performClick();
+        assertTrue(app.waitFor(() -> dialog.findViewById(R.id.power_info_nocard).isShown() && "60/60".equals(text(home, R.id.power))));
+        assertEquals(60, app.pupil.power);
+        assertEquals(0, app.backend.store().studyCards(app.pupil));
     }
 
     private static String text(View parent, int id) {
