@@ -175,9 +175,9 @@ public class PlayExerciseFragment2 extends PlayFragment {
             return false;
 
         // startTime is reset for every question in prepareQuestion, so the time limit applies per
-        // question. Example: allowTime 30 with 26.4 s used gives 30 - 26 = 4, which is inside the
-        // warning range.
-        long timeUsed = SystemClock.elapsedRealtime() - startTime;
+        // question; the question's pauses (the handwriting guide) are not counted. Example:
+        // allowTime 30 with 26.4 s used gives 30 - 26 = 4, which is inside the warning range.
+        long timeUsed = SystemClock.elapsedRealtime() - startTime - pauseDurationTotal;
         int timeLeft = questionInfo5.allowTime - (int) (timeUsed / 1000);
 
         costTimeView.setText(timeLeft + "s");
