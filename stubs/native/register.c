@@ -2,8 +2,9 @@
  * from its callers (HwrKeyBoard, NativeRecognizer). A template is a label and its strokes, one line of the
  * recogniser's file as HwrKeyBoard.getJson writes it: {"t":label,"p":[[x1,y1,x2,y2,...],...]}. Its strokes, joined
  * in order, are resampled to N points spaced evenly along the path and scaled into a unit box; what is written is
- * read a character at a time, left to right (strokes whose x ranges overlap are one character), each as the label
- * of the nearest template (mean distance of the points), when one is near enough; a character much smaller than the
+ * read a character at a time, left to right (strokes whose x ranges overlap are one character; a stroke much smaller
+ * than the tallest stroke, a dot, joins a character only when it lies above or below it), each as the label of the
+ * nearest template (mean distance of the points), when one is near enough; a character much smaller than the
  * tallest one of the writing reads as ".". */
 #include <jni.h>
 #include <math.h>
@@ -154,8 +155,9 @@ static int nearest(const float *xy, int n, float *distance) {
     return best;
 }
 
-/* The strokes written (xy arrays) read as characters, left to right: strokes whose x ranges overlap are one character,
- * its strokes joined in order and read as the nearest template's label with its score; a character near none is left out. */
+/* The strokes written (xy arrays) read as characters, left to right: strokes whose x ranges overlap are one character
+ * (a dot only with the character that it lies above or below), its strokes joined in order and read as the nearest
+ * template's label with its score; a character much smaller than the tallest reads "."; one near none is left out. */
 JNIEXPORT jobject JNICALL Java_com_solsabex_handwriting_NativeRecognizer_recognizerNative(JNIEnv *env, jobject self, jobject strokes) {
     jclass listClass = (*env)->FindClass(env, "java/util/List");
     jmethodID size = (*env)->GetMethodID(env, listClass, "size", "()I");
@@ -164,9 +166,9 @@ JNIEXPORT jobject JNICALL Java_com_solsabex_handwriting_NativeRecognizer_recogni
     jobject results = (*env)->NewObject(env, arrayList, (*env)->GetMethodID(env, arrayList, "<init>", "()V"));
     jclass resultClass = (*env)->FindClass(env, "com/solsabex/handwriting/TResult");
     int strokeCount = (*env)->CallIntMethod(env, strokes, size), total = 0, i, j, k;
-    int *start = calloc(strokeCount + 1, sizeof(int)), *group = calloc(strokeCount + 1, sizeof(int));
+    int *start = calloc(strokeCount + 1, sizeof(int)), *group = calloc(strokeCount + 1, sizeof(int)), *dot = calloc(strokeCount + 1, sizeof(int));
     float *xy = NULL, *joined, *left = calloc(strokeCount + 1, sizeof(float)), *right = calloc(strokeCount + 1, sizeof(float));
-    float *top = calloc(strokeCount + 1, sizeof(float)), *bottom = calloc(strokeCount + 1, sizeof(float)), tallest = 0;
+    float *top = calloc(strokeCount + 1, sizeof(float)), *bottom = calloc(strokeCount + 1, sizeof(float)), tallest = 0, tallestStroke = 0;
     for (i = 0; i < strokeCount; i++) {
         jfloatArray stroke = (*env)->CallObjectMethod(env, strokes, get, i);
         int length = (*env)->GetArrayLength(env, stroke);
@@ -188,14 +190,39 @@ JNIEXPORT jobject JNICALL Java_com_solsabex_handwriting_NativeRecognizer_recogni
         }
     }
     start[strokeCount] = total;
+    /* A stroke much smaller than the tallest stroke (a dot) is set aside from the join. */
+    for (i = 0; i < strokeCount; i++) {
+        tallestStroke = fmaxf(tallestStroke, bottom[i] - top[i]);
+    }
+    for (i = 0; i < strokeCount; i++) {
+        dot[i] = fmaxf(right[i] - left[i], bottom[i] - top[i]) < tallestStroke / 4;
+    }
     /* Two strokes whose x ranges overlap join their characters. */
     for (i = 0; i < strokeCount; i++) {
         for (j = i + 1; j < strokeCount; j++) {
-            if (group[i] != group[j] && left[i] <= right[j] && left[j] <= right[i]) {
+            if (!dot[i] && !dot[j] && group[i] != group[j] && left[i] <= right[j] && left[j] <= right[i]) {
                 int merged = group[j];
                 for (k = 0; k < strokeCount; k++) {
                     group[k] = group[k] == merged ? group[i] : group[k];
                 }
+            }
+        }
+    }
+    /* A dot joins a character only when it lies above or below it (the dots of a division sign); else it stands alone. */
+    for (i = 0; i < strokeCount; i++) {
+        for (j = 0; dot[i] && j < strokeCount; j++) {
+            float l = HUGE_VALF, r = -HUGE_VALF, t = HUGE_VALF, b = -HUGE_VALF;
+            for (k = 0; k < strokeCount; k++) {
+                if (!dot[k] && group[k] == group[j]) {
+                    l = fminf(l, left[k]);
+                    r = fmaxf(r, right[k]);
+                    t = fminf(t, top[k]);
+                    b = fmaxf(b, bottom[k]);
+                }
+            }
+            if (!dot[j] && left[i] <= r && l <= right[i] && (bottom[i] < t || top[i] > b)) {
+                group[i] = group[j];
+                break;
             }
         }
     }
@@ -245,6 +272,7 @@ JNIEXPORT jobject JNICALL Java_com_solsabex_handwriting_NativeRecognizer_recogni
     free(joined);
     free(start);
     free(group);
+    free(dot);
     free(left);
     free(right);
     free(top);
