@@ -113,6 +113,7 @@ public class GamesHandler {
         server.on("/arena/arena-level-list", this::arenaLevels);
         server.on("/idiom/bookshelf", this::bookshelf);
         server.on("/blockade/manual-update", this::powerNow);
+        server.on("/prop/power/card-use", this::powerCardUse);
     }
 
     /** The level-map home: the pupil's power, coins and points, the grades' progress and the cells. */
@@ -135,6 +136,17 @@ public class GamesHandler {
     private JSONObject powerNow(Request r) throws JSONException {
         return signedIn(r, me -> BackendServer.success().put("manualValue", power(store, me))
                 .put("maxManualValue", store.object("home").optInt("maxManualValue", 100)));
+    }
+
+    /** A power card used: one of the pupil's study cards (the store's one count) fills the power to its maximum; with none left, refused and nothing changes. */
+    private JSONObject powerCardUse(Request r) throws JSONException {
+        return signedIn(r, me -> {
+            if (!store.spendCards(me, 1)) {
+                return BackendServer.failure("体力卡不足");
+            }
+            me.power = Math.max(power(store, me), store.object("home").optInt("maxManualValue", 100));
+            return BackendServer.success().put("powerCard", store.studyCards(me)).put("manualValue", me.power);
+        });
     }
 
     /**
@@ -551,7 +563,7 @@ public class GamesHandler {
                 .put("matchTime", place.level.optInt("matchTime", 300)).put("manualValue", me.power).put("questionList", list);
     }
 
-    /** A challenge's answers: a better rate, or the same in less time, beats the rival and wins its points. */
+    /** A challenge's answers: a better rate, or the same in less time, beats the rival and wins its points, at most what is left of the day's 100 on the level. */
     private JSONObject challengeResult(Request r) throws JSONException {
         Store.Account me = r.account();
         JSONObject challenge = challenges.remove(r.json.optString("homeworkID"));
@@ -563,10 +575,10 @@ public class GamesHandler {
         JSONObject theirs = result(level, rival.userId);
         int[] mark = mark(place(level).level.optJSONArray("questions"), r.json.optJSONArray("list"));
         boolean win = mark[0] > theirs.optInt("rate") || mark[0] == theirs.optInt("rate") && mark[1] < theirs.optInt("spendTime");
-        int added = win ? challenge.optInt("addIntegral") : 0;
+        int added = win ? Math.min(challenge.optInt("addIntegral"), 100 - pkScore(me, level)) : 0;
         win(me, added);
         store.record("pkScore", me, level + "/" + java.time.LocalDate.now(),
-                new JSONObject().put("pkScore", Math.min(100, pkScore(me, level) + added)));
+                new JSONObject().put("pkScore", pkScore(me, level) + added));
         if (win) {
             List<String> losers = beaten.computeIfAbsent(me.userId, k -> new ConcurrentHashMap<>())
                     .computeIfAbsent(level, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
@@ -1475,8 +1487,23 @@ public class GamesHandler {
         me.power -= LEVEL_POWER;
         return BackendServer.success().put("data", new JSONObject().put("packageId", pack.getString("id"))
                 .put("manualValue", String.valueOf(me.power)).put("maxManualValue", String.valueOf(store.object("home").optInt("maxManualValue", 100)))
-                .put("userCoins", me.coins).put("phraseInfo", new JSONObject(phrase.toString()).put("guessed", guessedBy(me, pack, phrase)))
+                .put("userCoins", me.coins).put("phraseInfo", new JSONObject(phrase.toString()).put("guessed", guessedBy(me, pack, phrase))
+                        .put("unlocked", idiomFree(me, pack, levelOf(pack, phrase))))
                 .put("userProps", idiomTools(me)));
+    }
+
+    /** The position of the package's level that holds the phrase. */
+    private static int levelOf(JSONObject pack, JSONObject phrase) throws JSONException {
+        JSONArray levels = pack.getJSONArray("levels");
+        for (int i = 0; i < levels.length(); i++) {
+            JSONArray phrases = levels.getJSONObject(i).getJSONArray("phrases");
+            for (int k = 0; k < phrases.length(); k++) {
+                if (phrases.getJSONObject(k) == phrase) {
+                    return i;
+                }
+            }
+        }
+        return -1;
     }
 
     /** A phrase guessed: kept, and on its first guess its coins and points (rewardCoin, rewardIntegral) are the pupil's. */
