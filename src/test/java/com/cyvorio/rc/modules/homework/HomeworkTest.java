@@ -214,7 +214,7 @@ public class HomeworkTest {
             shown.addAll(f instanceof HomeworkNewOverviewFragment ? texts(f.getView()) : List.of());
         }
         assertTrue(shown.toString(), shown.containsAll(List.of("第1名", "满分，你真棒！", "+1")));
-        assertTrue(texts(tab.getView()).contains("100"));
+        assertTrue(app.waitFor(() -> texts(tab.getView()).contains("100")));
     }
 
     /** A hand-in as the stand-in keeps it: answers by question id, right or not. */
