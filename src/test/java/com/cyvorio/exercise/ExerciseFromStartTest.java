@@ -41,6 +41,7 @@ import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.payment.PaymentResultFragment;
 import com.cyvorio.rc.modules.payment.PaymentStyleSelectFragment;
 import com.cyvorio.rc.modules.playnative.MainPlayFragment;
+import com.cyvorio.rc.modules.playnative.homework.QuestionKindsTest;
 import com.cyvorio.rc.modules.homework.HandwriteGuideFragment;
 import com.cyvorio.rc.modules.base.dialog.HandWriteGuideDialog;
 import com.cyvorio.rc.modules.util.AppUtils;
@@ -502,21 +503,27 @@ public class ExerciseFromStartTest {
         assertTrue(app.waitFor(() -> app.top() == units && "人教版二年级上".equals(units.mBook.getText().toString())));
     }
 
-    @Test
-    public void theSpecialPracticeLeadsFromItsTilesToALevelThatIsPlayedAndHandedIn() throws Exception {
+    /** The hub of a paid maths module whose special practice is one tile leading to unit, its map package served. */
+    private ExerciseSecondaryHomePageFragment specialPractice(JSONObject unit) throws Exception {
         File folder = Files.createTempDirectory("maps").toFile();
         app.backend.serveFiles(folder);
-        JSONObject unit = unit(31, "10以内加法", "v1", "v2").put("teachingAssistId", "t1");
-        unit.getJSONArray("levels").getJSONObject(0).put("coins", 5).put("questions", new JSONArray().put(new JSONObject()
-                .put("questionID", "q1").put("questionType", 1).put("question", "1+1=?")
-                .put("rightAnswer", "[{\"blank_id\":1,\"choice\":\"B\"}]")
-                .put("questionItem", "[{\"code\":\"A\",\"item\":\"3\"},{\"code\":\"B\",\"item\":\"2\"}]")));
         ExerciseSecondaryHomePageFragment hub = hub(new JSONObject().put("payStatus", 3)
                 .put("modules", new JSONArray().put(new JSONObject().put("index", 4).put("title", "专项练习"))));
         app.backend.store().object("exercise").put("vertical", new JSONObject().put("textbook", "口算一年级")
                 .put("tiles", new JSONArray().put(new JSONObject().put("index", 1).put("teachingAssistId", "t1")))
                 .put("maps", new JSONArray().put(new JSONObject().put("file", "map.zip").put("md5", mapPackage(folder))))
-                .put("units", new JSONArray().put(unit)));
+                .put("units", new JSONArray().put(unit.put("teachingAssistId", "t1"))));
+        return hub;
+    }
+
+    @Test
+    public void theSpecialPracticeLeadsFromItsTilesToALevelThatIsPlayedAndHandedIn() throws Exception {
+        JSONObject unit = unit(31, "10以内加法", "v1", "v2");
+        unit.getJSONArray("levels").getJSONObject(0).put("coins", 5).put("questions", new JSONArray().put(new JSONObject()
+                .put("questionID", "q1").put("questionType", 1).put("question", "1+1=?")
+                .put("rightAnswer", "[{\"blank_id\":1,\"choice\":\"B\"}]")
+                .put("questionItem", "[{\"code\":\"A\",\"item\":\"3\"},{\"code\":\"B\",\"item\":\"2\"}]")));
+        ExerciseSecondaryHomePageFragment hub = specialPractice(unit);
         hub.mModuleLayout.getChildAt(0).findViewById(R.id.img_item).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof ExerciseVerticalHomeFragment
                 && ((ExerciseVerticalHomeFragment) app.top()).mUnitTypeView.getChildCount() == 1));
@@ -540,19 +547,12 @@ public class ExerciseFromStartTest {
         app.backend.store().put("config", new JSONObject().put("setting", new JSONArray()
                 .put(new JSONObject().put("key", "isKeyboardShowCity").put("value", "1"))
                 .put(new JSONObject().put("key", "isShowHandwritingGuide").put("value", "1"))));
-        File folder = Files.createTempDirectory("maps").toFile();
-        app.backend.serveFiles(folder);
-        JSONObject unit = unit(31, "10以内加法", "v1").put("teachingAssistId", "t1");
+        JSONObject unit = unit(31, "10以内加法", "v1");
         unit.getJSONArray("levels").getJSONObject(0).put("coins", 5).put("questions", new JSONArray().put(new JSONObject()
                 .put("questionID", "q1").put("questionType", 0).put("homeworkType", "0").put("isShowKeyboard", true)
                 .put("rightAnswer", "[{\"blank_id\":1,\"content\":\"2\"}]")
                 .put("question", "1+1=#{\"type\":\"blank\",\"id\":1,\"class\":\"fillin\",\"size\":26}#")));
-        ExerciseSecondaryHomePageFragment hub = hub(new JSONObject().put("payStatus", 3)
-                .put("modules", new JSONArray().put(new JSONObject().put("index", 4).put("title", "专项练习"))));
-        app.backend.store().object("exercise").put("vertical", new JSONObject().put("textbook", "口算一年级")
-                .put("tiles", new JSONArray().put(new JSONObject().put("index", 1).put("teachingAssistId", "t1")))
-                .put("maps", new JSONArray().put(new JSONObject().put("file", "map.zip").put("md5", mapPackage(folder))))
-                .put("units", new JSONArray().put(unit)));
+        ExerciseSecondaryHomePageFragment hub = specialPractice(unit);
         PrefsUtils.putInt("guide_position" + AppUtils.getUserId(), 9); // the guide's last step
         hub.mModuleLayout.getChildAt(0).findViewById(R.id.img_item).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof ExerciseVerticalHomeFragment
@@ -574,7 +574,7 @@ public class ExerciseFromStartTest {
         View guide = app.top().getView();
         ShadowLooper.idleMainLooper(100, TimeUnit.SECONDS); // longer over the guide than the question's 90 s
         for (int i = 0; i < 2; i++) {
-            write(guide, 245, 95, 200, 35, 125, 35, 95, 95, 125, 155, 200, 155, 245, 95, 230, 200, 185, 320);
+            QuestionKindsTest.write(app, guide, 245, 95, 200, 35, 125, 35, 95, 95, 125, 155, 200, 155, 245, 95, 230, 200, 185, 320);
             app.settle(2500);
         }
         assertTrue(app.waitFor(() -> app.top() instanceof HandWriteGuideDialog));
@@ -582,26 +582,10 @@ public class ExerciseFromStartTest {
         assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment));
         app.settle(500);
         assertTrue(app.top().getView().findViewById(R.id.tv_play_homework_cost_time).isShown()); // the question's time still runs
-        write(app.top().getView(), 180, 58, 203, 28, 248, 28, 270, 58, 263, 88, 180, 170, 270, 170);
+        QuestionKindsTest.write(app, app.top().getView(), 180, 58, 203, 28, 248, 28, 270, 58, 263, 88, 180, 170, 270, 170);
         withText(app.top().getView(), "完成提交").performClick();
         assertTrue(app.waitFor(() -> withText(app.top().getView(), "下一关") != null));
         assertEquals(125, app.pupil.coins);
-    }
-
-    /** One stroke on the handwriting pad under root through the points (x, y pairs), a move every 10 px. */
-    private void write(View root, float... xy) {
-        GestureOverlayView pad = root.findViewById(R.id.gesture);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
-        for (int i = 2; i < xy.length; i += 2) {
-            int steps = (int) Math.max(1, Math.hypot(xy[i] - xy[i - 2], xy[i + 1] - xy[i - 1]) / 10);
-            for (int k = 1; k <= steps; k++) {
-                pad.dispatchTouchEvent(MotionEvent.obtain(t, ++t, MotionEvent.ACTION_MOVE, xy[i - 2] + (xy[i] - xy[i - 2]) * k / steps,
-                        xy[i - 1] + (xy[i + 1] - xy[i - 1]) * k / steps, 0));
-            }
-        }
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, ++t, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
-        app.settle(300);
     }
 
     @Test

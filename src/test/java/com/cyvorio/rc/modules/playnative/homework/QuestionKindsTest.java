@@ -612,7 +612,7 @@ public class QuestionKindsTest {
                 && Games.find(app.activity, HandwriteGuideFragment.class).getView().findViewById(R.id.gesture).isShown()));
         assertFalse(Games.find(app.activity, HandwriteGuideFragment.class).getView().findViewById(R.id.id_btn_right).isShown());
         for (int i = 0; i < 2; i++) {
-            write(Games.find(app.activity, HandwriteGuideFragment.class).getView(), 245, 95, 200, 35, 125, 35, 95, 95, 125, 155,
+            write(app, Games.find(app.activity, HandwriteGuideFragment.class).getView(), 245, 95, 200, 35, 125, 35, 95, 95, 125, 155,
                     200, 155, 245, 95, 230, 200, 185, 320);
             app.settle(2500);
         }
@@ -634,11 +634,11 @@ public class QuestionKindsTest {
     }
 
     private void write(float... xy) {
-        write(player.getView(), xy);
+        write(app, player.getView(), xy);
     }
 
     /** One stroke on the handwriting pad under the view through the points (x, y pairs), a move every 10 px. */
-    private void write(View root, float... xy) {
+    public static void write(AppRun app, View root, float... xy) {
         GestureOverlayView pad = root.findViewById(R.id.gesture);
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
