@@ -189,12 +189,9 @@ public class GradedHomeTest {
         assertEquals("重新测试 (本周还有1次机会)", ((TextView) app.top().getView().findViewById(R.id.tv_retest)).getText().toString());
     }
 
-    /**
-     * The course given to the pupil: level 1 with a book whose package the stand-in serves, of two sections: reading it
-     * (no stars needed) and three questions needing 3 stars; and level 2.
-     */
-    private void giveTheHeldCourse() throws Exception {
-        File folder = Files.createTempDirectory("graded").toFile();
+    /** A book package (its sound and two pages) that the stand-in serves, named as the app names a download by its digest. */
+    public static File servedBook(AppRun app) throws Exception {
+        File folder = Files.createTempDirectory("books").toFile();
         File zip = new File(folder, "book.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             for (String entry : new String[]{"fox.mp3", "fox-1.png", "fox-2.png"}) {
@@ -202,9 +199,18 @@ public class GradedHomeTest {
                 out.write(entry.getBytes(StandardCharsets.UTF_8));
             }
         }
-        String packed = "fox_" + UrlUtils.getFileDigest(zip.getPath()) + ".zip";
-        assertTrue(zip.renameTo(new File(folder, packed)));
+        File packed = new File(folder, "fox_" + UrlUtils.getFileDigest(zip.getPath()) + ".zip");
+        assertTrue(zip.renameTo(packed));
         app.backend.serveFiles(folder);
+        return packed;
+    }
+
+    /**
+     * The course given to the pupil: level 1 with a book whose package the stand-in serves, of two sections: reading it
+     * (no stars needed) and three questions needing 3 stars; and level 2.
+     */
+    private void giveTheHeldCourse() throws Exception {
+        String packed = servedBook(app).getName();
         app.backend.store().object("graded").put("givenTo", new JSONArray().put(app.pupil.loginName)).put("deadline", 1900000000000L)
                 .put("levels", new JSONArray()
                         .put(new JSONObject().put("missionName", "Stories").put("upgradeQuestions", new JSONArray().put(question("u1", 1)))

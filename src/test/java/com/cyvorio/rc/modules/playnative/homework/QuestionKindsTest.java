@@ -23,13 +23,13 @@ import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.commons.core.scoring.MicrophoneChecker;
 import com.cyvorio.rc.modules.base.dialog.HandWriteGuideDialog;
 import com.cyvorio.rc.modules.blockade.Games;
+import com.cyvorio.rc.modules.graded.GradedHomeTest;
 import com.cyvorio.rc.modules.homework.HandwriteGuideFragment;
 import com.cyvorio.rc.modules.homework.HomeworkDetailUndoneFragment;
 import com.cyvorio.rc.modules.homework.dialog.ProblemSolveTipDialog;
 import com.cyvorio.rc.modules.homework.overview.HomeworkNewOverviewFragment;
 import com.cyvorio.rc.modules.util.AppUtils;
 import com.cyvorio.rc.student.pk.R;
-import com.solsabex.framework.codec.UrlUtils;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.nineoldandroids.animation.ValueAnimator;
 
@@ -47,11 +47,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -408,20 +404,10 @@ public class QuestionKindsTest {
     /** A selected reading (13, readingTag 3) opens in the player: on mobile data its book downloads once confirmed, then shows its pages. */
     @Test
     public void aSelectedReadingOpensInThePlayerAndShowsItsBook() throws Exception {
-        File folder = java.nio.file.Files.createTempDirectory("books").toFile();
-        File zip = new File(folder, "fox.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (String entry : new String[]{"fox.mp3", "fox-1.png", "fox-2.png"}) {
-                out.putNextEntry(new ZipEntry(entry));
-                out.write(entry.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        String packed = "fox_" + UrlUtils.getFileDigest(zip.getPath()) + ".zip";
-        assertTrue(zip.renameTo(new File(folder, packed)));
-        app.backend.serveFiles(folder);
+        File packed = GradedHomeTest.servedBook(app);
         JSONObject sub = question("s1", 1, "Who?", "[{\"blank_id\":1,\"choice\":\"B\"}]")
                 .put("questionItem", "[{\"code\":\"A\",\"item\":\"Tom\"},{\"code\":\"B\",\"item\":\"Fox\"}]");
-        play(question("q1", 13, new JSONObject().put("downloadUrl", app.backend.fileUrl(packed)).put("bookSize", (int) new File(folder, packed).length())
+        play(question("q1", 13, new JSONObject().put("downloadUrl", app.backend.fileUrl(packed.getName())).put("bookSize", (int) packed.length())
                 .toString(), "").put("readingTag", 3).put("readingTitle", "The Fox").put("subQuestions", new JSONArray().put(sub)));
         assertTrue(texts(player.getView()).toString(), texts(player.getView()).containsAll(List.of("精选内容下载后才可以查看哦", "开始下载", "作答题目")));
         android.app.Dialog mobileData = org.robolectric.shadows.ShadowDialog.getLatestDialog();
