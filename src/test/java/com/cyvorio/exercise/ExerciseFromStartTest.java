@@ -462,11 +462,9 @@ public class ExerciseFromStartTest {
 
     /** Starts the map's level from its knowledge point's dialog (which names the point), answers B and hands it in. */
     private void playLevel(ExerciseMapFragment map, String levelId, String point) {
-        map.mMap.findViewWithTag("levelId_" + levelId).performClick();
-        assertTrue(app.waitFor(() -> app.top() instanceof KnowledgePointDialog));
+        openKnowledge(map, levelId);
         assertTrue(texts(app.top().getView()).contains(point));
-        View ok = app.top().getView().findViewById(R.id.btn_single);
-        (ok != null && ok.isShown() ? ok : app.top().getView().findViewById(R.id.btn_ok)).performClick();
+        startFromKnowledge();
         assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment && withText(app.top().getView(), "B") != null));
         app.settle(1000);
         ((View) withText(app.top().getView(), "B").getParent()).performClick();
@@ -563,10 +561,8 @@ public class ExerciseFromStartTest {
         ((ExerciseVerticalUnitListFragment) app.top()).mUnitListView.getChildAt(0).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof ExerciseVerticalMapFragment));
         app.settle(300);
-        ((ExerciseMapFragment) app.top()).mMap.findViewWithTag("levelId_v1").performClick();
-        assertTrue(app.waitFor(() -> app.top() instanceof KnowledgePointDialog));
-        View ok = app.top().getView().findViewById(R.id.btn_single);
-        (ok != null && ok.isShown() ? ok : app.top().getView().findViewById(R.id.btn_ok)).performClick();
+        openKnowledge((ExerciseMapFragment) app.top(), "v1");
+        startFromKnowledge();
         assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment && withText(app.top().getView(), "完成提交") != null));
         app.settle(1000);
         app.click(R.id.tv_play_common_hwr);
@@ -628,10 +624,8 @@ public class ExerciseFromStartTest {
         ((ExerciseUnitListFragment) app.top()).mBookList.getChildAt(0).findViewById(R.id.item_root).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof ExerciseMapFragment));
         app.settle(300);
-        ((ExerciseMapFragment) app.top()).mMap.findViewWithTag("levelId_m1").performClick();
-        assertTrue(app.waitFor(() -> app.top() instanceof KnowledgePointDialog));
-        View ok = app.top().getView().findViewById(R.id.btn_single);
-        (ok != null && ok.isShown() ? ok : app.top().getView().findViewById(R.id.btn_ok)).performClick();
+        openKnowledge((ExerciseMapFragment) app.top(), "m1");
+        startFromKnowledge();
         assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment
                 && app.top().getView().findViewById(R.id.tv_play_common_next) != null));
         app.settle(1000);
@@ -707,14 +701,19 @@ public class ExerciseFromStartTest {
         ExerciseMapFragment map = (ExerciseMapFragment) app.top();
         app.settle(300);
         assertEquals("加法视频讲解", map.mTitle.getText().toString());
-        map.mMap.findViewWithTag("levelId_v1").performClick();
-        assertTrue(app.waitFor(() -> app.top() instanceof KnowledgePointDialog));
+        openKnowledge(map, "v1");
         assertTrue(texts(app.top().getView()).contains("认识加法"));
         return map;
     }
 
-    /** Starts the lesson from its knowledge dialog. */
-    private void startLesson() {
+    /** Taps the map's level: its knowledge point's dialog opens. */
+    private void openKnowledge(ExerciseMapFragment map, String levelId) {
+        map.mMap.findViewWithTag("levelId_" + levelId).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof KnowledgePointDialog));
+    }
+
+    /** Starts the level from its knowledge point's dialog. */
+    private void startFromKnowledge() {
         View ok = app.top().getView().findViewById(R.id.btn_single);
         (ok != null && ok.isShown() ? ok : app.top().getView().findViewById(R.id.btn_ok)).performClick();
     }
@@ -734,7 +733,7 @@ public class ExerciseFromStartTest {
         ExerciseMapFragment map = shortVideoLevel(3);
         View stars = node(map, "v1", R.id.iv_mission_status_star);
         assertEquals(2, ((BitmapDrawable) ((ImageView) stars).getDrawable()).getBitmap().getWidth());
-        startLesson();
+        startFromKnowledge();
         watch("intro.mp4");
         assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment && withText(app.top().getView(), "B") != null));
         ((View) withText(app.top().getView(), "B").getParent()).performClick();
@@ -752,15 +751,14 @@ public class ExerciseFromStartTest {
     @Test
     public void aShortVideoLessonOfASubjectNotHeldOrOfALevelTakenOutOfTheInputIsRefused() throws Exception {
         ExerciseMapFragment map = shortVideoLevel(0);
-        startLesson();
+        startFromKnowledge();
         assertTrue(app.waitFor(() -> app.top() == map && "开通后才能观看".equals(ShadowToast.getTextOfLatestToast())));
 
         app.backend.store().object("exercise").getJSONObject("exercise").put("payStatus", 3);
-        map.mMap.findViewWithTag("levelId_v1").performClick();
-        assertTrue(app.waitFor(() -> app.top() instanceof KnowledgePointDialog));
+        openKnowledge(map, "v1");
         app.backend.store().object("exercise").getJSONObject("short-video").getJSONArray("units").getJSONObject(0)
                 .getJSONArray("levels").remove(0);
-        startLesson();
+        startFromKnowledge();
         assertTrue(app.waitFor(() -> app.top() == map && "没有这节课".equals(ShadowToast.getTextOfLatestToast())));
     }
 
