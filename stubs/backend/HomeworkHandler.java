@@ -973,7 +973,7 @@ public class HomeworkHandler {
         if (account == null) {
             return BackendServer.failure("not logged in");
         }
-        java.util.Calendar day = java.util.Calendar.getInstance();
+        java.util.Calendar day = checkInDay();
         String today = dayOf(day);
         day.setFirstDayOfWeek(java.util.Calendar.MONDAY);
         day.set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.MONDAY);
@@ -997,6 +997,18 @@ public class HomeworkHandler {
         return new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
     }
 
+    /** The check-in's day: section "attendance"'s today (yyyy-MM-dd) when given, else the real day. */
+    private java.util.Calendar checkInDay() throws JSONException {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        try {
+            String given = store.object("attendance").optString("today", "");
+            day.setTime(given.isEmpty() ? day.getTime() : new java.text.SimpleDateFormat("yyyy-MM-dd").parse(given));
+        } catch (java.text.ParseException e) {
+            throw new JSONException("attendance.today: " + e.getMessage());
+        }
+        return day;
+    }
+
     /** Checks in today, once: today's rewards (coins 2, power 1) go to the account. */
     private JSONObject signIn(Request r) throws JSONException {
         Store.Account account = r.account();
@@ -1016,7 +1028,7 @@ public class HomeworkHandler {
                 rewards.put(new JSONObject().put("type", type).put("count", count));
             }
         }
-        store.record("attendance", account, dayOf(java.util.Calendar.getInstance()), new JSONObject());
+        store.record("attendance", account, dayOf(checkInDay()), new JSONObject());
         return BackendServer.success().put("data", new JSONObject().put("checkRewards", rewards).put("boxRewards", new JSONArray()));
     }
 

@@ -123,13 +123,16 @@ public class AttendanceTest {
         assertEquals(Arrays.asList("5", "30"), bagTouched());
     }
 
-    /** A member sees them too before the last day; on that day the member opens the bag by checking in. */
+    /** On the week's last day a member's bag shows nothing when touched: the member opens it by checking in. */
     @Test
-    public void aMembersBagTouchedShowsTheLastDaysRewardsBeforeThatDay() throws JSONException {
+    public void aMembersBagTouchedOnTheLastDayShowsNothing() throws JSONException {
         app.backend.store().put("members", new JSONArray().put(AppRun.PHONE));
         lastDayRewards();
-        boolean lastDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
-        assertEquals(lastDay ? null : Arrays.asList("5", "30"), bagTouched());
+        Calendar sunday = Calendar.getInstance();
+        sunday.setFirstDayOfWeek(Calendar.MONDAY);
+        sunday.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        app.backend.store().object("attendance").put("today", new SimpleDateFormat("yyyy-MM-dd").format(sunday.getTime()));
+        assertEquals(null, bagTouched());
     }
 
     /** A pupil who checked in today sees the day signed; a second check-in gives nothing. */
