@@ -733,11 +733,22 @@ public class ExerciseFromStartTest {
         ExerciseMapFragment map = shortVideoLevel(3);
         View stars = node(map, "v1", R.id.iv_mission_status_star);
         assertEquals(2, ((BitmapDrawable) ((ImageView) stars).getDrawable()).getBitmap().getWidth());
-        startFromKnowledge();
-        watch("intro.mp4");
-        assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment && withText(app.top().getView(), "B") != null));
-        ((View) withText(app.top().getView(), "B").getParent()).performClick();
-        watch("end.mp4");
+        for (String answer : new String[] {"A", "B"}) { // a wrong answer first, then the right one
+            startFromKnowledge();
+            watch("intro.mp4");
+            assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment && withText(app.top().getView(), "B") != null));
+            ((View) withText(app.top().getView(), answer).getParent()).performClick();
+            watch("end.mp4");
+            if (answer.equals("A")) { // not passed: no coins, and the map's picture unchanged
+                assertTrue(app.waitFor(() -> withText(app.top().getView(), "返回") != null));
+                assertEquals(120, app.pupil.coins);
+                withText(app.top().getView(), "返回").performClick();
+                assertTrue(app.waitFor(() -> app.top() == map));
+                app.settle(1000);
+                assertEquals(2, ((BitmapDrawable) ((ImageView) stars).getDrawable()).getBitmap().getWidth());
+                openKnowledge(map, "v1");
+            }
+        }
         assertTrue(app.waitFor(() -> withText(app.top().getView(), "下一关") != null));
         assertTrue(texts(app.top().getView()).contains("x5"));
         assertEquals(125, app.pupil.coins);
