@@ -372,18 +372,25 @@ public class ExerciseFromStartTest {
         return videos.videoList.getAdapter().getView(position, null, videos.videoList);
     }
 
-    /** A map package: map.json with a head of two level nodes, zipped into folder as map.zip; its md5. */
-    private static String mapPackage(File folder) throws Exception {
-        String map = "{\"head_map\":{\"width\":750,\"height\":400,\"src\":\"head.png\",\"pic_node\":[{\"x\":0,\"y\":0,\"w\":10,\"h\":10,\"src_count\":0}],\"mission_node\":["
-                + "{\"x\":100,\"y\":50,\"w\":60,\"h\":30},{\"x\":300,\"y\":50,\"w\":60,\"h\":30}]},"
-                + "\"body_map\":{\"width\":750,\"height\":400,\"src\":\"body.png\",\"pic_node\":[{\"x\":0,\"y\":0,\"w\":10,\"h\":10,\"src_count\":0}],\"mission_node\":["
-                + "{\"x\":100,\"y\":50,\"w\":60,\"h\":30},{\"x\":300,\"y\":50,\"w\":60,\"h\":30}]},"
-                + "\"tail_map\":{\"height\":300,\"src\":\"tail.png\"},"
-                + "\"mission_tip\":{\"x\":30,\"y\":60,\"w\":90,\"h\":120}}";
+    /**
+     * A map package: map.json with a head and a body of two level nodes each, zipped into folder as map.zip; its md5.
+     * With statusPictures the nodes show their state in pictures (mission_node_status) of their own widths: locked 1,
+     * open 2, one to three stars 3-5 pixels.
+     */
+    private static String mapPackage(File folder, boolean statusPictures) throws Exception {
+        String node = "{\"width\":750,\"height\":400,\"src\":\"head.png\",\"pic_node\":[{\"x\":0,\"y\":0,\"w\":10,\"h\":10,\"src_count\":0}],\"mission_node\":["
+                + "{\"x\":100,\"y\":50,\"w\":60,\"h\":30},{\"x\":300,\"y\":50,\"w\":60,\"h\":30}]}";
+        String map = "{\"head_map\":" + node + ",\"body_map\":" + node + ",\"tail_map\":{\"height\":300,\"src\":\"tail.png\"},"
+                + "\"mission_tip\":{\"x\":30,\"y\":60,\"w\":90,\"h\":120}" + (!statusPictures ? "}" : ",\"mission_node_status\":{\"status_lock\":\"s00\","
+                + "\"status_unlock\":\"s1\",\"status_1\":\"s2\",\"status_2\":\"s3\",\"status_3\":\"s4\",\"pic_node\":{\"x\":0,\"y\":0,\"w\":10,\"h\":10,\"src_count\":1,\"src_duration\":1000,\"src_prefix\":\"s\"}}}");
         File zip = new File(folder, "map.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("map.json"));
             out.write(map.getBytes(StandardCharsets.UTF_8));
+            for (int i = 0; statusPictures && i < 5; i++) { // s00 also the nodes' button's one frame
+                out.putNextEntry(new ZipEntry("s" + (i == 0 ? "00" : i) + ".png"));
+                javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(i + 1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+            }
         }
         StringBuilder md5 = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(zip.toPath()))) {
@@ -406,7 +413,7 @@ public class ExerciseFromStartTest {
         app.backend.serveFiles(folder);
         ExerciseSecondaryHomePageFragment hub = hub(new JSONObject().put("payStatus", 3).put("textbook", "人教版一年级上")
                 .put("modules", new JSONArray().put(new JSONObject().put("index", 1).put("title", "同步练习")))
-                .put("maps", new JSONArray().put(new JSONObject().put("file", "map.zip").put("md5", mapPackage(folder))))
+                .put("maps", new JSONArray().put(new JSONObject().put("file", "map.zip").put("md5", mapPackage(folder, false))))
                 .put("units", new JSONArray().put(unit(11, "第一单元", "s1", "s2")).put(unit(12, "第二单元", "s3", "s4"))));
         hub.mModuleLayout.getChildAt(0).findViewById(R.id.img_item).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof ExerciseUnitListFragment
@@ -438,7 +445,7 @@ public class ExerciseFromStartTest {
                         .put("questionItem", "[{\"code\":\"A\",\"item\":\"o\"},{\"code\":\"B\",\"item\":\"a\"}]")));
         app.backend.store().put("exercise", new JSONObject().put(subject, new JSONObject().put("payStatus", 3)
                 .put("modules", new JSONArray().put(new JSONObject().put("index", 1).put("title", "同步练习")))
-                .put("maps", new JSONArray().put(new JSONObject().put("file", "map.zip").put("md5", mapPackage(folder))))
+                .put("maps", new JSONArray().put(new JSONObject().put("file", "map.zip").put("md5", mapPackage(folder, false))))
                 .put("units", new JSONArray().put(new JSONObject().put("unitId", 21).put("unitName", "汉语拼音")
                         .put("levels", new JSONArray().put(level).put(new JSONObject().put("levelId", "c2")))))));
         open(position, ExerciseHomePageFragment.class);
@@ -509,7 +516,7 @@ public class ExerciseFromStartTest {
                 .put("modules", new JSONArray().put(new JSONObject().put("index", 4).put("title", "专项练习"))));
         app.backend.store().object("exercise").put("vertical", new JSONObject().put("textbook", "口算一年级")
                 .put("tiles", new JSONArray().put(new JSONObject().put("index", 1).put("teachingAssistId", "t1")))
-                .put("maps", new JSONArray().put(new JSONObject().put("file", "map.zip").put("md5", mapPackage(folder))))
+                .put("maps", new JSONArray().put(new JSONObject().put("file", "map.zip").put("md5", mapPackage(folder, false))))
                 .put("units", new JSONArray().put(unit.put("teachingAssistId", "t1"))));
         return hub;
     }
@@ -615,7 +622,7 @@ public class ExerciseFromStartTest {
                 .put("knowledge", new JSONArray().put("10以内的加法")).put("questions", new JSONArray().put(question));
         ExerciseSecondaryHomePageFragment hub = hub(new JSONObject().put("payStatus", 3)
                 .put("modules", new JSONArray().put(new JSONObject().put("index", 1).put("title", "同步练习")))
-                .put("maps", new JSONArray().put(new JSONObject().put("file", "map.zip").put("md5", mapPackage(folder))))
+                .put("maps", new JSONArray().put(new JSONObject().put("file", "map.zip").put("md5", mapPackage(folder, false))))
                 .put("units", new JSONArray().put(new JSONObject().put("unitId", 11).put("unitName", "第一单元")
                         .put("levels", new JSONArray().put(level).put(new JSONObject().put("levelId", "m2"))))));
         hub.mModuleLayout.getChildAt(0).findViewById(R.id.img_item).performClick();
@@ -646,32 +653,6 @@ public class ExerciseFromStartTest {
     }
 
     /**
-     * A map package as mapPackage's whose level nodes show their state in pictures (mission_node_status) of their own
-     * widths: locked 1, open 2, one to three stars 3-5 pixels.
-     */
-    private static String starMapPackage(File folder) throws Exception {
-        String node = "{\"width\":750,\"height\":400,\"src\":\"head.png\",\"pic_node\":[{\"x\":0,\"y\":0,\"w\":10,\"h\":10,\"src_count\":0}],\"mission_node\":["
-                + "{\"x\":100,\"y\":50,\"w\":60,\"h\":30},{\"x\":300,\"y\":50,\"w\":60,\"h\":30}]}";
-        String map = "{\"head_map\":" + node + ",\"body_map\":" + node + ",\"tail_map\":{\"height\":300,\"src\":\"tail.png\"},"
-                + "\"mission_tip\":{\"x\":30,\"y\":60,\"w\":90,\"h\":120},\"mission_node_status\":{\"status_lock\":\"s00\","
-                + "\"status_unlock\":\"s1\",\"status_1\":\"s2\",\"status_2\":\"s3\",\"status_3\":\"s4\",\"pic_node\":{\"x\":0,\"y\":0,\"w\":10,\"h\":10,\"src_count\":1,\"src_duration\":1000,\"src_prefix\":\"s\"}}}";
-        File zip = new File(folder, "stars.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("map.json"));
-            out.write(map.getBytes(StandardCharsets.UTF_8));
-            for (int i = 0; i < 5; i++) { // s00 also the nodes' button's one frame
-                out.putNextEntry(new ZipEntry("s" + (i == 0 ? "00" : i) + ".png"));
-                javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(i + 1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
-            }
-        }
-        StringBuilder md5 = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(zip.toPath()))) {
-            md5.append(String.format("%02x", b));
-        }
-        return md5.toString();
-    }
-
-    /**
      * Gives a maths hub (pay state payStatus) the short-video module of unit 41, whose level v1 is a lesson of two
      * packages: intro.mp4 and a choice (right: B) that leads either way to end.mp4, the lesson's end (the videos plain
      * placeholder files); opens the unit's map from the hub and the level's knowledge dialog from the map.
@@ -693,7 +674,7 @@ public class ExerciseFromStartTest {
         ExerciseSecondaryHomePageFragment hub = hub(new JSONObject().put("payStatus", payStatus).put("modules", new JSONArray()
                 .put(new JSONObject().put("index", 3).put("title", "视频讲解").put("shortVideoUnitId", 41))));
         app.backend.store().object("exercise").put("short-video", new JSONObject()
-                .put("maps", new JSONArray().put(new JSONObject().put("file", "stars.zip").put("md5", starMapPackage(folder))))
+                .put("maps", new JSONArray().put(new JSONObject().put("file", "map.zip").put("md5", mapPackage(folder, true))))
                 .put("units", new JSONArray().put(new JSONObject().put("unitId", 41).put("unitName", "加法")
                         .put("levels", new JSONArray().put(level).put(new JSONObject().put("levelId", "v2"))))));
         hub.mModuleLayout.getChildAt(0).findViewById(R.id.img_item).performClick();
