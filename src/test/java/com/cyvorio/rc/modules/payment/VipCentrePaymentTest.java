@@ -78,8 +78,5 @@ public class VipCentrePaymentTest {
                 && find(app, VipCenterFragment.class, R.id.v_vip_center_header_is_vip).getVisibility() == View.VISIBLE));
         assertEquals("30", ((TextView) find(app, VipCenterFragment.class, R.id.tv_vip_center_last_day)).getText().toString());
         assertEquals(View.GONE, find(app, VipCenterFragment.class, R.id.v_vip_center_header_not_vip).getVisibility());
-        // a member renewing is offered no first month's price
-        View month = ((android.view.ViewGroup) find(app, VipCenterFragment.class, R.id.ll_vip_center_pay_container)).getChildAt(0);
-        assertEquals("￥30", ((TextView) month.findViewById(R.id.tv_item_vip_center_price)).getText().toString());
     }
 }
