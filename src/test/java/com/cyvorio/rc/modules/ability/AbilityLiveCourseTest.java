@@ -50,7 +50,7 @@ public class AbilityLiveCourseTest {
         app = new AppRun();
         course = new JSONObject().put("courseId", 7).put("courseName", "Logic live").put("grade", "3")
                 .put("seats", 20).put("taken", 12).put("payment", new JSONObject().put("productId", "a7")
-                        .put("originPrice", 49).put("discountPrice", 99));
+                        .put("originPrice", 88).put("discountPrice", 58));
         app.backend.store().put("abilityCourses", new JSONArray().put(course));
     }
 
@@ -103,7 +103,7 @@ public class AbilityLiveCourseTest {
                         .put(new JSONObject().put("teacherId", 4).put("teacherName", "Mr Wang"))
                         .put(new JSONObject().put("teacherId", 5).put("teacherName", "Ms Zhao").put("teacherTag", "耐心,幽默")));
         openByNotification();
-        assertEquals("￥49.0", shown(R.id.tv_live_current_price));
+        assertEquals("￥58.0", shown(R.id.tv_live_current_price));
         assertEquals("名额只剩: 8人", shown(R.id.tv_live_left_count));
         assertEquals("立即报名", shown(R.id.tv_live_buy));
         assertTrue(page().getView().findViewById(R.id.tv_live_buy).isShown());
@@ -146,9 +146,9 @@ public class AbilityLiveCourseTest {
         return view instanceof ListView ? (ListView) view : null;
     }
 
-    /** The pupil, holding the course, opens the ability home's live courses from the level map and waits for tab type's first row. */
+    /** The pupil opens the ability home's live courses from the level map and waits for tab type's first row. */
     private ListView openTheAbilityHomesCourses(int type) throws Exception {
-        course.put("type", 0).put("classId", 70).put("status", 1).put("buyers", new JSONArray().put(AppRun.PHONE));
+        course.put("type", 0).put("classId", 70).put("status", 1);
         Games.home(app, 0);
         Games.levels(app);
         app.backend.store().put("servants", new JSONArray().put(new JSONObject().put("index", "8").put("name", "魔法学院")));
@@ -167,9 +167,29 @@ public class AbilityLiveCourseTest {
     }
 
     @Test
-    public void leavingAHeldCourseToComeReturnsToTheList() throws Exception {
+    public void aCourseOnSaleShowsItsRowsPricesOnItsPageAndThePayPageAsksTheReducedOne() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         course.put("beginTime", now + 3600).put("endTime", now + 7200);
+        ListView list = openTheAbilityHomesCourses(1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("￥58", ((TextView) row.findViewById(R.id.live_price_current)).getText().toString());
+        assertEquals("￥88", ((TextView) row.findViewById(R.id.live_price_origin)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        assertTrue(app.waitFor(() -> "￥58.0".equals(shown(R.id.tv_live_current_price))));
+        assertEquals("￥88.0", shown(R.id.tv_live_raw_price));
+        page().getView().findViewById(R.id.tv_live_buy).performClick();
+        Class<com.cyvorio.rc.modules.payment.PaymentStyleSelectFragment> pay = com.cyvorio.rc.modules.payment.PaymentStyleSelectFragment.class;
+        assertTrue(app.waitFor(() -> find(app, pay, R.id.tv_confirm_buy) != null));
+        app.settle(300);
+        assertEquals("确认支付 ￥58.00", ((TextView) find(app, pay, R.id.tv_confirm_buy)).getText().toString());
+        assertTrue(find(app, pay, R.id.ll_payment_origin_discount_price).isShown()); // 88 less 30
+        assertEquals("-¥30.00", ((TextView) find(app, pay, R.id.tv_payment_discount_price)).getText().toString());
+    }
+
+    @Test
+    public void leavingAHeldCourseToComeReturnsToTheList() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        course.put("beginTime", now + 3600).put("endTime", now + 7200).put("buyers", new JSONArray().put(AppRun.PHONE));
         ListView list = openTheAbilityHomesCourses(1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertTrue(app.waitFor(() -> "距离开课：".equals(shown(R.id.tv_live_class_time_remain_left))));
@@ -182,7 +202,7 @@ public class AbilityLiveCourseTest {
     @Test
     public void theAbilityHomesCourseListOpensAHeldCourseItsPrizeAndReport() throws Exception {
         long now = System.currentTimeMillis() / 1000;
-        course.put("subTitle", "Find the shapes").put("beginTime", now - 600).put("endTime", now + 3600)
+        course.put("subTitle", "Find the shapes").put("beginTime", now - 600).put("endTime", now + 3600).put("buyers", new JSONArray().put(AppRun.PHONE))
                 .put("attended", new JSONArray().put(AppRun.PHONE))
                 .put("prize", new JSONArray().put(new JSONObject().put("prizeType", "coin").put("type", "coin").put("prizeName", "金币").put("prizeValue", 5))
                         .put(new JSONObject().put("prizeType", "abilityChance").put("type", "abilityChance").put("prizeName", "水晶").put("prizeValue", 2)))

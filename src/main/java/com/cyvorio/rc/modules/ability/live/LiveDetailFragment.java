@@ -942,9 +942,9 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
         }
         // payment is dereferenced without a null check; a missing payment throws here and
         // bindCourseDetail skips the rest of this section.
-        currentPriceView.setText("￥" + courseDetail.payment.originPrice);
+        currentPriceView.setText("￥" + courseDetail.payment.discountPrice);
         rawPriceView.setLineColor(ContextCompat.getColor(getContext(), com.cyvorio.dotread.R.color.color_999999));
-        rawPriceView.setText("￥" + courseDetail.payment.discountPrice);
+        rawPriceView.setText("￥" + courseDetail.payment.originPrice);
         buyedCountView.setText("已报名: " + courseDetail.initBuyNum + "人");
         leftCountView.setText("名额只剩: " + courseDetail.remainderBuyNum + "人");
 
@@ -1374,10 +1374,10 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
                 bundle.putString("productID", courseDetail.payment.productId);
                 bundle.putString("product_name", courseDetail.payment.title);
                 bundle.putString("product_desc", courseDetail.payment.productDesc);
-                bundle.putString("product_price", "" + courseDetail.payment.discountPrice);
-                bundle.putString("coupon_price", "" + courseDetail.payment.originPrice);
+                bundle.putString("product_price", "" + courseDetail.payment.originPrice);
+                bundle.putString("coupon_price", "" + courseDetail.payment.discountPrice);
                 bundle.putString("vip_price", "");
-                bundle.putBoolean("is_with_discount", courseDetail.payment.originPrice < courseDetail.payment.discountPrice);
+                bundle.putBoolean("is_with_discount", courseDetail.payment.discountPrice < courseDetail.payment.originPrice);
                 bundle.putBoolean("is_vip", false);
                 bundle.putString("payment_tips", getResources().getString(com.cyvorio.rc.student.pk.R.string.payment_style_child_notice));
                 bundle.putString("ad_title", "");
