@@ -83,6 +83,29 @@ public class CustomerServiceTest {
     }
 
     @Test
+    public void aLongListOfHotQuestionsScrollsAndTheFloatingBarShowsOnceTheBannerIsPassed() throws Exception {
+        JSONArray hots = new JSONArray();
+        for (int i = 0; i < 30; i++) {
+            hots.put(new JSONObject().put("title", "Question " + i).put("content", "Answer " + i));
+        }
+        app.backend.store().object("faq").getJSONObject("q_hots").put("q_list", hots);
+        openCentre();
+        android.view.View page = app.top().getView();
+        android.widget.ScrollView scroll = page.findViewById(R.id.scroll_content);
+        assertTrue(page.findViewById(R.id.banner_container).isShown());
+        assertFalse(page.findViewById(R.id.contact_cs_container).isShown());
+        long t = android.os.SystemClock.uptimeMillis(); // a finger drawn up the page
+        scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 400, 0));
+        for (int i = 1; i <= 10; i++) {
+            scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, 100, 400 - i * 30, 0));
+        }
+        scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
+        app.settle(300);
+        assertTrue(scroll.getScrollY() >= page.findViewById(R.id.banner_container).getHeight());
+        assertTrue(page.findViewById(R.id.contact_cs_container).isShown());
+    }
+
+    @Test
     public void aSuggestionIsSent() {
         openCentre();
         ((BaseFragment<?>) app.top()).getTitleBar().getTextView().performClick();
