@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Part of the backend stand-in: the requests of exercise (part 10): practice homes, units, levels, tasks, ranks and PK.
  * Its input: section "exercise", one object a subject ("exercise" for maths, "chinese", "english") with
- * payStatus, expiredDay, modules, units (each with levels), textbooks, tasks, videos, products, rivals,
+ * payStatus, expiredDay, giftStatus, modules, units (each with levels), textbooks, tasks, videos, products, rivals,
  * "vertical" (the maths special practice: its tiles, units, maps and textbooks) and "short-video" (the short-video
  * lessons: their units, whose levels hold the lessons' packages, and maps); and
  * section "notebook" (the wrong answers by day). What the pupil does (levels passed, rewards taken, PK results,
@@ -145,7 +145,7 @@ public class ExerciseHandler {
         return BackendServer.success().put("data", data.put("type", 1).put("moduleList", modules)
                 .put("content", new JSONObject().put("coinCnt", me.coins).put("pkCnt", pkLeft(me, subject)))
                 .put("autoWindowInfo", new JSONObject().put("showWindow", 0).put("rankListWindow", none))
-                .put("giftInfo", new JSONObject().put("showWindow", 0).put("giftStatus", 0)
+                .put("giftInfo", new JSONObject().put("showWindow", 0).put("giftStatus", subject(subject).optInt("giftStatus"))
                         .put("accompanyInfo", new JSONObject().put("awardInfo", new JSONObject())
                                 .put("productInfo", new JSONObject())))
                 .put("isShowTaskRedPoint", 0));

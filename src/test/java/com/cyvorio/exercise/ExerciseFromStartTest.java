@@ -212,6 +212,17 @@ public class ExerciseFromStartTest {
         assertEquals(1, pay.mExercisePayProductList.payStatus);
     }
 
+    @Test
+    public void aHubWhoseInputGivesItsGiftShowsItAndItsTapOpensTheGiftDialog() throws Exception {
+        ExerciseSecondaryHomePageFragment hub = hub(new JSONObject().put("payStatus", 1).put("giftStatus", 2));
+        assertTrue(hub.mGift.isShown());
+        assertFalse(hub.getView().findViewById(R.id.accompany_gift).isShown());
+        hub.mGift.performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof com.cyvorio.exercise.dialog.PayGiftDialog));
+        app.settle(300);
+        assertEquals("去开通", text(R.id.pay_btn));
+    }
+
     /** Gives the Chinese module its products and opens its pay page from its home. */
     private void chinesePayPage() throws Exception {
         app.backend.store().put("exercise", new JSONObject().put("chinese", new JSONObject().put("payStatus", 2)
