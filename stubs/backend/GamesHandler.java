@@ -1488,7 +1488,7 @@ public class GamesHandler {
         return BackendServer.success().put("data", new JSONObject().put("packageId", pack.getString("id"))
                 .put("manualValue", String.valueOf(me.power)).put("maxManualValue", String.valueOf(store.object("home").optInt("maxManualValue", 100)))
                 .put("userCoins", me.coins).put("phraseInfo", new JSONObject(phrase.toString()).put("guessed", guessedBy(me, pack, phrase))
-                        .put("unlocked", idiomFree(me, pack, levelOf(pack, phrase))))
+                        .put("learned", guessedBy(me, pack, phrase)).put("unlocked", idiomFree(me, pack, levelOf(pack, phrase))))
                 .put("userProps", idiomTools(me)));
     }
 

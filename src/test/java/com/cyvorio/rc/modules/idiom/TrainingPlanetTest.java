@@ -274,6 +274,11 @@ public class TrainingPlanetTest {
     private void openGuess() throws Exception {
         openIdiomMap(new JSONObject().put("free", true));
         tapSprite(idiomMap(), "level_1");
+        startGuess();
+    }
+
+    /** From the level's phrases, starts the guess of its first. */
+    private void startGuess() {
         assertTrue(app.waitFor(() -> find(app.activity, IdiomMapFragment2.class) != null
                 && ((ViewGroup) find(app.activity, IdiomMapFragment2.class).getView().findViewById(R.id.item_content)).getChildCount() > 0));
         View phrase = find(app.activity, IdiomMapFragment2.class).getView().findViewWithTag(0);
@@ -284,10 +289,8 @@ public class TrainingPlanetTest {
         assertTrue(app.waitFor(() -> find(app.activity, IdiomGuessFragment.class) != null && cells().size() == 24));
     }
 
-    @Test
-    public void anIdiomOfTheLevelMapFromThePackageIsGuessedAndKept() throws Exception {
-        openGuess();
-        assertEquals(15, app.pupil.power);
+    /** Taps the letters of 一心一意 in turn and waits for the result page. */
+    private void guessRight() {
         for (char c : "一心一意".toCharArray()) {
             for (IdiomGuessCellView cell : cells()) {
                 if (cell.getGuessItem().character == c && cell.getGuessItem().index == 0) {
@@ -298,6 +301,13 @@ public class TrainingPlanetTest {
             }
         }
         assertTrue(app.waitFor(() -> find(app.activity, IdiomResultFragment.class) != null));
+    }
+
+    @Test
+    public void anIdiomOfTheLevelMapFromThePackageIsGuessedAndKept() throws Exception {
+        openGuess();
+        assertEquals(15, app.pupil.power);
+        guessRight();
         assertEquals(3, app.pupil.coins);
         assertEquals(2, app.pupil.points);
         View result = find(app.activity, IdiomResultFragment.class).getView(); // a win's buttons only, the learn button of a free package's phrase among them
@@ -305,6 +315,16 @@ public class TrainingPlanetTest {
         assertFalse(result.findViewById(R.id.btn_fail_replay).isShown());
         assertTrue(result.findViewById(R.id.btn_success_booklist).isShown());
         assertEquals("学成语得星星", Games.text(result, R.id.btn_success_booklist));
+
+        // guessed a second time, the phrase is learned: its learn button offers no star
+        result.findViewById(R.id.btn_success_exit).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, IdiomMedalFragment.class) != null)); // the level passed wins its medal
+        find(app.activity, IdiomMedalFragment.class).getView().findViewById(R.id.idiom_medal_ok).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, IdiomMedalFragment.class) == null));
+        tapSprite(idiomMap(), "level_1");
+        startGuess();
+        guessRight();
+        assertEquals("学成语", Games.text(find(app.activity, IdiomResultFragment.class).getView(), R.id.btn_success_booklist));
     }
 
     @Test
