@@ -163,8 +163,9 @@ public class PlayExerciseFragment extends PlayFragment {
     protected boolean isTimerRunning() {
         if (questionInfo == null) return false;
         // Time left is derived from elapsed time, not counted per tick, so late ticks still show
-        // the right value. For example, allowTime 30 and 12.7 s passed gives 30 - 12 = 18.
-        long passTime = SystemClock.elapsedRealtime() - startTime;
+        // the right value; the question's pauses (the handwriting guide) are not counted. For
+        // example, allowTime 30 and 12.7 s passed gives 30 - 12 = 18.
+        long passTime = SystemClock.elapsedRealtime() - startTime - pauseDurationTotal;
         int now = questionInfo.allowTime - (int) (passTime / 1000);
         costTimeView.setText(now + "s");
         if (now <= 5 && now >= 0) {
