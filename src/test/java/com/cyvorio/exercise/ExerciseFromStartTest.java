@@ -45,6 +45,7 @@ import com.cyvorio.rc.modules.playnative.homework.QuestionKindsTest;
 import com.cyvorio.rc.modules.homework.HandwriteGuideFragment;
 import com.cyvorio.rc.modules.base.dialog.HandWriteGuideDialog;
 import com.cyvorio.rc.modules.util.AppUtils;
+import com.cyvorio.rc.modules.blockade.Games;
 import com.cyvorio.rc.modules.blockade.widgets.BlockadeGridView;
 import com.cyvorio.rc.modules.main.WebFragment;
 import com.cyvorio.rc.modules.payment.PaymentListTest;
@@ -626,8 +627,8 @@ public class ExerciseFromStartTest {
         app.settle(300);
         openKnowledge((ExerciseMapFragment) app.top(), "m1");
         startFromKnowledge();
-        assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment
-                && app.top().getView().findViewById(R.id.tv_play_common_next) != null));
+        assertTrue(app.waitFor(() -> Games.find(app.activity, MainPlayFragment.class) != null
+                && Games.find(app.activity, MainPlayFragment.class).getView().findViewById(R.id.tv_play_common_next) != null));
         app.settle(1000);
     }
 
@@ -640,6 +641,35 @@ public class ExerciseFromStartTest {
         assertFalse(app.top().getView().findViewById(R.id.tv_view_answer).isShown());
         ((View) withText(app.top().getView(), "B").getParent()).performClick();
         app.settle(500);
+        withText(app.top().getView(), "完成提交").performClick();
+        assertTrue(app.waitFor(() -> texts(app.top().getView()).contains("x5")));
+        assertEquals(125, app.pupil.coins);
+    }
+
+    /** With handwriting the default keyboard, a unit map's level opens the guide on its question and its clock waits: a pupil slower over the guide than the question allows answers it. */
+    @Test
+    public void aPupilWhoPassesTheHandwritingGuideOpenedByAUnitMapsLevelAnswersIt() throws Exception {
+        app.backend.store().put("config", new JSONObject().put("setting", new JSONArray()
+                .put(new JSONObject().put("key", "isKeyboardShowCity").put("value", "1"))
+                .put(new JSONObject().put("key", "defaultKeyboard").put("value", "1"))
+                .put(new JSONObject().put("key", "isShowHandwritingGuide").put("value", "1"))));
+        PrefsUtils.putInt("guide_position" + app.pupil.userId, 9); // the guide's last step
+        mathsLevel(new JSONObject().put("questionID", "q1").put("questionType", 0).put("homeworkType", "0")
+                .put("isShowKeyboard", true).put("rightAnswer", "[{\"blank_id\":1,\"content\":\"2\"}]")
+                .put("question", "1+1=#{\"type\":\"blank\",\"id\":1,\"class\":\"fillin\",\"size\":26}#"));
+        assertTrue(app.waitFor(() -> app.top() instanceof HandwriteGuideFragment));
+        View guide = app.top().getView();
+        ShadowLooper.idleMainLooper(100, TimeUnit.SECONDS); // longer over the guide than the question's 90 s
+        for (int i = 0; i < 2; i++) {
+            QuestionKindsTest.write(app, guide, 245, 95, 200, 35, 125, 35, 95, 95, 125, 155, 200, 155, 245, 95, 230, 200, 185, 320);
+            app.settle(2500);
+        }
+        assertTrue(app.waitFor(() -> app.top() instanceof HandWriteGuideDialog));
+        app.click(R.id.id_start_study);
+        assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment));
+        app.settle(500);
+        assertTrue(app.top().getView().findViewById(R.id.tv_play_homework_cost_time).isShown()); // not timed out
+        QuestionKindsTest.write(app, app.top().getView(), 180, 58, 203, 28, 248, 28, 270, 58, 263, 88, 180, 170, 270, 170);
         withText(app.top().getView(), "完成提交").performClick();
         assertTrue(app.waitFor(() -> texts(app.top().getView()).contains("x5")));
         assertEquals(125, app.pupil.coins);

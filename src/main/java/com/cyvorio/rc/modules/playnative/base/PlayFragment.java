@@ -619,10 +619,12 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
 
             showQuestion(index);
             // Both the per-question clock and the session clock restart here, after the first
-            // question has been shown.
+            // question has been shown; the tick waits while a guide that it opened pauses the clock.
             answerStartTime = SystemClock.elapsedRealtime();
             startTime = answerStartTime;
-            scheduleTick();
+            if (!mIsPaused) {
+                scheduleTick();
+            }
         }
     }
 
