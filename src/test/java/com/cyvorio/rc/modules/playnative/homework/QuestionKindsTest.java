@@ -546,7 +546,8 @@ public class QuestionKindsTest {
     /**
      * With the city setting on, a blank is written on the handwriting pad: a 2 and a 5 as the pad's shipped templates draw
      * them, with a dot between them, are read into the blank as a decimal and handed in; so are a 7 and a 4 with the dot
-     * on the line under the end of the 7's bar and of the 4's crossbar.
+     * on the line under the end of the 7's bar and of the 4's crossbar. A 5 written in two strokes, its top bar short
+     * beside a taller 1, is read with its bar: 15.
      */
     @Test
     public void aDecimalWrittenOnTheHandwritingPadIsReadIntoTheBlank() throws JSONException {
@@ -554,7 +555,8 @@ public class QuestionKindsTest {
                 .put(new JSONObject().put("key", "isKeyboardShowCity").put("value", "1"))));
         play(question("q1", 0, "5÷2=" + blank(1), blanks("2.5")).put("homeworkType", "0").put("isShowKeyboard", true),
                 question("q2", 0, "15÷2=" + blank(1), blanks("7.5")).put("homeworkType", "0").put("isShowKeyboard", true),
-                question("q3", 0, "8.4÷2=" + blank(1), blanks("4.2")).put("homeworkType", "0").put("isShowKeyboard", true));
+                question("q3", 0, "8.4÷2=" + blank(1), blanks("4.2")).put("homeworkType", "0").put("isShowKeyboard", true),
+                question("q4", 0, "3×5=" + blank(1), blanks("15")).put("homeworkType", "0").put("isShowKeyboard", true));
         player.getView().findViewById(R.id.tv_play_common_hwr).performClick();
         app.settle(300);
         write(30, 58, 53, 28, 98, 28, 120, 58, 113, 88, 30, 170, 120, 170);
@@ -569,12 +571,17 @@ public class QuestionKindsTest {
         write(98, 20, 98, 170);
         write(125, 166, 128, 169);
         write(180, 58, 203, 28, 248, 28, 270, 58, 263, 88, 180, 170, 270, 170);
+        press("下一题");
+        write(40, 20, 40, 170);
+        write(125, 70, 120, 115, 155, 108, 178, 125, 175, 155, 150, 170, 120, 160);
+        write(125, 70, 160, 70);
         press("完成提交");
         JSONObject handIn = handIn();
         assertEquals(blanks("2.5"), handIn.getJSONObject("answers").getJSONObject("q1").getString("answer"));
         assertEquals(blanks("7.5"), handIn.getJSONObject("answers").getJSONObject("q2").getString("answer"));
         assertEquals(blanks("4.2"), handIn.getJSONObject("answers").getJSONObject("q3").getString("answer"));
-        assertTrue(judged(handIn, "q1") && judged(handIn, "q2") && judged(handIn, "q3"));
+        assertEquals(blanks("15"), handIn.getJSONObject("answers").getJSONObject("q4").getString("answer"));
+        assertTrue(judged(handIn, "q1") && judged(handIn, "q2") && judged(handIn, "q3") && judged(handIn, "q4"));
     }
 
     /**
