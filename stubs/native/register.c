@@ -4,7 +4,7 @@
  * in order, are resampled to N points spaced evenly along the path and scaled into a unit box; what is written is
  * read a character at a time, left to right (strokes whose x ranges overlap are one character; a stroke much smaller
  * than the tallest stroke in both directions and not flat, a dot, joins a character only when it lies above or below
- * it; a short bar stays with its character), each as the label of the
+ * a flat bar, and else stands alone; a short bar stays with its character), each as the label of the
  * nearest template (mean distance of the points), when one is near enough; a character much smaller than the
  * tallest one of the writing reads as ".". */
 #include <jni.h>
@@ -157,7 +157,7 @@ static int nearest(const float *xy, int n, float *distance) {
 }
 
 /* The strokes written (xy arrays) read as characters, left to right: strokes whose x ranges overlap are one character
- * (a dot only with the character that it lies above or below), its strokes joined in order and read as the nearest
+ * (a dot only with the flat bar that it lies above or below), its strokes joined in order and read as the nearest
  * template's label with its score; a character much smaller than the tallest reads "."; one near none is left out. */
 JNIEXPORT jobject JNICALL Java_com_solsabex_handwriting_NativeRecognizer_recognizerNative(JNIEnv *env, jobject self, jobject strokes) {
     jclass listClass = (*env)->FindClass(env, "java/util/List");
@@ -210,7 +210,8 @@ JNIEXPORT jobject JNICALL Java_com_solsabex_handwriting_NativeRecognizer_recogni
             }
         }
     }
-    /* A dot joins a character only when it lies above or below it (the dots of a division sign); else it stands alone. */
+    /* A dot joins a character only when it lies above or below it and that character is a flat bar (the line of a
+     * division sign); else it stands alone. */
     for (i = 0; i < strokeCount; i++) {
         for (j = 0; dot[i] && j < strokeCount; j++) {
             float l = HUGE_VALF, r = -HUGE_VALF, t = HUGE_VALF, b = -HUGE_VALF;
@@ -222,7 +223,7 @@ JNIEXPORT jobject JNICALL Java_com_solsabex_handwriting_NativeRecognizer_recogni
                     b = fmaxf(b, bottom[k]);
                 }
             }
-            if (!dot[j] && left[i] <= r && l <= right[i] && (bottom[i] < t || top[i] > b)) {
+            if (!dot[j] && left[i] <= r && l <= right[i] && (bottom[i] < t || top[i] > b) && 2 * (b - t) < r - l) {
                 group[i] = group[j];
                 break;
             }
