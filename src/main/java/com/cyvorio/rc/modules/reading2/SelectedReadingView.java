@@ -174,7 +174,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
 
     @Override
     public boolean validate() {
-        return true;
+        return false;
     }
 
     /**

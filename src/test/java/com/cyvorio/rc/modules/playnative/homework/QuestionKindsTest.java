@@ -401,20 +401,30 @@ public class QuestionKindsTest {
         assertEquals("[{\"blank_id\":1,\"choice\":\"B\"},{\"blank_id\":2,\"choice\":\"A\"}]", handIn.getJSONObject("answers").getJSONObject("q2").getString("answer"));
     }
 
-    /** A selected reading (13, readingTag 3) opens in the player: on mobile data its book downloads once confirmed, then shows its pages. */
+    /**
+     * A selected reading (13, readingTag 3) opens in the player: on mobile data its book downloads once confirmed, then shows its
+     * pages; "作答题目" leads to its two questions, which are answered and handed in.
+     */
     @Test
-    public void aSelectedReadingOpensInThePlayerAndShowsItsBook() throws Exception {
+    public void aSelectedReadingOpensInThePlayerShowsItsBookAndIsAnswered() throws Exception {
         File packed = GradedHomeTest.servedBook(app);
         JSONObject sub = question("s1", 1, "Who?", "[{\"blank_id\":1,\"choice\":\"B\"}]")
                 .put("questionItem", "[{\"code\":\"A\",\"item\":\"Tom\"},{\"code\":\"B\",\"item\":\"Fox\"}]");
         play(question("q1", 13, new JSONObject().put("downloadUrl", app.backend.fileUrl(packed.getName())).put("bookSize", (int) packed.length())
-                .toString(), "").put("readingTag", 3).put("readingTitle", "The Fox").put("subQuestions", new JSONArray().put(sub)));
+                .toString(), "").put("readingTag", 3).put("readingTitle", "The Fox").put("subQuestions", new JSONArray().put(sub)
+                .put(question("s2", 5, "A fox is red. " + blank(1), "1"))));
         assertTrue(texts(player.getView()).toString(), texts(player.getView()).containsAll(List.of("精选内容下载后才可以查看哦", "开始下载", "作答题目")));
         android.app.Dialog mobileData = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         withText(mobileData.getWindow().getDecorView(), "确认").performClick();
         android.support.v4.view.ViewPager pages = player.getView().findViewById(R.id.view_pager);
         assertTrue(app.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2
                 && !player.getView().findViewById(R.id.download_card).isShown()));
+        press("作答题目");
+        answer("B");
+        pressKey(0);
+        answer();
+        handIn();
+        assertTrue(overview().contains("1道"));
     }
 
     /** The first keyboard of the class under the view, or null. */
