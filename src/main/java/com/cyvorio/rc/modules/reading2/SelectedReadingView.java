@@ -877,7 +877,18 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
                 }
 
                 @Override
-                public void onLoadComplete(String imageUri, Bitmap bitmap, Object data) {
+                public void onLoadComplete(final String imageUri, final Bitmap bitmap, final Object data) {
+                    // The loader calls back on its worker thread; the page is a view of the main one.
+                    if (!ThreadUtils.isMainThread()) {
+                        final ImageLoadListener self = this;
+                        ThreadUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                self.onLoadComplete(imageUri, bitmap, data);
+                            }
+                        });
+                        return;
+                    }
                     // A null bitmap shows a default image on white instead of leaving the page
                     // blank.
                     if (bitmap != null) {

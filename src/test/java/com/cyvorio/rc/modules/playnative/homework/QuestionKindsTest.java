@@ -403,7 +403,7 @@ public class QuestionKindsTest {
 
     /**
      * A selected reading (13, readingTag 3) opens in the player: on mobile data its book downloads once confirmed, then shows its
-     * pages; "作答题目" leads to its two questions, which are answered and handed in.
+     * pages, each picture set on the main thread; "作答题目" leads to its two questions, which are answered and handed in.
      */
     @Test
     public void aSelectedReadingOpensInThePlayerShowsItsBookAndIsAnswered() throws Exception {
@@ -419,7 +419,10 @@ public class QuestionKindsTest {
         android.support.v4.view.ViewPager pages = player.getView().findViewById(R.id.view_pager);
         assertTrue(app.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2
                 && !player.getView().findViewById(R.id.download_card).isShown()));
+        app.settle(1000);
         press("作答题目");
+        // the window is still laid out once the page pictures are set
+        assertTrue(withText(player.getView(), "B").getWidth() > 0);
         answer("B");
         pressKey(0);
         answer();
