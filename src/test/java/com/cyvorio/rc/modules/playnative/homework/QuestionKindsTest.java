@@ -402,8 +402,9 @@ public class QuestionKindsTest {
     }
 
     /**
-     * A selected reading (13, readingTag 3) opens in the player: on mobile data its book downloads once confirmed, then shows its
-     * pages, each picture set on the main thread; "作答题目" leads to its two questions, which are answered and handed in.
+     * A selected reading (13, readingTag 3) opens in the player: on mobile data its notice shows its texts and two buttons, its
+     * book downloads once confirmed, then shows its pages, each picture set on the main thread; "作答题目" leads to its two
+     * questions, which are answered and handed in.
      */
     @Test
     public void aSelectedReadingOpensInThePlayerShowsItsBookAndIsAnswered() throws Exception {
@@ -415,7 +416,15 @@ public class QuestionKindsTest {
                 .put(question("s2", 5, "A fox is red. " + blank(1), "1"))));
         assertTrue(texts(player.getView()).toString(), texts(player.getView()).containsAll(List.of("精选内容下载后才可以查看哦", "开始下载", "作答题目")));
         android.app.Dialog mobileData = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        withText(mobileData.getWindow().getDecorView(), "确认").performClick();
+        View notice = mobileData.getWindow().getDecorView();
+        String size = "资源大小（" + packed.length() + "B）";
+        assertEquals(List.of("当前非Wi-Fi环境，\n是否下载精选阅读资源？", size, "取消", "确认"), texts(notice));
+        // a tap on its text leaves it open
+        int[] at = new int[2];
+        withText(notice, size).getLocationInWindow(at);
+        notice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        assertTrue(mobileData.isShowing());
+        withText(notice, "确认").performClick();
         android.support.v4.view.ViewPager pages = player.getView().findViewById(R.id.view_pager);
         assertTrue(app.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2
                 && !player.getView().findViewById(R.id.download_card).isShown()));
