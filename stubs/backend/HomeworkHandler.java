@@ -15,7 +15,7 @@ import java.util.List;
  * corrections), the knowledge map, check-in and the school record. Input: sections
  * "homework", "attendance" and "behaviour" (README, "Homework"). A hand-in is kept as
  * store.record("handIn", account, id, {rightRate, rightQuestionNum, spendTime, addIntegral, upperLimit, coins,
- * onTime, time, answers {questionID: {answer, isRight, revised, revisedAnswer, correctedTime}}}).
+ * onTime, time, answers {questionID: {answer, isRight, score, faceScore, revised, revisedAnswer, correctedTime}}}).
  */
 public class HomeworkHandler {
     private final Store store;
@@ -962,6 +962,9 @@ public class HomeworkHandler {
                     .put("originAnswer", given == null ? "" : given.optString("answer")).put("redoTimes", revised ? 1 : 0)
                     .put("isRight", given != null && given.optBoolean("isRight") ? "Y" : "N")
                     .put("firstRight", given != null && given.optBoolean("isRight") ? 1 : 0);
+            if (given != null) {
+                q.putOpt("score", given.opt("score")).putOpt("faceScore", given.opt("faceScore"));
+            }
             list.put(q);
         }
         return list;
@@ -1323,7 +1326,7 @@ public class HomeworkHandler {
                 if (id.equals(q.optString("questionID"))) {
                     String answer = answer(a);
                     answers.put(id, new JSONObject().put("answer", answer).put("isRight", isRight(q, a))
-                            .put("spendTime", a.optLong("spendTime")));
+                            .put("spendTime", a.optLong("spendTime")).putOpt("score", a.opt("score")).putOpt("faceScore", a.opt("faceScore")));
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.playnative.homework;
 
+import static com.cyvorio.rc.modules.homework.HomeworkTest.rows;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.texts;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.withText;
 import static org.junit.Assert.assertEquals;
@@ -264,38 +265,49 @@ public class QuestionKindsTest {
     }
 
     /**
-     * A voice question (4) is scored from what the microphone heard and handed in; the speech engine is made when the
-     * app starts with the pupil logged in (SplashFragment), so the pupil opens the app again after logging in.
+     * Voice questions (4) are scored from what the microphone heard and handed in, and the answers page shows each one's
+     * level; the speech engine is made when the app starts with the pupil logged in (SplashFragment), so the pupil opens
+     * the app again after logging in.
      */
     @Test
-    public void aVoiceQuestionIsScoredFromTheRecordingAndHandedIn() throws JSONException {
+    public void voiceQuestionsAreScoredFromTheRecordingHandedInAndShownWithTheirLevels() throws JSONException {
         // Robolectric's recorder takes the minimum buffer that it gives for one channel only
         MicrophoneChecker.channelConfig = AudioFormat.CHANNEL_IN_MONO;
-        // three samples of four hold sound
+        // one sample of every quiet[0] is silent, the others hold sound
+        int[] quiet = {4};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] samples, int offset, int size, boolean blocking) {
                 for (int i = 0; i < size; i++) {
-                    samples[offset + i] = (short) (i % 4 == 0 ? 0 : 3000);
+                    samples[offset + i] = (short) (i % quiet[0] == 0 ? 0 : 3000);
                 }
                 return size;
             }
         });
-        give(new JSONObject(), question("q1", 4, "Read it", "").put("shortQuestion", "床前明月光"));
+        give(new JSONObject(), question("q1", 4, "Read it", "").put("shortQuestion", "床前明月光"),
+                question("q2", 4, "Read it", "").put("shortQuestion", "疑是地上霜"));
         app.logIn();
         app.start();
         open(app.top());
-        player.getView().findViewById(R.id.iv_keyboard_vox_start).performClick();
-        app.settle(500);
-        player.getView().findViewById(R.id.iv_keyboard_vox_recording_stop).performClick();
-        app.settle(1000);
-        // 75: the badge of 70 to 84
-        ImageView badge = player.getView().findViewById(R.id.iv_homework_score_tips);
-        assertEquals(R.drawable.bg_vox_score_good, Shadows.shadowOf(badge.getDrawable()).getCreatedFromResId());
-        press("完成提交");
+        for (int drawn : new int[]{R.drawable.bg_vox_score_good, R.drawable.bg_vox_score_excellent}) {
+            player.getView().findViewById(R.id.iv_keyboard_vox_start).performClick();
+            app.settle(500);
+            player.getView().findViewById(R.id.iv_keyboard_vox_recording_stop).performClick();
+            app.settle(1000);
+            // 75: the badge of 70 to 84; then nearly 100
+            ImageView badge = player.getView().findViewById(R.id.iv_homework_score_tips);
+            assertEquals(drawn, Shadows.shadowOf(badge.getDrawable()).getCreatedFromResId());
+            press(texts(player.getView()).contains("完成提交") ? "完成提交" : "下一题");
+            quiet[0] = 100000;
+        }
 
         assertTrue(handIn().getJSONObject("answers").getJSONObject("q1").getBoolean("isRight"));
-        assertTrue(overview().containsAll(List.of("+1", "1道")));
+        assertTrue(overview().containsAll(List.of("+2", "2道")));
+        overviewPage().getView().findViewById(R.id.tv_hw_detail_ignore).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof com.cyvorio.rc.modules.homework.overview.HomeworkDetailFragment));
+        app.settle(500);
+        List<String> rows = rows(list(app.top().getView()));
+        assertTrue(rows.toString(), rows.containsAll(List.of("及格", "优秀")));
     }
 
     /** Adapted voice questions (6) of a section: the pupil picks those to read first; on the launch that logged in, no engine is made to record them. */
