@@ -45,6 +45,7 @@ public class BackendServer {
     private final Map<String, Integer> asked = new ConcurrentHashMap<>();
     private final Map<String, String> pages = new ConcurrentHashMap<>();
     private final Map<String, Page> computedPages = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> uploaded = new ConcurrentHashMap<>();
     private File files;
 
     public BackendServer(int port) throws IOException {
@@ -104,6 +105,11 @@ public class BackendServer {
         computedPages.put(path, page);
     }
 
+    /** Serves at path the bytes of a file that the app uploaded. */
+    public void serveUpload(String path, byte[] bytes) {
+        uploaded.put(path, bytes);
+    }
+
     /** How many times path was asked for. */
     public int asked(String path) {
         return asked.getOrDefault(path, 0);
@@ -137,6 +143,10 @@ public class BackendServer {
             return;
         }
         asked.merge(path, 1, Integer::sum);
+        if (uploaded.containsKey(path)) {
+            send(exchange, 200, "application/octet-stream", uploaded.get(path));
+            return;
+        }
         if (pages.containsKey(path)) {
             send(exchange, 200, "text/html; charset=utf-8", pages.get(path).getBytes(StandardCharsets.UTF_8));
             return;
@@ -201,13 +211,13 @@ public class BackendServer {
         }
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    private static byte[] readBody(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
         }
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 
     static Map<String, String> query(String text) throws IOException {

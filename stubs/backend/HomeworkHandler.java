@@ -409,7 +409,7 @@ public class HomeworkHandler {
 
     /**
      * The file host: an encrypted token request (signed token, userSource) gets an upload token and the host's
-     * address; a multipart upload with a token given out is kept under its key.
+     * address; a multipart upload with a token given out is kept under its key, its file's bytes served at /uploads/key.
      */
     private JSONObject upload(Request r) throws JSONException {
         if (r.body.startsWith("--")) {
@@ -419,6 +419,10 @@ public class HomeworkHandler {
                 return BackendServer.failure("bad upload");
             }
             uploads.put(uploadUrl(key), token);
+            String text = new String(r.bytes, java.nio.charset.StandardCharsets.ISO_8859_1);
+            int from = text.indexOf("\r\n\r\n", text.indexOf("name=\"file\"")) + 4;
+            server.serveUpload("/uploads/" + key, java.util.Arrays.copyOfRange(r.bytes, from,
+                    text.indexOf("\r\n" + text.substring(0, text.indexOf("\r\n")), from)));
             return BackendServer.success().put("key", key);
         }
         PaidHandler.Secure secure = PaidHandler.open(r, new String[]{"token", "userSource"});

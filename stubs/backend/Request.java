@@ -18,13 +18,16 @@ public class Request {
     public final JSONObject json;
     /** The body as sent. */
     public final String body;
+    /** The body's bytes as sent (an uploaded file's among them). */
+    public final byte[] bytes;
     private final Store store;
 
-    Request(Store store, String path, Map<String, String> query, String body) throws IOException, JSONException {
+    Request(Store store, String path, Map<String, String> query, byte[] bytes) throws IOException, JSONException {
         this.store = store;
         this.path = path;
         this.query = query;
-        this.body = body;
+        this.bytes = bytes;
+        this.body = new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
         // a multipart upload (a file) is no form of name=value pairs
         this.form = body.startsWith("--") ? new java.util.HashMap<>() : BackendServer.query(body);
         String trimmed = body.trim();

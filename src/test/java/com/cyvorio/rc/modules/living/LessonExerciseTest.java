@@ -18,9 +18,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.cyvorio.rc.App;
@@ -121,6 +123,11 @@ public class LessonExerciseTest {
         one(app.activity, R.id.rl_general_exercises).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof LivingExerciseFragment && texts(app.top().getView()).contains("待批改")));
         assertTrue(texts(app.top().getView()).contains("老师正在批阅哦"));
+        // the photo as it was taken, served back by the stand-in
+        GridView shown = (GridView) app.top().getView().findViewById(R.id.picture_gridview);
+        assertTrue(app.waitFor(() -> shown.getChildCount() > 0 && ((ImageView) shown.getChildAt(0).findViewById(R.id.exercise_image))
+                .getDrawable() instanceof BitmapDrawable));
+        assertEquals(40, ((BitmapDrawable) ((ImageView) shown.getChildAt(0).findViewById(R.id.exercise_image)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test
