@@ -15,7 +15,7 @@ import java.util.List;
  * corrections), the knowledge map, check-in and the school record. Input: sections
  * "homework", "attendance" and "behaviour" (README, "Homework"). A hand-in is kept as
  * store.record("handIn", account, id, {rightRate, rightQuestionNum, spendTime, addIntegral, upperLimit, coins,
- * onTime, time, answers {questionID: {answer, isRight, revised, revisedAnswer, correctedTime}}}).
+ * onTime, time, answers {questionID: {answer, isRight, score, faceScore, revised, revisedAnswer, correctedTime}}}).
  */
 public class HomeworkHandler {
     private final Store store;
@@ -409,7 +409,7 @@ public class HomeworkHandler {
 
     /**
      * The file host: an encrypted token request (signed token, userSource) gets an upload token and the host's
-     * address; a multipart upload with a token given out is kept under its key.
+     * address; a multipart upload with a token given out is kept under its key, its file's bytes served at /uploads/key.
      */
     private JSONObject upload(Request r) throws JSONException {
         if (r.body.startsWith("--")) {
@@ -419,6 +419,10 @@ public class HomeworkHandler {
                 return BackendServer.failure("bad upload");
             }
             uploads.put(uploadUrl(key), token);
+            String text = new String(r.bytes, java.nio.charset.StandardCharsets.ISO_8859_1);
+            int from = text.indexOf("\r\n\r\n", text.indexOf("name=\"file\"")) + 4;
+            server.serveUpload("/uploads/" + key, java.util.Arrays.copyOfRange(r.bytes, from,
+                    text.indexOf("\r\n" + text.substring(0, text.indexOf("\r\n")), from)));
             return BackendServer.success().put("key", key);
         }
         PaidHandler.Secure secure = PaidHandler.open(r, new String[]{"token", "userSource"});
@@ -962,6 +966,9 @@ public class HomeworkHandler {
                     .put("originAnswer", given == null ? "" : given.optString("answer")).put("redoTimes", revised ? 1 : 0)
                     .put("isRight", given != null && given.optBoolean("isRight") ? "Y" : "N")
                     .put("firstRight", given != null && given.optBoolean("isRight") ? 1 : 0);
+            if (given != null) {
+                q.putOpt("score", given.opt("score")).putOpt("faceScore", given.opt("faceScore"));
+            }
             list.put(q);
         }
         return list;
@@ -1335,7 +1342,7 @@ public class HomeworkHandler {
                 if (id.equals(q.optString("questionID"))) {
                     String answer = answer(a);
                     answers.put(id, new JSONObject().put("answer", answer).put("isRight", isRight(q, a))
-                            .put("spendTime", a.optLong("spendTime")));
+                            .put("spendTime", a.optLong("spendTime")).putOpt("score", a.opt("score")).putOpt("faceScore", a.opt("faceScore")));
                 }
             }
         }

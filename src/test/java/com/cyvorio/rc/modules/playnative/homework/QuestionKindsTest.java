@@ -1,5 +1,6 @@
 package com.cyvorio.rc.modules.playnative.homework;
 
+import static com.cyvorio.rc.modules.homework.HomeworkTest.rows;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.texts;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.withText;
 import static org.junit.Assert.assertEquals;
@@ -264,38 +265,49 @@ public class QuestionKindsTest {
     }
 
     /**
-     * A voice question (4) is scored from what the microphone heard and handed in; the speech engine is made when the
-     * app starts with the pupil logged in (SplashFragment), so the pupil opens the app again after logging in.
+     * Voice questions (4) are scored from what the microphone heard and handed in, and the answers page shows each one's
+     * level; the speech engine is made when the app starts with the pupil logged in (SplashFragment), so the pupil opens
+     * the app again after logging in.
      */
     @Test
-    public void aVoiceQuestionIsScoredFromTheRecordingAndHandedIn() throws JSONException {
+    public void voiceQuestionsAreScoredFromTheRecordingHandedInAndShownWithTheirLevels() throws JSONException {
         // Robolectric's recorder takes the minimum buffer that it gives for one channel only
         MicrophoneChecker.channelConfig = AudioFormat.CHANNEL_IN_MONO;
-        // three samples of four hold sound
+        // one sample of every quiet[0] is silent, the others hold sound
+        int[] quiet = {4};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] samples, int offset, int size, boolean blocking) {
                 for (int i = 0; i < size; i++) {
-                    samples[offset + i] = (short) (i % 4 == 0 ? 0 : 3000);
+                    samples[offset + i] = (short) (i % quiet[0] == 0 ? 0 : 3000);
                 }
                 return size;
             }
         });
-        give(new JSONObject(), question("q1", 4, "Read it", "").put("shortQuestion", "床前明月光"));
+        give(new JSONObject(), question("q1", 4, "Read it", "").put("shortQuestion", "床前明月光"),
+                question("q2", 4, "Read it", "").put("shortQuestion", "疑是地上霜"));
         app.logIn();
         app.start();
         open(app.top());
-        player.getView().findViewById(R.id.iv_keyboard_vox_start).performClick();
-        app.settle(500);
-        player.getView().findViewById(R.id.iv_keyboard_vox_recording_stop).performClick();
-        app.settle(1000);
-        // 75: the badge of 70 to 84
-        ImageView badge = player.getView().findViewById(R.id.iv_homework_score_tips);
-        assertEquals(R.drawable.bg_vox_score_good, Shadows.shadowOf(badge.getDrawable()).getCreatedFromResId());
-        press("完成提交");
+        for (int drawn : new int[]{R.drawable.bg_vox_score_good, R.drawable.bg_vox_score_excellent}) {
+            player.getView().findViewById(R.id.iv_keyboard_vox_start).performClick();
+            app.settle(500);
+            player.getView().findViewById(R.id.iv_keyboard_vox_recording_stop).performClick();
+            app.settle(1000);
+            // 75: the badge of 70 to 84; then nearly 100
+            ImageView badge = player.getView().findViewById(R.id.iv_homework_score_tips);
+            assertEquals(drawn, Shadows.shadowOf(badge.getDrawable()).getCreatedFromResId());
+            press(texts(player.getView()).contains("完成提交") ? "完成提交" : "下一题");
+            quiet[0] = 100000;
+        }
 
         assertTrue(handIn().getJSONObject("answers").getJSONObject("q1").getBoolean("isRight"));
-        assertTrue(overview().containsAll(List.of("+1", "1道")));
+        assertTrue(overview().containsAll(List.of("+2", "2道")));
+        overviewPage().getView().findViewById(R.id.tv_hw_detail_ignore).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof com.cyvorio.rc.modules.homework.overview.HomeworkDetailFragment));
+        app.settle(500);
+        List<String> rows = rows(list(app.top().getView()));
+        assertTrue(rows.toString(), rows.containsAll(List.of("及格", "优秀")));
     }
 
     /** Adapted voice questions (6) of a section: the pupil picks those to read first; on the launch that logged in, no engine is made to record them. */
@@ -401,20 +413,42 @@ public class QuestionKindsTest {
         assertEquals("[{\"blank_id\":1,\"choice\":\"B\"},{\"blank_id\":2,\"choice\":\"A\"}]", handIn.getJSONObject("answers").getJSONObject("q2").getString("answer"));
     }
 
-    /** A selected reading (13, readingTag 3) opens in the player: on mobile data its book downloads once confirmed, then shows its pages. */
+    /**
+     * A selected reading (13, readingTag 3) opens in the player: on mobile data its notice shows its texts and two buttons, its
+     * book downloads once confirmed, then shows its pages, each picture set on the main thread; "作答题目" leads to its two
+     * questions, which are answered and handed in.
+     */
     @Test
-    public void aSelectedReadingOpensInThePlayerAndShowsItsBook() throws Exception {
+    public void aSelectedReadingOpensInThePlayerShowsItsBookAndIsAnswered() throws Exception {
         File packed = GradedHomeTest.servedBook(app);
         JSONObject sub = question("s1", 1, "Who?", "[{\"blank_id\":1,\"choice\":\"B\"}]")
                 .put("questionItem", "[{\"code\":\"A\",\"item\":\"Tom\"},{\"code\":\"B\",\"item\":\"Fox\"}]");
         play(question("q1", 13, new JSONObject().put("downloadUrl", app.backend.fileUrl(packed.getName())).put("bookSize", (int) packed.length())
-                .toString(), "").put("readingTag", 3).put("readingTitle", "The Fox").put("subQuestions", new JSONArray().put(sub)));
+                .toString(), "").put("readingTag", 3).put("readingTitle", "The Fox").put("subQuestions", new JSONArray().put(sub)
+                .put(question("s2", 5, "A fox is red. " + blank(1), "1"))));
         assertTrue(texts(player.getView()).toString(), texts(player.getView()).containsAll(List.of("精选内容下载后才可以查看哦", "开始下载", "作答题目")));
         android.app.Dialog mobileData = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        withText(mobileData.getWindow().getDecorView(), "确认").performClick();
+        View notice = mobileData.getWindow().getDecorView();
+        String size = "资源大小（" + packed.length() + "B）";
+        assertEquals(List.of("当前非Wi-Fi环境，\n是否下载精选阅读资源？", size, "取消", "确认"), texts(notice));
+        // a tap on its text leaves it open
+        int[] at = new int[2];
+        withText(notice, size).getLocationInWindow(at);
+        notice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        assertTrue(mobileData.isShowing());
+        withText(notice, "确认").performClick();
         android.support.v4.view.ViewPager pages = player.getView().findViewById(R.id.view_pager);
         assertTrue(app.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2
                 && !player.getView().findViewById(R.id.download_card).isShown()));
+        app.settle(1000);
+        press("作答题目");
+        // the window is still laid out once the page pictures are set
+        assertTrue(withText(player.getView(), "B").getWidth() > 0);
+        answer("B");
+        pressKey(0);
+        answer();
+        handIn();
+        assertTrue(overview().contains("1道"));
     }
 
     /** The first keyboard of the class under the view, or null. */
