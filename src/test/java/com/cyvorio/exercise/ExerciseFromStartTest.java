@@ -586,6 +586,13 @@ public class ExerciseFromStartTest {
         app.settle(1000);
         app.click(R.id.tv_play_common_hwr);
         assertTrue(app.waitFor(() -> app.top() instanceof HandwriteGuideFragment && app.top().getView().findViewById(R.id.gesture).isShown()));
+        passHandwritingGuideAndAnswer2();
+        assertTrue(app.waitFor(() -> withText(app.top().getView(), "下一关") != null));
+        assertEquals(125, app.pupil.coins);
+    }
+
+    /** Stays over the open handwriting guide longer than the question's 90 s, passes it, and on the question, whose clock still runs, writes 2 and hands it in. */
+    private void passHandwritingGuideAndAnswer2() {
         View guide = app.top().getView();
         ShadowLooper.idleMainLooper(100, TimeUnit.SECONDS); // longer over the guide than the question's 90 s
         for (int i = 0; i < 2; i++) {
@@ -599,8 +606,6 @@ public class ExerciseFromStartTest {
         assertTrue(app.top().getView().findViewById(R.id.tv_play_homework_cost_time).isShown()); // the question's time still runs
         QuestionKindsTest.write(app, app.top().getView(), 180, 58, 203, 28, 248, 28, 270, 58, 263, 88, 180, 170, 270, 170);
         withText(app.top().getView(), "完成提交").performClick();
-        assertTrue(app.waitFor(() -> withText(app.top().getView(), "下一关") != null));
-        assertEquals(125, app.pupil.coins);
     }
 
     @Test
@@ -676,19 +681,7 @@ public class ExerciseFromStartTest {
                 .put("isShowKeyboard", true).put("rightAnswer", "[{\"blank_id\":1,\"content\":\"2\"}]")
                 .put("question", "1+1=#{\"type\":\"blank\",\"id\":1,\"class\":\"fillin\",\"size\":26}#"));
         assertTrue(app.waitFor(() -> app.top() instanceof HandwriteGuideFragment));
-        View guide = app.top().getView();
-        ShadowLooper.idleMainLooper(100, TimeUnit.SECONDS); // longer over the guide than the question's 90 s
-        for (int i = 0; i < 2; i++) {
-            QuestionKindsTest.write(app, guide, 245, 95, 200, 35, 125, 35, 95, 95, 125, 155, 200, 155, 245, 95, 230, 200, 185, 320);
-            app.settle(2500);
-        }
-        assertTrue(app.waitFor(() -> app.top() instanceof HandWriteGuideDialog));
-        app.click(R.id.id_start_study);
-        assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment));
-        app.settle(500);
-        assertTrue(app.top().getView().findViewById(R.id.tv_play_homework_cost_time).isShown()); // not timed out
-        QuestionKindsTest.write(app, app.top().getView(), 180, 58, 203, 28, 248, 28, 270, 58, 263, 88, 180, 170, 270, 170);
-        withText(app.top().getView(), "完成提交").performClick();
+        passHandwritingGuideAndAnswer2();
         assertTrue(app.waitFor(() -> texts(app.top().getView()).contains("x5")));
         assertEquals(125, app.pupil.coins);
     }
