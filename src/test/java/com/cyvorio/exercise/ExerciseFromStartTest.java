@@ -672,10 +672,7 @@ public class ExerciseFromStartTest {
     /** With handwriting the default keyboard, a unit map's level opens the guide on its question and its clock waits: a pupil slower over the guide than the question allows answers it. */
     @Test
     public void aPupilWhoPassesTheHandwritingGuideOpenedByAUnitMapsLevelAnswersIt() throws Exception {
-        app.backend.store().put("config", new JSONObject().put("setting", new JSONArray()
-                .put(new JSONObject().put("key", "isKeyboardShowCity").put("value", "1"))
-                .put(new JSONObject().put("key", "defaultKeyboard").put("value", "1"))
-                .put(new JSONObject().put("key", "isShowHandwritingGuide").put("value", "1"))));
+        QuestionKindsTest.handwritingFirst(app);
         PrefsUtils.putInt("guide_position" + app.pupil.userId, 9); // the guide's last step
         mathsLevel(new JSONObject().put("questionID", "q1").put("questionType", 0).put("homeworkType", "0")
                 .put("isShowKeyboard", true).put("rightAnswer", "[{\"blank_id\":1,\"content\":\"2\"}]")

@@ -633,10 +633,7 @@ public class QuestionKindsTest {
      */
     @Test
     public void theHandwritingGuidePassedStaysPassedAndThePadReadsTwoDigitsAndASign() throws JSONException {
-        app.backend.store().put("config", new JSONObject().put("setting", new JSONArray()
-                .put(new JSONObject().put("key", "isKeyboardShowCity").put("value", "1"))
-                .put(new JSONObject().put("key", "defaultKeyboard").put("value", "1"))
-                .put(new JSONObject().put("key", "isShowHandwritingGuide").put("value", "1"))));
+        handwritingFirst(app);
         give(new JSONObject(), question("q1", 0, "40+2=" + blank(1), blanks("42")).put("homeworkType", "0").put("isShowKeyboard", true),
                 question("q2", 0, "5" + blank(1) + "3", blanks(">")).put("homeworkType", "0").put("isShowKeyboard", true));
         Fragment main = app.logIn();
@@ -669,6 +666,14 @@ public class QuestionKindsTest {
 
     private void write(float... xy) {
         write(app, player.getView(), xy);
+    }
+
+    /** The online config makes handwriting the default keyboard, with its guide shown. */
+    public static void handwritingFirst(AppRun app) throws JSONException {
+        app.backend.store().put("config", new JSONObject().put("setting", new JSONArray()
+                .put(new JSONObject().put("key", "isKeyboardShowCity").put("value", "1"))
+                .put(new JSONObject().put("key", "defaultKeyboard").put("value", "1"))
+                .put(new JSONObject().put("key", "isShowHandwritingGuide").put("value", "1"))));
     }
 
     /** One stroke on the handwriting pad under the view through the points (x, y pairs), a move every 10 px. */
