@@ -56,7 +56,7 @@ public class AppRun {
         }
         ApiUrls.setEnvironment(4);
         devicePlayers();
-        // Robolectric's vsync moves the clock a frame (16 ms) on, and an animation frame of this library that
+        // Robolectric's vsync moves the clock a frame (15 ms) on, and an animation frame of this library that
         // took longer than its frame delay (10 ms) posts the next one at once: an endless animation (the role
         // page's) then kept the main looper running for ever. Its frames come every 20 ms instead.
         ValueAnimator.setFrameDelay(20);

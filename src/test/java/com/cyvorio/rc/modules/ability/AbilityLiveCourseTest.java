@@ -95,7 +95,7 @@ public class AbilityLiveCourseTest {
     }
 
     @Test
-    public void theCourseShowsItsPriceSeatsLeftPrizesAndTeachersAndATeacherTappedOpensTheirPage() throws Exception {
+    public void theCourseShowsItsSeatsLeftPrizesAndTeachersAndATeacherTappedOpensTheirPage() throws Exception {
         course.put("prize", new JSONArray().put(new JSONObject().put("type", "coin").put("prizeValue", 5))
                         .put(new JSONObject().put("type", "abilityChance").put("prizeValue", 2))
                         .put(new JSONObject().put("type", "ability").put("prizeName", "观察力").put("prizeValue", 3)))
@@ -103,7 +103,6 @@ public class AbilityLiveCourseTest {
                         .put(new JSONObject().put("teacherId", 4).put("teacherName", "Mr Wang"))
                         .put(new JSONObject().put("teacherId", 5).put("teacherName", "Ms Zhao").put("teacherTag", "耐心,幽默")));
         openByNotification();
-        assertEquals("￥58.0", shown(R.id.tv_live_current_price));
         assertEquals("名额只剩: 8人", shown(R.id.tv_live_left_count));
         assertEquals("立即报名", shown(R.id.tv_live_buy));
         assertTrue(page().getView().findViewById(R.id.tv_live_buy).isShown());

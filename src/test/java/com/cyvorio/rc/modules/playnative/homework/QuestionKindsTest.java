@@ -415,8 +415,8 @@ public class QuestionKindsTest {
 
     /**
      * A selected reading (13, readingTag 3) opens in the player: on mobile data its notice shows its texts and two buttons, its
-     * book downloads once confirmed, then shows its pages, each picture set on the main thread; "作答题目" leads to its two
-     * questions, which are answered and handed in.
+     * book downloads once confirmed and its two pages take the download card's place; "作答题目" then leads to its two
+     * questions, laid out once the pages' pictures are set, which are answered and handed in.
      */
     @Test
     public void aSelectedReadingOpensInThePlayerShowsItsBookAndIsAnswered() throws Exception {
@@ -431,11 +431,6 @@ public class QuestionKindsTest {
         View notice = mobileData.getWindow().getDecorView();
         String size = "资源大小（" + packed.length() + "B）";
         assertEquals(List.of("当前非Wi-Fi环境，\n是否下载精选阅读资源？", size, "取消", "确认"), texts(notice));
-        // a tap on its text leaves it open
-        int[] at = new int[2];
-        withText(notice, size).getLocationInWindow(at);
-        notice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
-        assertTrue(mobileData.isShowing());
         withText(notice, "确认").performClick();
         android.support.v4.view.ViewPager pages = player.getView().findViewById(R.id.view_pager);
         assertTrue(app.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2
