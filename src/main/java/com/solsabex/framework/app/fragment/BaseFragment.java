@@ -169,7 +169,7 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
 
             @Override
             public void onPanelOpened(View panel) {
-                BaseFragment.this.onPanelOpened(panel);
+                finishWithOutAnim();
             }
 
             @Override
@@ -179,12 +179,14 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
         return pane;
     }
 
-    /** The page was slid fully aside, uncovering the page below: it closes. */
+    /** The page has fully come in (its in-animation ended): its listener is told. */
     public void onPanelOpened(View panel) {
-        finishWithOutAnim();
+        if (panelSlideListener != null) {
+            panelSlideListener.onPanelOpened(panel);
+        }
     }
 
-    /** Told as the page slides, and (onPanelClosed) when the page closes. */
+    /** Told as the page slides, (onPanelOpened) when it has come in, and (onPanelClosed) when the page closes. */
     public void setPanelSlideListener(SlidingPaneLayout.PanelSlideListener listener) {
         this.panelSlideListener = listener;
     }
@@ -224,7 +226,23 @@ public class BaseFragment<T extends FragmentHost> extends Fragment implements UI
         onViewCreatedImpl(view, savedInstanceState);
         Animation in = getAnimationIn();
         if (in != null) {
+            in.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    onPanelOpened(rootView);
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
+            });
             view.startAnimation(in);
+        } else {
+            onPanelOpened(rootView);
         }
         if (lazyLoad && visibleToUser) {
             doLazyLoad();

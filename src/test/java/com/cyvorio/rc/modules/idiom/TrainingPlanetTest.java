@@ -26,6 +26,7 @@ import com.cyvorio.rc.modules.play.science.widgets.DroppableImage;
 import com.cyvorio.rc.modules.science.LevelMapView;
 import com.cyvorio.rc.modules.science.ScienceMainFragment;
 import com.cyvorio.rc.modules.science.ScienceMapFragment;
+import com.cyvorio.rc.modules.science.ScienceMedalFragment;
 import com.cyvorio.rc.modules.science.dialog.ScienceBoxDialog;
 import com.cyvorio.rc.modules.science.ScienceResultFragment;
 import com.cyvorio.rc.modules.science.VideoExplainFragment;
@@ -412,7 +413,7 @@ public class TrainingPlanetTest {
                 && ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).getAdapter().getCount() >= 1));
         ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).performItemClick(null, 0, 0);
         assertTrue(app.waitFor(() -> find(app.activity, ScienceMainFragment.class) != null
-                && ((ListView) find(app.activity, ScienceMainFragment.class).getView().findViewById(R.id.lv_idiom_main)).getAdapter().getCount() == 1));
+                && ((ListView) find(app.activity, ScienceMainFragment.class).getView().findViewById(R.id.lv_idiom_main)).getAdapter().getCount() == app.backend.store().list("maps").length()));
         ((ListView) find(app.activity, ScienceMainFragment.class).getView().findViewById(R.id.lv_idiom_main)).performItemClick(null, 0, 0);
 
         assertTrue(app.waitFor(() -> find(app.activity, ScienceMapFragment.class) != null && scienceMap() != null
@@ -449,6 +450,21 @@ public class TrainingPlanetTest {
         assertTrue(app.waitFor(() -> app.backend.asked("/science/science-video-explain") == 2)); // the result reloads the level's page
         app.settle(300);
         assertEquals(1, all(field(VideoExplainFragment.class, "blockadeLayout"), ImageView.class).size()); // a star a section
+    }
+
+    @Test
+    public void aSecondScienceMapOpensOnceTheFirstIsLeft() throws Exception {
+        mapPackage("science10.zip", "map10", IdiomMapViewTest.MAP);
+        openScienceMap(new JSONObject().put("free", true), () -> app.backend.store().list("maps").put(new JSONObject(app.backend.store()
+                .list("maps").getJSONObject(0).toString()).put("mapId", "10").put("packageId", "10").put("package", "science10.zip")));
+        assertTrue(app.waitFor(() -> find(app.activity, ScienceMedalFragment.class) != null)); // the map's medal, on a first visit
+        find(app.activity, ScienceMedalFragment.class).getView().findViewById(R.id.medal_boot_enter_btn).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, ScienceMedalFragment.class) == null));
+        app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(app.waitFor(() -> find(app.activity, ScienceMapFragment.class) == null));
+        ((ListView) find(app.activity, ScienceMainFragment.class).getView().findViewById(R.id.lv_idiom_main)).performItemClick(null, 1, 0);
+        assertTrue(app.waitFor(() -> find(app.activity, ScienceMapFragment.class) != null && scienceMap() != null
+                && "10".equals(scienceMap().mapInfo.mapId)));
     }
 
     @Test

@@ -115,6 +115,12 @@ public class LiveSignUpTest {
         assertTrue(app.waitFor(() -> app.top() instanceof PaymentResultFragment));
         assertEquals(View.GONE, app.top().getView().findViewById(R.id.ll_payment_success_pannel).getVisibility());
         assertEquals(1, app.backend.asked("/ss/parse-package/unlock"));
+
+        app.settle(500); // the result page comes in; its button closes it onto the order, where back works
+        app.click(R.id.tv_payment_result_confirm);
+        assertTrue(app.waitFor(() -> app.top() instanceof LiveOrderFragment));
+        app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(app.waitFor(() -> app.top() instanceof ClassOptionPurchaseFragment));
     }
 
     /** Picks the first entry of the region list on top, until the address page is back. */
