@@ -15,7 +15,8 @@ import java.util.List;
  * corrections), the knowledge map, check-in and the school record. Input: sections
  * "homework", "attendance" and "behaviour" (README, "Homework"). A hand-in is kept as
  * store.record("handIn", account, id, {rightRate, rightQuestionNum, spendTime, addIntegral, upperLimit, coins,
- * onTime, time, answers {questionID: {answer, isRight, score, faceScore, revised, revisedAnswer, correctedTime}}}).
+ * onTime, time, answers {questionID: {answer, isRight, score, faceScore, revised, revisedAnswer, correctedTime, subAnswers
+ * (a reading's, by sub-question id: {answer, isRight, spendTime})}}}).
  */
 public class HomeworkHandler {
     private final Store store;
@@ -959,19 +960,28 @@ public class HomeworkHandler {
         JSONObject answers = mine == null ? new JSONObject() : mine.getJSONObject("answers");
         for (int i = 0; questions != null && i < questions.length(); i++) {
             JSONObject q = new JSONObject(questions.getJSONObject(i).toString());
-            JSONObject given = answers.optJSONObject(q.optString("questionID"));
-            boolean revised = given != null && given.has("revisedAnswer");
-            q.put("homeworkType", q.optString("homeworkType", hw.optString("sectionName")))
-                    .put("currentAnswer", given == null ? "" : given.optString(revised ? "revisedAnswer" : "answer"))
-                    .put("originAnswer", given == null ? "" : given.optString("answer")).put("redoTimes", revised ? 1 : 0)
-                    .put("isRight", given != null && given.optBoolean("isRight") ? "Y" : "N")
-                    .put("firstRight", given != null && given.optBoolean("isRight") ? 1 : 0);
-            if (given != null) {
-                q.putOpt("score", given.opt("score")).putOpt("faceScore", given.opt("faceScore"));
-            }
-            list.put(q);
+            list.put(marked(q.put("homeworkType", q.optString("homeworkType", hw.optString("sectionName"))),
+                    answers.optJSONObject(q.optString("questionID"))));
         }
         return list;
+    }
+
+    /** The question q with my answer given to it, and a reading's sub-questions each with theirs. */
+    private static JSONObject marked(JSONObject q, JSONObject given) throws JSONException {
+        boolean revised = given != null && given.has("revisedAnswer");
+        q.put("currentAnswer", given == null ? "" : given.optString(revised ? "revisedAnswer" : "answer"))
+                .put("originAnswer", given == null ? "" : given.optString("answer")).put("redoTimes", revised ? 1 : 0)
+                .put("isRight", given != null && given.optBoolean("isRight") ? "Y" : "N")
+                .put("firstRight", given != null && given.optBoolean("isRight") ? 1 : 0);
+        if (given != null) {
+            q.putOpt("score", given.opt("score")).putOpt("faceScore", given.opt("faceScore"));
+        }
+        JSONObject subAnswers = given == null ? null : given.optJSONObject("subAnswers");
+        for (int i = 0; subAnswers != null && i < q.getJSONArray("subQuestions").length(); i++) {
+            JSONObject sub = q.getJSONArray("subQuestions").getJSONObject(i);
+            marked(sub, subAnswers.optJSONObject(sub.optString("questionID")));
+        }
+        return q;
     }
 
     /** This week's check-in, Monday to Sunday (s), with day i of section "attendance"'s days: 2 checked in, 1 today. */
@@ -1329,10 +1339,15 @@ public class HomeworkHandler {
         return points;
     }
 
-    /** The answers the request sent, by question id, each judged against the homework's right answer. */
+    /**
+     * The answers the request sent, by question id, each judged against the homework's right answer; a reading's
+     * sub-questions' answers, sent beside it, are judged by their own and kept on it (subAnswers), and it is right when all are.
+     */
     private JSONObject judged(Request r, JSONObject hw) throws JSONException {
-        JSONArray sent = r.json.optJSONArray(r.json.has("answerList") ? "answerList" : "list");
-        JSONArray questions = hw.optJSONArray("questions");
+        return judged(r.json.optJSONArray(r.json.has("answerList") ? "answerList" : "list"), hw.optJSONArray("questions"));
+    }
+
+    private static JSONObject judged(JSONArray sent, JSONArray questions) throws JSONException {
         JSONObject answers = new JSONObject();
         for (int i = 0; sent != null && i < sent.length(); i++) {
             JSONObject a = sent.getJSONObject(i);
@@ -1341,7 +1356,15 @@ public class HomeworkHandler {
                 JSONObject q = questions.getJSONObject(j);
                 if (id.equals(q.optString("questionID"))) {
                     String answer = answer(a);
-                    answers.put(id, new JSONObject().put("answer", answer).put("isRight", isRight(q, a))
+                    JSONArray subs = q.optJSONArray("subQuestions");
+                    int type = q.optInt("questionType");
+                    JSONObject subAnswers = subs == null || subs.length() == 0 || type == 16 || type == 25 ? null
+                            : judged(sent, subs);
+                    boolean right = subAnswers == null ? isRight(q, a) : subAnswers.length() == subs.length();
+                    for (Iterator<String> ids = subAnswers == null ? null : subAnswers.keys(); ids != null && ids.hasNext(); ) {
+                        right &= subAnswers.getJSONObject(ids.next()).getBoolean("isRight");
+                    }
+                    answers.put(id, new JSONObject().put("answer", answer).put("isRight", right).putOpt("subAnswers", subAnswers)
                             .put("spendTime", a.optLong("spendTime")).putOpt("score", a.opt("score")).putOpt("faceScore", a.opt("faceScore")));
                 }
             }

@@ -169,7 +169,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
 
     @Override
     public boolean isCorrect() {
-        return false;
+        return true;
     }
 
     @Override

@@ -9,11 +9,14 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.blockade.Games;
+import com.cyvorio.rc.modules.graded.GradedHomeTest;
 import com.cyvorio.rc.modules.homework.dialog.GoldCoinRewardDialog;
 import com.cyvorio.rc.modules.homework.dialog.IntegralLimitDialog;
 import com.cyvorio.rc.modules.homework.dialog.IntegralRewardDialog;
@@ -23,6 +26,7 @@ import com.cyvorio.rc.modules.main.HomeworkFragment;
 import com.cyvorio.rc.modules.main.MainFragment;
 import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.student.pk.R;
+import com.cyvorio.rc.widgets.ScoreInfoBar;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -468,6 +473,49 @@ public class HomeworkTest {
         clickRow(listOf(tab.getView()), 0);
         app.settle(1000);
         assertTrue(texts(app.top().getView()).containsAll(List.of("3道", "1 道错题可订正")));
+    }
+
+    /**
+     * A selected reading of two questions, one answered right and one wrong: its own segment of the score bar is right, and
+     * its row of the results marks each question, not full marks.
+     */
+    @Test
+    public void aSelectedReadingsQuestionsAreMarkedEachInItsResults() throws Exception {
+        String book = app.backend.fileUrl(GradedHomeTest.servedBook(app).getName());
+        JSONObject reading = new JSONObject().put("questionID", "q1").put("questionType", 13)
+                .put("question", new JSONObject().put("downloadUrl", book).toString())
+                .put("readingTag", 3).put("readingTitle", "The Fox").put("homeworkType", "Unit 1")
+                .put("subQuestions", new JSONArray().put(choice("s1", "B")).put(choice("s2", "A")));
+        app.backend.store().put("homework", new JSONArray().put(homework("h12", "Reading", reading)));
+        HomeworkFragment tab = openTab();
+        clickRow(listOf(tab.getView()), 0);
+        app.settle(1000);
+        app.click(R.id.tv_goto_homework);
+        app.settle(2000);
+        // on mobile data the book downloads once confirmed
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
+        app.waitFor(() -> !app.activity.findViewById(R.id.download_card).isShown());
+        withText(app.top().getView(), "作答题目").performClick();
+        app.settle(500);
+        Field values = ScoreInfoBar.class.getDeclaredField("values");
+        values.setAccessible(true);
+        assertEquals(Boolean.TRUE, ((Boolean[]) values.get(app.activity.findViewById(R.id.sib_play_homework_progress)))[0]);
+        for (String next : new String[]{"下一题", "完成提交"}) {
+            ((View) withText(app.top().getView(), "B").getParent()).performClick();
+            app.settle(500);
+            withText(app.top().getView(), next).performClick();
+            app.settle(500);
+        }
+        app.waitFor(() -> app.top() instanceof GoldCoinRewardDialog);
+
+        assertEquals(0, app.backend.store().recorded("handIn", app.pupil, "h12").getInt("rightRate"));
+        ListView overview = listOf(Games.find(app.activity, HomeworkNewOverviewFragment.class).getView());
+        assertTrue(rows(overview).containsAll(List.of("别气馁，一定会更好！", "《The Fox》", "1 ", "/ 2 道正确")));
+        ViewGroup marks = overview.getAdapter().getView(1, null, overview).findViewById(R.id.reading_sub_questions);
+        for (int i = 0; i < 2; i++) {
+            ImageView mark = marks.getChildAt(i).findViewById(R.id.answer_icon_iv);
+            assertEquals(i == 0 ? R.drawable.right_answer : R.drawable.wrong_answer, Shadows.shadowOf(mark.getDrawable()).getCreatedFromResId());
+        }
     }
 
     /** The texts of a list's rows. */
