@@ -76,10 +76,45 @@ public class CustomerServiceTest {
         openCentre();
         assertFalse(app.top().getView().findViewById(R.id.cs_contact).isShown());
         assertFalse(app.top().getView().findViewById(R.id.contact_cs_container).isShown());
-        app.click(R.id.problem_item_self);
+        tap(app.top().getView().findViewById(R.id.hot_issue_item_text));
         assertTrue(app.top() instanceof ProblemDetailFragment);
         TextView content = app.top().getView().findViewById(R.id.problem_detail_content);
         assertEquals("Ask your teacher for the class code.", content.getText().toString());
+    }
+
+    /** A finger's tap at the middle of the view. */
+    private void tap(android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        android.view.View window = app.activity.getWindow().getDecorView();
+        long t = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        app.settle(300);
+    }
+
+    @Test
+    public void aKindsPageShowsEachOfItsQuestionsAndATapOnOneOpensIt() throws Exception {
+        JSONArray questions = new JSONArray();
+        for (int i = 1; i <= 3; i++) {
+            questions.put(new JSONObject().put("title", "Question " + i).put("content", "Answer " + i));
+        }
+        app.backend.store().object("faq").getJSONArray("q_tags").getJSONObject(0).put("q_list", questions);
+        openCentre();
+        ((android.widget.GridView) app.top().getView().findViewById(R.id.problem_classification_grid)).performItemClick(null, 0, 0);
+        app.settle(300);
+        assertTrue(app.top() instanceof ProblemListFragment);
+        android.view.ViewGroup rows = app.top().getView().findViewById(R.id.hot_problem_list_container);
+        assertEquals(3, rows.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            TextView title = rows.getChildAt(i).findViewById(R.id.hot_issue_item_text);
+            assertEquals("Question " + (i + 1), title.getText().toString());
+            assertTrue(title.getWidth() > 0 && title.getHeight() > 0);
+        }
+        tap(rows.getChildAt(2).findViewById(R.id.hot_issue_item_text));
+        assertTrue(app.top() instanceof ProblemDetailFragment);
+        assertEquals("Answer 3", ((TextView) app.top().getView().findViewById(R.id.problem_detail_content)).getText().toString());
     }
 
     @Test
