@@ -87,6 +87,9 @@ public class ExerciseHandler {
                     : "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>家长必读</title></head><body><p>"
                     + subject(letter[1]).optString("letter") + "</p></body></html>");
         }
+        // The companion's pay page, which its gift opens for a pupil without it (asked on the preview path here): a plain page.
+        server.page("/companion/dist/preview/dialog-pay.html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>伴学模式</title></head>"
+                + "<body><h1>伴学模式</h1></body></html>");
     }
 
     private interface Answer {
@@ -142,13 +145,30 @@ public class ExerciseHandler {
             modules.put(new JSONObject(in.getJSONObject(i).toString()));
         }
         JSONObject none = new JSONObject().put("isShowWin", 0);
+        // the companion (accompanyInfo) is never bought here: accompanyPayStatus 1, "can be opened"
         return BackendServer.success().put("data", data.put("type", 1).put("moduleList", modules)
-                .put("content", new JSONObject().put("coinCnt", me.coins).put("pkCnt", pkLeft(me, subject)))
+                .put("content", gift(subject))
                 .put("autoWindowInfo", new JSONObject().put("showWindow", 0).put("rankListWindow", none))
                 .put("giftInfo", new JSONObject().put("showWindow", 0).put("giftStatus", subject(subject).optInt("giftStatus"))
-                        .put("accompanyInfo", new JSONObject().put("awardInfo", new JSONObject())
+                        .put("accompanyInfo", new JSONObject().put("accompanyPayStatus", "1").put("awardInfo", new JSONObject())
                                 .put("productInfo", new JSONObject())))
-                .put("isShowTaskRedPoint", 0));
+                .put("isShowTaskRedPoint", taskWaiting(r, me, subject) ? 1 : 0));
+    }
+
+    /** Whether a task of the subject is done and its reward not taken (status 1 in the task list). */
+    private boolean taskWaiting(Request r, Store.Account me, String subject) throws JSONException {
+        JSONArray tasks = taskList(r, me, subject).getJSONObject("data").getJSONArray("taskList");
+        for (int i = 0; i < tasks.length(); i++) {
+            if (tasks.getJSONObject(i).getInt("status") == 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The gift that the hub's and the level map's gift dialogs offer: the subject's input, none when not given. */
+    private JSONObject gift(String subject) {
+        return subject(subject).optJSONObject("gift") == null ? new JSONObject() : subject(subject).optJSONObject("gift");
     }
 
     /** The input's unit by id, or null. */
@@ -242,7 +262,7 @@ public class ExerciseHandler {
         return BackendServer.success().put("data", new JSONObject().put("unitName", unit.optString("unitName"))
                 .put("payStatus", user(me, subject).getInt("payStatus")).put("canBeginNewLevel", open ? 1 : 0)
                 .put("currentLevel", 1).put("levelList", out).put("mapUrls", maps)
-                .put("content", new JSONObject().put("coinCnt", me.coins)));
+                .put("content", gift(subject)));
     }
 
     /** The input level's id, its knowledge points ("knowledge": a list of words) and its "questions"; null when none. */

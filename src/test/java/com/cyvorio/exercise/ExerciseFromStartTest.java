@@ -215,13 +215,26 @@ public class ExerciseFromStartTest {
 
     @Test
     public void aHubWhoseInputGivesItsGiftShowsItAndItsTapOpensTheGiftDialog() throws Exception {
-        ExerciseSecondaryHomePageFragment hub = hub(new JSONObject().put("payStatus", 1).put("giftStatus", 2));
+        ExerciseSecondaryHomePageFragment hub = hub(new JSONObject().put("payStatus", 1).put("giftStatus", 2)
+                .put("gift", new JSONObject().put("coinCnt", 30).put("pkCnt", 2)));
         assertTrue(hub.mGift.isShown());
         assertFalse(hub.getView().findViewById(R.id.accompany_gift).isShown());
         hub.mGift.performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof com.cyvorio.exercise.dialog.PayGiftDialog));
         app.settle(300);
         assertEquals("去开通", text(R.id.pay_btn));
+        assertEquals("x30", text(R.id.coin_num)); // the gift given, not the pupil's 120 coins and 5 PKs
+        assertEquals("x2", text(R.id.pk_num));
+    }
+
+    @Test
+    public void theCompanionGiftOpensItsPayPage() throws Exception {
+        ExerciseSecondaryHomePageFragment hub = hub(new JSONObject().put("payStatus", 1));
+        hub.getView().findViewById(R.id.accompany_gift).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof WebFragment));
+        String url = app.top().getArguments().getString("weburl");
+        assertTrue(url, url.startsWith(app.backend.url()) && url.contains("/companion/dist/preview/dialog-pay.html?"));
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode());
     }
 
     /** Gives the Chinese module its products and opens its pay page from its home. */
@@ -638,6 +651,7 @@ public class ExerciseFromStartTest {
         JSONObject level = new JSONObject().put("levelId", "m1").put("levelName", "第1关").put("coins", 5)
                 .put("knowledge", new JSONArray().put("10以内的加法")).put("questions", new JSONArray().put(question));
         ExerciseSecondaryHomePageFragment hub = hub(new JSONObject().put("payStatus", 3)
+                .put("tasks", new JSONArray().put(new JSONObject().put("type", 6).put("title", "基础训练").put("coinCnt", 5)))
                 .put("modules", new JSONArray().put(new JSONObject().put("index", 1).put("title", "同步练习")))
                 .put("maps", new JSONArray().put(new JSONObject().put("file", "map.zip").put("md5", mapPackage(folder, false))))
                 .put("units", new JSONArray().put(new JSONObject().put("unitId", 11).put("unitName", "第一单元")
@@ -664,9 +678,13 @@ public class ExerciseFromStartTest {
         assertFalse(app.top().getView().findViewById(R.id.tv_view_answer).isShown());
         ((View) withText(app.top().getView(), "B").getParent()).performClick();
         app.settle(500);
+        View redPoint = PaymentListTest.page(app, ExerciseSecondaryHomePageFragment.class).mTaskRedPoint;
+        assertEquals(View.GONE, redPoint.getVisibility());
         withText(app.top().getView(), "完成提交").performClick();
         assertTrue(app.waitFor(() -> texts(app.top().getView()).contains("x5")));
         assertEquals(125, app.pupil.coins);
+        // the level task done and its reward not taken: the hub, reloaded, shows the task red point
+        assertTrue(app.waitFor(() -> redPoint.getVisibility() == View.VISIBLE));
     }
 
     /** With handwriting the default keyboard, a unit map's level opens the guide on its question and its clock waits: a pupil slower over the guide than the question allows answers it. */
