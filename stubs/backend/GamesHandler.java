@@ -37,6 +37,8 @@ public class GamesHandler {
     static final int CLASS_PKS_A_DAY = 3;
     /** The idiom phrases each pupil guessed, by user id: "packageId/seq". */
     private final Map<String, List<String>> guessed = new ConcurrentHashMap<>();
+    /** The idiom phrases each pupil learned on the learn page, by user id: "packageId/seq". */
+    private final Map<String, List<String>> learned = new ConcurrentHashMap<>();
     /** The science sections each pupil passed, by user id. */
     private final Map<String, List<String>> sciencePassed = new ConcurrentHashMap<>();
     /** The PK arena's profiles (cups, shields), by user id: first those given in "arenaPlayers", then as PKs change them. */
@@ -1292,6 +1294,11 @@ public class GamesHandler {
         return guessed.getOrDefault(me.userId, new ArrayList<>()).contains(pack.optString("id") + "/" + phrase.optString("seq"));
     }
 
+    /** A phrase is learned once guessed or learned on the learn page. */
+    private boolean learnedBy(Store.Account me, JSONObject pack, JSONObject phrase) {
+        return guessedBy(me, pack, phrase) || learned.getOrDefault(me.userId, new ArrayList<>()).contains(pack.optString("id") + "/" + phrase.optString("seq"));
+    }
+
     /** The phrases of a package's level; null when there is no such level. */
     private static JSONArray phrases(JSONObject pack, String levelId) throws JSONException {
         JSONArray levels = pack.optJSONArray("levels");
@@ -1338,7 +1345,7 @@ public class GamesHandler {
     }
 
     /**
-     * An idiom package's bookshelf: its phrases, learned once guessed, unlocked when the package is bought (made "free",
+     * An idiom package's bookshelf: its phrases, learned once guessed or learned, unlocked when the package is bought (made "free",
      * or exchanged for study cards) or in one of its free levels.
      */
     private JSONObject bookshelf(Request r) throws JSONException {
@@ -1354,7 +1361,7 @@ public class GamesHandler {
             JSONArray phrases = levels.getJSONObject(i).getJSONArray("phrases");
             boolean free = idiomFree(me, pack, i);
             for (int k = 0; k < phrases.length(); k++) {
-                boolean done = guessedBy(me, pack, phrases.getJSONObject(k));
+                boolean done = learnedBy(me, pack, phrases.getJSONObject(k));
                 learned += done ? 1 : 0;
                 list.put(new JSONObject(phrases.getJSONObject(k).toString()).put("learned", done).put("unlocked", free));
             }
@@ -1488,7 +1495,7 @@ public class GamesHandler {
         return BackendServer.success().put("data", new JSONObject().put("packageId", pack.getString("id"))
                 .put("manualValue", String.valueOf(me.power)).put("maxManualValue", String.valueOf(store.object("home").optInt("maxManualValue", 100)))
                 .put("userCoins", me.coins).put("phraseInfo", new JSONObject(phrase.toString()).put("guessed", guessedBy(me, pack, phrase))
-                        .put("learned", guessedBy(me, pack, phrase)).put("unlocked", idiomFree(me, pack, levelOf(pack, phrase))))
+                        .put("learned", learnedBy(me, pack, phrase)).put("unlocked", idiomFree(me, pack, levelOf(pack, phrase))))
                 .put("userProps", idiomTools(me)));
     }
 
@@ -1506,7 +1513,10 @@ public class GamesHandler {
         return -1;
     }
 
-    /** A phrase guessed: kept, and on its first guess its coins and points (rewardCoin, rewardIntegral) are the pupil's. */
+    /**
+     * A phrase guessed (type "pass"): kept, and on its first guess its coins and points (rewardCoin, rewardIntegral) are the
+     * pupil's; a phrase learned (type "learn") is kept as learned, and is no guess.
+     */
     private JSONObject phraseGuessed(Request r) throws JSONException {
         Store.Account me = r.account();
         JSONObject pack = idiomPackage(r.param("packageId", ""));
@@ -1514,15 +1524,18 @@ public class GamesHandler {
         if (me == null || phrase == null) {
             return BackendServer.failure(me == null ? "not logged in" : "no such phrase");
         }
-        boolean first = !guessedBy(me, pack, phrase);
+        boolean first = "pass".equals(r.param("type", "")) && !guessedBy(me, pack, phrase);
         int coins = first ? phrase.optInt("rewardCoin") : 0;
         int points = first ? phrase.optInt("rewardIntegral") : 0;
         if (first) {
             guessed.computeIfAbsent(me.userId, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(pack.getString("id") + "/" + phrase.optString("seq"));
         }
+        if ("learn".equals(r.param("type", ""))) {
+            learned.computeIfAbsent(me.userId, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(pack.getString("id") + "/" + phrase.optString("seq"));
+        }
         me.coins += coins;
         win(me, points);
-        return BackendServer.success().put("data", new JSONObject().put("guessProgress", String.valueOf(guessed.get(me.userId).size()))
+        return BackendServer.success().put("data", new JSONObject().put("guessProgress", String.valueOf(guessed.getOrDefault(me.userId, new ArrayList<>()).size()))
                 .put("gradeID", me.grade).put("userIntegral", me.points).put("addIntegral", points).put("addCoin", coins)
                 .put("integral", me.points).put("level", me.grade));
     }

@@ -247,8 +247,8 @@ public class TrainingPlanetTest {
         IdiomMapViewTest.tap(map, sprite.getPosition().x + sprite.getWidth() / 2, sprite.getPosition().y + sprite.getHeight() / 2);
     }
 
-    /** Opens the map of the idiom package 7 (with the given fields), from the training planet's idiom game. */
-    private void openIdiomMap(JSONObject pack) throws Exception {
+    /** Opens the map of the idiom package 7 (with the given fields and levels after its first), from the training planet's idiom game. */
+    private void openIdiomMap(JSONObject pack, JSONObject... moreLevels) throws Exception {
         app.pupil.power = 20;
         mapPackage("idiom7.zip", "map7", IdiomMapViewTest.MAP);
         app.backend.store().put("idiomTools", new JSONArray().put(new JSONObject().put("id", "t1").put("name", "提示"))
@@ -258,6 +258,9 @@ public class TrainingPlanetTest {
                         .put(new JSONObject().put("levelId", 1).put("phrases", new JSONArray().put(new JSONObject().put("seq", "1")
                                 .put("name", "一心一意").put("fixWord", "一心一意").put("rewardCoin", 3).put("rewardIntegral", 2)
                                 .put("guessWords", "一心一意天地人和山水日月春夏秋冬东南西北金木水火")))))));
+        for (JSONObject level : moreLevels) {
+            pack.getJSONArray("levels").put(level);
+        }
         Games.openCell(app, 1);
         assertTrue(app.waitFor(() -> find(app.activity, TrainingPlanFragment.class) != null
                 && ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).getAdapter().getCount() >= 2));
@@ -366,6 +369,33 @@ public class TrainingPlanetTest {
         assertEquals(View.GONE, bookshelf.findViewById(R.id.idiom_unlock_bookshelf_rl).getVisibility());
         assertFalse(bookshelf.findViewById(R.id.idiom_unlock_bookshelf_btn).isShown());
         assertEquals("一心一意", Games.text(shelf().getAdapter().getView(0, null, shelf()), R.id.iv_idiom_bookshelf_item_name));
+    }
+
+    /** A phrase learned from the bookshelf before it is guessed is no guess: the next level stays shut, and its guess then pays. */
+    @Test
+    public void aPhraseLearnedBeforeItIsGuessedOpensNoLevelAndItsGuessThenPays() throws Exception {
+        openIdiomMap(new JSONObject().put("free", true), new JSONObject().put("levelId", 2).put("phrases", new JSONArray()
+                .put(new JSONObject().put("seq", "2").put("name", "三心二意"))));
+        find(app.activity, IdiomMapFragment.class).getView().findViewById(R.id.idiom_goto_bookshelf).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, IdiomBookshelfFragment.class) != null && shelf().getCount() == 2));
+        shelf().performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> find(app.activity, IdiomLearnFragment.class) != null));
+        find(app.activity, IdiomLearnFragment.class).getView().findViewById(R.id.rl_idiom_learn_name).performClick(); // its star
+        assertTrue(app.waitFor(() -> app.backend.asked("/phrase/guess/submit-progress") == 1 && find(app.activity, MessageDialog.class) != null));
+        assertTrue(Games.clickText(find(app.activity, MessageDialog.class).getView(), "确认"));
+        find(app.activity, IdiomLearnFragment.class).finish();
+        find(app.activity, IdiomBookshelfFragment.class).finish();
+        app.settle(500);
+        assertEquals(0, app.pupil.coins);
+
+        tapSprite(idiomMap(), "level_2");
+        assertTrue(app.waitFor(() -> find(app.activity, MessageDialog.class) != null));
+        assertTrue(Games.clickText(find(app.activity, MessageDialog.class).getView(), "确认"));
+        assertEquals(null, find(app.activity, IdiomMapFragment2.class));
+        tapSprite(idiomMap(), "level_1");
+        startGuess();
+        guessRight();
+        assertEquals(3, app.pupil.coins);
     }
 
     private GridView shelf() {
