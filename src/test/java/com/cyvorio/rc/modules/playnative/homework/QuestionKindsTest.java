@@ -580,8 +580,9 @@ public class QuestionKindsTest {
     /**
      * With the city setting on, a blank is written on the handwriting pad: a 2 and a 5 as the pad's shipped templates draw
      * them, with a dot between them, are read into the blank as a decimal and handed in; so are a 7 and a 4 with the dot
-     * on the line under the end of the 7's bar and of the 4's crossbar, and 27.5 with its dot a little below the line
-     * under the 7. A 5 written in two strokes, its top bar short beside a taller 1, is read with its bar: 15.
+     * on the line under the end of the 7's bar (a short flat flick) and of the 4's crossbar, and 27.5 with its dot a little
+     * below the line under the 7. A 5 written in two strokes, its top bar short and rising a little beside a taller 1, is
+     * read with its bar: 15.
      */
     @Test
     public void aDecimalWrittenOnTheHandwritingPadIsReadIntoTheBlank() throws JSONException {
@@ -599,7 +600,7 @@ public class QuestionKindsTest {
         write(272, 20, 197, 20, 190, 88, 243, 77, 277, 103, 272, 148, 235, 170, 190, 155);
         press("下一题");
         write(23, 20, 128, 20, 60, 170);
-        write(125, 166, 128, 169);
+        write(125, 168, 131, 169);
         write(272, 20, 197, 20, 190, 88, 243, 77, 277, 103, 272, 148, 235, 170, 190, 155);
         press("下一题");
         write(68, 20, 23, 118, 128, 118);
@@ -609,7 +610,7 @@ public class QuestionKindsTest {
         press("下一题");
         write(40, 20, 40, 170);
         write(125, 70, 120, 115, 155, 108, 178, 125, 175, 155, 150, 170, 120, 160);
-        write(125, 70, 160, 70);
+        write(125, 70, 146, 58);
         press("下一题");
         write(30, 58, 53, 28, 98, 28, 120, 58, 113, 88, 30, 170, 120, 170);
         write(140, 20, 245, 20, 177, 170);
