@@ -3,10 +3,11 @@
  * recogniser's file as HwrKeyBoard.getJson writes it: {"t":label,"p":[[x1,y1,x2,y2,...],...]}. Its strokes, joined
  * in order, are resampled to N points spaced evenly along the path and scaled into a unit box; what is written is
  * read a character at a time, left to right (strokes whose x ranges overlap are one character; a stroke very small in
- * both directions, or much smaller than the tallest stroke and not flat, a dot, joins a character only when it lies
- * above or below a flat bar, and else stands alone; a short bar stays with its character), each as the label of the
- * nearest template (mean distance of the points), when one is near enough; a character much smaller than the
- * tallest one of the writing reads as ".". */
+ * both directions beside the tallest other stroke whose x range overlaps its own (the tallest of all when none does),
+ * or much smaller than the tallest stroke and not flat, a dot, joins a character only when it lies above or below a
+ * flat bar, and else stands alone; a short bar stays with its character), each as the label of the nearest template
+ * (mean distance of the points), when one is near enough; a character much smaller than the tallest one of the
+ * writing reads as ".". */
 #include <jni.h>
 #include <math.h>
 #include <stdio.h>
@@ -191,15 +192,19 @@ JNIEXPORT jobject JNICALL Java_com_solsabex_handwriting_NativeRecognizer_recogni
         }
     }
     start[strokeCount] = total;
-    /* A stroke very small in both directions (under a tenth of the tallest stroke), whatever its shape, or much smaller
-     * and not flat (no more than half as wide again as it is tall), a dot, is set aside from the join; a short bar, flat
-     * or rising a little, stays with its character. */
+    /* A stroke very small in both directions (under a tenth of the tallest other stroke whose x range overlaps its own,
+     * its character's, or of the tallest stroke of all when none does), whatever its shape, or much smaller than the
+     * tallest stroke and not flat (no more than half as wide again as it is tall), a dot, is set aside from the join; a
+     * short bar, flat or rising a little, stays with its character. */
     for (i = 0; i < strokeCount; i++) {
         tallestStroke = fmaxf(tallestStroke, bottom[i] - top[i]);
     }
     for (i = 0; i < strokeCount; i++) {
-        float size = fmaxf(right[i] - left[i], bottom[i] - top[i]);
-        dot[i] = size < tallestStroke / 10 || (size < tallestStroke / 4 && 3 * (bottom[i] - top[i]) >= 2 * (right[i] - left[i]));
+        float size = fmaxf(right[i] - left[i], bottom[i] - top[i]), over = -1;
+        for (j = 0; j < strokeCount; j++) {
+            over = j != i && left[j] <= right[i] && left[i] <= right[j] ? fmaxf(over, bottom[j] - top[j]) : over;
+        }
+        dot[i] = size < (over < 0 ? tallestStroke : over) / 10 || (size < tallestStroke / 4 && 3 * (bottom[i] - top[i]) >= 2 * (right[i] - left[i]));
     }
     /* Two strokes whose x ranges overlap join their characters. */
     for (i = 0; i < strokeCount; i++) {

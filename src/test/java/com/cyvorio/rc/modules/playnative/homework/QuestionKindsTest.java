@@ -577,7 +577,8 @@ public class QuestionKindsTest {
      * them, with a dot between them, are read into the blank as a decimal and handed in; so are a 7 and a 4 with the dot
      * on the line under the end of the 7's bar (a short flat flick) and of the 4's crossbar, and 27.5 with its dot a little
      * below the line under the 7. A 5 written in two strokes, its top bar short and rising a little beside a taller 1, is
-     * read with its bar: 15.
+     * read with its bar: 15; so is a 5 smaller than the 1 beside it, its top bar short and flat (under a tenth of the 1's
+     * height).
      */
     @Test
     public void aDecimalWrittenOnTheHandwritingPadIsReadIntoTheBlank() throws JSONException {
@@ -587,7 +588,8 @@ public class QuestionKindsTest {
                 question("q2", 0, "15÷2=" + blank(1), blanks("7.5")).put("homeworkType", "0").put("isShowKeyboard", true),
                 question("q3", 0, "8.4÷2=" + blank(1), blanks("4.2")).put("homeworkType", "0").put("isShowKeyboard", true),
                 question("q4", 0, "3×5=" + blank(1), blanks("15")).put("homeworkType", "0").put("isShowKeyboard", true),
-                question("q5", 0, "55÷2=" + blank(1), blanks("27.5")).put("homeworkType", "0").put("isShowKeyboard", true));
+                question("q5", 0, "55÷2=" + blank(1), blanks("27.5")).put("homeworkType", "0").put("isShowKeyboard", true),
+                question("q6", 0, "5×3=" + blank(1), blanks("15")).put("homeworkType", "0").put("isShowKeyboard", true));
         player.getView().findViewById(R.id.tv_play_common_hwr).performClick();
         app.settle(300);
         write(30, 58, 53, 28, 98, 28, 120, 58, 113, 88, 30, 170, 120, 170);
@@ -611,6 +613,10 @@ public class QuestionKindsTest {
         write(140, 20, 245, 20, 177, 170);
         write(235, 176, 238, 179);
         write(372, 20, 297, 20, 290, 88, 343, 77, 377, 103, 372, 148, 335, 170, 290, 155);
+        press("下一题");
+        write(40, 20, 40, 170);
+        write(123, 78, 120, 119, 143, 113, 157, 129, 155, 156, 139, 170, 120, 161);
+        write(123, 78, 137, 78);
         press("完成提交");
         JSONObject handIn = handIn();
         assertEquals(blanks("2.5"), handIn.getJSONObject("answers").getJSONObject("q1").getString("answer"));
@@ -618,7 +624,9 @@ public class QuestionKindsTest {
         assertEquals(blanks("4.2"), handIn.getJSONObject("answers").getJSONObject("q3").getString("answer"));
         assertEquals(blanks("15"), handIn.getJSONObject("answers").getJSONObject("q4").getString("answer"));
         assertEquals(blanks("27.5"), handIn.getJSONObject("answers").getJSONObject("q5").getString("answer"));
-        assertTrue(judged(handIn, "q1") && judged(handIn, "q2") && judged(handIn, "q3") && judged(handIn, "q4") && judged(handIn, "q5"));
+        assertEquals(blanks("15"), handIn.getJSONObject("answers").getJSONObject("q6").getString("answer"));
+        assertTrue(judged(handIn, "q1") && judged(handIn, "q2") && judged(handIn, "q3") && judged(handIn, "q4") && judged(handIn, "q5")
+                && judged(handIn, "q6"));
     }
 
     /**
