@@ -347,8 +347,10 @@ public class ScanCheckView extends RelativeLayout {
 
     private void showBitmap(Bitmap bmp, List<ScanRegion> regions) {
         sourceBitmap = bmp;
-        viewWidth = ScanCheckView.this.getWidth();
-        viewHeight = ScanCheckView.this.getHeight();
+        if (viewWidth == 0 || viewHeight == 0) {
+            viewWidth = ScanCheckView.this.getWidth();
+            viewHeight = ScanCheckView.this.getHeight();
+        }
 
         // Sizes the view to the largest area of the bitmap's aspect ratio that fits. Example: a
         // 1000x500 view (ratio 2) and a 400x400 bitmap (ratio 1) give 500x500. Skipped when either
@@ -423,6 +425,7 @@ public class ScanCheckView extends RelativeLayout {
                     // The previous clip is recycled before each new crop, so a bitmap already
                     // handed to the listener becomes invalid on the next tap.
                     if (clipBitmap != null && !clipBitmap.isRecycled()) clipBitmap.recycle();
+                    clipBitmap = null;
                     Matrix matrix = new Matrix();
                     // The crop is taken in source-bitmap pixels and then enlarged by the current
                     // zoom; at scale 2 a 100x50 region yields 200x100.
@@ -436,7 +439,7 @@ public class ScanCheckView extends RelativeLayout {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // On failure this returns the earlier clip if any was kept, otherwise null.
+                // On failure this returns null.
                 return clipBitmap;
             }
 
