@@ -12,6 +12,9 @@ public class ImageTaskResult extends DataResponse {
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
         JSONObject data = jsonObject.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
         imgId = data.optInt("imgId");
         taskId = data.optInt("taskId");
     }
