@@ -99,7 +99,11 @@ public class TaskInfo extends DataResponse {
             JSONObject response = jsonObject.optJSONObject("data");
             if (response != null) {
                 taskId = response.optInt("taskId");
-                JSONObject jsonItem = response.optJSONArray("taskDetail").optJSONObject(0);
+                JSONArray jsonResult = response.optJSONArray("taskDetail");
+                if (jsonResult == null || jsonResult.length() == 0) {
+                    return;
+                }
+                JSONObject jsonItem = jsonResult.optJSONObject(0);
                 imgId = jsonItem.optInt("imgId");
                 totalCount = jsonItem.optInt("totalCount");
                 correctCount = jsonItem.optInt("correctCount");
