@@ -11,6 +11,8 @@ import com.solsabex.coretext.blocks.Block;
 
 import org.json.JSONObject;
 
+import java.lang.ref.WeakReference;
+
 /**
  * An audio button (an "audio" tag with its "src"): a tap plays the sound through the page's
  * player, a second tap stops it. While the sound loads it cycles the download frames, while it
@@ -21,6 +23,8 @@ public abstract class BaseAudioBlock extends Block {
     private static final int FRAME_TIME = 300;
 
     private enum State {IDLE, LOADING, PLAYING}
+
+    private static WeakReference<BaseAudioBlock> sActive;
 
     private String mSrc;
 
@@ -121,6 +125,12 @@ public abstract class BaseAudioBlock extends Block {
         if (mSrc == null || mSrc.length() == 0) {
             return false;
         }
+        BaseAudioBlock active = sActive != null ? sActive.get() : null;
+        if (active != null && active != this && active.mState != State.IDLE
+                && active.getTextEnv().getMediaPlayer() == player) {
+            active.setState(State.IDLE);
+        }
+        sActive = new WeakReference<BaseAudioBlock>(this);
         try {
             player.reset();
             player.setDataSource(mSrc);
