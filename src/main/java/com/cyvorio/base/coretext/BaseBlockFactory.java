@@ -314,7 +314,8 @@ public class BaseBlockFactory {
         @Override
         public boolean onClick() {
             com.solsabex.coretext.model.TextSpanInfo value = getTextEnv().getEditableValue(LINES);
-            if (value != null && value.getText() != null && value.getText().contains("\"userAnswer\"")) {
+            String shown = value == null ? getTextEnv().getBlockAttribute(LINES) : value.getText();
+            if (shown != null && shown.contains("\"userAnswer\"")) {
                 return false;
             }
             String chosen = getTextEnv().getBlockAttribute(CHOSEN);
