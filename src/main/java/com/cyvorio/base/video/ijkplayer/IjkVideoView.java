@@ -29,6 +29,7 @@ public class IjkVideoView extends VideoView {
     private MediaPlayer.OnPreparedListener platformPreparedListener;
     private MediaPlayer.OnCompletionListener platformCompletionListener;
     private MediaPlayer mediaPlayer;
+    private Float volume;
 
     private final IMediaPlayer playerView = new IMediaPlayer() {
         @Override
@@ -57,6 +58,9 @@ public class IjkVideoView extends VideoView {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 mediaPlayer = mp;
+                if (volume != null) {
+                    mp.setVolume(volume, volume);
+                }
                 if (currentState == STATE_PREPARING) {
                     currentState = STATE_PREPARED;
                 }
@@ -132,8 +136,13 @@ public class IjkVideoView extends VideoView {
 
     /** The volume of this video, 0 to 1. */
     public void setVolume(float volume) {
+        this.volume = volume;
         if (mediaPlayer != null) {
-            mediaPlayer.setVolume(volume, volume);
+            try {
+                mediaPlayer.setVolume(volume, volume);
+            } catch (IllegalStateException e) {
+                mediaPlayer = null;
+            }
         }
     }
 
