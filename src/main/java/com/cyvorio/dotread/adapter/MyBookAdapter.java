@@ -82,6 +82,7 @@ public class MyBookAdapter extends BaseListAdapter<ShelfResponse.ShelfBook> {
         }else{
             // Real books load their cover, with a default image shown until it loads or if it
             // fails.
+            holder.cover.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().loadImage(data.bookLogo,new RoundedImageDisplayer(holder.cover, DensityUtils.dip2px(4f)), R.drawable.ic_default_book_page, null);
             if (position % 2 == 0){
                 holder.leftLeftView.setVisibility(View.VISIBLE);
