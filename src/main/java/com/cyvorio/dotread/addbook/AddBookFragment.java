@@ -317,9 +317,9 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
                                     gradeSections.put(bookGrade.gradename + " " + bookGradeSection.sectionname, bookGradeSection);
                                 }
                             }
-                            bindBookItems();
-                            getLoadingView().setVisibility(View.GONE);
                         }
+                        bindBookItems();
+                        getLoadingView().setVisibility(View.GONE);
                     }
                 }
 
@@ -340,7 +340,11 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
         for (BookListResponse.BookListItem item : bookListData.books) {
             if (item.isSdkBook == 1) {
                 Logger.d(TAG, "grade:" + gradeTitle.replace("级", "级 "));
-                List<BookList.Item> items = gradeSections.get(gradeTitle.replace("级", "级 ")).section;
+                BookList.BookGradeSection gradeSection = gradeSections.get(gradeTitle.replace("级", "级 "));
+                if (gradeSection == null) {
+                    continue;
+                }
+                List<BookList.Item> items = gradeSection.section;
                 for (BookList.Item element : items) {
                     if (element.bookid.equals(item.bookId)) {
                         item.bookItem = element;
@@ -396,6 +400,8 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
 
                     if (!NetworkUtil.isNetworkAvailable(getContext())) {
                         ToastUtil.showToast(getContext(), "暂无网络，请稍后再试");
+                    } else if (pendingBook == null) {
+                        ToastUtil.showToast(getContext(), "加载失败");
                     } else {
                         if (RJBookManager.getInstance().getBookState(getContext(), pendingBook.bookid) != 1) {
                             Logger.d(TAG, "体验模式打开");
@@ -416,7 +422,9 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
             gridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    showGuide("one");
+                    if (gridView.getChildAt(0) != null) {
+                        showGuide("one");
+                    }
                 }
             });
         }
