@@ -613,7 +613,9 @@ public class DotReadFragment extends BaseFragment {
     //开始旋转动画
     private void startIconAnim(ImageView rotateView, LottieAnimationView view) {
         view.playAnimation();
-        rotateView.startAnimation(rotateAnimation);
+        if (rotateAnimation != null) {
+            rotateView.startAnimation(rotateAnimation);
+        }
     }
 
     //停止旋转动画
@@ -629,6 +631,7 @@ public class DotReadFragment extends BaseFragment {
 
     //恢复寻学播放按钮的UI
     private void showAgainState() {
+        readState.setMode(0);
         playButton.setVisibility(View.GONE);
         resetButtonLayout(againIcon, againRotateIcon, againAnimView,
                 againLayout, againRootLayout, againTextView);
