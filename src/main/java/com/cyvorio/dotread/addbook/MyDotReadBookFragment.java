@@ -313,8 +313,8 @@ public class MyDotReadBookFragment extends BaseFragment {
                 @Override
                 public void onReqSuccess(final Object o) {
                     final BookList bookList = (BookList) o;
-                    // Result is ignored once the activity is finishing; an empty SDK list leaves
-                    // the loading view as it is.
+                    // Result is ignored once the activity is finishing; an empty SDK list still
+                    // shows the shelf and hides the loading view.
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         if (bookList.booklist != null && bookList.booklist.size() != 0) {
                             List<BookList.BookGrade> booklist = bookList.booklist;
@@ -331,9 +331,9 @@ public class MyDotReadBookFragment extends BaseFragment {
                                     sectionMap.put(grade.gradename + " " + section.sectionname, section);
                                 }
                             }
-                            bindBookSections();
-                            getLoadingView().setVisibility(View.GONE);
                         }
+                        bindBookSections();
+                        getLoadingView().setVisibility(View.GONE);
                     }
                 }
 
@@ -361,9 +361,9 @@ public class MyDotReadBookFragment extends BaseFragment {
                 Logger.d(TAG, "grade:" + book.grade);
                 // Shelf grades use "·" between grade and section, while sectionMap keys join
                 // gradename and sectionname with a space, so the dot is swapped for a space to
-                // match. A grade with no matching key gives a null section here.
+                // match. A grade with no matching key gives a null section here and is skipped.
                 BookList.BookGradeSection section = sectionMap.get(book.grade.replace("·", " "));
-                for (BookList.Item item : section.section) {
+                if (section != null) for (BookList.Item item : section.section) {
                     if (item.bookid.equals(book.bookId)) {
                         book.bookItem = item;
                     }
@@ -447,6 +447,8 @@ public class MyDotReadBookFragment extends BaseFragment {
                             pendingBook = bookAdapter.getItem(position).bookItem;
                             if (!NetworkUtil.isNetworkAvailable(getContext())) {
                                 ToastUtil.showToast(getContext(), "暂无网络，请稍后再试");
+                            } else if (pendingBook == null) {
+                                ToastUtil.showToast(getContext(), "加载失败");
                             } else if (RJBookManager.getInstance().getBookState(getContext(), pendingBook.bookid) != 1) {
                                 Logger.d(TAG, "体验模式打开");
                                 RJBookManager.getInstance().openBook(getContext(), pendingBook, true, true);
