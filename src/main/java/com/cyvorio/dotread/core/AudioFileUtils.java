@@ -43,8 +43,8 @@ public class AudioFileUtils {
     }
 
     public static void deleteTempFiles(String url) {
-        // Deletes only files whose names start with the URL's file key and end in ".tmp". Files
-        // made by createTempAudioFile end in ".mp3", so this does not match them.
+        // Deletes only files whose names start with the URL's file key and end in ".mp3", as made
+        // by createTempAudioFile. The cached audio file for the URL is kept.
         String fileName = UrlUtils.getFileName(url);
         File dir = getAudioDir();
         if (dir.exists()) {
@@ -53,7 +53,8 @@ public class AudioFileUtils {
             if (files != null && files.length > 0) {
                 for (File f : files) {
                     String name = f.getName();
-                    if (name.startsWith(fileName) && name.endsWith(".tmp")) {
+                    if (name.startsWith(fileName) && name.endsWith(".mp3")
+                            && !name.equals(fileName + ".mp3")) {
                         f.delete();
                     }
                 }
