@@ -47,6 +47,7 @@ public class DotReadPlayer {
     private PlaySegment pendingItem;
     private PlaySegment currentItem;
     private CountDownTimer periodTimer;
+    private Runnable resumeStopTask;
     private AudioRequest audioSource;
     private int playIndex = -1;
     public boolean playing;
@@ -137,6 +138,7 @@ public class DotReadPlayer {
         public void onResult(boolean successful) {
             // 定位完成
             startRefresh();
+            refreshHandler.removeCallbacks(resumeStopTask);
             Logger.d("timemillion", "startpost:" + System.currentTimeMillis() + ", period: " + duration);
             if (songLoaded) {
                 try {
@@ -241,6 +243,10 @@ public class DotReadPlayer {
     public void togglePlayPause() {
         if (!paused) {
             paused = true;
+            if (periodTimer != null) {
+                periodTimer.cancel();
+            }
+            refreshHandler.removeCallbacks(resumeStopTask);
             try {
                 if (playerBus != null) {
                     playerBus.play();
@@ -254,8 +260,8 @@ public class DotReadPlayer {
                 playerBus.pause();
                 // Resuming stops the timer's role: playback runs now and is stopped after endTime
                 // - currentPosition ms. This uses the last reported progress. The pending runnable
-                // is never removed, so a second pause does not cancel it.
-                refreshHandler.postDelayed(new Runnable() {
+                // is removed by the next pause, stop or seek.
+                resumeStopTask = new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -264,7 +270,8 @@ public class DotReadPlayer {
                             e.printStackTrace();
                         }
                     }
-                }, endTime - currentPosition);
+                };
+                refreshHandler.postDelayed(resumeStopTask, endTime - currentPosition);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -280,6 +287,7 @@ public class DotReadPlayer {
         if (periodTimer != null) {
             periodTimer.cancel();
         }
+        refreshHandler.removeCallbacks(resumeStopTask);
         paused = false;
         stopRequested = true;
         mode = 0;
@@ -341,6 +349,7 @@ public class DotReadPlayer {
         if (periodTimer != null) {
             periodTimer.cancel();
         }
+        refreshHandler.removeCallbacks(resumeStopTask);
         try {
             if (playerBus != null) {
                 Logger.d(TAG, "finishPreAudio");
@@ -455,6 +464,7 @@ public class DotReadPlayer {
             periodTimer.cancel();
             periodTimer = null;
         }
+        refreshHandler.removeCallbacks(resumeStopTask);
         if (playerBus != null) {
             try {
                 Logger.d(TAG, "ondestroy");
