@@ -174,10 +174,9 @@ public class ExerciseBookListFragment extends AutoAttachFragment {
     protected void onBookDataLoaded(DataResponse response) {
         if (response instanceof TextbookGridResponse) {
             bookData = (TextbookGridResponse) response;
-            // bookData.textbookGrid is indexed by grade, so selectedIndex must be a valid position
-            // in it; here a missing grade throws out of the callback, unlike refreshBookItem which
-            // catches it.
-            adapter.setItems(bookData.textbookGrid.get(selectedIndex));
+            // bookData.textbookGrid is indexed by grade; refreshBookItem catches a missing grade,
+            // so the list stays empty and the empty view shows.
+            refreshBookItem();
         }
     }
 
