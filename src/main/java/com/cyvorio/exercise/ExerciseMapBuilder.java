@@ -144,8 +144,9 @@ public class ExerciseMapBuilder implements MapListeners {
 
     /**
      * Lays out sections until every level has a node. The first pass uses the head layout. Each
-     * later pass repeats the body layout. Every pass advances the level index by the head
-     * section's node count. Example: 4 head nodes and 10 levels gives start indices 0, 4 and 8.
+     * later pass repeats the body layout. Every pass advances the level index by the node count
+     * of the section it laid out. Example: 4 head nodes, 3 body nodes and 10 levels gives start
+     * indices 0, 4 and 7.
      */
     private void addMapNodes(MapData data) {
         int totalCount = missionData.levelList.size();
@@ -163,7 +164,7 @@ public class ExerciseMapBuilder implements MapListeners {
             } else {
                 View mapPart = createMapSection(data, data.sectionOne, currentCount);
                 mapView.addMapView(mapPart);
-                currentCount += data.sectionTwo.statusNodes.size();
+                currentCount += data.sectionOne.statusNodes.size();
             }
         }
     }
