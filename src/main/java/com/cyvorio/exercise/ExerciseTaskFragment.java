@@ -42,7 +42,9 @@ import com.cyvorio.exercise.studycard.StudyCardExercisePayPageFragment;
 import com.cyvorio.rc.commons.dialog.BaseDialog;
 import com.cyvorio.rc.commons.service.Analytics;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -107,6 +109,7 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
     private TaskCenter.TreasureInfo mBoxRewardInfo;
     private TaskCenter.TaskItem mTaskRewadInfo;
     private ExerciseTaskAdapter.ExerciseTaskViewHolder mClickedViewHolder;
+    private final List<ObjectAnimator> mShakeAnimators = new ArrayList<>();
 
     @Override
     public void onCreateImpl(Bundle bundle) {
@@ -197,6 +200,7 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
             // and their click listeners are rebuilt from the fresh task list; the adapter reads
             // mOnlineExerciseTaskList directly, so this field must be set before setAdapter.
             mOnlineExerciseTaskList = (TaskCenter) result;
+            cancelShakeAnimators();
             ExerciseTaskAdapter adapter = new ExerciseTaskAdapter(getActivity());
             adapter.setItems(mOnlineExerciseTaskList.taskList);
             mLvTask.setAdapter(adapter);
@@ -668,6 +672,13 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
             holder.vipGainLayout.setVisibility(View.GONE);
             holder.doTaskButton.setVisibility(View.VISIBLE);
             holder.titleText.setTextColor(getResources().getColor(R.color.color_728ca3));
+            holder.doTaskButton.setOnClickListener(null);
+            holder.gainRewardButton.setOnClickListener(null);
+            if (holder.shakeAnim != null) {
+                holder.shakeAnim.end();
+                mShakeAnimators.remove(holder.shakeAnim);
+                holder.shakeAnim = null;
+            }
             holder.continuePayButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -704,6 +715,8 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
                     ObjectAnimator anim = ShakeAnimationUtil.createShakeAnimator(holder.taskIcon, 3);
                     anim.setRepeatCount(-1);
                     anim.start();
+                    holder.shakeAnim = anim;
+                    mShakeAnimators.add(anim);
                     holder.rewardCoinIcon.setImageResource(R.drawable.exercise_secondary_homepage_coin);
                     holder.rewardCoinCountText.setText("x" + taskItem.coinCount);
                     // 显示状态处理
@@ -714,8 +727,7 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
                         holder.doTaskButton.setBackgroundResource(R.drawable.bg_corner_18_fe6f49);
                         // For an undone VIP task the action depends on user status: 1 and 2 open
                         // payment, 3 claims the reward, 4 offers renewal. Any other status leaves
-                        // the button as the default status set it, with whatever listener the
-                        // recycled row had.
+                        // the button as the default status set it, with no listener.
                         switch (mOnlineExerciseTaskList.user.status) {
                             case 1:
                             case 2:
@@ -807,9 +819,8 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
                     holder.taskIcon.setImageResource(R.drawable.exercise_task_pk_icon);
                     holder.rewardCoinIcon.setImageResource(R.drawable.exercise_result_score_icon);
                     holder.rewardCoinCountText.setText("x" + taskItem.scoreCount);
-                    // Only undone and done tasks get a listener; a gained task's button keeps any
-                    // listener left on a recycled row, though its text shows it is already
-                    // claimed.
+                    // Only undone and done tasks get a listener; a gained task's button has none,
+                    // and its text shows it is already claimed.
                     if (taskItem.status == TASK_UN_DO) {
                         holder.doTaskButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -907,6 +918,7 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
             TextView gainRewardButton;
             TextView doTaskButton;
             TextView continuePayButton;
+            ObjectAnimator shakeAnim;
         }
     }
 
@@ -926,8 +938,16 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
     };
 
 
+    private void cancelShakeAnimators() {
+        for (ObjectAnimator shake : mShakeAnimators) {
+            shake.cancel();
+        }
+        mShakeAnimators.clear();
+    }
+
     @Override
     public void onDestroyViewImpl() {
+        cancelShakeAnimators();
         // Dropping pending messages stops the delayed finish from running after the view is gone;
         // the handler is nulled, so jumpPayment must not be called after this.
         if(myHandler!=null){
