@@ -362,8 +362,8 @@ public class ExerciseUnitListFragment extends AutoAttachFragment {
 
     protected void showBookListDialog() {
         Bundle bundle = new Bundle();
-        // unitInfo must be loaded first; tapping before the unit list arrives leaves it null.
-        bundle.putString("params_exercise_current_book", unitInfo.textbook);
+        // Before the unit list arrives (or after it failed) no current book is marked.
+        bundle.putString("params_exercise_current_book", unitInfo != null ? unitInfo.textbook : null);
         ExerciseBookListFragment fragment = (ExerciseBookListFragment) newFragment(getActivity(),
                 ExerciseBookListFragment.class);
         fragment.setArguments(bundle);

@@ -48,7 +48,7 @@ public class ExerciseChineseUnitListFragment extends ExerciseUnitListFragment {
 	@Override
 	protected void showBookListDialog() {
 		Bundle bundle = new Bundle();
-		bundle.putString("params_exercise_current_book", unitInfo.textbook);
+		bundle.putString("params_exercise_current_book", unitInfo != null ? unitInfo.textbook : null);
 		ExerciseChineseBookListFragment fragment = (ExerciseChineseBookListFragment) newFragment(getActivity(), ExerciseChineseBookListFragment.class);
 		fragment.setArguments(bundle);
 		// The selection listener must be set before the fragment is shown, so that a book picked

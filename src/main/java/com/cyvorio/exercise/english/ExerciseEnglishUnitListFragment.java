@@ -37,9 +37,8 @@ public class ExerciseEnglishUnitListFragment extends ExerciseUnitListFragment {
     @Override
     protected void showBookListDialog() {
         Bundle args = new Bundle();
-        // unitInfo must be loaded before the book list opens, because its textbook marks the current
-        // book.
-        args.putString("params_exercise_current_book", unitInfo.textbook);
+        // unitInfo's textbook marks the current book; before the unit list arrives none is marked.
+        args.putString("params_exercise_current_book", unitInfo != null ? unitInfo.textbook : null);
         ExerciseEnglishBookListFragment fragment = (ExerciseEnglishBookListFragment) newFragment(getActivity(), ExerciseEnglishBookListFragment.class);
         fragment.setArguments(args);
         fragment.setUnitListCallback(mOnBookSelectListener);
