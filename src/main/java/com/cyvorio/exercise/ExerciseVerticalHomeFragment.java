@@ -258,8 +258,10 @@ public class ExerciseVerticalHomeFragment extends AutoAttachFragment {
 
                     // The fragment's own argument bundle is written to and then handed to the next
                     // fragment, so the keys set here stay in this fragment's arguments too. If
-                    // this fragment was created without arguments, bundle is null and this line
-                    // throws.
+                    // this fragment was created without arguments, a new bundle is used instead.
+                    if (bundle == null) {
+                        bundle = new Bundle();
+                    }
                     bundle.putInt(ExerciseVerticalUnitListFragment.BUNDLE_KEY_VERTICAL_TYPE, assist.index);
                     bundle.putString(ExerciseVerticalUnitListFragment.BUNDLE_KEY_TEACHING_ASSISTID, assist.teachingAssistId);
                     bundle.putInt(ExerciseVerticalHomeFragment.BUNDLE_ARGS_PAY_STATUS, mPayStatus);
