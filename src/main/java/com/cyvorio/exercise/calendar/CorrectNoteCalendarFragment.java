@@ -121,9 +121,10 @@ public class CorrectNoteCalendarFragment extends BaseFragment<FragmentHost> impl
             }
         });
 
-        // Scrolling only happens when the stored month is earlier than the calendar's current
-        // month; otherwise the view stays where it starts.
-        if (Integer.parseInt(items[1]) < calendarView.getCurMonth()) {
+        // Scrolling only happens when the stored year and month are earlier than the current
+        // ones; otherwise the view stays where it starts.
+        int curYear = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        if (Integer.parseInt(items[0]) < curYear || (Integer.parseInt(items[0]) == curYear && Integer.parseInt(items[1]) < calendarView.getCurMonth())) {
             calendarView.scrollToCalendar(Integer.parseInt(items[0]), Integer.parseInt(items[1]), Integer.parseInt(items[2]));
         }
         calendarView.setCurrentMonth(items);
@@ -146,11 +147,11 @@ public class CorrectNoteCalendarFragment extends BaseFragment<FragmentHost> impl
     public void onGet(int type, int pageNo, DataResponse result, Object... objects) {
         super.onGet(type, pageNo, result, objects);
         DailyStatsResponse statusResponse = (DailyStatsResponse) result;
-        // An empty or null stats list leaves the previous month's days in place instead of
-        // clearing them.
+        // The previous month's days are cleared first, so an empty or null stats list leaves no
+        // days selectable.
+        rightDays.clear();
+        wrongDays.clear();
         if (statusResponse.dailyStats != null && statusResponse.dailyStats.size() > 0) {
-            rightDays.clear();
-            wrongDays.clear();
             for (DailyStatsResponse.DailyStat stat : statusResponse.dailyStats) {
                 String[] items = stat.date.split("-");
                 if (stat.errorNum > 0) {
@@ -162,8 +163,8 @@ public class CorrectNoteCalendarFragment extends BaseFragment<FragmentHost> impl
                 }
                 calendarView.setCurrentMonth(items);
             }
-            calendarView.setHasWrong(wrongDays, rightDays);
         }
+        calendarView.setHasWrong(wrongDays, rightDays);
     }
 
     @Override
