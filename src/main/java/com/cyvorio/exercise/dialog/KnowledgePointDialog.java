@@ -57,8 +57,8 @@ public class KnowledgePointDialog extends BaseDialog{
 	@Override
 	public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
 		super.onViewCreatedImpl(view, savedInstanceState);
-		// The button and question-type setup is skipped when there is no data, but the code after
-		// this block dereferences pointData unguarded, so setDialogData must be called first.
+		// The button and question-type setup is skipped when there is no data, and the rest of
+		// the view setup is skipped as well.
 		if (pointData != null) {
 			// Order 3 gets a back / retry pair, order 2 a single "correct mistakes" button, and
 			// every other order a single "start challenge" button. All buttons share
@@ -99,6 +99,9 @@ public class KnowledgePointDialog extends BaseDialog{
 				questionTypeView.setText("自适应复习");
 			}
 		}
+		if (pointData == null) {
+			return;
+		}
 		if (pointData.sectionFinished) {
 			rewardTipView.setVisibility(View.VISIBLE);
 		}
@@ -106,7 +109,7 @@ public class KnowledgePointDialog extends BaseDialog{
 		// sectionLevel is zero-based; level 0 is shown as 1.
 		sectionIndexView.setText(String.format(getString(R.string.exercise_level), pointData.sectionLevel + 1));
 		// The list appears only if at least one item has non-empty text. The height below is still
-		// computed from the full list size, so a non-null list is required even when it is hidden.
+		// computed from the full list size, with a null list counted as empty.
 		if (hasKnowledgeText(pointData.knowledgeList)) {
 			KnowledgePointAdapter adapter = new KnowledgePointAdapter(getActivityIn());
 			adapter.setItems(pointData.knowledgeList);
@@ -124,7 +127,8 @@ public class KnowledgePointDialog extends BaseDialog{
 		}
 		// For example, 5 items on a 1920px screen gives 5 rows, and on a 960px screen is capped at
 		// 3. Each row is 33dp, so 3 rows are 99dp.
-		int count = pointData.knowledgeList.size() > maxCountH ? maxCountH : pointData.knowledgeList.size();
+		int size = pointData.knowledgeList == null ? 0 : pointData.knowledgeList.size();
+		int count = size > maxCountH ? maxCountH : size;
 		lp.height =  count * DensityUtils.dip2px(33.0f);
 		knowledgePointList.setLayoutParams(lp);
 	}
