@@ -21,11 +21,12 @@ public class MapReviewNode extends MapBounds implements Serializable {
 
     @Override
     public void parseJson(JSONObject obj) {
-        // Unlike the other nodes this does not call super.parseJson, so left, top, width and
-        // height keep their defaults.
+        // Like the other nodes this calls super.parseJson, so left, top, width and
+        // height are read from the JSON.
         if (obj == null) {
             return;
         }
+        super.parseJson(obj);
         lockStatus = obj.optString("status_lock");
         unlockStatus = obj.optString("status_unlock");
         status1 = obj.optString("status_1");
