@@ -36,14 +36,16 @@ public class AccompanyResponse extends DataResponse implements Serializable {
             punchIntegral = json.optString("integralCnt");
             accompanyExpiredDay = json.optString("accompanyExpiredDay");
             punchEnabled = json.optString("punchEnabled");
-            // awardInfo and productInfo are read without a null check, so a response lacking
-            // either object throws NullPointerException.
+            // awardInfo and productInfo fall back to an empty object when absent, so their
+            // fields read as empty strings.
             JSONObject awardJson = json.optJSONObject("awardInfo");
+            if (awardJson == null) awardJson = new JSONObject();
             pkCounts = new AccompanyAwardInfo();
             pkCounts.pkCnt = awardJson.optString("pkCnt");
             pkCounts.coinCnt = awardJson.optString("coinCnt");
             pkCounts.healthCnt = awardJson.optString("healthCnt");
             JSONObject productJson = json.optJSONObject("productInfo");
+            if (productJson == null) productJson = new JSONObject();
             productInfo = new AccompanyProductInfo();
             productInfo.productId = productJson.optString("productId");
             productInfo.title = productJson.optString("title");
