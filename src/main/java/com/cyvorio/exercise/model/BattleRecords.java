@@ -19,7 +19,7 @@ public class BattleRecords extends DataResponse {
     public List<BattleRecord> recordList = new ArrayList<>();
 
     /**
-     * Assumes the response has a "data" object and a "recordList" array. Records are appended, so
+     * A missing "data" object or "recordList" array is skipped. Records are appended, so
      * reparsing duplicates them.
      */
     @Override
@@ -28,6 +28,7 @@ public class BattleRecords extends DataResponse {
         super.parse(jsonObject);
 
         JSONObject jsonOption =jsonObject.optJSONObject("data");
+        if (jsonOption == null) return;
 
         // The server keys are winCnt, failCnt and deuceCnt. Missing keys give 0.
         winCount =jsonOption.optInt("winCnt");
@@ -35,6 +36,7 @@ public class BattleRecords extends DataResponse {
         deuceCount =jsonOption.optInt("deuceCnt");
 
         JSONArray jsonArray  =jsonOption.optJSONArray("recordList");
+        if (jsonArray == null) return;
 
         for(int i = 0 ;i < jsonArray.length();i++){
 
