@@ -37,12 +37,17 @@ public class CourseSectionResponse extends DataResponse {
     public void parse(JSONObject json) {
         super.parse(json);
 
-        // Neither "data" nor "knowledgeList" is null-checked, so either missing throws
-        // NullPointerException.
+        // Either "data" or "knowledgeList" may be missing; parsing stops at the first absent one.
         JSONObject object = json.optJSONObject("data");
+        if (object == null) {
+            return;
+        }
         // Only the section id is read; order, level, unlock, finish and stars keep their defaults.
         courseSectionId = object.optString("courseSectionId");
         JSONArray array = object.optJSONArray("knowledgeList");
+        if (array == null) {
+            return;
+        }
 
         for (int i = 0; i < array.length(); i++) {
             Knowledge knowledge = new Knowledge(array.optJSONObject(i));
