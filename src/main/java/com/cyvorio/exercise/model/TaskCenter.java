@@ -26,13 +26,16 @@ public class TaskCenter extends DataResponse implements Serializable {
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
 
-        // Assumes "data" and "taskList" are present. user is built directly from "userInfo",
-        // so that object is expected as well.
+        // Missing "data" or "taskList" is skipped. user is built from "userInfo"; a missing one
+        // leaves its defaults.
         JSONObject jsonData = jsonObject.optJSONObject("data");
+        if (jsonData == null) {
+            return;
+        }
         user = new VipInfo(jsonData.optJSONObject("userInfo"));
         treasureInfo = new TreasureInfo(jsonData.optJSONObject("treasureInfo"));
         JSONArray taskArray = jsonData.optJSONArray("taskList");
-        for(int i=0;i<taskArray.length();i++){
+        for(int i=0;taskArray != null && i<taskArray.length();i++){
             TaskItem task = new TaskItem(taskArray.optJSONObject(i));
             taskList.add(task);
         }
@@ -49,10 +52,12 @@ public class TaskCenter extends DataResponse implements Serializable {
         public boolean showContinuePay;
 
         public VipInfo(JSONObject jsonOption){
-            status = jsonOption.optInt("payStatus");
-            expiredDay = jsonOption.optInt("expiredDay");
-            // The server key is "isWillExpire". Only the value 1 gives true.
-            showContinuePay = jsonOption.optInt("isWillExpire") == 1;
+            if(jsonOption != null){
+                status = jsonOption.optInt("payStatus");
+                expiredDay = jsonOption.optInt("expiredDay");
+                // The server key is "isWillExpire". Only the value 1 gives true.
+                showContinuePay = jsonOption.optInt("isWillExpire") == 1;
+            }
         }
     }
 
