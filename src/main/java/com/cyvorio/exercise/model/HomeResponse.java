@@ -169,9 +169,13 @@ public class HomeResponse extends DataResponse implements Serializable {
     public void parse(JSONObject json) {
         super.parse(json);
         if(json != null){
-            // "data", "moduleList", "content", "autoWindowInfo", "rankListWindow" and "giftInfo"
-            // are all read without null checks, so a missing one throws NullPointerException.
+            // A missing "data" leaves the defaults; "moduleList", "content", "autoWindowInfo",
+            // "rankListWindow" and "giftInfo" are read without null checks, so a missing one throws
+            // NullPointerException.
             JSONObject object = json.optJSONObject("data");
+            if (object == null) {
+                return;
+            }
             payStatus = object.optInt("payStatus");
             expiredTime = object.optString("expiredTime");
             expiredDay = object.optInt("expiredDay");
@@ -235,8 +239,8 @@ public class HomeResponse extends DataResponse implements Serializable {
             giftInfo = new GiftInfo();
             giftInfo.showWindow = giftObject.optInt("showWindow");
             giftInfo.giftStatus = giftObject.optInt("giftStatus");
-            // The nested object is parsed as a full AccompanyResponse, whose own parse requires
-            // awardInfo and productInfo inside it.
+            // The nested object is parsed as a full AccompanyResponse; a missing awardInfo or
+            // productInfo inside it reads as empty strings.
             AccompanyResponse response = new AccompanyResponse();
             response.parse(giftObject.optJSONObject("accompanyInfo"));
             giftInfo.giftDetail = response;

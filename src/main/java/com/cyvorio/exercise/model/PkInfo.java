@@ -27,13 +27,16 @@ public class PkInfo extends DataResponse implements Serializable{
     }
 
     /**
-     * Assumes both "data" and "data.ownerInfo" are present. Missing string keys become empty
-     * strings, not null.
+     * A missing "data" leaves the defaults; "data.ownerInfo" is assumed present. Missing string
+     * keys become empty strings, not null.
      */
     @Override
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
         JSONObject jsonData = jsonObject.optJSONObject("data");
+        if (jsonData == null) {
+            return;
+        }
 
         pkCount = jsonData.optInt("pkNum");
         payStatus = jsonData.optInt("payStatus");

@@ -66,11 +66,14 @@ public class ProductListResponse extends DataResponse {
         super.parse(json);
         if (json != null) {
             JSONObject object = json.optJSONObject("data");
+            if (object == null) {
+                return;
+            }
             isVip = object.optInt("isVip");
             onlineCnt = object.optString("onlineCnt");
             payStatus = object.optInt("payStatus");
-            // Neither "data" nor "productList" is null-checked, so a missing one throws
-            // NullPointerException.
+            // A missing "data" leaves the defaults; "productList" is not null-checked, so a missing
+            // one throws NullPointerException.
             JSONArray array = object.optJSONArray("productList");
             for (int i = 0; i < array.length(); i++) {
                 ProductItem item = new ProductItem();

@@ -161,9 +161,11 @@ public class UserInfoResponse extends DataResponse {
     public void parse(JSONObject json) {
         super.parse(json);
         if (json != null) {
-            // The "data" object is not null-checked, so a response without it throws
-            // NullPointerException.
+            // A response without the "data" object leaves the fields at their defaults.
             JSONObject object = json.optJSONObject("data");
+            if (object == null) {
+                return;
+            }
             payStatus = object.optInt("payStatus");
             expiredTime = object.optString("expiredTime");
             expiredDay = object.optInt("expiredDay");
