@@ -39,8 +39,10 @@ public class VideoListResponse extends DataResponse{
         super.parse(json);
         if(json == null)
             return;
-        // Only the outer json is null-checked; a missing "data" object throws.
+        // A missing "data" object leaves the fields at their defaults.
         JSONObject object = json.optJSONObject("data");
+        if(object == null)
+            return;
         payStatus = object.optInt("payStatus");
         blockAuth = object.optInt("blockAuth");
 
