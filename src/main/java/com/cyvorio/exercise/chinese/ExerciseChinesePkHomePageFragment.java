@@ -57,9 +57,8 @@ public class ExerciseChinesePkHomePageFragment extends ExercisePkHomeFragment {
     @Override
     protected void jumpBookList() {
         Bundle bundle = new Bundle();
-        // This reads mOnlinePkHomeInfo, so the book list can only be opened after the PK home info
-        // has loaded.
-        bundle.putString("params_exercise_current_book", mOnlinePkHomeInfo.bookName);
+        // The current book is passed only once the PK home info has loaded.
+        bundle.putString("params_exercise_current_book", mOnlinePkHomeInfo != null ? mOnlinePkHomeInfo.bookName : null);
         ExerciseChineseBookListFragment bookListFragment = (ExerciseChineseBookListFragment) BaseFragment.newFragment(getActivity(), ExerciseChineseBookListFragment.class);
         bookListFragment.setArguments(bundle);
         bookListFragment.setPkCallback(new ExercisePkHomeFragment.GradeSelectListener() {
@@ -122,8 +121,11 @@ public class ExerciseChinesePkHomePageFragment extends ExercisePkHomeFragment {
                 mUmengService.onEvent("b_sync_chinese_pk_return_click");
                 break;
             case 9:
-                values.put("status", (mOnlinePkHomeInfo.payStatus - 1) + "");
-                StatisticsLogger.logEvent("sc5u", values, false);
+                // The record entry can be tapped before the PK info has loaded.
+                if (mOnlinePkHomeInfo != null) {
+                    values.put("status", (mOnlinePkHomeInfo.payStatus - 1) + "");
+                    StatisticsLogger.logEvent("sc5u", values, false);
+                }
                 break;
             case 10:
                 mUmengService.onEvent("b_sync_chinese_pk_rule_click");

@@ -59,9 +59,8 @@ public class ExerciseEnglishPkHomePageFragment extends ExercisePkHomeFragment {
     @Override
     protected void jumpBookList() {
         Bundle args = new Bundle();
-        // mOnlinePkHomeInfo must be loaded before the book list can open; unlike uMengCount, this
-        // method does not check it for null.
-        args.putString("params_exercise_current_book", mOnlinePkHomeInfo.bookName);
+        // The current book is passed only once mOnlinePkHomeInfo has loaded.
+        args.putString("params_exercise_current_book", mOnlinePkHomeInfo != null ? mOnlinePkHomeInfo.bookName : null);
         ExerciseEnglishBookListFragment fragment = (ExerciseEnglishBookListFragment) BaseFragment.newFragment(getActivity(), ExerciseEnglishBookListFragment.class);
         fragment.setArguments(args);
         // After a grade is picked, the label is updated first, then the event is logged, then data

@@ -345,6 +345,9 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
                     // The three cartoons play one after the other: 3000 ms, then 6000 ms, then
                     // 3000 ms. That makes about 12 s before the skip button appears, plus a
                     // further 3 s before the guide closes by itself.
+                    guideCartoonAnimatorSet.removeAllListeners();
+                    guideCartoonAnimatorSet.cancel();
+                    guideCartoonAnimatorSet = new AnimatorSet();
                     guideCartoonAnimatorSet.playSequentially(animator1, animator2, animator3);
                     guideCartoonAnimatorSet.addListener(new Animator.AnimatorListener() {
                         @Override
@@ -681,9 +684,10 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
         // The fragment's own arguments are reused and changed, so the added keys also stay on this
         // fragment. jumpTask does the same.
         Bundle bundle = getArguments() != null ? getArguments() : new Bundle();
-        // Needs loaded home data. Tapping the record entry before the first response arrives
-        // throws.
-        bundle.putInt("bundle_args_pay_status", mOnlinePkHomeInfo.payStatus);
+        // The pay status is passed only once home data has loaded.
+        if (mOnlinePkHomeInfo != null) {
+            bundle.putInt("bundle_args_pay_status", mOnlinePkHomeInfo.payStatus);
+        }
         PkRecordFragment pkRecordFragment = (PkRecordFragment) newFragment(getActivity(), PkRecordFragment.class);
         pkRecordFragment.setArguments(bundle);
         showFragment(pkRecordFragment);
@@ -693,8 +697,8 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
      */
     protected void jumpBookList(){
         Bundle bundle=new Bundle();
-        // Needs loaded home data, just like jumpPkRecord.
-        bundle.putString("params_exercise_current_book",mOnlinePkHomeInfo.bookName);
+        // The current book is passed only once home data has loaded.
+        bundle.putString("params_exercise_current_book",mOnlinePkHomeInfo != null ? mOnlinePkHomeInfo.bookName : null);
         ExerciseBookListFragment bookListFragment= (ExerciseBookListFragment) newFragment(getActivity(),ExerciseBookListFragment.class);
         bookListFragment.setArguments(bundle);
         bookListFragment.setPkCallback(new ExercisePkHomeFragment.GradeSelectListener() {
