@@ -154,9 +154,17 @@ public class StudyCardDetailDialog2 extends BaseDialog {
             }
 
         };
-        // The listener stays registered with the card service, so any card change re-runs
-        // refreshViews and logs the load events again.
+        // The listener stays registered with the card service until the view is destroyed, so any
+        // card change meanwhile re-runs refreshViews and logs the load events again.
         studyCardService.getCardListener().addListener(cardChangeListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (studyCardService != null && cardChangeListener != null) {
+            studyCardService.getCardListener().removeListener(cardChangeListener);
+        }
+        super.onDestroyView();
     }
 
     /**

@@ -170,8 +170,8 @@ public class StudyCardDetailDialog extends BaseDialog {
             }
         };
 
-        // Each card change calls refreshView again, which also re-sends the load analytics events.
-        // Nothing shown removes this listener, and onDestroyImpl does not detach it.
+        // Each card change calls refreshView again, which also re-sends the load analytics events,
+        // until onDestroyViewImpl detaches the listener.
         mCardService.getCardListener().addListener(mCardInfoUpdateListener);
 
     }
@@ -234,6 +234,14 @@ public class StudyCardDetailDialog extends BaseDialog {
                 break;
         }
         return clickType;
+    }
+
+    @Override
+    public void onDestroyViewImpl() {
+        if (mCardService != null && mCardInfoUpdateListener != null) {
+            mCardService.getCardListener().removeListener(mCardInfoUpdateListener);
+        }
+        super.onDestroyViewImpl();
     }
 
     @Override
