@@ -102,9 +102,9 @@ public class StudyCardExchangeDialog extends BaseDialog implements View.OnClickL
             payHelper.openVipCenter();
         } else if (id == R.id.to_exchange) {
             showUseConfirmDialog(exchangeCards);
-            // The confirm dialog is shown before dismiss, and the overridden dismiss also closes
-            // useConfirmDialog if one is set.
-            dismiss();
+            // The confirm dialog is shown before dismiss; super.dismiss() is used because the
+            // overridden dismiss also closes useConfirmDialog if one is set.
+            super.dismiss();
         } else if (id == R.id.single_btn) {
             // The mode is told apart by the button text, so this string must match what setData
             // writes exactly.
@@ -112,7 +112,7 @@ public class StudyCardExchangeDialog extends BaseDialog implements View.OnClickL
                 // Shows the time-limit price if isTimeLimit is set, otherwise the super VIP price,
                 // matching the branch setData chose.
                 showUseConfirmDialog(isTimeLimit ? timeLimitCards : superVipCards);
-                dismiss();
+                super.dismiss();
             } else {
                 dismiss();
                 Bundle bundle = new Bundle();
