@@ -147,6 +147,9 @@ public class StudyCardExercisePayPageFragment extends ExercisePayPageFragment {
             // A negative total is shown as "0".
             mTvStudyCardNum.setText(count < 0 ? "0" : count + "");
         }
+        if (mCardInfoUpdateListener != null) {
+            mCardService.getCardListener().removeListener(mCardInfoUpdateListener);
+        }
         mCardInfoUpdateListener = new CardListener() {
             @Override
             public void onCardsChanged() {
@@ -260,7 +263,7 @@ public class StudyCardExercisePayPageFragment extends ExercisePayPageFragment {
 
     /**
      * Event 6 is logged before the dialog opens and event 7 after it is shown. The VIP flag is
-     * read from a preference keyed by the logged-in user id.
+     * read from a preference keyed by the logged-in user name, as BlockadeFragment stores it.
      */
     @Override
     protected void jumpToPay() {
