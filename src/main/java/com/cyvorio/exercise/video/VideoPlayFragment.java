@@ -108,8 +108,8 @@ public class VideoPlayFragment extends BaseFragment {
             applyFullScreen(true, view);
         }
 
-        // With no path the fragment finishes without creating playerController. Its finish, resume
-        // and pause callbacks call playerController without a null check.
+        // With no path the fragment finishes without creating playerController, so its finish,
+        // resume and pause callbacks check playerController for null.
         if (TextUtils.isEmpty(videoPath)) {
             ToastUtil.showToast(getActivity(), "播放路径错误!!!");
             finish();
@@ -203,7 +203,9 @@ public class VideoPlayFragment extends BaseFragment {
     public void finish() {
         // The player is released before the listener gets action 4 and before the fragment is
         // closed.
-        playerController.release();
+        if (playerController != null) {
+            playerController.release();
+        }
         if (progressListener != null) {
             progressListener.onProgressAction(4);
         }
@@ -213,13 +215,17 @@ public class VideoPlayFragment extends BaseFragment {
     @Override
     public void onResumeImpl() {
         super.onResumeImpl();
-        playerController.start();
+        if (playerController != null) {
+            playerController.start();
+        }
     }
 
     @Override
     public void onPauseImpl() {
         super.onPauseImpl();
-        playerController.pause();
+        if (playerController != null) {
+            playerController.pause();
+        }
     }
 
     @Override
@@ -457,17 +463,21 @@ public class VideoPlayFragment extends BaseFragment {
     }
 
     /**
-     * Sets the seek bar's private height fields through reflection. An access error is ignored,
-     * but a missing field gives a null Field and a NullPointerException.
+     * Sets the seek bar's private height fields through reflection. A missing field or an access
+     * error is ignored.
      */
     private void setSeekBarHeight(int height) {
         try {
             Field maxHeightField = findField(seekBar, "mMaxHeight");
-            maxHeightField.setAccessible(true);
-            maxHeightField.setInt(seekBar, height);
+            if (maxHeightField != null) {
+                maxHeightField.setAccessible(true);
+                maxHeightField.setInt(seekBar, height);
+            }
             Field minHeightField = findField(seekBar, "mMinHeight");
-            minHeightField.setAccessible(true);
-            minHeightField.setInt(seekBar, height);
+            if (minHeightField != null) {
+                minHeightField.setAccessible(true);
+                minHeightField.setInt(seekBar, height);
+            }
         } catch (IllegalAccessException e) {
         }
     }

@@ -123,8 +123,8 @@ public class VideoPlayerFragment extends BaseFragment<MainNavigationFragment> {
             applyFullScreen(true, view);
         }
 
-        // An empty path ends the page before any view or controller is set up, so later lifecycle
-        // calls touching videoController would meet null.
+        // An empty path ends the page before any view or controller is set up, so the later
+        // lifecycle calls check videoController for null.
         if (TextUtils.isEmpty(videoPath)) {
             ToastUtil.showToast(getActivity(), "播放路径错误!!!");
             finish();
@@ -218,7 +218,9 @@ public class VideoPlayerFragment extends BaseFragment<MainNavigationFragment> {
     public void finish() {
         // The player is released before the page closes, so nothing may use videoController after
         // finish().
-        videoController.release();
+        if (videoController != null) {
+            videoController.release();
+        }
         if (actionListener != null) {
             actionListener.onAction(ACTION_BACK);
         }
@@ -228,13 +230,17 @@ public class VideoPlayerFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void onResumeImpl() {
         super.onResumeImpl();
-        videoController.start();
+        if (videoController != null) {
+            videoController.start();
+        }
     }
 
     @Override
     public void onPauseImpl() {
         super.onPauseImpl();
-        videoController.pause();
+        if (videoController != null) {
+            videoController.pause();
+        }
     }
 
     @Override
@@ -492,16 +498,19 @@ public class VideoPlayerFragment extends BaseFragment<MainNavigationFragment> {
     @SuppressWarnings({"ConstantConditions"})
     private void setSeekBarHeight(int dm) {
         try {
-            // findField returns null when no class in the hierarchy declares the field;
-            // setAccessible then throws NullPointerException, which the catch below does not
-            // handle.
+            // findField returns null when no class in the hierarchy declares the field; that
+            // field is then skipped.
             Field mMaxHeight = findField(seekBar, "mMaxHeight");
-            mMaxHeight.setAccessible(true);
-            mMaxHeight.setInt(seekBar, dm);
+            if (mMaxHeight != null) {
+                mMaxHeight.setAccessible(true);
+                mMaxHeight.setInt(seekBar, dm);
+            }
 
             Field mMinHeight = findField(seekBar, "mMinHeight");
-            mMinHeight.setAccessible(true);
-            mMinHeight.setInt(seekBar, dm);
+            if (mMinHeight != null) {
+                mMinHeight.setAccessible(true);
+                mMinHeight.setInt(seekBar, dm);
+            }
         } catch (IllegalAccessException e) {
             // keep the default height
         }
