@@ -178,8 +178,8 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * Only fields marked with AttachViewId are filled, and only when the id is positive. Fields
-     * marked only with AttachViewStrId are not touched by this loop. Any reflection failure is
+     * Fields marked with AttachViewId or AttachViewStrId are filled, and only when the id is
+     * positive. A string id is looked up as an id resource by name. Any reflection failure is
      * printed and the remaining fields are skipped.
      */
     private void injectViews(View view) {
@@ -189,6 +189,13 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                 for (Field field : fields) {
                     if (field.isAnnotationPresent(AttachViewId.class)) {
                         int id = field.getAnnotation(AttachViewId.class).value();
+                        if (id > 0) {
+                            field.setAccessible(true);
+                            field.set(this, view.findViewById(id));
+                        }
+                    } else if (field.isAnnotationPresent(AttachViewStrId.class)) {
+                        String name = field.getAnnotation(AttachViewStrId.class).value();
+                        int id = getResources().getIdentifier(name, "id", getContext().getPackageName());
                         if (id > 0) {
                             field.setAccessible(true);
                             field.set(this, view.findViewById(id));
@@ -232,9 +239,9 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         @Override
         public void onProgress(DownloadTask task, final long downloadSize, final long totalSize) {
             // Progress from a task that is no longer running is dropped, so a paused task does not
-            // overwrite the tip text.
+            // overwrite the tip text. Progress with an unknown total size of 0 is dropped too.
             if (task == null || !TextUtils.equals(task.getTaskId(), mVideoPlayerDelegate.bindUrl(videoUrl))
-                    || !task.isRunning()) {
+                    || !task.isRunning() || totalSize == 0) {
                 return;
             }
 
@@ -242,7 +249,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                 @Override
                 public void run() {
                     // Percent uses long math before the cast, for example 30 of 120 bytes gives
-                    // 25. A totalSize of 0 throws ArithmeticException.
+                    // 25.
                     downloadTipView.setText(Html.fromHtml(String.format(getResources()
                                     .getString(R.string.video_download_progress_tips),
                             Integer.valueOf((int) (downloadSize * 100L / totalSize)))));

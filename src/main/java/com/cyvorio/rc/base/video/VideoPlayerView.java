@@ -259,15 +259,14 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         public void onProgress(final DownloadTask task, final long completedLength, final long totalLength) {
             // Progress text is only updated for the task whose file name matches this view's URL
             // and that is still running, because the download listener receives events for every
-            // task of the shared manager.
-            if(task!=null&&TextUtils.equals(task.getFileName(),delegate.resolveFileName(videoUrl))&&task.isRunning())
+            // task of the shared manager. Progress with an unknown total length of 0 is dropped.
+            if(task!=null&&TextUtils.equals(task.getFileName(),delegate.resolveFileName(videoUrl))&&task.isRunning()&&totalLength!=0)
             {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Integer percent of bytes done, e.g. 512 of 2048 gives 25; the product is
-                        // taken in long before the division so large files do not lose precision,
-                        // and a totalLength of 0 would throw.
+                        // taken in long before the division so large files do not lose precision.
                         downloadTips.setText(Html.fromHtml(String.format(getResources().getString(R.string.video_download_progress_tips),(int) (completedLength * 100L / totalLength))));
                     }
                 });

@@ -159,9 +159,9 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
         @Override
         public void onProgress(DownloadTask task, final long offset, final long total) {
             // Progress is shown only while the task reports itself running, so a late event after
-            // a pause cannot overwrite the prompt text.
+            // a pause cannot overwrite the prompt text. A total of 0 is dropped too.
             if (task != null && TextUtils.equals(task.getTaskId(), getVideoKey())
-                    && task.isRunning()) {
+                    && task.isRunning() && total != 0) {
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {

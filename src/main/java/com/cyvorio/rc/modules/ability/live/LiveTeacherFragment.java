@@ -175,16 +175,14 @@ public class LiveTeacherFragment extends BaseFragment<MainNavigationFragment> im
                 return;
             }
             // Progress events that arrive after the task has stopped are ignored, so the tip keeps
-            // its last value.
-            if (!task.isRunning()) {
+            // its last value; so are those with a totalSize of 0.
+            if (!task.isRunning() || totalSize == 0) {
                 return;
             }
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Percent of bytes received. For example, 3,000,000 of 12,000,000 gives 25. A
-                    // totalSize of 0 would throw ArithmeticException here, since the division is
-                    // on longs.
+                    // Percent of bytes received. For example, 3,000,000 of 12,000,000 gives 25.
                     downloadProgressTips.setText(Html.fromHtml(String.format(getString
                             (com.cyvorio.rc.student.pk.R.string.video_download_progress_tips), (int) (downloadedSize * 100 / totalSize))));
                 }

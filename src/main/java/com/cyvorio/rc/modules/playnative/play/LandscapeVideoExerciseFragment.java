@@ -700,8 +700,8 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         @Override
         public void onProgress(DownloadTask task, final long downloadSize, final long totalSize) {
             // Events from other downloads are ignored; a task matches when its id equals the key
-            // built from the current videoUrl.
-            if (task != null && TextUtils.equals(task.getTaskId(), getDownloadKey())) {
+            // built from the current videoUrl. A total size of 0 is dropped.
+            if (task != null && TextUtils.equals(task.getTaskId(), getDownloadKey()) && totalSize != 0) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

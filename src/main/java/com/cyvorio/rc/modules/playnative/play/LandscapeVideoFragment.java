@@ -237,7 +237,7 @@ public class LandscapeVideoFragment extends PlayFragment {
             // 下载的进度
             if (downloadTask == null || !TextUtils.equals(downloadTask.getTaskId(), getDownloadFileName()))
                 return;
-            if (downloadTask.isRunning()) {
+            if (downloadTask.isRunning() && totalSize != 0) {
                 ThreadUtils.runOnUiThread(new Runnable() {
 
                     @Override
