@@ -19,8 +19,8 @@ import com.cyvorio.exercise.R;
 
 public class VideoDowloadView extends View{
     /**
-     * Fractions of the view size that place the fill rectangle over the bitmap. For a 112 px wide
-     * view, pl = (int)(112 * 0.3571) = 39 and pw = (int)(112 * 0.25) = 28.
+     * Fractions of the bitmap size that place the fill rectangle over the bitmap. For a 112 px wide
+     * bitmap, pl = (int)(112 * 0.3571) = 39 and pw = (int)(112 * 0.25) = 28.
      */
     private float pLeft = 0.3571f;
     private float pTop = 0.6071f;
@@ -74,8 +74,8 @@ public class VideoDowloadView extends View{
         }else {
             width = bb;
         }
-        // When the width is EXACTLY, the height takes the spec size whatever the height mode is.
-        if (heightSpecMode == MeasureSpec.EXACTLY || widthSpecMode == MeasureSpec.EXACTLY){
+        // When the height is EXACTLY, the height takes the spec size.
+        if (heightSpecMode == MeasureSpec.EXACTLY){
             height = heightSpecSize;
         }else if (heightSpecMode == MeasureSpec.AT_MOST){
             height = Math.min(h, heightSpecSize);
@@ -90,12 +90,12 @@ public class VideoDowloadView extends View{
         super.onSizeChanged(w, h, oldw, oldh);
         this.mWidth = w;
         this.mHeight = h;
-        this.pl = (int) (w * pLeft);
-        this.pt = (int) (h * pTop);
-        this.pw = (int) (w * pWidth);
-        // The fill can grow from pt down to the bottom edge, so the animation runs from 0 to
-        // prange.
-        this.prange = h - pt;
+        this.pl = (int) (mBitmap.getWidth() * pLeft);
+        this.pt = (int) (mBitmap.getHeight() * pTop);
+        this.pw = (int) (mBitmap.getWidth() * pWidth);
+        // The fill can grow from pt down to the bitmap's bottom edge, so the animation runs from 0
+        // to prange.
+        this.prange = mBitmap.getHeight() - pt;
     }
 
     @Override

@@ -74,7 +74,7 @@ public class VideoDowloadView extends View {
             measuredWidth = Math.min(desiredWidth, widthSize);
         } else
             measuredWidth = desiredWidth;
-        if (heightMode == MeasureSpec.EXACTLY || widthMode == MeasureSpec.EXACTLY) {
+        if (heightMode == MeasureSpec.EXACTLY) {
             measuredHeight = heightSize;
         } else if (heightMode == MeasureSpec.AT_MOST) {
             measuredHeight = Math.min(desiredHeight, heightSize);
@@ -89,12 +89,12 @@ public class VideoDowloadView extends View {
         viewWidth = w;
         viewHeight = h;
 
-        // The bar is a fixed fraction of the view. Example: 280 × 280 → left 99, top 169, width
-        // 70, height 111.
-        barLeft = (int)(w * leftRatio);
-        barTop = (int)(h * topRatio);
-        barWidth = (int)(w * widthRatio);
-        barHeight = h - barTop;
+        // The bar is a fixed fraction of the bitmap, which is drawn unscaled at the origin.
+        // Example: 280 × 280 → left 99, top 169, width 70, height 111.
+        barLeft = (int)(bitmap.getWidth() * leftRatio);
+        barTop = (int)(bitmap.getHeight() * topRatio);
+        barWidth = (int)(bitmap.getWidth() * widthRatio);
+        barHeight = bitmap.getHeight() - barTop;
     }
 
     @Override
