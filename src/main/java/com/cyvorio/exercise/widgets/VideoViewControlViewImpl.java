@@ -91,7 +91,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
                     break;
                 case 2:
                     isShow = false;
-                    if (videoView.isPlaying()) {
+                    if (videoView != null && videoView.isPlaying()) {
                         top.setVisibility(View.GONE);
                         bottom.setVisibility(View.GONE);
                     }
@@ -428,11 +428,15 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
             // These height fields belong to a superclass of SeekBar, so findField walks up the
             // class chain to reach them.
             Field field = findField(seekBar, "mMaxHeight");
-            field.setAccessible(true);
-            field.setInt(seekBar, height);
+            if (field != null) {
+                field.setAccessible(true);
+                field.setInt(seekBar, height);
+            }
             field = findField(seekBar, "mMinHeight");
-            field.setAccessible(true);
-            field.setInt(seekBar, height);
+            if (field != null) {
+                field.setAccessible(true);
+                field.setInt(seekBar, height);
+            }
         } catch (IllegalAccessException e) {
 
         }

@@ -214,7 +214,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
                 case 2: {
                     controlsShown = false;
                     // A paused video keeps its bars so the play button stays reachable.
-                    if (videoView.isPlaying()) {
+                    if (videoView != null && videoView.isPlaying()) {
                         topBar.setVisibility(View.GONE);
                         bottomBar.setVisibility(View.GONE);
                     }
@@ -426,18 +426,22 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
     }
 
     /**
-     * Writes the private mMaxHeight and mMinHeight fields by reflection. An access error is
-     * ignored and the layout height stays.
+     * Writes the private mMaxHeight and mMinHeight fields by reflection. A missing field or an
+     * access error is ignored and the layout height stays.
      */
     private void setSeekBarHeight(int height) {
         try {
             Field maxHeightField = findField(seekBar, "mMaxHeight");
-            maxHeightField.setAccessible(true);
-            maxHeightField.setInt(seekBar, height);
+            if (maxHeightField != null) {
+                maxHeightField.setAccessible(true);
+                maxHeightField.setInt(seekBar, height);
+            }
 
             Field minHeightField = findField(seekBar, "mMinHeight");
-            minHeightField.setAccessible(true);
-            minHeightField.setInt(seekBar, height);
+            if (minHeightField != null) {
+                minHeightField.setAccessible(true);
+                minHeightField.setInt(seekBar, height);
+            }
 
         } catch (IllegalAccessException e) {
         }
