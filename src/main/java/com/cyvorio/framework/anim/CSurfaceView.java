@@ -78,7 +78,7 @@ public class CSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // Each surface creation starts a new thread and replaces the handler. The earlier thread
-        // is not quit here.
+        // was quit when its surface was destroyed.
         HandlerThread thread = new HandlerThread("cSurfaceView");
         thread.start();
         handler = new SurfaceHandler(this, thread.getLooper());
@@ -97,5 +97,8 @@ public class CSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         stopRendering();
+        if (handler != null) {
+            handler.getLooper().quit();
+        }
     }
 }
