@@ -88,9 +88,8 @@ public abstract class NavigativeActivity extends BaseActivity implements PageNav
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(fragment.getEnterAnim(), fragment.getExitAnim());
         ft.add(subPageContainerId, fragment);
-        // The transaction is put on the fragment back stack, while pageStack tracks the same pages
+        // The transaction is not put on the fragment back stack; pageStack tracks the pages
         // for the back key and for visibility.
-        ft.addToBackStack((String)null);
         ft.commit();
 
         if (pageStack == null) {
@@ -116,7 +115,7 @@ public abstract class NavigativeActivity extends BaseActivity implements PageNav
         }
 
         if (currentPage != null) {
-            currentPage.setPageVisible(false);
+            currentPage.setPageVisible(true);
         }
 
         subPageView.setVisibility(View.GONE);
