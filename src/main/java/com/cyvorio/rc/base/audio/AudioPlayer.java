@@ -51,6 +51,8 @@ public class AudioPlayer implements CommonView {
 
     private String currentPath = "";
 
+    private boolean stopped = false;
+
     public AudioPlayer() {
         HandlerThread thread = new HandlerThread("audio_thread");
         thread.start();
@@ -93,7 +95,7 @@ public class AudioPlayer implements CommonView {
             if (asPrimary) {
                 // Asking for the track that is already current resumes it instead of restarting it
                 // from the beginning.
-                if (TextUtils.equals(currentPath, path)) {
+                if (TextUtils.equals(currentPath, path) && !stopped) {
                     onResume();
                     return;
                 } else {
@@ -160,6 +162,7 @@ public class AudioPlayer implements CommonView {
 
     @Override
     public void stop() {
+        stopped = true;
         primaryPlayer.stop();
         secondaryPlayer.stop();
     }
@@ -174,6 +177,7 @@ public class AudioPlayer implements CommonView {
                 // Conditions are checked again on the handler thread, because a pause may arrive
                 // after the message was queued.
                 if (canAutoPlay()) {
+                    stopped = false;
                     String path = (String) msg.obj;
                     playFile(primaryPlayer, path, true);
                 }
