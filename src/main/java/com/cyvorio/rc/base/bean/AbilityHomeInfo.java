@@ -20,18 +20,23 @@ public class AbilityHomeInfo extends DataResponse {
     public void parse(JSONObject jo) {
         super.parse(jo);
         JSONObject data = jo.optJSONObject("data");
-        // data, user and recommend are all required; a missing one leads to a null dereference.
+        // data and user may be absent in an error response; recommend is passed to the card parser as is.
+        if (data == null) {
+            return;
+        }
         JSONObject u = data.optJSONObject("user");
-        user = new UserAbilityInfo();
-        user.ability = u.optInt("ability");
-        user.chance = u.optInt("chance");
-        user.isAbilityVip = u.optInt("isAbilityVip")!=0;
-        user.isAbilityVip = u.optInt("isAbilityVip") != 0;
-        user.availableDay = u.optInt("availableDay");
-        user.prizeDay = u.optInt("prizeDay");
-        user.isExperience = u.optInt("isExperience") == 1;
-        user.experienceTime = u.optLong("experienceTime");
-        user.overdueState = u.optInt("overdueState", -1);
+        if (u != null) {
+            user = new UserAbilityInfo();
+            user.ability = u.optInt("ability");
+            user.chance = u.optInt("chance");
+            user.isAbilityVip = u.optInt("isAbilityVip")!=0;
+            user.isAbilityVip = u.optInt("isAbilityVip") != 0;
+            user.availableDay = u.optInt("availableDay");
+            user.prizeDay = u.optInt("prizeDay");
+            user.isExperience = u.optInt("isExperience") == 1;
+            user.experienceTime = u.optLong("experienceTime");
+            user.overdueState = u.optInt("overdueState", -1);
+        }
 
         JSONObject c = data.optJSONObject("recommend");
         recommendCard = new AbilityCardInfo();
