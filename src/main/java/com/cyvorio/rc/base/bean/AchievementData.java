@@ -20,10 +20,10 @@ public class AchievementData extends DataResponse implements Serializable {
         JSONObject dataObject = jsonObject.optJSONObject("data");
         if (dataObject != null) {
             commonAchieves = new ArrayList<>();
-            // commonAchieve has no null check, so a response with data but no commonAchieve throws
-            // here.
+            // commonAchieve may be absent, for example for a user with none yet; the list then
+            // stays empty.
             JSONArray commonArray = dataObject.optJSONArray("commonAchieve");
-            for (int i = 0; i < commonArray.length(); i++) {
+            for (int i = 0; commonArray != null && i < commonArray.length(); i++) {
                 JSONObject object = commonArray.optJSONObject(i);
                 CommonAchieve achieve = new CommonAchieve(object);
                 commonAchieves.add(achieve);
