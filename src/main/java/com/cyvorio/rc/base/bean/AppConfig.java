@@ -116,11 +116,11 @@ public class AppConfig extends DataResponse {
         if (jsonObject.optJSONObject("versionUpdatePrize") != null) {
             versionUpdatePrize = new UpdateInfo(jsonObject.optJSONObject("versionUpdatePrize"));
         }
-        // has() is true for a JSON null as well, and OcrConfig does not check for null input.
-        if (jsonObject.has("ocrPic")) {
+        // Only object values are parsed, since OcrConfig does not check for null input.
+        if (jsonObject.optJSONObject("ocrPic") != null) {
             ocrPic = new OcrConfig(jsonObject.optJSONObject("ocrPic"));
         }
-        if (jsonObject.has("ocrHomework")) {
+        if (jsonObject.optJSONObject("ocrHomework") != null) {
             ocrHomework = new OcrConfig(jsonObject.optJSONObject("ocrHomework"));
         }
         photoGuide = new PhotoGuide(jsonObject.optJSONObject("photoGuide"));
@@ -389,8 +389,8 @@ public class AppConfig extends DataResponse {
             hidden = ocrConfig.optInt("hidden", 1) == 1;
             width = ocrConfig.optInt("width");
             height = ocrConfig.optInt("height");
-            if (ocrConfig.has("tutorVideo")) {
-                // has() is true for a JSON null too, which would leave tutorVideo null.
+            if (ocrConfig.optJSONObject("tutorVideo") != null) {
+                // Only an object value is read; a null or non-object tutorVideo is skipped.
                 JSONObject tutorVideo = ocrConfig.optJSONObject("tutorVideo");
                 coverImg = tutorVideo.optString("coverImg");
                 videoUrl = tutorVideo.optString("videoUrl");
