@@ -76,12 +76,12 @@ public class ArenaPkResultInfo extends DataResponse implements Serializable{
             return;
         }
 
-        if (json.has("data")) {
+        if (json.optJSONObject("data") != null) {
             JSONObject dataJSON = json.optJSONObject("data");
             // A key that holds JSON null passes has(), but optJSONObject then returns null. This
-            // holds for "data", "user", "pkDetail", "opponent" and "prize", and the reads after it
-            // throw.
-            if (dataJSON.has("user")) {
+            // holds for "data", "user", "pkDetail", "opponent" and "prize", so each is checked for
+            // null before it is read.
+            if (dataJSON.optJSONObject("user") != null) {
                 JSONObject userJSON = dataJSON.optJSONObject("user");
                 userCoin = userJSON.optInt("coin");
                 userCups = userJSON.optInt("cups");
@@ -97,10 +97,10 @@ public class ArenaPkResultInfo extends DataResponse implements Serializable{
             Logger.d("ArenaPkResultInfo", "isLevelUp: " + isLevelUp);
             shield = dataJSON.optInt("shield");
 
-            if (dataJSON.has("pkDetail")) {
+            if (dataJSON.optJSONObject("pkDetail") != null) {
                 JSONObject pkDetailJSON = dataJSON.optJSONObject("pkDetail");
 
-                if (pkDetailJSON.has("user")) {
+                if (pkDetailJSON.optJSONObject("user") != null) {
                     JSONObject userJSON = pkDetailJSON.optJSONObject("user");
                     userName = userJSON.optString("name");
                     userSchool = userJSON.optString("school");
@@ -112,7 +112,7 @@ public class ArenaPkResultInfo extends DataResponse implements Serializable{
                     userVip = userJSON.optInt("vip") != 0;
                 }
 
-                if (pkDetailJSON.has("opponent")) {
+                if (pkDetailJSON.optJSONObject("opponent") != null) {
                     JSONObject opponentJSON = pkDetailJSON.optJSONObject("opponent");
                     opponentName = opponentJSON.optString("name");
                     opponentSchool = opponentJSON.optString("school");
@@ -123,7 +123,7 @@ public class ArenaPkResultInfo extends DataResponse implements Serializable{
                 }
             }
 
-            if (dataJSON.has("prize")) {
+            if (dataJSON.optJSONObject("prize") != null) {
                 JSONObject prizeJSON = dataJSON.optJSONObject("prize");
 
                 // prizeIntegral and prizeBox stay 0 when "prize" is absent.
