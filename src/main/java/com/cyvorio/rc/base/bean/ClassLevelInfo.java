@@ -62,9 +62,11 @@ public class ClassLevelInfo extends DataResponse implements Serializable{
     public void parse(JSONObject json) {
         super.parse(json);
 
-        // A missing "data" object gives null here, and the next line then throws a
-        // NullPointerException.
+        // A missing "data" object gives null here, and every field then keeps its default.
         JSONObject dataJSON = json.optJSONObject("data");
+        if (dataJSON == null) {
+            return;
+        }
 
         level = dataJSON.optInt("level");
         userLevel = dataJSON.optInt("userLevel");
@@ -211,9 +213,9 @@ public class ClassLevelInfo extends DataResponse implements Serializable{
                 longTag = jsonObject.optString("longTag");
                 bookName = jsonObject.optString("bookName");
                 bookId = jsonObject.optInt("bookId");
-                // isShown is read from the "imgUrl" key, not from a key of its own. It is true
-                // only when that value parses as the integer 1.
-                isShown = jsonObject.optInt("imgUrl") == 1;
+                // isShown is read from the "isShown" key. It is true only when that value parses
+                // as the integer 1.
+                isShown = jsonObject.optInt("isShown") == 1;
             }
         }
     }
