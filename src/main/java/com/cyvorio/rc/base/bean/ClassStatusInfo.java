@@ -37,9 +37,12 @@ public class ClassStatusInfo extends DataResponse {
     @Override
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
-        // Throws when "data" is missing. Every value is kept as a string, so numeric fields need
+        // Fields keep their defaults when "data" is missing. Every value is kept as a string, so numeric fields need
         // parsing by callers.
         JSONObject jsonData = jsonObject.optJSONObject("data");
+        if (jsonData == null) {
+            return;
+        }
         image = jsonData.optString("img");
         joinWeek = jsonData.optString("joinWeek");
         // The keys "getKnows" and "getStars" map to knowsGained and starsGained.
