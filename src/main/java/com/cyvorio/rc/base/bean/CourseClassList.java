@@ -10,8 +10,7 @@ import org.json.JSONObject;
 import com.solsabex.framework.data.DataResponse;
 
 /**
- * Class list bean. classList stays null unless "classList" is present, and a missing "data" makes
- * parse throw.
+ * Class list bean. classList stays null unless "data" is present and holds "classList".
  */
 public class CourseClassList extends DataResponse implements Serializable {
 
@@ -23,7 +22,7 @@ public class CourseClassList extends DataResponse implements Serializable {
     public void parse(JSONObject jSONObject) {
         super.parse(jSONObject);
         JSONObject data = jSONObject.optJSONObject("data");
-        if (data.has("classList")) {
+        if (data != null && data.has("classList")) {
             JSONArray jsonArray = data.optJSONArray("classList");
             classList = new ArrayList<>();
 
