@@ -26,8 +26,11 @@ public class CourseListInfo extends DataResponse {
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
 
-        // Throws when jsonObject or "data" is null.
+        // Throws when jsonObject is null; a missing "data" leaves the result empty.
         JSONObject dataObject = jsonObject.optJSONObject("data");
+        if (dataObject == null) {
+            return;
+        }
         grade = dataObject.optInt("grade");
         flag = dataObject.optString("flag");
         isAllBuy = dataObject.optString("isAllBuy");
