@@ -13,9 +13,9 @@ public class CourseOrderAddressData extends CourseSaleSchedule implements Serial
     @Override
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
-        if (jsonObject != null) {
-            JSONObject data = jsonObject.optJSONObject("data");
-            // The parent parse has already dereferenced "data", so by this point it is non-null.
+        // As in the parent parse, a null response or one without a "data" object is skipped.
+        JSONObject data = jsonObject != null ? jsonObject.optJSONObject("data") : null;
+        if (data != null) {
             addressInfo = new AddressInfo(data);
             classMinutes = data.optInt("classMinutes");
         }

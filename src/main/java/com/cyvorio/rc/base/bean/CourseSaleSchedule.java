@@ -26,10 +26,10 @@ public class CourseSaleSchedule extends DataResponse implements Serializable {
     @Override
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
-        // A null response skips parsing, but a non-null one must carry a "data" object holding all
-        // three arrays, because none of them is null-checked.
-        if (jsonObject != null) {
-            JSONObject data = jsonObject.optJSONObject("data");
+        // A null response or one without a "data" object skips parsing, but the "data" object must
+        // hold all three arrays, because none of them is null-checked.
+        JSONObject data = jsonObject != null ? jsonObject.optJSONObject("data") : null;
+        if (data != null) {
             isSellOut = data.optInt("sellOut") == 1;
             onClassTime = data.optString("onClassTime");
 
