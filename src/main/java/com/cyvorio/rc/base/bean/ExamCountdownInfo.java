@@ -23,8 +23,11 @@ public class ExamCountdownInfo extends DataResponse {
         // every field keeps its previous value.
         if (jsonData != null && jsonData.has("data")) {
             JSONObject jsonObject = jsonData.optJSONObject("data");
-            // ExamContent tolerates a null object, but a "data" value that is not an object makes
-            // jsonObject null and this line throws.
+            if (jsonObject == null) {
+                return;
+            }
+            // ExamContent tolerates a null object; a "data" value that is not an object makes
+            // jsonObject null and every field keeps its previous value.
             content = new ExamContent(jsonObject.optJSONObject("content"));
             lastDuration=jsonObject.optInt("lastDuration");
             closeDuration=jsonObject.optInt("closeDuration");
