@@ -54,14 +54,11 @@ public class ExamInfo extends DataResponse implements Serializable {
 		this.currentTime = jsonObject.optLong("currentTime");
 		this.startTime = jsonObject.optLong("startTime");
 		this.examEndTime = jsonObject.optLong("examEndTime");
-		// Past the forced end time: the time left is the duration minus time used, clamped at 0.
+		// Past the forced end time: no time is left.
 		if(currentTime>=examEndTime){//达到强制交卷时间
-			leftTime = examDuration-(currentTime-startTime);
-			if(leftTime<=0){
-				leftTime = 0;
-			}
+			leftTime = 0;
 		}else if((examEndTime-currentTime)<=examDuration){
-			leftTime = examEndTime-currentTime;
+			leftTime = Math.max(0, Math.min(examEndTime-currentTime, examDuration-(currentTime-startTime)));
 		}else {
 			// Otherwise the limit is duration minus elapsed, e.g. 50 - (70 - 40) = 20.
 			leftTime = examDuration-(currentTime-startTime);

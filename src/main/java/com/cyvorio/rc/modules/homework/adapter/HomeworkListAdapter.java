@@ -809,20 +809,18 @@ public class HomeworkListAdapter extends BaseListAdapter<HomeworkList.HomeworkIn
 					item.reserveTime = System.currentTimeMillis()/1000;
 				}
 				int reserveUSEDTime = 0;
-				// If the window ends within one exam duration of the reference time, the remaining
-				// time is that gap. For example, with end minus reference equal to 600 and a
-				// duration of 1800, the result is 600. Otherwise it is the duration minus the time
-				// already elapsed since startTime. For example, 1800 minus 300 gives 1500.
+				// The remaining time is the smaller of the gap to the window's end and the duration
+				// minus the time already elapsed since startTime. For example, with end minus
+				// reference equal to 600, a duration of 1800 and 300 elapsed, the result is 600.
+				// Past the window's end none is left.
 				if (item.reserveTime< item.examEndTime) {
 					if(item.examEndTime - item.reserveTime <= item.examDuration){
 						//有效期结束时间-记录时间 不大于考试时间-》取'有效期结束时间-记录时间'
-						reserveUSEDTime = (int) (item.examEndTime - item.reserveTime);
+						reserveUSEDTime = (int) Math.min(item.examEndTime - item.reserveTime, item.examDuration - (item.reserveTime - item.startTime));
 					}else{
 						//否则取 考试时间-（记录时间-开始时间）
 						reserveUSEDTime = (int) (item.examDuration - (item.reserveTime - item.startTime));
 					}
-				}else{
-					reserveUSEDTime = (int) (item.examDuration - (item.reserveTime - item.startTime));
 				}
 				// The counter is seeded only on the first bind. reserveFlag stops it from being
 				// reseeded after it has run out.
