@@ -49,8 +49,8 @@ public class ExerciseInfo extends DataResponse implements Serializable {
     }
 
     /**
-     * Every read goes through the "data" object and "knowledgeList" array without null checks, so
-     * a response missing either throws.
+     * Every read goes through the "data" object without a null check, so a response missing it
+     * throws; a missing "knowledgeList" array adds no entries.
      */
     @Override
     public void parse(JSONObject json) {
@@ -77,7 +77,7 @@ public class ExerciseInfo extends DataResponse implements Serializable {
         JSONArray ja = data.optJSONArray("knowledgeList");
         // Appends to the list created at construction, so parsing the same instance twice doubles
         // the entries.
-        for (int i = 0; i < ja.length(); i++) {
+        for (int i = 0; ja != null && i < ja.length(); i++) {
             KnowledgeStar knowledgeStar = new KnowledgeStar(ja.optJSONObject(i));
             knowledgeList.add(knowledgeStar);
         }
