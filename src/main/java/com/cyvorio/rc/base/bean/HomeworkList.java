@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -190,10 +191,12 @@ public class HomeworkList extends DataResponse implements Serializable{
                         if(i < homeworkList.size() - 1){
                             long curPubTime = item.pubTime;
                             long nextPubTime = homeworkList.get(i+1).pubTime;
-                            // Whole days between the two seconds timestamps, rounded down; e.g.
-                            // 259200 s apart gives 3, so 2 filler days are inserted. A gap under a
-                            // day gives 0 and adds nothing.
-                            int interval = (int) ((nextPubTime - curPubTime)/(24 * 60 * 60));
+                            // Local calendar days between the two seconds timestamps; e.g.
+                            // three calendar days apart gives 3, so 2 filler days are inserted. The
+                            // same day or the next day adds nothing.
+                            TimeZone tz = TimeZone.getDefault();
+                            int interval = (int) ((nextPubTime * 1000 + tz.getOffset(nextPubTime * 1000)) / (24 * 60 * 60 * 1000L)
+                                    - (curPubTime * 1000 + tz.getOffset(curPubTime * 1000)) / (24 * 60 * 60 * 1000L));
                             if(interval > 0){
                                 for(int j = 0; j < interval - 1; j++){
                                     HomeworkInfo info = new HomeworkInfo();
