@@ -21,8 +21,11 @@ public class IntegralProgress extends PassInfo implements Serializable {
     @Override
     public void parse(JSONObject jSONObject) {
         super.parse(jSONObject);
-        // "data" is assumed present; without it the next line throws.
+        // Without "data" the fields keep their defaults.
         JSONObject dataObj = jSONObject.optJSONObject("data");
+        if (dataObj == null) {
+            return;
+        }
         guessProgress = dataObj.optString("guessProgress");
         gradeId = dataObj.optInt("gradeID");
         gradeName = dataObj.optString("gradeName");
