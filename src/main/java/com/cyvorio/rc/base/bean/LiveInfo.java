@@ -9,13 +9,15 @@ public class LiveInfo extends DataResponse {
 
     @Override
     public void parse(JSONObject json) {
-        // jData and liveObj are not null-checked, so a response without "data" or "liveInfo"
-        // throws.
+        // A response without "data" or "liveInfo" leaves liveIntro null.
         super.parse(json);
 
         if (json != null) {
             JSONObject jData = json.optJSONObject("data");
-            JSONObject liveObj = jData.optJSONObject("liveInfo");
+            JSONObject liveObj = jData != null ? jData.optJSONObject("liveInfo") : null;
+            if (liveObj == null) {
+                return;
+            }
             liveIntro = new LiveIntroContent();
             liveIntro.text = liveObj.optString("text");
             liveIntro.img = liveObj.optString("img");
