@@ -20,8 +20,9 @@ public class LivingAddressInfo extends DataResponse implements Serializable {
     @Override
     public void parse(JSONObject json) {
         super.parse(json);
-        // Only addressInfo may be absent safely. A missing "data" makes the chained call throw.
-        JSONObject data = json.optJSONObject("data").optJSONObject("addressInfo");
+        // A missing "data" or addressInfo leaves every field unset.
+        JSONObject outer = json.optJSONObject("data");
+        JSONObject data = outer == null ? null : outer.optJSONObject("addressInfo");
         if (data != null) {
             name = data.optString("name");
             mobile = data.optString("mobile");
