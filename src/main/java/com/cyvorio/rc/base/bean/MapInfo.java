@@ -49,6 +49,9 @@ public class MapInfo extends BaseMapResult implements Serializable {
 
         try {
             JSONObject dataObj = jsonObject.optJSONObject("data");
+            if (dataObj == null) {
+                return;
+            }
             mapId = dataObj.optString("mapId");
             mapName = dataObj.optString("mapName");
             productId = dataObj.optString("productId");
