@@ -82,7 +82,7 @@ public class OnlineLivingExerciseLessonInfo extends DataResponse {
                 "第五天"+ ":" + typeNames[4]};
     }
 
-    public static class SubExercise implements Parcelable {
+    public static class SubExercise implements Parcelable, Serializable {
         public int courseSectionId;
         public int status;
         public int rightRate;
