@@ -22,8 +22,9 @@ public class PackageListResult extends HomeworkDetail2 implements Serializable {
     @Override
     public void parse(JSONObject json) {
         super.parse(json);
-        JSONArray data = json.optJSONObject("data").optJSONArray("packageList");
-        for (int i = 0; i < data.length(); i++) {
+        JSONObject dataObj = json.optJSONObject("data");
+        JSONArray data = dataObj == null ? null : dataObj.optJSONArray("packageList");
+        for (int i = 0; data != null && i < data.length(); i++) {
             JSONObject jo = data.optJSONObject(i);
             PackageItem packageItem = new PackageItem(jo);
             // Packages with the same packageId, or with none (empty string), overwrite each other
