@@ -26,8 +26,11 @@ public class PhraseLevel extends DataResponse implements Serializable {
     @Override
     public void parse(JSONObject jSONObject) {
         super.parse(jSONObject);
-        // "data" is assumed present; without it the next line throws.
+        // Without "data" there is nothing more to read.
         JSONObject dataObj = jSONObject.optJSONObject("data");
+        if (dataObj == null) {
+            return;
+        }
 
         JSONArray phraseArray = dataObj.optJSONArray("levelPhraseList");
         levelPhrases = new ArrayList<>();
