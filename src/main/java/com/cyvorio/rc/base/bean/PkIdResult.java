@@ -11,8 +11,8 @@ public class PkIdResult extends DataResponse {
     public void parse(JSONObject jsonObj) {
         super.parse(jsonObj);
         // The "data" key must hold an object; a non-object value makes optJSONObject return null
-        // and throws.
-        if (jsonObj.has("data")) {
+        // and is skipped.
+        if (jsonObj.optJSONObject("data") != null) {
             pkId = jsonObj.optJSONObject("data").optInt("pkId");
         }
     }
