@@ -20,12 +20,16 @@ public class PkInfo extends DataResponse implements Serializable {
     public List<Question> questions = new ArrayList<Question>();
 
     /**
-     * super.parse is not called, so the base response state is not set here.
+     * super.parse is called first, so the base response state is set here.
      */
     @Override
     public void parse(JSONObject jsonObj) {
-        // A missing "data" object, "user" or "opponent" causes a NullPointerException.
+        super.parse(jsonObj);
+        // A missing "user" or "opponent" causes a NullPointerException.
         JSONObject data = jsonObj.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
         user = new PkUser(data.optJSONObject("user"));
         opponent = new PkUser(data.optJSONObject("opponent"));
         homeworkId = data.optString("homeworkId");
