@@ -45,9 +45,9 @@ public class ProductListResult extends DataResponse {
 
         public ProductItem(JSONObject object) {
             JSONObject packageObj = object.optJSONObject("packageProduct");
-            // packageProduct is always built, so a missing "packageProduct" passes null into
+            // packageProduct is always built; a missing "packageProduct" yields an empty
             // ProductInfo.
-            packageProduct = new ProductInfo(packageObj);
+            packageProduct = new ProductInfo(packageObj != null ? packageObj : new JSONObject());
 
             JSONArray array = object.optJSONArray("singleProduct");
             // singleProducts stays null when the array is missing, and individual entries are not
