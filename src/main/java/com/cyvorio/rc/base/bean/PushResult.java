@@ -14,8 +14,9 @@ public class PushResult extends DataResponse {
     @Override
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
-        // Requires a "data" object in the response; a missing "pushSuccess" key reads as 0.
-        int mlevel = jsonObject.optJSONObject("data").optInt("pushSuccess");
+        // A missing "data" object or "pushSuccess" key reads as 0.
+        JSONObject data = jsonObject.optJSONObject("data");
+        int mlevel = data != null ? data.optInt("pushSuccess") : 0;
         pushSuccess = mlevel;
 
     }
