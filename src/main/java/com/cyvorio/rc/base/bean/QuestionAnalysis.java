@@ -15,15 +15,21 @@ public class QuestionAnalysis extends DataResponse implements Serializable {
     public String webUrl;
 
     /**
-     * Expects both "data" and its "questionAnalyze" child to be objects.
+     * Reads "data" and its "questionAnalyze" child when they are present as objects.
      */
     @Override
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
         JSONObject data = jsonObject.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
         question = data.optString("question");
         rightAnswer = data.optString("rightAnswer");
         JSONObject questionAnalsys = data.optJSONObject("questionAnalyze");
+        if (questionAnalsys == null) {
+            return;
+        }
         text = questionAnalsys.optString("text");
         imageUrl = questionAnalsys.optString("imageUrl");
         audioUrl = questionAnalsys.optString("audioUrl");
