@@ -67,9 +67,9 @@ public class RankListInfo2 extends DataResponse {
         super.parse(json);
         JSONObject dataObj = json.optJSONObject("data");
         if (dataObj != null) {
-            // A missing "userInfo" object is passed straight to the constructor, which reads from
-            // it unchecked.
-            this.userInfo = new ReadingStat(dataObj.optJSONObject("userInfo"));
+            // A missing "userInfo" object is read as an empty one, so every total reads as 0.
+            JSONObject userObj = dataObj.optJSONObject("userInfo");
+            this.userInfo = new ReadingStat(userObj != null ? userObj : new JSONObject());
             rankList = new ArrayList<>();
             JSONArray jsonArray = dataObj.optJSONArray("list");
             if (jsonArray != null) {
