@@ -19,10 +19,10 @@ public class ReadingItemList extends DataResponse implements Serializable {
 	public void parse(JSONObject jsonObject) {
 		super.parse(jsonObject);
 		
-		// Requires "data" to be a JSON array; if it is missing, data.length() throws.
+		// Reads "data" as a JSON array; if it is missing, the list stays empty.
 		JSONArray data = jsonObject.optJSONArray("data");
 		readingItems = new ArrayList<RoleInfo>();
-		for (int i = 0; i < data.length(); i++) {
+		for (int i = 0; data != null && i < data.length(); i++) {
 			JSONObject info = data.optJSONObject(i);
 			RoleInfo item = new RoleInfo(info);
 			readingItems.add(item);
