@@ -27,12 +27,15 @@ public class ReadingMediaInfo extends DataResponse implements Serializable {
     public boolean isJoinWx;  //是否加入过微信群
 
     /**
-     * This method requires both "data" and its "roleList" array, because neither is null-checked.
+     * This method tolerates a missing "data" object or a missing "roleList" array.
      */
     @Override
     public void parse(JSONObject json) {
         super.parse(json);
         JSONObject dataObj = json.optJSONObject("data");
+        if (dataObj == null) {
+            return;
+        }
 
         mediaUrl = dataObj.optString("mediaUrl");
         mediaMd5 = dataObj.optString("mediaMd5");
@@ -51,7 +54,7 @@ public class ReadingMediaInfo extends DataResponse implements Serializable {
         JSONArray roleItems = dataObj.optJSONArray("roleList");
         // The list is replaced on each parse, and each array slot is handed to RoleInfo unchanged.
         roleList = new ArrayList<>();
-        for (int i = 0; i < roleItems.length(); i++) {
+        for (int i = 0; roleItems != null && i < roleItems.length(); i++) {
             RoleInfo roleInfo = new RoleInfo(roleItems.optJSONObject(i));
             roleList.add(roleInfo);
         }
