@@ -24,9 +24,9 @@ public class RecommendCourse extends DataResponse {
 	@Override
 	public void parse(JSONObject jsonObject) {
 		super.parse(jsonObject);
-		// Without a "data" key the fields keep their defaults. If "data" is present but not an
-		// object, the next line throws.
-		if (jsonObject.has("data")) {
+		// Without a "data" key, or with a null one, the fields keep their defaults. If "data" is
+		// present but neither an object nor null, the next line throws.
+		if (!jsonObject.isNull("data")) {
 			JSONObject data = jsonObject.optJSONObject("data");
 			this.hasRecommend = data.optInt("hasRecommend");
 			this.courseName = data.optString("courseName");
