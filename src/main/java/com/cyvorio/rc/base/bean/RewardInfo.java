@@ -24,14 +24,15 @@ public class RewardInfo extends DataResponse implements Serializable {
         super.parse(jsonObject);
         if (jsonObject != null) {
             JSONObject dataObject = jsonObject.optJSONObject("data");
-            // A missing "data" or "rules" throws a NullPointerException, since neither is
-            // null-checked.
-            lesson = dataObject.optInt("lesson");
-            total = dataObject.optInt("total");
+            // A missing "data" or "rules" leaves the fields and rules untouched.
+            if (dataObject != null) {
+                lesson = dataObject.optInt("lesson");
+                total = dataObject.optInt("total");
 
-            JSONArray rulesArray = dataObject.optJSONArray("rules");
-            for (int i = 0; i < rulesArray.length(); i++) {
-                rules.add(new RewardItem(rulesArray.optJSONObject(i)));
+                JSONArray rulesArray = dataObject.optJSONArray("rules");
+                for (int i = 0; rulesArray != null && i < rulesArray.length(); i++) {
+                    rules.add(new RewardItem(rulesArray.optJSONObject(i)));
+                }
             }
             // The lists are never cleared, so parsing twice appends duplicates.
             buildRewardItems();
