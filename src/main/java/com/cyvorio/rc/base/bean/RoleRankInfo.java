@@ -107,9 +107,9 @@ public class RoleRankInfo extends DataResponse {
         JSONObject dataJson = jsonObject.optJSONObject("data");
         if (dataJson != null) {
 
-            // userInfo is built from "userInfo" without a null check, so that object must be
-            // present.
-            userInfo = new RankUser(dataJson.optJSONObject("userInfo"));
+            // userInfo is built from "userInfo" and left null when that object is absent.
+            JSONObject userInfoObj = dataJson.optJSONObject("userInfo");
+            userInfo = userInfoObj != null ? new RankUser(userInfoObj) : null;
 
             rankList = new ArrayList<>();
             JSONArray listObj = dataJson.optJSONArray("list");
