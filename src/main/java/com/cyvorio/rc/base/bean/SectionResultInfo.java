@@ -112,9 +112,9 @@ public class SectionResultInfo extends DataResponse implements Serializable{
             defaultIntegral = dataJSON.optInt("defaultIntegral");
             shareDays = dataJSON.optInt("shareDays");
 
-            // A "finishAward" holding JSON null passes has() but gives FinishAward a null
-            // argument, and that constructor throws on null.
-            if (dataJSON.has("finishAward")) {
+            // A "finishAward" that is absent, JSON null or not an object leaves finishAward
+            // null, so FinishAward never gets a null argument.
+            if (dataJSON.optJSONObject("finishAward") != null) {
                 finishAward = new FinishAward(dataJSON.optJSONObject("finishAward"));
             }
         }
