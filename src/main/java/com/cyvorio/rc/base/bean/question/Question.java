@@ -653,10 +653,11 @@ public class Question implements Serializable {
 			}
 			index = question.indexOf("explain", endIndenx);
 			endIndenx = question.indexOf("]", index);
-			// When no further closed span exists exp is left unchanged, and the loop ends once
-			// indexOf returns -1.
+			// The loop ends when no further closed span exists.
 			if (index > 0 && endIndenx > index) {
 				exp = question.substring(index, endIndenx);
+			} else {
+				break;
 			}
 		}
 		blankCount = blanks.size();
