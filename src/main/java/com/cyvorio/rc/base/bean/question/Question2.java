@@ -301,9 +301,12 @@ public class Question2 implements Serializable, Comparable {
 	 */
 	public static List<BlankAnswer> parseAnswers(String result) {
 		List<BlankAnswer> answers = new ArrayList<BlankAnswer>();
+		if (result == null) {
+			return answers;
+		}
 		try {
-			// On null or malformed input the error is logged and an empty list is returned, never
-			// null. Blank content becomes "", and other content is trimmed.
+			// Null input gives an empty list; on malformed input the error is logged and an empty
+			// list is returned, never null. Blank content becomes "", and other content is trimmed.
 			JSONArray answerArray = new JSONArray(result);
 			for (int i = 0; i < answerArray.length(); i++) {
 				String content;
