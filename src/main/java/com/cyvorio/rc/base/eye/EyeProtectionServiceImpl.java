@@ -115,7 +115,8 @@ public class EyeProtectionServiceImpl implements EyeProtectionService {
     /** The rest that began when the time of use ran out is not over yet. */
     @Override
     public boolean needRest() {
-        return System.currentTimeMillis() - getColdAtTime() < COLD_TIME;
+        long elapsed = System.currentTimeMillis() - getColdAtTime();
+        return elapsed >= 0 && elapsed < COLD_TIME;
     }
 
     @Override
