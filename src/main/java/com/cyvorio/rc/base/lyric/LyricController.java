@@ -84,7 +84,7 @@ public class LyricController {
         ThreadUtils.getUiHandler().post(new Runnable() {
             @Override
             public void run() {
-                for (LyricListener listener : listeners) {
+                for (LyricListener listener : listeners.toArray(new LyricListener[0])) {
                     // One failing listener is logged and the others are still notified.
                     try {
                         listener.onLyricLoaded(lyric);
