@@ -44,6 +44,7 @@ public class LyricHelper {
         List<LyricLine> lines = lyric.getLines();
         int count = 0;
         LyricPage page = new LyricPage();
+        pages.add(page);
         for (LyricLine l : lines) {
             if (l.isParagraph()) {
                 page = new LyricPage();
@@ -67,6 +68,9 @@ public class LyricHelper {
                     count++;
                 }
             }
+        }
+        if (pages.get(0).getWords() == null) {
+            pages.remove(0);
         }
         // 统计每页的序号、起始时间、时长和文本
 
