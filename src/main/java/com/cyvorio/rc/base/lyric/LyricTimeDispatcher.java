@@ -69,7 +69,7 @@ public class LyricTimeDispatcher {
     public synchronized void dispatchTime(long millis) {
         if (listeners == null || listeners.size() == 0)
             return;
-        for (LyricTimeListener listener : listeners) {
+        for (LyricTimeListener listener : listeners.toArray(new LyricTimeListener[0])) {
             listener.onTimeChanged(millis, false);
         }
     }
