@@ -223,7 +223,7 @@ class LyricParserImpl implements LyricParser {
     }
 
     /**
-     * "[01:02.30]" gives 62000 + 30 = 62030; the part after the dot is added as raw milliseconds.
+     * "[01:02.30]" gives 62000 + 300 = 62300; the part after the dot is read as a fraction of a second.
      */
     private long parseTimestamp(String timestamp) {
         // 输入是：[11:42.39] 或者 [00:33.-39]
@@ -238,7 +238,14 @@ class LyricParserImpl implements LyricParser {
                 minute = Integer.parseInt(t.substring(0, index));
                 int index2 = t.indexOf(".");
                 if (index2 != -1) {
-                    millis = Integer.parseInt(t.substring(index2 + 1));
+                    String frac = t.substring(index2 + 1);
+                    millis = Integer.parseInt(frac);
+                    int digits = frac.replace("-", "").length();
+                    if (digits == 1) {
+                        millis *= 100;
+                    } else if (digits == 2) {
+                        millis *= 10;
+                    }
                     second = Integer.parseInt(t.substring(1 + index, index2));
                 } else {
                     // An unparsable piece leaves the fields read so far and zero for the rest, so
