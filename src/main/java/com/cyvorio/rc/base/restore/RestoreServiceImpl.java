@@ -206,6 +206,16 @@ public class RestoreServiceImpl implements RestoreService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (null != callback) {
+                final ExamAnswerInfo failed = new ExamAnswerInfo();
+                failed.setErrorCode(1);
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(record.homeworkId, failed);
+                    }
+                });
+            }
         }
     }
 
