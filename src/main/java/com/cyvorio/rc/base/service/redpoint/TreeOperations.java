@@ -26,8 +26,10 @@ public class TreeOperations {
         boolean inserted = false;
         // Top-level nodes are added as they are, not copied, and the method returns false for
         // them.
-        if (newNode.parentId == -1 && parent.children.indexOf(newNode) == -1) {
-            parent.children.add(newNode);
+        if (newNode.parentId == -1) {
+            if (parent.children.indexOf(newNode) == -1) {
+                parent.children.add(newNode);
+            }
             return inserted;
         }
         Iterator it = parent.children.iterator();
@@ -42,9 +44,11 @@ public class TreeOperations {
                 }
                 break;
             } else if (t.children.size() > 0) {
-                // The result of this nested call is not kept, so a deeper insert still gives false
-                // here.
-                addNode(t, newNode);
+                // The result of this nested call is kept, so a deeper insert gives true here.
+                if (addNode(t, newNode)) {
+                    inserted = true;
+                    break;
+                }
             }
         }
         return inserted;
