@@ -1,5 +1,5 @@
 // Plain stand-in for the Umeng analytics agent (com.umeng.analytics), which no registry serves:
-// events and error reports go to the log instead of the statistics service.
+// events, page ends and error reports go to the log instead of the statistics service.
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -16,6 +16,10 @@ public class MobclickAgent {
 
     public static void onEvent(Context context, String eventId, Map<String, String> values) {
         Log.d(TAG, "event " + eventId + " " + values);
+    }
+
+    public static void onPageEnd(String page) {
+        Log.d(TAG, "page end " + page);
     }
 
     public static void reportError(Context context, String error) {

@@ -28,7 +28,7 @@ public class UmengStatistics implements Analytics {
 
     @Override
     public void onPageEnd(String id) {
-        MobclickAgent.reportError(BaseApp.getAppContext(), id);
+        MobclickAgent.onPageEnd(id);
     }
 
     @Override
