@@ -44,8 +44,7 @@ public class ExerciseUrls {
     }
 
     /**
-     * The returned host's trailing slash varies by environment. Cases 1, 2, 3 and the default end
-     * in "/", while 5 and 6 do not, so path joining differs between them.
+     * The returned host ends in "/" in every environment but 4, which returns the stored value.
      */
     static String buildWebHost(boolean isHttps) {
         StringBuffer buffer = new StringBuffer();
@@ -69,10 +68,10 @@ public class ExerciseUrls {
                 // and does not add a scheme.
                 return PrefsUtils.getString("user_http_location_fe", "");
             case 5:
-                buffer.append("://beta-web.example:7008");
+                buffer.append("://beta-web.example:7008/");
                 break;
             case 6:
-                buffer.append("://beta-web.example:7007");
+                buffer.append("://beta-web.example:7007/");
                 break;
             default:
                 buffer.append("://web.example/");

@@ -84,12 +84,10 @@ public class ApiUrls {
             case 4:
                 return PrefsUtils.getString("user_http_location_fe", "");
             case 5:
-                // Hosts for environments 5 and 6 end without "/", unlike 1 to 3. Paths that start
-                // without a slash are then joined straight onto the port.
-                temp.append("://betassweb.cyvorio.cn:7008");
+                temp.append("://betassweb.cyvorio.cn:7008/");
                 break;
             case 6:
-                temp.append("://betassweb.cyvorio.cn:7007");
+                temp.append("://betassweb.cyvorio.cn:7007/");
                 break;
             default:
                 temp.append("://ssweb.cyvorio.cn/");
@@ -140,10 +138,10 @@ public class ApiUrls {
             case 4:
                 return PrefsUtils.getString("user_http_location_server_new", "");
             case 5:
-                temp.append("://betassapinew.cyvorio.cn:9008");
+                temp.append("://betassapinew.cyvorio.cn:9008/");
                 break;
             case 6:
-                temp.append("://betassapinew.cyvorio.cn:9007");
+                temp.append("://betassapinew.cyvorio.cn:9007/");
                 break;
             default:
                 temp.append("://ssapinew.cyvorio.cn/");
