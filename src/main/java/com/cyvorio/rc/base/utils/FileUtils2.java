@@ -244,8 +244,12 @@ public class FileUtils2 {
             ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile));
             try {
                 ZipEntry entry;
+                String destPath = dest.getCanonicalPath() + File.separator;
                 while ((entry = zin.getNextEntry()) != null) {
                     File out = new File(dest, entry.getName());
+                    if (!out.getCanonicalPath().startsWith(destPath)) {
+                        throw new IOException("Zip entry outside the target folder: " + entry.getName());
+                    }
                     if (entry.isDirectory()) {
                         out.mkdirs();
                     } else {
