@@ -34,6 +34,7 @@ public class MicrophoneChecker {
 
         // Only a recorder that really entered the recording state counts as available.
         if (recorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+            recorder.release();
             available = false;
         } else {
             //调用stop和release，确保对mic的资源释放
