@@ -15,6 +15,14 @@ public class ScoreDispatcher {
         voiceCallbacks = new ArrayList<>();
     }
 
+    public void addRecordListener(RecordListener listener) {
+        recordCallbacks.add(listener);
+    }
+
+    public void addVoiceCallback(VoiceCallback callback) {
+        voiceCallbacks.add(callback);
+    }
+
     public void dispatchVolume(int volume) {
         for (int i = 0; i < recordCallbacks.size(); i++) {
             recordCallbacks.get(i).onVolume(volume);
