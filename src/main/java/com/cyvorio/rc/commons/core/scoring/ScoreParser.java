@@ -169,7 +169,7 @@ public class ScoreParser {
                     }
                 }
                 // For Chinese words, the first detail gives overall and phone scores.
-                if (voxResult.evalType == SpeechEvaluator.EvalType.cn_word_score) {
+                if (voxResult.evalType == SpeechEvaluator.EvalType.cn_word_score && detailarray.length() > 0) {
                     JSONObject jsonObject = detailarray.optJSONObject(0);
                     voxResult.overall = jsonObject.optInt("score");
                     JSONArray phoneScoreArray = jsonObject.optJSONArray("phone");
@@ -195,8 +195,8 @@ public class ScoreParser {
             return;
         }
         final JSONArray detailarray = json.optJSONArray("details");
-        // Nothing is written if fluency is absent, so appraise keeps its previous value.
-        if (detailarray != null && json.has("fluency")) {
+        // Nothing is written if fluency is absent or details is empty, so appraise keeps its previous value.
+        if (detailarray != null && detailarray.length() > 0 && json.has("fluency")) {
             final String overall = json.optString("overall");
             final JSONObject fluency = json.optJSONObject("fluency");
             final String overreadfluency = fluency.optString("overall");
@@ -209,8 +209,7 @@ public class ScoreParser {
                     gradeCount++;
                 }
             }
-            // Integer percentage rounded down: 3 of 4 gives 75. An empty details array divides by
-            // zero.
+            // Integer percentage rounded down: 3 of 4 gives 75.
             String persent = "" + ((100 * gradeCount) / detailarray.length());
             voxResult.appraise = overall + "," + persent + "," + overreadfluency;
         }
