@@ -62,7 +62,9 @@ public class FrameAnimator {
      * 开始播放
      */
     public void start() {
-        animation.start();
+        if (animation != null) {
+            animation.start();
+        }
     }
 
     /**
