@@ -221,16 +221,16 @@ public class PinyinToneConverter {
 
     /**
      * Appends at most one entry to phoneArray, taking its score from an existing entry, and
-     * returns the same array. originalChar is looked up in the split table, so it must be a plain,
-     * toneless syllable key such as "zhi", not "zhī". The println writes every char to standard
-     * output on each call.
+     * returns the same array. originalChar is looked up in the split table; a char that is not a
+     * key there, such as "zhī" rather than "zhi", gets nothing appended. The println writes every
+     * char to standard output on each call.
      */
     private JSONArray appendSplitEntry(String originalChar, JSONArray phoneArray) throws JSONException {
         System.out.println("char is: " + originalChar);
         // 如果phoneArray有且只有一个元素，用整个char和该元素的分数追加一个元素
         if (phoneArray.length() == 1) {
             String[] spilt = getPinyinSplitMap().get(originalChar);
-            if (!spilt[0].equals(originalChar)) {
+            if (spilt != null && !spilt[0].equals(originalChar)) {
                 JSONObject phoneObject = phoneArray.getJSONObject(0);
                 JSONObject newPhoneObject = new JSONObject();
                 newPhoneObject.put("char", originalChar);
@@ -239,7 +239,7 @@ public class PinyinToneConverter {
                 newPhoneObject.put("score", phoneObject.getString("score"));
                 phoneArray.put(newPhoneObject);
             }
-        } else {
+        } else if (getPinyinSplitMap().get(originalChar) != null) {
             // 如果phoneArray有多个元素，处理拆分
             String combinedChars = getPinyinSplitMap().get(originalChar)[0] + getPinyinSplitMap().get(originalChar)[1];
             if (!combinedChars.equals(originalChar)) {
