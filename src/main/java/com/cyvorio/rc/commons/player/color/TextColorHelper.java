@@ -33,7 +33,9 @@ public class TextColorHelper {
                 Block b = mBlocks.get(i);
                 if ((b instanceof ColoredTextBlock)) {
                     ColoredTextBlock bb = (ColoredTextBlock) b;
-                    buffer.append(bb.getWord().text);
+                    if (bb.getWord() != null && bb.getWord().text != null) {
+                        buffer.append(bb.getWord().text);
+                    }
                     bb.resetColor();
                     lst.add(bb);
                 }
@@ -45,8 +47,8 @@ public class TextColorHelper {
         int pos = s.indexOf(optionStr.replaceAll("\n", "").replaceAll("\r", ""));
 
         ColoredTextBlock startBlock = findBlockAt(pos, lst);
-        // If findBlockAt returns null, indexOf gives -1 and subList throws.
-        int startIndex = lst.indexOf(startBlock);
+        // If findBlockAt returns null, indexOf gives -1 and the list is taken from the start.
+        int startIndex = Math.max(0, lst.indexOf(startBlock));
         List<ColoredTextBlock> tlst = lst.subList(startIndex, lst.size());
 
         if (showError) {
