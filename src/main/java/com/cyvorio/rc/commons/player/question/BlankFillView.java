@@ -211,8 +211,8 @@ public class BlankFillView implements AnswerableQuestion<BlankFillView.BlankQues
 									}
 									if (optionObject != null && answer.blankId == optionObject.optInt("id", -1)) {
 										// Only the first of the alternatives separated by "|"
-										// decides the frame shape; a null answerText throws here.
-										final String answerText = answer.answerText.split("\\|")[0]; // 答案
+										// decides the frame shape; a null answerText gives no sign.
+										final String answerText = answer.answerText == null ? null : answer.answerText.split("\\|")[0]; // 答案
 										// A single comparison or arithmetic sign as the answer
 										// gets a circular frame instead of the normal edit face.
 										if (!TextUtils.isEmpty(answerText) && answerText.matches("^[><=+\\-×÷]{1}$")) {
@@ -310,8 +310,8 @@ public class BlankFillView implements AnswerableQuestion<BlankFillView.BlankQues
 
 	@Override
 	public boolean isCorrect() {
-		// An answer is matched only against its whole answerText, so text with "|" alternatives
-		// never matches a single entry; missing blanks count as correct.
+		// An answer matches its whole answerText or any one of its "|" alternatives; missing
+		// blanks count as correct.
 		if (data.answers != null) {
 			for (int i = 0; i < data.answers.size(); i++) {
 				BlankAnswer answer = data.answers.get(i);
@@ -319,7 +319,7 @@ public class BlankFillView implements AnswerableQuestion<BlankFillView.BlankQues
 				if (editableSpan == null) {
 					continue;
 				}
-				if (TextUtils.equals(editableSpan.getText(), answer.answerText)) {
+				if (matchesAnyAnswer(editableSpan.getText(), answer.answerText)) {
 					continue;
 				}
 				return false;
@@ -327,6 +327,21 @@ public class BlankFillView implements AnswerableQuestion<BlankFillView.BlankQues
 			return true;
 		}
 		return true;
+	}
+
+	private static boolean matchesAnyAnswer(String text, String answerText) {
+		if (TextUtils.equals(text, answerText)) {
+			return true;
+		}
+		if (answerText == null) {
+			return false;
+		}
+		for (String alternative : answerText.split("\\|")) {
+			if (TextUtils.equals(text, alternative)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
