@@ -108,8 +108,9 @@ public class FillBlankQuestionView implements AnswerableQuestion<FillBlankQuesti
     @Override
     public View createView(BlankQuestionData data) {
         this.data = data;
-        // Layout width is the full screen width; the scroll view's padding is not subtracted.
-        int layoutWidth = this.context.getResources().getDisplayMetrics().widthPixels;
+        // Layout width is the full screen width less the scroll view's horizontal padding.
+        int layoutWidth = this.context.getResources().getDisplayMetrics().widthPixels
+                - this.scrollView.getPaddingLeft() - this.scrollView.getPaddingRight();
         this.builder = this.questionText.getBuilder(data.content);
         this.builder.setBlockFactory(new BlockFactory() {
             @Override
@@ -239,11 +240,13 @@ public class FillBlankQuestionView implements AnswerableQuestion<FillBlankQuesti
                 if (firstEmptyBlock instanceof BlankCoreText) {
                     Rect rect = firstEmptyBlock.getBlockRect();
                     // If the blank is above the current scroll position, scroll to its top;
-                    // otherwise scroll to its bottom so it comes into view.
+                    // if it is below the visible area, scroll so its bottom edge comes into view.
+                    int visibleHeight = this.scrollView.getHeight() - this.scrollView.getPaddingTop()
+                            - this.scrollView.getPaddingBottom();
                     if (this.scrollView.getScrollY() > rect.bottom) {
                         this.scrollView.smoothScrollTo(rect.right, rect.top);
-                    } else {
-                        this.scrollView.smoothScrollTo(rect.right, rect.bottom);
+                    } else if (rect.bottom > this.scrollView.getScrollY() + visibleHeight) {
+                        this.scrollView.smoothScrollTo(rect.right, rect.bottom - visibleHeight);
                     }
                 }
                 this.focusedBlock = firstEmptyBlock;
