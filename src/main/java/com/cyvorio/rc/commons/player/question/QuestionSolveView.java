@@ -535,9 +535,10 @@ public class QuestionSolveView extends RelativeLayout implements AnswerableQuest
                 currentBlank = contentView.findEditableByTabId(blankId);
                 if (currentBlank != null) {
                     contentView.setFocus(blankId);
-                    // Called without a null check, so an index listener must be set before a
-                    // correct answer reaches a step that has blanks.
-                    indexChangeListener.onIndexChanged(currentBlank.getTabId()-1, currentQuestionId, isAllBlanksFilledExcept(currentBlank.getTabId()));
+                    // Reports the focused blank to the index listener, if one is set.
+                    if (indexChangeListener != null) {
+                        indexChangeListener.onIndexChanged(currentBlank.getTabId()-1, currentQuestionId, isAllBlanksFilledExcept(currentBlank.getTabId()));
+                    }
                 }
 
                 if (extraView != null) {
@@ -590,7 +591,7 @@ public class QuestionSolveView extends RelativeLayout implements AnswerableQuest
                     }
                     choice.append(key);
                 }
-                if (choice.length() == nextStep.userChoice.length()) {
+                if (nextStep.userChoice != null && choice.length() == nextStep.userChoice.length()) {
                     nextStep = findNextStep(nextStep);
                 }
             }
@@ -755,7 +756,7 @@ public class QuestionSolveView extends RelativeLayout implements AnswerableQuest
                     // When the key holds several options separated by "|", a substring match is
                     // used. Otherwise the match must be exact.
                     if (choiceList.get(0).choices.contains("|")) {
-                        if (choiceList.get(0).choices.contains(userAnswer)) {
+                        if (userAnswer != null && choiceList.get(0).choices.contains(userAnswer)) {
                             isCorrect = true;
                         }
                     } else
