@@ -358,8 +358,13 @@ public class SentenceBlankView extends RelativeLayout implements AnswerableQuest
 		}
 		newAnswer.combine=builder.toString();
 
-		// Each call appends a new answer and never replaces an earlier one, so repeated recording
-		// grows the list.
+		// Each call replaces any earlier answer for the same blank, so repeated recording keeps
+		// one answer per blank.
+		for (Iterator<BlankAnswer> it = question.answers.iterator(); it.hasNext();) {
+			if (it.next().blankId == newAnswer.blankId) {
+				it.remove();
+			}
+		}
 		question.answers.add(newAnswer);
 	}
 
