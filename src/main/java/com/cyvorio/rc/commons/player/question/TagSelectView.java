@@ -320,12 +320,15 @@ public class TagSelectView extends RelativeLayout implements AnswerableQuestion<
     public boolean isCorrect() {
         boolean result = true;
         for (int i = 0; i < data.blanks.size(); i++) {
+            boolean answered = false;
             for (int i1 = 0; i1 < data.answers.size(); i1++) {
                 if (data.blanks.get(i).blankId == data.answers.get(i1).blankId) {
+                    answered = true;
                     result = result && data.blanks.get(i).combine.equals(data.answers.get(i1).combine);
                     break;
                 }
             }
+            result = result && answered;
         }
         return result;
     }
