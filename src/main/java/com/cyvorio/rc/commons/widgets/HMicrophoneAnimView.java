@@ -103,6 +103,7 @@ public class HMicrophoneAnimView extends View {
                 // Scale goes from 1 down to 0.1 and back, forever (repeat -1, mode 2), so a bar
                 // never fully vanishes; durations of 500, 600 and 800 ms keep the three out of
                 // step.
+                if (bar1Animator != null) bar1Animator.cancel();
                 bar1Animator = ValueAnimator.ofFloat(1f, 0.1f);
                 bar1Animator.setDuration(500);
                 bar1Animator.setRepeatCount(-1);
@@ -121,6 +122,7 @@ public class HMicrophoneAnimView extends View {
                 bar1Animator.start();
                 break;
             case 2:
+                if (bar2Animator != null) bar2Animator.cancel();
                 bar2Animator = ValueAnimator.ofFloat(1f, 0.1f);
                 bar2Animator.setDuration(600);
                 bar2Animator.setRepeatCount(-1);
@@ -137,6 +139,7 @@ public class HMicrophoneAnimView extends View {
                 bar2Animator.start();
                 break;
             case 3:
+                if (bar3Animator != null) bar3Animator.cancel();
                 bar3Animator = ValueAnimator.ofFloat(1f, 0.1f);
                 bar3Animator.setDuration(800);
                 bar3Animator.setRepeatCount(-1);
@@ -166,16 +169,30 @@ public class HMicrophoneAnimView extends View {
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                startBarAnimation(2);
+                if (getWindowToken() != null) startBarAnimation(2);
             }
         }, 300);
 
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                startBarAnimation(3);
+                if (getWindowToken() != null) startBarAnimation(3);
             }
         }, 500);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAnimation();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (bar1Animator != null) bar1Animator.cancel();
+        if (bar2Animator != null) bar2Animator.cancel();
+        if (bar3Animator != null) bar3Animator.cancel();
+        super.onDetachedFromWindow();
     }
 
     @Override
