@@ -30,8 +30,8 @@ public class VMicrophoneAnimView extends ImageView {
     public VMicrophoneAnimView(Context context,@Nullable AttributeSet attrs, int defStyleAttr){
         super(context, attrs, defStyleAttr);
         initBitmaps();
-        // Animation starts as soon as the view is built and keeps running; nothing shown here
-        // stops it.
+        // Animation starts as soon as the view is built and keeps running while the view is
+        // attached to a window.
         startAnim();
 
     }
@@ -65,6 +65,9 @@ public class VMicrophoneAnimView extends ImageView {
 
     private void runVolumeAnimation(){
         // The ratio sweeps between 0.6 and 0.1 over 1000 ms.
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ValueAnimator.ofFloat(0.6f, 0.1f);
         animator.setDuration(1000L);
         // repeat forever, reversing direction each time
@@ -87,5 +90,21 @@ public class VMicrophoneAnimView extends ImageView {
 
     public void startAnim(){
         runVolumeAnimation();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animator != null && !animator.isStarted()) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animator != null) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }
