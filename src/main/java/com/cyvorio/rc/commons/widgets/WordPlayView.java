@@ -138,7 +138,12 @@ public class WordPlayView extends ImageView{
                         break;
                 }
             } else {
-                setPlayingState(false);
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setPlayingState(false);
+                    }
+                });
             }
         }
     };
