@@ -78,8 +78,8 @@ public class ArrangeResultLayout extends LinearLayout {
                 for (String s :
                         correctDropZone.results) {
                     boolean correct = false;
-                    // userDropInfo is dereferenced without a null check, so a correct zone whose
-                    // id has no user zone throws here.
+                    // A correct zone whose id has no user zone is marked wrong.
+                    if (userDropInfo != null)
                     for (String s2 :
                             userDropInfo.results) {
                         // Matching uses endsWith, not equals, so a user value "a12" counts as
@@ -158,7 +158,8 @@ public class ArrangeResultLayout extends LinearLayout {
             }
 
             // correctDropZone is null when the user answer has no zone for this drag id, and then
-            // this loop throws.
+            // the row is left empty.
+            if (correctDropZone != null)
             for (String s : correctDropZone.results) {
                 SelectionResultView.SelectionItem selectionItem = new SelectionResultView.SelectionItem();
                 selectionItem.type = 1;
@@ -237,7 +238,8 @@ public class ArrangeResultLayout extends LinearLayout {
                 }
             }
 
-            // This throws when the user answer lacks a zone for this drag id.
+            // The row is left empty when the user answer lacks a zone for this drag id.
+            if (correctDropZone != null)
             for (String s : correctDropZone.results) {
                 SelectionResultView.SelectionItem selectionItem = new SelectionResultView.SelectionItem();
                 selectionItem.type = 1;
