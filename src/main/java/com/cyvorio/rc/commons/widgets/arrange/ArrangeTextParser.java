@@ -169,11 +169,8 @@ public class ArrangeTextParser {
         if (!TextUtils.isEmpty(origin)) {
             char[] chars = origin.toCharArray();
             for (int a = 0; a < chars.length; a++) {
-                // The counter is reset on every outer step, so only the run scanned in the final
-                // outer pass is returned.
-                i = 0;
-
-                while (a + 1 < chars.length && CharUtils.isChinese(chars[a + 1])) {
+                // Each run of Chinese characters starting at a is added to the running total.
+                while (a < chars.length && CharUtils.isChinese(chars[a])) {
                     i++;
                     a++;
                 }
