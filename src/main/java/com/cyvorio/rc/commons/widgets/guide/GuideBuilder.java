@@ -318,8 +318,12 @@ public class GuideBuilder {
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            if (!overlayTarget && hole.contains(event.getX(), event.getY())) {
-                return false;
+            if (!overlayTarget) {
+                for (RectF h : holes) {
+                    if (h.contains(event.getX(), event.getY())) {
+                        return false;
+                    }
+                }
             }
             if (event.getAction() == MotionEvent.ACTION_UP && autoDismiss) {
                 dismiss();
