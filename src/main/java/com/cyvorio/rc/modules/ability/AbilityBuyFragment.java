@@ -215,9 +215,9 @@ public class AbilityBuyFragment extends BaseFragment<MainNavigationFragment> {
 
     private void updateView() {
 
-        // abilityData is read here before the null checks further down, so those checks never
-        // guard this line.
-        if (!TextUtils.isEmpty(abilityData.headerPic)) {
+        // abilityData is null when the request fails or returns no data, so it is checked here
+        // as well.
+        if (abilityData != null && !TextUtils.isEmpty(abilityData.headerPic)) {
             ViewGroup.LayoutParams layoutParams = vipTopImage.getLayoutParams();
             layoutParams.width = DensityUtils.getScreenWidth(getActivity());
             // The header keeps a 0.533 aspect ratio; on a 1080 px wide screen it is 575 px tall.
@@ -246,7 +246,7 @@ public class AbilityBuyFragment extends BaseFragment<MainNavigationFragment> {
 
             // availableDay must be a decimal integer string; Integer.valueOf throws on null or
             // non-numeric text.
-            int availableDayInt = Integer.valueOf(abilityData.availableDay);
+            int availableDayInt = abilityData != null ? Integer.valueOf(abilityData.availableDay) : 0;
 
             if (abilityData != null && availableDayInt > 0) {
                 vipBuyButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
