@@ -1253,6 +1253,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
+        destoryTimer();
         clearAnimation();
     }
 
