@@ -245,6 +245,9 @@ public class AbilityLiveGuideDialog extends BaseFragment implements View.OnClick
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                if (getActivity() == null) {
+                    return;
+                }
                 // The light is hidden before the book sequence starts, so it is not shown behind
                 // the books.
                 lightBg.setVisibility(View.GONE);
