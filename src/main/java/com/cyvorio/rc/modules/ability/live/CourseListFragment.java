@@ -160,6 +160,9 @@ public class CourseListFragment extends BaseListFragment<MainNavigationFragment,
     @Override
     public void onFail(int actionId, int type, DataResponse result, Object... objArgs) {
         super.onFail(actionId, type, result, objArgs);
+        if (!isContentValid()) {
+            return;
+        }
         refreshLayout.setRefreshing(false);
         listView.setLoadStatus(false);
         // A failure keeps any rows already shown; the empty panel appears only when nothing is
