@@ -44,8 +44,10 @@ public class LiveClassListFragment extends BaseListFragment<MainNavigationFragme
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        // Uses classInfo without a null check here, even though the check below allows for it.
-        getUIFragmentHelper().getTitleBar().setTitle(classInfo.courseName);
+        // Sets the title only when a course was passed, matching the check below.
+        if (classInfo != null) {
+            getUIFragmentHelper().getTitleBar().setTitle(classInfo.courseName);
+        }
         getUIFragmentHelper().getTitleBar().setBackBtnResource(R.drawable.title_bar_back);
         getUIFragmentHelper().getTitleBar().setTitleBgColor(getResources().getColor(R.color.live_title_bar_color));
         // An absent or empty class list shows the empty view instead of rows.
