@@ -363,12 +363,10 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
             if(downloadTask != null && TextUtils.equals(downloadTask.getTaskId(), getVideoTaskKey())) {
                 Logger.d("LiveDetailFragment", "onComplete " + status);
 
-                // Called on the listener's thread, outside the UI runnable below, unlike the rest
-                // of this callback's view work.
-                downloadView.stop();
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        downloadView.stop();
                         // Status 0 means the file is ready: it is bound to the player and played
                         // at once only while the fragment is visible, otherwise the play cover is
                         // shown. Status 2 returns to the download prompt without a toast; any
@@ -401,7 +399,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
 
     /**
      * Milliseconds of playback counted by the once-a-second tick while the player reports the
-     * playing state; it is never reset in this class, so it accumulates across plays.
+     * playing state; it is reset each time playVideo starts a play.
      */
     private long playedMillis = 0;
 
@@ -1014,8 +1012,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
 
 
 
-        // The task key is cached from the first video URL, so a later change of videoUrl keeps the
-        // first key and path.
+        // The task key and local path follow the current video URL.
         DownloadTask task = downloadManager.getTask(getVideoTaskKey());
 
         // Task status 6 is treated as finished; the video is played from disk only if the file
@@ -1399,8 +1396,11 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
 
     private void openStudyReport() {
         Bundle bundle = new Bundle();
-        // For type 1 the selected class is used; it is null when no class has been selected yet.
+        // For type 1 the selected class is used; nothing opens while no class has been selected yet.
         if (courseDetail.type == 1) {
+            if (selectedClass == null) {
+                return;
+            }
             bundle.putInt("course_id", courseId);
             bundle.putInt("class_id", selectedClass.classId);
         } else if (courseDetail.type == 0) {
@@ -1596,21 +1596,15 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
     }
 
     private String getVideoTaskKey() {
-        // Created once from videoUrl and cached; an empty result is retried on the next call and
-        // returned as "".
-        if(TextUtils.isEmpty(taskId)) {
-            taskId = downloadManager.getTaskId(videoUrl);
-        }
+        // Derived from the current videoUrl on every call; an empty result is returned as "".
+        taskId = downloadManager.getTaskId(videoUrl);
 
         return TextUtils.isEmpty(taskId) ? "" : taskId;
     }
 
     private String getLocalVideoPath() {
-        // The local file is named by the task key inside the video directory and is also cached
-        // after the first call.
-        if (TextUtils.isEmpty(localPath)) {
-            localPath = new File(StorageUtils.getVideoDir(), getVideoTaskKey()).getAbsolutePath();
-        }
+        // The local file is named by the current task key inside the video directory.
+        localPath = new File(StorageUtils.getVideoDir(), getVideoTaskKey()).getAbsolutePath();
         return localPath;
     }
 
@@ -1736,6 +1730,11 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
         // called.
         detachVideo();
         landscapeVideoControl.play();
+        playedMillis = 0;
+        handler.removeMessages(1);
+        handler.removeMessages(2);
+        handler.sendEmptyMessageDelayed(1, 1 * 1000);
+        handler.sendEmptyMessageDelayed(2, 1 * 1000);
     }
 
     /**
