@@ -100,6 +100,14 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
                 // are set GONE or INVISIBLE so that a recycled row does not show another course's
                 // prizes.
                 switch (lists.size()) {
+                    case 0: {
+                        holder.goldCount.setVisibility(View.GONE);
+                        holder.diamondCount.setVisibility(View.GONE);
+                        holder.cardLayout1.setVisibility(View.GONE);
+                        holder.cardLayout2.setVisibility(View.INVISIBLE);
+                        holder.cardLayout3.setVisibility(View.INVISIBLE);
+                        break;
+                    }
                     // With one prize only gold is shown, and the first two card slots are removed
                     // from the layout.
                     case 1: {
@@ -108,6 +116,7 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
                         holder.diamondCount.setVisibility(View.GONE);
                         holder.cardLayout1.setVisibility(View.GONE);
                         holder.cardLayout2.setVisibility(View.GONE);
+                        holder.cardLayout3.setVisibility(View.INVISIBLE);
                         break;
                     }
                     // With two prizes, gold and diamond are shown, slot 1 is GONE, and slots 2 and
@@ -219,6 +228,8 @@ public class LiveListAdapter extends BaseListAdapter<LiveCourseInfo> {
             // density.
             if (!TextUtils.isEmpty(liveCourseInfo.courseLogo))
                 ImageLoader.getInstance().loadImage(liveCourseInfo.courseLogo, new RoundedImageDisplayer(holder.bookImage, DensityUtils.dip2px(5f)), 0, null);
+            ImageViewUtils.setSaturation(holder.bookImage, 1);
+            ImageViewUtils.setSaturation(holder.courseTypeIcon, 1);
             // Status is compared as a string, so it must not be null, or the switch throws a
             // NullPointerException. Values other than "1" to "10" match no case and apply no
             // status styling.
