@@ -63,6 +63,8 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
      */
     private CourseDetail.CoursePrize currentPrize;
     private List<CourseDetail.CoursePrize> prizeQueue;
+    private AnimatorSet prizeAnimatorSet;
+    private AnimatorSet giftAnimatorSet;
 
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
@@ -146,13 +148,22 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
     public void onDestroyImpl() {
         super.onDestroyImpl();
         snowFall.stop();
+        if (prizeAnimatorSet != null) {
+            prizeAnimatorSet.cancel();
+        }
+        if (giftAnimatorSet != null) {
+            giftAnimatorSet.cancel();
+        }
     }
 
     /**
-     * Each call builds new animators, so the star and background animators from earlier prizes are
-     * not stopped by this method.
+     * Each call builds new animators and cancels the star and background animators started for the
+     * previous prize.
      */
     private void startPrizeAnimations() {
+        if (prizeAnimatorSet != null) {
+            prizeAnimatorSet.cancel();
+        }
 
         PropertyValuesHolder iconScaleX = PropertyValuesHolder
                 .ofFloat("scaleX", new float[]{0.2f, 1f});
@@ -216,6 +227,7 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
         }
         snowFall.start(2);
         animatorSet.start();
+        prizeAnimatorSet = animatorSet;
     }
 
     private void startGiftAnimation() {
@@ -272,6 +284,7 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
         giftDescText.setVisibility(View.VISIBLE);
         giftBackgroundAnimView.setVisibility(View.VISIBLE);
         animatorSet.start();
+        giftAnimatorSet = animatorSet;
     }
 
     private void hideGiftAnimation() {
