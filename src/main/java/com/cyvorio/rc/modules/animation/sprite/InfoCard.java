@@ -52,11 +52,13 @@ public class InfoCard extends BaseSprite {
 
         Rect textRect = new Rect();
         textPaint.setTextSize(captionSize);
-        // caption, title, subtitle and icon must all be non-null here; the later isEmpty checks
+        // caption, title and subtitle must all be non-null here; the later isEmpty checks
         // come too late to guard these calls.
         textPaint.getTextBounds(caption, 0, caption.length(), textRect);
         int textWidth = textRect.width();
         int textHeight = textRect.height();
+        int iconWidth = icon != null ? icon.getWidth() : 0;
+        int iconHeight = icon != null ? icon.getHeight() : textHeight;
 
         textPaint.setColor(captionColor);
         float startX = bounds4.left;
@@ -66,7 +68,7 @@ public class InfoCard extends BaseSprite {
             canvas.drawText(caption, startX + (getWidth() - textWidth) / 2, startY, textPaint);
             // The second line is placed one icon height below the caption, so its spacing follows
             // the icon size.
-            startY = startY + icon.getHeight() + DensityUtils.dip2px(4f);
+            startY = startY + iconHeight + DensityUtils.dip2px(4f);
         }
 
         textPaint.setTextSize(titleSize);
@@ -74,17 +76,17 @@ public class InfoCard extends BaseSprite {
         textPaint.getTextBounds(title, 0, title.length(), textRect);
         textHeight = textRect.height();
         // The title, subtitle and icon row, with a 5 dp gap, is centred as one unit.
-        startX = bounds4.left + (getWidth() - textPaint.measureText(title + subtitle) - icon.getWidth() - DensityUtils.dip2px(5f)) / 2;
+        startX = bounds4.left + (getWidth() - textPaint.measureText(title + subtitle) - iconWidth - DensityUtils.dip2px(5f)) / 2;
         if (!TextUtils.isEmpty(title)) {
             // Text is raised by half the difference between icon and text height, aligning it to
             // the icon's middle.
-            canvas.drawText(title, startX, startY - (icon.getHeight() - textHeight) / 2, textPaint);
+            canvas.drawText(title, startX, startY - (iconHeight - textHeight) / 2, textPaint);
             startX += textPaint.measureText(title);
         }
 
         textPaint.setColor(subtitleColor);
         if (!TextUtils.isEmpty(subtitle)) {
-            canvas.drawText(subtitle, startX, startY - (icon.getHeight() - textHeight) / 2, textPaint);
+            canvas.drawText(subtitle, startX, startY - (iconHeight - textHeight) / 2, textPaint);
             startX += textPaint.measureText(subtitle);
         }
 
