@@ -106,14 +106,16 @@ public class LineSprite extends BaseSprite {
                         endPoint = startPoint;
                         startPoint = shortPoint;
                     }
-                    int offsetY = startPoint.y;
-                    // Steps one dot spacing down in y and takes x by linear interpolation; the
-                    // last dot can fall up to one spacing past the end point.
-                    while (offsetY < endPoint.y) {
-                        offsetY += dotSpacing;
-                        // A horizontal line (equal y) never enters the loop, so the division by
+                    float length = (float) Math.hypot(endPoint.x - startPoint.x, endPoint.y - startPoint.y);
+                    float offset = 0;
+                    // Steps one dot spacing along the line and takes x and y by linear interpolation;
+                    // the last dot can fall up to one spacing past the end point.
+                    while (offset < length) {
+                        offset += dotSpacing;
+                        // A zero-length line never enters the loop, so the division by
                         // zero is not reached and nothing is drawn.
-                        int offsetX = startPoint.x + (endPoint.x - startPoint.x) * (offsetY - startPoint.y) / (endPoint.y - startPoint.y);
+                        float offsetX = startPoint.x + (endPoint.x - startPoint.x) * offset / length;
+                        float offsetY = startPoint.y + (endPoint.y - startPoint.y) * offset / length;
                         canvas.drawCircle(offsetX, offsetY, dotRadius, paint);
                     }
                     break;
