@@ -130,9 +130,8 @@ public class TextLine extends BaseSprite {
 
         /* 画第二行图片 */
         if (icon != null && showIcon) {
-            // Measured with the subtitle paint; a null subText with an icon shown would throw
-            // here.
-            int subTextWidth = (int) paint.measureText(subText);
+            // Measured with the subtitle paint; a null or empty subText counts as zero width.
+            int subTextWidth = TextUtils.isEmpty(subText) ? 0 : (int) paint.measureText(subText);
             // Icon sits 3 dp right of the subtitle, vertically centred on the subtitle line and
             // nudged down 3 dp.
             canvas.drawBitmap(icon, subTextWidth + getPosition().x + DensityUtils.dip2px(3f), secondBaseline - (subLineHeight + icon.getHeight()) / 2 + DensityUtils.dip2px(3f), paint);
@@ -145,10 +144,12 @@ public class TextLine extends BaseSprite {
         float subTextWidth = 0.0f;
 
         if (!TextUtils.isEmpty(text)) {
+            paint.setTextSize(textSize);
             textWidth = paint.measureText(text);
         }
 
         if (!TextUtils.isEmpty(subText) && icon != null) {
+            paint.setTextSize(subTextSize);
             subTextWidth = paint.measureText(subText) + icon.getWidth();
         }
         return (int) (subTextWidth > textWidth ? subTextWidth : textWidth);
