@@ -225,6 +225,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
                 Logger.d(TAG, "update mIsLevelUp: " + levelUp);
                 //年级图标
                 if (levelUp == 1) {
+                    levelUp = 0;
                     playLevelUpAnimation();
                 } else {
                     // gradeInfoList is indexed by grade minus one, so grade 1 reads element 0 and
