@@ -363,7 +363,7 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
                 public void run() {
                     // The gold box is shown only on a win with a non-zero prizeBox. On a loss, or
                     // when prizeBox is 0, it stays hidden, but its alpha is still animated.
-                    if (resultInfo.pkResult.equals("win")) {
+                    if (resultInfo != null && resultInfo.pkResult.equals("win")) {
                         if (resultInfo.prizeBox != 0) {
                             goldBoxClosed.setVisibility(View.VISIBLE);
                         }
@@ -455,7 +455,7 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
         // not been opened, the box is on screen, and no dialog has been shown yet. dialogShown is
         // never reset, so after the VIP dialog or this prompt has appeared once, back leaves
         // without asking.
-        if (resultInfo.pkResult.equals("win") && !goldBoxOpened && goldBoxClosed.isShown() && !dialogShown) {
+        if (resultInfo != null && resultInfo.pkResult.equals("win") && !goldBoxOpened && goldBoxClosed.isShown() && !dialogShown) {
             final ArenaRewardDialog rewardDialog = (ArenaRewardDialog) BaseDialog.createCenterDialog(getActivity(), ArenaRewardDialog.class, 30);
             rewardDialog.setDesc(getResources().getString(R.string.confirm_give_up_gold_box));
             rewardDialog.setIconResource(R.drawable.arena_dialog_icon_pk_cup);
