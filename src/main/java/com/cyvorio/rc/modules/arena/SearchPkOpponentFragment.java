@@ -150,7 +150,7 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
         }
 
         // The radar turns from 0 to -360 degrees every 800 ms, and the -1 passed next keeps it
-        // repeating. It runs until the reveal listener stops it.
+        // repeating. It runs until the reveal listener stops it or the view is destroyed.
         rotateAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(radarView, "rotation", 0, -360);
         rotateAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator.setDuration(800);
@@ -217,6 +217,9 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
+        if (null != rotateAnimator) {
+            rotateAnimator.cancel();
+        }
         // Clearing the callback drops the drawable's link to this fragment's view once the view is
         // gone.
         if (null != searchStarAnimation) {
