@@ -69,6 +69,7 @@ public class GradeAdapter extends BaseListAdapter<HomeData.GradeProgress> {
         if (grade.totalSectionNum <= 0 || grade.passSectionNum < 0) {//没有关卡
             holder.stateText.setVisibility(View.GONE);
             holder.levelLayout.setVisibility(View.GONE);
+            holder.stateImage.setVisibility(View.GONE);
         } else {
             if (grade.passSectionNum == 0) {//尚未开始闯关//未开启
                 holder.stateText.setVisibility(View.VISIBLE);
