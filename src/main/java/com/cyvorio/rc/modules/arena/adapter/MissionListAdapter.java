@@ -106,7 +106,7 @@ public class MissionListAdapter extends BaseListAdapter<SectionStatusInfo.Sectio
                     }
                 });
                 // getView runs on every notifyDataSetChanged, so states 2 and 3 start their
-                // animations again on each redraw while that state holds.
+                // animations only once while that state holds.
                 switch (boxState) {
                     case 0:
                         viewHolder.boxImage.setImageResource(R.drawable.free_practice_box_large);
@@ -118,14 +118,20 @@ public class MissionListAdapter extends BaseListAdapter<SectionStatusInfo.Sectio
                         break;
                     case 2:
                         viewHolder.boxImage.setImageResource(R.drawable.free_practice_box_large);
-                        startBoxBounce(viewHolder);
-                        showDotBurst(viewHolder);
+                        if (boxBounceAnimator == null || !boxBounceAnimator.isRunning()) {
+                            startBoxBounce(viewHolder);
+                        }
+                        if (dotsAnimatorSet == null || !dotsAnimatorSet.isRunning()) {
+                            showDotBurst(viewHolder);
+                        }
                         break;
                     case 3:
                         // The bounce is stopped before the shake so the two do not drive the same
                         // view at once.
                         stopBoxBounce();
-                        startBoxShake(viewHolder);
+                        if (boxOpenAnimator == null) {
+                            startBoxShake(viewHolder);
+                        }
                         break;
                 }
             } else {
@@ -178,6 +184,7 @@ public class MissionListAdapter extends BaseListAdapter<SectionStatusInfo.Sectio
 
                     viewHolder.donePkButton.setText("打擂");
                     viewHolder.donePkButton.setBackgroundResource(R.drawable.free_practice_mission_green);
+                    viewHolder.donePkButton.setEnabled(true);
                     viewHolder.currentRankText.setText(info.currentRank + "名");
                     // The "full" text appears only on exact equality. For example, 30/30 is full,
                     // while 20/30 shows "今日已得积分:20/30".
@@ -205,6 +212,9 @@ public class MissionListAdapter extends BaseListAdapter<SectionStatusInfo.Sectio
      * The state change takes effect only through the redraw triggered here.
      */
     public void setBoxState(int state) {
+        if (state != boxState) {
+            boxOpenAnimator = null;
+        }
         boxState = state;
         notifyDataSetChanged();
     }
