@@ -96,8 +96,9 @@ public class PkListAdapter extends BaseListAdapter<HomeworkRankInfo.RankItem> {
                     break;
             }
         } else {
-            // The VIP badge is never hidden in this branch, so a recycled row from a VIP entry can
-            // still show it.
+            // The VIP badge is hidden in this branch, so a recycled row from a VIP entry does not
+            // keep showing it.
+            holder.vipView.setVisibility(View.GONE);
             int colorE5 = ContextCompat.getColor
                     (mContext, com.cyvorio.dotread.R.color.color_e5e5e5);
             holder.userNameView.setTextColor(colorE5);
