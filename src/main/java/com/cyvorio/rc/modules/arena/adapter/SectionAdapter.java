@@ -54,6 +54,10 @@ public class SectionAdapter extends BaseListAdapter<GradeCourseList.SectionLesso
             v.setTag(holder);
         } else {
             holder = (SectionHolder) v.getTag();
+            if (holder.boxAnimator != null) {
+                holder.boxAnimator.cancel();
+                holder.boxAnimator = null;
+            }
         }
 
         GradeCourseList.SectionLesson sectionLesson = getItem(p);
@@ -147,6 +151,7 @@ public class SectionAdapter extends BaseListAdapter<GradeCourseList.SectionLesso
      */
     public void playEffect(SectionHolder holder) {
         effectAnimator = ShakeAnimator.createShakeAnimator(holder.boxImage, 3);
+        holder.boxAnimator = effectAnimator;
         // -1 is passed to the animator before it starts.
         effectAnimator.setRepeatCount(-1);
         effectAnimator.start();
@@ -164,6 +169,7 @@ public class SectionAdapter extends BaseListAdapter<GradeCourseList.SectionLesso
         public TextView titleText;
 
         public ImageView boxImage;
+        private ObjectAnimator boxAnimator;
         private View handLayout;
         private ImageView handLight;
         private ImageView hand;
