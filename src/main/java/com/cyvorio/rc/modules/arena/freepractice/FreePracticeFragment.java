@@ -257,6 +257,7 @@ public class FreePracticeFragment extends BaseSubFragment<MainNavigationFragment
 
         // The order of this list sets the page indices: the first volume at 0 and the second at 1,
         // matching shangTabIndex and xiaTabIndex.
+        fragments.clear();
         fragments.add(shangFragment);
         fragments.add(xiaFragment);
 
