@@ -258,7 +258,7 @@ public class PlayThroughFragment extends WebQuestionFragment<WipedWrongResult> {
 
     /**
      * Back does not close the page right away. It asks for confirmation first, and only
-     * finishDirectly actually leaves.
+     * "确定" leaves, through notifyNext as the other players do.
      */
     @Override
     public void finish() {
@@ -273,10 +273,10 @@ public class PlayThroughFragment extends WebQuestionFragment<WipedWrongResult> {
                 new DialogHelper.OnDialogItemSelectListener() {
                     @Override
                     public void onItemSelected(BaseDialog dialog, int paramInt) {
-                        if (paramInt == 0) {
-                            finish();
-                        }
                         dialog.dismiss();
+                        if (paramInt == 0) {
+                            notifyNext();
+                        }
                     }
                 });
         exitDialog.show(this);
