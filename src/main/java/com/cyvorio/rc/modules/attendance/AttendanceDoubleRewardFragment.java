@@ -94,6 +94,15 @@ public class AttendanceDoubleRewardFragment extends BaseFragment<MainNavigationF
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (iconAnimSet != null) {
+            iconAnimSet.removeAllListeners();
+        }
+        resetViews();
+        super.onDestroyView();
+    }
+
 
     private void bindRewardTexts() {
         leftIcon.setImageResource(AttendanceRewardUtils.getRewardIcon(rewardInfo.checkRewards.get(0).type));
@@ -133,7 +142,9 @@ public class AttendanceDoubleRewardFragment extends BaseFragment<MainNavigationF
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                playStarAnimation();
+                if (getView() != null) {
+                    playStarAnimation();
+                }
             }
 
             @Override
