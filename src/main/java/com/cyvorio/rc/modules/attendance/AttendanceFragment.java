@@ -149,8 +149,8 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
         // This runs before any data arrives, so an SVIP user sees the unsigned button until
         // onCheckinInfoLoaded sets the real state.
         initSvipStyle();
-        // Action 0 fetches the check-in info. signIn needs it, since it reads checkinInfo.checked
-        // and would fail on a null field.
+        // Action 0 fetches the check-in info. signIn needs it, since it reads checkinInfo.checked;
+        // taps before it has loaded are ignored.
         loadData(0, 1);
     }
 
@@ -241,7 +241,6 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
         super.onFail(i, i2, dataResponse, objArr);
         switch (i) {
             case 1:
-                markSignedIn();
                 showContent();
                 return;
             default:
@@ -476,6 +475,9 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
         // Needs checkinInfo, so taps before the info has loaded cannot be handled. A non-VIP user
         // may first get a guide dialog instead of the request. In that case a second tap is needed
         // to sign in.
+        if (this.checkinInfo == null) {
+            return;
+        }
         if (this.checkinInfo.checked) {
             ToastUtil.showToast(getActivity(), "今天已经领过啦，明天再来吧");
         } else if (!showVipGuideIfNeeded()) {
