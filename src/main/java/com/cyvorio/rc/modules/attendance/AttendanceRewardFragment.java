@@ -460,8 +460,10 @@ public class AttendanceRewardFragment extends BaseFragment<MainNavigationFragmen
                 // With no box rewards the get button simply closes the screen. rewardInfo must not
                 // be null here; the button only appears when check rewards exist.
                 if (rewardInfo.boxRewards != null && !rewardInfo.boxRewards.isEmpty()) {
-                    shouldShowGet = false;
-                    playCollectAnimation();
+                    if (shouldShowGet) {
+                        shouldShowGet = false;
+                        playCollectAnimation();
+                    }
                 } else {
                     finish();
                 }
