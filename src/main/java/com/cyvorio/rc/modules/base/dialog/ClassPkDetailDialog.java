@@ -100,8 +100,8 @@ public class ClassPkDetailDialog extends BaseDialog {
 
         UserItem userItem = AppUtils.getUserInfo();
         // Rewards and the upper-limit text show only when this row belongs to the logged-in
-        // student; item.studentId must not be null here.
-        if (item.studentId.equals(userItem.studentId)) {
+        // student; a row without its own student id never counts as the logged-in student.
+        if (item.studentId != null && item.studentId.equals(userItem.studentId)) {
             rewardLayout.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(item.upperLimit)) {
                 upperLimitText.setText(item.upperLimit);
