@@ -259,7 +259,9 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
                         ids.append(member.studentId).append(",");
                     }
                 }
-                students = ids.subSequence(0, ids.lastIndexOf(",")).toString();
+                if (ids.length() > 0) {
+                    students = ids.subSequence(0, ids.lastIndexOf(",")).toString();
+                }
             }
             try {
                 JSONObject params1 = ApiUrls.buildCommonParams();

@@ -158,8 +158,10 @@ public class SearchOpponentDialog extends BaseDialog{
                 }
 
                 // Drops the trailing comma, e.g. "a,b," becomes "a,b". If no student has an id,
-                // lastIndexOf gives -1 and subSequence throws.
-                studentIds = buffer.subSequence(0, buffer.lastIndexOf(",")).toString();
+                // the value stays null.
+                if (buffer.length() > 0) {
+                    studentIds = buffer.subSequence(0, buffer.lastIndexOf(",")).toString();
+                }
             }
 
             try {
