@@ -137,9 +137,8 @@ public class EraFragment extends BaseFragment<MainNavigationFragment> {
                     stoneTab.setSelected(true);
                     bronzeTab.setSelected(false);
                     map = new HashMap<>();
-                    // gradeInfo is read here without a null check, while onViewCreatedImpl checks
-                    // it first.
-                    map.put("gradeName", gradeInfo.gradeName);
+                    // gradeInfo may be null, as in onViewCreatedImpl.
+                    if (gradeInfo != null) map.put("gradeName", gradeInfo.gradeName);
                     AnalyticsUtils.trackEvent("t_pk_grade_easy",
                             map);
                     break;
@@ -147,7 +146,7 @@ public class EraFragment extends BaseFragment<MainNavigationFragment> {
                     stoneTab.setSelected(false);
                     bronzeTab.setSelected(true);
                     map = new HashMap<>();
-                    map.put("gradeName", gradeInfo.gradeName);
+                    if (gradeInfo != null) map.put("gradeName", gradeInfo.gradeName);
                     AnalyticsUtils.trackEvent("t_pk_grade_hard",
                             map);
                     break;
@@ -155,10 +154,10 @@ public class EraFragment extends BaseFragment<MainNavigationFragment> {
                     break;
             }
 
-            // selectedEra is set only after the pager moves; the re-entrant call from
+            // selectedEra is set before the pager moves; the re-entrant call from
             // onPageSelected is stopped by the equality check.
-            pager.setCurrentItem(which, true);
             selectedEra = which;
+            pager.setCurrentItem(which, true);
         }
     }
 
