@@ -81,8 +81,7 @@ public class PowerInfoDialog extends BaseDialog {
         powerManager = (ProgressView) getActivityIn().getSystemService("com.cyvorio.wb_manual");
         cardManager = (StudyCardView) getActivityIn().getSystemService("com.cyvorio.card");
         configService = (OnlineConfigService) getSystemService("service_config");
-        // The listener is added here and is not removed in onDestroyViewImpl, so config changes
-        // after close still post updateVipTips on this dialog.
+        // The listener is added here and removed in onDestroyViewImpl.
         configService.getListeners().addListener(configListener);
         View layout = View.inflate(getActivityIn(), R.layout.dialog_power_info, null);
         int margin = DensityUtils.dip2px(35f);
@@ -187,6 +186,9 @@ public class PowerInfoDialog extends BaseDialog {
 
     @Override
     public void onDestroyViewImpl() {
+        if (configService != null) {
+            configService.getListeners().removeListener(configListener);
+        }
         super.onDestroyViewImpl();
     }
 
