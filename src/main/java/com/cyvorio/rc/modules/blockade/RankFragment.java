@@ -136,10 +136,12 @@ public class RankFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         public void bindSchoolText(TextView textView, HomeworkRankInfo.RankItem rankItem) {
-            // An empty school leaves the old text, so a recycled row can show the school from a
+            // An empty school clears the text, so a recycled row never shows the school from a
             // previous item.
             if (!TextUtils.isEmpty(rankItem.school)) {
                 textView.setText(rankItem.school);
+            } else {
+                textView.setText("");
             }
         }
 
