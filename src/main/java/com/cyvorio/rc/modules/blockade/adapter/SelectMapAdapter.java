@@ -87,8 +87,8 @@ public class SelectMapAdapter extends BaseListAdapter<BaseMapResult.MapInfo> {
 
         ImageLoader.getInstance().loadImage(mapInfo.imageUrl, new RoundedImageDisplayer(viewHolder.ivBackground, 0, 0, 0), R.drawable.default_student, null);
         // Both counts equal, including 0/0, counts as completed and shows the medal;
-        // medalIcons.get returns null for an unknown mapId, and intValue() then throws.
-        if (mapInfo.finishedNum == mapInfo.totalNum) {
+        // medalIcons.get returns null for an unknown mapId, and such a row shows no medal.
+        if (mapInfo.finishedNum == mapInfo.totalNum && medalIcons.get(mapInfo.mapId) != null) {
             viewHolder.ivMedal.setImageResource(medalIcons.get(mapInfo.mapId).intValue());
         }else{
             // Resource 0 clears the image, so a recycled row never keeps a medal from an earlier
