@@ -147,6 +147,8 @@ public class ManualSyncScheduler implements ProgressView {
                         Message m = syncHandler.obtainMessage(1);
                         syncHandler.sendMessageDelayed(m, 30 * 1000);
                     }
+                } else {
+                    syncHandler.sendEmptyMessageDelayed(1, 30 * 1000);
                 }
                 break;
             case 2:
