@@ -102,7 +102,7 @@ public class SchoolRankListFragment extends RankListFragment {
         HomeworkRankInfo info = (HomeworkRankInfo) result;
         // This school name marks a user with no school chosen. The prompt is shown and super.onGet
         // is not called on this path.
-        if ("神秘学校".equals(info.myRank.school)) {
+        if (info.myRank != null && "神秘学校".equals(info.myRank.school)) {
             showSelectSchoolPrompt();
         } else {
             UserItem userItem = AppUtils.getUserInfo();
