@@ -418,19 +418,19 @@ public class BlockadeGridView extends GridLayout {
     }
 
     /**
-     * Chooses a destination in three steps. A grade already saved for this user opens
-     * SasMainFragment for that grade. Otherwise an available pendingCell is saved as the user's
+     * Chooses a destination in three steps. A grade already saved for this user and present in
+     * gradeProgressList opens SasMainFragment for that grade. Otherwise an available pendingCell
+     * is saved as the user's
      * grade and textbook and then opened the same way. Failing both, the grade list opens.
      */
     public void enterGradeFlow() {
         Bundle bundle = new Bundle();
         String gradeId = PrefsUtils.getString("sp_args_grade_id" + AppUtils.getUserName(), "");
-        if ((gradeData != null) && (!TextUtils.isEmpty(gradeId))) {
+        if ((gradeData != null) && (!TextUtils.isEmpty(gradeId)) && (indexOfGrade(gradeId) >= 0)) {
             HomeData.GradeProgress item = new HomeData.GradeProgress();
             item.grade = gradeId;
-            // If no entry in gradeProgressList equals item, indexOf returns -1 and get(-1) throws
-            // IndexOutOfBoundsException. This step relies on GradeProgress equality matching on
-            // grade.
+            // The condition above has already checked that an entry in gradeProgressList equals
+            // item. This step relies on GradeProgress equality matching on grade.
             gradeData.selectedGrade = gradeData.gradeProgressList.get(gradeData.gradeProgressList.indexOf(item));
             bundle.putSerializable("bundle_args_online_grade", gradeData);
             SasMainFragment fragment = (SasMainFragment) BaseFragment.newFragment(hostActivity, SasMainFragment.class);
@@ -456,6 +456,12 @@ public class BlockadeGridView extends GridLayout {
                 }
         }
 
+    }
+
+    private int indexOfGrade(String grade) {
+        HomeData.GradeProgress item = new HomeData.GradeProgress();
+        item.grade = grade;
+        return gradeData.gradeProgressList.indexOf(item);
     }
 
     /**
