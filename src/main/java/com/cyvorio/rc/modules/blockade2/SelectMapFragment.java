@@ -175,6 +175,7 @@ public class SelectMapFragment extends BaseListFragment<MainNavigationFragment, 
                         if (FileDownloader.download(mapUrl, tmpFile.getAbsolutePath(), null)) {
                             tmpFile.renameTo(mapFile);
                             if (!unzipMap(mapFile, mapUrl)) {
+                                mapFile.delete();
                                 ToastUtil.showToast(getActivity(), "地图解压失败!");
                                 showContent();
                                 // A null result makes onGet only show content, so the game map
