@@ -300,7 +300,7 @@ public class TrainingResultFragment extends BaseFragment<MainNavigationFragment>
     @Override
     public void onDestroyViewImpl() {
         // snowFall.stop() is called here so the falling pieces stop once the view is gone.
-        super.onDestroyImpl();
+        super.onDestroyViewImpl();
         snowFall.stop();
     }
 

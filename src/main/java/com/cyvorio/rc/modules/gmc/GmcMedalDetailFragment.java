@@ -230,7 +230,7 @@ public class GmcMedalDetailFragment extends BaseFragment<MainNavigationFragment>
 
     @Override
     public void onDestroyViewImpl() {
-        super.onDestroyImpl();
+        super.onDestroyViewImpl();
         // Stops the snowfall and the rotating light so they do not keep running after the view is
         // gone.
         snowFall.stop();

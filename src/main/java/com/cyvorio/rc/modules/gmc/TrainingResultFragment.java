@@ -317,7 +317,7 @@ public class TrainingResultFragment extends BaseFragment<MainNavigationFragment>
 
     @Override
     public void onDestroyViewImpl() {
-        super.onDestroyImpl();
+        super.onDestroyViewImpl();
         // Stops the falling-piece animation that started in onViewCreatedImpl when the view goes
         // away.
         snowFall.stop();

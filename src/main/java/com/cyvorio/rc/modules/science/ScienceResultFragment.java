@@ -282,9 +282,7 @@ public class ScienceResultFragment extends BaseFragment<MainNavigationFragment> 
 
     @Override
     public void onDestroyViewImpl() {
-        // This calls the parent's onDestroyImpl, not onDestroyViewImpl, so destroy-time cleanup in
-        // the parent also runs when the view is torn down.
-        super.onDestroyImpl();
+        super.onDestroyViewImpl();
     }
 
     @Override
