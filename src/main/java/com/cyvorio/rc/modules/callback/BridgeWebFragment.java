@@ -244,6 +244,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
             } else if ("exit".equals(method)) {
                 if (params == null) {
                     finish();
+                    return flag;
                 }
                 String isRefresh = params.get("refresh");
                 finish();
@@ -930,7 +931,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
             studyCardExchangeDialog = (StudyCardExchangeDialog) DialogUtils.showDropDialog(getActivity(), StudyCardExchangeDialog.class, 0);
             studyCardExchangeDialog.setData(params.get("title"), "", mCardService.getCardTotal(),
                     params.get("productId"), params.get("discountPrice"), params.get("couponPrice"),
-                    params.get("vipPrice"), params.get("isVip").equals("1"), params.get("withDiscount").equals("1"));
+                    params.get("vipPrice"), "1".equals(params.get("isVip")), "1".equals(params.get("withDiscount")));
             studyCardExchangeDialog.setUseListener(new StudyCardUseConfirmDialog.UseConfirmListener() {
                 @Override
                 public void onConfirm() {
