@@ -513,7 +513,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
             try {
                 View subView = ((RelativeLayout) object).findViewById(R.id.iv_payment_success_answer_img);
                 if (subView instanceof ImageView) {
-                    ImageView imageView = (ImageView) object;
+                    ImageView imageView = (ImageView) subView;
 
                     Object obj = imageView.getTag();
                     if (obj != null && obj instanceof PhotoViewAttacher) {
