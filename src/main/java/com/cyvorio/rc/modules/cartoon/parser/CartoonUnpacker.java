@@ -123,6 +123,7 @@ public class CartoonUnpacker {
                     fd.mkdirs();
                 } else {
                     File fd = resolveEntry(outPath, name);
+                    fd.getParentFile().mkdirs();
                     fd.createNewFile();
                     // Entry bytes are read until the current entry ends, when read returns -1, and
                     // not to the end of the archive.
