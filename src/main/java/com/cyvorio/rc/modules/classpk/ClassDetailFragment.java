@@ -103,8 +103,8 @@ public class ClassDetailFragment extends BaseFragment<MainNavigationFragment> {
             }
 
             // The text reads "enabled" only when blockSwitch is exactly "1"; a null blockSwitch
-            // throws here.
-            blockSwitchText.setText(classInfo.blockSwitch.equals("1") ? "小队长已开启" : "小队长关闭");
+            // reads as closed.
+            blockSwitchText.setText("1".equals(classInfo.blockSwitch) ? "小队长已开启" : "小队长关闭");
 
 
             view.findViewById(R.id.classdetail_item_exit).setOnClickListener(new View.OnClickListener() {
