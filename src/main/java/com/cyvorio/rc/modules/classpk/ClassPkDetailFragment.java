@@ -145,11 +145,9 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
         int startTime = (int)(System.currentTimeMillis()/1000);
         int[] times = TimeFormatUtils.splitTime(endTime,startTime);
         countdownText.setText("距战斗结束时间还剩:" + times[0] + "天" + times[1] + "小时" + times[2] + "分钟" + times[3] + "秒");
-        // When fewer than one minute remains, the seconds part is ignored and the data is reloaded
-        // instead of ticking again. Example: 0 days, 0 hours, 0 minutes, 42 seconds stops the loop
-        // and refetches. The reload reaches onGet, which restarts the countdown only if pkResult
-        // is still 0.
-        if (times[0] == 0 && times[1] == 0 && times[2] == 0) {
+        // Once the end time is reached, the data is reloaded instead of ticking again. The reload
+        // reaches onGet, which restarts the countdown only if pkResult is still 0.
+        if (endTime <= startTime) {
             loadDefaultData(2);
         } else {
             // Re-posts what = 1 about once per second. stopCountdown removes exactly this what
@@ -161,7 +159,7 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
 
     private void startCountdown() {
         Message message = handler.obtainMessage(1);
-        message.sendToTarget();
+        handler.sendMessageDelayed(message, 1000);
     }
 
     private void stopCountdown() {
