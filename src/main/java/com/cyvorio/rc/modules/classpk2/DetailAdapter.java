@@ -111,8 +111,9 @@ public class DetailAdapter extends BaseListAdapter<PkDetail.PkPlayer> {
                     }
                 });
             } else {
-                // Otherwise my side offers a challenge button; this case sets no row click
-                // listener, so one from a recycled row stays in place.
+                // Otherwise my side offers a challenge button; this case clears any row click
+                // listener left by a recycled row.
+                convertView.setOnClickListener(null);
                 holder.myTextIcon.setVisibility(View.VISIBLE);
                 holder.otherTextIcon.setVisibility(View.VISIBLE);
                 holder.otherName.setVisibility(View.VISIBLE);
