@@ -44,7 +44,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
 
     private OnQuestionClickListener clickListener;
 
-    private List<Question> questions;
+    private List<Question> questions = new ArrayList<Question>();
 
 
     /**
@@ -53,6 +53,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        context = parent.getContext();
         View itemView = View.inflate(context, R.layout.correct_note_book_list_item, null
         );
         return new QuestionViewHolder(itemView);
@@ -66,7 +67,7 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
 
     @Override
     public int getItemCount() {
-        // The questions list must be set before the adapter is attached, or this call throws.
+        // The questions list starts empty, so no rows show until it holds questions.
         return questions.size();
     }
 
@@ -118,11 +119,13 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
 
             // The listener captures the position passed to this bind. It reports that index to
             // clickListener, so it is only valid until the list changes and the row is bound
-            // again. clickListener must be set before any click happens.
+            // again. A click with no clickListener set does nothing.
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.onQuestionClick(position);
+                    if (clickListener != null) {
+                        clickListener.onQuestionClick(position);
+                    }
                 }
             });
         }
