@@ -81,6 +81,19 @@ public class ExamTest {
         assertEquals(100, app.backend.store().recorded("handIn", app.pupil, "501").getInt("rightRate"));
     }
 
+    /** An exam the pupil started 1470 s ago, whose window ends in 630 s: the cover shows the 5 minutes left of its 30, not the window's 10. */
+    @Test
+    public void aStartedExamsCoverShowsTheTimeLeftOfItsDuration() throws JSONException {
+        long now = System.currentTimeMillis() / 1000;
+        app.backend.store().put("homework", new JSONArray().put(exam("502", now - 3000, now + 630)));
+        app.backend.store().record("examStart", app.pupil, "502", new JSONObject().put("time", now - 1470));
+        HomeworkFragment tab = HomeworkTest.openTab(app);
+        clickRow(listOf(tab.getView()), 0);
+        app.settle(1000);
+        assertTrue(app.top() instanceof ExamCoverFragment);
+        assertTrue(texts(app.top().getView()).toString(), texts(app.top().getView()).contains("活动进行中，剩余5 分钟，已答0/1题"));
+    }
+
     /** The popup in place of the tab's list at its first load; closed with "关闭", the list is asked. */
     @Test
     public void anExamAboutToStartPopsUpItsCountdown() throws JSONException {

@@ -376,6 +376,17 @@ public class QuestionKindsTest {
         assertTrue(overview().contains("3道"));
     }
 
+    /** A word-sound blank (31) that accepts "2|3" shows the player's right mark for "3", one of its alternatives. */
+    @Test
+    public void aWordSoundBlankTakesAnyOfItsAlternatives() throws JSONException {
+        play(question("q1", 31, "1+1=" + blank(1), blanks("2|3")).put("keyboardContent", new JSONArray("[\"1\",\"2\",\"3\"]"))
+                .put("shortQuestion", "{\"keyboard_content\":[\"1\",\"2\",\"3\"]}"), question("q2", 0, "1+4=" + blank(1), blanks("5")));
+        answer("3");
+
+        assertEquals(View.VISIBLE, player.getView().findViewById(R.id.rl_play_homework_right).getVisibility());
+        assertEquals(View.GONE, player.getView().findViewById(R.id.iv_play_homework_wrong).getVisibility());
+    }
+
     /** Taps the choice of the list at position, as a pupil taps its row. */
     private void tapChoice(int id, int position) {
         android.widget.AdapterView<?> choices = player.getView().findViewById(id);
