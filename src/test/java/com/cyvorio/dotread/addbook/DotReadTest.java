@@ -205,6 +205,26 @@ public class DotReadTest {
         assertTrue(reader.getBooleanExtra(com.rjsz.booksdk.BookReaderActivity.EXTRA_TRIAL, false));
     }
 
+    /** A textbook of the reader SDK whose grade has no section in the SDK's catalogue is added and shelved, and a tap opens nothing but says so. */
+    @Test
+    public void aTextbookOfTheReaderSdkOfAGradeItsCatalogueLacksIsShelvedButDoesNotOpen() throws Exception {
+        app.backend.store().put("dotreadBooks", new JSONArray().put(new JSONObject().put("book_id", "rj-en-11").put("book_name", "英语 一年级上册")
+                .put("grade_id", 1).put("grade", "一年级上").put("publisher_id", 8).put("publisher", "RJ").put("is_sdk_book", 1)
+                .put("productId", "sdk1").put("title", "英语 一年级上册").put("subTitle", "全册").put("originPrice", "20").put("bookId", "rj-en-11")));
+        MyDotReadBookFragment shelf = openShelf();
+        app.click(R.id.ll_empty_add);
+        AddBookFragment add = addFirstBook();
+        assertEquals("添加课本成功", ShadowToast.getTextOfLatestToast());
+        add.finish();
+        assertTrue(app.waitFor(() -> app.top() == shelf));
+        GridView grid = shelf.getView().findViewById(R.id.gv);
+        assertTrue(app.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+        assertEquals(View.GONE, shelf.getLoadingView().getVisibility());
+        grid.performItemClick(null, 0, 0);
+        assertEquals(null, org.robolectric.Shadows.shadowOf(app.activity).getNextStartedActivity());
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Adds the textbook, opens it from the shelf and waits for its first page's hot area. */
     private DotReadFragment openTheBook() throws Exception {
         MyDotReadBookFragment shelf = openShelf();
