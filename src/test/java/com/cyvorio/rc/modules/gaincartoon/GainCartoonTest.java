@@ -176,6 +176,38 @@ public class GainCartoonTest {
         assertTrue(app.waitFor(() -> pictures(reader.getView()) == 2)); // both show their picture
     }
 
+    /** A new map, of an id with no medal of its own and no levels yet, shows in the map list beside the first, which still opens. */
+    @Test
+    public void aNewMapWithNoLevelsShowsInTheMapListBesideTheFirst() throws Exception {
+        app = new AppRun();
+        Games.home(app, 0);
+        cartoonPackage("cartoon1.bin", 3);
+        JSONArray levels = new JSONArray();
+        for (int i = 1; i <= 6; i++) {
+            levels.put(new JSONObject().put("levelId", "s" + i).put("levelNo", String.valueOf(i)));
+        }
+        app.backend.store().put("servants", new JSONArray().put(new JSONObject().put("index", "1").put("name", "奥数地图")));
+        app.backend.store().put("maps", new JSONArray().put(new JSONObject().put("mapId", "1").put("title", "星际穿越").put("state", 1)
+                .put("levels", levels).put("package", "cartoon1.bin").put("cartoonCount", 1).put("boxes", new JSONArray()
+                        .put(new JSONObject().put("bagId", "bag1").put("boxNo", 1).put("index", 1).put("desc", "获得漫画第2页").put("levelId", "s3"))))
+                .put(new JSONObject().put("mapId", "7").put("title", "新地图").put("state", 1)));
+
+        Games.openCell(app, 1);
+        assertTrue(app.waitFor(() -> find(app.activity, TrainingPlanFragment.class) != null
+                && ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).getAdapter().getCount() >= 1));
+        ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> find(app.activity, SelectMapFragment.class) != null
+                && list(find(app.activity, SelectMapFragment.class).getView()).getAdapter() != null
+                && list(find(app.activity, SelectMapFragment.class).getView()).getAdapter().getCount()
+                        >= list(find(app.activity, SelectMapFragment.class).getView()).getHeaderViewsCount() + 2));
+        ListView maps = list(find(app.activity, SelectMapFragment.class).getView());
+        View row = maps.getAdapter().getView(maps.getHeaderViewsCount() + 1, null, maps);
+        assertEquals("新地图", Games.text(row, R.id.tv_select_map_item_title));
+        assertEquals("0/", Games.text(row, R.id.tv_select_map_item_finished));
+        assertEquals(null, ((ImageView) row.findViewById(R.id.iv_select_map_item_medal)).getDrawable());
+        openMap();
+    }
+
     /** The cartoon pages showing their picture (the reader gives such a page its zoom). */
     private static int pictures(View view) {
         int found = view instanceof ImageView && view.getTag() instanceof PhotoViewAttacher ? 1 : 0;
