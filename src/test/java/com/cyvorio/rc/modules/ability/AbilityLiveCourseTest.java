@@ -252,4 +252,15 @@ public class AbilityLiveCourseTest {
         com.cyvorio.rc.modules.play.WebPlayersTest.answer(app, AbilityPlayFragment.class, "a1=2=true");
         assertTrue(app.waitFor(() -> Games.find(app.activity, AbilityPlayResultFragment.class) != null));
     }
+
+    /** A course of classes with none current opens no report: the pupil stays on its page. */
+    @Test
+    public void theStudyReportOfACourseWithNoCurrentClassLeavesThePupilOnTheCourse() throws Exception {
+        course.put("type", 1).put("classList", new JSONArray().put(new JSONObject().put("classId", 71).put("className", "Lesson 1")));
+        openByNotification();
+        page().getView().findViewById(R.id.fl_live_study_report).performClick();
+        app.settle(500);
+        assertTrue(page() != null && page().getView().isShown());
+        assertTrue(find(app, StudyReportFragment.class, R.id.recommand_desc) == null);
+    }
 }
