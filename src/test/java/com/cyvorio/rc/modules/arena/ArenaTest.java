@@ -20,6 +20,7 @@ import com.cyvorio.rc.modules.arena.freepractice.FreePracticeSectionFragment;
 import com.cyvorio.rc.modules.arena.freepractice.PlayThroughFragment;
 import com.cyvorio.rc.modules.arena.freepractice.ThroughResultFragment;
 import com.cyvorio.rc.base.bean.PkInfo;
+import com.cyvorio.rc.modules.base.dialog.CommonDialog;
 import com.cyvorio.rc.modules.blockade.Games;
 import com.cyvorio.rc.student.pk.R;
 
@@ -86,6 +87,24 @@ public class ArenaTest {
         View result = find(app.activity, ThroughResultFragment.class).getView();
         assertEquals("100.0%", text(result, R.id.through_result_rightrate_percent));
         assertEquals("继续闯关", text(result, R.id.through_continue));
+    }
+
+    /** A free-practice level is left by back once its exit prompt is confirmed. */
+    @Test
+    public void aFreePracticeLevelIsLeftByBackOnceConfirmed() {
+        Games.openCell(app, 0);
+        assertTrue(app.waitFor(() -> find(app.activity, FreePracticeSectionFragment.class) != null
+                && ((GridView) find(app.activity, FreePracticeSectionFragment.class).getView().findViewById(R.id.era_item_gridview)).getCount() == 1));
+        ((GridView) find(app.activity, FreePracticeSectionFragment.class).getView().findViewById(R.id.era_item_gridview)).performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> find(app.activity, FreePracticeMissionFragment.class) != null && missions().getCount() == 1 + 1));
+        missions().getAdapter().getView(0, null, missions()).findViewById(R.id.mission_list_item_done_pk_btn).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, PlayThroughFragment.class) != null));
+
+        find(app.activity, PlayThroughFragment.class).getView().findViewById(R.id.ib_play_through_back).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, CommonDialog.class) != null));
+        assertTrue(Games.clickText(find(app.activity, CommonDialog.class).getView(), "确定"));
+        assertTrue(app.waitFor(() -> find(app.activity, PlayThroughFragment.class) == null && find(app.activity, CommonDialog.class) == null));
+        assertTrue(find(app.activity, FreePracticeMissionFragment.class) != null);
     }
 
     /** Puts the pupil in a class of the school 一小, adds to the plays given those of level a1: the pupil's (90%), then the rivals' (the first 100%, the others 79%, 78%, ...), and opens its PK list. */
