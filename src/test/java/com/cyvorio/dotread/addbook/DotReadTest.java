@@ -188,11 +188,16 @@ public class DotReadTest {
         assertFalse(grid.isShown());
     }
 
+    /** Gives the English textbook of the reader SDK, of grade, as the one book to add. */
+    private void sdkBook(String grade) throws Exception {
+        app.backend.store().put("dotreadBooks", new JSONArray().put(new JSONObject().put("book_id", "rj-en-11").put("book_name", "英语 一年级上册")
+                .put("grade_id", 1).put("grade", grade).put("publisher_id", 8).put("publisher", "RJ").put("is_sdk_book", 1)
+                .put("productId", "sdk1").put("title", "英语 一年级上册").put("subTitle", "全册").put("originPrice", "20").put("bookId", "rj-en-11")));
+    }
+
     @Test
     public void aTextbookOfTheReaderSdkOpensInItsReaderNotBought() throws Exception {
-        app.backend.store().put("dotreadBooks", new JSONArray().put(new JSONObject().put("book_id", "rj-en-11").put("book_name", "英语 一年级上册")
-                .put("grade_id", 1).put("grade", "一年级上册").put("publisher_id", 8).put("publisher", "RJ").put("is_sdk_book", 1)
-                .put("productId", "sdk1").put("title", "英语 一年级上册").put("subTitle", "全册").put("originPrice", "20").put("bookId", "rj-en-11")));
+        sdkBook("一年级上册");
         MyDotReadBookFragment shelf = openShelf();
         app.click(R.id.ll_empty_add);
         addFirstBook().finish();
@@ -208,9 +213,7 @@ public class DotReadTest {
     /** A textbook of the reader SDK whose grade has no section in the SDK's catalogue is added and shelved, and a tap opens nothing but says so. */
     @Test
     public void aTextbookOfTheReaderSdkOfAGradeItsCatalogueLacksIsShelvedButDoesNotOpen() throws Exception {
-        app.backend.store().put("dotreadBooks", new JSONArray().put(new JSONObject().put("book_id", "rj-en-11").put("book_name", "英语 一年级上册")
-                .put("grade_id", 1).put("grade", "一年级上").put("publisher_id", 8).put("publisher", "RJ").put("is_sdk_book", 1)
-                .put("productId", "sdk1").put("title", "英语 一年级上册").put("subTitle", "全册").put("originPrice", "20").put("bookId", "rj-en-11")));
+        sdkBook("一年级上");
         MyDotReadBookFragment shelf = openShelf();
         app.click(R.id.ll_empty_add);
         AddBookFragment add = addFirstBook();

@@ -69,8 +69,8 @@ public class CorrectNoteCalendarTest {
         calendar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    @Test
-    public void theDayWithWrongAnswersIsChosenAndADayWithoutSaysSo() throws Exception {
+    /** Hands in a maths homework with one wrong answer today and opens the wrong answers' calendar on this month. */
+    private CorrectNoteCalendarFragment openCalendar() throws Exception {
         app.backend.store().put("homework", new JSONArray().put(homework("h1", "Maths", choice("q1", "B"), choice("q2", "A"))
                 .put("subject", 0)));
         handedIn(app.backend.store(), app.pupil, "h1", 50, 30, "q1", "B", true, "q2", "B", false);
@@ -82,12 +82,15 @@ public class CorrectNoteCalendarTest {
         assertTrue(app.waitFor(() -> app.top() instanceof CorrectNotebookListDialog));
         app.click(com.cyvorio.dotread.R.id.btn_close);
         assertTrue(app.waitFor(() -> app.top() instanceof CorrectNoteBookDateListFragment));
-
         app.click(R.id.rl_date_layout);
-        assertTrue(app.waitFor(() -> app.top() instanceof CorrectNoteCalendarFragment
-                && app.backend.asked("/collection/notebook/get-notebook-month-statistics") == 1));
+        assertTrue(app.waitFor(() -> app.top() instanceof CorrectNoteCalendarFragment && app.backend.asked(MONTH) == 1));
         app.settle(500);
-        CorrectNoteCalendarFragment calendar = (CorrectNoteCalendarFragment) app.top();
+        return (CorrectNoteCalendarFragment) app.top();
+    }
+
+    @Test
+    public void theDayWithWrongAnswersIsChosenAndADayWithoutSaysSo() throws Exception {
+        CorrectNoteCalendarFragment calendar = openCalendar();
         Calendar today = Calendar.getInstance();
         assertEquals(String.format("%d-%02d-%02d", today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1,
                 today.get(Calendar.DAY_OF_MONTH)), calendar.dateText.getText().toString());
@@ -110,21 +113,7 @@ public class CorrectNoteCalendarTest {
     /** A month gone back to without wrong answers keeps none of this month's days: today's number there says so. */
     @Test
     public void aMonthWithoutWrongAnswersSaysSoOnTodaysDayNumber() throws Exception {
-        app.backend.store().put("homework", new JSONArray().put(homework("h1", "Maths", choice("q1", "B"), choice("q2", "A"))
-                .put("subject", 0)));
-        handedIn(app.backend.store(), app.pupil, "h1", 50, 30, "q1", "B", true, "q2", "B", false);
-        HomeworkTest.openTab(app).getView().findViewById(R.id.homework_header_wrong_panel).performClick();
-        app.settle(1500);
-        withText(app.top().getView(), "订正错题").performClick();
-        app.settle(1500);
-        app.click(R.id.tv_next);
-        assertTrue(app.waitFor(() -> app.top() instanceof CorrectNotebookListDialog));
-        app.click(com.cyvorio.dotread.R.id.btn_close);
-        assertTrue(app.waitFor(() -> app.top() instanceof CorrectNoteBookDateListFragment));
-        app.click(R.id.rl_date_layout);
-        assertTrue(app.waitFor(() -> app.top() instanceof CorrectNoteCalendarFragment && app.backend.asked(MONTH) == 1));
-        app.settle(500);
-        CorrectNoteCalendarFragment calendar = (CorrectNoteCalendarFragment) app.top();
+        CorrectNoteCalendarFragment calendar = openCalendar();
 
         int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         Calendar month = Calendar.getInstance();

@@ -115,15 +115,29 @@ public class GainCartoonTest {
         IdiomMapViewTest.tap(map, sprite.getPosition().x + sprite.getWidth() / 2, sprite.getPosition().y + sprite.getHeight() / 2);
     }
 
+    /** The six levels s1 to s6 of a map. */
+    private static JSONArray levels() throws Exception {
+        JSONArray levels = new JSONArray();
+        for (int i = 1; i <= 6; i++) {
+            levels.put(new JSONObject().put("levelId", "s" + i).put("levelNo", String.valueOf(i)));
+        }
+        return levels;
+    }
+
+    /** From the games' home, opens the maths maps' list (the first training plan). */
+    private void openMapList() {
+        Games.openCell(app, 1);
+        assertTrue(app.waitFor(() -> find(app.activity, TrainingPlanFragment.class) != null
+                && ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).getAdapter().getCount() >= 1));
+        ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).performItemClick(null, 0, 0);
+    }
+
     @Test
     public void thePassedLevelsBoxOpensAPageOfTheMapsCartoonWhichTheReaderThenShows() throws Exception {
         app = new AppRun();
         Games.home(app, 0);
         cartoonPackage("cartoon1.bin", 3);
-        JSONArray levels = new JSONArray();
-        for (int i = 1; i <= 6; i++) {
-            levels.put(new JSONObject().put("levelId", "s" + i).put("levelNo", String.valueOf(i)));
-        }
+        JSONArray levels = levels();
         app.backend.store().put("servants", new JSONArray().put(new JSONObject().put("index", "1").put("name", "奥数地图")));
         app.backend.store().put("maps", new JSONArray().put(new JSONObject().put("mapId", "1").put("title", "星际穿越").put("state", 1)
                 .put("totalNum", 6).put("levels", levels).put("package", "cartoon1.bin").put("cartoonCount", 1)
@@ -133,10 +147,7 @@ public class GainCartoonTest {
         // the pupil has passed level 3: the record a map level's hand-in keeps (the stand-in serves no maths level play yet)
         app.backend.store().record("mapLevel", app.pupil, "s3", new JSONObject().put("levelId", "s3"));
 
-        Games.openCell(app, 1);
-        assertTrue(app.waitFor(() -> find(app.activity, TrainingPlanFragment.class) != null
-                && ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).getAdapter().getCount() >= 1));
-        ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).performItemClick(null, 0, 0);
+        openMapList();
         assertTrue(app.waitFor(() -> find(app.activity, SelectMapFragment.class) != null
                 && list(find(app.activity, SelectMapFragment.class).getView()).getAdapter() != null
                 && list(find(app.activity, SelectMapFragment.class).getView()).getAdapter().getCount() >= 1));
@@ -182,20 +193,14 @@ public class GainCartoonTest {
         app = new AppRun();
         Games.home(app, 0);
         cartoonPackage("cartoon1.bin", 3);
-        JSONArray levels = new JSONArray();
-        for (int i = 1; i <= 6; i++) {
-            levels.put(new JSONObject().put("levelId", "s" + i).put("levelNo", String.valueOf(i)));
-        }
+        JSONArray levels = levels();
         app.backend.store().put("servants", new JSONArray().put(new JSONObject().put("index", "1").put("name", "奥数地图")));
         app.backend.store().put("maps", new JSONArray().put(new JSONObject().put("mapId", "1").put("title", "星际穿越").put("state", 1)
                 .put("levels", levels).put("package", "cartoon1.bin").put("cartoonCount", 1).put("boxes", new JSONArray()
                         .put(new JSONObject().put("bagId", "bag1").put("boxNo", 1).put("index", 1).put("desc", "获得漫画第2页").put("levelId", "s3"))))
                 .put(new JSONObject().put("mapId", "7").put("title", "新地图").put("state", 1)));
 
-        Games.openCell(app, 1);
-        assertTrue(app.waitFor(() -> find(app.activity, TrainingPlanFragment.class) != null
-                && ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).getAdapter().getCount() >= 1));
-        ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).performItemClick(null, 0, 0);
+        openMapList();
         assertTrue(app.waitFor(() -> find(app.activity, SelectMapFragment.class) != null
                 && list(find(app.activity, SelectMapFragment.class).getView()).getAdapter() != null
                 && list(find(app.activity, SelectMapFragment.class).getView()).getAdapter().getCount()
