@@ -81,10 +81,11 @@ public class KnowledgeMapTest {
         HomeworkFragment tab = HomeworkTest.openTab(app);
         tab.getView().findViewById(R.id.homework_header_knowledgepoint_panel).performClick();
         app.settle(1500);
-        // the one point is in one slice: the whole ring; a tap on its top selects it
+        // the one point's grade takes most of the ring (each empty grade keeps a small slice from the
+        // top on, clockwise): a tap on the ring's bottom selects it
         View chart = chartOf(app.top().getView());
         float ring = Math.min(chart.getWidth(), chart.getHeight()) / 6f;
-        float y = chart.getHeight() / 2f - Math.min(chart.getWidth(), chart.getHeight()) / 2f + ring;
+        float y = chart.getHeight() / 2f + Math.min(chart.getWidth(), chart.getHeight()) / 2f - ring;
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, chart.getWidth() / 2f, y, 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, chart.getWidth() / 2f, y, 0));
         app.settle(500);
