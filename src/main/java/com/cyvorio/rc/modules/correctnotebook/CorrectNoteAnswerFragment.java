@@ -125,9 +125,8 @@ public class CorrectNoteAnswerFragment extends BaseFragment {
         String myText = "";
         if (!TextUtils.isEmpty(answer)) {
             try {
-                // homework is dereferenced here without the null check used above, so a non-empty
-                // answer needs a homework.
-                if (homework.questionType != 5 && homework.questionType != 27) {
+                // Without a homework, only the true or false codes "1" and "0" are shown.
+                if (homework != null && homework.questionType != 5 && homework.questionType != 27) {
                     String mAnswer = "";
                     // The answer must be a JSON array of objects; if parsing fails, the exception
                     // is caught and whatever text was built so far is still shown.
@@ -193,7 +192,7 @@ public class CorrectNoteAnswerFragment extends BaseFragment {
         } else {
             // With no answer, fill-in types show one "( )" placeholder per blank; for other types
             // the text stays empty.
-            if (homework.questionType == 8 || homework.questionType == 0 || homework.questionType == 23 || homework.questionType == 15) {
+            if (homework != null && (homework.questionType == 8 || homework.questionType == 0 || homework.questionType == 23 || homework.questionType == 15)) {
                 List<BlankAnswer> rightAnswerItems = homework.rightAnswerItems;
                 for (int i = 0; i < rightAnswerItems.size(); i++) {
                     myText = myText + "( )";
