@@ -145,11 +145,11 @@ public class CorrectNoteBookDateListFragment extends AutoAttachFragment implemen
     @Override
     public void onGet(int action, int params, DataResponse ret, Object... objects) {
         super.onGet(action, params, ret, objects);
-        // Cast before the null check. The questions field is read on the next line, so a null
-        // response throws there before the check can help.
+        // Cast before the null check. The questions field is read only when the response is
+        // present.
         final HomeworkDetail2 questionFromWithInfo = (HomeworkDetail2) ret;
         mOnlineQuestionInfo = questionFromWithInfo;
-        final List<Question> mResultList = questionFromWithInfo.questions;
+        final List<Question> mResultList = questionFromWithInfo != null ? questionFromWithInfo.questions : null;
         if (questionFromWithInfo != null) {
             mTvDate.setText(questionFromWithInfo.date);
             if (questionFromWithInfo.sumNum > 0) {
@@ -210,10 +210,11 @@ public class CorrectNoteBookDateListFragment extends AutoAttachFragment implemen
         mSkipToExercise.setOnClickListener(this);
         mNullSkipBtn.setOnClickListener(this);
         // 首次加载且第一题未改正时直接进入改正
-        if (action == ACTION_REFRESH_QUESTION_LIST && questionFromWithInfo.questions.get(0).isCorrect == 0) {
+        if (action == ACTION_REFRESH_QUESTION_LIST && questionFromWithInfo != null
+                && !questionFromWithInfo.questions.isEmpty() && questionFromWithInfo.questions.get(0).isCorrect == 0) {
             goCorrect(0, questionFromWithInfo);
         }
-        if (from.equals("correct_record")) {
+        if (questionFromWithInfo != null && from.equals("correct_record")) {
             // This scrolls to the index equal to the count still uncorrected. For example, 5 total
             // with 2 corrected selects row 3.
             mListView.setSelection(questionFromWithInfo.sumNum - questionFromWithInfo.correctNum);
