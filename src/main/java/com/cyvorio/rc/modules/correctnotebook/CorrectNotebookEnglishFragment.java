@@ -128,12 +128,12 @@ public class CorrectNotebookEnglishFragment extends CorrectNotebookPlayFragment 
                         String questionId = question.questionId;
                         Long duration = answerDurations.get(questionId);
                         String answer = this.answers.get(questionId);
-                        // Type 21 is sent even when unanswered; its null duration then throws in
-                        // the unboxing call to buildAnswer, emptying the payload.
+                        // Type 21 is sent even when unanswered; a missing duration is then sent
+                        // as zero.
                         if (question.questionType != 21 && (answer == null || duration == null)) {
                             continue;
                         }
-                        answers.put(buildAnswer(question, questionId, answer, duration));
+                        answers.put(buildAnswer(question, questionId, answer, duration == null ? 0L : duration));
                     }
                 }
             }
