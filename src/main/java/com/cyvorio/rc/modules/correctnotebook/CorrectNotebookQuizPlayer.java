@@ -18,9 +18,11 @@ public class CorrectNotebookQuizPlayer extends QuestionSolveView {
         // It returns false at an end step, so the caller can treat the question as finished.
         boolean handled = false;
         // Move on to the step that the current answer leads to
-        if (!currentStep.isLastStep) {
+        if (!currentStep.isLastStep && stepInfoMap.get(currentStep.useSingleAnswer ?
+                currentStep.branchMap.get("singleAnswer") :
+                currentStep.branchMap.get(userAnswer)) != null) {
             // A single-answer step has one fixed next step; otherwise the chosen answer picks the
-            // branch. A missing map entry leaves a null id.
+            // branch. An answer with no next step in the map ends the chain above.
             currentQuestionId = currentStep.useSingleAnswer ?
                     currentStep.branchMap.get("singleAnswer") :
                     currentStep.branchMap.get(userAnswer);
@@ -39,8 +41,10 @@ public class CorrectNotebookQuizPlayer extends QuestionSolveView {
             currentBlank = contentView.findEditableByTabId(tabId);
             if (currentBlank != null) {
                 contentView.setFocus(tabId);
-                // indexChangeListener is used here without the null check that is applied below.
-                indexChangeListener.onIndexChanged(currentBlank.getTabId() - 1, currentQuestionId, isAllBlanksFilledExcept(currentBlank.getTabId()));
+                // indexChangeListener is used here with the same null check that is applied below.
+                if (indexChangeListener != null) {
+                    indexChangeListener.onIndexChanged(currentBlank.getTabId() - 1, currentQuestionId, isAllBlanksFilledExcept(currentBlank.getTabId()));
+                }
             }
             if (extraView != null) {
                 choiceContainer.removeView(extraView);
