@@ -282,6 +282,9 @@ public class CorrectNotebookResultFragment extends AutoAttachFragment<MainNaviga
         if (rewardBoxAnimator != null) {
             rewardBoxAnimator.release();
         }
+        if (boxAnimator != null) {
+            boxAnimator.cancel();
+        }
     }
 
 
