@@ -35,6 +35,8 @@ public class CorrectNotebookRewardDialog extends BaseDialog implements View.OnCl
 
     private boolean rewarded;
 
+    private ObjectAnimator shakeAnimator;
+
     private RewardActionListener listener;
 
     // 庆祝雨
@@ -141,7 +143,7 @@ public class CorrectNotebookRewardDialog extends BaseDialog implements View.OnCl
             }, 2000);
         } else {
             // 未获得奖励的情况下，宝藏晃动提示领取
-            ObjectAnimator shakeAnimator = ShakeAnimationUtil.createShakeAnimator(rewardBox, 3);
+            shakeAnimator = ShakeAnimationUtil.createShakeAnimator(rewardBox, 3);
             shakeAnimator.setRepeatCount(-1); // 无限循环
             shakeAnimator.start();
             rewardBox.setImageResource(R.drawable.problem_reward_box_close);
@@ -248,6 +250,10 @@ public class CorrectNotebookRewardDialog extends BaseDialog implements View.OnCl
 
     @Override
     public void dismiss() {
+        if (shakeAnimator != null) {
+            shakeAnimator.cancel();
+            shakeAnimator = null;
+        }
         super.dismiss();
         if (listener != null) {
             listener.onDismissed();
