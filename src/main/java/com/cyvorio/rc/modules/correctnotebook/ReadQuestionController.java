@@ -148,7 +148,7 @@ public class ReadQuestionController implements AnswerableQuestion<Question> {
                 }
                 return super.createBlock(builder, type, raw);
             }
-        }).setPageWidth(16843097 - Units.ONE_DP * 40).setEditable(true)
+        }).setPageWidth(metrics.widthPixels - Units.ONE_DP * 40).setEditable(true)
                 .build();
 
         slideLayout.getLayoutParams().height = screenHeight / 2 - DensityUtils.dip2px(80);
@@ -290,6 +290,7 @@ public class ReadQuestionController implements AnswerableQuestion<Question> {
      */
     private void collectStepAnswers() {
         if (parentQuestion == null) return;
+        stepAnswers = new JSONArray();
 
         for (int i= 0; i < parentQuestion.subQuestions.size(); i++){
             Question subQuestion = parentQuestion.subQuestions.get(i);
