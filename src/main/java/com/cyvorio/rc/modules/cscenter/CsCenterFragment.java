@@ -196,13 +196,13 @@ public class CsCenterFragment extends BaseFragment<MainNavigationFragment> imple
             showCenterInfo(csCenterInfo);
         } else if(1 == actionType){
             AccountInfo accountInfo = (AccountInfo) response;
-            // An empty user name or password leaves pendingLogin set, so later taps only show the
-            // toast and send no new request.
+            pendingLogin = false;
+            // An empty user name or password stops here; pendingLogin is already cleared, so the
+            // next tap sends a new request.
             if (TextUtils.isEmpty(accountInfo.getUserName()) || TextUtils.isEmpty(accountInfo
                     .getPassWord())) {
                 return;
             }
-            pendingLogin = false;
             KefuPreferences.getInstance().setCustomerAccount(accountInfo.getUserName());
             // Login callbacks are empty: a failed login is not reported, and the next tap sends a
             // new account request.
@@ -278,8 +278,7 @@ public class CsCenterFragment extends BaseFragment<MainNavigationFragment> imple
             View itemView = View.inflate(getActivity(), R.layout.cs_hot_issues_item, null);
             View problem_item_self = itemView.findViewById(R.id.problem_item_self);
             TextView problem_title = (TextView) itemView.findViewById(R.id.hot_issue_item_text);
-            // A null item leaves the title empty, but clicking that row still reads hotItems at
-            // that index.
+            // A null item leaves the title empty, and clicking that row does nothing.
             if(hotItem != null) {
                 problem_title.setText(hotItem.getTitle());
             }
@@ -291,6 +290,9 @@ public class CsCenterFragment extends BaseFragment<MainNavigationFragment> imple
             public void onClick(View v) {
                     int position = (int) v.getTag();
                     CsCenterInfo.HotProblemItem hotProblemItem = hotItems.get(position);
+                    if (hotProblemItem == null) {
+                        return;
+                    }
                     Bundle bundle = new Bundle();
                     bundle.putString("navigation", "问题详情");
                     bundle.putString("title", hotProblemItem.getTitle());
