@@ -46,10 +46,9 @@ public class CsCenterInfo extends DataResponse {
                     }
                     if(jsonData.has("q_hots")){
                         JSONObject jsonHots = jsonData.optJSONObject("q_hots");
-                        // jsonHots is null when "q_hots" is not an object, and this call then
-                        // throws NullPointerException, which the JSONException catch does not
-                        // handle.
-                        JSONArray hotProblems = jsonHots.optJSONArray("q_list");
+                        // jsonHots is null when "q_hots" is not an object; the hot list is then
+                        // skipped.
+                        JSONArray hotProblems = jsonHots != null ? jsonHots.optJSONArray("q_list") : null;
                         if(hotProblems != null && hotProblems.length() > 0){
                             for(int i=0;i<hotProblems.length();i++){
                                 JSONObject itemJson = hotProblems.optJSONObject(i);
