@@ -217,6 +217,7 @@ public class CallCenterServiceImpl implements CallCenterService {
 
                             @Override
                             public void onError(final int code, final String error) {
+                                loggingOut = false;
                                 ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
