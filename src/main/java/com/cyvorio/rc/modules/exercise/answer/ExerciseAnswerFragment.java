@@ -149,6 +149,7 @@ public class ExerciseAnswerFragment extends BaseFragment {
                 rightAnswerView.setText(rightText);
 
                 String myText = "";
+                List<Integer> myStarts = new ArrayList<Integer>();
                 if (!TextUtils.isEmpty(answerJson)) {
                     try {
                         JSONObject answerObjects = new JSONObject(answerJson);
@@ -160,18 +161,20 @@ public class ExerciseAnswerFragment extends BaseFragment {
                             Question subQuestion = currentHomework.subQuestions.get(i);
                             if (subQuestion.questionType == 5 || subQuestion.questionType == 27) {//判断题的答案
                                 String result = "1".equals(answerObject.optString("answer")) ? "√ " : "0".equals(answerObject.optString("answer")) ? "× " : "";
+                                myStarts.add(myText.length());
                                 myText += result;
                                 if ("1".equals(answerObject.optString("answer"))) {
                                     myList.add("√");
                                 } else if ("0".equals(answerObject.optString("answer"))) {
                                     myList.add("×");
                                 } else {
-                                    myText = "";
+                                    myList.add("");
                                 }
                             } else {
                                 JSONArray blankChoices = answerObject.optJSONArray("answer");
                                 // Uses the "choices" key of the first blank; other blanks are not
                                 // shown.
+                                myStarts.add(myText.length());
                                 myText += blankChoices.optJSONObject(0).optString("choices");
                                 myList.add(blankChoices.optJSONObject(0).optString("choices"));
                                 if (i < answerArray.length() - 1) {
@@ -185,15 +188,14 @@ public class ExerciseAnswerFragment extends BaseFragment {
 
                     SpannableString spanableInfo = new SpannableString(myText);
                     String text = "";
-                    // Span offsets come from a running string with one space per item, while
-                    // myText joins blanks with two spaces, so offsets match only for true/false
-                    // entries; e.g. "3  5" puts the second span at 2, not 3.
+                    // Span offsets are the start positions recorded in myStarts while myText was
+                    // built, so each entry is coloured where it appears in myText.
                     for (int i = 0; i < myList.size() && i < rightList.size(); i++) {
                         if (!rightList.get(i).equals(myList.get(i))) {
                             // Wrong entries are drawn in the highlight colour; only pairs present
                             // in both lists are compared.
                             ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(com.cyvorio.dotread.R.color.color_ff683f));
-                            spanableInfo.setSpan(span, text.length(), text.length() + myList.get(i).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                            spanableInfo.setSpan(span, myStarts.get(i), myStarts.get(i) + myList.get(i).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                         }
                         text += (myList.get(i) + " ");
                     }
@@ -291,11 +293,11 @@ public class ExerciseAnswerFragment extends BaseFragment {
                 SpannableString spanableInfo = new SpannableString(myText);
                 String text = "";
                 for (int i = 0; i < myList.size() && i < rightList.size(); i++) {
-                    if (!rightList.get(i).equals(myList.get(i))) {
+                    if (!TextUtils.equals(rightList.get(i), myList.get(i))) {
                         ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(com.cyvorio.dotread.R.color.color_ff683f));
                         spanableInfo.setSpan(span, text.length(), text.length() + myList.get(i).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
-                    text += (myList.get(i) + " ");
+                    text += (myList.get(i) + "  ");
                 }
                 myAnswerView.setText(spanableInfo);
             } else {
