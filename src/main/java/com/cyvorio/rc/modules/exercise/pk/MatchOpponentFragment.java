@@ -111,7 +111,12 @@ public class MatchOpponentFragment extends NativeBaseFragment {
             // name, hands the result on and closes the screen.
             switch (msg.what) {
                 case MSG_WHAT_MAIN_INFO:
-                    activityRef.get().showMatchedInfo();
+                    MatchOpponentFragment fragment = activityRef.get();
+                    if (!TextUtils.isEmpty(fragment.matchResult.matchId) && fragment.matchResult.questionInfo.questions.size() > 0) {
+                        fragment.showMatchedInfo();
+                    } else {
+                        fragment.showMatchFailDialog();
+                    }
                     break;
                 case MSG_WHAT_MATCH_FAIL:
                     activityRef.get().finishMatch();
@@ -196,8 +201,8 @@ public class MatchOpponentFragment extends NativeBaseFragment {
                 showMatchFailDialog();
             }
         } else {
-            // This delayed path goes straight to showMatchedInfo without the matchId and question
-            // checks done on the immediate path.
+            // This delayed path applies the same matchId and question checks when the message is
+            // handled.
             matchHandler.sendEmptyMessageDelayed(MSG_WHAT_MAIN_INFO, 3000 - (System.currentTimeMillis() - startTime));
         }
     }
@@ -323,6 +328,7 @@ public class MatchOpponentFragment extends NativeBaseFragment {
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
+        matchHandler.removeCallbacksAndMessages(null);
         getUIFragmentHelper().stopMusic();
         topOutAnimator = null;
         bottomOutAnimator = null;
