@@ -47,10 +47,10 @@ public class RankList3 extends HomeworkRankInfo {
 		super.parse(jsonObject);
 		JSONObject jsonObj = jsonObject.optJSONObject("data");
 
-		// The "data" and "info" objects are both required, because neither is null-checked before
-		// use.
+		// The "data" object is required, because it is not null-checked before use. Without an
+		// "info" object, e.g. when the user is not ranked yet, myRank2 stays null.
 		JSONObject j1 = jsonObj.optJSONObject("info");// 我的排名数据
-		myRank2 = parseRankPlayer(j1);
+		myRank2 = j1 != null ? parseRankPlayer(j1) : null;
 
 		JSONArray array = jsonObj.optJSONArray("list");
 		rankList2 = new ArrayList<RankList3.RankUser>();

@@ -122,10 +122,10 @@ public class SchoolRankFragment extends RankFragment {
     @Override
     public void onGet(int url, int type, DataResponse result, Object... params) {
 
-        // The "no school" check reads myRank2 before any null check, so a null myRank2 throws here
-        // even though the next branch guards against null.
+        // The "no school" check guards myRank2 against null before reading its school, as the
+        // next branch does too.
         RankList3 rankList = (RankList3) result;
-        if ("神秘学校".equals(rankList.myRank2.school)) {
+        if (rankList.myRank2 != null && "神秘学校".equals(rankList.myRank2.school)) {
             showNoSchoolView();
         } else {
             UserItem userInfo = AccountManager.getUserInfo();
