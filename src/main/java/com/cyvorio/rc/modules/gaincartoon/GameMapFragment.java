@@ -185,7 +185,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
         getDirector().pushScene(mapView);
         mapView.setListener(mapListener);
         // An unknown or missing mapId falls back to the map for id "1", so some map is always
-        // loaded. Note that mapFragmentClasses has no such fallback in onBadgeClick.
+        // loaded. onBadgeClick uses the same fallback for mapFragmentClasses.
         String mapPath = TextUtils.isEmpty(mapPaths.get(mapDetailInfo.mapInfo.mapId)) ?
                 mapPaths.get("1") : mapPaths.get(mapDetailInfo.mapInfo.mapId);
         Logger.e("GameMapFragment", "load map, path: " + mapPath);
@@ -350,10 +350,11 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
                     args = new Bundle();
                     args.putString("key_cartoon_uri", cartoonUri);
                 }
-                // A mapId that is not in mapFragmentClasses returns null here and causes a
-                // NullPointerException. Only ids "1" to "6" are registered.
+                // A mapId that is not in mapFragmentClasses falls back to the medal page for
+                // id "1". Only ids "1" to "6" are registered.
                 showFragment((BaseFragment) Fragment.instantiate(getActivity(),
-                        mapFragmentClasses.get(mapDetailInfo.mapInfo.mapId).getName(), args));
+                        (mapFragmentClasses.get(mapDetailInfo.mapInfo.mapId) == null ? mapFragmentClasses.get("1")
+                                : mapFragmentClasses.get(mapDetailInfo.mapInfo.mapId)).getName(), args));
             } else if (box.status == 0) {
                 Bundle args = new Bundle();
                 args.putInt("key_boot_type", 2);
@@ -389,6 +390,10 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
         }
         if (mapDetailInfo != null) {
             removeCartoonCache(mapDetailInfo.mapInfo.fileKey);
+        }
+        if (studyCardListener != null) {
+            studyCardManager.getCardListener().removeListener(studyCardListener);
+            studyCardListener = null;
         }
         // Every cached bitmap on the director is evicted when the map view is destroyed, not only
         // the ones this map loaded.
@@ -438,8 +443,11 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
                 studyCardNumView.setText(total < 0 ? "0" : String.valueOf(total));
             }
         }
-        // Every call creates a new listener and adds it to the card manager, and none is removed
-        // in this class. Each refresh therefore adds one more registered listener.
+        // The listener is created and added to the card manager only on the first call;
+        // onDestroyViewImpl removes it.
+        if (studyCardListener != null) {
+            return;
+        }
         studyCardListener = new CardListener() {
             @Override
             public void onCardsChanged() {

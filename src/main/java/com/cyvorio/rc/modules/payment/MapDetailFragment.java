@@ -479,6 +479,9 @@ public class MapDetailFragment extends BaseFragment<MainNavigationFragment> {
 			}
 		}
 		// 监听学优卡数量变化
+		if (studyCardListener != null) {
+			studyCardManager.getCardListener().removeListener(studyCardListener);
+		}
 		studyCardListener = new CardListener() {
 			@Override
 			public void onCardsChanged() {
@@ -489,6 +492,12 @@ public class MapDetailFragment extends BaseFragment<MainNavigationFragment> {
 			}
 		};
 		studyCardManager.getCardListener().addListener(studyCardListener);
+	}
+
+	@Override
+	public void onDestroyImpl() {
+		super.onDestroyImpl();
+		studyCardManager.getCardListener().removeListener(studyCardListener);
 	}
 
 

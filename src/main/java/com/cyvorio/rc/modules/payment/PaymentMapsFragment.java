@@ -529,8 +529,11 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
                 menuText.setText(cardCount < 0 ? "0" : String.valueOf(cardCount));
             }
         }
-        // A new listener is created and added on every call, so each call adds one more
-        // registration.
+        // A new listener is created and added on every call, replacing the previous one, so
+        // onDestroyImpl removes the only registered listener.
+        if (studyCardListener != null) {
+            studyCardService.getCardListener().removeListener(studyCardListener);
+        }
         studyCardListener = new CardListener() {
 
             @Override
@@ -542,6 +545,12 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
             }
         };
         studyCardService.getCardListener().addListener(studyCardListener);
+    }
+
+    @Override
+    public void onDestroyImpl() {
+        super.onDestroyImpl();
+        studyCardService.getCardListener().removeListener(studyCardListener);
     }
 
     private void logLoadEvent(int type, Object... params) {
