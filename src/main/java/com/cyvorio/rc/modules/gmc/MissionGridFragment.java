@@ -90,8 +90,8 @@ public class MissionGridFragment extends BaseFragment<MainNavigationFragment> {
                         Bundle bl = new Bundle();
                         bl.putInt("bundle_args_scene", 5);
                         bl.putString("bundle_args_from", "params_from_gmc");
-                        // For a first-play section, buyAnalysis can still hold the value from an
-                        // earlier replay tap, because that path does not reset it.
+                        // buyAnalysis holds the value the item click handler set for the
+                        // tapped section.
                         bl.putString("bundle_args_sectionId", sectionId);
                         bl.putBoolean("bundle_args_gmc_buy_analys", buyAnalysis);
                         bl.putString("level", levelName);
@@ -198,9 +198,9 @@ public class MissionGridFragment extends BaseFragment<MainNavigationFragment> {
                         ThroughDialog dialog = (ThroughDialog) BaseDialog
                                 .createCenterDialog(getActivity(), ThroughDialog.class,
                                         35);
-                        // This path does not update buyAnalysis, so it keeps whatever value the
-                        // last replay tap set.
+                        // This path also updates buyAnalysis for the tapped section.
                         MissionGridFragment.this.sectionId = section.sectionId;
+                        MissionGridFragment.this.buyAnalysis = section.buyAnalysis;
                         dialog.indexText = "" + (position + 1);
                         MissionGridFragment.this.missionIndex = position;
                         dialog.title = section.sectionId;
