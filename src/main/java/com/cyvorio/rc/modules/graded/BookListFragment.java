@@ -63,6 +63,8 @@ public class BookListFragment extends BaseSubFragment<MainNavigationFragment> {
 
 	private boolean firstLoad = true;
 
+	private boolean pageLoading;
+
 	@Override
 	public void onCreateImpl(Bundle bundle) {
 		super.onCreateImpl(bundle);
@@ -84,6 +86,7 @@ public class BookListFragment extends BaseSubFragment<MainNavigationFragment> {
 	public void onViewCreatedImpl(View contentView, Bundle bundle) {
 		super.onViewCreatedImpl(contentView, bundle);
 
+		pageLoading = true;
 		loadDefaultData(1);
 
 		adapter = new BookListAdapter(getActivity());
@@ -123,6 +126,7 @@ public class BookListFragment extends BaseSubFragment<MainNavigationFragment> {
 			GradedNotifier.notifyRefreshTask(this, currentBookId);
 			getParent().finish();
 		} else {
+			pageLoading = false;
 			bookListResult = (BookListInfo2) dataResponse;
 
 			List<BookListInfo2.BookItem> books = bookListResult.books;
@@ -173,6 +177,9 @@ public class BookListFragment extends BaseSubFragment<MainNavigationFragment> {
 	public void onFail(int action, int flag, DataResponse dataResponse, Object... arg3) {
 		// Any failure, whether choosing or paging, shows the mapped error and closes the parent
 		// screen.
+		if (action != 1) {
+			pageLoading = false;
+		}
 		getEmptyView().setVisibility(View.GONE);
 		String msg = ErrorCodeMapper.getInstance().getErrorHint(dataResponse.getRawResult(),
 				dataResponse.getErrorDescription());
@@ -350,12 +357,16 @@ public class BookListFragment extends BaseSubFragment<MainNavigationFragment> {
 			int count = layoutManager.getItemCount();
 			int childCount = layoutManager.getChildCount();
 
-			// Another page is requested when the last visible position reaches the total. This can
-			// fire on each scroll event while that condition holds.
+			// Another page is requested when the last visible position reaches the total, unless a
+			// page request is still pending or the final page has been received.
 			if (firstVisiblePosition + childCount >= count) {
 				if (childCount < 0) {
 					return;
 				}
+				if (pageLoading || (bookListResult != null && bookListResult.isEnd)) {
+					return;
+				}
+				pageLoading = true;
 				loadDefaultData(2);
 			}
 
