@@ -236,9 +236,15 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
             // change: goToPage with false leads to seekPlayerDelayed once the pager settles.
             handler.sendEmptyMessageDelayed(5, 5000);
             int progress = bar.getProgress();
+            int page = pageForTime((long) progress);
+            // The pager clamps -1 to item 0. When the page does not change, no page turn follows
+            // to seek and restart polling, so polling restarts here.
+            if (Math.max(page, 0) == pager.getCurrentItem()) {
+                startProgressPolling(false);
+            }
             // If the progress maps to -1 (no lyric or past the duration), this asks the pager for
             // item -1.
-            goToPage(pageForTime((long) progress), false);
+            goToPage(page, false);
         }
 
         @Override
@@ -455,10 +461,11 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
             resultFragment.setArguments(args);
             this.showFragment(resultFragment);
             finish();
+            return;
         }
 
-        // Audio starts after any load result, including the initial loadDefaultData call. After
-        // type 456 this runs too, following finish.
+        // Audio starts after any other load result, including the initial loadDefaultData call.
+        // After type 456 it does not run.
         playBookAudio();
     }
 

@@ -741,7 +741,13 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
             // started.
             handler.sendEmptyMessageDelayed(MSG_HIDE_CONTROLS, 5000);
             int progress = seekBar.getProgress();
-            gotoPage(pageIndexAt(progress), false);
+            int index = pageIndexAt(progress);
+            // The refresh restarts only when a page turn settles, so it restarts here when the
+            // page does not change.
+            if (index == cartoonPager.getCurrentItem()) {
+                startUpdateTimer(false);
+            }
+            gotoPage(index, false);
         }
 
         @Override

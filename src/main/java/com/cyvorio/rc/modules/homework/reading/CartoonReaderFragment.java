@@ -689,6 +689,11 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 			handler.sendEmptyMessageDelayed(MSG_HIDE_CONTROLS, 5000);
 			int progress = seekBar.getProgress();
 			int index=pageIndexAt(progress);
+			// Polling restarts only when a page turn settles, so it restarts here when the page
+			// does not change (the pager takes -1 as item 0).
+			if (Math.max(index, 0) == mViewPager.getCurrentItem()) {
+				restartProgressTimer(false);
+			}
 			goToPage(index, false);
 		}
 
