@@ -61,9 +61,9 @@ public class CircleDottedLine extends View {
 
         Path circle = new Path();
         circle.addCircle(0, 0, radius, Path.Direction.CW);
-        // Stamps the circle every spacing px along the line, so spacing is the distance between
-        // dot centres.
-        PathDashPathEffect effect = new PathDashPathEffect(circle, spacing, 0, PathDashPathEffect.Style.TRANSLATE);
+        // Stamps the circle every 2 * radius + spacing px along the line, so spacing is the gap
+        // between neighbouring dots.
+        PathDashPathEffect effect = new PathDashPathEffect(circle, radius * 2 + spacing, 0, PathDashPathEffect.Style.TRANSLATE);
         paint.setPathEffect(effect);
 
         if (Build.VERSION.SDK_INT >= 11) {
