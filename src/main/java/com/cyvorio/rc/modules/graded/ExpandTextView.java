@@ -150,6 +150,7 @@ public class ExpandTextView extends RelativeLayout {
     }
 
     public void setText(CharSequence text) {
+        setupText(contentText.getCurrentTextColor(), contentText.getTextSize(), maxLines, null);
         contentText.setText(text);
     }
 }
