@@ -191,8 +191,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
                 // The width is read inside the posted runnable; at setup time it would still be 0.
                 BookAdapter bookAdapter =
                         new BookAdapter(getActivity(), exampleBookList.getWidth(), exampleBookList.getDividerWidth());
-                // bookList can be null here, and the click handler below indexes it without a
-                // check.
+                // bookList can be null here; the adapter then shows no books to tap.
                 bookAdapter.setItems(gradedParams.bookList);
                 exampleBookList.setAdapter(bookAdapter);
             }
@@ -201,9 +200,9 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 AnalyticsUtils.trackEventName("b_book_main_book_cover");
-                // pos indexes gradedParams.bookList, which must still match the adapter's items. A
-                // refresh broadcast replaces gradedParams but does not rebuild the adapter.
-                int bookId = gradedParams.bookList.get(pos).bookId;
+                // pos indexes the adapter's items, so the book opened is the one shown. A refresh
+                // broadcast replaces gradedParams but does not rebuild the adapter.
+                int bookId = ((MissionDetailInfo.BookItem) parent.getItemAtPosition(pos)).bookId;
                 listener.openBookTask(bookId);
             }
         });
@@ -424,11 +423,8 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                // Label, status and sizing are set only when a view is first inflated. A recycled
-                // view keeps the label and status of the item it was built for; only the cover
-                // image is refreshed.
-                MissionDetailInfo.BookItem bookItem =
-                        (MissionDetailInfo.BookItem) getItem(position);
+                // Sizing is set only when a view is first inflated; label, status and cover are
+                // refreshed for every bind.
                 convertView = View.inflate(mContext, R.layout.item_graded_book, null);
                 holder = new ViewHolder();
                 holder.bookCoverView =
@@ -442,20 +438,6 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
                 holder.labelFrame = (FrameLayout) convertView
                         .findViewById(R.id.fl_label);
                 holder.labelText = (TextView) convertView.findViewById(R.id.label_text);
-                // A label wins over the experience icon. When both are absent, status and label
-                // are both hidden.
-                if (!TextUtils.isEmpty(bookItem.longTag)) {
-                    holder.labelFrame.setVisibility(View.VISIBLE);
-                    holder.labelText.setText(bookItem.longTag);
-                } else {
-                    if (bookItem.canExperience) {
-                        holder.statusView.setBackgroundResource(R.drawable.icon_graded_experience);
-                        holder.statusView.setVisibility(View.VISIBLE);
-                    } else {
-                        holder.statusView.setVisibility(View.GONE);
-                        holder.labelFrame.setVisibility(View.GONE);
-                    }
-                }
                 holder.bookLayout =
                         (RelativeLayout) convertView.findViewById(R.id.rl_book);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(itemWidth, itemHeight);
@@ -467,6 +449,23 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
+            }
+            MissionDetailInfo.BookItem bookItem =
+                    (MissionDetailInfo.BookItem) getItem(position);
+            // A label wins over the experience icon. When both are absent, status and label
+            // are both hidden.
+            if (!TextUtils.isEmpty(bookItem.longTag)) {
+                holder.statusView.setVisibility(View.GONE);
+                holder.labelFrame.setVisibility(View.VISIBLE);
+                holder.labelText.setText(bookItem.longTag);
+            } else {
+                holder.labelFrame.setVisibility(View.GONE);
+                if (bookItem.canExperience) {
+                    holder.statusView.setBackgroundResource(R.drawable.icon_graded_experience);
+                    holder.statusView.setVisibility(View.VISIBLE);
+                } else {
+                    holder.statusView.setVisibility(View.GONE);
+                }
             }
             ImageLoader
                     .getInstance()
