@@ -129,27 +129,12 @@ public class GradedExpiredFragment extends BaseFragment<MainNavigationFragment> 
         public View getView(int position, View convertView, ViewGroup parent) {
             final BookItemHolder mHolder;
             if (convertView == null) {
-                // The label and status icon are chosen only when the view is inflated. A recycled
-                // view keeps the badges of the book it was created for.
-                MissionDetailInfo.BookItem book = getItem(position);
                 convertView = View.inflate(mContext, R.layout.item_graded_book, null);
                 mHolder = new BookItemHolder();
                 mHolder.coverView = (ImageView) convertView.findViewById(R.id.iv_book);
                 mHolder.statusView = (ImageView) convertView.findViewById(R.id.iv_book_status);
                 mHolder.labelLayout = (FrameLayout) convertView.findViewById(R.id.fl_label);
                 mHolder.labelView = (TextView) convertView.findViewById(R.id.label_text);
-                // A long tag takes priority over the experience icon. The final branch hides both
-                // badges.
-                if (!TextUtils.isEmpty(book.longTag)) {
-                    mHolder.labelLayout.setVisibility(View.VISIBLE);
-                    mHolder.labelView.setText(book.longTag);
-                } else if (book.canExperience) {
-                    mHolder.statusView.setBackgroundResource(R.drawable.icon_graded_experience);
-                    mHolder.statusView.setVisibility(View.VISIBLE);
-                } else {
-                    mHolder.statusView.setVisibility(View.GONE);
-                    mHolder.labelLayout.setVisibility(View.GONE);
-                }
                 mHolder.bookLayout = (RelativeLayout) convertView.findViewById(R.id.rl_book);
                 RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(itemWidth, itemHeight);
                 mHolder.coverView.setLayoutParams(lParams);
@@ -162,9 +147,23 @@ public class GradedExpiredFragment extends BaseFragment<MainNavigationFragment> 
                 mHolder = (BookItemHolder) convertView.getTag();
             }
             MissionDetailInfo.BookItem bookItem = getItem(position);
-            // Only the cover image is rebound on each call, with a placeholder drawable shown
-            // while it loads.
+            // The cover image and badges are rebound on each call, with a placeholder drawable
+            // shown while the cover loads.
             ImageLoader.getInstance().loadImage(bookItem.imgUrl, new RoundedImageDisplayer(mHolder.coverView, Units.ONE_DP * 6), R.drawable.book_cover_default, null);
+            // A long tag takes priority over the experience icon. The final branch hides both
+            // badges.
+            if (!TextUtils.isEmpty(bookItem.longTag)) {
+                mHolder.labelLayout.setVisibility(View.VISIBLE);
+                mHolder.labelView.setText(bookItem.longTag);
+                mHolder.statusView.setVisibility(View.GONE);
+            } else if (bookItem.canExperience) {
+                mHolder.statusView.setBackgroundResource(R.drawable.icon_graded_experience);
+                mHolder.statusView.setVisibility(View.VISIBLE);
+                mHolder.labelLayout.setVisibility(View.GONE);
+            } else {
+                mHolder.statusView.setVisibility(View.GONE);
+                mHolder.labelLayout.setVisibility(View.GONE);
+            }
             return convertView;
         }
 
