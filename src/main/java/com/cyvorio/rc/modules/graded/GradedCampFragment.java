@@ -222,8 +222,8 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
                 AnalyticsUtils.trackEventName("b_book_newpurchase_experience");
                 int experienceBookId;
                 // Picks the middle book, at index size / 2: five books give index 2, four give
-                // index 2. An empty, non-null list throws here; a null list passes -1 to openBook.
-                if (gradedParams.bookList != null) {
+                // index 2. A null or empty list passes -1 to openBook.
+                if (gradedParams.bookList != null && !gradedParams.bookList.isEmpty()) {
                     int data = 2;
                     experienceBookId = gradedParams.bookList.get(gradedParams.bookList.size() / data).bookId;
                 } else {

@@ -197,7 +197,7 @@ public class GradedFinishPayFragment extends BaseFragment<MainNavigationFragment
                 if (isExperience) {
                     AnalyticsUtils.trackEventName("b_book_main_enter_trail");
 
-                    if (data.bookList != null) {
+                    if (data.bookList != null && !data.bookList.isEmpty()) {
                         // In experience mode the middle book is opened. With 5 books, size / 2 =
                         // 2, which is the third item.
                         bookId = data.bookList.get(data.bookList.size() / 2).bookId;
@@ -248,26 +248,14 @@ public class GradedFinishPayFragment extends BaseFragment<MainNavigationFragment
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder vh = null;
-            // The label and status badge are set only when the view is first inflated. A reused
-            // view keeps the badge of the item it was first built for.
+            // The label and status badge are set for every position, including reused views.
             if( convertView == null ){
-                MissionDetailInfo.BookItem item = getItem(position);
                 convertView = View.inflate(context, R.layout.item_graded_book, null);
                 vh = new ViewHolder();
                 vh.coverImage = (ImageView) convertView.findViewById(R.id.iv_book);
                 vh.statusImage = (ImageView) convertView.findViewById(R.id.iv_book_status);
                 vh.labelLayout = (FrameLayout) convertView.findViewById(R.id.fl_label);
                 vh.labelText = (TextView) convertView.findViewById(R.id.label_text);
-                if (!TextUtils.isEmpty(item.longTag)) {
-                    vh.labelLayout.setVisibility(View.VISIBLE);
-                    vh.labelText.setText(item.longTag);
-                } else if (item.canExperience){
-                    vh.statusImage.setBackgroundResource(R.drawable.icon_graded_experience);
-                    vh.statusImage.setVisibility(View.VISIBLE);
-                } else {
-                    vh.statusImage.setVisibility(View.GONE);
-                    vh.labelLayout.setVisibility(View.GONE);
-                }
                 vh.bookLayout = (RelativeLayout) convertView.findViewById(R.id.rl_book);
 
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(itemWidth, itemHeight);
@@ -283,8 +271,20 @@ public class GradedFinishPayFragment extends BaseFragment<MainNavigationFragment
             } else
                 vh = (ViewHolder) convertView.getTag();
 
-            // Only the cover image is rebound for every position, including reused views.
+            // The cover image, label and badge are rebound for every position, including reused views.
             MissionDetailInfo.BookItem readBookItem = getItem(position);
+            if (!TextUtils.isEmpty(readBookItem.longTag)) {
+                vh.labelLayout.setVisibility(View.VISIBLE);
+                vh.labelText.setText(readBookItem.longTag);
+                vh.statusImage.setVisibility(View.GONE);
+            } else if (readBookItem.canExperience){
+                vh.statusImage.setBackgroundResource(R.drawable.icon_graded_experience);
+                vh.statusImage.setVisibility(View.VISIBLE);
+                vh.labelLayout.setVisibility(View.GONE);
+            } else {
+                vh.statusImage.setVisibility(View.GONE);
+                vh.labelLayout.setVisibility(View.GONE);
+            }
             ImageLoader.getInstance().loadImage(readBookItem.imgUrl, new RoundedImageDisplayer(vh.coverImage, Units.ONE_DP * 6), R.drawable.book_cover_default, null);
             return convertView;
         }
