@@ -133,6 +133,8 @@ public class GradedMainFragment extends BaseFragment<MainNavigationFragment> imp
         }
         // pageType holds one of 1 to 8 from the chain above, so the default branch is not reached.
         // It would leave currentFragment as whatever the previous refresh set.
+        snowView.setVisibility(View.GONE);
+        snowView.stop();
         switch (pageType) {
 
             case 1:// 未完成测试
@@ -228,8 +230,8 @@ public class GradedMainFragment extends BaseFragment<MainNavigationFragment> imp
                 expiredFragment.setArguments(bundle);
                 expiredFragment.setListener(this);
                 currentFragment = expiredFragment;
-                // Snow is started only for the expired page. Nothing in this class hides it again
-                // if a later refresh picks another page.
+                // Snow is started only for the expired page. Each refresh hides and stops it
+                // first, so other pages do not show it.
                 showSnowEffect();
                 updateInviteBox();
                 break;
@@ -300,10 +302,10 @@ public class GradedMainFragment extends BaseFragment<MainNavigationFragment> imp
                 case R.id.iv_back:
                     finish();
                     break;
-                // Tapping the dimmed window hides it directly without flipping windowVisible. The
-                // next tap on the more icon may then only flip the flag back and leave the window
-                // hidden.
+                // Tapping the dimmed window hides it directly and clears windowVisible, so the
+                // next tap on the more icon opens it again.
                 case R.id.rl_window:
+                    windowVisible = false;
                     windowLayout.setVisibility(View.GONE);
                     break;
                 case R.id.tv_ability:
