@@ -172,11 +172,9 @@ public class GradedPayFragment extends BaseFragment<MainNavigationFragment> {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             BookViewHolder holder;
-            // The tag and status badge are set only when a row view is first inflated. Recycled
-            // views keep the badge from the book they were built for; only the cover image is
-            // refreshed.
+            // The sizes are set only when a row view is first inflated. The tag, status badge and
+            // cover image are refreshed on every call, so recycled views show the current book.
             if (convertView == null) {
-                MissionDetailInfo.BookItem info = getItem(position);
                 convertView = View.inflate(context, R.layout.item_graded_book, null);
                 holder = new BookViewHolder();
                 holder.coverView = (ImageView) convertView.findViewById(R.id.iv_book);
@@ -184,20 +182,6 @@ public class GradedPayFragment extends BaseFragment<MainNavigationFragment> {
 
                 holder.labelLayout = (FrameLayout) convertView.findViewById(R.id.fl_label);
                 holder.labelText = (TextView) convertView.findViewById(R.id.label_text);
-                // longTag takes priority and shows the label. Otherwise the experience badge shows
-                // when allowed, and both are hidden when not.
-                if (!TextUtils.isEmpty(info.longTag)) {
-                    holder.labelLayout.setVisibility(View.VISIBLE);
-                    holder.labelText.setText(info.longTag);
-                } else {
-                    if (info.canExperience) {
-                        holder.statusView.setBackgroundResource(R.drawable.icon_graded_experience);
-                        holder.statusView.setVisibility(View.VISIBLE);
-                    } else {
-                        holder.statusView.setVisibility(View.GONE);
-                        holder.labelLayout.setVisibility(View.GONE);
-                    }
-                }
                 holder.rootLayout = (RelativeLayout) convertView.findViewById(R.id.rl_book);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(itemWidth, itemHeight);
                 holder.coverView.setLayoutParams(params);
@@ -209,6 +193,22 @@ public class GradedPayFragment extends BaseFragment<MainNavigationFragment> {
                 holder = (BookViewHolder) convertView.getTag();
             }
             MissionDetailInfo.BookItem info = getItem(position);
+            // longTag takes priority and shows the label. Otherwise the experience badge shows
+            // when allowed, and both are hidden when not.
+            if (!TextUtils.isEmpty(info.longTag)) {
+                holder.labelLayout.setVisibility(View.VISIBLE);
+                holder.labelText.setText(info.longTag);
+                holder.statusView.setVisibility(View.GONE);
+            } else {
+                if (info.canExperience) {
+                    holder.statusView.setBackgroundResource(R.drawable.icon_graded_experience);
+                    holder.statusView.setVisibility(View.VISIBLE);
+                    holder.labelLayout.setVisibility(View.GONE);
+                } else {
+                    holder.statusView.setVisibility(View.GONE);
+                    holder.labelLayout.setVisibility(View.GONE);
+                }
+            }
             ImageLoader.getInstance().loadImage(info.imgUrl, new RoundedImageDisplayer(holder.coverView, Units.ONE_DP * 6), R.drawable.book_cover_default, null);
             return convertView;
         }
