@@ -149,8 +149,7 @@ public class GradedTaskFragment extends BaseFragment<MainNavigationFragment> {
         // screen, card 984px -> (1 - 0.911)/2 ≈ 0.044, endOffset ≈ 0.956.
         startOffset = (1f - (float)DensityUtils.dip2px(328f) / DensityUtils.getScreenWidth(getActivity())) / 2f;
         endOffset = 1f - startOffset;
-        // If parsing throws, currentPosition keeps its earlier value, which is -1 before any page
-        // has been selected.
+        // If parsing throws, currentPosition falls back to the default position.
         try {
             if (Integer.parseInt(bookId) <= 0) {
                 currentPosition = findDefaultPosition();
@@ -159,6 +158,7 @@ public class GradedTaskFragment extends BaseFragment<MainNavigationFragment> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            currentPosition = findDefaultPosition();
         }
         ImageLoader.getInstance().loadImage(taskData.bookList.get(currentPosition).imgUrl, new ScaledBitmapDisplayer(bookBackButton, 0f, startOffset, 1f, endOffset, DensityUtils.getScreenHeight(getActivity()), -1f), 0, null);
         bookViewPager.setCurrentItem(currentPosition);
