@@ -41,6 +41,8 @@ public class GradedTransitionFragment extends LoadDataFragment{
 
     private UpgradeExamInfo resultData;
 
+    private boolean exitEnded;
+
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
@@ -136,6 +138,7 @@ public class GradedTransitionFragment extends LoadDataFragment{
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                exitEnded = true;
                 // If the request is still loading, delivery waits for onGet.
                 if (!isLoading()) {
                     notifySuccess(resultData);
@@ -203,8 +206,9 @@ public class GradedTransitionFragment extends LoadDataFragment{
             // The result is stored so that the exit animation's end can deliver it if the
             // countdown is still running.
             resultData = (UpgradeExamInfo) response;
-            // Delivers immediately only if the countdown has already finished.
-            if (countDownView != null && countDownView.isFinished()) {
+            // Delivers immediately only if the exit animation has already ended. The countdown
+            // counts as finished during its last second, before the exit animation starts.
+            if (exitEnded) {
                 notifySuccess(response);
             }
         }
