@@ -67,7 +67,11 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         BookViewHolder viewHolder = (BookViewHolder) holder;
         ImageLoader.getInstance().loadImage(item.imgUrl, new RoundedImageDisplayer(viewHolder.bookImage, DensityUtils.dip2px(6)), 0, null);
         // Only the first four sections are shown, since the holder has four name and count slots.
-        // Slots past a shorter list keep old text.
+        // Slots past a shorter list are cleared.
+        for (int i = 0; i < viewHolder.names.size(); i++) {
+            viewHolder.names.get(i).setText("");
+            viewHolder.counts.get(i).setText("");
+        }
         for (int i = 0; i < item.sectionList.size(); i++) {
             BookListInfo.SectionStarItem subItem = item.sectionList.get(i);
             if (i < viewHolder.names.size()) {
