@@ -103,11 +103,19 @@ public class GradedCourseAdapter extends BaseListAdapter<ClassLevelInfo.ClassInf
            }
            holder.sectionView.setText(k.name);
            // Lists longer than three are skipped entirely because the holder has only three slots.
-           // Slots beyond the list size keep whatever a recycled row last bound there.
+           // Slots beyond the list size are cleared so a recycled row shows nothing stale there.
+           int boundCount = 0;
            if (k.bookList != null && k.bookList.size() <= 3) {
                for (int position = 0; position < k.bookList.size(); position++) {
                    bindBook(position, holder, k, k.bookList.get(position), isClassUnlock);
                }
+               boundCount = k.bookList.size();
+           }
+           for (int position = boundCount; position < 3; position++) {
+               holder.bookImages[position].setImageDrawable(null);
+               holder.bookImages[position].setOnClickListener(null);
+               holder.bookNames[position].setText("");
+               holder.labelLayouts[position].setVisibility(View.GONE);
            }
         return view;
     }
