@@ -101,12 +101,14 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ExperienceMissionInfo.SectionItem task = tasks.get(position);
         viewHolder.nameView.setText(task.name);
         ImageLoader.getInstance().loadImage(task.imgUrl, viewHolder.coverView, 0);
-        // A negative star value means the section is locked. The unlocked branch does not reset
-        // lock or star visibility, so a recycled holder can keep stale state.
+        // A negative star value means the section is locked. Both branches set lock and star
+        // visibility, so a recycled holder shows the current state.
         if (task.star < 0) {
             viewHolder.lockView.setVisibility(View.VISIBLE);
             viewHolder.starsView.setVisibility(View.GONE);
         } else {
+            viewHolder.lockView.setVisibility(View.GONE);
+            viewHolder.starsView.setVisibility(View.VISIBLE);
             viewHolder.starsView.setStarCount(3);
             viewHolder.starsView.setStar(task.star);
         }
