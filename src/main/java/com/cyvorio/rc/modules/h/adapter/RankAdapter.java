@@ -117,12 +117,14 @@ public class RankAdapter extends BaseListAdapter<RankList3.RankUser> {
     }
 
     /**
-     * An empty school leaves the text unchanged, so a recycled row can still show the previous
+     * An empty school clears the text, so a recycled row does not show the previous
      * user's school.
      */
     public void bindSchool(TextView textView, RankList3.RankUser item) {
         if (!TextUtils.isEmpty(item.school)) {
             textView.setText(item.school);
+        } else {
+            textView.setText("");
         }
     }
 
