@@ -81,6 +81,10 @@ public class HandwriteGuideFragment extends BaseFragment<MainNavigationFragment>
     private boolean lastCorrect = true;
     private boolean animating;
     /**
+     * Only the runnable posted by the latest tip slide-in may run; older ones see a newer value.
+     */
+    private int tipRunToken = 0;
+    /**
      * Makes the "write it once" tip follow only the first demo of digit 0, and only once per
      * fragment instance.
      */
@@ -403,9 +407,13 @@ public class HandwriteGuideFragment extends BaseFragment<MainNavigationFragment>
             @Override
             public void onAnimationEnd(Animator animation) {
                 Logger.d("tobin", "toRightAnimator onAnimationEnd");
+                final int token = ++tipRunToken;
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (token != tipRunToken) {
+                            return;
+                        }
                         // After two rights the step has already advanced in showResult, so this
                         // shows the next digit's demo.
                         if (rightCount > 1) {
@@ -530,12 +538,13 @@ public class HandwriteGuideFragment extends BaseFragment<MainNavigationFragment>
         guideDialog = null;
         failDialog = null;
         passDialog = null;
-        // The animator is cancelled only while running, because its end callback posts work that
-        // touches the views.
+        // The animator is cancelled only while running, and the token bump below drops any work
+        // its end callback has posted, since that work touches the views.
         if (toRightAnimator != null && toRightAnimator.isRunning()) {
             toRightAnimator.cancel();
             toRightAnimator = null;
         }
+        tipRunToken++;
         super.onDestroyImpl();
     }
 
