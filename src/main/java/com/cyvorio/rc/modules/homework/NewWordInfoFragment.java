@@ -73,11 +73,11 @@ public class NewWordInfoFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     private void releasePlayerBus(){
-        // Looked up through the application context under the "player_bus" name; a failing play()
-        // call is logged and does not stop teardown.
+        // Looked up through the application context under the "player_bus" name; a word still
+        // playing is paused, and a failing pause() call is logged and does not stop teardown.
         PlayerService playerService = (PlayerService) BaseApp.getAppContext().getSystemService("player_bus");
         try {
-            playerService.play();
+            playerService.pause();
         } catch (Exception e) {
             e.printStackTrace();
         }
