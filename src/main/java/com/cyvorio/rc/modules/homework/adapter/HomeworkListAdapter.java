@@ -192,7 +192,9 @@ public class HomeworkListAdapter extends BaseListAdapter<HomeworkList.HomeworkIn
 				// The click handler captures this item and position when the row is bound.
 				// Rebinding replaces the handler, so a recycled row never reports the item it
 				// showed before.
-				listener.onItemAction(item, position);
+				if (listener != null) {
+					listener.onItemAction(item, position);
+				}
 			}
 		});
 		if (item.matchProgressStatus == 0) {
@@ -828,9 +830,11 @@ public class HomeworkListAdapter extends BaseListAdapter<HomeworkList.HomeworkIn
 					// 第一次
 					item.reserveCount = reserveUSEDTime;
 				}
-				// The counter drops by one on every bind of this row, not once per second, so how
-				// fast it ticks depends on how often the list redraws.
-				item.reserveCount--;
+				// The counter is recomputed from the clock on every bind, so it does not depend on
+				// how often the list redraws.
+				if (!item.reserveFlag) {
+					item.reserveCount = reserveUSEDTime - (int) (System.currentTimeMillis() / 1000 - item.reserveTime);
+				}
 				if(item.reserveCount>0){
 					holder.timeText.setText("评测中："+TimeFormatUtils.formatCountdown(item.reserveCount));
 				}else{
