@@ -266,7 +266,7 @@ public class KnowledgeMapFragment extends BaseFragment<MainNavigationFragment> {
             List<Integer> plusList = new ArrayList<>();
             while (keys.hasNext()) {
                 String key = keys.next();
-                totalCount += sectionMap.get(key).size();
+                totalCount += sectionMap.get(key) == null ? 0 : sectionMap.get(key).size();
                 keyArr[i] = key;
                 // Unknown grade keys get the "C" colour.
                 colorArr[i] = colorList.get(key) == null ? colorList.get("C") : colorList.get(key);
