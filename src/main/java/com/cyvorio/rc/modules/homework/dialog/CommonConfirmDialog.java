@@ -25,6 +25,8 @@ public class CommonConfirmDialog extends BaseDialog {
 
     private boolean disableBackKey;
 
+    private boolean outsideCancelable = true;
+
     @Override
     public View onCreateView() {
         View view = View.inflate(getActivityIn(), R.layout.dialog_math_exam_common, null);
@@ -48,10 +50,12 @@ public class CommonConfirmDialog extends BaseDialog {
             root.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    // Any touch on the root dismisses; errors are swallowed so a touch during
-                    // teardown cannot crash. Returning false lets the touch go on.
+                    // A touch on the root dismisses while outside cancel is on; errors are swallowed
+                    // so a touch during teardown cannot crash. Returning false lets the touch go on.
                     try {
-                        dismiss();
+                        if (outsideCancelable) {
+                            dismiss();
+                        }
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -123,6 +127,7 @@ public class CommonConfirmDialog extends BaseDialog {
      */
     public void setOutsideTouchCancelable(boolean outsideCancelable) {
         setCanceledOnTouchOutside(outsideCancelable);
+        this.outsideCancelable = outsideCancelable;
         disableBackKey = outsideCancelable;
     }
 
