@@ -75,10 +75,13 @@ public class HWConnectWordQuestionView extends FrameLayout implements QuestionVi
             // The answer joins the words with "|"; these are made spaces and filled into the
             // answer template under the item's id.
             if (questionData.reviseCount <= 0) {
-                // A null or empty answer list throws here, and the catch then skips the rest of
-                // the binding.
-                myAnswer = QuestionTextUtils.fillAnswer(questionData.answerContent, questionData.firstAnswers.get(0).id+"", questionData.firstAnswers.get(0).words
-                        .replace("|", " "));
+                // A null or empty answer list leaves the answer blank.
+                if (questionData.firstAnswers == null || questionData.firstAnswers.isEmpty()) {
+                    myAnswer = "";
+                } else {
+                    myAnswer = QuestionTextUtils.fillAnswer(questionData.answerContent, questionData.firstAnswers.get(0).id+"", questionData.firstAnswers.get(0).words
+                            .replace("|", " "));
+                }
             } else {
                 myAnswer = QuestionTextUtils.fillAnswer(questionData.answerContent, questionData.reviseAnswers.get(0).id+"", questionData.reviseAnswers.get(0).words
                         .replace("|", " "));
@@ -116,8 +119,8 @@ public class HWConnectWordQuestionView extends FrameLayout implements QuestionVi
                 bottomLayout.setVisibility(View.VISIBLE);
                 if (questionData.reviseCount > 0) {
                     firstAnswerLayout.setVisibility(View.VISIBLE);
-                    // When firstAnswers is null the row is made visible but left unfilled.
-                    if (questionData.firstAnswers != null) {
+                    // When firstAnswers is null or empty the row is made visible but left unfilled.
+                    if (questionData.firstAnswers != null && !questionData.firstAnswers.isEmpty()) {
                         String str = QuestionTextUtils.fillAnswer(
                                 questionData.answerContent, questionData.firstAnswers.get(0).id+"",
                                 questionData.firstAnswers.get(0).words.replace("|", " "));
