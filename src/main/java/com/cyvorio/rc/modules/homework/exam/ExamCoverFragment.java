@@ -172,7 +172,7 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
         // 接收开始考试广播
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cyvorio.rc.action_exam_begin");
-        // This receiver is registered on every view creation; the code shown never unregisters it.
+        // This receiver is registered on every view creation and unregistered when the view is destroyed.
         LocalBroadcastUtils.registerReceiver(beginReceiver, filter);
     }
 
@@ -180,6 +180,7 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         // Pending load messages are removed so none runs against a destroyed view.
+        LocalBroadcastUtils.unregisterReceiver(beginReceiver);
         cancelScheduledLoad();
         goButton.stopTimer();
     }
