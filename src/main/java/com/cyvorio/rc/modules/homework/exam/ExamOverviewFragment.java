@@ -307,12 +307,14 @@ public class ExamOverviewFragment extends BaseFragment<MainNavigationFragment> {
 
     private boolean tickTimer() {
         if (lastTickTime != 0) {
-            // Integer division drops the fractional seconds, and lastTickTime is then reset.
-            // Example: ticks 1.9 s apart subtract only 1 s, so the remainder is lost.
+            // Only whole seconds are subtracted, and lastTickTime advances by the same amount.
+            // Example: ticks 1.9 s apart subtract 1 s and the 0.9 s carries into the next tick.
             long deltime = (System.currentTimeMillis() - lastTickTime) / 1000;
             leftTime -= deltime;
+            lastTickTime += deltime * 1000;
+        } else {
+            lastTickTime = System.currentTimeMillis();
         }
-        lastTickTime = System.currentTimeMillis();
 
         boolean rightContinue = true;
         // At zero or below, ticking stops and the exam submits itself with isAutoSubmit true.
