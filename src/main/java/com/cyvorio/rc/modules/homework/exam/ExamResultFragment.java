@@ -127,10 +127,12 @@ public class ExamResultFragment extends BaseFragment<MainNavigationFragment> imp
 
         // A passed-in result is drawn at once only for non-Chinese exams, because the Chinese
         // adapter also needs chapter data from the server. In both cases the data is loaded again
-        // (type 2), so the server copy replaces what was shown.
+        // (type 2) when homeworkId is set, so the server copy replaces what was shown.
         if (examResult != null && !chineseExam) {
             showResult(examResult);
-            loadDefaultData(2, 0);
+            if (homeworkId != null) {
+                loadDefaultData(2, 0);
+            }
         } else if(homeworkId != null) {
             loadDefaultData(2, 0);
         }
