@@ -168,8 +168,10 @@ public class ArenaChooseFragment extends BaseFragment<MainNavigationFragment> {
             if (resultListener != null) {
                 resultListener.onHomeworkSelected(matchId);
             }
-            // The reply is assumed non-null. homeworkId is turned into a string for startHomework.
-            openHomework("" + ((HomeworkMatchInfo) baseObject).homeworkId, isSingleArena);
+            // A null reply opens nothing. homeworkId is turned into a string for startHomework.
+            if (baseObject != null) {
+                openHomework("" + ((HomeworkMatchInfo) baseObject).homeworkId, isSingleArena);
+            }
         }
         super.onGet(actionId, what, baseObject, params);
     }
