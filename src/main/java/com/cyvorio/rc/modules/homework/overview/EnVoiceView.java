@@ -91,8 +91,8 @@ public class EnVoiceView extends LinearLayout {
      * limit. An item with start 2 and end 4 colours characters 2 to 4.
      */
     public void setScores(HWEnAudioQuestionView.ScoreList scoreList) {
-        SpannableStringBuilder builder = new SpannableStringBuilder(role.englishRead);
         if(!TextUtils.isEmpty(role.englishRead)){
+            SpannableStringBuilder builder = new SpannableStringBuilder(role.englishRead);
             for (int i = 0; i < scoreList.items.size(); i++) {
                 // Items that reach past the text are skipped instead of letting setSpan throw; an
                 // empty englishRead leaves the content text unchanged.
@@ -145,7 +145,7 @@ public class EnVoiceView extends LinearLayout {
         @Override
         public void onStateChanged(AudioRequest audioRequest, int state) {
             // Only events for this role's URL animate the button; any other URL resets it to the
-            // idle image, and does so on the calling thread.
+            // idle image, and does so on the UI thread.
             if(audioRequest.getUrl()!=null&&audioRequest.getUrl().equals(role.audioUrl)) {
                 switch (state) {
                     case 4:
@@ -171,7 +171,12 @@ public class EnVoiceView extends LinearLayout {
                     default:break;
                 }
             }else{
-                updatePlayState(false);
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        updatePlayState(false);
+                    }
+                });
             }
         }
     };
