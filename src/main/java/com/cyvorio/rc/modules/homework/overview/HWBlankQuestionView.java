@@ -150,6 +150,7 @@ public class HWBlankQuestionView extends FrameLayout implements OverviewItemList
                     setAnalysis(question.answerExplain);
                 } else {
                     rightAnswerLayout.setVisibility(View.GONE);
+                    analysisLayout.setVisibility(View.GONE);
                 }
             }
         } catch (Exception e) {
