@@ -167,11 +167,13 @@ public class HWConnectWordQuestionView extends FrameLayout implements OverviewIt
 
             }
 
-            // These run after the fill-answer branch and override it: the bottom block always ends
-            // visible with both answer rows hidden.
-            bottomLayout.setVisibility(VISIBLE);
-            rightAnswerLayout.setVisibility(GONE);
-            firstAnswerLayout.setVisibility(GONE);
+            // Without fill-answer rendering, the bottom block ends visible with both answer rows
+            // hidden; otherwise the fill-answer branch decides the visibility.
+            if (!fillAnswer) {
+                bottomLayout.setVisibility(VISIBLE);
+                rightAnswerLayout.setVisibility(GONE);
+                firstAnswerLayout.setVisibility(GONE);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
