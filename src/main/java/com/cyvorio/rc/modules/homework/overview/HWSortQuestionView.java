@@ -128,7 +128,7 @@ public class HWSortQuestionView extends FrameLayout implements OverviewItemListe
             // appear as visible text.
             question = question.replace("#{\"type\":\"order\"}#","");
         }
-        tvQuestion.getBuilder(question);
+        tvQuestion.getBuilder(question).build();
 
         ChoiceAdapter choiceAdapter = new ChoiceAdapter(this.context);
         choiceAdapter.setItems(options);
