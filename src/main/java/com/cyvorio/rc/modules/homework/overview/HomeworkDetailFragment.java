@@ -266,7 +266,7 @@ public class HomeworkDetailFragment extends BaseFragment<MainNavigationFragment>
 
         // With answers shown, the server is first told answers were viewed (action 1); onGet then
         // reloads the detail (action 3). homeworkDetail is not used on this branch before that
-        // reload, except by setupGuideView below.
+        // reload.
         if (showAnswer) {
             loadData(1, 1);
             bottomView.setVisibility(View.INVISIBLE);
@@ -291,7 +291,9 @@ public class HomeworkDetailFragment extends BaseFragment<MainNavigationFragment>
             }
         }
 
-        setupGuideView();
+        if (homeworkDetail != null) {
+            setupGuideView();
+        }
     }
 
     public void setDetailInfo(HomeworkDetail mDetail) {
@@ -550,6 +552,7 @@ public class HomeworkDetailFragment extends BaseFragment<MainNavigationFragment>
             // showQuestions must run before showWrongCount, since the else branch there changes
             // the adapter's answer flag on items that are already set.
             showWrongCount((HomeworkDetail) mResult);
+            setupGuideView();
         }
     }
 
