@@ -52,6 +52,7 @@ public class HomeworkListAdapter extends HomeworkOverviewAdapter {
 
     @Override
     public void setItems(List<Question> items) {
+        answerSelections.clear();
         super.setItems(items);
     }
 
@@ -319,7 +320,7 @@ public class HomeworkListAdapter extends HomeworkOverviewAdapter {
             if (!type.equals(question.homeworkType)) {
                 continue;
             }
-            if (!homeworkMode.equals("-3") && !homeworkMode.equals("-1") && !homeworkMode.equals("-2") && !homeworkMode.equals("-4")) {
+            if (!"-3".equals(homeworkMode) && !"-1".equals(homeworkMode) && !"-2".equals(homeworkMode) && !"-4".equals(homeworkMode)) {
                 if (question.firstRight) {
                     rightCount++;
                 }
