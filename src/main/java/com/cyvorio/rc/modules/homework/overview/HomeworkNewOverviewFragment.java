@@ -950,9 +950,9 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                                         showContent();
                                         eyeProtectionService.setColdAtTime(System.currentTimeMillis());
                                         eyeProtectionService.setLocalEnabled(true);
-                                        EyeProtectionFragment fragment = EyeProtectionManager.getInstance()
+                                        eyeProtectionFragment = EyeProtectionManager.getInstance()
                                                 .createFragment(HomeworkNewOverviewFragment.this, slidingPanelListener);
-                                        showFragment(fragment);
+                                        showFragment(eyeProtectionFragment);
                                         eyeModeListener.onEnabledChanged(true);
                                     }
                                 }, new View.OnClickListener() {
