@@ -112,9 +112,9 @@ public class HomeworkOverviewAdapter2 extends DataListAdapter<List<Question>> {
             return convertView;
         }
         OverviewViewHolder viewHolder;
-        // A recycled view is reused only for the same view type, so its holder already has the
-        // container matching this type.
-        if (null == convertView) {
+        // A recycled view is reused only for the same view type and the same OCR mode, so its
+        // holder already has the container matching this type.
+        if (null == convertView || TextUtils.equals(mode, "7") != (((OverviewViewHolder) convertView.getTag()).ocrView != null)) {
             viewHolder = new OverviewViewHolder();
             // Mode "7" uses the OCR layout for every question type.
             if (TextUtils.equals(mode,"7")){
@@ -183,6 +183,9 @@ public class HomeworkOverviewAdapter2 extends DataListAdapter<List<Question>> {
             viewHolder.rightCountText.setVisibility(View.GONE);
             viewHolder.totalCountText.setVisibility(View.GONE);
         }else{
+            viewHolder.typeLayout.setVisibility(View.VISIBLE);
+            viewHolder.rightCountText.setVisibility(View.VISIBLE);
+            viewHolder.totalCountText.setVisibility(View.VISIBLE);
             bindTypeLabel(questions.get(0), viewHolder.typeText);
             bindTipView(""+mode, questions.get(0), viewHolder.typeView);
             // Type 13 counts sub-questions across the whole first group instead of this row's
@@ -204,7 +207,7 @@ public class HomeworkOverviewAdapter2 extends DataListAdapter<List<Question>> {
 
         // Containers are cleared before refilling, because a recycled row still holds children
         // from its previous position.
-        if (type == 10) {
+        if (type == 10 && !TextUtils.equals(mode,"7")) {
 
             viewHolder.linearContainer.removeAllViews();
             for (int i = 0; i < questions.size(); i++) {
@@ -215,7 +218,7 @@ public class HomeworkOverviewAdapter2 extends DataListAdapter<List<Question>> {
                 readingView.setIconListener(iconListener);
                 viewHolder.linearContainer.addView(readingView);
             }
-        } else if (type == 13) {
+        } else if (type == 13 && !TextUtils.equals(mode,"7")) {
             viewHolder.linearContainer.removeAllViews();
             for (int i = 0; i < questions.size(); i++) {
                 OverViewReadingView readingView = new OverViewReadingView(context);
@@ -266,9 +269,9 @@ public class HomeworkOverviewAdapter2 extends DataListAdapter<List<Question>> {
     private int countCorrect(List<Question> questions) {
         int count = 0;
         for (Question question : questions) {
-            if (mode == "-3"
-                    || mode == "-1"
-                    || mode == "-2") {
+            if (TextUtils.equals(mode, "-3")
+                    || TextUtils.equals(mode, "-1")
+                    || TextUtils.equals(mode, "-2")) {
                 if (question.isRightFlag) {
                     count++;
                 }
