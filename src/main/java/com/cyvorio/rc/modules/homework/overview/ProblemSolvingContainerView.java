@@ -69,18 +69,18 @@ public class ProblemSolvingContainerView extends LinearLayout {
     }
 
     /**
-     * Blanks every entry at an index above sectionIndex and below the map's size. Keys are treated
-     * as dense indices, so sparse keys past size() are left as they are.
+     * Blanks every entry whose key is above sectionIndex, however sparse the keys are.
      */
     private void clearAnswersAfter(int sectionIndex, int subIndex) {
         SparseArray<String> answers = answerMap.get(subIndex);
         if (answers == null || answers.size() <= 0) {
             return;
         }
-        // Each put writes to an index within the current size, so answers.size() cannot grow while
-        // the loop runs.
-        for (int i = sectionIndex + 1; i < answers.size(); i++) {
-            answers.put(i, "");
+        // Only existing values are replaced, so answers.size() cannot grow while the loop runs.
+        for (int i = 0; i < answers.size(); i++) {
+            if (answers.keyAt(i) > sectionIndex) {
+                answers.setValueAt(i, "");
+            }
         }
     }
 
@@ -169,11 +169,11 @@ public class ProblemSolvingContainerView extends LinearLayout {
                 currentContainer.addView(singleSelectView, currentContainer.getChildCount() - 1);
 
                 Integer nextId = question.answerCounts.get("singleAnswer");
-                // If no next id is found, question stays the same. The walk ends only because of
-                // the end flag or a wrong answer. A right, non-end question with no next id would
-                // be drawn again and again.
+                // If no next id is found, the walk ends here.
                 if (nextId != null && nextId >= 0) {
                     question = info.stepQuestions.get(nextId);
+                } else {
+                    complete = true;
                 }
             } else {
                 //对答案
@@ -207,6 +207,8 @@ public class ProblemSolvingContainerView extends LinearLayout {
 
                 if (nextId != null && nextId >= 0) {
                     question = info.stepQuestions.get(nextId);
+                } else {
+                    complete = true;
                 }
             }
         }
