@@ -140,8 +140,10 @@ public class ProblemSolvingView extends LinearLayout implements View.OnClickList
             // The child view is filled via onReadingItemClick before it is attached, with the
             // question number passed as text.
             OverviewItemListener child = createQuestionView(question2.questionType);
-            child.onReadingItemClick(this, question2, "" + qNumber);
-            questionContainer.addView((View) child);
+            if (child != null) {
+                child.onReadingItemClick(this, question2, "" + qNumber);
+                questionContainer.addView((View) child);
+            }
 
 
             if (showDivider) {
