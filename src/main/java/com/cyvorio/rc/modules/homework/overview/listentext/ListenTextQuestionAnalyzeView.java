@@ -70,6 +70,20 @@ public class ListenTextQuestionAnalyzeView extends RelativeLayout {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
     @Subscribe
     public void playAudioCompletedEvent(ModeEvent modeEvent) {
         // Remove the translation bubble only when playback finished normally on this page; a
