@@ -48,11 +48,13 @@ public class ExameAlarmReceiver extends BroadcastReceiver {
             // start alarm.
             if (aheadFlag != null) {
                 NotificationHelper.showNotification(BaseApp.getAppContext().getString(com.cyvorio.rc.student.pk.R.string.cold_time_end_title), BaseApp.getAppContext().getString(com.cyvorio.rc.student.pk.R.string.push_content_exam_15, examName), largeIcon, bean);
-                // The follow-up alarm carries only "exam_id", with no user flag, so the flag check
-                // above returns before it can notify.
+                // The follow-up alarm carries "exam_id", "exam_name" and the user flag, so the flag
+                // check above lets it notify.
                 Intent alarmIntent = new Intent("com.cyvorio.rc.action.EXAME_ALARM");
                 Bundle bundle = new Bundle();
                 bundle.putString("exam_id", examId);
+                bundle.putString("exam_name", examName);
+                bundle.putString("exam_user_flag", flag);
                 alarmIntent.putExtras(bundle);
                 // examId must parse as an int; it doubles as the alarm id. 15 * 60 * 1000 = 900000
                 // ms, a 15-minute delay.
