@@ -334,6 +334,7 @@ public class PhotoCheckGuideFragment extends BaseFragment<MainNavigationFragment
         // Removes the listener so a later download completion does not touch this fragment's
         // views.
         DownloadManager.getInstance().removeListener(downloadListener);
+        timerHandler.removeCallbacksAndMessages(null);
         super.onDestroyImpl();
     }
 }
