@@ -172,6 +172,10 @@ public class PhotoCheckShootFragment extends BaseFragment<FragmentHost> implemen
                     ScanImageUtils.loadThumbnail(last.path, 2, previewImage);
 
                     selectedCountText.setText("" + photoSelection.size());
+                    previewImage.setVisibility(View.VISIBLE);
+                    selectedCountText.setVisibility(View.VISIBLE);
+                    confirmText.setVisibility(View.VISIBLE);
+                    albumText.setVisibility(View.GONE);
                 }
             }
         } else {
