@@ -490,8 +490,13 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 			if (tempFile.exists()) {
 				tempFile.delete();
 			}
-			getLoadingView().setBackgroundColor(Color.TRANSPARENT);
-			getLoadingView().showLoadingMessage("加载资源中");
+			ThreadUtils.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					getLoadingView().setBackgroundColor(Color.TRANSPARENT);
+					getLoadingView().showLoadingMessage("加载资源中");
+				}
+			});
 			boolean result = FileDownloader.download(path, tempFile.getAbsolutePath(), null);
 			// The page may have been closed during the blocking download; nothing further touches
 			// the UI in that case.
@@ -501,7 +506,7 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 			if (result) {
 				tempFile.renameTo(localFile);
 				audioPath = localFile.getAbsolutePath();
-				showContent();
+				showContentOnUiThread();
 				if (audioPath != null) {
 					ThreadUtils.runOnUiThread(new Runnable() {
 						@Override
@@ -514,12 +519,12 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 				}
 				StorageUtils.onAudioDownloaded(path);
 			} else {
-				showContent();
+				showContentOnUiThread();
 				showToast("加载资源失败!");
 			}
 		} else {
 			audioPath = localFile.getAbsolutePath();
-			showContent();
+			showContentOnUiThread();
 			if (!isInited()) {
 				return;
 			}
@@ -665,6 +670,15 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 		textName.setText(name);
 		textContent.setText(content);
 		scrollContent.addView(view);
+	}
+
+	private void showContentOnUiThread() {
+		ThreadUtils.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showContent();
+			}
+		});
 	}
 
 	private void showToast(final String content) {
@@ -821,7 +835,7 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 		public void onStateChanged(final AudioRequest audioRequest, int audioSate) {
 			// The player bus is shared; only events for this phrase's audio URL drive the mic
 			// state, and other audio such as background music is ignored.
-			if (audioRequest.getUrl() == null || !audioRequest.getUrl().equals(learnInfo.phraseAudioUrl)) {
+			if (learnInfo == null || audioRequest.getUrl() == null || !audioRequest.getUrl().equals(learnInfo.phraseAudioUrl)) {
 				// 不是点我引发的
 				return;
 			}
