@@ -635,8 +635,11 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
                 studyCardNumView.setText(cardTotal < 0 ? "0" : String.valueOf(cardTotal));
             }
         }
-        // A new listener is created and added on every call, but onDestroyImpl removes only the
-        // last one. Each refresh therefore adds another listener.
+        // A new listener is created and added on every call, replacing the previous one, so
+        // onDestroyImpl removes the only registered listener.
+        if (studyCardListener != null) {
+            studyCardManager.getCardListener().removeListener(studyCardListener);
+        }
         studyCardListener = new CardListener() {
             
             @Override
