@@ -155,6 +155,8 @@ public class IdiomReadStoryFragment extends BaseFragment<MainNavigationFragment>
                 // Delays the first refresh by a second so the player has time to settle on the new
                 // position before the bar is read back.
                 scheduleProgressUpdates(true);
+            } else {
+                scheduleProgressUpdates(false);
             }
 
         }
