@@ -64,11 +64,11 @@ public class ImageGridAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The old list is cleared before being replaced, so a caller that passes the same list back
-	 * gets it empty.
+	 * The old list is cleared before being replaced, unless the caller passes the same list back,
+	 * in which case it is kept as is.
 	 */
 	public void setImages(ArrayList<ImageBean> data) {
-		if (images != null) {
+		if (images != null && images != data) {
 			images.clear();
 			images = null;
 		}
