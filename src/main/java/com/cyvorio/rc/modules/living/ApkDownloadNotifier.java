@@ -95,13 +95,18 @@ public class ApkDownloadNotifier extends DownloadTask {
     @Override
     public void onTaskProgress(DownloadTask task, long downCount, long totalSize) {
         super.onTaskProgress(task, downCount, totalSize);
-        double progress = (double) downCount / (double) totalSize * 100;
+        final double progress = (double) downCount / (double) totalSize * 100;
         if (lastProgress != progress) {
-            builder.setContentText("下载进度：" + (int) progress + "%");
-            builder.setProgress(100, (int) progress, false);
-            Notification notification = builder.build();
-            notificationManager.notify(1, notification);
             lastProgress = progress;
+            ThreadUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    builder.setContentText("下载进度：" + (int) progress + "%");
+                    builder.setProgress(100, (int) progress, false);
+                    Notification notification = builder.build();
+                    notificationManager.notify(1, notification);
+                }
+            });
         }
     }
 
@@ -122,6 +127,7 @@ public class ApkDownloadNotifier extends DownloadTask {
         // Open the system installer for the downloaded package
         try {
             Intent i = new Intent(Intent.ACTION_VIEW);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
             BaseApp.getAppContext().startActivity(i);
         } catch (Exception e) {
