@@ -34,12 +34,13 @@ public class BasicExerciseAdapter extends SingleTypeAdapter<LessonDetail.KnowIte
             vh.nameText = (TextView) convertView.findViewById(R.id.tv_know_name);
             vh.lockView = convertView.findViewById(R.id.iv_know_lock);
             vh.dotView = (View) convertView.findViewById(R.id.iv_nav_dot);
-            // The adapter keeps only the params of the last inflated row, so the margin and size
-            // changes below act on that row's dot, not always on the row being bound.
+            // The params are taken from the dot of the row being bound, so the margin and size
+            // changes below act on that row's dot.
             itemLayoutParams = (RelativeLayout.LayoutParams)vh.dotView.getLayoutParams();
             convertView.setTag(vh);
         } else {
             vh = (BasicExerciseViewHolder) convertView.getTag();
+            itemLayoutParams = (RelativeLayout.LayoutParams)vh.dotView.getLayoutParams();
         }
 
         LessonDetail.KnowItem detailItem = getItem(position);
@@ -75,6 +76,7 @@ public class BasicExerciseAdapter extends SingleTypeAdapter<LessonDetail.KnowIte
                 vh.dotView.setBackgroundResource(R.drawable.icon_dot_solid_color_b2e757);
             }
         }
+        vh.dotView.setLayoutParams(itemLayoutParams);
 
         // The last row hides its divider so the list ends without a trailing line.
         if (position == getCount() - 1) {
