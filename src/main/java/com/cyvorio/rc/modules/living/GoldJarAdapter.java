@@ -59,16 +59,16 @@ public class GoldJarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemViewType(int position) {
         int type = 0;
-        // With only one of head or foot set, the checks below still treat both position 0 and the
-        // last position as special. This mapping only lines up when both views are set.
+        // Position 0 is special only when a head view is set, and the last position only when a
+        // foot view is set.
         if (headView != null || footView != null) {
-            if (position == 0) {
+            if (headView != null && position == 0) {
                 type = 100;
             } else {
-                if (position == getItemCount() - 1) {
+                if (footView != null && position == getItemCount() - 1) {
                     type = 101;
                 } else {
-                    if (3 == items.get(position -1).type) {
+                    if (3 == items.get(headView != null ? position - 1 : position).type) {
                         type = 0;  //标题
                     } else {
                         type = 1;
@@ -112,8 +112,8 @@ public class GoldJarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) != 100 && getItemViewType(position) != 101) {
-            // Assumes head is present, matching the offset used in getItemViewType.
-            RewardInfo.RewardItem rewardItem = items.get(position - 1);
+            // Offset by one only when a head is present, matching getItemViewType.
+            RewardInfo.RewardItem rewardItem = items.get(headView != null ? position - 1 : position);
             switch (getItemViewType(position)) {
                 case 0:
                     bindTitle(holder, rewardItem, position);
