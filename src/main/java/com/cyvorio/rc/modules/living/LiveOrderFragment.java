@@ -690,6 +690,7 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
         } else if ("action_updata_location".equals(action)) {
             LivingAddressInfo info = (LivingAddressInfo) intent.getSerializableExtra("INFO");
             if (info != null) {
+                addressInfo = info;
                 onlyNumberLayout.setVisibility(View.GONE);
                 addressUnfinishLayout.setVisibility(View.GONE);
                 addressFinishLayout.setVisibility(View.VISIBLE);
