@@ -83,7 +83,7 @@ public class LivingCourseAdapter extends SingleTypeAdapter<CourseItem> {
                     params.put("courseID", String.valueOf(item.courseId));
                     StatsReporter.sendStats("s02b", params,false);
                     AnalyticsUtils.trackEventName("b_liveclass_course_zhibo");
-                    // jumpType 0 opens the detail page by course id, 1 opens jumpUrl with the
+                    // guideType 0 opens the detail page by course id, 1 opens webUrl with the
                     // token added; other values report the stats and open nothing.
                     switch (item.guideType) {
                         case 0:
