@@ -366,6 +366,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
      * 根据当前离页面顶部的距离设置高亮区域
      */
     private void updateSectionSelection() {
+        SectionType previousSection = currentSection;
         if (contentPager.getCurrentItem() == 0) {
             currentSection = SectionType.SECTION_COURSE;
         } else if (pagerAdapter.getScrollView(1).getScrollY() >= teacherSectionView.getTop() - topView.getHeight()) {
@@ -379,9 +380,11 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
                 planTab.setSelected(false);
                 teacherTab.setSelected(false);
             } else if (currentSection == SectionType.SECTION_OUTLINE) {
-                // This fires on every call while the outline is selected, including each 300 ms
-                // timer tick and each scroll event.
-                AnalyticsUtils.trackEventName("b_liveclass_intro_outline_load");
+                // This fires only when the outline becomes selected, not on each 300 ms timer
+                // tick or scroll event while it stays selected.
+                if (previousSection != SectionType.SECTION_OUTLINE) {
+                    AnalyticsUtils.trackEventName("b_liveclass_intro_outline_load");
+                }
                 introTab.setSelected(false);
                 planTab.setSelected(true);
                 teacherTab.setSelected(false);
