@@ -295,6 +295,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
 
     // 更新顶部分段选中区域
     private void updateTabSelection() {
+        Section previousSection = currentSection;
         // Page 0 always counts as the course section. On page 1, the section depends on whether
         // page 1 has scrolled far enough that the teacher header sits under the title bar.
         if (viewPager.getCurrentItem() == 0) {
@@ -321,9 +322,10 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
             planTab.setSelected(false);
             teacherTab.setSelected(false);
         } else if (currentSection == Section.SECTION_OUTLINE) {
-            // This event is sent on every refresh while the outline section is current, including
-            // the 300 ms handler ticks, not just once per visit.
-            AnalyticsUtils.trackEventName("b_liveclass_classintro_schedule_load");
+            // This event is sent once each time the outline section becomes current.
+            if (previousSection != Section.SECTION_OUTLINE) {
+                AnalyticsUtils.trackEventName("b_liveclass_classintro_schedule_load");
+            }
             introTab.setSelected(false);
             planTab.setSelected(true);
             teacherTab.setSelected(false);
