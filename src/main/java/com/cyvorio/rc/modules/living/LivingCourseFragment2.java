@@ -238,12 +238,14 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
             }
             //最终有数据
             if (courseListInfo.courses.size() > 0) {
-                listView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listView.smoothScrollToPosition(0);
-                    }
-                });
+                if (type != 2) {
+                    listView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listView.smoothScrollToPosition(0);
+                        }
+                    });
+                }
                 listView.setLoadStatus(true);
                 emptyView.setVisibility(View.GONE);
                 allBuyView.setVisibility(View.GONE);
