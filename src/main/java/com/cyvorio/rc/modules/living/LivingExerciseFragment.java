@@ -579,12 +579,13 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
                     }
                 });
             } else {
-                // A missing local file fails the whole batch with state 3; unlike the upload
-                // failure path, showContent is not called here.
+                // A missing local file fails the whole batch with state 3; like the upload
+                // failure path, showContent is called here.
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         uploadIndex = 0;
+                        showContent();
                         setSubmitState(3);
                         ToastUtil.showToast(getActivity(), "上传失败");
                     }
