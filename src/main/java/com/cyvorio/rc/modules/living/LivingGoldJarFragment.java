@@ -69,6 +69,7 @@ public class LivingGoldJarFragment extends BaseFragment<MainNavigationFragment> 
 
     private AnimationDrawable frameAnimation;
     private ValueAnimator valueAnimator;
+    private AnimatorSet iconAnimatorSet;
 
     @SystemService(Context.CLIPBOARD_SERVICE)
     
@@ -129,6 +130,11 @@ public class LivingGoldJarFragment extends BaseFragment<MainNavigationFragment> 
         if (valueAnimator != null) {
             valueAnimator.cancel();
             valueAnimator = null;
+        }
+
+        if (iconAnimatorSet != null) {
+            iconAnimatorSet.cancel();
+            iconAnimatorSet = null;
         }
 
         if (footView != null) {
@@ -224,6 +230,7 @@ public class LivingGoldJarFragment extends BaseFragment<MainNavigationFragment> 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(animators);
         animatorSet.start();
+        iconAnimatorSet = animatorSet;
     }
 
     /**
