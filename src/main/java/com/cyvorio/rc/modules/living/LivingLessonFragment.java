@@ -288,6 +288,9 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
             lessonDescText.setText(statusDesc);
 
             lessonRating.setStar(lessonInfo.star);
+            generalExercisesView.setVisibility(View.VISIBLE);
+            chainLeftBottomView.setVisibility(View.VISIBLE);
+            chainRightBottomView.setVisibility(View.VISIBLE);
             // The chain decorations connect to the general exercises block, so they are hidden
             // together with it.
             if (lessonInfo.general == null || !lessonInfo.general.isShow) {
