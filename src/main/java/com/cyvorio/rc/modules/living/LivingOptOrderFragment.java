@@ -158,7 +158,7 @@ public class LivingOptOrderFragment extends BaseFragment<MainNavigationFragment>
             }
             // The summary is stored here before either fill method runs. goToPayment also reads
             // it, so the order action assumes this load has already succeeded. If the summary
-            // failed, courseOrderInfo is still null when payment opens.
+            // failed, courseOrderInfo is still null and payment does not open.
             courseOrderInfo = (CourseSummary) result;
             fillCourseInfo();
             fillPriceInfo();
@@ -180,6 +180,9 @@ public class LivingOptOrderFragment extends BaseFragment<MainNavigationFragment>
     }
 
     private void goToPayment() {
+        if (courseOrderInfo == null) {
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putInt("payment_come_from", 35);
         bundle.putInt("ifContinue", continueFlag);
