@@ -189,6 +189,9 @@ public class LivingRenewCostFragment extends BaseFragment<MainNavigationFragment
     }
 
     private void startRenew() {
+        if (renewInfo == null) {
+            return;
+        }
         ClassOptionPurchaseFragment fragment = (ClassOptionPurchaseFragment) BaseDialog.create(getActivity(), ClassOptionPurchaseFragment.class,
                 0, 0, BaseDialogFragment.AnimStyle.STYLE_BOTTOM);
         if (fragment != null) {
