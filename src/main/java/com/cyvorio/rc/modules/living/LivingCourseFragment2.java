@@ -211,6 +211,8 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
             listView.setVisibility(View.GONE);
         }else {
             refreshLayout.setRefreshing(false);
+            refreshLayout.setVisibility(View.VISIBLE);
+            listView.setVisibility(View.VISIBLE);
             CourseListInfo courseListInfo = (CourseListInfo) dataResponse;
             if (type == 1) {
                 int grade = PrefsUtils.getInt("living_course_grade", 0);//记录当前页面用户选择的年级

@@ -105,6 +105,8 @@ public class MyCourseListFragment extends BaseFragment<MainNavigationFragment> {
             recyclerView.setVisibility(View.GONE);
         }else {
             refreshLayout.setRefreshing(false);
+            refreshLayout.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.VISIBLE);
             NewCourseListInfo newCourseListInfo = (NewCourseListInfo) result;
             // An empty list clears the adapter through setItems(null) so that old rows disappear.
             if (newCourseListInfo.courses.size() > 0) {
