@@ -206,9 +206,8 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
             if (currentProduct.isOnlyNeedMobile) {
                 String mobile = (String) objects[0];
                 NameValuePair params = new NameValuePair("mobile", mobile);
-                // This uses selectedSchedule.classId directly, not resolveClassId. The address
-                // branch below uses resolveClassId.
-                NameValuePair params2 = new NameValuePair("classId", selectedSchedule.classId);
+                // This uses resolveClassId, like the address branch below.
+                NameValuePair params2 = new NameValuePair("classId", resolveClassId());
                 pairList.add(params);
                 pairList.add(params2);
             } else {
@@ -243,8 +242,8 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
         else if (action == 2) {
             // Action 2 runs only after action 3 succeeds, and onGet(3) requires address to be
             // non-null before calling loadData(2). In the mobile-only case address is not checked,
-            // and address.mobile is read here.
-            String url = ApiUrls.getChooseClassUrl(courseId, resolveClassId(), address.mobile);
+            // and the mobile number passed in objects is used here.
+            String url = ApiUrls.getChooseClassUrl(courseId, resolveClassId(), (String) objects[0]);
             response = new RequestBuilder<DataResponse>().get(url, new DataResponse(), -1L);
         }
         return response;
@@ -315,9 +314,11 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
         switch (v.getId()) {
             case R.id.rl_address_unfinish:
             case R.id.rl_address_finish:
-                // address comes from the action 1 response and may be null. Both address rows call
-                // toAddressBean on it without a check.
-                bundle.putSerializable("living_write_location_userinfo", address.toAddressBean());
+                // address is null until the action 1 response has bound a product. Both address
+                // rows pass its toAddressBean only when it is set.
+                if (address != null) {
+                    bundle.putSerializable("living_write_location_userinfo", address.toAddressBean());
+                }
                 WriteLocationFragment fragment = (WriteLocationFragment) newFragment(getActivity(), WriteLocationFragment.class);
                 fragment.setArguments(bundle);
                 fragment.setAnimationType(AnimationType.ANIM_NONE);
@@ -516,8 +517,8 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 llOnlyNumber.setVisibility(View.VISIBLE);
                 rlAddressUnfinish.setVisibility(View.GONE);
                 rlAddressFinish.setVisibility(View.GONE);
-                // In phone-only mode address is read without a null check, so the response must
-                // include addressInfo.
+                // address is set whenever a product is: parse builds it from data, with empty
+                // fields when the response has no addressInfo.
                 etPhoneNumber.setText(address.mobile);
                 // 需要填手機和地址
             } else {
