@@ -71,7 +71,7 @@ public class ClassRoomAwardFragment extends BaseDialog implements View.OnClickLi
         }
         // Must be set before animateStars, whose handler compares starIndex against it. Only three
         // star ids exist, so a total above 3 would index past the arrays.
-        starCount = award.rewardTotal;
+        starCount = Math.min(award.rewardTotal, 3);
         animateStars(view);
         initRecycler();
     }
