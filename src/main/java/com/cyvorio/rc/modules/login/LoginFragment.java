@@ -696,7 +696,8 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
 
             // A matched stored user takes priority; otherwise only the last login name is
             // restored, in password mode.
-            if (selectedUser != null) {
+            if (selectedUser != null
+                    && PrefsUtils.getBoolean("remember_account" + selectedUser.loginName, false)) {
                 if (TextUtils.isEmpty(selectedUser.token)) {
                     phoneEdit.setText(selectedUser.loginName);
                     passwordEdit.setText("");
@@ -720,7 +721,7 @@ public class LoginFragment extends BaseFragment<MainNavigationFragment> {
                 passwordEdit.setText("");
                 passwordEdit.setIsShowEye(true);
                 loginMode = 0;
-                rememberCheckBox.setChecked(true);
+                rememberCheckBox.setChecked(PrefsUtils.getBoolean("remember_account" + lastAccount, false));
             }
         }
     };
