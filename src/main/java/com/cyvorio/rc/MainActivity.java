@@ -65,7 +65,7 @@ public class MainActivity extends NavigateActivity implements SplashFragment.Spl
         loginMessage = message;
     }
 
-    /** The splash's way on; only its first counts (its countdown still ends after a tap on the ad). */
+    /** The splash's way on; only its first counts. */
     @Override
     public void onAction(int action) {
         if (!(root instanceof SplashFragment)) {

@@ -313,6 +313,7 @@ public class SplashFragment extends BaseFragment<MainNavigationFragment> impleme
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.advertise_img:
+                    handler.removeMessages(DISPATCH_COUNTDOWM);
                     handler.sendEmptyMessage(DISPATCH_BANNER);
                     break;
                 case R.id.skip_text:
@@ -407,12 +408,12 @@ public class SplashFragment extends BaseFragment<MainNavigationFragment> impleme
 
 
         /**
-         * Stores the ad with today's date. The shown flag keeps whatever value it had in memory,
-         * so a fresh ad can be written out already marked as shown.
+         * Stores the ad with today's date. A fresh ad is written out as not shown yet.
          */
         public void cacheAd(BannerInfo info, ImageView imageView) {
             if(info != null) {
                 ad = info;
+                shown = false;
                 //预加载 广告主图
                 if (ad.pic != null) {
                     try {
