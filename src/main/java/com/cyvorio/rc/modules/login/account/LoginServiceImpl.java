@@ -280,7 +280,7 @@ public class LoginServiceImpl implements LoginService {
 					callback.onStart();
 				}
 
-				if (currentAccount != null) {
+				if (getCurrentAccount() != null) {
 					if (!PrefsUtils.getBoolean("remember_account" + currentAccount.loginName, false)) {
 						UserDao dao = ServiceManager.getInstance().getService(UserDao.class);
 						UserItem userItem = new UserItem();
