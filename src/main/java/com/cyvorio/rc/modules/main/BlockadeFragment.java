@@ -290,6 +290,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 		manualService.getListenerSet().removeListener(manualListener);
 		LocalBroadcastUtils.unregisterReceiver(friendsReceiver);
 		stopAutoScroll();
+		handler.removeMessages(2);
 		if (integralService != null) {
 			integralService.getListenerManager().removeListener(integralListener);
 		}
@@ -616,11 +617,11 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 	private boolean popupCheckPending = true;
 
 	private void showCheckInDialog() {
-		// Cleared first, so that a config change or a later visibility change does not start the
-		// popup chain a second time.
-		popupCheckPending = false;
+		// Cleared once the config is there, so that a config change or a later visibility change
+		// does not start the popup chain a second time.
 		final AppConfig config = configService.getConfig();
 		if (config != null) {
+			popupCheckPending = false;
 			Hashtable<String, String> settings = config.settings;
 			// The grade selection dialog opens only when the settings map has no value "hasGrade"
 			// and the hasGrade key maps to "0". Hashtable.contains checks values, not keys.
@@ -1004,11 +1005,17 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 			}
 
 			refreshLayout.setRefreshing(false);
-			// These counts are strings from the server, and Integer.parseInt throws on an empty or
-			// non-numeric value.
-			studyCardService.setRewardCount(Integer.parseInt(studyCardData.studyCards));
-			studyCardService.showRewardDialog(Integer.parseInt(studyCardData.cardGiveNum));
-			studyCardService.setCardTotal(Integer.parseInt(studyCardData.cardBuyNum));
+			// These counts are strings from the server; an empty one is skipped, as Integer.parseInt
+			// throws on it.
+			if (!TextUtils.isEmpty(studyCardData.studyCards)) {
+				studyCardService.setRewardCount(Integer.parseInt(studyCardData.studyCards));
+			}
+			if (!TextUtils.isEmpty(studyCardData.cardGiveNum)) {
+				studyCardService.showRewardDialog(Integer.parseInt(studyCardData.cardGiveNum));
+			}
+			if (!TextUtils.isEmpty(studyCardData.cardBuyNum)) {
+				studyCardService.setCardTotal(Integer.parseInt(studyCardData.cardBuyNum));
+			}
 		}
 
 		// Always starts the gift box timer, even when there is no product id. updateGiftBox then
@@ -1248,8 +1255,8 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 						updateAttendance(attendanceState);
 					}
 					// A config change while visible starts the startup popup chain.
-					// popupCheckPending is not checked here, so this can repeat the chain.
-					if(visibleToUser) {
+					// popupCheckPending is checked here, so the chain runs at most once.
+					if(visibleToUser && popupCheckPending) {
 						showCheckInDialog();
 					}
 				}
