@@ -676,7 +676,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
 
     //选择显示月份菜单
     private void showMonthMenu(List<String> months) {
-        // The menu is rebuilt on every ranking load and the label is reset to all.
+        // The menu is rebuilt on every ranking load and the label follows selectedMonth.
         selectMonthText.setText("积分排名  全部");
         final List<DialogHelper.DialogListItem> items = new ArrayList<>();
         items.add(new DialogHelper.DialogListItem("全部", "-1"));
@@ -687,6 +687,12 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
             // value.
             if (month.length() >= 6) {
                 items.add(new DialogHelper.DialogListItem(month.substring(4, 6) + "月", "" + month));
+            }
+        }
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).desc.equals(selectedMonth)) {
+                selectMonthText.setText("积分排名  " + items.get(i).title);
+                break;
             }
         }
         monthPopup = DialogHelper.showMonthPopup(getActivity(), items, new AdapterView.OnItemClickListener() {
