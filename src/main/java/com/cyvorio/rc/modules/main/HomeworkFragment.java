@@ -108,7 +108,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                     // this tick.
                     adapter.notifyDataSetChanged();
                     // Reposts itself, so the redraw repeats every second until onGet removes the
-                    // message because no item has status 2 any more.
+                    // message because no item has status 2 any more, or the view is destroyed.
                     refreshHandler.sendEmptyMessageDelayed(refreshWhat, 1000L);
                     break;
                 default:
@@ -168,6 +168,30 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
     }
 
     /**
+     * Stops the exam countdown without running its onFinish, so no close countdown is started.
+     */
+    private void cancelExamCountdown() {
+        if (examCountdown != null) {
+            CountdownTimer stopped = examCountdown;
+            examCountdown = null;
+            stopped.setListener(new CountdownTimer.CountdownListener() {
+                @Override
+                public void onStart(int currentSeconds) {
+                }
+
+                @Override
+                public void onTick(int currentSeconds) {
+                }
+
+                @Override
+                public void onFinish(int currentSeconds) {
+                }
+            });
+            stopped.stop();
+        }
+    }
+
+    /**
      * Only one close countdown runs at a time; a running one is stopped before a new one is made.
      */
     private void startCountdown(int targetDuration) {
@@ -218,8 +242,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         // needs configService to be set.
         questionRestoreService = (RestoreService) getSystemService("com.cyvorio.rc.service_questionRestore");
         configService = (OnlineConfigService) getSystemService("service_config");
-        // Added here and never removed in this class, so the listener keeps a reference to this
-        // fragment after its view is gone.
+        // Added here and removed in onDestroyViewImpl, so the listener does not outlive the view.
         configService.getListeners().addListener(configChangeListener);
         View view = super.onCreateViewImpl(savedInstanceState);
         getTitleBar().setTitle("作业");
@@ -368,6 +391,8 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         }
         releaseExamCountdown();
         releaseCountdown();
+        refreshHandler.removeMessages(refreshWhat);
+        configService.getListeners().removeListener(configChangeListener);
     }
 
     @Override
@@ -379,9 +404,9 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
             refreshAfterPreload();
             getUIFragmentHelper().refreshTabBadge();
         } else if (examCountdown != null && examCountdown.isRunning()) {
-            // When the tab is hidden, or a load is running, a running exam countdown is paused
-            // rather than stopped.
-            examCountdown.stop();
+            // When the tab is hidden, or a load is running, a running exam countdown is cancelled
+            // without finishing; the type 15 load starts a new one when the tab shows again.
+            cancelExamCountdown();
         }
     }
 
@@ -604,7 +629,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                         StatsReporter.sendStats("964", null, false);
 
                         if (examCountdown != null) {
-                            examCountdown.stop();
+                            cancelExamCountdown();
                         }
                         // Any earlier exam countdown is stopped first so only one ticks.
                         examCountdown = new CountdownTimer();
@@ -1245,9 +1270,13 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
     private void updateListItems(List<HomeworkList.HomeworkInfo> newHomeworkList) {
         // Replaces the item at selectedPosition with its match in the new list by the key of its
         // type. Types 1 and 2 compare the level id and homework id; other types never match and
-        // cause a full reload. selectedPosition must still be in range of the current items.
+        // cause a full reload. An out-of-range selectedPosition also causes a full reload.
         if (adapter != null && adapter.getItems() != null && !adapter.getItems().isEmpty()
                 && newHomeworkList != null && !newHomeworkList.isEmpty()) {
+            if (selectedPosition >= adapter.getItems().size()) {
+                refreshData();
+                return;
+            }
             HomeworkList.HomeworkInfo oldOverdueHomework = (HomeworkList.HomeworkInfo) adapter.getItems().get(selectedPosition);
             if (oldOverdueHomework == null) {
                 return;
@@ -1259,7 +1288,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                     continue;
                 }
                 if (oldOverdueHomework.homeworkType == 3) {
-                    if (newHomework.examId.equals(oldOverdueHomework.examId)) {
+                    if (newHomework.examId != null && newHomework.examId.equals(oldOverdueHomework.examId)) {
                         index = i;
                         break;
                     }
