@@ -254,16 +254,16 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
             bookerNewProductView.setVisibility(View.VISIBLE);
             bookerProductLine.setVisibility(View.VISIBLE);
         }
-        // These reads use the unsuffixed "showVip" and "vipStatus" keys, while the config listener
-        // and bindProfileData write them with the user id appended. updateVipStyle later reads the
+        // These reads use the "showVip" and "vipStatus" keys with the user id appended, as the
+        // config listener and bindProfileData write them. updateVipStyle later reads the
         // suffixed "showVip" key and may override this visibility.
-        vipShowFlag = PrefsUtils.getString("showVip", "");
+        vipShowFlag = PrefsUtils.getString("showVip" + AppUtils.getUserId(), "");
         if ("1".equals(vipShowFlag)) {
             vipView.setVisibility(View.VISIBLE);
             vipLine.setVisibility(View.VISIBLE);
             // The red point is decided only if vipStatus is non-empty and a user is logged in.
             // Otherwise vipRedPoint keeps its layout default.
-            String vipStatus = PrefsUtils.getString("vipStatus", "");
+            String vipStatus = PrefsUtils.getString("vipStatus" + AppUtils.getUserId(), "");
             if (!TextUtils.isEmpty(vipStatus)) {
                 if (AppUtils.getLoginUser() != null) {
                     int status = NumberUtils.parseInt(vipStatus);
@@ -388,9 +388,9 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
                 }
                 boolean isPure = PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserId(), false);
                 marketView.setVisibility(isPure ? View.GONE : View.VISIBLE);
-                vipView.setVisibility(isPure ? View.GONE : View.VISIBLE);
+                vipView.setVisibility(isPure || !"1".equals(PrefsUtils.getString("showVip" + AppUtils.getUserId(), "")) ? View.GONE : View.VISIBLE);
                 cartoonView.setVisibility(isPure ? View.GONE : View.VISIBLE);
-                bookerNewProductView.setVisibility(isPure ? View.GONE : View.VISIBLE);
+                bookerNewProductView.setVisibility(isPure || PrefsUtils.getInt("showBookNewProduct", 0) != 1 ? View.GONE : View.VISIBLE);
             }
         });
     }
@@ -401,7 +401,6 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
      */
     private void bindProfileData(GradeInfo info) {
         if (info != null) {
-            updateVipStyle(info.isVip);
             scoreProgressBar.setMax(info.updateIntegral);
             int finishIntegral = info.finishIntegral;
             // A negative finished value is clamped to 0, so the bar and text never go below zero.
@@ -438,6 +437,7 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
             // These per-user values are read back by updateVipStyle and clearVipRedPoint, so they
             // must be stored before those run.
             PrefsUtils.putString("vipStatus" + AppUtils.getUserId(), info.vipStatus);
+            updateVipStyle(info.isVip);
 
             userIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
