@@ -131,7 +131,7 @@ public class MainNavigationFragment extends FragmentHost {
     public void releaseAudio() {
         if (playerBus != null) {
             try {
-                playerBus.play();
+                playerBus.pause();
             } catch (Exception e) {
                 e.printStackTrace();
             }
