@@ -56,8 +56,11 @@ public class RewardCardAdapter extends BaseAdapter {
      */
     public int findLastRewardedIndex() {
         // Index just before the first pending card, floored at 0. For example, first pending at 3
-        // gives 2, and first pending at 0 or 1 gives 0.
+        // gives 2, and first pending at 0 or 1 gives 0. With no pending card it is the last index.
         int i = findFirstPendingIndex() - 1;
+        if (i < 0 && !cards.isEmpty() && cards.get(0).getStatus() != 0) {
+            i = cards.size() - 1;
+        }
         if (i <= 0){
             return 0;
         }
