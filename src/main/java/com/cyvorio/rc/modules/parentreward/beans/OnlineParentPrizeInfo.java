@@ -24,10 +24,12 @@ public class OnlineParentPrizeInfo extends DataResponse implements Serializable 
 
         JSONObject data = json.optJSONObject("data");
         if (data != null) {
-            // Assumes "award" is there whenever "data" is; without it the next line throws.
+            // "award" may be missing even when "data" is present.
             JSONObject prizeObj = data.optJSONObject("award");
-            status = prizeObj.optInt("status");
-            txt = prizeObj.optString("txt");
+            if (prizeObj != null) {
+                status = prizeObj.optInt("status");
+                txt = prizeObj.optString("txt");
+            }
             // Only a show value of exactly 1 counts as true.
             isShow = data.optInt("show") == 1;
         }
