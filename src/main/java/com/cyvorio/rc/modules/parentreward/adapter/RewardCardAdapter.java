@@ -28,7 +28,7 @@ public class RewardCardAdapter extends BaseAdapter {
     public void setCards(List<RewardCardModel> cards) {
         this.cards = cards;
 
-        // The result is discarded, and this throws if cards is null.
+        // The result is discarded.
         getFirstPendingIndex();
     }
 
@@ -43,7 +43,7 @@ public class RewardCardAdapter extends BaseAdapter {
     public int findFirstPendingIndex() {
         // A pending card is one with status 0. If none is found this returns 0, the same value as
         // when the first card is pending, so callers cannot tell the two cases apart.
-        for (int i = 0; i < cards.size(); i++) {
+        for (int i = 0; cards != null && i < cards.size(); i++) {
             if (cards.get(i).getStatus() == 0) {
                 return i;
             }
@@ -58,7 +58,7 @@ public class RewardCardAdapter extends BaseAdapter {
         // Index just before the first pending card, floored at 0. For example, first pending at 3
         // gives 2, and first pending at 0 or 1 gives 0. With no pending card it is the last index.
         int i = findFirstPendingIndex() - 1;
-        if (i < 0 && !cards.isEmpty() && cards.get(0).getStatus() != 0) {
+        if (i < 0 && getCount() > 0 && cards.get(0).getStatus() != 0) {
             i = cards.size() - 1;
         }
         if (i <= 0){

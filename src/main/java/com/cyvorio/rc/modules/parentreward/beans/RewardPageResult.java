@@ -41,10 +41,12 @@ public class RewardPageResult extends DataResponse {
             // set by super.parse is kept.
             RewardPageResult result = gson.create().fromJson(data.toString(), RewardPageResult.class);
 
-            // Needs a "card" object in "data"; without it, result.card is null and this throws.
-            integral = result.card.integral;
+            // Without a "card" object in "data", result.card is null and these fields are left as they are.
+            if (result.card != null) {
+                integral = result.card.integral;
 
-            rewardedCards = result.card.awardMap;
+                rewardedCards = result.card.awardMap;
+            }
 
             homeworkId = result.homeworkId;
             redirect = result.redirect;
