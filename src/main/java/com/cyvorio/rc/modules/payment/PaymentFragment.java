@@ -264,7 +264,7 @@ public class PaymentFragment extends BaseFragment<MainNavigationFragment> {
                 public void onClick(View v) {
                     dialog.dismiss();
                     // Resets the 60000 ms window each time the user confirms.
-                    startTime = SystemClock.currentThreadTimeMillis();
+                    startTime = SystemClock.elapsedRealtime();
                     loadData(2, 2);
                 }
             });
@@ -276,23 +276,24 @@ public class PaymentFragment extends BaseFragment<MainNavigationFragment> {
      * 客服端支付后,再次查询支付结果
      */
     private void checkPaymentStatusAgain() {
+        if (startTime == 0) {
+            startTime = SystemClock.elapsedRealtime();
+        }
         ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if ((SystemClock.currentThreadTimeMillis() - startTime) < 60000) {
-                    if (retryCount < 3) {
-                        retryCount++;
-                        loadData(2, 2);
-                    } else {
-                        allowBack = true;
-                        showContent();
-                        JSONObject jsonObject = new JSONObject();
-                        try {
-                            jsonObject.put("status", "99999");
-                            showResult(jsonObject.toString());
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                if ((SystemClock.elapsedRealtime() - startTime) < 60000 && retryCount < 3) {
+                    retryCount++;
+                    loadData(2, 2);
+                } else {
+                    allowBack = true;
+                    showContent();
+                    JSONObject jsonObject = new JSONObject();
+                    try {
+                        jsonObject.put("status", "99999");
+                        showResult(jsonObject.toString());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }
