@@ -282,8 +282,11 @@ public class PaymentListFragment extends BaseFragment<MainNavigationFragment> {
                 menuTextView.setText(totalCount < 0 ? "0" : String.valueOf(totalCount));
             }
         }
-        // A new listener is built and registered on every call; only the one held in
-        // studyCardListener is removed in onDestroyImpl.
+        // A listener from an earlier call is removed before a new one is registered; the one held
+        // in studyCardListener is removed in onDestroyImpl.
+        if (studyCardListener != null) {
+            studyCardService.getCardListener().removeListener(studyCardListener);
+        }
         studyCardListener = new CardListener() {
             @Override
             public void onCardsChanged() {

@@ -367,8 +367,11 @@ public class StudyCardPayFragment extends BaseFragment<MainNavigationFragment> {
                 mStudyCardCountView.setText(total < 0 ? "0" : String.valueOf(total));
             }
         }
-        // Each call registers a new listener and overwrites the field, and onDestroyImpl removes
-        // only the one held here.
+        // A listener from an earlier call is removed before a new one is registered; the one held
+        // here is removed in onDestroyImpl.
+        if (mCardCountListener != null) {
+            mStudyCardManager.getCardListener().removeListener(mCardCountListener);
+        }
         mCardCountListener = new CardListener() {
             @Override
             public void onCardsChanged() {
