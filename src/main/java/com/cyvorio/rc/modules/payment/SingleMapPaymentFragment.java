@@ -300,8 +300,11 @@ public class SingleMapPaymentFragment extends BaseFragment<MainNavigationFragmen
                 cardCountView.setText(cardCount < 0 ? "0" : String.valueOf(cardCount));
             }
         }
-        // A fresh listener is created and added on every call, and the field keeps only the latest
-        // one. That latest one is the listener onDestroyImpl removes.
+        // A fresh listener is created and added on every call, after the previous one is removed,
+        // so only the latest stays registered. That latest one is the listener onDestroyImpl removes.
+        if (studyCardListener != null) {
+            studyCardManager.getCardListener().removeListener(studyCardListener);
+        }
         studyCardListener = new CardListener() {
             @Override
             public void onCardsChanged() {
