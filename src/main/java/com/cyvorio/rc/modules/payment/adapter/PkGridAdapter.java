@@ -61,6 +61,8 @@ public class PkGridAdapter extends BaseListAdapter<VipProductList.VipProduct> {
             viewHolder.tagImage.setImageResource(R.drawable.ic_payment_hot);
         } else if (getItem(position).flag == 2) {
             viewHolder.tagImage.setImageResource(R.drawable.ic_payment_very_hot);
+        } else {
+            viewHolder.tagImage.setImageDrawable(null);
         }
         // Both branches set the background and all three colors, so a recycled cell never keeps
         // the other state. The colors swap: a selected cell has an orange time and a blue price,
