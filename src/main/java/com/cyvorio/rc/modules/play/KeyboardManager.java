@@ -113,9 +113,8 @@ public class KeyboardManager {
         if (answerArray == null || answerArray.size() == 0) {
             return;
         }
-        // Removing an entry moves the later ones down, so the entry right after a removed one is
-        // skipped.
-        for(int i = 0;i < answerArray.size(); i++) {
+        // Removing an entry moves the later ones down, so the entries are visited from the end.
+        for(int i = answerArray.size() - 1; i >= 0; i--) {
             if(TextUtils.isEmpty(answerArray.valueAt(i))) {
                 answerArray.remove(answerArray.keyAt(i));
             }
@@ -126,13 +125,12 @@ public class KeyboardManager {
         SparseArray<String> answerArray = getAnswerArray(questionID);
         StringBuffer answerSB = new StringBuffer();
         if(answerArray != null) {
-            // Looks up keys 0..size-1 rather than the stored keys, so once a gap is removed the
-            // key size() is missed and gap keys return null, which is appended as "null".
+            // Reads the stored values in key order, so removed gaps are not looked up.
             for(int i = 0; i < answerArray.size(); i++) {
                 if(answerSB.length() == 0) {
-                    answerSB.append(answerArray.get(i));
+                    answerSB.append(answerArray.valueAt(i));
                 } else {
-                    answerSB.append("|" + answerArray.get(i));
+                    answerSB.append("|" + answerArray.valueAt(i));
                 }
             }
         }
