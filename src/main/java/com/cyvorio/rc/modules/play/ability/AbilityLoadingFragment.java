@@ -173,9 +173,9 @@ public class AbilityLoadingFragment extends PlayPageFragment {
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         if (i == KeyEvent.KEYCODE_BACK) {
-            // Returning false here means back is not handled in this method; the loading screen is
-            // not closed from this override.
-            return false;
+            // Returning true here means back is consumed in this method; the loading screen is
+            // not closed by it.
+            return true;
         }
         return super.onKeyDown(i, keyEvent);
     }
