@@ -62,6 +62,7 @@ public class AbilityPlayFragment extends WebQuestionFragment<AbilityResultInfo> 
     private Animator feedbackAnimator;
     private boolean timerStarted = false;
     private boolean timerRunning = true;
+    private boolean answersSubmitted = false;
 
     @Override
     public View onCreateViewImpl(Bundle bundle) {
@@ -161,13 +162,18 @@ public class AbilityPlayFragment extends WebQuestionFragment<AbilityResultInfo> 
         }
         if (isPaused) {
             // Reaching the paused state submits the answers, through onProcess, as request type 2.
-            // On resume the same submit is delayed 800 ms.
+            // On resume the same submit is delayed 800 ms and sent only if no submit is pending or
+            // done.
+            answersSubmitted = true;
             loadDefaultData(2);
         } else {
             ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadDefaultData(2);
+                    if (!answersSubmitted) {
+                        answersSubmitted = true;
+                        loadDefaultData(2);
+                    }
                 }
             }, 800);
         }
@@ -257,6 +263,7 @@ public class AbilityPlayFragment extends WebQuestionFragment<AbilityResultInfo> 
         if (data != null) {
             onAnswer((AbilityResultInfo) data);
         } else {
+            answersSubmitted = false;
             showRetryDialog();
         }
     }
@@ -268,6 +275,7 @@ public class AbilityPlayFragment extends WebQuestionFragment<AbilityResultInfo> 
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
+        answersSubmitted = false;
         stopTimer();
         showContent();
         showRetryDialog();
