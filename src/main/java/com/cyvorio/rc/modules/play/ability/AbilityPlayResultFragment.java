@@ -98,6 +98,7 @@ public class AbilityPlayResultFragment extends BaseFragment<MainNavigationFragme
      * selects the reveal path in showResultCard instead of the plain value update.
      */
     private boolean isNewCard = false;
+    private Animator lightRotationAnimator;
 
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
@@ -292,12 +293,12 @@ public class AbilityPlayResultFragment extends BaseFragment<MainNavigationFragme
         AnimatorSet enteringAnimator = new AnimatorSet();
         // The steps run one after another. With the 480 ms start delay, the total is 480 + 300 +
         // 300 + 480 + 180 + 300 + 180 = 2220 ms before showResultCard runs.
-        enteringAnimator.play(createPaperFadeIn())
-                .before(createDelay(300))
-                .before(createRateFadeIn())
-                .before(createDelay(180))
-                .before(createCardScaleIn())
-                .before(createDelay(180));
+        enteringAnimator.playSequentially(createPaperFadeIn(),
+                createDelay(300),
+                createRateFadeIn(),
+                createDelay(180),
+                createCardScaleIn(),
+                createDelay(180));
         // This gap comes before the paper appears, roughly while the result sound starts.
         enteringAnimator.setStartDelay(480L);
 
@@ -725,8 +726,7 @@ public class AbilityPlayResultFragment extends BaseFragment<MainNavigationFragme
     }
 
     /**
-     * One full turn every 5 s, repeating with no end. Nothing here cancels it, so it runs for as
-     * long as the view lives.
+     * One full turn every 5 s, repeating with no end, until the view is destroyed.
      */
     private Animator createLightRotation() {
         ObjectAnimator lightAnimator = ObjectAnimator.ofFloat(lightBg, "rotation", new float[]{0f, 360f});
@@ -739,6 +739,7 @@ public class AbilityPlayResultFragment extends BaseFragment<MainNavigationFragme
                 lightBg.setVisibility(View.VISIBLE);
             }
         });
+        lightRotationAnimator = lightAnimator;
         return lightAnimator;
     }
 
@@ -764,6 +765,14 @@ public class AbilityPlayResultFragment extends BaseFragment<MainNavigationFragme
     public void finish() {
         if(getParent()!=null){
             getParent().finish();
+        }
+    }
+
+    @Override
+    public void onDestroyViewImpl() {
+        super.onDestroyViewImpl();
+        if (lightRotationAnimator != null) {
+            lightRotationAnimator.cancel();
         }
     }
 
