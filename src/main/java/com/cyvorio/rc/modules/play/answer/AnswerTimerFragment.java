@@ -81,9 +81,9 @@ public class AnswerTimerFragment<T extends DataResponse> extends BridgeWebFragme
      * 标记开始计时
      */
     protected void markStart() {
-        // pageStartTs is set only on the first mark (answerStartTs still 0 or negative); later
-        // calls restart only the per-answer clock.
-        if (answerStartTs <= 0) {
+        // pageStartTs is set only on the first mark (answerStartTs or pageStartTs still 0 or
+        // negative); later calls restart only the per-answer clock.
+        if (answerStartTs <= 0 || pageStartTs <= 0) {
             pageStartTs = System.currentTimeMillis();
         }
         answerStartTs = System.currentTimeMillis();
