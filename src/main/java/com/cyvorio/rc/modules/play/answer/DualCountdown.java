@@ -99,6 +99,7 @@ public final class DualCountdown {
         paused = false;
         handler.removeMessages(mainMessage);
         handler.removeMessages(answerMessage);
+        answerRemaining = 0;
         handler.sendEmptyMessageDelayed(mainMessage, tickInterval);
         if (mainCallback != null) {
             mainCallback.onStart(totalDuration);
@@ -125,6 +126,7 @@ public final class DualCountdown {
             handler.removeMessages(mainMessage);
             handler.removeMessages(answerMessage);
         }
+        answerRemaining = 0;
     }
 
     public TimerStatus getStatus() {
