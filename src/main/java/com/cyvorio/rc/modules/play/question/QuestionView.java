@@ -86,6 +86,9 @@ public abstract class QuestionView extends FrameLayout implements KeyBoard.KeyDo
         answerEmpty = (currentBlank == null && TextUtils.isEmpty(textAnswer)) || (currentBlank != null && TextUtils.isEmpty(currentBlank.getText()));
         //类型为1或5且答案为空时不记录
         if ((questionBean.type == 1 && answerEmpty) || (questionBean.type == 5 && answerEmpty)) {
+            if (answer != null) {
+                questionBean.answerList.remove(answer);
+            }
             return;
         }
 
