@@ -534,6 +534,7 @@ public class VoiceKeyBoard extends KeyBoardView {
 									parseResult(jresult);
 								}
 							} catch (Exception e) {
+								hasError = true;
 								resultDialog
 										.setMessage("抱歉，录音好像出了点问题，请重新录音[-1]");
 								showResult();
@@ -704,6 +705,7 @@ public class VoiceKeyBoard extends KeyBoardView {
 			@Override
 			public void onError(int what, ErrorCode.ErrorMsg errorMsg) {
 				Logger.error(TAG, "errorMsg->" + errorMsg);
+				finishPlayback();
 			}
 
 			@Override
@@ -714,8 +716,7 @@ public class VoiceKeyBoard extends KeyBoardView {
 			@Override
 			public void onAfterReplay(int resultCode) {
 				Logger.debug(TAG, "resultCode->" + resultCode);
-				// A replay that fails to start calls only onError, so playing stays true until
-				// something else stops it.
+				// A replay that fails to start calls only onError, which also finishes playback.
 				finishPlayback();
 			}
 		});
