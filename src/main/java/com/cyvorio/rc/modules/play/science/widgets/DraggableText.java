@@ -99,13 +99,13 @@ public class DraggableText extends TextView implements Draggable {
 
     /**
      * Keeps the first non-empty text as originalText; later calls, including the blank one during
-     * a drag, leave it alone. The cast expects the text to be a String.
+     * a drag, leave it alone. The text is kept as a plain String.
      */
     @Override
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
         if (TextUtils.isEmpty(originalText)) {
-            originalText = (String) text;
+            originalText = null == text ? null : text.toString();
         }
     }
 
