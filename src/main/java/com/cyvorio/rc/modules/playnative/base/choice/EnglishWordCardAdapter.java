@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
@@ -64,8 +65,8 @@ public class EnglishWordCardAdapter extends PagerAdapter implements View.OnClick
         TextView wordTV = (TextView) rootView.findViewById(R.id.tv_word);
         ImageView voiceIV = (ImageView) rootView.findViewById(R.id.iv_play_voice);
         // The animation is read before the image resource is replaced, and the field is
-        // overwritten for every page built. Clicks therefore get the animation of the most
-        // recently built page, which may not be the page that was clicked.
+        // overwritten for every page built. Clicks read the animation from the clicked view
+        // instead.
         voiceAnimation = (AnimationDrawable) voiceIV.getDrawable();
         voiceIV.setImageResource(com.cyvorio.dotread.R.drawable.selector_english_voice_play_origin);
         LinearLayout wordExampleContainer = (LinearLayout) rootView.findViewById(R.id.ll_word_example_container);
@@ -195,7 +196,7 @@ public class EnglishWordCardAdapter extends PagerAdapter implements View.OnClick
             String tagUrl = (String) view.getTag();
             switch (view.getId()) {
                 case R.id.iv_play_voice:
-                    listener.onPlayVoice((ImageView) view, voiceAnimation, tagUrl);
+                    listener.onPlayVoice((ImageView) view, getVoiceAnimation((ImageView) view), tagUrl);
                     break;
                 case R.id.iv_word_pic:
                     listener.onPictureClick(tagUrl);
@@ -209,6 +210,14 @@ public class EnglishWordCardAdapter extends PagerAdapter implements View.OnClick
 
     public void setListener(WordCardListener listener) {
         this.listener = listener;
+    }
+
+    private AnimationDrawable getVoiceAnimation(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        if (drawable != null && !(drawable instanceof AnimationDrawable)) {
+            drawable = drawable.getCurrent();
+        }
+        return drawable instanceof AnimationDrawable ? (AnimationDrawable) drawable : null;
     }
 
     public interface WordCardListener {
