@@ -74,6 +74,7 @@ public class HwrKeyBoard implements KeyBoard {
                 FileUtils2.copyStream(is, fos);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                StorageUtils.getRecognizerFile().delete();
             } finally {
                 if (fos != null) {
                     try {
