@@ -435,7 +435,8 @@ public class EnglishVoiceSubView extends RelativeLayout implements View.OnClickL
         playStatus = 0;
         if (playerService != null) {
             try {
-                playerService.play();
+                // The player's stop() does nothing; pause() halts the sound that is playing.
+                playerService.pause();
             } catch (Exception e) {
                 e.printStackTrace();
             }
