@@ -274,9 +274,10 @@ public class ReadQuestionView implements AnswerableQuestion<Question> {
     
     /**
      * Appends one step per sub-question to stepAnswers. Types other than 1, 24, 5 and 27 are
-     * skipped. The array is a field and is never cleared, so each call adds another full set.
+     * skipped. The array is a field and is cleared at the start of each call, so it holds one full set.
      */
     private void collectStepAnswers() {
+		stepAnswers = new JSONArray();
 		if (currentQuestion == null) {
 			return;
 		}
@@ -328,7 +329,7 @@ public class ReadQuestionView implements AnswerableQuestion<Question> {
 
     @Override
     public String getAnswer() {
-    	// Each call appends to stepAnswers before wrapping it under "stepQuestionList".
+    	// Each call rebuilds stepAnswers before wrapping it under "stepQuestionList".
     	collectStepAnswers();
     	JSONObject jsonObject = new JSONObject();
     	try {
