@@ -443,6 +443,8 @@ public class DotReadPageFragment extends BaseFragment {
     }
 
     private void showTranslation() {
+        if (clickedArea == null)
+            return;
         dotReadLayout.removeView(translateView);
         // trackTranslate is dereferenced, so clickedArea must be set by playArea first and its
         // translation must be non-null.
