@@ -138,6 +138,9 @@ public class NewWordOneView extends NewWordBaseView {
      * A file that cannot be decoded is only logged, and the GIF views stay as they were.
      */
     private void showGif(String filePath) {
+        if (null == gifImage) {
+            return;
+        }
         try {
             gifDrawable = new GifDrawable(filePath);
             gifDrawable.setCornerRadius(DensityUtils.dip2px(23.0F));
@@ -152,7 +155,9 @@ public class NewWordOneView extends NewWordBaseView {
      * Hides the GIF and its background so the first-letter text takes their place.
      */
     private void showContentText() {
-        gifImage.setVisibility(GONE);
+        if (null != gifImage) {
+            gifImage.setVisibility(GONE);
+        }
         gifBackground.setVisibility(GONE);
         contentView.setVisibility(VISIBLE);
         contentView.setText(wordInfo.firstLetter);
