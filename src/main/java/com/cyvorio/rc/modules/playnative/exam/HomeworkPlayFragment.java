@@ -487,9 +487,9 @@ public class HomeworkPlayFragment extends PlayFragment {
         super.onGet(taskType, webType, orignManager, objects);
         if (taskType == 1) {
             ExamTimeInfo timeInfo = (ExamTimeInfo) orignManager;
-            // The server's duration equals the local one, so no extension was granted and the exam
-            // ends now.
-            if (timeInfo != null && timeInfo.examDuration == questionInfo3.matchTime) {
+            // A missing response, or a server duration equal to the local one, means no extension
+            // was granted and the exam ends now.
+            if (timeInfo == null || timeInfo.examDuration == questionInfo3.matchTime) {
                 cancelTick();
                 onAllQuestionsDone(true);
             } else {
