@@ -437,12 +437,13 @@ public class PlayHomeworkFragment extends PlayFragment {
             return false;
         }
         List<String> selectList = getStringList("selected_question" + questionInfo.homeworkId + AppUtils.getUserName());
-        // 尚未保存近似题选择时才继续
-        if (selectList == null || selectList.isEmpty()) {
+        // 尚未保存近似题选择时才打开近似题选择
+        boolean noSavedChoice = selectList == null || selectList.isEmpty();
+        if (que != null) {
             // The first adapted type 6 question in a section opens the similar-question picker.
             // The timer stays paused until a choice is made, and returning true skips the normal
             // question setup.
-            if (que.sectionFlag == 1 && que.questionType == 6 && que.isAdapt) {
+            if (noSavedChoice && que.sectionFlag == 1 && que.questionType == 6 && que.isAdapt) {
                 Bundle bundle = new Bundle();
                 bundle.putString("hw_question_section", que.sectionName);
                 bundle.putSerializable("hw_question_info", questionInfo);
@@ -998,7 +999,7 @@ public class PlayHomeworkFragment extends PlayFragment {
                             // entry supplies them by child position.
                             if (TextUtils.isEmpty(answer) && answerCache != null) {
                                 AnswerInfo info = answerCache.findAnswer(groupId);
-                                if (info != null) {
+                                if (info != null && info.subAnswers != null && childIndex < info.subAnswers.size()) {
                                     answer = info.subAnswers.get(childIndex).answer;
                                     costTime = info.subAnswers.get(childIndex).cost;
                                 }
