@@ -182,6 +182,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
 
     @Override
     public void onDestroyViewImpl() {
+        downloadManager.removeListener(downloadListener);
         super.onDestroyViewImpl();
     }
 
@@ -286,8 +287,8 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
             @Override
             public void onComplete() {
                 if (correct) {
-                    // When the last question is correct and lastVideo is empty, nothing further
-                    // happens here.
+                    // When the last question is correct and lastVideo is empty, the player moves
+                    // past the last question at once.
                     if (currentIndex == questionInfo6.questions.size() - 1) {
                         if (!TextUtils.isEmpty(questionInfo6.lastVideo)) {
                             commonLandscape.setVisibility(View.INVISIBLE);
@@ -301,6 +302,8 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                             } else {
                                 autoPlayOrDownload();
                             }
+                        } else {
+                            goToNextQuestion();
                         }
                     } else {
                         goToNextQuestion();
