@@ -256,12 +256,12 @@ public class LandscapeVideoFragment extends PlayFragment {
         public void onComplete(DownloadTask downloadTask, final int status) {
             if (downloadTask == null || !TextUtils.equals(downloadTask.getTaskId(), getDownloadFileName()))
                 return;
-            // stopDownloadAnim runs on the calling thread here, while the outcome handling below
-            // is posted to the UI thread.
-            downloadView.stop();
+            // Stopping the download animation and the outcome handling below are both posted to
+            // the UI thread.
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    downloadView.stop();
                     // Status 0 plays, status 2 offers the download prompt again, and any other
                     // value is reported with its code and shows a failure toast.
                     if (status == 0) {
@@ -513,17 +513,18 @@ public class LandscapeVideoFragment extends PlayFragment {
                 rootView.setVisibility(View.INVISIBLE);
                 videoContainer.setVisibility(View.VISIBLE);
                 if (null != currentPackageItem) {
-                    // This reads the answer again from answerView after saveAnswer has called
-                    // reset(). The choice used for branching is therefore whatever the view
-                    // returns after reset, not the argument passed to saveAnswer.
-                    String mQuestionAnswer = answerView.getAnswer();
+                    // The choice used for branching is the answer that saveAnswer stored in
+                    // lastAnswer before reset() cleared the view.
+                    String mQuestionAnswer = lastAnswer == null ? "" : lastAnswer;
                     try {
                         JSONArray answerArray = new JSONArray(mQuestionAnswer);
                         // Only the first element's "choice" decides the branch, even though choice
                         // keyboards are switched to multi-select in createKeyboard. An empty array
-                        // gives a null object here, and optString would then throw
-                        // NullPointerException, which this catch does not handle.
+                        // gives a null object here, and then no branch is taken.
                         JSONObject answerObject = answerArray.optJSONObject(0);
+                        if (answerObject == null) {
+                            return;
+                        }
                         String mAnswer = answerObject.optString("choice");
                         List<QuestionOption> questionOptions = currentPackageItem.questionInfo.options;
                         if (null != questionOptions) {
