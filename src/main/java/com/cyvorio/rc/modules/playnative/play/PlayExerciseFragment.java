@@ -583,9 +583,9 @@ public class PlayExerciseFragment extends PlayFragment {
             answer = null;
             isRight = false;
             correctScore = 0;
-            // A timeout is recorded as allowTime in seconds. A manual submit records elapsed
-            // milliseconds, so the two spend times differ in units.
-            costTime = questionInfo.allowTime;
+            // A timeout is recorded as allowTime in milliseconds, the same unit as the elapsed
+            // time a manual submit records.
+            costTime = questionInfo.allowTime * 1000L;
             saveAnswer(currentIndex, answer, isRight, costTime, correctScore);
         } else {
             answer = answerView.getAnswer();
