@@ -628,14 +628,14 @@ public class PlayExerciseFragment2 extends PlayFragment {
 
     /**
      * A timeout is saved with a null answer, a score of 0 and allowTime as the spend time. The
-     * allowTime value is in seconds, while the normal path measures milliseconds.
+     * allowTime value is in seconds and is converted to milliseconds to match the normal path.
      */
     protected void submitAnswer(boolean isTimeOut) {
         if (isTimeOut) {
             String tempAnswer = null;
             boolean tempIsCorrect = false;
             int score = 0;
-            saveAnswer(currentIndex, tempAnswer, tempIsCorrect, questionInfo5.allowTime, score);
+            saveAnswer(currentIndex, tempAnswer, tempIsCorrect, questionInfo5.allowTime * 1000L, score);
         } else {
             String tempAnswer = answerView.getAnswer();
             boolean tempIsCorrect = answerView.isCorrect();
@@ -748,8 +748,8 @@ public class PlayExerciseFragment2 extends PlayFragment {
         }
         logEvent(8);
         Question info = questionList.get(currentIndex);
-        String answerText = answerView.getAnswer();
-        // The answer currently typed is copied into the question so the analysis screen can show
+        String answerText = this.answerText;
+        // The saved answer is copied into the question so the analysis screen can show
         // it.
         info.answers = Question.parseAnswers(answerText);
         Bundle bundle = new Bundle();
