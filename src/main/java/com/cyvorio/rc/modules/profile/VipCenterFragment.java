@@ -410,8 +410,8 @@ public class VipCenterFragment extends BaseFragment<MainNavigationFragment> {
                 }
 
                 // An original price equal to the discount hides the strike-through panel.
-                // originPrice is dereferenced even when empty.
-                if (mResult.vipPackageList.get(i).originPrice.equals(mResult.vipPackageList.get(i).discountPrice)){
+                // A missing original price is compared without being dereferenced.
+                if (TextUtils.equals(mResult.vipPackageList.get(i).originPrice, mResult.vipPackageList.get(i).discountPrice)){
                     originContainer.setVisibility(View.GONE);
                 }else{
                     originContainer.setVisibility(View.VISIBLE);
@@ -491,6 +491,8 @@ public class VipCenterFragment extends BaseFragment<MainNavigationFragment> {
     public void onFriendsDataChange(Intent intent) {
         super.onFriendsDataChange(intent);
         //收到消息后，重新加载数据
-        loadDefaultData(2);
+        if (vipCenterType == TYPE_NATIVE) {
+            loadDefaultData(2);
+        }
     }
 }
