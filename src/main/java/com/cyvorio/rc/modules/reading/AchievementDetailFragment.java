@@ -207,11 +207,12 @@ public class AchievementDetailFragment extends BaseUIFragment<MainNavigationFrag
             ReadingFriendsNotifier.notifyRewardAchievement(this);
         } else {
             detailData = (AchievementList) result;
-            // The list is indexed by achievementPosition before the null check on achievements
-            // below, so that later check never prevents a failure. When the selected achievement
-            // has no books, neither the strip nor the detail is refreshed.
-            if (detailData != null && detailData.achievements.get(achievementPosition).books != null && !detailData.achievements.get(achievementPosition).books.isEmpty()) {
-                bookAdapter.setItems(detailData.achievements.get(achievementPosition).books);
+            // The selected position is checked against the returned list before it is indexed.
+            // The strip and detail are refreshed even when the selected achievement has no books.
+            if (detailData != null && detailData.achievements != null && achievementPosition < detailData.achievements.size()) {
+                if (detailData.achievements.get(achievementPosition).books != null) {
+                    bookAdapter.setItems(detailData.achievements.get(achievementPosition).books);
+                }
                 if (detailData.achievements != null) {
                     // Marks the selected item so its overlay shows after setItems replaces the
                     // adapter contents.
