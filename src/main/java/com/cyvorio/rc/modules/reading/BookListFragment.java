@@ -227,9 +227,8 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
         super.onGet(action, integer, result, args);
         if(action != 1001) {
             data = (BookLevelList) result;
-            // data.items is used before the null check below, so a null response or null items
-            // throws here.
-            List<BookLevelList.BookLevel> groups = data.items;
+            // A null response or null items is treated as an empty list of groups.
+            List<BookLevelList.BookLevel> groups = (data != null && data.items != null) ? data.items : new ArrayList<BookLevelList.BookLevel>();
             for (int i = 0; i < groups.size(); i++) {
                 if (TextUtils.equals(groups.get(i).levelName, roleName)) {
                     // The group matching roleName is expanded, and onGroupExpanded then collapses
