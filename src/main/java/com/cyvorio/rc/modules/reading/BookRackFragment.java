@@ -173,12 +173,12 @@ public class BookRackFragment extends BaseFragment<MainNavigationFragment> imple
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 选中当前，折叠其他
-                selectedRole = (BookLevelList.BookLevel) roleAdapter.getItem(position);
-                // A role without a book list is ignored. Note that selectedRole has already been
-                // overwritten by then.
-                if (selectedRole == null || selectedRole.books == null) {
+                BookLevelList.BookLevel tapped = (BookLevelList.BookLevel) roleAdapter.getItem(position);
+                // A role without a book list is ignored, and selectedRole keeps its previous value.
+                if (tapped == null || tapped.books == null) {
                     return;
                 }
+                selectedRole = tapped;
                 // Only one role stays expanded: the tapped one is flagged and every other item in
                 // the adapter is cleared.
                 selectedRole.flagAvailable = true;
@@ -234,9 +234,11 @@ public class BookRackFragment extends BaseFragment<MainNavigationFragment> imple
             roles.addAll(levels);
             roleAdapter.setItems(roles);
 
-            // If no level name matched roleName, selectedRole may still be null here, and
-            // showRoleDetail dereferences it.
-            showRoleDetail(selectedRole);
+            // If no level name matched roleName, selectedRole may still be null here, so the
+            // detail is shown only when a role is selected.
+            if (selectedRole != null) {
+                showRoleDetail(selectedRole);
+            }
         } else {
             showResultDialog((BookInfo) response);
         }
