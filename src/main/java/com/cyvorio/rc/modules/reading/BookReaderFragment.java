@@ -439,7 +439,7 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
      * not seek the audio back to the page start.
      */
     private void gotoPage(int index, boolean fromAudio) {
-        boolean canGotoPage = (cartoonPager != null || index <= 0);
+        boolean canGotoPage = (cartoonPager != null && index >= 0);
         if (canGotoPage) {
             // Must be set before setCurrentItem so the listener sees it when the scroll settles.
             skipNextPageSelect = fromAudio;
