@@ -26,8 +26,7 @@ import com.cyvorio.rc.student.pk.R;
 public class ReadingAnalyseFragment2 extends BaseUIFragment<MainNavigationFragment> {
 
     /**
-     * Titles use these numerals by index, so more than ten questions would go past the array and
-     * throw.
+     * Titles use these numerals by index; questions past the tenth are titled with digits instead.
      */
     private final String[] chineseNumbers = new String[]{"一", "二", "三", "四", "五", "六", "七", "八", "九", "十"};
     private BookPassInfo resultInfo;
@@ -73,7 +72,8 @@ public class ReadingAnalyseFragment2 extends BaseUIFragment<MainNavigationFragme
                     }
                     break;
             }
-            titleText.setText("第" + chineseNumbers[questionIndex] + "题");
+            titleText.setText("第" + (questionIndex < chineseNumbers.length
+                    ? chineseNumbers[questionIndex] : String.valueOf(questionIndex + 1)) + "题");
             progressText.setText((questionIndex + 1) + "/" + resultInfo.questionInfo.questionList.size() + "题");
             questionContainer.removeAllViews();
             questionView = new ReadingChoiceView(ReadingAnalyseFragment2.this);
