@@ -100,8 +100,7 @@ public class ReadingQuestionFragment extends AnswerTimerFragment<BookPassInfo> {
     private long useTime;
 
     /**
-     * Ordinal titles only reach the tenth question; a longer question list throws an index error
-     * when the title is set.
+     * Ordinal titles only reach the tenth question; later questions are titled with their number.
      */
     private final String[] ordinalLabels =
             new String[]{"一", "二", "三", "四", "五", "六", "七", "八", "九", "十"};
@@ -270,15 +269,17 @@ public class ReadingQuestionFragment extends AnswerTimerFragment<BookPassInfo> {
                     playTimeView.setTextColor(0xFFF9F7EA);
                 }
             }
-            // At zero the answers are submitted; if a tick at zero comes more than once, the
-            // submit is also sent more than once.
-            if (currentTime / 1000 <= 0) {
+            // At zero the answers are submitted; later ticks at zero do not submit again.
+            if (currentTime / 1000 <= 0 && !timeUpSubmitted) {
+                timeUpSubmitted = true;
                 loadDefaultData(REQUEST_TO_RESULT);
             }
         }
     };
 
     int tickCount = 0;
+
+    private boolean timeUpSubmitted;
 
     private ReadingChoiceView.PlayFinishListener playFinishListener = new ReadingChoiceView.PlayFinishListener() {
         @Override
@@ -314,7 +315,7 @@ public class ReadingQuestionFragment extends AnswerTimerFragment<BookPassInfo> {
                             loadDefaultData(REQUEST_TO_RESULT);
                             return;
                         }
-                        titleView.setText("第" + ordinalLabels[currentIndex] + "题");
+                        titleView.setText("第" + (currentIndex < ordinalLabels.length ? ordinalLabels[currentIndex] : String.valueOf(currentIndex + 1)) + "题");
                         progressView.setText(currentIndex + 1 + "/" + resultInfo.questionList.size() + "题");
                         questionContainer.removeAllViews();
                         // Each question gets a new view, so the old selection state cannot carry
