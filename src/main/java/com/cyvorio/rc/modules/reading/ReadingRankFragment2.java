@@ -216,9 +216,9 @@ public class ReadingRankFragment2 extends BaseUIFragment<MainNavigationFragment>
                     new ImageViewTarget(this.headPhoto),
                     R.drawable.default_student, null);
         }
-        // An empty or missing list leaves the old items in the adapter, so the empty view does not
-        // appear after data was loaded once.
-        if (result.rankList != null && result.rankList.size() > 0) {
+        // A missing list leaves the old items in the adapter; an empty list clears them so the
+        // empty view appears.
+        if (result.rankList != null) {
             this.adapter.setItems(result.rankList);
         }
         if (result.roleList != null && !result.roleList.isEmpty()) {
