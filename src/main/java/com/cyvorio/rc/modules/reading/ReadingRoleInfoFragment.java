@@ -426,8 +426,8 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
         delayHandler.removeCallbacksAndMessages(null);
         leadingWordsHelper.stop();
         // The handlers and the progress callback are cleared only after their queued messages are
-        // removed. A download still running in onProcess would then find mainHandler null when it
-        // next reports progress.
+        // removed. A download still running in onProcess would then find mainHandler null and
+        // drop its progress reports.
         mainHandler = null;
         delayHandler = null;
         progressCallback = null;
@@ -478,8 +478,10 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
             rewardTracker = new WordBank();
             roleData = (ReadingMediaInfo) response;
             // currentRoleIndex comes from the arguments, from saved preferences, or defaults to 1.
-            // It is used without a range check, so a stored index past the end of a shorter role
-            // list throws here.
+            // An index past the end of a shorter role list falls back to the last role.
+            if (currentRoleIndex >= roleData.roleList.size()) {
+                currentRoleIndex = roleData.roleList.size() - 1;
+            }
             currentRole = roleData.roleList.get(currentRoleIndex);
             refreshRoleInfo(actionType);
             showRewardDialog();
@@ -513,6 +515,9 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
             roleData = (ReadingMediaInfo) response;
             // The pay-success reload (6) only refreshes the role data, reward dialog and super-VIP
             // views. It does not rebuild the spine or the adapters as refreshRoleInfo does.
+            if (currentRoleIndex >= roleData.roleList.size()) {
+                currentRoleIndex = roleData.roleList.size() - 1;
+            }
             currentRole = roleData.roleList.get(currentRoleIndex);
             showRewardDialog();
             if (roleData.isSuperVip) {
@@ -1014,13 +1019,17 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
         public void onProgress(long byCountIndex, long byCountTotal) {
             // This runs on whatever thread the downloader reports from. The main-looper handler
             // moves the progress update onto the UI thread.
-            Message message = mainHandler.obtainMessage();
+            Handler handler = mainHandler;
+            if (handler == null) {
+                return;
+            }
+            Message message = handler.obtainMessage();
             message.what = 1;
             // Both counts are cut to int to fit the message arguments, so files over 2 GB wrap to
             // wrong or negative values before showProgress sees them.
             message.arg1 = (int) byCountIndex;
             message.arg2 = (int) byCountTotal;
-            mainHandler.sendMessage(message);
+            handler.sendMessage(message);
         }
 
         @Override
