@@ -140,6 +140,7 @@ public class ReadingUserDetailFragment extends BaseUIFragment {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            currentPage = rolePager.getCurrentItem();
             switch (view.getId()) {
                 case R.id.back: {
                     finish();
