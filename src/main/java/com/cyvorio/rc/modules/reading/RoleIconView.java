@@ -36,8 +36,8 @@ public class RoleIconView extends FrameLayout {
     public RoleIconView(@NonNull Context context,
                         @Nullable AttributeSet attrs) {
         super(context, attrs);
-        // The XML constructors leave role null, so setRole inside initView dereferences null; only
-        // the RoleInfo constructor yields a usable view.
+        // The XML constructors leave role null, so initView skips binding; callers bind later
+        // through setRole.
         initView();
     }
 
@@ -62,7 +62,9 @@ public class RoleIconView extends FrameLayout {
         nameView = (TextView) view.findViewById(R.id.tv_name);
         starBar = (RatingBar) view.findViewById(R.id.rb_star);
         addView(view);
-        setRole(role);
+        if (role != null) {
+            setRole(role);
+        }
     }
 
     public void setRole(RoleInfo role) {
