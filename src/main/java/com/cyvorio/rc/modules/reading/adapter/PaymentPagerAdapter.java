@@ -33,16 +33,17 @@ public class PaymentPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // With no data yet, control goes to the base PagerAdapter, whose default instantiateItem
-        // throws.
+        // With no data yet, an empty page is shown until setData rebuilds the pages.
         if (data == null) {
-            return super.instantiateItem(container, position);
+            View emptyView = View.inflate(context, R.layout.reading_pay_dialog_item, null);
+            container.addView(emptyView);
+            return emptyView;
         }
         View view = View.inflate(context, R.layout.reading_pay_dialog_item, null);
         RecyclerView recyclerView = view.findViewById(R.id.product_list);
         PaymentItemAdapter itemAdapter = null;
         // Both pages depend on monthCardList being non-empty. Otherwise itemAdapter stays null and
-        // setListener throws.
+        // the page is left empty.
         if(position == 0 && data.monthCardList.size() > 0){
             if(PrefsUtils.getBoolean("isStudyCardUser", false))
                 itemAdapter = new StudyCardPaymentAdapter(context,data,0);
@@ -57,7 +58,9 @@ public class PaymentPagerAdapter extends PagerAdapter {
         }
         // The listener is handed over only when the page is created, so call setListener before
         // setData to reach every page.
-        itemAdapter.setListener(listener);
+        if (itemAdapter != null) {
+            itemAdapter.setListener(listener);
+        }
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.addItemDecoration(new ReadingItemDecoration());
         recyclerView.setAdapter(itemAdapter);
