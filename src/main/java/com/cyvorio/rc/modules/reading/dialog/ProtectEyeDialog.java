@@ -117,6 +117,7 @@ public class ProtectEyeDialog extends BaseDialog {
 
     @Override
     public void dismiss() {
+        stopTimer();
         super.dismiss();
     }
 
