@@ -17,8 +17,8 @@ public class ProtectEyeDialogHelper {
 			PrefsUtils.putLong("sp_reading_book_eye_time"+ AppUtils.getUserName(), l);
 		}
 		// Remaining rest seconds: 5 minutes minus the time since the rest start; e.g. 120 s in
-		// leaves 180.
-		showEyeDialog(activity, 1, 5 * 60 - (l - PrefsUtils.getLong("sp_reading_book_eye_time"+ AppUtils.getUserName(), -1L)));
+		// leaves 180. A rest started more than 5 minutes ago is over: 0 ends it at the first tick.
+		showEyeDialog(activity, 1, Math.max(0, 5 * 60 - (l - PrefsUtils.getLong("sp_reading_book_eye_time"+ AppUtils.getUserName(), -1L))));
 	}
 
 	public static void showEyeDialog(Activity activity, int protectMode, long elapsedSeconds) {
