@@ -28,7 +28,8 @@ public class GradInfoStore {
             JSONObject obj = new JSONObject();
             obj.put("manualValue", homedata.manualValue);
             obj.put("maxManualValue", homedata.maxManualValue);
-            obj.put("recoveryInterval", homedata.recoveryManualValue);
+            obj.put("recoveryInterval", homedata.recoveryInterval);
+            obj.put("recoveryManualValue", homedata.recoveryManualValue);
             obj.put("integral", homedata.integral);
             obj.put("goldenCoins", homedata.goldenCoins);
             obj.put("gradeID", homedata.gradeId);
