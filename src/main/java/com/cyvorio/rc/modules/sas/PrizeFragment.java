@@ -171,6 +171,7 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
             @Override
             public void onAnimationEnd(Animator animation) {
                 nameText.setVisibility(View.VISIBLE);
+                getPrizeButton.setVisibility(View.VISIBLE);
                 titleText.setVisibility(View.VISIBLE);
                 // Closing by tapping the backdrop becomes possible only from this point.
                 contentRootLayout.setClickable(true);
