@@ -138,6 +138,7 @@ public class SasFakePlayFragment extends BaseFragment<MainNavigationFragment> {
         getUIFragmentHelper().playMusic("music/sas_play_bgm.mp3", true);
 
 		nextButton.setOnClickListener(clickListener);
+		view.findViewById(R.id.ib_play_homework_back).setOnClickListener(clickListener);
 		draftButton.setOnClickListener(clickListener);
 		draftCloseView.setOnClickListener(clickListener);
 		draftClearView.setOnClickListener(clickListener);
@@ -152,6 +153,7 @@ public class SasFakePlayFragment extends BaseFragment<MainNavigationFragment> {
 	@Override
 	public void onDestroyImpl() {
 		super.onDestroyImpl();
+		timerHandler.removeCallbacksAndMessages(null);
 		getUIFragmentHelper().stopMusic();
 	}
 
