@@ -136,9 +136,8 @@ public class SasHomeworkFragment extends WebQuestionFragment<ExerciseResult> {
         }
 
         // In match mode the question list is replaced by the current one and the timer starts from
-        // zero, ignoring saved time. This dereferences homeworkRecord even if createEntry returned
-        // null.
-        if (homework.isMatch) {
+        // zero, ignoring saved time. This is skipped when there is no record.
+        if (homework.isMatch && homeworkRecord != null) {
             homeworkRecord.questionList = homework.questions;
             savedCostMillis = 0;
         }
@@ -191,6 +190,14 @@ public class SasHomeworkFragment extends WebQuestionFragment<ExerciseResult> {
         // this point.
         startMillis = System.currentTimeMillis();
         loadQuestions(pos, homework.questions);
+    }
+
+    @Override
+    public void onDestroyViewImpl() {
+        super.onDestroyViewImpl();
+        if (workHandler != null) {
+            workHandler.getLooper().quitSafely();
+        }
     }
 
     @Override

@@ -497,6 +497,9 @@ public class ExamOverviewFragment extends BaseFragment<MainNavigationFragment> {
         cancelTick();
         if (guideView!=null)
             guideView.dismiss();
+        if (workHandler != null) {
+            workHandler.getLooper().quitSafely();
+        }
     }
 
     @Override
