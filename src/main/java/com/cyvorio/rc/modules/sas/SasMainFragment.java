@@ -256,6 +256,9 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
                 viewPager.setCurrentItem(0);
                 ThreadUtils.getUiHandler().postDelayed(new Runnable() {
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         startGiftAnim();
                     }
                 }, 1200);
@@ -507,8 +510,10 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
                 }
                 vipDayText.setText(puzzleInfo.remainderTime + "天");
                 notifyFriendsDataChange(new Bundle());
-                // The selected grade is read here without a null check.
-                PrefsUtils.putString("sp_args_grade_id"+ AppUtils.getUserName(), onlineGrade.selectedGrade.grade);
+                // The selected grade is stored only when one is set.
+                if (onlineGrade != null && onlineGrade.selectedGrade != null) {
+                    PrefsUtils.putString("sp_args_grade_id"+ AppUtils.getUserName(), onlineGrade.selectedGrade.grade);
+                }
                 // The server reports that every level of this grade has been passed. Until the
                 // player picks another grade, starting a level shows the grade change dialog
                 // again.
