@@ -166,14 +166,19 @@ public class SasSelectGradeFragment extends BaseFragment<MainNavigationFragment>
                     gradeList.setAdapter(null);
                     adapter = new GradeListAdapter(getActivity());
                     GradeSubjectInfo.GradeInfo info = new GradeSubjectInfo.GradeInfo();
-                    // The grade lookup relies on GradeInfo equality by grade; if the selected
-                    // grade is not in the list indexOf returns -1 and get throws.
-                    info.grade = onlineGrade.selectedGrade.grade;
-                    int index = bookData.gradeList.indexOf(info);
-                    bookData.defaultGrade = bookData.gradeList.get(index);
-                    adapter.setItems(bookData.defaultGrade.subjectList);
-                    gradeList.setAdapter(adapter);
-                    gradeList.setOnItemClickListener(itemClickListener);
+                    // The grade lookup relies on GradeInfo equality by grade; without a selected
+                    // grade, or when it is not in the list, the list stays empty.
+                    int index = -1;
+                    if (onlineGrade != null && onlineGrade.selectedGrade != null) {
+                        info.grade = onlineGrade.selectedGrade.grade;
+                        index = bookData.gradeList.indexOf(info);
+                    }
+                    if (index >= 0) {
+                        bookData.defaultGrade = bookData.gradeList.get(index);
+                        adapter.setItems(bookData.defaultGrade.subjectList);
+                        gradeList.setAdapter(adapter);
+                        gradeList.setOnItemClickListener(itemClickListener);
+                    }
                 }
                 // The refresh listener is attached only after the first load, so a pull cannot
                 // start before data exists.
