@@ -221,6 +221,7 @@ public class CardFlyAnimator {
         if (animatorSet != null) {
             animatorSet.removeAllListeners();
             animatorSet.cancel();
+            animating = false;
         }
     }
 
