@@ -52,7 +52,7 @@ public class StaggeredAnimator {
 
     private Animator createAnimator(final View view, int offset, int duration) {
         // Animates relative to the view's current translationY so it settles where it already was.
-        float top = com.nineoldandroids.view.ViewHelper.getY(view);
+        float top = com.nineoldandroids.view.ViewHelper.getTranslationY(view);
         animator = ObjectAnimator.ofFloat(view, "translationY", top + offset, top);
         animator.setInterpolator(new OvershootInterpolator(2.0f));
         animator.addListener(new Animator.AnimatorListener() {
