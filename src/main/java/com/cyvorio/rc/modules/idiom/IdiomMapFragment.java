@@ -593,12 +593,15 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 	}
 	
 	/**
-	 * The pool is created with the fragment and shut down in onDestroyViewImpl. Any job submitted
-	 * after that point is rejected.
+	 * The pool is created with the fragment and shut down in onDestroyViewImpl; getExecutor
+	 * creates a new pool when a view recreated on the same instance finds it shut down.
 	 */
 	private ExecutorService executorService = Executors.newFixedThreadPool(8);
 	@Override
 	protected Executor getExecutor() {
+		if (executorService == null || executorService.isShutdown()) {
+			executorService = Executors.newFixedThreadPool(8);
+		}
 		return executorService;
 	}
 	

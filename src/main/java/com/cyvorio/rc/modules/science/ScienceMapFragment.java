@@ -684,8 +684,8 @@ public class ScienceMapFragment extends GameMapFragment {
 
     /**
      * The pool is shut down along with the view. The pool field is created when the fragment is
-     * constructed, so a view recreated on the same instance would get an executor that has already
-     * been shut down.
+     * constructed, and getExecutor creates a new pool when a view recreated on the same instance
+     * finds it shut down.
      */
     @Override
     public void onDestroyViewImpl() {
@@ -695,6 +695,9 @@ public class ScienceMapFragment extends GameMapFragment {
 
     @Override
     protected Executor getExecutor() {
+        if (executorService == null || executorService.isShutdown()) {
+            executorService = Executors.newFixedThreadPool(8);
+        }
         return executorService;
     }
 
