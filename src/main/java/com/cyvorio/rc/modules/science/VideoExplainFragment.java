@@ -179,12 +179,11 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
         public void onComplete(DownloadTask task, final int status) {
             if (task != null && TextUtils.equals(task.getTaskId(), getVideoKey())) {
                 Logger.d("TVideoExplainFragment", "onComplete " + status);
-                // This call runs on the listener's thread before the UI post, and status 2 stops
-                // it again inside the post.
-                downloadView.stop();
+                // The view is stopped inside the UI post, and status 2 stops it again there.
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        downloadView.stop();
                         // Status 0 is the only result that plays the file. When hidden, the player
                         // waits behind the preview instead of forcing landscape fullscreen over
                         // another screen.
