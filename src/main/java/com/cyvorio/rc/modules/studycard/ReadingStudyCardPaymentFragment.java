@@ -124,8 +124,8 @@ public class ReadingStudyCardPaymentFragment extends BaseFragment {
             if (resultItem != null) {
                 selectedItem.expireTime = resultItem.expireTime;
             }
-            // selectedItem is read here without a null check, unlike the lines just above.
-            if (selectedItem.listType == 0) {
+            // selectedItem may still be null here, as in the lines just above.
+            if (selectedItem != null && selectedItem.listType == 0) {
                 args.putString("reading_remind_time", AppUtils.formatExpireTime(getActivity(), selectedItem.expireTime, 0));
                 notifyFriendsDataChange(args);
             }
@@ -218,8 +218,10 @@ public class ReadingStudyCardPaymentFragment extends BaseFragment {
                 cardNumView.setText(num < 0 ? "0" : String.valueOf(num));
             }
         }
-        // A new listener is made and added on every call, but onDestroyImpl removes only the last
-        // one, so earlier ones stay registered.
+        // A new listener replaces the previous one on every call; onDestroyImpl removes the last one.
+        if (cardListener != null) {
+            cardService.getCardListener().removeListener(cardListener);
+        }
         cardListener = new CardListener() {
             @Override
             public void onCardsChanged() {
