@@ -124,6 +124,22 @@ public class GradedHomeTest {
     }
 
     @Test
+    public void theMoreMenuClosedByATapBesideItOpensAgainAtTheNextTap() throws Exception {
+        app.backend.store().object("graded").put("givenTo", new JSONArray().put(app.pupil.loginName)).put("deadline", 1500000000000L);
+        View page = openCourse().getView();
+        assertTrue(app.waitFor(() -> page.findViewById(R.id.iv_more).isShown()));
+        page.findViewById(R.id.iv_more).performClick();
+        assertTrue(page.findViewById(R.id.tv_ability).isShown());
+        // the menu's taps are debounced
+        app.settle(600);
+        page.findViewById(R.id.rl_window).performClick();
+        assertFalse(page.findViewById(R.id.tv_ability).isShown());
+        app.settle(600);
+        page.findViewById(R.id.iv_more).performClick();
+        assertTrue(page.findViewById(R.id.tv_ability).isShown());
+    }
+
+    @Test
     public void aPupilOnTheTrialCampSeesTheCampPage() throws Exception {
         app.backend.store().object("graded").put("trialCamp", new JSONArray().put(new JSONObject().put("loginName", app.pupil.loginName)));
         View home = app.logIn().getView();
