@@ -1,6 +1,7 @@
 package com.cyvorio.rc.modules.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.MainActivity;
+import com.cyvorio.rc.base.utils.TimeFormatUtils;
 import com.cyvorio.rc.modules.base.dialog.CommonDialog;
 import com.cyvorio.rc.modules.login.account.LoginService;
 import com.cyvorio.rc.modules.login.forgetpwd.ResetPasswordFragment;
@@ -18,6 +20,7 @@ import com.cyvorio.rc.modules.login.forgetpwd2.ForgetPwdSmsFragment;
 import com.cyvorio.rc.modules.login.forgetpwd2.GradeSelectFragment;
 import com.cyvorio.rc.modules.main.MainFragment;
 import com.cyvorio.rc.modules.main.WebFragment;
+import com.cyvorio.rc.modules.util.AppUtils;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.widgets.CleanableEditText;
 import com.solsabex.framework.utils.BaseApp;
@@ -104,6 +107,23 @@ public class LoginJobsTest {
         ((WebFragment) app.top()).finish();
         app.settle(300);
         assertTrue(app.top() instanceof MainFragment);
+    }
+
+    @Test
+    public void aNewDaysAdShowsThoughTheDayBeforesWasShown() throws Exception {
+        app.backend.store().put("ad", new JSONObject().put("openWindowID", "ad2").put("openWindowName", "Reading week")
+                .put("pic", app.backend.url() + "/ad.png").put("url", app.backend.url() + "/ad.html"));
+        app.logIn();
+        // the day before's ad was shown; the next start fetches today's, for the start after it
+        String yesterday = TimeFormatUtils.formatDate(System.currentTimeMillis() / 1000 - 24 * 3600);
+        PrefsUtils.putString("splash_info" + AppUtils.getUserName(), yesterday + "#-!#true#-!#"
+                + new JSONObject().put("openWindowID", "ad1").put("pic", app.backend.url() + "/ad.png"));
+        ((LoginService) BaseApp.getAppContext().getSystemService("com.knownbox.wb.teacher_login_service")).stop();
+        app.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(app.waitFor(() -> app.top() instanceof MainFragment));
+        restart();
+        app.click(R.id.advertise_img);
+        assertTrue(app.top() instanceof WebFragment);
     }
 
     private void askForCode(String phone) {
@@ -225,6 +245,15 @@ public class LoginJobsTest {
         logOut(app);
         assertTrue(app.top() instanceof SelectLoginFragment);
         assertEquals("", PrefsUtils.getString("current_account", ""));
+    }
+
+    @Test
+    public void anAccountNotRememberedComesBackWithTheBoxUnchecked() {
+        app.logIn();
+        logOut(app);
+        app.click(R.id.login_btn);
+        app.waitFor(() -> AppRun.PHONE.equals(((CleanableEditText) app.top().getView().findViewById(R.id.login_phone_edit)).getText()));
+        assertFalse(((CheckBox) app.top().getView().findViewById(R.id.preview_checkbox)).isChecked());
     }
 
     @Test
