@@ -27,4 +27,10 @@ public class KeyboardManagerTest {
         manager.setAnswers("q1", "5");
         assertEquals("5", manager.getAnswer("q1"));
     }
+
+    @Test public void emptyPartsAreLeftOutOfTheJoinedAnswer() {
+        KeyboardManager manager = new KeyboardManager();
+        manager.put("q1", "3|||4");
+        assertEquals("3|4", manager.getAllAnswers().get("q1"));
+    }
 }
