@@ -2,10 +2,12 @@ package com.cyvorio.rc.modules.living;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvorio.rc.base.utils.ApiUrls;
@@ -31,8 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
-/** The live course's sign-up form: a full course closes with a notice, an open one shows its lesson length. */
+/** The live course's sign-up form: a full course closes with a notice, an open one shows its lesson length, a pupil with a class signs up with the number typed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApp.class)
 public class PurchaseInfoFragmentTest {
@@ -72,11 +75,17 @@ public class PurchaseInfoFragmentTest {
         page.setArguments(args);
         activity.showFragment(page);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        for (int i = 0; i < 500 && page.isLoading(); i++) {
+        waitFor(() -> !page.isLoading());
+        return page;
+    }
+
+    /** Runs the main thread until done holds (requests answer on other threads), for five seconds at most. */
+    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
-        return page;
+        return done.getAsBoolean();
     }
 
     @Test public void aFullCourseSaysSoAndCloses() throws Exception {
@@ -88,5 +97,12 @@ public class PurchaseInfoFragmentTest {
     @Test public void anOpenCourseShowsItsLessonLength() throws Exception {
         PurchaseInfoFragment page = open("{\"sellOut\":0,\"classMinutes\":45,\"productList\":[],\"dayList\":[],\"timeList\":[]}");
         assertEquals("(课时45分钟)", ((TextView) page.getView().findViewById(R.id.tv_switch_time2)).getText().toString());
+    }
+
+    @Test public void aPupilWithAClassSignsUpWithTheNumberTyped() throws Exception {
+        PurchaseInfoFragment page = open("{\"sellOut\":0,\"productList\":[{\"title\":\"Math\",\"isOnlyNeedMobile\":1,\"dayList\":[]}],\"dayList\":[],\"timeList\":[]}");
+        ((EditText) page.getView().findViewById(R.id.tv_phone_number)).setText("13800000000");
+        page.getView().findViewById(R.id.tv_start_buy).performClick();
+        assertTrue(waitFor(() -> !page.isShown())); // the number is taken and the form closes
     }
 }
