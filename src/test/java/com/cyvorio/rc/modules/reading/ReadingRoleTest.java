@@ -117,6 +117,19 @@ public class ReadingRoleTest {
                 && "Apprentice".equals(((TextView) app.top().getView().findViewById(R.id.tv_level)).getText().toString())));
     }
 
+    @Test
+    public void aRoleStoredBeyondAShorterRoleListOpensTheLastRole() throws Exception {
+        app.backend.store().put("home", new JSONObject().put("cells", new JSONArray()
+                .put(new JSONObject().put("index", 5).put("group", "a").put("name", "阅读"))));
+        // the pupil chose the second role before; the catalogue now holds the first only
+        app.backend.store().list("readingRoles").remove(1);
+        app.logIn();
+        PrefsUtils.putInt("sp_current_role_position" + AppUtils.getUserName(), 1);
+        openReadingCell();
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment
+                && "Squire".equals(((TextView) app.top().getView().findViewById(R.id.tv_level)).getText().toString())));
+    }
+
     /** Chooses the first role from the level map and opens its book rack. */
     private BookRackFragment openBookRack() throws Exception {
         app.backend.store().put("home", new JSONObject().put("cells", new JSONArray()
@@ -199,15 +212,40 @@ public class ReadingRoleTest {
         assertEquals("1/2题", ((TextView) app.top().getView().findViewById(R.id.reading_progress)).getText().toString());
     }
 
+    @Test
+    public void aBookOfElevenQuestionsIsAnsweredAndReviewedToItsLast() throws Exception {
+        app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        unlockTheFirstBook();
+        JSONArray questions = app.backend.store().list("readingBooks").getJSONObject(0).getJSONArray("questions");
+        for (int i = 3; i <= 11; i++) {
+            questions.put(question("q" + i, "c" + i, "d" + i));
+        }
+        View result = readAndAnswer(1, 0, 11);
+        result.findViewById(R.id.question_answer).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingAnalyseFragment2));
+        View review = app.top().getView();
+        for (int i = 1; i < 11; i++) {
+            review.findViewById(R.id.btn_next).performClick();
+            app.settle(600);
+        }
+        assertEquals("11/11题", ((TextView) review.findViewById(R.id.reading_progress)).getText().toString());
+        assertEquals("第11题", ((TextView) review.findViewById(R.id.reading_title)).getText().toString());
+    }
+
     /**
      * Waits for the book's questions (asked for the time-th time), answers the first right and the
      * second with its option at second, and returns the result page.
      */
     private View readAndAnswer(int time, int second) {
+        return readAndAnswer(time, second, 2);
+    }
+
+    /** As above, for a book of count questions, the later ones all answered with their option at second. */
+    private View readAndAnswer(int time, int second, int count) {
         assertTrue(app.waitFor(() -> app.top() instanceof PlaySceneFragment
                 && app.backend.asked("/reading/booker/get-book-question") == time));
         PlaySceneFragment scene = (PlaySceneFragment) app.top();
-        for (int question = 0; question < 2; question++) {
+        for (int question = 0; question < count; question++) {
             assertTrue(app.waitFor(() -> child(scene) instanceof ReadingQuestionFragment));
             ViewGroup choices = child(scene).getView().findViewById(R.id.choice_content);
             assertTrue(app.waitFor(() -> choices.getChildCount() == 2));
@@ -291,6 +329,23 @@ public class ReadingRoleTest {
         ListView groups = app.top().getView().findViewById(R.id.book_read_record_list);
         assertEquals(1, groups.getAdapter().getCount());
         assertEquals("Knight's road", ((TextView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void aRestBegunMoreThanFiveMinutesAgoIsOverAndTheBookOpens() throws Exception {
+        app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        BookRackFragment rack = openBookRack();
+        // thirty minutes read just now, and a rest begun ten minutes ago whose dialog was closed early
+        long now = System.currentTimeMillis() / 1000;
+        PrefsUtils.putLong("sp_reading_book_end_time" + AppUtils.getUserName(), now);
+        PrefsUtils.putLong("sp_reading_book_total_time" + AppUtils.getUserName(), 30 * 60);
+        PrefsUtils.putLong("sp_reading_book_eye_time" + AppUtils.getUserName(), now - 10 * 60);
+        ((GridView) rack.getView().findViewById(R.id.book_track_gridView)).performItemClick(null, 0, 0);
+        // the rest dialog ends the rest at once, and the book then opens
+        assertTrue(app.waitFor(() -> PrefsUtils.getLong("sp_reading_book_eye_time" + AppUtils.getUserName(), 0L) == -1
+                && app.top() == rack));
+        assertEquals(0, PrefsUtils.getLong("sp_reading_book_total_time" + AppUtils.getUserName(), -1L));
+        openBook(rack, 0);
     }
 
     /** Unlocks the role's first book (the dragon) and opens its reader. */
