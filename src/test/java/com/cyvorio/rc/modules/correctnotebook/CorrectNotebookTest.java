@@ -109,6 +109,23 @@ public class CorrectNotebookTest {
         assertFalse(app.top().getView().findViewById(R.id.tv_null_view_skip_btn).isShown());
     }
 
+    /** A wrong answer revised in a redo counts as corrected, yet the notebook holds no correction: the record opens empty. */
+    @Test
+    public void theRecordOfARedoneWrongAnswerOpensEmpty() throws JSONException {
+        app.backend.store().put("homework", new JSONArray().put(homework("h1", "Maths", choice("q1", "B"), choice("q2", "A"))
+                .put("subject", 0)));
+        handedIn(app.backend.store(), app.pupil, "h1", 50, 30, "q1", "B", true, "q2", "B", false);
+        app.backend.store().recorded("handIn", app.pupil, "h1").getJSONObject("answers").getJSONObject("q2")
+                .put("revised", true).put("revisedAnswer", "[{\"blank_id\":\"1\",\"choice\":\"A\"}]");
+        HomeworkFragment tab = HomeworkTest.openTab(app);
+        tab.getView().findViewById(R.id.homework_header_wrong_panel).performClick();
+        app.settle(1500);
+        withText(app.top().getView(), "查看订正记录").performClick();
+        app.settle(1500);
+        assertTrue(app.top() instanceof CorrectNoteBookDateListFragment);
+        assertTrue(app.top().getView().findViewById(R.id.tv_null_view_skip_btn).isShown());
+    }
+
     /** The Chinese tab counts the Chinese wrong answers only; its correction is handed in as a Chinese commit. */
     @Test
     public void aChineseWrongAnswerIsCountedUnderChineseAndCorrected() throws JSONException {
