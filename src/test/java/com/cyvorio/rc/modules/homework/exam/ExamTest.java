@@ -94,6 +94,21 @@ public class ExamTest {
         assertTrue(texts(app.top().getView()).toString(), texts(app.top().getView()).contains("活动进行中，剩余5 分钟，已答0/1题"));
     }
 
+    /** A started exam's row on the tab counts its 20 minutes left by the clock, however often the list draws it. */
+    @Test
+    public void aStartedExamsRowCountsDownByTheClock() throws JSONException {
+        long now = System.currentTimeMillis() / 1000;
+        app.backend.store().put("homework", new JSONArray().put(exam("503", now - 600, now + 3600)));
+        app.backend.store().record("examStart", app.pupil, "503", new JSONObject().put("time", now - 60));
+        ListView list = listOf(HomeworkTest.openTab(app).getView());
+        int position = list.getHeaderViewsCount();
+        for (int i = 0; i < 120; i++) {
+            list.getAdapter().getView(position, null, list);
+        }
+        String shown = texts(list.getAdapter().getView(position, null, list), false).toString();
+        assertTrue(shown, shown.contains("评测中：00:20:00") || shown.contains("评测中：00:19:"));
+    }
+
     /** The popup in place of the tab's list at its first load; closed with "关闭", the list is asked. */
     @Test
     public void anExamAboutToStartPopsUpItsCountdown() throws JSONException {
