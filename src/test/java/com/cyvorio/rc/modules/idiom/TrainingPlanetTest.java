@@ -399,6 +399,21 @@ public class TrainingPlanetTest {
         assertEquals(3, app.pupil.coins);
     }
 
+    /** A phrase's story, not yet on the phone, is fetched on the first tap of its listen button and its page opens. */
+    @Test
+    public void aPhrasesStoryIsFetchedAndItsPageOpens() throws Exception {
+        openIdiomMap(new JSONObject().put("free", true));
+        java.nio.file.Files.write(new File(files.getRoot(), "story1.mp3").toPath(), new byte[]{1, 2, 3});
+        app.backend.store().list("idiomPackages").getJSONObject(0).getJSONArray("levels").getJSONObject(0).getJSONArray("phrases")
+                .getJSONObject(0).put("storyAudioUrl", app.backend.fileUrl("story1.mp3"));
+        find(app.activity, IdiomMapFragment.class).getView().findViewById(R.id.idiom_goto_bookshelf).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, IdiomBookshelfFragment.class) != null && shelf().getCount() == 1));
+        shelf().performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> find(app.activity, IdiomLearnFragment.class) != null));
+        find(app.activity, IdiomLearnFragment.class).getView().findViewById(R.id.idiom_learn_listen_btn).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, IdiomReadStoryFragment.class) != null));
+    }
+
     private GridView shelf() {
         return find(app.activity, IdiomBookshelfFragment.class).getView().findViewById(R.id.gv_idiom_bookshelf);
     }
