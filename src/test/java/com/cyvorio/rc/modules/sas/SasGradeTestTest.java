@@ -4,6 +4,8 @@ import static com.cyvorio.rc.modules.blockade.Games.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -148,6 +150,51 @@ public class SasGradeTestTest {
         main.getView().findViewById(R.id.tv_sas_main_hero).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof PuzzleListFragment && Games.shows(app.top().getView(), "森林")));
         assertTrue(Games.shows(app.top().getView(), "已完成 1/1"));
+    }
+
+    /** A grade that has no textbooks opens its textbook page with none to choose. */
+    @Test
+    public void aGradeWithoutTextbooksOpensAnEmptyTextbookPage() throws Exception {
+        app = new AppRun();
+        Games.home(app, 0);
+        Games.levels(app);
+        app.backend.store().put("servants", new JSONArray().put(new JSONObject().put("index", "6").put("name", "学练赛")));
+        app.backend.store().list("blockade").put(new JSONObject().put("grade", "2").put("gradeName", "二年级"));
+        app.backend.store().put("sasBooks", new JSONArray().put(new JSONObject().put("grade", "1").put("gradeName", "一年级")
+                .put("list", new JSONArray().put(new JSONObject().put("jiaocaiID", 7).put("name", "人教版")))));
+        Games.openCell(app, 1);
+        assertTrue(app.waitFor(() -> find(app.activity, TrainingPlanFragment.class) != null
+                && ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).getAdapter().getCount() >= 1));
+        ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> app.top() instanceof SasGradeListFragment && list().getAdapter() != null && list().getCount() > 1));
+        list().performItemClick(null, list().getHeaderViewsCount() + 1, 0);
+        assertTrue(app.waitFor(() -> app.top() instanceof SasSelectGradeFragment && app.backend.asked("/sas/grade-subject") > 0));
+        app.settle(500);
+        assertTrue(app.top() instanceof SasSelectGradeFragment);
+        assertEquals(list().getHeaderViewsCount(), list().getCount());
+    }
+
+    /** The play guide's touch opens its practice screen, whose back button leaves it for the main page. */
+    @Test
+    public void theGuidesPracticeIsLeftByItsBackButton() throws Exception {
+        app = new AppRun();
+        Games.home(app, 0);
+        Games.levels(app);
+        app.backend.store().put("servants", new JSONArray().put(new JSONObject().put("index", "6").put("name", "学练赛").put("imFresh", 1)));
+        app.backend.store().put("sasBooks", new JSONArray().put(new JSONObject().put("grade", "1").put("gradeName", "一年级")
+                .put("list", new JSONArray().put(new JSONObject().put("jiaocaiID", 7).put("name", "人教版")))));
+        app.backend.store().put("sasPuzzles", new JSONArray().put(new JSONObject().put("puzzleID", "1").put("puzzleName", "小熊")
+                .put("knowID", "k1").put("throughType", "1").put("pieceRow", 3).put("pieceColumn", 4).put("powerSlot", 10)
+                .put("typeList", new JSONArray().put(new JSONObject().put("typeName", "预习关卡").put("powerUnit", 2).put("isTarget", 1)))));
+        openGrade();
+        ViewGroup content = app.activity.findViewById(android.R.id.content);
+        assertTrue(app.waitFor(() -> content.getChildAt(content.getChildCount() - 1).getClass().getName().contains("GuideBuilder")));
+        // a touch outside the highlighted start button ends the guide
+        content.getChildAt(content.getChildCount() - 1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(app.waitFor(() -> app.top() instanceof SasFakePlayFragment));
+
+        app.click(R.id.ib_play_homework_back);
+        assertTrue(app.waitFor(() -> app.top() instanceof SasMainFragment));
     }
 
     /** From the training planet: the first grade, its first textbook confirmed, the adaptive study's main page. */
