@@ -593,12 +593,15 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 	}
 	
 	/**
-	 * The pool is created with the fragment and shut down in onDestroyViewImpl. Any job submitted
-	 * after that point is rejected.
+	 * The pool is created with the fragment and shut down in onDestroyViewImpl; getExecutor
+	 * creates a new pool when a view recreated on the same instance finds it shut down.
 	 */
 	private ExecutorService executorService = Executors.newFixedThreadPool(8);
 	@Override
 	protected Executor getExecutor() {
+		if (executorService == null || executorService.isShutdown()) {
+			executorService = Executors.newFixedThreadPool(8);
+		}
 		return executorService;
 	}
 	
@@ -635,8 +638,11 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
                 studyCardNumView.setText(cardTotal < 0 ? "0" : String.valueOf(cardTotal));
             }
         }
-        // A new listener is created and added on every call, but onDestroyImpl removes only the
-        // last one. Each refresh therefore adds another listener.
+        // A new listener is created and added on every call, replacing the previous one, so
+        // onDestroyImpl removes the only registered listener.
+        if (studyCardListener != null) {
+            studyCardManager.getCardListener().removeListener(studyCardListener);
+        }
         studyCardListener = new CardListener() {
             
             @Override

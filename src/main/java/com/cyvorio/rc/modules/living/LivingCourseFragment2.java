@@ -211,6 +211,8 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
             listView.setVisibility(View.GONE);
         }else {
             refreshLayout.setRefreshing(false);
+            refreshLayout.setVisibility(View.VISIBLE);
+            listView.setVisibility(View.VISIBLE);
             CourseListInfo courseListInfo = (CourseListInfo) dataResponse;
             if (type == 1) {
                 int grade = PrefsUtils.getInt("living_course_grade", 0);//记录当前页面用户选择的年级
@@ -238,12 +240,14 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
             }
             //最终有数据
             if (courseListInfo.courses.size() > 0) {
-                listView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listView.smoothScrollToPosition(0);
-                    }
-                });
+                if (type != 2) {
+                    listView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listView.smoothScrollToPosition(0);
+                        }
+                    });
+                }
                 listView.setLoadStatus(true);
                 emptyView.setVisibility(View.GONE);
                 allBuyView.setVisibility(View.GONE);

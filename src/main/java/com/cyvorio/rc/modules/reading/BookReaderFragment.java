@@ -439,7 +439,7 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
      * not seek the audio back to the page start.
      */
     private void gotoPage(int index, boolean fromAudio) {
-        boolean canGotoPage = (cartoonPager != null || index <= 0);
+        boolean canGotoPage = (cartoonPager != null && index >= 0);
         if (canGotoPage) {
             // Must be set before setCurrentItem so the listener sees it when the scroll settles.
             skipNextPageSelect = fromAudio;
@@ -741,7 +741,13 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
             // started.
             handler.sendEmptyMessageDelayed(MSG_HIDE_CONTROLS, 5000);
             int progress = seekBar.getProgress();
-            gotoPage(pageIndexAt(progress), false);
+            int index = pageIndexAt(progress);
+            // The refresh restarts only when a page turn settles, so it restarts here when the
+            // page does not change.
+            if (index == cartoonPager.getCurrentItem()) {
+                startUpdateTimer(false);
+            }
+            gotoPage(index, false);
         }
 
         @Override
