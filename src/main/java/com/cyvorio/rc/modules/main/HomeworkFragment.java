@@ -174,19 +174,8 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         if (examCountdown != null) {
             CountdownTimer stopped = examCountdown;
             examCountdown = null;
-            stopped.setListener(new CountdownTimer.CountdownListener() {
-                @Override
-                public void onStart(int currentSeconds) {
-                }
-
-                @Override
-                public void onTick(int currentSeconds) {
-                }
-
-                @Override
-                public void onFinish(int currentSeconds) {
-                }
-            });
+            // Without a listener, neither stop() nor a tick already posted calls back.
+            stopped.setListener(null);
             stopped.stop();
         }
     }
