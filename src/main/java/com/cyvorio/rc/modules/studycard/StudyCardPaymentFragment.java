@@ -156,8 +156,8 @@ public class StudyCardPaymentFragment extends BaseFragment<MainNavigationFragmen
      */
     private int mSelectedIndex = 1;
     /**
-     * Not read in this class; the starting selection comes from the initialiser of mSelectedIndex
-     * above.
+     * Restores the starting selection when a price is tapped before the product list has loaded;
+     * the initial value comes from the initialiser of mSelectedIndex above.
      */
     private static final int DEFAULT_SELECTED_INDEX = 1;
     private int mLastSelectedIndex = 0;
@@ -547,6 +547,10 @@ public class StudyCardPaymentFragment extends BaseFragment<MainNavigationFragmen
      * product to have at least four tags.
      */
     private void refreshView() {
+        if (mOnlineStudyCardPaymentInfo == null) {
+            mSelectedIndex = DEFAULT_SELECTED_INDEX;
+            return;
+        }
         if (mSelectedIndex != mLastSelectedIndex) {
             //修改选中状态的背景
             mLlPriceItem.getChildAt(mLastSelectedIndex).setBackgroundDrawable(getResources().getDrawable(ResourceUtils.getDrawableId(getContext(), "study_card_price_" + mLastSelectedIndex + "_item_bg")));
