@@ -52,9 +52,8 @@ public class TreasureBoxEntryFragment extends BaseFragment<MainNavigationFragmen
         boxImageView = (ImageView) view.findViewById(R.id.treasure_box_img);
         okButton.setOnClickListener(this);
         titleView = (TextView) view.findViewById(R.id.treasure_box_text);
-        // boxInfo is dereferenced here before the null check below, so a null boxInfo throws
-        // before that check is reached.
-        switch (boxInfo.productType) {
+        // A null boxInfo falls through to the common box icon.
+        switch (boxInfo == null ? 0 : boxInfo.productType) {
             case 3:
             case 99:
                 boxImageView.setImageResource(R.drawable.icon_box_reading);
