@@ -191,7 +191,7 @@ public class AbilityCardView extends ImageView {
                 set.start();
             } else {
                 Animator animator = createProgressAnimator(oldProgress, pro, max);
-                if (animator != null)
+                if (end != null)
                     animator.addListener(end);
                 animator.start();
             }
