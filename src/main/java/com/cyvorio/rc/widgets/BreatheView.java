@@ -159,6 +159,19 @@ public class BreatheView extends View implements ValueAnimator.AnimatorUpdateLis
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (running)
+			start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(pulseRunnable);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (running) {
@@ -172,8 +185,8 @@ public class BreatheView extends View implements ValueAnimator.AnimatorUpdateLis
 			canvas.drawCircle(centerX, centerY, innerRadius + radiusDelta * progress, paint);
 			paint.setAntiAlias(true);//支持抗锯齿
 			// The inner circle is forced opaque whatever alpha innerColor holds.
-			paint.setAlpha(0xff);
 			paint.setColor(innerColor);
+			paint.setAlpha(0xff);
 			//画不带alpha的内圈
 			canvas.drawCircle(centerX, centerY, innerRadius, paint);
 		}
