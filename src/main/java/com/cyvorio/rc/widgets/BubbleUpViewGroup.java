@@ -23,6 +23,7 @@ public class BubbleUpViewGroup extends RelativeLayout {
     private List<View> scaleBubbles;//缩放球
     private List<View> floatBubbles;//浮动球
     private int finishedCount = 0;
+    private int burstId = 0;
     private int scaleBubbleCount = 5;
     private int floatBubbleCount = 10;
     private Animator.AnimatorListener listener;
@@ -62,6 +63,7 @@ public class BubbleUpViewGroup extends RelativeLayout {
     }
 
     private void startAnimations() {
+        final int burst = burstId;
         //浮动球动画
         for (final View bubbleView : floatBubbles) {
             // Bubbles rise by the full measured height, so start() has to run after layout.
@@ -87,6 +89,9 @@ public class BubbleUpViewGroup extends RelativeLayout {
                 public void onAnimationEnd(Animator animation) {
                     // Only a normal end is counted. A cancelled set leaves finishedCount
                     // unchanged.
+                    if (burst != burstId) {
+                        return;
+                    }
                     finishedCount++;
                     onBubbleFinished();
                 }
@@ -121,6 +126,9 @@ public class BubbleUpViewGroup extends RelativeLayout {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (burst != burstId) {
+                        return;
+                    }
                     finishedCount++;
                     onBubbleFinished();
                 }
@@ -183,6 +191,8 @@ public class BubbleUpViewGroup extends RelativeLayout {
     }
 
     public void start() {
+        burstId++;
+        finishedCount = 0;
         createBubbles();
         int childCount = this.getChildCount();
         Logger.d("bubble", "count:"+childCount);
