@@ -58,16 +58,16 @@ public class CandyStripesProgressBar extends View implements ValueAnimator.Anima
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CandyStripesProgressBar);
 
-        // Dimension defaults are raw pixels. Colour defaults without an alpha byte, like 0x45CDFF,
-        // have alpha 0.
+        // Dimension defaults are raw pixels. Colour defaults carry an explicit opaque alpha byte,
+        // since a value like 0x45CDFF alone has alpha 0.
         radius = (int) ta.getDimension(5, 30);
         padding = (int) ta.getDimension(1, 0);
         max = ta.getFloat(2, 100);
         progress = ta.getFloat(3, 0);
         secondaryProgress = ta.getFloat(6, 0);
         progressBackgroundColor = ta.getColor(0, 0xBB000000);
-        progressColor = ta.getColor(4, 0x45CDFF);
-        secondaryProgressColor = ta.getColor(7, 0xFFA423);
+        progressColor = ta.getColor(4, 0xFF45CDFF);
+        secondaryProgressColor = ta.getColor(7, 0xFFFFA423);
         stripeColor = ta.getColor(8, 0xFF0000FF);
         stripeWidth = (int) ta.getDimension(9, 50);
         stripeGap = (int) ta.getDimension(10, 50);
@@ -147,7 +147,7 @@ public class CandyStripesProgressBar extends View implements ValueAnimator.Anima
             float secondaryProgressRight = secondaryProgress / max * viewWidth + padding;
             // The layer covers only the secondary extent. restoreToCount composites it back over
             // the primary bar.
-            int sc = canvas.saveLayer(padding, padding, secondaryProgressRight, viewHeight - padding, paint, Canvas.ALL_SAVE_FLAG);
+            int sc = canvas.saveLayer(padding, padding, secondaryProgressRight, viewHeight - padding, null, Canvas.ALL_SAVE_FLAG);
 
             paint.setColor(secondaryProgressColor);
             bounds.set(padding, padding, viewWidth - padding, viewHeight - padding);
