@@ -25,6 +25,8 @@ public class DotAnimTextView extends TextView {
 
     private int dotCount = 1;
 
+    private boolean updatingDots;
+
     public DotAnimTextView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initAnimator();
@@ -50,9 +52,11 @@ public class DotAnimTextView extends TextView {
                 int animValue = (int) animation.getAnimatedValue();
                 if (animValue != dotCount) {
                     String dotText = buildDotsText(animValue);
-                    // This goes through the overridden setText, but baseText is already set by
-                    // then, so the dotted text never replaces it.
+                    // This goes through the overridden setText; the flag keeps the dotted text
+                    // from replacing baseText.
+                    updatingDots = true;
                     setText("" + dotText);
+                    updatingDots = false;
                     dotCount = animValue;
                 }
             }
@@ -94,9 +98,8 @@ public class DotAnimTextView extends TextView {
 
     @Override
     public void setText(CharSequence text, BufferType type) {
-        // Only the first non-empty text becomes baseText; later calls change what is displayed but
-        // not the base used for the dots.
-        if (TextUtils.isEmpty(baseText)) {
+        // Text set from outside the animator becomes baseText, the base used for the dots.
+        if (!updatingDots) {
             baseText = "" + text;
         }
         super.setText(text, type);
