@@ -91,9 +91,8 @@ public class DragablePanel extends RelativeLayout {
                 float difX = x - lastX;
                 float difY = y - lastY;
                 getParent().requestDisallowInterceptTouchEvent(true);
-                // A step only counts when BOTH axes move more than 2 dp, so a purely horizontal or
-                // purely vertical drag never moves the handle.
-                if (Math.abs(difX) > DensityUtils.dip2px(2.0f) && Math.abs(difY) > DensityUtils.dip2px(2.0f)) {
+                // A step counts when either axis moves more than 2 dp.
+                if (Math.abs(difX) > DensityUtils.dip2px(2.0f) || Math.abs(difY) > DensityUtils.dip2px(2.0f)) {
                     moved = true;
                     LayoutParams lp = (LayoutParams) handle.getLayoutParams();
                     // The handle is placed by its right and bottom margins, so a move to the right
