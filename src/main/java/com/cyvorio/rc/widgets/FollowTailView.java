@@ -93,6 +93,7 @@ public class FollowTailView extends View {
         paint.setColor(Color.BLUE);
         paint.setStyle(Paint.Style.STROKE);
         pathMeasure = new PathMeasure();
+        path = getPath();
         matrix = new Matrix();
         headRes = R.drawable.arrow;
         BitmapFactory.Options opts = new BitmapFactory.Options();
