@@ -15,11 +15,15 @@ public class ImageFrameAnimator {
     private int[] frameResIds;
     private AnimationDrawable animation;
     private ImageView imageView;
+    private int durationMillis;
+    private boolean oneShot;
 
     public ImageFrameAnimator(ImageView imageView, int[] frameResIds, int durationMillis, boolean oneShot) {
         animation = new AnimationDrawable();
         this.frameResIds = frameResIds;
         this.imageView = imageView;
+        this.durationMillis = durationMillis;
+        this.oneShot = oneShot;
 
         // Every frame is decoded up front with the same duration. The drawable goes on the image
         // view right away.
@@ -35,7 +39,21 @@ public class ImageFrameAnimator {
     }
 
     public void start() {
+        if (animation == null) {
+            buildAnimation();
+        }
         animation.start();
+    }
+
+    private void buildAnimation() {
+        animation = new AnimationDrawable();
+        for (int frameResId : frameResIds) {
+            Bitmap bitmap = BitmapFactory.decodeResource(BaseApp.getAppContext().getResources(),
+                    frameResId);
+            animation.addFrame(new BitmapDrawable(bitmap), durationMillis);
+        }
+        animation.setOneShot(oneShot);
+        imageView.setImageDrawable(animation);
     }
 
     /**
