@@ -51,7 +51,7 @@ public class RadarView extends View {
             rotateMatrix.postRotate(angle,radarSize/2,radarSize/2) ;
             invalidate();
             // Reposts itself every 60 ms, a step of one degree, so one full turn takes about 21.6
-            // seconds. Nothing shown here stops the loop once the constructor starts it.
+            // seconds. The loop stops when the view is detached and restarts when it is attached.
             handler.postDelayed(rotateTask,60) ;
         }
     };
@@ -61,6 +61,19 @@ public class RadarView extends View {
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         radarSize =DensityUtils.dip2px(173f);
         handler.post(rotateTask) ;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(rotateTask);
+        handler.post(rotateTask) ;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(rotateTask);
+        super.onDetachedFromWindow();
     }
 
     private void initPaints(){
