@@ -387,10 +387,13 @@ public class SelectedReadingDownloadCard extends LinearLayout implements View.On
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (task != downloadTask) {
+                        return;
+                    }
                     switch (status) {
                         // 下载完成，继续下一项
                         case 0:
-                            if (urlSizes != null) {
+                            if (urlSizes.containsKey(currentUrl)) {
                                 // Marks the current book as finished: its size moves into
                                 // downloadedSize and it is removed from both collections before
                                 // downloadNext picks the head.
@@ -425,8 +428,10 @@ public class SelectedReadingDownloadCard extends LinearLayout implements View.On
         @Override
         public void onProgress(DownloadTask task, long downloadSize, final long compeleteSize) {
             // Percent across the whole batch, for example with 30 of 100 done and 20 into the
-            // current book the result is 50. totalSize of zero would divide by zero.
-            updateProgress((int) ((downloadedSize + downloadSize) * 100 / totalSize));
+            // current book the result is 50. With a totalSize of zero no progress is shown.
+            if (totalSize > 0) {
+                updateProgress((int) ((downloadedSize + downloadSize) * 100 / totalSize));
+            }
         }
     };
 
