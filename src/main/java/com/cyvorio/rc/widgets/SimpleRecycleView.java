@@ -178,8 +178,8 @@ public class SimpleRecycleView extends RecyclerView {
         private List<ItemListAdapter> items = new ArrayList<>();
 
         /**
-         * Child changes are forwarded with the child's own positions, not offset by earlier
-         * adapters, so only full refreshes map correctly.
+         * Child changes are forwarded as full refreshes, since the child's own positions are not
+         * offset by earlier adapters.
          */
         private RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
@@ -191,25 +191,25 @@ public class SimpleRecycleView extends RecyclerView {
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 super.onItemRangeChanged(positionStart, itemCount);
-                notifyItemRangeChanged(positionStart, itemCount);
+                notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 super.onItemRangeInserted(positionStart, itemCount);
-                notifyItemRangeInserted(positionStart, itemCount);
+                notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 super.onItemRangeRemoved(positionStart, itemCount);
-                notifyItemRangeRemoved(positionStart, itemCount);
+                notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                 super.onItemRangeMoved(fromPosition, toPosition, itemCount);
-                notifyItemMoved(fromPosition, toPosition);
+                notifyDataSetChanged();
             }
         };
 
@@ -248,13 +248,12 @@ public class SimpleRecycleView extends RecyclerView {
             for (int i = 0; i < items.size(); i++) {
                 ItemListAdapter adapter = items.get(i);
                 int typeCount = adapter.getItemCount();
-                // Matches the view type against child item counts, as if it were a position;
-                // creation works only when view types line up with that scheme.
-                if (viewType < typeCount) {
-                    return adapter.onCreateViewHolder(parent, viewType);
+                // Creates the holder with the first child that has an item of this view type.
+                for (int p = 0; p < typeCount; p++) {
+                    if (adapter.getItemViewType(p) == viewType) {
+                        return adapter.onCreateViewHolder(parent, viewType);
+                    }
                 }
-
-                viewType -= typeCount;
             }
 
             return null;
@@ -321,7 +320,9 @@ public class SimpleRecycleView extends RecyclerView {
             }
 
             for (int i = 0; i < items.size(); i++) {
+                items.get(i).unregisterAdapterDataObserver(dataObserver);
                 items.get(i).setHasStableIds(hasStableIds);
+                items.get(i).registerAdapterDataObserver(dataObserver);
             }
         }
 
