@@ -51,7 +51,7 @@ public class StepView extends View{
 	private Paint textPaint;
 	private Paint undoTextPaint;
 
-	private SparseArray<Status> statuses;
+	private SparseArray<Status> statuses = new SparseArray<Status>();
 
 	public StepView(Context context) {
 		super(context);
