@@ -100,11 +100,12 @@ public class SuperViewPager extends FrameLayout {
         if (ev.getAction() == MotionEvent.ACTION_UP) {
             View view = findChildAt(ev);
             if (view != null) {
-                // Treats the child index as the page position, which holds only while children
-                // stay in adapter order.
-                int targetIndex = viewPager.indexOfChild(view);
+                // Derives the page position from where the pager laid the child out: pages sit one
+                // page width plus margin apart, counted from the current page at the scroll offset.
+                int targetIndex = viewPager.getCurrentItem() + Math.round((float) (view.getLeft()
+                        - viewPager.getScrollX()) / (viewPager.getWidth() + viewPager.getPageMargin()));
                 if (viewPager.getCurrentItem() != targetIndex) {
-                    setCurrentItem(viewPager.indexOfChild(view));
+                    setCurrentItem(targetIndex);
                 }
             }
 
