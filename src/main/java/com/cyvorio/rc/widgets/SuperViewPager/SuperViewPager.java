@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 import android.widget.FrameLayout;
@@ -26,6 +27,8 @@ public class SuperViewPager<T extends View> extends FrameLayout {
 
     private OnItemClickListener itemClickListener;
     int[] location = new int[2];
+    private float downRawX;
+    private float downRawY;
 
     private int offsetX = 0;
     /**
@@ -116,10 +119,17 @@ public class SuperViewPager<T extends View> extends FrameLayout {
         if (getParent() != null) {
             requestDisallowInterceptTouchEvent(true);
         }
-        // Tap handling runs on any release over a page, including the end of a swipe. It is
-        // skipped only while a fake drag is active.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            downRawX = ev.getRawX();
+            downRawY = ev.getRawY();
+        }
+        // Tap handling runs on a release over a page that stayed within the touch slop. It is
+        // skipped while a fake drag is active.
         if (ev.getAction() == MotionEvent.ACTION_UP) {
-            if (!viewPager.isFakeDragging()) {
+            int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+            if (!viewPager.isFakeDragging()
+                    && Math.abs(ev.getRawX() - downRawX) <= touchSlop
+                    && Math.abs(ev.getRawY() - downRawY) <= touchSlop) {
                 View view = findChildUnder(ev);
                 if (view != null) {
                     // This is the child index within the pager.
