@@ -155,6 +155,8 @@ public class TagGroupView extends View {
 
 	public TagGroupView(Context context) {
 		super(context, null);
+
+		readAttributes(null);
 	}
 
 	public TagGroupView(Context context, AttributeSet attrs){
@@ -225,6 +227,7 @@ public class TagGroupView extends View {
 		// layoutTags changes the cursor fields, so resetCursor must follow each call. Otherwise
 		// the next layout starts from stale positions.
 		int width = MeasureSpec.getSize(widthMeasureSpec);
+		setMeasuredDimension(width, getMeasuredHeight());
 		int height = layoutTags();
 		resetCursor();
 
