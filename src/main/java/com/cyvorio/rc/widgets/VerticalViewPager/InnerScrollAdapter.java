@@ -61,10 +61,9 @@ public class InnerScrollAdapter extends VerticalPagerAdapter {
             public void onPageSelected(int position) {
                 if (scrollViews.get(position).getPosition() == ScrollPosition.POSITION_IDLE){
                     viewPager.setScrollViewPosition(ScrollPosition.POSITION_IDLE);
-                }
                 // Paging forward assumes the new page starts at its top; paging back assumes it
                 // starts at its bottom.
-                if (position > lastPosition){
+                } else if (position > lastPosition){
                     viewPager.setScrollViewPosition(ScrollPosition.POSITION_TOP);
                 } else if (position < lastPosition){
                     viewPager.setScrollViewPosition(ScrollPosition.POSITION_BOTTOM);
