@@ -66,7 +66,8 @@ public class DashedLineView extends View {
 	@SuppressLint("DrawAllocation") @Override
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// The path is never reset, so each draw appends another identical segment to it.
+		// The path is reset so each draw holds only the segment for the current size.
+		path.reset();
 		path.moveTo(0, 0);
 		if (orientation == 1)
 			path.lineTo(0, getHeight());
