@@ -24,6 +24,7 @@ public class VerticalMicrophoneAnimView extends ImageView {
 	 */
 	private float fillRatio = 1;
 	private ValueAnimator animator;
+	private boolean resumeOnAttach = false;
 
 	public VerticalMicrophoneAnimView(Context context) {
 		this(context, null);
@@ -69,7 +70,26 @@ public class VerticalMicrophoneAnimView extends ImageView {
 		canvas.restore();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (resumeOnAttach) {
+			resumeOnAttach = false;
+			startFillAnimation();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (animator != null && animator.isRunning()) {
+			stopAnimation();
+			resumeOnAttach = true;
+		}
+		super.onDetachedFromWindow();
+	}
+
 	private void startFillAnimation() {
+		stopAnimation();
 		animator = ValueAnimator.ofFloat(0.6f, 0.1f);
 		animator.setDuration(1000);
 		animator.setRepeatCount(-1);
@@ -91,6 +111,7 @@ public class VerticalMicrophoneAnimView extends ImageView {
 	}
 
     public void stopAnimation() {
+        resumeOnAttach = false;
         if(animator!=null) {
             animator.removeAllUpdateListeners();
             animator.removeAllListeners();
