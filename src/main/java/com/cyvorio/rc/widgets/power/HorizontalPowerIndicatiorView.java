@@ -210,6 +210,8 @@ public class HorizontalPowerIndicatiorView extends ProgressBar {
         targetProgress = target;
         this.maxProgress = maxProgress;
         setMax(this.maxProgress);
+        animator.removeUpdateListener(updateListener);
+        animator.removeListener(animatorListener);
         animator.addUpdateListener(updateListener);
         animator.addListener(animatorListener);
         animator.setInterpolator(interpolator);
