@@ -182,11 +182,10 @@ public class PowerIndicatorView extends View {
     private void drawLevelIndicator(Canvas canvas) {
         int bgWidth = DensityUtils.dip2px(64f);
         int bgHeight = DensityUtils.dip2px(16f);
-        // Sets the label's position. maxValue must be positive here because it is used as a
-        // divisor.
+        // Sets the label's position. Until maxValue is positive, the label stays at the bottom.
         int value = targetValue > 0 ? animatedValue : 0;
         value = value > maxValue ? maxValue : value;
-        int top = headerHeight + topMargin + barHeight - value * barHeight / maxValue;
+        int top = headerHeight + topMargin + barHeight - (maxValue > 0 ? value * barHeight / maxValue : 0);
         // Keeps the label from hanging below the bottom of the bar when the value is low.
         if (top > headerHeight + topMargin + barHeight - bgHeight / 2) {
             top = headerHeight + topMargin + barHeight - bgHeight / 2;
@@ -228,8 +227,9 @@ public class PowerIndicatorView extends View {
         value = value > maxValue ? maxValue : value;
         int left = (getWidth() - barWidth) / 2;
         int top = headerHeight + topMargin;
-        int thunderTop = top + barHeight - value * barHeight / maxValue;
-        drawRect.set(left, top + barHeight - value * barHeight / maxValue, left + barWidth, top + barHeight);
+        int fillHeight = maxValue > 0 ? value * barHeight / maxValue : 0;
+        int thunderTop = top + barHeight - fillHeight;
+        drawRect.set(left, top + barHeight - fillHeight, left + barWidth, top + barHeight);
         canvas.save();
         // Clipping shows only the filled part of the full-bar image, so the image is not squashed.
         canvas.clipRect(drawRect);
