@@ -202,6 +202,7 @@ public class DragAndDropLayout extends RelativeLayout {
                     @Override
                     public void onDropped() {
                         removeProxy();
+                        setActiveDropTarget(null);
                         state = 1;
                     }
                 });
