@@ -112,6 +112,9 @@ final class CoreExecutor {
         if (-1 == rv) {
             LoggerHelper.error(null, new StringBuilder().append(className + "." + methodName).append("(" + fileName + ":" + Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber() + ")").append(" record assignment engine start failed, engine is " + engine).toString());
             AIEngineProxy.aiengineStop(engine);
+            int code = coreParam.isOnline() ? 960012 : 961012;
+            listener.onError(code, ErrorCode.getErrorMsg(code, 2));
+            assignment.finish();
         } else {
             LoggerHelper.debug(null, new StringBuilder().append(className + "." + methodName).append("(" + fileName + ":" + Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber() + ")").append(" record assignment engine started, engine is " + engine).toString());
             //开启录音
@@ -157,6 +160,10 @@ final class CoreExecutor {
             })) {
                 AIEngineProxy.aiengineStop(engine);
                 recorder.stop();
+                // A denied recorder's engine answer is dropped, so nothing else ends the assignment.
+                if (isRecordDenied) {
+                    assignment.finish();
+                }
             } else {
                 assignment.countdown();
                 getCoreService().setLastTokenId(tokenId);
@@ -427,7 +434,7 @@ final class CoreExecutor {
                 }
                 String path = getConfig().getDownloadFilePath();
                 String sizeStr = dateNode.getTextContent().trim();
-                long size = sizeStr.endsWith("G") ? (long) Double.parseDouble(sizeStr.replaceAll("[a-zA-Z]", "")) * 1024 * 1024 * 1024 : (sizeStr.endsWith("M") ? (long) Double.parseDouble(sizeStr.replaceAll("[a-zA-Z]", "")) * 1024 * 1024 : (sizeStr.endsWith("K") ? (long) Double.parseDouble(sizeStr.replaceAll("[a-zA-Z]", "")) * 1024 : (long) Double.parseDouble(sizeStr.replaceAll("[a-zA-Z]", ""))));
+                long size = sizeStr.endsWith("G") ? (long) (Double.parseDouble(sizeStr.replaceAll("[a-zA-Z]", "")) * 1024 * 1024 * 1024) : (sizeStr.endsWith("M") ? (long) (Double.parseDouble(sizeStr.replaceAll("[a-zA-Z]", "")) * 1024 * 1024) : (sizeStr.endsWith("K") ? (long) (Double.parseDouble(sizeStr.replaceAll("[a-zA-Z]", "")) * 1024) : (long) Double.parseDouble(sizeStr.replaceAll("[a-zA-Z]", ""))));
                 if (tagName.startsWith("/")) {
                     tagName = tagName.substring(1);
                 }
@@ -475,6 +482,7 @@ final class CoreExecutor {
             output.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return nativeRes;
     }
