@@ -440,6 +440,7 @@ public final class CoreService {
         LoggerHelper.info(null, msg.append(" " + method + " invokes.").toString());
         application = (Application) context.getApplicationContext();
         this.context = context;
+        registerReceiver(application);
         SDKControl.lOG_FILE_PATH = FileHelper.getLogFile(application).getAbsolutePath();
         new Thread(new Runnable() {
             @Override
@@ -602,7 +603,6 @@ public final class CoreService {
         assertEmptyParameters(engine, ErrorCode.getErrorMsg(922011, 2));
         assertEmptyParameters(clp, ErrorCode.getErrorMsg(922012, 2));
         assertEmptyParameters(onLaunchProcessListener, ErrorCode.getErrorMsg(922013, 2));
-        setOnRecordStateListener(onRecordStateListener);
         if (!engine.isOnline() && getSerialNumber(context) == null && snQueue != null) {
             try {
                 snQueue.poll(15000L, TimeUnit.MILLISECONDS);
@@ -639,6 +639,7 @@ public final class CoreService {
             }
             Assignment assignment = new Assignment(AssignType.score, engine, clp, new Date(), recordDuration);
             assignment.setOnLaunchProcessListener(onLaunchProcessListener);
+            setOnRecordStateListener(onRecordStateListener);
             mRecorder.setSynchronizedStop(isSynchronizedStop);
             assignment.setRecorder(mRecorder);
             Log.d(TAG, "create assignment " + assignment);
@@ -690,7 +691,6 @@ public final class CoreService {
                 LoggerHelper.warn(null, msg.append(" assignment offer failed, record cannot start.").toString());
                 onLaunchProcessListener.onError(900000, ErrorCode.getErrorMsg(900000, 2));
                 assignment.finish();
-                pollAssignment();
             }
         }
     }
@@ -723,8 +723,10 @@ public final class CoreService {
                     Log.e(TAG, "redo assignment offer failed! assignment in " + blockQueue.peek()
                             + " engine " + engine.isRunning() + " recorder " + mRecorder.isRunning());
                 }
+                if (onLaunchProcessListener != null) {
+                    onLaunchProcessListener.onError(900000, ErrorCode.getErrorMsg(900000, 2));
+                }
                 assignment.finish();
-                pollAssignment();
             }
         }
     }
