@@ -50,7 +50,9 @@ public class HtmlParser {
 				} else {
 					Log.e(TAG, "尾标签：" + curHtmlLabel.getLabel());
 
-					// A closing tag with no open tag on the stack throws here.
+					// A closing tag with no open tag on the stack is kept as is.
+					if (pairHtmlLabels.isEmpty())
+						continue;
 					HtmlLabel lastHtmlLabel = pairHtmlLabels.get(pairHtmlLabels
 							.size() - 1);
 
@@ -79,8 +81,9 @@ public class HtmlParser {
 						curHtmlLabel.setHtmlPatch(new HtmlPatch(
 								curHtmlLabel.from - 1, "</" + headLabel + ">"));
 						pairHtmlLabels.remove(lastHtmlLabel);
-						lastHtmlLabel = pairHtmlLabels.get(pairHtmlLabels
-								.size() - 1);
+						if (!pairHtmlLabels.isEmpty())
+							lastHtmlLabel = pairHtmlLabels.get(pairHtmlLabels
+									.size() - 1);
 						if (lastHtmlLabel.getLabel().split("\\s+")[0]
 								.replaceAll("[</>]+", "").equals(footLabel)) {
 							lastHtmlLabel.setPartner(curHtmlLabel);
