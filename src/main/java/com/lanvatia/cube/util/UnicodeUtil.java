@@ -19,11 +19,12 @@ public class UnicodeUtil {
 
 			if (bytes.length >= 2) {
 
-				// For a little-endian mark the bytes are read in reverse, so each character's hex
-				// comes out high byte first, but the characters also come out in reverse order.
+				// For a little-endian mark the two bytes of each character are swapped, so each
+				// character's hex comes out high byte first, with the characters kept in order.
 				if (bytes[0] == (byte) -1 && bytes[1] == (byte) -2) {
 					// 检验是否是小头序
-					for (int i = bytes.length - 1; i > 1; i--) {
+					for (int j = 2; j < bytes.length; j++) {
+						int i = j ^ 1;
 
 						int a1 = (bytes[i] & 0x70) >> 4;
 						// Rebuilds the high nibble from the sign bit, since bytes are signed, e.g.
