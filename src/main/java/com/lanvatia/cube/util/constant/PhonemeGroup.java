@@ -36,8 +36,8 @@ public class PhonemeGroup {
 		phonemeMap.add(new Phoneme("ao", "\u0254", "\u0254\u02d0", "[\u0254\u02d0]", "\u0254", "[\u0254]"));
 		phonemeMap.add(new Phoneme("uw", "u", "u\u02d0", "[u\u02d0]", "u", "[u]"));
 		phonemeMap.add(new Phoneme("aa", "\u0251", "\u0251\u02d0", "[\u0251:]", "\u0251", "[\u0251]"));
-		phonemeMap.add(new Phoneme("ey", "eɪ", "eɪ", "[aɪ]", "aɪ", "[aɪ]"));
-		phonemeMap.add(new Phoneme("ay", "a\u026a", "a\u026a", "[u\u02d0]", "u", "[u]"));
+		phonemeMap.add(new Phoneme("ey", "eɪ", "eɪ", "[eɪ]", "e", "[e]"));
+		phonemeMap.add(new Phoneme("ay", "a\u026a", "a\u026a", "[a\u026a]", "a\u026a", "[a\u026a]"));
 		phonemeMap.add(new Phoneme("oy", "ɔɪ", "ɔɪ", "[ɔɪ]", "ɔɪ", "[ɔɪ]"));
 		phonemeMap.add(new Phoneme("aw", "aʊ", "aʊ", "[aʊ]","aʊ", "[aʊ]"));
 		phonemeMap.add(new Phoneme("ow", "\u04d9\u028a", "\u04d9\u028a", "[\u04d9\u028a]", "o", "[o]"));
