@@ -204,6 +204,15 @@ public final class AIRecorder implements IRecorder {
 			// or uninitialised is reported as error 923010.
 			int index_recorder_reinit = 3;
 			while(recorder == null || recorder.getState() != AudioRecord.STATE_INITIALIZED) {// 防止android抛无法初始化异常
+			    if (recorder != null) {
+			        recorder.setRecordPositionUpdateListener(null, null);
+			        if (AIConfig.getInstance().isAudioFormatMp3())
+			            Message.obtain(lameThread.getHandler(), 1).sendToTarget();
+			        else
+			            Message.obtain(audioThread.getHandler(), 1).sendToTarget();
+			        recorder.release();
+			        recorder = null;
+			    }
 			    initRecorder(recordFile);
 			    index_recorder_reinit--;
 			    if(index_recorder_reinit == 0){
@@ -372,6 +381,7 @@ public final class AIRecorder implements IRecorder {
                         LoggerHelper.warn(null, sb.append(" recorder stop failed, recorder state illegal.").toString());
                         e.printStackTrace();
 					} finally {
+					    running = false;
 					    Log.d("AIRecorder", "recorder release");
 					    sb = new StringBuilder();
 	                    lineNumber = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
