@@ -80,7 +80,9 @@ public final class AudioThread extends Thread implements AudioRecord.OnRecordPos
             try {
                 randomAccessFile = fopen(file, nChannels, sampBits, sampRate);
             } catch (IOException e) {
-                e.printStackTrace();
+                FileNotFoundException fnf = new FileNotFoundException(e.getMessage());
+                fnf.initCause(e);
+                throw fnf;
             }
         }
     }
@@ -118,7 +120,7 @@ public final class AudioThread extends Thread implements AudioRecord.OnRecordPos
             rf.writeShort(Short.reverseBytes((short) BLOCK_ALIGN));// Block
             // align,
             // NumberOfChannels*BitsPerSample/8
-            rf.writeShort(Short.reverseBytes((short) (nChannels * sampBits)));// NumberOfChannels*BitsPerSample
+            rf.writeShort(Short.reverseBytes((short) sampBits));// BitsPerSample
             rf.writeBytes("data");
             rf.writeInt(0); // Data chunk size not known yet, write 0
         }
