@@ -182,6 +182,7 @@ public final class FileRecorder implements IRecorder {
 
     @Override
     public void reset() {
+        running = false;
         if (null != recorder) {
             try {
                 // running is cleared whether or not close succeeds.
