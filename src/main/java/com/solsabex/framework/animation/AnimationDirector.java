@@ -72,19 +72,19 @@ public class AnimationDirector implements View.OnTouchListener, AnimationView.Si
     }
 
     public void start() {
+        paused = false;
         // Removing before sending keeps repeated start calls to a single tick loop.
         handler.removeMessages(1);
         handler.obtainMessage(1).sendToTarget();
         if (view != null)
             view.start();
-        paused = false;
     }
 
     public void pause() {
+        paused = true;
         handler.removeMessages(1);
         if (view != null)
             view.stop();
-        paused = true;
     }
 
     public boolean isPaused() {
@@ -96,6 +96,7 @@ public class AnimationDirector implements View.OnTouchListener, AnimationView.Si
      */
     public void destroy() {
         pause();
+        handler.getLooper().quit();
         view = null;
         if (sceneStack != null && !sceneStack.isEmpty()) {
             // Every scene in the stack, including the current one, is paused and destroyed from
@@ -192,7 +193,8 @@ public class AnimationDirector implements View.OnTouchListener, AnimationView.Si
     private void handleTick(Message msg) {
         switch (msg.what) {
             case 1:
-
+                if (paused)
+                    break;
                 FpsSpriteGroup scene = getCurrentScene();
                 if (scene != null) {
                     scene.layout();
