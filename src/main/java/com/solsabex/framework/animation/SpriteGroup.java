@@ -36,9 +36,8 @@ public class SpriteGroup extends BaseSprite {
     }
 
     public synchronized void onDraw(Canvas canvas) {
-        // A group that is not clickable is skipped entirely, like an invisible one, and so are all
-        // its children.
-        if (!isClickable() || !isVisible())
+        // An invisible group is skipped entirely, and so are all its children.
+        if (!isVisible())
             return;
         // The save and restore pair keeps the translation from leaking to siblings, including on
         // the early return when there are no children.
@@ -141,9 +140,9 @@ public class SpriteGroup extends BaseSprite {
             if (touchedChild != null)
                 return touchedChild.dispatchTouchEvent(event);
             if (!shouldIntercept(event)) {
-                // Children are tried in ascending z order, so the lowest z gets the first chance,
+                // Children are tried in descending z order, so the highest z gets the first chance,
                 // which is the reverse of draw order.
-                for (int i = 0; i < children.size(); i++) {
+                for (int i = children.size() - 1; i >= 0; i--) {
                     BaseSprite child = children.get(i);
                     if (child.dispatchTouchEvent(event)) {
                         touchedChild = child;
