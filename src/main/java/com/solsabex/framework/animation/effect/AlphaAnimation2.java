@@ -31,10 +31,9 @@ public class AlphaAnimation2 extends InterpolatedAnimation {
         super.update(deltaTime);
         if (running && target != null && !isFinished()) {
             float progress = getProgress();
-            // The 0.5 offset means progress 0 already gives the halfway value; for 0 to 255 this
-            // yields 127, then clamps at 255.
-            int alpha = (int) ((progress + 0.5f) * (toAlpha - fromAlpha)) + fromAlpha;
-            // The result is clamped because the offset lets alpha overshoot the 0..255 range.
+            // Progress 0 gives fromAlpha and progress 1 gives toAlpha.
+            int alpha = (int) (progress * (toAlpha - fromAlpha)) + fromAlpha;
+            // The result is clamped because an interpolator may let alpha overshoot the 0..255 range.
             if (alpha < 0) {
                 alpha = 0;
             } else if (alpha > 255) {
