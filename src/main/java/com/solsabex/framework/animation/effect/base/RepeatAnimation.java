@@ -55,7 +55,8 @@ public class RepeatAnimation extends Animation2 {
     public boolean isFinished() {
         // With a negative count this never reports finished, so it only ends through stop.
         if (repeatCount >= 0) {
-            return repeated >= repeatCount;
+            return repeated >= repeatCount
+                    && (repeatCount == 0 || animation == null || animation.isFinished());
         }
         return false;
     }
