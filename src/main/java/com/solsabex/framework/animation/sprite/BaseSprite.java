@@ -100,12 +100,16 @@ public abstract class BaseSprite {
         if (overrideWidth > 0) {
             width = overrideWidth;
         } else if (parent != null) {
-            // The parent's width is copied once on first call and cached. Later changes to the
+            // The parent's width is copied once it is nonzero and cached. Later changes to the
             // parent are not seen unless setSize(-1, ...) resets it.
             if (overrideWidth == -1) {
-                overrideWidth = parent.getWidth();
+                width = parent.getWidth();
+                if (width > 0) {
+                    overrideWidth = width;
+                }
+            } else {
+                width = overrideWidth;
             }
-            width = overrideWidth;
         } else if (host != null && host.getBounds() != null) {
             width = host.getBounds().width();
         }
@@ -118,9 +122,13 @@ public abstract class BaseSprite {
             height = overrideHeight;
         } else if (parent != null) {
             if (overrideHeight == -1) {
-                overrideHeight = parent.getHeight();
+                height = parent.getHeight();
+                if (height > 0) {
+                    overrideHeight = height;
+                }
+            } else {
+                height = overrideHeight;
             }
-            height = overrideHeight;
         } else if (host != null && host.getBounds() != null) {
             height = host.getBounds().height();
         }
@@ -154,19 +162,20 @@ public abstract class BaseSprite {
             case MotionEvent.ACTION_DOWN:
                 bounds.set(getPosition().x, getPosition().y, getPosition().x + getWidth(), getPosition().y
                         + getHeight());
-                // The horizontal group offset is added but the vertical offset is subtracted
-                // before the hit test, so the two axes shift in opposite senses.
-                pressed = bounds.contains(offsetX + x, y - offsetY);
+                // The group draws its children moved by its offsets, so both are taken off the
+                // touch point before the hit test.
+                pressed = bounds.contains(x - offsetX, y - offsetY);
                 if (pressed) {
                     onPress();
                 }
                 return pressed;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // UP or CANCEL is tested against the bounds stored at DOWN, so a sprite that moves
-                // while pressed is still hit-tested at its old place. A CANCEL inside those bounds
-                // also fires onClick.
-                if (bounds.contains(offsetX + x, y - offsetY)) {
+                // UP is tested against the bounds stored at DOWN, so a sprite that moves
+                // while pressed is still hit-tested at its old place. Only an UP after a press
+                // fires onClick.
+                if (pressed && event.getAction() == MotionEvent.ACTION_UP
+                        && bounds.contains(x - offsetX, y - offsetY)) {
                     if (listener != null) {
                         listener.onClick(BaseSprite.this);
                     }
