@@ -47,9 +47,8 @@ public class ContentSprite extends GroupSprite {
     @Override
     public synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Content is drawn only while isClickable() is true as well as visible, so a subclass
-        // returning false from isClickable() also stops drawing.
-        if (isClickable() && isVisible() && content != null) {
+        // Content is drawn while visible, whether or not the sprite is clickable.
+        if (isVisible() && content != null) {
             Point point = getPosition();
             canvas.save();
             if (point == null) {
