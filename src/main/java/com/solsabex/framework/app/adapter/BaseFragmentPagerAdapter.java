@@ -14,6 +14,9 @@ public class BaseFragmentPagerAdapter<T extends Fragment> extends FragmentPagerA
 
     private List<T> items = new ArrayList<T>();
 
+    /** Every fragment shown so far; its index here is its stable item id. */
+    private final List<Fragment> itemIds = new ArrayList<Fragment>();
+
     public BaseFragmentPagerAdapter(FragmentManager fm) {
         super(fm);
     }
@@ -36,5 +39,22 @@ public class BaseFragmentPagerAdapter<T extends Fragment> extends FragmentPagerA
     @Override
     public int getCount() {
         return items.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        Fragment fragment = items.get(position);
+        int id = itemIds.indexOf(fragment);
+        if (id < 0) {
+            itemIds.add(fragment);
+            id = itemIds.size() - 1;
+        }
+        return id;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        int position = items.indexOf(object);
+        return position >= 0 ? position : POSITION_NONE;
     }
 }
