@@ -74,7 +74,8 @@ public class HybirdWebView extends WebView {
             if (i > 0) {
                 js.append(',');
             }
-            js.append('\'').append(args[i] == null ? "" : args[i].replace("\\", "\\\\").replace("'", "\\'")).append('\'');
+            js.append('\'').append(args[i] == null ? "" : args[i].replace("\\", "\\\\").replace("'", "\\'")
+                    .replace("\n", "\\n").replace("\r", "\\r")).append('\'');
         }
         js.append(')');
         loadUrl(js.toString());
