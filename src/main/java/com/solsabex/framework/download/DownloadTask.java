@@ -150,7 +150,7 @@ public class DownloadTask {
         worker.start();
     }
 
-    public void pause() {
+    public synchronized void pause() {
         if (isRunning()) {
             status = STATUS_PAUSED;
         }
@@ -163,7 +163,7 @@ public class DownloadTask {
     }
 
     /** Stops the download and deletes what it saved. */
-    public void cancel() {
+    public synchronized void cancel() {
         status = STATUS_CANCELED;
         if (worker == null || !worker.isAlive()) {
             new File(getLocalPath()).delete();
@@ -197,7 +197,17 @@ public class DownloadTask {
             long length = conn.getContentLength();
             totalSize = length < 0 ? -1 : existing + length;
             downloadedSize = existing;
-            status = STATUS_DOWNLOADING;
+            synchronized (this) {
+                if (status == STATUS_WAITING) {
+                    status = STATUS_DOWNLOADING;
+                }
+            }
+            if (status != STATUS_DOWNLOADING) {
+                if (status == STATUS_CANCELED) {
+                    file.delete();
+                }
+                return;
+            }
             onTaskStarted(this, downloadedSize, totalSize);
             if (l != null) {
                 l.onStart(this, downloadedSize, totalSize);
