@@ -17,12 +17,12 @@ import java.lang.ref.WeakReference;
  */
 public class ImageViewTarget implements ImageAware {
 
+    /** The view while display runs, for subclasses that draw into it; else only held weakly. */
     protected ImageView imageView;
     private final WeakReference<ImageView> viewRef;
     private Object tag;
 
     public ImageViewTarget(ImageView imageView) {
-        this.imageView = imageView;
         this.viewRef = new WeakReference<ImageView>(imageView);
     }
 
@@ -107,9 +107,11 @@ public class ImageViewTarget implements ImageAware {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (viewRef.get() != null) {
+                imageView = viewRef.get();
+                if (imageView != null) {
                     display(bitmap, source);
                 }
+                imageView = null;
             }
         });
     }
