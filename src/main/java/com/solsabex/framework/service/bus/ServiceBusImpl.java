@@ -86,7 +86,7 @@ public class ServiceBusImpl implements ServiceBus {
                 }
                 break;
             case 2:
-                if (player != null && !player.isPlaying()) {
+                if (player != null && prepared && !player.isPlaying()) {
                     player.start();
                     notifyState(STATE_PLAYING);
                 }
