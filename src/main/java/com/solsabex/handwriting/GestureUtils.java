@@ -93,7 +93,7 @@ public class GestureUtils {
             float walked;
             // d carries the distance already walked since the last emitted point into the next
             // segment, so spacing stays even across segment joins.
-            for (walked = 0; dist - walked + d >= increment; walked += increment) {
+            for (walked = 0; increment > 0 && dist - walked + d >= increment; walked += increment) {
                 float x = firstPoint.x + (walked + increment - d) * (secondPoint.x - firstPoint.x) / dist;
                 float y = firstPoint.y + (walked + increment - d) * (secondPoint.y - firstPoint.y) / dist;
                 result.add(new TPoint(x, y));
@@ -320,6 +320,13 @@ public class GestureUtils {
                 x = (float) (getAngle(points.get(i - 1), points.get(i + 1), points.get(i)) % step);
                 if (x > step / 2) {
                     x -= step;
+                }
+
+                TPoint prev = points.get(i - 1);
+                TPoint next = points.get(i + 1);
+                TPoint vertex = points.get(i);
+                if ((prev.x - vertex.x) * (next.y - vertex.y) - (prev.y - vertex.y) * (next.x - vertex.x) > 0) {
+                    x = -x;
                 }
 
                 if (x != 0) {
