@@ -96,7 +96,7 @@ public class Polyline {
 		if (vectors == null) {
 			vectors = new ArrayList<Vector>();
 			// Each vector's distance is its share of the total length, so all shares add up to 1;
-			// a zero-length path divides by zero.
+			// a zero-length path gives every vector an equal share.
 			double length = lengths.get(lengths.size() - 1);
 			for (int i = 0; i < indexes.size() - 1; i++) {
 				TPoint p1 = gesture.getPoint(indexes.get(i));
@@ -104,7 +104,7 @@ public class Polyline {
 				double tempangle = Math.atan2(p2.y - p1.y, p2.x - p1.x);
 				//grad的角度
 				double  angle = tempangle>0? tempangle : 2*Math.PI+tempangle;
-				double  distance = (lengths.get(i+1)-lengths.get(i))/length;
+				double  distance = length > 0 ? (lengths.get(i+1)-lengths.get(i))/length : 1.0/(indexes.size() - 1);
 				Vector vector = new Vector(p1, p2, distance, angle);
 				vectors.add(vector);
 			}
