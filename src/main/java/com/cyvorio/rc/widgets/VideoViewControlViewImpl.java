@@ -394,7 +394,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
         }
         // While playing, a second tap hides the bars at once through message 2. A first tap shows
         // them and restarts the 5 second timeout.
-        if (videoView.isPlaying()) {
+        if (videoView != null && videoView.isPlaying()) {
             if (controlsShown) {
                 handler.removeMessages(2);
                 handler.sendEmptyMessage(2);
