@@ -196,4 +196,25 @@ public class StudyCardTest {
         assertEquals("1", ((TextView) find(app, StudyCardPayFragment.class, R.id.tv_study_card_num)).getText().toString());
         assertEquals(1, app.backend.store().studyCards(app.pupil));
     }
+
+    @Test
+    public void aPriceTappedBeforeTheCardsOnSaleHaveLoadedLeavesThePageToFillIn() throws Exception {
+        app = new AppRun();
+        PrefsUtils.putBoolean("isStudyCardUser", true);
+        app.backend.store().put("studyCards", new JSONArray().put(new JSONObject().put("loginName", AppRun.PHONE).put("given", 3)));
+        JSONArray tags = new JSONArray().put(4).put(100).put(2000).put(50);
+        app.backend.store().put("studyCardProducts", new JSONArray().put(new JSONObject().put("productId", "1")
+                .put("title", "10张学习卡").put("discountPrice", "60").put("tag", tags)).put(new JSONObject().put("productId", "2")
+                .put("title", "20张学习卡").put("discountPrice", "100").put("cardBuyNum", 20).put("cardGiveNum", 5).put("tag", tags)));
+        openTheLevelMap();
+        assertTrue(app.waitFor(() -> one(app.activity, R.id.tv_study_card) != null
+                && "3".equals(((TextView) one(app.activity, R.id.tv_study_card)).getText().toString())));
+        one(app.activity, R.id.tv_study_card).performClick();
+        assertTrue(app.waitFor(() -> find(app, BuyStudyCardDialog.class, R.id.btn_buy_study_card) != null));
+        find(app, BuyStudyCardDialog.class, R.id.btn_buy_study_card).performClick();
+        app.activity.getSupportFragmentManager().executePendingTransactions(); // the page is up, its cards not yet in
+        find(app, StudyCardPaymentFragment.class, R.id.ll_first_price_item).performClick();
+        assertTrue(app.waitFor(() -> "25张学习卡可兑换".equals(((TextView) find(app, StudyCardPaymentFragment.class,
+                R.id.tv_giving_content_title)).getText().toString())));
+    }
 }
