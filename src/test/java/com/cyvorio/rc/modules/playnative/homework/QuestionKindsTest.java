@@ -831,4 +831,17 @@ public class QuestionKindsTest {
         assertTrue(judged(handIn, "q1") && judged(handIn, "q2"));
         assertTrue(overview().contains("2道"));
     }
+
+    /** A selected reading whose book is given without its size still downloads it, and its pages take the card's place. */
+    @Test
+    public void aSelectedReadingsBookGivenWithoutItsSizeIsDownloaded() throws Exception {
+        File packed = GradedHomeTest.servedBook(app);
+        play(question("q1", 13, new JSONObject().put("downloadUrl", app.backend.fileUrl(packed.getName())).toString(), "")
+                .put("readingTag", 3).put("readingTitle", "The Fox").put("subQuestions", new JSONArray()
+                        .put(question("s1", 5, "A fox is red. " + blank(1), "1"))));
+        withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
+        android.support.v4.view.ViewPager pages = player.getView().findViewById(R.id.view_pager);
+        assertTrue(app.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2
+                && !player.getView().findViewById(R.id.download_card).isShown()));
+    }
 }
