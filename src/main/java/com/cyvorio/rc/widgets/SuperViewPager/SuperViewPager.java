@@ -137,8 +137,13 @@ public class SuperViewPager<T extends View> extends FrameLayout {
                     if (itemClickListener != null) {
                         itemClickListener.onItemClick(view, index);
                     } else {
-                        if (viewPager.getCurrentItem() != index) {
-                            setCurrentItem(viewPager.indexOfChild(view));
+                        // The page position comes from where the pager laid the child out: pages
+                        // sit one page width plus margin apart, counted from the current page at
+                        // the scroll offset.
+                        int position = viewPager.getCurrentItem() + Math.round((float) (view.getLeft()
+                                - viewPager.getScrollX()) / (viewPager.getWidth() + viewPager.getPageMargin()));
+                        if (viewPager.getCurrentItem() != position) {
+                            setCurrentItem(position);
                         }
                     }
                 }
