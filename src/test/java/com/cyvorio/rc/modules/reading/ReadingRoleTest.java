@@ -551,4 +551,41 @@ public class ReadingRoleTest {
         assertTrue(app.waitFor(() -> app.top() instanceof SelectRoleFragment
                 && ((GridView) app.top().getView().findViewById(R.id.role_gridView)).getCount() == 2));
     }
+
+    /** A swipe across the open role picker turns its pages and chooses no role: the picker stays open. */
+    @Test
+    public void aSwipeAcrossTheRolePickerChoosesNoRole() throws Exception {
+        app.backend.store().put("home", new JSONObject().put("cells", new JSONArray()
+                .put(new JSONObject().put("index", 5).put("group", "a").put("name", "阅读"))));
+        app.logIn();
+        PrefsUtils.putInt("sp_current_role_position" + AppUtils.getUserName(), 0);
+        openReadingCell();
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment
+                && "Squire".equals(((TextView) app.top().getView().findViewById(R.id.tv_level)).getText().toString())));
+        app.settle(500);
+        app.click(R.id.ll_select_role);
+        app.settle(500);
+        View picker = app.top().getView().findViewById(R.id.viewPager);
+        ViewGroup pages = (ViewGroup) ((ViewGroup) picker).getChildAt(0);
+        View role = pages.getChildAt(0);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if ("r1".equals(((RoleIconView) pages.getChildAt(i)).role.roleId)) {
+                role = pages.getChildAt(i);
+            }
+        }
+        int[] at = new int[2];
+        role.getLocationOnScreen(at);
+        float x = at[0] + role.getWidth() / 2f;
+        float y = at[1] + role.getHeight() / 2f;
+        float step = role.getWidth() / 10f;
+        long t = android.os.SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            picker.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x - i * step, y, 0));
+        }
+        picker.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x - 5 * step, y, 0));
+        app.settle(500);
+        android.widget.ImageView selector = app.top().getView().findViewById(R.id.iv_select_role_icon);
+        assertEquals(R.drawable.picture_book_select_roles2, org.robolectric.Shadows.shadowOf(selector.getDrawable()).getCreatedFromResId());
+    }
 }
