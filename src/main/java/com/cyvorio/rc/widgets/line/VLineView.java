@@ -61,6 +61,7 @@ public class VLineView extends View {
         paint.setStrokeWidth(getWidth());
 
         // 对线进行设置，一条起点为(0,0)的直线
+        path.reset();
         path.moveTo(0, 0);
         path.lineTo(0, getHeight());
 
