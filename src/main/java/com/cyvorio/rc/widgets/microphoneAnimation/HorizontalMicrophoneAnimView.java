@@ -46,6 +46,20 @@ public class HorizontalMicrophoneAnimView extends View {
 	private ValueAnimator centerAnimator;
 	private ValueAnimator innerAnimator;
 	private ValueAnimator outerAnimator;
+	private boolean resumeOnAttach = false;
+
+	private Runnable innerStarter = new Runnable() {
+		@Override
+		public void run() {
+			startAnimator(2);
+		}
+	};
+	private Runnable outerStarter = new Runnable() {
+		@Override
+		public void run() {
+			startAnimator(3);
+		}
+	};
 
 	public HorizontalMicrophoneAnimView(Context context) {
 		this(context, null);
@@ -58,7 +72,7 @@ public class HorizontalMicrophoneAnimView extends View {
 	public HorizontalMicrophoneAnimView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		// The animation starts as soon as the view is constructed. The listeners keep posting
-		// redraws until stopAnimation is called.
+		// redraws until stopAnimation is called or the view leaves its window.
 		initView();
 		startAnimation();
 	}
@@ -89,8 +103,7 @@ public class HorizontalMicrophoneAnimView extends View {
 
 	/**
 	 * Index 1, 2 and 3 start the centre, inner and outer animators; any other index does nothing.
-	 * Each call overwrites its field, so stopAnimation reaches only the most recently started
-	 * instance.
+	 * Each call overwrites its field; startAnimation stops the earlier instances first.
 	 */
 	private void startAnimator(int index) {
 		switch (index) {
@@ -148,23 +161,35 @@ public class HorizontalMicrophoneAnimView extends View {
 	}
 
 	public void startAnimation() {
+		stopAnimation();
 		startAnimator(1);
 		// The three starts are staggered by 0, 300 and 500 ms so the bars do not move in step.
-		postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				startAnimator(2);
-			}
-		}, 300);
-		postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				startAnimator(3);
-			}
-		}, 500);
+		postDelayed(innerStarter, 300);
+		postDelayed(outerStarter, 500);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (resumeOnAttach) {
+			resumeOnAttach = false;
+			startAnimation();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (centerAnimator != null && centerAnimator.isRunning()) {
+			stopAnimation();
+			resumeOnAttach = true;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	public void stopAnimation() {
+		resumeOnAttach = false;
+		removeCallbacks(innerStarter);
+		removeCallbacks(outerStarter);
 		// Null checks cover a stop that arrives before the delayed runnables have created the
 		// inner and outer animators.
 		if(centerAnimator!=null) {
