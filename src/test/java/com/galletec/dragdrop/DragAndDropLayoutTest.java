@@ -1,6 +1,7 @@
 package com.galletec.dragdrop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,5 +142,17 @@ public class DragAndDropLayoutTest {
         drag(450, 425);
         assertSame(word, blank.dropped);
         assertEquals(2, layout.getChildCount());
+    }
+
+    /** A word let go just as its next drag starts, after a drop on a blank, is not handed to that blank. */
+    @Test
+    public void wordLetGoAsItsNextDragStartsGoesToNoBlank() {
+        drag(450, 425);
+        blank.dropped = null;
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 25, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 80, 60, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 80, 60, 0));
+        assertNull(blank.dropped);
     }
 }
