@@ -139,4 +139,11 @@ public class IdiomMapViewTest {
         assertFalse(other.loadMap(new File(folder.getRoot(), "none.xml"), 750, 1334));
         assertFalse(other.loadMap(writeMap(folder.getRoot(), "bad", "<map><layer>"), 750, 1334));
     }
+
+    @Test public void aFingerPutDownBesideTheNodesAndLiftedOnALevelOpensNothing() {
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 700, 1000, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 150, 250, 0));
+        assertEquals(null, clickedLevel);
+    }
 }
