@@ -19,23 +19,11 @@ public class ImageFrameAnimator {
     private boolean oneShot;
 
     public ImageFrameAnimator(ImageView imageView, int[] frameResIds, int durationMillis, boolean oneShot) {
-        animation = new AnimationDrawable();
         this.frameResIds = frameResIds;
         this.imageView = imageView;
         this.durationMillis = durationMillis;
         this.oneShot = oneShot;
-
-        // Every frame is decoded up front with the same duration. The drawable goes on the image
-        // view right away.
-        for (int i = 0; i < frameResIds.length; i++) {
-            Bitmap bitmap = BitmapFactory.decodeResource(BaseApp.getAppContext().getResources(),
-                    frameResIds[i]);
-            BitmapDrawable bd = new BitmapDrawable(bitmap);
-            animation.addFrame(bd, durationMillis);
-        }
-        animation.setOneShot(oneShot);
-
-        this.imageView.setImageDrawable(animation);
+        buildAnimation();
     }
 
     public void start() {
@@ -45,6 +33,10 @@ public class ImageFrameAnimator {
         animation.start();
     }
 
+    /**
+     * Every frame is decoded up front with the same duration. The drawable goes on the image view
+     * right away.
+     */
     private void buildAnimation() {
         animation = new AnimationDrawable();
         for (int frameResId : frameResIds) {
