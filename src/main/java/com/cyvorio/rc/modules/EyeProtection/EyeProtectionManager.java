@@ -22,7 +22,7 @@ public class EyeProtectionManager {
     }
 
     public EyeProtectionFragment createFragment(BaseFragment parent, HSlidingPaneLayout.PanelSlideListener slideListener) {
-        EyeProtectionFragment fragment = (EyeProtectionFragment) EyeProtectionFragment
+        EyeProtectionFragment fragment = EyeProtectionFragment
                 .newFragment(parent.getActivity(), EyeProtectionFragment.class);
         // The page shows without a transition animation.
         fragment.setAnimationType(AnimationType.ANIM_NONE);

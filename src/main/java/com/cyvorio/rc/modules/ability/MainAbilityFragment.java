@@ -485,7 +485,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                 case R.id.iv_live_elephant:
                 case R.id.live_course_name_txt:
                     AnalyticsUtils.trackEventName("b_cours_intro");
-                    MainLiveCourseFragment liveFragment = (MainLiveCourseFragment) newFragment(getActivity(), MainLiveCourseFragment.class);
+                    MainLiveCourseFragment liveFragment = newFragment(getActivity(), MainLiveCourseFragment.class);
                     showFragment(liveFragment);
                     break;
                 case R.id.layout_top_timer:
@@ -543,7 +543,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
     };
 
     private void jump2RankList() {
-        AbilityRankFragment f = (AbilityRankFragment) AbilityRankFragment.newFragment(getActivity(), AbilityRankFragment.class);
+        AbilityRankFragment f = AbilityRankFragment.newFragment(getActivity(), AbilityRankFragment.class);
         f.setAnimationType(AnimationType.RIGHT_TO_LEFT);
         showFragment(f);
     }
@@ -575,7 +575,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
         bundle.putInt("bundle_args_scene", 10);
         // The play scene receives the recommended card from the current data.
         bundle.putSerializable("abilityInfo", resultInfo.recommendCard);
-        PlaySceneFragment homework = (PlaySceneFragment) newFragment(getActivity(), PlaySceneFragment.class);
+        PlaySceneFragment homework = newFragment(getActivity(), PlaySceneFragment.class);
         homework.setArguments(bundle);
         homework.setAnimationType(AnimationType.ANIM_NONE);
         showFragment(homework);
@@ -1047,7 +1047,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                         AnalyticsUtils.trackEventName("b_magic_card");
                         getUIFragmentHelper().playMusic("music/ability/ability_card.mp3", false);
-                        AbilityCardInfo abilityCardInfo = (AbilityCardInfo) adapter.getItem(position);
+                        AbilityCardInfo abilityCardInfo = adapter.getItem(position);
                         jump2AbilityCard(abilityCardInfo);
                         // Opening a card clears its "new" flag and hides the badge on that cell.
                         if (PrefsUtils.getBoolean(ABILITY_CARD_NEW_FLAG + abilityCardInfo.abilityId + AppUtils.getUserName(), false)) {
@@ -1069,7 +1069,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
     private void jump2AbilityCard(AbilityCardInfo info) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("ability_card_info", info);
-        AbilityCardFragment homework = (AbilityCardFragment) newFragment(getActivity(), AbilityCardFragment.class);
+        AbilityCardFragment homework = newFragment(getActivity(), AbilityCardFragment.class);
         homework.setArguments(bundle);
         homework.setAnimationType(AnimationType.ANIM_NONE);
         showFragment(homework);
@@ -1206,7 +1206,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
             PrefsUtils.putString(ABILITY_LIVE_COURSE_ID + AppUtils.getUserName(), resultInfo.recommendCourse.courseId);
             Bundle args = new Bundle();
             args.putSerializable("recommand_course_key", resultInfo.recommendCourse);
-            AbilityLiveGuideDialog dialog = (AbilityLiveGuideDialog) newFragment(getActivity(),
+            AbilityLiveGuideDialog dialog = newFragment(getActivity(),
                     AbilityLiveGuideDialog.class);
             dialog.setArguments(args);
             showFragment(dialog);

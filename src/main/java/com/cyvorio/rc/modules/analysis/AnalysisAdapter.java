@@ -29,7 +29,7 @@ public class AnalysisAdapter extends BaseFragmentAdapter {
 
     public BaseFragment createPageFragment(String url, int position) {
         // getContext must be an Activity, or this cast fails.
-        WebFragment fragment = (WebFragment) BaseFragment.newFragment((Activity) getContext(), WebFragment.class);
+        WebFragment fragment = BaseFragment.newFragment((Activity) getContext(), WebFragment.class);
         fragment.setAnimationType(AnimationType.ANIM_NONE);
         return fragment;
     }

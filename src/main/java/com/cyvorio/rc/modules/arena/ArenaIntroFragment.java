@@ -158,7 +158,7 @@ public class ArenaIntroFragment extends BaseFragment<MainNavigationFragment> {
             } else {
                 holder = (IntroItemHolder) convertView.getTag();
             }
-            RankList.RankItem item = (RankList.RankItem) getItem(position);
+            RankList.RankItem item = getItem(position);
             holder.titleView.setText(item.levelName);
             holder.cupsView.setText(item.cups);
             holder.integralView.setText("积分+" + item.integral);

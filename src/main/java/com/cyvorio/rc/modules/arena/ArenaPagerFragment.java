@@ -55,7 +55,7 @@ public class ArenaPagerFragment extends BaseFragment<MainNavigationFragment> {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         fragments = new ArrayList<BaseSubFragment>();
-        practiceFragment = (FreePracticeFragment) BaseFragment.newFragment(getActivity(),
+        practiceFragment = BaseFragment.newFragment(getActivity(),
                 FreePracticeFragment.class);
         practiceFragment.setParent(getActivity(), this);
         fragments.add(practiceFragment);
@@ -68,7 +68,7 @@ public class ArenaPagerFragment extends BaseFragment<MainNavigationFragment> {
             pkTab.setVisibility(View.GONE);
             toolbar.setVisibility(View.GONE);
         } else {
-            pkFragment = (ArenaPkModeFragment) BaseFragment.newFragment(getActivity(),
+            pkFragment = BaseFragment.newFragment(getActivity(),
                     ArenaPkModeFragment.class);
             pkFragment.setParent(getActivity(), this);
             // The PK page defers loading until its tab is first selected, through selectTab(1).

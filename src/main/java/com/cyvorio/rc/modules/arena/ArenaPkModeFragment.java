@@ -312,7 +312,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
 
     private void showGradeFragment(OnlinePkArenaMainInfo.GradeInfo gradeInfo) {
         if (getActivity() != null) {
-            gradeUpgradeDialog = (GradeUpgradeDialog) newFragment(
+            gradeUpgradeDialog = newFragment(
                     getActivity(), GradeUpgradeDialog.class);
             gradeUpgradeDialog.setGradeData(gradeInfo, lastGrade);
             showFragment(gradeUpgradeDialog);
@@ -369,7 +369,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
                     @Override
                     public void onClick(View arg0) {
                         getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
-                        PkPaymentFragment paymentFragment = (PkPaymentFragment) newFragment(getActivity(), PkPaymentFragment.class);
+                        PkPaymentFragment paymentFragment = newFragment(getActivity(), PkPaymentFragment.class);
                         showFragment(paymentFragment);
                         dialog.dismiss();
                     }
@@ -605,7 +605,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
         args.putInt("cup_count", Integer.valueOf(userInfo.cups));
         args.putBoolean("is_vip", userInfo.vip);
         args.putString("level_name", gradeInfoList.get(currentGrade - 1).levelName);
-        PlaySceneFragment playSceneFragment = (PlaySceneFragment) newFragment(getActivity(), PlaySceneFragment.class);
+        PlaySceneFragment playSceneFragment = newFragment(getActivity(), PlaySceneFragment.class);
         playSceneFragment.setArguments(args);
         playSceneFragment.setAnimationType(AnimationType.ANIM_NONE);
         showFragment(playSceneFragment);
@@ -706,7 +706,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
                     if (gradeInfoList != null) {
                         getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
                         Logger.d(TAG, "--------onclick--------");
-                        gradeSelectFragment = (GradeSelectFragment) newFragment(getActivity(), GradeSelectFragment.class);
+                        gradeSelectFragment = newFragment(getActivity(), GradeSelectFragment.class);
                         gradeSelectFragment.setGrades(gradeInfoList);
                         gradeSelectFragment.setSelectedGrade(currentGrade);
                         gradeSelectFragment.setItemClickListener(gradeItemClickListener);
@@ -720,7 +720,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
                     Bundle bundle = new Bundle();
                     bundle.putInt("key_grade_num", currentGrade);
                     bundle.putString("KEY_GRADE_NAME", getGradeName(currentGrade));
-                    ArenaRankPagerFragment arenaRankPagerFragment = (ArenaRankPagerFragment) ArenaPkModeFragment.this.newFragment(getActivity(), ArenaRankPagerFragment.class);
+                    ArenaRankPagerFragment arenaRankPagerFragment = ArenaPkModeFragment.this.newFragment(getActivity(), ArenaRankPagerFragment.class);
                     arenaRankPagerFragment.setArguments(bundle);
                     showFragment(arenaRankPagerFragment);
                     break;
@@ -729,7 +729,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
                 case R.id.pk_arena_diamond:
                     getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
                     AnalyticsUtils.trackEventName("b_arena_shield_intro");
-                    PkPaymentFragment paymentFragment = (PkPaymentFragment) newFragment(getActivity(), PkPaymentFragment.class);
+                    PkPaymentFragment paymentFragment = newFragment(getActivity(), PkPaymentFragment.class);
                     showFragment(paymentFragment);
                     break;
                 case R.id.pk_arena_grade_img:
@@ -737,7 +737,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
                     Bundle bundle1 = new Bundle();
                     bundle1.putString("key_level_name", gradeInfo.levelName);
                     bundle1.putInt("key_grade_num", currentGrade);
-                    ArenaIntroFragment introFragment = (ArenaIntroFragment) newFragment(getActivity(), ArenaIntroFragment.class);
+                    ArenaIntroFragment introFragment = newFragment(getActivity(), ArenaIntroFragment.class);
                     introFragment.setArguments(bundle1);
                     showFragment(introFragment);
                     break;

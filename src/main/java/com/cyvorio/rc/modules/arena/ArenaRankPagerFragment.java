@@ -206,7 +206,7 @@ public class ArenaRankPagerFragment extends BaseFragment<MainNavigationFragment>
                     ToastUtil.showToast(getActivity(), "规则");
                     break;
                 case R.id.arena_rank_join_class:
-                    JoinClassFragment fragment = (JoinClassFragment) BaseFragment.newFragment(getActivity(), JoinClassFragment.class);
+                    JoinClassFragment fragment = BaseFragment.newFragment(getActivity(), JoinClassFragment.class);
                     showFragment(fragment);
                     break;
             }
@@ -251,7 +251,7 @@ public class ArenaRankPagerFragment extends BaseFragment<MainNavigationFragment>
                 holder = (RankItemHolder) convertView.getTag();
             }
 
-            ClassRank.RankUser rankUser = (ClassRank.RankUser) getItem(position);
+            ClassRank.RankUser rankUser = getItem(position);
             if (rankIcons.containsKey(rankUser.rank)) {
                 // Both views are set on every bind, because a recycled row may carry the
                 // visibility state of another rank.

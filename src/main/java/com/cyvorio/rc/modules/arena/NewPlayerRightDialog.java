@@ -68,7 +68,7 @@ public class NewPlayerRightDialog extends BaseDialog implements View.OnClickList
             case R.id.btn_ok :
                 dismiss();
                 // Dismissed first, then the payment page is opened from the same activity.
-                PkPaymentFragment pkPaymentFragment = (PkPaymentFragment) newFragment(getActivityIn(), PkPaymentFragment.class);
+                PkPaymentFragment pkPaymentFragment = newFragment(getActivityIn(), PkPaymentFragment.class);
                 showFragment(pkPaymentFragment);
                 break;
             case com.cyvorio.dotread.R.id.btn_cancel:

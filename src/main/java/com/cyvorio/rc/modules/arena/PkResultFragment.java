@@ -267,7 +267,7 @@ public class PkResultFragment extends BaseUIFragment<MainNavigationFragment> {
         goldBoxClosed.setVisibility(View.INVISIBLE);
         Bundle bundle = new Bundle();
         bundle.putSerializable("gold_box_info", goldBoxInfo);
-        final GoldBoxDetailFragment goldBoxFragment = (GoldBoxDetailFragment) newFragment(getActivity(), GoldBoxDetailFragment.class);
+        final GoldBoxDetailFragment goldBoxFragment = newFragment(getActivity(), GoldBoxDetailFragment.class);
         goldBoxFragment.setArguments(bundle);
         goldBoxFragment.setAnimationType(AnimationType.ANIM_NONE);
         goldBoxFragment.setOpenListener(new GoldBoxDetailFragment.OnOpenListener() {

@@ -356,13 +356,13 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
             // least one box reward. Everyone else gets the single reward screen, even when the
             // reward info is null.
             if (!this.isStudyCardUser || checkRewardInfo == null || checkRewardInfo.boxRewards == null || checkRewardInfo.boxRewards.isEmpty()) {
-                AttendanceRewardFragment attendanceRewardFragment = (AttendanceRewardFragment) newFragment(getActivity(), AttendanceRewardFragment.class);
+                AttendanceRewardFragment attendanceRewardFragment = newFragment(getActivity(), AttendanceRewardFragment.class);
                 attendanceRewardFragment.setAnimationType(AnimationType.ANIM_NONE);
                 attendanceRewardFragment.setHideJumpVip(this.isVip);
                 attendanceRewardFragment.setRewardInfo(checkRewardInfo);
                 showFragment(attendanceRewardFragment);
             } else {
-                AttendanceDoubleRewardFragment attendanceDoubleRewardFragment = (AttendanceDoubleRewardFragment) newFragment(getActivity(), AttendanceDoubleRewardFragment.class);
+                AttendanceDoubleRewardFragment attendanceDoubleRewardFragment = newFragment(getActivity(), AttendanceDoubleRewardFragment.class);
                 attendanceDoubleRewardFragment.setAnimationType(AnimationType.ANIM_NONE);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("attendance_reward_info", checkRewardInfo);
@@ -464,7 +464,7 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
             case com.cyvorio.rc.student.pk.R.id.fl_attendance_jump_vip:
                 // Tracks the tap before the VIP centre opens.
                 AnalyticsUtils.trackEventName("b_dailyreward_vip");
-                showFragment((VipCenterFragment) newFragment(getActivity(), VipCenterFragment.class));
+                showFragment(newFragment(getActivity(), VipCenterFragment.class));
                 return;
             default:
                 return;

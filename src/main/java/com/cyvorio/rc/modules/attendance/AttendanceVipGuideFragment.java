@@ -83,7 +83,7 @@ public class AttendanceVipGuideFragment extends BaseDialog implements View.OnCli
                 stopStarsAnimation();
                 // The VIP center is shown before this dialog dismisses, so it is already on screen
                 // as the dialog leaves.
-                VipCenterFragment vipCenterFragment = (VipCenterFragment) newFragment(getActivity(), VipCenterFragment.class);
+                VipCenterFragment vipCenterFragment = newFragment(getActivity(), VipCenterFragment.class);
                 showFragment(vipCenterFragment);
                 dismiss();
                 break;

@@ -105,7 +105,7 @@ public class MissionListFragment extends BaseFragment<MainNavigationFragment> {
                 args.putString("bundle_args_from", "params_from_through");
                 args.putString("bundle_args_sectionId", sectionInfo.courseSectionId);
                 args.putString("bundle_args_sectionName", sectionInfo.sectionName);
-                PlaySceneFragment fragment = (PlaySceneFragment) newFragment(getActivity(), PlaySceneFragment.class);
+                PlaySceneFragment fragment = newFragment(getActivity(), PlaySceneFragment.class);
                 fragment.setArguments(args);
                 showFragment(fragment);
             }

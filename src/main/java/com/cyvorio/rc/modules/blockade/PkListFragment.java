@@ -230,7 +230,7 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> {
                 args.putString("bundle_args_pk_other_headPhoto", rankItem.headPhoto);
                 args.putString("bundle_args_pk_other_userName", rankItem.userName);
                 args.putBoolean("bundle_args_pk_other_vip", rankItem.isVip);
-                PlaySceneFragment playSceneFragment = (PlaySceneFragment) BaseFragment.newFragment(getActivity(), PlaySceneFragment.class);
+                PlaySceneFragment playSceneFragment = BaseFragment.newFragment(getActivity(), PlaySceneFragment.class);
                 playSceneFragment.setArguments(args);
                 playSceneFragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
                     @Override

@@ -218,7 +218,7 @@ public class PkResultFragment extends BaseFragment<MainNavigationFragment> {
                 && resultInfo != null && resultInfo.box != null) {
             Bundle prizeArgs = new Bundle();
             prizeArgs.putSerializable("prize_key", resultInfo.box);
-            prizeFragment = (TreasureBoxFragment) BaseFragment.newFragment(getActivity(), TreasureBoxFragment.class);
+            prizeFragment = BaseFragment.newFragment(getActivity(), TreasureBoxFragment.class);
             prizeFragment.setArguments(prizeArgs);
             prizeFragment.setAnimationType(AnimationType.ANIM_NONE);
             prizeFragment.setListener(new TreasureBoxFragment.PrizeClosedListener() {
@@ -227,7 +227,7 @@ public class PkResultFragment extends BaseFragment<MainNavigationFragment> {
                     // The level-up screen follows the prize only when the closed box reports a
                     // level-up. A null level, or no level-up, ends with the result screen alone.
                     if (integralLevel != null && integralLevel.isUpgrade) {
-                        LevelUpgradeFragment upgradeFragment = (LevelUpgradeFragment) BaseFragment.newFragment(getActivity(), LevelUpgradeFragment.class);
+                        LevelUpgradeFragment upgradeFragment = BaseFragment.newFragment(getActivity(), LevelUpgradeFragment.class);
                         upgradeFragment.setAnimationType(AnimationType.ANIM_NONE);
                         upgradeFragment.setUpgradeInfo(integralLevel);
                         showFragment(upgradeFragment);

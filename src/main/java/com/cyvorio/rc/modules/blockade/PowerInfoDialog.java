@@ -124,7 +124,7 @@ public class PowerInfoDialog extends BaseDialog {
             public void onSafeClick(View v) {
                 AnalyticsUtils.trackEventName("b_vip_entrance_3");
                 dismiss();
-                VipCenterFragment fragment = (VipCenterFragment) BaseFragment.newFragment(getActivityIn(), VipCenterFragment.class);
+                VipCenterFragment fragment = BaseFragment.newFragment(getActivityIn(), VipCenterFragment.class);
                 showFragment(fragment);
             }
         });

@@ -222,7 +222,7 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
             if (resultInfo.box != null) {
                 Bundle args = new Bundle();
                 args.putSerializable("prize_key", resultInfo.box);
-                TreasureBoxFragment fragment = (TreasureBoxFragment) newFragment(getActivity(), TreasureBoxFragment.class);
+                TreasureBoxFragment fragment = newFragment(getActivity(), TreasureBoxFragment.class);
                 fragment.setArguments(args);
                 fragment.setAnimationType(AnimationType.ANIM_NONE);
                 fragment.setListener(new TreasureBoxFragment.PrizeClosedListener() {
@@ -230,7 +230,7 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
                     public void onClosed(IntegralLevel integralLevel) {
                         // The upgrade screen only follows a box close that reports an upgrade.
                         if (integralLevel != null && integralLevel.isUpgrade) { //升级
-                            LevelUpgradeFragment levelUpgradeFragment = (LevelUpgradeFragment) BaseFragment.newFragment(getActivity(), LevelUpgradeFragment.class);
+                            LevelUpgradeFragment levelUpgradeFragment = BaseFragment.newFragment(getActivity(), LevelUpgradeFragment.class);
                             levelUpgradeFragment.setAnimationType(AnimationType.ANIM_NONE);
                             levelUpgradeFragment.setUpgradeInfo(integralLevel);
                             showFragment(levelUpgradeFragment);

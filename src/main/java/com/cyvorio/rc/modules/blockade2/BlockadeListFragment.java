@@ -135,7 +135,7 @@ public class BlockadeListFragment extends BaseFragment<MainNavigationFragment> {
     public DataResponse onProcess(int loadId, int pageNum, Object... params) {
         String url = ApiUrls.getRecreationGradeListUrl();
         // Passing -1L to requestWithCache sets the cache age for this request.
-        return (HomeData) new RequestBuilder<>().get(url,
+        return new RequestBuilder<>().get(url,
                 new HomeData(), -1L);
     }
 
@@ -155,7 +155,7 @@ public class BlockadeListFragment extends BaseFragment<MainNavigationFragment> {
                                 long id) {
             // The position is shifted by the header count, so header rows never line up with
             // adapter items.
-            HomeData.GradeProgress gradeProgress = (HomeData.GradeProgress) gradeAdapter.getItem(position - listView.getHeaderViewsCount());
+            HomeData.GradeProgress gradeProgress = gradeAdapter.getItem(position - listView.getHeaderViewsCount());
             HashMap<String, String> map = new HashMap<>();
             map.put("click", gradeProgress.gradeName);
             AnalyticsUtils.trackEvent("b_pk_grade", map);

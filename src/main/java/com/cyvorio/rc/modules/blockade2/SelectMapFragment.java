@@ -69,7 +69,7 @@ public class SelectMapFragment extends BaseListFragment<MainNavigationFragment, 
                     @Override
                     public void onClick(View v) {
                         AnalyticsUtils.trackEventName("b_aoshu_payment");
-                        PaymentMapsFragment fragment = (PaymentMapsFragment) BaseFragment
+                        PaymentMapsFragment fragment = BaseFragment
                                 .newFragment(getActivity(), PaymentMapsFragment.class);
                         showFragment(fragment);
                     }
@@ -222,7 +222,7 @@ public class SelectMapFragment extends BaseListFragment<MainNavigationFragment, 
     private void showMapDetail(MapDetailResult mapDetailInfo) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("args_mapDetailInfo", mapDetailInfo);
-        GameMapFragment gameMapFragment = (GameMapFragment) BaseFragment.newFragment(
+        GameMapFragment gameMapFragment = BaseFragment.newFragment(
                 getActivity(), GameMapFragment.class);
         gameMapFragment.setArguments(bundle);
         showFragment(gameMapFragment);
@@ -237,7 +237,7 @@ public class SelectMapFragment extends BaseListFragment<MainNavigationFragment, 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            BaseMapResult.MapInfo mapInfo = (BaseMapResult.MapInfo) mapAdapter.getItem(position);
+            BaseMapResult.MapInfo mapInfo = mapAdapter.getItem(position);
             HashMap<String, String> map = new HashMap<>();
             map.put("click", mapInfo.mapId);
             AnalyticsUtils.trackEvent("b_aoshu_grade", map);

@@ -361,7 +361,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
                     Bundle args = new Bundle();
                     args.putString(VideoPlayerFragment.titleKey, videoName);
                     args.putString(VideoPlayerFragment.pathUriKey, videoUrl);
-                    VideoPlayerFragment videoFragment = (VideoPlayerFragment) newFragment(getActivity(), VideoPlayerFragment.class);
+                    VideoPlayerFragment videoFragment = newFragment(getActivity(), VideoPlayerFragment.class);
                     videoFragment.setArguments(args);
                     showFragment(videoFragment);
                 } else {
@@ -565,7 +565,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
             bundle.putString("payment_order_id", orderId);
             bundle.putString("payment_amount", productPrice);
 
-            PaymentStyleSelectFragment fragment = (PaymentStyleSelectFragment) BaseFragment.newFragment(getActivity(), PaymentStyleSelectFragment.class);
+            PaymentStyleSelectFragment fragment = BaseFragment.newFragment(getActivity(), PaymentStyleSelectFragment.class);
             fragment.setArguments(bundle);
             fragment.setmWebPayListener(new PaymentStyleSelectFragment.WebPayListener() {
                 @Override
@@ -582,25 +582,25 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
         }
 
         public void openCalculationMission() {
-            BlockadeListFragment fragment = (BlockadeListFragment) BaseFragment.newFragment(getActivity(), BlockadeListFragment.class);
+            BlockadeListFragment fragment = BaseFragment.newFragment(getActivity(), BlockadeListFragment.class);
             fragment.setAnimationType(AnimationType.ANIM_NONE);
             showFragment(fragment);
         }
 
         public void openTSelectMap() {
-            SelectMapFragment fragment = (SelectMapFragment) BaseFragment.newFragment(getActivity(), SelectMapFragment.class);
+            SelectMapFragment fragment = BaseFragment.newFragment(getActivity(), SelectMapFragment.class);
             fragment.setAnimationType(AnimationType.ANIM_NONE);
             showFragment(fragment);
         }
 
         public void openBuyMapList() {
-            PaymentMapsFragment fragment = (PaymentMapsFragment) BaseFragment.newFragment(getActivity(), PaymentMapsFragment.class);
+            PaymentMapsFragment fragment = BaseFragment.newFragment(getActivity(), PaymentMapsFragment.class);
             fragment.setAnimationType(AnimationType.ANIM_NONE);
             showFragment(fragment);
         }
 
         public void openVip() {
-            VipCenterFragment fragment = (VipCenterFragment) BaseFragment.newFragment(getActivity(), VipCenterFragment.class);
+            VipCenterFragment fragment = BaseFragment.newFragment(getActivity(), VipCenterFragment.class);
             fragment.setAnimationType(AnimationType.ANIM_NONE);
             showFragment(fragment);
         }
@@ -609,7 +609,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
             if (SessionManager.getInstance().getLoginService().isLogin()) {
                 Bundle args = new Bundle();
                 args.putString("jump_position", "-1");
-                PaymentListFragment fragment = (PaymentListFragment) BaseFragment.newFragment(getActivity(), PaymentListFragment.class);
+                PaymentListFragment fragment = BaseFragment.newFragment(getActivity(), PaymentListFragment.class);
                 fragment.setArguments(args);
                 showFragment(fragment);
             }
@@ -622,11 +622,11 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
                 args.putInt("args_level", PrefsUtils.getInt("pref_gmc_level", 0));
                 boolean isStudyCardUser = PrefsUtils.getBoolean("isStudyCardUser", false);
                 if (isStudyCardUser) {
-                    StudyCardPayFragment fragment = (StudyCardPayFragment) BaseFragment.newFragment(getActivity(), StudyCardPayFragment.class);
+                    StudyCardPayFragment fragment = BaseFragment.newFragment(getActivity(), StudyCardPayFragment.class);
                     fragment.setArguments(args);
                     showFragment(fragment);
                 } else {
-                    com.cyvorio.rc.modules.payment.PaymentGmcFragment fragment = (com.cyvorio.rc.modules.payment.PaymentGmcFragment) BaseFragment.newFragment(getActivity(), com.cyvorio.rc.modules.payment.PaymentGmcFragment.class);
+                    com.cyvorio.rc.modules.payment.PaymentGmcFragment fragment = BaseFragment.newFragment(getActivity(), com.cyvorio.rc.modules.payment.PaymentGmcFragment.class);
                     fragment.setArguments(args);
                     showFragment(fragment);
                 }
@@ -635,13 +635,13 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
 
         public void openBuySas() {
             if (SessionManager.getInstance().getLoginService().isLogin()) {
-                com.cyvorio.rc.modules.sas.SasVipCenterFragment fragment = (com.cyvorio.rc.modules.sas.SasVipCenterFragment) BaseFragment.newFragment(getActivity(), com.cyvorio.rc.modules.sas.SasVipCenterFragment.class);
+                com.cyvorio.rc.modules.sas.SasVipCenterFragment fragment = BaseFragment.newFragment(getActivity(), com.cyvorio.rc.modules.sas.SasVipCenterFragment.class);
                 showFragment(fragment);
             }
         }
 
         public void openBuyPk() {
-            PkPaymentFragment fragment = (PkPaymentFragment) BaseFragment.newFragment(getActivity(), PkPaymentFragment.class);
+            PkPaymentFragment fragment = BaseFragment.newFragment(getActivity(), PkPaymentFragment.class);
             showFragment(fragment);
         }
 
@@ -651,12 +651,12 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
         }
 
         public void openPk() {
-            ArenaPagerFragment fragment = (ArenaPagerFragment) BaseFragment.newFragment(getActivity(), ArenaPagerFragment.class);
+            ArenaPagerFragment fragment = BaseFragment.newFragment(getActivity(), ArenaPagerFragment.class);
             showFragment(fragment);
         }
 
         public void openAbility() {
-            MainAbilityFragment fragment = (MainAbilityFragment) BaseFragment.newFragment(getActivity(), MainAbilityFragment.class);
+            MainAbilityFragment fragment = BaseFragment.newFragment(getActivity(), MainAbilityFragment.class);
             showFragment(fragment);
         }
 
@@ -665,7 +665,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
                 String courseId = params.get("courseId");
                 Bundle bundle = new Bundle();
                 bundle.putString("living_task_course_id", courseId);
-                LivingCourseDetailFragment fragment = (LivingCourseDetailFragment) BaseFragment.newFragment(getActivity(), LivingCourseDetailFragment.class);
+                LivingCourseDetailFragment fragment = BaseFragment.newFragment(getActivity(), LivingCourseDetailFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
             }
@@ -708,7 +708,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
                 bundle.putString("params_course_id", courseId);
                 bundle.putString("params_product_id", productId);
                 bundle.putString("params_from", "from_class_detail");
-                LiveOrderFragment fragment = (LiveOrderFragment) BaseFragment.newFragment(getActivity(), LiveOrderFragment.class);
+                LiveOrderFragment fragment = BaseFragment.newFragment(getActivity(), LiveOrderFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
             }
@@ -735,7 +735,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
         }
 
         public void openIdiomMainPage() {
-            IdiomMainFragment fragment = (IdiomMainFragment) BaseFragment.newFragment(getActivity(), IdiomMainFragment.class);
+            IdiomMainFragment fragment = BaseFragment.newFragment(getActivity(), IdiomMainFragment.class);
             showFragment(fragment);
         }
 
@@ -786,18 +786,18 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
         }
 
         public void openGradedMainPage() {
-            GradedMainFragment fragment = (GradedMainFragment) BaseFragment.newFragment(getActivity(), GradedMainFragment.class);
+            GradedMainFragment fragment = BaseFragment.newFragment(getActivity(), GradedMainFragment.class);
             showFragment(fragment);
         }
 
         public void openGradedBuyPage() {
-            GradedPayFragment2 fragment = (GradedPayFragment2) BaseFragment.newFragment(getActivity(), GradedPayFragment2.class);
+            GradedPayFragment2 fragment = BaseFragment.newFragment(getActivity(), GradedPayFragment2.class);
             showFragment(fragment);
         }
 
         public void openGradedExperience() {
             AnalyticsUtils.trackEventName("b_book_test_end_trial");
-            GradedMainFragment fragment = (GradedMainFragment) BaseFragment.newFragment(getActivity(), GradedMainFragment.class);
+            GradedMainFragment fragment = BaseFragment.newFragment(getActivity(), GradedMainFragment.class);
             showFragment(fragment);
         }
 
@@ -892,7 +892,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
         }
 
         public void openLivingTestIntro() {
-            TestIntroFragment testIntroFragment = (TestIntroFragment) BaseFragment.newFragment(getActivity(), TestIntroFragment.class);
+            TestIntroFragment testIntroFragment = BaseFragment.newFragment(getActivity(), TestIntroFragment.class);
             showFragment(testIntroFragment);
         }
 
@@ -920,7 +920,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
         }
 
         public void openDotRead() {
-            MyDotReadBookFragment fragment = (MyDotReadBookFragment) BaseFragment.newFragment(getActivity(), MyDotReadBookFragment.class);
+            MyDotReadBookFragment fragment = BaseFragment.newFragment(getActivity(), MyDotReadBookFragment.class);
             showFragment(fragment);
         }
 
@@ -928,7 +928,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
          * 兑换学习卡
          */
         public void exchangeStudyCard(final Hashtable<String, String> params) {
-            studyCardExchangeDialog = (StudyCardExchangeDialog) DialogUtils.showDropDialog(getActivity(), StudyCardExchangeDialog.class, 0);
+            studyCardExchangeDialog = DialogUtils.showDropDialog(getActivity(), StudyCardExchangeDialog.class, 0);
             studyCardExchangeDialog.setData(params.get("title"), "", mCardService.getCardTotal(),
                     params.get("productId"), params.get("discountPrice"), params.get("couponPrice"),
                     params.get("vipPrice"), "1".equals(params.get("isVip")), "1".equals(params.get("withDiscount")));
@@ -951,7 +951,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
          *
          */
         public void buyStudyCard(String jsCallback) {
-            StudyCardDetailDialog2 studyCardDetailDialog2 = (StudyCardDetailDialog2) DialogUtils.showDropDialog(getActivity(), StudyCardDetailDialog2.class, 0);
+            StudyCardDetailDialog2 studyCardDetailDialog2 = DialogUtils.showDropDialog(getActivity(), StudyCardDetailDialog2.class, 0);
             studyCardDetailDialog2.show(BridgeWebFragment.this);
             mStudyCardBuyCallback = jsCallback;
         }
@@ -966,7 +966,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
                 String mProductId = (String) params[0];
                 String productFrom = (String) params[3];
                 StudyCardInfo studyCardInfo = new StudyCardInfo();
-                response = (StudyCardInfo) new RequestBuilder<StudyCardInfo>().get(getStudyCardExchangeUrl(mProductId, productFrom), studyCardInfo, -1L);
+                response = new RequestBuilder<StudyCardInfo>().get(getStudyCardExchangeUrl(mProductId, productFrom), studyCardInfo, -1L);
                 break;
             default:
                 return super.onProcess(type, querytype, params);
@@ -1017,7 +1017,7 @@ public class BridgeWebFragment extends BaseWebFragment<MainNavigationFragment> {
      * 兑换成功
      */
     private void showExchangeSuccessDialog(final String title, final String jsCallback) {
-        final StudyCardUseSuccessDialog successDialog = (StudyCardUseSuccessDialog) DialogUtils.showDropDialog(getActivity(), StudyCardUseSuccessDialog.class, 0);
+        final StudyCardUseSuccessDialog successDialog = DialogUtils.showDropDialog(getActivity(), StudyCardUseSuccessDialog.class, 0);
         successDialog.setData(title, new StudyCardUseSuccessDialog.UseSuccessListener() {
             @Override
             public void onConfirm() {

@@ -280,7 +280,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
                 // The fragment may have been detached while unzipping; the reader is then not
                 // opened, but running is still reset.
                 if (getActivity() != null) {
-                    CartoonReaderFragment readerFragment = (CartoonReaderFragment) CartoonReaderFragment.newFragment(getActivity(),
+                    CartoonReaderFragment readerFragment = CartoonReaderFragment.newFragment(getActivity(),
                             CartoonReaderFragment.class);
                     readerFragment.setArguments(bundle);
                     showFragment(readerFragment);
@@ -368,7 +368,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
             public void run() {
                 if (listAdapter != null) {
                     for (int i = 0; i < listAdapter.getItemCount(); i++) {
-                        CartoonList.Cartoon item = (CartoonList.Cartoon) listAdapter.getItem(i);
+                        CartoonList.Cartoon item = listAdapter.getItem(i);
                         if (!TextUtils.isEmpty(item.filePath)) {
                             String temp = DownloadManager.getInstance().getTaskId(item.filePath);
                             // getTaskId is assumed to return non-null for a non-empty path.

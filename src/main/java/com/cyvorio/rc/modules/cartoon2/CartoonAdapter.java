@@ -484,14 +484,14 @@ public class CartoonAdapter extends SimpleRecycleView.ItemListAdapter<CartoonLis
 
         public CartoonViewHolder(View itemView) {
             super(itemView);
-            normalPanel = (View) itemView.findViewById(R.id.cartoon_item_normal_panel);
+            normalPanel = itemView.findViewById(R.id.cartoon_item_normal_panel);
             image = (ImageView) itemView.findViewById(R.id.cartoon_item_image);
             title = (TextView) itemView.findViewById(R.id.cartoon_item_section_title);
             costText = (TextView) itemView.findViewById(R.id.cartoon_item_section_cost);
-            costPanel = (View) itemView.findViewById(R.id.cartoon_item_section_cost_panel);
+            costPanel = itemView.findViewById(R.id.cartoon_item_section_cost_panel);
             bottomPanel = itemView.findViewById(R.id.cartoon_item_bottom);
             // 下载
-            downloadPanel = (View) itemView.findViewById(R.id.cartoon_item_download_panel);
+            downloadPanel = itemView.findViewById(R.id.cartoon_item_download_panel);
             progressBar = (CircleProgressBar) itemView.findViewById(R.id.cartoon_item_download_progress);
             progressText = (TextView) itemView.findViewById(R.id.cartoon_item_download_progresstxt);
             downloadIcon = (ImageView) itemView.findViewById(R.id.cartoon_item_download_image);

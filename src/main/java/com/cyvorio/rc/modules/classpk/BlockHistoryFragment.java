@@ -141,7 +141,7 @@ public class BlockHistoryFragment extends BaseFragment<MainNavigationFragment> {
         if (classInfo.openState != null) {
             switchImage.setSelected(classInfo.openState.equals("1"));
         }
-        BlockListFragment listFragment = (BlockListFragment) BaseFragment.newFragment(getActivity(), BlockListFragment.class);
+        BlockListFragment listFragment = BaseFragment.newFragment(getActivity(), BlockListFragment.class);
         // The list reuses this fragment's arguments so both read the same "class_info".
         listFragment.setArguments(getArguments());
         // The header has no request of its own for these figures; it fills in each time the list

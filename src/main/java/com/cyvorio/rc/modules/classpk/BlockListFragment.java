@@ -153,7 +153,7 @@ public class BlockListFragment extends BaseFragment<MainNavigationFragment> {
             int pos = position - historyList.getHeaderViewsCount();
             if (pos >= 0 && pos < historyAdapter.getCount()) {
                 AnalyticsUtils.trackEventName("b_class_fight_list");
-                PkHistory.PkHistoryItem item = (PkHistory.PkHistoryItem) historyAdapter.getItem(pos);
+                PkHistory.PkHistoryItem item = historyAdapter.getItem(pos);
                 // Type -1 items open partner selection against the same opposing class, built from
                 // the item's fields; other types open the battle detail.
                 if (item.type == -1) {
@@ -174,14 +174,14 @@ public class BlockListFragment extends BaseFragment<MainNavigationFragment> {
                     bundle.putInt("positive_or_negative", 11);
                     bundle.putSerializable("class_info", selectClassInfo);
                     bundle.putSerializable("opposite_class_info", oppositeClassInfo);
-                    SelectPartnerFragment fragment = (SelectPartnerFragment) BaseFragment.newFragment(getActivity(),
+                    SelectPartnerFragment fragment = BaseFragment.newFragment(getActivity(),
                             SelectPartnerFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("bundle_pkiteminfo", item);
-                    ClassPkDetailFragment fragment = (ClassPkDetailFragment) BaseFragment.newFragment(getActivity(), ClassPkDetailFragment.class);
+                    ClassPkDetailFragment fragment = BaseFragment.newFragment(getActivity(), ClassPkDetailFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
                 }

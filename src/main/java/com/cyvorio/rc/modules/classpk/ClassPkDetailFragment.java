@@ -407,7 +407,7 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
             args.putString("bundle_args_homeworkId", ""+player.homeworkId);
             args.putString("bundle_args_pk_other_headPhoto", player.pkHeadPhoto);
             args.putString("bundle_args_pk_other_userName", player.pkStudentName);
-            final PlaySceneFragment fragment = (PlaySceneFragment) BaseFragment.newFragment(getActivity(), PlaySceneFragment.class);
+            final PlaySceneFragment fragment = BaseFragment.newFragment(getActivity(), PlaySceneFragment.class);
             fragment.setArguments(args);
             fragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
                 @Override
@@ -440,7 +440,7 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
             args.putInt("bundle_args_scene", 2);
             args.putString("bundle_args_from", "params_from_classPk");
             args.putString("bundle_args_homeworkId", ""+player.homeworkId);
-            final PlaySceneFragment fragment = (PlaySceneFragment) BaseFragment.newFragment(getActivity(), PlaySceneFragment.class);
+            final PlaySceneFragment fragment = BaseFragment.newFragment(getActivity(), PlaySceneFragment.class);
             fragment.setArguments(args);
             fragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
                 @Override

@@ -222,7 +222,7 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
 
         Bundle b = new Bundle();
         b.putSerializable("bundle_pkiteminfo", item);
-        ClassPkDetailFragment fragment = (ClassPkDetailFragment) ClassPkDetailFragment.newFragment(getActivity(), ClassPkDetailFragment.class);
+        ClassPkDetailFragment fragment = ClassPkDetailFragment.newFragment(getActivity(), ClassPkDetailFragment.class);
         fragment.setArguments(b);
         showFragment(fragment);
     }

@@ -276,7 +276,7 @@ public class CorrectNoteBookDateListFragment extends AutoAttachFragment implemen
     public void onClick(View v) {
         if (v.getId() == R.id.rl_date_layout) {
             uMengCount(2);
-            CorrectNoteCalendarFragment correctNoteCalendarFragment = (CorrectNoteCalendarFragment) BaseFragment.newFragment(getContext(), CorrectNoteCalendarFragment.class);
+            CorrectNoteCalendarFragment correctNoteCalendarFragment = BaseFragment.newFragment(getContext(), CorrectNoteCalendarFragment.class);
             correctNoteCalendarFragment.setDateListener(new CorrectNoteCalendarFragment.DateSelectListener() {
                 @Override
                 public void onDateSelected(String date) {
@@ -297,11 +297,11 @@ public class CorrectNoteBookDateListFragment extends AutoAttachFragment implemen
                 || v.getId() == R.id.tv_null_view_skip_btn) {
             uMengCount(4);
             if (subjectType == 0) {
-                showFragment((ExerciseUnitListFragment) BaseFragment.newFragment(getContext(), ExerciseUnitListFragment.class));
+                showFragment(BaseFragment.newFragment(getContext(), ExerciseUnitListFragment.class));
             } else if (subjectType == 1) {
-                showFragment((ExerciseChineseUnitListFragment) BaseFragment.newFragment(getContext(), ExerciseChineseUnitListFragment.class));
+                showFragment(BaseFragment.newFragment(getContext(), ExerciseChineseUnitListFragment.class));
             } else {
-                showFragment((ExerciseEnglishUnitListFragment) BaseFragment.newFragment(getContext(), ExerciseEnglishUnitListFragment.class));
+                showFragment(BaseFragment.newFragment(getContext(), ExerciseEnglishUnitListFragment.class));
             }
         } else if (v.getId() == com.cyvorio.dotread.R.id.back) {
             finish();

@@ -36,10 +36,10 @@ public class CorrectNoteChinesePayFragment extends CorrectNotebookResultFragment
         // Study card users get the study card pay page; everyone else gets the regular Chinese pay
         // page.
         if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-            showFragment((StudyCardExerciseChinesePayPageFragment) newFragment(getActivity(),
+            showFragment(newFragment(getActivity(),
                     StudyCardExerciseChinesePayPageFragment.class));
         } else {
-            showFragment((ExerciseChinesePayPageFragment) BaseFragment.newFragment(getActivity(),
+            showFragment(BaseFragment.newFragment(getActivity(),
                     ExerciseChinesePayPageFragment.class));
         }
     }

@@ -35,10 +35,10 @@ public class CorrectNoteEnglishPayFragment extends CorrectNotebookResultFragment
         // It opens the same Chinese pay page classes as the Chinese fragment, chosen by the study
         // card flag.
         if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-            showFragment((StudyCardExerciseChinesePayPageFragment) newFragment(getActivity(),
+            showFragment(newFragment(getActivity(),
                     StudyCardExerciseChinesePayPageFragment.class));
         } else {
-            showFragment((ExerciseChinesePayPageFragment) BaseFragment.newFragment(getActivity(),
+            showFragment(BaseFragment.newFragment(getActivity(),
                     ExerciseChinesePayPageFragment.class));
         }
     }

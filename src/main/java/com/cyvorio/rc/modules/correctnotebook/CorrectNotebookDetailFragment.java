@@ -368,7 +368,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
 
             PrefsUtils.putInt(matchGuideType, 1);
 
-            MatchGuideFragment fragment = (MatchGuideFragment) newFragment(getActivity(), MatchGuideFragment.class);
+            MatchGuideFragment fragment = newFragment(getActivity(), MatchGuideFragment.class);
             fragment.setImageResIds(new int[]{R.drawable.guide_match_1, R.drawable.guide_match_2,
                     R.drawable.guide_match_3, R.drawable.guide_match_4, R.drawable.guide_match_5});
             showFragment(fragment);
@@ -378,7 +378,7 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
 
             PrefsUtils.putInt(mathReadingGuideType, 1);
 
-            MatchGuideFragment fragment = (MatchGuideFragment) newFragment(getActivity(), MatchGuideFragment.class);
+            MatchGuideFragment fragment = newFragment(getActivity(), MatchGuideFragment.class);
             fragment.setImageResIds(new int[]{R.drawable.guide_math_reading});
             showFragment(fragment);
         }

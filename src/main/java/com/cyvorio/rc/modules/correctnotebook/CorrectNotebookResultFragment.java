@@ -376,9 +376,9 @@ public class CorrectNotebookResultFragment extends AutoAttachFragment<MainNaviga
     private void showPayPage() {
         // Study-card users get their own pay page; the flag defaults to false when unset.
         if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-            showFragment((StudyCardExercisePayPageFragment) BaseFragment.newFragment(getActivity(), StudyCardExercisePayPageFragment.class));
+            showFragment(BaseFragment.newFragment(getActivity(), StudyCardExercisePayPageFragment.class));
         } else {
-            showFragment((ExercisePayPageFragment) BaseFragment.newFragment(getActivity(), ExercisePayPageFragment.class));
+            showFragment(BaseFragment.newFragment(getActivity(), ExercisePayPageFragment.class));
         }
     }
 

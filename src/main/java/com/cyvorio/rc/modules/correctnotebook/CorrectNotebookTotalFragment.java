@@ -170,15 +170,15 @@ public class CorrectNotebookTotalFragment extends BaseFragment implements View.O
             case 0:
                 // The case numbers follow subjectIndex (0 math, 1 Chinese, 2 English), not the
                 // pager page order.
-                ExerciseUnitListFragment fragment = (ExerciseUnitListFragment) BaseFragment.newFragment(getContext(), ExerciseUnitListFragment.class);
+                ExerciseUnitListFragment fragment = BaseFragment.newFragment(getContext(), ExerciseUnitListFragment.class);
                 showFragment(fragment);
                 break;
             case 1:
-                ExerciseChineseUnitListFragment chinese = (ExerciseChineseUnitListFragment) BaseFragment.newFragment(getContext(), ExerciseChineseUnitListFragment.class);
+                ExerciseChineseUnitListFragment chinese = BaseFragment.newFragment(getContext(), ExerciseChineseUnitListFragment.class);
                 showFragment(chinese);
                 break;
             case 2:
-                ExerciseEnglishUnitListFragment english = (ExerciseEnglishUnitListFragment) BaseFragment.newFragment(getContext(), ExerciseEnglishUnitListFragment.class);
+                ExerciseEnglishUnitListFragment english = BaseFragment.newFragment(getContext(), ExerciseEnglishUnitListFragment.class);
                 showFragment(english);
                 break;
         }
@@ -189,7 +189,7 @@ public class CorrectNotebookTotalFragment extends BaseFragment implements View.O
      */
     private void openHomeFragment(){
         sendStatistic(SEND_STATISTIC_GOTO_HOMEFRAGMENT);
-        CorrectNotebookHomeFragment fragment = (CorrectNotebookHomeFragment) BaseFragment.newFragment(getActivity(), CorrectNotebookHomeFragment.class);
+        CorrectNotebookHomeFragment fragment = BaseFragment.newFragment(getActivity(), CorrectNotebookHomeFragment.class);
         Bundle bundle = new Bundle();
         // The subject is passed as subjectIndex itself, using the 0 math, 1 Chinese, 2 English
         // numbering.
@@ -213,7 +213,7 @@ public class CorrectNotebookTotalFragment extends BaseFragment implements View.O
                 bundle.putInt(CorrectNoteBookDateListFragment.BUNDLE_AGRS_CORRECT_NUM,correctNotebookStats.mathStats.correctCount);
                 bundle.putInt(CorrectNoteBookDateListFragment.BUNDLE_AGRS_SUMNUM_NUM,correctNotebookStats.mathStats.wrongCount + correctNotebookStats.mathStats.correctCount);
                 bundle.putString(CorrectNoteBookDateListFragment.BUNDLE_COME_FROM,"correct_record");
-                CorrectNoteBookDateListFragment fragment = (CorrectNoteBookDateListFragment) BaseFragment.newFragment(getContext(),CorrectNoteBookDateListFragment.class);
+                CorrectNoteBookDateListFragment fragment = BaseFragment.newFragment(getContext(),CorrectNoteBookDateListFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);
                 break;
@@ -222,7 +222,7 @@ public class CorrectNotebookTotalFragment extends BaseFragment implements View.O
                 bundle.putInt(CorrectNoteBookDateListFragment.BUNDLE_AGRS_CORRECT_NUM,correctNotebookStats.chineseStats.correctCount);
                 bundle.putInt(CorrectNoteBookDateListFragment.BUNDLE_AGRS_SUMNUM_NUM,correctNotebookStats.chineseStats.wrongCount + correctNotebookStats.chineseStats.correctCount);
                 bundle.putString(CorrectNoteBookDateListFragment.BUNDLE_COME_FROM,"correct_record");
-                CorrectNoteBookChineseDateListFragment chineseDateListFragment = (CorrectNoteBookChineseDateListFragment) BaseFragment.newFragment(getContext(),CorrectNoteBookChineseDateListFragment.class);
+                CorrectNoteBookChineseDateListFragment chineseDateListFragment = BaseFragment.newFragment(getContext(),CorrectNoteBookChineseDateListFragment.class);
                 chineseDateListFragment.setArguments(bundle);
                 showFragment(chineseDateListFragment);
                 break;
@@ -231,7 +231,7 @@ public class CorrectNotebookTotalFragment extends BaseFragment implements View.O
                 bundle.putInt(CorrectNoteBookDateListFragment.BUNDLE_AGRS_CORRECT_NUM,correctNotebookStats.englishStats.correctCount);
                 bundle.putInt(CorrectNoteBookDateListFragment.BUNDLE_AGRS_SUMNUM_NUM,correctNotebookStats.englishStats.wrongCount + correctNotebookStats.englishStats.correctCount);
                 bundle.putString(CorrectNoteBookDateListFragment.BUNDLE_COME_FROM,"correct_record");
-                CorrectNoteBookEnglishDateListFragment englishDateListFragment = (CorrectNoteBookEnglishDateListFragment) BaseFragment.newFragment(getContext(),CorrectNoteBookEnglishDateListFragment.class);
+                CorrectNoteBookEnglishDateListFragment englishDateListFragment = BaseFragment.newFragment(getContext(),CorrectNoteBookEnglishDateListFragment.class);
                 englishDateListFragment.setArguments(bundle);
                 showFragment(englishDateListFragment);
                 break;

@@ -426,7 +426,7 @@ public class ReadQuestionController implements AnswerableQuestion<Question> {
             Question question = items.get(position);
             questionContent.getBuilder(question.question).setEditable(true).build();
             if (questionContent.getEditableList() != null && questionContent.getEditableList().size() > 0) {
-                EditableSpan editableSpan = (EditableSpan) questionContent.getEditableList().get(0);
+                EditableSpan editableSpan = questionContent.getEditableList().get(0);
                 if (editableSpan.isFocusable()) {
                     editableSpan.setFocus(true);
                 }

@@ -88,7 +88,7 @@ public class CsCenterFragment extends BaseFragment<MainNavigationFragment> imple
         getUIFragmentHelper().getTitleBar().setMenuText("建议", new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                FeedbackFragment feedbackFragment = (FeedbackFragment) newFragment(getActivity(), FeedbackFragment.class);
+                FeedbackFragment feedbackFragment = newFragment(getActivity(), FeedbackFragment.class);
                 showFragment(feedbackFragment);
             }
         });
@@ -106,7 +106,7 @@ public class CsCenterFragment extends BaseFragment<MainNavigationFragment> imple
                 Bundle bundle = new Bundle();
                 bundle.putString("title", problemItem.getName());
                 bundle.putParcelableArrayList("content", problemItem.getQuestions());
-                ProblemListFragment problemListFragment = (ProblemListFragment) newFragment(getActivity(), ProblemListFragment.class);
+                ProblemListFragment problemListFragment = newFragment(getActivity(), ProblemListFragment.class);
                 problemListFragment.setArguments(bundle);
                 showFragment(problemListFragment);
             }
@@ -299,7 +299,7 @@ public class CsCenterFragment extends BaseFragment<MainNavigationFragment> imple
                     String content = hotProblemItem.getContent();
                     bundle.putString("content", content);
                     bundle.putStringArrayList("picUrl", hotProblemItem.getPicUrls());
-                    ProblemDetailFragment problemDetailFragment = (ProblemDetailFragment) newFragment(getActivity(), ProblemDetailFragment.class);
+                    ProblemDetailFragment problemDetailFragment = newFragment(getActivity(), ProblemDetailFragment.class);
                     problemDetailFragment.setArguments(bundle);
                     showFragment(problemDetailFragment);
                 }
@@ -340,7 +340,7 @@ public class CsCenterFragment extends BaseFragment<MainNavigationFragment> imple
         // An already added chat fragment is reused and keeps its first arguments; only a new one
         // gets this bundle.
         if(kefuChatFragment == null || !kefuChatFragment.isAdded()){
-            kefuChatFragment = (KefuChatFragment) newFragment(getActivity(), KefuChatFragment.class);
+            kefuChatFragment = newFragment(getActivity(), KefuChatFragment.class);
             kefuChatFragment.setArguments(bundle);
         }
         showFragment(kefuChatFragment);

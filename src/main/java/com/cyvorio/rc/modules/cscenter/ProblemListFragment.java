@@ -81,7 +81,7 @@ public class ProblemListFragment extends BaseFragment<MainNavigationFragment> {
                         bundle.putString("title", item.getTitle());
                         bundle.putString("content", item.getContent());
                         bundle.putStringArrayList("picUrl", item.getPicUrls());
-                        ProblemDetailFragment fragment = (ProblemDetailFragment) BaseFragment.newFragment(getActivity(), ProblemDetailFragment.class);
+                        ProblemDetailFragment fragment = BaseFragment.newFragment(getActivity(), ProblemDetailFragment.class);
                         fragment.setArguments(bundle);
                         showFragment(fragment);
                     }

@@ -94,11 +94,11 @@ public class ExerciseParentReadingFragment extends WebFragment {
         bundle.putString("bundle_args_from", "bundle_args_from_parent_reading");
 
         if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-            StudyCardExercisePayPageFragment mPayFragment = (StudyCardExercisePayPageFragment) BaseFragment.newFragment(getActivity(), StudyCardExercisePayPageFragment.class);
+            StudyCardExercisePayPageFragment mPayFragment = BaseFragment.newFragment(getActivity(), StudyCardExercisePayPageFragment.class);
             mPayFragment.setArguments(bundle);
             showFragment(mPayFragment);
         } else {
-            ExercisePayPageFragment mPayFragment = (ExercisePayPageFragment) BaseFragment.newFragment(getActivity(), ExercisePayPageFragment.class);
+            ExercisePayPageFragment mPayFragment = BaseFragment.newFragment(getActivity(), ExercisePayPageFragment.class);
             mPayFragment.setArguments(bundle);
             showFragment(mPayFragment);
         }

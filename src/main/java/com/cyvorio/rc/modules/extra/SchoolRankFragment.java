@@ -212,7 +212,7 @@ public class SchoolRankFragment extends RankFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                PushResult pushResult = (PushResult) new RequestBuilder<PushResult>()
+                PushResult pushResult = new RequestBuilder<PushResult>()
                         .get(ApiUrls.getInviteUrl(), new PushResult(), -1);
             }
         }).start();

@@ -494,7 +494,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
                     public void onChargeCard(int cardNum) {
                         levelDialog.dismiss();
                         //充值书卡
-                        StudyCardPaymentFragment fragment = (StudyCardPaymentFragment) BaseFragment.newFragment(getActivity(), StudyCardPaymentFragment.class);
+                        StudyCardPaymentFragment fragment = BaseFragment.newFragment(getActivity(), StudyCardPaymentFragment.class);
                         // Example: with studyCardPrice 3 and 4 levels selected, totalPrice is 12,
                         // and a holder of 5 cards needs 12 - 5 = 7 more cards. The result is not
                         // clamped, so it can be zero or negative when the balance already covers
@@ -519,7 +519,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
      */
     private void showKeyUnlockDialog(final int unLockCount) {
         final int totalPrice = unLockCount * studyCardPrice;
-        final StudyCardUseConfirmDialog dialog = (StudyCardUseConfirmDialog) DialogUtils.createDialog(getActivity(), StudyCardUseConfirmDialog.class, 0);
+        final StudyCardUseConfirmDialog dialog = DialogUtils.createDialog(getActivity(), StudyCardUseConfirmDialog.class, 0);
         dialog.setData(totalPrice, "开通" + mapDetailInfo.mapInfo.mapName + unLockCount + "个关卡", new StudyCardUseConfirmDialog.UseConfirmListener() {
 
             @Override
@@ -655,7 +655,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
                         args.putString("key_cartoon_episode", mapDetailInfo.mapInfo.mapName);
                         args.putStringArrayList("key_cartoon_files", cartoonFiles);
                         args.putInt("key_cartoon_num", mapDetailInfo.mapInfo.cartoonCount);
-                        CartoonReaderFragment fragment = (CartoonReaderFragment) CartoonReaderFragment.newFragment(getActivity(), CartoonReaderFragment.class);
+                        CartoonReaderFragment fragment = CartoonReaderFragment.newFragment(getActivity(), CartoonReaderFragment.class);
                         fragment.setArguments(args);
                         showFragment(fragment);
                     }
@@ -667,7 +667,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
                     AnalyticsUtils.trackEvent("b_aoshu_grade_payment", params);
                     Bundle args = new Bundle();
                     args.putString("jump_position", GameMapFragment.this.mapDetailInfo.mapInfo.mapId);
-                    SingleMapPaymentFragment fragment = (SingleMapPaymentFragment) BaseFragment.newFragment(getActivity(), SingleMapPaymentFragment.class);
+                    SingleMapPaymentFragment fragment = BaseFragment.newFragment(getActivity(), SingleMapPaymentFragment.class);
                     fragment.setArguments(args);
                     showFragment(fragment);
                     break;

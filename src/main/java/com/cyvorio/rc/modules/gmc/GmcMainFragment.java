@@ -69,7 +69,7 @@ public class GmcMainFragment extends BaseFragment<MainNavigationFragment> {
             @Override
             public void onClick(View v) {
                 GmcTaskFragment fragment =
-                        (GmcTaskFragment) newFragment(getActivity(), GmcTaskFragment.class);
+                        newFragment(getActivity(), GmcTaskFragment.class);
                 showFragment(fragment);
             }
         });
@@ -139,7 +139,7 @@ public class GmcMainFragment extends BaseFragment<MainNavigationFragment> {
                     break;
                 case R.id.rl_gmc_main_task:
                     AnalyticsUtils.trackEventName("b_sony_rank");
-                    rankFragment = (RankPagerFragment) newFragment(getActivity(), RankPagerFragment.class);
+                    rankFragment = newFragment(getActivity(), RankPagerFragment.class);
                     showFragment(rankFragment);
                     break;
             }
@@ -182,7 +182,7 @@ public class GmcMainFragment extends BaseFragment<MainNavigationFragment> {
         String url = ApiUrls.getGmcMainUrl();
         // Cached request; -1L is passed as the cache time, and setVisibleToUser reloads through
         // this same path.
-        return (GmcMainBean) new RequestBuilder<>().get(url, new GmcMainBean(), -1L);
+        return new RequestBuilder<>().get(url, new GmcMainBean(), -1L);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class GmcMainFragment extends BaseFragment<MainNavigationFragment> {
                 RequestBuilder<CodeInfo> builder = new RequestBuilder<CodeInfo>();
                 String url = ApiUrls.getRewardCodeUrl();
                 String codeType = ApiUrls.getRewardCodeType();
-                CodeInfo codeInfo = (CodeInfo) builder.post(url, null, codeType, new CodeInfo());
+                CodeInfo codeInfo = builder.post(url, null, codeType, new CodeInfo());
             }
         }).start();
     }

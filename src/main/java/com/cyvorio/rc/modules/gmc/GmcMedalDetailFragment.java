@@ -283,7 +283,7 @@ public class GmcMedalDetailFragment extends BaseFragment<MainNavigationFragment>
         data.putString(BroadcastActions.ACTION_KEY, BroadcastActions.gmcMissionChangeAction);
         // Mission and medal-list screens are told to refresh after every successful claim.
         notifyFriendsDataChange(data);
-        PrizeFragment fragment = (PrizeFragment) newFragment(getActivity(), PrizeFragment.class);
+        PrizeFragment fragment = newFragment(getActivity(), PrizeFragment.class);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         fragment.setPrize(result);
         showFragment(fragment);

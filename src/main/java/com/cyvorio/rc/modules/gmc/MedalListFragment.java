@@ -95,7 +95,7 @@ public class MedalListFragment extends BaseFragment<MainNavigationFragment> {
 				// written into this page's arguments.
 				Bundle bundle = getArguments();
 				bundle.putSerializable("bundle_key_medal_item", item);
-				GmcMedalDetailFragment medalDetailFragment = (GmcMedalDetailFragment) BaseFragment.newFragment(getActivity(),
+				GmcMedalDetailFragment medalDetailFragment = BaseFragment.newFragment(getActivity(),
 						GmcMedalDetailFragment.class);
 				medalDetailFragment.setArguments(bundle);
 				// The level and medal are also set directly on the fields, besides being passed

@@ -136,7 +136,7 @@ public class MissionFragment extends BaseFragment<MainNavigationFragment> {
                         bundle.putString("args_progress", missionData.gainStars + "/" + missionData.starsInGrade);
                     else
                         bundle.putString("args_progress", getArguments().getString("args_progress"));
-                    MedalListFragment medalListFragment = (MedalListFragment) BaseFragment.newFragment(getActivity(), MedalListFragment.class);
+                    MedalListFragment medalListFragment = BaseFragment.newFragment(getActivity(), MedalListFragment.class);
                     medalListFragment.setArguments(bundle);
                     showFragment(medalListFragment);
                     break;
@@ -157,7 +157,7 @@ public class MissionFragment extends BaseFragment<MainNavigationFragment> {
                     // The section id is empty if the data has not loaded yet.
                     payMent.putString("level", getCurrentTabUrl());
                     payMent.putInt("args_level", gradeLevel);
-                    PaymentGmcFragment paymentGmcFragment = (PaymentGmcFragment) newFragment(getActivity(), PaymentGmcFragment.class);
+                    PaymentGmcFragment paymentGmcFragment = newFragment(getActivity(), PaymentGmcFragment.class);
                     paymentGmcFragment.setArguments(payMent);
                     showFragment(paymentGmcFragment);
                     break;
@@ -222,7 +222,7 @@ public class MissionFragment extends BaseFragment<MainNavigationFragment> {
                     // Same check as above: the medal detail opens only while the activity is
                     // alive.
                     if (getActivity() != null && !getActivity().isFinishing()) {
-                        GmcMedalDetailFragment fragment = (GmcMedalDetailFragment) BaseFragment.newFragment(getActivity(), GmcMedalDetailFragment.class);
+                        GmcMedalDetailFragment fragment = BaseFragment.newFragment(getActivity(), GmcMedalDetailFragment.class);
                         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
                         fragment.medalInfo = (MedalList.MedalItem) msg.obj;
                         fragment.level = MissionFragment.this.gradeLevel;
@@ -403,7 +403,7 @@ public class MissionFragment extends BaseFragment<MainNavigationFragment> {
                 bundle.putInt("args_mode", mode);
                 bundle.putInt("args_level", gradeLevel);
                 bundle.putString("level", getCurrentTabUrl());
-                gridFragment = (MissionGridFragment) BaseFragment.newFragment(getActivity(), MissionGridFragment.class);
+                gridFragment = BaseFragment.newFragment(getActivity(), MissionGridFragment.class);
                 gridFragment.setArguments(bundle);
                 gridFragment.setAnimationType(AnimationType.ANIM_NONE);
             } else {

@@ -98,7 +98,7 @@ public class MissionGridFragment extends BaseFragment<MainNavigationFragment> {
                         // missionIndex is the zero-based grid position, not the one-based number
                         // shown in the dialog.
                         bl.putInt("bundle_args_gmc_index", missionIndex);
-                        PlaySceneFragment f = (PlaySceneFragment) newFragment(
+                        PlaySceneFragment f = newFragment(
                                 getActivity(), PlaySceneFragment.class);
                         f.setArguments(bl);
                         showFragment(f);
@@ -110,7 +110,7 @@ public class MissionGridFragment extends BaseFragment<MainNavigationFragment> {
                         Bundle output = new Bundle();
                         output.putString("sectionId", sectionId);
                         output.putInt("index", missionIndex);
-                        AnalysisFragment dialog = (AnalysisFragment) newFragment(
+                        AnalysisFragment dialog = newFragment(
                                 getActivity(), AnalysisFragment.class);
                         dialog.setArguments(output);
                         showFragment(dialog);
@@ -137,7 +137,7 @@ public class MissionGridFragment extends BaseFragment<MainNavigationFragment> {
         public void onItemClick(AdapterView<?> parent, View view, int position,
                 long id) {
             // 获取当前点击的Section数据
-            BoxInfo.BoxSection section = (BoxInfo.BoxSection) MissionGridFragment.this.adapter
+            BoxInfo.BoxSection section = MissionGridFragment.this.adapter
                     .getItem(position);
             // A null item, such as a position the adapter cannot resolve, is ignored with no
             // feedback.
@@ -254,7 +254,7 @@ public class MissionGridFragment extends BaseFragment<MainNavigationFragment> {
                         // 统计
                         AnalyticsUtils.trackEvent("b_sony_box", map);
                         // 跳转至领取宝箱页面
-                        GmcProgressFragment progressFragment = (GmcProgressFragment) newFragment(
+                        GmcProgressFragment progressFragment = newFragment(
                                 getActivity(), GmcProgressFragment.class);
                         progressFragment.setAnimationType(AnimationType.ANIM_NONE);
                         // The section id serves as the request key for the box claim page.
@@ -266,7 +266,7 @@ public class MissionGridFragment extends BaseFragment<MainNavigationFragment> {
                                         // The upgrade page only follows when the closed prize
                                         // reports an upgrade. A null result shows nothing.
                                         if (upgrade != null && upgrade.isUpgrade == true) {// 会员升级
-                                            LevelUpgradeFragment upgradeFragment = (LevelUpgradeFragment) newFragment(
+                                            LevelUpgradeFragment upgradeFragment = newFragment(
                                                     getActivity(), LevelUpgradeFragment.class);
                                             upgradeFragment
                                                     .setAnimationType(AnimationType.ANIM_NONE);

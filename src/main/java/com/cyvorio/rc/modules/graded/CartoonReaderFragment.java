@@ -456,7 +456,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
             Bundle args = new Bundle(getArguments());
             args.putInt("SKIP_FROM_TYPE",1);
             args.putSerializable("params_result_info", sectionResultInfo);
-            GradedTaskResultFragment resultFragment = (GradedTaskResultFragment) newFragment(
+            GradedTaskResultFragment resultFragment = newFragment(
                     this.getActivity(), GradedTaskResultFragment.class);
             resultFragment.setArguments(args);
             this.showFragment(resultFragment);
@@ -601,11 +601,11 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
             return page;
         }
         for (int i = 0; i < bookPages.getLines().size(); i++) {
-            if (i == 0 && time < ((LyricLine) bookPages.getLines().get(i)).getStartTime()) {
+            if (i == 0 && time < bookPages.getLines().get(i).getStartTime()) {
                 //音频播放进度小于第一句对应的时间时，默认为第一页
                 return 0;
             }
-            if (((LyricLine) bookPages.getLines().get(i)).getStartTime() > time) {
+            if (bookPages.getLines().get(i).getStartTime() > time) {
                 return i - 1;
             }
         }
@@ -627,7 +627,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
                 || bookPages.getLines().get(page) == null) {
             return 0;
         }
-        return ((LyricLine) bookPages.getLines().get(page)).getStartTime();
+        return bookPages.getLines().get(page).getStartTime();
     }
 
     /**

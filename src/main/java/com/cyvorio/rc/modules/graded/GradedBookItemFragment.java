@@ -78,7 +78,7 @@ public class GradedBookItemFragment extends BaseFragment<MainNavigationFragment>
                 notifyAction("change_book");
                 Bundle args = new Bundle();
                 args.putString("defaultBookId", bookInfo.bookId);
-                GradedSelectBookFragment fragment = (GradedSelectBookFragment) BaseFragment.newFragment(getActivity(), GradedSelectBookFragment.class);
+                GradedSelectBookFragment fragment = BaseFragment.newFragment(getActivity(), GradedSelectBookFragment.class);
                 fragment.setArguments(args);
                 showFragment(fragment);
             }
@@ -103,7 +103,7 @@ public class GradedBookItemFragment extends BaseFragment<MainNavigationFragment>
     private void openReader() {
         Bundle args = new Bundle();
         args.putSerializable("params_book_info", bookInfo);
-        CartoonReaderFragment reader = (CartoonReaderFragment) BaseFragment.newFragment(getActivity(), CartoonReaderFragment.class);
+        CartoonReaderFragment reader = BaseFragment.newFragment(getActivity(), CartoonReaderFragment.class);
         reader.setArguments(args);
         showFragment(reader);
     }
@@ -149,7 +149,7 @@ public class GradedBookItemFragment extends BaseFragment<MainNavigationFragment>
         args.putString("params_book_id", bookInfo.bookId);
         args.putString("params_section_id", section.sectionId);
         args.putSerializable("params_book_info", bookInfo);
-        MainPlayFragment playFragment = (MainPlayFragment) BaseFragment.newFragment(getActivity(), MainPlayFragment.class);
+        MainPlayFragment playFragment = BaseFragment.newFragment(getActivity(), MainPlayFragment.class);
         playFragment.setAnimationType(AnimationType.ANIM_NONE);
         playFragment.setArguments(args);
         showFragment(playFragment);

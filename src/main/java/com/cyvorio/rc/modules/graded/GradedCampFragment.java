@@ -281,7 +281,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
                         Bundle bundle2 = new Bundle();
                         bundle2.putSerializable("params_main_info", gradedParams);
                         GradedRetestGuideFragment fragment =
-                                (GradedRetestGuideFragment) BaseFragment.newFragment(getActivity(), GradedRetestGuideFragment.class);
+                                BaseFragment.newFragment(getActivity(), GradedRetestGuideFragment.class);
                         fragment.setArguments(bundle2);
                         showFragment(fragment);
                     } else {
@@ -451,7 +451,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
                 holder = (ViewHolder) convertView.getTag();
             }
             MissionDetailInfo.BookItem bookItem =
-                    (MissionDetailInfo.BookItem) getItem(position);
+                    getItem(position);
             // A label wins over the experience icon. When both are absent, status and label
             // are both hidden.
             if (!TextUtils.isEmpty(bookItem.longTag)) {
@@ -469,7 +469,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
             }
             ImageLoader
                     .getInstance()
-                    .loadImage(((MissionDetailInfo.BookItem) getItem(position)).imgUrl, new RoundedImageDisplayer(holder.bookCoverView, 6
+                    .loadImage(getItem(position).imgUrl, new RoundedImageDisplayer(holder.bookCoverView, 6
                                     * Units.ONE_DP), R.drawable.book_cover_default, null);
 
             return convertView;

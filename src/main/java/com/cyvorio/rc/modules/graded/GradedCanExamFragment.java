@@ -110,7 +110,7 @@ public class GradedCanExamFragment extends BaseFragment<MainNavigationFragment> 
                 break;
             case R.id.tv_continue_reading:
                 GradedCourseFragment fragment =
-                        (GradedCourseFragment) BaseFragment.newFragment(getActivity(), GradedCourseFragment.class);
+                        BaseFragment.newFragment(getActivity(), GradedCourseFragment.class);
                 showFragment(fragment);
                 break;
         }

@@ -78,7 +78,7 @@ public class GradedCourseFragment extends BaseFragment<MainNavigationFragment> {
             if (courseData.isExperience) {
                 AppUtils.showPurchaseDialog(GradedCourseFragment.this, false);
             } else {
-                ClassLevelInfo.LevelItem levelItem = (ClassLevelInfo.LevelItem) indexAdapter.getItem(position);
+                ClassLevelInfo.LevelItem levelItem = indexAdapter.getItem(position);
                 // Only levels up to the user's unlocked level can be opened. Tapping a higher
                 // level only shows a toast and keeps the current selection.
                 if (levelItem.level <= courseData.userLevel) {
@@ -190,7 +190,7 @@ public class GradedCourseFragment extends BaseFragment<MainNavigationFragment> {
                 if (courseData.isExperience) {
                     AppUtils.showPurchaseDialog(GradedCourseFragment.this, false);
                 } else {
-                    GradedUpgradeConditionFragment f = (GradedUpgradeConditionFragment) newFragment(getActivity(), GradedUpgradeConditionFragment.class);
+                    GradedUpgradeConditionFragment f = newFragment(getActivity(), GradedUpgradeConditionFragment.class);
                     showFragment(f);
                 }
             }

@@ -144,7 +144,7 @@ public class GradedMainFragment extends BaseFragment<MainNavigationFragment> imp
                 topLayout.setVisibility(View.VISIBLE);
                 classView.setVisibility(View.VISIBLE);
                 classText.setVisibility(View.VISIBLE);
-                GradedUnfinishHomeFragment fragment = (GradedUnfinishHomeFragment) BaseFragment.newFragment(getActivity(),
+                GradedUnfinishHomeFragment fragment = BaseFragment.newFragment(getActivity(),
                         GradedUnfinishHomeFragment.class);
                 fragment.setArguments(bundle);
                 fragment.setListener(this);
@@ -158,7 +158,7 @@ public class GradedMainFragment extends BaseFragment<MainNavigationFragment> imp
                 topLayout.setVisibility(View.VISIBLE);
                 classView.setVisibility(View.VISIBLE);
                 classText.setVisibility(View.VISIBLE);
-                GradedFinishUnfinishFragment finishUnfinishFragment = (GradedFinishUnfinishFragment) BaseFragment
+                GradedFinishUnfinishFragment finishUnfinishFragment = BaseFragment
                         .newFragment(getActivity(), GradedFinishUnfinishFragment.class);
                 finishUnfinishFragment.setArguments(bundle);
                 finishUnfinishFragment.setListener(this);
@@ -173,7 +173,7 @@ public class GradedMainFragment extends BaseFragment<MainNavigationFragment> imp
 
                 classView.setVisibility(View.VISIBLE);
                 classText.setVisibility(View.VISIBLE);
-                GradedFinishPayFragment finishPayFragment = (GradedFinishPayFragment) BaseFragment.newFragment(getActivity(),
+                GradedFinishPayFragment finishPayFragment = BaseFragment.newFragment(getActivity(),
                         GradedFinishPayFragment.class);
                 finishPayFragment.setArguments(bundle);
                 finishPayFragment.setListener(this);
@@ -192,7 +192,7 @@ public class GradedMainFragment extends BaseFragment<MainNavigationFragment> imp
 
                 classView.setVisibility(View.VISIBLE);
                 classText.setVisibility(View.VISIBLE);
-                GradedCanExamFragment canExamFragment = (GradedCanExamFragment) BaseFragment.newFragment(getActivity(), GradedCanExamFragment.class);
+                GradedCanExamFragment canExamFragment = BaseFragment.newFragment(getActivity(), GradedCanExamFragment.class);
                 canExamFragment.setArguments(bundle);
                 canExamFragment.setListener(this);
                 currentFragment = canExamFragment;
@@ -207,7 +207,7 @@ public class GradedMainFragment extends BaseFragment<MainNavigationFragment> imp
 
                 classView.setVisibility(View.VISIBLE);
                 classText.setVisibility(View.VISIBLE);
-                GradedCanNotExamFragment canNotExamFragment = (GradedCanNotExamFragment) BaseFragment
+                GradedCanNotExamFragment canNotExamFragment = BaseFragment
                         .newFragment(getActivity(), GradedCanNotExamFragment.class);
                 canNotExamFragment.setArguments(bundle);
                 canNotExamFragment.setListener(this);
@@ -225,7 +225,7 @@ public class GradedMainFragment extends BaseFragment<MainNavigationFragment> imp
                 windowLayout.setVisibility(View.GONE);
                 classView.setVisibility(View.GONE);
                 classText.setVisibility(View.GONE);
-                GradedExpiredFragment expiredFragment = (GradedExpiredFragment) BaseFragment
+                GradedExpiredFragment expiredFragment = BaseFragment
                         .newFragment(getActivity(), GradedExpiredFragment.class);
                 expiredFragment.setArguments(bundle);
                 expiredFragment.setListener(this);
@@ -246,7 +246,7 @@ public class GradedMainFragment extends BaseFragment<MainNavigationFragment> imp
                 classText.setVisibility(View.GONE);
                 topLayout.setVisibility(View.GONE);
                 bundle.putBoolean("params_is_experience", true);
-                GradedCampFragment gradedCampFragment = (GradedCampFragment) BaseFragment.newFragment(getActivity(), GradedCampFragment.class);
+                GradedCampFragment gradedCampFragment = BaseFragment.newFragment(getActivity(), GradedCampFragment.class);
                 gradedCampFragment.setArguments(bundle);
                 gradedCampFragment.setParent(getActivity(), this);
                 gradedCampFragment.setListener(this);
@@ -261,7 +261,7 @@ public class GradedMainFragment extends BaseFragment<MainNavigationFragment> imp
 
                 classView.setVisibility(View.VISIBLE);
                 classText.setVisibility(View.VISIBLE);
-                GradedPayFragment payFragment = (GradedPayFragment) BaseFragment.newFragment(getActivity(), GradedPayFragment.class);
+                GradedPayFragment payFragment = BaseFragment.newFragment(getActivity(), GradedPayFragment.class);
                 payFragment.setArguments(bundle);
                 payFragment.setListener(this);
                 currentFragment = payFragment;
@@ -320,7 +320,7 @@ public class GradedMainFragment extends BaseFragment<MainNavigationFragment> imp
                             if (hasTested) {
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("params_main_info", mainInfo);
-                                GradedRetestGuideFragment fragment = (GradedRetestGuideFragment) BaseFragment.newFragment(getActivity(), GradedRetestGuideFragment.class);
+                                GradedRetestGuideFragment fragment = BaseFragment.newFragment(getActivity(), GradedRetestGuideFragment.class);
                                 fragment.setArguments(bundle);
                                 showFragment(fragment);
                             } else {
@@ -336,13 +336,13 @@ public class GradedMainFragment extends BaseFragment<MainNavigationFragment> imp
                     break;
                 case R.id.tv_study:
                     AnalyticsUtils.trackEventName("b_book_main_right_cornor_metrics");
-                    GradedStudyEfficiencyFragment fragment = (GradedStudyEfficiencyFragment) BaseFragment.newFragment(getActivity(), GradedStudyEfficiencyFragment.class);
+                    GradedStudyEfficiencyFragment fragment = BaseFragment.newFragment(getActivity(), GradedStudyEfficiencyFragment.class);
                     showFragment(fragment);
                     toggleWindow();
                     break;
                 case R.id.tv_class:
                     AnalyticsUtils.trackEventName("b_book_main_right_cornor_class");
-                    GradedWechatFragment wechatFragment = (GradedWechatFragment) BaseFragment.newFragment(getActivity(), GradedWechatFragment.class);
+                    GradedWechatFragment wechatFragment = BaseFragment.newFragment(getActivity(), GradedWechatFragment.class);
                     showFragment(wechatFragment);
                     toggleWindow();
                     break;
@@ -414,14 +414,14 @@ public class GradedMainFragment extends BaseFragment<MainNavigationFragment> imp
         // The dialog receives both the participant count and the whole info object.
         bundle.putInt("params_joiner_count", mainInfo.participant);
         bundle.putSerializable("params_main_info", mainInfo);
-        GradedTestDialog dialog = (GradedTestDialog) newFragment(getActivity(), GradedTestDialog.class);
+        GradedTestDialog dialog = newFragment(getActivity(), GradedTestDialog.class);
         dialog.setArguments(bundle);
         showFragment(dialog);
     }
 
     @Override
     public void openPayPage() {
-        GradedPayFragment2 fragment = (GradedPayFragment2) newFragment(getActivity(), GradedPayFragment2.class);
+        GradedPayFragment2 fragment = newFragment(getActivity(), GradedPayFragment2.class);
         showFragment(fragment);
     }
 
@@ -431,7 +431,7 @@ public class GradedMainFragment extends BaseFragment<MainNavigationFragment> imp
         // The ids are passed as strings; the empty-string prefix converts the numbers.
         args.putString("class_id", "" + mainInfo.classId);
         args.putString("params_book_id", "" + bookId);
-        GradedTaskFragment taskFragment = (GradedTaskFragment) BaseFragment.newFragment(getActivity(), GradedTaskFragment.class);
+        GradedTaskFragment taskFragment = BaseFragment.newFragment(getActivity(), GradedTaskFragment.class);
         taskFragment.setArguments(args);
         showFragment(taskFragment);
     }
@@ -443,19 +443,19 @@ public class GradedMainFragment extends BaseFragment<MainNavigationFragment> imp
 
     @Override
     public void openCourse() {
-        GradedCourseFragment fragment = (GradedCourseFragment) BaseFragment.newFragment(getActivity(), GradedCourseFragment.class);
+        GradedCourseFragment fragment = BaseFragment.newFragment(getActivity(), GradedCourseFragment.class);
         showFragment(fragment);
     }
 
     @Override
     public void openRenewPay() {
-        GradedRenewPayFragment fragment = (GradedRenewPayFragment) BaseFragment.newFragment(getActivity(), GradedRenewPayFragment.class);
+        GradedRenewPayFragment fragment = BaseFragment.newFragment(getActivity(), GradedRenewPayFragment.class);
         showFragment(fragment);
     }
 
     @Override
     public void openPurchase() {
-        GradedPayFragment2 fragment2 = (GradedPayFragment2) newFragment(getActivity(), GradedPayFragment2.class);
+        GradedPayFragment2 fragment2 = newFragment(getActivity(), GradedPayFragment2.class);
         showFragment(fragment2);
     }
 
@@ -477,7 +477,7 @@ public class GradedMainFragment extends BaseFragment<MainNavigationFragment> imp
 
     @Override
     public void openClassGroup() {
-        GradedWechatFragment wechatFragment = (GradedWechatFragment) BaseFragment.newFragment(getActivity(), GradedWechatFragment.class);
+        GradedWechatFragment wechatFragment = BaseFragment.newFragment(getActivity(), GradedWechatFragment.class);
         showFragment(wechatFragment);
     }
 

@@ -36,7 +36,7 @@ public class GradedPlayNavigator {
         Bundle args = new Bundle();
         args.putInt(MainPlayFragment.BUNDLE_ARGS_SCENE, scene);
         args.putInt("key_type", type);
-        MainPlayFragment playFragment = (MainPlayFragment) BaseFragment.newFragment(fragment.getActivity(), MainPlayFragment.class);
+        MainPlayFragment playFragment = BaseFragment.newFragment(fragment.getActivity(), MainPlayFragment.class);
         playFragment.setAnimationType(AnimationType.ANIM_NONE);
         playFragment.setArguments(args);
         fragment.showFragment(playFragment);

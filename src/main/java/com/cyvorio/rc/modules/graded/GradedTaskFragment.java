@@ -83,7 +83,7 @@ public class GradedTaskFragment extends BaseFragment<MainNavigationFragment> {
                 Bundle bundle = new Bundle();
                 bundle.putString("class_id", classId);
 
-                GradedCourseFragment gradedCoursePieFragment = (GradedCourseFragment) BaseFragment.newFragment(getActivity(), GradedCourseFragment.class);
+                GradedCourseFragment gradedCoursePieFragment = BaseFragment.newFragment(getActivity(), GradedCourseFragment.class);
                 gradedCoursePieFragment.setArguments(bundle);
                 showFragment(gradedCoursePieFragment);
             }

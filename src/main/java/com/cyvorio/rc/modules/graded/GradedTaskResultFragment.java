@@ -80,7 +80,7 @@ public class GradedTaskResultFragment extends NativeResultFragment implements Vi
             case R.id.tv_analyse: {
                 Bundle args = new Bundle();
                 args.putSerializable("params_result_info", resultInfo);
-                ReadingAnalyseFragment fragment = (ReadingAnalyseFragment) BaseFragment.newFragment(getActivity(), ReadingAnalyseFragment.class);
+                ReadingAnalyseFragment fragment = BaseFragment.newFragment(getActivity(), ReadingAnalyseFragment.class);
                 fragment.setArguments(args);
                 showFragment(fragment);
                 break;

@@ -128,7 +128,7 @@ public class SchoolPerformanceFragment extends BaseListFragment<MainNavigationFr
         // when loading more, continue after the last record already shown
         if (maxSequence == 2 && !adapter.isEmpty()) {
             StudyRecordAdapter adapter = (StudyRecordAdapter) this.adapter;
-            behaviourId = ((StudentBehaviourScore.BehaviourRecord) adapter.getItem(adapter.getCount() - 1)).behaviourId;
+            behaviourId = adapter.getItem(adapter.getCount() - 1).behaviourId;
         } else {
             behaviourId = "0";
         }

@@ -158,7 +158,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
     public DataResponse onProcess(int what, int pageNo, Object... params) {
         String url = ApiUrls.getCollectionFolderListUrl(homework.groupClassId, "0", "0");
         RequestBuilder<HomeworkList> builder = new RequestBuilder<>();
-        return (HomeworkList) builder.get(url, new HomeworkList(), -1L);
+        return builder.get(url, new HomeworkList(), -1L);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
                         if (info.rightRate != -1.0F) {
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("homeworkInfo", info);
-                            HomeworkNewOverviewFragment fragment = (HomeworkNewOverviewFragment) newFragment(getActivity(), HomeworkNewOverviewFragment.class);
+                            HomeworkNewOverviewFragment fragment = newFragment(getActivity(), HomeworkNewOverviewFragment.class);
                             fragment.setArguments(bundle);
                             showFragment(fragment);
                         } else {
@@ -248,7 +248,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
             gotCoinsText.setVisibility(View.GONE);
         }
         //设置进度条
-        float progress = (float) ((float) data.reward.finishedCount / (float) data.reward.totalCount) * 100;
+        float progress = ((float) data.reward.finishedCount / (float) data.reward.totalCount) * 100;
         progressBar.setProgress((int) progress);
     }
 

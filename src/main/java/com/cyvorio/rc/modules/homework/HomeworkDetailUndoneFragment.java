@@ -512,7 +512,7 @@ public class HomeworkDetailUndoneFragment extends BaseFragment<MainNavigationFra
 		param.putInt("fragment_come_from", 1);
 		param.putString("bundle.key.homework.id", homeworkId);
 
-		PhotoCheckShootFragment photoCheckFragment = (PhotoCheckShootFragment)
+		PhotoCheckShootFragment photoCheckFragment =
 				BaseFragment.newFragment(getActivity(), PhotoCheckShootFragment.class);
 		photoCheckFragment.setArguments(param);
 		photoCheckFragment.setAnimationType(AnimationType.ANIM_NONE);

@@ -154,7 +154,7 @@ public class HomeworkListFragment extends BaseListFragment<MainNavigationFragmen
 
         String url = ApiUrls.getCollectionFolderListUrl(homework.groupClassId, lastHomeworId, "0");
         RequestBuilder<HomeworkList> httpRequest = new RequestBuilder<HomeworkList>();
-        HomeworkList response = (HomeworkList) httpRequest.get(url, new HomeworkList(), -1L);
+        HomeworkList response = httpRequest.get(url, new HomeworkList(), -1L);
         return response;
     }
 
@@ -240,7 +240,7 @@ public class HomeworkListFragment extends BaseListFragment<MainNavigationFragmen
             int headerCount = listView.getHeaderViewsCount();
             if (pos >= headerCount) {
                 selectedIndex = pos - headerCount;
-                HomeworkInfo info = (HomeworkInfo) adapter.getItem(selectedIndex);
+                HomeworkInfo info = adapter.getItem(selectedIndex);
                 AnalyticsUtils.trackEventName("b_homework_list");
                 BaseFragment uiFragment = null;
                 Bundle bundle = new Bundle();
@@ -267,7 +267,7 @@ public class HomeworkListFragment extends BaseListFragment<MainNavigationFragmen
     private void updateHomeworkItems(List<HomeworkInfo> newHomework) {
         if (adapter != null && adapter.getItems() != null && !adapter.getItems().isEmpty()) {
             if (newHomework != null && newHomework.size() > 0) {
-                HomeworkInfo oldInfo = (HomeworkInfo) adapter.getItems().get(selectedIndex);
+                HomeworkInfo oldInfo = adapter.getItems().get(selectedIndex);
                 if (oldInfo != null) {
                     int indexOfNewHomework = -1;
                     for (int i = 0; i < newHomework.size(); i++) {

@@ -69,7 +69,7 @@ public class HomeworkRankFragment extends BaseFragment<MainNavigationFragment> {
                     && position <= rankAdapter.getItems().size()) {
                 // Subtracting the header count maps a ListView position back to an adapter index,
                 // e.g. position 1 with one header is item 0.
-                HomeworkRankInfo.RankItem rankItem = (HomeworkRankInfo.RankItem) rankAdapter
+                HomeworkRankInfo.RankItem rankItem = rankAdapter
                         .getItem(position - rankListView.getHeaderViewsCount());
                 // The dialog needs a live activity; a click arriving while the activity finishes
                 // would otherwise try to show a window on a dead context.

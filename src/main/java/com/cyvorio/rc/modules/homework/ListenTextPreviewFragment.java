@@ -92,7 +92,7 @@ public class ListenTextPreviewFragment extends BaseFragment<MainNavigationFragme
                 e.printStackTrace();
             }
             bundle.putSerializable("bundle_args_question_info", questionInfos.get(i));
-            fragment = (ListenTextQuestionFragment) newFragment(getContext(), ListenTextQuestionFragment.class);
+            fragment = newFragment(getContext(), ListenTextQuestionFragment.class);
             fragment.setArguments(bundle);
             fragment.setAnimationType(AnimationType.ANIM_NONE);
             fragmentList.add(fragment);

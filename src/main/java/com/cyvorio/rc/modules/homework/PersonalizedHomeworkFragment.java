@@ -68,7 +68,7 @@ public class PersonalizedHomeworkFragment extends BaseFragment<MainNavigationFra
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("hw_question_info", questionInfo);
-                QuestionSelectFragment selectFragment = (QuestionSelectFragment) newFragment(getActivity(), QuestionSelectFragment.class);
+                QuestionSelectFragment selectFragment = newFragment(getActivity(), QuestionSelectFragment.class);
                 selectFragment.setAnimationType(AnimationType.RIGHT_TO_LEFT);
                 selectFragment.setArguments(bundle);
                 // The chosen-questions callback is passed straight through, so the question result

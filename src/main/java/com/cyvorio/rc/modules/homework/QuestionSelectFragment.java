@@ -90,7 +90,7 @@ public class QuestionSelectFragment extends BaseFragment<MainNavigationFragment>
             }
             QuestionAdapter.ViewHolder holder = (QuestionAdapter.ViewHolder) view.getTag();
             holder.checkBox.toggle();
-            Question cq = (Question) adapter.getItems().get(position);
+            Question cq = adapter.getItems().get(position);
             // isLocked is written onto the shared Question object, so the flag outlives this
             // screen through questionInfo.
             cq.isLocked = holder.checkBox.isChecked();

@@ -255,7 +255,7 @@ public class PhotoCheckShootFragment extends BaseFragment<FragmentHost> implemen
                             // 0 marks a camera shot, 1 an album pick.
                             bundle.putInt("source_come_from", 0);
                             bundle.putString("bundle.key.homework.id", homeworkId);
-                            SingleHomeworkCheckFragment fragment = (SingleHomeworkCheckFragment) newFragment(getActivity(), SingleHomeworkCheckFragment.class);
+                            SingleHomeworkCheckFragment fragment = newFragment(getActivity(), SingleHomeworkCheckFragment.class);
                             fragment.setArguments(bundle);
                             if (comeFrom == 1) {
                                 fragment.setExitCallback(PhotoCheckShootFragment.this);
@@ -307,7 +307,7 @@ public class PhotoCheckShootFragment extends BaseFragment<FragmentHost> implemen
             albumConfig.maxCount = mode == 1 ? maxImages : 1;
             albumConfig.columnCount = 4;
             albumConfig.source = comeFrom;
-            AlbumFragment albumFragment = (AlbumFragment) newFragment(getActivity(), AlbumFragment.class);
+            AlbumFragment albumFragment = newFragment(getActivity(), AlbumFragment.class);
             albumFragment.setListener(new AlbumFragment.AlbumListener() {
                 @Override
                 public void onConfirm() {
@@ -317,7 +317,7 @@ public class PhotoCheckShootFragment extends BaseFragment<FragmentHost> implemen
                         Bundle bundle = new Bundle();
                         // Assumes at least one selected path when the album is confirmed in single
                         // mode.
-                        bundle.putString("image_path", (String) selectionManager.getSelectedPaths().get(0));
+                        bundle.putString("image_path", selectionManager.getSelectedPaths().get(0));
                         bundle.putInt("fragment_come_from", comeFrom);
                         bundle.putInt("source_come_from", 1);
                         bundle.putString("bundle.key.homework.id", homeworkId);

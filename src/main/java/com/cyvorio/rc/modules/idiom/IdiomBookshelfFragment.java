@@ -173,7 +173,7 @@ public class IdiomBookshelfFragment extends BaseFragment<MainNavigationFragment>
         args.putString("bundle_args_package_id", String.valueOf(packageId));
         args.putSerializable("bundle_args_online_idiom_learn_info", item);
 
-        IdiomLearnFragment fragment = (IdiomLearnFragment) newFragment(getActivity(),
+        IdiomLearnFragment fragment = newFragment(getActivity(),
                 IdiomLearnFragment.class);
         fragment.setArguments(args);
         showFragment(fragment);
@@ -183,7 +183,7 @@ public class IdiomBookshelfFragment extends BaseFragment<MainNavigationFragment>
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Casting to Phrase assumes the adapter holds the phrases list given in refreshData.
-            Phrase item = (Phrase) bookshelfAdapter.getItem(position);
+            Phrase item = bookshelfAdapter.getItem(position);
             // Every tap is logged as study, then once more as either learn or purchase.
             AnalyticsUtils.trackEventName("b_phrase_list_study");
             if (item.unlocked) {
@@ -219,7 +219,7 @@ public class IdiomBookshelfFragment extends BaseFragment<MainNavigationFragment>
                 // This uses bookshelfData, which is only set after a load with a phrase list. The
                 // product id tells the payment list which entry to jump to.
                 bundle.putString("jump_position", bookshelfData.productId);
-                PaymentListFragment fragment = (PaymentListFragment) newFragment(
+                PaymentListFragment fragment = newFragment(
                         getActivity(), PaymentListFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);

@@ -697,7 +697,7 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 		args.putSerializable("args_audio_path", audioPath);
 		args.putSerializable("args_lyric_url", learnInfo.storyLrcUrl);
 		args.putSerializable("args_picture_url", learnInfo.storyImgUrl);
-		IdiomReadStoryFragment fragment = (IdiomReadStoryFragment) newFragment(getActivity(), IdiomReadStoryFragment.class);
+		IdiomReadStoryFragment fragment = newFragment(getActivity(), IdiomReadStoryFragment.class);
 		fragment.setArguments(args);
 		fragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
 			@Override

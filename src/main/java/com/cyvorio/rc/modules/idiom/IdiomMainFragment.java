@@ -71,7 +71,7 @@ public class IdiomMainFragment extends BaseFragment<MainNavigationFragment> {
                 map.put("index", "" + position);
                 AnalyticsUtils.trackEvent("b_phrase_map", map);
 
-                MapPackageList.MapPackageItem packageItem = (MapPackageList.MapPackageItem) adapter.getItem(position);
+                MapPackageList.MapPackageItem packageItem = adapter.getItem(position);
                 // The tapped item is handed through as the first extra argument, and onProcess
                 // reads it back from arg2[0].
                 loadData(1073741823, 2, packageItem);
@@ -139,7 +139,7 @@ public class IdiomMainFragment extends BaseFragment<MainNavigationFragment> {
                 Bundle bundle = new Bundle();
                 // Passed as a string, not an int; PaymentListFragment reads it from this key.
                 bundle.putString("jump_position", "-1");
-                PaymentListFragment paymentFragment = (PaymentListFragment)
+                PaymentListFragment paymentFragment =
                         BaseFragment.newFragment(getActivity(), PaymentListFragment.class);
                 paymentFragment.setArguments(bundle);
                 showFragment(paymentFragment);
@@ -166,7 +166,7 @@ public class IdiomMainFragment extends BaseFragment<MainNavigationFragment> {
             }
 
             String url = ApiUrls.getMapDetailUrl(packageItem == null ? "" : packageItem.id);
-            MapPackageDetail detail = (MapPackageDetail) new RequestBuilder<MapPackageDetail>().get(url,
+            MapPackageDetail detail = new RequestBuilder<MapPackageDetail>().get(url,
                     new MapPackageDetail(), -1);
 
             // Only an available detail triggers the archive download. The archive is unpacked

@@ -221,7 +221,7 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 			String apiUrl = ApiUrls.getMapDetailUrl(mapDetailInfo.packageId);
 			RequestBuilder<MapPackageDetail> requestBuilder = new RequestBuilder<MapPackageDetail>();
 			MapPackageDetail mapPackageDetail = new MapPackageDetail();
-			response = (MapPackageDetail) requestBuilder.get(apiUrl, mapPackageDetail, -1);
+			response = requestBuilder.get(apiUrl, mapPackageDetail, -1);
 		}
 		return response;
 	}
@@ -371,7 +371,7 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 					args.putInt("bundle_args_package_id", mapDetailInfo != null && !TextUtils.isEmpty(mapDetailInfo.packageId) ? Integer.parseInt(mapDetailInfo.packageId) : -1);
 					args.putString("jump_position", mapDetailInfo.productId);
 					IdiomBookshelfFragment idiomBookshelfFragment =
-							(IdiomBookshelfFragment) newFragment(getActivity(), IdiomBookshelfFragment.class);
+							newFragment(getActivity(), IdiomBookshelfFragment.class);
 					idiomBookshelfFragment.setArguments(args);
 					showFragment(idiomBookshelfFragment);
 					break;
@@ -413,7 +413,7 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 		dialog.setOkButton("开通会员", new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				VipCenterFragment vipCenterFragment = (VipCenterFragment) newFragment(getActivity(), VipCenterFragment.class);
+				VipCenterFragment vipCenterFragment = newFragment(getActivity(), VipCenterFragment.class);
 				showFragment(vipCenterFragment);
 				dialog.dismiss();
 			}
@@ -477,7 +477,7 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 				Bundle args = new Bundle();
 				args.putString("jump_position", mapDetailInfo.productId);
 				PaymentListFragment listFragment =
-						(PaymentListFragment) newFragment(getActivity(), PaymentListFragment.class);
+						newFragment(getActivity(), PaymentListFragment.class);
 				listFragment.setArguments(args);
 				showFragment(listFragment);
 				dialog.dismiss();
@@ -490,7 +490,7 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 		Bundle args = new Bundle();
 		args.putString("jump_position", mapDetailInfo.productId);
 		PaymentListFragment paymentListFragment =
-				(PaymentListFragment) newFragment(getActivity(), PaymentListFragment.class);
+				newFragment(getActivity(), PaymentListFragment.class);
 		paymentListFragment.setArguments(args);
 		showFragment(paymentListFragment);
 	}
@@ -508,7 +508,7 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 		medalFragmentBundle.putSerializable("medal_info", mapDetailInfo);
 		// showMedalOnVisible was already cleared above, so this always passes false.
 		medalFragmentBundle.putBoolean("medal_add_power_card", showMedalOnVisible);
-		IdiomMedalFragment medalFragment = (IdiomMedalFragment) newFragment(getActivity(), IdiomMedalFragment.class);
+		IdiomMedalFragment medalFragment = newFragment(getActivity(), IdiomMedalFragment.class);
 		medalFragment.setArguments(medalFragmentBundle);
 		showFragment(medalFragment);
 	}
@@ -550,7 +550,7 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 					args.putString("idiom_pack_id", mapDetailInfo.packageId);
 					args.putString("idiom_level_id", "" + levelInfo.levelId);
 					IdiomMapFragment2 mapFragment =
-							(IdiomMapFragment2) newFragment(getActivity(), IdiomMapFragment2.class);
+							newFragment(getActivity(), IdiomMapFragment2.class);
 					mapFragment.setArguments(args);
 					showFragment(mapFragment);
 					break;
@@ -689,7 +689,7 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
                     public void onChargeCard(int count) {
                         studyCardLevelDialog.dismiss();
                         StudyCardPaymentFragment paymentFragment =
-                                (StudyCardPaymentFragment) newFragment(getActivity(), StudyCardPaymentFragment.class);
+                                newFragment(getActivity(), StudyCardPaymentFragment.class);
                         // Cards still needed equals the count times the cost, minus cards already
                         // held. For example, 3 levels at 2 cards each with 4 held gives 2.
                         int neededStudyCards = count * studyCardCost - studyCardManager.getStudyCards();
@@ -708,7 +708,7 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
         // The total cost shown in the confirmation is the level count times the cost per level,
         // e.g. 3 × 2 = 6.
         final int consumeCards = levelCount * studyCardCost;
-        final StudyCardUseConfirmDialog confirmDialog = (StudyCardUseConfirmDialog) DialogUtils.createDialog(getActivity(),
+        final StudyCardUseConfirmDialog confirmDialog = DialogUtils.createDialog(getActivity(),
                 StudyCardUseConfirmDialog.class, 0);
         confirmDialog.setData(consumeCards, "开通" + mapDetailInfo.title + levelCount + "个关卡",
                 new StudyCardUseConfirmDialog.UseConfirmListener() {

@@ -352,7 +352,7 @@ public class IdiomMapFragment2 extends BaseFragment<MainNavigationFragment> impl
                 bundle.putString("guess_level_seq", levelSeq);
                 bundle.putSerializable("bundle_args_idiom_info", levelList);
 
-                PlaySceneFragment playSceneFragment = (PlaySceneFragment) BaseFragment.newFragment(getActivity(), PlaySceneFragment.class);
+                PlaySceneFragment playSceneFragment = BaseFragment.newFragment(getActivity(), PlaySceneFragment.class);
                 playSceneFragment.setArguments(bundle);
                 showFragment(playSceneFragment);
                 dialog.dismiss();

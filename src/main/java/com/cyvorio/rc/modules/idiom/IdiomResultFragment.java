@@ -141,7 +141,7 @@ public class IdiomResultFragment extends BaseFragment<MainNavigationFragment> im
         Bundle bundle = new Bundle();
         bundle.putString("bundle_args_package_id", wordData.packageId);
         bundle.putSerializable("bundle_args_online_idiom_learn_info", wordData.phraseInfo);
-        IdiomLearnFragment idiomLearnFragment = (IdiomLearnFragment) newFragment(getActivity(), IdiomLearnFragment.class);
+        IdiomLearnFragment idiomLearnFragment = newFragment(getActivity(), IdiomLearnFragment.class);
         idiomLearnFragment.setArguments(bundle);
         showFragment(idiomLearnFragment);
     }

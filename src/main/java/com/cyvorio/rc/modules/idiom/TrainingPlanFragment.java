@@ -140,25 +140,25 @@ public class TrainingPlanFragment extends BaseFragment<MainNavigationFragment> {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Positions past the real list come from the adapter's even-count padding and return
             // null, which falls through to the toast.
-            ServantList.Servant servant = (ServantList.Servant) adapter.getItem(position);
+            ServantList.Servant servant = adapter.getItem(position);
             if (servant != null) {
                 // Types not listed here do nothing on tap, although the tile still shows.
                 switch (servant.index) {
                     case "1":
                         AnalyticsUtils.trackEventName("b_pk_aoshu");
-                        SelectMapFragment selectMapFragment = (SelectMapFragment) newFragment(getActivity(), SelectMapFragment.class);
+                        SelectMapFragment selectMapFragment = newFragment(getActivity(), SelectMapFragment.class);
                         showFragment(selectMapFragment);
                         break;
                     case "2":
                         AnalyticsUtils.trackEventName("b_sony_intro");
-                        GmcMainFragment gmcMainFragment = (GmcMainFragment) newFragment(getActivity(), GmcMainFragment.class);
+                        GmcMainFragment gmcMainFragment = newFragment(getActivity(), GmcMainFragment.class);
                         showFragment(gmcMainFragment);
                         break;
                     case "3":
                         AnalyticsUtils.trackEventName("b_phrase_intro");
                         Bundle bundle = new Bundle();
                         bundle.putString("params_title", servant.name);
-                        IdiomMainFragment idiomMainFragment = (IdiomMainFragment) newFragment(getActivity(), IdiomMainFragment.class);
+                        IdiomMainFragment idiomMainFragment = newFragment(getActivity(), IdiomMainFragment.class);
                         idiomMainFragment.setArguments(bundle);
                         showFragment(idiomMainFragment);
                         break;
@@ -166,7 +166,7 @@ public class TrainingPlanFragment extends BaseFragment<MainNavigationFragment> {
                         AnalyticsUtils.trackEventName("b_science_intro");
                         Bundle args = new Bundle();
                         args.putString("params_title", servant.name);
-                        ScienceMainFragment scienceMainFragment = (ScienceMainFragment) newFragment(getActivity(), ScienceMainFragment.class);
+                        ScienceMainFragment scienceMainFragment = newFragment(getActivity(), ScienceMainFragment.class);
                         scienceMainFragment.setArguments(args);
                         showFragment(scienceMainFragment);
                         break;
@@ -177,7 +177,7 @@ public class TrainingPlanFragment extends BaseFragment<MainNavigationFragment> {
                                 PrefsUtils.getString("sp_args_grade_id" + AppUtils.getUserName(), "");
                         // No grade chosen yet: let the user pick one first
                         if (TextUtils.isEmpty(gradeId)) {
-                            SasGradeListFragment sasGradeListFragment = (SasGradeListFragment) newFragment(getActivity(), SasGradeListFragment.class);
+                            SasGradeListFragment sasGradeListFragment = newFragment(getActivity(), SasGradeListFragment.class);
                             showFragment(sasGradeListFragment);
                         } else {
                             BroadcastActions.jumpToSasMain();
@@ -186,7 +186,7 @@ public class TrainingPlanFragment extends BaseFragment<MainNavigationFragment> {
                     case "8":
                         Bundle bundle1 = new Bundle();
                         bundle1.putString("params_title", servant.name);
-                        MainAbilityFragment mainAbilityFragment = (MainAbilityFragment) newFragment(getActivity(), MainAbilityFragment.class);
+                        MainAbilityFragment mainAbilityFragment = newFragment(getActivity(), MainAbilityFragment.class);
                         mainAbilityFragment.setArguments(bundle1);
                         showFragment(mainAbilityFragment);
                         break;

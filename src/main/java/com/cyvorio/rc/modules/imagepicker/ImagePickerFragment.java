@@ -147,7 +147,7 @@ public class ImagePickerFragment extends BaseFragment<MainNavigationFragment> im
                     args.putParcelableArrayList("datas", new ArrayList<ImageBean>(selected));
                     args.putBoolean("all", false);
                     args.putInt("position", 0);
-                    ImagePreviewFragment preview = (ImagePreviewFragment) newFragment(getActivity(), ImagePreviewFragment.class);
+                    ImagePreviewFragment preview = newFragment(getActivity(), ImagePreviewFragment.class);
                     preview.setArguments(args);
                     preview.setOnImageSelectListener(ImagePickerFragment.this);
                     showFragment(preview);

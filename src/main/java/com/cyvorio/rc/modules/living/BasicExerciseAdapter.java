@@ -33,7 +33,7 @@ public class BasicExerciseAdapter extends SingleTypeAdapter<LessonDetail.KnowIte
             vh.starBar = (RatingBar) convertView.findViewById(R.id.rb_know_star);
             vh.nameText = (TextView) convertView.findViewById(R.id.tv_know_name);
             vh.lockView = convertView.findViewById(R.id.iv_know_lock);
-            vh.dotView = (View) convertView.findViewById(R.id.iv_nav_dot);
+            vh.dotView = convertView.findViewById(R.id.iv_nav_dot);
             // The params are taken from the dot of the row being bound, so the margin and size
             // changes below act on that row's dot.
             itemLayoutParams = (RelativeLayout.LayoutParams)vh.dotView.getLayoutParams();

@@ -97,7 +97,7 @@ public class HomeworkOverviewFragment extends NativeResultFragment {
                     // throws.
                     bundle.putInt("questionIndex", index - 1);
                     bundle.putSerializable("questionItem", (Serializable) homeworkResult.questions);
-                    QuestionDetailFragment fragment = (QuestionDetailFragment) BaseFragment.newFragment(
+                    QuestionDetailFragment fragment = BaseFragment.newFragment(
                             getActivity(), QuestionDetailFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);

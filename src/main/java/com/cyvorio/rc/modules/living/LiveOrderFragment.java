@@ -627,7 +627,7 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
                 // Passes the current receiver info so the location form can open prefilled. It may
                 // be null if none has been loaded.
                 args.putSerializable("living_write_location_userinfo", addressInfo);
-                WriteLocationFragment addFragment = (WriteLocationFragment) newFragment(getActivity(), WriteLocationFragment.class);
+                WriteLocationFragment addFragment = newFragment(getActivity(), WriteLocationFragment.class);
                 addFragment.setArguments(args);
                 addFragment.setAnimationType(AnimationType.ANIM_NONE);
                 showFragment(addFragment);
@@ -637,7 +637,7 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
                 AnalyticsUtils.trackEventName("b_liveclass_confirm_schedule_click");
                 Bundle args = new Bundle();
                 args.putString("params_class_id", classId);
-                LivingCoursePlanFragment classPlanFragment = (LivingCoursePlanFragment) newFragment(getActivity(), LivingCoursePlanFragment.class);
+                LivingCoursePlanFragment classPlanFragment = newFragment(getActivity(), LivingCoursePlanFragment.class);
                 classPlanFragment.setArguments(args);
                 showFragment(classPlanFragment);
                 break;
@@ -677,7 +677,7 @@ public class LiveOrderFragment extends BaseFragment<MainNavigationFragment> impl
             Bundle bundle = new Bundle(getArguments());
             bundle.putString("params_class_id", classId + "");
             bundle.putString("params_course_id", courseId + "");
-            LivingWelcomeFragment fragment = (LivingWelcomeFragment) newFragment(getActivity(),
+            LivingWelcomeFragment fragment = newFragment(getActivity(),
                     LivingWelcomeFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);

@@ -89,7 +89,7 @@ public class LivingCourseAdapter extends SingleTypeAdapter<CourseItem> {
                         case 0:
                             Bundle args = new Bundle();
                             args.putString("living_task_course_id", "" + item.courseId);
-                            LivingCourseDetailFragment fragment2 = (LivingCourseDetailFragment) LivingCourseDetailFragment.newFragment(fragment.getActivity(),
+                            LivingCourseDetailFragment fragment2 = LivingCourseDetailFragment.newFragment(fragment.getActivity(),
                                     LivingCourseDetailFragment.class);
                             fragment2.setArguments(args);
                             fragment.showFragment(fragment2);
@@ -97,7 +97,7 @@ public class LivingCourseAdapter extends SingleTypeAdapter<CourseItem> {
                         case 1:
                             Bundle bundle = new Bundle();
                             bundle.putString("weburl", ApiUrls.buildUrlWithToken(item.webUrl, new NameValuePair[0]));
-                            LivingWebFragment webFragment = (LivingWebFragment) BaseFragment.newFragment(fragment.getActivity(), LivingWebFragment.class);
+                            LivingWebFragment webFragment = BaseFragment.newFragment(fragment.getActivity(), LivingWebFragment.class);
                             webFragment.setArguments(bundle);
                             fragment.showFragment(webFragment);
                             break;

@@ -262,7 +262,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
             bundle.putString("params_product_id", detail.productId);
             bundle.putString("params_from", "from_class_detail");
 
-            LiveOrderFragment courseOrderFragment = (LiveOrderFragment) newFragment(getActivity(), LiveOrderFragment.class);
+            LiveOrderFragment courseOrderFragment = newFragment(getActivity(), LiveOrderFragment.class);
             courseOrderFragment.setArguments(bundle);
             showFragment(courseOrderFragment);
         }

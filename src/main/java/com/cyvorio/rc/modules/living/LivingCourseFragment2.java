@@ -446,7 +446,7 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
                     if (banner.guideType == 0) {
                         Bundle args = new Bundle();
                         args.putString("living_task_course_id", banner.courseId);
-                        LivingCourseDetailFragment fragment = (LivingCourseDetailFragment) BaseFragment.newFragment(getActivity(),
+                        LivingCourseDetailFragment fragment = BaseFragment.newFragment(getActivity(),
                                 LivingCourseDetailFragment.class);
                         fragment.setArguments(args);
                         showFragment(fragment);

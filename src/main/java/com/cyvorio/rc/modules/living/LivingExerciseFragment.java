@@ -298,7 +298,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
                         bundle.putString("living_task_class_id", classId);
                         bundle.putString("living_task_teacher_id", exerciseInfo.teacherId);
                         bundle.putString("living_task_course_id", exerciseInfo.courseId);
-                        TeacherCourseListFragment fragment = (TeacherCourseListFragment) newFragment(getActivity(),
+                        TeacherCourseListFragment fragment = newFragment(getActivity(),
                                 TeacherCourseListFragment.class);
                         fragment.setArguments(bundle);
                         fragment.setAnimationType(AnimationType.RIGHT_TO_LEFT);
@@ -621,7 +621,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
         // this class.
         arguments.putSerializable("images", (ArrayList<ImageBean>) selectedImages);
         arguments.putInt("index", startIndex);
-        ImagePreviewFragment2 fragment = (ImagePreviewFragment2) ImagePreviewFragment2.newFragment(getActivity(), ImagePreviewFragment2.class);
+        ImagePreviewFragment2 fragment = ImagePreviewFragment2.newFragment(getActivity(), ImagePreviewFragment2.class);
         fragment.setArguments(arguments);
         showFragment(fragment);
     }

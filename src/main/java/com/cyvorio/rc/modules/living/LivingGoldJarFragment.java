@@ -163,7 +163,7 @@ public class LivingGoldJarFragment extends BaseFragment<MainNavigationFragment> 
                     arguments.putString("living_task_class_id", classId);
                     arguments.putString("living_task_teacher_id", teacherId);
                     arguments.putString("living_task_course_id", courseId);
-                    TeacherCourseListFragment teacherCourseListFragment =(TeacherCourseListFragment) newFragment(getActivity(), TeacherCourseListFragment.class);
+                    TeacherCourseListFragment teacherCourseListFragment =newFragment(getActivity(), TeacherCourseListFragment.class);
                     teacherCourseListFragment.setArguments(arguments);
                     teacherCourseListFragment.setAnimationType(AnimationType.RIGHT_TO_LEFT);
                     showFragment(teacherCourseListFragment);

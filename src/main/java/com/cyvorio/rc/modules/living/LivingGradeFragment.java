@@ -112,7 +112,7 @@ public class LivingGradeFragment extends BaseFragment<MainNavigationFragment> {
         for (int i = 0; i < 3; i++) {
             // Ids are looked up by name, such as layout_grade_item0, so the layout must define all
             // three numbered ids. A missing one returns 0 and findViewById returns null.
-            itemViews[i] = (View) view.findViewById(getResourceId("layout_grade_item" + i));
+            itemViews[i] = view.findViewById(getResourceId("layout_grade_item" + i));
             titleTextViews[i] = (TextView) view.findViewById(getResourceId("text_title" + i));
             countTextViews[i] = (TextView) view.findViewById(getResourceId("text_num_question" + i));
             resultTextViews[i] = (TextView) view.findViewById(getResourceId("text_result" + i));

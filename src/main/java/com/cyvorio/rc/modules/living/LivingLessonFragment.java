@@ -406,7 +406,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
             args.putString(VideoPlayerFragment.titleKey, lessonInfo.name);
             args.putBoolean("bundle_args_auto_record_seek", true);
             VideoPlayerFragment fragment =
-                    (VideoPlayerFragment) BaseFragment.newFragment(getActivity(), VideoPlayerFragment.class);
+                    BaseFragment.newFragment(getActivity(), VideoPlayerFragment.class);
             fragment.setArguments(args);
             fragment.setCompleteListener(new VideoPlayerFragment.OnCompleteListener() {
                 @Override
@@ -433,7 +433,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
         bundle.putString("living_class_teacher_head_photo", lessonInfo.teacherAvatar);
         bundle.putString("living_task_course_name", "家庭作业");
         LivingExerciseFragment fragment =
-                (LivingExerciseFragment) BaseFragment.newFragment(getActivity(), LivingExerciseFragment.class);
+                BaseFragment.newFragment(getActivity(), LivingExerciseFragment.class);
         fragment.setArguments(bundle);
         // A submitted homework changes the marking state, so the detail is reloaded on return.
         fragment.setCallback(new LivingExerciseFragment.ExerciseCallback() {
@@ -491,7 +491,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
                                     bundle.putString("class_id", "" + classId);
                                     bundle.putString("lesson_id", "" + lessonId);
                                     bundle.putString("title", OnlineLivingExerciseLessonInfo.DailyExercise.typeNames[position]);
-                                    HomeworkOverviewFragment fragment = (HomeworkOverviewFragment) BaseFragment.newFragment(getActivity(), HomeworkOverviewFragment.class);
+                                    HomeworkOverviewFragment fragment = BaseFragment.newFragment(getActivity(), HomeworkOverviewFragment.class);
                                     fragment.setArguments(bundle);
                                     showFragment(fragment);
                                 }
@@ -501,7 +501,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
                                 Bundle bundle = getArguments();
                                 bundle.putParcelableArrayList("living_grade_list", dailyExercise.subExercises);
                                 bundle.putInt("living_grade_list_position", position);
-                                LivingGradeFragment fragment = (LivingGradeFragment) BaseFragment.newFragment(getActivity(), LivingGradeFragment.class);
+                                LivingGradeFragment fragment = BaseFragment.newFragment(getActivity(), LivingGradeFragment.class);
                                 fragment.setArguments(bundle);
                                 showFragment(fragment);
                             }
@@ -525,7 +525,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
                                 bundle.putString("living_task_class_id", classId);
                                 bundle.putString("living_task_teacher_id", teacherId);
                                 bundle.putString("living_task_course_id", courseId);
-                                TeacherCourseListFragment fragment = (TeacherCourseListFragment) BaseFragment.newFragment(getActivity(), TeacherCourseListFragment.class);
+                                TeacherCourseListFragment fragment = BaseFragment.newFragment(getActivity(), TeacherCourseListFragment.class);
                                 fragment.setArguments(bundle);
                                 fragment.setAnimationType(AnimationType.RIGHT_TO_LEFT);
                                 showFragment(fragment);

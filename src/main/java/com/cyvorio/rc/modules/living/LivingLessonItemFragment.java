@@ -166,7 +166,7 @@ public class LivingLessonItemFragment extends BaseFragment<MainNavigationFragmen
                         bundle.putString("living_task_teacher_id", teacherId);
                         bundle.putString("living_task_course_id", courseId);
 
-                        TeacherCourseListFragment fragment = (TeacherCourseListFragment) BaseFragment.newFragment(getActivity(), TeacherCourseListFragment.class);
+                        TeacherCourseListFragment fragment = BaseFragment.newFragment(getActivity(), TeacherCourseListFragment.class);
                         fragment.setArguments(bundle);
                         fragment.setAnimationType(AnimationType.RIGHT_TO_LEFT);
                         showFragment(fragment);
@@ -438,7 +438,7 @@ public class LivingLessonItemFragment extends BaseFragment<MainNavigationFragmen
             bundle.putString(VideoPlayerFragment.titleKey, lessonDetail.name);
             // Asks the player to record the seek position automatically.
             bundle.putBoolean("bundle_args_auto_record_seek", true);
-            VideoPlayerFragment playerFragment = (VideoPlayerFragment) BaseFragment.newFragment(getActivity(), VideoPlayerFragment.class);
+            VideoPlayerFragment playerFragment = BaseFragment.newFragment(getActivity(), VideoPlayerFragment.class);
             playerFragment.setArguments(bundle);
             playerFragment.setCompleteListener(new VideoPlayerFragment.OnCompleteListener() {
                 @Override
@@ -472,7 +472,7 @@ public class LivingLessonItemFragment extends BaseFragment<MainNavigationFragmen
         bundle.putBoolean("living_task_class_is_marking", lessonDetail.general.isMarking);
         bundle.putString("living_class_teacher_head_photo", lessonDetail.teacherAvatar);
 
-        LivingExerciseFragment fragment = (LivingExerciseFragment) LivingExerciseFragment.newFragment(getActivity(), LivingExerciseFragment.class);
+        LivingExerciseFragment fragment = LivingExerciseFragment.newFragment(getActivity(), LivingExerciseFragment.class);
         fragment.setArguments(bundle);
         // Reload after submission so stars, marking state and rewards refresh.
         fragment.setCallback(new LivingExerciseFragment.ExerciseCallback() {

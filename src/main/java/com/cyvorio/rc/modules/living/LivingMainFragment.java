@@ -151,7 +151,7 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
         pagerAdapter = new BaseFragmentPagerAdapter<BaseFragment>(getChildFragmentManager());
 
         List<BaseFragment> fragments = new ArrayList<BaseFragment>();
-        purchasedFragment = (LivingCourseFragment2) LivingCourseFragment2.newFragment(
+        purchasedFragment = LivingCourseFragment2.newFragment(
                 getActivity(), LivingCourseFragment2.class);
         purchasedFragment.setAnimationType(BaseSubFragment.ANIM_NONE);
         purchasedFragment.setListener(new LivingCourseFragment2.GradeChangeListener() {
@@ -164,7 +164,7 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
                 refreshRedPacket(true);
             }
         });
-        courseFragment = (MyCourseListFragment) MyCourseListFragment.newFragment(
+        courseFragment = MyCourseListFragment.newFragment(
                 getActivity(), MyCourseListFragment.class);
         courseFragment.setAnimationType(BaseSubFragment.ANIM_NONE);
         // Order here fixes the page indices that updateTabState, the broadcast handling and the

@@ -293,7 +293,7 @@ public class LivingOptOrderFragment extends BaseFragment<MainNavigationFragment>
             Bundle bundle = new Bundle(getArguments());
             bundle.putString("params_from", "from_payment");
             bundle.putString("params_course_id", courseId + "");
-            LivingWelcomeFragment fragment = (LivingWelcomeFragment) newFragment(getActivity(), LivingWelcomeFragment.class);
+            LivingWelcomeFragment fragment = newFragment(getActivity(), LivingWelcomeFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);
             HashMap<String, String> map = new HashMap<>();

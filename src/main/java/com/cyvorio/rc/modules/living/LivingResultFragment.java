@@ -319,7 +319,7 @@ public class LivingResultFragment extends
                 // per-question detail.
                 bundle.putSerializable("bundle_args_exam_result", examResult);
 
-                ResultAnalysisFragment resultFragment = (ResultAnalysisFragment)
+                ResultAnalysisFragment resultFragment =
                         BaseFragment.newFragment(getActivity(), ResultAnalysisFragment.class);
                 resultFragment.setArguments(bundle);
                 showFragment(resultFragment);
@@ -331,7 +331,7 @@ public class LivingResultFragment extends
                 b.putString("living_task_teacher_id", examResult.teacherId);
                 b.putString("living_task_course_id", examResult.courseId);
 
-                TeacherCourseListFragment teacherCourseListFragment = (TeacherCourseListFragment) newFragment(getActivity(), TeacherCourseListFragment.class);
+                TeacherCourseListFragment teacherCourseListFragment = newFragment(getActivity(), TeacherCourseListFragment.class);
                 teacherCourseListFragment.setArguments(b);
                 teacherCourseListFragment.setAnimationType(AnimationType.RIGHT_TO_LEFT);
                 showFragment(teacherCourseListFragment);

@@ -323,7 +323,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
                         Bundle bundle = new Bundle();
                         bundle.putString("params_class_id", "" + taskInfo.classId);
                         bundle.putBoolean("params_show_hint", false);
-                        LivingCoursePlanFragment fragment = (LivingCoursePlanFragment) BaseFragment.newFragment(getActivity(), LivingCoursePlanFragment.class);
+                        LivingCoursePlanFragment fragment = BaseFragment.newFragment(getActivity(), LivingCoursePlanFragment.class);
                         fragment.setArguments(bundle);
                         showFragment(fragment);
                     }
@@ -346,7 +346,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
                     bundle.putString("living_task_class_id", taskInfo.classId);
                     bundle.putString("living_task_lesson_id", lessonId);
                     bundle.putString("living_class_teacher_head_photo", taskInfo.teacherAvatar);
-                    LivingRenewCostFragment fragment = (LivingRenewCostFragment) BaseFragment.newFragment(getActivity(), LivingRenewCostFragment.class);
+                    LivingRenewCostFragment fragment = BaseFragment.newFragment(getActivity(), LivingRenewCostFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
                     break;
@@ -376,7 +376,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
                     bundle2.putString("living_task_course_id", courseId + "");
                     bundle2.putString("living_task_lesson_id", lessonId);
                     bundle2.putBoolean("living_task_teacher_course_isrenew", taskInfo.renewable);
-                    LivingGoldJarFragment fragment2 = (LivingGoldJarFragment) BaseFragment.newFragment(getActivity(), LivingGoldJarFragment.class);
+                    LivingGoldJarFragment fragment2 = BaseFragment.newFragment(getActivity(), LivingGoldJarFragment.class);
                     fragment2.setArguments(bundle2);
                     fragment2.setAnimationType(AnimationType.RIGHT_TO_LEFT);
                     showFragment(fragment2);
@@ -408,7 +408,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
                     data2.putString("living_task_class_id", taskInfo.classId);
                     data2.putString("living_task_teacher_id", taskInfo.teacherId);
                     data2.putString("living_task_course_id", courseId + "");
-                    TeacherCourseListFragment courseListFragment = (TeacherCourseListFragment) BaseFragment.newFragment(getActivity(), TeacherCourseListFragment.class);
+                    TeacherCourseListFragment courseListFragment = BaseFragment.newFragment(getActivity(), TeacherCourseListFragment.class);
                     courseListFragment.setArguments(data2);
                     courseListFragment.setAnimationType(AnimationType.RIGHT_TO_LEFT);
                     showFragment(courseListFragment);
@@ -656,7 +656,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
                             data2.putString("living_task_class_id", taskInfo.classId);
                             data2.putString("living_task_teacher_id", taskInfo.teacherId);
                             data2.putString("living_task_course_id", courseId + "");
-                            TeacherCourseListFragment courseListFragment = (TeacherCourseListFragment) BaseFragment.newFragment(getActivity(), TeacherCourseListFragment.class);
+                            TeacherCourseListFragment courseListFragment = BaseFragment.newFragment(getActivity(), TeacherCourseListFragment.class);
                             courseListFragment.setArguments(data2);
                             courseListFragment.setAnimationType(AnimationType.RIGHT_TO_LEFT);
                             showFragment(courseListFragment);

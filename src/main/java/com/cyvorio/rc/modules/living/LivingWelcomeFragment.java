@@ -211,7 +211,7 @@ public class LivingWelcomeFragment extends BaseFragment<MainNavigationFragment> 
                     break;
                 }
                 bundle.putString("params_class_id", data.classId);
-                LivingCoursePlanFragment livingCoursePlanFragment = (LivingCoursePlanFragment) LivingCoursePlanFragment.newFragment(getActivity(), LivingCoursePlanFragment.class);
+                LivingCoursePlanFragment livingCoursePlanFragment = LivingCoursePlanFragment.newFragment(getActivity(), LivingCoursePlanFragment.class);
                 livingCoursePlanFragment.setArguments(bundle);
                 showFragment(livingCoursePlanFragment);
             }

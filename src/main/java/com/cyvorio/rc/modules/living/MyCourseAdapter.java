@@ -159,7 +159,7 @@ public class MyCourseAdapter extends SimpleRecycleView.ItemListAdapter<CourseIte
                             bundle.putString("living_task_class_id", item.classId);
                             bundle.putString("living_task_course_name", item.courseName);
                             bundle.putInt("living_task_coupon_type", item.couponType);
-                            LivingTaskMainFragment fragment = (LivingTaskMainFragment) LivingTaskMainFragment.newFragment(MyCourseAdapter.this.fragment.getActivity(), LivingTaskMainFragment.class);
+                            LivingTaskMainFragment fragment = LivingTaskMainFragment.newFragment(MyCourseAdapter.this.fragment.getActivity(), LivingTaskMainFragment.class);
                             fragment.setArguments(bundle);
                             MyCourseAdapter.this.fragment.showFragment(fragment);
                         } else if (item.status == 3) {
@@ -167,7 +167,7 @@ public class MyCourseAdapter extends SimpleRecycleView.ItemListAdapter<CourseIte
                             Bundle bundle = new Bundle();
                             bundle.putString("params_class_id", item.classId + "");
                             bundle.putString("params_course_id", item.courseId + "");
-                            LivingWelcomeFragment welcomeFragment = (LivingWelcomeFragment) LivingWelcomeFragment.newFragment(MyCourseAdapter.this.fragment.getActivity(), LivingWelcomeFragment.class);
+                            LivingWelcomeFragment welcomeFragment = LivingWelcomeFragment.newFragment(MyCourseAdapter.this.fragment.getActivity(), LivingWelcomeFragment.class);
                             welcomeFragment.setArguments(bundle);
                             MyCourseAdapter.this.fragment.showFragment(welcomeFragment);
                         }

@@ -319,7 +319,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 if (address != null) {
                     bundle.putSerializable("living_write_location_userinfo", address.toAddressBean());
                 }
-                WriteLocationFragment fragment = (WriteLocationFragment) newFragment(getActivity(), WriteLocationFragment.class);
+                WriteLocationFragment fragment = newFragment(getActivity(), WriteLocationFragment.class);
                 fragment.setArguments(bundle);
                 fragment.setAnimationType(AnimationType.ANIM_NONE);
                 showFragment(fragment);
@@ -331,7 +331,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                     if (selectedSchedule != null) {
                         AnalyticsUtils.trackEventName("b_liveclass_selection_schedule_click");
                         bundle.putString("params_class_id", selectedSchedule.classId);
-                        LivingCoursePlanFragment schedule = (LivingCoursePlanFragment) newFragment(getActivity(), LivingCoursePlanFragment.class);
+                        LivingCoursePlanFragment schedule = newFragment(getActivity(), LivingCoursePlanFragment.class);
                         schedule.setArguments(bundle);
                         showFragment(schedule);
                     }
@@ -637,7 +637,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
             bundle.putString("params_class_id", "" + classId);
             bundle.putString("params_course_id", "" + courseId);
             bundle.putString("params_from", "from_payment");
-            LivingWelcomeFragment welcomeFragment = (LivingWelcomeFragment) newFragment(getActivity(), LivingWelcomeFragment.class);
+            LivingWelcomeFragment welcomeFragment = newFragment(getActivity(), LivingWelcomeFragment.class);
             welcomeFragment.setArguments(bundle);
             showFragment(welcomeFragment);
             Map<String, String> par = new HashMap<>();

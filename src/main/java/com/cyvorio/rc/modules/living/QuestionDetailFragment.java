@@ -116,7 +116,7 @@ public class QuestionDetailFragment extends NativeResultFragment {
                 // is a boolean flag.
                 int position = (int) v.getTag(R.id.tag_second);
                 boolean flag = (boolean) v.getTag(R.id.tag_first);
-                Question question = (Question) listAdapter.getItem(position);
+                Question question = listAdapter.getItem(position);
 
                 if (flag) {
                     // The flag marks the question reviewed. Without the flag, only questions with

@@ -113,7 +113,7 @@ public class RedPacketBoxFragment extends BaseFragment<MainNavigationFragment> i
                 AnalyticsUtils.trackEventName("b_liveclass_coupon_popup_submit_click");
                 Bundle arg = new Bundle();
                 arg.putString("living_task_course_id", redPacket.courseId);
-                LivingCourseDetailFragment test = (LivingCourseDetailFragment)BaseFragment.newFragment(getActivity(), LivingCourseDetailFragment.class);
+                LivingCourseDetailFragment test = BaseFragment.newFragment(getActivity(), LivingCourseDetailFragment.class);
                 test.setArguments(arg);
                 test.setAnimationType(AnimationType.ANIM_NONE);
                 showFragment(test);

@@ -374,7 +374,7 @@ public class TeacherCourseListFragment extends BaseFragment<MainNavigationFragme
                 if (item.guideType == 0) {
                     Bundle args = new Bundle();
                     args.putString("living_task_class_id", item.classId);
-                    LivingCourseFragment fragment = (LivingCourseFragment) BaseFragment.newFragment(getActivity(), LivingCourseFragment.class);
+                    LivingCourseFragment fragment = BaseFragment.newFragment(getActivity(), LivingCourseFragment.class);
                     fragment.setArguments(args);
                     showFragment(fragment);
                 } else if (item.guideType == 1) {

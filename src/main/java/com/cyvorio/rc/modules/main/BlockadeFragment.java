@@ -382,7 +382,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 		} else {
 			String url = ApiUrls.getStudyCardInfoUrl(PrefsUtils.getBoolean("isStudyCardUser", false) ? 1 : 0);
 			ActivityInfo activityInfo = new ActivityInfo();
-			response = (ActivityInfo) new RequestBuilder<ActivityInfo>().get(url, activityInfo, -1);
+			response = new RequestBuilder<ActivityInfo>().get(url, activityInfo, -1);
 		}
 		return response;
 	}
@@ -660,7 +660,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 			// goes on to the popups. Any other state always opens the entry page.
 			if (treasureBoxInfo.state == 1) {
 				if (treasureBoxInfo.entryType == 1) {
-					TreasureBoxEntryFragment treasureBoxEntryFragment = (TreasureBoxEntryFragment) BaseFragment.newFragment(getActivity(), TreasureBoxEntryFragment.class);
+					TreasureBoxEntryFragment treasureBoxEntryFragment = BaseFragment.newFragment(getActivity(), TreasureBoxEntryFragment.class);
 					treasureBoxEntryFragment.setBoxInfo(treasureBoxInfo);
 					showFragment(treasureBoxEntryFragment);
 				} else {
@@ -673,7 +673,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 					}
 				}
 			} else {
-				TreasureBoxEntryFragment treasureBoxEntryFragment = (TreasureBoxEntryFragment) BaseFragment.newFragment(getActivity(), TreasureBoxEntryFragment.class);
+				TreasureBoxEntryFragment treasureBoxEntryFragment = BaseFragment.newFragment(getActivity(), TreasureBoxEntryFragment.class);
 				treasureBoxEntryFragment.setBoxInfo(treasureBoxInfo);
 				showFragment(treasureBoxEntryFragment);
 			}
@@ -917,7 +917,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("main_is_vip", isVip);
-		AttendanceFragment checkInFragmentt = (AttendanceFragment) BaseFragment
+		AttendanceFragment checkInFragmentt = BaseFragment
 				.newFragment(getActivity(), AttendanceFragment.class);
 		checkInFragmentt.setAnimationType(AnimationType.ANIM_NONE);
 		checkInFragmentt.setArguments(bundle);
@@ -1127,7 +1127,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 				Logger.e("sam.roe", "!mConfigService.isEnable()");
 				vipLayout.setVisibility(View.GONE);
 			} else {
-				String frameUrl = (String) configService.getConfig().getSettings().get("headPhotoFrame");
+				String frameUrl = configService.getConfig().getSettings().get("headPhotoFrame");
 				if(!TextUtils.isEmpty(frameUrl)) {
 					userFrame.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().loadImage(AppUtils.defaultIfEmpty(frameUrl, 0), userFrame, 0);
@@ -1292,7 +1292,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 				case R.id.blockade_usericon:
 				case R.id.blockade_username:
 				case R.id.vip_layout:
-					VipCenterFragment fragment = (VipCenterFragment) BaseFragment.newFragment(getActivity(), VipCenterFragment.class);
+					VipCenterFragment fragment = BaseFragment.newFragment(getActivity(), VipCenterFragment.class);
 					showFragment(fragment);
 					break;
 				case R.id.blockade_rank_text:
@@ -1331,7 +1331,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 						HashMap map = new HashMap<>();
 						map.put("studentapp_box_type", discountBox.productType+"");
 						AnalyticsUtils.trackEvent("studentapp_index_discountbox_click", map);
-						treasureBoxFragment = (TreasureBoxDetailFragment) BaseFragment
+						treasureBoxFragment = BaseFragment
 								.newFragment(getActivity(), TreasureBoxDetailFragment.class);
 						treasureBoxFragment.setBoxInfo(discountBox);
 						showFragment(treasureBoxFragment);
@@ -1348,7 +1348,7 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 					Bundle bundle = new Bundle();
 					bundle.putString("weburl", ApiUrls.getActivityUrl());
 					bundle.putString("title", "活动中心");
-					WebFragment webFragment = (WebFragment) WebFragment.newFragment(getActivity(), WebFragment.class);
+					WebFragment webFragment = WebFragment.newFragment(getActivity(), WebFragment.class);
 					webFragment.setArguments(bundle);
 					showFragment(webFragment);
 					activityRedPoint.setVisibility(View.GONE);

@@ -506,7 +506,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
         DataResponse response;
         if (action == 1) {
             String url = ApiUrls.getClassListUrl();
-            ClassListResult listResult = (ClassListResult) new RequestBuilder<>().get(url, new ClassListResult(), -1);
+            ClassListResult listResult = new RequestBuilder<>().get(url, new ClassListResult(), -1);
             response = listResult;
             // Runs on the worker thread. It saves the list to the database and picks currentClass
             // before onGet reads the database.
@@ -716,7 +716,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
             // Positions include the header rows, so taps on the header are ignored and the adapter
             // index is shifted by the header count.
             if (position >= listView.getHeaderViewsCount()) {
-                PkRankInfo.MemberRank rankInfo = (PkRankInfo.MemberRank) adapter.getItem(position - listView.getHeaderViewsCount());
+                PkRankInfo.MemberRank rankInfo = adapter.getItem(position - listView.getHeaderViewsCount());
                 if (rankInfo != null) {
                     StudentInfoDialog dialog = (StudentInfoDialog) BaseDialog.createCenterDialog(getActivity(), StudentInfoDialog.class, 35);
                     dialog.bindStudent(rankInfo);
@@ -754,7 +754,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
             public void run() {
                 super.run();
                 String url = ApiUrls.getClassListUrl();
-                ClassListResult listResult = (ClassListResult) new RequestBuilder<>().get(url, new ClassListResult(), -1);
+                ClassListResult listResult = new RequestBuilder<>().get(url, new ClassListResult(), -1);
                 onClassListLoaded(listResult);
             }
         }.start();

@@ -497,7 +497,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
 
             String url = ApiUrls.getCollectionMainListUrl(pageSize, homeworkId, classLevelId, examId, matchId);
             // A negative expire value is passed to the request builder as is.
-            return (HomeworkList) new RequestBuilder<>().get(url, new HomeworkList(), -1L);
+            return new RequestBuilder<>().get(url, new HomeworkList(), -1L);
         }
     }
 
@@ -730,7 +730,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
     private void showUnstartDialog(final ExamCountdownInfo data, int defaultMinute) {
         if (isShown()) {
             unstartDialog = (ExamCountDownDialog) BaseDialog.createCenterDialog(getActivity(), ExamCountDownDialog.class, 40);
-            unstartDialog.setTime(TimeFormatUtils.formatDateTime((long) data.content.examTime));
+            unstartDialog.setTime(TimeFormatUtils.formatDateTime(data.content.examTime));
             unstartDialog.setNumber(data.content.questionNum + "道");
             unstartDialog.setResitText(AppUtils.getResitLabel("" + data.content.isResit));
             unstartDialog.setAnswered(data.content.hasAnswer);
@@ -909,7 +909,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 args.putSerializable("homeworkInfo", homeworkInfo);
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
                                 args.putString("nine_match_classid", "" + homeworkInfo.classId);
-                                NineMatchRegisterFragment nineMatchRegisterFragment = (NineMatchRegisterFragment) newFragment
+                                NineMatchRegisterFragment nineMatchRegisterFragment = newFragment
                                         (getActivity(), NineMatchRegisterFragment.class);
                                 nineMatchRegisterFragment.setArguments(args);
                                 nineMatchRegisterFragment.setOnHomeworkSelectedListener(homeworkResultListener);
@@ -925,7 +925,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 args.putInt("ssmatch_type", homeworkInfo.ssmatchType);
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
                                 args.putString("nine_match_classid", "" + homeworkInfo.classId);
-                                RematchInfoFragment rematchInfoFragment = (RematchInfoFragment)
+                                RematchInfoFragment rematchInfoFragment =
                                         newFragment(getActivity(), RematchInfoFragment.class);
                                 rematchInfoFragment.setArguments(args);
                                 rematchInfoFragment.setOnHomeworkSelectedListener(homeworkResultListener);
@@ -942,7 +942,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
                                 args.putString("nine_match_classid", "" + homeworkInfo.classId);
 
-                                ArenaChooseFragment fragment = (ArenaChooseFragment)
+                                ArenaChooseFragment fragment =
                                         newFragment(getActivity(), ArenaChooseFragment.class);
                                 fragment.setArguments(args);
                                 fragment.setOnHomeworkSelectedListener(homeworkResultListener);
@@ -954,7 +954,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
                                 args.putString("nine_match_classid", "" + homeworkInfo.classId);
 
-                                RematchInfoFragment rematchInfoFragment = (RematchInfoFragment)
+                                RematchInfoFragment rematchInfoFragment =
                                         newFragment(getActivity(), RematchInfoFragment.class);
                                 rematchInfoFragment.setArguments(args);
                                 rematchInfoFragment.setOnHomeworkSelectedListener(homeworkResultListener);
@@ -970,7 +970,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 homeworkInfo.matchProgressStatus == 3 && homeworkInfo.matchStatusAlt == 2 || homeworkInfo.matchProgressStatus == 2 && homeworkInfo.matchStatusAlt == 1) {
                             Bundle bundle = new Bundle();
                             bundle.putString("weburl", homeworkInfo.matchRankUrl);
-                            WebFragment webFragment = (WebFragment) WebFragment.newFragment(getActivity(), WebFragment.class);
+                            WebFragment webFragment = WebFragment.newFragment(getActivity(), WebFragment.class);
                             webFragment.setArguments(bundle);
                             showFragment(webFragment);
                         }
@@ -1008,7 +1008,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
             int headpos = listView.getHeaderViewsCount();
             if (position >= headpos) {
                 selectedPosition = position - headpos;
-                final HomeworkList.HomeworkInfo homeworkInfo = (HomeworkList.HomeworkInfo) adapter.getItem(position - headpos);
+                final HomeworkList.HomeworkInfo homeworkInfo = adapter.getItem(position - headpos);
                 if (homeworkInfo == null) {
                     return;
                 }
@@ -1071,7 +1071,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 args.putSerializable("homeworkInfo", homeworkInfo);
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
                                 args.putString("nine_match_classid", "" + homeworkInfo.classId);
-                                NineMatchRegisterFragment nineMatchRegisterFragment = (NineMatchRegisterFragment) newFragment
+                                NineMatchRegisterFragment nineMatchRegisterFragment = newFragment
                                         (getActivity(), NineMatchRegisterFragment.class);
                                 nineMatchRegisterFragment.setArguments(args);
                                 nineMatchRegisterFragment.setOnHomeworkSelectedListener(homeworkResultListener);
@@ -1087,7 +1087,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 args.putInt("ssmatch_type", homeworkInfo.ssmatchType);
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
                                 args.putString("nine_match_classid", "" + homeworkInfo.classId);
-                                RematchInfoFragment rematchInfoFragment = (RematchInfoFragment)
+                                RematchInfoFragment rematchInfoFragment =
                                         newFragment(getActivity(), RematchInfoFragment.class);
                                 rematchInfoFragment.setArguments(args);
                                 rematchInfoFragment.setOnHomeworkSelectedListener(homeworkResultListener);
@@ -1103,7 +1103,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
                                 args.putString("nine_match_classid", "" + homeworkInfo.classId);
 
-                                ArenaChooseFragment fragment = (ArenaChooseFragment)
+                                ArenaChooseFragment fragment =
                                         newFragment(getActivity(), ArenaChooseFragment.class);
                                 fragment.setArguments(args);
                                 fragment.setOnHomeworkSelectedListener(homeworkResultListener);
@@ -1115,7 +1115,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 args.putString("nine_match_matchid", "" + homeworkInfo.matchId);
                                 args.putString("nine_match_classid", "" + homeworkInfo.classId);
 
-                                RematchInfoFragment rematchInfoFragment = (RematchInfoFragment)
+                                RematchInfoFragment rematchInfoFragment =
                                         newFragment(getActivity(), RematchInfoFragment.class);
                                 rematchInfoFragment.setArguments(args);
                                 rematchInfoFragment.setOnHomeworkSelectedListener(homeworkResultListener);
@@ -1130,7 +1130,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                                 homeworkInfo.matchProgressStatus == 3 && homeworkInfo.matchStatusAlt == 2 || homeworkInfo.matchProgressStatus == 2 && homeworkInfo.matchStatusAlt == 1) {
                             Bundle bundle = new Bundle();
                             bundle.putString("weburl", homeworkInfo.matchRankUrl);
-                            WebFragment webFragment = (WebFragment) WebFragment.newFragment(getActivity(), WebFragment.class);
+                            WebFragment webFragment = WebFragment.newFragment(getActivity(), WebFragment.class);
                             webFragment.setArguments(bundle);
                             showFragment(webFragment);
                         }
@@ -1183,7 +1183,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                     StatsReporter.sendStats("744", null, false);
                     getUIFragmentHelper().pauseAudio();
                     getUIFragmentHelper().refreshTabBadge();
-                    MyDotReadBookFragment myDotReadBookFragment = (MyDotReadBookFragment) newFragment(getActivity(), MyDotReadBookFragment.class);
+                    MyDotReadBookFragment myDotReadBookFragment = newFragment(getActivity(), MyDotReadBookFragment.class);
                     showFragment(myDotReadBookFragment);
                     break;
                 case R.id.homework_header_wrong_panel:
@@ -1191,7 +1191,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                     AnalyticsUtils.trackEventName("b_homework_mistakecleaning");
                     // 发送客户端打点统计信息
                     StatsReporter.sendStats("smag", new HashMap<String, String>(), false);
-                    CorrectNotebookTotalFragment correctNotebookFragment = (CorrectNotebookTotalFragment) newFragment(getActivity(), CorrectNotebookTotalFragment.class);
+                    CorrectNotebookTotalFragment correctNotebookFragment = newFragment(getActivity(), CorrectNotebookTotalFragment.class);
                     showFragment(correctNotebookFragment);
                     break;
                 case R.id.homework_header_knowledgepoint_panel:
@@ -1201,7 +1201,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                         return;
                     }
                     AnalyticsUtils.trackEventName("b_homework_knowledge");
-                    KnowledgeMapFragment knowledgeMapFragment = (KnowledgeMapFragment) newFragment(getActivity(), KnowledgeMapFragment.class);
+                    KnowledgeMapFragment knowledgeMapFragment = newFragment(getActivity(), KnowledgeMapFragment.class);
                     showFragment(knowledgeMapFragment);
                     break;
                 default:
@@ -1266,7 +1266,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                 refreshData();
                 return;
             }
-            HomeworkList.HomeworkInfo oldOverdueHomework = (HomeworkList.HomeworkInfo) adapter.getItems().get(selectedPosition);
+            HomeworkList.HomeworkInfo oldOverdueHomework = adapter.getItems().get(selectedPosition);
             if (oldOverdueHomework == null) {
                 return;
             }
@@ -1536,7 +1536,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
             bundle.putSerializable("exam_info", exam);
             bundle.putString("exam_class", homeworkInfo.className);
             bundle.putBoolean("is_chinese_exam", isChinese);
-            ExamCoverFragment examCover = (ExamCoverFragment) newFragment(getActivity(), ExamCoverFragment.class);
+            ExamCoverFragment examCover = newFragment(getActivity(), ExamCoverFragment.class);
             examCover.setArguments(bundle);
             examCover.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
                 @Override
@@ -1572,7 +1572,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
         // The key is spelled as written; the result page must read the same spelling.
         bundle.putBoolean("is_chines_exam", isChineseExam);
         bundle.putSerializable("bundle_args_exam_result", answer);
-        ExamResultFragment examResult = (ExamResultFragment)
+        ExamResultFragment examResult =
                 newFragment(getActivity(), ExamResultFragment.class);
         examResult.setArguments(bundle);
         showFragment(examResult);

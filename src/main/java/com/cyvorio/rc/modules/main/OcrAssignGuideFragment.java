@@ -38,7 +38,7 @@ public class OcrAssignGuideFragment extends BaseFragment<MainNavigationFragment>
                 // Copies this fragment's arguments so the next page gets the same inputs;
                 // getArguments() must be non-null here or the Bundle copy constructor fails.
                 Bundle bundle = new Bundle(getArguments());
-                HomeworkDetailUndoneFragment mFragment = (HomeworkDetailUndoneFragment) BaseFragment.newFragment(getActivity(),
+                HomeworkDetailUndoneFragment mFragment = BaseFragment.newFragment(getActivity(),
                         HomeworkDetailUndoneFragment.class);
                 mFragment.setArguments(bundle);
                 showFragment(mFragment);

@@ -560,7 +560,7 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
                         clearVipRedPoint();
                         redPointService.removeNode(501);
                     }
-                    VipCenterFragment fragment = (VipCenterFragment) BaseFragment.newFragment(activity, VipCenterFragment.class);
+                    VipCenterFragment fragment = BaseFragment.newFragment(activity, VipCenterFragment.class);
                     showFragment(fragment);
                     break;
                 case R.id.profile_cartoon:

@@ -654,7 +654,7 @@ public class RewardFragment extends BaseFragment<MainNavigationFragment> impleme
     }
 
     private void gotoExerciseMath() {
-        showFragment((ExerciseSecondaryHomePageFragment) newFragment(getActivity(), ExerciseSecondaryHomePageFragment.class));
+        showFragment(newFragment(getActivity(), ExerciseSecondaryHomePageFragment.class));
     }
 
     private void gotoBlockAde() {
@@ -708,7 +708,7 @@ public class RewardFragment extends BaseFragment<MainNavigationFragment> impleme
      * 打开奖励页面，奖励页面已打开时带上新卡片
      */
     public static void startRewardFragment(BaseFragment fragment, RewardCardModel newCard) {
-        RewardFragment rewardFragment = (RewardFragment) newFragment(fragment.getActivity(), RewardFragment.class);
+        RewardFragment rewardFragment = newFragment(fragment.getActivity(), RewardFragment.class);
         rewardFragment.setAnimationType(AnimationType.ANIM_NONE);
         Bundle bundle = new Bundle();
         if (RewardFragment.isInTask()) {//如果RewardFragment已打开

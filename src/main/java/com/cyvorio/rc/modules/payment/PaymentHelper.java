@@ -79,7 +79,7 @@ public class PaymentHelper {
 
                         // Confirming hands the same args to the VIP center, so the purchase
                         // context is kept.
-                        VipCenterFragment frag = (VipCenterFragment) BaseFragment.newFragment(vipDialog.getActivity(),VipCenterFragment.class);
+                        VipCenterFragment frag = BaseFragment.newFragment(vipDialog.getActivity(),VipCenterFragment.class);
                         frag.setArguments(args);
                         vipDialog.showFragment(frag);
                     }

@@ -312,7 +312,7 @@ public class PaymentListFragment extends BaseFragment<MainNavigationFragment> {
      */
     private void showBuyDialog() {
         logPayEvent(3);
-        final StudyCardExchangeDialog exchangeDialog = (StudyCardExchangeDialog) DialogUtils.createDialog(
+        final StudyCardExchangeDialog exchangeDialog = DialogUtils.createDialog(
                 getActivity(), StudyCardExchangeDialog.class, 0);
         // The dialog reads selectedPackage, which the item click sets just before calling this.
         String productName = "开通" + selectedPackage.title + "地图包";

@@ -117,12 +117,12 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
             AnalyticsUtils.trackEventName("b_aoshu_detail");
             // The adapter index is the list position minus the header count, because the header
             // view shifts every row down.
-            ProductPage.ProductItem mapItem = (ProductPage.ProductItem) mapsAdapter.getItem(i - listView.getHeaderViewsCount());
+            ProductPage.ProductItem mapItem = mapsAdapter.getItem(i - listView.getHeaderViewsCount());
             Bundle args = new Bundle();
             args.putString("payment_fail_video_url", pageInfo.banner.aboutVideo);
             args.putInt("payment_student_count", mapItem.studentNum);
             args.putSerializable("map_detail_info", mapItem);
-            MapDetailFragment detailFragment = (MapDetailFragment) BaseFragment.newFragment(getActivity(), MapDetailFragment.class);
+            MapDetailFragment detailFragment = BaseFragment.newFragment(getActivity(), MapDetailFragment.class);
             detailFragment.setArguments(args);
             showFragment(detailFragment);
         }
@@ -158,7 +158,7 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
                     Bundle args = new Bundle();
                     args.putString(VideoPlayerFragment.pathUriKey, videoUrl);
                     args.putString(VideoPlayerFragment.titleKey, "学霸计划");
-                    VideoPlayerFragment playerFragment = (VideoPlayerFragment) BaseFragment.newFragment(getActivity(), VideoPlayerFragment.class);
+                    VideoPlayerFragment playerFragment = BaseFragment.newFragment(getActivity(), VideoPlayerFragment.class);
                     playerFragment.setArguments(args);
                     showFragment(playerFragment);
                     break;
@@ -463,7 +463,7 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     private void showPurchaseDialog() {
-        final StudyCardExchangeDialog dialog = (StudyCardExchangeDialog) DialogUtils.showDropDialog(getActivity(), StudyCardExchangeDialog.class, 0);
+        final StudyCardExchangeDialog dialog = DialogUtils.showDropDialog(getActivity(), StudyCardExchangeDialog.class, 0);
         // selectedProduct must already be set; only the study-card branch of the product listener
         // calls this.
         String productName = appendMapPackSuffix(selectedProduct.title);

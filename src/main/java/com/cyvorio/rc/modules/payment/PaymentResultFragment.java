@@ -430,7 +430,7 @@ public class PaymentResultFragment extends BaseFragment<MainNavigationFragment> 
             Bundle bundle = new Bundle();
             String videoUrl = getArguments().getString("payment_fail_video_url");
             bundle.putString(VideoPlayerFragment.pathUriKey, videoUrl);
-            VideoPlayerFragment fragment = (VideoPlayerFragment) BaseFragment.newFragment(getActivity(), VideoPlayerFragment.class);
+            VideoPlayerFragment fragment = BaseFragment.newFragment(getActivity(), VideoPlayerFragment.class);
             fragment.setArguments(bundle);
             fragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
                 @Override
@@ -609,11 +609,11 @@ public class PaymentResultFragment extends BaseFragment<MainNavigationFragment> 
                 showFragment(paymentStyleSelectFragment);
             }
             if(comeFrom == 22){
-                GradedWechatFragment wechatFragment = (GradedWechatFragment) newFragment(getActivity() ,GradedWechatFragment.class);
+                GradedWechatFragment wechatFragment = newFragment(getActivity() ,GradedWechatFragment.class);
                 showFragment(wechatFragment);
             }
             if(comeFrom == 17 && getArguments() != null && getArguments().getInt("product_type")==3){
-                ReadingGroupInfoFragment ReadingGroup = (ReadingGroupInfoFragment) newFragment(getActivity() , ReadingGroupInfoFragment.class);
+                ReadingGroupInfoFragment ReadingGroup = newFragment(getActivity() , ReadingGroupInfoFragment.class);
                 showFragment(ReadingGroup);
             }
         }

@@ -513,7 +513,7 @@ public class PaymentStyleSelectFragment extends BaseFragment<MainNavigationFragm
                             // "product_price".
                             Bundle newArgs = new Bundle(getArguments());
                             newArgs.putString("payment_channel", mFinalPaymentChannel);
-                            PaymentFragment fragment = (PaymentFragment) BaseFragment.newFragment(getActivity(), PaymentFragment.class);
+                            PaymentFragment fragment = BaseFragment.newFragment(getActivity(), PaymentFragment.class);
                             fragment.setArguments(newArgs);
                             fragment.setAnimationType(AnimationType.ANIM_NONE);
                             showFragment(fragment);
@@ -537,7 +537,7 @@ public class PaymentStyleSelectFragment extends BaseFragment<MainNavigationFragm
                             StatsReporter.sendStats("s05b", map, false);
                             Bundle newArgs = new Bundle(getArguments());
                             newArgs.putString("payment_channel", mFinalPaymentChannel);
-                            PaymentFragment fragment = (PaymentFragment) BaseFragment.newFragment(getActivity(), PaymentFragment.class);
+                            PaymentFragment fragment = BaseFragment.newFragment(getActivity(), PaymentFragment.class);
                             fragment.setArguments(newArgs);
                             fragment.setAnimationType(AnimationType.ANIM_NONE);
                             showFragment(fragment);

@@ -88,7 +88,7 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             getUIFragmentHelper().playMusic("music/arena/sound_pk_click.wav", false);
-            VipProductList.VipProduct product = (VipProductList.VipProduct) priceAdapter.getItem(i);
+            VipProductList.VipProduct product = priceAdapter.getItem(i);
             buyProduct(product);
         }
     };

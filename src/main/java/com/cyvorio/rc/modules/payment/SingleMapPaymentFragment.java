@@ -330,7 +330,7 @@ public class SingleMapPaymentFragment extends BaseFragment<MainNavigationFragmen
         // Events 1 and 2 are sent before and after the dialog is shown, and event 3 when the user
         // confirms.
         reportPaymentEvent(1);
-        final StudyCardExchangeDialog exchangeDialog = (StudyCardExchangeDialog) DialogUtils.showDropDialog(getActivity(), StudyCardExchangeDialog.class, 0);
+        final StudyCardExchangeDialog exchangeDialog = DialogUtils.showDropDialog(getActivity(), StudyCardExchangeDialog.class, 0);
 
         String name = "开通" + selectedProduct.title + "地图包";
         int cardsCount = studyCardManager.getCardTotal();

@@ -155,7 +155,7 @@ public class GmcPlayFragment extends WebQuestionFragment<ExamResultInfo> {
                             Bundle b = new Bundle();
                             b.putString("questionId", getCurrentQuestion().questionId);
                             b.putInt("index", questionIndex);
-                            AnalysisFragment analysisFragment = (AnalysisFragment) newFragment(getActivity(), AnalysisFragment.class);
+                            AnalysisFragment analysisFragment = newFragment(getActivity(), AnalysisFragment.class);
                             analysisFragment.setArguments(b);
                             showFragment(analysisFragment);
                         }
@@ -357,7 +357,7 @@ public class GmcPlayFragment extends WebQuestionFragment<ExamResultInfo> {
                     if (TextUtils.isEmpty(answer)) {
                         continue;
                     }
-                    Long spendTime = (Long) getTimeMap().get(questionId);
+                    Long spendTime = getTimeMap().get(questionId);
                     if (spendTime == null)
                         continue;
                     Question question = findQuestionById(questionId);

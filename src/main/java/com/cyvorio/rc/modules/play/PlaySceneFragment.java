@@ -289,17 +289,17 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
     private PlayPageFragment createSceneFragment() {
         PlayPageFragment fragment = null;
         if (mScene == 10) {
-            AbilityLoadingFragment loadingFragment = (AbilityLoadingFragment) BaseFragment.newFragment(getActivity(), AbilityLoadingFragment.class);
+            AbilityLoadingFragment loadingFragment = BaseFragment.newFragment(getActivity(), AbilityLoadingFragment.class);
             loadingFragment.setAnimationType(AnimationType.ANIM_NONE);
             fragment = loadingFragment;
             loadingFragment.setArguments(getArguments());
         } else if (mScene == 11) {
-            SearchPkOpponentFragment pkFragment = (SearchPkOpponentFragment) BaseFragment.newFragment(getActivity(), SearchPkOpponentFragment.class);
+            SearchPkOpponentFragment pkFragment = BaseFragment.newFragment(getActivity(), SearchPkOpponentFragment.class);
             fragment = pkFragment;
             pkFragment.setArguments(getArguments());
             pkFragment.setAnimationType(AnimationType.ANIM_NONE);
         } else if (mScene == 14) {
-            ScienceDataFragment dataFragment = (ScienceDataFragment) BaseFragment.newFragment(getActivity(), ScienceDataFragment.class);
+            ScienceDataFragment dataFragment = BaseFragment.newFragment(getActivity(), ScienceDataFragment.class);
             fragment = dataFragment;
             dataFragment.setArguments(getArguments());
             dataFragment.setAnimationType(AnimationType.ANIM_NONE);
@@ -546,7 +546,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         getUIFragmentHelper().stopSound();
         Bundle args = new Bundle(getArguments());
         args.putSerializable("bundle_args_homework_info", questionInfo);
-        ScienceQuestionFragment fragment = (ScienceQuestionFragment) BaseFragment.newFragment(getActivity(), ScienceQuestionFragment.class);
+        ScienceQuestionFragment fragment = BaseFragment.newFragment(getActivity(), ScienceQuestionFragment.class);
         fragment.setAnimationType(AnimationType.ANIM_NONE);
         fragment.setArguments(args);
         switchChildFragment(fragment, true);
@@ -566,7 +566,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 Bundle args = new Bundle(getArguments());
                 args.putSerializable("bundle_args_result_info", result);
                 args.putSerializable("bundle_args_science_question_info", questionInfo);
-                ScienceResultFragment fragment = (ScienceResultFragment) BaseFragment.newFragment(getActivity(), ScienceResultFragment.class);
+                ScienceResultFragment fragment = BaseFragment.newFragment(getActivity(), ScienceResultFragment.class);
                 fragment.setArguments(args);
                 fragment.setAnimationType(AnimationType.ANIM_NONE);
                 fragment.setParent(getActivity(), PlaySceneFragment.this);
@@ -591,7 +591,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         getUIFragmentHelper().stopSound();
         Bundle args = new Bundle(getArguments());
         args.putSerializable("bundle_args_result_info", bookQuestionInfo);
-        ReadingQuestionFragment fragment = (ReadingQuestionFragment) BaseFragment.newFragment(getActivity(), ReadingQuestionFragment.class);
+        ReadingQuestionFragment fragment = BaseFragment.newFragment(getActivity(), ReadingQuestionFragment.class);
         fragment.setAnimationType(AnimationType.ANIM_NONE);
         fragment.setArguments(args);
         switchChildFragment(fragment, false);
@@ -616,7 +616,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 Bundle args = new Bundle(getArguments());
                 args.putSerializable("bundle_args_result_info", result);
                 args.putSerializable("bundle_args_book_info", mBookInfo);
-                ReadingResultFragment fragment = (ReadingResultFragment) BaseFragment.newFragment(getActivity(), ReadingResultFragment.class);
+                ReadingResultFragment fragment = BaseFragment.newFragment(getActivity(), ReadingResultFragment.class);
                 fragment.setAnimationType(AnimationType.ANIM_NONE);
                 fragment.setArguments(args);
                 fragment.setParent(getActivity(), PlaySceneFragment.this);
@@ -638,7 +638,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         getUIFragmentHelper().stopSound();
         Bundle args = new Bundle(getArguments());
         args.putSerializable("bundle_args_homework_info", questionsInfo);
-        AbilityPlayFragment tempFragment = (AbilityPlayFragment) BaseFragment.newFragment(getActivity(), AbilityPlayFragment.class);
+        AbilityPlayFragment tempFragment = BaseFragment.newFragment(getActivity(), AbilityPlayFragment.class);
         tempFragment.setArguments(args);
         tempFragment.setAnimationType(AnimationType.ANIM_NONE);
         // The callback is set before the switch. The loading page stays recorded in
@@ -657,7 +657,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 mAudioService.onBackPressed();
                 Bundle args = new Bundle(getArguments());
                 args.putSerializable("bundle_args_result_info", result);
-                AbilityPlayResultFragment fragment = (AbilityPlayResultFragment) BaseFragment.newFragment(getActivity(), AbilityPlayResultFragment.class);
+                AbilityPlayResultFragment fragment = BaseFragment.newFragment(getActivity(), AbilityPlayResultFragment.class);
                 fragment.setArguments(args);
                 fragment.setAnimationType(AnimationType.ANIM_NONE);
                 fragment.setParent(getActivity(), PlaySceneFragment.this);
@@ -694,7 +694,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         AnalyticsUtils.trackEventName("b_aoshu_grade_level");
         Bundle args = new Bundle(getArguments());
         args.putSerializable("bundle_args_homework_info", homeworkInfo);
-        PlaySingleQuestionFragment fragment = (PlaySingleQuestionFragment) BaseFragment.newFragment(getActivity(), PlaySingleQuestionFragment.class);
+        PlaySingleQuestionFragment fragment = BaseFragment.newFragment(getActivity(), PlaySingleQuestionFragment.class);
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
@@ -750,7 +750,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         AnalyticsUtils.trackEventName("b_pk_level");
         Bundle args = new Bundle(getArguments());
         args.putSerializable("bundle_args_homework_info", homeworkInfo);
-        PlayThroughFragment2 fragment = (PlayThroughFragment2) BaseFragment.newFragment(getActivity(), PlayThroughFragment2.class);
+        PlayThroughFragment2 fragment = BaseFragment.newFragment(getActivity(), PlayThroughFragment2.class);
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
@@ -839,7 +839,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         AnalyticsUtils.trackEventName("b_pk_level");
         Bundle args = new Bundle(getArguments());
         args.putSerializable("bundle_args_homework_info", homeworkInfo);
-        com.cyvorio.rc.modules.arena.freepractice.PlayThroughFragment fragment = (com.cyvorio.rc.modules.arena.freepractice.PlayThroughFragment) BaseFragment.newFragment(getActivity(), com.cyvorio.rc.modules.arena.freepractice.PlayThroughFragment.class);
+        com.cyvorio.rc.modules.arena.freepractice.PlayThroughFragment fragment = BaseFragment.newFragment(getActivity(), com.cyvorio.rc.modules.arena.freepractice.PlayThroughFragment.class);
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
@@ -912,7 +912,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         AnalyticsUtils.trackEventName("b_pk_result");
         Bundle args = new Bundle(getArguments());
         args.putSerializable("bundle_args_homework_info", homeworkInfo);
-        PlayPkFragment fragment = (PlayPkFragment) PlayPkFragment.newFragment(getActivity(), PlayPkFragment.class);
+        PlayPkFragment fragment = PlayPkFragment.newFragment(getActivity(), PlayPkFragment.class);
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
@@ -959,7 +959,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
     private void showArenaResult(HomeworkDetail2 homeworkInfo) {
         Bundle args = new Bundle(getArguments());
         args.putSerializable("bundle_args_homework_info", homeworkInfo);
-        PkPlayFragment fragment = (PkPlayFragment) PkPlayFragment.newFragment(getActivity(), PkPlayFragment.class);
+        PkPlayFragment fragment = PkPlayFragment.newFragment(getActivity(), PkPlayFragment.class);
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
@@ -1010,7 +1010,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         AnalyticsUtils.trackEventName("b_pk_result");
         Bundle args = new Bundle(getArguments());
         args.putSerializable("bundle_args_challenge_info", pkInfo);
-        ArenaPkFragment fragment = (ArenaPkFragment) ArenaPkFragment.newFragment(getActivity(), ArenaPkFragment.class);
+        ArenaPkFragment fragment = ArenaPkFragment.newFragment(getActivity(), ArenaPkFragment.class);
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
@@ -1068,7 +1068,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         // The index is stored as a Serializable, so readers must fetch it the same way rather than
         // as an int.
         args.putSerializable("bundle_args_gmc_index", mGmcIndex);
-        GmcPlayFragment fragment = (GmcPlayFragment) BaseFragment.newFragment(getActivity(), GmcPlayFragment.class);
+        GmcPlayFragment fragment = BaseFragment.newFragment(getActivity(), GmcPlayFragment.class);
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
@@ -1098,7 +1098,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 Bundle args = new Bundle(getArguments());
                 args.putSerializable("bundle_args_result_info", result);
                 args.putSerializable("bundle_args_gmc_index", mGmcIndex);
-                com.cyvorio.rc.modules.gmc.TrainingResultFragment resultFragment = (com.cyvorio.rc.modules.gmc.TrainingResultFragment) BaseFragment.newFragment(getActivity(), com.cyvorio.rc.modules.gmc.TrainingResultFragment.class);
+                com.cyvorio.rc.modules.gmc.TrainingResultFragment resultFragment = BaseFragment.newFragment(getActivity(), com.cyvorio.rc.modules.gmc.TrainingResultFragment.class);
                 resultFragment.setArguments(args);
                 mCurrentFragment = resultFragment;
                 resultFragment.setFinishListener(new com.cyvorio.rc.modules.gmc.TrainingResultFragment.OnFinishListener() {
@@ -1128,7 +1128,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         Bundle args = new Bundle(getArguments());
         args.putSerializable("bundle_args_homework_info", homeworkInfo);
         args.putSerializable("bundle_args_homeworkId", homeworkInfo.homeworkId);
-        SasHomeworkFragment fragment = (SasHomeworkFragment) BaseFragment.newFragment(getActivity(), SasHomeworkFragment.class);
+        SasHomeworkFragment fragment = BaseFragment.newFragment(getActivity(), SasHomeworkFragment.class);
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
@@ -1168,7 +1168,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
     private void showSasExercise(HomeworkDetail2 homeworkInfo) {
         Bundle args = new Bundle(getArguments());
         args.putSerializable("bundle_args_homework_info", homeworkInfo);
-        PlayThroughFragment fragment = (PlayThroughFragment) BaseFragment.newFragment(getActivity(), PlayThroughFragment.class);
+        PlayThroughFragment fragment = BaseFragment.newFragment(getActivity(), PlayThroughFragment.class);
         fragment.setArguments(args);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         mCurrentFragment = fragment;
@@ -1191,7 +1191,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                     Bundle args = new Bundle();
                     result.extraText = mHomeworkType;
                     args.putSerializable("", result);
-                    SasInfoFragment infoFragment = (SasInfoFragment) BaseFragment.newFragment(getActivity(), SasInfoFragment.class);
+                    SasInfoFragment infoFragment = BaseFragment.newFragment(getActivity(), SasInfoFragment.class);
                     infoFragment.setArguments(args);
                     // The info page is opened only while the activity is alive. The scene is
                     // closed either way, and any exception from that close is dropped.
@@ -1211,7 +1211,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                     args.putSerializable("bundle_args_result_info", result);
                     // The practice's result page (its type, rounds' points and power); the grade
                     // test's page reads a grade that a practice does not carry.
-                    SasResultFragment resultFragment = (SasResultFragment) BaseFragment.newFragment(getActivity(), SasResultFragment.class);
+                    SasResultFragment resultFragment = BaseFragment.newFragment(getActivity(), SasResultFragment.class);
                     resultFragment.setArguments(args);
                     mCurrentFragment = resultFragment;
                     // The result page is shown only while the activity is alive. Otherwise the
@@ -1246,7 +1246,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         AnalyticsUtils.trackEventName("b_phrase_level_misson");
         Bundle args = new Bundle(getArguments());
         args.putSerializable("bundle_args_homework_info", phraseUserInfo);
-        IdiomGuessFragment fragment = (IdiomGuessFragment) BaseFragment.newFragment(getActivity(), IdiomGuessFragment.class);
+        IdiomGuessFragment fragment = BaseFragment.newFragment(getActivity(), IdiomGuessFragment.class);
         fragment.setArguments(args);
         getUIFragmentHelper().stopSound();
         fragment.setCallback(new ResultCallback<PassInfo>() {
@@ -1268,7 +1268,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 Bundle args = new Bundle(getArguments());
                 args.putSerializable("data", phraseUserInfo);
                 args.putSerializable("result", passInfo);
-                IdiomResultFragment resultFragment = (IdiomResultFragment) BaseFragment.newFragment(getActivity(), IdiomResultFragment.class);
+                IdiomResultFragment resultFragment = BaseFragment.newFragment(getActivity(), IdiomResultFragment.class);
                 resultFragment.setArguments(args);
                 resultFragment.setResultListener(new IdiomResultFragment.ResultListener() {
                     @Override
@@ -1512,7 +1512,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         @Override
         public void onCardDataChanged(int totalIntegral, int totalCoins, int level, String levelName, IntegralLevel upgradeInfo) {
             if (upgradeInfo != null && upgradeInfo.isUpgrade) {
-                LevelUpgradeFragment upgradeFragment = (LevelUpgradeFragment)
+                LevelUpgradeFragment upgradeFragment =
                         BaseFragment.newFragment(getActivity(), LevelUpgradeFragment.class);
                 upgradeFragment.setAnimationType(AnimationType.ANIM_NONE);
                 upgradeFragment.setUpgradeInfo(upgradeInfo);

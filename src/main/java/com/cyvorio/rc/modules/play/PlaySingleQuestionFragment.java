@@ -161,7 +161,7 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
             // paused, leftSecond is 240.
             long costTime = System.currentTimeMillis() - startTime - totalPauseTime;
             if (homeworkInfo.matchTime > 0) {
-                allTime = (int) homeworkInfo.matchTime;
+                allTime = homeworkInfo.matchTime;
             }
 
             int leftSecond = (int) (allTime - costTime / 1000);

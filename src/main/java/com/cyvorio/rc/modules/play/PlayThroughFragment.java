@@ -150,7 +150,7 @@ public class PlayThroughFragment extends WebQuestionFragment<ExerciseResult> {
         int allTime = 60*5;
         if (homeworkInfo != null) {
             if (homeworkInfo.matchTime > 0) {
-                allTime = (int) homeworkInfo.matchTime;
+                allTime = homeworkInfo.matchTime;
             }
             // No pause time is subtracted here, so the clock keeps running through dialogs; with
             // 300 s and 290500 ms spent, leftSecond is 10.

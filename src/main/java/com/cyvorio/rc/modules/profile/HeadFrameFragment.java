@@ -165,43 +165,43 @@ public class HeadFrameFragment extends BaseFragment<MainNavigationFragment> {
     private void openPayPage(String kind) {
         switch (kind) {
             case "2":
-                VipCenterFragment vipCenterFragment = (VipCenterFragment) BaseFragment.newFragment(getActivity(), VipCenterFragment.class);
+                VipCenterFragment vipCenterFragment = BaseFragment.newFragment(getActivity(), VipCenterFragment.class);
                 showFragment(vipCenterFragment);
                 break;
             case "3":
-                ReadingPaymentFragment readingPaymentFragment = (ReadingPaymentFragment) BaseFragment.newFragment(getActivity(), ReadingPaymentFragment.class);
+                ReadingPaymentFragment readingPaymentFragment = BaseFragment.newFragment(getActivity(), ReadingPaymentFragment.class);
                 showFragment(readingPaymentFragment);
                 break;
             case "7":
-                GradedMainFragment gradedMainFragment = (GradedMainFragment) BaseFragment.newFragment(getActivity(), GradedMainFragment.class);
+                GradedMainFragment gradedMainFragment = BaseFragment.newFragment(getActivity(), GradedMainFragment.class);
                 showFragment(gradedMainFragment);
                 break;
             case "8":
                 // Users flagged as study card users get the study card version of the exercise
                 // purchase page.
                 if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-                    StudyCardExercisePayPageFragment studyCardExercisePayPageFragment = (StudyCardExercisePayPageFragment) BaseFragment.newFragment(getActivity(), StudyCardExercisePayPageFragment.class);
+                    StudyCardExercisePayPageFragment studyCardExercisePayPageFragment = BaseFragment.newFragment(getActivity(), StudyCardExercisePayPageFragment.class);
                     showFragment(studyCardExercisePayPageFragment);
                 } else {
-                    ExercisePayPageFragment exercisePayPageFragment = (ExercisePayPageFragment) BaseFragment.newFragment(getActivity(), ExercisePayPageFragment.class);
+                    ExercisePayPageFragment exercisePayPageFragment = BaseFragment.newFragment(getActivity(), ExercisePayPageFragment.class);
                     showFragment(exercisePayPageFragment);
                 }
                 break;
             case "9":
                 if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-                    StudyCardExerciseChinesePayPageFragment studyCardExerciseChinesePayPageFragment = (StudyCardExerciseChinesePayPageFragment) BaseFragment.newFragment(getActivity(), StudyCardExerciseChinesePayPageFragment.class);
+                    StudyCardExerciseChinesePayPageFragment studyCardExerciseChinesePayPageFragment = BaseFragment.newFragment(getActivity(), StudyCardExerciseChinesePayPageFragment.class);
                     showFragment(studyCardExerciseChinesePayPageFragment);
                 } else {
-                    ExerciseChinesePayPageFragment exerciseChinesePayPageFragment = (ExerciseChinesePayPageFragment) BaseFragment.newFragment(getActivity(), ExerciseChinesePayPageFragment.class);
+                    ExerciseChinesePayPageFragment exerciseChinesePayPageFragment = BaseFragment.newFragment(getActivity(), ExerciseChinesePayPageFragment.class);
                     showFragment(exerciseChinesePayPageFragment);
                 }
                 break;
             case "10":
                 if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-                    StudyCardExerciseEnglishPayPageFragment studyCardExerciseEnglishPayPageFragment = (StudyCardExerciseEnglishPayPageFragment) BaseFragment.newFragment(getActivity(), StudyCardExerciseEnglishPayPageFragment.class);
+                    StudyCardExerciseEnglishPayPageFragment studyCardExerciseEnglishPayPageFragment = BaseFragment.newFragment(getActivity(), StudyCardExerciseEnglishPayPageFragment.class);
                     showFragment(studyCardExerciseEnglishPayPageFragment);
                 } else {
-                    ExerciseEnglishPayPageFragment exerciseEnglishPayPageFragment = (ExerciseEnglishPayPageFragment) BaseFragment.newFragment(getActivity(), ExerciseEnglishPayPageFragment.class);
+                    ExerciseEnglishPayPageFragment exerciseEnglishPayPageFragment = BaseFragment.newFragment(getActivity(), ExerciseEnglishPayPageFragment.class);
                     showFragment(exerciseEnglishPayPageFragment);
                 }
                 break;

@@ -105,7 +105,7 @@ public class ModifyUsernameFragment extends BaseFragment<MainNavigationFragment>
         String url = ApiUrls.getProfileModifyUrl();
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new NameValuePair("data", ApiUrls.buildModifyInfoJson("userName", usernameEdt.getText())));
-        LoginResult result = (LoginResult) new RequestBuilder<>().post(url, null, params, new LoginResult());
+        LoginResult result = new RequestBuilder<>().post(url, null, params, new LoginResult());
         if (result.isAvailable()) {
             UserItem item = AccountManager.getLoginUser();
             item.userName = usernameEdt.getText();

@@ -150,7 +150,7 @@ public class VipCenterFragment extends BaseFragment<MainNavigationFragment> {
         String h5Data = PrefsUtils.getString("h5Url" + AppUtils.getUserId(), "");
         Bundle args = new Bundle();
         args.putString("weburl", h5Data);
-        final WebFragment webFragment = (WebFragment) BaseFragment.newFragment(getActivity(), WebFragment.class);
+        final WebFragment webFragment = BaseFragment.newFragment(getActivity(), WebFragment.class);
         webFragment.setArguments(args);
         webFragment.setOnCallMethodInterListener(new BridgeWebFragment.CallMethodInterceptListener() {
             // Bridge calls from the page. "showRightMenu" places a title-bar button whose text and

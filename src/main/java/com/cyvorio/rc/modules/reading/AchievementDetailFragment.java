@@ -473,7 +473,7 @@ public class AchievementDetailFragment extends BaseUIFragment<MainNavigationFrag
 
         Bundle bundle = new Bundle();
         bundle.putInt("bookId", bookId);
-        BookDetailFragment detailFragment = (BookDetailFragment) BaseUIFragment.newFragment(getActivity(), BookDetailFragment.class);
+        BookDetailFragment detailFragment = BaseUIFragment.newFragment(getActivity(), BookDetailFragment.class);
         detailFragment.setArguments(bundle);
         showFragment(detailFragment);
     }

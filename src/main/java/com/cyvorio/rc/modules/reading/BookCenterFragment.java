@@ -89,7 +89,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
             @Override
             public void onClick(View view) {
                 AnalyticsUtils.trackEventName("new_books_record");
-                BookCenterRecordFragment recordFragment=(BookCenterRecordFragment) BaseFragment.newFragment(getActivity(),BookCenterRecordFragment.class);
+                BookCenterRecordFragment recordFragment=BaseFragment.newFragment(getActivity(),BookCenterRecordFragment.class);
                 showFragment(recordFragment);
             }
         });
@@ -209,7 +209,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
                     // The detail screen gets the tapped card's position inside its group along
                     // with the group id.
                     bundle.putInt("achievement_position", pos);
-                    AchievementDetailFragment fragment = (AchievementDetailFragment) BaseFragment.newFragment(getActivity(), AchievementDetailFragment.class);
+                    AchievementDetailFragment fragment = BaseFragment.newFragment(getActivity(), AchievementDetailFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
 

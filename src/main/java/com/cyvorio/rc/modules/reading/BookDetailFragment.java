@@ -166,7 +166,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
                 b.putInt("reading_payment_from", 1);
                 //学习卡
                 if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-                    ReadingStudyCardPaymentFragment f = (ReadingStudyCardPaymentFragment) newFragment(getActivity(), ReadingStudyCardPaymentFragment.class);
+                    ReadingStudyCardPaymentFragment f = newFragment(getActivity(), ReadingStudyCardPaymentFragment.class);
                     f.setCallback(new ReadingStudyCardPaymentFragment.CompletionListener() {
                         @Override
                         public void onDone() {
@@ -176,7 +176,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
                     f.setArguments(b);
                     showFragment(f);
                 } else {
-                    ReadingPaymentFragment f = (ReadingPaymentFragment) newFragment(getActivity(), ReadingPaymentFragment.class);
+                    ReadingPaymentFragment f = newFragment(getActivity(), ReadingPaymentFragment.class);
                     f.setArguments(b);
                     showFragment(f);
                 }
@@ -483,7 +483,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
                         Bundle b = new Bundle();
                         AnalyticsUtils.trackEventName("new_books_nocard_buycard");
                         b.putInt("reading_payment_from", 1);
-                        ReadingPaymentFragment f = (ReadingPaymentFragment) newFragment(getActivity(), ReadingPaymentFragment.class);
+                        ReadingPaymentFragment f = newFragment(getActivity(), ReadingPaymentFragment.class);
                         f.setArguments(b);
                         showFragment(f);
                     } else {
@@ -621,7 +621,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
                 @Override
                 public void onDebouncedClick(View view) {
                     super.onDebouncedClick(view);
-                    VipCenterFragment fragment = (VipCenterFragment) newFragment(getActivity(), VipCenterFragment.class);
+                    VipCenterFragment fragment = newFragment(getActivity(), VipCenterFragment.class);
                     showFragment(fragment);
                     dialog.dismiss();
                 }
@@ -725,7 +725,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
         }
         Bundle args = new Bundle();
         args.putSerializable("bundle_args_book_info", bookInfo);
-        BookReaderFragment readerFragment = (BookReaderFragment) newFragment(getActivity(), BookReaderFragment.class);
+        BookReaderFragment readerFragment = newFragment(getActivity(), BookReaderFragment.class);
         readerFragment.setArguments(args);
         showFragment(readerFragment);
     }

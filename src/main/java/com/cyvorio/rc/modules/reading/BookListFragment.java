@@ -105,7 +105,7 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
                 if(group.level <= level) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("bookId", bookItem.bookId);
-                    BookDetailFragment detailFragment = (BookDetailFragment) BaseFragment.newFragment(getActivity(), BookDetailFragment.class);
+                    BookDetailFragment detailFragment = BaseFragment.newFragment(getActivity(), BookDetailFragment.class);
                     detailFragment.setArguments(bundle);
                     showFragment(detailFragment);
                     HashMap<String, String> map = new HashMap<>();

@@ -173,7 +173,7 @@ public class BookRackFragment extends BaseFragment<MainNavigationFragment> imple
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 选中当前，折叠其他
-                BookLevelList.BookLevel tapped = (BookLevelList.BookLevel) roleAdapter.getItem(position);
+                BookLevelList.BookLevel tapped = roleAdapter.getItem(position);
                 // A role without a book list is ignored, and selectedRole keeps its previous value.
                 if (tapped == null || tapped.books == null) {
                     return;
@@ -391,7 +391,7 @@ public class BookRackFragment extends BaseFragment<MainNavigationFragment> imple
             if (selectedRole.level <= level) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("bookId", item.bookId);
-                BookDetailFragment fragment = (BookDetailFragment)
+                BookDetailFragment fragment =
                         BaseFragment.newFragment(getActivity(), BookDetailFragment.class);
                 fragment.setArguments(bundle);
                 fragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
@@ -507,7 +507,7 @@ public class BookRackFragment extends BaseFragment<MainNavigationFragment> imple
                 holder = (BookViewHolder) convertView.getTag();
             }
 
-            BookLevelList.BookItem item = (BookLevelList.BookItem) getItem(position);
+            BookLevelList.BookItem item = getItem(position);
 
             if (item != null) {
                 holder.bookName.setVisibility(View.VISIBLE);
@@ -660,7 +660,7 @@ public class BookRackFragment extends BaseFragment<MainNavigationFragment> imple
                     // in onFriendsDataChange.
                     boolean isStudyCardUser = PrefsUtils.getBoolean("isStudyCardUser", false);
                     if (isStudyCardUser) {
-                        ReadingStudyCardPaymentFragment studyCardfragment = (ReadingStudyCardPaymentFragment) newFragment(getActivity(), ReadingStudyCardPaymentFragment.class);
+                        ReadingStudyCardPaymentFragment studyCardfragment = newFragment(getActivity(), ReadingStudyCardPaymentFragment.class);
                         studyCardfragment.setCallback(new ReadingStudyCardPaymentFragment.CompletionListener() {
                             @Override
                             public void onDone() {
@@ -671,7 +671,7 @@ public class BookRackFragment extends BaseFragment<MainNavigationFragment> imple
                         studyCardfragment.setArguments(bundle);
                         showFragment(studyCardfragment);
                     } else {
-                        ReadingPaymentFragment paymentFragment = (ReadingPaymentFragment) newFragment(getActivity(), ReadingPaymentFragment.class);
+                        ReadingPaymentFragment paymentFragment = newFragment(getActivity(), ReadingPaymentFragment.class);
                         paymentFragment.setArguments(bundle);
                         showFragment(paymentFragment);
                     }

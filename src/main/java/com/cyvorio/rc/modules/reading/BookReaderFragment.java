@@ -392,7 +392,7 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
             bundle.putLong("msg_user_read_time", (System.currentTimeMillis() - enterTimeMillis) / 1000);
         }
         bundle.putSerializable("bundle_args_book_info", bookInfo);
-        PlaySceneFragment playSceneFragment = (PlaySceneFragment) BaseFragment.newFragment(getActivity(), PlaySceneFragment.class);
+        PlaySceneFragment playSceneFragment = BaseFragment.newFragment(getActivity(), PlaySceneFragment.class);
         playSceneFragment.setArguments(bundle);
         playSceneFragment.setOnSceneFinishListener(new PlaySceneFragment.OnSceneFinishListener() {
 
@@ -571,7 +571,7 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
         if (Math.abs(mInitialMotionX) <= (int) (25 * density)
                 || Math.abs(initialVelocity) <= (int) (400 * density)) {
 
-            final float f = (float) (lastScrollPosition >= currentIndex ? 0.4f : 0.6f);
+            final float f = lastScrollPosition >= currentIndex ? 0.4f : 0.6f;
             final int targetPage = (int) (f + lastScrollOffset) + lastScrollPosition;
             handled = Math.abs(targetPage - currentIndex) > 0;
         }

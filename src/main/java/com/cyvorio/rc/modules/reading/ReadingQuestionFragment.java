@@ -338,7 +338,7 @@ public class ReadingQuestionFragment extends AnswerTimerFragment<BookPassInfo> {
             if (resultInfo != null && resultInfo.questionList != null) {
                 for (int index = 0; index < resultInfo.questionList.size(); index++) {
                     String id = resultInfo.questionList.get(index).questionId;
-                    String answer = (String) getAnswerMap().get(id);
+                    String answer = getAnswerMap().get(id);
                     JSONObject answerJson = new JSONObject();
                     answerJson.put("questionId", id);
                     // A question with no answer is still sent, with an empty answerId, so the list

@@ -79,7 +79,7 @@ public class ReadingRankFragment extends BaseFragment<MainNavigationFragment> {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 getUIFragmentHelper().playAudio("music/reading/reading_click.mp3", false);
-                RoleRankInfo.RoleInfo roleInfo = (RoleRankInfo.RoleInfo) mRoleAdapter.getItem(position);
+                RoleRankInfo.RoleInfo roleInfo = mRoleAdapter.getItem(position);
                 mCurrentId = roleInfo.roleId;
                 // The filter goes only to the visible tab; the other tab keeps its old role filter
                 // until it is picked again.
@@ -95,13 +95,13 @@ public class ReadingRankFragment extends BaseFragment<MainNavigationFragment> {
 
         Bundle bundleAll = new Bundle();
         bundleAll.putInt("type",0);
-        mViewFragmentAll = (ReadingRankFragment2) ReadingRankFragment2.newFragment(getActivity(),ReadingRankFragment2.class);
+        mViewFragmentAll = ReadingRankFragment2.newFragment(getActivity(),ReadingRankFragment2.class);
         mViewFragmentAll.setArguments(bundleAll);
         mViewFragmentAll.setAnimationType(AnimationType.ANIM_NONE);
 
         Bundle bundleSchool = new Bundle();
         bundleSchool.putInt("type",1);
-        mViewFragmentSchool = (ReadingRankFragment2) ReadingRankFragment2.newFragment(getActivity(),ReadingRankFragment2.class);
+        mViewFragmentSchool = ReadingRankFragment2.newFragment(getActivity(),ReadingRankFragment2.class);
         mViewFragmentSchool.setArguments(bundleSchool);
         mViewFragmentSchool.setAnimationType(AnimationType.ANIM_NONE);
         // The school tab loads only when it is first selected, via doLazyLoad in selectTab.

@@ -102,8 +102,8 @@ public class ReadingRankFragment2 extends BaseUIFragment<MainNavigationFragment>
                 Bundle bundle = new Bundle();
                 // The id is turned into a string because the student info page reads "student_id"
                 // as a string.
-                bundle.putString("student_id", ((RoleRankInfo.RankUser) ReadingRankFragment2.this.adapter.getItem(position)).studentId + "");
-                ReadingUserDetailFragment fragment = (ReadingUserDetailFragment) BaseUIFragment.newFragment(ReadingRankFragment2.this.getActivity(), ReadingUserDetailFragment.class);
+                bundle.putString("student_id", ReadingRankFragment2.this.adapter.getItem(position).studentId + "");
+                ReadingUserDetailFragment fragment = BaseUIFragment.newFragment(ReadingRankFragment2.this.getActivity(), ReadingUserDetailFragment.class);
                 fragment.setArguments(bundle);
                 ReadingRankFragment2.this.showFragment(fragment);
             }
@@ -115,7 +115,7 @@ public class ReadingRankFragment2 extends BaseUIFragment<MainNavigationFragment>
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("student_id", ReadingRankFragment2.this.userItem.userId);
-                ReadingUserDetailFragment fragment = (ReadingUserDetailFragment) BaseUIFragment.newFragment(ReadingRankFragment2.this.getActivity(), ReadingUserDetailFragment.class);
+                ReadingUserDetailFragment fragment = BaseUIFragment.newFragment(ReadingRankFragment2.this.getActivity(), ReadingUserDetailFragment.class);
                 fragment.setArguments(bundle);
                 ReadingRankFragment2.this.showFragment(fragment);
             }

@@ -316,7 +316,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 					bundle1.putSerializable("bundle_args_book_info", bookInfo);
 
 					
-					ReadingAnalyseFragment2 deailFragment =(ReadingAnalyseFragment2) newFragment(getActivity(), ReadingAnalyseFragment2.class);
+					ReadingAnalyseFragment2 deailFragment =newFragment(getActivity(), ReadingAnalyseFragment2.class);
 					deailFragment.setArguments(bundle1);
 					showFragment(deailFragment);
 				}
@@ -364,7 +364,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 		Bundle bundle1 = new Bundle();
 		bundle1.putInt("bookId", bookId);
 
-		BookDetailFragment deailFragment = (BookDetailFragment) BaseFragment.newFragment(getActivity(), BookDetailFragment.class);
+		BookDetailFragment deailFragment = BaseFragment.newFragment(getActivity(), BookDetailFragment.class);
 		deailFragment.setArguments(bundle1);
 		showFragment(deailFragment);
 		ReadingFriendsNotifier.notifyReadNext(this);

@@ -279,7 +279,7 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                AvatarProp propInfo = (AvatarProp) roleItemAdapter.getItem(position);
+                AvatarProp propInfo = roleItemAdapter.getItem(position);
                 if (propInfo.isShow) {
                     ReadingPropInfoDialog infoDialog = (ReadingPropInfoDialog) BaseDialog.createCenterDialog(getActivity(), ReadingPropInfoDialog.class, 20);
                     infoDialog.propInfo = propInfo;
@@ -454,7 +454,7 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
                 || actionType == 4) {
             String url = ApiUrls.getReadingMediaUrl();
             ReadingMediaInfo data = new ReadingMediaInfo();
-            DataResponse response = (ReadingMediaInfo) new RequestBuilder<>().get(url, data, -1L);
+            DataResponse response = new RequestBuilder<>().get(url, data, -1L);
             ReadingMediaInfo busData = (ReadingMediaInfo) response;
             FileUtils2.downloadResource(FileUtils2.getRootDir(),
                     FileUtils2.getCacheDir(), busData.mediaUrl,
@@ -837,7 +837,7 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
                             args.putString("roleName", currentRole.levelName);
                             args.putSerializable("roleList", roleData);
                             args.putSerializable("level", currentRole.level);
-                            BookRackFragment bookRaclFragment = (BookRackFragment) BaseFragment
+                            BookRackFragment bookRaclFragment = BaseFragment
                                     .newFragment(getActivity(), BookRackFragment.class);
                             bookRaclFragment.setArguments(args);
                             showFragment(bookRaclFragment);
@@ -849,7 +849,7 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
                         AnalyticsUtils.trackEventName("new_books_roleSpreview");
                         Bundle arg = new Bundle(getArguments());
                         arg.putString("roleName", currentRole.name);
-                        ReadingUpgradeFragment readingUpgradeFragment = (ReadingUpgradeFragment) BaseFragment.newFragment(getActivity(), ReadingUpgradeFragment.class);
+                        ReadingUpgradeFragment readingUpgradeFragment = BaseFragment.newFragment(getActivity(), ReadingUpgradeFragment.class);
                         readingUpgradeFragment.setArguments(arg);
                         readingUpgradeFragment.itemType = currentRole.level;
                         readingUpgradeFragment.roleId = currentRole.roleId;
@@ -872,12 +872,12 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
                     break;
                 case R.id.iv_reading_achievement:
                     AnalyticsUtils.trackEventName("new_books_center");
-                    BookCenterFragment bookCenterFragment = (BookCenterFragment) BaseFragment.newFragment(getActivity(), BookCenterFragment.class);
+                    BookCenterFragment bookCenterFragment = BaseFragment.newFragment(getActivity(), BookCenterFragment.class);
                     showFragment(bookCenterFragment);
                     break;
                 case R.id.iv_reading_rank:
                     AnalyticsUtils.trackEventName("new_books_ranking");
-                    ReadingRankFragment readingRankFragment = (ReadingRankFragment) BaseFragment.newFragment(getActivity(), ReadingRankFragment.class);
+                    ReadingRankFragment readingRankFragment = BaseFragment.newFragment(getActivity(), ReadingRankFragment.class);
                     showFragment(readingRankFragment);
                     break;
                 case R.id.lav_reading_reward_box:
@@ -887,7 +887,7 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
                         if (roleData.isSuperVip && !roleData.isGetSuperAward) {
                             AnalyticsUtils.trackEventName("b_books_super_lingqu_index");
                         }
-                        ReadingGroupInfoFragment readingGroupInfoFragment = (ReadingGroupInfoFragment) BaseFragment.newFragment(getActivity(), ReadingGroupInfoFragment.class);
+                        ReadingGroupInfoFragment readingGroupInfoFragment = BaseFragment.newFragment(getActivity(), ReadingGroupInfoFragment.class);
                         showFragment(readingGroupInfoFragment);
                     }
                     break;

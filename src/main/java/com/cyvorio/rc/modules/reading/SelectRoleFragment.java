@@ -292,7 +292,7 @@ public class SelectRoleFragment extends BaseFragment<MainNavigationFragment> imp
 			bn.putInt("args_loading_view_style", 1);
 			bn.putInt("role_position", position);
 
-			ReadingRoleInfoFragment roleInfoFragment = (ReadingRoleInfoFragment) newFragment(getActivity(), ReadingRoleInfoFragment.class);
+			ReadingRoleInfoFragment roleInfoFragment = newFragment(getActivity(), ReadingRoleInfoFragment.class);
 			roleInfoFragment.setArguments(bn);
 			showFragment(roleInfoFragment);
 			finish();

@@ -415,7 +415,7 @@ public class PuzzleCompleteFragment extends BaseFragment<MainNavigationFragment>
             // The award type is always 4 for the puzzle prize.
             info.awardType = 4;
 
-            PrizeFragment fragment = (PrizeFragment) newFragment(getActivity(), PrizeFragment.class);
+            PrizeFragment fragment = newFragment(getActivity(), PrizeFragment.class);
             fragment.setAnimationType(AnimationType.ANIM_NONE);
             fragment.setPrize(info);
             fragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {

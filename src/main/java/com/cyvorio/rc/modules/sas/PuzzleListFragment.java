@@ -57,7 +57,7 @@ public class PuzzleListFragment extends BaseFragment<MainNavigationFragment> {
             // detail view; others show a hint.
             if (puzzleInfo.finishTime != 0) {
                 AnalyticsUtils.trackEventName("b_ai_hero_single");
-                SasSinglePuzzleFragment fragment = (SasSinglePuzzleFragment)
+                SasSinglePuzzleFragment fragment =
                         BaseFragment.newFragment(getActivity(), SasSinglePuzzleFragment.class);
                 fragment.setAnimationType(AnimationType.ANIM_NONE);
                 fragment.setPuzzle(puzzleInfo);

@@ -178,7 +178,7 @@ public class SasFakePlayFragment extends BaseFragment<MainNavigationFragment> {
 			args.putSerializable("bundle_args_result_info", result);
 			// The flag key includes the user name, so each user gets a separate flag.
 			args.putBoolean("bundle_args_sasfake_boot" + AppUtils.getUserName(), true);
-			SasResultFragment fragment = (SasResultFragment) newFragment(getActivity(), SasResultFragment.class);
+			SasResultFragment fragment = newFragment(getActivity(), SasResultFragment.class);
 			fragment.setArguments(args);
 			showFragment(fragment);
 			finish();

@@ -171,12 +171,12 @@ public class SasGradeListFragment extends BaseFragment<MainNavigationFragment> {
             AnalyticsUtils.trackEventName("b_ai_grade");
             // Adapter positions exclude list headers, so the header count is subtracted from the
             // ListView position.
-            HomeData.GradeProgress gradeProgress = (HomeData.GradeProgress)adapter.getItem(position - listView.getHeaderViewsCount());
+            HomeData.GradeProgress gradeProgress = adapter.getItem(position - listView.getHeaderViewsCount());
             // This mutates the shared gradeInfo, which is then passed on whole; later screens read
             // selectedGrade from it.
             gradeInfo.selectedGrade = gradeProgress;
             Bundle args = new Bundle();
-            SasSelectGradeFragment fragment = (SasSelectGradeFragment) newFragment(getActivity() ,SasSelectGradeFragment.class);
+            SasSelectGradeFragment fragment = newFragment(getActivity() ,SasSelectGradeFragment.class);
             args.putSerializable("bundle_args_online_grade" ,gradeInfo);
             fragment.setArguments(args);
             showFragment(fragment);

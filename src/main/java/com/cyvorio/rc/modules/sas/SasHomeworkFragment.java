@@ -366,8 +366,8 @@ public class SasHomeworkFragment extends WebQuestionFragment<ExerciseResult> {
                     String questionId = question.questionId;
                     // Answers from this session win; an empty one falls back to the answer and
                     // time saved in the record.
-                    Long costTime = (Long) getTimeMap().get(questionId);
-                    String answer = (String) getAnswerMap().get(questionId);
+                    Long costTime = getTimeMap().get(questionId);
+                    String answer = getAnswerMap().get(questionId);
                     if (TextUtils.isEmpty(answer) && homeworkRecord != null) {
                         AnswerInfo answerInfo = homeworkRecord.findAnswer(questionId);
                         if (answerInfo != null) {

@@ -242,7 +242,7 @@ public class SasInfoFragment extends BaseFragment<MainNavigationFragment> {
                 bundle.putString("bundle_args_homework_type",resultInfo.extraText);
                 bundle.putInt("bundle_args_sas_last_round_add_integral", resultInfo.addIntegral);
             }
-            PlaySceneFragment playFragment = (PlaySceneFragment) newFragment(getActivity(), PlaySceneFragment.class);
+            PlaySceneFragment playFragment = newFragment(getActivity(), PlaySceneFragment.class);
             playFragment.setArguments(bundle);
             playFragment.setOnSceneFinishListener(playFinishListener);
             showFragment(playFragment);

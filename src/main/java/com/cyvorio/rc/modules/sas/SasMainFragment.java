@@ -167,14 +167,14 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
                 case R.id.rl_sas_main_vip:
                     if (!animController.isRunning()) {
                         AnalyticsUtils.trackEventName("b_ai_purchase");
-                        SasVipCenterFragment vipCenterFragment  = (SasVipCenterFragment) BaseFragment.newFragment(getActivity(), SasVipCenterFragment.class);
+                        SasVipCenterFragment vipCenterFragment  = BaseFragment.newFragment(getActivity(), SasVipCenterFragment.class);
                         showFragment(vipCenterFragment);
                     }
                     break;
                 case R.id.tv_sas_main_hero:
                     if (!animController.isRunning()) {
                         AnalyticsUtils.trackEventName("b_ai_hero");
-                        PuzzleListFragment puzzleListFragment  = (PuzzleListFragment) BaseFragment.newFragment(getActivity(), PuzzleListFragment.class);
+                        PuzzleListFragment puzzleListFragment  = BaseFragment.newFragment(getActivity(), PuzzleListFragment.class);
                         showFragment(puzzleListFragment);
                     }
                     break;
@@ -210,8 +210,8 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
                 if(onlineGrade.selectedGrade != null){
                     gradeText.setText(onlineGrade.selectedGrade.gradeName);
                 }
-                heroFragment = (SasRecordFragment) BaseFragment.newFragment(getActivity(), SasRecordFragment.class);
-                cardFragment = (PuzzleFragment) BaseFragment.newFragment(getActivity(), PuzzleFragment.class);
+                heroFragment = BaseFragment.newFragment(getActivity(), SasRecordFragment.class);
+                cardFragment = BaseFragment.newFragment(getActivity(), PuzzleFragment.class);
                 if(onlineGrade.selectedGrade != null){
                     cardFragment.puzzleId = onlineGrade.selectedGrade.grade;
                 }
@@ -373,7 +373,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
         public void onDismiss(String s) {
             if (!TextUtils.isEmpty(s)) {
                 if ("boot_sas_first_card".equals(s)) {
-                    SasFakePlayFragment fakePlayFragment = (SasFakePlayFragment) BaseFragment.newFragment(getActivity(), SasFakePlayFragment.class);
+                    SasFakePlayFragment fakePlayFragment = BaseFragment.newFragment(getActivity(), SasFakePlayFragment.class);
                     showFragment(fakePlayFragment);
                 } else if ("boot_sas_first_power".equals(s)) {
                     stopGiftShake();
@@ -448,7 +448,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
         // The puzzle is complete when every cell is open. For a 3 x 4 grid, that means 12 open
         // pieces.
         if (puzzleInfo.openPieces.size() == puzzleInfo.pieceRow * puzzleInfo.pieceColumn) {
-            PuzzleCompleteFragment completeFragment = (PuzzleCompleteFragment) newFragment(getActivity(), PuzzleCompleteFragment.class);
+            PuzzleCompleteFragment completeFragment = newFragment(getActivity(), PuzzleCompleteFragment.class);
             completeFragment.setAnimationType(AnimationType.ANIM_NONE);
             completeFragment.setPuzzleInfo(puzzleInfo);
             completeFragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
@@ -595,7 +595,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("params_puzzle_info", puzzleInfo);
                     bundle.putSerializable("params_sas_item_info", item);
-                    SasInfoFragment infoFragment = (SasInfoFragment) BaseFragment.newFragment(getActivity(), SasInfoFragment.class);
+                    SasInfoFragment infoFragment = BaseFragment.newFragment(getActivity(), SasInfoFragment.class);
                     infoFragment.setArguments(bundle);
                     showFragment(infoFragment);
                     return;

@@ -116,7 +116,7 @@ public class SasRecordFragment extends BaseFragment<MainNavigationFragment> {
 			}else {
 				// Paging uses the nextFromId of the last item already shown; it must parse as a
 				// long or Long.valueOf throws.
-				PracticeResult.PowerItem item = (PracticeResult.PowerItem) adapter.getItem(adapter.getCount() - 1);
+				PracticeResult.PowerItem item = adapter.getItem(adapter.getCount() - 1);
 				lastItemId = Long.valueOf(item.nextFromId).longValue();
 				url = ApiUrls.getPracticeRecordUrl(lastItemId, 10);
 			}

@@ -50,7 +50,7 @@ public class SasSelectGradeFragment extends BaseFragment<MainNavigationFragment>
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Header rows shift list positions, so they are subtracted to index into the adapter.
-            final GradeSubjectInfo.SubjectInfo subject = (GradeSubjectInfo.SubjectInfo) adapter.getItem(position - gradeList.getHeaderViewsCount());
+            final GradeSubjectInfo.SubjectInfo subject = adapter.getItem(position - gradeList.getHeaderViewsCount());
             // The choice is written into bookData before confirming, so a cancel still leaves it
             // as the default subject for any later request.
             bookData.defaultGrade.defaultSubject = subject;
@@ -192,12 +192,12 @@ public class SasSelectGradeFragment extends BaseFragment<MainNavigationFragment>
                 // along.
                 Bundle bundle = new Bundle(getArguments());
                 if (result.isNeedEvaluation()) {
-                    SasTestGuideFragment fragment = (SasTestGuideFragment)newFragment(getActivity(), SasTestGuideFragment.class);
+                    SasTestGuideFragment fragment = newFragment(getActivity(), SasTestGuideFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
                 } else {
                     //新建学练赛
-                    SasMainFragment fragment = (SasMainFragment) newFragment(getActivity(), SasMainFragment.class);
+                    SasMainFragment fragment = newFragment(getActivity(), SasMainFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
                 }

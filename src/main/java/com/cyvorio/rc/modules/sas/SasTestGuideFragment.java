@@ -80,7 +80,7 @@ public class SasTestGuideFragment extends BaseFragment<MainNavigationFragment> i
         args.putInt("bundle_args_scene", 7);
         args.putString("bundle_args_from" ,"params_from_sas_test");
 
-        PlaySceneFragment fragment = (PlaySceneFragment) newFragment(getActivity(),PlaySceneFragment.class);
+        PlaySceneFragment fragment = newFragment(getActivity(),PlaySceneFragment.class);
         fragment.setArguments(args);
         showFragment(fragment);
     }

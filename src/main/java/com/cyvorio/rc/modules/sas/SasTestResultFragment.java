@@ -86,7 +86,7 @@ public class SasTestResultFragment extends BaseFragment<MainNavigationFragment> 
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.tv_sas_result_finish:
-                    SasMainFragment fragment = (SasMainFragment) newFragment(getActivity(), SasMainFragment.class);
+                    SasMainFragment fragment = newFragment(getActivity(), SasMainFragment.class);
                     fragment.setArguments(new Bundle(getArguments()));
                     showFragment(fragment);
                     // This screen finishes once the new SasMainFragment's panel has fully opened

@@ -231,7 +231,7 @@ public class SasVipCenterFragment extends BaseFragment<MainNavigationFragment> {
 
         // The response is parsed into a fresh VipInfo2; the same URL is used whatever the action,
         // so loadDefaultData(1) and loadDefaultData(2) issue the same request.
-        return (VipInfo2)new RequestBuilder<>().get(url,new VipInfo2(),-1L);
+        return new RequestBuilder<>().get(url,new VipInfo2(),-1L);
     }
 
     @Override

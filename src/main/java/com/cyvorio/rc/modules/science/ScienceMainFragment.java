@@ -109,7 +109,7 @@ public class ScienceMainFragment extends BaseFragment<MainNavigationFragment> {
                 // this list.
                 bundle.putString("jump_position", "-1");
                 bundle.putString("params_science_title", titleName);
-                SciencePackageFragment scienceShopFragment = (SciencePackageFragment) BaseFragment.newFragment(getActivity(), SciencePackageFragment.class);
+                SciencePackageFragment scienceShopFragment = BaseFragment.newFragment(getActivity(), SciencePackageFragment.class);
                 scienceShopFragment.setArguments(bundle);
                 showFragment(scienceShopFragment);
             }
@@ -141,7 +141,7 @@ public class ScienceMainFragment extends BaseFragment<MainNavigationFragment> {
             }
             String url = ApiUrls.getMapDetailUrl(mapItem.packageId);
             MapInfo mapDetailInfo = new MapInfo();
-            mapDetailInfo = (MapInfo) new RequestBuilder<MapInfo>().get(url, mapDetailInfo, -1);
+            mapDetailInfo = new RequestBuilder<MapInfo>().get(url, mapDetailInfo, -1);
             // Only an available map needs its package; otherwise the detail is returned as it is.
             if (mapDetailInfo.isAvailable()) {
                 // download the map package; only a finished download opens the map
@@ -211,7 +211,7 @@ public class ScienceMainFragment extends BaseFragment<MainNavigationFragment> {
                 map.put("index", position + "");
                 AnalyticsUtils.trackEvent("b_science_map", map);
                 // The tapped item goes to onProcess as objects[0].
-                MapList.MapItem mapItem = (MapList.MapItem) mapAdapter.getItem(position);
+                MapList.MapItem mapItem = mapAdapter.getItem(position);
                 loadData(1073741823, 2, mapItem);
                 // Cleared right after the request starts so quick taps cannot start more map
                 // loads.

@@ -381,7 +381,7 @@ public class ScienceMapFragment extends GameMapFragment {
                     Bundle bundleData = new Bundle();
                     bundleData.putString("map_id", mapDetail.mapId);
                     bundleData.putString("section_id", levelItem.levelId + "");
-                    VideoExplainFragment videoExplainFragment = (VideoExplainFragment) BaseFragment.newFragment(getActivity(), VideoExplainFragment.class);
+                    VideoExplainFragment videoExplainFragment = BaseFragment.newFragment(getActivity(), VideoExplainFragment.class);
                     videoExplainFragment.setArguments(bundleData);
                     showFragment(videoExplainFragment);
                     break;
@@ -498,7 +498,7 @@ public class ScienceMapFragment extends GameMapFragment {
             public void onClick(View v) {
                 AnalyticsUtils.trackEventName("b_science_level_key");
                 getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
-                VipCenterFragment vipCenterFragment = (VipCenterFragment) BaseFragment.newFragment(getActivity(), VipCenterFragment.class);
+                VipCenterFragment vipCenterFragment = BaseFragment.newFragment(getActivity(), VipCenterFragment.class);
                 showFragment(vipCenterFragment);
                 dialog.dismiss();
             }
@@ -635,7 +635,7 @@ public class ScienceMapFragment extends GameMapFragment {
                 AnalyticsUtils.trackEventName("b_science_purchase_level_purchase");
                 Bundle data = new Bundle();
                 data.putString("jump_position", mapDetail.productId);
-                SciencePackageFragment sciencePackageFragment = (SciencePackageFragment) BaseFragment.newFragment(getActivity(), SciencePackageFragment.class);
+                SciencePackageFragment sciencePackageFragment = BaseFragment.newFragment(getActivity(), SciencePackageFragment.class);
                 sciencePackageFragment.setArguments(data);
                 showFragment(sciencePackageFragment);
                 dialog.dismiss();
@@ -650,7 +650,7 @@ public class ScienceMapFragment extends GameMapFragment {
     private void gotoPayment() {
         Bundle data = new Bundle();
         data.putString("jump_position", mapDetail.productId);
-        SciencePackageFragment sciencePackageFragment = (SciencePackageFragment) newFragment(getActivity(), SciencePackageFragment.class);
+        SciencePackageFragment sciencePackageFragment = newFragment(getActivity(), SciencePackageFragment.class);
         sciencePackageFragment.setArguments(data);
         showFragment(sciencePackageFragment);
     }
@@ -671,7 +671,7 @@ public class ScienceMapFragment extends GameMapFragment {
         mapDetail.reservedText = scienceTheme.getImagePath("medal_achieve.png");
         bundle.putSerializable("medal_info", mapDetail);
         bundle.putBoolean("medal_add_power_card", addPowerCard);
-        ScienceMedalFragment2 scienceMedalFragment2 = (ScienceMedalFragment2) BaseFragment.newFragment(getActivity(), ScienceMedalFragment2.class);
+        ScienceMedalFragment2 scienceMedalFragment2 = BaseFragment.newFragment(getActivity(), ScienceMedalFragment2.class);
         scienceMedalFragment2.setArguments(bundle);
         showFragment(scienceMedalFragment2);
     }

@@ -151,7 +151,7 @@ public class ScienceResultFragment extends BaseFragment<MainNavigationFragment> 
                     default:
                         break;
                 }
-                ScienceAnalysisFragment fragment = (ScienceAnalysisFragment) newFragment(getActivity(),
+                ScienceAnalysisFragment fragment = newFragment(getActivity(),
                         ScienceAnalysisFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);

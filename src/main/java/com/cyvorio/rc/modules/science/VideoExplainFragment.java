@@ -494,7 +494,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                             // sectionId comes from the arguments and must be a numeric string, or
                             // parseInt throws.
                             bundle.putInt("science_level", Integer.parseInt(sectionId));
-                            PlaySceneFragment playFragment = (PlaySceneFragment) BaseFragment
+                            PlaySceneFragment playFragment = BaseFragment
                                     .newFragment(getActivity(), PlaySceneFragment.class);
                             playFragment.setArguments(bundle);
                             showFragment(playFragment);
@@ -544,7 +544,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                             bundle.putBoolean("science_is_last_level",
                                     index == videoInfo.levelList.size() - 1);
                             bundle.putInt("science_level", Integer.parseInt(sectionId));
-                            PlaySceneFragment playFragment = (PlaySceneFragment) BaseFragment
+                            PlaySceneFragment playFragment = BaseFragment
                                     .newFragment(getActivity(), PlaySceneFragment.class);
                             playFragment.setArguments(bundle);
                             showFragment(playFragment);

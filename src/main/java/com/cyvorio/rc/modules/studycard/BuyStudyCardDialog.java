@@ -63,7 +63,7 @@ public class BuyStudyCardDialog extends BaseDialog {
                             "service_umeng");
                     umengService.onEvent("b_homepage_card_popup_pay_click");
 
-                    StudyCardPaymentFragment fragment = (StudyCardPaymentFragment) BaseFragment.newFragment(getActivity(), StudyCardPaymentFragment.class);
+                    StudyCardPaymentFragment fragment = BaseFragment.newFragment(getActivity(), StudyCardPaymentFragment.class);
                     Bundle bundle = new Bundle();
                     // This dialog always uses product id "1", unlike StudyCardDetailDialog, which
                     // derives it from the from type.

@@ -296,7 +296,7 @@ public class GmcMissionFragment extends BaseFragment<MainNavigationFragment> {
                     args.putString("level", getLevelTag());
                     args.putInt("args_level", level);
                     StudyCardPayFragment payFragment =
-                            (StudyCardPayFragment) BaseFragment.newFragment(getActivity(), StudyCardPayFragment.class);
+                            BaseFragment.newFragment(getActivity(), StudyCardPayFragment.class);
 
                     payFragment.setArguments(args);
                     // After a purchase the mission data is reloaded so that unlockAnswersView and

@@ -112,7 +112,7 @@ public class ReadingCardExchangeFragment extends PaymentDialog {
             purchaseListener.onPurchase(selectedItem);
         }
 
-        final StudyCardExchangeDialog dialog = (StudyCardExchangeDialog) DialogUtils
+        final StudyCardExchangeDialog dialog = DialogUtils
                 .showDropDialog(getActivity(), StudyCardExchangeDialog.class, 0);
         dialog.setData(
                 currentTab == 0 ? "兑换梦想读书会" + selectedItem.title : "兑换" + selectedItem.title,
@@ -210,7 +210,7 @@ public class ReadingCardExchangeFragment extends PaymentDialog {
     private void setupAdapter() {
         onStatEvent(7);
 
-        final StudyCardUseSuccessDialog successDialog = (StudyCardUseSuccessDialog) DialogUtils.showDropDialog(getActivity(), StudyCardUseSuccessDialog.class,
+        final StudyCardUseSuccessDialog successDialog = DialogUtils.showDropDialog(getActivity(), StudyCardUseSuccessDialog.class,
                 0);
 
         successDialog.setData(selectedItem.title, new StudyCardUseSuccessDialog.UseSuccessListener() {
@@ -223,7 +223,7 @@ public class ReadingCardExchangeFragment extends PaymentDialog {
 
                 // Product type 3 also opens the reading group info page after the callback.
                 if(selectedItem.productType ==3){
-                    final ReadingGroupInfoFragment fragment = ( ReadingGroupInfoFragment) BaseFragment.newFragment(getActivity(), ReadingGroupInfoFragment.class);
+                    final ReadingGroupInfoFragment fragment = BaseFragment.newFragment(getActivity(), ReadingGroupInfoFragment.class);
                     showFragment(fragment);
                 }
             }

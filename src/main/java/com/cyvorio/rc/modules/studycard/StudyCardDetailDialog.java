@@ -120,7 +120,7 @@ public class StudyCardDetailDialog extends BaseDialog {
                 if (mOnBtnClickLisetener != null) {
                     mOnBtnClickLisetener.onBuyClick();
                 } else {
-                    StudyCardPaymentFragment fragment = (StudyCardPaymentFragment) BaseFragment.newFragment(getActivityIn(), StudyCardPaymentFragment.class);
+                    StudyCardPaymentFragment fragment = BaseFragment.newFragment(getActivityIn(), StudyCardPaymentFragment.class);
                     Bundle bundle = new Bundle();
                     // The product id comes from the from type: GMC gives "5", training "6", idiom
                     // "7"; graded and unset give "".
@@ -137,7 +137,7 @@ public class StudyCardDetailDialog extends BaseDialog {
                 if (mOnBtnClickLisetener != null) {
                     mOnBtnClickLisetener.onOpenVipClick();
                 } else {
-                    VipCenterFragment fragment = (VipCenterFragment) BaseFragment.newFragment(getActivityIn(), VipCenterFragment.class);
+                    VipCenterFragment fragment = BaseFragment.newFragment(getActivityIn(), VipCenterFragment.class);
                     showFragment(fragment);
                 }
             }
@@ -149,7 +149,7 @@ public class StudyCardDetailDialog extends BaseDialog {
                 if (mOnBtnClickLisetener != null) {
                     mOnBtnClickLisetener.onBuyClick();
                 } else {
-                    StudyCardPaymentFragment fragment = (StudyCardPaymentFragment) BaseFragment.newFragment(getActivityIn(), StudyCardPaymentFragment.class);
+                    StudyCardPaymentFragment fragment = BaseFragment.newFragment(getActivityIn(), StudyCardPaymentFragment.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("bundel_args_productid", getEventBundleValue());
                     fragment.setArguments(bundle);

@@ -139,7 +139,7 @@ public class StudyCardNoviceGiftDialog extends BaseDialog{
         args.putBoolean("ad_is_show", false);
 
         args.putInt("payment_come_from", 34);
-        PaymentStyleSelectFragment fragment = (PaymentStyleSelectFragment) newFragment(getActivity(), PaymentStyleSelectFragment.class);
+        PaymentStyleSelectFragment fragment = newFragment(getActivity(), PaymentStyleSelectFragment.class);
         fragment.setArguments(args);
         showFragment(fragment);
         statService.onEvent("b_homepage_card_gift_pay_load");

@@ -214,7 +214,7 @@ public class StudyCardPaymentAdapter extends PaymentItemAdapter{
         holder.originPrice.setText("直接兑换需" + productItem.discountPrice + "张学习卡");
         // Takes the first entry of the remaining-days result as an Integer; a null or non-Integer
         // first element fails here.
-        int time = (Integer) TimeFormatUtils.splitTime(data.superMonthCardExpireTime).get(0);
+        int time = TimeFormatUtils.splitTime(data.superMonthCardExpireTime).get(0);
         int userType = data.superUserType;
         SpannableString priceString;
         // superUserType 1 means bought but not joined, 2 means joined with days left; any other

@@ -487,7 +487,7 @@ public class StudyCardPaymentFragment extends BaseFragment<MainNavigationFragmen
                             // Carries whichever channel was last chosen, either the top row or a
                             // list row.
                             bundle.putString("payment_channel", mFinalPaymentChannel);
-                            PaymentFragment paymentFragment = (PaymentFragment) BaseFragment.newFragment(getActivity(), PaymentFragment.class);
+                            PaymentFragment paymentFragment = BaseFragment.newFragment(getActivity(), PaymentFragment.class);
                             paymentFragment.setArguments(bundle);
                             paymentFragment.setAnimationType(AnimationType.ANIM_NONE);
                             showFragment(paymentFragment);

@@ -38,7 +38,7 @@ public class VipPromptDialog extends BaseDialog {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_ok:
-                    VipCenterFragment fragment = (VipCenterFragment) BaseFragment.newFragment(getActivity(), VipCenterFragment.class);
+                    VipCenterFragment fragment = BaseFragment.newFragment(getActivity(), VipCenterFragment.class);
                     showFragment(fragment);
                     // Dismissed after showFragment, so the VIP center is opened while the dialog
                     // is still attached.

@@ -296,10 +296,10 @@ public class TreasureBoxDetailFragment extends BaseFragment<MainNavigationFragme
                                 showFragment(newFragment(getActivity(), ReadingPaymentFragment.class));
                                 break;
                             case 10:
-                                showFragment((VipCenterFragment) newFragment(getActivity(), VipCenterFragment.class));
+                                showFragment(newFragment(getActivity(), VipCenterFragment.class));
                                 break;
                             case 11:
-                                showFragment((PkPaymentFragment) newFragment(getActivity(), PkPaymentFragment.class));
+                                showFragment(newFragment(getActivity(), PkPaymentFragment.class));
                                 break;
                             case 12:
                                 showFragment(AbilityBuyFragment.newFragment(getActivity(), AbilityBuyFragment.class));
@@ -312,24 +312,24 @@ public class TreasureBoxDetailFragment extends BaseFragment<MainNavigationFragme
                                 bundle.putString("level", boxInfo.sectionId + "");
                                 bundle.putInt("args_level", PrefsUtils.getInt("pref_gmc_level", 0));
                                 if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-                                    StudyCardPayFragment fragment = (StudyCardPayFragment) newFragment(getActivity(), StudyCardPayFragment.class);
+                                    StudyCardPayFragment fragment = newFragment(getActivity(), StudyCardPayFragment.class);
                                     fragment.setArguments(bundle);
                                     showFragment(fragment);
                                 } else {
-                                    PaymentGmcFragment paymentGmcFragment = (PaymentGmcFragment) newFragment(getActivity(), PaymentGmcFragment.class);
+                                    PaymentGmcFragment paymentGmcFragment = newFragment(getActivity(), PaymentGmcFragment.class);
                                     paymentGmcFragment.setArguments(bundle);
                                     showFragment(paymentGmcFragment);
                                 }
                                 break;
                             case 32:
-                                showFragment((SasVipCenterFragment) newFragment(getActivity(), SasVipCenterFragment.class));
+                                showFragment(newFragment(getActivity(), SasVipCenterFragment.class));
                                 break;
                             case 33:
                                 Bundle idomBundle = new Bundle();
                                 // "-1" is passed as jump_position to the payment list. Its meaning
                                 // is defined by PaymentListFragment.
                                 idomBundle.putString("jump_position", "-1");
-                                PaymentListFragment idomFragment = (PaymentListFragment) newFragment(getActivity(), PaymentListFragment.class);
+                                PaymentListFragment idomFragment = newFragment(getActivity(), PaymentListFragment.class);
                                 idomFragment.setArguments(idomBundle);
                                 showFragment(idomFragment);
                                 break;
@@ -337,12 +337,12 @@ public class TreasureBoxDetailFragment extends BaseFragment<MainNavigationFragme
                                 Bundle scienceBundle = new Bundle();
                                 scienceBundle.putString("jump_position", "-1");
                                 scienceBundle.putString("params_science_title", "科学嘉年华");
-                                SciencePackageFragment scienceFragment = (SciencePackageFragment) newFragment(getActivity(), SciencePackageFragment.class);
+                                SciencePackageFragment scienceFragment = newFragment(getActivity(), SciencePackageFragment.class);
                                 scienceFragment.setArguments(scienceBundle);
                                 showFragment(scienceFragment);
                                 break;
                             case 41:
-                                showFragment((VipCenterFragment) newFragment(getActivity(), VipCenterFragment.class));
+                                showFragment(newFragment(getActivity(), VipCenterFragment.class));
                                 break;
                             case 44:
                                 // This opens a web page instead of a fragment. The URL is built
@@ -383,10 +383,10 @@ public class TreasureBoxDetailFragment extends BaseFragment<MainNavigationFragme
                     case 2:
                         switch (productType) {
                             case 1:
-                                showFragment((SelectMapFragment) newFragment(getActivity(), SelectMapFragment.class));
+                                showFragment(newFragment(getActivity(), SelectMapFragment.class));
                                 break;
                             case 11:
-                                showFragment((ArenaPagerFragment) newFragment(getActivity(), ArenaPagerFragment.class));
+                                showFragment(newFragment(getActivity(), ArenaPagerFragment.class));
                                 break;
                             case 12:
                                 // This does not open a page. It asks MainFragment (the friend tag)
@@ -399,15 +399,15 @@ public class TreasureBoxDetailFragment extends BaseFragment<MainNavigationFragme
                                 removeAllFragment();
                                 break;
                             case 30:
-                                showFragment((GmcMainFragment) newFragment(getActivity(), GmcMainFragment.class));
+                                showFragment(newFragment(getActivity(), GmcMainFragment.class));
                                 break;
                             case 33:
-                                showFragment((IdiomMainFragment) newFragment(getActivity(), IdiomMainFragment.class));
+                                showFragment(newFragment(getActivity(), IdiomMainFragment.class));
                                 break;
                             case 34:
                                 Bundle scienceEntryBundle = new Bundle();
                                 scienceEntryBundle.putString("params_title", "科学嘉年华");
-                                ScienceMainFragment scienceEntryFragment = (ScienceMainFragment) newFragment(getActivity(), ScienceMainFragment.class);
+                                ScienceMainFragment scienceEntryFragment = newFragment(getActivity(), ScienceMainFragment.class);
                                 scienceEntryFragment.setArguments(scienceEntryBundle);
                                 showFragment(scienceEntryFragment);
                                 break;
@@ -416,10 +416,10 @@ public class TreasureBoxDetailFragment extends BaseFragment<MainNavigationFragme
                     case 3:
                         switch (productType) {
                             case 10:
-                                showFragment((VipCenterFragment) newFragment(getActivity(), VipCenterFragment.class));
+                                showFragment(newFragment(getActivity(), VipCenterFragment.class));
                                 break;
                             case 11:
-                                showFragment((ArenaPagerFragment) newFragment(getActivity(), ArenaPagerFragment.class));
+                                showFragment(newFragment(getActivity(), ArenaPagerFragment.class));
                                 break;
                             case 12:
                                 showFragment(MainAbilityFragment.newFragment(getActivity(), MainAbilityFragment.class));
@@ -430,7 +430,7 @@ public class TreasureBoxDetailFragment extends BaseFragment<MainNavigationFragme
                                 // the main page.
                                 String gradeId = PrefsUtils.getString("sp_args_grade_id" + AppUtils.getUserId(), "");
                                 if (TextUtils.isEmpty(gradeId)) {
-                                    showFragment((SasGradeListFragment) newFragment(getActivity(), SasGradeListFragment.class));
+                                    showFragment(newFragment(getActivity(), SasGradeListFragment.class));
                                 } else {
                                     BroadcastActions.jumpToSasMain();
                                 }

@@ -100,7 +100,7 @@ public class TreasureBoxEntryFragment extends BaseFragment<MainNavigationFragmen
      */
     @Override
     public void onClick(View v) {
-        detailFragment = (TreasureBoxDetailFragment) newFragment(getActivity(), TreasureBoxDetailFragment.class);
+        detailFragment = newFragment(getActivity(), TreasureBoxDetailFragment.class);
         detailFragment.setBoxInfo(boxInfo);
         showFragment(detailFragment);
         finish();

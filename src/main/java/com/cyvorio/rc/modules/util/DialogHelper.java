@@ -369,7 +369,7 @@ public class DialogHelper {
                 new Thread(new Runnable() {
                     public void run() {
                         final String url = ApiUrls.getHomeworkRightRankUrl(homeworkId);
-                        final HomeworkRankInfo rankInfo = (HomeworkRankInfo) new RequestBuilder<>().get(url, new HomeworkRankInfo(), -1L);
+                        final HomeworkRankInfo rankInfo = new RequestBuilder<>().get(url, new HomeworkRankInfo(), -1L);
                         // Adapter updates and toasts must happen on the main thread.
                         ThreadUtils.runOnUiThread(new Runnable() {
                             public void run() {

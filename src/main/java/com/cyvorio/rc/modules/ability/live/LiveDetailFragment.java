@@ -1312,7 +1312,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
      * @param coursePrizeList
      */
     private void showPrizeDialog(CoursePrizeList coursePrizeList) {
-        PrizeFragment prizeFragment = (PrizeFragment) newFragment(getActivity(), PrizeFragment.class);
+        PrizeFragment prizeFragment = newFragment(getActivity(), PrizeFragment.class);
         prizeFragment.setAnimationType(AnimationType.ANIM_NONE);
         prizeFragment.setPrizes(coursePrizeList.prizes);
         prizeFragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
@@ -1389,7 +1389,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
     private void openClassList() {
         Bundle bundle = new Bundle();
         bundle.putSerializable("class_list", courseDetail);
-        LiveClassListFragment listFragment = (LiveClassListFragment) BaseFragment.newFragment(getActivity(), LiveClassListFragment.class);
+        LiveClassListFragment listFragment = BaseFragment.newFragment(getActivity(), LiveClassListFragment.class);
         listFragment.setArguments(bundle);
         showFragment(listFragment);
     }
@@ -1408,7 +1408,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
             bundle.putInt("class_id", courseDetail.classId);
         }
 
-        StudyReportFragment reportFragment = (StudyReportFragment) BaseFragment.newFragment(getActivity(), StudyReportFragment.class);
+        StudyReportFragment reportFragment = BaseFragment.newFragment(getActivity(), StudyReportFragment.class);
         reportFragment.setArguments(bundle);
         showFragment(reportFragment);
     }
@@ -1417,13 +1417,13 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
         AnalyticsUtils.trackEventName("b_cours_teacher");
         Bundle bundle = new Bundle();
         bundle.putSerializable("live_teacher_info", classTeacher);
-        LiveTeacherFragment teacherFragment = (LiveTeacherFragment) BaseFragment.newFragment(getActivity(), LiveTeacherFragment.class);
+        LiveTeacherFragment teacherFragment = BaseFragment.newFragment(getActivity(), LiveTeacherFragment.class);
         teacherFragment.setArguments(bundle);
         showFragment(teacherFragment);
     }
 
     private void openServiceList() {
-        ServiceFragment serviceFragment = (ServiceFragment) newFragment(getActivity(), ServiceFragment.class);
+        ServiceFragment serviceFragment = newFragment(getActivity(), ServiceFragment.class);
         serviceFragment.dataList = courseDetail.courseServices;
         serviceFragment.serviceTitle = courseDetail.courseServiceTitle;
         showFragment(serviceFragment);

@@ -103,7 +103,7 @@ public class MainLiveCourseFragment extends BaseFragment<MainNavigationFragment>
                     break;
                 case R.id.course_introduce:
                     AnalyticsUtils.trackEventName("b_cours_schoolintro");
-                    LiveIntroFragment introFragment = (LiveIntroFragment) newFragment(getActivity(), LiveIntroFragment.class);
+                    LiveIntroFragment introFragment = newFragment(getActivity(), LiveIntroFragment.class);
                     showFragment(introFragment);
                     break;
             }
@@ -155,13 +155,13 @@ public class MainLiveCourseFragment extends BaseFragment<MainNavigationFragment>
         mSparseArray = new ArrayList<BaseFragment>();
         Bundle bundle = new Bundle();
         bundle.putInt("type", 1);
-        mPreFragment = (CourseListFragment) newFragment(getActivity(), CourseListFragment.class);
+        mPreFragment = newFragment(getActivity(), CourseListFragment.class);
         mPreFragment.setArguments(bundle);
         mPreFragment.setParent(getActivity(), this);
         mSparseArray.add(mPreFragment);
         Bundle bundle2 = new Bundle();
         bundle2.putInt("type", 2);
-        mGoingFragment = (CourseListFragment) newFragment(getActivity(), CourseListFragment.class);
+        mGoingFragment = newFragment(getActivity(), CourseListFragment.class);
         mGoingFragment.setArguments(bundle2);
         mGoingFragment.setParent(getActivity(), this);
         // Only the later two tabs are lazy, so their lists load on first selection in
@@ -170,7 +170,7 @@ public class MainLiveCourseFragment extends BaseFragment<MainNavigationFragment>
         mSparseArray.add(mGoingFragment);
         Bundle bundle3 = new Bundle();
         bundle3.putInt("type", 3);
-        mDoneFragment = (CourseListFragment) newFragment(getActivity(), CourseListFragment.class);
+        mDoneFragment = newFragment(getActivity(), CourseListFragment.class);
         mDoneFragment.setArguments(bundle3);
         mDoneFragment.setParent(getActivity(), this);
         mDoneFragment.setLazyLoad();

@@ -239,7 +239,7 @@ public class StudyReportFragment extends BaseFragment<MainNavigationFragment> {
         }
         final ShareDialog shareDialog = (ShareDialog) BaseDialog.createCenterDialog(getActivity(), ShareDialog
                 .class, DensityUtils.dip2px(10.0F));
-        ((ShareDialog) shareDialog).setShareListener(new ShareDialog.ShareListener() {
+        shareDialog.setShareListener(new ShareDialog.ShareListener() {
 
             @Override
             public void onShare(int shareType) {

@@ -37,7 +37,7 @@ public class PkListAdapter extends BaseListAdapter<HomeworkRankInfo.RankItem> {
             holder.userIconView = (ImageView) v.findViewById(R.id.pk_list_item_usericon);
             holder.userFrameView = (ImageView) v.findViewById(R.id.pk_list_item_user_frame);
             holder.userNameView = (TextView) v.findViewById(R.id.pk_list_item_username);
-            holder.vipView = (View) v.findViewById(R.id.rank_item_is_vip);
+            holder.vipView = v.findViewById(R.id.rank_item_is_vip);
             holder.schoolView = (TextView) v.findViewById(R.id.pk_list_item_school);
             holder.pkButton = (TextView) v.findViewById(R.id.pk_list_item_pk_btn);
             v.setTag(holder);

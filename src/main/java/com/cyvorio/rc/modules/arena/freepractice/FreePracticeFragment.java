@@ -120,7 +120,7 @@ public class FreePracticeFragment extends BaseSubFragment<MainNavigationFragment
                     getParent().finish();
                     break;
                 case R.id.tv_freedom_title:
-                    FreePracticeGradeFragment gradeFragment = (FreePracticeGradeFragment) newFragment(getActivity(), FreePracticeGradeFragment.class);
+                    FreePracticeGradeFragment gradeFragment = newFragment(getActivity(), FreePracticeGradeFragment.class);
                     showFragment(gradeFragment);
                     break;
                 case R.id.ll_freedom_power:
@@ -244,14 +244,14 @@ public class FreePracticeFragment extends BaseSubFragment<MainNavigationFragment
         Bundle bundle = new Bundle();
         bundle.putString("sectionName", "上册");
         bundle.putSerializable("grade", grade);
-        shangFragment = (FreePracticeSectionFragment) newFragment(getActivity(),
+        shangFragment = newFragment(getActivity(),
                 FreePracticeSectionFragment.class);
         shangFragment.setArguments(bundle);
 
         bundle = new Bundle();
         bundle.putSerializable("grade", grade);
         bundle.putString("sectionName", "下册");
-        xiaFragment = (FreePracticeSectionFragment) newFragment(getActivity(),
+        xiaFragment = newFragment(getActivity(),
                 FreePracticeSectionFragment.class);
         xiaFragment.setArguments(bundle);
 

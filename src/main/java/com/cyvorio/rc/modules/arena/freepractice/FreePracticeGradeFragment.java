@@ -170,7 +170,7 @@ public class FreePracticeGradeFragment extends BaseFragment {
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 			// Header rows are subtracted so that the list position lines up with the adapter
 			// index.
-			HomeData.GradeProgress gradeProgress = (HomeData.GradeProgress) gradeAdapter.getItem(position - gradeListView.getHeaderViewsCount());
+			HomeData.GradeProgress gradeProgress = gradeAdapter.getItem(position - gradeListView.getHeaderViewsCount());
 
 			HashMap<String, String> map = new HashMap<>();
 			map.put("click", gradeProgress.gradeName);
@@ -205,7 +205,7 @@ public class FreePracticeGradeFragment extends BaseFragment {
 	@Override
 	public DataResponse onProcess(int actionType, int resourceType, Object... objects) {
 		String url = ApiUrls.getRecreationGradeListUrl();
-		DataResponse baseObject = (HomeData) new RequestBuilder<>().get(url, new HomeData(), -1L);
+		DataResponse baseObject = new RequestBuilder<>().get(url, new HomeData(), -1L);
 		return baseObject;
 	}
 

@@ -225,7 +225,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 						@Override
 						public void run() {
 							integralManager.getListenerManager().notifyCardDataChanged(newIntegral, 0, integralInfo.integralLevel.newGradeId, null, null);
-							LevelUpgradeFragment fragment = (LevelUpgradeFragment) newFragment(getActivity(), LevelUpgradeFragment.class);
+							LevelUpgradeFragment fragment = newFragment(getActivity(), LevelUpgradeFragment.class);
 							fragment.setAnimationType(AnimationType.ANIM_NONE);
 							fragment.setUpgradeInfo(integralInfo.integralLevel);
 							fragment.setFinishListener(new LevelUpgradeFragment.FinishListener() {
@@ -296,7 +296,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 	public DataResponse onProcess(int actionType, int flag, Object... obj) {
 		if(actionType == 10){
 			String powerUrl = ApiUrls.getPowerCardUseUrl();
-			PowerCardInfo powerInfo = (PowerCardInfo) new RequestBuilder<PowerCardInfo>()
+			PowerCardInfo powerInfo = new RequestBuilder<PowerCardInfo>()
 					.post(powerUrl, null, ApiUrls.getPowerCardUseParams(), new PowerCardInfo());
 			// Cards and manual progress are updated only when the response is available and the
 			// matching service was found in onCreateImpl.
@@ -313,12 +313,12 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 			// Both the URL and the parameters use the course section passed in the arguments, so
 			// sectionItem must be set before any request runs.
 			String integralUrl = ApiUrls.getOpenBoxUrl(sectionItem.courseSectionId, DeviceUtils.getDeviceInfo(getActivity()));
-			IntegralInfo integralInfo = (IntegralInfo) new RequestBuilder<IntegralInfo>()
+			IntegralInfo integralInfo = new RequestBuilder<IntegralInfo>()
 					.post(integralUrl, null, ApiUrls.buildSectionParams(sectionItem.courseSectionId), new IntegralInfo());
 			return integralInfo;
 		}else{
 			String sectionUrl = ApiUrls.getSectionStatusUrl(sectionItem.courseSectionId);
-			SectionStatusInfo sectionInfo = (SectionStatusInfo) new RequestBuilder<SectionStatusInfo>().get(sectionUrl, new SectionStatusInfo(), -1l);
+			SectionStatusInfo sectionInfo = new RequestBuilder<SectionStatusInfo>().get(sectionUrl, new SectionStatusInfo(), -1l);
 			return sectionInfo;
 		}
 	}
@@ -367,7 +367,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 			// spelling.
 			homeBundle.putSerializable("secionInfo", sectionRecord);
 			homeBundle.putString("gameEra", gameEra);
-			PkListFragment pkListFragment = (PkListFragment)newFragment(getActivity(), PkListFragment.class);
+			PkListFragment pkListFragment = newFragment(getActivity(), PkListFragment.class);
 			pkListFragment.setArguments(homeBundle);
 			showFragment(pkListFragment);
 
@@ -394,7 +394,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 			homeBundle.putString("bundle_args_from", "params_from_through");
 			homeBundle.putString("bundle_args_sectionId", sectionRecord.courseSectionId);
 			homeBundle.putString("bundle_args_sectionName", sectionRecord.sectionName);
-			PlaySceneFragment playSceneFragment = (PlaySceneFragment) newFragment(getActivity(), PlaySceneFragment.class);
+			PlaySceneFragment playSceneFragment = newFragment(getActivity(), PlaySceneFragment.class);
 			playSceneFragment.setArguments(homeBundle);
 			showFragment(playSceneFragment);
 		}

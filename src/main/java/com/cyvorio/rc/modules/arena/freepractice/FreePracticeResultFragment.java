@@ -153,7 +153,7 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
             monkeyImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    GradedMainFragment fragment = (GradedMainFragment) newFragment(
+                    GradedMainFragment fragment = newFragment(
                             getActivity(), GradedMainFragment.class);
                     showFragment(fragment);
                 }
@@ -263,7 +263,7 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
             if (resultInfo.box != null) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("prize_key", resultInfo.box);
-                prizeFragment = (TreasureBoxFragment) newFragment(getActivity(),
+                prizeFragment = newFragment(getActivity(),
                         TreasureBoxFragment.class);
                 prizeFragment.setArguments(bundle);
 
@@ -273,7 +273,7 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
                     public void onClosed(IntegralLevel integralLevel) {
                         // A level-up screen follows the box only if closing it reports an upgrade.
                         if (integralLevel != null && integralLevel.isUpgrade) {
-                            LevelUpgradeFragment fragment = (LevelUpgradeFragment) newFragment(
+                            LevelUpgradeFragment fragment = newFragment(
                                     getActivity(), LevelUpgradeFragment.class);
                             fragment.setAnimationType(AnimationType.ANIM_NONE);
                             fragment.setUpgradeInfo(integralLevel);

@@ -90,7 +90,7 @@ public class FreePracticeSectionFragment extends BaseFragment {
                 // The era is always "Stone" on this screen.
                 bundle.putString("gameEra", "Stone");
                 bundle.putSerializable("gradeInfo", gradeInfo);
-                FreePracticeMissionFragment fragment = (FreePracticeMissionFragment)
+                FreePracticeMissionFragment fragment =
                         newFragment(getActivity(), FreePracticeMissionFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);

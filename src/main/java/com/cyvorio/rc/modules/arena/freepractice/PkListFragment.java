@@ -417,7 +417,7 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> impleme
                 args.putString("bundle_args_pk_other_userName", rankItem.userName);
                 args.putBoolean("bundle_args_pk_other_vip", rankItem.isVip);
 
-                PlaySceneFragment fragment = (PlaySceneFragment) BaseFragment.newFragment(getActivity(), PlaySceneFragment.class);
+                PlaySceneFragment fragment = BaseFragment.newFragment(getActivity(), PlaySceneFragment.class);
                 fragment.setArguments(args);
                 // The rank is reloaded both on back and when the match panel closes, so the rank
                 // change animation can play against the rank from before the match.

@@ -301,11 +301,11 @@ public class PlayThroughFragment extends WebQuestionFragment<WipedWrongResult> {
             JSONArray listArray = new JSONArray();
             if (getAnswerMap() != null) {
                 for (String questionId : getAnswerMap().keySet()) {
-                    String answer = (String) getAnswerMap().get(questionId);
+                    String answer = getAnswerMap().get(questionId);
                     if (TextUtils.isEmpty(answer)) {
                         continue;
                     }
-                    Long costTime = (Long) getTimeMap().get(questionId);
+                    Long costTime = getTimeMap().get(questionId);
                     if (costTime == null) {
                         continue;
                     }

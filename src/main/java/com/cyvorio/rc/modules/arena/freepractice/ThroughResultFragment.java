@@ -96,7 +96,7 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
                     finish();
                     break;
                 case R.id.iv_monkey:
-                    GradedMainFragment gradedMainFragment = (GradedMainFragment) BaseFragment.newFragment(getActivity(), GradedMainFragment.class);
+                    GradedMainFragment gradedMainFragment = BaseFragment.newFragment(getActivity(), GradedMainFragment.class);
                     showFragment(gradedMainFragment);
                     break;
             }
@@ -238,7 +238,7 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
             if (resultInfo.box != null) {
                 final Bundle args = new Bundle();
                 args.putSerializable("prize_key", resultInfo.box);
-                prizeFragment = (TreasureBoxFragment) BaseFragment.newFragment(getActivity(), TreasureBoxFragment.class);
+                prizeFragment = BaseFragment.newFragment(getActivity(), TreasureBoxFragment.class);
                 prizeFragment.setArguments(args);
                 prizeFragment.setAnimationType(AnimationType.ANIM_NONE);
                 prizeFragment.setListener(new TreasureBoxFragment.PrizeClosedListener() {
@@ -247,7 +247,7 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
                         // The level-up screen opens only when the box reports an upgrade. A null
                         // level does nothing.
                         if (integralLevel != null && integralLevel.isUpgrade) {
-                            LevelUpgradeFragment levelUpFragment = (LevelUpgradeFragment) BaseFragment.newFragment(getActivity(), LevelUpgradeFragment.class);
+                            LevelUpgradeFragment levelUpFragment = BaseFragment.newFragment(getActivity(), LevelUpgradeFragment.class);
                             levelUpFragment.setAnimationType(AnimationType.ANIM_NONE);
                             levelUpFragment.setUpgradeInfo(integralLevel);
                             showFragment(levelUpFragment);

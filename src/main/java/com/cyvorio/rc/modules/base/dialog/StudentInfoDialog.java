@@ -135,7 +135,7 @@ public class StudentInfoDialog extends BaseDialog{
                     vipImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            VipCenterFragment vipCenterFragment = (VipCenterFragment)
+                            VipCenterFragment vipCenterFragment =
                                     BaseFragment.newFragment(getActivityIn(), VipCenterFragment.class);
                             // The VIP center is pushed before dismiss, so the click opens the page
                             // and closes the card.

@@ -117,7 +117,7 @@ public class BreakBlockadeDialog extends BaseDialog implements View.OnClickListe
             bundle.putString("bundle_args_from", "params_from_homework");
             bundle.putString("bundle_args_sectionId", sectionId);
             bundle.putBoolean("bundle_args_last_section", lastSection);
-            PlaySceneFragment fragment = (PlaySceneFragment) BaseFragment.newFragment(getActivity(), PlaySceneFragment.class);
+            PlaySceneFragment fragment = BaseFragment.newFragment(getActivity(), PlaySceneFragment.class);
             fragment.setArguments(bundle);
             showFragment(fragment);
             dismiss();

@@ -62,14 +62,14 @@ public class AbilityRankFragment extends BaseFragment<MainNavigationFragment> im
         List<BaseFragment> pagerFragments = new ArrayList<>();
         Bundle args = new Bundle();
         args.putInt("type", 1);
-        AbilityRankFragment2 weekRankFragment = (AbilityRankFragment2) newFragment(getActivity(), AbilityRankFragment2.class);
+        AbilityRankFragment2 weekRankFragment = newFragment(getActivity(), AbilityRankFragment2.class);
         weekRankFragment.setArguments(args);
         // No enter animation, so paging does not replay fragment transitions.
         weekRankFragment.setAnimationType(AnimationType.ANIM_NONE);
 
         Bundle args2 = new Bundle();
         args2.putInt("type", 2);
-        AbilityRankFragment2 allRankFragment = (AbilityRankFragment2) newFragment(getActivity(), AbilityRankFragment2.class);
+        AbilityRankFragment2 allRankFragment = newFragment(getActivity(), AbilityRankFragment2.class);
         allRankFragment.setArguments(args2);
         allRankFragment.setAnimationType(AnimationType.ANIM_NONE);
 

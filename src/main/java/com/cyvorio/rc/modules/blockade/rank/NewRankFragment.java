@@ -115,13 +115,13 @@ public class NewRankFragment extends BaseFragment<MainNavigationFragment> {
         // 本月的学校排行榜
         Bundle args = new Bundle();
         args.putString(MONTH_FLAG, MONTH_FLAG);
-        mMonthSchoolFragment = (SchoolRankListFragment) newFragment(getActivity(), SchoolRankListFragment.class);
+        mMonthSchoolFragment = newFragment(getActivity(), SchoolRankListFragment.class);
         mMonthSchoolFragment.setArguments(args);
         mMonthSchoolFragment.setRankType(1);
         fragmentList.add(mMonthSchoolFragment);
 
         // 本月的全国排行榜
-        mMonthCountryFragment = (RankListFragment) newFragment(getActivity(), RankListFragment.class);
+        mMonthCountryFragment = newFragment(getActivity(), RankListFragment.class);
         mMonthCountryFragment.setArguments(args);
         // Country and total pages load lazily; refreshTabState triggers doLazyLoad when a page is
         // first shown.
@@ -130,12 +130,12 @@ public class NewRankFragment extends BaseFragment<MainNavigationFragment> {
         fragmentList.add(mMonthCountryFragment);
 
         // 总积分的学校排行榜
-        mTotalSchoolFragment = (SchoolRankListFragment) newFragment(getActivity(), SchoolRankListFragment.class);
+        mTotalSchoolFragment = newFragment(getActivity(), SchoolRankListFragment.class);
         mTotalSchoolFragment.setLazyLoad();
         fragmentList.add(mTotalSchoolFragment);
 
         // 总积分的全国排行榜
-        mTotalCountryFragment = (RankListFragment) newFragment(getActivity(), RankListFragment.class);
+        mTotalCountryFragment = newFragment(getActivity(), RankListFragment.class);
         mTotalCountryFragment.setLazyLoad();
         fragmentList.add(mTotalCountryFragment);
 

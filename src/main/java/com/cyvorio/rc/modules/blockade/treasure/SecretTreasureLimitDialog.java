@@ -38,7 +38,7 @@ public class SecretTreasureLimitDialog extends BaseDialog{
                 case R.id.go_vip_center:
                     AnalyticsUtils.trackEventName("b_pk_mission_result_vipbox_govip");
                     // Opening the VIP center leaves the dialog open, unlike the other two buttons.
-                    VipCenterFragment vipCenterFragment = (VipCenterFragment) BaseFragment.newFragment(getActivity(), VipCenterFragment.class);
+                    VipCenterFragment vipCenterFragment = BaseFragment.newFragment(getActivity(), VipCenterFragment.class);
                     showFragment(vipCenterFragment);
                     break;
             }

@@ -433,7 +433,7 @@ public class BlockadeGridView extends GridLayout {
             // item. This step relies on GradeProgress equality matching on grade.
             gradeData.selectedGrade = gradeData.gradeProgressList.get(gradeData.gradeProgressList.indexOf(item));
             bundle.putSerializable("bundle_args_online_grade", gradeData);
-            SasMainFragment fragment = (SasMainFragment) BaseFragment.newFragment(hostActivity, SasMainFragment.class);
+            SasMainFragment fragment = BaseFragment.newFragment(hostActivity, SasMainFragment.class);
             fragment.setArguments(bundle);
             fragmentHost.showFragment(fragment);
         } else {
@@ -447,7 +447,7 @@ public class BlockadeGridView extends GridLayout {
                 item.grade = pendingCell.grade;
                 gradeData.selectedGrade = gradeData.gradeProgressList.get(gradeData.gradeProgressList.indexOf(item));
                 bundle.putSerializable("bundle_args_online_grade", gradeData);
-                SasMainFragment fragment = (SasMainFragment) BaseFragment.newFragment(hostActivity, SasMainFragment.class);
+                SasMainFragment fragment = BaseFragment.newFragment(hostActivity, SasMainFragment.class);
                 fragment.setArguments(bundle);
                 fragmentHost.showFragment(fragment);
             }else{

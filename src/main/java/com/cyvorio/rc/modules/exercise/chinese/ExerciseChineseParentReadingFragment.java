@@ -30,12 +30,12 @@ public class ExerciseChineseParentReadingFragment extends ExerciseParentReadingF
         Bundle bundle = new Bundle();
         bundle.putString("bundle_args_from", "bundle_args_from_parent_reading");
         if(PrefsUtils.getBoolean("isStudyCardUser", false)){
-            StudyCardExerciseChinesePayPageFragment payPageFragment  = (StudyCardExerciseChinesePayPageFragment) BaseFragment.newFragment(getActivity(),
+            StudyCardExerciseChinesePayPageFragment payPageFragment  = BaseFragment.newFragment(getActivity(),
                     StudyCardExerciseChinesePayPageFragment.class);
             payPageFragment.setArguments(bundle);
             showFragment(payPageFragment);
         }else{
-            ExerciseChinesePayPageFragment payPageFragment  = (ExerciseChinesePayPageFragment) BaseFragment.newFragment(getActivity(),
+            ExerciseChinesePayPageFragment payPageFragment  = BaseFragment.newFragment(getActivity(),
                     ExerciseChinesePayPageFragment.class);
             payPageFragment.setArguments(bundle);
             showFragment(payPageFragment);

@@ -62,11 +62,11 @@ public class ExerciseChinesePkResultFragment extends ExercisePkResultFragment {
         // Study-card users open their own pay page; unlike the parent-reading flow, no arguments
         // are passed.
         if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-            StudyCardExerciseChinesePayPageFragment studyCardExerciseChinesePayPageFragment = (StudyCardExerciseChinesePayPageFragment) BaseFragment.newFragment(getActivity(),
+            StudyCardExerciseChinesePayPageFragment studyCardExerciseChinesePayPageFragment = BaseFragment.newFragment(getActivity(),
                     StudyCardExerciseChinesePayPageFragment.class);
             showFragment(studyCardExerciseChinesePayPageFragment);
         } else {
-            ExerciseChinesePayPageFragment exerciseChinesePayPageFragment2 = (ExerciseChinesePayPageFragment) BaseFragment.newFragment(getActivity(),
+            ExerciseChinesePayPageFragment exerciseChinesePayPageFragment2 = BaseFragment.newFragment(getActivity(),
                     ExerciseChinesePayPageFragment.class);
             showFragment(exerciseChinesePayPageFragment2);
         }
@@ -81,14 +81,14 @@ public class ExerciseChinesePkResultFragment extends ExercisePkResultFragment {
             bundle.putSerializable("bundle_args_gift", getArguments().getSerializable("bundle_args_gift"));
             // Page-from value 2 tells the rank page it was opened from this PK result page.
             bundle.putInt("params_page_from", 2);
-            ExerciseChinesePkResultFragment2 rankFragment = (ExerciseChinesePkResultFragment2) newFragment(getActivity(),
+            ExerciseChinesePkResultFragment2 rankFragment = newFragment(getActivity(),
                     ExerciseChinesePkResultFragment2.class);
             rankFragment.setArguments(bundle);
             showFragment(rankFragment);
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("params_page_from", 2);
-            ExerciseChinesePkResultFragment2 rankFragment = (ExerciseChinesePkResultFragment2) newFragment(getActivity(),
+            ExerciseChinesePkResultFragment2 rankFragment = newFragment(getActivity(),
                     ExerciseChinesePkResultFragment2.class);
             rankFragment.setArguments(bundle);
             showFragment(rankFragment);

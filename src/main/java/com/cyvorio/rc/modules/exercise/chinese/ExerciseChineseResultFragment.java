@@ -45,11 +45,11 @@ public class ExerciseChineseResultFragment extends ExerciseResultFragment {
 	protected void openPayOrVipPage() {
 		// Study-card users are routed to the study-card pay page instead of the regular one.
 		if(PrefsUtils.getBoolean("isStudyCardUser", false)){
-			StudyCardExerciseChinesePayPageFragment payPageFragment  = (StudyCardExerciseChinesePayPageFragment) BaseFragment.newFragment(getActivity(),
+			StudyCardExerciseChinesePayPageFragment payPageFragment  = BaseFragment.newFragment(getActivity(),
 					StudyCardExerciseChinesePayPageFragment.class);
 			showFragment(payPageFragment);
 		}else {
-			ExerciseChinesePayPageFragment payPageFragment  = (ExerciseChinesePayPageFragment) BaseFragment.newFragment(getActivity(),
+			ExerciseChinesePayPageFragment payPageFragment  = BaseFragment.newFragment(getActivity(),
 					ExerciseChinesePayPageFragment.class);
 			showFragment(payPageFragment);
 		}

@@ -43,11 +43,11 @@ public class ExerciseEnglishBasicResultFragment extends ExerciseResultFragment {
     @Override
     protected void openPayOrVipPage() {
         if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-            StudyCardExerciseEnglishPayPageFragment payFragment = (StudyCardExerciseEnglishPayPageFragment)
+            StudyCardExerciseEnglishPayPageFragment payFragment =
                     BaseFragment.newFragment(getActivity(), StudyCardExerciseEnglishPayPageFragment.class);
             showFragment(payFragment);
         } else {
-            ExerciseEnglishPayPageFragment payFragment = (ExerciseEnglishPayPageFragment) BaseFragment.newFragment(
+            ExerciseEnglishPayPageFragment payFragment = BaseFragment.newFragment(
                     getActivity(), ExerciseEnglishPayPageFragment.class);
             showFragment(payFragment);
         }

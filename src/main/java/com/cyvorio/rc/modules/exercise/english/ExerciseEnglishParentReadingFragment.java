@@ -31,13 +31,13 @@ public class ExerciseEnglishParentReadingFragment extends ExerciseParentReadingF
         // The stored "isStudyCardUser" flag picks the study-card pay page. When the flag was never
         // stored it defaults to false, giving the regular pay page.
         if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-            StudyCardExerciseEnglishPayPageFragment payFragment = (StudyCardExerciseEnglishPayPageFragment) BaseFragment.newFragment(
+            StudyCardExerciseEnglishPayPageFragment payFragment = BaseFragment.newFragment(
                     getActivity(), StudyCardExerciseEnglishPayPageFragment.class);
             // Both branches pass the same bundle, so "bundle_args_from" reaches either pay page.
             payFragment.setArguments(bundle);
             showFragment(payFragment);
         } else {
-            ExerciseEnglishPayPageFragment payFragment = (ExerciseEnglishPayPageFragment) BaseFragment.newFragment(
+            ExerciseEnglishPayPageFragment payFragment = BaseFragment.newFragment(
                     getActivity(), ExerciseEnglishPayPageFragment.class);
             payFragment.setArguments(bundle);
             showFragment(payFragment);

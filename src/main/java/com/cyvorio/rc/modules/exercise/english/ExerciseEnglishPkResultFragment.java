@@ -26,11 +26,11 @@ public class ExerciseEnglishPkResultFragment extends ExercisePkResultFragment {
         // Unlike the parent reading page, no "bundle_args_from" is passed here, so the pay page
         // gets no arguments.
         if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-            StudyCardExerciseEnglishPayPageFragment payFragment = (StudyCardExerciseEnglishPayPageFragment)
+            StudyCardExerciseEnglishPayPageFragment payFragment =
                     BaseFragment.newFragment(getActivity(), StudyCardExerciseEnglishPayPageFragment.class);
             showFragment(payFragment);
         } else {
-            ExerciseEnglishPayPageFragment payFragment = (ExerciseEnglishPayPageFragment) BaseFragment.newFragment(
+            ExerciseEnglishPayPageFragment payFragment = BaseFragment.newFragment(
                     getActivity(), ExerciseEnglishPayPageFragment.class);
             showFragment(payFragment);
         }
@@ -97,14 +97,14 @@ public class ExerciseEnglishPkResultFragment extends ExercisePkResultFragment {
             // If the key is absent, getSerializable returns null and a null gift is stored.
             bundle.putSerializable("bundle_args_gift", getArguments().getSerializable("bundle_args_gift"));
             bundle.putInt("params_page_from", 2);
-            ExerciseEnglishHomeFragment homeFragment = (ExerciseEnglishHomeFragment) newFragment(
+            ExerciseEnglishHomeFragment homeFragment = newFragment(
                     getActivity(), ExerciseEnglishHomeFragment.class);
             homeFragment.setArguments(bundle);
             showFragment(homeFragment);
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("params_page_from", 2);
-            ExerciseEnglishHomeFragment homeFragment = (ExerciseEnglishHomeFragment) newFragment(
+            ExerciseEnglishHomeFragment homeFragment = newFragment(
                     getActivity(), ExerciseEnglishHomeFragment.class);
             homeFragment.setArguments(bundle);
             showFragment(homeFragment);

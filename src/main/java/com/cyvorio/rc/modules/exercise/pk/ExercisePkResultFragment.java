@@ -346,10 +346,10 @@ public class ExercisePkResultFragment extends AutoAttachFragment<MainNavigationF
         //是否是校园卡用户
         boolean isStudyCardUser = PrefsUtils.getBoolean("isStudyCardUser", false);
         if(isStudyCardUser) {
-            StudyCardExercisePayPageFragment fragment = (StudyCardExercisePayPageFragment) BaseFragment.newFragment(getActivity(), StudyCardExercisePayPageFragment.class);
+            StudyCardExercisePayPageFragment fragment = BaseFragment.newFragment(getActivity(), StudyCardExercisePayPageFragment.class);
             showFragment(fragment);
         } else {
-            ExercisePayPageFragment fragment = (ExercisePayPageFragment) BaseFragment.newFragment(getActivity(), ExercisePayPageFragment.class);
+            ExercisePayPageFragment fragment = BaseFragment.newFragment(getActivity(), ExercisePayPageFragment.class);
             showFragment(fragment);
         }
     }
@@ -364,13 +364,13 @@ public class ExercisePkResultFragment extends AutoAttachFragment<MainNavigationF
             Bundle bundle = new Bundle();
             bundle.putSerializable("bundle_args_gift", getArguments().getSerializable("bundle_args_gift"));
             bundle.putInt("params_page_from", 2);
-            exerciseRankFragment = (ExerciseRankFragment) newFragment(getActivity(), ExerciseRankFragment.class);
+            exerciseRankFragment = newFragment(getActivity(), ExerciseRankFragment.class);
             exerciseRankFragment.setArguments(bundle);
             showFragment(exerciseRankFragment);
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("params_page_from", 2);
-            exerciseRankFragment = (ExerciseRankFragment) newFragment(getActivity(), ExerciseRankFragment.class);
+            exerciseRankFragment = newFragment(getActivity(), ExerciseRankFragment.class);
             exerciseRankFragment.setArguments(bundle);
             showFragment(exerciseRankFragment);
         }

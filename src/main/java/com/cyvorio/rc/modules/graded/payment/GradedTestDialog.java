@@ -96,7 +96,7 @@ public class GradedTestDialog extends BaseFragment<MainNavigationFragment> {
                     finish();
                     break;
                 case R.id.tv_fangan:
-                    GradedPayFragment2 dialog = (GradedPayFragment2) newFragment(getActivity(), GradedPayFragment2.class);
+                    GradedPayFragment2 dialog = newFragment(getActivity(), GradedPayFragment2.class);
                     showFragment(dialog);
                     finish();
                     break;

@@ -49,7 +49,7 @@ public class ProductListDialog extends BaseDialog {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Without a listener a tap on a row does nothing and the dialog stays open.
                 if (productSelectListener != null) {
-                    VipInfo.VipProduct product = (VipInfo.VipProduct) adapter.getItem(position);
+                    VipInfo.VipProduct product = adapter.getItem(position);
                     productSelectListener.onProductSelected(position, product);
                 }
             }

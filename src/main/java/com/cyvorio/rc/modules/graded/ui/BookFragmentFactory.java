@@ -30,7 +30,7 @@ public class BookFragmentFactory extends BaseFragmentAdapter<BookListInfo2.Catal
     public BaseSubFragment createFragment(BookListInfo2.CatalogItem item, int position) {
         // The context must be an Activity. The callback is read at creation time, so setCallback
         // must come before pages are built.
-        BookListFragment fragment = (BookListFragment) BaseFragment.newFragment((Activity) getContext(), BookListFragment.class);
+        BookListFragment fragment = BaseFragment.newFragment((Activity) getContext(), BookListFragment.class);
         fragment.setParent((Activity) getContext(), callback);
         return fragment;
     }

@@ -147,7 +147,7 @@ public class GradedCourseAdapter extends BaseListAdapter<ClassLevelInfo.ClassInf
                         bundle2.putString("params_book_id", "" + item.bookId);
                         // The local variable shadows the field, so the adapter's own fragment is
                         // reached through GradedCourseAdapter.this.
-                        GradedTaskFragment fragment = (GradedTaskFragment) BaseFragment.newFragment(GradedCourseAdapter.this.fragment.getActivity(), GradedTaskFragment.class);
+                        GradedTaskFragment fragment = BaseFragment.newFragment(GradedCourseAdapter.this.fragment.getActivity(), GradedTaskFragment.class);
                         fragment.setArguments(bundle2);
                         GradedCourseAdapter.this.fragment.showFragment(fragment);
                     }

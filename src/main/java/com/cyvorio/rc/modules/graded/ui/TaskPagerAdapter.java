@@ -41,7 +41,7 @@ public class TaskPagerAdapter extends FragmentStatePagerAdapter {
             Bundle bundle = new Bundle();
             bundle.putSerializable("book_info", taskBooks.get(i));
             bundle.putSerializable("params_task_info", taskInfo);
-            GradedBookItemFragment fragment = (GradedBookItemFragment) BaseFragment.newFragment((Activity) context, GradedBookItemFragment.class);
+            GradedBookItemFragment fragment = BaseFragment.newFragment((Activity) context, GradedBookItemFragment.class);
             fragment.setArguments(bundle);
             fragment.setOnBookActionListener(pageFactory);
             fragments.add(fragment);

@@ -66,7 +66,7 @@ public class GradeSelectDialog extends BaseDialog {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The list has no header, so the click position is used directly as the adapter
                 // index.
-                NameValuePair item = (NameValuePair) gradeAdapter.getItem(i);
+                NameValuePair item = gradeAdapter.getItem(i);
                 if (selectListener != null) {
                     // Without a listener, a tap does nothing and the dialog stays open.
                     selectListener.onGradeSelected(GradeSelectDialog.this, item.getName());
@@ -111,7 +111,7 @@ public class GradeSelectDialog extends BaseDialog {
                 holder.divider.setVisibility(View.VISIBLE);
             }
 
-            NameValuePair item = (NameValuePair) getItem(i);
+            NameValuePair item = getItem(i);
             holder.nameText.setText(item.getValue());
 
             // Selection is set both ways, so a reused row never keeps the selected state from

@@ -58,7 +58,7 @@ public class KnowledgeListFragment extends BaseFragment{
                     // exactly this list in the same order, headers included.
                     bundle.putString("section_id", sectionData.sections.get(i).sectionId);
                     bundle.putString("rank_title", sectionData.sections.get(i).name);
-                    KnowledgeRankFragment rankFragment = (KnowledgeRankFragment) BaseFragment.newFragment(getActivity(), KnowledgeRankFragment.class);
+                    KnowledgeRankFragment rankFragment = BaseFragment.newFragment(getActivity(), KnowledgeRankFragment.class);
                     rankFragment.setArguments(bundle);
                     showFragment(rankFragment);
                 }

@@ -156,7 +156,7 @@ public class KnowledgeMapFragment extends BaseFragment<MainNavigationFragment> {
                 Bundle args = new Bundle();
                 args.putString("section_id", item.sectionId);
                 args.putString("rank_title", item.sectionName);
-                KnowledgeRankFragment fragment = (KnowledgeRankFragment) BaseFragment.newFragment(getActivity(), KnowledgeRankFragment.class);
+                KnowledgeRankFragment fragment = BaseFragment.newFragment(getActivity(), KnowledgeRankFragment.class);
                 fragment.setArguments(args);
                 showFragment(fragment);
             }
@@ -427,7 +427,7 @@ public class KnowledgeMapFragment extends BaseFragment<MainNavigationFragment> {
                     dialog.show(KnowledgeMapFragment.this);
                     break;
                 case R.id.tv_analysis_show_all:
-                    KnowledgeListFragment fragment = (KnowledgeListFragment) BaseFragment.newFragment(getActivity(), KnowledgeListFragment.class);
+                    KnowledgeListFragment fragment = BaseFragment.newFragment(getActivity(), KnowledgeListFragment.class);
                     showFragment(fragment);
                     break;
             }

@@ -351,7 +351,7 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
     private void openExamResult(ExamInfo data) {
         Bundle b = new Bundle();
         b.putString("bundle_args_homeworkId", data.examId);
-        ExamResultFragment fragment = (ExamResultFragment)newFragment(getActivity(), ExamResultFragment.class);
+        ExamResultFragment fragment = newFragment(getActivity(), ExamResultFragment.class);
         // Uses the "is_chines_exam" spelling that ExamResultFragment reads.
         b.putBoolean("is_chines_exam",chineseExam);
         fragment.setArguments(b);

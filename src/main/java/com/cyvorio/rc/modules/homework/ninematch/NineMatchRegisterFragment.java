@@ -98,7 +98,7 @@ public class NineMatchRegisterFragment extends BaseFragment<MainNavigationFragme
                 public void onClick(View view) {
                     Bundle bundle = new Bundle();
                     bundle.putString("weburl", homeworkInfo.matchRule);
-                    WebFragment webFragment = (WebFragment)
+                    WebFragment webFragment =
                             WebFragment.newFragment(getActivity(), WebFragment.class);
                     webFragment.setArguments(bundle);
                     showFragment(webFragment);
@@ -205,7 +205,7 @@ public class NineMatchRegisterFragment extends BaseFragment<MainNavigationFragme
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putString("weburl", info.matchRule);
-                WebFragment webFragment = (WebFragment)
+                WebFragment webFragment =
                         WebFragment.newFragment(getActivity(), WebFragment.class);
                 webFragment.setArguments(bundle);
                 showFragment(webFragment);
@@ -252,7 +252,7 @@ public class NineMatchRegisterFragment extends BaseFragment<MainNavigationFragme
                     bundle.putString("nine_match_matchid",matchId);
                     bundle.putString("nine_match_classid",classId);
                     bundle.putString("nine_match_sign_up_name",nameEdit.getText().toString());
-                    ArenaChooseFragment fragment = (ArenaChooseFragment) newFragment(getActivity(),
+                    ArenaChooseFragment fragment = newFragment(getActivity(),
                             ArenaChooseFragment.class);
                     fragment.setArguments(bundle);
                     // The picker gets the same listener, so it is told what this screen would have

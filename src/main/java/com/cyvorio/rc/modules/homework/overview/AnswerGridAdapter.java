@@ -110,7 +110,7 @@ public class AnswerGridAdapter extends BaseRecyclerAdapter {
             if ("13".equals(question.homeworkType)){
                 answerNum.setText("" + (question.listIndex + 1));
             }else{
-                answerNum.setText("" + (int) (position + 1));
+                answerNum.setText("" + (position + 1));
             }
             readBg.setOnClickListener(clickListener);
             answerResult.setOnClickListener(clickListener);

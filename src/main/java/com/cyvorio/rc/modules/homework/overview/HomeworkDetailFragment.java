@@ -159,7 +159,7 @@ public class HomeworkDetailFragment extends BaseFragment<MainNavigationFragment>
 
                 // The strip and the list share positions, so the strip index is used directly as a
                 // list index.
-                Question item = (Question) listAdapter.getItem(position);
+                Question item = listAdapter.getItem(position);
 
                 if (isArrayClick) {
                     //点击是数组 如果收起就展开
@@ -309,17 +309,17 @@ public class HomeworkDetailFragment extends BaseFragment<MainNavigationFragment>
                 // subject.
                 if (homeworkDetail.rightRate == 100f) {
                     if (homeworkDetail.subject == 0) {
-                        ExerciseUnitListFragment exerciseUnitListFragment = (ExerciseUnitListFragment) newFragment(getContext(), ExerciseUnitListFragment.class);
+                        ExerciseUnitListFragment exerciseUnitListFragment = newFragment(getContext(), ExerciseUnitListFragment.class);
                         showFragment(exerciseUnitListFragment);
                     } else if (homeworkDetail.subject == 1) {
-                        ExerciseChineseUnitListFragment exerciseChineseUnitListFragment = (ExerciseChineseUnitListFragment) newFragment(getContext(), ExerciseChineseUnitListFragment.class);
+                        ExerciseChineseUnitListFragment exerciseChineseUnitListFragment = newFragment(getContext(), ExerciseChineseUnitListFragment.class);
                         showFragment(exerciseChineseUnitListFragment);
                     } else {
-                        ExerciseEnglishUnitListFragment exerciseEnglishUnitListFragment = (ExerciseEnglishUnitListFragment) newFragment(getContext(), ExerciseEnglishUnitListFragment.class);
+                        ExerciseEnglishUnitListFragment exerciseEnglishUnitListFragment = newFragment(getContext(), ExerciseEnglishUnitListFragment.class);
                         showFragment(exerciseEnglishUnitListFragment);
                     }
                 } else {
-                    CorrectNotebookHomeFragment correctNotebookHomeFragment = (CorrectNotebookHomeFragment) newFragment(getContext(), CorrectNotebookHomeFragment.class);
+                    CorrectNotebookHomeFragment correctNotebookHomeFragment = newFragment(getContext(), CorrectNotebookHomeFragment.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt(CorrectNotebookHomeFragment.BUNDLE_AGRS_SUBJECT_TYPE, homeworkDetail.subject);
                     correctNotebookHomeFragment.setArguments(bundle);
@@ -605,7 +605,7 @@ public class HomeworkDetailFragment extends BaseFragment<MainNavigationFragment>
     private void openQuestionDetail(Question question, String questionIndex) {
         List<Question> sameQuestions = getQuestionsByType(question.questionType);
         int curIndex = sameQuestions.indexOf(question);
-        ListenTextPreviewFragment fragment = (ListenTextPreviewFragment) ListenTextPreviewFragment.newFragment(getActivity(), ListenTextPreviewFragment.class);
+        ListenTextPreviewFragment fragment = ListenTextPreviewFragment.newFragment(getActivity(), ListenTextPreviewFragment.class);
         Bundle bundle = new Bundle();
         // The cast requires getQuestionsByType to return an ArrayList, which it does.
         bundle.putSerializable("bundle_args_question_infos", (ArrayList) sameQuestions);
@@ -618,7 +618,7 @@ public class HomeworkDetailFragment extends BaseFragment<MainNavigationFragment>
         List<Question> sameQuestions = getQuestionsByType(question.questionType);
         List<VoiceQuestionView.QuestionData> questionDatas = new ArrayList<VoiceQuestionView.QuestionData>();
         int curIndex = sameQuestions.indexOf(question);
-        NewWordInfoFragment fragment = (NewWordInfoFragment) NewWordInfoFragment.newFragment(getActivity(), NewWordInfoFragment.class);
+        NewWordInfoFragment fragment = NewWordInfoFragment.newFragment(getActivity(), NewWordInfoFragment.class);
         Bundle bundle = new Bundle();
         for (int i = 0; i < sameQuestions.size(); i++) {
             Question item = sameQuestions.get(i);
@@ -644,7 +644,7 @@ public class HomeworkDetailFragment extends BaseFragment<MainNavigationFragment>
     private List<Question> getQuestionsByType(int questionType) {
         List<Question> questions = new ArrayList<Question>();
         for (int i = 0; i < listAdapter.getItems().size(); i++) {
-            Question item = (Question) listAdapter.getItems().get(i);
+            Question item = listAdapter.getItems().get(i);
             if (item.questionType == questionType) {
                 questions.add(item);
             }

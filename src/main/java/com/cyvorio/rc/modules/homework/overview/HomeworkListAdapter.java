@@ -75,7 +75,7 @@ public class HomeworkListAdapter extends HomeworkOverviewAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        Question question = (Question) getItem(position);
+        Question question = getItem(position);
         return question.questionType;
     }
 
@@ -91,7 +91,7 @@ public class HomeworkListAdapter extends HomeworkOverviewAdapter {
             }
         }
         int viewType = getItemViewType(position);
-        final Question question = (Question) getItem(position);
+        final Question question = getItem(position);
 
         ViewHolder holder;
         if (convertView == null) {
@@ -169,7 +169,7 @@ public class HomeworkListAdapter extends HomeworkOverviewAdapter {
                 holder.dividerView.setVisibility(View.VISIBLE);
             }
             if (chapterInfo != null) {
-                holder.typeText.setText(chapterInfo.getTypeTitle(((Question) getItem(position)).stemInfoId));
+                holder.typeText.setText(chapterInfo.getTypeTitle(getItem(position).stemInfoId));
             }
 
             // Counts are worked out only on the first row of a stem group, for the whole group.
@@ -190,7 +190,7 @@ public class HomeworkListAdapter extends HomeworkOverviewAdapter {
                             Bundle bundle = new Bundle();
                             bundle.putString("resource_url", uri);
                             bundle.putInt("book_size", size);
-                            CartoonReaderFragment cartoonReaderFragment = (CartoonReaderFragment) BaseFragment.newFragment(context2, CartoonReaderFragment.class);
+                            CartoonReaderFragment cartoonReaderFragment = BaseFragment.newFragment(context2, CartoonReaderFragment.class);
                             cartoonReaderFragment.setArguments(bundle);
                             host.showFragment(cartoonReaderFragment);
                         }else
@@ -276,11 +276,11 @@ public class HomeworkListAdapter extends HomeworkOverviewAdapter {
     public boolean isNewSection(int i) {
         // A new section starts when homeworkType changes. The card header uses isFirstOfSection,
         // which compares stemInfoId.
-        return i == 0 ? true : !((Question) getItem(i)).homeworkType.equals(((Question) getItem(i - 1)).homeworkType);
+        return i == 0 ? true : !getItem(i).homeworkType.equals(getItem(i - 1).homeworkType);
     }
 
     private boolean isFirstOfSection(int i) {
-        return i == 0 ? true : !((Question) getItem(i)).stemInfoId.equals(((Question) getItem(i - 1)).stemInfoId);
+        return i == 0 ? true : !getItem(i).stemInfoId.equals(getItem(i - 1).stemInfoId);
     }
 
     private static final class ViewHolder {
@@ -316,7 +316,7 @@ public class HomeworkListAdapter extends HomeworkOverviewAdapter {
             if (isFirstOfSection(i) && i != position) {
                 break;
             }
-            Question question = (Question) getItem(i);
+            Question question = getItem(i);
             if (!type.equals(question.homeworkType)) {
                 continue;
             }

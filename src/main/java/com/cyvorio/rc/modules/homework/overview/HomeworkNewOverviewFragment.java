@@ -234,7 +234,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                     args.putSerializable("homeworkInfo", homeworkInfo);
                     args.putBoolean("isShowAnswer", false);
                     args.putSerializable("questionItem", (Serializable) overviewData.items);
-                    HomeworkDetailFragment detailFragment = (HomeworkDetailFragment) BaseFragment.newFragment(getActivity(), HomeworkDetailFragment.class);
+                    HomeworkDetailFragment detailFragment = BaseFragment.newFragment(getActivity(), HomeworkDetailFragment.class);
                     detailFragment.setArguments(args);
                     detailFragment.setDetailInfo(overviewData);
                     showFragment(detailFragment);
@@ -256,7 +256,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
         rankTitleText = (TextView) headerView.findViewById(R.id.tv_rank_title);
         commentPanel = (RelativeLayout) headerView.findViewById(R.id.rl_hw_comment_pannel);
         integralText = (TextView) headerView.findViewById(R.id.tv_hw_detail_integral);
-        parentRewardView = (View) headerView.findViewById(R.id.parent_reward_enter);
+        parentRewardView = headerView.findViewById(R.id.parent_reward_enter);
         overtimeTag = headerView.findViewById(R.id.tv_homework_overtime_tag);
         myAnswerRoot = (LinearLayout) headerView.findViewById(R.id.ll_my_answer_root);
 
@@ -321,7 +321,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                 public void onClick(View v) {
                     AnalyticsUtils.trackEventName("diandu_ad_click");
                     StatsReporter.sendStats("1262", null, false);
-                    AddBookFragment bookFragment = (AddBookFragment) BaseFragment.newFragment(getContext(), AddBookFragment.class);
+                    AddBookFragment bookFragment = BaseFragment.newFragment(getContext(), AddBookFragment.class);
                     Bundle args = new Bundle();
                     args.putInt("intent_grade_id", overviewData.grade);
                     args.putString("intent_grade_title", overviewData.gradeName);
@@ -373,7 +373,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                         args.putBoolean("isShowDialog", showDialog);
                         args.putSerializable("livePopWindos", overviewData.popWindow);
                         args.putSerializable("questionItem", (Serializable) overviewData.items);
-                        HomeworkDetailFragment detailFragment = (HomeworkDetailFragment) BaseFragment.newFragment(getActivity(), HomeworkDetailFragment.class);
+                        HomeworkDetailFragment detailFragment = BaseFragment.newFragment(getActivity(), HomeworkDetailFragment.class);
                         detailFragment.setArguments(args);
                         detailFragment.setDetailInfo(overviewData);
                         showFragment(detailFragment);
@@ -396,7 +396,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                 case R.id.homework_detail_rank:
                     Bundle args = new Bundle();
                     args.putSerializable("homeworkInfo", homeworkInfo);
-                    HomeworkRankFragment rankFragment = (HomeworkRankFragment) BaseFragment.newFragment(getActivity(), HomeworkRankFragment.class);
+                    HomeworkRankFragment rankFragment = BaseFragment.newFragment(getActivity(), HomeworkRankFragment.class);
                     rankFragment.setArguments(args);
                     showFragment(rankFragment);
                     break;
@@ -1036,7 +1036,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
 
             IntegralLevel info = (IntegralLevel) getArguments().getSerializable("levelUpgradeInfo");
             if (info != null && info.isUpgrade) {
-                LevelUpgradeFragment fragment = (LevelUpgradeFragment) newFragment(getActivity(), LevelUpgradeFragment.class);
+                LevelUpgradeFragment fragment = newFragment(getActivity(), LevelUpgradeFragment.class);
                 fragment.setAnimationType(AnimationType.ANIM_NONE);
                 fragment.setUpgradeInfo(info);
                 showFragment(fragment);
@@ -1179,23 +1179,23 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
                 if (overviewData.rightRate == 100) {
                     if (overviewData.subject == 0) {
                         ExerciseUnitListFragment exerciseUnitListFragment =
-                                (ExerciseUnitListFragment) BaseFragment.newFragment(getContext(),
+                                BaseFragment.newFragment(getContext(),
                                         ExerciseUnitListFragment.class);
                         showFragment(exerciseUnitListFragment);
                     } else if (overviewData.subject == 1) {
                         ExerciseChineseUnitListFragment fragment =
-                                (ExerciseChineseUnitListFragment) BaseFragment.newFragment(getContext(),
+                                BaseFragment.newFragment(getContext(),
                                         ExerciseChineseUnitListFragment.class);
                         showFragment(fragment);
                     } else {
                         ExerciseEnglishUnitListFragment fragment =
-                                (ExerciseEnglishUnitListFragment) BaseFragment.newFragment(getContext(),
+                                BaseFragment.newFragment(getContext(),
                                         ExerciseEnglishUnitListFragment.class);
                         showFragment(fragment);
                     }
                 } else {
                     CorrectNotebookHomeFragment fragment =
-                            (CorrectNotebookHomeFragment) BaseFragment.newFragment(getContext(),
+                            BaseFragment.newFragment(getContext(),
                                     CorrectNotebookHomeFragment.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt(CorrectNotebookHomeFragment.BUNDLE_AGRS_SUBJECT_TYPE, overviewData.subject);

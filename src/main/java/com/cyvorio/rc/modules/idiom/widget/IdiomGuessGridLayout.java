@@ -60,7 +60,7 @@ public class IdiomGuessGridLayout extends GridLayout {
         ArrayList<CharCell> localArrayList = new ArrayList();
         Iterator<CharCell> localIterator = this.guessItems.iterator();
         while (localIterator.hasNext()) {
-            CharCell localIFlyGuessItem = (CharCell) localIterator.next();
+            CharCell localIFlyGuessItem = localIterator.next();
             if ((localIFlyGuessItem.startIndex >= 0) && (localIFlyGuessItem.index == 0)) {
                 localArrayList.add(localIFlyGuessItem);
             }
@@ -82,7 +82,7 @@ public class IdiomGuessGridLayout extends GridLayout {
         } else {
             Iterator<CharCell> localIterator = this.guessItems.iterator();
             while (localIterator.hasNext()) {
-                CharCell localIFlyGuessItem = (CharCell) localIterator.next();
+                CharCell localIFlyGuessItem = localIterator.next();
                 if ((localIFlyGuessItem.startIndex < 0) && (localIFlyGuessItem.index == 0)) {
                     localArrayList.add(localIFlyGuessItem);
                 }
@@ -100,7 +100,7 @@ public class IdiomGuessGridLayout extends GridLayout {
         Iterator<CharCell> localIterator1 = this.guessItems.iterator();
         CharCell localIFlyGuessItem;
         while (localIterator1.hasNext()) {
-            localIFlyGuessItem = (CharCell) localIterator1.next();
+            localIFlyGuessItem = localIterator1.next();
             if ((localIFlyGuessItem.startIndex < 0) && (localIFlyGuessItem.index == 0)) {
                 localArrayList1.add(localIFlyGuessItem);
             }
@@ -120,7 +120,7 @@ public class IdiomGuessGridLayout extends GridLayout {
         }
         Iterator<CharCell> localIterator2 = localArrayList2.iterator();
         while (localIterator2.hasNext()) {
-            localIFlyGuessItem = (CharCell) localIterator2.next();
+            localIFlyGuessItem = localIterator2.next();
             if (localIFlyGuessItem != null) {
                 IdiomGuessCellView localIFlyGuessCellView = (IdiomGuessCellView) getChildAt(localIFlyGuessItem.endIndex);
                 localIFlyGuessCellView.setCellStatus(1);
@@ -136,14 +136,14 @@ public class IdiomGuessGridLayout extends GridLayout {
         if ((paramArrayList == null) || (paramArrayList.size() == 0)) {
             return null;
         }
-        return (CharCell) paramArrayList.get(new Random().nextInt(paramArrayList.size()));
+        return paramArrayList.get(new Random().nextInt(paramArrayList.size()));
     }
 
     public int getEnableCellCount() {
         int i = 0;
         Iterator<CharCell> localIterator = this.guessItems.iterator();
         while (localIterator.hasNext()) {
-            CharCell localIFlyGuessItem = (CharCell) localIterator.next();
+            CharCell localIFlyGuessItem = localIterator.next();
             if (localIFlyGuessItem.index == 0) {
                 i++;
             }

@@ -174,7 +174,7 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
                         Bundle bundle = new Bundle();
                         bundle.putString("params_class_id",
                                 selectedClassTime.classId);
-                        LivingCoursePlanFragment fragment = (LivingCoursePlanFragment) newFragment(
+                        LivingCoursePlanFragment fragment = newFragment(
                                 getActivity(), LivingCoursePlanFragment.class);
                         fragment.setArguments(bundle);
                         showFragment(fragment);
@@ -241,7 +241,7 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
                                         // Concatenating with an empty string turns a null source
                                         // into the text "null" instead of a null extra.
                                         bundle.putString("params_from", from + "");
-                                        LiveOrderFragment fragment = (LiveOrderFragment) newFragment(
+                                        LiveOrderFragment fragment = newFragment(
                                                 getActivity(), LiveOrderFragment.class);
                                         fragment.setArguments(bundle);
                                         showFragment(fragment);

@@ -105,7 +105,7 @@ public class CitySelectFragment extends BaseFragment<MainNavigationFragment> {
                         // parent.
                         bundle.putSerializable("living_switch_lovation_info", city);
 
-                        DistrictSelectFragment sprovincesFragment = (DistrictSelectFragment)
+                        DistrictSelectFragment sprovincesFragment =
                                 BaseFragment.newFragment(getActivity(),
                                         DistrictSelectFragment.class);
                         sprovincesFragment.setArguments(bundle);

@@ -108,7 +108,7 @@ public class RegionSelectFragment extends BaseFragment<MainNavigationFragment> {
                     // parent.
                     bundle.putSerializable("living_switch_lovation_info", region);
 
-                    CitySelectFragment cityFragment = (CitySelectFragment)
+                    CitySelectFragment cityFragment =
                             BaseFragment.newFragment(getActivity(),
                                     CitySelectFragment.class);
                     cityFragment.setArguments(bundle);

@@ -328,7 +328,7 @@ public class WriteLocationFragment extends BaseFragment<MainNavigationFragment> 
                 // 打开省市区三级联动页面
                 Bundle cityBundle = new Bundle();
                 cityBundle.putSerializable("living_switch_lovation_info", selectedCity);
-                RegionSelectFragment regionSelectFragment = (RegionSelectFragment) newFragment(getActivity(), RegionSelectFragment.class);
+                RegionSelectFragment regionSelectFragment = newFragment(getActivity(), RegionSelectFragment.class);
                 regionSelectFragment.setArguments(cityBundle);
                 regionSelectFragment.setAnimationType(AnimationType.RIGHT_TO_LEFT);
                 regionSelectFragment.setOnRegionSelectedListener(new RegionSelectFragment.OnRegionSelectedListener() {

@@ -356,7 +356,7 @@ public class RegisterFragment extends BaseFragment<MainNavigationFragment> {
                             bundle.putString("phoneNumber", phoneEdit.getText()
                                     .toString());
                             bundle.putString("NPSS_USER_ID",userId);
-                            LoginFragment loginFragment = (LoginFragment) newFragment(
+                            LoginFragment loginFragment = newFragment(
                                     getActivity(), LoginFragment.class);
                             loginFragment.setArguments(bundle);
                             showFragment(loginFragment);

@@ -354,7 +354,7 @@ public class MainNavigationFragment extends FragmentHost {
      * 打开开通会员界面
      */
     public void openVipCenter() {
-        VipCenterFragment fragment = (VipCenterFragment) BaseFragment.newFragment(
+        VipCenterFragment fragment = BaseFragment.newFragment(
                 getBaseFragment().getActivity(),
                 VipCenterFragment.class);
         getBaseFragment().showFragment(fragment);
@@ -378,7 +378,7 @@ public class MainNavigationFragment extends FragmentHost {
      * fires with null when the web page's panel closes, as web pages return no result.
      */
     public void openWebPageWithCallback(Bundle bundle, FragmentParent parent, AnimationType anim, ResultCallback callback) {
-        WebFragment fragment = (WebFragment) BaseFragment.newFragment(
+        WebFragment fragment = BaseFragment.newFragment(
                 getBaseFragment().getActivity(),
                 WebFragment.class);
         fragment.setArguments(bundle);
@@ -448,7 +448,7 @@ public class MainNavigationFragment extends FragmentHost {
             args.putString("bundle_args_question_type", reportAction);
         }
 
-        final MainPlayFragment playFragment = (MainPlayFragment) BaseFragment.newFragment(
+        final MainPlayFragment playFragment = BaseFragment.newFragment(
                 getBaseFragment().getActivity(), MainPlayFragment.class);
         playFragment.setArguments(args);
         playFragment.setAnimationType(AnimationType.ANIM_NONE);
@@ -489,7 +489,7 @@ public class MainNavigationFragment extends FragmentHost {
             args.putString("bundle_args_question_type", reportAction);
         }
 
-        final MainPlayFragment playFragment = (MainPlayFragment) BaseFragment.newFragment(
+        final MainPlayFragment playFragment = BaseFragment.newFragment(
                 getBaseFragment().getActivity(), MainPlayFragment.class);
         playFragment.setArguments(args);
         playFragment.setAnimationType(AnimationType.ANIM_NONE);
@@ -535,7 +535,7 @@ public class MainNavigationFragment extends FragmentHost {
         if (!TextUtils.isEmpty(reportAction)) {
             args.putString("bundle_args_question_type", reportAction);
         }
-        final MainPlayFragment playFragment = (MainPlayFragment) BaseFragment.newFragment(
+        final MainPlayFragment playFragment = BaseFragment.newFragment(
                 getBaseFragment().getActivity(), MainPlayFragment.class);
         playFragment.setArguments(args);
         playFragment.setAnimationType(AnimationType.ANIM_NONE);
@@ -577,7 +577,7 @@ public class MainNavigationFragment extends FragmentHost {
                 args.putInt("bundle_args_subject_type", subjectType);
                 args.putString("bundle_args_homeworkId", homeworkId);
 
-                final MainPlayFragment playFragment = (MainPlayFragment) BaseFragment.newFragment(
+                final MainPlayFragment playFragment = BaseFragment.newFragment(
                         getBaseFragment().getActivity(), MainPlayFragment.class);
                 playFragment.setArguments(args);
                 playFragment.setAnimationType(AnimationType.ANIM_NONE);
@@ -625,7 +625,7 @@ public class MainNavigationFragment extends FragmentHost {
         args.putString("course_section_id", courseSectionId);
         args.putString("lesson_id", lessonId);
 
-        final MainPlayFragment playFragment = (MainPlayFragment) BaseFragment.newFragment(
+        final MainPlayFragment playFragment = BaseFragment.newFragment(
                 getBaseFragment().getActivity(), MainPlayFragment.class);
         playFragment.setAnimationType(AnimationType.ANIM_NONE);
         playFragment.setArguments(args);
@@ -655,7 +655,7 @@ public class MainNavigationFragment extends FragmentHost {
         args.putInt("bundle_args_scene", 71);
         args.putString("grade", grade);
 
-        final MainPlayFragment playFragment = (MainPlayFragment) BaseFragment.newFragment(
+        final MainPlayFragment playFragment = BaseFragment.newFragment(
                 getBaseFragment().getActivity(), MainPlayFragment.class);
         playFragment.setAnimationType(AnimationType.ANIM_NONE);
         playFragment.setArguments(args);
@@ -721,7 +721,7 @@ public class MainNavigationFragment extends FragmentHost {
 
     /** The login choice, for a page that needs a logged-in pupil. */
     public void openLogin() {
-        SelectLoginFragment login = (SelectLoginFragment) BaseFragment.newFragment(
+        SelectLoginFragment login = BaseFragment.newFragment(
                 getBaseFragment().getActivity(), SelectLoginFragment.class);
         login.setArguments(new Bundle());
         getBaseFragment().showFragment(login);

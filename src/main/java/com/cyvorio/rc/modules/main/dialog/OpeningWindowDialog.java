@@ -70,7 +70,7 @@ public class OpeningWindowDialog extends BaseDialog {
                 // TextUtils.equals treats a null jumpType as matching none of the three types. It
                 // then falls to the web page branch with jumpTarget as the url.
                 if (TextUtils.equals(windowInfo.windowSource, "cartoon")) {
-                    CartoonFragment fragment = (CartoonFragment) BaseFragment.newFragment(getActivity(), CartoonFragment.class);
+                    CartoonFragment fragment = BaseFragment.newFragment(getActivity(), CartoonFragment.class);
                     showFragment(fragment);
 
                 } else if (TextUtils.equals(windowInfo.windowSource, "live")) {
@@ -82,11 +82,11 @@ public class OpeningWindowDialog extends BaseDialog {
                     // jumpTarget is used as the course id for the live page, as the url for web
                     // pages, and is ignored for cartoon and graded reading.
                     arguments.putString("living_task_course_id", id);
-                    LivingCourseDetailFragment fragment = (LivingCourseDetailFragment) BaseFragment.newFragment(getActivity(), LivingCourseDetailFragment.class);
+                    LivingCourseDetailFragment fragment = BaseFragment.newFragment(getActivity(), LivingCourseDetailFragment.class);
                     fragment.setArguments(arguments);
                     fragment.showFragment(fragment);
                 } else if (TextUtils.equals(windowInfo.windowSource, "gradeReadMain")) {
-                    GradedMainFragment fragment = (GradedMainFragment) BaseFragment.newFragment(getActivity(), GradedMainFragment.class);
+                    GradedMainFragment fragment = BaseFragment.newFragment(getActivity(), GradedMainFragment.class);
                     showFragment(fragment);
                 } else {
                     Bundle bundle = new Bundle();

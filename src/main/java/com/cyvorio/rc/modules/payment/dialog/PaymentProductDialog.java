@@ -49,7 +49,7 @@ public class PaymentProductDialog extends BaseDialog {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Without a listener, taps on items are ignored.
 				if (selectListener != null) {
-					VipProductList.VipProduct product = (VipProductList.VipProduct) adapter.getItem(position);
+					VipProductList.VipProduct product = adapter.getItem(position);
 					selectListener.onProductSelected(product);
 				}
 			}

@@ -417,7 +417,7 @@ public class WebQuestionFragment<T> extends BridgeWebFragment {
     public void onButtonClick() {
         super.onButtonClick();
         //btn的点击音效
-        ((MainNavigationFragment) getUIFragmentHelper()).playAudio("music/button_click.mp3", false);
+        (getUIFragmentHelper()).playAudio("music/button_click.mp3", false);
     }
 
     /**

@@ -499,8 +499,8 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
             // times become 0.
             for (int i = 0; i < homeworkInfo.questions.size(); ++i) {
                 String id = homeworkInfo.questions.get(i).questionId;
-                Long itemTime = (Long) getRecordMap().get(id);
-                String answer = (String) getAnswerMap().get(id);
+                Long itemTime = getRecordMap().get(id);
+                String answer = getAnswerMap().get(id);
                 JSONObject itemJson = new JSONObject();
                 itemJson.put("questionId", id);
                 itemJson.put("answer", TextUtils.isEmpty(answer) ? "" : answer);

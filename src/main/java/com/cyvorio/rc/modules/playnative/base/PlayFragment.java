@@ -334,7 +334,7 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
                                 // it.
                                 if (handwritingGuideShown && !PrefsUtils.getBoolean("finish_guide" + AppUtils.getUserId(), false)) {
                                     int flag = PrefsUtils.getInt("guide_position" + AppUtils.getUserId(), 0);
-                                    HandwriteGuideFragment fragment = (HandwriteGuideFragment) newFragment(getActivity(),
+                                    HandwriteGuideFragment fragment = newFragment(getActivity(),
                                             HandwriteGuideFragment.class);
                                     fragment.setGuideIndex(flag);
                                     fragment.setResultListener(guideListener);
@@ -508,7 +508,7 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
                     } else {
                         if (!PrefsUtils.getBoolean("finish_guide" + AppUtils.getUserId(), false) && handwritingGuideShown) {
                             int flag = PrefsUtils.getInt("guide_position" + AppUtils.getUserId(), 0);
-                            HandwriteGuideFragment fragment = (HandwriteGuideFragment) newFragment(getActivity(), HandwriteGuideFragment.class);
+                            HandwriteGuideFragment fragment = newFragment(getActivity(), HandwriteGuideFragment.class);
                             fragment.setGuideIndex(flag);
                             fragment.setResultListener(guideListener);
                             showFragment(fragment);

@@ -30,7 +30,7 @@ public class HomeworkDataFragment extends LoadDataFragment {
         // questions, so the full detail is requested in that case.
         String fetchUrl = ApiUrls.getExamStartUrl(hwId, item == null || CollectionUtils.isEmpty(item.questions));
 
-        HomeworkDetail2 response = (HomeworkDetail2) new RequestBuilder<>().get(fetchUrl, new HomeworkDetail2(true, hwId), -1);
+        HomeworkDetail2 response = new RequestBuilder<>().get(fetchUrl, new HomeworkDetail2(true, hwId), -1);
         // A reply without questions takes the questions from the cached item, so a light request
         // still ends with a full question list.
         if (item != null && CollectionUtils.isEmpty(response.questions)) {

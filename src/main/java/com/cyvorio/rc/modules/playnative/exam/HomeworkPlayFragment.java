@@ -347,13 +347,13 @@ public class HomeworkPlayFragment extends PlayFragment {
         // Each guide is shown at most once. The key is set before the guide fragment opens.
         if (PrefsUtils.getInt(matchGuideKey, -1) < 0 && question.questionType == 11) {
             PrefsUtils.putInt(matchGuideKey, 1);
-            MatchGuideFragment fragment = (MatchGuideFragment) BaseFragment.newFragment(getActivity(), MatchGuideFragment.class);
+            MatchGuideFragment fragment = BaseFragment.newFragment(getActivity(), MatchGuideFragment.class);
             fragment.setImageResIds(new int[]{R.drawable.guide_match_1, R.drawable.guide_match_2,
                     R.drawable.guide_match_3, R.drawable.guide_match_4, R.drawable.guide_match_5});
             showFragment(fragment);
         } else if (PrefsUtils.getInt(readingGuideKey, -1) < 0 && question.readingType == Question.mathReadingType) {
             PrefsUtils.putInt(readingGuideKey, 1);
-            MatchGuideFragment fragment = (MatchGuideFragment) BaseFragment.newFragment(getActivity(), MatchGuideFragment.class);
+            MatchGuideFragment fragment = BaseFragment.newFragment(getActivity(), MatchGuideFragment.class);
             fragment.setImageResIds(new int[]{R.drawable.guide_math_reading});
             showFragment(fragment);
         }
@@ -426,7 +426,7 @@ public class HomeworkPlayFragment extends PlayFragment {
     }
 
     private void openResultPage() {
-        ExamOverviewFragment fragment = (ExamOverviewFragment) BaseFragment.newFragment(getActivity(), ExamOverviewFragment.class);
+        ExamOverviewFragment fragment = BaseFragment.newFragment(getActivity(), ExamOverviewFragment.class);
         Bundle args = new Bundle();
         args.putSerializable("bundle_args_question_info", questionInfo3);
         args.putSerializable("question_answer_map", answers);

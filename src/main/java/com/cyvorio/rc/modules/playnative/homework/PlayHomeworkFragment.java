@@ -448,7 +448,7 @@ public class PlayHomeworkFragment extends PlayFragment {
                 bundle.putString("hw_question_section", que.sectionName);
                 bundle.putSerializable("hw_question_info", questionInfo);
 
-                PersonalizedHomeworkFragment fragment = (PersonalizedHomeworkFragment) BaseFragment.
+                PersonalizedHomeworkFragment fragment = BaseFragment.
                         newFragment(getActivity(), PersonalizedHomeworkFragment.class);
                 fragment.setArguments(bundle);
                 fragment.setAnimationType(AnimationType.RIGHT_TO_LEFT);
@@ -485,13 +485,13 @@ public class PlayHomeworkFragment extends PlayFragment {
                 return true;
             } else if (PrefsUtils.getInt(guideMatchKey, -1) < 0 && (que.questionType == 11 || que.questionType == 26)) {
                 PrefsUtils.putInt(guideMatchKey, 1);
-                MatchGuideFragment fragment = (MatchGuideFragment) BaseFragment.newFragment(getActivity(), MatchGuideFragment.class);
+                MatchGuideFragment fragment = BaseFragment.newFragment(getActivity(), MatchGuideFragment.class);
                 fragment.setImageResIds(new int[]{R.drawable.guide_match_1, R.drawable.guide_match_2, R.drawable.guide_match_3,
                         R.drawable.guide_match_4, R.drawable.guide_match_5});
                 showFragment(fragment);
             } else if (PrefsUtils.getInt(guideReadingKey, -1) < 0 && que.readingType == Question.mathReadingType) {
                 PrefsUtils.putInt(guideReadingKey, 1);
-                MatchGuideFragment fragment = (MatchGuideFragment) BaseFragment.newFragment(getActivity(), MatchGuideFragment.class);
+                MatchGuideFragment fragment = BaseFragment.newFragment(getActivity(), MatchGuideFragment.class);
                 fragment.setImageResIds(new int[]{R.drawable.guide_math_reading});
                 showFragment(fragment);
             }

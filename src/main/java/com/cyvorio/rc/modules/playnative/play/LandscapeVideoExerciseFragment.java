@@ -562,7 +562,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
                     // Assumes questionIndex is a valid index into questionList.
                     bundle.putSerializable("bundle_args_current_homework", (Serializable) questionList.get(currentIndex));
                     bundle.putString("bundle_args_answer", answer);
-                    ExerciseAnswerFragment answerFragment = (ExerciseAnswerFragment) BaseFragment.newFragment(getActivity(), ExerciseAnswerFragment.class);
+                    ExerciseAnswerFragment answerFragment = BaseFragment.newFragment(getActivity(), ExerciseAnswerFragment.class);
                     answerFragment.setArguments(bundle);
                     showFragment(answerFragment);
                     break;
@@ -915,7 +915,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
         // The player is given the remote URL with local paths off, even when a cached file exists.
         args.putString(VideoPlayerFragment.pathUriKey, videoUrl);
         args.putString(VideoPlayerFragment.titleKey, questionInfo6.unitName + " " + questionInfo6.sectionName);
-        videoFragment = (VideoPlayerFragment) BaseFragment.newFragment(getActivity(), VideoPlayerFragment.class);
+        videoFragment = BaseFragment.newFragment(getActivity(), VideoPlayerFragment.class);
         videoFragment.setArguments(args);
         videoFragment.setUseLocalPath(false);
         videoFragment.setFullScreen(true);

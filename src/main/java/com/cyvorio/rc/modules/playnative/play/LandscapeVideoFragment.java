@@ -356,7 +356,7 @@ public class LandscapeVideoFragment extends PlayFragment {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("bundle_args_current_homework", (Serializable) questionList.get(currentIndex));
                     bundle.putString("bundle_args_answer", lastAnswer);
-                    ExerciseAnswerFragment answerFragment = (ExerciseAnswerFragment) BaseFragment.newFragment(getActivity(), ExerciseAnswerFragment.class);
+                    ExerciseAnswerFragment answerFragment = BaseFragment.newFragment(getActivity(), ExerciseAnswerFragment.class);
                     answerFragment.setArguments(bundle);
                     showFragment(answerFragment);
                     break;

@@ -461,7 +461,7 @@ public class PlayExerciseFragment extends PlayFragment {
                     bundle.putSerializable("bundle_args_current_homework", (Serializable) questionList.get(currentIndex));
                     bundle.putString("bundle_args_answer", lastAnswer);
 
-                    ExerciseAnswerFragment fragment = (ExerciseAnswerFragment) BaseFragment.newFragment(getActivity(), ExerciseAnswerFragment.class);
+                    ExerciseAnswerFragment fragment = BaseFragment.newFragment(getActivity(), ExerciseAnswerFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
                     break;

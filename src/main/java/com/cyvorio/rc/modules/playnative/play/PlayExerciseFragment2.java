@@ -754,7 +754,7 @@ public class PlayExerciseFragment2 extends PlayFragment {
         info.answers = Question.parseAnswers(answerText);
         Bundle bundle = new Bundle();
         bundle.putSerializable("bundle_args_current_homework", info);
-        VerticalCalculationAnswerFragment fragment = (VerticalCalculationAnswerFragment) BaseFragment.newFragment(getActivity(), VerticalCalculationAnswerFragment.class);
+        VerticalCalculationAnswerFragment fragment = BaseFragment.newFragment(getActivity(), VerticalCalculationAnswerFragment.class);
         fragment.setArguments(bundle);
         showFragment(fragment);
     }

@@ -43,7 +43,7 @@ public class PinyinSortTask extends AsyncTask<String, Void, Void> {
         String url = ApiUrls.getCityschoolListUrl(pids[0]);
         // A blocking network call on the background thread; a null or unavailable response yields
         // empty lists.
-        SchoolIndexList data = (SchoolIndexList) new RequestBuilder<>().get(url, new SchoolIndexList(), -1L);
+        SchoolIndexList data = new RequestBuilder<>().get(url, new SchoolIndexList(), -1L);
 
         if (data != null && data.isAvailable()) {
             List<PinyinIndexModel> schools = data.schools;

@@ -40,7 +40,7 @@ public class RewardPropAdapter extends SimpleRecycleView.ItemListAdapter {
         itemWidth = (DensityUtils.getScreenWidth((Activity) context4) * 132) / 750f;
         // Example: a 750px-wide screen gives 132px wide and 140px high; a 1080px screen gives
         // about 190.08 x 201.6, truncated to 190 x 201.
-        itemHeight = (float)(itemWidth * 140)/132f;
+        itemHeight = (itemWidth * 140)/132f;
     }
 
     @Override

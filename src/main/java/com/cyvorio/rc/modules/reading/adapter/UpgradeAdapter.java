@@ -55,7 +55,7 @@ public class UpgradeAdapter extends BaseListAdapter<RoleInfo> {
         } else {
         	holder = (UpgradeHolder) convertView.getTag();
         }
-        RoleInfo item = (RoleInfo) getItem(position);
+        RoleInfo item = getItem(position);
         // A null item leaves the recycled row's views unchanged.
         if (item != null) {
         	holder.nameText.setText(item.levelName);

@@ -113,7 +113,7 @@ public class ReadingPropInfoDialog extends BaseDialog {
 						bundle.putString("roleId", roleId);
 						bundle.putString("roleName", roleName);
 						bundle.putSerializable("level", level);
-						BookRackFragment fragment = (BookRackFragment) BaseFragment.newFragment(getActivityIn(),
+						BookRackFragment fragment = BaseFragment.newFragment(getActivityIn(),
 								BookRackFragment.class);
 						fragment.setArguments(bundle);
 						// The fragment is shown before dismiss, so it still has this dialog's host

@@ -91,7 +91,7 @@ public class RewardPropDialog extends BaseDialog {
                 recyclerView.setHasFixedSize(true);
                 // The spacing is 0 dp, so only the fixed left offset of 20 pixels in
                 // SpacingDecoration takes effect.
-                recyclerView.addItemDecoration(new SpacingDecoration((int) (0 * Units.ONE_DP)));
+                recyclerView.addItemDecoration(new SpacingDecoration(0 * Units.ONE_DP));
                 resizeRecycler(count);
 
                 // span of each item in the 12-column grid, by number of props

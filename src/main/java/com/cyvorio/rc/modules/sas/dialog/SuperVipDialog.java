@@ -38,7 +38,7 @@ public class SuperVipDialog extends BaseDialog {
     }
 
     private void openSuperVip() {
-        SasVipCenterFragment sasVipCenterFragment = (SasVipCenterFragment) BaseFragment.newFragment(getActivity(), SasVipCenterFragment.class);
+        SasVipCenterFragment sasVipCenterFragment = BaseFragment.newFragment(getActivity(), SasVipCenterFragment.class);
         showFragment(sasVipCenterFragment);
     }
 

@@ -233,7 +233,7 @@ public class SASTigerListView extends TigerListView<PuzzleInfo.TypeItem> {
 		} else {
 			currentHolder = (ItemHolder) convertView.getTag();
 		}
-		bindItem(position, currentHolder, (PuzzleInfo.TypeItem) getTigerAdapter().getItem(position));
+		bindItem(position, currentHolder, getTigerAdapter().getItem(position));
 		return convertView;
 	}
 
@@ -339,7 +339,7 @@ public class SASTigerListView extends TigerListView<PuzzleInfo.TypeItem> {
 	 */
 	public void startCountdown() {
 		if (getDatas() != null && getDatas().size() > 0) {
-			PuzzleInfo.TypeItem typeItem = (PuzzleInfo.TypeItem) getDatas().get(0);
+			PuzzleInfo.TypeItem typeItem = getDatas().get(0);
 
 			StartCountdownTask startTimerTask = new StartCountdownTask(typeItem.thawTime);
 			postDelayed(startTimerTask, 300);

@@ -47,7 +47,7 @@ public class BuyParserTipsDialog extends MessageDialog {
     private void openPayment() {
         Bundle args = new Bundle();
         args.putString("level", level);
-        StudyCardPayFragment fragment = (StudyCardPayFragment) BaseFragment.newFragment(getActivity(), StudyCardPayFragment.class);
+        StudyCardPayFragment fragment = BaseFragment.newFragment(getActivity(), StudyCardPayFragment.class);
         fragment.setArguments(args);
         fragment.setPurchaseListener(studyCardCallback);
         showFragment(fragment);

@@ -30,7 +30,7 @@ public class MapLockedDialog extends MessageDialog {
             public void onClick(View v) {
                 Bundle args = new Bundle();
                 args.putString("jump_position", jumpPosition);
-                SingleMapPaymentFragment fragment = (SingleMapPaymentFragment) BaseFragment.newFragment(getActivity(), SingleMapPaymentFragment.class);
+                SingleMapPaymentFragment fragment = BaseFragment.newFragment(getActivity(), SingleMapPaymentFragment.class);
                 fragment.setArguments(args);
                 showFragment(fragment);
                 dismiss();

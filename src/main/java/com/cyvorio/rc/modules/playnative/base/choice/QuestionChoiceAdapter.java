@@ -91,14 +91,14 @@ public class QuestionChoiceAdapter extends BaseListAdapter<QuestionOption> imple
      */
     public void selectItem(int i) {
         for (int i2 = 0; i2 < getCount(); i2++) {
-            ((QuestionOption) getItem(i2)).selected = i2 == i;
+            getItem(i2).selected = i2 == i;
         }
         notifyDataSetChanged();
     }
 
     public void clearSelection() {
         for (int i = 0; i < getCount(); i++) {
-            ((QuestionOption) getItem(i)).selected = false;
+            getItem(i).selected = false;
         }
         notifyDataSetChanged();
     }

@@ -230,10 +230,10 @@ public class ListeningSortQuestionView extends LinearLayout implements Answerabl
         // with no matching slot does not count against the result.
         for (int i = 0; i < questionData.rightAnswers.size(); ++i) {
             for (int j = 0; j < orderAdapter.getItems().size(); ++j) {
-                if (questionData.rightAnswers.get(i).blankId == ((AnswerStatus) orderAdapter.getItem(j)).sortOrder) {
+                if (questionData.rightAnswers.get(i).blankId == orderAdapter.getItem(j).sortOrder) {
                     // The expected item is compared as the receiver, so an empty slot label
                     // compares unequal instead of throwing.
-                    ret = ret && (questionData.rightAnswers.get(i).content.equals(((AnswerStatus) orderAdapter.getItem(j)).label));
+                    ret = ret && (questionData.rightAnswers.get(i).content.equals(orderAdapter.getItem(j).label));
                 }
             }
         }
@@ -344,15 +344,15 @@ public class ListeningSortQuestionView extends LinearLayout implements Answerabl
                     dataSource.get(i).visible = false;
                 }
             }
-            AnswerStatus answerStatus = (AnswerStatus) orderAdapter.getItem(position);
+            AnswerStatus answerStatus = orderAdapter.getItem(position);
             if (!answerStatus.visible) {
                 answerStatus.visible = true;
-                String label = ((AnswerStatus) orderAdapter.getItem(position)).label;
+                String label = orderAdapter.getItem(position).label;
                 // If the label matches no choice code, idx stays 0. It is only used when the label
                 // is non-empty.
                 int idx = 0;
                 for (int i = 0; i < choiceAdapter.getCount(); ++i) {
-                    if (TextUtils.equals(label, ((QuestionOption) choiceAdapter.getItem(i)).code)) {
+                    if (TextUtils.equals(label, choiceAdapter.getItem(i).code)) {
                         idx = i;
                         break;
                     }

@@ -381,7 +381,7 @@ public class NewWordView extends ScrollView implements View.OnClickListener{
                 holder = (WordDetailHolder) view.getTag();
             }
 
-            NameValuePair item = (NameValuePair) getItem(pos);
+            NameValuePair item = getItem(pos);
             holder.titleView.setText(item.getName() + "：");
             holder.textView.setText(item.getValue());
 

@@ -404,7 +404,7 @@ public class ReadQuestionView implements AnswerableQuestion<Question> {
             questionView.getBuilder(question.question).setAutoHeight(true).build();
             // Focuses the first editable blank so a true/false key can fill it through FOCUSED_ID.
             if (questionView.getEditableList() != null && questionView.getEditableList().size() > 0) {
-                EditableSpan editableSpan = (EditableSpan) questionView.getEditableList().get(0);
+                EditableSpan editableSpan = questionView.getEditableList().get(0);
                 if (editableSpan.isFocusable()) {
                     editableSpan.setFocus(true);
                 }

@@ -245,7 +245,7 @@ public class ChoiceNativePlayer extends RelativeLayout implements AnswerableQues
             }
             pageInfo.pageIndex = i;
             pageArgs.putSerializable("intent_dotread_pageinfo",pageInfo);
-            DotReadPageFragment pageFragment = (DotReadPageFragment) BaseFragment.newFragment(fragment.getActivity(),DotReadPageFragment.class);
+            DotReadPageFragment pageFragment = BaseFragment.newFragment(fragment.getActivity(),DotReadPageFragment.class);
             pageFragment.setAnimationType(AnimationType.ANIM_NONE);
             pageFragment.setArguments(pageArgs);
             fragments.add(pageFragment);

@@ -105,7 +105,7 @@ public class NewWordTwoView extends NewWordBaseView {
                 view = convertView;
                 holder = (DetailHolder) view.getTag();
             }
-            NameValuePair pair = (NameValuePair) getItem(position);
+            NameValuePair pair = getItem(position);
             // Each title ends with a full-width colon.
             holder.titleText.setText(pair.getName() + "：");
             holder.contentText.setText(pair.getValue());
