@@ -538,7 +538,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
     }
 
     public void jumpToSecondaryPage() {
-        ExerciseSecondaryHomePageFragment fragment = (ExerciseSecondaryHomePageFragment) BaseFragment.newFragment(getActivity(),
+        ExerciseSecondaryHomePageFragment fragment = BaseFragment.newFragment(getActivity(),
                 ExerciseSecondaryHomePageFragment.class);
         showFragment(fragment);
     }
@@ -550,7 +550,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
         // Study card users get a page that can exchange a card; a successful exchange reloads the
         // home info so the pay status updates.
         if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-            StudyCardExercisePayPageFragment newFragment = (StudyCardExercisePayPageFragment) BaseFragment.newFragment(getActivity(),
+            StudyCardExercisePayPageFragment newFragment = BaseFragment.newFragment(getActivity(),
                     StudyCardExercisePayPageFragment.class);
             newFragment.setExchangeListener(new StudyCardExercisePayPageFragment.ExchangeSuccessListener() {
                 @Override
@@ -560,7 +560,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
             });
             showFragment(newFragment);
         } else {
-            ExercisePayPageFragment fragment = (ExercisePayPageFragment) BaseFragment.newFragment(getActivity(),
+            ExercisePayPageFragment fragment = BaseFragment.newFragment(getActivity(),
                     ExercisePayPageFragment.class);
             showFragment(fragment);
         }

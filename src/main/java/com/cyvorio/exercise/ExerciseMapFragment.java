@@ -330,7 +330,7 @@ public class ExerciseMapFragment extends AutoAttachFragment {
         // Error code 10004 on the knowledge-point request shows a single-button notice. Other
         // failures are left to the superclass.
         if (type == LOAD_KNOWLEDGE_POINT_ACTION && result.getErrorCode() == 10004) {
-            final ExerciseBaseDialog baseDialog = (ExerciseBaseDialog) DialogUtils.showDropDialog(getActivity(), ExerciseBaseDialog.class, 0);
+            final ExerciseBaseDialog baseDialog = DialogUtils.showDropDialog(getActivity(), ExerciseBaseDialog.class, 0);
             baseDialog.setupSingleButton(R.drawable.icon_exercise_knowlege_point_dialog, getString(R.string.exercise_more_three_section), null, getString(R.string.confirm), getResources().getDrawable(R.drawable.exercise_dialog_confirm_bg), new View.OnClickListener() {
 
                 @Override
@@ -436,7 +436,7 @@ public class ExerciseMapFragment extends AutoAttachFragment {
         // value goes straight to play. Both gift dialogs share the same reward counts when content
         // is present.
         if (mMapInfo.payStatus == 2) {//未购买
-            final PayGiftDialog payGiftDialog = (PayGiftDialog) DialogUtils.showDropDialog(getActivity(), PayGiftDialog.class, 0);
+            final PayGiftDialog payGiftDialog = DialogUtils.showDropDialog(getActivity(), PayGiftDialog.class, 0);
             setNotBuyContent(payGiftDialog);
             if (mMapInfo != null && mMapInfo.content != null) {
                 payGiftDialog.setRewardCounts(mMapInfo.content.coinCount, mMapInfo.content.scoreCount, mMapInfo.content.giftCount);
@@ -461,7 +461,7 @@ public class ExerciseMapFragment extends AutoAttachFragment {
             payGiftDialog.show(this);
             uMengCount(8, levelItem.levelType);
         } else if (mMapInfo.payStatus == 4) {//过期
-            final PayGiftDialog payGiftDialog = (PayGiftDialog) DialogUtils.showDropDialog(getActivity(), PayGiftDialog.class, 0);
+            final PayGiftDialog payGiftDialog = DialogUtils.showDropDialog(getActivity(), PayGiftDialog.class, 0);
             setExpireContent(payGiftDialog);
             if (mMapInfo != null && mMapInfo.content != null) {
                 payGiftDialog.setRewardCounts(mMapInfo.content.coinCount, mMapInfo.content.scoreCount, mMapInfo.content.giftCount);
@@ -533,7 +533,7 @@ public class ExerciseMapFragment extends AutoAttachFragment {
     protected void jumpPlay(final UnitLevels.LevelItem levelItem) {
         // The dialog is obtained before the switch for every status, but only statuses 1 and the
         // blocked 2 fill it and show it. Statuses 3 and 4 go straight to the network load.
-        final ExerciseBaseDialog baseDialog = (ExerciseBaseDialog) DialogUtils.showDropDialog(getActivity(), ExerciseBaseDialog.class, 0);
+        final ExerciseBaseDialog baseDialog = DialogUtils.showDropDialog(getActivity(), ExerciseBaseDialog.class, 0);
         switch (levelItem.exerciseStatus) {
             case 1:
                 String content;
@@ -610,7 +610,7 @@ public class ExerciseMapFragment extends AutoAttachFragment {
         // The event is logged with the server's sectionStars. The lines below then overwrite that
         // field with the local level's levelType before the dialog sees it.
         uMengCount(15, response.sectionStars);
-        final KnowledgePointDialog dialog = (KnowledgePointDialog) DialogUtils.showDropDialog(getActivity(),
+        final KnowledgePointDialog dialog = DialogUtils.showDropDialog(getActivity(),
                 KnowledgePointDialog.class, 0);
         // The dialog fields are refilled from the locally held level item, so the dialog shows the
         // map's view of the level rather than the response's own values.
@@ -651,7 +651,7 @@ public class ExerciseMapFragment extends AutoAttachFragment {
      * 自适应复习开通机制提示
      */
     private void showAdaptiveReviewTipDialog() {
-        final ExerciseBaseDialog baseDialog = (ExerciseBaseDialog) DialogUtils.showDropDialog(getActivity(), ExerciseBaseDialog.class, 0);
+        final ExerciseBaseDialog baseDialog = DialogUtils.showDropDialog(getActivity(), ExerciseBaseDialog.class, 0);
         baseDialog.setCloseVisibility(View.GONE);
         baseDialog.setupSingleButton(R.drawable.exercise_dialog_pay_new_version, "", getString(R.string.exercise_adaptive_review_tip),
                 getString(R.string.exercise_btn_text_i_know), getResources().getDrawable(R.drawable.exercise_dialog_confirm_bg), new View.OnClickListener() {

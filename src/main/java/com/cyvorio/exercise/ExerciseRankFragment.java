@@ -351,7 +351,7 @@ public class ExerciseRankFragment extends AutoAttachFragment implements View.OnC
     }
 
     protected void openPkHome() {
-        ExercisePkHomeFragment f = (ExercisePkHomeFragment) BaseFragment.newFragment(getActivity(), ExercisePkHomeFragment.class);
+        ExercisePkHomeFragment f = BaseFragment.newFragment(getActivity(), ExercisePkHomeFragment.class);
         // The PK home receives this fragment's own arguments unchanged, including
         // params_page_from.
         f.setArguments(getArguments());
@@ -379,10 +379,10 @@ public class ExerciseRankFragment extends AutoAttachFragment implements View.OnC
     private void openPayPage() {
         // Study-card users get their own pay page. The flag defaults to false when it is missing.
         if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-            StudyCardExercisePayPageFragment f = (StudyCardExercisePayPageFragment) BaseFragment.newFragment(getActivity(), StudyCardExercisePayPageFragment.class);
+            StudyCardExercisePayPageFragment f = BaseFragment.newFragment(getActivity(), StudyCardExercisePayPageFragment.class);
             showFragment(f);
         } else {
-            ExercisePayPageFragment f = (ExercisePayPageFragment) BaseFragment.newFragment(getActivity(), ExercisePayPageFragment.class);
+            ExercisePayPageFragment f = BaseFragment.newFragment(getActivity(), ExercisePayPageFragment.class);
             showFragment(f);
         }
     }

@@ -383,7 +383,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
         Bundle arg = new Bundle();
         arg.putSerializable(BUNDLE_ARGS_GIFT, exerciseSecondaryHomePageInfo.content);
         arg.putSerializable("params_exercise_map_info", unitLevels);
-        ExerciseMapFragment mapFragment = (ExerciseMapFragment) newFragment(getActivity(), ExerciseMapFragment.class);
+        ExerciseMapFragment mapFragment = newFragment(getActivity(), ExerciseMapFragment.class);
         mapFragment.setArguments(arg);
         mapFragment.mUnitId = unitId;
         mapFragment.mCurrentUnitIndex = 0;
@@ -641,10 +641,10 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
         // Study card users get a separate pay page, chosen from a saved preference.
         boolean isStudyCardUser = PrefsUtils.getBoolean("isStudyCardUser", false);
         if (isStudyCardUser) {
-            StudyCardExercisePayPageFragment pageFragment = (StudyCardExercisePayPageFragment) BaseFragment.newFragment(getActivity(), StudyCardExercisePayPageFragment.class);
+            StudyCardExercisePayPageFragment pageFragment = BaseFragment.newFragment(getActivity(), StudyCardExercisePayPageFragment.class);
             showFragment(pageFragment);
         } else {
-            ExercisePayPageFragment pageFragment = (ExercisePayPageFragment) BaseFragment.newFragment(getActivity(), ExercisePayPageFragment.class);
+            ExercisePayPageFragment pageFragment = BaseFragment.newFragment(getActivity(), ExercisePayPageFragment.class);
             showFragment(pageFragment);
         }
     }
@@ -1315,7 +1315,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
     protected void jumpPkFragment() {
         Bundle args = new Bundle();
         args.putSerializable(BUNDLE_ARGS_GIFT, exerciseSecondaryHomePageInfo.content);
-        ExercisePkHomeFragment pkFragment = (ExercisePkHomeFragment) BaseFragment.newFragment(getActivity(), ExercisePkHomeFragment.class);
+        ExercisePkHomeFragment pkFragment = BaseFragment.newFragment(getActivity(), ExercisePkHomeFragment.class);
         pkFragment.setArguments(args);
         showFragment(pkFragment);
     }
@@ -1324,7 +1324,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
         Bundle args = new Bundle();
         args.putSerializable(BUNDLE_ARGS_GIFT, exerciseSecondaryHomePageInfo.content);
         args.putInt("params_page_from", 1);
-        ExerciseRankFragment rankFragment = (ExerciseRankFragment) newFragment(getActivity(), ExerciseRankFragment.class);
+        ExerciseRankFragment rankFragment = newFragment(getActivity(), ExerciseRankFragment.class);
         rankFragment.setArguments(args);
         showFragment(rankFragment);
     }
@@ -1332,7 +1332,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
     protected void jumpTaskFragment() {
         Bundle args = new Bundle();
         args.putSerializable(BUNDLE_ARGS_GIFT, exerciseSecondaryHomePageInfo.content);
-        ExerciseTaskFragment taskFragment = (ExerciseTaskFragment) newFragment(getActivity(), ExerciseTaskFragment.class);
+        ExerciseTaskFragment taskFragment = newFragment(getActivity(), ExerciseTaskFragment.class);
         taskFragment.setArguments(args);
         showFragment(taskFragment);
     }
@@ -1355,7 +1355,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
     }
 
     protected void jump2UnitListFragment() {
-        showFragment((ExerciseUnitListFragment) newFragment(getActivity(), ExerciseUnitListFragment.class));
+        showFragment(newFragment(getActivity(), ExerciseUnitListFragment.class));
     }
 
     protected void jumpToCorrectNoteListFragment() {
@@ -1371,7 +1371,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
     }
 
     protected void jumpToVerticalFragment() {
-        ExerciseVerticalHomeFragment verticalHomeFragment = (ExerciseVerticalHomeFragment)
+        ExerciseVerticalHomeFragment verticalHomeFragment =
                 newFragment(getActivity(), ExerciseVerticalHomeFragment.class);
         Bundle bundle = new Bundle();
         if (exerciseSecondaryHomePageInfo != null) {
@@ -1390,7 +1390,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
         // The whole page response is passed on, so the video page sees the same data this page
         // shows.
         arg.putSerializable(BUNDLE_PARAM_EXERCISE_SECONDARY_HOMEPAGE_INFO, exerciseSecondaryHomePageInfo);
-        ExerciseVideoFragment videoFragment = (ExerciseVideoFragment) newFragment(getActivity(), ExerciseVideoFragment.class);
+        ExerciseVideoFragment videoFragment = newFragment(getActivity(), ExerciseVideoFragment.class);
         videoFragment.setArguments(arg);
         showFragment(videoFragment);
     }

@@ -315,10 +315,10 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
         // Study-card users get their own pay page; the flag is read from shared preferences with
         // false as the default.
         if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-            showFragment((StudyCardExercisePayPageFragment) BaseFragment.newFragment(getActivity(),
+            showFragment(BaseFragment.newFragment(getActivity(),
                     StudyCardExercisePayPageFragment.class));
         } else {
-            showFragment((ExercisePayPageFragment) BaseFragment.newFragment(getActivity(),
+            showFragment(BaseFragment.newFragment(getActivity(),
                     ExercisePayPageFragment.class));
         }
     }
@@ -523,7 +523,7 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
     }
 
     protected void jumpExercisePk() {
-        ExercisePkHomeFragment fragment = (ExercisePkHomeFragment) BaseFragment.newFragment(getActivity(), ExercisePkHomeFragment.class);
+        ExercisePkHomeFragment fragment = BaseFragment.newFragment(getActivity(), ExercisePkHomeFragment.class);
         // The PK page receives this page's own arguments unchanged, then this page closes so back
         // does not return here.
         Bundle args = getArguments();
@@ -533,7 +533,7 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
     }
 
     protected void jumpExerciseBase() {
-        ExerciseUnitListFragment fragment = (ExerciseUnitListFragment) newFragment(getActivity(),
+        ExerciseUnitListFragment fragment = newFragment(getActivity(),
                 ExerciseUnitListFragment.class);
         showFragment(fragment);
         finish();

@@ -211,7 +211,7 @@ public class ExerciseUnitListFragment extends AutoAttachFragment {
             final int unitId = (Integer) objects[0];
             final String url = getMapInfoUrl(unitId);
             RequestBuilder<UnitLevels> builder = new RequestBuilder<UnitLevels>();
-            UnitLevels levels = (UnitLevels) builder.get(url, new UnitLevels(), -1);
+            UnitLevels levels = builder.get(url, new UnitLevels(), -1);
             response = levels;
             if(levels.isAvailable()){
                 // The unit index wraps over the available maps, so with 3 maps unit 4 uses map 1.
@@ -364,7 +364,7 @@ public class ExerciseUnitListFragment extends AutoAttachFragment {
         Bundle bundle = new Bundle();
         // Before the unit list arrives (or after it failed) no current book is marked.
         bundle.putString("params_exercise_current_book", unitInfo != null ? unitInfo.textbook : null);
-        ExerciseBookListFragment fragment = (ExerciseBookListFragment) newFragment(getActivity(),
+        ExerciseBookListFragment fragment = newFragment(getActivity(),
                 ExerciseBookListFragment.class);
         fragment.setArguments(bundle);
         fragment.setUnitListCallback(mOnBookSelectListener);
@@ -395,7 +395,7 @@ public class ExerciseUnitListFragment extends AutoAttachFragment {
         Bundle args = new Bundle();
         args.putSerializable("params_exercise_map_info", mapInfo);
 
-        ExerciseMapFragment fragment = (ExerciseMapFragment) newFragment(getActivity(),
+        ExerciseMapFragment fragment = newFragment(getActivity(),
                 ExerciseMapFragment.class);
         fragment.setArguments(args);
         fragment.mUnitId = unitId;

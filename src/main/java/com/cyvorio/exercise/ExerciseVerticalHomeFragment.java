@@ -135,7 +135,7 @@ public class ExerciseVerticalHomeFragment extends AutoAttachFragment {
                 if (verticalHomeInfo != null) {
                     args.putString("params_exercise_current_book", verticalHomeInfo.textbookName);
                 }
-                ExerciseBookListFragment2 homeFragment = (ExerciseBookListFragment2) BaseFragment.newFragment(getActivity(), ExerciseBookListFragment2.class);
+                ExerciseBookListFragment2 homeFragment = BaseFragment.newFragment(getActivity(), ExerciseBookListFragment2.class);
                 homeFragment.setArguments(args);
                 showFragment(homeFragment);
             }
@@ -265,7 +265,7 @@ public class ExerciseVerticalHomeFragment extends AutoAttachFragment {
                     bundle.putInt(ExerciseVerticalUnitListFragment.BUNDLE_KEY_VERTICAL_TYPE, assist.index);
                     bundle.putString(ExerciseVerticalUnitListFragment.BUNDLE_KEY_TEACHING_ASSISTID, assist.teachingAssistId);
                     bundle.putInt(ExerciseVerticalHomeFragment.BUNDLE_ARGS_PAY_STATUS, mPayStatus);
-                    ExerciseVerticalUnitListFragment unitListFragment = (ExerciseVerticalUnitListFragment) BaseFragment
+                    ExerciseVerticalUnitListFragment unitListFragment = BaseFragment
                             .newFragment(getActivity(), ExerciseVerticalUnitListFragment.class);
                     unitListFragment.setArguments(bundle);
                     showFragment(unitListFragment);

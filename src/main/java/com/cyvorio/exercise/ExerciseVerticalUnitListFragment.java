@@ -304,7 +304,7 @@ public class ExerciseVerticalUnitListFragment extends AutoAttachFragment{
             // to the new fragment, so both fragments share it.
             Bundle bundle = getArguments();
             bundle.putSerializable("params_exercise_map_info", mMapInfo);
-            ExerciseVerticalMapFragment fragment = (ExerciseVerticalMapFragment) newFragment(getActivity(), ExerciseVerticalMapFragment.class);
+            ExerciseVerticalMapFragment fragment = newFragment(getActivity(), ExerciseVerticalMapFragment.class);
             fragment.setArguments(bundle);
 
             fragment.mUnitId = mUnitId;

@@ -63,7 +63,7 @@ public class ExerciseChineseHomePageFragment extends ExerciseHomePageFragment {
         // Study-card users get the study-card pay page; only that page reloads the home data after
         // a successful exchange.
         if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-            StudyCardExerciseChinesePayPageFragment studyCardExerciseChinesePayPageFragment = (StudyCardExerciseChinesePayPageFragment) BaseFragment.newFragment(getActivity(), StudyCardExerciseChinesePayPageFragment.class);
+            StudyCardExerciseChinesePayPageFragment studyCardExerciseChinesePayPageFragment = BaseFragment.newFragment(getActivity(), StudyCardExerciseChinesePayPageFragment.class);
             studyCardExerciseChinesePayPageFragment.setExchangeListener(new StudyCardExercisePayPageFragment.ExchangeSuccessListener() {
                 @Override
                 public void onExchangeSuccess() {

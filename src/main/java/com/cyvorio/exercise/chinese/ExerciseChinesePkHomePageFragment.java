@@ -44,7 +44,7 @@ public class ExerciseChinesePkHomePageFragment extends ExercisePkHomeFragment {
         // that same object before it is handed on to the task fragment.
         args.putInt("bundle_args_from", 1);
 
-        ExerciseChineseTaskFragment exerciseTaskFragment = (ExerciseChineseTaskFragment) newFragment(getActivity(), ExerciseChineseTaskFragment.class);
+        ExerciseChineseTaskFragment exerciseTaskFragment = newFragment(getActivity(), ExerciseChineseTaskFragment.class);
         exerciseTaskFragment.setArguments(args);
         showFragment(exerciseTaskFragment);
     }
@@ -59,7 +59,7 @@ public class ExerciseChinesePkHomePageFragment extends ExercisePkHomeFragment {
         Bundle bundle = new Bundle();
         // The current book is passed only once the PK home info has loaded.
         bundle.putString("params_exercise_current_book", mOnlinePkHomeInfo != null ? mOnlinePkHomeInfo.bookName : null);
-        ExerciseChineseBookListFragment bookListFragment = (ExerciseChineseBookListFragment) BaseFragment.newFragment(getActivity(), ExerciseChineseBookListFragment.class);
+        ExerciseChineseBookListFragment bookListFragment = BaseFragment.newFragment(getActivity(), ExerciseChineseBookListFragment.class);
         bookListFragment.setArguments(bundle);
         bookListFragment.setPkCallback(new ExercisePkHomeFragment.GradeSelectListener() {
             @Override

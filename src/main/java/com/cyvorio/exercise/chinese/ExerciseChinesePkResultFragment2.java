@@ -43,17 +43,17 @@ public class ExerciseChinesePkResultFragment2 extends ExerciseRankFragment {
 	@Override
 	protected void openWebOrPay() {
 		if (PrefsUtils.getBoolean("isStudyCardUser", false)){
-			StudyCardExerciseChinesePayPageFragment studyCardPayPageFragment = (StudyCardExerciseChinesePayPageFragment) BaseFragment.newFragment(getActivity(), StudyCardExerciseChinesePayPageFragment.class);
+			StudyCardExerciseChinesePayPageFragment studyCardPayPageFragment = BaseFragment.newFragment(getActivity(), StudyCardExerciseChinesePayPageFragment.class);
 			showFragment(studyCardPayPageFragment);
 		}else {
-			ExerciseChinesePayPageFragment payPageFragment = (ExerciseChinesePayPageFragment) BaseFragment.newFragment(getActivity(), ExerciseChinesePayPageFragment.class);
+			ExerciseChinesePayPageFragment payPageFragment = BaseFragment.newFragment(getActivity(), ExerciseChinesePayPageFragment.class);
 			showFragment(payPageFragment);
 		}
 	}
 
 	@Override
 	protected void openPkHome() {
-		ExerciseChinesePkHomePageFragment fragment = (ExerciseChinesePkHomePageFragment) BaseFragment.newFragment(getActivity(), ExerciseChinesePkHomePageFragment.class);
+		ExerciseChinesePkHomePageFragment fragment = BaseFragment.newFragment(getActivity(), ExerciseChinesePkHomePageFragment.class);
 		fragment.setArguments(getArguments());
 		showFragment(fragment);
 	}

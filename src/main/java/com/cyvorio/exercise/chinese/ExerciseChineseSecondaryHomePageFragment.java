@@ -55,7 +55,7 @@ public class ExerciseChineseSecondaryHomePageFragment extends
 		// exerciseSecondaryHomePageInfo must already be loaded or this line throws a
 		// NullPointerException.
 		bundle.putSerializable("bundle_args_gift", exerciseSecondaryHomePageInfo.content);
-		ExerciseChinesePkHomePageFragment fragment = (ExerciseChinesePkHomePageFragment) BaseFragment.newFragment(getActivity(), ExerciseChinesePkHomePageFragment.class);
+		ExerciseChinesePkHomePageFragment fragment = BaseFragment.newFragment(getActivity(), ExerciseChinesePkHomePageFragment.class);
 		fragment.setArguments(bundle);
 		showFragment(fragment);
 	}
@@ -65,10 +65,10 @@ public class ExerciseChineseSecondaryHomePageFragment extends
 		// Study-card users go to their own pay page. The flag is read from prefs on each click,
 		// and it defaults to false when it was never stored.
 		if (PrefsUtils.getBoolean("isStudyCardUser", false)){
-			StudyCardExerciseChinesePayPageFragment studyCardPayPageFragment = (StudyCardExerciseChinesePayPageFragment) BaseFragment.newFragment(getActivity(), StudyCardExerciseChinesePayPageFragment.class);
+			StudyCardExerciseChinesePayPageFragment studyCardPayPageFragment = BaseFragment.newFragment(getActivity(), StudyCardExerciseChinesePayPageFragment.class);
 			showFragment(studyCardPayPageFragment);
 		}else {
-			ExerciseChinesePayPageFragment payPageFragment = (ExerciseChinesePayPageFragment) BaseFragment.newFragment(getActivity(), ExerciseChinesePayPageFragment.class);
+			ExerciseChinesePayPageFragment payPageFragment = BaseFragment.newFragment(getActivity(), ExerciseChinesePayPageFragment.class);
 			showFragment(payPageFragment);
 
 		}
@@ -81,7 +81,7 @@ public class ExerciseChineseSecondaryHomePageFragment extends
 		// The value 1 in "params_page_from" tells the rank page it was opened from this secondary
 		// page.
 		bundle.putInt("params_page_from", 1);
-		ExerciseChinesePkResultFragment2 fragment = (ExerciseChinesePkResultFragment2)
+		ExerciseChinesePkResultFragment2 fragment =
 				newFragment(getActivity(), ExerciseChinesePkResultFragment2.class);
 		fragment.setArguments(bundle);
 		showFragment(fragment);
@@ -91,7 +91,7 @@ public class ExerciseChineseSecondaryHomePageFragment extends
 	protected void jumpTaskFragment() {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("bundle_args_gift", exerciseSecondaryHomePageInfo.content);
-		ExerciseChineseTaskFragment fragment = (ExerciseChineseTaskFragment)newFragment(getActivity(), ExerciseChineseTaskFragment.class);
+		ExerciseChineseTaskFragment fragment = newFragment(getActivity(), ExerciseChineseTaskFragment.class);
 		fragment.setArguments(bundle);
 		showFragment(fragment);
 	}
@@ -100,7 +100,7 @@ public class ExerciseChineseSecondaryHomePageFragment extends
 	protected void jump2UnitListFragment() {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("bundle_args_gift", exerciseSecondaryHomePageInfo.giftInfo);
-		ExerciseChineseUnitListFragment fragment = (ExerciseChineseUnitListFragment)newFragment(getActivity(), ExerciseChineseUnitListFragment.class);
+		ExerciseChineseUnitListFragment fragment = newFragment(getActivity(), ExerciseChineseUnitListFragment.class);
 		fragment.setArguments(bundle);
 		showFragment(fragment);
 	}
@@ -117,10 +117,10 @@ public class ExerciseChineseSecondaryHomePageFragment extends
 	@Override
 	protected void clickRankResultPkNotVipPay() {
 		if (PrefsUtils.getBoolean("isStudyCardUser", false)){
-			StudyCardExerciseChinesePayPageFragment studyCardPayPageFragment = (StudyCardExerciseChinesePayPageFragment) BaseFragment.newFragment(getActivity(), StudyCardExerciseChinesePayPageFragment.class);
+			StudyCardExerciseChinesePayPageFragment studyCardPayPageFragment = BaseFragment.newFragment(getActivity(), StudyCardExerciseChinesePayPageFragment.class);
 			showFragment(studyCardPayPageFragment);
 		}else {
-			ExerciseChinesePayPageFragment payPageFragment = (ExerciseChinesePayPageFragment) BaseFragment.newFragment(getActivity(), ExerciseChinesePayPageFragment.class);
+			ExerciseChinesePayPageFragment payPageFragment = BaseFragment.newFragment(getActivity(), ExerciseChinesePayPageFragment.class);
 			showFragment(payPageFragment);
 		}
 	}

@@ -73,10 +73,10 @@ public class ExerciseChineseTaskFragment extends
 	protected void jumpPayment() {
 
 		if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-			StudyCardExerciseChinesePayPageFragment studyCardPayPageFragment = (StudyCardExerciseChinesePayPageFragment) BaseFragment.newFragment(getActivity(), StudyCardExerciseChinesePayPageFragment.class);
+			StudyCardExerciseChinesePayPageFragment studyCardPayPageFragment = BaseFragment.newFragment(getActivity(), StudyCardExerciseChinesePayPageFragment.class);
 			showFragment(studyCardPayPageFragment);
 		} else {
-			ExerciseChinesePayPageFragment payPageFragment = (ExerciseChinesePayPageFragment) BaseFragment.newFragment(getActivity(), ExerciseChinesePayPageFragment.class);
+			ExerciseChinesePayPageFragment payPageFragment = BaseFragment.newFragment(getActivity(), ExerciseChinesePayPageFragment.class);
 			showFragment(payPageFragment);
 		}
 		// Posts message 17 to the handler one second after the pay page opens, whichever pay
@@ -90,7 +90,7 @@ public class ExerciseChineseTaskFragment extends
 	 */
 	@Override
 	protected void jumpExercisePk() {
-		ExerciseChinesePkHomePageFragment fragment = (ExerciseChinesePkHomePageFragment) BaseFragment.newFragment(getActivity(), ExerciseChinesePkHomePageFragment.class);
+		ExerciseChinesePkHomePageFragment fragment = BaseFragment.newFragment(getActivity(), ExerciseChinesePkHomePageFragment.class);
 		// The current arguments, including the gift bundle, are passed on before this task page
 		// closes itself.
 		fragment.setArguments(getArguments());
@@ -103,7 +103,7 @@ public class ExerciseChineseTaskFragment extends
 	 */
 	@Override
 	protected void jumpExerciseBase() {
-		ExerciseChineseUnitListFragment fragment = (ExerciseChineseUnitListFragment) newFragment(getActivity(), ExerciseChineseUnitListFragment.class);
+		ExerciseChineseUnitListFragment fragment = newFragment(getActivity(), ExerciseChineseUnitListFragment.class);
 		fragment.setArguments(getArguments());
 		showFragment(fragment);
 		finish();

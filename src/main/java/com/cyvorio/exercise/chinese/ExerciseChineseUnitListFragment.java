@@ -49,7 +49,7 @@ public class ExerciseChineseUnitListFragment extends ExerciseUnitListFragment {
 	protected void showBookListDialog() {
 		Bundle bundle = new Bundle();
 		bundle.putString("params_exercise_current_book", unitInfo != null ? unitInfo.textbook : null);
-		ExerciseChineseBookListFragment fragment = (ExerciseChineseBookListFragment) newFragment(getActivity(), ExerciseChineseBookListFragment.class);
+		ExerciseChineseBookListFragment fragment = newFragment(getActivity(), ExerciseChineseBookListFragment.class);
 		fragment.setArguments(bundle);
 		// The selection listener must be set before the fragment is shown, so that a book picked
 		// there reaches this list.
@@ -64,7 +64,7 @@ public class ExerciseChineseUnitListFragment extends ExerciseUnitListFragment {
 	protected void jump2Map(int mUnitId, UnitLevels mapInfo) {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("params_exercise_map_info", mapInfo);
-		ExerciseChineseMapFragment fragment = (ExerciseChineseMapFragment) newFragment(getActivity(), ExerciseChineseMapFragment.class);
+		ExerciseChineseMapFragment fragment = newFragment(getActivity(), ExerciseChineseMapFragment.class);
 		fragment.setArguments(bundle);
 		// The unit and progress fields are assigned directly on the fragment instead of through
 		// the bundle, so they are not kept in the arguments.

@@ -173,7 +173,7 @@ public class KnowledgePointDialog extends BaseDialog{
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			CourseSectionResponse.Knowledge knowledge = (CourseSectionResponse.Knowledge) getItem(position);
+			CourseSectionResponse.Knowledge knowledge = getItem(position);
 			// Rows are numbered from 01 with two-digit padding, e.g. position 8 shows "09".
 			holder.indexView.setText(String.format("%02d", position + 1));
 			holder.nameView.setText(knowledge.knowledge);

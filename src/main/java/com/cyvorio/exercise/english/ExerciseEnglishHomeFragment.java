@@ -61,7 +61,7 @@ public class ExerciseEnglishHomeFragment  extends ExerciseRankFragment{
 
     @Override
     protected void openPkHome() {
-        ExerciseEnglishPkHomePageFragment fragment = (ExerciseEnglishPkHomePageFragment) BaseFragment
+        ExerciseEnglishPkHomePageFragment fragment = BaseFragment
                 .newFragment(getActivity(), ExerciseEnglishPkHomePageFragment.class);
         // The PK home page receives this fragment's own arguments unchanged.
         fragment.setArguments(getArguments());

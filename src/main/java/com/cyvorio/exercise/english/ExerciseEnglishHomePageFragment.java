@@ -44,7 +44,7 @@ public class ExerciseEnglishHomePageFragment extends ExerciseHomePageFragment {
     }
     @Override
     public void jumpToSecondaryPage() {
-        ExerciseEnglishSecondaryHomePageFragment fragment = (ExerciseEnglishSecondaryHomePageFragment)BaseUIFragment.newFragment(this.getActivity(),
+        ExerciseEnglishSecondaryHomePageFragment fragment = BaseUIFragment.newFragment(this.getActivity(),
                 ExerciseEnglishSecondaryHomePageFragment.class);
         this.showFragment(fragment);
     }
@@ -53,7 +53,7 @@ public class ExerciseEnglishHomePageFragment extends ExerciseHomePageFragment {
         // Study-card users get the study-card pay page, whose successful exchange reloads the home
         // data; others get the plain English pay page with no reload hook.
         if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-            StudyCardExerciseEnglishPayPageFragment fragment = (StudyCardExerciseEnglishPayPageFragment)BaseUIFragment.newFragment(this.getActivity(),
+            StudyCardExerciseEnglishPayPageFragment fragment = BaseUIFragment.newFragment(this.getActivity(),
                     StudyCardExerciseEnglishPayPageFragment.class);
             fragment.setExchangeListener(new StudyCardExercisePayPageFragment.ExchangeSuccessListener() {
                 @Override

@@ -46,14 +46,14 @@ public class ExerciseEnglishPkHomePageFragment extends ExercisePkHomeFragment {
         // Written into the same Bundle that getArguments() returned, so this page's own arguments
         // now carry the flag as well.
         args.putInt("bundle_args_from", 1);
-        ExerciseEnglishTaskFragment fragment = (ExerciseEnglishTaskFragment) BaseFragment.newFragment(getActivity(), ExerciseEnglishTaskFragment.class);
+        ExerciseEnglishTaskFragment fragment = BaseFragment.newFragment(getActivity(), ExerciseEnglishTaskFragment.class);
         fragment.setArguments(args);
         showFragment(fragment);
     }
 
     @Override
     protected void jumpPkRecord() {
-        showFragment((ExerciseEnglishBaseFragment) BaseFragment.newFragment(getActivity(), ExerciseEnglishBaseFragment.class));
+        showFragment(BaseFragment.newFragment(getActivity(), ExerciseEnglishBaseFragment.class));
     }
 
     @Override
@@ -61,7 +61,7 @@ public class ExerciseEnglishPkHomePageFragment extends ExercisePkHomeFragment {
         Bundle args = new Bundle();
         // The current book is passed only once mOnlinePkHomeInfo has loaded.
         args.putString("params_exercise_current_book", mOnlinePkHomeInfo != null ? mOnlinePkHomeInfo.bookName : null);
-        ExerciseEnglishBookListFragment fragment = (ExerciseEnglishBookListFragment) BaseFragment.newFragment(getActivity(), ExerciseEnglishBookListFragment.class);
+        ExerciseEnglishBookListFragment fragment = BaseFragment.newFragment(getActivity(), ExerciseEnglishBookListFragment.class);
         fragment.setArguments(args);
         // After a grade is picked, the label is updated first, then the event is logged, then data
         // is reloaded, so the event still reports the pay status from before the reload.
@@ -81,9 +81,9 @@ public class ExerciseEnglishPkHomePageFragment extends ExercisePkHomeFragment {
         // Study-card users get a separate pay page; the flag defaults to false, so an unset
         // preference opens the normal pay page.
         if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-            showFragment((StudyCardExerciseEnglishPayPageFragment) BaseFragment.newFragment(getActivity(), StudyCardExerciseEnglishPayPageFragment.class));
+            showFragment(BaseFragment.newFragment(getActivity(), StudyCardExerciseEnglishPayPageFragment.class));
         } else {
-            showFragment((ExerciseEnglishPayPageFragment) BaseFragment.newFragment(getActivity(), ExerciseEnglishPayPageFragment.class));
+            showFragment(BaseFragment.newFragment(getActivity(), ExerciseEnglishPayPageFragment.class));
         }
     }
 

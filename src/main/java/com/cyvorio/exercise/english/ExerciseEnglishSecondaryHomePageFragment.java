@@ -47,7 +47,7 @@ public class ExerciseEnglishSecondaryHomePageFragment extends ExerciseSecondaryH
         // Gift info is read without a null check, so exerciseSecondaryHomePageInfo must be loaded
         // before any jump method runs.
         args.putSerializable("bundle_args_gift", exerciseSecondaryHomePageInfo.content);
-        ExerciseEnglishPkHomePageFragment pkHomePageFragment = (ExerciseEnglishPkHomePageFragment) BaseFragment.newFragment(getActivity(), ExerciseEnglishPkHomePageFragment.class);
+        ExerciseEnglishPkHomePageFragment pkHomePageFragment = BaseFragment.newFragment(getActivity(), ExerciseEnglishPkHomePageFragment.class);
         pkHomePageFragment.setArguments(args);
         showFragment(pkHomePageFragment);
     }
@@ -55,9 +55,9 @@ public class ExerciseEnglishSecondaryHomePageFragment extends ExerciseSecondaryH
     @Override
     protected void jumpToPayFragment() {
         if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-            showFragment((StudyCardExerciseEnglishPayPageFragment) BaseFragment.newFragment(getActivity(), StudyCardExerciseEnglishPayPageFragment.class));
+            showFragment(BaseFragment.newFragment(getActivity(), StudyCardExerciseEnglishPayPageFragment.class));
         } else {
-            showFragment((ExerciseEnglishPayPageFragment) BaseFragment.newFragment(getActivity(), ExerciseEnglishPayPageFragment.class));
+            showFragment(BaseFragment.newFragment(getActivity(), ExerciseEnglishPayPageFragment.class));
         }
     }
 
@@ -68,7 +68,7 @@ public class ExerciseEnglishSecondaryHomePageFragment extends ExerciseSecondaryH
         // Marks the rank page as opened from here; the value 1 is read by
         // ExerciseEnglishHomeFragment.
         bundle.putInt("params_page_from", 1);
-        ExerciseEnglishHomeFragment homeFragment = (ExerciseEnglishHomeFragment) newFragment(getActivity(), ExerciseEnglishHomeFragment.class);
+        ExerciseEnglishHomeFragment homeFragment = newFragment(getActivity(), ExerciseEnglishHomeFragment.class);
         homeFragment.setArguments(bundle);
         showFragment(homeFragment);
     }
@@ -77,7 +77,7 @@ public class ExerciseEnglishSecondaryHomePageFragment extends ExerciseSecondaryH
     protected void jumpTaskFragment() {
         Bundle bundle = new Bundle();
         bundle.putSerializable("bundle_args_gift", exerciseSecondaryHomePageInfo.content);
-        ExerciseEnglishTaskFragment fragment = (ExerciseEnglishTaskFragment) newFragment(getActivity(), ExerciseEnglishTaskFragment.class);
+        ExerciseEnglishTaskFragment fragment = newFragment(getActivity(), ExerciseEnglishTaskFragment.class);
         fragment.setArguments(bundle);
         showFragment(fragment);
     }
@@ -86,7 +86,7 @@ public class ExerciseEnglishSecondaryHomePageFragment extends ExerciseSecondaryH
     protected void jump2UnitListFragment() {
         Bundle bundle = new Bundle();
         bundle.putSerializable("bundle_args_gift", exerciseSecondaryHomePageInfo.giftInfo);
-        ExerciseEnglishUnitListFragment fragment = (ExerciseEnglishUnitListFragment) newFragment(getActivity(), ExerciseEnglishUnitListFragment.class);
+        ExerciseEnglishUnitListFragment fragment = newFragment(getActivity(), ExerciseEnglishUnitListFragment.class);
         fragment.setArguments(bundle);
         showFragment(fragment);
     }
@@ -100,9 +100,9 @@ public class ExerciseEnglishSecondaryHomePageFragment extends ExerciseSecondaryH
     protected void clickRankResultPkNotVipPay() {
         // Same study-card switch as jumpToPayFragment: an unset flag opens the normal pay page.
         if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-            showFragment((StudyCardExerciseEnglishPayPageFragment) BaseFragment.newFragment(getActivity(), StudyCardExerciseEnglishPayPageFragment.class));
+            showFragment(BaseFragment.newFragment(getActivity(), StudyCardExerciseEnglishPayPageFragment.class));
         } else {
-            showFragment((ExerciseEnglishPayPageFragment) BaseFragment.newFragment(getActivity(), ExerciseEnglishPayPageFragment.class));
+            showFragment(BaseFragment.newFragment(getActivity(), ExerciseEnglishPayPageFragment.class));
         }
     }
 

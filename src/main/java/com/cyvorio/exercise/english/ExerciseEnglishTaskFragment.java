@@ -65,9 +65,9 @@ public class ExerciseEnglishTaskFragment extends ExerciseTaskFragment {
     protected void jumpPayment() {
         //跳转英语vip弹窗
         if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-            showFragment((StudyCardExerciseEnglishPayPageFragment) BaseFragment.newFragment(getActivity(), StudyCardExerciseEnglishPayPageFragment.class));
+            showFragment(BaseFragment.newFragment(getActivity(), StudyCardExerciseEnglishPayPageFragment.class));
         } else {
-            showFragment((ExerciseEnglishPayPageFragment) BaseFragment.newFragment(getActivity(), ExerciseEnglishPayPageFragment.class));
+            showFragment(BaseFragment.newFragment(getActivity(), ExerciseEnglishPayPageFragment.class));
         }
         // Sends message 17 one second after the pay page is shown; the handler in the base class
         // decides what it does.
@@ -76,7 +76,7 @@ public class ExerciseEnglishTaskFragment extends ExerciseTaskFragment {
 
     @Override
     protected void jumpExercisePk() {
-        ExerciseEnglishPkHomePageFragment fragment = (ExerciseEnglishPkHomePageFragment) BaseFragment.newFragment(getActivity(), ExerciseEnglishPkHomePageFragment.class);
+        ExerciseEnglishPkHomePageFragment fragment = BaseFragment.newFragment(getActivity(), ExerciseEnglishPkHomePageFragment.class);
         // Passes this page's own arguments on, so the PK page keeps the origin flag and gift. This
         // page then finishes, so back does not return here.
         fragment.setArguments(getArguments());
@@ -86,7 +86,7 @@ public class ExerciseEnglishTaskFragment extends ExerciseTaskFragment {
 
     @Override
     protected void jumpExerciseBase() {
-        ExerciseEnglishUnitListFragment fragment = (ExerciseEnglishUnitListFragment) newFragment(getActivity(), ExerciseEnglishUnitListFragment.class);
+        ExerciseEnglishUnitListFragment fragment = newFragment(getActivity(), ExerciseEnglishUnitListFragment.class);
         fragment.setArguments(getArguments());
         showFragment(fragment);
         finish();

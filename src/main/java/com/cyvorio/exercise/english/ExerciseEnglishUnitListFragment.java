@@ -39,7 +39,7 @@ public class ExerciseEnglishUnitListFragment extends ExerciseUnitListFragment {
         Bundle args = new Bundle();
         // unitInfo's textbook marks the current book; before the unit list arrives none is marked.
         args.putString("params_exercise_current_book", unitInfo != null ? unitInfo.textbook : null);
-        ExerciseEnglishBookListFragment fragment = (ExerciseEnglishBookListFragment) newFragment(getActivity(), ExerciseEnglishBookListFragment.class);
+        ExerciseEnglishBookListFragment fragment = newFragment(getActivity(), ExerciseEnglishBookListFragment.class);
         fragment.setArguments(args);
         fragment.setUnitListCallback(mOnBookSelectListener);
         showFragment(fragment);
@@ -51,7 +51,7 @@ public class ExerciseEnglishUnitListFragment extends ExerciseUnitListFragment {
         // The map data goes into the Bundle, while unit id, index and the normal-exercise flag are
         // set directly on the fragment before it is shown.
         bundle.putSerializable("params_exercise_map_info", unitInfo);
-        ExerciseEnglishMapFragment fragment = (ExerciseEnglishMapFragment) newFragment(getActivity(), ExerciseEnglishMapFragment.class);
+        ExerciseEnglishMapFragment fragment = newFragment(getActivity(), ExerciseEnglishMapFragment.class);
         fragment.setArguments(bundle);
         // These fields are set directly, so they are not kept through state saving the way Bundle
         // arguments are.

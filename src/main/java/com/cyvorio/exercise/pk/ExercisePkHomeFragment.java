@@ -440,7 +440,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
             args = new Bundle();
         }
         args.putInt("bundle_args_from", 1);
-        ExerciseTaskFragment fragment = (ExerciseTaskFragment) newFragment(getActivity(), ExerciseTaskFragment.class);
+        ExerciseTaskFragment fragment = newFragment(getActivity(), ExerciseTaskFragment.class);
         fragment.setArguments(args);
         showFragment(fragment);
     }
@@ -598,9 +598,9 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
         // Study-card users get their own pay page. The flag comes from preferences, defaulting to
         // false.
         if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-            showFragment((StudyCardExercisePayPageFragment) newFragment(getActivity(), StudyCardExercisePayPageFragment.class));
+            showFragment(newFragment(getActivity(), StudyCardExercisePayPageFragment.class));
         } else {
-            showFragment((ExercisePayPageFragment) newFragment(getActivity(), ExercisePayPageFragment.class));
+            showFragment(newFragment(getActivity(), ExercisePayPageFragment.class));
         }
     }
 
@@ -688,7 +688,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
         if (mOnlinePkHomeInfo != null) {
             bundle.putInt("bundle_args_pay_status", mOnlinePkHomeInfo.payStatus);
         }
-        PkRecordFragment pkRecordFragment = (PkRecordFragment) newFragment(getActivity(), PkRecordFragment.class);
+        PkRecordFragment pkRecordFragment = newFragment(getActivity(), PkRecordFragment.class);
         pkRecordFragment.setArguments(bundle);
         showFragment(pkRecordFragment);
     }
@@ -699,7 +699,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
         Bundle bundle=new Bundle();
         // The current book is passed only once home data has loaded.
         bundle.putString("params_exercise_current_book",mOnlinePkHomeInfo != null ? mOnlinePkHomeInfo.bookName : null);
-        ExerciseBookListFragment bookListFragment= (ExerciseBookListFragment) newFragment(getActivity(),ExerciseBookListFragment.class);
+        ExerciseBookListFragment bookListFragment= newFragment(getActivity(),ExerciseBookListFragment.class);
         bookListFragment.setArguments(bundle);
         bookListFragment.setPkCallback(new ExercisePkHomeFragment.GradeSelectListener() {
             @Override
