@@ -37,7 +37,7 @@ public class MainActivity extends NavigateActivity implements SplashFragment.Spl
         loginService = (LoginService) getSystemService("com.knownbox.wb.teacher_login_service");
         loginService.getAccountObservers().addObserver(accountObserver);
 
-        SplashFragment splash = (SplashFragment) BaseFragment.newFragment(this, SplashFragment.class);
+        SplashFragment splash = BaseFragment.newFragment(this, SplashFragment.class);
         Bundle args = new Bundle();
         args.putString("TICKET", getIntent().getStringExtra("TICKET"));
         splash.setArguments(args);
@@ -87,7 +87,7 @@ public class MainActivity extends NavigateActivity implements SplashFragment.Spl
                     Bundle args = new Bundle();
                     args.putString("title", ad.openWindowName);
                     args.putString("weburl", ad.url);
-                    WebFragment web = (WebFragment) BaseFragment.newFragment(this, WebFragment.class);
+                    WebFragment web = BaseFragment.newFragment(this, WebFragment.class);
                     web.setArguments(args);
                     showFragment(web);
                 }
@@ -110,7 +110,7 @@ public class MainActivity extends NavigateActivity implements SplashFragment.Spl
     /** The login choice; the splash's login message goes along as "NPSS_USER_ID". */
     private void openLogin() {
         mainFragment = null;
-        SelectLoginFragment login = (SelectLoginFragment) BaseFragment.newFragment(this, SelectLoginFragment.class);
+        SelectLoginFragment login = BaseFragment.newFragment(this, SelectLoginFragment.class);
         Bundle args = new Bundle();
         args.putString("NPSS_USER_ID", loginMessage);
         login.setArguments(args);
@@ -118,7 +118,7 @@ public class MainActivity extends NavigateActivity implements SplashFragment.Spl
     }
 
     private void openMain() {
-        mainFragment = (MainFragment) BaseFragment.newFragment(this, MainFragment.class);
+        mainFragment = BaseFragment.newFragment(this, MainFragment.class);
         showRoot(mainFragment);
     }
 

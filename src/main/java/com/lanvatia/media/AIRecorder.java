@@ -91,8 +91,8 @@ public final class AIRecorder implements IRecorder {
 			/**
 			 * 在采样率的前提下，推算bufferSize应该多长（16位采样）
 			 */
-			int bufferSizeApache = (int) (sampleRateInHz 
-					* 16 * interval / 1000 / 8);
+			int bufferSizeApache = sampleRateInHz 
+					* 16 * interval / 1000 / 8;
 			int bufferSizeSys = AudioRecord.getMinBufferSize(sampleRateInHz, 
 						channelConfig, audioFormat);
 			

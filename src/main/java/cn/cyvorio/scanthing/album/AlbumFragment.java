@@ -241,7 +241,7 @@ public class AlbumFragment extends BaseFragment<FragmentHost> implements View.On
         // through indexOf, so it depends on MediaItem equality.
         bundle.putSerializable("extra_album_media", mediaList);
         bundle.putSerializable("extra_item", item);
-        final PreviewFragment fragment = (PreviewFragment) newFragment(getActivity(), PreviewFragment.class);
+        final PreviewFragment fragment = newFragment(getActivity(), PreviewFragment.class);
         fragment.setArguments(bundle);
         fragment.setListener(new PreviewFragment.PreviewListener() {
             @Override

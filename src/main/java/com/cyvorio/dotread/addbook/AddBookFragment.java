@@ -370,9 +370,9 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 umengService.onEvent(DotReadConstants.dianduModule);
                 HashMap<String, String> map = new HashMap<>();
-                map.put("bookId", ((BookListResponse.BookListItem) adapter.getItem(position)).bookId);
+                map.put("bookId", adapter.getItem(position).bookId);
                 StatsReporter.sendStats(DotReadConstants.sourceId, map, false);
-                if (((BookListResponse.BookListItem) adapter.getItem(position)).isSdkBook == 0) {
+                if (adapter.getItem(position).isSdkBook == 0) {
                     umengService.onEvent("dot_read_click_book");
                     logService.logEvent(DotReadConstants.clickBookStatId, "", null, null);
 
@@ -382,8 +382,8 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
                     }
 
                     Bundle args = new Bundle();
-                    args.putString("intent_dotread_book_id", ((BookListResponse.BookListItem) adapter.getItem(position)).bookId);
-                    DotReadFragment fragment = (DotReadFragment) newFragment(getActivity(), DotReadFragment.class);
+                    args.putString("intent_dotread_book_id", adapter.getItem(position).bookId);
+                    DotReadFragment fragment = newFragment(getActivity(), DotReadFragment.class);
                     fragment.setArguments(args);
                     showFragment(fragment);
 
@@ -396,7 +396,7 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
                         StatsReporter.sendStats("1264", null, false);
                     }
 
-                    pendingBook = ((BookListResponse.BookListItem) adapter.getItem(position)).bookItem;
+                    pendingBook = adapter.getItem(position).bookItem;
 
                     if (!NetworkUtil.isNetworkAvailable(getContext())) {
                         ToastUtil.showToast(getContext(), "暂无网络，请稍后再试");

@@ -238,7 +238,7 @@ public class DotReadFragment extends BaseFragment {
                 Bundle arg = new Bundle();
                 arg.putString("intent_dotread_book_id", bookData.bookId);
                 arg.putInt("intent_dotread_page", bookData.pageRange[i]);
-                DotReadPageFragment read = (DotReadPageFragment) BaseFragment.newFragment(getActivity(), DotReadPageFragment.class);
+                DotReadPageFragment read = BaseFragment.newFragment(getActivity(), DotReadPageFragment.class);
                 read.setAnimationType(AnimationType.ANIM_NONE);
                 read.setArguments(arg);
                 pageList.add(read);

@@ -432,7 +432,7 @@ public class MyDotReadBookFragment extends BaseFragment {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("intent_dotread_book_id",
                                         shelf.shelfItems.get(position).bookId);
-                                DotReadFragment dotReadFragment = (DotReadFragment) BaseFragment
+                                DotReadFragment dotReadFragment = BaseFragment
                                         .newFragment(getActivity(),
                                                 DotReadFragment.class);
                                 dotReadFragment.setArguments(bundle);
@@ -486,7 +486,7 @@ public class MyDotReadBookFragment extends BaseFragment {
         bundle.putInt("intent_publisher_id", bookListData.lastSearchPublisherId);
         bundle.putString("intent_publisher_title", bookListData.lastSearchPublisherTitle);
         bundle.putString("intent_grade_title", bookListData.lastSearchGradeTitle);
-        AddBookFragment dotReadFragment = (AddBookFragment) BaseFragment
+        AddBookFragment dotReadFragment = BaseFragment
                 .newFragment(getActivity(),
                         AddBookFragment.class);
         dotReadFragment.setArguments(bundle);

@@ -129,7 +129,7 @@ public class SelectPublisherView extends LinearLayout {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // getItem is cast to GradePublisher, so PublisherAdapter must hold those
                         // objects in list order.
-                        PublisherListResponse.GradePublisher publisher = (PublisherListResponse.GradePublisher) publisherAdapter.getItem(position);
+                        PublisherListResponse.GradePublisher publisher = publisherAdapter.getItem(position);
                         listener.onPublisherSelected(publisher);
                     }
                 }

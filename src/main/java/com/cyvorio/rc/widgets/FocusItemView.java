@@ -66,7 +66,7 @@ public class FocusItemView extends FrameLayout {
             public void onClick(View v) {
                 switch (FocusItemView.this.picItem.type){
                     case 1:
-                        CartoonFragment cartoonFragment = (CartoonFragment) BaseFragment.newFragment(parentFragment.getActivity(), CartoonFragment.class);
+                        CartoonFragment cartoonFragment = BaseFragment.newFragment(parentFragment.getActivity(), CartoonFragment.class);
                         parentFragment.showFragment(cartoonFragment);
                         break;
                     default:
@@ -104,7 +104,7 @@ public class FocusItemView extends FrameLayout {
                                         parentFragment.showFragment(exerciseEnglishHomePageFragment);
                                         break;
                                     case "openGradedMainPage":
-                                        GradedMainFragment gradedMainFragment = (GradedMainFragment) BaseFragment.newFragment(parentFragment.getActivity(), GradedMainFragment.class);
+                                        GradedMainFragment gradedMainFragment = BaseFragment.newFragment(parentFragment.getActivity(), GradedMainFragment.class);
                                         parentFragment.showFragment(gradedMainFragment);
                                         break;
                                 }
@@ -116,7 +116,7 @@ public class FocusItemView extends FrameLayout {
                                 HashMap<String, String> event = new HashMap<String, String>();
                                 event.put("itemTitle", FocusItemView.this.picItem.title);
                                 AnalyticsUtils.trackEvent("b_pk_banner", event);
-                                ((MainNavigationFragment) parentFragment.getUIFragmentHelper()).openWebPage(bundle);
+                                parentFragment.getUIFragmentHelper().openWebPage(bundle);
                             }
                         }
                         break;

@@ -69,7 +69,7 @@ public class StripeDrawable extends Drawable implements ValueAnimator.AnimatorUp
         // Two extra stripes cover the half-period shift to the left and the moving offset. For
         // example, width 100, stripe 10 and gap 10 give period 20 and 7 stripes.
         stripeCount = (int) Math.ceil(viewWidth * 1.0f / stripePeriod) + 2;
-        stripeRect.set(0, 0, stripeWidth, (int) viewHeight);
+        stripeRect.set(0, 0, stripeWidth, viewHeight);
         paint.setColor(color);
         paint.setStrokeWidth(1.0f);
         paint.setAntiAlias(true);

@@ -148,28 +148,28 @@ public abstract class TitleBar extends RelativeLayout {
 			getTextView().setVisibility(View.GONE);
 			
 		}else if (menuItems.size() == 1) {
-			if (((MenuItem)menuItems.get(0)).iconResId != 0) {
+			if (menuItems.get(0).iconResId != 0) {
 				getIconView().setVisibility(View.VISIBLE);
 				getTextView().setVisibility(View.GONE);
-				getIconView().setImageResource(((MenuItem)menuItems.get(0)).iconResId);
+				getIconView().setImageResource(menuItems.get(0).iconResId);
 				getIconView().setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						if (listener != null) {
-							listener.onMenuItemClick(((MenuItem)menuItems.get(0)));
+							listener.onMenuItemClick(menuItems.get(0));
 						}
 					}
 				});
 				
-			}else if (!TextUtils.isEmpty(((MenuItem)menuItems.get(0)).title)) {
+			}else if (!TextUtils.isEmpty(menuItems.get(0).title)) {
 				getIconView().setVisibility(View.GONE);
 				getTextView().setVisibility(View.VISIBLE);
-				getTextView().setText(((MenuItem)menuItems.get(0)).title);
+				getTextView().setText(menuItems.get(0).title);
 				getTextView().setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						if (listener != null) {
-							listener.onMenuItemClick(((MenuItem)menuItems.get(0)));
+							listener.onMenuItemClick(menuItems.get(0));
 						}
 					}
 				});

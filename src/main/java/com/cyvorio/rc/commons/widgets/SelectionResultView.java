@@ -301,9 +301,9 @@ public class SelectionResultView extends LinearLayout{
             super(itemView);
             root = (ViewGroup)itemView.findViewById(R.id.ll_root);
             questionText = (QuestionTextView)itemView.findViewById(R.id.q_tv);
-            indexView = (View)itemView.findViewById(R.id.fv_index);
-            lineView = (View)itemView.findViewById(R.id.v_line);
-            containerView = (View)itemView.findViewById(R.id.fl_container);
+            indexView = itemView.findViewById(R.id.fv_index);
+            lineView = itemView.findViewById(R.id.v_line);
+            containerView = itemView.findViewById(R.id.fl_container);
         }
 
         private void renderQuestion(QuestionTextView textView, String question){

@@ -191,7 +191,7 @@ public class SuperViewPager<T extends View> extends FrameLayout {
         super.onLayout(changed, l, t, r, b);
         // Pages share the width after the margins. Example: width 1000, margin 20, 3 visible gives
         // (1000 - 40) / 3 = 320.
-        pageWidth = (int) ((getWidth() - (visibleCount - 1) * viewPager.getPageMargin()) / visibleCount);
+        pageWidth = (getWidth() - (visibleCount - 1) * viewPager.getPageMargin()) / visibleCount;
         LayoutParams rlp = (LayoutParams) viewPager.getLayoutParams();
         // This only runs when the width changes, so the start page is reset on first layout or on
         // a resize, not on every layout.

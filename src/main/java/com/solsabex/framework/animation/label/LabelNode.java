@@ -109,7 +109,7 @@ public class LabelNode extends BaseSprite {
             stringHeight = getPosition().y + measureTextHeight();
             break;
         case CENTER_LEFT:
-            stringWidth = (int) (getPosition().x);
+            stringWidth = getPosition().x;
             Paint.FontMetrics fontMetrics = paint.getFontMetrics();
             // Centers the glyph box (top to bottom) in the box height. With height 100, top -24
             // and bottom 6, the baseline sits 59 below the position.

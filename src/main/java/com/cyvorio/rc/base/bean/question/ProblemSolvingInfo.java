@@ -79,7 +79,7 @@ public class ProblemSolvingInfo implements Serializable {
             if (stepQuestions != null && stepQuestions.size() > 0) {
                 for (Iterator iterator = stepQuestions.keySet().iterator(); iterator.hasNext();) {
                     Integer integer = (Integer) iterator.next();
-                    jsonArray2.put(((Question2) stepQuestions.get(integer)).toJson());
+                    jsonArray2.put(stepQuestions.get(integer).toJson());
                 }
             }
             jsonObject.put("stepQuestionList", jsonArray2);

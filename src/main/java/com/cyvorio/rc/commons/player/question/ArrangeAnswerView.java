@@ -233,7 +233,7 @@ public class ArrangeAnswerView implements AnswerableQuestion<ArrangeAnswerView.A
                     matched = true;
                     break;
                 }
-                if (!((String) expected.get(offset)).equals(actual.get(offset))) {
+                if (!expected.get(offset).equals(actual.get(offset))) {
                     break;
                 }
                 offset++;

@@ -177,7 +177,7 @@ public class ArrangeResultLayout extends LinearLayout {
         int width = context.getResources().getDisplayMetrics().widthPixels;
         // Splits the screen into three columns after a 125 dp reserve; for example, 1080 px with
         // 125 dp at 375 px gives 235 px per column.
-        int sectionWidth = (int) ((width - DensityUtils.dip2px(125.0F)) / 3);
+        int sectionWidth = (width - DensityUtils.dip2px(125.0F)) / 3;
 
         int height = 0;
         for (int i = 0; i < userItems.size(); i++) {
@@ -198,7 +198,7 @@ public class ArrangeResultLayout extends LinearLayout {
 
     private void addPlainRow(String dragInfo, List<SelectionResultView.SelectionItem> userItems) {
         int width = context.getResources().getDisplayMetrics().widthPixels;
-        int sectionWidth = (int) ((width - DensityUtils.dip2px(125.0F)) / 3);
+        int sectionWidth = (width - DensityUtils.dip2px(125.0F)) / 3;
 
         int height = 0;
         for (int i = 0; i < userItems.size(); i++) {
