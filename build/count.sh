@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Whole-tree count: compiles every file under src/main/java (but those that build/left-out.txt names) plus stubs/ (with the R classes and AAR classes
-# of the last build; run `mvn -q test-compile` once first) and prints the errors of each part of the GUIDE
+# of the last build; run `mvn -q test-compile` once first) and prints the errors of each area of the app
 # and of each folder. It never fails. The full javac output is left in target/count/javac.log.
 cd "$(dirname "$0")/.."
 t=target; out=$t/count; rm -rf $out; mkdir -p $out/classes
@@ -17,20 +17,20 @@ python3 - "$out/errors.txt" <<'PY'
 import sys, collections
 m = "com/cyvorio/rc/modules/"
 parts = [
- ("1 framework", ["com/solsabex/framework", "com/cyvorio/framework", "com/solsabex/route", "com/cyvorio/base/!coretext"]),
- ("2 shared", ["com/cyvorio/rc/base", "com/cyvorio/rc/commons", "com/cyvorio/rc/widgets"]),
- ("3 start", ["com/cyvorio/rc/App.java", "com/cyvorio/rc/MainActivity.java"] + [m + x for x in "login main base util dialog callback cscenter EyeProtection profile imagepicker keyboard media animation extra h m".split()]),
- ("4 homework", [m + x for x in "homework homeworkCheck correctnotebook paper wrongresult analysis history attendance attendance2".split()]),
- ("5 play", [m + x for x in "playnative play".split()]),
- ("6 living", [m + x for x in "living ability tranining".split()]),
- ("7 reading", [m + x for x in "reading reading2 read graded cartoon cartoon2 gaincartoon".split()]),
- ("8 games", [m + x for x in "arena blockade blockade2 classpk classpk2 idiom treasurebox science".split()]),
- ("9 paid", [m + x for x in "payment parentreward studycard sas gmc exercise".split()]),
- ("10 exercise", ["com/cyvorio/exercise"]),
- ("11 dotread", ["com/cyvorio/dotread", "com/rjsz"]),
- ("12 scan", ["cn/cyvorio/scanthing"]),
- ("13 speech", ["com/lanvatia", "com/solsabex/handwriting", "com/galletec", "com/rensaren"]),
- ("14 coretext", ["com/solsabex/coretext", "com/cyvorio/base/coretext"]),
+ ("framework", ["com/solsabex/framework", "com/cyvorio/framework", "com/solsabex/route", "com/cyvorio/base/!coretext"]),
+ ("shared", ["com/cyvorio/rc/base", "com/cyvorio/rc/commons", "com/cyvorio/rc/widgets"]),
+ ("start", ["com/cyvorio/rc/App.java", "com/cyvorio/rc/MainActivity.java"] + [m + x for x in "login main base util dialog callback cscenter EyeProtection profile imagepicker keyboard media animation extra h m".split()]),
+ ("homework", [m + x for x in "homework homeworkCheck correctnotebook paper wrongresult analysis history attendance attendance2".split()]),
+ ("play", [m + x for x in "playnative play".split()]),
+ ("living", [m + x for x in "living ability tranining".split()]),
+ ("reading", [m + x for x in "reading reading2 read graded cartoon cartoon2 gaincartoon".split()]),
+ ("games", [m + x for x in "arena blockade blockade2 classpk classpk2 idiom treasurebox science".split()]),
+ ("paid", [m + x for x in "payment parentreward studycard sas gmc exercise".split()]),
+ ("exercise", ["com/cyvorio/exercise"]),
+ ("dotread", ["com/cyvorio/dotread", "com/rjsz"]),
+ ("scan", ["cn/cyvorio/scanthing"]),
+ ("speech", ["com/lanvatia", "com/solsabex/handwriting", "com/galletec", "com/rensaren"]),
+ ("coretext", ["com/solsabex/coretext", "com/cyvorio/base/coretext"]),
 ]
 def part(f):
     for name, ps in parts:
@@ -45,7 +45,7 @@ byp = collections.Counter(part(f) for f in errs)
 byd = collections.Counter("/".join(f.split("/")[:-1]) for f in errs)
 print("errors: %d in %d files" % (len(errs), len(set(errs))))
 for name, _ in parts + [("other", [])]:
-    print("part %-12s %6d" % (name, byp.get(name, 0)))
+    print("area %-12s %6d" % (name, byp.get(name, 0)))
 print("\nby folder:")
 for d, n in sorted(byd.items()):
     print("%6d  %s" % (n, d))
