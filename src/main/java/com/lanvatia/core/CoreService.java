@@ -1152,26 +1152,26 @@ public final class CoreService {
             Future<String> future = executorService.submit(new Callable<String>() {
                 @Override
                 public String call() {
-                    HttpURLConnection echooConn = null;
+                    HttpURLConnection conn = null;
                     String ret = chinese;
                     try {
                         try {
                             String cn = chinese;
                             cn = cn.replaceAll("\\s", "");
                             URL url = new URL("http://api.speech-cloud.example/v1/cnword2pinyin");
-                            echooConn = (HttpURLConnection) HttpInstrumentation.openConnection(url.openConnection());
-                            echooConn.setDoOutput(true);
-                            echooConn.setDoInput(true);
-                            echooConn.setRequestMethod("POST");
-                            echooConn.setConnectTimeout(getConfig().getTranslateTimeout());
-                            echooConn.setReadTimeout(getConfig().getTranslateTimeout());
+                            conn = (HttpURLConnection) HttpInstrumentation.openConnection(url.openConnection());
+                            conn.setDoOutput(true);
+                            conn.setDoInput(true);
+                            conn.setRequestMethod("POST");
+                            conn.setConnectTimeout(getConfig().getTranslateTimeout());
+                            conn.setReadTimeout(getConfig().getTranslateTimeout());
                             String text_encoded = Base64.encodeToString(cn.getBytes(), Base64.NO_WRAP);
                             String paramValue = String.format("word=%s&encode=utf-8", text_encoded);
-                            DataOutputStream wr = new DataOutputStream(echooConn.getOutputStream());
+                            DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
                             wr.writeBytes(paramValue);
                             wr.flush();
                             wr.close();
-                            BufferedReader reader = new BufferedReader(new InputStreamReader(echooConn.getInputStream()));
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                             StringBuilder builder = new StringBuilder();
                             String line = null;
                             while ((line = reader.readLine()) != null) {
@@ -1209,8 +1209,8 @@ public final class CoreService {
                         }
                         return ret;
                     } finally {
-                        if (echooConn != null) {
-                            echooConn.disconnect();
+                        if (conn != null) {
+                            conn.disconnect();
                         }
                     }
                 }
@@ -1243,26 +1243,26 @@ public final class CoreService {
             Future<String> future = executorService.submit(new Callable<String>() {
                 @Override
                 public String call() {
-                    HttpURLConnection echooConn = null;
+                    HttpURLConnection conn = null;
                     String ret = chinese;
                     try {
                         try {
                             String cn = chinese;
                             cn = cn.replaceAll("\\s", "");
                             URL url = new URL("http://api.speech-cloud.example/v2/cnword2pinyin");
-                            echooConn = (HttpURLConnection) HttpInstrumentation.openConnection(url.openConnection());
-                            echooConn.setDoOutput(true);
-                            echooConn.setDoInput(true);
-                            echooConn.setRequestMethod("POST");
-                            echooConn.setConnectTimeout(getConfig().getTranslateTimeout());
-                            echooConn.setReadTimeout(getConfig().getTranslateTimeout());
+                            conn = (HttpURLConnection) HttpInstrumentation.openConnection(url.openConnection());
+                            conn.setDoOutput(true);
+                            conn.setDoInput(true);
+                            conn.setRequestMethod("POST");
+                            conn.setConnectTimeout(getConfig().getTranslateTimeout());
+                            conn.setReadTimeout(getConfig().getTranslateTimeout());
                             String text_encoded = Base64.encodeToString(cn.getBytes(), Base64.NO_WRAP);
                             String paramValue = String.format("word=%s&encode=utf-8", text_encoded);
-                            DataOutputStream wr = new DataOutputStream(echooConn.getOutputStream());
+                            DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
                             wr.writeBytes(paramValue);
                             wr.flush();
                             wr.close();
-                            BufferedReader reader = new BufferedReader(new InputStreamReader(echooConn.getInputStream()));
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                             StringBuilder builder = new StringBuilder();
                             String line = null;
                             while ((line = reader.readLine()) != null) {
@@ -1322,8 +1322,8 @@ public final class CoreService {
                         }
                         return ret;
                     } finally {
-                        if (echooConn != null) {
-                            echooConn.disconnect();
+                        if (conn != null) {
+                            conn.disconnect();
                         }
                     }
                 }
@@ -1567,8 +1567,8 @@ public final class CoreService {
                                     String deviceld = getDeviceId(application);
                                     String uploadLogFileName = appKey + "-" + logsDirs[i] + "-" + "android" + "-" + deviceld + ".log";
                                     String logFileUrl = "http://" + serverHost() + "/sdk-log/" + appKey + "/" + logsDirs[i] + "/" + uploadLogFileName;
-                                    URL localURL = new URL(logFileUrl);
-                                    HttpURLConnection conn = (HttpURLConnection) HttpInstrumentation.openConnection(localURL.openConnection());
+                                    URL url = new URL(logFileUrl);
+                                    HttpURLConnection conn = (HttpURLConnection) HttpInstrumentation.openConnection(url.openConnection());
                                     conn.setRequestMethod("PUT");
                                     conn.setRequestProperty("Content-Type", "text/plain");
                                     conn.setDoOutput(true);
@@ -1585,11 +1585,11 @@ public final class CoreService {
                                     }
                                     logFileDir2.delete();
                                     InputStreamReader streamReader = new InputStreamReader(conn.getInputStream(), "UTF8");
-                                    BufferedReader localBufferedReader = new BufferedReader(streamReader);
+                                    BufferedReader reader = new BufferedReader(streamReader);
                                     String line = null;
-                                    StringBuilder localStringBuilder = new StringBuilder();
-                                    while ((line = localBufferedReader.readLine()) != null) {
-                                        localStringBuilder.append(line);
+                                    StringBuilder response = new StringBuilder();
+                                    while ((line = reader.readLine()) != null) {
+                                        response.append(line);
                                     }
                                     remoteOS.close();
                                     conn.disconnect();

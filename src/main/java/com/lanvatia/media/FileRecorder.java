@@ -90,7 +90,7 @@ public final class FileRecorder implements IRecorder {
                 @Override
                 public void run() {
                     try {
-                        boolean sked = false;
+                        boolean started = false;
                         try {
                             running = true;
                             // running is set before the open so the spin-wait in start can end
@@ -104,10 +104,10 @@ public final class FileRecorder implements IRecorder {
                                 }
                                 // onStart fires once, on the first successful read, so an empty
                                 // file gets no onStart.
-                                if (!sked) {
+                                if (!started) {
                                     if (onRecordStateListener != null)
                                     	onRecordStateListener.onStart();
-                                    sked = true;
+                                    started = true;
                                 }
 
                                 if (getConfig().isAndroidDebug()) {

@@ -28,7 +28,7 @@ public final class CoreClouds extends CoreImpl {
   /**
    * defaultCallback is not used here; every outcome is reported once through finalCallback.
    */
-  protected void load(Context context, CoreParam paramSilently, Callback defaultCallback,
+  protected void load(Context context, CoreParam coreParam, Callback defaultCallback,
                       Callback finalCallback){
     int lineNumber = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
     String className = Thread.currentThread().getStackTrace()[medStackIndex].getClassName();
@@ -44,8 +44,8 @@ public final class CoreClouds extends CoreImpl {
     // Both casts need a CoreCreateParam; with any other CoreParam the exception is logged and the
     // config stays null, so the error branch runs.
     try {
-      coreCreateResult = paramSilently.getCoreCreateParams();
-      isVadEnable = ((CoreCreateParam)paramSilently).isVadEnable();
+      coreCreateResult = coreParam.getCoreCreateParams();
+      isVadEnable = ((CoreCreateParam)coreParam).isVadEnable();
     }catch (Exception e){
       StringBuilder logBuilder1 = new StringBuilder();
       int lineNumber1 = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
@@ -58,7 +58,7 @@ public final class CoreClouds extends CoreImpl {
     if(coreCreateResult != null && !"".equals(coreCreateResult)){
       finalCallback.callback(0, AIEngineProxy
           .aiengineNew(coreCreateResult, context, true, isVadEnable,
-                       ((CoreCreateParam) paramSilently).getSupportCoreTypes()));
+                       ((CoreCreateParam) coreParam).getSupportCoreTypes()));
     }else{
       StringBuilder logBuilder1 = new StringBuilder();
       int lineNumber1 = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();

@@ -25,7 +25,7 @@ public final class CoreNative extends CoreImpl {
     throw new RuntimeException("Initialize a native engine in CoreService.");
   }
 
-  protected void load(Context context, CoreParam paramSilently, Callback defaultCallback,
+  protected void load(Context context, CoreParam coreParam, Callback defaultCallback,
                       Callback finalCallback){
     int lineNumber = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
     String className = Thread.currentThread().getStackTrace()[medStackIndex].getClassName();
@@ -41,8 +41,8 @@ public final class CoreNative extends CoreImpl {
     // A non-CoreCreateParam fails the cast; the error is logged and the empty config leads to
     // error 961010.
     try {
-      coreCreateResult = paramSilently.getCoreCreateParams();
-      isVadEnable = ((CoreCreateParam)paramSilently).isVadEnable();
+      coreCreateResult = coreParam.getCoreCreateParams();
+      isVadEnable = ((CoreCreateParam)coreParam).isVadEnable();
     }catch (Exception e){
       StringBuilder logBuilder1 = new StringBuilder();
       int lineNumber1 = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
@@ -57,7 +57,7 @@ public final class CoreNative extends CoreImpl {
       // checking it.
       finalCallback.callback(0, AIEngineProxy
           .aiengineNew(coreCreateResult, context, false, isVadEnable,
-                       ((CoreCreateParam) paramSilently).getSupportCoreTypes()));
+                       ((CoreCreateParam) coreParam).getSupportCoreTypes()));
     }else{
       StringBuilder logBuilder1 = new StringBuilder();
       int lineNumber1 = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
