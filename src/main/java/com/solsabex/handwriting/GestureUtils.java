@@ -310,9 +310,9 @@ public class GestureUtils {
     }
 
     // 校正控制点
-    public static List<TPoint> beRegular(List<TPoint> points, int mtrigger) {
+    public static List<TPoint> beRegular(List<TPoint> points, int directions) {
         if (points != null && points.size() >= 3) {
-            float step = 360f / mtrigger;
+            float step = 360f / directions;
             float x;
             for (int i = 1; i < points.size() - 1; i++) {
                 // Remainders above half a step become negative, so the smaller correction is

@@ -226,9 +226,9 @@ public class Recognizer {
         poly.setTag("this");
         RectF rect = GestureUtils.getBoundBox(poly.getPoints());
         for (String label : mTemplateMap.keySet()) {
-            List<Polyline> tempas = mTemplateMap.get(label);
-            for (int i = 0; i < tempas.size(); i++) {
-                Polyline pp = tempas.get(i);
+            List<Polyline> templates = mTemplateMap.get(label);
+            for (int i = 0; i < templates.size(); i++) {
+                Polyline pp = templates.get(i);
                 float similar = matcher.getSimilar(poly, pp);
 
                 Gesture g = pp.getGesture();

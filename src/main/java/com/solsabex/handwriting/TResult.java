@@ -27,8 +27,8 @@ public class TResult {
     public float right = 0;
     public float bottom = 0;
 
-    public TResult(String str, float score, int dimensional, float left, float top, float right, float bottom) {
-        this.name = str;
+    public TResult(String name, float score, int dimensional, float left, float top, float right, float bottom) {
+        this.name = name;
         this.score = score;
         this.dimensional = dimensional;
         this.left = left;
@@ -40,7 +40,7 @@ public class TResult {
     /**
      * Combination results use dimensional 2 and an empty rectangle.
      */
-    public TResult(String str, float score) {
-        this(str, score, 2, 0, 0, 0, 0);
+    public TResult(String name, float score) {
+        this(name, score, 2, 0, 0, 0, 0);
     }
 }

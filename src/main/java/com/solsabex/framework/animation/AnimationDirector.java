@@ -181,10 +181,10 @@ public class AnimationDirector implements View.OnTouchListener, AnimationView.Si
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
         FpsSpriteGroup sc = getCurrentScene();
         if (sc != null) {
-            sc.dispatchTouchEvent(arg1);
+            sc.dispatchTouchEvent(event);
         }
         // Always consumes the touch, even with no scene.
         return true;

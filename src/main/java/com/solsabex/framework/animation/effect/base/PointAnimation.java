@@ -33,16 +33,16 @@ public class PointAnimation extends Animation2 {
     public void update(float deltaTime) {
     }
 
-    public void setPosition(float duration, int x, int y, int pica, int picb) {
+    public void setPosition(float duration, int x, int y, int groupWidth, int groupHeight) {
         if (x != lastX || y != lastY) {
             // Uses target directly, so start must have been called first.
-            animateFrom(target.getPosition(), x, y, pica, picb);
+            animateFrom(target.getPosition(), x, y, groupWidth, groupHeight);
             lastX = x;
             lastY = y;
         }
     }
 
-    public void animateFrom(Point startPos, int x, int y, int pica, int picb) {
+    public void animateFrom(Point startPos, int x, int y, int groupWidth, int groupHeight) {
 
     }
 
