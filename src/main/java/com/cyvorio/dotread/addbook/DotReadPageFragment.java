@@ -368,12 +368,12 @@ public class DotReadPageFragment extends BaseFragment{
         }
         ImageLoader.getInstance().loadImage(url, (ImageAware) null, 0, new ImageLoadListener() {
             @Override
-            public void onProgressUpdate(String s, View view, int i, int i1) {
+            public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
             }
 
             @Override
-            public void onLoadComplete(String s, final Bitmap bitmap, Object o) {
+            public void onLoadComplete(String imageUri, final Bitmap bitmap, Object tag) {
                 // Hot areas are built only after the bitmap is shown, so they are laid out over a
                 // visible page. A null bitmap leads to a retry screen that reloads the same URL.
                 if(bitmap != null){
