@@ -134,10 +134,10 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
         if (gradeId == 0) {
             titleView.setText("请选择教育出版社");
             arrowView.setVisibility(View.GONE);
-            loadData(2, 1);
+            loadData(2, UPDATE_TYPE_DEFAULT);
         } else {
             setTitleText(gradeTitle, publisherTitle);
-            loadData(0, 1);
+            loadData(0, UPDATE_TYPE_DEFAULT);
         }
     }
 
@@ -252,7 +252,7 @@ public class AddBookFragment extends BaseFragment implements SelectPublisherView
             // 加载出版社数据
         } else if (type == 2) {
             publisherData = (PublisherListResponse) result;
-            if (loadDataType == 1) {
+            if (loadDataType == UPDATE_TYPE_DEFAULT) {
                 showPublisherPopup(WindowManager.LayoutParams.MATCH_PARENT);
             } else {
                 showPublisherPopup(DensityUtils.dip2px(500.0F));

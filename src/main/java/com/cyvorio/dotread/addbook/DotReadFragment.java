@@ -145,7 +145,7 @@ public class DotReadFragment extends BaseFragment {
         bindViews(view);
         // Action 0 is handled by the else branch of onProcess and onGet, which loads the book info
         // and builds the pages.
-        loadData(0, 1);
+        loadData(0, UPDATE_TYPE_DEFAULT);
     }
 
     private void bindViews(View view) {

@@ -159,7 +159,7 @@ public class DotReadPageFragment extends BaseFragment{
         pageLayout = (PercentRelativeLayout) view.findViewById(R.id.prl_dot_read);
         // Action 0 fetches the page detail in onProcess. The result arrives in onGet, which starts
         // the image and audio loads.
-        loadData(0,1);
+        loadData(0,UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -442,7 +442,7 @@ public class DotReadPageFragment extends BaseFragment{
             PageInfo.PageDetail item = data.pageDetails.get(i);
             HotAreaView areaView = new HotAreaView(this);
             areaView.bind(item,pageData.pageDetails.size());
-            PercentRelativeLayout.LayoutParams layoutParams = new PercentRelativeLayout.LayoutParams(-2,-2);
+            PercentRelativeLayout.LayoutParams layoutParams = new PercentRelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
             PercentLayoutHelper.PercentLayoutInfo percentInfo = new PercentLayoutHelper.PercentLayoutInfo();
             // Track values are fractions of the page, so the size is the difference of the edges.
             // For example, left 0.1 and right 0.4 give a width of 0.3 of the layout.
@@ -512,7 +512,7 @@ public class DotReadPageFragment extends BaseFragment{
             translateView.setPadding(DensityUtils.dip2px(3),DensityUtils.dip2px(3),
                   DensityUtils.dip2px(3),DensityUtils.dip2px(3));
             translateView.setText(currentItem.trackTranslate);
-            PercentRelativeLayout.LayoutParams layoutParams = new PercentRelativeLayout.LayoutParams(-2,-2);
+            PercentRelativeLayout.LayoutParams layoutParams = new PercentRelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
             PercentLayoutHelper.PercentLayoutInfo layoutInfo = new PercentLayoutHelper.PercentLayoutInfo();
             layoutInfo.leftMarginPercent = currentItem.trackLeft;
             //热区位于下半部分时，译文显示在热区上方

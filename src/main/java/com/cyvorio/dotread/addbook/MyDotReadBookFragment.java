@@ -101,7 +101,7 @@ public class MyDotReadBookFragment extends BaseFragment {
         super.onViewCreatedImpl(view, savedInstanceState);
         initViews(view);
         // Type 0 fetches the shelf; action 1 marks the first load for onPreAction.
-        loadData(0, 1);
+        loadData(0, UPDATE_TYPE_DEFAULT);
     }
 
     /**

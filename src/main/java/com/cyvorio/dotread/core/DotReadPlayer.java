@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.solsabex.framework.audio.bean.AudioRequest;
 import com.solsabex.framework.log.Logger;
+import com.solsabex.framework.service.bus.ServiceBusImpl;
 import com.solsabex.framework.service.player.PlayerService;
 import com.solsabex.framework.service.player.listener.PlaybackListener;
 import com.solsabex.framework.service.player.listener.ProgressListener;
@@ -92,15 +93,15 @@ public class DotReadPlayer {
             // State 3 is logged as prepared and 4 marks playing. States 5 to 7 all count as the
             // end of one pass of the range.
             switch (state) {
-                case 3:
+                case ServiceBusImpl.STATE_PREPARING:
                     Logger.d(TAG, "status_prepared");
                     break;
-                case 4:
+                case ServiceBusImpl.STATE_PLAYING:
                     playing = true;
                     break;
-                case 5:
-                case 6:
-                case 7:
+                case ServiceBusImpl.STATE_PAUSED:
+                case ServiceBusImpl.STATE_STOPPED:
+                case ServiceBusImpl.STATE_COMPLETED:
                     Logger.d(TAG, "playstatus:" + state);
                     stopRefresh();
                     playing = false;

@@ -38,7 +38,7 @@ public abstract class BaseDialog extends BaseDialogFragment {
 		dialog.setAnimationType(AnimationType.ANIM_NONE);
 		dialog.setSlideable(false);
 		dialog.setAnimStyle(BaseDialogFragment.AnimStyle.STYLE_DROP);
-		dialog.setTitleStyle(1);
+		dialog.setTitleStyle(TITLE_STYLE_NONE);
 		dialog.setHorizontalMarginDp(margin);
 		dialog.setCanceledOnTouchOutside(true);
 		// The activity is set before createContentView, since subclasses inflate with
