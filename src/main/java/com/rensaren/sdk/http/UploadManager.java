@@ -145,7 +145,7 @@ public final class UploadManager {
                                 @Override
                                 public void onComplete(ResponseInfo info, JSONObject response) {
                                     // retry once on port 80 when the connection failed
-                                    if (originalURI.getPort() != 80 && info.statusCode == -1004) {
+                                    if (originalURI.getPort() != 80 && info.statusCode == ResponseInfo.CANNOT_CONNECT_TO_HOST) {
                                         String retryUrl;
                                         try {
                                             retryUrl = new URI(originalURI.getScheme(), null, finalHost, 80,
