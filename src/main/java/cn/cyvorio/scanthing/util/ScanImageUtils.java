@@ -87,9 +87,8 @@ public class ScanImageUtils {
         DecimalFormat df = new DecimalFormat("0000");
         int i = (int) (Math.random() * 1000);
         String code = df.format(i);
-        File path = new File(getTempDirPath(), "img_"
+        return new File(getTempDirPath(), "img_"
                 + currentTimeMillis + "_" + code + ".jpg");
-        return path;
     }
 
     @NonNull

@@ -45,8 +45,7 @@ public class StorageUtils {
      * Only builds the path; nothing is created here.
      */
     public static File getRootDir() {
-        File file = new File(Environment.getExternalStorageDirectory(), "as_teacher");
-        return file;
+        return new File(Environment.getExternalStorageDirectory(), "as_teacher");
     }
 
     public static File getImageDir() {
