@@ -148,8 +148,7 @@ public class DotReadPageFragment extends BaseFragment{
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View mContentView = View.inflate(getContext(), R.layout.layout_dot_read_item_fragment, null);
-        return mContentView;
+        return View.inflate(getContext(), R.layout.layout_dot_read_item_fragment, null);
     }
 
     @Override

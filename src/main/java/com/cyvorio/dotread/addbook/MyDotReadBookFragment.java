@@ -92,8 +92,7 @@ public class MyDotReadBookFragment extends BaseFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getContext(), R.layout.layout_my_dot_read_book_fragment, null);
-        return view;
+        return View.inflate(getContext(), R.layout.layout_my_dot_read_book_fragment, null);
     }
 
     @Override

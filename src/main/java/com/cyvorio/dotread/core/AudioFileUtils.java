@@ -29,8 +29,7 @@ public class AudioFileUtils {
     }
 
     public static File getRootDir() {
-        File dir = new File(Environment.getExternalStorageDirectory(), AppUtils.getPlatformName());
-        return dir;
+        return new File(Environment.getExternalStorageDirectory(), AppUtils.getPlatformName());
     }
 
     private static File ensureDir(File parentDir, String path) {
