@@ -206,8 +206,7 @@ final class CoreExecutor {
                 recorder.stop();
             }
         }
-        int rv = AIEngineProxy.aiengineStop(engine.withRunning(false));
-        return rv;
+        return AIEngineProxy.aiengineStop(engine.withRunning(false));
     }
 
     //播放录音文件

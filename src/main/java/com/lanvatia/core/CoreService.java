@@ -999,8 +999,7 @@ public final class CoreService {
         StringBuilder msg = new StringBuilder();
         msg.append(clazz + "." + method).append("(" + fileName + ":" + lineNumber + ")");
         LoggerHelper.info(null, msg.append(" " + method + " invokes.").toString());
-        List<NativeResource> list = coreExecutor.getNativeEntityList();
-        return list;
+        return coreExecutor.getNativeEntityList();
     }
 
     /**
@@ -1019,8 +1018,7 @@ public final class CoreService {
         StringBuilder msg = new StringBuilder();
         msg.append(clazz + "." + method).append("(" + fileName + ":" + lineNumber + ")");
         LoggerHelper.info(null, msg.append(" " + method + " invokes.").toString());
-        NativeResource nativeResource = coreExecutor.getNativeEntity(config, onNativeDownloadListener);
-        return nativeResource;
+        return coreExecutor.getNativeEntity(config, onNativeDownloadListener);
     }
 
     /**
@@ -1039,8 +1037,7 @@ public final class CoreService {
         String androidVersion = "1.0";
         String aiengineVersion = getCommonSDKVersion();
         String protocol = "7";
-        String sdkVersion = String.format("%s#%s.%s", aiengineVersion, androidVersion, protocol);
-        return sdkVersion;
+        return String.format("%s#%s.%s", aiengineVersion, androidVersion, protocol);
     }
 
     /**
