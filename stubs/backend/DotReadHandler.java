@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Part of the backend stand-in: the requests of dot-read (part 11): the textbook shelf and its books.
+ * Part of the backend stand-in: the requests of dot-read: the textbook shelf and its books.
  * Input: section "dotreadBooks", the textbooks: book_id, book_name, icon, subject, grade_id, grade (its
  * title), publisher_id, publisher (its title), and pages [{page, page_url, mp3_url, unit, title,
  * pageDetail [{track_index, track_left, track_top, track_right, track_bottom, audio_start, audio_end,

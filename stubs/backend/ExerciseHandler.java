@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Part of the backend stand-in: the requests of exercise (part 10): practice homes, units, levels, tasks, ranks and PK.
+ * Part of the backend stand-in: the requests of exercise: practice homes, units, levels, tasks, ranks and PK.
  * Its input: section "exercise", one object a subject ("exercise" for maths, "chinese", "english") with
  * payStatus, expiredDay, giftStatus, modules, units (each with levels), textbooks, tasks, videos, products, rivals,
  * "vertical" (the maths special practice: its tiles, units, maps and textbooks) and "short-video" (the short-video

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Part of the backend stand-in: the requests of games (part 8): the level-map home, levels, challenges, the arena and the ranks.
+ * Part of the backend stand-in: the requests of games: the level-map home, levels, challenges, the arena and the ranks.
  * Its input: "home" (the level map's cells and pictures, the power's bounds) and "blockade" (the speed levels:
  * grades, each with its eras "Stone" and "Bronze", their groups, lessons, levels and questions), "arena" (the
  * free practice in the same form: grades, "Stone" holding the books "上册" and "下册"), "scores" (other

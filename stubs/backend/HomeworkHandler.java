@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Part of the backend stand-in: the requests of homework (part 4): the homework list and folders, its
+ * Part of the backend stand-in: the requests of homework: the homework list and folders, its
  * detail and rank, question sets, hand-ins and revisions, overviews, exams, speed matches and nine-matches,
  * photo homework (the file host, the marking and re-judging), the wrong-answer notebook (counts, days,
  * corrections), the knowledge map, check-in and the school record. Input: sections

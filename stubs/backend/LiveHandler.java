@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Part of the backend stand-in: the requests of live classes (part 6): courses, lessons, sign-ups and orders of live classes.
+ * Part of the backend stand-in: the requests of live classes: courses, lessons, sign-ups and orders of live classes.
  * Input: section "liveCourses", the catalogue (courseId, courseName, grade, price, classes with seats and prices,
  * lessons, pupils who hold the course), and "redPackets" (boxId, name, grade, courseId, numberDiscount).
  * A sign-up (address, order info) is kept; it takes no seat and holds no course, since nothing is ever paid.

@@ -5,7 +5,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Part of the backend stand-in: the requests of the web question players (part 5) that no other part's pages make:
+ * Part of the backend stand-in: the requests of the web question players that no other part's pages make:
  * the ability training's rounds, the GMC missions, the pages of the cards spent on a question and the handwriting guide's
  * check. Input: the cards of section "ability" (as LiveHandler reads
  * them) and the missions of section "gmcMissions" (as PaidHandler reads them), each with its "questions" (as

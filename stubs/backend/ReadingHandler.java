@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Part of the backend stand-in: the requests of reading (part 7): roles, books, the reading centre and the graded courses.
+ * Part of the backend stand-in: the requests of reading: roles, books, the reading centre and the graded courses.
  * Input: section "readingRoles", the role catalogue: roleId, name, maxLevel, decription, isVip, the level
  * and avatar image URLs, propList, and "levels" [{levelName, levelDescription, bookCnt, needAllBookCnt, coin,
  * upgradeName, awardCnt}] (level 1 first; the role's preview lists them): once the pupil passed the bookCnt books of

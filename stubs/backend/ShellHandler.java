@@ -14,7 +14,7 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Part of the backend stand-in: the requests of the start and shell (part 3): the splash's ad
+ * Part of the backend stand-in: the requests of the start and shell: the splash's ad
  * list, the logins, the forgotten password, the registration, the profile (growth, name, password,
  * head frames), the VIP centre, the customer service, the class group, the update check and the
  * profile's web pages. The SMS codes it "sends" are printed and kept in the store's section
