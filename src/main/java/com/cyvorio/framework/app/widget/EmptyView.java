@@ -63,10 +63,10 @@ public abstract class EmptyView extends RelativeLayout {
 	}
 	
 	/**
-	 * Subclasses decide how flag, title, button name and message are laid out. The listener is
+	 * Subclasses decide how the icon, title, button name and message are laid out. The listener is
 	 * meant for the button.
 	 */
-	public abstract void showEmpty(int flag, String title, String btnName, String message, OnClickListener listener);
+	public abstract void showEmpty(int iconResId, String title, String btnName, String message, OnClickListener listener);
 	
 	/**
 	 * 显示文案

@@ -93,10 +93,10 @@ public class ViewProvider {
         }
 
         @Override
-        public void showEmpty(int flag, String title, String btnName, String message, OnClickListener listener) {
-            iconView.setVisibility(flag != 0 ? View.VISIBLE : View.GONE);
-            if (flag != 0) {
-                iconView.setImageResource(flag);
+        public void showEmpty(int iconResId, String title, String btnName, String message, OnClickListener listener) {
+            iconView.setVisibility(iconResId != 0 ? View.VISIBLE : View.GONE);
+            if (iconResId != 0) {
+                iconView.setImageResource(iconResId);
             }
             titleView.setText(title);
             messageView.setText(message);
