@@ -280,15 +280,15 @@ public class MyDotReadBookFragment extends BaseFragment {
         if (getActivity() != null) {
             RJBookManager.getInstance().syncOrder(getActivity(), userId, new ReqCallBack() {
                 @Override
-                public void onReqSuccess(final Object o) {
-                    String json = (String) o;
+                public void onReqSuccess(final Object result) {
+                    String json = (String) result;
                     Logger.d(TAG, "同步订单接口返回的json" + json);
                     loadBookList();
                 }
 
                 @Override
-                public void onReqFailed(final int i, final String s) {
-                    Logger.d(TAG, "同步订单接口返回的错误码" + i + "错误信息" + s);
+                public void onReqFailed(final int errorCode, final String errorMsg) {
+                    Logger.d(TAG, "同步订单接口返回的错误码" + errorCode + "错误信息" + errorMsg);
                     // The callback may arrive after the view is gone, so UI work runs only while
                     // the fragment is initialised and is posted to the main thread.
                     if (isInited()) {
@@ -297,7 +297,7 @@ public class MyDotReadBookFragment extends BaseFragment {
                             public void run() {
                                 ToastUtil.showToast(getActivity(), "同步人教数据失败");
                                 getLoadingView().setVisibility(View.GONE);
-                                getEmptyView().showError(i + "", s);
+                                getEmptyView().showError(errorCode + "", errorMsg);
                             }
                         });
                     }
@@ -310,8 +310,8 @@ public class MyDotReadBookFragment extends BaseFragment {
         if (getActivity() != null) {
             RJBookManager.getInstance().getAllBookList(getActivity(), new ReqCallBack() {
                 @Override
-                public void onReqSuccess(final Object o) {
-                    final BookList bookList = (BookList) o;
+                public void onReqSuccess(final Object result) {
+                    final BookList bookList = (BookList) result;
                     // Result is ignored once the activity is finishing; an empty SDK list still
                     // shows the shelf and hides the loading view.
                     if (getActivity() != null && !getActivity().isFinishing()) {
@@ -337,15 +337,15 @@ public class MyDotReadBookFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onReqFailed(final int i, final String s) {
-                    Log.i(TAG, "获取书籍接口返回的错误码" + i + "错误信息" + s);
+                public void onReqFailed(final int errorCode, final String errorMsg) {
+                    Log.i(TAG, "获取书籍接口返回的错误码" + errorCode + "错误信息" + errorMsg);
                     if (isInited()) {
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ToastUtil.showToast(getActivity(), "加载失败");
                                 getLoadingView().setVisibility(View.GONE);
-                                getEmptyView().showError(i + "", s);
+                                getEmptyView().showError(errorCode + "", errorMsg);
                             }
                         });
                     }
