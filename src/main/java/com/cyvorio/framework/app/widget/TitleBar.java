@@ -190,8 +190,8 @@ public abstract class TitleBar extends RelativeLayout {
 					if(popupWindow==null){
 						popupWindow=createMenu(menuItems,new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-								MenuItem item = (MenuItem)adapterView.getItemAtPosition(i);
+							public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+								MenuItem item = (MenuItem)adapterView.getItemAtPosition(position);
 								if(listener != null) {
 									listener.onMenuItemClick(item);
 								}
