@@ -274,7 +274,7 @@ public class DotReadPageFragment extends BaseFragment{
                     super.run();
                     FileDownloader.download(mp3Url, tempFile.getAbsolutePath(), new FileDownloader.ProgressListener() {
                         @Override
-                        public void onStart(long l) {
+                        public void onStart(long total) {
 
                         }
 

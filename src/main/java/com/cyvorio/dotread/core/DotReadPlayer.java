@@ -152,7 +152,7 @@ public class DotReadPlayer {
             // from 2.0s to 5.5s gives a 3500ms timer.
             periodTimer = new CountDownTimer(duration, 1) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                 }
 
                 @Override
