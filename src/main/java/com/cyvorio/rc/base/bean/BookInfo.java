@@ -46,12 +46,12 @@ public class BookInfo extends DataResponse implements Serializable {
     }
 
     @Override
-    public void parse(JSONObject jSONObject) {
-        super.parse(jSONObject);
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
         // Fields keep their previous values if "data" is missing. Missing keys inside "data"
         // become "" or 0 through optString and optInt.
-        if (jSONObject.has("data")) {
-            JSONObject data = jSONObject.optJSONObject("data");
+        if (jsonObject.has("data")) {
+            JSONObject data = jsonObject.optJSONObject("data");
             bookId = data.optString("bookId");
             imgUrl = data.optString("imgUrl");
             bookName = data.optString("bookName");

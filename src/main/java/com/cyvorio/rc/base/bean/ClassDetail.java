@@ -31,9 +31,9 @@ public class ClassDetail extends DataResponse {
 	public int numberDiscount;
 
 	@Override
-	public void parse(JSONObject jSONObject) {
-		super.parse(jSONObject);
-		JSONObject data = jSONObject.optJSONObject("data");
+	public void parse(JSONObject jsonObject) {
+		super.parse(jsonObject);
+		JSONObject data = jsonObject.optJSONObject("data");
 		if (data != null) {
 			classId = data.optString("classId");
 			courseName = data.optString("courseName");

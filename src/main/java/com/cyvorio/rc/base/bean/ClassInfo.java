@@ -24,15 +24,15 @@ public class ClassInfo extends DataResponse implements Serializable {
     public int extraValue;
 
     @Override
-    public void parse(JSONObject paramJSONObject) {
-        super.parse(paramJSONObject);
-        JSONObject myJSONObject = paramJSONObject.optJSONObject("data");
-        if (myJSONObject != null) {
-            classId = myJSONObject.optString("classId");
-            className = myJSONObject.optString("className");
-            schoolName = myJSONObject.optString("schoolName");
-            headPhoto = myJSONObject.optString("headPhoto");
-            leftTimes = myJSONObject.optInt("leftTimes");
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
+        JSONObject data = jsonObject.optJSONObject("data");
+        if (data != null) {
+            classId = data.optString("classId");
+            className = data.optString("className");
+            schoolName = data.optString("schoolName");
+            headPhoto = data.optString("headPhoto");
+            leftTimes = data.optInt("leftTimes");
         }
     }
 

@@ -25,23 +25,23 @@ public class ClassList extends DataResponse implements Serializable {
     public List<ClassItem> classes = new ArrayList<ClassItem>();
 
     @Override
-    public void parse(JSONObject paramJSONObject) {
-        super.parse(paramJSONObject);
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
 
-        JSONObject jSONObject = paramJSONObject.optJSONObject("data");
-        if (jSONObject != null) {
+        JSONObject data = jsonObject.optJSONObject("data");
+        if (data != null) {
             // Entries that are not objects still add a ClassItem, with all fields null or 0. If
             // "classList" is present but not an array, the loop throws.
-            if (jSONObject.has("classList")) {
-                JSONArray mJSONArray = jSONObject.optJSONArray("classList");
-                for (int i = 0; i < mJSONArray.length(); i++) {
-                    classes.add(new ClassItem(mJSONArray.optJSONObject(i)));
+            if (data.has("classList")) {
+                JSONArray jsonArray = data.optJSONArray("classList");
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    classes.add(new ClassItem(jsonArray.optJSONObject(i)));
                 }
             }
 
-            grade = jSONObject.optInt("grade");
-            name = jSONObject.optString("name");
-            avatar = jSONObject.optString("avatar");
+            grade = data.optInt("grade");
+            name = data.optString("name");
+            avatar = data.optString("avatar");
         }
     }
 

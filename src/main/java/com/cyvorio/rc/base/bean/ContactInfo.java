@@ -17,9 +17,9 @@ public class ContactInfo extends DataResponse implements Serializable {
     public String webUrl = "";
 
     @Override
-    public void parse(JSONObject jSONObject) {
-        super.parse(jSONObject);
-        JSONObject data = jSONObject.optJSONObject("data");
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
+        JSONObject data = jsonObject.optJSONObject("data");
         if (data != null) {
             telephone = data.optString("telephone");
             classId = data.optString("classId");

@@ -19,9 +19,9 @@ public class CourseClassList extends DataResponse implements Serializable {
     public boolean hasOpenClass = false;
 
     @Override
-    public void parse(JSONObject jSONObject) {
-        super.parse(jSONObject);
-        JSONObject data = jSONObject.optJSONObject("data");
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
+        JSONObject data = jsonObject.optJSONObject("data");
         if (data != null && data.has("classList")) {
             JSONArray jsonArray = data.optJSONArray("classList");
             classList = new ArrayList<>();

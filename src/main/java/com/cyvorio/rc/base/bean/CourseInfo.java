@@ -33,20 +33,20 @@ public class CourseInfo extends DataResponse implements Serializable {
     public Alerts alerts = new Alerts(null);
 
     @Override
-    public void parse(JSONObject paramJSONObject) {
-        super.parse(paramJSONObject);
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
         // No null check here, so a response without "data" throws a NullPointerException on the
         // next line.
-        JSONObject jSONObject = paramJSONObject.optJSONObject("data");
-        this.courseId = jSONObject.optInt("courseId");
-        this.courseType = jSONObject.optInt("type");
-        this.courseName = jSONObject.optString("courseName");
-        this.lessonsCount = jSONObject.optInt("lessonsCount");
+        JSONObject data = jsonObject.optJSONObject("data");
+        this.courseId = data.optInt("courseId");
+        this.courseType = data.optInt("type");
+        this.courseName = data.optString("courseName");
+        this.lessonsCount = data.optInt("lessonsCount");
 
         // "lessonsIds" is required: a missing array throws below. "imgs" may be shorter, and
         // missing slots become "".
-        JSONArray lessonArray = jSONObject.optJSONArray("lessonsIds");
-        JSONArray imageArray = jSONObject.optJSONArray("imgs");
+        JSONArray lessonArray = data.optJSONArray("lessonsIds");
+        JSONArray imageArray = data.optJSONArray("imgs");
         // Both arrays are sized by the lesson count, so imageUrls[i] always pairs with
         // lessonIds[i]. Extra images beyond that count are dropped.
         lessonIds = new int[lessonArray.length()];
@@ -57,17 +57,17 @@ public class CourseInfo extends DataResponse implements Serializable {
             imageUrls[i] = imageArray.optString(i);
         }
 
-        this.classId = jSONObject.optString("classId");
-        this.teacherAvatar = jSONObject.optString("teacherAvatar");
-        this.jointUrl = jSONObject.optString("jointUrl");
-        this.teacherId = jSONObject.optString("teacherId");
+        this.classId = data.optString("classId");
+        this.teacherAvatar = data.optString("teacherAvatar");
+        this.jointUrl = data.optString("jointUrl");
+        this.teacherId = data.optString("teacherId");
         // Only the exact string "1" counts as renewable. "0", "true" or a missing key give false.
-        this.renewable = "1".equals(jSONObject.optString("isRenew")) ? true : false;
+        this.renewable = "1".equals(data.optString("isRenew")) ? true : false;
 
-        lessonId = jSONObject.optInt("lessonId");
-        teacherNickname = jSONObject.optString("teacherNickname");
+        lessonId = data.optInt("lessonId");
+        teacherNickname = data.optString("teacherNickname");
         // A missing "alerts" object still yields an Alerts whose four members are all null.
-        alerts = new Alerts(jSONObject.optJSONObject("alerts"));
+        alerts = new Alerts(data.optJSONObject("alerts"));
     }
 
     public static class Alerts implements Serializable {

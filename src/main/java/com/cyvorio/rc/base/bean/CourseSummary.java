@@ -24,9 +24,9 @@ public class CourseSummary extends DataResponse {
 	public int numberDiscount;
 
 	@Override
-	public void parse(JSONObject jSONObject) {
-		super.parse(jSONObject);
-		JSONObject data = jSONObject.optJSONObject("data");
+	public void parse(JSONObject jsonObject) {
+		super.parse(jsonObject);
+		JSONObject data = jsonObject.optJSONObject("data");
 		if (data != null) {
 			courseName = data.optString("courseName");
 			listImg = data.optString("listImg");

@@ -17,9 +17,9 @@ public class FrameList extends DataResponse implements Serializable {
     public List<Frame> frames;
 
     @Override
-    public void parse(JSONObject jSONObject) {
-        super.parse(jSONObject);
-        JSONObject dataObj = jSONObject.optJSONObject("data");
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
+        JSONObject dataObj = jsonObject.optJSONObject("data");
         // Only a present "frameList" key replaces the list, so frames stays null when "data" or
         // the key is absent; a key whose value is not an array gives a null frameArray and
         // length() then throws.

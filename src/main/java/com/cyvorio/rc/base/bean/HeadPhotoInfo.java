@@ -11,12 +11,12 @@ public class HeadPhotoInfo extends DataResponse {
     public String headPhoto; // 头像地址
 
     @Override
-    public void parse(JSONObject jSONObject) {
-        super.parse(jSONObject);
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
         // headPhoto is read from the top level rather than "data", and stays null when the
         // response is not available.
         if (isAvailable()) {
-            headPhoto = jSONObject.optString("headPhoto");
+            headPhoto = jsonObject.optString("headPhoto");
         }
     }
 }

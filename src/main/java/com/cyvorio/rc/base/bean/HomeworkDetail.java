@@ -58,28 +58,28 @@ public class HomeworkDetail extends DataResponse {
 
 
     @Override
-    public void parse(JSONObject jSONObject) {
-        super.parse(jSONObject);
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
         // Fields are read from "data.homeworkInfo" when present, otherwise from "data" itself;
         // lists always come from "data".
-        jSONObject = jSONObject.optJSONObject("data");
-        if(jSONObject != null) {
-            JSONObject buttonInfoJson = jSONObject.optJSONObject("buttonInfo");
+        jsonObject = jsonObject.optJSONObject("data");
+        if(jsonObject != null) {
+            JSONObject buttonInfoJson = jsonObject.optJSONObject("buttonInfo");
             if(buttonInfoJson != null){
                 buttonInfo = new ButtonInfo();
                 buttonInfo.picUrl = buttonInfoJson.optString("picUrl");
                 buttonInfo.content = buttonInfoJson.optString("content");
             }
 
-            JSONObject guideInfoJson = jSONObject.optJSONObject("popWindow");
+            JSONObject guideInfoJson = jsonObject.optJSONObject("popWindow");
             if(guideInfoJson != null){
                 popWindow = new GuideInfo();
                 popWindow.parse(guideInfoJson);
             }
 
-            JSONObject homeworkInfo = jSONObject.optJSONObject("homeworkInfo");
+            JSONObject homeworkInfo = jsonObject.optJSONObject("homeworkInfo");
             if (homeworkInfo == null) {
-                homeworkInfo = jSONObject;
+                homeworkInfo = jsonObject;
             }
             if(homeworkInfo.has("renjiaoinfo")){
                 hasRenjiaoInfo = true;
@@ -118,11 +118,11 @@ public class HomeworkDetail extends DataResponse {
             // Must be set before parseItems, which copies it into every question and step.
             showRightAnswer = homeworkInfo.optInt("showRightAnswer") == 1;
             items = new ArrayList<Question>();
-            parseItems(jSONObject);
+            parseItems(jsonObject);
             scanItems = new ArrayList<ScanItem>();
             // Runs after parseItems because the scan fallback is used only when no question was
             // parsed.
-            addScanItem(jSONObject);
+            addScanItem(jsonObject);
             onTime = homeworkInfo.optInt("onTime");
             onTimeAddIntegral = homeworkInfo.optInt("onTimeAddIntegral", 0);
             endTime = homeworkInfo.optLong("endTime");
@@ -133,9 +133,9 @@ public class HomeworkDetail extends DataResponse {
      * A scan-type (7) homework has no question list; a single placeholder Question carries the
      * scan result so items is never empty for it. rightRate is overwritten by the scan's value.
      */
-    protected void addScanItem(JSONObject jSONObject) {
+    protected void addScanItem(JSONObject jsonObject) {
         if (items == null || items.size() <= 0) {
-            ScanItem scanItem = new ScanItem(jSONObject);
+            ScanItem scanItem = new ScanItem(jsonObject);
             if (scanItem.type == 7) {
                 scanItems.add(scanItem);
                 rightRate = scanItem.rightRate;
@@ -155,8 +155,8 @@ public class HomeworkDetail extends DataResponse {
      * readingIndex numbers only type-13 questions from 0 in order, while listIndex is the position
      * among all entries.
      */
-    protected void parseItems(JSONObject jSONObject) {
-        JSONArray rightAnswersQuestionList = jSONObject.optJSONArray("list");
+    protected void parseItems(JSONObject jsonObject) {
+        JSONArray rightAnswersQuestionList = jsonObject.optJSONArray("list");
         if (rightAnswersQuestionList != null) {
             int index = 0;
             for (int i = 0; i < rightAnswersQuestionList.length(); i++) {

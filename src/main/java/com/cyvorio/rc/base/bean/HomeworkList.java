@@ -31,25 +31,25 @@ public class HomeworkList extends DataResponse implements Serializable{
     public RewardInfo reward;
 
     @Override
-    public void parse(JSONObject jSONObject) {
-        super.parse(jSONObject);
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
         JSONArray array = null;
-        totalPage = jSONObject.optInt("totalPage");
-        toDoNum = jSONObject.optInt("toDoNum");
+        totalPage = jsonObject.optInt("totalPage");
+        toDoNum = jsonObject.optInt("toDoNum");
         homeworkList = new ArrayList<HomeworkInfo>();
         reward = new RewardInfo();
-        jSONObject = jSONObject.optJSONObject("data");
-        if (jSONObject != null) {
-            JSONObject rewardObj = jSONObject.optJSONObject("reward");
+        jsonObject = jsonObject.optJSONObject("data");
+        if (jsonObject != null) {
+            JSONObject rewardObj = jsonObject.optJSONObject("reward");
             if (rewardObj != null) {
                 reward.totalCount = rewardObj.optInt("totalCount");
                 reward.finishedCount = rewardObj.optInt("finishedCount");
                 reward.totalCoins = rewardObj.optInt("totalCoins");
                 reward.coinRule = rewardObj.optString("coinRule");
             }
-            homeworkGroupType = jSONObject.optInt("homeworkGroupType",0);
-            coverImg = jSONObject.optString("coverImg");
-            array = jSONObject.optJSONArray("list");
+            homeworkGroupType = jsonObject.optInt("homeworkGroupType",0);
+            coverImg = jsonObject.optString("coverImg");
+            array = jsonObject.optJSONArray("list");
         }
         if (array != null) {
             for (int t = 0; t < array.length(); t++) {

@@ -19,10 +19,10 @@ public class IntegralProgress extends PassInfo implements Serializable {
     public IntegralLevel integralLevel;
 
     @Override
-    public void parse(JSONObject jSONObject) {
-        super.parse(jSONObject);
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
         // Without "data" the fields keep their defaults.
-        JSONObject dataObj = jSONObject.optJSONObject("data");
+        JSONObject dataObj = jsonObject.optJSONObject("data");
         if (dataObj == null) {
             return;
         }

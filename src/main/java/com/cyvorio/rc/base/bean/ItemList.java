@@ -27,22 +27,22 @@ public class ItemList extends DataResponse {
 	}
 	
 	@Override
-	public void parse(JSONObject paramJSONObject) {
-		super.parse(paramJSONObject);
-		JSONArray jSONArray = paramJSONObject.optJSONArray("data");
+	public void parse(JSONObject jsonObject) {
+		super.parse(jsonObject);
+		JSONArray jsonArray = jsonObject.optJSONArray("data");
 		// count always equals items.size() after parse.
-		count = jSONArray.length();
+		count = jsonArray.length();
 		items = new ArrayList<ItemEntry>();
-		for (int i = 0; i < jSONArray.length(); i++) {
+		for (int i = 0; i < jsonArray.length(); i++) {
 			ItemEntry itemEntry = new ItemEntry();
 			// Every element must be an object. A non-object entry makes optJSONObject return null
 			// and throws here.
-			itemEntry.background = jSONArray.optJSONObject(i).optString("background");
-			itemEntry.name = jSONArray.optJSONObject(i).optString("name");
-			itemEntry.type = jSONArray.optJSONObject(i).optString("type");
-			itemEntry.id = jSONArray.optJSONObject(i).optString("id");
-			itemEntry.desc = jSONArray.optJSONObject(i).optString("desc");
-			itemEntry.nums = jSONArray.optJSONObject(i).optString("nums");
+			itemEntry.background = jsonArray.optJSONObject(i).optString("background");
+			itemEntry.name = jsonArray.optJSONObject(i).optString("name");
+			itemEntry.type = jsonArray.optJSONObject(i).optString("type");
+			itemEntry.id = jsonArray.optJSONObject(i).optString("id");
+			itemEntry.desc = jsonArray.optJSONObject(i).optString("desc");
+			itemEntry.nums = jsonArray.optJSONObject(i).optString("nums");
 			items.add(itemEntry);
 		}
 	}

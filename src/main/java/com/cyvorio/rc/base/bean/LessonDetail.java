@@ -71,9 +71,9 @@ public class LessonDetail extends DataResponse {
     }
 
     @Override
-    public void parse(JSONObject jSONObject) {
-        super.parse(jSONObject);
-        JSONObject data = jSONObject.optJSONObject("data");
+    public void parse(JSONObject json) {
+        super.parse(json);
+        JSONObject data = json.optJSONObject("data");
         JSONObject lesson = data.optJSONObject("lesson");
         lessonId = lesson.optInt("id");
         name = lesson.optString("name");

@@ -15,37 +15,37 @@ public class LoginResult extends DataResponse {
 	public String message;
 
 	@Override
-	public void parse(JSONObject paramJSONObject) {
-		super.parse(paramJSONObject);
+	public void parse(JSONObject jsonObject) {
+		super.parse(jsonObject);
 
 		// The user stays null when the response is not available, so callers must check
 		// isAvailable first.
 		if (isAvailable()) {
 			user = new UserItem();
-			user.loginName = paramJSONObject.optString("loginName");
-			user.studentId = paramJSONObject.optString("studentID");
-			user.userId = paramJSONObject.optString("userID");
-			user.userName = paramJSONObject.optString("userName");
-			user.sex = paramJSONObject.optString("sex");
-			user.birthday = paramJSONObject.optString("birthday");
-			user.headPhoto = paramJSONObject.optString("headPhoto");
+			user.loginName = jsonObject.optString("loginName");
+			user.studentId = jsonObject.optString("studentID");
+			user.userId = jsonObject.optString("userID");
+			user.userName = jsonObject.optString("userName");
+			user.sex = jsonObject.optString("sex");
+			user.birthday = jsonObject.optString("birthday");
+			user.headPhoto = jsonObject.optString("headPhoto");
 
 			// These generic slots carry other keys: the frame goes into extraText, vipType into
 			// extraCount and npssUserId into extraNote.
-			user.extraText = paramJSONObject.optString("headPhotoFrame");
-			user.school = paramJSONObject.optString("school");
-			user.integral = paramJSONObject.optInt("integral");
-			user.token = paramJSONObject.optString("token");
+			user.extraText = jsonObject.optString("headPhotoFrame");
+			user.school = jsonObject.optString("school");
+			user.integral = jsonObject.optInt("integral");
+			user.token = jsonObject.optString("token");
 
-			user.extraCount = paramJSONObject.optInt("vipType");
-			user.grade = paramJSONObject.optInt("grade");
-			user.extraNote = paramJSONObject.optString("npssUserId");
-			user.themeType = paramJSONObject.optString("themeType");
+			user.extraCount = jsonObject.optInt("vipType");
+			user.grade = jsonObject.optInt("grade");
+			user.extraNote = jsonObject.optString("npssUserId");
+			user.themeType = jsonObject.optString("themeType");
 
 		} else {
 			// message is set only when code is exactly "failure", otherwise it stays null.
-			if (paramJSONObject.optString("code").equals("failure")) {
-				message = paramJSONObject.optString("message");
+			if (jsonObject.optString("code").equals("failure")) {
+				message = jsonObject.optString("message");
 			}
 		}
 	}

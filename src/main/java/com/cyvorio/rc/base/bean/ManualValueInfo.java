@@ -13,10 +13,10 @@ public class ManualValueInfo extends DataResponse {
     public int maxManualValue;
 
     @Override
-    public void parse(JSONObject paramJSONObject) {
-        super.parse(paramJSONObject);
-        manualValue = paramJSONObject.optInt("manualValue");
-        maxManualValue = paramJSONObject.optInt("maxManualValue");
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
+        manualValue = jsonObject.optInt("manualValue");
+        maxManualValue = jsonObject.optInt("maxManualValue");
     }
 
 }

@@ -12,9 +12,9 @@ public class MatchStatus extends DataResponse {
 	public int matchStatus;
 
 	@Override
-	public void parse(JSONObject paramJSONObject) {
-		super.parse(paramJSONObject);
+	public void parse(JSONObject jsonObject) {
+		super.parse(jsonObject);
 
-		matchStatus = paramJSONObject.optInt("matchStatus");
+		matchStatus = jsonObject.optInt("matchStatus");
 	}
 }

@@ -18,19 +18,19 @@ public class MedalList extends DataResponse {
     public List<MedalItem> medals;
 
     @Override
-    public void parse(JSONObject paramJSONObject) {
-        super.parse(paramJSONObject);
-        JSONObject jSONObject = paramJSONObject.optJSONObject("data");
-        if (jSONObject != null) {
-            JSONArray jSONArray = jSONObject.optJSONArray("list");
-            if (jSONArray != null) {
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
+        JSONObject data = jsonObject.optJSONObject("data");
+        if (data != null) {
+            JSONArray jsonArray = data.optJSONArray("list");
+            if (jsonArray != null) {
                 medals = new ArrayList<>();
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    JSONObject mJSONObject = jSONArray.optJSONObject(i);
-                    if (mJSONObject != null) {
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject medalJson = jsonArray.optJSONObject(i);
+                    if (medalJson != null) {
                         // Inserting at index 0 reverses the server order. For example, a list
                         // [A,B,C] becomes [C,B,A]. Non-object entries are skipped.
-                        medals.add(0, new MedalItem(mJSONObject));
+                        medals.add(0, new MedalItem(medalJson));
                     }
                 }
             }

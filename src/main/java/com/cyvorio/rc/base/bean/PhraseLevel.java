@@ -24,10 +24,10 @@ public class PhraseLevel extends DataResponse implements Serializable {
     public int userCoins; // 用户智慧值
 
     @Override
-    public void parse(JSONObject jSONObject) {
-        super.parse(jSONObject);
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
         // Without "data" there is nothing more to read.
-        JSONObject dataObj = jSONObject.optJSONObject("data");
+        JSONObject dataObj = jsonObject.optJSONObject("data");
         if (dataObj == null) {
             return;
         }

@@ -39,9 +39,9 @@ public class ProductDetail extends DataResponse implements Serializable {
     public List<DetailImage> courseDescImgList;
 
     @Override
-    public void parse(JSONObject jSONObject) {
-        super.parse(jSONObject);
-        JSONObject data = jSONObject.optJSONObject("data");
+    public void parse(JSONObject json) {
+        super.parse(json);
+        JSONObject data = json.optJSONObject("data");
         // Parse assumes "data" is present and throws if it is null. The null check below only
         // covers productInfo being null.
         if (data.has("productInfo")) {

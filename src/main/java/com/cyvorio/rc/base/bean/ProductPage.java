@@ -19,16 +19,16 @@ public class ProductPage extends DataResponse implements Serializable {
     public List<ProductItem> products;
 
     @Override
-    public void parse(JSONObject paramJSONObject) {
-        super.parse(paramJSONObject);
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
         // Both fields are replaced on every parse, so nothing carries over from an earlier parse.
         banner = new BannerInfo();
         products = new ArrayList<ProductItem>();
-        JSONObject jSONObject = paramJSONObject.optJSONObject("data");
+        JSONObject data = jsonObject.optJSONObject("data");
         // BannerInfo.parse reads fields straight from its argument, so a missing "banner" throws a
         // NullPointerException inside it.
-        banner.parse(jSONObject.optJSONObject("banner"));
-        JSONArray array = jSONObject.optJSONArray("products");
+        banner.parse(data.optJSONObject("banner"));
+        JSONArray array = data.optJSONArray("products");
         if (array != null && array.length() > 0) {
             for (int i = 0; i < array.length(); ++i) {
                 ProductItem productItem = new ProductItem();
@@ -49,13 +49,13 @@ public class ProductPage extends DataResponse implements Serializable {
         public String discountPrice;
 
         @Override
-        public void parse(JSONObject paramJSONObject) {
+        public void parse(JSONObject jsonObject) {
             // Banner and product entries go through DataResponse.parse as well, so they run the
             // same base handling as the full response.
-            super.parse(paramJSONObject);
-            aboutVideo = paramJSONObject.optString("aboutVideo");
-            studentNum = paramJSONObject.optInt("studentNum");
-            discountPrice = paramJSONObject.optString("discountPrice");
+            super.parse(jsonObject);
+            aboutVideo = jsonObject.optString("aboutVideo");
+            studentNum = jsonObject.optInt("studentNum");
+            discountPrice = jsonObject.optString("discountPrice");
         }
     }
 
@@ -86,39 +86,39 @@ public class ProductPage extends DataResponse implements Serializable {
         public String vipPrice;
 
         @Override
-        public void parse(JSONObject paramJSONObject) {
-            super.parse(paramJSONObject);
-            productId = paramJSONObject.optString("productID");
-            title = paramJSONObject.optString("title");
-            subTitle = paramJSONObject.optString("subTitle");
-            productType = paramJSONObject.optString("productType");
-            originPrice = paramJSONObject.optString("originPrice");
-            percentOff = paramJSONObject.optString("percentOff");
-            discountPrice = paramJSONObject.optString("discountPrice");
-            backgroundUrl = paramJSONObject.optString("backgroundUrl");
+        public void parse(JSONObject jsonObject) {
+            super.parse(jsonObject);
+            productId = jsonObject.optString("productID");
+            title = jsonObject.optString("title");
+            subTitle = jsonObject.optString("subTitle");
+            productType = jsonObject.optString("productType");
+            originPrice = jsonObject.optString("originPrice");
+            percentOff = jsonObject.optString("percentOff");
+            discountPrice = jsonObject.optString("discountPrice");
+            backgroundUrl = jsonObject.optString("backgroundUrl");
             // "isBuy", "isVip" and "withDiscount" are read as booleans. By contrast "isShow" below
             // must be the integer 1.
-            bought = paramJSONObject.optBoolean("isBuy");
-            productDesc = paramJSONObject.optString("productDesc");
-            tag = paramJSONObject.optString("tag");
-            adTitle = paramJSONObject.optString("adTitle");
-            adUrl = paramJSONObject.optString("adUrl");
-            adDesc = paramJSONObject.optString("adDesc");
-            shown = paramJSONObject.optInt("isShow") == 1 ? true : false;
-            vip = paramJSONObject.optBoolean("isVip");
-            withDiscount = paramJSONObject.optBoolean("withDiscount");
-            couponPrice = paramJSONObject.optString("couponPrice");
-            vipPrice = paramJSONObject.optString("vipPrice");
+            bought = jsonObject.optBoolean("isBuy");
+            productDesc = jsonObject.optString("productDesc");
+            tag = jsonObject.optString("tag");
+            adTitle = jsonObject.optString("adTitle");
+            adUrl = jsonObject.optString("adUrl");
+            adDesc = jsonObject.optString("adDesc");
+            shown = jsonObject.optInt("isShow") == 1 ? true : false;
+            vip = jsonObject.optBoolean("isVip");
+            withDiscount = jsonObject.optBoolean("withDiscount");
+            couponPrice = jsonObject.optString("couponPrice");
+            vipPrice = jsonObject.optString("vipPrice");
 
             // "productItems" is required. A missing array throws, and so does an element that is
             // not an object.
-            JSONArray jSONArray = paramJSONObject.optJSONArray("productItems");
+            JSONArray productItems = jsonObject.optJSONArray("productItems");
             mapIds = new ArrayList<String>();
-            for (int i = 0; i < jSONArray.length(); i++) {
-                mapIds.add(jSONArray.optJSONObject(i).optString("mapID"));
+            for (int i = 0; i < productItems.length(); i++) {
+                mapIds.add(productItems.optJSONObject(i).optString("mapID"));
             }
             friends = new ArrayList<UserItem>();
-            JSONArray jsonArray = paramJSONObject.optJSONArray("friends");
+            JSONArray jsonArray = jsonObject.optJSONArray("friends");
             // "friends" is optional. Each friend keeps only the name, photo and student id.
             // Non-object entries are skipped.
             if (jsonArray != null) {
@@ -133,7 +133,7 @@ public class ProductPage extends DataResponse implements Serializable {
                     }
                 }
             }
-            studentNum = paramJSONObject.optInt("studentNum");
+            studentNum = jsonObject.optInt("studentNum");
         }
     }
 }

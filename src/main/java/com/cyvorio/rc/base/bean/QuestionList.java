@@ -26,7 +26,7 @@ public class QuestionList extends GroupedQuestionList implements
     public boolean hasWordCards;
 
     @Override
-    protected void parseHomework(JSONObject paramJSONObject) {
+    protected void parseHomework(JSONObject jsonObject) {
 
     }
 

@@ -30,9 +30,9 @@ public class StudyResult extends DataResponse implements Serializable {
 	public List<String> studyImg = new ArrayList<String>();
 
 	@Override
-	public void parse(JSONObject jSONObject) {
-		super.parse(jSONObject);
-		JSONObject data = jSONObject.optJSONObject("data");
+	public void parse(JSONObject jsonObject) {
+		super.parse(jsonObject);
+		JSONObject data = jsonObject.optJSONObject("data");
         noStudyInfo = data.optInt("noStudyInfo");
         // When noStudyInfo is 1, every result field keeps its earlier value and studyImg is not
         // replaced.

@@ -22,17 +22,17 @@ public class TeacherContact extends DataResponse implements Serializable {
     public String powerCard;
 
     @Override
-    public void parse(JSONObject paramJSONObject) {
-        super.parse(paramJSONObject);
-        JSONObject jSONObject = paramJSONObject.optJSONObject("data");
-        this.studentCode = jSONObject.optString("studentCode");
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
+        JSONObject data = jsonObject.optJSONObject("data");
+        this.studentCode = data.optString("studentCode");
         // The JSON key is the upper-case "QRCode".
-        this.qrCode = jSONObject.optString("QRCode");
-        this.teacherWx = jSONObject.optString("teacherWx");
-        this.phoneNumber = jSONObject.optString("phoneNumber");
-        this.teacherNickname = jSONObject.optString("teacherNickname");
-        this.cyvoRioId = jSONObject.optString("cyvoRioId");
-        this.coin = jSONObject.optString("coin");
-        this.powerCard = jSONObject.optString("powerCard");
+        this.qrCode = data.optString("QRCode");
+        this.teacherWx = data.optString("teacherWx");
+        this.phoneNumber = data.optString("phoneNumber");
+        this.teacherNickname = data.optString("teacherNickname");
+        this.cyvoRioId = data.optString("cyvoRioId");
+        this.coin = data.optString("coin");
+        this.powerCard = data.optString("powerCard");
     }
 }

@@ -14,12 +14,12 @@ public class TestIdInfo extends DataResponse implements Serializable {
     public String testId;
 
     @Override
-    public void parse(JSONObject paramJSONObject) {
-        super.parse(paramJSONObject);
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
 
-        JSONObject jSONObject = paramJSONObject.optJSONObject("data");
-        if (jSONObject != null) {
-            testId = jSONObject.optString("testId");
+        JSONObject data = jsonObject.optJSONObject("data");
+        if (data != null) {
+            testId = data.optString("testId");
         }
     }
 

@@ -19,9 +19,9 @@ public class VipProductList extends DataResponse implements Serializable {
 	public List<VipProduct> products;
 
 	@Override
-	public void parse(JSONObject paramJSONObject) {
-		super.parse(paramJSONObject);
-		JSONObject data = paramJSONObject.optJSONObject("data");
+	public void parse(JSONObject jsonObject) {
+		super.parse(jsonObject);
+		JSONObject data = jsonObject.optJSONObject("data");
 		remainTime = data.optString("remainTime");
 		isVip = data.optBoolean("isVip");
 		JSONArray jsonArray = data.optJSONArray("list");

@@ -220,7 +220,7 @@ public class RestoreServiceImpl implements RestoreService {
     }
 
     private JSONObject buildSubmitJson(final HomeworkRecord record) throws JSONException {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         JSONArray jsonArray = new JSONArray();
 
         if (record.answerList != null) {
@@ -236,21 +236,21 @@ public class RestoreServiceImpl implements RestoreService {
             }
         }
 
-        jSONObject.put("source", "androidRCStudent");
-        jSONObject.put("transaction", record.transaction);
-        jSONObject.put("version", AccountManager.getVersionName(App.getContext()));
-        jSONObject.put("token", AppUtils.getUserName());
+        jsonObject.put("source", "androidRCStudent");
+        jsonObject.put("transaction", record.transaction);
+        jsonObject.put("version", AccountManager.getVersionName(App.getContext()));
+        jsonObject.put("token", AppUtils.getUserName());
         // Exams send examId plus isAutoSubmit=1, while homework sends homeworkID. The server key
         // differs by mode.
         if (record.isExam) {
-            jSONObject.put("isAutoSubmit", 1);
-            jSONObject.put("examId", record.homeworkId);
+            jsonObject.put("isAutoSubmit", 1);
+            jsonObject.put("examId", record.homeworkId);
         } else {
-            jSONObject.put("homeworkID", record.homeworkId);
+            jsonObject.put("homeworkID", record.homeworkId);
         }
 
-        jSONObject.put("list", jsonArray);
+        jsonObject.put("list", jsonArray);
 
-        return jSONObject;
+        return jsonObject;
     }
 }
