@@ -26,7 +26,7 @@ public class ImageTextSprite extends BaseSprite {
     public int topOffset;
     public int leftPadding;
 
-    public Rect bounds5 = new Rect();
+    public Rect bounds = new Rect();
     public Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public ImageTextSprite(AnimationDirector director) {
@@ -36,19 +36,19 @@ public class ImageTextSprite extends BaseSprite {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        bounds5.set(getPosition().x, getPosition().y, getPosition().x
+        bounds.set(getPosition().x, getPosition().y, getPosition().x
                 + getWidth(), getPosition().y
                 + getHeight());
 
         if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
-            canvas.drawBitmap(backgroundBitmap, null, bounds5, textPaint);
+            canvas.drawBitmap(backgroundBitmap, null, bounds, textPaint);
         }
         textPaint.setTextSize(textSize);
         textPaint.setColor(textColor);
-        int x = bounds5.left + leftPadding;
+        int x = bounds.left + leftPadding;
         // With H the font height, the baseline sits at top + H/2 + topOffset; for H = 15 and
         // topOffset 4 that is top + 15 - 7 + 4 = top + 12.
-        int y = bounds5.top + measureTextHeight(textPaint) + topOffset
+        int y = bounds.top + measureTextHeight(textPaint) + topOffset
                 - measureTextHeight(textPaint) / 2;
         if (!TextUtils.isEmpty(prefixText)) {
             canvas.drawText(prefixText, x, y, textPaint);

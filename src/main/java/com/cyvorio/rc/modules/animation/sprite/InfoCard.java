@@ -14,7 +14,7 @@ import com.solsabex.framework.utils.DensityUtils;
 
 public class InfoCard extends BaseSprite {
     /* 绘图相关 */
-    public RectF bounds4 = new RectF();
+    public RectF bounds = new RectF();
     public Paint background = new Paint(Paint.ANTI_ALIAS_FLAG);
     public Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -47,8 +47,8 @@ public class InfoCard extends BaseSprite {
 
         // Half-transparent black pill background.
         background.setColor(Color.parseColor("#7f000000"));
-        bounds4.set(getPosition().x, getPosition().y, getPosition().x + getWidth(), getPosition().y + getHeight());
-        canvas.drawRoundRect(bounds4, getHeight() / 2, getHeight() / 2, background);
+        bounds.set(getPosition().x, getPosition().y, getPosition().x + getWidth(), getPosition().y + getHeight());
+        canvas.drawRoundRect(bounds, getHeight() / 2, getHeight() / 2, background);
 
         Rect textRect = new Rect();
         textPaint.setTextSize(captionSize);
@@ -61,8 +61,8 @@ public class InfoCard extends BaseSprite {
         int iconHeight = icon != null ? icon.getHeight() : textHeight;
 
         textPaint.setColor(captionColor);
-        float startX = bounds4.left;
-        float startY = bounds4.top + textHeight + DensityUtils.dip2px(7f);
+        float startX = bounds.left;
+        float startY = bounds.top + textHeight + DensityUtils.dip2px(7f);
 
         if (!TextUtils.isEmpty(caption)) {
             canvas.drawText(caption, startX + (getWidth() - textWidth) / 2, startY, textPaint);
@@ -76,7 +76,7 @@ public class InfoCard extends BaseSprite {
         textPaint.getTextBounds(title, 0, title.length(), textRect);
         textHeight = textRect.height();
         // The title, subtitle and icon row, with a 5 dp gap, is centred as one unit.
-        startX = bounds4.left + (getWidth() - textPaint.measureText(title + subtitle) - iconWidth - DensityUtils.dip2px(5f)) / 2;
+        startX = bounds.left + (getWidth() - textPaint.measureText(title + subtitle) - iconWidth - DensityUtils.dip2px(5f)) / 2;
         if (!TextUtils.isEmpty(title)) {
             // Text is raised by half the difference between icon and text height, aligning it to
             // the icon's middle.

@@ -20,7 +20,7 @@ public class TagLabel extends BaseSprite {
     private String text;
 
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private RectF bounds3 = new RectF();
+    private RectF bounds = new RectF();
 
     private TagLabel(AnimationDirector director) {
         super(director);
@@ -48,17 +48,17 @@ public class TagLabel extends BaseSprite {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        bounds3.set(getPosition().x,
+        bounds.set(getPosition().x,
                 getPosition().y,
                 getPosition().x + getWidth(),
                 getPosition().y + getHeight()
         );
         // Corner radius of half the height makes the ends fully round.
-        cornerX = bounds3.height() / 2;
+        cornerX = bounds.height() / 2;
         cornerY = cornerX;
 
         paint.setColor(fillColor);
-        canvas.drawRoundRect(bounds3, cornerX, cornerY, paint);
+        canvas.drawRoundRect(bounds, cornerX, cornerY, paint);
 
         if (!TextUtils.isEmpty(text)) {
             paint.setColor(textColor);

@@ -14,7 +14,7 @@ import com.solsabex.framework.utils.DensityUtils;
 public class TextLine extends BaseSprite {
 
     private Paint paint;    /* draw text */
-    private com.cyvorio.rc.modules.paper.question.Element2 anchor2;
+    private com.cyvorio.rc.modules.paper.question.Element2 anchor;
     private int marginLeft, marginRight;                        /* gap of anchor and text line */
     private int textSize, textColor, subTextSize, subTextColor; /* text size and color */
     /**
@@ -88,19 +88,19 @@ public class TextLine extends BaseSprite {
         updateLayout();
     }
 
-    public void setAnchor(com.cyvorio.rc.modules.paper.question.Element2 anchor2) {
-        this.anchor2 = anchor2;
+    public void setAnchor(com.cyvorio.rc.modules.paper.question.Element2 anchor) {
+        this.anchor = anchor;
         updateLayout();
     }
 
     private void updateLayout() {
-        if (anchor2 != null) {
+        if (anchor != null) {
             if ("left".equals(alignment)) {
                 // Start index is the anchor's x, end index its y, and code is used as its width;
                 // left alignment needs the current text width, so set text before the anchor.
-                setOffset(new Point(anchor2.getStartIndex() - getWidth() - marginRight, anchor2.getEndIndex()));
+                setOffset(new Point(anchor.getStartIndex() - getWidth() - marginRight, anchor.getEndIndex()));
             } else {
-                setOffset(new Point(anchor2.getStartIndex() + anchor2.getCode() + marginLeft, anchor2.getEndIndex()));
+                setOffset(new Point(anchor.getStartIndex() + anchor.getCode() + marginLeft, anchor.getEndIndex()));
             }
         }
     }

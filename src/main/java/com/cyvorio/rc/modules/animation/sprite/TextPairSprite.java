@@ -30,7 +30,7 @@ public class TextPairSprite extends BaseSprite {
 
     private Bitmap iconBitmap;
 
-    private Rect bounds6 = new Rect();
+    private Rect bounds = new Rect();
     private Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private TextPairSprite(AnimationDirector director) {
@@ -75,19 +75,19 @@ public class TextPairSprite extends BaseSprite {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        bounds6.set(getPosition().x, getPosition().y, getPosition().x + getWidth(), getPosition().y + getHeight());
+        bounds.set(getPosition().x, getPosition().y, getPosition().x + getWidth(), getPosition().y + getHeight());
 
         if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
-            canvas.drawBitmap(backgroundBitmap, null, bounds6, textPaint);
+            canvas.drawBitmap(backgroundBitmap, null, bounds, textPaint);
         }
 
         textPaint.setColor(primaryColor);
         textPaint.setTextSize(primarySize);
         // The first baseline sits one full line height below the top.
-        int baseY = bounds6.top + measureTextHeight(textPaint);
+        int baseY = bounds.top + measureTextHeight(textPaint);
 
         if (!TextUtils.isEmpty(primaryText)) {
-            int primaryX = (int) (bounds6.left + (bounds6.width() - textPaint.measureText(primaryText)) / 2f);
+            int primaryX = (int) (bounds.left + (bounds.width() - textPaint.measureText(primaryText)) / 2f);
             canvas.drawText(primaryText, primaryX, baseY, textPaint);
         }
 
@@ -96,7 +96,7 @@ public class TextPairSprite extends BaseSprite {
         // A null part joins in as the text "null", which throws off the centering though it is not
         // drawn.
         float totalSecondaryWidth = textPaint.measureText(secondaryLeftText + secondaryRightText);
-        int secondaryX = (int) (bounds6.left + (bounds6.width() - totalSecondaryWidth) / 2f);
+        int secondaryX = (int) (bounds.left + (bounds.width() - totalSecondaryWidth) / 2f);
         // The second baseline is one more line height down, measured at the secondary size.
         baseY += measureTextHeight(textPaint);
 
