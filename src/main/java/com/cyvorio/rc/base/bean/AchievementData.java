@@ -41,9 +41,9 @@ public class AchievementData extends DataResponse implements Serializable {
                     JSONArray array = roleAchieveArray.optJSONArray(i);
                     List<RoleAchieve> roleAchieves2 = new ArrayList<>();
                     for (int j = 0; j < array.length(); j++) {
-                        JSONObject object1 = array.optJSONObject(j);
+                        JSONObject roleObject = array.optJSONObject(j);
 
-                        RoleAchieve roleAchieve = new RoleAchieve(object1);
+                        RoleAchieve roleAchieve = new RoleAchieve(roleObject);
                         roleAchieves2.add(roleAchieve);
                     }
                     roleAchieves.add(roleAchieves2);

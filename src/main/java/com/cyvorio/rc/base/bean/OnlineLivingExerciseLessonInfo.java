@@ -213,11 +213,11 @@ public class OnlineLivingExerciseLessonInfo extends DataResponse {
                             item.subExercises = new ArrayList<>();
                             for (int j = 0; j < subAry.length(); j++) {
                                 SubExercise subExercise = new SubExercise();
-                                JSONObject jo1 = subAry.optJSONObject(j);
-                                subExercise.courseSectionId = jo1.optInt("courseSectionId");
-                                subExercise.status = jo1.optInt("status");
-                                subExercise.rightRate = jo1.optInt("rightRate");
-                                subExercise.questionNum = jo1.optInt("questionNum");
+                                JSONObject subJson = subAry.optJSONObject(j);
+                                subExercise.courseSectionId = subJson.optInt("courseSectionId");
+                                subExercise.status = subJson.optInt("status");
+                                subExercise.rightRate = subJson.optInt("rightRate");
+                                subExercise.questionNum = subJson.optInt("questionNum");
                                 item.subExercises.add(subExercise);
                             }
                         }

@@ -49,8 +49,8 @@ public class RankList3 extends HomeworkRankInfo {
 
 		// The "data" object is required, because it is not null-checked before use. Without an
 		// "info" object, e.g. when the user is not ranked yet, myRank2 stays null.
-		JSONObject j1 = jsonObj.optJSONObject("info");// 我的排名数据
-		myRank2 = j1 != null ? parseRankPlayer(j1) : null;
+		JSONObject info = jsonObj.optJSONObject("info");// 我的排名数据
+		myRank2 = info != null ? parseRankPlayer(info) : null;
 
 		JSONArray array = jsonObj.optJSONArray("list");
 		rankList2 = new ArrayList<RankList3.RankUser>();

@@ -28,8 +28,8 @@ public class RankListInfo extends DataResponse {
                     if (list != null && list.length() > 0) {
                         rankList = new ArrayList<>();
                         for (int i = 0; i < list.length(); i++) {
-                            JSONObject jo1 = list.optJSONObject(i);
-                            rankList.add(parseRankItem(jo1));
+                            JSONObject itemJson = list.optJSONObject(i);
+                            rankList.add(parseRankItem(itemJson));
                         }
                     }
                 }

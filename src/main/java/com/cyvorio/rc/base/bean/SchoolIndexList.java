@@ -20,13 +20,13 @@ public class SchoolIndexList extends DataResponse {
             if (list != null) {
                 schools = new ArrayList<PinyinIndexModel>();
                 for (int i = 0; i < list.length(); i++) {
-                    JSONObject json1 = list.optJSONObject(i);
-                    if (json1 != null) {
-                        PinyinIndexModel pinyinIndexModel = new PinyinIndexModel(json1.optString("schoolID"),
-                                json1.optString("schoolName"));
-                        pinyinIndexModel.setPinyin(json1.optString("pinyin"));
-                        pinyinIndexModel.setFirstPinyin(json1.optString("firstpinyin"));
-                        String sortletter = json1.optString("firstLetter");
+                    JSONObject schoolJson = list.optJSONObject(i);
+                    if (schoolJson != null) {
+                        PinyinIndexModel pinyinIndexModel = new PinyinIndexModel(schoolJson.optString("schoolID"),
+                                schoolJson.optString("schoolName"));
+                        pinyinIndexModel.setPinyin(schoolJson.optString("pinyin"));
+                        pinyinIndexModel.setFirstPinyin(schoolJson.optString("firstpinyin"));
+                        String sortletter = schoolJson.optString("firstLetter");
                         if (sortletter.matches("[A-Za-z]")) {
                             pinyinIndexModel.setSortLetter(sortletter.toUpperCase(Locale.CHINA));
                         } else {

@@ -59,11 +59,11 @@ public class WipedWrongResult extends DataResponse implements Serializable {
 		this.homeworkCoin = jsonObject.optInt("homeworkCoin", -1); //不填时为-1
 
 		// 刷题Pk
-		JSONArray mp2 = jsonObject.optJSONArray("pkList");
+		JSONArray pkArray = jsonObject.optJSONArray("pkList");
 		pkList = new ArrayList<HomeworkRankInfo.RankItem>();
-		if (mp2 != null) {
-			for (int i = 0; i < mp2.length(); i++) {
-				JSONObject o = mp2.optJSONObject(i);
+		if (pkArray != null) {
+			for (int i = 0; i < pkArray.length(); i++) {
+				JSONObject o = pkArray.optJSONObject(i);
 				if (o != null) {
 					pkList.add(HomeworkRankInfo.parseRankItem(o));
 				}

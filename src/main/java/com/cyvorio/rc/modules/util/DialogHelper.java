@@ -117,9 +117,9 @@ public class DialogHelper {
         public String title;
         public String desc;
 
-        public DialogListItem(String t, String s) {
-            this.title = t;
-            this.desc = s;
+        public DialogListItem(String title, String desc) {
+            this.title = title;
+            this.desc = desc;
         }
     }
 

@@ -44,15 +44,15 @@ public class CircleAvatar extends MultiStateSprite {
 
     private ImageLoadListener imageListener = new ImageLoadListener() {
         @Override
-        public void onProgressUpdate(String s, View view, int i, int i1) {
+        public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
         }
 
         @Override
-        public void onLoadComplete(String s, Bitmap bitmap, Object o) {
+        public void onLoadComplete(String imageUri, Bitmap bitmap, Object tag) {
             // The listener is registered for all loads, so only a bitmap whose URL matches
             // the current imageUrl replaces the avatar.
-            if (!TextUtils.isEmpty(imageUrl) && imageUrl.equals(s) && bitmap != null) {
+            if (!TextUtils.isEmpty(imageUrl) && imageUrl.equals(imageUri) && bitmap != null) {
                 avatar = bitmap;
                 updateShader();
             }
@@ -110,12 +110,12 @@ public class CircleAvatar extends MultiStateSprite {
             ImageLoader.getInstance().loadImage(imageUrl, (ImageAware) null, 0, new ImageLoadListener() {
 
                 @Override
-                public void onProgressUpdate(String s, View view, int i, int i1) {
+                public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
                 }
 
                 @Override
-                public void onLoadComplete(String s, Bitmap bitmap, Object o) {
+                public void onLoadComplete(String imageUri, Bitmap bitmap, Object tag) {
                 }
             });
         }

@@ -101,10 +101,10 @@ public class BlockDescriptionDialog extends BaseDialog {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are identified by reference, because instantiateItem returns the page view
             // itself.
-            return arg0 == arg1;
+            return view == object;
 
         }
 
@@ -113,15 +113,15 @@ public class BlockDescriptionDialog extends BaseDialog {
          * pager twice without removal would throw.
          */
         @Override
-        public Object instantiateItem(View container, int arg1) {
-            ((ViewPager) container).addView(views.get(arg1));
-            return views.get(arg1);
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(views.get(position));
+            return views.get(position);
 
         }
 
         @Override
-        public void destroyItem(View container, int arg1, Object arg2) {
-            ((ViewPager) container).removeView(views.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(views.get(position));
         }
 
     }
