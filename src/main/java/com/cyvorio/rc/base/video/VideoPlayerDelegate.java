@@ -51,14 +51,14 @@ public class VideoPlayerDelegate {
     public void resumeDownload() {
         DownloadTask task = downloadManager.getTask(fileName);
         // Status 6 is also handled in startDownload as the finished state.
-        if (!isFileDownloaded() && task != null && task.getStatus() == 6) {
+        if (!isFileDownloaded() && task != null && task.getStatus() == DownloadTask.STATUS_COMPLETED) {
             task.resume();
         }
     }
 
     public boolean isDownloading() {
         DownloadTask task = downloadManager.getTask(fileName);
-        return task != null && task.getStatus() == 3;
+        return task != null && task.getStatus() == DownloadTask.STATUS_PAUSED;
     }
 
     public boolean isFileDownloaded() {
@@ -90,10 +90,10 @@ public class VideoPlayerDelegate {
                 int status = task.getStatus();
                 // Statuses 4, 1 and 2 resume the existing task; 6 plays the file that is already
                 // present; any other status starts a new download.
-                if (status == 4 || status == 1 || status == 2) {
+                if (status == DownloadTask.STATUS_CANCELED || status == DownloadTask.STATUS_WAITING || status == DownloadTask.STATUS_DOWNLOADING) {
                     task.resume();
                 } else {
-                    if (task.getStatus() == 6) {
+                    if (task.getStatus() == DownloadTask.STATUS_COMPLETED) {
                         playerView.downloadView.stop();
                         // In this path the file is loaded directly, with no onComplete callback.
                         playerView.videoView.setVideoPath(getFilePath());

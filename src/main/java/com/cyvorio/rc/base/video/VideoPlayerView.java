@@ -288,7 +288,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
                         // Status 0 takes the success path and 2 shows the download prompt again
                         // without a toast; every other status is tracked with its value and
                         // reported to the user.
-                        if (status == 0) {
+                        if (status == DownloadTask.REASON_SUCCESS) {
                             videoView.setVideoPath(delegate.getFilePath());
                             if (autoPlay) {
                                 playVideo();

@@ -321,7 +321,7 @@ public class DialogHelper {
 
         listView.setOnItemClickListener(listener);
 
-        popup = createPopup(view, width, -1);
+        popup = createPopup(view, width, ViewGroup.LayoutParams.MATCH_PARENT);
         return popup;
     }
 
@@ -388,7 +388,7 @@ public class DialogHelper {
             }
         });
 
-        popup = createPopup(view, -1, -1);
+        popup = createPopup(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return popup;
     }
 
@@ -402,7 +402,7 @@ public class DialogHelper {
         TextView hintText = (TextView) view.findViewById(R.id.popup_hint_txt);
         hintText.setText(hint);
 
-        popup = createPopup(view, width, -2);
+        popup = createPopup(view, width, ViewGroup.LayoutParams.WRAP_CONTENT);
         return popup;
     }
 
@@ -490,7 +490,7 @@ public class DialogHelper {
             firstMonthText.setSelected(false);
             secondMonthText.setSelected(false);
             thirdMonthText.setSelected(false);
-            popupWindow = createPopup(view, -1, -1);
+            popupWindow = createPopup(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         return popupWindow;
     }
