@@ -16,8 +16,7 @@ public class PushResult extends DataResponse {
         super.parse(jsonObject);
         // A missing "data" object or "pushSuccess" key reads as 0.
         JSONObject data = jsonObject.optJSONObject("data");
-        int mlevel = data != null ? data.optInt("pushSuccess") : 0;
-        pushSuccess = mlevel;
+        pushSuccess = data != null ? data.optInt("pushSuccess") : 0;
 
     }
 

@@ -109,8 +109,7 @@ public class VideoPlayerFragment extends BaseFragment<MainNavigationFragment> {
         title = getArguments().getString(titleKey);
         // When set, the playback position is saved per video path and restored on the next open.
         autoRecordSeek = getArguments().getBoolean("bundle_args_auto_record_seek", false);
-        View view = View.inflate(getActivity(), R.layout.layout_video_player, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.layout_video_player, null);
     }
 
     @SuppressWarnings("deprecation")

@@ -312,7 +312,6 @@ public class DialogHelper {
      * Popup with the given width and height -1 (MATCH_PARENT). The caller must show it.
      */
     public static PopupWindow showClassListPopup(Context context, int width, List<ClassInfo> classItems, AdapterView.OnItemClickListener listener) {
-        PopupWindow popup;
         View view = View.inflate(context, com.cyvorio.rc.student.pk.R.layout.layout_classlist_popup, null);
         ListView listView = (ListView) view.findViewById(com.cyvorio.rc.student.pk.R.id.dialog_popup_list);
 
@@ -321,8 +320,7 @@ public class DialogHelper {
 
         listView.setOnItemClickListener(listener);
 
-        popup = createPopup(view, width, ViewGroup.LayoutParams.MATCH_PARENT);
-        return popup;
+        return createPopup(view, width, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
@@ -350,7 +348,6 @@ public class DialogHelper {
      * swaps the adapter items on the main thread.
      */
     public static PopupWindow showThroughResultPopup(final Context context, final String classId, final String homeworkId, List<HomeworkRankInfo.RankItem> rankListItems, PkListAdapter.PkListener listener) {
-        PopupWindow popup;
         View view = View.inflate(context, com.cyvorio.rc.student.pk.R.layout.layout_through_result_studentlist, null);
 
         View otherGroup = view.findViewById(com.cyvorio.rc.student.pk.R.id.other_group);
@@ -388,22 +385,19 @@ public class DialogHelper {
             }
         });
 
-        popup = createPopup(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        return popup;
+        return createPopup(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
      * Height -2 (WRAP_CONTENT) sizes the popup to the hint text.
      */
     public static PopupWindow showHintPopup(Context context, String hint, int width) {
-        PopupWindow popup;
         View view = View.inflate(context, R.layout.popup_hint, null);
 
         TextView hintText = (TextView) view.findViewById(R.id.popup_hint_txt);
         hintText.setText(hint);
 
-        popup = createPopup(view, width, ViewGroup.LayoutParams.WRAP_CONTENT);
-        return popup;
+        return createPopup(view, width, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**

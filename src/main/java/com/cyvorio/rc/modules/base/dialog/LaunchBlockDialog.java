@@ -138,8 +138,7 @@ public class LaunchBlockDialog extends BaseDialog {
 
         if (type == 1){
             String url = ApiUrls.getOpenClassInfoUrl(classInfo.classId);
-            DataResponse response = new RequestBuilder<OpenClassInfo>().get(url, new OpenClassInfo(), -1);
-            return response;
+            return new RequestBuilder<OpenClassInfo>().get(url, new OpenClassInfo(), -1);
         }else {
             return  super.onProcess(type, what, params);
         }
