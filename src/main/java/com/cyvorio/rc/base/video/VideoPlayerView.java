@@ -275,32 +275,32 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         }
 
         @Override
-        public void onComplete(DownloadTask task, final int status) {
+        public void onComplete(DownloadTask task, final int reason) {
             // Note that resolveFileName also stores the URL and file name in the delegate, so this
             // check refreshes the delegate's state for this view's video.
             if(task!=null&& TextUtils.equals(task.getFileName(),delegate.resolveFileName(videoUrl))) {
-                Logger.d(TAG, "onComplete " + status);
+                Logger.d(TAG, "onComplete " + reason);
                 // This call runs on the listener's thread, before the UI-thread work is posted.
                 downloadView.stop();
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Status 0 takes the success path and 2 shows the download prompt again
-                        // without a toast; every other status is tracked with its value and
+                        // Reason 0 takes the success path and 2 shows the download prompt again
+                        // without a toast; every other reason is tracked with its value and
                         // reported to the user.
-                        if (status == DownloadTask.REASON_SUCCESS) {
+                        if (reason == DownloadTask.REASON_SUCCESS) {
                             videoView.setVideoPath(delegate.getFilePath());
                             if (autoPlay) {
                                 playVideo();
                             } else {
                                 showPreview();
                             }
-                        } else if (status == 2) {
+                        } else if (reason == 2) {
                             downloadView.stop();
                             showDownloadPrompt();
                         } else {
                             HashMap<String, String> map = new HashMap<>();
-                            map.put("reason", String.valueOf(status));
+                            map.put("reason", String.valueOf(reason));
                             AnalyticsUtils.trackEvent("t_dl_v_e_r", map);
                             ToastUtil.showToast(getContext(), "下载失败,请重新下载!");
                             showDownloadPrompt();
