@@ -124,8 +124,8 @@ public class ClassPkDetailDialog extends BaseDialog {
         if (!isPure) {
             if (!TextUtils.isEmpty(item.headPhotoFrame)) {
                 myAvatarFrame.setVisibility(View.VISIBLE);
-                String defaultIfEmpty = AppUtils.defaultIfEmpty(item.headPhotoFrame, 1);
-                ImageLoader.getInstance().loadImage(defaultIfEmpty, myAvatarFrame, 0);
+                String frameUrl = AppUtils.defaultIfEmpty(item.headPhotoFrame, 1);
+                ImageLoader.getInstance().loadImage(frameUrl, myAvatarFrame, 0);
             }
         }
 
@@ -153,8 +153,8 @@ public class ClassPkDetailDialog extends BaseDialog {
         if (!isPure) {
             if (!TextUtils.isEmpty(item.pkHeadPhotoFrame)) {
                 otherAvatarFrame.setVisibility(View.VISIBLE);
-                String defaultIfEmpty = AppUtils.defaultIfEmpty(item.pkHeadPhotoFrame, 1);
-                ImageLoader.getInstance().loadImage(defaultIfEmpty, otherAvatarFrame, 0);
+                String frameUrl = AppUtils.defaultIfEmpty(item.pkHeadPhotoFrame, 1);
+                ImageLoader.getInstance().loadImage(frameUrl, otherAvatarFrame, 0);
             }
         }
 
