@@ -13,9 +13,9 @@ public class AccountInfo extends DataResponse {
     private String passWord;
 
     @Override
-    public void parse(JSONObject jSONObject){
-        super.parse(jSONObject);
-        JSONObject data = jSONObject.optJSONObject("data");
+    public void parse(JSONObject jsonObject){
+        super.parse(jsonObject);
+        JSONObject data = jsonObject.optJSONObject("data");
         if(data != null){
             userName = data.optString("userName");
             // optString yields "" for a missing key, unlike a missing "data" which leaves null.

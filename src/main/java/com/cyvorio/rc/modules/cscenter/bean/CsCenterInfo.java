@@ -23,13 +23,13 @@ public class CsCenterInfo extends DataResponse {
     private ArrayList<HotProblemItem> hotItems = new ArrayList<>();
 
     @Override
-    public void parse(JSONObject jSONObject) {
-        super.parse(jSONObject);
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
         // getJSONObject throws if "data" is present but not an object; the catch below then drops
         // both lists, leaving them empty.
-        if(jSONObject.has("data")){
+        if(jsonObject.has("data")){
             try{
-                JSONObject jsonData = jSONObject.getJSONObject("data");
+                JSONObject jsonData = jsonObject.getJSONObject("data");
                 if(jsonData != null){
                     if(jsonData.has("q_tags")){
                         JSONArray tabJsonArr = jsonData.optJSONArray("q_tags");
@@ -95,11 +95,11 @@ public class CsCenterInfo extends DataResponse {
          * optString returns "" rather than null for missing keys, so title and content are
          * non-null after this constructor.
          */
-        public HotProblemItem(JSONObject jSONObject){
-            if(jSONObject != null){
-                this.title = jSONObject.optString("title");
-                this.content = jSONObject.optString("content");
-                JSONArray jsonArray = jSONObject.optJSONArray("picUrl");
+        public HotProblemItem(JSONObject jsonObject){
+            if(jsonObject != null){
+                this.title = jsonObject.optString("title");
+                this.content = jsonObject.optString("content");
+                JSONArray jsonArray = jsonObject.optJSONArray("picUrl");
                 if(jsonArray != null){
                     // A failing entry stops the loop, keeping only the URLs read before it.
                     try{
@@ -161,11 +161,11 @@ public class CsCenterInfo extends DataResponse {
         public String icon;
         public ArrayList<HotProblemItem> questions;
 
-        public Tab(JSONObject jSONObject){
-            if(jSONObject != null){
-                this.name = jSONObject.optString("q_tab");
-                this.icon = jSONObject.optString("icon");
-                JSONArray jsonArr = jSONObject.optJSONArray("q_list");
+        public Tab(JSONObject jsonObject){
+            if(jsonObject != null){
+                this.name = jsonObject.optString("q_tab");
+                this.icon = jsonObject.optString("icon");
+                JSONArray jsonArr = jsonObject.optJSONArray("q_list");
                 // questions stays null when "q_list" is missing or empty, so callers of
                 // getQuestions must check for null.
                 if(jsonArr != null && jsonArr.length() > 0){

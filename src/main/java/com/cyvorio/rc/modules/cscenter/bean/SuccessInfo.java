@@ -13,12 +13,12 @@ public class SuccessInfo extends DataResponse {
     private boolean success;
 
     @Override
-    public void parse(JSONObject jSONObject){
-        super.parse(jSONObject);
-        if(jSONObject != null){
+    public void parse(JSONObject jsonObject){
+        super.parse(jsonObject);
+        if(jsonObject != null){
             try {
                 // getBoolean also accepts the strings "true" and "false", ignoring case.
-                success = jSONObject.getBoolean("data");
+                success = jsonObject.getBoolean("data");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
