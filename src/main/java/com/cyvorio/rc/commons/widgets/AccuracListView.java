@@ -14,18 +14,18 @@ public class AccuracListView extends ListView {
         super(context);
     }
 
-    public AccuracListView(Context context, AttributeSet attributeSet) {
-        super(context, attributeSet);
+    public AccuracListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public AccuracListView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AccuracListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The height spec is AT_MOST with a bound of Integer.MAX_VALUE >> 2, which the top two
         // bits of a MeasureSpec leave room for; the width spec is passed through unchanged.
-        super.onMeasure(i, View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, Integer.MIN_VALUE));
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, Integer.MIN_VALUE));
     }
 }

@@ -140,10 +140,10 @@ public class ArrangeAnswerView implements AnswerableQuestion<ArrangeAnswerView.A
      */
     private boolean isAllFilled() {
         boolean isAllFilled = true;
-        Iterator localIterator = this.inputLayout.getAnswer().entrySet().iterator();
+        Iterator iterator = this.inputLayout.getAnswer().entrySet().iterator();
 
-        while (localIterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) localIterator.next();
+        while (iterator.hasNext()) {
+            Map.Entry entry = (Map.Entry) iterator.next();
             List answers = (List) entry.getValue();
             if ((answers == null) || (answers.isEmpty())) {
                 isAllFilled = false;
