@@ -95,16 +95,16 @@ public class InnerScrollAdapter extends VerticalPagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(View viewGroup, int i) {
+    public Object instantiateItem(View container, int position) {
         VerticalViewPager.LayoutParams layoutParams = new VerticalViewPager.LayoutParams();
         layoutParams.height = 40000;
-        ((VerticalViewPager)viewGroup).addView(scrollViews.get(i),layoutParams);
-        return scrollViews.get(i);
+        ((VerticalViewPager)container).addView(scrollViews.get(position),layoutParams);
+        return scrollViews.get(position);
     }
 
     @Override
-    public void destroyItem(View viewGroup, int i, Object o) {
-        ((VerticalViewPager)viewGroup).removeView(scrollViews.get(i));
+    public void destroyItem(View container, int position, Object o) {
+        ((VerticalViewPager)container).removeView(scrollViews.get(position));
     }
 
     public InnerScrollView getScrollView(int position){
