@@ -38,9 +38,8 @@ public class FlowLayout extends LinearLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int count = getChildCount();
         //每个格子占的宽度
-        float var = (getWidth() - getPaddingLeft() - getPaddingRight()) * 1.0f / rowCount;
-        float var2 = (var - itemWidth) / 2.0f;
-        int offset = (int) var2;
+        float cellWidth = (getWidth() - getPaddingLeft() - getPaddingRight()) * 1.0f / rowCount;
+        int offset = (int) ((cellWidth - itemWidth) / 2.0f);
         int lTemp = 0, tTemp;
         int rows = itemHeight + spacing;
 
@@ -55,11 +54,11 @@ public class FlowLayout extends LinearLayout {
             // placed flush with the cell.
             if (offset > 0) {
                 // Left padding is not added here, and the cell height includes the spacing.
-                view.layout(lTemp + offset, tTemp, (int) (lTemp + offset + var), tTemp + rows);
+                view.layout(lTemp + offset, tTemp, (int) (lTemp + offset + cellWidth), tTemp + rows);
             } else {
-                view.layout(lTemp, tTemp, (int) (lTemp + var), tTemp + rows);
+                view.layout(lTemp, tTemp, (int) (lTemp + cellWidth), tTemp + rows);
             }
-            lTemp = (int) (lTemp + var);
+            lTemp = (int) (lTemp + cellWidth);
         }
     }
 
@@ -72,14 +71,14 @@ public class FlowLayout extends LinearLayout {
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         int height = 0;
         int childCount = getChildCount();
-        int var = itemHeight + spacing;
+        int rowHeight = itemHeight + spacing;
         for (int i = 0; i < childCount; i++) {
             View childView = getChildAt(i);
             measureChild(childView, widthMeasureSpec, heightMeasureSpec);
             if (i == 0) {
-                height = var;
+                height = rowHeight;
             } else if ((i + 1) % rowCount == 0 && i < childCount - 1) {
-                height += var;
+                height += rowHeight;
             }
         }
         setMeasuredDimension(widthMode == MeasureSpec.EXACTLY ? widthSize : getMeasuredWidth(),

@@ -54,22 +54,21 @@ public class TimeCountdownLayout extends LinearLayout {
         int hour = (int) (time / 3600);
         int minute = (int) ((time - hour * 3600) / 60);
         int second = (int) (time - hour * 3600 - minute * 60);
-        int s1, m1, m2;
+        int minuteTens, secondTens;
         if (("" + minute).length() == 1) {
-            s1 = 0;
+            minuteTens = 0;
         } else {
-            s1 = Integer.valueOf(("" + minute).substring(0, 1));
+            minuteTens = Integer.valueOf(("" + minute).substring(0, 1));
             minute = Integer.valueOf(("" + minute).substring(1));
         }
 
         if (("" + second).length() == 1) {
-            m1 = 0;
+            secondTens = 0;
         } else {
-            m1 = Integer.valueOf(("" + second).substring(0, 1));
+            secondTens = Integer.valueOf(("" + second).substring(0, 1));
             second = Integer.valueOf(("" + second).substring(1));
         }
-        m2 = second;
-        return new int[]{s1, minute, m1, m2};
+        return new int[]{minuteTens, minute, secondTens, second};
     }
 
     public void updateDisplay(long time) {
