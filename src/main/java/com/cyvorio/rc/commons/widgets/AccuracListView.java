@@ -26,6 +26,6 @@ public class AccuracListView extends ListView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The height spec is AT_MOST with a bound of Integer.MAX_VALUE >> 2, which the top two
         // bits of a MeasureSpec leave room for; the width spec is passed through unchanged.
-        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, Integer.MIN_VALUE));
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST));
     }
 }

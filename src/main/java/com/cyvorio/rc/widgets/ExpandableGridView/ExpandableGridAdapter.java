@@ -87,8 +87,7 @@ public abstract class ExpandableGridAdapter  extends BaseExpandableListAdapter {
         if (convertView == null) {
             gridView = new AccuracGridView(parent.getContext(), null);
             GridRowAdapter rowAdapter = new GridRowAdapter(this, groupPosition);
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            gridView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+            gridView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
             gridView.setVerticalScrollBarEnabled(false);
             gridView.setBackgroundResource(R.drawable.bg_bottom_corner_5_edf6ff);
             gridView.setHorizontalSpacing(horizontalSpacing);

@@ -84,7 +84,7 @@ public class KeyBoardGrid extends GridLayout implements KeyBoard {
 		tvKeyLetter.getPaint().setFakeBoldText(true);
 		tvKeyLetter.setGravity(Gravity.CENTER);
 		final RelativeLayout layout = new RelativeLayout(getContext());
-		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(-1, -1));
+		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		layout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -105,7 +105,7 @@ public class KeyBoardGrid extends GridLayout implements KeyBoard {
 		tvKeyLetter.setBackgroundResource(bkgId);
 		tvKeyLetter.setScaleType(ScaleType.CENTER_INSIDE);
 		final RelativeLayout layout = new RelativeLayout(getContext());
-		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(-1, -1));
+		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		layout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -150,7 +150,7 @@ public class KeyBoardGrid extends GridLayout implements KeyBoard {
 			}
 		});
 		final RelativeLayout layout = new RelativeLayout(getContext());
-		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(-1, -1));
+		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		layout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -174,7 +174,7 @@ public class KeyBoardGrid extends GridLayout implements KeyBoard {
 			}
 		});
 		final RelativeLayout layout = new RelativeLayout(getContext());
-		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(-1, -1));
+		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		layout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -198,7 +198,7 @@ public class KeyBoardGrid extends GridLayout implements KeyBoard {
 			}
 		});
 		final RelativeLayout layout = new RelativeLayout(getContext());
-		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(-1, -1));
+		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		layout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -222,7 +222,7 @@ public class KeyBoardGrid extends GridLayout implements KeyBoard {
 			}
 		});
 		final RelativeLayout layout = new RelativeLayout(getContext());
-		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(-1, -1));
+		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		layout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -247,7 +247,7 @@ public class KeyBoardGrid extends GridLayout implements KeyBoard {
 			}
 		});
 		final RelativeLayout layout = new RelativeLayout(getContext());
-		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(-1, -1));
+		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		layout.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -90,9 +91,9 @@ public class ArrangeAnswerView implements AnswerableQuestion<ArrangeAnswerView.A
         }
 
         this.inputLayout = new ArrangeEditLayout(this.context);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
-        this.inputLayout.setOrientation(1);
+        this.inputLayout.setOrientation(LinearLayout.VERTICAL);
         // When the computed height is 0, 200 dp is used instead.
         this.inputLayout.setData(question.title, this.blankHeight != 0 ? this.blankHeight : DensityUtils.dip2px(200.0F));
         this.questionScroll.addView(this.inputLayout, params);

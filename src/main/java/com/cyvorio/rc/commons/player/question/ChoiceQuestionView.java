@@ -111,7 +111,7 @@ public class ChoiceQuestionView extends RelativeLayout implements AnswerableQues
 
     @Override
     public void attachView(View view) {
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         choiceContainer.addView(view, params);
     }
 

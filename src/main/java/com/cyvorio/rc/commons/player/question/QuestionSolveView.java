@@ -906,7 +906,7 @@ public class QuestionSolveView extends RelativeLayout implements AnswerableQuest
         if (currentStep != null && (currentStep.type == typeSingleChoice || currentStep.type == typeTrueFalse)) {
             // Matches the parent width and wraps the content height. Only choice steps accept a
             // choice view, and it is kept so it can be removed on the next step.
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             extraView = choiceView;
             choiceContainer.addView(choiceView, params);
         }
