@@ -92,8 +92,8 @@ public class ActivityBannerLayout extends FrameLayout {
         // milliseconds.
         animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(interval);
-        animator.setRepeatCount(-1);
-        animator.setRepeatMode(1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setInterpolator(new LinearInterpolator());
         animator.addListener(pageListener);
     }

@@ -75,8 +75,8 @@ public class StripeDrawable extends Drawable implements ValueAnimator.AnimatorUp
         paint.setAntiAlias(true);
         animator.setIntValues(new int[]{0, stripePeriod});
         animator.setDuration(duration);
-        animator.setRepeatCount(-1);
-        animator.setRepeatMode(1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setInterpolator(new LinearInterpolator());
         animator.removeUpdateListener(this);
         animator.addUpdateListener(this);

@@ -71,7 +71,7 @@ public class TimerCountDownView extends View {
         animator.setDuration(1000);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.setRepeatCount(3);
-        animator.setRepeatMode(1);
+        animator.setRepeatMode(ValueAnimator.RESTART);
 
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -106,8 +106,8 @@ public class HMicrophoneAnimView extends View {
                 if (bar1Animator != null) bar1Animator.cancel();
                 bar1Animator = ValueAnimator.ofFloat(1f, 0.1f);
                 bar1Animator.setDuration(500);
-                bar1Animator.setRepeatCount(-1);
-                bar1Animator.setRepeatMode(2);
+                bar1Animator.setRepeatCount(ValueAnimator.INFINITE);
+                bar1Animator.setRepeatMode(ValueAnimator.REVERSE);
                 bar1Animator.setInterpolator(new AccelerateDecelerateInterpolator());
                 bar1Animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
@@ -125,8 +125,8 @@ public class HMicrophoneAnimView extends View {
                 if (bar2Animator != null) bar2Animator.cancel();
                 bar2Animator = ValueAnimator.ofFloat(1f, 0.1f);
                 bar2Animator.setDuration(600);
-                bar2Animator.setRepeatCount(-1);
-                bar2Animator.setRepeatMode(2);
+                bar2Animator.setRepeatCount(ValueAnimator.INFINITE);
+                bar2Animator.setRepeatMode(ValueAnimator.REVERSE);
                 bar2Animator.setInterpolator(new AccelerateDecelerateInterpolator());
                 bar2Animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
@@ -142,8 +142,8 @@ public class HMicrophoneAnimView extends View {
                 if (bar3Animator != null) bar3Animator.cancel();
                 bar3Animator = ValueAnimator.ofFloat(1f, 0.1f);
                 bar3Animator.setDuration(800);
-                bar3Animator.setRepeatCount(-1);
-                bar3Animator.setRepeatMode(2);
+                bar3Animator.setRepeatCount(ValueAnimator.INFINITE);
+                bar3Animator.setRepeatMode(ValueAnimator.REVERSE);
                 bar3Animator.setInterpolator(new AccelerateDecelerateInterpolator());
                 bar3Animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override

@@ -71,8 +71,8 @@ public class VMicrophoneAnimView extends ImageView {
         animator = ValueAnimator.ofFloat(0.6f, 0.1f);
         animator.setDuration(1000L);
         // repeat forever, reversing direction each time
-        animator.setRepeatCount(-1);
-        animator.setRepeatMode(2);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.REVERSE);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

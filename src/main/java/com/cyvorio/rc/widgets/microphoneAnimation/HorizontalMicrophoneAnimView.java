@@ -110,8 +110,8 @@ public class HorizontalMicrophoneAnimView extends View {
 			case 1:
 				centerAnimator = ValueAnimator.ofFloat(1f, 0.1f);
 				centerAnimator.setDuration(500);
-				centerAnimator.setRepeatCount(-1);
-				centerAnimator.setRepeatMode(2);
+				centerAnimator.setRepeatCount(ValueAnimator.INFINITE);
+				centerAnimator.setRepeatMode(ValueAnimator.REVERSE);
 				centerAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 				centerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
@@ -128,8 +128,8 @@ public class HorizontalMicrophoneAnimView extends View {
 			case 2:
 				innerAnimator = ValueAnimator.ofFloat(1f, 0.1f);
 				innerAnimator.setDuration(600);
-				innerAnimator.setRepeatCount(-1);
-				innerAnimator.setRepeatMode(2);
+				innerAnimator.setRepeatCount(ValueAnimator.INFINITE);
+				innerAnimator.setRepeatMode(ValueAnimator.REVERSE);
 				innerAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 				innerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
@@ -144,8 +144,8 @@ public class HorizontalMicrophoneAnimView extends View {
 			case 3:
 				outerAnimator = ValueAnimator.ofFloat(1f, 0.1f);
 				outerAnimator.setDuration(800);
-				outerAnimator.setRepeatCount(-1);
-				outerAnimator.setRepeatMode(2);
+				outerAnimator.setRepeatCount(ValueAnimator.INFINITE);
+				outerAnimator.setRepeatMode(ValueAnimator.REVERSE);
 				outerAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 				outerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override

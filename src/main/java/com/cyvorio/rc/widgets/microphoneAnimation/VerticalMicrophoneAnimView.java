@@ -92,8 +92,8 @@ public class VerticalMicrophoneAnimView extends ImageView {
 		stopAnimation();
 		animator = ValueAnimator.ofFloat(0.6f, 0.1f);
 		animator.setDuration(1000);
-		animator.setRepeatCount(-1);
-		animator.setRepeatMode(2);
+		animator.setRepeatCount(ValueAnimator.INFINITE);
+		animator.setRepeatMode(ValueAnimator.REVERSE);
 		animator.setInterpolator(new AccelerateDecelerateInterpolator());
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
