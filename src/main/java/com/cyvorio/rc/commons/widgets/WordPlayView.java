@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.solsabex.framework.audio.bean.AudioRequest;
+import com.solsabex.framework.service.bus.ServiceBusImpl;
 import com.solsabex.framework.service.player.PlayerService;
 import com.solsabex.framework.service.player.listener.StateListener;
 import com.solsabex.framework.utils.BaseApp;
@@ -110,13 +111,13 @@ public class WordPlayView extends ImageView{
             // state; an event for any other URL returns this view to idle.
             if (request.getUrl() != null && request.getUrl().equals(audioUrl)) {
                 switch (state) {
-                    // States -1 and 5 to 8 all end the playing look; state 4 starts it. Other
-                    // states leave the view as it is.
-                    case -1:
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 8:
+                    // An error, pause, stop, completion or interruption ends the playing look;
+                    // playing starts it. Other states leave the view as it is.
+                    case ServiceBusImpl.STATE_ERROR:
+                    case ServiceBusImpl.STATE_PAUSED:
+                    case ServiceBusImpl.STATE_STOPPED:
+                    case ServiceBusImpl.STATE_COMPLETED:
+                    case ServiceBusImpl.STATE_INTERRUPTED:
                         // Player callbacks may come off the UI thread, so view changes are posted
                         // to it.
                         ThreadUtils.runOnUiThread(new Runnable() {
@@ -126,7 +127,7 @@ public class WordPlayView extends ImageView{
                             }
                         });
                         break;
-                    case 4:
+                    case ServiceBusImpl.STATE_PLAYING:
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
