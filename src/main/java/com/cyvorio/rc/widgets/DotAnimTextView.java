@@ -72,13 +72,13 @@ public class DotAnimTextView extends TextView {
         animator.start();
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationCancel(Animator arg0) {
-                super.onAnimationCancel(arg0);
+            public void onAnimationCancel(Animator animation) {
+                super.onAnimationCancel(animation);
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
-                super.onAnimationEnd(arg0);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
             }
         });
     }
