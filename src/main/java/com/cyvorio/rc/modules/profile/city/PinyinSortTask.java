@@ -92,14 +92,13 @@ public class PinyinSortTask extends AsyncTask<String, Void, Void> {
 
         @Override
         public int compare(Object obj1, Object obj2) {
-            PinyinIndexModel dynamicModel1 = (PinyinIndexModel) obj1;
-            PinyinIndexModel dynamicModel2 = (PinyinIndexModel) obj2;
-            int flag = compareByPinyin(dynamicModel1, dynamicModel2);
-            return flag;
+            PinyinIndexModel model1 = (PinyinIndexModel) obj1;
+            PinyinIndexModel model2 = (PinyinIndexModel) obj2;
+            return compareByPinyin(model1, model2);
         }
 
-        public int compareByPinyin(PinyinIndexModel obj1, PinyinIndexModel obj2) {
-            return obj1.getPinyin().compareToIgnoreCase(obj2.getPinyin());
+        public int compareByPinyin(PinyinIndexModel model1, PinyinIndexModel model2) {
+            return model1.getPinyin().compareToIgnoreCase(model2.getPinyin());
         }
 
     }
