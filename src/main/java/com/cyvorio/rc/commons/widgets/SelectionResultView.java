@@ -260,8 +260,7 @@ public class SelectionResultView extends LinearLayout{
 
         public ResultViewHolder createItemHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_selection_result_item, parent, false);
-            ResultViewHolder holder = new ResultViewHolder(v);
-            return holder;
+            return new ResultViewHolder(v);
         }
 
         public void bindItemHolder(ResultViewHolder holder, int position) {

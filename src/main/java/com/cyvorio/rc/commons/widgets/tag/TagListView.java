@@ -338,8 +338,7 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
 	
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		boolean b = this.dragHelper.shouldInterceptTouchEvent(ev);
-		return b;
+		return this.dragHelper.shouldInterceptTouchEvent(ev);
 	}
 
 	private boolean expenseTouch = true;
