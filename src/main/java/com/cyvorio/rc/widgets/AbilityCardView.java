@@ -458,7 +458,6 @@ public class AbilityCardView extends ImageView {
     public int textHeight(Paint paint) {
         // Height from ascent to descent, rounded up; used to centre text vertically in the badge
         // and the bottom bar.
-        int h = (int) (Math.ceil(paint.descent() - paint.ascent()) + 0.5);
-        return h;
+        return (int) (Math.ceil(paint.descent() - paint.ascent()) + 0.5);
     }
 }
