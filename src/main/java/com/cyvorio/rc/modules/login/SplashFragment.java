@@ -220,8 +220,7 @@ public class SplashFragment extends BaseFragment<MainNavigationFragment> impleme
         voxEvalService.init(getActivity());
 
         String url = ApiUrls.getAdListUrl(screenWidth, screenHeight);
-        DataResponse baseObject = new RequestBuilder<>().get(url, new BannerInfo(), -1);
-        return baseObject;
+        return new RequestBuilder<>().get(url, new BannerInfo(), -1);
     }
 
     @Override
