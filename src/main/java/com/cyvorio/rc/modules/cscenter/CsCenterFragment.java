@@ -207,7 +207,7 @@ public class CsCenterFragment extends BaseFragment<MainNavigationFragment> imple
             // Login callbacks are empty: a failed login is not reported, and the next tap sends a
             // new account request.
             if (!callCenterService.isLoggedIn()) {
-                callCenterService.login2(getActivity(), accountInfo.getUserName(), accountInfo.getPassWord(), new Callback() {
+                callCenterService.login(getActivity(), accountInfo.getUserName(), accountInfo.getPassWord(), new Callback() {
                     @Override
                     public void onSuccess() {
                     }

@@ -42,7 +42,7 @@ public class CallCenterHelper {
      * KefuPreferences.init must run first, or getInstance() returns null and this throws. UI,
      * notifier and listener are set up only when the client init succeeds.
      */
-    public void init2(Context context) {
+    public void init(Context context) {
         ChatClient.Options options = new ChatClient.Options();
 
         KefuPreferences.getInstance().setAppKey(KefuConfig.getAppKey());
@@ -198,7 +198,7 @@ public class CallCenterHelper {
     }
 
     /**
-     * Throws if init2 did not succeed, because uiProvider is then still null.
+     * Throws if init did not succeed, because uiProvider is then still null.
      */
     public Notifier getNotifier() {
         return uiProvider.getNotifier();

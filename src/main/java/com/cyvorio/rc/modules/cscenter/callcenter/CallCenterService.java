@@ -11,7 +11,7 @@ public interface CallCenterService {
 
     void init(Context context);
 
-    void login2(Context context, String username, String password, Callback callback);
+    void login(Context context, String username, String password, Callback callback);
 
     void logout2(boolean unbindDeviceToken, Callback callback);
 

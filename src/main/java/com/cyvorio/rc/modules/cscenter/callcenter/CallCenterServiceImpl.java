@@ -45,10 +45,10 @@ public class CallCenterServiceImpl implements CallCenterService {
 
     @Override
     public void init(Context context) {
-        // Order matters here: the prefs must exist before init2 writes the app key, and the client
-        // must exist before the listener is added.
+        // Order matters here: the prefs must exist before CallCenterHelper.init writes the app key,
+        // and the client must exist before the listener is added.
         KefuPreferences.init(context);
-        CallCenterHelper.getInstance().init2(context);
+        CallCenterHelper.getInstance().init(context);
 
         ChatClient.getInstance().addConnectionListener(connectionListener);
         // Because && binds tighter than ||, this runs when a token is present or when not logged
@@ -96,7 +96,7 @@ public class CallCenterServiceImpl implements CallCenterService {
                         // The account is saved before login, so it is stored even if the login
                         // fails.
                         KefuPreferences.getInstance().setCustomerAccount(accountInfo.getUserName());
-                        login2(context, accountInfo.getUserName(), accountInfo.getPassWord(), new Callback() {
+                        login(context, accountInfo.getUserName(), accountInfo.getPassWord(), new Callback() {
                             @Override
                             public void onSuccess() {
                                 Logger.d("EMCallCenterServiceImpl", "***** 环信客服 登陆成功 ******");
@@ -120,7 +120,7 @@ public class CallCenterServiceImpl implements CallCenterService {
     }
 
     @Override
-    public void login2(Context context, final String username, final String password,
+    public void login(Context context, final String username, final String password,
                        final Callback callback) {
         // If the chat manager is null, nothing is done and the callback is never called.
         if (ChatClient.getInstance().chatManager() != null) {
