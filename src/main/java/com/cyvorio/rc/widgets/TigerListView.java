@@ -90,7 +90,7 @@ public abstract class TigerListView<T> extends ListView {
             tigerAdapter = new TigerAdapter(getContext(), datas);
             setAdapter(tigerAdapter);
         } else {
-            tigerAdapter.setDatas2(datas);
+            tigerAdapter.setDatas(datas);
         }
     }
 
@@ -169,7 +169,7 @@ public abstract class TigerListView<T> extends ListView {
             this.datas = datas;
         }
 
-        public void setDatas2(List<T> datas) {
+        public void setDatas(List<T> datas) {
             this.datas = datas;
             notifyDataSetChanged();
         }
