@@ -27,11 +27,11 @@ public class KeyBoardGrid extends GridLayout implements KeyBoard {
 	private int verticalGap;
 	private KeyDownListener keyDownListener;
 	private boolean saveChecked;
-	private CommonView commonView;
+	private CommonView audioService;
 
 	public KeyBoardGrid(Context ctx, int rows, int columns, int hGap, int vGap, int vPad) {
 		super(ctx);
-		commonView = (CommonView) BaseApp.getInstance().getSystemService("srv_bg_audio");
+		audioService = (CommonView) BaseApp.getInstance().getSystemService("srv_bg_audio");
 		setRowCount(rows);
 		setColumnCount(columns);
 		// 宽和高按比例动态计算，单位px
@@ -280,7 +280,7 @@ public class KeyBoardGrid extends GridLayout implements KeyBoard {
 	 * The click sound plays on every key, even when no listener is set.
 	 */
 	public void sendKey(String key) {
-		commonView.showToast("music/button_click.mp3", false);
+		audioService.showToast("music/button_click.mp3", false);
 		if (keyDownListener != null) {
 			keyDownListener.onKeyDown(key);
 		}

@@ -56,7 +56,7 @@ public class VoxEvalKeyBoard extends KeyBoardView implements RecordCallback {
 	private BoxLottieAnimationView leftWave, rightWave;
 	protected ImageView recordingStopView;
 	private PlayerService playerService;
-	private CommonView commonView;
+	private CommonView audioService;
 	private View replayingView;
 	
 	protected SpeechEvaluator speechEvaluator;
@@ -96,7 +96,7 @@ public class VoxEvalKeyBoard extends KeyBoardView implements RecordCallback {
 	private void initViews() {
 		playerService = (PlayerService) BaseApp.getInstance().getSystemService("player_bus");
 		speechEvaluator = (SpeechEvaluator) getContext().getSystemService("vox_eval_srv");
-		commonView = (CommonView) getContext().getSystemService("srv_bg_audio");
+		audioService = (CommonView) getContext().getSystemService("srv_bg_audio");
 		setBackgroundColor(getResources().getColor(R.color.color_white_90));
 		
 		//开始答题按钮

@@ -66,7 +66,7 @@ public class VoiceQuestionView extends RelativeLayout implements AnswerableQuest
 
     private PlayerService playerBus;
     private QuestionTypeProvider questionTypeService;
-    private CommonView audioManager;
+    private CommonView audioService;
     private VoxResult evalResult;
     private View nextButton;
     private AnswerableQuestion.OnNextClickListener nextListener;
@@ -140,7 +140,7 @@ public class VoiceQuestionView extends RelativeLayout implements AnswerableQuest
         // other context throws here.
         this.activity = (Activity) context;
         this.editMode = editMode;
-        this.audioManager = (CommonView) activity.getSystemService("srv_bg_audio");
+        this.audioService = (CommonView) activity.getSystemService("srv_bg_audio");
         this.questionTypeService = (QuestionTypeProvider) activity.getSystemService("com.cyvorio.questionType");
         this.readyCallback = callback;
 
@@ -333,7 +333,7 @@ public class VoiceQuestionView extends RelativeLayout implements AnswerableQuest
                 @Override
                 public void run() {
                     // Deferred by 100 ms after the window becomes visible.
-                    audioManager.onBackPressed();
+                    audioService.onBackPressed();
                 }
             }, 100L);
             // Recolours the text when the view becomes visible again, using the last result.
