@@ -191,17 +191,17 @@ public class SelectionResultView extends LinearLayout{
         private List<SelectionItem> items;
         private boolean showPlaceholder;
         /**
-         * Named columns, but used as extra row height in pixels by bindItem.
+         * The extra row height in pixels that bindItem adds.
          */
-        private int columns;
+        private int height;
 
         private boolean multiColumn;
         private OnItemClickListener clickListener;
 
-        public ResultAdapter(List<SelectionItem> items, int columns, boolean multiColumn, OnItemClickListener l) {
+        public ResultAdapter(List<SelectionItem> items, int height, boolean multiColumn, OnItemClickListener l) {
             // The list is shared, not copied, so getItems and removals change the caller's list.
             this.items = items;
-            this.columns = columns;
+            this.height = height;
             this.multiColumn = multiColumn;
             this.clickListener = l;
         }
@@ -267,20 +267,20 @@ public class SelectionResultView extends LinearLayout{
             // No return here, so the item is bound again below with the same result in
             // single-column mode.
             if (!multiColumn) {
-                holder.bindItem(items.get(position), columns, clickListener);
+                holder.bindItem(items.get(position), height, clickListener);
             }
 
             int len = items == null ? 0 : items.size();
             if (position < len) {
-                holder.bindItem(items.get(position), columns, clickListener);
+                holder.bindItem(items.get(position), height, clickListener);
             } else if (position == len && showPlaceholder) {
                 SelectionItem item = new SelectionItem();
                 item.type = 3;
-                holder.bindItem(item, columns, clickListener);
+                holder.bindItem(item, height, clickListener);
             } else {
                 SelectionItem item = new SelectionItem();
                 item.type = 4;
-                holder.bindItem(item, columns, clickListener);
+                holder.bindItem(item, height, clickListener);
             }
         }
     }
