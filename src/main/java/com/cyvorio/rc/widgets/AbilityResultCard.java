@@ -97,7 +97,7 @@ public class AbilityResultCard extends AbilityCardView {
     /**
      * The stored listener is not read by startExposeAnimation, which uses only its argument.
      */
-    public void setmOnExposeEndListener(OnExposeEndListener onExposeEndListener) {
+    public void setOnExposeEndListener(OnExposeEndListener onExposeEndListener) {
         exposeEndListener = onExposeEndListener;
     }
 }
