@@ -715,9 +715,9 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
     /**
      * 是否消费事件
      */
-    public void setExpenseTounch(boolean isDressTounch) {
+    public void setExpenseTounch(boolean consume) {
         // Passing false lets touches that are not consumed go back up to the parent.
-        touchConsumed = isDressTounch;
+        touchConsumed = consume;
     }
 
     /**
