@@ -373,8 +373,8 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
      * 开始活动
      */
     private View.OnClickListener goClickListener = new View.OnClickListener() {
-        public void onClick(View paramView) {
-            switch (paramView.getId()) {
+        public void onClick(View view) {
+            switch (view.getId()) {
                 case R.id.go_btn:
                     scheduleLoad(2);
                     break;
@@ -402,13 +402,13 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
         handler.removeMessages(1);
     }
 
-    private void handleTimerMessage(Message paramMessage) {
-        switch (paramMessage.what) {
+    private void handleTimerMessage(Message msg) {
+        switch (msg.what) {
             default:
                 break;
             case 1:
                 if (isInited()) {
-                    loadData((int) paramMessage.obj, 2);
+                    loadData((int) msg.obj, 2);
                 }
                 break;
         }

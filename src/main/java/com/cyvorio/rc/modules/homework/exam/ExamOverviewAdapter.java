@@ -49,7 +49,7 @@ public class ExamOverviewAdapter extends BaseListAdapter<Question> {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         int itemType = getItemViewType(position);
         Question question = getItem(position);
         ViewHolder holder = null;
@@ -76,37 +76,37 @@ public class ExamOverviewAdapter extends BaseListAdapter<Question> {
                 HWBlankQuestionView blankQuestionView = new HWBlankQuestionView(context);
                 // The position, not sequenceIndex, is passed as the label string. The visible
                 // number comes from indexText further down.
-                blankQuestionView.showAnswersById(paramViewGroup, getItem(position), "" + position);
+                blankQuestionView.showAnswersById(parent, getItem(position), "" + position);
                 holder.container.addView(blankQuestionView);
             }
             break;
             case 1: {
                 HWChoiceQuestionView choiceQuestionView = new HWChoiceQuestionView(context);
-                choiceQuestionView.showSelectedChoices(paramViewGroup, getItem(position), "" + position);
+                choiceQuestionView.showSelectedChoices(parent, getItem(position), "" + position);
                 holder.container.addView(choiceQuestionView);
             }
             break;
             case 12: {
                 HWArrangeQuestionView arrangeQuestionView = new HWArrangeQuestionView(context);
-                arrangeQuestionView.bindDropQuestion(paramViewGroup, getItem(position), "" + position);
+                arrangeQuestionView.bindDropQuestion(parent, getItem(position), "" + position);
                 holder.container.addView(arrangeQuestionView);
             }
             break;
             case 15: {
                 HWVerticalCalculationQuestionView verticalCalculationQuestionView = new HWVerticalCalculationQuestionView(context);
-                verticalCalculationQuestionView.bindQuestionSimple(paramViewGroup, getItem(position), "" + position);
+                verticalCalculationQuestionView.bindQuestionSimple(parent, getItem(position), "" + position);
                 holder.container.addView(verticalCalculationQuestionView);
             }
             break;
             case 5: {
                 HWJudgeQuestionView judgeQuestionView = new HWJudgeQuestionView(context);
-                judgeQuestionView.bindQuestionBeanSimple(paramViewGroup, getItem(position), "" + position);
+                judgeQuestionView.bindQuestionBeanSimple(parent, getItem(position), "" + position);
                 holder.container.addView(judgeQuestionView);
             }
             break;
             case 11: {
                 HWMatchQuestionView matchQuestionView = new HWMatchQuestionView(context);
-                matchQuestionView.bindQuestionBeanSimple(paramViewGroup, getItem(position), "" + position);
+                matchQuestionView.bindQuestionBeanSimple(parent, getItem(position), "" + position);
                 holder.container.addView(matchQuestionView);
             }
             break;

@@ -99,17 +99,17 @@ public class ExamOverviewFragment extends BaseFragment<MainNavigationFragment> {
     public static interface OverviewListener {
         void onSubmitRequested();
 
-        void onQuestionSelected(int position, List<Question> paramList);
+        void onQuestionSelected(int position, List<Question> questions);
     }
 
     public OverviewListener listener;
 
-    public void setListener(OverviewListener paramOverviewListener) {
-        this.listener = paramOverviewListener;
+    public void setListener(OverviewListener listener) {
+        this.listener = listener;
     }
 
     @Override
-    public void onCreateImpl(Bundle paramBundle) {
+    public void onCreateImpl(Bundle savedInstanceState) {
         examInfo = (HomeworkDetail2) getArguments().getSerializable("bundle_args_question_info");
         examId = examInfo.homeworkId;
         // If the arguments lack this key, the map becomes null and the answer and cost lookups
@@ -118,7 +118,7 @@ public class ExamOverviewFragment extends BaseFragment<MainNavigationFragment> {
         costMap = (HashMap<String, Long>) getArguments().getSerializable("question_cost_map");
         // Remaining exam time in seconds, decremented by tickTimer.
         leftTime = getArguments().getLong("left_exam_time", 0);
-        super.onCreateImpl(paramBundle);
+        super.onCreateImpl(savedInstanceState);
     }
 
 
