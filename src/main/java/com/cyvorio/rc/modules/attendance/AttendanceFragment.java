@@ -171,7 +171,7 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
     }
 
     @Override
-    public void onPreAction(int i, int i2) {
+    public void onPreAction(int action, int updateType) {
         // Colour 0 is fully transparent, so the loading indicator sits over the dialog content
         // without hiding it.
         getLoadingView().setBackgroundColor(0);
@@ -179,10 +179,10 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
     }
 
     @Override
-    public DataResponse onProcess(int i, int i2, Object... objArr) {
+    public DataResponse onProcess(int action, int updateType, Object... args) {
         DataResponse result;
-        super.onProcess(i, i2, objArr);
-        switch (i) {
+        super.onProcess(action, updateType, args);
+        switch (action) {
             case 0:
                 String attendanceInfoUrl = this.isStudyCardUser ? ApiUrls.getSvipAttendanceInfoUrl() : ApiUrls.getAttendanceInfoUrl();
                 return new RequestBuilder<>().get(attendanceInfoUrl, new CheckinInfo(), -1);
@@ -213,19 +213,19 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
      * still sent.
      */
     private String buildRequestParams() {
-        String str;
+        String body;
         try {
-            str = ApiUrls.buildCommonParams().toString();
+            body = ApiUrls.buildCommonParams().toString();
         } catch (JSONException e) {
             e.printStackTrace();
-            str = "";
+            body = "";
         }
-        return str;
+        return body;
     }
 
     @Override
-    public void onGet(int i, int i2, DataResponse dataResponse, Object... objArr) {
-        switch (i) {
+    public void onGet(int action, int updateType, DataResponse dataResponse, Object... params) {
+        switch (action) {
             case 0:
                 onCheckinInfoLoaded(dataResponse);
                 break;
@@ -237,9 +237,9 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
     }
 
     @Override
-    public void onFail(int i, int i2, DataResponse dataResponse, Object... objArr) {
-        super.onFail(i, i2, dataResponse, objArr);
-        switch (i) {
+    public void onFail(int action, int updateType, DataResponse dataResponse, Object... params) {
+        super.onFail(action, updateType, dataResponse, params);
+        switch (action) {
             case 1:
                 showContent();
                 return;
@@ -507,15 +507,15 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
      * short-circuiting at most one guide is shown per tap.
      */
     private boolean showVipGuideIfNeeded() {
-        boolean z = false;
+        boolean shown = false;
         if (!this.isVip) {
             if (showFirstDayVipGuide() || showLastDayVipGuide()) {
-                z = true;
+                shown = true;
             } else {
-                z = false;
+                shown = false;
             }
         }
-        return z;
+        return shown;
     }
 
     // Shows the VIP guide at most once a day, when the first day is still open.
@@ -523,13 +523,13 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
         // The key combines the date and the user id, so the "shown" flag resets each day and is
         // kept apart per account.
         try {
-            String str = "first_attendance_vip_guide_key" + TimeFormatUtils.formatDate(System.currentTimeMillis() / 1000) + AppUtils.getUserId();
+            String guideKey = "first_attendance_vip_guide_key" + TimeFormatUtils.formatDate(System.currentTimeMillis() / 1000) + AppUtils.getUserId();
             // Needs at least one check-in entry. An empty list throws, is caught, and returns
             // false, so the sign-in request is then sent.
-            if (!this.checkinInfo.checked && this.checkinInfo.checkins.get(0).active == 1 && !PrefsUtils.getBoolean(str, false)) {
+            if (!this.checkinInfo.checked && this.checkinInfo.checkins.get(0).active == 1 && !PrefsUtils.getBoolean(guideKey, false)) {
                 // The flag is saved before the dialog is created. If create returns null, today's
                 // guide is still used up and this tap still sends no request.
-                PrefsUtils.putBoolean(str, true);
+                PrefsUtils.putBoolean(guideKey, true);
                 AttendanceVipGuideFragment attendanceVipGuideFragment = (AttendanceVipGuideFragment) BaseDialog.create(getActivity(), AttendanceVipGuideFragment.class, 0, 0, AnimStyle.STYLE_DROP);
                 if (attendanceVipGuideFragment != null) {
                     attendanceVipGuideFragment.setAnimStyle(AnimStyle.STYLE_DROP);
@@ -556,13 +556,13 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
     // Shows the VIP guide at most once a day, when the seventh day is still open.
     private boolean showLastDayVipGuide() {
         try {
-            String str = "last_attendance_vip_guide_key" + TimeFormatUtils.formatDate(System.currentTimeMillis() / 1000) + AppUtils.getUserId();
+            String guideKey = "last_attendance_vip_guide_key" + TimeFormatUtils.formatDate(System.currentTimeMillis() / 1000) + AppUtils.getUserId();
             // Needs at least seven entries. With fewer, get(6) throws, false is returned, and
             // sign-in goes ahead without a guide.
-            if (!this.checkinInfo.checked && this.checkinInfo.checkins.get(6).active == 1 && !PrefsUtils.getBoolean(str, false)) {
+            if (!this.checkinInfo.checked && this.checkinInfo.checkins.get(6).active == 1 && !PrefsUtils.getBoolean(guideKey, false)) {
                 // The flag is saved before the dialog is shown. It uses a separate key from the
                 // first-day guide, so both can appear on the same day on different taps.
-                PrefsUtils.putBoolean(str, true);
+                PrefsUtils.putBoolean(guideKey, true);
                 AttendanceVipGuideFragment attendanceVipGuideFragment = (AttendanceVipGuideFragment) BaseDialog.create(getActivity(), AttendanceVipGuideFragment.class, 0, 0, AnimStyle.STYLE_DROP);
                 if (attendanceVipGuideFragment != null) {
                     attendanceVipGuideFragment.setAnimStyle(AnimStyle.STYLE_DROP);
