@@ -176,20 +176,20 @@ public class CorrectNotebookHomeFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public DataResponse onProcess(int i, int i1, Object... objects) {
+    public DataResponse onProcess(int action, int updateType, Object... objects) {
         // Request code ACCTION_GET_REWARD fetches the reward summary. Every other code fetches the
         // home permission info for the current subject. Both URLs depend on mSubjectType, so the
         // subject must be set in onCreateImpl before any load.
-        return i == ACCTION_GET_REWARD ? new RequestBuilder<NotebookSummary>().get(ApiUrls.getRewardUrl(mSubjectType),
+        return action == ACCTION_GET_REWARD ? new RequestBuilder<NotebookSummary>().get(ApiUrls.getRewardUrl(mSubjectType),
                 new NotebookSummary(), -1L) : new RequestBuilder<NotebookPermission>().get(
                 ApiUrls.getHomeInfoUrl(mSubjectType),
                 new NotebookPermission(), -1L);
     }
 
     @Override
-    public void onGet(int i, int i1, DataResponse dataResponse, Object... objects) {
-        super.onGet(i, i1, dataResponse, objects);
-        if (i == ACCTION_GET_REWARD) {
+    public void onGet(int action, int updateType, DataResponse dataResponse, Object... objects) {
+        super.onGet(action, updateType, dataResponse, objects);
+        if (action == ACCTION_GET_REWARD) {
             showRewardDialog((NotebookSummary)dataResponse);
         } else {
             mInfo = (NotebookPermission) dataResponse;
@@ -198,7 +198,7 @@ public class CorrectNotebookHomeFragment extends BaseFragment implements View.On
             // The second argument is the load mode passed to loadDefaultData. Only the first load
             // (mode 1 from onViewCreatedImpl) reports the stats event. Reloads after card changes,
             // dialogs or broadcasts use mode 2 and stay silent.
-            if (i1 == 1) {
+            if (updateType == 1) {
                 uMengCount(1);
             }
         }

@@ -629,8 +629,8 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
     };
 
     @Override
-    public void onGet(int i, int i1, DataResponse dataResponse, Object... params) {
-        super.onGet(i, i1, dataResponse);
+    public void onGet(int action, int updateType, DataResponse dataResponse, Object... params) {
+        super.onGet(action, updateType, dataResponse);
         // The response is cast without a check. It is non-null here only when onProcess issued the
         // request.
         gradeInfo = (GradeInfo) dataResponse;
@@ -639,7 +639,7 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public DataResponse onProcess(int i, int i1, Object... objects) {
+    public DataResponse onProcess(int action, int updateType, Object... objects) {
         // With no logged-in user id, no request is made and null is returned.
         if (TextUtils.isEmpty(AppUtils.getUserId())) {
             return null;
@@ -650,12 +650,12 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onPreAction(int i, int i1) {
+    public void onPreAction(int action, int updateType) {
 
     }
 
     @Override
-    public void onFail(int i, int i1, DataResponse dataResponse, Object... params) {
+    public void onFail(int action, int updateType, DataResponse dataResponse, Object... params) {
 
     }
 
