@@ -794,27 +794,27 @@ public class CorrectNotebookDetailFragment extends PlayFragment {
                     // Only questions that have both a saved answer and a duration are sent.
                     // Unanswered questions are left out of the list.
                     if (answer != null && costTime != null) {
-                        JSONObject obj = new JSONObject();
-                        obj.put("questionId", id);
+                        JSONObject jsonObject = new JSONObject();
+                        jsonObject.put("questionId", id);
                         // The id is written under both key spellings.
-                        obj.put("questionID", id);
+                        jsonObject.put("questionID", id);
                         // For type 10 the raw answer is sent empty. Its content goes out as
                         // answerStage and stepQuestionList, which are parsed from the stored
                         // answer JSON.
                         if (question.questionType == 10) {
-                            obj.put("answer", "");
+                            jsonObject.put("answer", "");
                         } else {
-                            obj.put("answer", answer);
+                            jsonObject.put("answer", answer);
                         }
-                        obj.put("isAdapt", question.isAdapt ? 1 : 0);
-                        obj.put("redoAnswerID", TextUtils.isEmpty(question.redoAnswerId) ? "" : question.redoAnswerId);
-                        obj.put("spendTime", costTime);
+                        jsonObject.put("isAdapt", question.isAdapt ? 1 : 0);
+                        jsonObject.put("redoAnswerID", TextUtils.isEmpty(question.redoAnswerId) ? "" : question.redoAnswerId);
+                        jsonObject.put("spendTime", costTime);
                         if (question.questionType == 10) {
                             JSONObject answerObject = new JSONObject(answer);
-                            obj.put("answerStage", answerObject.optInt("answerStage"));
-                            obj.put("stepQuestionList", answerObject.optJSONArray("stepQuestionList"));
+                            jsonObject.put("answerStage", answerObject.optInt("answerStage"));
+                            jsonObject.put("stepQuestionList", answerObject.optJSONArray("stepQuestionList"));
                         }
-                        listArray.put(obj);
+                        listArray.put(jsonObject);
                     }
                 }
                 Logger.d("qifa", "Solve Problem answerObject: " + listArray.toString());

@@ -553,20 +553,20 @@ public class CorrectNotebookTotalFragment extends BaseFragment implements View.O
      * must be updated before this is called.
      */
     private void sendStatistic(int loadType, Object... params) {
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("subject", subjectIndex + "");
+        HashMap<String, String> statsParams = new HashMap<>();
+        statsParams.put("subject", subjectIndex + "");
 
         //发送统计数据
         if (loadType == 1) {
             analytics.onEvent("b_wrong_notebook_new_ver_load");
         } else if (loadType == SEND_STATISTIC_UPDATE_SUBJECT_INDEX) {
-            StatsReporter.sendStats("smai", hashMap, false);
+            StatsReporter.sendStats("smai", statsParams, false);
         } else if (loadType == SEND_STATISTIC_GOTO_DATE_LIST) {
-            StatsReporter.sendStats("smaj", hashMap, false);
+            StatsReporter.sendStats("smaj", statsParams, false);
         } else if(loadType == SEND_STATISTIC_GOTO_HOMEFRAGMENT){
-            StatsReporter.sendStats("smak", hashMap, false);
+            StatsReporter.sendStats("smak", statsParams, false);
         } else if(loadType == SEND_STATISTIC_GOTO_EXERCISE_LIST){
-            StatsReporter.sendStats("smal", hashMap, false);
+            StatsReporter.sendStats("smal", statsParams, false);
         }
     }
 

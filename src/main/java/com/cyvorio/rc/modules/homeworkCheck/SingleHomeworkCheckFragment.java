@@ -502,12 +502,12 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
             if (comeFrom == 1) {
                 requestUrl = ApiUrls.getCheckUrl(homeworkId, imageId, pointStr);
                 try {
-                    JSONObject obj = ApiUrls.buildCommonParams();
-                    obj.put("homeworkId", homeworkId);
-                    obj.put("imgId", imageId);
-                    obj.put("data", pointStr);
+                    JSONObject jsonObject = ApiUrls.buildCommonParams();
+                    jsonObject.put("homeworkId", homeworkId);
+                    jsonObject.put("imgId", imageId);
+                    jsonObject.put("data", pointStr);
 
-                    return new RequestBuilder<DataResponse>().post(requestUrl, null, obj.toString(), new DataResponse());
+                    return new RequestBuilder<DataResponse>().post(requestUrl, null, jsonObject.toString(), new DataResponse());
 
                 } catch (Exception e) {
                     // falls back to an empty body below
@@ -516,12 +516,12 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
             } else {
                 requestUrl = ApiUrls.getCheckUrl(taskId, imageId, pointStr);
                 try {
-                    JSONObject obj = ApiUrls.buildCommonParams();
-                    obj.put("taskId", taskId);
-                    obj.put("imgId", imageId);
-                    obj.put("data", pointStr);
+                    JSONObject jsonObject = ApiUrls.buildCommonParams();
+                    jsonObject.put("taskId", taskId);
+                    jsonObject.put("imgId", imageId);
+                    jsonObject.put("data", pointStr);
 
-                    return new RequestBuilder<DataResponse>().post(requestUrl, null, obj.toString(), new DataResponse());
+                    return new RequestBuilder<DataResponse>().post(requestUrl, null, jsonObject.toString(), new DataResponse());
 
                 } catch (Exception e) {
                     // falls back to an empty body below

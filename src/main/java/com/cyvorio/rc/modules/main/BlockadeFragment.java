@@ -717,9 +717,9 @@ public class BlockadeFragment extends BaseFragment<MainNavigationFragment> {
 							public void run() {
 								String api = ApiUrls.getRemoveWindowUrl();
 								try {
-									JSONObject obj = ApiUrls.buildCommonParams();
-									obj.put("windowId", pop.popWindowId);
-									new RequestBuilder<DataResponse>().post(api, null, obj.toString(), new DataResponse());
+									JSONObject jsonObject = ApiUrls.buildCommonParams();
+									jsonObject.put("windowId", pop.popWindowId);
+									new RequestBuilder<DataResponse>().post(api, null, jsonObject.toString(), new DataResponse());
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
