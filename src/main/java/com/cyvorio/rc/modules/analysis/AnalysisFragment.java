@@ -106,7 +106,7 @@ public class AnalysisFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override

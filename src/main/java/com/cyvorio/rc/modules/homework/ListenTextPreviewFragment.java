@@ -33,7 +33,7 @@ public class ListenTextPreviewFragment extends BaseFragment<MainNavigationFragme
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 

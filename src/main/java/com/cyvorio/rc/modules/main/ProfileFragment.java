@@ -575,10 +575,10 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
                     break;
                 case R.id.profile_card:
                     String cardUrl = ApiUrls.buildUrl("page/MyCard.html");
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("title", "我的奖励");
-                    bundle1.putString("weburl", cardUrl);
-                    getUIFragmentHelper().openWebPage(bundle1);
+                    Bundle bundleCard = new Bundle();
+                    bundleCard.putString("title", "我的奖励");
+                    bundleCard.putString("weburl", cardUrl);
+                    getUIFragmentHelper().openWebPage(bundleCard);
                     // Opening the card page resets the new-card count to 0 and removes node 502,
                     // so the badge stays hidden on the next time the page becomes visible.
                     cardService.setCardCounts(cardService.getStudyCards(), 0);
@@ -618,10 +618,10 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
                     guardBoxText.setVisibility(View.GONE);
                     guardBoxRedPoint.setVisibility(View.GONE);
                     String url = PrefsUtils.getString("isShowGuardBox", "");
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("title", "家长管控");
-                    bundle2.putString("weburl", url);
-                    getUIFragmentHelper().openWebPage(bundle2);
+                    Bundle bundleGuard = new Bundle();
+                    bundleGuard.putString("title", "家长管控");
+                    bundleGuard.putString("weburl", url);
+                    getUIFragmentHelper().openWebPage(bundleGuard);
                     redPointService.removeNode(505);
                     break;
             }

@@ -121,12 +121,12 @@ public class HWConnectWordQuestionView extends FrameLayout implements QuestionVi
                     firstAnswerLayout.setVisibility(View.VISIBLE);
                     // When firstAnswers is null or empty the row is made visible but left unfilled.
                     if (questionData.firstAnswers != null && !questionData.firstAnswers.isEmpty()) {
-                        String str = QuestionTextUtils.fillAnswer(
+                        String firstAnswerText = QuestionTextUtils.fillAnswer(
                                 questionData.answerContent, questionData.firstAnswers.get(0).id+"",
                                 questionData.firstAnswers.get(0).words.replace("|", " "));
                         firstAnswerView.getBuilder().setFontSize(13);
                         firstAnswerView.getBuilder().setTextColor(redColor);
-                        firstAnswerView.getBuilder().setText(str).build();
+                        firstAnswerView.getBuilder().setText(firstAnswerText).build();
                     }
                 } else {
                     firstAnswerLayout.setVisibility(View.GONE);

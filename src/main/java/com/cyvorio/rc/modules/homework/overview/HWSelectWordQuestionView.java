@@ -104,11 +104,11 @@ public class HWSelectWordQuestionView extends FrameLayout implements OverviewIte
             if (question.options!=null && question.options.size()>0){
                 tv_choice_desc.setVisibility(View.VISIBLE);
                 tagGroupView.setVisibility(VISIBLE);
-                String str[] = new String[question.options.size()];
+                String tags[] = new String[question.options.size()];
                 for (int ii=0;ii<question.options.size();ii++){
-                    str[ii] = question.options.get(ii).item;
+                    tags[ii] = question.options.get(ii).item;
                 }
-                tagGroupView.setTags(str);
+                tagGroupView.setTags(tags);
             }else {
                 tv_choice_desc.setVisibility(GONE);
                 tagGroupView.setVisibility(GONE);
@@ -186,11 +186,11 @@ public class HWSelectWordQuestionView extends FrameLayout implements OverviewIte
             if (question.questionItems!=null && question.questionItems.size()>0){
                 tv_choice_desc.setVisibility(View.VISIBLE);
                 tagGroupView.setVisibility(VISIBLE);
-                String str[] = new String[question.questionItems.size()];
+                String tags[] = new String[question.questionItems.size()];
                 for (int ii=0;ii<question.questionItems.size();ii++){
-                    str[ii] = question.questionItems.get(ii).item;
+                    tags[ii] = question.questionItems.get(ii).item;
                 }
-                tagGroupView.setTags(str);
+                tagGroupView.setTags(tags);
             }else {
                 tv_choice_desc.setVisibility(GONE);
                 tagGroupView.setVisibility(GONE);

@@ -445,10 +445,10 @@ public class HomeworkDetailFragment extends BaseFragment<MainNavigationFragment>
             }
 
             //使用SpannableString突出错题数量
-            String str1 = detail.questionNum - detail.rightQuestionNum + " " + "道错题可订正";
+            String wrongCountText = detail.questionNum - detail.rightQuestionNum + " " + "道错题可订正";
 
             // 加粗斜体
-            SpannableString spanString = new SpannableString(str1);
+            SpannableString spanString = new SpannableString(wrongCountText);
             StyleSpan span4 = new StyleSpan(Typeface.BOLD_ITALIC);
             spanString.setSpan(span4, 0, spanString.length() - 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ForegroundColorSpan foreSpan = new ForegroundColorSpan(Color.parseColor("#ff6536"));
