@@ -411,9 +411,8 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
             if (checkRewardInfo.checkRewards != null && !checkRewardInfo.checkRewards.isEmpty()) {
                 for (CheckRewardInfo.RewardItem rewardItem : checkRewardInfo.checkRewards) {
                     if (2 == rewardItem.type) {
-                        StudyCardView studyCardView = this.studyCardService;
                         int rewardCount = this.studyCardService.getRewardCount();
-                        studyCardView.setCardBonus(rewardItem.count + rewardCount);
+                        this.studyCardService.setCardBonus(rewardItem.count + rewardCount);
                     }
                 }
             }
@@ -423,9 +422,8 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
                         this.studyCardService.setCardBonus(this.studyCardService.getRewardCount() + rewardItem2.count);
                     }
                     if (62 == rewardItem2.type) {
-                        StudyCardView studyCardView3 = this.studyCardService;
                         int cardTotal = this.studyCardService.getCardTotal();
-                        studyCardView3.setRewardCount(rewardItem2.count + cardTotal);
+                        this.studyCardService.setRewardCount(rewardItem2.count + cardTotal);
                     }
                 }
             }
