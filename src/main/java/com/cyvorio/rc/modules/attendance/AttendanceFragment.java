@@ -277,11 +277,11 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
             }
             StringBuffer stringBuffer = new StringBuffer();
             // The period is shown as "begin-end" in the short date format.
-            String formatShortDate = TimeFormatUtils.formatShortDate(checkinInfo.beginDate);
-            String formatShortDate2 = TimeFormatUtils.formatShortDate(checkinInfo.endDate);
-            stringBuffer.append(formatShortDate);
+            String beginDate = TimeFormatUtils.formatShortDate(checkinInfo.beginDate);
+            String endDate = TimeFormatUtils.formatShortDate(checkinInfo.endDate);
+            stringBuffer.append(beginDate);
             stringBuffer.append("-");
-            stringBuffer.append(formatShortDate2);
+            stringBuffer.append(endDate);
             this.durationText.setText(stringBuffer.toString());
             // Day animations run only for VIP users. The adapter gets this flag before the data,
             // so the first bind already uses it.
@@ -417,13 +417,13 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
                 }
             }
             if (checkRewardInfo.boxRewards != null && !checkRewardInfo.boxRewards.isEmpty()) {
-                for (CheckRewardInfo.RewardItem rewardItem2 : checkRewardInfo.boxRewards) {
-                    if (2 == rewardItem2.type) {
-                        this.studyCardService.setCardBonus(this.studyCardService.getRewardCount() + rewardItem2.count);
+                for (CheckRewardInfo.RewardItem rewardItem : checkRewardInfo.boxRewards) {
+                    if (2 == rewardItem.type) {
+                        this.studyCardService.setCardBonus(this.studyCardService.getRewardCount() + rewardItem.count);
                     }
-                    if (62 == rewardItem2.type) {
+                    if (62 == rewardItem.type) {
                         int cardTotal = this.studyCardService.getCardTotal();
-                        this.studyCardService.setRewardCount(rewardItem2.count + cardTotal);
+                        this.studyCardService.setRewardCount(rewardItem.count + cardTotal);
                     }
                 }
             }
