@@ -67,7 +67,7 @@ public class AnalysisFragment extends BaseFragment<MainNavigationFragment> {
         setupTitle();
         // Loading starts after the view exists, because setupPager touches viewPager and
         // pageIndicator.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

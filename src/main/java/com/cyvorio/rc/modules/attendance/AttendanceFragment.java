@@ -151,7 +151,7 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
         initSvipStyle();
         // Action 0 fetches the check-in info. signIn needs it, since it reads checkinInfo.checked;
         // taps before it has loaded are ignored.
-        loadData(0, 1);
+        loadData(0, UPDATE_TYPE_DEFAULT);
     }
 
     @Override

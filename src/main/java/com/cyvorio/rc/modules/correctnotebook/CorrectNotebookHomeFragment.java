@@ -172,7 +172,7 @@ public class CorrectNotebookHomeFragment extends BaseFragment implements View.On
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         registListener();
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class CorrectNotebookHomeFragment extends BaseFragment implements View.On
             // The second argument is the load mode passed to loadDefaultData. Only the first load
             // (mode 1 from onViewCreatedImpl) reports the stats event. Reloads after card changes,
             // dialogs or broadcasts use mode 2 and stay silent.
-            if (updateType == 1) {
+            if (updateType == UPDATE_TYPE_DEFAULT) {
                 uMengCount(1);
             }
         }

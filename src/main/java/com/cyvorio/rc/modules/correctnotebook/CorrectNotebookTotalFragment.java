@@ -72,7 +72,7 @@ public class CorrectNotebookTotalFragment extends BaseFragment implements View.O
         bindClickListener();
         // Starts the stats request. The pager has no adapter until onGet returns, so the tabs only
         // change subjectIndex until then.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
         // Load type 1 sends the page-open event through the analytics service fetched in
         // onCreateViewImpl. It must be set before any sendStatistic call.
         sendStatistic(1);

@@ -201,7 +201,7 @@ public class HandwriteGuideFragment extends BaseFragment<MainNavigationFragment>
             case 10:
                 // The flag is saved before the request, so it is set whatever the server answers.
                 PrefsUtils.putBoolean("finish_guide" + AppUtils.getUserId(), true);
-                loadData(1, 1);
+                loadData(1, UPDATE_TYPE_DEFAULT);
                 break;
             default:
                 break;

@@ -151,7 +151,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
             }
         });
         dateRecyclerView.setAdapter(dateAdapter);
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -407,7 +407,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
         if (BroadcastActions.homeworkChangeAction.equals(action)) {
             // A homework change reloads everything. Other broadcasts only refresh the start label,
             // since saved answers may have changed.
-            loadDefaultData(1);
+            loadDefaultData(UPDATE_TYPE_DEFAULT);
         } else {
             if(startButton != null && startButton.getVisibility() == View.VISIBLE) {
                 HomeworkList.HomeworkInfo info = (HomeworkList.HomeworkInfo) dateAdapter.getItem(dateAdapter.getSelectedPosition());

@@ -132,7 +132,7 @@ public class HomeworkDetailUndoneFragment extends BaseFragment<MainNavigationFra
 		}
 		// Loading the rank data is what builds the whole header. Until onGet runs, homeworkInfo is
 		// null and no header views exist.
-		loadDefaultData(1);
+		loadDefaultData(UPDATE_TYPE_DEFAULT);
 	}
 
 	private void setupHeader() {

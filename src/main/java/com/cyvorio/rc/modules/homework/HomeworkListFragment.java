@@ -122,7 +122,7 @@ public class HomeworkListFragment extends BaseListFragment<MainNavigationFragmen
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.color_main));
         listView.setOnItemClickListener(itemClickListener);
         // Page 1 goes through getRequestUrlModelPair; other pages go through onProcess.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

@@ -145,7 +145,7 @@ public class HomeworkRankFragment extends BaseFragment<MainNavigationFragment> {
         rankListView.setAdapter(rankAdapter);
         rankListView.setOnItemClickListener(itemClickListener);
         // Triggers onProcess off the UI thread and then onGet with the result.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

@@ -228,7 +228,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
                         // With no cached classes, a full class list load is needed before there is
                         // anything to rank.
                         if (list == null || list.isEmpty()) {
-                            loadData(1, 1);
+                            loadData(1, UPDATE_TYPE_DEFAULT);
                         } else {
                             updateContent(true);
                         }
@@ -362,7 +362,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
 
         List<ClassInfo> list = DataBaseManager.getInstance().getDao(ClassDao.class).findAll();
         if (list == null || list.isEmpty()) {
-            loadData(1, 1);
+            loadData(1, UPDATE_TYPE_DEFAULT);
         } else {
 
             // The header is added only once. The adapter is removed and set again around
@@ -472,7 +472,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
 
             // 更新数据
             if (refresh) {
-                loadData(2, 1);
+                loadData(2, UPDATE_TYPE_DEFAULT);
             }
         }
     }
@@ -704,7 +704,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
                     selectMonthText.setText("积分排名  " + items.get(position).title);
                 }
                 selectedMonth = items.get(position).desc;
-                loadData(2, 1);
+                loadData(2, UPDATE_TYPE_DEFAULT);
 
             }
         });

@@ -677,7 +677,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                 }
             } else {
                 // Every list load also asks for the parent prize config (type 13).
-                loadData(13, 1);
+                loadData(13, UPDATE_TYPE_DEFAULT);
                 super.onGet(type, loadMode, result, param);
                 refreshLayout.setEnabled(true);
                 HomeworkList data = (HomeworkList) result;
@@ -935,7 +935,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                     } else if (homeworkInfo.matchProgressStatus == 1 && homeworkInfo.matchStatusAlt == 1) {
                         if (homeworkInfo.ssmatchType == 0) {
                             // Type 14 fetches the match homework, then opens it from onGet.
-                            loadData(14, 1, homeworkInfo);
+                            loadData(14, UPDATE_TYPE_DEFAULT, homeworkInfo);
                         } else if (homeworkInfo.ssmatchType == 2) {
                             if (homeworkInfo.isReMatch == 0) {
                                 Bundle args = new Bundle();
@@ -1096,7 +1096,7 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
                         }
                     } else if (homeworkInfo.matchProgressStatus == 1 && homeworkInfo.matchStatusAlt == 1) {
                         if (homeworkInfo.ssmatchType == 0) {
-                            loadData(14, 1, homeworkInfo);
+                            loadData(14, UPDATE_TYPE_DEFAULT, homeworkInfo);
                         } else if (homeworkInfo.ssmatchType == 2) {
                             if (homeworkInfo.isReMatch == 0) {
                                 Bundle args = new Bundle();

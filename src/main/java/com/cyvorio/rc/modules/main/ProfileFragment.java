@@ -160,7 +160,7 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
     private CardDataListener integralListener = new CardDataListener() {
         @Override
         public void onCardDataChanged(int isWrong, int allBonus, int learnedBonus, String nextCartoon, IntegralLevel score) {
-            loadDefaultData(1);
+            loadDefaultData(UPDATE_TYPE_DEFAULT);
         }
     };
 
@@ -303,13 +303,13 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
             vipLine.setVisibility(View.GONE);
         }
         updateGuardBoxVisibility();
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
     protected void onLazyLoad() {
         super.onLazyLoad();
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class KnowledgeListFragment extends BaseFragment{
             }
         });
         // Starts the first load; onProcess builds the request and onGet delivers the result.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

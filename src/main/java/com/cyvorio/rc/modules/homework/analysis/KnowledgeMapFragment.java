@@ -175,7 +175,7 @@ public class KnowledgeMapFragment extends BaseFragment<MainNavigationFragment> {
         getUIFragmentHelper().getEmptyView().setEmptyHint("暂无数据");
         // Flag 1 marks a load using the default or stored grade. Flag 2 marks a load after a grade
         // is picked in the dialog.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class KnowledgeMapFragment extends BaseFragment<MainNavigationFragment> {
             // Retries loading when the page comes back into view while the empty state is still
             // shown, for example after an earlier failed or empty load.
             if (isInited() && getEmptyView().isShown()) {
-                loadDefaultData(1);
+                loadDefaultData(UPDATE_TYPE_DEFAULT);
             }
         }
     }
@@ -438,7 +438,7 @@ public class KnowledgeMapFragment extends BaseFragment<MainNavigationFragment> {
     public void onFriendsDataChange(Intent intent) {
         super.onFriendsDataChange(intent);
         if ("refresh_attach".equals(intent.getStringExtra("friend_action"))) {
-            loadDefaultData(1);
+            loadDefaultData(UPDATE_TYPE_DEFAULT);
         }
     }
 

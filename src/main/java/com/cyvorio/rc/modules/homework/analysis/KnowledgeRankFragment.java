@@ -78,7 +78,7 @@ public class KnowledgeRankFragment extends BaseFragment {
         adapter = new KnowledgeRankAdapter(getActivity());
         listView.setAdapter(adapter);
         // The section id read from arguments picks which rank list onProcess fetches.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

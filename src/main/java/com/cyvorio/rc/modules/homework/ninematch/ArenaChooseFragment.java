@@ -98,7 +98,7 @@ public class ArenaChooseFragment extends BaseFragment<MainNavigationFragment> {
 
         // Action 1 fetches the match details. Action 2 (arena to homework id) is triggered later
         // by the reply or a tap.
-        loadData(1, 1);
+        loadData(1, UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class ArenaChooseFragment extends BaseFragment<MainNavigationFragment> {
                     MatchInfo2.ArenaInfo arenaInfo = matchInfo.arenas.get(0);
                     if (arenaInfo != null) {
                         // A null single entry leaves the page blank with no further request.
-                        loadData(2, 1, arenaInfo.arenaType, arenaInfo.arenaId);
+                        loadData(2, UPDATE_TYPE_DEFAULT, arenaInfo.arenaType, arenaInfo.arenaId);
                     }
                 } else {
                     headerBg.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class ArenaChooseFragment extends BaseFragment<MainNavigationFragment> {
             // never tagged do nothing when clicked.
             MatchInfo2.ArenaInfo info = (MatchInfo2.ArenaInfo) v.getTag();
             if (info != null) {
-                loadData(2, 1, info.arenaType, info.arenaId);
+                loadData(2, UPDATE_TYPE_DEFAULT, info.arenaType, info.arenaId);
             }
         }
     };

@@ -87,7 +87,7 @@ public class NineMatchRegisterFragment extends BaseFragment<MainNavigationFragme
 
         //如果有跳转来的 就不显示 比赛列表传来的
         if (!TextUtils.isEmpty(matchId) && !TextUtils.isEmpty(classId)) {
-            loadData(2,1,matchId,classId);
+            loadData(2,UPDATE_TYPE_DEFAULT,matchId,classId);
         } else {
             // Prefixing with "" turns the numeric ids into strings, e.g. 42 becomes "42".
             matchId = "" + homeworkInfo.matchId;
@@ -241,7 +241,7 @@ public class NineMatchRegisterFragment extends BaseFragment<MainNavigationFragme
                 // Type 0 signs up here; type 2 hands the name to the arena picker and closes this
                 // screen. Any other type does nothing on tap.
                 if (matchType == 0) {
-                    loadData(1, 1);
+                    loadData(1, UPDATE_TYPE_DEFAULT);
                 } else if (matchType == 2) {
                     //竞技场 跳转选择场次
                     Map<String,String> param = new HashMap<>();

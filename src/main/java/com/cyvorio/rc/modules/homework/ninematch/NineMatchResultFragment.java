@@ -124,12 +124,12 @@ public class NineMatchResultFragment extends BaseFragment<MainNavigationFragment
             public void onClick(View v) {
                 // Action 1 signs up again with the rankLevel and roundNo from the last rank
                 // response. If tapped before that response, both are still 0.
-                loadData(1, 1);
+                loadData(1, UPDATE_TYPE_DEFAULT);
             }
         });
         // Fetches the rank data (any action other than 1), which fills rankLevel, roundNo and
         // matchStatus; the retry button needs them before its sign-up can use them.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

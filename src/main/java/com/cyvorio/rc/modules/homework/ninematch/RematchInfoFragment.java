@@ -85,10 +85,10 @@ public class RematchInfoFragment extends BaseFragment<MainNavigationFragment> {
         startHomeworkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadData(2, 1);
+                loadData(2, UPDATE_TYPE_DEFAULT);
             }
         });
-        loadData(1, 1);
+        loadData(1, UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class RematchInfoFragment extends BaseFragment<MainNavigationFragment> {
                 countdownHandler.sendEmptyMessageDelayed(1, 1000);
             }
         } else {
-            loadData(2, 1);
+            loadData(2, UPDATE_TYPE_DEFAULT);
         }
     }
 

@@ -268,7 +268,7 @@ public class HomeworkDetailFragment extends BaseFragment<MainNavigationFragment>
         // reloads the detail (action 3). homeworkDetail is not used on this branch before that
         // reload.
         if (showAnswer) {
-            loadData(1, 1);
+            loadData(1, UPDATE_TYPE_DEFAULT);
             bottomView.setVisibility(View.INVISIBLE);
             guideLayout.setVisibility(View.VISIBLE);
             guideImage.setVisibility(View.VISIBLE);

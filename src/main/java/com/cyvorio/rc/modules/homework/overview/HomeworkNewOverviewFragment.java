@@ -300,7 +300,7 @@ public class HomeworkNewOverviewFragment extends BaseFragment<MainNavigationFrag
         ignoreButton.setOnClickListener(onClickListener);
         rankLayout.setOnClickListener(onClickListener);
 
-        loadData(2, 1);
+        loadData(2, UPDATE_TYPE_DEFAULT);
 
         HashMap<String, String> stat = new HashMap<>();
         stat.put("subjectType", "" + homeworkInfo.subject);
