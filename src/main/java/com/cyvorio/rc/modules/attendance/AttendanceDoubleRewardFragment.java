@@ -54,7 +54,7 @@ public class AttendanceDoubleRewardFragment extends BaseFragment<MainNavigationF
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         // Read once at creation. It picks the SVIP or regular endpoints, texts and drawables for
         // the whole life of this fragment.
         this.isStudyCardUser = PrefsUtils.getBoolean("isStudyCardUser", false);

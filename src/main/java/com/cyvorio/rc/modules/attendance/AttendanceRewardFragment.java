@@ -96,7 +96,7 @@ public class AttendanceRewardFragment extends BaseFragment<MainNavigationFragmen
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override

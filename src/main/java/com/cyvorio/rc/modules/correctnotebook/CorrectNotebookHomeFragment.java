@@ -135,7 +135,7 @@ public class CorrectNotebookHomeFragment extends BaseFragment implements View.On
     @Override
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         mCardService = (StudyCardView) getActivity().getSystemService("com.cyvorio.card");
         if (getArguments() != null) {
             mSubjectType = getArguments().getInt(BUNDLE_AGRS_SUBJECT_TYPE);

@@ -113,7 +113,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(0);
+        setTitleStyle(TITLE_STYLE_BAR);
         if (getArguments() != null) {
             // If there are no arguments, homework stays null and onProcess will fail when it reads
             // groupClassId.

@@ -105,7 +105,7 @@ public class HomeworkDetailUndoneFragment extends BaseFragment<MainNavigationFra
 	public void onCreateImpl(Bundle savedInstanceState) {
 		super.onCreateImpl(savedInstanceState);
 		setSlideable(true);
-		setTitleStyle(0);
+		setTitleStyle(TITLE_STYLE_BAR);
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public class KnowledgeMapFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(true);
-        setTitleStyle(0);
+        setTitleStyle(TITLE_STYLE_BAR);
         setEnableScroll(false);
         // Clears the stored grade on every creation so the first request goes out with an empty
         // grade and the server picks the default.

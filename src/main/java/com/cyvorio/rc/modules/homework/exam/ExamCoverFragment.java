@@ -93,7 +93,7 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         this.setSlideable(true);
-        this.setTitleStyle(1);
+        this.setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @SuppressLint("WrongConstant")

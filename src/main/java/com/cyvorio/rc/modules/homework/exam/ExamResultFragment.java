@@ -68,7 +68,7 @@ public class ExamResultFragment extends BaseFragment<MainNavigationFragment> imp
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         this.setSlideable(true);
-        this.setTitleStyle(1);
+        this.setTitleStyle(TITLE_STYLE_NONE);
         // The key is spelled "is_chines_exam", and the cover page writes the same spelling, so
         // renaming one side silently turns every exam into the non-Chinese layout.
         chineseExam = getArguments().getBoolean ("is_chines_exam");

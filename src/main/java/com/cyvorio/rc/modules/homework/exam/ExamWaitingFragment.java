@@ -34,7 +34,7 @@ public class ExamWaitingFragment extends NativeResultFragment {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         this.setSlideable(true);
-        this.setTitleStyle(1);
+        this.setTitleStyle(TITLE_STYLE_NONE);
 
         Bundle bundle = getArguments();
         // Without arguments or the result, examResult stays null and the layout's default text
