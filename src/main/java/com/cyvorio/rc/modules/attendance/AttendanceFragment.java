@@ -12,6 +12,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nineoldandroids.animation.AnimatorSet;
@@ -531,9 +532,9 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
                 AttendanceVipGuideFragment attendanceVipGuideFragment = (AttendanceVipGuideFragment) BaseDialog.create(getActivity(), AttendanceVipGuideFragment.class, 0, 0, AnimStyle.STYLE_DROP);
                 if (attendanceVipGuideFragment != null) {
                     attendanceVipGuideFragment.setAnimStyle(AnimStyle.STYLE_DROP);
-                    // Same dialog setup as the last-day guide: drop animation, align 6, and no
+                    // Same dialog setup as the last-day guide: drop animation, ALIGN_TOP, and no
                     // dismissal by touching outside.
-                    attendanceVipGuideFragment.setAlign(6);
+                    attendanceVipGuideFragment.setAlign(RelativeLayout.ALIGN_TOP);
                     attendanceVipGuideFragment.setCanceledOnTouchOutside(false);
                     if (this.isStudyCardUser) {
                         attendanceVipGuideFragment.setDescResId(com.cyvorio.rc.student.pk.R.string.attendance_svip_guide_text);
@@ -564,7 +565,7 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
                 AttendanceVipGuideFragment attendanceVipGuideFragment = (AttendanceVipGuideFragment) BaseDialog.create(getActivity(), AttendanceVipGuideFragment.class, 0, 0, AnimStyle.STYLE_DROP);
                 if (attendanceVipGuideFragment != null) {
                     attendanceVipGuideFragment.setAnimStyle(AnimStyle.STYLE_DROP);
-                    attendanceVipGuideFragment.setAlign(6);
+                    attendanceVipGuideFragment.setAlign(RelativeLayout.ALIGN_TOP);
                     attendanceVipGuideFragment.setCanceledOnTouchOutside(false);
                     if (this.isStudyCardUser) {
                         attendanceVipGuideFragment.setDescResId(com.cyvorio.rc.student.pk.R.string.attendance_svip_guide_text_last_day);

@@ -5,6 +5,7 @@ import android.text.SpannableString;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.data.DataResponse;
@@ -60,7 +61,7 @@ public class CorrectNotebookListDialog extends BaseDialog implements View.OnClic
                     // was built.
                     PowerInfoDialog mDialog = (PowerInfoDialog) BaseDialog.create(getActivity(), PowerInfoDialog.class, 35);
                     if (mDialog != null) {
-                        mDialog.setAlign(13);
+                        mDialog.setAlign(RelativeLayout.CENTER_IN_PARENT);
                         mDialog.setLowPowerMode(true);
                         mDialog.setThreshold(5);
                         mDialog.show(CorrectNotebookListDialog.this);
@@ -102,7 +103,7 @@ public class CorrectNotebookListDialog extends BaseDialog implements View.OnClic
             case R.id.power:
                 PowerInfoDialog mDialog = (PowerInfoDialog) BaseDialog.create(getActivity(), PowerInfoDialog.class, 35);
                 if (mDialog != null) {
-                    mDialog.setAlign(13);
+                    mDialog.setAlign(RelativeLayout.CENTER_IN_PARENT);
                     mDialog.show(this);
                 }
                 break;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nineoldandroids.animation.Animator;
@@ -212,7 +213,7 @@ public class SchoolPerformanceFragment extends BaseListFragment<MainNavigationFr
             DateFilterDialog dialog = (DateFilterDialog) BaseDialog.create(getActivity(), DateFilterDialog.class,
                     0, 0, BaseDialogFragment.AnimStyle.STYLE_BOTTOM);
             // align to the bottom of the parent
-            dialog.setAlign(12);
+            dialog.setAlign(RelativeLayout.ALIGN_PARENT_BOTTOM);
             dialog.setHorizontalMarginDp(0);
             dialog.setAnimStyle(BaseDialogFragment.AnimStyle.STYLE_BOTTOM);
             // The dialog is given the last choice so its matching option opens highlighted.

@@ -250,7 +250,7 @@ public class MainNavigationFragment extends FragmentHost {
             // The dialog factory may return null; the method still returns false so the caller
             // stops.
             if (asset != null) {
-                asset.setAlign(13);
+                asset.setAlign(RelativeLayout.CENTER_IN_PARENT);
                 asset.setLowPowerMode(true);
                 asset.show(null);
             }
