@@ -182,25 +182,25 @@ public class AttendanceDoubleRewardFragment extends BaseFragment<MainNavigationF
         ObjectAnimator leftShiningRotate = ObjectAnimator.ofFloat(leftShining, "rotation", 0f, 360f);
         leftShiningRotate.setDuration(5000);
         leftShiningRotate.setRepeatMode(ValueAnimator.RESTART);
-        leftShiningRotate.setRepeatCount(-1);
+        leftShiningRotate.setRepeatCount(ValueAnimator.INFINITE);
         leftShiningRotate.setInterpolator(new LinearInterpolator());
 
         ObjectAnimator rightShiningRotate = ObjectAnimator.ofFloat(rightShining, "rotation", 0f, 360f);
         rightShiningRotate.setDuration(5000);
         rightShiningRotate.setRepeatMode(ValueAnimator.RESTART);
-        rightShiningRotate.setRepeatCount(-1);
+        rightShiningRotate.setRepeatCount(ValueAnimator.INFINITE);
         rightShiningRotate.setInterpolator(new LinearInterpolator());
 
         ObjectAnimator leftAlphaAnim = ObjectAnimator.ofFloat(leftStars, "alpha", 0f, 1f, 0f);
         leftAlphaAnim.setDuration(2000);
         leftAlphaAnim.setRepeatMode(ValueAnimator.RESTART);
-        leftAlphaAnim.setRepeatCount(-1);
+        leftAlphaAnim.setRepeatCount(ValueAnimator.INFINITE);
         leftAlphaAnim.setInterpolator(new LinearInterpolator());
 
         ObjectAnimator rightAlphaAnim = ObjectAnimator.ofFloat(rightStars, "alpha", 0f, 1f, 0f);
         rightAlphaAnim.setDuration(2000);
         rightAlphaAnim.setRepeatMode(ValueAnimator.RESTART);
-        rightAlphaAnim.setRepeatCount(-1);
+        rightAlphaAnim.setRepeatCount(ValueAnimator.INFINITE);
         rightAlphaAnim.setInterpolator(new LinearInterpolator());
 
         starAnimSet = new AnimatorSet();

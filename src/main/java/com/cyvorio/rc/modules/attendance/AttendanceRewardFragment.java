@@ -183,13 +183,13 @@ public class AttendanceRewardFragment extends BaseFragment<MainNavigationFragmen
 
         starsAlphaAnim = ObjectAnimator.ofPropertyValuesHolder(starsView, pvhAlpha);
         starsAlphaAnim.setDuration(2000);
-        starsAlphaAnim.setRepeatCount(-1);
+        starsAlphaAnim.setRepeatCount(ValueAnimator.INFINITE);
         starsAlphaAnim.setRepeatMode(ValueAnimator.RESTART);
         starsAlphaAnim.setInterpolator(new LinearInterpolator());
 
         shiningRotateAnim = ObjectAnimator.ofPropertyValuesHolder(shiningView, pvhRotation);
         shiningRotateAnim.setDuration(5000);
-        shiningRotateAnim.setRepeatCount(-1);
+        shiningRotateAnim.setRepeatCount(ValueAnimator.INFINITE);
         shiningRotateAnim.setRepeatMode(ValueAnimator.RESTART);
         shiningRotateAnim.setInterpolator(new LinearInterpolator());
 

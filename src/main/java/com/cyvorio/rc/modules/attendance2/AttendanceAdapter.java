@@ -221,14 +221,14 @@ public class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     PropertyValuesHolder pvhRotation = PropertyValuesHolder.ofFloat("rotation", 0.0f, 360f);
                     ObjectAnimator rotator = ObjectAnimator.ofPropertyValuesHolder(holder.bagLight, pvhRotation);
                     rotator.setDuration(5000);
-                    rotator.setRepeatCount(-1);
+                    rotator.setRepeatCount(ValueAnimator.INFINITE);
                     rotator.setRepeatMode(1);
                     rotator.setInterpolator(new LinearInterpolator());
 
                     PropertyValuesHolder pvhAlpha0 = PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f, 0.0f);
                     ObjectAnimator alphaAnim = ObjectAnimator.ofPropertyValuesHolder(holder.bagStar, pvhAlpha0);
                     alphaAnim.setDuration(2000);
-                    alphaAnim.setRepeatCount(-1);
+                    alphaAnim.setRepeatCount(ValueAnimator.INFINITE);
                     alphaAnim.setRepeatMode(1);
                     alphaAnim.setInterpolator(new LinearInterpolator());
 
@@ -260,7 +260,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         PropertyValuesHolder pvhRotation = PropertyValuesHolder.ofFloat("rotation", 0.0f, 360f);
         coinRotator = ObjectAnimator.ofPropertyValuesHolder(holder.coinShining, pvhRotation);
         coinRotator.setDuration(5000);
-        coinRotator.setRepeatCount(-1);
+        coinRotator.setRepeatCount(ValueAnimator.INFINITE);
         coinRotator.setRepeatMode(1);
         coinRotator.setInterpolator(new LinearInterpolator());
 
@@ -268,20 +268,20 @@ public class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         PropertyValuesHolder pvhScaleY = PropertyValuesHolder.ofFloat("scaleY", 0.0f, 1.1f, 0.9f, 1.0f, 0.8f);
         scaleXAnimator = ObjectAnimator.ofPropertyValuesHolder(holder.coinStar, pvhScaleX);
         scaleXAnimator.setDuration(3000);
-        scaleXAnimator.setRepeatCount(-1);
+        scaleXAnimator.setRepeatCount(ValueAnimator.INFINITE);
         scaleXAnimator.setRepeatMode(1);
         scaleXAnimator.setInterpolator(new DecelerateInterpolator());
 
         scaleYAnimator = ObjectAnimator.ofPropertyValuesHolder(holder.coinStar, pvhScaleY);
         scaleYAnimator.setDuration(3000);
-        scaleYAnimator.setRepeatCount(-1);
+        scaleYAnimator.setRepeatCount(ValueAnimator.INFINITE);
         scaleYAnimator.setRepeatMode(1);
         scaleYAnimator.setInterpolator(new DecelerateInterpolator());
 
 
         moveAnimator = ValueAnimator.ofFloat(-10, 90);
         moveAnimator.setDuration(3000);
-        moveAnimator.setRepeatCount(-1);
+        moveAnimator.setRepeatCount(ValueAnimator.INFINITE);
         moveAnimator.setRepeatMode(1);
         moveAnimator.setInterpolator(new LinearInterpolator());
         moveAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -19,6 +19,7 @@ import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.utils.DensityUtils;
@@ -202,7 +203,7 @@ public class CorrectNotebookResultFragment extends AutoAttachFragment<MainNaviga
 
         // Repeat count -1 keeps the box shaking until openRewardBox stops it.
         boxAnimator = ShakeAnimator.createShakeAnimator(rewardBoxImage, 3);
-        boxAnimator.setRepeatCount(-1);
+        boxAnimator.setRepeatCount(ValueAnimator.INFINITE);
         boxAnimator.start();
         showResult();
     }

@@ -11,6 +11,7 @@ import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ThreadUtils;
@@ -144,7 +145,7 @@ public class CorrectNotebookRewardDialog extends BaseDialog implements View.OnCl
         } else {
             // 未获得奖励的情况下，宝藏晃动提示领取
             shakeAnimator = ShakeAnimationUtil.createShakeAnimator(rewardBox, 3);
-            shakeAnimator.setRepeatCount(-1); // 无限循环
+            shakeAnimator.setRepeatCount(ValueAnimator.INFINITE); // 无限循环
             shakeAnimator.start();
             rewardBox.setImageResource(R.drawable.problem_reward_box_close);
             vipRewardLayout.setVisibility(View.VISIBLE);
