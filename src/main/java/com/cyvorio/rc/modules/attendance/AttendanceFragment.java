@@ -126,7 +126,7 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
             this.vipGuideView.setVisibility(View.VISIBLE);
             this.jumpVipView.setVisibility(View.VISIBLE);
         }
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3, 1, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false);
         gridLayoutManager.setSpanCount(3);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             // The item at position 7 takes two columns.

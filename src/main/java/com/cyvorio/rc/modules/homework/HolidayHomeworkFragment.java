@@ -140,7 +140,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
         dateAdapter.setDateSelectListener(selectCallback);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // Orientation 0 is horizontal, so the days scroll sideways.
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         dateRecyclerView.setLayoutManager(layoutManager);
         dateRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override

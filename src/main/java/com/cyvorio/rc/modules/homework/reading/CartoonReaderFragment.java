@@ -664,7 +664,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			if (state == 0) {//SCROLL_STATE_IDLE
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				// An idle state reached after a playback-driven page turn only clears the flag and
 				// restarts polling. Only a user swipe schedules a seek, so audio and pages do not
 				// drive each other in a loop.
@@ -757,7 +757,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 			// CENTER_IN_PARENT takes any non-zero subject; -1 is RelativeLayout.TRUE.
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			layout.addView(imageView, layoutParams);
 			layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 			layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -927,7 +927,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 	private void checkSilentMode() {
 		// Stream type 3 is AudioManager.STREAM_MUSIC. The silent-mode toast is shown at most once
 		// per fragment instance.
-		int streamVolume = audioManager.getStreamVolume(3);
+		int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		if(streamVolume == 0 && showSilentWarning) {
 			ToastUtil.showToast(getContext(), "静音模式");
 			showSilentWarning = false;
