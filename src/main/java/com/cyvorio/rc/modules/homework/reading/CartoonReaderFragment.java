@@ -655,7 +655,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// Polling stops while pages move, and the flag stays set until a user-driven scroll
 			// settles.
 			mIsPageScrolling = true;
@@ -766,10 +766,10 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 			File file = new File(mImagePaths.get(position));
 			ImageLoader.getInstance().loadImage(Uri.fromFile(file).toString(), null, 0, new ImageLoadListener(){
 				@Override
-				public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) {
+				public void onProgressUpdate(String imageUri, View view, int current, int total) {
 				}
 				@Override
-				public void onLoadComplete(String arg0, Bitmap bitmap, Object arg2) {
+				public void onLoadComplete(String imageUri, Bitmap bitmap, Object tag) {
 					if (null != bitmap) {
 						imageView.setImageBitmap(bitmap);
 					} else {
