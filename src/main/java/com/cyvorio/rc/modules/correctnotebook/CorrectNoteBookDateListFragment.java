@@ -138,8 +138,7 @@ public class CorrectNoteBookDateListFragment extends AutoAttachFragment implemen
     @Override
     public DataResponse onProcess(int action, int params, Object... objects) {
         String url = ApiUrls.getMathWrongQuestionListUrl(currentDate, (from.equals("correct_record") ? 2 : 1) + "");
-        DataResponse dataResponse = new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2(), -1);
-        return dataResponse;
+        return new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2(), -1);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class CorrectNoteBookEnglishDateListFragment extends CorrectNoteBookDateL
         // The second URL argument is "2" when opened from "correct_record" and "1" otherwise. A
         // null "from" argument throws here.
         String url = ApiUrls.getEnglishWrongQuestionListUrl(currentDate, (from.equals("correct_record") ? 2 : 1) + "");
-        DataResponse dataResponse = new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2(), -1);
-        return dataResponse;
+        return new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2(), -1);
     }
 
     @Override

@@ -275,8 +275,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
             String url = getSubmitUrl();
             AccountInfo info = new AccountInfo();
             RequestBuilder<AccountInfo> requester = new RequestBuilder<AccountInfo>();
-            DataResponse response = requester.post(url, null, json, info);
-            return response;
+            return requester.post(url, null, json, info);
         } else {
             return super.onProcess(what, arg1, params);
         }
@@ -653,8 +652,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
     @SuppressWarnings("unchecked")
     @Override
     public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle arguments) {
-        Class<? extends BaseFragment<?>>[] classes = new Class[]{CorrectNotebookTotalFragment.class};
-        return classes;
+        return new Class[]{CorrectNotebookTotalFragment.class};
     }
 
     @Override

@@ -416,8 +416,7 @@ public class HomeworkDetailUndoneFragment extends BaseFragment<MainNavigationFra
 		RequestBuilder<HomeworkRankInfo> requestBuilder = new RequestBuilder<>();
 		// The request is made synchronously on the loader thread. The url depends on whether this
 		// is photo homework.
-		HomeworkRankInfo homeworkRankInfo = requestBuilder.get(url, new HomeworkRankInfo(), -1L);
-		return homeworkRankInfo;
+		return requestBuilder.get(url, new HomeworkRankInfo(), -1L);
 	}
 
 	@Override

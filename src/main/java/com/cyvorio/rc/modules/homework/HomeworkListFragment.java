@@ -154,8 +154,7 @@ public class HomeworkListFragment extends BaseListFragment<MainNavigationFragmen
 
         String url = ApiUrls.getCollectionFolderListUrl(homework.groupClassId, lastHomeworId, "0");
         RequestBuilder<HomeworkList> httpRequest = new RequestBuilder<HomeworkList>();
-        HomeworkList response = httpRequest.get(url, new HomeworkList(), -1L);
-        return response;
+        return httpRequest.get(url, new HomeworkList(), -1L);
     }
 
     @Override

@@ -223,8 +223,7 @@ public class PhotoCheckShootFragment extends BaseFragment<FragmentHost> implemen
 
                 @Override
                 protected File doInBackground(byte[]... params) {
-                    File image = ScanImageUtils.saveBytesToFile(params[0]);
-                    return image;
+                    return ScanImageUtils.saveBytesToFile(params[0]);
                 }
 
                 @Override

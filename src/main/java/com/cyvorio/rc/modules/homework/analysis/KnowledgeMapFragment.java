@@ -192,8 +192,7 @@ public class KnowledgeMapFragment extends BaseFragment<MainNavigationFragment> {
             schoolLevel = "";
         }
         String url = ApiUrls.getGradeReportUrl(schoolLevel);
-        DataResponse dataResponse = new RequestBuilder<GradeReport>().get(url, new GradeReport(), -1);
-        return dataResponse;
+        return new RequestBuilder<GradeReport>().get(url, new GradeReport(), -1);
     }
 
     @Override

@@ -99,8 +99,7 @@ public class HomeworkOverviewAdapter2 extends DataListAdapter<List<Question>> {
     @Override
     public int getItemViewType(int position) {
         List<Question> questions = getItem(position);
-        int type = questions.get(0).questionType;
-        return type;
+        return questions.get(0).questionType;
     }
 
     @Override

@@ -732,8 +732,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			View view = createPageView(container, position);
-			return view;
+			return createPageView(container, position);
 		}
 
 		@Override
