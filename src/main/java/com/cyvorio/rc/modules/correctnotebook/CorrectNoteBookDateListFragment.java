@@ -136,14 +136,14 @@ public class CorrectNoteBookDateListFragment extends AutoAttachFragment implemen
     }
 
     @Override
-    public DataResponse onProcess(int action, int params, Object... objects) {
+    public DataResponse onProcess(int action, int updateType, Object... objects) {
         String url = ApiUrls.getMathWrongQuestionListUrl(currentDate, (from.equals("correct_record") ? 2 : 1) + "");
         return new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2(), -1);
     }
 
     @Override
-    public void onGet(int action, int params, DataResponse ret, Object... objects) {
-        super.onGet(action, params, ret, objects);
+    public void onGet(int action, int updateType, DataResponse ret, Object... objects) {
+        super.onGet(action, updateType, ret, objects);
         // Cast before the null check. The questions field is read only when the response is
         // present.
         final HomeworkDetail2 questionFromWithInfo = (HomeworkDetail2) ret;

@@ -35,7 +35,7 @@ public class CorrectNoteBookEnglishDateListFragment extends CorrectNoteBookDateL
     }
 
     @Override
-    public DataResponse onProcess(int action, int params, Object... objects) {
+    public DataResponse onProcess(int action, int updateType, Object... objects) {
         // The second URL argument is "2" when opened from "correct_record" and "1" otherwise. A
         // null "from" argument throws here.
         String url = ApiUrls.getEnglishWrongQuestionListUrl(currentDate, (from.equals("correct_record") ? 2 : 1) + "");

@@ -258,10 +258,10 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
     }
 
     @Override
-    public DataResponse onProcess(int what, int arg1, Object... params) {
+    public DataResponse onProcess(int action, int updateType, Object... params) {
         // Request code 0 builds and posts the submission. params[0], when present and non-null, is
         // the cancel-upload flag; it defaults to false.
-        if (what == 0) {
+        if (action == 0) {
             boolean cancelUpload = false;
             if (params != null && params.length > 0 && params[0] != null) {
                 cancelUpload = ((Boolean) params[0]).booleanValue();
@@ -277,13 +277,13 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
             RequestBuilder<AccountInfo> requester = new RequestBuilder<AccountInfo>();
             return requester.post(url, null, json, info);
         } else {
-            return super.onProcess(what, arg1, params);
+            return super.onProcess(action, updateType, params);
         }
     }
 
     @Override
-    public void onGet(int what, int arg1, DataResponse response, Object... params) {
-        super.onGet(what, arg1, response, params);
+    public void onGet(int action, int updateType, DataResponse response, Object... params) {
+        super.onGet(action, updateType, response, params);
         // This cast assumes every successful response comes from the AccountInfo submit request.
         loadData2((AccountInfo) response);
         ActionConstants.notifyCorrectNotebookSubmit(this);
@@ -291,7 +291,7 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
 
     private AnswerableQuestion.OnIndexChangeListener indexChangeListener = new AnswerableQuestion.OnIndexChangeListener() {
         @Override
-        public void onIndexChanged(int arg0, int arg1, boolean finish) {
+        public void onIndexChanged(int index, int total, boolean finish) {
             // The button reads "下一空" while blanks remain and "提交答案" on the last blank. Text colour
             // and background switch to match.
             submitButton.setText(finish ? "提交答案" : "下一空");
@@ -302,8 +302,8 @@ public class CorrectNotebookPlayFragment extends PlayFragment {
     };
 
     @Override
-    public void onFail(int what, int arg1, DataResponse response, Object... params) {
-        super.onFail(what, arg1, response, params);
+    public void onFail(int action, int updateType, DataResponse response, Object... params) {
+        super.onFail(action, updateType, response, params);
         // Nothing is shown once the activity is gone or finishing.
         if (getActivity() == null || getActivity().isFinishing()) {
             return;

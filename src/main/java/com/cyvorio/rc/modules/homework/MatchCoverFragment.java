@@ -89,14 +89,14 @@ public class MatchCoverFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onPreAction(int tag, int action) {
-        super.onPreAction(tag, action);
+    public void onPreAction(int action, int updateType) {
+        super.onPreAction(action, updateType);
     }
 
     @Override
-    public DataResponse onProcess(int tag, int action, Object... params) {
-        // The request is always the match status for this homework; tag, action and params are
-        // ignored.
+    public DataResponse onProcess(int action, int updateType, Object... params) {
+        // The request is always the match status for this homework; action, updateType and
+        // params are ignored.
         String url = ApiUrls.getMatchUrl(homeworkInfo.homeworkId);
         RequestBuilder<MatchStatus> reb = new RequestBuilder<>();
         MatchStatus matchStatus = new MatchStatus();
@@ -104,8 +104,8 @@ public class MatchCoverFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onGet(int tag, int action, DataResponse originData, Object... items) {
-        super.onGet(tag, action, originData, items);
+    public void onGet(int action, int updateType, DataResponse originData, Object... items) {
+        super.onGet(action, updateType, originData, items);
         MatchStatus matchStatus = (MatchStatus) originData;
         // Status 0 means not started yet and only shows a toast; 1 starts the homework; 2 opens
         // the overview. Any other value does nothing.
@@ -126,8 +126,8 @@ public class MatchCoverFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onFail(int tag, int action, DataResponse originData, Object... items) {
-        super.onFail(tag, action, originData, items);
+    public void onFail(int action, int updateType, DataResponse originData, Object... items) {
+        super.onFail(action, updateType, originData, items);
     }
 
     private void openOverview(final HomeworkList.HomeworkInfo homeworkInfo) {

@@ -268,12 +268,12 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onPreAction(int type, int action) {
-        super.onPreAction(type, action);
+    public void onPreAction(int action, int updateType) {
+        super.onPreAction(action, updateType);
     }
 
     @Override
-    public DataResponse onProcess(int type, int action, Object... objects) {
+    public DataResponse onProcess(int action, int updateType, Object... objects) {
         // The load uses the id of the first examInfo passed in. The local examInfo below is only
         // the empty object the response is parsed into.
         String url = ApiUrls.getExamDetailUrl(examInfo.examId);
@@ -283,8 +283,8 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onGet(int type, int action, DataResponse result, Object... objects) {
-        super.onGet(type, action, result, objects);
+    public void onGet(int action, int updateType, DataResponse result, Object... objects) {
+        super.onGet(action, updateType, result, objects);
         ExamInfo data = (ExamInfo) result;
         // The server response has no examClass, so it is copied over from the original info before
         // the page is opened.
@@ -292,7 +292,7 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
         bindExamInfo(data);
         // Only type 2 (a button tap) moves on. Type 1 (the begin broadcast) just refreshes the
         // display.
-        if (type == 2) {
+        if (action == 2) {
             switch (data.examStatus) {
                 case 2:
                 case 1:
@@ -313,7 +313,7 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onFail(int type, int action, DataResponse result, Object... objects) {
+    public void onFail(int action, int updateType, DataResponse result, Object... objects) {
         if(result!= null && !TextUtils.isEmpty(result.getRawResult())) {
             // Error "20073" shows an upgrade toast and returns early, so super.onFail is skipped
             // for it.
@@ -326,7 +326,7 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
         }else {
             showLoadError();
         }
-        super.onFail(type, action, result, objects);
+        super.onFail(action, updateType, result, objects);
     }
 
     private void showLoadError() {

@@ -226,10 +226,10 @@ public class ExamOverviewFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public DataResponse onProcess(int actionTag, int taskTag, Object... params) {
+    public DataResponse onProcess(int action, int updateType, Object... params) {
         // Action 1 is the exam submission. params[0] carries the auto-submit flag, which defaults
         // to false when it is absent.
-        if (actionTag == 1) {
+        if (action == 1) {
             boolean isAutoSubmit = false;
             if (params != null && params.length > 0 && params[0] != null) {
                 isAutoSubmit = (Boolean) params[0];
@@ -246,13 +246,13 @@ public class ExamOverviewFragment extends BaseFragment<MainNavigationFragment> {
             }
             return dataResponse;
         }
-        return super.onProcess(actionTag, taskTag, params);
+        return super.onProcess(action, updateType, params);
     }
 
     @Override
-    public void onGet(int taskTag, int action, DataResponse result, Object... params) {
-        super.onGet(taskTag, action, result, params);
-        if (taskTag == 1) {
+    public void onGet(int action, int updateType, DataResponse result, Object... params) {
+        super.onGet(action, updateType, result, params);
+        if (action == 1) {
             // Restore data is deleted on the worker thread, keyed by exam id plus user id.
             workHandler.post(new Runnable() {
                 @Override
@@ -269,7 +269,7 @@ public class ExamOverviewFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onFail(int taskTag, int action, DataResponse result, Object... params) {
+    public void onFail(int action, int updateType, DataResponse result, Object... params) {
         showContent();
         if (result != null) {
             String resultRaw = result.getRawResult();
@@ -290,7 +290,7 @@ public class ExamOverviewFragment extends BaseFragment<MainNavigationFragment> {
             showSubmitFailDialog();
         }
 
-        super.onFail(taskTag, action, result, params);
+        super.onFail(action, updateType, result, params);
     }
 
     private void onTimerMessage(Message m) {

@@ -177,8 +177,8 @@ public class ExamResultFragment extends BaseFragment<MainNavigationFragment> imp
     }
 
     @Override
-    public void onPreAction(int type, int action) {
-        super.onPreAction(type, action);
+    public void onPreAction(int action, int updateType) {
+        super.onPreAction(action, updateType);
     }
 
     /**
@@ -186,7 +186,7 @@ public class ExamResultFragment extends BaseFragment<MainNavigationFragment> imp
      * null homeworkId no load is started.
      */
     @Override
-    public DataResponse onProcess(int type, int action, Object... objects) {
+    public DataResponse onProcess(int action, int updateType, Object... objects) {
         String url = ApiUrls.getExamResultUrl(homeworkId);
         RequestBuilder<ExamAnswerInfo> requestBuilder = new RequestBuilder<>();
 
@@ -194,8 +194,8 @@ public class ExamResultFragment extends BaseFragment<MainNavigationFragment> imp
     }
 
     @Override
-    public void onGet(int type, int action, DataResponse result, Object... objects) {
-        super.onGet(type, action, result, objects);
+    public void onGet(int action, int updateType, DataResponse result, Object... objects) {
+        super.onGet(action, updateType, result, objects);
         ExamAnswerInfo info = (ExamAnswerInfo) result;
         showResult(info);
     }
@@ -205,8 +205,8 @@ public class ExamResultFragment extends BaseFragment<MainNavigationFragment> imp
      * the user never sees an empty result.
      */
     @Override
-    public void onFail(int type, int action, DataResponse result, Object... objects) {
-        super.onFail(type, action, result, objects);
+    public void onFail(int action, int updateType, DataResponse result, Object... objects) {
+        super.onFail(action, updateType, result, objects);
         showContent();
         String err = ErrorCodeMapper.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription());
         ToastUtil.showToast(getActivity(), err);
