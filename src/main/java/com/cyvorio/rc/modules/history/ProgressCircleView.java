@@ -68,20 +68,18 @@ public class ProgressCircleView extends View {
                               int defStyle) {
         super(context, attrs, defStyle);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
-        // Attribute indexes are fixed positions in RoundProgressBar, so reordering that styleable
-        // changes which value each field gets.
-        animDuration = typedArray.getFloat(18, 2000f);
-        cricleColor = typedArray.getColor(0, 0xFFFF0000);
-        cricleProgressColor = typedArray.getColor(1, 0xFF00FF00);
-        backgroundRoundWidth = typedArray.getDimension(2, 6.0f);
-        roundWidth = typedArray.getDimension(3, 10.0f);
-        max = typedArray.getInteger(10, 100);
-        drawStyle = typedArray.getInt(12, 0);
-        startAngle = typedArray.getFloat(15, 90f);
-        sweepAngle = typedArray.getFloat(16, 360f);
-        shapeType = typedArray.getInt(14, 0);
-        gradientStartColor = typedArray.getColor(19, Color.parseColor("#44cdfc"));
-        gradientEndColor = typedArray.getColor(20, Color.parseColor("#00aaef"));
+        animDuration = typedArray.getFloat(R.styleable.RoundProgressBar_rpbAnimDuration, 2000f);
+        cricleColor = typedArray.getColor(R.styleable.RoundProgressBar_rpbCircleColor, 0xFFFF0000);
+        cricleProgressColor = typedArray.getColor(R.styleable.RoundProgressBar_rpbCircleProgressColor, 0xFF00FF00);
+        backgroundRoundWidth = typedArray.getDimension(R.styleable.RoundProgressBar_rpbBackgroundRoundWidth, 6.0f);
+        roundWidth = typedArray.getDimension(R.styleable.RoundProgressBar_rpbRoundWidth, 10.0f);
+        max = typedArray.getInteger(R.styleable.RoundProgressBar_rpbMax, 100);
+        drawStyle = typedArray.getInt(R.styleable.RoundProgressBar_rpbDrawStyle, 0);
+        startAngle = typedArray.getFloat(R.styleable.RoundProgressBar_rpbStartAngle, 90f);
+        sweepAngle = typedArray.getFloat(R.styleable.RoundProgressBar_rpbSweepAngle, 360f);
+        shapeType = typedArray.getInt(R.styleable.RoundProgressBar_rpbShapeType, 0);
+        gradientStartColor = typedArray.getColor(R.styleable.RoundProgressBar_rpbGradientStartColor, Color.parseColor("#44cdfc"));
+        gradientEndColor = typedArray.getColor(R.styleable.RoundProgressBar_rpbGradientEndColor, Color.parseColor("#00aaef"));
         typedArray.recycle();
         initPaints();
     }
