@@ -615,8 +615,8 @@ public class CorrectNoteAdapter extends RecyclerView.Adapter{
                         Iterator branchKeyIterator = zyQuestion2.answerCounts.keySet().iterator();
 
                         while (branchKeyIterator.hasNext()) {
-                            String s = (String) branchKeyIterator.next();
-                            info.branchMap.put(s, zyQuestion2.answerCounts.get(s));
+                            String branchKey = (String) branchKeyIterator.next();
+                            info.branchMap.put(branchKey, zyQuestion2.answerCounts.get(branchKey));
                         }
 
                         questionInfo.stepInfoMap.put(key, info);

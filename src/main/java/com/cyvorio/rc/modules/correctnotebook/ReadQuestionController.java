@@ -270,8 +270,8 @@ public class ReadQuestionController implements AnswerableQuestion<Question> {
         for (int i = 0; i < parentQuestion.subQuestions.size(); i++) {
             Question question = parentQuestion.subQuestions.get(i);
             if (question.questionType != 5 && question.questionType != 27) {
-                String s = question.rightAnswers.get(0).choice;
-                if (!TextUtils.equals(s, answerMap.get(i))) {
+                String rightChoice = question.rightAnswers.get(0).choice;
+                if (!TextUtils.equals(rightChoice, answerMap.get(i))) {
                     correct = false;
                     break;
                 }

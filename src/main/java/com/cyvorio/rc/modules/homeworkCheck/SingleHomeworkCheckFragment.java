@@ -806,7 +806,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
                 }
 
                 @Override
-                public void onProgress(UploadParams uploadParams, double v) {
+                public void onProgress(UploadParams uploadParams, double percent) {
                 }
 
                 @Override
@@ -823,7 +823,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
                 }
 
                 @Override
-                public void onFailure(UploadParams uploadParams, int i, String s, String s1) {
+                public void onFailure(UploadParams uploadParams, int code, String message, String detail) {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -834,7 +834,7 @@ public class SingleHomeworkCheckFragment extends BaseFragment<MainNavigationFrag
                 }
 
                 @Override
-                public void onCancelled(UploadParams uploadParams, int i, String s, String s1) {
+                public void onCancelled(UploadParams uploadParams, int code, String message, String detail) {
 
                 }
             });

@@ -273,8 +273,8 @@ public class HomeworkListAdapter extends BaseListAdapter<HomeworkList.HomeworkIn
 		holder.newIcon.setVisibility(item.showRed ? View.VISIBLE : View.GONE);
 		// Progress is a percentage of the item count. For example, 3 submitted out of 4 gives
 		// 0.75, which the bar shows as 75.
-		float v = (float) item.submitNum / (float) item.homeworkNum;
-		holder.progressBar.setProgress((int) (v * 100));
+		float submitRatio = (float) item.submitNum / (float) item.homeworkNum;
+		holder.progressBar.setProgress((int) (submitRatio * 100));
 
 		holder.pubNameText.setText(item.teacherName + "布置");
 
