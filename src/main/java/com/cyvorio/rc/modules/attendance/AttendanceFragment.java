@@ -131,8 +131,8 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             // The item at position 7 takes two columns.
             @Override
-            public int getSpanSize(int i) {
-                return i == 7 ? 2 : 1;
+            public int getSpanSize(int position) {
+                return position == 7 ? 2 : 1;
             }
         });
         this.daysList.setLayoutManager(gridLayoutManager);
@@ -141,7 +141,7 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
         // ignored.
         this.itemClickListener = new AttendanceAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int i) {
+            public void onItemClick(int position) {
                 AttendanceFragment.this.signIn();
             }
         };
