@@ -110,7 +110,7 @@ public class AnalysisFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 

@@ -28,7 +28,7 @@ public class ListenTextPreviewFragment extends BaseFragment<MainNavigationFragme
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -38,7 +38,7 @@ public class ListenTextPreviewFragment extends BaseFragment<MainNavigationFragme
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Changing pages stops any audio still playing from the previous question.
             if (audioPlayer.isPlaying()) {
                 audioPlayer.stop();

@@ -696,10 +696,10 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
 
     private NodeListener redPointListener = new NodeListener() {
         @Override
-        public void onChanged(int i) {
+        public void onChanged(int changedNodeId) {
             // Listener codes are divided by 100, so only codes from 50600 to 50699 reach the 506
             // case; code 506 itself gives 5 and is ignored.
-            switch (i / 100) {
+            switch (changedNodeId / 100) {
                 case 506:
                     // The setting badge is hidden only once node 506 has no children left. A
                     // change that still leaves children keeps the icon visible.
