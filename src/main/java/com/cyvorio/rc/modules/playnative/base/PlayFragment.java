@@ -942,9 +942,9 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
                 // this one.
                 v = ((ChoiceNativePlayer) question).setPages(getQuestionsByType(21));
             } else if (info.questionType == 18 || info.questionType == 19 || info.questionType == 20) {
-                EnglishVoiceListView v2 = (EnglishVoiceListView) question;
-                v = v2.createView(BeanConverter.toPaperSnapshot(info));
-                v2.attachHintView(nextButton);
+                EnglishVoiceListView voiceListView = (EnglishVoiceListView) question;
+                v = voiceListView.createView(BeanConverter.toPaperSnapshot(info));
+                voiceListView.attachHintView(nextButton);
             } else if (info.questionType == 29) {
                 EquationQuestionView equationView = (EquationQuestionView) question;
                 EquationQuestionView.EquationQuestionData data = new EquationQuestionView.EquationQuestionData();

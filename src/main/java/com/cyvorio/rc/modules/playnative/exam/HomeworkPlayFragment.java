@@ -517,15 +517,15 @@ public class HomeworkPlayFragment extends PlayFragment {
                         examCache.removeEntry("submitExam", homeworkId3 + AppUtils.getUserName());
                 }
             });
-            WipedWrongResult ali = (WipedWrongResult) orignManager;
+            WipedWrongResult submitResult = (WipedWrongResult) orignManager;
             // The card JSON is stored before it is broadcast. An empty string skips the broadcast
             // in showRewardCard.
-            PrefsUtils.putString("bundle.key.new.card", ali.cardJson);
-            showRewardCard(ali.cardJson);
+            PrefsUtils.putString("bundle.key.new.card", submitResult.cardJson);
+            showRewardCard(submitResult.cardJson);
             loadData2(orignManager);
             ((CardObservable) getUIFragmentHelper().getService("com.cyvorio.wb_integral")).getListenerManager()
-                    .notifyCardDataChanged(ali.userIntegral, 0, ali.gradeId, ali.gradeName, ali.integralLevel);
-            BroadcastActions.notifyHomeworkChange(this, homeworkId3, "done", ali.rightRate, ali.addIntegral);
+                    .notifyCardDataChanged(submitResult.userIntegral, 0, submitResult.gradeId, submitResult.gradeName, submitResult.integralLevel);
+            BroadcastActions.notifyHomeworkChange(this, homeworkId3, "done", submitResult.rightRate, submitResult.addIntegral);
         }
     }
 

@@ -110,9 +110,9 @@ public class DegenerationGuideFragment extends BaseFragment<MainNavigationFragme
         this.finishListener = finishListener;
     }
 
-    private void reportStep(int i) {
+    private void reportStep(int stepIndex) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("guidetuoshi", i + "");
+        map.put("guidetuoshi", stepIndex + "");
         StatsReporter.sendStats("1248", map, true);
     }
 

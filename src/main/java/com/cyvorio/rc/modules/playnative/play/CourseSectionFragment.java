@@ -34,7 +34,7 @@ public class CourseSectionFragment extends LoadDataFragment {
     }
 
     @Override
-    public void onFail(int i, final int actionId, DataResponse result, Object... objectsContent) {
-        super.onFail(i, actionId, result, objectsContent);
+    public void onFail(int type, final int actionId, DataResponse result, Object... objects) {
+        super.onFail(type, actionId, result, objects);
     }
 }

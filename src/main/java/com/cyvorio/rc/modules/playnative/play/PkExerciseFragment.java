@@ -185,7 +185,7 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
     }
 
     @Override
-    public DataResponse onProcess(int what, int i, Object... objects) {
+    public DataResponse onProcess(int what, int updateType, Object... objects) {
 
         DataResponse response = null;
         if (what == 0) {
@@ -199,14 +199,14 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
                 response = requestBuilder.post(recordAnswerAndAdvance(), null, jsonBody, new PkScoreResult());
             }
         } else {
-            response = super.onProcess(what, i, objects);
+            response = super.onProcess(what, updateType, objects);
         }
         return response;
     }
 
     @Override
-    public void onGet(int what, int i, DataResponse responseEntity, Object... objects) {
-        super.onGet(what, i, responseEntity, objects);
+    public void onGet(int what, int updateType, DataResponse responseEntity, Object... objects) {
+        super.onGet(what, updateType, responseEntity, objects);
 
         PkScoreResult result = (PkScoreResult) responseEntity;
         // The opponent's score is attached before handling so the result carries both sides'
@@ -220,8 +220,8 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
     }
 
     @Override
-    public void onFail(int what, int i, DataResponse responseEntity, Object... objects) {
-        super.onFail(what, i, responseEntity, objects);
+    public void onFail(int what, int updateType, DataResponse responseEntity, Object... objects) {
+        super.onFail(what, updateType, responseEntity, objects);
         // Nothing is shown once the activity is gone or closing.
         if (getActivity() == null || getActivity().isFinishing()) {
         } else {

@@ -298,7 +298,7 @@ public class PlayExerciseFragment2 extends PlayFragment {
         answerView.reset();
         hideQuestionPanel(correct);
 
-        AnswerCallback o1 = new AnswerCallback() {
+        AnswerCallback callback = new AnswerCallback() {
             @Override
             public void onComplete() {
                 if (correct) {
@@ -309,9 +309,9 @@ public class PlayExerciseFragment2 extends PlayFragment {
         // An empty answer that is not correct is treated as a timeout (state 2), because
         // submitAnswer(true) saves a null answer.
         if (TextUtils.isEmpty(answer) && !correct) {
-            playResultAnimation(2, o1);
+            playResultAnimation(2, callback);
         } else {
-            playResultAnimation(correct ? 0 : 1, o1);
+            playResultAnimation(correct ? 0 : 1, callback);
         }
         return true;
     }

@@ -122,7 +122,7 @@ public class ReadingQuestionFragment extends PlayFragment{
 	 * only when both are non-empty.
 	 */
 	@Override
-	public DataResponse onProcess(int type, int arg1, Object... arg2) {
+	public DataResponse onProcess(int type, int updateType, Object... params) {
 		DataResponse dataResponse = null;
 		String bookId = "";
 		String sectionId = "";
@@ -166,8 +166,8 @@ public class ReadingQuestionFragment extends PlayFragment{
 	}
 
 	@Override
-	public void onGet(int type, int arg1, DataResponse data, Object... arg2) {
-		super.onGet(type, arg1, data, arg2);
+	public void onGet(int type, int updateType, DataResponse data, Object... params) {
+		super.onGet(type, updateType, data, params);
 		// Assumes onProcess returned a SectionResultInfo, which only happens when the JSON was
 		// built.
 		final SectionResultInfo result = (SectionResultInfo) data;

@@ -144,12 +144,12 @@ public class EnglishWordCardAdapter extends PagerAdapter implements View.OnClick
     private void loadPicture(String url, final ImageView imageView) {
         ImageLoader.getInstance().loadImage(url, null, 0, new ImageLoadListener() {
             @Override
-            public void onProgressUpdate(String s, View view, int i, int i1) {
+            public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
             }
 
             @Override
-            public void onLoadComplete(String s, Bitmap bitmap, Object o) {
+            public void onLoadComplete(String imageUri, Bitmap bitmap, Object tag) {
                 //将图片显示到ImageView中，失败时点击重新加载
                 try {
                     if (bitmap != null) {

@@ -28,7 +28,7 @@ public class QuestionChoiceAdapter extends BaseListAdapter<QuestionOption> imple
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ChoiceViewHolder choiceViewHolder;
         if (convertView == null) {
             convertView = View.inflate(this.mContext, R.layout.question_choice_item, null);
@@ -41,17 +41,17 @@ public class QuestionChoiceAdapter extends BaseListAdapter<QuestionOption> imple
             choiceViewHolder = (ChoiceViewHolder) convertView.getTag();
         }
 
-        QuestionOption item = getItem(i);
+        QuestionOption item = getItem(position);
         // The row position is stored on the layout so onClick can find the option; recycled views
         // get it rewritten here on every bind.
-        choiceViewHolder.itemLayout.setTag(Integer.valueOf(i));
+        choiceViewHolder.itemLayout.setTag(Integer.valueOf(position));
         choiceViewHolder.itemLayout.setVisibility(View.VISIBLE);
         choiceViewHolder.itemLayout.setOnClickListener(this);
 
         // The detail text is rebuilt only when its option text differs from the one already shown,
         // so rebinding the same recycled row skips the rebuild.
         if (choiceViewHolder.detailText.getTag() == null || !choiceViewHolder.detailText.getTag().equals(item.item)) {
-            choiceViewHolder.detailText.getBuilder(item.item).setTag("" + i)
+            choiceViewHolder.detailText.getBuilder(item.item).setTag("" + position)
                     .setEditable(true).build();
             choiceViewHolder.detailText.setTag(item.item);
         }
@@ -89,9 +89,9 @@ public class QuestionChoiceAdapter extends BaseListAdapter<QuestionOption> imple
     /**
      * Marks exactly one option as selected; an index outside 0..getCount()-1 clears them all.
      */
-    public void selectItem(int i) {
-        for (int i2 = 0; i2 < getCount(); i2++) {
-            getItem(i2).selected = i2 == i;
+    public void selectItem(int position) {
+        for (int i = 0; i < getCount(); i++) {
+            getItem(i).selected = i == position;
         }
         notifyDataSetChanged();
     }

@@ -385,15 +385,15 @@ public class ReadQuestionView implements AnswerableQuestion<Question> {
         }
 
         @Override
-        public void destroyItem(ViewGroup container, int position, Object arg2) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Pages add themselves to the container in createPage, so only removal is needed here.
-            container.removeView((View) arg2);
+            container.removeView((View) object);
         }
 
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         public View createPage(ViewGroup parent, final int position) {

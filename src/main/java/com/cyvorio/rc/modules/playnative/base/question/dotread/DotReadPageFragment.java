@@ -223,12 +223,12 @@ public class DotReadPageFragment extends BaseFragment {
                         super.run();
                         FileDownloader.download(audioUrl, tempFile.getAbsolutePath(), new FileDownloader.ProgressListener() {
                                     @Override
-                                    public void onStart(long l) {
+                                    public void onStart(long total) {
 
                                     }
 
                                     @Override
-                                    public void onProgress(long l, long l1) {
+                                    public void onProgress(long current, long total) {
                                         // Both branches are empty, so progress has no visible
                                         // effect.
                                         if (isInited()) {
