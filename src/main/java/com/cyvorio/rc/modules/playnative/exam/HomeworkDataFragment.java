@@ -16,7 +16,7 @@ import com.cyvorio.rc.modules.playnative.base.loading.LoadDataFragment;
 public class HomeworkDataFragment extends LoadDataFragment {
 
     @Override
-    public DataResponse onProcess(int type, int backStackIndex, Object... args) {
+    public DataResponse onProcess(int type, int loadType, Object... args) {
         // The homework id comes from the fragment arguments under this key.
         String hwId = getArguments().getString("bundle_args_homeworkId");
         //判断是否有缓存
@@ -41,8 +41,8 @@ public class HomeworkDataFragment extends LoadDataFragment {
 
 
     @Override
-    public void onGet(int type, int backStackIndex, DataResponse response, Object... args) {
-        super.onGet(type, backStackIndex, response, args);
+    public void onGet(int type, int loadType, DataResponse response, Object... args) {
+        super.onGet(type, loadType, response, args);
         HomeworkDetail2 homeworkDetail2 = (HomeworkDetail2) response;
         // With no questions the loader finishes through completeWithArgs, which calls onFinish and
         // closes, and a toast is shown; notifySuccess is not called.
@@ -55,7 +55,7 @@ public class HomeworkDataFragment extends LoadDataFragment {
     }
 
     @Override
-    public void onFail(int type, int backStackIndex, DataResponse response, Object... args) {
-        super.onFail(type, backStackIndex, response, args);
+    public void onFail(int type, int loadType, DataResponse response, Object... args) {
+        super.onFail(type, loadType, response, args);
     }
 }

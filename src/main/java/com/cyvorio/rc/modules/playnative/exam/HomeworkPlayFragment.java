@@ -459,7 +459,7 @@ public class HomeworkPlayFragment extends PlayFragment {
 
     // task 1 queries the exam time, task 0 submits the answers
     @Override
-    public DataResponse onProcess(int taskType, int webType, Object... objects) {
+    public DataResponse onProcess(int taskType, int updateType, Object... objects) {
         if (taskType == 1) {
             RequestBuilder<ExamTimeInfo> requestBuilder = new RequestBuilder<ExamTimeInfo>();
             String url = ApiUrls.getExamTimeUrl(homeworkId3);
@@ -479,14 +479,14 @@ public class HomeworkPlayFragment extends PlayFragment {
             return requestBuilder.post(url, null, json, new ExamAnswerInfo());
         }
 
-        return super.onProcess(taskType, webType, objects);
+        return super.onProcess(taskType, updateType, objects);
     }
 
     @Override
-    public void onGet(int taskType, int webType, DataResponse orignManager, Object... objects) {
-        super.onGet(taskType, webType, orignManager, objects);
+    public void onGet(int taskType, int updateType, DataResponse response, Object... objects) {
+        super.onGet(taskType, updateType, response, objects);
         if (taskType == 1) {
-            ExamTimeInfo timeInfo = (ExamTimeInfo) orignManager;
+            ExamTimeInfo timeInfo = (ExamTimeInfo) response;
             // A missing response, or a server duration equal to the local one, means no extension
             // was granted and the exam ends now.
             if (timeInfo == null || timeInfo.examDuration == questionInfo3.matchTime) {
@@ -517,12 +517,12 @@ public class HomeworkPlayFragment extends PlayFragment {
                         examCache.removeEntry("submitExam", homeworkId3 + AppUtils.getUserName());
                 }
             });
-            WipedWrongResult submitResult = (WipedWrongResult) orignManager;
+            WipedWrongResult submitResult = (WipedWrongResult) response;
             // The card JSON is stored before it is broadcast. An empty string skips the broadcast
             // in showRewardCard.
             PrefsUtils.putString("bundle.key.new.card", submitResult.cardJson);
             showRewardCard(submitResult.cardJson);
-            loadData2(orignManager);
+            loadData2(response);
             ((CardObservable) getUIFragmentHelper().getService("com.cyvorio.wb_integral")).getListenerManager()
                     .notifyCardDataChanged(submitResult.userIntegral, 0, submitResult.gradeId, submitResult.gradeName, submitResult.integralLevel);
             BroadcastActions.notifyHomeworkChange(this, homeworkId3, "done", submitResult.rightRate, submitResult.addIntegral);
@@ -530,8 +530,8 @@ public class HomeworkPlayFragment extends PlayFragment {
     }
 
     @Override
-    public void onFail(int taskType, int webType, DataResponse orignManager, Object... objects) {
-        super.onFail(taskType, webType, orignManager, objects);
+    public void onFail(int taskType, int updateType, DataResponse response, Object... objects) {
+        super.onFail(taskType, updateType, response, objects);
         if (getActivity() == null || getActivity().isFinishing())
             return;
         if (taskType == 1) {
@@ -539,8 +539,8 @@ public class HomeworkPlayFragment extends PlayFragment {
             onAllQuestionsDone(true);
         } else {
             showContent();
-            if (orignManager != null) {
-                String errorCode = orignManager.getRawResult();
+            if (response != null) {
+                String errorCode = response.getRawResult();
                 // For these result codes the cached progress is dropped and the page closes with a
                 // mapped message instead of offering a retry. 20096 also tells other pages that
                 // the homework changed.
@@ -549,7 +549,7 @@ public class HomeworkPlayFragment extends PlayFragment {
                     if ("20096".equals(errorCode)) {
                         getUIFragmentHelper().notifyFriends(BroadcastActions.homeworkChangeAction, null);
                     }
-                    String error = ErrorCodeMapper.getInstance().getErrorHint(errorCode, orignManager.getErrorDescription());
+                    String error = ErrorCodeMapper.getInstance().getErrorHint(errorCode, response.getErrorDescription());
                     ToastUtil.showToast(getActivity(), error);
                     workerHandler.post(new Runnable() {
                         @Override

@@ -201,8 +201,8 @@ public class PlayHomeworkFragment extends PlayFragment {
     }
 
     @Override
-    public void onViewCreatedImpl(View mContentView, Bundle savedInstanceState) {
-        super.onViewCreatedImpl(mContentView, savedInstanceState);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
         AnalyticsUtils.trackEventName("English_dohomework_active");
         StatsReporter.sendStats("1278", null, false);
         // questionInfo must be non-null from here on; only onCreateViewImpl checks it.

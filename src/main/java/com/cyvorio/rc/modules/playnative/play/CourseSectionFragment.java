@@ -13,15 +13,15 @@ import com.cyvorio.rc.modules.playnative.base.loading.LoadDataFragment;
 public class CourseSectionFragment extends LoadDataFragment {
 
     @Override
-    public DataResponse onProcess(int type, int actionId, Object... objects) {
+    public DataResponse onProcess(int type, int loadType, Object... objects) {
         String sectionId = getArguments().getString("bundle_args_course_section_id");
         String url = ApiUrls.getCourseSectionUrl(sectionId);
         return new RequestBuilder<DataResponse>().get(url, new PackageListResult(), -1);
     }
 
     @Override
-    public void onGet(int type, int actionId, DataResponse result, Object... objects) {
-        super.onGet(type, actionId, result, objects);
+    public void onGet(int type, int loadType, DataResponse result, Object... objects) {
+        super.onGet(type, loadType, result, objects);
         PackageListResult listResult = (PackageListResult) result;
         // A null or empty package list counts as failure: loading completes without data and a
         // toast is shown instead of notifying success.
@@ -34,7 +34,7 @@ public class CourseSectionFragment extends LoadDataFragment {
     }
 
     @Override
-    public void onFail(int type, final int actionId, DataResponse result, Object... objects) {
-        super.onFail(type, actionId, result, objects);
+    public void onFail(int type, final int loadType, DataResponse result, Object... objects) {
+        super.onFail(type, loadType, result, objects);
     }
 }

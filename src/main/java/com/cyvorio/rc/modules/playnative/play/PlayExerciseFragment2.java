@@ -321,7 +321,7 @@ public class PlayExerciseFragment2 extends PlayFragment {
     }
 
     @Override
-    public DataResponse onProcess(int action, int subAction, Object... args) {
+    public DataResponse onProcess(int action, int updateType, Object... args) {
         if (action == 0) {
             // args[0], when present, is the forceSubmit flag. A missing or null argument means
             // false.
@@ -334,19 +334,19 @@ public class PlayExerciseFragment2 extends PlayFragment {
             String url = recordAnswerAndAdvance();
             return new RequestBuilder<ExerciseInfo>().post(url, null, params, new ExerciseInfo());
         }
-        return super.onProcess(action, subAction, args);
+        return super.onProcess(action, updateType, args);
     }
 
     @Override
-    public void onGet(int subTask, int taskId, DataResponse result, Object... args) {
-        super.onGet(subTask, taskId, result, args);
+    public void onGet(int action, int updateType, DataResponse result, Object... args) {
+        super.onGet(action, updateType, result, args);
         loadData2((ExerciseInfo) result);
         BroadcastActions.notifyExerciseSubmit(this);
     }
 
     @Override
-    public void onFail(int subTask, int taskId, DataResponse error, Object... args) {
-        super.onFail(subTask, taskId, error, args);
+    public void onFail(int action, int updateType, DataResponse error, Object... args) {
+        super.onFail(action, updateType, error, args);
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }

@@ -152,19 +152,19 @@ public class DotReadPageFragment extends BaseFragment {
     }
 
     @Override
-    public void onPreAction(int action, int tabPosition) {
-        super.onPreAction(action, tabPosition);
+    public void onPreAction(int action, int updateType) {
+        super.onPreAction(action, updateType);
         if (action == 1)
             showContent();
     }
 
     @Override
-    public DataResponse onProcess(int action, int tabPosition, Object... objects) {
-        super.onProcess(action, tabPosition, objects);
+    public DataResponse onProcess(int action, int updateType, Object... objects) {
+        super.onProcess(action, updateType, objects);
         if (action == 0)
             return new RequestBuilder<PageInfo>()
                     .get(DotReadUrls.getPageDetailUrl(bookId, pageNumber), new PageInfo(), -1);
-        return super.onProcess(action, tabPosition, objects);
+        return super.onProcess(action, updateType, objects);
     }
 
     /**
@@ -361,7 +361,7 @@ public class DotReadPageFragment extends BaseFragment {
     }
 
     @Override
-    public void onGet(int cacheType, int tabPosition, DataResponse dataResponse, Object... objects) {
+    public void onGet(int cacheType, int updateType, DataResponse dataResponse, Object... objects) {
         // Only fresh data (cacheType 0) starts page setup; other cache types are ignored.
         if (cacheType == 0) {
             pageInfo = (PageInfo) dataResponse;
@@ -372,11 +372,11 @@ public class DotReadPageFragment extends BaseFragment {
     }
 
     @Override
-    public void onFail(int action, int tabPosition, DataResponse dataResponse, Object... objects) {
+    public void onFail(int action, int updateType, DataResponse dataResponse, Object... objects) {
         if (action == 1) {
             showContent();
         } else
-            super.onFail(action, tabPosition, dataResponse, objects);
+            super.onFail(action, updateType, dataResponse, objects);
     }
 
 
