@@ -156,7 +156,7 @@ public class PlayThroughFragment2 extends WebQuestionFragment<WipedWrongResult> 
     }
 
     @Override
-    public DataResponse onProcess(int i, int i1, Object... objects) {
+    public DataResponse onProcess(int action, int updateType, Object... objects) {
         String postJson = buildSubmitJson();
         if (TextUtils.isEmpty(postJson))
             return null;
@@ -176,8 +176,8 @@ public class PlayThroughFragment2 extends WebQuestionFragment<WipedWrongResult> 
     }
 
     @Override
-    public void onGet(int i, int i1, DataResponse dataResponse, Object... objects) {
-        super.onGet(i, i1, dataResponse, objects);
+    public void onGet(int action, int updateType, DataResponse dataResponse, Object... objects) {
+        super.onGet(action, updateType, dataResponse, objects);
         if (dataResponse != null) {
             WipedWrongResult result = (WipedWrongResult) dataResponse;
             onAnswer(result);
@@ -188,7 +188,7 @@ public class PlayThroughFragment2 extends WebQuestionFragment<WipedWrongResult> 
     }
 
     @Override
-    public void onFail(int i, int i1, DataResponse dataResponse, Object... objects) {
+    public void onFail(int action, int updateType, DataResponse dataResponse, Object... objects) {
         // Skip the dialog when the activity is gone, because it needs a live activity to show.
         if (getActivity() == null || getActivity().isFinishing()) {
             return;

@@ -719,12 +719,12 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     private static final String ANSWER_KEY = "science_guide_answer";
     private GuideBuilder.GuideListener guideListener = new GuideBuilder.GuideListener() {
         @Override
-        public void onShown(String s) {
+        public void onShown(String key) {
         }
 
         @Override
-        public void onDismiss(String s) {
-            switch (s){
+        public void onDismiss(String key) {
+            switch (key){
                 case AUDIO_KEY:{
                     showAudioGuide();
                 }break;
