@@ -107,7 +107,7 @@ public class ExchangeCardDialog extends BaseDialog {
 
 
     @Override
-    public DataResponse onProcess(int action, int page, Object... extra) {
+    public DataResponse onProcess(int action, int updateType, Object... extra) {
         String url = null;
         // If setExchangeType was never called, exchangeType is null and this switch throws.
         switch (exchangeType) {
@@ -127,8 +127,8 @@ public class ExchangeCardDialog extends BaseDialog {
     }
 
     @Override
-    public void onGet(int action, int page, DataResponse result, Object... extra) {
-        super.onGet(action, page, result, extra);
+    public void onGet(int action, int updateType, DataResponse result, Object... extra) {
+        super.onGet(action, updateType, result, extra);
         // Coins are updated only on success; the dialog closes before the toast and the listener
         // run.
         if (result instanceof CardInfo) {
@@ -145,7 +145,7 @@ public class ExchangeCardDialog extends BaseDialog {
     }
 
     @Override
-    public void onFail(int action, int page, DataResponse result, Object... extra) {
+    public void onFail(int action, int updateType, DataResponse result, Object... extra) {
         // Error 20051 shows its mapped message and keeps the dialog open; other errors use the
         // default handling.
         if (result.getRawResult().equals("20051")) {
@@ -153,7 +153,7 @@ public class ExchangeCardDialog extends BaseDialog {
             String errorInfo = ErrorCodeMapper.getInstance().getErrorHint(result.getRawResult(), result.getErrorDescription());
             ToastUtil.showToast(getActivityIn(), errorInfo);
         } else {
-            super.onFail(action, page, result, extra);
+            super.onFail(action, updateType, result, extra);
         }
     }
 

@@ -245,7 +245,7 @@ public class GmcPlayFragment extends WebQuestionFragment<ExamResultInfo> {
     }
 
     @Override
-    public DataResponse onProcess(int action, int pageNum, Object... objects) {
+    public DataResponse onProcess(int action, int updateType, Object... objects) {
         if (action == 1) {
             String paramJson = buildSubmitJson();
             // An empty string means the JSON could not be built, so nothing is sent.
@@ -256,12 +256,12 @@ public class GmcPlayFragment extends WebQuestionFragment<ExamResultInfo> {
             ExamResultInfo result = requestBuilder.post(url, null, paramJson, new ExamResultInfo());
             return result;
         }
-        return super.onProcess(action, pageNum, objects);
+        return super.onProcess(action, updateType, objects);
     }
 
     @Override
-    public void onGet(int action, int pageNume, DataResponse result, Object... objects) {
-        super.onGet(action, pageNume, result, objects);
+    public void onGet(int action, int updateType, DataResponse result, Object... objects) {
+        super.onGet(action, updateType, result, objects);
         if (action == 1) {
             if (result != null) {
                 onAnswer((ExamResultInfo) result);
@@ -273,8 +273,8 @@ public class GmcPlayFragment extends WebQuestionFragment<ExamResultInfo> {
     }
 
     @Override
-    public void onFail(int action, int pageNum, DataResponse result, Object... objects) {
-        super.onFail(action, pageNum, result, objects);
+    public void onFail(int action, int updateType, DataResponse result, Object... objects) {
+        super.onFail(action, updateType, result, objects);
         // The dialog is shown only while the activity is alive, since showing it on a finishing
         // activity is not possible.
         if (action == 1 && getActivity() != null && !getActivity().isFinishing()) {

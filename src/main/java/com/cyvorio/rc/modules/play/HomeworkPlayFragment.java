@@ -25,19 +25,19 @@ public class HomeworkPlayFragment extends PlayPageFragment {
     }
 
     @Override
-    public DataResponse onProcess(int action, int pageNum, Object... objects) {
-        return super.onProcess(action, pageNum, objects);
+    public DataResponse onProcess(int action, int updateType, Object... objects) {
+        return super.onProcess(action, updateType, objects);
     }
 
     @Override
-    public void onGet(int action, int pageNume, DataResponse result, Object... objects) {
-        super.onGet(action, pageNume, result, objects);
+    public void onGet(int action, int updateType, DataResponse result, Object... objects) {
+        super.onGet(action, updateType, result, objects);
         onItemAdded(result);
     }
 
     @Override
-    public void onFail(int action, int page, DataResponse result, Object... objects) {
-        super.onFail(action, page, result, objects);
+    public void onFail(int action, int updateType, DataResponse result, Object... objects) {
+        super.onFail(action, updateType, result, objects);
         onItemRemoved(result);
     }
 

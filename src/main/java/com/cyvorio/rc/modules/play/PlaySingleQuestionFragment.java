@@ -211,7 +211,7 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
     }
 
     @Override
-    public DataResponse onProcess(int tag, int offset, Object... args) {
+    public DataResponse onProcess(int tag, int updateType, Object... args) {
         DataResponse ent = null;
         // Tag 1 posts answers as a form field named data; tag 2 fetches card use, with args[0] as
         // the card type (1 = tip, 2 = answer, from the click handler).
@@ -229,14 +229,14 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
             String url = ApiUrls.getUsePropUrl(currentQuestion.questionId, ((Integer) args[0]));
             ent = new RequestBuilder<QuestionCardInfo>().get(url, new QuestionCardInfo(), -1);
         } else {
-            ent = super.onProcess(tag, offset, args);
+            ent = super.onProcess(tag, updateType, args);
         }
         return ent;
     }
 
     @Override
-    public void onGet(int tag, int offset, DataResponse result, Object... args) {
-        super.onGet(tag, offset, result, args);
+    public void onGet(int tag, int updateType, DataResponse result, Object... args) {
+        super.onGet(tag, updateType, result, args);
         if (tag == 1) {
             if (result != null) {
                 onAnswer((GameResult) result);
@@ -279,8 +279,8 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
     }
 
     @Override
-    public void onFail(int tag, int offset, DataResponse result, Object... args) {
-        super.onFail(tag, offset, result, args);
+    public void onFail(int tag, int updateType, DataResponse result, Object... args) {
+        super.onFail(tag, updateType, result, args);
         // Only submit failures show the retry dialog; failed card requests are left to the
         // superclass.
         if (tag == 1) {

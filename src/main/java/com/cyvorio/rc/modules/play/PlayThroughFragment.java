@@ -179,7 +179,7 @@ public class PlayThroughFragment extends WebQuestionFragment<ExerciseResult> {
     }
 
     @Override
-    public DataResponse onProcess(int tag, int offset, Object... args) {
+    public DataResponse onProcess(int tag, int updateType, Object... args) {
         DataResponse ent = null;
         String answerData = buildAnswerJson();
         // An empty string means JSON building failed; returning null makes onGet show the retry
@@ -194,8 +194,8 @@ public class PlayThroughFragment extends WebQuestionFragment<ExerciseResult> {
     }
 
     @Override
-    public void onGet(int tag, int offset, DataResponse result, Object... args) {
-        super.onGet(tag, offset, result, args);
+    public void onGet(int tag, int updateType, DataResponse result, Object... args) {
+        super.onGet(tag, updateType, result, args);
         // A null result covers both the skipped request and an empty response, and both lead to
         // the retry dialog.
         if (result != null) {
@@ -206,7 +206,7 @@ public class PlayThroughFragment extends WebQuestionFragment<ExerciseResult> {
     }
 
     @Override
-    public void onFail(int tag, int offset, DataResponse result, Object... args) {
+    public void onFail(int tag, int updateType, DataResponse result, Object... args) {
         // Skipped once the activity is gone or finishing, since a dialog cannot be shown there.
         if (getActivity() != null && !getActivity().isFinishing()) {
             showContent();

@@ -159,7 +159,7 @@ public class AbilityLoadingFragment extends PlayPageFragment {
     }
 
     @Override
-    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle step) {
+    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle bundle) {
         return new Class[]{
                 MainAbilityFragment.class
         };

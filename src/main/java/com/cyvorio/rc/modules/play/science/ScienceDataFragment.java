@@ -20,7 +20,7 @@ public class ScienceDataFragment extends HomeworkPlayFragment {
     }
 
     @Override
-    public DataResponse onProcess(int type, int page, Object... objects) {
+    public DataResponse onProcess(int type, int updateType, Object... objects) {
         String url = ApiUrls.getScienceQuestionsUrl(sectionId);
         // A GET with no body; the response is parsed into SectionQuestions.
         DataResponse response = new RequestBuilder<SectionQuestions>().get(url, new SectionQuestions(), -1);

@@ -486,7 +486,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     }
 
     @Override
-    public DataResponse onProcess(int type, int page, Object... objects) {
+    public DataResponse onProcess(int type, int updateType, Object... objects) {
         try {
             // Holds the request back 1.5 seconds before building it; an interrupt here returns
             // null.
@@ -522,8 +522,8 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     }
 
     @Override
-    public void onGet(int type, int page, DataResponse response, Object... objects) {
-        super.onGet(type, page, response, objects);
+    public void onGet(int type, int updateType, DataResponse response, Object... objects) {
+        super.onGet(type, updateType, response, objects);
         // The result screen is sent only after the last level; other levels only pass the result
         // to handleResult.
         onAnswer((QuestionAnalysisResult) response);
@@ -533,8 +533,8 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     }
 
     @Override
-    public void onFail(int type, int page, DataResponse response, Object... objects) {
-        super.onFail(type, page, response, objects);
+    public void onFail(int type, int updateType, DataResponse response, Object... objects) {
+        super.onFail(type, updateType, response, objects);
         showRetryDialog("答题结果提交失败，请重试！");
     }
 
