@@ -349,7 +349,7 @@ public class GmcPlayFragment extends WebQuestionFragment<ExamResultInfo> {
     private String buildSubmitJson() {
         String commitResult = "";
         try {
-            JSONObject paramObj = ApiUrls.buildCommonParams();
+            JSONObject jsonObject = ApiUrls.buildCommonParams();
             JSONArray resultArr = new JSONArray();
             if (getAnswerMap() != null) {
                 for (String questionId : getAnswerMap().keySet()) {
@@ -372,10 +372,10 @@ public class GmcPlayFragment extends WebQuestionFragment<ExamResultInfo> {
                     resultArr.put(answerObj);
                 }
             }
-            paramObj.put("list", resultArr);
-            paramObj.put("transaction", "throughResult");
-            paramObj.put("homeworkID", homework.homeworkId);
-            commitResult = paramObj.toString();
+            jsonObject.put("list", resultArr);
+            jsonObject.put("transaction", "throughResult");
+            jsonObject.put("homeworkID", homework.homeworkId);
+            commitResult = jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

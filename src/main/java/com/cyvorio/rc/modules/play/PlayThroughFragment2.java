@@ -264,7 +264,7 @@ public class PlayThroughFragment2 extends WebQuestionFragment<WipedWrongResult> 
         // Stays empty if any JSON step throws, which makes onProcess skip the request.
         String postJson = "";
         try {
-            JSONObject paramObj = ApiUrls.buildCommonParams();
+            JSONObject jsonObject = ApiUrls.buildCommonParams();
 
             JSONArray jsonArray = new JSONArray();
             if (getAnswerMap() != null) {
@@ -292,22 +292,22 @@ public class PlayThroughFragment2 extends WebQuestionFragment<WipedWrongResult> 
                     }
                 }
             }
-            paramObj.put("list", jsonArray);
+            jsonObject.put("list", jsonArray);
 
             if (isFromClassPk()) {
-                paramObj.put("transaction", "classThroughResult");
+                jsonObject.put("transaction", "classThroughResult");
                 // Class PK takes the homework id from the arguments, and a missing id becomes the
                 // text "null" through the concatenation; the other modes use homeworkInfo.
-                paramObj.put("homeworkID", "" + getArguments().getString("bundle_args_homeworkId"));
+                jsonObject.put("homeworkID", "" + getArguments().getString("bundle_args_homeworkId"));
             } else if (isFromWrong()) {
-                paramObj.put("transaction", "submitCtbHomework");
-                paramObj.put("homeworkID", homeworkInfo.homeworkId);
+                jsonObject.put("transaction", "submitCtbHomework");
+                jsonObject.put("homeworkID", homeworkInfo.homeworkId);
             } else {
-                paramObj.put("transaction", "throughResult");
-                paramObj.put("homeworkID", homeworkInfo.homeworkId);
+                jsonObject.put("transaction", "throughResult");
+                jsonObject.put("homeworkID", homeworkInfo.homeworkId);
             }
 
-            postJson = paramObj.toString();
+            postJson = jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
