@@ -162,9 +162,9 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
     };
 
     private void playRevealAnimation() {
-        PropertyValuesHolder p0 = PropertyValuesHolder.ofFloat("scaleX", 0.2f, 1.0f);
-        PropertyValuesHolder p1 = PropertyValuesHolder.ofFloat("scaleY", 0.2f, 1.0f);
-        ObjectAnimator prizeScaleAnim = ObjectAnimator.ofPropertyValuesHolder(iconImage, p0, p1);
+        PropertyValuesHolder iconScaleXHolder = PropertyValuesHolder.ofFloat("scaleX", 0.2f, 1.0f);
+        PropertyValuesHolder iconScaleYHolder = PropertyValuesHolder.ofFloat("scaleY", 0.2f, 1.0f);
+        ObjectAnimator prizeScaleAnim = ObjectAnimator.ofPropertyValuesHolder(iconImage, iconScaleXHolder, iconScaleYHolder);
         prizeScaleAnim.setDuration(500L);
         prizeScaleAnim.addListener(new PrizeAnimatorListener() {
             // 缩放动画结束后显示奖励信息
@@ -181,8 +181,8 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
             }
         });
 
-        PropertyValuesHolder p2 = PropertyValuesHolder.ofFloat("rotation", 0.0f, 360.0f);
-        ObjectAnimator iconAnim = ObjectAnimator.ofPropertyValuesHolder(iconBackgroundImage, p2);
+        PropertyValuesHolder iconRotationHolder = PropertyValuesHolder.ofFloat("rotation", 0.0f, 360.0f);
+        ObjectAnimator iconAnim = ObjectAnimator.ofPropertyValuesHolder(iconBackgroundImage, iconRotationHolder);
         iconAnim.setInterpolator(new LinearInterpolator());
         iconAnim.setRepeatCount(-1);
         iconAnim.setDuration(5000L);
@@ -234,10 +234,10 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
     private void startGiftAnimation() {
         // Counts frames 0 to 6 over 330 ms and repeats forever. The listener maps each value to
         // one gift drawable, so a larger range would leave the image on its last frame.
-        ValueAnimator nValue = ValueAnimator.ofInt(0, 6);
-        nValue.setDuration(330L);
-        nValue.setRepeatCount(-1);
-        nValue.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator giftFrameAnim = ValueAnimator.ofInt(0, 6);
+        giftFrameAnim.setDuration(330L);
+        giftFrameAnim.setRepeatCount(-1);
+        giftFrameAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
@@ -268,11 +268,11 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
             }
         });
 
-        PropertyValuesHolder p = PropertyValuesHolder.ofFloat("rotation", 0.0f, 360f);
-        ObjectAnimator anim3 = ObjectAnimator.ofPropertyValuesHolder(giftBackgroundImage, p);
-        anim3.setInterpolator(new LinearInterpolator());
-        anim3.setRepeatCount(-1);
-        anim3.setDuration(5000L);
+        PropertyValuesHolder rotationHolder = PropertyValuesHolder.ofFloat("rotation", 0.0f, 360f);
+        ObjectAnimator giftBackgroundAnim = ObjectAnimator.ofPropertyValuesHolder(giftBackgroundImage, rotationHolder);
+        giftBackgroundAnim.setInterpolator(new LinearInterpolator());
+        giftBackgroundAnim.setRepeatCount(-1);
+        giftBackgroundAnim.setDuration(5000L);
 
         // Clears any earlier gift set before making a new one, so the infinite loops never stack.
         if(giftAnimSet != null) {
@@ -282,7 +282,7 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
         }
 
         giftAnimSet = new AnimatorSet();
-        giftAnimSet.play(nValue).with(anim3);
+        giftAnimSet.play(giftFrameAnim).with(giftBackgroundAnim);
         giftAnimImage.setVisibility(View.VISIBLE);
         giftDescText.setVisibility(View.VISIBLE);
         giftBackgroundImage.setVisibility(View.VISIBLE);

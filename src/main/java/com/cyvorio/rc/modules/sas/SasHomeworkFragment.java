@@ -356,7 +356,7 @@ public class SasHomeworkFragment extends WebQuestionFragment<ExerciseResult> {
     }
 
     private String buildSubmitJson() {
-        String str;
+        String postJson;
         try {
             JSONObject commonParams = ApiUrls.buildCommonParams();
             JSONArray answerArray = new JSONArray();
@@ -399,12 +399,12 @@ public class SasHomeworkFragment extends WebQuestionFragment<ExerciseResult> {
             commonParams.put("homeworkID", homeworkId);
             commonParams.put("version", AccountManager.getVersionCode(App.getInstance()));
             commonParams.put("list", answerArray);
-            str = commonParams.toString();
+            postJson = commonParams.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            str = "";
+            postJson = "";
         }
-        return str;
+        return postJson;
     }
 
     private boolean isReviseMode() {

@@ -365,23 +365,23 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
      */
     private GuideBuilder.GuideListener guideListener = new GuideBuilder.GuideListener() {
         @Override
-        public void onShown(String s) {
+        public void onShown(String key) {
 
         }
 
         @Override
-        public void onDismiss(String s) {
-            if (!TextUtils.isEmpty(s)) {
-                if ("boot_sas_first_card".equals(s)) {
+        public void onDismiss(String key) {
+            if (!TextUtils.isEmpty(key)) {
+                if ("boot_sas_first_card".equals(key)) {
                     SasFakePlayFragment fakePlayFragment = BaseFragment.newFragment(getActivity(), SasFakePlayFragment.class);
                     showFragment(fakePlayFragment);
-                } else if ("boot_sas_first_power".equals(s)) {
+                } else if ("boot_sas_first_power".equals(key)) {
                     stopGiftShake();
                     // puzzleInfo and cardFragment must be set by now. The power guide only runs
                     // after a puzzle info broadcast has arrived.
                     powerController.start(puzzleInfo, cardFragment.captureBitmap());
                     powerIndicator.animateProgress(powerIndicator.getProgress(), puzzleInfo.powerValue, puzzleInfo.powerSlot);
-                } else if ("boot_sas_first_puzzle".equals(s)) {
+                } else if ("boot_sas_first_puzzle".equals(key)) {
                     showHeroGuide(heroText);
                 }
             }
@@ -389,7 +389,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
     };
 
     @Override
-    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle paramBundle) {
+    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle bundle) {
         return new Class[]{
                 SasGradeListFragment.class,
                 SasSelectGradeFragment.class,

@@ -183,8 +183,8 @@ public class SasRecordFragment extends BaseFragment<MainNavigationFragment> {
 	}
 
 	@Override
-	public void onFriendsDataChange(Intent fxIntent) {
-		super.onFriendsDataChange(fxIntent);
+	public void onFriendsDataChange(Intent intent) {
+		super.onFriendsDataChange(intent);
 		loadDefaultData(1);
 	};
 
