@@ -133,14 +133,14 @@ public class PuzzleListFragment extends BaseFragment<MainNavigationFragment> {
         pageIndicator.setViewPager(focusPager);
     }
     
-    private void showToast(Context mActivity, String msg) {
+    private void showToast(Context context, String msg) {
 		// The old toast is cancelled before a new one is made, so rapid taps replace the message
 		// instead of queuing them.
 		if ( toast==null ) {
-			toast = Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
 		}else {
 			toast.cancel();
-			toast = Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
 		}
 		toast.show();
 	}

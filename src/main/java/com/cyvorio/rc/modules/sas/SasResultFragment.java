@@ -156,7 +156,7 @@ public class SasResultFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle intent) {
+    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle bundle) {
         // These fragments are this page's friends and receive its data-change notices.
         return new Class[] { SasMainFragment.class, PuzzleFragment.class };
     }

@@ -113,7 +113,7 @@ public class SasTestResultFragment extends BaseFragment<MainNavigationFragment> 
 
     @SuppressWarnings("unchecked")
     @Override
-    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle param) {
+    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle bundle) {
         // These screens are notified by this fragment's friend broadcast; the grade list and test
         // guide react by reloading or closing.
         return new Class[]{SasSinglePuzzleFragment.class, SasGradeListFragment.class,SasSelectGradeFragment.class , SasTestGuideFragment.class , SasRecordFragment.class};

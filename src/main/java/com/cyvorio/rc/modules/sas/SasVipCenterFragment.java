@@ -226,7 +226,7 @@ public class SasVipCenterFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public DataResponse onProcess(int action, int resultCode, Object... objects) {
+    public DataResponse onProcess(int action, int updateType, Object... objects) {
         String url = ApiUrls.getVipInfoUrl();
 
         // The response is parsed into a fresh VipInfo2; the same URL is used whatever the action,
@@ -235,8 +235,8 @@ public class SasVipCenterFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onGet(int action, int resultCode, DataResponse result, Object... objects) {
-        super.onGet(action, resultCode, result, objects);
+    public void onGet(int action, int updateType, DataResponse result, Object... objects) {
+        super.onGet(action, updateType, result, objects);
 
         // A null or failed result leaves every view as it was, because the whole update below is
         // skipped.
