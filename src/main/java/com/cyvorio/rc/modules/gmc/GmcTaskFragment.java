@@ -132,14 +132,14 @@ public class GmcTaskFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public DataResponse onProcess(int action, int dataive, Object... extra) {
+    public DataResponse onProcess(int action, int updateType, Object... extra) {
         String url = ApiUrls.getGmcTaskUrl();
         return new RequestBuilder<ProgressListResult>().get(url, new ProgressListResult(), -1L);
     }
 
     @Override
-    public void onGet(int action, int dataive, DataResponse response, Object... extra) {
-        super.onGet(action, dataive, response, extra);
+    public void onGet(int action, int updateType, DataResponse response, Object... extra) {
+        super.onGet(action, updateType, response, extra);
         // This runs on success with the response from onProcess, so the cast holds. The adapter's
         // item list is replaced rather than extended.
         ProgressListResult result = (ProgressListResult) response;
@@ -147,7 +147,7 @@ public class GmcTaskFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public UrlModelPair getRequestUrlModelPair(int action, int dataive, Object... extra) {
+    public UrlModelPair getRequestUrlModelPair(int action, int updateType, Object... extra) {
         String url = ApiUrls.getGmcTaskUrl();
         return new UrlModelPair(url, new HomeData());
     }
