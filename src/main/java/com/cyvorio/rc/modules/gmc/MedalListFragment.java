@@ -63,7 +63,7 @@ public class MedalListFragment extends BaseFragment<MainNavigationFragment> {
 		
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -85,11 +85,11 @@ public class PrizeFragment extends BaseFragment<MainNavigationFragment> {
      */
     private void playEntranceAnimation() {
         // The icon grows from 20% to full size over 500 ms while rising 60 dp.
-        PropertyValuesHolder pvh3 = PropertyValuesHolder.ofFloat("translationY",
+        PropertyValuesHolder translationYHolder = PropertyValuesHolder.ofFloat("translationY",
                 0.0f, -DensityUtils.dip2px(60.0f));
-        PropertyValuesHolder pvh1 = PropertyValuesHolder.ofFloat("scaleY", 0.2f, 1.0f);
-        PropertyValuesHolder pvh2 = PropertyValuesHolder.ofFloat("scaleX", 0.2f, 1.0f);
-        ObjectAnimator iconAnimator = ObjectAnimator.ofPropertyValuesHolder(prizeIcon, pvh2, pvh1, pvh3);
+        PropertyValuesHolder scaleYHolder = PropertyValuesHolder.ofFloat("scaleY", 0.2f, 1.0f);
+        PropertyValuesHolder scaleXHolder = PropertyValuesHolder.ofFloat("scaleX", 0.2f, 1.0f);
+        ObjectAnimator iconAnimator = ObjectAnimator.ofPropertyValuesHolder(prizeIcon, scaleXHolder, scaleYHolder, translationYHolder);
         iconAnimator.setDuration(500L);
         iconAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
