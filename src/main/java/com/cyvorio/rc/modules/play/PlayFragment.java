@@ -81,7 +81,7 @@ public abstract class PlayFragment<Q, R> extends BaseFragment<MainNavigationFrag
 
     public void finishCallback() {
         if (callback != null) {
-            callback.onFail2();
+            callback.onFail();
         }
     }
 

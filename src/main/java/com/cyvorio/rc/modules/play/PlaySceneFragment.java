@@ -581,7 +581,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
             }
 
             @Override
-            public void onFail2() {
+            public void onFail() {
                 finish();
             }
         });
@@ -598,7 +598,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         fragment.setPlayListener(new ResultCallback<BookPassInfo>() {
 
             @Override
-            public void onFail2() {
+            public void onFail() {
                 finish();
             }
 
@@ -683,7 +683,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
             }
 
             @Override
-            public void onFail2() {
+            public void onFail() {
                 finish();
             }
         });
@@ -738,7 +738,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
             }
 
             @Override
-            public void onFail2() {
+            public void onFail() {
                 getUIFragmentHelper().stopSound();
                 finish();
             }
@@ -827,7 +827,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
             }
 
             @Override
-            public void onFail2() {
+            public void onFail() {
                 getUIFragmentHelper().stopSound();
                 finish();
             }
@@ -900,7 +900,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
             }
 
             @Override
-            public void onFail2() {
+            public void onFail() {
                 getUIFragmentHelper().stopSound();
                 finish();
             }
@@ -918,7 +918,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         mCurrentFragment = fragment;
         fragment.setPlayListener(new ResultCallback<PkResult>() {
             @Override
-            public void onFail2() {
+            public void onFail() {
                 getUIFragmentHelper().stopSound();
                 finish();
             }
@@ -965,7 +965,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
         mCurrentFragment = fragment;
         fragment.setPlayListener(new ResultCallback<PkResult>() {
             @Override
-            public void onFail2() {
+            public void onFail() {
                 getUIFragmentHelper().stopSound();
                 finish();
             }
@@ -1044,7 +1044,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
             }
 
             @Override
-            public void onFail2() {
+            public void onFail() {
                 getUIFragmentHelper().stopSound();
                 finish();
             }
@@ -1111,7 +1111,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
             }
 
             @Override
-            public void onFail2() {
+            public void onFail() {
                 getUIFragmentHelper().stopSound();
                 finish();
             }
@@ -1157,7 +1157,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
             }
 
             @Override
-            public void onFail2() {
+            public void onFail() {
                 getUIFragmentHelper().stopSound();
                 finish();
             }
@@ -1234,7 +1234,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
             }
 
             @Override
-            public void onFail2() {
+            public void onFail() {
                 getUIFragmentHelper().stopSound();
                 finish();
             }
@@ -1290,7 +1290,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
             }
 
             @Override
-            public void onFail2() {
+            public void onFail() {
                 getUIFragmentHelper().stopSound();
                 finish();
             }
@@ -1477,7 +1477,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
 
         public void onResult(T result);
 
-        public void onFail2();
+        public void onFail();
     }
 
     /**

@@ -191,7 +191,7 @@ public class AnswerTimerFragment<T extends DataResponse> extends BridgeWebFragme
 
     public void notifyNext() {
         if (playListener != null) {
-            playListener.onFail2();
+            playListener.onFail();
         }
     }
 

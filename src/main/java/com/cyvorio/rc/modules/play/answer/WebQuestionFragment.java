@@ -268,7 +268,7 @@ public class WebQuestionFragment<T> extends BridgeWebFragment {
 
     public void notifyNext() {
         if (playListener != null) {
-            playListener.onFail2();
+            playListener.onFail();
         }
     }
 
