@@ -54,6 +54,7 @@ import com.cyvorio.rc.modules.main.HomeworkFragment;
 import com.cyvorio.rc.modules.parentreward.RewardFragment;
 import com.cyvorio.rc.modules.parentreward.beans.RewardCardModel;
 import com.cyvorio.rc.modules.playnative.base.PlayFragment;
+import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.modules.util.AnalyticsUtils;
 import com.cyvorio.rc.modules.util.AppUtils;
 import com.cyvorio.rc.modules.util.BroadcastActions;
@@ -431,7 +432,7 @@ public class HomeworkPlayFragment extends PlayFragment {
         args.putSerializable("bundle_args_question_info", questionInfo3);
         args.putSerializable("question_answer_map", answers);
         args.putSerializable("question_cost_map", answerDurations);
-        args.putInt("bundle_args_scene", 20);
+        args.putInt("bundle_args_scene", MainPlayFragment.SCENE_EXAM);
         args.putLong("left_exam_time", leftExamTime);
         fragment.setArguments(args);
         fragment.setPlayListener(hostCallback);

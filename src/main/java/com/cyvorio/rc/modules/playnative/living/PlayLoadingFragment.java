@@ -5,6 +5,7 @@ import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.ToastUtil;
 import com.cyvorio.rc.base.bean.HomeworkDetail2;
 import com.cyvorio.rc.base.utils.ApiUrls;
+import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.modules.playnative.base.loading.LoadDataFragment;
 
 /**
@@ -20,10 +21,10 @@ public class PlayLoadingFragment extends LoadDataFragment {
         String lessonId = getArguments().getString("lesson_id");
         String url;
         switch (getArguments().getInt("bundle_args_scene")) {
-            case 71:
+            case MainPlayFragment.SCENE_LIVING_EVALUATE:
                 url = ApiUrls.getZhiboTestUrl(getArguments().getString("grade"));
                 break;
-            case 72:
+            case MainPlayFragment.SCENE_LIVING_HOMEWORK:
                 url = ApiUrls.getDayPracticeQuestionUrl(classId, getArguments().getString("course_section_id"), lessonId);
                 break;
             default:

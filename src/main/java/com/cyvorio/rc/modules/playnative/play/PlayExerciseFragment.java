@@ -41,6 +41,7 @@ import com.cyvorio.rc.commons.player.question.AnswerableQuestion;
 import com.cyvorio.rc.modules.correctnotebook.CorrectNotebookTotalFragment;
 import com.cyvorio.rc.modules.exercise.answer.ExerciseAnswerFragment;
 import com.cyvorio.rc.modules.playnative.base.PlayFragment;
+import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.modules.util.AnalyticsUtils;
 import com.cyvorio.rc.modules.util.AppUtils;
 import com.cyvorio.rc.modules.util.BroadcastActions;
@@ -312,7 +313,7 @@ public class PlayExerciseFragment extends PlayFragment {
                 String url;
                 // Scene 2 posts to the homework submit endpoint, and every other scene posts to
                 // the exercise endpoint.
-                if (scene == 2) {
+                if (scene == MainPlayFragment.SCENE_EXERCISE) {
                     url = getHomeworkUrl();
                 } else {
                     url = getExerciseUrl();

@@ -5,6 +5,7 @@ import com.solsabex.framework.network.RequestBuilder;
 import com.solsabex.framework.utils.ToastUtil;
 import com.cyvorio.rc.base.bean.HomeworkDetail2;
 import com.cyvorio.rc.base.utils.ApiUrls;
+import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.modules.playnative.base.loading.LoadDataFragment;
 
 public class PlayExerciseLoadFragment extends LoadDataFragment {
@@ -44,7 +45,7 @@ public class PlayExerciseLoadFragment extends LoadDataFragment {
     public boolean isMidReviewScene() {
         // Scene 4 loads mid-term review questions, and every other scene loads normal exercise
         // questions.
-        return 4 == getArguments().getInt("bundle_args_scene");
+        return MainPlayFragment.SCENE_EXERCISE_MIDTERM == getArguments().getInt("bundle_args_scene");
     }
 
     protected String getRequestUrl(String courseSectionId) {

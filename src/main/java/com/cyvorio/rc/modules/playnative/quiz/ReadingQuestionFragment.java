@@ -29,6 +29,7 @@ import com.cyvorio.rc.modules.graded.GradedQuestionChoiceView;
 import com.cyvorio.rc.modules.graded.GradedTaskFragment;
 import com.cyvorio.rc.modules.graded.GradedUpgradeConditionFragment;
 import com.cyvorio.rc.modules.play.answer.DualCountdown;
+import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.modules.playnative.base.PlayFragment;
 import com.cyvorio.rc.modules.reading.dialog.ReadingNoticeDialog;
 import com.cyvorio.rc.modules.util.AnalyticsUtils;
@@ -146,13 +147,13 @@ public class ReadingQuestionFragment extends PlayFragment{
 		} else {
 			String urlString = "";
 			switch (scene) {
-				case 16:
+				case MainPlayFragment.SCENE_GRADED_TEST:
 					urlString = ApiUrls.getPostTestSubmitUrl();
 					break;
-				case 17:
+				case MainPlayFragment.SCENE_GRADED_EXAM:
 					urlString = ApiUrls.getSubmitUpgradeQuestionUrl(examInfo.upgradeId);
 					break;
-				case 18:
+				case MainPlayFragment.SCENE_GRADED_PLAY:
 					// For scene 18 the URL stays empty unless both ids are known, and the request
 					// is still built with that empty URL.
 					if (!TextUtils.isEmpty(bookId) && !TextUtils.isEmpty(sectionId)) {
@@ -173,15 +174,15 @@ public class ReadingQuestionFragment extends PlayFragment{
 		final SectionResultInfo result = (SectionResultInfo) data;
 		result.upgradeExam = examInfo;
 		switch (scene) {
-			case 16:
+			case MainPlayFragment.SCENE_GRADED_TEST:
 				// Stores the tested flag per user name, so each account keeps its own flag.
 				PrefsUtils.putBoolean("has_tested"+AppUtils.getUserName(), true);
 				GradedNotifier.notifyTestResult(this);
 				break;
-			case 17:
+			case MainPlayFragment.SCENE_GRADED_EXAM:
 				GradedNotifier.notifyExamResult(this);
 				break;
-			case 18:
+			case MainPlayFragment.SCENE_GRADED_PLAY:
 				GradedNotifier.notifyRefreshMain(this, bookId);
 				break;
 		}
