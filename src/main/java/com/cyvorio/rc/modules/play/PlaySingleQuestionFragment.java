@@ -2,6 +2,7 @@ package com.cyvorio.rc.modules.play;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -519,7 +520,7 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
                 new GuideBuilder(getActivity())
                         .setTargetView(tipsButton)
                         .setHighlightCorner(180).setHighlightPadding(5)
-                        .setGravity(3)
+                        .setGravity(Gravity.LEFT)
                         .addComponent(new AnalysisCardBootGuide()).setGuideListener(guideListener, "play_tip").show(PlaySingleQuestionFragment.this);
             }
         }, 500);
@@ -532,7 +533,7 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
                 new GuideBuilder(getActivity())
                         .setTargetView(answerButton)
                         .setHighlightCorner(180).setHighlightPadding(5)
-                        .setGravity(3)
+                        .setGravity(Gravity.LEFT)
                         .addComponent(new AnswerCardBootGuide()).setGuideListener(guideListener, "answer_boot").show(PlaySingleQuestionFragment.this);
             }
         }, 500);
@@ -545,7 +546,7 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
                 new GuideBuilder(getActivity())
                         .setTargetView(bothButton)
                         .setHighlightCorner(180).setHighlightPadding(5)
-                        .setGravity(0)
+                        .setGravity(Gravity.NO_GRAVITY)
                         .addComponent(new GiftCardBootGuide()).setGuideListener(guideListener, "both_boot").show(PlaySingleQuestionFragment.this);
             }
         }, 500);

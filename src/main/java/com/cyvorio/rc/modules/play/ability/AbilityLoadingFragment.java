@@ -67,7 +67,7 @@ public class AbilityLoadingFragment extends PlayPageFragment {
         // The value runs from 0 to 3 over 3 s and repeats forever, so the int part steps through
         // 0, 1 and 2 for the one to three dots.
         loadingAnimator = ValueAnimator.ofFloat(0, 3);
-        loadingAnimator.setRepeatCount(-1);
+        loadingAnimator.setRepeatCount(ValueAnimator.INFINITE);
         loadingAnimator.setDuration(3000);
         loadingAnimator.setInterpolator(new LinearInterpolator());
         // The same listener object is registered both as the lifecycle listener and as the update

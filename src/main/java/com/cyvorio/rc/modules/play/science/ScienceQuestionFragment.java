@@ -602,7 +602,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
             // repeats until stopSoundAnimation.
             ValueAnimator animator = ValueAnimator.ofInt(new int[]{1, soundIcons.length});
             animator.setDuration(1000L);
-            animator.setRepeatCount(-1);
+            animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
