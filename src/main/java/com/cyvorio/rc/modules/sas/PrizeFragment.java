@@ -184,7 +184,7 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
         PropertyValuesHolder iconRotationHolder = PropertyValuesHolder.ofFloat("rotation", 0.0f, 360.0f);
         ObjectAnimator iconAnim = ObjectAnimator.ofPropertyValuesHolder(iconBackgroundImage, iconRotationHolder);
         iconAnim.setInterpolator(new LinearInterpolator());
-        iconAnim.setRepeatCount(-1);
+        iconAnim.setRepeatCount(ValueAnimator.INFINITE);
         iconAnim.setDuration(5000L);
 
         // Each star shrinks to nothing and grows back while turning once, in a 1000 ms cycle.
@@ -192,16 +192,16 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
         PropertyValuesHolder scaleYHolder = PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.0f, 1.0f);
         PropertyValuesHolder rotationHolder = PropertyValuesHolder.ofFloat("rotation", 0.0f, 360.0f);
         ObjectAnimator star1Anim = ObjectAnimator.ofPropertyValuesHolder(star1Image, rotationHolder, scaleYHolder, scaleXHolder);
-        star1Anim.setRepeatCount(-1);
-        star1Anim.setRepeatMode(1);
+        star1Anim.setRepeatCount(ValueAnimator.INFINITE);
+        star1Anim.setRepeatMode(ValueAnimator.RESTART);
         star1Anim.setDuration(1000L);
         star1Anim.setInterpolator(new LinearInterpolator());
 
         // The same holders as star1 are reused for star2. The extra 500 ms start delay leaves the
         // two stars half a cycle apart.
         ObjectAnimator star2Anim = ObjectAnimator.ofPropertyValuesHolder(star2Image,rotationHolder, scaleYHolder, scaleXHolder);
-        star2Anim.setRepeatCount(-1);
-        star2Anim.setRepeatMode(1);
+        star2Anim.setRepeatCount(ValueAnimator.INFINITE);
+        star2Anim.setRepeatMode(ValueAnimator.RESTART);
         star2Anim.setDuration(1000L);
         star2Anim.setStartDelay(500L);
         star2Anim.setInterpolator(new LinearInterpolator());
@@ -236,7 +236,7 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
         // one gift drawable, so a larger range would leave the image on its last frame.
         ValueAnimator giftFrameAnim = ValueAnimator.ofInt(0, 6);
         giftFrameAnim.setDuration(330L);
-        giftFrameAnim.setRepeatCount(-1);
+        giftFrameAnim.setRepeatCount(ValueAnimator.INFINITE);
         giftFrameAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
@@ -271,7 +271,7 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
         PropertyValuesHolder rotationHolder = PropertyValuesHolder.ofFloat("rotation", 0.0f, 360f);
         ObjectAnimator giftBackgroundAnim = ObjectAnimator.ofPropertyValuesHolder(giftBackgroundImage, rotationHolder);
         giftBackgroundAnim.setInterpolator(new LinearInterpolator());
-        giftBackgroundAnim.setRepeatCount(-1);
+        giftBackgroundAnim.setRepeatCount(ValueAnimator.INFINITE);
         giftBackgroundAnim.setDuration(5000L);
 
         // Clears any earlier gift set before making a new one, so the infinite loops never stack.

@@ -294,42 +294,42 @@ public class PuzzleCompleteFragment extends BaseFragment<MainNavigationFragment>
         star1Animator.setInterpolator(new LinearInterpolator());
         // Each star repeats endlessly and restarts from the beginning. Different durations and
         // start delays keep the six stars out of step.
-        star1Animator.setRepeatCount(-1);
-        star1Animator.setRepeatMode(1);
+        star1Animator.setRepeatCount(ValueAnimator.INFINITE);
+        star1Animator.setRepeatMode(ValueAnimator.RESTART);
         star1Animator.setDuration(2000L);
         //star2
         ObjectAnimator star2Animator = ObjectAnimator.ofPropertyValuesHolder(star2, starAlpha);
         star2Animator.setInterpolator(new LinearInterpolator());
-        star2Animator.setRepeatCount(-1);
-        star2Animator.setRepeatMode(1);
+        star2Animator.setRepeatCount(ValueAnimator.INFINITE);
+        star2Animator.setRepeatMode(ValueAnimator.RESTART);
         star2Animator.setDuration(1000L);
         star2Animator.setStartDelay(500L);
         //star3
         ObjectAnimator star3Animator = ObjectAnimator.ofPropertyValuesHolder(star3, starAlpha);
         star3Animator.setInterpolator(new LinearInterpolator());
-        star3Animator.setRepeatCount(-1);
-        star3Animator.setRepeatMode(1);
+        star3Animator.setRepeatCount(ValueAnimator.INFINITE);
+        star3Animator.setRepeatMode(ValueAnimator.RESTART);
         star3Animator.setDuration(650L);
         star3Animator.setStartDelay(1000L);
         //star4
         ObjectAnimator star4Animator = ObjectAnimator.ofPropertyValuesHolder(star4, starAlpha);
         star4Animator.setInterpolator(new LinearInterpolator());
-        star4Animator.setRepeatCount(-1);
-        star4Animator.setRepeatMode(1);
+        star4Animator.setRepeatCount(ValueAnimator.INFINITE);
+        star4Animator.setRepeatMode(ValueAnimator.RESTART);
         star4Animator.setDuration(700L);
         star4Animator.setStartDelay(1500L);
         //star5
         ObjectAnimator star5Animator = ObjectAnimator.ofPropertyValuesHolder(star5, starAlpha);
         star5Animator.setInterpolator(new LinearInterpolator());
-        star5Animator.setRepeatCount(-1);
-        star5Animator.setRepeatMode(1);
+        star5Animator.setRepeatCount(ValueAnimator.INFINITE);
+        star5Animator.setRepeatMode(ValueAnimator.RESTART);
         star5Animator.setDuration(1300L);
         star5Animator.setStartDelay(2000L);
         //star6
         ObjectAnimator star6Animator = ObjectAnimator.ofPropertyValuesHolder(star6, starAlpha);
         star6Animator.setInterpolator(new LinearInterpolator());
-        star6Animator.setRepeatCount(-1);
-        star6Animator.setRepeatMode(1);
+        star6Animator.setRepeatCount(ValueAnimator.INFINITE);
+        star6Animator.setRepeatMode(ValueAnimator.RESTART);
         star6Animator.setDuration(900L);
         star6Animator.setStartDelay(2500L);
 
@@ -341,7 +341,7 @@ public class PuzzleCompleteFragment extends BaseFragment<MainNavigationFragment>
         // 光圈2，3
         ValueAnimator frameAnimator = ValueAnimator.ofInt(0, 3);
         frameAnimator.setInterpolator(new LinearInterpolator());
-        frameAnimator.setRepeatCount(-1);
+        frameAnimator.setRepeatCount(ValueAnimator.INFINITE);
         frameAnimator.setDuration(600L);
         frameAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 

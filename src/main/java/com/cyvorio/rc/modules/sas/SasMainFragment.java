@@ -287,7 +287,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
             // once and reused on later calls.
             shakeAnimation = new TranslateAnimation(0,0,0,-DensityUtils.dip2px(6.0F));
             shakeAnimation.setDuration(260);
-            shakeAnimation.setRepeatCount(-1);
+            shakeAnimation.setRepeatCount(Animation.INFINITE);
             shakeAnimation.setRepeatMode(Animation.REVERSE);
         }
         giftImage.startAnimation(shakeAnimation);
