@@ -233,10 +233,10 @@ public class HwrKeyBoard implements KeyBoard {
     /**
      * Normalizes recognizer output for a keyboard kind and returns an empty string when the result
      * is not allowed. Kinds 3 and 4 accept exactly one symbol, while kind 5 accepts any run of
-     * digits and dots, empty included. Any other gradeId returns the input unchanged.
+     * digits and dots, empty included. Any other keyboardType returns the input unchanged.
      */
-    public String handlingSpecialCharacter(String result, int gradeId) {
-        switch (gradeId) {
+    public String handlingSpecialCharacter(String result, int keyboardType) {
+        switch (keyboardType) {
             case KEYBOARD_COMPARE:
                 // The recognizer reports the ambiguous shape as the literal "(7|>)", so the regex
                 // has to escape its brackets and the bar.
