@@ -1043,8 +1043,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
 
     @Override
     public String[] getFriendIds(Bundle bundle) {
-        String[] ids = {"exerciseMap", "exerciseUnitList"};
-        return ids;
+        return new String[]{"exerciseMap", "exerciseUnitList"};
     }
 
 }

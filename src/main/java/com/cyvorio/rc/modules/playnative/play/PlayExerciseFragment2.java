@@ -454,8 +454,7 @@ public class PlayExerciseFragment2 extends PlayFragment {
 
     @Override
     public String[] getFriendIds(Bundle bundle) {
-        String[] ids = new String[]{"exerciseVerticalHome", "exerciseVerticalMap", "exerciseVerticalUnitList"};
-        return ids;
+        return new String[]{"exerciseVerticalHome", "exerciseVerticalMap", "exerciseVerticalUnitList"};
     }
 
     protected void logEvent(int event, Object... args) {

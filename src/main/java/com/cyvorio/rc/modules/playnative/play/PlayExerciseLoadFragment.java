@@ -19,8 +19,7 @@ public class PlayExerciseLoadFragment extends LoadDataFragment {
         levelType = getArguments().getInt("params_exercise_level_type");
 
         RequestBuilder requestBuilder = new RequestBuilder();
-        DataResponse response = requestBuilder.get(getRequestUrl(courseSectionId), new HomeworkDetail2(), -1);
-        return response;
+        return requestBuilder.get(getRequestUrl(courseSectionId), new HomeworkDetail2(), -1);
     }
 
     @Override
