@@ -122,8 +122,7 @@ public class ExchangeCardDialog extends BaseDialog {
         }
 
         RequestBuilder<CardInfo> requestBuilder = new RequestBuilder<>();
-        CardInfo cardInfo = requestBuilder.get(url, new CardInfo(), -1);
-        return cardInfo;
+        return requestBuilder.get(url, new CardInfo(), -1);
     }
 
     @Override

@@ -253,8 +253,7 @@ public class GmcPlayFragment extends WebQuestionFragment<ExamResultInfo> {
                 return null;
             String url = ApiUrls.getGmcSubmitUrl();
             RequestBuilder<ExamResultInfo> requestBuilder = new RequestBuilder<ExamResultInfo>();
-            ExamResultInfo result = requestBuilder.post(url, null, paramJson, new ExamResultInfo());
-            return result;
+            return requestBuilder.post(url, null, paramJson, new ExamResultInfo());
         }
         return super.onProcess(action, updateType, objects);
     }

@@ -23,8 +23,7 @@ public class ScienceDataFragment extends HomeworkPlayFragment {
     public DataResponse onProcess(int type, int updateType, Object... objects) {
         String url = ApiUrls.getScienceQuestionsUrl(sectionId);
         // A GET with no body; the response is parsed into SectionQuestions.
-        DataResponse response = new RequestBuilder<SectionQuestions>().get(url, new SectionQuestions(), -1);
-        return response;
+        return new RequestBuilder<SectionQuestions>().get(url, new SectionQuestions(), -1);
     }
 
 }

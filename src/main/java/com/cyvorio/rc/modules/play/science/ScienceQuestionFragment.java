@@ -430,12 +430,10 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
                 // Returning false tells the base timer to stop ticking.
                 return false;
             } else {
-                String str = TimeFormatUtils.formatTime(leftTime);
-                timerView.setText(str);
+                timerView.setText(TimeFormatUtils.formatTime(leftTime));
             }
         } else {
-            String str = TimeFormatUtils.formatTime(300);
-            timerView.setText(str);
+            timerView.setText(TimeFormatUtils.formatTime(300));
         }
         return true;
 
@@ -510,8 +508,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
             }
             jsonObject.put("answerList", jsonArray);
 
-            DataResponse response = new RequestBuilder<QuestionAnalysisResult>().post(url, null, jsonObject.toString(), new QuestionAnalysisResult());
-            return response;
+            return new RequestBuilder<QuestionAnalysisResult>().post(url, null, jsonObject.toString(), new QuestionAnalysisResult());
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
