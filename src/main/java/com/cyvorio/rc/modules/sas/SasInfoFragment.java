@@ -72,8 +72,7 @@ public class SasInfoFragment extends BaseFragment<MainNavigationFragment> {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getActivity(), R.layout.layout_sas_info, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.layout_sas_info, null);
     }
 
     @Override
