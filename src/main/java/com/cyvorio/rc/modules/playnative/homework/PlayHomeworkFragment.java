@@ -1112,8 +1112,8 @@ public class PlayHomeworkFragment extends PlayFragment {
         feedbackDialog = DialogHelper.showMessageDialog(getActivity(), "", retryString, exitString,
                 "答题结果提交失败，请重试！", new DialogHelper.OnDialogItemSelectListener() {
                     @Override
-                    public void onItemSelected(BaseDialog dialog, int resultCode) {
-                        if (resultCode == 0) {
+                    public void onItemSelected(BaseDialog dialog, int index) {
+                        if (index == 0) {
                             //重新提交
                             loadDefaultData(2);
                         } else {
@@ -1159,8 +1159,8 @@ public class PlayHomeworkFragment extends PlayFragment {
                 type, stringOk, stringCancel,
                 new DialogHelper.OnDialogItemSelectListener() {
                     @Override
-                    public void onItemSelected(BaseDialog dialog, int resultCode) {
-                        if (resultCode == 0) {
+                    public void onItemSelected(BaseDialog dialog, int index) {
+                        if (index == 0) {
                             // 确定
                             AnalyticsUtils.trackEventName("b_homework_back");
 
