@@ -461,11 +461,11 @@ public class PlayPkFragment extends WebQuestionFragment<PkResult> {
                 "", "确定", "取消", tip,
                 new DialogHelper.OnDialogItemSelectListener() {
                     @Override
-                    public void onItemSelected(BaseDialog baseDialog, int i) {
+                    public void onItemSelected(BaseDialog baseDialog, int index) {
                         // Confirming broadcasts the give-up to friend listeners, reports the
                         // forfeit in the background and moves on at once, without waiting for the
                         // server.
-                        if (i == 0) {
+                        if (index == 0) {
                             Logger.d("PkModeFragment", "------------主动退出------------");
                             Bundle data = new Bundle();
                             data.putString("friend_action", BroadcastActions.PK_GIVE_UP);
