@@ -94,7 +94,7 @@ public class SasTestResultFragment extends BaseFragment<MainNavigationFragment> 
                     fragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
 
                         @Override
-                        public void onPanelSlide(View view, float v) {
+                        public void onPanelSlide(View view, float slideOffset) {
                         }
 
                         @Override
