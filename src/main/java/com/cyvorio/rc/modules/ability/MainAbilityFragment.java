@@ -780,14 +780,14 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public DataResponse onProcess(int loadType, int pageNum, Object... arg2) {
+    public DataResponse onProcess(int loadType, int pageNum, Object... params) {
         DataResponse response = new RequestBuilder<>().get(ApiUrls.getAbilityHomeUrl(), new AbilityHomeInfo(), -1);
         return response;
     }
 
     @Override
-    public void onGet(int loadType, int pageNum, DataResponse response, Object... arg3) {
-        super.onGet(loadType, pageNum, response, arg3);
+    public void onGet(int loadType, int pageNum, DataResponse response, Object... params) {
+        super.onGet(loadType, pageNum, response, params);
         // The spinner is stopped on success here, and in onFail on failure.
         mSwipeRefreshLayout.setRefreshing(false);
         AbilityHomeInfo info = (AbilityHomeInfo) response;
@@ -830,13 +830,13 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onFail(int loadType, int pageNum, DataResponse response, Object... arg2) {
+    public void onFail(int loadType, int pageNum, DataResponse response, Object... params) {
         // A raw result of "33000" shows the blocking overlay instead of the default failure
         // handling.
         if ("33000".equals(response.getRawResult())) {
             showNotWorkingDialog();
         } else {
-            super.onFail(loadType, pageNum, response, arg2);
+            super.onFail(loadType, pageNum, response, params);
         }
         mSwipeRefreshLayout.setRefreshing(false);
     }

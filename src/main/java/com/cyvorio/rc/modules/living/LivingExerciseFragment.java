@@ -729,7 +729,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
     }
 
     @Override
-    public DataResponse onProcess(int type, int stype, Object... params) {
+    public DataResponse onProcess(int type, int updateType, Object... params) {
         // Load uses params[0] and params[1] as class id and lesson id; submit uses params[0] as
         // the JSON body.
         if (type == loadRequestType) {
@@ -744,8 +744,8 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
     }
 
     @Override
-    public void onGet(int type, int statusCode, DataResponse result, Object... params) {
-        super.onGet(type, statusCode, result, params);
+    public void onGet(int type, int updateType, DataResponse result, Object... params) {
+        super.onGet(type, updateType, result, params);
         if (type == loadRequestType) {
             exerciseInfo = (EvaluationResult) result;
             refreshResult();
@@ -755,8 +755,8 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
     }
 
     @Override
-    public void onFail(int type, int statusCode, DataResponse result, Object... params) {
-        super.onFail(type, statusCode, result, params);
+    public void onFail(int type, int updateType, DataResponse result, Object... params) {
+        super.onFail(type, updateType, result, params);
         // Only a failed submit changes state here; a failed load leaves the views as they were.
         if (type == submitRequestType) {
             ToastUtil.showToast(getActivity(), "上传失败");

@@ -174,7 +174,7 @@ public class LivingGoldJarFragment extends BaseFragment<MainNavigationFragment> 
     }
 
     @Override
-    public DataResponse onProcess(int actionType, int resultType, Object... objArrayp) {
+    public DataResponse onProcess(int actionType, int updateType, Object... params) {
         // Both ids come straight from the arguments, and either may be null if the caller left it
         // out.
         String url = ApiUrls.getCoinInfoUrl(classId, lessonId);
@@ -184,8 +184,8 @@ public class LivingGoldJarFragment extends BaseFragment<MainNavigationFragment> 
     }
 
     @Override
-    public void onGet(int actionType, int resultType, DataResponse dataResponse, Object... objArrayp) {
-        super.onGet(actionType, resultType, dataResponse, objArrayp);
+    public void onGet(int actionType, int updateType, DataResponse dataResponse, Object... params) {
+        super.onGet(actionType, updateType, dataResponse, params);
         // The response is cast without checking it. If it is null, showGoldResult skips all
         // display work.
         goldJarData = (RewardInfo) dataResponse;

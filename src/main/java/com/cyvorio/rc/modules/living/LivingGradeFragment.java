@@ -166,13 +166,13 @@ public class LivingGradeFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onPreAction(int actionType, int resultType) {
+    public void onPreAction(int actionType, int updateType) {
 
     }
 
     @Override
-    public DataResponse onProcess(int actionType, int resultType, Object... objArrayp) {
-        super.onProcess(actionType, resultType, objArrayp);
+    public DataResponse onProcess(int actionType, int updateType, Object... params) {
+        super.onProcess(actionType, updateType, params);
         DataResponse dataResponse = null;
         if (actionType == 1) {
             //加载冲关集合页数据
@@ -183,8 +183,8 @@ public class LivingGradeFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onGet(int actionType, int resultType, DataResponse dataResponse, Object... objArrayp) {
-        super.onGet(actionType, resultType, dataResponse, objArrayp);
+    public void onGet(int actionType, int updateType, DataResponse dataResponse, Object... params) {
+        super.onGet(actionType, updateType, dataResponse, params);
         if (actionType == 1) {
             OnlineLivingExerciseLessonInfo exerciseLessonInfo = (OnlineLivingExerciseLessonInfo) dataResponse;
             parseLessonInfo(exerciseLessonInfo);

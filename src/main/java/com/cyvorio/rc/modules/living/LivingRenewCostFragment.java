@@ -106,15 +106,15 @@ public class LivingRenewCostFragment extends BaseFragment<MainNavigationFragment
     }
 
     @Override
-    public DataResponse onProcess(int what, int timeout, Object... params) {
-        super.onProcess(what, timeout, params);
+    public DataResponse onProcess(int what, int updateType, Object... params) {
+        super.onProcess(what, updateType, params);
         String url = ApiUrls.getRenewCourseInfoUrl("" + courseId, classId, lessonId);
         return new RequestBuilder<>().get(url, new ClassStatusInfo(), -1L);
     }
 
     @Override
-    public void onGet(int what, int requestCode, DataResponse response, Object... params) {
-        super.onGet(what, requestCode, response, params);
+    public void onGet(int what, int updateType, DataResponse response, Object... params) {
+        super.onGet(what, updateType, response, params);
         renewInfo = (ClassStatusInfo) response;
         bindRenewInfo();
     }

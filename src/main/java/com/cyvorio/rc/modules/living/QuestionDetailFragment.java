@@ -40,7 +40,7 @@ public class QuestionDetailFragment extends NativeResultFragment {
     }
 
     @Override
-    public DataResponse onProcess(int actionType, int resultType, Object... objArrayp) {
+    public DataResponse onProcess(int actionType, int updateType, Object... params) {
         // No network load. Questions come only from the arguments.
         return null;
     }

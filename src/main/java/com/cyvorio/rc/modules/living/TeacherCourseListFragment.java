@@ -135,7 +135,7 @@ public class TeacherCourseListFragment extends BaseFragment<MainNavigationFragme
     }
 
     @Override
-    public DataResponse onProcess(int i, int i1, Object... objects) {
+    public DataResponse onProcess(int action, int updateType, Object... objects) {
         // The request reads selectedGrade when it runs, so selectGrade must update the field
         // before loadDefaultData is called.
         String url = ApiUrls.getTeacherClassUrl(teacherId, selectedGrade, classId);
@@ -143,13 +143,13 @@ public class TeacherCourseListFragment extends BaseFragment<MainNavigationFragme
     }
 
     @Override
-    public void onGet(int i, int i1, DataResponse dataResponse, Object... objects) {
-        super.onGet(i, i1, dataResponse, objects);
+    public void onGet(int action, int updateType, DataResponse dataResponse, Object... objects) {
+        super.onGet(action, updateType, dataResponse, objects);
         AnalyticsUtils.trackEventName("b_liveclass_classlist_load");
         ClassList classList = (ClassList) dataResponse;
         // Only the first load takes the grade from the response, so a later reply cannot override
         // a grade the user picked.
-        if (i1 == 1) {
+        if (updateType == 1) {
             selectGrade(classList.grade);
         }
         // Every successful load closes the grade picker.
@@ -175,8 +175,8 @@ public class TeacherCourseListFragment extends BaseFragment<MainNavigationFragme
     }
 
     @Override
-    public void onFail(int i, int i1, DataResponse dataResponse, Object... objects) {
-        super.onFail(i, i1, dataResponse, objects);
+    public void onFail(int action, int updateType, DataResponse dataResponse, Object... objects) {
+        super.onFail(action, updateType, dataResponse, objects);
         adapter.clear();
         noResultView.setVisibility(View.VISIBLE);
         // After a failure, tapping the empty view reloads; onClick handles this as view_no_result.
@@ -267,12 +267,12 @@ public class TeacherCourseListFragment extends BaseFragment<MainNavigationFragme
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 int[] location = new int[2];
                 headCenterView.getLocationOnScreen(location);
                 // The difference between the header's layout Y and its on-screen Y grows as the

@@ -206,8 +206,8 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
 
 
     @Override
-    public DataResponse onProcess(int action, int integer, Object... args) {
-        super.onProcess(action, integer, args);
+    public DataResponse onProcess(int action, int updateType, Object... args) {
+        super.onProcess(action, updateType, args);
         DataResponse result = null;
         // Action 1001 fetches one locked book without the cache; any other action loads the cached
         // level list for roleId.
@@ -223,8 +223,8 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
 
     private BookLevelList data;
     @Override
-    public void onGet(int action, int integer, DataResponse result, Object... args) {
-        super.onGet(action, integer, result, args);
+    public void onGet(int action, int updateType, DataResponse result, Object... args) {
+        super.onGet(action, updateType, result, args);
         if(action != 1001) {
             data = (BookLevelList) result;
             // A null response or null items is treated as an empty list of groups.
