@@ -199,8 +199,8 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
         pictureGrid.setAdapter(adapter);
         pictureGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                onImageItemClick(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                onImageItemClick(position);
             }
         });
 

@@ -459,9 +459,9 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
     DynamicListView.ItemClickListener itemClickListener =
             new DynamicListView.ItemClickListener() {
                 @Override
-                public void onItemClick(View view, View view1, final int position, long l) {
+                public void onItemClick(View parent, View child, final int position, long id) {
                     OnlineLivingExerciseLessonInfo.DailyExercise dailyExercise =
-                            (OnlineLivingExerciseLessonInfo.DailyExercise) ((DynamicListView) view).getAdapter().getDataItem(position);
+                            (OnlineLivingExerciseLessonInfo.DailyExercise) ((DynamicListView) parent).getAdapter().getDataItem(position);
                     if (dailyExercise != null) {
                         // Status 1 marks a locked daily exercise; tapping it only shows a toast.
                         if (dailyExercise.status == 1) {

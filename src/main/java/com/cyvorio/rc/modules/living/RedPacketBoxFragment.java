@@ -87,7 +87,7 @@ public class RedPacketBoxFragment extends BaseFragment<MainNavigationFragment> i
     }
 
     @Override
-    public View onCreateViewImpl(Bundle paramBundle) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         return View.inflate(getActivity(), R.layout.layout_living_redpacket_box,null);
     }
 

@@ -356,14 +356,14 @@ public class TeacherCourseListFragment extends BaseFragment<MainNavigationFragme
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int listPosition, long id) {
         // With no classes, a tap can only land on the header, so it is ignored.
         if (adapter.getCount() == 0) {
             return;
         }
         // Converts a ListView position, which counts headers, into an adapter index. Taps on the
         // header give a negative index and are skipped.
-        int position = i - listView.getHeaderViewsCount();
+        int position = listPosition - listView.getHeaderViewsCount();
 
         if (position < adapter.getCount() && position >= 0) {
             AnalyticsUtils.trackEventName("b_liveclass_classlist_class_click");

@@ -93,9 +93,9 @@ public class CitySelectFragment extends BaseFragment<MainNavigationFragment> {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int index, long arg3) {
-                final CityModel city = (CityModel) arg0
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int index, long id) {
+                final CityModel city = (CityModel) parent
                         .getItemAtPosition(index);
                 if (city != null) {
                     // An empty child list counts as a leaf, the same as null.

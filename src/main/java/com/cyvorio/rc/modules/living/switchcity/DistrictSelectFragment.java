@@ -97,9 +97,9 @@ public class DistrictSelectFragment extends BaseFragment<MainNavigationFragment>
         listView.setAdapter(cityAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int index, long arg3) {
-                CityModel district = (CityModel) arg0.getItemAtPosition(index);
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int index, long id) {
+                CityModel district = (CityModel) parent.getItemAtPosition(index);
                 if (null != district &&
                         (null == district.getChildren() || 0 >= district.getChildren().size())) {
                     if (null != DistrictSelectFragment.this.listener) {

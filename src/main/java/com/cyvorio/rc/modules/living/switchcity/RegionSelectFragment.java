@@ -97,9 +97,9 @@ public class RegionSelectFragment extends BaseFragment<MainNavigationFragment> {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int index, long arg3) {
-                final CityModel region = (CityModel) arg0.getItemAtPosition(index);
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int index, long id) {
+                final CityModel region = (CityModel) parent.getItemAtPosition(index);
                 // Unlike the city page, a leaf region is not reported; only regions with children
                 // open the next level.
                 if (null != region && null != region.getChildren() && 0 < region.getChildren().size()) {
