@@ -60,12 +60,12 @@ public class AbilityVipBuyDialog extends BaseDialog {
         productList.setAdapter(productAdapter);
         productList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 getUIFragmentHelper().playAudio("music/ability/ability_click.wav", false);
                 if (listener != null) {
                     // Only the list position is reported. The caller maps it back to its own
                     // products list.
-                    listener.onItemSelected(i);
+                    listener.onItemSelected(position);
                 }
             }
         });

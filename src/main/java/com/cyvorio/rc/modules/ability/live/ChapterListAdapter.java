@@ -39,7 +39,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
     }
 
     @Override
-    public ChapterViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ChapterViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View convertView = inflater.inflate(R.layout.layout_live_chapter_brief_item,
                 viewGroup , false);
         ChapterViewHolder holder = new ChapterViewHolder(convertView);
@@ -47,16 +47,16 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
     }
 
     @Override
-    public void onBindViewHolder(final ChapterViewHolder holder, int i) {
+    public void onBindViewHolder(final ChapterViewHolder holder, int position) {
         // Assumes chapters is non-null here; getItemCount returns 0 for null, so bind is never
         // reached without data.
-        final CourseDetail.ClassItem item = chapters.get(i);
+        final CourseDetail.ClassItem item = chapters.get(position);
         // The displayed number is 1-based: position 0 shows "1".
-        holder.indexText.setText("" + (i + 1));
+        holder.indexText.setText("" + (position + 1));
         holder.nameText.setText(item.className);
         // Captured as a final copy so the click listener keeps the position this row was bound at.
         // A row moved without a rebind would report the old index.
-        final int currentIndex = i;
+        final int currentIndex = position;
         holder.parentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

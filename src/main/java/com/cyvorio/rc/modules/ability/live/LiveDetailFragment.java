@@ -1683,8 +1683,8 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
             DialogHelper.showMessageDialog(getActivity(),
                     "提示", "确定", "取消", "当前是移动网络，确定要继续下载?", new DialogHelper.OnDialogItemSelectListener() {
                         @Override
-                        public void onItemSelected(BaseDialog baseDialog, int i) {
-                            if (i == 0) {
+                        public void onItemSelected(BaseDialog baseDialog, int index) {
+                            if (index == 0) {
                                 downloadView.start();
                                 try {
                                     downloadManager.addTask(getVideoTaskKey(), "video_live", videoUrl, getLocalVideoPath());

@@ -37,7 +37,7 @@ public class ServiceBriefAdapter extends RecyclerView.Adapter<ServiceBriefAdapte
     }
 
     @Override
-    public ServiceBriefViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ServiceBriefViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated with no parent, so the item root's layout params in the layout file are not
         // applied.
         View convertView = inflater.inflate(R.layout.layout_live_service_brief_item, null);
@@ -46,8 +46,8 @@ public class ServiceBriefAdapter extends RecyclerView.Adapter<ServiceBriefAdapte
     }
 
     @Override
-    public void onBindViewHolder(ServiceBriefViewHolder holder, int i) {
-        holder.nameText.setText(services.get(i).title);
+    public void onBindViewHolder(ServiceBriefViewHolder holder, int position) {
+        holder.nameText.setText(services.get(position).title);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<ServiceDetailAdap
     }
 
     @Override
-    public ServiceDetailViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ServiceDetailViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated against the parent without attaching, so the item keeps its layout params.
         View convertView = inflater.inflate(R.layout.layout_live_service_detail_item,
                 viewGroup, false);
@@ -45,9 +45,9 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<ServiceDetailAdap
     }
 
     @Override
-    public void onBindViewHolder(ServiceDetailViewHolder holder, int i) {
-        holder.nameText.setText(services.get(i).title);
-        holder.descText.setText(services.get(i).desc);
+    public void onBindViewHolder(ServiceDetailViewHolder holder, int position) {
+        holder.nameText.setText(services.get(position).title);
+        holder.descText.setText(services.get(position).desc);
     }
 
     @Override
