@@ -199,7 +199,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
             cardAdapter.setItems(achievement);
             holder.gridLayout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
                     AnalyticsUtils.trackEvent("new_books_medal", map);

@@ -88,7 +88,7 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
         gridView.setGroupIndicator(null);
         gridView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView exListView, View view, int i, long l) {
+            public boolean onGroupClick(ExpandableListView exListView, View view, int groupPosition, long id) {
                 getUIFragmentHelper().playAudio("music/reading/reading_click.mp3", false);
                 // Returning false lets the list do its own expand and collapse after the click
                 // sound plays.

@@ -1065,8 +1065,8 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         public void setPagePaths(ArrayList<String> pagePaths) {
@@ -1107,10 +1107,10 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     private void registerVolumeReceiver() {
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("android.media.VOLUME_CHANGED_ACTION");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.media.VOLUME_CHANGED_ACTION");
         // Registered with the activity, so it must be unregistered before the view is destroyed.
-        getActivity().registerReceiver(volumeReceiver, localIntentFilter);
+        getActivity().registerReceiver(volumeReceiver, filter);
     }
 
     private void unregisterVolumeReceiver() {

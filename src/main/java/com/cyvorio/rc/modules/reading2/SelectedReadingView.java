@@ -774,7 +774,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // This is set on every scroll frame and cleared only when the pager rests. It blocks
             // code-2 seeks in the meantime.
             pageScrolling = true;
@@ -932,8 +932,8 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         public void setPaths(ArrayList<String> list) {
