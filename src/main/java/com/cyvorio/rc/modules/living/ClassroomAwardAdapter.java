@@ -48,33 +48,33 @@ public class ClassroomAwardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private void bindAward(RecyclerView.ViewHolder holder, int position) {
-        ClassroomAwardViewHolder temp = (ClassroomAwardViewHolder) holder;
+        ClassroomAwardViewHolder awardHolder = (ClassroomAwardViewHolder) holder;
         // Guards against a position past the list end, which leaves the holder unbound.
         if (awards.size() > position) {
             // A single row shows no lines, the first hides its top, the last hides its bottom, and
             // middle rows show both.
             if (awards.size() == 1) {
-                temp.topLine.setVisibility(View.GONE);
-                temp.bottomLine.setVisibility(View.GONE);
+                awardHolder.topLine.setVisibility(View.GONE);
+                awardHolder.bottomLine.setVisibility(View.GONE);
             } else {
                 if (position == 0) {
-                    temp.topLine.setVisibility(View.GONE);
-                    temp.bottomLine.setVisibility(View.VISIBLE);
+                    awardHolder.topLine.setVisibility(View.GONE);
+                    awardHolder.bottomLine.setVisibility(View.VISIBLE);
                 } else if (position == awards.size() - 1) {
-                    temp.topLine.setVisibility(View.VISIBLE);
-                    temp.bottomLine.setVisibility(View.GONE);
+                    awardHolder.topLine.setVisibility(View.VISIBLE);
+                    awardHolder.bottomLine.setVisibility(View.GONE);
                 } else {
-                    temp.topLine.setVisibility(View.VISIBLE);
-                    temp.bottomLine.setVisibility(View.VISIBLE);
+                    awardHolder.topLine.setVisibility(View.VISIBLE);
+                    awardHolder.bottomLine.setVisibility(View.VISIBLE);
                 }
             }
             // The reward text is read as HTML, so markup in txt is rendered rather than shown
             // literally.
-            temp.titleText.setText(Html.fromHtml(awards.get(position).txt));
+            awardHolder.titleText.setText(Html.fromHtml(awards.get(position).txt));
             // The numbers are turned into strings because setText with an int would be read as a
             // resource id.
-            temp.integralText.setText(awards.get(position).integral + "");
-            temp.coinText.setText(awards.get(position).coin + "");
+            awardHolder.integralText.setText(awards.get(position).integral + "");
+            awardHolder.coinText.setText(awards.get(position).coin + "");
         }
     }
 

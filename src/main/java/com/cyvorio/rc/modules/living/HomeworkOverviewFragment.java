@@ -209,7 +209,7 @@ public class HomeworkOverviewFragment extends NativeResultFragment {
 
 
     // 将相邻且类型相同的题目分为一组
-    private List<List<Question>> groupByType(List<Question> olist) {
+    private List<List<Question>> groupByType(List<Question> questions) {
         List<List<Question>> list = new ArrayList<List<Question>>();
         int j = -1;
         String mark = "";
@@ -217,18 +217,18 @@ public class HomeworkOverviewFragment extends NativeResultFragment {
         // that comes back later starts a new group. Example: types 1,1,2,1 give groups [1,1], [2],
         // [1]. An empty list gives no groups. j is the index of the current group and stays -1
         // until the first question, so the "" mark is never compared.
-        for (int i = 0; i < olist.size(); i++) {
-            String ma = "" + olist.get(i).questionType;
+        for (int i = 0; i < questions.size(); i++) {
+            String questionType = "" + questions.get(i).questionType;
             // Types are compared as strings, ignoring case, so "" + questionType also covers a
             // null type.
-            if (j > -1 && mark.equalsIgnoreCase(ma)) {
-                list.get(j).add(olist.get(i));
+            if (j > -1 && mark.equalsIgnoreCase(questionType)) {
+                list.get(j).add(questions.get(i));
             } else {
                 list.add(new ArrayList<Question>());
                 j++;
-                list.get(j).add(olist.get(i));
+                list.get(j).add(questions.get(i));
             }
-            mark = ma;
+            mark = questionType;
         }
         return list;
     }

@@ -299,8 +299,8 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
         }
     }
 
-    private void updateEmptyView(boolean flag) {
-        if (flag) {
+    private void updateEmptyView(boolean allBought) {
+        if (allBought) {
             emptyView.setVisibility(View.GONE);
             allBuyView.setVisibility(View.VISIBLE);
         } else {

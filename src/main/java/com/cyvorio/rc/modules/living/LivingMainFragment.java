@@ -272,11 +272,11 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
             }
             return;
         }
-        RedPacketInfo.RedPacket temp = null;
+        RedPacketInfo.RedPacket redPacket = null;
         // Keeps the last packet whose grade matches, so with duplicates for one grade the later
         // entry wins.
         for (int i=0; i< courseData.redPackets.size(); i++) {
-            temp = courseGrade == courseData.redPackets.get(i).grade ? courseData.redPackets.get(i) : temp;
+            redPacket = courseGrade == courseData.redPackets.get(i).grade ? courseData.redPackets.get(i) : redPacket;
         }
 
         // Always removes first so a packet for a previous grade never stays beside the new one.
@@ -285,22 +285,22 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         //显示红包
-        if (temp!= null && !TextUtils.isEmpty(temp.name)) {
+        if (redPacket!= null && !TextUtils.isEmpty(redPacket.name)) {
             if (redPacketListener != null && show) {
-                redPacketListener.addRedPacket(temp);
+                redPacketListener.addRedPacket(redPacket);
             }
 
             //是否第一次显示，默认值为true
             boolean first = PrefsUtils.getBoolean(AppUtils.getUserInfo().userId + "living_first_show_redpacket"
-                    + temp.boxId, true);
+                    + redPacket.boxId, true);
             // The pref key combines user id and box id, so each user sees the open-box dialog once
             // per box; the flag is cleared before the dialog is shown.
             if (redPacketListener != null && first) {
                 //更改prefs值
                 PrefsUtils.putBoolean(AppUtils.getUserInfo().userId + "living_first_show_redpacket"
-                        + temp.boxId, false);
+                        + redPacket.boxId, false);
                 //显示开箱dialog
-                redPacketListener.showOpenBoxDialog(temp);
+                redPacketListener.showOpenBoxDialog(redPacket);
             }
         }
     }

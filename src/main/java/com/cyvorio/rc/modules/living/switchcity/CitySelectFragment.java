@@ -105,12 +105,12 @@ public class CitySelectFragment extends BaseFragment<MainNavigationFragment> {
                         // parent.
                         bundle.putSerializable("living_switch_lovation_info", city);
 
-                        DistrictSelectFragment sprovincesFragment =
+                        DistrictSelectFragment districtFragment =
                                 BaseFragment.newFragment(getActivity(),
                                         DistrictSelectFragment.class);
-                        sprovincesFragment.setArguments(bundle);
-                        sprovincesFragment.setAnimationType(AnimationType.RIGHT_TO_LEFT);
-                        sprovincesFragment
+                        districtFragment.setArguments(bundle);
+                        districtFragment.setAnimationType(AnimationType.RIGHT_TO_LEFT);
+                        districtFragment
                                 .setOnDistrictSelectedListener(new DistrictSelectFragment.OnDistrictSelectedListener() {
                                     @Override
                                     public void onDistrictSelected(String districtName, String districtCode) {
@@ -122,7 +122,7 @@ public class CitySelectFragment extends BaseFragment<MainNavigationFragment> {
                                         }
                                     }
                                 });
-                        showFragment(sprovincesFragment);
+                        showFragment(districtFragment);
                     } else {
                         if (CitySelectFragment.this.listener != null) {
                             // For a leaf the three values are parent name, city name and city
