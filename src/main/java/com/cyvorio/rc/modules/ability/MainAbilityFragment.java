@@ -878,8 +878,8 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                         GridView gridView = (GridView) v.findViewById(R.id.gv_ability_group_item_grid);
                         // The grid may not have laid out its first cell yet. In that case the
                         // chain stops here and resumes on a later entry.
-                        View temp = gridView.getChildAt(0);
-                        if (temp != null) {
+                        View firstCell = gridView.getChildAt(0);
+                        if (firstCell != null) {
                             GuideBuilder guideBuilder = new GuideBuilder(getActivity());
 
                             guideBuilder.setTargetView(gridView.getChildAt(0))

@@ -134,11 +134,11 @@ public class StudyReportFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onGet(int action, int command, DataResponse bR, Object... params) {
-        super.onGet(action, command, bR, params);
+    public void onGet(int action, int command, DataResponse result, Object... params) {
+        super.onGet(action, command, result, params);
         // Storing the result before showReport matters, because the share button reads reportData
         // later.
-        reportData = (StudyResult) bR;
+        reportData = (StudyResult) result;
         showReport();
     }
 
