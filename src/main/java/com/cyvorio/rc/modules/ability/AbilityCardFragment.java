@@ -112,7 +112,7 @@ public class AbilityCardFragment extends BaseFragment implements View.OnClickLis
             rotateAnimator.setInterpolator(new LinearInterpolator());
             // Repeats indefinitely. The rotation is stopped in onDestroyImpl so it does not keep
             // running after the page closes.
-            rotateAnimator.setRepeatCount(-1);
+            rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             rotateAnimator.start();
         }
     }

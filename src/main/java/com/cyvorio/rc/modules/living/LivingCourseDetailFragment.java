@@ -185,7 +185,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
         rotateAnimator = ObjectAnimator.ofFloat(noteImage, "rotation", new float[]{noteImage.getRotation(), 360.0F});
         rotateAnimator.setDuration(5000L);
         rotateAnimator.setInterpolator(new LinearInterpolator());
-        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
     }
 
     private void updateNoteMargin(int scrollY) {

@@ -203,7 +203,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
         rotationAnimator = ObjectAnimator.ofFloat(noteImage, "rotation", new float[]{noteImage.getRotation(), 360.0F});
         rotationAnimator.setDuration(5000);
         rotationAnimator.setInterpolator(new LinearInterpolator());
-        rotationAnimator.setRepeatCount(-1);
+        rotationAnimator.setRepeatCount(ObjectAnimator.INFINITE);
     }
 
     private void adjustNoteMargin(int scrollY) {

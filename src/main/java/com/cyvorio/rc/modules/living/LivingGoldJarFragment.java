@@ -218,14 +218,14 @@ public class LivingGoldJarFragment extends BaseFragment<MainNavigationFragment> 
         // fades out. It repeats without end.
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(goldTopIcon, "alpha", 0, 0.5f, 1f, 1f, 1f , 1f, 0.5F ,0f);
         alphaAnimator.setDuration(3000L);
-        alphaAnimator.setRepeatCount(-1);
+        alphaAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         alphaAnimator.setRepeatMode(Animation.INFINITE);
         animators.add(alphaAnimator);
         // This flip is built but never added to the animators list, so only the alpha animator is
         // played by the set.
         ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(goldTopIcon,"rotationX", 0,90, 180, 270, 360);
         rotateAnimator.setDuration(3000L);
-        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         rotateAnimator.setRepeatMode(Animation.INFINITE);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(animators);

@@ -30,6 +30,7 @@ import com.dd.spine.SpineFragment;
 import com.dd.spine.SpineIdleListener;
 import com.dd.spine.SpineLoadListener;
 import com.dd.spine.SpineViewListener;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.coretext.model.Units;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.activity.NavigateActivity;
@@ -347,62 +348,62 @@ public class ReadingRoleInfoFragment extends BaseFragment<MainNavigationFragment
                 com.nineoldandroids.view.ViewHelper.setPivotX(roleIconView, roleIconView.getWidth() / 2);
                 com.nineoldandroids.view.ViewHelper.setPivotY(roleIconView, 0.0f);
                 com.nineoldandroids.animation.ObjectAnimator animator1 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(roleIconView, "scaleX", new float[]{1.0f, 1.1f});
-                animator1.setRepeatCount(-1);
-                animator1.setRepeatMode(2);
+                animator1.setRepeatCount(ValueAnimator.INFINITE);
+                animator1.setRepeatMode(ValueAnimator.REVERSE);
                 animator1.setDuration(1000L);
                 com.nineoldandroids.animation.ObjectAnimator animator2 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(roleIconView, "scaleY", new float[]{1.0f, 1.1f});
-                animator2.setRepeatCount(-1);
-                animator2.setRepeatMode(2);
+                animator2.setRepeatCount(ValueAnimator.INFINITE);
+                animator2.setRepeatMode(ValueAnimator.REVERSE);
                 animator2.setDuration(1000L);
 
                 com.nineoldandroids.animation.ObjectAnimator lightAnimator1 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(light1View, "scaleX", new float[]{1.0f, 0.5f});
-                lightAnimator1.setRepeatCount(-1);
-                lightAnimator1.setRepeatMode(2);
+                lightAnimator1.setRepeatCount(ValueAnimator.INFINITE);
+                lightAnimator1.setRepeatMode(ValueAnimator.REVERSE);
                 lightAnimator1.setDuration(1000L);
                 com.nineoldandroids.animation.ObjectAnimator lightAnimator2 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(light1View, "scaleY", new float[]{1.0f, 0.5f});
-                lightAnimator2.setRepeatCount(-1);
-                lightAnimator2.setRepeatMode(2);
+                lightAnimator2.setRepeatCount(ValueAnimator.INFINITE);
+                lightAnimator2.setRepeatMode(ValueAnimator.REVERSE);
                 lightAnimator2.setDuration(1000L);
 
                 com.nineoldandroids.animation.ObjectAnimator lightAnimator3 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(light1View, "alpha", new float[]{1.0f, 0.1f});
-                lightAnimator3.setRepeatCount(-1);
-                lightAnimator3.setRepeatMode(2);
+                lightAnimator3.setRepeatCount(ValueAnimator.INFINITE);
+                lightAnimator3.setRepeatMode(ValueAnimator.REVERSE);
                 lightAnimator3.setDuration(1000L);
 
                 com.nineoldandroids.animation.ObjectAnimator lightAnimator4 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(light2View, "scaleX", new float[]{0.5f, 1.0f});
-                lightAnimator4.setRepeatCount(-1);
-                lightAnimator4.setRepeatMode(2);
+                lightAnimator4.setRepeatCount(ValueAnimator.INFINITE);
+                lightAnimator4.setRepeatMode(ValueAnimator.REVERSE);
                 lightAnimator4.setDuration(1000L);
                 com.nineoldandroids.animation.ObjectAnimator lightAnimator5 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(light2View, "scaleY", new float[]{0.5f, 1.0f});
-                lightAnimator5.setRepeatCount(-1);
-                lightAnimator5.setRepeatMode(2);
+                lightAnimator5.setRepeatCount(ValueAnimator.INFINITE);
+                lightAnimator5.setRepeatMode(ValueAnimator.REVERSE);
                 lightAnimator5.setDuration(1000L);
 
                 com.nineoldandroids.animation.ObjectAnimator lightAnimator6 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(light2View, "alpha", new float[]{0.3f, 1.0f});
-                lightAnimator6.setRepeatCount(-1);
-                lightAnimator6.setRepeatMode(2);
+                lightAnimator6.setRepeatCount(ValueAnimator.INFINITE);
+                lightAnimator6.setRepeatMode(ValueAnimator.REVERSE);
                 lightAnimator6.setDuration(1000L);
 
                 com.nineoldandroids.animation.ObjectAnimator lightAnimator7 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(light3View, "scaleX", new float[]{0.5f, 1.0f});
-                lightAnimator7.setRepeatCount(-1);
-                lightAnimator7.setRepeatMode(2);
+                lightAnimator7.setRepeatCount(ValueAnimator.INFINITE);
+                lightAnimator7.setRepeatMode(ValueAnimator.REVERSE);
                 lightAnimator7.setDuration(800L);
                 com.nineoldandroids.animation.ObjectAnimator lightAnimator8 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(light3View, "scaleY", new float[]{0.5f, 1.0f});
-                lightAnimator8.setRepeatCount(-1);
-                lightAnimator8.setRepeatMode(2);
+                lightAnimator8.setRepeatCount(ValueAnimator.INFINITE);
+                lightAnimator8.setRepeatMode(ValueAnimator.REVERSE);
                 lightAnimator8.setDuration(800L);
 
                 com.nineoldandroids.animation.ObjectAnimator lightAnimator9 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(light3View, "alpha", new float[]{0.3f, 0.7f});
-                lightAnimator9.setRepeatCount(-1);
-                lightAnimator9.setRepeatMode(2);
+                lightAnimator9.setRepeatCount(ValueAnimator.INFINITE);
+                lightAnimator9.setRepeatMode(ValueAnimator.REVERSE);
                 lightAnimator9.setDuration(800L);
 
                 // Every animator uses repeat count -1, meaning infinite, and repeat mode 2,
                 // meaning reverse, so each pulses back and forth until animatorSet is cancelled in
                 // onDestroyImpl.
                 com.nineoldandroids.animation.ObjectAnimator animator3 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(selectRoleLayout, "rotation", new float[]{-10f, 10f});
-                animator3.setRepeatCount(-1);
-                animator3.setRepeatMode(2);
+                animator3.setRepeatCount(ValueAnimator.INFINITE);
+                animator3.setRepeatMode(ValueAnimator.REVERSE);
                 animator3.setDuration(1000L);
                 animatorSet.setDuration(1000L);
                 animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());

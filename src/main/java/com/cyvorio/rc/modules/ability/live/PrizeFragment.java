@@ -191,7 +191,7 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
         ObjectAnimator backgroundAnim = ObjectAnimator.ofPropertyValuesHolder(prizeIconBackgroundAnim, new PropertyValuesHolder[]{backgroundRotate});
         backgroundAnim.setInterpolator(new LinearInterpolator());
         // Repeats forever with a linear 5 s turn, so the spin speed stays constant.
-        backgroundAnim.setRepeatCount(-1);
+        backgroundAnim.setRepeatCount(ObjectAnimator.INFINITE);
         backgroundAnim.setDuration(5000L);
 
         PropertyValuesHolder pvhScaleX_1 = PropertyValuesHolder.ofFloat("scaleX", new float[]{1f, 0f, 1f});
@@ -200,16 +200,16 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
 
         // 第一颗星星的动画
         ObjectAnimator star1Anim = ObjectAnimator.ofPropertyValuesHolder(star1, new PropertyValuesHolder[]{pvhRotate_1, pvhScaleY_1, pvhScaleX_1});
-        star1Anim.setRepeatCount(-1);
-        star1Anim.setRepeatMode(1);
+        star1Anim.setRepeatCount(ObjectAnimator.INFINITE);
+        star1Anim.setRepeatMode(ObjectAnimator.RESTART);
         star1Anim.setDuration(1000L);
         star1Anim.setInterpolator(new LinearInterpolator());
         star1Anim.start(); // 带旋转缩放动画播放开始
 
         // 第二颗星星的动画
         ObjectAnimator star2Anim = ObjectAnimator.ofPropertyValuesHolder(star2, new PropertyValuesHolder[]{pvhRotate_1, pvhScaleY_1, pvhScaleX_1});
-        star2Anim.setRepeatCount(-1);
-        star2Anim.setRepeatMode(1);
+        star2Anim.setRepeatCount(ObjectAnimator.INFINITE);
+        star2Anim.setRepeatMode(ObjectAnimator.RESTART);
         star2Anim.setDuration(1000L);
         // The second star starts 500 ms after the first, so the two 1000 ms pulses alternate.
         star2Anim.setStartDelay(500L);
@@ -235,7 +235,7 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
         // frame.
         ValueAnimator valueAnim = ValueAnimator.ofInt(new int[]{0, 6});
         valueAnim.setDuration(330L);
-        valueAnim.setRepeatCount(-1);
+        valueAnim.setRepeatCount(ValueAnimator.INFINITE);
         valueAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -272,7 +272,7 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
         PropertyValuesHolder backgroundRotate = PropertyValuesHolder.ofFloat("rotation", new float[]{0f, 360f});
         ObjectAnimator giftBackgroundAnim = ObjectAnimator.ofPropertyValuesHolder(giftBackgroundAnimView, new PropertyValuesHolder[]{backgroundRotate});
         giftBackgroundAnim.setInterpolator(new LinearInterpolator());
-        giftBackgroundAnim.setRepeatCount(-1);
+        giftBackgroundAnim.setRepeatCount(ObjectAnimator.INFINITE);
         giftBackgroundAnim.setDuration(5000L);
 
         // 加入组合动画中

@@ -116,14 +116,14 @@ public class RewardAwardDialog extends BaseDialog implements View.OnClickListene
         // 星星闪烁
         starsAnimator = ObjectAnimator.ofPropertyValuesHolder(starsView, new PropertyValuesHolder[]{alphaValue});
         starsAnimator.setDuration(2000L);
-        starsAnimator.setRepeatCount(-1);
-        starsAnimator.setRepeatMode(1);
+        starsAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        starsAnimator.setRepeatMode(ObjectAnimator.RESTART);
         starsAnimator.setInterpolator(new LinearInterpolator());
         // 光芒旋转
         rotateAnimator = ObjectAnimator.ofPropertyValuesHolder(shiningView, new PropertyValuesHolder[]{rotationValue});
         rotateAnimator.setDuration(5000L);
-        rotateAnimator.setRepeatCount(-1);
-        rotateAnimator.setRepeatMode(1);
+        rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        rotateAnimator.setRepeatMode(ObjectAnimator.RESTART);
         rotateAnimator.setInterpolator(new LinearInterpolator());
         // 光芒缩放展开，结束后显示奖励文字
         scaleXAnimator = ObjectAnimator.ofPropertyValuesHolder(shiningView, new PropertyValuesHolder[]{scaleXValue});
