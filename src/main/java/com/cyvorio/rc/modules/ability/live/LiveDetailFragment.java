@@ -434,9 +434,8 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
     }
 
     private boolean isVideoPlaying() {
-        // State 3 is compared as the player's playing state; the other ticks during pause or
-        // buffering add no time.
-        return videoView != null && videoView.getCurrentState() == 3;
+        // Only the playing state counts; the other ticks during pause or buffering add no time.
+        return videoView != null && videoView.getCurrentState() == IjkVideoView.STATE_PLAYING;
     }
 
     private boolean isNearEnd() {
@@ -444,9 +443,9 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
     }
 
     private boolean isVideoFinished() {
-        // States -1 and 5 are both treated as the end of playback, so an error also returns the
-        // player to portrait.
-        return videoView != null && ((videoView.getCurrentState() == -1) || (videoView.getCurrentState() == 5));
+        // An error is treated as the end of playback too, so it also returns the player to
+        // portrait.
+        return videoView != null && ((videoView.getCurrentState() == IjkVideoView.STATE_ERROR) || (videoView.getCurrentState() == IjkVideoView.STATE_PLAYBACK_COMPLETED));
     }
 
     /** 能力加时包已更新 */
