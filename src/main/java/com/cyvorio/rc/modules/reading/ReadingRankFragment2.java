@@ -83,17 +83,17 @@ public class ReadingRankFragment2 extends BaseUIFragment<MainNavigationFragment>
         // The empty view is added as a sibling of the list, so the list's parent must be a
         // ViewGroup; it starts hidden and the list shows it only while the adapter is empty.
         this.emptyView = getLayoutInflater().inflate(com.cyvorio.dotread.R.layout.layout_empty, null);
-        this.emptyView.setVisibility(8);
+        this.emptyView.setVisibility(View.GONE);
         this.emptyHintText = (TextView) this.emptyView.findViewById(com.cyvorio.dotread.R.id.empty_hint);
         this.emptyHintText.setText("暂无排行");
         this.emptyDescText = (TextView) this.emptyView.findViewById(com.cyvorio.dotread.R.id.empty_desc);
-        this.emptyDescText.setVisibility(8);
+        this.emptyDescText.setVisibility(View.GONE);
         this.emptyButton = (TextView) this.emptyView.findViewById(com.cyvorio.dotread.R.id.empty_btn);
-        this.emptyButton.setVisibility(8);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        // Rule 2 is RelativeLayout.ABOVE, so the empty view fills the space above bottom_layout;
-        // this only takes effect if the list's parent is a RelativeLayout.
-        layoutParams.addRule(2, com.cyvorio.exercise.R.id.bottom_layout);
+        this.emptyButton.setVisibility(View.GONE);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        // The empty view fills the space above bottom_layout; this only takes effect if the list's
+        // parent is a RelativeLayout.
+        layoutParams.addRule(RelativeLayout.ABOVE, com.cyvorio.exercise.R.id.bottom_layout);
         this.emptyView.setLayoutParams(layoutParams);
         ((ViewGroup) this.rankList.getParent()).addView(this.emptyView);
         this.rankList.setEmptyView(this.emptyView);
@@ -179,10 +179,10 @@ public class ReadingRankFragment2 extends BaseUIFragment<MainNavigationFragment>
             // hide the rank caption.
             if (result.userInfo.rank > 0) {
                 this.titleText.setText(result.userInfo.rank + "");
-                this.titleDecText.setVisibility(0);
+                this.titleDecText.setVisibility(View.VISIBLE);
             } else {
                 this.titleText.setText("暂无排名");
-                this.titleDecText.setVisibility(8);
+                this.titleDecText.setVisibility(View.GONE);
             }
             // The user's own row is labelled "我" when the returned name matches the logged-in
             // user.
@@ -246,8 +246,8 @@ public class ReadingRankFragment2 extends BaseUIFragment<MainNavigationFragment>
     }
 
     private void showJoinSchoolHint() {
-        this.emptyDescText.setVisibility(0);
-        this.emptyButton.setVisibility(0);
+        this.emptyDescText.setVisibility(View.VISIBLE);
+        this.emptyButton.setVisibility(View.VISIBLE);
         this.emptyHintText.setText("你还未加入学校");
         this.emptyDescText.setText("快去加入学校占领第一名");
         this.emptyButton.setText("选择学校");

@@ -420,9 +420,9 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is the Android back key code. It is consumed here so that it closes the page the same
-		// way as the back button.
-		if (keyCode == 4) {
+		// The back key is consumed here so that it closes the page the same way as the back
+		// button.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ReadingFriendsNotifier.notifyReadNext(this);
 			finish();
 			return true;
