@@ -38,6 +38,7 @@ import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.audio.bean.AudioRequest;
 import com.solsabex.framework.imageloader.listener.ImageLoadListener;
 import com.solsabex.framework.log.Logger;
+import com.solsabex.framework.service.bus.ServiceBusImpl;
 import com.solsabex.framework.service.player.PlayerService;
 import com.solsabex.framework.service.player.listener.PlaybackListener;
 import com.solsabex.framework.service.player.listener.ProgressListener;
@@ -691,8 +692,8 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
             // This listener may be called off the UI thread, so icon updates are posted to the UI
             // thread.
             switch (state) {
-                case -1:
-                case 7:
+                case ServiceBusImpl.STATE_ERROR:
+                case ServiceBusImpl.STATE_COMPLETED:
                     ThreadUtils.runOnUiThread(new Runnable() {
 
                         @Override
@@ -708,9 +709,9 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
                         e.printStackTrace();
                     }
                     break;
-                case 5:
-                case 6:
-                case 8:
+                case ServiceBusImpl.STATE_PAUSED:
+                case ServiceBusImpl.STATE_STOPPED:
+                case ServiceBusImpl.STATE_INTERRUPTED:
                     ThreadUtils.runOnUiThread(new Runnable() {
 
                         @Override
@@ -719,7 +720,7 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
                         }
                     });
                     break;
-                case 4:
+                case ServiceBusImpl.STATE_PLAYING:
                     startUpdateTimer(false);
                     ThreadUtils.runOnUiThread(new Runnable() {
 

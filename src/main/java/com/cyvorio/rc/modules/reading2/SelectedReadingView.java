@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.solsabex.coretext.CYSinglePageView;
 import com.solsabex.framework.audio.bean.AudioRequest;
 import com.solsabex.framework.log.Logger;
+import com.solsabex.framework.service.bus.ServiceBusImpl;
 import com.solsabex.framework.service.player.PlayerService;
 import com.solsabex.framework.service.player.listener.PlaybackListener;
 import com.solsabex.framework.service.player.listener.ProgressListener;
@@ -683,8 +684,8 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
         @Override
         public void onStateChanged(AudioRequest curRequest, int state) {
             switch (state) {
-                case -1:
-                case 7:
+                case ServiceBusImpl.STATE_ERROR:
+                case ServiceBusImpl.STATE_COMPLETED:
                     try {
                         stopProgressTick();
                         playerBus.next();
@@ -694,13 +695,13 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
                     setPlaying(false);
                     setControlsVisible(true);
                     break;
-                case 4:
+                case ServiceBusImpl.STATE_PLAYING:
                     startProgressTick(false);
                     setPlaying(true);
                     break;
-                case 5:
-                case 6:
-                case 8:
+                case ServiceBusImpl.STATE_PAUSED:
+                case ServiceBusImpl.STATE_STOPPED:
+                case ServiceBusImpl.STATE_INTERRUPTED:
                     setPlaying(false);
                     break;
             }
