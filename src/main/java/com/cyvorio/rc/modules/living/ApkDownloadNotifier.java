@@ -126,10 +126,10 @@ public class ApkDownloadNotifier extends DownloadTask {
         });
         // Open the system installer for the downloaded package
         try {
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
-            BaseApp.getAppContext().startActivity(i);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
+            BaseApp.getAppContext().startActivity(intent);
         } catch (Exception e) {
         }
     }

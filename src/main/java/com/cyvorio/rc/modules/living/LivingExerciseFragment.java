@@ -784,7 +784,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder holder;
             if (view == null) {
                 holder = new ViewHolder();
@@ -797,12 +797,12 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
                 holder = (ViewHolder) view.getTag();
             }
 
-            // Only binds the row when the parent's child count equals i, i.e. the row being
+            // Only binds the row when the parent's child count equals position, i.e. the row being
             // appended during layout; other calls return the view unbound, which avoids repeated
             // image loads for position 0 that grid measuring triggers. Rows that fail this check
             // keep whatever a recycled view last showed.
-            if (viewGroup.getChildCount() == i) {
-                final ImageBean bean = getItem(i);
+            if (viewGroup.getChildCount() == position) {
+                final ImageBean bean = getItem(position);
                 //加号
                 if (TextUtils.isEmpty(bean.getPath())) {
                     holder.imageView.setImageResource(R.drawable.icon_living_add_picture);

@@ -578,7 +578,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle elements) {
+    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle bundle) {
         return new Class[]{LivingTaskMainFragment.class};
     }
 

@@ -12,8 +12,8 @@ public class ResizeRelativeLayout extends RelativeLayout {
 
     private OnResizeListener resizeListener;
 
-    public ResizeRelativeLayout(Context context, AttributeSet attributeSet) {
-        super(context, attributeSet);
+    public ResizeRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
