@@ -25,7 +25,7 @@ public class AbilityCardAdapter extends BaseListAdapter<AbilityCardInfo> {
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         ViewHolder holder;
         // Rows are recycled. Every field set below must be set on both branches, or a reused row
         // keeps values from another card.
@@ -39,7 +39,7 @@ public class AbilityCardAdapter extends BaseListAdapter<AbilityCardInfo> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final AbilityCardInfo item = getItem(i);
+        final AbilityCardInfo item = getItem(position);
 
         holder.nameView.setText(item.name);
 

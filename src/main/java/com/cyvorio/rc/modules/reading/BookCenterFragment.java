@@ -173,7 +173,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             AchievementGroupHolder holder = null;
             if (view == null){
                 holder = new AchievementGroupHolder();
@@ -185,7 +185,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
             }else {
                 holder = (AchievementGroupHolder) view.getTag();
             }
-            List<AchievementData.RoleAchieve> achievement = getItem(i);
+            List<AchievementData.RoleAchieve> achievement = getItem(position);
             // The group title and icon come from the first card; an empty group keeps the recycled
             // row's old title and icon.
             if(achievement.size() > 0) {
@@ -226,7 +226,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             AchievementCardHolder holder = null;
             if(view == null){
                 holder = new AchievementCardHolder();
@@ -239,7 +239,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
             }else{
                 holder = (AchievementCardHolder) view.getTag();
             }
-            AchievementData.RoleAchieve achievement = getItem(i);
+            AchievementData.RoleAchieve achievement = getItem(position);
             if(achievement!= null) {
                 holder.achievementIcon.loadGrayBitmap(achievement.disabledAchieveImg, achievement.achieveId);
                 holder.achievementIcon.loadLightBitmap(achievement.achieveImg, achievement.achieveId);

@@ -123,7 +123,7 @@ public class BookCenterRecordFragment extends BaseFragment<MainNavigationFragmen
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             RecordHolder holder = null;
             if (view == null){
                 holder  = new RecordHolder();
@@ -138,7 +138,7 @@ public class BookCenterRecordFragment extends BaseFragment<MainNavigationFragmen
             } else {
                 holder = (RecordHolder) view.getTag();
             }
-            RankListInfo2.RankItem item = getItem(i);
+            RankListInfo2.RankItem item = getItem(position);
             holder.title.setText(item.name);
             // Items of type "role" show stars for their level, using level as both the star count
             // and the filled stars; every other type shows a date.

@@ -226,7 +226,7 @@ public class ReadingGroupInfoFragment extends BaseFragment<MainNavigationFragmen
      * 监听数据变化的 friends tag
      */
     @Override
-    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle uuid) {
+    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle bundle) {
         // Receives friend broadcasts from ReadingRoleInfoFragment.
         return new Class[]{ReadingRoleInfoFragment.class};
     }
