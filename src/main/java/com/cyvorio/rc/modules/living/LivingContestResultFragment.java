@@ -24,8 +24,7 @@ public class LivingContestResultFragment extends WebFragment implements Fragment
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = super.onCreateViewImpl(savedInstanceState);
-        return view;
+        return super.onCreateViewImpl(savedInstanceState);
     }
 
     @Override

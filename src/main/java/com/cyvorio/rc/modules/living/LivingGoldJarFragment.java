@@ -95,8 +95,7 @@ public class LivingGoldJarFragment extends BaseFragment<MainNavigationFragment> 
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View rootView = getActivity().getLayoutInflater().inflate(R.layout.layout_living_gold_jar, null);
-        return rootView;
+        return getActivity().getLayoutInflater().inflate(R.layout.layout_living_gold_jar, null);
     }
 
     @Override
@@ -179,8 +178,7 @@ public class LivingGoldJarFragment extends BaseFragment<MainNavigationFragment> 
         // out.
         String url = ApiUrls.getCoinInfoUrl(classId, lessonId);
 
-        DataResponse dataResponse = new RequestBuilder<>().get(url, new RewardInfo(), -1L);
-        return dataResponse;
+        return new RequestBuilder<>().get(url, new RewardInfo(), -1L);
     }
 
     @Override

@@ -88,8 +88,7 @@ public class LivingGradeFragment extends BaseFragment<MainNavigationFragment> {
 
     @Override
     public View onCreateViewImpl(Bundle bundle) {
-        View rootView = View.inflate(getActivity(), R.layout.layout_living_grade, null);
-        return rootView;
+        return View.inflate(getActivity(), R.layout.layout_living_grade, null);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class QuestionDetailFragment extends NativeResultFragment {
         // Arguments are read here, before the base class's view setup, so questionList is ready
         // when onViewCreatedImpl binds it.
         readArguments();
-        View rootView = View.inflate(getActivity(), R.layout.layout_homework_new_detail, null);
-        return rootView;
+        return View.inflate(getActivity(), R.layout.layout_homework_new_detail, null);
     }
 
     @Override

@@ -110,8 +110,7 @@ public class TeacherCourseListFragment extends BaseFragment<MainNavigationFragme
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View contentView = View.inflate(getActivity(), R.layout.layout_living_teacher_course_list, null);
-        return contentView;
+        return View.inflate(getActivity(), R.layout.layout_living_teacher_course_list, null);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class CourseSwitchDialog extends BaseDialog implements View.OnClickListen
 
 	@Override
 	public View onCreateView() {
-		View view = View.inflate(getActivityIn(), R.layout.dialog_living_course_switch_class, null);
-		return view;
+		return View.inflate(getActivityIn(), R.layout.dialog_living_course_switch_class, null);
 	}
 
 	@Override

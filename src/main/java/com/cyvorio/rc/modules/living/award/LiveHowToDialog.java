@@ -50,8 +50,7 @@ public class LiveHowToDialog extends BaseDialog implements View.OnClickListener 
     public View onCreateView() {
         // The layout must contain iv_close, tv_item_one and tv_item_three for the annotated fields
         // to bind.
-        View view = View.inflate(getActivityIn(), R.layout.dialog_popover_look_live_hint, null);
-        return view;
+        return View.inflate(getActivityIn(), R.layout.dialog_popover_look_live_hint, null);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class PayHintDialog extends BaseDialog implements View.OnClickListener {
 
 	@Override
 	public View onCreateView() {
-		View view = View.inflate(getActivityIn(), R.layout.dialog_popover_pay_hint, null);
-		return view;
+		return View.inflate(getActivityIn(), R.layout.dialog_popover_pay_hint, null);
 	}
 
 	@Override
