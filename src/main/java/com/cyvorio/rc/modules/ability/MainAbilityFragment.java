@@ -781,8 +781,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
 
     @Override
     public DataResponse onProcess(int loadType, int pageNum, Object... params) {
-        DataResponse response = new RequestBuilder<>().get(ApiUrls.getAbilityHomeUrl(), new AbilityHomeInfo(), -1);
-        return response;
+        return new RequestBuilder<>().get(ApiUrls.getAbilityHomeUrl(), new AbilityHomeInfo(), -1);
     }
 
     @Override

@@ -14,8 +14,7 @@ public class AbilityGuideCard extends GuidePage {
 
     @Override
     public View createView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.layout_ability_guide_card, null);
-        return view;
+        return inflater.inflate(R.layout.layout_ability_guide_card, null);
     }
 
     @Override

@@ -14,8 +14,7 @@ public class EndGuideCard extends GuidePage {
 
     @Override
     public View createView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.layout_ability_guide_end, null);
-        return view;
+        return inflater.inflate(R.layout.layout_ability_guide_end, null);
     }
 
     @Override

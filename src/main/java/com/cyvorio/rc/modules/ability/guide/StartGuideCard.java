@@ -11,8 +11,7 @@ public class StartGuideCard extends GuidePage {
 
     @Override
     public View createView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.layout_ability_guide_start, null);
-        return view;
+        return inflater.inflate(R.layout.layout_ability_guide_start, null);
     }
 
     /**

@@ -42,8 +42,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
     public ChapterViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View convertView = inflater.inflate(R.layout.layout_live_chapter_brief_item,
                 viewGroup , false);
-        ChapterViewHolder holder = new ChapterViewHolder(convertView);
-        return holder;
+        return new ChapterViewHolder(convertView);
     }
 
     @Override

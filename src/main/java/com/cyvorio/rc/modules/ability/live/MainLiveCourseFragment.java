@@ -143,8 +143,7 @@ public class MainLiveCourseFragment extends BaseFragment<MainNavigationFragment>
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View viewContent = View.inflate(getActivity(), R.layout.layout_live, null);
-        return viewContent;
+        return View.inflate(getActivity(), R.layout.layout_live, null);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class ServiceBriefAdapter extends RecyclerView.Adapter<ServiceBriefAdapte
         // Inflated with no parent, so the item root's layout params in the layout file are not
         // applied.
         View convertView = inflater.inflate(R.layout.layout_live_service_brief_item, null);
-        ServiceBriefViewHolder holder = new ServiceBriefViewHolder(convertView);
-        return holder;
+        return new ServiceBriefViewHolder(convertView);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<ServiceDetailAdap
         // Inflated against the parent without attaching, so the item keeps its layout params.
         View convertView = inflater.inflate(R.layout.layout_live_service_detail_item,
                 viewGroup, false);
-        ServiceDetailViewHolder holder = new ServiceDetailViewHolder(convertView);
-        return holder;
+        return new ServiceDetailViewHolder(convertView);
     }
 
     @Override
