@@ -116,8 +116,7 @@ public class ReadingAnalyseFragment2 extends BaseUIFragment<MainNavigationFragme
 
     @Override
     public View onCreateViewImpl(Bundle args) {
-        View contentView = View.inflate(getContext(), R.layout.layout_reading_analyse, null);
-        return contentView;
+        return View.inflate(getContext(), R.layout.layout_reading_analyse, null);
     }
 
     @Override

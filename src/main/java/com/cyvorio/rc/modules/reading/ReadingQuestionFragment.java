@@ -154,8 +154,7 @@ public class ReadingQuestionFragment extends AnswerTimerFragment<BookPassInfo> {
             return null;
         }
         String url = ApiUrls.getSubmitAnswersUrl();
-        DataResponse response = new RequestBuilder<>().post(url, null, submitJson, new BookPassInfo());
-        return response;
+        return new RequestBuilder<>().post(url, null, submitJson, new BookPassInfo());
     }
 
     @Override

@@ -120,8 +120,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 
 	@Override
 	public View onCreateViewImpl(Bundle savedInstanceState) {
-		View view = View.inflate(getContext(), R.layout.layout_read_book_result, null);
-		return view;
+		return View.inflate(getContext(), R.layout.layout_read_book_result, null);
 	}
 
 	@Override

@@ -47,8 +47,7 @@ public class ReadingUpgradeFragment extends BaseUIFragment<MainNavigationFragmen
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getActivity(), R.layout.layout_reading_upgrade2, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.layout_reading_upgrade2, null);
     }
 
     @Override

@@ -123,8 +123,7 @@ public class ReadingUserDetailFragment extends BaseUIFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getActivity(), R.layout.fragment_reading_user_detail, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.fragment_reading_user_detail, null);
     }
 
     @Override
@@ -170,8 +169,7 @@ public class ReadingUserDetailFragment extends BaseUIFragment {
         String url = ApiUrls.getStudentAchieveInfoUrl(studentId, pageIndex, 20);
         RequestBuilder<StudentAchieveInfo> requestBuilder = new RequestBuilder<>();
         StudentAchieveInfo info = new StudentAchieveInfo();
-        DataResponse dataResponse = requestBuilder.get(url, info, -1L);
-        return dataResponse;
+        return requestBuilder.get(url, info, -1L);
     }
 
     @Override

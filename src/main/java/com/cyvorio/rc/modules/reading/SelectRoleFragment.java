@@ -70,8 +70,7 @@ public class SelectRoleFragment extends BaseFragment<MainNavigationFragment> imp
 
 	@Override
 	public View onCreateViewImpl(Bundle savedInstanceState) {
-		View view = View.inflate(getActivity(), R.layout.fragment_select_role, null);
-		return view;
+		return View.inflate(getActivity(), R.layout.fragment_select_role, null);
 	}
 	
 	@Override
@@ -98,16 +97,14 @@ public class SelectRoleFragment extends BaseFragment<MainNavigationFragment> imp
 		if (actionType == 1) {
 			String url = ApiUrls.getRoleListUrl();
 			ReadingMediaInfo mediaInfo = new ReadingMediaInfo();
-			DataResponse result = new RequestBuilder<ReadingMediaInfo>().get(url, mediaInfo, -1L);
-			return result;
+			return new RequestBuilder<ReadingMediaInfo>().get(url, mediaInfo, -1L);
 		} else if (actionType == 2) {
 			String url = ApiUrls.getUpdateUserInfoUrl();
 
 			ArrayList<NameValuePair> postData = new ArrayList<NameValuePair>();
 			// params[0] must be the sex string passed to loadData(2, 2, sex).
 			postData.add(new NameValuePair("data", ApiUrls.buildPostData("sex", (String) params[0])));
-			DataResponse result = new RequestBuilder<>().post(url, null, postData, new LoginResult());
-			return result;
+			return new RequestBuilder<>().post(url, null, postData, new LoginResult());
 		}
 		return super.onProcess(actionType, loadCount, params);
 	}

@@ -39,8 +39,7 @@ public class CardRewardDialog extends BaseDialog {
 
     @Override
     public View onCreateView() {
-        View rootView = View.inflate(getActivityIn(), R.layout.fragment_reading_reward_card, null);
-        return rootView;
+        return View.inflate(getActivityIn(), R.layout.fragment_reading_reward_card, null);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class CoinRewardDialog extends BaseDialog {
 
     @Override
     public View onCreateView() {
-        View rootView = View.inflate(getActivityIn(), R.layout.fragment_reading_reward_coin, null);
-        return rootView;
+        return View.inflate(getActivityIn(), R.layout.fragment_reading_reward_coin, null);
     }
 
     @Override
