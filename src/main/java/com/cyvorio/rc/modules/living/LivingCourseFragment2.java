@@ -387,8 +387,7 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
     private void startAutoScroll() {
         autoScroll = true;
         bannerHandler.removeMessages(1);
-        Message msg2 = bannerHandler.obtainMessage(1);
-        bannerHandler.sendMessageDelayed(msg2, 3000);
+        bannerHandler.sendMessageDelayed(bannerHandler.obtainMessage(1), 3000);
     }
 
     private void stopAutoScroll() {

@@ -153,8 +153,7 @@ public class LivingGoldJarFragment extends BaseFragment<MainNavigationFragment> 
                 break;
             case R.id.ll_join_course_list:
                 //点击去加课
-                String umengEvent = "b_liveclass_task_gold_classlist_click";
-                AnalyticsUtils.trackEventName(umengEvent);
+                AnalyticsUtils.trackEventName("b_liveclass_task_gold_classlist_click");
                 // Only renewable courses open the course list. Otherwise the click is tracked but
                 // does nothing, though the entry is hidden in that case anyway.
                 if (isRenew) {

@@ -651,8 +651,7 @@ public class PurchaseInfoFragment extends BaseFragment<MainNavigationFragment> i
                 llOnlyNumber.setVisibility(View.GONE);
                 rlAddressUnfinish.setVisibility(View.GONE);
                 rlAddressFinish.setVisibility(View.VISIBLE);
-                CourseOrderAddressData.AddressInfo allinfo = new CourseOrderAddressData.AddressInfo(info);
-                showAddress(allinfo);
+                showAddress(new CourseOrderAddressData.AddressInfo(info));
                 tvUserName.setText(info.name);
                 tvUserPhone.setText(info.mobile);
             }
