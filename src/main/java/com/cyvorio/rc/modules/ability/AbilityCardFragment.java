@@ -132,8 +132,7 @@ public class AbilityCardFragment extends BaseFragment implements View.OnClickLis
             // text is set.
             ColorMatrix cm = new ColorMatrix();
             cm.setSaturation(0);
-            ColorMatrixColorFilter cf = new ColorMatrixColorFilter(cm);
-            cardImage.setColorFilter(cf);
+            cardImage.setColorFilter(new ColorMatrixColorFilter(cm));
         } else {
             if (cardInfo.level >= cardInfo.levelTotal && cardInfo.current >= cardInfo.total) {
                 maxBgLayout.setVisibility(View.VISIBLE);

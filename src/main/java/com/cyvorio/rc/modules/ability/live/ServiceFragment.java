@@ -54,8 +54,7 @@ public class ServiceFragment extends BaseFragment<FragmentHost> implements View.
         super.onViewCreatedImpl(view, savedInstanceState);
         backButton.setOnClickListener(this);
         titleView.setText(TextUtils.isEmpty(serviceTitle) ? "服务说明" : serviceTitle);
-        LinearLayoutManager ms = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(ms);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         adapter = new ServiceDetailAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         // The list is passed to the adapter exactly as set, with no copy or null check here.
