@@ -164,8 +164,7 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
         checkSilentMode();
 
         HashMap<String, String> map = new HashMap<>();
-        String str = PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), "");
-        map.put("role", str);
+        map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
         AnalyticsUtils.trackEvent("new_books_read", map);
 
         seekBar.setOnSeekBarChangeListener(seekBarListener);

@@ -649,8 +649,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
             switch (msg.what) {
                 case 1:
                     tickPlayer();
-                    Message msg2 = handler.obtainMessage(1);
-                    handler.sendMessageDelayed(msg2, 1000);
+                    handler.sendMessageDelayed(handler.obtainMessage(1), 1000);
                     break;
                 case 2:
                     try {
