@@ -24,7 +24,6 @@ import java.util.List;
  */
 public class RewardPropAdapter extends SimpleRecycleView.ItemListAdapter {
 
-    private Context context4;
     private List<AvatarProp> props;
     private float itemWidth;
     private float itemHeight;
@@ -32,12 +31,11 @@ public class RewardPropAdapter extends SimpleRecycleView.ItemListAdapter {
 
     public RewardPropAdapter(Context context, RecyclerView recyclerView, List<AvatarProp> props) {
         super(context);
-        context4 = context;
         this.recyclerView = recyclerView;
         // The context must be an Activity, or the cast below throws ClassCastException.
         this.props = props;
         // icon width is 132/750 of the screen width, height keeps a 140:132 ratio
-        itemWidth = (DensityUtils.getScreenWidth((Activity) context4) * 132) / 750f;
+        itemWidth = (DensityUtils.getScreenWidth((Activity) context) * 132) / 750f;
         // Example: a 750px-wide screen gives 132px wide and 140px high; a 1080px screen gives
         // about 190.08 x 201.6, truncated to 190 x 201.
         itemHeight = (itemWidth * 140)/132f;
