@@ -20,9 +20,9 @@ public class RankListAdapter extends BaseListAdapter<RoleRankInfo.RankUser> {
 
 	private int mode = 0;
 
-	public RankListAdapter(Context context,int m) {
+	public RankListAdapter(Context context,int mode) {
 		super(context);
-		mode = m;
+		this.mode = mode;
 	}
 
 	class RankHolder {

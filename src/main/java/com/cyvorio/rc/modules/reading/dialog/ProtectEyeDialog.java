@@ -180,8 +180,8 @@ public class ProtectEyeDialog extends BaseDialog {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
-            return view == o;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
