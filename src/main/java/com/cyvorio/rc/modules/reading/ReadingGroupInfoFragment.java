@@ -103,12 +103,12 @@ public class ReadingGroupInfoFragment extends BaseFragment<MainNavigationFragmen
     }
 
     @Override
-    public void onGet(int loadType, int pageNo, DataResponse donotCareResult, Object... items) {
-        super.onGet(loadType, pageNo, donotCareResult, items);
+    public void onGet(int loadType, int pageNo, DataResponse result, Object... items) {
+        super.onGet(loadType, pageNo, result, items);
 
         if (loadType == LOAD_DATA_INFO) {
             //领取奖励状态
-            AwardStatusInfo awardStatusInfo = (AwardStatusInfo) donotCareResult;
+            AwardStatusInfo awardStatusInfo = (AwardStatusInfo) result;
             // isReceived is set only when the award is both received and claimable. That flag
             // makes a later tap show the repeat-award toast instead of sending a request.
             if (awardStatusInfo.hasReceived) {
@@ -154,7 +154,7 @@ public class ReadingGroupInfoFragment extends BaseFragment<MainNavigationFragmen
 
         } else {
             // 点击领取奖励
-            TaskStatusInfo taskStatusInfo = (TaskStatusInfo) donotCareResult;
+            TaskStatusInfo taskStatusInfo = (TaskStatusInfo) result;
             // Only status 1 counts as success. Any other status leaves the button unchanged.
             if (taskStatusInfo.status == 1) {
 
