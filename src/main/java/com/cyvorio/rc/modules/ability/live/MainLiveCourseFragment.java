@@ -78,7 +78,7 @@ public class MainLiveCourseFragment extends BaseFragment<MainNavigationFragment>
         sGradeNameMap.put(6, "六年级");
     }
 
-    private List<BaseFragment> mSparseArray;
+    private List<BaseFragment> mTabFragments;
 
     private CourseListFragment mPreFragment;
 
@@ -87,7 +87,7 @@ public class MainLiveCourseFragment extends BaseFragment<MainNavigationFragment>
     private CourseListFragment mDoneFragment;
 
     /**
-     * Tab indices 0, 1 and 2 must match the order the sub fragments are added to mSparseArray.
+     * Tab indices 0, 1 and 2 must match the order the sub fragments are added to mTabFragments.
      */
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
         public void onClick(View v) {
@@ -151,13 +151,13 @@ public class MainLiveCourseFragment extends BaseFragment<MainNavigationFragment>
         super.onViewCreatedImpl(view, savedInstanceState);
         // Page order is pre, going, done; the "type" argument 1, 2 and 3 tells each list which
         // kind of course to load.
-        mSparseArray = new ArrayList<BaseFragment>();
+        mTabFragments = new ArrayList<BaseFragment>();
         Bundle bundle = new Bundle();
         bundle.putInt("type", 1);
         mPreFragment = newFragment(getActivity(), CourseListFragment.class);
         mPreFragment.setArguments(bundle);
         mPreFragment.setParent(getActivity(), this);
-        mSparseArray.add(mPreFragment);
+        mTabFragments.add(mPreFragment);
         Bundle bundle2 = new Bundle();
         bundle2.putInt("type", 2);
         mGoingFragment = newFragment(getActivity(), CourseListFragment.class);
@@ -166,14 +166,14 @@ public class MainLiveCourseFragment extends BaseFragment<MainNavigationFragment>
         // Only the later two tabs are lazy, so their lists load on first selection in
         // setCurrentTab instead of at creation.
         mGoingFragment.setLazyLoad();
-        mSparseArray.add(mGoingFragment);
+        mTabFragments.add(mGoingFragment);
         Bundle bundle3 = new Bundle();
         bundle3.putInt("type", 3);
         mDoneFragment = newFragment(getActivity(), CourseListFragment.class);
         mDoneFragment.setArguments(bundle3);
         mDoneFragment.setParent(getActivity(), this);
         mDoneFragment.setLazyLoad();
-        mSparseArray.add(mDoneFragment);
+        mTabFragments.add(mDoneFragment);
 
 
         mTabPre.setOnClickListener(mOnClickListener);
@@ -318,7 +318,7 @@ public class MainLiveCourseFragment extends BaseFragment<MainNavigationFragment>
     }
 
     /**
-     * Pages come straight from mSparseArray, which must be filled before the adapter is set.
+     * Pages come straight from mTabFragments, which must be filled before the adapter is set.
      */
     private class LiveTabAdapter extends FragmentPagerAdapter {
         public LiveTabAdapter(FragmentManager fm) {
@@ -327,12 +327,12 @@ public class MainLiveCourseFragment extends BaseFragment<MainNavigationFragment>
 
         @Override
         public Fragment getItem(int position) {
-            return mSparseArray.get(position);
+            return mTabFragments.get(position);
         }
 
         @Override
         public int getCount() {
-            return mSparseArray.size();
+            return mTabFragments.size();
         }
     }
 
