@@ -217,7 +217,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
 
     private boolean mIsFromNewPlayerDialog;
 
-    ImageFrameAnimator mRecycleAnimationList;
+    ImageFrameAnimator mLiveBookAnimator;
 
     // 直播入口书本的帧动画图片
     private int[] mDrawableIds = {R.drawable.ability_live_book_0,
@@ -742,8 +742,8 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
             drawable.start();
         }
         // A new frame animator is built each time the page becomes visible.
-        mRecycleAnimationList = new ImageFrameAnimator(mLiveBookIv, mDrawableIds, 80, false);
-        mRecycleAnimationList.start();
+        mLiveBookAnimator = new ImageFrameAnimator(mLiveBookIv, mDrawableIds, 80, false);
+        mLiveBookAnimator.start();
 
         // The light animation is loaded once and then reused.
         if (mPowerBtnLight != null && btnLightAnim == null) {
@@ -757,9 +757,9 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
         if (drawable != null) {
             drawable.stop();
         }
-        if (mRecycleAnimationList != null) {
+        if (mLiveBookAnimator != null) {
             // When hidden, the book is reset to its first frame.
-            mRecycleAnimationList.releaseWithImage(R.drawable.ability_live_book_0);
+            mLiveBookAnimator.releaseWithImage(R.drawable.ability_live_book_0);
         }
 
         if (mPowerBtnLight != null) {
