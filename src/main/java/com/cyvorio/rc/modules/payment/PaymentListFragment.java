@@ -132,11 +132,11 @@ public class PaymentListFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public DataResponse onProcess(int i, int i2, Object... objects) {
+    public DataResponse onProcess(int action, int updateType, Object... objects) {
         DataResponse response = null;
         // Type 2 exchanges a study card for the product id passed as the first extra argument;
         // every other type loads the package list.
-        if(i == 2) {
+        if(action == 2) {
             String url = ApiUrls.getUseStudyCardUrl();
             ArrayList<NameValuePair> params = new ArrayList<>();
             params.add(new NameValuePair("productId", (String)objects[0]));
@@ -152,10 +152,10 @@ public class PaymentListFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onGet(int i, int i2, DataResponse response, Object... objects) {
-        super.onGet(i, i2, response, objects);
+    public void onGet(int action, int updateType, DataResponse response, Object... objects) {
+        super.onGet(action, updateType, response, objects);
         if (response != null) {
-            if(i == 2) {
+            if(action == 2) {
                 CardInfo cardInfo = (CardInfo) response;
                 studyCardService.showCardInfo(cardInfo);
                 // Counter is redrawn from the card service before the success dialog opens.
@@ -203,13 +203,13 @@ public class PaymentListFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onFail(int i, int i2, DataResponse response, Object... objects) {
+    public void onFail(int action, int updateType, DataResponse response, Object... objects) {
         // A study-card exchange failing with raw result 50301 reloads the list instead of showing
         // the error view.
-        if (i == 2 && response != null && !TextUtils.isEmpty(response.getRawResult()) && "50301".equals(response.getRawResult())) {
+        if (action == 2 && response != null && !TextUtils.isEmpty(response.getRawResult()) && "50301".equals(response.getRawResult())) {
             loadDefaultData(2);
         } else {
-            super.onFail(i, i2, response, objects);
+            super.onFail(action, updateType, response, objects);
         }
     }
 

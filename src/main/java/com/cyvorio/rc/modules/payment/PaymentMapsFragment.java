@@ -295,17 +295,17 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (absListView.getChildCount() > 0) {
                     // Each header, list row and footer counts as one position here, so this treats
                     // every scrolled-past position as one header height; the header image then
                     // follows the list's first visible child up the screen.
-                    int offset = -headerView.getHeight() * i;
+                    int offset = -headerView.getHeight() * firstVisibleItem;
                     int move = absListView.getChildAt(0).getTop() + offset;
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) headerImage.getLayoutParams();
                     if (params.topMargin != move) {
