@@ -181,11 +181,11 @@ public class MapDetailFragment extends BaseFragment<MainNavigationFragment> {
 	}
 
 	@Override
-	public DataResponse onProcess(int actionType, int pageType, Object... result) {
+	public DataResponse onProcess(int actionType, int pageType, Object... params) {
 		// Action type 2 is the study-card exchange, and its first argument is the value passed to
 		// the exchange URL. Every other action loads the map package detail for this product.
 		if(actionType == 2){
-			String studyCardString = (String) result[0];
+			String studyCardString = (String) params[0];
 			String studyCardurl = ApiUrls.getStudyCardExchangeUrl(studyCardString);
 			return new RequestBuilder<CardInfo>().get(studyCardurl,new CardInfo(), -1);
 		}else{

@@ -628,7 +628,7 @@ public class PaymentResultFragment extends BaseFragment<MainNavigationFragment> 
 
     //推荐直播课
     @Override
-    public DataResponse onProcess(int taskId, int anInt, Object... objects) {
+    public DataResponse onProcess(int taskId, int updateType, Object... objects) {
         DataResponse dataResponse = null;
         if (taskId == 1) {
             String url = ApiUrls.getRecommendCourseUrl();
@@ -636,14 +636,14 @@ public class PaymentResultFragment extends BaseFragment<MainNavigationFragment> 
             RecommendCourse recommendCourse = new RecommendCourse();
             dataResponse = rb.get(url, recommendCourse, -1L);
         } else {
-            dataResponse = super.onProcess(taskId, anInt, objects);
+            dataResponse = super.onProcess(taskId, updateType, objects);
         }
         return dataResponse;
     }
 
     @Override
-    public void onGet(int taskId, int anInt, DataResponse dataResponse, Object... objects) {
-        super.onGet(taskId, anInt, dataResponse, objects);
+    public void onGet(int taskId, int updateType, DataResponse dataResponse, Object... objects) {
+        super.onGet(taskId, updateType, dataResponse, objects);
         if (taskId == 1) {
             final RecommendCourse recommendCourse = (RecommendCourse) dataResponse;
             if (recommendCourse.hasRecommend == 1) {

@@ -152,8 +152,8 @@ public class SciencePackageFragment extends BaseFragment<MainNavigationFragment>
 
 
     @Override
-    public void onFriendsDataChange(Intent paramIntent) {
-        super.onFriendsDataChange(paramIntent);
+    public void onFriendsDataChange(Intent intent) {
+        super.onFriendsDataChange(intent);
         // Any broadcast triggers a reload, whether or not the payment succeeded.
         loadDefaultData(2);
     }

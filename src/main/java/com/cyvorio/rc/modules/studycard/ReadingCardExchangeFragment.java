@@ -61,7 +61,7 @@ public class ReadingCardExchangeFragment extends PaymentDialog {
     }
 
     @Override
-    public DataResponse onProcess(int type, int result, Object... objs) {
+    public DataResponse onProcess(int type, int updateType, Object... objs) {
         DataResponse response;
         // Type 1 is the exchange request started from the confirm listener; every other type goes
         // to PaymentDialog.
@@ -71,14 +71,14 @@ public class ReadingCardExchangeFragment extends PaymentDialog {
             response = new RequestBuilder<StudyCardInfo>().get(ApiUrls.getStudyCardUrl(url),
                     data, -1);
         } else {
-            response = super.onProcess(type, result, objs);
+            response = super.onProcess(type, updateType, objs);
         }
         return response;
     }
 
     @Override
-    public void onGet(int type, int result, DataResponse response, Object... params) {
-        super.onGet(type, result, response);
+    public void onGet(int type, int updateType, DataResponse response, Object... params) {
+        super.onGet(type, updateType, response);
         if (type == 1) {
             // A null response leaves the card counts unchanged and shows no success dialog.
             cardData = (StudyCardInfo) response;

@@ -29,21 +29,21 @@ public class ExerciseChineseAnswerFragment extends PlayExerciseFragment {
     }
 
     @Override
-    public DataResponse onProcess(int type, int module, Object... objects) {
+    public DataResponse onProcess(int type, int updateType, Object... objects) {
         DataResponse dataResponse = null;
         if (type == 0) {
             // A missing, empty or null first argument means false. A non-Boolean first argument
             // throws ClassCastException.
-            boolean appendSubmitURL = objects != null && objects.length > 0
+            boolean isTimeout = objects != null && objects.length > 0
                     && objects[0] != null ? (Boolean) objects[0] : false;
-            String uri = buildSubmitJson(appendSubmitURL);
+            String submitContent = buildSubmitJson(isTimeout);
             // An empty request body means no request is sent and null is returned.
-            if (!TextUtils.isEmpty(uri)) {
+            if (!TextUtils.isEmpty(submitContent)) {
                 String recoreURL = getExerciseUrl();
-                dataResponse = new RequestBuilder<ExerciseInfo>().post(recoreURL, null, uri, new ExerciseInfo());
+                dataResponse = new RequestBuilder<ExerciseInfo>().post(recoreURL, null, submitContent, new ExerciseInfo());
             }
         } else {
-            dataResponse = super.onProcess(type, module, objects);
+            dataResponse = super.onProcess(type, updateType, objects);
         }
         return dataResponse;
     }

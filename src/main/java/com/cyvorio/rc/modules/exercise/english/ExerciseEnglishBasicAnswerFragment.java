@@ -31,15 +31,15 @@ public class ExerciseEnglishBasicAnswerFragment extends PlayExerciseFragment {
     }
 
     @Override
-    public DataResponse onProcess(int requestId, int what, Object... arrayOfObject) {
+    public DataResponse onProcess(int requestId, int what, Object... params) {
         DataResponse response = null;
         // Request id 0 submits an answer. All other ids go to the base class.
         if (requestId == 0) {
             boolean skip = false;
             // The optional first argument is the skip flag, false when missing or null. A
             // non-Boolean value would fail the cast.
-            if (arrayOfObject != null && arrayOfObject.length > 0 && arrayOfObject[0] != null) {
-                skip = (boolean) arrayOfObject[0];
+            if (params != null && params.length > 0 && params[0] != null) {
+                skip = (boolean) params[0];
             }
             String postData = buildSubmitJson(skip);
             // An empty post body sends no request and returns null.
@@ -48,7 +48,7 @@ public class ExerciseEnglishBasicAnswerFragment extends PlayExerciseFragment {
                 response = new RequestBuilder<ExerciseInfo>().post(url, null, postData, new ExerciseInfo());
             }
         } else {
-            response = super.onProcess(requestId, what, arrayOfObject);
+            response = super.onProcess(requestId, what, params);
         }
         return response;
     }

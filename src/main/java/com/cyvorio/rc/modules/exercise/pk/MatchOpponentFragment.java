@@ -178,16 +178,16 @@ public class MatchOpponentFragment extends NativeBaseFragment {
     }
 
     @Override
-    public DataResponse onProcess(int id, int share, Object... objects) {
-        super.onProcess(id, share, objects);
+    public DataResponse onProcess(int id, int updateType, Object... objects) {
+        super.onProcess(id, updateType, objects);
         PkMatchResult getUserDetail = new PkMatchResult();
         RequestBuilder<PkMatchResult> dataLoader = new RequestBuilder<PkMatchResult>();
         return dataLoader.get(getMatchUrl(), getUserDetail, -1);
     }
 
     @Override
-    public void onGet(int id, int share, DataResponse result, Object... objects) {
-        super.onGet(id, share, result, objects);
+    public void onGet(int id, int updateType, DataResponse result, Object... objects) {
+        super.onGet(id, updateType, result, objects);
         isDataLoaded = true;
         matchResult = (PkMatchResult) result;
         // Keeps the matching animation on screen for at least 3000 ms. If the request took 1200
@@ -208,7 +208,7 @@ public class MatchOpponentFragment extends NativeBaseFragment {
     }
 
     @Override
-    public void onFail(int id, int share, DataResponse conn, Object... params) {
+    public void onFail(int id, int updateType, DataResponse result, Object... params) {
         isDataLoaded = true;
         showMatchFailDialog();
     }
