@@ -222,10 +222,10 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
     }
 
     @Override
-    public DataResponse onProcess(int type, int context, Object... params) {
+    public DataResponse onProcess(int type, int updateType, Object... params) {
         // Every request type fetches the same home info URL; getUrl can be overridden by
         // subclasses to point at another subject.
-        super.onProcess(type, context, params);
+        super.onProcess(type, updateType, params);
         String requestUrl = getUrl();
         UserInfoResponse processResponse = new UserInfoResponse();
         RequestBuilder<UserInfoResponse> baseRequestBuilder = new RequestBuilder();
@@ -243,8 +243,8 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
     }
 
     @Override
-    public void onGet(int type, int context, DataResponse entity, Object... params) {
-        super.onGet(type, context, entity, params);
+    public void onGet(int type, int updateType, DataResponse entity, Object... params) {
+        super.onGet(type, updateType, entity, params);
         UserInfoResponse response = (UserInfoResponse) entity;
         setData(response);
     }

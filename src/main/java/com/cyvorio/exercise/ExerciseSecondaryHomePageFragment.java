@@ -361,11 +361,11 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
     }
 
     @Override
-    public void onFail(int action, int type, DataResponse ex, Object... objects) {
+    public void onFail(int action, int type, DataResponse result, Object... objects) {
         if (action == ACTION_GET_MAP_INFO) {
             dissExerciseLoadingView();
         }
-        super.onFail(action, type, ex, objects);
+        super.onFail(action, type, result, objects);
     }
 
     protected void onGetMapInfo(DataResponse result, int unitId) {

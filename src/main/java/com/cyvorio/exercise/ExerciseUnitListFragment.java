@@ -251,16 +251,16 @@ public class ExerciseUnitListFragment extends AutoAttachFragment {
     }
 
     @Override
-    public void onGet(int actionType, int flag, DataResponse obj,
+    public void onGet(int actionType, int flag, DataResponse result,
                       Object... objects) {
-        super.onGet(actionType, flag, obj, objects);
+        super.onGet(actionType, flag, result, objects);
         switch (actionType) {
             case ACTION_GET_UNIT_LIST:
-                onGetUnitList(obj);
+                onGetUnitList(result);
                 break;
             case ACTION_GET_MAP_INFO:
                 // The unit id is passed again with the result so it reaches the map screen.
-                onGetMapInfo(obj, (Integer)objects[0]);
+                onGetMapInfo(result, (Integer)objects[0]);
                 int what = 17;
                 // 17 equals MSG_DISMISS_LOADING_VIEW (0x11); the loading view stays up for 1.5 s
                 // after success.
@@ -270,21 +270,21 @@ public class ExerciseUnitListFragment extends AutoAttachFragment {
     }
 
     @Override
-    public void onFail(int actionType, int flag, DataResponse obj,
+    public void onFail(int actionType, int flag, DataResponse result,
                        Object... objects) {
         switch (actionType) {
             case ACTION_GET_UNIT_LIST:
                 // A unit-list failure may carry a code that NotArriveDialog handles; if so the
                 // screen is closed instead of showing the generic failure.
-                String json = obj.getRawResult();
+                String json = result.getRawResult();
                 if(NotArriveDialog.showForCode(getActivity(), json)){
                     finish();
                 }else {
-                    super.onFail(actionType, flag, obj, objects);
+                    super.onFail(actionType, flag, result, objects);
                 }
                 break;
             case ACTION_GET_MAP_INFO:
-                super.onFail(actionType, flag, obj, objects);
+                super.onFail(actionType, flag, result, objects);
                 // The loading view must be hidden here, since on failure the delayed dismiss
                 // message is never sent.
                 dissExerciseLoadingView();
