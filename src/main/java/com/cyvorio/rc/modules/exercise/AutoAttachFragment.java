@@ -48,8 +48,8 @@ public class AutoAttachFragment <T extends FragmentHost> extends BaseFragment<Ma
                     if (TextUtils.isEmpty(name))
                         continue;
                     f.setAccessible(true);
-                    Object obj = getSystemService(name);
-                    f.set(this, obj);
+                    Object service = getSystemService(name);
+                    f.set(this, service);
                 }
             }
         } catch (Exception e) {
@@ -77,8 +77,8 @@ public class AutoAttachFragment <T extends FragmentHost> extends BaseFragment<Ma
                     f.setAccessible(true);
                     // Runs after the view exists; a missing id stores null in the field rather
                     // than failing.
-                    View obj = getView().findViewById(id);
-                    f.set(this, obj);
+                    View view = getView().findViewById(id);
+                    f.set(this, view);
                 }
             }
         } catch (Exception e) {

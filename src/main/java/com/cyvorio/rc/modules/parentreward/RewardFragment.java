@@ -264,10 +264,10 @@ public class RewardFragment extends BaseFragment<MainNavigationFragment> impleme
                 // If building or posting the request throws, the exception is dropped and the call
                 // falls through to super.onProcess.
                 try {
-                    JSONObject params1 = ApiUrls.buildCommonParams();
-                    params1.put("subject", ((SubjectReward) params[0]).getSubject());
+                    JSONObject jsonObject = ApiUrls.buildCommonParams();
+                    jsonObject.put("subject", ((SubjectReward) params[0]).getSubject());
                     RequestBuilder<ReceiveRewardResult> requestBuilder = new RequestBuilder<ReceiveRewardResult>();
-                    return requestBuilder.post(receiveRewardUrl, null, params1.toString(), new ReceiveRewardResult());
+                    return requestBuilder.post(receiveRewardUrl, null, jsonObject.toString(), new ReceiveRewardResult());
                 } catch (Exception e) {
                 }
         }

@@ -35,10 +35,10 @@ public class StudyCardPaymentAdapter extends PaymentItemAdapter{
         View itemView = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.study_card_dialog_reading_payment_item, null);
         View content = itemView.findViewById(com.rjsz.booksdk.R.id.content);
-        FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) content.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) content.getLayoutParams();
         // The cast holds only while the content view sits directly inside a FrameLayout in this
         // layout; moving it elsewhere throws ClassCastException here.
-        params2.height = singleCardHeight;
+        params.height = singleCardHeight;
         return new CardViewHolder(itemView);
     }
 
@@ -47,10 +47,10 @@ public class StudyCardPaymentAdapter extends PaymentItemAdapter{
         View itemView = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.study_card_dialog_reading_payment_month_item, null);
         View content = itemView.findViewById(com.rjsz.booksdk.R.id.content);
-        FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) content.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) content.getLayoutParams();
         // Same pattern as the single card, but sized to monthCardHeight so month rows keep the
         // height the base adapter expects.
-        params2.height = monthCardHeight;
+        params.height = monthCardHeight;
         return new MonthViewHolder(itemView);
     }
 
@@ -59,10 +59,10 @@ public class StudyCardPaymentAdapter extends PaymentItemAdapter{
         View itemView = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.study_card_dialog_reading_payment_super_month_item, null);
         View content = itemView.findViewById(com.rjsz.booksdk.R.id.content);
-        FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) content.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) content.getLayoutParams();
         // Super month rows use superCardHeight; changing the layout's parent of content breaks the
         // FrameLayout cast as above.
-        params2.height = superCardHeight;
+        params.height = superCardHeight;
         return new SuperMonthViewHolder(itemView);
     }
 
@@ -235,8 +235,8 @@ public class StudyCardPaymentAdapter extends PaymentItemAdapter{
             default:
                 // "最多80张" is appended to the price text, so the digit pattern also highlights 80
                 // along with the numbers in priceDesc.
-                String str2 = productItem.productDesc + "最多80张";
-                priceString = AccountManager.highlightMatches(str2,
+                String descText = productItem.productDesc + "最多80张";
+                priceString = AccountManager.highlightMatches(descText,
                         context3.getResources().getColor(com.cyvorio.dotread.R.color.color_ff3e3d), "\\d+");
                 holder.buy.setText("购买");
                 break;

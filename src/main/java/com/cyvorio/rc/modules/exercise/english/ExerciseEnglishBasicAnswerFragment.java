@@ -64,7 +64,7 @@ public class ExerciseEnglishBasicAnswerFragment extends PlayExerciseFragment {
     }
 
     @Override
-    public String[] getFriendIds(Bundle arg0) {
+    public String[] getFriendIds(Bundle bundle) {
         return new String[]{"exerciseEnglishMap", "exerciseEnglishUnitList", "exerciseEnglishSecondaryHomePage",
                 "correctNoteBookDateList", "correctNotebookHomeFragment"};
     }
@@ -74,7 +74,7 @@ public class ExerciseEnglishBasicAnswerFragment extends PlayExerciseFragment {
      * above.
      */
     @Override
-    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle arg0) {
+    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle bundle) {
         return new Class[]{CorrectNotebookTotalFragment.class};
     }
 

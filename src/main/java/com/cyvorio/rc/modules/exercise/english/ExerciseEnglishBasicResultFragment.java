@@ -36,7 +36,7 @@ public class ExerciseEnglishBasicResultFragment extends ExerciseResultFragment {
     }
 
     @Override
-    public String[] getFriendIds(Bundle arg0) {
+    public String[] getFriendIds(Bundle bundle) {
         return new String[]{"exerciseEnglishTask", "exerciseEnglishMap", "exerciseEnglishSecondaryHomePage"};
     }
 

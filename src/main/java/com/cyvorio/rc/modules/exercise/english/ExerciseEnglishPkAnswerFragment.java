@@ -28,7 +28,7 @@ public class ExerciseEnglishPkAnswerFragment extends PkExerciseFragment {
     }
 
     @Override
-    public String[] getFriendIds(Bundle var) {
+    public String[] getFriendIds(Bundle bundle) {
         return new String[]{"exerciseEnglishPkHomePage", "exerciseEnglishSecondaryHomePage"};
     }
 

@@ -39,7 +39,7 @@ public class UnrewardListAdapter extends RecyclerView.Adapter<UnrewardListAdapte
     }
 
     @Override
-    public UnrewardViewHolder onCreateViewHolder(ViewGroup viewGroup, int inde) {
+    public UnrewardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated without a parent, so the root layout params from the XML are not applied.
         View v = LayoutInflater.from(context).inflate(R.layout.layout_unreward_list_item, null);
 
