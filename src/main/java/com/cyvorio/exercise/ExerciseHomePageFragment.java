@@ -204,10 +204,10 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
 
         // The colored ranges 6 to 8 and 24 to 28 are fixed character offsets into the guide string
         // resource; editing that text means moving these offsets too.
-        SpannableString spint = new SpannableString(getString(R.string.exercise_home_page_guide));
-        spint.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_ff9191)), 6, 8, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        spint.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_ff9191)), 24, 28, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        mTvExerciseHomePageGuide.setText(spint);
+        SpannableString guideText = new SpannableString(getString(R.string.exercise_home_page_guide));
+        guideText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_ff9191)), 6, 8, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        guideText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_ff9191)), 24, 28, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        mTvExerciseHomePageGuide.setText(guideText);
 
 
         // Any change to study cards reloads the home info, so pay status and card count stay

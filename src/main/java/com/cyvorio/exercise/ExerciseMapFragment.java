@@ -147,10 +147,10 @@ public class ExerciseMapFragment extends AutoAttachFragment {
     private boolean ismVisible = false;
 
     @Override
-    public void onCreateImpl(Bundle arg0) {
+    public void onCreateImpl(Bundle savedInstanceState) {
         setTitleStyle(1);
         setSlideable(true);
-        super.onCreateImpl(arg0);
+        super.onCreateImpl(savedInstanceState);
 
         mUmengService = (Analytics) getSystemService("service_umeng");
         mCardService = (StudyCardView) getActivity().getSystemService("com.cyvorio.card");

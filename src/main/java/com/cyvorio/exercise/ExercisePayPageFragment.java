@@ -841,15 +841,15 @@ public class ExercisePayPageFragment extends AutoAttachFragment implements View.
 
     public SpannableString getPriceTextWithSpan(CharSequence text) {
         String txt = text + " 立即支付";
-        SpannableString spannableString1 = new SpannableString(txt);
+        SpannableString spannableString = new SpannableString(txt);
         // 价格部分字号
         int size = DensityUtils.dip2px(16.0F);
         AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(size);
         // The size span covers everything except the last four characters 立即支付, so only the price
         // and its trailing space get 16dp. For "￥ 99" the text "￥ 99 立即支付" has length 10, and the
         // span covers 0..6.
-        spannableString1.setSpan(absoluteSizeSpan, 0, txt.length() - 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        return spannableString1;
+        spannableString.setSpan(absoluteSizeSpan, 0, txt.length() - 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        return spannableString;
     }
 
     public SpannableString getTextStyleSpanSizeWithIndex(String text, int index) {

@@ -1057,10 +1057,10 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
         }
     }
 
-    private void jumpToWebFragment(Bundle arg) {
+    private void jumpToWebFragment(Bundle args) {
         // Every web page opened from this screen is tagged with source 18 for payment tracking.
-        arg.putInt("payment_come_from", 18);
-        mSceneManager.openWeb(arg);
+        args.putInt("payment_come_from", 18);
+        mSceneManager.openWeb(args);
     }
 
     private void showDredgeDialog() {

@@ -29,14 +29,14 @@ public class TeachingAssistListResponse extends DataResponse{
         //总分
         public String totalStar;
 
-        public TeachingAssist(JSONObject Assist){
-            index = Assist.optInt("index");
+        public TeachingAssist(JSONObject jsonObject){
+            index = jsonObject.optInt("index");
             // Only the exact string "1" counts as true; a numeric 1 still reads as "1" through
             // optString.
-            existPayCoins = TextUtils.equals("1", Assist.optString("existPayCoins"));
-            teachingAssistId = Assist.optString("teachingAssistId");
-            myStar = Assist.optString("myStar");
-            totalStar = Assist.optString("totalStar");
+            existPayCoins = TextUtils.equals("1", jsonObject.optString("existPayCoins"));
+            teachingAssistId = jsonObject.optString("teachingAssistId");
+            myStar = jsonObject.optString("myStar");
+            totalStar = jsonObject.optString("totalStar");
         }
     }
 

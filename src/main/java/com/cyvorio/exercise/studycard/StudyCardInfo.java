@@ -19,11 +19,11 @@ public class StudyCardInfo extends DataResponse {
     public void parse(JSONObject data) {
         super.parse(data);
         if (data != null) {
-            JSONObject jsonOBject = data.optJSONObject("data");
-            if (jsonOBject != null) {
-                studyCardCount = jsonOBject.optInt("studyCards");
-                boughtCardCount = jsonOBject.optInt("cardBuyNum");
-                givenCardCount = jsonOBject.optInt("cardGiveNum");
+            JSONObject jsonObject = data.optJSONObject("data");
+            if (jsonObject != null) {
+                studyCardCount = jsonObject.optInt("studyCards");
+                boughtCardCount = jsonObject.optInt("cardBuyNum");
+                givenCardCount = jsonObject.optInt("cardGiveNum");
             }
         }
     }

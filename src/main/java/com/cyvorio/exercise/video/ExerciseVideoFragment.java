@@ -780,10 +780,10 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
     private String buildStatusJson(int status, int videoIndex) {
         String body = "";
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("videoId", exerciseData.videos.get(videoIndex).videoId);
-            obj.put("status", status);
-            body = obj.toString();
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("videoId", exerciseData.videos.get(videoIndex).videoId);
+            jsonObject.put("status", status);
+            body = jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

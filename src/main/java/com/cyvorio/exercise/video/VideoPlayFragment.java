@@ -373,12 +373,12 @@ public class VideoPlayFragment extends BaseFragment {
 
     private OnErrorListener errorListener = new OnErrorListener() {
         @Override
-        public void onError(int whatError, int arg0) {
-            onPlayError(whatError, arg0);
+        public void onError(int whatError, int extra) {
+            onPlayError(whatError, extra);
         }
     };
 
-    private void onPlayError(int whatError, int arg0) {
+    private void onPlayError(int whatError, int extra) {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
