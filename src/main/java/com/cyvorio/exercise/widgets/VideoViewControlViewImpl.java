@@ -104,7 +104,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
         }
     };
     private String backText;
-    private boolean hideTopView;
+    private boolean showTopView;
     private int mSeekBarMaxHeight;
     private int heigter;
 
@@ -114,7 +114,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.VideoViewControlViewElement);
         backText = typedArray.getString(R.styleable.VideoViewControlViewElement_viewStyle);
-        hideTopView = typedArray.getBoolean(R.styleable.VideoViewControlViewElement_isShowTop, false);
+        showTopView = typedArray.getBoolean(R.styleable.VideoViewControlViewElement_isShowTop, false);
         // The defaults 4 and 44 are raw pixels and are used when the attribute is absent.
         mSeekBarMaxHeight = typedArray.getDimensionPixelSize(R.styleable.VideoViewControlViewElement_seekBarHeight, 4);
         heigter = typedArray.getDimensionPixelSize(R.styleable.VideoViewControlViewElement_navigationHeight, 44);
@@ -235,7 +235,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
             }
         }
         // The top bar shows only when the isShowTop attribute is true.
-        top.setVisibility(hideTopView ? View.VISIBLE : View.GONE);
+        top.setVisibility(showTopView ? View.VISIBLE : View.GONE);
         bottom.setVisibility(View.VISIBLE);
         playView.setVisibility(View.GONE);
         pauseView.setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
                 statusListener.onPause();
             }
         }
-        top.setVisibility(hideTopView ? View.VISIBLE : View.GONE);
+        top.setVisibility(showTopView ? View.VISIBLE : View.GONE);
         bottom.setVisibility(View.VISIBLE);
         playView.setVisibility(View.VISIBLE);
         pauseView.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
                 statusListener.onResume();
             }
         }
-        top.setVisibility(hideTopView ? View.VISIBLE : View.GONE);
+        top.setVisibility(showTopView ? View.VISIBLE : View.GONE);
         bottom.setVisibility(View.VISIBLE);
         playView.setVisibility(View.GONE);
         pauseView.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
                 statusListener.onStop();
             }
         }
-        top.setVisibility(hideTopView ? View.VISIBLE : View.GONE);
+        top.setVisibility(showTopView ? View.VISIBLE : View.GONE);
         bottom.setVisibility(View.VISIBLE);
         playView.setVisibility(View.VISIBLE);
         pauseView.setVisibility(View.GONE);
@@ -361,7 +361,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
     private void updateProgressUi() {
         // 更新播放进度ui
         if (videoView != null) {
-            top.setVisibility(hideTopView ? View.VISIBLE : View.GONE);
+            top.setVisibility(showTopView ? View.VISIBLE : View.GONE);
             bottom.setVisibility(View.VISIBLE);
             playView.setVisibility(videoView.isPlaying() ? View.GONE : View.VISIBLE);
             pauseView.setVisibility(videoView.isPlaying() ? View.VISIBLE : View.GONE);
@@ -394,7 +394,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
                 handler.sendEmptyMessage(2);
             } else {
                 isShow = true;
-                top.setVisibility(hideTopView ? View.VISIBLE : View.GONE);
+                top.setVisibility(showTopView ? View.VISIBLE : View.GONE);
                 bottom.setVisibility(View.VISIBLE);
                 handler.sendEmptyMessage(1);
                 handler.removeMessages(2);
@@ -402,7 +402,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
             }
         } else {
             isShow = true;
-            top.setVisibility(hideTopView ? View.VISIBLE : View.GONE);
+            top.setVisibility(showTopView ? View.VISIBLE : View.GONE);
             bottom.setVisibility(View.VISIBLE);
             handler.removeMessages(1);
             handler.removeMessages(2);
