@@ -80,7 +80,7 @@ public class RewardFragment extends BaseFragment<MainNavigationFragment> impleme
      * reports whether any instance exists, and startRewardFragment uses that to decide whether to
      * pass the new card along. Being static, the count is shared by every instance in the process.
      */
-    private static int isInTask;
+    private static int instanceCount;
 
     @AttachViewId(R.id.id_reward_instruction)
     private View instructionBtn;
@@ -160,7 +160,7 @@ public class RewardFragment extends BaseFragment<MainNavigationFragment> impleme
         super.onCreateImpl(savedInstanceState);
         // Must stay paired with the decrement in onDestroyImpl. Otherwise isInTask() stays true
         // after the page is gone.
-        isInTask++;
+        instanceCount++;
     }
 
     @Override
@@ -696,12 +696,12 @@ public class RewardFragment extends BaseFragment<MainNavigationFragment> impleme
 
     @Override
     public void onDestroyImpl() {
-        isInTask--;
+        instanceCount--;
         super.onDestroyImpl();
     }
 
     public static boolean isInTask() {
-        return isInTask > 0;
+        return instanceCount > 0;
     }
 
     /**
