@@ -398,8 +398,8 @@ public class ExerciseMapBuilder implements MapListeners {
         float[] value = new float[]{1.0f, 1.0f, 0.0f, 1.0f, 1.0f};
         com.nineoldandroids.animation.ObjectAnimator animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(target, "alpha", value);
         animator.setDuration(5000L);
-        animator.setRepeatCount(-1);
-        animator.setRepeatMode(2);
+        animator.setRepeatCount(com.nineoldandroids.animation.ValueAnimator.INFINITE);
+        animator.setRepeatMode(com.nineoldandroids.animation.ValueAnimator.REVERSE);
         animator.start();
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.annotation.AttachViewStrId;
 import com.solsabex.framework.annotation.Scene;
@@ -328,19 +329,19 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
         // 浮动动画
         ObjectAnimator pkImageAnimator = ObjectAnimator.ofFloat(mImgPk, "translationY", new float[]{10, 0, -10, 0, 10});
         pkImageAnimator.setDuration(2000);
-        pkImageAnimator.setRepeatCount(-1);
-        pkImageAnimator.setRepeatMode(2);
+        pkImageAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        pkImageAnimator.setRepeatMode(ValueAnimator.REVERSE);
         pkImageAnimator.setInterpolator(new LinearInterpolator());
 
         ObjectAnimator goldImageAnimator = ObjectAnimator.ofFloat(mImgGold, "translationY", new float[]{0, -10, 0, 10, 0});
         goldImageAnimator.setDuration(2000);
-        goldImageAnimator.setRepeatCount(-1);
-        goldImageAnimator.setRepeatMode(2);
+        goldImageAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        goldImageAnimator.setRepeatMode(ValueAnimator.REVERSE);
 
         ObjectAnimator scoreImageAnimator = ObjectAnimator.ofFloat(mImgScore, "translationY", new float[]{-10, 0, 10, 0, -10});
         scoreImageAnimator.setDuration(2000);
-        scoreImageAnimator.setRepeatCount(-1);
-        scoreImageAnimator.setRepeatMode(2);
+        scoreImageAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        scoreImageAnimator.setRepeatMode(ValueAnimator.REVERSE);
 
         AnimatorSet set = new AnimatorSet();
         set.playTogether(scoreImageAnimator, goldImageAnimator, pkImageAnimator);
@@ -713,7 +714,7 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
                     // A new endless shake animator starts every time a VIP row is bound, including
                     // when the row is recycled.
                     ObjectAnimator anim = ShakeAnimationUtil.createShakeAnimator(holder.taskIcon, 3);
-                    anim.setRepeatCount(-1);
+                    anim.setRepeatCount(ValueAnimator.INFINITE);
                     anim.start();
                     holder.shakeAnim = anim;
                     mShakeAnimators.add(anim);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.nineoldandroids.animation.Keyframe;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.exercise.R;
 import com.cyvorio.rc.commons.dialog.BaseDialog;
 import com.cyvorio.rc.commons.dialog.FrameAnimator;
@@ -128,7 +129,7 @@ public class MapVipDialog extends BaseDialog {
 		bagAnimator = createShakeAnimator(bagImage, 3);
 		// -1 is passed here for an endlessly repeating shake; the animator is stopped in
 		// onDestroyViewImpl.
-		bagAnimator.setRepeatCount(-1);
+		bagAnimator.setRepeatCount(ValueAnimator.INFINITE);
 		bagAnimator.start();
 	}
 

@@ -20,6 +20,7 @@ import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.app.adapter.SingleTypeAdapter;
 import com.solsabex.framework.app.fragment.BaseFragment;
@@ -198,7 +199,7 @@ public class ExerciseResultFragment extends AutoAttachFragment<MainNavigationFra
 
         //奖励箱晃动动画
         ObjectAnimator rewardBoxShakeAnimator = ShakeAnimator.createShakeAnimator(rewardBoxImage, 3);
-        rewardBoxShakeAnimator.setRepeatCount(-1);
+        rewardBoxShakeAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rewardBoxShakeAnimator.start();
         this.refreshResultView();
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.imageloader.display.round.RoundDisplayTarget;
 import com.solsabex.framework.data.DataResponse;
@@ -281,16 +282,16 @@ public class MatchOpponentFragment extends NativeBaseFragment {
         // sides while the second pair moves in from the opposite edges, all in one 500 ms linear
         // set.
         bottomOutAnimator = ObjectAnimator.ofFloat(matchBottom, "X", new float[]{0, -getResources().getDisplayMetrics().widthPixels});
-        bottomOutAnimator.setRepeatCount(-1);
+        bottomOutAnimator.setRepeatCount(ValueAnimator.INFINITE);
         bottomOutAnimator.setRepeatMode(-1);
         bottomInAnimator = ObjectAnimator.ofFloat(matchBottom1, "X", new float[]{getResources().getDisplayMetrics().widthPixels, 0});
-        bottomInAnimator.setRepeatCount(-1);
+        bottomInAnimator.setRepeatCount(ValueAnimator.INFINITE);
         bottomInAnimator.setRepeatMode(-1);
         topOutAnimator = ObjectAnimator.ofFloat(matchTop, "X", new float[]{0, getResources().getDisplayMetrics().widthPixels});
-        topOutAnimator.setRepeatCount(-1);
+        topOutAnimator.setRepeatCount(ValueAnimator.INFINITE);
         topOutAnimator.setRepeatMode(-1);
         topInAnimator = ObjectAnimator.ofFloat(matchTop1, "X", new float[]{-getResources().getDisplayMetrics().widthPixels, 0});
-        topInAnimator.setRepeatCount(-1);
+        topInAnimator.setRepeatCount(ValueAnimator.INFINITE);
         topInAnimator.setRepeatMode(-1);
         animatorSet = new AnimatorSet();
         animatorSet.playTogether(topOutAnimator, bottomOutAnimator, topInAnimator, bottomInAnimator);
