@@ -6,6 +6,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -294,9 +295,7 @@ public class ExerciseVerticalHomeFragment extends AutoAttachFragment {
     protected CharSequence getChapterProgressString(String star, String all) {
 
         SpannableString totalScore = new SpannableString(star);
-        // 33 is SPAN_EXCLUSIVE_INCLUSIVE, so the colour also applies to text inserted directly at
-        // the end of the span.
-        totalScore.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_728ca3)), 0, star.length(), 33);
+        totalScore.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_728ca3)), 0, star.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableString explainScore = new SpannableString(all);
 
         SpannableStringBuilder styled = new SpannableStringBuilder();

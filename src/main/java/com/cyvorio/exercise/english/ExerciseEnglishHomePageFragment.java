@@ -3,6 +3,7 @@ package com.cyvorio.exercise.english;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import com.solsabex.framework.annotation.Scene;
@@ -133,11 +134,10 @@ public class ExerciseEnglishHomePageFragment extends ExerciseHomePageFragment {
         // grey prefix, orange bonus multiplier, grey rest
         SpannableString string = new SpannableString(text2);
         // The span offsets assume each offer text is at least 8 characters, with the two
-        // characters at 6..8 highlighted; a shorter text would make setSpan throw. Flag 18 is
-        // SPAN_INCLUSIVE_INCLUSIVE.
-        string.setSpan(new ForegroundColorSpan(Color.parseColor("#899fb3")), 0, 6, 18);
-        string.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6f21")), 6, 8, 18);
-        string.setSpan(new ForegroundColorSpan(Color.parseColor("#899fb3")), 8, text2.length(), 18);
+        // characters at 6..8 highlighted; a shorter text would make setSpan throw.
+        string.setSpan(new ForegroundColorSpan(Color.parseColor("#899fb3")), 0, 6, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        string.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6f21")), 6, 8, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        string.setSpan(new ForegroundColorSpan(Color.parseColor("#899fb3")), 8, text2.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         this.mPaySubText.setText(string);
         android.widget.FrameLayout.LayoutParams layoutParams = (android.widget.FrameLayout.LayoutParams)this.mRlGuideCloud.getLayoutParams();
         // Puts the guide cloud 22% of the screen height down, e.g. 396 px on a 1800 px screen.
