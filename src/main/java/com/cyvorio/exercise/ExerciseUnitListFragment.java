@@ -261,10 +261,8 @@ public class ExerciseUnitListFragment extends AutoAttachFragment {
             case ACTION_GET_MAP_INFO:
                 // The unit id is passed again with the result so it reaches the map screen.
                 onGetMapInfo(result, (Integer)objects[0]);
-                int what = 17;
-                // 17 equals MSG_DISMISS_LOADING_VIEW (0x11); the loading view stays up for 1.5 s
-                // after success.
-                myHandler.sendEmptyMessageDelayed(what, 1500);
+                // The loading view stays up for 1.5 s after success.
+                myHandler.sendEmptyMessageDelayed(MSG_DISMISS_LOADING_VIEW, 1500);
                 break;
         }
     }

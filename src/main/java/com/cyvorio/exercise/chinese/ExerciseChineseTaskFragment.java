@@ -79,9 +79,8 @@ public class ExerciseChineseTaskFragment extends
 			ExerciseChinesePayPageFragment payPageFragment = BaseFragment.newFragment(getActivity(), ExerciseChinesePayPageFragment.class);
 			showFragment(payPageFragment);
 		}
-		// Posts message 17 to the handler one second after the pay page opens, whichever pay
-		// branch was taken.
-		myHandler.sendEmptyMessageDelayed(17, 1000);
+		// Closes this page one second after the pay page opens, whichever pay branch was taken.
+		myHandler.sendEmptyMessageDelayed(MSG_FINISH_FRAGMENT, 1000);
 
 	}
 

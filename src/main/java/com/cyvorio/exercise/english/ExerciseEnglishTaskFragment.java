@@ -69,9 +69,9 @@ public class ExerciseEnglishTaskFragment extends ExerciseTaskFragment {
         } else {
             showFragment(BaseFragment.newFragment(getActivity(), ExerciseEnglishPayPageFragment.class));
         }
-        // Sends message 17 one second after the pay page is shown; the handler in the base class
-        // decides what it does.
-        myHandler.sendEmptyMessageDelayed(17, 1000);
+        // Closes this page one second after the pay page is shown, through the base class's
+        // handler.
+        myHandler.sendEmptyMessageDelayed(MSG_FINISH_FRAGMENT, 1000);
     }
 
     @Override
