@@ -83,7 +83,7 @@ public class ExerciseBookListFragment extends AutoAttachFragment {
         bookListView.setEmptyView(emptyView);
         // Action 1 fetches the grade-by-grade textbook grid; restoreSelectedGrade must run first
         // so the matching grade is shown once it arrives.
-        loadData(1, 1);
+        loadData(1, UPDATE_TYPE_DEFAULT);
     }
 
     /**

@@ -75,7 +75,7 @@ public class ExerciseBookListFragment2 extends AutoAttachFragment {
 
         // Type 1 loads the list. Type 2, in bindListeners, posts the chosen textbookId as
         // params[0].
-        loadData(1, 1);
+        loadData(1, UPDATE_TYPE_DEFAULT);
     }
 
     public void bindListeners() {

@@ -221,7 +221,7 @@ public class ExercisePayPageFragment extends AutoAttachFragment implements View.
         mBack.setOnClickListener(this);
         mIvParentLetter.setOnClickListener(this);
 
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     /**

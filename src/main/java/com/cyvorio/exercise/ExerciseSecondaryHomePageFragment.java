@@ -243,7 +243,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
         // repeats it every 15 seconds.
         doActionHandler.sendEmptyMessageDelayed(MSG_MUSIC_PLAY_VO_JINBI_3, TIME_MSG_MUSIC_PLAY_VO_JINBI_3);
         BgAudioUtil.playBgAudio("music/exercise/exercise_music_jiemian.mp3", true);
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     protected void setBackgroundImg() {

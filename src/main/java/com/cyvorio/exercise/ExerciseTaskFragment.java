@@ -135,7 +135,7 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
     @Override
     public void onViewCreatedImpl(View view, Bundle bundle) {
         super.onViewCreatedImpl(view, bundle);
-        loadData(ACTION_LOAD_TASK_LIST, 1);
+        loadData(ACTION_LOAD_TASK_LIST, UPDATE_TYPE_DEFAULT);
 
         startFloatAnimator();
 

@@ -113,7 +113,7 @@ public class ExerciseVerticalHomeFragment extends AutoAttachFragment {
 
         // The second argument is the load type: 1 on first display, 2 for the reloads triggered by
         // broadcasts in onFriendsDataChange.
-        loadData(ACTION_GET_UNIT_LIST, 1);
+        loadData(ACTION_GET_UNIT_LIST, UPDATE_TYPE_DEFAULT);
     }
 
     private void setListener() {

@@ -142,7 +142,7 @@ public class ExerciseVerticalUnitListFragment extends AutoAttachFragment{
         mUnitListView.setLayoutManager(new LinearLayoutManager(getContext()));
         mUnitListView.setAdapter(mAdapter);
         // Flag 1 is the first load; refreshUnitList reloads the same action with flag 2.
-        loadData(ACTION_GET_UNIT_LIST, 1);
+        loadData(ACTION_GET_UNIT_LIST, UPDATE_TYPE_DEFAULT);
 
         mBackView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -174,7 +174,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
         mTopayLayoutBg.setOnClickListener(this);
         BgAudioUtil.playBgAudio("music/exercise/exercise_music_pk.mp3", true);
         // Mode 1 is the first load. Reloads after grade changes, PK submits and payments use 2.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
         // Marks that the PK page has been visited, for readers of this preference key.
         PrefsUtils.putInt(HAD_COME_PK, 1);
     }

@@ -152,7 +152,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
         adapter = new VideoAdapter(getContext(), exerciseData.videos);
         videoList.setAdapter(adapter);
 
-        loadData(1, 1);
+        loadData(1, UPDATE_TYPE_DEFAULT);
         recordEvent(2);
         adjustVideoHeight();
     }

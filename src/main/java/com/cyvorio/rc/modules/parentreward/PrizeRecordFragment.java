@@ -71,7 +71,7 @@ public class PrizeRecordFragment extends BaseListFragment<MainNavigationFragment
         view.findViewById(R.id.img_back).setOnClickListener(clickListener);
         // Page 1 is requested only after the empty view and button are found, so that a failure
         // callback can already use emptyView.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
         doNowButton.setOnClickListener(clickListener);
     }
 

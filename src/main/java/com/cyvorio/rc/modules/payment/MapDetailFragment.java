@@ -177,7 +177,7 @@ public class MapDetailFragment extends BaseFragment<MainNavigationFragment> {
 		}
 		// If the student count is null, the text reads "null人已解锁".
 		unlockCountText.setText(mapInfo.studentNum + "人已解锁");
-		loadDefaultData(1);
+		loadDefaultData(UPDATE_TYPE_DEFAULT);
 	}
 
 	@Override

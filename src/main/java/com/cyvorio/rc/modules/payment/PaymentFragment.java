@@ -98,7 +98,7 @@ public class PaymentFragment extends BaseFragment<MainNavigationFragment> {
         // Created before the first load because onProcess writes the key and IV into it before
         // posting.
         orderResult = new PaymentOrderResult();
-        loadData(1, 1);
+        loadData(1, UPDATE_TYPE_DEFAULT);
     }
 
     /**

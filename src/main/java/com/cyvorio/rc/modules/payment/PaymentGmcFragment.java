@@ -125,7 +125,7 @@ public class PaymentGmcFragment extends BaseFragment<MainNavigationFragment> {
         tabClass3Focus.setOnClickListener(tabClickListener);
         // Triggers onProcess on a background thread and onGet with the result. The argument is a
         // load type passed through unchanged.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class PaymentListFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        loadData(1, 1);
+        loadData(1, UPDATE_TYPE_DEFAULT);
 
         // 学习卡用户 成语大师 页面加载统计
         if(isStudyCardUser) {

@@ -323,7 +323,7 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
         videoLayout.setOnClickListener(viewClickListener);
 
         // Initial load uses action 1, pull-to-refresh and later reloads use action 2.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
         if (isStudyCardUser) {
             logLoadEvent(1);
         }

@@ -193,7 +193,7 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
 
         // Loads the product list through onProcess and onGet. The value 1 marks the first load,
         // and refreshes later pass 2.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
 
         titleView0.setText(HtmlUtils.fromHtml(getContext().getString(R.string.payment_pk_0)));
         titleView1.setText(HtmlUtils.fromHtml(getContext().getString(R.string.payment_pk_1)));

@@ -79,7 +79,7 @@ public class SciencePackageFragment extends BaseFragment<MainNavigationFragment>
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        loadData(1, 1);
+        loadData(1, UPDATE_TYPE_DEFAULT);
     }
 
     @SuppressWarnings("unchecked")

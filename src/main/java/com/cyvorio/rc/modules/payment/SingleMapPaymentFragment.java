@@ -102,7 +102,7 @@ public class SingleMapPaymentFragment extends BaseFragment<MainNavigationFragmen
     public void onViewCreatedImpl(View v, Bundle savedInstanceState) {
         super.onViewCreatedImpl(v, savedInstanceState);
         // Action 1 is the product-list load. Its result builds the pager in onGet.
-        loadData(1, 1);
+        loadData(1, UPDATE_TYPE_DEFAULT);
     }
 
     @Override

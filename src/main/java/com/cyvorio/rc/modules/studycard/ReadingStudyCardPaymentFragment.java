@@ -84,7 +84,7 @@ public class ReadingStudyCardPaymentFragment extends BaseFragment {
             }
         });
         // Loads the product list; onGet then opens the exchange dialog if the page is visible.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
         cardNumView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -231,7 +231,7 @@ public class StudyCardPayFragment extends BaseFragment<MainNavigationFragment> {
         mClassTab3Focus.setOnClickListener(mTabClickListener);
 
         // Loads the product list; bindData runs from onGet when it returns.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
 
         mStudyCardCountView.setOnClickListener(new View.OnClickListener() {
             @Override
