@@ -59,8 +59,7 @@ public class ExerciseAnswerFragment extends BaseFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View rootView = View.inflate(getActivity(), com.cyvorio.exercise.R.layout.layout_exercise_answer, null);
-        return rootView;
+        return View.inflate(getActivity(), com.cyvorio.exercise.R.layout.layout_exercise_answer, null);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class VerticalCalculationAnswerFragment extends BaseFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View rootView = View.inflate(getActivity(), com.cyvorio.exercise.R.layout.layout_exercise_vertical_calculation_answer, null);
-        return rootView;
+        return View.inflate(getActivity(), com.cyvorio.exercise.R.layout.layout_exercise_vertical_calculation_answer, null);
     }
 
     @Override

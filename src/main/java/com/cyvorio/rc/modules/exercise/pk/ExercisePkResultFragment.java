@@ -381,8 +381,7 @@ public class ExercisePkResultFragment extends AutoAttachFragment<MainNavigationF
      */
     @Override
     public String[] getFriendIds(Bundle bundle) {
-        String[] friendIds = new String[]{"exercisePkHome", "exerciseTask", "exerciseSecondaryHomePage"};
-        return friendIds;
+        return new String[]{"exercisePkHome", "exerciseTask", "exerciseSecondaryHomePage"};
     }
 
     @Override
