@@ -50,8 +50,7 @@ public class ExerciseBookListFragment2 extends AutoAttachFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getActivity(), R.layout.exercise_vertical_booklist_layout, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.exercise_vertical_booklist_layout, null);
     }
 
     @Override

@@ -120,8 +120,7 @@ public class ExerciseRankFragment extends AutoAttachFragment implements View.OnC
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getActivity(), R.layout.layout_exercise_rank, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.layout_exercise_rank, null);
     }
 
     @Override

@@ -110,8 +110,7 @@ public class ExerciseUnitListFragment extends AutoAttachFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View opView = View.inflate(getActivity(), R.layout.layout_exercise_unit_select, null);
-        return opView;
+        return View.inflate(getActivity(), R.layout.layout_exercise_unit_select, null);
     }
 
     @Override

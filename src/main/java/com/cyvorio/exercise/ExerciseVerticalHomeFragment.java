@@ -78,8 +78,7 @@ public class ExerciseVerticalHomeFragment extends AutoAttachFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getActivity(), R.layout.exercise_vertical_home_layout, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.exercise_vertical_home_layout, null);
     }
 
     @Override

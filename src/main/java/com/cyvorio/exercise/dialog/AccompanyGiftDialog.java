@@ -36,8 +36,7 @@ public class AccompanyGiftDialog extends BaseDialog {
     @Override
     public View createContentView() {
 
-        View view = View.inflate(getActivityIn(), R.layout.exercise_accompany_gift_layout, null);
-        return view;
+        return View.inflate(getActivityIn(), R.layout.exercise_accompany_gift_layout, null);
 
     }
 

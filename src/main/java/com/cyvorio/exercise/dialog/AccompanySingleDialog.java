@@ -23,8 +23,7 @@ public class AccompanySingleDialog extends BaseDialog {
     public View createContentView() {
         // The layout must contain btn_single, or the lookup in onViewCreatedImpl returns null and
         // the listener setup fails.
-        View view = View.inflate(getActivityIn(), R.layout.exercise_accompany_allow_full_layout, null);
-        return view;
+        return View.inflate(getActivityIn(), R.layout.exercise_accompany_allow_full_layout, null);
     }
 
     @Override

@@ -65,8 +65,7 @@ public class GiftGettedDialog extends BaseDialog {
 
     @Override
     public View createContentView() {
-        View contentView = View.inflate(getActivityIn(), R.layout.exercise_gift_getted_layout, null);
-        return contentView;
+        return View.inflate(getActivityIn(), R.layout.exercise_gift_getted_layout, null);
     }
 
     @Override

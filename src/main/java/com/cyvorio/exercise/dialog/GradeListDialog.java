@@ -70,8 +70,7 @@ public class GradeListDialog extends BaseDialog implements View.OnClickListener{
 
     @Override
     public View createContentView() {
-        View rootView = View.inflate(getActivityIn(), R.layout.layout_exercise_grade_list, null);
-        return rootView;
+        return View.inflate(getActivityIn(), R.layout.layout_exercise_grade_list, null);
     }
 
     @Override

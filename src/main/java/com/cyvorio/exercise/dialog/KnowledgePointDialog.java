@@ -46,8 +46,7 @@ public class KnowledgePointDialog extends BaseDialog{
 
 	@Override
 	public View createContentView() {
-		View view = View.inflate(getActivityIn(), R.layout.exercise_knowledge_point_dialog, null);
-		return view;
+		return View.inflate(getActivityIn(), R.layout.exercise_knowledge_point_dialog, null);
 	}
 
 	@Override

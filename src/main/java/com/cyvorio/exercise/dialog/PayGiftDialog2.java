@@ -17,8 +17,7 @@ public class PayGiftDialog2 extends BaseDialog {
 
     @Override
     public View createContentView() {
-        View contentView = View.inflate(getActivityIn(), R.layout.exercise_pay_gift_layout, null);
-        return contentView;
+        return View.inflate(getActivityIn(), R.layout.exercise_pay_gift_layout, null);
     }
 
     @Override

@@ -51,8 +51,7 @@ public class RankRuleDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public View createContentView() {
-        View view = View.inflate(getActivityIn(), R.layout.layout_exercise_rank_rule, null);
-        return view;
+        return View.inflate(getActivityIn(), R.layout.layout_exercise_rank_rule, null);
     }
 
     @Override
@@ -94,8 +93,7 @@ public class RankRuleDialog extends BaseDialog implements View.OnClickListener {
         // getRequestUrl.
         String url = getRequestUrl();
         RequestBuilder<RankGroups> rb = new RequestBuilder<RankGroups>();
-        DataResponse response = rb.get(url, new RankGroups(), -1L);
-        return response;
+        return rb.get(url, new RankGroups(), -1L);
     }
 
     protected String getRequestUrl() {

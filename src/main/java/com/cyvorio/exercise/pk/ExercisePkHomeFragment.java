@@ -187,8 +187,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
         RequestBuilder builder = new RequestBuilder();
         // Fetches the PK home data synchronously on the loader's thread. The -1 argument is passed
         // through as the builder's extra parameter.
-        PkInfo ret = (PkInfo) builder.get(url, result, -1L);
-        return ret;
+        return (PkInfo) builder.get(url, result, -1L);
     }
 
     public String getUrl() {

@@ -95,8 +95,7 @@ public class VideoPlayFragment extends BaseFragment {
         videoPath = getArguments().getString(PATH_URI_KEY);
         title = getArguments().getString(TITLE_KEY);
         autoRecordSeek = getArguments().getBoolean("bundle_args_auto_record_seek", false);
-        View content = View.inflate(getActivity(), R.layout.layout_video_player, null);
-        return content;
+        return View.inflate(getActivity(), R.layout.layout_video_player, null);
     }
 
     @Override

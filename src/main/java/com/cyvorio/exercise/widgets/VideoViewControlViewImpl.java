@@ -451,8 +451,7 @@ public class VideoViewControlViewImpl extends RelativeLayout implements View.OnC
 
         while (clazz != Object.class) {
             try {
-                Field field = clazz.getDeclaredField(name);
-                return field;
+                return clazz.getDeclaredField(name);
             } catch (Exception e) {
                 // 这里甚么都不要做！并且这里的异常必须这样写，不能抛出去。
                 // 如果这里的异常打印或者往外抛，则就不会执行clazz =
