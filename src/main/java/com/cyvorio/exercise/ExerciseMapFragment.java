@@ -274,7 +274,7 @@ public class ExerciseMapFragment extends AutoAttachFragment {
     private boolean success;
 
     @Override
-    public DataResponse onProcess(int type, int action, Object... items) {
+    public DataResponse onProcess(int type, int updateType, Object... items) {
         DataResponse dataResponse;
         if (type == LOAD_KNOWLEDGE_POINT_ACTION) {
             // This depends on mCurrentLevelIndex having been set before loadData was called. An
@@ -309,24 +309,24 @@ public class ExerciseMapFragment extends AutoAttachFragment {
     }
 
     @Override
-    public void onGet(int type, int action, DataResponse result, Object... items) {
-        super.onGet(type, action, result, items);
+    public void onGet(int type, int updateType, DataResponse result, Object... items) {
+        super.onGet(type, updateType, result, items);
         if (type == LOAD_KNOWLEDGE_POINT_ACTION) {
             mKnowledgePointInfo = (CourseSectionResponse) result;
             showKnowledgePointDialog(mKnowledgePointInfo);
         } else {
             mMapInfo = (UnitLevels) result;
-            // Action 2 is the reload triggered by card changes, payment success or submission, and
-            // only that reload redraws the map. Other loads just replace mMapInfo.
-            if (action == 2) {
+            // Update type 2 is the reload triggered by card changes, payment success or submission,
+            // and only that reload redraws the map. Other loads just replace mMapInfo.
+            if (updateType == 2) {
                 refreshMap();
             }
         }
     }
 
     @Override
-    public void onFail(int type, int action, DataResponse result, Object... items) {
-        super.onFail(type, action, result, items);
+    public void onFail(int type, int updateType, DataResponse result, Object... items) {
+        super.onFail(type, updateType, result, items);
         // Error code 10004 on the knowledge-point request shows a single-button notice. Other
         // failures are left to the superclass.
         if (type == LOAD_KNOWLEDGE_POINT_ACTION && result.getErrorCode() == 10004) {

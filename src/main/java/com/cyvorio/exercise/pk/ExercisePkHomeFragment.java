@@ -180,8 +180,8 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
     }
 
     @Override
-    public DataResponse onProcess(int type, int action, Object... objects) {
-        super.onProcess(type, action, objects);
+    public DataResponse onProcess(int type, int updateType, Object... objects) {
+        super.onProcess(type, updateType, objects);
         String url = getUrl();
         PkInfo result = new PkInfo();
         RequestBuilder builder = new RequestBuilder();
@@ -195,22 +195,22 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
     }
 
     @Override
-    public void onGet(int type, int action, DataResponse response, Object... objects) {
-        super.onGet(type, action, response, objects);
+    public void onGet(int type, int updateType, DataResponse response, Object... objects) {
+        super.onGet(type, updateType, response, objects);
         mOnlinePkHomeInfo = (PkInfo) response;
         uMengCount(14);
         setData();
     }
 
     @Override
-    public void onFail(int type, int action, DataResponse response, Object... objects) {
+    public void onFail(int type, int updateType, DataResponse response, Object... objects) {
         String responseStr=response.getRawResult();
         // If the server reply carries a code NotArriveDialog recognises, the page shows that
         // dialog and closes instead of the default failure handling.
         if(NotArriveDialog.showForCode(getActivity(),responseStr)){
             finish();
         }else{
-            super.onFail(type,action,response,objects);
+            super.onFail(type,updateType,response,objects);
         }
     }
 

@@ -106,7 +106,7 @@ public class SingleMapPaymentFragment extends BaseFragment<MainNavigationFragmen
     }
 
     @Override
-    public DataResponse onProcess(int taskId, int action, Object... objects) {
+    public DataResponse onProcess(int taskId, int updateType, Object... objects) {
         DataResponse response = null;
         // Task 2 is the study-card exchange for one product, with the product id in objects[0].
         // Every other task id loads the product list.
@@ -132,8 +132,8 @@ public class SingleMapPaymentFragment extends BaseFragment<MainNavigationFragmen
     }
 
     @Override
-    public void onGet(int taskId, int action, DataResponse response, Object... objects) {
-        super.onGet(taskId, action, response, objects);
+    public void onGet(int taskId, int updateType, DataResponse response, Object... objects) {
+        super.onGet(taskId, updateType, response, objects);
         // This order matters. The exchange result is shown and the counter redrawn from the local
         // total before the success dialog appears. The dialog reads selectedProduct, which the map
         // selection set.
@@ -149,13 +149,13 @@ public class SingleMapPaymentFragment extends BaseFragment<MainNavigationFragmen
     }
 
     @Override
-    public void onFail(int taskId, int action, DataResponse response, Object... objects) {
+    public void onFail(int taskId, int updateType, DataResponse response, Object... objects) {
         // A task 2 failure whose raw result is exactly "50301" reloads the product list instead of
         // showing the default failure handling. Every other failure goes to the base class.
         if (taskId == 2 && response != null && !TextUtils.isEmpty(response.getRawResult()) && "50301".equals(response.getRawResult())) {
             loadDefaultData(2);
         } else {
-            super.onFail(taskId, action, response, objects);
+            super.onFail(taskId, updateType, response, objects);
         }
     }
 
