@@ -73,7 +73,7 @@ public class IdiomMainFragment extends BaseFragment<MainNavigationFragment> {
 
                 MapPackageList.MapPackageItem packageItem = adapter.getItem(position);
                 // The tapped item is handed through as the first extra argument, and onProcess
-                // reads it back from arg2[0].
+                // reads it back from params[0].
                 loadData(1073741823, 2, packageItem);
                 // Set after loadData, so the gate closes before the result can arrive on the UI
                 // thread.
@@ -155,14 +155,14 @@ public class IdiomMainFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public DataResponse onProcess(int action, int flag, Object... arg2) {
+    public DataResponse onProcess(int action, int flag, Object... params) {
         // Runs off the UI thread. Both branches block on network I/O.
         if (action == 1073741823) {
             MapPackageList.MapPackageItem packageItem = null;
             // Guards against a missing or wrongly typed argument. A null item asks for the detail
             // with an empty package id.
-            if (arg2[0] != null && arg2[0] instanceof MapPackageList.MapPackageItem) {
-                packageItem = (MapPackageList.MapPackageItem) arg2[0];
+            if (params[0] != null && params[0] instanceof MapPackageList.MapPackageItem) {
+                packageItem = (MapPackageList.MapPackageItem) params[0];
             }
 
             String url = ApiUrls.getMapDetailUrl(packageItem == null ? "" : packageItem.id);
@@ -196,8 +196,8 @@ public class IdiomMainFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onGet(int action, int flag, DataResponse result, Object... arg2) {
-        super.onGet(action, flag, result, arg2);
+    public void onGet(int action, int flag, DataResponse result, Object... params) {
+        super.onGet(action, flag, result, params);
         // Result for a tapped package. On success canLoad is deliberately left false, because the
         // map screen is shown on top.
         if (action == 1073741823) {
@@ -218,8 +218,8 @@ public class IdiomMainFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onFail(int action, int flag, DataResponse result, Object... arg2) {
-        super.onFail(action, flag, result, arg2);
+    public void onFail(int action, int flag, DataResponse result, Object... params) {
+        super.onFail(action, flag, result, params);
         // Network or server failure of either action reopens the tap gate.
         canLoad = true;
     }

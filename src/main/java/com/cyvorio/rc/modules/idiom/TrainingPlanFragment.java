@@ -184,10 +184,10 @@ public class TrainingPlanFragment extends BaseFragment<MainNavigationFragment> {
                         }
                         break;
                     case "8":
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString("params_title", servant.name);
+                        Bundle abilityArgs = new Bundle();
+                        abilityArgs.putString("params_title", servant.name);
                         MainAbilityFragment mainAbilityFragment = newFragment(getActivity(), MainAbilityFragment.class);
-                        mainAbilityFragment.setArguments(bundle1);
+                        mainAbilityFragment.setArguments(abilityArgs);
                         showFragment(mainAbilityFragment);
                         break;
                 }

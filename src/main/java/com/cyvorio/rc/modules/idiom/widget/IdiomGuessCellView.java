@@ -18,18 +18,18 @@ public class IdiomGuessCellView extends TextView {
 
 	private CharCell guessItem;
 
-	public IdiomGuessCellView(Context paramContext) {
-		super(paramContext);
+	public IdiomGuessCellView(Context context) {
+		super(context);
 		initView();
 	}
 
-	public IdiomGuessCellView(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public IdiomGuessCellView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		initView();
 	}
 
-	public void setGuessItem(CharCell paramIFlyGuessItem) {
-		this.guessItem = paramIFlyGuessItem;
+	public void setGuessItem(CharCell guessItem) {
+		this.guessItem = guessItem;
 		// Appending "" turns the character into a one-letter string for setText.
 		setText(this.guessItem.character + "");
 
@@ -50,12 +50,12 @@ public class IdiomGuessCellView extends TextView {
 	 * Writes the state back into the shared CharCell, so the grid's counts and the answer views
 	 * see the change.
 	 */
-	public void setCellStatus(int paramInt) {
-		if (paramInt == 0) {
+	public void setCellStatus(int status) {
+		if (status == 0) {
 			this.guessItem.index = 0;
 			ViewHelper.setAlpha(this, 1f);
 			setVisibility(View.VISIBLE);
-		} else if (paramInt == 1) {
+		} else if (status == 1) {
 			this.guessItem.index = 1;
 			ViewHelper.setAlpha(this, 0.2f);
 			setVisibility(View.INVISIBLE);

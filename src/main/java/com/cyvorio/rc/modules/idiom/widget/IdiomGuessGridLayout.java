@@ -57,38 +57,38 @@ public class IdiomGuessGridLayout extends GridLayout {
      * is left.
      */
     public IdiomGuessCellView getOneRightCell() {
-        ArrayList<CharCell> localArrayList = new ArrayList();
-        Iterator<CharCell> localIterator = this.guessItems.iterator();
-        while (localIterator.hasNext()) {
-            CharCell localIFlyGuessItem = localIterator.next();
-            if ((localIFlyGuessItem.startIndex >= 0) && (localIFlyGuessItem.index == 0)) {
-                localArrayList.add(localIFlyGuessItem);
+        ArrayList<CharCell> candidates = new ArrayList();
+        Iterator<CharCell> iterator = this.guessItems.iterator();
+        while (iterator.hasNext()) {
+            CharCell item = iterator.next();
+            if ((item.startIndex >= 0) && (item.index == 0)) {
+                candidates.add(item);
             }
         }
-        if (localArrayList.size() <= 0) {
+        if (candidates.size() <= 0) {
             return null;
         }
-        CharCell localIFlyGuessItem = pickRandom(localArrayList);
+        CharCell item = pickRandom(candidates);
         // Relies on endIndex matching the child position that setItems gave this item.
-        return (IdiomGuessCellView) getChildAt(localIFlyGuessItem.endIndex);
+        return (IdiomGuessCellView) getChildAt(item.endIndex);
     }
 
     /**
      * Counts enabled cells with a negative startIndex; returns 0 before setItems has run.
      */
     public int getWrongListSize() {
-        ArrayList<CharCell> localArrayList = new ArrayList();
+        ArrayList<CharCell> wrongItems = new ArrayList();
         if (this.guessItems == null) {
         } else {
-            Iterator<CharCell> localIterator = this.guessItems.iterator();
-            while (localIterator.hasNext()) {
-                CharCell localIFlyGuessItem = localIterator.next();
-                if ((localIFlyGuessItem.startIndex < 0) && (localIFlyGuessItem.index == 0)) {
-                    localArrayList.add(localIFlyGuessItem);
+            Iterator<CharCell> iterator = this.guessItems.iterator();
+            while (iterator.hasNext()) {
+                CharCell item = iterator.next();
+                if ((item.startIndex < 0) && (item.index == 0)) {
+                    wrongItems.add(item);
                 }
             }
         }
-        return localArrayList.size();
+        return wrongItems.size();
     }
 
     /**
@@ -96,35 +96,35 @@ public class IdiomGuessGridLayout extends GridLayout {
      * each; getContext() must be an Activity.
      */
     public void explodeWrongCells() {
-        ArrayList<CharCell> localArrayList1 = new ArrayList();
-        Iterator<CharCell> localIterator1 = this.guessItems.iterator();
-        CharCell localIFlyGuessItem;
-        while (localIterator1.hasNext()) {
-            localIFlyGuessItem = localIterator1.next();
-            if ((localIFlyGuessItem.startIndex < 0) && (localIFlyGuessItem.index == 0)) {
-                localArrayList1.add(localIFlyGuessItem);
+        ArrayList<CharCell> candidates = new ArrayList();
+        Iterator<CharCell> iterator = this.guessItems.iterator();
+        CharCell item;
+        while (iterator.hasNext()) {
+            item = iterator.next();
+            if ((item.startIndex < 0) && (item.index == 0)) {
+                candidates.add(item);
             }
         }
-        if (localArrayList1.size() <= 0) {
+        if (candidates.size() <= 0) {
             return;
         }
-        ArrayList<CharCell> localArrayList2 = new ArrayList();
+        ArrayList<CharCell> picked = new ArrayList();
         int i = 0;
         // With fewer than four candidates, pickRandom returns null for the remaining picks, and
         // those nulls are skipped below.
         while (i < 4) {
-            CharCell localIFlyGuessItem1 = pickRandom(localArrayList1);
-            localArrayList2.add(localIFlyGuessItem1);
-            localArrayList1.remove(localIFlyGuessItem1);
+            CharCell pickedItem = pickRandom(candidates);
+            picked.add(pickedItem);
+            candidates.remove(pickedItem);
             i++;
         }
-        Iterator<CharCell> localIterator2 = localArrayList2.iterator();
-        while (localIterator2.hasNext()) {
-            localIFlyGuessItem = localIterator2.next();
-            if (localIFlyGuessItem != null) {
-                IdiomGuessCellView localIFlyGuessCellView = (IdiomGuessCellView) getChildAt(localIFlyGuessItem.endIndex);
-                localIFlyGuessCellView.setCellStatus(1);
-                ExplosionField.attachToActivity((Activity) getContext()).explodeView(localIFlyGuessCellView);
+        Iterator<CharCell> pickedIterator = picked.iterator();
+        while (pickedIterator.hasNext()) {
+            item = pickedIterator.next();
+            if (item != null) {
+                IdiomGuessCellView cellView = (IdiomGuessCellView) getChildAt(item.endIndex);
+                cellView.setCellStatus(1);
+                ExplosionField.attachToActivity((Activity) getContext()).explodeView(cellView);
             }
         }
     }
@@ -132,30 +132,30 @@ public class IdiomGuessGridLayout extends GridLayout {
     /**
      * Returns null for a null or empty list instead of throwing.
      */
-    private CharCell pickRandom(ArrayList<CharCell> paramArrayList) {
-        if ((paramArrayList == null) || (paramArrayList.size() == 0)) {
+    private CharCell pickRandom(ArrayList<CharCell> items) {
+        if ((items == null) || (items.size() == 0)) {
             return null;
         }
-        return paramArrayList.get(new Random().nextInt(paramArrayList.size()));
+        return items.get(new Random().nextInt(items.size()));
     }
 
     public int getEnableCellCount() {
-        int i = 0;
-        Iterator<CharCell> localIterator = this.guessItems.iterator();
-        while (localIterator.hasNext()) {
-            CharCell localIFlyGuessItem = localIterator.next();
-            if (localIFlyGuessItem.index == 0) {
-                i++;
+        int enabledCount = 0;
+        Iterator<CharCell> iterator = this.guessItems.iterator();
+        while (iterator.hasNext()) {
+            CharCell item = iterator.next();
+            if (item.index == 0) {
+                enabledCount++;
             }
         }
-        return i;
+        return enabledCount;
     }
 
     /**
      * guessItems must hold at least row * col items; for example 4 x 6 reads items 0 to 23.
      */
-    public void setItems(ArrayList<CharCell> paramArrayList, int row, int col, boolean paramBoolean) {
-        guessItems = paramArrayList;
+    public void setItems(ArrayList<CharCell> items, int row, int col, boolean paramBoolean) {
+        guessItems = items;
         removeAllViews();
         setRowCount(row);
         setColumnCount(col);
@@ -165,15 +165,15 @@ public class IdiomGuessGridLayout extends GridLayout {
         cellWidth = (getMeasuredWidth() - (getColumnCount() - 1) * cellMargin) / getColumnCount();
         cellHeight = cellWidth;
 
-        int iterator = 0;
+        int index = 0;
         // Before the first measure the width is 0 and no cells are made; onSizeChanged fills them
         // in later.
         if ((getMeasuredWidth() > 0) && (getColumnCount() > 0) && (getRowCount() > 0)) {
             for (int posX = 0; posX < getRowCount(); posX++) {
                 for (int posY = 0; posY < getColumnCount(); posY++) {
-                    CharCell charCell = guessItems.get(iterator);
-                    createCell(iterator, charCell, posX, posY);
-                    iterator++;
+                    CharCell charCell = guessItems.get(index);
+                    createCell(index, charCell, posX, posY);
+                    index++;
                 }
             }
         }
@@ -206,28 +206,28 @@ public class IdiomGuessGridLayout extends GridLayout {
         childView.getLayoutParams().height = cellHeight;
     }
 
-    private void addCell(View childView, int paramInt1, int paramInt2) {
-        addCellView(childView, paramInt1, paramInt2, 1, 1);
+    private void addCell(View childView, int row, int column) {
+        addCellView(childView, row, column, 1, 1);
     }
 
-    public void createCell(int paramInt1, final CharCell paramIFlyGuessItem, final int paramInt2, final int paramInt3) {
-        final IdiomGuessCellView localIFlyGuessCellView = new IdiomGuessCellView(getContext());
-        localIFlyGuessCellView.setGuessItem(paramIFlyGuessItem);
-        localIFlyGuessCellView.setOnClickListener(new OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+    public void createCell(int index, final CharCell item, final int row, final int column) {
+        final IdiomGuessCellView cellView = new IdiomGuessCellView(getContext());
+        cellView.setGuessItem(item);
+        cellView.setOnClickListener(new OnClickListener() {
+            public void onClick(View view) {
                 if (IdiomGuessGridLayout.this.cellClickListener != null) {
-                    IdiomGuessGridLayout.this.cellClickListener.onCellClick(localIFlyGuessCellView, paramIFlyGuessItem, paramInt2, paramInt3);
+                    IdiomGuessGridLayout.this.cellClickListener.onCellClick(cellView, item, row, column);
                 }
             }
         });
-        addCell(localIFlyGuessCellView, paramInt2, paramInt3);
+        addCell(cellView, row, column);
     }
 
-    public void setOnCellClickListener(OnCellClickListener paramOnCellClickListener) {
-        this.cellClickListener = paramOnCellClickListener;
+    public void setOnCellClickListener(OnCellClickListener listener) {
+        this.cellClickListener = listener;
     }
 
     public static abstract interface OnCellClickListener {
-        public abstract void onCellClick(IdiomGuessCellView phraseItemCellView, CharCell iFlyGuessItem, int paramInt2, int paramInt3);
+        public abstract void onCellClick(IdiomGuessCellView cellView, CharCell item, int row, int column);
     }
 }

@@ -23,13 +23,13 @@ public class IdiomTextView extends TextView {
 	private CharCell guessItem;
 	private View fromView;
 
-	public IdiomTextView(Context paramContext) {
-		super(paramContext);
+	public IdiomTextView(Context context) {
+		super(context);
 		initView();
 	}
 
-	public IdiomTextView(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public IdiomTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		initView();
 	}
 
@@ -40,7 +40,7 @@ public class IdiomTextView extends TextView {
 		setTextColor(Color.BLACK);
 		setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				if (guessItem != null)
 					clearText(true);
 			}
@@ -51,24 +51,24 @@ public class IdiomTextView extends TextView {
 	}
 
 	private void playEntryAnimation() {
-		AnimatorSet localAnimatorSet = new AnimatorSet();
-		localAnimatorSet.playTogether(ObjectAnimator.ofFloat(this, "scaleX",new float[] { 0, 1 }), ObjectAnimator.ofFloat(this, "scaleY",new float[] { 0, 1 }));
+		AnimatorSet animatorSet = new AnimatorSet();
+		animatorSet.playTogether(ObjectAnimator.ofFloat(this, "scaleX",new float[] { 0, 1 }), ObjectAnimator.ofFloat(this, "scaleY",new float[] { 0, 1 }));
 
-		localAnimatorSet.setInterpolator(new DecelerateInterpolator());
-		localAnimatorSet.setDuration(600L);
-		localAnimatorSet.start();
+		animatorSet.setInterpolator(new DecelerateInterpolator());
+		animatorSet.setDuration(600L);
+		animatorSet.start();
 	}
 
 	/**
-	 * Items at index 2 cannot be cleared. The listener is told only when paramBoolean is true, and
+	 * Items at index 2 cannot be cleared. The listener is told only when notifyListener is true, and
 	 * guessItem is nulled after the call so the listener still receives it.
 	 */
-	public void clearText(boolean paramBoolean) {
+	public void clearText(boolean notifyListener) {
 		if ((fromView != null) && (guessItem != null)
 				&& (guessItem.index != 2)) {
 			setText("");
 
-			if ((dataChangeListener != null) && (paramBoolean)) {
+			if ((dataChangeListener != null) && (notifyListener)) {
 				dataChangeListener.onCleared(this, fromView, guessItem);
 			}
 
@@ -80,9 +80,9 @@ public class IdiomTextView extends TextView {
 	 * onFilled fires only when both the view and the item are non-null; passing nulls resets the
 	 * slot silently.
 	 */
-	public void setGuessItem(View paramView, CharCell paramIFlyGuessItem) {
-		fromView = paramView;
-		guessItem = paramIFlyGuessItem;
+	public void setGuessItem(View view, CharCell item) {
+		fromView = view;
+		guessItem = item;
 
 		if ((fromView != null) && (guessItem != null)
 				&& (dataChangeListener != null)) {
@@ -134,8 +134,8 @@ public class IdiomTextView extends TextView {
 	}
 
 	public static abstract interface OnDataChangeListener {
-		public abstract void onFilled(View paramView1, View paramView2, CharCell paramIFlyGuessItem);
+		public abstract void onFilled(View slotView, View fromView, CharCell item);
 
-		public abstract void onCleared(View paramView1, View paramView2, CharCell paramIFlyGuessItem);
+		public abstract void onCleared(View slotView, View fromView, CharCell item);
 	}
 }
