@@ -339,7 +339,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
             dialog.setOkButton("我知道了", new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
                     dialog.dismiss();
                 }
@@ -356,7 +356,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
                 dialog.setDesc("您的护盾已用完，\n明天再来吧");
                 dialog.setOkButton("我知道了", new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
                         dialog.dismiss();
                     }
@@ -367,7 +367,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
                 dialog.setTitle("护盾不足，高级武器库每天可提供3个护盾哦！是否去升级？");
                 dialog.setOkButton("去升级", new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
                         PkPaymentFragment paymentFragment = newFragment(getActivity(), PkPaymentFragment.class);
                         showFragment(paymentFragment);
@@ -376,7 +376,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
                 });
                 dialog.setCancelButton("返回", new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
                         dialog.dismiss();
                     }
@@ -394,7 +394,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
                 dialog.setTitle("战斗失败会消耗一个护盾，没有护盾就不能继续战斗啦!");
                 dialog.setOkButton("开始对战", new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
                         startPkBattle();
                         dialog.dismiss();
@@ -411,7 +411,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
                     dialog.setDesc("还有未结束的对战记录，是否结束\n本次对战并开始新的对战");
                     dialog.setOkButton("开始对战", new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
                             startPkBattle();
                             dialog.dismiss();
@@ -419,7 +419,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
                     });
                     dialog.setCancelButton("取消", new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
                             dialog.dismiss();
                         }
@@ -734,11 +734,11 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
                     break;
                 case R.id.pk_arena_grade_img:
                     getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("key_level_name", gradeInfo.levelName);
-                    bundle1.putInt("key_grade_num", currentGrade);
+                    Bundle introArgs = new Bundle();
+                    introArgs.putString("key_level_name", gradeInfo.levelName);
+                    introArgs.putInt("key_grade_num", currentGrade);
                     ArenaIntroFragment introFragment = newFragment(getActivity(), ArenaIntroFragment.class);
-                    introFragment.setArguments(bundle1);
+                    introFragment.setArguments(introArgs);
                     showFragment(introFragment);
                     break;
                 case R.id.pk_arena_defend_btn:

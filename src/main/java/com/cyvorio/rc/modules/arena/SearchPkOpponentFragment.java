@@ -99,8 +99,8 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
 
 
     @Override
-    public void onCreateImpl(Bundle paramBundle) {
-        super.onCreateImpl(paramBundle);
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
             // A missing or zero "grade" argument falls back to grade 1, so the match URL always
@@ -113,13 +113,13 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
     }
 
     @Override
-    public View onCreateViewImpl(Bundle paramBundle) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         return View.inflate(getContext(), R.layout.layout_search_pk_opponent, null);
     }
 
     @Override
-    public void onViewCreatedImpl(View view, Bundle paramBundle) {
-        super.onViewCreatedImpl(view, paramBundle);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
         // The level name is wrapped in dashes, e.g. "- Gold -", and shows "null" if no
         // "level_name" argument was passed.
         blockName.setText("- " + levelName + " -");
@@ -171,19 +171,19 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
     }
 
     @Override
-    public DataResponse onProcess(int type, int i, Object... objects) {
+    public DataResponse onProcess(int type, int updateType, Object... objects) {
         String url = ApiUrls.getArenaSearchUrl(grade);
         showContent();
         return new RequestBuilder<PkInfo>().get(url, new PkInfo(), -1);
     }
 
     @Override
-    public void onGet(int type, int i, DataResponse paramBaseObject, Object... objects) {
-        super.onGet(type, i, paramBaseObject, objects);
+    public void onGet(int type, int updateType, DataResponse result, Object... objects) {
+        super.onGet(type, updateType, result, objects);
         // This is set before the reveal starts, so from here on the back key is swallowed and the
         // reveal animations cannot be cut off.
         dataLoaded = true;
-        pkMatchInfo = (PkInfo) paramBaseObject;
+        pkMatchInfo = (PkInfo) result;
         // If either side is missing, the text views keep their layout defaults, but the success
         // sound and the reveal still run.
         if (pkMatchInfo.opponent != null && pkMatchInfo.user != null) {
@@ -207,9 +207,9 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
     }
 
     @Override
-    public void onFail(int type, int i, DataResponse paramBaseObject, Object... objects) {
-        super.onFail(type, i, paramBaseObject, objects);
-        showFailMessage(paramBaseObject);
+    public void onFail(int type, int updateType, DataResponse result, Object... objects) {
+        super.onFail(type, updateType, result, objects);
+        showFailMessage(result);
         // On a failed match the screen closes right after the message, with no retry.
         finish();
     }

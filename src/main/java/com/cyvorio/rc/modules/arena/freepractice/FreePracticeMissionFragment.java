@@ -191,14 +191,14 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 	}
 
 	@Override
-	public void onGet(int actionType, int flag, DataResponse object, Object... obj) {
-		super.onGet(actionType, flag, object, obj);
+	public void onGet(int actionType, int flag, DataResponse result, Object... params) {
+		super.onGet(actionType, flag, result, params);
 		if(actionType == 10){
 			ImageView tipViewPower = new ImageView(getActivity());
 			tipViewPower.setImageResource(R.drawable.icon_manual_added);
 			getUIFragmentHelper().fadeOutAndRemove(tipViewPower);
 		}else if(actionType == 11){
-			final IntegralInfo integralInfo = (IntegralInfo)object;
+			final IntegralInfo integralInfo = (IntegralInfo)result;
 			// The server returns only the gain, so it is added to the value on screen. For
 			// example, 120 plus 15 gives 135. Passing from = 0 makes integralListener save and
 			// display it.
@@ -240,7 +240,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 				}
 			}
 		}else{
-			SectionStatusInfo sectionInfo = (SectionStatusInfo) object;
+			SectionStatusInfo sectionInfo = (SectionStatusInfo) result;
 			// extraCount drives both the header box and boxState: 1 means claimable, 2 means
 			// already claimed, and anything else means locked. The adapter uses its own numbering:
 			// 2 for claimable, 1 for claimed and 0 for locked.
@@ -282,18 +282,18 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 	}
 
 	@Override
-	public void onFail(int actionType, int flag, DataResponse object, Object... obj) {
+	public void onFail(int actionType, int flag, DataResponse result, Object... params) {
 		// Only a failed box opening is reported to the user. Failures of the other actions show
 		// nothing here.
 		if(actionType == 11){
 			getLoadingView().setVisibility(View.GONE);
-			IntegralInfo errorInfo = (IntegralInfo)object;
+			IntegralInfo errorInfo = (IntegralInfo)result;
 			ToastUtil.showToast(getActivity(), errorInfo.getErrorDescription());
 		}
 	}
 
 	@Override
-	public DataResponse onProcess(int actionType, int flag, Object... obj) {
+	public DataResponse onProcess(int actionType, int flag, Object... params) {
 		if(actionType == 10){
 			String powerUrl = ApiUrls.getPowerCardUseUrl();
 			PowerCardInfo powerInfo = new RequestBuilder<PowerCardInfo>()

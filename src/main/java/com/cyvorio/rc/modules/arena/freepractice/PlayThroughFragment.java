@@ -272,9 +272,9 @@ public class PlayThroughFragment extends WebQuestionFragment<WipedWrongResult> {
         exitDialog = DialogHelper.showMessageDialog(getActivity(), "", "确定", "取消", message,
                 new DialogHelper.OnDialogItemSelectListener() {
                     @Override
-                    public void onItemSelected(BaseDialog dialog, int paramInt) {
+                    public void onItemSelected(BaseDialog dialog, int index) {
                         dialog.dismiss();
-                        if (paramInt == 0) {
+                        if (index == 0) {
                             notifyNext();
                         }
                     }
