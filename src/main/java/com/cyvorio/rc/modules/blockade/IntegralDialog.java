@@ -124,8 +124,8 @@ public class IntegralDialog extends BaseDialog {
 	 */
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View view) {
+			switch (view.getId()) {
 			case R.id.close_dialog_btn:
 				dismiss();
 				break;

@@ -88,7 +88,7 @@ public class AbilityRankFragment extends BaseFragment<MainNavigationFragment> im
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -98,7 +98,7 @@ public class AbilityRankFragment extends BaseFragment<MainNavigationFragment> im
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

@@ -70,7 +70,7 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
     private View.OnClickListener finishListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             finish();
         }
     };
@@ -301,7 +301,7 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
             noticeDialog.setDeblockListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     finish();
                 }
             });

@@ -211,17 +211,17 @@ public class BlockadeGridView extends GridLayout {
                     view.setTag(gradeData.savantList.get(i));
                     addView(view, lp);
 
-                    GridLayout.LayoutParams lp1 = new GridLayout.LayoutParams(spec(curRow, 1), spec(1, 1));
-                    View view1 = View.inflate(getContext(), R.layout.layout_blockade_content_row_cell_reading, null);
-                    lp1.width = width / 2;
-                    lp1.height = (itemHeight == -1) ? ((height * 14) / 25) : itemHeight;
-                    view1.setLayoutParams(lp1);
-                    view1.setPadding(padding / 2, padding, padding, 0);
-                    view1.setVisibility(View.VISIBLE);
+                    GridLayout.LayoutParams rightLp = new GridLayout.LayoutParams(spec(curRow, 1), spec(1, 1));
+                    View rightView = View.inflate(getContext(), R.layout.layout_blockade_content_row_cell_reading, null);
+                    rightLp.width = width / 2;
+                    rightLp.height = (itemHeight == -1) ? ((height * 14) / 25) : itemHeight;
+                    rightView.setLayoutParams(rightLp);
+                    rightView.setPadding(padding / 2, padding, padding, 0);
+                    rightView.setVisibility(View.VISIBLE);
                     // The right cell is tagged with the partner item, so its click handler and
                     // contents follow that item's index.
-                    view1.setTag(pairedCell);
-                    addView(view1, lp1);
+                    rightView.setTag(pairedCell);
+                    addView(rightView, rightLp);
                     cellIdMap.put(gradeData.savantList.get(i).group, gradeData.savantList.get(i).index);
                     curRow++;
                 }
