@@ -163,12 +163,12 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         if (loaderType == 1) {
             ImageLoader.getInstance().loadImage(cartoonData.poster, new ImageViewDisplayer(getContext(), headPhoto), R.drawable.cartoon_default, new ImageLoadListener() {
                 @Override
-                public void onProgressUpdate(String s, View view, int i, int i2) {
+                public void onProgressUpdate(String url, View view, int current, int total) {
 
                 }
 
                 @Override
-                public void onLoadComplete(String s, Bitmap bmp, Object o) {
+                public void onLoadComplete(String url, Bitmap bmp, Object extraInfo) {
                     if (bmp != null) {
                         int width = DensityUtils.getScreenWidth(getActivity());
                         // Rescales the header to the bitmap's own aspect; for example a 1080 px

@@ -433,19 +433,19 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
                     // bitmap.
                     ImageLoader.getInstance().loadImage(Uri.fromFile(file).toString(), null, 0, new ImageLoadListener() {
                         @Override
-                        public void onProgressUpdate(String s, View view, int i, int i2) {
+                        public void onProgressUpdate(String url, View view, int current, int total) {
 
                         }
 
                         @Override
-                        public void onLoadComplete(final String s, final Bitmap bitmap, final Object o) {
+                        public void onLoadComplete(final String url, final Bitmap bitmap, final Object extraInfo) {
                             // The loader calls back on its worker thread; the page is a view of the main one.
                             if (!ThreadUtils.isMainThread()) {
                                 final ImageLoadListener self = this;
                                 ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        self.onLoadComplete(s, bitmap, o);
+                                        self.onLoadComplete(url, bitmap, extraInfo);
                                     }
                                 });
                                 return;
@@ -460,7 +460,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
                                 mAttacher.update();
                                 mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                                     @Override
-                                    public void onPhotoTap(View view, float v, float v2) {
+                                    public void onPhotoTap(View view, float x, float y) {
                                         if (controlsVisible) {
                                             setControlsVisible(false);
                                         } else {
@@ -515,9 +515,9 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
                 if (subView instanceof ImageView) {
                     ImageView imageView = (ImageView) subView;
 
-                    Object obj = imageView.getTag();
-                    if (obj != null && obj instanceof PhotoViewAttacher) {
-                        ((PhotoViewAttacher) obj).cleanup();
+                    Object tag = imageView.getTag();
+                    if (tag != null && tag instanceof PhotoViewAttacher) {
+                        ((PhotoViewAttacher) tag).cleanup();
                     }
                     imageView.setTag(null);
 
@@ -530,7 +530,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
                         }
                     }
                 }
-            } catch (Throwable e1) {
+            } catch (Throwable e) {
                 // 忽略回收时的异常
             } finally {
                 // Every page destroyed triggers a GC request, even when the cleanup throws.
@@ -539,9 +539,9 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is its root view, as returned by instantiateItem.
-            return arg0 == arg1;
+            return view == object;
         }
 
         public void setImagePaths(ArrayList<String> imagePaths) {
