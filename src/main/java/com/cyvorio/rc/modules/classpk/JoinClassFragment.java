@@ -112,13 +112,13 @@ public class JoinClassFragment extends BaseFragment<MainNavigationFragment> {
 		inviteCodeEdit.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				updateJoinState();
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 			}
 			
 			@Override
@@ -245,10 +245,10 @@ public class JoinClassFragment extends BaseFragment<MainNavigationFragment> {
 		}else if(action == 2){
 			String url = ApiUrls.getClassJoinUrl();
 			try {
-				JSONObject params1 = ApiUrls.buildCommonParams();
-				params1.put("classcode", inviteCode);
+				JSONObject jsonObject = ApiUrls.buildCommonParams();
+				jsonObject.put("classcode", inviteCode);
 				ClassListResult result = new ClassListResult();
-				response = new RequestBuilder<DataResponse>().post(url, null, params1.toString(), result);
+				response = new RequestBuilder<DataResponse>().post(url, null, jsonObject.toString(), result);
 			} catch (Exception e) {
 				response = super.onProcess(action, type, params);
 			}

@@ -264,11 +264,11 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
                 }
             }
             try {
-                JSONObject params1 = ApiUrls.buildCommonParams();
-                params1.put("classId", myClassInfo.classId);
-                params1.put("students", students);
-                params1.put("pkId", oppositeClassInfo.pkId);
-                response = new RequestBuilder<DataResponse>().post(ApiUrls.getStartClassPkUrl(), null, params1.toString(), new DataResponse());
+                JSONObject jsonObject = ApiUrls.buildCommonParams();
+                jsonObject.put("classId", myClassInfo.classId);
+                jsonObject.put("students", students);
+                jsonObject.put("pkId", oppositeClassInfo.pkId);
+                response = new RequestBuilder<DataResponse>().post(ApiUrls.getStartClassPkUrl(), null, jsonObject.toString(), new DataResponse());
             } catch (Exception e) {
                 response = super.onProcess(action, type, params);
             }
