@@ -102,11 +102,11 @@ public class BookListFragment extends BaseSubFragment<MainNavigationFragment> {
 	}
 
 	@Override
-	public DataResponse onProcess(int action, int flag, Object... arg2) {
-		// Action 1 submits the chosen book (its id in arg2[0]) together with defaultBookId. Any
+	public DataResponse onProcess(int action, int flag, Object... params) {
+		// Action 1 submits the chosen book (its id in params[0]) together with defaultBookId. Any
 		// other action fetches the next page of the category from nextCursor.
 		if (action == 1) {
-			String url = ApiUrls.getSelectBookUrl((String) arg2[0], defaultBookId);
+			String url = ApiUrls.getSelectBookUrl((String) params[0], defaultBookId);
 			EmptyResponse response = new EmptyResponse();
 			return new RequestBuilder<EmptyResponse>().get(url, response, -1L);
 		} else {
@@ -117,8 +117,8 @@ public class BookListFragment extends BaseSubFragment<MainNavigationFragment> {
 	}
 
 	@Override
-	public void onGet(int action, int flag, DataResponse dataResponse, Object... arg3) {
-		super.onGet(action, flag, dataResponse, arg3);
+	public void onGet(int action, int flag, DataResponse dataResponse, Object... params) {
+		super.onGet(action, flag, dataResponse, params);
 		// After a successful choice, the task screen is notified with the picked id and the parent
 		// is closed. currentBookId must be set before the request, which the item click does.
 		if (action == 1) {
@@ -174,7 +174,7 @@ public class BookListFragment extends BaseSubFragment<MainNavigationFragment> {
 	}
 
 	@Override
-	public void onFail(int action, int flag, DataResponse dataResponse, Object... arg3) {
+	public void onFail(int action, int flag, DataResponse dataResponse, Object... params) {
 		// Any failure, whether choosing or paging, shows the mapped error and closes the parent
 		// screen.
 		if (action != 1) {

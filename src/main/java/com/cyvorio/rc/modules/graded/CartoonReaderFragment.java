@@ -134,8 +134,8 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
                 case 1:
                     //每秒刷新一次播放进度
                     requestPlayProgress();
-                    Message msg1 = handler.obtainMessage(1);
-                    handler.sendMessageDelayed(msg1, 1000);
+                    Message nextMsg = handler.obtainMessage(1);
+                    handler.sendMessageDelayed(nextMsg, 1000);
                     break;
                 case 2:
                     try {

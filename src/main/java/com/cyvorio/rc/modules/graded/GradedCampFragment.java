@@ -278,11 +278,11 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
                 if (gradedParams.restEvaluation > 0) {
                     boolean hasTested = PrefsUtils.getBoolean("has_tested" + AppUtils.getUserId(), false);
                     if (hasTested) {
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putSerializable("params_main_info", gradedParams);
+                        Bundle retestArgs = new Bundle();
+                        retestArgs.putSerializable("params_main_info", gradedParams);
                         GradedRetestGuideFragment fragment =
                                 BaseFragment.newFragment(getActivity(), GradedRetestGuideFragment.class);
-                        fragment.setArguments(bundle2);
+                        fragment.setArguments(retestArgs);
                         showFragment(fragment);
                     } else {
                         GradedPlayNavigator.startAbilityTest(GradedCampFragment.this);

@@ -142,13 +142,13 @@ public class GradedCourseAdapter extends BaseListAdapter<ClassLevelInfo.ClassInf
                         args.putString("class_id", levelItem.classId);
                         args.putString("params_book_id", "" + item.bookId);
                         GradedNotifier.notifyChangeBook(fragment, args);
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("class_id", "" + levelItem.classId);
-                        bundle2.putString("params_book_id", "" + item.bookId);
+                        Bundle taskArgs = new Bundle();
+                        taskArgs.putString("class_id", "" + levelItem.classId);
+                        taskArgs.putString("params_book_id", "" + item.bookId);
                         // The local variable shadows the field, so the adapter's own fragment is
                         // reached through GradedCourseAdapter.this.
                         GradedTaskFragment fragment = BaseFragment.newFragment(GradedCourseAdapter.this.fragment.getActivity(), GradedTaskFragment.class);
-                        fragment.setArguments(bundle2);
+                        fragment.setArguments(taskArgs);
                         GradedCourseAdapter.this.fragment.showFragment(fragment);
                     }
                 }
