@@ -204,7 +204,7 @@ public class IdiomGuessFragment extends PlayFragment {
 
     IdiomGuessGridLayout.OnCellClickListener cellClickListener = new IdiomGuessGridLayout.OnCellClickListener() {
         @Override
-        public void onCellClick(final IdiomGuessCellView view, final CharCell cell, int pos1, int pos2) {
+        public void onCellClick(final IdiomGuessCellView view, final CharCell cell, int row, int column) {
             // Cells whose CharCell.index is 1 do not respond to clicks. Clicks are also dropped
             // while any IdiomMoveAnimation is running and when two come within 400 ms of each
             // other.
