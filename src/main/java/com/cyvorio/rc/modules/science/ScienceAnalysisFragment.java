@@ -108,14 +108,14 @@ public class ScienceAnalysisFragment extends BaseFragment<MainNavigationFragment
     }
 
     @Override
-    public DataResponse onProcess(int i, int i1, Object... objects) {
+    public DataResponse onProcess(int action, int updateType, Object... objects) {
         String url = ApiUrls.getQuestionAnalysisUrl(questionId);
         return new RequestBuilder<QuestionAnalysis>().get(url, new QuestionAnalysis(), -1);
     }
 
     @Override
-    public void onGet(int i, int i1, DataResponse dataResponse, Object... objects) {
-        super.onGet(i, i1, dataResponse, objects);
+    public void onGet(int action, int updateType, DataResponse dataResponse, Object... objects) {
+        super.onGet(action, updateType, dataResponse, objects);
         // Any other response type is ignored, so the views keep their layout defaults.
         if (dataResponse instanceof QuestionAnalysis) {
             // Kept for the story button, which needs the web url after the views are filled.

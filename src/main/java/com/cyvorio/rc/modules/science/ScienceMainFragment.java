@@ -117,23 +117,23 @@ public class ScienceMainFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // swallow the back key while loading
-        return i == 4 && keyEvent.getAction() == 0 && isLoading() ? true : super.onKeyDown(i, keyEvent);
+        return keyCode == 4 && event.getAction() == 0 && isLoading() ? true : super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public void onPreAction(int i, int i1) {
-        super.onPreAction(i, i1);
+    public void onPreAction(int action, int updateType) {
+        super.onPreAction(action, updateType);
         // Color 0 is fully transparent, so the list stays visible behind the loading view.
         getLoadingView().setBackgroundColor(0);
     }
 
     @Override
-    public DataResponse onProcess(int i, int i1, Object... objects) {
+    public DataResponse onProcess(int action, int updateType, Object... objects) {
         // This request code marks a single map load started from the item click; any other code
         // reloads the map list.
-        if (i == 1073741823) {
+        if (action == 1073741823) {
             MapInfo mapInfo = null;
             MapList.MapItem mapItem = null;
             if (objects[0] != null && objects[0] instanceof MapList.MapItem) {
@@ -166,9 +166,9 @@ public class ScienceMainFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onGet(int i, int i1, DataResponse dataResponse, Object... objects) {
-        super.onGet(i, i1, dataResponse, objects);
-        if (i == 1073741823) {
+    public void onGet(int action, int updateType, DataResponse dataResponse, Object... objects) {
+        super.onGet(action, updateType, dataResponse, objects);
+        if (action == 1073741823) {
             // A null result here means the package download did not give a result of 1 or 3.
             if (dataResponse == null) {
                 ToastUtil.showToast(getActivity(), "地图初始化失败!");
@@ -186,9 +186,9 @@ public class ScienceMainFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onFail(int i, int i1, DataResponse dataResponse, Object... objects) {
-        super.onFail(i, i1, dataResponse, objects);
-        if (i == 1073741823) {
+    public void onFail(int action, int updateType, DataResponse dataResponse, Object... objects) {
+        super.onFail(action, updateType, dataResponse, objects);
+        if (action == 1073741823) {
             ToastUtil.showToast(getActivity(), "地图初始化失败!");
         }
         // Reset for every failure, whatever the request code, so the list can be tapped again.

@@ -692,7 +692,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
     }
 
     @Override
-    public void onFriendsDataChange(Intent arg0) {
+    public void onFriendsDataChange(Intent intent) {
         loadDefaultData(1);
     }
 
