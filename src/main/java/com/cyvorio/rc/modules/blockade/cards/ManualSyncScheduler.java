@@ -123,16 +123,16 @@ public class ManualSyncScheduler implements ProgressView {
                 //从服务器同步体力，失败时30秒后重试
                 if (NetworkUtils.isNetworkAvailable(BaseApp.getAppContext())) {
                     String url = ApiUrls.getManualUpdateUrl();
-                    JSONObject obj = null;
+                    JSONObject jsonObject = null;
                     try {
-                        obj = ApiUrls.buildCommonParams();
-                        obj.put("transaction", "updateManual");
-                        obj.put("token", AppUtils.getUserName());
+                        jsonObject = ApiUrls.buildCommonParams();
+                        jsonObject.put("transaction", "updateManual");
+                        jsonObject.put("token", AppUtils.getUserName());
                     } catch (Exception e) {
                     }
                     List<NameValuePair> params = new ArrayList<>();
                     // If building the params failed, an empty data string is sent.
-                    params.add(new NameValuePair("data", obj != null ? obj.toString() : ""));
+                    params.add(new NameValuePair("data", jsonObject != null ? jsonObject.toString() : ""));
                     ManualValueInfo valueInfo = new RequestBuilder<ManualValueInfo>().post(url, null, params, new ManualValueInfo());
                     // Any unavailable response is retried every 30 seconds, with no limit on
                     // attempts.

@@ -102,11 +102,11 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
                     arrowImage.setVisibility(View.VISIBLE);
                     // Single-value holders animate from the current translation, so the arrow
                     // moves 20px left and 20px down and back again, repeating without end.
-                    PropertyValuesHolder h1 = PropertyValuesHolder.ofFloat("translationX",
+                    PropertyValuesHolder arrowXHolder = PropertyValuesHolder.ofFloat("translationX",
                             new float[]{-20});
-                    PropertyValuesHolder h2 = PropertyValuesHolder.ofFloat("translationY",
+                    PropertyValuesHolder arrowYHolder = PropertyValuesHolder.ofFloat("translationY",
                             new float[]{+20});
-                    arrowAnimator = ObjectAnimator.ofPropertyValuesHolder(arrowImage, h1, h2);
+                    arrowAnimator = ObjectAnimator.ofPropertyValuesHolder(arrowImage, arrowXHolder, arrowYHolder);
                     arrowAnimator.setDuration(300L);
                     arrowAnimator.setRepeatMode(1);
                     arrowAnimator.setRepeatCount(-1);
@@ -133,11 +133,11 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
                     boxImage.setVisibility(View.VISIBLE);
                     // Drops the panel by a third of the screen width plus 20dp; for example, on a
                     // 1080px wide screen with dip2px(20)=60, it ends 420px lower.
-                    ObjectAnimator a1 = ObjectAnimator.ofFloat(panelLayout, "translationY",
+                    ObjectAnimator dropAnimator = ObjectAnimator.ofFloat(panelLayout, "translationY",
                             0,
                             screenWidth * 1.0f / 3 + DensityUtils.dip2px(20));
-                    a1.setDuration(250L);
-                    a1.start();
+                    dropAnimator.setDuration(250L);
+                    dropAnimator.start();
                     // Fires 200ms into the 250ms drop, so the landing frames start just before the
                     // panel settles.
                     handler.sendEmptyMessageDelayed(3, 200);
@@ -343,23 +343,23 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
         arrowImage.clearAnimation();
         arrowImage.setVisibility(View.GONE);
         boxImage.setImageResource(R.drawable.box_shine);
-        ObjectAnimator a2 = ObjectAnimator.ofFloat(boxImage, "alpha",
+        ObjectAnimator shineAnimator = ObjectAnimator.ofFloat(boxImage, "alpha",
                 0.5f, 1f);
-        a2.setDuration(50L);
-        a2.addListener(new AnimatorListenerAdapter() {
+        shineAnimator.setDuration(50L);
+        shineAnimator.addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 boxImage.setImageResource(R.drawable.box_circle);
-                PropertyValuesHolder h1 = PropertyValuesHolder.ofFloat("scaleX",
+                PropertyValuesHolder shrinkXHolder = PropertyValuesHolder.ofFloat("scaleX",
                         new float[]{1, 0.7f});
-                PropertyValuesHolder h2 = PropertyValuesHolder.ofFloat("scaleY",
+                PropertyValuesHolder shrinkYHolder = PropertyValuesHolder.ofFloat("scaleY",
                         new float[]{1, 0.7f});
-                ObjectAnimator a3 = ObjectAnimator.ofPropertyValuesHolder(boxImage,
-                        h2, h1);
+                ObjectAnimator shrinkAnimator = ObjectAnimator.ofPropertyValuesHolder(boxImage,
+                        shrinkYHolder, shrinkXHolder);
 
-                a3.setDuration(100L);
-                a3.setInterpolator(new LinearInterpolator());
-                a3.addListener(new AnimatorListenerAdapter() {
+                shrinkAnimator.setDuration(100L);
+                shrinkAnimator.setInterpolator(new LinearInterpolator());
+                shrinkAnimator.addListener(new AnimatorListenerAdapter() {
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         titleText.setVisibility(View.VISIBLE);
@@ -369,12 +369,12 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
                         if (prize.prizeCount > 0) {
                             titleText.append(" +" + prize.prizeCount);
                         }
-                        PropertyValuesHolder h1 = PropertyValuesHolder.ofFloat(
+                        PropertyValuesHolder liftHolder = PropertyValuesHolder.ofFloat(
                                 "translationY", new float[]{DensityUtils.dip2px(45)});
 
-                        PropertyValuesHolder h3 = PropertyValuesHolder.ofFloat("scaleY",
+                        PropertyValuesHolder growYHolder = PropertyValuesHolder.ofFloat("scaleY",
                                 new float[]{0.5f, 1});
-                        PropertyValuesHolder h2 = PropertyValuesHolder.ofFloat("scaleX",
+                        PropertyValuesHolder growXHolder = PropertyValuesHolder.ofFloat("scaleX",
                                 new float[]{0.5f, 1});
 
 
@@ -434,20 +434,20 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
                                 break;
                         }
 
-                        ObjectAnimator a1 = ObjectAnimator.ofPropertyValuesHolder(panelLayout,
-                                h2, h3, h1);
+                        ObjectAnimator growAnimator = ObjectAnimator.ofPropertyValuesHolder(panelLayout,
+                                growXHolder, growYHolder, liftHolder);
 
-                        a1.setDuration(400L);
-                        a1.addListener(new AnimatorListenerAdapter() {
+                        growAnimator.setDuration(400L);
+                        growAnimator.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
 
                                 star1Image.setVisibility(View.VISIBLE);
                                 star2Image.setVisibility(View.VISIBLE);
-                                PropertyValuesHolder h6 = PropertyValuesHolder.ofFloat("rotation", new float[]{0, 360});
-                                PropertyValuesHolder h5 = PropertyValuesHolder.ofFloat("scaleX", new float[]{1f, 0f, 1f});
-                                PropertyValuesHolder h4 = PropertyValuesHolder.ofFloat("scaleY", new float[]{1f, 0f, 1f});
+                                PropertyValuesHolder rotationHolder = PropertyValuesHolder.ofFloat("rotation", new float[]{0, 360});
+                                PropertyValuesHolder twinkleXHolder = PropertyValuesHolder.ofFloat("scaleX", new float[]{1f, 0f, 1f});
+                                PropertyValuesHolder twinkleYHolder = PropertyValuesHolder.ofFloat("scaleY", new float[]{1f, 0f, 1f});
                                 // The end callback can run again if this flow is re-entered;
                                 // stopping the old animator first keeps two loops from driving the
                                 // same star.
@@ -455,7 +455,7 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
                                     starSpinAnimator.cancel();
                                     starSpinAnimator = null;
                                 }
-                                starSpinAnimator = ObjectAnimator.ofPropertyValuesHolder(star1Image, h6, h4, h5);
+                                starSpinAnimator = ObjectAnimator.ofPropertyValuesHolder(star1Image, rotationHolder, twinkleYHolder, twinkleXHolder);
                                 starSpinAnimator.setRepeatCount(-1);
                                 starSpinAnimator.setRepeatMode(1);
                                 starSpinAnimator.setDuration(1000L);
@@ -466,7 +466,7 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
                                     starScaleAnimator.cancel();
                                     starScaleAnimator = null;
                                 }
-                                starScaleAnimator = ObjectAnimator.ofPropertyValuesHolder(star2Image, h6, h4, h5);
+                                starScaleAnimator = ObjectAnimator.ofPropertyValuesHolder(star2Image, rotationHolder, twinkleYHolder, twinkleXHolder);
                                 starScaleAnimator.setRepeatCount(-1);
                                 starScaleAnimator.setRepeatMode(1);
                                 starScaleAnimator.setDuration(1000L);
@@ -545,13 +545,13 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
                                 }
                             }
                         });
-                        a1.start();
+                        growAnimator.start();
                     }
                 });
-                a3.start();
+                shrinkAnimator.start();
             }
         });
-        a2.start();
+        shineAnimator.start();
     }
 
     /**
