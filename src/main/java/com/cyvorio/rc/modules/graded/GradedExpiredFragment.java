@@ -82,8 +82,8 @@ public class GradedExpiredFragment extends BaseFragment<MainNavigationFragment> 
         // Without expiredData, the stats, mission text and book strip stay as inflated, but the
         // start button is still wired.
         if (expiredData.expiredData != null) {
-            Spanned tv = Html.fromHtml("<br>恭喜你顺利完成课程<br/>你在学习布克阅读的<font color='#4894ff'>" + expiredData.expiredData.learnDays + "天</font>里的成果");
-            descView.setText(tv);
+            Spanned descText = Html.fromHtml("<br>恭喜你顺利完成课程<br/>你在学习布克阅读的<font color='#4894ff'>" + expiredData.expiredData.learnDays + "天</font>里的成果");
+            descView.setText(descText);
             timeView.setText(expiredData.expiredData.learnTime);
             booksView.setText(expiredData.expiredData.readBookCount);
             numbersView.setText(expiredData.expiredData.readCharacter);
