@@ -90,8 +90,7 @@ public class ArenaPkFragment extends WebQuestionFragment<ArenaPkResultInfo> {
     public View onCreateViewImpl(Bundle savedInstanceState) {
         configService = (OnlineConfigService) getSystemService("service_config");
         challengeInfo = (PkInfo) getArguments().getSerializable("bundle_args_challenge_info");
-        View initView = View.inflate(getActivity(), R.layout.layout_arena_pk, null);
-        return initView;
+        return View.inflate(getActivity(), R.layout.layout_arena_pk, null);
     }
 
     @Override

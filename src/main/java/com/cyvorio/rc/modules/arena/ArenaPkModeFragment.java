@@ -137,8 +137,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View mRoot = View.inflate(getActivity(), R.layout.layout_arena_pkmode, null);
-        return mRoot;
+        return View.inflate(getActivity(), R.layout.layout_arena_pkmode, null);
     }
 
     @Override

@@ -304,8 +304,7 @@ public class FreePracticeFragment extends BaseSubFragment<MainNavigationFragment
         String url = ApiUrls.getGradeCourseUrl(grade.grade);
         // The -1L argument is passed through unchanged to the request builder; the result is cast
         // to GradeCourseList in onGet.
-        DataResponse response = new RequestBuilder<GradeCourseList>().get(url, new GradeCourseList(), -1L);
-        return response;
+        return new RequestBuilder<GradeCourseList>().get(url, new GradeCourseList(), -1L);
     }
 
     @Override

@@ -205,8 +205,7 @@ public class FreePracticeGradeFragment extends BaseFragment {
 	@Override
 	public DataResponse onProcess(int actionType, int resourceType, Object... objects) {
 		String url = ApiUrls.getRecreationGradeListUrl();
-		DataResponse baseObject = new RequestBuilder<>().get(url, new HomeData(), -1L);
-		return baseObject;
+		return new RequestBuilder<>().get(url, new HomeData(), -1L);
 	}
 
 	@Override

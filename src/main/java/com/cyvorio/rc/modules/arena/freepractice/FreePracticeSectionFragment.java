@@ -37,8 +37,7 @@ public class FreePracticeSectionFragment extends BaseFragment {
         // dereferences it, so it must be supplied.
         gradeInfo = (HomeData.GradeProgress) getArguments().getSerializable("grade");
 
-        View rootView = View.inflate(getActivity(), R.layout.layout_free_practice_section, null);
-        return rootView;
+        return View.inflate(getActivity(), R.layout.layout_free_practice_section, null);
     }
 
     @Override

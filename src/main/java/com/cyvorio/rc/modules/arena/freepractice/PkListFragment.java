@@ -388,8 +388,7 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> impleme
         // The request is built from the section's courseSectionId, and onGet casts the result to
         // HomeworkRankInfo.
         String url = ApiUrls.getPkSelectUrl(sectionRecord.courseSectionId);
-        DataResponse result = new RequestBuilder<>().get(url, new HomeworkRankInfo(), -1L);
-        return result;
+        return new RequestBuilder<>().get(url, new HomeworkRankInfo(), -1L);
     }
 
     private PkListAdapter.OnChallengeListener challengeListener = new PkListAdapter.OnChallengeListener() {
