@@ -38,8 +38,7 @@ public class LevelUpgradeFragment extends BaseFragment implements View.OnClickLi
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
         // This returns a local view; the rootView field is set only in onViewCreatedImpl.
-        View rootView = View.inflate(getActivity(), R.layout.dialog_layout_level_upgrade, null);
-        return rootView;
+        return View.inflate(getActivity(), R.layout.dialog_layout_level_upgrade, null);
     }
 
     @Override

@@ -248,8 +248,7 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
     @Override
     public DataResponse onProcess(int type, int what, Object... params) {
         String url = ApiUrls.getSectionPkUrl(sectionId, gameEra);
-        DataResponse dataResult = new RequestBuilder<>().get(url, new HomeworkRankInfo(), -1L);
-        return dataResult;
+        return new RequestBuilder<>().get(url, new HomeworkRankInfo(), -1L);
     }
 
     @Override

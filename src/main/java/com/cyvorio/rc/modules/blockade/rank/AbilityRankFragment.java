@@ -40,8 +40,7 @@ public class AbilityRankFragment extends BaseFragment<MainNavigationFragment> im
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View mView = View.inflate(getActivity(), R.layout.layout_ability_rank, null);
-        return mView;
+        return View.inflate(getActivity(), R.layout.layout_ability_rank, null);
     }
 
     @Override
