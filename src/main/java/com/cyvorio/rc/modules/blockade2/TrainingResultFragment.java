@@ -169,8 +169,7 @@ public class TrainingResultFragment extends BaseFragment<MainNavigationFragment>
         manualService = (ProgressView) getActivity()
                 .getSystemService("com.cyvorio.wb_manual");
         cardService = (StudyCardView) getActivity().getSystemService("com.cyvorio.card");
-        View v = View.inflate(getActivity(), R.layout.layout_tranining_result, null);
-        return v;
+        return View.inflate(getActivity(), R.layout.layout_tranining_result, null);
     }
 
     @Override
