@@ -363,8 +363,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Object view = createPageView(container, position);
-            return view;
+            return createPageView(container, position);
         }
 
         @Override
