@@ -46,8 +46,7 @@ public class BlockListFragment extends BaseFragment<MainNavigationFragment> {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getActivity(),R.layout.layout_classpk_list1, null);
-        return view;
+        return View.inflate(getActivity(),R.layout.layout_classpk_list1, null);
     }
 
     @Override

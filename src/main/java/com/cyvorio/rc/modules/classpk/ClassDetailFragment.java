@@ -67,8 +67,7 @@ public class ClassDetailFragment extends BaseFragment<MainNavigationFragment> {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getActivity(), R.layout.layout_class_detail_info, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.layout_class_detail_info, null);
     }
 
     @Override

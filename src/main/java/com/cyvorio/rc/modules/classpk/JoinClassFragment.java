@@ -71,8 +71,7 @@ public class JoinClassFragment extends BaseFragment<MainNavigationFragment> {
 	@Override
 	public View onCreateViewImpl(Bundle savedInstanceState) {
 		getTitleBar().setTitle("加入新班群");
-		View mRootView = View.inflate(getActivity(), R.layout.layout_addclass, null);
-		return mRootView;
+		return View.inflate(getActivity(), R.layout.layout_addclass, null);
 	}
 	
 	@Override
