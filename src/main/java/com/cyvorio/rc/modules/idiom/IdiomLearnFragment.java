@@ -297,8 +297,7 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 
 	@Override
 	public View onCreateViewImpl(Bundle bundle) {
-		View rootView = View.inflate(getActivity(), R.layout.layout_idiom_learn, null);
-		return rootView;
+		return View.inflate(getActivity(), R.layout.layout_idiom_learn, null);
 	}
 
 	@Override

@@ -118,8 +118,7 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 		// The map detail comes only from the "args_mapDetailInfo" argument. If it is absent,
 		// onViewCreatedImpl skips all setup, and later handlers that read mapDetailInfo will fail.
 		mapDetailInfo = (MapPackageDetail) getArguments().getSerializable("args_mapDetailInfo");
-		View view = View.inflate(getActivity(), R.layout.layout_idiom_game_map, null);
-		return view;
+		return View.inflate(getActivity(), R.layout.layout_idiom_game_map, null);
 	}
 	
 	@Override

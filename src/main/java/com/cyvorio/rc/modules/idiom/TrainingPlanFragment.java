@@ -64,8 +64,7 @@ public class TrainingPlanFragment extends BaseFragment<MainNavigationFragment> {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View rootView = View.inflate(getActivity(), R.layout.layout_training_plan, null);
-        return rootView;
+        return View.inflate(getActivity(), R.layout.layout_training_plan, null);
     }
 
     @Override
@@ -113,8 +112,7 @@ public class TrainingPlanFragment extends BaseFragment<MainNavigationFragment> {
         String url = ApiUrls.getServantListUrl();
         ServantList servantList = new ServantList();
         // Fetches the list over the network on the worker thread; the result is handed to onGet.
-        DataResponse dataResponse = new RequestBuilder<ServantList>().get(url, servantList, -1L);
-        return dataResponse;
+        return new RequestBuilder<ServantList>().get(url, servantList, -1L);
     }
 
     @Override

@@ -17,8 +17,7 @@ public class BookshelfGuide extends GuidePage {
      */
     @Override
     public View createView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.layout_idiom_guide_map_bookshelf, null);
-        return view;
+        return inflater.inflate(R.layout.layout_idiom_guide_map_bookshelf, null);
     }
 
     @Override

@@ -16,8 +16,7 @@ public class PlayGuessGuide extends GuidePage {
      */
     @Override
     public View createView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.layout_idiom_guide_play_guess, null);
-        return view;
+        return inflater.inflate(R.layout.layout_idiom_guide_play_guess, null);
     }
 
     @Override

@@ -16,8 +16,7 @@ public class ToolsGuide extends GuidePage {
      */
     @Override
     public View createView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.layout_idiom_guide_map_tools, null);
-        return view;
+        return inflater.inflate(R.layout.layout_idiom_guide_map_tools, null);
     }
 
     @Override
