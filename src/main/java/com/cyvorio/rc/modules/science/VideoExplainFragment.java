@@ -225,8 +225,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
 
     @Override
     public View onCreateViewImpl(Bundle args) {
-        View view = View.inflate(getActivity(), R.layout.fragment_science_video_explain, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.fragment_science_video_explain, null);
     }
 
     @Override

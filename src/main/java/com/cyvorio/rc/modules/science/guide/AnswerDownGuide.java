@@ -15,8 +15,7 @@ public class AnswerDownGuide extends GuidePage{
 
     @Override
     public View createView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.layout_science_play_guide_answer_down,null);
-        return view;
+        return inflater.inflate(R.layout.layout_science_play_guide_answer_down,null);
     }
 
     @Override

@@ -15,8 +15,7 @@ public class AnswerUpGuide extends GuidePage{
 
     @Override
     public View createView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.layout_science_play_guide_answer_up,null);
-        return view;
+        return inflater.inflate(R.layout.layout_science_play_guide_answer_up,null);
     }
 
     @Override

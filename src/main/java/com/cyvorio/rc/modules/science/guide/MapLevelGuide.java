@@ -16,8 +16,7 @@ public class MapLevelGuide extends GuidePage{
 
     @Override
     public View createView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.layout_science_guide_map_level,null);
-        return view;
+        return inflater.inflate(R.layout.layout_science_guide_map_level,null);
     }
     @Override
     public int getAnchor() {
