@@ -72,8 +72,8 @@ public class NewRankFragment extends BaseFragment<MainNavigationFragment> {
             }
         });
         // In pure mode the rules menu button is left out.
-        boolean bool = PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserName(), false);
-        if(!bool){
+        boolean pureMode = PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserName(), false);
+        if(!pureMode){
             mRankTitleBar.setMenuText("规则说明", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -150,10 +150,10 @@ public class NewRankFragment extends BaseFragment<MainNavigationFragment> {
         // school fragment.
         refreshTabState(0);
 
-        boolean bool = PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserName(), false);
+        boolean pureMode = PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserName(), false);
         // The tip shows only when the read-sync flag is not "1" and pure mode is off. The same
         // check repeats in setVisibleToUser.
-        if(!"1".equals(PrefsUtils.getString(AppUtils.getUserName() + "/" + "syncChineseAndEnglishRead", "")) && !bool){
+        if(!"1".equals(PrefsUtils.getString(AppUtils.getUserName() + "/" + "syncChineseAndEnglishRead", "")) && !pureMode){
             mRankTitleBar.showTip("");
         }else{
             mRankTitleBar.hideTip();
@@ -268,8 +268,8 @@ public class NewRankFragment extends BaseFragment<MainNavigationFragment> {
         // The check before isInited prevents touching mRankTitleBar before the view exists, and
         // re-evaluates the tip each time the page becomes visible.
         if (isInited() && visible) {
-            boolean bool = PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserName(), false);
-            if(!"1".equals(PrefsUtils.getString(AppUtils.getUserName() + "/" + "syncChineseAndEnglishRead", "")) && !bool){
+            boolean pureMode = PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserName(), false);
+            if(!"1".equals(PrefsUtils.getString(AppUtils.getUserName() + "/" + "syncChineseAndEnglishRead", "")) && !pureMode){
                 mRankTitleBar.showTip("");
             }else{
                 mRankTitleBar.hideTip();
