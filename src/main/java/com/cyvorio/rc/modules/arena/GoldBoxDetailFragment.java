@@ -80,15 +80,15 @@ public class GoldBoxDetailFragment extends BaseFragment<MainNavigationFragment> 
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                // Despite its name, this is the box's bottom edge. The reward starts with its
+                // The reward starts with its
                 // bottom on that edge and slides up to its layout position. For example, with box
                 // bottom 400 and container bottom 900, it starts at -500 and ends at 0.
-                int boxTop = goldBoxOpen.getBottom();
+                int boxBottom = goldBoxOpen.getBottom();
                 // Made visible only after the bounce ends, so the reward is never seen before the
                 // box animation finishes.
                 rewardContainer.setVisibility(View.VISIBLE);
                 PropertyValuesHolder transY = PropertyValuesHolder.
-                        ofFloat("translationY", new float[]{boxTop - rewardContainer.getBottom(), 0.0F});
+                        ofFloat("translationY", new float[]{boxBottom - rewardContainer.getBottom(), 0.0F});
                 PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", new float[]{0.0F, 1.0F});
                 PropertyValuesHolder sX = PropertyValuesHolder.ofFloat("scaleX", new float[]{0.2F, 1.0F});
                 PropertyValuesHolder sY = PropertyValuesHolder.ofFloat("scaleY", new float[]{0.2F, 1.0F});

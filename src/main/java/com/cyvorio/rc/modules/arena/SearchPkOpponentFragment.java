@@ -340,14 +340,14 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
             // declared below is a separate VS scale animation.
             rotateAnimator.cancel();
             searchSuccessVsImg.setVisibility(View.VISIBLE);
-            com.nineoldandroids.animation.PropertyValuesHolder propertyValuesHolder1 = com.nineoldandroids.animation.PropertyValuesHolder.ofFloat("scaleX", 0f, 1f);
-            com.nineoldandroids.animation.PropertyValuesHolder propertyValuesHolder2 = com.nineoldandroids.animation.PropertyValuesHolder.ofFloat("scaleY", 0f, 1f);
+            com.nineoldandroids.animation.PropertyValuesHolder scaleXHolder = com.nineoldandroids.animation.PropertyValuesHolder.ofFloat("scaleX", 0f, 1f);
+            com.nineoldandroids.animation.PropertyValuesHolder scaleYHolder = com.nineoldandroids.animation.PropertyValuesHolder.ofFloat("scaleY", 0f, 1f);
 
             // The VS image grows from zero to full size over 1000 ms with a bounce.
-            com.nineoldandroids.animation.ObjectAnimator rotateAnimator = com.nineoldandroids.animation.ObjectAnimator.ofPropertyValuesHolder(searchSuccessVsImg, propertyValuesHolder1, propertyValuesHolder2);
-            rotateAnimator.setInterpolator(new BounceInterpolator());
-            rotateAnimator.setDuration(1000);
-            rotateAnimator.start();
+            com.nineoldandroids.animation.ObjectAnimator vsScaleAnimator = com.nineoldandroids.animation.ObjectAnimator.ofPropertyValuesHolder(searchSuccessVsImg, scaleXHolder, scaleYHolder);
+            vsScaleAnimator.setInterpolator(new BounceInterpolator());
+            vsScaleAnimator.setDuration(1000);
+            vsScaleAnimator.start();
 
             // The match is handed on 1500 ms after the VS starts, which leaves 500 ms after its
             // bounce ends.

@@ -707,12 +707,12 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
     }
 
     /**
-     * Despite its name, true delays the first poll by 1 s and false polls at once.
+     * With delayFirstPoll true the first poll waits 1 s; with false it polls at once.
      */
-    private void startProgressPolling(boolean bImmediate) {
+    private void startProgressPolling(boolean delayFirstPoll) {
         if (handler != null) {
             handler.removeMessages(1);
-            if (bImmediate) {
+            if (delayFirstPoll) {
                 handler.sendEmptyMessageDelayed(1, 1000);
             } else {
                 handler.sendEmptyMessage(1);
