@@ -149,12 +149,12 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
             searchStarAnimation.start();
         }
 
-        // The radar turns from 0 to -360 degrees every 800 ms, and the -1 passed next keeps it
+        // The radar turns from 0 to -360 degrees every 800 ms, and INFINITE keeps it
         // repeating. It runs until the reveal listener stops it or the view is destroyed.
         rotateAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(radarView, "rotation", 0, -360);
         rotateAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator.setDuration(800);
-        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setRepeatCount(com.nineoldandroids.animation.ValueAnimator.INFINITE);
         rotateAnimator.start();
         adjustMarginsForSmallScreen();
 

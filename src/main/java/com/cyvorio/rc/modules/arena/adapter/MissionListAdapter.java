@@ -14,6 +14,7 @@ import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.nineoldandroids.animation.TypeEvaluator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.cyvorio.rc.base.bean.SectionStatusInfo;
 import com.cyvorio.rc.modules.util.ShakeAnimator;
@@ -232,8 +233,8 @@ public class MissionListAdapter extends BaseListAdapter<SectionStatusInfo.Sectio
         // The bounce moves the box between +50 and −50 px over 1500 ms.
         boxBounceAnimator = ObjectAnimator.ofFloat(viewHolder.boxImage, "translationY", 50.0f, -50.0f);
         boxBounceAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        boxBounceAnimator.setRepeatCount(-1);
-        boxBounceAnimator.setRepeatMode(2);
+        boxBounceAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        boxBounceAnimator.setRepeatMode(ValueAnimator.REVERSE);
         boxBounceAnimator.setDuration(1500L);
         boxBounceAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -272,33 +273,33 @@ public class MissionListAdapter extends BaseListAdapter<SectionStatusInfo.Sectio
         // All dots share the 3000 ms duration. Dots 2 to 6 get 200 ms steps, from 200 up to 1000,
         // so their cycles are offset.
         dot1Animator.setDuration(3000L);
-        dot1Animator.setRepeatCount(-1);
-        dot1Animator.setRepeatMode(1);
+        dot1Animator.setRepeatCount(ValueAnimator.INFINITE);
+        dot1Animator.setRepeatMode(ValueAnimator.RESTART);
 
         dot2Animator.setStartDelay(200L);
         dot2Animator.setDuration(3000L);
-        dot2Animator.setRepeatCount(-1);
-        dot2Animator.setRepeatMode(1);
+        dot2Animator.setRepeatCount(ValueAnimator.INFINITE);
+        dot2Animator.setRepeatMode(ValueAnimator.RESTART);
 
         dot3Animator.setStartDelay(400L);
         dot3Animator.setDuration(3000L);
-        dot3Animator.setRepeatCount(-1);
-        dot3Animator.setRepeatMode(1);
+        dot3Animator.setRepeatCount(ValueAnimator.INFINITE);
+        dot3Animator.setRepeatMode(ValueAnimator.RESTART);
 
         dot4Animator.setStartDelay(600L);
         dot4Animator.setDuration(3000L);
-        dot4Animator.setRepeatCount(-1);
-        dot4Animator.setRepeatMode(1);
+        dot4Animator.setRepeatCount(ValueAnimator.INFINITE);
+        dot4Animator.setRepeatMode(ValueAnimator.RESTART);
 
         dot5Animator.setStartDelay(800L);
         dot5Animator.setDuration(3000L);
-        dot5Animator.setRepeatCount(-1);
-        dot5Animator.setRepeatMode(1);
+        dot5Animator.setRepeatCount(ValueAnimator.INFINITE);
+        dot5Animator.setRepeatMode(ValueAnimator.RESTART);
 
         dot6Animator.setStartDelay(1000L);
         dot6Animator.setDuration(3000L);
-        dot6Animator.setRepeatCount(-1);
-        dot6Animator.setRepeatMode(1);
+        dot6Animator.setRepeatCount(ValueAnimator.INFINITE);
+        dot6Animator.setRepeatMode(ValueAnimator.RESTART);
 
         // The set is kept in a field so hideDotBurst can cancel it after the box opens.
         dotsAnimatorSet = new AnimatorSet();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.solsabex.framework.app.adapter.BaseListAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.app.text.HtmlUtils;
 import com.cyvorio.rc.base.bean.GradeCourseList;
 import com.cyvorio.rc.modules.util.ShakeAnimator;
@@ -152,8 +153,8 @@ public class SectionAdapter extends BaseListAdapter<GradeCourseList.SectionLesso
     public void playEffect(SectionHolder holder) {
         effectAnimator = ShakeAnimator.createShakeAnimator(holder.boxImage, 3);
         holder.boxAnimator = effectAnimator;
-        // -1 is passed to the animator before it starts.
-        effectAnimator.setRepeatCount(-1);
+        // The shake repeats without end once started.
+        effectAnimator.setRepeatCount(ValueAnimator.INFINITE);
         effectAnimator.start();
     }
 

@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
@@ -247,7 +248,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 			if(sectionInfo.extraCount == 1){
 				missionBox.setImageResource(R.drawable.free_practice_mission_box_small);
 				boxAnimator = ShakeAnimator.createShakeAnimator(missionBox, 3);
-				boxAnimator.setRepeatCount(-1);
+				boxAnimator.setRepeatCount(ValueAnimator.INFINITE);
 				boxAnimator.start();
 			}else if(sectionInfo.extraCount == 2){
 				missionBox.setImageResource(R.drawable.free_practice_mission_box_open_small);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
@@ -159,9 +160,9 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
                 }
             });
             monkeyAnimator = ShakeAnimationUtil.createShakeAnimator(monkeyImage, 3);
-            // The shake repeats with a count of -1, so it keeps going until onDestroyViewImpl
+            // The shake repeats without end, so it keeps going until onDestroyViewImpl
             // stops it.
-            monkeyAnimator.setRepeatCount(-1);
+            monkeyAnimator.setRepeatCount(ValueAnimator.INFINITE);
             monkeyAnimator.start();
         } else {
             monkeyImage.setVisibility(View.GONE);
@@ -418,16 +419,16 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
 
         starsAnimator = ObjectAnimator.ofPropertyValuesHolder(rewardStarsImage, new PropertyValuesHolder[]{alphaHolder});
         starsAnimator.setDuration(2000L);
-        starsAnimator.setRepeatCount(-1);
+        starsAnimator.setRepeatCount(ValueAnimator.INFINITE);
         // The stars and rotation animators receive the same setter calls. Their effect is not
         // visible in this class.
-        starsAnimator.setRepeatMode(1);
+        starsAnimator.setRepeatMode(ValueAnimator.RESTART);
         starsAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator = ObjectAnimator.ofPropertyValuesHolder(rewardShiningImage,
                 new PropertyValuesHolder[]{rotationValueHolder});
         rotateAnimator.setDuration(5000L);
-        rotateAnimator.setRepeatCount(-1);
-        rotateAnimator.setRepeatMode(1);
+        rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
         rotateAnimator.setInterpolator(new LinearInterpolator());
         scaleXAnimator = ObjectAnimator.ofPropertyValuesHolder(rewardShiningImage,
                 new PropertyValuesHolder[]{scaleXValueHolder});

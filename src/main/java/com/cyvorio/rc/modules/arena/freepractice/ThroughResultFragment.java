@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
@@ -147,7 +148,7 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
         if (resultInfo.showGraded) {
             monkeyView.setVisibility(View.VISIBLE);
             monkeyAnimator = ShakeAnimationUtil.createShakeAnimator(monkeyView, 3);
-            monkeyAnimator.setRepeatCount(-1);
+            monkeyAnimator.setRepeatCount(ValueAnimator.INFINITE);
             monkeyAnimator.start();
         } else {
             monkeyView.setVisibility(View.GONE);
@@ -373,14 +374,14 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
 
         starsAnimator = ObjectAnimator.ofPropertyValuesHolder(rewardStars, translateY);
         starsAnimator.setDuration(2000L);
-        starsAnimator.setRepeatCount(-1);
-        starsAnimator.setRepeatMode(1);
+        starsAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        starsAnimator.setRepeatMode(ValueAnimator.RESTART);
         starsAnimator.setInterpolator(new LinearInterpolator());
 
         rotationAnimator = ObjectAnimator.ofPropertyValuesHolder(rewardShining, translateRotation);
         rotationAnimator.setDuration(5000L);
-        rotationAnimator.setRepeatCount(-1);
-        rotationAnimator.setRepeatMode(1);
+        rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        rotationAnimator.setRepeatMode(ValueAnimator.RESTART);
         rotationAnimator.setInterpolator(new LinearInterpolator());
 
         scaleXAnimator = ObjectAnimator.ofPropertyValuesHolder(rewardShining, translateScaleX);

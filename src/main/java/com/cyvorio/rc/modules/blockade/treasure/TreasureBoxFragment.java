@@ -18,6 +18,7 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
@@ -108,8 +109,8 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
                             new float[]{+20});
                     arrowAnimator = ObjectAnimator.ofPropertyValuesHolder(arrowImage, arrowXHolder, arrowYHolder);
                     arrowAnimator.setDuration(300L);
-                    arrowAnimator.setRepeatMode(1);
-                    arrowAnimator.setRepeatCount(-1);
+                    arrowAnimator.setRepeatMode(ValueAnimator.RESTART);
+                    arrowAnimator.setRepeatCount(ValueAnimator.INFINITE);
                     arrowAnimator.start();
                     // The box only becomes tappable here, after the landing animation, so a prize
                     // can't be requested while the box is still falling.
@@ -456,8 +457,8 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
                                     starSpinAnimator = null;
                                 }
                                 starSpinAnimator = ObjectAnimator.ofPropertyValuesHolder(star1Image, rotationHolder, twinkleYHolder, twinkleXHolder);
-                                starSpinAnimator.setRepeatCount(-1);
-                                starSpinAnimator.setRepeatMode(1);
+                                starSpinAnimator.setRepeatCount(ValueAnimator.INFINITE);
+                                starSpinAnimator.setRepeatMode(ValueAnimator.RESTART);
                                 starSpinAnimator.setDuration(1000L);
                                 starSpinAnimator.setInterpolator(new LinearInterpolator());
                                 starSpinAnimator.start();
@@ -467,8 +468,8 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
                                     starScaleAnimator = null;
                                 }
                                 starScaleAnimator = ObjectAnimator.ofPropertyValuesHolder(star2Image, rotationHolder, twinkleYHolder, twinkleXHolder);
-                                starScaleAnimator.setRepeatCount(-1);
-                                starScaleAnimator.setRepeatMode(1);
+                                starScaleAnimator.setRepeatCount(ValueAnimator.INFINITE);
+                                starScaleAnimator.setRepeatMode(ValueAnimator.RESTART);
                                 starScaleAnimator.setDuration(1000L);
                                 // The second star starts 500ms after the first and uses the same
                                 // 1s cycle, so the two twinkle alternately.
