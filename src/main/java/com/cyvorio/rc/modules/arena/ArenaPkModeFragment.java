@@ -3,6 +3,7 @@ package com.cyvorio.rc.modules.arena;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -779,7 +780,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
             @Override
             public void run() {
                 new GuideBuilder(getActivity()).addTargetView(guideView1).addTargetView(guideView2).addTargetView(defendButton)
-                        .setAlpha(204).setGravity(17).addComponent(new ArenaPkGuideFirst().setAnchorView(guideView1))
+                        .setAlpha(204).setGravity(Gravity.CENTER).addComponent(new ArenaPkGuideFirst().setAnchorView(guideView1))
                         .addComponent(new ArenaPkGuideSecond().setAnchorView(guideView2))
                         .addComponent(new ArenaPkGuideThird().setAnchorView(defendButton)).setGuideListener(guideListener, "guide_dismiss")
                         .show(ArenaPkModeFragment.this);

@@ -387,9 +387,9 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
                     centerInfoLayoutParams.setMargins(0, DensityUtils.dip2px(6), 0, 0);
                     centerUserInfo.setLayoutParams(centerInfoLayoutParams);
 
-                    // The -2 values are WRAP_CONTENT. One params object is shared by all four text
+                    // One params object is shared by all four text
                     // views, so changing it affects every one of them.
-                    LinearLayout.LayoutParams infoLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams infoLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     infoLayoutParams.setMargins(0, DensityUtils.dip2px(4), 0, 0);
                     originUserSchool.setLayoutParams(infoLayoutParams);
                     originUserCups.setLayoutParams(infoLayoutParams);

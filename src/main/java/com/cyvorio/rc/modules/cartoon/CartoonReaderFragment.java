@@ -386,7 +386,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
                 RelativeLayout.LayoutParams lParams2 = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                lParams2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                lParams2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 rl2.addView(pageImage, lParams2);
                 // Pages from index freePageCount onward are locked: they show a lock icon and
                 // unlock text instead of the file. With freePageCount 0, every page is locked.
@@ -398,7 +398,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
                     textView.setText("继续闯关,解锁漫画");
                     textView.setTextColor(getResources().getColor(com.cyvorio.dotread.R.color.black_default));
                     textView.setId(R.id.tv_payment_success_answer_num);
-                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     layoutParams.addRule(RelativeLayout.BELOW,
                             R.id.iv_payment_success_answer_img);
                     layoutParams.topMargin = DensityUtils.dip2px(22);
@@ -494,7 +494,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 rl2.addView(questionView, layoutParams);
             }
 

@@ -275,7 +275,7 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
         if (fightAdapter.getCount() > 0) {
             for (int i = 0; i < fightAdapter.getCount(); i++) {
                 View view = fightAdapter.getView(i, null, null);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, itemHeight);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight);
                 params.topMargin = itemMargin;
                 params.bottomMargin = itemMargin;
                 listLayout.addView(view, params);
@@ -303,7 +303,7 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
                 if (i%2 == 0) {
                     if (i != 0) {
                         View line = new View(getActivity());
-                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DensityUtils.dip2px(0.5f));
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(0.5f));
                         params.leftMargin = itemMargin*2;
                         params.rightMargin = itemMargin*2;
                         line.setBackgroundColor(0xFFC1C1C1);
@@ -312,9 +312,9 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
 
                     layout = new LinearLayout(getActivity());
                     layout.setOrientation(LinearLayout.HORIZONTAL);
-                    undoLayout.addView(layout, new LinearLayout.LayoutParams(-1, -2));
+                    undoLayout.addView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 }
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
                 if (layout != null) layout.addView(view, params);
             }
         }

@@ -119,7 +119,7 @@ public class ScienceMainFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // swallow the back key while loading
-        return keyCode == 4 && event.getAction() == 0 && isLoading() ? true : super.onKeyDown(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && isLoading() ? true : super.onKeyDown(keyCode, event);
     }
 
     @Override

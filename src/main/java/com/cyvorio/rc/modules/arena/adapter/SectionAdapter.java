@@ -3,6 +3,7 @@ package com.cyvorio.rc.modules.arena.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -66,8 +67,8 @@ public class SectionAdapter extends BaseListAdapter<GradeCourseList.SectionLesso
         holder.titleText.setText(sectionLesson.sectionName);
         if ("Pass".equals(sectionLesson.state)) {
             holder.stateImage.setImageResource(R.drawable.free_practice_section_success);
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this size is in dp rather than sp.
-            holder.progressText.setTextSize(1, 12);
+            // The size is in dp rather than sp.
+            holder.progressText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             holder.progressText.setText(HtmlUtils.fromHtml("<font color='#fe834f'>闯关成功</font>"));
             Drawable buttonDrawable = ContextCompat
                     .getDrawable(mContext, R.drawable.free_practice_prism_orange);
@@ -90,7 +91,7 @@ public class SectionAdapter extends BaseListAdapter<GradeCourseList.SectionLesso
             v.setEnabled(true);
             holder.boxImage.setVisibility(View.GONE);
 
-            holder.progressText.setTextSize(1, 15);
+            holder.progressText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             // Shows progress as finished over total, e.g. 3 finished of 10 gives "3/10".
             holder.progressText.setText(HtmlUtils.fromHtml("<font color='#899fb3'>" + sectionLesson.passedSections + "/"
                     + sectionLesson.totalSections + "</font>"));
@@ -112,7 +113,7 @@ public class SectionAdapter extends BaseListAdapter<GradeCourseList.SectionLesso
             holder.boxImage.setVisibility(View.GONE);
             v.setEnabled(false);
 
-            holder.progressText.setTextSize(1, 12);
+            holder.progressText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             holder.progressText.setText(HtmlUtils.fromHtml("<font color='#899fb3'>未开启</font>"));
             Drawable buttonDrawable = ContextCompat
                     .getDrawable(mContext, R.drawable.free_practice_prism_grey);

@@ -342,7 +342,7 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
         // Key code 4 is the Android back key. Back closes an open treasure box first. Otherwise it
         // hands the result to the listener, and only with no listener does it fall through to the
         // default handling.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (prizeFragment != null && !prizeFragment.isFinishing()) {
                 prizeFragment.finish();
             } else if (resultListener != null) {

@@ -3,6 +3,7 @@ package com.cyvorio.rc.modules.idiom.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
@@ -35,7 +36,7 @@ public class IdiomTextView extends TextView {
 
 	private void initView() {
 		setBackgroundResource(R.drawable.idiom_input_frame);
-		setTextSize(1, 24f);
+		setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24f);
 		setGravity(Gravity.CENTER);
 		setTextColor(Color.BLACK);
 		setOnClickListener(new OnClickListener() {
