@@ -21,7 +21,7 @@ public class ArenaPkGuideFirst extends GuidePage {
 
     @Override
     public int getAnchor() {
-        return 4;
+        return ANCHOR_BOTTOM;
     }
 
     @Override

@@ -20,7 +20,7 @@ public class ArenaPkGuideSecond extends GuidePage {
 
     @Override
     public int getAnchor() {
-        return 4;
+        return ANCHOR_BOTTOM;
     }
 
     @Override

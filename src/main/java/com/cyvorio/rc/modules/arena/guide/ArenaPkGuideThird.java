@@ -19,8 +19,8 @@ public class ArenaPkGuideThird extends GuidePage {
 
     @Override
     public int getAnchor() {
-        // Unlike the first two pages, this page uses arrow slot 2.
-        return 2;
+        // Unlike the first two pages, this page sits above its target.
+        return ANCHOR_TOP;
     }
 
     @Override

@@ -23,12 +23,12 @@ public class BookshelfGuide extends GuidePage {
     @Override
     public int getAnchor() {
         // Anchor and fit-position codes are interpreted by GuidePage.
-        return 2;
+        return ANCHOR_TOP;
     }
 
     @Override
     public int getFitPosition() {
-        return 48;
+        return FIT_END;
     }
 
     @Override

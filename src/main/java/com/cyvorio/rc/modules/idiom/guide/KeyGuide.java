@@ -36,12 +36,12 @@ public class KeyGuide extends GuidePage {
 
     @Override
     public int getAnchor() {
-        return 4;
+        return ANCHOR_BOTTOM;
     }
 
     @Override
     public int getFitPosition() {
-        return 48;
+        return FIT_END;
     }
 
     @Override

@@ -21,13 +21,13 @@ public class LevelGuide extends GuidePage {
 
     @Override
     public int getAnchor() {
-        return 2;
+        return ANCHOR_TOP;
     }
 
     @Override
     public int getFitPosition() {
         // Anchor and fit-position codes are interpreted by GuidePage.
-        return 16;
+        return FIT_CENTER;
     }
 
     @Override

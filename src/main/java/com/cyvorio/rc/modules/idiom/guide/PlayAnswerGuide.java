@@ -22,7 +22,7 @@ public class PlayAnswerGuide extends GuidePage {
     @Override
     public int getAnchor() {
         // Same anchor and fit position as the guessing guide, with no offset.
-        return 5;
+        return ANCHOR_OVER;
     }
 
     @Override

@@ -22,7 +22,7 @@ public class PlayGuessGuide extends GuidePage {
     @Override
     public int getAnchor() {
         // Same anchor and fit position as the answering guide, with no offset.
-        return 5;
+        return ANCHOR_OVER;
     }
 
     @Override

@@ -22,12 +22,12 @@ public class ToolsGuide extends GuidePage {
     @Override
     public int getAnchor() {
         // Anchor and fit-position codes are interpreted by GuidePage; no offset is applied.
-        return 5;
+        return ANCHOR_OVER;
     }
 
     @Override
     public int getFitPosition() {
-        return 32;
+        return FIT_START;
     }
 
 }

@@ -20,8 +20,8 @@ public class AnswerDownGuide extends GuidePage{
 
     @Override
     public int getAnchor() {
-        // Arrow code 4; AnswerUpGuide differs from this page only in layout and its code 2.
-        return 4;
+        // AnswerUpGuide differs from this page only in layout and its ANCHOR_TOP.
+        return ANCHOR_BOTTOM;
     }
 
     @Override

@@ -20,8 +20,8 @@ public class AnswerUpGuide extends GuidePage{
 
     @Override
     public int getAnchor() {
-        // Arrow code 2, the same value MapLevelGuide returns.
-        return 2;
+        // The same anchor MapLevelGuide returns.
+        return ANCHOR_TOP;
     }
 
     @Override

@@ -20,7 +20,7 @@ public class MapLevelGuide extends GuidePage{
     }
     @Override
     public int getAnchor() {
-        return 2;
+        return ANCHOR_TOP;
     }
 
     @Override
