@@ -64,7 +64,7 @@ public class ArenaIntroFragment extends BaseFragment<MainNavigationFragment> {
         super.onCreateImpl(savedInstanceState);
         // Swipe-back is turned off.
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ArenaIntroFragment extends BaseFragment<MainNavigationFragment> {
                 finish();
             }
         });
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

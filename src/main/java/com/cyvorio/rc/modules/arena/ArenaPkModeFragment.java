@@ -131,7 +131,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(false);
 
     }
@@ -146,7 +146,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
         super.onLazyLoad();
         // This load and the one in onViewCreatedImpl both use type 1. Retrying from the empty view
         // uses the same type.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -166,13 +166,13 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
         getEmptyView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadDefaultData(1);
+                loadDefaultData(UPDATE_TYPE_DEFAULT);
             }
         });
 
         //读取sp中保存的年级
         currentGrade = PrefsUtils.getInt("pk_arena_grade_name" + AppUtils.getUserName(), 1);
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

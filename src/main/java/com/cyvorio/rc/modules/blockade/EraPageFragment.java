@@ -49,7 +49,7 @@ public class EraPageFragment extends BaseFragment<MainNavigationFragment> {
         scrollView.addView(listLayout);
 
         // Request id 1 is the first load; onFriendsDataChange reloads with id 2.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
 
         return scrollView;
     }

@@ -64,7 +64,7 @@ public class IntegralDialog extends BaseDialog {
 				.findViewById(R.id.level_progressbar);
 
 		// Starts the level request; onGet fills the images and the bar when it returns.
-		loadDefaultData(1);
+		loadDefaultData(UPDATE_TYPE_DEFAULT);
 		return dialogView;
 	}
 

@@ -32,7 +32,7 @@ public class LevelUpgradeFragment extends BaseFragment implements View.OnClickLi
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override

@@ -153,7 +153,7 @@ public class MissionListFragment extends BaseFragment<MainNavigationFragment> {
         missionGridView.setAdapter(missionAdapter);
         missionAdapter.setListener(sectionListener);
         // Loads the section status; the load-type argument is 1 here and 2 on refresh below.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     public void onDestroyViewImpl() {

@@ -133,7 +133,7 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> {
         adapter = new PkListAdapter(getActivity());
         adapter.setListener(adapterListener);
         pkListView.setAdapter(adapter);
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     /**

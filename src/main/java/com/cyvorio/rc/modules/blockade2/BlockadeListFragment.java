@@ -79,7 +79,7 @@ public class BlockadeListFragment extends BaseFragment<MainNavigationFragment> {
                 refreshLayout.setEnabled(enable);
             }
         });
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class BlockadeListFragment extends BaseFragment<MainNavigationFragment> {
         super.onFriendsDataChange(intent);
         String action = intent.getStringExtra(BroadcastActions.extraAction);
         if (BroadcastActions.missionChangeAction.equals(action)) {
-            loadDefaultData(1);
+            loadDefaultData(UPDATE_TYPE_DEFAULT);
         }
     }
 
@@ -172,7 +172,7 @@ public class BlockadeListFragment extends BaseFragment<MainNavigationFragment> {
 
         @Override
         public void onRefresh() {
-            loadDefaultData(1);
+            loadDefaultData(UPDATE_TYPE_DEFAULT);
         }
     };
 

@@ -317,7 +317,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
 
         downloadManager.addListener(downloadListener);
 
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
 
         super.onViewCreatedImpl(view, savedInstanceState);
     }
@@ -593,7 +593,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
             // visible again.
             pendingResultDialog = bundle.getBoolean("tranining_result");
             if (pendingResultDialog) {
-                loadDefaultData(1);
+                loadDefaultData(UPDATE_TYPE_DEFAULT);
             }
         }
     }

@@ -111,12 +111,12 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
 
             @Override
             public void onClick(View v) {
-                loadDefaultData(1);
+                loadDefaultData(UPDATE_TYPE_DEFAULT);
             }
         });
         // Shows the locally known card count before the network result arrives.
         cardCountView.setText(cardManager.getCardBonus() + "");
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

@@ -240,7 +240,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         cartoonTitle = getArguments().getString("key_cartoon_title");
         episodeName = getArguments().getString("key_cartoon_episode");
         // The list may be null; the adapter then reports zero pages and the progress falls back to

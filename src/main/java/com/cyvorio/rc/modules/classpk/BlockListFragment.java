@@ -38,7 +38,7 @@ public class BlockListFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         if (getArguments() != null && getArguments().containsKey("class_info")) {
             this.classInfo = (ClassInfo) getArguments().getSerializable("class_info");
         }
@@ -55,7 +55,7 @@ public class BlockListFragment extends BaseFragment<MainNavigationFragment> {
         getEmptyView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadDefaultData(1);
+                loadDefaultData(UPDATE_TYPE_DEFAULT);
             }
         });
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
@@ -72,7 +72,7 @@ public class BlockListFragment extends BaseFragment<MainNavigationFragment> {
         historyList.setAdapter(historyAdapter);
         historyList.setOnItemClickListener(itemClickListener);
 
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -134,13 +134,13 @@ public class BlockListFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void onFriendsDataChange(Intent intent) {
         super.onFriendsDataChange(intent);
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            loadDefaultData(1);
+            loadDefaultData(UPDATE_TYPE_DEFAULT);
         }
     };
 

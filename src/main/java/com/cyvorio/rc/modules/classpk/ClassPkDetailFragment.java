@@ -120,10 +120,10 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
         fillPkInfo();
         // Type 1 is the initial load. fillPkInfo has already shown the data from the arguments,
         // with zeroed counters, until this response arrives.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
         initEmptyAction();
 
-        // The handler is created only after loadDefaultData(1) has been called. This relies on the
+        // The handler is created only after loadDefaultData has been called. This relies on the
         // result arriving later, through onGet, which is what starts the countdown.
         handler = new Handler(Looper.getMainLooper()) {
 

@@ -128,7 +128,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         // The animation director runs at 20 frames per second for this map, and the FPS overlay is
         // turned off.
         getDirector().setFrameInterval(1000 / 20);
@@ -289,7 +289,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
                                 public void onClick(View v) {
                                     // This is request code 2, the key unlock. onGet then shows a
                                     // toast and reloads the map detail.
-                                    loadData(2, 1);
+                                    loadData(2, UPDATE_TYPE_DEFAULT);
                                     deblockDialog.dismiss();
                                 }
                             });

@@ -87,7 +87,7 @@ public class BookListFragment extends BaseSubFragment<MainNavigationFragment> {
 		super.onViewCreatedImpl(contentView, bundle);
 
 		pageLoading = true;
-		loadDefaultData(1);
+		loadDefaultData(UPDATE_TYPE_DEFAULT);
 
 		adapter = new BookListAdapter(getActivity());
 		layoutManager = new LinearLayoutManager(getContext(), OrientationHelper.VERTICAL, false);
@@ -244,7 +244,7 @@ public class BookListFragment extends BaseSubFragment<MainNavigationFragment> {
 					// The id is recorded here because onGet for action 1 reads it once the request
 					// completes.
 					currentBookId = item.bookId;
-					loadData(1, 1, item.bookId);
+					loadData(1, UPDATE_TYPE_DEFAULT, item.bookId);
 				}
 			});
 		}

@@ -434,7 +434,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
             });
         }
 
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

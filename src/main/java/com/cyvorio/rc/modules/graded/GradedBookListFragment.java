@@ -61,7 +61,7 @@ public class GradedBookListFragment extends BaseFragment<MainNavigationFragment>
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(true);
     }
 

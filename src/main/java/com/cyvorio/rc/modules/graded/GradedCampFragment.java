@@ -131,7 +131,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
         setupViews();
         // Fetches VipInfo through onProcess/onGet. Nothing shown reads the type value, so 1 here
         // and 2 after a payment issue the same request.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class GradedFinishAwardFragment extends BaseFragment {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         // The award comes only from the "finish_award" argument. If it is missing, award stays
         // null and onViewCreatedImpl fails when reading it.
         if (null != getArguments()) {

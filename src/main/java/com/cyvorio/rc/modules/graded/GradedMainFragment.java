@@ -59,7 +59,7 @@ public class GradedMainFragment extends BaseFragment<MainNavigationFragment> imp
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(true);
     }
 

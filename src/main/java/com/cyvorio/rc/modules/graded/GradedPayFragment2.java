@@ -48,7 +48,7 @@ public class GradedPayFragment2 extends BaseFragment<MainNavigationFragment> imp
         productList.setLayoutManager(new LinearLayoutManager(getContext()));
         backButton.setOnClickListener(this);
         payButton.setOnClickListener(this);
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     protected String getProductListUrl() {

@@ -50,7 +50,7 @@ public class GradedSelectBookFragment extends BaseFragment<MainNavigationFragmen
                 finish();
             }
         });
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class GradedStudyEfficiencyFragment extends BaseFragment<MainNavigationFr
                 finish();
             }
         });
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class GradedTaskFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         // Page changes update bookId so a later reload keeps the selected book.
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(true);
         if(getArguments() != null) {
             classId = getArguments().getString("class_id");
@@ -125,7 +125,7 @@ public class GradedTaskFragment extends BaseFragment<MainNavigationFragment> {
             }
         });
 
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class GradedTaskFragment extends BaseFragment<MainNavigationFragment> {
     public void onLazyLoad() {
         super.onLazyLoad();
         if (isInited()) {
-            loadDefaultData(1);
+            loadDefaultData(UPDATE_TYPE_DEFAULT);
         }
     }
 

@@ -75,7 +75,7 @@ public class GradedTransitionFragment extends LoadDataFragment{
         super.onViewCreatedImpl(view, savedInstanceState);
 
         // Starts the request before the animation so it runs alongside the countdown.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
 
         final View mainPanel = view.findViewById(R.id.ll_main_panel);
 

@@ -56,7 +56,7 @@ public class GradedUpgradeConditionFragment extends BaseFragment<MainNavigationF
         backButton.setOnClickListener(this);
         startExamButton.setOnClickListener(this);
         startExamButton.setEnabled(false);
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

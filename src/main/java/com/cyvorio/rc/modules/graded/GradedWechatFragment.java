@@ -51,7 +51,7 @@ public class GradedWechatFragment extends BaseFragment<MainNavigationFragment> {
                 finish();
             }
         });
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class IdiomBookshelfFragment extends BaseFragment<MainNavigationFragment>
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class IdiomBookshelfFragment extends BaseFragment<MainNavigationFragment>
         bookshelfGrid.setAdapter(bookshelfAdapter);
         bookshelfGrid.setOnItemClickListener(itemClickListener);
         // The first load uses type 1; later reloads caused by broadcasts use type 2.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     private void bindBackButton() {

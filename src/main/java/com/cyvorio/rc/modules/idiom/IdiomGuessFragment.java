@@ -410,7 +410,7 @@ public class IdiomGuessFragment extends PlayFragment {
         lastLevel = getArguments().getBoolean("guess_is_last_level");
         levelSeq = getArguments().getString("guess_level_seq");
         setSlideable(false);
-        setTitleStyle(1); //设置导航栏类型
+        setTitleStyle(TITLE_STYLE_NONE); //设置导航栏类型
         badge1 = new BadgeView(getActivity());
         badge2 = new BadgeView(getActivity());
         badge3 = new BadgeView(getActivity());
@@ -755,14 +755,14 @@ public class IdiomGuessFragment extends PlayFragment {
     }
 
     /**
-     * Enabling the keyboard also submits the level with loadData(1, 1). shakeView calls this when
+     * Enabling the keyboard also submits the level with loadData(1, UPDATE_TYPE_DEFAULT). shakeView calls this when
      * its animation ends, so finishing the shake is what sends the result. Any other caller of
      * setKeyboardEnabled will submit as well.
      */
     @Override
     public void setKeyboardEnabled(boolean enabled) {
         super.setKeyboardEnabled(enabled);
-        loadData(1, 1);
+        loadData(1, UPDATE_TYPE_DEFAULT);
     }
 
     /**

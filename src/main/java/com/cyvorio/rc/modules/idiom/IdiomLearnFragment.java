@@ -292,7 +292,7 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 	public void onCreateImpl(Bundle bundle) {
 		super.onCreateImpl(bundle);
 		setSlideable(true);
-		setTitleStyle(1);
+		setTitleStyle(TITLE_STYLE_NONE);
 	}
 
 	@Override

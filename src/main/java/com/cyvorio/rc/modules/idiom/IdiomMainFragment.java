@@ -86,7 +86,7 @@ public class IdiomMainFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
 
         // The service key must match the name under which the update service is registered; a
         // different key yields a different or missing service.
@@ -110,7 +110,7 @@ public class IdiomMainFragment extends BaseFragment<MainNavigationFragment> {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
         // Initial list load. Broadcast refreshes use flag 2 instead.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     private void setupTitleBar() {

@@ -105,7 +105,7 @@ public class IdiomMapFragment extends BaseUIFragment<MainNavigationFragment> {
 	public void onCreateImpl(Bundle savedInstanceState) {
 		super.onCreateImpl(savedInstanceState);
 		setSlideable(true);
-		setTitleStyle(1);
+		setTitleStyle(TITLE_STYLE_NONE);
 		AnimationConfig.showFps = false;
 		studyCardManager = (StudyCardView) getActivity()
 				.getSystemService("com.cyvorio.card");

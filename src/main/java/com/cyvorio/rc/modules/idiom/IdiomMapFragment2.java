@@ -91,7 +91,7 @@ public class IdiomMapFragment2 extends BaseFragment<MainNavigationFragment> impl
     public void onViewCreatedImpl(View view, Bundle bundle) {
         super.onViewCreatedImpl(view, bundle);
         // This starts the level-list request. onGet fills the grid once the data arrives.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
 
         backButton.setOnClickListener(this);
         powerText.setText(progressManager.getProgress() + "/" + progressManager.getMax());

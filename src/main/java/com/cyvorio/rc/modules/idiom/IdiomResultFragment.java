@@ -113,7 +113,7 @@ public class IdiomResultFragment extends BaseFragment<MainNavigationFragment> im
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         // Both values come from the arguments; a null result means the level was lost.
         wordData = (PhraseUserInfo) getArguments().getSerializable("data");
         resultData = (IntegralProgress) getArguments().getSerializable("result");

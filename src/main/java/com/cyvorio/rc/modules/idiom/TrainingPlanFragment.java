@@ -56,7 +56,7 @@ public class TrainingPlanFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         if (getArguments() != null) {
             gradeInfo = (HomeData) getArguments().getSerializable("bundle_args_online_grade");
         }
@@ -86,7 +86,7 @@ public class TrainingPlanFragment extends BaseFragment<MainNavigationFragment> {
         gridView.setOnItemClickListener(itemClickListener);
         // Starts the load task whose background work runs in onProcess and whose result arrives in
         // onGet.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     private void initViews() {

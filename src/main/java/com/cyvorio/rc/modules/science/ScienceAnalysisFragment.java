@@ -63,7 +63,7 @@ public class ScienceAnalysisFragment extends BaseFragment<MainNavigationFragment
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         // Both ids come from the arguments, so the fragment must be created with a Bundle holding
         // these keys.
         questionId = getArguments().getString("bundle_args_science_question_id");
@@ -81,7 +81,7 @@ public class ScienceAnalysisFragment extends BaseFragment<MainNavigationFragment
         // Backgrounds depend only on the map id, so they are drawn before the question request is
         // sent.
         loadBackgrounds(mapId);
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
         mBackButton.setOnClickListener(this);
     }
 

@@ -63,7 +63,7 @@ public class ScienceMainFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         // The update service is used in onProcess to download map packages.
         updater = (UpdateService) getSystemService("com.cyvorio.wb_update");
     }
@@ -82,7 +82,7 @@ public class ScienceMainFragment extends BaseFragment<MainNavigationFragment> {
         mapAdapter = new ScienceMainAdapter(getActivity());
         mapListView.setAdapter(mapAdapter);
         mapListView.setOnItemClickListener(mapItemClickListener);
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     private void initTitleBar() {

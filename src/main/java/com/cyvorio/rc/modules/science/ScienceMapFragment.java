@@ -100,7 +100,7 @@ public class ScienceMapFragment extends GameMapFragment {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         AnimationConfig.showFps = false;
         cardService = (StudyCardView) getActivity().getSystemService("com.cyvorio.card");
     }

@@ -307,7 +307,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
         manualService.getListenerSet().addListener(powerListener);
         downloadManager.addListener(downloadListener);
         // Triggers onProcess in the background and onGet with the result.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
 
         super.onViewCreatedImpl(view, savedInstanceState);
     }
@@ -692,7 +692,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
 
     @Override
     public void onFriendsDataChange(Intent intent) {
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

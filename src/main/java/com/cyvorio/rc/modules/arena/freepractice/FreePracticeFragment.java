@@ -162,7 +162,7 @@ public class FreePracticeFragment extends BaseSubFragment<MainNavigationFragment
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class FreePracticeFragment extends BaseSubFragment<MainNavigationFragment
     @Override
     protected void onLazyLoad() {
         super.onLazyLoad();
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class FreePracticeFragment extends BaseSubFragment<MainNavigationFragment
         getEmptyView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadDefaultData(1);
+                loadDefaultData(UPDATE_TYPE_DEFAULT);
             }
         });
 
@@ -278,7 +278,7 @@ public class FreePracticeFragment extends BaseSubFragment<MainNavigationFragment
 
         // Data is also requested from onLazyLoad, so the grade course request can be issued from
         // both paths.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
 
         // Posting delays the database read until after view setup; the level icon and the stored
         // integral are only shown when user info exists.

@@ -47,7 +47,7 @@ public class FreePracticeGradeFragment extends BaseFragment {
 	private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
-			loadDefaultData(1);
+			loadDefaultData(UPDATE_TYPE_DEFAULT);
 		}
 	};
 
@@ -55,7 +55,7 @@ public class FreePracticeGradeFragment extends BaseFragment {
 	public void onCreateImpl(Bundle savedInstanceState) {
 		super.onCreateImpl(savedInstanceState);
 		setSlideable(true);
-		setTitleStyle(1);
+		setTitleStyle(TITLE_STYLE_NONE);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class FreePracticeGradeFragment extends BaseFragment {
 		});
 		// Only resource type 1 is handled in onGet, so this load is what fills the list and
 		// selects the stored grade.
-		loadDefaultData(1);
+		loadDefaultData(UPDATE_TYPE_DEFAULT);
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 	public void onCreateImpl(Bundle savedInstanceState) {
 		super.onCreateImpl(savedInstanceState);
 		setSlideable(true);
-		setTitleStyle(1);
+		setTitleStyle(TITLE_STYLE_NONE);
 		cardManager = (StudyCardView) getActivity().getSystemService("com.cyvorio.card");
 		manualManager = (ProgressView) getActivity().getSystemService("com.cyvorio.wb_manual");
 		integralManager = (CardObservable) getActivity().getSystemService("com.cyvorio.wb_integral");
@@ -168,7 +168,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 		}, 0);
 
 		// Loads the section status, which fills the grid, the gold progress and the box state.
-		loadDefaultData(1);
+		loadDefaultData(UPDATE_TYPE_DEFAULT);
 	}
 	
 	@Override
@@ -417,7 +417,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 			// Only boxState 1 sends the open request (action 11). State 2 means already claimed.
 			// Any other state means not all gold cups have been won yet.
 			if(boxState == 1){
-				loadData(11, 1);
+				loadData(11, UPDATE_TYPE_DEFAULT);
 			}else{
 				if(boxState == 2){
 					ToastUtil.showToast(getActivity(), "宝箱已经领取");

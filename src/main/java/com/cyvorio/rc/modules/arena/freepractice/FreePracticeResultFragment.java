@@ -94,7 +94,7 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
 
         // Both arguments are read here, so they must be set before the fragment is created.
         // onCreateViewImpl dereferences resultInfo before its own null check, so a missing result

@@ -83,7 +83,7 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> impleme
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         // Both services are looked up by custom names on the hosting activity. The cast fails if
         // the activity returns a different type for either name.
         cardService = (StudyCardView) getActivity().getSystemService("com.cyvorio.card");
@@ -175,7 +175,7 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> impleme
         // The initial load runs after every view and the adapter are bound, because onGet writes
         // into them. Reloads from the "others" button and from returning out of a match use 2
         // instead of 1.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
         // The scene-finish callback fires with 0 once the view is built. It does not wait for the
         // data load to complete.
         if (sceneFinishListener != null) {

@@ -112,7 +112,7 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         gameEra = getArguments().getString("bundle_args_pk_gameEra");
         sectionInfo = (SectionStatusInfo.SectionRecord) getArguments().getSerializable("secionInfo");
         // The second read of gameEra overwrites the first, so only the "gameEra" key decides the

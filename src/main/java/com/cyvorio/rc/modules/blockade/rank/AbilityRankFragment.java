@@ -35,7 +35,7 @@ public class AbilityRankFragment extends BaseFragment<MainNavigationFragment> im
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override

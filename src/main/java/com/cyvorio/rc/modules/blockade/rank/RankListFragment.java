@@ -77,7 +77,7 @@ public class RankListFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override
@@ -189,18 +189,18 @@ public class RankListFragment extends BaseFragment<MainNavigationFragment> {
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadDefaultData(1);
+                loadDefaultData(UPDATE_TYPE_DEFAULT);
             }
         });
 
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
     public void onLazyLoad() {
         super.onLazyLoad();
         if (isInited()) {
-            loadDefaultData(1);
+            loadDefaultData(UPDATE_TYPE_DEFAULT);
         }
     }
 

@@ -172,7 +172,7 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         // These services are looked up by name through the activity; if a name is unregistered,
         // the field is null and the prize handling later fails.
         integralService = (CardObservable) getActivity().getSystemService("com.cyvorio.wb_integral");

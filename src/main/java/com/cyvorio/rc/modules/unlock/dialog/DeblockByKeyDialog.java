@@ -47,7 +47,7 @@ public class DeblockByKeyDialog extends MessageDialog {
                 if (confirmListener != null) {
                     confirmListener.onClick(v);
                 } else {
-                    loadDefaultData(1);
+                    loadDefaultData(UPDATE_TYPE_DEFAULT);
                 }
             }
         });

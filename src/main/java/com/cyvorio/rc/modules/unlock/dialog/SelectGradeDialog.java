@@ -36,7 +36,7 @@ public class SelectGradeDialog extends BaseDialog implements View.OnClickListene
             rootView.findViewById(id).setOnClickListener(this);
         }
         rootView.findViewById(R.id.btn_unlock_close).setOnClickListener(this);
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
         return rootView;
     }
 
