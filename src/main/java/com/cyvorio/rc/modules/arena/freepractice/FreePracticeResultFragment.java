@@ -339,7 +339,7 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean keyUp = true;
-        // Key code 4 is the Android back key. Back closes an open treasure box first. Otherwise it
+        // Back closes an open treasure box first. Otherwise it
         // hands the result to the listener, and only with no listener does it fall through to the
         // default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
