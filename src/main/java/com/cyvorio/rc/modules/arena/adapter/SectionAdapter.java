@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nineoldandroids.animation.ObjectAnimator;
-import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.nineoldandroids.animation.ValueAnimator;
+import com.solsabex.framework.app.adapter.BaseListAdapter;
 import com.solsabex.framework.app.text.HtmlUtils;
 import com.cyvorio.rc.base.bean.GradeCourseList;
 import com.cyvorio.rc.modules.util.ShakeAnimator;
