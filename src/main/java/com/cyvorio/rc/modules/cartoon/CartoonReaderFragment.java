@@ -374,20 +374,20 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
         }
 
         public View createPageView(final ViewGroup container, final int position) {
-            RelativeLayout rl2 = new RelativeLayout(container.getContext());
+            RelativeLayout pageLayout = new RelativeLayout(container.getContext());
             // Every page is wrapped in a RelativeLayout, and destroyItem relies on that to look up
             // the image by id.
-            rl2.setBackgroundColor(getResources().getColor(com.cyvorio.dotread.R.color.color_f0f0f0));
+            pageLayout.setBackgroundColor(getResources().getColor(com.cyvorio.dotread.R.color.color_f0f0f0));
             if (position < imagePaths.size()) {
                 final ImageView pageImage = new ImageView(container.getContext());
                 // The fixed id lets the lock text be placed BELOW the image and lets destroyItem
                 // find the image when cleaning up.
                 pageImage.setId(R.id.iv_payment_success_answer_img);
-                RelativeLayout.LayoutParams lParams2 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                lParams2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-                rl2.addView(pageImage, lParams2);
+                imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+                pageLayout.addView(pageImage, imageParams);
                 // Pages from index freePageCount onward are locked: they show a lock icon and
                 // unlock text instead of the file. With freePageCount 0, every page is locked.
                 if (position >= freePageCount) {
@@ -402,7 +402,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
                     layoutParams.addRule(RelativeLayout.BELOW,
                             R.id.iv_payment_success_answer_img);
                     layoutParams.topMargin = DensityUtils.dip2px(22);
-                    rl2.addView(textView, layoutParams);
+                    pageLayout.addView(textView, layoutParams);
 
                     // 未解锁页显示锁定图标
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.cartoon_disable_icon);
@@ -495,13 +495,13 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-                rl2.addView(questionView, layoutParams);
+                pageLayout.addView(questionView, layoutParams);
             }
 
 
-            container.addView(rl2, ViewGroup.LayoutParams.MATCH_PARENT,
+            container.addView(pageLayout, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            return rl2;
+            return pageLayout;
         }
 
         @Override
