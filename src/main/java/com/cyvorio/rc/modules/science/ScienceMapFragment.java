@@ -220,7 +220,7 @@ public class ScienceMapFragment extends GameMapFragment {
     }
 
     @Override
-    public void onGet(int taskCode, int requestCode, DataResponse result2,
+    public void onGet(int taskCode, int requestCode, DataResponse result,
                       Object... params) {
         showContent();
         if (taskCode == 1) {
@@ -233,7 +233,7 @@ public class ScienceMapFragment extends GameMapFragment {
             ((MapInfo.TreasureItem) params[0]).status = 2;
             MapInfo.LevelItem currentLevel = levelMapView.getCurrentLevel();
             if (currentLevel != null) currentLevel.status = 2;
-            showTreasureDialog((LotteryPrize) result2);
+            showTreasureDialog((LotteryPrize) result);
         } else if (taskCode == 2) {
             getUIFragmentHelper().playAudio("music/idiom_map_unlock_level.mp3", false);
             ToastUtil.showToast(getActivity(), "当前关卡解锁成功");
@@ -241,7 +241,7 @@ public class ScienceMapFragment extends GameMapFragment {
             // or 2), which refreshes the key count and the level states.
             loadDefaultData(2);
         } else {
-            refreshMapView((MapInfo) result2);
+            refreshMapView((MapInfo) result);
         }
     }
 
