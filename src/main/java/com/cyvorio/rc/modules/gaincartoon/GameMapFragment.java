@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.util.LruCache;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -537,11 +538,10 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
         SpannableStringBuilder ssb = new SpannableStringBuilder("已经开通了" + "\n" + mapDetailInfo.mapInfo.mapName + unLockCount + "个关卡");
         // The start and end offsets cover only the digits of unLockCount. Example: with mapName
         // "AB" and a count of 12, the prefix "已经开通了\nAB" is 8 chars, so chars 8 to 10 are colored.
-        // The value 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE.
         int start = new String("已经开通了" + "\n" + mapDetailInfo.mapInfo.mapName).length();
         int end = new String("已经开通了" + "\n" + mapDetailInfo.mapInfo.mapName + unLockCount).length();
         ssb.setSpan(new ForegroundColorSpan(BaseApp.getAppContext().getResources().getColor(R.color.color_f2b746)),
-                start, end, 18);
+                start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         final StudyCardUseSuccessDialog dialog = (StudyCardUseSuccessDialog) BaseDialog.createCenterDialog(getActivity(),
                 StudyCardUseSuccessDialog.class, 0);
         dialog.setSpannableInfo(ssb, new StudyCardUseSuccessDialog.ConfirmCallback() {

@@ -832,10 +832,10 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
          */
         @Override
         public void onPageScrollStateChanged(int state) {
-            // State 0 is the idle state, reached when a page turn settles. A turn made by the user
+            // The idle state is reached when a page turn settles. A turn made by the user
             // has the player seek to the new page's time. A turn driven by playback must not seek
             // back into the audio, so it only clears the flag and restarts polling.
-            if (state == 0) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 if (!suppressPageCallback) {
                     // pageScrolling stays true after a playback-driven turn until the next
                     // user-driven turn settles. While it is true, message 2 skips the seek.

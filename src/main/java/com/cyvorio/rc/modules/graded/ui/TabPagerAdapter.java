@@ -108,8 +108,8 @@ public class TabPagerAdapter extends SuperPagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // -2 is POSITION_NONE, so every tab is rebuilt when the data changes.
-        return -2;
+        // Every tab is rebuilt when the data changes.
+        return POSITION_NONE;
     }
 
     @Override
