@@ -59,7 +59,7 @@ public class ExerciseBookListFragment extends AutoAttachFragment {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         statService = (Analytics) getSystemService("service_umeng");
     }
 

@@ -166,7 +166,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         gAccompanyInfo = null;
         mUmengService = (Analytics) getSystemService("service_umeng");
         mCardService = (StudyCardView) getSystemService("com.cyvorio.card");

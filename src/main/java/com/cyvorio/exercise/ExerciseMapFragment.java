@@ -148,7 +148,7 @@ public class ExerciseMapFragment extends AutoAttachFragment {
 
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(true);
         super.onCreateImpl(savedInstanceState);
 

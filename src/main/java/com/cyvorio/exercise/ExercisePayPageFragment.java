@@ -187,7 +187,7 @@ public class ExercisePayPageFragment extends AutoAttachFragment implements View.
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         mCardService = (StudyCardView) getSystemService("com.cyvorio.card");
         mUmengService = (Analytics) getSystemService("service_umeng");
 

@@ -113,7 +113,7 @@ public class ExerciseRankFragment extends AutoAttachFragment implements View.OnC
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         statsService = (Analytics) getSystemService("service_umeng");
         webLauncher = new SceneJumper(getUIFragmentHelper());
     }

@@ -212,7 +212,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         mUmengService = (Analytics) getSystemService("service_umeng");
         mSceneManager = new SceneJumper(getUIFragmentHelper());
         mCardService = (StudyCardView) getActivity().getSystemService("com.cyvorio.card");

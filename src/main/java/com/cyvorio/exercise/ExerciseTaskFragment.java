@@ -116,7 +116,7 @@ public class ExerciseTaskFragment extends AutoAttachFragment {
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         mSceneManager = new SceneJumper(getUIFragmentHelper());
         mUmengService = (Analytics) getSystemService("service_umeng");
         umengCount(1);

@@ -95,7 +95,7 @@ public class ExerciseUnitListFragment extends AutoAttachFragment {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         mUmengService = (Analytics) getSystemService("service_umeng");
         mUpdateService = (UpdateService) getSystemService("com.cyvorio.wb_update");
         if(getArguments()!=null){

@@ -69,7 +69,7 @@ public class ExerciseVerticalHomeFragment extends AutoAttachFragment {
         // Slideable, with title style 1, are set before the view exists so the framework can use
         // them when it builds the page.
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         bundle = getArguments();
         if (bundle != null) {
             mPayStatus = bundle.getInt(BUNDLE_ARGS_PAY_STATUS);

@@ -109,7 +109,7 @@ public class ExerciseVerticalUnitListFragment extends AutoAttachFragment{
         // already injected here, but @AttachViewStrId views are not injected until
         // onViewCreatedImpl.
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         Bundle bundle = getArguments();
         if (bundle != null) {
             // The key has a leading space and must match the sender's key exactly; a missing key

@@ -126,7 +126,7 @@ public class MyDotReadBookFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadDefaultData(1);
+                loadDefaultData(UPDATE_TYPE_DEFAULT);
             }
         });
         backButton.setOnClickListener(clickListener);
@@ -621,7 +621,7 @@ public class MyDotReadBookFragment extends BaseFragment {
         isVisibleToUser = visibleToUser;
         if (visibleToUser && isInited()) {
             Logger.d(TAG, "loaddata");
-            loadDefaultData(1);
+            loadDefaultData(UPDATE_TYPE_DEFAULT);
             // Flag is reset before opening so the book opens once per successful payment.
             if (pendingOpenBook) {
                 pendingOpenBook = false;

@@ -136,7 +136,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(true);
         mUmengService = (com.cyvorio.rc.commons.service.Analytics) getSystemService("service_umeng");
         mSceneManager = new SceneJumper(getUIFragmentHelper());

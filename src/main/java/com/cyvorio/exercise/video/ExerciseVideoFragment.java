@@ -121,7 +121,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
             exerciseInfo = (HomeResponse) args.getSerializable("bundle_param_exercise_secondary_homepage_info");
         }
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override

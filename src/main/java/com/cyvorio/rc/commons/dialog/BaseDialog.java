@@ -31,7 +31,7 @@ public abstract class BaseDialog extends com.solsabex.framework.app.fragment.Bas
             dialog.setAnimationType(AnimationType.ANIM_NONE);
             dialog.setSlideable(false);
             dialog.setAnimStyle(style);
-            dialog.setTitleStyle(1);
+            dialog.setTitleStyle(TITLE_STYLE_NONE);
             dialog.setHorizontalMargin(horizontalMargin);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setAlign(10);
@@ -54,7 +54,7 @@ public abstract class BaseDialog extends com.solsabex.framework.app.fragment.Bas
             dialog.setAnimationType(AnimationType.ANIM_NONE);
             dialog.setSlideable(false);
             dialog.setAnimStyle(AnimStyle.STYLE_DROP);
-            dialog.setTitleStyle(1);
+            dialog.setTitleStyle(TITLE_STYLE_NONE);
             dialog.setHorizontalMargin(horizontalMargin);
             dialog.setCanceledOnTouchOutside(true);
             dialog.attachActivity(activity);

@@ -89,7 +89,7 @@ public class AbilityBuyFragment extends BaseFragment<MainNavigationFragment> {
         super.onCreateImpl(savedInstanceState);
 
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
 
         paymentHelper = new PaymentHelper(this);
     }
@@ -156,7 +156,7 @@ public class AbilityBuyFragment extends BaseFragment<MainNavigationFragment> {
 
         // Starts the request handled by onProcess and onGet; the number given here is the load
         // type, and 2 is passed for reloads after payment.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     private void bindViews(View rootView) {

@@ -42,7 +42,7 @@ public class AbilityCardFragment extends BaseFragment implements View.OnClickLis
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override

@@ -242,7 +242,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(false);
     }
 
@@ -309,7 +309,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
         layoutCrystal();
 
         // The first load uses type 1. Later refreshes use type 2.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
 

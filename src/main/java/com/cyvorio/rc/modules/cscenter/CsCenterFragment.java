@@ -371,15 +371,15 @@ public class CsCenterFragment extends BaseFragment<MainNavigationFragment> imple
                     // The login state is checked again because it may have changed since the
                     // message was queued.
                     if (!callCenterService.isLoggedIn()) {
-                        loadData(1, 1);
+                        loadData(1, UPDATE_TYPE_DEFAULT);
                         pendingLogin = true;
                     }
                     break;
                 case 2:
-                    loadData(2, 1);
+                    loadData(2, UPDATE_TYPE_DEFAULT);
                     break;
                 case 3:
-                    loadData(3, 1);
+                    loadData(3, UPDATE_TYPE_DEFAULT);
                     break;
             }
         }

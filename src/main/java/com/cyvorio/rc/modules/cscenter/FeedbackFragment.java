@@ -37,7 +37,7 @@ public class FeedbackFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class FeedbackFragment extends BaseFragment<MainNavigationFragment> {
                     return;
                 }
                 submitText.setEnabled(false);
-                loadDefaultData(1);
+                loadDefaultData(UPDATE_TYPE_DEFAULT);
             }
         }
     };

@@ -45,7 +45,7 @@ public class KefuChatFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         serviceId = getArguments().getString("extra_service_im_number");
         VisitorInfo visitor = getArguments().getParcelable("extra_visitor_info");
         visitorName = visitor == null ? null : visitor.getName();

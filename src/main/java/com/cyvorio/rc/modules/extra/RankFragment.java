@@ -31,7 +31,7 @@ public class RankFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         rankType = getArguments() == null ? 0 : getArguments().getInt("rank_type");
     }
 
@@ -48,7 +48,7 @@ public class RankFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     public RankAdapter createAdapter() {

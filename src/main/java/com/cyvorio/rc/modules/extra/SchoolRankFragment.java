@@ -235,7 +235,7 @@ public class SchoolRankFragment extends RankFragment {
         String type = intent.getStringExtra(BroadcastActions.extraAction);
         if (BroadcastActions.userInfoChangeAction.equals(type)) {
             // A user info change such as a new school reloads the ranking.
-            loadDefaultData(1);
+            loadDefaultData(UPDATE_TYPE_DEFAULT);
         }
     }
 

@@ -74,7 +74,7 @@ public class GmcMedalDetailFragment extends BaseFragment<MainNavigationFragment>
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         // Status 1 (not claimed) and 2 (claimed) both count as earned and use the lit images.
         highlighted = medalInfo.status >= 1;
         cardService = (StudyCardView) getActivity().getSystemService("com.cyvorio.card");

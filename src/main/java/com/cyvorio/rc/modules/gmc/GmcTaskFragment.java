@@ -47,7 +47,7 @@ public class GmcTaskFragment extends BaseFragment<MainNavigationFragment> {
         // The page can be closed by a swipe. The title bar is drawn inside the list header,
         // transparent over the background picture.
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class GmcTaskFragment extends BaseFragment<MainNavigationFragment> {
         super.onResumeImpl();
         // The task list is reloaded on every resume, so progress made on other pages shows up when
         // the user returns.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

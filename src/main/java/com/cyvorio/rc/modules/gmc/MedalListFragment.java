@@ -42,7 +42,7 @@ public class MedalListFragment extends BaseFragment<MainNavigationFragment> {
 	public void onCreateImpl(Bundle savedInstanceState) {
 		super.onCreateImpl(savedInstanceState);
 		setSlideable(true);
-		setTitleStyle(1);
+		setTitleStyle(TITLE_STYLE_NONE);
 
 		Bundle bundle = getArguments();
 		// Arguments are required; a missing Bundle throws here, and a missing key gives level 0,

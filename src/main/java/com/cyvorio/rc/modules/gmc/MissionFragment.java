@@ -240,7 +240,7 @@ public class MissionFragment extends BaseFragment<MainNavigationFragment> {
         super.onCreateImpl(savedInstanceState);
         // Title style 1 and a slideable page. The title bar itself is built in onViewCreatedImpl
         // and returned by getTitleBar.
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(true);
     }
 

@@ -50,7 +50,7 @@ public class ImagePickerFragment extends BaseFragment<MainNavigationFragment> im
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         limit = getArguments().getInt("limit", 9);
         selected = (ArrayList<ImageBean>) getArguments().getSerializable("images");
         if (selected == null) {

@@ -44,7 +44,7 @@ public class ImagePreviewFragment extends BaseFragment<MainNavigationFragment> i
 	public void onCreateImpl(Bundle savedInstanceState) {
 		super.onCreateImpl(savedInstanceState);
 		setSlideable(true);
-		setTitleStyle(1);
+		setTitleStyle(TITLE_STYLE_NONE);
 		// "datas" must be present and non-empty; updateSelectState reads the item at "position".
 		images = getArguments().getParcelableArrayList("datas");
 		showAll = getArguments().getBoolean("all");

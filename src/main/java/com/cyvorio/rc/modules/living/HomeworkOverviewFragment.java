@@ -124,7 +124,7 @@ public class HomeworkOverviewFragment extends NativeResultFragment {
         if (homeworkResult == null) {
             // Request type 2 is the one onProcess and onGet handle. Any other type fetches
             // nothing.
-            loadData(2, 1);
+            loadData(2, UPDATE_TYPE_DEFAULT);
 
         } else {
             showResult(homeworkResult);

@@ -143,7 +143,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
         shareService = (ShareService2) getSystemService("service_share");
 
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
 
         Bundle mBundle = getArguments();
         // The arguments must carry the course id; it is passed on unchanged to the request and to

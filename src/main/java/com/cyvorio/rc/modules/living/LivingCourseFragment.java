@@ -181,7 +181,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
         shareService = (ShareService2) getSystemService("service_share");
 
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         classId = getArguments().getString("living_task_class_id");
     }
 

@@ -77,7 +77,7 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(false);
     }
 
@@ -110,7 +110,7 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
                 // Refresh fetches only when a user name is present; otherwise the spinner gets no
                 // reply that would stop it.
                 if (!TextUtils.isEmpty(AppUtils.getUserName())) {
-                    loadDefaultData(1);
+                    loadDefaultData(UPDATE_TYPE_DEFAULT);
 
                 }
             }

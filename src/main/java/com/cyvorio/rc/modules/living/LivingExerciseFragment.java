@@ -169,7 +169,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
 
         // A file is created here so photoFile is never null in onActivityResult; it is replaced
         // before each camera launch.
@@ -222,7 +222,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
         if (isDone) {
             // A submitted page loads the saved result, and the view is built in refreshResult;
             // otherwise the empty upload page is shown straight away.
-            loadData(loadRequestType, 1, classId, lessonId);
+            loadData(loadRequestType, UPDATE_TYPE_DEFAULT, classId, lessonId);
         } else {
             refreshImageList();
             resultView.setVisibility(View.GONE);

@@ -78,7 +78,7 @@ public class LivingGoldJarFragment extends BaseFragment<MainNavigationFragment> 
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(true);
         setEnableScroll(false);
 

@@ -95,7 +95,7 @@ public class LivingLessonItemFragment extends BaseFragment<MainNavigationFragmen
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         Bundle bundle = getArguments();
         if (bundle != null) {
             lessonId = bundle.getInt("living_task_lesson_id");

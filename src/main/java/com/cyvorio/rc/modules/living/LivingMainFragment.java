@@ -113,7 +113,7 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         // The listener can set isPure before the view exists, so updateTabState reads the flag
         // each time tab 0 is shown.
         configService.getListeners().addListener(configListener);
@@ -345,7 +345,7 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
                 }
             } else {
                 if (!TextUtils.isEmpty(AppUtils.getUserName())) {
-                    courseFragment.loadDefaultData(1);
+                    courseFragment.loadDefaultData(UPDATE_TYPE_DEFAULT);
                 }
                 courseLoaded = true;
             }
@@ -355,7 +355,7 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
         // present.
         if (purchasedFragment != null && purchasedFragment.isInited() && !purchasedFragment.isLoading()) {
             if (!TextUtils.isEmpty(AppUtils.getUserName())) {
-                purchasedFragment.loadDefaultData(1);
+                purchasedFragment.loadDefaultData(UPDATE_TYPE_DEFAULT);
             }
         }
     }
@@ -426,7 +426,7 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
                         courseGrade = index + 1;
                         PrefsUtils.putInt("living_course_grade", courseGrade);
                         if (!TextUtils.isEmpty(AppUtils.getUserName())) {
-                            purchasedFragment.loadDefaultData(1);
+                            purchasedFragment.loadDefaultData(UPDATE_TYPE_DEFAULT);
                         }
                     }
                     if (courseGrade > 0) {

@@ -125,7 +125,7 @@ public class LivingOptOrderFragment extends BaseFragment<MainNavigationFragment>
         okButton.setOnClickListener(this);
         bottomLayout.setOnClickListener(this);
         // action 2: load course summary
-        loadData(2, 1);
+        loadData(2, UPDATE_TYPE_DEFAULT);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class LivingRenewCostFragment extends BaseFragment<MainNavigationFragment
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         this.setSlideable(true);
-        this.setTitleStyle(1);
+        this.setTitleStyle(TITLE_STYLE_NONE);
 
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -102,7 +102,7 @@ public class LivingRenewCostFragment extends BaseFragment<MainNavigationFragment
         renewActionText = (TextView) view.findViewById(R.id.living_renew_action);
         renewActionText.setOnClickListener(clickListener);
 
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

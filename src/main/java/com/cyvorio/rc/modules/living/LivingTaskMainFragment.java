@@ -86,7 +86,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         Bundle args = getArguments();
         if (args != null) {
             courseId = args.getInt("living_task_course_id");
@@ -133,7 +133,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
             }
         });
         createHandler();
-        loadData(TYPE_LOAD_TASK_INFO, 1);
+        loadData(TYPE_LOAD_TASK_INFO, UPDATE_TYPE_DEFAULT);
         HashMap<String, String> stats = new HashMap<String, String>();
         stats.put("courseID", courseId + "");
         StatsReporter.sendStats("s10a", stats, false);
@@ -333,7 +333,7 @@ public class LivingTaskMainFragment extends BaseFragment<MainNavigationFragment>
                         popupWindow.dismiss();
                     }
                     AnalyticsUtils.trackEventName("b_liveclass_tast_popover_QRcode");
-                    loadData(TYPE_LOAD_TEACHER_CONTACT, 1);
+                    loadData(TYPE_LOAD_TEACHER_CONTACT, UPDATE_TYPE_DEFAULT);
                     break;
                 case R.id.tv_renew_cost:
                     if (popupWindow.isShowing()) {

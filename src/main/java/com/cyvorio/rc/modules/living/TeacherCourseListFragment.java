@@ -116,7 +116,7 @@ public class TeacherCourseListFragment extends BaseFragment<MainNavigationFragme
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(true);
         setEnableScroll(false);
         // Class and course ids fall back to "0" when absent; the teacher id has no default.
@@ -130,7 +130,7 @@ public class TeacherCourseListFragment extends BaseFragment<MainNavigationFragme
         initViews();
         // The argument 1 marks the first load; onGet only applies the server's grade when the
         // second argument is 1, while grade taps and retries pass 2.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class TeacherCourseListFragment extends BaseFragment<MainNavigationFragme
         ClassList classList = (ClassList) dataResponse;
         // Only the first load takes the grade from the response, so a later reply cannot override
         // a grade the user picked.
-        if (updateType == 1) {
+        if (updateType == UPDATE_TYPE_DEFAULT) {
             selectGrade(classList.grade);
         }
         // Every successful load closes the grade picker.

@@ -53,7 +53,7 @@ public class TestIntroFragment extends BaseFragment<MainNavigationFragment> impl
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(true);
         setEnableScroll(false);
     }

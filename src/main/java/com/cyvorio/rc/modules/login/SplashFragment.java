@@ -92,7 +92,7 @@ public class SplashFragment extends BaseFragment<MainNavigationFragment> impleme
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         loginService = (LoginService) getSystemService("com.knownbox.wb.teacher_login_service");
         voxEvalService = (SpeechEvaluator) getSystemService("vox_eval_srv");
     }

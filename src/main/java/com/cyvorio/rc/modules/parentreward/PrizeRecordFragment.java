@@ -39,7 +39,7 @@ public class PrizeRecordFragment extends BaseListFragment<MainNavigationFragment
         // The two list views must be looked up before the base class is set up here, because it
         // reaches them through createRefreshLayout and createListView.
         super.onCreateViewImpl(savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         return view;
     }
 

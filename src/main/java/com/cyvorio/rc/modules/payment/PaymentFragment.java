@@ -78,7 +78,7 @@ public class PaymentFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         paymentChannel = getArguments().getString("payment_channel");
         productId = getArguments().getString("productID");
         comeFrom = getArguments().getInt("payment_come_from");

@@ -64,7 +64,7 @@ public class PaymentGmcFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         if (getArguments() != null) {
             levelId = getArguments().getString("level");
             // selectedLevel is also an index into payData.products, where index 0 is the all-pass,

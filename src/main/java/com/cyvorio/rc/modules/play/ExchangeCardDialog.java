@@ -98,7 +98,7 @@ public class ExchangeCardDialog extends BaseDialog {
                     dismiss();
                     break;
                 case R.id.exchange_btn:
-                    loadDefaultData(1);
+                    loadDefaultData(UPDATE_TYPE_DEFAULT);
                     break;
             }
         }

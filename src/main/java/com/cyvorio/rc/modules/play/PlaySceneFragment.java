@@ -202,7 +202,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setAnimationType(AnimationType.BOTTOM_TO_TOP);
         setDisableTouch();
         // Service lookups use these string names. mEyeService is fetched through this fragment's
@@ -272,7 +272,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                 showChildFragment(mContentFragment);
             } else {
                 getUIFragmentHelper().getLoadingViewWidget().showDefaultLoading();
-                loadDefaultData(1);
+                loadDefaultData(UPDATE_TYPE_DEFAULT);
             }
         }
     }
@@ -726,7 +726,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                         mAudioService.onResume();
                         // A replay reloads through onProcess. The result page stays until the new
                         // data replaces it.
-                        loadDefaultData(1);
+                        loadDefaultData(UPDATE_TYPE_DEFAULT);
                     }
 
                     @Override
@@ -779,7 +779,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                         @Override
                         public void onRetry(String homeworkId) {
                             mHomeworkId = homeworkId;
-                            loadDefaultData(1);
+                            loadDefaultData(UPDATE_TYPE_DEFAULT);
                         }
 
                         @Override
@@ -814,7 +814,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                             getArguments().putString("bundle_args_pk_other_headPhoto", rankItem.headPhoto);
                             getArguments().putString("bundle_args_pk_other_userName", rankItem.userName);
                             mScene = 1;
-                            loadDefaultData(1);
+                            loadDefaultData(UPDATE_TYPE_DEFAULT);
                         }
 
                         @Override
@@ -869,7 +869,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
                         @Override
                         public void onRetry(String homeworkId) {
                             mHomeworkId = homeworkId;
-                            loadDefaultData(1);
+                            loadDefaultData(UPDATE_TYPE_DEFAULT);
                         }
 
                         @Override
@@ -1318,7 +1318,7 @@ public class PlaySceneFragment extends BaseFragment<MainNavigationFragment> {
             public void onClick(View view) {
                 dialog.dismiss();
                 mAudioService.onResume();
-                loadDefaultData(1);
+                loadDefaultData(UPDATE_TYPE_DEFAULT);
             }
         });
         dialog.setCancelButton("\u53d6\u6d88", new View.OnClickListener() {

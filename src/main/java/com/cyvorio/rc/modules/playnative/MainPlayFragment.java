@@ -247,7 +247,7 @@ public class MainPlayFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setAnimationType(AnimationType.BOTTOM_TO_TOP);
         // Touch and sliding are turned off so a gesture cannot dismiss the host in the middle of a
         // play.

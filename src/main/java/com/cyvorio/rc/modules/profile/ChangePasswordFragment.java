@@ -101,7 +101,7 @@ public class ChangePasswordFragment extends BaseFragment<MainNavigationFragment>
         super.onMenuItemClick(item);
         if (validateInput()){
             DensityUtils.hideSoftInput(getActivity());
-            loadDefaultData(1);
+            loadDefaultData(UPDATE_TYPE_DEFAULT);
         }
     }
 

@@ -48,7 +48,7 @@ public class HeadFrameFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(0);
+        setTitleStyle(TITLE_STYLE_BAR);
         setSlideable(true);
         // Checkpoint 1 reports that the page was opened.
         reportEvent(1);
@@ -72,7 +72,7 @@ public class HeadFrameFragment extends BaseFragment<MainNavigationFragment> {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         ReadingItemDecoration itemDecoration = new ReadingItemDecoration();
         recyclerView.addItemDecoration(itemDecoration);
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

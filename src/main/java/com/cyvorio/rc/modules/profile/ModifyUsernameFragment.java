@@ -62,7 +62,7 @@ public class ModifyUsernameFragment extends BaseFragment<MainNavigationFragment>
     public void onMenuItemClick(MenuItem item) {
         super.onMenuItemClick(item);
         DensityUtils.hideSoftInput(getActivity());
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

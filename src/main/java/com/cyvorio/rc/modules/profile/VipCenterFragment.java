@@ -119,7 +119,7 @@ public class VipCenterFragment extends BaseFragment<MainNavigationFragment> {
             // The web page can ask for no native title bar by carrying this flag in its URL.
             if (url.contains("hideTitleBar=true")) {
                 // 隐藏标题栏
-                setTitleStyle(1);
+                setTitleStyle(TITLE_STYLE_NONE);
             } else {
                 getUIFragmentHelper().getTitleBar().setTitle("会员中心");
             }
@@ -202,7 +202,7 @@ public class VipCenterFragment extends BaseFragment<MainNavigationFragment> {
         mTvMapTxt.setText(HtmlUtils.fromHtml(getResources().getString(R.string.vip_center_map)));
 
         // Only the native layout loads server data; the web layout gets its content from the page.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     /**

@@ -99,7 +99,7 @@ public class AchievementDetailFragment extends BaseUIFragment<MainNavigationFrag
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
         recordList.setAdapter(adapter);
         // Kicks off onProcess/onGet; the same load is repeated with argument 2 when friends data
         // changes.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

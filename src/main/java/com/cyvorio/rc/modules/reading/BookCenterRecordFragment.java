@@ -52,7 +52,7 @@ public class BookCenterRecordFragment extends BaseFragment<MainNavigationFragmen
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class BookCenterRecordFragment extends BaseFragment<MainNavigationFragmen
         });
         adapter = new RecordAdapter(getContext());
         recordList.setAdapter(adapter);
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

@@ -130,7 +130,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         downloadManager = DownloadManager.getInstance();
         downloadManager.addListener(downloadListener);
     }
@@ -199,7 +199,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
                 }
             }
         });
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
         // The guide key is per user and defaults to true, so every new user sees the guide once.
         // Posting it to the UI thread lets it run after the current layout pass, when the target
         // view has a size.

@@ -54,7 +54,7 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
 
             }
         });
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     class BookGridAdapter extends GroupedGridAdapter {

@@ -120,7 +120,7 @@ public class BookRackFragment extends BaseFragment<MainNavigationFragment> imple
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class BookRackFragment extends BaseFragment<MainNavigationFragment> imple
             }
         });
 
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class ReadingGroupInfoFragment extends BaseFragment<MainNavigationFragmen
         super.onCreateImpl(savedInstanceState);
 
         // The title style and slide-to-close setting apply to this page.
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(true);
 
     }
@@ -79,7 +79,7 @@ public class ReadingGroupInfoFragment extends BaseFragment<MainNavigationFragmen
         mObservableScrollView.setScrollViewListener(this);
 
         // 网络获取领取奖励状态
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
 
     }
 

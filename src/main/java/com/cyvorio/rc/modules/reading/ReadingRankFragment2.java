@@ -124,12 +124,12 @@ public class ReadingRankFragment2 extends BaseUIFragment<MainNavigationFragment>
         this.rankList.setAdapter(this.adapter);
         // Loads once when the view is created and again on each lazy load or tab change, so the
         // same request may run more than once.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     protected void onLazyLoad() {
         super.onLazyLoad();
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     /**
@@ -138,7 +138,7 @@ public class ReadingRankFragment2 extends BaseUIFragment<MainNavigationFragment>
      */
     public void setGradleId(int gradleId) {
         this.gradleId = gradleId;
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     public void onPreAction(int action, int what) {

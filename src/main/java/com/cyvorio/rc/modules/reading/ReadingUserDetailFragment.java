@@ -133,7 +133,7 @@ public class ReadingUserDetailFragment extends BaseUIFragment {
         initRefresh();
         initViewPager();
         initScrollView();
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {

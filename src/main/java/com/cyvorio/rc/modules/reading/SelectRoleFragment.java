@@ -65,7 +65,7 @@ public class SelectRoleFragment extends BaseFragment<MainNavigationFragment> imp
 	public void onCreateImpl(Bundle savedInstanceState) {
 		super.onCreateImpl(savedInstanceState);
 		setSlideable(true);
-		setTitleStyle(1);
+		setTitleStyle(TITLE_STYLE_NONE);
 	}
 
 	@Override

@@ -152,7 +152,7 @@ public class PuzzleCompleteFragment extends BaseFragment<MainNavigationFragment>
 
         // Requests the prize from the server while the animation plays. The outcome lands in onGet
         // and fills rewardInfo.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
 
         playEntranceAnimation();
     }

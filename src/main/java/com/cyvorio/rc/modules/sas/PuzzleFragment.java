@@ -147,7 +147,7 @@ public class PuzzleFragment extends BaseFragment<MainNavigationFragment> {
      * 拉取拼图主数据.
      */
     public void loadPuzzleInfo() {
-        loadData(0, 1);
+        loadData(0, UPDATE_TYPE_DEFAULT);
     }
 
 

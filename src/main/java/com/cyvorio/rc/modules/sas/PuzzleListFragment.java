@@ -90,7 +90,7 @@ public class PuzzleListFragment extends BaseFragment<MainNavigationFragment> {
         initBackButton();
         // Starts the request handled by onProcess and onGet. The argument is passed to the
         // framework and is not read here.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

@@ -92,7 +92,7 @@ public class SasGradeListFragment extends BaseFragment<MainNavigationFragment> {
 
         // Action 1 is the grade list request; type 1 tells onGet to rebuild the adapter. The
         // refresh listener reuses the same pair.
-        loadData(1 , 1);
+        loadData(1 , UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class SasGradeListFragment extends BaseFragment<MainNavigationFragment> {
 
         @Override
         public void onRefresh() {
-            loadData(1, 1);
+            loadData(1, UPDATE_TYPE_DEFAULT);
         }
     };
 
@@ -189,7 +189,7 @@ public class SasGradeListFragment extends BaseFragment<MainNavigationFragment> {
         String action = intent.getStringExtra(BroadcastActions.extraAction);
         // A mission change reloads the list; any other broadcast closes this screen.
         if (BroadcastActions.missionChangeAction.equals(action)) {
-            loadData(1, 1);
+            loadData(1, UPDATE_TYPE_DEFAULT);
         } else {
             finish();
         }

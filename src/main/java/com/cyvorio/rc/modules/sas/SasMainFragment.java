@@ -188,7 +188,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(true);
     }
 

@@ -84,7 +84,7 @@ public class SasRecordFragment extends BaseFragment<MainNavigationFragment> {
 		//默认隐藏加载更多
 		recordList.setLoadingFootVisible(false);
 		//加载默认数据
-		loadDefaultData(1);
+		loadDefaultData(UPDATE_TYPE_DEFAULT);
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class SasRecordFragment extends BaseFragment<MainNavigationFragment> {
 	@Override
 	public void onFriendsDataChange(Intent intent) {
 		super.onFriendsDataChange(intent);
-		loadDefaultData(1);
+		loadDefaultData(UPDATE_TYPE_DEFAULT);
 	};
 
 	/**

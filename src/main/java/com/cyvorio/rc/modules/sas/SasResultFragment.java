@@ -82,7 +82,7 @@ public class SasResultFragment extends BaseFragment<MainNavigationFragment> {
         super.onCreateImpl(savedInstanceState);
         setEnableScroll(false);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class SasSelectGradeFragment extends BaseFragment<MainNavigationFragment>
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            loadData(1, 1);
+            loadData(1, UPDATE_TYPE_DEFAULT);
         }
     };
 
@@ -67,7 +67,7 @@ public class SasSelectGradeFragment extends BaseFragment<MainNavigationFragment>
                                     PrefsUtils.putString("sp_args_jiao_cai_id" + AppUtils.getUserName(), "" + subject.subjectId);
                                     // Action 2 asks whether an evaluation is needed and opens the
                                     // next page from the answer.
-                                    loadData(2, 1);
+                                    loadData(2, UPDATE_TYPE_DEFAULT);
 
                                 }
                                 dialog.dismiss();
@@ -126,7 +126,7 @@ public class SasSelectGradeFragment extends BaseFragment<MainNavigationFragment>
                 refreshLayout.setEnabled(enable);
             }
         });
-        loadData(1, 1);
+        loadData(1, UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class SasSelectGradeFragment extends BaseFragment<MainNavigationFragment>
         // A mission change reloads the grade list; any other broadcast from a friend closes this
         // page.
         if (BroadcastActions.missionChangeAction.equals(action)) {
-            loadData(1, 1);
+            loadData(1, UPDATE_TYPE_DEFAULT);
         } else {
             finish();
         }

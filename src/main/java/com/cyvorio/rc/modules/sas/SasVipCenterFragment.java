@@ -185,7 +185,7 @@ public class SasVipCenterFragment extends BaseFragment<MainNavigationFragment> {
         // Starts the VIP info request before the view exists; onProcess performs the fetch and
         // onGet fills the views, so onGet must not run before onViewCreatedImpl has attached the
         // views.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
         getUIFragmentHelper().getTitleBar().setTitle(getResources().getString(R.string.sas_vip_title_tip));
         return View.inflate(getActivity(), R.layout.layout_sas_vip, null);
     }
@@ -230,7 +230,7 @@ public class SasVipCenterFragment extends BaseFragment<MainNavigationFragment> {
         String url = ApiUrls.getVipInfoUrl();
 
         // The response is parsed into a fresh VipInfo2; the same URL is used whatever the action,
-        // so loadDefaultData(1) and loadDefaultData(2) issue the same request.
+        // so loadDefaultData(UPDATE_TYPE_DEFAULT) and loadDefaultData(2) issue the same request.
         return new RequestBuilder<>().get(url,new VipInfo2(),-1L);
     }
 

@@ -116,7 +116,7 @@ public class GmcMissionFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(true);
     }
 

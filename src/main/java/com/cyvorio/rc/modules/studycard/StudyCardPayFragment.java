@@ -109,7 +109,7 @@ public class StudyCardPayFragment extends BaseFragment<MainNavigationFragment> {
         // without a null check in later binding and in onDestroyImpl.
         mStudyCardManager = (StudyCardView) getActivity().getSystemService("com.cyvorio.card");
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         if (getArguments() != null) {
             mLevelArg = getArguments().getString("level");
             mCurrentLevel = getArguments().getInt("args_level");

@@ -21,7 +21,7 @@ public class LiveClassListFragment extends BaseListFragment<MainNavigationFragme
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
         // Reads the course passed under "class_list"; with no arguments classInfo stays null.
-        setTitleStyle(0);
+        setTitleStyle(TITLE_STYLE_BAR);
         Bundle args = getArguments();
         if (args != null) {
             classInfo = (CourseDetail) args.getSerializable("class_list");

@@ -457,7 +457,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         downloadManager = DownloadManager.getInstance();
         studyCardView = (StudyCardView) getActivity().getSystemService("com.cyvorio.card");
     }
@@ -530,7 +530,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
         // The left tab is selected before any data arrives so the story image area is the initial
         // content.
         selectTab(1);
-        loadData(1, 1);
+        loadData(1, UPDATE_TYPE_DEFAULT);
     }
 
 

@@ -74,7 +74,7 @@ public class LiveIntroFragment extends BaseFragment<MainNavigationFragment> impl
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(0);
+        setTitleStyle(TITLE_STYLE_BAR);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class LiveIntroFragment extends BaseFragment<MainNavigationFragment> impl
 
 
         // Starts the request, which runs in onProcess and reaches onGet with the result.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
 

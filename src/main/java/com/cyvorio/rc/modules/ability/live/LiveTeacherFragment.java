@@ -196,7 +196,7 @@ public class LiveTeacherFragment extends BaseFragment<MainNavigationFragment> im
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         downloadManager = DownloadManager.getInstance();
         Bundle args = getArguments();
         if (args != null) {

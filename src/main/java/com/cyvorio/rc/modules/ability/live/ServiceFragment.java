@@ -40,7 +40,7 @@ public class ServiceFragment extends BaseFragment<FragmentHost> implements View.
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(true);
     }
 

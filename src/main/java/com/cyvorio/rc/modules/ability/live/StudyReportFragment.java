@@ -68,7 +68,7 @@ public class StudyReportFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(0);
+        setTitleStyle(TITLE_STYLE_BAR);
         // The share service is fetched once here and used later by the share dialog callbacks.
         shareService = (ShareService2) getActivity().getSystemService("service_share");
 
@@ -118,7 +118,7 @@ public class StudyReportFragment extends BaseFragment<MainNavigationFragment> {
 		});
 
         // Starts the request; onProcess builds the URL and onGet renders the result.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

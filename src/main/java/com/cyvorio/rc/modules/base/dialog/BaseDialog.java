@@ -38,7 +38,7 @@ public abstract class BaseDialog extends
         dialog.setAnimationType(AnimationType.ANIM_NONE);
         dialog.setSlideable(false);
         dialog.setAnimStyle(anmStyle);
-        dialog.setTitleStyle(1);
+        dialog.setTitleStyle(TITLE_STYLE_NONE);
         dialog.setHorizontalMarginDp(horizontalMarginDp);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setAlign(10);
@@ -62,7 +62,7 @@ public abstract class BaseDialog extends
         dialog.setAnimationType(AnimationType.ANIM_NONE);
         dialog.setSlideable(false);
         dialog.setAnimStyle(AnimStyle.STYLE_DROP);
-        dialog.setTitleStyle(1);
+        dialog.setTitleStyle(TITLE_STYLE_NONE);
         dialog.setHorizontalMarginDp(horizontalMarginDp);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setActivityIn(activity);

@@ -50,7 +50,7 @@ public class ClassPkDetailDialog extends BaseDialog {
         bindViews(rootView);
         setAnimationType(AnimationType.ANIM_NONE);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setCanceledOnTouchOutside(true);
         return rootView;
     }

@@ -106,7 +106,7 @@ public class ClassOptionPurchaseFragment extends BaseDialog implements View.OnCl
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class LiveHowToDialog extends BaseDialog implements View.OnClickListener 
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
 
     }
 

@@ -47,7 +47,7 @@ public class WechatHintFragment extends BaseDialog implements View.OnClickListen
         super.onCreateImpl(savedInstanceState);
         // The dialog cannot be slid away; it closes only through the close button.
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class CitySelectFragment extends BaseFragment<MainNavigationFragment> {
         getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        setTitleStyle(0);
+        setTitleStyle(TITLE_STYLE_BAR);
         // 设置可滑动关闭
         setSlideable(true);
     }

@@ -241,7 +241,7 @@ public class WriteLocationFragment extends BaseFragment<MainNavigationFragment> 
         super.onCreateImpl(savedInstanceState);
         // Keeps the keyboard closed when the page opens, so the first resize is not caused by it.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        setTitleStyle(0);
+        setTitleStyle(TITLE_STYLE_BAR);
         setSlideable(true);
     }
 

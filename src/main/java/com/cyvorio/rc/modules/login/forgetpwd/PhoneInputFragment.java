@@ -58,7 +58,7 @@ public class PhoneInputFragment extends BaseFragment<MainNavigationFragment> {
             public void onClick(View v) {
                 // Sends the SMS code request. onGet goes on to SmsCodeFragment, so that screen's
                 // own 60s countdown starts as soon as it is shown.
-                loadDefaultData(1);
+                loadDefaultData(UPDATE_TYPE_DEFAULT);
             }
         });
         view.findViewById(R.id.forgetpwd_back_btn).setOnClickListener(new View.OnClickListener() {

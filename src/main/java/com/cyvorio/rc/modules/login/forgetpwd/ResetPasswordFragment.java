@@ -105,7 +105,7 @@ public class ResetPasswordFragment extends BaseFragment<MainNavigationFragment> 
                     // Equal strings are required before sending; on a mismatch both fields drop
                     // the keyboard so the toast is not hidden behind it.
                     if (passwordEdit.getText().equals(confirmEdit.getText())) {
-                        loadDefaultData(1);
+                        loadDefaultData(UPDATE_TYPE_DEFAULT);
                     } else {
                         KeyboardUtil.hideKeyboard(passwordEdit);
                         KeyboardUtil.hideKeyboard(confirmEdit);

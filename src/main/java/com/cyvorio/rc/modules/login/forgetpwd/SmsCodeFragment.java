@@ -186,7 +186,7 @@ public class SmsCodeFragment extends BaseFragment<MainNavigationFragment> {
             getLoadingView().showLoadingMessage("正在获取短信验证码...");
         }
         // Action 1 resends the code and action 2 checks it; the click listener issues them as
-        // loadData(1,1) and loadData(2,1).
+        // loadData(1,UPDATE_TYPE_DEFAULT) and loadData(2,UPDATE_TYPE_DEFAULT).
         if(actionType == 2) {
             getLoadingView().showLoadingMessage("验证中请稍候...");
         }
@@ -284,10 +284,10 @@ public class SmsCodeFragment extends BaseFragment<MainNavigationFragment> {
                     finish();
                     break;
                 case R.id.forgetpwd_next_btn:
-                    loadData(2,1);
+                    loadData(2,UPDATE_TYPE_DEFAULT);
                     break;
                 case R.id.remain_time_text:
-                    loadData(1,1);
+                    loadData(1,UPDATE_TYPE_DEFAULT);
                     break;
                 case R.id.customer_service_phone:
                     callCustomerService();

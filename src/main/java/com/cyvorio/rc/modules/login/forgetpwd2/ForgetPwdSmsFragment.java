@@ -167,7 +167,7 @@ public class ForgetPwdSmsFragment extends BaseFragment<MainNavigationFragment>{
 				break;
 			// 重计时
 			case R.id.remain_time_text:
-				loadDefaultData(1);
+				loadDefaultData(UPDATE_TYPE_DEFAULT);
 				break;
 			// 呼叫400电话
 			case R.id.customer_service_phone:

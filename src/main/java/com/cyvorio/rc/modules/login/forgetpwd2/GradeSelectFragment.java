@@ -41,7 +41,7 @@ public class GradeSelectFragment extends BaseFragment<MainNavigationFragment> im
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         loginService = (LoginService) getActivity().getSystemService("com.knownbox.wb.teacher_login_service");
     }
 
@@ -57,7 +57,7 @@ public class GradeSelectFragment extends BaseFragment<MainNavigationFragment> im
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadDefaultData(1);
+                loadDefaultData(UPDATE_TYPE_DEFAULT);
             }
         });
         grade1View = (TextView) view.findViewById(R.id.tv_grade_1);

@@ -104,7 +104,7 @@ public class AbilityPlayResultFragment extends BaseFragment<MainNavigationFragme
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         // Both arguments are read here so that every later step can rely on them. A missing key
         // leaves the field null, and onViewCreatedImpl then fails.
         this.resultInfo = (AbilityResultInfo) getArguments().getSerializable("bundle_args_result_info");

@@ -40,7 +40,7 @@ public class AnswerTimerFragment<T extends DataResponse> extends BridgeWebFragme
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         // A stored value of 0 is treated as absent, so a restored fragment keeps the default of 0
         // rather than overwriting it.
         if (savedInstanceState != null && savedInstanceState.getLong("answer_start_Ts") != 0) {

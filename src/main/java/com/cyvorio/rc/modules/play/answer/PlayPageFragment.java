@@ -15,7 +15,7 @@ public class PlayPageFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(false);
     }
 

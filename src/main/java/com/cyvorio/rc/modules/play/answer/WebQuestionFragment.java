@@ -66,7 +66,7 @@ public class WebQuestionFragment<T> extends BridgeWebFragment {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         shouldShowLoadingWhenLoadPage(false);
         // A stored value of 0 is treated as absent.
         if (savedInstanceState != null && savedInstanceState.getLong("answer_start_Ts") != 0) {

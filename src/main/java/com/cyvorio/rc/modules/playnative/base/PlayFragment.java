@@ -537,7 +537,7 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override

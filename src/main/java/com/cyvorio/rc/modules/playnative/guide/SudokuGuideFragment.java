@@ -26,7 +26,7 @@ public class SudokuGuideFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setAnimationType(AnimationType.ANIM_NONE);
     }
 

@@ -138,7 +138,7 @@ public class LandscapeVideoExerciseFragment extends PlayFragment {
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         downloadManager = DownloadManager.getInstance();
         normalExercise = PrefsUtils.getBoolean(EXERCISE_TYPE_IS_NORMAL_EXERCISE_SUFFIX + AppUtils.getUserName(), true);
 

@@ -143,7 +143,7 @@ public class LandscapeVideoFragment extends PlayFragment {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
 
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
 
         downloadManager = DownloadManager.getInstance();
         if (ExerciseHomePageFragment.mPayStatus == 1) {

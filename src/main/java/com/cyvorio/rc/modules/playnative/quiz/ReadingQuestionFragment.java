@@ -193,7 +193,7 @@ public class ReadingQuestionFragment extends PlayFragment{
 	protected void onAllQuestionsDone(boolean homeworkRelated) {
 		super.onAllQuestionsDone(homeworkRelated);
 		// Uses action 1, while the normal submit path uses action 2.
-		loadDefaultData(1,homeworkRelated);
+		loadDefaultData(UPDATE_TYPE_DEFAULT,homeworkRelated);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class LoadDataFragment extends NativeBaseFragment{
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(false);
     }
 

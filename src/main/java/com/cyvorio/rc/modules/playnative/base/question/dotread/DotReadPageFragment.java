@@ -143,7 +143,7 @@ public class DotReadPageFragment extends BaseFragment {
         // Without page info in the arguments, action 0 fetches it from the server and onGet
         // continues the same setup.
         if (pageInfo == null) {
-            loadData(0, 1);
+            loadData(0, UPDATE_TYPE_DEFAULT);
         } else {
             pageId = pageInfo.pageIndex;
             loadBackground(bgImage, pageInfo.pageUrl);
