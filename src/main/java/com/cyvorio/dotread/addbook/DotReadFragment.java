@@ -717,9 +717,9 @@ public class DotReadFragment extends BaseFragment {
                             0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
                     rotateAnimation.setDuration(2000);
                     rotateAnimation.setInterpolator(new LinearInterpolator());
-                    // A repeat count of -1 repeats forever, so the icon keeps turning every 2000
+                    // An INFINITE repeat count repeats forever, so the icon keeps turning every 2000
                     // ms until clearAnimation is called in stopIconAnim or resetButtonLayout.
-                    rotateAnimation.setRepeatCount(-1);
+                    rotateAnimation.setRepeatCount(Animation.INFINITE);
                     rotateAnimation.setRepeatMode(Animation.RESTART);
                     rotateView.startAnimation(rotateAnimation);
                     animView.setVisibility(View.VISIBLE);

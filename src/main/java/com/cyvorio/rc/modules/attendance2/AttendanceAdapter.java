@@ -222,14 +222,14 @@ public class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     ObjectAnimator rotator = ObjectAnimator.ofPropertyValuesHolder(holder.bagLight, pvhRotation);
                     rotator.setDuration(5000);
                     rotator.setRepeatCount(ValueAnimator.INFINITE);
-                    rotator.setRepeatMode(1);
+                    rotator.setRepeatMode(ValueAnimator.RESTART);
                     rotator.setInterpolator(new LinearInterpolator());
 
                     PropertyValuesHolder pvhAlpha0 = PropertyValuesHolder.ofFloat("alpha", 0.0f, 1.0f, 0.0f);
                     ObjectAnimator alphaAnim = ObjectAnimator.ofPropertyValuesHolder(holder.bagStar, pvhAlpha0);
                     alphaAnim.setDuration(2000);
                     alphaAnim.setRepeatCount(ValueAnimator.INFINITE);
-                    alphaAnim.setRepeatMode(1);
+                    alphaAnim.setRepeatMode(ValueAnimator.RESTART);
                     alphaAnim.setInterpolator(new LinearInterpolator());
 
                     cancelBagAnimation();
@@ -261,7 +261,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         coinRotator = ObjectAnimator.ofPropertyValuesHolder(holder.coinShining, pvhRotation);
         coinRotator.setDuration(5000);
         coinRotator.setRepeatCount(ValueAnimator.INFINITE);
-        coinRotator.setRepeatMode(1);
+        coinRotator.setRepeatMode(ValueAnimator.RESTART);
         coinRotator.setInterpolator(new LinearInterpolator());
 
         PropertyValuesHolder pvhScaleX = PropertyValuesHolder.ofFloat("scaleX", 0.0f, 1.1f, 0.9f, 1.0f, 0.8f);
@@ -269,20 +269,20 @@ public class AttendanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         scaleXAnimator = ObjectAnimator.ofPropertyValuesHolder(holder.coinStar, pvhScaleX);
         scaleXAnimator.setDuration(3000);
         scaleXAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        scaleXAnimator.setRepeatMode(1);
+        scaleXAnimator.setRepeatMode(ValueAnimator.RESTART);
         scaleXAnimator.setInterpolator(new DecelerateInterpolator());
 
         scaleYAnimator = ObjectAnimator.ofPropertyValuesHolder(holder.coinStar, pvhScaleY);
         scaleYAnimator.setDuration(3000);
         scaleYAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        scaleYAnimator.setRepeatMode(1);
+        scaleYAnimator.setRepeatMode(ValueAnimator.RESTART);
         scaleYAnimator.setInterpolator(new DecelerateInterpolator());
 
 
         moveAnimator = ValueAnimator.ofFloat(-10, 90);
         moveAnimator.setDuration(3000);
         moveAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        moveAnimator.setRepeatMode(1);
+        moveAnimator.setRepeatMode(ValueAnimator.RESTART);
         moveAnimator.setInterpolator(new LinearInterpolator());
         moveAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -850,7 +850,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
             final ImageView imageView = new ImageView(container.getContext());
             imageView.setId(R.id.img);
             LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            lp.addRule(CENTER_IN_PARENT, -1);
+            lp.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
             relativeLayout.addView(imageView, lp);
             LayoutParams lparImage = (LayoutParams) imageView.getLayoutParams();
             lparImage.width = LayoutParams.MATCH_PARENT;
