@@ -20,7 +20,7 @@ public class App extends BaseApp {
     public static boolean debugEnabled;
 
     /** Team size of a class challenge ("5人挑战赛"). */
-    public static int maxRetryCount = 5;
+    public static int classPkTeamSize = 5;
 
     /** Whether the pupil has a savant plan; null until the home data first gives it. */
     public static Boolean sessionFlag;

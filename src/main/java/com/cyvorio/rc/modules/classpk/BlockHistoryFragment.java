@@ -100,14 +100,14 @@ public class BlockHistoryFragment extends BaseFragment<MainNavigationFragment> {
         getUIFragmentHelper().getTitleBar().setRightButton(R.drawable.block_switch_btn_bg, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Classes below App.maxRetryCount students cannot join, so they get a prompt
+                // Classes below App.classPkTeamSize students cannot join, so they get a prompt
                 // instead of a toggle; classInfo must be set from the "class_info" argument or
                 // this dereference fails.
-                if (classInfo.studentCount < App.maxRetryCount) {
+                if (classInfo.studentCount < App.classPkTeamSize) {
                     TellPromoteDialog promoteDialog = (TellPromoteDialog) BaseDialog.createCenterDialog(getActivity(), TellPromoteDialog.class,
                             35);
                     promoteDialog.setNameVisible(false);
-                    promoteDialog.setTips("班群达到" + App.maxRetryCount + "人时可以参与班群大乱斗");
+                    promoteDialog.setTips("班群达到" + App.classPkTeamSize + "人时可以参与班群大乱斗");
                     promoteDialog.show(BlockHistoryFragment.this);
                 } else {
                     // Only a member with leaderFlag "1" may toggle; type 2 triggers onProcess,
@@ -279,11 +279,11 @@ public class BlockHistoryFragment extends BaseFragment<MainNavigationFragment> {
                         AnalyticsUtils.trackEventName("b_class_fight_launch");
                         // The same student-count gate as the title-bar switch applies before any
                         // launch.
-                        if (classInfo.studentCount < App.maxRetryCount) {
+                        if (classInfo.studentCount < App.classPkTeamSize) {
                             TellPromoteDialog promoteDialog = (TellPromoteDialog) BaseDialog.createCenterDialog(getActivity(), TellPromoteDialog.class,
                                     35);
                             promoteDialog.setNameVisible(false);
-                            promoteDialog.setTips("班群达到" + App.maxRetryCount + "人时可以参与班群大乱斗");
+                            promoteDialog.setTips("班群达到" + App.classPkTeamSize + "人时可以参与班群大乱斗");
                             promoteDialog.show(BlockHistoryFragment.this);
                         } else {
                             if ("1".equals(classInfo.leaderFlag)) {

@@ -87,8 +87,8 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
         resultText.setVisibility(View.GONE);
         pkText = (TextView) view.findViewById(R.id.classpk_detail_pk);
         pkCountText = (TextView) view.findViewById(R.id.pk_count_text);
-        // Shows the same maxRetryCount on both sides of the "V".
-        pkCountText.setText(App.maxRetryCount+" V "+App.maxRetryCount);
+        // Shows the same classPkTeamSize on both sides of the "V".
+        pkCountText.setText(App.classPkTeamSize+" V "+App.classPkTeamSize);
         myAvatar = (ImageView) view.findViewById(R.id.classpk_detail_my);
         otherAvatar = (ImageView) view.findViewById(R.id.classpk_detail_other);
         myClassName = (TextView) view.findViewById(R.id.classpk_detail_my_classname);

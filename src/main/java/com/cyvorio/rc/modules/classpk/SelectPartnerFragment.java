@@ -67,7 +67,7 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
 			if (!member.bothHave) {
 				ToastUtil.showToast(getActivity(), member.userName + "在其它班参展中");
 			} else {
-				if (selectedStudents.size() < App.maxRetryCount) {
+				if (selectedStudents.size() < App.classPkTeamSize) {
 					if (member.isFriend) {
 						selectedStudents.remove(member);
 					} else {
@@ -75,7 +75,7 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
 					}
 					member.isFriend = !member.isFriend;
 					refreshSelection();
-				} else if (selectedStudents.size() == App.maxRetryCount && member.isFriend) {
+				} else if (selectedStudents.size() == App.classPkTeamSize && member.isFriend) {
                     // 已选满时允许退选
 					selectedStudents.remove(member);
 					member.isFriend = !member.isFriend;
@@ -166,7 +166,7 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
             }
 
             pkCountText = (TextView) view.findViewById(R.id.pk_count_text);
-            pkCountText.setText(App.maxRetryCount + " V " + App.maxRetryCount);
+            pkCountText.setText(App.classPkTeamSize + " V " + App.classPkTeamSize);
         }
 
 		partnerAdapter = new PartnerListAdapter(getActivity());
@@ -229,7 +229,7 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
 
 	private void refreshSelection() {
 		partnerAdapter.notifyDataSetChanged();
-		if (selectedStudents.size() == App.maxRetryCount) {
+		if (selectedStudents.size() == App.classPkTeamSize) {
             if(battleMode == 11) {
                 bottomButton.setText("开战");
             } else {
@@ -238,7 +238,7 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
 			bottomButton.setEnabled(true);
 		} else {
 			bottomButton.setText("还需要选择"
-					+ (App.maxRetryCount - selectedStudents.size()) + "名队友");
+					+ (App.classPkTeamSize - selectedStudents.size()) + "名队友");
 			bottomButton.setEnabled(false);
 		}
 	}

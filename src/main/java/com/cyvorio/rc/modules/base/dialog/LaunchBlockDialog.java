@@ -97,8 +97,8 @@ public class LaunchBlockDialog extends BaseDialog {
         selectPartnerLayout = contentView.findViewById(R.id.select_partiner_layout);
         selectPartnerLayout.setOnClickListener(clickListener);
         maxPkCountText = (TextView) contentView.findViewById(R.id.max_pk_count);
-        // The challenge size shown comes from App.maxRetryCount, for example 5 gives "5人挑战赛".
-        maxPkCountText.setText(App.maxRetryCount + "人挑战赛");
+        // The challenge size shown comes from App.classPkTeamSize, for example 5 gives "5人挑战赛".
+        maxPkCountText.setText(App.classPkTeamSize + "人挑战赛");
 
         matchesIngLayout = contentView.findViewById(R.id.matches_ing_layout);
         matchesIngLayout.setOnClickListener(clickListener);
@@ -106,7 +106,7 @@ public class LaunchBlockDialog extends BaseDialog {
         matchesIngText = (TextView) contentView.findViewById(R.id.matches_ing_txt);
 
         desPkCountText = (TextView) contentView.findViewById(R.id.des_pk_count_text);
-        desPkCountText.setText(App.maxRetryCount + "");
+        desPkCountText.setText(App.classPkTeamSize + "");
         endDaysText = (TextView) contentView.findViewById(R.id.dialog_launch_block_end_days);
         endTimesText = (TextView) contentView.findViewById(R.id.dialog_launch_block_end_times);
         personalCoinText = (TextView) contentView.findViewById(R.id.dialog_launch_block_personalcoin);
@@ -151,7 +151,7 @@ public class LaunchBlockDialog extends BaseDialog {
             // Only captainStatus "1" may launch; anyone else always gets the in-progress panel
             // with a captain-only message, whatever the server says.
             if (classInfo.captainStatus != null && "1".equals(classInfo.captainStatus)) {
-                matchesIngText.setText(App.maxRetryCount + "人挑战赛进行中...");
+                matchesIngText.setText(App.classPkTeamSize + "人挑战赛进行中...");
             } else {
                 matchesIngText.setText("小队长才能发起班群战");
                 isCanLaunch = false;
