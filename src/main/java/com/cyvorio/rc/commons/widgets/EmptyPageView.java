@@ -59,8 +59,8 @@ public class EmptyPageView extends com.cyvorio.framework.app.widget.EmptyView{
     }
 
     @Override
-    public void showEmpty(int flag, String title, String btnName, String message, OnClickListener listener) {
-        showState(flag, title, message, btnName, listener);
+    public void showEmpty(int iconResId, String title, String btnName, String message, OnClickListener listener) {
+        showState(iconResId, title, message, btnName, listener);
     }
 
     @Override
