@@ -41,14 +41,14 @@ public class VideoPlayerDelegate {
     public void restartTask() {
         DownloadTask task = downloadManager.getTask(fileName);
         // A task is restarted only in status 6 when no file exists on disk.
-        if (!isDownloaded() && task != null && task.getStatus() == 6) {
+        if (!isDownloaded() && task != null && task.getStatus() == DownloadTask.STATUS_COMPLETED) {
             task.resume();
         }
     }
 
     public boolean isDownloading() {
         DownloadTask task = downloadManager.getTask(fileName);
-        return task != null && task.getStatus() == 3;
+        return task != null && task.getStatus() == DownloadTask.STATUS_PAUSED;
     }
 
     /**
@@ -87,11 +87,11 @@ public class VideoPlayerDelegate {
             DownloadTask task = downloadManager.getTask(fileName);
             if (task != null) {
                 int status = task.getStatus();
-                if (status == 4
-                        || status == 1
-                        || status == 2) {
+                if (status == DownloadTask.STATUS_CANCELED
+                        || status == DownloadTask.STATUS_WAITING
+                        || status == DownloadTask.STATUS_DOWNLOADING) {
                     task.resume();
-                } else if (task.getStatus() == 6) {
+                } else if (task.getStatus() == DownloadTask.STATUS_COMPLETED) {
                     playerView.downloadView.stopAnimation();
                     playerView.videoView.setVideoPath(getLocalPath());
                     if (playerView.autoPlay) {

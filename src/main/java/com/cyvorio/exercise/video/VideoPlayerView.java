@@ -258,32 +258,32 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
         }
 
         @Override
-        public void onComplete(DownloadTask task, final int status) {
+        public void onComplete(DownloadTask task, final int reason) {
             if (task == null || !TextUtils.equals(task.getTaskId(), mVideoPlayerDelegate.bindUrl(videoUrl))) {
                 return;
             }
-            Logger.i(TAG, "onComplete " + status);
-            // Called directly on the callback thread, before the post and for every status.
+            Logger.i(TAG, "onComplete " + reason);
+            // Called directly on the callback thread, before the post and for every reason.
             downloadView.stopAnimation();
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Status 0 is treated as success, 2 shows the prompt again without a toast,
+                    // Reason 0 is treated as success, 2 shows the prompt again without a toast,
                     // and any other value is reported as a failure.
-                    if (status == 0) {
+                    if (reason == DownloadTask.REASON_SUCCESS) {
                         videoView.setVideoPath(mVideoPlayerDelegate.getLocalPath());
                         if (autoPlay) {
                             startPlayback();
                         } else {
                             showPreview();
                         }
-                    } else if (status == 2) {
+                    } else if (reason == 2) {
                         downloadView.stopAnimation();
                         showDownloadPrompt();
                     } else {
                         // This map is filled but never passed anywhere.
                         Map<String, String> params = new HashMap<>();
-                        params.put("reason", String.valueOf(status));
+                        params.put("reason", String.valueOf(reason));
                         ToastUtil.showToast(getContext(), "下载失败,请重新下载!");
                         showDownloadPrompt();
                     }
