@@ -138,7 +138,7 @@ public class MainActivity extends NavigateActivity implements SplashFragment.Spl
 
         @Override
         public void onLogout(UserItem account) {
-            ((CallCenterService) getSystemService("service_call_center")).logout2(false, null);
+            ((CallCenterService) getSystemService("service_call_center")).logout(false, null);
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

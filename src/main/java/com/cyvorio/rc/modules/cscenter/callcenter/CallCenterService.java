@@ -13,7 +13,7 @@ public interface CallCenterService {
 
     void login(Context context, String username, String password, Callback callback);
 
-    void logout2(boolean unbindDeviceToken, Callback callback);
+    void logout(boolean unbindDeviceToken, Callback callback);
 
     boolean isLoggedIn();
 

@@ -167,7 +167,7 @@ public class CallCenterServiceImpl implements CallCenterService {
     }
 
     @Override
-    public void logout2(boolean unbindDeviceToken, final Callback callback) {
+    public void logout(boolean unbindDeviceToken, final Callback callback) {
         if (!isLoggedIn()) {
             return;
         }
