@@ -35,11 +35,11 @@ public class ObservableScrollView extends ScrollView {
         // handling.
         super.onScrollChanged(x, y, oldx, oldy);
         if(scrollListener != null){
-            scrollListener.onScrollChanged2(this, x, y ,oldx, oldy);
+            scrollListener.onScrollChanged(this, x, y ,oldx, oldy);
         }
     }
 
     public interface ScrollViewListener {
-        void onScrollChanged2(ObservableScrollView scrollView, int x, int y, int oldX, int oldY);
+        void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldX, int oldY);
     }
 }

@@ -435,7 +435,7 @@ public class AbilityBuyFragment extends BaseFragment<MainNavigationFragment> {
         int[] location2 = new int[2];
 
         @Override
-        public void onScrollChanged2(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
+        public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
 
         }
     };

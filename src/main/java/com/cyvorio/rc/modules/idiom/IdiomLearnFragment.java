@@ -239,7 +239,7 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 	private ObservableScrollView.ScrollViewListener scrollListener = new ObservableScrollView.ScrollViewListener() {
 
 		@Override
-		public void onScrollChanged2(ObservableScrollView scrollView, int l, int t, int oldl, int oldt) {
+		public void onScrollChanged(ObservableScrollView scrollView, int l, int t, int oldl, int oldt) {
 			int itemTitleHeight = scrollItemHeader.getHeight();
 
 			// 内容足够长时隐藏幽灵标题栏，由滚动控制标题渐变

@@ -397,7 +397,7 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
         private int[] listLocation = new int[2];
 
         @Override
-        public void onScrollChanged2(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
+        public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
             // These lookups fill cardLocation and listLocation, which are not read anywhere.
             avatarView.getLocationInWindow(cardLocation);
             pkItemList.getLocationInWindow(listLocation);

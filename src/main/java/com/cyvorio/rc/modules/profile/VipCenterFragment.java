@@ -216,7 +216,7 @@ public class VipCenterFragment extends BaseFragment<MainNavigationFragment> {
     private ObservableScrollView.ScrollViewListener mScrollViewListener = new ObservableScrollView.ScrollViewListener() {
 
         @Override
-        public void onScrollChanged2(ObservableScrollView view, int x, int y, int oldx, int oldy) {
+        public void onScrollChanged(ObservableScrollView view, int x, int y, int oldx, int oldy) {
             //判断是否显示底部的购买的区域
             mTvHeaderBuy.getLocationInWindow(location);
             // Once the header buy button has scrolled up to or under the title bar, the bottom buy

@@ -208,7 +208,7 @@ public class ReadingGroupInfoFragment extends BaseFragment<MainNavigationFragmen
     static final int LOAD_DATA_CARD = 11;
 
     @Override
-    public void onScrollChanged2(ObservableScrollView scrollView, int x, int y, int oldX, int oldY) {
+    public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldX, int oldY) {
         mIvLineShow.getLocationInWindow(location);
         // The step bar is hidden while the marker line is at or below the status bar. It appears
         // once the line scrolls under it.

@@ -339,7 +339,7 @@ public class SasVipCenterFragment extends BaseFragment<MainNavigationFragment> {
         // Hide the buy button once the product layout reaches the top of the window
         scrollView.setScrollViewListener(new ObservableScrollView.ScrollViewListener() {
             @Override
-            public void onScrollChanged2(ObservableScrollView scrollView, int x, int y, int oldx,
+            public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx,
                     int oldy) {
                 layout.getLocationInWindow(location);
                 // location[1] is window-relative and includes the status bar; subtracting
