@@ -107,7 +107,7 @@ public class ExercisePkResultFragment extends AutoAttachFragment<MainNavigationF
     private PkInfo.OwnerInfo mMyInfo;
     private CourseSectionData mOnlineExercisePkInfo;
     private PkScoreResult mOnlineExercisePkSubmitResult;
-    private ImageFrameAnimator mRecycleAnimationList;
+    private ImageFrameAnimator mBuyAnimator;
 
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
@@ -222,8 +222,8 @@ public class ExercisePkResultFragment extends AutoAttachFragment<MainNavigationF
                 mTvGoRank.setVisibility(View.GONE);
                 // The buy button cycles the 24 frames in mDrawableIds. The animator only exists on
                 // this branch, which is why finish() checks it for null.
-                mRecycleAnimationList = new ImageFrameAnimator(mIvBuy, mDrawableIds, 50, false);
-                mRecycleAnimationList.start();
+                mBuyAnimator = new ImageFrameAnimator(mIvBuy, mDrawableIds, 50, false);
+                mBuyAnimator.start();
             }
         }
 
@@ -282,8 +282,8 @@ public class ExercisePkResultFragment extends AutoAttachFragment<MainNavigationF
         if (mResultListener != null) {
             mResultListener.onBack();
         }
-        if(mRecycleAnimationList != null) {
-            mRecycleAnimationList.stop();
+        if(mBuyAnimator != null) {
+            mBuyAnimator.stop();
         }
         mSnowView.stop();
     }
