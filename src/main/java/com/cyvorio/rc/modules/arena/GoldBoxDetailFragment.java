@@ -80,9 +80,9 @@ public class GoldBoxDetailFragment extends BaseFragment<MainNavigationFragment> 
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                // The reward starts with its
-                // bottom on that edge and slides up to its layout position. For example, with box
-                // bottom 400 and container bottom 900, it starts at -500 and ends at 0.
+                // The reward starts with its bottom on the box's bottom edge and slides up to its
+                // layout position. For example, with box bottom 400 and container bottom 900, it
+                // starts at -500 and ends at 0.
                 int boxBottom = goldBoxOpen.getBottom();
                 // Made visible only after the bounce ends, so the reward is never seen before the
                 // box animation finishes.

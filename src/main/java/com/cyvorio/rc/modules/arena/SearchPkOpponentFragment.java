@@ -336,8 +336,7 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
 
         @Override
         public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
-            // This stops the looping radar spin started in onViewCreatedImpl. The local variable
-            // declared below is a separate VS scale animation.
+            // This stops the looping radar spin started in onViewCreatedImpl.
             rotateAnimator.cancel();
             searchSuccessVsImg.setVisibility(View.VISIBLE);
             com.nineoldandroids.animation.PropertyValuesHolder scaleXHolder = com.nineoldandroids.animation.PropertyValuesHolder.ofFloat("scaleX", 0f, 1f);
