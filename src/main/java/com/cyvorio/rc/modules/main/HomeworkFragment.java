@@ -724,10 +724,10 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
     }
 
     /**
-     * The second argument is seconds, despite its name. It sets the dialog's countdown and, when
+     * The second argument is in seconds. It sets the dialog's countdown and, when
      * it equals lastDuration, marks the last phase. Nothing opens when the fragment is not shown.
      */
-    private void showUnstartDialog(final ExamCountdownInfo data, int defaultMinute) {
+    private void showUnstartDialog(final ExamCountdownInfo data, int seconds) {
         if (isShown()) {
             unstartDialog = (ExamCountDownDialog) BaseDialog.createCenterDialog(getActivity(), ExamCountDownDialog.class, 40);
             unstartDialog.setTime(TimeFormatUtils.formatDateTime(data.content.examTime));
@@ -736,8 +736,8 @@ public class HomeworkFragment extends BaseListFragment<MainNavigationFragment, H
             unstartDialog.setAnswered(data.content.hasAnswer);
             unstartDialog.setCloseVisible(data.isClose);
             unstartDialog.setCountDownText(getString(R.string.un_start, TimeFormatUtils.formatTimeBetween(data.content.examTime, System.currentTimeMillis() / 1000)));
-            unstartDialog.setCountDownSeconds(defaultMinute);
-            unstartDialog.setLastPhase(data.lastDuration == defaultMinute);
+            unstartDialog.setCountDownSeconds(seconds);
+            unstartDialog.setLastPhase(data.lastDuration == seconds);
             unstartDialog.setGoAnswerListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

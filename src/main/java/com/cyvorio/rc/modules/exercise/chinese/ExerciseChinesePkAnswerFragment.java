@@ -12,12 +12,11 @@ import java.lang.reflect.Field;
 
 public class ExerciseChinesePkAnswerFragment extends PkExerciseFragment {
     /**
-     * Despite its name, showExitDialog only binds annotated view fields. It must run before super
-     * so they are set in time.
+     * bindAttachedViews must run before super so the annotated view fields are set in time.
      */
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
-        showExitDialog();
+        bindAttachedViews();
         super.onViewCreatedImpl(view, savedInstanceState);
     }
 
@@ -72,7 +71,7 @@ public class ExerciseChinesePkAnswerFragment extends PkExerciseFragment {
      * Binds public AttachViewId fields to views by id, skipping ids of zero or less. Failures are
      * only printed, so a field can be left null.
      */
-    private void showExitDialog() {
+    private void bindAttachedViews() {
         try {
             Field[] fields = this.getClass().getFields();
             if (fields != null) {

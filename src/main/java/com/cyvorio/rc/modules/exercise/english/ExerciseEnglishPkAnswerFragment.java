@@ -21,9 +21,9 @@ public class ExerciseEnglishPkAnswerFragment extends PkExerciseFragment {
 
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
-        // Despite its name, this binds the @AttachViewId fields. It must run before super so the
-        // bindings exist for the base setup.
-        showExitDialog();
+        // This binds the @AttachViewId fields. It must run before super so the bindings exist for
+        // the base setup.
+        bindAttachedViews();
         super.onViewCreatedImpl(view, savedInstanceState);
     }
 
@@ -79,7 +79,7 @@ public class ExerciseEnglishPkAnswerFragment extends PkExerciseFragment {
     }
 
     // 将带 @AttachViewId 注解的 public 字段绑定到对应的 View
-    private void showExitDialog() {
+    private void bindAttachedViews() {
         try {
             Field[] fields = getClass().getFields();
             if (fields != null) {

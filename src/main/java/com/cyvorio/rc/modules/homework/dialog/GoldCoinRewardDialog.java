@@ -96,15 +96,15 @@ public class GoldCoinRewardDialog extends BaseDialog {
                     final int toY = toLocation[1] + DensityUtils.dip2px(50);
                     // Runs 0 to 1 over 300 ms with linear timing, so progress is the fraction of
                     // time passed.
-                    ValueAnimator bezierAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
-                    bezierAnimator.setDuration(300);
-                    bezierAnimator.setInterpolator(new LinearInterpolator());
+                    ValueAnimator moveAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+                    moveAnimator.setDuration(300);
+                    moveAnimator.setInterpolator(new LinearInterpolator());
                     AnimatorCallbacks.Callback animatorUpdateListener =
                             new AnimatorCallbacks.Callback() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             Float percent = (Float) animation.getAnimatedValue();
-                            // Straight-line interpolation despite the name: at 0.5 the ghost is
+                            // Straight-line interpolation: at 0.5 the ghost is
                             // halfway between start and end.
                             float dx = fromX + (toX - fromX) * percent;
                             layoutParams.leftMargin = (int) dx - viewLocation[0];
@@ -133,9 +133,9 @@ public class GoldCoinRewardDialog extends BaseDialog {
                         public void onAnimationRepeat(Animator animator) {
                         }
                     };
-                    bezierAnimator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) animatorUpdateListener);
-                    bezierAnimator.addListener((Animator.AnimatorListener) animatorUpdateListener);
-                    bezierAnimator.start();
+                    moveAnimator.addUpdateListener((ValueAnimator.AnimatorUpdateListener) animatorUpdateListener);
+                    moveAnimator.addListener((Animator.AnimatorListener) animatorUpdateListener);
+                    moveAnimator.start();
                 }
 
                 @Override

@@ -133,9 +133,8 @@ public class ProblemSolvingContainerView extends LinearLayout {
                 complete = true;
                 continue;
             }
-            // The name says same section, but it holds isNewSection's result, true when the stage
-            // changes.
-            boolean isFormerSameSection = false;
+            // isNewSection's result: true when the stage changes.
+            boolean newSection = false;
             answerCount++;
             // A question flagged end stops the walk after it is drawn.
             complete = question.end;
@@ -156,12 +155,12 @@ public class ProblemSolvingContainerView extends LinearLayout {
                 if (question.formerQuestion > 0) {
                     //有上一阶段的题
                     Question2 formerQuestion = info.stepQuestions.get(question.formerQuestion);
-                    isFormerSameSection = isNewSection(formerQuestion, question);
+                    newSection = isNewSection(formerQuestion, question);
                 } else {
-                    isFormerSameSection = true;
+                    newSection = true;
                 }
                 // stages is 1-based by stage number, so a stage of 0 would throw.
-                singleSelectView.setQuestion(question, answerCount, isFormerSameSection, info.stages.get(question.stage - 1), true, question.questionNo, "", info.stepQuestions, subIndex, examMode);
+                singleSelectView.setQuestion(question, answerCount, newSection, info.stages.get(question.stage - 1), true, question.questionNo, "", info.stepQuestions, subIndex, examMode);
                 singleSelectView.setBtnListener(answerListener);
                 LinearLayout currentContainer = getCurrentContainer();
                 // Inserted before the nested child container so the deeper levels stay below this
@@ -183,11 +182,11 @@ public class ProblemSolvingContainerView extends LinearLayout {
                 if (question.formerQuestion > 0) {
                     //有上一阶段的题
                     Question2 formerQuestion = info.stepQuestions.get(question.formerQuestion);
-                    isFormerSameSection = isNewSection(formerQuestion, question);
+                    newSection = isNewSection(formerQuestion, question);
                 } else {
-                    isFormerSameSection = true;
+                    newSection = true;
                 }
-                multiSelectView.setQuestion(question, answerCount, isFormerSameSection, info.stages.get(question.stage - 1), false, question.questionNo, answer, info.stepQuestions, subIndex, examMode);
+                multiSelectView.setQuestion(question, answerCount, newSection, info.stages.get(question.stage - 1), false, question.questionNo, answer, info.stepQuestions, subIndex, examMode);
                 multiSelectView.setBtnListener(answerListener);
                 LinearLayout currentContainer = getCurrentContainer();
                 currentContainer.addView(multiSelectView, currentContainer.getChildCount() - 1);
