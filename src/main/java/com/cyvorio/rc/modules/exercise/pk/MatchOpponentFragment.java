@@ -87,7 +87,7 @@ public class MatchOpponentFragment extends NativeBaseFragment {
     private boolean isAnimating = false;
     private PkInfo.OwnerInfo ownerInfo;
     private static final int MSG_WHAT_MAIN_INFO = 2;
-    private static final int MSG_WHAT_MATCH_FAIL = 3;
+    private static final int MSG_WHAT_MATCH_FINISH = 3;
 
     private MatchHandler matchHandler = new MatchHandler(this);
 
@@ -108,8 +108,8 @@ public class MatchOpponentFragment extends NativeBaseFragment {
                 return;
             }
             // MSG_WHAT_MAIN_INFO fires when the 3 second minimum match display has elapsed;
-            // MSG_WHAT_MATCH_FAIL fires 3 seconds after the opponent is shown and, despite its
-            // name, hands the result on and closes the screen.
+            // MSG_WHAT_MATCH_FINISH fires 3 seconds after the opponent is shown, hands the result on
+            // and closes the screen.
             switch (msg.what) {
                 case MSG_WHAT_MAIN_INFO:
                     MatchOpponentFragment fragment = activityRef.get();
@@ -119,7 +119,7 @@ public class MatchOpponentFragment extends NativeBaseFragment {
                         fragment.showMatchFailDialog();
                     }
                     break;
-                case MSG_WHAT_MATCH_FAIL:
+                case MSG_WHAT_MATCH_FINISH:
                     activityRef.get().finishMatch();
                     break;
             }
@@ -258,7 +258,7 @@ public class MatchOpponentFragment extends NativeBaseFragment {
         userSchool1.setText(matchResult.opponentInfo.school);
         // Leaves the matched pair on screen for 3 seconds before finishMatch hands over the result
         // and closes the fragment.
-        matchHandler.sendEmptyMessageDelayed(MSG_WHAT_MATCH_FAIL, 3000);
+        matchHandler.sendEmptyMessageDelayed(MSG_WHAT_MATCH_FINISH, 3000);
     }
 
     /**
