@@ -755,9 +755,9 @@ public class IdiomGuessFragment extends PlayFragment {
     }
 
     /**
-     * Enabling the keyboard also submits the level with loadData(1, UPDATE_TYPE_DEFAULT). shakeView calls this when
-     * its animation ends, so finishing the shake is what sends the result. Any other caller of
-     * setKeyboardEnabled will submit as well.
+     * Enabling the keyboard also submits the level with loadData(1, UPDATE_TYPE_DEFAULT). shakeView
+     * calls this when its animation ends, so finishing the shake is what sends the result. Any other
+     * caller of setKeyboardEnabled will submit as well.
      */
     @Override
     public void setKeyboardEnabled(boolean enabled) {

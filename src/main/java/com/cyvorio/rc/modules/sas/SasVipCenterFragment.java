@@ -230,7 +230,7 @@ public class SasVipCenterFragment extends BaseFragment<MainNavigationFragment> {
         String url = ApiUrls.getVipInfoUrl();
 
         // The response is parsed into a fresh VipInfo2; the same URL is used whatever the action,
-        // so loadDefaultData(UPDATE_TYPE_DEFAULT) and loadDefaultData(2) issue the same request.
+        // so loadDefaultData(1) and loadDefaultData(2) issue the same request.
         return new RequestBuilder<>().get(url,new VipInfo2(),-1L);
     }
 
