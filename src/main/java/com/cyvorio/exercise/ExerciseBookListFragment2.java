@@ -45,13 +45,12 @@ public class ExerciseBookListFragment2 extends AutoAttachFragment {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getActivity(), R.layout.exercise_vertical_booklist_layout, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.exercise_vertical_booklist_layout, null);
     }
 
     @Override
@@ -75,7 +74,7 @@ public class ExerciseBookListFragment2 extends AutoAttachFragment {
 
         // Type 1 loads the list. Type 2, in bindListeners, posts the chosen textbookId as
         // params[0].
-        loadData(1, 1);
+        loadData(1, UPDATE_TYPE_DEFAULT);
     }
 
     public void bindListeners() {

@@ -166,7 +166,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         gAccompanyInfo = null;
         mUmengService = (Analytics) getSystemService("service_umeng");
         mCardService = (StudyCardView) getSystemService("com.cyvorio.card");
@@ -204,10 +204,10 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
 
         // The colored ranges 6 to 8 and 24 to 28 are fixed character offsets into the guide string
         // resource; editing that text means moving these offsets too.
-        SpannableString spint = new SpannableString(getString(R.string.exercise_home_page_guide));
-        spint.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_ff9191)), 6, 8, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        spint.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_ff9191)), 24, 28, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        mTvExerciseHomePageGuide.setText(spint);
+        SpannableString guideText = new SpannableString(getString(R.string.exercise_home_page_guide));
+        guideText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_ff9191)), 6, 8, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        guideText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_ff9191)), 24, 28, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        mTvExerciseHomePageGuide.setText(guideText);
 
 
         // Any change to study cards reloads the home info, so pay status and card count stay
@@ -222,10 +222,10 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
     }
 
     @Override
-    public DataResponse onProcess(int type, int context, Object... params) {
+    public DataResponse onProcess(int type, int updateType, Object... params) {
         // Every request type fetches the same home info URL; getUrl can be overridden by
         // subclasses to point at another subject.
-        super.onProcess(type, context, params);
+        super.onProcess(type, updateType, params);
         String requestUrl = getUrl();
         UserInfoResponse processResponse = new UserInfoResponse();
         RequestBuilder<UserInfoResponse> baseRequestBuilder = new RequestBuilder();
@@ -243,8 +243,8 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
     }
 
     @Override
-    public void onGet(int type, int context, DataResponse entity, Object... params) {
-        super.onGet(type, context, entity, params);
+    public void onGet(int type, int updateType, DataResponse entity, Object... params) {
+        super.onGet(type, updateType, entity, params);
         UserInfoResponse response = (UserInfoResponse) entity;
         setData(response);
     }
@@ -538,7 +538,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
     }
 
     public void jumpToSecondaryPage() {
-        ExerciseSecondaryHomePageFragment fragment = (ExerciseSecondaryHomePageFragment) BaseFragment.newFragment(getActivity(),
+        ExerciseSecondaryHomePageFragment fragment = BaseFragment.newFragment(getActivity(),
                 ExerciseSecondaryHomePageFragment.class);
         showFragment(fragment);
     }
@@ -550,7 +550,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
         // Study card users get a page that can exchange a card; a successful exchange reloads the
         // home info so the pay status updates.
         if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-            StudyCardExercisePayPageFragment newFragment = (StudyCardExercisePayPageFragment) BaseFragment.newFragment(getActivity(),
+            StudyCardExercisePayPageFragment newFragment = BaseFragment.newFragment(getActivity(),
                     StudyCardExercisePayPageFragment.class);
             newFragment.setExchangeListener(new StudyCardExercisePayPageFragment.ExchangeSuccessListener() {
                 @Override
@@ -560,7 +560,7 @@ public class ExerciseHomePageFragment extends AutoAttachFragment implements View
             });
             showFragment(newFragment);
         } else {
-            ExercisePayPageFragment fragment = (ExercisePayPageFragment) BaseFragment.newFragment(getActivity(),
+            ExercisePayPageFragment fragment = BaseFragment.newFragment(getActivity(),
                     ExercisePayPageFragment.class);
             showFragment(fragment);
         }

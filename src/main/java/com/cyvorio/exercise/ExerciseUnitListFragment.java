@@ -95,7 +95,7 @@ public class ExerciseUnitListFragment extends AutoAttachFragment {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         mUmengService = (Analytics) getSystemService("service_umeng");
         mUpdateService = (UpdateService) getSystemService("com.cyvorio.wb_update");
         if(getArguments()!=null){
@@ -110,8 +110,7 @@ public class ExerciseUnitListFragment extends AutoAttachFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View opView = View.inflate(getActivity(), R.layout.layout_exercise_unit_select, null);
-        return opView;
+        return View.inflate(getActivity(), R.layout.layout_exercise_unit_select, null);
     }
 
     @Override
@@ -211,7 +210,7 @@ public class ExerciseUnitListFragment extends AutoAttachFragment {
             final int unitId = (Integer) objects[0];
             final String url = getMapInfoUrl(unitId);
             RequestBuilder<UnitLevels> builder = new RequestBuilder<UnitLevels>();
-            UnitLevels levels = (UnitLevels) builder.get(url, new UnitLevels(), -1);
+            UnitLevels levels = builder.get(url, new UnitLevels(), -1);
             response = levels;
             if(levels.isAvailable()){
                 // The unit index wraps over the available maps, so with 3 maps unit 4 uses map 1.
@@ -251,40 +250,38 @@ public class ExerciseUnitListFragment extends AutoAttachFragment {
     }
 
     @Override
-    public void onGet(int actionType, int flag, DataResponse obj,
+    public void onGet(int actionType, int flag, DataResponse result,
                       Object... objects) {
-        super.onGet(actionType, flag, obj, objects);
+        super.onGet(actionType, flag, result, objects);
         switch (actionType) {
             case ACTION_GET_UNIT_LIST:
-                onGetUnitList(obj);
+                onGetUnitList(result);
                 break;
             case ACTION_GET_MAP_INFO:
                 // The unit id is passed again with the result so it reaches the map screen.
-                onGetMapInfo(obj, (Integer)objects[0]);
-                int what = 17;
-                // 17 equals MSG_DISMISS_LOADING_VIEW (0x11); the loading view stays up for 1.5 s
-                // after success.
-                myHandler.sendEmptyMessageDelayed(what, 1500);
+                onGetMapInfo(result, (Integer)objects[0]);
+                // The loading view stays up for 1.5 s after success.
+                myHandler.sendEmptyMessageDelayed(MSG_DISMISS_LOADING_VIEW, 1500);
                 break;
         }
     }
 
     @Override
-    public void onFail(int actionType, int flag, DataResponse obj,
+    public void onFail(int actionType, int flag, DataResponse result,
                        Object... objects) {
         switch (actionType) {
             case ACTION_GET_UNIT_LIST:
                 // A unit-list failure may carry a code that NotArriveDialog handles; if so the
                 // screen is closed instead of showing the generic failure.
-                String json = obj.getRawResult();
+                String json = result.getRawResult();
                 if(NotArriveDialog.showForCode(getActivity(), json)){
                     finish();
                 }else {
-                    super.onFail(actionType, flag, obj, objects);
+                    super.onFail(actionType, flag, result, objects);
                 }
                 break;
             case ACTION_GET_MAP_INFO:
-                super.onFail(actionType, flag, obj, objects);
+                super.onFail(actionType, flag, result, objects);
                 // The loading view must be hidden here, since on failure the delayed dismiss
                 // message is never sent.
                 dissExerciseLoadingView();
@@ -364,7 +361,7 @@ public class ExerciseUnitListFragment extends AutoAttachFragment {
         Bundle bundle = new Bundle();
         // Before the unit list arrives (or after it failed) no current book is marked.
         bundle.putString("params_exercise_current_book", unitInfo != null ? unitInfo.textbook : null);
-        ExerciseBookListFragment fragment = (ExerciseBookListFragment) newFragment(getActivity(),
+        ExerciseBookListFragment fragment = newFragment(getActivity(),
                 ExerciseBookListFragment.class);
         fragment.setArguments(bundle);
         fragment.setUnitListCallback(mOnBookSelectListener);
@@ -395,7 +392,7 @@ public class ExerciseUnitListFragment extends AutoAttachFragment {
         Bundle args = new Bundle();
         args.putSerializable("params_exercise_map_info", mapInfo);
 
-        ExerciseMapFragment fragment = (ExerciseMapFragment) newFragment(getActivity(),
+        ExerciseMapFragment fragment = newFragment(getActivity(),
                 ExerciseMapFragment.class);
         fragment.setArguments(args);
         fragment.mUnitId = unitId;

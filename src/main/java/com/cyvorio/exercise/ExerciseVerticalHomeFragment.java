@@ -6,6 +6,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class ExerciseVerticalHomeFragment extends AutoAttachFragment {
         // Slideable, with title style 1, are set before the view exists so the framework can use
         // them when it builds the page.
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         bundle = getArguments();
         if (bundle != null) {
             mPayStatus = bundle.getInt(BUNDLE_ARGS_PAY_STATUS);
@@ -77,8 +78,7 @@ public class ExerciseVerticalHomeFragment extends AutoAttachFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getActivity(), R.layout.exercise_vertical_home_layout, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.exercise_vertical_home_layout, null);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class ExerciseVerticalHomeFragment extends AutoAttachFragment {
 
         // The second argument is the load type: 1 on first display, 2 for the reloads triggered by
         // broadcasts in onFriendsDataChange.
-        loadData(ACTION_GET_UNIT_LIST, 1);
+        loadData(ACTION_GET_UNIT_LIST, UPDATE_TYPE_DEFAULT);
     }
 
     private void setListener() {
@@ -135,7 +135,7 @@ public class ExerciseVerticalHomeFragment extends AutoAttachFragment {
                 if (verticalHomeInfo != null) {
                     args.putString("params_exercise_current_book", verticalHomeInfo.textbookName);
                 }
-                ExerciseBookListFragment2 homeFragment = (ExerciseBookListFragment2) BaseFragment.newFragment(getActivity(), ExerciseBookListFragment2.class);
+                ExerciseBookListFragment2 homeFragment = BaseFragment.newFragment(getActivity(), ExerciseBookListFragment2.class);
                 homeFragment.setArguments(args);
                 showFragment(homeFragment);
             }
@@ -265,7 +265,7 @@ public class ExerciseVerticalHomeFragment extends AutoAttachFragment {
                     bundle.putInt(ExerciseVerticalUnitListFragment.BUNDLE_KEY_VERTICAL_TYPE, assist.index);
                     bundle.putString(ExerciseVerticalUnitListFragment.BUNDLE_KEY_TEACHING_ASSISTID, assist.teachingAssistId);
                     bundle.putInt(ExerciseVerticalHomeFragment.BUNDLE_ARGS_PAY_STATUS, mPayStatus);
-                    ExerciseVerticalUnitListFragment unitListFragment = (ExerciseVerticalUnitListFragment) BaseFragment
+                    ExerciseVerticalUnitListFragment unitListFragment = BaseFragment
                             .newFragment(getActivity(), ExerciseVerticalUnitListFragment.class);
                     unitListFragment.setArguments(bundle);
                     showFragment(unitListFragment);
@@ -294,9 +294,7 @@ public class ExerciseVerticalHomeFragment extends AutoAttachFragment {
     protected CharSequence getChapterProgressString(String star, String all) {
 
         SpannableString totalScore = new SpannableString(star);
-        // 33 is SPAN_EXCLUSIVE_INCLUSIVE, so the colour also applies to text inserted directly at
-        // the end of the span.
-        totalScore.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_728ca3)), 0, star.length(), 33);
+        totalScore.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_728ca3)), 0, star.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableString explainScore = new SpannableString(all);
 
         SpannableStringBuilder styled = new SpannableStringBuilder();

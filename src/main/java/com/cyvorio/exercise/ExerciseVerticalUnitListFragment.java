@@ -109,7 +109,7 @@ public class ExerciseVerticalUnitListFragment extends AutoAttachFragment{
         // already injected here, but @AttachViewStrId views are not injected until
         // onViewCreatedImpl.
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         Bundle bundle = getArguments();
         if (bundle != null) {
             // The key has a leading space and must match the sender's key exactly; a missing key
@@ -142,7 +142,7 @@ public class ExerciseVerticalUnitListFragment extends AutoAttachFragment{
         mUnitListView.setLayoutManager(new LinearLayoutManager(getContext()));
         mUnitListView.setAdapter(mAdapter);
         // Flag 1 is the first load; refreshUnitList reloads the same action with flag 2.
-        loadData(ACTION_GET_UNIT_LIST, 1);
+        loadData(ACTION_GET_UNIT_LIST, UPDATE_TYPE_DEFAULT);
 
         mBackView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -304,7 +304,7 @@ public class ExerciseVerticalUnitListFragment extends AutoAttachFragment{
             // to the new fragment, so both fragments share it.
             Bundle bundle = getArguments();
             bundle.putSerializable("params_exercise_map_info", mMapInfo);
-            ExerciseVerticalMapFragment fragment = (ExerciseVerticalMapFragment) newFragment(getActivity(), ExerciseVerticalMapFragment.class);
+            ExerciseVerticalMapFragment fragment = newFragment(getActivity(), ExerciseVerticalMapFragment.class);
             fragment.setArguments(bundle);
 
             fragment.mUnitId = mUnitId;

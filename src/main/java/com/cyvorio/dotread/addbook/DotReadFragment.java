@@ -145,7 +145,7 @@ public class DotReadFragment extends BaseFragment {
         bindViews(view);
         // Action 0 is handled by the else branch of onProcess and onGet, which loads the book info
         // and builds the pages.
-        loadData(0, 1);
+        loadData(0, UPDATE_TYPE_DEFAULT);
     }
 
     private void bindViews(View view) {
@@ -238,7 +238,7 @@ public class DotReadFragment extends BaseFragment {
                 Bundle arg = new Bundle();
                 arg.putString("intent_dotread_book_id", bookData.bookId);
                 arg.putInt("intent_dotread_page", bookData.pageRange[i]);
-                DotReadPageFragment read = (DotReadPageFragment) BaseFragment.newFragment(getActivity(), DotReadPageFragment.class);
+                DotReadPageFragment read = BaseFragment.newFragment(getActivity(), DotReadPageFragment.class);
                 read.setAnimationType(AnimationType.ANIM_NONE);
                 read.setArguments(arg);
                 pageList.add(read);
@@ -717,9 +717,9 @@ public class DotReadFragment extends BaseFragment {
                             0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
                     rotateAnimation.setDuration(2000);
                     rotateAnimation.setInterpolator(new LinearInterpolator());
-                    // A repeat count of -1 repeats forever, so the icon keeps turning every 2000
+                    // An INFINITE repeat count repeats forever, so the icon keeps turning every 2000
                     // ms until clearAnimation is called in stopIconAnim or resetButtonLayout.
-                    rotateAnimation.setRepeatCount(-1);
+                    rotateAnimation.setRepeatCount(Animation.INFINITE);
                     rotateAnimation.setRepeatMode(Animation.RESTART);
                     rotateView.startAnimation(rotateAnimation);
                     animView.setVisibility(View.VISIBLE);

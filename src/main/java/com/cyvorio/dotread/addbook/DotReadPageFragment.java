@@ -148,8 +148,7 @@ public class DotReadPageFragment extends BaseFragment{
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View mContentView = View.inflate(getContext(), R.layout.layout_dot_read_item_fragment, null);
-        return mContentView;
+        return View.inflate(getContext(), R.layout.layout_dot_read_item_fragment, null);
     }
 
     @Override
@@ -159,7 +158,7 @@ public class DotReadPageFragment extends BaseFragment{
         pageLayout = (PercentRelativeLayout) view.findViewById(R.id.prl_dot_read);
         // Action 0 fetches the page detail in onProcess. The result arrives in onGet, which starts
         // the image and audio loads.
-        loadData(0,1);
+        loadData(0,UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -275,7 +274,7 @@ public class DotReadPageFragment extends BaseFragment{
                     super.run();
                     FileDownloader.download(mp3Url, tempFile.getAbsolutePath(), new FileDownloader.ProgressListener() {
                         @Override
-                        public void onStart(long l) {
+                        public void onStart(long total) {
 
                         }
 
@@ -368,12 +367,12 @@ public class DotReadPageFragment extends BaseFragment{
         }
         ImageLoader.getInstance().loadImage(url, (ImageAware) null, 0, new ImageLoadListener() {
             @Override
-            public void onProgressUpdate(String s, View view, int i, int i1) {
+            public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
             }
 
             @Override
-            public void onLoadComplete(String s, final Bitmap bitmap, Object o) {
+            public void onLoadComplete(String imageUri, final Bitmap bitmap, Object tag) {
                 // Hot areas are built only after the bitmap is shown, so they are laid out over a
                 // visible page. A null bitmap leads to a retry screen that reloads the same URL.
                 if(bitmap != null){
@@ -442,7 +441,7 @@ public class DotReadPageFragment extends BaseFragment{
             PageInfo.PageDetail item = data.pageDetails.get(i);
             HotAreaView areaView = new HotAreaView(this);
             areaView.bind(item,pageData.pageDetails.size());
-            PercentRelativeLayout.LayoutParams layoutParams = new PercentRelativeLayout.LayoutParams(-2,-2);
+            PercentRelativeLayout.LayoutParams layoutParams = new PercentRelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
             PercentLayoutHelper.PercentLayoutInfo percentInfo = new PercentLayoutHelper.PercentLayoutInfo();
             // Track values are fractions of the page, so the size is the difference of the edges.
             // For example, left 0.1 and right 0.4 give a width of 0.3 of the layout.
@@ -512,7 +511,7 @@ public class DotReadPageFragment extends BaseFragment{
             translateView.setPadding(DensityUtils.dip2px(3),DensityUtils.dip2px(3),
                   DensityUtils.dip2px(3),DensityUtils.dip2px(3));
             translateView.setText(currentItem.trackTranslate);
-            PercentRelativeLayout.LayoutParams layoutParams = new PercentRelativeLayout.LayoutParams(-2,-2);
+            PercentRelativeLayout.LayoutParams layoutParams = new PercentRelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
             PercentLayoutHelper.PercentLayoutInfo layoutInfo = new PercentLayoutHelper.PercentLayoutInfo();
             layoutInfo.leftMarginPercent = currentItem.trackLeft;
             //热区位于下半部分时，译文显示在热区上方

@@ -92,8 +92,7 @@ public class MyDotReadBookFragment extends BaseFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getContext(), R.layout.layout_my_dot_read_book_fragment, null);
-        return view;
+        return View.inflate(getContext(), R.layout.layout_my_dot_read_book_fragment, null);
     }
 
     @Override
@@ -101,7 +100,7 @@ public class MyDotReadBookFragment extends BaseFragment {
         super.onViewCreatedImpl(view, savedInstanceState);
         initViews(view);
         // Type 0 fetches the shelf; action 1 marks the first load for onPreAction.
-        loadData(0, 1);
+        loadData(0, UPDATE_TYPE_DEFAULT);
     }
 
     /**
@@ -127,7 +126,7 @@ public class MyDotReadBookFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadDefaultData(1);
+                loadDefaultData(UPDATE_TYPE_DEFAULT);
             }
         });
         backButton.setOnClickListener(clickListener);
@@ -281,15 +280,15 @@ public class MyDotReadBookFragment extends BaseFragment {
         if (getActivity() != null) {
             RJBookManager.getInstance().syncOrder(getActivity(), userId, new ReqCallBack() {
                 @Override
-                public void onReqSuccess(final Object o) {
-                    String json = (String) o;
+                public void onReqSuccess(final Object result) {
+                    String json = (String) result;
                     Logger.d(TAG, "同步订单接口返回的json" + json);
                     loadBookList();
                 }
 
                 @Override
-                public void onReqFailed(final int i, final String s) {
-                    Logger.d(TAG, "同步订单接口返回的错误码" + i + "错误信息" + s);
+                public void onReqFailed(final int errorCode, final String errorMsg) {
+                    Logger.d(TAG, "同步订单接口返回的错误码" + errorCode + "错误信息" + errorMsg);
                     // The callback may arrive after the view is gone, so UI work runs only while
                     // the fragment is initialised and is posted to the main thread.
                     if (isInited()) {
@@ -298,7 +297,7 @@ public class MyDotReadBookFragment extends BaseFragment {
                             public void run() {
                                 ToastUtil.showToast(getActivity(), "同步人教数据失败");
                                 getLoadingView().setVisibility(View.GONE);
-                                getEmptyView().showError(i + "", s);
+                                getEmptyView().showError(errorCode + "", errorMsg);
                             }
                         });
                     }
@@ -311,8 +310,8 @@ public class MyDotReadBookFragment extends BaseFragment {
         if (getActivity() != null) {
             RJBookManager.getInstance().getAllBookList(getActivity(), new ReqCallBack() {
                 @Override
-                public void onReqSuccess(final Object o) {
-                    final BookList bookList = (BookList) o;
+                public void onReqSuccess(final Object result) {
+                    final BookList bookList = (BookList) result;
                     // Result is ignored once the activity is finishing; an empty SDK list still
                     // shows the shelf and hides the loading view.
                     if (getActivity() != null && !getActivity().isFinishing()) {
@@ -338,15 +337,15 @@ public class MyDotReadBookFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onReqFailed(final int i, final String s) {
-                    Log.i(TAG, "获取书籍接口返回的错误码" + i + "错误信息" + s);
+                public void onReqFailed(final int errorCode, final String errorMsg) {
+                    Log.i(TAG, "获取书籍接口返回的错误码" + errorCode + "错误信息" + errorMsg);
                     if (isInited()) {
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ToastUtil.showToast(getActivity(), "加载失败");
                                 getLoadingView().setVisibility(View.GONE);
-                                getEmptyView().showError(i + "", s);
+                                getEmptyView().showError(errorCode + "", errorMsg);
                             }
                         });
                     }
@@ -432,7 +431,7 @@ public class MyDotReadBookFragment extends BaseFragment {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("intent_dotread_book_id",
                                         shelf.shelfItems.get(position).bookId);
-                                DotReadFragment dotReadFragment = (DotReadFragment) BaseFragment
+                                DotReadFragment dotReadFragment = BaseFragment
                                         .newFragment(getActivity(),
                                                 DotReadFragment.class);
                                 dotReadFragment.setArguments(bundle);
@@ -486,7 +485,7 @@ public class MyDotReadBookFragment extends BaseFragment {
         bundle.putInt("intent_publisher_id", bookListData.lastSearchPublisherId);
         bundle.putString("intent_publisher_title", bookListData.lastSearchPublisherTitle);
         bundle.putString("intent_grade_title", bookListData.lastSearchGradeTitle);
-        AddBookFragment dotReadFragment = (AddBookFragment) BaseFragment
+        AddBookFragment dotReadFragment = BaseFragment
                 .newFragment(getActivity(),
                         AddBookFragment.class);
         dotReadFragment.setArguments(bundle);
@@ -622,7 +621,7 @@ public class MyDotReadBookFragment extends BaseFragment {
         isVisibleToUser = visibleToUser;
         if (visibleToUser && isInited()) {
             Logger.d(TAG, "loaddata");
-            loadDefaultData(1);
+            loadDefaultData(UPDATE_TYPE_DEFAULT);
             // Flag is reset before opening so the book opens once per successful payment.
             if (pendingOpenBook) {
                 pendingOpenBook = false;

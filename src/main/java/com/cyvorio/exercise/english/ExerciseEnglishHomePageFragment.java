@@ -3,6 +3,7 @@ package com.cyvorio.exercise.english;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import com.solsabex.framework.annotation.Scene;
@@ -44,7 +45,7 @@ public class ExerciseEnglishHomePageFragment extends ExerciseHomePageFragment {
     }
     @Override
     public void jumpToSecondaryPage() {
-        ExerciseEnglishSecondaryHomePageFragment fragment = (ExerciseEnglishSecondaryHomePageFragment)BaseUIFragment.newFragment(this.getActivity(),
+        ExerciseEnglishSecondaryHomePageFragment fragment = BaseUIFragment.newFragment(this.getActivity(),
                 ExerciseEnglishSecondaryHomePageFragment.class);
         this.showFragment(fragment);
     }
@@ -53,7 +54,7 @@ public class ExerciseEnglishHomePageFragment extends ExerciseHomePageFragment {
         // Study-card users get the study-card pay page, whose successful exchange reloads the home
         // data; others get the plain English pay page with no reload hook.
         if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-            StudyCardExerciseEnglishPayPageFragment fragment = (StudyCardExerciseEnglishPayPageFragment)BaseUIFragment.newFragment(this.getActivity(),
+            StudyCardExerciseEnglishPayPageFragment fragment = BaseUIFragment.newFragment(this.getActivity(),
                     StudyCardExerciseEnglishPayPageFragment.class);
             fragment.setExchangeListener(new StudyCardExercisePayPageFragment.ExchangeSuccessListener() {
                 @Override
@@ -133,11 +134,10 @@ public class ExerciseEnglishHomePageFragment extends ExerciseHomePageFragment {
         // grey prefix, orange bonus multiplier, grey rest
         SpannableString string = new SpannableString(text2);
         // The span offsets assume each offer text is at least 8 characters, with the two
-        // characters at 6..8 highlighted; a shorter text would make setSpan throw. Flag 18 is
-        // SPAN_INCLUSIVE_INCLUSIVE.
-        string.setSpan(new ForegroundColorSpan(Color.parseColor("#899fb3")), 0, 6, 18);
-        string.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6f21")), 6, 8, 18);
-        string.setSpan(new ForegroundColorSpan(Color.parseColor("#899fb3")), 8, text2.length(), 18);
+        // characters at 6..8 highlighted; a shorter text would make setSpan throw.
+        string.setSpan(new ForegroundColorSpan(Color.parseColor("#899fb3")), 0, 6, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        string.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6f21")), 6, 8, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        string.setSpan(new ForegroundColorSpan(Color.parseColor("#899fb3")), 8, text2.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         this.mPaySubText.setText(string);
         android.widget.FrameLayout.LayoutParams layoutParams = (android.widget.FrameLayout.LayoutParams)this.mRlGuideCloud.getLayoutParams();
         // Puts the guide cloud 22% of the screen height down, e.g. 396 px on a 1800 px screen.

@@ -136,7 +136,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(true);
         mUmengService = (com.cyvorio.rc.commons.service.Analytics) getSystemService("service_umeng");
         mSceneManager = new SceneJumper(getUIFragmentHelper());
@@ -174,21 +174,20 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
         mTopayLayoutBg.setOnClickListener(this);
         BgAudioUtil.playBgAudio("music/exercise/exercise_music_pk.mp3", true);
         // Mode 1 is the first load. Reloads after grade changes, PK submits and payments use 2.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
         // Marks that the PK page has been visited, for readers of this preference key.
         PrefsUtils.putInt(HAD_COME_PK, 1);
     }
 
     @Override
-    public DataResponse onProcess(int type, int action, Object... objects) {
-        super.onProcess(type, action, objects);
+    public DataResponse onProcess(int type, int updateType, Object... objects) {
+        super.onProcess(type, updateType, objects);
         String url = getUrl();
         PkInfo result = new PkInfo();
         RequestBuilder builder = new RequestBuilder();
         // Fetches the PK home data synchronously on the loader's thread. The -1 argument is passed
         // through as the builder's extra parameter.
-        PkInfo ret = (PkInfo) builder.get(url, result, -1L);
-        return ret;
+        return (PkInfo) builder.get(url, result, -1L);
     }
 
     public String getUrl() {
@@ -196,22 +195,22 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
     }
 
     @Override
-    public void onGet(int type, int action, DataResponse response, Object... objects) {
-        super.onGet(type, action, response, objects);
+    public void onGet(int type, int updateType, DataResponse response, Object... objects) {
+        super.onGet(type, updateType, response, objects);
         mOnlinePkHomeInfo = (PkInfo) response;
         uMengCount(14);
         setData();
     }
 
     @Override
-    public void onFail(int type, int action, DataResponse response, Object... objects) {
+    public void onFail(int type, int updateType, DataResponse response, Object... objects) {
         String responseStr=response.getRawResult();
         // If the server reply carries a code NotArriveDialog recognises, the page shows that
         // dialog and closes instead of the default failure handling.
         if(NotArriveDialog.showForCode(getActivity(),responseStr)){
             finish();
         }else{
-            super.onFail(type,action,response,objects);
+            super.onFail(type,updateType,response,objects);
         }
     }
 
@@ -440,7 +439,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
             args = new Bundle();
         }
         args.putInt("bundle_args_from", 1);
-        ExerciseTaskFragment fragment = (ExerciseTaskFragment) newFragment(getActivity(), ExerciseTaskFragment.class);
+        ExerciseTaskFragment fragment = newFragment(getActivity(), ExerciseTaskFragment.class);
         fragment.setArguments(args);
         showFragment(fragment);
     }
@@ -598,9 +597,9 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
         // Study-card users get their own pay page. The flag comes from preferences, defaulting to
         // false.
         if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-            showFragment((StudyCardExercisePayPageFragment) newFragment(getActivity(), StudyCardExercisePayPageFragment.class));
+            showFragment(newFragment(getActivity(), StudyCardExercisePayPageFragment.class));
         } else {
-            showFragment((ExercisePayPageFragment) newFragment(getActivity(), ExercisePayPageFragment.class));
+            showFragment(newFragment(getActivity(), ExercisePayPageFragment.class));
         }
     }
 
@@ -688,7 +687,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
         if (mOnlinePkHomeInfo != null) {
             bundle.putInt("bundle_args_pay_status", mOnlinePkHomeInfo.payStatus);
         }
-        PkRecordFragment pkRecordFragment = (PkRecordFragment) newFragment(getActivity(), PkRecordFragment.class);
+        PkRecordFragment pkRecordFragment = newFragment(getActivity(), PkRecordFragment.class);
         pkRecordFragment.setArguments(bundle);
         showFragment(pkRecordFragment);
     }
@@ -699,7 +698,7 @@ public class ExercisePkHomeFragment extends AutoAttachFragment implements View.O
         Bundle bundle=new Bundle();
         // The current book is passed only once home data has loaded.
         bundle.putString("params_exercise_current_book",mOnlinePkHomeInfo != null ? mOnlinePkHomeInfo.bookName : null);
-        ExerciseBookListFragment bookListFragment= (ExerciseBookListFragment) newFragment(getActivity(),ExerciseBookListFragment.class);
+        ExerciseBookListFragment bookListFragment= newFragment(getActivity(),ExerciseBookListFragment.class);
         bookListFragment.setArguments(bundle);
         bookListFragment.setPkCallback(new ExercisePkHomeFragment.GradeSelectListener() {
             @Override

@@ -121,7 +121,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
             exerciseInfo = (HomeResponse) args.getSerializable("bundle_param_exercise_secondary_homepage_info");
         }
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
         adapter = new VideoAdapter(getContext(), exerciseData.videos);
         videoList.setAdapter(adapter);
 
-        loadData(1, 1);
+        loadData(1, UPDATE_TYPE_DEFAULT);
         recordEvent(2);
         adjustVideoHeight();
     }
@@ -780,10 +780,10 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
     private String buildStatusJson(int status, int videoIndex) {
         String body = "";
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("videoId", exerciseData.videos.get(videoIndex).videoId);
-            obj.put("status", status);
-            body = obj.toString();
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("videoId", exerciseData.videos.get(videoIndex).videoId);
+            jsonObject.put("status", status);
+            body = jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -95,8 +95,7 @@ public class VideoPlayFragment extends BaseFragment {
         videoPath = getArguments().getString(PATH_URI_KEY);
         title = getArguments().getString(TITLE_KEY);
         autoRecordSeek = getArguments().getBoolean("bundle_args_auto_record_seek", false);
-        View content = View.inflate(getActivity(), R.layout.layout_video_player, null);
-        return content;
+        return View.inflate(getActivity(), R.layout.layout_video_player, null);
     }
 
     @Override
@@ -373,12 +372,12 @@ public class VideoPlayFragment extends BaseFragment {
 
     private OnErrorListener errorListener = new OnErrorListener() {
         @Override
-        public void onError(int whatError, int arg0) {
-            onPlayError(whatError, arg0);
+        public void onError(int whatError, int extra) {
+            onPlayError(whatError, extra);
         }
     };
 
-    private void onPlayError(int whatError, int arg0) {
+    private void onPlayError(int whatError, int extra) {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {

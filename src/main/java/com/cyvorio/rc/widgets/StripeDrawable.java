@@ -69,14 +69,14 @@ public class StripeDrawable extends Drawable implements ValueAnimator.AnimatorUp
         // Two extra stripes cover the half-period shift to the left and the moving offset. For
         // example, width 100, stripe 10 and gap 10 give period 20 and 7 stripes.
         stripeCount = (int) Math.ceil(viewWidth * 1.0f / stripePeriod) + 2;
-        stripeRect.set(0, 0, stripeWidth, (int) viewHeight);
+        stripeRect.set(0, 0, stripeWidth, viewHeight);
         paint.setColor(color);
         paint.setStrokeWidth(1.0f);
         paint.setAntiAlias(true);
         animator.setIntValues(new int[]{0, stripePeriod});
         animator.setDuration(duration);
-        animator.setRepeatCount(-1);
-        animator.setRepeatMode(1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setInterpolator(new LinearInterpolator());
         animator.removeUpdateListener(this);
         animator.addUpdateListener(this);

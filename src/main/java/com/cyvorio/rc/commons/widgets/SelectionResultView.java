@@ -191,17 +191,17 @@ public class SelectionResultView extends LinearLayout{
         private List<SelectionItem> items;
         private boolean showPlaceholder;
         /**
-         * Named columns, but used as extra row height in pixels by bindItem.
+         * The extra row height in pixels that bindItem adds.
          */
-        private int columns;
+        private int height;
 
         private boolean multiColumn;
         private OnItemClickListener clickListener;
 
-        public ResultAdapter(List<SelectionItem> items, int columns, boolean multiColumn, OnItemClickListener l) {
+        public ResultAdapter(List<SelectionItem> items, int height, boolean multiColumn, OnItemClickListener l) {
             // The list is shared, not copied, so getItems and removals change the caller's list.
             this.items = items;
-            this.columns = columns;
+            this.height = height;
             this.multiColumn = multiColumn;
             this.clickListener = l;
         }
@@ -260,28 +260,27 @@ public class SelectionResultView extends LinearLayout{
 
         public ResultViewHolder createItemHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_selection_result_item, parent, false);
-            ResultViewHolder holder = new ResultViewHolder(v);
-            return holder;
+            return new ResultViewHolder(v);
         }
 
         public void bindItemHolder(ResultViewHolder holder, int position) {
             // No return here, so the item is bound again below with the same result in
             // single-column mode.
             if (!multiColumn) {
-                holder.bindItem(items.get(position), columns, clickListener);
+                holder.bindItem(items.get(position), height, clickListener);
             }
 
             int len = items == null ? 0 : items.size();
             if (position < len) {
-                holder.bindItem(items.get(position), columns, clickListener);
+                holder.bindItem(items.get(position), height, clickListener);
             } else if (position == len && showPlaceholder) {
                 SelectionItem item = new SelectionItem();
                 item.type = 3;
-                holder.bindItem(item, columns, clickListener);
+                holder.bindItem(item, height, clickListener);
             } else {
                 SelectionItem item = new SelectionItem();
                 item.type = 4;
-                holder.bindItem(item, columns, clickListener);
+                holder.bindItem(item, height, clickListener);
             }
         }
     }
@@ -301,9 +300,9 @@ public class SelectionResultView extends LinearLayout{
             super(itemView);
             root = (ViewGroup)itemView.findViewById(R.id.ll_root);
             questionText = (QuestionTextView)itemView.findViewById(R.id.q_tv);
-            indexView = (View)itemView.findViewById(R.id.fv_index);
-            lineView = (View)itemView.findViewById(R.id.v_line);
-            containerView = (View)itemView.findViewById(R.id.fl_container);
+            indexView = itemView.findViewById(R.id.fv_index);
+            lineView = itemView.findViewById(R.id.v_line);
+            containerView = itemView.findViewById(R.id.fl_container);
         }
 
         private void renderQuestion(QuestionTextView textView, String question){

@@ -42,7 +42,7 @@ public class AbilityCardFragment extends BaseFragment implements View.OnClickLis
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class AbilityCardFragment extends BaseFragment implements View.OnClickLis
             rotateAnimator.setInterpolator(new LinearInterpolator());
             // Repeats indefinitely. The rotation is stopped in onDestroyImpl so it does not keep
             // running after the page closes.
-            rotateAnimator.setRepeatCount(-1);
+            rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             rotateAnimator.start();
         }
     }
@@ -132,8 +132,7 @@ public class AbilityCardFragment extends BaseFragment implements View.OnClickLis
             // text is set.
             ColorMatrix cm = new ColorMatrix();
             cm.setSaturation(0);
-            ColorMatrixColorFilter cf = new ColorMatrixColorFilter(cm);
-            cardImage.setColorFilter(cf);
+            cardImage.setColorFilter(new ColorMatrixColorFilter(cm));
         } else {
             if (cardInfo.level >= cardInfo.levelTotal && cardInfo.current >= cardInfo.total) {
                 maxBgLayout.setVisibility(View.VISIBLE);

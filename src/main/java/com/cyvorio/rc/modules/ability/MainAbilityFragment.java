@@ -217,7 +217,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
 
     private boolean mIsFromNewPlayerDialog;
 
-    ImageFrameAnimator mRecycleAnimationList;
+    ImageFrameAnimator mLiveBookAnimator;
 
     // 直播入口书本的帧动画图片
     private int[] mDrawableIds = {R.drawable.ability_live_book_0,
@@ -242,7 +242,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(false);
     }
 
@@ -309,7 +309,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
         layoutCrystal();
 
         // The first load uses type 1. Later refreshes use type 2.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
 
@@ -485,7 +485,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                 case R.id.iv_live_elephant:
                 case R.id.live_course_name_txt:
                     AnalyticsUtils.trackEventName("b_cours_intro");
-                    MainLiveCourseFragment liveFragment = (MainLiveCourseFragment) newFragment(getActivity(), MainLiveCourseFragment.class);
+                    MainLiveCourseFragment liveFragment = newFragment(getActivity(), MainLiveCourseFragment.class);
                     showFragment(liveFragment);
                     break;
                 case R.id.layout_top_timer:
@@ -543,7 +543,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
     };
 
     private void jump2RankList() {
-        AbilityRankFragment f = (AbilityRankFragment) AbilityRankFragment.newFragment(getActivity(), AbilityRankFragment.class);
+        AbilityRankFragment f = AbilityRankFragment.newFragment(getActivity(), AbilityRankFragment.class);
         f.setAnimationType(AnimationType.RIGHT_TO_LEFT);
         showFragment(f);
     }
@@ -575,7 +575,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
         bundle.putInt("bundle_args_scene", 10);
         // The play scene receives the recommended card from the current data.
         bundle.putSerializable("abilityInfo", resultInfo.recommendCard);
-        PlaySceneFragment homework = (PlaySceneFragment) newFragment(getActivity(), PlaySceneFragment.class);
+        PlaySceneFragment homework = newFragment(getActivity(), PlaySceneFragment.class);
         homework.setArguments(bundle);
         homework.setAnimationType(AnimationType.ANIM_NONE);
         showFragment(homework);
@@ -742,8 +742,8 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
             drawable.start();
         }
         // A new frame animator is built each time the page becomes visible.
-        mRecycleAnimationList = new ImageFrameAnimator(mLiveBookIv, mDrawableIds, 80, false);
-        mRecycleAnimationList.start();
+        mLiveBookAnimator = new ImageFrameAnimator(mLiveBookIv, mDrawableIds, 80, false);
+        mLiveBookAnimator.start();
 
         // The light animation is loaded once and then reused.
         if (mPowerBtnLight != null && btnLightAnim == null) {
@@ -757,9 +757,9 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
         if (drawable != null) {
             drawable.stop();
         }
-        if (mRecycleAnimationList != null) {
+        if (mLiveBookAnimator != null) {
             // When hidden, the book is reset to its first frame.
-            mRecycleAnimationList.releaseWithImage(R.drawable.ability_live_book_0);
+            mLiveBookAnimator.releaseWithImage(R.drawable.ability_live_book_0);
         }
 
         if (mPowerBtnLight != null) {
@@ -780,14 +780,13 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public DataResponse onProcess(int loadType, int pageNum, Object... arg2) {
-        DataResponse response = new RequestBuilder<>().get(ApiUrls.getAbilityHomeUrl(), new AbilityHomeInfo(), -1);
-        return response;
+    public DataResponse onProcess(int loadType, int pageNum, Object... params) {
+        return new RequestBuilder<>().get(ApiUrls.getAbilityHomeUrl(), new AbilityHomeInfo(), -1);
     }
 
     @Override
-    public void onGet(int loadType, int pageNum, DataResponse response, Object... arg3) {
-        super.onGet(loadType, pageNum, response, arg3);
+    public void onGet(int loadType, int pageNum, DataResponse response, Object... params) {
+        super.onGet(loadType, pageNum, response, params);
         // The spinner is stopped on success here, and in onFail on failure.
         mSwipeRefreshLayout.setRefreshing(false);
         AbilityHomeInfo info = (AbilityHomeInfo) response;
@@ -830,13 +829,13 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onFail(int loadType, int pageNum, DataResponse response, Object... arg2) {
+    public void onFail(int loadType, int pageNum, DataResponse response, Object... params) {
         // A raw result of "33000" shows the blocking overlay instead of the default failure
         // handling.
         if ("33000".equals(response.getRawResult())) {
             showNotWorkingDialog();
         } else {
-            super.onFail(loadType, pageNum, response, arg2);
+            super.onFail(loadType, pageNum, response, params);
         }
         mSwipeRefreshLayout.setRefreshing(false);
     }
@@ -878,8 +877,8 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                         GridView gridView = (GridView) v.findViewById(R.id.gv_ability_group_item_grid);
                         // The grid may not have laid out its first cell yet. In that case the
                         // chain stops here and resumes on a later entry.
-                        View temp = gridView.getChildAt(0);
-                        if (temp != null) {
+                        View firstCell = gridView.getChildAt(0);
+                        if (firstCell != null) {
                             GuideBuilder guideBuilder = new GuideBuilder(getActivity());
 
                             guideBuilder.setTargetView(gridView.getChildAt(0))
@@ -1047,7 +1046,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
                     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                         AnalyticsUtils.trackEventName("b_magic_card");
                         getUIFragmentHelper().playMusic("music/ability/ability_card.mp3", false);
-                        AbilityCardInfo abilityCardInfo = (AbilityCardInfo) adapter.getItem(position);
+                        AbilityCardInfo abilityCardInfo = adapter.getItem(position);
                         jump2AbilityCard(abilityCardInfo);
                         // Opening a card clears its "new" flag and hides the badge on that cell.
                         if (PrefsUtils.getBoolean(ABILITY_CARD_NEW_FLAG + abilityCardInfo.abilityId + AppUtils.getUserName(), false)) {
@@ -1069,7 +1068,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
     private void jump2AbilityCard(AbilityCardInfo info) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("ability_card_info", info);
-        AbilityCardFragment homework = (AbilityCardFragment) newFragment(getActivity(), AbilityCardFragment.class);
+        AbilityCardFragment homework = newFragment(getActivity(), AbilityCardFragment.class);
         homework.setArguments(bundle);
         homework.setAnimationType(AnimationType.ANIM_NONE);
         showFragment(homework);
@@ -1206,7 +1205,7 @@ public class MainAbilityFragment extends BaseFragment<MainNavigationFragment> {
             PrefsUtils.putString(ABILITY_LIVE_COURSE_ID + AppUtils.getUserName(), resultInfo.recommendCourse.courseId);
             Bundle args = new Bundle();
             args.putSerializable("recommand_course_key", resultInfo.recommendCourse);
-            AbilityLiveGuideDialog dialog = (AbilityLiveGuideDialog) newFragment(getActivity(),
+            AbilityLiveGuideDialog dialog = newFragment(getActivity(),
                     AbilityLiveGuideDialog.class);
             dialog.setArguments(args);
             showFragment(dialog);

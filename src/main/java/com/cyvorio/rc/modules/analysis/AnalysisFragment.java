@@ -67,7 +67,7 @@ public class AnalysisFragment extends BaseFragment<MainNavigationFragment> {
         setupTitle();
         // Loading starts after the view exists, because setupPager touches viewPager and
         // pageIndicator.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -106,11 +106,11 @@ public class AnalysisFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 

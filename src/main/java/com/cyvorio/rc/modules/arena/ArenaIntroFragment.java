@@ -64,7 +64,7 @@ public class ArenaIntroFragment extends BaseFragment<MainNavigationFragment> {
         super.onCreateImpl(savedInstanceState);
         // Swipe-back is turned off.
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ArenaIntroFragment extends BaseFragment<MainNavigationFragment> {
                 finish();
             }
         });
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class ArenaIntroFragment extends BaseFragment<MainNavigationFragment> {
             } else {
                 holder = (IntroItemHolder) convertView.getTag();
             }
-            RankList.RankItem item = (RankList.RankItem) getItem(position);
+            RankList.RankItem item = getItem(position);
             holder.titleView.setText(item.levelName);
             holder.cupsView.setText(item.cups);
             holder.integralView.setText("积分+" + item.integral);

@@ -3,6 +3,7 @@ package com.cyvorio.rc.modules.arena;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -130,15 +131,14 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(false);
 
     }
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View mRoot = View.inflate(getActivity(), R.layout.layout_arena_pkmode, null);
-        return mRoot;
+        return View.inflate(getActivity(), R.layout.layout_arena_pkmode, null);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
         super.onLazyLoad();
         // This load and the one in onViewCreatedImpl both use type 1. Retrying from the empty view
         // uses the same type.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -166,13 +166,13 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
         getEmptyView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadDefaultData(1);
+                loadDefaultData(UPDATE_TYPE_DEFAULT);
             }
         });
 
         //读取sp中保存的年级
         currentGrade = PrefsUtils.getInt("pk_arena_grade_name" + AppUtils.getUserName(), 1);
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -312,7 +312,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
 
     private void showGradeFragment(OnlinePkArenaMainInfo.GradeInfo gradeInfo) {
         if (getActivity() != null) {
-            gradeUpgradeDialog = (GradeUpgradeDialog) newFragment(
+            gradeUpgradeDialog = newFragment(
                     getActivity(), GradeUpgradeDialog.class);
             gradeUpgradeDialog.setGradeData(gradeInfo, lastGrade);
             showFragment(gradeUpgradeDialog);
@@ -339,7 +339,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
             dialog.setOkButton("我知道了", new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
                     dialog.dismiss();
                 }
@@ -356,7 +356,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
                 dialog.setDesc("您的护盾已用完，\n明天再来吧");
                 dialog.setOkButton("我知道了", new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
                         dialog.dismiss();
                     }
@@ -367,16 +367,16 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
                 dialog.setTitle("护盾不足，高级武器库每天可提供3个护盾哦！是否去升级？");
                 dialog.setOkButton("去升级", new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
-                        PkPaymentFragment paymentFragment = (PkPaymentFragment) newFragment(getActivity(), PkPaymentFragment.class);
+                        PkPaymentFragment paymentFragment = newFragment(getActivity(), PkPaymentFragment.class);
                         showFragment(paymentFragment);
                         dialog.dismiss();
                     }
                 });
                 dialog.setCancelButton("返回", new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
                         dialog.dismiss();
                     }
@@ -394,7 +394,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
                 dialog.setTitle("战斗失败会消耗一个护盾，没有护盾就不能继续战斗啦!");
                 dialog.setOkButton("开始对战", new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
                         startPkBattle();
                         dialog.dismiss();
@@ -411,7 +411,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
                     dialog.setDesc("还有未结束的对战记录，是否结束\n本次对战并开始新的对战");
                     dialog.setOkButton("开始对战", new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
                             startPkBattle();
                             dialog.dismiss();
@@ -419,7 +419,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
                     });
                     dialog.setCancelButton("取消", new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
                             dialog.dismiss();
                         }
@@ -605,7 +605,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
         args.putInt("cup_count", Integer.valueOf(userInfo.cups));
         args.putBoolean("is_vip", userInfo.vip);
         args.putString("level_name", gradeInfoList.get(currentGrade - 1).levelName);
-        PlaySceneFragment playSceneFragment = (PlaySceneFragment) newFragment(getActivity(), PlaySceneFragment.class);
+        PlaySceneFragment playSceneFragment = newFragment(getActivity(), PlaySceneFragment.class);
         playSceneFragment.setArguments(args);
         playSceneFragment.setAnimationType(AnimationType.ANIM_NONE);
         showFragment(playSceneFragment);
@@ -706,7 +706,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
                     if (gradeInfoList != null) {
                         getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
                         Logger.d(TAG, "--------onclick--------");
-                        gradeSelectFragment = (GradeSelectFragment) newFragment(getActivity(), GradeSelectFragment.class);
+                        gradeSelectFragment = newFragment(getActivity(), GradeSelectFragment.class);
                         gradeSelectFragment.setGrades(gradeInfoList);
                         gradeSelectFragment.setSelectedGrade(currentGrade);
                         gradeSelectFragment.setItemClickListener(gradeItemClickListener);
@@ -720,7 +720,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
                     Bundle bundle = new Bundle();
                     bundle.putInt("key_grade_num", currentGrade);
                     bundle.putString("KEY_GRADE_NAME", getGradeName(currentGrade));
-                    ArenaRankPagerFragment arenaRankPagerFragment = (ArenaRankPagerFragment) ArenaPkModeFragment.this.newFragment(getActivity(), ArenaRankPagerFragment.class);
+                    ArenaRankPagerFragment arenaRankPagerFragment = ArenaPkModeFragment.this.newFragment(getActivity(), ArenaRankPagerFragment.class);
                     arenaRankPagerFragment.setArguments(bundle);
                     showFragment(arenaRankPagerFragment);
                     break;
@@ -729,16 +729,16 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
                 case R.id.pk_arena_diamond:
                     getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
                     AnalyticsUtils.trackEventName("b_arena_shield_intro");
-                    PkPaymentFragment paymentFragment = (PkPaymentFragment) newFragment(getActivity(), PkPaymentFragment.class);
+                    PkPaymentFragment paymentFragment = newFragment(getActivity(), PkPaymentFragment.class);
                     showFragment(paymentFragment);
                     break;
                 case R.id.pk_arena_grade_img:
                     getUIFragmentHelper().playAudio("music/arena/sound_pk_click.wav", false);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("key_level_name", gradeInfo.levelName);
-                    bundle1.putInt("key_grade_num", currentGrade);
-                    ArenaIntroFragment introFragment = (ArenaIntroFragment) newFragment(getActivity(), ArenaIntroFragment.class);
-                    introFragment.setArguments(bundle1);
+                    Bundle introArgs = new Bundle();
+                    introArgs.putString("key_level_name", gradeInfo.levelName);
+                    introArgs.putInt("key_grade_num", currentGrade);
+                    ArenaIntroFragment introFragment = newFragment(getActivity(), ArenaIntroFragment.class);
+                    introFragment.setArguments(introArgs);
                     showFragment(introFragment);
                     break;
                 case R.id.pk_arena_defend_btn:
@@ -780,7 +780,7 @@ public class ArenaPkModeFragment extends BaseSubFragment<MainNavigationFragment>
             @Override
             public void run() {
                 new GuideBuilder(getActivity()).addTargetView(guideView1).addTargetView(guideView2).addTargetView(defendButton)
-                        .setAlpha(204).setGravity(17).addComponent(new ArenaPkGuideFirst().setAnchorView(guideView1))
+                        .setAlpha(204).setGravity(Gravity.CENTER).addComponent(new ArenaPkGuideFirst().setAnchorView(guideView1))
                         .addComponent(new ArenaPkGuideSecond().setAnchorView(guideView2))
                         .addComponent(new ArenaPkGuideThird().setAnchorView(defendButton)).setGuideListener(guideListener, "guide_dismiss")
                         .show(ArenaPkModeFragment.this);

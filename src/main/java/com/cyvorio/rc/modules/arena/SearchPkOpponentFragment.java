@@ -99,8 +99,8 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
 
 
     @Override
-    public void onCreateImpl(Bundle paramBundle) {
-        super.onCreateImpl(paramBundle);
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
             // A missing or zero "grade" argument falls back to grade 1, so the match URL always
@@ -113,13 +113,13 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
     }
 
     @Override
-    public View onCreateViewImpl(Bundle paramBundle) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         return View.inflate(getContext(), R.layout.layout_search_pk_opponent, null);
     }
 
     @Override
-    public void onViewCreatedImpl(View view, Bundle paramBundle) {
-        super.onViewCreatedImpl(view, paramBundle);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
         // The level name is wrapped in dashes, e.g. "- Gold -", and shows "null" if no
         // "level_name" argument was passed.
         blockName.setText("- " + levelName + " -");
@@ -149,12 +149,12 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
             searchStarAnimation.start();
         }
 
-        // The radar turns from 0 to -360 degrees every 800 ms, and the -1 passed next keeps it
+        // The radar turns from 0 to -360 degrees every 800 ms, and INFINITE keeps it
         // repeating. It runs until the reveal listener stops it or the view is destroyed.
         rotateAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(radarView, "rotation", 0, -360);
         rotateAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator.setDuration(800);
-        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setRepeatCount(com.nineoldandroids.animation.ValueAnimator.INFINITE);
         rotateAnimator.start();
         adjustMarginsForSmallScreen();
 
@@ -171,19 +171,19 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
     }
 
     @Override
-    public DataResponse onProcess(int type, int i, Object... objects) {
+    public DataResponse onProcess(int type, int updateType, Object... objects) {
         String url = ApiUrls.getArenaSearchUrl(grade);
         showContent();
         return new RequestBuilder<PkInfo>().get(url, new PkInfo(), -1);
     }
 
     @Override
-    public void onGet(int type, int i, DataResponse paramBaseObject, Object... objects) {
-        super.onGet(type, i, paramBaseObject, objects);
+    public void onGet(int type, int updateType, DataResponse result, Object... objects) {
+        super.onGet(type, updateType, result, objects);
         // This is set before the reveal starts, so from here on the back key is swallowed and the
         // reveal animations cannot be cut off.
         dataLoaded = true;
-        pkMatchInfo = (PkInfo) paramBaseObject;
+        pkMatchInfo = (PkInfo) result;
         // If either side is missing, the text views keep their layout defaults, but the success
         // sound and the reveal still run.
         if (pkMatchInfo.opponent != null && pkMatchInfo.user != null) {
@@ -207,9 +207,9 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
     }
 
     @Override
-    public void onFail(int type, int i, DataResponse paramBaseObject, Object... objects) {
-        super.onFail(type, i, paramBaseObject, objects);
-        showFailMessage(paramBaseObject);
+    public void onFail(int type, int updateType, DataResponse result, Object... objects) {
+        super.onFail(type, updateType, result, objects);
+        showFailMessage(result);
         // On a failed match the screen closes right after the message, with no retry.
         finish();
     }
@@ -336,18 +336,17 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
 
         @Override
         public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
-            // This stops the looping radar spin started in onViewCreatedImpl. The local variable
-            // declared below is a separate VS scale animation.
+            // This stops the looping radar spin started in onViewCreatedImpl.
             rotateAnimator.cancel();
             searchSuccessVsImg.setVisibility(View.VISIBLE);
-            com.nineoldandroids.animation.PropertyValuesHolder propertyValuesHolder1 = com.nineoldandroids.animation.PropertyValuesHolder.ofFloat("scaleX", 0f, 1f);
-            com.nineoldandroids.animation.PropertyValuesHolder propertyValuesHolder2 = com.nineoldandroids.animation.PropertyValuesHolder.ofFloat("scaleY", 0f, 1f);
+            com.nineoldandroids.animation.PropertyValuesHolder scaleXHolder = com.nineoldandroids.animation.PropertyValuesHolder.ofFloat("scaleX", 0f, 1f);
+            com.nineoldandroids.animation.PropertyValuesHolder scaleYHolder = com.nineoldandroids.animation.PropertyValuesHolder.ofFloat("scaleY", 0f, 1f);
 
             // The VS image grows from zero to full size over 1000 ms with a bounce.
-            com.nineoldandroids.animation.ObjectAnimator rotateAnimator = com.nineoldandroids.animation.ObjectAnimator.ofPropertyValuesHolder(searchSuccessVsImg, propertyValuesHolder1, propertyValuesHolder2);
-            rotateAnimator.setInterpolator(new BounceInterpolator());
-            rotateAnimator.setDuration(1000);
-            rotateAnimator.start();
+            com.nineoldandroids.animation.ObjectAnimator vsScaleAnimator = com.nineoldandroids.animation.ObjectAnimator.ofPropertyValuesHolder(searchSuccessVsImg, scaleXHolder, scaleYHolder);
+            vsScaleAnimator.setInterpolator(new BounceInterpolator());
+            vsScaleAnimator.setDuration(1000);
+            vsScaleAnimator.start();
 
             // The match is handed on 1500 ms after the VS starts, which leaves 500 ms after its
             // bounce ends.
@@ -387,9 +386,9 @@ public class SearchPkOpponentFragment extends PlayPageFragment {
                     centerInfoLayoutParams.setMargins(0, DensityUtils.dip2px(6), 0, 0);
                     centerUserInfo.setLayoutParams(centerInfoLayoutParams);
 
-                    // The -2 values are WRAP_CONTENT. One params object is shared by all four text
+                    // One params object is shared by all four text
                     // views, so changing it affects every one of them.
-                    LinearLayout.LayoutParams infoLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams infoLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     infoLayoutParams.setMargins(0, DensityUtils.dip2px(4), 0, 0);
                     originUserSchool.setLayoutParams(infoLayoutParams);
                     originUserCups.setLayoutParams(infoLayoutParams);

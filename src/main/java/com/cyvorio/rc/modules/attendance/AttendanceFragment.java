@@ -12,6 +12,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nineoldandroids.animation.AnimatorSet;
@@ -93,7 +94,7 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         // Read once at creation. It picks the SVIP or regular endpoints, texts and drawables for
         // the whole life of this fragment.
         this.isStudyCardUser = PrefsUtils.getBoolean("isStudyCardUser", false);
@@ -125,13 +126,13 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
             this.vipGuideView.setVisibility(View.VISIBLE);
             this.jumpVipView.setVisibility(View.VISIBLE);
         }
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3, 1, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false);
         gridLayoutManager.setSpanCount(3);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             // The item at position 7 takes two columns.
             @Override
-            public int getSpanSize(int i) {
-                return i == 7 ? 2 : 1;
+            public int getSpanSize(int position) {
+                return position == 7 ? 2 : 1;
             }
         });
         this.daysList.setLayoutManager(gridLayoutManager);
@@ -140,7 +141,7 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
         // ignored.
         this.itemClickListener = new AttendanceAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int i) {
+            public void onItemClick(int position) {
                 AttendanceFragment.this.signIn();
             }
         };
@@ -151,7 +152,7 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
         initSvipStyle();
         // Action 0 fetches the check-in info. signIn needs it, since it reads checkinInfo.checked;
         // taps before it has loaded are ignored.
-        loadData(0, 1);
+        loadData(0, UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -171,7 +172,7 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
     }
 
     @Override
-    public void onPreAction(int i, int i2) {
+    public void onPreAction(int action, int updateType) {
         // Colour 0 is fully transparent, so the loading indicator sits over the dialog content
         // without hiding it.
         getLoadingView().setBackgroundColor(0);
@@ -179,10 +180,10 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
     }
 
     @Override
-    public DataResponse onProcess(int i, int i2, Object... objArr) {
+    public DataResponse onProcess(int action, int updateType, Object... args) {
         DataResponse result;
-        super.onProcess(i, i2, objArr);
-        switch (i) {
+        super.onProcess(action, updateType, args);
+        switch (action) {
             case 0:
                 String attendanceInfoUrl = this.isStudyCardUser ? ApiUrls.getSvipAttendanceInfoUrl() : ApiUrls.getAttendanceInfoUrl();
                 return new RequestBuilder<>().get(attendanceInfoUrl, new CheckinInfo(), -1);
@@ -213,19 +214,19 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
      * still sent.
      */
     private String buildRequestParams() {
-        String str;
+        String body;
         try {
-            str = ApiUrls.buildCommonParams().toString();
+            body = ApiUrls.buildCommonParams().toString();
         } catch (JSONException e) {
             e.printStackTrace();
-            str = "";
+            body = "";
         }
-        return str;
+        return body;
     }
 
     @Override
-    public void onGet(int i, int i2, DataResponse dataResponse, Object... objArr) {
-        switch (i) {
+    public void onGet(int action, int updateType, DataResponse dataResponse, Object... params) {
+        switch (action) {
             case 0:
                 onCheckinInfoLoaded(dataResponse);
                 break;
@@ -237,9 +238,9 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
     }
 
     @Override
-    public void onFail(int i, int i2, DataResponse dataResponse, Object... objArr) {
-        super.onFail(i, i2, dataResponse, objArr);
-        switch (i) {
+    public void onFail(int action, int updateType, DataResponse dataResponse, Object... params) {
+        super.onFail(action, updateType, dataResponse, params);
+        switch (action) {
             case 1:
                 showContent();
                 return;
@@ -277,11 +278,11 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
             }
             StringBuffer stringBuffer = new StringBuffer();
             // The period is shown as "begin-end" in the short date format.
-            String formatShortDate = TimeFormatUtils.formatShortDate(checkinInfo.beginDate);
-            String formatShortDate2 = TimeFormatUtils.formatShortDate(checkinInfo.endDate);
-            stringBuffer.append(formatShortDate);
+            String beginDate = TimeFormatUtils.formatShortDate(checkinInfo.beginDate);
+            String endDate = TimeFormatUtils.formatShortDate(checkinInfo.endDate);
+            stringBuffer.append(beginDate);
             stringBuffer.append("-");
-            stringBuffer.append(formatShortDate2);
+            stringBuffer.append(endDate);
             this.durationText.setText(stringBuffer.toString());
             // Day animations run only for VIP users. The adapter gets this flag before the data,
             // so the first bind already uses it.
@@ -356,13 +357,13 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
             // least one box reward. Everyone else gets the single reward screen, even when the
             // reward info is null.
             if (!this.isStudyCardUser || checkRewardInfo == null || checkRewardInfo.boxRewards == null || checkRewardInfo.boxRewards.isEmpty()) {
-                AttendanceRewardFragment attendanceRewardFragment = (AttendanceRewardFragment) newFragment(getActivity(), AttendanceRewardFragment.class);
+                AttendanceRewardFragment attendanceRewardFragment = newFragment(getActivity(), AttendanceRewardFragment.class);
                 attendanceRewardFragment.setAnimationType(AnimationType.ANIM_NONE);
                 attendanceRewardFragment.setHideJumpVip(this.isVip);
                 attendanceRewardFragment.setRewardInfo(checkRewardInfo);
                 showFragment(attendanceRewardFragment);
             } else {
-                AttendanceDoubleRewardFragment attendanceDoubleRewardFragment = (AttendanceDoubleRewardFragment) newFragment(getActivity(), AttendanceDoubleRewardFragment.class);
+                AttendanceDoubleRewardFragment attendanceDoubleRewardFragment = newFragment(getActivity(), AttendanceDoubleRewardFragment.class);
                 attendanceDoubleRewardFragment.setAnimationType(AnimationType.ANIM_NONE);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("attendance_reward_info", checkRewardInfo);
@@ -411,21 +412,19 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
             if (checkRewardInfo.checkRewards != null && !checkRewardInfo.checkRewards.isEmpty()) {
                 for (CheckRewardInfo.RewardItem rewardItem : checkRewardInfo.checkRewards) {
                     if (2 == rewardItem.type) {
-                        StudyCardView studyCardView = this.studyCardService;
                         int rewardCount = this.studyCardService.getRewardCount();
-                        studyCardView.setCardBonus(rewardItem.count + rewardCount);
+                        this.studyCardService.setCardBonus(rewardItem.count + rewardCount);
                     }
                 }
             }
             if (checkRewardInfo.boxRewards != null && !checkRewardInfo.boxRewards.isEmpty()) {
-                for (CheckRewardInfo.RewardItem rewardItem2 : checkRewardInfo.boxRewards) {
-                    if (2 == rewardItem2.type) {
-                        this.studyCardService.setCardBonus(this.studyCardService.getRewardCount() + rewardItem2.count);
+                for (CheckRewardInfo.RewardItem rewardItem : checkRewardInfo.boxRewards) {
+                    if (2 == rewardItem.type) {
+                        this.studyCardService.setCardBonus(this.studyCardService.getRewardCount() + rewardItem.count);
                     }
-                    if (62 == rewardItem2.type) {
-                        StudyCardView studyCardView3 = this.studyCardService;
+                    if (62 == rewardItem.type) {
                         int cardTotal = this.studyCardService.getCardTotal();
-                        studyCardView3.setRewardCount(rewardItem2.count + cardTotal);
+                        this.studyCardService.setRewardCount(rewardItem.count + cardTotal);
                     }
                 }
             }
@@ -464,7 +463,7 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
             case com.cyvorio.rc.student.pk.R.id.fl_attendance_jump_vip:
                 // Tracks the tap before the VIP centre opens.
                 AnalyticsUtils.trackEventName("b_dailyreward_vip");
-                showFragment((VipCenterFragment) newFragment(getActivity(), VipCenterFragment.class));
+                showFragment(newFragment(getActivity(), VipCenterFragment.class));
                 return;
             default:
                 return;
@@ -507,15 +506,15 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
      * short-circuiting at most one guide is shown per tap.
      */
     private boolean showVipGuideIfNeeded() {
-        boolean z = false;
+        boolean shown = false;
         if (!this.isVip) {
             if (showFirstDayVipGuide() || showLastDayVipGuide()) {
-                z = true;
+                shown = true;
             } else {
-                z = false;
+                shown = false;
             }
         }
-        return z;
+        return shown;
     }
 
     // Shows the VIP guide at most once a day, when the first day is still open.
@@ -523,19 +522,19 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
         // The key combines the date and the user id, so the "shown" flag resets each day and is
         // kept apart per account.
         try {
-            String str = "first_attendance_vip_guide_key" + TimeFormatUtils.formatDate(System.currentTimeMillis() / 1000) + AppUtils.getUserId();
+            String guideKey = "first_attendance_vip_guide_key" + TimeFormatUtils.formatDate(System.currentTimeMillis() / 1000) + AppUtils.getUserId();
             // Needs at least one check-in entry. An empty list throws, is caught, and returns
             // false, so the sign-in request is then sent.
-            if (!this.checkinInfo.checked && this.checkinInfo.checkins.get(0).active == 1 && !PrefsUtils.getBoolean(str, false)) {
+            if (!this.checkinInfo.checked && this.checkinInfo.checkins.get(0).active == 1 && !PrefsUtils.getBoolean(guideKey, false)) {
                 // The flag is saved before the dialog is created. If create returns null, today's
                 // guide is still used up and this tap still sends no request.
-                PrefsUtils.putBoolean(str, true);
+                PrefsUtils.putBoolean(guideKey, true);
                 AttendanceVipGuideFragment attendanceVipGuideFragment = (AttendanceVipGuideFragment) BaseDialog.create(getActivity(), AttendanceVipGuideFragment.class, 0, 0, AnimStyle.STYLE_DROP);
                 if (attendanceVipGuideFragment != null) {
                     attendanceVipGuideFragment.setAnimStyle(AnimStyle.STYLE_DROP);
-                    // Same dialog setup as the last-day guide: drop animation, align 6, and no
+                    // Same dialog setup as the last-day guide: drop animation, ALIGN_TOP, and no
                     // dismissal by touching outside.
-                    attendanceVipGuideFragment.setAlign(6);
+                    attendanceVipGuideFragment.setAlign(RelativeLayout.ALIGN_TOP);
                     attendanceVipGuideFragment.setCanceledOnTouchOutside(false);
                     if (this.isStudyCardUser) {
                         attendanceVipGuideFragment.setDescResId(com.cyvorio.rc.student.pk.R.string.attendance_svip_guide_text);
@@ -556,17 +555,17 @@ public class AttendanceFragment extends BaseFragment<MainNavigationFragment> imp
     // Shows the VIP guide at most once a day, when the seventh day is still open.
     private boolean showLastDayVipGuide() {
         try {
-            String str = "last_attendance_vip_guide_key" + TimeFormatUtils.formatDate(System.currentTimeMillis() / 1000) + AppUtils.getUserId();
+            String guideKey = "last_attendance_vip_guide_key" + TimeFormatUtils.formatDate(System.currentTimeMillis() / 1000) + AppUtils.getUserId();
             // Needs at least seven entries. With fewer, get(6) throws, false is returned, and
             // sign-in goes ahead without a guide.
-            if (!this.checkinInfo.checked && this.checkinInfo.checkins.get(6).active == 1 && !PrefsUtils.getBoolean(str, false)) {
+            if (!this.checkinInfo.checked && this.checkinInfo.checkins.get(6).active == 1 && !PrefsUtils.getBoolean(guideKey, false)) {
                 // The flag is saved before the dialog is shown. It uses a separate key from the
                 // first-day guide, so both can appear on the same day on different taps.
-                PrefsUtils.putBoolean(str, true);
+                PrefsUtils.putBoolean(guideKey, true);
                 AttendanceVipGuideFragment attendanceVipGuideFragment = (AttendanceVipGuideFragment) BaseDialog.create(getActivity(), AttendanceVipGuideFragment.class, 0, 0, AnimStyle.STYLE_DROP);
                 if (attendanceVipGuideFragment != null) {
                     attendanceVipGuideFragment.setAnimStyle(AnimStyle.STYLE_DROP);
-                    attendanceVipGuideFragment.setAlign(6);
+                    attendanceVipGuideFragment.setAlign(RelativeLayout.ALIGN_TOP);
                     attendanceVipGuideFragment.setCanceledOnTouchOutside(false);
                     if (this.isStudyCardUser) {
                         attendanceVipGuideFragment.setDescResId(com.cyvorio.rc.student.pk.R.string.attendance_svip_guide_text_last_day);

@@ -64,7 +64,7 @@ public class IntegralDialog extends BaseDialog {
 				.findViewById(R.id.level_progressbar);
 
 		// Starts the level request; onGet fills the images and the bar when it returns.
-		loadDefaultData(1);
+		loadDefaultData(UPDATE_TYPE_DEFAULT);
 		return dialogView;
 	}
 
@@ -124,8 +124,8 @@ public class IntegralDialog extends BaseDialog {
 	 */
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View view) {
+			switch (view.getId()) {
 			case R.id.close_dialog_btn:
 				dismiss();
 				break;

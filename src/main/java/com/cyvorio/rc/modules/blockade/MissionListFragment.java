@@ -105,7 +105,7 @@ public class MissionListFragment extends BaseFragment<MainNavigationFragment> {
                 args.putString("bundle_args_from", "params_from_through");
                 args.putString("bundle_args_sectionId", sectionInfo.courseSectionId);
                 args.putString("bundle_args_sectionName", sectionInfo.sectionName);
-                PlaySceneFragment fragment = (PlaySceneFragment) newFragment(getActivity(), PlaySceneFragment.class);
+                PlaySceneFragment fragment = newFragment(getActivity(), PlaySceneFragment.class);
                 fragment.setArguments(args);
                 showFragment(fragment);
             }
@@ -153,7 +153,7 @@ public class MissionListFragment extends BaseFragment<MainNavigationFragment> {
         missionGridView.setAdapter(missionAdapter);
         missionAdapter.setListener(sectionListener);
         // Loads the section status; the load-type argument is 1 here and 2 on refresh below.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     public void onDestroyViewImpl() {

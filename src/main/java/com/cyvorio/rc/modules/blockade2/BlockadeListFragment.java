@@ -79,7 +79,7 @@ public class BlockadeListFragment extends BaseFragment<MainNavigationFragment> {
                 refreshLayout.setEnabled(enable);
             }
         });
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class BlockadeListFragment extends BaseFragment<MainNavigationFragment> {
     public DataResponse onProcess(int loadId, int pageNum, Object... params) {
         String url = ApiUrls.getRecreationGradeListUrl();
         // Passing -1L to requestWithCache sets the cache age for this request.
-        return (HomeData) new RequestBuilder<>().get(url,
+        return new RequestBuilder<>().get(url,
                 new HomeData(), -1L);
     }
 
@@ -144,7 +144,7 @@ public class BlockadeListFragment extends BaseFragment<MainNavigationFragment> {
         super.onFriendsDataChange(intent);
         String action = intent.getStringExtra(BroadcastActions.extraAction);
         if (BroadcastActions.missionChangeAction.equals(action)) {
-            loadDefaultData(1);
+            loadDefaultData(UPDATE_TYPE_DEFAULT);
         }
     }
 
@@ -155,7 +155,7 @@ public class BlockadeListFragment extends BaseFragment<MainNavigationFragment> {
                                 long id) {
             // The position is shifted by the header count, so header rows never line up with
             // adapter items.
-            HomeData.GradeProgress gradeProgress = (HomeData.GradeProgress) gradeAdapter.getItem(position - listView.getHeaderViewsCount());
+            HomeData.GradeProgress gradeProgress = gradeAdapter.getItem(position - listView.getHeaderViewsCount());
             HashMap<String, String> map = new HashMap<>();
             map.put("click", gradeProgress.gradeName);
             AnalyticsUtils.trackEvent("b_pk_grade", map);
@@ -172,7 +172,7 @@ public class BlockadeListFragment extends BaseFragment<MainNavigationFragment> {
 
         @Override
         public void onRefresh() {
-            loadDefaultData(1);
+            loadDefaultData(UPDATE_TYPE_DEFAULT);
         }
     };
 

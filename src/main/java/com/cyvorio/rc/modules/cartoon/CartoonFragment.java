@@ -111,12 +111,12 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
 
             @Override
             public void onClick(View v) {
-                loadDefaultData(1);
+                loadDefaultData(UPDATE_TYPE_DEFAULT);
             }
         });
         // Shows the locally known card count before the network result arrives.
         cardCountView.setText(cardManager.getCardBonus() + "");
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -163,12 +163,12 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
         if (loaderType == 1) {
             ImageLoader.getInstance().loadImage(cartoonData.poster, new ImageViewDisplayer(getContext(), headPhoto), R.drawable.cartoon_default, new ImageLoadListener() {
                 @Override
-                public void onProgressUpdate(String s, View view, int i, int i2) {
+                public void onProgressUpdate(String url, View view, int current, int total) {
 
                 }
 
                 @Override
-                public void onLoadComplete(String s, Bitmap bmp, Object o) {
+                public void onLoadComplete(String url, Bitmap bmp, Object extraInfo) {
                     if (bmp != null) {
                         int width = DensityUtils.getScreenWidth(getActivity());
                         // Rescales the header to the bitmap's own aspect; for example a 1080 px
@@ -280,7 +280,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
                 // The fragment may have been detached while unzipping; the reader is then not
                 // opened, but running is still reset.
                 if (getActivity() != null) {
-                    CartoonReaderFragment readerFragment = (CartoonReaderFragment) CartoonReaderFragment.newFragment(getActivity(),
+                    CartoonReaderFragment readerFragment = CartoonReaderFragment.newFragment(getActivity(),
                             CartoonReaderFragment.class);
                     readerFragment.setArguments(bundle);
                     showFragment(readerFragment);
@@ -368,7 +368,7 @@ public class CartoonFragment extends BaseFragment<MainNavigationFragment> {
             public void run() {
                 if (listAdapter != null) {
                     for (int i = 0; i < listAdapter.getItemCount(); i++) {
-                        CartoonList.Cartoon item = (CartoonList.Cartoon) listAdapter.getItem(i);
+                        CartoonList.Cartoon item = listAdapter.getItem(i);
                         if (!TextUtils.isEmpty(item.filePath)) {
                             String temp = DownloadManager.getInstance().getTaskId(item.filePath);
                             // getTaskId is assumed to return non-null for a non-empty path.

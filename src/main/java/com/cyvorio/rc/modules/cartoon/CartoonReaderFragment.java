@@ -240,7 +240,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         cartoonTitle = getArguments().getString("key_cartoon_title");
         episodeName = getArguments().getString("key_cartoon_episode");
         // The list may be null; the adapter then reports zero pages and the progress falls back to
@@ -363,8 +363,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Object view = createPageView(container, position);
-            return view;
+            return createPageView(container, position);
         }
 
         @Override
@@ -375,20 +374,20 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
         }
 
         public View createPageView(final ViewGroup container, final int position) {
-            RelativeLayout rl2 = new RelativeLayout(container.getContext());
+            RelativeLayout pageLayout = new RelativeLayout(container.getContext());
             // Every page is wrapped in a RelativeLayout, and destroyItem relies on that to look up
             // the image by id.
-            rl2.setBackgroundColor(getResources().getColor(com.cyvorio.dotread.R.color.color_f0f0f0));
+            pageLayout.setBackgroundColor(getResources().getColor(com.cyvorio.dotread.R.color.color_f0f0f0));
             if (position < imagePaths.size()) {
                 final ImageView pageImage = new ImageView(container.getContext());
                 // The fixed id lets the lock text be placed BELOW the image and lets destroyItem
                 // find the image when cleaning up.
                 pageImage.setId(R.id.iv_payment_success_answer_img);
-                RelativeLayout.LayoutParams lParams2 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                lParams2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-                rl2.addView(pageImage, lParams2);
+                imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+                pageLayout.addView(pageImage, imageParams);
                 // Pages from index freePageCount onward are locked: they show a lock icon and
                 // unlock text instead of the file. With freePageCount 0, every page is locked.
                 if (position >= freePageCount) {
@@ -399,11 +398,11 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
                     textView.setText("继续闯关,解锁漫画");
                     textView.setTextColor(getResources().getColor(com.cyvorio.dotread.R.color.black_default));
                     textView.setId(R.id.tv_payment_success_answer_num);
-                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     layoutParams.addRule(RelativeLayout.BELOW,
                             R.id.iv_payment_success_answer_img);
                     layoutParams.topMargin = DensityUtils.dip2px(22);
-                    rl2.addView(textView, layoutParams);
+                    pageLayout.addView(textView, layoutParams);
 
                     // 未解锁页显示锁定图标
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.cartoon_disable_icon);
@@ -433,19 +432,19 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
                     // bitmap.
                     ImageLoader.getInstance().loadImage(Uri.fromFile(file).toString(), null, 0, new ImageLoadListener() {
                         @Override
-                        public void onProgressUpdate(String s, View view, int i, int i2) {
+                        public void onProgressUpdate(String url, View view, int current, int total) {
 
                         }
 
                         @Override
-                        public void onLoadComplete(final String s, final Bitmap bitmap, final Object o) {
+                        public void onLoadComplete(final String url, final Bitmap bitmap, final Object extraInfo) {
                             // The loader calls back on its worker thread; the page is a view of the main one.
                             if (!ThreadUtils.isMainThread()) {
                                 final ImageLoadListener self = this;
                                 ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        self.onLoadComplete(s, bitmap, o);
+                                        self.onLoadComplete(url, bitmap, extraInfo);
                                     }
                                 });
                                 return;
@@ -460,7 +459,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
                                 mAttacher.update();
                                 mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                                     @Override
-                                    public void onPhotoTap(View view, float v, float v2) {
+                                    public void onPhotoTap(View view, float x, float y) {
                                         if (controlsVisible) {
                                             setControlsVisible(false);
                                         } else {
@@ -495,14 +494,14 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-                rl2.addView(questionView, layoutParams);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+                pageLayout.addView(questionView, layoutParams);
             }
 
 
-            container.addView(rl2, ViewGroup.LayoutParams.MATCH_PARENT,
+            container.addView(pageLayout, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            return rl2;
+            return pageLayout;
         }
 
         @Override
@@ -515,9 +514,9 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
                 if (subView instanceof ImageView) {
                     ImageView imageView = (ImageView) subView;
 
-                    Object obj = imageView.getTag();
-                    if (obj != null && obj instanceof PhotoViewAttacher) {
-                        ((PhotoViewAttacher) obj).cleanup();
+                    Object tag = imageView.getTag();
+                    if (tag != null && tag instanceof PhotoViewAttacher) {
+                        ((PhotoViewAttacher) tag).cleanup();
                     }
                     imageView.setTag(null);
 
@@ -530,7 +529,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
                         }
                     }
                 }
-            } catch (Throwable e1) {
+            } catch (Throwable e) {
                 // 忽略回收时的异常
             } finally {
                 // Every page destroyed triggers a GC request, even when the cleanup throws.
@@ -539,9 +538,9 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is its root view, as returned by instantiateItem.
-            return arg0 == arg1;
+            return view == object;
         }
 
         public void setImagePaths(ArrayList<String> imagePaths) {

@@ -38,7 +38,7 @@ public class BlockListFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         if (getArguments() != null && getArguments().containsKey("class_info")) {
             this.classInfo = (ClassInfo) getArguments().getSerializable("class_info");
         }
@@ -46,8 +46,7 @@ public class BlockListFragment extends BaseFragment<MainNavigationFragment> {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getActivity(),R.layout.layout_classpk_list1, null);
-        return view;
+        return View.inflate(getActivity(),R.layout.layout_classpk_list1, null);
     }
 
     @Override
@@ -56,7 +55,7 @@ public class BlockListFragment extends BaseFragment<MainNavigationFragment> {
         getEmptyView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadDefaultData(1);
+                loadDefaultData(UPDATE_TYPE_DEFAULT);
             }
         });
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
@@ -73,7 +72,7 @@ public class BlockListFragment extends BaseFragment<MainNavigationFragment> {
         historyList.setAdapter(historyAdapter);
         historyList.setOnItemClickListener(itemClickListener);
 
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -135,13 +134,13 @@ public class BlockListFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void onFriendsDataChange(Intent intent) {
         super.onFriendsDataChange(intent);
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            loadDefaultData(1);
+            loadDefaultData(UPDATE_TYPE_DEFAULT);
         }
     };
 
@@ -153,7 +152,7 @@ public class BlockListFragment extends BaseFragment<MainNavigationFragment> {
             int pos = position - historyList.getHeaderViewsCount();
             if (pos >= 0 && pos < historyAdapter.getCount()) {
                 AnalyticsUtils.trackEventName("b_class_fight_list");
-                PkHistory.PkHistoryItem item = (PkHistory.PkHistoryItem) historyAdapter.getItem(pos);
+                PkHistory.PkHistoryItem item = historyAdapter.getItem(pos);
                 // Type -1 items open partner selection against the same opposing class, built from
                 // the item's fields; other types open the battle detail.
                 if (item.type == -1) {
@@ -174,14 +173,14 @@ public class BlockListFragment extends BaseFragment<MainNavigationFragment> {
                     bundle.putInt("positive_or_negative", 11);
                     bundle.putSerializable("class_info", selectClassInfo);
                     bundle.putSerializable("opposite_class_info", oppositeClassInfo);
-                    SelectPartnerFragment fragment = (SelectPartnerFragment) BaseFragment.newFragment(getActivity(),
+                    SelectPartnerFragment fragment = BaseFragment.newFragment(getActivity(),
                             SelectPartnerFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("bundle_pkiteminfo", item);
-                    ClassPkDetailFragment fragment = (ClassPkDetailFragment) BaseFragment.newFragment(getActivity(), ClassPkDetailFragment.class);
+                    ClassPkDetailFragment fragment = BaseFragment.newFragment(getActivity(), ClassPkDetailFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
                 }

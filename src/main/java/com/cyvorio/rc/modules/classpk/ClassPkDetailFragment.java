@@ -87,8 +87,8 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
         resultText.setVisibility(View.GONE);
         pkText = (TextView) view.findViewById(R.id.classpk_detail_pk);
         pkCountText = (TextView) view.findViewById(R.id.pk_count_text);
-        // Shows the same maxRetryCount on both sides of the "V".
-        pkCountText.setText(App.maxRetryCount+" V "+App.maxRetryCount);
+        // Shows the same classPkTeamSize on both sides of the "V".
+        pkCountText.setText(App.classPkTeamSize+" V "+App.classPkTeamSize);
         myAvatar = (ImageView) view.findViewById(R.id.classpk_detail_my);
         otherAvatar = (ImageView) view.findViewById(R.id.classpk_detail_other);
         myClassName = (TextView) view.findViewById(R.id.classpk_detail_my_classname);
@@ -120,10 +120,10 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
         fillPkInfo();
         // Type 1 is the initial load. fillPkInfo has already shown the data from the arguments,
         // with zeroed counters, until this response arrives.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
         initEmptyAction();
 
-        // The handler is created only after loadDefaultData(1) has been called. This relies on the
+        // The handler is created only after loadDefaultData has been called. This relies on the
         // result arriving later, through onGet, which is what starts the countdown.
         handler = new Handler(Looper.getMainLooper()) {
 
@@ -275,7 +275,7 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
         if (fightAdapter.getCount() > 0) {
             for (int i = 0; i < fightAdapter.getCount(); i++) {
                 View view = fightAdapter.getView(i, null, null);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, itemHeight);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight);
                 params.topMargin = itemMargin;
                 params.bottomMargin = itemMargin;
                 listLayout.addView(view, params);
@@ -303,7 +303,7 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
                 if (i%2 == 0) {
                     if (i != 0) {
                         View line = new View(getActivity());
-                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DensityUtils.dip2px(0.5f));
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(0.5f));
                         params.leftMargin = itemMargin*2;
                         params.rightMargin = itemMargin*2;
                         line.setBackgroundColor(0xFFC1C1C1);
@@ -312,9 +312,9 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
 
                     layout = new LinearLayout(getActivity());
                     layout.setOrientation(LinearLayout.HORIZONTAL);
-                    undoLayout.addView(layout, new LinearLayout.LayoutParams(-1, -2));
+                    undoLayout.addView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 }
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
                 if (layout != null) layout.addView(view, params);
             }
         }
@@ -407,7 +407,7 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
             args.putString("bundle_args_homeworkId", ""+player.homeworkId);
             args.putString("bundle_args_pk_other_headPhoto", player.pkHeadPhoto);
             args.putString("bundle_args_pk_other_userName", player.pkStudentName);
-            final PlaySceneFragment fragment = (PlaySceneFragment) BaseFragment.newFragment(getActivity(), PlaySceneFragment.class);
+            final PlaySceneFragment fragment = BaseFragment.newFragment(getActivity(), PlaySceneFragment.class);
             fragment.setArguments(args);
             fragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
                 @Override
@@ -440,7 +440,7 @@ public class ClassPkDetailFragment extends BaseFragment<MainNavigationFragment> 
             args.putInt("bundle_args_scene", 2);
             args.putString("bundle_args_from", "params_from_classPk");
             args.putString("bundle_args_homeworkId", ""+player.homeworkId);
-            final PlaySceneFragment fragment = (PlaySceneFragment) BaseFragment.newFragment(getActivity(), PlaySceneFragment.class);
+            final PlaySceneFragment fragment = BaseFragment.newFragment(getActivity(), PlaySceneFragment.class);
             fragment.setArguments(args);
             fragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
                 @Override

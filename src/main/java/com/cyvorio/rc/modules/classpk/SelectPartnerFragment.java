@@ -67,7 +67,7 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
 			if (!member.bothHave) {
 				ToastUtil.showToast(getActivity(), member.userName + "在其它班参展中");
 			} else {
-				if (selectedStudents.size() < App.maxRetryCount) {
+				if (selectedStudents.size() < App.classPkTeamSize) {
 					if (member.isFriend) {
 						selectedStudents.remove(member);
 					} else {
@@ -75,7 +75,7 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
 					}
 					member.isFriend = !member.isFriend;
 					refreshSelection();
-				} else if (selectedStudents.size() == App.maxRetryCount && member.isFriend) {
+				} else if (selectedStudents.size() == App.classPkTeamSize && member.isFriend) {
                     // 已选满时允许退选
 					selectedStudents.remove(member);
 					member.isFriend = !member.isFriend;
@@ -166,7 +166,7 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
             }
 
             pkCountText = (TextView) view.findViewById(R.id.pk_count_text);
-            pkCountText.setText(App.maxRetryCount + " V " + App.maxRetryCount);
+            pkCountText.setText(App.classPkTeamSize + " V " + App.classPkTeamSize);
         }
 
 		partnerAdapter = new PartnerListAdapter(getActivity());
@@ -222,14 +222,14 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
 
         Bundle b = new Bundle();
         b.putSerializable("bundle_pkiteminfo", item);
-        ClassPkDetailFragment fragment = (ClassPkDetailFragment) ClassPkDetailFragment.newFragment(getActivity(), ClassPkDetailFragment.class);
+        ClassPkDetailFragment fragment = ClassPkDetailFragment.newFragment(getActivity(), ClassPkDetailFragment.class);
         fragment.setArguments(b);
         showFragment(fragment);
     }
 
 	private void refreshSelection() {
 		partnerAdapter.notifyDataSetChanged();
-		if (selectedStudents.size() == App.maxRetryCount) {
+		if (selectedStudents.size() == App.classPkTeamSize) {
             if(battleMode == 11) {
                 bottomButton.setText("开战");
             } else {
@@ -238,7 +238,7 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
 			bottomButton.setEnabled(true);
 		} else {
 			bottomButton.setText("还需要选择"
-					+ (App.maxRetryCount - selectedStudents.size()) + "名队友");
+					+ (App.classPkTeamSize - selectedStudents.size()) + "名队友");
 			bottomButton.setEnabled(false);
 		}
 	}
@@ -264,11 +264,11 @@ public class SelectPartnerFragment extends BaseFragment<MainNavigationFragment> 
                 }
             }
             try {
-                JSONObject params1 = ApiUrls.buildCommonParams();
-                params1.put("classId", myClassInfo.classId);
-                params1.put("students", students);
-                params1.put("pkId", oppositeClassInfo.pkId);
-                response = new RequestBuilder<DataResponse>().post(ApiUrls.getStartClassPkUrl(), null, params1.toString(), new DataResponse());
+                JSONObject jsonObject = ApiUrls.buildCommonParams();
+                jsonObject.put("classId", myClassInfo.classId);
+                jsonObject.put("students", students);
+                jsonObject.put("pkId", oppositeClassInfo.pkId);
+                response = new RequestBuilder<DataResponse>().post(ApiUrls.getStartClassPkUrl(), null, jsonObject.toString(), new DataResponse());
             } catch (Exception e) {
                 response = super.onProcess(action, type, params);
             }

@@ -136,15 +136,14 @@ public class CorrectNoteBookDateListFragment extends AutoAttachFragment implemen
     }
 
     @Override
-    public DataResponse onProcess(int action, int params, Object... objects) {
+    public DataResponse onProcess(int action, int updateType, Object... objects) {
         String url = ApiUrls.getMathWrongQuestionListUrl(currentDate, (from.equals("correct_record") ? 2 : 1) + "");
-        DataResponse dataResponse = new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2(), -1);
-        return dataResponse;
+        return new RequestBuilder<HomeworkDetail2>().get(url, new HomeworkDetail2(), -1);
     }
 
     @Override
-    public void onGet(int action, int params, DataResponse ret, Object... objects) {
-        super.onGet(action, params, ret, objects);
+    public void onGet(int action, int updateType, DataResponse ret, Object... objects) {
+        super.onGet(action, updateType, ret, objects);
         // Cast before the null check. The questions field is read only when the response is
         // present.
         final HomeworkDetail2 questionFromWithInfo = (HomeworkDetail2) ret;
@@ -276,7 +275,7 @@ public class CorrectNoteBookDateListFragment extends AutoAttachFragment implemen
     public void onClick(View v) {
         if (v.getId() == R.id.rl_date_layout) {
             uMengCount(2);
-            CorrectNoteCalendarFragment correctNoteCalendarFragment = (CorrectNoteCalendarFragment) BaseFragment.newFragment(getContext(), CorrectNoteCalendarFragment.class);
+            CorrectNoteCalendarFragment correctNoteCalendarFragment = BaseFragment.newFragment(getContext(), CorrectNoteCalendarFragment.class);
             correctNoteCalendarFragment.setDateListener(new CorrectNoteCalendarFragment.DateSelectListener() {
                 @Override
                 public void onDateSelected(String date) {
@@ -297,11 +296,11 @@ public class CorrectNoteBookDateListFragment extends AutoAttachFragment implemen
                 || v.getId() == R.id.tv_null_view_skip_btn) {
             uMengCount(4);
             if (subjectType == 0) {
-                showFragment((ExerciseUnitListFragment) BaseFragment.newFragment(getContext(), ExerciseUnitListFragment.class));
+                showFragment(BaseFragment.newFragment(getContext(), ExerciseUnitListFragment.class));
             } else if (subjectType == 1) {
-                showFragment((ExerciseChineseUnitListFragment) BaseFragment.newFragment(getContext(), ExerciseChineseUnitListFragment.class));
+                showFragment(BaseFragment.newFragment(getContext(), ExerciseChineseUnitListFragment.class));
             } else {
-                showFragment((ExerciseEnglishUnitListFragment) BaseFragment.newFragment(getContext(), ExerciseEnglishUnitListFragment.class));
+                showFragment(BaseFragment.newFragment(getContext(), ExerciseEnglishUnitListFragment.class));
             }
         } else if (v.getId() == com.cyvorio.dotread.R.id.back) {
             finish();

@@ -270,8 +270,8 @@ public class ReadQuestionController implements AnswerableQuestion<Question> {
         for (int i = 0; i < parentQuestion.subQuestions.size(); i++) {
             Question question = parentQuestion.subQuestions.get(i);
             if (question.questionType != 5 && question.questionType != 27) {
-                String s = question.rightAnswers.get(0).choice;
-                if (!TextUtils.equals(s, answerMap.get(i))) {
+                String rightChoice = question.rightAnswers.get(0).choice;
+                if (!TextUtils.equals(rightChoice, answerMap.get(i))) {
                     correct = false;
                     break;
                 }
@@ -426,7 +426,7 @@ public class ReadQuestionController implements AnswerableQuestion<Question> {
             Question question = items.get(position);
             questionContent.getBuilder(question.question).setEditable(true).build();
             if (questionContent.getEditableList() != null && questionContent.getEditableList().size() > 0) {
-                EditableSpan editableSpan = (EditableSpan) questionContent.getEditableList().get(0);
+                EditableSpan editableSpan = questionContent.getEditableList().get(0);
                 if (editableSpan.isFocusable()) {
                     editableSpan.setFocus(true);
                 }

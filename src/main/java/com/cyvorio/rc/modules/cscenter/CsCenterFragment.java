@@ -88,7 +88,7 @@ public class CsCenterFragment extends BaseFragment<MainNavigationFragment> imple
         getUIFragmentHelper().getTitleBar().setMenuText("建议", new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                FeedbackFragment feedbackFragment = (FeedbackFragment) newFragment(getActivity(), FeedbackFragment.class);
+                FeedbackFragment feedbackFragment = newFragment(getActivity(), FeedbackFragment.class);
                 showFragment(feedbackFragment);
             }
         });
@@ -106,7 +106,7 @@ public class CsCenterFragment extends BaseFragment<MainNavigationFragment> imple
                 Bundle bundle = new Bundle();
                 bundle.putString("title", problemItem.getName());
                 bundle.putParcelableArrayList("content", problemItem.getQuestions());
-                ProblemListFragment problemListFragment = (ProblemListFragment) newFragment(getActivity(), ProblemListFragment.class);
+                ProblemListFragment problemListFragment = newFragment(getActivity(), ProblemListFragment.class);
                 problemListFragment.setArguments(bundle);
                 showFragment(problemListFragment);
             }
@@ -207,7 +207,7 @@ public class CsCenterFragment extends BaseFragment<MainNavigationFragment> imple
             // Login callbacks are empty: a failed login is not reported, and the next tap sends a
             // new account request.
             if (!callCenterService.isLoggedIn()) {
-                callCenterService.login2(getActivity(), accountInfo.getUserName(), accountInfo.getPassWord(), new Callback() {
+                callCenterService.login(getActivity(), accountInfo.getUserName(), accountInfo.getPassWord(), new Callback() {
                     @Override
                     public void onSuccess() {
                     }
@@ -299,7 +299,7 @@ public class CsCenterFragment extends BaseFragment<MainNavigationFragment> imple
                     String content = hotProblemItem.getContent();
                     bundle.putString("content", content);
                     bundle.putStringArrayList("picUrl", hotProblemItem.getPicUrls());
-                    ProblemDetailFragment problemDetailFragment = (ProblemDetailFragment) newFragment(getActivity(), ProblemDetailFragment.class);
+                    ProblemDetailFragment problemDetailFragment = newFragment(getActivity(), ProblemDetailFragment.class);
                     problemDetailFragment.setArguments(bundle);
                     showFragment(problemDetailFragment);
                 }
@@ -340,7 +340,7 @@ public class CsCenterFragment extends BaseFragment<MainNavigationFragment> imple
         // An already added chat fragment is reused and keeps its first arguments; only a new one
         // gets this bundle.
         if(kefuChatFragment == null || !kefuChatFragment.isAdded()){
-            kefuChatFragment = (KefuChatFragment) newFragment(getActivity(), KefuChatFragment.class);
+            kefuChatFragment = newFragment(getActivity(), KefuChatFragment.class);
             kefuChatFragment.setArguments(bundle);
         }
         showFragment(kefuChatFragment);
@@ -371,15 +371,15 @@ public class CsCenterFragment extends BaseFragment<MainNavigationFragment> imple
                     // The login state is checked again because it may have changed since the
                     // message was queued.
                     if (!callCenterService.isLoggedIn()) {
-                        loadData(1, 1);
+                        loadData(1, UPDATE_TYPE_DEFAULT);
                         pendingLogin = true;
                     }
                     break;
                 case 2:
-                    loadData(2, 1);
+                    loadData(2, UPDATE_TYPE_DEFAULT);
                     break;
                 case 3:
-                    loadData(3, 1);
+                    loadData(3, UPDATE_TYPE_DEFAULT);
                     break;
             }
         }

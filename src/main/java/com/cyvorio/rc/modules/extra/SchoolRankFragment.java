@@ -212,7 +212,7 @@ public class SchoolRankFragment extends RankFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                PushResult pushResult = (PushResult) new RequestBuilder<PushResult>()
+                PushResult pushResult = new RequestBuilder<PushResult>()
                         .get(ApiUrls.getInviteUrl(), new PushResult(), -1);
             }
         }).start();
@@ -235,7 +235,7 @@ public class SchoolRankFragment extends RankFragment {
         String type = intent.getStringExtra(BroadcastActions.extraAction);
         if (BroadcastActions.userInfoChangeAction.equals(type)) {
             // A user info change such as a new school reloads the ranking.
-            loadDefaultData(1);
+            loadDefaultData(UPDATE_TYPE_DEFAULT);
         }
     }
 

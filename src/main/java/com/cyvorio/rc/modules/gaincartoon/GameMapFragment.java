@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.util.LruCache;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -128,7 +129,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         // The animation director runs at 20 frames per second for this map, and the FPS overlay is
         // turned off.
         getDirector().setFrameInterval(1000 / 20);
@@ -289,7 +290,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
                                 public void onClick(View v) {
                                     // This is request code 2, the key unlock. onGet then shows a
                                     // toast and reloads the map detail.
-                                    loadData(2, 1);
+                                    loadData(2, UPDATE_TYPE_DEFAULT);
                                     deblockDialog.dismiss();
                                 }
                             });
@@ -494,7 +495,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
                     public void onChargeCard(int cardNum) {
                         levelDialog.dismiss();
                         //充值书卡
-                        StudyCardPaymentFragment fragment = (StudyCardPaymentFragment) BaseFragment.newFragment(getActivity(), StudyCardPaymentFragment.class);
+                        StudyCardPaymentFragment fragment = BaseFragment.newFragment(getActivity(), StudyCardPaymentFragment.class);
                         // Example: with studyCardPrice 3 and 4 levels selected, totalPrice is 12,
                         // and a holder of 5 cards needs 12 - 5 = 7 more cards. The result is not
                         // clamped, so it can be zero or negative when the balance already covers
@@ -519,7 +520,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
      */
     private void showKeyUnlockDialog(final int unLockCount) {
         final int totalPrice = unLockCount * studyCardPrice;
-        final StudyCardUseConfirmDialog dialog = (StudyCardUseConfirmDialog) DialogUtils.createDialog(getActivity(), StudyCardUseConfirmDialog.class, 0);
+        final StudyCardUseConfirmDialog dialog = DialogUtils.createDialog(getActivity(), StudyCardUseConfirmDialog.class, 0);
         dialog.setData(totalPrice, "开通" + mapDetailInfo.mapInfo.mapName + unLockCount + "个关卡", new StudyCardUseConfirmDialog.UseConfirmListener() {
 
             @Override
@@ -537,11 +538,10 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
         SpannableStringBuilder ssb = new SpannableStringBuilder("已经开通了" + "\n" + mapDetailInfo.mapInfo.mapName + unLockCount + "个关卡");
         // The start and end offsets cover only the digits of unLockCount. Example: with mapName
         // "AB" and a count of 12, the prefix "已经开通了\nAB" is 8 chars, so chars 8 to 10 are colored.
-        // The value 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE.
         int start = new String("已经开通了" + "\n" + mapDetailInfo.mapInfo.mapName).length();
         int end = new String("已经开通了" + "\n" + mapDetailInfo.mapInfo.mapName + unLockCount).length();
         ssb.setSpan(new ForegroundColorSpan(BaseApp.getAppContext().getResources().getColor(R.color.color_f2b746)),
-                start, end, 18);
+                start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         final StudyCardUseSuccessDialog dialog = (StudyCardUseSuccessDialog) BaseDialog.createCenterDialog(getActivity(),
                 StudyCardUseSuccessDialog.class, 0);
         dialog.setSpannableInfo(ssb, new StudyCardUseSuccessDialog.ConfirmCallback() {
@@ -655,7 +655,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
                         args.putString("key_cartoon_episode", mapDetailInfo.mapInfo.mapName);
                         args.putStringArrayList("key_cartoon_files", cartoonFiles);
                         args.putInt("key_cartoon_num", mapDetailInfo.mapInfo.cartoonCount);
-                        CartoonReaderFragment fragment = (CartoonReaderFragment) CartoonReaderFragment.newFragment(getActivity(), CartoonReaderFragment.class);
+                        CartoonReaderFragment fragment = CartoonReaderFragment.newFragment(getActivity(), CartoonReaderFragment.class);
                         fragment.setArguments(args);
                         showFragment(fragment);
                     }
@@ -667,7 +667,7 @@ public class GameMapFragment extends BaseUIFragment<MainNavigationFragment> {
                     AnalyticsUtils.trackEvent("b_aoshu_grade_payment", params);
                     Bundle args = new Bundle();
                     args.putString("jump_position", GameMapFragment.this.mapDetailInfo.mapInfo.mapId);
-                    SingleMapPaymentFragment fragment = (SingleMapPaymentFragment) BaseFragment.newFragment(getActivity(), SingleMapPaymentFragment.class);
+                    SingleMapPaymentFragment fragment = BaseFragment.newFragment(getActivity(), SingleMapPaymentFragment.class);
                     fragment.setArguments(args);
                     showFragment(fragment);
                     break;

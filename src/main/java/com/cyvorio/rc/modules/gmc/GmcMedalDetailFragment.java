@@ -74,7 +74,7 @@ public class GmcMedalDetailFragment extends BaseFragment<MainNavigationFragment>
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         // Status 1 (not claimed) and 2 (claimed) both count as earned and use the lit images.
         highlighted = medalInfo.status >= 1;
         cardService = (StudyCardView) getActivity().getSystemService("com.cyvorio.card");
@@ -283,7 +283,7 @@ public class GmcMedalDetailFragment extends BaseFragment<MainNavigationFragment>
         data.putString(BroadcastActions.ACTION_KEY, BroadcastActions.gmcMissionChangeAction);
         // Mission and medal-list screens are told to refresh after every successful claim.
         notifyFriendsDataChange(data);
-        PrizeFragment fragment = (PrizeFragment) newFragment(getActivity(), PrizeFragment.class);
+        PrizeFragment fragment = newFragment(getActivity(), PrizeFragment.class);
         fragment.setAnimationType(AnimationType.BOTTOM_TO_TOP);
         fragment.setPrize(result);
         showFragment(fragment);

@@ -42,7 +42,7 @@ public class MedalListFragment extends BaseFragment<MainNavigationFragment> {
 	public void onCreateImpl(Bundle savedInstanceState) {
 		super.onCreateImpl(savedInstanceState);
 		setSlideable(true);
-		setTitleStyle(1);
+		setTitleStyle(TITLE_STYLE_NONE);
 
 		Bundle bundle = getArguments();
 		// Arguments are required; a missing Bundle throws here, and a missing key gives level 0,
@@ -63,7 +63,7 @@ public class MedalListFragment extends BaseFragment<MainNavigationFragment> {
 		
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -95,7 +95,7 @@ public class MedalListFragment extends BaseFragment<MainNavigationFragment> {
 				// written into this page's arguments.
 				Bundle bundle = getArguments();
 				bundle.putSerializable("bundle_key_medal_item", item);
-				GmcMedalDetailFragment medalDetailFragment = (GmcMedalDetailFragment) BaseFragment.newFragment(getActivity(),
+				GmcMedalDetailFragment medalDetailFragment = BaseFragment.newFragment(getActivity(),
 						GmcMedalDetailFragment.class);
 				medalDetailFragment.setArguments(bundle);
 				// The level and medal are also set directly on the fields, besides being passed

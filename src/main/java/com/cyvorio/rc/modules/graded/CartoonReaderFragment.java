@@ -134,8 +134,8 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
                 case 1:
                     //每秒刷新一次播放进度
                     requestPlayProgress();
-                    Message msg1 = handler.obtainMessage(1);
-                    handler.sendMessageDelayed(msg1, 1000);
+                    Message nextMsg = handler.obtainMessage(1);
+                    handler.sendMessageDelayed(nextMsg, 1000);
                     break;
                 case 2:
                     try {
@@ -434,7 +434,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
             });
         }
 
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -456,7 +456,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
             Bundle args = new Bundle(getArguments());
             args.putInt("SKIP_FROM_TYPE",1);
             args.putSerializable("params_result_info", sectionResultInfo);
-            GradedTaskResultFragment resultFragment = (GradedTaskResultFragment) newFragment(
+            GradedTaskResultFragment resultFragment = newFragment(
                     this.getActivity(), GradedTaskResultFragment.class);
             resultFragment.setArguments(args);
             this.showFragment(resultFragment);
@@ -601,11 +601,11 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
             return page;
         }
         for (int i = 0; i < bookPages.getLines().size(); i++) {
-            if (i == 0 && time < ((LyricLine) bookPages.getLines().get(i)).getStartTime()) {
+            if (i == 0 && time < bookPages.getLines().get(i).getStartTime()) {
                 //音频播放进度小于第一句对应的时间时，默认为第一页
                 return 0;
             }
-            if (((LyricLine) bookPages.getLines().get(i)).getStartTime() > time) {
+            if (bookPages.getLines().get(i).getStartTime() > time) {
                 return i - 1;
             }
         }
@@ -627,7 +627,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
                 || bookPages.getLines().get(page) == null) {
             return 0;
         }
-        return ((LyricLine) bookPages.getLines().get(page)).getStartTime();
+        return bookPages.getLines().get(page).getStartTime();
     }
 
     /**
@@ -707,12 +707,12 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
     }
 
     /**
-     * Despite its name, true delays the first poll by 1 s and false polls at once.
+     * With delayFirstPoll true the first poll waits 1 s; with false it polls at once.
      */
-    private void startProgressPolling(boolean bImmediate) {
+    private void startProgressPolling(boolean delayFirstPoll) {
         if (handler != null) {
             handler.removeMessages(1);
-            if (bImmediate) {
+            if (delayFirstPoll) {
                 handler.sendEmptyMessageDelayed(1, 1000);
             } else {
                 handler.sendEmptyMessage(1);
@@ -832,10 +832,10 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment>{
          */
         @Override
         public void onPageScrollStateChanged(int state) {
-            // State 0 is the idle state, reached when a page turn settles. A turn made by the user
+            // The idle state is reached when a page turn settles. A turn made by the user
             // has the player seek to the new page's time. A turn driven by playback must not seek
             // back into the audio, so it only clears the flag and restarts polling.
-            if (state == 0) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 if (!suppressPageCallback) {
                     // pageScrolling stays true after a playback-driven turn until the next
                     // user-driven turn settles. While it is true, message 2 skips the seek.

@@ -131,7 +131,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
         setupViews();
         // Fetches VipInfo through onProcess/onGet. Nothing shown reads the type value, so 1 here
         // and 2 after a payment issue the same request.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -278,11 +278,11 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
                 if (gradedParams.restEvaluation > 0) {
                     boolean hasTested = PrefsUtils.getBoolean("has_tested" + AppUtils.getUserId(), false);
                     if (hasTested) {
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putSerializable("params_main_info", gradedParams);
+                        Bundle retestArgs = new Bundle();
+                        retestArgs.putSerializable("params_main_info", gradedParams);
                         GradedRetestGuideFragment fragment =
-                                (GradedRetestGuideFragment) BaseFragment.newFragment(getActivity(), GradedRetestGuideFragment.class);
-                        fragment.setArguments(bundle2);
+                                BaseFragment.newFragment(getActivity(), GradedRetestGuideFragment.class);
+                        fragment.setArguments(retestArgs);
                         showFragment(fragment);
                     } else {
                         GradedPlayNavigator.startAbilityTest(GradedCampFragment.this);
@@ -451,7 +451,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
                 holder = (ViewHolder) convertView.getTag();
             }
             MissionDetailInfo.BookItem bookItem =
-                    (MissionDetailInfo.BookItem) getItem(position);
+                    getItem(position);
             // A label wins over the experience icon. When both are absent, status and label
             // are both hidden.
             if (!TextUtils.isEmpty(bookItem.longTag)) {
@@ -469,7 +469,7 @@ public class GradedCampFragment extends BaseFragment<MainNavigationFragment> imp
             }
             ImageLoader
                     .getInstance()
-                    .loadImage(((MissionDetailInfo.BookItem) getItem(position)).imgUrl, new RoundedImageDisplayer(holder.bookCoverView, 6
+                    .loadImage(getItem(position).imgUrl, new RoundedImageDisplayer(holder.bookCoverView, 6
                                     * Units.ONE_DP), R.drawable.book_cover_default, null);
 
             return convertView;

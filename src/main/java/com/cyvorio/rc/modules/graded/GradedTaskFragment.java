@@ -60,7 +60,7 @@ public class GradedTaskFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         // Page changes update bookId so a later reload keeps the selected book.
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(true);
         if(getArguments() != null) {
             classId = getArguments().getString("class_id");
@@ -83,7 +83,7 @@ public class GradedTaskFragment extends BaseFragment<MainNavigationFragment> {
                 Bundle bundle = new Bundle();
                 bundle.putString("class_id", classId);
 
-                GradedCourseFragment gradedCoursePieFragment = (GradedCourseFragment) BaseFragment.newFragment(getActivity(), GradedCourseFragment.class);
+                GradedCourseFragment gradedCoursePieFragment = BaseFragment.newFragment(getActivity(), GradedCourseFragment.class);
                 gradedCoursePieFragment.setArguments(bundle);
                 showFragment(gradedCoursePieFragment);
             }
@@ -125,7 +125,7 @@ public class GradedTaskFragment extends BaseFragment<MainNavigationFragment> {
             }
         });
 
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class GradedTaskFragment extends BaseFragment<MainNavigationFragment> {
     public void onLazyLoad() {
         super.onLazyLoad();
         if (isInited()) {
-            loadDefaultData(1);
+            loadDefaultData(UPDATE_TYPE_DEFAULT);
         }
     }
 

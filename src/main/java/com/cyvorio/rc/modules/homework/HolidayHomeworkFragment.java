@@ -113,7 +113,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(0);
+        setTitleStyle(TITLE_STYLE_BAR);
         if (getArguments() != null) {
             // If there are no arguments, homework stays null and onProcess will fail when it reads
             // groupClassId.
@@ -140,7 +140,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
         dateAdapter.setDateSelectListener(selectCallback);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // Orientation 0 is horizontal, so the days scroll sideways.
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         dateRecyclerView.setLayoutManager(layoutManager);
         dateRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -151,14 +151,14 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
             }
         });
         dateRecyclerView.setAdapter(dateAdapter);
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
     public DataResponse onProcess(int what, int pageNo, Object... params) {
         String url = ApiUrls.getCollectionFolderListUrl(homework.groupClassId, "0", "0");
         RequestBuilder<HomeworkList> builder = new RequestBuilder<>();
-        return (HomeworkList) builder.get(url, new HomeworkList(), -1L);
+        return builder.get(url, new HomeworkList(), -1L);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
                         if (info.rightRate != -1.0F) {
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("homeworkInfo", info);
-                            HomeworkNewOverviewFragment fragment = (HomeworkNewOverviewFragment) newFragment(getActivity(), HomeworkNewOverviewFragment.class);
+                            HomeworkNewOverviewFragment fragment = newFragment(getActivity(), HomeworkNewOverviewFragment.class);
                             fragment.setArguments(bundle);
                             showFragment(fragment);
                         } else {
@@ -248,7 +248,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
             gotCoinsText.setVisibility(View.GONE);
         }
         //设置进度条
-        float progress = (float) ((float) data.reward.finishedCount / (float) data.reward.totalCount) * 100;
+        float progress = ((float) data.reward.finishedCount / (float) data.reward.totalCount) * 100;
         progressBar.setProgress((int) progress);
     }
 
@@ -407,7 +407,7 @@ public class HolidayHomeworkFragment extends BaseFragment<MainNavigationFragment
         if (BroadcastActions.homeworkChangeAction.equals(action)) {
             // A homework change reloads everything. Other broadcasts only refresh the start label,
             // since saved answers may have changed.
-            loadDefaultData(1);
+            loadDefaultData(UPDATE_TYPE_DEFAULT);
         } else {
             if(startButton != null && startButton.getVisibility() == View.VISIBLE) {
                 HomeworkList.HomeworkInfo info = (HomeworkList.HomeworkInfo) dateAdapter.getItem(dateAdapter.getSelectedPosition());

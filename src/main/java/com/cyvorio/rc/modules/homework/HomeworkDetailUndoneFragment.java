@@ -105,7 +105,7 @@ public class HomeworkDetailUndoneFragment extends BaseFragment<MainNavigationFra
 	public void onCreateImpl(Bundle savedInstanceState) {
 		super.onCreateImpl(savedInstanceState);
 		setSlideable(true);
-		setTitleStyle(0);
+		setTitleStyle(TITLE_STYLE_BAR);
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class HomeworkDetailUndoneFragment extends BaseFragment<MainNavigationFra
 		}
 		// Loading the rank data is what builds the whole header. Until onGet runs, homeworkInfo is
 		// null and no header views exist.
-		loadDefaultData(1);
+		loadDefaultData(UPDATE_TYPE_DEFAULT);
 	}
 
 	private void setupHeader() {
@@ -416,8 +416,7 @@ public class HomeworkDetailUndoneFragment extends BaseFragment<MainNavigationFra
 		RequestBuilder<HomeworkRankInfo> requestBuilder = new RequestBuilder<>();
 		// The request is made synchronously on the loader thread. The url depends on whether this
 		// is photo homework.
-		HomeworkRankInfo homeworkRankInfo = requestBuilder.get(url, new HomeworkRankInfo(), -1L);
-		return homeworkRankInfo;
+		return requestBuilder.get(url, new HomeworkRankInfo(), -1L);
 	}
 
 	@Override
@@ -512,7 +511,7 @@ public class HomeworkDetailUndoneFragment extends BaseFragment<MainNavigationFra
 		param.putInt("fragment_come_from", 1);
 		param.putString("bundle.key.homework.id", homeworkId);
 
-		PhotoCheckShootFragment photoCheckFragment = (PhotoCheckShootFragment)
+		PhotoCheckShootFragment photoCheckFragment =
 				BaseFragment.newFragment(getActivity(), PhotoCheckShootFragment.class);
 		photoCheckFragment.setArguments(param);
 		photoCheckFragment.setAnimationType(AnimationType.ANIM_NONE);

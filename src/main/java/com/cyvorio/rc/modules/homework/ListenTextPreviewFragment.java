@@ -28,17 +28,17 @@ public class ListenTextPreviewFragment extends BaseFragment<MainNavigationFragme
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Changing pages stops any audio still playing from the previous question.
             if (audioPlayer.isPlaying()) {
                 audioPlayer.stop();
@@ -92,7 +92,7 @@ public class ListenTextPreviewFragment extends BaseFragment<MainNavigationFragme
                 e.printStackTrace();
             }
             bundle.putSerializable("bundle_args_question_info", questionInfos.get(i));
-            fragment = (ListenTextQuestionFragment) newFragment(getContext(), ListenTextQuestionFragment.class);
+            fragment = newFragment(getContext(), ListenTextQuestionFragment.class);
             fragment.setArguments(bundle);
             fragment.setAnimationType(AnimationType.ANIM_NONE);
             fragmentList.add(fragment);

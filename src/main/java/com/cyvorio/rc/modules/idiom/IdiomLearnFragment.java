@@ -239,7 +239,7 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 	private ObservableScrollView.ScrollViewListener scrollListener = new ObservableScrollView.ScrollViewListener() {
 
 		@Override
-		public void onScrollChanged2(ObservableScrollView scrollView, int l, int t, int oldl, int oldt) {
+		public void onScrollChanged(ObservableScrollView scrollView, int l, int t, int oldl, int oldt) {
 			int itemTitleHeight = scrollItemHeader.getHeight();
 
 			// 内容足够长时隐藏幽灵标题栏，由滚动控制标题渐变
@@ -292,13 +292,12 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 	public void onCreateImpl(Bundle bundle) {
 		super.onCreateImpl(bundle);
 		setSlideable(true);
-		setTitleStyle(1);
+		setTitleStyle(TITLE_STYLE_NONE);
 	}
 
 	@Override
 	public View onCreateViewImpl(Bundle bundle) {
-		View rootView = View.inflate(getActivity(), R.layout.layout_idiom_learn, null);
-		return rootView;
+		return View.inflate(getActivity(), R.layout.layout_idiom_learn, null);
 	}
 
 	@Override
@@ -697,7 +696,7 @@ public class IdiomLearnFragment extends BaseFragment<MainNavigationFragment> {
 		args.putSerializable("args_audio_path", audioPath);
 		args.putSerializable("args_lyric_url", learnInfo.storyLrcUrl);
 		args.putSerializable("args_picture_url", learnInfo.storyImgUrl);
-		IdiomReadStoryFragment fragment = (IdiomReadStoryFragment) newFragment(getActivity(), IdiomReadStoryFragment.class);
+		IdiomReadStoryFragment fragment = newFragment(getActivity(), IdiomReadStoryFragment.class);
 		fragment.setArguments(args);
 		fragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
 			@Override

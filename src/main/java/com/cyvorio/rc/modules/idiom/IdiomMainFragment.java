@@ -71,9 +71,9 @@ public class IdiomMainFragment extends BaseFragment<MainNavigationFragment> {
                 map.put("index", "" + position);
                 AnalyticsUtils.trackEvent("b_phrase_map", map);
 
-                MapPackageList.MapPackageItem packageItem = (MapPackageList.MapPackageItem) adapter.getItem(position);
+                MapPackageList.MapPackageItem packageItem = adapter.getItem(position);
                 // The tapped item is handed through as the first extra argument, and onProcess
-                // reads it back from arg2[0].
+                // reads it back from params[0].
                 loadData(1073741823, 2, packageItem);
                 // Set after loadData, so the gate closes before the result can arrive on the UI
                 // thread.
@@ -86,7 +86,7 @@ public class IdiomMainFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
 
         // The service key must match the name under which the update service is registered; a
         // different key yields a different or missing service.
@@ -110,7 +110,7 @@ public class IdiomMainFragment extends BaseFragment<MainNavigationFragment> {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
         // Initial list load. Broadcast refreshes use flag 2 instead.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     private void setupTitleBar() {
@@ -139,7 +139,7 @@ public class IdiomMainFragment extends BaseFragment<MainNavigationFragment> {
                 Bundle bundle = new Bundle();
                 // Passed as a string, not an int; PaymentListFragment reads it from this key.
                 bundle.putString("jump_position", "-1");
-                PaymentListFragment paymentFragment = (PaymentListFragment)
+                PaymentListFragment paymentFragment =
                         BaseFragment.newFragment(getActivity(), PaymentListFragment.class);
                 paymentFragment.setArguments(bundle);
                 showFragment(paymentFragment);
@@ -155,18 +155,18 @@ public class IdiomMainFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public DataResponse onProcess(int action, int flag, Object... arg2) {
+    public DataResponse onProcess(int action, int flag, Object... params) {
         // Runs off the UI thread. Both branches block on network I/O.
         if (action == 1073741823) {
             MapPackageList.MapPackageItem packageItem = null;
             // Guards against a missing or wrongly typed argument. A null item asks for the detail
             // with an empty package id.
-            if (arg2[0] != null && arg2[0] instanceof MapPackageList.MapPackageItem) {
-                packageItem = (MapPackageList.MapPackageItem) arg2[0];
+            if (params[0] != null && params[0] instanceof MapPackageList.MapPackageItem) {
+                packageItem = (MapPackageList.MapPackageItem) params[0];
             }
 
             String url = ApiUrls.getMapDetailUrl(packageItem == null ? "" : packageItem.id);
-            MapPackageDetail detail = (MapPackageDetail) new RequestBuilder<MapPackageDetail>().get(url,
+            MapPackageDetail detail = new RequestBuilder<MapPackageDetail>().get(url,
                     new MapPackageDetail(), -1);
 
             // Only an available detail triggers the archive download. The archive is unpacked
@@ -196,8 +196,8 @@ public class IdiomMainFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onGet(int action, int flag, DataResponse result, Object... arg2) {
-        super.onGet(action, flag, result, arg2);
+    public void onGet(int action, int flag, DataResponse result, Object... params) {
+        super.onGet(action, flag, result, params);
         // Result for a tapped package. On success canLoad is deliberately left false, because the
         // map screen is shown on top.
         if (action == 1073741823) {
@@ -218,8 +218,8 @@ public class IdiomMainFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onFail(int action, int flag, DataResponse result, Object... arg2) {
-        super.onFail(action, flag, result, arg2);
+    public void onFail(int action, int flag, DataResponse result, Object... params) {
+        super.onFail(action, flag, result, params);
         // Network or server failure of either action reopens the tap gate.
         canLoad = true;
     }

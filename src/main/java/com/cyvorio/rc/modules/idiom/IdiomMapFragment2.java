@@ -91,7 +91,7 @@ public class IdiomMapFragment2 extends BaseFragment<MainNavigationFragment> impl
     public void onViewCreatedImpl(View view, Bundle bundle) {
         super.onViewCreatedImpl(view, bundle);
         // This starts the level-list request. onGet fills the grid once the data arrives.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
 
         backButton.setOnClickListener(this);
         powerText.setText(progressManager.getProgress() + "/" + progressManager.getMax());
@@ -352,7 +352,7 @@ public class IdiomMapFragment2 extends BaseFragment<MainNavigationFragment> impl
                 bundle.putString("guess_level_seq", levelSeq);
                 bundle.putSerializable("bundle_args_idiom_info", levelList);
 
-                PlaySceneFragment playSceneFragment = (PlaySceneFragment) BaseFragment.newFragment(getActivity(), PlaySceneFragment.class);
+                PlaySceneFragment playSceneFragment = BaseFragment.newFragment(getActivity(), PlaySceneFragment.class);
                 playSceneFragment.setArguments(bundle);
                 showFragment(playSceneFragment);
                 dialog.dismiss();

@@ -113,7 +113,7 @@ public class IdiomResultFragment extends BaseFragment<MainNavigationFragment> im
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         // Both values come from the arguments; a null result means the level was lost.
         wordData = (PhraseUserInfo) getArguments().getSerializable("data");
         resultData = (IntegralProgress) getArguments().getSerializable("result");
@@ -141,7 +141,7 @@ public class IdiomResultFragment extends BaseFragment<MainNavigationFragment> im
         Bundle bundle = new Bundle();
         bundle.putString("bundle_args_package_id", wordData.packageId);
         bundle.putSerializable("bundle_args_online_idiom_learn_info", wordData.phraseInfo);
-        IdiomLearnFragment idiomLearnFragment = (IdiomLearnFragment) newFragment(getActivity(), IdiomLearnFragment.class);
+        IdiomLearnFragment idiomLearnFragment = newFragment(getActivity(), IdiomLearnFragment.class);
         idiomLearnFragment.setArguments(bundle);
         showFragment(idiomLearnFragment);
     }

@@ -56,7 +56,7 @@ public class TrainingPlanFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         if (getArguments() != null) {
             gradeInfo = (HomeData) getArguments().getSerializable("bundle_args_online_grade");
         }
@@ -64,8 +64,7 @@ public class TrainingPlanFragment extends BaseFragment<MainNavigationFragment> {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View rootView = View.inflate(getActivity(), R.layout.layout_training_plan, null);
-        return rootView;
+        return View.inflate(getActivity(), R.layout.layout_training_plan, null);
     }
 
     @Override
@@ -87,7 +86,7 @@ public class TrainingPlanFragment extends BaseFragment<MainNavigationFragment> {
         gridView.setOnItemClickListener(itemClickListener);
         // Starts the load task whose background work runs in onProcess and whose result arrives in
         // onGet.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     private void initViews() {
@@ -113,8 +112,7 @@ public class TrainingPlanFragment extends BaseFragment<MainNavigationFragment> {
         String url = ApiUrls.getServantListUrl();
         ServantList servantList = new ServantList();
         // Fetches the list over the network on the worker thread; the result is handed to onGet.
-        DataResponse dataResponse = new RequestBuilder<ServantList>().get(url, servantList, -1L);
-        return dataResponse;
+        return new RequestBuilder<ServantList>().get(url, servantList, -1L);
     }
 
     @Override
@@ -140,25 +138,25 @@ public class TrainingPlanFragment extends BaseFragment<MainNavigationFragment> {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Positions past the real list come from the adapter's even-count padding and return
             // null, which falls through to the toast.
-            ServantList.Servant servant = (ServantList.Servant) adapter.getItem(position);
+            ServantList.Servant servant = adapter.getItem(position);
             if (servant != null) {
                 // Types not listed here do nothing on tap, although the tile still shows.
                 switch (servant.index) {
                     case "1":
                         AnalyticsUtils.trackEventName("b_pk_aoshu");
-                        SelectMapFragment selectMapFragment = (SelectMapFragment) newFragment(getActivity(), SelectMapFragment.class);
+                        SelectMapFragment selectMapFragment = newFragment(getActivity(), SelectMapFragment.class);
                         showFragment(selectMapFragment);
                         break;
                     case "2":
                         AnalyticsUtils.trackEventName("b_sony_intro");
-                        GmcMainFragment gmcMainFragment = (GmcMainFragment) newFragment(getActivity(), GmcMainFragment.class);
+                        GmcMainFragment gmcMainFragment = newFragment(getActivity(), GmcMainFragment.class);
                         showFragment(gmcMainFragment);
                         break;
                     case "3":
                         AnalyticsUtils.trackEventName("b_phrase_intro");
                         Bundle bundle = new Bundle();
                         bundle.putString("params_title", servant.name);
-                        IdiomMainFragment idiomMainFragment = (IdiomMainFragment) newFragment(getActivity(), IdiomMainFragment.class);
+                        IdiomMainFragment idiomMainFragment = newFragment(getActivity(), IdiomMainFragment.class);
                         idiomMainFragment.setArguments(bundle);
                         showFragment(idiomMainFragment);
                         break;
@@ -166,7 +164,7 @@ public class TrainingPlanFragment extends BaseFragment<MainNavigationFragment> {
                         AnalyticsUtils.trackEventName("b_science_intro");
                         Bundle args = new Bundle();
                         args.putString("params_title", servant.name);
-                        ScienceMainFragment scienceMainFragment = (ScienceMainFragment) newFragment(getActivity(), ScienceMainFragment.class);
+                        ScienceMainFragment scienceMainFragment = newFragment(getActivity(), ScienceMainFragment.class);
                         scienceMainFragment.setArguments(args);
                         showFragment(scienceMainFragment);
                         break;
@@ -177,17 +175,17 @@ public class TrainingPlanFragment extends BaseFragment<MainNavigationFragment> {
                                 PrefsUtils.getString("sp_args_grade_id" + AppUtils.getUserName(), "");
                         // No grade chosen yet: let the user pick one first
                         if (TextUtils.isEmpty(gradeId)) {
-                            SasGradeListFragment sasGradeListFragment = (SasGradeListFragment) newFragment(getActivity(), SasGradeListFragment.class);
+                            SasGradeListFragment sasGradeListFragment = newFragment(getActivity(), SasGradeListFragment.class);
                             showFragment(sasGradeListFragment);
                         } else {
                             BroadcastActions.jumpToSasMain();
                         }
                         break;
                     case "8":
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString("params_title", servant.name);
-                        MainAbilityFragment mainAbilityFragment = (MainAbilityFragment) newFragment(getActivity(), MainAbilityFragment.class);
-                        mainAbilityFragment.setArguments(bundle1);
+                        Bundle abilityArgs = new Bundle();
+                        abilityArgs.putString("params_title", servant.name);
+                        MainAbilityFragment mainAbilityFragment = newFragment(getActivity(), MainAbilityFragment.class);
+                        mainAbilityFragment.setArguments(abilityArgs);
                         showFragment(mainAbilityFragment);
                         break;
                 }

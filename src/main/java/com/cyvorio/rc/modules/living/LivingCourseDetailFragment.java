@@ -143,7 +143,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
         shareService = (ShareService2) getSystemService("service_share");
 
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
 
         Bundle mBundle = getArguments();
         // The arguments must carry the course id; it is passed on unchanged to the request and to
@@ -185,7 +185,7 @@ public class LivingCourseDetailFragment extends BaseFragment<MainNavigationFragm
         rotateAnimator = ObjectAnimator.ofFloat(noteImage, "rotation", new float[]{noteImage.getRotation(), 360.0F});
         rotateAnimator.setDuration(5000L);
         rotateAnimator.setInterpolator(new LinearInterpolator());
-        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
     }
 
     private void updateNoteMargin(int scrollY) {

@@ -181,7 +181,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
         shareService = (ShareService2) getSystemService("service_share");
 
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         classId = getArguments().getString("living_task_class_id");
     }
 
@@ -203,7 +203,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
         rotationAnimator = ObjectAnimator.ofFloat(noteImage, "rotation", new float[]{noteImage.getRotation(), 360.0F});
         rotationAnimator.setDuration(5000);
         rotationAnimator.setInterpolator(new LinearInterpolator());
-        rotationAnimator.setRepeatCount(-1);
+        rotationAnimator.setRepeatCount(ObjectAnimator.INFINITE);
     }
 
     private void adjustNoteMargin(int scrollY) {
@@ -262,7 +262,7 @@ public class LivingCourseFragment extends BaseFragment<MainNavigationFragment> {
             bundle.putString("params_product_id", detail.productId);
             bundle.putString("params_from", "from_class_detail");
 
-            LiveOrderFragment courseOrderFragment = (LiveOrderFragment) newFragment(getActivity(), LiveOrderFragment.class);
+            LiveOrderFragment courseOrderFragment = newFragment(getActivity(), LiveOrderFragment.class);
             courseOrderFragment.setArguments(bundle);
             showFragment(courseOrderFragment);
         }

@@ -77,7 +77,7 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(false);
     }
 
@@ -110,7 +110,7 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
                 // Refresh fetches only when a user name is present; otherwise the spinner gets no
                 // reply that would stop it.
                 if (!TextUtils.isEmpty(AppUtils.getUserName())) {
-                    loadDefaultData(1);
+                    loadDefaultData(UPDATE_TYPE_DEFAULT);
 
                 }
             }
@@ -299,8 +299,8 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
         }
     }
 
-    private void updateEmptyView(boolean flag) {
-        if (flag) {
+    private void updateEmptyView(boolean allBought) {
+        if (allBought) {
             emptyView.setVisibility(View.GONE);
             allBuyView.setVisibility(View.VISIBLE);
         } else {
@@ -387,8 +387,7 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
     private void startAutoScroll() {
         autoScroll = true;
         bannerHandler.removeMessages(1);
-        Message msg2 = bannerHandler.obtainMessage(1);
-        bannerHandler.sendMessageDelayed(msg2, 3000);
+        bannerHandler.sendMessageDelayed(bannerHandler.obtainMessage(1), 3000);
     }
 
     private void stopAutoScroll() {
@@ -446,7 +445,7 @@ public class LivingCourseFragment2 extends BaseFragment<MainNavigationFragment> 
                     if (banner.guideType == 0) {
                         Bundle args = new Bundle();
                         args.putString("living_task_course_id", banner.courseId);
-                        LivingCourseDetailFragment fragment = (LivingCourseDetailFragment) BaseFragment.newFragment(getActivity(),
+                        LivingCourseDetailFragment fragment = BaseFragment.newFragment(getActivity(),
                                 LivingCourseDetailFragment.class);
                         fragment.setArguments(args);
                         showFragment(fragment);

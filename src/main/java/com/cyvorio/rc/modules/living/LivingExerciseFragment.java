@@ -169,7 +169,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
 
         // A file is created here so photoFile is never null in onActivityResult; it is replaced
         // before each camera launch.
@@ -199,8 +199,8 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
         pictureGrid.setAdapter(adapter);
         pictureGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                onImageItemClick(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                onImageItemClick(position);
             }
         });
 
@@ -222,7 +222,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
         if (isDone) {
             // A submitted page loads the saved result, and the view is built in refreshResult;
             // otherwise the empty upload page is shown straight away.
-            loadData(loadRequestType, 1, classId, lessonId);
+            loadData(loadRequestType, UPDATE_TYPE_DEFAULT, classId, lessonId);
         } else {
             refreshImageList();
             resultView.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
                         bundle.putString("living_task_class_id", classId);
                         bundle.putString("living_task_teacher_id", exerciseInfo.teacherId);
                         bundle.putString("living_task_course_id", exerciseInfo.courseId);
-                        TeacherCourseListFragment fragment = (TeacherCourseListFragment) newFragment(getActivity(),
+                        TeacherCourseListFragment fragment = newFragment(getActivity(),
                                 TeacherCourseListFragment.class);
                         fragment.setArguments(bundle);
                         fragment.setAnimationType(AnimationType.RIGHT_TO_LEFT);
@@ -621,7 +621,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
         // this class.
         arguments.putSerializable("images", (ArrayList<ImageBean>) selectedImages);
         arguments.putInt("index", startIndex);
-        ImagePreviewFragment2 fragment = (ImagePreviewFragment2) ImagePreviewFragment2.newFragment(getActivity(), ImagePreviewFragment2.class);
+        ImagePreviewFragment2 fragment = ImagePreviewFragment2.newFragment(getActivity(), ImagePreviewFragment2.class);
         fragment.setArguments(arguments);
         showFragment(fragment);
     }
@@ -729,7 +729,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
     }
 
     @Override
-    public DataResponse onProcess(int type, int stype, Object... params) {
+    public DataResponse onProcess(int type, int updateType, Object... params) {
         // Load uses params[0] and params[1] as class id and lesson id; submit uses params[0] as
         // the JSON body.
         if (type == loadRequestType) {
@@ -744,8 +744,8 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
     }
 
     @Override
-    public void onGet(int type, int statusCode, DataResponse result, Object... params) {
-        super.onGet(type, statusCode, result, params);
+    public void onGet(int type, int updateType, DataResponse result, Object... params) {
+        super.onGet(type, updateType, result, params);
         if (type == loadRequestType) {
             exerciseInfo = (EvaluationResult) result;
             refreshResult();
@@ -755,8 +755,8 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
     }
 
     @Override
-    public void onFail(int type, int statusCode, DataResponse result, Object... params) {
-        super.onFail(type, statusCode, result, params);
+    public void onFail(int type, int updateType, DataResponse result, Object... params) {
+        super.onFail(type, updateType, result, params);
         // Only a failed submit changes state here; a failed load leaves the views as they were.
         if (type == submitRequestType) {
             ToastUtil.showToast(getActivity(), "上传失败");
@@ -784,7 +784,7 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder holder;
             if (view == null) {
                 holder = new ViewHolder();
@@ -797,12 +797,12 @@ public class LivingExerciseFragment extends BaseFragment<MainNavigationFragment>
                 holder = (ViewHolder) view.getTag();
             }
 
-            // Only binds the row when the parent's child count equals i, i.e. the row being
+            // Only binds the row when the parent's child count equals position, i.e. the row being
             // appended during layout; other calls return the view unbound, which avoids repeated
             // image loads for position 0 that grid measuring triggers. Rows that fail this check
             // keep whatever a recycled view last showed.
-            if (viewGroup.getChildCount() == i) {
-                final ImageBean bean = getItem(i);
+            if (viewGroup.getChildCount() == position) {
+                final ImageBean bean = getItem(position);
                 //加号
                 if (TextUtils.isEmpty(bean.getPath())) {
                     holder.imageView.setImageResource(R.drawable.icon_living_add_picture);

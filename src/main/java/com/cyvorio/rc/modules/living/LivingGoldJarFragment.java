@@ -78,7 +78,7 @@ public class LivingGoldJarFragment extends BaseFragment<MainNavigationFragment> 
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(true);
         setEnableScroll(false);
 
@@ -95,8 +95,7 @@ public class LivingGoldJarFragment extends BaseFragment<MainNavigationFragment> 
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View rootView = getActivity().getLayoutInflater().inflate(R.layout.layout_living_gold_jar, null);
-        return rootView;
+        return getActivity().getLayoutInflater().inflate(R.layout.layout_living_gold_jar, null);
     }
 
     @Override
@@ -154,8 +153,7 @@ public class LivingGoldJarFragment extends BaseFragment<MainNavigationFragment> 
                 break;
             case R.id.ll_join_course_list:
                 //点击去加课
-                String umengEvent = "b_liveclass_task_gold_classlist_click";
-                AnalyticsUtils.trackEventName(umengEvent);
+                AnalyticsUtils.trackEventName("b_liveclass_task_gold_classlist_click");
                 // Only renewable courses open the course list. Otherwise the click is tracked but
                 // does nothing, though the entry is hidden in that case anyway.
                 if (isRenew) {
@@ -163,7 +161,7 @@ public class LivingGoldJarFragment extends BaseFragment<MainNavigationFragment> 
                     arguments.putString("living_task_class_id", classId);
                     arguments.putString("living_task_teacher_id", teacherId);
                     arguments.putString("living_task_course_id", courseId);
-                    TeacherCourseListFragment teacherCourseListFragment =(TeacherCourseListFragment) newFragment(getActivity(), TeacherCourseListFragment.class);
+                    TeacherCourseListFragment teacherCourseListFragment =newFragment(getActivity(), TeacherCourseListFragment.class);
                     teacherCourseListFragment.setArguments(arguments);
                     teacherCourseListFragment.setAnimationType(AnimationType.RIGHT_TO_LEFT);
                     showFragment(teacherCourseListFragment);
@@ -174,18 +172,17 @@ public class LivingGoldJarFragment extends BaseFragment<MainNavigationFragment> 
     }
 
     @Override
-    public DataResponse onProcess(int actionType, int resultType, Object... objArrayp) {
+    public DataResponse onProcess(int actionType, int updateType, Object... params) {
         // Both ids come straight from the arguments, and either may be null if the caller left it
         // out.
         String url = ApiUrls.getCoinInfoUrl(classId, lessonId);
 
-        DataResponse dataResponse = new RequestBuilder<>().get(url, new RewardInfo(), -1L);
-        return dataResponse;
+        return new RequestBuilder<>().get(url, new RewardInfo(), -1L);
     }
 
     @Override
-    public void onGet(int actionType, int resultType, DataResponse dataResponse, Object... objArrayp) {
-        super.onGet(actionType, resultType, dataResponse, objArrayp);
+    public void onGet(int actionType, int updateType, DataResponse dataResponse, Object... params) {
+        super.onGet(actionType, updateType, dataResponse, params);
         // The response is cast without checking it. If it is null, showGoldResult skips all
         // display work.
         goldJarData = (RewardInfo) dataResponse;
@@ -218,14 +215,14 @@ public class LivingGoldJarFragment extends BaseFragment<MainNavigationFragment> 
         // fades out. It repeats without end.
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(goldTopIcon, "alpha", 0, 0.5f, 1f, 1f, 1f , 1f, 0.5F ,0f);
         alphaAnimator.setDuration(3000L);
-        alphaAnimator.setRepeatCount(-1);
+        alphaAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         alphaAnimator.setRepeatMode(Animation.INFINITE);
         animators.add(alphaAnimator);
         // This flip is built but never added to the animators list, so only the alpha animator is
         // played by the set.
         ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(goldTopIcon,"rotationX", 0,90, 180, 270, 360);
         rotateAnimator.setDuration(3000L);
-        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         rotateAnimator.setRepeatMode(Animation.INFINITE);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(animators);

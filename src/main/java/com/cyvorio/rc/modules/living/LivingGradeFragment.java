@@ -88,8 +88,7 @@ public class LivingGradeFragment extends BaseFragment<MainNavigationFragment> {
 
     @Override
     public View onCreateViewImpl(Bundle bundle) {
-        View rootView = View.inflate(getActivity(), R.layout.layout_living_grade, null);
-        return rootView;
+        return View.inflate(getActivity(), R.layout.layout_living_grade, null);
     }
 
     @Override
@@ -112,7 +111,7 @@ public class LivingGradeFragment extends BaseFragment<MainNavigationFragment> {
         for (int i = 0; i < 3; i++) {
             // Ids are looked up by name, such as layout_grade_item0, so the layout must define all
             // three numbered ids. A missing one returns 0 and findViewById returns null.
-            itemViews[i] = (View) view.findViewById(getResourceId("layout_grade_item" + i));
+            itemViews[i] = view.findViewById(getResourceId("layout_grade_item" + i));
             titleTextViews[i] = (TextView) view.findViewById(getResourceId("text_title" + i));
             countTextViews[i] = (TextView) view.findViewById(getResourceId("text_num_question" + i));
             resultTextViews[i] = (TextView) view.findViewById(getResourceId("text_result" + i));
@@ -166,13 +165,13 @@ public class LivingGradeFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onPreAction(int actionType, int resultType) {
+    public void onPreAction(int actionType, int updateType) {
 
     }
 
     @Override
-    public DataResponse onProcess(int actionType, int resultType, Object... objArrayp) {
-        super.onProcess(actionType, resultType, objArrayp);
+    public DataResponse onProcess(int actionType, int updateType, Object... params) {
+        super.onProcess(actionType, updateType, params);
         DataResponse dataResponse = null;
         if (actionType == 1) {
             //加载冲关集合页数据
@@ -183,8 +182,8 @@ public class LivingGradeFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onGet(int actionType, int resultType, DataResponse dataResponse, Object... objArrayp) {
-        super.onGet(actionType, resultType, dataResponse, objArrayp);
+    public void onGet(int actionType, int updateType, DataResponse dataResponse, Object... params) {
+        super.onGet(actionType, updateType, dataResponse, params);
         if (actionType == 1) {
             OnlineLivingExerciseLessonInfo exerciseLessonInfo = (OnlineLivingExerciseLessonInfo) dataResponse;
             parseLessonInfo(exerciseLessonInfo);

@@ -142,7 +142,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         Bundle bundle = getArguments();
         if (bundle != null) {
             lessonId = bundle.getInt("living_task_lesson_id");
@@ -406,7 +406,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
             args.putString(VideoPlayerFragment.titleKey, lessonInfo.name);
             args.putBoolean("bundle_args_auto_record_seek", true);
             VideoPlayerFragment fragment =
-                    (VideoPlayerFragment) BaseFragment.newFragment(getActivity(), VideoPlayerFragment.class);
+                    BaseFragment.newFragment(getActivity(), VideoPlayerFragment.class);
             fragment.setArguments(args);
             fragment.setCompleteListener(new VideoPlayerFragment.OnCompleteListener() {
                 @Override
@@ -433,7 +433,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
         bundle.putString("living_class_teacher_head_photo", lessonInfo.teacherAvatar);
         bundle.putString("living_task_course_name", "家庭作业");
         LivingExerciseFragment fragment =
-                (LivingExerciseFragment) BaseFragment.newFragment(getActivity(), LivingExerciseFragment.class);
+                BaseFragment.newFragment(getActivity(), LivingExerciseFragment.class);
         fragment.setArguments(bundle);
         // A submitted homework changes the marking state, so the detail is reloaded on return.
         fragment.setCallback(new LivingExerciseFragment.ExerciseCallback() {
@@ -459,9 +459,9 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
     DynamicListView.ItemClickListener itemClickListener =
             new DynamicListView.ItemClickListener() {
                 @Override
-                public void onItemClick(View view, View view1, final int position, long l) {
+                public void onItemClick(View parent, View child, final int position, long id) {
                     OnlineLivingExerciseLessonInfo.DailyExercise dailyExercise =
-                            (OnlineLivingExerciseLessonInfo.DailyExercise) ((DynamicListView) view).getAdapter().getDataItem(position);
+                            (OnlineLivingExerciseLessonInfo.DailyExercise) ((DynamicListView) parent).getAdapter().getDataItem(position);
                     if (dailyExercise != null) {
                         // Status 1 marks a locked daily exercise; tapping it only shows a toast.
                         if (dailyExercise.status == 1) {
@@ -491,7 +491,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
                                     bundle.putString("class_id", "" + classId);
                                     bundle.putString("lesson_id", "" + lessonId);
                                     bundle.putString("title", OnlineLivingExerciseLessonInfo.DailyExercise.typeNames[position]);
-                                    HomeworkOverviewFragment fragment = (HomeworkOverviewFragment) BaseFragment.newFragment(getActivity(), HomeworkOverviewFragment.class);
+                                    HomeworkOverviewFragment fragment = BaseFragment.newFragment(getActivity(), HomeworkOverviewFragment.class);
                                     fragment.setArguments(bundle);
                                     showFragment(fragment);
                                 }
@@ -501,7 +501,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
                                 Bundle bundle = getArguments();
                                 bundle.putParcelableArrayList("living_grade_list", dailyExercise.subExercises);
                                 bundle.putInt("living_grade_list_position", position);
-                                LivingGradeFragment fragment = (LivingGradeFragment) BaseFragment.newFragment(getActivity(), LivingGradeFragment.class);
+                                LivingGradeFragment fragment = BaseFragment.newFragment(getActivity(), LivingGradeFragment.class);
                                 fragment.setArguments(bundle);
                                 showFragment(fragment);
                             }
@@ -525,7 +525,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
                                 bundle.putString("living_task_class_id", classId);
                                 bundle.putString("living_task_teacher_id", teacherId);
                                 bundle.putString("living_task_course_id", courseId);
-                                TeacherCourseListFragment fragment = (TeacherCourseListFragment) BaseFragment.newFragment(getActivity(), TeacherCourseListFragment.class);
+                                TeacherCourseListFragment fragment = BaseFragment.newFragment(getActivity(), TeacherCourseListFragment.class);
                                 fragment.setArguments(bundle);
                                 fragment.setAnimationType(AnimationType.RIGHT_TO_LEFT);
                                 showFragment(fragment);
@@ -578,7 +578,7 @@ public class LivingLessonFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle elements) {
+    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle bundle) {
         return new Class[]{LivingTaskMainFragment.class};
     }
 

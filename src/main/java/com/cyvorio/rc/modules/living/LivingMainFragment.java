@@ -113,7 +113,7 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         // The listener can set isPure before the view exists, so updateTabState reads the flag
         // each time tab 0 is shown.
         configService.getListeners().addListener(configListener);
@@ -151,7 +151,7 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
         pagerAdapter = new BaseFragmentPagerAdapter<BaseFragment>(getChildFragmentManager());
 
         List<BaseFragment> fragments = new ArrayList<BaseFragment>();
-        purchasedFragment = (LivingCourseFragment2) LivingCourseFragment2.newFragment(
+        purchasedFragment = LivingCourseFragment2.newFragment(
                 getActivity(), LivingCourseFragment2.class);
         purchasedFragment.setAnimationType(BaseSubFragment.ANIM_NONE);
         purchasedFragment.setListener(new LivingCourseFragment2.GradeChangeListener() {
@@ -164,7 +164,7 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
                 refreshRedPacket(true);
             }
         });
-        courseFragment = (MyCourseListFragment) MyCourseListFragment.newFragment(
+        courseFragment = MyCourseListFragment.newFragment(
                 getActivity(), MyCourseListFragment.class);
         courseFragment.setAnimationType(BaseSubFragment.ANIM_NONE);
         // Order here fixes the page indices that updateTabState, the broadcast handling and the
@@ -272,11 +272,11 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
             }
             return;
         }
-        RedPacketInfo.RedPacket temp = null;
+        RedPacketInfo.RedPacket redPacket = null;
         // Keeps the last packet whose grade matches, so with duplicates for one grade the later
         // entry wins.
         for (int i=0; i< courseData.redPackets.size(); i++) {
-            temp = courseGrade == courseData.redPackets.get(i).grade ? courseData.redPackets.get(i) : temp;
+            redPacket = courseGrade == courseData.redPackets.get(i).grade ? courseData.redPackets.get(i) : redPacket;
         }
 
         // Always removes first so a packet for a previous grade never stays beside the new one.
@@ -285,22 +285,22 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         //显示红包
-        if (temp!= null && !TextUtils.isEmpty(temp.name)) {
+        if (redPacket!= null && !TextUtils.isEmpty(redPacket.name)) {
             if (redPacketListener != null && show) {
-                redPacketListener.addRedPacket(temp);
+                redPacketListener.addRedPacket(redPacket);
             }
 
             //是否第一次显示，默认值为true
             boolean first = PrefsUtils.getBoolean(AppUtils.getUserInfo().userId + "living_first_show_redpacket"
-                    + temp.boxId, true);
+                    + redPacket.boxId, true);
             // The pref key combines user id and box id, so each user sees the open-box dialog once
             // per box; the flag is cleared before the dialog is shown.
             if (redPacketListener != null && first) {
                 //更改prefs值
                 PrefsUtils.putBoolean(AppUtils.getUserInfo().userId + "living_first_show_redpacket"
-                        + temp.boxId, false);
+                        + redPacket.boxId, false);
                 //显示开箱dialog
-                redPacketListener.showOpenBoxDialog(temp);
+                redPacketListener.showOpenBoxDialog(redPacket);
             }
         }
     }
@@ -345,7 +345,7 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
                 }
             } else {
                 if (!TextUtils.isEmpty(AppUtils.getUserName())) {
-                    courseFragment.loadDefaultData(1);
+                    courseFragment.loadDefaultData(UPDATE_TYPE_DEFAULT);
                 }
                 courseLoaded = true;
             }
@@ -355,7 +355,7 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
         // present.
         if (purchasedFragment != null && purchasedFragment.isInited() && !purchasedFragment.isLoading()) {
             if (!TextUtils.isEmpty(AppUtils.getUserName())) {
-                purchasedFragment.loadDefaultData(1);
+                purchasedFragment.loadDefaultData(UPDATE_TYPE_DEFAULT);
             }
         }
     }
@@ -426,7 +426,7 @@ public class LivingMainFragment extends BaseFragment<MainNavigationFragment> {
                         courseGrade = index + 1;
                         PrefsUtils.putInt("living_course_grade", courseGrade);
                         if (!TextUtils.isEmpty(AppUtils.getUserName())) {
-                            purchasedFragment.loadDefaultData(1);
+                            purchasedFragment.loadDefaultData(UPDATE_TYPE_DEFAULT);
                         }
                     }
                     if (courseGrade > 0) {

@@ -62,7 +62,7 @@ public class LivingRenewCostFragment extends BaseFragment<MainNavigationFragment
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         this.setSlideable(true);
-        this.setTitleStyle(1);
+        this.setTitleStyle(TITLE_STYLE_NONE);
 
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -102,19 +102,19 @@ public class LivingRenewCostFragment extends BaseFragment<MainNavigationFragment
         renewActionText = (TextView) view.findViewById(R.id.living_renew_action);
         renewActionText.setOnClickListener(clickListener);
 
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
-    public DataResponse onProcess(int what, int timeout, Object... params) {
-        super.onProcess(what, timeout, params);
+    public DataResponse onProcess(int what, int updateType, Object... params) {
+        super.onProcess(what, updateType, params);
         String url = ApiUrls.getRenewCourseInfoUrl("" + courseId, classId, lessonId);
         return new RequestBuilder<>().get(url, new ClassStatusInfo(), -1L);
     }
 
     @Override
-    public void onGet(int what, int requestCode, DataResponse response, Object... params) {
-        super.onGet(what, requestCode, response, params);
+    public void onGet(int what, int updateType, DataResponse response, Object... params) {
+        super.onGet(what, updateType, response, params);
         renewInfo = (ClassStatusInfo) response;
         bindRenewInfo();
     }

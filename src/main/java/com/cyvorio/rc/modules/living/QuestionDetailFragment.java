@@ -35,12 +35,11 @@ public class QuestionDetailFragment extends NativeResultFragment {
         // Arguments are read here, before the base class's view setup, so questionList is ready
         // when onViewCreatedImpl binds it.
         readArguments();
-        View rootView = View.inflate(getActivity(), R.layout.layout_homework_new_detail, null);
-        return rootView;
+        return View.inflate(getActivity(), R.layout.layout_homework_new_detail, null);
     }
 
     @Override
-    public DataResponse onProcess(int actionType, int resultType, Object... objArrayp) {
+    public DataResponse onProcess(int actionType, int updateType, Object... params) {
         // No network load. Questions come only from the arguments.
         return null;
     }
@@ -116,7 +115,7 @@ public class QuestionDetailFragment extends NativeResultFragment {
                 // is a boolean flag.
                 int position = (int) v.getTag(R.id.tag_second);
                 boolean flag = (boolean) v.getTag(R.id.tag_first);
-                Question question = (Question) listAdapter.getItem(position);
+                Question question = listAdapter.getItem(position);
 
                 if (flag) {
                     // The flag marks the question reviewed. Without the flag, only questions with

@@ -110,14 +110,13 @@ public class TeacherCourseListFragment extends BaseFragment<MainNavigationFragme
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View contentView = View.inflate(getActivity(), R.layout.layout_living_teacher_course_list, null);
-        return contentView;
+        return View.inflate(getActivity(), R.layout.layout_living_teacher_course_list, null);
     }
 
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(true);
         setEnableScroll(false);
         // Class and course ids fall back to "0" when absent; the teacher id has no default.
@@ -131,11 +130,11 @@ public class TeacherCourseListFragment extends BaseFragment<MainNavigationFragme
         initViews();
         // The argument 1 marks the first load; onGet only applies the server's grade when the
         // second argument is 1, while grade taps and retries pass 2.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
-    public DataResponse onProcess(int i, int i1, Object... objects) {
+    public DataResponse onProcess(int action, int updateType, Object... objects) {
         // The request reads selectedGrade when it runs, so selectGrade must update the field
         // before loadDefaultData is called.
         String url = ApiUrls.getTeacherClassUrl(teacherId, selectedGrade, classId);
@@ -143,13 +142,13 @@ public class TeacherCourseListFragment extends BaseFragment<MainNavigationFragme
     }
 
     @Override
-    public void onGet(int i, int i1, DataResponse dataResponse, Object... objects) {
-        super.onGet(i, i1, dataResponse, objects);
+    public void onGet(int action, int updateType, DataResponse dataResponse, Object... objects) {
+        super.onGet(action, updateType, dataResponse, objects);
         AnalyticsUtils.trackEventName("b_liveclass_classlist_load");
         ClassList classList = (ClassList) dataResponse;
         // Only the first load takes the grade from the response, so a later reply cannot override
         // a grade the user picked.
-        if (i1 == 1) {
+        if (updateType == UPDATE_TYPE_DEFAULT) {
             selectGrade(classList.grade);
         }
         // Every successful load closes the grade picker.
@@ -175,8 +174,8 @@ public class TeacherCourseListFragment extends BaseFragment<MainNavigationFragme
     }
 
     @Override
-    public void onFail(int i, int i1, DataResponse dataResponse, Object... objects) {
-        super.onFail(i, i1, dataResponse, objects);
+    public void onFail(int action, int updateType, DataResponse dataResponse, Object... objects) {
+        super.onFail(action, updateType, dataResponse, objects);
         adapter.clear();
         noResultView.setVisibility(View.VISIBLE);
         // After a failure, tapping the empty view reloads; onClick handles this as view_no_result.
@@ -267,12 +266,12 @@ public class TeacherCourseListFragment extends BaseFragment<MainNavigationFragme
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 int[] location = new int[2];
                 headCenterView.getLocationOnScreen(location);
                 // The difference between the header's layout Y and its on-screen Y grows as the
@@ -356,14 +355,14 @@ public class TeacherCourseListFragment extends BaseFragment<MainNavigationFragme
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int listPosition, long id) {
         // With no classes, a tap can only land on the header, so it is ignored.
         if (adapter.getCount() == 0) {
             return;
         }
         // Converts a ListView position, which counts headers, into an adapter index. Taps on the
         // header give a negative index and are skipped.
-        int position = i - listView.getHeaderViewsCount();
+        int position = listPosition - listView.getHeaderViewsCount();
 
         if (position < adapter.getCount() && position >= 0) {
             AnalyticsUtils.trackEventName("b_liveclass_classlist_class_click");
@@ -374,7 +373,7 @@ public class TeacherCourseListFragment extends BaseFragment<MainNavigationFragme
                 if (item.guideType == 0) {
                     Bundle args = new Bundle();
                     args.putString("living_task_class_id", item.classId);
-                    LivingCourseFragment fragment = (LivingCourseFragment) BaseFragment.newFragment(getActivity(), LivingCourseFragment.class);
+                    LivingCourseFragment fragment = BaseFragment.newFragment(getActivity(), LivingCourseFragment.class);
                     fragment.setArguments(args);
                     showFragment(fragment);
                 } else if (item.guideType == 1) {

@@ -228,7 +228,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
                         // With no cached classes, a full class list load is needed before there is
                         // anything to rank.
                         if (list == null || list.isEmpty()) {
-                            loadData(1, 1);
+                            loadData(1, UPDATE_TYPE_DEFAULT);
                         } else {
                             updateContent(true);
                         }
@@ -362,7 +362,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
 
         List<ClassInfo> list = DataBaseManager.getInstance().getDao(ClassDao.class).findAll();
         if (list == null || list.isEmpty()) {
-            loadData(1, 1);
+            loadData(1, UPDATE_TYPE_DEFAULT);
         } else {
 
             // The header is added only once. The adapter is removed and set again around
@@ -472,7 +472,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
 
             // 更新数据
             if (refresh) {
-                loadData(2, 1);
+                loadData(2, UPDATE_TYPE_DEFAULT);
             }
         }
     }
@@ -506,7 +506,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
         DataResponse response;
         if (action == 1) {
             String url = ApiUrls.getClassListUrl();
-            ClassListResult listResult = (ClassListResult) new RequestBuilder<>().get(url, new ClassListResult(), -1);
+            ClassListResult listResult = new RequestBuilder<>().get(url, new ClassListResult(), -1);
             response = listResult;
             // Runs on the worker thread. It saves the list to the database and picks currentClass
             // before onGet reads the database.
@@ -704,7 +704,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
                     selectMonthText.setText("积分排名  " + items.get(position).title);
                 }
                 selectedMonth = items.get(position).desc;
-                loadData(2, 1);
+                loadData(2, UPDATE_TYPE_DEFAULT);
 
             }
         });
@@ -716,7 +716,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
             // Positions include the header rows, so taps on the header are ignored and the adapter
             // index is shifted by the header count.
             if (position >= listView.getHeaderViewsCount()) {
-                PkRankInfo.MemberRank rankInfo = (PkRankInfo.MemberRank) adapter.getItem(position - listView.getHeaderViewsCount());
+                PkRankInfo.MemberRank rankInfo = adapter.getItem(position - listView.getHeaderViewsCount());
                 if (rankInfo != null) {
                     StudentInfoDialog dialog = (StudentInfoDialog) BaseDialog.createCenterDialog(getActivity(), StudentInfoDialog.class, 35);
                     dialog.bindStudent(rankInfo);
@@ -754,7 +754,7 @@ public class ClassGroupFragment extends BaseFragment<MainNavigationFragment> {
             public void run() {
                 super.run();
                 String url = ApiUrls.getClassListUrl();
-                ClassListResult listResult = (ClassListResult) new RequestBuilder<>().get(url, new ClassListResult(), -1);
+                ClassListResult listResult = new RequestBuilder<>().get(url, new ClassListResult(), -1);
                 onClassListLoaded(listResult);
             }
         }.start();

@@ -160,14 +160,14 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
     private CardDataListener integralListener = new CardDataListener() {
         @Override
         public void onCardDataChanged(int isWrong, int allBonus, int learnedBonus, String nextCartoon, IntegralLevel score) {
-            loadDefaultData(1);
+            loadDefaultData(UPDATE_TYPE_DEFAULT);
         }
     };
 
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setEnableScroll(true);
     }
 
@@ -303,13 +303,13 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
             vipLine.setVisibility(View.GONE);
         }
         updateGuardBoxVisibility();
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
     protected void onLazyLoad() {
         super.onLazyLoad();
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -560,7 +560,7 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
                         clearVipRedPoint();
                         redPointService.removeNode(501);
                     }
-                    VipCenterFragment fragment = (VipCenterFragment) BaseFragment.newFragment(activity, VipCenterFragment.class);
+                    VipCenterFragment fragment = BaseFragment.newFragment(activity, VipCenterFragment.class);
                     showFragment(fragment);
                     break;
                 case R.id.profile_cartoon:
@@ -575,10 +575,10 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
                     break;
                 case R.id.profile_card:
                     String cardUrl = ApiUrls.buildUrl("page/MyCard.html");
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("title", "我的奖励");
-                    bundle1.putString("weburl", cardUrl);
-                    getUIFragmentHelper().openWebPage(bundle1);
+                    Bundle bundleCard = new Bundle();
+                    bundleCard.putString("title", "我的奖励");
+                    bundleCard.putString("weburl", cardUrl);
+                    getUIFragmentHelper().openWebPage(bundleCard);
                     // Opening the card page resets the new-card count to 0 and removes node 502,
                     // so the badge stays hidden on the next time the page becomes visible.
                     cardService.setCardCounts(cardService.getStudyCards(), 0);
@@ -618,10 +618,10 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
                     guardBoxText.setVisibility(View.GONE);
                     guardBoxRedPoint.setVisibility(View.GONE);
                     String url = PrefsUtils.getString("isShowGuardBox", "");
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("title", "家长管控");
-                    bundle2.putString("weburl", url);
-                    getUIFragmentHelper().openWebPage(bundle2);
+                    Bundle bundleGuard = new Bundle();
+                    bundleGuard.putString("title", "家长管控");
+                    bundleGuard.putString("weburl", url);
+                    getUIFragmentHelper().openWebPage(bundleGuard);
                     redPointService.removeNode(505);
                     break;
             }
@@ -629,8 +629,8 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
     };
 
     @Override
-    public void onGet(int i, int i1, DataResponse dataResponse, Object... params) {
-        super.onGet(i, i1, dataResponse);
+    public void onGet(int action, int updateType, DataResponse dataResponse, Object... params) {
+        super.onGet(action, updateType, dataResponse);
         // The response is cast without a check. It is non-null here only when onProcess issued the
         // request.
         gradeInfo = (GradeInfo) dataResponse;
@@ -639,7 +639,7 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public DataResponse onProcess(int i, int i1, Object... objects) {
+    public DataResponse onProcess(int action, int updateType, Object... objects) {
         // With no logged-in user id, no request is made and null is returned.
         if (TextUtils.isEmpty(AppUtils.getUserId())) {
             return null;
@@ -650,12 +650,12 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onPreAction(int i, int i1) {
+    public void onPreAction(int action, int updateType) {
 
     }
 
     @Override
-    public void onFail(int i, int i1, DataResponse dataResponse, Object... params) {
+    public void onFail(int action, int updateType, DataResponse dataResponse, Object... params) {
 
     }
 
@@ -696,10 +696,10 @@ public class ProfileFragment extends BaseFragment<MainNavigationFragment> {
 
     private NodeListener redPointListener = new NodeListener() {
         @Override
-        public void onChanged(int i) {
+        public void onChanged(int changedNodeId) {
             // Listener codes are divided by 100, so only codes from 50600 to 50699 reach the 506
             // case; code 506 itself gives 5 and is ignored.
-            switch (i / 100) {
+            switch (changedNodeId / 100) {
                 case 506:
                     // The setting badge is hidden only once node 506 has no children left. A
                     // change that still leaves children keeps the icon visible.

@@ -80,7 +80,7 @@ public class RewardFragment extends BaseFragment<MainNavigationFragment> impleme
      * reports whether any instance exists, and startRewardFragment uses that to decide whether to
      * pass the new card along. Being static, the count is shared by every instance in the process.
      */
-    private static int isInTask;
+    private static int instanceCount;
 
     @AttachViewId(R.id.id_reward_instruction)
     private View instructionBtn;
@@ -160,7 +160,7 @@ public class RewardFragment extends BaseFragment<MainNavigationFragment> impleme
         super.onCreateImpl(savedInstanceState);
         // Must stay paired with the decrement in onDestroyImpl. Otherwise isInTask() stays true
         // after the page is gone.
-        isInTask++;
+        instanceCount++;
     }
 
     @Override
@@ -264,10 +264,10 @@ public class RewardFragment extends BaseFragment<MainNavigationFragment> impleme
                 // If building or posting the request throws, the exception is dropped and the call
                 // falls through to super.onProcess.
                 try {
-                    JSONObject params1 = ApiUrls.buildCommonParams();
-                    params1.put("subject", ((SubjectReward) params[0]).getSubject());
+                    JSONObject jsonObject = ApiUrls.buildCommonParams();
+                    jsonObject.put("subject", ((SubjectReward) params[0]).getSubject());
                     RequestBuilder<ReceiveRewardResult> requestBuilder = new RequestBuilder<ReceiveRewardResult>();
-                    return requestBuilder.post(receiveRewardUrl, null, params1.toString(), new ReceiveRewardResult());
+                    return requestBuilder.post(receiveRewardUrl, null, jsonObject.toString(), new ReceiveRewardResult());
                 } catch (Exception e) {
                 }
         }
@@ -654,7 +654,7 @@ public class RewardFragment extends BaseFragment<MainNavigationFragment> impleme
     }
 
     private void gotoExerciseMath() {
-        showFragment((ExerciseSecondaryHomePageFragment) newFragment(getActivity(), ExerciseSecondaryHomePageFragment.class));
+        showFragment(newFragment(getActivity(), ExerciseSecondaryHomePageFragment.class));
     }
 
     private void gotoBlockAde() {
@@ -696,19 +696,19 @@ public class RewardFragment extends BaseFragment<MainNavigationFragment> impleme
 
     @Override
     public void onDestroyImpl() {
-        isInTask--;
+        instanceCount--;
         super.onDestroyImpl();
     }
 
     public static boolean isInTask() {
-        return isInTask > 0;
+        return instanceCount > 0;
     }
 
     /**
      * 打开奖励页面，奖励页面已打开时带上新卡片
      */
     public static void startRewardFragment(BaseFragment fragment, RewardCardModel newCard) {
-        RewardFragment rewardFragment = (RewardFragment) newFragment(fragment.getActivity(), RewardFragment.class);
+        RewardFragment rewardFragment = newFragment(fragment.getActivity(), RewardFragment.class);
         rewardFragment.setAnimationType(AnimationType.ANIM_NONE);
         Bundle bundle = new Bundle();
         if (RewardFragment.isInTask()) {//如果RewardFragment已打开

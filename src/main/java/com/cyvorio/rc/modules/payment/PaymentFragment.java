@@ -78,7 +78,7 @@ public class PaymentFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         paymentChannel = getArguments().getString("payment_channel");
         productId = getArguments().getString("productID");
         comeFrom = getArguments().getInt("payment_come_from");
@@ -98,7 +98,7 @@ public class PaymentFragment extends BaseFragment<MainNavigationFragment> {
         // Created before the first load because onProcess writes the key and IV into it before
         // posting.
         orderResult = new PaymentOrderResult();
-        loadData(1, 1);
+        loadData(1, UPDATE_TYPE_DEFAULT);
     }
 
     /**

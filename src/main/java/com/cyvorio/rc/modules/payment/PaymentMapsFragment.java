@@ -117,12 +117,12 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
             AnalyticsUtils.trackEventName("b_aoshu_detail");
             // The adapter index is the list position minus the header count, because the header
             // view shifts every row down.
-            ProductPage.ProductItem mapItem = (ProductPage.ProductItem) mapsAdapter.getItem(i - listView.getHeaderViewsCount());
+            ProductPage.ProductItem mapItem = mapsAdapter.getItem(i - listView.getHeaderViewsCount());
             Bundle args = new Bundle();
             args.putString("payment_fail_video_url", pageInfo.banner.aboutVideo);
             args.putInt("payment_student_count", mapItem.studentNum);
             args.putSerializable("map_detail_info", mapItem);
-            MapDetailFragment detailFragment = (MapDetailFragment) BaseFragment.newFragment(getActivity(), MapDetailFragment.class);
+            MapDetailFragment detailFragment = BaseFragment.newFragment(getActivity(), MapDetailFragment.class);
             detailFragment.setArguments(args);
             showFragment(detailFragment);
         }
@@ -158,7 +158,7 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
                     Bundle args = new Bundle();
                     args.putString(VideoPlayerFragment.pathUriKey, videoUrl);
                     args.putString(VideoPlayerFragment.titleKey, "学霸计划");
-                    VideoPlayerFragment playerFragment = (VideoPlayerFragment) BaseFragment.newFragment(getActivity(), VideoPlayerFragment.class);
+                    VideoPlayerFragment playerFragment = BaseFragment.newFragment(getActivity(), VideoPlayerFragment.class);
                     playerFragment.setArguments(args);
                     showFragment(playerFragment);
                     break;
@@ -295,17 +295,17 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (absListView.getChildCount() > 0) {
                     // Each header, list row and footer counts as one position here, so this treats
                     // every scrolled-past position as one header height; the header image then
                     // follows the list's first visible child up the screen.
-                    int offset = -headerView.getHeight() * i;
+                    int offset = -headerView.getHeight() * firstVisibleItem;
                     int move = absListView.getChildAt(0).getTop() + offset;
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) headerImage.getLayoutParams();
                     if (params.topMargin != move) {
@@ -323,7 +323,7 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
         videoLayout.setOnClickListener(viewClickListener);
 
         // Initial load uses action 1, pull-to-refresh and later reloads use action 2.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
         if (isStudyCardUser) {
             logLoadEvent(1);
         }
@@ -463,7 +463,7 @@ public class PaymentMapsFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     private void showPurchaseDialog() {
-        final StudyCardExchangeDialog dialog = (StudyCardExchangeDialog) DialogUtils.showDropDialog(getActivity(), StudyCardExchangeDialog.class, 0);
+        final StudyCardExchangeDialog dialog = DialogUtils.showDropDialog(getActivity(), StudyCardExchangeDialog.class, 0);
         // selectedProduct must already be set; only the study-card branch of the product listener
         // calls this.
         String productName = appendMapPackSuffix(selectedProduct.title);

@@ -430,7 +430,7 @@ public class PaymentResultFragment extends BaseFragment<MainNavigationFragment> 
             Bundle bundle = new Bundle();
             String videoUrl = getArguments().getString("payment_fail_video_url");
             bundle.putString(VideoPlayerFragment.pathUriKey, videoUrl);
-            VideoPlayerFragment fragment = (VideoPlayerFragment) BaseFragment.newFragment(getActivity(), VideoPlayerFragment.class);
+            VideoPlayerFragment fragment = BaseFragment.newFragment(getActivity(), VideoPlayerFragment.class);
             fragment.setArguments(bundle);
             fragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
                 @Override
@@ -609,11 +609,11 @@ public class PaymentResultFragment extends BaseFragment<MainNavigationFragment> 
                 showFragment(paymentStyleSelectFragment);
             }
             if(comeFrom == 22){
-                GradedWechatFragment wechatFragment = (GradedWechatFragment) newFragment(getActivity() ,GradedWechatFragment.class);
+                GradedWechatFragment wechatFragment = newFragment(getActivity() ,GradedWechatFragment.class);
                 showFragment(wechatFragment);
             }
             if(comeFrom == 17 && getArguments() != null && getArguments().getInt("product_type")==3){
-                ReadingGroupInfoFragment ReadingGroup = (ReadingGroupInfoFragment) newFragment(getActivity() , ReadingGroupInfoFragment.class);
+                ReadingGroupInfoFragment ReadingGroup = newFragment(getActivity() , ReadingGroupInfoFragment.class);
                 showFragment(ReadingGroup);
             }
         }
@@ -628,7 +628,7 @@ public class PaymentResultFragment extends BaseFragment<MainNavigationFragment> 
 
     //推荐直播课
     @Override
-    public DataResponse onProcess(int taskId, int anInt, Object... objects) {
+    public DataResponse onProcess(int taskId, int updateType, Object... objects) {
         DataResponse dataResponse = null;
         if (taskId == 1) {
             String url = ApiUrls.getRecommendCourseUrl();
@@ -636,14 +636,14 @@ public class PaymentResultFragment extends BaseFragment<MainNavigationFragment> 
             RecommendCourse recommendCourse = new RecommendCourse();
             dataResponse = rb.get(url, recommendCourse, -1L);
         } else {
-            dataResponse = super.onProcess(taskId, anInt, objects);
+            dataResponse = super.onProcess(taskId, updateType, objects);
         }
         return dataResponse;
     }
 
     @Override
-    public void onGet(int taskId, int anInt, DataResponse dataResponse, Object... objects) {
-        super.onGet(taskId, anInt, dataResponse, objects);
+    public void onGet(int taskId, int updateType, DataResponse dataResponse, Object... objects) {
+        super.onGet(taskId, updateType, dataResponse, objects);
         if (taskId == 1) {
             final RecommendCourse recommendCourse = (RecommendCourse) dataResponse;
             if (recommendCourse.hasRecommend == 1) {

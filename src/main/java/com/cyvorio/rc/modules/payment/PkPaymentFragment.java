@@ -88,7 +88,7 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             getUIFragmentHelper().playMusic("music/arena/sound_pk_click.wav", false);
-            VipProductList.VipProduct product = (VipProductList.VipProduct) priceAdapter.getItem(i);
+            VipProductList.VipProduct product = priceAdapter.getItem(i);
             buyProduct(product);
         }
     };
@@ -193,7 +193,7 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
 
         // Loads the product list through onProcess and onGet. The value 1 marks the first load,
         // and refreshes later pass 2.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
 
         titleView0.setText(HtmlUtils.fromHtml(getContext().getString(R.string.payment_pk_0)));
         titleView1.setText(HtmlUtils.fromHtml(getContext().getString(R.string.payment_pk_1)));
@@ -397,7 +397,7 @@ public class PkPaymentFragment extends BaseFragment<MainNavigationFragment> impl
         private int[] listLocation = new int[2];
 
         @Override
-        public void onScrollChanged2(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
+        public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
             // These lookups fill cardLocation and listLocation, which are not read anywhere.
             avatarView.getLocationInWindow(cardLocation);
             pkItemList.getLocationInWindow(listLocation);

@@ -79,7 +79,7 @@ public class SciencePackageFragment extends BaseFragment<MainNavigationFragment>
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        loadData(1, 1);
+        loadData(1, UPDATE_TYPE_DEFAULT);
     }
 
     @SuppressWarnings("unchecked")
@@ -152,8 +152,8 @@ public class SciencePackageFragment extends BaseFragment<MainNavigationFragment>
 
 
     @Override
-    public void onFriendsDataChange(Intent paramIntent) {
-        super.onFriendsDataChange(paramIntent);
+    public void onFriendsDataChange(Intent intent) {
+        super.onFriendsDataChange(intent);
         // Any broadcast triggers a reload, whether or not the payment succeeded.
         loadDefaultData(2);
     }

@@ -155,7 +155,7 @@ public class GmcPlayFragment extends WebQuestionFragment<ExamResultInfo> {
                             Bundle b = new Bundle();
                             b.putString("questionId", getCurrentQuestion().questionId);
                             b.putInt("index", questionIndex);
-                            AnalysisFragment analysisFragment = (AnalysisFragment) newFragment(getActivity(), AnalysisFragment.class);
+                            AnalysisFragment analysisFragment = newFragment(getActivity(), AnalysisFragment.class);
                             analysisFragment.setArguments(b);
                             showFragment(analysisFragment);
                         }
@@ -245,7 +245,7 @@ public class GmcPlayFragment extends WebQuestionFragment<ExamResultInfo> {
     }
 
     @Override
-    public DataResponse onProcess(int action, int pageNum, Object... objects) {
+    public DataResponse onProcess(int action, int updateType, Object... objects) {
         if (action == 1) {
             String paramJson = buildSubmitJson();
             // An empty string means the JSON could not be built, so nothing is sent.
@@ -253,15 +253,14 @@ public class GmcPlayFragment extends WebQuestionFragment<ExamResultInfo> {
                 return null;
             String url = ApiUrls.getGmcSubmitUrl();
             RequestBuilder<ExamResultInfo> requestBuilder = new RequestBuilder<ExamResultInfo>();
-            ExamResultInfo result = requestBuilder.post(url, null, paramJson, new ExamResultInfo());
-            return result;
+            return requestBuilder.post(url, null, paramJson, new ExamResultInfo());
         }
-        return super.onProcess(action, pageNum, objects);
+        return super.onProcess(action, updateType, objects);
     }
 
     @Override
-    public void onGet(int action, int pageNume, DataResponse result, Object... objects) {
-        super.onGet(action, pageNume, result, objects);
+    public void onGet(int action, int updateType, DataResponse result, Object... objects) {
+        super.onGet(action, updateType, result, objects);
         if (action == 1) {
             if (result != null) {
                 onAnswer((ExamResultInfo) result);
@@ -273,8 +272,8 @@ public class GmcPlayFragment extends WebQuestionFragment<ExamResultInfo> {
     }
 
     @Override
-    public void onFail(int action, int pageNum, DataResponse result, Object... objects) {
-        super.onFail(action, pageNum, result, objects);
+    public void onFail(int action, int updateType, DataResponse result, Object... objects) {
+        super.onFail(action, updateType, result, objects);
         // The dialog is shown only while the activity is alive, since showing it on a finishing
         // activity is not possible.
         if (action == 1 && getActivity() != null && !getActivity().isFinishing()) {
@@ -349,7 +348,7 @@ public class GmcPlayFragment extends WebQuestionFragment<ExamResultInfo> {
     private String buildSubmitJson() {
         String commitResult = "";
         try {
-            JSONObject paramObj = ApiUrls.buildCommonParams();
+            JSONObject jsonObject = ApiUrls.buildCommonParams();
             JSONArray resultArr = new JSONArray();
             if (getAnswerMap() != null) {
                 for (String questionId : getAnswerMap().keySet()) {
@@ -357,7 +356,7 @@ public class GmcPlayFragment extends WebQuestionFragment<ExamResultInfo> {
                     if (TextUtils.isEmpty(answer)) {
                         continue;
                     }
-                    Long spendTime = (Long) getTimeMap().get(questionId);
+                    Long spendTime = getTimeMap().get(questionId);
                     if (spendTime == null)
                         continue;
                     Question question = findQuestionById(questionId);
@@ -372,10 +371,10 @@ public class GmcPlayFragment extends WebQuestionFragment<ExamResultInfo> {
                     resultArr.put(answerObj);
                 }
             }
-            paramObj.put("list", resultArr);
-            paramObj.put("transaction", "throughResult");
-            paramObj.put("homeworkID", homework.homeworkId);
-            commitResult = paramObj.toString();
+            jsonObject.put("list", resultArr);
+            jsonObject.put("transaction", "throughResult");
+            jsonObject.put("homeworkID", homework.homeworkId);
+            commitResult = jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

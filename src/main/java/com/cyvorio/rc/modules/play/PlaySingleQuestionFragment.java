@@ -2,6 +2,7 @@ package com.cyvorio.rc.modules.play;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -161,7 +162,7 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
             // paused, leftSecond is 240.
             long costTime = System.currentTimeMillis() - startTime - totalPauseTime;
             if (homeworkInfo.matchTime > 0) {
-                allTime = (int) homeworkInfo.matchTime;
+                allTime = homeworkInfo.matchTime;
             }
 
             int leftSecond = (int) (allTime - costTime / 1000);
@@ -211,7 +212,7 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
     }
 
     @Override
-    public DataResponse onProcess(int tag, int offset, Object... args) {
+    public DataResponse onProcess(int tag, int updateType, Object... args) {
         DataResponse ent = null;
         // Tag 1 posts answers as a form field named data; tag 2 fetches card use, with args[0] as
         // the card type (1 = tip, 2 = answer, from the click handler).
@@ -229,14 +230,14 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
             String url = ApiUrls.getUsePropUrl(currentQuestion.questionId, ((Integer) args[0]));
             ent = new RequestBuilder<QuestionCardInfo>().get(url, new QuestionCardInfo(), -1);
         } else {
-            ent = super.onProcess(tag, offset, args);
+            ent = super.onProcess(tag, updateType, args);
         }
         return ent;
     }
 
     @Override
-    public void onGet(int tag, int offset, DataResponse result, Object... args) {
-        super.onGet(tag, offset, result, args);
+    public void onGet(int tag, int updateType, DataResponse result, Object... args) {
+        super.onGet(tag, updateType, result, args);
         if (tag == 1) {
             if (result != null) {
                 onAnswer((GameResult) result);
@@ -279,8 +280,8 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
     }
 
     @Override
-    public void onFail(int tag, int offset, DataResponse result, Object... args) {
-        super.onFail(tag, offset, result, args);
+    public void onFail(int tag, int updateType, DataResponse result, Object... args) {
+        super.onFail(tag, updateType, result, args);
         // Only submit failures show the retry dialog; failed card requests are left to the
         // superclass.
         if (tag == 1) {
@@ -519,7 +520,7 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
                 new GuideBuilder(getActivity())
                         .setTargetView(tipsButton)
                         .setHighlightCorner(180).setHighlightPadding(5)
-                        .setGravity(3)
+                        .setGravity(Gravity.LEFT)
                         .addComponent(new AnalysisCardBootGuide()).setGuideListener(guideListener, "play_tip").show(PlaySingleQuestionFragment.this);
             }
         }, 500);
@@ -532,7 +533,7 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
                 new GuideBuilder(getActivity())
                         .setTargetView(answerButton)
                         .setHighlightCorner(180).setHighlightPadding(5)
-                        .setGravity(3)
+                        .setGravity(Gravity.LEFT)
                         .addComponent(new AnswerCardBootGuide()).setGuideListener(guideListener, "answer_boot").show(PlaySingleQuestionFragment.this);
             }
         }, 500);
@@ -545,7 +546,7 @@ public class PlaySingleQuestionFragment extends WebQuestionFragment<GameResult> 
                 new GuideBuilder(getActivity())
                         .setTargetView(bothButton)
                         .setHighlightCorner(180).setHighlightPadding(5)
-                        .setGravity(0)
+                        .setGravity(Gravity.NO_GRAVITY)
                         .addComponent(new GiftCardBootGuide()).setGuideListener(guideListener, "both_boot").show(PlaySingleQuestionFragment.this);
             }
         }, 500);

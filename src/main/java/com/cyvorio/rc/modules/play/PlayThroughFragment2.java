@@ -156,7 +156,7 @@ public class PlayThroughFragment2 extends WebQuestionFragment<WipedWrongResult> 
     }
 
     @Override
-    public DataResponse onProcess(int i, int i1, Object... objects) {
+    public DataResponse onProcess(int action, int updateType, Object... objects) {
         String postJson = buildSubmitJson();
         if (TextUtils.isEmpty(postJson))
             return null;
@@ -176,8 +176,8 @@ public class PlayThroughFragment2 extends WebQuestionFragment<WipedWrongResult> 
     }
 
     @Override
-    public void onGet(int i, int i1, DataResponse dataResponse, Object... objects) {
-        super.onGet(i, i1, dataResponse, objects);
+    public void onGet(int action, int updateType, DataResponse dataResponse, Object... objects) {
+        super.onGet(action, updateType, dataResponse, objects);
         if (dataResponse != null) {
             WipedWrongResult result = (WipedWrongResult) dataResponse;
             onAnswer(result);
@@ -188,7 +188,7 @@ public class PlayThroughFragment2 extends WebQuestionFragment<WipedWrongResult> 
     }
 
     @Override
-    public void onFail(int i, int i1, DataResponse dataResponse, Object... objects) {
+    public void onFail(int action, int updateType, DataResponse dataResponse, Object... objects) {
         // Skip the dialog when the activity is gone, because it needs a live activity to show.
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
@@ -264,7 +264,7 @@ public class PlayThroughFragment2 extends WebQuestionFragment<WipedWrongResult> 
         // Stays empty if any JSON step throws, which makes onProcess skip the request.
         String postJson = "";
         try {
-            JSONObject paramObj = ApiUrls.buildCommonParams();
+            JSONObject jsonObject = ApiUrls.buildCommonParams();
 
             JSONArray jsonArray = new JSONArray();
             if (getAnswerMap() != null) {
@@ -292,22 +292,22 @@ public class PlayThroughFragment2 extends WebQuestionFragment<WipedWrongResult> 
                     }
                 }
             }
-            paramObj.put("list", jsonArray);
+            jsonObject.put("list", jsonArray);
 
             if (isFromClassPk()) {
-                paramObj.put("transaction", "classThroughResult");
+                jsonObject.put("transaction", "classThroughResult");
                 // Class PK takes the homework id from the arguments, and a missing id becomes the
                 // text "null" through the concatenation; the other modes use homeworkInfo.
-                paramObj.put("homeworkID", "" + getArguments().getString("bundle_args_homeworkId"));
+                jsonObject.put("homeworkID", "" + getArguments().getString("bundle_args_homeworkId"));
             } else if (isFromWrong()) {
-                paramObj.put("transaction", "submitCtbHomework");
-                paramObj.put("homeworkID", homeworkInfo.homeworkId);
+                jsonObject.put("transaction", "submitCtbHomework");
+                jsonObject.put("homeworkID", homeworkInfo.homeworkId);
             } else {
-                paramObj.put("transaction", "throughResult");
-                paramObj.put("homeworkID", homeworkInfo.homeworkId);
+                jsonObject.put("transaction", "throughResult");
+                jsonObject.put("homeworkID", homeworkInfo.homeworkId);
             }
 
-            postJson = paramObj.toString();
+            postJson = jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -119,7 +119,7 @@ public class VipCenterFragment extends BaseFragment<MainNavigationFragment> {
             // The web page can ask for no native title bar by carrying this flag in its URL.
             if (url.contains("hideTitleBar=true")) {
                 // 隐藏标题栏
-                setTitleStyle(1);
+                setTitleStyle(TITLE_STYLE_NONE);
             } else {
                 getUIFragmentHelper().getTitleBar().setTitle("会员中心");
             }
@@ -150,7 +150,7 @@ public class VipCenterFragment extends BaseFragment<MainNavigationFragment> {
         String h5Data = PrefsUtils.getString("h5Url" + AppUtils.getUserId(), "");
         Bundle args = new Bundle();
         args.putString("weburl", h5Data);
-        final WebFragment webFragment = (WebFragment) BaseFragment.newFragment(getActivity(), WebFragment.class);
+        final WebFragment webFragment = BaseFragment.newFragment(getActivity(), WebFragment.class);
         webFragment.setArguments(args);
         webFragment.setOnCallMethodInterListener(new BridgeWebFragment.CallMethodInterceptListener() {
             // Bridge calls from the page. "showRightMenu" places a title-bar button whose text and
@@ -202,7 +202,7 @@ public class VipCenterFragment extends BaseFragment<MainNavigationFragment> {
         mTvMapTxt.setText(HtmlUtils.fromHtml(getResources().getString(R.string.vip_center_map)));
 
         // Only the native layout loads server data; the web layout gets its content from the page.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     /**
@@ -216,7 +216,7 @@ public class VipCenterFragment extends BaseFragment<MainNavigationFragment> {
     private ObservableScrollView.ScrollViewListener mScrollViewListener = new ObservableScrollView.ScrollViewListener() {
 
         @Override
-        public void onScrollChanged2(ObservableScrollView view, int x, int y, int oldx, int oldy) {
+        public void onScrollChanged(ObservableScrollView view, int x, int y, int oldx, int oldy) {
             //判断是否显示底部的购买的区域
             mTvHeaderBuy.getLocationInWindow(location);
             // Once the header buy button has scrolled up to or under the title bar, the bottom buy

@@ -99,7 +99,7 @@ public class AchievementDetailFragment extends BaseUIFragment<MainNavigationFrag
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class AchievementDetailFragment extends BaseUIFragment<MainNavigationFrag
 
         Bundle bundle = new Bundle();
         bundle.putInt("bookId", bookId);
-        BookDetailFragment detailFragment = (BookDetailFragment) BaseUIFragment.newFragment(getActivity(), BookDetailFragment.class);
+        BookDetailFragment detailFragment = BaseUIFragment.newFragment(getActivity(), BookDetailFragment.class);
         detailFragment.setArguments(bundle);
         showFragment(detailFragment);
     }

@@ -67,7 +67,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
             @Override
             public void onClick(View view) {
                 AnalyticsUtils.trackEventName("new_books_record");
-                BookCenterRecordFragment recordFragment=(BookCenterRecordFragment) BaseFragment.newFragment(getActivity(),BookCenterRecordFragment.class);
+                BookCenterRecordFragment recordFragment=BaseFragment.newFragment(getActivity(),BookCenterRecordFragment.class);
                 showFragment(recordFragment);
             }
         });
@@ -97,7 +97,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
         recordList.setAdapter(adapter);
         // Kicks off onProcess/onGet; the same load is repeated with argument 2 when friends data
         // changes.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             AchievementGroupHolder holder = null;
             if (view == null){
                 holder = new AchievementGroupHolder();
@@ -185,7 +185,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
             }else {
                 holder = (AchievementGroupHolder) view.getTag();
             }
-            List<AchievementData.RoleAchieve> achievement = getItem(i);
+            List<AchievementData.RoleAchieve> achievement = getItem(position);
             // The group title and icon come from the first card; an empty group keeps the recycled
             // row's old title and icon.
             if(achievement.size() > 0) {
@@ -199,7 +199,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
             cardAdapter.setItems(achievement);
             holder.gridLayout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
                     AnalyticsUtils.trackEvent("new_books_medal", map);
@@ -209,7 +209,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
                     // The detail screen gets the tapped card's position inside its group along
                     // with the group id.
                     bundle.putInt("achievement_position", pos);
-                    AchievementDetailFragment fragment = (AchievementDetailFragment) BaseFragment.newFragment(getActivity(), AchievementDetailFragment.class);
+                    AchievementDetailFragment fragment = BaseFragment.newFragment(getActivity(), AchievementDetailFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
 
@@ -226,7 +226,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             AchievementCardHolder holder = null;
             if(view == null){
                 holder = new AchievementCardHolder();
@@ -239,7 +239,7 @@ public class BookCenterFragment extends BaseFragment<MainNavigationFragment>{
             }else{
                 holder = (AchievementCardHolder) view.getTag();
             }
-            AchievementData.RoleAchieve achievement = getItem(i);
+            AchievementData.RoleAchieve achievement = getItem(position);
             if(achievement!= null) {
                 holder.achievementIcon.loadGrayBitmap(achievement.disabledAchieveImg, achievement.achieveId);
                 holder.achievementIcon.loadLightBitmap(achievement.achieveImg, achievement.achieveId);

@@ -52,7 +52,7 @@ public class BookCenterRecordFragment extends BaseFragment<MainNavigationFragmen
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class BookCenterRecordFragment extends BaseFragment<MainNavigationFragmen
         });
         adapter = new RecordAdapter(getContext());
         recordList.setAdapter(adapter);
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class BookCenterRecordFragment extends BaseFragment<MainNavigationFragmen
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             RecordHolder holder = null;
             if (view == null){
                 holder  = new RecordHolder();
@@ -138,7 +138,7 @@ public class BookCenterRecordFragment extends BaseFragment<MainNavigationFragmen
             } else {
                 holder = (RecordHolder) view.getTag();
             }
-            RankListInfo2.RankItem item = getItem(i);
+            RankListInfo2.RankItem item = getItem(position);
             holder.title.setText(item.name);
             // Items of type "role" show stars for their level, using level as both the star count
             // and the filled stars; every other type shows a date.

@@ -130,7 +130,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         downloadManager = DownloadManager.getInstance();
         downloadManager.addListener(downloadListener);
     }
@@ -166,7 +166,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
                 b.putInt("reading_payment_from", 1);
                 //学习卡
                 if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-                    ReadingStudyCardPaymentFragment f = (ReadingStudyCardPaymentFragment) newFragment(getActivity(), ReadingStudyCardPaymentFragment.class);
+                    ReadingStudyCardPaymentFragment f = newFragment(getActivity(), ReadingStudyCardPaymentFragment.class);
                     f.setCallback(new ReadingStudyCardPaymentFragment.CompletionListener() {
                         @Override
                         public void onDone() {
@@ -176,7 +176,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
                     f.setArguments(b);
                     showFragment(f);
                 } else {
-                    ReadingPaymentFragment f = (ReadingPaymentFragment) newFragment(getActivity(), ReadingPaymentFragment.class);
+                    ReadingPaymentFragment f = newFragment(getActivity(), ReadingPaymentFragment.class);
                     f.setArguments(b);
                     showFragment(f);
                 }
@@ -199,7 +199,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
                 }
             }
         });
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
         // The guide key is per user and defaults to true, so every new user sees the guide once.
         // Posting it to the UI thread lets it run after the current layout pass, when the target
         // view has a size.
@@ -483,7 +483,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
                         Bundle b = new Bundle();
                         AnalyticsUtils.trackEventName("new_books_nocard_buycard");
                         b.putInt("reading_payment_from", 1);
-                        ReadingPaymentFragment f = (ReadingPaymentFragment) newFragment(getActivity(), ReadingPaymentFragment.class);
+                        ReadingPaymentFragment f = newFragment(getActivity(), ReadingPaymentFragment.class);
                         f.setArguments(b);
                         showFragment(f);
                     } else {
@@ -621,7 +621,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
                 @Override
                 public void onDebouncedClick(View view) {
                     super.onDebouncedClick(view);
-                    VipCenterFragment fragment = (VipCenterFragment) newFragment(getActivity(), VipCenterFragment.class);
+                    VipCenterFragment fragment = newFragment(getActivity(), VipCenterFragment.class);
                     showFragment(fragment);
                     dialog.dismiss();
                 }
@@ -725,7 +725,7 @@ public class BookDetailFragment extends BaseFragment<MainNavigationFragment> {
         }
         Bundle args = new Bundle();
         args.putSerializable("bundle_args_book_info", bookInfo);
-        BookReaderFragment readerFragment = (BookReaderFragment) newFragment(getActivity(), BookReaderFragment.class);
+        BookReaderFragment readerFragment = newFragment(getActivity(), BookReaderFragment.class);
         readerFragment.setArguments(args);
         showFragment(readerFragment);
     }

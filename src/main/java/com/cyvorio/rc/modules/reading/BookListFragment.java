@@ -54,7 +54,7 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
         gridView.setGroupIndicator(null);
         gridView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView exListView, View view, int i, long l) {
+            public boolean onGroupClick(ExpandableListView exListView, View view, int groupPosition, long id) {
                 getUIFragmentHelper().playAudio("music/reading/reading_click.mp3", false);
                 // Returning false lets the list do its own expand and collapse after the click
                 // sound plays.
@@ -105,7 +105,7 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
                 if(group.level <= level) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("bookId", bookItem.bookId);
-                    BookDetailFragment detailFragment = (BookDetailFragment) BaseFragment.newFragment(getActivity(), BookDetailFragment.class);
+                    BookDetailFragment detailFragment = BaseFragment.newFragment(getActivity(), BookDetailFragment.class);
                     detailFragment.setArguments(bundle);
                     showFragment(detailFragment);
                     HashMap<String, String> map = new HashMap<>();
@@ -118,7 +118,7 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
 
             }
         });
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     class BookGridAdapter extends GroupedGridAdapter {
@@ -206,8 +206,8 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
 
 
     @Override
-    public DataResponse onProcess(int action, int integer, Object... args) {
-        super.onProcess(action, integer, args);
+    public DataResponse onProcess(int action, int updateType, Object... args) {
+        super.onProcess(action, updateType, args);
         DataResponse result = null;
         // Action 1001 fetches one locked book without the cache; any other action loads the cached
         // level list for roleId.
@@ -223,8 +223,8 @@ public class BookListFragment extends BaseFragment<MainNavigationFragment> {
 
     private BookLevelList data;
     @Override
-    public void onGet(int action, int integer, DataResponse result, Object... args) {
-        super.onGet(action, integer, result, args);
+    public void onGet(int action, int updateType, DataResponse result, Object... args) {
+        super.onGet(action, updateType, result, args);
         if(action != 1001) {
             data = (BookLevelList) result;
             // A null response or null items is treated as an empty list of groups.

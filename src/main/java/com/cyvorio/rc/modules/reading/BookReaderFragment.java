@@ -38,6 +38,7 @@ import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.audio.bean.AudioRequest;
 import com.solsabex.framework.imageloader.listener.ImageLoadListener;
 import com.solsabex.framework.log.Logger;
+import com.solsabex.framework.service.bus.ServiceBusImpl;
 import com.solsabex.framework.service.player.PlayerService;
 import com.solsabex.framework.service.player.listener.PlaybackListener;
 import com.solsabex.framework.service.player.listener.ProgressListener;
@@ -163,8 +164,7 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
         checkSilentMode();
 
         HashMap<String, String> map = new HashMap<>();
-        String str = PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), "");
-        map.put("role", str);
+        map.put("role", PrefsUtils.getString("sp_current_role_id" + AppUtils.getUserId(), ""));
         AnalyticsUtils.trackEvent("new_books_read", map);
 
         seekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -392,7 +392,7 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
             bundle.putLong("msg_user_read_time", (System.currentTimeMillis() - enterTimeMillis) / 1000);
         }
         bundle.putSerializable("bundle_args_book_info", bookInfo);
-        PlaySceneFragment playSceneFragment = (PlaySceneFragment) BaseFragment.newFragment(getActivity(), PlaySceneFragment.class);
+        PlaySceneFragment playSceneFragment = BaseFragment.newFragment(getActivity(), PlaySceneFragment.class);
         playSceneFragment.setArguments(bundle);
         playSceneFragment.setOnSceneFinishListener(new PlaySceneFragment.OnSceneFinishListener() {
 
@@ -571,7 +571,7 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
         if (Math.abs(mInitialMotionX) <= (int) (25 * density)
                 || Math.abs(initialVelocity) <= (int) (400 * density)) {
 
-            final float f = (float) (lastScrollPosition >= currentIndex ? 0.4f : 0.6f);
+            final float f = lastScrollPosition >= currentIndex ? 0.4f : 0.6f;
             final int targetPage = (int) (f + lastScrollOffset) + lastScrollPosition;
             handled = Math.abs(targetPage - currentIndex) > 0;
         }
@@ -691,8 +691,8 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
             // This listener may be called off the UI thread, so icon updates are posted to the UI
             // thread.
             switch (state) {
-                case -1:
-                case 7:
+                case ServiceBusImpl.STATE_ERROR:
+                case ServiceBusImpl.STATE_COMPLETED:
                     ThreadUtils.runOnUiThread(new Runnable() {
 
                         @Override
@@ -708,9 +708,9 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
                         e.printStackTrace();
                     }
                     break;
-                case 5:
-                case 6:
-                case 8:
+                case ServiceBusImpl.STATE_PAUSED:
+                case ServiceBusImpl.STATE_STOPPED:
+                case ServiceBusImpl.STATE_INTERRUPTED:
                     ThreadUtils.runOnUiThread(new Runnable() {
 
                         @Override
@@ -719,7 +719,7 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
                         }
                     });
                     break;
-                case 4:
+                case ServiceBusImpl.STATE_PLAYING:
                     startUpdateTimer(false);
                     ThreadUtils.runOnUiThread(new Runnable() {
 
@@ -1065,8 +1065,8 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         public void setPagePaths(ArrayList<String> pagePaths) {
@@ -1107,10 +1107,10 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     private void registerVolumeReceiver() {
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("android.media.VOLUME_CHANGED_ACTION");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.media.VOLUME_CHANGED_ACTION");
         // Registered with the activity, so it must be unregistered before the view is destroyed.
-        getActivity().registerReceiver(volumeReceiver, localIntentFilter);
+        getActivity().registerReceiver(volumeReceiver, filter);
     }
 
     private void unregisterVolumeReceiver() {

@@ -60,7 +60,7 @@ public class ReadingGroupInfoFragment extends BaseFragment<MainNavigationFragmen
         super.onCreateImpl(savedInstanceState);
 
         // The title style and slide-to-close setting apply to this page.
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(true);
 
     }
@@ -79,7 +79,7 @@ public class ReadingGroupInfoFragment extends BaseFragment<MainNavigationFragmen
         mObservableScrollView.setScrollViewListener(this);
 
         // 网络获取领取奖励状态
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
 
     }
 
@@ -103,12 +103,12 @@ public class ReadingGroupInfoFragment extends BaseFragment<MainNavigationFragmen
     }
 
     @Override
-    public void onGet(int loadType, int pageNo, DataResponse donotCareResult, Object... items) {
-        super.onGet(loadType, pageNo, donotCareResult, items);
+    public void onGet(int loadType, int pageNo, DataResponse result, Object... items) {
+        super.onGet(loadType, pageNo, result, items);
 
         if (loadType == LOAD_DATA_INFO) {
             //领取奖励状态
-            AwardStatusInfo awardStatusInfo = (AwardStatusInfo) donotCareResult;
+            AwardStatusInfo awardStatusInfo = (AwardStatusInfo) result;
             // isReceived is set only when the award is both received and claimable. That flag
             // makes a later tap show the repeat-award toast instead of sending a request.
             if (awardStatusInfo.hasReceived) {
@@ -154,7 +154,7 @@ public class ReadingGroupInfoFragment extends BaseFragment<MainNavigationFragmen
 
         } else {
             // 点击领取奖励
-            TaskStatusInfo taskStatusInfo = (TaskStatusInfo) donotCareResult;
+            TaskStatusInfo taskStatusInfo = (TaskStatusInfo) result;
             // Only status 1 counts as success. Any other status leaves the button unchanged.
             if (taskStatusInfo.status == 1) {
 
@@ -208,7 +208,7 @@ public class ReadingGroupInfoFragment extends BaseFragment<MainNavigationFragmen
     static final int LOAD_DATA_CARD = 11;
 
     @Override
-    public void onScrollChanged2(ObservableScrollView scrollView, int x, int y, int oldX, int oldY) {
+    public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldX, int oldY) {
         mIvLineShow.getLocationInWindow(location);
         // The step bar is hidden while the marker line is at or below the status bar. It appears
         // once the line scrolls under it.
@@ -226,7 +226,7 @@ public class ReadingGroupInfoFragment extends BaseFragment<MainNavigationFragmen
      * 监听数据变化的 friends tag
      */
     @Override
-    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle uuid) {
+    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle bundle) {
         // Receives friend broadcasts from ReadingRoleInfoFragment.
         return new Class[]{ReadingRoleInfoFragment.class};
     }

@@ -120,8 +120,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 
 	@Override
 	public View onCreateViewImpl(Bundle savedInstanceState) {
-		View view = View.inflate(getContext(), R.layout.layout_read_book_result, null);
-		return view;
+		return View.inflate(getContext(), R.layout.layout_read_book_result, null);
 	}
 
 	@Override
@@ -316,7 +315,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 					bundle1.putSerializable("bundle_args_book_info", bookInfo);
 
 					
-					ReadingAnalyseFragment2 deailFragment =(ReadingAnalyseFragment2) newFragment(getActivity(), ReadingAnalyseFragment2.class);
+					ReadingAnalyseFragment2 deailFragment =newFragment(getActivity(), ReadingAnalyseFragment2.class);
 					deailFragment.setArguments(bundle1);
 					showFragment(deailFragment);
 				}
@@ -364,7 +363,7 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 		Bundle bundle1 = new Bundle();
 		bundle1.putInt("bookId", bookId);
 
-		BookDetailFragment deailFragment = (BookDetailFragment) BaseFragment.newFragment(getActivity(), BookDetailFragment.class);
+		BookDetailFragment deailFragment = BaseFragment.newFragment(getActivity(), BookDetailFragment.class);
 		deailFragment.setArguments(bundle1);
 		showFragment(deailFragment);
 		ReadingFriendsNotifier.notifyReadNext(this);
@@ -420,9 +419,9 @@ public class ReadingResultFragment extends BaseFragment<MainNavigationFragment> 
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is the Android back key code. It is consumed here so that it closes the page the same
-		// way as the back button.
-		if (keyCode == 4) {
+		// The back key is consumed here so that it closes the page the same way as the back
+		// button.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ReadingFriendsNotifier.notifyReadNext(this);
 			finish();
 			return true;

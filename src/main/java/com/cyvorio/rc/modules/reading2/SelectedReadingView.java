@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.solsabex.coretext.CYSinglePageView;
 import com.solsabex.framework.audio.bean.AudioRequest;
 import com.solsabex.framework.log.Logger;
+import com.solsabex.framework.service.bus.ServiceBusImpl;
 import com.solsabex.framework.service.player.PlayerService;
 import com.solsabex.framework.service.player.listener.PlaybackListener;
 import com.solsabex.framework.service.player.listener.ProgressListener;
@@ -648,8 +649,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
             switch (msg.what) {
                 case 1:
                     tickPlayer();
-                    Message msg2 = handler.obtainMessage(1);
-                    handler.sendMessageDelayed(msg2, 1000);
+                    handler.sendMessageDelayed(handler.obtainMessage(1), 1000);
                     break;
                 case 2:
                     try {
@@ -683,8 +683,8 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
         @Override
         public void onStateChanged(AudioRequest curRequest, int state) {
             switch (state) {
-                case -1:
-                case 7:
+                case ServiceBusImpl.STATE_ERROR:
+                case ServiceBusImpl.STATE_COMPLETED:
                     try {
                         stopProgressTick();
                         playerBus.next();
@@ -694,13 +694,13 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
                     setPlaying(false);
                     setControlsVisible(true);
                     break;
-                case 4:
+                case ServiceBusImpl.STATE_PLAYING:
                     startProgressTick(false);
                     setPlaying(true);
                     break;
-                case 5:
-                case 6:
-                case 8:
+                case ServiceBusImpl.STATE_PAUSED:
+                case ServiceBusImpl.STATE_STOPPED:
+                case ServiceBusImpl.STATE_INTERRUPTED:
                     setPlaying(false);
                     break;
             }
@@ -774,7 +774,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // This is set on every scroll frame and cleared only when the pager rests. It blocks
             // code-2 seeks in the meantime.
             pageScrolling = true;
@@ -850,7 +850,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
             final ImageView imageView = new ImageView(container.getContext());
             imageView.setId(R.id.img);
             LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            lp.addRule(CENTER_IN_PARENT, -1);
+            lp.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
             relativeLayout.addView(imageView, lp);
             LayoutParams lparImage = (LayoutParams) imageView.getLayoutParams();
             lparImage.width = LayoutParams.MATCH_PARENT;
@@ -932,8 +932,8 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         public void setPaths(ArrayList<String> list) {

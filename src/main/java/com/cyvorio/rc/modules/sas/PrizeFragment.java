@@ -162,9 +162,9 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
     };
 
     private void playRevealAnimation() {
-        PropertyValuesHolder p0 = PropertyValuesHolder.ofFloat("scaleX", 0.2f, 1.0f);
-        PropertyValuesHolder p1 = PropertyValuesHolder.ofFloat("scaleY", 0.2f, 1.0f);
-        ObjectAnimator prizeScaleAnim = ObjectAnimator.ofPropertyValuesHolder(iconImage, p0, p1);
+        PropertyValuesHolder iconScaleXHolder = PropertyValuesHolder.ofFloat("scaleX", 0.2f, 1.0f);
+        PropertyValuesHolder iconScaleYHolder = PropertyValuesHolder.ofFloat("scaleY", 0.2f, 1.0f);
+        ObjectAnimator prizeScaleAnim = ObjectAnimator.ofPropertyValuesHolder(iconImage, iconScaleXHolder, iconScaleYHolder);
         prizeScaleAnim.setDuration(500L);
         prizeScaleAnim.addListener(new PrizeAnimatorListener() {
             // 缩放动画结束后显示奖励信息
@@ -181,10 +181,10 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
             }
         });
 
-        PropertyValuesHolder p2 = PropertyValuesHolder.ofFloat("rotation", 0.0f, 360.0f);
-        ObjectAnimator iconAnim = ObjectAnimator.ofPropertyValuesHolder(iconBackgroundImage, p2);
+        PropertyValuesHolder iconRotationHolder = PropertyValuesHolder.ofFloat("rotation", 0.0f, 360.0f);
+        ObjectAnimator iconAnim = ObjectAnimator.ofPropertyValuesHolder(iconBackgroundImage, iconRotationHolder);
         iconAnim.setInterpolator(new LinearInterpolator());
-        iconAnim.setRepeatCount(-1);
+        iconAnim.setRepeatCount(ValueAnimator.INFINITE);
         iconAnim.setDuration(5000L);
 
         // Each star shrinks to nothing and grows back while turning once, in a 1000 ms cycle.
@@ -192,16 +192,16 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
         PropertyValuesHolder scaleYHolder = PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.0f, 1.0f);
         PropertyValuesHolder rotationHolder = PropertyValuesHolder.ofFloat("rotation", 0.0f, 360.0f);
         ObjectAnimator star1Anim = ObjectAnimator.ofPropertyValuesHolder(star1Image, rotationHolder, scaleYHolder, scaleXHolder);
-        star1Anim.setRepeatCount(-1);
-        star1Anim.setRepeatMode(1);
+        star1Anim.setRepeatCount(ValueAnimator.INFINITE);
+        star1Anim.setRepeatMode(ValueAnimator.RESTART);
         star1Anim.setDuration(1000L);
         star1Anim.setInterpolator(new LinearInterpolator());
 
         // The same holders as star1 are reused for star2. The extra 500 ms start delay leaves the
         // two stars half a cycle apart.
         ObjectAnimator star2Anim = ObjectAnimator.ofPropertyValuesHolder(star2Image,rotationHolder, scaleYHolder, scaleXHolder);
-        star2Anim.setRepeatCount(-1);
-        star2Anim.setRepeatMode(1);
+        star2Anim.setRepeatCount(ValueAnimator.INFINITE);
+        star2Anim.setRepeatMode(ValueAnimator.RESTART);
         star2Anim.setDuration(1000L);
         star2Anim.setStartDelay(500L);
         star2Anim.setInterpolator(new LinearInterpolator());
@@ -234,10 +234,10 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
     private void startGiftAnimation() {
         // Counts frames 0 to 6 over 330 ms and repeats forever. The listener maps each value to
         // one gift drawable, so a larger range would leave the image on its last frame.
-        ValueAnimator nValue = ValueAnimator.ofInt(0, 6);
-        nValue.setDuration(330L);
-        nValue.setRepeatCount(-1);
-        nValue.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator giftFrameAnim = ValueAnimator.ofInt(0, 6);
+        giftFrameAnim.setDuration(330L);
+        giftFrameAnim.setRepeatCount(ValueAnimator.INFINITE);
+        giftFrameAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
@@ -268,11 +268,11 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
             }
         });
 
-        PropertyValuesHolder p = PropertyValuesHolder.ofFloat("rotation", 0.0f, 360f);
-        ObjectAnimator anim3 = ObjectAnimator.ofPropertyValuesHolder(giftBackgroundImage, p);
-        anim3.setInterpolator(new LinearInterpolator());
-        anim3.setRepeatCount(-1);
-        anim3.setDuration(5000L);
+        PropertyValuesHolder rotationHolder = PropertyValuesHolder.ofFloat("rotation", 0.0f, 360f);
+        ObjectAnimator giftBackgroundAnim = ObjectAnimator.ofPropertyValuesHolder(giftBackgroundImage, rotationHolder);
+        giftBackgroundAnim.setInterpolator(new LinearInterpolator());
+        giftBackgroundAnim.setRepeatCount(ValueAnimator.INFINITE);
+        giftBackgroundAnim.setDuration(5000L);
 
         // Clears any earlier gift set before making a new one, so the infinite loops never stack.
         if(giftAnimSet != null) {
@@ -282,7 +282,7 @@ public class PrizeFragment extends BaseFragment<FragmentHost> {
         }
 
         giftAnimSet = new AnimatorSet();
-        giftAnimSet.play(nValue).with(anim3);
+        giftAnimSet.play(giftFrameAnim).with(giftBackgroundAnim);
         giftAnimImage.setVisibility(View.VISIBLE);
         giftDescText.setVisibility(View.VISIBLE);
         giftBackgroundImage.setVisibility(View.VISIBLE);

@@ -57,7 +57,7 @@ public class PuzzleListFragment extends BaseFragment<MainNavigationFragment> {
             // detail view; others show a hint.
             if (puzzleInfo.finishTime != 0) {
                 AnalyticsUtils.trackEventName("b_ai_hero_single");
-                SasSinglePuzzleFragment fragment = (SasSinglePuzzleFragment)
+                SasSinglePuzzleFragment fragment =
                         BaseFragment.newFragment(getActivity(), SasSinglePuzzleFragment.class);
                 fragment.setAnimationType(AnimationType.ANIM_NONE);
                 fragment.setPuzzle(puzzleInfo);
@@ -90,7 +90,7 @@ public class PuzzleListFragment extends BaseFragment<MainNavigationFragment> {
         initBackButton();
         // Starts the request handled by onProcess and onGet. The argument is passed to the
         // framework and is not read here.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -133,14 +133,14 @@ public class PuzzleListFragment extends BaseFragment<MainNavigationFragment> {
         pageIndicator.setViewPager(focusPager);
     }
     
-    private void showToast(Context mActivity, String msg) {
+    private void showToast(Context context, String msg) {
 		// The old toast is cancelled before a new one is made, so rapid taps replace the message
 		// instead of queuing them.
 		if ( toast==null ) {
-			toast = Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
 		}else {
 			toast.cancel();
-			toast = Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
 		}
 		toast.show();
 	}

@@ -92,7 +92,7 @@ public class SasGradeListFragment extends BaseFragment<MainNavigationFragment> {
 
         // Action 1 is the grade list request; type 1 tells onGet to rebuild the adapter. The
         // refresh listener reuses the same pair.
-        loadData(1 , 1);
+        loadData(1 , UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class SasGradeListFragment extends BaseFragment<MainNavigationFragment> {
 
         @Override
         public void onRefresh() {
-            loadData(1, 1);
+            loadData(1, UPDATE_TYPE_DEFAULT);
         }
     };
 
@@ -171,12 +171,12 @@ public class SasGradeListFragment extends BaseFragment<MainNavigationFragment> {
             AnalyticsUtils.trackEventName("b_ai_grade");
             // Adapter positions exclude list headers, so the header count is subtracted from the
             // ListView position.
-            HomeData.GradeProgress gradeProgress = (HomeData.GradeProgress)adapter.getItem(position - listView.getHeaderViewsCount());
+            HomeData.GradeProgress gradeProgress = adapter.getItem(position - listView.getHeaderViewsCount());
             // This mutates the shared gradeInfo, which is then passed on whole; later screens read
             // selectedGrade from it.
             gradeInfo.selectedGrade = gradeProgress;
             Bundle args = new Bundle();
-            SasSelectGradeFragment fragment = (SasSelectGradeFragment) newFragment(getActivity() ,SasSelectGradeFragment.class);
+            SasSelectGradeFragment fragment = newFragment(getActivity() ,SasSelectGradeFragment.class);
             args.putSerializable("bundle_args_online_grade" ,gradeInfo);
             fragment.setArguments(args);
             showFragment(fragment);
@@ -189,7 +189,7 @@ public class SasGradeListFragment extends BaseFragment<MainNavigationFragment> {
         String action = intent.getStringExtra(BroadcastActions.extraAction);
         // A mission change reloads the list; any other broadcast closes this screen.
         if (BroadcastActions.missionChangeAction.equals(action)) {
-            loadData(1, 1);
+            loadData(1, UPDATE_TYPE_DEFAULT);
         } else {
             finish();
         }

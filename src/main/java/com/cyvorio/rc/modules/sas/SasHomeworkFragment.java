@@ -356,7 +356,7 @@ public class SasHomeworkFragment extends WebQuestionFragment<ExerciseResult> {
     }
 
     private String buildSubmitJson() {
-        String str;
+        String postJson;
         try {
             JSONObject commonParams = ApiUrls.buildCommonParams();
             JSONArray answerArray = new JSONArray();
@@ -366,8 +366,8 @@ public class SasHomeworkFragment extends WebQuestionFragment<ExerciseResult> {
                     String questionId = question.questionId;
                     // Answers from this session win; an empty one falls back to the answer and
                     // time saved in the record.
-                    Long costTime = (Long) getTimeMap().get(questionId);
-                    String answer = (String) getAnswerMap().get(questionId);
+                    Long costTime = getTimeMap().get(questionId);
+                    String answer = getAnswerMap().get(questionId);
                     if (TextUtils.isEmpty(answer) && homeworkRecord != null) {
                         AnswerInfo answerInfo = homeworkRecord.findAnswer(questionId);
                         if (answerInfo != null) {
@@ -399,12 +399,12 @@ public class SasHomeworkFragment extends WebQuestionFragment<ExerciseResult> {
             commonParams.put("homeworkID", homeworkId);
             commonParams.put("version", AccountManager.getVersionCode(App.getInstance()));
             commonParams.put("list", answerArray);
-            str = commonParams.toString();
+            postJson = commonParams.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            str = "";
+            postJson = "";
         }
-        return str;
+        return postJson;
     }
 
     private boolean isReviseMode() {

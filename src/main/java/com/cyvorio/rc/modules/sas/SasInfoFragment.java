@@ -72,8 +72,7 @@ public class SasInfoFragment extends BaseFragment<MainNavigationFragment> {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getActivity(), R.layout.layout_sas_info, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.layout_sas_info, null);
     }
 
     @Override
@@ -242,7 +241,7 @@ public class SasInfoFragment extends BaseFragment<MainNavigationFragment> {
                 bundle.putString("bundle_args_homework_type",resultInfo.extraText);
                 bundle.putInt("bundle_args_sas_last_round_add_integral", resultInfo.addIntegral);
             }
-            PlaySceneFragment playFragment = (PlaySceneFragment) newFragment(getActivity(), PlaySceneFragment.class);
+            PlaySceneFragment playFragment = newFragment(getActivity(), PlaySceneFragment.class);
             playFragment.setArguments(bundle);
             playFragment.setOnSceneFinishListener(playFinishListener);
             showFragment(playFragment);

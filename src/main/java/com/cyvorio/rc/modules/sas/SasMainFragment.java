@@ -167,14 +167,14 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
                 case R.id.rl_sas_main_vip:
                     if (!animController.isRunning()) {
                         AnalyticsUtils.trackEventName("b_ai_purchase");
-                        SasVipCenterFragment vipCenterFragment  = (SasVipCenterFragment) BaseFragment.newFragment(getActivity(), SasVipCenterFragment.class);
+                        SasVipCenterFragment vipCenterFragment  = BaseFragment.newFragment(getActivity(), SasVipCenterFragment.class);
                         showFragment(vipCenterFragment);
                     }
                     break;
                 case R.id.tv_sas_main_hero:
                     if (!animController.isRunning()) {
                         AnalyticsUtils.trackEventName("b_ai_hero");
-                        PuzzleListFragment puzzleListFragment  = (PuzzleListFragment) BaseFragment.newFragment(getActivity(), PuzzleListFragment.class);
+                        PuzzleListFragment puzzleListFragment  = BaseFragment.newFragment(getActivity(), PuzzleListFragment.class);
                         showFragment(puzzleListFragment);
                     }
                     break;
@@ -188,7 +188,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
     @Override
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         setSlideable(true);
     }
 
@@ -210,8 +210,8 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
                 if(onlineGrade.selectedGrade != null){
                     gradeText.setText(onlineGrade.selectedGrade.gradeName);
                 }
-                heroFragment = (SasRecordFragment) BaseFragment.newFragment(getActivity(), SasRecordFragment.class);
-                cardFragment = (PuzzleFragment) BaseFragment.newFragment(getActivity(), PuzzleFragment.class);
+                heroFragment = BaseFragment.newFragment(getActivity(), SasRecordFragment.class);
+                cardFragment = BaseFragment.newFragment(getActivity(), PuzzleFragment.class);
                 if(onlineGrade.selectedGrade != null){
                     cardFragment.puzzleId = onlineGrade.selectedGrade.grade;
                 }
@@ -287,7 +287,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
             // once and reused on later calls.
             shakeAnimation = new TranslateAnimation(0,0,0,-DensityUtils.dip2px(6.0F));
             shakeAnimation.setDuration(260);
-            shakeAnimation.setRepeatCount(-1);
+            shakeAnimation.setRepeatCount(Animation.INFINITE);
             shakeAnimation.setRepeatMode(Animation.REVERSE);
         }
         giftImage.startAnimation(shakeAnimation);
@@ -365,23 +365,23 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
      */
     private GuideBuilder.GuideListener guideListener = new GuideBuilder.GuideListener() {
         @Override
-        public void onShown(String s) {
+        public void onShown(String key) {
 
         }
 
         @Override
-        public void onDismiss(String s) {
-            if (!TextUtils.isEmpty(s)) {
-                if ("boot_sas_first_card".equals(s)) {
-                    SasFakePlayFragment fakePlayFragment = (SasFakePlayFragment) BaseFragment.newFragment(getActivity(), SasFakePlayFragment.class);
+        public void onDismiss(String key) {
+            if (!TextUtils.isEmpty(key)) {
+                if ("boot_sas_first_card".equals(key)) {
+                    SasFakePlayFragment fakePlayFragment = BaseFragment.newFragment(getActivity(), SasFakePlayFragment.class);
                     showFragment(fakePlayFragment);
-                } else if ("boot_sas_first_power".equals(s)) {
+                } else if ("boot_sas_first_power".equals(key)) {
                     stopGiftShake();
                     // puzzleInfo and cardFragment must be set by now. The power guide only runs
                     // after a puzzle info broadcast has arrived.
                     powerController.start(puzzleInfo, cardFragment.captureBitmap());
                     powerIndicator.animateProgress(powerIndicator.getProgress(), puzzleInfo.powerValue, puzzleInfo.powerSlot);
-                } else if ("boot_sas_first_puzzle".equals(s)) {
+                } else if ("boot_sas_first_puzzle".equals(key)) {
                     showHeroGuide(heroText);
                 }
             }
@@ -389,7 +389,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
     };
 
     @Override
-    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle paramBundle) {
+    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle bundle) {
         return new Class[]{
                 SasGradeListFragment.class,
                 SasSelectGradeFragment.class,
@@ -448,7 +448,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
         // The puzzle is complete when every cell is open. For a 3 x 4 grid, that means 12 open
         // pieces.
         if (puzzleInfo.openPieces.size() == puzzleInfo.pieceRow * puzzleInfo.pieceColumn) {
-            PuzzleCompleteFragment completeFragment = (PuzzleCompleteFragment) newFragment(getActivity(), PuzzleCompleteFragment.class);
+            PuzzleCompleteFragment completeFragment = newFragment(getActivity(), PuzzleCompleteFragment.class);
             completeFragment.setAnimationType(AnimationType.ANIM_NONE);
             completeFragment.setPuzzleInfo(puzzleInfo);
             completeFragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
@@ -595,7 +595,7 @@ public class SasMainFragment extends BaseFragment<MainNavigationFragment> {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("params_puzzle_info", puzzleInfo);
                     bundle.putSerializable("params_sas_item_info", item);
-                    SasInfoFragment infoFragment = (SasInfoFragment) BaseFragment.newFragment(getActivity(), SasInfoFragment.class);
+                    SasInfoFragment infoFragment = BaseFragment.newFragment(getActivity(), SasInfoFragment.class);
                     infoFragment.setArguments(bundle);
                     showFragment(infoFragment);
                     return;

@@ -84,7 +84,7 @@ public class SasRecordFragment extends BaseFragment<MainNavigationFragment> {
 		//默认隐藏加载更多
 		recordList.setLoadingFootVisible(false);
 		//加载默认数据
-		loadDefaultData(1);
+		loadDefaultData(UPDATE_TYPE_DEFAULT);
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class SasRecordFragment extends BaseFragment<MainNavigationFragment> {
 			}else {
 				// Paging uses the nextFromId of the last item already shown; it must parse as a
 				// long or Long.valueOf throws.
-				PracticeResult.PowerItem item = (PracticeResult.PowerItem) adapter.getItem(adapter.getCount() - 1);
+				PracticeResult.PowerItem item = adapter.getItem(adapter.getCount() - 1);
 				lastItemId = Long.valueOf(item.nextFromId).longValue();
 				url = ApiUrls.getPracticeRecordUrl(lastItemId, 10);
 			}
@@ -183,9 +183,9 @@ public class SasRecordFragment extends BaseFragment<MainNavigationFragment> {
 	}
 
 	@Override
-	public void onFriendsDataChange(Intent fxIntent) {
-		super.onFriendsDataChange(fxIntent);
-		loadDefaultData(1);
+	public void onFriendsDataChange(Intent intent) {
+		super.onFriendsDataChange(intent);
+		loadDefaultData(UPDATE_TYPE_DEFAULT);
 	};
 
 	/**

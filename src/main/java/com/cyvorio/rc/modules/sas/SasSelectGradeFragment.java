@@ -42,7 +42,7 @@ public class SasSelectGradeFragment extends BaseFragment<MainNavigationFragment>
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            loadData(1, 1);
+            loadData(1, UPDATE_TYPE_DEFAULT);
         }
     };
 
@@ -50,7 +50,7 @@ public class SasSelectGradeFragment extends BaseFragment<MainNavigationFragment>
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Header rows shift list positions, so they are subtracted to index into the adapter.
-            final GradeSubjectInfo.SubjectInfo subject = (GradeSubjectInfo.SubjectInfo) adapter.getItem(position - gradeList.getHeaderViewsCount());
+            final GradeSubjectInfo.SubjectInfo subject = adapter.getItem(position - gradeList.getHeaderViewsCount());
             // The choice is written into bookData before confirming, so a cancel still leaves it
             // as the default subject for any later request.
             bookData.defaultGrade.defaultSubject = subject;
@@ -67,7 +67,7 @@ public class SasSelectGradeFragment extends BaseFragment<MainNavigationFragment>
                                     PrefsUtils.putString("sp_args_jiao_cai_id" + AppUtils.getUserName(), "" + subject.subjectId);
                                     // Action 2 asks whether an evaluation is needed and opens the
                                     // next page from the answer.
-                                    loadData(2, 1);
+                                    loadData(2, UPDATE_TYPE_DEFAULT);
 
                                 }
                                 dialog.dismiss();
@@ -126,7 +126,7 @@ public class SasSelectGradeFragment extends BaseFragment<MainNavigationFragment>
                 refreshLayout.setEnabled(enable);
             }
         });
-        loadData(1, 1);
+        loadData(1, UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -192,12 +192,12 @@ public class SasSelectGradeFragment extends BaseFragment<MainNavigationFragment>
                 // along.
                 Bundle bundle = new Bundle(getArguments());
                 if (result.isNeedEvaluation()) {
-                    SasTestGuideFragment fragment = (SasTestGuideFragment)newFragment(getActivity(), SasTestGuideFragment.class);
+                    SasTestGuideFragment fragment = newFragment(getActivity(), SasTestGuideFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
                 } else {
                     //新建学练赛
-                    SasMainFragment fragment = (SasMainFragment) newFragment(getActivity(), SasMainFragment.class);
+                    SasMainFragment fragment = newFragment(getActivity(), SasMainFragment.class);
                     fragment.setArguments(bundle);
                     showFragment(fragment);
                 }
@@ -225,7 +225,7 @@ public class SasSelectGradeFragment extends BaseFragment<MainNavigationFragment>
         // A mission change reloads the grade list; any other broadcast from a friend closes this
         // page.
         if (BroadcastActions.missionChangeAction.equals(action)) {
-            loadData(1, 1);
+            loadData(1, UPDATE_TYPE_DEFAULT);
         } else {
             finish();
         }

@@ -86,7 +86,7 @@ public class SasTestResultFragment extends BaseFragment<MainNavigationFragment> 
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.tv_sas_result_finish:
-                    SasMainFragment fragment = (SasMainFragment) newFragment(getActivity(), SasMainFragment.class);
+                    SasMainFragment fragment = newFragment(getActivity(), SasMainFragment.class);
                     fragment.setArguments(new Bundle(getArguments()));
                     showFragment(fragment);
                     // This screen finishes once the new SasMainFragment's panel has fully opened
@@ -94,7 +94,7 @@ public class SasTestResultFragment extends BaseFragment<MainNavigationFragment> 
                     fragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
 
                         @Override
-                        public void onPanelSlide(View view, float v) {
+                        public void onPanelSlide(View view, float slideOffset) {
                         }
 
                         @Override
@@ -113,7 +113,7 @@ public class SasTestResultFragment extends BaseFragment<MainNavigationFragment> 
 
     @SuppressWarnings("unchecked")
     @Override
-    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle param) {
+    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle bundle) {
         // These screens are notified by this fragment's friend broadcast; the grade list and test
         // guide react by reloading or closing.
         return new Class[]{SasSinglePuzzleFragment.class, SasGradeListFragment.class,SasSelectGradeFragment.class , SasTestGuideFragment.class , SasRecordFragment.class};

@@ -185,7 +185,7 @@ public class SasVipCenterFragment extends BaseFragment<MainNavigationFragment> {
         // Starts the VIP info request before the view exists; onProcess performs the fetch and
         // onGet fills the views, so onGet must not run before onViewCreatedImpl has attached the
         // views.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
         getUIFragmentHelper().getTitleBar().setTitle(getResources().getString(R.string.sas_vip_title_tip));
         return View.inflate(getActivity(), R.layout.layout_sas_vip, null);
     }
@@ -226,17 +226,17 @@ public class SasVipCenterFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public DataResponse onProcess(int action, int resultCode, Object... objects) {
+    public DataResponse onProcess(int action, int updateType, Object... objects) {
         String url = ApiUrls.getVipInfoUrl();
 
         // The response is parsed into a fresh VipInfo2; the same URL is used whatever the action,
         // so loadDefaultData(1) and loadDefaultData(2) issue the same request.
-        return (VipInfo2)new RequestBuilder<>().get(url,new VipInfo2(),-1L);
+        return new RequestBuilder<>().get(url,new VipInfo2(),-1L);
     }
 
     @Override
-    public void onGet(int action, int resultCode, DataResponse result, Object... objects) {
-        super.onGet(action, resultCode, result, objects);
+    public void onGet(int action, int updateType, DataResponse result, Object... objects) {
+        super.onGet(action, updateType, result, objects);
 
         // A null or failed result leaves every view as it was, because the whole update below is
         // skipped.
@@ -339,7 +339,7 @@ public class SasVipCenterFragment extends BaseFragment<MainNavigationFragment> {
         // Hide the buy button once the product layout reaches the top of the window
         scrollView.setScrollViewListener(new ObservableScrollView.ScrollViewListener() {
             @Override
-            public void onScrollChanged2(ObservableScrollView scrollView, int x, int y, int oldx,
+            public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx,
                     int oldy) {
                 layout.getLocationInWindow(location);
                 // location[1] is window-relative and includes the status bar; subtracting

@@ -63,7 +63,7 @@ public class ScienceAnalysisFragment extends BaseFragment<MainNavigationFragment
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         // Both ids come from the arguments, so the fragment must be created with a Bundle holding
         // these keys.
         questionId = getArguments().getString("bundle_args_science_question_id");
@@ -81,7 +81,7 @@ public class ScienceAnalysisFragment extends BaseFragment<MainNavigationFragment
         // Backgrounds depend only on the map id, so they are drawn before the question request is
         // sent.
         loadBackgrounds(mapId);
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
         mBackButton.setOnClickListener(this);
     }
 
@@ -108,14 +108,14 @@ public class ScienceAnalysisFragment extends BaseFragment<MainNavigationFragment
     }
 
     @Override
-    public DataResponse onProcess(int i, int i1, Object... objects) {
+    public DataResponse onProcess(int action, int updateType, Object... objects) {
         String url = ApiUrls.getQuestionAnalysisUrl(questionId);
         return new RequestBuilder<QuestionAnalysis>().get(url, new QuestionAnalysis(), -1);
     }
 
     @Override
-    public void onGet(int i, int i1, DataResponse dataResponse, Object... objects) {
-        super.onGet(i, i1, dataResponse, objects);
+    public void onGet(int action, int updateType, DataResponse dataResponse, Object... objects) {
+        super.onGet(action, updateType, dataResponse, objects);
         // Any other response type is ignored, so the views keep their layout defaults.
         if (dataResponse instanceof QuestionAnalysis) {
             // Kept for the story button, which needs the web url after the views are filled.

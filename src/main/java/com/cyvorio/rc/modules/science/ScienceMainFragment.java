@@ -63,7 +63,7 @@ public class ScienceMainFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         // The update service is used in onProcess to download map packages.
         updater = (UpdateService) getSystemService("com.cyvorio.wb_update");
     }
@@ -82,7 +82,7 @@ public class ScienceMainFragment extends BaseFragment<MainNavigationFragment> {
         mapAdapter = new ScienceMainAdapter(getActivity());
         mapListView.setAdapter(mapAdapter);
         mapListView.setOnItemClickListener(mapItemClickListener);
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     private void initTitleBar() {
@@ -109,7 +109,7 @@ public class ScienceMainFragment extends BaseFragment<MainNavigationFragment> {
                 // this list.
                 bundle.putString("jump_position", "-1");
                 bundle.putString("params_science_title", titleName);
-                SciencePackageFragment scienceShopFragment = (SciencePackageFragment) BaseFragment.newFragment(getActivity(), SciencePackageFragment.class);
+                SciencePackageFragment scienceShopFragment = BaseFragment.newFragment(getActivity(), SciencePackageFragment.class);
                 scienceShopFragment.setArguments(bundle);
                 showFragment(scienceShopFragment);
             }
@@ -117,23 +117,23 @@ public class ScienceMainFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // swallow the back key while loading
-        return i == 4 && keyEvent.getAction() == 0 && isLoading() ? true : super.onKeyDown(i, keyEvent);
+        return keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && isLoading() ? true : super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public void onPreAction(int i, int i1) {
-        super.onPreAction(i, i1);
+    public void onPreAction(int action, int updateType) {
+        super.onPreAction(action, updateType);
         // Color 0 is fully transparent, so the list stays visible behind the loading view.
         getLoadingView().setBackgroundColor(0);
     }
 
     @Override
-    public DataResponse onProcess(int i, int i1, Object... objects) {
+    public DataResponse onProcess(int action, int updateType, Object... objects) {
         // This request code marks a single map load started from the item click; any other code
         // reloads the map list.
-        if (i == 1073741823) {
+        if (action == 1073741823) {
             MapInfo mapInfo = null;
             MapList.MapItem mapItem = null;
             if (objects[0] != null && objects[0] instanceof MapList.MapItem) {
@@ -141,7 +141,7 @@ public class ScienceMainFragment extends BaseFragment<MainNavigationFragment> {
             }
             String url = ApiUrls.getMapDetailUrl(mapItem.packageId);
             MapInfo mapDetailInfo = new MapInfo();
-            mapDetailInfo = (MapInfo) new RequestBuilder<MapInfo>().get(url, mapDetailInfo, -1);
+            mapDetailInfo = new RequestBuilder<MapInfo>().get(url, mapDetailInfo, -1);
             // Only an available map needs its package; otherwise the detail is returned as it is.
             if (mapDetailInfo.isAvailable()) {
                 // download the map package; only a finished download opens the map
@@ -166,9 +166,9 @@ public class ScienceMainFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onGet(int i, int i1, DataResponse dataResponse, Object... objects) {
-        super.onGet(i, i1, dataResponse, objects);
-        if (i == 1073741823) {
+    public void onGet(int action, int updateType, DataResponse dataResponse, Object... objects) {
+        super.onGet(action, updateType, dataResponse, objects);
+        if (action == 1073741823) {
             // A null result here means the package download did not give a result of 1 or 3.
             if (dataResponse == null) {
                 ToastUtil.showToast(getActivity(), "地图初始化失败!");
@@ -186,9 +186,9 @@ public class ScienceMainFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onFail(int i, int i1, DataResponse dataResponse, Object... objects) {
-        super.onFail(i, i1, dataResponse, objects);
-        if (i == 1073741823) {
+    public void onFail(int action, int updateType, DataResponse dataResponse, Object... objects) {
+        super.onFail(action, updateType, dataResponse, objects);
+        if (action == 1073741823) {
             ToastUtil.showToast(getActivity(), "地图初始化失败!");
         }
         // Reset for every failure, whatever the request code, so the list can be tapped again.
@@ -211,7 +211,7 @@ public class ScienceMainFragment extends BaseFragment<MainNavigationFragment> {
                 map.put("index", position + "");
                 AnalyticsUtils.trackEvent("b_science_map", map);
                 // The tapped item goes to onProcess as objects[0].
-                MapList.MapItem mapItem = (MapList.MapItem) mapAdapter.getItem(position);
+                MapList.MapItem mapItem = mapAdapter.getItem(position);
                 loadData(1073741823, 2, mapItem);
                 // Cleared right after the request starts so quick taps cannot start more map
                 // loads.

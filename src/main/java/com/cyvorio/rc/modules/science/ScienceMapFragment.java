@@ -100,7 +100,7 @@ public class ScienceMapFragment extends GameMapFragment {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         AnimationConfig.showFps = false;
         cardService = (StudyCardView) getActivity().getSystemService("com.cyvorio.card");
     }
@@ -220,7 +220,7 @@ public class ScienceMapFragment extends GameMapFragment {
     }
 
     @Override
-    public void onGet(int taskCode, int requestCode, DataResponse result2,
+    public void onGet(int taskCode, int requestCode, DataResponse result,
                       Object... params) {
         showContent();
         if (taskCode == 1) {
@@ -233,7 +233,7 @@ public class ScienceMapFragment extends GameMapFragment {
             ((MapInfo.TreasureItem) params[0]).status = 2;
             MapInfo.LevelItem currentLevel = levelMapView.getCurrentLevel();
             if (currentLevel != null) currentLevel.status = 2;
-            showTreasureDialog((LotteryPrize) result2);
+            showTreasureDialog((LotteryPrize) result);
         } else if (taskCode == 2) {
             getUIFragmentHelper().playAudio("music/idiom_map_unlock_level.mp3", false);
             ToastUtil.showToast(getActivity(), "当前关卡解锁成功");
@@ -241,7 +241,7 @@ public class ScienceMapFragment extends GameMapFragment {
             // or 2), which refreshes the key count and the level states.
             loadDefaultData(2);
         } else {
-            refreshMapView((MapInfo) result2);
+            refreshMapView((MapInfo) result);
         }
     }
 
@@ -381,7 +381,7 @@ public class ScienceMapFragment extends GameMapFragment {
                     Bundle bundleData = new Bundle();
                     bundleData.putString("map_id", mapDetail.mapId);
                     bundleData.putString("section_id", levelItem.levelId + "");
-                    VideoExplainFragment videoExplainFragment = (VideoExplainFragment) BaseFragment.newFragment(getActivity(), VideoExplainFragment.class);
+                    VideoExplainFragment videoExplainFragment = BaseFragment.newFragment(getActivity(), VideoExplainFragment.class);
                     videoExplainFragment.setArguments(bundleData);
                     showFragment(videoExplainFragment);
                     break;
@@ -498,7 +498,7 @@ public class ScienceMapFragment extends GameMapFragment {
             public void onClick(View v) {
                 AnalyticsUtils.trackEventName("b_science_level_key");
                 getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
-                VipCenterFragment vipCenterFragment = (VipCenterFragment) BaseFragment.newFragment(getActivity(), VipCenterFragment.class);
+                VipCenterFragment vipCenterFragment = BaseFragment.newFragment(getActivity(), VipCenterFragment.class);
                 showFragment(vipCenterFragment);
                 dialog.dismiss();
             }
@@ -635,7 +635,7 @@ public class ScienceMapFragment extends GameMapFragment {
                 AnalyticsUtils.trackEventName("b_science_purchase_level_purchase");
                 Bundle data = new Bundle();
                 data.putString("jump_position", mapDetail.productId);
-                SciencePackageFragment sciencePackageFragment = (SciencePackageFragment) BaseFragment.newFragment(getActivity(), SciencePackageFragment.class);
+                SciencePackageFragment sciencePackageFragment = BaseFragment.newFragment(getActivity(), SciencePackageFragment.class);
                 sciencePackageFragment.setArguments(data);
                 showFragment(sciencePackageFragment);
                 dialog.dismiss();
@@ -650,7 +650,7 @@ public class ScienceMapFragment extends GameMapFragment {
     private void gotoPayment() {
         Bundle data = new Bundle();
         data.putString("jump_position", mapDetail.productId);
-        SciencePackageFragment sciencePackageFragment = (SciencePackageFragment) newFragment(getActivity(), SciencePackageFragment.class);
+        SciencePackageFragment sciencePackageFragment = newFragment(getActivity(), SciencePackageFragment.class);
         sciencePackageFragment.setArguments(data);
         showFragment(sciencePackageFragment);
     }
@@ -671,7 +671,7 @@ public class ScienceMapFragment extends GameMapFragment {
         mapDetail.reservedText = scienceTheme.getImagePath("medal_achieve.png");
         bundle.putSerializable("medal_info", mapDetail);
         bundle.putBoolean("medal_add_power_card", addPowerCard);
-        ScienceMedalFragment2 scienceMedalFragment2 = (ScienceMedalFragment2) BaseFragment.newFragment(getActivity(), ScienceMedalFragment2.class);
+        ScienceMedalFragment2 scienceMedalFragment2 = BaseFragment.newFragment(getActivity(), ScienceMedalFragment2.class);
         scienceMedalFragment2.setArguments(bundle);
         showFragment(scienceMedalFragment2);
     }

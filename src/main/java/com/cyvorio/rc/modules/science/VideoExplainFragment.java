@@ -225,8 +225,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
 
     @Override
     public View onCreateViewImpl(Bundle args) {
-        View view = View.inflate(getActivity(), R.layout.fragment_science_video_explain, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.fragment_science_video_explain, null);
     }
 
     @Override
@@ -308,7 +307,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
         manualService.getListenerSet().addListener(powerListener);
         downloadManager.addListener(downloadListener);
         // Triggers onProcess in the background and onGet with the result.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
 
         super.onViewCreatedImpl(view, savedInstanceState);
     }
@@ -494,7 +493,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                             // sectionId comes from the arguments and must be a numeric string, or
                             // parseInt throws.
                             bundle.putInt("science_level", Integer.parseInt(sectionId));
-                            PlaySceneFragment playFragment = (PlaySceneFragment) BaseFragment
+                            PlaySceneFragment playFragment = BaseFragment
                                     .newFragment(getActivity(), PlaySceneFragment.class);
                             playFragment.setArguments(bundle);
                             showFragment(playFragment);
@@ -544,7 +543,7 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
                             bundle.putBoolean("science_is_last_level",
                                     index == videoInfo.levelList.size() - 1);
                             bundle.putInt("science_level", Integer.parseInt(sectionId));
-                            PlaySceneFragment playFragment = (PlaySceneFragment) BaseFragment
+                            PlaySceneFragment playFragment = BaseFragment
                                     .newFragment(getActivity(), PlaySceneFragment.class);
                             playFragment.setArguments(bundle);
                             showFragment(playFragment);
@@ -692,8 +691,8 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
     }
 
     @Override
-    public void onFriendsDataChange(Intent arg0) {
-        loadDefaultData(1);
+    public void onFriendsDataChange(Intent intent) {
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

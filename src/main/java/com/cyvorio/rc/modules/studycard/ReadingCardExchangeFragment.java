@@ -61,7 +61,7 @@ public class ReadingCardExchangeFragment extends PaymentDialog {
     }
 
     @Override
-    public DataResponse onProcess(int type, int result, Object... objs) {
+    public DataResponse onProcess(int type, int updateType, Object... objs) {
         DataResponse response;
         // Type 1 is the exchange request started from the confirm listener; every other type goes
         // to PaymentDialog.
@@ -71,14 +71,14 @@ public class ReadingCardExchangeFragment extends PaymentDialog {
             response = new RequestBuilder<StudyCardInfo>().get(ApiUrls.getStudyCardUrl(url),
                     data, -1);
         } else {
-            response = super.onProcess(type, result, objs);
+            response = super.onProcess(type, updateType, objs);
         }
         return response;
     }
 
     @Override
-    public void onGet(int type, int result, DataResponse response, Object... params) {
-        super.onGet(type, result, response);
+    public void onGet(int type, int updateType, DataResponse response, Object... params) {
+        super.onGet(type, updateType, response);
         if (type == 1) {
             // A null response leaves the card counts unchanged and shows no success dialog.
             cardData = (StudyCardInfo) response;
@@ -112,7 +112,7 @@ public class ReadingCardExchangeFragment extends PaymentDialog {
             purchaseListener.onPurchase(selectedItem);
         }
 
-        final StudyCardExchangeDialog dialog = (StudyCardExchangeDialog) DialogUtils
+        final StudyCardExchangeDialog dialog = DialogUtils
                 .showDropDialog(getActivity(), StudyCardExchangeDialog.class, 0);
         dialog.setData(
                 currentTab == 0 ? "兑换梦想读书会" + selectedItem.title : "兑换" + selectedItem.title,
@@ -210,7 +210,7 @@ public class ReadingCardExchangeFragment extends PaymentDialog {
     private void setupAdapter() {
         onStatEvent(7);
 
-        final StudyCardUseSuccessDialog successDialog = (StudyCardUseSuccessDialog) DialogUtils.showDropDialog(getActivity(), StudyCardUseSuccessDialog.class,
+        final StudyCardUseSuccessDialog successDialog = DialogUtils.showDropDialog(getActivity(), StudyCardUseSuccessDialog.class,
                 0);
 
         successDialog.setData(selectedItem.title, new StudyCardUseSuccessDialog.UseSuccessListener() {
@@ -223,7 +223,7 @@ public class ReadingCardExchangeFragment extends PaymentDialog {
 
                 // Product type 3 also opens the reading group info page after the callback.
                 if(selectedItem.productType ==3){
-                    final ReadingGroupInfoFragment fragment = ( ReadingGroupInfoFragment) BaseFragment.newFragment(getActivity(), ReadingGroupInfoFragment.class);
+                    final ReadingGroupInfoFragment fragment = BaseFragment.newFragment(getActivity(), ReadingGroupInfoFragment.class);
                     showFragment(fragment);
                 }
             }

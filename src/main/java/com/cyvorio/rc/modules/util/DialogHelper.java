@@ -117,9 +117,9 @@ public class DialogHelper {
         public String title;
         public String desc;
 
-        public DialogListItem(String t, String s) {
-            this.title = t;
-            this.desc = s;
+        public DialogListItem(String title, String desc) {
+            this.title = title;
+            this.desc = desc;
         }
     }
 
@@ -312,7 +312,6 @@ public class DialogHelper {
      * Popup with the given width and height -1 (MATCH_PARENT). The caller must show it.
      */
     public static PopupWindow showClassListPopup(Context context, int width, List<ClassInfo> classItems, AdapterView.OnItemClickListener listener) {
-        PopupWindow popup;
         View view = View.inflate(context, com.cyvorio.rc.student.pk.R.layout.layout_classlist_popup, null);
         ListView listView = (ListView) view.findViewById(com.cyvorio.rc.student.pk.R.id.dialog_popup_list);
 
@@ -321,8 +320,7 @@ public class DialogHelper {
 
         listView.setOnItemClickListener(listener);
 
-        popup = createPopup(view, width, -1);
-        return popup;
+        return createPopup(view, width, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
@@ -350,7 +348,6 @@ public class DialogHelper {
      * swaps the adapter items on the main thread.
      */
     public static PopupWindow showThroughResultPopup(final Context context, final String classId, final String homeworkId, List<HomeworkRankInfo.RankItem> rankListItems, PkListAdapter.PkListener listener) {
-        PopupWindow popup;
         View view = View.inflate(context, com.cyvorio.rc.student.pk.R.layout.layout_through_result_studentlist, null);
 
         View otherGroup = view.findViewById(com.cyvorio.rc.student.pk.R.id.other_group);
@@ -369,7 +366,7 @@ public class DialogHelper {
                 new Thread(new Runnable() {
                     public void run() {
                         final String url = ApiUrls.getHomeworkRightRankUrl(homeworkId);
-                        final HomeworkRankInfo rankInfo = (HomeworkRankInfo) new RequestBuilder<>().get(url, new HomeworkRankInfo(), -1L);
+                        final HomeworkRankInfo rankInfo = new RequestBuilder<>().get(url, new HomeworkRankInfo(), -1L);
                         // Adapter updates and toasts must happen on the main thread.
                         ThreadUtils.runOnUiThread(new Runnable() {
                             public void run() {
@@ -388,22 +385,19 @@ public class DialogHelper {
             }
         });
 
-        popup = createPopup(view, -1, -1);
-        return popup;
+        return createPopup(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
      * Height -2 (WRAP_CONTENT) sizes the popup to the hint text.
      */
     public static PopupWindow showHintPopup(Context context, String hint, int width) {
-        PopupWindow popup;
         View view = View.inflate(context, R.layout.popup_hint, null);
 
         TextView hintText = (TextView) view.findViewById(R.id.popup_hint_txt);
         hintText.setText(hint);
 
-        popup = createPopup(view, width, -2);
-        return popup;
+        return createPopup(view, width, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -490,7 +484,7 @@ public class DialogHelper {
             firstMonthText.setSelected(false);
             secondMonthText.setSelected(false);
             thirdMonthText.setSelected(false);
-            popupWindow = createPopup(view, -1, -1);
+            popupWindow = createPopup(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         return popupWindow;
     }

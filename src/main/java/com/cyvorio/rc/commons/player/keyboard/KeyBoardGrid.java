@@ -27,11 +27,11 @@ public class KeyBoardGrid extends GridLayout implements KeyBoard {
 	private int verticalGap;
 	private KeyDownListener keyDownListener;
 	private boolean saveChecked;
-	private CommonView commonView;
+	private CommonView audioService;
 
 	public KeyBoardGrid(Context ctx, int rows, int columns, int hGap, int vGap, int vPad) {
 		super(ctx);
-		commonView = (CommonView) BaseApp.getInstance().getSystemService("srv_bg_audio");
+		audioService = (CommonView) BaseApp.getInstance().getSystemService("srv_bg_audio");
 		setRowCount(rows);
 		setColumnCount(columns);
 		// 宽和高按比例动态计算，单位px
@@ -84,7 +84,7 @@ public class KeyBoardGrid extends GridLayout implements KeyBoard {
 		tvKeyLetter.getPaint().setFakeBoldText(true);
 		tvKeyLetter.setGravity(Gravity.CENTER);
 		final RelativeLayout layout = new RelativeLayout(getContext());
-		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(-1, -1));
+		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		layout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -105,7 +105,7 @@ public class KeyBoardGrid extends GridLayout implements KeyBoard {
 		tvKeyLetter.setBackgroundResource(bkgId);
 		tvKeyLetter.setScaleType(ScaleType.CENTER_INSIDE);
 		final RelativeLayout layout = new RelativeLayout(getContext());
-		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(-1, -1));
+		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		layout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -150,7 +150,7 @@ public class KeyBoardGrid extends GridLayout implements KeyBoard {
 			}
 		});
 		final RelativeLayout layout = new RelativeLayout(getContext());
-		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(-1, -1));
+		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		layout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -174,7 +174,7 @@ public class KeyBoardGrid extends GridLayout implements KeyBoard {
 			}
 		});
 		final RelativeLayout layout = new RelativeLayout(getContext());
-		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(-1, -1));
+		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		layout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -198,7 +198,7 @@ public class KeyBoardGrid extends GridLayout implements KeyBoard {
 			}
 		});
 		final RelativeLayout layout = new RelativeLayout(getContext());
-		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(-1, -1));
+		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		layout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -222,7 +222,7 @@ public class KeyBoardGrid extends GridLayout implements KeyBoard {
 			}
 		});
 		final RelativeLayout layout = new RelativeLayout(getContext());
-		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(-1, -1));
+		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		layout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -247,7 +247,7 @@ public class KeyBoardGrid extends GridLayout implements KeyBoard {
 			}
 		});
 		final RelativeLayout layout = new RelativeLayout(getContext());
-		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(-1, -1));
+		layout.addView(tvKeyLetter, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		layout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -280,7 +280,7 @@ public class KeyBoardGrid extends GridLayout implements KeyBoard {
 	 * The click sound plays on every key, even when no listener is set.
 	 */
 	public void sendKey(String key) {
-		commonView.showToast("music/button_click.mp3", false);
+		audioService.showToast("music/button_click.mp3", false);
 		if (keyDownListener != null) {
 			keyDownListener.onKeyDown(key);
 		}

@@ -434,9 +434,8 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
     }
 
     private boolean isVideoPlaying() {
-        // State 3 is compared as the player's playing state; the other ticks during pause or
-        // buffering add no time.
-        return videoView != null && videoView.getCurrentState() == 3;
+        // Only the playing state counts; the other ticks during pause or buffering add no time.
+        return videoView != null && videoView.getCurrentState() == IjkVideoView.STATE_PLAYING;
     }
 
     private boolean isNearEnd() {
@@ -444,9 +443,9 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
     }
 
     private boolean isVideoFinished() {
-        // States -1 and 5 are both treated as the end of playback, so an error also returns the
-        // player to portrait.
-        return videoView != null && ((videoView.getCurrentState() == -1) || (videoView.getCurrentState() == 5));
+        // An error is treated as the end of playback too, so it also returns the player to
+        // portrait.
+        return videoView != null && ((videoView.getCurrentState() == IjkVideoView.STATE_ERROR) || (videoView.getCurrentState() == IjkVideoView.STATE_PLAYBACK_COMPLETED));
     }
 
     /** 能力加时包已更新 */
@@ -458,7 +457,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         downloadManager = DownloadManager.getInstance();
         studyCardView = (StudyCardView) getActivity().getSystemService("com.cyvorio.card");
     }
@@ -531,7 +530,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
         // The left tab is selected before any data arrives so the story image area is the initial
         // content.
         selectTab(1);
-        loadData(1, 1);
+        loadData(1, UPDATE_TYPE_DEFAULT);
     }
 
 
@@ -1312,7 +1311,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
      * @param coursePrizeList
      */
     private void showPrizeDialog(CoursePrizeList coursePrizeList) {
-        PrizeFragment prizeFragment = (PrizeFragment) newFragment(getActivity(), PrizeFragment.class);
+        PrizeFragment prizeFragment = newFragment(getActivity(), PrizeFragment.class);
         prizeFragment.setAnimationType(AnimationType.ANIM_NONE);
         prizeFragment.setPrizes(coursePrizeList.prizes);
         prizeFragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
@@ -1389,7 +1388,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
     private void openClassList() {
         Bundle bundle = new Bundle();
         bundle.putSerializable("class_list", courseDetail);
-        LiveClassListFragment listFragment = (LiveClassListFragment) BaseFragment.newFragment(getActivity(), LiveClassListFragment.class);
+        LiveClassListFragment listFragment = BaseFragment.newFragment(getActivity(), LiveClassListFragment.class);
         listFragment.setArguments(bundle);
         showFragment(listFragment);
     }
@@ -1408,7 +1407,7 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
             bundle.putInt("class_id", courseDetail.classId);
         }
 
-        StudyReportFragment reportFragment = (StudyReportFragment) BaseFragment.newFragment(getActivity(), StudyReportFragment.class);
+        StudyReportFragment reportFragment = BaseFragment.newFragment(getActivity(), StudyReportFragment.class);
         reportFragment.setArguments(bundle);
         showFragment(reportFragment);
     }
@@ -1417,13 +1416,13 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
         AnalyticsUtils.trackEventName("b_cours_teacher");
         Bundle bundle = new Bundle();
         bundle.putSerializable("live_teacher_info", classTeacher);
-        LiveTeacherFragment teacherFragment = (LiveTeacherFragment) BaseFragment.newFragment(getActivity(), LiveTeacherFragment.class);
+        LiveTeacherFragment teacherFragment = BaseFragment.newFragment(getActivity(), LiveTeacherFragment.class);
         teacherFragment.setArguments(bundle);
         showFragment(teacherFragment);
     }
 
     private void openServiceList() {
-        ServiceFragment serviceFragment = (ServiceFragment) newFragment(getActivity(), ServiceFragment.class);
+        ServiceFragment serviceFragment = newFragment(getActivity(), ServiceFragment.class);
         serviceFragment.dataList = courseDetail.courseServices;
         serviceFragment.serviceTitle = courseDetail.courseServiceTitle;
         showFragment(serviceFragment);
@@ -1683,8 +1682,8 @@ public class LiveDetailFragment extends BaseFragment<MainNavigationFragment> imp
             DialogHelper.showMessageDialog(getActivity(),
                     "提示", "确定", "取消", "当前是移动网络，确定要继续下载?", new DialogHelper.OnDialogItemSelectListener() {
                         @Override
-                        public void onItemSelected(BaseDialog baseDialog, int i) {
-                            if (i == 0) {
+                        public void onItemSelected(BaseDialog baseDialog, int index) {
+                            if (index == 0) {
                                 downloadView.start();
                                 try {
                                     downloadManager.addTask(getVideoTaskKey(), "video_live", videoUrl, getLocalVideoPath());

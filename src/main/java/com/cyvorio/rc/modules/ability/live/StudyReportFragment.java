@@ -68,7 +68,7 @@ public class StudyReportFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(0);
+        setTitleStyle(TITLE_STYLE_BAR);
         // The share service is fetched once here and used later by the share dialog callbacks.
         shareService = (ShareService2) getActivity().getSystemService("service_share");
 
@@ -118,7 +118,7 @@ public class StudyReportFragment extends BaseFragment<MainNavigationFragment> {
 		});
 
         // Starts the request; onProcess builds the URL and onGet renders the result.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -134,11 +134,11 @@ public class StudyReportFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onGet(int action, int command, DataResponse bR, Object... params) {
-        super.onGet(action, command, bR, params);
+    public void onGet(int action, int command, DataResponse result, Object... params) {
+        super.onGet(action, command, result, params);
         // Storing the result before showReport matters, because the share button reads reportData
         // later.
-        reportData = (StudyResult) bR;
+        reportData = (StudyResult) result;
         showReport();
     }
 
@@ -239,7 +239,7 @@ public class StudyReportFragment extends BaseFragment<MainNavigationFragment> {
         }
         final ShareDialog shareDialog = (ShareDialog) BaseDialog.createCenterDialog(getActivity(), ShareDialog
                 .class, DensityUtils.dip2px(10.0F));
-        ((ShareDialog) shareDialog).setShareListener(new ShareDialog.ShareListener() {
+        shareDialog.setShareListener(new ShareDialog.ShareListener() {
 
             @Override
             public void onShare(int shareType) {

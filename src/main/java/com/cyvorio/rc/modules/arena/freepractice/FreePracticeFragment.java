@@ -120,7 +120,7 @@ public class FreePracticeFragment extends BaseSubFragment<MainNavigationFragment
                     getParent().finish();
                     break;
                 case R.id.tv_freedom_title:
-                    FreePracticeGradeFragment gradeFragment = (FreePracticeGradeFragment) newFragment(getActivity(), FreePracticeGradeFragment.class);
+                    FreePracticeGradeFragment gradeFragment = newFragment(getActivity(), FreePracticeGradeFragment.class);
                     showFragment(gradeFragment);
                     break;
                 case R.id.ll_freedom_power:
@@ -162,7 +162,7 @@ public class FreePracticeFragment extends BaseSubFragment<MainNavigationFragment
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class FreePracticeFragment extends BaseSubFragment<MainNavigationFragment
     @Override
     protected void onLazyLoad() {
         super.onLazyLoad();
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class FreePracticeFragment extends BaseSubFragment<MainNavigationFragment
         getEmptyView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadDefaultData(1);
+                loadDefaultData(UPDATE_TYPE_DEFAULT);
             }
         });
 
@@ -244,14 +244,14 @@ public class FreePracticeFragment extends BaseSubFragment<MainNavigationFragment
         Bundle bundle = new Bundle();
         bundle.putString("sectionName", "上册");
         bundle.putSerializable("grade", grade);
-        shangFragment = (FreePracticeSectionFragment) newFragment(getActivity(),
+        shangFragment = newFragment(getActivity(),
                 FreePracticeSectionFragment.class);
         shangFragment.setArguments(bundle);
 
         bundle = new Bundle();
         bundle.putSerializable("grade", grade);
         bundle.putString("sectionName", "下册");
-        xiaFragment = (FreePracticeSectionFragment) newFragment(getActivity(),
+        xiaFragment = newFragment(getActivity(),
                 FreePracticeSectionFragment.class);
         xiaFragment.setArguments(bundle);
 
@@ -278,7 +278,7 @@ public class FreePracticeFragment extends BaseSubFragment<MainNavigationFragment
 
         // Data is also requested from onLazyLoad, so the grade course request can be issued from
         // both paths.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
 
         // Posting delays the database read until after view setup; the level icon and the stored
         // integral are only shown when user info exists.
@@ -304,8 +304,7 @@ public class FreePracticeFragment extends BaseSubFragment<MainNavigationFragment
         String url = ApiUrls.getGradeCourseUrl(grade.grade);
         // The -1L argument is passed through unchanged to the request builder; the result is cast
         // to GradeCourseList in onGet.
-        DataResponse response = new RequestBuilder<GradeCourseList>().get(url, new GradeCourseList(), -1L);
-        return response;
+        return new RequestBuilder<GradeCourseList>().get(url, new GradeCourseList(), -1L);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class FreePracticeGradeFragment extends BaseFragment {
 	private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
-			loadDefaultData(1);
+			loadDefaultData(UPDATE_TYPE_DEFAULT);
 		}
 	};
 
@@ -55,7 +55,7 @@ public class FreePracticeGradeFragment extends BaseFragment {
 	public void onCreateImpl(Bundle savedInstanceState) {
 		super.onCreateImpl(savedInstanceState);
 		setSlideable(true);
-		setTitleStyle(1);
+		setTitleStyle(TITLE_STYLE_NONE);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class FreePracticeGradeFragment extends BaseFragment {
 		});
 		// Only resource type 1 is handled in onGet, so this load is what fills the list and
 		// selects the stored grade.
-		loadDefaultData(1);
+		loadDefaultData(UPDATE_TYPE_DEFAULT);
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class FreePracticeGradeFragment extends BaseFragment {
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 			// Header rows are subtracted so that the list position lines up with the adapter
 			// index.
-			HomeData.GradeProgress gradeProgress = (HomeData.GradeProgress) gradeAdapter.getItem(position - gradeListView.getHeaderViewsCount());
+			HomeData.GradeProgress gradeProgress = gradeAdapter.getItem(position - gradeListView.getHeaderViewsCount());
 
 			HashMap<String, String> map = new HashMap<>();
 			map.put("click", gradeProgress.gradeName);
@@ -205,8 +205,7 @@ public class FreePracticeGradeFragment extends BaseFragment {
 	@Override
 	public DataResponse onProcess(int actionType, int resourceType, Object... objects) {
 		String url = ApiUrls.getRecreationGradeListUrl();
-		DataResponse baseObject = (HomeData) new RequestBuilder<>().get(url, new HomeData(), -1L);
-		return baseObject;
+		return new RequestBuilder<>().get(url, new HomeData(), -1L);
 	}
 
 	@Override

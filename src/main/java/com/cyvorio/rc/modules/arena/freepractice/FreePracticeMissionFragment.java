@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
@@ -100,7 +101,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 	public void onCreateImpl(Bundle savedInstanceState) {
 		super.onCreateImpl(savedInstanceState);
 		setSlideable(true);
-		setTitleStyle(1);
+		setTitleStyle(TITLE_STYLE_NONE);
 		cardManager = (StudyCardView) getActivity().getSystemService("com.cyvorio.card");
 		manualManager = (ProgressView) getActivity().getSystemService("com.cyvorio.wb_manual");
 		integralManager = (CardObservable) getActivity().getSystemService("com.cyvorio.wb_integral");
@@ -167,7 +168,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 		}, 0);
 
 		// Loads the section status, which fills the grid, the gold progress and the box state.
-		loadDefaultData(1);
+		loadDefaultData(UPDATE_TYPE_DEFAULT);
 	}
 	
 	@Override
@@ -191,14 +192,14 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 	}
 
 	@Override
-	public void onGet(int actionType, int flag, DataResponse object, Object... obj) {
-		super.onGet(actionType, flag, object, obj);
+	public void onGet(int actionType, int flag, DataResponse result, Object... params) {
+		super.onGet(actionType, flag, result, params);
 		if(actionType == 10){
 			ImageView tipViewPower = new ImageView(getActivity());
 			tipViewPower.setImageResource(R.drawable.icon_manual_added);
 			getUIFragmentHelper().fadeOutAndRemove(tipViewPower);
 		}else if(actionType == 11){
-			final IntegralInfo integralInfo = (IntegralInfo)object;
+			final IntegralInfo integralInfo = (IntegralInfo)result;
 			// The server returns only the gain, so it is added to the value on screen. For
 			// example, 120 plus 15 gives 135. Passing from = 0 makes integralListener save and
 			// display it.
@@ -225,7 +226,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 						@Override
 						public void run() {
 							integralManager.getListenerManager().notifyCardDataChanged(newIntegral, 0, integralInfo.integralLevel.newGradeId, null, null);
-							LevelUpgradeFragment fragment = (LevelUpgradeFragment) newFragment(getActivity(), LevelUpgradeFragment.class);
+							LevelUpgradeFragment fragment = newFragment(getActivity(), LevelUpgradeFragment.class);
 							fragment.setAnimationType(AnimationType.ANIM_NONE);
 							fragment.setUpgradeInfo(integralInfo.integralLevel);
 							fragment.setFinishListener(new LevelUpgradeFragment.FinishListener() {
@@ -240,14 +241,14 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 				}
 			}
 		}else{
-			SectionStatusInfo sectionInfo = (SectionStatusInfo) object;
+			SectionStatusInfo sectionInfo = (SectionStatusInfo) result;
 			// extraCount drives both the header box and boxState: 1 means claimable, 2 means
 			// already claimed, and anything else means locked. The adapter uses its own numbering:
 			// 2 for claimable, 1 for claimed and 0 for locked.
 			if(sectionInfo.extraCount == 1){
 				missionBox.setImageResource(R.drawable.free_practice_mission_box_small);
 				boxAnimator = ShakeAnimator.createShakeAnimator(missionBox, 3);
-				boxAnimator.setRepeatCount(-1);
+				boxAnimator.setRepeatCount(ValueAnimator.INFINITE);
 				boxAnimator.start();
 			}else if(sectionInfo.extraCount == 2){
 				missionBox.setImageResource(R.drawable.free_practice_mission_box_open_small);
@@ -282,21 +283,21 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 	}
 
 	@Override
-	public void onFail(int actionType, int flag, DataResponse object, Object... obj) {
+	public void onFail(int actionType, int flag, DataResponse result, Object... params) {
 		// Only a failed box opening is reported to the user. Failures of the other actions show
 		// nothing here.
 		if(actionType == 11){
 			getLoadingView().setVisibility(View.GONE);
-			IntegralInfo errorInfo = (IntegralInfo)object;
+			IntegralInfo errorInfo = (IntegralInfo)result;
 			ToastUtil.showToast(getActivity(), errorInfo.getErrorDescription());
 		}
 	}
 
 	@Override
-	public DataResponse onProcess(int actionType, int flag, Object... obj) {
+	public DataResponse onProcess(int actionType, int flag, Object... params) {
 		if(actionType == 10){
 			String powerUrl = ApiUrls.getPowerCardUseUrl();
-			PowerCardInfo powerInfo = (PowerCardInfo) new RequestBuilder<PowerCardInfo>()
+			PowerCardInfo powerInfo = new RequestBuilder<PowerCardInfo>()
 					.post(powerUrl, null, ApiUrls.getPowerCardUseParams(), new PowerCardInfo());
 			// Cards and manual progress are updated only when the response is available and the
 			// matching service was found in onCreateImpl.
@@ -313,12 +314,12 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 			// Both the URL and the parameters use the course section passed in the arguments, so
 			// sectionItem must be set before any request runs.
 			String integralUrl = ApiUrls.getOpenBoxUrl(sectionItem.courseSectionId, DeviceUtils.getDeviceInfo(getActivity()));
-			IntegralInfo integralInfo = (IntegralInfo) new RequestBuilder<IntegralInfo>()
+			IntegralInfo integralInfo = new RequestBuilder<IntegralInfo>()
 					.post(integralUrl, null, ApiUrls.buildSectionParams(sectionItem.courseSectionId), new IntegralInfo());
 			return integralInfo;
 		}else{
 			String sectionUrl = ApiUrls.getSectionStatusUrl(sectionItem.courseSectionId);
-			SectionStatusInfo sectionInfo = (SectionStatusInfo) new RequestBuilder<SectionStatusInfo>().get(sectionUrl, new SectionStatusInfo(), -1l);
+			SectionStatusInfo sectionInfo = new RequestBuilder<SectionStatusInfo>().get(sectionUrl, new SectionStatusInfo(), -1l);
 			return sectionInfo;
 		}
 	}
@@ -367,7 +368,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 			// spelling.
 			homeBundle.putSerializable("secionInfo", sectionRecord);
 			homeBundle.putString("gameEra", gameEra);
-			PkListFragment pkListFragment = (PkListFragment)newFragment(getActivity(), PkListFragment.class);
+			PkListFragment pkListFragment = newFragment(getActivity(), PkListFragment.class);
 			pkListFragment.setArguments(homeBundle);
 			showFragment(pkListFragment);
 
@@ -394,7 +395,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 			homeBundle.putString("bundle_args_from", "params_from_through");
 			homeBundle.putString("bundle_args_sectionId", sectionRecord.courseSectionId);
 			homeBundle.putString("bundle_args_sectionName", sectionRecord.sectionName);
-			PlaySceneFragment playSceneFragment = (PlaySceneFragment) newFragment(getActivity(), PlaySceneFragment.class);
+			PlaySceneFragment playSceneFragment = newFragment(getActivity(), PlaySceneFragment.class);
 			playSceneFragment.setArguments(homeBundle);
 			showFragment(playSceneFragment);
 		}
@@ -416,7 +417,7 @@ public class FreePracticeMissionFragment extends BaseFragment<MainNavigationFrag
 			// Only boxState 1 sends the open request (action 11). State 2 means already claimed.
 			// Any other state means not all gold cups have been won yet.
 			if(boxState == 1){
-				loadData(11, 1);
+				loadData(11, UPDATE_TYPE_DEFAULT);
 			}else{
 				if(boxState == 2){
 					ToastUtil.showToast(getActivity(), "宝箱已经领取");

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.imageloader.display.target.ImageViewTarget;
@@ -93,7 +94,7 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
 
         // Both arguments are read here, so they must be set before the fragment is created.
         // onCreateViewImpl dereferences resultInfo before its own null check, so a missing result
@@ -153,15 +154,15 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
             monkeyImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    GradedMainFragment fragment = (GradedMainFragment) newFragment(
+                    GradedMainFragment fragment = newFragment(
                             getActivity(), GradedMainFragment.class);
                     showFragment(fragment);
                 }
             });
             monkeyAnimator = ShakeAnimationUtil.createShakeAnimator(monkeyImage, 3);
-            // The shake repeats with a count of -1, so it keeps going until onDestroyViewImpl
+            // The shake repeats without end, so it keeps going until onDestroyViewImpl
             // stops it.
-            monkeyAnimator.setRepeatCount(-1);
+            monkeyAnimator.setRepeatCount(ValueAnimator.INFINITE);
             monkeyAnimator.start();
         } else {
             monkeyImage.setVisibility(View.GONE);
@@ -263,7 +264,7 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
             if (resultInfo.box != null) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("prize_key", resultInfo.box);
-                prizeFragment = (TreasureBoxFragment) newFragment(getActivity(),
+                prizeFragment = newFragment(getActivity(),
                         TreasureBoxFragment.class);
                 prizeFragment.setArguments(bundle);
 
@@ -273,7 +274,7 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
                     public void onClosed(IntegralLevel integralLevel) {
                         // A level-up screen follows the box only if closing it reports an upgrade.
                         if (integralLevel != null && integralLevel.isUpgrade) {
-                            LevelUpgradeFragment fragment = (LevelUpgradeFragment) newFragment(
+                            LevelUpgradeFragment fragment = newFragment(
                                     getActivity(), LevelUpgradeFragment.class);
                             fragment.setAnimationType(AnimationType.ANIM_NONE);
                             fragment.setUpgradeInfo(integralLevel);
@@ -338,10 +339,10 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean keyUp = true;
-        // Key code 4 is the Android back key. Back closes an open treasure box first. Otherwise it
+        // Back closes an open treasure box first. Otherwise it
         // hands the result to the listener, and only with no listener does it fall through to the
         // default handling.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (prizeFragment != null && !prizeFragment.isFinishing()) {
                 prizeFragment.finish();
             } else if (resultListener != null) {
@@ -418,16 +419,16 @@ public class FreePracticeResultFragment extends BaseFragment<MainNavigationFragm
 
         starsAnimator = ObjectAnimator.ofPropertyValuesHolder(rewardStarsImage, new PropertyValuesHolder[]{alphaHolder});
         starsAnimator.setDuration(2000L);
-        starsAnimator.setRepeatCount(-1);
+        starsAnimator.setRepeatCount(ValueAnimator.INFINITE);
         // The stars and rotation animators receive the same setter calls. Their effect is not
         // visible in this class.
-        starsAnimator.setRepeatMode(1);
+        starsAnimator.setRepeatMode(ValueAnimator.RESTART);
         starsAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator = ObjectAnimator.ofPropertyValuesHolder(rewardShiningImage,
                 new PropertyValuesHolder[]{rotationValueHolder});
         rotateAnimator.setDuration(5000L);
-        rotateAnimator.setRepeatCount(-1);
-        rotateAnimator.setRepeatMode(1);
+        rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
         rotateAnimator.setInterpolator(new LinearInterpolator());
         scaleXAnimator = ObjectAnimator.ofPropertyValuesHolder(rewardShiningImage,
                 new PropertyValuesHolder[]{scaleXValueHolder});

@@ -28,7 +28,7 @@ public class FreePracticeSectionFragment extends BaseFragment {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override
@@ -37,8 +37,7 @@ public class FreePracticeSectionFragment extends BaseFragment {
         // dereferences it, so it must be supplied.
         gradeInfo = (HomeData.GradeProgress) getArguments().getSerializable("grade");
 
-        View rootView = View.inflate(getActivity(), R.layout.layout_free_practice_section, null);
-        return rootView;
+        return View.inflate(getActivity(), R.layout.layout_free_practice_section, null);
     }
 
     @Override
@@ -90,7 +89,7 @@ public class FreePracticeSectionFragment extends BaseFragment {
                 // The era is always "Stone" on this screen.
                 bundle.putString("gameEra", "Stone");
                 bundle.putSerializable("gradeInfo", gradeInfo);
-                FreePracticeMissionFragment fragment = (FreePracticeMissionFragment)
+                FreePracticeMissionFragment fragment =
                         newFragment(getActivity(), FreePracticeMissionFragment.class);
                 fragment.setArguments(bundle);
                 showFragment(fragment);

@@ -83,7 +83,7 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> impleme
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         // Both services are looked up by custom names on the hosting activity. The cast fails if
         // the activity returns a different type for either name.
         cardService = (StudyCardView) getActivity().getSystemService("com.cyvorio.card");
@@ -175,7 +175,7 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> impleme
         // The initial load runs after every view and the adapter are bound, because onGet writes
         // into them. Reloads from the "others" button and from returning out of a match use 2
         // instead of 1.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
         // The scene-finish callback fires with 0 once the view is built. It does not wait for the
         // data load to complete.
         if (sceneFinishListener != null) {
@@ -388,8 +388,7 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> impleme
         // The request is built from the section's courseSectionId, and onGet casts the result to
         // HomeworkRankInfo.
         String url = ApiUrls.getPkSelectUrl(sectionRecord.courseSectionId);
-        DataResponse result = new RequestBuilder<>().get(url, new HomeworkRankInfo(), -1L);
-        return result;
+        return new RequestBuilder<>().get(url, new HomeworkRankInfo(), -1L);
     }
 
     private PkListAdapter.OnChallengeListener challengeListener = new PkListAdapter.OnChallengeListener() {
@@ -417,7 +416,7 @@ public class PkListFragment extends BaseFragment<MainNavigationFragment> impleme
                 args.putString("bundle_args_pk_other_userName", rankItem.userName);
                 args.putBoolean("bundle_args_pk_other_vip", rankItem.isVip);
 
-                PlaySceneFragment fragment = (PlaySceneFragment) BaseFragment.newFragment(getActivity(), PlaySceneFragment.class);
+                PlaySceneFragment fragment = BaseFragment.newFragment(getActivity(), PlaySceneFragment.class);
                 fragment.setArguments(args);
                 // The rank is reloaded both on back and when the match panel closes, so the rank
                 // change animation can play against the rank from before the match.

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.app.fragment.AnimationType;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
@@ -96,7 +97,7 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
                     finish();
                     break;
                 case R.id.iv_monkey:
-                    GradedMainFragment gradedMainFragment = (GradedMainFragment) BaseFragment.newFragment(getActivity(), GradedMainFragment.class);
+                    GradedMainFragment gradedMainFragment = BaseFragment.newFragment(getActivity(), GradedMainFragment.class);
                     showFragment(gradedMainFragment);
                     break;
             }
@@ -111,7 +112,7 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         gameEra = getArguments().getString("bundle_args_pk_gameEra");
         sectionInfo = (SectionStatusInfo.SectionRecord) getArguments().getSerializable("secionInfo");
         // The second read of gameEra overwrites the first, so only the "gameEra" key decides the
@@ -147,7 +148,7 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
         if (resultInfo.showGraded) {
             monkeyView.setVisibility(View.VISIBLE);
             monkeyAnimator = ShakeAnimationUtil.createShakeAnimator(monkeyView, 3);
-            monkeyAnimator.setRepeatCount(-1);
+            monkeyAnimator.setRepeatCount(ValueAnimator.INFINITE);
             monkeyAnimator.start();
         } else {
             monkeyView.setVisibility(View.GONE);
@@ -238,7 +239,7 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
             if (resultInfo.box != null) {
                 final Bundle args = new Bundle();
                 args.putSerializable("prize_key", resultInfo.box);
-                prizeFragment = (TreasureBoxFragment) BaseFragment.newFragment(getActivity(), TreasureBoxFragment.class);
+                prizeFragment = BaseFragment.newFragment(getActivity(), TreasureBoxFragment.class);
                 prizeFragment.setArguments(args);
                 prizeFragment.setAnimationType(AnimationType.ANIM_NONE);
                 prizeFragment.setListener(new TreasureBoxFragment.PrizeClosedListener() {
@@ -247,7 +248,7 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
                         // The level-up screen opens only when the box reports an upgrade. A null
                         // level does nothing.
                         if (integralLevel != null && integralLevel.isUpgrade) {
-                            LevelUpgradeFragment levelUpFragment = (LevelUpgradeFragment) BaseFragment.newFragment(getActivity(), LevelUpgradeFragment.class);
+                            LevelUpgradeFragment levelUpFragment = BaseFragment.newFragment(getActivity(), LevelUpgradeFragment.class);
                             levelUpFragment.setAnimationType(AnimationType.ANIM_NONE);
                             levelUpFragment.setUpgradeInfo(integralLevel);
                             showFragment(levelUpFragment);
@@ -373,14 +374,14 @@ public class ThroughResultFragment extends BaseFragment<MainNavigationFragment> 
 
         starsAnimator = ObjectAnimator.ofPropertyValuesHolder(rewardStars, translateY);
         starsAnimator.setDuration(2000L);
-        starsAnimator.setRepeatCount(-1);
-        starsAnimator.setRepeatMode(1);
+        starsAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        starsAnimator.setRepeatMode(ValueAnimator.RESTART);
         starsAnimator.setInterpolator(new LinearInterpolator());
 
         rotationAnimator = ObjectAnimator.ofPropertyValuesHolder(rewardShining, translateRotation);
         rotationAnimator.setDuration(5000L);
-        rotationAnimator.setRepeatCount(-1);
-        rotationAnimator.setRepeatMode(1);
+        rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        rotationAnimator.setRepeatMode(ValueAnimator.RESTART);
         rotationAnimator.setInterpolator(new LinearInterpolator());
 
         scaleXAnimator = ObjectAnimator.ofPropertyValuesHolder(rewardShining, translateScaleX);

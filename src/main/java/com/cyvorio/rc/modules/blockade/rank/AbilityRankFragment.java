@@ -35,13 +35,12 @@ public class AbilityRankFragment extends BaseFragment<MainNavigationFragment> im
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View mView = View.inflate(getActivity(), R.layout.layout_ability_rank, null);
-        return mView;
+        return View.inflate(getActivity(), R.layout.layout_ability_rank, null);
     }
 
     @Override
@@ -62,14 +61,14 @@ public class AbilityRankFragment extends BaseFragment<MainNavigationFragment> im
         List<BaseFragment> pagerFragments = new ArrayList<>();
         Bundle args = new Bundle();
         args.putInt("type", 1);
-        AbilityRankFragment2 weekRankFragment = (AbilityRankFragment2) newFragment(getActivity(), AbilityRankFragment2.class);
+        AbilityRankFragment2 weekRankFragment = newFragment(getActivity(), AbilityRankFragment2.class);
         weekRankFragment.setArguments(args);
         // No enter animation, so paging does not replay fragment transitions.
         weekRankFragment.setAnimationType(AnimationType.ANIM_NONE);
 
         Bundle args2 = new Bundle();
         args2.putInt("type", 2);
-        AbilityRankFragment2 allRankFragment = (AbilityRankFragment2) newFragment(getActivity(), AbilityRankFragment2.class);
+        AbilityRankFragment2 allRankFragment = newFragment(getActivity(), AbilityRankFragment2.class);
         allRankFragment.setArguments(args2);
         allRankFragment.setAnimationType(AnimationType.ANIM_NONE);
 
@@ -88,7 +87,7 @@ public class AbilityRankFragment extends BaseFragment<MainNavigationFragment> im
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -98,7 +97,7 @@ public class AbilityRankFragment extends BaseFragment<MainNavigationFragment> im
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

@@ -53,7 +53,7 @@ public class NewRankFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override
@@ -72,8 +72,8 @@ public class NewRankFragment extends BaseFragment<MainNavigationFragment> {
             }
         });
         // In pure mode the rules menu button is left out.
-        boolean bool = PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserName(), false);
-        if(!bool){
+        boolean pureMode = PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserName(), false);
+        if(!pureMode){
             mRankTitleBar.setMenuText("规则说明", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -115,13 +115,13 @@ public class NewRankFragment extends BaseFragment<MainNavigationFragment> {
         // 本月的学校排行榜
         Bundle args = new Bundle();
         args.putString(MONTH_FLAG, MONTH_FLAG);
-        mMonthSchoolFragment = (SchoolRankListFragment) newFragment(getActivity(), SchoolRankListFragment.class);
+        mMonthSchoolFragment = newFragment(getActivity(), SchoolRankListFragment.class);
         mMonthSchoolFragment.setArguments(args);
         mMonthSchoolFragment.setRankType(1);
         fragmentList.add(mMonthSchoolFragment);
 
         // 本月的全国排行榜
-        mMonthCountryFragment = (RankListFragment) newFragment(getActivity(), RankListFragment.class);
+        mMonthCountryFragment = newFragment(getActivity(), RankListFragment.class);
         mMonthCountryFragment.setArguments(args);
         // Country and total pages load lazily; refreshTabState triggers doLazyLoad when a page is
         // first shown.
@@ -130,12 +130,12 @@ public class NewRankFragment extends BaseFragment<MainNavigationFragment> {
         fragmentList.add(mMonthCountryFragment);
 
         // 总积分的学校排行榜
-        mTotalSchoolFragment = (SchoolRankListFragment) newFragment(getActivity(), SchoolRankListFragment.class);
+        mTotalSchoolFragment = newFragment(getActivity(), SchoolRankListFragment.class);
         mTotalSchoolFragment.setLazyLoad();
         fragmentList.add(mTotalSchoolFragment);
 
         // 总积分的全国排行榜
-        mTotalCountryFragment = (RankListFragment) newFragment(getActivity(), RankListFragment.class);
+        mTotalCountryFragment = newFragment(getActivity(), RankListFragment.class);
         mTotalCountryFragment.setLazyLoad();
         fragmentList.add(mTotalCountryFragment);
 
@@ -150,10 +150,10 @@ public class NewRankFragment extends BaseFragment<MainNavigationFragment> {
         // school fragment.
         refreshTabState(0);
 
-        boolean bool = PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserName(), false);
+        boolean pureMode = PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserName(), false);
         // The tip shows only when the read-sync flag is not "1" and pure mode is off. The same
         // check repeats in setVisibleToUser.
-        if(!"1".equals(PrefsUtils.getString(AppUtils.getUserName() + "/" + "syncChineseAndEnglishRead", "")) && !bool){
+        if(!"1".equals(PrefsUtils.getString(AppUtils.getUserName() + "/" + "syncChineseAndEnglishRead", "")) && !pureMode){
             mRankTitleBar.showTip("");
         }else{
             mRankTitleBar.hideTip();
@@ -268,8 +268,8 @@ public class NewRankFragment extends BaseFragment<MainNavigationFragment> {
         // The check before isInited prevents touching mRankTitleBar before the view exists, and
         // re-evaluates the tip each time the page becomes visible.
         if (isInited() && visible) {
-            boolean bool = PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserName(), false);
-            if(!"1".equals(PrefsUtils.getString(AppUtils.getUserName() + "/" + "syncChineseAndEnglishRead", "")) && !bool){
+            boolean pureMode = PrefsUtils.getBoolean("config_setting_is_pure" + AppUtils.getUserName(), false);
+            if(!"1".equals(PrefsUtils.getString(AppUtils.getUserName() + "/" + "syncChineseAndEnglishRead", "")) && !pureMode){
                 mRankTitleBar.showTip("");
             }else{
                 mRankTitleBar.hideTip();

@@ -18,6 +18,7 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.data.DataResponse;
 import com.solsabex.framework.network.RequestBuilder;
@@ -70,7 +71,7 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
     private View.OnClickListener finishListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             finish();
         }
     };
@@ -102,14 +103,14 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
                     arrowImage.setVisibility(View.VISIBLE);
                     // Single-value holders animate from the current translation, so the arrow
                     // moves 20px left and 20px down and back again, repeating without end.
-                    PropertyValuesHolder h1 = PropertyValuesHolder.ofFloat("translationX",
+                    PropertyValuesHolder arrowXHolder = PropertyValuesHolder.ofFloat("translationX",
                             new float[]{-20});
-                    PropertyValuesHolder h2 = PropertyValuesHolder.ofFloat("translationY",
+                    PropertyValuesHolder arrowYHolder = PropertyValuesHolder.ofFloat("translationY",
                             new float[]{+20});
-                    arrowAnimator = ObjectAnimator.ofPropertyValuesHolder(arrowImage, h1, h2);
+                    arrowAnimator = ObjectAnimator.ofPropertyValuesHolder(arrowImage, arrowXHolder, arrowYHolder);
                     arrowAnimator.setDuration(300L);
-                    arrowAnimator.setRepeatMode(1);
-                    arrowAnimator.setRepeatCount(-1);
+                    arrowAnimator.setRepeatMode(ValueAnimator.RESTART);
+                    arrowAnimator.setRepeatCount(ValueAnimator.INFINITE);
                     arrowAnimator.start();
                     // The box only becomes tappable here, after the landing animation, so a prize
                     // can't be requested while the box is still falling.
@@ -133,11 +134,11 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
                     boxImage.setVisibility(View.VISIBLE);
                     // Drops the panel by a third of the screen width plus 20dp; for example, on a
                     // 1080px wide screen with dip2px(20)=60, it ends 420px lower.
-                    ObjectAnimator a1 = ObjectAnimator.ofFloat(panelLayout, "translationY",
+                    ObjectAnimator dropAnimator = ObjectAnimator.ofFloat(panelLayout, "translationY",
                             0,
                             screenWidth * 1.0f / 3 + DensityUtils.dip2px(20));
-                    a1.setDuration(250L);
-                    a1.start();
+                    dropAnimator.setDuration(250L);
+                    dropAnimator.start();
                     // Fires 200ms into the 250ms drop, so the landing frames start just before the
                     // panel settles.
                     handler.sendEmptyMessageDelayed(3, 200);
@@ -171,7 +172,7 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
         // These services are looked up by name through the activity; if a name is unregistered,
         // the field is null and the prize handling later fails.
         integralService = (CardObservable) getActivity().getSystemService("com.cyvorio.wb_integral");
@@ -301,7 +302,7 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
             noticeDialog.setDeblockListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     finish();
                 }
             });
@@ -343,23 +344,23 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
         arrowImage.clearAnimation();
         arrowImage.setVisibility(View.GONE);
         boxImage.setImageResource(R.drawable.box_shine);
-        ObjectAnimator a2 = ObjectAnimator.ofFloat(boxImage, "alpha",
+        ObjectAnimator shineAnimator = ObjectAnimator.ofFloat(boxImage, "alpha",
                 0.5f, 1f);
-        a2.setDuration(50L);
-        a2.addListener(new AnimatorListenerAdapter() {
+        shineAnimator.setDuration(50L);
+        shineAnimator.addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 boxImage.setImageResource(R.drawable.box_circle);
-                PropertyValuesHolder h1 = PropertyValuesHolder.ofFloat("scaleX",
+                PropertyValuesHolder shrinkXHolder = PropertyValuesHolder.ofFloat("scaleX",
                         new float[]{1, 0.7f});
-                PropertyValuesHolder h2 = PropertyValuesHolder.ofFloat("scaleY",
+                PropertyValuesHolder shrinkYHolder = PropertyValuesHolder.ofFloat("scaleY",
                         new float[]{1, 0.7f});
-                ObjectAnimator a3 = ObjectAnimator.ofPropertyValuesHolder(boxImage,
-                        h2, h1);
+                ObjectAnimator shrinkAnimator = ObjectAnimator.ofPropertyValuesHolder(boxImage,
+                        shrinkYHolder, shrinkXHolder);
 
-                a3.setDuration(100L);
-                a3.setInterpolator(new LinearInterpolator());
-                a3.addListener(new AnimatorListenerAdapter() {
+                shrinkAnimator.setDuration(100L);
+                shrinkAnimator.setInterpolator(new LinearInterpolator());
+                shrinkAnimator.addListener(new AnimatorListenerAdapter() {
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         titleText.setVisibility(View.VISIBLE);
@@ -369,12 +370,12 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
                         if (prize.prizeCount > 0) {
                             titleText.append(" +" + prize.prizeCount);
                         }
-                        PropertyValuesHolder h1 = PropertyValuesHolder.ofFloat(
+                        PropertyValuesHolder liftHolder = PropertyValuesHolder.ofFloat(
                                 "translationY", new float[]{DensityUtils.dip2px(45)});
 
-                        PropertyValuesHolder h3 = PropertyValuesHolder.ofFloat("scaleY",
+                        PropertyValuesHolder growYHolder = PropertyValuesHolder.ofFloat("scaleY",
                                 new float[]{0.5f, 1});
-                        PropertyValuesHolder h2 = PropertyValuesHolder.ofFloat("scaleX",
+                        PropertyValuesHolder growXHolder = PropertyValuesHolder.ofFloat("scaleX",
                                 new float[]{0.5f, 1});
 
 
@@ -434,20 +435,20 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
                                 break;
                         }
 
-                        ObjectAnimator a1 = ObjectAnimator.ofPropertyValuesHolder(panelLayout,
-                                h2, h3, h1);
+                        ObjectAnimator growAnimator = ObjectAnimator.ofPropertyValuesHolder(panelLayout,
+                                growXHolder, growYHolder, liftHolder);
 
-                        a1.setDuration(400L);
-                        a1.addListener(new AnimatorListenerAdapter() {
+                        growAnimator.setDuration(400L);
+                        growAnimator.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
 
                                 star1Image.setVisibility(View.VISIBLE);
                                 star2Image.setVisibility(View.VISIBLE);
-                                PropertyValuesHolder h6 = PropertyValuesHolder.ofFloat("rotation", new float[]{0, 360});
-                                PropertyValuesHolder h5 = PropertyValuesHolder.ofFloat("scaleX", new float[]{1f, 0f, 1f});
-                                PropertyValuesHolder h4 = PropertyValuesHolder.ofFloat("scaleY", new float[]{1f, 0f, 1f});
+                                PropertyValuesHolder rotationHolder = PropertyValuesHolder.ofFloat("rotation", new float[]{0, 360});
+                                PropertyValuesHolder twinkleXHolder = PropertyValuesHolder.ofFloat("scaleX", new float[]{1f, 0f, 1f});
+                                PropertyValuesHolder twinkleYHolder = PropertyValuesHolder.ofFloat("scaleY", new float[]{1f, 0f, 1f});
                                 // The end callback can run again if this flow is re-entered;
                                 // stopping the old animator first keeps two loops from driving the
                                 // same star.
@@ -455,9 +456,9 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
                                     starSpinAnimator.cancel();
                                     starSpinAnimator = null;
                                 }
-                                starSpinAnimator = ObjectAnimator.ofPropertyValuesHolder(star1Image, h6, h4, h5);
-                                starSpinAnimator.setRepeatCount(-1);
-                                starSpinAnimator.setRepeatMode(1);
+                                starSpinAnimator = ObjectAnimator.ofPropertyValuesHolder(star1Image, rotationHolder, twinkleYHolder, twinkleXHolder);
+                                starSpinAnimator.setRepeatCount(ValueAnimator.INFINITE);
+                                starSpinAnimator.setRepeatMode(ValueAnimator.RESTART);
                                 starSpinAnimator.setDuration(1000L);
                                 starSpinAnimator.setInterpolator(new LinearInterpolator());
                                 starSpinAnimator.start();
@@ -466,9 +467,9 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
                                     starScaleAnimator.cancel();
                                     starScaleAnimator = null;
                                 }
-                                starScaleAnimator = ObjectAnimator.ofPropertyValuesHolder(star2Image, h6, h4, h5);
-                                starScaleAnimator.setRepeatCount(-1);
-                                starScaleAnimator.setRepeatMode(1);
+                                starScaleAnimator = ObjectAnimator.ofPropertyValuesHolder(star2Image, rotationHolder, twinkleYHolder, twinkleXHolder);
+                                starScaleAnimator.setRepeatCount(ValueAnimator.INFINITE);
+                                starScaleAnimator.setRepeatMode(ValueAnimator.RESTART);
                                 starScaleAnimator.setDuration(1000L);
                                 // The second star starts 500ms after the first and uses the same
                                 // 1s cycle, so the two twinkle alternately.
@@ -545,13 +546,13 @@ public class TreasureBoxFragment extends BaseFragment<MainNavigationFragment> {
                                 }
                             }
                         });
-                        a1.start();
+                        growAnimator.start();
                     }
                 });
-                a3.start();
+                shrinkAnimator.start();
             }
         });
-        a2.start();
+        shineAnimator.start();
     }
 
     /**

@@ -11,9 +11,9 @@ public interface CallCenterService {
 
     void init(Context context);
 
-    void login2(Context context, String username, String password, Callback callback);
+    void login(Context context, String username, String password, Callback callback);
 
-    void logout2(boolean unbindDeviceToken, Callback callback);
+    void logout(boolean unbindDeviceToken, Callback callback);
 
     boolean isLoggedIn();
 

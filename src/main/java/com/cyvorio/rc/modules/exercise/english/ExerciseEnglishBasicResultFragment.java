@@ -36,18 +36,18 @@ public class ExerciseEnglishBasicResultFragment extends ExerciseResultFragment {
     }
 
     @Override
-    public String[] getFriendIds(Bundle arg0) {
+    public String[] getFriendIds(Bundle bundle) {
         return new String[]{"exerciseEnglishTask", "exerciseEnglishMap", "exerciseEnglishSecondaryHomePage"};
     }
 
     @Override
     protected void openPayOrVipPage() {
         if (PrefsUtils.getBoolean("isStudyCardUser", false)) {
-            StudyCardExerciseEnglishPayPageFragment payFragment = (StudyCardExerciseEnglishPayPageFragment)
+            StudyCardExerciseEnglishPayPageFragment payFragment =
                     BaseFragment.newFragment(getActivity(), StudyCardExerciseEnglishPayPageFragment.class);
             showFragment(payFragment);
         } else {
-            ExerciseEnglishPayPageFragment payFragment = (ExerciseEnglishPayPageFragment) BaseFragment.newFragment(
+            ExerciseEnglishPayPageFragment payFragment = BaseFragment.newFragment(
                     getActivity(), ExerciseEnglishPayPageFragment.class);
             showFragment(payFragment);
         }

@@ -107,7 +107,7 @@ public class ExercisePkResultFragment extends AutoAttachFragment<MainNavigationF
     private PkInfo.OwnerInfo mMyInfo;
     private CourseSectionData mOnlineExercisePkInfo;
     private PkScoreResult mOnlineExercisePkSubmitResult;
-    private ImageFrameAnimator mRecycleAnimationList;
+    private ImageFrameAnimator mBuyAnimator;
 
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
@@ -222,8 +222,8 @@ public class ExercisePkResultFragment extends AutoAttachFragment<MainNavigationF
                 mTvGoRank.setVisibility(View.GONE);
                 // The buy button cycles the 24 frames in mDrawableIds. The animator only exists on
                 // this branch, which is why finish() checks it for null.
-                mRecycleAnimationList = new ImageFrameAnimator(mIvBuy, mDrawableIds, 50, false);
-                mRecycleAnimationList.start();
+                mBuyAnimator = new ImageFrameAnimator(mIvBuy, mDrawableIds, 50, false);
+                mBuyAnimator.start();
             }
         }
 
@@ -282,8 +282,8 @@ public class ExercisePkResultFragment extends AutoAttachFragment<MainNavigationF
         if (mResultListener != null) {
             mResultListener.onBack();
         }
-        if(mRecycleAnimationList != null) {
-            mRecycleAnimationList.stop();
+        if(mBuyAnimator != null) {
+            mBuyAnimator.stop();
         }
         mSnowView.stop();
     }
@@ -346,10 +346,10 @@ public class ExercisePkResultFragment extends AutoAttachFragment<MainNavigationF
         //是否是校园卡用户
         boolean isStudyCardUser = PrefsUtils.getBoolean("isStudyCardUser", false);
         if(isStudyCardUser) {
-            StudyCardExercisePayPageFragment fragment = (StudyCardExercisePayPageFragment) BaseFragment.newFragment(getActivity(), StudyCardExercisePayPageFragment.class);
+            StudyCardExercisePayPageFragment fragment = BaseFragment.newFragment(getActivity(), StudyCardExercisePayPageFragment.class);
             showFragment(fragment);
         } else {
-            ExercisePayPageFragment fragment = (ExercisePayPageFragment) BaseFragment.newFragment(getActivity(), ExercisePayPageFragment.class);
+            ExercisePayPageFragment fragment = BaseFragment.newFragment(getActivity(), ExercisePayPageFragment.class);
             showFragment(fragment);
         }
     }
@@ -364,13 +364,13 @@ public class ExercisePkResultFragment extends AutoAttachFragment<MainNavigationF
             Bundle bundle = new Bundle();
             bundle.putSerializable("bundle_args_gift", getArguments().getSerializable("bundle_args_gift"));
             bundle.putInt("params_page_from", 2);
-            exerciseRankFragment = (ExerciseRankFragment) newFragment(getActivity(), ExerciseRankFragment.class);
+            exerciseRankFragment = newFragment(getActivity(), ExerciseRankFragment.class);
             exerciseRankFragment.setArguments(bundle);
             showFragment(exerciseRankFragment);
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("params_page_from", 2);
-            exerciseRankFragment = (ExerciseRankFragment) newFragment(getActivity(), ExerciseRankFragment.class);
+            exerciseRankFragment = newFragment(getActivity(), ExerciseRankFragment.class);
             exerciseRankFragment.setArguments(bundle);
             showFragment(exerciseRankFragment);
         }
@@ -381,8 +381,7 @@ public class ExercisePkResultFragment extends AutoAttachFragment<MainNavigationF
      */
     @Override
     public String[] getFriendIds(Bundle bundle) {
-        String[] friendIds = new String[]{"exercisePkHome", "exerciseTask", "exerciseSecondaryHomePage"};
-        return friendIds;
+        return new String[]{"exercisePkHome", "exerciseTask", "exerciseSecondaryHomePage"};
     }
 
     @Override

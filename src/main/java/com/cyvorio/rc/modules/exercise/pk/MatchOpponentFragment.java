@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.cyvorio.framework.annotation.AttachViewId;
 import com.solsabex.framework.imageloader.display.round.RoundDisplayTarget;
 import com.solsabex.framework.data.DataResponse;
@@ -86,7 +87,7 @@ public class MatchOpponentFragment extends NativeBaseFragment {
     private boolean isAnimating = false;
     private PkInfo.OwnerInfo ownerInfo;
     private static final int MSG_WHAT_MAIN_INFO = 2;
-    private static final int MSG_WHAT_MATCH_FAIL = 3;
+    private static final int MSG_WHAT_MATCH_FINISH = 3;
 
     private MatchHandler matchHandler = new MatchHandler(this);
 
@@ -107,8 +108,8 @@ public class MatchOpponentFragment extends NativeBaseFragment {
                 return;
             }
             // MSG_WHAT_MAIN_INFO fires when the 3 second minimum match display has elapsed;
-            // MSG_WHAT_MATCH_FAIL fires 3 seconds after the opponent is shown and, despite its
-            // name, hands the result on and closes the screen.
+            // MSG_WHAT_MATCH_FINISH fires 3 seconds after the opponent is shown, hands the result on
+            // and closes the screen.
             switch (msg.what) {
                 case MSG_WHAT_MAIN_INFO:
                     MatchOpponentFragment fragment = activityRef.get();
@@ -118,7 +119,7 @@ public class MatchOpponentFragment extends NativeBaseFragment {
                         fragment.showMatchFailDialog();
                     }
                     break;
-                case MSG_WHAT_MATCH_FAIL:
+                case MSG_WHAT_MATCH_FINISH:
                     activityRef.get().finishMatch();
                     break;
             }
@@ -178,16 +179,16 @@ public class MatchOpponentFragment extends NativeBaseFragment {
     }
 
     @Override
-    public DataResponse onProcess(int id, int share, Object... objects) {
-        super.onProcess(id, share, objects);
+    public DataResponse onProcess(int id, int updateType, Object... objects) {
+        super.onProcess(id, updateType, objects);
         PkMatchResult getUserDetail = new PkMatchResult();
         RequestBuilder<PkMatchResult> dataLoader = new RequestBuilder<PkMatchResult>();
         return dataLoader.get(getMatchUrl(), getUserDetail, -1);
     }
 
     @Override
-    public void onGet(int id, int share, DataResponse result, Object... objects) {
-        super.onGet(id, share, result, objects);
+    public void onGet(int id, int updateType, DataResponse result, Object... objects) {
+        super.onGet(id, updateType, result, objects);
         isDataLoaded = true;
         matchResult = (PkMatchResult) result;
         // Keeps the matching animation on screen for at least 3000 ms. If the request took 1200
@@ -208,7 +209,7 @@ public class MatchOpponentFragment extends NativeBaseFragment {
     }
 
     @Override
-    public void onFail(int id, int share, DataResponse conn, Object... params) {
+    public void onFail(int id, int updateType, DataResponse result, Object... params) {
         isDataLoaded = true;
         showMatchFailDialog();
     }
@@ -257,7 +258,7 @@ public class MatchOpponentFragment extends NativeBaseFragment {
         userSchool1.setText(matchResult.opponentInfo.school);
         // Leaves the matched pair on screen for 3 seconds before finishMatch hands over the result
         // and closes the fragment.
-        matchHandler.sendEmptyMessageDelayed(MSG_WHAT_MATCH_FAIL, 3000);
+        matchHandler.sendEmptyMessageDelayed(MSG_WHAT_MATCH_FINISH, 3000);
     }
 
     /**
@@ -281,16 +282,16 @@ public class MatchOpponentFragment extends NativeBaseFragment {
         // sides while the second pair moves in from the opposite edges, all in one 500 ms linear
         // set.
         bottomOutAnimator = ObjectAnimator.ofFloat(matchBottom, "X", new float[]{0, -getResources().getDisplayMetrics().widthPixels});
-        bottomOutAnimator.setRepeatCount(-1);
+        bottomOutAnimator.setRepeatCount(ValueAnimator.INFINITE);
         bottomOutAnimator.setRepeatMode(-1);
         bottomInAnimator = ObjectAnimator.ofFloat(matchBottom1, "X", new float[]{getResources().getDisplayMetrics().widthPixels, 0});
-        bottomInAnimator.setRepeatCount(-1);
+        bottomInAnimator.setRepeatCount(ValueAnimator.INFINITE);
         bottomInAnimator.setRepeatMode(-1);
         topOutAnimator = ObjectAnimator.ofFloat(matchTop, "X", new float[]{0, getResources().getDisplayMetrics().widthPixels});
-        topOutAnimator.setRepeatCount(-1);
+        topOutAnimator.setRepeatCount(ValueAnimator.INFINITE);
         topOutAnimator.setRepeatMode(-1);
         topInAnimator = ObjectAnimator.ofFloat(matchTop1, "X", new float[]{-getResources().getDisplayMetrics().widthPixels, 0});
-        topInAnimator.setRepeatCount(-1);
+        topInAnimator.setRepeatCount(ValueAnimator.INFINITE);
         topInAnimator.setRepeatMode(-1);
         animatorSet = new AnimatorSet();
         animatorSet.playTogether(topOutAnimator, bottomOutAnimator, topInAnimator, bottomInAnimator);

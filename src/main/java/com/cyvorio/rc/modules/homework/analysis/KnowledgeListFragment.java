@@ -58,14 +58,14 @@ public class KnowledgeListFragment extends BaseFragment{
                     // exactly this list in the same order, headers included.
                     bundle.putString("section_id", sectionData.sections.get(i).sectionId);
                     bundle.putString("rank_title", sectionData.sections.get(i).name);
-                    KnowledgeRankFragment rankFragment = (KnowledgeRankFragment) BaseFragment.newFragment(getActivity(), KnowledgeRankFragment.class);
+                    KnowledgeRankFragment rankFragment = BaseFragment.newFragment(getActivity(), KnowledgeRankFragment.class);
                     rankFragment.setArguments(bundle);
                     showFragment(rankFragment);
                 }
             }
         });
         // Starts the first load; onProcess builds the request and onGet delivers the result.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override

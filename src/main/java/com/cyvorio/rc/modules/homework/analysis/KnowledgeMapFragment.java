@@ -91,7 +91,7 @@ public class KnowledgeMapFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(true);
-        setTitleStyle(0);
+        setTitleStyle(TITLE_STYLE_BAR);
         setEnableScroll(false);
         // Clears the stored grade on every creation so the first request goes out with an empty
         // grade and the server picks the default.
@@ -156,7 +156,7 @@ public class KnowledgeMapFragment extends BaseFragment<MainNavigationFragment> {
                 Bundle args = new Bundle();
                 args.putString("section_id", item.sectionId);
                 args.putString("rank_title", item.sectionName);
-                KnowledgeRankFragment fragment = (KnowledgeRankFragment) BaseFragment.newFragment(getActivity(), KnowledgeRankFragment.class);
+                KnowledgeRankFragment fragment = BaseFragment.newFragment(getActivity(), KnowledgeRankFragment.class);
                 fragment.setArguments(args);
                 showFragment(fragment);
             }
@@ -175,7 +175,7 @@ public class KnowledgeMapFragment extends BaseFragment<MainNavigationFragment> {
         getUIFragmentHelper().getEmptyView().setEmptyHint("暂无数据");
         // Flag 1 marks a load using the default or stored grade. Flag 2 marks a load after a grade
         // is picked in the dialog.
-        loadDefaultData(1);
+        loadDefaultData(UPDATE_TYPE_DEFAULT);
     }
 
     @Override
@@ -192,8 +192,7 @@ public class KnowledgeMapFragment extends BaseFragment<MainNavigationFragment> {
             schoolLevel = "";
         }
         String url = ApiUrls.getGradeReportUrl(schoolLevel);
-        DataResponse dataResponse = new RequestBuilder<GradeReport>().get(url, new GradeReport(), -1);
-        return dataResponse;
+        return new RequestBuilder<GradeReport>().get(url, new GradeReport(), -1);
     }
 
     @Override
@@ -230,7 +229,7 @@ public class KnowledgeMapFragment extends BaseFragment<MainNavigationFragment> {
             // Retries loading when the page comes back into view while the empty state is still
             // shown, for example after an earlier failed or empty load.
             if (isInited() && getEmptyView().isShown()) {
-                loadDefaultData(1);
+                loadDefaultData(UPDATE_TYPE_DEFAULT);
             }
         }
     }
@@ -427,7 +426,7 @@ public class KnowledgeMapFragment extends BaseFragment<MainNavigationFragment> {
                     dialog.show(KnowledgeMapFragment.this);
                     break;
                 case R.id.tv_analysis_show_all:
-                    KnowledgeListFragment fragment = (KnowledgeListFragment) BaseFragment.newFragment(getActivity(), KnowledgeListFragment.class);
+                    KnowledgeListFragment fragment = BaseFragment.newFragment(getActivity(), KnowledgeListFragment.class);
                     showFragment(fragment);
                     break;
             }
@@ -438,7 +437,7 @@ public class KnowledgeMapFragment extends BaseFragment<MainNavigationFragment> {
     public void onFriendsDataChange(Intent intent) {
         super.onFriendsDataChange(intent);
         if ("refresh_attach".equals(intent.getStringExtra("friend_action"))) {
-            loadDefaultData(1);
+            loadDefaultData(UPDATE_TYPE_DEFAULT);
         }
     }
 

@@ -93,7 +93,7 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         this.setSlideable(true);
-        this.setTitleStyle(1);
+        this.setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @SuppressLint("WrongConstant")
@@ -268,12 +268,12 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onPreAction(int type, int action) {
-        super.onPreAction(type, action);
+    public void onPreAction(int action, int updateType) {
+        super.onPreAction(action, updateType);
     }
 
     @Override
-    public DataResponse onProcess(int type, int action, Object... objects) {
+    public DataResponse onProcess(int action, int updateType, Object... objects) {
         // The load uses the id of the first examInfo passed in. The local examInfo below is only
         // the empty object the response is parsed into.
         String url = ApiUrls.getExamDetailUrl(examInfo.examId);
@@ -283,8 +283,8 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onGet(int type, int action, DataResponse result, Object... objects) {
-        super.onGet(type, action, result, objects);
+    public void onGet(int action, int updateType, DataResponse result, Object... objects) {
+        super.onGet(action, updateType, result, objects);
         ExamInfo data = (ExamInfo) result;
         // The server response has no examClass, so it is copied over from the original info before
         // the page is opened.
@@ -292,7 +292,7 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
         bindExamInfo(data);
         // Only type 2 (a button tap) moves on. Type 1 (the begin broadcast) just refreshes the
         // display.
-        if (type == 2) {
+        if (action == 2) {
             switch (data.examStatus) {
                 case 2:
                 case 1:
@@ -313,7 +313,7 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
     }
 
     @Override
-    public void onFail(int type, int action, DataResponse result, Object... objects) {
+    public void onFail(int action, int updateType, DataResponse result, Object... objects) {
         if(result!= null && !TextUtils.isEmpty(result.getRawResult())) {
             // Error "20073" shows an upgrade toast and returns early, so super.onFail is skipped
             // for it.
@@ -326,7 +326,7 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
         }else {
             showLoadError();
         }
-        super.onFail(type, action, result, objects);
+        super.onFail(action, updateType, result, objects);
     }
 
     private void showLoadError() {
@@ -351,7 +351,7 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
     private void openExamResult(ExamInfo data) {
         Bundle b = new Bundle();
         b.putString("bundle_args_homeworkId", data.examId);
-        ExamResultFragment fragment = (ExamResultFragment)newFragment(getActivity(), ExamResultFragment.class);
+        ExamResultFragment fragment = newFragment(getActivity(), ExamResultFragment.class);
         // Uses the "is_chines_exam" spelling that ExamResultFragment reads.
         b.putBoolean("is_chines_exam",chineseExam);
         fragment.setArguments(b);
@@ -373,8 +373,8 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
      * 开始活动
      */
     private View.OnClickListener goClickListener = new View.OnClickListener() {
-        public void onClick(View paramView) {
-            switch (paramView.getId()) {
+        public void onClick(View view) {
+            switch (view.getId()) {
                 case R.id.go_btn:
                     scheduleLoad(2);
                     break;
@@ -402,13 +402,13 @@ public class ExamCoverFragment extends BaseFragment<MainNavigationFragment> {
         handler.removeMessages(1);
     }
 
-    private void handleTimerMessage(Message paramMessage) {
-        switch (paramMessage.what) {
+    private void handleTimerMessage(Message msg) {
+        switch (msg.what) {
             default:
                 break;
             case 1:
                 if (isInited()) {
-                    loadData((int) paramMessage.obj, 2);
+                    loadData((int) msg.obj, 2);
                 }
                 break;
         }

@@ -655,7 +655,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// Polling stops while pages move, and the flag stays set until a user-driven scroll
 			// settles.
 			mIsPageScrolling = true;
@@ -664,7 +664,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			if (state == 0) {//SCROLL_STATE_IDLE
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				// An idle state reached after a playback-driven page turn only clears the flag and
 				// restarts polling. Only a user swipe schedules a seek, so audio and pages do not
 				// drive each other in a loop.
@@ -732,8 +732,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			View view = createPageView(container, position);
-			return view;
+			return createPageView(container, position);
 		}
 
 		@Override
@@ -757,7 +756,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 			// CENTER_IN_PARENT takes any non-zero subject; -1 is RelativeLayout.TRUE.
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			layout.addView(imageView, layoutParams);
 			layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 			layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -766,10 +765,10 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 			File file = new File(mImagePaths.get(position));
 			ImageLoader.getInstance().loadImage(Uri.fromFile(file).toString(), null, 0, new ImageLoadListener(){
 				@Override
-				public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) {
+				public void onProgressUpdate(String imageUri, View view, int current, int total) {
 				}
 				@Override
-				public void onLoadComplete(String arg0, Bitmap bitmap, Object arg2) {
+				public void onLoadComplete(String imageUri, Bitmap bitmap, Object tag) {
 					if (null != bitmap) {
 						imageView.setImageBitmap(bitmap);
 					} else {
@@ -927,7 +926,7 @@ public class CartoonReaderFragment extends BaseFragment<MainNavigationFragment> 
 	private void checkSilentMode() {
 		// Stream type 3 is AudioManager.STREAM_MUSIC. The silent-mode toast is shown at most once
 		// per fragment instance.
-		int streamVolume = audioManager.getStreamVolume(3);
+		int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		if(streamVolume == 0 && showSilentWarning) {
 			ToastUtil.showToast(getContext(), "静音模式");
 			showSilentWarning = false;

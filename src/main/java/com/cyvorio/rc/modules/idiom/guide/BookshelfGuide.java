@@ -17,19 +17,18 @@ public class BookshelfGuide extends GuidePage {
      */
     @Override
     public View createView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.layout_idiom_guide_map_bookshelf, null);
-        return view;
+        return inflater.inflate(R.layout.layout_idiom_guide_map_bookshelf, null);
     }
 
     @Override
     public int getAnchor() {
         // Anchor and fit-position codes are interpreted by GuidePage.
-        return 2;
+        return ANCHOR_TOP;
     }
 
     @Override
     public int getFitPosition() {
-        return 48;
+        return FIT_END;
     }
 
     @Override

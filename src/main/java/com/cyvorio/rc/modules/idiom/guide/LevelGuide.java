@@ -16,19 +16,18 @@ public class LevelGuide extends GuidePage {
      */
     @Override
     public View createView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.layout_idiom_guide_map_level, null);
-        return view;
+        return inflater.inflate(R.layout.layout_idiom_guide_map_level, null);
     }
 
     @Override
     public int getAnchor() {
-        return 2;
+        return ANCHOR_TOP;
     }
 
     @Override
     public int getFitPosition() {
         // Anchor and fit-position codes are interpreted by GuidePage.
-        return 16;
+        return FIT_CENTER;
     }
 
     @Override

@@ -16,14 +16,13 @@ public class PlayAnswerGuide extends GuidePage {
      */
     @Override
     public View createView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.layout_idiom_guide_play_answer, null);
-        return view;
+        return inflater.inflate(R.layout.layout_idiom_guide_play_answer, null);
     }
 
     @Override
     public int getAnchor() {
         // Same anchor and fit position as the guessing guide, with no offset.
-        return 5;
+        return ANCHOR_OVER;
     }
 
     @Override

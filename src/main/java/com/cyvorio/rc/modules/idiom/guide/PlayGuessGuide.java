@@ -16,14 +16,13 @@ public class PlayGuessGuide extends GuidePage {
      */
     @Override
     public View createView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.layout_idiom_guide_play_guess, null);
-        return view;
+        return inflater.inflate(R.layout.layout_idiom_guide_play_guess, null);
     }
 
     @Override
     public int getAnchor() {
         // Same anchor and fit position as the answering guide, with no offset.
-        return 5;
+        return ANCHOR_OVER;
     }
 
     @Override

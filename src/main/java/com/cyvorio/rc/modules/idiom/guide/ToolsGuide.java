@@ -16,19 +16,18 @@ public class ToolsGuide extends GuidePage {
      */
     @Override
     public View createView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.layout_idiom_guide_map_tools, null);
-        return view;
+        return inflater.inflate(R.layout.layout_idiom_guide_map_tools, null);
     }
 
     @Override
     public int getAnchor() {
         // Anchor and fit-position codes are interpreted by GuidePage; no offset is applied.
-        return 5;
+        return ANCHOR_OVER;
     }
 
     @Override
     public int getFitPosition() {
-        return 32;
+        return FIT_START;
     }
 
 }

@@ -50,7 +50,7 @@ public class CitySelectFragment extends BaseFragment<MainNavigationFragment> {
         getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        setTitleStyle(0);
+        setTitleStyle(TITLE_STYLE_BAR);
         // 设置可滑动关闭
         setSlideable(true);
     }
@@ -93,9 +93,9 @@ public class CitySelectFragment extends BaseFragment<MainNavigationFragment> {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int index, long arg3) {
-                final CityModel city = (CityModel) arg0
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int index, long id) {
+                final CityModel city = (CityModel) parent
                         .getItemAtPosition(index);
                 if (city != null) {
                     // An empty child list counts as a leaf, the same as null.
@@ -105,12 +105,12 @@ public class CitySelectFragment extends BaseFragment<MainNavigationFragment> {
                         // parent.
                         bundle.putSerializable("living_switch_lovation_info", city);
 
-                        DistrictSelectFragment sprovincesFragment = (DistrictSelectFragment)
+                        DistrictSelectFragment districtFragment =
                                 BaseFragment.newFragment(getActivity(),
                                         DistrictSelectFragment.class);
-                        sprovincesFragment.setArguments(bundle);
-                        sprovincesFragment.setAnimationType(AnimationType.RIGHT_TO_LEFT);
-                        sprovincesFragment
+                        districtFragment.setArguments(bundle);
+                        districtFragment.setAnimationType(AnimationType.RIGHT_TO_LEFT);
+                        districtFragment
                                 .setOnDistrictSelectedListener(new DistrictSelectFragment.OnDistrictSelectedListener() {
                                     @Override
                                     public void onDistrictSelected(String districtName, String districtCode) {
@@ -122,7 +122,7 @@ public class CitySelectFragment extends BaseFragment<MainNavigationFragment> {
                                         }
                                     }
                                 });
-                        showFragment(sprovincesFragment);
+                        showFragment(districtFragment);
                     } else {
                         if (CitySelectFragment.this.listener != null) {
                             // For a leaf the three values are parent name, city name and city

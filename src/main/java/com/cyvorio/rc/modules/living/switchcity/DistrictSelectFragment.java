@@ -48,7 +48,7 @@ public class DistrictSelectFragment extends BaseFragment<MainNavigationFragment>
         getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        setTitleStyle(0);
+        setTitleStyle(TITLE_STYLE_BAR);
         // 设置可滑动关闭
         setSlideable(true);
     }
@@ -97,9 +97,9 @@ public class DistrictSelectFragment extends BaseFragment<MainNavigationFragment>
         listView.setAdapter(cityAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int index, long arg3) {
-                CityModel district = (CityModel) arg0.getItemAtPosition(index);
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int index, long id) {
+                CityModel district = (CityModel) parent.getItemAtPosition(index);
                 if (null != district &&
                         (null == district.getChildren() || 0 >= district.getChildren().size())) {
                     if (null != DistrictSelectFragment.this.listener) {

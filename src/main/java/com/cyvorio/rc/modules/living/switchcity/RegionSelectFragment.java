@@ -49,7 +49,7 @@ public class RegionSelectFragment extends BaseFragment<MainNavigationFragment> {
         getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        setTitleStyle(0);
+        setTitleStyle(TITLE_STYLE_BAR);
         // 设置可滑动关闭
         setSlideable(true);
     }
@@ -97,9 +97,9 @@ public class RegionSelectFragment extends BaseFragment<MainNavigationFragment> {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int index, long arg3) {
-                final CityModel region = (CityModel) arg0.getItemAtPosition(index);
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int index, long id) {
+                final CityModel region = (CityModel) parent.getItemAtPosition(index);
                 // Unlike the city page, a leaf region is not reported; only regions with children
                 // open the next level.
                 if (null != region && null != region.getChildren() && 0 < region.getChildren().size()) {
@@ -108,7 +108,7 @@ public class RegionSelectFragment extends BaseFragment<MainNavigationFragment> {
                     // parent.
                     bundle.putSerializable("living_switch_lovation_info", region);
 
-                    CitySelectFragment cityFragment = (CitySelectFragment)
+                    CitySelectFragment cityFragment =
                             BaseFragment.newFragment(getActivity(),
                                     CitySelectFragment.class);
                     cityFragment.setArguments(bundle);

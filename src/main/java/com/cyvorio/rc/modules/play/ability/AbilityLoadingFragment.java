@@ -67,7 +67,7 @@ public class AbilityLoadingFragment extends PlayPageFragment {
         // The value runs from 0 to 3 over 3 s and repeats forever, so the int part steps through
         // 0, 1 and 2 for the one to three dots.
         loadingAnimator = ValueAnimator.ofFloat(0, 3);
-        loadingAnimator.setRepeatCount(-1);
+        loadingAnimator.setRepeatCount(ValueAnimator.INFINITE);
         loadingAnimator.setDuration(3000);
         loadingAnimator.setInterpolator(new LinearInterpolator());
         // The same listener object is registered both as the lifecycle listener and as the update
@@ -159,7 +159,7 @@ public class AbilityLoadingFragment extends PlayPageFragment {
     }
 
     @Override
-    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle step) {
+    public Class<? extends BaseFragment<?>>[] getFriendsTags(Bundle bundle) {
         return new Class[]{
                 MainAbilityFragment.class
         };
@@ -171,13 +171,13 @@ public class AbilityLoadingFragment extends PlayPageFragment {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Returning true here means back is consumed in this method; the loading screen is
             // not closed by it.
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

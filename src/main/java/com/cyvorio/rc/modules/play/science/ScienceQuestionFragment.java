@@ -430,12 +430,10 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
                 // Returning false tells the base timer to stop ticking.
                 return false;
             } else {
-                String str = TimeFormatUtils.formatTime(leftTime);
-                timerView.setText(str);
+                timerView.setText(TimeFormatUtils.formatTime(leftTime));
             }
         } else {
-            String str = TimeFormatUtils.formatTime(300);
-            timerView.setText(str);
+            timerView.setText(TimeFormatUtils.formatTime(300));
         }
         return true;
 
@@ -486,7 +484,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     }
 
     @Override
-    public DataResponse onProcess(int type, int page, Object... objects) {
+    public DataResponse onProcess(int type, int updateType, Object... objects) {
         try {
             // Holds the request back 1.5 seconds before building it; an interrupt here returns
             // null.
@@ -499,8 +497,8 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
             // times become 0.
             for (int i = 0; i < homeworkInfo.questions.size(); ++i) {
                 String id = homeworkInfo.questions.get(i).questionId;
-                Long itemTime = (Long) getRecordMap().get(id);
-                String answer = (String) getAnswerMap().get(id);
+                Long itemTime = getRecordMap().get(id);
+                String answer = getAnswerMap().get(id);
                 JSONObject itemJson = new JSONObject();
                 itemJson.put("questionId", id);
                 itemJson.put("answer", TextUtils.isEmpty(answer) ? "" : answer);
@@ -510,8 +508,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
             }
             jsonObject.put("answerList", jsonArray);
 
-            DataResponse response = new RequestBuilder<QuestionAnalysisResult>().post(url, null, jsonObject.toString(), new QuestionAnalysisResult());
-            return response;
+            return new RequestBuilder<QuestionAnalysisResult>().post(url, null, jsonObject.toString(), new QuestionAnalysisResult());
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
@@ -522,8 +519,8 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     }
 
     @Override
-    public void onGet(int type, int page, DataResponse response, Object... objects) {
-        super.onGet(type, page, response, objects);
+    public void onGet(int type, int updateType, DataResponse response, Object... objects) {
+        super.onGet(type, updateType, response, objects);
         // The result screen is sent only after the last level; other levels only pass the result
         // to handleResult.
         onAnswer((QuestionAnalysisResult) response);
@@ -533,8 +530,8 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     }
 
     @Override
-    public void onFail(int type, int page, DataResponse response, Object... objects) {
-        super.onFail(type, page, response, objects);
+    public void onFail(int type, int updateType, DataResponse response, Object... objects) {
+        super.onFail(type, updateType, response, objects);
         showRetryDialog("答题结果提交失败，请重试！");
     }
 
@@ -602,7 +599,7 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
             // repeats until stopSoundAnimation.
             ValueAnimator animator = ValueAnimator.ofInt(new int[]{1, soundIcons.length});
             animator.setDuration(1000L);
-            animator.setRepeatCount(-1);
+            animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -719,12 +716,12 @@ public class ScienceQuestionFragment extends AnswerTimerFragment<QuestionAnalysi
     private static final String ANSWER_KEY = "science_guide_answer";
     private GuideBuilder.GuideListener guideListener = new GuideBuilder.GuideListener() {
         @Override
-        public void onShown(String s) {
+        public void onShown(String key) {
         }
 
         @Override
-        public void onDismiss(String s) {
-            switch (s){
+        public void onDismiss(String key) {
+            switch (key){
                 case AUDIO_KEY:{
                     showAudioGuide();
                 }break;

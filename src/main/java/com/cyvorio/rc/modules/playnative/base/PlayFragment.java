@@ -334,7 +334,7 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
                                 // it.
                                 if (handwritingGuideShown && !PrefsUtils.getBoolean("finish_guide" + AppUtils.getUserId(), false)) {
                                     int flag = PrefsUtils.getInt("guide_position" + AppUtils.getUserId(), 0);
-                                    HandwriteGuideFragment fragment = (HandwriteGuideFragment) newFragment(getActivity(),
+                                    HandwriteGuideFragment fragment = newFragment(getActivity(),
                                             HandwriteGuideFragment.class);
                                     fragment.setGuideIndex(flag);
                                     fragment.setResultListener(guideListener);
@@ -508,7 +508,7 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
                     } else {
                         if (!PrefsUtils.getBoolean("finish_guide" + AppUtils.getUserId(), false) && handwritingGuideShown) {
                             int flag = PrefsUtils.getInt("guide_position" + AppUtils.getUserId(), 0);
-                            HandwriteGuideFragment fragment = (HandwriteGuideFragment) newFragment(getActivity(), HandwriteGuideFragment.class);
+                            HandwriteGuideFragment fragment = newFragment(getActivity(), HandwriteGuideFragment.class);
                             fragment.setGuideIndex(flag);
                             fragment.setResultListener(guideListener);
                             showFragment(fragment);
@@ -537,7 +537,7 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_NONE);
     }
 
     @Override
@@ -942,9 +942,9 @@ public class PlayFragment extends BaseFragment<MainNavigationFragment> {
                 // this one.
                 v = ((ChoiceNativePlayer) question).setPages(getQuestionsByType(21));
             } else if (info.questionType == 18 || info.questionType == 19 || info.questionType == 20) {
-                EnglishVoiceListView v2 = (EnglishVoiceListView) question;
-                v = v2.createView(BeanConverter.toPaperSnapshot(info));
-                v2.attachHintView(nextButton);
+                EnglishVoiceListView voiceListView = (EnglishVoiceListView) question;
+                v = voiceListView.createView(BeanConverter.toPaperSnapshot(info));
+                voiceListView.attachHintView(nextButton);
             } else if (info.questionType == 29) {
                 EquationQuestionView equationView = (EquationQuestionView) question;
                 EquationQuestionView.EquationQuestionData data = new EquationQuestionView.EquationQuestionData();

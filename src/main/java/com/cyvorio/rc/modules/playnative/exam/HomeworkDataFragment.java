@@ -16,7 +16,7 @@ import com.cyvorio.rc.modules.playnative.base.loading.LoadDataFragment;
 public class HomeworkDataFragment extends LoadDataFragment {
 
     @Override
-    public DataResponse onProcess(int type, int backStackIndex, Object... args) {
+    public DataResponse onProcess(int type, int loadType, Object... args) {
         // The homework id comes from the fragment arguments under this key.
         String hwId = getArguments().getString("bundle_args_homeworkId");
         //判断是否有缓存
@@ -30,7 +30,7 @@ public class HomeworkDataFragment extends LoadDataFragment {
         // questions, so the full detail is requested in that case.
         String fetchUrl = ApiUrls.getExamStartUrl(hwId, item == null || CollectionUtils.isEmpty(item.questions));
 
-        HomeworkDetail2 response = (HomeworkDetail2) new RequestBuilder<>().get(fetchUrl, new HomeworkDetail2(true, hwId), -1);
+        HomeworkDetail2 response = new RequestBuilder<>().get(fetchUrl, new HomeworkDetail2(true, hwId), -1);
         // A reply without questions takes the questions from the cached item, so a light request
         // still ends with a full question list.
         if (item != null && CollectionUtils.isEmpty(response.questions)) {
@@ -41,8 +41,8 @@ public class HomeworkDataFragment extends LoadDataFragment {
 
 
     @Override
-    public void onGet(int type, int backStackIndex, DataResponse response, Object... args) {
-        super.onGet(type, backStackIndex, response, args);
+    public void onGet(int type, int loadType, DataResponse response, Object... args) {
+        super.onGet(type, loadType, response, args);
         HomeworkDetail2 homeworkDetail2 = (HomeworkDetail2) response;
         // With no questions the loader finishes through completeWithArgs, which calls onFinish and
         // closes, and a toast is shown; notifySuccess is not called.
@@ -55,7 +55,7 @@ public class HomeworkDataFragment extends LoadDataFragment {
     }
 
     @Override
-    public void onFail(int type, int backStackIndex, DataResponse response, Object... args) {
-        super.onFail(type, backStackIndex, response, args);
+    public void onFail(int type, int loadType, DataResponse response, Object... args) {
+        super.onFail(type, loadType, response, args);
     }
 }

@@ -54,6 +54,7 @@ import com.cyvorio.rc.modules.main.HomeworkFragment;
 import com.cyvorio.rc.modules.parentreward.RewardFragment;
 import com.cyvorio.rc.modules.parentreward.beans.RewardCardModel;
 import com.cyvorio.rc.modules.playnative.base.PlayFragment;
+import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.modules.util.AnalyticsUtils;
 import com.cyvorio.rc.modules.util.AppUtils;
 import com.cyvorio.rc.modules.util.BroadcastActions;
@@ -347,13 +348,13 @@ public class HomeworkPlayFragment extends PlayFragment {
         // Each guide is shown at most once. The key is set before the guide fragment opens.
         if (PrefsUtils.getInt(matchGuideKey, -1) < 0 && question.questionType == 11) {
             PrefsUtils.putInt(matchGuideKey, 1);
-            MatchGuideFragment fragment = (MatchGuideFragment) BaseFragment.newFragment(getActivity(), MatchGuideFragment.class);
+            MatchGuideFragment fragment = BaseFragment.newFragment(getActivity(), MatchGuideFragment.class);
             fragment.setImageResIds(new int[]{R.drawable.guide_match_1, R.drawable.guide_match_2,
                     R.drawable.guide_match_3, R.drawable.guide_match_4, R.drawable.guide_match_5});
             showFragment(fragment);
         } else if (PrefsUtils.getInt(readingGuideKey, -1) < 0 && question.readingType == Question.mathReadingType) {
             PrefsUtils.putInt(readingGuideKey, 1);
-            MatchGuideFragment fragment = (MatchGuideFragment) BaseFragment.newFragment(getActivity(), MatchGuideFragment.class);
+            MatchGuideFragment fragment = BaseFragment.newFragment(getActivity(), MatchGuideFragment.class);
             fragment.setImageResIds(new int[]{R.drawable.guide_math_reading});
             showFragment(fragment);
         }
@@ -426,12 +427,12 @@ public class HomeworkPlayFragment extends PlayFragment {
     }
 
     private void openResultPage() {
-        ExamOverviewFragment fragment = (ExamOverviewFragment) BaseFragment.newFragment(getActivity(), ExamOverviewFragment.class);
+        ExamOverviewFragment fragment = BaseFragment.newFragment(getActivity(), ExamOverviewFragment.class);
         Bundle args = new Bundle();
         args.putSerializable("bundle_args_question_info", questionInfo3);
         args.putSerializable("question_answer_map", answers);
         args.putSerializable("question_cost_map", answerDurations);
-        args.putInt("bundle_args_scene", 20);
+        args.putInt("bundle_args_scene", MainPlayFragment.SCENE_EXAM);
         args.putLong("left_exam_time", leftExamTime);
         fragment.setArguments(args);
         fragment.setPlayListener(hostCallback);
@@ -459,7 +460,7 @@ public class HomeworkPlayFragment extends PlayFragment {
 
     // task 1 queries the exam time, task 0 submits the answers
     @Override
-    public DataResponse onProcess(int taskType, int webType, Object... objects) {
+    public DataResponse onProcess(int taskType, int updateType, Object... objects) {
         if (taskType == 1) {
             RequestBuilder<ExamTimeInfo> requestBuilder = new RequestBuilder<ExamTimeInfo>();
             String url = ApiUrls.getExamTimeUrl(homeworkId3);
@@ -479,14 +480,14 @@ public class HomeworkPlayFragment extends PlayFragment {
             return requestBuilder.post(url, null, json, new ExamAnswerInfo());
         }
 
-        return super.onProcess(taskType, webType, objects);
+        return super.onProcess(taskType, updateType, objects);
     }
 
     @Override
-    public void onGet(int taskType, int webType, DataResponse orignManager, Object... objects) {
-        super.onGet(taskType, webType, orignManager, objects);
+    public void onGet(int taskType, int updateType, DataResponse response, Object... objects) {
+        super.onGet(taskType, updateType, response, objects);
         if (taskType == 1) {
-            ExamTimeInfo timeInfo = (ExamTimeInfo) orignManager;
+            ExamTimeInfo timeInfo = (ExamTimeInfo) response;
             // A missing response, or a server duration equal to the local one, means no extension
             // was granted and the exam ends now.
             if (timeInfo == null || timeInfo.examDuration == questionInfo3.matchTime) {
@@ -517,21 +518,21 @@ public class HomeworkPlayFragment extends PlayFragment {
                         examCache.removeEntry("submitExam", homeworkId3 + AppUtils.getUserName());
                 }
             });
-            WipedWrongResult ali = (WipedWrongResult) orignManager;
+            WipedWrongResult submitResult = (WipedWrongResult) response;
             // The card JSON is stored before it is broadcast. An empty string skips the broadcast
             // in showRewardCard.
-            PrefsUtils.putString("bundle.key.new.card", ali.cardJson);
-            showRewardCard(ali.cardJson);
-            loadData2(orignManager);
+            PrefsUtils.putString("bundle.key.new.card", submitResult.cardJson);
+            showRewardCard(submitResult.cardJson);
+            loadData2(response);
             ((CardObservable) getUIFragmentHelper().getService("com.cyvorio.wb_integral")).getListenerManager()
-                    .notifyCardDataChanged(ali.userIntegral, 0, ali.gradeId, ali.gradeName, ali.integralLevel);
-            BroadcastActions.notifyHomeworkChange(this, homeworkId3, "done", ali.rightRate, ali.addIntegral);
+                    .notifyCardDataChanged(submitResult.userIntegral, 0, submitResult.gradeId, submitResult.gradeName, submitResult.integralLevel);
+            BroadcastActions.notifyHomeworkChange(this, homeworkId3, "done", submitResult.rightRate, submitResult.addIntegral);
         }
     }
 
     @Override
-    public void onFail(int taskType, int webType, DataResponse orignManager, Object... objects) {
-        super.onFail(taskType, webType, orignManager, objects);
+    public void onFail(int taskType, int updateType, DataResponse response, Object... objects) {
+        super.onFail(taskType, updateType, response, objects);
         if (getActivity() == null || getActivity().isFinishing())
             return;
         if (taskType == 1) {
@@ -539,8 +540,8 @@ public class HomeworkPlayFragment extends PlayFragment {
             onAllQuestionsDone(true);
         } else {
             showContent();
-            if (orignManager != null) {
-                String errorCode = orignManager.getRawResult();
+            if (response != null) {
+                String errorCode = response.getRawResult();
                 // For these result codes the cached progress is dropped and the page closes with a
                 // mapped message instead of offering a retry. 20096 also tells other pages that
                 // the homework changed.
@@ -549,7 +550,7 @@ public class HomeworkPlayFragment extends PlayFragment {
                     if ("20096".equals(errorCode)) {
                         getUIFragmentHelper().notifyFriends(BroadcastActions.homeworkChangeAction, null);
                     }
-                    String error = ErrorCodeMapper.getInstance().getErrorHint(errorCode, orignManager.getErrorDescription());
+                    String error = ErrorCodeMapper.getInstance().getErrorHint(errorCode, response.getErrorDescription());
                     ToastUtil.showToast(getActivity(), error);
                     workerHandler.post(new Runnable() {
                         @Override

@@ -298,7 +298,7 @@ public class PlayExerciseFragment2 extends PlayFragment {
         answerView.reset();
         hideQuestionPanel(correct);
 
-        AnswerCallback o1 = new AnswerCallback() {
+        AnswerCallback callback = new AnswerCallback() {
             @Override
             public void onComplete() {
                 if (correct) {
@@ -309,9 +309,9 @@ public class PlayExerciseFragment2 extends PlayFragment {
         // An empty answer that is not correct is treated as a timeout (state 2), because
         // submitAnswer(true) saves a null answer.
         if (TextUtils.isEmpty(answer) && !correct) {
-            playResultAnimation(2, o1);
+            playResultAnimation(2, callback);
         } else {
-            playResultAnimation(correct ? 0 : 1, o1);
+            playResultAnimation(correct ? 0 : 1, callback);
         }
         return true;
     }
@@ -321,7 +321,7 @@ public class PlayExerciseFragment2 extends PlayFragment {
     }
 
     @Override
-    public DataResponse onProcess(int action, int subAction, Object... args) {
+    public DataResponse onProcess(int action, int updateType, Object... args) {
         if (action == 0) {
             // args[0], when present, is the forceSubmit flag. A missing or null argument means
             // false.
@@ -334,19 +334,19 @@ public class PlayExerciseFragment2 extends PlayFragment {
             String url = recordAnswerAndAdvance();
             return new RequestBuilder<ExerciseInfo>().post(url, null, params, new ExerciseInfo());
         }
-        return super.onProcess(action, subAction, args);
+        return super.onProcess(action, updateType, args);
     }
 
     @Override
-    public void onGet(int subTask, int taskId, DataResponse result, Object... args) {
-        super.onGet(subTask, taskId, result, args);
+    public void onGet(int action, int updateType, DataResponse result, Object... args) {
+        super.onGet(action, updateType, result, args);
         loadData2((ExerciseInfo) result);
         BroadcastActions.notifyExerciseSubmit(this);
     }
 
     @Override
-    public void onFail(int subTask, int taskId, DataResponse error, Object... args) {
-        super.onFail(subTask, taskId, error, args);
+    public void onFail(int action, int updateType, DataResponse error, Object... args) {
+        super.onFail(action, updateType, error, args);
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
@@ -454,8 +454,7 @@ public class PlayExerciseFragment2 extends PlayFragment {
 
     @Override
     public String[] getFriendIds(Bundle bundle) {
-        String[] ids = new String[]{"exerciseVerticalHome", "exerciseVerticalMap", "exerciseVerticalUnitList"};
-        return ids;
+        return new String[]{"exerciseVerticalHome", "exerciseVerticalMap", "exerciseVerticalUnitList"};
     }
 
     protected void logEvent(int event, Object... args) {
@@ -754,7 +753,7 @@ public class PlayExerciseFragment2 extends PlayFragment {
         info.answers = Question.parseAnswers(answerText);
         Bundle bundle = new Bundle();
         bundle.putSerializable("bundle_args_current_homework", info);
-        VerticalCalculationAnswerFragment fragment = (VerticalCalculationAnswerFragment) BaseFragment.newFragment(getActivity(), VerticalCalculationAnswerFragment.class);
+        VerticalCalculationAnswerFragment fragment = BaseFragment.newFragment(getActivity(), VerticalCalculationAnswerFragment.class);
         fragment.setArguments(bundle);
         showFragment(fragment);
     }

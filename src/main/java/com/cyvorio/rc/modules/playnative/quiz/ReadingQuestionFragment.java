@@ -29,6 +29,7 @@ import com.cyvorio.rc.modules.graded.GradedQuestionChoiceView;
 import com.cyvorio.rc.modules.graded.GradedTaskFragment;
 import com.cyvorio.rc.modules.graded.GradedUpgradeConditionFragment;
 import com.cyvorio.rc.modules.play.answer.DualCountdown;
+import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.modules.playnative.base.PlayFragment;
 import com.cyvorio.rc.modules.reading.dialog.ReadingNoticeDialog;
 import com.cyvorio.rc.modules.util.AnalyticsUtils;
@@ -122,7 +123,7 @@ public class ReadingQuestionFragment extends PlayFragment{
 	 * only when both are non-empty.
 	 */
 	@Override
-	public DataResponse onProcess(int type, int arg1, Object... arg2) {
+	public DataResponse onProcess(int type, int updateType, Object... params) {
 		DataResponse dataResponse = null;
 		String bookId = "";
 		String sectionId = "";
@@ -146,13 +147,13 @@ public class ReadingQuestionFragment extends PlayFragment{
 		} else {
 			String urlString = "";
 			switch (scene) {
-				case 16:
+				case MainPlayFragment.SCENE_GRADED_TEST:
 					urlString = ApiUrls.getPostTestSubmitUrl();
 					break;
-				case 17:
+				case MainPlayFragment.SCENE_GRADED_EXAM:
 					urlString = ApiUrls.getSubmitUpgradeQuestionUrl(examInfo.upgradeId);
 					break;
-				case 18:
+				case MainPlayFragment.SCENE_GRADED_PLAY:
 					// For scene 18 the URL stays empty unless both ids are known, and the request
 					// is still built with that empty URL.
 					if (!TextUtils.isEmpty(bookId) && !TextUtils.isEmpty(sectionId)) {
@@ -166,22 +167,22 @@ public class ReadingQuestionFragment extends PlayFragment{
 	}
 
 	@Override
-	public void onGet(int type, int arg1, DataResponse data, Object... arg2) {
-		super.onGet(type, arg1, data, arg2);
+	public void onGet(int type, int updateType, DataResponse data, Object... params) {
+		super.onGet(type, updateType, data, params);
 		// Assumes onProcess returned a SectionResultInfo, which only happens when the JSON was
 		// built.
 		final SectionResultInfo result = (SectionResultInfo) data;
 		result.upgradeExam = examInfo;
 		switch (scene) {
-			case 16:
+			case MainPlayFragment.SCENE_GRADED_TEST:
 				// Stores the tested flag per user name, so each account keeps its own flag.
 				PrefsUtils.putBoolean("has_tested"+AppUtils.getUserName(), true);
 				GradedNotifier.notifyTestResult(this);
 				break;
-			case 17:
+			case MainPlayFragment.SCENE_GRADED_EXAM:
 				GradedNotifier.notifyExamResult(this);
 				break;
-			case 18:
+			case MainPlayFragment.SCENE_GRADED_PLAY:
 				GradedNotifier.notifyRefreshMain(this, bookId);
 				break;
 		}
@@ -192,7 +193,7 @@ public class ReadingQuestionFragment extends PlayFragment{
 	protected void onAllQuestionsDone(boolean homeworkRelated) {
 		super.onAllQuestionsDone(homeworkRelated);
 		// Uses action 1, while the normal submit path uses action 2.
-		loadDefaultData(1,homeworkRelated);
+		loadDefaultData(UPDATE_TYPE_DEFAULT,homeworkRelated);
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class PinyinSortTask extends AsyncTask<String, Void, Void> {
         String url = ApiUrls.getCityschoolListUrl(pids[0]);
         // A blocking network call on the background thread; a null or unavailable response yields
         // empty lists.
-        SchoolIndexList data = (SchoolIndexList) new RequestBuilder<>().get(url, new SchoolIndexList(), -1L);
+        SchoolIndexList data = new RequestBuilder<>().get(url, new SchoolIndexList(), -1L);
 
         if (data != null && data.isAvailable()) {
             List<PinyinIndexModel> schools = data.schools;
@@ -92,14 +92,13 @@ public class PinyinSortTask extends AsyncTask<String, Void, Void> {
 
         @Override
         public int compare(Object obj1, Object obj2) {
-            PinyinIndexModel dynamicModel1 = (PinyinIndexModel) obj1;
-            PinyinIndexModel dynamicModel2 = (PinyinIndexModel) obj2;
-            int flag = compareByPinyin(dynamicModel1, dynamicModel2);
-            return flag;
+            PinyinIndexModel model1 = (PinyinIndexModel) obj1;
+            PinyinIndexModel model2 = (PinyinIndexModel) obj2;
+            return compareByPinyin(model1, model2);
         }
 
-        public int compareByPinyin(PinyinIndexModel obj1, PinyinIndexModel obj2) {
-            return obj1.getPinyin().compareToIgnoreCase(obj2.getPinyin());
+        public int compareByPinyin(PinyinIndexModel model1, PinyinIndexModel model2) {
+            return model1.getPinyin().compareToIgnoreCase(model2.getPinyin());
         }
 
     }

@@ -15,14 +15,13 @@ public class AnswerDownGuide extends GuidePage{
 
     @Override
     public View createView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.layout_science_play_guide_answer_down,null);
-        return view;
+        return inflater.inflate(R.layout.layout_science_play_guide_answer_down,null);
     }
 
     @Override
     public int getAnchor() {
-        // Arrow code 4; AnswerUpGuide differs from this page only in layout and its code 2.
-        return 4;
+        // AnswerUpGuide differs from this page only in layout and its ANCHOR_TOP.
+        return ANCHOR_BOTTOM;
     }
 
     @Override

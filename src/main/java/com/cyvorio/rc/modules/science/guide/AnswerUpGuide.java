@@ -15,14 +15,13 @@ public class AnswerUpGuide extends GuidePage{
 
     @Override
     public View createView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.layout_science_play_guide_answer_up,null);
-        return view;
+        return inflater.inflate(R.layout.layout_science_play_guide_answer_up,null);
     }
 
     @Override
     public int getAnchor() {
-        // Arrow code 2, the same value MapLevelGuide returns.
-        return 2;
+        // The same anchor MapLevelGuide returns.
+        return ANCHOR_TOP;
     }
 
     @Override
