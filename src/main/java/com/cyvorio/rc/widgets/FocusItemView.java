@@ -20,7 +20,6 @@ import com.cyvorio.rc.base.bean.HomeData;
 import com.cyvorio.rc.modules.cartoon.CartoonFragment;
 import com.cyvorio.rc.modules.graded.GradedMainFragment;
 import com.cyvorio.rc.modules.main.BlockadeFragment;
-import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
 import com.cyvorio.rc.modules.util.AnalyticsUtils;
 import com.solsabex.framework.codec.UrlUtils;
 import com.cyvorio.rc.student.pk.R;

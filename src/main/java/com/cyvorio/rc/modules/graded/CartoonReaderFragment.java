@@ -49,7 +49,6 @@ import com.cyvorio.rc.base.bean.ExperienceMissionInfo;
 import com.cyvorio.rc.base.bean.SectionResultInfo;
 import com.cyvorio.rc.base.lyric.LyricController;
 import com.cyvorio.rc.base.lyric.model.Lyric;
-import com.cyvorio.rc.base.lyric.model.LyricLine;
 import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.base.utils.FileUtils2;
 import com.cyvorio.rc.commons.service.CommonView;

@@ -18,7 +18,6 @@ import com.cyvorio.rc.base.bean.question.Question;
 import com.cyvorio.rc.base.utils.FileUtils2;
 import com.cyvorio.rc.base.utils.StorageUtils;
 import com.cyvorio.rc.modules.callback.BridgeWebFragment;
-import com.cyvorio.rc.modules.main.data.MainNavigationFragment;
 import com.cyvorio.rc.modules.play.KeyboardManager;
 import com.cyvorio.rc.modules.play.PlaySceneFragment.ResultCallback;
 import com.cyvorio.rc.student.pk.R;

@@ -16,7 +16,6 @@ import com.cyvorio.base.coretext.BlankCoreText;
 import com.cyvorio.base.coretext.QuestionTextView;
 import com.cyvorio.rc.base.bean.question.AnswerStatus;
 import com.cyvorio.rc.base.bean.question.Question;
-import com.cyvorio.rc.base.bean.question.QuestionOption;
 import com.cyvorio.rc.commons.BlockFactory;
 import com.cyvorio.rc.commons.player.keyboard.KeyBoard;
 import com.cyvorio.rc.commons.player.question.AnswerableQuestion;
