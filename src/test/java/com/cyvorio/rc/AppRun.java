@@ -60,9 +60,6 @@ public class AppRun {
         // took longer than its frame delay (10 ms) posts the next one at once: an endless animation (the role
         // page's) then kept the main looper running for ever. Its frames come every 20 ms instead.
         ValueAnimator.setFrameDelay(20);
-        // its running animations outlive a test in this JVM, but not the frame that the looper's reset dropped: with any
-        // left, the library posts no new frame and a page's animation (a dialog's exit) never ends
-        ValueAnimator.clearAllAnimations();
         // the app's kept objects outlive a test in this JVM: the stored classes and the helpdesk login start empty
         DataBaseManager.getInstance().getDao(ClassDao.class).delete(null, null);
         ChatClient.getInstance().logout(false, null);
