@@ -105,7 +105,8 @@ public class LessonExerciseTest {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         Shadows.shadowOf(app.activity).receiveResult(camera, Activity.RESULT_OK, null);
-        app.settle(300);
+        // the chooser goes out with its animation (300 ms), then the page is on top again
+        assertTrue(app.waitFor(() -> app.top() instanceof LivingExerciseFragment));
         // the edit bar (删除, 完成) shows in edit mode only
         assertFalse(app.top().getView().findViewById(R.id.ll_bottom_edit).isShown());
         app.click(R.id.title_edit);
