@@ -614,7 +614,7 @@ public class GamesHandler {
         return info == null ? "" : info.optString("schoolName");
     }
 
-    /** The pupils by points (all of them or this month's), of the whole country or of the pupil's school; isVip by the members list. */
+    /** The pupils by points (all of them or this month's), of the whole country or of the pupil's school; isVip and vipType by the members lists. */
     private JSONObject ranks(Request r, boolean month, boolean school) throws JSONException {
         Store.Account me = r.account();
         if (me == null) {
@@ -635,7 +635,8 @@ public class GamesHandler {
             mine = account == me ? i + 1 : mine;
             list.put(new JSONObject().put("studentID", account.userId).put("userName", account.userName)
                     .put("rank", String.valueOf(i + 1)).put("integral", points.applyAsInt(account))
-                    .put("gradeID", account.grade).put("school", school(store, account)).put("isVip", store.member(account) ? 1 : 0));
+                    .put("gradeID", account.grade).put("school", school(store, account)).put("isVip", store.member(account) ? 1 : 0)
+                    .put("vipType", store.vipType(account)));
         }
         java.time.LocalDateTime now = java.time.LocalDateTime.now();
         long left = java.time.Duration.between(now, now.toLocalDate().withDayOfMonth(1).plusMonths(1).atStartOfDay()).getSeconds();

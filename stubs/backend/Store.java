@@ -184,10 +184,21 @@ public class Store {
         return false;
     }
 
+    /** A member's VIP type: 2, a super member, when section "superMembers" names the member too (a test's own call); else 1; 0 for others. */
+    public synchronized int vipType(Account pupil) {
+        JSONArray supers = list("superMembers");
+        for (int i = 0; member(pupil) && i < supers.length(); i++) {
+            if (pupil.loginName.equals(supers.optString(i))) {
+                return 2;
+            }
+        }
+        return member(pupil) ? 1 : 0;
+    }
+
     /**
      * Takes a data file: "accounts" (loginName, password, userName, grade, classId, coins, points,
      * power), "classes" (classId, className, teacherName, ...) and every other section as is, less
-     * the paid states that only a test's own call sets: the members and their time left, the reading group's members (who
+     * the paid states that only a test's own call sets: the members (and super members) and their time left, the reading group's members (who
      * receive its cards), the pupils holding or given a
      * course or on its trial camp, the ability training's members, the study, reading and cartoon cards held, the
      * modules' pay states, the science maps' keys, the arena players' VIP and the head frames' owners.
@@ -211,7 +222,7 @@ public class Store {
         for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
             String key = keys.next();
             if (!key.equals("accounts") && !key.equals("classes") && !key.equals("files") && !key.equals("members")
-                    && !key.equals("studyCards")) {
+                    && !key.equals("superMembers") && !key.equals("studyCards")) {
                 input.put(key, data.get(key));
             }
         }

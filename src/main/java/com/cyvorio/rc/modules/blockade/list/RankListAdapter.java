@@ -96,11 +96,11 @@ public class RankListAdapter extends SingleTypeAdapter<HomeworkRankInfo.RankItem
         if (!isPure && rankItem.isVip) {
             //显示会员
             holder.vipBadge.setVisibility(View.VISIBLE);
-            // VIP type 1 only changes the name colour and keeps the badge background. Types 2 and
-            // 3 set the super-VIP badge, which a recycled row then keeps even for type 1. Other
-            // types leave the name colour unchanged.
+            // VIP type 1 sets the normal VIP badge, so a recycled row drops the super-VIP one;
+            // types 2 and 3 set the super-VIP badge. Other types leave the name colour unchanged.
             switch (rankItem.vipType){
                 case 1:
+                    holder.vipBadge.setBackgroundResource(R.drawable.is_vip_img);
                     holder.userNameText.setTextColor(mContext.getResources().getColor(R.color.color_rank_deadline));
                     break;
                 case 2:

@@ -3,6 +3,7 @@ package com.cyvorio.rc.modules.blockade.rank;
 import static com.cyvorio.rc.modules.blockade.Games.find;
 import static com.cyvorio.rc.modules.blockade.Games.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import backend.Store;
@@ -103,5 +105,35 @@ public class RankTest {
         rows.layout(0, 0, 480, 1600);
         assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.rank_list_item_isvip).getVisibility()); // Ann
         assertEquals(View.VISIBLE, rows.getChildAt(2).findViewById(R.id.rank_list_item_isvip).getVisibility());
+    }
+
+    @Test
+    public void aNormalMemberScrolledIntoTheRowOfASuperMemberCarriesTheNormalBadge() throws Exception {
+        Store.Account cid = app.backend.store().addAccount("13900000003", "x", "Cid");
+        cid.classId = "c1";
+        cid.points = 100;
+        app.backend.store().put("members", new JSONArray().put(AppRun.PHONE).put("13900000001"));
+        app.backend.store().put("superMembers", new JSONArray().put("13900000001")); // Ann
+        View home = app.logIn().getView();
+        home.findViewById(R.id.blockade_rank_text).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, NewRankFragment.class) != null));
+        app.click(R.id.rank_title_total);
+        assertTrue(app.waitFor(() -> list(2).getAdapter().getCount() == 1 + 3));
+        // a window of 20 px moved down the list: Ann's row leaves it before the pupil's comes in, which takes its view
+        ListView rows = list(2);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 20);
+        View annsRow = null;
+        while (rows.getLastVisiblePosition() < 3) { // the header, Ann, Cid, the pupil
+            if (rows.getFirstVisiblePosition() == 1) {
+                annsRow = rows.getChildAt(0);
+                assertEquals(R.drawable.super_vip_img, Shadows.shadowOf(annsRow.findViewById(R.id.rank_list_item_isvip).getBackground()).getCreatedFromResId());
+            }
+            rows.scrollListBy(10);
+        }
+        View pupilsRow = rows.getChildAt(rows.getChildCount() - 1);
+        assertEquals("Pupil", text(pupilsRow, R.id.rank_list_item_username));
+        assertSame(annsRow, pupilsRow);
+        assertEquals(R.drawable.is_vip_img, Shadows.shadowOf(pupilsRow.findViewById(R.id.rank_list_item_isvip).getBackground()).getCreatedFromResId());
     }
 }
