@@ -123,12 +123,13 @@ public class RankListAdapter extends SingleTypeAdapter<HomeworkRankInfo.RankItem
     }
 
     /**
-     * An empty school leaves the earlier text in place, so a recycled row can show another user's
-     * school.
+     * An empty school clears the text, so a recycled row does not show another user's school.
      */
     public void bindSchool(TextView schoolText, HomeworkRankInfo.RankItem rankItem) {
         if (!TextUtils.isEmpty(rankItem.school)) {
             schoolText.setText(rankItem.school);
+        } else {
+            schoolText.setText("");
         }
     }
 
