@@ -33,6 +33,12 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class BackendServer {
     public static final String SUCCESS = "success";
+    /**
+     * The path that url() ends in. The app joins its hosts (given with a trailing "/") to paths that
+     * begin with "/", and the JDK's server refuses a request whose path begins with "//"; below this
+     * base the doubled "/" stands inside the path. A path without it is served the same.
+     */
+    static final String BASE = "/backend";
 
     /** Works out the answer to one request; null when it has none (a 404). */
     public interface Route {
@@ -73,7 +79,7 @@ public class BackendServer {
 
     /** The base URL of this server, for the preferences user_http_location_*. */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + BASE;
     }
 
     public Store store() {
@@ -138,6 +144,9 @@ public class BackendServer {
         // the path as sent: a URI that starts with "//" would read its first part as a host
         String raw = exchange.getRequestURI().toString();
         String path = raw.split("\\?", 2)[0].replaceAll("/{2,}", "/");
+        if (path.startsWith(BASE + "/")) {
+            path = path.substring(BASE.length());
+        }
         if (path.startsWith("/files/")) {
             sendFile(exchange, path.substring("/files/".length()));
             return;
