@@ -194,6 +194,7 @@ public class DetailAdapter extends BaseListAdapter<PkDetail.PkPlayer> {
                 holder.myVip.setVisibility(View.VISIBLE);
                 switch (item.vipType) {
                     case 1:
+                        holder.myVip.setBackgroundResource(R.drawable.is_vip_img);
                         holder.myName.setTextColor(context.getResources().getColor(com.cyvorio.dotread.R.color.color_rank_deadline));
                         break;
                     case 2:
@@ -241,6 +242,7 @@ public class DetailAdapter extends BaseListAdapter<PkDetail.PkPlayer> {
 
                 switch (vipType) {
                     case 1:
+                        holder.myVip.setBackgroundResource(R.drawable.is_vip_img);
                         holder.myName.setTextColor(context.getResources().getColor(com.cyvorio.dotread.R.color.color_rank_deadline));
                         break;
                     case 2:

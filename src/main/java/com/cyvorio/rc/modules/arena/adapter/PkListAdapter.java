@@ -81,10 +81,11 @@ public class PkListAdapter extends BaseListAdapter<HomeworkRankInfo.RankItem> {
         // color like a non-VIP row.
         if (!isPureMode && rankItem.isVip) {
             holder.vipView.setVisibility(View.VISIBLE);
-            // Status 1 changes only the name color; statuses 2 and 3 also swap the badge
-            // background. Other values keep the badge shown with its existing look.
+            // Status 1 sets the normal badge, so a recycled row drops the super-VIP one; statuses
+            // 2 and 3 set the super-VIP badge. Other values keep the badge shown with its existing look.
             switch (rankItem.vipType) {
                 case 1:
+                    holder.vipView.setBackgroundResource(R.drawable.is_vip_img);
                     holder.userNameView.setTextColor(mContext.getResources().getColor(com.cyvorio.dotread.R.color.color_rank_deadline));
                     break;
                 case 2:
