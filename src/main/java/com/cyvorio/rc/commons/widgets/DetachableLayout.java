@@ -3,6 +3,7 @@ package com.cyvorio.rc.commons.widgets;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -40,10 +41,10 @@ public class DetachableLayout extends LinearLayout{
         EditText newEditText = new EditText(context);
 
         int imeId = 0;
-        // On SDK 18 and above the id comes from the field's IME action id, which may be 0, and
-        // then the id, "=" prefix and list entry are all skipped.
+        // On SDK 18 and above the id comes from the platform's View.generateViewId, which counts
+        // the same way as generateId below.
         if (Build.VERSION.SDK_INT > 17) {
-            imeId = newEditText.getImeActionId();
+            imeId = View.generateViewId();
         } else {
             imeId = generateId();
         }
