@@ -444,10 +444,10 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
      * 重建所有子View
      */
     private void rebuildChildren() {
-        // Tags are cleared and rebuilt only when tagTexts is non-empty; otherwise nothing is
-        // removed before the custom views are added.
+        // Every child is removed first, so a custom view is never added twice; the tags are then
+        // rebuilt from tagTexts.
+        clearTags();
         if (tagTexts != null && tagTexts.size() > 0) {
-            clearTags();
             for (int i = 0; i < tagTexts.size(); i++) {
                 addTagView(tagTexts.get(i), tagViews.size());
             }

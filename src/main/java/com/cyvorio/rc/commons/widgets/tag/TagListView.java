@@ -408,13 +408,14 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
 	}
 
 	/**
-	 * Tags are rebuilt only for a non-empty text list. clearTags also removes the views from
-	 * setViews, which are then inserted at child indices 0..n-1, ahead of the tags. When both are
-	 * set, a child index is therefore views.size() above its tags index.
+	 * Every child is removed first, so a view of setViews is never added twice. The tags are then
+	 * rebuilt from the text list, and the views from setViews inserted at child indices 0..n-1,
+	 * ahead of the tags. When both are set, a child index is therefore views.size() above its tags
+	 * index.
 	 */
 	private void reloadTags() {
+		this.clearTags();
 		if (this.tagTexts != null && this.tagTexts.size() > 0) {
-			this.clearTags();
 			for (int i = 0; i < this.tagTexts.size(); i++) {
 				this.insertTag(this.tagTexts.get(i), this.tags.size());
 			}
