@@ -23,7 +23,7 @@ public class ExerciseDialog extends BaseDialog {
     private LinearLayout buttonLayout;
     private LottieAnimationView lottieView;
     private View rootLayout;
-    private boolean backKeyLocked = false;
+    private boolean backKeyLocked = true;
 
     @Override
     public View onCreateView() {
@@ -106,9 +106,9 @@ public class ExerciseDialog extends BaseDialog {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is swallowed while backKeyLocked is false, which is the default; setting it to true
+        // Back is swallowed while backKeyLocked is true, which is the default; setting it to false
         // passes back to the normal handling.
-        if (keyCode == KeyEvent.KEYCODE_BACK && !backKeyLocked) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && backKeyLocked) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
