@@ -1,5 +1,6 @@
 package com.cyvorio.rc.base.utils;
 
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -191,6 +192,20 @@ public class ApiUrls {
      */
     static String getStudentHost(boolean debugEnable) {
         return getSharkHost(debugEnable);
+    }
+
+    /**
+     * Whether url is on one of this environment's hosts, the only ones the pupil's token may be sent to.
+     */
+    public static boolean isAppHost(String url) {
+        String authority = Uri.parse(url).getAuthority();
+        for (String host : new String[]{getApiHost(App.debugEnabled), getSecureHost(App.debugEnabled),
+                getServerNewHost(App.debugEnabled), getSharkHost(App.debugEnabled)}) {
+            if (authority != null && authority.equalsIgnoreCase(Uri.parse(host).getAuthority())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

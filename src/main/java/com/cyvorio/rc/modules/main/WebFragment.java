@@ -18,6 +18,7 @@ import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.widget.DelegateWebViewClient;
 import com.solsabex.framework.app.widget.HybirdWebView;
 import com.solsabex.framework.utils.DensityUtils;
+import com.cyvorio.rc.base.utils.ApiUrls;
 import com.cyvorio.rc.commons.widgets.RcTitleBar;
 import com.cyvorio.rc.modules.callback.BridgeWebFragment;
 import com.cyvorio.rc.modules.graded.GradedPayFragment2;
@@ -144,7 +145,7 @@ public class WebFragment extends BridgeWebFragment {
 			}
 
 		});
-		if (!TextUtils.isEmpty(mWebUrl) && !mWebUrl.contains("token=")) {
+		if (!TextUtils.isEmpty(mWebUrl) && !mWebUrl.contains("token=") && ApiUrls.isAppHost(mWebUrl)) {
 			if (mWebUrl.contains("?")) {
 				mWebUrl += "&token=" + AppUtils.getToken();
 			} else {

@@ -68,7 +68,8 @@ public class BaseWebFragment<T extends FragmentHost> extends BaseUIFragment<T> {
                 getTitleBar().setTitle(args.getString("title"));
             }
             String url = args.getString("weburl");
-            if (!TextUtils.isEmpty(url)) {
+            // a page that has loaded its own address already (WebFragment's, with the pupil's token) keeps it
+            if (!TextUtils.isEmpty(url) && webView.getUrl() == null) {
                 webView.loadUrl(url);
             }
         }

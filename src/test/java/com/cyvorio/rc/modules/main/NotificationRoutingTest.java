@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
@@ -95,6 +97,32 @@ public class NotificationRoutingTest {
         push(1, null);
         assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment));
         assertEquals(1, app.backend.asked("/collection/homework/get-homework-with-question"));
+    }
+
+    @Test
+    public void aNoticeOnAnotherSiteOpensWithoutThePupilsToken() throws Exception {
+        app.logIn();
+        push(16, app.backend.url() + "/notice.html");
+        assertEquals(app.backend.url() + "/notice.html?token=" + app.pupil.token, loadedUrl());
+        ((WebFragment) app.top()).finish();
+        app.settle(300);
+        push(16, "https://news.example/notice.html");
+        assertTrue(app.top() instanceof WebFragment);
+        assertEquals("https://news.example/notice.html", loadedUrl());
+    }
+
+    private String loadedUrl() {
+        return Shadows.shadowOf(webView(app.top().getView())).getLastLoadedUrl();
+    }
+
+    private static WebView webView(View view) {
+        for (int i = 0; !(view instanceof WebView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof WebView ? (WebView) view : null;
     }
 
     @Test
