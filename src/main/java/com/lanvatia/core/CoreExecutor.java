@@ -388,6 +388,9 @@ final class CoreExecutor {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (null == html) {
+            return nativeResourceList;
+        }
 
         Document domTree = null;
         try {

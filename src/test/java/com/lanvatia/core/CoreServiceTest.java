@@ -71,4 +71,10 @@ public class CoreServiceTest {
         assertEquals(5, type[0]);
         assertEquals(0, new JSONObject(json[0]).getJSONObject("result").getInt("overall"));
     }
+
+    /** The resource listing can't be fetched (no SDK server is set): there is nothing to download. */
+    @Test
+    public void anUnfetchedResourceListingListsNothing() {
+        assertTrue(CoreService.getInstance().getNativeEntityList().isEmpty());
+    }
 }
