@@ -35,9 +35,12 @@ public class CourseInfo extends DataResponse implements Serializable {
     @Override
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
-        // No null check here, so a response without "data" throws a NullPointerException on the
-        // next line.
+        // A response without a "data" object (a failure) keeps its error status and leaves the
+        // fields at their defaults.
         JSONObject data = jsonObject.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
         this.courseId = data.optInt("courseId");
         this.courseType = data.optInt("type");
         this.courseName = data.optString("courseName");

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
+import com.cyvorio.rc.modules.payment.PaymentListTest;
 import com.cyvorio.rc.student.pk.R;
 
 import org.json.JSONArray;
@@ -61,5 +62,17 @@ public class MyCoursesTest {
         app.click(R.id.iv_piggy_bank);
         assertTrue(app.waitFor(() -> app.top() instanceof LivingGoldJarFragment
                 && text(app.top().getView(), "本节已获取金币+4") != null));
+    }
+
+    /** A notice that opens a course the pupil does not hold: its home says the backend's reason. */
+    @Test
+    public void aCourseNotHeldOpenedFromANoticeShowsTheReason() throws Exception {
+        app = new AppRun();
+        app.backend.store().put("liveCourses", new JSONArray().put(course(12, "Not held", 3)));
+        app.logIn();
+        PaymentListTest.push(app, 47, "12");
+        assertTrue(app.waitFor(() -> app.top() instanceof LivingTaskMainFragment
+                && app.backend.asked("/zhibo/course/get-task-info") == 1));
+        assertTrue(app.waitFor(() -> text(app.top().getView(), "course not held") != null));
     }
 }
