@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Section list for a level. A missing "data" object throws at the first read.
+ * Section list for a level. Without a "data" object (a failure) nothing is read.
  */
 public class SectionListInfo extends DataResponse implements Serializable{
 
@@ -33,6 +33,9 @@ public class SectionListInfo extends DataResponse implements Serializable{
         super.parse(json);
 
         JSONObject dataJSON = json.optJSONObject("data");
+        if (dataJSON == null) {
+            return;
+        }
 
         level = dataJSON.optString("level");
         canExam = dataJSON.optInt("canExam") == 1;

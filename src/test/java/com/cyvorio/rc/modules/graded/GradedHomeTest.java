@@ -305,6 +305,17 @@ public class GradedHomeTest {
     }
 
     @Test
+    public void aCourseThatRunsOutWhileItsBookListIsOpenShowsWhyItsUpgradeConditionsDoNotCome() throws Exception {
+        giveTheHeldCourse();
+        openTask();
+        openBookList();
+        app.backend.store().object("graded").put("deadline", System.currentTimeMillis() - 1000);
+        app.click(R.id.tv_start_exam);
+        assertTrue(app.waitFor(() -> app.top() instanceof GradedUpgradeConditionFragment && app.backend.asked("/reading/booker/get-upgrade-condition") == 1));
+        assertTrue(app.waitFor(() -> HomeworkTest.withText(app.top().getView(), "course not held") != null));
+    }
+
+    @Test
     public void theUpgradeExamOpensOnceTheSectionsHoldTheirStarsAndPassedRaisesTheLevel() throws Exception {
         giveTheHeldCourse();
         openTask();
