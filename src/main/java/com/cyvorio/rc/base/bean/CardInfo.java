@@ -12,9 +12,9 @@ public class CardInfo extends DataResponse {
     @Override
     public void parse(JSONObject jsonObj) {
         super.parse(jsonObj);
-        // Parsing starts only when "data" exists and is expected to be an object; a non-object
-        // value throws.
-        if (jsonObj.has("data")) {
+        // Parsing starts only when "data" holds an object; without one (a failure, or a null or
+        // non-object value) the counts stay 0.
+        if (jsonObj.optJSONObject("data") != null) {
             JSONObject data = jsonObj.optJSONObject("data");
             coin = data.optInt("coin");
             answerCardNum = data.optInt("answerCardNum");
