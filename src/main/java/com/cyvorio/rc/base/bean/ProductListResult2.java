@@ -75,10 +75,10 @@ public class ProductListResult2 extends DataResponse implements Serializable {
             couponPrice = json.optString("couponPrice");
             vipPrice = json.optString("vipPrice");
 
-            JSONObject jTextDesc = json.optJSONObject("textDesc");
+            JSONObject jTextDesc = json.optJSONObject("textDesc") != null ? json.optJSONObject("textDesc") : new JSONObject();
             textDesc = new ProductTextDesc();
             textDesc.desc = jTextDesc.optString("desc");
-            JSONArray jTextItemsDesc = jTextDesc.optJSONArray("itemsDesc");
+            JSONArray jTextItemsDesc = jTextDesc.optJSONArray("itemsDesc") != null ? jTextDesc.optJSONArray("itemsDesc") : new JSONArray();
             StringBuilder sb = new StringBuilder("");
             for (int i = 0; i < jTextItemsDesc.length(); i++) {
                 textDesc.items.add(jTextItemsDesc.optString(i));
