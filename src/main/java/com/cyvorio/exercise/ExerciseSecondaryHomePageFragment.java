@@ -454,10 +454,10 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
                     mRecyclerAdapter.setAutoPlay(true);
                     mRecyclerAdapter.notifyItemChanged(0);
                 }
-                // The lottie module plays while the page is hidden and stops when the page is
-                // shown. This is the reverse of the gift animations above.
+                // The lottie module plays while the page is shown and stops when it is hidden,
+                // as the gift animations above do.
                 if (mHasAnimation != null) {
-                    mHasAnimation.stopAnimation();
+                    mHasAnimation.playAnimation();
                 }
                 // The PK card or coin count changed while the page was away. The refresh is
                 // deferred to here, so it runs once when the page is seen again.
@@ -477,7 +477,7 @@ public class ExerciseSecondaryHomePageFragment extends AutoAttachFragment implem
                     mRecyclerAdapter.notifyItemChanged(0);
                 }
                 if (mHasAnimation != null) {
-                    mHasAnimation.playAnimation();
+                    mHasAnimation.stopAnimation();
                 }
                 isQuite = true;
             }

@@ -228,6 +228,28 @@ public class ExerciseFromStartTest {
     }
 
     @Test
+    public void theCorrectionModulesAnimationStopsWhileTheHubIsCoveredAndPlaysAgainOnItsReturn() throws Exception {
+        ExerciseSecondaryHomePageFragment hub = hub(new JSONObject().put("payStatus", 3)
+                .put("modules", new JSONArray().put(new JSONObject().put("index", 5).put("title", "错题订正"))));
+        com.airbnb.lottie.LottieAnimationView lottie = hub.mModuleLayout.getChildAt(0).findViewById(R.id.lottie_1);
+        int[] starts = {0};
+        lottie.addAnimatorListener(new android.animation.AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(android.animation.Animator animation) {
+                starts[0]++;
+            }
+        });
+        app.click(R.id.rank_view);
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseRankFragment));
+        assertFalse(lottie.isAnimating());
+        assertEquals(0, starts[0]);
+
+        ((ExerciseRankFragment) app.top()).finish();
+        assertTrue(app.waitFor(() -> app.top() == hub));
+        assertEquals(1, starts[0]);
+    }
+
+    @Test
     public void theCompanionGiftOpensItsPayPage() throws Exception {
         ExerciseSecondaryHomePageFragment hub = hub(new JSONObject().put("payStatus", 1));
         hub.getView().findViewById(R.id.accompany_gift).performClick();
