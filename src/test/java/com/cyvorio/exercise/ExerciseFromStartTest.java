@@ -415,6 +415,32 @@ public class ExerciseFromStartTest {
         assertEquals(View.VISIBLE, row(videos, 2).findViewById(R.id.img_video_lock).getVisibility());
     }
 
+    @Test
+    public void onMobileDataAVideoTappedThatIsNotKeptOnThePhoneAsksFirst() throws Exception {
+        File folder = Files.createTempDirectory("videos").toFile();
+        app.backend.serveFiles(folder);
+        ExerciseSecondaryHomePageFragment hub = hub(new JSONObject().put("payStatus", 3)
+                .put("modules", new JSONArray().put(new JSONObject().put("index", 2).put("title", "趣味视频")))
+                .put("videos", new JSONArray()
+                        .put(new JSONObject().put("videoId", "v1").put("videoName", "认识数字").put("file", "v1.mp4"))
+                        .put(new JSONObject().put("videoId", "v2").put("videoName", "比大小").put("file", "v2.mp4"))));
+        // the first video was kept on the phone when it was last played; the second never was
+        new File(com.cyvorio.rc.base.utils.StorageUtils.getVideoCacheDir(),
+                com.solsabex.framework.codec.UrlUtils.encode(app.backend.fileUrl("v1.mp4"))).createNewFile();
+        shadowOf((ConnectivityManager) app.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        hub.mModuleLayout.getChildAt(0).findViewById(R.id.img_item).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseVideoFragment
+                && ((ExerciseVideoFragment) app.top()).videoList.getAdapter().getCount() == 2));
+        ExerciseVideoFragment videos = (ExerciseVideoFragment) app.top();
+        app.settle(300);
+        assertTrue(app.top() == videos); // the kept first video plays without asking
+
+        row(videos, 1).findViewById(R.id.tv_video_tittle).performClick();
+        assertTrue(app.waitFor(() -> texts(app.top().getView()).contains("当前是移动网络，确定要继续播放?")));
+    }
+
     private static View row(ExerciseVideoFragment videos, int position) {
         return videos.videoList.getAdapter().getView(position, null, videos.videoList);
     }

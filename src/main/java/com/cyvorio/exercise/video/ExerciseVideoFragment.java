@@ -452,7 +452,7 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
     }
 
     private void playVideo(final boolean fromPositive) {
-        if (!VideoProxy.isCached(exerciseData.videos.get(currentIndex).videoUrl) &&
+        if (!VideoProxy.isCached(exerciseData.videos.get(fromPositive ? currentIndex : pendingIndex).videoUrl) &&
                 NetworkUtil.isMobileNetwork(getActivity())) {
             recordEvent(11);
             DialogUtils.showMessage(getActivity(), "", "", "", "当前是移动网络，确定要继续播放?",
