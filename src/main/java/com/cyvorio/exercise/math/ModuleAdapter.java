@@ -31,6 +31,11 @@ public class ModuleAdapter extends RecyclerView.Adapter {
     //是否自动播放
     private boolean autoPlay;
 
+    public ModuleAdapter(Context context, ArrayList<HomeResponse.ModuleItem> items) {
+        this.context = context;
+        this.items = items;
+    }
+
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((ModuleViewHolder) holder, position);
