@@ -87,13 +87,16 @@ public class SelectMapFragment extends BaseListFragment<MainNavigationFragment, 
         listView.setPadding(0, DensityUtils.dip2px(15.0F), 0, DensityUtils.dip2px(10.0F));
         listView.setOnItemClickListener(itemClickListener);
         refreshData();
-        // The popup is posted 500 ms later. The flag is cleared only when the user closes the
-        // popup with its button, so a popup dismissed any other way shows again next time.
+        // The popup is posted 500 ms later; a page that is closing or gone by then shows none.
+        // The flag is cleared only when the user closes the popup with its button, so a popup
+        // dismissed any other way shows again next time.
         if (PrefsUtils.getBoolean(FIRST_SHOW_BOOT_KEY, true)) {
             ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showBootPopup();
+                    if (isContentValid()) {
+                        showBootPopup();
+                    }
                 }
             }, 500L);
         }

@@ -375,11 +375,14 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment>
             if (bootPopup) {
                 PrefsUtils.putBoolean(videoBootKey, false);
                 // The delay lets the list header finish layout, so videoLayout has a window
-                // position and measured height when the popup anchor is placed.
+                // position and measured height when the popup anchor is placed. A page that is
+                // closing or gone by then shows no popup.
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showBootPopup();
+                        if (isContentValid()) {
+                            showBootPopup();
+                        }
                     }
                 }, 500);
             }

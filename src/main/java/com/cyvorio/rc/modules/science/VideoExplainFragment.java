@@ -396,11 +396,14 @@ public class VideoExplainFragment extends BaseFragment<MainNavigationFragment> i
             if (PrefsUtils.getBoolean(BOOT_KEY, true)) {
                 PrefsUtils.putBoolean(BOOT_KEY, false);
                 // The delay lets the header lay out, because showBootGuide reads videoLayout's
-                // window position and measured height.
+                // window position and measured height. A page that is closing or gone by then
+                // shows no guide.
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showBootGuide();
+                        if (isContentValid()) {
+                            showBootGuide();
+                        }
                     }
                 }, 500);
             }

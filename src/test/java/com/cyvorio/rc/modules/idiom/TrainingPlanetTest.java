@@ -99,6 +99,22 @@ public class TrainingPlanetTest {
                 .getArguments().getSerializable("args_mapDetailInfo")).mapInfo.mapId);
     }
 
+    /** The map list's guide waits half a second; a list left before then shows none over the servants. */
+    @Test
+    public void theMapListLeftBeforeItsGuideShowsLeavesTheServantsAsTheyWere() {
+        Games.openCell(app, 1);
+        assertTrue(app.waitFor(() -> find(app.activity, TrainingPlanFragment.class) != null
+                && ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).getAdapter().getCount() >= 2));
+        ((GridView) find(app.activity, TrainingPlanFragment.class).getView().findViewById(R.id.gv_training_plan)).performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> find(app.activity, SelectMapFragment.class) != null));
+        app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(app.waitFor(() -> find(app.activity, SelectMapFragment.class) == null));
+        app.settle(600);
+        assertTrue(find(app.activity, TrainingPlanFragment.class) != null);
+        android.widget.PopupWindow guide = org.robolectric.Shadows.shadowOf(app.activity.getApplication()).getLatestPopupWindow();
+        assertTrue(guide == null || !guide.isShowing());
+    }
+
     @Test
     public void aMathsMapLevelsSectionIsPlayedAndItsPassKeptForTheLevelList() throws Exception {
         app.pupil.power = 20;
@@ -176,6 +192,26 @@ public class TrainingPlanetTest {
         app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade2.VideoExplainFragment.class) == null));
         assertTrue(find(app.activity, GameMapFragment.class) != null);
+    }
+
+    /** The level's guide waits half a second; a level left before then shows none over the map. */
+    @Test
+    public void aMathsLevelLeftBeforeItsGuideShowsLeavesTheMapAsItWas() throws Exception {
+        app.backend.store().put("maps", new JSONArray().put(new JSONObject().put("mapId", "1").put("title", "星际穿越")
+                .put("levels", new JSONArray().put(new JSONObject().put("levelId", "s1").put("levelNo", "1").put("knowledgePoint", "凑十法")
+                        .put("sections", new JSONArray().put(new JSONObject().put("sectionID", "x1").put("sectionName", "第一关")
+                                .put("questions", new JSONArray().put(Games.question("mq1", 9, 1)))))))));
+        theMathsMapServantOpensALocalMapFromTheMapList();
+        assertTrue(app.waitFor(() -> mathsMap() != null && mathsMap().findByTag("level_1") != null));
+        tapSprite(mathsMap(), "level_1");
+        assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade2.VideoExplainFragment.class) != null
+                && field(com.cyvorio.rc.modules.blockade2.VideoExplainFragment.class, "videoExplainData") != null));
+        find(app.activity, com.cyvorio.rc.modules.blockade2.VideoExplainFragment.class).getView().findViewById(R.id.header_back).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, com.cyvorio.rc.modules.blockade2.VideoExplainFragment.class) == null));
+        app.settle(600);
+        assertTrue(find(app.activity, GameMapFragment.class) != null);
+        android.widget.PopupWindow latest = org.robolectric.Shadows.shadowOf(app.activity.getApplication()).getLatestPopupWindow();
+        assertTrue(latest == null || latest.getContentView().findViewById(R.id.anchor_layout) == null); // the map list's guide at most
     }
 
     private com.cyvorio.rc.modules.blockade2.gamemap.view.MapView mathsMap() {
@@ -510,6 +546,21 @@ public class TrainingPlanetTest {
         ((ListView) find(app.activity, ScienceMainFragment.class).getView().findViewById(R.id.lv_idiom_main)).performItemClick(null, 1, 0);
         assertTrue(app.waitFor(() -> find(app.activity, ScienceMapFragment.class) != null && scienceMap() != null
                 && "10".equals(scienceMap().mapInfo.mapId)));
+    }
+
+    /** The science level's guide waits half a second too; a level left before then shows none over the map. */
+    @Test
+    public void aScienceLevelLeftBeforeItsGuideShowsLeavesTheMapAsItWas() throws Exception {
+        openScienceMap(new JSONObject().put("free", true), () -> null);
+        tapSprite(scienceMap(), "level_1");
+        assertTrue(app.waitFor(() -> find(app.activity, VideoExplainFragment.class) != null
+                && field(VideoExplainFragment.class, "videoInfo") != null));
+        find(app.activity, VideoExplainFragment.class).getView().findViewById(R.id.header_back).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, VideoExplainFragment.class) == null));
+        app.settle(600);
+        assertTrue(find(app.activity, ScienceMapFragment.class) != null);
+        android.widget.PopupWindow guide = org.robolectric.Shadows.shadowOf(app.activity.getApplication()).getLatestPopupWindow();
+        assertTrue(guide == null || !guide.isShowing());
     }
 
     @Test
