@@ -18,8 +18,10 @@ public class AddCoinResult extends DataResponse implements Serializable {
         super.parse(jsonObject);
         if (jsonObject != null) {
             JSONObject jsonData = jsonObject.optJSONObject("data");
-            // A non-null response without "data" still fails here, since jsonData is not checked.
-            addCoin = jsonData.optInt("addCoin");
+            // A response without "data", such as a refusal, leaves addCoin at 0.
+            if (jsonData != null) {
+                addCoin = jsonData.optInt("addCoin");
+            }
         }
     }
 }

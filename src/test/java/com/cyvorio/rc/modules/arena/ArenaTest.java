@@ -19,6 +19,7 @@ import com.cyvorio.rc.modules.arena.freepractice.PkPlayFragment;
 import com.cyvorio.rc.modules.arena.freepractice.FreePracticeSectionFragment;
 import com.cyvorio.rc.modules.arena.freepractice.PlayThroughFragment;
 import com.cyvorio.rc.modules.arena.freepractice.ThroughResultFragment;
+import com.cyvorio.rc.base.bean.ArenaPkResultInfo;
 import com.cyvorio.rc.base.bean.PkInfo;
 import com.cyvorio.rc.modules.base.dialog.CommonDialog;
 import com.cyvorio.rc.modules.blockade.Games;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The arena from the level-map home: free practice by grade and book, and the PK mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -323,6 +325,25 @@ public class ArenaTest {
 
     @Test
     public void anArenaPkIsMatchedPlayedAndItsWinAddsCupsAndAGoldBoxOfCoins() throws Exception {
+        View result = winArenaPk();
+        result.findViewById(R.id.gold_box_closed).performClick();
+        assertTrue(app.waitFor(() -> "金币+15".equals(text(result, R.id.gold_box_reward_txt))));
+        assertEquals(15, app.pupil.coins);
+    }
+
+    /** The win's gold box, opened meanwhile from the pupil's other device: the server's refusal is told. */
+    @Test
+    public void aGoldBoxOpenedElsewhereIsRefusedWithTheServersReason() throws Exception {
+        View result = winArenaPk();
+        int box = ((ArenaPkResultInfo) find(app.activity, PkResultFragment.class).getArguments().getSerializable("arena_pk_result")).prizeBox;
+        assertEquals(15, send("/arena/challenge/box-receive", "box-id=" + box).getJSONObject("data").getInt("addCoin"));
+        result.findViewById(R.id.gold_box_closed).performClick();
+        assertTrue(app.waitFor(() -> "no such box".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(15, app.pupil.coins);
+    }
+
+    /** Wins an arena PK at noon, as a member, whose gold box holds 15 coins: the result page, its box on show. */
+    private View winArenaPk() throws Exception {
         atNoon();
         app.backend.store().addAccount("13900000009", "x", "对手");
         app.backend.store().put("arenaPlayers", new JSONObject().put(AppRun.PHONE, new JSONObject().put("cups", 42).put("shields", 3).put("vip", 1))
@@ -352,8 +373,6 @@ public class ArenaTest {
         assertEquals("+10", text(find(app.activity, PkResultFragment.class).getView(), R.id.add_cup));
         View result = find(app.activity, PkResultFragment.class).getView(); // the win's gold box
         assertTrue(app.waitFor(() -> result.findViewById(R.id.gold_box_closed).getVisibility() == View.VISIBLE));
-        result.findViewById(R.id.gold_box_closed).performClick();
-        assertTrue(app.waitFor(() -> "金币+15".equals(text(result, R.id.gold_box_reward_txt))));
-        assertEquals(15, app.pupil.coins);
+        return result;
     }
 }
