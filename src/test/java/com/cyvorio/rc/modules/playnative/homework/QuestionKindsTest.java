@@ -559,8 +559,8 @@ public class QuestionKindsTest {
         }
         assertNotNull("the tip first", tip);
         tip.getView().findViewById(R.id.close_btn).performClick();
-        app.settle(300);
-        assertEquals(false, tip.isAdded());
+        ProblemSolveTipDialog closed = tip;
+        assertTrue("the tip closes", app.waitFor(() -> !closed.isAdded()));
         assertTrue(texts(player.getView()).containsAll(List.of("问题1:", "5", "完成提交")));
         answer("5");
         JSONObject steps = new JSONObject(handIn().getJSONObject("answers").getJSONObject("q1").getString("answer"));
