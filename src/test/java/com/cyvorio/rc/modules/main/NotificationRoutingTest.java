@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -112,17 +111,7 @@ public class NotificationRoutingTest {
     }
 
     private String loadedUrl() {
-        return Shadows.shadowOf(webView(app.top().getView())).getLastLoadedUrl();
-    }
-
-    private static WebView webView(View view) {
-        for (int i = 0; !(view instanceof WebView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return view instanceof WebView ? (WebView) view : null;
+        return Shadows.shadowOf(ProfileWebPagesTest.webView(app.top().getView())).getLastLoadedUrl();
     }
 
     @Test

@@ -37,7 +37,8 @@ public class ProfileWebPagesTest {
         app.stop();
     }
 
-    private static WebView webView(View view) {
+    /** The web view inside view; null when it holds none. */
+    static WebView webView(View view) {
         for (int i = 0; !(view instanceof WebView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             WebView found = webView(((ViewGroup) view).getChildAt(i));
             if (found != null) {
