@@ -248,6 +248,23 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void aLogOutInTheMainPagesFirstSecondEndsOnTheLoginPage() throws InterruptedException {
+        app.logIn();
+        app.click(R.id.main_tab_profile);
+        app.click(R.id.profile_setting);
+        app.click(R.id.modify_info_logout);
+        app.click(R.id.dialog_common_confirm);
+        // the log-out's own thread is let finish while the main page's clock stands still
+        for (int i = 0; i < 100 && !(app.top() instanceof SelectLoginFragment); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        // the main page's launch intent is replayed a second after it opened, when it is gone
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(app.top() instanceof SelectLoginFragment);
+    }
+
+    @Test
     public void anAccountNotRememberedComesBackWithTheBoxUnchecked() {
         app.logIn();
         logOut(app);
