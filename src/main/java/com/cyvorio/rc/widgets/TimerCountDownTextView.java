@@ -79,12 +79,12 @@ public class TimerCountDownTextView extends android.support.v7.widget.AppCompatT
 
         @Override
         public void onFinish(int remainingSeconds) {
+            // Nulls the timer before forwarding, so a listener that calls startTimer here keeps
+            // the new countdown.
+            stopTimer();
             if (timeChangeListener != null) {
                 timeChangeListener.onFinish(remainingSeconds);
             }
-            // Nulls the timer after forwarding. startTimer builds a new one, so the view can be
-            // restarted after it finishes.
-            stopTimer();
         }
     };
 }

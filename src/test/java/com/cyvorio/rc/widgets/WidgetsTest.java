@@ -17,8 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The calendar's months, the cleanable field's limits and the vertical pager's pages. */
+/** The calendar's months, the cleanable field's limits, the countdown's restart and the vertical pager's pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 
@@ -60,6 +61,36 @@ public class WidgetsTest {
             field.getEditText().append(typed);
         }
         assertEquals("ab", field.getText());
+    }
+
+    @Test
+    public void countdownRestartedWhenItEndsRunsAgain() throws InterruptedException {
+        final TimerCountDownTextView countdown = new TimerCountDownTextView(activity, null);
+        countdown.setTimeChangeListener(new CountdownTimer.CountdownListener() {
+            @Override
+            public void onStart(int seconds) {
+            }
+
+            @Override
+            public void onTick(int seconds) {
+                events.append(seconds).append(';');
+            }
+
+            @Override
+            public void onFinish(int seconds) {
+                events.append("end;");
+                if (events.indexOf("end;") == events.lastIndexOf("end;")) {
+                    countdown.startTimer(1);
+                }
+            }
+        });
+        // its ticks come each second from a timer thread to the main thread
+        countdown.startTimer(0);
+        for (int i = 0; i < 200 && !events.toString().equals("0;end;1;0;end;"); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("0;end;1;0;end;", events.toString());
     }
 
     @Test
