@@ -245,25 +245,24 @@ public class PuzzleCompleteFragment extends BaseFragment<MainNavigationFragment>
             }
         });
 
-        // The name translation is applied to puzzleImage and the puzzle path to puzzleNameLayout.
         // Each listener reveals the view its own animator moves.
-        ObjectAnimator nameAnimator = ObjectAnimator.ofPropertyValuesHolder(puzzleImage, puzzleNameTranslationY);
+        ObjectAnimator nameAnimator = ObjectAnimator.ofPropertyValuesHolder(puzzleNameLayout, puzzleNameTranslationY);
         nameAnimator.setDuration(250L);
         nameAnimator.setInterpolator(new DecelerateInterpolator());
         nameAnimator.addListener(new EmptyAnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                puzzleImage.setVisibility(View.VISIBLE);
+                puzzleNameLayout.setVisibility(View.VISIBLE);
             }
         });
 
-        ObjectAnimator imageAnimator = ObjectAnimator.ofPropertyValuesHolder(puzzleNameLayout, puzzleTranslationY, puzzleAlpha);
+        ObjectAnimator imageAnimator = ObjectAnimator.ofPropertyValuesHolder(puzzleImage, puzzleTranslationY, puzzleAlpha);
         imageAnimator.setDuration(750L);
         imageAnimator.setInterpolator(new DecelerateInterpolator());
         imageAnimator.addListener(new EmptyAnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                puzzleNameLayout.setVisibility(View.VISIBLE);
+                puzzleImage.setVisibility(View.VISIBLE);
             }
         });
 

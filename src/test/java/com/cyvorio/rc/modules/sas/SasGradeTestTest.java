@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.cyvorio.rc.modules.blockade.Games;
 import com.cyvorio.rc.modules.idiom.TrainingPlanFragment;
 import com.cyvorio.rc.modules.play.PlaySceneFragment;
 import com.cyvorio.rc.student.pk.R;
+import com.solsabex.framework.utils.DensityUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** The adaptive study from the training planet: a grade, its textbook, and the grade test that the grade asks for. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,7 +145,18 @@ public class SasGradeTestTest {
         SasMainFragment main = (SasMainFragment) app.top();
         assertTrue(app.waitFor(() -> app.backend.asked("/sas/puzzle") > 0 && Games.shows(main.getView(), "预习关卡")));
         app.click(R.id.iv_sas_main_gift);
-        assertTrue(app.waitFor(() -> app.top() instanceof PuzzleCompleteFragment && app.backend.asked("/sas/puzzle-prize") == 1));
+        assertTrue(app.waitFor(() -> app.top() instanceof PuzzleCompleteFragment));
+        // its entrance: the puzzle rises from 200 dp below, its name from 8 dp
+        View puzzle = app.top().getView().findViewById(R.id.sas_puzzle_complete_puzzle);
+        View name = app.top().getView().findViewById(R.id.rl_sas_puzzle_complete_puzzle_name);
+        float puzzleRise = 0, nameRise = 0;
+        for (int frame = 0; frame < 30; frame++) {
+            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+            puzzleRise = Math.max(puzzleRise, puzzle.getTranslationY());
+            nameRise = Math.max(nameRise, name.getTranslationY());
+        }
+        assertTrue(puzzleRise > DensityUtils.dip2px(100) && nameRise <= DensityUtils.dip2px(8));
+        assertTrue(app.waitFor(() -> app.backend.asked("/sas/puzzle-prize") == 1));
         app.settle(1000);
         app.click(R.id.sas_puzzle_complete_get_prize);
         assertTrue(app.waitFor(() -> app.top() instanceof PrizeFragment));
