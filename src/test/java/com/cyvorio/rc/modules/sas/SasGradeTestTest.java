@@ -13,9 +13,12 @@ import android.widget.ListView;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.base.bean.HomeworkDetail2;
+import com.cyvorio.rc.base.bean.PuzzleInfo;
 import com.cyvorio.rc.modules.blockade.Games;
 import com.cyvorio.rc.modules.idiom.TrainingPlanFragment;
 import com.cyvorio.rc.modules.play.PlaySceneFragment;
+import com.cyvorio.rc.modules.sas.anim.PuzzleBootAnimator;
+import com.cyvorio.rc.modules.sas.anim.PuzzleBootListener;
 import com.cyvorio.rc.student.pk.R;
 import com.solsabex.framework.utils.DensityUtils;
 
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /** The adaptive study from the training planet: a grade, its textbook, and the grade test that the grade asks for. */
@@ -166,6 +170,45 @@ public class SasGradeTestTest {
         main.getView().findViewById(R.id.tv_sas_main_hero).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof PuzzleListFragment && Games.shows(app.top().getView(), "森林")));
         assertTrue(Games.shows(app.top().getView(), "已完成 1/1"));
+    }
+
+    /** A boot of the opened pieces asked for while the last one's pieces fade out is ignored; the overlay goes once. */
+    @Test
+    public void aBootAskedForWhileTheLastOneFadesOutIsIgnored() throws Exception {
+        app = new AppRun();
+        Games.home(app, 0);
+        Games.levels(app);
+        app.backend.store().put("servants", new JSONArray().put(new JSONObject().put("index", "6").put("name", "学练赛")));
+        app.backend.store().put("sasBooks", new JSONArray().put(new JSONObject().put("grade", "1").put("gradeName", "一年级")
+                .put("list", new JSONArray().put(new JSONObject().put("jiaocaiID", 7).put("name", "人教版")))));
+        app.backend.store().put("sasPuzzles", new JSONArray().put(new JSONObject().put("puzzleID", "1").put("puzzleName", "小熊")
+                .put("pieceRow", 3).put("pieceColumn", 4).put("powerSlot", 10).put("typeList", new JSONArray()
+                        .put(new JSONObject().put("typeName", "预习关卡").put("powerUnit", 2).put("isTarget", 1)))));
+        openGrade();
+        PuzzleFragment board = find(app.activity, PuzzleFragment.class);
+        assertTrue(app.waitFor(() -> board.getCellView(11) != null));
+        int[] ends = {0};
+        PuzzleBootAnimator boot = new PuzzleBootAnimator(app.activity, app.top().getView().findViewById(R.id.rl_sas_parent), board,
+                new PuzzleBootListener() {
+                    @Override
+                    public void onBootStart(PuzzleInfo puzzleInfo, View energyView) {
+                    }
+
+                    @Override
+                    public void onBootEnd(PuzzleInfo puzzleInfo, View energyView) {
+                        ends[0]++;
+                    }
+                });
+        PuzzleInfo puzzle = new PuzzleInfo();
+        puzzle.pieceRow = 3;
+        puzzle.pieceColumn = 4;
+        puzzle.openPieces = Collections.singletonList(1);
+        android.graphics.Bitmap picture = board.captureBitmap();
+        for (int frame = 0; frame < 80 && ends[0] == 0; frame++) {
+            boot.start(puzzle, picture);
+            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(1, ends[0]);
     }
 
     /** A grade that has no textbooks opens its textbook page with none to choose. */

@@ -62,8 +62,6 @@ public class PuzzleBootAnimator {
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            running = false;
-
             // After the main set ends, fades the pieces out over 200 ms, then removes the overlay
             // and reports the end.
             ObjectAnimator fade = ObjectAnimator.ofFloat(puzzleContainer, "alpha", 30);
@@ -72,6 +70,7 @@ public class PuzzleBootAnimator {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
+                    running = false;
                     if (bootView != null) {
                         bootView.setVisibility(View.INVISIBLE);
                         if (puzzleContainer != null) {
