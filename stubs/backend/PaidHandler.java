@@ -550,7 +550,7 @@ public class PaidHandler {
             JSONObject product = list.getJSONObject(i);
             int cards = product.optInt("cardBuyNum") + product.optInt("cardGiveNum");
             double price = product.optDouble(product.optBoolean("withDiscount") ? "couponPrice" : "discountPrice", 0);
-            product.put("tag", product.optJSONArray("tag") == null ? new JSONArray() : product.get("tag")).put("cardCunt", cards)
+            product.put("cardCunt", cards)
                     .put("averagePrice", cards == 0 ? 0 : Math.round(price * 100 / cards) / 100.0);
         }
         return BackendServer.success().put("data", new JSONObject().put("list", list));

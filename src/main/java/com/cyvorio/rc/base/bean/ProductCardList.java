@@ -65,7 +65,7 @@ public class ProductCardList extends DataResponse {
             cardGiveNum = json.optString("cardGiveNum");
             cardCount = json.optInt("cardCunt");
             JSONArray jsonArray = json.optJSONArray("tag");
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 int tag = jsonArray.optInt(i);
                 tags.add(tag);
             }

@@ -69,7 +69,8 @@ public class StudyCardTest {
         JSONArray tags = new JSONArray().put(4).put(100).put(2000).put(50);
         app.backend.store().put("studyCardProducts", new JSONArray().put(new JSONObject().put("productId", "1")
                 .put("title", "10张学习卡").put("discountPrice", "60").put("tag", tags)).put(new JSONObject().put("productId", "2")
-                .put("title", "20张学习卡").put("discountPrice", "100").put("cardBuyNum", 20).put("cardGiveNum", 5).put("tag", tags)));
+                .put("title", "20张学习卡").put("discountPrice", "100").put("cardBuyNum", 20).put("cardGiveNum", 5).put("tag", tags))
+                .put(new JSONObject().put("productId", "3").put("title", "30张学习卡").put("discountPrice", "150"))); // one without tags
         openTheLevelMap();
         assertTrue(app.waitFor(() -> one(app.activity, R.id.tv_study_card) != null
                 && "3".equals(((TextView) one(app.activity, R.id.tv_study_card)).getText().toString())));
@@ -84,6 +85,8 @@ public class StudyCardTest {
                 && app.backend.asked("/studycard/study-card-payment") == 1));
 
         app.settle(300);
+        assertEquals("30张学习卡", ((TextView) ((android.view.ViewGroup) find(app, StudyCardPaymentFragment.class, R.id.ll_third_price_item))
+                .getChildAt(0)).getText().toString());
         assertEquals("平均4.0元/张", ((TextView) find(app, StudyCardPaymentFragment.class, R.id.tv_average_cost_card)).getText().toString());
         assertEquals("25张学习卡可兑换", ((TextView) find(app, StudyCardPaymentFragment.class, R.id.tv_giving_content_title)).getText().toString());
         assertTrue(find(app, StudyCardPaymentFragment.class, R.id.tv_giving_study_card_count).isShown());
