@@ -458,6 +458,7 @@ public class PaymentGmcFragment extends BaseFragment<MainNavigationFragment> {
     private View.OnClickListener tabClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            int lastLevel = selectedLevel;
             switch (v.getId()) {
                 case R.id.tab_class_1:
                     selectedLevel = 1;
@@ -470,10 +471,11 @@ public class PaymentGmcFragment extends BaseFragment<MainNavigationFragment> {
                     break;
             }
 
-            // Assumes products has at least four entries. Unlike bindPayData there is no catch
-            // here, so a shorter list throws IndexOutOfBoundsException.
-            if (payData != null && payData.products.size() > 0) {
+            // A class that the loaded list doesn't hold keeps the class shown before.
+            if (payData != null && payData.products != null && payData.products.size() > selectedLevel) {
                 bindClassPass(payData.products.get(selectedLevel));
+            } else if (payData != null) {
+                selectedLevel = lastLevel;
             }
         }
     };

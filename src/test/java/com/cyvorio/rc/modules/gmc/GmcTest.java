@@ -113,4 +113,25 @@ public class GmcTest {
         app.settle(300);
         assertEquals("确认支付 ￥25.00", shown(PaymentStyleSelectFragment.class, R.id.tv_confirm_buy));
     }
+
+    /** With one class on sale, a tap on the third class's tab leaves the first shown, whose level passes are bought. */
+    @Test
+    public void aClassTabBeyondThoseOnSaleLeavesTheClassShown() throws Exception {
+        app = new AppRun();
+        JSONArray singles = new JSONArray();
+        for (String tier : new String[]{"初级", "中级", "高级"}) {
+            singles.put(pass(10 + singles.length(), "1-2" + tier));
+        }
+        app.backend.store().put("gmcProducts", new JSONObject().put("list", new JSONArray()
+                .put(new JSONObject().put("packageProduct", pass(1, "All levels")))
+                .put(new JSONObject().put("packageProduct", pass(2, "1-2 Level 1")).put("singleProduct", singles))));
+        app.logIn();
+        push(app, 33, null);
+        assertTrue(app.waitFor(() -> "1-2 Level 1".equals(shown(PaymentGmcFragment.class, R.id.buy_class_pass_title))));
+
+        find(app, PaymentGmcFragment.class, R.id.tab_class_3).performClick();
+        assertEquals("1-2 Level 1", shown(PaymentGmcFragment.class, R.id.buy_class_pass_title));
+        ((android.view.ViewGroup) find(app, PaymentGmcFragment.class, R.id.ll_gmc_payment_singleProduct)).getChildAt(0).performClick();
+        assertTrue(app.waitFor(() -> page(app, PaymentStyleSelectFragment.class) != null));
+    }
 }
