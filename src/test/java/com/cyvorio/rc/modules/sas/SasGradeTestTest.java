@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -12,10 +13,14 @@ import android.widget.ListView;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.base.bean.HomeworkDetail2;
+import com.cyvorio.rc.base.bean.PuzzleInfo;
 import com.cyvorio.rc.modules.blockade.Games;
 import com.cyvorio.rc.modules.idiom.TrainingPlanFragment;
 import com.cyvorio.rc.modules.play.PlaySceneFragment;
+import com.cyvorio.rc.modules.sas.anim.PuzzleBootAnimator;
+import com.cyvorio.rc.modules.sas.anim.PuzzleBootListener;
 import com.cyvorio.rc.student.pk.R;
+import com.solsabex.framework.utils.DensityUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 /** The adaptive study from the training planet: a grade, its textbook, and the grade test that the grade asks for. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,7 +149,18 @@ public class SasGradeTestTest {
         SasMainFragment main = (SasMainFragment) app.top();
         assertTrue(app.waitFor(() -> app.backend.asked("/sas/puzzle") > 0 && Games.shows(main.getView(), "预习关卡")));
         app.click(R.id.iv_sas_main_gift);
-        assertTrue(app.waitFor(() -> app.top() instanceof PuzzleCompleteFragment && app.backend.asked("/sas/puzzle-prize") == 1));
+        assertTrue(app.waitFor(() -> app.top() instanceof PuzzleCompleteFragment));
+        // its entrance: the puzzle rises from 200 dp below, its name from 8 dp
+        View puzzle = app.top().getView().findViewById(R.id.sas_puzzle_complete_puzzle);
+        View name = app.top().getView().findViewById(R.id.rl_sas_puzzle_complete_puzzle_name);
+        float puzzleRise = 0, nameRise = 0;
+        for (int frame = 0; frame < 30; frame++) {
+            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+            puzzleRise = Math.max(puzzleRise, puzzle.getTranslationY());
+            nameRise = Math.max(nameRise, name.getTranslationY());
+        }
+        assertTrue(puzzleRise > DensityUtils.dip2px(100) && nameRise <= DensityUtils.dip2px(8));
+        assertTrue(app.waitFor(() -> app.backend.asked("/sas/puzzle-prize") == 1));
         app.settle(1000);
         app.click(R.id.sas_puzzle_complete_get_prize);
         assertTrue(app.waitFor(() -> app.top() instanceof PrizeFragment));
@@ -150,6 +170,45 @@ public class SasGradeTestTest {
         main.getView().findViewById(R.id.tv_sas_main_hero).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof PuzzleListFragment && Games.shows(app.top().getView(), "森林")));
         assertTrue(Games.shows(app.top().getView(), "已完成 1/1"));
+    }
+
+    /** A boot of the opened pieces asked for while the last one's pieces fade out is ignored; the overlay goes once. */
+    @Test
+    public void aBootAskedForWhileTheLastOneFadesOutIsIgnored() throws Exception {
+        app = new AppRun();
+        Games.home(app, 0);
+        Games.levels(app);
+        app.backend.store().put("servants", new JSONArray().put(new JSONObject().put("index", "6").put("name", "学练赛")));
+        app.backend.store().put("sasBooks", new JSONArray().put(new JSONObject().put("grade", "1").put("gradeName", "一年级")
+                .put("list", new JSONArray().put(new JSONObject().put("jiaocaiID", 7).put("name", "人教版")))));
+        app.backend.store().put("sasPuzzles", new JSONArray().put(new JSONObject().put("puzzleID", "1").put("puzzleName", "小熊")
+                .put("pieceRow", 3).put("pieceColumn", 4).put("powerSlot", 10).put("typeList", new JSONArray()
+                        .put(new JSONObject().put("typeName", "预习关卡").put("powerUnit", 2).put("isTarget", 1)))));
+        openGrade();
+        PuzzleFragment board = find(app.activity, PuzzleFragment.class);
+        assertTrue(app.waitFor(() -> board.getCellView(11) != null));
+        int[] ends = {0};
+        PuzzleBootAnimator boot = new PuzzleBootAnimator(app.activity, app.top().getView().findViewById(R.id.rl_sas_parent), board,
+                new PuzzleBootListener() {
+                    @Override
+                    public void onBootStart(PuzzleInfo puzzleInfo, View energyView) {
+                    }
+
+                    @Override
+                    public void onBootEnd(PuzzleInfo puzzleInfo, View energyView) {
+                        ends[0]++;
+                    }
+                });
+        PuzzleInfo puzzle = new PuzzleInfo();
+        puzzle.pieceRow = 3;
+        puzzle.pieceColumn = 4;
+        puzzle.openPieces = Collections.singletonList(1);
+        android.graphics.Bitmap picture = board.captureBitmap();
+        for (int frame = 0; frame < 80 && ends[0] == 0; frame++) {
+            boot.start(puzzle, picture);
+            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(1, ends[0]);
     }
 
     /** A grade that has no textbooks opens its textbook page with none to choose. */
