@@ -29,6 +29,8 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import backend.BackendServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -137,9 +139,17 @@ public class ExercisePkFromStartTest {
         assertTrue(texts(app.top().getView()).contains("9分"));
     }
 
+    /** The maths PK's hand-in names the rival by its student id. */
     @Test
     public void aMathsPkIsMatchedAndPlayed() throws Exception {
+        JSONObject[] sent = new JSONObject[1];
+        BackendServer.Route submit = app.backend.route("/classpk/class-pk/submit-pk-answer");
+        app.backend.on("/classpk/class-pk/submit-pk-answer", r -> {
+            sent[0] = r.json;
+            return submit.answer(r);
+        });
         playPk("exercise", 7);
+        assertEquals("7", sent[0].optString("pkStudentId"));
     }
 
     @Test

@@ -601,7 +601,7 @@ public class PkExerciseFragment extends PlayFragment implements View.OnClickList
 
             jsonObject.put("courseSectionId", pkInfo.courseSectionId);
             jsonObject.put("answerRecordId", pkInfo.playerAnswer.answerRecordId);
-            jsonObject.put("pkStudentId", pkInfo.playerInfo.score);
+            jsonObject.put("pkStudentId", pkInfo.playerInfo.studentId);
             jsonObject.put("pkStudentResult", pkInfo.playerAnswer.toJsonArray());
             jsonObject.put("version", AccountManager.getVersionName(App.getInstance()));
             jsonObject.put("answerList", jsonArray);
