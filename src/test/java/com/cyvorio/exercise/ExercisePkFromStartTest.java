@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** A PK match of the practice from the start: matched, played, handed in (Chinese: and kept in the PK record). */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +151,20 @@ public class ExercisePkFromStartTest {
         });
         playPk("exercise", 7);
         assertEquals("7", sent[0].optString("pkStudentId"));
+    }
+
+    /** A hand-in refused with a code that ends the play: the server's reason is shown and the play closes. */
+    @Test
+    public void aRefusedPkHandInTellsTheServersReasonAndEndsThePlay() throws Exception {
+        app.backend.on("/classpk/class-pk/submit-pk-answer",
+                r -> BackendServer.failure("本周PK次数已用完").put("errorCode", "20025"));
+        pkHome("exercise", 7, "“a”的读音是?");
+        match();
+        ((View) withText(app.top().getView(), "B").getParent()).performClick();
+        app.settle(500);
+        withText(app.top().getView(), "完成提交").performClick();
+        assertTrue(app.waitFor(() -> "本周PK次数已用完".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(app.waitFor(() -> app.top() instanceof ExercisePkHomeFragment));
     }
 
     @Test

@@ -26,9 +26,12 @@ public class PkScoreResult extends DataResponse implements Serializable {
     @Override
     public void parse(JSONObject json) {
         super.parse(json);
-        // Reads every field from the nested "data" object; a response without it makes data null
-        // and the next line throws. extraValue is left as set elsewhere.
+        // Reads every field from the nested "data" object; a response without it, such as a
+        // refusal, leaves them at 0. extraValue is left as set elsewhere.
         JSONObject data = json.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
         pkResult = data.optInt("pkResult");
         score = data.optInt("score");
         payStatus = data.optInt("payStatus");
