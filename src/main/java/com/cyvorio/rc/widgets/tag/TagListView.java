@@ -265,10 +265,11 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
                     if (child.getVisibility() != GONE) {
                         int w = child.getMeasuredWidth();
 
-                        if (left + w - getPaddingLeft() > sumViewWidth) {
+                        if (i > 0 && left + w - getPaddingLeft() > sumViewWidth) {
                             // When a row overflows, the finished row is shifted right by half its
                             // leftover width. For example, a 300px row whose last child ends at
-                            // 250px has 50px left and shifts by 25px.
+                            // 250px has 50px left and shifts by 25px. Checking i > 0 keeps a first
+                            // child wider than the area from wrapping onto an empty row.
                             int space = getMeasuredWidth() - childPositions[2 * (i - 1)]
                                     - getChildAt(i - 1).getMeasuredWidth() - getPaddingRight();
                             for (int k = rowNumber; k < i; k++) {
@@ -529,8 +530,7 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
         if (position < 0 || position >= tagViews.size()) {
             throw new RuntimeException("Illegal position!");
         }
-        tagViews.remove(position);
-        removeViewAt(position);
+        removeView(tagViews.remove(position));
         for (int i = position; i < tagViews.size(); i++) {
             tagViews.get(i).setTag(i);
         }
