@@ -515,12 +515,11 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
 	 *            移除标签所在位置
 	 */
 	private void removeTagAt(int position) {
-		// Removes the child at the same index, which assumes tags start at child index 0.
+		// Removes the tag's own view, wherever views from setViews put it among the children.
 		if (position < 0 || position >= this.tags.size()) {
 			throw new RuntimeException("Illegal position!");
 		}
-		this.tags.remove(position);
-		this.removeViewAt(position);
+		this.removeView(this.tags.remove(position));
 		for (int i = position; i < this.tags.size(); i++) {
 			this.tags.get(i).setTag(Integer.valueOf(i));
 		}
