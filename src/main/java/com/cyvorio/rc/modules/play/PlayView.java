@@ -19,13 +19,13 @@ import java.util.Hashtable;
  */
 public class PlayView extends RelativeLayout {
 
-	private HybirdWebView webView;
+	private HybirdWebView webView = new HybirdWebView(getContext());
 
 	private HashMap extras=new HashMap();
 
 	/**
-	 * Field initializers run after super() and before the constructor body, so this listener
-	 * already exists when bindListener is called.
+	 * Field initializers run after super() and before the constructor body, so the web view and
+	 * this listener already exist when bindListener is called.
 	 */
 	private HybirdWebView.WebViewListener webViewListener = new PlayWebViewListener(this);
 
