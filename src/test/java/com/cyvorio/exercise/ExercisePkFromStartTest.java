@@ -29,6 +29,8 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import backend.BackendServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** A PK match of the practice from the start: matched, played, handed in (Chinese: and kept in the PK record). */
 @RunWith(RobolectricTestRunner.class)
@@ -137,9 +140,31 @@ public class ExercisePkFromStartTest {
         assertTrue(texts(app.top().getView()).contains("9分"));
     }
 
+    /** The maths PK's hand-in names the rival by its student id. */
     @Test
     public void aMathsPkIsMatchedAndPlayed() throws Exception {
+        JSONObject[] sent = new JSONObject[1];
+        BackendServer.Route submit = app.backend.route("/classpk/class-pk/submit-pk-answer");
+        app.backend.on("/classpk/class-pk/submit-pk-answer", r -> {
+            sent[0] = r.json;
+            return submit.answer(r);
+        });
         playPk("exercise", 7);
+        assertEquals("7", sent[0].optString("pkStudentId"));
+    }
+
+    /** A hand-in refused with a code that ends the play: the server's reason is shown and the play closes. */
+    @Test
+    public void aRefusedPkHandInTellsTheServersReasonAndEndsThePlay() throws Exception {
+        app.backend.on("/classpk/class-pk/submit-pk-answer",
+                r -> BackendServer.failure("本周PK次数已用完").put("errorCode", "20025"));
+        pkHome("exercise", 7, "“a”的读音是?");
+        match();
+        ((View) withText(app.top().getView(), "B").getParent()).performClick();
+        app.settle(500);
+        withText(app.top().getView(), "完成提交").performClick();
+        assertTrue(app.waitFor(() -> "本周PK次数已用完".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(app.waitFor(() -> app.top() instanceof ExercisePkHomeFragment));
     }
 
     @Test
