@@ -344,8 +344,8 @@ public class RankListFragment extends BaseFragment<MainNavigationFragment> {
 
         @Override
         public void bindSchool(TextView view, HomeworkRankInfo.RankItem info) {
-            // Joins city and school with three spaces, e.g. "A   B". If both are empty the view's
-            // text is left as it was.
+            // Joins city and school with three spaces, e.g. "A   B". If both are empty the text is
+            // cleared, so a recycled row does not show another user's school.
             String school = null;
             if (!TextUtils.isEmpty(info.city))
                 school = info.city + "   ";
@@ -353,6 +353,8 @@ public class RankListFragment extends BaseFragment<MainNavigationFragment> {
                 school = school == null ? info.school : school + info.school;
             if (school != null)
                 view.setText(school);
+            else
+                view.setText("");
         }
     }
 

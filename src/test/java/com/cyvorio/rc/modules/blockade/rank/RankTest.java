@@ -136,4 +136,25 @@ public class RankTest {
         assertSame(annsRow, pupilsRow);
         assertEquals(R.drawable.is_vip_img, Shadows.shadowOf(pupilsRow.findViewById(R.id.rank_list_item_isvip).getBackground()).getCreatedFromResId());
     }
+
+    @Test
+    public void aPupilWithoutASchoolScrolledIntoTheRowOfAnotherShowsNoSchool() throws Exception {
+        app.backend.store().addAccount("13900000003", "x", "Dan").points = 10; // in no class: no school
+        View home = app.logIn().getView();
+        home.findViewById(R.id.blockade_rank_text).performClick();
+        assertTrue(app.waitFor(() -> find(app.activity, NewRankFragment.class) != null));
+        app.click(R.id.rank_title_total);
+        app.click(R.id.country_rank);
+        assertTrue(app.waitFor(() -> list(3).getAdapter().getCount() == 1 + 4));
+        // a window of 20 px moved down the list: Dan's row takes the view of a row that has left it
+        ListView rows = list(3);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 20);
+        while (rows.getLastVisiblePosition() < 4) { // the header, Bob, Ann, the pupil, Dan
+            rows.scrollListBy(10);
+        }
+        View dansRow = rows.getChildAt(rows.getChildCount() - 1);
+        assertEquals("Dan", text(dansRow, R.id.rank_list_item_username));
+        assertEquals("", text(dansRow, R.id.rank_list_item_school));
+    }
 }
