@@ -109,12 +109,10 @@ public class LiveTeacherFragment extends BaseFragment<MainNavigationFragment> im
             }
             Logger.d("LiveDetailFragment", "onComplete " + status);
 
-            // hideLoading runs here on the callback's thread, before the UI post; the runnable
-            // repeats it only for status 2.
-            downloadView.stop();
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    downloadView.stop();
                     // Status 0 means the file is complete. Status 2 shows the prompt again with no
                     // toast. Any other status is logged with its value and reported as a failure.
                     if (status == 0) {
