@@ -543,8 +543,7 @@ public class StudyCardPaymentFragment extends BaseFragment<MainNavigationFragmen
 
     /**
      * Repaints only on a change of selection. It restyles the old and new price items and refills
-     * the details from the selected product. It needs mOnlineStudyCardPaymentInfo loaded and the
-     * product to have at least four tags.
+     * the details from the selected product. It needs mOnlineStudyCardPaymentInfo loaded.
      */
     private void refreshView() {
         if (mOnlineStudyCardPaymentInfo == null) {
@@ -591,12 +590,14 @@ public class StudyCardPaymentFragment extends BaseFragment<MainNavigationFragmen
             mTvGivingContentTitle.setText(cardProduct.cardCount + "张学习卡可兑换");
             mTvAverageCostCard.setText("平均" + cardProduct.averagePrice + "元/张");
             // Tag 0 feeds both this label and the first content line. Tags 1 to 3 fill the other
-            // three lines.
-            mTvGivingContent1Desc.setText(cardProduct.tags.get(0) + "大知识类型");
-            mTvContent1.setText(getGivingContentSpannableString("", "大自学品类", cardProduct.tags.get(0) + ""));
-            mTvContent2.setText(getGivingContentSpannableString("", "余关", cardProduct.tags.get(1) + ""));
-            mTvContent3.setText(getGivingContentSpannableString("超过", "道", cardProduct.tags.get(2) + ""));
-            mTvContent4.setText(getGivingContentSpannableString("", "金币", cardProduct.tags.get(3) + ""));
+            // three lines; a product without its four tags leaves them as they are.
+            if (cardProduct.tags.size() > 3) {
+                mTvGivingContent1Desc.setText(cardProduct.tags.get(0) + "大知识类型");
+                mTvContent1.setText(getGivingContentSpannableString("", "大自学品类", cardProduct.tags.get(0) + ""));
+                mTvContent2.setText(getGivingContentSpannableString("", "余关", cardProduct.tags.get(1) + ""));
+                mTvContent3.setText(getGivingContentSpannableString("超过", "道", cardProduct.tags.get(2) + ""));
+                mTvContent4.setText(getGivingContentSpannableString("", "金币", cardProduct.tags.get(3) + ""));
+            }
 
             String payPrice = "确认支付 ￥" + getPayPrice(cardProduct);
             SpannableString spannableString = new SpannableString(payPrice);

@@ -92,6 +92,8 @@ public class StudyCardTest {
         assertTrue(find(app, StudyCardPaymentFragment.class, R.id.tv_giving_study_card_count).isShown());
         find(app, StudyCardPaymentFragment.class, R.id.ll_first_price_item).performClick();
         assertFalse(find(app, StudyCardPaymentFragment.class, R.id.tv_giving_study_card_count).isShown());
+        find(app, StudyCardPaymentFragment.class, R.id.ll_third_price_item).performClick();
+        assertEquals("确认支付 ￥150", ((TextView) find(app, StudyCardPaymentFragment.class, R.id.tv_confirm_buy)).getText().toString());
         find(app, StudyCardPaymentFragment.class, R.id.ll_second_price_item).performClick();
         find(app, StudyCardPaymentFragment.class, R.id.tv_confirm_buy).performClick();
         assertTrue(app.waitFor(() -> find(app, PaymentBeforeDialog.class, R.id.btn_payment_confirm) != null));
