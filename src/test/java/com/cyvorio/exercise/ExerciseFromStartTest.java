@@ -441,6 +441,20 @@ public class ExerciseFromStartTest {
         assertTrue(app.waitFor(() -> texts(app.top().getView()).contains("当前是移动网络，确定要继续播放?")));
     }
 
+    @Test
+    public void aModuleWithoutVideosOpensAnEmptyList() throws Exception {
+        ExerciseSecondaryHomePageFragment hub = hub(new JSONObject().put("payStatus", 3)
+                .put("modules", new JSONArray().put(new JSONObject().put("index", 2).put("title", "趣味视频")))
+                .put("videos", new JSONArray()));
+        hub.mModuleLayout.getChildAt(0).findViewById(R.id.img_item).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof ExerciseVideoFragment
+                && app.backend.asked("/exercise/exercise/get-video-list") > 0));
+        app.settle(300);
+        app.click(R.id.video_play);
+        assertEquals(0, ((ExerciseVideoFragment) app.top()).videoList.getAdapter().getCount());
+        assertEquals("共0个视频", text(R.id.tv_exercise_video_num));
+    }
+
     private static View row(ExerciseVideoFragment videos, int position) {
         return videos.videoList.getAdapter().getView(position, null, videos.videoList);
     }

@@ -452,6 +452,9 @@ public class ExerciseVideoFragment extends BaseFragment implements View.OnClickL
     }
 
     private void playVideo(final boolean fromPositive) {
+        if (exerciseData.videos.size() == 0) {
+            return;
+        }
         if (!VideoProxy.isCached(exerciseData.videos.get(fromPositive ? currentIndex : pendingIndex).videoUrl) &&
                 NetworkUtil.isMobileNetwork(getActivity())) {
             recordEvent(11);
