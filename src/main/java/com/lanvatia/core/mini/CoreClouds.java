@@ -44,7 +44,7 @@ public final class CoreClouds extends CoreImpl {
     // Both casts need a CoreCreateParam; with any other CoreParam the exception is logged and the
     // config stays null, so the error branch runs.
     try {
-      coreCreateResult = coreParam.getCoreCreateParams();
+      coreCreateResult = ((CoreCreateParam)coreParam).getCoreCreateParams();
       isVadEnable = ((CoreCreateParam)coreParam).isVadEnable();
     }catch (Exception e){
       StringBuilder logBuilder1 = new StringBuilder();
