@@ -41,7 +41,7 @@ public final class CoreNative extends CoreImpl {
     // A non-CoreCreateParam fails the cast; the error is logged and the empty config leads to
     // error 961010.
     try {
-      coreCreateResult = coreParam.getCoreCreateParams();
+      coreCreateResult = ((CoreCreateParam)coreParam).getCoreCreateParams();
       isVadEnable = ((CoreCreateParam)coreParam).isVadEnable();
     }catch (Exception e){
       StringBuilder logBuilder1 = new StringBuilder();
