@@ -24,6 +24,12 @@ public class VideoPlayerDelegate {
     private DownloadManager downloadManager;
     private Activity activity;
 
+    public VideoPlayerDelegate(Activity activity, VideoPlayerView playerView) {
+        this.activity = activity;
+        this.playerView = playerView;
+        downloadManager = DownloadManager.getInstance();
+    }
+
     public DownloadManager getDownloadManager() {
         return downloadManager;
     }
