@@ -27,23 +27,31 @@ import com.cyvorio.rc.modules.main.MainFragment;
 import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.widgets.ScoreInfoBar;
+import com.solsabex.framework.app.fragment.BaseFragment;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import backend.Store;
 
@@ -56,6 +64,9 @@ import backend.Store;
 public class HomeworkTest {
 
     private AppRun app;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void start() throws IOException, JSONException {
@@ -459,6 +470,40 @@ public class HomeworkTest {
         app.settle(1000);
         assertTrue(app.top() instanceof NewWordInfoFragment);
         assertTrue(texts(app.top().getView()).toString(), texts(app.top().getView()).containsAll(List.of("人(rén)", "部首：", "1")));
+    }
+
+    /** A listening text of a done homework opens from the answers; its area's sound, not yet kept, loads and plays with its translation. */
+    @Test
+    public void aListeningTextsAreaLoadsItsSoundFromTheAnswers() throws Exception {
+        File files = tmp.newFolder();
+        ImageIO.write(new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "png", new File(files, "page.png"));
+        Files.write(new File(files, "page.mp3").toPath(), new byte[64]);
+        app.backend.serveFiles(files);
+        JSONObject area = new JSONObject().put("track_index", 1).put("track_left", 0.1).put("track_top", 0.1).put("track_right", 0.5)
+                .put("track_bottom", 0.3).put("audio_start", 0).put("audio_end", 0.1).put("audio_offset", 0)
+                .put("mp3_url", app.backend.fileUrl("page.mp3")).put("track_translate", "Hello");
+        JSONObject listening = new JSONObject().put("questionID", "l1").put("questionType", 21).put("homeworkType", "Unit 1")
+                .put("question", new JSONObject().put("page_url", app.backend.fileUrl("page.png")).put("pageDetail", new JSONArray().put(area)).toString());
+        app.backend.store().put("homework", new JSONArray().put(homework("h13", "Listening", listening)));
+        handedIn(app.backend.store(), app.pupil, "h13", 100, 10, "l1", "", true);
+        HomeworkFragment tab = openTab();
+        clickRow(listOf(tab.getView()), 0);
+        app.settle(1000);
+        app.click(R.id.tv_hw_detail_ignore);
+        app.settle(1000);
+        ListView answers = listOf(app.top().getView());
+        answers.getAdapter().getView(0, null, answers).findViewById(R.id.tv_listen_text).performClick();
+        app.settle(1000);
+        assertTrue(app.top() instanceof ListenTextPreviewFragment);
+        BaseFragment<?> question = (BaseFragment<?>) app.top().getChildFragmentManager().getFragments().get(0);
+        ViewGroup areas = question.getView().findViewById(R.id.prl_dot_read);
+        // the page's picture comes in on the loader's thread: its area is laid out all the same
+        assertTrue(app.waitFor(() -> areas.getChildCount() == 1));
+
+        areas.getChildAt(0).findViewById(R.id.v_hot_area).performClick();
+        assertTrue(question.getLoadingView().isShown());
+        assertTrue(app.waitFor(() -> texts(question.getView()).contains("Hello")));
+        assertFalse(question.getLoadingView().isShown());
     }
 
     /** After a redo the overview counts only the wrong answers left, not the first try's. */

@@ -160,16 +160,22 @@ public class ListenTextQuestionAnalyzeView extends RelativeLayout {
         } else {
             ImageLoader.getInstance().loadImage(url, null, 0, new ImageLoadListener() {
                 @Override
-                public void onLoadComplete(String arg0, Bitmap bitmap, Object arg2) {
+                public void onLoadComplete(String arg0, final Bitmap bitmap, Object arg2) {
                     // Hot areas are built only after the image arrives, so taps cannot land on a
                     // page whose background has not loaded.
                     if (bitmap != null) {
-                        try {
-                            imageView.setImageBitmap(bitmap);
-                            setData(pageData);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        // the loader may answer on its own thread: the page's views are set on the main one
+                        ThreadUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    imageView.setImageBitmap(bitmap);
+                                    setData(pageData);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
                     } else {
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
@@ -294,6 +300,7 @@ public class ListenTextQuestionAnalyzeView extends RelativeLayout {
                                     ThreadUtils.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            fragment.showContent();
                                             refreshTranslation();
                                         }
                                     });
