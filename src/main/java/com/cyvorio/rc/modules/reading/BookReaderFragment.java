@@ -870,7 +870,7 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
     private void resumeAudio() {
         if (playerBus != null) {
             try {
-                playerBus.pause();
+                playerBus.play();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -880,7 +880,7 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
     private void pauseAudio() {
         if (playerBus != null) {
             try {
-                playerBus.play();
+                playerBus.pause();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -905,13 +905,13 @@ public class BookReaderFragment extends BaseFragment<MainNavigationFragment> {
                     getUIFragmentHelper().playAudio("music/science/science_click.mp3", false);
                     if (playing) {
                         try {
-                            playerBus.play();
+                            playerBus.pause();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
                         try {
-                            playerBus.pause();
+                            playerBus.play();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solsabex.framework.service.bus.ServiceBusImpl;
+import com.solsabex.framework.service.player.PlayerService;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.base.bean.BookLevelList;
@@ -39,6 +42,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -50,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The reading club from the start: choosing a role on the level map, then the role's page. */
@@ -189,6 +195,7 @@ public class ReadingRoleTest {
     public void aBookIsReadAndItsQuestionsAnsweredUntilAllAreRightWhichPassesItForItsAward() throws Exception {
         app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
         unlockTheFirstBook();
+        tapAwayTheGuide();
         // the package unpacked, read out to its end by the reader, then the book's questions: one answered wrong
         View result = readAndAnswer(1, 1);
         assertTrue(new File(FileUtils2.getUnzipPath(dragonBag), "dragon-2.png").exists());
@@ -220,6 +227,7 @@ public class ReadingRoleTest {
         for (int i = 3; i <= 11; i++) {
             questions.put(question("q" + i, "c" + i, "d" + i));
         }
+        tapAwayTheGuide();
         View result = readAndAnswer(1, 0, 11);
         result.findViewById(R.id.question_answer).performClick();
         assertTrue(app.waitFor(() -> app.top() instanceof ReadingAnalyseFragment2));
@@ -363,9 +371,39 @@ public class ReadingRoleTest {
         app.click(R.id.btn_ok);
     }
 
+    /** Taps away the reader's guide, shown over its paused sound the first time the reader opens. */
+    private void tapAwayTheGuide() {
+        ViewGroup content = app.activity.findViewById(android.R.id.content);
+        assertTrue(app.waitFor(() -> app.top() instanceof BookReaderFragment && content.getChildCount() > 1));
+        View guide = content.getChildAt(content.getChildCount() - 1);
+        guide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        guide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(app.waitFor(() -> guide.getParent() == null));
+    }
+
+    /** The reader's icon pauses the book's sound and plays it on; leaving the reader pauses it. */
+    @Test
+    public void theReadersIconPausesItsSoundAndLeavingTheReaderPausesIt() throws Exception {
+        app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        // the book's sound lasts a minute, and plays on past the reader's refreshes
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        unlockTheFirstBook();
+        tapAwayTheGuide();
+        app.settle(2000);
+        List<Integer> states = new ArrayList<>();
+        ((PlayerService) app.activity.getSystemService("player_bus")).getListeners().addStateListener((request, state) -> states.add(state));
+        app.click(R.id.read_play_icon);
+        assertTrue(app.waitFor(() -> states.equals(List.of(ServiceBusImpl.STATE_PAUSED))));
+        app.click(R.id.read_play_icon);
+        assertTrue(app.waitFor(() -> states.equals(List.of(ServiceBusImpl.STATE_PAUSED, ServiceBusImpl.STATE_PLAYING))));
+        ((BookReaderFragment) app.top()).finish();
+        assertTrue(app.waitFor(() -> states.equals(List.of(ServiceBusImpl.STATE_PAUSED, ServiceBusImpl.STATE_PLAYING, ServiceBusImpl.STATE_PAUSED))));
+    }
+
     /** Unlocks the role's first book, reads it, answers its questions right and goes back to the role's page. */
     private void passTheFirstBook() throws Exception {
         unlockTheFirstBook();
+        tapAwayTheGuide();
         readAndAnswer(1, 0);
         while (!(app.top() instanceof ReadingRoleInfoFragment)) {
             ((com.solsabex.framework.app.fragment.BaseFragment) app.top()).finish();
