@@ -614,7 +614,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
     private void stopPlayback() {
         if (playerBus != null) {
             try {
-                playerBus.play();
+                playerBus.pause();
                 setPlaying(false);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -805,10 +805,10 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
                 case R.id.read_play_icon:
                     try {
                         if (mPlaying) {
-                            playerBus.play();
+                            playerBus.pause();
                             setPlaying(false);
                         } else {
-                            playerBus.pause();
+                            playerBus.play();
                             setPlaying(true);
                         }
                     } catch (Exception e) {

@@ -31,6 +31,8 @@ import com.cyvorio.rc.modules.homework.dialog.ProblemSolveTipDialog;
 import com.cyvorio.rc.modules.homework.overview.HomeworkNewOverviewFragment;
 import com.cyvorio.rc.modules.util.AppUtils;
 import com.cyvorio.rc.student.pk.R;
+import com.solsabex.framework.service.bus.ServiceBusImpl;
+import com.solsabex.framework.service.player.PlayerService;
 import com.solsabex.framework.utils.PrefsUtils;
 import com.nineoldandroids.animation.ValueAnimator;
 
@@ -455,6 +457,30 @@ public class QuestionKindsTest {
         answer();
         handIn();
         assertTrue(overview().contains("1道"));
+    }
+
+    /** A selected reading's icon pauses its book's sound and plays it on; leaving the player pauses it. */
+    @Test
+    public void aSelectedReadingsIconPausesItsSoundAndLeavingThePlayerPausesIt() throws Exception {
+        // the book's sound lasts a minute, and plays on past the view's progress ticks
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        File packed = GradedHomeTest.servedBook(app);
+        play(question("q1", 13, new JSONObject().put("downloadUrl", app.backend.fileUrl(packed.getName())).toString(), "")
+                .put("readingTag", 3).put("readingTitle", "The Fox").put("subQuestions", new JSONArray()
+                        .put(question("s1", 5, "A fox is red. " + blank(1), "1"))));
+        withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
+        android.support.v4.view.ViewPager pages = player.getView().findViewById(R.id.view_pager);
+        assertTrue(app.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2));
+        app.settle(2000);
+        List<Integer> states = new ArrayList<>();
+        ((PlayerService) app.activity.getSystemService("player_bus")).getListeners().addStateListener((request, state) -> states.add(state));
+        View icon = player.getView().findViewById(R.id.read_play_icon);
+        icon.performClick();
+        assertTrue(app.waitFor(() -> states.equals(List.of(ServiceBusImpl.STATE_PAUSED))));
+        icon.performClick();
+        assertTrue(app.waitFor(() -> states.equals(List.of(ServiceBusImpl.STATE_PAUSED, ServiceBusImpl.STATE_PLAYING))));
+        ((com.solsabex.framework.app.fragment.BaseFragment) player.getParentFragment()).finish();
+        assertTrue(app.waitFor(() -> states.equals(List.of(ServiceBusImpl.STATE_PAUSED, ServiceBusImpl.STATE_PLAYING, ServiceBusImpl.STATE_PAUSED))));
     }
 
     /** The first keyboard of the class under the view, or null. */
