@@ -20,11 +20,13 @@ import com.cyvorio.rc.modules.play.PlaySceneFragment;
 import com.cyvorio.rc.modules.sas.anim.PuzzleBootAnimator;
 import com.cyvorio.rc.modules.sas.anim.PuzzleBootListener;
 import com.cyvorio.rc.student.pk.R;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.solsabex.framework.utils.DensityUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,12 @@ import java.util.concurrent.TimeUnit;
 public class SasGradeTestTest {
 
     private AppRun app;
+
+    @Before
+    public void clearAnimations() {
+        // an animation that an earlier test left with no frame to come keeps this test's from being stepped
+        ValueAnimator.clearAllAnimations();
+    }
 
     @After
     public void tearDown() {
