@@ -125,7 +125,6 @@ public class LiveTeacherFragment extends BaseFragment<MainNavigationFragment> im
                             showCoverPlay();
                         }
                     } else if (status == 2) {
-                        downloadView.stop();
                         showDownloadPrompt();
                     } else {
                         HashMap<String, String> map = new HashMap<>();
