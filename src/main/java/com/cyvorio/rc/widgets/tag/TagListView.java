@@ -209,14 +209,13 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
         } else if (wMode != MeasureSpec.EXACTLY) {
             // With one line or none, the width is singleLineWidth, which includes a trailing
             // horizontalSpacing. Height example: 2 lines, lineHeight 40, spacing 5, no padding
-            // gives 2*45-5 = 85. With no children, lines is 0 and the height is the padding minus
-            // verticalSpacing.
+            // gives 2*45-5 = 85. With no children, lines is 0 and the height is the padding alone.
             setMeasuredDimension(lines <= 1 ? singleLineWidth : sizeWidth,
-                    lines * (verticalSpacing + lineHeight)
-                            - verticalSpacing + getPaddingTop() + getPaddingBottom());
+                    Math.max(0, lines * (verticalSpacing + lineHeight)
+                            - verticalSpacing) + getPaddingTop() + getPaddingBottom());
         } else { //自适应
-            setMeasuredDimension(sizeWidth, lines * (verticalSpacing + lineHeight)
-                    - verticalSpacing + getPaddingTop() + getPaddingBottom());
+            setMeasuredDimension(sizeWidth, Math.max(0, lines * (verticalSpacing + lineHeight)
+                    - verticalSpacing) + getPaddingTop() + getPaddingBottom());
         }
     }
 

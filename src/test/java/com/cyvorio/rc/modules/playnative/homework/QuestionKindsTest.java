@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.gesture.GestureOverlayView;
+import android.graphics.Rect;
 import android.media.AudioFormat;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -376,6 +377,15 @@ public class QuestionKindsTest {
         assertEquals("[{\"blank_id\":1,\"content\":\"3\"}]", handIn.getJSONObject("answers").getJSONObject("q2").getString("answer"));
         assertEquals("[{\"blank_id\":1,\"combine\":\"I|am|ok\"}]", handIn.getJSONObject("answers").getJSONObject("q3").getString("answer"));
         assertTrue(overview().contains("3道"));
+    }
+
+    /** A sentence (3) shows its words on the screen under its answer box, which is empty at first. */
+    @Test
+    public void aSentenceShowsItsWordsUnderItsEmptyAnswerBox() throws JSONException {
+        play(question("q1", 3, "Make a sentence", "[{\"blank_id\":1,\"combine\":\"I|am\"}]")
+                .put("questionItem", "[{\"code\":\"A\",\"item\":\"am\"},{\"code\":\"B\",\"item\":\"I\"}]"));
+
+        assertTrue(withText(player.getView(), "am").getGlobalVisibleRect(new Rect()));
     }
 
     /** A word-sound blank (31) that accepts "2|3" shows the player's right mark for "3", one of its alternatives. */
