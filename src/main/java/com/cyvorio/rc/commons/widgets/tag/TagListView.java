@@ -181,16 +181,16 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
 		} else if (widthMeasureMode == MeasureSpec.EXACTLY) {
 			// For example, lineHeight 40, interval 5 and 3 rows give 45*3-5 = 130, plus vertical
 			// padding.
-			int tempLineHeight = (lineHeight + this.verticalInterval)
-					* lineCount - this.verticalInterval; // 总行数*（单行标签高度+间距）
+			int tempLineHeight = Math.max(0, (lineHeight + this.verticalInterval)
+					* lineCount - this.verticalInterval); // 总行数*（单行标签高度+间距）
 			setMeasuredDimension(widthMeasureSize, tempLineHeight
 					+ getPaddingTop() + getPaddingBottom());
 		} else { // 高度不固定的情况下
 			// With more than one row, take the offered width; a single row uses the summed child
 			// widths, each including horizontalInterval.
 			int width = (lineCount > 1) ? widthMeasureSize : singleLineWidth;
-			setMeasuredDimension(width, (lineHeight+ this.verticalInterval)
-					* lineCount - this.verticalInterval + getPaddingTop()
+			setMeasuredDimension(width, Math.max(0, (lineHeight+ this.verticalInterval)
+					* lineCount - this.verticalInterval) + getPaddingTop()
 					+ getPaddingBottom());
 		}
 	}
