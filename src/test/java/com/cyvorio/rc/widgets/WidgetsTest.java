@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cyvorio.rc.commons.widgets.calendarview.Calendar;
 import com.cyvorio.rc.commons.widgets.calendarview.CalendarView;
 import com.cyvorio.rc.widgets.VerticalViewPager.InnerScrollAdapter;
 import com.cyvorio.rc.widgets.VerticalViewPager.InnerScrollViewPager;
 import com.cyvorio.rc.widgets.VerticalViewPager.VerticalViewPager;
+import com.cyvorio.rc.widgets.tag.TagListView;
 
 import java.util.Arrays;
 
@@ -19,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The calendar's months, the cleanable field's limits, the countdown's restart and the vertical pager's pages. */
+/** The calendar's months, the cleanable field's limits, the countdown's restart, the vertical pager's pages and the tag list's order. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 
@@ -118,5 +120,13 @@ public class WidgetsTest {
         pager.setCurrentItem(0, false);
         assertEquals(0, pager.getCurrentItem());
         assertEquals("2;0;", events.toString());
+    }
+
+    @Test
+    public void tagListAddsATagAfterItsViews() {
+        TagListView list = new TagListView(activity);
+        list.setViews(Arrays.<View>asList(new TextView(activity), new TextView(activity)));
+        list.addTag("cat");
+        assertEquals(2, list.indexOfChild(list.tagViews.get(0)));
     }
 }

@@ -477,9 +477,8 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
             } else {
                 tagView.setTag(position);
             }
-            // The child index matches the tagViews index only while no custom views sit before the
-            // tags.
-            addView(tagView, position);
+            // Custom views sit before the tags, so the child index is position plus their count.
+            addView(tagView, position + getChildCount() - (tagViews.size() - 1));
         }
     }
 
