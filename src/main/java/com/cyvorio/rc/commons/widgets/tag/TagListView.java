@@ -451,8 +451,8 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
 				/* 索引自动加1 */
 				tagView.setTag(Integer.valueOf(pos));
 			}
-			// The child index equals pos only when no other views come before the tags.
-			this.addView(tagView, pos);
+			// Views from setViews come before the tags, so the child index is pos plus their count.
+			this.addView(tagView, pos + this.getChildCount() - (this.tags.size() - 1));
 		}
 	}
 
