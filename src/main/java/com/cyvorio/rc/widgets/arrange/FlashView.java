@@ -19,6 +19,13 @@ public class FlashView extends View {
 
     private Paint paint;
 
+    private Runnable blink = new Runnable() {
+        @Override
+        public void run() {
+            postInvalidate();
+        }
+    };
+
     public FlashView(Context context) {
         super(context);
         initPaint();
@@ -53,13 +60,9 @@ public class FlashView extends View {
             paint.setColor(color);
             canvas.drawLine( 0, 0, 0, getHeight(), paint);
         }
-        // Each draw schedules the next, so the blink keeps running as long as the view keeps being
-        // drawn.
-        postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                postInvalidate();
-            }
-        },500 );
+        // Each draw schedules the next in place of one still pending, so the blink keeps running as
+        // long as the view keeps being drawn and extra draws start no second chain.
+        removeCallbacks(blink);
+        postDelayed(blink,500 );
     }
 }
