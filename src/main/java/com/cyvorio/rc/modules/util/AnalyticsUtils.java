@@ -74,14 +74,14 @@ public class AnalyticsUtils {
                 device_id = manager.getDeviceId();
             }
             String mac = "fe80::e646:daff:fe5e:c28";
-            // When the device ID is empty it is replaced by the fixed mac string, which is never
-            // empty. So the ANDROID_ID fallback below cannot be reached.
+            // When the device ID is empty the device's ANDROID_ID stands in for it, and only when
+            // that is empty too the fixed mac string, which is the same on every device.
             if (TextUtils.isEmpty(device_id)) {
-                device_id = mac;
+                device_id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
             json.put("mac", mac);
             if (TextUtils.isEmpty(device_id)) {
-                device_id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+                device_id = mac;
             }
             json.put("device_id", device_id);
 
