@@ -3,9 +3,11 @@ package com.cyvorio.rc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.solsabex.framework.utils.BaseApp;
+import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.rc.modules.base.dialog.CommonDialog;
 import com.cyvorio.rc.modules.login.SelectLoginFragment;
 import com.cyvorio.rc.modules.login.SplashFragment;
@@ -57,6 +59,15 @@ public class StartTest {
     public void aPupilLogsInAndTheMainPageOpens() {
         assertTrue(app.logIn() instanceof MainFragment);
         assertEquals(app.pupil.userId, BaseApp.getUserInfo().userId);
+    }
+
+    @Test
+    public void withLiveCoursesHiddenAStoredLiveCourseTabOpensHomework() {
+        PrefsUtils.putInt("showCourse", 0);
+        PrefsUtils.putString("main_fragment_tab_type" + app.pupil.userId, "2");
+        assertTrue(app.logIn() instanceof MainFragment);
+        assertEquals(1, ((ViewPager) app.top().getView().findViewById(R.id.main_pagers)).getCurrentItem());
+        assertTrue(app.top().getView().findViewById(R.id.main_tab_homework).isSelected());
     }
 
     @Test
