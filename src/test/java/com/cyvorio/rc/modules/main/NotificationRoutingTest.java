@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.cyvorio.rc.modules.blockade2.SelectMapFragment;
 import com.cyvorio.rc.modules.cscenter.KefuChatFragment;
 import com.cyvorio.rc.modules.playnative.MainPlayFragment;
 import com.cyvorio.rc.modules.profile.VipCenterFragment;
+import com.solsabex.framework.utils.PrefsUtils;
 import com.cyvorio.rc.student.pk.R;
 
 import org.json.JSONArray;
@@ -96,6 +98,16 @@ public class NotificationRoutingTest {
         push(1, null);
         assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment));
         assertEquals(1, app.backend.asked("/collection/homework/get-homework-with-question"));
+    }
+
+    @Test
+    public void theLiveCourseListPushLeavesTheTabsAsTheyAreWhenLiveCoursesAreHidden() throws Exception {
+        PrefsUtils.putInt("showCourse", 0);
+        app.logIn();
+        push(37, null);
+        assertTrue(app.top() instanceof MainFragment);
+        assertEquals(1, ((ViewPager) app.top().getView().findViewById(R.id.main_pagers)).getCurrentItem());
+        assertTrue(app.top().getView().findViewById(R.id.main_tab_homework).isSelected());
     }
 
     @Test
