@@ -109,6 +109,15 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void withLiveCoursesHiddenTheProfileReloadsOnReturn() {
+        PrefsUtils.putInt("showCourse", 0);
+        openSettings();
+        app.pupil.coins = 77;
+        ((BaseFragment<?>) app.top()).finish();
+        assertTrue(app.waitFor(() -> app.top() instanceof MainFragment && text(R.id.profile_gold_cnt).equals("77")));
+    }
+
+    @Test
     public void theAboutPageShowsTheManifestsVersion() {
         openSettings();
         app.click(R.id.modify_info_about);
