@@ -3,6 +3,7 @@ package com.lanvatia.core.mini;
 import android.content.Context;
 
 import com.lanvatia.AIEngineProxy;
+import com.lanvatia.core.Engine;
 import com.lanvatia.cube.param.CoreCreateParam;
 import com.lanvatia.cube.param.CoreParam;
 import com.lanvatia.cube.util.constant.ErrorCode;
@@ -53,12 +54,17 @@ public final class CoreClouds extends CoreImpl {
           append("(" + fileName + ":" + lineNumber1 + ")");
       LoggerHelper.error(e,logBuilder1.append(" load cloud engine json cfg text error.").toString());
     }
-    // The engine is created synchronously and sent with code 0 whatever aiengineNew returns, so a
-    // failed create arrives as a success.
+    // The engine is created synchronously and sent with code 0 when aiengineNew made it; a failed
+    // create (pointer 0) is reported with error 960010, as a missing config is.
     if(coreCreateResult != null && !"".equals(coreCreateResult)){
-      finalCallback.callback(0, AIEngineProxy
+      Engine engine = AIEngineProxy
           .aiengineNew(coreCreateResult, context, true, isVadEnable,
-                       ((CoreCreateParam) coreParam).getSupportCoreTypes()));
+                       ((CoreCreateParam) coreParam).getSupportCoreTypes());
+      if(engine.isValid()){
+        finalCallback.callback(0, engine);
+      }else{
+        finalCallback.callback(960010, ErrorCode.getErrorMsg(960010, 2));
+      }
     }else{
       StringBuilder logBuilder1 = new StringBuilder();
       int lineNumber1 = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.lanvatia.AIEngineProxy;
+import com.lanvatia.core.Engine;
 import com.lanvatia.cube.param.CoreCreateParam;
 import com.lanvatia.cube.param.CoreParam;
 import com.lanvatia.cube.util.constant.ErrorCode;
@@ -53,18 +54,24 @@ public final class CoreNative extends CoreImpl {
     if(coreCreateResult != null && !"".equals(coreCreateResult)){
       // Logs the whole configuration text through android.util.Log, separate from LoggerHelper.
       Log.i(TAG, "cfgText->" + coreCreateResult);
-      // The false argument selects a local engine; the result is passed on as a success without
-      // checking it.
-      finalCallback.callback(0, AIEngineProxy
+      // The false argument selects a local engine; it is passed on as a success when it was made,
+      // a failed create (pointer 0) as error 961010.
+      Engine engine = AIEngineProxy
           .aiengineNew(coreCreateResult, context, false, isVadEnable,
-                       ((CoreCreateParam) coreParam).getSupportCoreTypes()));
+                       ((CoreCreateParam) coreParam).getSupportCoreTypes());
+      if(engine.isValid()){
+        finalCallback.callback(0, engine);
+      }else{
+        finalCallback.callback(961010, ErrorCode.getErrorMsg(961010, 2));
+      }
     }else{
       StringBuilder logBuilder1 = new StringBuilder();
       int lineNumber1 = Thread.currentThread().getStackTrace()[medStackIndex].getLineNumber();
       logBuilder1.append(className+"."+methodName).
           append("(" + fileName + ":" + lineNumber1 + ")");
       LoggerHelper.warn(null,logBuilder1.append(" load native engine json cfg text null.").toString());
-      // 961010 marks a missing native config, just as 960010 does for the cloud path.
+      // 961010 marks a missing native config (or, above, a failed create), just as 960010 does for
+      // the cloud path.
       finalCallback.callback(961010,
                              ErrorCode.getErrorMsg(961010, 2));
     }
