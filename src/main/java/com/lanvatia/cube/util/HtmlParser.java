@@ -19,10 +19,11 @@ public class HtmlParser {
 	public static String formatHtml(String htmlStr) {
 
 		if (htmlStr != null) {
-			// Drops anything before the first "<html>"; if there is none, indexOf returns -1 and
-			// substring throws.
+			// Drops anything before the first "<html" open tag, with or without attributes; if
+			// there is none (or it is in capitals), indexOf returns -1 and substring throws, which
+			// the caller takes as no listing.
 			if (!htmlStr.startsWith("<html>"))
-				htmlStr = htmlStr.substring(htmlStr.indexOf("<html>"));
+				htmlStr = htmlStr.substring(htmlStr.indexOf("<html"));
 
 			// Matches every tag, opening or closing; a tag whose text starts with "</" is taken as
 			// a closing one.
