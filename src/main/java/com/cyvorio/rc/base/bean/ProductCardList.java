@@ -15,7 +15,7 @@ public class ProductCardList extends DataResponse {
     public void parse(JSONObject jsonobj) {
         super.parse(jsonobj);
         JSONObject data = jsonobj.optJSONObject("data");
-        JSONArray list = data.optJSONArray("list");
+        JSONArray list = data == null ? null : data.optJSONArray("list");
         if (list != null) {
             for (int i = 0; i < list.length(); i++) {
                 JSONObject jsonObject = list.optJSONObject(i);

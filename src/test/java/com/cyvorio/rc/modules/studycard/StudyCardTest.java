@@ -31,6 +31,9 @@ import org.junit.runner.RunWith;
 import java.lang.reflect.Field;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
 
 /** The level map's study cards: the pupil's count, its popup, and the cards on sale. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,5 +224,23 @@ public class StudyCardTest {
         find(app, StudyCardPaymentFragment.class, R.id.ll_first_price_item).performClick();
         assertTrue(app.waitFor(() -> "25张学习卡可兑换".equals(((TextView) find(app, StudyCardPaymentFragment.class,
                 R.id.tv_giving_content_title)).getText().toString())));
+    }
+
+    @Test
+    public void aFailedLoadOfTheCardsOnSaleShowsTheServersMessage() throws Exception {
+        app = new AppRun();
+        PrefsUtils.putBoolean("isStudyCardUser", true);
+        app.backend.store().put("studyCards", new JSONArray().put(new JSONObject().put("loginName", AppRun.PHONE).put("given", 3)));
+        app.backend.store().put("studyCardProducts", new JSONArray().put(new JSONObject().put("productId", "1").put("title", "10张学习卡")));
+        app.backend.on("/studycard/study-card-payment", r -> BackendServer.failure("服务器繁忙"));
+        openTheLevelMap();
+        assertTrue(app.waitFor(() -> one(app.activity, R.id.tv_study_card) != null
+                && "3".equals(((TextView) one(app.activity, R.id.tv_study_card)).getText().toString())));
+        one(app.activity, R.id.tv_study_card).performClick();
+        assertTrue(app.waitFor(() -> find(app, BuyStudyCardDialog.class, R.id.btn_buy_study_card) != null));
+        find(app, BuyStudyCardDialog.class, R.id.btn_buy_study_card).performClick();
+        assertTrue(app.waitFor(() -> app.backend.asked("/studycard/study-card-payment") == 1));
+        app.settle(300);
+        assertEquals("服务器繁忙", ShadowToast.getTextOfLatestToast());
     }
 }
