@@ -16,12 +16,12 @@ public class RedPacketInfo extends DataResponse implements Serializable {
     @Override
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
-        // A missing "data" or "redPacket" throws a NullPointerException; the list is never cleared
+        // A missing "data" or "redPacket" adds no packet; the list is never cleared
         // between parses.
         JSONObject dataObject = jsonObject.optJSONObject("data");
 
-        JSONArray redPacketArray = dataObject.optJSONArray("redPacket");
-        for (int i = 0; i < redPacketArray.length(); i++) {
+        JSONArray redPacketArray = dataObject == null ? null : dataObject.optJSONArray("redPacket");
+        for (int i = 0; redPacketArray != null && i < redPacketArray.length(); i++) {
             RedPacket redPacket = new RedPacket(redPacketArray.optJSONObject(i));
             redPackets.add(redPacket);
         }

@@ -22,9 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import backend.BackendServer;
 
 /** The live tab from the start: the courses of the pupil's grade, another grade, and the red packet, taken off the price. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +124,16 @@ public class LiveCoursesTest {
         app.click(R.id.tv_start_buy);
         assertTrue(app.waitFor(() -> app.top() instanceof LiveOrderFragment && "69".equals(shown(R.id.tv_price))));
         assertEquals("-¥10", shown(R.id.tv_burse));
+    }
+
+    @Test
+    public void aFailedRedPacketLoadShowsTheServersMessage() {
+        app.backend.on("/zhibo/course/get-redpacket", r -> BackendServer.failure("服务器繁忙"));
+        app.logIn();
+        app.click(R.id.main_tab_read);
+        assertTrue(app.waitFor(() -> app.backend.asked("/zhibo/course/get-redpacket") == 1));
+        app.settle(300);
+        assertEquals("服务器繁忙", ShadowToast.getTextOfLatestToast());
     }
 
     private String shown(int id) {
