@@ -97,6 +97,10 @@ public class ModuleAdapter extends RecyclerView.Adapter {
         this.autoPlay=autoPlay;
     }
 
+    public void setClickItemListener(ModuleClickListener listener){
+        this.listener=listener;
+    }
+
     public class ModuleViewHolder extends RecyclerView.ViewHolder {
 
         private LottieAnimationView lottieView;
