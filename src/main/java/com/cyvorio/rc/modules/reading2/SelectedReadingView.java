@@ -312,7 +312,8 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
         playerBus.getListeners().addStateListener(playStateListener);
         playerBus.getListeners().addPlaybackListener(seekCompleteListener);
         // The start is stored in seconds, matching the end time and total written by
-        // recordReadingTime.
+        // recordReadingTime; startTime keeps it in milliseconds for the per-book time.
+        startTime = System.currentTimeMillis();
         long timestamp = System.currentTimeMillis() / 1000;
         PrefsUtils.putLong("sp_reading_book_start_time" + AppUtils.getUserKeySuffix(), timestamp);
     }

@@ -483,6 +483,23 @@ public class QuestionKindsTest {
         assertTrue(app.waitFor(() -> states.equals(List.of(ServiceBusImpl.STATE_PAUSED, ServiceBusImpl.STATE_PLAYING, ServiceBusImpl.STATE_PAUSED))));
     }
 
+    /** A selected reading's page turned is kept with the seconds read since the reading opened. */
+    @Test
+    public void aSelectedReadingsPageTurnedIsKeptWithTheSecondsRead() throws Exception {
+        String book = app.backend.fileUrl(GradedHomeTest.servedBook(app).getName());
+        play(question("q1", 13, new JSONObject().put("downloadUrl", book).toString(), "")
+                .put("readingTag", 3).put("readingTitle", "The Fox").put("subQuestions", new JSONArray()
+                        .put(question("s1", 5, "A fox is red. " + blank(1), "1"))));
+        withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
+        android.support.v4.view.ViewPager pages = player.getView().findViewById(R.id.view_pager);
+        assertTrue(app.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2));
+        app.settle(1000);
+        pages.setCurrentItem(1);
+        long read = PrefsUtils.getLong("read_spend_time" + book + AppUtils.getUserKeySuffix(), 0L);
+        assertTrue("read " + read, read >= 0 && read < 60);
+        assertEquals(1, PrefsUtils.getInt("read_last_index" + book + AppUtils.getUserKeySuffix(), 0));
+    }
+
     /** The first keyboard of the class under the view, or null. */
     private static View keyboard(View view, Class<?> kind) {
         if (kind.isInstance(view)) {
