@@ -164,9 +164,13 @@ public class ReadingRankFragment2 extends BaseUIFragment<MainNavigationFragment>
     }
 
     /**
-     * Failures do nothing here, so the last shown data and state stay as they were.
+     * A failed default load (the first, a tab's or a retry) shows in the base page's empty view
+     * with a button that loads again; other failures leave the last shown data as it was.
      */
     public void onFail(int action, int what, DataResponse result, Object... values) {
+        if (what == UPDATE_TYPE_DEFAULT) {
+            super.onFail(action, what, result, values);
+        }
     }
 
     public void onDestroyImpl() {

@@ -537,6 +537,24 @@ public class ReadingRoleTest {
     }
 
     @Test
+    public void aRankThatFailsToLoadSaysSoAndItsRetryLoadsIt() throws Exception {
+        app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
+        backend.BackendServer.Route rank = app.backend.route("/reading/reading/get-rank-page");
+        app.backend.on("/reading/reading/get-rank-page", r -> backend.BackendServer.failure("服务器繁忙"));
+        openBookRack().finish();
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRoleInfoFragment));
+        app.click(R.id.iv_reading_rank);
+        assertTrue(app.waitFor(() -> app.top() instanceof ReadingRankFragment && app.backend.asked("/reading/reading/get-rank-page") > 0));
+        app.settle(500);
+        ReadingRankFragment2 page = (ReadingRankFragment2) app.top().getChildFragmentManager().getFragments().get(0);
+        assertTrue(page.getEmptyView().isShown());
+        app.backend.on("/reading/reading/get-rank-page", rank);
+        com.cyvorio.rc.modules.homework.HomeworkTest.withText(page.getEmptyView(), "重试").performClick();
+        assertTrue(app.waitFor(() -> ((ListView) page.getView().findViewById(R.id.rank_list)).getAdapter().getCount() == 1));
+        assertFalse(page.getEmptyView().isShown());
+    }
+
+    @Test
     public void aPupilTappedInTheRankShowsTheirReadingCard() throws Exception {
         app.backend.store().put("readingMedia", new JSONObject().put("readingCard", 3));
         openBookRack().finish();
