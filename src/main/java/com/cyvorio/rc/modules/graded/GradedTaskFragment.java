@@ -160,7 +160,9 @@ public class GradedTaskFragment extends BaseFragment<MainNavigationFragment> {
             e.printStackTrace();
             currentPosition = findDefaultPosition();
         }
-        ImageLoader.getInstance().loadImage(taskData.bookList.get(currentPosition).imgUrl, new ScaledBitmapDisplayer(bookBackButton, 0f, startOffset, 1f, endOffset, DensityUtils.getScreenHeight(getActivity()), -1f), 0, null);
+        if (!taskData.bookList.isEmpty()) {
+            ImageLoader.getInstance().loadImage(taskData.bookList.get(currentPosition).imgUrl, new ScaledBitmapDisplayer(bookBackButton, 0f, startOffset, 1f, endOffset, DensityUtils.getScreenHeight(getActivity()), -1f), 0, null);
+        }
         bookViewPager.setCurrentItem(currentPosition);
 
         // The purchase prompt shows only when the page is visible and the experience is finished.

@@ -305,6 +305,16 @@ public class GradedHomeTest {
     }
 
     @Test
+    public void aLevelWithoutBooksOpensItsEmptyTaskPage() throws Exception {
+        app.backend.store().object("graded").put("givenTo", new JSONArray().put(app.pupil.loginName)).put("deadline", 1900000000000L)
+                .put("levels", new JSONArray().put(new JSONObject().put("missionName", "Stories").put("books", new JSONArray())));
+        openCourse().getView().findViewById(R.id.tv_start).performClick();
+        assertTrue(app.waitFor(() -> app.top() instanceof GradedTaskFragment && app.backend.asked("/reading/booker/get-book-info") == 1));
+        app.settle(300);
+        assertEquals("Lv1Stories", ((TextView) app.top().getView().findViewById(com.airbnb.lottie.R.id.title)).getText().toString());
+    }
+
+    @Test
     public void aCourseThatRunsOutWhileItsBookListIsOpenShowsWhyItsUpgradeConditionsDoNotCome() throws Exception {
         giveTheHeldCourse();
         openTask();
