@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.gesture.GestureOverlayView;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +42,7 @@ import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.modules.payment.PaymentResultFragment;
 import com.cyvorio.rc.modules.payment.PaymentStyleSelectFragment;
 import com.cyvorio.rc.modules.playnative.MainPlayFragment;
+import com.cyvorio.rc.modules.playnative.play.LandscapeVideoFragment;
 import com.cyvorio.rc.modules.playnative.homework.QuestionKindsTest;
 import com.cyvorio.rc.modules.homework.HandwriteGuideFragment;
 import com.cyvorio.rc.modules.base.dialog.HandWriteGuideDialog;
@@ -71,6 +73,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -849,6 +852,27 @@ public class ExerciseFromStartTest {
         assertTrue(app.waitFor(() -> app.top() == map
                 && ((BitmapDrawable) ((ImageView) stars).getDrawable()).getBitmap().getWidth() == 5
                 && node(map, "v2", R.id.iv_mission_level_count).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void aShortVideoLessonLeftForTheMapIsLetGo() throws Exception {
+        ExerciseMapFragment map = shortVideoLevel(3);
+        startFromKnowledge();
+        watch("intro.mp4");
+        assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment && withText(app.top().getView(), "B") != null));
+        WeakReference<Fragment> lesson = new WeakReference<>(app.top().getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof LandscapeVideoFragment).findFirst().get());
+        ((View) withText(app.top().getView(), "A").getParent()).performClick();
+        watch("end.mp4");
+        assertTrue(app.waitFor(() -> withText(app.top().getView(), "返回") != null));
+        withText(app.top().getView(), "返回").performClick();
+        assertTrue(app.waitFor(() -> app.top() == map));
+        // nothing holds the lesson's page once it is left
+        for (int i = 0; i < 10 && lesson.get() != null; i++) {
+            System.gc();
+            app.settle(100);
+        }
+        assertEquals(null, lesson.get());
     }
 
     @Test

@@ -193,6 +193,12 @@ public class LandscapeVideoFragment extends PlayFragment {
         getUIFragmentHelper().pauseAudio();
     }
 
+    @Override
+    public void onDestroyViewImpl() {
+        downloadManager.removeListener(downloadListener);
+        super.onDestroyViewImpl();
+    }
+
     /**
      * 将所有选项图片中的mid_image替换成为big_image
      */
