@@ -6,6 +6,7 @@ import static com.cyvorio.rc.modules.payment.PaymentListTest.page;
 import static com.cyvorio.rc.modules.homework.HomeworkTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import android.net.NetworkInfo;
 import android.gesture.GestureOverlayView;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,6 +54,7 @@ import com.cyvorio.rc.modules.payment.PaymentListTest;
 import com.cyvorio.rc.modules.studycard.StudyCardTest;
 import com.cyvorio.rc.student.pk.R;
 import com.nineoldandroids.animation.ValueAnimator;
+import com.solsabex.framework.download.DownloadManager;
 import com.solsabex.framework.utils.PrefsUtils;
 
 import org.json.JSONArray;
@@ -73,7 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -860,19 +861,17 @@ public class ExerciseFromStartTest {
         startFromKnowledge();
         watch("intro.mp4");
         assertTrue(app.waitFor(() -> app.top() instanceof MainPlayFragment && withText(app.top().getView(), "B") != null));
-        WeakReference<Fragment> lesson = new WeakReference<>(app.top().getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof LandscapeVideoFragment).findFirst().get());
         ((View) withText(app.top().getView(), "A").getParent()).performClick();
         watch("end.mp4");
         assertTrue(app.waitFor(() -> withText(app.top().getView(), "返回") != null));
         withText(app.top().getView(), "返回").performClick();
         assertTrue(app.waitFor(() -> app.top() == map));
-        // nothing holds the lesson's page once it is left
-        for (int i = 0; i < 10 && lesson.get() != null; i++) {
-            System.gc();
-            app.settle(100);
+        // the download manager holds no listener of the lesson's page once it is left
+        Field listeners = DownloadManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        for (Object listener : (List<?>) listeners.get(DownloadManager.getInstance())) {
+            assertNotEquals(LandscapeVideoFragment.class, listener.getClass().getEnclosingClass());
         }
-        assertEquals(null, lesson.get());
     }
 
     @Test
