@@ -208,9 +208,11 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
             setMeasuredDimension(sizeWidth, sizeHeight);
         } else if (wMode != MeasureSpec.EXACTLY) {
             // With one line or none, the width is singleLineWidth, which includes a trailing
-            // horizontalSpacing. Height example: 2 lines, lineHeight 40, spacing 5, no padding
-            // gives 2*45-5 = 85. With no children, lines is 0 and the height is the padding alone.
-            setMeasuredDimension(lines <= 1 ? singleLineWidth : sizeWidth,
+            // horizontalSpacing, plus the horizontal padding. Height example: 2 lines, lineHeight
+            // 40, spacing 5, no padding gives 2*45-5 = 85. With no children, lines is 0 and the
+            // height is the padding alone.
+            setMeasuredDimension(lines <= 1 ? singleLineWidth + getPaddingLeft() + getPaddingRight()
+                            : sizeWidth,
                     Math.max(0, lines * (verticalSpacing + lineHeight)
                             - verticalSpacing) + getPaddingTop() + getPaddingBottom());
         } else { //自适应
@@ -469,8 +471,8 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
             tagView.position = position;
             tagViews.add(position, tagView);
             if (position < tagViews.size()) {
-                // Each entry's tag is kept equal to its list index; findNearestPosition and
-                // onViewReleased read it as an index into childPositions.
+                // Each entry's tag is kept equal to its list index; onViewReleased hands it to
+                // moveTag as the tag's old list index.
                 for (int i = position; i < tagViews.size(); i++) {
                     tagViews.get(i).setTag(i);
                 }
@@ -538,18 +540,19 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
      * 获得最近距离中的位置
      */
     private int[] findNearestPosition(View child) {
-        // The child's tag must be an Integer index into childPositions. First the row whose top is
-        // nearest the dragged top is chosen, then the slot in that row whose left is nearest. Ties
-        // keep the first slot found.
+        // The child's own slot is at its child index. Only the tags' slots, which follow the custom
+        // views, are searched: first the row whose top is nearest the dragged top is chosen, then
+        // the slot in that row whose left is nearest. Ties keep the first slot found.
+        int firstTag = getChildCount() - tagViews.size();
         int cLeft = child.getLeft();
         int cTop = child.getTop();
-        int ml = childPositions[((Integer) child.getTag()) * 2];
-        int mt = childPositions[((Integer) child.getTag()) * 2 + 1];
+        int ml = childPositions[indexOfChild(child) * 2];
+        int mt = childPositions[indexOfChild(child) * 2 + 1];
         int oldScorceY = Math.abs(cTop - mt);
         // first find nearby row
         int newY = mt;
         int minOldScorceY = oldScorceY;
-        for (int i = 0; i < childPositions.length / 2; i++) {
+        for (int i = firstTag; i < childPositions.length / 2; i++) {
 
             int temp = Math.abs(cTop - childPositions[i * 2 + 1]);
             if (temp < minOldScorceY) {
@@ -560,7 +563,7 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
         int oldScorceX = 0;
         int newX = ml;
         boolean exist = false;
-        for (int i = 0; i < childPositions.length / 2; i++) {
+        for (int i = firstTag; i < childPositions.length / 2; i++) {
             if (childPositions[i * 2 + 1] == newY) {
                 if (!exist) {
                     exist = true;
@@ -598,16 +601,18 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
     private void moveTag(View child, int position, int oldPosition) {
         if (child instanceof TagView) {
 
-            // Only TagView children move. The list order is rebuilt first, then tags and position
-            // are reset to list indexes. removeViewAt assumes the child index equals the old list
-            // index.
+            // Only TagView children move. position is the target's child index and oldPosition the
+            // tag's list index; the custom views come before the tags, so a tag's list index is its
+            // child index less their count. The list order is rebuilt first, then tags and position
+            // are reset to list indexes.
+            int firstTag = getChildCount() - tagViews.size();
             tagViews.remove(oldPosition);
-            tagViews.add(position, (TagView) child);
+            tagViews.add(position - firstTag, (TagView) child);
             for (TagView keyword : tagViews) {
                 keyword.setTag(tagViews.indexOf(keyword));
                 keyword.position = tagViews.indexOf(keyword);
             }
-            removeViewAt(oldPosition);
+            removeView(child);
             addView(child, position);
         }
     }
@@ -752,9 +757,11 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
 
         @Override
         public boolean tryCaptureView(View child, int pointerId) {
-            // Parent interception is disallowed even when dragEnabled is false and nothing is
-            // captured.
-            requestDisallowInterceptTouchEvent(true);
+            // Parent interception is disallowed only when a drag can start; otherwise the parent
+            // may still scroll for this gesture.
+            if (dragEnabled) {
+                requestDisallowInterceptTouchEvent(true);
+            }
             return dragEnabled;
         }
 
@@ -795,8 +802,8 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
             requestDisallowInterceptTouchEvent(false);
             int[] targetPosition = findNearestPosition(releasedChild);
             int targetIndex = indexOfSlot(targetPosition[0], targetPosition[1]);
-            // The released child's tag is its current index, which moveTag uses as the old
-            // position.
+            // The released child's tag is its list index, which moveTag uses as the old position;
+            // the target is a child index.
             moveTag(releasedChild, targetIndex, (int) releasedChild.getTag());
         }
 

@@ -187,8 +187,9 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
 					+ getPaddingTop() + getPaddingBottom());
 		} else { // 高度不固定的情况下
 			// With more than one row, take the offered width; a single row uses the summed child
-			// widths, each including horizontalInterval.
-			int width = (lineCount > 1) ? widthMeasureSize : singleLineWidth;
+			// widths, each including horizontalInterval, plus the horizontal padding.
+			int width = (lineCount > 1) ? widthMeasureSize : singleLineWidth + getPaddingLeft()
+					+ getPaddingRight();
 			setMeasuredDimension(width, Math.max(0, (lineHeight+ this.verticalInterval)
 					* lineCount - this.verticalInterval) + getPaddingTop()
 					+ getPaddingBottom());
@@ -527,16 +528,18 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
 
 	/**
 	 * First picks the row whose top is nearest the child's current top, starting from its own
-	 * slot; then within that row picks the slot whose left is nearest. On ties the earlier slot is
-	 * kept. The child's tag must be an Integer index into positions.
+	 * slot (at its child index); then within that row picks the slot whose left is nearest. On
+	 * ties the earlier slot is kept. Only the tags' slots, which follow the views from setViews,
+	 * are searched.
 	 */
 	private int[] findNearestPosition(View capturedChild) {
+		int firstTag = this.getChildCount() - this.tags.size();
 		int left = capturedChild.getLeft();
 		int top = capturedChild.getTop();
-		int x = this.positions[((Integer) capturedChild.getTag()).intValue() * 2];
-		int y = this.positions[((Integer) capturedChild.getTag()).intValue() * 2 + 1];
+		int x = this.positions[this.indexOfChild(capturedChild) * 2];
+		int y = this.positions[this.indexOfChild(capturedChild) * 2 + 1];
 		int temp = Math.abs(top - y);
-		for (int i = 0; i < this.positions.length / 2; i++) {
+		for (int i = firstTag; i < this.positions.length / 2; i++) {
 			if (Math.abs(top - this.positions[i * 2 + 1]) < temp) {
 				y = this.positions[i * 2 + 1];
 				temp = Math.abs(top - this.positions[i * 2 + 1]);
@@ -544,7 +547,7 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
 		}
 		temp = 0;
 		int count = 0;
-		for (int i = 0; i < this.positions.length / 2; i++) {
+		for (int i = firstTag; i < this.positions.length / 2; i++) {
 			if (this.positions[i * 2 + 1] == y) {
 				if (count == 0) {
 					x = this.positions[i * 2];
@@ -574,19 +577,21 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
 	}
 
 	/**
-	 * onViewReleased passes the target slot as currentPosition and the dragged child's old index
-	 * as newPosition. Every tag is then retagged with its list index. Children that are not
-	 * TagViews are not moved and snap back on the next layout.
+	 * onViewReleased passes the target slot's child index as currentPosition and the dragged tag's
+	 * old list index as newPosition; the views from setViews come before the tags, so a tag's list
+	 * index is its child index less their count. Every tag is then retagged with its list index.
+	 * Children that are not TagViews are not moved and snap back on the next layout.
 	 */
 	private void moveView(View child, int currentPosition, int newPosition) {
 		if (child instanceof TagView) {
+			int firstTag = this.getChildCount() - this.tags.size();
 			this.tags.remove(newPosition);
-			this.tags.add(currentPosition, (TagView) child);
+			this.tags.add(currentPosition - firstTag, (TagView) child);
 			for (TagView view : this.tags) {
 				view.setTag(Integer.valueOf(this.tags.indexOf(view)));
 				view.position = this.tags.indexOf(view);
 			}
-			this.removeViewAt(newPosition);
+			this.removeView(child);
 			this.addView(child, currentPosition);
 		}
 	}
@@ -618,9 +623,11 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
 		@Override
 		public boolean tryCaptureView(View child, int pointerId) {
 
-			// This runs on every capture attempt, even with drag disabled; onViewReleased clears
+			// Only a drag that can start keeps the parent from intercepting; onViewReleased clears
 			// it.
-			TagListView.this.requestDisallowInterceptTouchEvent(true);
+			if (TagListView.this.dragEnabled) {
+				TagListView.this.requestDisallowInterceptTouchEvent(true);
+			}
 			return TagListView.this.dragEnabled;
 		}
 
