@@ -339,7 +339,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
                 public void run() {
                     pathList = CartoonFileUtils.listPageFiles(FileUtils2.parseKey(mResourceBookPath)[0] + "-", new File(FileUtils2.getUnzipPath(mResourceBookPath)));
                     Logger.d("BookPathList", mp3Path);
-                    Logger.d("BookPathList", pathList.toString());
+                    Logger.d("BookPathList", String.valueOf(pathList));
                     adapter.setPaths(pathList);
                     viewPager.setAdapter(adapter);
                 }
@@ -359,7 +359,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
         playerBus.getListeners().addProgressListener(playProgressListener);
         playerBus.getListeners().addStateListener(playStateListener);
         playerBus.getListeners().addPlaybackListener(seekCompleteListener);
-        updatePageIndicator(mCurrentIndex, pathList.size(), "onSeekBarProgressChanged..");
+        updatePageIndicator(mCurrentIndex, pathList == null ? 0 : pathList.size(), "onSeekBarProgressChanged..");
         downloadCard.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -449,7 +449,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
      * progress ticks instead of seeking back to the page start.
      */
     private void showPage(int index, boolean isPlaying) {
-        if (viewPager != null || index <= 0) {
+        if (viewPager != null && index >= 0) {
             isFinished = isPlaying;
             Logger.d("mCurrentIndex", "showPage " + index);
 
@@ -637,7 +637,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
                     int index = findPageIndex(position);
                     if (index != mCurrentIndex) {
                         showPage(index, true);
-                        updatePageIndicator(index, pathList.size(), "onPlayProgressChange");
+                        updatePageIndicator(index, pathList == null ? 0 : pathList.size(), "onPlayProgressChange");
                     }
                     updateProgress(position, duration);
                 }
@@ -716,7 +716,7 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
         @Override
         public void onResult(boolean success) {
             updateProgress(getPageTimestamp(mCurrentIndex), seekBar.getMax());
-            updatePageIndicator(mCurrentIndex, pathList.size(), "onSeekComplete..");
+            updatePageIndicator(mCurrentIndex, pathList == null ? 0 : pathList.size(), "onSeekComplete..");
             startProgressTick(false);
             if (!seekBar.isPressed()) {
                 readBubble.setVisibility(INVISIBLE);
@@ -754,9 +754,9 @@ public class SelectedReadingView extends RelativeLayout implements AnswerableQue
                 if (Math.abs(pointXOffset - seekBar.getThumb().getBounds().left) > 10) {
                     int pageIndex = findPageIndex(progress);
                     if (pageIndex != mCurrentIndex) {
-                        updatePageIndicator(pageIndex, pathList.size(), "onSeekBarProgressChanged..");
+                        updatePageIndicator(pageIndex, pathList == null ? 0 : pathList.size(), "onSeekBarProgressChanged..");
                     } else {
-                        updatePageIndicator(mCurrentIndex, pathList.size(), "onSeekBarProgressChanged..");
+                        updatePageIndicator(mCurrentIndex, pathList == null ? 0 : pathList.size(), "onSeekBarProgressChanged..");
                     }
                 }
             }

@@ -897,4 +897,45 @@ public class QuestionKindsTest {
         assertTrue(app.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2
                 && !player.getView().findViewById(R.id.download_card).isShown()));
     }
+
+    /** A selected reading's page turned stays turned while its book's sound plays on, and is the one kept. */
+    @Test
+    public void aSelectedReadingsPageTurnedStaysWhileItsSoundPlays() throws Exception {
+        // the book's sound lasts a minute, and plays on past the view's progress ticks
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        String book = app.backend.fileUrl(GradedHomeTest.servedBook(app).getName());
+        play(question("q1", 13, new JSONObject().put("downloadUrl", book).toString(), "")
+                .put("readingTag", 3).put("readingTitle", "The Fox").put("subQuestions", new JSONArray()
+                        .put(question("s1", 5, "A fox is red. " + blank(1), "1"))));
+        withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
+        android.support.v4.view.ViewPager pages = player.getView().findViewById(R.id.view_pager);
+        assertTrue(app.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2));
+        app.settle(1000);
+        pages.setCurrentItem(1);
+        app.settle(3000);
+        assertEquals(1, pages.getCurrentItem());
+        assertEquals(1, PrefsUtils.getInt("read_last_index" + book + AppUtils.getUserKeySuffix(), 0));
+    }
+
+    /** A selected reading whose book holds no pages leaves its download card for an empty book, and its question opens. */
+    @Test
+    public void aSelectedReadingsBookWithoutPagesStillLeadsToItsQuestions() throws Exception {
+        File folder = tmp.newFolder();
+        File zip = new File(folder, "book.zip");
+        // a zip of no entries: its end record alone
+        java.nio.file.Files.write(zip.toPath(), new byte[]{0x50, 0x4b, 0x05, 0x06, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+        File packed = new File(folder, "empty_" + com.solsabex.framework.codec.UrlUtils.getFileDigest(zip.getPath()) + ".zip");
+        assertTrue(zip.renameTo(packed));
+        app.backend.serveFiles(folder);
+        play(question("q1", 13, new JSONObject().put("downloadUrl", app.backend.fileUrl(packed.getName())).toString(), "")
+                .put("readingTag", 3).put("readingTitle", "The Fox").put("subQuestions", new JSONArray()
+                        .put(question("s1", 5, "A fox is red. " + blank(1), "1"))));
+        withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
+        android.support.v4.view.ViewPager pages = player.getView().findViewById(R.id.view_pager);
+        assertTrue(app.waitFor(() -> !player.getView().findViewById(R.id.download_card).isShown()));
+        app.settle(2000);
+        assertEquals(0, pages.getAdapter().getCount());
+        press("作答题目");
+        assertTrue(texts(player.getView()).toString(), texts(player.getView()).containsAll(List.of("上一题", "完成提交")));
+    }
 }
