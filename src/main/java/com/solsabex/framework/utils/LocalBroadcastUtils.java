@@ -3,11 +3,12 @@ package com.solsabex.framework.utils;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.provider.Telephony;
 import android.support.v4.content.LocalBroadcastManager;
 
 /**
- * Broadcasts inside the app: they are sent to the app only, and a receiver hears them as well as
- * the system's broadcasts its filter names (such as a received SMS).
+ * Broadcasts inside the app: they are sent to and heard in the app only; a receiver whose filter
+ * names the system's received SMS (which only the system sends) hears that too.
  */
 public class LocalBroadcastUtils {
 
@@ -17,7 +18,9 @@ public class LocalBroadcastUtils {
 
     public static void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         manager().registerReceiver(receiver, filter);
-        BaseApp.getAppContext().registerReceiver(receiver, filter);
+        if (filter.hasAction(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)) {
+            BaseApp.getAppContext().registerReceiver(receiver, filter);
+        }
     }
 
     public static void unregisterReceiver(BroadcastReceiver receiver) {
@@ -25,7 +28,7 @@ public class LocalBroadcastUtils {
         try {
             BaseApp.getAppContext().unregisterReceiver(receiver);
         } catch (IllegalArgumentException e) {
-            // not registered (any more): as with the app's own broadcasts, nothing to do
+            // not registered with the system (not an SMS receiver, or not any more): nothing to do
         }
     }
 

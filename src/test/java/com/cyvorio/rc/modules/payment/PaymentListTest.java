@@ -22,6 +22,7 @@ import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.exercise.studycard.StudyCardExchangeDialog;
 import com.cyvorio.exercise.studycard.StudyCardUseConfirmDialog;
 import com.pingplusplus.android.PaymentActivity;
+import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.PrefsUtils;
 
 import org.json.JSONArray;
@@ -115,6 +116,15 @@ public class PaymentListTest {
     public void aPackageIsBoughtAtItsCouponPrice() {
         openPaymentChoice();
         assertEquals("确认支付 ￥25.00", ((TextView) find(app, PaymentStyleSelectFragment.class, R.id.tv_confirm_buy)).getText().toString());
+    }
+
+    /** The payment choice is closed by the app's own result page; another app's broadcast of the same name leaves it open. */
+    @Test
+    public void aBroadcastFromOutsideTheAppLeavesThePaymentChoiceOpen() {
+        openPaymentChoice();
+        BaseApp.getAppContext().sendBroadcast(new Intent(PaymentStyleSelectFragment.class.getSimpleName()));
+        app.settle(500);
+        assertTrue(app.top() instanceof PaymentStyleSelectFragment);
     }
 
     /** Even when the payment SDK says paid, the backend's check of the charge leaves it unpaid. */
