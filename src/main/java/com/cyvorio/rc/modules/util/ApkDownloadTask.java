@@ -3,6 +3,8 @@ package com.cyvorio.rc.modules.util;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 
 import com.solsabex.framework.utils.ToastUtil;
 import com.cyvorio.rc.App;
@@ -55,9 +57,16 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, File> {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
+            // from Android 7 on a file address may not leave the app: the installer reads the file through the app's provider
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                intent.setDataAndType(FileProvider.getUriForFile(App.getAppContext(),
+                        App.getAppContext().getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            } else {
+                intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+            }
             App.getAppContext().startActivity(intent);
         } catch (Exception e) {
             ToastUtil.showToast(App.getAppContext(), title + "失败");
