@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
+import com.cyvorio.base.coretext.CoreTextCache;
 import com.cyvorio.rc.App;
 import com.cyvorio.rc.AppRun;
 import com.cyvorio.rc.base.cache.CachedConfigService;
@@ -23,6 +24,8 @@ import com.cyvorio.rc.modules.login.LoginJobsTest;
 import com.cyvorio.rc.modules.main.HomeworkFragment;
 import com.cyvorio.rc.student.pk.R;
 import com.cyvorio.rc.widgets.CleanableEditText;
+import com.solsabex.coretext.TextBuilder;
+import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.service.ServiceProvider;
 
 import org.json.JSONArray;
@@ -36,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 /** An exam from the homework tab: its cover, taking it in the player, the waiting page, the result. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +172,39 @@ public class ExamTest {
         assertTrue(rows.toString(), rows.containsAll(List.of("Word problems", "1种解法", "Add", "√")));
         assertTrue(rows.toString(), rows.containsAll(List.of("一、解决问题", "二、判断题", "2.")));
         assertEquals(rows.toString(), 2, java.util.Collections.frequency(rows, "1."));
+    }
+
+    /**
+     * A result page that is left is not kept by the question text cache, whose key is the page's list: no builder is
+     * held there whose page view lies in its key, which so could never be let go.
+     */
+    @Test
+    public void aLeftExamResultIsNotKeptByTheQuestionTextCache() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        app.backend.store().put("homework", new JSONArray().put(exam("505", now - 7200, now - 3600).put("subject", 1)
+                .put("questions", new JSONArray().put(HomeworkTest.stepByStep("q1").put("homeworkType", "一、解决问题")))));
+        handedIn(app.backend.store(), app.pupil, "505", 100, 300, "q1", "", true);
+        HomeworkFragment tab = HomeworkTest.openTab(app);
+        clickRow(listOf(tab.getView()), 0);
+        app.settle(1500);
+        assertTrue(app.top() instanceof ExamResultFragment);
+        ListView list = listOf(app.top().getView());
+        ((BaseFragment<?>) app.top()).finish();
+        app.settle(500);
+        assertFalse(app.top() instanceof ExamResultFragment);
+        Field field = CoreTextCache.class.getDeclaredField("CACHE");
+        field.setAccessible(true);
+        Map<View, Map<String, ?>> cache = (Map<View, Map<String, ?>>) field.get(null);
+        assertTrue(cache.containsKey(list));
+        for (Map.Entry<View, Map<String, ?>> entry : cache.entrySet()) {
+            for (Object builder : entry.getValue().values()) {
+                View view = builder instanceof TextBuilder ? ((TextBuilder) builder).getHost() : null;
+                while (view != null && view != entry.getKey()) {
+                    view = view.getParent() instanceof View ? (View) view.getParent() : null;
+                }
+                assertEquals(null, view);
+            }
+        }
     }
 
     @Test
